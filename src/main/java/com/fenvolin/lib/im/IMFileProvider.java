@@ -1,0 +1,9 @@
+package com.fenvolin.lib.im;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to the support library FileProvider; all behaviour is inherited.
+ */
+public class IMFileProvider extends FileProvider {
+}

@@ -1,0 +1,60 @@
+package com.fenvolin.lib.im.image;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+public abstract class BaseImageLoader implements ImageLoader, UriScheme {
+
+    /**
+     * Same values as UriScheme.SCHEME_HTTP and SCHEME_HTTPS.
+     */
+    public static final int SCHEME_HTTP_ID = 1;
+    public static final int SCHEME_HTTPS_ID = 2;
+
+    protected abstract ImageView makeImageView(Context context);
+
+    protected abstract ImageView makeFallbackView(Context context);
+
+    protected abstract void loadFromUri(Context context, String filePath, boolean cacheInMemory, IRequestImageCallback callback);
+
+    protected abstract void renderImage(ImageView imageView, ImageOptions options, ImageLoadListener loadingListener);
+
+    @Override
+    public ImageView createView(Context context) {
+        return newImageView(context);
+    }
+
+    public ImageView newImageView(Context context) {
+        ImageView view = makeImageView(context);
+        return view;
+    }
+
+    public ImageView newFallbackView(Context context) {
+        ImageView view = makeFallbackView(context);
+        return view;
+    }
+
+    @Override
+    public void displayImage(ImageView imageView, ImageOptions options, final ImageLoadListener loadingListener) {
+
+        // 本地路径
+        if (!TextUtils.isEmpty(options.getUrl()) && options.getUrl().indexOf("://") == -1) {
+            options.setUrl(withScheme(options.getUrl(), UriScheme.SCHEME_FILE));
+        }
+
+        renderImage(imageView, options, loadingListener);
+    }
+
+    @Override
+    public void loadImage(Context context, String filePath, boolean cacheInMemory, IRequestImageCallback callback) {
+
+        // 本地路径
+        if (!TextUtils.isEmpty(filePath) && filePath.indexOf("://") == -1) {
+            filePath = withScheme(filePath, SCHEME_FILE);
+        }
+
+        loadFromUri(context, filePath, cacheInMemory, callback);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.fenvolin.payment.fileprovider;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * A subclass of its own lets this module declare a provider entry next to any other FileProvider
+ * in the same app.
+ */
+public class PaymentFileProvider extends FileProvider {
+
+    public PaymentFileProvider() {
+        super();
+    }
+}

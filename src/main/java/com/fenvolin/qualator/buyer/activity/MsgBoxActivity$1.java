@@ -1,0 +1,1 @@
+package com.fenvolin.qualator.buyer.activity;

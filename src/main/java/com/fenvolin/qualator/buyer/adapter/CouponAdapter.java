@@ -1,0 +1,100 @@
+package com.fenvolin.qualator.buyer.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import butterknife.ButterKnife;
+
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.model.user.CouponModel;
+import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.fenvolin.qualator.buyer.util.PriceFormatter;
+
+import java.util.ArrayList;
+
+/**
+ * Coupon list adapter. The coupon type picks both the name and the background.
+ */
+public class CouponAdapter extends BaseAdapter {
+
+    private ArrayList coupons = new ArrayList();
+
+    /**
+     * Delegates to getCoupon for the same position.
+     */
+    @Override
+    public Object getItem(int i) {
+        return getCoupon(i);
+    }
+
+    @Override
+    public int getCount() {
+        return coupons.size();
+    }
+
+    public CouponModel getCoupon(int i) {
+        return (CouponModel) coupons.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        CouponAdapter$ViewHolder viewHolder;
+        if (view == null) {
+            LayoutInflater inflater = AppUtil.getInflater();
+            view = inflater.inflate(R.layout.list_item_coupon, viewGroup, false);
+            viewHolder = new CouponAdapter$ViewHolder();
+            ButterKnife.inject(viewHolder, view);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (CouponAdapter$ViewHolder) view.getTag();
+        }
+
+        CouponModel item = (CouponModel) coupons.get(i);
+        // The value goes through PriceFormatter, and the deadline is inserted into the
+        // coupon_deadline_has_value string.
+        viewHolder.textCouponValue.setText(PriceFormatter.format(item.getValue()));
+        viewHolder.textCouponDeadline.setText(AppUtil.getAppContext().getString(R.string.coupon_deadline_has_value, item.getDeadline()));
+        viewHolder.textCouponName.setText(getCouponName(item.getType()));
+
+        // Types 2 and 3 each have their own background. Any other type gets the type-2 background.
+        switch (item.getType()) {
+            case 2:
+                viewHolder.couponView.setBackgroundResource(R.drawable.coupon_d2sp);
+                break;
+            case 3:
+                viewHolder.couponView.setBackgroundResource(R.drawable.coupon_buy);
+                break;
+            default:
+                viewHolder.couponView.setBackgroundResource(R.drawable.coupon_d2sp);
+        }
+
+
+        return view;
+    }
+
+    /**
+     * Type 2 and type 3 have names; any other type gets an empty name.
+     */
+    private String getCouponName(int couponType) {
+        String couponName = "";
+        switch (couponType) {
+            case 2:
+                couponName = AppUtil.getAppContext().getString(R.string.d2sp);
+                break;
+            case 3:
+                couponName = AppUtil.getAppContext().getString(R.string.wchat_buyer);
+                break;
+            default:
+                couponName = "";
+        }
+        return couponName;
+    }
+
+}

@@ -1,0 +1,267 @@
+package com.fenvolin.qualator.buyer.dialog.share;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.fenvolin.qualator.buyer.util.LogUtil;
+import com.jalnelix.android.lib.ut.WDUT;
+import com.qualator.share.ShareHelper;
+import com.qualator.share.channel.CopyLinkShare;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The dialog shows a small rounded poster preview with share buttons. Tapping the preview zooms in
+ * a full-screen copy; tapping that copy zooms it back out.
+ */
+public class PosterShareDialog extends DialogFragment implements View.OnClickListener {
+    private ImageView fullscreenImage;
+    private ImageView shareImage;
+    private ViewGroup container;
+    public Bitmap bitmap;
+    private String fileNamePrefix;
+    private String shareTitle;
+    private String sourceId;
+    private FrameLayout rootView;
+
+    /**
+     * Values are kept in plain fields, not in the arguments Bundle, so they are set only through
+     * this factory. bitmap must be non-null before the view is created.
+     */
+    public static PosterShareDialog newInstance(Bitmap bitmap, String fileNamePrefix, String shareTitle, String sourceId) {
+        PosterShareDialog posterShareDialog = new PosterShareDialog();
+        posterShareDialog.bitmap = bitmap;
+        posterShareDialog.fileNamePrefix = fileNamePrefix;
+        posterShareDialog.shareTitle = shareTitle;
+        posterShareDialog.sourceId = sourceId;
+        return posterShareDialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), R.style.QRShareDialogStyle);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = (FrameLayout) inflater.inflate(R.layout.wdb_poster_share_dialog, container);
+        fullscreenImage = rootView.findViewById(R.id.wdb_img_fullscreen);
+        this.container = rootView.findViewById(R.id.container);
+        shareImage = rootView.findViewById(R.id.wdb_img_share);
+        ViewGroup.LayoutParams params = shareImage.getLayoutParams();
+        int screenWidth = AppUtil.getScreenWidth(getContext());
+        int screenHeight = AppUtil.getScreenHeight(getContext());
+
+        // The preview is 2/5 of the screen width and keeps the screen's aspect ratio. Multiplying
+        // before dividing keeps integer precision. On 1080x1920 the width is 432 and the height is
+        // 1920*432/1080 = 768.
+        params.width =  screenWidth * 2/5;
+
+        params.height = screenHeight * params.width / screenWidth;
+
+        shareImage.setLayoutParams(params);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        // The radius scales with the bitmap: a poster 720 px wide gets 43.2 px corners.
+        roundDrawable.setCornerRadius(bitmap.getWidth() * 0.06f);
+
+        shareImage.setImageDrawable(roundDrawable);
+        fullscreenImage.setImageBitmap(bitmap);
+
+        view.findViewById(R.id.wdb_img_wx_groups).setOnClickListener(this);
+        view.findViewById(R.id.wdb_img_save_file).setOnClickListener(this);
+        view.findViewById(R.id.wdb_img_wx_friends).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
+        // A tap on the root is handled in onClick only if its id is fl_poster_dialog. The
+        // container has no case, so taps on the panel are consumed and never reach the root.
+        view.setOnClickListener(this);
+
+        shareImage.setOnClickListener(this);
+        fullscreenImage.setOnClickListener(this);
+        container.setOnClickListener(this);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // This runs after super so the dialog already has its content. The window then fills the
+        // screen, anchored at the bottom.
+        setupWindow();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.cancel: {
+                dismiss();
+                break;
+            }
+
+            case R.id.wdb_img_share: {
+                animateZoom(true);
+                break;
+            }
+
+            case R.id.wdb_img_wx_friends: {
+                ShareHelper.shareBitmap(getContext(),
+                        bitmap,
+                        10,
+                        sourceId,
+                        null,shareTitle);
+                dismiss();
+                break;
+            }
+
+            case R.id.wdb_img_wx_groups: {
+                ShareHelper.shareBitmap(getContext(),
+                        bitmap,
+                        11,
+                        sourceId,
+                        null,shareTitle);
+                dismiss();
+                break;
+            }
+
+            case R.id.wdb_img_save_file: {
+                try {
+                    // fileNamePrefix is concatenated, so "shop_" gives "shop_poster" and a null
+                    // prefix gives "nullposter".
+                    CopyLinkShare.saveBitmap(AppUtil.getAppContext(),
+                            bitmap,
+                            AppUtil.getAppContext().getString(R.string.wdb_app_name),
+                            shareTitle,
+                            fileNamePrefix + "poster");
+                } catch (Exception e) {
+                    LogUtil.getLogger().w(e.getMessage(), e);
+                }
+                // Dismissal and the save-image tracking event happen whether or not the save
+                // threw.
+                dismiss();
+                Map<String, String> map = new HashMap<>();
+                map.put(CopyLinkShare.KEY_SOURCE, sourceId);
+                map.put(CopyLinkShare.KEY_CHANNEL, CopyLinkShare.CHANNEL_SAVE_IMAGE);
+                WDUT.commitClickEvent(CopyLinkShare.EVENT_SHARE, map);
+                break;
+            }
+
+            case R.id.wdb_img_fullscreen: {
+                animateZoom(false);
+                break;
+            }
+
+            case R.id.fl_poster_dialog: {
+                dismiss();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Zooming in scales the full-screen image from 0 to 1 on both axes over 300 ms; zooming out
+     * scales it from 1 to 0. The scaleY end expression yields the same values as scaleX.
+     */
+    public void animateZoom(boolean isZoomIn) {
+        // 动画
+        AnimatorSet set = new AnimatorSet();
+        float xs;
+        float ys;
+
+        xs = isZoomIn ? 0f : 1f;
+        ys = isZoomIn ? 1f : 0f;
+        Animator xAnimator = ObjectAnimator.ofFloat(fullscreenImage, "scaleX",
+                xs, ys);
+        xs = isZoomIn ? 0f : 1f;
+        ys = isZoomIn ? 1f : 0f;
+        Animator yAnimator = ObjectAnimator.ofFloat(fullscreenImage, "scaleY",
+                xs, 0 == ys && isZoomIn ? 1f : ys);
+        set.setDuration(300);
+        set.setInterpolator(new DecelerateInterpolator());
+        set.play(xAnimator).with(yAnimator);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
+                // The button panel hides when zoom-in starts and reappears when zoom-out starts.
+                // All four views stop taking clicks until the animation ends, so a second tap
+                // cannot start an overlapping animation.
+                container.setVisibility(isZoomIn ? View.GONE : View.VISIBLE);
+                if (isZoomIn) {
+                    fullscreenImage.setVisibility(View.VISIBLE);
+                }
+                fullscreenImage.setClickable(false);
+                shareImage.setClickable(false);
+                container.setClickable(false);
+                rootView.setClickable(false);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                if (!isZoomIn) {
+                    // The full-screen image is hidden only after it has shrunk to 0, so it stays
+                    // visible for the whole zoom-out.
+                    fullscreenImage.setVisibility(View.GONE);
+                }
+                fullscreenImage.setClickable(true);
+                shareImage.setClickable(true);
+                container.setClickable(true);
+                rootView.setClickable(true);
+            }
+        });
+        set.start();
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // Showing after the host has saved its state throws IllegalStateException. It is swallowed
+        // here, so the dialog is simply not shown.
+        try {
+            super.show(manager, tag);
+        } catch (IllegalStateException e) {
+
+        }
+    }
+
+    /**
+     * 调整 window，使dialog 显示在 屏幕 最下方
+     */
+    private void setupWindow() {
+        Window window = getDialog().getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
+    }
+}

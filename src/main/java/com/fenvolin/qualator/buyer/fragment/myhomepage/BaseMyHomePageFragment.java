@@ -1,0 +1,10 @@
+package com.fenvolin.qualator.buyer.fragment.myhomepage;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Empty base class that adds nothing to the support library Fragment.
+ */
+public class BaseMyHomePageFragment extends Fragment{
+
+}

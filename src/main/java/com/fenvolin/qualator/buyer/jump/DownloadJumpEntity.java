@@ -1,0 +1,26 @@
+package com.fenvolin.qualator.buyer.jump;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvolin.qualator.buyer.util.DownloadUtil;
+
+public class DownloadJumpEntity extends AbsJumpEntity {
+
+    public DownloadJumpEntity(Context context, JumpEntityInfo entity) {
+        super(context, entity);
+    }
+
+    @Override
+    protected void onJumpFinished(int jumpType) {
+        if(mJumpEntityInfo == null){
+            return;
+        }
+
+        DownloadUtil.downloadFile(mJumpEntityInfo.value);
+    }
+
+    public Intent createJumpIntent() {
+        return null;
+    }
+}

@@ -1,0 +1,75 @@
+package com.fenvolin.qualator.buyer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fenvolin.qualator.buyer.util.AppUtil;
+
+import java.util.ArrayList;
+
+/**
+ * A tree: each category holds its child categories in list, and the tree round-trips through
+ * Parcel.
+ */
+public class ItemCategory implements Parcelable {
+    public String name;
+    public String imgUrl;
+    public ArrayList<ItemCategory> list;
+
+    public ItemCategory() {
+        this.list = new ArrayList<ItemCategory>();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order name, imgUrl, list must match the read order in CREATOR.
+        dest.writeString(name);
+        dest.writeString(imgUrl);
+        dest.writeList(list);
+    }
+
+    public static final Creator CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel source) {
+            ItemCategory category = new ItemCategory();
+            category.name = source.readString();
+            category.imgUrl = source.readString();
+
+            // Appends into the empty list the constructor just made. The app class loader is
+            // needed to rebuild nested ItemCategory entries.
+            source.readList(category.list, AppUtil.getAppContext().getClassLoader());
+            return category;
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return new ItemCategory[size];
+        }
+    };
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ItemCategory that = (ItemCategory) o;
+
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        if (imgUrl != null ? !imgUrl.equals(that.imgUrl) : that.imgUrl != null) return false;
+        return list != null ? list.equals(that.list) : that.list == null;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (imgUrl != null ? imgUrl.hashCode() : 0);
+        result = 31 * result + (list != null ? list.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvolin.qualator.buyer.model;
+
+public class ReqItemForSpuSubPageParam extends BaseVapRequestDO {
+
+    /**
+     * Boxed Integer, null until setSpuId is called.
+     */
+    private Integer spuId;
+
+    public void setSpuId(Integer spuId) {
+        this.spuId = spuId;
+    }
+
+    public Integer getSpuId() {
+        return this.spuId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenvolin.qualator.buyer.model.feed;
+
+public class CollectShopsModel extends BaseFeedBean {
+    public CollectShopsBean feed;
+    public String feedName;
+}

@@ -1,0 +1,15 @@
+package com.fenvolin.qualator.buyer.model.feed;
+
+/**
+ * wdut params
+ */
+public class WdutParams {
+    /**
+     * All strings stay null and pageIndex stays 0 until assigned.
+     */
+    public String sourceType;
+    public String spoor;
+    public String adsk;
+    public String actionId;
+    public int pageIndex;
+}

@@ -1,0 +1,16 @@
+package com.fenvolin.qualator.buyer.model.search;
+
+import com.fenvolin.qualator.buyer.model.CategoryBean;
+
+import java.util.List;
+
+/**
+ * 类目api返回的一级类目信息
+ */
+public class CategoryResponse {
+
+    /**
+     * Not initialised here, so it stays null until assigned.
+     */
+    public List<CategoryBean.ItemBean> subCategories;
+}

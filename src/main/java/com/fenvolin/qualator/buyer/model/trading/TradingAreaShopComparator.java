@@ -1,0 +1,17 @@
+package com.fenvolin.qualator.buyer.model.trading;
+
+import android.text.TextUtils;
+
+import java.util.Comparator;
+
+public class TradingAreaShopComparator implements Comparator<TradingAreaShopBean> {
+    @Override
+    public int compare(TradingAreaShopBean lhs, TradingAreaShopBean rhs) {
+        if(null != lhs && null != rhs
+                && TextUtils.equals(lhs.shopId, rhs.shopId)) {
+            return 0;
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvolin.qualator.buyer.util;
+
+/**
+ * Utility class for bitmap
+ */
+public class ImageUtil {
+
+    public enum ScalingLogic {
+        CROP, FIT
+    }
+}

@@ -1,0 +1,304 @@
+package com.fenvolin.qualator.buyer.vap.api.ares;
+
+import com.fenvolin.qualator.buyer.model.BoolResult;
+import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
+import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
+import com.fenvolin.qualator.buyer.model.DeleteRelationResponse;
+import com.fenvolin.qualator.buyer.model.EvaluationResponse;
+import com.fenvolin.qualator.buyer.model.GuessYouLike.GuessYouLikeReq;
+import com.fenvolin.qualator.buyer.model.GuessYouLike.RecommendResp;
+import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
+import com.fenvolin.qualator.buyer.model.NewFriendListResponse;
+import com.fenvolin.qualator.buyer.model.ProductThemeBean;
+import com.fenvolin.qualator.buyer.model.ReqAreaShopsParam;
+import com.fenvolin.qualator.buyer.model.ReqCreateClassifyBean;
+import com.fenvolin.qualator.buyer.model.ReqDeleteRelation;
+import com.fenvolin.qualator.buyer.model.ReqNewFriendList;
+import com.fenvolin.qualator.buyer.model.ResGetCityCategorySearchResult;
+import com.fenvolin.qualator.buyer.model.ShadeWordBean;
+import com.fenvolin.qualator.buyer.model.SignInResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.box.MessageList;
+import com.fenvolin.qualator.buyer.model.box.MsgCommentsResponse;
+import com.fenvolin.qualator.buyer.model.box.MsgListResponse;
+import com.fenvolin.qualator.buyer.model.box.UnReadMsgResult;
+import com.fenvolin.qualator.buyer.model.citylocation.ReqRecLocationsParam;
+import com.fenvolin.qualator.buyer.model.citylocation.RespLocationResult;
+import com.fenvolin.qualator.buyer.model.collectshop.ActionResponse;
+import com.fenvolin.qualator.buyer.model.collectshop.CollectCPCItems;
+import com.fenvolin.qualator.buyer.model.collectshop.InvalidGroups;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopGroups;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopRecommendTagResponse;
+import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.FavProductBean;
+import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
+import com.fenvolin.qualator.buyer.model.feed.NewFeedCountBean;
+import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
+import com.fenvolin.qualator.buyer.model.trading.TradingAreaResponse;
+import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
+import com.fenvolin.qualator.buyer.model.user.MyInfoBanner;
+import com.fenvolin.qualator.buyer.model.user.MyInfoResponse;
+import com.fenvolin.qualator.buyer.personprofile.bean.ShopVisibleFlagResponse;
+import com.fenvolin.qualator.buyer.personprofile.request.ShopVisibleRequest;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
+import com.fenvolin.qualator.buyer.request.CancelCollectCommodityRequest;
+import com.fenvolin.qualator.buyer.request.CouponMineRequest;
+import com.fenvolin.qualator.buyer.request.GetFavProductRequest;
+import com.fenvolin.qualator.buyer.request.GetSpuDetailRequest;
+import com.fenvolin.qualator.buyer.request.MsgInfoListRequest;
+import com.fenvolin.qualator.buyer.request.MsgListRequest;
+import com.fenvolin.qualator.buyer.request.ProductThemeRequest;
+import com.fenvolin.qualator.buyer.request.RecShopRequest;
+import com.fenvolin.qualator.buyer.request.ShielduserFeedRequest;
+import com.fenvolin.qualator.buyer.request.ShopRecommendTagRequest;
+import com.fenvolin.qualator.buyer.request.ShopTagReq;
+import com.fenvolin.qualator.buyer.request.ShopTagResp;
+import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
+import com.fenvolin.qualator.buyer.request.TopGroupShopRequest;
+import com.fenvolin.qualator.buyer.request.TradingAreaRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCGShopRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
+import com.fenvolin.qualator.buyer.request.UpdateNoteRequest;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
+import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
+import com.jalnelix.android.lib.protocol.thor.ThorApi;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.wdb.follow.model.FollowFeedBeanVap;
+import com.jalnelix.android.wdb.follow.request.FeelFlowRequest;
+
+import java.util.List;
+
+/**
+ * Each method is one remote call, identified by the name, scope and version in its annotation.
+ * Methods return void, so results arrive only through the ThorCallback argument. Several Java
+ * names differ from their endpoint names, so search by the annotation name when tracing a call.
+ */
+public interface AresService {
+
+    @ThorApi(name = "collect.getCollectItems", scope = "ares", version = "1.0")
+    void getCollectItems(GetFavProductRequest request, ThorCallback<FavProductBean> callback);
+
+    @ThorApi(name = "collect.cancelCollectItem", scope = "ares", version = "1.0")
+    void cancelCollectItem(CancelCollectCommodityRequest request, ThorCallback<CollectCommodityRecordBean> callback);
+
+    @ThorApi(name = "collect.getFailureCollect", scope = "ares", version = "1.0")
+    void getFailureCollect(BasePageRequest request, ThorCallback<InvalidGroups> callback);
+
+    /**
+     * Takes no request, only a callback.
+     */
+    @ThorApi(name = "collect.delFailureCollectGroup", scope = "ares", version = "1.0")
+    void delFailureCollectGroup(ThorCallback<BoolSuccessResult> callback);
+
+    @ThorApi(name = "collect.createGroup", scope = "ares", version = "1.0")
+    void createClassify(ReqCreateClassifyBean request, ThorCallback<CreateClassifyResponse> callback);
+
+
+    /**
+     * Same request type as recommendShop below but a different endpoint and response type
+     * (CollectShopsBean rather than WeishopCollectShopBean), so the two are not interchangeable.
+     */
+    @ThorApi(name = "collect.recommendCollect", scope = "ares", version = "1.0")
+    void recommendShopNoSelf(RecShopRequest request, ThorCallback<CollectShopsBean> callback);
+
+
+    /**
+     * The endpoint is "join.collectGroup" although the method is named moveShopClassify.
+     */
+    @ThorApi(name = "join.collectGroup", scope = "ares", version = "1.0")
+    void moveShopClassify(UpdateShopToClassifyRequest request, ThorCallback<MoveClassifyResponse> callback);
+
+    @ThorApi(name = "collect.recommendShop", scope = "ares", version = "1.0")
+    void recommendShop(RecShopRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    @ThorApi(name = "my.getFollowShopByGroup", scope = "ares", version = "1.0")
+    void getFollowShopByGroup(WeiSyveVanListRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    @ThorApi(name = "my.favoriteFollowShops", scope = "ares", version = "1.0")
+    void getFavoriteFollowShops(BasePageRequest request, ThorCallback<ShopGroups> callback);
+
+    /**
+     * Shares SpecialAttentionRequest with specialAttention below. The only difference is the
+     * endpoint, so swapping the two names reverses the action.
+     */
+    @ThorApi(name = "collect.cancelSpecialCollectShop", scope = "ares", version = "1.0")
+    void cancelSpecialAttention(SpecialAttentionRequest request, ThorCallback<Boolean> callback);
+
+    @ThorApi(name = "collect.specialCollectShop", scope = "ares", version = "1.0")
+    void specialAttention(SpecialAttentionRequest request, ThorCallback<Boolean> callback);
+
+    /**
+     * Both getFollowShops overloads call "my.followShops" version 1.0. This one sends a
+     * BasePageRequest and the other sends no request. Keep both annotations in step if the
+     * endpoint or version changes.
+     */
+    @ThorApi(name = "my.followShops", scope = "ares", version = "1.0")
+    void getFollowShops(BasePageRequest request, ThorCallback<ShopGroups> callback);
+
+    @ThorApi(name = "my.followShops", scope = "ares", version = "1.0")
+    void getFollowShops(ThorCallback<ShopGroups> callback);
+
+    /**
+     * Named updateCollectGroupShop but bound to "my.deleteCollectShop".
+     */
+    @ThorApi(name = "my.deleteCollectShop", scope = "ares", version = "1.0")
+    void updateCollectGroupShop(UpdateCGShopRequest request, ThorCallback<SimpleResponse> callback);
+
+    @ThorApi(name = "collect.addGroupFavorite", scope = "ares", version = "1.0")
+    void addGroupFavorite(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(name = "collect.cancelGroupFavorite", scope = "ares", version = "1.0")
+    void cancelGroupFavorite(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(name = "collect.topGroupShop", scope = "ares", version = "1.0")
+    void topGroupShop(TopGroupShopRequest request, ThorCallback<SimpleResponse> callback);
+
+    @ThorApi(name = "my.updateCollectGroup", scope = "ares", version = "1.0")
+    void updateCollectGroup(UpdateCollectGroupRequest request, ThorCallback<SimpleResponse> callback);
+
+    @ThorApi(name = "collect.recommendTagName", scope = "ares", version = "1.0")
+    void recommendTagName(ShopRecommendTagRequest request, ThorCallback<ShopRecommendTagResponse> callback);
+
+    /**
+     * Bound to version 1.1, not 1.0 like most entries here. Any change to the version must match
+     * what the request and response types expect.
+     */
+    @ThorApi(name = "relation.delete", scope = "ares", version = "1.1")
+    void deleteFriend(ReqDeleteRelation param, ThorCallback<DeleteRelationResponse> callback);
+
+    /**
+     * Bound to version 1.4 of "my.info".
+     */
+    @ThorApi(name = "my.info", scope = "ares", version = "1.4")
+    void getMyInfo(ThorCallback<MyInfoResponse> callback);
+
+    @ThorApi(name = "my.sign", scope = "ares", version = "1.0")
+    void signIn(ThorCallback<SignInResponse> callback);
+
+    /**
+     * Bound to version 1.2.
+     */
+    @ThorApi(name = "my.newFeedCount",scope = "ares",version = "1.2")
+    void newFeedCount(ThorCallback<NewFeedCountBean> callback);
+
+    @ThorApi(name = "feed.unShieldUserFeed",scope = "ares",version = "1.0")
+    void unShieldUserFeed(ShielduserFeedRequest request, ThorCallback<ShielduserFeedBean> callback);
+
+    @ThorApi(name = "feed.shieldUserFeed",scope = "ares",version = "1.0")
+    void shieldUserFeed(ShielduserFeedRequest request, ThorCallback<ShielduserFeedBean> callback);
+
+    /**
+     * Bound to version 1.5 of "msg.getMsgList".
+     */
+    @ThorApi(name = "msg.getMsgList",scope = "ares",version = "1.5")
+    void getMsgList(MsgListRequest request, ThorCallback<MsgListResponse> callback);
+
+    @ThorApi(name = "relation.updateNote",scope = "ares",version = "1.0")
+    void updateNote(UpdateNoteRequest request, ThorCallback<BoolResult> callback);
+
+    @ThorApi(name = "relation.getUserRels",scope = "ares",version = "1.1")
+    void newFriendList(ReqNewFriendList request, ThorCallback<NewFriendListResponse> callback);
+
+    /**
+     * This is the only call here whose callback receives a List rather than a single bean.
+     */
+    @ThorApi(name = "coupon.getBuyerCoupons", scope = "ares", version = "1.0")
+    void getBuyerCoupons(CouponMineRequest request, ThorCallback<List<CouponMineBean>> callback);
+
+    /**
+     * Guest counterpart of recommendShop, with the same request and response types but a different
+     * endpoint.
+     */
+    @ThorApi(name = "collect.guestRecShop", scope = "ares", version = "1.0")
+    void recommendShopGuest(RecShopRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    /**
+     * Guest counterpart of getFollowShopByGroup, with the same request and response types but a
+     * different endpoint.
+     */
+    @ThorApi(name = "collect.guestFollowShopByGroup", scope = "ares", version = "1.0")
+    void guestFollowShopByGroup(WeiSyveVanListRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    @ThorApi(name = "collect.addShareNumber", scope = "ares", version = "1.0")
+    void addShareNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(name = "collect.addFavourNumber", scope = "ares", version = "1.0")
+    void addFavourNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(name = "collect.cancelFavourNumber", scope = "ares", version = "1.0")
+    void cancelFavourNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(name = "search.shadeword", scope = "ares", version = "1.0")
+    void shadeWord(ThorCallback<ShadeWordBean> callback);
+
+    /**
+     * Bound to version 1.8 of "my.follow", the highest version in this interface. The request type
+     * is FeelFlowRequest while the method is getFeedFlow.
+     */
+    @ThorApi(name = "my.follow", scope = "ares", version = "1.8")
+    void getFeedFlow(FeelFlowRequest request, ThorCallback<FollowFeedBeanVap> callback);
+
+    @ThorApi(name = "my.info.banner", scope = "ares", version = "1.0")
+    void getMyInfoBanner(ThorCallback<MyInfoBanner> callback);
+
+    @ThorApi(name = "my.collectRecItems", scope = "ares", version = "1.0")
+    void collectCPCRecItems(RecShopRequest request, ThorCallback<CollectCPCItems> callback);
+
+    @ThorApi(name = "citywide.locations", scope = "ares", version = "1.0")
+    void citywideLocations(ReqRecLocationsParam req, ThorCallback<RespLocationResult> callback);
+
+    @ThorApi(name = "citywide.categorySearch", scope = "ares", version = "1.0")
+    void citywideCategorySearch(ReqAreaShopsParam areaParams, ThorCallback<ResGetCityCategorySearchResult> callback);
+
+    @ThorApi(name = "citywide.getArea", scope = "ares", version = "1.0")
+    void getArea(TradingAreaRequest request, ThorCallback<TradingAreaResponse> callback);
+
+    /**
+     * Named getGoodsEvaluateDetail but bound to "item.getSpuDetail", returning EvaluationResponse.
+     */
+    @ThorApi(name = "item.getSpuDetail", scope = "ares", version = "1.0")
+    void getGoodsEvaluateDetail(GetSpuDetailRequest request, ThorCallback<EvaluationResponse> callback);
+
+    @ThorApi(name = "msg.msgInfoList", scope = "ares", version = "1.0")
+    void msgInfoList(MsgInfoListRequest request, ThorCallback<MessageList> callback);
+
+    @ThorApi(name = "msg.unReadMsgCount", scope = "ares", version = "1.0")
+    void unReadMsgCount(ThorCallback<UnReadMsgResult> callback);
+
+    /**
+     * Bound to version 1.3.
+     */
+    @ThorApi(name = "msg.commentList", scope = "ares", version = "1.3")
+    void commentList(BasePageRequest request,ThorCallback<MsgCommentsResponse> callback);
+
+    @ThorApi(name="shop.getTags",scope = "ares",version = "1.0")
+    void getShopTags(ShopTagReq request,ThorCallback<ShopTagResp> callback);
+
+    /**
+     * This call and the next share ShopVisibleRequest and BoolResult. Only the endpoint decides
+     * whether the flag is set or cancelled.
+     */
+    @ThorApi(name = "config.setVisibleFlag", scope = "ares", version = "1.0")
+    void setShopVisibleInPersonHomePage(ShopVisibleRequest request,ThorCallback<BoolResult> callback);
+
+    @ThorApi(name = "config.cancelVisibleFlag", scope = "ares", version = "1.0")
+    void setShopInVisibleInPersonHomePage(ShopVisibleRequest request,ThorCallback<BoolResult> callback);
+
+    /**
+     * Reads the flag that the two calls above set and cancel. It takes no request.
+     */
+    @ThorApi(name = "config.getVisibleFlag", scope = "ares", version = "1.0")
+    void getShopVisibleInPersonHomepage(ThorCallback<ShopVisibleFlagResponse> callback);
+
+    @ThorApi(name = "theme.getThemeItems", scope = "ares", version = "1.0")
+    void getThemeItems(ProductThemeRequest request, ThorCallback<ProductThemeBean> callback);
+
+    /**
+     * Named guessYouLike but bound to "recommend.getOrderRecommendItem". The callback parameter is
+     * named guessYouLikeResp and plays the same role as callback elsewhere.
+     */
+    @ThorApi(name = "recommend.getOrderRecommendItem", scope = "ares", version = "1.0")
+    void guessYouLike(GuessYouLikeReq request, ThorCallback<RecommendResp> guessYouLikeResp);
+
+}

@@ -1,0 +1,361 @@
+package com.fenvolin.qualator.buyer.view;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.fenvolin.qualator.buyer.vap.status.ErrorStatusParser;
+import com.jalnelix.vap.android.Status;
+
+/**
+ * Loading, error, no-note and no-data panels from wdb_errorview shown inside one view; the reload
+ * button reports to the RetryListener.
+ */
+public class LoadingInfoView extends LinearLayout implements View.OnClickListener{
+
+    public interface RetryListener {
+        void onRetry();
+    }
+
+
+    private LayoutInflater inflater;
+    private ViewGroup loadingParent;
+    private ImageView loadingView;
+    private AnimationDrawable loadingAnimation;
+    private com.jalnelix.lib.pulltorefresh.base.loadview.LoadViewManager.LoadView loader;
+    private ViewGroup errorParent;
+    private ViewGroup noNoteLayout;
+    private TextView message;
+    private TextView noNoteMessage;
+    private ImageView loadProgress;
+    private TextView publishNewNote;
+    private ImageView tipView;
+    public Button reloadButton;
+    private RetryListener retryListener;
+    private LinearLayout noDataInfo;
+    private ImageView noDataImage;
+    private TextView noDataText;
+    private TextView noDataButton;
+    private LinearLayout noDataInfoSmall;
+    private ImageView noDataImageSmall;
+    private TextView noDataTextSmall;
+    private TextView noDataButtonSmall;
+    private int pageType = 0;
+
+    public LoadingInfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.wdb_errorview, this);
+
+        loadingParent = (ViewGroup) findViewById(R.id.loadingparent);
+        loadProgress = (ImageView) findViewById(R.id.load_progress);
+        loadingView = (ImageView) findViewById(R.id.loading_view);
+        // The loading_view image in the layout must hold an AnimationDrawable, or this cast
+        // throws.
+        loadingAnimation = (AnimationDrawable) loadingView.getDrawable();
+        // The loader draws into loadProgress, so the two only make sense together.
+        loader = com.jalnelix.lib.pulltorefresh.base.loadview.LoadViewManager.getInstance().bind(loadProgress,context);
+        errorParent = (ViewGroup) findViewById(R.id.errorparent);
+        noNoteLayout = (ViewGroup) findViewById(R.id.nonotelayout);
+        message = (TextView) findViewById(R.id.message);
+        noNoteMessage = (TextView) findViewById(R.id.nonotemessage);
+        publishNewNote = (TextView) findViewById(R.id.publish_new_note);
+        tipView = (ImageView) findViewById(R.id.tipview);
+        noDataInfo = (LinearLayout) findViewById(R.id.no_data_info);
+        noDataImage = (ImageView) findViewById(R.id.no_data_image);
+        noDataText = (TextView) findViewById(R.id.no_data_tx);
+        noDataButton = (Button) findViewById(R.id.no_data_bt);
+        noDataInfoSmall = (LinearLayout) findViewById(R.id.no_data_info_small);
+        noDataImageSmall= (ImageView) findViewById(R.id.no_data_image_small);
+        noDataTextSmall = (TextView) findViewById(R.id.no_data_tx_small);
+        noDataButtonSmall = (Button) findViewById(R.id.no_data_bt_small);
+        reloadButton = (Button) findViewById(R.id.reload_btn);
+
+    }
+
+    public LoadingInfoView(Context context) {
+        this(context, null);
+        this.context = context;
+    }
+
+    public void setTipImageResource(int resId) {
+        tipView.setImageResource(resId);
+    }
+
+    public void showLoading() {
+        setVisibility(VISIBLE);
+        loadingParent.setVisibility(VISIBLE);
+        // On API level 22 the frame animation is shown and loadProgress is hidden; on every other
+        // level the loader is used instead. Exactly one of the two indicators is visible.
+        if(Build.VERSION.SDK_INT == 22) {
+            loadingView.setVisibility(VISIBLE);
+            // Rewinds to the first frame so each call starts the animation from the beginning.
+            loadingAnimation.selectDrawable(0);
+            loadingAnimation.start();
+            loadProgress.setVisibility(GONE);
+        } else {
+            loadingView.setVisibility(GONE);
+            loadProgress.setVisibility(VISIBLE);
+            loader.start();
+        }
+        errorParent.setVisibility(GONE);
+    }
+
+    public void showStatus(Status status){
+        showErrorStatus(0, status);
+    }
+
+    public void showStatusWithImage(Status status, int resId){
+        showErrorStatus(0, status);
+        setTipImageResource(resId);
+    }
+
+    /**
+     * The status must not be null, since its code is read here; the parser decides whether the
+     * reload button appears.
+     */
+    public void showErrorStatus(int type, Status status) {
+        this.pageType = type;
+        ErrorStatusParser.ErrorInfo errorInfo = ErrorStatusParser.parse(status);
+        showErrorPage(errorInfo.showReload(), status.getCode(), errorInfo.getMessage());
+    }
+
+    @Deprecated
+    public void showError(boolean display,String... message){
+        // Passing code -1 always shows the default server error text, so the message argument has
+        // no effect here.
+        showErrorPage(display,-1,message);
+    }
+
+    private void showErrorPage(boolean display,int code, String... message) {
+        // The varargs array may be null or empty; only the first element is used, otherwise msg is
+        // null.
+        String msg = (message != null && message.length > 0) ? message[0] : null;
+
+        // Two codes override the message: -1 shows the default server error text, and -100000
+        // shows the network text with its own icon. Any other code shows msg.
+        if (code == -1) {
+            //服务器馒头
+            showSystemError(AppUtil.getAppContext().getResources().getString(R.string.wdb_server_default_error_page));
+        } else if (code == -100000) {
+            //断网了
+            showErrorMessage(AppUtil.getAppContext().getResources().getString(R.string.wdb_network_disable_page), R.drawable.wdb_network_disable);
+        } else {
+            showSystemError(msg);
+
+        }
+        // The listener is cleared together with hiding, so a hidden button never triggers a retry.
+        if(display){
+            reloadButton.setOnClickListener(this);
+            reloadButton.setVisibility(VISIBLE);
+        }else{
+            reloadButton.setOnClickListener(null);
+            reloadButton.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * The reload button keeps whatever state the last error call gave it.
+     */
+    public void showNoData() {
+        showSystemError("没有相关数据");
+        tipView.setImageResource(R.drawable.wdb_no_data);
+    }
+
+    public void showMessageWithImage(String message, int resId) {
+        // String.valueOf turns a null message into the literal text "null".
+        showSystemError(String.valueOf(message));
+        tipView.setImageResource(resId);
+    }
+
+    public void showSystemError(String message) {
+        showErrorMessage(message, R.drawable.wdb_system_error);
+    }
+
+    /**
+     * Only the loading and error panels are switched; the no-note and no-data panels keep their
+     * current visibility.
+     */
+    public void showErrorMessage(String message, int resId) {
+        loadingParent.setVisibility(GONE);
+        errorParent.setVisibility(VISIBLE);
+        this.message.setText(message);
+        tipView.setImageResource(resId);
+    }
+
+    public void showErrorMessageSized(String message, int resId, float textSize){
+        loadingParent.setVisibility(GONE);
+        errorParent.setVisibility(VISIBLE);
+        this.message.setText(message);
+        // The size is in sp and stays on the message view for later calls, because no other method
+        // resets it.
+        this.message.setTextSize(textSize);
+        tipView.setImageResource(resId);
+    }
+
+    public void showNoNote(String message) {
+        loadingParent.setVisibility(GONE);
+        errorParent.setVisibility(GONE);
+        noNoteLayout.setVisibility(VISIBLE);
+        noNoteMessage.setText(message);
+        // A new listener is attached on every call, replacing the previous one.
+        publishNewNote.setOnClickListener(new PublishNoteClickListener(this));
+    }
+
+    /**
+     * Keys read: fromPlace, drawableId (0 when absent), message, buttontext, style and extra. Only
+     * style "small" selects the compact panel; null or any other value selects the large one.
+     */
+    public void showNoDataFromBundle(Context context,Bundle bundle){
+        String fromPlace = bundle.getString("fromPlace");
+        int drawable = bundle.getInt("drawableId");
+        String message = bundle.getString("message");
+        String buttonText = bundle.getString("buttontext");
+        String type = bundle.getString("style");
+        final String data = bundle.getString("extra");//额外数据
+        loadingParent.setVisibility(GONE);
+        errorParent.setVisibility(GONE);
+        if(type != null && type.equals("small")){
+            noDataInfoSmall.setVisibility(VISIBLE);
+            noDataImageSmall.setImageResource(drawable);
+            noDataTextSmall.setText(message);
+            // A null buttontext hides the button; text only is set otherwise.
+            if(buttonText == null){
+                noDataButtonSmall.setVisibility(GONE);
+            }else {
+                noDataButtonSmall.setText(buttonText);
+            }
+
+            // The compact panel's listener gets no extra data; only the large panel passes "extra"
+            // on.
+            noDataButtonSmall.setOnClickListener(new NoDataSmallClickListener(this, fromPlace,context));
+        }else {
+            noDataInfo.setVisibility(VISIBLE);
+            noDataImage.setImageResource(drawable);
+            noDataText.setText(message);
+            if(buttonText == null){
+                noDataButton.setVisibility(GONE);
+            }else {
+                noDataButton.setText(buttonText);
+            }
+
+            noDataButton.setOnClickListener(new NoDataClickListener(this, fromPlace, context, data));
+        }
+    }
+
+    public TextView getNoDataButton() {
+        return noDataButton;
+    }
+
+    public void setRetryListener(RetryListener listener) {
+        this.retryListener = listener;
+    }
+
+    Context context;
+
+    @Override
+    public void onClick(View v) {
+        // Without a listener, clicks do nothing.
+        if(retryListener != null){
+            retryListener.onRetry();
+        }
+    }
+    /**
+     * 检查应用是否安装
+     */
+    private boolean isPackageInstalled(Context context, String packageName){
+        boolean result = false;
+        PackageInfo info = null;
+        try {
+            info = context.getPackageManager().getPackageInfo(packageName,0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        if(info != null){
+            result = true;
+        }
+
+        return result;
+    }
+
+    /**
+     * 空白处理  - 按照页面来分
+     */
+    public void showEmptyByPlace(Context context,String fromPlace, String orderState, String data) {
+        // A non-null fromPlace is required, because a switch on a null String throws
+        // NullPointerException. Unknown places leave only the loading panel shown.
+        loadingParent.setVisibility(VISIBLE);
+        Bundle bundle = new Bundle();
+        /**
+         * GoodsDetailActivity ：商品详情页面
+         * WeiSyveVanFragment：微店收藏页面
+         */
+        int index = -1;
+        switch (fromPlace){
+            case "WeiSyveVanFragment":
+                index = 0;
+                break;
+            case "GoodsDetailActivity":
+                index = 1;
+                break;
+        }
+        switch (index){
+            case 0://微店收藏页面
+                //为空
+                bundle.putString("fromPlace",fromPlace);
+                bundle.putInt("drawableId", R.drawable.wdb_collect_nodata);
+                // Strings come from the constructor's context, while the parameter context is
+                // handed to the click listeners.
+                bundle.putString("message", this.context.getString(R.string.wdb_collect_shop_nodata));
+                bundle.putString("buttontext", this.context.getString(R.string.wdb_go_home));
+                showNoDataFromBundle(context,bundle);
+                break;
+            case 1://商品详情页面.根据不同的状态区分
+
+                // For GoodsDetailActivity, orderState must be non-null. "soldout" and "illegal"
+                // get their own icon and text.
+                if(orderState.equals("soldout")){
+                    //已下架
+                    bundle.putString("fromPlace",fromPlace);
+                    bundle.putInt("drawableId", R.drawable.ic_goods_delete);
+                    bundle.putString("message", this.context.getString(R.string.wdb_sold_close));
+                    bundle.putString("buttontext", this.context.getString(R.string.wdb_enter_shop));
+                    bundle.putString("extra", data);
+                    showNoDataFromBundle(context,bundle);
+                }else if(orderState.equals("illegal")){
+                    //已删除
+                    bundle.putString("fromPlace",fromPlace);
+                    bundle.putInt("drawableId", R.drawable.wdb_good_detail_delete);
+                    bundle.putString("message", this.context.getString(R.string.wdb_sold_delete));
+                    bundle.putString("buttontext", this.context.getString(R.string.wdb_enter_shop));
+                    bundle.putString("extra", data);
+                    showNoDataFromBundle(context,bundle);
+                }else {
+                    bundle.putString("fromPlace",fromPlace);
+                    bundle.putInt("drawableId", R.drawable.ic_goods_delete);
+                    bundle.putString("message", this.context.getString(R.string.wdb_sold_delete));
+                    bundle.putString("buttontext", this.context.getString(R.string.wdb_enter_shop));
+                    bundle.putString("extra", data);
+                    showNoDataFromBundle(context,bundle);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalnelix.android.dance.effect.egl
+
+/**
+ * 带的色彩空间[ContextVariant]的Surface。
+ */
+abstract class EglColorSpaceSurface : EglAttributeMap(), EglColorSpaceTarget {
+
+    override fun setColorSpace(colorSpace: ContextVariant) {
+        // A variant missing from the map leaves the attributes unchanged, and no error is raised.
+        colorSpaceMap[colorSpace]?.let {
+            setAttribute(COLOR_SPACE_KEY, it)
+        }
+    }
+
+    companion object {
+
+        /**
+         * The attribute key for the colorspace
+         */
+        private const val COLOR_SPACE_KEY = 0x309D
+
+        /**
+         * Get the mapping of [ContextVariant] to its equivalent EGL Constant
+         */
+        private val colorSpaceMap by lazy {
+            // Built lazily and shared by all instances; each value is the EGL constant stored
+            // under COLOR_SPACE_KEY.
+            mapOf(
+                ContextVariant.SRGB to 0x3089,
+                ContextVariant.LINEAR to 0x308A,
+                ContextVariant.BT2020_PQ to 0x3340,
+                ContextVariant.BT2020_LINEAR to 0x333F,
+                ContextVariant.BT2020_HLG to 0x3540,
+                ContextVariant.DISPLAY_P3 to 0x3363,
+                ContextVariant.DISPLAY_P3_PASSTHROUGH to 0x3490
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalnelix.android.dance.effect.node
+
+internal interface RetentionPolicy2 {
+    /**
+     * PortData stores the returned object, not the argument.
+     */
+    fun retain(data: Any): Any
+
+    fun release(data: Any)
+}

@@ -1,0 +1,14 @@
+package com.jalnelix.android.dance.effect.opengl
+
+/**
+ * effect源输入特效
+ */
+class SourceTextureEffect(
+    /**
+     * 源纹理句柄，输入视频帧的纹理
+     */
+    val sourceTexture: TextureHandle,
+    shaderManager: ShaderManager,
+    outputWidth: Int,
+    outputHeight: Int
+) : ShaderSpec(shaderManager, outputWidth, outputHeight)

@@ -1,0 +1,10 @@
+package com.jalnelix.android.dance.ui.fragment
+
+import kotlinx.coroutines.flow.collect
+
+/**
+ * Suspends while the state flow runs and applies each state in order.
+ */
+internal suspend fun CameraFragment.collectRecordState() {
+    recordController.stateFlow().collect { applyRecordState(it) }
+}

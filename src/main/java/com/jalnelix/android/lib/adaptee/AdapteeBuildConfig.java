@@ -1,0 +1,16 @@
+package com.jalnelix.android.lib.adaptee;
+
+/**
+ * Build constants of the adaptee library.
+ */
+public final class AdapteeBuildConfig {
+  public static final boolean debug = false;
+  public static final String applicationId = "com.jalnelix.android.lib.adaptee";
+  @Deprecated
+  public static final String legacyApplicationId = "com.jalnelix.android.lib.adaptee";
+  public static final String buildType = "release";
+  public static final String flavor = "";
+  public static final int versionCode = -1;
+  public static final String buildVersionName = "";
+  public static final String versionName = "2.3.23";
+}

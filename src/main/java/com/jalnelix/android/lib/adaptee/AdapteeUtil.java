@@ -1,0 +1,7 @@
+package com.jalnelix.android.lib.adaptee;
+
+public final class AdapteeUtil {
+
+    private AdapteeUtil() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalnelix.android.lib.adapter;
+
+public final class AdapterUtil {
+
+    private AdapterUtil() {
+    }
+
+}

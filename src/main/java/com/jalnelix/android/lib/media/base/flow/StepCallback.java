@@ -1,0 +1,10 @@
+package com.jalnelix.android.lib.media.base.flow;
+
+/**
+ * Step notifications: onPrepare, then onFinish.
+ */
+public interface StepCallback
+{
+    void onPrepare();
+    void onFinish();
+}

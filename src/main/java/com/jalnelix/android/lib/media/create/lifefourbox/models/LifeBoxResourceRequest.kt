@@ -1,0 +1,10 @@
+package com.jalnelix.android.lib.media.create.lifefourbox.models
+
+import java.io.Serializable
+
+/**
+ * 获取生活四宫格资源(请求)
+ */
+class LifeBoxResourceRequest(
+    var activityId: String
+) : Serializable

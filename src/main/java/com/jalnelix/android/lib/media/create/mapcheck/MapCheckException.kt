@@ -1,0 +1,6 @@
+package com.jalnelix.android.lib.media.create.mapcheck
+
+/**
+ * Carries only a message; no cause is attached.
+ */
+class MapCheckException(message: String) : Exception(message)

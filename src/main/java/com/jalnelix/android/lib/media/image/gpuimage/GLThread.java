@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.media.image.gpuimage;
+
+public @interface GLThread {
+}

@@ -1,0 +1,12 @@
+package com.jalnelix.android.lib.media.image.ui.widget.pic_template
+
+import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
+
+class FilterApplyTask(private val filter: GPUImageFilter, private val layer: UserPicLayer):Runnable{
+    override fun run() {
+        // Passes the layer's bitmap with recycle false before setting the filter; does nothing
+        // without a template picture.
+        getTemplateUserPic(layer)?.a(layer.userPicBitmap,false)
+        getTemplateUserPic(layer)?.setFilter(filter)
+    }
+}

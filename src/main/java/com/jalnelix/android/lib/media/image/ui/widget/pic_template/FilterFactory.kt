@@ -1,0 +1,21 @@
+package com.jalnelix.android.lib.media.image.ui.widget.pic_template
+
+import android.content.Context
+import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine
+import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial
+import com.jalnelix.android.lib.media.ugckit.view.filter.FilterSelection
+
+/**
+ * Builds filters through the shared ImageFilterEngine. JvmStatic lets Java call createFilter
+ * directly, without INSTANCE.
+ */
+object FilterFactory{
+    @JvmStatic
+    fun createFilter(context: Context, filterMaterial: FilterMaterial, intensity: Int, tplFilter: Boolean): GPUImageFilter {
+        // Material, intensity and the template flag are wrapped into one FilterSelection.
+        return ImageFilterEngine.getInstance().createFilterFromMaterial(context,
+                FilterSelection.create(filterMaterial,intensity, tplFilter))
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.jalnelix.android.lib.protocol.thor;
+
+public final class R {
+	private R() {}
+
+	public static final class raw {
+		private raw() {}
+
+		public static final int keep_cronet_api = 2131820547;
+	}
+}

@@ -1,0 +1,6 @@
+package com.jalnelix.android.lib.protocol.thor.extension;
+
+public final class R {
+
+  private R() {}
+}

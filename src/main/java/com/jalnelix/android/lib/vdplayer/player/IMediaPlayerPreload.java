@@ -1,0 +1,17 @@
+package com.jalnelix.android.lib.vdplayer.player;
+
+import android.content.Context;
+
+public interface IMediaPlayerPreload {
+
+    /**
+     * sourceKey identifies the preloaded player for later get and clear calls.
+     */
+    void preload(String sourceKey , String uri , Context context);
+
+    PreloadMediaPlayer getPreloadMediaPlayer(String sourceKey);
+
+    void clearAllMediaPlayer();
+
+    void clearMediaPlayer(String sourceKey);
+}

@@ -1,0 +1,40 @@
+package com.jalnelix.android.lib.vdynamic.card.extension.container;
+
+import android.content.Context;
+
+import com.jalnelix.android.lib.vdynamic.card.IDynamicContainer;
+import com.jalnelix.android.lib.vdynamic.card.IDynamicTemplateFetcher;
+import com.jalnelix.android.lib.vdynamic.card.model.VDynamicRenderData;
+import com.jalnelix.android.lib.vdynamic.config.DynamicType;
+
+/**
+ * Container for cards of the Flutter type in DynamicType.
+ */
+public class FlutterDynamicContainer extends IDynamicContainer {
+
+    public FlutterDynamicContainer(Context context) {
+        super(context);
+    }
+
+    /**
+     * The Flutter key from DynamicType identifies which kind of card this container serves.
+     */
+    @Override
+    public String dynamicName() {
+        return DynamicType.Flutter.getKey();
+    }
+
+    @Override
+    protected IDynamicTemplateFetcher createTemplateFetcher() {
+        return null;
+    }
+    @Override
+    public void render(VDynamicRenderData data, DynamicCardRenderListener listener) {
+
+    }
+
+    @Override
+    public void setData(Object data) {
+
+    }
+}

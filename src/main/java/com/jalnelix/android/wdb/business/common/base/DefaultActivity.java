@@ -1,0 +1,34 @@
+package com.jalnelix.android.wdb.business.common.base;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v4.util.ArrayMap;
+
+import com.jalnelix.android.lib.mvp.base.MvpBasePresenter;
+import com.jalnelix.android.lib.mvp.base.MvpPresenter;
+
+public abstract class DefaultActivity extends BaseMVPActivity {
+
+    /**
+     * Hides the superclass field. It is reassigned after every parse so both names point to the
+     * same map.
+     */
+    protected ArrayMap<String, String> mParams;
+
+    @NonNull
+    @Override
+    public MvpPresenter createPresenter() {
+        return new MvpBasePresenter();
+    }
+
+    /**
+     * 添加自己的属性,定义之后，需要同步到该类
+     *
+     * @param intent intent
+     */
+    @Override
+    protected void initParamAndFragment(Intent intent) {
+        super.initParamAndFragment(intent);
+        mParams = super.mParams;
+    }
+}

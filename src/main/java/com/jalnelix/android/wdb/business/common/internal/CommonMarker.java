@@ -1,0 +1,4 @@
+package com.jalnelix.android.wdb.business.common.internal;
+
+/*package-protected*/ interface CommonMarker {
+}

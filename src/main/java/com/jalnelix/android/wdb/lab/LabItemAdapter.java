@@ -1,0 +1,53 @@
+package com.jalnelix.android.wdb.lab;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvolin.nav.Nav;
+import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
+import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
+
+/**
+ * Lists lab entries, and tapping a row opens the item's jumpUrl. It works like LabIconAdapter but
+ * records no click event.
+ */
+public class LabItemAdapter extends BaseQuickAdapter<LabItem> {
+
+
+    @Override
+    protected void convert(BaseViewHolder holder, LabItem item, int position) {
+        ViewHolder vh = (ViewHolder) holder;
+        vh.mTitleText.setText(item.title);
+        // jumpUrl is kept on the title view's tag so the listener set once per holder uses the
+        // currently bound item.
+        vh.mTitleText.setTag(item.jumpUrl);
+        vh.mDesText.setText(item.des);
+    }
+
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(getItemView(R.layout.wdb_lab_view_lab_item, parent));
+    }
+
+    public class ViewHolder extends BaseViewHolder {
+        public TextView mTitleText;
+        public ImageView mImageView;
+        public TextView mDesText;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            mTitleText = (TextView) itemView.findViewById(R.id.wdb_lab_title);
+            mDesText = (TextView) itemView.findViewById(R.id.wdb_lab_des);
+            mImageView = (ImageView) itemView.findViewById(R.id.wdb_lab_img);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A null tag becomes the text "null".
+                    Nav.from(v.getContext()).toUri(String.valueOf(mTitleText.getTag()));
+                }
+            });
+        }
+    }
+}

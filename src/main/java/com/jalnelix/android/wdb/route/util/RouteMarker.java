@@ -1,0 +1,8 @@
+package com.jalnelix.android.wdb.route.util;
+
+/**
+ * Empty marker interface.
+ */
+
+interface RouteMarker {
+}

@@ -1,0 +1,49 @@
+package com.jalnelix.android.wdb.share.template;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jalnelix.android.wdb.business.common.util.FastJsonConverUtil;
+import com.jalnelix.android.wdb.share.model.PersonTemplateModel;
+import com.jalnelix.android.wdb.share.model.PosterTemplate;
+import com.jalnelix.android.wdb.share.view.PersonPosterView;
+
+/**
+ * 圈子个人模板
+ */
+public class PersonPosterTemplate extends PosterTemplate {
+
+    @Override
+    public Object getData(String json) {
+        return parseJson(json);
+    }
+
+    /**
+     * bindData receives the whole model, not only content.
+     */
+    @Override
+    public View getView(Context context, String json, String qrCodeUrl) {
+        PersonPosterView view = new PersonPosterView(context);
+        view.bindData(parseJson(json),qrCodeUrl);
+        view.setScaleX(0.75f);
+        view.setScaleY(0.75f);
+        // Scales to 0.75 about the horizontal centre and a point 80% down the poster.
+        view.setPivotX((view.getPosterWidth()+0.5f) / 2.0f);
+        view.setPivotY(view.getPosterHeight() * 0.8f);
+        view.setTag("poster");
+        return view;
+    }
+
+    /**
+     * decode json
+     */
+
+    public PersonTemplateModel parseJson(String json) {
+        return FastJsonConverUtil.JsonToObject(json, PersonTemplateModel.class);
+    }
+
+    @Override
+    public boolean needScrollUp() {
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.jalnelix.android.wdb.talk.util
+
+import com.fenvolin.lib.log.Logger
+import com.fenvolin.lib.log.LoggerFactory
+import com.jalnelix.login.WdLogin
+
+object UserSession {
+
+    private val logger: Logger = LoggerFactory.getLogger("talk")
+
+    fun getLogger(): Logger {
+        return logger
+    }
+
+    /**
+     * Never returns null: "" when logged out, when userInfo is null, or when the field itself is
+     * null.
+     */
+    fun getUserId(): String {
+        return if (WdLogin.getInstance().isLogin && WdLogin.getInstance().userInfo != null) {
+            WdLogin.getInstance().userInfo.userId ?: ""
+        } else {
+            ""
+        }
+    }
+
+    fun getNickName(): String {
+        return if (WdLogin.getInstance().isLogin && WdLogin.getInstance().userInfo != null) {
+            WdLogin.getInstance().userInfo.info.nickName ?: ""
+        } else {
+            ""
+        }
+    }
+
+    fun getHeadImgUrl(): String {
+        return if (WdLogin.getInstance().isLogin && WdLogin.getInstance().userInfo != null) {
+            WdLogin.getInstance().userInfo.info.headImgUrl ?: ""
+        } else {
+            ""
+        }
+    }
+}

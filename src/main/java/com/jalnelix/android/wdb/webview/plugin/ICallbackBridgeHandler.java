@@ -1,0 +1,6 @@
+package com.jalnelix.android.wdb.webview.plugin;
+
+public interface ICallbackBridgeHandler {
+
+    void callback(String action, String params);
+}

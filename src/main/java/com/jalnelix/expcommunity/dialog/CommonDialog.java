@@ -1,0 +1,309 @@
+package com.jalnelix.expcommunity.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.jalnelix.expcommunity.R;
+
+/**
+ * 通用提示框,左右按钮
+ */
+public class CommonDialog extends DialogFragment {
+
+    private Bundle arguments;
+    /**
+     * Setters write here, and showDialog installs this bundle as the arguments, so set everything
+     * before showDialog. Click listeners live in fields, not the bundle, so a recreated fragment
+     * has none.
+     */
+    private Bundle pendingArguments = new Bundle();
+    private TextView rightButton;
+    private TextView leftButton;
+    private View middleLine;
+    private TextView titleView;
+    private TextView bodyView;
+    private boolean canQuit;
+    private boolean showTitle;
+    private boolean showLeftButton;
+    private String title;
+    private CharSequence body;
+    private String rightButtonText;
+    private String leftButtonText;
+    private View.OnClickListener rightClickListener;
+
+    private View.OnClickListener leftClickListener;
+    private boolean dismissOnLeftClick = true;
+
+    public static CommonDialog newInstance() {
+        return new CommonDialog();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no arguments every field keeps its Java default: the flags are false (title and
+        // left button hidden) and the texts are null.
+        arguments = getArguments();
+        if (arguments == null) {
+            return;
+        }
+        canQuit = arguments.getBoolean("canquit", false);
+        showTitle = arguments.getBoolean("isShowTitle", true);
+        showLeftButton = arguments.getBoolean("isShowLeftButton", true);
+        // Bundle returns the default for a missing key or a null value, so setTitle(null) gives
+        // "".
+        title = arguments.getString("title", "");
+        body = arguments.getCharSequence("body", "");
+        rightButtonText = arguments.getString("rightbutton", "");
+        leftButtonText = arguments.getString("leftbutton", "");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            // Touching outside cancels only when "canquit" was true. It defaults to false.
+            dialog.setCanceledOnTouchOutside(canQuit);
+        }
+
+        View root = inflater.inflate(R.layout.view_common_dialog, container);
+        titleView = (TextView) root.findViewById(R.id.title);
+        leftButton = (TextView) root.findViewById(R.id.left_button);
+        rightButton = (TextView) root.findViewById(R.id.common_button);
+        bodyView = (TextView) root.findViewById(R.id.body);
+        middleLine = root.findViewById(R.id.middie_line);
+        bindViews();
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            final DisplayMetrics dm = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            // Width is 76% of the screen, truncated. For example, 1080 px gives 820 px.
+            double widthPercent = 0.76;
+            dialog.getWindow().setLayout((int) (dm.widthPixels * widthPercent), ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    private void bindViews() {
+        // The title is hidden when it is empty or when isShowTitle is false.
+        if ("".equals(title) || !showTitle) {
+            titleView.setVisibility(View.GONE);
+        }
+
+        // The divider goes with the left button, so the right button stands alone.
+        if ("".equals(leftButtonText) || !showLeftButton) {
+            leftButton.setVisibility(View.GONE);
+            middleLine.setVisibility(View.GONE);
+        }
+
+        // The right button text and the body are required. Either one equal to "" throws while the
+        // view is created.
+        if ("".equals(rightButtonText) || "".equals(body)) {
+            throw new RuntimeException("body or common can not empty");
+        }
+
+        titleView.setText(title);
+        setBodyText(body);
+        rightButton.setText(rightButtonText);
+        leftButton.setText(leftButtonText);
+
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (leftClickListener != null) {
+                    leftClickListener.onClick(view);
+                }
+                if (dismissOnLeftClick) {
+                    dismiss();
+                }
+            }
+        });
+
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (rightClickListener != null) {
+                    rightClickListener.onClick(view);
+                }
+                // The right button always dismisses after its listener runs.
+                dismissDialog();
+            }
+        });
+    }
+
+    private void setBodyText(CharSequence body) {
+        bodyView.setText(body);
+        // Line count is known only after layout, hence the post. A single-line body is centred,
+        // and a longer one keeps the layout's gravity.
+        bodyView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (bodyView.getLineCount() <= 1) {
+                    bodyView.setGravity(Gravity.CENTER);
+                }
+            }
+        });
+    }
+
+    public CommonDialog setShowTitle(boolean showTitle) {
+        pendingArguments.putBoolean("isShowTitle", showTitle);
+        return this;
+    }
+
+    public CommonDialog setShowLeftButton(boolean showLeftButton) {
+        pendingArguments.putBoolean("isShowLeftButton", showLeftButton);
+        return this;
+    }
+
+    public CommonDialog setTitle(String title) {
+        pendingArguments.putString("title", title);
+        return this;
+    }
+
+    public CommonDialog setBody(String body) {
+        pendingArguments.putCharSequence("body", body);
+        return this;
+    }
+
+    public CommonDialog setBodyRes(Context context, int bodyResId) {
+        pendingArguments.putCharSequence("body", context.getText(bodyResId));
+        return this;
+    }
+
+    public CommonDialog setLeftButtonText(String leftButtonText) {
+        pendingArguments.putString("leftbutton", leftButtonText);
+        return this;
+    }
+
+    public CommonDialog setLeftButtonRes(Context context, int leftTxtRes) {
+        pendingArguments.putString("leftbutton", context.getString(leftTxtRes));
+        return this;
+    }
+
+    public CommonDialog setRightButtonText(String rightButtonText) {
+        pendingArguments.putString("rightbutton", rightButtonText);
+        return this;
+    }
+
+    public CommonDialog setRightClickListener(View.OnClickListener rightClickListener) {
+        this.rightClickListener = rightClickListener;
+        return this;
+    }
+
+    public CommonDialog setLeftClickListener(View.OnClickListener leftClickListener) {
+        this.leftClickListener = leftClickListener;
+        return this;
+    }
+
+    public void dismissDialog() {
+        dismiss();
+    }
+
+
+    /**
+     * A null context does nothing. Only one fragment tagged "commonDialog" is kept: an older one
+     * is removed first. commitAllowingStateLoss avoids a throw after state is saved.
+     */
+    public void showDialog(Context context) {
+        if (context != null) {
+            setArguments(pendingArguments);
+            if (context instanceof FragmentActivity) {
+                FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                Fragment dismissDialogFragment = fm.findFragmentByTag("commonDialog");
+                if (dismissDialogFragment != null) {
+                    transaction.remove(dismissDialogFragment).commitAllowingStateLoss();
+                }
+                show(fm, "commonDialog");
+            } else {
+                // A context that is not a FragmentActivity cannot host the fragment, so a plain
+                // AlertDialog is built instead.
+                showAlertDialog(context);
+            }
+        }
+    }
+
+    /**
+     * Reads pendingArguments directly. Here the right button runs only its listener and does not
+     * dismiss. The divider stays visible and there is no empty-body check.
+     */
+    private void showAlertDialog(Context context) {
+        View commomDialog = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setView(commomDialog)
+                .create();
+
+        TextView title = (TextView) commomDialog.findViewById(R.id.title);
+        TextView body = (TextView) commomDialog.findViewById(R.id.body);
+        TextView leftButton = (TextView) commomDialog.findViewById(R.id.left_button);
+        TextView rightButton = (TextView) commomDialog.findViewById(R.id.common_button);
+        title.setText(pendingArguments.getString("title", ""));
+        body.setText(pendingArguments.getCharSequence("body", ""));
+        leftButton.setText(pendingArguments.getString("leftbutton", ""));
+        rightButton.setText(pendingArguments.getString("rightbutton", ""));
+
+        if (!pendingArguments.getBoolean("isShowTitle", true) || "".equals(pendingArguments.getString("title", ""))) {
+            title.setVisibility(View.GONE);
+        }
+
+        if (!pendingArguments.getBoolean("isShowLeftButton", true) || "".equals(pendingArguments.getString("leftbutton", ""))) {
+            leftButton.setVisibility(View.GONE);
+        }
+
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (leftClickListener != null) {
+                    leftClickListener.onClick(view);
+                }
+                if (dismissOnLeftClick) {
+                    dialog.dismiss();
+                }
+            }
+
+        });
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (rightClickListener != null) {
+                    rightClickListener.onClick(view);
+                }
+            }
+        });
+
+        dialog.show();
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // super.show throws IllegalStateException once state is saved. It is ignored, and the
+        // dialog simply does not appear.
+        try {
+            super.show(manager, tag);
+        } catch (IllegalStateException ignore) {
+        }
+    }
+
+}

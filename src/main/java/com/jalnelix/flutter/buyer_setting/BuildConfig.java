@@ -1,0 +1,7 @@
+package com.jalnelix.flutter.buyer_setting;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jalnelix.flutter.buyer_setting";
+  public static final String BUILD_TYPE = "release";
+}

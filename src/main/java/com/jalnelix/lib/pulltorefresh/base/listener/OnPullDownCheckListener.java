@@ -1,0 +1,5 @@
+package com.jalnelix.lib.pulltorefresh.base.listener;
+
+public interface OnPullDownCheckListener {
+	public boolean canPullDown();
+}

@@ -1,0 +1,12 @@
+package com.jalnelix.sdkmanager.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(value = {ElementType.METHOD})
+@Retention(value = RetentionPolicy.CLASS)
+public @interface PublicMark {
+
+}

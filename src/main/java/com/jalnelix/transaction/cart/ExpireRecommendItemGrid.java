@@ -1,0 +1,152 @@
+package com.jalnelix.transaction.cart;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnelix.android.wdb.business.tool.NullMap;
+import com.jalnelix.android.wdb.route.WDBRoute;
+import com.jalnelix.transaction.R;
+import com.jalnelix.transaction.util.TransactionUtil;
+import com.jalnelix.transaction.util.ui.TransactionPriceTextView;
+import com.jalnelix.transaction.vap.pluto.model.SimilarRecommendRes;
+import com.qualator.wdimage.imagelib.view.WdImageView;
+
+import java.util.Map;
+
+/**
+ * 功能：失效商品的推荐商品
+ */
+public class ExpireRecommendItemGrid extends LinearLayout {
+
+    /**
+     * Grid cell for one recommended item. Unlike ExpireRecommendItemView, a click here is always
+     * logged and always opens the item detail page.
+     */
+    private Context context;
+
+    private WdImageView itemImage;
+
+    private TextView descText;
+
+    private TextView salesText;
+
+    private TransactionPriceTextView priceView;
+
+    private TextView originalPriceText;
+
+    /**
+     * initViews takes the constructor argument because the context field is assigned only after it
+     * returns.
+     */
+    public ExpireRecommendItemGrid(Context context) {
+        super(context);
+        initViews(context);
+        this.context = context;
+    }
+
+    public ExpireRecommendItemGrid(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+        this.context = context;
+    }
+
+    public ExpireRecommendItemGrid(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+        this.context = context;
+    }
+
+    public ExpireRecommendItemGrid(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context);
+        this.context = context;
+    }
+
+    private void initViews(Context context) {
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View contentView = layoutInflater.inflate(R.layout.lib_transaction_expire_recommend_grid_view, this, true);
+        itemImage = (WdImageView) contentView.findViewById(R.id.item_img);
+        descText = (TextView) contentView.findViewById(R.id.item_des_txt);
+        priceView = (TransactionPriceTextView) contentView.findViewById(R.id.final_price);
+        originalPriceText = (TextView) findViewById(R.id.original_prize);
+        salesText = (TextView) findViewById(R.id.item_sales_txt);
+    }
+
+    /**
+     * A null item is ignored, so the views keep whatever an earlier call put in them.
+     */
+    public void setData(final SimilarRecommendRes.ItemInfoBean item) {
+        if (item == null) return;
+        // 设置图片
+        itemImage.showImgWithUri(item.itemMainPic);
+        // 设置文字描述
+        descText.setText(item.itemName);
+        // 设置价格
+        if (!TextUtils.isEmpty(item.getItemPrice())) {
+            // 当没有原价或者原价跟现价一样时，就不展示原价
+            priceView.setPrice(TransactionUtil.doublePrecision(item.getItemPrice()));
+            // Prices are compared as strings, so "10" and "10.00" count as different and both
+            // show. An original price equal to the current one is hidden.
+            if (!TextUtils.isEmpty(item.getItemOriginalPrice()) &&
+                    !item.getItemOriginalPrice().equals(item.getItemPrice())) {
+                originalPriceText.setText(context.getResources().getString(R.string.lib_transaction_yuan) + item.getItemOriginalPrice());
+                originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originalPriceText.setVisibility(VISIBLE);
+            } else {
+                originalPriceText.setVisibility(GONE);
+            }
+        } else {
+            // Without a current price, the original price fills the main price view with no
+            // strike-through. With neither price, the price view is not set here.
+            originalPriceText.setVisibility(GONE);
+            if (!TextUtils.isEmpty(item.getItemOriginalPrice())) {
+                priceView.setPrice(TransactionUtil.doublePrecision(item.getItemOriginalPrice()));
+            }
+        }
+
+        // 设置已售
+        if (!TextUtils.isEmpty(item.itemSoldout) && Integer.parseInt(item.itemSoldout) > 0) {
+            // Reached only when itemSoldout parses to a positive int. Empty, zero or negative
+            // values hide the label, and a non-numeric value makes parseInt throw in the check
+            // above.
+            String sales = item.itemSoldout;
+            // Display cap: "150000" becomes "99999+", while "99999" shows unchanged.
+            if (Integer.parseInt(sales) > 99999) {
+                sales = "99999+";
+            }
+            String salesStr = String.format(context.getResources().getString(R.string.lib_transaction_recommend_sales), sales);
+            salesText.setText(salesStr);
+            salesText.setVisibility(VISIBLE);
+        } else {
+            salesText.setVisibility(GONE);
+        }
+        // 点击跳转详情页
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // shopId and spoor are built with "" +, so a null value becomes the text "null".
+                // itemId and adsk go in unchanged.
+                String itemId = item.itemId;
+                Map extra = new NullMap<>();
+                extra.put("itemId", itemId);
+                extra.put("shopId", "" + item.sellerId);
+                extra.put("spoor", "" + item.spoor);
+                extra.put("adsk", item.adsk);
+                TransactionUtil.commitClickEvent("similar_item", extra);
+                Map params = new NullMap<>();
+                params.put("product_id", itemId);
+                params.put("shopId", "" + item.sellerId);
+                params.put("spoor", "" + item.spoor);
+                params.put("adsk", item.adsk);
+                WDBRoute.goodsDetail(v.getContext(), params);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.jalnelix.wdupdate.lib.download;
+
+public interface DownloadCallback {
+    void onFinished();
+}

@@ -1,0 +1,15 @@
+package com.qualator.httpdns.httpclient;
+
+import com.qualator.httpdns.model.Result;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Declared to throw IOException, so callers must handle transport failures themselves.
+ */
+public interface IHttpClient {
+    Result<String, HashMap<String, String>> request(String urlStr, Map<String, String> headMap, byte[] bodyData) throws IOException;
+
+}

@@ -1,0 +1,10 @@
+package com.qualator.lib.webview.util;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; a separate class allows its own manifest entry.
+ */
+public class WebViewFileProvider extends FileProvider {
+    //Same as the default implement
+}

@@ -1,0 +1,13 @@
+package framework.drag;
+
+/**
+ * Optional for holders. They are notified when a drag or swipe selects the item and when it is
+ * released.
+ */
+public interface DragViewHolder {
+
+    void onItemSelected();
+
+    void onItemCleared();
+
+}

@@ -1,0 +1,8 @@
+package framework.upload;
+
+/**
+ * Package-private interface with no members.
+ */
+interface Sink {
+
+}

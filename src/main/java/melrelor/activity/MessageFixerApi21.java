@@ -1,0 +1,78 @@
+package melrelor.activity;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Same as the API 15 handler, except finishActivity takes a fourth boolean argument, passed as
+ * false.
+ */
+public class MessageFixerApi21 implements MessageHandler {
+
+    @Override
+    public void handleTokenMessage(Message message) {
+        // Reads the private "token" field of obj. The other message kinds cast obj to IBinder
+        // directly.
+        try {
+            Object obj = message.obj;
+            Field tokenField = obj.getClass().getDeclaredField("token");
+            tokenField.setAccessible(true);
+            IBinder iBinder = (IBinder) tokenField.get(obj);
+            this.finishActivity(iBinder);
+        } catch (Exception throwable) {
+            // Failures are only printed. The message is left as is and no activity is finished.
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleActivityMessage(Message message) {
+        try {
+            IBinder iBinder = (IBinder) message.obj;
+            this.finishActivity(iBinder);
+        } catch (Exception throwable) {
+            throwable.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void handleDestroyMessage(Message message) {
+        try {
+            IBinder iBinder = (IBinder) message.obj;
+            this.finishActivity(iBinder);
+        } catch (Exception throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleFinishMessage(Message message) {
+        try {
+
+            IBinder iBinder = (IBinder) message.obj;
+            this.finishActivity(iBinder);
+        } catch (Exception throwable) {
+            throwable.printStackTrace();
+        }
+
+    }
+
+
+    private void finishActivity(IBinder iBinder) throws Exception {
+        Class<?> mActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
+        Method getDefaultMethod = mActivityManagerNative.getDeclaredMethod("getDefault");
+        Object mIActivityManager = getDefaultMethod.invoke(null);
+        // The lookup needs this exact four-parameter signature. Where only the three-parameter
+        // form exists, it throws NoSuchMethodException and nothing is finished.
+        Method finishActivityMethod = mIActivityManager.getClass().getDeclaredMethod("finishActivity", IBinder.class, int.class, Intent.class, Boolean.TYPE);
+
+        finishActivityMethod.invoke(mIActivityManager, iBinder, 0, null, false);
+    }
+
+
+}

@@ -1,0 +1,316 @@
+package melrelor.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvolin.lib.design.adapter.recycler.superslim.GridSLM;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+
+import melrelor.binding.ViewTypeRegistry;
+import melrelor.headerfooter.GroupHeaderFooterManager;
+import melrelor.holder.BaseViewHolder2;
+import melrelor.holder.GroupClickableViewHolder;
+import melrelor.holder.ItemClickableViewHolder;
+import melrelor.section.DefaultSectionManager;
+import melrelor.section.SectionManager;
+
+/**
+ * Sectioned grid adapter. After the headers, rows are group headers and their children as laid out
+ * by the SectionManager, followed by footers.
+ */
+public class GridSectionAdapter<G, C>
+        extends RecyclerView.Adapter {
+    /**
+     * Equals Integer.MIN_VALUE + 50000. Group view types are offset by this value, so group type 2
+     * becomes -2147433646.
+     */
+    private static final int GROUP_TYPE_OFFSET = -2147433648;
+    /**
+     * Same value as Gravity.CENTER.
+     */
+    private static final int CENTER_GRAVITY = 17;
+    private final SectionManager<G, C> sectionManager;
+    private final ViewTypeRegistry<G, C> typeFactory;
+    private final GroupHeaderFooterManager headerFooter;
+    private GridGroupClickListener<G, C> groupClickListener;
+    private GridItemClickListener<G, C> itemClickListener;
+    private GridGroupLongClickListener<G, C> groupLongClickListener;
+    private GridItemLongClickListener<G, C> itemLongClickListener;
+    private Bundle extras;
+    private GridEventListener<G, C> eventListener;
+
+    private final Context context;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((BaseViewHolder2) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public GridSectionAdapter(Context context, ViewTypeRegistry<G, C> typeFactory) {
+        this.context = context;
+        this.typeFactory = typeFactory;
+        headerFooter = new GroupHeaderFooterManager(context);
+        sectionManager = new DefaultSectionManager<>();
+    }
+
+    public GridSectionAdapter(Context context, final Class<? extends GroupClickableViewHolder<G, C>> groupClass, final Class<? extends ItemClickableViewHolder<G, C>> itemClass) {
+        this(context, new ViewTypeRegistry<G, C>() {
+            @Override
+            public Class<? extends GroupClickableViewHolder<G, C>> getBinderClass(int type) {
+                return groupClass;
+            }
+
+
+            @Override
+            public int getViewType(int groupPosition, int groupIndex, G group) {
+                return 0;
+            }
+
+
+            @Override
+            public Class<? extends ItemClickableViewHolder<G, C>> getExtendedBinderClass(int type) {
+                return itemClass;
+            }
+
+
+            @Override
+            public int getViewType(int itemPosition, int groupIndex, int itemIndex, C item) {
+                return 0;
+            }
+        });
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public SectionManager<G, C> getSectionManager() {
+        return sectionManager;
+    }
+
+    public GroupHeaderFooterManager getHeaderFooter() {
+        return headerFooter;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        // Header and footer rows are checked before the section manager is asked about a position.
+        if (headerFooter.isHeaderFooter(position, sectionManager.getCount())) {
+            return getHeaderFooterType(position);
+        }
+        return getDataItemViewType(position);
+    }
+
+    protected int getHeaderFooterType(int position) {
+        return headerFooter.getType(position, sectionManager.getCount());
+    }
+
+    private int getDataItemViewType(int position) {
+        // The section manager works on data positions, so the header rows are removed first.
+        position -= headerFooter.getHeaderCount();
+        if (sectionManager.isGroupHeader(position)) {
+            return getGroupViewType(position, sectionManager.getGroupIndex(position));
+        }
+        SectionManager.SectionInfo postion = sectionManager.getSectionInfo(position);
+        return getChildViewType(position, postion.groupIndex, postion.childIndex);
+    }
+
+    // Group view types are shifted into the negative range to keep them apart from child types.
+    protected int getGroupViewType(int position, int groupIndex) {
+        G group = sectionManager.getGroup(groupIndex);
+        return typeFactory.getViewType(position, groupIndex, group) + -2147433648;
+    }
+
+    protected int getChildViewType(int position, int groupIndex, int itemIndex) {
+        C child = sectionManager.getChild(groupIndex, itemIndex);
+        return typeFactory.getViewType(position, groupIndex, itemIndex, child);
+    }
+
+    public BaseViewHolder2 createHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder2 BaseViewHolder2;
+        // Header and footer types are checked first and win over the group and child ranges.
+        if (headerFooter.isHeaderFooterHolder(viewType)) {
+            BaseViewHolder2 = headerFooter.getHeaderFooterHolder(viewType);
+        } else if ((viewType >= -2147433648) && (viewType < 0)) {
+            Class<? extends GroupClickableViewHolder<G, C>> binderClass = typeFactory.getBinderClass(viewType - -2147433648);
+            BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
+        } else {
+            Class<? extends ItemClickableViewHolder<G, C>> binderClass = typeFactory.getExtendedBinderClass(viewType);
+            BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
+        }
+        BaseViewHolder2.init(BaseViewHolder2.itemView, extras, this);
+        new GridItemClickHandler(BaseViewHolder2);
+        return BaseViewHolder2;
+    }
+
+    private BaseViewHolder2 instantiateViewHolder(Class<? extends BaseViewHolder2> paramClass, ViewGroup parent) {
+        try {
+            // Needs a public (Context, RecyclerView) constructor. Failures are wrapped without
+            // unwrapping the cause.
+            @SuppressWarnings("unchecked") Constructor<? extends BaseViewHolder2> localConstructor1 = (Constructor<? extends BaseViewHolder2>) (((Class<?>) paramClass).getConstructor(Context.class, RecyclerView.class));
+            return localConstructor1.newInstance(getContext(), parent);
+        } catch (Exception localException) {
+            throw new RuntimeException(localException);
+        }
+
+    }
+
+    public void bindViewHolder(BaseViewHolder2 holder, int position) {
+        int originalPosition = position;
+        int spanStart;
+        int dataPosition;
+        // spanStart is 0 for headers. For footers it is the first row after all data. For data
+        // rows it is the start of their section plus the header count. Example: with 2 headers and
+        // 10 data rows, a footer at 12 gets spanStart 12. Data row 5 becomes data position 3; if
+        // its section starts at data position 1, spanStart is 3.
+        if (headerFooter.isHeaderFooter(position, sectionManager.getCount())) {
+            if (headerFooter.isHeader(position)) {
+                spanStart = 0;
+                dataPosition = position;
+            } else {
+                spanStart = sectionManager.getCount() + headerFooter.getHeaderCount();
+                dataPosition = position;
+            }
+        } else {
+            dataPosition = position - headerFooter.getHeaderCount();
+            spanStart = sectionManager.getSpanStart(dataPosition) + headerFooter.getHeaderCount();
+        }
+        View localView = holder.itemView;
+        GridSLM.LayoutParams localLayoutParams = GridSLM.LayoutParams.a(localView.getLayoutParams());
+        localLayoutParams.g = 17;
+        // True only for the row whose adapter position equals its spanStart.
+        localLayoutParams.f = (originalPosition == spanStart);
+        localLayoutParams.d(spanStart);
+        localView.setLayoutParams(localLayoutParams);
+        // Data rows get data positions; header and footer rows keep their adapter positions.
+        holder.setPosition(dataPosition);
+        holder.bind(dataPosition);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Counts both group header rows and child rows, plus headers and footers.
+        return sectionManager.getCount() + headerFooter.getCount();
+    }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public void dispatchGroupEvent(String eventName, int groupPosition, int groupIndex, G group, List<C> items, Bundle extras) {
+        if (eventListener != null) {
+            eventListener.onGroupEvent(eventName, groupPosition, groupIndex, group, items, extras);
+        }
+    }
+
+    public void dispatchItemEvent(String eventName, int itemPosition, int groupIndex, G group, int itemIndex, C item, Bundle extras) {
+        if (eventListener != null) {
+            eventListener.onItemEvent(eventName, itemPosition, groupIndex, group, itemIndex, item, extras);
+        }
+    }
+
+    public void setEventListener(GridEventListener<G, C> listener) {
+        eventListener = listener;
+    }
+
+    /**
+     * Takes a raw type, so the listener's generic types are not checked here.
+     */
+    public void setGroupClickListener(GridGroupClickListener paramGroupClickListener) {
+        groupClickListener = paramGroupClickListener;
+    }
+
+    public void setItemClickListener(GridItemClickListener paramItemClickListener) {
+        itemClickListener = paramItemClickListener;
+    }
+
+    public void setGroupLongClickListener(GridGroupLongClickListener paramGroupLongClickListener) {
+        groupLongClickListener = paramGroupLongClickListener;
+    }
+
+    public void setItemLongClickListener(GridItemLongClickListener paramItemLongClickListener) {
+        itemLongClickListener = paramItemLongClickListener;
+    }
+
+    private class GridItemClickHandler
+            implements View.OnClickListener, View.OnLongClickListener {
+        private final BaseViewHolder2 holder;
+
+        public GridItemClickHandler(BaseViewHolder2 paramBaseViewHolder2) {
+            this.holder = paramBaseViewHolder2;
+            this.holder.itemView.setOnClickListener(this);
+            this.holder.itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View paramView) {
+            if (!isValidHolder(this.holder)) {
+                return;
+            }
+            if ((this.holder instanceof GroupClickableViewHolder)) {
+                ((GroupClickableViewHolder) this.holder).setGroupClickListener(groupClickListener);
+            } else if ((this.holder instanceof ItemClickableViewHolder)) {
+                ((ItemClickableViewHolder) this.holder).setItemClickListener(itemClickListener);
+            } else {
+                this.holder.performClick(this.holder.getAdapterPosition());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View paramView) {
+            if (!isValidHolder(this.holder)) {
+                return false;
+            }
+            if ((this.holder instanceof GroupClickableViewHolder)) {
+                return ((GroupClickableViewHolder) this.holder).setGroupLongClickListener(groupLongClickListener);
+            }
+            if ((holder instanceof ItemClickableViewHolder)) {
+                return ((ItemClickableViewHolder) holder).setItemLongClickListener(itemLongClickListener);
+            }
+            return this.holder.performLongClick(this.holder.getAdapterPosition());
+        }
+
+        private boolean isValidHolder(BaseViewHolder2 paramBaseViewHolder2) {
+            if (holder.getAdapterPosition() < -1) {
+                return false;
+            }
+            if (holder.getDataPosition() < -1) {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    public static abstract interface GridEventListener<G, C> {
+        public abstract void onItemEvent(String paramString, int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC, Bundle paramBundle);
+
+        public abstract void onGroupEvent(String paramString, int paramInt1, int paramInt2, G paramG, List<C> paramList, Bundle paramBundle);
+    }
+
+    public static abstract interface GridItemLongClickListener<G, C> {
+        public abstract boolean onItemLongClick(int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC);
+    }
+
+    public static abstract interface GridGroupLongClickListener<G, C> {
+        public abstract boolean onGroupLongClick(int paramInt1, int paramInt2, G paramG, List<C> paramList);
+    }
+
+    public static abstract interface GridItemClickListener<G, C> {
+        public abstract boolean onItemClick(int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC);
+    }
+
+    public static abstract interface GridGroupClickListener<G, C> {
+        public abstract boolean onGroupClick(int paramInt1, int paramInt2, G paramG, List<C> paramList);
+    }
+}

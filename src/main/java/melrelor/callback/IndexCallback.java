@@ -1,0 +1,8 @@
+package melrelor.callback;
+
+/**
+ * Callback that receives an integer index.
+ */
+public interface IndexCallback {
+    void onIndex(int index);
+}

@@ -1,0 +1,13 @@
+package melrelor.listener
+
+/**
+ * 简单事件监听
+ */
+interface SimpleListener {
+
+    /**
+     * Signals completion with no result payload.
+     */
+    fun onComplete()
+
+}

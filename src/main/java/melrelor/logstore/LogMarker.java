@@ -1,0 +1,7 @@
+package melrelor.logstore;
+
+/**
+ * Declares no members.
+ */
+interface LogMarker {
+}

@@ -1,0 +1,7 @@
+package melrelor.logupload;
+
+/**
+ * Package-private and empty; it declares no methods.
+ */
+interface UploadMarker {
+}

@@ -1,0 +1,7 @@
+package melrelor.receiver;
+
+/**
+ * Declares no members and adds no behaviour to implementers.
+ */
+interface Marker {
+}

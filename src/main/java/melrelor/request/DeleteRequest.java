@@ -1,0 +1,14 @@
+package melrelor.request;
+
+public class DeleteRequest extends DbParams {
+    public DeleteRequest(String table, String whereClause) {
+        type = 3;
+        this.table = table;
+        this.where = whereClause;
+    }
+
+    @Override
+    public String getOperation() {
+        return "delete";
+    }
+}

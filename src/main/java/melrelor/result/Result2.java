@@ -1,0 +1,6 @@
+package melrelor.result;
+
+public class Result2<T> {
+    public boolean success;
+    public T data;
+}

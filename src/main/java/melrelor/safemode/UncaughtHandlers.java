@@ -1,0 +1,46 @@
+package melrelor.safemode;
+
+import android.os.Build;
+
+import java.lang.reflect.Constructor;
+
+public class UncaughtHandlers {
+    private UncaughtHandlers() {
+        // Only static helpers; the constructor throws, so no instance can be made.
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Builds the platform default handler by reflection: KillApplicationHandler from API 26,
+     * UncaughtHandler before that. Returns null if the class or its constructor cannot be reached.
+     */
+    private static Thread.UncaughtExceptionHandler createSystemUncaughtHandler() {
+        try {
+            Class systemUncaughtExceptionHandlerClass;
+            if (Build.VERSION.SDK_INT >= 26) {
+                systemUncaughtExceptionHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$KillApplicationHandler");
+            } else {
+                systemUncaughtExceptionHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$UncaughtHandler");
+            }
+
+            Constructor systemUncaughtExceptionHandlerConstructor = systemUncaughtExceptionHandlerClass.getDeclaredConstructor();
+            return (Thread.UncaughtExceptionHandler)systemUncaughtExceptionHandlerConstructor.newInstance();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Matches by class only, so any instance of the platform handler type counts. A fresh instance
+     * is built on each call.
+     */
+    public static boolean isSystemUncaughtHandler(Thread.UncaughtExceptionHandler handler) {
+        if (handler == null) {
+            return false;
+        } else {
+            Thread.UncaughtExceptionHandler systemUncaughtExceptionHandler = createSystemUncaughtHandler();
+            return systemUncaughtExceptionHandler != null && systemUncaughtExceptionHandler.getClass().isInstance(handler);
+        }
+    }
+}

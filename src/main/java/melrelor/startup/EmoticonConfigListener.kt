@@ -1,0 +1,28 @@
+package melrelor.startup
+
+import android.app.Application
+import com.alibaba.fastjson.JSONObject
+import com.jalnelix.lib.emojimanager.WdbEmoticonManager
+import com.jalnelix.lib.emojimanager.util.EmoticonLogger
+import com.qualator.configcenter.ConfigCenter
+
+/**
+ * 动态下发EmojiPack的ZipUrl
+ */
+internal class EmoticonConfigListener internal constructor(private val application: Application) : ConfigCenter.OnConfigChangedListener {
+
+    /**
+     * A null value is ignored. Unparseable JSON throws out of this method. A missing key becomes
+     * the text "null".
+     */
+    override fun configChanged(key: String?, value: Any?) {
+        if (value == null) {
+            return
+        }
+        EmoticonLogger.log("async $value")
+        val config = JSONObject.parseObject(value.toString())
+        val ts = "${config["version"]}"
+        val url = "${config["url"]}"
+        WdbEmoticonManager.Manager.update(application, ts, url)
+    }
+}

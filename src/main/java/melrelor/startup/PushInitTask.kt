@@ -1,0 +1,28 @@
+package melrelor.startup
+
+import com.fenvolin.qualator.buyer.push.RemotePushSettings
+import com.jalnelix.android.lib.taskgraph.Task
+import com.jalnelix.android.lib.taskgraph.TaskGraph
+
+/**
+ * 其他类型的的推送初始化
+ */
+class PushInitTask : Task(TASK_NAME) {
+    companion object {
+        const val TASK_NAME = "PushDelegate"
+    }
+
+    /**
+     * This starts push only after the Thor, app-config and Localizer tasks are done.
+     */
+    init {
+        addDependency(ThorInitTask.taskName)
+        addDependency(AppConfigTask.TASK_NAME)
+        addDependency(Localizer.taskName)
+        setPriority(94)
+    }
+
+    override fun run() {
+        RemotePushSettings.start(TaskGraph.getApplication())
+    }
+}

@@ -1,0 +1,7 @@
+package melrelor.tracking2;
+
+/**
+ * 空的标记接口
+ */
+interface UtMarker {
+}

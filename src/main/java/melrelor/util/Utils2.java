@@ -1,0 +1,5 @@
+package melrelor.util;
+
+public final class Utils2 {
+	private Utils2(){}
+}

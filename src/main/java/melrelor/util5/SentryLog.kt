@@ -1,0 +1,20 @@
+package melrelor.util5
+
+import android.util.Log
+
+class SentryLog {
+
+    companion object Logger {
+        /**
+         * This is off by default, so info drops every message until it is set to true.
+         */
+        var isEnabled: Boolean = false
+
+        fun info(msg: String) {
+            if (isEnabled) {
+                Log.i("Sentry", msg)
+            }
+        }
+    }
+
+}
