@@ -36,6 +36,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/staged/r" -F "$T/resources.ap_" --extra-packages "$pkgs"
+# The first commit's own R classes stay and keep their numbers: drop aapt's R of the same package.
+(cd src/main/java && find . -name R.java) | while read -r r; do rm -f "$T/staged/r/$r"; done
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOT
 android_resource_apk=$T/resources.ap_
