@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 
 # 1. Sources: all of src/main/java but the files and folders listed in build/out-of-build.txt.
 rm -rf "$T/staged"
-mkdir -p "$T/staged/r" "$T/classes"
+mkdir -p "$T/staged/r" "$T/classes" stubs
 cp -al src/main/java "$T/staged/java"
 { grep -v "^\s*\(#\|$\)" build/out-of-build.txt || true; } | sed "s|^|$T/staged/java/|" | tr '\n' '\0' | xargs -0 rm -rf
 
