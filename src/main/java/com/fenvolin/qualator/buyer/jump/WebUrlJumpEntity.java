@@ -16,7 +16,7 @@ public class WebUrlJumpEntity extends AbsJumpEntity {
 
     @Override
     public Intent createJumpIntent() {
-        String url = mJumpEntityInfo.b;
+        String url = mJumpEntityInfo.value;
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
