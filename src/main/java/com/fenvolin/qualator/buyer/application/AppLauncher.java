@@ -125,7 +125,7 @@ import com.jalnelix.android.wdb.webview.processor.FeedbackH5Processor;
 import com.jalnelix.channel.VDAppChannel;
 import com.jalnelix.constraint.ConstraintConfig;
 import com.jalnelix.constraint.ConstraintManager;
-import com.jalnelix.dur.DurManager;
+import com.jalnelix.dur.DynamicUrlRouter;
 import com.jalnelix.flutter.buyer_base.page.WDBBriroZoActivity;
 import com.jalnelix.flutter.buyer_base.page.WDBBriroZoTranslucentActivity;
 import com.jalnelix.lib.emojimanager.WdbEmoticonManager;
@@ -628,7 +628,7 @@ public class AppLauncher implements WDInitialize
             addBuglyExtraInfo(application);
 
 
-            DurManager.getInstance().init(application);
+            DynamicUrlRouter.getInstance().init(application);
 
 
             initVDynamic(application);
