@@ -14,7 +14,7 @@ public class WDSFAReceiver extends SFABroadcastReceiver {
      * 在具体应用中把逻辑完成一个处理，只需要复写此方法即可
      */
     @Override
-    protected void handleSfaUrl(Context context, String sfaUrl, String type) {
+    protected void onCrossAppCall(Context context, String sfaUrl, String type) {
         // Null or empty URLs are ignored, so nothing is launched.
         if (!TextUtils.isEmpty(sfaUrl)) {
             Intent intent = new Intent(context,WebJumpActivity.class);

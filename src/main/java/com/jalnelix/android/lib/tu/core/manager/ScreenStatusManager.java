@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.jalnelix.android.lib.tu.WDUT;
+import com.jalnelix.android.lib.ut.WDUT;
 
 import java.util.ArrayList;
 import java.util.List;
