@@ -152,12 +152,19 @@ public class WDBRoute {
      * @return
      */
     public static boolean webviewPost(Context context, String url, String title, HashMap<String, String> data) {
+        return webviewPost(context, url, title, data, null);
+    }
+
+    /**
+     * webview Post方式, carrying the extras of the navigation it replaces
+     */
+    public static boolean webviewPost(Context context, String url, String title, HashMap<String, String> data, Bundle extras) {
         // Returns false without navigating when the context is null or the url is null or empty,
         // because TextUtils.isEmpty treats both the same way.
         if (context == null || TextUtils.isEmpty(url)) {
             return false;
         }
-        Bundle bundle = new Bundle();
+        Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
         // The "title" key is only added for a non-empty title, so the receiving page sees no key
         // at all instead of an empty string.
         if (!TextUtils.isEmpty(title)) {
@@ -889,6 +896,13 @@ public class WDBRoute {
      */
     public static boolean orderDetail(Context context, ArrayMap<String, String> data) {
         return RouteUtils.route(context, RouteUtils.getRouteURL("order_detail", data));
+    }
+
+    /**
+     * 订单详情页, carrying the extras of the navigation it replaces
+     */
+    public static boolean orderDetail(Context context, ArrayMap<String, String> data, Bundle extras) {
+        return RouteUtils.route(context, RouteUtils.getRouteURL("order_detail", data), extras);
     }
 
 

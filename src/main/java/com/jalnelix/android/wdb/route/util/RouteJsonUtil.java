@@ -42,7 +42,7 @@ public class RouteJsonUtil {
             if (reference.getType().equals(String.class)) {
                 return (T) json;
             } else {
-                return JSON.parseObject(json, reference);
+                return (T) JSON.parseObject(json, reference);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
