@@ -12,7 +12,7 @@ public class UrlJumpEntity extends AbsJumpEntity {
 
     public Intent createJumpIntent() {
         String url = mJumpEntityInfo.value;
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         Uri uri= Uri.parse(url);
