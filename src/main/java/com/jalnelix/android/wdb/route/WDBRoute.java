@@ -3,12 +3,16 @@ package com.jalnelix.android.wdb.route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenvolin.nav.Nav;
+import com.jalnelix.android.wdb.business.common.dialog.PrecipitationCustomerDialog;
+import com.jalnelix.android.wdb.follow.activity.FollowSendDynamicActivity;
+import com.jalnelix.android.wdb.my.ui.activity.NotifySettingActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -1112,5 +1116,86 @@ public class WDBRoute {
      */
     public static boolean feedCommentReplyDetail(Context context, Bundle data) {
         return RouteUtils.route(context, RouteUtils.getRouteURL("feed_comment_reply_detail"), data);
+    }
+
+    /**
+     * 内容详情
+     *
+     * @param data feedId, authorId, videoUrl
+     */
+    public static boolean navToFeedDetail(Context context, HashMap<String, String> data) {
+        return RouteUtils.route(context, RouteUtils.getRouteURL("feed_detail", data));
+    }
+
+    /**
+     * 评价图片、视频的大图预览
+     *
+     * @param data   imageIndex, transparent, transitionType, animated...
+     * @param extras the preview list
+     */
+    public static boolean navToCommentMediaPreview(Context context, HashMap<String, String> data, Bundle extras) {
+        return RouteUtils.route(context, RouteUtils.getRouteURL("dynamic/max_image_preview", data), extras);
+    }
+
+    /**
+     * 消息设置
+     */
+    public static boolean notifySetting(Context context) {
+        Intent intent = new Intent(context, NotifySettingActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * 营销活动内容详情
+     *
+     * @param data feedId, authorId
+     */
+    public static boolean feedMarketDetail(Context context, HashMap<String, String> data) {
+        return RouteUtils.route(context, RouteUtils.getRouteURL("feed_activity_detail", data));
+    }
+
+    /**
+     * 全屏视频列表
+     *
+     * @param data source, top_video_bean
+     */
+    public static boolean fullVideoList(Context context, Bundle data) {
+        return RouteUtils.route(context, RouteUtils.getRouteURL("full_video_list"), data);
+    }
+
+    /**
+     * 公海客户跳转信息
+     *
+     * @param data display_name, remark, weChatLogo, weChat
+     */
+    public static boolean navToConsumerAccumulate(Context context, Map<String, String> data) {
+        return openPage(context, PrecipitationCustomerDialog.class, data);
+    }
+
+    /**
+     * 发布动态的方式选择
+     */
+    public static boolean navToDynamicSendChooser(Context context, Map<String, String> data) {
+        return openPage(context, FollowSendDynamicActivity.class, data);
+    }
+
+    /**
+     * Opens a page that has no route of its own; its parameters ride in the query of the data url,
+     * where the page reads them.
+     */
+    private static boolean openPage(Context context, Class<? extends Activity> page, Map<String, String> data) {
+        Intent intent = new Intent(context, page);
+        if (data != null && !data.isEmpty()) {
+            intent.setData(Uri.parse("weidianbuyer://wdb?" + RouteUtils.map2Pair(data)));
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
     }
 }
