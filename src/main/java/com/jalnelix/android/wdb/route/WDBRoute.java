@@ -1187,7 +1187,7 @@ public class WDBRoute {
      * Opens a page that has no route of its own; its parameters ride in the query of the data url,
      * where the page reads them.
      */
-    private static boolean openPage(Context context, Class<? extends Activity> page, Map<String, String> data) {
+    private static boolean openPage(Context context, Class<?> page, Map<String, String> data) {
         Intent intent = new Intent(context, page);
         if (data != null && !data.isEmpty()) {
             intent.setData(Uri.parse("weidianbuyer://wdb?" + RouteUtils.map2Pair(data)));
