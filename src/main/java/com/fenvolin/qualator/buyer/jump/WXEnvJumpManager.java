@@ -63,14 +63,16 @@ public final class WXEnvJumpManager {
         if (activity == null || activity.isFinishing() || isNewInstall) {
             return false;
         }
-        if (!fromSplash && sIsBackToFrontColdStart) {
+        if (fromSplash) {
+            // the splash has taken the cold start's turn
+            sIsBackToFrontColdStart = false;
+        } else if (sIsBackToFrontColdStart) {
             return false;
         }
         String link = findAppLink(readClip(activity));
         if (link == null) {
             return false;
         }
-        sIsBackToFrontColdStart = false;
         clearClip(activity);
         if (fromSplash) {
             WDBRoute.home(activity, "follow");
