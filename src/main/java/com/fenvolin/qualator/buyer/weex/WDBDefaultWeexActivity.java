@@ -18,7 +18,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorCode;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
-import com.jalnelix.android.lib.tu.WDUT;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.helper.WDImmersiveHelper;
 import com.jalnelix.android.wdb.business.ui.loadingarch.refresh.IRefreshListener;
