@@ -31,7 +31,7 @@ public class NavMainStartupTask extends BaseTask {
      * after all of them.
      */
     @Override
-    public List<String> getDependencies() {
+    public List<String> getDependencyNames() {
         List<String> result = new ArrayList<>();
         result.add("WdbCrash");
         result.add("bugly");
@@ -42,7 +42,7 @@ public class NavMainStartupTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void onReady() {
 
 
         NavToMain.getInstance().mainActivityClass(MainTabsActivity.class).register(application,new NavToMain.OnNavigateListener() {

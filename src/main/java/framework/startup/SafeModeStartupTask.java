@@ -30,14 +30,14 @@ public class SafeModeStartupTask extends BaseTask {
     }
 
     @Override
-    public List<String> getDependencies() {
+    public List<String> getDependencyNames() {
 
         List<String> result = new ArrayList<>();
         return result;
     }
 
     @Override
-    public void execute() {
+    public void onReady() {
 
         // Repair actions are given as class and method name strings: first level resets dynamic
         // bundles, second level all bundles. application is null when the one-argument constructor

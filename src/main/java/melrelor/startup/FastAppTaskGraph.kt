@@ -74,4 +74,12 @@ class FastAppTaskGraph : TaskGraph("FastAppTaskGraph") {
         dispatcher.run()
     }
 
+    fun dispatch(listener: TaskGraph.GraphListener) {
+        addGraphListener(listener)
+    }
+
+    fun dispatch(listener: Task.TaskListener) {
+        addTaskListener(listener)
+    }
+
 }

@@ -38,11 +38,11 @@ class InitTaskFour : Task(TASK_NAME) {
     }
 
     /**
-     * This task runs only after the Localizer task has finished in the task graph.
+     * This task runs only after the ut task has finished in the task graph.
      */
     init {
         addDependency(
-            Localizer.taskName
+            UtInitTask.taskName
         )
     }
 

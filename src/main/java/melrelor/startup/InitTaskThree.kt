@@ -29,7 +29,7 @@ import com.jalnelix.flutter.buyer_base.page.WDBBriroZoActivity
 import com.jalnelix.flutter.buyer_base.page.WDBBriroZoTranslucentActivity
 
 /**
- * This task runs after the Localizer and ThorInitTask tasks. It sets up the menu agent, Rx,
+ * This task runs after the UtInitTask and ThorInitTask tasks. It sets up the menu agent, Rx,
  * per-activity constraints and app-wide activity lifecycle hooks.
  */
 class InitTaskThree : Task(TASK_NAME) {
@@ -107,7 +107,7 @@ class InitTaskThree : Task(TASK_NAME) {
 
     init {
         addDependencies(
-            Localizer.taskName,
+            UtInitTask.taskName,
             ThorInitTask.taskName
         )
     }

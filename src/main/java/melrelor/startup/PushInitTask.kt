@@ -13,12 +13,12 @@ class PushInitTask : Task(TASK_NAME) {
     }
 
     /**
-     * This starts push only after the Thor, app-config and Localizer tasks are done.
+     * This starts push only after the Thor, app-config and ut tasks are done.
      */
     init {
         addDependency(ThorInitTask.taskName)
         addDependency(AppConfigTask.TASK_NAME)
-        addDependency(Localizer.taskName)
+        addDependency(UtInitTask.taskName)
         setPriority(94)
     }
 

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * Records launch milestones from the first activities' lifecycle and keeps per-task costs from the
  * task graph. All state lives in the one instance returned by getInstance().
  */
-public class StartupTracker implements Application.ActivityLifecycleCallbacks, com.jalnelix.android.lib.taskgraph.c_2.c_3,
-        com.jalnelix.android.lib.taskgraph.e.a {
+public class StartupTracker implements Application.ActivityLifecycleCallbacks, com.jalnelix.android.lib.taskgraph.Task.TaskListener,
+        com.jalnelix.android.lib.taskgraph.TaskGraph.GraphListener {
 
     /**
      * Names of activities whose onCreate has been timed. Its size decides which milestone each
@@ -155,25 +155,25 @@ public class StartupTracker implements Application.ActivityLifecycleCallbacks, c
     }
 
     @Override
-    public void doFirst(com.jalnelix.android.lib.taskgraph.c_2 task) {
+    public void doFirst(com.jalnelix.android.lib.taskgraph.Task task) {
     }
 
     @Override
-    public void doLast(com.jalnelix.android.lib.taskgraph.c_2 task, long costTime, TimeUnit timeUnit) {
+    public void doLast(com.jalnelix.android.lib.taskgraph.Task task, long costTime, TimeUnit timeUnit) {
         long convert = timeUnit.toMillis(costTime);
-        // Costs are keyed by task.f(). A task reported twice keeps only its last cost. Costs are
+        // Costs are keyed by task name. A task reported twice keeps only its last cost. Costs are
         // held until onTaskGraphEnd sends them.
-        taskTimes.put(task.f(), convert);
+        taskTimes.put(task.getName(), convert);
     }
 
     @Override
-    public void onTaskGraphStart(com.jalnelix.android.lib.taskgraph.e graphExecutor) {
+    public void onTaskGraphStart(com.jalnelix.android.lib.taskgraph.TaskGraph graphExecutor) {
     }
 
     @Override
-    public void onTaskGraphEnd(com.jalnelix.android.lib.taskgraph.e graphExecutor, long costTime, TimeUnit timeUnit) {
-        // Nothing is reported unless h.a() returns true. taskTimes is filled either way.
-        if (com.jalnelix.android.lib.taskgraph.h.a()) {
+    public void onTaskGraphEnd(com.jalnelix.android.lib.taskgraph.TaskGraph graphExecutor, long costTime, TimeUnit timeUnit) {
+        // Nothing is reported outside the main process. taskTimes is filled either way.
+        if (com.jalnelix.android.lib.taskgraph.TaskGraphEnv.isMainProcess()) {
             // record task time
             JSONObject startUpModelObj = new JSONObject();
             try {
@@ -210,6 +210,6 @@ public class StartupTracker implements Application.ActivityLifecycleCallbacks, c
     }
 
     @Override
-    public void onTaskGraphCancel(com.jalnelix.android.lib.taskgraph.e graphExecutor, TaskCancelException exception) {
+    public void onTaskGraphCancel(com.jalnelix.android.lib.taskgraph.TaskGraph graphExecutor, TaskCancelException exception) {
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * One named node of a TaskGraph. It runs after every task whose name it depends on; among ready
  * tasks a higher priority runs first. A task with an AsyncRunner is finished only when the runner
- * calls its CompletionCallback.
+ * calls its CompletionCallback; one set off the main thread runs on a background thread.
  */
 public abstract class Task implements Runnable {
 
@@ -19,6 +19,7 @@ public abstract class Task implements Runnable {
     private int priority;
     private AsyncRunner asyncRunner;
     private Context context;
+    private boolean mainThread = true;
 
     public Task(String name) {
         this.name = name;
@@ -43,6 +44,10 @@ public abstract class Task implements Runnable {
         }
     }
 
+    public void addDependency(String taskName) {
+        dependsOn(taskName);
+    }
+
     public Set<String> getDependencies() {
         return Collections.unmodifiableSet(dependencies);
     }
@@ -53,6 +58,17 @@ public abstract class Task implements Runnable {
 
     public int getPriority() {
         return priority;
+    }
+
+    /**
+     * False hands run to a background thread; the graph goes on when it returns.
+     */
+    public void setMainThread(boolean mainThread) {
+        this.mainThread = mainThread;
+    }
+
+    public boolean isMainThread() {
+        return mainThread;
     }
 
     public void setAsyncRunner(AsyncRunner asyncRunner) {

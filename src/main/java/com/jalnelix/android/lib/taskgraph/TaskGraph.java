@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs named tasks once each, every task after the tasks it depends on and, among the ready ones,
  * the higher priority first. The first task, when set, runs before all others. A task with an
- * AsyncRunner holds the rest of the graph until it calls back; the rest then runs on the main
- * thread. A dependency on a name the graph does not hold is ignored. A cycle, or a task throwing
+ * AsyncRunner, or one set off the main thread, holds the rest of the graph until it is done; the
+ * rest then runs on the main thread. A dependency on a name the graph does not hold is ignored. A cycle, or a task throwing
  * TaskCancelException, cancels the graph; any other failure is reported to TaskGraphEnv and the
  * graph goes on.
  */
@@ -203,6 +203,22 @@ public class TaskGraph {
                                 TaskGraphEnv.post(() -> runFrom(order, next));
                             }
                         }
+                    });
+                    return;
+                }
+                if (!task.isMainThread()) {
+                    final int next = i + 1;
+                    TaskExecutors.getInstance().getBackgroundExecutor().execute(() -> {
+                        try {
+                            task.run();
+                        } catch (TaskCancelException e) {
+                            TaskGraphEnv.post(() -> cancel(e));
+                            return;
+                        } catch (Throwable t) {
+                            TaskGraphEnv.handleException(t);
+                        }
+                        finishTask(task, begin);
+                        TaskGraphEnv.post(() -> runFrom(order, next));
                     });
                     return;
                 }

@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.application.fastapp;
 import android.app.Application;
 
 import com.fenvolin.qualator.buyer.application.AppUtil;
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 import com.qualator.configcenter.ConfigCenter;
 

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.application.fastapp;
 
 import com.jalnelix.android.lib.executor.VExecutorManager;
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 
 class AppLoginTask extends Task {

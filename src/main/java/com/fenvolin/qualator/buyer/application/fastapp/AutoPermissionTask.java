@@ -5,7 +5,7 @@ import android.Manifest;
 import androidx.collection.ArrayMap;
 
 import com.fenvolin.compat.permission.WDPermissions;
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 
 class AutoPermissionTask extends Task {

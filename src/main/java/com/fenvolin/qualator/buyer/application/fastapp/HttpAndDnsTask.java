@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.application.fastapp;
 
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 
 class HttpAndDnsTask extends Task {

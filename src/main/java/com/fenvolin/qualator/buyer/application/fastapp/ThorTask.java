@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.application.fastapp;
 
 import android.content.Context;
 
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 import com.qualator.configcenter.ConfigCenter;
 

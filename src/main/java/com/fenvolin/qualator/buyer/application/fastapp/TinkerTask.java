@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.application.fastapp;
 import com.fenvolin.qualator.buyer.application.BeforeApplicationInitHelper;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.tinker.Tinker;
-import com.jalnelix.android.lib.startup.common.task.Task;
+import com.jalnelix.android.lib.taskgraph.Task;
 import com.jalnelix.android.lib.taskgraph.TaskGraphConfig;
 
 class TinkerTask extends Task {
