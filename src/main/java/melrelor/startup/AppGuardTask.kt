@@ -1,6 +1,6 @@
 package melrelor.startup
 
-import com.fenvolin.qualator.buyer.application.AppInitializer
+import com.fenvolin.qualator.buyer.application.BeforeApplicationInitHelper as AppInitializer
 import com.jalnelix.android.lib.taskgraph.Task
 import com.jalnelix.android.lib.taskgraph.TaskGraph
 

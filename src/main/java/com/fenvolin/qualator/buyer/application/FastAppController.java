@@ -12,7 +12,7 @@ import android.util.Log;
 import com.geili.fenvolin.util.SafeConfig;
 import com.geili.fenvolin.util.SafeUtil;
 import com.fenvolin.lib.log.LoggerConfig;
-import com.fenvolin.qualator.buyer.AppInitializer;
+import com.fenvolin.qualator.buyer.AppBootstrap;
 import com.fenvolin.qualator.buyer.application.fastapp.hook.FastAppHook;
 import com.fenvolin.qualator.buyer.crash.WDBCrash;
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
@@ -250,7 +250,7 @@ public class FastAppController implements Task.TaskListener, TaskGraph.GraphList
         //log设置
         LoggerConfig.setEnable(BPluginDebugUtil.isDebug());
         //appInitializer
-        AppInitializer.initEnv(application, "OnLine");
+        AppBootstrap.initEnv(application, "OnLine");
         // Listeners are dispatched before execute so they observe the whole run, including the
         // "Privacy" task that arms the timeout.
         FastAppTaskGraph fastAppTaskGraph = new FastAppTaskGraph();

@@ -54,7 +54,7 @@ public final class WDBuyerApplication extends KDApplication implements IApplicat
     protected void attachBaseContext(Context base) {
         // super must run first so the base context exists before WebView and bridge setup use it.
         super.attachBaseContext(base);
-        WebViewDirHelper.configureWebViewDataDir(base);
+        WebViewCompat.configureWebViewDataDir(base);
         beforeAttachBaseContext(base);
         afterAttachBaseContext(base);
     }
