@@ -42,4 +42,18 @@ public class FastAppControllerReflect {
         }
         return startSuccess;
     }
+
+    /**
+     * Whether fast start is switched on; false whenever the lookup or invocation fails.
+     */
+    public static boolean isEnable() {
+        try {
+            Class clz = Class.forName("com.fenvolin.qualator.buyer.application.FastAppConfigManager");
+            java.lang.reflect.Method method = clz.getDeclaredMethod("isEnable");
+            method.setAccessible(true);
+            return Boolean.TRUE.equals(method.invoke(null));
+        } catch (Throwable e) {
+            return false;
+        }
+    }
 }
