@@ -41,8 +41,8 @@ class ModuleBundleCollector {
     };
 
     public static void collectBundles() {
-        // Nothing is collected unless h.a() returns true.
-        if (!com.jalnelix.android.lib.taskgraph.h.a()) {
+        // Nothing is collected outside the main process.
+        if (!com.jalnelix.android.lib.taskgraph.TaskGraphEnv.isMainProcess()) {
             return;
         }
 

@@ -59,7 +59,7 @@ class QiYuInitializer {
                     // keeps the SDK from being started twice.
                     qiYuStarted = true;
 
-                    com.jalnelix.android.lib.taskgraph.g.a().b().execute(new Runnable() {
+                    com.jalnelix.android.lib.taskgraph.TaskExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             // 启动七鱼SDK
