@@ -222,7 +222,7 @@ public class SplashManager {
      */
     private static SplashResult loadCachedResult(Context context) {
         try {
-            return SplashJson.fromJson(SplashPrefs.getString(context, DATA_KEY), SplashResult.class);
+            return SplashJson.fromJson(SplashPrefs.getString2(context, DATA_KEY), SplashResult.class);
         } catch (Exception ignored) {
             return null;
         }
@@ -588,7 +588,7 @@ public class SplashManager {
                 + " currentAdFlashIndex: " + currentAdFlashIndex
         );
         if (null == splashResult) {
-            splashResult = SplashJson.fromJson(SplashPrefs.getString(context, DATA_KEY), SplashResult.class);
+            splashResult = SplashJson.fromJson(SplashPrefs.getString2(context, DATA_KEY), SplashResult.class);
         }
         if(isFromHotLaunch && !forceSkipAd){
             int hotFlashPriorityShowTimes = 0;
