@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalnelix.android.lib.safemode.WDSafeMode;
-import com.jalnelix.android.lib.safemode.core.DirectoryWatcher;
+import com.jalnelix.android.lib.safemode.core.FileAccessObserver;
 import com.jalnelix.android.lib.safemode.core.SafeModeConfigStore;
 import com.jalnelix.android.lib.safemode.core.SafeModeRepairService;
 import com.jalnelix.android.lib.sugar.api.trace.BpTrace;
@@ -255,7 +255,7 @@ public class SafeModeTools {
                 stackTrace);
 
 
-        bundle.putStringArrayList("launch_first_level_repair_file_list", DirectoryWatcher.getFirstLevelRepairFileList());
+        bundle.putStringArrayList("launch_first_level_repair_file_list", FileAccessObserver.getAccessedPaths());
 
         bundle.putStringArrayList("first_level_repair_actions",
                 SafeModeConfigStore.getInstance().getFirstLevelRepairActions());
@@ -263,7 +263,7 @@ public class SafeModeTools {
         bundle.putStringArrayList("second_level_repair_actions",
                 SafeModeConfigStore.getInstance().getSecondLevelRepairActions());
 
-        SafeModeRepairService.start(WDSafeMode.getInstance().getApplication(),
+        SafeModeRepairService.startRepairService(WDSafeMode.getInstance().getApplication(),
                 100, bundle,
                 SafeModeConfigStore.getInstance().isEnabled());
 

@@ -358,15 +358,15 @@ public class WDSafeMode {
                     @Override
                     public void run() {
                         // 启动失败
-                        Set<String> launchFailedList = SafeModeAnalyzer.getLaunchFailedRecords();
+                        Set<String> launchFailedList = SafeModeAnalyzer.getLaunchFailed();
                         // 一级修复
-                        Set<String> firstLevelBeginList = SafeModeAnalyzer.getFirstLevelRecords();
+                        Set<String> firstLevelBeginList = SafeModeAnalyzer.getFirstLevelSafeMode();
                         // 二级修复
-                        Set<String> secondLevelBeginList = SafeModeAnalyzer.getSecondLevelRecords();
+                        Set<String> secondLevelBeginList = SafeModeAnalyzer.getSecondLevelSafeMode();
                         // 动态修复
-                        Set<String> dynamicListSet = SafeModeAnalyzer.getDynamicRepairRecords();
+                        Set<String> dynamicListSet = SafeModeAnalyzer.getDynamicRepair();
                         // 插件修复
-                        Set<String> pluginListSet = SafeModeAnalyzer.getPluginRepairRecords();
+                        Set<String> pluginListSet = SafeModeAnalyzer.getPluginRepair();
 
                         if (launchFailedList != null && !launchFailedList.isEmpty()) {
                             for (String tag : launchFailedList) {
@@ -401,7 +401,7 @@ public class WDSafeMode {
                         // Records are cleared only after every callback has returned, so each
                         // record is reported once. A callback that throws leaves them for the next
                         // upload.
-                        SafeModeAnalyzer.clearRecords();
+                        SafeModeAnalyzer.clearAll();
                     }
                 });
                 return false;

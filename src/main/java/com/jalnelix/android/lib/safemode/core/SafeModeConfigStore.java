@@ -12,7 +12,7 @@ import framework.safemode.SafeModeExecutor;
 
 /**
  * Process-wide holder of safe-mode settings. Setters and adders write plain fields and lists with
- * no locking. loadConfig does not fill these fields; it hands its parsed results to RepairRules.
+ * no locking. loadConfig does not fill these fields; it hands its parsed results to SafeModePrefs.
  */
 public final class SafeModeConfigStore {
 
@@ -192,7 +192,7 @@ public final class SafeModeConfigStore {
                             whiteListPaths.add(path);
                         }
 
-                        RepairRules.saveWhiteListPaths(whiteListPaths);
+                        SafeModePrefs.setWhiteList(whiteListPaths);
                     }
 
                     // The whitelist is already saved when this runs. A bad blackList section
@@ -241,10 +241,10 @@ public final class SafeModeConfigStore {
 
                         // The four blacklist rule sets are saved only after every array was read,
                         // so one bad entry cannot leave them half-updated.
-                        RepairRules.saveBlackListPaths(pathsBlackList);
-                        RepairRules.saveAppVersions(appVersionsArrayList);
-                        RepairRules.saveSdkVersions(sdkVersionsArrayList);
-                        RepairRules.saveDeviceModels(deviceModelsArrayList);
+                        SafeModePrefs.setBlackList(pathsBlackList);
+                        SafeModePrefs.setAppVersionList(appVersionsArrayList);
+                        SafeModePrefs.setSdkVersionList(sdkVersionsArrayList);
+                        SafeModePrefs.setDeviceModelList(deviceModelsArrayList);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -107,7 +107,7 @@ public final class SafeModeRepairService extends Service {
 
                 // String.valueOf turns a missing tag into the text "null", which is what gets
                 // recorded.
-                SafeModeAnalyzer.recordLaunchFailed(String.valueOf(launchTag));
+                SafeModeAnalyzer.addLaunchFailed(String.valueOf(launchTag));
 
                 // 加载启动修复数据，包括版本号，第一次启动修复时间戳、第一次启动修复次数
                 RepairState repairState = loadState();
@@ -130,14 +130,14 @@ public final class SafeModeRepairService extends Service {
                     if (offset <= 86400000L) {
                         if (repairState.count == 2) {
                             // 一级修复
-                            SafeModeAnalyzer.recordFirstLevelSafeMode(String.valueOf(launchTag));
+                            SafeModeAnalyzer.addFirstLevelSafeMode(String.valueOf(launchTag));
                             SafeModeLog.log("[enter first level safe mode]");
 
                             /**
                              * 一级修复时第一步先执行自定义修复
                              */
                             if (firstLevelActions != null && !firstLevelActions.isEmpty()) {
-                                SafeModeAnalyzer.recordPluginRepair("");
+                                SafeModeAnalyzer.addPluginRepair("");
                                 // Custom actions run before any file is deleted. runRepairAction
                                 // swallows each action's failure, so the rest still run.
                                 for (int i = 0; i < firstLevelActions.size(); i++) {
@@ -166,12 +166,12 @@ public final class SafeModeRepairService extends Service {
                             SafeModeFiles.deleteListedFiles(blackList, allowList);
                         } else if (repairState.count >= 3) {
                             // 二级修复
-                            SafeModeAnalyzer.recordSecondLevelSafeMode(String.valueOf(launchTag));
+                            SafeModeAnalyzer.addSecondLevelSafeMode(String.valueOf(launchTag));
                             SafeModeLog.log("[enter second level safe mode]");
 
                             // 执行二级修复自定义方法
                             if (secondLevelActions != null && !secondLevelActions.isEmpty()) {
-                                SafeModeAnalyzer.recordPluginRepair("");
+                                SafeModeAnalyzer.addPluginRepair("");
                                 for (int i = 0; i < secondLevelActions.size(); i++) {
                                     runRepairAction(secondLevelActions.get(i));
                                 }
@@ -210,7 +210,7 @@ public final class SafeModeRepairService extends Service {
                 boolean runtimeEnabled = intent.getBooleanExtra(RUNTIME_ENABLED_KEY, false);
 
                 // Records the black list's text, or "null" when the extra is missing.
-                SafeModeAnalyzer.recordDynamicRepair(String.valueOf(blackList == null ? null : blackList.toString()));
+                SafeModeAnalyzer.addDynamicRepair(String.valueOf(blackList == null ? null : blackList.toString()));
 
                 SafeModeLog.log("SafeModeRepairService blackList : " + (blackList == null ? null : blackList.toString()));
                 SafeModeLog.log("SafeModeRepairService isRuntimeEnabled : " + runtimeEnabled);
