@@ -77,7 +77,7 @@ import com.jalnelix.android.lib.safemode.WDSafeMode;
 import com.jalnelix.android.lib.splash.SplashManager;
 import com.jalnelix.android.lib.startup.api.util.StartUpLogger;
 import com.jalnelix.android.lib.startup.api.util.StartUpModel;
-import com.jalnelix.android.lib.startup.api.util.StartUpSyncer;
+import com.jalnelix.android.lib.startup.api.util.StartUpConfig;
 import com.jalnelix.android.lib.sugar.api.MethodInfo;
 import com.jalnelix.android.lib.sugar.api.MethodStackManager;
 import com.jalnelix.android.lib.ut.AccessCUIDCallback;
@@ -1226,7 +1226,7 @@ public class AppLauncher implements WDInitialize
      */
     public void onFirstPageShow(final Application application)
     {
-        StartUpLogger.INSTANCE.mark("onFirstPageShow");
+        StartUpLogger.INSTANCE.debug("onFirstPageShow");
 
         // 未初始化时初始化VDTrick
         if (!SybeZa.INSTANCE.hasInit()){
@@ -1795,13 +1795,13 @@ public class AppLauncher implements WDInitialize
                         {
                             try
                             {
-                                StartUpLogger.INSTANCE.log("------------MethodStackManager trackEvent start-------------");
+                                StartUpLogger.INSTANCE.debug("------------MethodStackManager trackEvent start-------------");
                                 List<MethodInfo> methodInfos = MethodStackManager.INSTANCE.getMethodInfos(10);
                                 for (MethodInfo methodInfo : methodInfos)
                                 {
                                     trackMethod(methodInfo);
                                 }
-                                StartUpLogger.INSTANCE.log("------------MethodStackManager trackEvent end-------------" + methodInfos.size());
+                                StartUpLogger.INSTANCE.debug("------------MethodStackManager trackEvent end-------------" + methodInfos.size());
                                 MethodStackManager.INSTANCE.clear();
                             }
                             catch (Exception e)
@@ -1919,14 +1919,14 @@ public class AppLauncher implements WDInitialize
                 @Override
                 public void configChanged(String key, Object value)
                 {
-                    StartUpLogger.INSTANCE.log("configChanged==>key：" + key + "  value：" + value);
+                    StartUpLogger.INSTANCE.debug("configChanged==>key：" + key + "  value：" + value);
                     // Only string payloads for this exact key are parsed. Other value types are
                     // ignored.
                     if (startUpModelKey.equals(key) && (value instanceof String))
                     {
                         StartUpModel model = JSON.parseObject((String) value, StartUpModel.class);
                         syncStartUpModel(context, model, cuid);
-                        StartUpLogger.INSTANCE.log("configChanged==>" + model.toString());
+                        StartUpLogger.INSTANCE.debug("configChanged==>" + model.toString());
                     }
                 }
             });
@@ -1935,7 +1935,7 @@ public class AppLauncher implements WDInitialize
             {
                 return;
             }
-            StartUpLogger.INSTANCE.log("syncModel==>" + model.toString());
+            StartUpLogger.INSTANCE.debug("syncModel==>" + model.toString());
             syncStartUpModel(context, model, cuid);
         }
         catch (Exception e)
@@ -1971,6 +1971,6 @@ public class AppLauncher implements WDInitialize
         // give "5.2.0p3". An empty or missing patch leaves the base version alone.
         String appVersion = TextUtils.isEmpty(patchVersion) ? baseAppVersion : baseAppVersion + patchVersion;
         Log.d("start-up", "syncModel:" + model + "  patchVersion:" + patchVersion + "  appVersion:" + baseAppVersion);
-        StartUpSyncer.INSTANCE.sync(context, model, cuid, appVersion);
+        StartUpConfig.INSTANCE.syncModel(context, model, cuid, appVersion);
     }
 }
