@@ -3,7 +3,7 @@ package melrelor.startup
 import android.app.Application
 import com.fenvolin.nav.Nav
 import com.fenvolin.qualator.buyer.AppInitializer
-import com.fenvolin.qualator.buyer.application.CrashMonitorInitializer
+import com.fenvolin.qualator.buyer.application.BeforeApplicationInitHelper
 import com.fenvolin.qualator.buyer.application.EmptyViewConfigLoader
 import com.jalnelix.android.lib.configmap.ConfigMap
 import com.jalnelix.android.lib.protocol.thor.ThorConfigItem
@@ -35,7 +35,7 @@ class AppConfigTask : Task("appConfig") {
         // updates.
         ConfigCenter.getInstance().getConfig(application, "thor_config", ThorConfigItem::class.java, ThorConfigLoadedListener(), !ConfigMap.getDefault().isFastApp)
         ConfigCenter.getInstance().addConfigChangedListener(application, "thor_config", ThorConfigChangedListener)
-        CrashMonitorInitializer.initCrashMonitor(application)
+        BeforeApplicationInitHelper.shouldOpenNativeReport(application)
         registerPreprocessor()
 
         // Called a second time, now after config-center setup and listener registration.

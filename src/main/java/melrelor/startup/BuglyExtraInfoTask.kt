@@ -15,7 +15,7 @@ class BuglyExtraInfoTask : Task(TASK_NAME) {
     init {
         // WDUT supplies the CUID and patch info, and WDBFlutter supplies the engine revision, so
         // both tasks must finish first.
-        dependsOn(UtInitTask.TASK_NAME)
+        dependsOn(UtInitTask.taskName)
         dependsOn(FlutterTask.NAME)
     }
 

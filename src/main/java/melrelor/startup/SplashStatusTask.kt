@@ -36,7 +36,7 @@ internal class SplashStatusTask : Task("registerAppStatus") {
     private var floatWindowPending = false
 
     init {
-        dependsOn(ThorInitTask.TASK_NAME)
+        dependsOn(ThorInitTask.taskName)
     }
 
     override fun run() {

@@ -10,8 +10,8 @@ import com.jalnelix.android.wdb.webview.WebViewInitializer
 class WebViewInitTask : Task(TASK_NAME) {
 
     init {
-        dependsOn(ThorInitTask.TASK_NAME)
-        dependsOn(UtInitTask.TASK_NAME)
+        dependsOn(ThorInitTask.taskName)
+        dependsOn(UtInitTask.taskName)
         setPriority(93)
     }
 
