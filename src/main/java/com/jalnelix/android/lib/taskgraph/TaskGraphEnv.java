@@ -38,7 +38,8 @@ public final class TaskGraphEnv {
     }
 
     /**
-     * True when this process carries the package's own name; false before init.
+     * True when this process carries the package's own name (or its name can't be read); false
+     * before init.
      */
     public static boolean isMainProcess() {
         Application application = sApplication;
@@ -53,7 +54,10 @@ public final class TaskGraphEnv {
 
     private static String currentProcessName(Application application) {
         if (android.os.Build.VERSION.SDK_INT >= 28) {
-            return Application.getProcessName();
+            String name = Application.getProcessName();
+            if (name != null) {
+                return name;
+            }
         }
         ActivityManager manager = (ActivityManager) application.getSystemService(Application.ACTIVITY_SERVICE);
         int pid = android.os.Process.myPid();
