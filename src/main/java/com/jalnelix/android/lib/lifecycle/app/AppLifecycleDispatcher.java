@@ -24,7 +24,7 @@ import java.util.List;
  * Fans out Application activity events and fragment events to two lists. Listeners receive every
  * event first; then callbacks get onActivityEvent or onFragmentEvent.
  */
-class AppLifecycleDispatcher implements LifecycleSource {
+class AppLifecycleDispatcher implements LifecycleSource, AppLifecycle {
     /**
      * Each list is guarded by its own monitor. Dispatch iterates over copies, so a receiver may
      * add or remove entries during a callback without breaking the iteration.
@@ -115,6 +115,11 @@ class AppLifecycleDispatcher implements LifecycleSource {
      */
     FragmentCallbacks getCallbacks() {
         return this.callbacks;
+    }
+
+    @Override
+    public Dispatcher getDispatcher() {
+        return new CallbacksDispatcher(this.callbacks);
     }
 
     private List<LifecycleCallback> copyFragmentCallbacks() {
