@@ -1,0 +1,20 @@
+// Stand-in for the X5 WebView SDK (com.tencent.smtt): hands on to android.webkit.URLUtil.
+package com.tencent.smtt.sdk;
+
+public class URLUtil {
+    public static boolean isNetworkUrl(String url) {
+        return android.webkit.URLUtil.isNetworkUrl(url);
+    }
+
+    public static boolean isHttpsUrl(String url) {
+        return android.webkit.URLUtil.isHttpsUrl(url);
+    }
+
+    public static boolean isHttpUrl(String url) {
+        return android.webkit.URLUtil.isHttpUrl(url);
+    }
+
+    public static String guessFileName(String url, String contentDisposition, String mimeType) {
+        return android.webkit.URLUtil.guessFileName(url, contentDisposition, mimeType);
+    }
+}

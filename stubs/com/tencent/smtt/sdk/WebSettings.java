@@ -1,0 +1,141 @@
+// Stand-in for the X5 WebView SDK (com.tencent.smtt): hands on to android.webkit.WebSettings.
+package com.tencent.smtt.sdk;
+
+public class WebSettings {
+    public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;
+    public static final int LOAD_NO_CACHE = android.webkit.WebSettings.LOAD_NO_CACHE;
+    public static final int LOAD_CACHE_ELSE_NETWORK = android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK;
+    public static final int LOAD_CACHE_ONLY = android.webkit.WebSettings.LOAD_CACHE_ONLY;
+
+    public enum LayoutAlgorithm {
+        NORMAL, SINGLE_COLUMN, NARROW_COLUMNS
+    }
+
+    public enum PluginState {
+        ON, ON_DEMAND, OFF
+    }
+
+    private final android.webkit.WebSettings settings;
+
+    WebSettings(android.webkit.WebSettings settings) {
+        this.settings = settings;
+    }
+
+    public void setJavaScriptEnabled(boolean flag) {
+        settings.setJavaScriptEnabled(flag);
+    }
+
+    public boolean getJavaScriptEnabled() {
+        return settings.getJavaScriptEnabled();
+    }
+
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) {
+        settings.setJavaScriptCanOpenWindowsAutomatically(flag);
+    }
+
+    public void setDomStorageEnabled(boolean flag) {
+        settings.setDomStorageEnabled(flag);
+    }
+
+    public void setDatabaseEnabled(boolean flag) {
+        settings.setDatabaseEnabled(flag);
+    }
+
+    public void setAllowFileAccess(boolean allow) {
+        settings.setAllowFileAccess(allow);
+    }
+
+    public void setAllowContentAccess(boolean allow) {
+        settings.setAllowContentAccess(allow);
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setAllowFileAccessFromFileURLs(boolean flag) {
+        settings.setAllowFileAccessFromFileURLs(flag);
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setAllowUniversalAccessFromFileURLs(boolean flag) {
+        settings.setAllowUniversalAccessFromFileURLs(flag);
+    }
+
+    public void setSupportZoom(boolean support) {
+        settings.setSupportZoom(support);
+    }
+
+    public void setBuiltInZoomControls(boolean enabled) {
+        settings.setBuiltInZoomControls(enabled);
+    }
+
+    public void setDisplayZoomControls(boolean enabled) {
+        settings.setDisplayZoomControls(enabled);
+    }
+
+    public void setUseWideViewPort(boolean use) {
+        settings.setUseWideViewPort(use);
+    }
+
+    public void setLoadWithOverviewMode(boolean overview) {
+        settings.setLoadWithOverviewMode(overview);
+    }
+
+    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
+        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
+    }
+
+    public void setMixedContentMode(int mode) {
+        settings.setMixedContentMode(mode);
+    }
+
+    public void setCacheMode(int mode) {
+        settings.setCacheMode(mode);
+    }
+
+    public int getCacheMode() {
+        return settings.getCacheMode();
+    }
+
+    public void setUserAgentString(String ua) {
+        settings.setUserAgentString(ua);
+    }
+
+    public String getUserAgentString() {
+        return settings.getUserAgentString();
+    }
+
+    public void setTextZoom(int textZoom) {
+        settings.setTextZoom(textZoom);
+    }
+
+    public int getTextZoom() {
+        return settings.getTextZoom();
+    }
+
+    public void setDefaultTextEncodingName(String encoding) {
+        settings.setDefaultTextEncodingName(encoding);
+    }
+
+    public void setLoadsImagesAutomatically(boolean flag) {
+        settings.setLoadsImagesAutomatically(flag);
+    }
+
+    public void setBlockNetworkImage(boolean flag) {
+        settings.setBlockNetworkImage(flag);
+    }
+
+    public void setMediaPlaybackRequiresUserGesture(boolean require) {
+        settings.setMediaPlaybackRequiresUserGesture(require);
+    }
+
+    public void setGeolocationEnabled(boolean flag) {
+        settings.setGeolocationEnabled(flag);
+    }
+
+    public void setSupportMultipleWindows(boolean support) {
+        settings.setSupportMultipleWindows(support);
+    }
+
+    public void setSavePassword(boolean save) {
+        settings.setSavePassword(save);
+    }
+}
