@@ -1,0 +1,90 @@
+// Stand-in for the Flutter engine (io.flutter), which can't run here: a named channel of method calls through a BinaryMessenger.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public class MethodChannel {
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    private final BinaryMessenger messenger;
+    private final String name;
+    private final MethodCodec codec;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this(messenger, name, StandardMethodCodec.INSTANCE);
+    }
+
+    public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    /** An empty reply means no handler on the other side: the callback hears notImplemented. */
+    public void invokeMethod(String method, Object arguments, final Result callback) {
+        messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)),
+                callback == null ? null : new BinaryMessenger.BinaryReply() {
+                    @Override
+                    public void reply(ByteBuffer reply) {
+                        if (reply == null) {
+                            callback.notImplemented();
+                            return;
+                        }
+                        try {
+                            callback.success(codec.decodeEnvelope(reply));
+                        } catch (FlutterException e) {
+                            callback.error(e.code, e.getMessage(), e.details);
+                        }
+                    }
+                });
+    }
+
+    public void setMethodCallHandler(final MethodCallHandler handler) {
+        messenger.setMessageHandler(name, handler == null ? null : new BinaryMessenger.BinaryMessageHandler() {
+            @Override
+            public void onMessage(ByteBuffer message, final BinaryMessenger.BinaryReply reply) {
+                MethodCall call;
+                try {
+                    call = codec.decodeMethodCall(message);
+                } catch (RuntimeException e) {
+                    reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
+                    return;
+                }
+                try {
+                    handler.onMethodCall(call, new Result() {
+                        @Override
+                        public void success(Object result) {
+                            reply.reply(codec.encodeSuccessEnvelope(result));
+                        }
+
+                        @Override
+                        public void error(String errorCode, String errorMessage, Object errorDetails) {
+                            reply.reply(codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+                        }
+
+                        @Override
+                        public void notImplemented() {
+                            reply.reply(null);
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
+                }
+            }
+        });
+    }
+}
