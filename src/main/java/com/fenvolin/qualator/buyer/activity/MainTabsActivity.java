@@ -49,7 +49,7 @@ import com.fenvolin.qualator.buyer.util.WDBSafeModeTools;
 import com.fenvolin.qualator.buyer.vap.ClassifyService;
 import com.fenvolin.qualator.buyer.view.DoubleTapView;
 import com.fenvolin.qualator.buyer.widget.FragmentTabHost;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorLifecycleCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;

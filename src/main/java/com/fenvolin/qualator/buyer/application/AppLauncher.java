@@ -52,7 +52,7 @@ import com.fenvolin.qualator.buyer.view.PopMenuProvider;
 import com.fenvolin.qualator.buyer.view.VDHeaderLoadingView;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerLoadResult;
 import com.jalnelix.android.lib.adaptee.AdapteeManager;

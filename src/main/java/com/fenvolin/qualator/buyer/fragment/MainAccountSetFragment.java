@@ -44,9 +44,9 @@ import com.fenvolin.qualator.buyer.util.LogFactory;
 import com.fenvolin.qualator.buyer.util.StringDigest;
 import com.fenvolin.qualator.buyer.util.WeakHandler;
 import com.fenvolin.qualator.buyer.vap.state.VapStateHolder;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -90,7 +90,7 @@ class WxMinProgramLauncher {
         }
 
         private fun isWeixinInstalled(): Boolean {
-            val api = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(AppUtil.getAppContext(), "YOUR_WX_APP_ID", false)
+            val api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(AppUtil.getAppContext(), "YOUR_WX_APP_ID", false)
             if (!api.isWXAppInstalled) {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "您的手机上未安装微信客户端")
                 return false

@@ -87,7 +87,7 @@ class WxMiniProgramUtil {
          * Shows a toast as a side effect when WeChat is missing.
          */
         private fun isWeixinInstalled(): Boolean {
-            val iwxapi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(AppUtil.getAppContext(), "YOUR_WECHAT_APP_ID", false)
+            val iwxapi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(AppUtil.getAppContext(), "YOUR_WECHAT_APP_ID", false)
             if (!iwxapi.isWXAppInstalled) {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "您的手机上未安装微信客户端")
                 return false

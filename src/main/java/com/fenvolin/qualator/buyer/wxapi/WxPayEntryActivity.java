@@ -8,11 +8,11 @@ import com.android.internal.util.Predicate;
 import com.fenvolin.payment.api.WxApiHolder;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
 import com.fenvolin.qualator.buyer.pay.PayManager;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat SDK callbacks, forwards payment results as local broadcasts, then closes itself.
