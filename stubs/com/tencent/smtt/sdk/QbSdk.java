@@ -56,10 +56,6 @@ public class QbSdk {
         }
     }
 
-    public static void initX5Environment(Context context, PreInitCallback callback) {
-        preInit(context, callback);
-    }
-
     public static synchronized void initTbsSettings(Map<String, Object> map) {
         if (map != null) {
             settings.putAll(map);
@@ -99,11 +95,4 @@ public class QbSdk {
         forceSystem = true;
     }
 
-    public static boolean isForceSysWebView() {
-        return true;
-    }
-
-    public static boolean canLoadX5(Context context) {
-        return false;
-    }
 }

@@ -6,15 +6,8 @@ public class URLUtil {
         return android.webkit.URLUtil.isNetworkUrl(url);
     }
 
-    public static boolean isHttpsUrl(String url) {
-        return android.webkit.URLUtil.isHttpsUrl(url);
-    }
-
     public static boolean isHttpUrl(String url) {
         return android.webkit.URLUtil.isHttpUrl(url);
     }
 
-    public static String guessFileName(String url, String contentDisposition, String mimeType) {
-        return android.webkit.URLUtil.guessFileName(url, contentDisposition, mimeType);
-    }
 }

@@ -91,24 +91,12 @@ public class WebSettings {
         settings.setCacheMode(mode);
     }
 
-    public int getCacheMode() {
-        return settings.getCacheMode();
-    }
-
     public void setUserAgentString(String ua) {
         settings.setUserAgentString(ua);
     }
 
     public String getUserAgentString() {
         return settings.getUserAgentString();
-    }
-
-    public void setTextZoom(int textZoom) {
-        settings.setTextZoom(textZoom);
-    }
-
-    public int getTextZoom() {
-        return settings.getTextZoom();
     }
 
     public void setDefaultTextEncodingName(String encoding) {
@@ -119,23 +107,8 @@ public class WebSettings {
         settings.setLoadsImagesAutomatically(flag);
     }
 
-    public void setBlockNetworkImage(boolean flag) {
-        settings.setBlockNetworkImage(flag);
-    }
-
-    public void setMediaPlaybackRequiresUserGesture(boolean require) {
-        settings.setMediaPlaybackRequiresUserGesture(require);
-    }
-
     public void setGeolocationEnabled(boolean flag) {
         settings.setGeolocationEnabled(flag);
     }
 
-    public void setSupportMultipleWindows(boolean support) {
-        settings.setSupportMultipleWindows(support);
-    }
-
-    public void setSavePassword(boolean save) {
-        settings.setSavePassword(save);
-    }
 }

@@ -58,8 +58,6 @@ public class WebView extends FrameLayout {
     }
 
     private final SystemWebView webView;
-    private WebViewClient webViewClient;
-    private WebChromeClient webChromeClient;
     private WebViewCallbackClient callbackClient;
 
     public WebView(Context context) {
@@ -130,14 +128,6 @@ public class WebView extends FrameLayout {
         webView.loadData(data, mimeType, encoding);
     }
 
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-    }
-
-    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
-        webView.evaluateJavascript(script, resultCallback);
-    }
-
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     public void addJavascriptInterface(Object object, String name) {
         webView.addJavascriptInterface(object, name);
@@ -151,20 +141,12 @@ public class WebView extends FrameLayout {
         return webView.getUrl();
     }
 
-    public String getOriginalUrl() {
-        return webView.getOriginalUrl();
-    }
-
     public String getTitle() {
         return webView.getTitle();
     }
 
     public int getContentHeight() {
         return webView.getContentHeight();
-    }
-
-    public int getWebScrollX() {
-        return webView.getScrollX();
     }
 
     public int getWebScrollY() {
@@ -195,24 +177,12 @@ public class WebView extends FrameLayout {
         webView.goForward();
     }
 
-    public boolean canGoBackOrForward(int steps) {
-        return webView.canGoBackOrForward(steps);
-    }
-
-    public void goBackOrForward(int steps) {
-        webView.goBackOrForward(steps);
-    }
-
     public void clearHistory() {
         webView.clearHistory();
     }
 
     public void clearCache(boolean includeDiskFiles) {
         webView.clearCache(includeDiskFiles);
-    }
-
-    public void clearFormData() {
-        webView.clearFormData();
     }
 
     @SuppressWarnings("deprecation")
@@ -228,28 +198,12 @@ public class WebView extends FrameLayout {
         webView.flingScroll(vx, vy);
     }
 
-    public boolean pageUp(boolean top) {
-        return webView.pageUp(top);
-    }
-
-    public boolean pageDown(boolean bottom) {
-        return webView.pageDown(bottom);
-    }
-
     public void onPause() {
         webView.onPause();
     }
 
     public void onResume() {
         webView.onResume();
-    }
-
-    public void pauseTimers() {
-        webView.pauseTimers();
-    }
-
-    public void resumeTimers() {
-        webView.resumeTimers();
     }
 
     public void destroy() {
@@ -312,31 +266,17 @@ public class WebView extends FrameLayout {
         webView.setDownloadListener(listener);
     }
 
-    public WebViewClient getWebViewClient() {
-        return webViewClient;
-    }
-
-    public WebChromeClient getWebChromeClient() {
-        return webChromeClient;
-    }
-
     public void setWebViewClient(WebViewClient client) {
-        webViewClient = client;
         webView.setWebViewClient(client == null ? new android.webkit.WebViewClient() : new ClientAdapter(client));
     }
 
     public void setWebChromeClient(WebChromeClient client) {
-        webChromeClient = client;
         webView.setWebChromeClient(client == null ? null : new ChromeAdapter(client));
     }
 
     /** The inner view's touch and scroll hooks go to this client, which calls the super_ methods for the default. */
     public void setWebViewCallbackClient(WebViewCallbackClient client) {
         callbackClient = client;
-    }
-
-    public WebViewCallbackClient getWebViewCallbackClient() {
-        return callbackClient;
     }
 
     public boolean super_onTouchEvent(MotionEvent event) {
