@@ -2,19 +2,6 @@
 package com.tencent.smtt.sdk;
 
 public class WebSettings {
-    public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;
-    public static final int LOAD_NO_CACHE = android.webkit.WebSettings.LOAD_NO_CACHE;
-    public static final int LOAD_CACHE_ELSE_NETWORK = android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK;
-    public static final int LOAD_CACHE_ONLY = android.webkit.WebSettings.LOAD_CACHE_ONLY;
-
-    public enum LayoutAlgorithm {
-        NORMAL, SINGLE_COLUMN, NARROW_COLUMNS
-    }
-
-    public enum PluginState {
-        ON, ON_DEMAND, OFF
-    }
-
     private final android.webkit.WebSettings settings;
 
     WebSettings(android.webkit.WebSettings settings) {
@@ -77,10 +64,6 @@ public class WebSettings {
 
     public void setLoadWithOverviewMode(boolean overview) {
         settings.setLoadWithOverviewMode(overview);
-    }
-
-    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
-        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
     public void setMixedContentMode(int mode) {
