@@ -13,7 +13,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean executingDart;
 
     /** Whether a Dart entrypoint runs; never, as no Dart VM can run here. */
@@ -30,7 +29,7 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void send(String channel, ByteBuffer message, final BinaryReply callback) {
         if (callback != null) {
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     callback.reply(null);
