@@ -33,6 +33,12 @@ public class BundleApplication extends Application implements IBundleCallback,IP
         return BundleContextFactory.createBundleContext(HostRuntimeArgs.mApplication,mPluginInfo);
     }
 
+    /**
+     * 插件 Application 在 onCreate 之前、插件信息设置之后调用，子类在此做早于 onCreate 的初始化。
+     */
+    public void onCreateWhenInit() {
+    }
+
     @Override
     public void onCreate(Bundle bundle) {}
 

@@ -31,6 +31,13 @@ public class HostApplication extends Application {
     }
 
     /**
+     * 宿主可返回拦截器，在其拦截时暂不执行初始化任务；默认没有拦截器。
+     */
+    public com.qualator.framework.init.InitTaskInterceptor getInitTaskInterceptor() {
+        return null;
+    }
+
+    /**
      * Order is: load AsyncTask (failures ignored), then apply the hot patch, then run the
      * delegate's beforeAttachBaseContext.
      */

@@ -96,8 +96,8 @@ class HostApplicationDelegate implements Application.ActivityLifecycleCallbacks,
         // onPrepareInstallBundle.
         callbacks.add(this); // onCollectAllInstalledBundleInfo
         // 启动框架
-        ZConfiguration configuration = new ZConfiguration.Builder().application(mApplication).isDebug(mApplication.isDebug())
-                .context(mApplication.getBaseContext()).bundleLifecycleCallbacks(callbacks).monitor(mApplication.getMonitor())
+        ZConfiguration configuration = new ZConfiguration.Builder().setApplication(mApplication).setDebug(mApplication.isDebug())
+                .setContext(mApplication.getBaseContext()).setBundleLifecycleCallbacks(callbacks).setMonitor(mApplication.getMonitor())
                 .build();
         // 开始处理
         Installer.getInstance().initInstaller(configuration);

@@ -88,6 +88,10 @@ public class PluginInfo implements Comparable<PluginInfo>, Cloneable {
     public PluginInfo() {
     }
 
+    public PluginInfo(String packageName) {
+        this.packageName = packageName;
+    }
+
     /**
      * 由 JSON 解析插件信息，格式错误时返回 null。
      */

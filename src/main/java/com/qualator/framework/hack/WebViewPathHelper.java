@@ -76,7 +76,7 @@ public class WebViewPathHelper {
 			if (r == null) {
 				return null;
 			}
-			final IWebViewUpdateService service = IWebViewUpdateService.Stub.a(r);
+			final IWebViewUpdateService service = IWebViewUpdateService.Stub.asInterface(r);
 			if (service == null) {
 				return null;
 			}

@@ -11,7 +11,7 @@ import com.qualator.framework.install.HostRuntimeArgs;
  * 所有的初始化任务必须实现的基类
  */
 @Export
-public abstract class InitTask {
+public abstract class InitTask implements Comparable<InitTask> {
     // 初始化任务默认运行在应用启动异步任务中
     public static final int FLAG_APPLICATION = 1;
     // 当应用进入前台时，需要触发的初始化任务，即可能执行好几次的任务
@@ -177,8 +177,22 @@ public abstract class InitTask {
         return getTaskName().hashCode();
     }
 
-    private String getTaskName() {
+    public String getTaskName() {
         return getClass().getName();
+    }
+
+    /**
+     * 依赖（TaskDependence 所列任务与插件）少的任务排在前面。
+     */
+    @Override
+    public int compareTo(InitTask another) {
+        return dependenceCount(this) - dependenceCount(another);
+    }
+
+    private static int dependenceCount(InitTask task) {
+        com.qualator.framework.annotation.TaskDependence dependence =
+                task.getClass().getAnnotation(com.qualator.framework.annotation.TaskDependence.class);
+        return dependence == null ? 0 : dependence.tasks().length + dependence.bundles().length;
     }
 
     public void run(TaskRuntime runtime) {
