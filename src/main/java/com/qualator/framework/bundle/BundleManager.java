@@ -8,6 +8,7 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.framework.install.HostRuntimeArgs;
 import com.qualator.framework.install.IDownloadCallback;
 import com.qualator.framework.install.IDownloadDelegate;
+import com.qualator.framework.install.UpgradeHelper;
 import com.qualator.framework.monitor.MonitorHelper;
 import com.qualator.framework.util.ZLogger;
 import com.qualator.framework.util.ZUtil;
@@ -344,6 +345,10 @@ public class BundleManager {
         }
     }
 
+    public void unregisterBundleLifecycleCallback(BundleLifecycleCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     /**
      * 升级动态插件：逐个交给下载代理下载到安装目录，校验后写入已安装配置。已是该版本的插件跳过。
      */
@@ -454,6 +459,11 @@ public class BundleManager {
         } else {
             // 已加载的旧版本在本进程内保留，新版本下次启动生效
             mPendingPlugins.put(parsed.packageName, parsed);
+            UpgradeHelper.mShouldDeploy = true;
+            Bundle pending = new Bundle(parsed, false, false, false);
+            for (BundleLifecycleCallback callback : mCallbacks) {
+                callback.onBundleInstalled(pending);
+            }
         }
         updateInstalledPlugins();
         logger.d("bundle upgraded:" + parsed);

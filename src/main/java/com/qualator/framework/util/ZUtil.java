@@ -60,10 +60,12 @@ public class ZUtil {
     private static String mProcessName;
     private static final ZLogger logger = ZLogger.getDefaultLogger();
     /**
-     * Evaluated when the class is first loaded, so HostRuntimeArgs.mApplication must already be a
-     * HostApplication by then; otherwise this throws and ZUtil fails to initialise.
+     * Evaluated when the class is first loaded, so HostRuntimeArgs.mApplication must be set by then.
+     * A host that is not a HostApplication counts its own package name as the prefix.
      */
-    private static String[] mPackagePrefix = ((HostApplication) HostRuntimeArgs.mApplication).getPackagePrefix();
+    private static String[] mPackagePrefix = HostRuntimeArgs.mApplication instanceof HostApplication
+            ? ((HostApplication) HostRuntimeArgs.mApplication).getPackagePrefix()
+            : new String[]{HostRuntimeArgs.mApplication.getPackageName()};
 
     private static int mVersionCode;
     private static String mVersionName;
