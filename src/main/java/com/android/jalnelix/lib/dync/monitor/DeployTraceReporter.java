@@ -335,7 +335,7 @@ public class DeployTraceReporter {
             // Serialised with fastjson because UTReceiver parses the same text back into a
             // DeployTraceLog.
             String logExtra = JSON.toJSONString(log);
-            intent.putExtra(UTReceiver.logExtraKey, logExtra);
+            intent.putExtra(UTReceiver.EXTRA_LOG, logExtra);
             appContext.sendBroadcast(intent);
             return;
         }

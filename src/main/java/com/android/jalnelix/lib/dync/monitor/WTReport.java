@@ -111,7 +111,7 @@ public class WTReport {
      * upload: onTryApplyFail
      */
     public void onTryApplyFail(int errorCode, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("errorCode", String.valueOf(errorCode));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -124,7 +124,7 @@ public class WTReport {
     }
 
     public void onLoadPackageCheckFail(String patchToken, int errorCode) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("errorCode", String.valueOf(errorCode));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -137,7 +137,7 @@ public class WTReport {
     }
 
     public void onLoaded(long cost, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("cost", String.valueOf(cost));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -156,7 +156,7 @@ public class WTReport {
     }
 
     public void onLoadInfoCorrupted(String oldVer, String newVer) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("oldVersion", oldVer);
         args_1.put("newVersion", newVer);
 
@@ -169,7 +169,7 @@ public class WTReport {
     }
 
     public void onLoadFileNotFound(int fileType) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         // The file type is reported under the "errorCode" key.
         args_1.put("errorCode", String.valueOf(fileType));
 
@@ -182,7 +182,7 @@ public class WTReport {
     }
 
     public void onLoadInterpretReport(int errorCode, Throwable throwable) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("errorCode", String.valueOf(errorCode));
         // A null throwable is reported as "OK".
         args_1.put("error", null != throwable ? throwable.getMessage() : "OK");
@@ -196,7 +196,7 @@ public class WTReport {
     }
 
     public void onLoadFileMisMatch(int fileType) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("errorCode", String.valueOf(fileType));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -208,7 +208,7 @@ public class WTReport {
     }
 
     public void onLoadException(Throwable e, int errorCode, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("errorCode", String.valueOf(errorCode));
         // e must be non-null. A null message is stored as a null map value.
         args_1.put("error", e.getMessage());
@@ -223,7 +223,7 @@ public class WTReport {
     }
 
     public void onApplyDexOptFail(Throwable throwable, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("error", throwable.getMessage());
 
         DeployTraceLog log = new DeployTraceLog();
@@ -236,7 +236,7 @@ public class WTReport {
     }
 
     public void onApplyInfoCorrupted(String oldVer, String newVer) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("oldVersion", oldVer);
         args_1.put("newVersion", newVer);
 
@@ -249,7 +249,7 @@ public class WTReport {
     }
 
     public void onApplyVersionCheckFail(String newVer) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("newVersion", newVer);
 
         DeployTraceLog log = new DeployTraceLog();
@@ -261,7 +261,7 @@ public class WTReport {
     }
 
     public void onApplyExtractFail(int errorCode, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("errorCode", String.valueOf(errorCode));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -274,7 +274,7 @@ public class WTReport {
     }
 
     public void onApplied(long timeCost, boolean success, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("success", String.valueOf(success));
         args_1.put("cost", String.valueOf(timeCost));
 
@@ -289,7 +289,7 @@ public class WTReport {
     }
 
     public void onApplyPackageCheckFail(int errorCode, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("errorCode", String.valueOf(errorCode));
 
         DeployTraceLog log = new DeployTraceLog();
@@ -302,7 +302,7 @@ public class WTReport {
     }
 
     public void onApplyCrash(Throwable throwable, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("error", throwable.getMessage());
 
         DeployTraceLog log = new DeployTraceLog();
@@ -348,7 +348,7 @@ public class WTReport {
     }
 
     public void onResetException(int patchErrorCode, Throwable e) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("errorCode", String.valueOf(patchErrorCode));
         args_1.put("error", e.getMessage());
 
@@ -374,7 +374,7 @@ public class WTReport {
     }
 
     public void onPrePatch(String sUrl, long size, String patchToken, boolean zip, boolean legalFile) {
-        Map<String, String> args_1 = new HashMap<>(4);
+        HashMap<String, String> args_1 = new HashMap<>(4);
         args_1.put("fileLength", String.valueOf(size));
         args_1.put("url", sUrl);
         args_1.put("isZip", String.valueOf(zip));
@@ -389,7 +389,7 @@ public class WTReport {
     }
 
     public void onReceivePatchInfo(String url, String patchToken) {
-        Map<String, String> args_1 = new HashMap<>(1);
+        HashMap<String, String> args_1 = new HashMap<>(1);
         args_1.put("url", url);
 
         DeployTraceLog log = new DeployTraceLog();
@@ -401,7 +401,7 @@ public class WTReport {
     }
 
     public void onLoadUnhandled(long cost, String patchToken, int patchErrorCode) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         args_1.put("cost", String.valueOf(cost));
         args_1.put("errorCode", String.valueOf(patchErrorCode));
 
@@ -414,7 +414,7 @@ public class WTReport {
     }
 
     public void onConflict(String patchToken, boolean ht, boolean online) {
-        Map<String, String> args_1 = new HashMap<>(2);
+        HashMap<String, String> args_1 = new HashMap<>(2);
         // The ht flag is reported as "sOnline".
         args_1.put("sOnline", String.valueOf(ht));
         args_1.put("localOnline", String.valueOf(online));
