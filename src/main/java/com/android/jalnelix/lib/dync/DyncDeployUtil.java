@@ -81,7 +81,7 @@ public class DyncDeployUtil {
 
             private void handleConfigResponse(Context context, Message message) {
                 this.retryCount = 0;
-                if (!ShareTinkerInternals.patchDebug(context)) {
+                if (!PatchDeployState.patchDebug(context)) {
                     // Ignore repeats within 10s; postpone a different response arriving within 5s
                     long abs = Math.abs(message.getWhen() - this.lastReceiveTime);
                     if ((abs < 10000 && this.lastResponse != null) && this.lastResponse.equals(message.obj)) {
@@ -228,19 +228,19 @@ public class DyncDeployUtil {
 
     private static void offlinePatch(Context context) {
         if (context != null) {
-            ShareTinkerInternals.setPatchState(context, "offline");
+            PatchDeployState.setPatchState(context, "offline");
         }
     }
 
     public static final void onCheckSuccess(final DeployInfoResponse deployInfoResponse, final Context context, boolean debug) {
         if (deployInfoResponse != null && context != null && !TextUtils.isEmpty(deployInfoResponse.md5)) {
-            ShareTinkerInternals.setPatchState(context, debug ? "debug" : deployInfoResponse.status);
+            PatchDeployState.setPatchState(context, debug ? "debug" : deployInfoResponse.status);
             if (!debug) {
                 boolean equals = "online".equals(deployInfoResponse.status);
-                boolean patchOnline = ShareTinkerInternals.patchOnline(context);
+                boolean patchOnline = PatchDeployState.patchOnline(context);
                 if (patchOnline != equals) {
-                    ShareTinkerInternals.setPatchState(context, deployInfoResponse.status);
-                    TinkerInstaller.onConflict(context, deployInfoResponse.md5, equals, patchOnline);
+                    PatchDeployState.setPatchState(context, deployInfoResponse.status);
+                    PatchDeployState.onConflict(context, deployInfoResponse.md5, equals, patchOnline);
                 }
             }
             if (!"online".equals(deployInfoResponse.status)) {
@@ -257,7 +257,7 @@ public class DyncDeployUtil {
                 }
             }
             final File file = new File(SharePatchFileUtil.getPatchTempDirectory(context), TEMP_PATCH_NAME);
-            TinkerInstaller.onReceivePatchInfo(context, deployInfoResponse.url, deployInfoResponse.md5);
+            PatchDeployState.onReceivePatchInfo(context, deployInfoResponse.url, deployInfoResponse.md5);
             String fileMD5 = Md5Util.getFileMD5(file);
             if (TextUtils.equals(deployInfoResponse.md5, fileMD5)) {
                 onDownloadSuccess(context, file, file.length(), deployInfoResponse);
@@ -291,7 +291,7 @@ public class DyncDeployUtil {
         String fileMD5 = Md5Util.getFileMD5(file);
         boolean md5Matches = TextUtils.equals(deployInfoResponse.md5, fileMD5);
         boolean isZip = ZipVerifyUtil.isZip(file);
-        TinkerInstaller.onPrePatch(context, deployInfoResponse.url, length, fileMD5, isZip, md5Matches);
+        PatchDeployState.onPrePatch(context, deployInfoResponse.url, length, fileMD5, isZip, md5Matches);
         if (!md5Matches) {
             return false;
         }
