@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
+import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 
 import java.io.File;
 
@@ -21,8 +22,12 @@ public class JalnelixLoadReporter extends DefaultLoadReporter {
   }
 
   @Override
+  public void onLoadResult(File patchDirectory, int loadCode, long cost) {
+    onLoadResult(patchDirectory, loadCode, cost, patchVersion(patchDirectory));
+  }
+
   public void onLoadResult(File patchDirectory, int loadCode, long cost, String patchMd5) {
-    super.onLoadResult(patchDirectory, loadCode, cost, patchMd5);
+    super.onLoadResult(patchDirectory, loadCode, cost);
     if (loadCode == 0) {
       WTReport.getInstance(context).onLoaded(cost, patchMd5);
     }
@@ -44,8 +49,12 @@ public class JalnelixLoadReporter extends DefaultLoadReporter {
   }
 
   @Override
+  public void onLoadException(Throwable e, int errorCode) {
+    onLoadException(e, errorCode, patchVersion(SharePatchFileUtil.getPatchDirectory(context)));
+  }
+
   public void onLoadException(Throwable e, int errorCode, String patchMd5) {
-    super.onLoadException(e, errorCode, patchMd5);
+    super.onLoadException(e, errorCode);
     WTReport.getInstance(context).onLoadException(e, errorCode, patchMd5);
   }
 
@@ -62,8 +71,12 @@ public class JalnelixLoadReporter extends DefaultLoadReporter {
   }
 
   @Override
+  public void onLoadPackageCheckFail(File file, int checkFailCode) {
+    onLoadPackageCheckFail(file, checkFailCode, SharePatchFileUtil.getMD5(file));
+  }
+
   public void onLoadPackageCheckFail(File file, int checkFailCode, String checkFailureDetail) {
-    super.onLoadPackageCheckFail(file, checkFailCode, checkFailureDetail);
+    super.onLoadPackageCheckFail(file, checkFailCode);
     WTReport.getInstance(context).onLoadPackageCheckFail(checkFailureDetail, checkFailCode);
   }
 
@@ -79,9 +92,18 @@ public class JalnelixLoadReporter extends DefaultLoadReporter {
     WTReport.getInstance(context).onLoadInterpretReport(type, e);
   }
 
-  @Override
   public void onResetException(Throwable e, int commandType) {
-    super.onResetException(e, commandType);
     WTReport.getInstance(context).onResetException(commandType, e);
+  }
+
+  /** The version (md5) of the patch recorded in the patch directory, null when there is none. */
+  private static String patchVersion(File patchDirectory) {
+    if (patchDirectory == null) {
+      return null;
+    }
+    String path = patchDirectory.getAbsolutePath();
+    SharePatchInfo info = SharePatchInfo.readAndCheckPropertyWithLock(SharePatchFileUtil.getPatchInfoFile(path),
+        SharePatchFileUtil.getPatchInfoLockFile(path));
+    return info == null ? null : info.newVersion;
   }
 }

@@ -59,21 +59,15 @@ public class JalnelixPatchReporter extends DefaultPatchReporter {
     WTReport.getInstance(context).onApplyVersionCheckFail(patchFileVersion);
   }
 
-  @Override
   public void onReceivePatchInfo(String oatId, String patchId) {
     WTReport.getInstance(context).onReceivePatchInfo(oatId, patchId);
-    super.onReceivePatchInfo(oatId, patchId);
   }
 
-  @Override
   public void onPrePatch(String oatId, long limit, String patchId, boolean needRequest, boolean catpatchEnabled) {
     WTReport.getInstance(context).onPrePatch(oatId, limit, patchId, needRequest, catpatchEnabled);
-    super.onPrePatch(oatId, limit, patchId, needRequest, catpatchEnabled);
   }
 
-  @Override
   public void onConflict(String patchId, boolean conflictEnabled, boolean catpatchForce) {
     WTReport.getInstance(context).onConflict(patchId, conflictEnabled, catpatchForce);
-    super.onConflict(patchId, conflictEnabled, catpatchForce);
   }
 }
