@@ -429,7 +429,7 @@ public class BundleManager {
             notifyInstallFail(target, "copy bundle file error");
             return;
         }
-        if (!TextUtils.isEmpty(serverInfo.md5) && !Md5Util.isFileMd5Match(saveFile, serverInfo.md5)) {
+        if (!TextUtils.isEmpty(serverInfo.md5) && !serverInfo.md5.equalsIgnoreCase(Md5Util.getFileMd5(saveFile))) {
             BundleFileUtil.deleteDirectory(saveFile.getParentFile(), true);
             notifyInstallFail(target, "md5 mismatch");
             return;
