@@ -65,6 +65,8 @@ public class BundleManager {
     private final Object mInitLock = new Object();
     private final ExecutorService mUpgradeExecutor = Executors.newSingleThreadExecutor();
     private boolean mInitStarted;
+    /** 执行 init 的线程：它在加载过程中回到这里时不等待自己 */
+    private volatile Thread mInitThread;
     private volatile boolean mAllBundleLoaded;
 
     private BundleManager(Context context) {
@@ -99,6 +101,7 @@ public class BundleManager {
             }
             mInitStarted = true;
         }
+        mInitThread = Thread.currentThread();
         try {
             Map<String, PluginInfo> plugins = collectPlugins();
             for (BundleLifecycleCallback callback : mCallbacks) {
@@ -127,6 +130,7 @@ public class BundleManager {
             MonitorHelper.reportException("init bundles error", e);
         } finally {
             mAllBundleLoaded = true;
+            mInitThread = null;
             synchronized (mInitLock) {
                 mInitLock.notifyAll();
             }
@@ -276,6 +280,9 @@ public class BundleManager {
     }
 
     public void waitAllBundleLoaded() {
+        if (Thread.currentThread() == mInitThread) {
+            return;
+        }
         synchronized (mInitLock) {
             while (mInitStarted && !mAllBundleLoaded) {
                 try {
@@ -288,6 +295,9 @@ public class BundleManager {
     }
 
     public void waitAllBundleInstalled() {
+        if (Thread.currentThread() == mInitThread) {
+            return;
+        }
         ensureInit();
         waitAllBundleLoaded();
         while (!isNotLazyBundleInstalled()) {
