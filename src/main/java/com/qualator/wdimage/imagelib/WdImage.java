@@ -22,12 +22,12 @@ import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.imagepipeline.memory.PoolParams;
 import com.jalnelix.android.lib.adapter.DnsAdapter;
 import com.qualator.wdimage.imagelib.fetch.CustomOkHttpNetworkFetcher;
-import com.qualator.wdimage.imagelib.util.CacheStatsTracker;
-import com.qualator.wdimage.imagelib.util.ImageStatReporter;
-import com.qualator.wdimage.imagelib.util.ImgConfigManager;
-import com.qualator.wdimage.imagelib.util.StorageUtils2;
-import com.qualator.wdimage.imagelib.util.TrafficSaveHelper;
-import com.qualator.wdimage.imagelib.widget.MemoryTrimRegistry;
+import com.qualator.wdimage.imagelib.util.UrlCacheStatsTracker;
+import com.qualator.wdimage.imagelib.util.ImageUtTracker;
+import com.qualator.wdimage.imagelib.util.DeviceCapabilities;
+import com.qualator.wdimage.imagelib.util.DiskCacheUtil;
+import com.qualator.wdimage.imagelib.util.TrafficSavePrefs;
+import com.qualator.wdimage.imagelib.widget.DefaultMemoryTrimmableRegistry;
 import com.qualator.wdimage.imagelib.widget.StaticWebpDecoder;
 import com.qualator.wdimage.imagelib.widget.region.RegionDecodeManager;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.OkHttpClient;
 
 import melrelor.executor.ImageExecutorSupplier;
-import melrelor.preprocess.UrlFormatter;
+import melrelor.image.UrlFormatter;
 
 /**
  * <p>
@@ -75,8 +75,8 @@ public class WdImage {
                     break;
             }
             if (type != null) {
-                MemoryTrimRegistry.getInstance()
-                                  .trimMemory(type);
+                DefaultMemoryTrimmableRegistry.getInstance()
+                                  .trim(type);
             }
         }
 
@@ -88,8 +88,8 @@ public class WdImage {
         // onLowMemory is treated as the background-level trim.
         @Override
         public void onLowMemory() {
-            MemoryTrimRegistry.getInstance()
-                              .trimMemory(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+            DefaultMemoryTrimmableRegistry.getInstance()
+                              .trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
         }
     };
 
@@ -156,7 +156,7 @@ public class WdImage {
                 }
                 // This reads settings such as the Android 9 WebP switch below, so it must run
                 // before the pipeline is built.
-                ImgConfigManager.init(context);
+                DeviceCapabilities.initConfig(context);
                 mIsDebug = config.isDebug();
                 mIsUrlFormat = config.isUrlFormat();
                 mImgFormat = config.getImgFormat();
@@ -167,12 +167,12 @@ public class WdImage {
                 mExtensionPreProcessor = config.getExtensionPreProcessor();
                 // The reporter runs on every trim; its exceptions are swallowed so reporting never
                 // breaks trimming.
-                MemoryTrimRegistry.getInstance()
+                DefaultMemoryTrimmableRegistry.getInstance()
                                   .registerMemoryTrimmable(new MemoryTrimmable() {
                                       @Override
                                       public void trim(MemoryTrimType trimType) {
                                           try {
-                                              ImageStatReporter.onMemoryTrim(trimType);
+                                              ImageUtTracker.reportMemoryTrim(trimType);
                                           } catch (Exception e) {
                                               //ignore
                                           }
@@ -193,7 +193,7 @@ public class WdImage {
                 // → 104857600.
                 DiskCacheConfig mainDiskCacheConfig =
                         DiskCacheConfig.newBuilder(context)
-                                       .setBaseDirectoryPath(StorageUtils2.getCacheDirectory(context))
+                                       .setBaseDirectoryPath(DiskCacheUtil.getDiskLruCacheDir(context))
                                        .setBaseDirectoryName(mBaseCacheDirName)
                                        .setMaxCacheSize(config.getMaxDiskCacheSizeMb() * ByteConstants.MB)
                                        .setMaxCacheSizeOnLowDiskSpace(config.getMaxDiskCacheSizeOnLowDiskSpaceMb() * ByteConstants.MB)
@@ -205,8 +205,8 @@ public class WdImage {
                 builder.experiment()
                        .setUseDownsampligRatioForResizing(config.isUseDownsamplingRatioForResizing());
                 //内存复用池配置
-                builder.setMemoryTrimmableRegistry(MemoryTrimRegistry.getInstance());
-                builder.setImageCacheStatsTracker(new CacheStatsTracker());
+                builder.setMemoryTrimmableRegistry(DefaultMemoryTrimmableRegistry.getInstance());
+                builder.setImageCacheStatsTracker(new UrlCacheStatsTracker());
                 SparseIntArray bucketsArray = new SparseIntArray();
                 bucketsArray.put(16 * 1024, 64);
                 // Small byte arrays are pooled in 16 KB buckets, up to 64 of them: 64 × 16 KB = 1
@@ -216,7 +216,7 @@ public class WdImage {
                 // shrink the pools.
                 PoolFactory poolFactory = new PoolFactory(PoolConfig.newBuilder()
                         .setSmallByteArrayPoolParams(byteArrayPoolParams)
-                        .setMemoryTrimmableRegistry(MemoryTrimRegistry.getInstance())
+                        .setMemoryTrimmableRegistry(DefaultMemoryTrimmableRegistry.getInstance())
                         .build());
                 builder.setPoolFactory(poolFactory);
                 // Only exactly API 28 is affected, and only when ImgConfigManager enables it. All
@@ -224,7 +224,7 @@ public class WdImage {
                 // uses.
                 if (Build.VERSION.SDK_INT == 28) {
                     // Android 9 上按配置使用自定义的 WebP 解码器
-                    if (ImgConfigManager.isUseCustomWebpInPie()) {
+                    if (DeviceCapabilities.isCustomWebpInPie()) {
                         StaticWebpDecoder imageDecoder = new StaticWebpDecoder(poolFactory);
                         ImageDecoderConfig imageDecoderConfig = ImageDecoderConfig.newBuilder()
                                 .overrideDecoder(DefaultImageFormats.WEBP_EXTENDED, imageDecoder)
@@ -297,11 +297,11 @@ public class WdImage {
 
     //流量设置开关
     public boolean isTrafficSaveEnable(){
-        return TrafficSaveHelper.isEnabled(mContext);
+        return TrafficSavePrefs.isTrafficSaveEnabled(mContext);
     }
 
     public void setTrafficSaveEnable(boolean iswifi){
-        TrafficSaveHelper.setEnabled(mContext,iswifi);
+        TrafficSavePrefs.setTrafficSaveEnabled(mContext,iswifi);
     }
 
     private void printWDImageConfigLog(WdImageConfig config) {

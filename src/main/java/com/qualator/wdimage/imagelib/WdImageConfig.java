@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.jalnelix.android.lib.sugar.api.trace.MethodTrace;
 
-import framework.processor.ExtensionPreProcessor;
+import framework.image.ExtensionPreProcessor;
 
 /**
  * Immutable settings snapshot. The constructor is private, so instances come only from
@@ -29,6 +29,11 @@ public class WdImageConfig {
 
     private final boolean autoRotate;
     private final ExtensionPreProcessor listener;
+    private final boolean debug;
+    private final boolean urlFormat;
+    private final String imgFormat;
+    private final int maxDiskCacheSizeMb;
+    private final boolean downsampleEnabled;
 
     /**
      * Copies every value out of the builder, so later setter calls on the same builder do not
@@ -47,6 +52,69 @@ public class WdImageConfig {
         this.useMemoryCache = builder.useMemoryCache;
         this.autoRotate = builder.autoRotate;
         this.listener = builder.listener;
+        this.debug = builder.debug;
+        this.urlFormat = builder.urlFormat;
+        this.imgFormat = builder.imgFormat;
+        this.maxDiskCacheSizeMb = builder.maxDiskCacheSizeMb;
+        this.downsampleEnabled = builder.downsampleEnabled;
+    }
+
+    public static Builder builder() {
+        return newBuilder();
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public boolean isUrlFormat() {
+        return urlFormat;
+    }
+
+    public String getImgFormat() {
+        return imgFormat;
+    }
+
+    /**
+     * The disk cache's folder is named after the prefix (the business name).
+     */
+    public String getDiskCacheDirName() {
+        return prefix;
+    }
+
+    public Bitmap.Config getBitmapsConfig() {
+        return bitmapConfig;
+    }
+
+    public ExtensionPreProcessor getExtensionPreProcessor() {
+        return listener;
+    }
+
+    /**
+     * The disk cache gets the full size; with low disk space half of it, with very low space a
+     * tenth.
+     */
+    public int getMaxDiskCacheSizeMb() {
+        return maxDiskCacheSizeMb;
+    }
+
+    public int getMaxDiskCacheSizeOnLowDiskSpaceMb() {
+        return maxDiskCacheSizeMb / 2;
+    }
+
+    public int getMaxDiskCacheSizeOnVeryLowDiskSpaceMb() {
+        return maxDiskCacheSizeMb / 10;
+    }
+
+    /**
+     * Downsampling follows the resize setting of the images; resizing then uses its ratio.
+     */
+    public boolean isDownsampleEnabled() {
+        return downsampleEnabled;
+    }
+
+    public boolean isUseDownsamplingRatioForResizing() {
+        return downsampleEnabled;
     }
 
     public Bitmap.Config getBitmapConfig() {
@@ -147,8 +215,46 @@ public class WdImageConfig {
         private boolean useMemoryCache = true;
         private boolean autoRotate = false;
         private ExtensionPreProcessor listener;
+        private boolean debug = false;
+        private boolean urlFormat = true;
+        private String imgFormat;
+        private int maxDiskCacheSizeMb = 100;
+        private boolean downsampleEnabled = true;
 
         private Builder() {
+        }
+
+        public Builder setBizName(String bizName) {
+            return setPrefix(bizName);
+        }
+
+        public Builder setDebug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public Builder setUrlFormat(boolean urlFormat) {
+            this.urlFormat = urlFormat;
+            return this;
+        }
+
+        public Builder setImgFormat(String imgFormat) {
+            this.imgFormat = imgFormat;
+            return this;
+        }
+
+        public Builder setFormatConverter(ExtensionPreProcessor converter) {
+            return setListener(converter);
+        }
+
+        public Builder setMaxDiskCacheSizeMb(int maxDiskCacheSizeMb) {
+            this.maxDiskCacheSizeMb = maxDiskCacheSizeMb;
+            return this;
+        }
+
+        public Builder setDownsampleEnabled(boolean downsampleEnabled) {
+            this.downsampleEnabled = downsampleEnabled;
+            return this;
         }
 
         public Builder setListener(ExtensionPreProcessor listener) {

@@ -253,7 +253,7 @@ public class WdFetcher {
     }
 
     @Deprecated
-    public WdImageUrlFormat getWdImgUrlFormat() {
-        return WdImageUrlFormat.from(wdImageUrl);
+    public WdImgUrlFormat getWdImgUrlFormat() {
+        return WdImgUrlFormat.copyFrom(wdImageUrl);
     }
 }

@@ -34,8 +34,8 @@ public class FetchImgUtils {
      * Connection states are cached for 5000 ms, so calls within that window reuse the last answer
      * instead of querying the network again.
      */
-    private static ExpiringCache<Boolean> netConnect = new ExpiringCache<>(5000L);
-    private static ExpiringCache<Boolean> wifiConnect = new ExpiringCache<>(5000L);
+    private static ExpiringValue<Boolean> netConnect = new ExpiringValue<>(5000L);
+    private static ExpiringValue<Boolean> wifiConnect = new ExpiringValue<>(5000L);
 
 
     public static String getUrlFromConfig(Uri uri, WdImgUrlFormat format) {
@@ -46,13 +46,13 @@ public class FetchImgUtils {
         // Only whitelisted hosts with formatting requested are rebuilt. Any other URL is returned
         // as its original string.
         if (format.isFormat() && urlMatch(uri)) {
-            ImgUrlBuilder builder = new ImgUrlBuilder(uriUnify(uri));
+            ImageUrlBuilder builder = new ImageUrlBuilder(uriUnify(uri));
             // Zero means unset. Size is applied if either width or height is nonzero.
             if (format.getWidth() != 0 || format.getHeight() != 0) {
                 builder.setSize(format.getWidth(), format.getHeight());
             }
             if (format.getCp() != 0) {
-                builder.setCp(format.getCp());
+                builder.setCrop(format.getCp());
             }
             // A tag needs both non-empty text and a nonzero color.
             if (!TextUtils.isEmpty(format.getTagTxt()) && format.getTagColor() != 0) {
@@ -62,24 +62,24 @@ public class FetchImgUtils {
             // and the format's own sd is ignored. Otherwise a nonzero format sd is used.
             if (WdImage.getInstance().isTrafficSaveEnable()) {
                 if (isNetConn() && !isWifiConn()) {
-                    builder.setSd(1);
+                    builder.setSharpen(1);
                 } else {
                     if (format.getSd() != 0) {
-                        builder.setSd(format.getSd());
+                        builder.setSharpen(format.getSd());
                     }
                 }
             } else {
                 if (format.getSd() != 0) {
-                    builder.setSd(format.getSd());
+                    builder.setSharpen(format.getSd());
                 }
             }
             if (format.getZoom() != 0) {
                 builder.setZoom(format.getZoom());
             }
             if (!TextUtils.isEmpty(format.getImgFormat())) {
-                builder.setImgFormat(format.getImgFormat());
+                builder.setFormat(format.getImgFormat());
             }
-            return builder.build();
+            return builder.buildUrl();
         } else {
             return uri.toString();
         }
@@ -105,15 +105,15 @@ public class FetchImgUtils {
         if (WdImage.getInstance().getContext() == null) {
             return false;
         }
-        Boolean v = netConnect.get();
+        Boolean v = netConnect.getValue();
         if (v != null) {
             return v.booleanValue();
         }
-        boolean valid = com.jalnelix.android.lib.ut.util.NetworkUtils.isNetworkConnected(WdImage.getInstance().getContext());
+        boolean valid = com.jalnelix.android.lib.ut.util.NetworkUtil.isConnected(WdImage.getInstance().getContext());
         if (valid) {
-            netConnect.set(true);
+            netConnect.setValue(true);
         } else {
-            netConnect.set(false);
+            netConnect.setValue(false);
         }
         return valid;
     }
@@ -122,15 +122,15 @@ public class FetchImgUtils {
         if (WdImage.getInstance().getContext() == null) {
             return false;
         }
-        Boolean v = wifiConnect.get();
+        Boolean v = wifiConnect.getValue();
         if (v != null) {
             return v.booleanValue();
         }
-        boolean valid = com.jalnelix.android.lib.ut.util.NetworkUtils.isWifiConnected(WdImage.getInstance().getContext());
+        boolean valid = com.jalnelix.android.lib.ut.util.NetworkUtil.isWifiConnected(WdImage.getInstance().getContext());
         if (valid) {
-            wifiConnect.set(true);
+            wifiConnect.setValue(true);
         } else {
-            wifiConnect.set(false);
+            wifiConnect.setValue(false);
         }
         return valid;
     }

@@ -50,7 +50,7 @@ public class ImageStreamLoader {
                 if ( null != resultRef ) {
                     try {
                         inputStream = new PooledByteBufferRefInputStream(resultRef);
-                        Logger2.info(logTag, outerUri.toString()+"成功拦截并正常返回,最终url为:"+uriString);
+                        DebugLog.logInfo(logTag, outerUri.toString()+"成功拦截并正常返回,最终url为:"+uriString);
                     }finally {
                         // This reference is closed once the stream has been built, on both the
                         // normal and the exception path.
@@ -59,10 +59,10 @@ public class ImageStreamLoader {
                     return inputStream;
                 }
             }catch (Throwable e){
-                Logger2.warn(logTag, outerUri.toString()+"拦截失败并返回null");
+                DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
                 e.printStackTrace();
             }
-            Logger2.warn(logTag, outerUri.toString()+"拦截失败并返回null");
+            DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
         }
         return inputStream;
     }
@@ -95,10 +95,10 @@ public class ImageStreamLoader {
                 // does not block.
                 return new DataSourceInputStream( dataSource );
             }catch (Throwable e){
-                Logger2.warn(logTag, outerUri.toString()+"拦截失败并返回null");
+                DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
                 e.printStackTrace();
             }
-            Logger2.warn(logTag, outerUri.toString()+"拦截失败并返回null");
+            DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
         }
         return inputStream;
     }

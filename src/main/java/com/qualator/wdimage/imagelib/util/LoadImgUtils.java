@@ -11,7 +11,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.qualator.wdimage.imagelib.WdImage;
-import com.qualator.wdimage.imagelib.widget.ImageRequestOptions;
+import com.qualator.wdimage.imagelib.widget.ImageCallerContext;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 
 import framework.stream.PooledByteInputStream;
@@ -44,7 +44,7 @@ public class LoadImgUtils {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(originalUri))
                 .build();
 
-        ImageRequestOptions imageRequestOptions = ImageRequestOptions.create(redirect, originalUri == null ? null : Uri.parse(originalUri));
+        ImageCallerContext imageRequestOptions = ImageCallerContext.create(redirect, originalUri == null ? null : Uri.parse(originalUri));
         // The stream is built over a data source that may still be loading. This method returns
         // without waiting for the fetch to finish.
         imageRequestOptions.setAsync(true);
@@ -53,10 +53,10 @@ public class LoadImgUtils {
         try {
             return new PooledByteInputStream(dataSource);
         } catch (Throwable t) {
-            Logger2.error(TAG, redirect.toString() + "拦截失败并返回null");
+            DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
             t.printStackTrace();
         }
-        Logger2.error(TAG, redirect.toString() + "拦截失败并返回null");
+        DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
         return null;
     }
 
@@ -80,7 +80,7 @@ public class LoadImgUtils {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(originalUri))
                 .build();
         DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.getImagePipeline()
-                .fetchEncodedImage(imageRequest, ImageRequestOptions.create(redirect, originalUri == null ? null : Uri.parse(originalUri)));
+                .fetchEncodedImage(imageRequest, ImageCallerContext.create(redirect, originalUri == null ? null : Uri.parse(originalUri)));
         try {
             // waitForFinalResult yields null when the fetch produced no result. In that case
             // execution falls through to the failure log.
@@ -88,17 +88,17 @@ public class LoadImgUtils {
             try {
                 if (reference != null) {
                     InputStream inputStream = new ReferenceInputStream(reference);
-                    Logger2.info(TAG, redirect.toString() + "成功拦截并正常返回,最终url为:"+originalUri);
+                    DebugLog.logInfo(TAG, redirect.toString() + "成功拦截并正常返回,最终url为:"+originalUri);
                     return inputStream;
                 }
             } finally {
                 CloseableReference.closeSafely(reference);
             }
         } catch (Throwable t) {
-            Logger2.error(TAG, redirect.toString() + "拦截失败并返回null");
+            DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
             t.printStackTrace();
         }
-        Logger2.error(TAG, redirect.toString() + "拦截失败并返回null");
+        DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
         return null;
     }
 }

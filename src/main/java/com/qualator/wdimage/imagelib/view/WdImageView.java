@@ -37,13 +37,13 @@ import com.qualator.wdimage.imagelib.fetch.FetchImageBehavior;
 import com.qualator.wdimage.imagelib.fetch.FetchImgForView;
 import com.qualator.wdimage.imagelib.fetch.WdFetcher;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
-import com.qualator.wdimage.imagelib.util.ImgConfigManager;
+import com.qualator.wdimage.imagelib.util.DeviceCapabilities;
 import com.qualator.wdimage.imagelib.util.WdImageUtils;
 import com.qualator.wdimage.imagelib.util.WdImageUrlFormat;
 import com.qualator.wdimage.imagelib.util.graph;
 import com.qualator.wdimage.imagelib.view.blur.FetchImgForAllBitmapBlurLoad;
-import com.qualator.wdimage.imagelib.view.blur.RenderLoop;
-import com.qualator.wdimage.imagelib.widget.DelegatingControllerListener;
+import com.qualator.wdimage.imagelib.view.blur.LowResBlurLoad;
+import com.qualator.wdimage.imagelib.widget.ForwardingControllerListener;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 import com.qualator.wdimage.imagelib.widget.ImageCallerContext;
 import com.qualator.wdimage.imagelib.widget.region.RegionImageDecoder;
@@ -65,8 +65,8 @@ public class WdImageView extends SimpleDraweeView {
     private boolean deEmphasisUri = true;
     private PointF defaultFocusPointF = new PointF();
     private Method getScaleTypeDrawableAtIndex;
-    private boolean blurLoad = ImgConfigManager.isEnableBlurLoad();
-    private boolean blurLoadAllBitmap = ImgConfigManager.isEnableBlurLoad();
+    private boolean blurLoad = DeviceCapabilities.isBlurLoadEnabled();
+    private boolean blurLoadAllBitmap = DeviceCapabilities.isBlurLoadEnabled();
     private String cloudBlur;
     // REGION_DECODE_DISABLE / REGION_DECODE_ENABLE / REGION_DECODE_AUTO
     private int useRegionDecode = 0;
@@ -412,7 +412,7 @@ public class WdImageView extends SimpleDraweeView {
             // blurLoad takes precedence over blurLoadAllBitmap. With both off, the plain view
             // fetch behavior is used.
             if (builder.getFetchBehavior() == null) {
-                builder.setFetchBehavior(isBlurLoad() ? RenderLoop.getInstance() :
+                builder.setFetchBehavior(isBlurLoad() ? LowResBlurLoad.getInstance() :
                         (isBlurLoadAllBitmap() ? FetchImgForAllBitmapBlurLoad.getInstance() : FetchImgForView.getInstance()));
             }
             // Only null or the shared defaults() instance (compared by identity) is replaced.
@@ -430,7 +430,7 @@ public class WdImageView extends SimpleDraweeView {
                 // An existing AspectRatioListener is unwrapped, so replaying the same builder
                 // (lazy replay, reload) does not nest wrappers around the caller's listener.
                 ControllerListener listener = (builder.getControllerListener() instanceof AspectRatioListener) ?
-                        ((AspectRatioListener) builder.getControllerListener()).getInnerListener() : builder.getControllerListener();
+                        ((AspectRatioListener) builder.getControllerListener()).getDelegate() : builder.getControllerListener();
                 builder.setControllerListener(new AspectRatioListener(listener));
             }
             // cleanPreShow runs before the post. Its setController may go through clearPreLoad,
@@ -573,7 +573,7 @@ public class WdImageView extends SimpleDraweeView {
     }
 
     /***********************自动宽高比**********************/
-    private class AspectRatioListener extends DelegatingControllerListener {
+    private class AspectRatioListener extends ForwardingControllerListener {
 
         AspectRatioListener(ControllerListener<? super ImageInfo> listener) {
             super(listener);
@@ -736,7 +736,7 @@ public class WdImageView extends SimpleDraweeView {
                 .setResizeOptions(null)
                 .setCp(cp ? 1 : 0)
                 .setDraweeView(WdImageView.this)
-                .setFetchBehavior(isBlurLoad() ? RenderLoop.getInstance() : FetchImgForView.getInstance())
+                .setFetchBehavior(isBlurLoad() ? LowResBlurLoad.getInstance() : FetchImgForView.getInstance())
                 .setPostprocessor(processor)
                 .setControllerListener(listener)
                 .setLowResImageRequest(lowResImageRequest)

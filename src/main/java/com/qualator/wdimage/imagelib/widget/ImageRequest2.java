@@ -8,7 +8,7 @@ import com.qualator.wdimage.imagelib.fetch.WdFetcher;
  * Mutable pair of image and format URIs plus an enabled flag. enabled starts false, and neither
  * factory sets it.
  */
-public class ImageRequest2 {
+public class ImageRequest2 extends ImageCallerContext {
     private Uri imageUri;
 
     private Uri formatUri;

@@ -10,8 +10,8 @@ import androidx.collection.ArrayMap;
 import com.jalnelix.android.lib.ut.util.NetworkUtil;
 import com.qualator.wdimage.imagelib.WdImage;
 import com.qualator.wdimage.imagelib.util.ExpiringValue;
-import com.qualator.wdimage.imagelib.util.ImgConfigManager;
-import melrelor.qs.UrlFormatter;
+import com.qualator.wdimage.imagelib.util.DeviceCapabilities;
+import melrelor.image.UrlFormatter;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -499,8 +499,8 @@ public class WdImageUrl {
         String redirectHost = sourceHost;
         // On a full-host match the whole host is replaced by the unified host; a partial match
         // leaves it unchanged.
-        if (ImgConfigManager.getUnifyHostPattern() != null) {
-            Matcher matcher = ImgConfigManager.getUnifyHostPattern().matcher(redirectHost);
+        if (DeviceCapabilities.getUnifyHostPattern() != null) {
+            Matcher matcher = DeviceCapabilities.getUnifyHostPattern().matcher(redirectHost);
             if (matcher.matches()) {
                 redirectHost = matcher.replaceAll("si.cdn.example");
             }
@@ -645,7 +645,7 @@ public class WdImageUrl {
         if (getSourceFormat() != Format.GIF) {
             return true;
         }
-        Pattern gifAddParamsPattern = ImgConfigManager.getGifAddParamsPattern();
+        Pattern gifAddParamsPattern = DeviceCapabilities.getGifAddParamsPattern();
         if (gifAddParamsPattern == null) {
             return false;
         }
@@ -660,7 +660,7 @@ public class WdImageUrl {
         if (getSourceFormat() != Format.GIF) {
             return false;
         }
-        Pattern gifEnableWebpPattern = ImgConfigManager.getGifEnableWebpPattern();
+        Pattern gifEnableWebpPattern = DeviceCapabilities.getGifWebpPattern();
         if (gifEnableWebpPattern == null) {
             return false;
         }

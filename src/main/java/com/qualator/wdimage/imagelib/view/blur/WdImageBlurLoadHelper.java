@@ -94,7 +94,7 @@ public class WdImageBlurLoadHelper {
             return;
         }
 
-        if (!(fetcher.getFetchBehavior() instanceof RenderLoop)) {
+        if (!(fetcher.getFetchBehavior() instanceof LowResBlurLoad)) {
             return;
         }
 
@@ -187,7 +187,7 @@ public class WdImageBlurLoadHelper {
         imageBuilder.setBitmapConfig(Bitmap.Config.ARGB_8888);
         imageDecodeOptions = imageBuilder.build();
         return ImageRequestBuilder.newBuilderWithSource(uri)
-                .setPostprocessor(new ItemSpacingDecoration(view.getContext()))
+                .setPostprocessor(new BlurPostprocessor(view.getContext()))
                 .setImageDecodeOptions(imageDecodeOptions)
                 .setResizeOptions(new ResizeOptions(blurSize, blurSize))
                 .build();

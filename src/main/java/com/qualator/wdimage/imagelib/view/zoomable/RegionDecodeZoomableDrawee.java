@@ -17,7 +17,7 @@ import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.util.MathUtil;
 import com.qualator.wdimage.imagelib.util.WdImageUtils;
 import com.qualator.wdimage.imagelib.view.WdImageView;
-import com.qualator.wdimage.imagelib.widget.ControllerListenerWrapper;
+import com.qualator.wdimage.imagelib.widget.ForwardingControllerListener;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 import com.qualator.wdimage.imagelib.widget.region.RegionDecodeController;
 
@@ -526,7 +526,7 @@ protected boolean needDisplayDecodeBitmap() {
         return super.load(fetcher);
     }
 
-    private class InnerControllerListener extends ControllerListenerWrapper {
+    private class InnerControllerListener extends ForwardingControllerListener {
         boolean finalImageSet = false;
 
         public InnerControllerListener(ControllerListener listener) {

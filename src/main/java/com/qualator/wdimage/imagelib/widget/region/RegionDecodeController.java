@@ -23,7 +23,7 @@ import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.jalnelix.android.lib.executor.VExecutorManager;
 import com.qualator.wdimage.imagelib.WdImage;
-import com.qualator.wdimage.imagelib.util.Logger2;
+import com.qualator.wdimage.imagelib.util.DebugLog;
 import com.qualator.wdimage.imagelib.util.MathUtil;
 import com.qualator.wdimage.imagelib.widget.RefCountedResource;
 
@@ -167,7 +167,7 @@ public class RegionDecodeController {
         }
         if (tasks.indexOfKey(idx) < 0) {
             if (WdImage.getInstance().isDebug()) {
-                Logger2.log(TAG, String.format(Locale.getDefault(), "addDecode index:%d, inSample:%d uri:%s", index, inSampleSize, uri));
+                DebugLog.logInfo(TAG, String.format(Locale.getDefault(), "addDecode index:%d, inSample:%d uri:%s", index, inSampleSize, uri));
             }
 
             // A tile covers baseTileSize source pixels per sampled pixel, so it spans size source
@@ -373,7 +373,7 @@ public class RegionDecodeController {
 
     private synchronized void releaseData() {
         if (WdImage.getInstance().isDebug()) {
-            Logger2.log(TAG, "releaseData: " + uri);
+            DebugLog.logInfo(TAG, "releaseData: " + uri);
         }
         // Tasks already running keep their own acquire on the decoder, so releasing here does not
         // recycle it under them.
@@ -401,7 +401,7 @@ public class RegionDecodeController {
 
     private synchronized void onImageLoaded(EncodedImage imageInfo) {
         if (WdImage.getInstance().isDebug()) {
-            Logger2.log(TAG, "onGetEncodeImage: " + uri);
+            DebugLog.logInfo(TAG, "onGetEncodeImage: " + uri);
         }
         // A load that finishes after stop is not reported.
         if (!started) {
