@@ -7,7 +7,7 @@ import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.DraweeView;
 import com.jalnelix.android.lib.ut.util.NetworkUtils;
 import com.qualator.wdimage.imagelib.WdImage;
-import com.qualator.wdimage.imagelib.fetch.ImageFetchParams;
+import com.qualator.wdimage.imagelib.fetch.WdImgUrlFormat;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +48,7 @@ public class ImageUrlUtils {
      * @param imageUri    the original uri
      * @param fetchParams the resize params
      */
-    public static String buildResizedUrl(Uri imageUri, ImageFetchParams fetchParams) {
+    public static String buildResizedUrl(Uri imageUri, WdImgUrlFormat fetchParams) {
         String scheme = UriUtil.getSchemeOrNull(imageUri);
         // A URI without a scheme is rejected with UnsupportedOperationException.
         if (scheme == null) {
@@ -57,7 +57,7 @@ public class ImageUrlUtils {
         String imageUrl;
         // Parameters apply only to unify hosts with URL formatting on. Any other URI is returned
         // as its plain string.
-        if (fetchParams.isUrlFormat() && isUnifyHost(imageUri)) {
+        if (fetchParams.isFormat() && isUnifyHost(imageUri)) {
             ImageUrlParams param = new ImageUrlParams(unifyHost(imageUri));
             // Zero means unset. Size is added when either dimension is non-zero, and the other
             // fields only when they are non-zero.
@@ -191,7 +191,7 @@ public class ImageUrlUtils {
 
     @Deprecated
     public static String buildResizedUrlForView(DraweeView view, Uri imageUri,
-                                                ImageFetchParams fetchParams) {
+                                                WdImgUrlFormat fetchParams) {
         return buildResizedUrl(imageUri, fetchParams);
     }
 
