@@ -143,21 +143,21 @@ public class FetchImgUtils {
 
     // Rewrites hosts matching the configured domain pattern to the unified image host.
     public static Uri uriUnify(Uri uri) {
-        if (DomainConfig.getDomainPattern() != null && uri != null) {
+        if (DeviceCapabilities.getUnifyHostPattern() != null && uri != null) {
             // "&amp;" is turned into "&" before parsing, so the host and query are read from the
             // unescaped URL.
             uri = Uri.parse(urlDecode(uri.toString()));
 
             String host = uri.getHost();
             if (host == null) return uri;
-            Matcher m = DomainConfig.getDomainPattern().matcher(host);
+            Matcher m = DeviceCapabilities.getUnifyHostPattern().matcher(host);
             if (m.matches()) {
                 // matches() already covered the whole host, so replaceAll swaps the entire host
                 // for the unified one.
                 String rawHost = m.replaceAll("si.geilicdn.com");
                 // When HTTPS is enabled the scheme is forced to https. Otherwise the URL keeps its
                 // own scheme.
-                if (DomainConfig.isHttpsEnabled()) {
+                if (DeviceCapabilities.isUnifyHostEnableHttps()) {
                     uri = uri.buildUpon().scheme("https").authority(rawHost).build();
                 } else {
                     uri = uri.buildUpon().scheme(uri.getScheme()).authority(rawHost).build();
@@ -169,9 +169,9 @@ public class FetchImgUtils {
 
     @Deprecated
     public static String urlDomainUnify(String uriString) {
-        if (DomainConfig.getDomainPattern() == null) return uriString;
+        if (DeviceCapabilities.getUnifyHostPattern() == null) return uriString;
         // The pattern is applied to the whole URL string, not only the host.
-        final Matcher matcher = DomainConfig.getDomainPattern().matcher(uriString);
+        final Matcher matcher = DeviceCapabilities.getUnifyHostPattern().matcher(uriString);
         String replace = matcher.replaceAll("si.geilicdn.com");
         return replace;
     }

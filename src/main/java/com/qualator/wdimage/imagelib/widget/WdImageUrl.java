@@ -811,16 +811,16 @@ public class WdImageUrl {
             return false;
         }
         // A null from the cache means no current value, so the state is queried again and stored.
-        Boolean isThenNetConn = netConnect.get();
+        Boolean isThenNetConn = netConnect.getValue();
         if (isThenNetConn != null) {
             return isThenNetConn;
         }
 
         boolean isNowNetConn = NetworkUtil.isConnected(WdImage.getInstance().getContext());
         if (isNowNetConn) {
-            netConnect.set(true);
+            netConnect.setValue(true);
         } else {
-            netConnect.set(false);
+            netConnect.setValue(false);
         }
         return isNowNetConn;
     }
@@ -830,16 +830,16 @@ public class WdImageUrl {
         if (ctx == null) {
             return false;
         }
-        Boolean isThenWifiConn = wifiConnect.get();
+        Boolean isThenWifiConn = wifiConnect.getValue();
         if (isThenWifiConn != null) {
             return isThenWifiConn;
         }
 
         boolean isNowWifiConn = NetworkUtil.isWifiConnected(WdImage.getInstance().getContext());
         if (isNowWifiConn) {
-            wifiConnect.set(true);
+            wifiConnect.setValue(true);
         } else {
-            wifiConnect.set(false);
+            wifiConnect.setValue(false);
         }
         return isNowWifiConn;
     }

@@ -132,7 +132,7 @@ public class WdImageBlurLoadHelper {
                                 if (fetcher == WdImageBlurLoadHelper.this.fetcher && state == State.SHOW) {
                                     // The reference is closed in the finally block once show
                                     // returns.
-                                    blurDrawable.show(closes);
+                                    blurDrawable.setImage(closes);
                                 }
                             }
                         } catch (Exception ignore) {
