@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.jalnelix.imagechooser.R;
-import com.jalnelix.imagechooser.imageChooser.ChooserSettings;
+import com.jalnelix.imagechooser.imageChooser.ImagePicker;
 import com.jalnelix.imagechooser.imageChooser.view.StatusBarTintHelper;
 import com.vidan.android.navtomain.ActivityStore;
 
@@ -62,14 +62,14 @@ public class ImageBaseActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // The singleton settings are refilled from the same bundle that onSaveInstanceState wrote
         // into. This keeps the chooser state when the activity is recreated.
-        ChooserSettings.getInstance().restoreInstanceState(savedInstanceState);
+        ImagePicker.getInstance().restoreInstanceState(savedInstanceState);
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ChooserSettings.getInstance().saveInstanceState(outState);
+        ImagePicker.getInstance().saveInstanceState(outState);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jalnelix.imagechooser.R;
-import com.jalnelix.imagechooser.imageChooser.ChooserSettings;
+import com.jalnelix.imagechooser.imageChooser.ImagePicker;
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.view.CropImageView;
 import com.vidan.android.navtomain.ActivityStore;
@@ -54,14 +54,14 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     private ProgressBar loadingView;
     private ArrayList<ImageItem> selectedItems;
     private Bitmap bitmap;
-    private ChooserSettings chooserSettings;
+    private ImagePicker chooserSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.img_chooser_activity_image_crop);
         loadingView = (ProgressBar) findViewById(R.id.loading_view);
-        chooserSettings = ChooserSettings.getInstance();
+        chooserSettings = ImagePicker.getInstance();
         findViewById(R.id.btn_back).setOnClickListener(this);
         Button btn_ok = (Button) findViewById(R.id.btn_ok);
         btn_ok.setText("完成");
