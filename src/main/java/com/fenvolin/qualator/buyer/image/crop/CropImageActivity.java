@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CropImageActivity extends BaseActivity2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CropZoomableImageView.OnBackgroundChangeListener {
+public class CropImageActivity extends BaseActivity2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CropZoomableImageView.OnChangeBackgroundListener {
     private static final Logger logger = LogUtil.getLogger();
 
     private static final int MSG_HIDE_PROGRESS = 1;
@@ -246,7 +246,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
                 Bitmap bitmap = null;
                 try {
                     stream = getContentResolver().openOutputStream(outputUri);
-                    bitmap = cropLayout.clip();
+                    bitmap = cropLayout.getCroppedBitmap();
                     if (stream != null && bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, outputQuality, stream);
                     }
