@@ -22,5 +22,6 @@ public class ImgConfigDO implements Serializable {
         public boolean useCustomWebpInPie;
         public boolean isUnifyHostEnableHttps; //统一hosts是否需要走https
         public boolean enableBlurLoad; //是否开启模糊加载
+        public boolean enableUploadFetcherBuildTime; //是否上报图片请求构建耗时
     }
 }

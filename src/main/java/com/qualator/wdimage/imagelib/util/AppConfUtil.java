@@ -56,7 +56,7 @@ public class AppConfUtil {
                         patternUnifyHost = null;
                     }
                 } catch (Exception e) {
-                    ImgLog.error(e.getMessage());
+                    DebugLog.logError(e.getMessage());
                 }
             }
         });

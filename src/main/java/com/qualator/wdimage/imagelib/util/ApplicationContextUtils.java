@@ -26,10 +26,10 @@ public class ApplicationContextUtils {
             // A fixed default config is applied when nothing has initialized the library
             // beforehand.
             WdImageConfig imageConfig = WdImageConfig.newBuilder()
-                    .setAppName("wdbuyer")
+                    .setBizName("wdbuyer")
                     .setDebug(false)
-                    .setImageFormat("webp")
-                    .setImageFormatEnabled(true)
+                    .setImgFormat("webp")
+                    .setUrlFormat(true)
                     .build();
             // A null context falls back to the application found by reflection. If none is found,
             // context stays null and the call to getApplicationContext below throws.

@@ -127,7 +127,7 @@ public class ImageUrl {
         Uri uri = FetchImgUtils.uriUnify(originalUri);
         String url = uri.toString();
         //根据hash表判断是否为H5图片链接
-        ArrayMap<String, String> paramMap = Urls.getParams(url);
+        ArrayMap<String, String> paramMap = UriUtils.parseParams(url);
         //所有参数都支持才属于H5图片链接
         boolean isH5Url = true;
         for (Map.Entry<String, String> value : paramMap.entrySet()) {
@@ -348,7 +348,7 @@ public class ImageUrl {
         }
         mUri = mUri == null ? Uri.parse(mUrl) : mUri;
         Uri uri = mUri;
-        String path = getNewPathWithNewFormat(Urls.getPath(uri), mFormat);
+        String path = getNewPathWithNewFormat(UriUtils.getPath(uri), mFormat);
         // Insertion order fixes the query order: w, h, cp, tag, sd, zm.
         LinkedHashMap<String, String> queryParams = new LinkedHashMap<>(8);
         // GIF paths get no query parameters and keep their suffix.
@@ -381,10 +381,10 @@ public class ImageUrl {
                 queryParams.put(PARAM.ZM, mParams.get(PARAM.ZM));
             }
         }
-        String host = Urls.getHost(uri);
-        String fragment = Urls.getFragment(uri);
+        String host = UriUtils.getHostPort(uri);
+        String fragment = UriUtils.getFragmentPath(uri);
         // Only the parameters collected above are passed on; the original query string is not.
-        return Urls.generateUrl(Urls.getScheme(uri), host, path, queryParams, fragment);
+        return UriUtils.buildUrl(UriUtils.getScheme(uri), host, path, queryParams, fragment);
     }
 
     /**

@@ -208,10 +208,10 @@ public class ImageUrlBuilder {
 
         if (uri != null &&
                 UriUtil.getSchemeOrNull(uri) != null) {
-            String url = UriHelper.normalize(uri).toString();
+            String url = FetchImgUtils.uriUnify(uri).toString();
 
             // get params
-            ArrayMap<String, String> params = UrlCodec.parseQuery(url);
+            ArrayMap<String, String> params = UriUtils.parseParams(url);
 
             boolean allSupported = true;
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -380,12 +380,12 @@ public class ImageUrlBuilder {
         this.uri = uri;
 
         // uri
-        String host = UrlCodec.getHost(uri);
-        String path = UrlCodec.getPath(uri);
+        String host = UriUtils.getHostPort(uri);
+        String path = UriUtils.getPath(uri);
         // The extension is appended first, so the gif check below sees the final path.
         path = appendExtension(path, format);
-        String segment = UrlCodec.getSegment(uri);
-        String suffix = UrlCodec.getSuffix(uri);
+        String segment = UriUtils.getScheme(uri);
+        String suffix = UriUtils.getFragmentPath(uri);
 
         // params
         LinkedHashMap<String, String> params = new LinkedHashMap(8);
@@ -430,7 +430,7 @@ public class ImageUrlBuilder {
             }
         }
 
-        return UrlCodec.build(host, segment, path, params, suffix);
+        return UriUtils.buildUrl(segment, host, path, params, suffix);
     }
 
     // 检查format格式，如果合法的话，添加到path里面
@@ -439,7 +439,7 @@ public class ImageUrlBuilder {
                 !TextUtils.isEmpty(format) &&
                 !path.endsWith(format) &&
                 supportedFormats.contains(format)) {
-            Matcher matcher = UriHelper.extensionPattern.matcher(path);
+            Matcher matcher = ImageUrlUtils.IMAGE_EXTENSION_PATTERN.matcher(path);
             if (matcher.find()) {
                 // If the match reaches the end of the path the whole path is kept; otherwise its
                 // last matched character is dropped before the new extension.

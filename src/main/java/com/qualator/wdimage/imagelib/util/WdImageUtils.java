@@ -201,7 +201,7 @@ public class WdImageUtils {
         // url throws.
         String[] parts = url.split("[?]", 2);
         if (parts.length == 2) {
-            SimpleArrayMap<String, String> parmas = UriUtils.parseParams(url);
+            java.util.Map<String, String> parmas = UriUtils.parseParams(url);
             String newParams = UriUtils.buildQuery(parmas);
             url = parts[0] + "?" + newParams;
         }

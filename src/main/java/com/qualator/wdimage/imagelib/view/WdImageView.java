@@ -39,7 +39,8 @@ import com.qualator.wdimage.imagelib.fetch.WdFetcher;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.util.DeviceCapabilities;
 import com.qualator.wdimage.imagelib.util.WdImageUtils;
-import com.qualator.wdimage.imagelib.util.WdImageUrlFormat;
+import com.qualator.wdimage.imagelib.util.ApplicationContextUtils;
+import com.qualator.wdimage.imagelib.util.UriUtils;
 import com.qualator.wdimage.imagelib.util.graph;
 import com.qualator.wdimage.imagelib.view.blur.FetchImgForAllBitmapBlurLoad;
 import com.qualator.wdimage.imagelib.view.blur.LowResBlurLoad;
@@ -107,22 +108,22 @@ public class WdImageView extends SimpleDraweeView {
     public WdImageView(Context context) {
         // The wrapped context goes to the superclass, but styled attributes in init are read from
         // the raw context.
-        super(WdImageUrlFormat.wrapContext(context));
+        super(ApplicationContextUtils.ensureInitialized(context));
         init(context, null, 0);
     }
 
     public WdImageView(Context context, AttributeSet attrs) {
-        super(WdImageUrlFormat.wrapContext(context), attrs);
+        super(ApplicationContextUtils.ensureInitialized(context), attrs);
         init(context, attrs, 0);
     }
 
     public WdImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(WdImageUrlFormat.wrapContext(context), attrs, defStyle);
+        super(ApplicationContextUtils.ensureInitialized(context), attrs, defStyle);
         init(context, attrs, defStyle);
     }
 
     public WdImageView(Context context, GenericDraweeHierarchy hierarchy) {
-        super(WdImageUrlFormat.wrapContext(context), hierarchy);
+        super(ApplicationContextUtils.ensureInitialized(context), hierarchy);
         init(context, null, 0);
     }
 
@@ -383,7 +384,7 @@ public class WdImageView extends SimpleDraweeView {
             lazyFetchBuilder = builder;
         } else {
             if (null != builder.getImgUri()) {
-                Map<String, String> uriParams = WdImageUtils.parseParamsFromUrlToMap(builder.getImgUri().toString());
+                Map<String, String> uriParams = UriUtils.parseParams(builder.getImgUri().toString());
                 // The blur value from the URL query is applied first. A non-empty cloudBlur set on
                 // the view overrides it.
                 if (!uriParams.isEmpty() && uriParams.containsKey("blur")) {
