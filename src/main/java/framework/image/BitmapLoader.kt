@@ -18,6 +18,8 @@ import java.io.File
  * ImageSizeLimits.maxSize().
  */
 object BitmapLoader {
+    @JvmField val instance = this
+
 
     fun decodeBitmap(asset: EditPhotoAsset, path: String, targetSize: Int): Bitmap? {
         val info = asset.editBitmapInfo

@@ -27,7 +27,7 @@ import com.jalnelix.android.lib.media.image.util.gif.GifCompressor;
 import com.jalnelix.android.lib.media.image.util.gif.GifDecoder;
 
 import framework.image.BitmapLoader;
-import framework.image.ImagePreloader;
+import melrelor.bitmap2.PreloadManager2;
 import framework.image.UtReporter;
 
 import java.io.File;
@@ -100,18 +100,18 @@ public class ImageEditFragController {
             markLoaded();
             // The result may already be cached. Otherwise the callback fires when the preload for
             // rawPath finishes.
-            ImagePreloader.PreloadResult preloadResult = ImagePreloader.getInstance().get(rawPath);
+            PreloadManager2.PreloadBean preloadResult = PreloadManager2.getInstance().getPreloadBean(rawPath);
             if (preloadResult != null) {
                 showPreloadedBitmap(bizAsset, preloadResult);
             } else {
-                ImagePreloader.getInstance().addCallback(new ImagePreloader.PreloadCallback() {
+                PreloadManager2.getInstance().addListener(new PreloadManager2.PreloadListener() {
                     @Override
                     public String getPath() {
                         return rawPath;
                     }
 
                     @Override
-                    public void onLoaded(ImagePreloader.PreloadResult preloadResult) {
+                    public void onPreloaded(PreloadManager2.PreloadBean preloadResult) {
                         showPreloadedBitmap(bizAsset, preloadResult);
                     }
                 });
@@ -158,7 +158,7 @@ public class ImageEditFragController {
     /**
      * 显示已预加载的 bitmap
      */
-    private void showPreloadedBitmap(EditPhotoAsset bizAsset, ImagePreloader.PreloadResult preloadResult) {
+    private void showPreloadedBitmap(EditPhotoAsset bizAsset, PreloadManager2.PreloadBean preloadResult) {
         Logger2.d(TAG, "preloaded==>" + System.currentTimeMillis());
         markLoaded();
         // Existing size info is kept. Width and height come from the preload only when none was

@@ -14,6 +14,8 @@ import java.io.File
 import kotlin.math.max
 
 object BitmapHelper {
+    @JvmField val instance = this
+
     /** 解码出一张大小适中的图片  */
     fun decodeScaledBitmap(
         asset: EditPhotoAsset, path: String,

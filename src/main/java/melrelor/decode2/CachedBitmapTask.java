@@ -11,7 +11,7 @@ public class CachedBitmapTask extends FrameProcessor2<ImageFileInfo> {
   public CachedBitmapTask(ImageFileInfo source, MessageReporter messageReporter) {
     super(source, messageReporter);
     // Read once from the file's EXIF rotation and passed to the cache with every decoded bitmap.
-    cacheId = BitmapUtils.readExifRotation(source.getPath());
+    cacheId = melrelor.image2.ImageRotationUtils.getExifRotation(source.getPath());
   }
 
   @Override

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher
 import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.CreateThreadPoolManager
-import framework.image.ImageRotation
+import melrelor.image2.ImageRotationUtils
 import framework.tracking.Tracker
 import framework.service.ComponentRegistry
 
@@ -39,7 +39,7 @@ class BackgroundImagePicker(activity: ComponentActivity) {
             // on the UI thread.
             CreateThreadPoolManager.submitTask {
                 var bitmap = BitmapUtil2.decodeScaledFile(path, 1024 * 1024, 400)
-                val degree = ImageRotation.getRotation(path)
+                val degree = ImageRotationUtils.getExifRotation(path)
                 // A zero rotation keeps the decoded bitmap as is.
                 if (degree != 0) {
                     bitmap = BitmapUtil2.rotateBitmap(degree, bitmap)

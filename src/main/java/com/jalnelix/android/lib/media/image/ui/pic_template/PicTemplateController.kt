@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.media.image.ui.BitmapAccessor
 import com.jalnelix.android.lib.media.image.ui.PicLayerListener
 import com.jalnelix.android.lib.media.image.ui.widget.pic_template.UserPicLayer
 import framework.bitmap.BitmapPool
-import framework.image.ExifUtils
+import melrelor.image2.ImageRotationUtils
 import framework.service.ServiceManager
 
 /**
@@ -93,7 +93,7 @@ internal class PicTemplateController(context: Context): PicLayerListener {
 
             var bitmap: Bitmap? = BitmapFactoryWrapper.decodeFile(MediaContext.getContext(), imagePath, options2)
             // Decoding ignores EXIF orientation, so rotation is applied afterwards.
-            val orientationDegree = ExifUtils.readRotationDegree(imagePath)
+            val orientationDegree = ImageRotationUtils.getExifRotation(imagePath)
             if (orientationDegree != 0) {
                 bitmap = BitmapUtils.rotate(orientationDegree, bitmap)
             }

@@ -20,7 +20,7 @@ import com.jalnelix.android.lib.media.image.ui.PicLayerFactory
 import com.jalnelix.android.lib.media.image.ui.PicSetter
 import com.jalnelix.android.lib.media.image.ui.widget.pic_template.UserPicLayer
 import melrelor.bitmap.BitmapCachePool
-import melrelor.bitmap2.BitmapOrientation
+import melrelor.image2.ImageRotationUtils
 import melrelor.service.WDCreativeServiceManager
 
 /**
@@ -94,7 +94,7 @@ internal class PicTemplateLauncher(
                 inOp
             )
             // EXIF rotation is applied after decoding so the picture appears upright.
-            val rotation = BitmapOrientation.readRotation(path)
+            val rotation = ImageRotationUtils.getExifRotation(path)
             val bitmap: Bitmap? = if (rotation != 0) {
                 BitmapSaver.rotate(rotation, userBitmap)
             } else {

@@ -34,7 +34,7 @@ import com.jalnelix.android.lib.media.materialbox.model.PositionF
 import com.jalnelix.android.lib.media.materialbox.model.picturetemplate.PicTemplateSegment
 import com.jalnelix.android.lib.media.ugckit.view.pictemplate.data.TemplateImageLayoutInfo
 import com.qualator.wdimage.imagelib.view.WdImageView
-import melrelor.bitmap2.RectUtil
+import melrelor.bitmap2.RectUtils
 import melrelor.image.MediaLog
 
 /**
@@ -526,7 +526,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     fun getImageViewBounds():RectF {
         val rect = Rect()
         imageView?.getHitRect(rect)
-        return RectUtil.convertRect(rect)
+        return RectUtils.toRectF(rect)
     }
 
     private fun layoutPosition(cropRatio: Float,transform: PositionF) {
