@@ -12,6 +12,7 @@ import com.jalnelix.android.lib.media.base.util.TempFileUtils
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import java.io.File
+import melrelor.image2.ImageRotationUtils
 
 /**
  * Loads a bitmap for editing, applying EXIF rotation and capping both sides at
@@ -44,7 +45,7 @@ object BitmapLoader {
             }
         }
 
-        val rotation = ExifUtils.getRotation(path)
+        val rotation = ImageRotationUtils.getExifRotation(path)
         if (rotation != 0) {
             bitmap = BitmapUtils.rotate(rotation, bitmap)
         }

@@ -11,6 +11,7 @@ import com.jalnelix.android.lib.media.base.util.SyncHelper
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import java.io.File
+import melrelor.image2.ImageRotationUtils
 import kotlin.math.max
 
 object BitmapHelper {
@@ -53,7 +54,7 @@ object BitmapHelper {
                 }
             }
         }
-        val degree: Int = ExifOrientation.getRotation(path)
+        val degree: Int = ImageRotationUtils.getExifRotation(path)
         // Rotation follows the EXIF tag, so width and height are read after it.
         if (degree != 0) {
             bitmap = BitmapSaver.rotate(degree, bitmap)
