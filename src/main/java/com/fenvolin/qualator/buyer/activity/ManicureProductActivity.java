@@ -19,7 +19,7 @@ import com.fenvolin.lib.stat.StatParams;
 import com.fenvolin.net.result.ErrorResult;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ServiceGridAdapter;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.manicure.BeautyServiceItem;
 import com.fenvolin.qualator.buyer.model.manicure.ManicureAddition;
 import com.fenvolin.qualator.buyer.request.manicure.ProductDetailRequest;
@@ -212,7 +212,7 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
         int screenWidth = AppUtil.getScreenWidth(this);
         // Same 0.8 ratio as the header size set in initViews.
         int height = Math.round(screenWidth * 0.8f);
-        ImageLoader.loadWithSize(headerImage, url, screenWidth, height);
+        ImageFetcher.loadWithSize(headerImage, url, screenWidth, height);
 
         ArrayList<ManicureAddition> manicureAdditions = product.getAdditions();
         // One addition is preselected and the grid stays hidden. Several are shown in the grid

@@ -24,7 +24,7 @@ import com.fenvolin.qualator.buyer.adapter.CommentPagerAdapter;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
 import com.fenvolin.qualator.buyer.fragment.CommentCallback;
 import com.fenvolin.qualator.buyer.fragment.CommentFragment;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.manicure.BeautyServiceItem;
 import com.fenvolin.qualator.buyer.model.manicure.Manicurist;
 import com.fenvolin.qualator.buyer.request.PayInfo;
@@ -203,7 +203,7 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
         ArrayList<String> imageUrls = manicurist.getImageUrls();
         // Only the first image is shown. With none, the view keeps whatever it had.
         if (null != imageUrls && imageUrls.size() > 0) {
-            ImageLoader.load(ivManicurist, imageUrls.get(0));
+            ImageFetcher.load(ivManicurist, imageUrls.get(0));
         }
 
         ArrayList<String> tagList = manicurist.getTags();

@@ -20,7 +20,7 @@ import com.fenvolin.net.request.ErrorResult;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.MechanicProductAdapter;
 import com.fenvolin.qualator.buyer.adapter.ProductSelectListener;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.massage.CouponManager;
 import com.fenvolin.qualator.buyer.model.massage.MassageProduct;
 import com.fenvolin.qualator.buyer.model.massage.Mechanic;
@@ -98,7 +98,7 @@ public class MassageMechanicActivity extends BaseActivity implements ProductSele
         textMechanicIntro.setText(mechanic.getIntro());
         textMechanicTitles.setText(formatTitles(mechanic));
 
-        ImageLoader.load(ivMechanic, mechanic.getImageUrl());
+        ImageFetcher.load(ivMechanic, mechanic.getImageUrl());
 
         // Rows are looked up in CouponManager by the mechanic's product ids, not taken from the
         // products field. That is why onRequestSuccess stores fetched products there before

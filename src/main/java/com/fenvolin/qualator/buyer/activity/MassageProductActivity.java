@@ -19,7 +19,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.lib.stat.StatParams;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.massage.CouponInfo2;
 import com.fenvolin.qualator.buyer.model.massage.CouponManager;
 import com.fenvolin.qualator.buyer.model.massage.MassageProduct;
@@ -256,7 +256,7 @@ public class MassageProductActivity extends BaseActivity {
         noticeText.setText(product.getNotice());
         effectText.setText(Html.fromHtml(HtmlUtil.toHtml(product.getEffect())));
 
-        ImageLoader.load(headerImage, product.getImageUrl());
+        ImageFetcher.load(headerImage, product.getImageUrl());
     }
 
     private void readProductFromIntent(){

@@ -21,7 +21,7 @@ import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.base.BaseMVPActivity;
 import com.fenvolin.qualator.buyer.hybrid.HybridPageOpener;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.box.MessageArea;
 import com.fenvolin.qualator.buyer.mvp.presenter.MsgBoxPresenter;
 import com.fenvolin.qualator.buyer.mvp.view.MessageBoxView;
@@ -165,7 +165,7 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 		ImageView msgCountNum = (ImageView) itemView.findViewById(R.id.wdb_img_msg_num_dot);
 
 		int imgSize = getResources().getDimensionPixelSize(R.dimen.wdb_msg_img_size);
-		FeedImageLoader.loadImage(imgView, item.msgLogo, imgSize, imgSize);
+		ImageFetcher.loadImage(imgView, item.msgLogo, imgSize, imgSize);
 		title.setText(item.msgName);
 		brief.setText(item.msgNote);
 		time.setText(DateUtil.formatTime(item.time));

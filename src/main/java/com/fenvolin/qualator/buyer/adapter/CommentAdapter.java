@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.comment.CommentModel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -79,7 +79,7 @@ public class CommentAdapter extends BaseAdapter {
         viewHolder.textComment.setText(item.getContent());
         viewHolder.textCommentDate.setText(item.getDate());
         // A null or empty avatar URL is passed to the loader as an empty string.
-        ImageLoader.load(viewHolder.ivUser,TextUtils.isEmpty(item.getAvatarUrl()) ? "" : item.getAvatarUrl());
+        ImageFetcher.load(viewHolder.ivUser,TextUtils.isEmpty(item.getAvatarUrl()) ? "" : item.getAvatarUrl());
         return view;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.housework.CategoryGroup;
 import com.fenvolin.qualator.buyer.model.housework.GoodsItem;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -174,7 +174,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
         params.width = width;
         params.height = (int) (width * 0.83);
         viewHolder.ivLeft.setLayoutParams(params);
-        ImageLoader.load(viewHolder.ivLeft, leftlItem.getImageUrl());
+        ImageFetcher.load(viewHolder.ivLeft, leftlItem.getImageUrl());
 
         View divider = view.findViewById(R.id.view_divider_left);
         // Only color values above 0 are applied. Otherwise the divider background is left
@@ -190,7 +190,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
             paramsRight.width = width;
             paramsRight.height = (int) (width * 0.83);
             viewHolder.ivRight.setLayoutParams(paramsRight);
-            ImageLoader.load(viewHolder.ivRight, rightItem.getImageUrl());
+            ImageFetcher.load(viewHolder.ivRight, rightItem.getImageUrl());
             View dividerRight = view.findViewById(R.id.view_divider_right);
             if (dividerRight != null && rightItem.getDividerColor() > 0) {
                 dividerRight.setBackgroundColor(rightItem.getDividerColor());
@@ -233,7 +233,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.textNameLeft.setText(leftlItem.getName());
         viewHolder.textPriceLeft.setText(PriceFormatter.format(leftlItem.getPrice())+leftlItem.getPriceUnit());
 
-        ImageLoader.load(viewHolder.ivLeft, leftlItem.getImageUrl());
+        ImageFetcher.load(viewHolder.ivLeft, leftlItem.getImageUrl());
         View divider = view.findViewById(R.id.view_divider_left);
         if (divider != null && leftlItem.getDividerColor() > 0){
             divider.setBackgroundColor(leftlItem.getDividerColor());
@@ -242,7 +242,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.rightView.setVisibility(View.VISIBLE);
             viewHolder.textNameRight.setText(rightItem.getName());
             viewHolder.textPriceRight.setText(PriceFormatter.format(rightItem.getPrice())+rightItem.getPriceUnit());
-            ImageLoader.load(viewHolder.ivRight, rightItem.getImageUrl());
+            ImageFetcher.load(viewHolder.ivRight, rightItem.getImageUrl());
             View dividerRight = view.findViewById(R.id.view_divider_right);
             if (dividerRight != null && rightItem.getDividerColor() > 0){
                 dividerRight.setBackgroundColor(rightItem.getDividerColor());

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.manicure.BeautyServiceItem;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -130,7 +130,7 @@ public class ManicureAdapter extends BaseAdapter{
         TextView textPrice = (TextView) item.findViewById(R.id.text_manicure_price);
         TextView textTag = (TextView) item.findViewById(R.id.text_manicure_tag);
 
-        ImageLoader.load(ivCover, entry.getCoverUrl());
+        ImageFetcher.load(ivCover, entry.getCoverUrl());
         textName.setText(entry.getName());
         textPrice.setText(context.getString(2131362096) + AppUtil.subZeroAndDot(String.valueOf(entry.getPrice())));
         // INVISIBLE keeps the tag's space, so the layout does not shift.

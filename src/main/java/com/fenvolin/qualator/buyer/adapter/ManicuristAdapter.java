@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import butterknife.ButterKnife;
 
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.manicure.Manicurist;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -88,7 +88,7 @@ public class ManicuristAdapter extends BaseAdapter {
 
             ArrayList<String> photos = entry.getPhotos();
             // Falls back to an empty string when there is no photo.
-            ImageLoader.load(holder.ivManicurist, photos != null && photos.size() > 0 ? photos.get(0) : "");
+            ImageFetcher.load(holder.ivManicurist, photos != null && photos.size() > 0 ? photos.get(0) : "");
             if (position == selectedPosition){
                 holder.ivManicuristSelection.setImageResource(2130837520);
             }else{

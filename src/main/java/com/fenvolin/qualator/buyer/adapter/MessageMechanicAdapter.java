@@ -12,7 +12,7 @@ import butterknife.InjectView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.massage.Mechanic;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -88,7 +88,7 @@ public class MessageMechanicAdapter extends BaseAdapter{
 		// The intro is parsed as HTML, not set as plain text.
 		holder.textMechanicIntro.setText(Html.fromHtml(m.getIntro()));
 
-		ImageLoader.display(holder.ivMechanic, m.getAvatarUrl());
+		ImageFetcher.display(holder.ivMechanic, m.getAvatarUrl());
 		
 		return convertView;
 	}

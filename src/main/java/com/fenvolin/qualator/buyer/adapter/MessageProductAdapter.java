@@ -12,7 +12,7 @@ import butterknife.InjectView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.massage.CouponInfo2;
 import com.fenvolin.qualator.buyer.model.massage.CouponManager;
 import com.fenvolin.qualator.buyer.model.massage.MassageProduct;
@@ -101,7 +101,7 @@ public class MessageProductAdapter extends BaseAdapter{
 			holder.textDiscountInfo.setVisibility(View.GONE);
 		}
 
-		ImageLoader.display(holder.ivProduct, product.getImageUrl());
+		ImageFetcher.display(holder.ivProduct, product.getImageUrl());
 		return convertView;
 	}
 

@@ -29,7 +29,7 @@ import com.fenvolin.qualator.buyer.adapter.CommodityDetailAdapter;
 import com.fenvolin.qualator.buyer.dialog.MoreMenuDialog;
 import com.fenvolin.qualator.buyer.dialog.detailpage.ProductSKUDialog;
 import com.fenvolin.qualator.buyer.dialog.share.QRShareDialog;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.IMMore;
 import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.fenvolin.qualator.buyer.model.commodity.CommodityAdviserBean;
@@ -336,7 +336,7 @@ public class CommodityDetailFragment extends TitleBarFragment
                     (int) (getResources().getDimension(R.dimen.wdb_eva_border_width) + 0.5));
             String logoUrl = response.itemDetail.evaluatingSPUInfo.getAdviserLogo();
             if (!TextUtils.isEmpty(logoUrl)) {
-                FeedImageLoader.load(imImg, logoUrl);
+                ImageFetcher.load(imImg, logoUrl);
             }
             addCartBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_add_shop_spu_cart_selector));
             buyBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_commodity_spu_buy_selector));
@@ -345,7 +345,7 @@ public class CommodityDetailFragment extends TitleBarFragment
             imText.setText(getResources().getString(R.string.wdb_normal_im));
             imText.setTextColor(getResources().getColor(R.color.wdb_gray20));
             imImg.setBorder(android.R.color.transparent, 0);
-            FeedImageLoader.load(imImg, "res:///2130838567");
+            ImageFetcher.load(imImg, "res:///2130838567");
             addCartBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_add_shop_cart_selector));
             buyBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_commodity_buy_selector));
             commodityInfo.setPriceColor(getResources().getColor(R.color.wdb_red02));

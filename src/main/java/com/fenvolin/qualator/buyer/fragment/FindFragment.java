@@ -233,7 +233,7 @@ public class FindFragment
             // Builds a res: URI whose path is the drawable's resource id, loaded square at screen
             // width.
             Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.wdb_app_logo)).build();
-            com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader.load(headerImage, uri.toString(), 1.0f, screenWidth, screenWidth);
+            com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher.load(headerImage, uri.toString(), 1.0f, screenWidth, screenWidth);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryItem;
 import com.fenvolin.qualator.buyer.model.MaskClickListener;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -72,7 +72,7 @@ public class CategoryAllView extends CategoryBaseView {
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(2131296597);
                 TextView categoryTitleView = (TextView) itemView.findViewById(2131296598);
                 TextView subtitle = (TextView) itemView.findViewById(R.id.category_subtitle);
-                ImageLoader.load(imageView, m.imageUrl);
+                ImageFetcher.load(imageView, m.imageUrl);
                 categoryTitleView.setText(m.title);
                 subtitle.setText(m.subtitle);
                 itemView.setOnClickListener(new CancelListener(this, m));

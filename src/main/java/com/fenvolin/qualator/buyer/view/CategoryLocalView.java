@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryItem;
 import com.fenvolin.qualator.buyer.model.MaskClickListener;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -66,7 +66,7 @@ public class CategoryLocalView extends CategoryBaseView {
                 View itemView = LayoutInflater.from(getContext()).inflate(2130903128, null);
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(2131296609);
                 TextView categoryTitleView = (TextView) itemView.findViewById(2131296610);
-                ImageLoader.load(imageView, m.imageUrl);
+                ImageFetcher.load(imageView, m.imageUrl);
                 categoryTitleView.setText(m.title);
                 itemView.setOnClickListener(new RetryClickListener(this, m));
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryItem;
 import com.fenvolin.qualator.buyer.model.MaskClickListener;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -66,7 +66,7 @@ public class CategoryMarketView extends CategoryBaseView {
                 View itemView = LayoutInflater.from(getContext()).inflate(2130903129, null);
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(2131296611);
                 TextView categoryTitleView = (TextView) itemView.findViewById(2131296612);
-                ImageLoader.load(imageView, m.imageUrl);
+                ImageFetcher.load(imageView, m.imageUrl);
                 categoryTitleView.setText(m.title);
                 itemView.setOnClickListener(new ItemClickListener(this,m));
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -49,7 +49,7 @@ public class FindCategoryView2 extends FindBaseView {
                 View itemView = LayoutInflater.from(getContext()).inflate(2130903179, null);
                 SimpleDraweeView mImageView = (SimpleDraweeView) itemView.findViewById(2131296759);
                 TextView mTextView = (TextView) itemView.findViewById(2131296760);
-                ImageLoader.load(mImageView, m.imageUrl);
+                ImageFetcher.load(mImageView, m.imageUrl);
                 mTextView.setText(m.title);
                 itemView.setOnClickListener(new FindItemTapListener(this, m,section));
 

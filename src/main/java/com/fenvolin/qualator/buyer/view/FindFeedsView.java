@@ -13,7 +13,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -99,7 +99,7 @@ public class FindFeedsView extends FindBaseView {
                     itemParams.leftMargin = 0;
                 }
                 lineLayout.addView(imageView, itemParams);
-                ImageLoader.load(imageView, findItem.imageUrl, findItem.imageRatio);
+                ImageFetcher.load(imageView, findItem.imageUrl, findItem.imageRatio);
             }
             LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // Rows are separated by a top margin on every row but the first, so there is no gap

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -71,7 +71,7 @@ public class FindLikeView extends FindBaseView {
                 SimpleDraweeView imageView = (SimpleDraweeView) item.findViewById(2131296773);
                 TextView titleView = (TextView) item.findViewById(2131296774);
                 // Loaded without a ratio, so the cell layout decides the image size.
-                ImageLoader.load(imageView, findItem.imageUrl);
+                ImageFetcher.load(imageView, findItem.imageUrl);
                 titleView.setText(findItem.title);
                 item.setOnClickListener(new LikeItemClickListener(this, findItem));
                 // Cell height follows its content. CENTER gravity centres cells of different

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -150,7 +150,7 @@ public class FindMarketView extends FindBaseView {
      */
     private void bindBannerItem(int position, SimpleDraweeView bannerView, final FindItem findItem){
         bannerView.setOnClickListener(new MarketItemClickListener(this, findItem, position));
-        ImageLoader.load(bannerView, findItem.imageUrl);
+        ImageFetcher.load(bannerView, findItem.imageUrl);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -145,7 +145,7 @@ public class FindNearbyView extends FindBaseView {
 
         // The ratio passed is height over width. For example, 326 / 1018 ≈ 0.32 for a full-width
         // cell and 1.0 for a single square cell.
-        ImageLoader.load(image, item.imageUrl, (float) params.height / params.width);
+        ImageFetcher.load(image, item.imageUrl, (float) params.height / params.width);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 import com.fenvolin.qualator.buyer.model.FindSection;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -56,7 +56,7 @@ public class FindServiceView extends FindBaseView {
                 SimpleDraweeView avatar = (SimpleDraweeView) cellView.findViewById(R.id.avatar);
                 TextView titleView = (TextView) cellView.findViewById(2131296786);
                 TextView subtitleView = (TextView) cellView.findViewById(2131296787);
-                ImageLoader.load(avatar, item.imageUrl);
+                ImageFetcher.load(avatar, item.imageUrl);
                 titleView.setText(item.title);
                 subtitleView.setText(item.subtitle);
                 cellView.setOnClickListener(new ServiceItemClickListener(this, item));

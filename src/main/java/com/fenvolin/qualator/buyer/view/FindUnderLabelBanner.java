@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.FindItem;
 
 /**
@@ -50,7 +50,7 @@ public class FindUnderLabelBanner extends RelativeLayout {
      */
     public void bind(FindItem item, int position) {
         // The image is always loaded with a fixed 0.5 ratio.
-        ImageLoader.load(image, item.imageUrl, 0.5f);
+        ImageFetcher.load(image, item.imageUrl, 0.5f);
         this.setOnClickListener(new BannerClickListener(this, item, position));
         titleView.setText(item.title);
         subtitleView.setText(item.subtitle);

@@ -19,7 +19,7 @@ import com.fenvolin.qualator.buyer.account.AccountStore;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
 import com.fenvolin.qualator.buyer.adapter.FeedAdapter;
 import com.fenvolin.qualator.buyer.event.FeedEventTracker;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.loader.FeedLoaderCallbacks;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.FeedFlowUserInfo;
@@ -288,7 +288,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
                 }
 
                 if (!TextUtils.isEmpty(userInfo.profileImg)) {
-                    FeedImageLoader.loadImage(avatarView, userInfo.profileImg);
+                    ImageFetcher.loadImage(avatarView, userInfo.profileImg);
                 }
 
                 // Editors get neither collect nor shop buttons, and the whole button area is

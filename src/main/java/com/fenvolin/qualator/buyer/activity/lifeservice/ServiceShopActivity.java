@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.activity.BaseServiceShopListActivity;
 import com.fenvolin.qualator.buyer.adapter.ShopListAdapter;
 import com.fenvolin.qualator.buyer.data.shop.ShopHeaderInfo;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.BaseServiceShop;
 import com.fenvolin.qualator.buyer.model.conveniencestore.ServiceShopInfo;
 import com.fenvolin.qualator.buyer.model.fastfood.FastFoodShopDetail;
@@ -171,7 +171,7 @@ public class ServiceShopActivity extends BaseServiceShopListActivity {
         // Same 0.6 ratio as the zoom header in initListView, so the image is loaded at the
         // header's size. For example, a 1080 px screen gives 648 px.
         int height = Math.round(screenWidth * 0.6F);
-        ImageLoader.load(headerImage, info.imageUrl, screenWidth, height);
+        ImageFetcher.load(headerImage, info.imageUrl, screenWidth, height);
 
         TextView shopName = (TextView) findViewById(2131296394);
         shopName.setText(info.shopName);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.cart.model.BuyCart;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.commodity.CommoditySkuBean;
 import com.fenvolin.qualator.buyer.request.AddShoppingCartRequest;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -157,7 +157,7 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 		super.onViewCreated(root, state);
 
 		WDBImageView productImgView = (WDBImageView) root.findViewById(R.id.product_img);
-		FeedImageLoader.loadImage(productImgView, productImg);
+		ImageFetcher.loadImage(productImgView, productImg);
 		priceView = (TextView) root.findViewById(R.id.product_cur_price);
 		originalPriceView = (TextView) root.findViewById(R.id.product_cur_original_price);
 		defaultSkuView = (TextView) root.findViewById(R.id.default_sku);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.feed.FeedBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -123,7 +123,7 @@ public class NearByFeedScrollItem extends RelativeLayout {
 
         // The image is requested as a square of this pixel size.
         int size = getResources().getDimensionPixelSize(R.dimen.wdb_nearby_feed_thumbnail_size);
-        FeedImageLoader.loadImage(thumbnail, feed.thumbnail, size, size);
+        ImageFetcher.loadImage(thumbnail, feed.thumbnail, size, size);
 
         try {
             TextAppearanceSpan textSpan = new TextAppearanceSpan(AppUtil.getAppContext(), R.style.HomePageNearbyFeedUserNameFontStyle);

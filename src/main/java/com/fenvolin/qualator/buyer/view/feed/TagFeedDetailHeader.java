@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.FeedImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.VapFeedFlowPicInfo;
 import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
@@ -71,7 +71,7 @@ public class TagFeedDetailHeader extends AbstractFeedDetailHeader<ReferenceFeedF
             int width = AppUtil.getScreenWidth(imageTag.getContext());
             // For example, a 1080 px wide screen with ratio 0.75 loads at 1080 x 810.
             int height = Math.round(width * ratio);
-            FeedImageLoader.loadImage(imageTag.getImageView(), pictureInfo.url, ratio, width, height);
+            ImageFetcher.loadImage(imageTag.getImageView(), pictureInfo.url, ratio, width, height);
         } else {
             // Without an image, the picture, view tag, tags and click info are all cleared, so a
             // reused header shows nothing from an earlier feed.

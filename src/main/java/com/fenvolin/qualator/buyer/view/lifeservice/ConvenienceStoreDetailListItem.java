@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.presenter.Presenter;
 import com.fenvolin.qualator.buyer.presenter.lifeservice.convenience.ConvenienceStorePresenter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -77,7 +77,7 @@ public class ConvenienceStoreDetailListItem extends AbstractBaseRelativeView imp
     //修改图片
     @Override
     public void setImageUrl(String imageUrl) {
-        ImageLoader.load(imageView, imageUrl);
+        ImageFetcher.load(imageView, imageUrl);
     }
     //添加标题
     @Override

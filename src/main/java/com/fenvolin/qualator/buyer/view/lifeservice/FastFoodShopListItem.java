@@ -11,7 +11,7 @@ import butterknife.InjectView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.presenter.Presenter;
 import com.fenvolin.qualator.buyer.presenter.lifeservice.fastfood.FastFoodShopPresenter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -114,7 +114,7 @@ public class FastFoodShopListItem extends AbstractBaseRelativeView implements Fa
         // A null or empty url hides the logo with GONE so it takes no space. A later non-empty url
         // makes it visible again.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.load(wdbCommodityLogo, url);
+            ImageFetcher.load(wdbCommodityLogo, url);
             wdbCommodityLogo.setVisibility(VISIBLE);
         } else {
             wdbCommodityLogo.setVisibility(GONE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.citypage.Atom;
 import com.fenvolin.qualator.buyer.model.citypage.Panel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -59,7 +59,7 @@ public class FindCategoryView2 extends FindBaseView {
                 View category = LayoutInflater.from(getContext()).inflate(R.layout.wdb_find_cate_image_item, null);
                 WdImageView imageView = (WdImageView) category.findViewById(R.id.find_cate_image_item_image);
                 TextView nameTextView = (TextView) category.findViewById(R.id.find_cate_image_item_name);
-                ImageLoader.load(imageView, atom.getBackgroundPic());
+                ImageFetcher.load(imageView, atom.getBackgroundPic());
                 nameTextView.setText(atom.getName());
                 category.setOnClickListener(new CategoryImageClickListener(this, atom));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth,

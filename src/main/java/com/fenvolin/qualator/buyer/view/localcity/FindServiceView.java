@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.citypage.Atom;
 import com.fenvolin.qualator.buyer.model.citypage.Panel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -65,7 +65,7 @@ public class FindServiceView extends FindBaseView {
                 WdImageView imageView = (WdImageView) service.findViewById(R.id.find_service_item_image);
                 TextView nameView = (TextView) service.findViewById(R.id.find_service_item_name);
                 TextView descTextView = (TextView) service.findViewById(R.id.find_service_item_desc);
-                ImageLoader.load(imageView, atom.getBackgroundPic());
+                ImageFetcher.load(imageView, atom.getBackgroundPic());
                 nameView.setText(atom.getName());
                 descTextView.setText(atom.getDescription());
                 service.setOnClickListener(new ServiceClickListener(this, atom));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.citypage.Atom;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -53,7 +53,7 @@ public class FindUnderLabelBanner extends RelativeLayout {
 
     public void bind(Atom atom, int position) {
 
-        ImageLoader.load(image, atom.getBackgroundPic(), 0.5f);
+        ImageFetcher.load(image, atom.getBackgroundPic(), 0.5f);
         // The click listener is replaced on each bind and carries the slot position.
         setOnClickListener(new BannerClickListener(this, atom, position));
         nameView.setText(atom.getName());

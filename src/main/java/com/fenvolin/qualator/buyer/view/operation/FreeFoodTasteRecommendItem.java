@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.commodity.CommodityDetailFragmentActivity;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.operation.FreeFoodTasteRecommendBean;
 import com.fenvolin.qualator.buyer.util.PriceFormatUtil;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -58,7 +58,7 @@ public class FreeFoodTasteRecommendItem extends RelativeLayout implements View.O
      */
     public void setData(FreeFoodTasteRecommendBean bean) {
         this.bean = bean;
-        ImageLoader.loadImage(picView, bean.itemMainPic);
+        ImageFetcher.loadImage(picView, bean.itemMainPic);
         priceView.setText(new StringBuilder(getResources().getString(R.string.wdb_rmb))
                 .append(PriceFormatUtil.formatPrice(bean.itemPrice.longValue(), 100.0)));
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -90,7 +90,7 @@ public class CategoryAllView extends CategoryBaseView {
                 TextView tvName = (TextView) childItemLayout.findViewById(R.id.cate_all_item_name);
                 TextView tvDesc = (TextView) childItemLayout.findViewById(R.id.cate_all_item_desc);
 
-                ImageLoader.load(icon, itemBean.pic);
+                ImageFetcher.load(icon, itemBean.pic);
                 tvName.setText(itemBean.name);
                 tvDesc.setText(itemBean.desc);
                 childItemLayout.setOnClickListener(new AllItemClickListener(this, itemBean));

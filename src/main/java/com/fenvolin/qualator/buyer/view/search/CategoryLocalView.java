@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -87,7 +87,7 @@ public class CategoryLocalView extends CategoryBaseView {
                 WdImageView icon = (WdImageView) childItemLayout.findViewById(R.id.cate_local_item_image);
                 TextView tvName = (TextView) childItemLayout.findViewById(R.id.cate_local_item_name);
 
-                ImageLoader.load(icon, itemBean.pic);
+                ImageFetcher.load(icon, itemBean.pic);
                 tvName.setText(itemBean.name);
                 childItemLayout.setOnClickListener(new LocalItemClickListener(this, itemBean));
 

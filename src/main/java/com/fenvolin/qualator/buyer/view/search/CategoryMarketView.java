@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.internal.util.Predicate;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.image.imagefetcher.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.CategoryBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -87,7 +87,7 @@ public class CategoryMarketView extends CategoryBaseView {
                 SimpleDraweeView icon = (SimpleDraweeView) childItemLayout.findViewById(R.id.cate_market_item_image);
                 TextView tvName = (TextView) childItemLayout.findViewById(R.id.cate_market_item_name);
 
-                ImageLoader.load(icon, itemBean.pic);
+                ImageFetcher.load(icon, itemBean.pic);
                 tvName.setText(itemBean.name);
                 childItemLayout.setOnClickListener(new MarketItemClickListener(this, itemBean));
 

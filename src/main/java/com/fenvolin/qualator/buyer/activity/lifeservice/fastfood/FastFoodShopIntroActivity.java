@@ -18,7 +18,7 @@ import butterknife.InjectView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.net.result.ErrorResult;
 import com.fenvolin.qualator.buyer.activity.AbstractBaseViewActivity;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.presenter.lifeservice.fastfood.FastFoodShopIntroPresenter;
 import com.fenvolin.qualator.buyer.presenter.lifeservice.fastfood.FastFoodShopIntroView;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -167,12 +167,12 @@ public class FastFoodShopIntroActivity extends AbstractBaseViewActivity implemen
 
     @Override
     public void showShopLogo(String url) {
-        ImageLoader.load(wdbShopLogo, url);
+        ImageFetcher.load(wdbShopLogo, url);
     }
 
     @Override
     public void showHeaderImage(String url) {
-        ImageLoader.load(headerImage, url);
+        ImageFetcher.load(headerImage, url);
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ListItemAdapter;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.coffee.CoffeeBrand;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
@@ -25,7 +25,7 @@ public class CoffeeBrandAdapter extends ListItemAdapter {
     protected void bindCoffeeBrand(int position, View view, CoffeeBrand item) {
         // The tag is the holder attached in newView. A view not built there fails this cast.
         CoffeeBrandAdapter$ViewHolder holder = (CoffeeBrandAdapter$ViewHolder) view.getTag();
-        ImageLoader.load(holder.coffeeLogo, item.logoUrl);
+        ImageFetcher.load(holder.coffeeLogo, item.logoUrl);
         holder.textCoffeeBrand.setText(item.name);
         // The buy button is shown opposite the hint and mask. All three are set on every bind, so
         // a recycled row never keeps the previous brand's state.

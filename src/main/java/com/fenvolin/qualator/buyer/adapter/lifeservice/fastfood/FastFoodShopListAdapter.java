@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShopListAdapter;
-import com.fenvolin.qualator.buyer.image.loader.ImageLoader;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.fastfood.FastFoodShop;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.PriceFormatter;
@@ -52,7 +52,7 @@ public class FastFoodShopListAdapter extends ShopListAdapter {
         }
 
         holder.textShopInfo.setText(textShopInfo.toString());
-        ImageLoader.load(holder.shopLogo, item.openingHours);
+        ImageFetcher.load(holder.shopLogo, item.openingHours);
 
         // The last row hides its divider. INVISIBLE rather than GONE keeps every row the same
         // height.
