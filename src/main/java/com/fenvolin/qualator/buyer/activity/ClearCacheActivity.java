@@ -10,7 +10,7 @@ import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.search.util.SearchCacheAgent;
 import com.jalnelix.swipeback.util.SwipeBackUtil;
-import com.qualator.wdimage.imagelib.util.CacheManager;
+import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
 
 /**
  * Confirmation screen for clearing caches. Only "sure" clears anything; cancel and close just
@@ -41,7 +41,7 @@ public class ClearCacheActivity extends DefaultActivity implements View.OnClickL
                 break;
             case R.id.sure:
                 // Clears the image cache, then the search cache, then the stored cache values.
-                CacheManager.getInstance().clearCache();
+                WdImageCacheManager.getInstance().clearDiskCaches();
                 SearchCacheAgent.getInstance().clearAllCache(getApplicationContext());
                 clearCacheValues();
                 // Result code 1000 is set only on confirm, which lets the caller tell a clear from

@@ -58,7 +58,7 @@ import com.jalnelix.wdupdate.lib.AppContextHolder;
 import com.jalnelix.wdupdate.lib.update.UpdateCallback;
 import com.jalnelix.wdupdate.lib.update.UpdateResponse;
 import com.qualator.wdimage.imagelib.WdImage;
-import com.qualator.wdimage.imagelib.util.CacheManager;
+import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -185,7 +185,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
 
     public void updateCacheSize(boolean isEmpty){
         if(!isEmpty) {
-            cacheSizeView.setText(CacheManager.getInstance().getCacheSize());
+            cacheSizeView.setText(WdImageCacheManager.getInstance().getUsedDiskCacheSizeWithMB());
         } else {
             cacheSizeView.setText("");
         }

@@ -20,7 +20,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.dialog.BuyerDialog;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.business.common.base.DefaultFragment;
-import com.qualator.wdimage.imagelib.util.CacheManager;
+import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -68,7 +68,7 @@ public class GalleryFragment extends DefaultFragment implements LoaderManager.Lo
         // gone. onViewCreated starts a fresh query the next time.
         getLoaderManager().destroyLoader(IMAGE_LOADER_ID);
         // Drops images held in memory once the grid is gone.
-        CacheManager.getInstance().clearMemoryCache();
+        WdImageCacheManager.getInstance().clearMemoryCaches();
     }
 
     @Override

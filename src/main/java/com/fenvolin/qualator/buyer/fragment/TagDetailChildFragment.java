@@ -34,7 +34,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutItemDecoration;
 import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListener;
 import com.jalnelix.vap.android.Status;
-import com.qualator.wdimage.imagelib.util.recycler.RecyclerViewImageHelper;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class TagDetailChildFragment extends ScrollAbleFragment
             }
         }, 500);
         recyclerView.getOnScrollListener().closeExpouseFilter();
-        new RecyclerViewImageHelper(recyclerView.getContentView());
+        new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
         recyclerView.openPreLoading(5);
     }
 

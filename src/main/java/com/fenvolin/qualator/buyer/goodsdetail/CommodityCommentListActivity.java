@@ -50,7 +50,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutIt
 import com.jalnelix.transaction.event.SkuEvent;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.wdimage.imagelib.util.scroll.ImageScrollHelper;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -482,7 +482,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements
                 reportExposure(EXPOSURE, i, i1);
             }
         }, TRIGGER_REPORT_WHAT);
-        new ImageScrollHelper(recyclerView.getContentView());
+        new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
         loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
         bottomView = (GoodsBottomView) findViewById(R.id.bottom_view);
 

@@ -78,7 +78,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.listener.RecycleViewOnScrollL
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.transaction.event.SkuEvent;
 import com.jalnelix.vap.android.Status;
-import com.qualator.wdimage.imagelib.loader.WdImageLoader;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -424,7 +424,7 @@ public class GoodsDetailActivity extends DefaultActivity implements LoadingInfoV
         totalScoreText = (TextView)findViewById(R.id.tv_total_score);
         headImage = (WdImageView)findViewById(R.id.wdiv_head);
         // The binder is created only for its effect on recyclerView; no reference to it is kept.
-        new WdImageLoader.RecyclerViewBinder(recyclerView);
+        new FrescoPauseHelper.RecycleViewHelper(recyclerView);
     }
 
     private void bindListeners() {

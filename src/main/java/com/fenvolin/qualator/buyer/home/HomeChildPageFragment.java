@@ -32,7 +32,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutItemDecoration;
 import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListener;
 import com.jalnelix.vap.android.Status;
-import com.qualator.wdimage.imagelib.listener.ScrollListeners;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 
 import java.util.List;
 
@@ -150,7 +150,7 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
             }
         }, 500);
         recyclerView.getOnScrollListener().closeExpouseFilter();
-        new ScrollListeners.RecyclerViewListener(recyclerView.getContentView());
+        new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
         recyclerView.openPreLoading(5);
     }
 

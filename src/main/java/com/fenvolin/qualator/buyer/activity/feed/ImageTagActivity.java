@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
 import com.jalnelix.android.wdb.route.WDBRoute;
-import com.qualator.wdimage.imagelib.util.ImageCacheUtil;
+import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 			Uri uri = Uri.fromFile(new File(url));
 			// Evicts any cached copy for this file URI, so a file rewritten at the same path is
 			// not shown from cache.
-			ImageCacheUtil.getInstance().evict(uri);
+			WdImageCacheManager.getInstance().removeFromMemoryAndDiskCache(uri);
 			url = uri.toString();
 		}
 		int width = AppUtil.getScreenWidth(this);

@@ -58,7 +58,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutIt
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.wdimage.imagelib.scroll.ScrollHelper;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 itemDecoration.setColor(getResources().getColor(R.color.wdb_background));
             }
             recyclerView.setItemDecoration(itemDecoration);
-            new ScrollHelper.RecyclerViewBinder(recyclerView.getContentView());
+            new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
 
             recyclerView.openPreLoading(10);
 

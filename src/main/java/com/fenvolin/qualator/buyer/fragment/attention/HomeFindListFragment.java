@@ -52,7 +52,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutItemDecoration;
 import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListener;
 import com.jalnelix.vap.android.Status;
-import com.qualator.wdimage.imagelib.scroll.PauseOnScroll;
+import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
                     getHomeContainer().setVerticalOffset(verticalOffset);
                 }
             });
-            new PauseOnScroll.RecyclerViewListener(recyclerView.getContentView());
+            new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
             recyclerView.openPreLoading(5);
         }
         // Location and skin are refreshed on every onCreateView, including when the view is
