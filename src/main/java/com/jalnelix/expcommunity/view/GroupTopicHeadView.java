@@ -46,7 +46,7 @@ import com.qualator.network.vap.core.VapCore;
 import com.qualator.share.ShareHelper;
 import com.qualator.share.link.CopyLinkShare;
 import com.qualator.share.view.ShareDialog;
-import com.qualator.wdimage.imagelib.option.GResizeOption;
+import com.qualator.wdimage.imagelib.fetch.WdImgUrlFormat;
 import com.qualator.wdimage.imagelib.util.ImageUrlUtils;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -717,10 +717,10 @@ public class GroupTopicHeadView extends LinearLayout {
                             for (String url : listUrl) {
                                 Uri uri = Uri.parse(url);
 
-                                GResizeOption options = new GResizeOption();
+                                WdImgUrlFormat options = new WdImgUrlFormat();
                                 options.setWidth(300);
                                 options.setHeight(300);
-                                listLowUrl.add(ImageUrlUtils.getResizedUrl(imageView, uri, options));
+                                listLowUrl.add(ImageUrlUtils.buildResizedUrlForView(imageView, uri, options));
                             }
 
                             intent.putStringArrayListExtra("listLowUrl", listLowUrl);

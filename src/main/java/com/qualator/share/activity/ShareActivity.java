@@ -31,10 +31,10 @@ import com.qualator.share.interfaces.ShareHandler;
 import com.qualator.share.util.ShareUtil;
 import com.qualator.wdimage.imagelib.fetch.FetchImgForCallback;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
-import com.qualator.wdimage.imagelib.fetch.WdResizeOptions;
+import com.qualator.wdimage.imagelib.fetch.WdImgUrlFormat;
 import com.qualator.wdimage.imagelib.request.callback.WdImageFetchListener;
-import com.qualator.wdimage.imagelib.util.ImageUrlUtil;
-import com.qualator.wdimage.imagelib.util.UriUtil;
+import com.qualator.wdimage.imagelib.util.ImageUrlUtils;
+import com.qualator.wdimage.imagelib.util.FetchImgUtils;
 
 /**
  * 分享桥接页
@@ -125,7 +125,7 @@ public class ShareActivity extends Activity implements IForbidPage, ISwipeBack {
                 // Resizing applies only when both an image and a jump link exist and the platform
                 // is not 5. Mini-program shares ask for 800x800, others for 300x300.
                 if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(jumpUrl)&&5 != platformId) {
-                    WdResizeOptions resizeOptions = new WdResizeOptions();
+                    WdImgUrlFormat resizeOptions = new WdImgUrlFormat();
                     resizeOptions.setCp(1);
                     if(!TextUtils.isEmpty(miniProgram)){
                         resizeOptions.setHeight(800);
@@ -134,8 +134,8 @@ public class ShareActivity extends Activity implements IForbidPage, ISwipeBack {
                         resizeOptions.setHeight(300);
                         resizeOptions.setWidth(300);
                     }
-                    Uri uri = UriUtil.processUri(Uri.parse(imageUrl));
-                    imageUrl = ImageUrlUtil.getResizedUrl(null, uri, resizeOptions);
+                    Uri uri = FetchImgUtils.uriUnify(Uri.parse(imageUrl));
+                    imageUrl = ImageUrlUtils.buildResizedUrlForView(null, uri, resizeOptions);
                 }
                 // 分享网络图片
                 this.fetchImageAndShare(this, platformId, imageUrl, title, content, jumpUrl, reportType, reportMore, requestID);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.qualator.configcenter.ConfigCenter;
-import com.qualator.wdimage.imagelib.ImageLibConfig;
+import com.qualator.wdimage.imagelib.WdImage;
 
 import java.io.Serializable;
 
@@ -39,8 +39,8 @@ public class AppConfigAgent {
                         Log.i("imageConfig", configJson.toString());
                         // Both image settings are parsed from the string form of the pushed
                         // config, so configJson must be non-null when this runs.
-                        ImageLibConfig.getInstance().setUseWebP(AppUtil.getImageCenterIsWebP(configJson.toString()));
-                        ImageLibConfig.getInstance().setUrlFormat(AppUtil.getImageCenterUrlFormat(configJson.toString()));
+                        WdImage.getInstance().setImgFormat(AppUtil.getImageCenterIsWebP(configJson.toString()));
+                        WdImage.getInstance().setIsUrlFormat(AppUtil.getImageCenterUrlFormat(configJson.toString()));
                     }
                 });
 

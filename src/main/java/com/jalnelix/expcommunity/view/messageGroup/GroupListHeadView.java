@@ -30,8 +30,8 @@ import com.jalnelix.expcommunity.vap.community.model.grouppage.CommunityGroupAll
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupDO;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupMemberInfo;
 import com.jalnelix.expcommunity.widget.GroupHeadPhotoView;
-import com.qualator.wdimage.imagelib.options.ImageOptions;
-import com.qualator.wdimage.imagelib.util.ImageUrlUtil;
+import com.qualator.wdimage.imagelib.fetch.WdImgUrlFormat;
+import com.qualator.wdimage.imagelib.util.ImageUrlUtils;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class GroupListHeadView extends RelativeLayout {
                 intent.putStringArrayListExtra("listUrl", (ArrayList<String>) uriList);
                 if (UriUtil.getSchemeOrNull(Uri.parse(logoUrl)) != null) {
                     List<String> listLowUrl = new ArrayList<>();
-                    listLowUrl.add(ImageUrlUtil.getImageUrl(headIconImage, Uri.parse(logoUrl),
-                            new ImageOptions()));
+                    listLowUrl.add(ImageUrlUtils.buildResizedUrlForView(headIconImage, Uri.parse(logoUrl),
+                            new WdImgUrlFormat()));
                     intent.putStringArrayListExtra("listLowUrl", (ArrayList<String>) listLowUrl);
                 }
                 context.startActivity(intent);

@@ -20,7 +20,7 @@ public class WdImgUrlFormat {
     private String tagTxt;
     private int zoom;
     private String imgFormat;
-    private boolean isFormat;
+    private boolean isFormat = com.qualator.wdimage.imagelib.WdImage.getInstance().isUrlFormat();
 
     /**
      * Copies only cp, sd, height, width, format string and isUriFormat. tagColor, tagTxt and zoom

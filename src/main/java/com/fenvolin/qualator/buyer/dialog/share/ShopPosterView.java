@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.qualator.wdimage.imagelib.ImageConfig;
+import com.qualator.wdimage.imagelib.WdImage;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -70,7 +70,7 @@ public class ShopPosterView extends FrameLayout {
 
         int screenWidth = AppUtil.getScreenWidth(getContext());
         int screenHeight = AppUtil.getScreenHeight(getContext());
-        mainPicView.showImgWithUri(posterUrl, ImageConfig.getInstance().getDefaultConfig(), screenWidth, screenHeight, false, null, new BaseControllerListener() {
+        mainPicView.showImgWithUri(posterUrl, WdImage.getInstance().getImgFormat(), screenWidth, screenHeight, false, null, new BaseControllerListener() {
             @Override
             public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                 // Only a successful final image marks readiness. A failed load leaves the callback

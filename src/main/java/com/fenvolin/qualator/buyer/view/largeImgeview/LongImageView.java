@@ -23,7 +23,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fenvolin.lib.log.Logger;
 import com.qualator.wdimage.imagelib.view.WdImageView;
-import com.qualator.wdimage.imagelib.view.zoomable.RefCountedHolder;
+import com.qualator.wdimage.imagelib.widget.RefCounted;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class LongImageView extends WdImageView {
 
 	Uri imageUri;
 	private Uri pendingUri;
-	RefCountedHolder<EncodedImage> imageHolder;
+	RefCounted<EncodedImage> imageHolder;
 	private BitmapRegionDecoder regionDecoder;
 	private int tileSize = 800;
 	private int preloadRange = 1;// 可视范围外预加载的tile数
@@ -441,7 +441,7 @@ public class LongImageView extends WdImageView {
 		public void run() {
 			logger.debug("start decode key: " + key);
 			BitmapRegionDecoder decoder;
-			RefCountedHolder<EncodedImage> imageHolder;
+			RefCounted<EncodedImage> imageHolder;
 			// Checks under the view lock that the image is unchanged and still held, then retains
 			// it so a release cannot free it mid-decode.
 			synchronized (LongImageView.this) {
@@ -450,7 +450,7 @@ public class LongImageView extends WdImageView {
 				}
 				decoder = regionDecoder;
 				imageHolder = LongImageView.this.imageHolder;
-				if (imageHolder.isReleased()) {
+				if (imageHolder.isClosed()) {
 					return;
 				}
 				imageHolder.retain();// adds ref.

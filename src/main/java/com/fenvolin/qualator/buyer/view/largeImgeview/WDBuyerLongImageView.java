@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.qualator.wdimage.imagelib.util.ImageUrl;
-import com.qualator.wdimage.imagelib.util.UriUtil;
+import com.facebook.common.util.UriUtil;
 import com.qualator.wdimage.imagelib.view.LongImageView;
 
 /**

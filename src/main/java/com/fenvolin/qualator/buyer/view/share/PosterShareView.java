@@ -16,7 +16,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.response.GoodsDetailResponse;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.qualator.wdimage.imagelib.request.ImageRequest;
+import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -99,7 +99,7 @@ public class PosterShareView extends AbsShareView {
         shopperNameText.setText(mMaterial.getShopName());
 
         // The caller's listener is attached to the poster background load only.
-        ImageRequest request = ImageRequest.fromUri(mMaterial.getPoster()).setControllerListener(listener);
+        WdFetcherBuilder request = WdFetcherBuilder.newBuilderWithString(mMaterial.getPoster()).setControllerListener(listener);
         backgroundImage.load(request);
         // The tracking parameter is appended before encoding, so the scanned link carries it.
         shareUrl = AppUtil.appendParamForUrl(shareUrl, "wfr=bit_ac");

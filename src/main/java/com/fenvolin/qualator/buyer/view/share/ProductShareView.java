@@ -16,7 +16,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.response.GoodsDetailResponse;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NumberParser;
-import com.qualator.wdimage.imagelib.request.ImageRequest;
+import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -78,7 +78,7 @@ public class ProductShareView extends AbsShareView {
             qrCodeImage.setImageBitmap(createQrCode(shopUrl, true));
 
             // The caller's listener receives only the main product image load events.
-            ImageRequest request = ImageRequest.fromUri(itemInfo.getBaseItemInfo().getItemMainPic()).setControllerListener(listener);
+            WdFetcherBuilder request = WdFetcherBuilder.newBuilderWithString(itemInfo.getBaseItemInfo().getItemMainPic()).setControllerListener(listener);
             productImage.load(request);
 
             // The raw low price is divided by 100 through NumberParser. An empty result hides the

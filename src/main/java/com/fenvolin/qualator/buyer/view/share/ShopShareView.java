@@ -19,7 +19,7 @@ import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailProductCategoryBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.qualator.wdimage.imagelib.request.ImageRequest;
+import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class ShopShareView extends AbsShareView {
             shopNameText.setText(TextUtils.isEmpty(shopInfo.shopName) ? "未命名" : shopInfo.shopName);
 
             // The logo load also reports to logoListener, so it counts toward pendingCount.
-            ImageRequest request = ImageRequest.fromUri(shopInfo.shopLogo).setControllerListener(logoListener);
+            WdFetcherBuilder request = WdFetcherBuilder.newBuilderWithString(shopInfo.shopLogo).setControllerListener(logoListener);
 
             shopAvatarImage.load(request);
 
@@ -220,7 +220,7 @@ public class ShopShareView extends AbsShareView {
                 showDefaultLayout();
             } else {
                 if(controllerListener != null){
-                    ImageRequest request = ImageRequest.fromUri(imgOne).setControllerListener(controllerListener);
+                    WdFetcherBuilder request = WdFetcherBuilder.newBuilderWithString(imgOne).setControllerListener(controllerListener);
 
                     productImageOne.load(request);
                 }else{
@@ -231,11 +231,11 @@ public class ShopShareView extends AbsShareView {
                 // switches to the full-width default layout.
                 if (!TextUtils.isEmpty(imgTwo) && !TextUtils.isEmpty(imgThree)) {
                     if(controllerListener != null){
-                        ImageRequest request = ImageRequest.fromUri(imgTwo).setControllerListener(controllerListener);
+                        WdFetcherBuilder request = WdFetcherBuilder.newBuilderWithString(imgTwo).setControllerListener(controllerListener);
 
                         productImageTwo.load(request);
 
-                        request = ImageRequest.fromUri(imgThree).setControllerListener(controllerListener);
+                        request = WdFetcherBuilder.newBuilderWithString(imgThree).setControllerListener(controllerListener);
 
                         productImageThree.load(request);
                     }else{

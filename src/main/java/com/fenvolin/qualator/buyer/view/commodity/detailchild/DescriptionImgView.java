@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.view.commodity.detailchild;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -13,7 +13,7 @@ import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.largeImgeview.LongImageView;
 import com.fenvolin.qualator.buyer.widget.PercentVisibleLayout;
-import com.qualator.wdimage.imagelib.util.UrlUtil;
+import com.qualator.wdimage.imagelib.util.UriUtils;
 
 /**
  * Image block of the description. The bean is stored first and loaded later through the visibility
@@ -100,7 +100,7 @@ public class DescriptionImgView extends PercentVisibleLayout {
      */
     public void parseSizeFromUrl(String description) {
         int endPos;
-        ArrayMap<String, String> map = UrlUtil.getQueryParams(description);
+        ArrayMap<String, String> map = UriUtils.parseParams(description);
         if (map == null) {
             map = new ArrayMap<>();
         }
