@@ -32,7 +32,7 @@ import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.view.CropImageView;
 import com.vidan.android.navtomain.ActivityStore;
 
-import framework.io.IoUtils;
+import melrelor.image2.ImageRotationUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         cropView.setImageBitmap(bitmap);
         // The bitmap is rotated by the degree IoUtils reads from the file. The result replaces the
         // bitmap set on the line above.
-        cropView.setImageBitmap(cropView.rotate(bitmap, IoUtils.readPictureDegree(path)));
+        cropView.setImageBitmap(cropView.rotate(bitmap, ImageRotationUtils.getExifRotation(path)));
     }
 
     private void loadWithFresco(final String path) {
