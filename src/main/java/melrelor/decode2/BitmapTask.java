@@ -10,7 +10,7 @@ import melrelor.media2.BitmapSource;
 /** 不带纹理ID，本身是bitmap，不需要通过GL转换 */
 public class BitmapTask extends FrameProcessor2<BitmapSource> {
 
-  public BitmapTask(BitmapSource source, MessageReporter messageReporter) {
+  public BitmapTask(BitmapSource source, FrameRateConfig messageReporter) {
     super(source, messageReporter);
   }
 

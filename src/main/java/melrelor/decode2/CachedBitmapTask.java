@@ -8,7 +8,7 @@ import melrelor.media2.ImageFileInfo;
 public class CachedBitmapTask extends FrameProcessor2<ImageFileInfo> {
   private int cacheId;
 
-  public CachedBitmapTask(ImageFileInfo source, MessageReporter messageReporter) {
+  public CachedBitmapTask(ImageFileInfo source, FrameRateConfig messageReporter) {
     super(source, messageReporter);
     // Read once from the file's EXIF rotation and passed to the cache with every decoded bitmap.
     cacheId = melrelor.image2.ImageRotationUtils.getExifRotation(source.getPath());

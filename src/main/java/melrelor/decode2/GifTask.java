@@ -19,7 +19,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
 
   private int currentTime = 0;
 
-  public GifTask(AnimatedImageInfo gifFile, MessageReporter messageReporter) {
+  public GifTask(AnimatedImageInfo gifFile, FrameRateConfig messageReporter) {
     super(gifFile, messageReporter);
   }
 
