@@ -12,12 +12,15 @@ import com.jalnelix.android.lib.media.base.util.TempFileUtils
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import java.io.File
+import melrelor.image2.ImageRotationUtils
 
 /**
  * Loads a bitmap for editing, applying EXIF rotation and capping both sides at
  * ImageSizeLimits.maxSize().
  */
 object BitmapLoader {
+    @JvmField val instance = this
+
 
     fun decodeBitmap(asset: EditPhotoAsset, path: String, targetSize: Int): Bitmap? {
         val info = asset.editBitmapInfo
@@ -42,7 +45,7 @@ object BitmapLoader {
             }
         }
 
-        val rotation = ExifUtils.getRotation(path)
+        val rotation = ImageRotationUtils.getExifRotation(path)
         if (rotation != 0) {
             bitmap = BitmapUtils.rotate(rotation, bitmap)
         }

@@ -11,9 +11,12 @@ import com.jalnelix.android.lib.media.base.util.SyncHelper
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import java.io.File
+import melrelor.image2.ImageRotationUtils
 import kotlin.math.max
 
 object BitmapHelper {
+    @JvmField val instance = this
+
     /** 解码出一张大小适中的图片  */
     fun decodeScaledBitmap(
         asset: EditPhotoAsset, path: String,
@@ -51,7 +54,7 @@ object BitmapHelper {
                 }
             }
         }
-        val degree: Int = ExifOrientation.getRotation(path)
+        val degree: Int = ImageRotationUtils.getExifRotation(path)
         // Rotation follows the EXIF tag, so width and height are read after it.
         if (degree != 0) {
             bitmap = BitmapSaver.rotate(degree, bitmap)

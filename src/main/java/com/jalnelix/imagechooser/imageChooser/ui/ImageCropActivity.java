@@ -27,12 +27,12 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jalnelix.imagechooser.R;
-import com.jalnelix.imagechooser.imageChooser.ChooserSettings;
+import com.jalnelix.imagechooser.imageChooser.ImagePicker;
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.view.CropImageView;
 import com.vidan.android.navtomain.ActivityStore;
 
-import framework.io.IoUtils;
+import melrelor.image2.ImageRotationUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     private ProgressBar loadingView;
     private ArrayList<ImageItem> selectedItems;
     private Bitmap bitmap;
-    private ChooserSettings chooserSettings;
+    private ImagePicker chooserSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.img_chooser_activity_image_crop);
         loadingView = (ProgressBar) findViewById(R.id.loading_view);
-        chooserSettings = ChooserSettings.getInstance();
+        chooserSettings = ImagePicker.getInstance();
         findViewById(R.id.btn_back).setOnClickListener(this);
         Button btn_ok = (Button) findViewById(R.id.btn_ok);
         btn_ok.setText("完成");
@@ -122,7 +122,7 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         cropView.setImageBitmap(bitmap);
         // The bitmap is rotated by the degree IoUtils reads from the file. The result replaces the
         // bitmap set on the line above.
-        cropView.setImageBitmap(cropView.rotate(bitmap, IoUtils.readPictureDegree(path)));
+        cropView.setImageBitmap(cropView.rotate(bitmap, ImageRotationUtils.getExifRotation(path)));
     }
 
     private void loadWithFresco(final String path) {

@@ -94,7 +94,7 @@ public class WdImageBlurLoadHelper {
             return;
         }
 
-        if (!(fetcher.getFetchBehavior() instanceof RenderLoop)) {
+        if (!(fetcher.getFetchBehavior() instanceof LowResBlurLoad)) {
             return;
         }
 
@@ -132,7 +132,7 @@ public class WdImageBlurLoadHelper {
                                 if (fetcher == WdImageBlurLoadHelper.this.fetcher && state == State.SHOW) {
                                     // The reference is closed in the finally block once show
                                     // returns.
-                                    blurDrawable.show(closes);
+                                    blurDrawable.setImage(closes);
                                 }
                             }
                         } catch (Exception ignore) {
@@ -187,7 +187,7 @@ public class WdImageBlurLoadHelper {
         imageBuilder.setBitmapConfig(Bitmap.Config.ARGB_8888);
         imageDecodeOptions = imageBuilder.build();
         return ImageRequestBuilder.newBuilderWithSource(uri)
-                .setPostprocessor(new ItemSpacingDecoration(view.getContext()))
+                .setPostprocessor(new BlurPostprocessor(view.getContext()))
                 .setImageDecodeOptions(imageDecodeOptions)
                 .setResizeOptions(new ResizeOptions(blurSize, blurSize))
                 .build();
