@@ -6,7 +6,7 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeAdapterData;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.HomeListBannerModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.viewholder.BannerViewHolder;

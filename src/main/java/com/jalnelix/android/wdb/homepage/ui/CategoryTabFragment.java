@@ -27,7 +27,7 @@ import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.HomeCouponUpgradeModel;
 import com.jalnelix.android.wdb.homepage.model.HomeFeedBeanVap;
 import com.jalnelix.android.wdb.homepage.model.MarketViewModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.ut.ExposureTracker;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;

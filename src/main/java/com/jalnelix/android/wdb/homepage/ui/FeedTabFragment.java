@@ -23,7 +23,7 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.VideoScrollerViewModel;
 import com.jalnelix.android.wdb.homepage.ut.FeedUtParams;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.widget.ScrollAbleFragment;
 import com.jalnelix.android.wdb.route.WDBRoute;

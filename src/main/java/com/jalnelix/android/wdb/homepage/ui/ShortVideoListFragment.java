@@ -26,7 +26,7 @@ import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.ShortVideoListVM;
 import com.jalnelix.android.wdb.homepage.result.ShortVideoListResult;
 import com.jalnelix.android.wdb.homepage.ut.FeedUtParams;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.FeedSpacingItemDecoration;
 import com.jalnelix.android.wdb.homepage.widget.ScrollAbleFragment;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;

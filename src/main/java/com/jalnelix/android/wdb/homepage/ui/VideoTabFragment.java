@@ -22,7 +22,7 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.VideoScrollerViewModel;
 import com.jalnelix.android.wdb.homepage.ut.FeedUtParams;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.FeedSpacingItemDecoration;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.widget.ScrollAbleFragment;

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.homepage.ut;
 
 import android.text.TextUtils;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.PersonalBuyerTipsModel;

@@ -34,7 +34,7 @@ import com.jalnelix.android.wdb.homepage.model.PersonalCircleEnterModel;
 import com.jalnelix.android.wdb.homepage.model.PersonalHeaderModel;
 import com.jalnelix.android.wdb.homepage.result.SimilarUserResponse;
 import com.jalnelix.android.wdb.homepage.ut.FeedUtParams;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.widget.EnterSyveVanV2Btn;
 

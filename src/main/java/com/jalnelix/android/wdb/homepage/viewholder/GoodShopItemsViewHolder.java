@@ -29,7 +29,7 @@ import com.jalnelix.android.wdb.homepage.model.GoodShopItemsBean;
 import com.jalnelix.android.wdb.homepage.model.GoodShopItemsFeedFlowBean;
 import com.jalnelix.android.wdb.homepage.model.GuessYouLikeItemNew;
 import com.jalnelix.android.wdb.homepage.model.ShopOperationListener;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.PraiseIconSpan;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
 import com.jalnelix.android.wdb.homepage.view.ItemTagWrapper;

@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.GoodShopItemsBean;
 import com.jalnelix.android.wdb.homepage.model.GuessYouLikeItemNew;
 import com.jalnelix.android.wdb.homepage.model.MarketActivityModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.PraiseIconSpan;
 import com.jalnelix.android.wdb.homepage.view.ItemTagWrapper;
 import com.jalnelix.android.wdb.route.WDBRoute;

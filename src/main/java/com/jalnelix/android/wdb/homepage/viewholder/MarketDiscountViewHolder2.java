@@ -16,7 +16,7 @@ import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.GuessYouLikeItemNew;
 import com.jalnelix.android.wdb.homepage.model.MarketDiscountModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.view.ItemTagWrapper;
 import com.jalnelix.android.wdb.route.WDBRoute;

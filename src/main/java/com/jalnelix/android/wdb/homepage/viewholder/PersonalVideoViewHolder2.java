@@ -20,7 +20,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.CommonVideoBean;
 import com.jalnelix.android.wdb.homepage.model.PersonalVideoModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.util.VideoTweetPraiser;
 import com.jalnelix.android.wdb.homepage.view.EmptyPanel;

@@ -29,7 +29,7 @@ import com.jalnelix.android.wdb.homepage.model.ReferenceFeedFlowBeanVap;
 import com.jalnelix.android.wdb.homepage.model.VapFeedFlowPicInfo;
 import com.jalnelix.android.wdb.homepage.model.VapFeedShopInfoBean;
 import com.jalnelix.android.wdb.homepage.model.VapFlowFeedBean;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.util.ShareDialogHelper;
 import com.jalnelix.android.wdb.homepage.view.HomeCollectBtn;

@@ -32,7 +32,7 @@ import com.jalnelix.android.wdb.homepage.model.BottomAction;
 import com.jalnelix.android.wdb.homepage.model.DeleteFeedRes;
 import com.jalnelix.android.wdb.homepage.model.PersonalCommonFeedBean;
 import com.jalnelix.android.wdb.homepage.model.SellerUpdateFeedModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;
 import com.jalnelix.android.wdb.homepage.util.PraiseIconSpan;
 import com.jalnelix.android.wdb.homepage.view.BottomDialog;

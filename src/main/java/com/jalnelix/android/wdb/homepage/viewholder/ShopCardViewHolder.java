@@ -19,7 +19,7 @@ import com.jalnelix.android.wdb.homepage.model.GoodShopItemsBean;
 import com.jalnelix.android.wdb.homepage.model.GoodShopItemsFeedFlowBean;
 import com.jalnelix.android.wdb.homepage.model.GuessYouLikeItemNew;
 import com.jalnelix.android.wdb.homepage.model.SellerTagInfo;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.view.HomeCollectBtn;
 import com.jalnelix.android.wdb.homepage.view.HomePicItem;
 import com.jalnelix.android.wdb.homepage.view.HomeShopTagLayout;

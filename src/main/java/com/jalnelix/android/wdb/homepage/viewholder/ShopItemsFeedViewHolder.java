@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.homepage.model.ShopOperationListener;
 import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
 import com.jalnelix.android.wdb.homepage.util.PraiseIconSpan;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsBean;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsBean.CPCItemBean;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsFeedFlowBean;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.view.CutTextView;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.GridItemDecoration;

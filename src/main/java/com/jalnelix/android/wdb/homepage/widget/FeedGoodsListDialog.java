@@ -30,7 +30,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.CommonVideoBean;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;

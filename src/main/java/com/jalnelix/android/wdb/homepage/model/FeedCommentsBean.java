@@ -1,0 +1,11 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class FeedCommentsBean implements Serializable {
+    public int totalNum;
+    public List<FeedOneCommentBean> comments;
+    public long requestTime;
+}

@@ -1,0 +1,14 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class ImageBannerModel extends HomeBaseFeedBean implements Serializable {
+    public FeedBean feed;
+
+    public static class FeedBean implements Serializable {
+        public String bannerImg;
+        public String targetUrl;
+    }
+}

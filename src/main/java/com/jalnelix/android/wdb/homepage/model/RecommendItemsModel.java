@@ -1,0 +1,16 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class RecommendItemsModel extends HomeBaseFeedBean implements Serializable {
+    public FeedBean feed;
+
+    public static class FeedBean implements Serializable {
+        public List<GuessYouLikeItemNew> itemList;
+        public String itemTypeStr;
+        public String targetUrl;
+        public String sourceItemId;
+    }
+}

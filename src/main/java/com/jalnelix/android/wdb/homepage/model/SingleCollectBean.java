@@ -1,0 +1,11 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class SingleCollectBean implements Serializable {
+    public String groupId;
+    public String recommendReason;
+    public String relateShopName;
+}

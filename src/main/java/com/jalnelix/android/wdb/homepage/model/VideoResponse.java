@@ -1,0 +1,8 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class VideoResponse implements Serializable {
+}

@@ -1,0 +1,11 @@
+package com.jalnelix.android.wdb.homepage.request;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class EditPersonalInfoRequest implements Serializable {
+    public String introduction;
+    public String background;
+    public int editType;
+}

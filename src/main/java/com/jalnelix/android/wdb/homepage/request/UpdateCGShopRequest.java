@@ -1,0 +1,10 @@
+package com.jalnelix.android.wdb.homepage.request;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class UpdateCGShopRequest implements Serializable {
+    public String shopId;
+    public String type;
+}
