@@ -13,9 +13,9 @@ public class BusinessItemModel extends HomeBaseFeedBean implements Serializable 
         public String columnIcon;
         public String columnImgA;
         public String columnImgB;
-        public String columnAItemPrice;
+        public long columnAItemPrice;
         public String columnADesc;
-        public String columnBItemPrice;
+        public long columnBItemPrice;
         public String columnBDesc;
         public String columnSubTitle;
     }

@@ -5,9 +5,5 @@ import java.util.List;
 import java.util.Map;
 
 public class CategoryTagsModel extends HomeBaseFeedBean implements Serializable {
-    public FeedBean feed;
-
-    public static class FeedBean implements Serializable {
-        public List<HomeTagItemBean> labelCards;
-    }
+    public CategoryTagsBean feed;
 }

@@ -21,7 +21,7 @@ public class CommonVideoBean implements Serializable {
     public String finalLogoStr;
     public String finalNameStr;
     public boolean isFavorVideo;
-    public int videoFavorNum;
+    public long videoFavorNum;
     public TabInfoBean tabInfo;
     public String adsk;
     public List<CommonVideoBean.ItemInfo> itemInfoList;

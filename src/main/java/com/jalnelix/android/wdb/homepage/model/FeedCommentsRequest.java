@@ -9,7 +9,7 @@ public class FeedCommentsRequest implements Serializable {
     public int limit;
     public int subCommentNum;
     public String feedAuthorId;
-    public String feedId;
+    public long feedId;
     public String topCommentId;
     public int orderType;
     public long lastReqTime;

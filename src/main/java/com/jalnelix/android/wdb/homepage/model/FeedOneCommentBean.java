@@ -17,8 +17,8 @@ public class FeedOneCommentBean implements Serializable {
     public long createTime;
     public FeedOneCommentBean.FeedCommentAuthInfo replyUserInfo;
 
-    public long getCommentId() {
-        return commentId;
+    public String getCommentId() {
+        return String.valueOf(commentId);
     }
 
     public static class FeedCommentAuthInfo implements Serializable {

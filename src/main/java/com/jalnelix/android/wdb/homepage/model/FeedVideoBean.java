@@ -251,30 +251,24 @@ public class FeedVideoBean implements Serializable {
         }
     }
 
-    public static class JSONObject implements Serializable {
-    }
-
     public static class MatchInfoBean implements Serializable {
     }
 
     public static class MaterialResInfo implements Serializable {
         public FeedVideoBean.BaseMaterial baseMaterial;
-        public JSONObject materialTypeInfo;
-        public JSONObject sameInfo;
+        public com.alibaba.fastjson.JSONObject materialTypeInfo;
+        public com.alibaba.fastjson.JSONObject sameInfo;
 
         public FeedVideoBean.BaseMaterial getBaseMaterial() {
             return baseMaterial;
         }
 
-        public JSONObject getMaterialTypeInfo() {
+        public com.alibaba.fastjson.JSONObject getMaterialTypeInfo() {
             return materialTypeInfo;
         }
 
-        public JSONObject getSameInfo() {
+        public com.alibaba.fastjson.JSONObject getSameInfo() {
             return sameInfo;
-        }
-
-        public static class JSONObject implements Serializable {
         }
     }
 
@@ -302,10 +296,10 @@ public class FeedVideoBean implements Serializable {
     }
 
     public static class VibeInfo implements Serializable {
-        public boolean type;
+        public String type;
         public String img;
 
-        public boolean getType() {
+        public String getType() {
             return type;
         }
 

@@ -18,6 +18,6 @@ public class HomeFeedCardCarouselModel extends HomeBaseFeedBean implements Seria
     }
 
     public static class FeedBean implements Serializable {
-        public List<Object> imgCardList;
+        public List<BannerListItem> imgCardList;
     }
 }

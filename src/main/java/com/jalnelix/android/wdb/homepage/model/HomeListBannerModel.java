@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HomeListBannerModel extends HomeBaseFeedBean implements Serializable {
-    public HomeAdapterData feed;
+    public List<BannerListItem> feed;
 
     public static class BannerListItem implements Serializable {
         public String forwardUrl;

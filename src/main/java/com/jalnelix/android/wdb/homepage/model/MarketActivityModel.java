@@ -16,7 +16,7 @@ public class MarketActivityModel extends HomeBaseFeedBean implements Serializabl
         public String itemName;
         public String shopRealtionContent;
         public String formatShowPrice;
-        public List<Object> tagList;
+        public List<GuessYouLikeItemNew.ItemTagInfo> tagList;
         public String shopId;
         public String itemId;
         public String spoor;
@@ -28,7 +28,7 @@ public class MarketActivityModel extends HomeBaseFeedBean implements Serializabl
 
         public static class BuyerExperienceInfoBean implements Serializable {
             public String description;
-            public String creator;
+            public GoodShopItemsBean.SayingUser creator;
             public String recommendReason;
         }
     }

@@ -18,12 +18,12 @@ public class MarketDiscountModel extends HomeBaseFeedBean implements Serializabl
         public List<Object> commonTagList;
         public String itemName;
         public String formatPrice;
-        public List<Object> tagList;
+        public List<GuessYouLikeItemNew.ItemTagInfo> tagList;
         public String shopId;
         public String itemId;
         public String spoor;
         public String adsk;
-        public String itemOriginPrice;
+        public int itemOriginPrice;
         public int itemPrice;
         public String formatOriginPrice;
         public int disCount;

@@ -5,26 +5,12 @@ import java.util.List;
 import java.util.Map;
 
 public class PersonalBuyerTipsModel extends HomeBaseFeedBean implements Serializable {
-    public FeedBean feed;
+    public PersonalBuyerTipsBean feed;
 
     public static class AuthorInfo implements Serializable {
         public String headUrl;
         public String nickName;
-    }
-
-    public static class FeedBean implements Serializable {
-        public ExperienceLiteBean experienceLite;
-        public String shopId;
-
-        public static class ExperienceLiteBean implements Serializable {
-            public String itemId;
-            public String id;
-            public AuthorBean author;
-
-            public static class AuthorBean implements Serializable {
-                public String userId;
-            }
-        }
+        public String userId;
     }
 
     public static class PersonalBuyerTipsBean implements Serializable {
@@ -32,19 +18,15 @@ public class PersonalBuyerTipsModel extends HomeBaseFeedBean implements Serializ
         public String shopId;
 
         public static class ExperienceLiteBean implements Serializable {
-            public List<Object> pics;
+            public List<String> pics;
             public String pic;
             public String title;
             public String description;
-            public AuthorBean author;
+            public AuthorInfo author;
             public boolean isPraised;
-            public int praiseCount;
+            public long praiseCount;
             public String itemId;
             public String id;
-
-            public static class AuthorBean implements Serializable {
-                public String userId;
-            }
         }
     }
 }

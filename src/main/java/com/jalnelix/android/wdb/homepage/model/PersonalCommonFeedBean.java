@@ -20,9 +20,9 @@ public class PersonalCommonFeedBean implements Serializable {
     public String userName;
     public String userLogo;
     public String feedContent;
-    public List<Object> detailImgList;
-    public List<Object> tagInfoList;
-    public List<Object> lotteryList;
+    public List<String> detailImgList;
+    public List<TagBean> tagInfoList;
+    public List<LotteryInfoBean> lotteryList;
     public int viewCount;
     public long showTime;
     public boolean isLike;
@@ -36,7 +36,7 @@ public class PersonalCommonFeedBean implements Serializable {
     public int itemTotalCount;
     public String targetUrl;
     public String circleUrl;
-    public FeedActivityInfoBean feedActivityInfo;
+    public FeedActivityInfo feedActivityInfo;
     public String coverUrl;
     public String adsk;
     public String spoor;
@@ -46,7 +46,7 @@ public class PersonalCommonFeedBean implements Serializable {
     public String finalNameStr;
     public int videoPlayNum;
     public String videoAuthorId;
-    public ForwardFeedBean forwardFeed;
+    public com.alibaba.fastjson.JSONObject forwardFeed;
 
     public String getFinalLogoStr() {
         return finalLogoStr;
@@ -64,6 +64,7 @@ public class PersonalCommonFeedBean implements Serializable {
 
     public static class FeedActivityInfo implements Serializable {
         public int type;
+        public String redirectUrl;
     }
 
     public static class ItemInfo implements Serializable {
@@ -71,45 +72,26 @@ public class PersonalCommonFeedBean implements Serializable {
         public String shopId;
         public String itemMainPic;
         public String itemName;
-        public ItemPriceBean itemPrice;
+        public long itemPrice;
         public int itemSold;
         public int moreSize;
         public List<CommonVideoBean.ItemPromotion> promotionList;
-
-        public static class ItemPriceBean implements Serializable {
-        }
     }
 
     public static class ReferenceInfo implements Serializable {
         public String imgUrl;
         public String content;
-        public List<Object> tagInfoList;
+        public List<TagBean> tagInfoList;
+        public String referenceId;
     }
 
     public static class VoteInfo implements Serializable {
         public String id;
         public String name;
-        public List<Object> myVoteJoinList;
-        public List<Object> joinList;
+        public List<Long> myVoteJoinList;
+        public List<JoinInfo> joinList;
         public int voteType;
         public int matchVoteNum;
-    }
-
-    public static class VoteInfoBean implements Serializable {
         public long gmtMatchEnd;
-    }
-
-    public static class ReferenceInfoBean implements Serializable {
-        public String referenceId;
-    }
-
-    public static class FeedActivityInfoBean implements Serializable {
-        public String redirectUrl;
-    }
-
-    public static class ItemListBean implements Serializable {
-    }
-
-    public static class ForwardFeedBean implements Serializable {
     }
 }

@@ -32,7 +32,7 @@ public class PersonalInteractModel extends HomeBaseFeedBean implements Serializa
             public List<PersonalInteractModel.CommentsBean> comments;
             public long showTime;
             public String feedContent;
-            public List<Object> tagInfoList;
+            public List<TagBean> tagInfoList;
             public List<Object> lotteryList;
             public List<Object> feedImg;
             public String videoFeedUrl;

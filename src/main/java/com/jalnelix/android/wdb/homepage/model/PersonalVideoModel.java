@@ -5,5 +5,5 @@ import java.util.List;
 import java.util.Map;
 
 public class PersonalVideoModel extends HomeBaseFeedBean implements Serializable {
-    public PersonalCommonFeedBean feed;
+    public CommonVideoBean feed;
 }

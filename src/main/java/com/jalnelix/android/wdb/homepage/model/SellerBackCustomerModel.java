@@ -7,7 +7,7 @@ import java.util.Map;
 public class SellerBackCustomerModel implements Serializable {
     public FeedBean feed;
     public int frontType;
-    public String cardId;
+    public int cardId;
 
     public static class BackCustomerBean implements Serializable {
         public String text;

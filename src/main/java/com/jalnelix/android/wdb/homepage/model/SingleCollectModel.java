@@ -8,7 +8,7 @@ public class SingleCollectModel extends HomeBaseFeedBean implements Serializable
     public FeedBean feed;
 
     public static class FeedBean implements Serializable {
-        public String creator;
+        public FeedCreaterInfo creator;
         public String groupImg;
         public String groupName;
         public String recommendReason;

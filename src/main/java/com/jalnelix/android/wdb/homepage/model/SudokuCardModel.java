@@ -11,17 +11,9 @@ public class SudokuCardModel extends HomeBaseFeedBean implements Serializable {
         public boolean withOutMargin;
         public String bgImg;
         public List<SudokuBaseItem> data;
-        public HeaderDataBean headerData;
+        public SudokuBaseItem headerData;
         public Map<Integer, Integer> lineWeight;
         public Map<Integer, Integer> lineCommon;
         public List<Integer> lineNum;
-
-        public static class HeaderDataBean implements Serializable {
-            public HeaderFeedBean feed;
-
-            public static class HeaderFeedBean implements Serializable {
-                public String targetUrl;
-            }
-        }
     }
 }

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 public class TagCPCItemsBean implements Serializable {
+    public String tagName;
+    public List<CPCItemBean> itemList;
 
     public static class CPCItemBean implements Serializable {
         public String itemId;
