@@ -1,21 +1,28 @@
 package com.fenvolin.qualator.buyer.home.model;
 
-import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
+import com.fenvolin.qualator.buyer.model.feed.BaseBannerFeed;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Banners of the home header. EMPTY stands for a response that held no banner at all.
+ */
 public class BannerResult implements Serializable {
-    public List<BaseBannerFeed> feedData;
-    public List<Object> banners;
+    private List<BaseBannerFeed> feedData;
+
+    public static final BannerResult EMPTY = new BannerResult();
 
     public void setFeedData(List<BaseBannerFeed> feedData) {
         this.feedData = feedData;
     }
 
-    public List<Object> getBanners() {
-        return banners;
+    public List<BaseBannerFeed> getBanners() {
+        return feedData == null ? new ArrayList<BaseBannerFeed>() : feedData;
     }
 
-    public static class BaseBannerFeed implements Serializable {
+    public List<BaseBannerFeed> getBannerList() {
+        return getBanners();
     }
 }

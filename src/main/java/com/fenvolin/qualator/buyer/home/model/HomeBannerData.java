@@ -1,40 +1,41 @@
 package com.fenvolin.qualator.buyer.home.model;
 
 import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
 
+/**
+ * One page of the home feed together with the header banners loaded beside it.
+ */
 public class HomeBannerData implements Serializable {
-    public BannerResult bannerResult;
-    public String feed;
-    public HomeFeedBeanVap homeFeed;
-    public boolean empty;
-    public BannerInfoBean bannerInfo;
+    private BannerResult bannerResult;
+    private HomeFeedBeanVap homeFeed;
+    /**
+    * The banners, or null when none were loaded.
+    */
+    * True when neither the feed nor the banners brought anything.
 
     public BannerResult getBannerResult() {
         return bannerResult;
-    }
-
-    public String getFeed() {
-        return feed;
-    }
-
-    public void setHomeFeed(HomeFeedBeanVap homeFeed) {
-        this.homeFeed = homeFeed;
     }
 
     public void setBannerResult(BannerResult bannerResult) {
         this.bannerResult = bannerResult;
     }
 
+    public HomeFeedBeanVap getFeed() {
+        return homeFeed;
+    }
+
+    public void setHomeFeed(HomeFeedBeanVap homeFeed) {
+        this.homeFeed = homeFeed;
+    }
+
+    public BannerResult getBannerInfo() {
+        return bannerResult == null || bannerResult == BannerResult.EMPTY ? null : bannerResult;
+    }
+
     public boolean isEmpty() {
-        return empty;
-    }
-
-    public BannerInfoBean getBannerInfo() {
-        return bannerInfo;
-    }
-
-    public static class BannerInfoBean implements Serializable {
+        boolean noFeed = homeFeed == null;
+        boolean noBanner = bannerResult == null || bannerResult.getBanners().isEmpty();
+        return noFeed && noBanner;
     }
 }

@@ -5,5 +5,5 @@ import java.util.List;
 import java.util.Map;
 
 public class CategoryTagsBean implements Serializable {
-    public List labelCards;
+    public List<HomeTagItemBean> labelCards;
 }

@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class FollowUserModel implements Serializable {
+public class FollowUserModel extends BaseFollowUsers implements Serializable {
 }

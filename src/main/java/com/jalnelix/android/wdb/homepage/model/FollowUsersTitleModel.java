@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class FollowUsersTitleModel implements Serializable {
+public class FollowUsersTitleModel extends BaseFollowUsers implements Serializable {
 }

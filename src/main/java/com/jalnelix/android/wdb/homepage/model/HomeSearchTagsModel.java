@@ -8,6 +8,6 @@ public class HomeSearchTagsModel extends HomeBaseFeedBean implements Serializabl
     public FeedBean feed;
 
     public static class FeedBean implements Serializable {
-        public List<Object> data;
+        public List<String> data;
     }
 }

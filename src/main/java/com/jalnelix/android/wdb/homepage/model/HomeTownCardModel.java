@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HomeTownCardModel extends HomeBaseFeedBean implements Serializable {
-    public HomeAdapterData feed;
+    public List<TownBannerFeedBean> feed;
 
     public static class TownBannerFeedBean implements Serializable {
         public String townBgImg;

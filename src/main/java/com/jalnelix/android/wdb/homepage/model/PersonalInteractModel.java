@@ -33,7 +33,7 @@ public class PersonalInteractModel extends HomeBaseFeedBean implements Serializa
             public long showTime;
             public String feedContent;
             public List<TagBean> tagInfoList;
-            public List<Object> lotteryList;
+            public List<LotteryInfoBean> lotteryList;
             public List<Object> feedImg;
             public String videoFeedUrl;
         }

@@ -8,4 +8,8 @@ public class SingleCollectBean implements Serializable {
     public String groupId;
     public String recommendReason;
     public String relateShopName;
+    public FeedCreaterInfo creator;
+    public String groupImg;
+    public String groupName;
+    public String targetUrl;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import com.jalnelix.android.wdb.homepage.model.BaseFollowUsers;
 
-public class FollowUsersResponse implements Serializable {
+public class FollowUsersResponse extends BaseFollowUsers implements Serializable {
     public String userName;
     public String traceId;
     public int tabType;
