@@ -10,9 +10,9 @@ import java.util.List;
  * Banners of the home header. EMPTY stands for a response that held no banner at all.
  */
 public class BannerResult implements Serializable {
-    private List<BaseBannerFeed> feedData;
-
     public static final BannerResult EMPTY = new BannerResult();
+
+    private List<BaseBannerFeed> feedData;
 
     public void setFeedData(List<BaseBannerFeed> feedData) {
         this.feedData = feedData;

@@ -8,10 +8,6 @@ import java.io.Serializable;
 public class HomeBannerData implements Serializable {
     private BannerResult bannerResult;
     private HomeFeedBeanVap homeFeed;
-    /**
-    * The banners, or null when none were loaded.
-    */
-    * True when neither the feed nor the banners brought anything.
 
     public BannerResult getBannerResult() {
         return bannerResult;
@@ -29,10 +25,16 @@ public class HomeBannerData implements Serializable {
         this.homeFeed = homeFeed;
     }
 
+    /**
+     * The banners, or null when none were loaded.
+     */
     public BannerResult getBannerInfo() {
         return bannerResult == null || bannerResult == BannerResult.EMPTY ? null : bannerResult;
     }
 
+    /**
+     * True when neither the feed nor the banners brought anything.
+     */
     public boolean isEmpty() {
         boolean noFeed = homeFeed == null;
         boolean noBanner = bannerResult == null || bannerResult.getBanners().isEmpty();
