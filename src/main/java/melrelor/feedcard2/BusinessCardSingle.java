@@ -9,7 +9,7 @@ import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
-import com.jalnelix.android.wdb.homepage.viewholder.BusinessCardSingleViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.HomeBusinessSingleCardHolder;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
 
 /**
@@ -25,7 +25,7 @@ public class BusinessCardSingle extends CardDataModel {
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData homeAdapterData) {
-        return new BusinessCardSingleViewHolder(itemView,homeAdapterData.getParentIndex());
+        return new HomeBusinessSingleCardHolder(itemView,homeAdapterData.getParentIndex());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
-import com.jalnelix.android.wdb.homepage.viewholder.BusinessCardTwoViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.HomeBusinessCardHolder;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
 
 /**
@@ -25,7 +25,7 @@ public class BusinessCardTwo extends CardDataModel {
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData homeAdapterData) {
-        return new BusinessCardTwoViewHolder(itemView,homeAdapterData.getParentIndex());
+        return new HomeBusinessCardHolder(itemView,homeAdapterData.getParentIndex());
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.CarouselViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.CarouselCardViewHolder;
 
 /**
- * Carousel card bound with CarouselViewHolder and the adapter context. getCardType returns null.
+ * Carousel card bound with CarouselCardViewHolder and the adapter context. getCardType returns null.
  */
 public class CarouselCard extends CardDataModel {
 
@@ -24,7 +24,7 @@ public class CarouselCard extends CardDataModel {
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData homeAdapterData) {
-        return new CarouselViewHolder(itemView, homeAdapterData.context);
+        return new CarouselCardViewHolder(itemView, homeAdapterData.context);
     }
 
     @Override

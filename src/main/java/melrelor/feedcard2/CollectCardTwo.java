@@ -12,7 +12,7 @@ import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.CollectCardTwoViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.HomeCollectCardHolder;
 
 /**
  * Collection card bound with the tab id. getCardType returns null.
@@ -26,7 +26,7 @@ public class CollectCardTwo extends CardDataModel {
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData homeAdapterData) {
-        return new CollectCardTwoViewHolder(itemView, homeAdapterData.tabId);
+        return new HomeCollectCardHolder(itemView, homeAdapterData.tabId);
     }
 
     @Override

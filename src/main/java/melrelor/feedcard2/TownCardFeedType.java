@@ -11,7 +11,7 @@ import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.TownGridViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.GridCardViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TownCardFeedType extends CardDataModel{
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData data) {
-        return new TownGridViewHolder(itemView, data.context);
+        return new GridCardViewHolder(itemView, data.context);
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.util.Map;
 public class ReferenceFeedFlowBeanVap extends SupportTweetFeedBeanVap implements Serializable {
     public VapFlowFeedBean feed;
     public String followRecommendUt;
-    public CurrentUserInfoBean currentUserInfo;
     public ShopInfoBean shopInfo;
     public boolean isCollsped;
 
@@ -15,10 +14,6 @@ public class ReferenceFeedFlowBeanVap extends SupportTweetFeedBeanVap implements
         return followRecommendUt;
     }
 
-    public static class CurrentUserInfoBean implements Serializable {
-        public int isLike;
-        public boolean isCollectShop;
-    }
 
     public static class ShopInfoBean implements Serializable {
         public int payedTotal;

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * viewholder基类
  */
-public abstract class CardViewHolder<ItemDataType> extends BaseViewHolder {
+public abstract class CardViewHolder<ItemDataType> extends BindableViewHolder<ItemDataType> {
 
     protected int itemIndex; // 数据类型
     protected int cardType; // 卡片类型
