@@ -19,7 +19,7 @@ import com.jalnelix.android.wdb.homepage.model.TweetBizImpl;
 import com.jalnelix.android.wdb.homepage.model.VapFeedShopInfoBean;
 import com.jalnelix.android.wdb.homepage.ut.ExposureTracker;
 import com.jalnelix.android.wdb.homepage.viewholder.BindableViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.DividerViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.HomeDividerCardAssembler;
 import com.jalnelix.android.wdb.homepage.viewholder.ReferenceFeedViewHolder;
 import com.jalnelix.android.wdb.homepage.viewholder.TagCpcViewHolder;
 import com.jalnelix.android.wdb.homepage.viewholder.ShopCardViewHolder;
@@ -280,7 +280,7 @@ public class HomeFeedAdapter extends BaseQuickAdapter<HomeBaseFeedBean> implemen
             case 75:
                 return new TagCpcViewHolder(getItemView(layoutIds.get(viewType), parent));
             case 999:
-                return new DividerViewHolder(getItemView(layoutIds.get(viewType), parent));
+                return new HomeDividerCardAssembler(getItemView(layoutIds.get(viewType), parent));
             default:
                 return new BaseViewHolder(getItemView(layoutIds.get(9999), parent));
         }

@@ -10,7 +10,7 @@ import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.DividerViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.HomeDividerCardAssembler;
 
 /**
  * Divider card with nothing to track; buildParams always returns a new empty map.
@@ -24,7 +24,7 @@ public class DividerFeedType extends CardDataModel{
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData data) {
-        return new DividerViewHolder(itemView);
+        return new HomeDividerCardAssembler(itemView);
     }
 
     @Override

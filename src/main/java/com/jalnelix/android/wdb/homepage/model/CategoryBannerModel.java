@@ -9,6 +9,7 @@ public class CategoryBannerModel extends HomeBaseFeedBean implements Serializabl
 
     public static class BannerItem implements Serializable {
         public String targetUrl;
+        public String imgUrl;
     }
 
     public static class FeedBean implements Serializable {

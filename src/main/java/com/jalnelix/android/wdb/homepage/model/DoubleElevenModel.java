@@ -17,6 +17,7 @@ public class DoubleElevenModel extends HomeBaseFeedBean implements Serializable 
 
     public static class HomeVenueItem implements Serializable {
         public String forwardUrl;
+        public String imgUrl;
         public String name;
         public int line;
         public int weight;

@@ -15,5 +15,7 @@ public class FashionBlockModel extends HomeBaseFeedBean implements Serializable 
     public static class TopItemInfo implements Serializable {
         public String itemId;
         public String shopId;
+        public String imgUrl;
+        public String targetUrl;
     }
 }

@@ -52,7 +52,7 @@ public class PraiseTagViewHolder extends CardViewHolder<HomePraiseTagModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final HomePraiseTagModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final HomePraiseTagModel model) {
         // Returns before touching any view, so a missing model or feed leaves the views showing
         // whatever the previous bind set.
         if (model == null||model.feed==null) {

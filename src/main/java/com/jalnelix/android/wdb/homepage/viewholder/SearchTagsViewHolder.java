@@ -29,7 +29,7 @@ public class SearchTagsViewHolder extends CardViewHolder<HomeSearchTagsModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, HomeSearchTagsModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, HomeSearchTagsModel model) {
         // A missing or empty tag list returns before indexes and position are updated.
         if(model==null||model.feed==null||model.feed.data==null||model.feed.data.isEmpty()){
             return;

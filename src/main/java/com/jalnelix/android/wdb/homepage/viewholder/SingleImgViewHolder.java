@@ -35,7 +35,7 @@ public class SingleImgViewHolder extends CardViewHolder<SingleImgModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final SingleImgModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final SingleImgModel model) {
         if (model == null || model.feed == null) {
             return;
         }

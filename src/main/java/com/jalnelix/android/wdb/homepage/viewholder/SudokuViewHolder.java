@@ -71,7 +71,7 @@ public class SudokuViewHolder extends CardViewHolder<SudokuCardModel> {
      */
     private int screenWidth = 0;
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final SudokuCardModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final SudokuCardModel model) {
         if (model == null|| model.feed==null) {
             return;
         }

@@ -55,7 +55,7 @@ public class UpdateBlockViewHolder extends CardViewHolder<UpdateBlockModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final UpdateBlockModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final UpdateBlockModel model) {
         // An empty or missing list shows a blank single-item layout and returns before position
         // and indexes are set.
         if (model == null || model.feed == null || model.feed.data == null || model.feed.data.isEmpty()) {
