@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Message;
+import com.fenvolin.qualator.buyer.util.WeakHandler;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
