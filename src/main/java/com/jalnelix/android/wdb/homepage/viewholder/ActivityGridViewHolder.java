@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.jalnelix.android.wdb.homepage.util.DisplayUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.DoubleElevenModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -45,7 +45,7 @@ public class ActivityGridViewHolder extends CardViewHolder<DoubleElevenModel> {
         }
         itemView.setVisibility(View.VISIBLE);
         setIndexes(model.frontType, model.cardId);
-        int rowHeight = AppUtil.DensityUtil.dip2px(itemView.getContext(), 80);
+        int rowHeight = DisplayUtil.dpToPx(itemView.getContext(), 80);
         LinearLayout row = null;
         int rowLine = Integer.MIN_VALUE;
         for (int i = 0; i < model.feed.data.size(); i++) {
@@ -99,7 +99,7 @@ public class ActivityGridViewHolder extends CardViewHolder<DoubleElevenModel> {
         }
         WDUT.trackClickEvent("rs_banner", jsonObject);
         if (!TextUtils.isEmpty(item.forwardUrl)) {
-            HybridClient.toStaticH5(AppUtil.getAppContext(), item.forwardUrl);
+            HybridClient.toStaticH5(itemView.getContext(), item.forwardUrl);
         }
     }
 }

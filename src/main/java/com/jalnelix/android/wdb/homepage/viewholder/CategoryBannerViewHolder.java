@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.CategoryBannerModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -61,7 +60,7 @@ public class CategoryBannerViewHolder extends CardViewHolder<CategoryBannerModel
                     e.printStackTrace();
                 }
                 WDUT.trackClickEvent("category_banner", jsonObject);
-                HybridClient.toStaticH5(AppUtil.getAppContext(), banner.targetUrl);
+                HybridClient.toStaticH5(itemView.getContext(), banner.targetUrl);
             }
         });
     }

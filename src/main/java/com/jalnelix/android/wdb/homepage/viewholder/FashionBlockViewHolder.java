@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.jalnelix.android.wdb.homepage.util.DisplayUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.FashionBlockModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -42,8 +42,8 @@ public class FashionBlockViewHolder extends CardViewHolder<FashionBlockModel> {
         }
         itemView.setVisibility(View.VISIBLE);
         setIndexes(model.frontType, model.cardId);
-        int gap = AppUtil.DensityUtil.dip2px(itemView.getContext(), 4);
-        int height = AppUtil.DensityUtil.dip2px(itemView.getContext(), 110);
+        int gap = DisplayUtil.dpToPx(itemView.getContext(), 4);
+        int height = DisplayUtil.dpToPx(itemView.getContext(), 110);
         for (int i = 0; i < model.feed.data.size(); i++) {
             final FashionBlockModel.TopItemInfo item = model.feed.data.get(i);
             if (item == null) {
@@ -83,7 +83,7 @@ public class FashionBlockViewHolder extends CardViewHolder<FashionBlockModel> {
             return;
         }
         if (!TextUtils.isEmpty(item.targetUrl)) {
-            HybridClient.toStaticH5(AppUtil.getAppContext(), item.targetUrl);
+            HybridClient.toStaticH5(itemView.getContext(), item.targetUrl);
         }
     }
 }
