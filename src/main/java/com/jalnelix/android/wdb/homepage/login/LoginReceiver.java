@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.fenvolin.qualator.buyer.hybrid.bean.WebLoginCallbackInfo;
+
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.login.constants.LoginConstants;
 
