@@ -64,6 +64,20 @@ public class FeedVideoBean implements Serializable {
         this.spoor = spoor;
     }
 
+    /**
+     * Bucket 1 of the comparison test shows the approval tip.
+     */
+    public boolean canShowCompareBucket() {
+        return compareBucket == 1;
+    }
+
+    /**
+     * Bucket 2 of the comparison test shows the like guide.
+     */
+    public boolean canShowTweetGuide() {
+        return compareBucket == 2;
+    }
+
     public void setCompareBucket(int compareBucket) {
         this.compareBucket = compareBucket;
     }

@@ -7,5 +7,4 @@ import java.util.Map;
 public class GoodShopItemsFeedFlowBean extends SupportTweetFeedBeanVap implements Serializable {
     public GoodShopItemsBean feed;
     public String dataTypeTitle;
-
 }

@@ -14,7 +14,6 @@ public class ReferenceFeedFlowBeanVap extends SupportTweetFeedBeanVap implements
         return followRecommendUt;
     }
 
-
     public static class ShopInfoBean implements Serializable {
         public int payedTotal;
         public String repurRatePercent;

@@ -4,10 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class SellerBackCustomerModel implements Serializable {
+public class SellerBackCustomerModel extends HomeBaseFeedBean implements Serializable {
     public FeedBean feed;
-    public int frontType;
-    public int cardId;
 
     public static class BackCustomerBean implements Serializable {
         public String text;

@@ -1,17 +1,27 @@
 package com.jalnelix.android.wdb.homepage.model;
 
 import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
 
+/**
+ * A shop item as feeds show it: its picture, name, formatted prices and, for items bought with
+ * points, the points it costs.
+ */
 public class WeiShopCommodityBean implements Serializable {
+    public String itemId;
+    public String itemName;
+    public String itemImg;
+    public String itemMainPic;
     public String itemPriceFormat;
+    public String itemOriginalPriceFormat;
     public String pointPriceFormat;
     public int goodsPoint;
-    public String itemImg;
 
     public String getItemPriceFormat() {
         return itemPriceFormat;
+    }
+
+    public String getItemOriginalPriceFormat() {
+        return itemOriginalPriceFormat;
     }
 
     public String getPointPriceFormat() {
@@ -20,5 +30,12 @@ public class WeiShopCommodityBean implements Serializable {
 
     public int getGoodsPoint() {
         return goodsPoint;
+    }
+
+    /**
+     * Whether the item is bought with points.
+     */
+    public boolean hasPointPrice() {
+        return goodsPoint > 0;
     }
 }
