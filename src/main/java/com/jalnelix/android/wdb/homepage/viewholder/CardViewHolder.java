@@ -68,6 +68,10 @@ public abstract class CardViewHolder<ItemDataType> extends BindableViewHolder<It
         setPosition(position);
     }
 
+    public void bind(int position, View convertView, ViewGroup parent, ItemDataType data) {
+        bindData(position, convertView, parent, data);
+    }
+
     /**
      * This routes only when feedBean asks for the item detail list. It then returns true even if
      * itemView is null, so the caller does not take its own route. itemId, adsk and spoor go both
