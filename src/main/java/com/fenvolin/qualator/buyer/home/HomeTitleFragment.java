@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.home;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.home.model;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
 import android.arch.lifecycle.k;
 import android.content.Context;
 import android.support.annotation.NonNull;
