@@ -11,7 +11,7 @@ import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
  * One kind of home feed card: its layout, its view holder, how its JSON is parsed and which
  * tracking parameters it reports. HomeCardManager maps front types to these by class name.
  */
-public abstract class CardDataModel<T extends HomeBaseFeedBean> {
+public abstract class CardDataModel<T extends HomeBaseFeedBean> implements HomeCardBinder {
 
     /**
      * The card's layout. Cards give either this or getLayoutRes().
