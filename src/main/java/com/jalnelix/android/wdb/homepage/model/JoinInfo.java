@@ -1,9 +1,12 @@
 package com.jalnelix.android.wdb.homepage.model;
 
 import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
 
+/**
+ * One option of a feed vote and how many have voted for it.
+ */
 public class JoinInfo implements Serializable {
-    public String id;
+    public long id;
+    public String name;
+    public int voteNum;
 }
