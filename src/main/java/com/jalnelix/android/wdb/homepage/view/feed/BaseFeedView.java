@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
  * once, at construction.
  */
 public abstract class BaseFeedView extends FrameLayout {
+    protected View rootView;
 
     public BaseFeedView(Context context) {
         this(context, null);
@@ -21,7 +22,7 @@ public abstract class BaseFeedView extends FrameLayout {
 
     public BaseFeedView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View.inflate(context, getLayoutRes(), this);
+        rootView = View.inflate(context, getLayoutRes(), this);
         initViews();
     }
 
