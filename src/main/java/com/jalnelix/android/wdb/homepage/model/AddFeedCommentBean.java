@@ -5,5 +5,5 @@ import java.util.List;
 import java.util.Map;
 
 public class AddFeedCommentBean implements Serializable {
-    public int commentId;
+    public long commentId;
 }
