@@ -245,4 +245,17 @@ public class CommonOperationDialog extends DialogFragment implements View.OnClic
 
         void onActionClick(View view);
     }
+
+    /**
+     * An action written as onAction; the sheet calls it through onActionClick.
+     */
+    public interface BottomSheetAction extends OnActionClickListener {
+
+        void onAction(View view);
+
+        @Override
+        default void onActionClick(View view) {
+            onAction(view);
+        }
+    }
 }
