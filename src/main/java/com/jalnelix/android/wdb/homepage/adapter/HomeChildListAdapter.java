@@ -26,7 +26,7 @@ import com.jalnelix.android.wdb.homepage.model.WDLokiDataModel;
 import com.jalnelix.android.wdb.homepage.ut.FeedTrackUtil;
 import com.jalnelix.android.wdb.homepage.util.HomeCardBinder;
 import com.jalnelix.android.wdb.homepage.util.HomeCardManager;
-import com.jalnelix.android.wdb.homepage.util.JsonBeanConverter;
+import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.viewholder.FeedViewHolder;
 import com.jalnelix.android.wdb.homepage.viewholder.WDLokiCardVH;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
@@ -418,7 +418,7 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
         if (holder instanceof FeedViewHolder) {
             // WDLokiCardVH需要WDLokiDataModel，其它类型的数据先经JSON转换
             HomeBaseFeedBean feed = (holder instanceof WDLokiCardVH && !(item instanceof WDLokiDataModel))
-                    ? (JsonBeanConverter.fromJson(JSONObject.toJSONString(item), WDLokiDataModel.class)) : item;
+                    ? (JsonUtil2.fromJson(JSONObject.toJSONString(item), WDLokiDataModel.class)) : item;
             FeedViewHolder feedViewHolder = ((FeedViewHolder) holder);
             item.systemTime = sessionTime;
             feedViewHolder.bindData(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), feed);

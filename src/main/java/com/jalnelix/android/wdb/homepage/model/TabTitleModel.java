@@ -9,7 +9,7 @@ public class TabTitleModel implements Serializable {
     public int type;
     public boolean textTitle;
     public String typeIconSelected;
-    public int typeIcon;
+    public String typeIcon;
 
     public boolean isTextTitle() {
         return textTitle;
