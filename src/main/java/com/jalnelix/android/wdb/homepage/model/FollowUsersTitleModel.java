@@ -1,8 +1,21 @@
 package com.jalnelix.android.wdb.homepage.model;
 
 import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
 
+/**
+ * A section title in the follow list, such as "全部关注".
+ */
 public class FollowUsersTitleModel extends BaseFollowUsers implements Serializable {
+    public static final int TARGET_TYPE_TITLE = 3;
+
+    public String title;
+
+    public FollowUsersTitleModel() {
+        targetType = TARGET_TYPE_TITLE;
+    }
+
+    public FollowUsersTitleModel(String title) {
+        this();
+        this.title = title;
+    }
 }

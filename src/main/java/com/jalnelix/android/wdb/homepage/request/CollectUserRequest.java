@@ -1,8 +1,14 @@
 package com.jalnelix.android.wdb.homepage.request;
 
 import java.io.Serializable;
-import java.util.List;
-import java.util.Map;
 
+/**
+ * Follow a user, or stop following: the user followed.
+ */
 public class CollectUserRequest implements Serializable {
+    public String followedUser;
+
+    public void setFollowedUser(String followedUser) {
+        this.followedUser = followedUser;
+    }
 }
