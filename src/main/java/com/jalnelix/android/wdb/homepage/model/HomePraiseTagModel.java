@@ -10,7 +10,7 @@ public class HomePraiseTagModel extends HomeBaseFeedBean implements Serializable
     public static class FeedBean implements Serializable {
         public String tagName;
         public String tagBuyerNum;
-        public List<Object> itemPicList;
+        public List<String> itemPicList;
         public String tagId;
         public String targetUrl;
     }

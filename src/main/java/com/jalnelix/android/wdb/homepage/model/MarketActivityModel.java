@@ -11,7 +11,7 @@ public class MarketActivityModel extends HomeBaseFeedBean implements Serializabl
         public String imgUrl;
         public String itemSoldoutHidden;
         public int itemSoldout;
-        public List<Object> commonTagList;
+        public List<GuessYouLikeItemNew.CommonTagInfo> commonTagList;
         public BuyerExperienceInfoBean buyerExperienceInfo;
         public String itemName;
         public String shopRealtionContent;

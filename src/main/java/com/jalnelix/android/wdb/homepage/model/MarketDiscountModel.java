@@ -15,7 +15,7 @@ public class MarketDiscountModel extends HomeBaseFeedBean implements Serializabl
         public String imgUrl;
         public String itemSoldoutHidden;
         public int itemSoldout;
-        public List<Object> commonTagList;
+        public List<GuessYouLikeItemNew.CommonTagInfo> commonTagList;
         public String itemName;
         public String formatPrice;
         public List<GuessYouLikeItemNew.ItemTagInfo> tagList;

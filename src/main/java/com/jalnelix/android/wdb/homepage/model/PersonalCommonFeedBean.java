@@ -26,7 +26,7 @@ public class PersonalCommonFeedBean implements Serializable {
     public int viewCount;
     public long showTime;
     public boolean isLike;
-    public int likeCount;
+    public long likeCount;
     public int commentCount;
     public String circleName;
     public String shareUrl;

@@ -34,7 +34,7 @@ public class PersonalInteractModel extends HomeBaseFeedBean implements Serializa
             public String feedContent;
             public List<TagBean> tagInfoList;
             public List<LotteryInfoBean> lotteryList;
-            public List<Object> feedImg;
+            public List<VapFeedFlowPicInfo> feedImg;
             public String videoFeedUrl;
         }
     }

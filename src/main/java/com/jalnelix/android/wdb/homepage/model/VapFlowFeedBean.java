@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class VapFlowFeedBean implements Serializable {
     public List<VapFeedFlowPicInfo> feedImg;
-    public String feedId;
+    public long feedId;
     public WeiShopCommodityBean itemInfo;
     public String feedContent;
     public String tag;

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SimilarUserResponse implements Serializable {
-    public List<Object> userList;
+    public List<SimilarUser> userList;
 
     public static class SimilarUser implements Serializable {
         public boolean collected;

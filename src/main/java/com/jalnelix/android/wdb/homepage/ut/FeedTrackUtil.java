@@ -19,8 +19,8 @@ public class FeedTrackUtil {
         }
         if (feedBean instanceof ReferenceFeedFlowBeanVap) {
             ReferenceFeedFlowBeanVap reference = (ReferenceFeedFlowBeanVap) feedBean;
-            if (reference.feed != null && !TextUtils.isEmpty(reference.feed.feedId)) {
-                return reference.feed.feedId;
+            if (reference.feed != null && reference.feed.feedId != 0) {
+                return String.valueOf(reference.feed.feedId);
             }
         }
         return feedBean.feedId == null ? "" : feedBean.feedId;
