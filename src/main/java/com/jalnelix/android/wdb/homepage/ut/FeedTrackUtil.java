@@ -1,7 +1,5 @@
 package com.jalnelix.android.wdb.homepage.ut;
 
-import android.text.TextUtils;
-
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.ReferenceFeedFlowBeanVap;
 
