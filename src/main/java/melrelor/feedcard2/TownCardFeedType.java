@@ -6,12 +6,12 @@ import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeAdapterData;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.HomeTownCardModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.util.CardDataModel;
 import com.jalnelix.android.wdb.homepage.util.JsonUtil2;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
 import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
-import com.jalnelix.android.wdb.homepage.viewholder.TownGridViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.GridCardViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TownCardFeedType extends CardDataModel{
 
     @Override
     public CardViewHolder createViewHolder(View itemView, HomeAdapterData data) {
-        return new TownGridViewHolder(itemView, data.context);
+        return new GridCardViewHolder(itemView, data.context);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.ut.IForbidPage;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.DataFetcher;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.FeedbackParam;
@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.HomeFeedBeanVap;
 import com.jalnelix.android.wdb.homepage.model.MarketViewModel;
 import com.jalnelix.android.wdb.homepage.model.RecommendItemsModel;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.ut.ExposureTracker;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
 import com.jalnelix.android.wdb.homepage.util.HomeUiUtil;

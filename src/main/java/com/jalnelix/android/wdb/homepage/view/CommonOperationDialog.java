@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.FeedVideoBean;
 
@@ -244,5 +244,18 @@ public class CommonOperationDialog extends DialogFragment implements View.OnClic
     public interface OnActionClickListener {
 
         void onActionClick(View view);
+    }
+
+    /**
+     * An action written as onAction; the sheet calls it through onActionClick.
+     */
+    public interface BottomSheetAction extends OnActionClickListener {
+
+        void onAction(View view);
+
+        @Override
+        default void onActionClick(View view) {
+            onAction(view);
+        }
     }
 }

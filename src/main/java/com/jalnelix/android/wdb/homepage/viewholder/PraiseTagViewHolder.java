@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomePraiseTagModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -52,7 +52,7 @@ public class PraiseTagViewHolder extends CardViewHolder<HomePraiseTagModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final HomePraiseTagModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final HomePraiseTagModel model) {
         // Returns before touching any view, so a missing model or feed leaves the views showing
         // whatever the previous bind set.
         if (model == null||model.feed==null) {

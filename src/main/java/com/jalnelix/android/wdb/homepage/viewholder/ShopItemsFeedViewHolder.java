@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FontUtils;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.ui.text.span.WDBImageSpan;
@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.homepage.model.ShopOperationListener;
 import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
 import com.jalnelix.android.wdb.homepage.util.PraiseIconSpan;
 import com.jalnelix.android.wdb.homepage.util.TrackUtil;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.SingleImgModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -35,7 +35,7 @@ public class SingleImgViewHolder extends CardViewHolder<SingleImgModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final SingleImgModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final SingleImgModel model) {
         if (model == null || model.feed == null) {
             return;
         }

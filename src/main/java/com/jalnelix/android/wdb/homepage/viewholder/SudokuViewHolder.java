@@ -12,7 +12,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.SudokuBaseItem;
 import com.jalnelix.android.wdb.homepage.model.SudokuCardModel;
@@ -71,7 +71,7 @@ public class SudokuViewHolder extends CardViewHolder<SudokuCardModel> {
      */
     private int screenWidth = 0;
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final SudokuCardModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final SudokuCardModel model) {
         if (model == null|| model.feed==null) {
             return;
         }

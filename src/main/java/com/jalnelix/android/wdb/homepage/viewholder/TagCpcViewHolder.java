@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsBean;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsBean.CPCItemBean;
 import com.jalnelix.android.wdb.homepage.model.TagCPCItemsFeedFlowBean;
-import com.jalnelix.android.wdb.homepage.ut.NullMap;
+import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.view.CutTextView;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.GridItemDecoration;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.UpdateBlockModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -55,7 +55,7 @@ public class UpdateBlockViewHolder extends CardViewHolder<UpdateBlockModel> {
     }
 
     @Override
-    public void bindItem(int index, View itemView, ViewGroup parent, final UpdateBlockModel model) {
+    public void bindData(int index, View itemView, ViewGroup parent, final UpdateBlockModel model) {
         // An empty or missing list shows a blank single-item layout and returns before position
         // and indexes are set.
         if (model == null || model.feed == null || model.feed.data == null || model.feed.data.isEmpty()) {

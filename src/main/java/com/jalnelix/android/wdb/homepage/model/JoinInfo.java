@@ -1,0 +1,12 @@
+package com.jalnelix.android.wdb.homepage.model;
+
+import java.io.Serializable;
+
+/**
+ * One option of a feed vote and how many have voted for it.
+ */
+public class JoinInfo implements Serializable {
+    public long id;
+    public String name;
+    public int voteNum;
+}
