@@ -17,8 +17,11 @@ res_args=()
 pkgs=$(grep -v '^\s*\(#\|$\)' build/r-packages.txt | paste -sd: -)
 for a in "$T"/aar/*.aar; do
   d="${a%.aar}"
-  if [ ! -d "$d" ]; then
+  sum=$(md5sum < "$a")
+  if [ "$(cat "$d/.aar-md5" 2>/dev/null)" != "$sum" ]; then
+    rm -rf "$d"
     unzip -qo "$a" -d "$d"
+    echo "$sum" > "$d/.aar-md5"
     # aapt 1 knows no <id> tag in values: write it as the <item type="id"> that it reads.
     find "$d" -path '*/res/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
   fi
