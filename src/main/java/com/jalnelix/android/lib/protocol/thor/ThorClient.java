@@ -147,7 +147,7 @@ class ThorClient {
                 adapteeManager.setDns(new DnsResolver(new HttpDnsProvider()));
                 // The HTTP DNS adaptee and the engine's resolver are installed together, and only
                 // when adapteeManager is non-null.
-                builder.setHostResolver(new ThorDnsForCronet());
+                builder.setHostResolver(new ChromiumDnsResolver());
             }
         } else {
             if (adapteeManager != null) {
@@ -200,7 +200,7 @@ class ThorClient {
         if (httpdnsY) {
             if (adapteeManager != null) {
                 adapteeManager.setDns(new DnsResolver(new HttpDnsProvider()));
-                builder.dns(new ThorDnsForOkHttp());
+                builder.dns(new OkHttpDnsResolver());
             }
         } else {
             if (adapteeManager != null) {

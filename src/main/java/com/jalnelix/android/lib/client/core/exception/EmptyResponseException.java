@@ -1,0 +1,12 @@
+package com.jalnelix.android.lib.client.core.exception;
+
+import java.io.IOException;
+
+/**
+ * A network failure the HTTP stack reports under its own name.
+ */
+public class EmptyResponseException extends IOException {
+    public EmptyResponseException(String message) {
+        super(message);
+    }
+}
