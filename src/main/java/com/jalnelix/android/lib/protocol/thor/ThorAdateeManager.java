@@ -41,7 +41,7 @@ final class ThorAdateeManager extends AdapteeManager {
             decryptor = new ThorV2Decryptor(context);
             signer = new ThorV2Signer(context);
         } else {
-            encryptor = new ThorEncryptor(context);
+            encryptor = new ContextEncryptor(context);
             decryptor = new ThorDecryptor(context);
             signer = new ThorSigner(context);
         }

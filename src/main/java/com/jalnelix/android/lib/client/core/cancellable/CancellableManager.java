@@ -28,6 +28,19 @@ public class CancellableManager<K> {
         cancellables.remove(key);
     }
 
+    /**
+     * Forgets one finished cancellable, leaving the others under the same key.
+     */
+    public synchronized void remove(K key, Cancellable cancellable) {
+        List<Cancellable> list = cancellables.get(key);
+        if (list != null) {
+            list.remove(cancellable);
+            if (list.isEmpty()) {
+                cancellables.remove(key);
+            }
+        }
+    }
+
     public void cancel(K key) {
         List<Cancellable> list;
         synchronized (this) {

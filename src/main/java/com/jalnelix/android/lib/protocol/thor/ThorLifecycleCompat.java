@@ -1,0 +1,66 @@
+package com.jalnelix.android.lib.protocol.thor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Follows the app's activities so gateway errors that need a dialog can find the one on top.
+ * Registered once when Thor is initialised.
+ */
+final class ThorLifecycleCompat implements Application.ActivityLifecycleCallbacks {
+    private static final ThorLifecycleCompat INSTANCE = new ThorLifecycleCompat();
+
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private boolean registered;
+
+    static ThorLifecycleCompat getInstance() {
+        return INSTANCE;
+    }
+
+    synchronized void register(Application application) {
+        if (!registered && application != null) {
+            application.registerActivityLifecycleCallbacks(this);
+            registered = true;
+        }
+    }
+
+    Activity getTopActivity() {
+        return topActivity.get();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        topActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        topActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (topActivity.get() == activity) {
+            topActivity = new WeakReference<>(null);
+        }
+    }
+}
