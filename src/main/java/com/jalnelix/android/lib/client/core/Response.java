@@ -79,10 +79,17 @@ public class Response implements Closeable {
         this.request = request;
     }
 
+    /**
+     * Closes the body; a failure to close is only printed.
+     */
     @Override
-    public void close() throws IOException {
+    public void close() {
         if (body != null) {
-            body.close();
+            try {
+                body.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -3,6 +3,8 @@ package com.jalnelix.android.lib.client.okhttp;
 import com.jalnelix.android.lib.client.core.HttpClient;
 import com.jalnelix.android.lib.client.core.HttpClientFactory;
 
+import java.util.Map;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -12,6 +14,13 @@ public class OkHttpClientFactory implements HttpClientFactory {
     private final OkHttpClient okHttpClient;
 
     public OkHttpClientFactory() {
+        this(new OkHttpClient());
+    }
+
+    /**
+     * envConfig is accepted for the provider's sake but not read.
+     */
+    public OkHttpClientFactory(Map<String, Object> envConfig) {
         this(new OkHttpClient());
     }
 

@@ -481,7 +481,7 @@ public class WDDownload {
     public void cancel(String url) {
         // Downloads are addressed by url string here, not by the Cancellable returned when they
         // started.
-        api.cancel(url);
+        api.cancel2(url);
     }
 
     /**

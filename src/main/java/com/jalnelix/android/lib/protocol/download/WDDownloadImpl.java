@@ -844,7 +844,7 @@ class WDDownloadImpl {
         }
     }
 
-    private long parseRangeStart(Response response, Pattern pattern) throws IOException {
+    long parseRangeStart(Response response, Pattern pattern) throws IOException {
         // Only 206 Partial Content is accepted. A 200 would carry the whole file, not the
         // requested range.
         if (response.getStatusCode() != 206) {
