@@ -9,6 +9,7 @@ public class HttpDNSConfiguration {
     private int retryCount;
     private int timeout;
     private int priority;
+    private int env = 3;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -20,6 +21,7 @@ public class HttpDNSConfiguration {
             this.retryCount = builder.retryCount;
             this.timeout = builder.timeout;
             this.priority = builder.priority;
+            this.env = builder.env;
     }
 
     public boolean isEnabled() {
@@ -32,6 +34,10 @@ public class HttpDNSConfiguration {
 
     public int getTimeout() {
         return timeout;
+    }
+
+    public int getEnv() {
+        return env;
     }
 
     public int getPriority() {
@@ -47,6 +53,7 @@ public class HttpDNSConfiguration {
         private int timeout = 2;
         private int priority = 1;
         private int retryCount = 3;
+        private int env = 3;
 
         public Builder() {
 
@@ -61,6 +68,7 @@ public class HttpDNSConfiguration {
             this.retryCount = copy.retryCount;
             this.timeout = copy.timeout;
             this.priority = copy.priority;
+            this.env = copy.env;
         }
 
         public Builder setEnabled(boolean enabled) {
@@ -80,6 +88,14 @@ public class HttpDNSConfiguration {
 
         public Builder setPriority(int priority) {
             this.priority = priority;
+            return this;
+        }
+
+        /**
+         * 1 daily, 2 pre-release, 3 online: picks the DNS server and the cache files.
+         */
+        public Builder setEnv(int env) {
+            this.env = env;
             return this;
         }
 

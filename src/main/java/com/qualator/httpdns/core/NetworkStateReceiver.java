@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.qualator.httpdns.cache.IDnsCache;
-import com.qualator.httpdns.util.LogUtil;
+import com.qualator.httpdns.util.HttpDnsLog;
 
 import melrelor.network.NetworkManager;
 
@@ -41,11 +41,11 @@ class NetworkStateReceiver extends BroadcastReceiver {
                 // cache is cleared on that event.
                 if (lastNetworkState == null) {
                     lastNetworkState = NetworkManager.getInstance(context).getSpKey();
-                    LogUtil.log("[NetworkStateReceiver]=>onReceive()=>current sp and network => "+lastNetworkState);
+                    HttpDnsLog.log("[NetworkStateReceiver]=>onReceive()=>current sp and network => "+lastNetworkState);
                     return;
                 }
 
-                NetworkManager.getInstance(context).refresh();
+                NetworkManager.getInstance(context).init();
                 String curNetworkState = NetworkManager.getInstance(context).getSpKey();
 
                 //前后两次状态不一致的情况 : 异网 / 同卡不同网
@@ -58,13 +58,13 @@ class NetworkStateReceiver extends BroadcastReceiver {
                     //当前网络可用,重新加载所有缓存的域名
                     if (isNetworkConnected(context)) {
 
-                        LogUtil.log("[NetworkStateReceiver]=>onReceive()=>sp or network changed ,now clean all cache and refresh cache => "+lastNetworkState);
+                        HttpDnsLog.log("[NetworkStateReceiver]=>onReceive()=>sp or network changed ,now clean all cache and refresh cache => "+lastNetworkState);
                         refreshAllCache();
 
                     } else {
 
                         //当前网络不可用,清空之前的缓存
-                        LogUtil.log("[NetworkStateReceiver]=>onReceive()=>sp or network changed ,now clean all cache => "+lastNetworkState);
+                        HttpDnsLog.log("[NetworkStateReceiver]=>onReceive()=>sp or network changed ,now clean all cache => "+lastNetworkState);
                         clearCache();
                     }
                 }

@@ -1,6 +1,6 @@
 package com.qualator.httpdns.httpclient;
 
-import com.qualator.httpdns.model.Result;
+import com.qualator.httpdns.model.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,6 +10,6 @@ import java.util.Map;
  * Declared to throw IOException, so callers must handle transport failures themselves.
  */
 public interface IHttpClient {
-    Result<String, HashMap<String, String>> request(String urlStr, Map<String, String> headMap, byte[] bodyData) throws IOException;
+    Pair<String, HashMap<String, String>> request(String urlStr, Map<String, String> headMap, byte[] bodyData) throws IOException;
 
 }
