@@ -21,6 +21,12 @@ public class Request implements Cancellable {
     private volatile boolean canceled;
     private volatile Cancellable cancellableDelegate;
 
+    /**
+     * The URL is set later with setUrl.
+     */
+    public Request() {
+    }
+
     public Request(String url) {
         this.url = url;
     }
@@ -120,6 +126,14 @@ public class Request implements Cancellable {
 
     public boolean isCanceled() {
         return canceled;
+    }
+
+    /**
+     * Makes a cancelled request usable again, for a retry.
+     */
+    public void resetCancel() {
+        canceled = false;
+        cancellableDelegate = null;
     }
 
     public void setCancellableDelegate(Cancellable cancellableDelegate) {

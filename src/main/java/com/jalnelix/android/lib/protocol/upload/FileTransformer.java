@@ -26,7 +26,7 @@ public interface FileTransformer {
                 return transform(input, imageSize[0], imageSize[1]);
             } catch (Exception e) {
                 e.printStackTrace();
-                WDUploadHelper.reportException(new CompressException(e.getMessage()));
+                WDUploadHelper.reportError(new CompressException(e.getMessage()));
                 return input;
             }
 
@@ -61,7 +61,7 @@ public interface FileTransformer {
         }
 
         private String getFileName(File file) {
-            String fileMd5 = WDUploadHelper.getFileMd5(file);
+            String fileMd5 = WDUploadHelper.md5OfFile(file);
             if (fileMd5 == null || fileMd5.length() == 0) {
                 return "compress_upload_sdk_" + file.getName();
             }
@@ -113,7 +113,7 @@ public interface FileTransformer {
                 if (cache.exists()) {
                     cache.delete();
                 }
-                WDUploadHelper.reportException(new CompressException(e.getMessage()));
+                WDUploadHelper.reportError(new CompressException(e.getMessage()));
             }
             return input;
         }

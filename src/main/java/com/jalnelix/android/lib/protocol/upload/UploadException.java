@@ -1,12 +1,15 @@
 package com.jalnelix.android.lib.protocol.upload;
 
+import java.io.File;
+
 /**
  * A failed upload: a code (negative codes are raised on this device, others come from the upload
  * server) and a message; the server's answer when there was one.
  */
 public class UploadException extends Exception {
     private final int code;
-    private final UploadResult result;
+    private UploadResult result;
+    private File currentFile;
 
     public UploadException(int code, String message) {
         super(message);
@@ -26,6 +29,21 @@ public class UploadException extends Exception {
 
     public UploadResult getResult() {
         return result;
+    }
+
+    public void setUploadResult(UploadResult result) {
+        this.result = result;
+    }
+
+    /**
+     * The file whose upload failed (in a batch, the first one that failed).
+     */
+    public File getCurrentFile() {
+        return currentFile;
+    }
+
+    public void setCurrentFile(File currentFile) {
+        this.currentFile = currentFile;
     }
 
     public String getTraceId() {

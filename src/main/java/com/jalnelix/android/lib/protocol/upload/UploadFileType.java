@@ -112,11 +112,11 @@ public enum UploadFileType {
      */
     void validateDirectFileSize(File file) throws UploadException {
         if (file == null || !file.exists()) {
-            throw UploadErrors.INVALID_FILE;
+            throw UploadConstants.ERROR_FILE_NOT_FOUND;
         }
         long fileLength = file.length();
         if (fileLength <= 0) {
-            throw UploadErrors.INVALID_FILE;
+            throw UploadConstants.ERROR_FILE_NOT_FOUND;
         }
         boolean valid = true;
         if (this == IMAGE) {
@@ -137,7 +137,7 @@ public enum UploadFileType {
             }
         }
         if (!valid) {
-            throw UploadErrors.DIRECT_SIZE_EXCEEDED;
+            throw UploadConstants.ERROR_DIRECT_SIZE_INVALID;
         }
     }
 
@@ -146,10 +146,10 @@ public enum UploadFileType {
      */
     void validateChunkFileSize(File file) throws UploadException {
         if (file == null || !file.exists())
-            throw UploadErrors.INVALID_FILE;
+            throw UploadConstants.ERROR_FILE_NOT_FOUND;
         long fileLength = file.length();
         if (fileLength <= 0)
-            throw UploadErrors.INVALID_FILE;
+            throw UploadConstants.ERROR_FILE_NOT_FOUND;
         boolean valid = false;
         if (this == IMAGE) {
             if (UploadFileType.IMAGE.getMaxChunkTotalSize() >= fileLength) {
@@ -167,7 +167,7 @@ public enum UploadFileType {
 
         }
         if (!valid) {
-            throw UploadErrors.CHUNK_TOTAL_SIZE_EXCEEDED;
+            throw UploadConstants.ERROR_CHUNK_TOTAL_SIZE_INVALID;
         }
     }
 
@@ -175,7 +175,7 @@ public enum UploadFileType {
      * Both bounds are inclusive. A chunk equal to the min or the max passes.
      */
     void validateChunkSize(WDUploadImpl.Chunk chunk) throws UploadException {
-        long fileLength = chunk.size;
+        long fileLength = chunk.chunkSize;
         boolean valid = false;
         if (this == IMAGE) {
             if (fileLength >= UploadFileType.IMAGE.getMinChunkSize() && UploadFileType.IMAGE.getMaxChunkSize() >= fileLength) {
@@ -191,14 +191,14 @@ public enum UploadFileType {
             }
             // Lets a final video chunk be smaller than the minimum. For example, a 300 KB tail
             // passes despite the 1 MiB minimum.
-            if (chunk.isLast && UploadFileType.VIDEO.getMaxChunkSize() >= fileLength) {
+            if (chunk.isLastChunk && UploadFileType.VIDEO.getMaxChunkSize() >= fileLength) {
                 valid = true;
             }
         } else if (this == DOC) {
 
         }
         if (!valid) {
-            throw UploadErrors.INVALID_CHUNK_SIZE;
+            throw UploadConstants.ERROR_CHUNK_SIZE_INVALID;
         }
     }
 
@@ -208,7 +208,7 @@ public enum UploadFileType {
      */
     void validateFileType(File file) throws UploadException {
         if (file == null) {
-            throw UploadErrors.INVALID_FILE_TYPE;
+            throw UploadConstants.ERROR_INVALID_FILE_TYPE;
         }
 
         // 如果未启用严格校验，直接返回
@@ -228,7 +228,7 @@ public enum UploadFileType {
         }
 
         if (!valid) {
-            throw UploadErrors.INVALID_FILE_TYPE;
+            throw UploadConstants.ERROR_INVALID_FILE_TYPE;
         }
     }
 

@@ -72,6 +72,9 @@ class UploadRequestBuilder implements WDUploadRequest {
     private String docRiskControl;
     private String fileRiskControl;
 
+    private boolean batch;
+    private volatile boolean executed;
+
     @Override
     public WDUploadRequest batchCallback(WDUploadBatchCallback batchCallback) {
         return setBatchCallback(batchCallback);
@@ -616,6 +619,56 @@ class UploadRequestBuilder implements WDUploadRequest {
 
     boolean isAutoAdjust() {
         return autoAdjust;
+    }
+
+    /**
+     * The upload host: the secure one when https is on.
+     */
+    String getDomain() {
+        return autoAdjust ? getUploadHostSecure() : getUploadHost();
+    }
+
+    /**
+     * The host name to send when the URL carries an address instead (debug hosts).
+     */
+    String getHostHeader() {
+        UploadProvider provider = WDUpload.getInstance().getUploadProvider();
+        int env = provider != null ? provider.env(context) : 3;
+        return autoAdjust ? UploadHosts.secureHostForEnv(env) : UploadHosts.hostForEnv(env);
+    }
+
+    /**
+     * Marks an upload made as part of a batch; the tracking data says so.
+     */
+    void setBatch(boolean batch) {
+        this.batch = batch;
+        putTrackingParam("batch", String.valueOf(batch));
+    }
+
+    /**
+     * A builder runs once; a second run is refused.
+     */
+    boolean isExecuted() {
+        return executed;
+    }
+
+    void setExecuted(boolean executed) {
+        this.executed = executed;
+    }
+
+    /**
+     * Marks a request started asynchronously; the tracking data says so.
+     */
+    UploadRequestBuilder setAsync(boolean async) {
+        putTrackingParam("async", String.valueOf(async));
+        return this;
+    }
+
+    /**
+     * Records whether every chunk of a chunked upload went through.
+     */
+    void setChunkSuccess(boolean chunkSuccess) {
+        putTrackingParam("chunk_success", String.valueOf(chunkSuccess));
     }
 
     /**

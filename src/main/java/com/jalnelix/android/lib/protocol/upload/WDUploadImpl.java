@@ -159,7 +159,7 @@ class WDUploadImpl {
 
         // DOC always goes direct, whatever the policy. AUTO sends files over 2 MiB (2,097,152
         // bytes) to the chunked path.
-        if (builder.getFileType() == UploadFileType.DOC) {
+        if (builder.getFileType2() == UploadFileType.DOC) {
             return uploadDirect(builder);
         } else if (builder.getPolicy() == UploadPolicy.DIRECT) {
             return uploadDirect(builder);
@@ -181,7 +181,7 @@ class WDUploadImpl {
     static void uploadAsync(WDUploadRequest request) {
         UploadRequestBuilder builder = (UploadRequestBuilder) request;
         // The task runs through the builder's HTTP client rather than on the calling thread.
-        builder.getHttpClient().upload(new SingleUploadTask(builder));
+        builder.getHttpClient2().upload(new SingleUploadTask(builder));
     }
 
     /**
@@ -262,9 +262,9 @@ class WDUploadImpl {
                         Log.w(TAG, "uploadBatchException:" + uploadException);
                     }
                     batchException = uploadException;
-                    if (builder.isFileCallbackEnabled()) {
-                        uploadBuilder.notifyError(uploadException);
-                        uploadBuilder.notifyFinish();
+                    if (builder.isCallbackWhenSync()) {
+                        uploadBuilder.dispatchError(uploadException);
+                        uploadBuilder.dispatchFinish();
                     }
                     // The first file that fails all its attempts aborts the batch. Later files are
                     // not tried, and the finally reports this exception as the batch error.
@@ -285,31 +285,31 @@ class WDUploadImpl {
                 if (progress >= 1.0F) {
                     progress = 1.0F;
                 }
-                builder.notifyProgress(bytes, total, progress);
-                if (!builder.isFileCallbackEnabled()) {
+                builder.dispatchProgress(bytes, total, progress);
+                if (!builder.isCallbackWhenSync()) {
                     continue;
                 }
-                uploadBuilder.notifySuccess(uploadResult);
-                uploadBuilder.notifyFinish();
+                uploadBuilder.dispatchSuccess(uploadResult);
+                uploadBuilder.dispatchFinish();
 
             }
         } catch (UploadException e) {
             batchException = e;
             throw e;
         } finally {
-            if (builder.isBatchCallbackEnabled()) {
+            if (builder.isCallbackBatchWhenSync()) {
                 if (null == batchException) {
                     // Even without an exception, having fewer results than input files is reported
                     // as a partial failure (-300020).
                     if (uploadResults.size() < builder.getFiles().size()) {
-                        builder.notifyBatchError(null, new UploadException(-300020, "批量上传部分文件没有成功"));
+                        builder.dispatchBatchError(null, new UploadException(-300020, "批量上传部分文件没有成功"));
                     } else {
-                        builder.notifyBatchSuccess(uploadResults);
+                        builder.dispatchBatchSuccess(uploadResults);
                     }
                 } else {
-                    builder.notifyBatchError(batchException.getCurrentFile(), batchException);
+                    builder.dispatchBatchError(batchException.getCurrentFile(), batchException);
                 }
-                builder.notifyBatchFinish();
+                builder.dispatchBatchFinish();
             }
         }
         return uploadResults;
@@ -317,12 +317,12 @@ class WDUploadImpl {
 
     static void uploadBatchAsync(WDUploadRequest request) {
         UploadRequestBuilder builder = (UploadRequestBuilder) request;
-        builder.getHttpClient().upload(new BatchUploadTask(builder));
+        builder.getHttpClient2().upload(new BatchUploadTask(builder));
     }
 
     static void releaseBuilder(WDUploadRequest request) {
         UploadRequestBuilder builder = (UploadRequestBuilder) request;
-        if (builder != null) builder.release();
+        if (builder != null) builder.cancel();
     }
 
 
@@ -344,13 +344,13 @@ class WDUploadImpl {
      */
     static UploadResult uploadVideo(Context context, String scope, String videoId) throws UploadException {
         try{
-            return ThorInvoker.queryVideo(scope, videoId);
+            return ThorInvoker.invokeQueryVideo(scope, videoId);
         }catch (ThorInvoker.UnsupportedThorException e){
             e.printStackTrace();
-            UploadRequestBuilder builder = UploadRequestBuilder.newInstance().setContext(context).setScope(scope).setFileType(UploadFileType.VIDEO);
-            String httpUrl = WDUploadHelper.getQueryUrl(builder.getEnv(), builder.getDomain(), builder.getScope(), UploadFileType.VIDEO);
+            UploadRequestBuilder builder = UploadRequestBuilder.newInstance().applyContext(context).setScope(scope).setFileType(UploadFileType.VIDEO);
+            String httpUrl = WDUploadHelper.buildVideoPublicUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), UploadFileType.VIDEO);
             if(builder.isDebug()) {
-                Log.w(TAG, "tag:" + builder.getTag());
+                Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + httpUrl);
                 Log.w(TAG, "videoId:" + videoId);
             }
@@ -368,9 +368,9 @@ class WDUploadImpl {
     }
 
     static void uploadVideoAsync(Context context, String scope, String videoId, BaseUploadCallback uploadCallback) {
-        UploadRequestBuilder builder = UploadRequestBuilder.newInstance().setContext(context).setScope(scope)
+        UploadRequestBuilder builder = UploadRequestBuilder.newInstance().applyContext(context).setScope(scope)
                 .setCallback(new ListenerCallback(uploadCallback)).setAsync(true).setFileType(UploadFileType.VIDEO);
-        builder.getHttpClient().upload(new VideoUploadTask(builder, videoId));
+        builder.getHttpClient2().upload(new VideoUploadTask(builder, videoId));
     }
 
     /**
@@ -385,8 +385,8 @@ class WDUploadImpl {
         UploadException uploadException = null;
         UploadResult uploadResult = null;
         try {
-            final FileTransformer fileTransformer = builder.getFileTransformer();
-            builder.setFileTransformer(new FileTransformer() {
+            final FileTransformer fileTransformer = builder.getTransformer();
+            builder.setTransformer(new FileTransformer() {
 
                 File zipFile = null;
                 File transformedFile = null;
@@ -399,7 +399,7 @@ class WDUploadImpl {
                     } else {
                         resultFile = file;
                     }
-                    if (builder.getFileType() != UploadFileType.DOC || WDUploadHelper.isZipFile(resultFile) || !builder.isZipEnabled()) {
+                    if (builder.getFileType2() != UploadFileType.DOC || WDUploadHelper.isZipFile(resultFile) || !builder.isNeedZip()) {
                         if (null == resultFile || !resultFile.exists()) {
                             return file;
                         } else {
@@ -445,10 +445,10 @@ class WDUploadImpl {
             });
             // Transforming comes before validation, so the type and size checks apply to the file
             // actually sent, such as a zip.
-            builder.transformFile();
-            builder.getFileType().validateFileType(builder.getFile());
-            builder.getFileType().validateDirectFileSize(builder.getFile());
-            String httpUrl = WDUploadHelper.getDirectUrl(builder.getEnv(), builder.getDomain(), builder.getScope(), builder.getFileType());
+            builder.transform();
+            builder.getFileType2().validateFileType(builder.getFile());
+            builder.getFileType2().validateDirectFileSize(builder.getFile());
+            String httpUrl = WDUploadHelper.buildUploadUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
             body = new DirectBody(builder, httpUrl);
             uploadResult = uploadRequest(builder, httpUrl, body);
             return uploadResult;
@@ -463,14 +463,14 @@ class WDUploadImpl {
                 body.release(true);
             }
             // 处理回调
-            builder.cleanupFile();
-            if (builder.isFileCallbackEnabled()) {
+            builder.cleanup();
+            if (builder.isCallbackWhenSync()) {
                 if (null != uploadResult) {
-                    builder.notifySuccess(uploadResult);
+                    builder.dispatchSuccess(uploadResult);
                 } else {
-                    builder.notifyError(uploadException);
+                    builder.dispatchError(uploadException);
                 }
-                builder.notifyFinish();
+                builder.dispatchFinish();
             }
         }
     }
@@ -481,9 +481,9 @@ class WDUploadImpl {
 
         try {
 
-            builder.getFileType().validateChunkSize(chunk);
+            builder.getFileType2().validateChunkSize(chunk);
 
-            String httpUrl = WDUploadHelper.getPartUrl(builder.getEnv(), builder.getDomain(), builder.getScope(), builder.getFileType());
+            String httpUrl = WDUploadHelper.buildPartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
 
             // A chunk's status moves from IDLE to UPLOADING, then to SUCCESS or FAILURE.
             // uploadChunked accepts only SUCCESS.
@@ -519,7 +519,7 @@ class WDUploadImpl {
                 if (progress >= 1.0F) {
                     progress = 1.0F;
                 }
-                builder.notifyProgress(total, max, progress);
+                builder.dispatchProgress(total, max, progress);
             }
         }
     }
@@ -533,19 +533,19 @@ class WDUploadImpl {
         }
         // chunk_start is recorded before the fallback decision, so it is written even when the
         // upload ends up direct.
-        builder.putStat("chunk_start", String.valueOf(System.currentTimeMillis()));
+        builder.putTrackingParam("chunk_start", String.valueOf(System.currentTimeMillis()));
         //
         UploadResult uploadInitResult = null;
         UploadResult uploadResult = null;
         UploadException uploadException = null;
         try {
-            if (builder.getFileType() == UploadFileType.DOC) {
-                throw UploadErrors.DOC_CHUNK_UNSUPPORTED;
+            if (builder.getFileType2() == UploadFileType.DOC) {
+                throw UploadConstants.ERROR_CHUNK_UNSUPPORTED;
             }
-            builder.transformFile();
+            builder.transform();
             if (builder.isDebug()) Log.d(TAG, "builder.file = " + builder.getFile());
-            builder.getFileType().validateFileType(builder.getFile());
-            builder.getFileType().validateChunkFileSize(builder.getFile());
+            builder.getFileType2().validateFileType(builder.getFile());
+            builder.getFileType2().validateChunkFileSize(builder.getFile());
             File inputFile = builder.getFile();
             // The size is checked again after transformFile because the transformed file can
             // differ from the one AUTO measured. Anything up to 2 MiB (2,097,152 bytes) goes
@@ -558,9 +558,9 @@ class WDUploadImpl {
             long chunkInitStartTime = System.currentTimeMillis();
             // 初始化分片上传，获取uploadId
             uploadInitResult = initMultipartUpload(builder);
-            builder.putStat("upload_id", String.valueOf(uploadInitResult.getUploadId()));
-            builder.putStat("upload_key", String.valueOf(uploadInitResult.getKey()));
-            builder.putStat("chunk_init", String.valueOf(System.currentTimeMillis() - chunkInitStartTime));
+            builder.putTrackingParam("upload_id", String.valueOf(uploadInitResult.getUploadId()));
+            builder.putTrackingParam("upload_key", String.valueOf(uploadInitResult.getKey()));
+            builder.putTrackingParam("chunk_init", String.valueOf(System.currentTimeMillis() - chunkInitStartTime));
             if (builder.isDebug()) {
                 Log.w(TAG, "chunkUploadId:" + uploadInitResult.getUploadId());
                 Log.w(TAG, "chunkVideoKey:" + uploadInitResult.getKey());
@@ -584,9 +584,9 @@ class WDUploadImpl {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                builder.putStat("chunk_upload", String.valueOf(System.currentTimeMillis() - chunkUploadStartTime));
+                builder.putTrackingParam("chunk_upload", String.valueOf(System.currentTimeMillis() - chunkUploadStartTime));
             }
-            builder.putStat("chunk_finish_start", String.valueOf(System.currentTimeMillis()));
+            builder.putTrackingParam("chunk_finish_start", String.valueOf(System.currentTimeMillis()));
             // 检查是否都上传成功
             for (int i = 0; i < chunkList.size(); i++) {
                 Chunk chunk = chunkList.get(i);
@@ -637,14 +637,14 @@ class WDUploadImpl {
             // twice.
             if (builder.getPolicy() == UploadPolicy.CHUNK) {
                 // 处理回调
-                builder.cleanupFile();
-                if (builder.isFileCallbackEnabled()) {
+                builder.cleanup();
+                if (builder.isCallbackWhenSync()) {
                     if (null == uploadException && null != uploadResult) {
-                        builder.notifySuccess(uploadResult);
+                        builder.dispatchSuccess(uploadResult);
                     } else {
-                        builder.notifyError(uploadException);
+                        builder.dispatchError(uploadException);
                     }
-                    builder.notifyFinish();
+                    builder.dispatchFinish();
                 }
             }
         }
@@ -712,11 +712,11 @@ class WDUploadImpl {
             default:
                 break;
         }
-        if (chunkCommonSize < builder.getFileType().getMinChunkSize()) {
-            chunkCommonSize = builder.getFileType().getMinChunkSize();
+        if (chunkCommonSize < builder.getFileType2().getMinChunkSize()) {
+            chunkCommonSize = builder.getFileType2().getMinChunkSize();
         }
-        if (chunkCommonSize > builder.getFileType().getMaxChunkSize()) {
-            chunkCommonSize = builder.getFileType().getMaxChunkSize();
+        if (chunkCommonSize > builder.getFileType2().getMaxChunkSize()) {
+            chunkCommonSize = builder.getFileType2().getMaxChunkSize();
         }
         return chunkCommonSize;
     }
@@ -739,7 +739,7 @@ class WDUploadImpl {
     }
 
     private static UploadResult initMultipartUpload(UploadRequestBuilder builder) throws UploadException {
-        String httpUrl = WDUploadHelper.getInitiatePartUrl(builder.getEnv(), builder.getDomain(), builder.getScope(), builder.getFileType());
+        String httpUrl = WDUploadHelper.buildInitiatePartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
         InitUploadBody initBody = null;
         try {
             initBody = new InitUploadBody(builder, httpUrl);
@@ -751,7 +751,7 @@ class WDUploadImpl {
             if (uploadResult.getState() != 6 || uploadId == null || uploadId.length() == 0) {
                 throw new UploadException(-300018, "got uploadId, but it's empty.");
             }
-            if (builder.getFileType() == UploadFileType.VIDEO) {
+            if (builder.getFileType2() == UploadFileType.VIDEO) {
                 String uploadKey = uploadResult.getKey();
                 if (uploadResult.getState() != 6 || uploadKey == null || uploadKey.length() == 0) {
                     throw new UploadException(-300018, "got uploadId, but it's empty.");
@@ -766,7 +766,7 @@ class WDUploadImpl {
     }
 
     private static UploadResult finishMultipartUpload(UploadRequestBuilder builder, UploadResult uploadInitResult, int count) throws UploadException {
-        String httpUrl = WDUploadHelper.getFinishPartUrl(builder.getEnv(), builder.getDomain(), builder.getScope(), builder.getFileType());
+        String httpUrl = WDUploadHelper.buildFinishPartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
         FinishPartBody finishBody = null;
         try {
             finishBody = new FinishPartBody(builder, httpUrl, uploadInitResult, count);
@@ -802,15 +802,15 @@ class WDUploadImpl {
         try{
             // A failure to read the client name is ignored so that tracking can never stop the
             // upload.
-            trackingParams.put("upload_client", builder.getHttpClient().getName());
+            trackingParams.put("upload_client", builder.getHttpClient2().getName());
         }catch (Exception e){
         }
         trackingParams.put("upload_success", "false");
         trackingParams.put("http_url", httpUrl);
         trackingParams.put("upload_scope", builder.getScope());
         trackingParams.put("upload_policy", String.valueOf(builder.getPolicy()));
-        trackingParams.put("upload_type", String.valueOf(builder.getFileType()));
-        trackingParams.put("upload_canceled", String.valueOf(builder.isCanceled()));
+        trackingParams.put("upload_type", String.valueOf(builder.getFileType2()));
+        trackingParams.put("upload_canceled", String.valueOf(builder.isCancelled()));
         // The first substring that matches decides the type, so a URL containing several of these
         // words is labeled by the earliest test.
         if(httpUrl != null){
@@ -831,8 +831,8 @@ class WDUploadImpl {
         if(builder.getFile() != null){
            trackingParams.put("upload_file_size", String.valueOf(builder.getFile().length()));
         }
-        if(builder.getOriginalFile() != null){
-            trackingParams.put("upload_file_original_size", String.valueOf(builder.getOriginalFile().length()));
+        if(builder.getFile() != null){
+            trackingParams.put("upload_file_original_size", String.valueOf(builder.getFile().length()));
         }
         try{
             if(chunk != null){
@@ -853,13 +853,13 @@ class WDUploadImpl {
 
         try {
 
-            if(builder.isCanceled()){
+            if(builder.isCancelled()){
                 trackingParams.put("upload_canceled", "true");
-                throw builder.isForceCanceled() ? UploadErrors.FORCE_CANCELED : UploadErrors.CANCELED;
+                throw builder.isInterruptOnCancel() ? UploadConstants.ERROR_INTERNAL_CANCEL : UploadConstants.ERROR_REQUEST_CANCELLED;
             }
 
             Request request = new Request();
-            request.setTag(builder.getTag());
+            request.setTag(builder.getRequestId());
             request.setUrl(httpUrl);
             if (bodyProvider != null) {
                 // release(false) runs before createBody so that any file mapping left by an
@@ -880,17 +880,17 @@ class WDUploadImpl {
             if (builder.isDebug() && httpUrl != null) {
                 Uri uri = Uri.parse(httpUrl);
                 String host = uri.getHost();
-                if (null != host && WDUploadHelper.isDebugHost(host)) {
+                if (null != host && WDUploadHelper.isIpAddress(host)) {
                     request.putHeader("host", builder.getHostHeader());
                 }
             }
             // 发送请求
             Response response = null;
             try {
-                response = builder.getHttpClient().upload(request);
+                response = builder.getHttpClient2().upload(request);
             } catch (Throwable e) {
                 // 网络降级
-                boolean isErrorDegradeEnable = builder.isErrorDegradeEnabled();
+                boolean isErrorDegradeEnable = builder.isErrorDowngrade();
                 // Degrading applies only to IOException and only when it is enabled. Any other
                 // throwable goes straight to the rethrow at 838.
                 if (isErrorDegradeEnable && e instanceof IOException) {
@@ -954,9 +954,9 @@ class WDUploadImpl {
             }
             // This check also runs after degrading, so a user cancel still wins over a response
             // obtained from a fallback client.
-            if (builder.isCanceled()) {
+            if (builder.isCancelled()) {
                 trackingParams.put("upload_canceled", "true");
-                throw builder.isForceCanceled() ? UploadErrors.FORCE_CANCELED : UploadErrors.CANCELED;
+                throw builder.isInterruptOnCancel() ? UploadConstants.ERROR_INTERNAL_CANCEL : UploadConstants.ERROR_REQUEST_CANCELLED;
             }
 
             int statusCode = response.getStatusCode();
@@ -986,7 +986,7 @@ class WDUploadImpl {
                 Log.w(TAG, "request method:" + request.getMethod());
                 Log.w(TAG, "statusCode:" + statusCode);
             }
-            trackingParams.put("upload_retry", String.valueOf(builder.isRetry()));
+            trackingParams.put("upload_retry", String.valueOf(builder.isRetrying()));
             trackingParams.put("upload_retry_count", String.valueOf(builder.getRetryCount()));
             trackingParams.put("upload_token_retry", String.valueOf(retry > 0));
             trackingParams.put("upload_token_retry_count", String.valueOf(retry));
@@ -1002,7 +1002,7 @@ class WDUploadImpl {
                 }
                 uploadResult = parseResult(builder, resultJson);
             } else {
-                throw UploadErrors.HTTP_STATUS_ERROR;
+                throw UploadConstants.ERROR_HTTP_STATUS;
             }
             uploadResult.setTraceId(traceId);
             trackingParams.put("status_code", String.valueOf(uploadResult.getCode()));
@@ -1020,9 +1020,9 @@ class WDUploadImpl {
             // Cancellation is checked before sending, after the response, and again after parsing.
             // So a cancel that lands during the transfer still surfaces as CANCELED or
             // FORCE_CANCELED, even when the server accepted the data.
-            if (builder.isCanceled()) {
+            if (builder.isCancelled()) {
                 trackingParams.put("upload_canceled", "true");
-                throw builder.isForceCanceled() ? UploadErrors.FORCE_CANCELED : UploadErrors.CANCELED;
+                throw builder.isInterruptOnCancel() ? UploadConstants.ERROR_INTERNAL_CANCEL : UploadConstants.ERROR_REQUEST_CANCELLED;
             }
 
             // A 421 always signals an invalid token. A 423 does so only when the builder is not
@@ -1031,25 +1031,25 @@ class WDUploadImpl {
             // does not retry ends as an UploadException carrying the server code and message.
             if (uploadResult.getCode() != 200) {
                 if (uploadResult.getCode() == 421) {
-                    builder.notifyTokenInvalid();
+                    builder.loginIfNeeded();
                 } else if (uploadResult.getCode() == 423) {
                     boolean isLogin = builder.isLogin();
                     String userId = builder.getUserId();
                     String token = builder.getToken();
                     if (!isLogin || TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
-                        builder.notifyTokenInvalid();
+                        builder.loginIfNeeded();
                     }
-                } else if (uploadResult.getCode() == 422 && builder.isTokenRetryEnabled() && retry < 3) {
+                } else if (uploadResult.getCode() == 422 && builder.isAutoRefresh() && retry < 3) {
                     // Token retry re-enters this method with retry + 1, so at most three refreshes
                     // follow the first request (retry 0 to 3). Each nested call reports its own
                     // stats event. The outer call's finally still reports one more, with
                     // upload_success left at false.
-                    boolean isTokenError = builder.refreshToken();
+                    boolean isTokenError = builder.shouldRefreshToken();
                     if (isTokenError) {
                         retry = retry + 1;
                         return executeUpload(builder, httpUrl, bodyProvider, retry, chunk);
                     } else {
-                        builder.notifyTokenInvalid();
+                        builder.loginIfNeeded();
                     }
                 }
                 throw new UploadException(uploadResult.getCode(), uploadResult.getMessage());
@@ -1065,7 +1065,7 @@ class WDUploadImpl {
             uploadException.setUploadResult(uploadResult);
             trackingParams.put("status_code", String.valueOf(uploadException.getCode()));
             trackingParams.put("status_message", String.valueOf(uploadException.getMessage()));
-            trackingParams.put("upload_retry", String.valueOf(builder.isRetry()));
+            trackingParams.put("upload_retry", String.valueOf(builder.isRetrying()));
             trackingParams.put("upload_retry_count", String.valueOf(builder.getRetryCount()));
             trackingParams.put("upload_token_retry", String.valueOf(retry > 0));
             trackingParams.put("upload_token_retry_count", String.valueOf(retry));
@@ -1079,14 +1079,14 @@ class WDUploadImpl {
             if(builder.getPolicy() == UploadPolicy.CHUNK) {
                 try{
                     // 耗时统计
-                    String finishStartTime = builder.getStat("chunk_finish_start");
+                    String finishStartTime = builder.getTrackingParam("chunk_finish_start");
                     if (finishStartTime != null && finishStartTime.length() > 0) {
                         long chunkFinishTime = System.currentTimeMillis() - Long.parseLong(finishStartTime);
-                        builder.putStat("chunk_finish", String.valueOf(chunkFinishTime));
-                        String startTime = builder.getStat("chunk_start");
+                        builder.putTrackingParam("chunk_finish", String.valueOf(chunkFinishTime));
+                        String startTime = builder.getTrackingParam("chunk_start");
                         if (startTime != null && startTime.length() > 0) {
                             long chunkTotalTime = System.currentTimeMillis() - Long.parseLong(startTime);
-                            builder.putStat("chunk_total_time", String.valueOf(chunkTotalTime));
+                            builder.putTrackingParam("chunk_total_time", String.valueOf(chunkTotalTime));
                         }
                     }
 
@@ -1109,7 +1109,7 @@ class WDUploadImpl {
                 e.printStackTrace();
             }
 
-            builder.reportStats(trackingParams);
+            builder.track2(trackingParams);
         }
     }
 
@@ -1149,8 +1149,8 @@ class WDUploadImpl {
             uploadResult.setPartId(result.optString("partId"));
             // DOC results with code 200 and state 0 get innerUrl replaced by a signed URL built
             // from url.
-            if (builder.getFileType() == UploadFileType.DOC && uploadResult.getCode() == 200 && uploadResult.getState() == 0) {
-                uploadResult.setInnerUrl(WDUploadHelper.getSignedUrl(uploadResult.getUrl(), 172800L));
+            if (builder.getFileType2() == UploadFileType.DOC && uploadResult.getCode() == 200 && uploadResult.getState() == 0) {
+                uploadResult.setInnerUrl(WDUploadHelper.signUrl(uploadResult.getUrl(), 172800L));
             }
             JSONObject videos = result.optJSONObject("videos");
             if (null != videos) {
@@ -1355,19 +1355,19 @@ class WDUploadImpl {
      */
     private static void validateBuilder(UploadRequestBuilder builder) throws UploadException {
         if (builder == null) {
-            throw UploadErrors.NULL_REQUEST;
+            throw UploadConstants.ERROR_BUILDER_NULL;
         }
         if (builder.getContext() == null) {
-            throw UploadErrors.NULL_CONTEXT;
+            throw UploadConstants.ERROR_CONTEXT_NULL;
         }
         if (builder.getScope() == null) {
-            throw UploadErrors.NULL_SCOPE;
+            throw UploadConstants.ERROR_SCOPE_NULL;
         }
         if (null == builder.getFile() && (null == builder.getFiles() || builder.getFiles().size() == 0)) {
-            throw UploadErrors.NULL_FILE;
+            throw UploadConstants.ERROR_FILE_NULL;
         }
-        if (builder.getFileType() == null) {
-            throw UploadErrors.NULL_FILE_TYPE;
+        if (builder.getFileType2() == null) {
+            throw UploadConstants.ERROR_FILE_TYPE_NULL;
         }
         if (builder.isExecuted()) {
             throw new UploadException(-300023, "已经执行过，无法重复消费WDUploadBuilder");
@@ -1415,12 +1415,12 @@ class WDUploadImpl {
             String userId = builder.getUserId();
             String duid = builder.getDuid();
             String token = builder.getToken();
-            String unAdjust = String.valueOf(builder.isUnadjust());
-            String prv = String.valueOf(builder.isPrivate());
-            String md5 = WDUploadHelper.getFileMd5(builder.getFile());
-            UploadFileType fileType = builder.getFileType();
+            String unAdjust = String.valueOf(builder.isUnAdjust());
+            String prv = String.valueOf(builder.isPrivateOnly());
+            String md5 = WDUploadHelper.md5OfFile(builder.getFile());
+            UploadFileType fileType = builder.getFileType2();
             if (builder.isDebug()) {
-                Log.w(TAG, "tag:" + builder.getTag());
+                Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + url);
                 Log.w(TAG, "userId:" + userId);
                 Log.w(TAG, "duid:" + duid);
@@ -1436,22 +1436,22 @@ class WDUploadImpl {
             multipart.setType("multipart/form-data");
             // Missing credentials are sent as empty strings rather than leaving the parts out. md5
             // is omitted when it could not be computed.
-            multipart.addPart(builder.getHttpClient().createPart("userId", userId == null ? "" : userId));
-            multipart.addPart(builder.getHttpClient().createPart("duid", duid == null ? "" : duid));
-            multipart.addPart(builder.getHttpClient().createPart("token", token == null ? "" : token));
+            multipart.addPart(builder.getHttpClient2().createPart("userId", userId == null ? "" : userId));
+            multipart.addPart(builder.getHttpClient2().createPart("duid", duid == null ? "" : duid));
+            multipart.addPart(builder.getHttpClient2().createPart("token", token == null ? "" : token));
             if (md5 != null) {
-                multipart.addPart(builder.getHttpClient().createPart("md5", md5));
+                multipart.addPart(builder.getHttpClient2().createPart("md5", md5));
             }
             // DOC uploads add a sign derived from md5; a null sign is sent as "".
             if (fileType == UploadFileType.DOC) {
-                String sign = WDUploadHelper.sign(md5);
+                String sign = WDUploadHelper.buildSignedToken(md5);
                 if (builder.isDebug()) {
                     Log.w(TAG, "sign:" + sign);
                 }
-                multipart.addPart(builder.getHttpClient().createPart("sign", sign == null ? "" : sign));
+                multipart.addPart(builder.getHttpClient2().createPart("sign", sign == null ? "" : sign));
             }
             if (fileType == UploadFileType.VIDEO) {
-                Map<String, String> extras = builder.getExtras();
+                Map<String, String> extras = builder.getExtraParams();
                 if (extras != null && extras.size() > 0) {
                     Set<String> extraKeys = extras.keySet();
                     // Extras go only into video uploads. Empty keys are skipped, and null values
@@ -1461,17 +1461,17 @@ class WDUploadImpl {
                             continue;
                         }
                         String extraValue = extras.get(extraKey);
-                        multipart.addPart(builder.getHttpClient().createPart(extraKey, extraValue == null ? "" : extraValue));
+                        multipart.addPart(builder.getHttpClient2().createPart(extraKey, extraValue == null ? "" : extraValue));
                     }
                 }
             }
-            multipart.addPart(builder.getHttpClient().createPart("file", builder.getFile().getName(), builder.getHttpClient().createRequestBody(fileType.getFileType() + "/*", builder.getFile()))).addPart(builder.getHttpClient().createPart("unadjust", unAdjust)).addPart(builder.getHttpClient().createPart("prv", prv));
-            RequestBody body = builder.getHttpClient().createRequestBody(multipart);
+            multipart.addPart(builder.getHttpClient2().createPart("file", builder.getFile().getName(), builder.getHttpClient2().createRequestBody(fileType.getFileType() + "/*", builder.getFile()))).addPart(builder.getHttpClient2().createPart("unadjust", unAdjust)).addPart(builder.getHttpClient2().createPart("prv", prv));
+            RequestBody body = builder.getHttpClient2().createRequestBody(multipart);
             // 处理进度条
             if (builder.getProgressListener() != null) {
                 // On a retry only the final 100% is reported, so that a retried transfer does not
                 // restart the caller's progress from zero.
-                boolean finalOnly = builder.isRetry();
+                boolean finalOnly = builder.isRetrying();
                 body.withProgress(new UploadProgressCallback(builder, finalOnly));
             }
             return body;
@@ -1507,10 +1507,10 @@ class WDUploadImpl {
                 // 重试时只回调完成进度
                 if (finalOnly) {
                     if (percent >= 1.0F) {
-                        requestBuilder.notifyProgress(bytes, totalBytes, percent);
+                        requestBuilder.dispatchProgress(bytes, totalBytes, percent);
                     }
                 } else {
-                    requestBuilder.notifyProgress(bytes, totalBytes, percent);
+                    requestBuilder.dispatchProgress(bytes, totalBytes, percent);
                 }
             }
 
@@ -1536,12 +1536,12 @@ class WDUploadImpl {
         public void run() {
             try {
                 UploadResult uploadResult = uploadVideo(builder.getContext(), builder.getScope(), videoId);
-                builder.notifySuccess(uploadResult);
+                builder.dispatchSuccess(uploadResult);
             } catch (UploadException e) {
                 e.printStackTrace();
-                builder.notifyError(e);
+                builder.dispatchError(e);
             } finally {
-                builder.notifyFinish();
+                builder.dispatchFinish();
                 videoId = null;
                 builder = null;
             }
@@ -1563,10 +1563,10 @@ class WDUploadImpl {
                     builder.setBatch(false);
                 }
                 UploadResult uploadResult = uploadSync(builder);
-                builder.notifySuccess(uploadResult);
+                builder.dispatchSuccess(uploadResult);
             } catch (UploadException e) {
                 e.printStackTrace();
-                builder.notifyError(e);
+                builder.dispatchError(e);
                 // After notifyError, -300021 is rethrown as RuntimeException, so the misuse is not
                 // only reported to the callback. The finally still runs notifyFinish.
                 if (e.getCode() == -300021) {
@@ -1574,7 +1574,7 @@ class WDUploadImpl {
                     throw new RuntimeException("参数错误:" + e.getMessage());
                 }
             } finally {
-                builder.notifyFinish();
+                builder.dispatchFinish();
                 builder = null;
             }
         }
@@ -1595,19 +1595,19 @@ class WDUploadImpl {
                 // callbacks reach the caller.
                 if (null != builder) {
                     builder.setBatch(true);
-                    builder.setFileCallbackEnabled(false);
+                    builder.setCallbackWhenSync(false);
                 }
                 Map<File, UploadResult> uploadResults = uploadBatchSync(builder);
-                builder.notifyBatchSuccess(uploadResults);
+                builder.dispatchBatchSuccess(uploadResults);
             } catch (UploadException e) {
                 e.printStackTrace();
-                builder.notifyBatchError(e.getCurrentFile(), e);
+                builder.dispatchBatchError(e.getCurrentFile(), e);
                 if (e.getCode() == -300022) {
                     // 参数设置错误，显示声明
                     throw new RuntimeException("参数错误:" + e.getMessage());
                 }
             } finally {
-                builder.notifyBatchFinish();
+                builder.dispatchBatchFinish();
                 builder = null;
             }
         }
@@ -1633,9 +1633,9 @@ class WDUploadImpl {
             String userId = builder.getUserId();
             String duid = builder.getDuid();
             String token = builder.getToken();
-            String md5 = WDUploadHelper.getChunkMd5(builder.getFile(), chunk);
+            String md5 = WDUploadHelper.md5OfChunk(builder.getFile(), chunk);
             if (builder.isDebug()) {
-                Log.w(TAG, "tag:" + builder.getTag());
+                Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + url);
                 Log.w(TAG, "userId:" + userId);
                 Log.w(TAG, "duid:" + duid);
@@ -1645,16 +1645,16 @@ class WDUploadImpl {
             }
             Multipart multipart = Multipart.newMultipart();
             multipart.setType("multipart/form-data");
-            multipart.addPart(builder.getHttpClient().createPart("userId", userId == null ? "" : userId))
-                    .addPart(builder.getHttpClient().createPart("duid", duid == null ? "" : duid))
-                    .addPart(builder.getHttpClient().createPart("token", token == null ? "" : token))
-                    .addPart(builder.getHttpClient().createPart("uploadId", chunk.uploadId))
-                    .addPart(builder.getHttpClient().createPart("partId", String.valueOf(chunk.index)));
+            multipart.addPart(builder.getHttpClient2().createPart("userId", userId == null ? "" : userId))
+                    .addPart(builder.getHttpClient2().createPart("duid", duid == null ? "" : duid))
+                    .addPart(builder.getHttpClient2().createPart("token", token == null ? "" : token))
+                    .addPart(builder.getHttpClient2().createPart("uploadId", chunk.uploadId))
+                    .addPart(builder.getHttpClient2().createPart("partId", String.valueOf(chunk.index)));
             if (chunk.key != null && chunk.key.length() > 0) {
-                multipart.addPart(builder.getHttpClient().createPart("key", chunk.key));
+                multipart.addPart(builder.getHttpClient2().createPart("key", chunk.key));
             }
             if (md5 != null) {
-                multipart.addPart(builder.getHttpClient().createPart("md5", md5));
+                multipart.addPart(builder.getHttpClient2().createPart("md5", md5));
             }
             // 映射分片对应的文件区域
             try {
@@ -1663,8 +1663,8 @@ class WDUploadImpl {
                 // Only this chunk's byte range is mapped, read-only. The mapping, channel and file
                 // stay open until release.
                 buffer = channel.map(FileChannel.MapMode.READ_ONLY, chunk.fromOffset, chunk.chunkSize);
-                multipart.addPart(builder.getHttpClient().createPart("part", builder.getFile().getName(), builder.getHttpClient().createRequestBody("application/octet-stream", buffer)));
-                return builder.getHttpClient().createRequestBody(multipart);
+                multipart.addPart(builder.getHttpClient2().createPart("part", builder.getFile().getName(), builder.getHttpClient2().createRequestBody("application/octet-stream", buffer)));
+                return builder.getHttpClient2().createRequestBody(multipart);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new UploadException(-300009, e.getMessage());
@@ -1681,7 +1681,7 @@ class WDUploadImpl {
         @Override
         public void release(boolean isRelease) {
             if (buffer != null) {
-                WDUploadHelper.unmap(buffer);
+                WDUploadHelper.unmapBuffer(buffer);
             }
             if (channel != null) {
                 try {
@@ -1737,40 +1737,40 @@ class WDUploadImpl {
             }
             String partList = builderNumber.toString();
 
-            String md5 = WDUploadHelper.getFileMd5(builder.getFile());
+            String md5 = WDUploadHelper.md5OfFile(builder.getFile());
             if (builder.isDebug()) {
-                Log.w(TAG, "tag:" + builder.getTag());
+                Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + url);
                 Log.w(TAG, "userId:" + userId);
                 Log.w(TAG, "duid:" + duid);
                 Log.w(TAG, "token:" + (TextUtils.isEmpty(token) ? token : "***"));
                 Log.w(TAG, "uploadId:" + uploadInitResult.getUploadId());
                 Log.w(TAG, "videoKey:" + uploadInitResult.getKey());
-                Log.w(TAG, "unadjust:" + String.valueOf(builder.isUnadjust()));
-                Log.w(TAG, "private:" + String.valueOf(builder.isPrivate()));
+                Log.w(TAG, "unadjust:" + String.valueOf(builder.isUnAdjust()));
+                Log.w(TAG, "private:" + String.valueOf(builder.isPrivateOnly()));
                 Log.w(TAG, "partList:" + partList);
                 Log.w(TAG, "fileMD5:" + md5);
             }
             Multipart multipart = Multipart.newMultipart();
             multipart.setType("multipart/form-data");
-            multipart.addPart(builder.getHttpClient().createPart("userId", userId == null ? "" : userId));
-            multipart.addPart(builder.getHttpClient().createPart("duid", duid == null ? "" : duid));
-            multipart.addPart(builder.getHttpClient().createPart("token", token == null ? "" : token));
-            multipart.addPart(builder.getHttpClient().createPart("uploadId", uploadInitResult.getUploadId()));
+            multipart.addPart(builder.getHttpClient2().createPart("userId", userId == null ? "" : userId));
+            multipart.addPart(builder.getHttpClient2().createPart("duid", duid == null ? "" : duid));
+            multipart.addPart(builder.getHttpClient2().createPart("token", token == null ? "" : token));
+            multipart.addPart(builder.getHttpClient2().createPart("uploadId", uploadInitResult.getUploadId()));
             // Non-video finishes send unadjust and prv, while video finishes send the key from
             // init instead.
-            if (builder.getFileType() != UploadFileType.VIDEO) {
-                multipart.addPart(builder.getHttpClient().createPart("unadjust", String.valueOf(builder.isUnadjust())));
-                multipart.addPart(builder.getHttpClient().createPart("prv", String.valueOf(builder.isPrivate())));
+            if (builder.getFileType2() != UploadFileType.VIDEO) {
+                multipart.addPart(builder.getHttpClient2().createPart("unadjust", String.valueOf(builder.isUnAdjust())));
+                multipart.addPart(builder.getHttpClient2().createPart("prv", String.valueOf(builder.isPrivateOnly())));
             } else {
-                multipart.addPart(builder.getHttpClient().createPart("key", uploadInitResult.getKey()));
+                multipart.addPart(builder.getHttpClient2().createPart("key", uploadInitResult.getKey()));
             }
-            multipart.addPart(builder.getHttpClient().createPart("partList", partList));
+            multipart.addPart(builder.getHttpClient2().createPart("partList", partList));
             if (md5 != null) {
-                multipart.addPart(builder.getHttpClient().createPart("md5", md5));
+                multipart.addPart(builder.getHttpClient2().createPart("md5", md5));
             }
-            if (builder.getFileType() == UploadFileType.VIDEO) {
-                Map<String, String> extras = builder.getExtras();
+            if (builder.getFileType2() == UploadFileType.VIDEO) {
+                Map<String, String> extras = builder.getExtraParams();
                 if (extras != null && extras.size() > 0) {
                     Set<String> extraKeys = extras.keySet();
                     for (String extraKey : extraKeys) {
@@ -1778,11 +1778,11 @@ class WDUploadImpl {
                             continue;
                         }
                         String extraValue = extras.get(extraKey);
-                        multipart.addPart(builder.getHttpClient().createPart(extraKey, extraValue == null ? "" : extraValue));
+                        multipart.addPart(builder.getHttpClient2().createPart(extraKey, extraValue == null ? "" : extraValue));
                     }
                 }
             }
-            return builder.getHttpClient().createRequestBody(multipart);
+            return builder.getHttpClient2().createRequestBody(multipart);
         }
 
         @Override
@@ -1811,22 +1811,22 @@ class WDUploadImpl {
             String duid = builder.getDuid();
             String token = builder.getToken();
             if (builder.isDebug()) {
-                Log.w(TAG, "tag:" + builder.getTag());
+                Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + url);
                 Log.w(TAG, "userId:" + userId);
                 Log.w(TAG, "duid:" + duid);
                 Log.w(TAG, "token:" + (TextUtils.isEmpty(token) ? token : "***"));
                 Log.w(TAG, "file path:" + builder.getFile());
                 Log.w(TAG, "file exists:" + builder.getFile().exists());
-                Log.w(TAG, "file type:" + builder.getFileType());
+                Log.w(TAG, "file type:" + builder.getFileType2());
             }
             Multipart multipart = Multipart.newMultipart();
             multipart.setType("multipart/form-data");
-            multipart.addPart(builder.getHttpClient().createPart("userId", userId == null ? "" : userId));
-            multipart.addPart(builder.getHttpClient().createPart("duid", duid == null ? "" : duid));
-            multipart.addPart(builder.getHttpClient().createPart("token", token == null ? "" : token));
-            if (builder.getFileType() == UploadFileType.VIDEO) {
-                Map<String, String> extras = builder.getExtras();
+            multipart.addPart(builder.getHttpClient2().createPart("userId", userId == null ? "" : userId));
+            multipart.addPart(builder.getHttpClient2().createPart("duid", duid == null ? "" : duid));
+            multipart.addPart(builder.getHttpClient2().createPart("token", token == null ? "" : token));
+            if (builder.getFileType2() == UploadFileType.VIDEO) {
+                Map<String, String> extras = builder.getExtraParams();
                 if (extras != null && extras.size() > 0) {
                     Set<String> extraKeys = extras.keySet();
                     for (String extraKey : extraKeys) {
@@ -1834,11 +1834,11 @@ class WDUploadImpl {
                             continue;
                         }
                         String extraValue = extras.get(extraKey);
-                        multipart.addPart(builder.getHttpClient().createPart(extraKey, extraValue == null ? "" : extraValue));
+                        multipart.addPart(builder.getHttpClient2().createPart(extraKey, extraValue == null ? "" : extraValue));
                     }
                 }
             }
-            return builder.getHttpClient().createRequestBody(multipart);
+            return builder.getHttpClient2().createRequestBody(multipart);
         }
 
         @Override
@@ -1918,7 +1918,7 @@ class WDUploadImpl {
                 // retryCount lives on the chunk, so three attempts is the total for that chunk.
                 // The loop also stops as soon as the builder is canceled, possibly before any
                 // attempt.
-                while (chunk.retryCount < MAX_RETRY && !isUploadSuccessful && !builder.isCanceled()) {
+                while (chunk.retryCount < MAX_RETRY && !isUploadSuccessful && !builder.isCancelled()) {
                     try {
                         uploadResult = uploadChunk(builder, chunk);
                         chunk.uploadResult = uploadResult;
