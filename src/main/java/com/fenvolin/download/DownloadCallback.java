@@ -1,0 +1,7 @@
+package com.fenvolin.download;
+
+/**
+ * The listener of DownloadManager downloads; the same contract as DownloadListener.
+ */
+public interface DownloadCallback extends DownloadListener {
+}
