@@ -1,0 +1,34 @@
+package com.fenvolin.qualator.buyer.request;
+
+/**
+ * A page of groups of a user, or of one group's content; type tells which list.
+ */
+public class GroupInfoRequest extends BasePageRequest {
+    public String userId;
+    public String groupId;
+    public int type;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}
