@@ -6,6 +6,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -125,6 +126,15 @@ final class ThorApiProxy {
         return params;
     }
 
+    /**
+     * The declared type of an async method's last parameter (for example ThorCallback<Item>), so
+     * a raw callback still gets its result converted; null when the method has no parameters.
+     */
+    static Type callbackType(Method method) {
+        Type[] types = method.getGenericParameterTypes();
+        return types.length > 0 ? types[types.length - 1] : null;
+    }
+
     static final <T> T createProxy(ClassLoader loader, final Class<T> service) {
         Object proxy = proxyCache.get(service);
         if (proxy == null) {
@@ -192,34 +202,34 @@ final class ThorApiProxy {
                                 }
                                 // 如果异步请求方法没有参数
                                 if (args == null || args.length == 0) {
-                                    return ThorManager.getInstance().executeAsync(thorApi, null, null);
+                                    return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, null, null);
                                 }
                                 // 如有有且只有1一个参数
                                 if (args.length == 1) {
                                     // A lone callback means the request has no parameters.
                                     if (args[0] instanceof ThorCallback) { // 回调
-                                        return ThorManager.getInstance().executeAsync(thorApi, null, (ThorCallback<?>) args[0]);
+                                        return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, null, (ThorCallback<?>) args[0]);
                                     } else if (args[0] != null && !isObjectType(args[0].getClass())) { // 基本类型参数
                                         Map<String, Object> params = buildParamMap(method, args, thorApi);
                                         if (params != null) { // 带请求参数注解的基本类型参数
-                                            return ThorManager.getInstance().executeAsync(thorApi, params, null);
+                                            return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, params, null);
                                         } else { // 不带请求参数注解的基本类型参数，不支持
                                             throw new IllegalArgumentException("not support for 1 primary type param with async method without ThorParameter Annotation");
                                         }
                                     } else { // 使用object类型参数
-                                        return ThorManager.getInstance().executeAsync(thorApi, args[0], null);
+                                        return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, args[0], null);
                                     }
                                 } else if (args.length == 2) {
                                     // 如果最后一个参数为回调
                                     if (args[args.length - 1] instanceof ThorCallback) {
                                         // 使用object类型参数
                                         if (args[0] == null || isObjectType(args[0].getClass())) {
-                                            return ThorManager.getInstance().executeAsync(thorApi, args[0], (ThorCallback<?>) args[args.length - 1]);
+                                            return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, args[0], (ThorCallback<?>) args[args.length - 1]);
                                         } else {
                                             // 基本类型参数必须声明ThorParameter注解
                                             Map<String, Object> params = buildParamMap(method, args, thorApi);
                                             if (params != null) {
-                                                return ThorManager.getInstance().executeAsync(thorApi, params, (ThorCallback<?>) args[args.length - 1]);
+                                                return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, params, (ThorCallback<?>) args[args.length - 1]);
                                             } else {
                                                 throw new IllegalArgumentException("not support for 1 primary type param with async method without ThorParameter Annotation");
                                             }
@@ -231,10 +241,10 @@ final class ThorApiProxy {
                                         // as the request object, e.g. call(req, null).
                                         Map<String, Object> params = buildParamMap(method, args, thorApi);
                                         if (params != null) { // 能够成功组建一个Map则认为有效, 否则认为不支持
-                                            return ThorManager.getInstance().executeAsync(thorApi, params, null);
+                                            return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, params, null);
                                         } else {
                                             if (args[args.length - 1] == null) {
-                                                return ThorManager.getInstance().executeAsync(thorApi, args[0], null); // 最后传null, 可能使用了空回调, 这时候忽略第二个参数
+                                                return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, args[0], null); // 最后传null, 可能使用了空回调, 这时候忽略第二个参数
                                             } else {
                                                 throw new IllegalArgumentException("not support for 2 params with async method without ThorParameter Annotation");
                                             }
@@ -247,7 +257,7 @@ final class ThorApiProxy {
                                         // 忽略最后一个回调，组成请求参数
                                         Map<String, Object> params = buildParamMap(method, args, thorApi);
                                         if (params != null) { // 能够成功组建一个Map则认为有效, 否则认为不支持
-                                            return ThorManager.getInstance().executeAsync(thorApi, params, (ThorCallback<?>) args[args.length - 1]);
+                                            return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, params, (ThorCallback<?>) args[args.length - 1]);
                                         } else {
                                             // 不能组建Map则认为不支持
                                             throw new IllegalArgumentException("not support for more than 2 params with async method without ThorParameter Annotation");
@@ -256,7 +266,7 @@ final class ThorApiProxy {
                                         // 最后一个参数不是回调, 就是多个参数
                                         Map<String, Object> params = buildParamMap(method, args, thorApi);
                                         if (params != null) { // 能够成功组建一个Map则认为有效, 否则认为不支持
-                                            return ThorManager.getInstance().executeAsync(thorApi, params, null);
+                                            return ThorManager.getInstance().executeAsync(callbackType(method), thorApi, params, null);
                                         } else {
                                             // 不能组建Map则认为不支持
                                             throw new IllegalArgumentException("not support for more than 2 params with async method without ThorParameter Annotation");

@@ -209,6 +209,11 @@ public final class ThorManager {
         return thorManagerImpl.executeAsync(thorApi, params, callback);
     }
 
+    <T> Cancellable executeAsync(Type callbackType, ThorApi thorApi, Object params, ThorCallback<T> callback) {
+        // Asynchronous path for ThorApiProxy with the method's declared callback type.
+        return thorManagerImpl.executeAsync(callbackType, thorApi, params, callback);
+    }
+
     /**
      * Returns a proxy for an interface of ThorApi-annotated methods; see ThorApiProxy for the call
      * rules.

@@ -372,7 +372,21 @@ final class ThorManagerImpl {
         return (TextUtils.isEmpty(scheme) ? "https" : scheme) + "://" + host;
     }
 
+    /**
+     * One attempt; anything that fails other than as a ThorException (a broken request bean, a
+     * missing device service) is reported as DEFAULT_ERROR, so callbacks always hear back.
+     */
     private <T> ThorResult<T> performOnce(HttpClient client, ThorBuilder builder, Type type) throws ThorException {
+        try {
+            return send(client, builder, type);
+        } catch (ThorException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new ThorException(ThorCode.DEFAULT_ERROR, e);
+        }
+    }
+
+    private <T> ThorResult<T> send(HttpClient client, ThorBuilder builder, Type type) throws ThorException {
         if (TextUtils.isEmpty(builder.getScope()) || TextUtils.isEmpty(builder.getName())
                 || TextUtils.isEmpty(builder.getVersion())) {
             throw new ThorException(ThorCode.PARAM_ERROR);
@@ -661,6 +675,19 @@ final class ThorManagerImpl {
 
     <T> Cancellable executeAsync(ThorApi thorApi, Object params, ThorCallback<T> callback) {
         return executeAsync((HttpClient) null, builderOf(thorApi).setRequest(params), callback);
+    }
+
+    /**
+     * The result type is the callback's own type argument when it names one, else the one the
+     * service method declares for its callback parameter.
+     */
+    <T> Cancellable executeAsync(Type callbackType, ThorApi thorApi, Object params, ThorCallback<T> callback) {
+        ThorBuilder builder = builderOf(thorApi).setRequest(params);
+        Type type = resultTypeOf(callback);
+        if (type == Object.class && callbackType != null) {
+            type = resultTypeOf(callbackType);
+        }
+        return executeAsync((HttpClient) null, builder.setType(type), callback);
     }
 
     /**
