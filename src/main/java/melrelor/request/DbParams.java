@@ -7,7 +7,7 @@ package melrelor.request;
 public abstract class DbParams {
     public int type;
     public String table;
-    public String where;
+    public String whereClause;
 
     /**
      * The operation's name for logs and statistics.

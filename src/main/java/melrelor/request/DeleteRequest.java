@@ -4,7 +4,7 @@ public class DeleteRequest extends DbParams {
     public DeleteRequest(String table, String whereClause) {
         type = 3;
         this.table = table;
-        this.where = whereClause;
+        this.whereClause = whereClause;
     }
 
     @Override
