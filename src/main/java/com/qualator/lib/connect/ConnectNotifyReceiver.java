@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvolin.lib.log.Logger;
-import com.qualator.lib.connect.util.ConnectUtils;
+import com.qualator.lib.connect.utils.ConnectUtils;
 import com.qualator.lib.connect.ipc.ConnectService;
 
 /**

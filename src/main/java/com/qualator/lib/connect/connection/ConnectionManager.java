@@ -327,6 +327,22 @@ public class ConnectionManager {
         imLoginStatus(false);
     }
 
+    /**
+     * Sends a heartbeat on the open connection and waits for the server's answer (at most 10 s).
+     */
+    public boolean sendHeartBeat() {
+        AbsConnection connection = mConnection;
+        if (connection == null || !isConnect()) {
+            return false;
+        }
+        try {
+            connection.sendPacket(PacketFactory.createHeartBeatPacket());
+            return com.qualator.lib.connect.utils.ThreadBlocker.setBlocker("heartbeat", 10000L) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public ConnConfiguration getConnectAddress() {
         return mConnection != null ? mConnection.getConfig() : null;
     }
