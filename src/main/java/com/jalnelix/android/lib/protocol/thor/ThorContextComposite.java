@@ -482,15 +482,15 @@ final class ThorContextComposite implements ThorContext {
         }
 
         private static String getCuid(Context context) {
-            return IdentifierHelper.getCuid(context);
+            return ThorDeviceIds.getCuid(context);
         }
 
         private static String getSuid(Context context) {
-            return IdentifierHelper.getSuid(context);
+            return ThorDeviceIds.getSuid(context);
         }
 
         private static String getOaid(Context context) {
-            return IdentifierHelper.getOaid(context);
+            return ThorDeviceIds.getOaid(context);
         }
 
         private static String getMac(Context context) {

@@ -7,14 +7,15 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Follows the app's activities so gateway errors that need a dialog can find the one on top.
- * Registered once when Thor is initialised.
+ * Follows the app's activities: the one on top (for gateway errors that need a dialog) and
+ * whether any is visible. Registered once when Thor is initialised.
  */
 final class ThorLifecycleCompat implements Application.ActivityLifecycleCallbacks {
     private static final ThorLifecycleCompat INSTANCE = new ThorLifecycleCompat();
 
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
     private boolean registered;
+    private int startedCount;
 
     static ThorLifecycleCompat getInstance() {
         return INSTANCE;
@@ -31,13 +32,21 @@ final class ThorLifecycleCompat implements Application.ActivityLifecycleCallback
         return topActivity.get();
     }
 
+    /**
+     * True while one of the app's activities is visible.
+     */
+    synchronized boolean isForeground() {
+        return startedCount > 0;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         topActivity = new WeakReference<>(activity);
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public synchronized void onActivityStarted(Activity activity) {
+        startedCount++;
     }
 
     @Override
@@ -50,7 +59,10 @@ final class ThorLifecycleCompat implements Application.ActivityLifecycleCallback
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public synchronized void onActivityStopped(Activity activity) {
+        if (startedCount > 0) {
+            startedCount--;
+        }
     }
 
     @Override
