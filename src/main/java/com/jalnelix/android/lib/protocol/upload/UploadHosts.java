@@ -1,13 +1,15 @@
 package com.jalnelix.android.lib.protocol.upload;
 
 /**
- * Upload server hosts per environment (1 daily, 2 pre-release, else online). The setting
- * "upload.host" (a system property, host[:port]) replaces them all.
+ * Upload server hosts per environment (1 daily, 2 pre-release, else online). The settings
+ * "upload.host" (a system property, host[:port]) replaces them all and "upload.scheme" (http)
+ * turns https off.
  */
 final class UploadHosts {
     static final String DEFAULT_HOST = "upload.example";
     static final String DEFAULT_SECURE_HOST = "upload.example";
     static final String PROPERTY_HOST = "upload.host";
+    static final String PROPERTY_SCHEME = "upload.scheme";
 
     private UploadHosts() {
     }
@@ -28,6 +30,13 @@ final class UploadHosts {
             return "upload.pre.example";
         }
         return DEFAULT_HOST;
+    }
+
+    /**
+     * False when the setting "upload.scheme" says http.
+     */
+    static boolean secure() {
+        return !"http".equalsIgnoreCase(System.getProperty(PROPERTY_SCHEME));
     }
 
     static String secureHostForEnv(int env) {

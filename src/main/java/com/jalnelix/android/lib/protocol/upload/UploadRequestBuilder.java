@@ -622,10 +622,18 @@ class UploadRequestBuilder implements WDUploadRequest {
     }
 
     /**
-     * The upload host: the secure one when https is on.
+     * The upload host: the secure one when https is used.
      */
     String getDomain() {
-        return autoAdjust ? getUploadHostSecure() : getUploadHost();
+        return isHttps() ? getUploadHostSecure() : getUploadHost();
+    }
+
+    /**
+     * Whether upload URLs use https: asked for (https(true), the default) and allowed by the
+     * upload.scheme setting.
+     */
+    boolean isHttps() {
+        return autoAdjust && UploadHosts.secure();
     }
 
     /**
@@ -634,7 +642,7 @@ class UploadRequestBuilder implements WDUploadRequest {
     String getHostHeader() {
         UploadProvider provider = WDUpload.getInstance().getUploadProvider();
         int env = provider != null ? provider.env(context) : 3;
-        return autoAdjust ? UploadHosts.secureHostForEnv(env) : UploadHosts.hostForEnv(env);
+        return isHttps() ? UploadHosts.secureHostForEnv(env) : UploadHosts.hostForEnv(env);
     }
 
     /**

@@ -348,7 +348,7 @@ class WDUploadImpl {
         }catch (ThorInvoker.UnsupportedThorException e){
             e.printStackTrace();
             UploadRequestBuilder builder = UploadRequestBuilder.newInstance().applyContext(context).setScope(scope).setFileType(UploadFileType.VIDEO);
-            String httpUrl = WDUploadHelper.buildVideoPublicUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), UploadFileType.VIDEO);
+            String httpUrl = WDUploadHelper.buildVideoPublicUrl(builder.isHttps(), builder.getDomain(), builder.getScope(), UploadFileType.VIDEO);
             if(builder.isDebug()) {
                 Log.w(TAG, "tag:" + builder.getRequestId());
                 Log.w(TAG, "url:" + httpUrl);
@@ -448,7 +448,7 @@ class WDUploadImpl {
             builder.transform();
             builder.getFileType2().validateFileType(builder.getFile());
             builder.getFileType2().validateDirectFileSize(builder.getFile());
-            String httpUrl = WDUploadHelper.buildUploadUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
+            String httpUrl = WDUploadHelper.buildUploadUrl(builder.isHttps(), builder.getDomain(), builder.getScope(), builder.getFileType2());
             body = new DirectBody(builder, httpUrl);
             uploadResult = uploadRequest(builder, httpUrl, body);
             return uploadResult;
@@ -483,7 +483,7 @@ class WDUploadImpl {
 
             builder.getFileType2().validateChunkSize(chunk);
 
-            String httpUrl = WDUploadHelper.buildPartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
+            String httpUrl = WDUploadHelper.buildPartUrl(builder.isHttps(), builder.getDomain(), builder.getScope(), builder.getFileType2());
 
             // A chunk's status moves from IDLE to UPLOADING, then to SUCCESS or FAILURE.
             // uploadChunked accepts only SUCCESS.
@@ -739,7 +739,7 @@ class WDUploadImpl {
     }
 
     private static UploadResult initMultipartUpload(UploadRequestBuilder builder) throws UploadException {
-        String httpUrl = WDUploadHelper.buildInitiatePartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
+        String httpUrl = WDUploadHelper.buildInitiatePartUrl(builder.isHttps(), builder.getDomain(), builder.getScope(), builder.getFileType2());
         InitUploadBody initBody = null;
         try {
             initBody = new InitUploadBody(builder, httpUrl);
@@ -766,7 +766,7 @@ class WDUploadImpl {
     }
 
     private static UploadResult finishMultipartUpload(UploadRequestBuilder builder, UploadResult uploadInitResult, int count) throws UploadException {
-        String httpUrl = WDUploadHelper.buildFinishPartUrl(builder.isAutoAdjust(), builder.getDomain(), builder.getScope(), builder.getFileType2());
+        String httpUrl = WDUploadHelper.buildFinishPartUrl(builder.isHttps(), builder.getDomain(), builder.getScope(), builder.getFileType2());
         FinishPartBody finishBody = null;
         try {
             finishBody = new FinishPartBody(builder, httpUrl, uploadInitResult, count);
