@@ -16,7 +16,7 @@ import com.jalnelix.android.lib.client.core.Response;
 import melrelor.net2.DefaultRedirectHandler;
 import melrelor.net2.RedirectHandler;
 import melrelor.net2.ResponseHandler;
-import melrelor.request.HttpRequest;
+import melrelor.request.Request2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
 
     protected Logger logger = NetUtils.getLogger();
 
-    private HttpRequest request;
+    private Request2 request;
     private ResponseHandler<T> responseHandler;
     /**
      * Volatile because cancel() can be called from another thread while run() is still loading.
@@ -88,7 +88,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
         return comparePriority((HttpRequestTask) another);
     }
 
-    public HttpRequestTask(HttpRequest request, ResponseHandler<T> responseHandler) {
+    public HttpRequestTask(Request2 request, ResponseHandler<T> responseHandler) {
         this.request = request;
         this.responseHandler = responseHandler;
     }
@@ -256,7 +256,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
      * Method 0 is GET and any other value is POST, but a body is attached only for method 1. Read
      * timeout is fixed at 10 s, and each send gets a fresh random tag.
      */
-    public Response sendRequest(HttpRequest request) throws Exception {
+    public Response sendRequest(Request2 request) throws Exception {
         Request httpRequest = new Request(request.getUrl());
         httpRequest.putHeader("x-header", "x-value");
         httpRequest.setConnectTimeout(request.getConnectTimeout());
@@ -280,7 +280,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
      * redirects over all attempts of this task. Past the limit, or when buildRedirect returns
      * null, the 3xx response itself is returned.
      */
-    private Response sendWithRedirects(HttpRequest request, RedirectHandler redirectCallback) throws Exception {
+    private Response sendWithRedirects(Request2 request, RedirectHandler redirectCallback) throws Exception {
         Response response = sendRequest(request);
         if (response == null)
             return null;
@@ -295,7 +295,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
             if (redirectCount > redirectCallback.getMaxRedirects())
                 return response;
 
-            HttpRequest newRequest = redirectCallback.buildRedirect(response);
+            Request2 newRequest = redirectCallback.buildRedirect(response);
             if (newRequest != null) {
                 response = sendWithRedirects(newRequest, redirectCallback);
             }
@@ -353,7 +353,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     }
 
 
-    public HttpRequest getRequest() {
+    public Request2 getRequest() {
         return request;
     }
 
@@ -368,7 +368,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
         // Example: priorities 5 and 3 give 3 - 5 = -2, so the priority-5 task sorts first. At
         // equal priority, sequences 7 and 9 give -2, so the earlier sequence goes first. A task
         // without a request sorts ahead of any other.
-        HttpRequest request = getRequest();
+        Request2 request = getRequest();
         if(request == null) {
             return -1;
         }
@@ -395,7 +395,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
      * normally lets doLoad try again. This task's retry handler is used even when another request
      * is passed.
      */
-    private void handleError(HttpRequest request, RequestError error) throws RequestError {
+    private void handleError(Request2 request, RequestError error) throws RequestError {
         RetryHandler retry = this.request.getRetryHandler();
         try {
             retry.onRetryError(request, error);
