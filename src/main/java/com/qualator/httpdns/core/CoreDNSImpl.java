@@ -56,6 +56,8 @@ final class CoreDNSImpl {
      */
     private static final long CACHE_MAX_AGE_MILLIS = 7L * 24 * 60 * 60 * 1000;
     private static final int MAX_COUNT = 10;
+    private static final java.util.regex.Pattern IP_PATTERN =
+            java.util.regex.Pattern.compile("(\\d{1,3}\\.){3}\\d{1,3}|[0-9a-fA-F]*:[0-9a-fA-F:.]+");
 
     private Context context;
     private HttpDNSConfiguration configuration = HttpDNSConfiguration.newBuilder().build();
@@ -438,7 +440,7 @@ final class CoreDNSImpl {
             return null;
         }
         final String host = UrlUtil.extractHost(originDomain);
-        if (TextUtils.isEmpty(host) || isCompass(host) || !isWhiteDomain(host)) {
+        if (TextUtils.isEmpty(host) || isIpAddress(host) || isCompass(host) || !isWhiteDomain(host)) {
             return null;
         }
         Domain cached = cache.get(host);
@@ -456,6 +458,13 @@ final class CoreDNSImpl {
             }
         }
         return resolve(host);
+    }
+
+    /**
+     * An address needs no name lookup.
+     */
+    private static boolean isIpAddress(String host) {
+        return IP_PATTERN.matcher(host).matches();
     }
 
     private Domain resolve(String host) {
@@ -524,7 +533,7 @@ final class CoreDNSImpl {
         }
         for (String sourceUrl : sourceUrls) {
             final String host = UrlUtil.extractHost(sourceUrl);
-            if (TextUtils.isEmpty(host) || isCompass(host) || !resolving.add(host)) {
+            if (TextUtils.isEmpty(host) || isIpAddress(host) || isCompass(host) || !resolving.add(host)) {
                 continue;
             }
             ExecutorUtil.execute(new Runnable() {
