@@ -363,11 +363,11 @@ final class CoreDNSImpl {
     }
 
     void init(Context context, boolean enableHttpDNS) {
-        init(context, HttpDNSConfiguration.newBuilder(configuration).setEnabled(enableHttpDNS).build());
+        init(context, new HttpDNSConfiguration.Builder(configuration).setEnabled(enableHttpDNS).build());
     }
 
     void init(Context context, int timeOut, boolean enableHttpDNS) {
-        init(context, HttpDNSConfiguration.newBuilder(configuration).setTimeout(timeOut).setEnabled(enableHttpDNS).build());
+        init(context, new HttpDNSConfiguration.Builder(configuration).setTimeout(timeOut).setEnabled(enableHttpDNS).build());
     }
 
     synchronized void init(Context context, HttpDNSConfiguration configuration) {
