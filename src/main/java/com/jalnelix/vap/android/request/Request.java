@@ -1,0 +1,7 @@
+package com.jalnelix.vap.android.request;
+
+/**
+ * The gateway request a result callback answers.
+ */
+public interface Request {
+}
