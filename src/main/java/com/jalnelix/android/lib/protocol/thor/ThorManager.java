@@ -190,6 +190,13 @@ public final class ThorManager {
         return thorManagerImpl.executeAPIAsync(thorBuilder, callback);
     }
 
+    /**
+     * Runs a call described by name; see ThorApiRequest.
+     */
+    public <T> Cancellable executeAPIAsync(ThorApiRequest request, ThorCallback<T> callback) {
+        return thorManagerImpl.executeAPIAsync(request.toBuilder(), callback);
+    }
+
     <T> Cancellable executeAsync(ThorBuilder thorBuilder, ThorCallback<T> callback) {
         return thorManagerImpl.executeAsync(thorBuilder, callback);
     }
