@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.im.IMSessionManager;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.appconfig.AppConfigHelper;
+import com.fenvolin.qualator.buyer.appconfig.AppConfigAgent;
 import com.fenvolin.qualator.buyer.appconfig.ConfigUtil;
 import com.fenvolin.qualator.buyer.application.AppContextWrapper;
 import com.fenvolin.qualator.buyer.category.CategoryFragment;
@@ -279,7 +279,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
                 FollowUserConfigManaer.checkVipAndBlack(AppUtil.getAppContext());
                 //检测安全模式
                 WDBSafeModeTools.upload(MainTabsActivity.this);
-                WDBSafeModeTools.config(AppConfigHelper.getSafeModeConfig(MainTabsActivity.this.getApplication()));
+                WDBSafeModeTools.config(AppConfigAgent.getSafeModeConfig(MainTabsActivity.this.getApplication()));
             }
         });
 
