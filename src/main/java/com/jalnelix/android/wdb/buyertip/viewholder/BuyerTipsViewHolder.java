@@ -26,7 +26,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 
-import melrelor.api.BuyerTipsApi;
+import melrelor.api6.BuyerTipsApi;
 import melrelor.util.TipsUtil;
 
 /**
