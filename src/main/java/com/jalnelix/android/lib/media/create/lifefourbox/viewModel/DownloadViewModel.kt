@@ -28,7 +28,7 @@ import java.io.InputStreamReader
 import java.util.concurrent.atomic.AtomicBoolean
 import melrelor.api.ApiClient
 import melrelor.log.Logger
-import melrelor.network.NetworkUtil
+import melrelor.network.NetworkUtils as NetworkUtil
 import melrelor.report.Reporter
 import melrelor.zip.ZipUtil
 
