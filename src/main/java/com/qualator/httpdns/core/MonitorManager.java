@@ -77,7 +77,7 @@ public class MonitorManager {
         Monitor monitor = CoreDNS.getInstance().getAdapteeManager().getMonitor();
         // With no monitor configured, the report is silently dropped.
         if (monitor != null) {
-            monitor.report("httpdns", log);
+            monitor.track("httpdns", log);
         }
     }
 

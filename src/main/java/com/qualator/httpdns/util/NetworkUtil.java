@@ -230,4 +230,42 @@ public class NetworkUtil {
 		return null;
 	}
 
+
+	/**
+	 * The network state under the codes of getNetworkType: 0 unknown, -1 none, 1 wifi, 2/3/4 for 2G/3G/4G.
+	 */
+	public static int getNetworkState(Context context) {
+		return getNetworkType(context);
+	}
+
+	/**
+	 * The carrier code of the SIM under the codes of getSP: 0 unknown, 3 telecom, 4 mobile, 5 unicom.
+	 */
+	public static int getSubType(Context context) {
+		return getSP(context);
+	}
+
+	public static String getNetworkTypeName(int networkState) {
+		return networkTypeToString(networkState);
+	}
+
+	public static String getOperatorName(int subType) {
+		return spToString(subType);
+	}
+
+	/**
+	 * The SIM's carrier name as the phone reports it; when it has none, the name of its carrier code.
+	 */
+	public static String getSimOperatorName(Context context) {
+		try {
+			TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String name = manager != null ? manager.getSimOperatorName() : null;
+			if (name != null && name.length() > 0) {
+				return name;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return spToString(getSP(context));
+	}
 }
