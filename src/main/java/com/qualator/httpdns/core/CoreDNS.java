@@ -245,6 +245,18 @@ public class CoreDNS {
         coreDNSImpl.init(context,configuration);
     }
 
+    /**
+     * Same as the HttpDNSConfiguration form; the ip version of the config is the address priority.
+     */
+    public void init(Context context, DnsConfig config) {
+        coreDNSImpl.init(context, HttpDNSConfiguration.newBuilder()
+                .setEnabled(config.isEnabled())
+                .setRetryCount(config.getRetryCount())
+                .setTimeout(config.getTimeoutSeconds())
+                .setPriority(config.getIpVersion())
+                .build());
+    }
+
     public void unInit() {
         coreDNSImpl.unInit();
     }
