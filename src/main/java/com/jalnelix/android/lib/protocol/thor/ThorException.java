@@ -5,10 +5,10 @@ package com.jalnelix.android.lib.protocol.thor;
  * failed on this device (network, HTTP status, parsing), with the code telling which.
  */
 public class ThorException extends Exception {
-    private final int code;
+    private int code;
     private final int subCode;
-    private final String message;
-    private final String description;
+    private String message;
+    private String description;
     private final Object data;
     private final String traceId;
     private final boolean remote;
@@ -47,6 +47,13 @@ public class ThorException extends Exception {
         return code;
     }
 
+    /**
+     * Pages may restate an error before showing it, e.g. with their own code and text.
+     */
+    public void setCode(int code) {
+        this.code = code;
+    }
+
     public int getSubCode() {
         return subCode;
     }
@@ -56,8 +63,16 @@ public class ThorException extends Exception {
         return message;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public Object getData() {
