@@ -59,6 +59,10 @@ public class EnvController {
         return env;
     }
 
+    public Env getEnv(){
+        return getCurrentEnv();
+    }
+
     public enum Env {
         OnLine,
         Pre,

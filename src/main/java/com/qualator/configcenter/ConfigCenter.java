@@ -275,6 +275,13 @@ public class ConfigCenter {
      * @param <T>  范型类
      * @return 获取到的值
      */
+    /**
+     * The saved value of the key, read at once (same as getConfigSync).
+     */
+    public <T> T getConfig(String key, Class<T> type) {
+        return getConfigSync(key, type);
+    }
+
     @Deprecated
     public <T> T getConfigSync(String key, Class<T> type) {
         return mSharedPreferencesLoader.get(mContext, getSharePrefsName(), key, type);

@@ -34,6 +34,14 @@ public final class AppConfigUtil {
         return AppConfig.getConfig(section, key);
     }
 
+    public static String getConfig(String section, String key){
+        return getConfigValue(section, key);
+    }
+
+    public static JSONObject getConfig(String section){
+        return getJsonConfig(section);
+    }
+
     /**
      * JSON格式
      * @param section 配置项名称

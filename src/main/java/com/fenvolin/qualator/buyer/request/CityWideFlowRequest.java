@@ -10,6 +10,14 @@ public class CityWideFlowRequest implements Serializable {
     public double lat;
     public double lng;
 
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
     public double getLat() {
         return lat;
     }

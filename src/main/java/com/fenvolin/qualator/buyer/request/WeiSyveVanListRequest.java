@@ -16,4 +16,11 @@ public class WeiSyveVanListRequest implements Serializable{
      */
     public String topShopId;
 
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
 }
