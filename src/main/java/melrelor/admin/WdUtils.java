@@ -131,7 +131,7 @@ public class WdUtils {
 
     public static void syncServerTime(final Runnable onSuccess) {
         final long requestStart = System.currentTimeMillis();
-        LiveApiFactory.getLiveApi().requestServerTime(new ThorCallback() {
+        LiveApiFactory.getLiveApi().getSystemTime(new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object response) {
                 handleServerTime(status, (JSONObject) response);

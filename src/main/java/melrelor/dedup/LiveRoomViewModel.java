@@ -1206,7 +1206,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadGoodsExplain(String liveId, final ApiCallback<LiveGoodsExplainItemsBean> callback) {
         LiveGoodExplainRequest requestBean = new LiveGoodExplainRequest();
         requestBean.liveId = liveId;
-        LiveApiFactory.getLiveApi().getGoodsExplain(requestBean, new ThorCallback<LiveGoodsExplainItemsBean>() {
+        LiveApiFactory.getLiveApi().getItemExplainList(requestBean, new ThorCallback<LiveGoodsExplainItemsBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveGoodsExplainItemsBean bean) {
                 callback.onSuccess(bean, 0, status);

@@ -168,7 +168,7 @@ public class FeedCardUtil {
             FeedAuthorIdRequest feedAuthorIdRequest = new FeedAuthorIdRequest();
             feedAuthorIdRequest.feedId = feedId;
             feedAuthorIdRequest.authorId = authorId;
-            FeedApiProvider.getFeedApi().reportAuthor(feedAuthorIdRequest, new ThorCallback<Object>() {
+            FeedApiProvider.getFeedApi().addPlayCount(feedAuthorIdRequest, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object object) {
 

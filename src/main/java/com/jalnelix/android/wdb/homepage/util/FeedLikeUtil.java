@@ -21,7 +21,7 @@ public class FeedLikeUtil {
         param.setAuthorId(bean.authorId);
         param.setStatus(status);
 
-        ThorApiProvider.getApi().send(param, new ThorCallback<FeedLikeResultVAP>() {
+        ThorApiProvider.getApi().likeFeed(param, new ThorCallback<FeedLikeResultVAP>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FeedLikeResultVAP feedLikeResultVAP) {
                 int checkNum = feedLikeResultVAP.isLike;
@@ -43,7 +43,7 @@ public class FeedLikeUtil {
         param.setAuthorId(authorId);
         param.setStatus(status);
 
-        ThorApiProvider.getApi().send(param, new ThorCallback<FeedLikeResultVAP>() {
+        ThorApiProvider.getApi().likeFeed(param, new ThorCallback<FeedLikeResultVAP>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FeedLikeResultVAP feedLikeResultVAP) {
                 int checkNum = feedLikeResultVAP.isLike;

@@ -35,7 +35,7 @@ public class ShopFollowManager {
 
         // Toast and navigation run before the outer callback. That callback still gets a null or
         // failed response. A network failure shows no toast.
-        ThorApiProvider.getApi().updateShopToClassify(request, new ThorCallback<MoveClassifyResponse>() {
+        ThorApiProvider.getApi().joinCollectGroup(request, new ThorCallback<MoveClassifyResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, MoveClassifyResponse response) {
                 if (response == null) {
@@ -86,7 +86,7 @@ public class ShopFollowManager {
     public void updateShopClassify(final UpdateShopToClassifyRequest request, final ThorCallback<MoveClassifyResponse> outerCallback) {
 
         // Pure pass-through: no toast or navigation, so the caller handles every outcome.
-        ThorApiProvider.getApi().updateShopToClassify(request, new ThorCallback<MoveClassifyResponse>() {
+        ThorApiProvider.getApi().joinCollectGroup(request, new ThorCallback<MoveClassifyResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, MoveClassifyResponse response) {
                 if (outerCallback != null) {
@@ -109,7 +109,7 @@ public class ShopFollowManager {
         UpdateCGShopRequest request = new UpdateCGShopRequest();
         request.shopId = shopId;
         request.type = "1";
-        ThorApiProvider.getApi().updateCGShop(request, new ThorCallback<SimpleResponse>() {
+        ThorApiProvider.getApi().deleteCollectShop(request, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, SimpleResponse feedSimpleResponse) {
 

@@ -132,7 +132,7 @@ public class VideoNetworkUtil {
         FeedAuthorIdRequest request = new FeedAuthorIdRequest();
         request.feedId = feedId;
         request.authorId = authorId;
-        ThorApiProvider.getApi().reportFeedAuthor(request, new ThorCallback<Object>() {
+        ThorApiProvider.getApi().addPlayCount(request, new ThorCallback<Object>() {
             @Override
             public void onFailure(ThorException e) {
 

@@ -50,7 +50,7 @@ public class PurpleGiftService {
         final boolean[] membershipDone = new boolean[]{false};
         final boolean[] giftsDone = new boolean[]{false};
 
-        LiveApiFactory.getLiveApi().execute(
+        LiveApiFactory.getLiveApi().queryPayMembership(
                 new PurpleVMembershipRequest(parseCount(source.getShopId())),
                 new ThorCallback<PurpleVMembershipResponse>() {
                     @Override
@@ -167,7 +167,7 @@ public class PurpleGiftService {
             return;
         }
 
-        LiveApiFactory.getLiveApi().execute(
+        LiveApiFactory.getLiveApi().listGifts(
                 new PurpleVGiftListRequest(parseCount(source.getLiveId())),
                 new ThorCallback<PurpleVGiftListResponse>() {
                     @Override
@@ -205,7 +205,7 @@ public class PurpleGiftService {
             return;
         }
 
-        LiveApiFactory.getLiveApi().execute(
+        LiveApiFactory.getLiveApi().sendGift(
                 new PurpleVGiftSendRequest(parseCount(liveRoomId), giftId),
                 new ThorCallback<PurpleVGiftSendResponseDto>() {
                     @Override
