@@ -109,6 +109,22 @@ public class RequestError2 {
 
     }
 
+    /**
+     * True when the server answered with its own error code (see isProxyError), false when the
+     * request failed on the way.
+     */
+    public boolean isServerError() {
+        return isProxyError();
+    }
+
+    public int getCode() {
+        return getErrorCode();
+    }
+
+    public String getDescription() {
+        return getErrorMessage();
+    }
+
     @Override
     public String toString() {
         StringBuffer result = new StringBuffer();
