@@ -342,7 +342,7 @@ public class ImDatabaseManager {
         try {
             for (DbRequest request : requests) {
                 request.start();
-                switch (request.getOperation().opType) {
+                switch (request.getOperation().type) {
                     case 1: // insert
                         execInsert(request, options.getTask().getTag());
                         break;
