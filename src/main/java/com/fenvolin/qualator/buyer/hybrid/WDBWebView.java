@@ -345,7 +345,7 @@ public class WDBWebView extends WDWebView {
                 HttpUrl httpUrl = HttpUrl.parse(uriString);
                 if (httpUrl != null) {
                     // 跳转 url 直接拿到落地页返回
-                    String path = httpUrl.h();
+                    String path = httpUrl.encodedPath();
                     // For a redirect URL, the decoded "url" parameter is returned and forced to
                     // GET. The normalising step is skipped for that target.
                     if (!TextUtils.isEmpty(path) && path.contains("commonserver/common.redirect")) {
