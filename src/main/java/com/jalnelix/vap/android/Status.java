@@ -1,10 +1,12 @@
 package com.jalnelix.vap.android;
 
+import java.io.Serializable;
+
 /**
  * The status of a gateway answer as the older (vap) callbacks get it: code (0 is success), sub
  * code, message, and a description fit to show.
  */
-public class Status {
+public class Status implements Serializable {
     private int code;
     private int subCode;
     private String message;
