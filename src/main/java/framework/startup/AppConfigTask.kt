@@ -77,7 +77,7 @@ class AppConfigTask(val taskName: String, val application: Application?) : BaseT
         }
     }
 
-    class ThorConfigLoadListener : OnValueLoadedListener {
+    class ThorConfigLoadListener : OnValueLoadedListener<Any> {
         override fun onValueLoaded(value: Any?) {
             // The cast accepts null, but a non-null value must be a ThorConfigItem.
             applyThorConfig(value as ThorConfigItem?)

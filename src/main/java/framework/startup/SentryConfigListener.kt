@@ -8,7 +8,7 @@ import com.dalririo.android.lib.sentry.Sentry
 import com.dalririo.android.lib.sentry.SentryBuilder
 import com.qualator.configcenter.OnValueLoadedListener
 
-class SentryConfigListener(private val application: Application) : OnValueLoadedListener {
+class SentryConfigListener(private val application: Application) : OnValueLoadedListener<Any> {
     override fun onValueLoaded(o: Any?) {
         // A null or non-String value makes this cast throw.
         configure(o as String)

@@ -8,7 +8,7 @@ import com.dalririo.android.lib.sentry.Sentry
 import com.dalririo.android.lib.sentry.SentryBuilder
 import com.qualator.configcenter.OnValueLoadedListener
 
-class SentryConfigListener(private val application: Application) : OnValueLoadedListener {
+class SentryConfigListener(private val application: Application) : OnValueLoadedListener<Any> {
     override fun onValueLoaded(data: Any?) {
         // The cast is to non-null String, so a null config throws here.
         onConfigLoaded(data as String)

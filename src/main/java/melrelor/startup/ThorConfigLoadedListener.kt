@@ -4,7 +4,7 @@ import android.util.Log
 import com.jalnelix.android.lib.protocol.thor.ThorConfigItem
 import com.qualator.configcenter.OnValueLoadedListener
 
-class ThorConfigLoadedListener : OnValueLoadedListener {
+class ThorConfigLoadedListener : OnValueLoadedListener<Any> {
     /**
      * The nullable cast lets null through to updateConfig; a value of another type throws outside
      * the try.

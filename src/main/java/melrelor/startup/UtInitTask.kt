@@ -126,7 +126,7 @@ class UtInitTask : Task(taskName) {
         }
     }
 
-    private class UtConfigLoadListener : OnValueLoadedListener {
+    private class UtConfigLoadListener : OnValueLoadedListener<Any> {
         override fun onValueLoaded(value: Any?) {
             applyConfig(value as UTConfig?)
         }

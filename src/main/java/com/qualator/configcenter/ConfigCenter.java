@@ -231,7 +231,7 @@ public class ConfigCenter {
      * @return Future 返回值
      */
     @Deprecated
-    public <T> Future<T> getConfig(String key, Class<T> type, OnValueLoadedListener<T> listener) {
+    public <T> Future<T> getConfig(String key, Class<T> type, OnValueLoadedListener<? super T> listener) {
         // Does not initialise anything and relies on a context set by an earlier call.
         return mSharedPreferencesLoader.loadAsync(mContext, getSharePrefsName(), key, type, listener);
     }
@@ -246,7 +246,7 @@ public class ConfigCenter {
      * @param <T>      类型范型
      * @return Future 返回值
      */
-    public <T> Future<T> getConfig(Context context, String key, Class<T> type, OnValueLoadedListener<T> listener) {
+    public <T> Future<T> getConfig(Context context, String key, Class<T> type, OnValueLoadedListener<? super T> listener) {
         setContext(context);
         return getConfig(key, type, listener);
     }
@@ -262,7 +262,7 @@ public class ConfigCenter {
      * @param <T>      参数类型
      * @return Future 返回值
      */
-    public <T> Future<T> getConfig(Context context, String key, Class<T> type, OnValueLoadedListener<T> listener, boolean async) {
+    public <T> Future<T> getConfig(Context context, String key, Class<T> type, OnValueLoadedListener<? super T> listener, boolean async) {
         setContext(context);
         return mSharedPreferencesLoader.loadAsync(mContext, getSharePrefsName(), key, type, listener, async);
     }
