@@ -89,7 +89,7 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
         paramMap["page"] = currentPage
         paramMap["limit"] = pageSize
 
-        ThorManager.getInstance().getService(FaithService::class.java).getTopicList(paramMap, object : ThorCallback<TopicRes?> {
+        ThorManager.getInstance().getService(FaithService::class.java).getTopicList(paramMap, object : ThorCallback<TopicRes?>() {
             override fun onSuccess(thorStatus: ThorStatus, topicRes: TopicRes?) {
                 // Stops the pull indicator on every success, before the result is applied.
                 findViewById<WdRecyclerView>(R.id.recycler_view).onRefreshComplete()

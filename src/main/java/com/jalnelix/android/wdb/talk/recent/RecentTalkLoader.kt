@@ -104,7 +104,7 @@ class RecentTalkLoader {
         // ii/ call API
         val userGroupListService = ThorManager.getInstance().getService(TalkService::class.java)
 
-        userGroupListService.getUserGroupList(parameters, object : ThorCallback<TalkGroupRes> {
+        userGroupListService.getUserGroupList(parameters, object : ThorCallback<TalkGroupRes>() {
             override fun onSuccess(status: ThorStatus, result: TalkGroupRes?) {
                 groupList.clear()
                 if (typeUp == TYPE_REFRESH) { // 刷新要清空数据

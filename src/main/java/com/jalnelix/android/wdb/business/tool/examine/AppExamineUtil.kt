@@ -114,7 +114,7 @@ class AppExamineUtil {
      */
     private fun request() {
         ThorManager.getInstance().getService(AppExamineService::class.java)
-            .getAppExamineInfo(Any(), object : ThorCallback<AppExamineModel> {
+            .getAppExamineInfo(Any(), object : ThorCallback<AppExamineModel>() {
 
                 override fun onSuccess(status: ThorStatus, model: AppExamineModel?) {
                     logI("网络请求成功，返回数据：model=${model?.toString()}")

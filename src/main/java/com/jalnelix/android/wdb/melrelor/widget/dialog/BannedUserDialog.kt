@@ -75,7 +75,7 @@ class BannedUserDialog(context: Context, msg: CommentBean) : SafeDismissDialog(c
         }
 
         request.groupId = groupId
-        LiveApiFactory.getLiveApi().bannedUser(request, object : ThorCallback<JSONObject> {
+        LiveApiFactory.getLiveApi().bannedUser(request, object : ThorCallback<JSONObject>() {
             override fun onSuccess(thorStatus: ThorStatus, jsonObject: JSONObject?) {
                 // 封禁成功，提示用户
                 ToastManager.appDefaultToast(context, "该用户已被禁止评论\n您可在工具-评论黑名单中解禁")

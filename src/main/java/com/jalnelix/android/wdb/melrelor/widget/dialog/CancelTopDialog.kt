@@ -76,7 +76,7 @@ class CancelTopDialog(context: Context, msg: WDMsg) : SafeDismissDialog(context)
         request.topType = 101
         request.setMsgDataFromWDMsg(message);
 
-        LiveApiFactory.getLiveApi().setCommentTop(request, object : ThorCallback<JSONObject> {
+        LiveApiFactory.getLiveApi().setCommentTop(request, object : ThorCallback<JSONObject>() {
             override fun onSuccess(thorStatus: ThorStatus, jsonObject: JSONObject?) {
                 // 取消置顶成功，提示用户
                 ToastManager.appDefaultToast(context, "")

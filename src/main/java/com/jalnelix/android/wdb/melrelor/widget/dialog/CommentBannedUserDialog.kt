@@ -65,7 +65,7 @@ class CommentBannedUserDialog(context: Context, var comment: CommentBean) : Base
         }
         request.groupId = groupId
 
-        ThorClient.getInstance().requestBannedUser(request, object : ThorCallback<JSONObject> {
+        ThorClient.getInstance().requestBannedUser(request, object : ThorCallback<JSONObject>() {
             override fun onSuccess(thorStatus: ThorStatus, result: JSONObject?) {
                 ToastManager.appDefaultToast(context, "该用户已被禁止评论\n您可在工具-评论黑名单中解禁")
                 // The dialog closes whether the request succeeds or fails.

@@ -52,7 +52,7 @@ class CommentCancelTopDialog(context: Context, var message: WDMsg) : BaseComment
         request.liveRoomId = groupId
         request.topType = 101
         request.setMsgDataFromWDMsg(message)
-        ThorClient.getInstance().requestSetCommentTop(request, object : ThorCallback<JSONObject> {
+        ThorClient.getInstance().requestSetCommentTop(request, object : ThorCallback<JSONObject>() {
             override fun onSuccess(thorStatus: ThorStatus, result: JSONObject?) {
                 ToastManager.appDefaultToast(context, "已取消置顶")
                 dismissSafely()

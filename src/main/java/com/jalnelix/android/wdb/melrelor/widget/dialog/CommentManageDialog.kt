@@ -141,7 +141,7 @@ class CommentManageDialog(context: Context, private var comment: CommentBean) : 
         request.topType = 100
         request.setMsgDataFromWDMsg(comment.commentMessage)
         val liveApi = LiveApiFactory.getLiveApi()
-        liveApi.setCommentTop(request, object : ThorCallback<JSONObject> {
+        liveApi.setCommentTop(request, object : ThorCallback<JSONObject>() {
             override fun onSuccess(status: ThorStatus, result: JSONObject?) {
                 ToastManager.appDefaultToast(context, "置顶成功，该评论置顶60秒会自动消失")
                 dismissSafely()

@@ -58,7 +58,7 @@ class DownloadViewModel : ViewModel() {
             return
         }
         stateLiveData.postValue(DownloadState(state = STATE_LOADING))
-        ApiClient.getInstance().request(LifeBoxResourceRequest(id), object : ThorCallback<LifeBoxResourceResponse> {
+        ApiClient.getInstance().request(LifeBoxResourceRequest(id), object : ThorCallback<LifeBoxResourceResponse>() {
             override fun onSuccess(thorStatus: ThorStatus, response: LifeBoxResourceResponse?) {
                 // A success callback without a response or resource URL is treated as a request
                 // error.

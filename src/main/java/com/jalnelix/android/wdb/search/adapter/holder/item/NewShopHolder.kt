@@ -284,7 +284,7 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
         request.followedUser = shopUserId
         ThorManager.getInstance()
                 .getService(FaithService::class.java)
-                .collectUser(request, object : ThorCallback<SimpleResponse> {
+                .collectUser(request, object : ThorCallback<SimpleResponse>() {
 
                     override fun onSuccess(thorStatus: ThorStatus, result: SimpleResponse?) {
                         if (result != null && result.success) {
@@ -315,7 +315,7 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
         request.followedUser = shopUserId
         ThorManager.getInstance()
                 .getService(FaithService::class.java)
-                .cancelCollectUser(request, object : ThorCallback<SimpleResponse> {
+                .cancelCollectUser(request, object : ThorCallback<SimpleResponse>() {
 
                     override fun onSuccess(thorStatus: ThorStatus, result: SimpleResponse?) {
                         if (result != null && result.success) {
