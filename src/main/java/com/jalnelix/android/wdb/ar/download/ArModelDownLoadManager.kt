@@ -99,7 +99,7 @@ class ArModelDownLoadManager {
 
         private class ModelDownloadCallback constructor(
             private val file: File, private val listener: ModelDownloadListener?, private val modelInfo: ModelInfo
-        ) : WDSingleDownloadUICallback {
+        ) : WDSingleDownloadUICallback() {
 
             override fun onSuccess(destFile: File?, fileLength: Long) {
                 // The next queued model starts before this archive is unzipped. If unzip fails,
@@ -138,7 +138,7 @@ class ArModelDownLoadManager {
             private val file: File,
             private val listener: UrlDownloadListener?,
             private val url: String
-        ) : WDSingleDownloadUICallback {
+        ) : WDSingleDownloadUICallback() {
 
             override fun onSuccess(destFile: File?, fileLength: Long) {
                 ARLogger.printer.log(logTag, "download onSuccess")
