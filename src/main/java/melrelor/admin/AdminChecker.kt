@@ -57,8 +57,8 @@ object AdminChecker {
         LiveApiFactory.getLiveApi().checkAdmin(request, AdminResponseCallback(key))
     }
 
-    private class AdminResponseCallback(private val key: String) : ThorCallback() {
-        override fun onSuccess(status: ThorStatus, o: Any?) {
+    private class AdminResponseCallback(private val key: String) : ThorCallback<CheckAdminResponse>() {
+        override fun onSuccess(status: ThorStatus, o: CheckAdminResponse?) {
             handleResponse(status, o as CheckAdminResponse?)
         }
 

@@ -13,8 +13,8 @@ import kotlin.coroutines.resumeWithException
  */
 class ConfigCallback internal constructor(
     private val continuation: Continuation<DanceConfigResponse>
-) : ThorCallback() {
-    override fun onSuccess(status: ThorStatus, data: Any?) {
+) : ThorCallback<DanceConfigResponse>() {
+    override fun onSuccess(status: ThorStatus, data: DanceConfigResponse?) {
         // A null payload passes the cast; data of any other type throws ClassCastException here.
         val response = data as DanceConfigResponse?
         handleResponse(status, response)
