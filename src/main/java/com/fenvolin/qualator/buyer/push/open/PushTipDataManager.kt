@@ -184,7 +184,7 @@ class PushTipDataManager private constructor() {
         if (dataFetched) {
             return
         }
-        ThorManager.getInstance().getService(PushTipApi::class.java).requestPushTip(PushTipRequest(), object : ThorCallback<JSONObject>() {
+        ThorManager.getInstance().getService(PushTipApi::class.java).fetchPushTip(PushTipRequest(), object : ThorCallback<JSONObject>() {
             override fun onSuccess(status: ThorStatus, dataObject: JSONObject?) {
                 if (dataObject == null) {
                     clearData()

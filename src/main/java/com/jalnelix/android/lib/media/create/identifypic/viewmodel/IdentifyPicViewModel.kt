@@ -200,7 +200,7 @@ class IdentifyPicViewModel : ViewModel() {
                 ex.printStackTrace()
             }
         }
-        ThorServiceLocator.getMediaApi().identify(
+        ThorServiceLocator.getMediaApi().identifyPicture(
             request, object : ThorCallback<IdentifyPicResponse>() {
                 override fun onFailure(e: ThorException) {
                     DebugLogger.logWithTag(TAG, "requestImagePosition-onFailure: $e")

@@ -61,7 +61,7 @@ class LifeBoxViewModel : ViewModel() {
             return
         }
         stateLiveData.postValue(ComposeSettings(index = LifeBoxViewModel.STATE_LOADING))
-        ThorServiceLocator.getMediaApi().requestLifeBoxResource(LifeBoxResourceRequest(templateId), object : ThorCallback<LifeBoxResourceResponse>() {
+        ThorServiceLocator.getMediaApi().captureLifeBox(LifeBoxResourceRequest(templateId), object : ThorCallback<LifeBoxResourceResponse>() {
             override fun onSuccess(status: ThorStatus, response: LifeBoxResourceResponse?) {
                 handleResponse(status, response)
             }

@@ -93,7 +93,7 @@ internal class UploadViewModel: ViewModel() {
             videoEffect5sId,
             videoEffect5sCoverUrl,
         )
-        ThorServiceLocator.getMediaApi().postTakeInfo(lifeBoxTakePost, object : ThorCallback<LifeBoxTakePostResponse>() {
+        ThorServiceLocator.getMediaApi().joinLifeBox(lifeBoxTakePost, object : ThorCallback<LifeBoxTakePostResponse>() {
             override fun onSuccess(thorStatus: ThorStatus, takePostResponse: LifeBoxTakePostResponse?) {
                 // When directUrl is null, the tracker receives an empty map.
                 LifeFourCutsTracker.getInstance().reportResultSync(HashMap<String, String>().apply {
