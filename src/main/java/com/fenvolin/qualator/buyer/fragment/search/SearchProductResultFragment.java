@@ -140,7 +140,7 @@ public class SearchProductResultFragment
         restoreState();
 
         myFunctions = com.fenvolin.qualator.buyer.util.JsonParser.parse(
-                com.fenvolin.qualator.buyer.appconfig.ConfigCenter.getValue("myFunctions"),
+                com.fenvolin.qualator.buyer.appconfig.AppConfig.getValue("myFunctions"),
                 MineFunctionListBean.class);
 
         // No break: if several entries have the "myFootPrint" identifier, the last one's URL wins.
