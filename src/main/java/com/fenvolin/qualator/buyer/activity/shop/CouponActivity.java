@@ -17,7 +17,7 @@ import com.fenvolin.qualator.buyer.activity.AbstractBaseViewActivity;
 import com.fenvolin.qualator.buyer.adapter.CouponAdapter;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
 import com.fenvolin.qualator.buyer.model.CouponInfo;
-import com.fenvolin.qualator.buyer.network.NetworkHelper;
+import melrelor.network.NetworkUtils;
 import com.fenvolin.qualator.buyer.pagemodel.CouponModel;
 import com.fenvolin.qualator.buyer.pagemodel.PageModel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -203,7 +203,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
     //优惠券选择回调
     @Override
     public void onCouponSelected(CouponInfo couponInfo) {
-        if (!NetworkHelper.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // Entry 5 is read, so the array resource must hold at least six entries.
             String[] couponToastStatus = AppUtil.getAppContext().getResources().getStringArray(R.array.wdb_wei_shop_coupon_toast_status);
             AppUtil.makeToast(this, couponToastStatus[5], Toast.LENGTH_SHORT).show();

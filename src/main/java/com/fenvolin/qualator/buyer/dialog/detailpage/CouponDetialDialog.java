@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.CouponAdapter;
 import com.fenvolin.qualator.buyer.model.CouponInfo;
-import com.fenvolin.qualator.buyer.network.NetworkUtil;
+import melrelor.network.NetworkUtils;
 import com.fenvolin.qualator.buyer.presenter.CouponPresenter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -91,7 +91,7 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
     public void onClick(CouponInfo couponInfo) {
         // The click is logged even when the network check below stops the request.
         WDUT.commitClickEvent("item_youhuiquan_lingqu");    //优惠券详情领取点击
-        if (!NetworkUtil.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             // Index 5 of this string array is the no-network message, so the array needs at least
             // six entries.
             String[] toastMsgs = AppUtil.getAppContext().getResources().getStringArray(R.array.wdb_wei_shop_coupon_toast_status);
