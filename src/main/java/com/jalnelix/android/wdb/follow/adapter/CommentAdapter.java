@@ -55,7 +55,7 @@ import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import melrelor.request.FavourService;
-import melrelor.request.ThorRequestClient;
+import melrelor.api.ThorRequestClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
