@@ -54,7 +54,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
-import melrelor.request.FavourService;
+import melrelor.api.FavourService;
 import melrelor.api.ThorRequestClient;
 
 import java.util.ArrayList;
