@@ -298,7 +298,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             params.put("userId", WdLogin.getInstance().getUserId());
 
             ThorManager.getInstance().getService(FavourService.class)
-                    .likeComment(params, new ThorCallback<Boolean>() {
+                    .favour(params, new ThorCallback<Boolean>() {
                         @Override
                         public void onSuccess(ThorStatus thorStatus, Boolean aBoolean) {
                             handleResult(thorStatus, aBoolean);
@@ -326,7 +326,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             params.put("userId", WdLogin.getInstance().getUserId());
 
             ThorManager.getInstance().getService(FavourService.class)
-                    .unlikeComment(params, new ThorCallback<Boolean>() {
+                    .cancelFavour(params, new ThorCallback<Boolean>() {
                         @Override
                         public void onSuccess(ThorStatus thorStatus, Boolean aBoolean) {
                             handleResult(thorStatus, aBoolean);
