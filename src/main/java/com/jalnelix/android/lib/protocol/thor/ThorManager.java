@@ -190,6 +190,13 @@ public final class ThorManager {
         return thorManagerImpl.executeAPIAsync(thorBuilder, callback);
     }
 
+    /**
+     * Runs a call described by name; see ThorApiRequest.
+     */
+    public <T> Cancellable executeAPIAsync(ThorApiRequest request, ThorCallback<T> callback) {
+        return thorManagerImpl.executeAPIAsync(request.toBuilder(), callback);
+    }
+
     <T> Cancellable executeAsync(ThorBuilder thorBuilder, ThorCallback<T> callback) {
         return thorManagerImpl.executeAsync(thorBuilder, callback);
     }
@@ -207,6 +214,11 @@ public final class ThorManager {
     <T> Cancellable executeAsync(ThorApi thorApi, Object params, ThorCallback<T> callback) {
         // Asynchronous path for ThorApiProxy. Both params and callback may be null.
         return thorManagerImpl.executeAsync(thorApi, params, callback);
+    }
+
+    <T> Cancellable executeAsync(Type callbackType, ThorApi thorApi, Object params, ThorCallback<T> callback) {
+        // Asynchronous path for ThorApiProxy with the method's declared callback type.
+        return thorManagerImpl.executeAsync(callbackType, thorApi, params, callback);
     }
 
     /**

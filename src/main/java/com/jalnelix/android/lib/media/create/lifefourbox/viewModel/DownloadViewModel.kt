@@ -28,7 +28,7 @@ import java.io.InputStreamReader
 import java.util.concurrent.atomic.AtomicBoolean
 import melrelor.api.ApiClient
 import melrelor.log.Logger
-import melrelor.network.NetworkUtil
+import melrelor.network.NetworkUtils as NetworkUtil
 import melrelor.report.Reporter
 import melrelor.zip.ZipUtil
 
@@ -58,7 +58,7 @@ class DownloadViewModel : ViewModel() {
             return
         }
         stateLiveData.postValue(DownloadState(state = STATE_LOADING))
-        ApiClient.getInstance().request(LifeBoxResourceRequest(id), object : ThorCallback<LifeBoxResourceResponse> {
+        ApiClient.getInstance().request(LifeBoxResourceRequest(id), object : ThorCallback<LifeBoxResourceResponse>() {
             override fun onSuccess(thorStatus: ThorStatus, response: LifeBoxResourceResponse?) {
                 // A success callback without a response or resource URL is treated as a request
                 // error.
