@@ -1,0 +1,4 @@
+package com.fenvolin.qualator.buyer.login;
+
+public class DefaultAuthorize {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.community.util;
+
+public class FeedbackUrlUtils {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.core.utils;
+
+public class ACTokenUtils {
+}

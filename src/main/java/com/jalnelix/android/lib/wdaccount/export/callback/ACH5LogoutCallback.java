@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.export.callback;
+
+public interface ACH5LogoutCallback {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.qq;
+
+public interface BindCallback {
+}

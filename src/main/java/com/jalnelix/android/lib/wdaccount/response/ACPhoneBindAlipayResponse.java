@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.response;
+
+public class ACPhoneBindAlipayResponse {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.ui.activity;
+
+public class ACSetPwdActivity {
+}

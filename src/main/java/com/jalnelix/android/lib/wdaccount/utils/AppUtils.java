@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.utils;
+
+public class AppUtils {
+}

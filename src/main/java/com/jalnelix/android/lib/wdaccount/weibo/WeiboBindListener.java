@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.wdaccount.weibo;
+
+public interface WeiboBindListener {
+}

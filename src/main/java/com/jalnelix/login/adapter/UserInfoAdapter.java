@@ -1,0 +1,4 @@
+package com.jalnelix.login.adapter;
+
+public class UserInfoAdapter {
+}

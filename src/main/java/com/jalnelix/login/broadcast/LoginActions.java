@@ -1,0 +1,4 @@
+package com.jalnelix.login.broadcast;
+
+public class LoginActions {
+}

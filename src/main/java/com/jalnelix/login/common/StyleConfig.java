@@ -1,0 +1,4 @@
+package com.jalnelix.login.common;
+
+public class StyleConfig {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.constants;
+
+public class Constants {
+}

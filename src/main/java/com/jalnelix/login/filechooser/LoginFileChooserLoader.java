@@ -1,0 +1,4 @@
+package com.jalnelix.login.filechooser;
+
+public class LoginFileChooserLoader {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.model.response;
+
+public class CaptchaImgResponse {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.network.callback;
+
+public interface LoginCallback {
+}

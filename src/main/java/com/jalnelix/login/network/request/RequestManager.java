@@ -1,0 +1,4 @@
+package com.jalnelix.login.network.request;
+
+public class RequestManager {
+}

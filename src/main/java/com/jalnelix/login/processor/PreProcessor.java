@@ -1,0 +1,4 @@
+package com.jalnelix.login.processor;
+
+public interface PreProcessor {
+}

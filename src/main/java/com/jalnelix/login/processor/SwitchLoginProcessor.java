@@ -1,0 +1,4 @@
+package com.jalnelix.login.processor;
+
+public class SwitchLoginProcessor {
+}

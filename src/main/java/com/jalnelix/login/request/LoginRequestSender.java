@@ -1,0 +1,4 @@
+package com.jalnelix.login.request;
+
+public class LoginRequestSender {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.request.builder;
+
+public class PasswordLoginBuilder {
+}

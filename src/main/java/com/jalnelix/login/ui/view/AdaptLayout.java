@@ -1,0 +1,4 @@
+package com.jalnelix.login.ui.view;
+
+public class AdaptLayout {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.util;
+
+public class UserPrefs {
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.login.utils;
+
+public class CookieStore {
+}
