@@ -28,7 +28,7 @@ import com.jalnelix.android.lib.wdaccount.export.hybrid.ACWebJumpProcessor;
 import com.jalnelix.android.lib.wdaccount.export.hybrid.ACWebViewLoginInterceptor;
 import com.jalnelix.android.lib.wdaccount.export.route.ACRouter;
 import com.jalnelix.android.lib.wdaccount.media.ACFileChooserLoader;
-import com.jalnelix.android.lib.wdaccount.utils.ACCountryCodeHelper;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
 import com.qualator.framework.annotation.Export;
 import com.qualator.lib.wdjsbridge.core.JSBridgeGlobal;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
@@ -298,7 +298,7 @@ public final class ACConfig {
     }
 
     private void initCountryCode(Context context) {
-        ACCountryCodeHelper.loadCountryCodes(context);
+        CountryCodeUtils.loadCountryCodes(context);
     }
 
     public Builder getBuilder() {

@@ -236,7 +236,7 @@ public class ACCoreConfig {
         // 用户不一定会设置wxappid
         if (!TextUtils.isEmpty(mWxAppId)) {
             // Skipped for both null and empty ids.
-            ACWxAuthUtils.init();
+            ACWxAuthUtils.initApi();
         }
 
         // 极光初始化

@@ -33,7 +33,7 @@ import com.jalnelix.android.lib.wdaccount.core.utils.ACCookieUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACLogUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACModelConverter;
-import com.jalnelix.android.lib.wdaccount.core.utils.ACTokenUtils;
+import com.jalnelix.android.lib.wdaccount.core.utils.TokenRefresher;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestDefault;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
@@ -185,7 +185,7 @@ public class ACHelper {
      * the ACHelper class lock.
      */
     public synchronized static boolean refreshTokenSync(Context context) throws RuntimeException {
-        return ACTokenUtils.refreshTokenSync(context);
+        return TokenRefresher.refreshToken(context);
     }
 
 
@@ -281,16 +281,16 @@ public class ACHelper {
 
     // 手机号绑定微信
     public static void phoneBindWx(final ACRequestInterface callback) {
-        ACWxAuthUtils.bindWx(new ACWxAuthUtils.WxAuthCallback() {
+        ACWxAuthUtils.startBind(new ACWxAuthUtils.WxAuthCallback() {
             @Override
-            public void onFail(ACException exception) {
+            public void onLoginError(ACException exception) {
                 if (callback != null) {
                     callback.onRequestFail(exception);
                 }
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoginSuccess() {
                 if (callback != null) {
                     callback.onRequestSuccess();
                 }
@@ -525,15 +525,15 @@ public class ACHelper {
     }
 
     public static void prepareWxAuth(Intent data, Context context) {
-        ACWxAuthUtils.prepareAuth(data, context);
+        ACWxAuthUtils.handleIntent(data, context);
     }
 
     public static void processWxAuthResp(BaseResp resp) {
-        ACWxAuthUtils.processAuthResp(resp);
+        ACWxAuthUtils.onResp(resp);
     }
 
     public static void processWxAuthResp(String subCode, String code) {
-        ACWxAuthUtils.processAuthCode(subCode, code);
+        ACWxAuthUtils.onAuthCode(subCode, code);
     }
 
     public static void loginByQrCode(String code, final ACRequestInterface callback) {

@@ -154,7 +154,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
      */
     public void sendWxLoginRequest() {
         showLoading();
-        ACWxAuthUtils.requestAuth();
+        ACWxAuthUtils.startLogin();
     }
 
 
@@ -798,7 +798,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                     @Override
                     public void onTaskFinish() {
                         dismissLoading();
-                        ACWxAuthUtils.reset();
+                        ACWxAuthUtils.clearListener();
                         loginSuccess();
                     }
                 });

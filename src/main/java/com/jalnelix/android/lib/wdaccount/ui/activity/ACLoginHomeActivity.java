@@ -43,8 +43,8 @@ import com.jalnelix.android.lib.wdaccount.jverify.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.utils.AccountUtils;
 import com.jalnelix.android.lib.wdaccount.utils.AppUtils;
-import com.jalnelix.android.lib.wdaccount.utils.TouchAreaUtils;
-import com.jalnelix.android.lib.wdaccount.utils.ZoneUtils;
+import com.jalnelix.android.lib.wdaccount.utils.ViewUtils;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
 
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // ZoneUtils is initialised before initData, which already looks up the zone name through
         // it.
-        ZoneUtils.init(this);
+        CountryCodeUtils.loadCountryCodes(this);
         initData();
         initView();
         // This runs after initView because the callback writes to mLoginExceptionBanner and
@@ -332,7 +332,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         }catch (NumberFormatException e) {
             AppUtils.getLogger().e("ACLoginHomeActivity get zoneCode error",e);
         }
-        mZoneName = ZoneUtils.getZoneName(this, zoneCode);
+        mZoneName = CountryCodeUtils.getCountryName(this, zoneCode);
     }
 
 
@@ -425,9 +425,9 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         findViewById(R.id.ac_go_register).setOnClickListener(this);
         findViewById(R.id.ac_go_modify_pwd).setOnClickListener(this);
         findViewById(R.id.ac_login_problem).setOnClickListener(this);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_register),50,50,50,50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd),50,50,50,50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_login_problem),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_register),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_login_problem),50,50,50,50);
 
         if (ACConfig.getInstance().isNeedWxLogin() && LoginStateUtils.isWxInstalled()) {
             mWxLogin.setVisibility(View.VISIBLE);
@@ -500,8 +500,8 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             // The shown name is kept while it is a known name whose mapped code equals the typed
             // code. This preserves a name the user picked from the country list when several
             // regions share one code.
-            if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName) || !mZoneCode.equals(ZoneUtils.zoneCodeMap.get(mZoneName))) {
-                mZoneNameView.setText(ZoneUtils.getZoneName(ACLoginHomeActivity.this, zoneCode));
+            if (!CountryCodeUtils.nameToCode.containsKey(mZoneName) || !mZoneCode.equals(CountryCodeUtils.nameToCode.get(mZoneName))) {
+                mZoneNameView.setText(CountryCodeUtils.getCountryName(ACLoginHomeActivity.this, zoneCode));
                 mZoneName = mZoneNameView.getText().toString();
             }
         }
@@ -510,7 +510,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             // All three watchers apply the same rule. Login is enabled only with a known zone
             // name, a non-empty phone and a non-empty password.
-            if (ZoneUtils.zoneCodeMap.containsKey(mZoneName) && mPhoneEdit.length() > 0&& mPwdEdit.length()>0) {
+            if (CountryCodeUtils.nameToCode.containsKey(mZoneName) && mPhoneEdit.length() > 0&& mPwdEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {
                 mLogin.setEnabled(false);
@@ -542,7 +542,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             // Spaces are stripped from the stored number. The enable check still uses the raw
             // length, so a field of spaces counts as non-empty.
             mPhoneNum = s.toString().replace(" ","");
-            boolean isZoneNameRight = ZoneUtils.zoneCodeMap.containsKey(mZoneName);
+            boolean isZoneNameRight = CountryCodeUtils.nameToCode.containsKey(mZoneName);
             if (s.length() > 0&&isZoneNameRight&&mPwdEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {
@@ -570,7 +570,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         @Override
         public void afterTextChanged(Editable s) {
             mPwd = s.toString();
-            boolean isZoneNameRight = ZoneUtils.zoneCodeMap.containsKey(mZoneName);
+            boolean isZoneNameRight = CountryCodeUtils.nameToCode.containsKey(mZoneName);
             if (s.length() > 0 &&isZoneNameRight&&mPhoneEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {

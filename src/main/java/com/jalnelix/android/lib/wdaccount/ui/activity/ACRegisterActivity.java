@@ -41,7 +41,7 @@ import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.utils.AccountUtils;
 import com.jalnelix.android.lib.wdaccount.utils.AppUtils;
-import com.jalnelix.android.lib.wdaccount.utils.ZoneUtils;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
 import com.vidan.android.navtomain.ActivityStore;
 
 /**
@@ -73,7 +73,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Zones are loaded before initData, which looks up the zone name.
-        ZoneUtils.loadZones(this);
+        CountryCodeUtils.loadCountryCodes(this);
         initData();
         initView();
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"REGISTER", "register"});
@@ -165,7 +165,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
         } catch (NumberFormatException e) {
             AppUtils.getLogger().e("ACRegisterActivity get zoneCode error", e);
         }
-        mZoneName = ZoneUtils.getZoneName(ACRegisterActivity.this, zoneCode);
+        mZoneName = CountryCodeUtils.getCountryName(ACRegisterActivity.this, zoneCode);
     }
 
     private void initView() {
@@ -210,7 +210,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mAgreementChecked = isChecked;
-                if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName)) {
+                if (!CountryCodeUtils.nameToCode.containsKey(mZoneName)) {
                     return;
                 }
             }
@@ -397,8 +397,8 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
             }
             mZoneName = mZoneNameView.getText().toString();
             // only replace the shown zone name when it does not match the typed code
-            if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName) || !(mZoneCode.equals(ZoneUtils.zoneCodeMap.get(mZoneName)))) {
-                mZoneNameView.setText(ZoneUtils.getZoneName(ACRegisterActivity.this, zoneCode));
+            if (!CountryCodeUtils.nameToCode.containsKey(mZoneName) || !(mZoneCode.equals(CountryCodeUtils.nameToCode.get(mZoneName)))) {
+                mZoneNameView.setText(CountryCodeUtils.getCountryName(ACRegisterActivity.this, zoneCode));
                 mZoneName = mZoneNameView.getText().toString();
             }
         }

@@ -187,7 +187,7 @@ public class ACWebViewActivity extends ACBaseActivity {
                             dismissLoading();
                             // Only the WeChat flow clears the stored WeChat auth before
                             // loginSuccess.
-                            ACWxAuthUtils.clearWxAuth();
+                            ACWxAuthUtils.clearListener();
                             loginSuccess();
                         }
                     });

@@ -56,7 +56,7 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
         // The extra may be absent, so most result paths check mResultReceiver for null before
         // sending.
         mResultReceiver = getIntent().getParcelableExtra("result_receiver");
-        ACWxAuthUtils.init(this);
+        ACWxAuthUtils.initApi();
         int loginType = getIntent().getIntExtra("community_login_type", -1);
         // -1 is the default returned when the extra is missing. In that case the helper closes
         // before any request is made.
@@ -80,24 +80,24 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
         // isForceBind is a static flag on ACWxAuthUtils. It is set before requestAuth and reset to
         // false on both outcomes so that a later plain bind does not inherit force from a
         // confirmed rebind.
-        ACWxAuthUtils.isForceBind = isForce;
-        ACWxAuthUtils.requestAuth(new ACWxAuthUtils.WxAuthCallback() {
+        ACWxAuthUtils.force = isForce;
+        ACWxAuthUtils.startBind(new ACWxAuthUtils.WxAuthCallback() {
             @Override
-            public void onAuthSuccess() {
+            public void onLoginSuccess() {
                 ACLoginInfo loginInfo = ACDataManager.INSTANCE.loadLoginInfo();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", loginInfo.getNickname());
                 bundle.putString("headImgUrl", loginInfo.getHeadurl());
                 bundle.putBoolean("isBind", loginInfo.getIsBindWechat());
                 mResultReceiver.send(10086, bundle);
-                ACWxAuthUtils.isForceBind = false;
+                ACWxAuthUtils.force = false;
                 ACBindHelperCommunityActivity.this.finish();
             }
 
             @Override
-            public void onAuthFail(ACException e) {
+            public void onLoginError(ACException e) {
                 processWxBindError(e);
-                ACWxAuthUtils.isForceBind = false;
+                ACWxAuthUtils.force = false;
             }
         });
     }

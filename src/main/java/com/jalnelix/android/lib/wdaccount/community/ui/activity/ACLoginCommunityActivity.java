@@ -120,7 +120,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
     // The listener is registered here and removed in onPause, so the sensor only runs while the
     // activity is in the foreground.
     super.onResume();
-    ACWxAuthUtils.register(this);
+    ACWxAuthUtils.setListener(this);
     PrivacySensorProxy.SensorProxy.registerListener(sensorManager, this, defaultSensor, SensorManager.SENSOR_DELAY_UI);
   }
 

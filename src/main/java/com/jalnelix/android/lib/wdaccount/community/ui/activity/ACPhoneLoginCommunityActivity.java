@@ -54,9 +54,9 @@ import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACSelectCountryActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACWebViewActivity;
 import com.jalnelix.android.lib.wdaccount.utils.ACLogger;
-import com.jalnelix.android.lib.wdaccount.utils.AgreementUrls;
+import com.jalnelix.android.lib.wdaccount.utils.AccountConstants;
 import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
-import com.jalnelix.android.lib.wdaccount.utils.TouchAreaUtils;
+import com.jalnelix.android.lib.wdaccount.utils.ViewUtils;
 import com.jalnelix.android.lib.wdaccount.weibo.WeiboAuthManager;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.lib.imagehunter.ImageHunter;
@@ -144,7 +144,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        ACWxAuthUtils.registerActivity(this);
+        ACWxAuthUtils.setListener(this);
 
         // Puts focus in the password field when a password has been typed, otherwise in the phone
         // field, with the cursor at the end.
@@ -559,8 +559,8 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         // The one-click entrance is evaluated only once, while the view is being built.
         configOneLoginEntrance();
 
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd), 50, 50, 50, 50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_login_problem), 50, 50, 50, 50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd), 50, 50, 50, 50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_login_problem), 50, 50, 50, 50);
 
         findViewById(R.id.problem_commit).setOnClickListener(this);
     }
@@ -867,17 +867,17 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
             return this.getString(R.string.ac_community_login_reed_and_agree)//
                     + " <a href='"
-                    + AgreementUrls.getUserAgreementUrl()
+                    + AccountConstants.getUserAgreementUrl()
                     + "'>"
                     + this.getString(R.string.ac_login_qualator_agreement)
                     + "</a>  "
                     + "<a href='"
-                    + AgreementUrls.getDiyPageUrl()
+                    + AccountConstants.getDiyPageUrl()
                     + "'>"
                     + this.getString(R.string.ac_login_prohibit_goods)
                     + "</a> "
                     + "<a href='"
-                    + AgreementUrls.getPrivacyPolicyUrl()
+                    + AccountConstants.getPrivacyPolicyUrl()
                     + "'>"
                     + this.getString(R.string.ac_privacy_statement)
                     + "</a> ";
