@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.design.utils.DensityUtils;
 import com.fenvolin.lib.design.widget.dialog.DesignDialog;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACPhoneLoginCommunityActivity;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSetPwdCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
@@ -248,7 +250,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
      */
     private void goToSMSLogin() {
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"MSGLOGIN","login-MsgCodeLogin"});
-        Intent intent = new Intent(this, ACSMSLoginActivity.class);
+        Intent intent = new Intent(this, ACPhoneLoginCommunityActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The SMS page is prefilled with the current code and number.
         intent.putExtra("zoneCode", mZoneCode);
@@ -289,7 +291,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
      */
     private void goToModifyPwd(){
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"FINDPW","login-findBackPw"});
-        Intent intent = new Intent(this, ACPhoneInputActivity.class);
+        Intent intent = new Intent(this, ACSetPwdCommunityActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -759,7 +761,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN","PwLogin-login-forceFindbackPw-modifyPw"});
-                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdActivity.class);
+                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         // mSetPassWordType is always "2" on this page and is passed on to
@@ -787,7 +789,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN","PwLogin-login-PwError5TimesToast-findBackPw"});
-                        Intent intent = new Intent(ACLoginHomeActivity.this, ACPhoneInputActivity.class);
+                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

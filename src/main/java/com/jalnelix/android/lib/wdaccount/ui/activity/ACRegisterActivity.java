@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvolin.lib.design.widget.dialog.DesignAlertDialog;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSetPwdCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -322,7 +323,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"REGISTER", "register-next-SendVerificationCode-confirm"});
-                        Intent intent = new Intent(ACRegisterActivity.this, ACSetPwdActivity.class);
+                        Intent intent = new Intent(ACRegisterActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         // "3" is the setPassWordType value passed for registration.

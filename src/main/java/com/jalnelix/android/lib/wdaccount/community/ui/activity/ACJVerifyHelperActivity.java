@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.wdaccount.community.util.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil;
-import com.jalnelix.android.lib.wdaccount.core.utils.WeChatRegistrar;
+import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.io.Serializable;
@@ -55,7 +55,7 @@ public class ACJVerifyHelperActivity extends ACBaseCommunityActivity implements 
             JVerifyManager.INSTANCE.forceLogin = "1".equals(forceLogin);
             JVerifyManager.INSTANCE.newUser = "1".equals(redPacket);
         }
-        WeChatRegistrar.register(this);
+        ACWxAuthUtils.setListener(this);
         openJVerify();
     }
 

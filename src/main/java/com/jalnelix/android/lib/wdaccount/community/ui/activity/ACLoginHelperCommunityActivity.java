@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
-import com.jalnelix.android.lib.wdaccount.core.utils.WeChatRegistrar;
+import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.vidan.android.navtomain.ActivityStore;
 
 /**
@@ -27,7 +27,7 @@ public class ACLoginHelperCommunityActivity extends ACBaseCommunityActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
-        WeChatRegistrar.register(this);
+        ACWxAuthUtils.setListener(this);
         // -1 means the extra is missing. 32771, 32772 and 32773 start WeChat, QQ and Weibo. Any
         // other value starts no login.
         int loginType = getIntent().getIntExtra("community_login_type", -1);

@@ -1,4 +1,0 @@
-package com.jalnelix.android.lib.wdaccount.core.utils;
-
-public class WeChatRegistrar {
-}

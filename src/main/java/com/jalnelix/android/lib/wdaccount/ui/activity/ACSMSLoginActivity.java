@@ -1,4 +1,0 @@
-package com.jalnelix.android.lib.wdaccount.ui.activity;
-
-public class ACSMSLoginActivity {
-}

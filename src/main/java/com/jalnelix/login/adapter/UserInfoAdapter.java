@@ -1,4 +1,0 @@
-package com.jalnelix.login.adapter;
-
-public class UserInfoAdapter {
-}

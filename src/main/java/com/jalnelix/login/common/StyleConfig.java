@@ -1,4 +1,0 @@
-package com.jalnelix.login.common;
-
-public class StyleConfig {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.constants;
-
-public class LoginActions {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.model.response;
-
-public class CaptchaImgResponse {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.network.callback;
-
-public interface LoginCallback {
-}

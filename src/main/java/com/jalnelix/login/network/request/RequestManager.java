@@ -1,4 +1,0 @@
-package com.jalnelix.login.network.request;
-
-public class RequestManager {
-}

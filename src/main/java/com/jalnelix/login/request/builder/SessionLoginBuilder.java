@@ -1,4 +1,0 @@
-package com.jalnelix.login.request.builder;
-
-public class SessionLoginBuilder {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.ui.activity;
-
-public class WdLoginBaseActivity {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.ui.view;
-
-public class SideBar {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.util;
-
-public class LoginUtils {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.utils;
-
-public class TokenStore {
-}
