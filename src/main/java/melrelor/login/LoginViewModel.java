@@ -3,7 +3,7 @@ package melrelor.login;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.network.ACThorClient;
@@ -28,7 +28,7 @@ public class LoginViewModel extends ViewModel {
         ACThorClient.INSTANCE.execute(request, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String stringModel) {
-              EventTracker.track("login", "loginSuccess", "","mobile", null);
+              LoginTracker.trackLoginFailure("login", "loginSuccess", "","mobile", null);
               ACMonitorManager.INSTANCE.getMonitor().monitor("PWLOGIN", "PwloginSuccess");
                 // This uses setValue rather than postValue, so the callback must run on the main
                 // thread or LiveData throws.
@@ -39,7 +39,7 @@ public class LoginViewModel extends ViewModel {
             public void onError(ACException exception) {
                 // String.valueOf turns a null description into the text "null" instead of passing
                 // null on.
-                EventTracker.track("login", "loginFailed", String.valueOf(exception.getDescription()),"mobile", exception);
+                LoginTracker.trackLoginFailure("login", "loginFailed", String.valueOf(exception.getDescription()),"mobile", exception);
                 super.onError(exception);
                 loginError.setValue(exception);
             }

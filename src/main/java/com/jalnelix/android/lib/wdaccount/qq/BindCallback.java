@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public interface BindCallback {
+/**
+ * Listens to binding QQ to the signed-in account.
+ */
+public interface BindCallback extends TencentBindCallback {
 }

@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public interface BindListener {
+/**
+ * Listens to binding QQ to the signed-in account.
+ */
+public interface BindListener extends TencentBindCallback {
 }

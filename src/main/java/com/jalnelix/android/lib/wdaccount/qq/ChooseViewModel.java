@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public class ChooseViewModel {
+/**
+ * Takes the QQ login results of QqAuthHelper.
+ */
+public interface ChooseViewModel extends TxLoginCallback {
 }

@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public interface QQBindCallback {
+/**
+ * A page that binds QQ to the signed-in account.
+ */
+public interface QQBindCallback extends TencentBindCallback {
 }

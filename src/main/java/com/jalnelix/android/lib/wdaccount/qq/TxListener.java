@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public interface TxListener {
+/**
+ * Listens to a QQ login: authorisation, then the login request.
+ */
+public interface TxListener extends TxLoginCallback {
 }

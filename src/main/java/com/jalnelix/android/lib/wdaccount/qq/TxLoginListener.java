@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.qq;
 
-public interface TxLoginListener {
+/**
+ * A login page that takes QQ login results.
+ */
+public interface TxLoginListener extends TxLoginCallback {
 }

@@ -1,4 +1,19 @@
 package com.jalnelix.android.lib.wdaccount.response;
 
-public class ACAlipayInfoResponse {
+import com.jalnelix.android.lib.wdaccount.core.response.ACAbsResponse;
+
+/**
+ * The signed authorisation string the server gives for starting Alipay authorisation.
+ */
+public class ACAlipayInfoResponse extends ACAbsResponse {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }

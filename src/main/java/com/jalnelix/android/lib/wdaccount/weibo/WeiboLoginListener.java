@@ -1,4 +1,7 @@
 package com.jalnelix.android.lib.wdaccount.weibo;
 
-public interface WeiboLoginListener {
+/**
+ * Listens to a Weibo login: authorisation, then the login request.
+ */
+public interface WeiboLoginListener extends WeiboLoginCallback {
 }

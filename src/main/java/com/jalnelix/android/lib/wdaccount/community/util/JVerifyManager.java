@@ -111,7 +111,7 @@ public enum JVerifyManager {
         int loginType = PrefUtils.getInt("community_login_type", -1);
         // The second argument is true only when the stored login type equals 32774. The default -1
         // gives false.
-        EventTracker.trackLogin("jg", loginType == 32774);
+        LoginTracker.trackLoginClick("jg", loginType == 32774);
         hasProblem = false;
         // Loading is shown now and dismissed on each exit path: disabled quick login, SDK failure,
         // and request success or error.
@@ -174,7 +174,7 @@ public enum JVerifyManager {
             public void onClick(View v) {
                 WDUT.trackClickEvent("feedBack");
                 Intent webviewIntent = new Intent(v.getContext(), ACWebViewActivity.class);
-                webviewIntent.putExtra("url", FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+                webviewIntent.putExtra("url", FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
                 webviewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 v.getContext().startActivity(webviewIntent);
             }
@@ -227,7 +227,7 @@ public enum JVerifyManager {
                             showJVerifyPrivacyCheckDialog(v, 32771);
                         } else {
                             if (v.getContext() instanceof Activity) {
-                                EventTracker.trackLogin("wx", false);
+                                LoginTracker.trackLoginClick("wx", false);
                             }
                             Intent wxLogin = new Intent(v.getContext(), ACLoginHelperCommunityActivity.class);
                             // 32771 is the WeChat type. showJVerifyPrivacyCheckDialog uses the
@@ -253,7 +253,7 @@ public enum JVerifyManager {
                             showJVerifyPrivacyCheckDialog(v, 32772);
                         } else {
                             if (v.getContext() instanceof Activity) {
-                                EventTracker.trackLogin("qq", false);
+                                LoginTracker.trackLoginClick("qq", false);
                             }
                             Intent qqLogin = new Intent(v.getContext(), ACLoginHelperCommunityActivity.class);
                             // 32772 is the QQ type, matching the mapping in
@@ -279,7 +279,7 @@ public enum JVerifyManager {
                             showJVerifyPrivacyCheckDialog(v, 32773);
                         } else {
                             if (v.getContext() instanceof Activity) {
-                                EventTracker.trackLogin("sina", false);
+                                LoginTracker.trackLoginClick("sina", false);
                             }
                             Intent wbLogin = new Intent(v.getContext(), ACLoginHelperCommunityActivity.class);
                             // 32773 falls into the "sina" branch of the mapping in
@@ -688,7 +688,7 @@ public enum JVerifyManager {
                 // 32771 maps to "wx" and 32772 to "qq". Every other type, including 32773, is
                 // tracked as "sina".
                 String loginWayName = loginType == 32771 ? "wx" : loginType == 32772 ? "qq" : "sina";
-                EventTracker.trackLogin(loginWayName, false);
+                LoginTracker.trackLoginClick(loginWayName, false);
                 Intent wxLogin = new Intent(activity, ACLoginHelperCommunityActivity.class);
                 wxLogin.putExtra("community_login_type", loginType);
                 wxLogin.putExtra("last_agree_privacy", true);

@@ -27,7 +27,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.export.route.ACCommunityRouter;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.CommunityAlertDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.model.ACRiskInfo;
@@ -683,7 +683,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                 map.put("popType", 2);
                 WDUT.trackClickEvent("toFeed", map);
                 Intent intent = new Intent(ACBaseActivity.this, ACWebViewActivity.class);
-                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ACBaseActivity.this.startActivity(intent);
             }
@@ -722,7 +722,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                 map.put("popType", 1);
                 WDUT.trackClickEvent("toFeed", map);
                 Intent intent = new Intent(ACBaseActivity.this, ACWebViewActivity.class);
-                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ACBaseActivity.this.startActivity(intent);
             }
@@ -784,7 +784,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         ACThorClient.INSTANCE.execute(request, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String data) {
-                EventTracker.report("login", "loginSuccess", "", "wx", null);
+                LoginTracker.trackLoginFailure("login", "loginSuccess", "", "wx", null);
                 ACMonitorManager.INSTANCE.getMonitor().record(new String[]{"WXLOGIN", "WxLoginSuccess"});
                 // A true result means server control UI was shown, so the login is stopped here
                 // and no success broadcast is sent.
@@ -806,7 +806,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
 
             @Override
             public void onError(ACException exception) {
-                EventTracker.report("login", "loginFailed", String.valueOf(exception.getDescription()), "wx", exception);
+                LoginTracker.trackLoginFailure("login", "loginFailed", String.valueOf(exception.getDescription()), "wx", exception);
                 super.onError(exception);
                 dismissLoading();
                 // This is a subclass hook that does nothing by default.
@@ -839,7 +839,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                         result = false;
                     }
                     if (result) {
-                        EventTracker.report("login", "postSuccessDelay", "true", null, e);
+                        LoginTracker.trackLoginFailure("login", "postSuccessDelay", "true", null, e);
                     }
                     return result;
                 }

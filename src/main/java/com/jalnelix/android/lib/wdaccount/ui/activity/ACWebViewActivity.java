@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACMasterMsgCallback;
 import com.jalnelix.android.lib.wdaccount.export.hybrid.ACWebViewLoginInterceptor;
@@ -373,7 +373,7 @@ public class ACWebViewActivity extends ACBaseActivity {
      */
     private boolean shouldIntercept(Context context, String url) {
         if (new ACWebViewLoginInterceptor().shouldOverrideUrlLoading(url)) {
-            EventTracker.track("interceptor", "login", url, "", null);
+            LoginTracker.trackLoginFailure("interceptor", "login", url, "", null);
             return true;
         }
 

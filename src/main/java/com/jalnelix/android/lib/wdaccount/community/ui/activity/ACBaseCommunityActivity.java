@@ -13,7 +13,7 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.util.CommunityUtils;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
@@ -172,7 +172,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
         // prefs below are written on every call, whether it is true or false.
         boolean flag = super.postSuccessDelay(token, type);
         if (!flag) {
-            EventTracker.track("login", "postSuccessDelay", "false", null, null);
+            LoginTracker.trackLoginFailure("login", "postSuccessDelay", "false", null, null);
         }
         // This default is kept for "phone" and any type not listed. "bind" replaces it with the
         // code for its subtype.

@@ -17,9 +17,9 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.collision.CollisionView;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.PrivacyCheckDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
-import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils;
-import com.jalnelix.android.lib.wdaccount.community.util.StatusBarUtils;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider;
+import com.jalnelix.android.lib.wdaccount.community.util.StatusBarUtil;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.PrefUtils;
 import com.jalnelix.android.lib.wdaccount.qq.QQLoginManager;
@@ -65,7 +65,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    StatusBarUtils.setTranslucentStatusBar(this);
+    StatusBarUtil.setStatusBarTransparentWhite(this);
     // Don't pad the content view for system windows.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().getDecorView().findViewById(android.R.id.content).setFitsSystemWindows(false);
@@ -141,15 +141,15 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       //微信登录
       sendWxLoginRequest();
       // The second argument is true when the stored login type equals this platform's code.
-      EventTracker.trackLogin("wx", (PrefUtils.getInt("community_login_type", -1) == 32771));
+      LoginTracker.trackLoginClick("wx", (PrefUtils.getInt("community_login_type", -1) == 32771));
     } else if (v.getId() == R.id.weibo_login) {
       //微博登录
       sendWeiboLoginRequest();
-      EventTracker.trackLogin("sina", (PrefUtils.getInt("community_login_type", -1) == 32773));
+      LoginTracker.trackLoginClick("sina", (PrefUtils.getInt("community_login_type", -1) == 32773));
     } else if (v.getId() == R.id.qq_login) {
       //QQ登录
       sendTxLoginRequest();
-      EventTracker.trackLogin("qq", (PrefUtils.getInt("community_login_type", -1) == 32772));
+      LoginTracker.trackLoginClick("qq", (PrefUtils.getInt("community_login_type", -1) == 32772));
     } else if (v.getId() == R.id.login_back) {
       sendUserCancel();
       this.finish();
@@ -159,7 +159,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       // 反馈入口
       WDUT.trackClickEvent("feedBack");
       Intent intent = new Intent(this, ACWebViewActivity.class);
-      intent.putExtra("url", FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+      intent.putExtra("url", FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
       // These flags make an existing feedback page at the top of the task come forward instead of
       // being stacked again.
       intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -265,7 +265,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       mLoginBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          EventTracker.trackLogin("wx", true);
+          LoginTracker.trackLoginClick("wx", true);
           sendWxLoginRequest();
         }
       });
@@ -281,7 +281,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       mLoginBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          EventTracker.trackLogin("qq", true);
+          LoginTracker.trackLoginClick("qq", true);
           sendTxLoginRequest();
         }
       });
@@ -296,7 +296,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       mLoginBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          EventTracker.trackLogin("sina", true);
+          LoginTracker.trackLoginClick("sina", true);
           sendWeiboLoginRequest();
         }
       });
@@ -321,17 +321,17 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
 
   private void wxLogin() {
     sendWxLoginRequest();
-    EventTracker.trackLogin("wx", false);
+    LoginTracker.trackLoginClick("wx", false);
   }
 
   private void qqLogin() {
     sendTxLoginRequest();
-    EventTracker.trackLogin("qq", false);
+    LoginTracker.trackLoginClick("qq", false);
   }
 
   private void wbLogin() {
     sendWeiboLoginRequest();
-    EventTracker.trackLogin("sina", false);
+    LoginTracker.trackLoginClick("sina", false);
   }
 
   /**

@@ -38,8 +38,8 @@ import com.fenvolin.lib.design.widget.dialog.h;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.PrivacyCheckDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.CommunityUrlUtils;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.community.util.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -224,7 +224,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
             WDUT.trackClickEvent("feedBack");
 
             Intent intent = new Intent(v.getContext(), ACWebViewActivity.class);
-            intent.putExtra("url", CommunityUrlUtils.getFeedbackUrl(v.getContext()));
+            intent.putExtra("url", FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             v.getContext().startActivity(intent);
         }
@@ -706,17 +706,17 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
     private void wxLogin() {
         sendWxLoginRequest();
-        EventTracker.trackLogin("wx", false);
+        LoginTracker.trackLoginClick("wx", false);
     }
 
     private void qqLogin() {
         sendTxLoginRequest();
-        EventTracker.trackLogin("qq", false);
+        LoginTracker.trackLoginClick("qq", false);
     }
 
     private void wbLogin() {
         sendWeiboLoginRequest();
-        EventTracker.trackLogin("sina", false);
+        LoginTracker.trackLoginClick("sina", false);
     }
 
     /**
@@ -830,7 +830,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         // password.
         int loginType = PrefUtils.getInt("community_login_type", -1);
 
-        EventTracker.trackPhoneLogin("pwd", loginType == 32770, mPhoneNum, null);
+        LoginTracker.trackLoginClickWithPhone("pwd", loginType == 32770, mPhoneNum, null);
     }
 
     private void initAgreement(String agreement) {

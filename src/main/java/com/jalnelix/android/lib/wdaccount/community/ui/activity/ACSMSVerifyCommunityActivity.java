@@ -25,8 +25,8 @@ import com.fenvolin.lib.design.widget.dialog.DesignDialog;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.ChangeBindAlertDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.response.ChangeBindModel;
@@ -127,7 +127,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
         String value = mVerifyType == 1 ? "MsgverificationCode" : "voiceVerificationCode";
         ACMonitorManager.INSTANCE.getMonitor()
             .trackEvent(new String[]{"MSGLOGIN", "MsgCodeLoginSuccess", value});
-        EventTracker.trackEvent("login", "loginSuccess", "", "SMS", null);
+        LoginTracker.trackLoginFailure("login", "loginSuccess", "", "SMS", null);
         // When postSuccessDelay returns true, the page event callback is skipped.
         if (postSuccessDelay(response, "sms")) {
           return;
@@ -163,7 +163,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
         String value = mVerifyType == 1 ? "MsgverificationCode" : "voiceVerificationCode";
         ACMonitorManager.INSTANCE.getMonitor()
             .trackEvent(new String[]{"WXLOGIN", "WxLoginBindPhoneSuccess", value});
-        EventTracker.trackEvent("login", "bindSuccess", "", mBindType, null);
+        LoginTracker.trackLoginFailure("login", "bindSuccess", "", mBindType, null);
 
         if (postSuccessDelay(response, "bind", mBindType)) {
           dismissLoading();
@@ -188,7 +188,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
 
       void handleSmsLoginError(ACException error) {
         dismissLoading();
-        EventTracker.trackEvent("login", "loginFailed", String.valueOf(error.getDescription()), "SMS", error);
+        LoginTracker.trackLoginFailure("login", "loginFailed", String.valueOf(error.getDescription()), "SMS", error);
         processErrorInner(error);
         // Clearing the field makes the watcher see an empty code, which disables the commit button
         // until a new code is typed.
@@ -204,8 +204,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
 
       void handleBindError(ACException error) {
         dismissLoading();
-        EventTracker
-            .trackEvent("login", "bindFailed", String.valueOf(error.getDescription()), mBindType, error);
+        LoginTracker.trackLoginFailure("login", "bindFailed", String.valueOf(error.getDescription()), mBindType, error);
         processErrorInner(error);
         mSMSCodeEdit.setText("");
       }
@@ -312,7 +311,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
     // whose results arrive through bindResult and bindError rather than the login observers.
     if (TextUtils.isEmpty(mBindType)) {
       sendSMSLoginRequest();
-      EventTracker.trackLoginAction("code", PrefUtils.getInt("community_login_type", -1) == 32769,
+      LoginTracker.trackLoginClickWithPhone("code", PrefUtils.getInt("community_login_type", -1) == 32769,
           mPhoneNum, params);
     } else {
       sendThirdBindRequest();
@@ -478,7 +477,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
       public void onClick(View v) {
         WDUT.trackClickEvent("feedBack");
         Intent intent = new Intent(ACSMSVerifyCommunityActivity.this, ACWebViewActivity.class);
-        intent.putExtra("url", FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+        intent.putExtra("url", FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
       }
@@ -562,7 +561,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
   public void finish() {
     // The finish event is tracked before the page closes, and ActivityStore is told after
     // super.finish.
-    EventTracker.trackEvent("login", "finish", "", "sms", null);
+    LoginTracker.trackLoginFailure("login", "finish", "", "sms", null);
     super.finish();
     ActivityStore.detectAppTask(this);
   }

@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.wdaccount.community.ui.viewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.jalnelix.android.lib.wdaccount.community.util.LoginTrackUtils;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.network.ACThorClient;
@@ -30,7 +30,7 @@ public class LoginViewModel extends ViewModel {
         ACThorClient.INSTANCE.execute(phoneLoginRequest, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String t) {
-                LoginTrackUtils.track("login", "loginSuccess", "", "mobile", null);
+                LoginTracker.trackLoginFailure("login", "loginSuccess", "", "mobile", null);
                 ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN", "PwloginSuccess"});
                 // setValue may only be called on the main thread, so this relies on the callback
                 // being delivered there.
@@ -41,7 +41,7 @@ public class LoginViewModel extends ViewModel {
             public void onError(ACException exception) {
                 // String.valueOf turns a null description into the text "null" instead of
                 // throwing.
-                LoginTrackUtils.track("login", "loginFailed", String.valueOf(exception.getDescription()), "mobile", exception);
+                LoginTracker.trackLoginFailure("login", "loginFailed", String.valueOf(exception.getDescription()), "mobile", exception);
                 super.onError(exception);
                 loginError.setValue(exception);
             }

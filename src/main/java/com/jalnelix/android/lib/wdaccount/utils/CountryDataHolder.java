@@ -1,4 +1,0 @@
-package com.jalnelix.android.lib.wdaccount.utils;
-
-public class CountryDataHolder {
-}
