@@ -41,6 +41,7 @@ import com.jalnelix.android.lib.wdaccount.export.route.ACRouter;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACWebViewActivity;
 import com.jalnelix.android.lib.wdaccount.utils.ACErrorUtils;
+import com.jalnelix.android.lib.wdaccount.utils.ACConstants;
 import com.jalnelix.android.lib.wdaccount.utils.AccountConstants;
 import com.jalnelix.android.lib.wdaccount.utils.ACLogger;
 import com.qualator.framework.annotation.Export;
@@ -572,7 +573,7 @@ public class ACHelper {
         String url = ACDataManager.INSTANCE.loadCancelPhoneNumWebUrl();
         // The stored cancel URL takes precedence. The constant is used only when nothing is
         // stored.
-        intent.putExtra("url", TextUtils.isEmpty(url) ? AccountConstants.getCancelPhoneNumUrl() : url);
+        intent.putExtra("url", TextUtils.isEmpty(url) ? AccountConstants.getLogoffUrl() : url);
         // CLEAR_TOP with SINGLE_TOP reuses a web view activity already on the stack instead of
         // stacking another one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -582,7 +583,7 @@ public class ACHelper {
     public static void goToModifyPhoneNumWeb(Context context) {
         Intent intent = new Intent(context, ACWebViewActivity.class);
         // This overload always uses the constant URL and ignores any stored one.
-        intent.putExtra("url", AccountConstants.getModifyPhoneNumUrl());
+        intent.putExtra("url", ACConstants.getModifyUrl());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -590,7 +591,7 @@ public class ACHelper {
     public static void goToModifyPhoneNumWeb(Context context, String url) {
         // A null or empty URL falls back to the constant modify-phone URL.
         if (TextUtils.isEmpty(url)) {
-            url = AccountConstants.getModifyPhoneNumUrl();
+            url = ACConstants.getModifyUrl();
         }
         Intent intent = new Intent(context, ACWebViewActivity.class);
         intent.putExtra("url", url);

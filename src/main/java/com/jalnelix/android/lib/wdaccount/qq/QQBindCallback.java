@@ -3,5 +3,5 @@ package com.jalnelix.android.lib.wdaccount.qq;
 /**
  * A page that binds QQ to the signed-in account.
  */
-public interface QQBindCallback extends TencentBindCallback {
+public interface QQBindCallback extends BindCallback {
 }

@@ -3,5 +3,5 @@ package com.jalnelix.android.lib.wdaccount.qq;
 /**
  * A login page that takes QQ login results.
  */
-public interface TxLoginListener extends TxLoginCallback {
+public interface TxLoginListener extends TxListener {
 }

@@ -754,7 +754,7 @@ public enum JVerifyManager {
                 // (-3, 4).
                 float x = event.values[0] * 3;
                 float y = event.values[1] * 2;
-                collisionView.moveBy(-x, y);
+                collisionView.applyImpulseToChildren(-x, y);
             }
         }
 

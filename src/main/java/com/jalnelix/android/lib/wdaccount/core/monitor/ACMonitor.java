@@ -12,7 +12,7 @@ public interface ACMonitor {
 
     void trackEvent(String page, String arg1, String... params);
 
-    default void trackEvent(String... data) {
+    default void trackEvent(String[] data) {
         report(data);
     }
 

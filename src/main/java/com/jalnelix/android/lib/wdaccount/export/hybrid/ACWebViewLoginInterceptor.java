@@ -23,7 +23,7 @@ public class ACWebViewLoginInterceptor implements UrlLoadingInterceptor {
     public boolean shouldOverrideUrlLoading(final String url) {
         Log.e("LoginInterceptor", "start url:" + url);
         // Bind-phone is checked first, so a URL matching both checks takes the bind-phone route.
-        if (ACUriUtils.isWxBindPhoneUrl(url)) {
+        if (ACUriUtils.isBindPhoneUrl(url)) {
             ACDataManager.INSTANCE.setInterceptLoginUrl(url);
             ACHelper.getACRouter(ACLogUtils.getContext()).routeToWxBindPhone();
             return true;

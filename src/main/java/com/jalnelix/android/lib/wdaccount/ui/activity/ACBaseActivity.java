@@ -72,7 +72,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
             // Each activity derives the finish action from itself and finishes when it is
             // broadcast. loginSuccess() and the exit buttons send it so that the whole login flow
             // closes together.
-            if (BroadcastActions.getFinishAction(ACBaseActivity.this).equals(action)) {
+            if (BroadcastActions.getExitAllPagesAction(ACBaseActivity.this).equals(action)) {
                 finish();
             }
         }
@@ -89,7 +89,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         mLoadingDialog = new LoadingDialog2(this);
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BroadcastActions.getFinishAction(this));
+        localIntentFilter.addAction(BroadcastActions.getExitAllPagesAction(this));
         // The sender adds the same DEFAULT category to every intent. An intent carrying a category
         // this filter lacks would not match, so keep the two in step.
         localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -316,7 +316,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
      */
     public void loginSuccess() {
         // The finish action is sent first, then the login-success action.
-        loginSuccess(new String[]{BroadcastActions.getFinishAction(this), BroadcastActions.getLoginSuccessAction()});
+        loginSuccess(new String[]{BroadcastActions.getExitAllPagesAction(this), BroadcastActions.getLoginSuccessAction()});
     }
 
     /**
@@ -330,8 +330,8 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
             intent.setAction(action);
             // The redirect URL and the route param go only on the login-success broadcast.
             if (BroadcastActions.getLoginSuccessAction().equals(action)) {
-                if (!TextUtils.isEmpty(ACUriUtils.getLoginRedirectUrl())) {
-                    intent.putExtra("acLoginRedirectUrl", ACUriUtils.getLoginRedirectUrl());
+                if (!TextUtils.isEmpty(ACUriUtils.getInterceptLoginQuery())) {
+                    intent.putExtra("acLoginRedirectUrl", ACUriUtils.getInterceptLoginQuery());
                 }
                 if (ACRouter.INSTANCE.getParam() != null) {
                     // The Serializable check comes first. A param that is both Serializable and an
@@ -575,7 +575,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                     Intent intent = new Intent();
                     // The finish action closes every registered activity of the flow before the
                     // login home is opened.
-                    intent.setAction(BroadcastActions.getFinishAction(v.getContext()));
+                    intent.setAction(BroadcastActions.getExitAllPagesAction(v.getContext()));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     mLocalBroadcastManager.sendBroadcast(intent);
                     ACCommunityRouter.INSTANCE.clearData();
@@ -637,7 +637,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                         // 退出登录
                         WDUT.trackClickEvent("nameQuit");
                         Intent intent = new Intent();
-                        intent.setAction(BroadcastActions.getFinishAction(v.getContext()));
+                        intent.setAction(BroadcastActions.getExitAllPagesAction(v.getContext()));
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         mLocalBroadcastManager.sendBroadcast(intent);
                         ACCommunityRouter.INSTANCE.clearData();

@@ -377,7 +377,7 @@ public class ACWebViewActivity extends ACBaseActivity {
             return true;
         }
 
-        if (ACUriUtils.isSpecialUrl(url)) {
+        if (ACUriUtils.isModifyPwdUrl(url)) {
             return false;
         }
 

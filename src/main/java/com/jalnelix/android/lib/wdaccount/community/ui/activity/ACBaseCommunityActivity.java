@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import com.jalnelix.android.lib.wdaccount.ACConfig;
-import com.jalnelix.android.lib.wdaccount.community.util.CommunityUtils;
+import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
@@ -20,7 +20,6 @@ import com.jalnelix.android.lib.wdaccount.core.monitor.ACMonitorManager;
 import com.jalnelix.android.lib.wdaccount.core.response.ACUserInfoResponse;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACLogUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
-import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.jalnelix.android.lib.wdaccount.core.utils.PrefUtils;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACMasterMsgCallback;
@@ -43,7 +42,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommunityUtils.register(this);
+        ACWxAuthUtils.setListener(this);
     }
 
     public void sendTxLoginRequest() {
@@ -268,7 +267,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WXLOGIN", "WxLogin-bindPhonePage"});
                 // Only the WeChat handler clears the auth cache, and only on the bind and reset
                 // paths.
-                ACWxAuthUtils.clearCache();
+                ACWxAuthUtils.clearListener();
                 boolean last_agree_privacy = false;
                 if (getIntent() != null) {
                     // The privacy consent flag is forwarded from this activity's intent. It is
@@ -286,7 +285,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 startActivity(intent);
             } else if (errorCode == 44020) {
                 //强制重置密码
-                ACWxAuthUtils.clearCache();
+                ACWxAuthUtils.clearListener();
                 handleForceRestPWD();
             } else {
                 if (errorCode == 91130) {

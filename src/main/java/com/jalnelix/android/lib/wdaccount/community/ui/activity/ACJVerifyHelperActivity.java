@@ -25,14 +25,14 @@ public class ACJVerifyHelperActivity extends ACBaseCommunityActivity implements 
 
     private final JVerifyManager.AuthPageCallback pageEventListener = new JVerifyManager.AuthPageCallback() {
         @Override
-        public void onPageStarted() {
+        public void onAuthShown() {
             // Logs the milliseconds from openJVerify starting the request to the auth page
             // appearing.
             AccountUtil.getLoggerByTag("AuthPageStart").d("consists=" + (System.currentTimeMillis() - loginAuthStartTime));
         }
 
         @Override
-        public void onPageClosed() {
+        public void onAuthClosed() {
             finish();
         }
     };

@@ -376,7 +376,7 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       float y = event.values[1];
       x = x * 3;
       y = y * 2;
-      collisionView.applyGravity(-x, y);
+      collisionView.applyImpulseToChildren(-x, y);
     }
   }
 

@@ -573,10 +573,10 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
       return;
     }
     ChangeBindAlertDialog changeBindAlertDialog = new ChangeBindAlertDialog();
-    changeBindAlertDialog.setOptions(bindModel.showModel.desc, bindModel.showModel.optionModels);
-    changeBindAlertDialog.setOnOptionClickListener(new ChangeBindAlertDialog.OnOptionClickListener() {
+    changeBindAlertDialog.setTitleAndOptions(bindModel.showModel.desc, bindModel.showModel.optionModels);
+    changeBindAlertDialog.setOptionSelectListener(new ChangeBindAlertDialog.OptionSelectListener() {
       @Override
-      public void onOptionClick(View view, int position, ChangeBindModel.OptionModel option) {
+      public void onOptionSelected(View view, int position, ChangeBindModel.OptionModel option) {
         // Both changeBind and directLoginPhone resend the bind with the model's session id and the
         // option type as the change type. "cancel" closes the page, and any other type is ignored.
         if (option.type.equals("changeBind")) {

@@ -49,7 +49,7 @@ public class CommunityAlertHelperActivity extends ACBaseCommunityActivity {
             // With a dialog present, the page stays open until the dialog is dismissed and then
             // finishes. Otherwise it falls through to the toast.
             if (alertDialog != null) {
-                alertDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+                alertDialog.setOnDismissListener2(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface dialog) {
                         finish();

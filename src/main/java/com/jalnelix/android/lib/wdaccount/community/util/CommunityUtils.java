@@ -1,4 +1,0 @@
-package com.jalnelix.android.lib.wdaccount.community.util;
-
-public class CommunityUtils {
-}
