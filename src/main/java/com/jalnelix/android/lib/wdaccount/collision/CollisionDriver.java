@@ -55,8 +55,8 @@ public class CollisionDriver {
     public void applyImpulse(float imx, float imy, View view) {
         Body body = (Body) view.getTag(R.id.view_body_tag);
         if (body == null) return;
-        // Applied at the body origin. The true flag wakes a sleeping body.
-        body.applyLinearImpulse(new Vec2(imx, imy), body.getPosition(), true);
+        // Applied at the body origin; applying an impulse wakes a sleeping body.
+        body.applyLinearImpulse(new Vec2(imx, imy), body.getPosition());
     }
 
     public void setDensity(float density) {

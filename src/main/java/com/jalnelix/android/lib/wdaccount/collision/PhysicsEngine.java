@@ -62,7 +62,7 @@ public class PhysicsEngine {
         this.height = height;
 
         BodyDef wallDef = new BodyDef();
-        wallDef.setType(BodyType.STATIC);
+        wallDef.type = BodyType.STATIC;
 
         PolygonShape wallShape = new PolygonShape();
 
@@ -103,13 +103,13 @@ public class PhysicsEngine {
 
     public Body createCircleBody(float x, float y, float size, CollisionBean bean) {
         BodyDef bodyDef = new BodyDef();
-        bodyDef.setType(BodyType.DYNAMIC);
+        bodyDef.type = BodyType.DYNAMIC;
 
         CircleShape ballShape = new CircleShape();
         ballShape.setRadius(toMeters(size));
 
         FixtureDef ballFixtureDef = new FixtureDef();
-        ballFixtureDef.setShape(ballShape);
+        ballFixtureDef.shape = ballShape;
         ballFixtureDef.density = density;
         ballFixtureDef.friction = friction;
         ballFixtureDef.restitution = restitution;
@@ -126,7 +126,7 @@ public class PhysicsEngine {
 
     public Body createPolygonBody(float x, float y, float w, float h, CollisionBean bean) {
         BodyDef bodyDef = new BodyDef();
-        bodyDef.setType(BodyType.DYNAMIC);
+        bodyDef.type = BodyType.DYNAMIC;
         PolygonShape polygonShape = new PolygonShape();
         // Supplied vertices are used as they are, as meters relative to the body origin. Otherwise
         // the shape is a box with half-extents of half the view size in meters.
@@ -138,7 +138,7 @@ public class PhysicsEngine {
         }
 
         FixtureDef polygonFixtureDef = new FixtureDef();
-        polygonFixtureDef.setShape(polygonShape);
+        polygonFixtureDef.shape = polygonShape;
         // Polygons take density and restitution from the bean, while circles use the engine-wide
         // values. Friction is engine-wide for both.
         polygonFixtureDef.density = bean.density;

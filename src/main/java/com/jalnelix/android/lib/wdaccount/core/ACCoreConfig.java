@@ -261,7 +261,7 @@ public class ACCoreConfig {
         // init done.
         try {
             if (ACLogUtils.shouldClearOldBJData()) {
-                ACDataManager.INSTANCE.getACDataAdapter().clearOldBJData();
+                ACDataManager.INSTANCE.getACDataAdapter().clearLegacyData();
             }
         } catch (Exception e) {
             e.printStackTrace();

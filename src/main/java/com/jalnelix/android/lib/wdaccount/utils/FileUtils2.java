@@ -1,5 +1,6 @@
 package com.jalnelix.android.lib.wdaccount.utils;
 
+import com.fenvolin.lib.im.util.others.IoUtils2;
 import android.os.Environment;
 import android.text.TextUtils;
 

@@ -16,6 +16,11 @@ public interface JsonConverter {
      */
     <T> T fromJson(String jsonString, Type requestType) throws UnsupportedOperationException;
 
+    // Json转对象，类型由Class给出，调用处可直接使用结果的成员
+    default <T> T fromJson(String jsonString, Class<T> classOfT) throws UnsupportedOperationException {
+        return fromJson(jsonString, (Type) classOfT);
+    }
+
     // Json转Pair
     Pair<Object, Object> parsePair(String jsonString, String keyName, String valueName)
             throws UnsupportedOperationException;

@@ -38,4 +38,11 @@ public class PrefUtils {
     public static void remove(String key) {
         PreferenceUtils.removeDefaultKey(key);
     }
+
+    /**
+     * Removes a key of another preference file, such as an older store's.
+     */
+    public static void remove(String key, String preferences) {
+        PreferenceUtils.removeKeyFromPrefs(key, preferences);
+    }
 }
