@@ -42,7 +42,7 @@ import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestDefault;
 import com.jalnelix.android.lib.wdaccount.export.callback.ACRequestInterface;
 import com.jalnelix.login.constants.AppIdRegistry;
 import com.jalnelix.login.constants.LoginConstants;
-import com.jalnelix.login.filechooser.LoginFileChooserLoader;
+import com.jalnelix.login.filechooser.FileChooserLoader;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.model.response.ShopExistResponse;
 import com.jalnelix.login.model.response.UserContract;
@@ -151,7 +151,7 @@ public class WdLogin {
                 .needPreFetchPhone(true)
                 .needForceBindWeChat(false)
                 .setACRouter(ACCommunityRouter.INSTANCE)
-                .setFileChooserLoader(new LoginFileChooserLoader())
+                .setFileChooserLoader(new FileChooserLoader())
                 .setGlobalLogoutCallback(new ACGlobalLogoutCallback() {
                     @Override
                     public void onLogoutSuccess() {
@@ -416,7 +416,7 @@ public class WdLogin {
 
     private void postSwitchLoginProcessor() {
         for (SwitchLoginProcessor processor : switchLoginProcessorList) {
-            processor.onSwitchLoginSuccess();
+            processor.switchLoginSuccessProcess();
         }
     }
 

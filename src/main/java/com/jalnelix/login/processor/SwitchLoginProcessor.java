@@ -1,4 +1,11 @@
 package com.jalnelix.login.processor;
 
-public class SwitchLoginProcessor {
+/**
+ * 切换登录 的回调
+ */
+public interface SwitchLoginProcessor {
+    /**
+     * Called after the session has been switched to another shop of the same user.
+     */
+    void switchLoginSuccessProcess();
 }

@@ -76,11 +76,11 @@ public final class AuthorityManager {
      *
      * @param authType
      */
-    public static Authorize getAuthorize(Context context, String authType) {
+    public static AbsAccountStore getAuthorize(Context context, String authType) {
         // Only the "default" (mobile) type has an Authorize; any other type, including null, gives
         // null.
         if (LOGIN_TYPE_MOBILE.equals(authType)) {
-            return new DefaultAuthorize(context);
+            return new DefaultAccountStore(context);
         } else {
             return null;
         }

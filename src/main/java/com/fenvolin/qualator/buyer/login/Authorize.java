@@ -1,4 +1,0 @@
-package com.fenvolin.qualator.buyer.login;
-
-public interface Authorize {
-}

@@ -1,4 +1,0 @@
-package com.jalnelix.login.filechooser;
-
-public class LoginFileChooserLoader {
-}
