@@ -27,6 +27,10 @@ public interface IWBAPI {
 
     void authorizeCallback(int requestCode, int resultCode, Intent data);
 
+    default void authorizeCallback(Activity activity, int requestCode, int resultCode, Intent data) {
+        authorizeCallback(requestCode, resultCode, data);
+    }
+
     void shareMessage(Activity activity, WeiboMultiMessage message, boolean clientOnly);
 
     boolean isShareResult(int requestCode, int resultCode, Intent data);

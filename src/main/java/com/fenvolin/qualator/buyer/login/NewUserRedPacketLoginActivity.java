@@ -14,7 +14,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
-import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
+import com.jalnelix.android.lib.wdaccount.core.utils.LoginStateUtils;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACBaseActivity;
 import com.vidan.android.navtomain.ActivityStore;
@@ -77,7 +77,7 @@ public class NewUserRedPacketLoginActivity extends ACBaseActivity {
 	@Override protected void onResume() {
 		super.onResume();
 		//在onResume方法中,调用已有的wdaccount方法
-		ACWxAuthUtils.onActivityResume(this);
+		LoginStateUtils.onPageResume(this);
 		// Set on every resume so the redPacket page property is present each time the page comes
 		// back.
 		appendUTParmas();

@@ -15,7 +15,7 @@ public class ACLoginInfo implements Serializable {
     private String loginToken;
     private String refreshToken;
     private String cookie;
-    private String userType;
+    private int userType;
     private String headurl;
     private String nickname;
     private boolean isBindWechat;
@@ -84,11 +84,11 @@ public class ACLoginInfo implements Serializable {
         this.cookie = cookie;
     }
 
-    public String getUserType() {
+    public int getUserType() {
         return userType;
     }
 
-    public void setUserType(String userType) {
+    public void setUserType(int userType) {
         this.userType = userType;
     }
 

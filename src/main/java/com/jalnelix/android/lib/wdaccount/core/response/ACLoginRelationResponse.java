@@ -23,7 +23,7 @@ public class ACLoginRelationResponse extends ACAbsResponse {
     public String countryCode;
     public String loginToken;
     public String refreshToken;
-    public String userType;
+    public int userType;
     public String nickname;
     public String headurl;
     public boolean isBindWechat;
@@ -56,7 +56,7 @@ public class ACLoginRelationResponse extends ACAbsResponse {
         if (!TextUtils.isEmpty(response.phone)) loginInfo.setPhone(response.phone);
         if (!TextUtils.isEmpty(response.countryCode)) loginInfo.setCountryCode(response.countryCode);
         if (!TextUtils.isEmpty(response.refreshToken)) loginInfo.setRefreshToken(response.refreshToken);
-        if (!TextUtils.isEmpty(response.userType)) loginInfo.setUserType(response.userType);
+        if (response.userType != 0) loginInfo.setUserType(response.userType);
         if (!TextUtils.isEmpty(response.nickname)) loginInfo.setNickname(response.nickname);
         if (!TextUtils.isEmpty(response.headurl)) loginInfo.setHeadurl(response.headurl);
         loginInfo.setIsBindWechat(response.isBindWechat);

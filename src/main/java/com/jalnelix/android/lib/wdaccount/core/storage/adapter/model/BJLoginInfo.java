@@ -14,7 +14,7 @@ public class BJLoginInfo implements Serializable {
     private String token;
     private String refreshToken;
     private String cookie;
-    private String userType;
+    private int userType;
 
     public String getCode() {
         return code;
@@ -72,11 +72,11 @@ public class BJLoginInfo implements Serializable {
         this.cookie = cookie;
     }
 
-    public String getUserType() {
+    public int getUserType() {
         return userType;
     }
 
-    public void setUserType(String userType) {
+    public void setUserType(int userType) {
         this.userType = userType;
     }
 }
