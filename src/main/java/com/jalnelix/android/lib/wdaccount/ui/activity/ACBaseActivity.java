@@ -27,7 +27,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.export.route.ACCommunityRouter;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.CommunityAlertDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.lib.wdaccount.core.model.ACRiskInfo;
@@ -72,7 +72,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
             // Each activity derives the finish action from itself and finishes when it is
             // broadcast. loginSuccess() and the exit buttons send it so that the whole login flow
             // closes together.
-            if (BroadcastActions.getFinishAction(ACBaseActivity.this).equals(action)) {
+            if (BroadcastActions.getExitAllPagesAction(ACBaseActivity.this).equals(action)) {
                 finish();
             }
         }
@@ -89,7 +89,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         mLoadingDialog = new LoadingDialog2(this);
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BroadcastActions.getFinishAction(this));
+        localIntentFilter.addAction(BroadcastActions.getExitAllPagesAction(this));
         // The sender adds the same DEFAULT category to every intent. An intent carrying a category
         // this filter lacks would not match, so keep the two in step.
         localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -154,7 +154,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
      */
     public void sendWxLoginRequest() {
         showLoading();
-        ACWxAuthUtils.requestAuth();
+        ACWxAuthUtils.startLogin();
     }
 
 
@@ -316,7 +316,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
      */
     public void loginSuccess() {
         // The finish action is sent first, then the login-success action.
-        loginSuccess(new String[]{BroadcastActions.getFinishAction(this), BroadcastActions.getLoginSuccessAction()});
+        loginSuccess(new String[]{BroadcastActions.getExitAllPagesAction(this), BroadcastActions.getLoginSuccessAction()});
     }
 
     /**
@@ -330,8 +330,8 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
             intent.setAction(action);
             // The redirect URL and the route param go only on the login-success broadcast.
             if (BroadcastActions.getLoginSuccessAction().equals(action)) {
-                if (!TextUtils.isEmpty(ACUriUtils.getLoginRedirectUrl())) {
-                    intent.putExtra("acLoginRedirectUrl", ACUriUtils.getLoginRedirectUrl());
+                if (!TextUtils.isEmpty(ACUriUtils.getInterceptLoginQuery())) {
+                    intent.putExtra("acLoginRedirectUrl", ACUriUtils.getInterceptLoginQuery());
                 }
                 if (ACRouter.INSTANCE.getParam() != null) {
                     // The Serializable check comes first. A param that is both Serializable and an
@@ -575,7 +575,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                     Intent intent = new Intent();
                     // The finish action closes every registered activity of the flow before the
                     // login home is opened.
-                    intent.setAction(BroadcastActions.getFinishAction(v.getContext()));
+                    intent.setAction(BroadcastActions.getExitAllPagesAction(v.getContext()));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     mLocalBroadcastManager.sendBroadcast(intent);
                     ACCommunityRouter.INSTANCE.clearData();
@@ -637,7 +637,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                         // 退出登录
                         WDUT.trackClickEvent("nameQuit");
                         Intent intent = new Intent();
-                        intent.setAction(BroadcastActions.getFinishAction(v.getContext()));
+                        intent.setAction(BroadcastActions.getExitAllPagesAction(v.getContext()));
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         mLocalBroadcastManager.sendBroadcast(intent);
                         ACCommunityRouter.INSTANCE.clearData();
@@ -683,7 +683,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                 map.put("popType", 2);
                 WDUT.trackClickEvent("toFeed", map);
                 Intent intent = new Intent(ACBaseActivity.this, ACWebViewActivity.class);
-                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ACBaseActivity.this.startActivity(intent);
             }
@@ -722,7 +722,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                 map.put("popType", 1);
                 WDUT.trackClickEvent("toFeed", map);
                 Intent intent = new Intent(ACBaseActivity.this, ACWebViewActivity.class);
-                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlUtils.getFeedbackUrl(v.getContext()));
+                intent.putExtra("url", com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ACBaseActivity.this.startActivity(intent);
             }
@@ -784,7 +784,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         ACThorClient.INSTANCE.execute(request, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String data) {
-                EventTracker.report("login", "loginSuccess", "", "wx", null);
+                LoginTracker.trackLoginFailure("login", "loginSuccess", "", "wx", null);
                 ACMonitorManager.INSTANCE.getMonitor().record(new String[]{"WXLOGIN", "WxLoginSuccess"});
                 // A true result means server control UI was shown, so the login is stopped here
                 // and no success broadcast is sent.
@@ -798,7 +798,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                     @Override
                     public void onTaskFinish() {
                         dismissLoading();
-                        ACWxAuthUtils.reset();
+                        ACWxAuthUtils.clearListener();
                         loginSuccess();
                     }
                 });
@@ -806,7 +806,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
 
             @Override
             public void onError(ACException exception) {
-                EventTracker.report("login", "loginFailed", String.valueOf(exception.getDescription()), "wx", exception);
+                LoginTracker.trackLoginFailure("login", "loginFailed", String.valueOf(exception.getDescription()), "wx", exception);
                 super.onError(exception);
                 dismissLoading();
                 // This is a subclass hook that does nothing by default.
@@ -839,7 +839,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
                         result = false;
                     }
                     if (result) {
-                        EventTracker.report("login", "postSuccessDelay", "true", null, e);
+                        LoginTracker.trackLoginFailure("login", "postSuccessDelay", "true", null, e);
                     }
                     return result;
                 }

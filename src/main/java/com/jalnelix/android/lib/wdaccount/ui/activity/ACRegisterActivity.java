@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvolin.lib.design.widget.dialog.DesignAlertDialog;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSetPwdCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -41,7 +42,7 @@ import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.utils.AccountUtils;
 import com.jalnelix.android.lib.wdaccount.utils.AppUtils;
-import com.jalnelix.android.lib.wdaccount.utils.ZoneUtils;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
 import com.vidan.android.navtomain.ActivityStore;
 
 /**
@@ -73,7 +74,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Zones are loaded before initData, which looks up the zone name.
-        ZoneUtils.loadZones(this);
+        CountryCodeUtils.loadCountryCodes(this);
         initData();
         initView();
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"REGISTER", "register"});
@@ -165,7 +166,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
         } catch (NumberFormatException e) {
             AppUtils.getLogger().e("ACRegisterActivity get zoneCode error", e);
         }
-        mZoneName = ZoneUtils.getZoneName(ACRegisterActivity.this, zoneCode);
+        mZoneName = CountryCodeUtils.getCountryName(ACRegisterActivity.this, zoneCode);
     }
 
     private void initView() {
@@ -210,7 +211,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mAgreementChecked = isChecked;
-                if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName)) {
+                if (!CountryCodeUtils.nameToCode.containsKey(mZoneName)) {
                     return;
                 }
             }
@@ -322,7 +323,7 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"REGISTER", "register-next-SendVerificationCode-confirm"});
-                        Intent intent = new Intent(ACRegisterActivity.this, ACSetPwdActivity.class);
+                        Intent intent = new Intent(ACRegisterActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         // "3" is the setPassWordType value passed for registration.
@@ -397,8 +398,8 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
             }
             mZoneName = mZoneNameView.getText().toString();
             // only replace the shown zone name when it does not match the typed code
-            if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName) || !(mZoneCode.equals(ZoneUtils.zoneCodeMap.get(mZoneName)))) {
-                mZoneNameView.setText(ZoneUtils.getZoneName(ACRegisterActivity.this, zoneCode));
+            if (!CountryCodeUtils.nameToCode.containsKey(mZoneName) || !(mZoneCode.equals(CountryCodeUtils.nameToCode.get(mZoneName)))) {
+                mZoneNameView.setText(CountryCodeUtils.getCountryName(ACRegisterActivity.this, zoneCode));
                 mZoneName = mZoneNameView.getText().toString();
             }
         }

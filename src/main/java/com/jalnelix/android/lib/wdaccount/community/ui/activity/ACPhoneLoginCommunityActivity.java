@@ -38,8 +38,8 @@ import com.fenvolin.lib.design.widget.dialog.h;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.PrivacyCheckDialog;
-import com.jalnelix.android.lib.wdaccount.community.util.CommunityUrlUtils;
-import com.jalnelix.android.lib.wdaccount.community.util.EventTracker;
+import com.jalnelix.android.lib.wdaccount.community.util.FeedbackUrlProvider;
+import com.jalnelix.android.lib.wdaccount.community.util.LoginTracker;
 import com.jalnelix.android.lib.wdaccount.community.util.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 import com.jalnelix.android.lib.wdaccount.core.model.ACAgreement;
@@ -54,9 +54,9 @@ import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACSelectCountryActivity;
 import com.jalnelix.android.lib.wdaccount.ui.activity.ACWebViewActivity;
 import com.jalnelix.android.lib.wdaccount.utils.ACLogger;
-import com.jalnelix.android.lib.wdaccount.utils.AgreementUrls;
+import com.jalnelix.android.lib.wdaccount.utils.AccountConstants;
 import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
-import com.jalnelix.android.lib.wdaccount.utils.TouchAreaUtils;
+import com.jalnelix.android.lib.wdaccount.utils.ViewUtils;
 import com.jalnelix.android.lib.wdaccount.weibo.WeiboAuthManager;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.lib.imagehunter.ImageHunter;
@@ -144,7 +144,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        ACWxAuthUtils.registerActivity(this);
+        ACWxAuthUtils.setListener(this);
 
         // Puts focus in the password field when a password has been typed, otherwise in the phone
         // field, with the cursor at the end.
@@ -224,7 +224,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
             WDUT.trackClickEvent("feedBack");
 
             Intent intent = new Intent(v.getContext(), ACWebViewActivity.class);
-            intent.putExtra("url", CommunityUrlUtils.getFeedbackUrl(v.getContext()));
+            intent.putExtra("url", FeedbackUrlProvider.getFeedbackUrl(v.getContext()));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             v.getContext().startActivity(intent);
         }
@@ -559,8 +559,8 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         // The one-click entrance is evaluated only once, while the view is being built.
         configOneLoginEntrance();
 
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd), 50, 50, 50, 50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_login_problem), 50, 50, 50, 50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd), 50, 50, 50, 50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_login_problem), 50, 50, 50, 50);
 
         findViewById(R.id.problem_commit).setOnClickListener(this);
     }
@@ -706,17 +706,17 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
     private void wxLogin() {
         sendWxLoginRequest();
-        EventTracker.trackLogin("wx", false);
+        LoginTracker.trackLoginClick("wx", false);
     }
 
     private void qqLogin() {
         sendTxLoginRequest();
-        EventTracker.trackLogin("qq", false);
+        LoginTracker.trackLoginClick("qq", false);
     }
 
     private void wbLogin() {
         sendWeiboLoginRequest();
-        EventTracker.trackLogin("sina", false);
+        LoginTracker.trackLoginClick("sina", false);
     }
 
     /**
@@ -830,7 +830,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         // password.
         int loginType = PrefUtils.getInt("community_login_type", -1);
 
-        EventTracker.trackPhoneLogin("pwd", loginType == 32770, mPhoneNum, null);
+        LoginTracker.trackLoginClickWithPhone("pwd", loginType == 32770, mPhoneNum, null);
     }
 
     private void initAgreement(String agreement) {
@@ -867,17 +867,17 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
             return this.getString(R.string.ac_community_login_reed_and_agree)//
                     + " <a href='"
-                    + AgreementUrls.getUserAgreementUrl()
+                    + AccountConstants.getUserAgreementUrl()
                     + "'>"
                     + this.getString(R.string.ac_login_qualator_agreement)
                     + "</a>  "
                     + "<a href='"
-                    + AgreementUrls.getDiyPageUrl()
+                    + AccountConstants.getDiyPageUrl()
                     + "'>"
                     + this.getString(R.string.ac_login_prohibit_goods)
                     + "</a> "
                     + "<a href='"
-                    + AgreementUrls.getPrivacyPolicyUrl()
+                    + AccountConstants.getPrivacyPolicyUrl()
                     + "'>"
                     + this.getString(R.string.ac_privacy_statement)
                     + "</a> ";

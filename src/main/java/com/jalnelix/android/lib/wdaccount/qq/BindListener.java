@@ -1,0 +1,7 @@
+package com.jalnelix.android.lib.wdaccount.qq;
+
+/**
+ * Listens to binding QQ to the signed-in account.
+ */
+public interface BindListener extends TencentBindCallback {
+}

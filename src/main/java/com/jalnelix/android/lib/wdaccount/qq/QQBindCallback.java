@@ -1,0 +1,7 @@
+package com.jalnelix.android.lib.wdaccount.qq;
+
+/**
+ * A page that binds QQ to the signed-in account.
+ */
+public interface QQBindCallback extends BindCallback {
+}
