@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.provider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class PaymentFileProvider extends FileProvider {
 }
