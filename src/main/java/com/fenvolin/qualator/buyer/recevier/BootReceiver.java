@@ -47,6 +47,6 @@ public class BootReceiver extends BroadcastReceiver {
             }
         }
 
-        logger.info("BOOT_RECEIVER");
+        logger.i("BOOT_RECEIVER");
     }
 }
