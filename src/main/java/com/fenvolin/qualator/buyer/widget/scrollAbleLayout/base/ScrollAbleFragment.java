@@ -1,0 +1,21 @@
+package com.fenvolin.qualator.buyer.widget.scrollAbleLayout.base;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A tab page inside a scrollable header layout: it names the view that scrolls, so the layout knows
+ * when the page is at its top and may move the header instead.
+ */
+public abstract class ScrollAbleFragment extends Fragment {
+
+    /** The view that scrolls; pages that call it their scroll view answer through {@link #getScrollView()}. */
+    public View getScrollableView() {
+        return getScrollView();
+    }
+
+    public View getScrollView() {
+        return null;
+    }
+}
