@@ -55,4 +55,16 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
     public interface ScrollListener {
         void onScrolled(View scrollView, int l, int t, int oldl, int oldt);
     }
+
+    /**
+     * A scroll listener under the name the tab indicators use.
+     */
+    public interface OnScrollChangedListener extends ScrollListener {
+        void onScrollChanged(View scrollView, int l, int t, int oldl, int oldt);
+
+        @Override
+        default void onScrolled(View scrollView, int l, int t, int oldl, int oldt) {
+            onScrollChanged(scrollView, l, t, oldl, oldt);
+        }
+    }
 }
