@@ -4,13 +4,16 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.ScrollableHelper;
+
 /**
  * A tab page inside a scrollable header layout: it names the view that scrolls, so the layout knows
  * when the page is at its top and may move the header instead.
  */
-public abstract class ScrollAbleFragment extends Fragment {
+public abstract class ScrollAbleFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
 
     /** The view that scrolls; pages that call it their scroll view answer through {@link #getScrollView()}. */
+    @Override
     public View getScrollableView() {
         return getScrollView();
     }
