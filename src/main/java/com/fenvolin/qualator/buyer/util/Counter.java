@@ -3,6 +3,8 @@ package com.fenvolin.qualator.buyer.util;
 import android.content.Intent;
 
 import com.fenvolin.lib.im.IMContactManager;
+import com.jalnelix.android.lib.popmenu.ICounter;
+import com.jalnelix.android.lib.popmenu.WDBPopMenuHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,9 +12,9 @@ import java.util.Map;
 /**
  * Unread counts by type ("box_msg" for the message box, "im_msg" for chats). Each change is broadcast
  * locally as com.fenvolin.action.COUNT_CHANGED with count_type, count and temp_msg (temporary-session
- * messages), which the tab badges follow.
+ * messages), which the tab badges follow. The pop-up menu asks it for the message count it shows.
  */
-public class Counter {
+public class Counter implements ICounter {
 
     public static final String ACTION_COUNT_CHANGED = "com.fenvolin.action.COUNT_CHANGED";
     public static final String TYPE_BOX = "box_msg";
@@ -82,6 +84,14 @@ public class Counter {
         intent.putExtra("count", getCount(type));
         intent.putExtra("temp_msg", getTemporaryCount(type));
         AppUtil.getLocalBroadcastManager().sendBroadcast(intent);
+    }
+
+    /** The pop-up menu shows a message entry: its badge gets the message box count. */
+    @Override
+    public void toGetMsgNum(WDBPopMenuHelper.WDBMenu.MenuType type) {
+        if (type == WDBPopMenuHelper.WDBMenu.MenuType.MSG || type == WDBPopMenuHelper.WDBMenu.MenuType.ALL) {
+            sendCount(TYPE_BOX);
+        }
     }
 
     /** Broadcasts every known count again. */
