@@ -277,8 +277,8 @@ public class CommonDialog extends DialogFragment {
             leftButtonTextView.setVisibility(View.GONE);
         }
 
-        leftButtonTextView.setOnClickListener(new FallbackLeftClickListener(this));
-        rightButtonTextView.setOnClickListener(new FallbackRightClickListener(this));
+        leftButtonTextView.setOnClickListener(new FallbackLeftClickListener(dialog));
+        rightButtonTextView.setOnClickListener(new FallbackRightClickListener(this, dialog));
 
         dialog.show();
     }
