@@ -94,14 +94,14 @@ public class AutoPlayViewPager extends InterruptViewPager {
     }
 
     @Override
-    protected void interruptAutoPlay() {
-        super.interruptAutoPlay();
+    protected void notifyActionDown() {
+        super.notifyActionDown();
         stopAutoPlay();
     }
 
     @Override
-    protected void resumeAutoPlay() {
-        super.resumeAutoPlay();
+    protected void notifyActionUp() {
+        super.notifyActionUp();
         startAutoPlay();
     }
 
