@@ -257,7 +257,7 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 	 * previous choice, read before selectedSkuIndex moves. Any exception is swallowed, leaving the
 	 * views as far as they got.
 	 */
-	private void toggleSku(int skuIndex) {
+	void toggleSku(int skuIndex) {
 		CommoditySkuBean selectedSku = skus.get(selectedSkuIndex);
 
 		try {
@@ -419,13 +419,13 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 		VapService.getAresServer().addCartCommodityDetail(requestBo, new AddToCartCallback(this, this));
 	}
 
-	private void onAddToCartSuccess(Object result) {
+	void onAddToCartSuccess(Object result) {
 		AppUtil.makeToast(getActivity(), "已添加购物车", Toast.LENGTH_SHORT).show();
 		dismissDialog();
 
 	}
 
-	private void showMessage(String message) {
+	void showMessage(String message) {
 		AppUtil.makeToast(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
