@@ -228,7 +228,7 @@ public class WhiteDialog extends Dialog {
         try {
             super.show();
         } catch (Exception e) {
-            LOG.error("show dialog exception", e);
+            LOG.e("show dialog exception", e);
         }
     }
 
