@@ -13,6 +13,6 @@ class PrivacyAuthorManager {
         /**
          * Shared by every caller and null until something assigns it.
          */
-        var callback: PrivacyDialog.PrivacyDialogListener? = null
+        var callback: PrivacyDialog.PrivacyActionListener? = null
     }
 }
