@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.model.user.AddressInfo;
+import com.fenvolin.qualator.buyer.model.address.AddressInfo;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 
 import java.util.ArrayList;
