@@ -33,7 +33,7 @@ import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.GpsManager;
 import com.fenvolin.qualator.buyer.vap.VapServiceProvider;
 import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
-import com.fenvolin.qualator.buyer.widget.menu.TitleMenuItem;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.tencent.map.geolocation.TencentLocation;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorException;

@@ -25,7 +25,7 @@ import com.fenvolin.qualator.buyer.model.user.PoiItem;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.GpsManager;
 import com.fenvolin.qualator.buyer.vap.ClassifyService;
-import com.fenvolin.qualator.buyer.widget.titlebar.TitleMenuItem;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.fenvolin.qualator.buyer.widget.filter.FilterWidget;
 import com.fenvolin.qualator.buyer.widget.filter.ShoppingAreaShopListFilterAdapter;
 import com.tencent.map.geolocation.TencentLocation;
