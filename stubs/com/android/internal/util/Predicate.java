@@ -1,7 +1,5 @@
-// Stand-in for the platform's hidden com.android.internal.util.Predicate, gone from current SDKs; the app only names the class.
+// Stand-in for Android's hidden com.android.internal.util.Predicate, absent from the android-all jar (callers only name Predicate.class).
 package com.android.internal.util;
 
 public interface Predicate<T> {
-
-    boolean apply(T t);
 }
