@@ -373,6 +373,12 @@ public class PrivacyDialog extends Fragment {
         void onCancel();
     }
 
+    /** What the app does when the user agrees to or refuses the privacy terms. */
+    public interface PrivacyListener {
+        void onAgree();
+        void onDisagree();
+    }
+
     /**
      * Adds nothing beyond the superclass call.
      */
