@@ -53,15 +53,15 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wdb_CircleViewPagerIndicator);
 
-        int selectedStyle = a.getInt(9, STYLE_FILL);
-        int selectedColor = a.getColor(1, Color.WHITE);
-        int strokeStyle = a.getInt(8, STYLE_STROKE);
-        int strokeColor = a.getColor(2, 0x44FFFFFF);
-        radius = a.getDimension(4, 4);
+        int selectedStyle = a.getInt(R.styleable.wdb_CircleViewPagerIndicator_activeType, STYLE_FILL);
+        int selectedColor = a.getColor(R.styleable.wdb_CircleViewPagerIndicator_activeColor, Color.WHITE);
+        int strokeStyle = a.getInt(R.styleable.wdb_CircleViewPagerIndicator_inactiveType, STYLE_STROKE);
+        int strokeColor = a.getColor(R.styleable.wdb_CircleViewPagerIndicator_inactiveColor, 0x44FFFFFF);
+        radius = a.getDimension(R.styleable.wdb_CircleViewPagerIndicator_radius, 4);
         fillRadius = radius;
         strokeRadius = radius;
-        strokeWidth = a.getDimension(3, 4);
-        spacing = a.getDimension(5, 4);
+        strokeWidth = a.getDimension(R.styleable.wdb_CircleViewPagerIndicator_activeWidth, 4);
+        spacing = a.getDimension(R.styleable.wdb_CircleViewPagerIndicator_spacing, 4);
         // Spacing becomes the centre-to-centre distance: the gap plus one diameter. Radius 4 and
         // gap 4 give 12.
         spacing += 2 * fillRadius;

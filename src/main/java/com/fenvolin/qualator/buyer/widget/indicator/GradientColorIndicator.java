@@ -169,16 +169,16 @@ public class GradientColorIndicator extends View {
 
   private void readAttributes(Context context, AttributeSet attrs) {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-    // The indices are positions in the ViewPagerIndicator styleable. Radius defaults to 20 px.
-    selectedColor = ta.getColor(0, 0xFFFFFFFF);
-    normalColor = ta.getColor(1, 0xFFcdcdcd);
-    radius = ta.getDimension(2, 20);
-    spacing = ta.getDimension(3, radius * 2);
-    itemSpacing = ta.getDimension(4 , radius * 3);
-    layoutMode = ta.getInteger(7,0);
-    mode = ta.getInteger(6,1);
+    // Radius defaults to 20 px.
+    selectedColor = ta.getColor(R.styleable.ViewPagerIndicator_selected_color, 0xFFFFFFFF);
+    normalColor = ta.getColor(R.styleable.ViewPagerIndicator_default_color, 0xFFcdcdcd);
+    radius = ta.getDimension(R.styleable.ViewPagerIndicator_indicator_radius, 20);
+    spacing = ta.getDimension(R.styleable.ViewPagerIndicator_indicator_length, radius * 2);
+    itemSpacing = ta.getDimension(R.styleable.ViewPagerIndicator_indicator_distance, radius * 3);
+    layoutMode = ta.getInteger(R.styleable.ViewPagerIndicator_distanceType, 0);
+    mode = ta.getInteger(R.styleable.ViewPagerIndicator_indicatorType, 1);
     // The count from XML is replaced by any later bind call.
-    pageCount = ta.getInteger(5,0);
+    pageCount = ta.getInteger(R.styleable.ViewPagerIndicator_indicator_num, 0);
     ta.recycle();
     invalidate();
   }
