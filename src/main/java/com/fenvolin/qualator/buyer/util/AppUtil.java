@@ -1070,4 +1070,13 @@ public final class AppUtil {
         return null;
     }
 
+    /** Whether the app's task is the one in front (for shortcuts, which may only be pinned then). */
+    public static boolean isAppOnForeground(Context context) {
+        return com.fenvolin.net.KDUtil.isAppOnForeground(context);
+    }
+
+    /** Whether this app version takes skins from the "changeSkin" config. */
+    public static boolean isSkinAppVersion(Context context) {
+        return com.jalnelix.android.wdb.business.common.util.SkinUtil.isSkinAppVersion(context);
+    }
 }

@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import java.util.ArrayList;
 
 /**
- * The buyer's collected goods: pages of them from the server (newest first), and uncollecting some.
+ * The buyer's collected goods: pages of them from the server, and uncollecting some.
  */
 public class ProductCollectPresenter extends MvpBasePresenter<ProductCollectView> {
 
@@ -62,7 +62,6 @@ public class ProductCollectPresenter extends MvpBasePresenter<ProductCollectView
         GetFavProductRequest request = new GetFavProductRequest();
         request.setLimit(PAGE_SIZE);
         request.setPage(page);
-        request.setSort(1);
         ThorManager.getInstance().getService(AresService.class).getCollectItems(request, new ThorCallback<FavProductBean>() {
             @Override
             public void onSuccess(ThorStatus status, FavProductBean bean) {
