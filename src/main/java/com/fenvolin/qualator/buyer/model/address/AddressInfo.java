@@ -63,6 +63,11 @@ public class AddressInfo implements Serializable {
         this.longitude = longitude;
     }
 
+    /** The heading of the address in the address list: the place and the house number. */
+    public String getAddressName() {
+        return getShortAddress();
+    }
+
     /** The place and the house number, as an order shows it: "阳光小区 3-201". */
     public String getShortAddress() {
         return join(name, detail);
