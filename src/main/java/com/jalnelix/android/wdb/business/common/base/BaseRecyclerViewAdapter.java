@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.business.common.base;
 
 import android.support.annotation.LayoutRes;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.jalnelix.android.wdb.business.common.base;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.jalnelix.android.lib.mvp.base.MvpBasePresenter;
 import com.jalnelix.android.lib.mvp.base.MvpPresenter;

@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.business.ui.adapter;
 
 import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.jalnelix.android.wdb.business.ui.adwidget;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 

@@ -1,6 +1,6 @@
 package com.jalnelix.android.wdb.business.ui.adwidget;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Indicator that follows the pager. setIndicator registers it as the page listener and binds it to

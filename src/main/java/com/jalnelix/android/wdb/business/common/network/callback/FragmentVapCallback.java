@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.business.common.network.callback;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.jalnelix.vap.android.Status;
 
