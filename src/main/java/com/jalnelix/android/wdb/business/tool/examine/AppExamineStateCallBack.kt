@@ -1,0 +1,6 @@
+package com.jalnelix.android.wdb.business.tool.examine
+
+/** Told when the app's store review state changes. */
+interface AppExamineStateCallBack {
+    fun onExamineStateChange(examine: Boolean)
+}
