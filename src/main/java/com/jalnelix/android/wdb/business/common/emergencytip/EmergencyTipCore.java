@@ -32,7 +32,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.common.emergencytip.thor.request.GetEmergencyTipRequest;
+import com.fenvolin.qualator.buyer.emergencytip.thor.request.GetEmergencyTipRequest;
 import com.jalnelix.android.wdb.business.common.emergencytip.thor.response.RootEmergencyTip;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
