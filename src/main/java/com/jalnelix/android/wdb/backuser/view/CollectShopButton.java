@@ -18,9 +18,9 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.backuser.R;
 import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.MoveClassifyResponse;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.UpdateShopToClassifyRequest;
+import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.route.WDBRoute;
 
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.business.common.bean.RightsInterests;
 import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.tool.AppUtil;

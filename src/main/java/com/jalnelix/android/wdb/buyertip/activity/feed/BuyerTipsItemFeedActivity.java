@@ -24,7 +24,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;

@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.components.navigation.WDBTitleBar;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.BaseMVPActivity;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.business.common.transformers.TransformerADHelper;
 import com.jalnelix.android.wdb.business.common.transformers.view.TransformerADView;
 import com.jalnelix.android.wdb.business.tool.AppUtil;

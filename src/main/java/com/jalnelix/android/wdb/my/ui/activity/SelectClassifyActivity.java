@@ -32,7 +32,7 @@ import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.MoveClassifyResponse;
+import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;

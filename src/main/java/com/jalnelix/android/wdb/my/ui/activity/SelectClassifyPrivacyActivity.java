@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;

@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.ui.origin.CommonDialog;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;

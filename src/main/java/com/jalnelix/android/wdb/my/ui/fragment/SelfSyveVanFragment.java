@@ -52,7 +52,7 @@ import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.WDSubscribe;
 import com.jalnelix.android.wdb.business.common.base.BaseMVPFragment;
 import com.jalnelix.android.wdb.business.common.group.collect.bean.SyveVanEvent;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.tool.NumberParser;

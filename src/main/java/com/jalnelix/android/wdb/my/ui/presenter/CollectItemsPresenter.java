@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.my.thor.AresService;
 import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;

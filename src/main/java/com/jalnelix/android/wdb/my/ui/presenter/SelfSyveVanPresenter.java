@@ -13,7 +13,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.thor.AresService;
 import com.jalnelix.android.wdb.my.thor.model.collect.ActionResponse;

@@ -6,8 +6,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.business.common.group.collect.bean.CancelCollectCommodityRequest;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRequest;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.request.CollectCommodityRequest;
 import com.jalnelix.android.wdb.business.common.group.collect.bean.CommodityCollectEvent;
 
 import java.io.Serializable;

@@ -9,11 +9,11 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.MoveClassifyResponse;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SimpleResponse;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.SpecialAttentionRequest;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.UpdateCGShopRequest;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.UpdateShopToClassifyRequest;
+import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
+import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCGShopRequest;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 
 /**

@@ -9,8 +9,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.common.group.collect.CommonService;
-import com.jalnelix.android.wdb.business.common.group.coupon.bean.CouponReceiveRequest;
-import com.jalnelix.android.wdb.business.common.group.coupon.bean.ReceiveCouponInfo;
+import com.fenvolin.qualator.buyer.request.CouponReceiveRequest;
+import com.fenvolin.qualator.buyer.model.ReceiveCouponInfo;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.compat.R;
 

@@ -28,7 +28,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 import com.jalnelix.android.wdb.business.common.recommend.model.response.MicroDetailItemResp;
 import com.jalnelix.android.wdb.business.common.recommend.thor.WarLockTradeService;
