@@ -29,7 +29,7 @@ import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
-import com.jalnelix.android.wdb.business.common.model.SkinBean;
+import com.fenvolin.qualator.buyer.model.skin.SkinBean;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;

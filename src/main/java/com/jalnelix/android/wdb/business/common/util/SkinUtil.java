@@ -21,10 +21,10 @@ import com.fenvolin.download.FileDownloadManager;
 import com.fenvolin.qualator.buyer.appconfig.ConfigUtil;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.messager.WDMessager;
-import com.jalnelix.android.wdb.business.common.model.SkinAttributesDefBean;
-import com.jalnelix.android.wdb.business.common.model.SkinBean;
+import com.fenvolin.qualator.buyer.model.skin.SkinAttributesDefBean;
+import com.fenvolin.qualator.buyer.model.skin.SkinBean;
 import com.jalnelix.android.wdb.business.common.model.SkinChangeEvent;
-import com.jalnelix.android.wdb.business.common.model.SkinConfigBean;
+import com.fenvolin.qualator.buyer.model.skin.SkinConfigBean;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
