@@ -5,8 +5,8 @@ import android.util.Log;
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
-import com.jalnelix.android.wdb.business.common.listener.PageSwitchReporter;
-import com.jalnelix.android.wdb.business.common.listener.PageSwitchTracker;
+import com.jalnelix.android.wdb.business.common.listener.RoutePathListener;
+import com.jalnelix.android.wdb.business.common.listener.CPCListener;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 
 import java.util.HashMap;
@@ -30,8 +30,8 @@ public class UTUtil {
     public static void init() {
         // A tracker and a reporter are registered separately. Each call adds new instances of
         // both.
-        WDUT.addPageSwitchListener(new PageSwitchTracker());
-        WDUT.addPageSwitchListener(new PageSwitchReporter());
+        WDUT.addPageSwitchListener(new CPCListener());
+        WDUT.addPageSwitchListener(new RoutePathListener());
 
     }
 
