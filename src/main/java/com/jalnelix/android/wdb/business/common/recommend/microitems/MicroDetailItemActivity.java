@@ -623,7 +623,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
             }
 
             if (item.recommendCnt != null) {
-                return StringUtil.getRecommendNumRoundDown(item.recommendCnt) + "人推荐";
+                return StringUtil.getSoldNumRoundDown(item.recommendCnt) + "人推荐";
             }
 
             if (item.commentInfo != null && !TextUtils.isEmpty(item.commentInfo.positiveRate)) {

@@ -81,14 +81,14 @@ public class MicroDetailMainPicViewPager extends InterruptViewPager implements G
         // horizontal than vertical. For example, vx=-500 with vy=300 opens the page, while vx=-150
         // or vx=-300 with vy=400 does not.
         if (velocityX < -200 && Math.abs(velocityY) < Math.abs(velocityX)) {
-            // The adapter must be a MainPicAdapter or this cast throws.
-            MicroDetailItemActivity.MainPicAdapter adapter = (MicroDetailItemActivity.MainPicAdapter) getAdapter();
-            MicroDetailItemResp.Item item = adapter.getCurrentItem();
+            // The adapter must be a MainPicPagerAdapter or this cast throws.
+            MicroDetailItemActivity.MainPicPagerAdapter adapter = (MicroDetailItemActivity.MainPicPagerAdapter) getAdapter();
+            MicroDetailItemResp.Item item = adapter.getItem();
             openGoodsDetail(item);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("itemId", item.itemId);
             hashMap.put("shopId", item.sellerId);
-            hashMap.put("positionIndex", String.valueOf(adapter.getCurrentPosition()));
+            hashMap.put("positionIndex", String.valueOf(adapter.getPosition()));
             hashMap.put("spoor", item.spoor);
             hashMap.put("adsk", item.adsk);
 
