@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendADView
 import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendBannerViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendCouponViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendFeedViewHolder;
-import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendVideoADViewHolder;
+import com.jalnelix.android.wdb.business.common.recommend.holder.GameAdVideoViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.RecommendViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.StaggeredRecommendV1ViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
@@ -564,7 +564,7 @@ public class ShopListNewAdapter extends BaseQuickAdapter implements View.OnClick
                 // These recommend holders are kept to one column of the staggered grid. All other
                 // holders keep the span they already have.
                 if (holder instanceof StaggeredRecommendV1ViewHolder || holder instanceof RecommendBannerViewHolder || holder instanceof RecommendADViewHolder || holder instanceof LiveRoomViewHolder
-                        || holder instanceof LiveViewHolder || holder instanceof FilterViewHolder || holder instanceof RecommendFeedViewHolder || holder instanceof RecommendVideoADViewHolder || holder instanceof RecommendCouponViewHolder) {
+                        || holder instanceof LiveViewHolder || holder instanceof FilterViewHolder || holder instanceof RecommendFeedViewHolder || holder instanceof GameAdVideoViewHolder || holder instanceof RecommendCouponViewHolder) {
                     ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(false);
                 }
             }
