@@ -18,6 +18,7 @@ import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
 import com.jalnelix.android.lib.vdplayer.view.player.VDPlayerView;
 import com.jalnelix.android.wdb.business.common.util.NetWorkChangeUtil;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.fenvolin.qualator.buyer.request.feed.QueryVideoUrlRequest;
 
 /**
  * Description: 视频控件,当出现视频播放问题,直接重试即可
