@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvolin.qualator.buyer.view.ImagePreviewItem;
 import com.fenvolin.qualator.buyer.view.ShareElementDrawee;
-import com.jalnelix.android.wdb.business.ui.adwidget.InterceptViewPager;
+import com.fenvolin.qualator.buyer.widget.adwidget.InterceptViewPager;
 import com.qualator.wdimage.imagelib.view.zoomable.ZoomableGestureHelper;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
-import com.jalnelix.android.wdb.business.ui.NoSpaceTextView;
+import com.jalnelix.android.wdb.im.ui.view.NoSpaceTextView;
 import com.jalnelix.android.wdb.im.R;
 import com.jalnelix.android.wdb.im.thor.model.ResConfigRes;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;

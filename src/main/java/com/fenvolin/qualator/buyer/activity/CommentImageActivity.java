@@ -25,7 +25,7 @@ import com.fenvolin.qualator.buyer.view.PreViewItemLayout;
 import com.fenvolin.qualator.buyer.view.ShareElementDrawee;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.ui.adwidget.InterceptViewPager;
+import com.fenvolin.qualator.buyer.widget.adwidget.InterceptViewPager;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.util.ArrayList;

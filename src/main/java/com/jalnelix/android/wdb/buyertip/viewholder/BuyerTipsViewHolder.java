@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.NullMap;
-import com.jalnelix.android.wdb.business.ui.text.EllipsizeText;
+import com.jalnelix.expcommunity.widget.EllipsizeText;
 import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsRecommendBean;
 import com.jalnelix.android.wdb.buyertip.bean.request.BuyerTipsPraiseRequest;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NumberUtils;
-import com.jalnelix.android.wdb.business.ui.text.EllipsizeText;
+import com.jalnelix.expcommunity.widget.EllipsizeText;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.shop.R;
 import com.jalnelix.android.wdb.shop.model.ShopCommodityBeanV1;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.jalnelix.android.lib.popmenu.DestinyUtil;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
-import com.jalnelix.android.wdb.business.ui.NoSpaceTextView;
+import com.jalnelix.android.wdb.im.ui.view.NoSpaceTextView;
 import com.jalnelix.android.wdb.im.R;
 import com.jalnelix.android.wdb.im.thor.model.ActivityBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
