@@ -10,7 +10,7 @@ import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.jalnelix.androd.lib.toast.ToastManager;
-import com.jalnelix.android.wdb.business.tool.ShareUtil;
+import com.qualator.share.util.ShareUtil;
 import com.jalnelix.swipeback.ISwipeBack;
 import com.jalnelix.swipeback.util.SwipeWindowHelper;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.jalnelix.android.wdb.business.tool.ShareUtil;
+import com.qualator.share.util.ShareUtil;
 
 import java.net.URLDecoder;
 

@@ -48,7 +48,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
-import com.jalnelix.android.wdb.business.tool.ShareUtil;
+import com.qualator.share.util.ShareUtil;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.share.interfaces.OnFinishShareCallbackListener;
