@@ -8,6 +8,14 @@ import java.util.HashMap;
  * 添加到其中的数据为空时将不被添加
  */
 public class NullMap<K, V> extends HashMap<K, V> {
+    public NullMap() {
+        super();
+    }
+
+    public NullMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+
     /**
      * Null and empty-string values are not stored, and any existing mapping for the key stays
      * unchanged.
