@@ -79,6 +79,11 @@ public final class AppUtil {
         return cm != null && cm.getActiveNetworkInfo() != null;
     }
 
+    /** The app's version name. */
+    public static String getAppVersion() {
+        return getAppVersion(getAppContext());
+    }
+
     public static String getAppVersion(Context context) {
         if (context == null) {
             return null;

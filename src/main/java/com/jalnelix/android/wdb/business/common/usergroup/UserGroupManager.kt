@@ -102,7 +102,7 @@ class UserGroupManager {
                     // nothing is changed.
                     hitLabCacheAction.globalSwitch = globalSwitch as Boolean
                     if(!hitLabCacheAction.globalSwitch){
-                        hitLabCacheAction.setValue(false)
+                        hitLabCacheAction.value = false
                         // Both the in-memory value and the persisted cache are reset, so a restart
                         // does not bring back the old bucket.
                         hitLabCacheAction.saveCacheValue(false)
