@@ -158,9 +158,9 @@ public class GradientColorIndicator extends View {
                 // 块状
                 case IndicatorType.roundRectType:
                     // 从当前的 position + POSITION_OFFSET 的渐变
-                    int prevColor = ColorEvaluator.evaluate(context, defaultColor, selectedColor,
+                    int prevColor = GradientColorUtil.caculateColor(context, defaultColor, selectedColor,
                             positionOffset);
-                    int nextColor = ColorEvaluator.evaluate(context, selectedColor, defaultColor,
+                    int nextColor = GradientColorUtil.caculateColor(context, selectedColor, defaultColor,
                             positionOffset);
 
                     // 块状选中的初始位置
