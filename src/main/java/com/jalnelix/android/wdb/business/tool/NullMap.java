@@ -9,6 +9,7 @@ import java.util.HashMap;
  */
 public class NullMap<K, V> extends HashMap<K, V> {
     public NullMap() {
+        super();
     }
 
     public NullMap(int initialCapacity) {

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -158,9 +158,9 @@ public class GradientColorIndicator extends View {
                 // 块状
                 case IndicatorType.roundRectType:
                     // 从当前的 position + POSITION_OFFSET 的渐变
-                    int prevColor = ColorEvaluator.evaluate(context, defaultColor, selectedColor,
+                    int prevColor = GradientColorUtil.caculateColor(context, defaultColor, selectedColor,
                             positionOffset);
-                    int nextColor = ColorEvaluator.evaluate(context, selectedColor, defaultColor,
+                    int nextColor = GradientColorUtil.caculateColor(context, selectedColor, defaultColor,
                             positionOffset);
 
                     // 块状选中的初始位置

@@ -28,7 +28,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
-import com.jalnelix.android.wdb.business.common.group.collect.bean.CollectCommodityRecordBean;
+import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 import com.jalnelix.android.wdb.business.common.recommend.model.response.MicroDetailItemResp;
 import com.jalnelix.android.wdb.business.common.recommend.thor.WarLockTradeService;
@@ -623,7 +623,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
             }
 
             if (item.recommendCnt != null) {
-                return StringUtil.getRecommendNumRoundDown(item.recommendCnt) + "人推荐";
+                return StringUtil.getSoldNumRoundDown(item.recommendCnt) + "人推荐";
             }
 
             if (item.commentInfo != null && !TextUtils.isEmpty(item.commentInfo.positiveRate)) {
