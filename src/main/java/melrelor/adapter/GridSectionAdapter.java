@@ -143,10 +143,10 @@ public class GridSectionAdapter<G, C>
         if (headerFooter.isHeaderFooterHolder(viewType)) {
             BaseViewHolder2 = headerFooter.getHeaderFooterHolder(viewType);
         } else if ((viewType >= -2147433648) && (viewType < 0)) {
-            Class<? extends GroupClickableViewHolder<G, C>> binderClass = typeFactory.getBinderClass(viewType - -2147433648);
+            Class<? extends GroupClickableViewHolder<? extends G, ? extends C>> binderClass = typeFactory.getBinderClass(viewType - -2147433648);
             BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
         } else {
-            Class<? extends ItemClickableViewHolder<G, C>> binderClass = typeFactory.getExtendedBinderClass(viewType);
+            Class<? extends ItemClickableViewHolder<? extends G, ? extends C>> binderClass = typeFactory.getExtendedBinderClass(viewType);
             BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
         }
         BaseViewHolder2.init(BaseViewHolder2.itemView, extras, this);

@@ -1,7 +1,7 @@
 package melrelor.binding;
 
-import melrelor.dd.GroupClickableViewHolder;
-import melrelor.dd.ItemClickableViewHolder;
+import melrelor.holder.GroupClickableViewHolder;
+import melrelor.holder.ItemClickableViewHolder;
 
 /**
  * 视图类型注册器

@@ -1,6 +1,6 @@
 package melrelor.binding;
 
-import melrelor.dd.ClickableViewHolder;
+import melrelor.holder.ClickableViewHolder;
 
 /**
  * 视图类型解释器

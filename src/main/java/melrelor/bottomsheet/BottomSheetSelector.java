@@ -18,7 +18,7 @@ import java.util.List;
 
 import melrelor.adapter.ItemAdapter;
 import melrelor.binding.ViewTypeResolver;
-import melrelor.viewholder.ClickableViewHolder;
+import melrelor.holder.ClickableViewHolder;
 
 /**
  * Bottom sheet that shows a list in a RecyclerView. Items and the adapter can be set before or

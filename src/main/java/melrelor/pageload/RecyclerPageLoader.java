@@ -10,7 +10,7 @@ import com.fenvolin.lib.design.utils.loader.page.PageLoader;
 
 import melrelor.adapter.GridSectionAdapter;
 import melrelor.adapter.ItemAdapter;
-import melrelor.db.HeaderFooterManager;
+import melrelor.headerfooter.HeaderFooterManager;
 import melrelor.dd.LoadMoreTrigger;
 
 class RecyclerPageLoader extends PageLoader {
