@@ -2,7 +2,7 @@ package melrelor.startup
 
 import com.jalnelix.android.lib.taskgraph.Task
 import com.jalnelix.android.lib.taskgraph.TaskGraphEnv
-import melrelor.media.MediaConfigurator
+import framework.mediacreate.MediaConfigurator
 
 /**
  * MediaCreate
