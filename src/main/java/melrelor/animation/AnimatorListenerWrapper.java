@@ -26,6 +26,10 @@ class AnimatorListenerWrapper implements Animator.AnimatorListener {
         this.reverse = reverse;
     }
 
+    public boolean getReverse() {
+        return reverse;
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
         callback.onAnimationStart(animation, reverse);

@@ -40,7 +40,7 @@ class AnimatorSetPlayer private constructor() {
         }
         val list = arrayListOf<Animator>()
         for (obj in forwardAnimators) {
-            list.addAll(obj.getObjectAnimators())
+            list.addAll(obj.objectAnimators)
         }
         // A new set has no listeners, so the wrapper is attached again on every play.
         animatorSet = AnimatorSet()
@@ -62,7 +62,7 @@ class AnimatorSetPlayer private constructor() {
         }
         val list = arrayListOf<Animator>()
         for (obj in reverseAnimators) {
-            list.addAll(obj.getObjectAnimators())
+            list.addAll(obj.objectAnimators)
         }
         animatorSet = AnimatorSet()
         listener?.let {
@@ -90,8 +90,8 @@ class AnimatorSetPlayer private constructor() {
         private var result: AnimatorSetPlayer? = null
 
         fun addDefaultAnimators(): AnimatorSetBuilder {
-            forwardAnimators.addAll(PopupTransitions.createFadeScaleAnimators(direction = true, view = view, isSourceStrategy = false))
-            reverseAnimators.addAll(PopupTransitions.createFadeScaleAnimators(direction = true, view = view, isSourceStrategy = true))
+            forwardAnimators.addAll(PopupTransitions.createFadeScaleAnimators(omitMask = true, target = view, isAppearing = false))
+            reverseAnimators.addAll(PopupTransitions.createFadeScaleAnimators(omitMask = true, target = view, isAppearing = true))
             return this
         }
 
@@ -102,8 +102,8 @@ class AnimatorSetPlayer private constructor() {
         }
 
         fun addDefaultReverseAnimators(): AnimatorSetBuilder {
-            forwardAnimators.addAll(PopupTransitions.createScaleFadeAnimators(view = view, isSourceStrategy = false))
-            reverseAnimators.addAll((PopupTransitions.createScaleFadeAnimators(view = view, isSourceStrategy = true)))
+            forwardAnimators.addAll(PopupTransitions.createScaleFadeAnimators(target = view, isAppearing = false))
+            reverseAnimators.addAll((PopupTransitions.createScaleFadeAnimators(target = view, isAppearing = true)))
             return this
         }
 
@@ -133,14 +133,14 @@ class AnimatorSetPlayer private constructor() {
         }
 
         fun addAnimators(height: Int): AnimatorSetBuilder {
-            forwardAnimators.addAll(PopupTransitions.createFadeSlideYAnimators(direction = true, view = view, height = height, isSourceStrategy = false));
-            reverseAnimators.addAll(PopupTransitions.createFadeSlideYAnimators(direction = true, view = view, height = height, isSourceStrategy = true));
+            forwardAnimators.addAll(PopupTransitions.createFadeSlideYAnimators(omitMask = true, target = view, offset = height, isAppearing = false));
+            reverseAnimators.addAll(PopupTransitions.createFadeSlideYAnimators(omitMask = true, target = view, offset = height, isAppearing = true));
             return this;
         }
 
         fun addAnimatorsBetween(pivotX: Int, pivotY: Int): AnimatorSetBuilder {
-            forwardAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(direction = true, view = view, isSourceStrategy = false, pivotX = pivotX, pivotY =pivotY))
-            reverseAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(direction = true, view = view, isSourceStrategy = true, pivotX = pivotX, pivotY = pivotY))
+            forwardAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = false, yGravity = pivotX, xGravity = pivotY))
+            reverseAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = true, yGravity = pivotX, xGravity = pivotY))
             return this
         }
 
@@ -165,20 +165,20 @@ class AnimatorSetPlayer private constructor() {
                     // forward 与 backward 的 listener 是独立的
                     if (forwardAnimators.isNotEmpty()) {
                         for (group in forwardAnimators) {
-                            group.addUpdateListener { animation ->
+                            group.addUpdateListener2 { animation ->
                                 if (animation is ObjectAnimator && updateListener != null) {
                                     // Reports the group key, the animated property and its current
                                     // value on every frame.
-                                    updateListener!!.onEvent(group.getKey(), animation.propertyName, animation.animatedValue)
+                                    updateListener!!.onEvent(group.key, animation.propertyName, animation.animatedValue)
                                 }
                             }
                         }
                     }
                     if (reverseAnimators.isNotEmpty()) {
                         for (group in reverseAnimators) {
-                            group.addUpdateListener { animation ->
+                            group.addUpdateListener2 { animation ->
                                 if (animation is ObjectAnimator && updateListener != null) {
-                                    updateListener!!.onEvent(group.getKey(), animation.propertyName, animation.animatedValue)
+                                    updateListener!!.onEvent(group.key, animation.propertyName, animation.animatedValue)
                                 }
                             }
                         }

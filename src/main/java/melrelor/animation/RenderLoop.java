@@ -1,0 +1,7 @@
+package melrelor.animation;
+
+/**
+ * The listener an AnimatorSetPlayer builder takes (withListener).
+ */
+public abstract class RenderLoop extends AnimatorCallback {
+}
