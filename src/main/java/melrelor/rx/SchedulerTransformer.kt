@@ -15,7 +15,7 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer
-import melrelor.reactive.FlowableResult
+import org.reactivestreams.Publisher as FlowableResult
 
 /**
  * Moves any Rx stream onto the given subscribe and observe schedulers.

@@ -14,7 +14,7 @@ import com.dalririo.android.lib.sentry.memory.FdWatcher
 import com.dalririo.android.lib.sentry.memory.MemoryWatcher
 import com.dalririo.android.lib.sentry.memory.RunnableProvider
 import com.dalririo.android.lib.sentry.memory.SentryOomHandler
-import melrelor.memory.ProcessInfoWatcher
+import framework.memory.ProcessInfoWatcher
 import melrelor.periodic.PeriodicTask
 import melrelor.memory2.ShrinkVssMonitor
 import java.util.concurrent.atomic.AtomicBoolean
