@@ -1,0 +1,18 @@
+package framework.is;
+
+import android.app.Instrumentation;
+
+import framework.ir.InstrumentationInstaller;
+
+/**
+ * Installs a launch Instrumentation in the ActivityThread.
+ */
+public final class InstrumentationHook {
+
+    private InstrumentationHook() {
+    }
+
+    public static void hook(Instrumentation instrumentation) throws Exception {
+        InstrumentationInstaller.install(instrumentation);
+    }
+}
