@@ -8,7 +8,7 @@ import com.jalnelix.android.lib.startup.api.util.StartUpLogger
 import com.jalnelix.android.lib.startup.api.util.TaskExecutorManager
 import com.jalnelix.android.lib.startup.api.util.TaskTimeTracker
 import com.jalnelix.android.lib.startup.common.task.BaseTask
-import framework.hv.MessageBus
+import com.jalnelix.android.messager.MessageBus
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
