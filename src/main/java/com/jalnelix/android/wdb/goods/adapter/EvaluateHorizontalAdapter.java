@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.jv.CommentService;
+import melrelor.service.CommentService;
 
 /**
  * Horizontal list of comment cards. An entry whose sourceType is -1 renders as a "more" card

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.jv.CommentService;
+import melrelor.service.CommentService;
 
 /**
  * A vlayout module of exactly one row holding the comment header, the tag row and the horizontal
