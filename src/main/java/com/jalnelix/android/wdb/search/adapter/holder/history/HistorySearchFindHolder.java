@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.kk.SearchSource;
+import melrelor.track2.SearchSource;
 
 /**
  * Shows a title and up to eight discovery tags in a two-column grid. The refresh icon asks for a
