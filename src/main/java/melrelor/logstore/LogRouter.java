@@ -25,7 +25,7 @@ public class LogRouter implements LogStore<LogEntry> {
     /**
      * 监听器列表
      */
-    private List<WDUT.CommitEventCallback> callbacks = new ArrayList<>();
+    private List<WDUT.LogCommitListener> callbacks = new ArrayList<>();
 
     private volatile static LogRouter INSTANCE;
 
@@ -85,7 +85,7 @@ public class LogRouter implements LogStore<LogEntry> {
      *
      * @param callback 回调类
      */
-    public void registerCallback(WDUT.CommitEventCallback callback) {
+    public void registerCallback(WDUT.LogCommitListener callback) {
         if (callback == null) {
             return;
         }
@@ -99,14 +99,14 @@ public class LogRouter implements LogStore<LogEntry> {
         Logger2.log("UT-Commit => [eventId:" + entry.eventId + " , log:" + entry.log + "]");
         // Listeners are posted to the main thread before the entry is stored, so they may run
         // before or after storage finishes.
-        for (final WDUT.CommitEventCallback listener : callbacks) {
+        for (final WDUT.LogCommitListener listener : callbacks) {
             if (listener == null) {
                 continue;
             }
             UTThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCommit(entry);
+                    listener.onLogCommit(entry);
                 }
             });
         }
