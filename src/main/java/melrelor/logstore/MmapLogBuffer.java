@@ -276,7 +276,7 @@ public class MmapLogBuffer {
         clearChunk(offset);
     }
 
-    public void clear4() {
+    public void clearAll() {
         try {
             int length = mappedBuffer.capacity();
             for (int i = 0; i < length; i++) {
