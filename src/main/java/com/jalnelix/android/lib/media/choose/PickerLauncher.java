@@ -1,7 +1,7 @@
 package com.jalnelix.android.lib.media.choose;
 
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher;
-import melrelor.service.Service;
+import melrelor.service.Service2;
 import melrelor.service.ServiceRegistry;
 
 public class PickerLauncher {
@@ -15,7 +15,7 @@ public class PickerLauncher {
 
     public static void registerPickerService() {
         boolean flag = true;
-        for (Service service : ServiceRegistry.getInstance().getServices()) {
+        for (Service2 service : ServiceRegistry.getInstance().getServices()) {
             if (service instanceof ActivityLauncher) {
                 flag = false;
                 break;
