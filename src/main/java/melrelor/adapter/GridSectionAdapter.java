@@ -187,11 +187,11 @@ public class GridSectionAdapter<G, C>
             spanStart = sectionManager.getSpanStart(dataPosition) + headerFooter.getHeaderCount();
         }
         View localView = holder.itemView;
-        GridSLM.LayoutParams localLayoutParams = GridSLM.LayoutParams.a(localView.getLayoutParams());
-        localLayoutParams.g = 17;
+        GridSLM.LayoutParams localLayoutParams = GridSLM.LayoutParams.from(localView.getLayoutParams());
+        localLayoutParams.headerDisplay = 17;
         // True only for the row whose adapter position equals its spanStart.
-        localLayoutParams.f = (originalPosition == spanStart);
-        localLayoutParams.d(spanStart);
+        localLayoutParams.isHeader = (originalPosition == spanStart);
+        localLayoutParams.setFirstPosition(spanStart);
         localView.setLayoutParams(localLayoutParams);
         // Data rows get data positions; header and footer rows keep their adapter positions.
         holder.setPosition(dataPosition);
