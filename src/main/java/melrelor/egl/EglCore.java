@@ -73,6 +73,16 @@ public class EglCore {
         return eglSurface;
     }
 
+    public EGLSurface createOffscreenSurface(int width, int height) {
+        int[] attribs = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
+        EGLSurface eglSurface = EGL14.eglCreatePbufferSurface(display, config, attribs, 0);
+        checkEglError("eglCreatePbufferSurface");
+        if (eglSurface == null) {
+            throw new RuntimeException("surface was null");
+        }
+        return eglSurface;
+    }
+
     public void makeCurrent(EGLSurface eglSurface) {
         if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) {
             throw new RuntimeException("eglMakeCurrent failed");
