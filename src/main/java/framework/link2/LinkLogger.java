@@ -15,6 +15,10 @@ public final class LinkLogger {
         LinkLog.debug(log);
     }
 
+    public static void debug(String log, Throwable tr) {
+        LinkLog.debug(log + " " + android.util.Log.getStackTraceString(tr));
+    }
+
     public static void info(String log) {
         LinkLog.info(log);
     }

@@ -100,6 +100,20 @@ public class LogDatabase implements LogStore<LogEntry> {
      * encryption fails the entry is dropped without a row, and when the insert fails only
      * reportError runs.
      */
+    /**
+     * The router stores an entry under this name; same as commit.
+     */
+    public void insert(LogEntry entry, CommitCallback callback) {
+        commit(entry, callback);
+    }
+
+    /**
+     * The router removes a reported entry under this name; same as save, which deletes it.
+     */
+    public boolean delete(LogEntry entry) {
+        return save(entry);
+    }
+
     @Override
     public synchronized void commit(LogEntry e, CommitCallback callback) {
         if (e == null) {

@@ -138,6 +138,20 @@ public class MmapLogStore implements LogStore<LogEntry> {
      * When encryption fails, the callback reports true and the entry is dropped. The size check
      * runs on the Base64 text that goes into the chunk, not on the raw log.
      */
+    /**
+     * The router stores an entry under this name; same as commit.
+     */
+    public void insert(LogEntry entry, CommitCallback callback) {
+        commit(entry, callback);
+    }
+
+    /**
+     * The router removes a reported entry under this name; same as save, which deletes it.
+     */
+    public boolean delete(LogEntry entry) {
+        return save(entry);
+    }
+
     @Override
     public void commit(final LogEntry entry, final CommitCallback callback) {
         if (entry == null) {

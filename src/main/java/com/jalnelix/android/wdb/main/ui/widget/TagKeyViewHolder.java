@@ -9,7 +9,7 @@ import com.jalnelix.android.wdb.main.R;
 import com.jalnelix.android.wdb.main.ui.model.TagKeyBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
-import melrelor.blockword.OnTagClickListener;
+import melrelor.blockword.BlockWordAdapter.OnTagClickListener;
 
 public class TagKeyViewHolder extends BaseViewHolder {
     private  TextView tagTextView; // 标签
