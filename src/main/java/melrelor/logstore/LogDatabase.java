@@ -96,11 +96,6 @@ public class LogDatabase implements LogStore<LogEntry> {
     }
 
     /**
-     * The log is stored encrypted and Base64-encoded. The callback always reports true: when
-     * encryption fails the entry is dropped without a row, and when the insert fails only
-     * reportError runs.
-     */
-    /**
      * The router stores an entry under this name; same as commit.
      */
     public void insert(LogEntry entry, CommitCallback callback) {
@@ -114,6 +109,11 @@ public class LogDatabase implements LogStore<LogEntry> {
         return save(entry);
     }
 
+    /**
+     * The log is stored encrypted and Base64-encoded. The callback always reports true: when
+     * encryption fails the entry is dropped without a row, and when the insert fails only
+     * reportError runs.
+     */
     @Override
     public synchronized void commit(LogEntry e, CommitCallback callback) {
         if (e == null) {

@@ -135,10 +135,6 @@ public class MmapLogStore implements LogStore<LogEntry> {
     }
 
     /**
-     * When encryption fails, the callback reports true and the entry is dropped. The size check
-     * runs on the Base64 text that goes into the chunk, not on the raw log.
-     */
-    /**
      * The router stores an entry under this name; same as commit.
      */
     public void insert(LogEntry entry, CommitCallback callback) {
@@ -152,6 +148,10 @@ public class MmapLogStore implements LogStore<LogEntry> {
         return save(entry);
     }
 
+    /**
+     * When encryption fails, the callback reports true and the entry is dropped. The size check
+     * runs on the Base64 text that goes into the chunk, not on the raw log.
+     */
     @Override
     public void commit(final LogEntry entry, final CommitCallback callback) {
         if (entry == null) {
