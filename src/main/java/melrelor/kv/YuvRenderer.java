@@ -187,7 +187,7 @@ public class YuvRenderer {
                 GLES30.glUniform1i(this.formatUniform, this.pixelFormat);
             }
             // cameraPose serves as the position matrix for the full-screen quad.
-            GLES30.glUniformMatrix4fv(this.matrixUniform, 1, false, frameData.cameraPose.getData(), 0);
+            GLES30.glUniformMatrix4fv(this.matrixUniform, 1, false, frameData.cameraPose.getMatrix(), 0);
             GLES20.glUseProgram(0);
 
             if (isSingleTextureFormat(this.pixelFormat)) {

@@ -207,7 +207,7 @@ public class ThumbnailPlayer implements ThumbnailControl {
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
             // 绑定 Surface
             bindSurface(imageReader.getSurface())
-                    .setSize(width, height);
+                    .setSurfaceSize(width, height);
         }
 
         @Override
