@@ -80,7 +80,6 @@ public class UtMonitor extends DefaultMonitor {
         pendingEvents.clear();
     }
     
-    @Override
     public void trackBundleLoadTime(long totalTime, long collectTime, long clearDiskTime) {
         // Only bundles with plugin info marked dynamic contribute package-to-version entries. The
         // map grows with each match, so the last inject call carries all of them.
@@ -303,7 +302,6 @@ public class UtMonitor extends DefaultMonitor {
         }
     }
     
-    @Override
     public void trackBundleLoadTime(PluginInfo pluginInfo, long loadTime) {
         TraceBuilder builder = new TraceInfo.TraceBuilder()
                 .setEventId(EVENT_ID)
