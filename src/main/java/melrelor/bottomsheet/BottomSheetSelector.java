@@ -18,7 +18,7 @@ import java.util.List;
 
 import melrelor.adapter.ItemAdapter;
 import melrelor.binding.ViewTypeResolver;
-import melrelor.viewholder.ClickableViewHolder;
+import melrelor.holder.ClickableViewHolder;
 
 /**
  * Bottom sheet that shows a list in a RecyclerView. Items and the adapter can be set before or
@@ -111,7 +111,7 @@ public class BottomSheetSelector extends BottomSheetAlertDialog {
         if (items == null) {
             items = new ArrayList<T>();
         }
-        adapter = new ItemAdapter<T>(getContext(), viewTypeResolver, items);
+        adapter = new ItemAdapter<T>(getContext(), (ViewTypeResolver<T>) viewTypeResolver, items);
         // Every setItems call builds a new adapter, so earlier adapter state is not carried over.
         adapter.setItemClickListener(new ItemAdapter.ItemClickListener<T>() {
             @Override

@@ -96,6 +96,20 @@ public class LogDatabase implements LogStore<LogEntry> {
     }
 
     /**
+     * The router stores an entry under this name; same as commit.
+     */
+    public void insert(LogEntry entry, CommitCallback callback) {
+        commit(entry, callback);
+    }
+
+    /**
+     * The router removes a reported entry under this name; same as save, which deletes it.
+     */
+    public boolean delete(LogEntry entry) {
+        return save(entry);
+    }
+
+    /**
      * The log is stored encrypted and Base64-encoded. The callback always reports true: when
      * encryption fails the entry is dropped without a row, and when the insert fails only
      * reportError runs.
