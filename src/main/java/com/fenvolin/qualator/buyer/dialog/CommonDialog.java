@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -277,8 +277,8 @@ public class CommonDialog extends DialogFragment {
             leftButtonTextView.setVisibility(View.GONE);
         }
 
-        leftButtonTextView.setOnClickListener(new FallbackLeftClickListener(this));
-        rightButtonTextView.setOnClickListener(new FallbackRightClickListener(this));
+        leftButtonTextView.setOnClickListener(new FallbackLeftClickListener(dialog));
+        rightButtonTextView.setOnClickListener(new FallbackRightClickListener(this, dialog));
 
         dialog.show();
     }

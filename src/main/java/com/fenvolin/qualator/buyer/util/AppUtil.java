@@ -48,7 +48,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
-import com.jalnelix.android.wdb.business.tool.ShareUtil;
+import com.qualator.share.util.ShareUtil;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.share.interfaces.OnFinishShareCallbackListener;
@@ -1070,4 +1070,13 @@ public final class AppUtil {
         return null;
     }
 
+    /** Whether the app's task is the one in front (for shortcuts, which may only be pinned then). */
+    public static boolean isAppOnForeground(Context context) {
+        return com.fenvolin.net.KDUtil.isAppOnForeground(context);
+    }
+
+    /** Whether this app version takes skins from the "changeSkin" config. */
+    public static boolean isSkinAppVersion(Context context) {
+        return com.jalnelix.android.wdb.business.common.util.SkinUtil.isSkinAppVersion(context);
+    }
 }

@@ -236,7 +236,7 @@ public class ACCoreConfig {
         // 用户不一定会设置wxappid
         if (!TextUtils.isEmpty(mWxAppId)) {
             // Skipped for both null and empty ids.
-            ACWxAuthUtils.init();
+            ACWxAuthUtils.initApi();
         }
 
         // 极光初始化
@@ -261,7 +261,7 @@ public class ACCoreConfig {
         // init done.
         try {
             if (ACLogUtils.shouldClearOldBJData()) {
-                ACDataManager.INSTANCE.getACDataAdapter().clearOldBJData();
+                ACDataManager.INSTANCE.getACDataAdapter().clearLegacyData();
             }
         } catch (Exception e) {
             e.printStackTrace();

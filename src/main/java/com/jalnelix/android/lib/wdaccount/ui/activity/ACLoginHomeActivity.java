@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.design.utils.DensityUtils;
 import com.fenvolin.lib.design.widget.dialog.DesignDialog;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACPhoneLoginCommunityActivity;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSetPwdCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.core.json.ACJsonConvertManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
@@ -43,8 +45,8 @@ import com.jalnelix.android.lib.wdaccount.jverify.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.utils.AccountUtils;
 import com.jalnelix.android.lib.wdaccount.utils.AppUtils;
-import com.jalnelix.android.lib.wdaccount.utils.TouchAreaUtils;
-import com.jalnelix.android.lib.wdaccount.utils.ZoneUtils;
+import com.jalnelix.android.lib.wdaccount.utils.ViewUtils;
+import com.jalnelix.android.lib.wdaccount.utils.CountryCodeUtils;
 
 import java.util.Map;
 
@@ -87,7 +89,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // ZoneUtils is initialised before initData, which already looks up the zone name through
         // it.
-        ZoneUtils.init(this);
+        CountryCodeUtils.loadCountryCodes(this);
         initData();
         initView();
         // This runs after initView because the callback writes to mLoginExceptionBanner and
@@ -248,7 +250,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
      */
     private void goToSMSLogin() {
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"MSGLOGIN","login-MsgCodeLogin"});
-        Intent intent = new Intent(this, ACSMSLoginActivity.class);
+        Intent intent = new Intent(this, ACPhoneLoginCommunityActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The SMS page is prefilled with the current code and number.
         intent.putExtra("zoneCode", mZoneCode);
@@ -289,7 +291,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
      */
     private void goToModifyPwd(){
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"FINDPW","login-findBackPw"});
-        Intent intent = new Intent(this, ACPhoneInputActivity.class);
+        Intent intent = new Intent(this, ACSetPwdCommunityActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -332,7 +334,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         }catch (NumberFormatException e) {
             AppUtils.getLogger().e("ACLoginHomeActivity get zoneCode error",e);
         }
-        mZoneName = ZoneUtils.getZoneName(this, zoneCode);
+        mZoneName = CountryCodeUtils.getCountryName(this, zoneCode);
     }
 
 
@@ -425,9 +427,9 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         findViewById(R.id.ac_go_register).setOnClickListener(this);
         findViewById(R.id.ac_go_modify_pwd).setOnClickListener(this);
         findViewById(R.id.ac_login_problem).setOnClickListener(this);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_register),50,50,50,50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd),50,50,50,50);
-        TouchAreaUtils.expandTouchArea(findViewById(R.id.ac_login_problem),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_register),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_go_modify_pwd),50,50,50,50);
+        ViewUtils.expandTouchArea(findViewById(R.id.ac_login_problem),50,50,50,50);
 
         if (ACConfig.getInstance().isNeedWxLogin() && LoginStateUtils.isWxInstalled()) {
             mWxLogin.setVisibility(View.VISIBLE);
@@ -500,8 +502,8 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             // The shown name is kept while it is a known name whose mapped code equals the typed
             // code. This preserves a name the user picked from the country list when several
             // regions share one code.
-            if (!ZoneUtils.zoneCodeMap.containsKey(mZoneName) || !mZoneCode.equals(ZoneUtils.zoneCodeMap.get(mZoneName))) {
-                mZoneNameView.setText(ZoneUtils.getZoneName(ACLoginHomeActivity.this, zoneCode));
+            if (!CountryCodeUtils.nameToCode.containsKey(mZoneName) || !mZoneCode.equals(CountryCodeUtils.nameToCode.get(mZoneName))) {
+                mZoneNameView.setText(CountryCodeUtils.getCountryName(ACLoginHomeActivity.this, zoneCode));
                 mZoneName = mZoneNameView.getText().toString();
             }
         }
@@ -510,7 +512,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             // All three watchers apply the same rule. Login is enabled only with a known zone
             // name, a non-empty phone and a non-empty password.
-            if (ZoneUtils.zoneCodeMap.containsKey(mZoneName) && mPhoneEdit.length() > 0&& mPwdEdit.length()>0) {
+            if (CountryCodeUtils.nameToCode.containsKey(mZoneName) && mPhoneEdit.length() > 0&& mPwdEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {
                 mLogin.setEnabled(false);
@@ -542,7 +544,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             // Spaces are stripped from the stored number. The enable check still uses the raw
             // length, so a field of spaces counts as non-empty.
             mPhoneNum = s.toString().replace(" ","");
-            boolean isZoneNameRight = ZoneUtils.zoneCodeMap.containsKey(mZoneName);
+            boolean isZoneNameRight = CountryCodeUtils.nameToCode.containsKey(mZoneName);
             if (s.length() > 0&&isZoneNameRight&&mPwdEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {
@@ -570,7 +572,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
         @Override
         public void afterTextChanged(Editable s) {
             mPwd = s.toString();
-            boolean isZoneNameRight = ZoneUtils.zoneCodeMap.containsKey(mZoneName);
+            boolean isZoneNameRight = CountryCodeUtils.nameToCode.containsKey(mZoneName);
             if (s.length() > 0 &&isZoneNameRight&&mPhoneEdit.length()>0) {
                 mLogin.setEnabled(true);
             } else {
@@ -759,7 +761,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN","PwLogin-login-forceFindbackPw-modifyPw"});
-                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdActivity.class);
+                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         // mSetPassWordType is always "2" on this page and is passed on to
@@ -787,7 +789,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN","PwLogin-login-PwError5TimesToast-findBackPw"});
-                        Intent intent = new Intent(ACLoginHomeActivity.this, ACPhoneInputActivity.class);
+                        Intent intent = new Intent(ACLoginHomeActivity.this, ACSetPwdCommunityActivity.class);
                         intent.putExtra("zoneCode", mZoneCode);
                         intent.putExtra("phoneNum", mPhoneNum);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

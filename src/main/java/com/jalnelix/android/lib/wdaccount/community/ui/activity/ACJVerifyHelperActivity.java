@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.wdaccount.community.util.JVerifyManager;
 import com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil;
-import com.jalnelix.android.lib.wdaccount.core.utils.WeChatRegistrar;
+import com.jalnelix.android.lib.wdaccount.core.utils.ACWxAuthUtils;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.io.Serializable;
@@ -25,14 +25,14 @@ public class ACJVerifyHelperActivity extends ACBaseCommunityActivity implements 
 
     private final JVerifyManager.AuthPageCallback pageEventListener = new JVerifyManager.AuthPageCallback() {
         @Override
-        public void onPageStarted() {
+        public void onAuthShown() {
             // Logs the milliseconds from openJVerify starting the request to the auth page
             // appearing.
             AccountUtil.getLoggerByTag("AuthPageStart").d("consists=" + (System.currentTimeMillis() - loginAuthStartTime));
         }
 
         @Override
-        public void onPageClosed() {
+        public void onAuthClosed() {
             finish();
         }
     };
@@ -55,7 +55,7 @@ public class ACJVerifyHelperActivity extends ACBaseCommunityActivity implements 
             JVerifyManager.INSTANCE.forceLogin = "1".equals(forceLogin);
             JVerifyManager.INSTANCE.newUser = "1".equals(redPacket);
         }
-        WeChatRegistrar.register(this);
+        ACWxAuthUtils.setListener(this);
         openJVerify();
     }
 
