@@ -50,7 +50,7 @@ class SlidPopPlugin : SafeFlutterPlugin() {
                 // Only the top wrapper gets swipe re-enabled. With no wrapper registered, the call
                 // still replies success.
                 peekFirstWrapper()?.apply {
-                    setSwipeEnabled(true)
+                    swipeEnabled = true
                 }
                 result!!.success(null)
             }
