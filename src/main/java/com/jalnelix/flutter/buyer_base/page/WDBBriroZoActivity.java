@@ -103,8 +103,8 @@ public class WDBBriroZoActivity extends HybridFlutterActivity implements IPageUr
         super.onCreate(savedInstanceState);
         // The login check only runs when the intent asks for it and a callbacks object has been
         // installed.
-        if (enableCheckLogin() && LoginInterceptInstaller.Companion.getCallbacks() != null) {
-            LoginInterceptInstaller.Companion.getCallbacks().checkLogin(this);
+        if (enableCheckLogin() && LoginInterceptInstaller.Companion.getLoginCallbacks() != null) {
+            LoginInterceptInstaller.Companion.getLoginCallbacks().checkLogin(this);
         }
         View rootView = getWindow().getDecorView();
         hookDelegate.recordPreDrawTime(rootView);
