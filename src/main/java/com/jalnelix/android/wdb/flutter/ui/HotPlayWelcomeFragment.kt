@@ -57,15 +57,15 @@ class HotPlayWelcomeFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hotPlayIcon = view.findViewById(R.id.image_icon)
+        hotPlayIcon = view.findViewById<ImageView>(R.id.image_icon)!!
         videoView = view.findViewById(R.id.video_view)
-        view.findViewById<View>(R.id.root_view).setOnClickListener {
+        view.findViewById<View>(R.id.root_view)!!.setOnClickListener {
             animateDismiss()
         }
 
-        closeIcon = view.findViewById(R.id.close)
-        closeIcon.size = 30f
-        closeIcon.color = Color.WHITE
+        closeIcon = view.findViewById<VIcon>(R.id.close)!!
+        closeIcon.setSize(30f)
+        closeIcon.setColor(Color.WHITE)
         closeIcon.setIconData("&#xe75a;")
         closeIcon.setOnClickListener {
             animateDismiss()
