@@ -185,7 +185,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
         // it still holds this separator, so a newer extraction stored here is not dropped when an
         // older one finishes.
         audioSeparator = separator
-        separator.start3()
+        separator.start()
     }
 
     private fun queryHotPageHitLabNew(result: SafeMethodCallHandler.SafeResult) {
