@@ -31,6 +31,8 @@ import com.jalnelix.flutter.hybridrouter.page.FlutterPageRouter;
 import com.jalnelix.flutter.hybridrouter.page.NativePageOptions;
 import com.vidan.android.navtomain.ActivityStore;
 
+import melrelor.conflicttab.SlidPopPlugin;
+
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.embedding.android.RenderMode;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -104,11 +106,19 @@ public class WDBBriroZoActivity extends HybridFlutterActivity implements IPageUr
         // The login check only runs when the intent asks for it and a callbacks object has been
         // installed.
         if (enableCheckLogin() && LoginInterceptInstaller.Companion.getLoginCallbacks() != null) {
-            LoginInterceptInstaller.Companion.getLoginCallbacks().checkLogin(this);
+            LoginInterceptInstaller.Companion.getLoginCallbacks().deferUntilLogin(this);
         }
         View rootView = getWindow().getDecorView();
         hookDelegate.recordPreDrawTime(rootView);
+        if (supportSlideBack()) {
+            slidPopWrapper = new FlutterSlidPopWrapper(this);
+            slidPopWrapper.wrapActivity(this);
+            SlidPopPlugin.Companion.pushWrapper(slidPopWrapper);
+        }
     }
+
+    /** Lets the page be slid away to the right; the Flutter side re-enables it on each pop. */
+    private FlutterSlidPopWrapper slidPopWrapper;
 
     boolean finishNoAnimation = false;
     /**
@@ -156,6 +166,9 @@ public class WDBBriroZoActivity extends HybridFlutterActivity implements IPageUr
     @Override
     public void onDestroy() {
         hookDelegate.onPageDealloc();
+        if (slidPopWrapper != null) {
+            SlidPopPlugin.Companion.removeWrapper(slidPopWrapper);
+        }
         super.onDestroy();
     }
 
