@@ -124,6 +124,17 @@ public class HybridRouter implements MethodChannel.MethodCallHandler {
         }
     }
 
+    /** Tells the Dart side that the page's host got a new intent with this url. */
+    public void notifyNewIntent(HybridPage page, String url) {
+        if (channel == null || page == null) {
+            return;
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("nativePageId", page.getNativePageId());
+        args.put("url", url);
+        channel.invokeMethod("onNewIntent", args);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {

@@ -118,15 +118,11 @@ public abstract class HybridFlutterFragment extends Fragment implements FlutterP
         super.startActivityForResult(intent, requestCode);
     }
 
-    /** A new intent of the host activity reaches the Flutter route as a "onNewIntent" call. */
+    /** A new intent of the host activity reaches the Flutter route through the router. */
     public void onNewIntent(Intent intent) {
-        if (flutterEngine == null || intent == null) {
-            return;
+        if (intent != null) {
+            HybridRouter.getInstance().notifyNewIntent(this, intent.getDataString());
         }
-        java.util.HashMap<String, Object> args = new java.util.HashMap<>();
-        args.put("nativePageId", nativePageId);
-        args.put("url", intent.getDataString());
-        new MethodChannel(flutterEngine.getDartExecutor(), HybridRouter.CHANNEL).invokeMethod("onNewIntent", args);
     }
 
     @Override
