@@ -102,7 +102,7 @@ public class HybridRouter implements MethodChannel.MethodCallHandler {
             Map<String, Object> route = new HashMap<>();
             route.put("nativePageId", page.getNativePageId());
             route.put("pageName", options.pageName);
-            route.put("args", options.args);
+            route.put("args", toChannelValue(options.args));
             route.put("transparent", options.transparent);
             route.put("transitionType", options.transitionType);
             channel.invokeMethod("pushRoute", route);
@@ -184,6 +184,31 @@ public class HybridRouter implements MethodChannel.MethodCallHandler {
             default:
                 result.notImplemented();
         }
+    }
+
+    /**
+     * Route arguments may come from intent extras; values a channel can't carry (parcelables,
+     * bundles) are sent as their text.
+     */
+    private static Object toChannelValue(Object value) {
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(String.valueOf(entry.getKey()), toChannelValue(entry.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(toChannelValue(item));
+            }
+            return list;
+        }
+        return String.valueOf(value);
     }
 
     private static int intArg(MethodCall call, String key) {
