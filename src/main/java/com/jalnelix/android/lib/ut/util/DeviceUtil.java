@@ -244,7 +244,7 @@ public class DeviceUtil {
                 }
             });
             deviceInfo.put("suid", "");
-            com.jalnelix.android.lib.tu.WDUT.getSUID(new com.jalnelix.android.lib.tu.SuidCallback() {
+            com.jalnelix.android.lib.ut.WDUT.getSUID(new com.jalnelix.android.lib.ut.AccessSUIDCallback() {
                 @Override
                 public void onReceive(String value) {
                     deviceInfo.put("suid", TextUtils.isEmpty(value) ? "" : value);

@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.ut.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalnelix.android.lib.tu.WDUT;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.KDEntityFetcher;
 import com.jalnelix.android.lib.ut.callback.ReportCallback;
 import com.jalnelix.android.lib.ut.bean.DeviceInfo;

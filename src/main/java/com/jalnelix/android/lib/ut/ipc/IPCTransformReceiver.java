@@ -1,12 +1,12 @@
-package com.jalnelix.android.lib.tu.ipc;
+package com.jalnelix.android.lib.ut.ipc;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnelix.android.lib.tu.WDUT;
-import com.jalnelix.android.lib.tu.bean.Page;
-import com.jalnelix.android.lib.tu.bean.TraceInfo;
+import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.lib.ut.bean.Page;
+import com.jalnelix.android.lib.ut.bean.TraceInfo;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.jalnelix.android.lib.tu.bean;
+package com.jalnelix.android.lib.ut.bean;
 
 import com.qualator.framework.annotation.Export;
 

@@ -1,4 +1,4 @@
-package com.jalnelix.android.lib.tu.core;
+package com.jalnelix.android.lib.ut.core;
 
 /**
  * 日志存储方式

@@ -1,6 +1,6 @@
-package com.jalnelix.android.lib.tu;
+package com.jalnelix.android.lib.ut;
 
-import com.jalnelix.android.lib.tu.core.MemoryType;
+import com.jalnelix.android.lib.ut.core.MemoryType;
 import com.qualator.framework.annotation.Export;
 
 @Export

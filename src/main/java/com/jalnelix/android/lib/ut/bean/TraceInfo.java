@@ -1,8 +1,8 @@
-package com.jalnelix.android.lib.tu.bean;
+package com.jalnelix.android.lib.ut.bean;
 
 import android.support.annotation.NonNull;
 
-import com.jalnelix.android.lib.tu.core.ReportType;
+import com.jalnelix.android.lib.ut.core.ReportType;
 import com.qualator.framework.annotation.Export;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-package com.jalnelix.android.lib.tu.bean.config;
+package com.jalnelix.android.lib.ut.bean.config;
 
 import com.qualator.framework.annotation.Export;
 

@@ -1,6 +1,6 @@
-package com.jalnelix.android.lib.tu;
+package com.jalnelix.android.lib.ut;
 
-import com.jalnelix.android.lib.tu.bean.Page;
+import com.jalnelix.android.lib.ut.bean.Page;
 import com.qualator.framework.annotation.Export;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
-package com.jalnelix.android.lib.tu.api;
+package com.jalnelix.android.lib.ut.api;
 
 import android.support.annotation.NonNull;
 
-import com.jalnelix.android.lib.tu.core.ReportType;
-import com.jalnelix.android.lib.tu.util.UTUtils;
+import com.jalnelix.android.lib.ut.core.ReportType;
+import com.jalnelix.android.lib.ut.util.UTUtils;
 import com.qualator.framework.annotation.Export;
 
 import java.io.Serializable;

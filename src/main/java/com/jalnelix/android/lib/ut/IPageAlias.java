@@ -1,4 +1,4 @@
-package com.jalnelix.android.lib.tu;
+package com.jalnelix.android.lib.ut;
 
 import android.support.annotation.NonNull;
 

@@ -1,4 +1,4 @@
-package com.jalnelix.android.lib.tu.util;
+package com.jalnelix.android.lib.ut.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.jalnelix.android.lib.tu.WDUT;
+import com.jalnelix.android.lib.ut.WDUT;
 
 import java.io.File;
 import java.io.PrintWriter;
