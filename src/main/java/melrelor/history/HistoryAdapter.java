@@ -15,7 +15,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
  * Each row's view type comes from its bean's getType(), so the holder classes and the bind casts
  * below must agree on the codes 2, 3 and 4.
  */
-public class HistoryAdapter extends BaseQuickAdapter<BaseHistoryBean, BaseViewHolder> {
+public class HistoryAdapter extends BaseQuickAdapter<BaseHistoryBean> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, BaseHistoryBean baseHistoryBean, int pos) {

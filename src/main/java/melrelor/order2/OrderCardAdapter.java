@@ -59,7 +59,7 @@ import melrelor.order.holder.VpointHolder;
  * through holderFactory.typeConvert to their own view types. The view type and card type of one
  * row can therefore differ.
  */
-public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface, BaseViewHolder> {
+public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
     /**
      * Types 0 to 3 are placeholders. removePlaceholders drops A, B and C; D stays in the list.
      */

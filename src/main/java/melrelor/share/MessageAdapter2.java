@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Each row's holder type is chosen by MessageHolderHelper from the message itself.
  */
-public class MessageAdapter2 extends BaseQuickAdapter<Message, BaseViewHolder> implements IMessageListener {
+public class MessageAdapter2 extends BaseQuickAdapter<Message> implements IMessageListener {
     ConversationFragment conversationFragment;
     public MessageAdapter2(ConversationFragment conversationFragment) {
         this.conversationFragment = conversationFragment;

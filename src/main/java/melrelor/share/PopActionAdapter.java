@@ -12,7 +12,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
  * Every row uses the popup item layout. getDefItemViewType is not overridden, so the base
  * adapter's default type applies.
  */
-public class PopActionAdapter extends BaseQuickAdapter<PopAction, BaseViewHolder> {
+public class PopActionAdapter extends BaseQuickAdapter<PopAction> {
 
     protected void bindPopAction(BaseViewHolder helper, PopAction groupBean, int pos) {
         // Holders of any other class are left unbound, with no error.

@@ -11,7 +11,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 /**
  * Each row is a TalkGroupHolder built from the talk group item layout.
  */
-public class TalkGroupAdapter extends BaseQuickAdapter<SpaceGroupBean, BaseViewHolder> {
+public class TalkGroupAdapter extends BaseQuickAdapter<SpaceGroupBean> {
 
     protected void bindGroup(BaseViewHolder helper, SpaceGroupBean groupBean, int pos) {
         // Holders of any other class are left unbound.

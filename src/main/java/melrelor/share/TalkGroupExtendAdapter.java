@@ -11,7 +11,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 /**
  * Each row is a TalkGroupExtendHolder built from the group extend item layout.
  */
-public class TalkGroupExtendAdapter extends BaseQuickAdapter<SpaceExtendBean, BaseViewHolder> {
+public class TalkGroupExtendAdapter extends BaseQuickAdapter<SpaceExtendBean> {
 
     protected void bindGroupExtend(BaseViewHolder helper, SpaceExtendBean groupBean, int pos) {
         // Holders of any other class are left unbound.

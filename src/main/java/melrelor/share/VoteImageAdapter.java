@@ -10,7 +10,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 /**
  * Items are plain strings, each bound by a VoteImageHolder.
  */
-public class VoteImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+public class VoteImageAdapter extends BaseQuickAdapter<String> {
 
     protected void bindVoteImage(BaseViewHolder helper, String groupBean, int pos) {
         // Holders of any other class are left unbound.

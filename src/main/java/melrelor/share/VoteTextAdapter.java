@@ -10,7 +10,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 /**
  * Items are plain strings, each bound by a VoteTextHolder.
  */
-public class VoteTextAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+public class VoteTextAdapter extends BaseQuickAdapter<String> {
 
     protected void bindVoteText(BaseViewHolder helper, String groupBean, int pos) {
         // Holders of any other class are left unbound.

@@ -18,7 +18,7 @@ import melrelor.shopcard.ShopGroupHolder;
  * Only rows with view type 119 (shop card), 120 (shop group) or VIEW_TYPE_CORRECTION are kept.
  * Every other type is dropped before the data reaches the adapter.
  */
-public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean, BaseViewHolder> {
+public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean> {
     public static final int VIEW_TYPE_CORRECTION = 1001;
     private CorrectWordHolder.OnKeywordClickListener listener;
     private String keyword;

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("unchecked")
-public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem, BaseViewHolder> {
+public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
     public static final int TYPE_COUPON = 1;
     public static final int TYPE_SECKILL = 2;
     public static final int TYPE_GROUP_BUY = 3;

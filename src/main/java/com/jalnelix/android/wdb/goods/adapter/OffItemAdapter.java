@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 下架推荐商品
  */
-public class OffItemAdapter extends BaseQuickAdapter<PrimeItem, BaseViewHolder> {
+public class OffItemAdapter extends BaseQuickAdapter<PrimeItem> {
 
     /**
      * Chooses the click event name. A value of 2 sends "sell_to_similar" and 1 (the default) sends

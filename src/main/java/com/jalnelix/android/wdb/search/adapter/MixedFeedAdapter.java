@@ -25,7 +25,7 @@ import melrelor.circle.TopicTitleViewHolder;
  * Each bean's getType() is its view type. The case groups here and in bindItem must match, because
  * bindItem casts the holder by the same type.
  */
-public class MixedFeedAdapter extends BaseQuickAdapter<BaseFeedBean, BaseViewHolder> implements RecShopItemView.SyveVanListener {
+public class MixedFeedAdapter extends BaseQuickAdapter<BaseFeedBean> implements RecShopItemView.SyveVanListener {
 
     private String keyword;
     private String sourceTag;

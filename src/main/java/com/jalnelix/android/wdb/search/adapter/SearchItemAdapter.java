@@ -10,7 +10,7 @@ import java.util.List;
 
 import melrelor.circle.ReturnCustomerBuyHolder;
 
-public class SearchItemAdapter extends BaseQuickAdapter<SearchItem, BaseViewHolder> {
+public class SearchItemAdapter extends BaseQuickAdapter<SearchItem> {
     @Override
     protected void convert(BaseViewHolder baseViewHolder, SearchItem bean, int position) {
         convertItem(baseViewHolder, bean, position);

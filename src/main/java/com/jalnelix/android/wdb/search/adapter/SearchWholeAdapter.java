@@ -34,7 +34,7 @@ import java.util.Objects;
  * SearchWholeViewItem reports, and shop collect changes from child views are written back into the
  * row data.
  */
-public class SearchWholeAdapter extends BaseQuickAdapter<SearchWholeViewItem, BaseViewHolder> implements
+public class SearchWholeAdapter extends BaseQuickAdapter<SearchWholeViewItem> implements
         RecShopItemView.SyveVanListener {
 
     private String keyWord;

@@ -11,7 +11,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import melrelor.circle.RecUserHolder;
 
-public class UserAdapter extends BaseQuickAdapter<UserRes.User,BaseViewHolder> implements RecUserView.SyveVanListener {
+public class UserAdapter extends BaseQuickAdapter<UserRes.User> implements RecUserView.SyveVanListener {
     private String pageSource;
 
     public UserAdapter(Context context, String pageSource) {

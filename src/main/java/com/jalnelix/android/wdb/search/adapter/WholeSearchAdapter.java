@@ -34,7 +34,7 @@ import melrelor.search.UserFeedHolder;
  * Results from the whole search, keyed by each item's getType(). onCreateDefViewHolder and
  * bindItem must keep the same type-to-holder pairs, because bindItem casts without checking.
  */
-public class WholeSearchAdapter extends BaseQuickAdapter<SearchWholeViewItem, BaseViewHolder> implements RecShopItemView.SyveVanListener {
+public class WholeSearchAdapter extends BaseQuickAdapter<SearchWholeViewItem> implements RecShopItemView.SyveVanListener {
     private String keyword;
     private SearchFilterInfo filterInfo;
     private String currentFeedId;

@@ -30,7 +30,7 @@ import java.util.Map;
  * groupType is the view type: 0 shop group, 1 invalid group, 999 invalid-section title, -1
  * create-group tip. Any other value gets an empty View.
  */
-public class CollectGroupAdapter extends BaseQuickAdapter<BaseShopGroup, BaseViewHolder> {
+public class CollectGroupAdapter extends BaseQuickAdapter<BaseShopGroup> {
 
 
     private String sourceTag;

@@ -27,7 +27,7 @@ import java.util.List;
  * Coupon list for the current user. Status 4 or 5 marks an unusable coupon (4 shows 已过期, 5 shows
  * 已使用); any other status is treated as usable.
  */
-public class CouponMineAdapter extends BaseQuickAdapter<CouponMineBean, BaseViewHolder>{
+public class CouponMineAdapter extends BaseQuickAdapter<CouponMineBean>{
 
     public interface CouponActionListener {
         void onShareClicked(CouponMineBean.ShareInfo shareInfo, int shareType);

@@ -22,7 +22,7 @@ import java.util.List;
  * Staggered feed adapter that mixes factory-built recommend cards, a type-14 coupon card and
  * default product cards. No card spans the full width.
  */
-public class GuessYouLikeAdapter extends BaseQuickAdapter<ProductCard, BaseViewHolder> {
+public class GuessYouLikeAdapter extends BaseQuickAdapter<ProductCard> {
     private boolean showCoupon = false;
     private CouponResp couponResp;
     private RecommendHolderFactory holderFactory = new RecommendHolderFactory();

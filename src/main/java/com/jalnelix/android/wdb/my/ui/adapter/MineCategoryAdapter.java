@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 我的收藏Adapter逻辑
  */
-public class MineCategoryAdapter extends BaseQuickAdapter<BaseShopGroup, BaseViewHolder> {
+public class MineCategoryAdapter extends BaseQuickAdapter<BaseShopGroup> {
     private String userId;
     private int viewMode;
     /**

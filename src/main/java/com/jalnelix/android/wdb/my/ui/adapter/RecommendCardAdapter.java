@@ -22,7 +22,7 @@ import java.util.List;
  * Recommendation cards. Type 7 cards get their view type from holderFactory; type 14 is the red
  * envelope card that showCoupon fills.
  */
-public class RecommendCardAdapter extends BaseQuickAdapter<ProductCard, BaseViewHolder> {
+public class RecommendCardAdapter extends BaseQuickAdapter<ProductCard> {
 
     /**
      * Set by showCoupon and cleared by the next bind of a type-14 card, so only that bind loads or

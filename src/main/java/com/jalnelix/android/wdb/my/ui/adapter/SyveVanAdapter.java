@@ -41,7 +41,7 @@ import java.util.Map;
  * Adapter for the collected-shops list; each card's own type picks its row: 101 is a title row,
  * 102 a recommended-shop group, and anything below 100 a single shop row.
  */
-public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard, BaseViewHolder> {
+public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
 
     /**
      * 猜你喜欢模式

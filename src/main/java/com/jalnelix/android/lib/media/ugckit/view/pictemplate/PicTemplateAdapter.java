@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 大图模版 adapter
  */
-public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial, BaseViewHolder> {
+public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial> {
 
     /**
      * These two values only need to differ. bindPayload compares the first payload against them.

@@ -382,7 +382,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
         });
     }
 
-    public class MicroDetailAdapter extends BaseQuickAdapter<MicroDetailItemResp.Item, BaseViewHolder> {
+    public class MicroDetailAdapter extends BaseQuickAdapter<MicroDetailItemResp.Item> {
         @Override
         protected void convert(BaseViewHolder baseViewHolder, MicroDetailItemResp.Item item, int position) {
             bindItem(baseViewHolder, item, position);
