@@ -2,7 +2,7 @@ package com.fenvolin.lib.log;
 
 import android.text.TextUtils;
 
-import com.fenvolin.log.appender.ConsoleLogAppender;
+import com.fenvolin.log.appender.LogcatAppender;
 import com.fenvolin.log.appender.FileLogAppender;
 import com.fenvolin.log.appender.LogAppender;
 
@@ -63,7 +63,7 @@ public final class AppenderManager {
 
         //默认加一个控制台输出
         if (result.size() == 0) {
-            result.add(new ConsoleLogAppender(APPEND_NAME_CONSOLE));
+            result.add(new LogcatAppender(APPEND_NAME_CONSOLE));
         }
         return result;
     }
@@ -78,7 +78,7 @@ public final class AppenderManager {
     private static List<LogAppender> getAppenderList(int flag) {
         List<LogAppender> result = new ArrayList<LogAppender>();
         if ((flag & APPEND_CONSOLE) == APPEND_CONSOLE) {
-            result.add(new ConsoleLogAppender(APPEND_NAME_CONSOLE));
+            result.add(new LogcatAppender(APPEND_NAME_CONSOLE));
         }
         if ((flag & APPEND_FILE) == APPEND_FILE) {
             result.add(new FileLogAppender(APPEND_NAME_FILE));

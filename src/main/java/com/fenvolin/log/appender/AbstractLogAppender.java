@@ -9,9 +9,9 @@ import com.fenvolin.lib.log.ThrowableBean;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import framework.filter.LogFilter;
-import framework.formatter.DefaultLogFormatter;
-import framework.formatter.LogFormatter;
+import framework.cs.LogFilter;
+import framework.ct.TextLogFormatter;
+import framework.ct.LogFormatter;
 
 /**
  * 抽象OUTPUT类
@@ -25,7 +25,7 @@ public abstract class AbstractLogAppender {
         mAppendName = appendName;
         mLayout = LoggerConfig.getLogFormatter();
         if(mLayout == null){
-            mLayout = new DefaultLogFormatter();
+            mLayout = new TextLogFormatter();
         }
     }
 
@@ -34,12 +34,12 @@ public abstract class AbstractLogAppender {
      * with another entry on the same appender.
      */
     public synchronized void appendLog(LogBean log){
-        if(null != mFilter && mFilter.isFiltered(log)){
+        if(null != mFilter && mFilter.accept(log)){
             return;
         }
         String formatMessage = null;
         if(null != mLayout){
-            formatMessage = mLayout.format(log);
+            formatMessage = mLayout.format2(log);
         }
         // A null or empty formatter result falls back to the raw message.
         append(log, TextUtils.isEmpty(formatMessage) ? log.message : formatMessage);

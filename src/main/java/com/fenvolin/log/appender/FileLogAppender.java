@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 /**
  * 将日志输出到文件的实现类
  */
-public class FileLogAppender extends AbstractLogAppender {
+public class FileLogAppender extends LogAppender {
 
     private static final String FILE_NAME = "applog";
     private static final long BUFFER_SIZE = 5*1024;//5k

@@ -6,9 +6,9 @@ import com.fenvolin.lib.log.LogBean;
 import com.fenvolin.lib.log.LoggerConfig;
 import com.fenvolin.lib.log.ThrowableBean;
 
-import melrelor.filter.LogFilter;
-import melrelor.layout.DefaultLogLayout;
-import melrelor.layout.LogLayout;
+import framework.cs.LogFilter;
+import framework.ct.TextLogFormatter;
+import framework.ct.LogFormatter;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,14 +17,14 @@ public abstract class LogAppender {
 
     private String mAppendName;
     private LogFilter mFilter;
-    private LogLayout mLayout;
+    private LogFormatter mLayout;
 
     public LogAppender(String name) {
         this.mAppendName = name;
         mLayout = LoggerConfig.getLogFormatter();
         // Use the default layout when the config supplies none.
         if (mLayout == null) {
-            mLayout = new DefaultLogLayout();
+            mLayout = new TextLogFormatter();
         }
     }
 
@@ -38,12 +38,12 @@ public abstract class LogAppender {
      */
     public synchronized void appendLog(LogBean bean) {
         // A filter returning true drops the entry; with no filter set, every entry is passed on.
-        if (mFilter != null && mFilter.filter(bean)) {
+        if (mFilter != null && mFilter.accept(bean)) {
             return;
         }
         String content = null;
         if (mLayout != null) {
-            content = mLayout.format(bean);
+            content = mLayout.format2(bean);
         }
         // A null or empty layout result falls back to bean.message, which is what append receives
         // as its second argument.

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 将日志输出到logcat的实现类
  */
-public class LogcatAppender extends AbstractLogAppender {
+public class LogcatAppender extends LogAppender {
 
     private static final String DEFAULT_TAG = LoggerConfig.getDefaultTAG();
     //单条输出的最大长度，超出的长字符串按此长度拆分输出
