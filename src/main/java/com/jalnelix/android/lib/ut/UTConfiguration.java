@@ -10,6 +10,10 @@ public class UTConfiguration {
     public boolean debug;
     public String appKey;
     public MemoryType memoryType;
+    /** The preference key that holds the user's answer to the phone-state permission, and its values. */
+    public String permissionsKey;
+    public String grantedState;
+    public String refuseState;
 
     /**
      * Every builder field is copied here, so changing the builder later does not affect this
@@ -21,6 +25,9 @@ public class UTConfiguration {
         debug = builder.debug;
         env = builder.env;
         memoryType = builder.memoryType;
+        permissionsKey = builder.permissionsKey;
+        grantedState = builder.grantedState;
+        refuseState = builder.refuseState;
     }
 
     /**
@@ -51,12 +58,34 @@ public class UTConfiguration {
          */
         private WDUT.Env env;
         private MemoryType memoryType = MemoryType.MMAP;
+        private String permissionsKey;
+        private String grantedState;
+        private String refuseState;
 
         private Builder2() {
         }
 
         public Builder2 setEnable(boolean enable) {
             this.enable = enable;
+            return this;
+        }
+
+        public Builder2 setEnabled(boolean enable) {
+            return setEnable(enable);
+        }
+
+        public Builder2 setPermissionCacheKey(String permissionsKey) {
+            this.permissionsKey = permissionsKey;
+            return this;
+        }
+
+        public Builder2 setGrantedValue(String grantedState) {
+            this.grantedState = grantedState;
+            return this;
+        }
+
+        public Builder2 setDeniedValue(String refuseState) {
+            this.refuseState = refuseState;
             return this;
         }
 
