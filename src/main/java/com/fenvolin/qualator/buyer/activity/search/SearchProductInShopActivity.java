@@ -37,7 +37,7 @@ import com.jalnelix.vap.android.Status;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SearchProductInShopActivity extends DefaultActivity implements View.OnClickListener, PullToRefreshBase.d<ListView>, LoadingInfoView.RefreshListener {
+public class SearchProductInShopActivity extends DefaultActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, LoadingInfoView.RefreshListener {
 
     private LoadingInfoView loadingInfoView;
     private PullAndAutoLoadListView pullListView;

@@ -49,7 +49,7 @@ import java.util.Map;
  * so a call made while it runs is ignored.
  */
 public class SearchShopResultActivity extends DefaultActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		LoadingInfoView.RetryListener, PullToRefreshBase.OnRefreshListener<ListView> {
+		LoadingInfoView.RetryListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	private RelativeLayout titleBar;
 	private View backButton;
 	private View searchButton;
