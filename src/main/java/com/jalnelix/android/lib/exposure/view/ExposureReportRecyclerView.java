@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.jalnelix.android.lib.exposure.listener.ExposureRecyclerScrollListener;
+import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.android.lib.exposure.listener.ExposureReportView;
 
 /**
@@ -43,6 +44,33 @@ public class ExposureReportRecyclerView<L extends ExposureRecyclerScrollListener
 
     public L getOnScrollListener() {
         return exposureScrollListener;
+    }
+
+    /** Sets who hears of the items coming into view (checked 500 ms after scrolling stops). */
+    public void setTriggerRecycleToReportListener(ExposureReportListener listener) {
+        if (exposureScrollListener != null) {
+            exposureScrollListener.setTriggerRecycleToReport(listener);
+        }
+    }
+
+    /** Sets who hears of the items coming into view, checked that long after scrolling stops. */
+    public void setTriggerRecycleToReportListener(ExposureReportListener listener, int timeInterval) {
+        if (exposureScrollListener != null) {
+            exposureScrollListener.setTriggerRecycleToReport(listener, timeInterval);
+        }
+    }
+
+    /** Stops reporting: the pending check is dropped and the listener let go. */
+    public void removeTriggerRecycleToReportListener() {
+        if (exposureScrollListener != null) {
+            exposureScrollListener.clearRunnable();
+            exposureScrollListener.setTriggerRecycleToReport(null);
+        }
+    }
+
+    /** Forgets which items were already reported; false without a listener. */
+    public boolean clearExpouseFilter() {
+        return exposureScrollListener != null && exposureScrollListener.clearExposureFilter();
     }
 
     /** Reports what is in view after delayMillis. */

@@ -1,7 +1,7 @@
 package com.jalnelix.lib.pulltorefresh.recyclerview.listener;
 
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 主要用于回调ItemViewHolder的Layout视图拖动事件
