@@ -4,6 +4,7 @@ import com.jalnelix.android.messager.common.MessageValues;
 import com.jalnelix.android.messager.common.TargetHelper;
 import com.jalnelix.android.messager.core.Deliverer;
 import com.jalnelix.android.messager.core.Invocation;
+import com.jalnelix.android.messager.core.MessageEvent;
 import com.jalnelix.android.messager.core.Subscriber;
 import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.ThreadMode;
@@ -126,6 +127,14 @@ public class SubscriberInvoker implements Deliverer {
         } else if (parameterCount == 1 && methodParameterType[0] == WDMessage.class) {
             try {
                 method.invoke(target, msg);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        } else if (parameterCount == 1 && methodParameterType[0] == MessageEvent.class) {
+            try {
+                method.invoke(target, new MessageEvent(msg));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
