@@ -5,7 +5,7 @@ import com.jalnelix.android.messager.core.CallerStore.CallerRef;
 import com.jalnelix.android.messager.core.Dispatcher;
 import com.jalnelix.android.messager.core.Invocation;
 import com.jalnelix.android.messager.core.Subscriber;
-import com.jalnelix.android.messager.core.SubscriberRegistry;
+import com.jalnelix.android.messager.core.SubscriberCenterHelper;
 import com.jalnelix.android.messager.core.WDMessage;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class MessageDispatcher implements Dispatcher<WDMessage> {
      */
     @Override
     public synchronized void dispatch(WDMessage msg) {
-        List<Subscriber> subscribers = SubscriberRegistry.findSubscribers(msg.getRoute());
+        List<Subscriber> subscribers = SubscriberCenterHelper.getSubscribers(msg.getRoute());
         // A message whose route has no subscribers is dropped without any notice.
         if (subscribers == null || subscribers.isEmpty()) {
             return;

@@ -7,7 +7,7 @@ import com.jalnelix.android.messager.common.MessageTarget;
 import com.jalnelix.android.messager.common.TargetHelper;
 import com.jalnelix.android.messager.core.CallerStore;
 import com.jalnelix.android.messager.core.Subscriber;
-import com.jalnelix.android.messager.core.SubscriberRegistry;
+import com.jalnelix.android.messager.core.SubscriberCenterHelper;
 import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.ThreadMode;
 
@@ -136,7 +136,7 @@ public class WDMessager {
      * at a time.
      */
     public synchronized void checkForHost() {
-        SubscriberRegistry.checkForHost();
+        SubscriberCenterHelper.ensureHostCenterLoaded();
     }
 
     public synchronized void collectBundle(Set<String> apkNames) {
@@ -169,7 +169,7 @@ public class WDMessager {
         if (TextUtils.isEmpty(apkName)) {
             return;
         }
-        Map<String, List<Subscriber>> subscribers = SubscriberRegistry.loadSubscribers(
+        Map<String, List<Subscriber>> subscribers = SubscriberCenterHelper.getBundleSubscriberMap(
                 apkName + ".MessagerBundleSubscriberCenter");
         // A null map means no subscribers were loaded for this name.
         if (null == subscribers) {
@@ -188,7 +188,7 @@ public class WDMessager {
                 if (subscriber == null) {
                     continue;
                 }
-                SubscriberRegistry.addSubscriber(entry.getKey(), subscriber);
+                SubscriberCenterHelper.addSubscriber(entry.getKey(), subscriber);
             }
         }
     }
@@ -239,7 +239,7 @@ public class WDMessager {
             ThreadMode threadMode, String methodName, Class... parameterTypes) {
         // The caller must be non-null. The subscriber is added on every call, while the
         // caller/route pair is stored only once by CallerStore.
-        SubscriberRegistry.addSubscriber(route, Subscriber.create(caller.getClass())
+        SubscriberCenterHelper.addSubscriber(route, Subscriber.create(caller.getClass())
                 .setMethodSubscriber(methodName, parameterTypes, route, threadMode));
         register(caller, route);
     }
