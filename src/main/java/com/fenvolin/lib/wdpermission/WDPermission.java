@@ -142,7 +142,7 @@ public class WDPermission {
     private void requestImplementation(final boolean useIntercept, final String... permissions) {
         List<Permission> list = new ArrayList<>();
         for (String permission : permissions) {
-            WDUtils.logger.d("request permission" + permission);
+            DisplayUtils.logger.d("request permission" + permission);
             // Each permission lands in one of three states: granted, not granted with rationale,
             // or not granted without rationale.
             if (isGranted(permission)) {
@@ -225,7 +225,7 @@ public class WDPermission {
 
     private void requestPermissionsFromFragment(List<Permission> list) {
         WDPermissionFragment fragment = mWDPermissionFragment.get();
-        fragment.startRequest(this, list);
+        fragment.dispatchRequest(this, list);
     }
 
     private boolean isMarshmallow() {
