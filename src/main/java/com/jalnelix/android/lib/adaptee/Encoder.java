@@ -1,0 +1,8 @@
+package com.jalnelix.android.lib.adaptee;
+
+/**
+ * Turns bytes into text.
+ */
+public interface Encoder {
+    String encode(byte[] data);
+}
