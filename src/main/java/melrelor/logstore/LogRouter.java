@@ -25,7 +25,7 @@ public class LogRouter implements LogStore<LogEntry> {
     /**
      * 监听器列表
      */
-    private List<WDUT.LogCommitListener> callbacks = new ArrayList<>();
+    private List<WDUT.CommitEventCallback> callbacks = new ArrayList<>();
 
     private volatile static LogRouter INSTANCE;
 
@@ -85,7 +85,7 @@ public class LogRouter implements LogStore<LogEntry> {
      *
      * @param callback 回调类
      */
-    public void registerCallback(WDUT.LogCommitListener callback) {
+    public void registerCallback(WDUT.CommitEventCallback callback) {
         if (callback == null) {
             return;
         }
@@ -99,20 +99,20 @@ public class LogRouter implements LogStore<LogEntry> {
         Logger2.log("UT-Commit => [eventId:" + entry.eventId + " , log:" + entry.log + "]");
         // Listeners are posted to the main thread before the entry is stored, so they may run
         // before or after storage finishes.
-        for (final WDUT.LogCommitListener listener : callbacks) {
+        for (final WDUT.CommitEventCallback listener : callbacks) {
             if (listener == null) {
                 continue;
             }
             UTThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLogCommit(entry);
+                    listener.onCommit(entry);
                 }
             });
         }
         // The store is chosen on each call from config and mmap readiness, so entries can end up
         // in both stores over time. fetch and saveAll handle the mix.
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             MmapLogStore.getInstance().insert(entry, new CommitCallback() {
                 @Override
@@ -137,7 +137,7 @@ public class LogRouter implements LogStore<LogEntry> {
 
     @Override
     public boolean save(LogEntry entry) {
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             // In mmap mode every entry goes to the mmap store, unlike saveAll, which sends entries
             // flagged fromDatabase to the database.
@@ -149,7 +149,7 @@ public class LogRouter implements LogStore<LogEntry> {
 
     @Override
     public boolean saveAll(List<LogEntry> entries) {
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             // Returns false only for a null or empty list in mmap mode. Per-entry delete results
             // are ignored and true is returned.
@@ -176,7 +176,7 @@ public class LogRouter implements LogStore<LogEntry> {
 
     @Override
     public boolean isEmpty() {
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             return MmapLogStore.getInstance().isEmpty();
         } else {
@@ -186,7 +186,7 @@ public class LogRouter implements LogStore<LogEntry> {
 
     @Override
     public List<LogEntry> getAll() {
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             return MmapLogStore.getInstance().getAll();
         } else {
@@ -201,7 +201,7 @@ public class LogRouter implements LogStore<LogEntry> {
         if (max <= 0) {
             max = 300;
         }
-        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().settings) == MemoryType.MMAP
+        if (UtConfigs.getMemoryType(UTConfigManager.getInstance().getConfig().config) == MemoryType.MMAP
                 && MmapLogStore.getInstance().isMmapReady()) {
             File logFile = MmapLogBuffer.getInstance().getLogFile();
             if (logFile != null && logFile.exists() && logFile.length() >= MmapLogBuffer.MAX_FILE_SIZE) {

@@ -6,16 +6,19 @@ import androidx.fragment.app.Fragment;
 import com.jalnelix.android.lib.ut.AccessCUIDCallback;
 import com.jalnelix.android.lib.ut.AccessSUIDCallback;
 import com.jalnelix.android.lib.ut.UTConfiguration;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.Page;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.lib.ut.bean.UTInfo;
 import com.jalnelix.android.lib.ut.bean.config.UTConfig;
+import com.jalnelix.android.lib.ut.core.manager.UTConfigManager;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The tracking API that {@link com.jalnelix.android.lib.ut.WDUT} calls; {@link UTApiImpl} does the work.
+ * The tracking API that {@link com.jalnelix.android.lib.ut.WDUT} calls: the operations that
+ * {@link UTApiImpl} does, and the names WDUT calls them by.
  */
 public abstract class UTApi {
 
@@ -113,6 +116,8 @@ public abstract class UTApi {
 
     public abstract void commitExposureWithModuleAndArg(HashMap<String, String> properties, String arg1, String module);
 
+    public abstract void commitExposureDetail(HashMap<String, String> properties, String arg1, String module, String arg2);
+
     public abstract void commitCurrentPageExposureWithModule(HashMap<String, String> properties, String module);
 
     public abstract void trackExposureWithArgs(String pageName, JSONObject args);
@@ -124,6 +129,8 @@ public abstract class UTApi {
     public abstract void trackCurrentPageExposureWithModule(JSONObject args, String module);
 
     public abstract void trackExposureWithArg(JSONObject args, String arg1, String module);
+
+    public abstract void trackExposureDetail(JSONObject args, String arg1, String module, String arg2);
 
     public abstract void commitUserLoginAlias(String userId, String phoneNumber);
 
@@ -188,4 +195,257 @@ public abstract class UTApi {
     public abstract String getFragmentPageName2(Fragment fragment);
 
     public abstract UTInfo getUtInfo();
+
+    /* ---- the calls of WDUT, answered by the methods above ---- */
+
+    public void injectValueForReserve5(Map<String, String> properties) {
+        commitProperties(properties);
+    }
+
+    public void commitClickEvent(String actionName) {
+        commitClick(actionName);
+    }
+
+    public void commitClickEvent(String actionName, HashMap<String, String> properties) {
+        commitClickWithProperties(actionName, properties);
+    }
+
+    public void commitClickEvent(String actionName, Page page) {
+        commitClickEventForPage(actionName, page);
+    }
+
+    public void commitEvent(TraceInfo.TraceBuilder builder) {
+        commitTrace(builder);
+    }
+
+    public void fastCommitEvent(TraceInfo.TraceBuilder builder) {
+        fastCommitTrace(builder);
+    }
+
+    public void trackClickEvent(String actionName) {
+        trackClick(actionName);
+    }
+
+    public void trackClickEvent(String actionName, Map<String, Object> properties) {
+        trackClickWithProperties(actionName, properties);
+    }
+
+    public void trackClickEvent(String actionName, JSONObject args, String spm) {
+        trackClickEventWithModule(actionName, args, spm);
+    }
+
+    public void trackClickEvent(String actionName, JSONObject args, String spm, String bizType) {
+        commitClickEventV2(actionName, args, spm, bizType);
+    }
+
+    public void commitCrash(Throwable throwable, HashMap<String, String> properties) {
+        commitCrashWithProperties(throwable, properties);
+    }
+
+    public void trackExposure(String event, JSONObject args) {
+        trackExposureWithArgs(event, args);
+    }
+
+    public void trackExposure(JSONObject args) {
+        trackCurrentPageExposure(args);
+    }
+
+    public void trackExposure(String event, JSONObject args, String spm) {
+        trackExposureWithModule(event, args, spm);
+    }
+
+    public void trackExposure(JSONObject args, String spm) {
+        trackCurrentPageExposureWithModule(args, spm);
+    }
+
+    public void trackExposure(JSONObject args, String spm, String bizType) {
+        trackExposureWithArg(args, spm, bizType);
+    }
+
+    public void trackExposure(HashMap<String, String> properties, String spm, String bizType) {
+        commitExposureWithModuleAndArg(properties, spm, bizType);
+    }
+
+    public void trackExposure(String actionName, HashMap<String, String> properties) {
+        commitPageExposure(actionName, properties);
+    }
+
+    public void trackExposure(HashMap<String, String> properties) {
+        commitCurrentPageExposure(properties);
+    }
+
+    public void trackExposure(String actionName, HashMap<String, String> properties, String bizType) {
+        commitExposureWithModule(actionName, properties, bizType);
+    }
+
+    public void trackExposure(HashMap<String, String> properties, String bizType) {
+        commitCurrentPageExposureWithModule(properties, bizType);
+    }
+
+    public void onPageShow(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    public void onPageHide(Activity activity) {
+        onActivityPaused(activity);
+    }
+
+    public void onPageShow(Fragment fragment) {
+        onFragmentResumed(fragment);
+    }
+
+    public void onPageHide(Fragment fragment) {
+        onFragmentPaused(fragment);
+    }
+
+    public void trackUserLogin(String userId, String userNick) {
+        commitUserLoginAlias(userId, userNick);
+    }
+
+    public void trackUserLogin(String userId, String userNick, String extraData) {
+        commitUserLoginWithFormatIdAlias(userId, userNick, extraData);
+    }
+
+    public void trackUserRegister(String userId, String userNick) {
+        commitUserRegisterAlias(userId, userNick);
+    }
+
+    public void trackUserLogout() {
+        commitUserLogoutAlias();
+    }
+
+    public void trackCrash(Throwable throwable) {
+        commitCrashAlias(throwable);
+    }
+
+    public void trackCrash(Throwable throwable, HashMap<String, String> properties) {
+        commitCrashWithPropertiesAlias(throwable, properties);
+    }
+
+    public void trackPushArrive(String msgId, boolean isRemote, HashMap<String, String> properties) {
+        commitPushArriveAlias(msgId, isRemote, properties);
+    }
+
+    public void trackPushDisplay(String msgId, HashMap<String, String> properties) {
+        commitPushDisplayAlias(msgId, properties);
+    }
+
+    public void trackPushOpen(String msgId, HashMap<String, String> properties) {
+        commitPushOpenAlias(msgId, properties);
+    }
+
+    /** The position reported with the events. */
+    public void setLocation(String latitude, String longitude) {
+        UTConfigManager.getInstance().getParams().latitude = latitude;
+        UTConfigManager.getInstance().getParams().longitude = longitude;
+    }
+
+    public void setUserInfo(String userId, String userNick, String age) {
+        setUserInfo(userId, userNick);
+    }
+
+    public void setUserInfo(String userId, String gender, String age, String nick) {
+        setUserInfo(userId, nick);
+    }
+
+    public void setPageName(Activity activity, String pageName) {
+        setActivityPageName(activity, pageName);
+    }
+
+    public void setPageName(Fragment fragment, String pageName) {
+        setFragmentPageName(fragment, pageName);
+    }
+
+    public void setPageName(String pageClassName, String pageName) {
+        setPageNameMapping(pageClassName, pageName);
+    }
+
+    /** The patch level reported after the app version. */
+    public void setPatchVersion(String patchVersion) {
+        UTConfigManager.getInstance().getParams().appVersionSuffix = patchVersion;
+    }
+
+    public String getPatchVersion() {
+        return UTConfigManager.getInstance().getParams().appVersionSuffix;
+    }
+
+    public void addFilterPageClassName(String pageClassName) {
+        addFilterPage(pageClassName);
+    }
+
+    public void setEnable(boolean enabled) {
+        setUtEnabled(enabled);
+    }
+
+    public void setReportEnable(boolean enabled) {
+        setUtReportEnabled(enabled);
+    }
+
+    public boolean isEnabled() {
+        return isUtEnabled();
+    }
+
+    public boolean isReportEnabled() {
+        return isUtReportEnabled();
+    }
+
+    public String getSession() {
+        return getSessionId();
+    }
+
+    public void getCUID(AccessCUIDCallback callback) {
+        requestCuid(callback);
+    }
+
+    public String getCUIDSync() {
+        return getCuid();
+    }
+
+    public void getSUID(AccessSUIDCallback callback) {
+        requestSuid(callback);
+    }
+
+    public String getSUIDSync() {
+        return getSuid();
+    }
+
+    public String getOAID() {
+        return getOaid();
+    }
+
+    public UTInfo getUTInfo() {
+        return getUtInfo();
+    }
+
+    public String getPageName(Activity activity) {
+        return getActivityPageName2(activity);
+    }
+
+    public String getPageName(Fragment fragment) {
+        return getFragmentPageName2(fragment);
+    }
+
+    public String formatClickEvent(String actionName) {
+        return generateClickEvent2(actionName);
+    }
+
+    public String formatClickEvent(String actionName, JSONObject args) {
+        return generateClickEventWithArgs(actionName, args);
+    }
+
+    public String formatEvent(UTEventInfo event) {
+        return buildEventLog(event);
+    }
+
+    public String getCurrentPage() {
+        return getCurrentPageName2();
+    }
+
+    public Page getCurrentPageObject() {
+        return getCurrentPage2();
+    }
+
+    public void trackPageEvent(String pageName) {
+        trackPageView(pageName);
+    }
 }

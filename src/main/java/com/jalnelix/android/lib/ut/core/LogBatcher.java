@@ -19,7 +19,7 @@ public class LogBatcher {
      * 获取当前批量大小
      */
     public static synchronized int getBatchSize() {
-        return UtConfigs.getBatchReportCount(UTConfigManager.getInstance().getConfig().settings);
+        return UtConfigs.getBatchReportCount(UTConfigManager.getInstance().getConfig().config);
     }
 
     /**

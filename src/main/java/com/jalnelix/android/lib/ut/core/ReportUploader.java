@@ -121,7 +121,7 @@ public class ReportUploader {
                             }
 
                             // 获取批量大小
-                            int batchCount = UtConfigs.getBatchReportCount(UTConfigManager.getInstance().getConfig().settings);
+                            int batchCount = UtConfigs.getBatchReportCount(UTConfigManager.getInstance().getConfig().config);
                             // 获取当前上报线程数
                             int reportThreadCount = UTThreadPools.getReportCorePoolSize();
 
@@ -218,7 +218,7 @@ public class ReportUploader {
 
                         // 等待批量上报间隔时间再进行其他的上报
                         try {
-                            Thread.sleep(UtConfigs.getReportInterval(UTConfigManager.getInstance().getConfig().settings));
+                            Thread.sleep(UtConfigs.getReportInterval(UTConfigManager.getInstance().getConfig().config));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -256,7 +256,7 @@ public class ReportUploader {
                         String errorMsg = error != null ? error.getMessage() : "";
 
                         // 连续失败达到最大次数，停止上报并清空队列
-                        int maxFailedCount = UtConfigs.getContinueReportFailedCount(UTConfigManager.getInstance().getConfig().settings);
+                        int maxFailedCount = UtConfigs.getContinueReportFailedCount(UTConfigManager.getInstance().getConfig().config);
                         // Once the threshold is reached, stopped blocks further enqueues and
                         // uploads, and the queue is emptied. Event 6002 is still sent after 6003.
                         if (failureCount.get() >= maxFailedCount) {
@@ -280,7 +280,7 @@ public class ReportUploader {
                         // 上报失败，进行重试
                         try {
                             // 失败后休眠时间 优先从配置获取，默认是0.1-2之间的随机数 * 1000 的毫秒数，大概100-2000ms左右
-                            int failedInterval = UtConfigs.getPauseDurationOfFailed(UTConfigManager.getInstance().getConfig().settings);
+                            int failedInterval = UtConfigs.getPauseDurationOfFailed(UTConfigManager.getInstance().getConfig().config);
                             int sleepTime;
                             if (failedInterval > 0) {
                                 sleepTime = failedInterval;

@@ -54,7 +54,7 @@ public class SessionManager {
                     // A new id is issued only after a background stay of at least the configured
                     // refresh interval; Math.abs also counts a clock moved backwards.
                     // backgroundTime is cleared only on renewal.
-                    if (backgroundTime > 0 && Math.abs(System.currentTimeMillis() - backgroundTime) >= UtConfigs.getSessionRefreshMillis(UTConfigManager.getInstance().getConfig().sessionRefreshInterval)) {
+                    if (backgroundTime > 0 && Math.abs(System.currentTimeMillis() - backgroundTime) >= UtConfigs.getSessionRefreshMillis(UTConfigManager.getInstance().getConfig().config)) {
                         backgroundTime = 0;
                         sessionId = generateSessionId();
                     }
@@ -97,7 +97,7 @@ public class SessionManager {
                     sessionId = generateSessionId();
                 } else {
                     // The same rule applies on unlock, measured from the last screen-off.
-                    if (screenOffTime > 0 && Math.abs(System.currentTimeMillis() - screenOffTime) >= UtConfigs.getSessionRefreshMillis(UTConfigManager.getInstance().getConfig().sessionRefreshInterval)) {
+                    if (screenOffTime > 0 && Math.abs(System.currentTimeMillis() - screenOffTime) >= UtConfigs.getSessionRefreshMillis(UTConfigManager.getInstance().getConfig().config)) {
                         screenOffTime = 0;
                         sessionId = generateSessionId();
                     }
