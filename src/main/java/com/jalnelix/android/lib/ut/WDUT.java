@@ -34,6 +34,9 @@ import org.json.JSONObject;
  * UT-SDK-可用接口API大全
  */
 public final class WDUT {
+    /** The tracking library's log. */
+    public static final com.fenvolin.lib.log.Logger logger = com.fenvolin.lib.log.LoggerFactory.getLogger("WDUT");
+
 
     /**
      * 配置

@@ -103,7 +103,7 @@ public class UTApiImpl extends UTApi {
         UTPageManager.getInstance().register();
         // 日志路由初始化
         LogRouter.getInstance().init();
-        ReportUploader.getInstance().start14();
+        ReportUploader.getInstance().start();
         // ipc客户端初始化
         UTIpcClient.init(application);
         // The UT_INITED broadcast is sent only after every registration above has run, so

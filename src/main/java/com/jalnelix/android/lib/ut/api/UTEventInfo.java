@@ -64,6 +64,8 @@ public class UTEventInfo implements Serializable {
      * json格式的其他参数
      */
     public final JSONObject args;
+    /** The module the event belongs to; empty unless set. */
+    public final String module;
 
 
     private UTEventInfo(Builder builder) {
@@ -73,6 +75,7 @@ public class UTEventInfo implements Serializable {
         arg2 = builder.arg2;
         arg3 = builder.arg3;
         args = builder.args;
+        module = builder.module;
         localTimestamp = builder.localTimestamp;
         success = builder.success;
         type = builder.type;
@@ -94,6 +97,7 @@ public class UTEventInfo implements Serializable {
         private String arg2;
         private String arg3;
         private JSONObject args = new JSONObject();
+        private String module = "";
         private String localTimestamp = "";
         private boolean success = true;
         private ReportType type = ReportType.BATCH;

@@ -19,6 +19,9 @@ public class Page implements Serializable, Cloneable {
     public int depth;
     public String instanceValue;
     public HashMap<String, String> prePageProperties;
+    /** The name of the page shown before this one, and of the page it was entered from. */
+    public String prePage;
+    public String sourcePage;
 
     /**
      * The maps are copied so the clone's properties can change without touching this page; the
@@ -76,5 +79,17 @@ public class Page implements Serializable, Cloneable {
                 ", instanceValue='" + instanceValue + '\'' +
                 ", prePageProperties=" + prePageProperties +
                 '}';
+    }
+
+    public String getPrePage() {
+        return prePage;
+    }
+
+    public String getSourcePage() {
+        return sourcePage;
+    }
+
+    public void setSourcePage(String sourcePage) {
+        this.sourcePage = sourcePage;
     }
 }

@@ -54,7 +54,7 @@ public class LogQueue {
         // 检查队列是否已满
         if (isQueueFull()) {
             // 队列已满，发送 6005 事件
-            if (WDUT.isReportEnabled() && NetworkUtil.isNetworkAvailable(WDUT.getApplication())) {
+            if (WDUT.isReportEnabled() && NetworkUtil.isConnected(WDUT.getApplication())) {
                 Map<String, Object> args = new HashMap<String, Object>();
                 args.put("x-origin", "WindTrack");
                 UTEventInfo eventInfo = new UTEventInfo.Builder()

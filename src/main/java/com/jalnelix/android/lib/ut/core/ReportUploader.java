@@ -168,7 +168,7 @@ public class ReportUploader {
      * 检查网络是否可用
      */
     private boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(WDUT.getApplication());
+        return NetworkUtil.isConnected(WDUT.getApplication());
     }
 
     /**
@@ -234,7 +234,7 @@ public class ReportUploader {
                                         @Override
                                         public void run() {
                                             // 回调给外部
-                                            callback.onReported(logList);
+                                            callback.onReport(logList);
                                         }
                                     });
                                 }

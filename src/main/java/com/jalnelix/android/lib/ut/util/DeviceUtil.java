@@ -147,8 +147,7 @@ public class DeviceUtil {
 	}
 	
 	static String getAppKey(Context context) {
-		StatConfiguration config = WDUT.getStatConfiguration();
-		return config != null ? config.appKey : null;
+		return WDUT.getAppKey();
 	}
 	
 	static String getIMSI(Context context) {

@@ -106,7 +106,7 @@ public class SessionManager {
         };
 
         AppStatusManager.getInstance().addAppStatusCallback(appStatusCallback);
-        ScreenStatusManager.getInstance().addScreenStatusListener(screenStatusCallback);
+        ScreenStatusManager.getInstance().addListener(screenStatusCallback);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SessionManager {
      */
     public void stop() {
         AppStatusManager.getInstance().removeAppStatusCallback(appStatusCallback);
-        ScreenStatusManager.getInstance().removeScreenStatusListener(screenStatusCallback);
+        ScreenStatusManager.getInstance().removeListener(screenStatusCallback);
     }
 
     public void addSessionListener(SessionListener listener) {

@@ -457,6 +457,7 @@ public class UTPageManager implements LifecycleListener {
                 }
 
                 // 以前没有进入过这个页面
+                pages.prePage = mPrePageName;
                 pages.setSourcePage(String.valueOf(pages.getPrePage()));
                 pages.properties.put("source_page", pages.getSourcePage());
                 pages.properties.put("pre_button", String.valueOf(mClickView));
