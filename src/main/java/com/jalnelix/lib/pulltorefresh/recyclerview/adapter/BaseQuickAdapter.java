@@ -1,10 +1,13 @@
 package com.jalnelix.lib.pulltorefresh.recyclerview.adapter;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.jalnelix.lib.pulltorefresh.base.loadmore.LoadMoreUIHandler;
+import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.animation.BaseAnimation;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -45,6 +49,10 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
     private boolean mNeedFullSpanInStaggeredGrid;
     private int mPageSize = -1;
     private final SparseIntArray mLayouts = new SparseIntArray();
+
+    private boolean mOpenAnimationEnable;
+    private BaseAnimation mSelectAnimation;
+    private int mLastAnimatedPosition = -1;
 
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private OnRecyclerViewItemClickListener onRecyclerViewItemClickListener;
@@ -134,6 +142,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
+        mLastAnimatedPosition = -1;
         if (mRequestLoadMoreListener != null) {
             mNextLoadEnable = true;
         }
@@ -551,6 +560,57 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         convert(holder, item, position);
     }
 
+    /* ------------------------------ appearing items ------------------------------ */
+
+    public static final int ALPHAIN = 0x00000001;
+    public static final int SCALEIN = 0x00000002;
+    public static final int SLIDEIN_BOTTOM = 0x00000003;
+    public static final int SLIDEIN_LEFT = 0x00000004;
+    public static final int SLIDEIN_RIGHT = 0x00000005;
+
+    /** Items coming into view for the first time appear with that animation (see the constants). */
+    public void openLoadAnimation(final int animationType) {
+        mOpenAnimationEnable = true;
+        mSelectAnimation = new BaseAnimation() {
+            @Override
+            public Animator[] getAnimators(View view) {
+                switch (animationType) {
+                    case SCALEIN:
+                        return new Animator[]{ObjectAnimator.ofFloat(view, "scaleX", 0.5f, 1f),
+                                ObjectAnimator.ofFloat(view, "scaleY", 0.5f, 1f)};
+                    case SLIDEIN_BOTTOM:
+                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0)};
+                    case SLIDEIN_LEFT:
+                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", -view.getRootView().getWidth(), 0)};
+                    case SLIDEIN_RIGHT:
+                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", view.getRootView().getWidth(), 0)};
+                    default:
+                        return new Animator[]{ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)};
+                }
+            }
+        };
+    }
+
+    public void closeLoadAnimation() {
+        mOpenAnimationEnable = false;
+    }
+
+    private void startAppearAnimation(RecyclerView.ViewHolder holder) {
+        if (!mOpenAnimationEnable || mSelectAnimation == null) {
+            return;
+        }
+        int position = holder.getLayoutPosition();
+        if (position <= mLastAnimatedPosition) {
+            return;
+        }
+        mLastAnimatedPosition = position;
+        for (Animator animator : mSelectAnimation.getAnimators(holder.itemView)) {
+            animator.setDuration(300);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
+        }
+    }
+
     /* ------------------------------ spans ------------------------------ */
 
     /** Whether data item position takes the whole row of a grid. */
@@ -579,11 +639,14 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         int viewType = holder.getItemViewType();
         if (isFixedViewType(viewType)) {
             setFullSpan(holder, true);
-        } else if (mNeedFullSpanInStaggeredGrid) {
-            int index = holder.getLayoutPosition() - getHeaderLayoutCount();
-            if (index >= 0 && index < mData.size()) {
-                setFullSpan(holder, isFullSpan(index));
+        } else {
+            if (mNeedFullSpanInStaggeredGrid) {
+                int index = holder.getLayoutPosition() - getHeaderLayoutCount();
+                if (index >= 0 && index < mData.size()) {
+                    setFullSpan(holder, isFullSpan(index));
+                }
             }
+            startAppearAnimation(holder);
         }
     }
 
