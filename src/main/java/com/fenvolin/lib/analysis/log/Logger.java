@@ -1,5 +1,10 @@
 package com.fenvolin.lib.analysis.log;
 
+import com.fenvolin.lib.log.LogBean;
+import com.fenvolin.lib.log.LogLevel;
+import com.fenvolin.lib.log.PrivateLogger;
+import com.fenvolin.lib.log.ThrowableBean;
+
 import android.text.TextUtils;
 import android.util.Log;
 
