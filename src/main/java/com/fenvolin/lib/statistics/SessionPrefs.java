@@ -41,10 +41,12 @@ public final class SessionPrefs {
         return context == null ? defValue : prefs(context).getInt(key, defValue);
     }
 
-    public static void putInt(Context context, String key, int value) {
-        if (context != null) {
-            prefs(context).edit().putInt(key, value).apply();
+    /** Writes synchronously; false when there is no context or the write failed. */
+    public static boolean putInt(Context context, String key, int value) {
+        if (context == null) {
+            return false;
         }
+        return prefs(context).edit().putInt(key, value).commit();
     }
 
     /** Saves a number as a long, any other value as text. */

@@ -2,9 +2,9 @@ package com.fenvolin.lib.analysis.net;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.http.AndroidHttpClient;
 
 import com.fenvolin.lib.analysis.log.Logger;
+import com.fenvolin.lib.analysis.util.CommonUtil;
 import com.fenvolin.lib.analysis.net.request.IRequest;
 import com.fenvolin.lib.statistics.AppContextHolder;
 
@@ -19,6 +19,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -30,7 +32,7 @@ class HttpClientRequestor implements IHttpRequestor{
 	/** The Constant HEADER_CONTENT_TYPE. */
 	private static final String HEADER_CONTENT_TYPE = "Content-Type";
 
-	private Logger logger = KDUtil.getDefaultLogger();
+	private Logger logger = CommonUtil.getDefaultLogger();
 	
 	/** The m http request. */
 	private HttpUriRequest mHttpRequest;
@@ -147,7 +149,10 @@ class HttpClientRequestor implements IHttpRequestor{
 			}
 		}
 
-		HttpClient httpClient = AndroidHttpClient.newInstance(userAgent);
+		// A plain HttpClient carrying the same user agent (android.net.http.AndroidHttpClient is gone
+		// from the platform).
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 		// Proxy host and port come from HttpUtil when it says a proxy is needed.
 		if(HttpUtil.shouldSetProxy(ctx)) {
 			HttpHost proxy = new HttpHost(

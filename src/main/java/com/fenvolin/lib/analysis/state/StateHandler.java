@@ -70,7 +70,7 @@ public class StateHandler {
                 network.put("timestamp", String.valueOf(state.timestamp));
                 CommonUtil.getDefaultLogger().d("http state : " + state.toString());
 
-                AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_NETWORK, policy, network);
+                AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_NETWORK, policy, network);
             }
         }
     }
@@ -86,7 +86,7 @@ public class StateHandler {
         if (config != null && config.isOpen) {
             int policy = getReportPolicy(config);
 
-            List<Map<String, String>> CPUs = new ArrayList<>();
+            ArrayList<Map<String, String>> CPUs = new ArrayList<>();
             // One record is built per process entry. Every record repeats the same device-wide
             // cpu_load and total_usage, and only usage and process differ.
             for (Map.Entry<String, String> entry : state.appProcessCpuRateMap.entrySet()) {
@@ -104,10 +104,10 @@ public class StateHandler {
                 CPUs.add(CPU);
                 // in auto-test mode the app's own process entry is also sent on its own right away
                 if (isNeedUploadForAutoTest() && entry.getKey().equals(AppContextHolder.context.getPackageName())) {
-                    AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_CPU, 0, CPU);
+                    AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_CPU, 0, CPU);
                 }
             }
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_CPU, policy, CPUs);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_CPU, policy, CPUs);
         }
     }
 
@@ -147,7 +147,7 @@ public class StateHandler {
         }
         if (config != null && config.isOpen) {
             int policy = getReportPolicy(config);
-            List<Map<String, String>> memories = new ArrayList<>();
+            ArrayList<Map<String, String>> memories = new ArrayList<>();
             for (Map.Entry<String, MemoryState.ProcessMemoryState> entry : state.mProcessStateMap.entrySet()) {
                 Map<String, String> memory = new HashMap<>();
                 if (!TextUtils.isEmpty(page)) {
@@ -181,10 +181,10 @@ public class StateHandler {
 
                 // in auto-test mode the app's own process entry is also sent on its own right away
                 if (isNeedUploadForAutoTest() && entry.getKey().equals(AppContextHolder.context.getPackageName())) {
-                    AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_MEMORY, 0, memory);
+                    AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_MEMORY, 0, memory);
                 }
             }
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_MEMORY, policy, memories);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_MEMORY, policy, memories);
         } else {
             CommonUtil.getDefaultLogger().d("APM_SAMPLE memory: config.isOpen = false");
         }
@@ -207,7 +207,7 @@ public class StateHandler {
                 method.put("time", methodMsg.executionTime);
                 method.put("timestamp", String.valueOf(methodMsg.timestamp));
 
-                AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_METHOD, policy, method);
+                AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_METHOD, policy, method);
             }
         }
     }
@@ -231,7 +231,7 @@ public class StateHandler {
             pageMap.put("page", page);
             pageMap.put("timestamp", String.valueOf(state.timestamp));
 
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_PAGE, policy, pageMap);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_PAGE, policy, pageMap);
         }
     }
 
@@ -254,7 +254,7 @@ public class StateHandler {
                 pageMap.put("timestamp", String.valueOf(state.timestamp));
                 pageList.add(pageMap);
             }
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_PAGE, policy, pageList);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_PAGE, policy, pageList);
         }
     }
 
@@ -286,7 +286,7 @@ public class StateHandler {
             // The batch goes out only when at least one state was given. The electricity path
             // below sends even an empty list.
             if (logList.size() > 0) {
-                AnalysisAgent.sendApmBatch(AppContextHolder.getAppKey(), policy, logList);
+                AnalysisAgent.sendApmBatch(AppContextHolder.getContext(), policy, logList);
             }
 
         }
@@ -308,7 +308,7 @@ public class StateHandler {
             // The boolean is sent as "1" or "0", not as "true" or "false".
             launchMap.put("is_first_launch", launchState.isFirstLaunch ? "1" : "0");
 
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_LAUNCH, policy, launchMap);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_LAUNCH, policy, launchMap);
         }
     }
 
@@ -330,7 +330,7 @@ public class StateHandler {
                 launchList.add(launchMap);
             }
 
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_LAUNCH, policy, launchList);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_LAUNCH, policy, launchList);
         }
     }
 
@@ -354,7 +354,7 @@ public class StateHandler {
                 UserLog userLog = new UserLog(body, policy);
                 logList.add(userLog);
             }
-            AnalysisAgent.sendApmBatch(AppContextHolder.getAppKey(), policy, logList);
+            AnalysisAgent.sendApmBatch(AppContextHolder.getContext(), policy, logList);
         }
     }
 
@@ -369,7 +369,7 @@ public class StateHandler {
             trafficMap.put("recieve_bytes", String.valueOf(state.downloadDataBytes));
             trafficMap.put("page", page);
             trafficMap.put("timestamp", String.valueOf(state.timestamp));
-            AnalysisAgent.sendApm(AppContextHolder.getAppKey(), APM_TRAFFIC, policy, trafficMap);
+            AnalysisAgent.sendApm(AppContextHolder.getContext(), APM_TRAFFIC, policy, trafficMap);
         }
     }
 

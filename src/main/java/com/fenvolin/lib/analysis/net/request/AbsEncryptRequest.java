@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.statistics.AnalysisCommonHeader;
 import com.fenvolin.lib.statistics.AppContextHolder;
+import com.fenvolin.lib.analysis.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -107,8 +108,8 @@ public abstract class AbsEncryptRequest extends DefaultRequest {
         try {
             JSONObject allParams = new JSONObject();
             // Custom headers are read with the AppContextHolder context, not mContext.
-            allParams.put("header", JsonUtil.parseMap2JsonObject(getAllCustomerHeader(AppContextHolder.getContext())));
-            allParams.put("body", JsonUtil.parseMap2JsonObject(adjustParams(super.getParams())));
+            allParams.put("header", JsonUtils.parseMap2JsonObject(getAllCustomerHeader(AppContextHolder.getContext())));
+            allParams.put("body", JsonUtils.parseMap2JsonObject(adjustParams(super.getParams())));
             params.put(ENCRYPT_PARAMS_KEY, gzipOrEncryptPostData(allParams.toString()));
             // The crc is taken over the plain JSON before compression or encryption.
             params.put("crc", StringUtil.md5(allParams.toString()));

@@ -1,0 +1,15 @@
+package com.fenvolin.lib.analysis.net.excepiton;
+
+/**
+ * The response body could not be parsed as a JSON object or array.
+ */
+public class JsonFormatError extends RequestError {
+
+    public JsonFormatError(String message) {
+        super(message);
+    }
+
+    public JsonFormatError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

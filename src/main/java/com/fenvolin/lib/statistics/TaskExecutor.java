@@ -1,0 +1,35 @@
+package com.fenvolin.lib.statistics;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Runs the analysis library's report tasks (log packing and uploading) one at a time in submission order.
+ * The worker is a daemon thread named "analysis-task", so it never keeps the process alive.
+ */
+public final class TaskExecutor {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "analysis-task");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
+    private TaskExecutor() {
+    }
+
+    /** Queues the job; a null job is ignored. */
+    public static void execute(Runnable runnable) {
+        if (runnable != null) {
+            EXECUTOR.execute(runnable);
+        }
+    }
+
+    public static ExecutorService getExecutor() {
+        return EXECUTOR;
+    }
+}
