@@ -98,8 +98,12 @@ public class BottomSheetSelectorDialog extends BottomSheetCustomDialog {
             list = new ArrayList<>();
         }
         items = list;
-        adapter = new AbsAdapter<>(getContext(), viewFactory, list);
-        adapter.setItemClickListener(new AbsAdapter.OnItemClickListener<T>() {
+        // The factory only reads items of type T, so it can serve as the provider for List<T>.
+        @SuppressWarnings("unchecked")
+        ItemHolderFactory<T> factory = (ItemHolderFactory<T>) viewFactory;
+        AbsAdapter<T> typedAdapter = new AbsAdapter<T>(getContext(), factory, list);
+        adapter = typedAdapter;
+        typedAdapter.setItemClickListener(new AbsAdapter.OnItemClickListener<T>() {
             @Override
             public boolean onItemClick(int pos, T data) {
                 // The listener receives the item position as its "which" argument and runs before
