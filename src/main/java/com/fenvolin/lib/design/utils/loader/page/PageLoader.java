@@ -305,6 +305,11 @@ public abstract class PageLoader {
         return this.loadState == loadState;
     }
 
+    /** Same as {@link #isLoadState(int)}; the name the page footers use. */
+    public boolean isState(@LoadingState int loadState) {
+        return isLoadState(loadState);
+    }
+
     public int getLoadState() {
         return loadState;
     }
