@@ -18,6 +18,9 @@ public class NavCompact {
      */
     public static final String EXTRA_REQUEST_CODE = "NavCompact_RequestCode";
 
+    /** The same extra under the name NavCompactCallbacks reads. */
+    public static final String REQUEST_CODE_KEY = EXTRA_REQUEST_CODE;
+
     private static volatile NavLifecycleCallbacks lifecycleCallbacks;
 
     private NavCompact() {
