@@ -114,6 +114,32 @@ final class ConstraintLifecycleCallbacks implements Application.ActivityLifecycl
         stringConfigs.putAll(configs);
     }
 
+    /** The limits of the {@link Constraints} API: class name or page group to instances allowed. */
+    public void setupConstraintMap(Map<String, Integer> constraints) {
+        addIntConfigs(constraints);
+    }
+
+    /** The page groups of the {@link Constraints} API, keyed by activity class name. */
+    public void setupConstrainPageNameMap(Map<String, Constraints.OnPageNameCallBack> callbacks) {
+        if (callbacks == null || callbacks.isEmpty()) {
+            return;
+        }
+        Map<String, ConstraintConfig.ActivityTagProvider> providers = new HashMap<>();
+        for (Map.Entry<String, Constraints.OnPageNameCallBack> entry : callbacks.entrySet()) {
+            final Constraints.OnPageNameCallBack callback = entry.getValue();
+            if (callback == null) {
+                continue;
+            }
+            providers.put(entry.getKey(), new ConstraintConfig.ActivityTagProvider() {
+                @Override
+                public String provideTag(Activity activity) {
+                    return callback.getPageName(activity);
+                }
+            });
+        }
+        addStringConfigs(providers);
+    }
+
     public static void register(Application application, ConstraintLifecycleCallbacks callback) {
         if (application == null || callback == null) {
             return;
