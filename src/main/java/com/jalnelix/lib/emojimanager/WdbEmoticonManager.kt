@@ -224,7 +224,7 @@ class WdbEmoticonManager {
         @JvmOverloads
         fun getAllEmoticonMap(context: Context, forceUpdate: Boolean = false): Map<String, Any> {
             // The recorded path is empty until the first successful extraction.
-            return EmoticonThemeLoader.getInstanceLazy().loadThemeMapAsMap(EmoticonUtil.Emoticon.getEmoticonAbsolutePath(context), forceUpdate, context)
+            return EmoticonThemeLoader.getInstanceLazy().loadThemeMapAsMap(EmoticonUtil.Emoticon.getEmoticonAbsolutePath(context), forceUpdate, context) ?: HashMap()
         }
 
         @JvmOverloads

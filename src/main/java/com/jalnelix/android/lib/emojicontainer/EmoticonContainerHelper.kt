@@ -21,6 +21,7 @@ class EmoticonContainerHelper private constructor (){
     private val emoticonMap = hashMapOf<String,String>()
 
     companion object {
+        @JvmStatic
         val instance:EmoticonContainerHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             EmoticonContainerHelper()
         }

@@ -11,7 +11,7 @@ internal class DownloadCallback2(private val listener: EmojiDownLoadListener, pr
     override fun onDownload(success: Boolean, result: String?) {
         if (success) {
             if (!result.isNullOrEmpty()) {
-                listener.onSuccess(path)
+                listener.onSuccess(path ?: result)
             } else {
                 listener.onFail()
             }

@@ -7,7 +7,7 @@ class EmoticonLogger {
     companion object {
         fun log(msg: String) {
             // Messages are dropped unless the manager's debug flag is on.
-            if (!WdbEmoticonManager.getDebug()) {
+            if (!WdbEmoticonManager.debug) {
                 return
             }
             Log.i("EmoticonLog", msg)

@@ -46,7 +46,7 @@ class EmoticonManager private constructor() {
                 return null
             }
 
-            val emoticonZipBean = JsonUtil.helper.fromJson(configJson, EmoticonZipBean::class.java)
+            val emoticonZipBean = JsonUtil.fromJson(configJson, EmoticonZipBean::class.java)
 
             cachedThemeMap = EmoticonThemeMapBean().apply {
                 emoji = emoticonZipBean?.emoji

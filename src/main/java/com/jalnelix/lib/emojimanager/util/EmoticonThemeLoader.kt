@@ -114,6 +114,10 @@ class EmoticonThemeLoader private constructor() {
             EmoticonThemeLoader()
         }
 
+        /** The shared loader; the same as [instance]. */
+        @JvmStatic
+        fun getInstanceLazy(): EmoticonThemeLoader = instance
+
         private val configFileName = "config.json"
         private val markerChar = "\u2006"
         /**默认主题Map**/

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService
 class EmoticonThreadPool {
     companion object Pool {
         // 线程池
-        private val threadPool: ExecutorService = VExecutorManager.computation()
+        private val threadPool: ExecutorService = VExecutorManager.INSTANCE.computation()
 
         fun execute(runnable: Runnable) {
             threadPool.execute(runnable)
@@ -17,7 +17,7 @@ class EmoticonThreadPool {
          * EmojiUpdateNotifier.
          */
         fun executeInMainThread(runnable: Runnable) {
-            VExecutorManager.main().execute(runnable)
+            VExecutorManager.INSTANCE.main().execute(runnable)
         }
     }
 }

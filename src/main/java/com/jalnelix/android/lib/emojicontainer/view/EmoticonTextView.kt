@@ -23,15 +23,15 @@ class EmoticonTextView : AppCompatTextView {
      * text is rendered here.
      */
     constructor(context: Context) : super(context) {
-        EmoticonContainerHelper.getInstance().fetchEmoticonMap(getContext())
+        EmoticonContainerHelper.instance.fetchEmoticonMap(getContext())
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        EmoticonContainerHelper.getInstance().fetchEmoticonMap(getContext())
+        EmoticonContainerHelper.instance.fetchEmoticonMap(getContext())
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        EmoticonContainerHelper.getInstance().fetchEmoticonMap(getContext())
+        EmoticonContainerHelper.instance.fetchEmoticonMap(getContext())
     }
 
 
@@ -55,7 +55,7 @@ class EmoticonTextView : AppCompatTextView {
     private fun renderEmoticons(sequence: CharSequence?): Spannable {
         val targetSpannable: Spannable = if(TextUtils.isEmpty(sequence)) {
             SpannableString("")
-        } else if(EmoticonDisplayUtil.hasEmojiContent(context, sequence)) {
+        } else if(EmoticonDisplayUtil.hasEmojiContent(context, sequence!!)) {
             val result = sequence?.let {
                 EmoticonDisplayUtil.getEmoticonContent(context,
                     it, 0, textSize.toInt())
@@ -75,11 +75,14 @@ class EmoticonTextView : AppCompatTextView {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        // getOrPut treats a stored null as absent, so an id that findViewById cannot resolve is
-        // looked up again on every call.
-        return viewCache?.getOrPut(id) {
-            findViewById(id)
+        // A null result is not cached, so an id that findViewById cannot resolve is looked up
+        // again on every call.
+        viewCache?.get(id)?.let { return it }
+        val found: View? = findViewById(id)
+        if (found != null) {
+            viewCache?.put(id, found)
         }
+        return found
     }
 
     /**
