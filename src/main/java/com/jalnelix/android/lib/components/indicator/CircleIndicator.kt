@@ -116,9 +116,9 @@ class CircleIndicator : Indicator {
         }
     }
 
-    override fun initIndicatorStyle(styledAttributes: IndicatorStyle) {
+    override fun applyStyle(styledAttributes: IndicatorStyle) {
         styledAttributes.selectedColor = Color.parseColor("#FFFF1F50")
-        styledAttributes.unselectedColor = Color.parseColor("#4D000000")
+        styledAttributes.unSelectedColor = Color.parseColor("#4D000000")
         // Rounded to whole pixels because widths and offsets are computed with toInt().
         styledAttributes.dotSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, Resources.getSystem().displayMetrics).roundToInt().toFloat()
         styledAttributes.spacingSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, Resources.getSystem().displayMetrics).roundToInt().toFloat()
@@ -129,7 +129,7 @@ class CircleIndicator : Indicator {
 
         linearLayout = LinearLayout(context)
         unSelectedDrawable = ContextCompat.getDrawable(context, R.drawable.wdb_components_transition_doindicator_normal)!!.apply {
-            (mutate() as GradientDrawable).setColor(indicatorStyledAttributes.unselectedColor)
+            (mutate() as GradientDrawable).setColor(indicatorStyledAttributes.unSelectedColor)
         }
         selectedDrawable = ContextCompat.getDrawable(context, R.drawable.wdb_components_transition_doindicator_selected)!!.apply {
             (mutate() as GradientDrawable).setColor(indicatorStyledAttributes.selectedColor)

@@ -20,7 +20,7 @@ import melrelor.animation.AnimationCallback
 import melrelor.animation.AnimatorSetPlayer
 import melrelor.animation.SimpleAnimatorListener
 
-internal class PopMenu: PopupWindow {
+class PopMenu: PopupWindow {
 
     var anchorView : View
     // 自动测算Pop坐标
