@@ -59,11 +59,6 @@ public class AssistiveTouch extends RelativeLayout {
     private static class HideHandler extends Handler {
         private WeakReference<AssistiveTouch> touchRef;
 
-        static {
-            if (Boolean.FALSE) {
-                System.out.println(Predicate.class);
-            }
-        }
 
         protected HideHandler(AssistiveTouch windom) {
             touchRef = new WeakReference<>(windom);
@@ -124,11 +119,6 @@ public class AssistiveTouch extends RelativeLayout {
 
         private HideHandler handler = new HideHandler(AssistiveTouch.this);
 
-        static {
-            if (Boolean.FALSE) {
-                System.out.println(Predicate.class);
-            }
-        }
 
         /**
          * Cancels any pending hide so the button does not dim while touched.
@@ -435,11 +425,6 @@ public class AssistiveTouch extends RelativeLayout {
         private float lastRawX = 0.0f;
         private float lastRawY = 0.0f;
 
-        static {
-            if (Boolean.FALSE) {
-                System.out.println(Predicate.class);
-            }
-        }
 
         /**
          * The rest of a gesture is consumed only while handleTouch keeps accepting it. Once it

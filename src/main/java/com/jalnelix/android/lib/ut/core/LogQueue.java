@@ -67,7 +67,7 @@ public class LogQueue {
                 LogEntry dbUT = new LogEntry();
                 dbUT.eventId = 6005;
                 dbUT.log = log;
-                LogDatabase.getInstance().insert(dbUT, null);
+                LogDatabase.getInstance().commit(dbUT, null);
 
                 ReportUploader.getInstance().requestFlush(true);
             }
