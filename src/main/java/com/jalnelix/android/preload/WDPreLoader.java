@@ -1,6 +1,6 @@
 package com.jalnelix.android.preload;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 @SuppressWarnings("unchecked")
@@ -90,12 +90,16 @@ public class WDPreLoader {
             } else {
                 // Results are delivered on the main thread; off it, complete and result run after
                 // this method has already returned true.
+                // Read now: takeResult releases the holder to the pool right after posting.
+                final Object value = result.value;
+                final java.util.Map<Object, Object> params = result.params;
+                final Object extra = result.extra;
                 if (!ThreadUtil.isMainThread()) {
                     ThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             preloadCallback.complete();
-                            preloadCallback.result((T)result.value, result.params, result.extra);
+                            preloadCallback.result((T) value, params, extra);
                         }
                     });
                 } else {
@@ -130,12 +134,16 @@ public class WDPreLoader {
                 preloadCallback.setSaveResult(false);
                 MainThreadHelper.getInstance().addCallback(id, preloadCallback);
             } else {
+                // Read now: takeResult releases the holder to the pool right after posting.
+                final Object value = result.value;
+                final java.util.Map<Object, Object> params = result.params;
+                final Object extra = result.extra;
                 if (!ThreadUtil.isMainThread()) {
                     ThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                             preloadCallback.complete();
-                            preloadCallback.result((T)result.value, result.params, result.extra);
+                            preloadCallback.result((T) value, params, extra);
                         }
                     });
                 } else {
