@@ -147,8 +147,7 @@ public class DeviceUtil {
 	}
 	
 	static String getAppKey(Context context) {
-		StatConfiguration config = WDUT.getStatConfiguration();
-		return config != null ? config.appKey : null;
+		return WDUT.getAppKey();
 	}
 	
 	static String getIMSI(Context context) {
@@ -244,7 +243,7 @@ public class DeviceUtil {
                 }
             });
             deviceInfo.put("suid", "");
-            com.jalnelix.android.lib.tu.WDUT.getSUID(new com.jalnelix.android.lib.tu.SuidCallback() {
+            com.jalnelix.android.lib.ut.WDUT.getSUID(new com.jalnelix.android.lib.ut.AccessSUIDCallback() {
                 @Override
                 public void onReceive(String value) {
                     deviceInfo.put("suid", TextUtils.isEmpty(value) ? "" : value);
