@@ -70,20 +70,47 @@ import java.util.Map;
  * This is one shop's block inside a vlayout DelegateAdapter. The shop model is flattened into
  * items, and each row's view type comes from its runtime class.
  */
-public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder> {
+public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder> {
     public ShopItemModel2 shop;
-    public QueryCartProxyRespDTO2 cartResp;
-    protected ShoppingCartConstant.CartCallback listener;
+    public QueryCartProxyRespDTO2 response;
+    protected ShoppingCartConstant.CartActionListener listener;
     protected DelegateAdapter delegateAdapter;
     public ArrayList<Object> items = new ArrayList<>();
     private boolean editMode = false;
 
-    public ShopAdapter(DelegateAdapter delegateAdapter, ShopItemModel2 shop, QueryCartProxyRespDTO2 cartResp, ShoppingCartConstant.CartCallback listener) {
+    public CartShopAdapter(DelegateAdapter delegateAdapter, ShopItemModel2 shop, QueryCartProxyRespDTO2 response, ShoppingCartConstant.CartActionListener listener) {
         this.delegateAdapter = delegateAdapter;
         this.shop = shop;
-        this.cartResp = cartResp;
+        this.response = response;
         this.listener = listener;
         rebuildItems();
+    }
+
+    /**
+     * Readies the shops of a fresh cart response before their adapters are built: each shop's rows
+     * are stamped with the shop and partition ids and put newest first (ItemCartModel2's order).
+     */
+    public static void prepare(List<ShopItemModel2> shops) {
+        if (CollectionUtil.isEmpty(shops)) {
+            return;
+        }
+        for (ShopItemModel2 shop : shops) {
+            if (shop == null || CollectionUtil.isEmpty(shop.partitions)) {
+                continue;
+            }
+            for (ItemPartitionDetail partition : shop.partitions) {
+                if (partition == null || CollectionUtil.isEmpty(partition.itemList)) {
+                    continue;
+                }
+                for (ItemCartModel2 item : partition.itemList) {
+                    if (TextUtils.isEmpty(item.shopId)) {
+                        item.shopId = shop.shopId;
+                    }
+                    item.partitionId = partition.partitionId;
+                }
+                java.util.Collections.sort(partition.itemList);
+            }
+        }
     }
 
     /**
@@ -146,7 +173,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
         return false;
     }
 
-    public void refreshPromotions(List<RefreshCartPromotionResp.RefreshShopPromotion> result) {
+    public void setRefreshPromotions(List<RefreshCartPromotionResp.RefreshShopPromotion> result) {
         ArrayList<Object> tempItems = new ArrayList<>();
         for (Object item : items) {
             // Placeholder promotions created by an earlier refresh (marked localRefreshPromotion)
@@ -843,7 +870,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                 item.count = count;
 
                 if (listener != null) {
-                    listener.cartSkuChanged(ShopAdapter.this, item, shop, position, count);
+                    listener.cartSkuChanged(CartShopAdapter.this, item, shop, position, count);
                 }
             }
 
@@ -934,7 +961,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                 }
 
                 if (listener != null) {
-                    listener.cartSkuChanged(ShopAdapter.this, item, shop, position, count);
+                    listener.cartSkuChanged(CartShopAdapter.this, item, shop, position, count);
                 }
             }
         });
@@ -1014,7 +1041,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
 
                     private void updateAfterDelete() {
                         if (listener != null) {
-                            listener.cartPayChanged(cartResp);
+                            listener.cartPayChanged(response);
                         }
                         if (listener != null) {
                             listener.cardDelete(null);
@@ -1051,7 +1078,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             private void updateAfterAdd() {
                 selectableItem.isSelected = true;
                 if (listener != null) {
-                    listener.cartPayChanged(cartResp);
+                    listener.cartPayChanged(response);
                 }
                 if (listener != null) {
                     listener.cardDelete(null);
@@ -1086,7 +1113,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                         // listener removes the whole shop block instead of updating its rows.
                         if (shop.partitions.size() == 1 && shop.partitions.get(0).itemList.size() == 1) {
                             if (listener != null) {
-                                listener.removeShop(ShopAdapter.this);
+                                listener.removeShop(CartShopAdapter.this);
                             }
 
                         } else {
@@ -1098,7 +1125,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                             }
                         }
                         if (listener != null) {
-                            listener.cartPayChanged(cartResp);
+                            listener.cartPayChanged(response);
                         }
                         if (listener != null) {
                             listener.cardDelete(item);
@@ -1124,7 +1151,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
     private void notifyCartChanged() {
         if (listener != null) {
             listener.cardCountChanged();
-            listener.cartPayChanged(cartResp);
+            listener.cartPayChanged(response);
         }
     }
 
