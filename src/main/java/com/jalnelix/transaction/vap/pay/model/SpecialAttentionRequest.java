@@ -1,0 +1,4 @@
+package com.jalnelix.transaction.vap.pay.model;
+
+public class SpecialAttentionRequest implements java.io.Serializable {
+}
