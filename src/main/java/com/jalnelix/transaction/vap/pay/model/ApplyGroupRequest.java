@@ -1,4 +1,10 @@
 package com.jalnelix.transaction.vap.pay.model;
 
-public class ApplyGroupRequest implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * Request to join the shop's buyer group after paying.
+ */
+public class ApplyGroupRequest implements Serializable {
+    public String shopId;
 }

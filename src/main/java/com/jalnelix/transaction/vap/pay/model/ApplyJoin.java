@@ -1,4 +1,10 @@
 package com.jalnelix.transaction.vap.pay.model;
 
-public class ApplyJoin implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * Answer to a group join: the group's link.
+ */
+public class ApplyJoin implements Serializable {
+    public String url;
 }

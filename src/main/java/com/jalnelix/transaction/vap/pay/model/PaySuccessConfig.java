@@ -1,4 +1,10 @@
 package com.jalnelix.transaction.vap.pay.model;
 
-public class PaySuccessConfig implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * How the pay success page is laid out (new or old style).
+ */
+public class PaySuccessConfig implements Serializable {
+    public boolean newStyle;
 }
