@@ -311,6 +311,10 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
 
     @Override
     public void onItemSelected(List<ShopInfo> shopInfos, ItemOrderModel itemOrderModel, int itemCount) {
+        if (itemOrderModel != null) {
+            String key = itemOrderModel.getItemId() + "_" + (itemOrderModel.getItemSkuId() == null ? "" : itemOrderModel.getItemSkuId());
+            items = replaceCount(items, key, (int) itemOrderModel.getQuantity());
+        }
         loadConfirm();
     }
 
