@@ -340,7 +340,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (info == null || TextUtils.isEmpty(info.name)) {
                     continue;
                 }
-                customLayout.addView(CustomInfoViewFactory.createView(temp, customInfoMap, customLayout, info, 1));
+                customLayout.addView(CustomInfoViews.buildCustomItemView(temp, customInfoMap, customLayout, info, 1));
             }
         }
 

@@ -16,7 +16,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorLifecycleCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.transaction.R;
-import com.jalnelix.transaction.order.TipPopAdapter;
+import com.jalnelix.transaction.order.CustomInfoViews.TipPopAdapter;
 import com.jalnelix.transaction.vap.ThorService;
 import com.jalnelix.transaction.vap.buy.model.GetBuyerRecommendInfoReq;
 import com.jalnelix.transaction.vap.buy.model.GetBuyerRecommendInfoResp;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnelix.transaction.R;
-import com.jalnelix.transaction.order.CustomInfoViewFactory;
+import com.jalnelix.transaction.order.CustomInfoViews;
 import com.jalnelix.transaction.vap.buy.model.ConfirmOrderRespProxyDTO;
 import com.jalnelix.transaction.vap.buy.model.CustomInfo;
 import com.jalnelix.transaction.vap.buy.model.CustomInfoReq;
@@ -91,7 +91,7 @@ public class ViewHolderCustomInfo extends RecyclerView.ViewHolder {
 
             String title = truncate(tName) + tNumber;
 
-            blockLayout.addView(CustomInfoViewFactory.createTitleView(blockLayout, title));
+            blockLayout.addView(CustomInfoViews.createTemplateNameView(blockLayout, title));
         }
 
         for (int j = 0; j < customInfoList.size(); j++) {
@@ -105,7 +105,7 @@ public class ViewHolderCustomInfo extends RecyclerView.ViewHolder {
             }
 
             // The block number passed on is 1-based.
-            View child = CustomInfoViewFactory.createInfoView(backUpMap, resultMap, blockLayout, childInfo, i + 1);
+            View child = CustomInfoViews.buildCustomItemView(backUpMap, resultMap, blockLayout, childInfo, i + 1);
             blockLayout.addView(child);
         }
         container.addView(blockLayout);
