@@ -16,6 +16,7 @@ import com.jalnelix.transaction.address.AddressListActivity;
 import com.jalnelix.transaction.cart.FindSimilarItemActivity;
 import com.jalnelix.transaction.cart.MiniSkuDialogActivity;
 import com.jalnelix.transaction.cart.ShoppingCartNewActivity;
+import com.jalnelix.transaction.cart.SpeedSkuDialogActivity;
 import com.jalnelix.transaction.cart.UiCustomer;
 import com.jalnelix.transaction.event.SkuEvent;
 import com.jalnelix.transaction.order.OrderConfirmActivity;
@@ -153,8 +154,25 @@ public class WdTransaction {
         startLink(MiniSkuDialogActivity.class, "sku", params, extras);
     }
 
+    /**
+     * Buy now: the chosen sku and count go to the quick order dialog.
+     */
     public void showSpeedOrderDialog(String itemId, SkuEvent event, String wfr, RightsInterests rights) {
-        showSkuDialog(itemId, "2", true, event, false, true, "", wfr);
+        if (TextUtils.isEmpty(itemId)) {
+            return;
+        }
+        SimpleArrayMap<String, String> params = new SimpleArrayMap<>();
+        params.put("item_id", itemId);
+        if (event != null) {
+            String skuId = event.skuModel != null && event.skuModel.skuId != null ? event.skuModel.skuId : event.skuId;
+            params.put("sku_id", skuId == null ? "" : skuId);
+            params.put("sku_title", event.skuModel != null && event.skuModel.skuTitle != null ? event.skuModel.skuTitle : "");
+            params.put("count", String.valueOf(Math.max(1, event.skuNum)));
+        }
+        if (!TextUtils.isEmpty(wfr)) {
+            params.put("wfr", wfr);
+        }
+        startLink(SpeedSkuDialogActivity.class, "speed_order", params, null);
     }
 
     /**

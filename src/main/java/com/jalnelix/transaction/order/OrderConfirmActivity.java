@@ -51,6 +51,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
     public static final String EXTRA_EXT = "ext";
     public static final String EXTRA_SECRET = "secret";
     public static final String EXTRA_FROM = "from";
+    public static final String EXTRA_INSTALLMENT = "installment";
 
     private static final int REQUEST_ADDRESS = 100;
 
@@ -110,6 +111,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
         sourceId = intent.getStringExtra(EXTRA_SOURCE_ID);
         ext = intent.getStringExtra(EXTRA_EXT);
         secret = intent.getStringExtra(EXTRA_SECRET);
+        installment = intent.getBundleExtra(EXTRA_INSTALLMENT);
         NavLink link = NavHelper.parseIntent(intent);
         SimpleArrayMap<String, String> query = link == null ? null : link.getQueryParams();
         if (query != null) {
