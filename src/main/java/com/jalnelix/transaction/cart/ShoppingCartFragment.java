@@ -1270,7 +1270,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                 editCardEvent.success = false;
                 editCardEvent.newCount = item.count;
                 editCardEvent.id = item.id;
-                WDMessager.getInstance().post("", editCardEvent);
+                WDMessager.getInstance().post("sku_edit", editCardEvent);
             }
 
             public void handleEditResult(ThorStatus thorStatus, EditCartRespDTO editCartRespDTO) {
@@ -1280,7 +1280,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                     editCardEvent.success = false;
                     editCardEvent.newCount = item.count;
                     editCardEvent.id = item.id;
-                    WDMessager.getInstance().post("", editCardEvent);
+                    WDMessager.getInstance().post("sku_edit", editCardEvent);
                     return;
                 }
 
@@ -1292,7 +1292,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                 editCardEvent.toastPriceDesc = editCartRespDTO.getToastPriceDesc();
                 editCardEvent.cashCouponText = editCartRespDTO.getCashCouponText();
                 editCardEvent.crossTaxDesc = editCartRespDTO.crossTaxDesc;
-                WDMessager.getInstance().post("", editCardEvent);
+                WDMessager.getInstance().post("sku_edit", editCardEvent);
 
 
                 try {
