@@ -67,7 +67,7 @@ public class ShoppingItemView extends RelativeLayout {
     private int showMode;
     private String uniqueId;
     private String itemId;
-    private View contentView;
+    public View contentView;
     private AppCompatCheckBox selectBox;
     private View selectArea;
     public WdImageView itemImage;
