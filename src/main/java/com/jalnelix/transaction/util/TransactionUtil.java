@@ -152,8 +152,8 @@ public class TransactionUtil {
         WDUT.commitEvent(builder);
     }
 
-    public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, int type) {
-        commitSpoor(spoor, adsk, sellerId, itemId, position, type, "group");
+    public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, String type) {
+        commitSpoor(spoor, adsk, sellerId, itemId, position, TransactionUtil.safeStrToInt(type), "group");
     }
 
     private static HashMap<String, String> toStringMap(Map<String, ?> args) {

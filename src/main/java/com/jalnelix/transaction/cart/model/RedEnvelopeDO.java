@@ -1,11 +1,9 @@
 package com.jalnelix.transaction.cart.model;
 
-import java.io.Serializable;
+import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
 
 /**
- * The red envelope row put first in the cart's recommendations.
+ * The red envelope card put first among the cart's recommendations (view type 402).
  */
-public class RedEnvelopeDO implements Serializable {
-    public String title;
-    public String url;
+public class RedEnvelopeDO extends RecommendItemModel {
 }

@@ -14,7 +14,7 @@ public class BaseDiscount implements Serializable {
     public String ruleName;
     public String ruleUrl;
     public List<String> toolCode;
-    public String unableReasonDesc;
+    public Option unableReasonDesc;
     public String getLogo() {
         return logo;
     }
@@ -33,7 +33,7 @@ public class BaseDiscount implements Serializable {
     public String getRuleUrl() {
         return ruleUrl;
     }
-    public String getUnableReasonDesc() {
+    public Option getUnableReasonDesc() {
         return unableReasonDesc;
     }
 }

@@ -31,7 +31,7 @@ public class SearchCouponItemsResponse implements Serializable {
         public String priceStr;
         public String promotionPriceStr;
         public long sold;
-        public int hasSku;
+        public boolean hasSku;
         /** Set on the device once the item was added to the cart. */
         public boolean inCart;
     }
