@@ -84,7 +84,7 @@ public class PresentDialogFragment extends BaseDialogFragment {
 
     public void setData(PresentArea presentArea, String shopId) {
         this.shopId = shopId;
-        presents = presentArea == null || presentArea.presentList == null ? new ArrayList<PromotionCommodityItem>() : presentArea.presentList;
+        presents = presentArea == null || presentArea.presentItemList == null ? new ArrayList<PromotionCommodityItem>() : presentArea.presentItemList;
         maxSelectCount = presentArea == null ? 0 : presentArea.maxSelectCount;
         if (presentArea != null && presentArea.title != null) {
             title = presentArea.title;

@@ -15,6 +15,11 @@ public class BaseDiscount implements Serializable {
     public String ruleUrl;
     public List<String> toolCode;
     public Option unableReasonDesc;
+    /** How the discount shows: "3" as a points row, others as a coupon row. */
+    public String expandType;
+    public String getExpandType() {
+        return expandType;
+    }
     public String getLogo() {
         return logo;
     }

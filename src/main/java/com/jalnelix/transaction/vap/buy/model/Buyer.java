@@ -8,4 +8,9 @@ import java.io.Serializable;
 public class Buyer implements Serializable {
     public ConfirmOrderRespProxyDTO.BuyerAddress buyerAddress;
     public String note;
+    /** The buyer's registered phone and its country code; the phone for e-codes and its country. */
+    public String register_phone;
+    public String country_code;
+    public String eCode_receive_phone;
+    public String eCode_country;
 }

@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class ExpressInsurance implements Serializable {
     public String title;
     public String price;
+    public String desc;
+    public String url;
 }

@@ -11,5 +11,5 @@ public class PresentArea implements Serializable {
     public String linkDesc;
     public String title;
     public int maxSelectCount;
-    public List<PromotionCommodityItem> presentList;
+    public List<PromotionCommodityItem> presentItemList;
 }

@@ -12,5 +12,8 @@ public class ShopDelivery implements Serializable {
     public int aheadMinMinute;
     public int aheadMaxDay;
     public int aheadMinSwitch;
+    /** 0: the buyer need not choose a delivery time. */
+    public int fillTimeType;
+    public int timeDeliverySwitch;
     public List<String> timeQuantumList;
 }

@@ -10,6 +10,7 @@ public class CartInstallmentReq implements Serializable {
     public List<ShopInfo> shopInfos;
     public static class ShopInfo implements Serializable {
         public String shopId;
+        public String groupId;
         public List<ItemInfo> itemInfos;
     }
     public static class ItemInfo implements Serializable {

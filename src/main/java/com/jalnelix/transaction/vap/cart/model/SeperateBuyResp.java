@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public class SeperateBuyResp implements Serializable {
     public boolean needSeparate;
+    public String desc;
     public List<Group> groups;
     public static class Group implements Serializable {
         public List<Item> items;
