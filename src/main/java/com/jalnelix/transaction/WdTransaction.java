@@ -16,6 +16,7 @@ import com.jalnelix.transaction.address.AddressListActivity;
 import com.jalnelix.transaction.cart.FindSimilarItemActivity;
 import com.jalnelix.transaction.cart.MiniSkuDialogActivity;
 import com.jalnelix.transaction.cart.ShoppingCartNewActivity;
+import com.jalnelix.transaction.cart.SkuDialogActivity;
 import com.jalnelix.transaction.cart.SpeedSkuDialogActivity;
 import com.jalnelix.transaction.cart.UiCustomer;
 import com.jalnelix.transaction.event.SkuEvent;
@@ -149,9 +150,9 @@ public class WdTransaction {
         }
         Bundle extras = new Bundle();
         if (event != null) {
-            extras.putSerializable("sku_event", event);
+            extras.putSerializable(SkuDialogActivity.EXTRA_SKU_EVENT, event);
         }
-        startLink(MiniSkuDialogActivity.class, "sku", params, extras);
+        startLink(SkuDialogActivity.class, "sku", params, extras);
     }
 
     /**
