@@ -201,6 +201,13 @@ public class ShoppingItemView extends RelativeLayout {
         });
     }
 
+    /**
+     * The last row of a shop keeps some space below it.
+     */
+    public void setIsLastItem(boolean isLastItem) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), isLastItem ? TransactionUtil.ScreenUtil.dp2px(12.0F) : 0);
+    }
+
     public void setShowMode(int showMode) {
         this.showMode = showMode;
     }

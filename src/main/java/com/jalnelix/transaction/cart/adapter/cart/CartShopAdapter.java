@@ -822,12 +822,12 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
 
 
     private void bindShopItem(final ViewHolderShopItem holder, final ItemCartModel2 item, final int position, boolean editMode) {
-        holder.cartItemView.bindData(item, editMode);
+        holder.cartItemView.bindItem(item, editMode);
         holder.cartItemView.setShowMode(shop.editMode);
         holder.cartItemView.setIsLastItem(position == items.size() - 1);
-        holder.cartItemView.setItemSelListener(new ShoppingItemView.ItemSelectListener() {
+        holder.cartItemView.setItemSelListener(new ShoppingItemView.ItemSelListener() {
             @Override
-            public void onItemChecked() {
+            public void onItemSelected() {
                 // The shop becomes selected only when every item in every partition is selected,
                 // including items that cannot be ordered. notifyDataSetChanged redraws the header
                 // checkbox.
@@ -853,7 +853,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void onItemUnchecked() {
+            public void onItemUnselected() {
                 // Unchecking any single item always clears the shop selection.
                 if (shop.isShopSel) {
                     shop.isShopSel = false;
@@ -865,7 +865,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
 
         holder.cartItemView.setNumChangeListener(new ShoppingItemView.NumChangeListener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onNumChanged(int count) {
                 item.lastSkuCount = item.count;
                 item.count = count;
 
@@ -877,7 +877,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             // A probe row holding only the new skuId and this itemId is looked up with
             // ItemCartModel2.equals. If no row matches, the change is always allowed.
             @Override
-            public boolean canChangeSku(SkuEvent skuEvent) {
+            public boolean onSkuEvent(SkuEvent skuEvent) {
                 ItemCartModel2 pandding = new ItemCartModel2();
                 if (skuEvent != null && skuEvent.skuModel != null) {
                     pandding.skuId = skuEvent.skuModel.skuId;
@@ -901,7 +901,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void onSkuChanged() {
+            public void onRefresh() {
                 int firstIndex = items.indexOf(item);
                 int lastIndex = items.lastIndexOf(item);
                 // The count is read before any merge, so cartSkuChanged receives the count set on
@@ -930,7 +930,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
                         notifyItemRemoved(lastIndex);
                     }
 
-                    holder.cartItemView.bindData(item, editMode);
+                    holder.cartItemView.bindItem(item, editMode);
                     // 同步移除分区中重复的item
                     for (ItemPartitionDetail itemPartitionDetail : shop.partitions) {
                         int firstSkuIndex = itemPartitionDetail.itemList.indexOf(item);
@@ -1002,12 +1002,12 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             }
         };
         holder.cartItemView.findViewById(R.id.ll_item_parent).setOnLongClickListener(longClickListener);
-        holder.cartItemView.pictureView.setOnLongClickListener(longClickListener);
+        holder.cartItemView.itemImage.setOnLongClickListener(longClickListener);
         holder.cartItemView.contentView.setOnLongClickListener(longClickListener);
         holder.cartItemView.setOnLongClickListener(longClickListener);
-        holder.cartItemView.setDelCartShopListener(new ShoppingItemView.DelCartListener() {
+        holder.cartItemView.setDelCartShopListener(new ShoppingItemView.DelCartShopListener() {
             @Override
-            public void onDelete(String cartId) {
+            public void onDelCartShop(String cartId) {
                 deleteCartItem(item, cartId, position);
             }
         });
