@@ -67,7 +67,7 @@ public class ShoppingItemView extends RelativeLayout {
     private int showMode;
     private String uniqueId;
     private String itemId;
-    private View contentView;
+    public View contentView;
     private AppCompatCheckBox selectBox;
     private View selectArea;
     public WdImageView itemImage;
@@ -199,6 +199,13 @@ public class ShoppingItemView extends RelativeLayout {
                 selectArea.performClick();
             }
         });
+    }
+
+    /**
+     * The last row of a shop keeps some space below it.
+     */
+    public void setIsLastItem(boolean isLastItem) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), isLastItem ? TransactionUtil.ScreenUtil.dp2px(12.0F) : 0);
     }
 
     public void setShowMode(int showMode) {

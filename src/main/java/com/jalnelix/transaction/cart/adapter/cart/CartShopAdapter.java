@@ -70,20 +70,47 @@ import java.util.Map;
  * This is one shop's block inside a vlayout DelegateAdapter. The shop model is flattened into
  * items, and each row's view type comes from its runtime class.
  */
-public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder> {
+public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder> {
     public ShopItemModel2 shop;
-    public QueryCartProxyRespDTO2 cartResp;
-    protected ShoppingCartConstant.CartCallback listener;
+    public QueryCartProxyRespDTO2 response;
+    protected ShoppingCartConstant.CartActionListener listener;
     protected DelegateAdapter delegateAdapter;
     public ArrayList<Object> items = new ArrayList<>();
     private boolean editMode = false;
 
-    public ShopAdapter(DelegateAdapter delegateAdapter, ShopItemModel2 shop, QueryCartProxyRespDTO2 cartResp, ShoppingCartConstant.CartCallback listener) {
+    public CartShopAdapter(DelegateAdapter delegateAdapter, ShopItemModel2 shop, QueryCartProxyRespDTO2 response, ShoppingCartConstant.CartActionListener listener) {
         this.delegateAdapter = delegateAdapter;
         this.shop = shop;
-        this.cartResp = cartResp;
+        this.response = response;
         this.listener = listener;
         rebuildItems();
+    }
+
+    /**
+     * Readies the shops of a fresh cart response before their adapters are built: each shop's rows
+     * are stamped with the shop and partition ids and put newest first (ItemCartModel2's order).
+     */
+    public static void prepare(List<ShopItemModel2> shops) {
+        if (CollectionUtil.isEmpty(shops)) {
+            return;
+        }
+        for (ShopItemModel2 shop : shops) {
+            if (shop == null || CollectionUtil.isEmpty(shop.partitions)) {
+                continue;
+            }
+            for (ItemPartitionDetail partition : shop.partitions) {
+                if (partition == null || CollectionUtil.isEmpty(partition.itemList)) {
+                    continue;
+                }
+                for (ItemCartModel2 item : partition.itemList) {
+                    if (TextUtils.isEmpty(item.shopId)) {
+                        item.shopId = shop.shopId;
+                    }
+                    item.partitionId = partition.partitionId;
+                }
+                java.util.Collections.sort(partition.itemList);
+            }
+        }
     }
 
     /**
@@ -146,7 +173,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
         return false;
     }
 
-    public void refreshPromotions(List<RefreshCartPromotionResp.RefreshShopPromotion> result) {
+    public void setRefreshPromotions(List<RefreshCartPromotionResp.RefreshShopPromotion> result) {
         ArrayList<Object> tempItems = new ArrayList<>();
         for (Object item : items) {
             // Placeholder promotions created by an earlier refresh (marked localRefreshPromotion)
@@ -795,12 +822,12 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
 
 
     private void bindShopItem(final ViewHolderShopItem holder, final ItemCartModel2 item, final int position, boolean editMode) {
-        holder.cartItemView.bindData(item, editMode);
+        holder.cartItemView.bindItem(item, editMode);
         holder.cartItemView.setShowMode(shop.editMode);
         holder.cartItemView.setIsLastItem(position == items.size() - 1);
-        holder.cartItemView.setItemSelListener(new ShoppingItemView.ItemSelectListener() {
+        holder.cartItemView.setItemSelListener(new ShoppingItemView.ItemSelListener() {
             @Override
-            public void onItemChecked() {
+            public void onItemSelected() {
                 // The shop becomes selected only when every item in every partition is selected,
                 // including items that cannot be ordered. notifyDataSetChanged redraws the header
                 // checkbox.
@@ -826,7 +853,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void onItemUnchecked() {
+            public void onItemUnselected() {
                 // Unchecking any single item always clears the shop selection.
                 if (shop.isShopSel) {
                     shop.isShopSel = false;
@@ -838,19 +865,19 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
 
         holder.cartItemView.setNumChangeListener(new ShoppingItemView.NumChangeListener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onNumChanged(int count) {
                 item.lastSkuCount = item.count;
                 item.count = count;
 
                 if (listener != null) {
-                    listener.cartSkuChanged(ShopAdapter.this, item, shop, position, count);
+                    listener.cartSkuChanged(CartShopAdapter.this, item, shop, position, count);
                 }
             }
 
             // A probe row holding only the new skuId and this itemId is looked up with
             // ItemCartModel2.equals. If no row matches, the change is always allowed.
             @Override
-            public boolean canChangeSku(SkuEvent skuEvent) {
+            public boolean onSkuEvent(SkuEvent skuEvent) {
                 ItemCartModel2 pandding = new ItemCartModel2();
                 if (skuEvent != null && skuEvent.skuModel != null) {
                     pandding.skuId = skuEvent.skuModel.skuId;
@@ -874,7 +901,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void onSkuChanged() {
+            public void onRefresh() {
                 int firstIndex = items.indexOf(item);
                 int lastIndex = items.lastIndexOf(item);
                 // The count is read before any merge, so cartSkuChanged receives the count set on
@@ -903,7 +930,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                         notifyItemRemoved(lastIndex);
                     }
 
-                    holder.cartItemView.bindData(item, editMode);
+                    holder.cartItemView.bindItem(item, editMode);
                     // 同步移除分区中重复的item
                     for (ItemPartitionDetail itemPartitionDetail : shop.partitions) {
                         int firstSkuIndex = itemPartitionDetail.itemList.indexOf(item);
@@ -934,7 +961,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                 }
 
                 if (listener != null) {
-                    listener.cartSkuChanged(ShopAdapter.this, item, shop, position, count);
+                    listener.cartSkuChanged(CartShopAdapter.this, item, shop, position, count);
                 }
             }
         });
@@ -975,12 +1002,12 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             }
         };
         holder.cartItemView.findViewById(R.id.ll_item_parent).setOnLongClickListener(longClickListener);
-        holder.cartItemView.pictureView.setOnLongClickListener(longClickListener);
+        holder.cartItemView.itemImage.setOnLongClickListener(longClickListener);
         holder.cartItemView.contentView.setOnLongClickListener(longClickListener);
         holder.cartItemView.setOnLongClickListener(longClickListener);
-        holder.cartItemView.setDelCartShopListener(new ShoppingItemView.DelCartListener() {
+        holder.cartItemView.setDelCartShopListener(new ShoppingItemView.DelCartShopListener() {
             @Override
-            public void onDelete(String cartId) {
+            public void onDelCartShop(String cartId) {
                 deleteCartItem(item, cartId, position);
             }
         });
@@ -1014,7 +1041,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
 
                     private void updateAfterDelete() {
                         if (listener != null) {
-                            listener.cartPayChanged(cartResp);
+                            listener.cartPayChanged(response);
                         }
                         if (listener != null) {
                             listener.cardDelete(null);
@@ -1051,7 +1078,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             private void updateAfterAdd() {
                 selectableItem.isSelected = true;
                 if (listener != null) {
-                    listener.cartPayChanged(cartResp);
+                    listener.cartPayChanged(response);
                 }
                 if (listener != null) {
                     listener.cardDelete(null);
@@ -1086,7 +1113,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                         // listener removes the whole shop block instead of updating its rows.
                         if (shop.partitions.size() == 1 && shop.partitions.get(0).itemList.size() == 1) {
                             if (listener != null) {
-                                listener.removeShop(ShopAdapter.this);
+                                listener.removeShop(CartShopAdapter.this);
                             }
 
                         } else {
@@ -1098,7 +1125,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
                             }
                         }
                         if (listener != null) {
-                            listener.cartPayChanged(cartResp);
+                            listener.cartPayChanged(response);
                         }
                         if (listener != null) {
                             listener.cardDelete(item);
@@ -1124,7 +1151,7 @@ public class ShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
     private void notifyCartChanged() {
         if (listener != null) {
             listener.cardCountChanged();
-            listener.cartPayChanged(cartResp);
+            listener.cartPayChanged(response);
         }
     }
 
