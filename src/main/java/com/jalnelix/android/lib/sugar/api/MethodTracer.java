@@ -86,6 +86,7 @@ public final class MethodTracer {
             if (matches) {
                 if (node.getCostTimeMillis() >= entry.thresholdMillis) {
                     Log.d(TAG, node.toString());
+                    MethodStackManager.INSTANCE.record(node);
                 }
                 return;
             }
