@@ -1,0 +1,20 @@
+package com.jalnelix.android.lib.sugar.api.trace;
+
+/**
+ * Static trace hooks, under the name some modules are instrumented with; forwards to
+ * {@link MethodTracer}.
+ */
+public final class MethodTrace {
+
+    private MethodTrace() {
+    }
+
+    public static void onMethodEnter(int thresholdMillis, int maxLevel, int level, String className,
+                                     String methodName, String desc) {
+        MethodTracer.onMethodEnter(thresholdMillis, maxLevel, level, className, methodName, desc);
+    }
+
+    public static void onMethodExit(int maxLevel, int level, String className, String methodName, String desc) {
+        MethodTracer.onMethodExit(maxLevel, level, className, methodName, desc);
+    }
+}
