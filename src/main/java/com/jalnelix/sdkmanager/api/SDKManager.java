@@ -97,6 +97,17 @@ public class SDKManager {
      *
      * @param sdkName 通过 setInit 方法注册的SDK名称
      */
+    /** Runs every registered initializer that has not run yet (see {@link #checkInit}). */
+    public void checkInitAll() {
+        java.util.List<String> names;
+        synchronized (mLock) {
+            names = new ArrayList<>(sdkMap.keySet());
+        }
+        for (String name : names) {
+            checkInit(name);
+        }
+    }
+
     public void hasInit(String sdkName) {
         // Only sets the flag, so a later checkInit for this name skips init().
         synchronized (mLock) {
