@@ -704,6 +704,38 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 		addItemDecoration(itemDecoration);
 	}
 
+	/** Any item decoration on the inner list. */
+	public void addItemDecoration(androidx.recyclerview.widget.RecyclerView.ItemDecoration decoration) {
+		if (decoration != null) {
+			contentView.addItemDecoration(decoration);
+		}
+	}
+
+	/** A scroll listener on the inner list. */
+	public void addOnScrollListener(androidx.recyclerview.widget.RecyclerView.OnScrollListener listener) {
+		if (listener != null) {
+			contentView.addOnScrollListener(listener);
+		}
+	}
+
+	/**
+	 * Item exposure, through the list's report trigger: the listener hears the visible range as
+	 * {@link com.jalnelix.lib.pulltorefresh.recyclerview.listener.OnItemExposureListener#TYPE_SCROLL}.
+	 */
+	public void setOnExposureListener(final com.jalnelix.lib.pulltorefresh.recyclerview.listener.OnItemExposureListener listener) {
+		if (listener == null) {
+			removeTriggerRecycleToReportListener();
+			return;
+		}
+		setTriggerRecycleToReportListener(new ExposureReportListener() {
+			@Override
+			public void triggerReport(int firstPosition, int lastPosition) {
+				listener.onExposure(com.jalnelix.lib.pulltorefresh.recyclerview.listener.OnItemExposureListener.TYPE_SCROLL,
+						firstPosition, lastPosition);
+			}
+		});
+	}
+
 	public void addItemDecoration(BaseItemDecoration decoration) {
 		if (decoration != null) {
 			contentView.addItemDecoration(decoration);
