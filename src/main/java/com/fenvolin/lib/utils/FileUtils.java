@@ -3,6 +3,7 @@ package com.fenvolin.lib.utils;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,12 +26,12 @@ public class FileUtils {
     }
 
     /** A writer to the file in the charset, appending or replacing; parent folders are made. */
-    public static Writer getTextFileWriter(File file, boolean append, String charsetName) throws IOException {
+    public static BufferedWriter getTextFileWriter(File file, boolean append, String charsetName) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        return new OutputStreamWriter(new FileOutputStream(file, append), charsetName);
+        return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, append), charsetName));
     }
 
     /** The whole text of the file in the charset; null when it is missing. */

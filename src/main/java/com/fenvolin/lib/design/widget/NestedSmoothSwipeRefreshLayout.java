@@ -182,6 +182,14 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
         return getProgressView().getBottom();
     }
 
+    /**
+     * Whether the outer layout must not scroll now: while the spinner is being pulled down (it
+     * shows below its start) or a refresh is running.
+     */
+    public boolean shouldBlockScroll() {
+        return isRefreshing() || getProgressViewCurrentOffset() > 0;
+    }
+
     public boolean isPulledPastTrigger() {
         return !isRefreshing() && getProgressViewCurrentOffset() > distanceToTrigger;
     }

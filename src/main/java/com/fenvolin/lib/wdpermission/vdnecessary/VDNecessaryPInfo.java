@@ -9,6 +9,8 @@ public class VDNecessaryPInfo {
     public String name;
     public String desc;
     public int icon;
+    /** The short phrase for the denied message, e.g. "开启存储权限". */
+    public String tip;
 
     /** Whether the entry can be shown and asked for: a name, a description and an icon. */
     public boolean isCorrect() {
