@@ -51,7 +51,7 @@ public class MergeMsgReceiver extends BroadcastReceiver {
         // Only a result of 1 counts as a merged file; any other value is handled as a failed
         // merge.
         if (result.result == 1) {
-            File days = UpdateUtil.getDownloadedFile(false);
+            File days = UpdateUtil.getUpdateFile(false);
             // The merged apk must match the full package MD5 and pass the signature check before
             // it is marked successful. Failing either check falls back to downloading again.
             if (Md5Verifier.verify(days, downloadInfo.apkMd5) && SignatureVerifier.verify(AppContextHolder
@@ -81,7 +81,7 @@ public class MergeMsgReceiver extends BroadcastReceiver {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                DownloadManager.getInstance().startDownload(false, downloadInfo);
+                DownloadManager.getInstance().downloadApk(false, downloadInfo);
             }
         });
     }

@@ -79,7 +79,7 @@ public class BaseActivity extends Activity implements ISwipeBack, DownloadStateL
         UpdateLogger.debug("download and merge complete");
         if (AppContextHolder.getInstance().getDownloadCallback() != null) {
             // Code 200 reports success and 500 failure; both pass the downloaded file's path.
-            AppContextHolder.getInstance().getDownloadCallback().onDownloadFinish(200, UpdateUtil.getDownloadedFile(false).getAbsolutePath
+            AppContextHolder.getInstance().getDownloadCallback().onDownloadFinish(200, UpdateUtil.getUpdateFile(false).getAbsolutePath
                     ());
         }
         long time_consumed = System.currentTimeMillis() - start_time;
@@ -91,7 +91,7 @@ public class BaseActivity extends Activity implements ISwipeBack, DownloadStateL
     @CallSuper
     public void onError() {
         if (AppContextHolder.getInstance().getDownloadCallback() != null) {
-            AppContextHolder.getInstance().getDownloadCallback().onDownloadFinish(500, UpdateUtil.getDownloadedFile(false).getAbsolutePath
+            AppContextHolder.getInstance().getDownloadCallback().onDownloadFinish(500, UpdateUtil.getUpdateFile(false).getAbsolutePath
                     ());
         }
         long time_consumed = System.currentTimeMillis() - start_time;

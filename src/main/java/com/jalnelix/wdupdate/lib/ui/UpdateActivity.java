@@ -104,7 +104,7 @@ public class UpdateActivity extends BaseActivity {
         // For updateType 2 the close button is hidden on Wi-Fi. Off Wi-Fi it shows only if closing
         // without Wi-Fi is allowed. Other types keep the layout's own visibility.
         if (mUpdateResponse.updateType == 2) {
-            if (UpdateUtil.isWifiConn()) {
+            if (UpdateUtil.isWifiConnected()) {
                 closeBtn.setVisibility(View.GONE);
             } else {
                 if (AppContextHolder.getInstance().isCloseableWithoutWifi()) {
@@ -123,7 +123,7 @@ public class UpdateActivity extends BaseActivity {
             public void onGlobalLayout() {
                 // Caps the dialog at 70% of the window height; e.g. a 1920 px window allows 1344
                 // px.
-                int maxStrHeight = UpdateUtil.getWindowHeight(UpdateActivity.this) * 7 / 10;
+                int maxStrHeight = UpdateUtil.getScreenHeight(UpdateActivity.this) * 7 / 10;
                 int layoutMeasuredHeight = dialogLayout.getMeasuredHeight();
                 if (layoutMeasuredHeight > maxStrHeight) {
                     // Shrinks the scroll view by the overflow, rounds down to whole lines, then
@@ -149,7 +149,7 @@ public class UpdateActivity extends BaseActivity {
     private void viewReset() {
         // An apk that is already downloaded switches the dialog to install mode, hiding the
         // description and the progress views.
-        if (UpdateUtil.hasDownload(mUpdateResponse.apkUrl)) {
+        if (UpdateUtil.isSavedApkUrl(mUpdateResponse.apkUrl)) {
             updateTitleLayout.setVisibility(View.GONE);
             titleInstall.setVisibility(View.VISIBLE);
             updateInfoSV.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class UpdateActivity extends BaseActivity {
 
     public void onUpdate(View v) {
         // Tracks "2" for a click that installs and "1" for a click that starts an update.
-        UpdateStats.trackDialogAction(mUpdateResponse, UpdateUtil.hasDownload(mUpdateResponse.apkUrl) ?
+        UpdateStats.trackDialogAction(mUpdateResponse, UpdateUtil.isSavedApkUrl(mUpdateResponse.apkUrl) ?
                 "2" : "1");
         if (AppContextHolder.getInstance().getUpdateDialogListener() != null) {
             AppContextHolder.getInstance().getUpdateDialogListener().onUpdate();
@@ -191,8 +191,8 @@ public class UpdateActivity extends BaseActivity {
         // Type 2 downloads inside this screen with progress shown and installs here. Other types
         // hand off to startUpdate and close the dialog.
         if (mUpdateResponse.updateType == 2) {
-            if (UpdateUtil.hasDownload(mUpdateResponse.apkUrl)) {
-                UpdateUtil.installApp(UpdateUtil.getDownloadedFile(false).getAbsolutePath());
+            if (UpdateUtil.isSavedApkUrl(mUpdateResponse.apkUrl)) {
+                UpdateUtil.installApp(UpdateUtil.getUpdateFile(false).getAbsolutePath());
             } else {
                 DownloadTaskBuilder.from(mUpdateResponse).listener(UpdateActivity.this).task(new
                         FileSaveTask()).build().start();
@@ -224,7 +224,7 @@ public class UpdateActivity extends BaseActivity {
      * auto-download is enabled.
      */
     public void wifiDownload() {
-        if (!UpdateUtil.hasDownload(mUpdateResponse.apkUrl) && UpdateUtil.isWifiConn()
+        if (!UpdateUtil.isSavedApkUrl(mUpdateResponse.apkUrl) && UpdateUtil.isWifiConnected()
                 && AppContextHolder.getInstance().isWifiAutoDownload()) {
             UpdateUtil.startUpdate(mUpdateResponse, true);
         }
@@ -276,7 +276,7 @@ public class UpdateActivity extends BaseActivity {
                 mProgressTxt.setText("100%");
                 mProgressBar.setProgress(100);
                 // Installs as soon as the download completes.
-                UpdateUtil.installApp(UpdateUtil.getDownloadedFile(false).getAbsolutePath());
+                UpdateUtil.installApp(UpdateUtil.getUpdateFile(false).getAbsolutePath());
             }
         });
     }

@@ -166,7 +166,7 @@ public class UpdateUtil {
     }
 
     public static void showUpdateForUrl(String url){
-        melrelor.source.DownloadSource ds = new melrelor.source.DownloadSource(url);
+        melrelor.download.DownloadSource ds = new melrelor.download.DownloadSource(url);
         melrelor.update.UpdateTaskBuilder.with(ds).manual(false).strategy(new melrelor.strategy.AutoUpdateStrategy())
                 .handler(new melrelor.update.UrlUpdateHandler()).build().start();
     }
