@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
-import tortaro.lib.vidian.com.qrcode.QrCodeDecoder;
+import melrelor.qrcode.LocalQrDecoder;
 
 /**
  * 二维码解析工具class
@@ -49,7 +49,7 @@ public class QrParseCodeUtil {
                     @Override
                     public String apply(String scanResult) throws Exception {
                         try {
-                            return QrCodeDecoder.decodeImage(scanResult, 1080, 1080);
+                            return LocalQrDecoder.decodeQrFile(scanResult, 1080, 1080);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A decoder exception becomes "" and reaches onParseSuccess, not
@@ -148,7 +148,7 @@ public class QrParseCodeUtil {
                     // The decoder receives a mutable ARGB_8888 copy, never the bitmap that was
                     // passed in.
                     Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    String result = QrCodeDecoder.decodeBitmap(copy);
+                    String result = LocalQrDecoder.decodeQrBitmap(copy);
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
