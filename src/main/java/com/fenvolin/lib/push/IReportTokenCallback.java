@@ -1,0 +1,10 @@
+package com.fenvolin.lib.push;
+
+/**
+ * Outcome of a token report.
+ */
+public interface IReportTokenCallback {
+    void onReportTokenSuccess();
+
+    void onReportTokenFail(String errorMsg);
+}
