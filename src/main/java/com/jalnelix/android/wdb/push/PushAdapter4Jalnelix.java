@@ -203,11 +203,11 @@ public class PushAdapter4Jalnelix {
         if (TextUtils.isEmpty(msg)) {
             return false;
         }
-        String lastCache = PushPreferences.getString6(context, KEY_LAST_TOKEN_REPORT);
+        String lastCache = PushPreferences.getString(context, KEY_LAST_TOKEN_REPORT);
         if (!msg.equals(lastCache)) {
             return true;
         }
-        long lastTime = PushPreferences.getLong5(context, KEY_LAST_TOKEN_TIME);
+        long lastTime = PushPreferences.getLong(context, KEY_LAST_TOKEN_TIME);
         long timeInterval = ONE_WEEK;
         return System.currentTimeMillis() - lastTime >= timeInterval;
     }

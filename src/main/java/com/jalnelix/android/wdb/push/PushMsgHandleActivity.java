@@ -111,7 +111,7 @@ public class PushMsgHandleActivity extends FragmentActivity {
     private void fixApiVersion26() {
         if (Build.VERSION.SDK_INT == 26) {
             if (FixUtil.isTranslucentOrFloating(this)) {
-                int fixOrientation = FixUtil.fixOrientation(this);
+                boolean fixOrientation = FixUtil.fixOrientation(this);
                 Log.d("WDPermissionActivity", "fix android 8.0 Activity onCreate result = " + fixOrientation);
             }
         }
