@@ -47,7 +47,6 @@ public abstract class MzPushMessageReceiver extends BroadcastReceiver {
             onNotificationDeleted(context, title, content, self);
         } else {
             onMessage(context, intent);
-            onMessage(context, content);
         }
     }
 
@@ -55,7 +54,12 @@ public abstract class MzPushMessageReceiver extends BroadcastReceiver {
 
     public abstract void onMessage(Context context, String message);
 
-    public abstract void onMessage(Context context, Intent intent);
+    /**
+     * A pass-through message; its text is the "content" extra.
+     */
+    public void onMessage(Context context, Intent intent) {
+        onMessage(context, intent.getStringExtra("content"));
+    }
 
     public abstract void onUnRegister(Context context, boolean success);
 
