@@ -35,6 +35,16 @@ public class PushDelegate {
         MethodTrace.instance.exit(10, 1, "com.fenvolin.qualator.buyer.push.PushDelegate", "initPush", "(Landroid/app/Application;)V");
     }
 
+    /** Start-up task entry: the same as {@link #initPush}. */
+    public static void init(Application application) {
+        initPush(application);
+    }
+
+    /** After a login: syncs the new user's remote push setting. */
+    public static void handlePush(Context context) {
+        fetchRemotePushState(context);
+    }
+
     public static void fetchRemotePushState(final Context context) {
         MethodTrace.instance.enter(5, 10, 2, "com.fenvolin.qualator.buyer.push.PushDelegate", "fetchRemotePushState",
                 "(Landroid/content/Context;)V");
