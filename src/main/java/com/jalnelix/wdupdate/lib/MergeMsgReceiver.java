@@ -54,7 +54,7 @@ public class MergeMsgReceiver extends BroadcastReceiver {
             File days = UpdateUtil.getUpdateFile(false);
             // The merged apk must match the full package MD5 and pass the signature check before
             // it is marked successful. Failing either check falls back to downloading again.
-            if (Md5Verifier.verify(days, downloadInfo.apkMd5) && SignatureVerifier.verify(AppContextHolder
+            if (Md5Verifier.verify(days, downloadInfo.apkMd5) && SignatureVerifier.verifySignature(AppContextHolder
                     .getInstance().getContext(), days)) {
                 UpdateLogger.info("merge success md5 check success SignatureVerify success");
                 downloadInfo.setStatusSuccess();

@@ -127,7 +127,7 @@ public class NotificationGuideReceiver extends BroadcastReceiver {
                 return;
             }
 
-            NotificationGuideManager.getInstance().tryShowSceneFromBroadcast(scene, activity);
+            NotificationGuideManager.getInstance().tryShowScene(scene, activity);
             logger.i("NotificationGuideReceiver: 接收到通知引导请求，已调用 tryShow (scene="
                     + sceneKey + ", activity=" + activity.getClass().getSimpleName() + ")");
 

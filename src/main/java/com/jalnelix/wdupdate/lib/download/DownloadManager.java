@@ -137,7 +137,7 @@ public class DownloadManager {
                             downloadApk(false, downloadInfo);
                         }
                     } else {
-                        if (SignatureVerifier.verify(WdUpdate.getInstance().getContext(), file)) {
+                        if (SignatureVerifier.verifySignature(WdUpdate.getInstance().getContext(), file)) {
                             UpdateLog.debug("observableEmitter onComplete");
                             getInstance().callMap.remove(mUrl);
                             downloadInfo.setStatusSuccess();
@@ -240,7 +240,7 @@ public class DownloadManager {
         downloadInfo.msg = errMsg;
 
         if (!isPatch || !TextUtils.isEmpty(url)) {
-            UpdateStatReporter.report(downloadInfo, false, "");
+            UpdateStatReporter.reportDownload(downloadInfo, false, "");
         }
 
         if(!TextUtils.isEmpty(url)) {
