@@ -7,9 +7,9 @@ import com.qualator.framework.annotation.Export;
 import com.qualator.lib.jsbridge.interfaces.IBridgeHandler;
 import com.qualator.lib.jsbridge.interfaces.IRequestHandler;
 import com.qualator.lib.jsbridge.interfaces.IResultHandler;
-import com.qualator.lib.jsbridge.model.BridgeParam;
-import com.qualator.lib.jsbridge.model.ParamData;
-import com.qualator.lib.jsbridge.model.Status;
+import com.qualator.lib.wdjsbridge.model.BridgeParam;
+import com.qualator.lib.wdjsbridge.model.ParamData;
+import com.qualator.lib.wdjsbridge.model.Status;
 
 import java.util.HashMap;
 import java.util.Map;
