@@ -1,0 +1,52 @@
+package com.qualator.lib.webview.system;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import com.qualator.lib.webview.internal.lifecycle.WebLifeCycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The system web view, used where the X5 core is not wanted; keeps its page's lifecycle listeners.
+ */
+public class SystemWebView extends WebView {
+    private final List<WebLifeCycle> mWebLifeCycles = new ArrayList<>();
+
+    public SystemWebView(Context context) {
+        super(context);
+    }
+
+    public SystemWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SystemWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void addWebLifeCycle(WebLifeCycle webLifeCycle) {
+        if (webLifeCycle != null && !mWebLifeCycles.contains(webLifeCycle)) {
+            mWebLifeCycles.add(webLifeCycle);
+        }
+    }
+
+    public void removeWebLifeCycle(WebLifeCycle webLifeCycle) {
+        mWebLifeCycles.remove(webLifeCycle);
+    }
+
+    public List<WebLifeCycle> getWebLifeCycles() {
+        return new ArrayList<>(mWebLifeCycles);
+    }
+
+    @Override
+    public void destroy() {
+        for (WebLifeCycle lifeCycle : getWebLifeCycles()) {
+            lifeCycle.onDestroy();
+        }
+        mWebLifeCycles.clear();
+        super.destroy();
+    }
+}
