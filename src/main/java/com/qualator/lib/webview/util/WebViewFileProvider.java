@@ -1,6 +1,6 @@
 package com.qualator.lib.webview.util;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to FileProvider; a separate class allows its own manifest entry.
