@@ -173,6 +173,18 @@ public class WDWebCreator {
         }
     }
 
+    public static WebBuilder with(Activity activity) {
+        return new WebBuilder(activity);
+    }
+
+    public static WebBuilder with(WDWebView webView) {
+        return new WebBuilder(webView);
+    }
+
+    public static WebBuilder with(SystemWebView webView) {
+        return new WebBuilder(webView);
+    }
+
     private final WDWebView mWebView;
     private final SystemWebView mSystemWebView;
     private final boolean mSaveEnable;

@@ -25,6 +25,7 @@ public class WDWebView extends WebView {
     private final List<WebLifeCycle> mWebLifeCycles = new ArrayList<>();
     private ExceptionsMonitor mBlankPageMonitor;
     private String mLoadedUrl;
+    private long mInitStartTime;
 
     public WDWebView(Context context) {
         super(context);
@@ -39,6 +40,22 @@ public class WDWebView extends WebView {
     public WDWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         WDWebX5.getInstance().markCreate();
+    }
+
+    public WDWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
+        super(context, attrs, defStyleAttr, privateBrowsing);
+        WDWebX5.getInstance().markCreate();
+    }
+
+    /**
+     * When the host started making this web view, for the creation time it reports.
+     */
+    public void setWebViewInitStartTime(long time) {
+        this.mInitStartTime = time;
+    }
+
+    public long getWebViewInitStartTime() {
+        return mInitStartTime;
     }
 
     public void addWebLifeCycle(WebLifeCycle webLifeCycle) {

@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class SystemWebView extends WebView {
     private final List<WebLifeCycle> mWebLifeCycles = new ArrayList<>();
+    private long mInitStartTime;
 
     public SystemWebView(Context context) {
         super(context);
@@ -25,6 +26,26 @@ public class SystemWebView extends WebView {
 
     public SystemWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @SuppressWarnings("deprecation")
+    public SystemWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
+        super(context, attrs, defStyleAttr, privateBrowsing);
+    }
+
+    public SystemWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * When the host started making this web view, for the creation time it reports.
+     */
+    public void setWebViewInitStartTime(long time) {
+        this.mInitStartTime = time;
+    }
+
+    public long getWebViewInitStartTime() {
+        return mInitStartTime;
     }
 
     public void addWebLifeCycle(WebLifeCycle webLifeCycle) {
