@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.wdb.business.tool.FastJsonUtil;
-import com.jalnelix.android.wdb.webview.bean.CollectRequest;
+import com.fenvolin.qualator.buyer.request.h5.CollectRequest;
 import com.jalnelix.android.wdb.webview.util.WebViewUtil;
 import com.jalnelix.login.WdLogin;
 import com.qualator.lib.webview.cookie.WDCookieManager;

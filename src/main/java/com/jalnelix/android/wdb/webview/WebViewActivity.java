@@ -45,7 +45,7 @@ import com.jalnelix.android.wdb.share.WDBShareManager;
 import com.jalnelix.android.wdb.share.WdShare;
 import com.jalnelix.android.wdb.share.bean.ShareDO;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
-import com.jalnelix.android.wdb.webview.bean.WebShareSellerNoteBean;
+import com.fenvolin.qualator.buyer.model.WebShareSellerNoteBean;
 import com.jalnelix.android.wdb.webview.cache.InterceptCallbackManager;
 import com.jalnelix.android.wdb.webview.create.SecurityClickCallBack;
 import com.jalnelix.android.wdb.webview.create.WdbWebViewCreateHelper;

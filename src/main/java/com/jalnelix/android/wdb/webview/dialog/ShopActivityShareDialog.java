@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.webview.R;
-import com.jalnelix.android.wdb.webview.bean.ShopActivityBean;
+import com.fenvolin.qualator.buyer.model.shop.ShopActivityBean;
 import com.jalnelix.android.wdb.webview.view.ShopActivityShareView;
 
 /**

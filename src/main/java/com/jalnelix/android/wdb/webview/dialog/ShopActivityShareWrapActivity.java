@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.webview.R;
-import com.jalnelix.android.wdb.webview.bean.ShopActivityBean;
+import com.fenvolin.qualator.buyer.model.shop.ShopActivityBean;
 import com.vidan.android.navtomain.ActivityStore;
 
 /**

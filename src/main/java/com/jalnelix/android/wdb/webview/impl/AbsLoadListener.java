@@ -40,7 +40,7 @@ import com.jalnelix.android.wdb.route.processor.SchemePreprocessor;
 import com.jalnelix.android.wdb.webview.H5Report;
 import com.jalnelix.android.wdb.webview.R;
 import com.jalnelix.android.wdb.webview.WDBWebCreator;
-import com.jalnelix.android.wdb.webview.bean.WebLoginCallbackInfo;
+import com.fenvolin.qualator.buyer.hybrid.bean.WebLoginCallbackInfo;
 import com.jalnelix.android.wdb.webview.interfaces.WDBWebViewDelegate;
 import com.jalnelix.android.wdb.webview.processor.FeedbackH5Processor;
 import com.jalnelix.android.wdb.webview.processor.UrlInterceptorProcessor;

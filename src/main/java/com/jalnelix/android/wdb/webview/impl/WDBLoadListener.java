@@ -16,7 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
 import com.jalnelix.android.wdb.share.bean.ShareDO;
-import com.jalnelix.android.wdb.webview.bean.WebShareSellerNoteBean;
+import com.fenvolin.qualator.buyer.model.WebShareSellerNoteBean;
 import com.jalnelix.android.wdb.webview.interfaces.H5Listener;
 import com.jalnelix.android.wdb.webview.interfaces.WDBWebViewDelegate;
 import com.jalnelix.android.wdb.webview.util.H5ShareAgent;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnelix.android.wdb.share.bean.ShareDO;
-import com.jalnelix.android.wdb.webview.bean.WebShareSellerNoteBean;
+import com.fenvolin.qualator.buyer.model.WebShareSellerNoteBean;
 
 import java.util.ArrayList;
 

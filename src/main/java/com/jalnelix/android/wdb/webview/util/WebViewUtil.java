@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
 import com.jalnelix.android.wdb.webview.WebViewInitializer;
-import com.jalnelix.android.wdb.webview.bean.WebLoginCallbackInfo;
+import com.fenvolin.qualator.buyer.hybrid.bean.WebLoginCallbackInfo;
 import com.jalnelix.login.WdLogin;
 import com.qualator.lib.webview.cookie.WDCookieManager;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;

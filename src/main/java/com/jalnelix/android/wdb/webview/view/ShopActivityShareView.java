@@ -15,7 +15,7 @@ import com.facebook.drawee.controller.ControllerListener;
 import com.jalnelix.android.wdb.business.common.share.AbsShareView;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.webview.R;
-import com.jalnelix.android.wdb.webview.bean.ShopActivityBean;
+import com.fenvolin.qualator.buyer.model.shop.ShopActivityBean;
 import com.qualator.wdimage.imagelib.WdImage;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -3,7 +3,7 @@ package com.jalnelix.android.wdb.webview.plugin.buyer;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnelix.android.wdb.webview.bean.ShopActivityBean;
+import com.fenvolin.qualator.buyer.model.shop.ShopActivityBean;
 import com.jalnelix.android.wdb.webview.dialog.ShopActivityShareWrapActivity;
 import com.qualator.lib.wdjsbridge.annotation.JSBridgeInject;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
