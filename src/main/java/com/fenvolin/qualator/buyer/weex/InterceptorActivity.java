@@ -16,7 +16,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXErrorCode;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
-import wdb.android.jalnelix.com.basewx.base.activity.WDAbstractWeexActivity;
+import wdb.android.vdian.com.basewx.base.activity.WDAbstractWeexActivity;
 import wdb.android.jalnelix.com.basewx.util.ActivityUtil;
 import wdb.android.jalnelix.com.basewx.util.NavigationHelper;
 import wdb.android.jalnelix.com.basewx.extension.module.NavModule;

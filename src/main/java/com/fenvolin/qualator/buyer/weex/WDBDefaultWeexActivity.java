@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import wdb.android.vdian.com.basewx.base.activity.WeexInterceptorActivity;
-import wdb.android.vdian.com.basewx.extension.module.PageInfoModule;
+import wdb.android.jalnelix.com.basewx.base.activity.WeexInterceptorActivity;
+import wdb.android.jalnelix.com.basewx.extension.module.PageInfoModule;
 import wdb.android.vdian.com.basewx.extension.performance.VDWeexPerformanceActivity;
 import wdb.android.vdian.com.basewx.monitor.WeexWT;
 

@@ -51,9 +51,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import wdb.android.vdian.com.basewx.WeexPageManager;
 import wdb.android.vdian.com.basewx.monitor.MonitorReporter;
 import wdb.android.vdian.com.basewx.utils.ActivityUtil;
-import wdb.android.vdian.com.basewx.constant.WeexExtensionErrorCode;
-import wdb.android.vdian.com.basewx.extension.module.ShopShareInfoModule;
-import wdb.android.vdian.com.basewx.extension.module.WXLoadingModule;
+import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
+import wdb.android.jalnelix.com.basewx.extension.module.ShopShareInfoModule;
+import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
 
 /**
  * 微店详情的容器

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import wdb.android.jalnelix.com.basewx.monitor.WeexWT;
+import wdb.android.vdian.com.basewx.monitor.WeexWT;
 
 /**
  * Blacklist of device and user combinations whose Weex pages get downgraded. Entries come from the

@@ -37,14 +37,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import wdb.android.jalnelix.com.basewx.VDWeex;
+import wdb.android.vdian.com.basewx.VDWeex;
 import wdb.android.jalnelix.com.basewx.blacklist.WeexBlackList;
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.jalnelix.com.basewx.extension.module.NavModule;
 import wdb.android.jalnelix.com.basewx.extension.module.PageInfoModule;
 import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
-import wdb.android.jalnelix.com.basewx.extension.so.VDWeexSOLoader;
-import wdb.android.jalnelix.com.basewx.monitor.WeexWT;
+import wdb.android.vdian.com.basewx.extension.so.VDWeexSOLoader;
+import wdb.android.vdian.com.basewx.monitor.WeexWT;
 import wdb.android.jalnelix.com.basewx.util.ErrorToastUtil;
 import wdb.android.jalnelix.com.basewx.util.H5Report;
 import wdb.android.jalnelix.com.basewx.util.WeexCleanupUtil;

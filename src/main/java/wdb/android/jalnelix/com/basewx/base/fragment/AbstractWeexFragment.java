@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
-import wdb.android.jalnelix.com.basewx.instance.WDWeexInstance;
+import wdb.android.vdian.com.basewx.instance.WDWeexInstance;
 import wdb.android.jalnelix.com.basewx.util.DisplayUtils;
 import wdb.android.jalnelix.com.basewx.util.UrlValidator;
 import wdb.android.jalnelix.com.basewx.util.ErrorToastUtil;

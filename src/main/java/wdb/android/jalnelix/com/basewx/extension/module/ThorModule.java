@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wdb.android.jalnelix.com.basewx.monitor.WeexWT;
+import wdb.android.vdian.com.basewx.monitor.WeexWT;
 import wdb.android.jalnelix.com.basewx.util.LoginStateUtil;
 import wdb.android.jalnelix.com.basewx.util.WeexPageAliveUtil;
 

@@ -24,7 +24,7 @@ import com.jalnelix.login.WdLogin;
 import java.util.HashMap;
 import java.util.Map;
 
-import wdb.android.vdian.com.basewx.constant.WeexExtensionErrorCode;
+import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.vdian.com.basewx.instance.WDWeexInstance;
 import wdb.android.vdian.com.basewx.util.DisplayUtils;
 import wdb.android.vdian.com.basewx.util.UrlValidator;
