@@ -3,7 +3,7 @@ package com.qualator.lib.imagehunter.glidehunter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.qualator.framework.annotation.Export;
 import com.qualator.lib.imagehunter.interfaces.IHunter;
