@@ -23,7 +23,7 @@ import wdb.android.jalnelix.com.basewx.extension.module.NavModule;
 import wdb.android.jalnelix.com.basewx.vap.TemplateInfo;
 
 public abstract class InterceptorActivity extends WDAbstractWeexActivity
-        implements TemplateLoader.Callback,NavModule.NavCallback{
+        implements TemplateLoader.Callback,NavModule.WeexNavEvent{
     protected String shopId;
     protected String wxPath;
     private TemplateLoader templateLoader;

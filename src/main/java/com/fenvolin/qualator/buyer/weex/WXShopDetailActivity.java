@@ -59,7 +59,7 @@ import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
  * 微店详情的容器
  */
 @Deprecated
-public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.ShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.ShopShareCallback, WXLoadingModule.LoadingCallback {
+public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.ShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
 
     private ImageView backButton;
     private View statusBar;
