@@ -94,4 +94,9 @@ public class WebSettings {
         settings.setGeolocationEnabled(flag);
     }
 
+
+    @SuppressWarnings("deprecation")
+    public void setSaveFormData(boolean save) {
+        settings.setSaveFormData(save);
+    }
 }

@@ -305,7 +305,7 @@ public class WDWebCreator {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDefaultTextEncodingName("UTF-8");
-        settings.setSavePassword(mSaveEnable);
+        settings.setSaveFormData(mSaveEnable);
         if (builder.webSettingsCallback != null) {
             builder.webSettingsCallback.updateSettings(settings);
         }
