@@ -197,6 +197,12 @@ public class WDWebCreator {
     private final IDownloadListener mDownloadListener;
     private final ILongClickListener mLongClickListener;
     private final List<WebLifeCycle> mOtherLifeCycles = new ArrayList<>();
+    private final java.util.Map<String, WebResourceRequest> mRequests = new java.util.LinkedHashMap<String, WebResourceRequest>() {
+        @Override
+        protected boolean removeEldestEntry(java.util.Map.Entry<String, WebResourceRequest> eldest) {
+            return size() > 20;
+        }
+    };
     private WDWebChromeClient mChromeClient;
     private final WebLifeCycle mWebLifeCycle = new WebLifeCycle() {
         @Override
@@ -425,6 +431,16 @@ public class WDWebCreator {
         return mProtocolInterceptor;
     }
 
+    /**
+     * The last navigation request the page made to url (whether it was a redirect, its headers);
+     * null when none was seen.
+     */
+    public WebResourceRequest getRequestDetail(String url) {
+        synchronized (mRequests) {
+            return url == null ? null : mRequests.get(url);
+        }
+    }
+
     public WDWebChromeClient getWebChromeClient() {
         return mChromeClient;
     }
@@ -462,6 +478,25 @@ public class WDWebCreator {
                 && ((WDWebChromeClientVideoCompat) mChromeClient).onBackPressed();
     }
 
+    /**
+     * A while after a page finished (WDWebX5's blank page delay), a page with no content height
+     * is reported to the web view's blank page monitor.
+     */
+    private void checkBlankPage(final String url) {
+        final WDWebView.ExceptionsMonitor monitor = mWebView != null ? mWebView.getBlankPageMonitor() : null;
+        if (monitor == null || url == null || "about:blank".equals(url)) {
+            return;
+        }
+        mWebView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (url.equals(mWebView.getUrl()) && mWebView.getContentHeight() <= 0) {
+                    monitor.notifyMaybeBlankPage(url);
+                }
+            }
+        }, WDWebX5.getInstance().getBlankPageCheckDelayTime());
+    }
+
     private void traceUT(ParamInfo.UT_NAME name, String url, String extra) {
         if (mUTInterceptor == null) {
             return;
@@ -478,6 +513,16 @@ public class WDWebCreator {
      * Hands the X5 web view's page events to the creator's listeners.
      */
     private class CreatorWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            if (request != null && request.getUrl() != null) {
+                synchronized (mRequests) {
+                    mRequests.put(request.getUrl().toString(), request);
+                }
+            }
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (WDInterceptManager.getInstance().shouldOverrideUrlLoading(url)) {
@@ -496,6 +541,7 @@ public class WDWebCreator {
         @Override
         public void onPageFinished(WebView view, String url) {
             traceUT(ParamInfo.UT_NAME.UT_PAGE_FINISH, url, null);
+            checkBlankPage(url);
             if (mLoadListener != null) {
                 mLoadListener.onPageFinished(view, url);
             }

@@ -15,6 +15,7 @@ import java.util.List;
 public class SystemWebView extends WebView {
     private final List<WebLifeCycle> mWebLifeCycles = new ArrayList<>();
     private long mInitStartTime;
+    private com.qualator.lib.webview.WDWebView.ExceptionsMonitor mBlankPageMonitor;
 
     public SystemWebView(Context context) {
         super(context);
@@ -46,6 +47,17 @@ public class SystemWebView extends WebView {
 
     public long getWebViewInitStartTime() {
         return mInitStartTime;
+    }
+
+    /**
+     * Told when a finished page may be blank.
+     */
+    public void setBlankPageMonitor(com.qualator.lib.webview.WDWebView.ExceptionsMonitor monitor) {
+        this.mBlankPageMonitor = monitor;
+    }
+
+    public com.qualator.lib.webview.WDWebView.ExceptionsMonitor getBlankPageMonitor() {
+        return mBlankPageMonitor;
     }
 
     public void addWebLifeCycle(WebLifeCycle webLifeCycle) {
