@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * A page listens for its web view going to the foreground or background by calling
- * webviewLifeCycleChange once; each change is then answered with {"state": "foreground"|"background"}.
+ * webviewLifeCycleChange once; each change is then answered with {"state": "foreground"|"background"|"destroy"},
+ * the last one ending the listening.
  */
 public class WebLifeCycleChangePlugin extends AbsPlugin<ICallback> {
     private ICallback mCallback;
@@ -44,6 +45,11 @@ public class WebLifeCycleChangePlugin extends AbsPlugin<ICallback> {
 
     public void onWebBackground() {
         notifyState("background");
+    }
+
+    public void onWebDestroy() {
+        notifyState("destroy");
+        mCallback = null;
     }
 
     private void notifyState(String state) {
