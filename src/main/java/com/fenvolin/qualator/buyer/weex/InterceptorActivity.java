@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,14 +16,14 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXErrorCode;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
-import wdb.android.jalnelix.com.basewx.base.activity.WDAbstractWeexActivity;
+import wdb.android.vdian.com.basewx.base.activity.WDAbstractWeexActivity;
 import wdb.android.jalnelix.com.basewx.util.ActivityUtil;
 import wdb.android.jalnelix.com.basewx.util.NavigationHelper;
 import wdb.android.jalnelix.com.basewx.extension.module.NavModule;
 import wdb.android.jalnelix.com.basewx.vap.TemplateInfo;
 
 public abstract class InterceptorActivity extends WDAbstractWeexActivity
-        implements TemplateLoader.Callback,NavModule.NavCallback{
+        implements TemplateLoader.Callback,NavModule.WeexNavEvent{
     protected String shopId;
     protected String wxPath;
     private TemplateLoader templateLoader;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,15 +51,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import wdb.android.vdian.com.basewx.WeexPageManager;
 import wdb.android.vdian.com.basewx.monitor.MonitorReporter;
 import wdb.android.vdian.com.basewx.utils.ActivityUtil;
-import wdb.android.vdian.com.basewx.constant.WeexExtensionErrorCode;
-import wdb.android.vdian.com.basewx.extension.module.ShopShareInfoModule;
-import wdb.android.vdian.com.basewx.extension.module.WXLoadingModule;
+import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
+import wdb.android.jalnelix.com.basewx.extension.module.ShopShareInfoModule;
+import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
 
 /**
  * 微店详情的容器
  */
 @Deprecated
-public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.ShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.ShopShareCallback, WXLoadingModule.LoadingCallback {
+public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.ShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
 
     private ImageView backButton;
     private View statusBar;

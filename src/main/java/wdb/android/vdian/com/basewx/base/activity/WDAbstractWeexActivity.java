@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.jalnelix.login.WdLogin;
 import java.util.HashMap;
 import java.util.Map;
 
-import wdb.android.vdian.com.basewx.constant.WeexExtensionErrorCode;
+import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.vdian.com.basewx.instance.WDWeexInstance;
 import wdb.android.vdian.com.basewx.util.DisplayUtils;
 import wdb.android.vdian.com.basewx.util.UrlValidator;
