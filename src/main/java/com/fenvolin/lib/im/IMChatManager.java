@@ -1,0 +1,4 @@
+package com.fenvolin.lib.im;
+
+public class IMChatManager {
+}
