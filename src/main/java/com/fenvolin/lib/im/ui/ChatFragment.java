@@ -1,0 +1,258 @@
+package com.fenvolin.lib.im.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvolin.lib.im.IMChatManager;
+import com.fenvolin.lib.im.IMContact;
+import com.fenvolin.lib.im.IMContactManager;
+import com.fenvolin.lib.im.IMConversation;
+import com.fenvolin.lib.im.IMConversationManager;
+import com.fenvolin.lib.im.IMHelper;
+import com.fenvolin.lib.im.IMMessage;
+import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.extension.base.TextMsgContent;
+import com.fenvolin.lib.im.extension.buyer.SendProductLinkContent;
+import com.fenvolin.lib.im.request.NetworkCallbackFactory;
+import com.fenvolin.lib.im.util.others.SystemUtils;
+import com.fenvolin.lib.im.util.others.ToastUtil2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import melrelor.imdb.ImStorage;
+
+/**
+ * 聊天页：与 key_to_userid（key_chat_type 0 单聊、1 群聊）的消息列表与输入框。先显示本地的历史，
+ * 带 productID 等参数进来时在列表末尾放一条“发送商品”的提示，发出的消息先进会话再交给 IMHelper 发送
+ */
+public class ChatFragment extends Fragment {
+
+    /**
+     * 标题、副标题、对方输入状态与顶部区域的变化，由宿主 Activity 显示
+     */
+    public interface IChatEventListener {
+        void onTitleChange(String title, boolean isDisturb);
+
+        void onSubTitleChange(String subTitle);
+
+        void onInputStatusChange(String newInputStatus, long delayMillis);
+
+        void onSetupTop(Bundle args);
+    }
+
+    /** 一页历史消息的条数 */
+    protected static final int PAGE_SIZE = 20;
+
+    protected long mToUid;
+    protected int mChatType;
+    protected IMConversation mConversation;
+    protected MessageAdapter mAdapter;
+    protected ListView mListView;
+    protected EditText mInputET;
+    protected View mSendBtn;
+    protected IChatEventListener mChatEventListener;
+
+    public void setChatEventListener(IChatEventListener listener) {
+        mChatEventListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        mToUid = args.getLong("key_to_userid");
+        mChatType = args.getInt("key_chat_type", 0);
+        mConversation = IMConversationManager.getConversation(mToUid, mChatType);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.lib_im_fragment_chat, container, false);
+        mListView = (ListView) view.findViewById(R.id.im_id_listview);
+        mInputET = (EditText) view.findViewById(R.id.im_id_et_sendmessage);
+        mSendBtn = view.findViewById(R.id.im_id_btn_send);
+        mAdapter = new MessageAdapter(getActivity(), mConversation, this);
+        mListView.setAdapter(mAdapter);
+        mSendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mConversation.setConversationDataChangeListener(new IMConversation.IConversationDataChangeListener() {
+            @Override
+            public void onConversationDataChanger(boolean notify) {
+                refresh(notify);
+            }
+        });
+        if (mConversation.getMessageCount() == 0) {
+            loadHistory();
+        }
+        addProductTip(getArguments());
+        refresh(true);
+        updateTitle();
+        if (mChatEventListener != null) {
+            mChatEventListener.onSetupTop(getArguments());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mChatType == 0) {
+            IMChatManager.getInstance().clearUnreadCound(mToUid);
+        } else if (mConversation != null) {
+            mConversation.updateUnreadMsgCount(0);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mConversation != null) {
+            mConversation.setConversationDataChangeListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    /**
+     * 本地库里最新的一页，按时间先后放进会话
+     */
+    protected void loadHistory() {
+        List<IMMessage> history = ImStorage.listMessagesRange(mToUid, mChatType, Long.MAX_VALUE, Long.MAX_VALUE, PAGE_SIZE);
+        if (history == null || history.isEmpty()) {
+            return;
+        }
+        List<IMMessage> ordered = new ArrayList<IMMessage>(history);
+        Collections.reverse(ordered);
+        mConversation.addMsgInUIThread(mConversation.removeRepeatMessageInMemory(ordered), true, true);
+    }
+
+    /**
+     * 从商品页进来时，列表末尾放一条只在本地显示的商品提示，点它的“发送”把商品作为卡片发出
+     */
+    protected void addProductTip(Bundle args) {
+        if (args == null || TextUtils.isEmpty(args.getString("productID"))) {
+            return;
+        }
+        IMMessage tip = IMMessage.createSendMessage(1);
+        tip.mChatType = mChatType;
+        tip.mToContact = mConversation.mParticipant;
+        tip.mMsgStatus = 1;
+        tip.mIsTempMsg = true;
+        tip.mMsgContent = SendProductLinkContent.of(args.getString("productID"), args.getString("productName"),
+                args.getString("productLink"), args.getString("productPrice"), args.getString("productUrl"));
+        mConversation.addMessage(tip);
+    }
+
+    protected void updateTitle() {
+        if (mChatEventListener == null) {
+            return;
+        }
+        IMContact contact = mConversation.mParticipant != null ? mConversation.mParticipant
+                : IMContactManager.getContact(mToUid, mChatType);
+        boolean disturb = contact.mChatConfig != null && contact.mChatConfig.isDisturb;
+        mChatEventListener.onTitleChange(contact.getName(), disturb);
+    }
+
+    private void refresh(boolean scrollToBottom) {
+        if (mAdapter == null) {
+            return;
+        }
+        mAdapter.notifyDataSetChanged();
+        if (scrollToBottom && mListView != null) {
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mListView != null && mAdapter.getCount() > 0) {
+                        mListView.setSelection(mAdapter.getCount() - 1);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 空白的文字不发
+     */
+    protected void sendText() {
+        String text = mInputET.getText() == null ? "" : mInputET.getText().toString();
+        if (TextUtils.isEmpty(text.trim())) {
+            ToastUtil2.showToast(getActivity(), "不能发送空白消息");
+            return;
+        }
+        IMMessage message = IMMessage.createSendMessage(1);
+        message.mMsgContent = new TextMsgContent(text);
+        mInputET.setText("");
+        sendPacket(message, true);
+    }
+
+    /**
+     * 发出一条消息：补上收件人与会话类型，先放进会话显示为发送中，结果回来后刷新
+     */
+    public void sendPacket(final IMMessage message, final boolean scrollToBottom) {
+        if (message == null) {
+            return;
+        }
+        message.mChatType = mChatType;
+        if (message.mToContact == null) {
+            message.mToContact = mConversation.mParticipant;
+        }
+        message.mMsgStatus = 3;
+        mConversation.addMessage(message);
+        refresh(scrollToBottom);
+        IMHelper.getInstance().sendMessage(message, new NetworkCallbackFactory.AbsRespDefaultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                message.mMsgStatus = 1;
+                SystemUtils.runInUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final int code, final String errMsg) {
+                message.mMsgStatus = 2;
+                SystemUtils.runInUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh(false);
+                        if (getActivity() != null && !TextUtils.isEmpty(errMsg)) {
+                            ToastUtil2.showToast(getActivity(), errMsg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void hideKeyboard() {
+        if (mInputET == null || getActivity() == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(mInputET.getWindowToken(), 0);
+        }
+        mInputET.clearFocus();
+    }
+}
