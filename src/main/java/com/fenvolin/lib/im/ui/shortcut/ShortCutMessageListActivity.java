@@ -570,7 +570,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 ShortCutMessage msg = new ShortCutMessage();
-                msg.content = obj.optString("msgData");
+                msg.msgData = msg.content = obj.optString("msgData");
                 msg.msgId = obj.optInt("id");
                 msg.uid = obj.optLong("uid");
                 msg.isDefault = obj.optInt("isDefault");
