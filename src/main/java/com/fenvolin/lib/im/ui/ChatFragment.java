@@ -73,7 +73,14 @@ public class ChatFragment extends Fragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         mToUid = args.getLong("key_to_userid");
         mChatType = args.getInt("key_chat_type", 0);
-        mConversation = IMConversationManager.getConversation(mToUid, mChatType);
+        mConversation = createConversation(args);
+    }
+
+    /**
+     * 这个聊天页显示的会话；子账号、微信、直播群等页面覆写
+     */
+    protected IMConversation createConversation(Bundle args) {
+        return IMConversationManager.getConversation(mToUid, mChatType);
     }
 
     @Override
