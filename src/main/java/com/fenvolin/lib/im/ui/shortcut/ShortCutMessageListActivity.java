@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.fenvolin.lib.im.IMConstants;
 import com.fenvolin.lib.im.IMSessionManager;
 import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.request.http.bean.shortcut.ShortCutMessage;
 import com.fenvolin.lib.im.request.ShortCutRequest;
 import com.fenvolin.lib.im.db.IMGroupStore;
 import com.fenvolin.lib.im.ui.IMActivity;
