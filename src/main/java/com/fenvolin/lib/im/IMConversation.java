@@ -59,6 +59,16 @@ public class IMConversation {
         }
     }
 
+    /**
+     * 对方不是聊天联系人的会话（如推荐位）直接给出 participant，不去查、不去请求联系人
+     */
+    protected IMConversation(IMContact participant, int chatType) {
+        mChatType = chatType;
+        mParticipant = participant;
+        mRecentContact = new IMRecentContact(participant.mId);
+        mRecentContact.mChatType = chatType;
+    }
+
     public void setConversationDataChangeListener(IConversationDataChangeListener listener) {
         mIConversationDataChangeListener = listener;
     }

@@ -89,4 +89,9 @@ public class HttpRequestFactory {
     public static HttpRequestProxy createGetGroupInfo(long groupId) {
         return im("group.info").addParam("gid", groupId);
     }
+
+    /** 特别联系人（如微信文件夹）免打扰：status "1" 免打扰，"0" 提醒 */
+    public static HttpRequestProxy createSetSpecialContactDisturb(String userId, String status) {
+        return im("contact.specialDisturb").addParam("userId", userId).addParam("status", status);
+    }
 }
