@@ -1,12 +1,11 @@
 package com.fenvolin.lib.im.ui.costomview.widget;
 
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * 下拉刷新（SwipeRefreshLayout）与滑到底加载更多（ListView）的组合
+ * 列表的下拉刷新：SwipeRefreshLayout 下拉时回调 RefreshListener，页面处理完后 setRefreshing(false)
  */
 public class PullRefreshHelper {
 
@@ -14,18 +13,10 @@ public class PullRefreshHelper {
         void onRefresh();
     }
 
-    /**
-     * 需要加载更多的页面实现
-     */
-    public interface LoadMoreListener {
-        void onLoadMore();
-    }
-
     private final SwipeRefreshLayout mRefreshLayout;
     private final ListView mListView;
     private boolean mLoadMoreEnabled = true;
     private RefreshListener mRefreshListener;
-    private LoadMoreListener mLoadMoreListener;
 
     public PullRefreshHelper(SwipeRefreshLayout refreshLayout, ListView listView) {
         mRefreshLayout = refreshLayout;
@@ -40,30 +31,25 @@ public class PullRefreshHelper {
                 }
             }
         });
-        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && mLoadMoreEnabled && mLoadMoreListener != null
-                        && view.getLastVisiblePosition() >= view.getCount() - 1) {
-                    mLoadMoreListener.onLoadMore();
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-        });
     }
 
     public void setRefreshListener(RefreshListener listener) {
         mRefreshListener = listener;
-        if (listener instanceof LoadMoreListener) {
-            mLoadMoreListener = (LoadMoreListener) listener;
-        }
     }
 
+    /**
+     * 列表是一次取全的页面关掉加载更多
+     */
     public void setLoadMoreEnabled(boolean enabled) {
         mLoadMoreEnabled = enabled;
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return mLoadMoreEnabled;
+    }
+
+    public ListView getListView() {
+        return mListView;
     }
 
     public void setRefreshing(boolean refreshing) {
