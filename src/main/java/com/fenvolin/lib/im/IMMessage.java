@@ -226,6 +226,17 @@ public class IMMessage implements Serializable {
         return json.has(key) ? json.optString(key) : null;
     }
 
+    /**
+     * 对方拒收（被拉黑）时服务端给的标记，记在用户数据的 blockFlag 里
+     */
+    public void setBlockFlag(int blockFlag) {
+        putUserDataExt("blockFlag", blockFlag);
+    }
+
+    public int getBlockFlag() {
+        return getUserDataIntExt("blockFlag");
+    }
+
     public void copyFrom(IMMessage o) {
         if (o == null) {
             return;
