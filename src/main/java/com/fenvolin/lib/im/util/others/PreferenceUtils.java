@@ -207,6 +207,21 @@ public class PreferenceUtils {
 			SharedPreferences.Editor editor = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 			editor.remove(key).commit();
 		}
+			// The forms the chat module's callers use, on the methods above.
+		public String getString(String key) { return getString2(key); }
+		public String getString(String key, String defValue) { return getDecryptedString(key, defValue); }
+		public void putString(String key, String value) { putEncryptedString(key, value); }
+		public int getInt(String key) { return getInt3(key); }
+		public int getInt(String key, int defValue) { return getInt2(key, defValue); }
+		public void putInt(String key, int value) { appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).apply(); }
+		public long getLong(String key) { return getLong3(key); }
+		public long getLong(String key, long defValue) { return getLong2(key, defValue); }
+		public long c(String key, long defValue) { return getLong2(key, defValue); }
+		public boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
+		public boolean b(String key, boolean defValue) { return getBoolean3(key, defValue); }
+		public void putBoolean(String key, boolean value) { appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply(); }
+		public void a(String key, boolean value) { putBoolean(key, value); }
+		public void remove(String key) { remove2(key); }
 	}
 
 }
