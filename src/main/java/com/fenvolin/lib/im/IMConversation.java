@@ -370,6 +370,15 @@ public class IMConversation {
         });
     }
 
+    /**
+     * 一条消息的内容或状态变了（如撤回、发送结果），让显示它的列表刷新
+     */
+    public void notifyMsgChanged(long msgId) {
+        if (findMessage(msgId) != null) {
+            notifyDataChanged(true);
+        }
+    }
+
     protected void notifyDataChanged(boolean notify) {
         if (mIConversationDataChangeListener != null) {
             mIConversationDataChangeListener.onConversationDataChanger(notify);

@@ -15,6 +15,8 @@ public class WeChatFolderConversation extends IMConversation {
 
     private long mClearTime;
 
+    private String mSenderName;
+
     public WeChatFolderConversation(long uid) {
         super(uid, 0);
         try {
@@ -27,6 +29,17 @@ public class WeChatFolderConversation extends IMConversation {
 
     private String clearTimeKey() {
         return "wechat_folder_clear_time_" + (mParticipant == null ? 0 : mParticipant.mId);
+    }
+
+    /**
+     * 文件夹里最近一条消息的发送人，列表行显示
+     */
+    public void setSenderName(String senderName) {
+        mSenderName = senderName;
+    }
+
+    public String getSenderName() {
+        return mSenderName;
     }
 
     public long getClearTime() {

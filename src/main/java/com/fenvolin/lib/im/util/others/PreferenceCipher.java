@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 /**
- * 聊天模块存进 SharedPreferences 的字符串的编码：UTF-8 再 Base64；解不开的值按原文返回（兼容没编码过的旧值）
+ * 聊天模块存进 SharedPreferences 的字符串的编码：UTF-8 再 Base64；不是 Base64 的值按原文返回
  */
 public class PreferenceCipher {
 
