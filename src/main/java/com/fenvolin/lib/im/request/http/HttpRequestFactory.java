@@ -94,4 +94,112 @@ public class HttpRequestFactory {
     public static HttpRequestProxy createSetSpecialContactDisturb(String userId, String status) {
         return im("contact.specialDisturb").addParam("userId", userId).addParam("status", status);
     }
+
+    private static volatile String sHost;
+
+    /**
+     * 非 thor 接口的主机，第一次用时从 IMConstants.BusUrlConstants 读出并记下
+     */
+    private static String host() {
+        String host = sHost;
+        if (host == null) {
+            host = com.fenvolin.lib.im.IMConstants.BusUrlConstants.getHost();
+            sHost = host;
+        }
+        return host;
+    }
+
+    /** 切换线上、沙箱、日常环境后，下次请求重新取主机 */
+    public static void resetConnectType() {
+        sHost = null;
+    }
+
+    /** 错误码说明表（普通 HTTP） */
+    public static HttpRequestProxy getErrorCodeRequest() {
+        return new HttpRequestProxy(host() + "/im/errorCode");
+    }
+
+    /** 客户端配置 */
+    public static HttpRequestProxy getClientConfRequest() {
+        return im("client.config");
+    }
+
+    /** 用户的聊天设置 */
+    public static HttpRequestProxy createGetUserConfig() {
+        return im("user.config");
+    }
+
+    /** 最近联系人的一页：relation 关系类型，loadTime 之前的，version 接口版本，sourceType 咨询来源 */
+    public static HttpRequestProxy createGetContactListByRelation(int relation, int pageSize, long loadTime, int version,
+                                                                 int sourceType) {
+        return im("contact.list").addParam("relation", relation).addParam("pageSize", pageSize)
+                .addParam("loadTime", loadTime).addParam("version", version).addParam("sourceType", sourceType);
+    }
+
+    /** 一些会话在服务端的未读数 */
+    public static HttpRequestProxy getContactUnreadCount(long targetUid) {
+        return im("contact.unreadCount").addParam("uid", targetUid);
+    }
+
+    /** 删除会话 */
+    public static HttpRequestProxy createDeleteContactRequestThor(long uid, long contactUid) {
+        return im("contact.delete").addParam("uid", uid).addParam("contactUid", contactUid);
+    }
+
+    /** 删除新空间的群会话 */
+    public static HttpRequestProxy deleteNewSpaceContact(String groupId) {
+        return im("space.contact.delete").addParam("groupId", groupId);
+    }
+
+    /** 新空间消息的用户列表 */
+    public static HttpRequestProxy spaceMessageUserImList(long phantomId, long uniqueId) {
+        return im("space.userImList").addParam("phantomId", phantomId).addParam("uniqueId", uniqueId);
+    }
+
+    /** 撤回单聊消息 */
+    public static HttpRequestProxy createChatRecallMsg(long toId, long serverMsgId) {
+        return im("msg.recall").addParam("toUid", toId).addParam("serverMsgId", serverMsgId);
+    }
+
+    /** 撤回群消息 */
+    public static HttpRequestProxy createGroupRecallMsg(long serverMsgId, long groupId) {
+        return im("group.msg.recall").addParam("serverMsgId", serverMsgId).addParam("gid", groupId);
+    }
+
+    /** 管理员删除群消息 */
+    public static HttpRequestProxy createGroupDeleteMsg(long groupId, long serverMsgId, String reason) {
+        return im("group.msg.delete").addParam("gid", groupId).addParam("serverMsgId", serverMsgId).addParam("reason", reason);
+    }
+
+    /** 设（type 1）或取消（type 2）群精华消息 */
+    public static HttpRequestProxy createGroupEssenceMsg(long groupId, long serverMsgId, int type) {
+        return im("group.msg.essence").addParam("gid", groupId).addParam("serverMsgId", serverMsgId).addParam("type", type);
+    }
+
+    /** 我的群，第 page 页 */
+    public static HttpRequestProxy getGroupList(long uid, int page, int pageSize, long syncTime) {
+        return im("group.list").addParam("uid", uid).addParam("page", page).addParam("pageSize", pageSize)
+                .addParam("syncTime", syncTime);
+    }
+
+    /** 我的群与新空间群混排，第 page 页 */
+    public static HttpRequestProxy getMixedGroupList(long uid, int page, int pageSize, long syncTime, boolean isFirstTime,
+                                                     long bubbleGroupCursor) {
+        return getGroupList(uid, page, pageSize, syncTime).addParam("isFirstTime", isFirstTime)
+                .addParam("bubbleGroupCursor", bubbleGroupCursor);
+    }
+
+    /** 群聊记录：msgId 之前（loadHistoryType 0）或之后的一页 */
+    public static HttpRequestProxy createGetGroupHistoryMessage(long uid, long groupId, long msgId, int pageSize,
+                                                                int loadHistoryType) {
+        return im("group.msg.history").addParam("uid", uid).addParam("gid", groupId).addParam("msgId", msgId)
+                .addParam("pageSize", pageSize).addParam("loadHistoryType", loadHistoryType);
+    }
+
+    /** 群聊记录按条件：从 targetGroupMsgId 起，isTeacherOnly 为 1 时只要老师的 */
+    public static HttpRequestProxy createGetGroupHistoryMessageByCondition(long groupId, long targetGroupMsgId, int pageSize,
+                                                                           int isTeacherOnly) {
+        return im("group.msg.historyByCondition").addParam("gid", groupId).addParam("targetMsgId", targetGroupMsgId)
+                .addParam("pageSize", pageSize).addParam("isTeacherOnly", isTeacherOnly);
+    }
 }
