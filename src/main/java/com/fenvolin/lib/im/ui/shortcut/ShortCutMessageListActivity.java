@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.fenvolin.lib.im.IMConstants;
 import com.fenvolin.lib.im.IMSessionManager;
 import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.request.http.bean.shortcut.ShortCutMessage;
 import com.fenvolin.lib.im.request.ShortCutRequest;
 import com.fenvolin.lib.im.db.IMGroupStore;
 import com.fenvolin.lib.im.ui.IMActivity;
@@ -570,7 +571,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 ShortCutMessage msg = new ShortCutMessage();
-                msg.content = obj.optString("msgData");
+                msg.msgData = msg.content = obj.optString("msgData");
                 msg.msgId = obj.optInt("id");
                 msg.uid = obj.optLong("uid");
                 msg.isDefault = obj.optInt("isDefault");

@@ -1,0 +1,58 @@
+package com.fenvolin.lib.im.ui.costomview.widget;
+
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * 列表的下拉刷新：SwipeRefreshLayout 下拉时回调 RefreshListener，页面处理完后 setRefreshing(false)
+ */
+public class PullRefreshHelper {
+
+    public interface RefreshListener {
+        void onRefresh();
+    }
+
+    private final SwipeRefreshLayout mRefreshLayout;
+    private final ListView mListView;
+    private boolean mLoadMoreEnabled = true;
+    private RefreshListener mRefreshListener;
+
+    public PullRefreshHelper(SwipeRefreshLayout refreshLayout, ListView listView) {
+        mRefreshLayout = refreshLayout;
+        mListView = listView;
+        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (mRefreshListener != null) {
+                    mRefreshListener.onRefresh();
+                } else {
+                    mRefreshLayout.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    public void setRefreshListener(RefreshListener listener) {
+        mRefreshListener = listener;
+    }
+
+    /**
+     * 列表是一次取全的页面关掉加载更多
+     */
+    public void setLoadMoreEnabled(boolean enabled) {
+        mLoadMoreEnabled = enabled;
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return mLoadMoreEnabled;
+    }
+
+    public ListView getListView() {
+        return mListView;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        mRefreshLayout.setRefreshing(refreshing);
+    }
+}
