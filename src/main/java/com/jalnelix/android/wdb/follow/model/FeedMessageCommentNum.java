@@ -1,0 +1,14 @@
+package com.jalnelix.android.wdb.follow.model;
+
+import com.fenvolin.qualator.buyer.model.feed.*;
+
+import java.io.Serializable;
+
+/**
+ * positionInList is text, not a number.
+ */
+public class FeedMessageCommentNum implements Serializable {
+    public String feedId;//推文id
+    public int newCommentNum;//最新评论数
+    public String positionInList;//在推荐列表中位置，第一个元素为1，其他元素增1
+}

@@ -1,0 +1,23 @@
+package com.jalnelix.android.wdb.follow.model;
+
+import com.fenvolin.qualator.buyer.model.feed.*;
+
+import java.util.List;
+
+/**
+ * 推荐商品相关的店铺卡片
+ */
+public class FollowRecShopsBean extends SupportTweetFeedBeanVap {
+    /**
+     * Built from frontType 59 in FollowFeedBeanVap.parseBaseFeedBean.
+     */
+    public FollowShopFeed feed;
+
+    public static class FollowShopFeed extends BaseFeedContent {
+        public String shopId;
+        public String shopLogo;
+        public String shopName;
+        public String shopDesc;
+        public List<GuessYouLikeItemNew> topItems;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalnelix.android.wdb.follow.model;
+
+import com.fenvolin.qualator.buyer.model.feed.*;
+
+/**
+ * 商家笔记Feed流上层外框
+ */
+public class SellerNoteFeedFlowBeanVap extends SupportTweetFeedBeanVap {
+    /**
+     * Seller note payload; the parent class supplies current-user and author info.
+     */
+    public VapSellerNoteFeedBean feed;
+}

@@ -1,0 +1,26 @@
+package com.jalnelix.android.wdb.follow.model;
+
+import com.fenvolin.qualator.buyer.model.feed.*;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.io.Serializable;
+
+/**
+ * 直购－标签系统－2.0接口 Feed流界面 顶部用户信息
+ */
+public class VapFeedUserInfo implements Serializable {
+    /**
+     * 是否赞过此feed(0没赞 | 1赞过)
+     */
+    public int isLike;
+    /**
+     * 是否有权限评论此feed
+     */
+    @JSONField(name = "canComment")
+    public boolean hasAuthComment;
+    /**
+     * 是否收藏过此店
+     */
+    public int isCollectShop;
+}
