@@ -136,4 +136,15 @@ public class BaseFeedBean implements Serializable {
     public String getFollowRecommendUt(){
         return isFollowRecommend ?"1":"0";
     }
+
+    public int getPosition() {
+        return position;
+    }
+
+    /**
+     * The card's place in the list as the analytics parameters take it, e.g. 3 gives "3".
+     */
+    public String getUTPosition() {
+        return String.valueOf(position);
+    }
 }

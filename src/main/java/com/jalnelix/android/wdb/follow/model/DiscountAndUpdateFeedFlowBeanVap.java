@@ -2,8 +2,7 @@ package com.jalnelix.android.wdb.follow.model;
 
 import com.fenvolin.qualator.buyer.model.feed.*;
 
-public class DiscountAndUpdateFeedFlowBeanVap extends SupportTweetFeedBeanVap {
-    public VapDiscountAndUpdateFeedFlowBean feed;
+public class DiscountAndUpdateFeedFlowBeanVap extends BaseFollowCardFeedBean<VapDiscountAndUpdateFeedFlowBean> {
 
     public boolean isCollsped = true;              //是否收敛item
 

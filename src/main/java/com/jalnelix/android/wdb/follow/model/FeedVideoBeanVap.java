@@ -9,9 +9,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FeedVideoBeanVap extends SupportTweetFeedBeanVap {
+public class FeedVideoBeanVap extends BaseFollowCardFeedBean<FeedVideoBeanVap.VideoContent> {
 
-    public VideoContent feed;
     public boolean isCollsped = true;//是否收敛推荐分类和商品
 
     public static class VideoContent extends BaseFeedContent {

@@ -17,7 +17,6 @@ public class FollowFeedBeanVap {
     public int newFeedCount;
     public JSONArray feedDatas;
     public List<HistoryBaseShopInfo> favouriteShops;
-    public List<FollowRecTagBean.FollowRecTagItem> recommendTags;
 
     /**
      * Returns null for a null or empty feedDatas. Otherwise it returns a list that leaves out null

@@ -7,11 +7,10 @@ import java.util.List;
 /**
  * 推荐商品相关的店铺卡片
  */
-public class FollowRecShopsBean extends SupportTweetFeedBeanVap {
+public class FollowRecShopsBean extends BaseFollowCardFeedBean<FollowRecShopsBean.FollowShopFeed> {
     /**
      * Built from frontType 59 in FollowFeedBeanVap.parseBaseFeedBean.
      */
-    public FollowShopFeed feed;
 
     public static class FollowShopFeed extends BaseFeedContent {
         public String shopId;

@@ -5,11 +5,10 @@ import com.fenvolin.qualator.buyer.model.feed.*;
 /**
  * 商家参考Feed流上层外框
  */
-public class ReferenceFeedFlowBeanVap extends SupportTweetFeedBeanVap {
+public class ReferenceFeedFlowBeanVap extends BaseFollowCardFeedBean<VapFlowFeedBean> {
     /**
      * The feed payload; user and author info come from the parent class.
      */
-    public VapFlowFeedBean feed;
     /**
      * 商家参考feed流是否收起
      */

@@ -5,9 +5,8 @@ import com.fenvolin.qualator.buyer.model.feed.*;
 /**
  * 商家笔记Feed流上层外框
  */
-public class SellerNoteFeedFlowBeanVap extends SupportTweetFeedBeanVap {
+public class SellerNoteFeedFlowBeanVap extends BaseFollowCardFeedBean<VapSellerNoteFeedBean> {
     /**
      * Seller note payload; the parent class supplies current-user and author info.
      */
-    public VapSellerNoteFeedBean feed;
 }

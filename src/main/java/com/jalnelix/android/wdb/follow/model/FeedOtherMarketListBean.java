@@ -1,0 +1,4 @@
+package com.jalnelix.android.wdb.follow.model;
+
+public class FeedOtherMarketListBean implements java.io.Serializable {
+}
