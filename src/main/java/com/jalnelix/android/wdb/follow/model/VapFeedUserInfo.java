@@ -23,4 +23,16 @@ public class VapFeedUserInfo implements Serializable {
      * 是否收藏过此店
      */
     public int isCollectShop;
+    /**
+     * Whether the viewer follows the feed's author (a user, not a shop).
+     */
+    public boolean followUser;
+
+    public boolean isCollected() {
+        return isCollectShop == 1;
+    }
+
+    public boolean isFollowUser() {
+        return followUser;
+    }
 }
