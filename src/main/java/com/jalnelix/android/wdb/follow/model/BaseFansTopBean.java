@@ -1,4 +1,12 @@
 package com.jalnelix.android.wdb.follow.model;
 
-public class BaseFansTopBean implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * The promotion ("fans top") state of a feed, copied onto the feed card when it changes.
+ */
+public class BaseFansTopBean implements Serializable {
+    public int promotionStatus;
+    public String promotionText;
+    public String promotionUrl;
 }

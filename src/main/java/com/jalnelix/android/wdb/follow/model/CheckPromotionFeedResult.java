@@ -1,4 +1,11 @@
 package com.jalnelix.android.wdb.follow.model;
 
-public class CheckPromotionFeedResult implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * Whether a feed may be promoted; failReason says why not.
+ */
+public class CheckPromotionFeedResult implements Serializable {
+    public boolean canPromote;
+    public String failReason;
 }

@@ -1,4 +1,15 @@
 package com.jalnelix.android.wdb.follow.model;
 
-public class ListFeedItemsResult implements java.io.Serializable {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The items of a feed, as the multiple-item dialog lists them.
+ */
+public class ListFeedItemsResult implements Serializable {
+    public List<FollowCommodityBean> items;
+
+    public List<FollowCommodityBean> getItems() {
+        return items;
+    }
 }
