@@ -147,4 +147,14 @@ public class BaseFeedBean implements Serializable {
     public String getUTPosition() {
         return String.valueOf(position);
     }
+
+    /**
+     * Cards drawn in the two-column waterfall get their own draw type: the plain card type moved
+     * past every plain code, e.g. 47 gives 100047.
+     */
+    public static final int WATER_FLOW_TYPE_OFFSET = 100000;
+
+    public static int getWaterWallFlowDrawType(int frontType) {
+        return WATER_FLOW_TYPE_OFFSET + frontType;
+    }
 }

@@ -2,7 +2,6 @@ package com.jalnelix.android.wdb.follow.model;
 
 import com.fenvolin.qualator.buyer.model.feed.*;
 
-import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +14,17 @@ public class BaseFeedContent implements Serializable {
     public List<FeedOneCommentBean> comments;
     public int likeNum;
     public int commentNum;
-    public WeiShopCommodityBean itemInfo;
+    public FollowCommodityBean itemInfo;
+    /**
+     * 1 when the author pinned this feed to the top of their page.
+     */
+    public int userTop;
+    /**
+     * The feed's promotion state, refreshed from BaseFansTopBean.
+     */
+    public int promotionStatus;
+    public String promotionText;
+    public String promotionUrl;
     public String shareH5Url;   //图文分享时跳转的H5页面
     public long showTime;
     public String tag;

@@ -1,4 +1,10 @@
 package com.jalnelix.android.wdb.follow.model.toybox;
 
-public class PlayCardResponse implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * The play card of a dynamic, null when it has none.
+ */
+public class PlayCardResponse implements Serializable {
+    public PlayCardBean playCard;
 }
