@@ -191,6 +191,10 @@ public interface CommunityService {
     @Api(scope = "community", name = "updateGroup", version = "1.0")
     void updateGroup(Map<String, Object> request, BaseVapCallback<Object> callback);
 
+    /** Asks to join a group; applyDesc answers the group's question when it has one. */
+    @Api(scope = "community", name = "applyGroup", version = "1.0")
+    void applyGroup(ApplyGroupRequest request, VapCallback<Boolean> callback);
+
     /** The groups the viewer is in. */
     @Api(scope = "community", name = "getMyGroups", version = "1.0")
     void getMyGroups(BaseVapCallback<MyGroupList> callback);
