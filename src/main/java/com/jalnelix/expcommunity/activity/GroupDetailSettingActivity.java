@@ -27,7 +27,7 @@ import com.jalnelix.expcommunity.link.LinkNavigator;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.model.ShareBean;
 import com.jalnelix.expcommunity.presenter.LoadWhat;
-import com.jalnelix.expcommunity.router.GroupNavigator;
+import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
 import com.jalnelix.expcommunity.utils.PrefUtils;

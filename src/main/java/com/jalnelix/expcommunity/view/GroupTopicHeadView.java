@@ -23,7 +23,7 @@ import com.jalnelix.expcommunity.dialog.RemoveMemberDialog;
 import com.jalnelix.expcommunity.dialog.ActionSheetDialog2;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.navigator.FeedNavigator;
-import com.jalnelix.expcommunity.navigator.GroupNavigator;
+import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.router.LinkNavigator;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;

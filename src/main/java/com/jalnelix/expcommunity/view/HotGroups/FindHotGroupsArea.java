@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.expcommunity.R;
 import com.jalnelix.expcommunity.adapter.GroupAdapter;
-import com.jalnelix.expcommunity.router.GroupNavigator;
+import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.expcommunity.vap.community.model.GroupItemInfo;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;

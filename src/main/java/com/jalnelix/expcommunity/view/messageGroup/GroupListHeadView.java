@@ -24,7 +24,7 @@ import com.jalnelix.expcommunity.activity.GroupDetailActivity;
 import com.jalnelix.expcommunity.activity.GroupDetailSettingActivity;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.navigator.FeedNavigator;
-import com.jalnelix.expcommunity.navigator.GroupNavigator;
+import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.CommunityGroupAllData;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupDO;

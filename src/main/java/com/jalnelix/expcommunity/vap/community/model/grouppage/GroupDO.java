@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A group: name, logo, cover and description, its counts, and its settings (privacy 0 public, verify 0 open join, mold, topic check and push switches, whether members may edit it).
  */
 public class GroupDO implements Serializable {
-    private int id;
+    private Integer id;
     private String name;
     private String logo;
     private String background;
@@ -21,11 +21,11 @@ public class GroupDO implements Serializable {
     private int pushSwitchForAdmin;
     private int permitUpdate;
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 
