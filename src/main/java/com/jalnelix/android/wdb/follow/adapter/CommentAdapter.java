@@ -732,9 +732,9 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
             subCommentAdapter.setComments(comment, comment.subCommentList);
             // 回复数减少时，更新评论总数与头部
 
-            subCommentAdapter.setChangeListener(new SubCommentAdapter.SubCommentChangeListener() {
+            subCommentAdapter.setCountChangeListener(new SubCommentAdapter.CountChangeListener() {
                 @Override
-                public void onChanged() {
+                public void onCountChanged() {
                     // Each change counts as one removed reply, so totalCount and the header drop
                     // by one.
                     decrementTotalCount();
