@@ -17,6 +17,10 @@ public class CanAddFeedBean implements Serializable {
     @JSONField(name = "inBlackList")
     public boolean isBlackFeeder;
     public boolean realCertify = true;  //是否实名认证
+    /**
+     * Whether the publish page shows the community convention (risk) tips again.
+     */
+    public boolean showRiskTips;
 
     /**
      * Restores the same values the field initializers give. realCertifyUrl keeps whatever it held.
@@ -26,5 +30,6 @@ public class CanAddFeedBean implements Serializable {
         canUploadVideo = false;
         isBlackFeeder = false;
         realCertify = true;
+        showRiskTips = false;
     }
 }
