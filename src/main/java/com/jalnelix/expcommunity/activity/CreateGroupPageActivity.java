@@ -1,7 +1,7 @@
 package com.jalnelix.expcommunity.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.jalnelix.android.lib.ut.UTRefreshListener;

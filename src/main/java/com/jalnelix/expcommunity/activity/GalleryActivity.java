@@ -1,7 +1,7 @@
 package com.jalnelix.expcommunity.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnelix.expcommunity.activity.base.BaseActivity;
 import com.jalnelix.expcommunity.fragment.GalleryFragment;

@@ -2,7 +2,7 @@ package com.jalnelix.expcommunity.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;

@@ -3,7 +3,7 @@ package com.jalnelix.expcommunity.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

@@ -3,7 +3,7 @@ package com.jalnelix.expcommunity.view.autobanner;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
