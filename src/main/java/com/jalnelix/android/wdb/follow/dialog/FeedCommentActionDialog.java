@@ -185,7 +185,7 @@ public class FeedCommentActionDialog extends FollowBaseToUpDialog implements Vie
 		// The request is the same for both directions; only the API call depends on the comment's
 		// current shield state.
 		if (comment.isCommentShield()) {//解除屏蔽
-			FeedApiProvider.getFeedApi().unshieldComment(request, new ThorCallback<Object>() {
+			FeedApiProvider.getFeedApi().unblockComment(request, new ThorCallback<Object>() {
 				@Override
 				public void onSuccess(ThorStatus thorStatus, Object o) {
 					// The local state is updated before the listener runs, so the listener sees
@@ -203,7 +203,7 @@ public class FeedCommentActionDialog extends FollowBaseToUpDialog implements Vie
 				}
 			});
 		} else {//屏蔽
-			FeedApiProvider.getFeedApi().shieldComment(request, new ThorCallback<Object>() {
+			FeedApiProvider.getFeedApi().blockComment(request, new ThorCallback<Object>() {
 				@Override
 				public void onSuccess(ThorStatus thorStatus, Object o) {
 					comment.commentState = -2;

@@ -131,7 +131,7 @@ public class FeedCardUtil {
         if(!TextUtils.isEmpty(feedId) && feedAdapter != null) {
             FeedDetailParam feedDetailParam = new FeedDetailParam();
             feedDetailParam.setFeedId(feedId);
-            FeedApiProvider.getFeedApi().getFeedDetail(feedDetailParam, new ThorCallback(){
+            FeedApiProvider.getFeedApi().getFansTopInformation(feedDetailParam, new ThorCallback(){
                 @Override
                 public void onFailure(ThorException thorException) {
                     // Failures are shown only in debug builds; in other builds they are silent.

@@ -29,7 +29,7 @@ public class FollowUserConfigManaer {
         if (!WdLogin.getInstance().isLogin()) {
             return;
         }
-        FeedApiProvider.getFeedApi().queryCanAddFeed(new ThorCallback<CanAddFeedBean>() {
+        FeedApiProvider.getFeedApi().getUserConfig(new ThorCallback<CanAddFeedBean>() {
             @Override public void onSuccess(ThorStatus thorStatus, CanAddFeedBean bean) {
                 // A null response leaves both the in-memory cache and the stored copy unchanged.
                 if (bean == null) {

@@ -96,7 +96,7 @@ public class LikeManager {
         // The target user's id is sent as the author id.
         likeParam.setAuthorId(params.get(KEY_TO_USER_ID));
         likeParam.setStatus(params.get(KEY_STATUS));
-        FeedApiProvider.getFeedApi().sendFeedLike(likeParam, new ThorCallback<FeedLikeResultVAP>() {
+        FeedApiProvider.getFeedApi().likeFeed(likeParam, new ThorCallback<FeedLikeResultVAP>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FeedLikeResultVAP resultVAP) {
                 // Without a callback the reply is dropped, with no toast even when the status does

@@ -170,7 +170,7 @@ public class FeedCommentFuncView extends LinearLayout implements View.OnClickLis
         // The comment's current shield state picks the call: a shielded comment is unshielded, any
         // other is shielded. Both use the delete request type with the same two fields.
         if(comment.isCommentShield()){
-            FeedApiProvider.getFeedApi().unshieldComment(delFeedCommentRequest, new ThorCallback<Object>() {
+            FeedApiProvider.getFeedApi().unblockComment(delFeedCommentRequest, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object body) {
                     // commentState is updated locally before the listener is told, so the caller
@@ -189,7 +189,7 @@ public class FeedCommentFuncView extends LinearLayout implements View.OnClickLis
                 }
             });
         }else{
-            FeedApiProvider.getFeedApi().shieldComment(delFeedCommentRequest, new ThorCallback<Object>() {
+            FeedApiProvider.getFeedApi().blockComment(delFeedCommentRequest, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object body) {
                     // After shielding, commentState becomes -2. After unshielding it is 0.

@@ -136,7 +136,7 @@ public class FollowCardWatchAdView extends FrameLayout {
         if (feedBean.toCheckPromotionCondition()) {
             CheckPromotionFeedParam param = new CheckPromotionFeedParam();
             param.setFeedId(feedBean.feed.getFeedId());
-            FeedApiProvider.getFeedApi().checkPromotion(param, new ThorCallback() {
+            FeedApiProvider.getFeedApi().checkBuyerPromotionCondition(param, new ThorCallback() {
                 @Override
                 public void onSuccess(ThorStatus status, Object o) {
                     handleResult(status, (CheckPromotionFeedResult) o);

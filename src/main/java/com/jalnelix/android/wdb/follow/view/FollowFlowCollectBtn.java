@@ -199,7 +199,7 @@ public class FollowFlowCollectBtn extends AppCompatImageView {
     private void cancelUser() {
         CollectUserRequest param = new CollectUserRequest();
         param.setFollowedUser(target.followedUserId);
-        FeedApiProvider.getFeedApi().cancelUser(param, new ThorCallback() {
+        FeedApiProvider.getFeedApi().cancelCollectUser(param, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object o) {
                 handleCancelUser(status, (BoolSuccessResult) o);

@@ -63,7 +63,7 @@ public class ShopPopupWindow extends PopupWindow {
         FollowBasePageRequest request = new FollowBasePageRequest();
         request.setPage(1);
         request.setLimit(20);
-        FeedApiProvider.getFeedApi().getRecShops(request, new ThorCallback<FeedRecShopsBean>() {
+        FeedApiProvider.getFeedApi().recommendShop(request, new ThorCallback<FeedRecShopsBean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FeedRecShopsBean feedRecShopsBean) {
                 handleShops(thorStatus, feedRecShopsBean);

@@ -320,7 +320,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
                 param.setAuthorId(data.authorInfo.authorId);
                 // Promotion permission is checked with the server before navigating. A network
                 // failure only shows a toast.
-                FeedApiProvider.getFeedApi().checkPromotionFeed(param, new ThorCallback<CheckPromotionFeedResult>() {
+                FeedApiProvider.getFeedApi().checkPromotionCondition(param, new ThorCallback<CheckPromotionFeedResult>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, CheckPromotionFeedResult checkPromotionFeedResult) {
                         handleResult(thorStatus, checkPromotionFeedResult);

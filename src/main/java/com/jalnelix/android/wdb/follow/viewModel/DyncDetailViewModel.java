@@ -116,7 +116,7 @@ public class DyncDetailViewModel extends ViewModel {
      * 加载动态详情和卡片内容
      */
     public void loadFeedDetail() {
-        FeedApiProvider.getFeedApi().getFeedDetail(feedParams, new ThorCallback() {
+        FeedApiProvider.getFeedApi().getDetail(feedParams, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object result) {
                 handleFeedDetail(thorStatus, (FollowFeedDetailBean) result);
@@ -191,7 +191,7 @@ public class DyncDetailViewModel extends ViewModel {
         params.put("itemId", itemId);
         params.put("feedId", getFeedId2());
         params.put("limit", 5);
-        FeedApiProvider.getFeedApi().getRecFeedsByItem(params, new ThorCallback() {
+        FeedApiProvider.getFeedApi().recFeedsByItem(params, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object result) {
                 handleItemRecs(status, (RecFeedsByItemResponse) result);
@@ -260,7 +260,7 @@ public class DyncDetailViewModel extends ViewModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedApiProvider.getFeedApi().getComments(params, new ThorCallback() {
+        FeedApiProvider.getFeedApi().getComment(params, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object result) {
                 handleComments(status, (FeedCommentsBean) result);
@@ -380,9 +380,9 @@ public class DyncDetailViewModel extends ViewModel {
             }
         };
         if (useFallbackApi) {
-            FeedApiProvider.getFeedApi().getFallbackRecFeeds(params, callback);
+            FeedApiProvider.getFeedApi().hotRecommendFeeds(params, callback);
         } else {
-            FeedApiProvider.getFeedApi().getRecFeeds(params, callback);
+            FeedApiProvider.getFeedApi().similarRecFeeds(params, callback);
         }
     }
 
@@ -472,7 +472,7 @@ public class DyncDetailViewModel extends ViewModel {
         params.put("feedId", getFeedId2());
         params.put("authorId", authorId);
 
-        FeedApiProvider.getFeedApi().getPlayCard(params, new ThorCallback() {
+        FeedApiProvider.getFeedApi().playcard(params, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object result) {
                 handlePlayCard(status, (PlayCardResponse) result);

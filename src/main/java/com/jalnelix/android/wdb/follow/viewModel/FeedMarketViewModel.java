@@ -87,7 +87,7 @@ public class FeedMarketViewModel extends ViewModel {
         Observable.fromCallable(new Callable<BaseRxBean<FeedMarketDetailBean>>() {
             @Override
             public BaseRxBean<FeedMarketDetailBean> call() throws Exception {
-                ThorResult<FeedMarketDetailBean> result = FeedApiProvider.getFeedApi().getMarketDetail(req);
+                ThorResult<FeedMarketDetailBean> result = FeedApiProvider.getFeedApi().getMultiItemActivityDetail(req);
                 BaseRxBean<FeedMarketDetailBean> rxBean = new BaseRxBean<>();
                 rxBean.result = result.getResult();
                 return rxBean;
@@ -150,7 +150,7 @@ public class FeedMarketViewModel extends ViewModel {
                 req.setLimit(10);
                 req.setPage(shopPage);
 
-                ThorResult<FeedOtherMarketListBean> result = FeedApiProvider.getFeedApi().getOtherMarkets(req);
+                ThorResult<FeedOtherMarketListBean> result = FeedApiProvider.getFeedApi().listShopActivities(req);
                 BaseRxBean<FeedOtherMarketListBean> rxBean = new BaseRxBean<>();
                 rxBean.setResult(result.getResult());
                 return rxBean;
