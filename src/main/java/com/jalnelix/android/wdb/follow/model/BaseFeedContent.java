@@ -1,0 +1,38 @@
+package com.jalnelix.android.wdb.follow.model;
+
+import com.fenvolin.qualator.buyer.model.feed.*;
+
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BaseFeedContent implements Serializable {
+
+    public long feedId;
+    public long viewCount;
+    public String feedContent;
+    public List<FeedOneCommentBean> comments;
+    public int likeNum;
+    public int commentNum;
+    public FollowCommodityBean itemInfo;
+    /**
+     * 1 when the author pinned this feed to the top of their page.
+     */
+    public int userTop;
+    /**
+     * The feed's promotion state, refreshed from BaseFansTopBean.
+     */
+    public int promotionStatus;
+    public String promotionText;
+    public String promotionUrl;
+    public String shareH5Url;   //图文分享时跳转的H5页面
+    public long showTime;
+    public String tag;
+
+    /**
+     * Decimal string of the numeric feedId; an unset id gives "0".
+     */
+    public String getFeedId() {
+        return String.valueOf(feedId);
+    }
+}
