@@ -631,7 +631,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
         mineHeader = new MineInfoHeader(getContext());
         reminderSetting = mineHeader.getReminderView();
 
-        mineHeader.setLoadMoreListener(new MineCircleView.OnLoadMoreListener() {
+        mineHeader.setLoadMoreListener(new MineCircleView.OnLoadMoreListener2() {
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request, and listJoinedCircles reads circlePage

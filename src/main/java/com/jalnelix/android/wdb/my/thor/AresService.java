@@ -1,0 +1,46 @@
+package com.jalnelix.android.wdb.my.thor;
+
+import com.jalnelix.android.lib.protocol.thor.ThorApi;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
+import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
+import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
+import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
+import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
+import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
+import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
+
+import java.util.Map;
+
+/**
+ * The gateway calls of the My part: the My page, collections, followed shops and coupons. The
+ * response type of each call is the type argument of its callback.
+ */
+public interface AresService {
+
+    /** The counts and entries of the My page header. */
+    @ThorApi(scope = "ares", name = "buyer.myInfo", version = "1.0")
+    void getMyInfo(Map<String, Object> params, ThorCallback<MyInfoResponse> callback);
+
+    /** Users by id; options selects the parts of the user that come back. */
+    @ThorApi(scope = "ares", name = "user.getUserInfo", version = "1.0")
+    void getUserInfo(Map<String, String> params, ThorCallback<MedusaUserInfo> callback);
+
+    /** The shaded keyword of the search box. */
+    @ThorApi(scope = "ares", name = "search.shadeWord", version = "1.0")
+    void shadeWord(ThorCallback<ShadeWordBean> callback);
+
+    /** The wallet entrances. */
+    @ThorApi(scope = "ares", name = "buyer.wallet", version = "1.0")
+    void getWallet(MineWalletReq request, ThorCallback<MineWalletResponse> callback);
+
+    /** The circles the user joined, a page at a time. */
+    @ThorApi(scope = "ares", name = "circle.listJoined", version = "1.0")
+    void listJoinedCircles(MineCircleReq request, ThorCallback<MineCircleResponse> callback);
+
+    /** "Guess you like" items, a page at a time. */
+    @ThorApi(scope = "ares", name = "recommend.guessULikeNewest", version = "1.0")
+    void guessULikeNewest(GuessYouLikeReq request, ThorCallback<RecommendRespV2> callback);
+}
