@@ -43,4 +43,12 @@ public interface AresService {
     /** "Guess you like" items, a page at a time. */
     @ThorApi(scope = "ares", name = "recommend.guessULikeNewest", version = "1.0")
     void guessULikeNewest(GuessYouLikeReq request, ThorCallback<RecommendRespV2> callback);
+
+    /** The unpaid-order tip, handed back as the raw JSON body. */
+    @ThorApi(scope = "ares", name = "order.unpaidTip", version = "1.0")
+    void getOrderTipInfo(Map<String, String> params, ThorCallback<String> callback);
+
+    /** Clears the dot of the wallet entry. */
+    @ThorApi(scope = "ares", name = "buyer.wallet.clickPoint", version = "1.0")
+    void clickPoint();
 }

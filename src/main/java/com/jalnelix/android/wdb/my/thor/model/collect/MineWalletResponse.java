@@ -9,6 +9,9 @@ import java.util.List;
  */
 public class MineWalletResponse implements Serializable {
     public List<EntrancesBean> entrances;
+    /** The wallet home page, and whether its entry shows a dot until tapped. */
+    public String homeUrl;
+    public boolean showHomePoint;
 
     public static class EntrancesBean implements Serializable {
         public String infoId;
