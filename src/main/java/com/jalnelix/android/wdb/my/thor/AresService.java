@@ -51,4 +51,8 @@ public interface AresService {
     /** Clears the dot of the wallet entry. */
     @ThorApi(scope = "ares", name = "buyer.wallet.clickPoint", version = "1.0")
     void clickPoint();
+
+    /** Reports a tap on a wallet entrance (infoId, bubbleStyle, from). */
+    @ThorApi(scope = "ares", name = "buyer.wallet.clickEntrance", version = "1.0")
+    void reportClickEntrance(Map<String, Object> params);
 }

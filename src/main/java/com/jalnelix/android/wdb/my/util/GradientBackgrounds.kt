@@ -36,6 +36,7 @@ object GradientBackgrounds {
         }
     }
 
+    @JvmStatic
     fun createPurpleGradient(width: Int, height: Int, cornerRadius: Float = 0f): Drawable {
         val colors = intArrayOf(
             Color.parseColor("#B239FD"),

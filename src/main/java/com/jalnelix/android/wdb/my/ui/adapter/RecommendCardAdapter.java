@@ -9,6 +9,7 @@ import com.jalnelix.android.wdb.business.common.recommend.envelope.CouponResp;
 import com.jalnelix.android.wdb.business.common.recommend.envelope.NewRedEnvelopeViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.BaseRecommendViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.StaggeredRecommendV1ViewHolder;
+import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
 import com.jalnelix.android.wdb.business.common.recommend.util.RecommendHolderFactory;
 import com.jalnelix.android.wdb.my.thor.model.collect.ProductCard;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendItemModelV2;
@@ -57,7 +58,7 @@ public class RecommendCardAdapter extends BaseQuickAdapter<ProductCard, BaseView
         // Types the factory converts are bound by the factory; other types are only checked for
         // the red envelope card.
         if (RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendConvertType(getDefItemViewType(position))) {
-            holderFactory.setData((BaseRecommendViewHolder) holder, mData.get(position), false);
+            holderFactory.setData((BaseRecommendViewHolder) holder, (RecommendItemModel) mData.get(position), false);
         } else if (card.getCardType() == 14 && awaitingCoupon) {
             // 14: 红包卡片
             if (couponResp != null && !CollectionUtil.isEmpty(couponResp.cashCouponDetailList)) {

@@ -7,21 +7,18 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
+
 /**
  * Spacing of the card grids under a StaggeredGridLayoutManager: full-span rows (headers, titles)
- * get none; cards get 4dp between columns, 8dp at the outer edges and 8dp below. spanCount must
- * match the layout manager's.
+ * and the positions in the non-decoration list get none; cards get spacing between the columns,
+ * twice that at the outer edges (when includeEdge) and below. spanCount must match the layout
+ * manager's.
  */
-public class GridItemDecoration2 extends RecyclerView.ItemDecoration {
-    private final int spanCount;
-    private final int innerSpace;
-    private final int edgeSpace;
+public class GridItemDecoration2 extends BaseItemDecoration {
 
     public GridItemDecoration2(Context context, int spanCount) {
-        this.spanCount = spanCount;
-        float density = context.getResources().getDisplayMetrics().density;
-        this.innerSpace = Math.round(4 * density);
-        this.edgeSpace = Math.round(8 * density);
+        super(spanCount, Math.round(4 * context.getResources().getDisplayMetrics().density));
     }
 
     @Override
@@ -30,12 +27,14 @@ public class GridItemDecoration2 extends RecyclerView.ItemDecoration {
             return;
         }
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        if (params.isFullSpan()) {
+        int position = parent.getChildAdapterPosition(view);
+        if (params.isFullSpan() || (nonDecorationList != null && nonDecorationList.contains(position))) {
             return;
         }
         int spanIndex = params.getSpanIndex();
-        outRect.left = spanIndex == 0 ? edgeSpace : innerSpace / 2;
-        outRect.right = spanIndex == spanCount - 1 ? edgeSpace : innerSpace / 2;
-        outRect.bottom = edgeSpace;
+        int edge = includeEdge ? spacing * 2 : 0;
+        outRect.left = spanIndex == 0 ? edge : spacing / 2;
+        outRect.right = spanIndex == spanCount - 1 ? edge : spacing / 2;
+        outRect.bottom = spacing * 2;
     }
 }

@@ -175,7 +175,7 @@ public class MineWalletView extends LinearLayout implements View.OnClickListener
                     }
                     int index = fromIndex;
                     while (index <= toIndex) {
-                        MineWalletResponse.EntrancesBean entranceBean = adapter.getData().get(index);
+                        MineWalletResponse.EntrancesBean entranceBean = (MineWalletResponse.EntrancesBean) adapter.getData().get(index);
                         if (entranceBean != null) {
                             HashMap<String, String> params = new HashMap<>(8);
                             params.put("name", entranceBean.name);
