@@ -6,11 +6,13 @@ import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYou
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
+import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
 import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
 import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
+import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
 
 import java.util.Map;
 
@@ -55,4 +57,8 @@ public interface AresService {
     /** Reports a tap on a wallet entrance (infoId, bubbleStyle, from). */
     @ThorApi(scope = "ares", name = "buyer.wallet.clickEntrance", version = "1.0")
     void reportClickEntrance(Map<String, Object> params);
+
+    /** Saves the note the user keeps for another user. */
+    @ThorApi(scope = "ares", name = "relation.updateNote", version = "1.0")
+    void updateNote(UpdateNoteRequest request, ThorCallback<BoolResult> callback);
 }

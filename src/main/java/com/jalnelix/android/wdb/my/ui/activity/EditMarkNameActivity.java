@@ -172,7 +172,7 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
         // Disabled until either callback runs, so a request cannot be sent twice.
         saveView.setClickable(false);
         UpdateNoteRequest request = new UpdateNoteRequest();
-        request.setUserId(getUserId());
+        request.setUserId(getMarkUserId());
         // Only the request gets the trimmed, newline-free text. markName itself, which is returned
         // at finish, is left unchanged.
         request.setNote(removeNewlines(markName.trim()));
@@ -210,7 +210,7 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
     /**
      * @return 返回用户id
      */
-    private String getUserId() {
+    private String getMarkUserId() {
         // A missing "userId" extra is sent as "".
         String userId = getIntent().getStringExtra("userId");
         if (userId == null) {
