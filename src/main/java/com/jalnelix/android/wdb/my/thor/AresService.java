@@ -3,6 +3,9 @@ package com.jalnelix.android.wdb.my.thor;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
+import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
@@ -10,6 +13,7 @@ import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
 import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.jalnelix.android.wdb.my.thor.request.GetFavProductRequest;
 import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
 import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
@@ -61,4 +65,20 @@ public interface AresService {
     /** Saves the note the user keeps for another user. */
     @ThorApi(scope = "ares", name = "relation.updateNote", version = "1.0")
     void updateNote(UpdateNoteRequest request, ThorCallback<BoolResult> callback);
+
+    /** A page of the collected products. */
+    @ThorApi(scope = "ares", name = "collect.itemList", version = "1.0")
+    void getCollectItems(GetFavProductRequest request, ThorCallback<FavProductBean> callback);
+
+    /** The collected products whose price dropped. */
+    @ThorApi(scope = "ares", name = "collect.priceReduceItems", version = "1.0")
+    void priceReduceItems(GetFavProductRequest request, ThorCallback<DownPriceProductBean> callback);
+
+    /** "Guess you like" for the collections page (page, source, itemInfo). */
+    @ThorApi(scope = "ares", name = "recommend.guessULike", version = "1.4")
+    void guessULike14(Map<String, Object> params, ThorCallback<RecommendRespV2> callback);
+
+    /** How many updates the collected products have. */
+    @ThorApi(scope = "ares", name = "collect.countItemFeed", version = "1.0")
+    void countItemFeed(ThorCallback<CountItemFeedResponse> callback);
 }
