@@ -9,6 +9,7 @@ import com.jalnelix.android.wdb.business.common.recommend.envelope.CouponResp;
 import com.jalnelix.android.wdb.business.common.recommend.envelope.NewRedEnvelopeViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.BaseRecommendViewHolder;
 import com.jalnelix.android.wdb.business.common.recommend.holder.StaggeredRecommendV1ViewHolder;
+import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
 import com.jalnelix.android.wdb.business.common.recommend.util.RecommendHolderFactory;
 import com.jalnelix.android.wdb.my.thor.model.collect.ProductCard;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendItemModelV2;
@@ -47,7 +48,7 @@ public class GuessYouLikeAdapter extends BaseQuickAdapter<ProductCard, BaseViewH
         // Recommend types are bound by the factory and return early, so the coupon branch below
         // never sees them.
         if (RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendConvertType(getDefItemViewType(position))) {
-            holderFactory.setData((BaseRecommendViewHolder) holder, mData.get(position), false);
+            holderFactory.setData((BaseRecommendViewHolder) holder, (RecommendItemModel) mData.get(position), false);
             return;
         }
 
