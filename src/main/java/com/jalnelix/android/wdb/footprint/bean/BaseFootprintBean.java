@@ -5,8 +5,8 @@ package com.jalnelix.android.wdb.footprint.bean;
  * the lists use to put a date row in front of each day.
  */
 public class BaseFootprintBean implements FootPrintCard {
-    private int targetType;
-    private String date;
+    public int targetType;
+    public String date;
 
     @Override
     public int getTargetType() {
