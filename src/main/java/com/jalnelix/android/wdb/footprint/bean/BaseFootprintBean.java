@@ -6,7 +6,7 @@ package com.jalnelix.android.wdb.footprint.bean;
  */
 public class BaseFootprintBean implements FootPrintCard {
     public int targetType;
-    public String date;
+    private String date;
 
     @Override
     public int getTargetType() {
