@@ -1,5 +1,6 @@
 package melrelor.footprint2;
 
+import android.content.Context;
 import android.view.View;
 
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
@@ -18,6 +19,11 @@ public abstract class FootprintBaseViewHolder<T> extends BaseViewHolder {
 
 	public FootprintCallback getCallback() {
 		return callback;
+	}
+
+	/** The context a tap on the view starts pages from. */
+	protected Context contextOf(View view) {
+		return view.getContext();
 	}
 
 	public abstract void bind(T data, int position);
