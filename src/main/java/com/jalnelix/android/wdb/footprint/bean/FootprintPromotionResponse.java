@@ -14,6 +14,11 @@ public class FootprintPromotionResponse implements Serializable {
         public String spoor;
         public boolean isShowTogetherBuy;
         public String togetherBuyRedirectUrl;
+        public String itemName;
+        public String itemMainPic;
+        /** The price as shown ("19.9"), and the promotion or discount text when there is one. */
+        public String price;
+        public String discount;
 
         public String getItemId() {
             return itemId;
