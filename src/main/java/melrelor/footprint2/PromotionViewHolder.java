@@ -18,8 +18,9 @@ import java.util.Map;
 import melrelor.footprint.FootprintAdapter2;
 
 /**
- * A visited goods row that is on promotion now (its discount text shows beside the price). Out of edit mode a tap opens the goods and "find similar" asks the page to
- * show similar goods; in edit mode a tap toggles the row's selection.
+ * A visited goods row that is on promotion now, its discount text beside the price. Out of edit
+ * mode a tap opens the goods and "find similar" asks the page to show similar goods; in edit mode
+ * a tap toggles the row's selection.
  */
 public class PromotionViewHolder extends FootprintBaseViewHolder<FootprintPromotionResponse.ItemPromotionFooterListBean> {
 	private final WdImageView imageView;
