@@ -5,13 +5,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
+
 import melrelor.footprint2.FootprintCallback;
 
 /**
  * The gaps of the footprint grids: date and title rows get none, every other row a 1dp gap on
  * each side. Which rows are headers the adapter tells, through one of the callbacks below.
  */
-public class FootprintItemDecoration extends RecyclerView.ItemDecoration {
+public class FootprintItemDecoration extends BaseItemDecoration {
 
     /** Adapters whose header rows are the date rows. */
     public interface Callback extends FootprintCallback {
@@ -32,13 +34,17 @@ public class FootprintItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
+    public FootprintItemDecoration() {
+        super(1, 1);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION || isHeader(parent.getAdapter(), position)) {
             return;
         }
-        int gap = Math.round(view.getResources().getDisplayMetrics().density);
+        int gap = Math.round(spacing * view.getResources().getDisplayMetrics().density);
         outRect.set(gap, gap, gap, gap);
     }
 

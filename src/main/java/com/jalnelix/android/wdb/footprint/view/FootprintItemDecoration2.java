@@ -7,18 +7,18 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
+
 /**
  * Gaps of the two-column content grid: full-span rows (dates, titles) get none, cards 4dp
  * between the columns, 8dp at the outer edges and 8dp below.
  */
-public class FootprintItemDecoration2 extends RecyclerView.ItemDecoration {
-    private final int inner;
+public class FootprintItemDecoration2 extends BaseItemDecoration {
     private final int edge;
 
     public FootprintItemDecoration2(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        inner = Math.round(4 * density);
-        edge = Math.round(8 * density);
+        super(2, Math.round(4 * context.getResources().getDisplayMetrics().density));
+        edge = spacing * 2;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class FootprintItemDecoration2 extends RecyclerView.ItemDecoration {
             return;
         }
         boolean left = params.getSpanIndex() == 0;
-        outRect.left = left ? edge : inner / 2;
-        outRect.right = left ? inner / 2 : edge;
+        outRect.left = left ? edge : spacing / 2;
+        outRect.right = left ? spacing / 2 : edge;
         outRect.bottom = edge;
     }
 }

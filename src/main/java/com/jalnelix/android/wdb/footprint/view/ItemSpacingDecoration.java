@@ -7,15 +7,16 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
+
 /**
  * Gaps of the goods footprint grid: rows that fill the whole width (dates, titles, the footer)
  * get none, goods 2dp on each side so that neighbours sit 4dp apart.
  */
-public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
-    private final int half;
+public class ItemSpacingDecoration extends BaseItemDecoration {
 
     public ItemSpacingDecoration(Context context) {
-        half = Math.round(2 * context.getResources().getDisplayMetrics().density);
+        super(1, Math.round(4 * context.getResources().getDisplayMetrics().density));
     }
 
     @Override
@@ -27,6 +28,6 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
                 return;
             }
         }
-        outRect.set(half, half, half, half);
+        outRect.set(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
     }
 }
