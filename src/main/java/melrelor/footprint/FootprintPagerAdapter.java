@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.jalnelix.android.wdb.footprint.fragment.BaseFootprintFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -71,8 +72,8 @@ public class FootprintPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    public List<BaseFootprintFragment> getFragments() {
-        // Returns the live list, not a copy.
-        return fragments;
+    public List<Fragment> getFragments() {
+        // A read-only view of the live list, not a copy.
+        return Collections.<Fragment>unmodifiableList(fragments);
     }
 }

@@ -127,7 +127,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
         // this method.
         calendarButton.setCalendarListener(new CalendarButton.CalendarListener() {
             @Override
-            public void onCalendarClick() {
+            public void onIconClicked() {
                 if (calendarPopup != null) {
                     String currentDate = currentFragment.getCurrentDate();
                     calendarPopup.setPickedDate(currentDate);
@@ -151,7 +151,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
             }
 
             @Override
-            public void onRetract() {
+            public void onEmptyClick() {
                 if (calendarPopup != null) {
                     expandCalendar();
                     WDUT.trackClickEvent("calendarRetract");
@@ -159,7 +159,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
             }
 
             @Override
-            public void onClearDate() {
+            public void onDeleteClicked() {
                 if (calendarPopup != null) {
                     expandCalendar();
                     refreshCurrentFragment();
