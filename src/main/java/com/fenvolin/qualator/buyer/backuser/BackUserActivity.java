@@ -473,7 +473,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
         // the sayings field. Sayings loaded later through "more" are never updated here.
         for (ListSayingResponse.Saying saying : sayings) {
             if (saying.id == backUserPraiseEvent.sayingId) {
-                if (backUserPraiseEvent.isPraise) {
+                if (backUserPraiseEvent.praised) {
                     // A new praise goes to the front of the favour list.
                     saying.favours.add(0, backUserPraiseEvent.favourInfo);
                     saying.favourNum += 1;
