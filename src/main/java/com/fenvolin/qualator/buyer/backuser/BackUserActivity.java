@@ -3,8 +3,8 @@ package com.fenvolin.qualator.buyer.backuser;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -473,7 +473,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
         // the sayings field. Sayings loaded later through "more" are never updated here.
         for (ListSayingResponse.Saying saying : sayings) {
             if (saying.id == backUserPraiseEvent.sayingId) {
-                if (backUserPraiseEvent.isPraise) {
+                if (backUserPraiseEvent.praised) {
                     // A new praise goes to the front of the favour list.
                     saying.favours.add(0, backUserPraiseEvent.favourInfo);
                     saying.favourNum += 1;

@@ -1,0 +1,84 @@
+package com.jalnelix.android.wdb.my.thor;
+
+import com.jalnelix.android.lib.protocol.thor.ThorApi;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
+import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
+import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
+import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
+import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
+import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
+import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.jalnelix.android.wdb.my.thor.request.GetFavProductRequest;
+import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
+import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
+import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
+
+import java.util.Map;
+
+/**
+ * The gateway calls of the My part: the My page, collections, followed shops and coupons. The
+ * response type of each call is the type argument of its callback.
+ */
+public interface AresService {
+
+    /** The counts and entries of the My page header. */
+    @ThorApi(scope = "ares", name = "buyer.myInfo", version = "1.0")
+    void getMyInfo(Map<String, Object> params, ThorCallback<MyInfoResponse> callback);
+
+    /** Users by id; options selects the parts of the user that come back. */
+    @ThorApi(scope = "ares", name = "user.getUserInfo", version = "1.0")
+    void getUserInfo(Map<String, String> params, ThorCallback<MedusaUserInfo> callback);
+
+    /** The shaded keyword of the search box. */
+    @ThorApi(scope = "ares", name = "search.shadeWord", version = "1.0")
+    void shadeWord(ThorCallback<ShadeWordBean> callback);
+
+    /** The wallet entrances. */
+    @ThorApi(scope = "ares", name = "buyer.wallet", version = "1.0")
+    void getWallet(MineWalletReq request, ThorCallback<MineWalletResponse> callback);
+
+    /** The circles the user joined, a page at a time. */
+    @ThorApi(scope = "ares", name = "circle.listJoined", version = "1.0")
+    void listJoinedCircles(MineCircleReq request, ThorCallback<MineCircleResponse> callback);
+
+    /** "Guess you like" items, a page at a time. */
+    @ThorApi(scope = "ares", name = "recommend.guessULikeNewest", version = "1.0")
+    void guessULikeNewest(GuessYouLikeReq request, ThorCallback<RecommendRespV2> callback);
+
+    /** The unpaid-order tip, handed back as the raw JSON body. */
+    @ThorApi(scope = "ares", name = "order.unpaidTip", version = "1.0")
+    void getOrderTipInfo(Map<String, String> params, ThorCallback<String> callback);
+
+    /** Clears the dot of the wallet entry. */
+    @ThorApi(scope = "ares", name = "buyer.wallet.clickPoint", version = "1.0")
+    void clickPoint();
+
+    /** Reports a tap on a wallet entrance (infoId, bubbleStyle, from). */
+    @ThorApi(scope = "ares", name = "buyer.wallet.clickEntrance", version = "1.0")
+    void reportClickEntrance(Map<String, Object> params);
+
+    /** Saves the note the user keeps for another user. */
+    @ThorApi(scope = "ares", name = "relation.updateNote", version = "1.0")
+    void updateNote(UpdateNoteRequest request, ThorCallback<BoolResult> callback);
+
+    /** A page of the collected products. */
+    @ThorApi(scope = "ares", name = "collect.itemList", version = "1.0")
+    void getCollectItems(GetFavProductRequest request, ThorCallback<FavProductBean> callback);
+
+    /** The collected products whose price dropped. */
+    @ThorApi(scope = "ares", name = "collect.priceReduceItems", version = "1.0")
+    void priceReduceItems(GetFavProductRequest request, ThorCallback<DownPriceProductBean> callback);
+
+    /** "Guess you like" for the collections page (page, source, itemInfo). */
+    @ThorApi(scope = "ares", name = "recommend.guessULike", version = "1.4")
+    void guessULike14(Map<String, Object> params, ThorCallback<RecommendRespV2> callback);
+
+    /** How many updates the collected products have. */
+    @ThorApi(scope = "ares", name = "collect.countItemFeed", version = "1.0")
+    void countItemFeed(ThorCallback<CountItemFeedResponse> callback);
+}
