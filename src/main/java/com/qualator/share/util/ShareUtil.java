@@ -723,4 +723,23 @@ public final class ShareUtil {
         }
         return true;
     }
+
+    /** 分享内容：标题、描述、图片、跳转链接和打点字段 */
+    public static class ShareInfo {
+        public String title;
+        public String desc;
+        public String imageUrl;
+        public String jumpUrl;
+        public String reportType;
+        public String reportMore;
+        public String reportId;
+        public Integer fromPage;
+
+        @Override
+        public String toString() {
+            return "ShareInfo{title=" + title + ", desc=" + desc + ", imageUrl=" + imageUrl + ", jumpUrl=" + jumpUrl
+                    + ", reportType=" + reportType + ", reportMore=" + reportMore + ", reportId=" + reportId
+                    + ", fromPage=" + fromPage + "}";
+        }
+    }
 }
