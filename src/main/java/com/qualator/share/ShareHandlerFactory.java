@@ -157,7 +157,7 @@ public class ShareHandlerFactory {
                 bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, path);
             }
             bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, ShareUtil.APP_NAME);
-            bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, qzone ? QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN : 2);
+            bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, qzone ? 1 : 2);
             Tencent tencent = Tencent.createInstance(ShareUtil.APP_ID_QQ, context.getApplicationContext());
             ShareSession.tencentApi = tencent;
             tencent.shareToQQ((Activity) context, bundle, new IUiListener() {
