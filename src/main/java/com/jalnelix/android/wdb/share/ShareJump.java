@@ -13,7 +13,7 @@ import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.share.activity.ShareActivity;
-import com.jalnelix.android.wdb.share.activity.SinaEntryActivity;
+import com.qualator.share.activity.SinaEntryActivity;
 import com.jalnelix.android.wdb.share.interfaces.OnFinishShareCallbackListener;
 import com.jalnelix.android.wdb.share.interfaces.OnShareCallbackListener;
 import com.jalnelix.android.wdb.share.util.ShareLogger;
