@@ -1,0 +1,7 @@
+package com.qualator.share.copy;
+
+/**
+ * 复制链接和保存分享图，同 com.qualator.share.link.CopyLinkShare。
+ */
+public class CopyLinkShare extends com.qualator.share.link.CopyLinkShare {
+}
