@@ -3,7 +3,7 @@ package com.qualator.share;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.statistics.KDEntity;

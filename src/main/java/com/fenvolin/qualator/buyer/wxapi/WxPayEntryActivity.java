@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.payment.api.WxApiHolder;

@@ -2,7 +2,7 @@ package com.jalnelix.android.lib.share.ui.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.jalnelix.android.lib.share.R;
