@@ -38,6 +38,11 @@ public class Tencent {
         return t;
     }
 
+    /** The file provider authority is only needed to hand local files to QQ, which is not reached here. */
+    public static synchronized Tencent createInstance(String appId, Context context, String authorities) {
+        return createInstance(appId, context);
+    }
+
     /** Nothing is started here, so no result belongs to this SDK. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
@@ -65,6 +70,16 @@ public class Tencent {
         if (listener != null) {
             listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ share is not available", null));
         }
+    }
+
+    /** The Qzone share service is not rebuilt here. */
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        shareToQQ(activity, params, listener);
+    }
+
+    /** The Qzone publish service is not rebuilt here. */
+    public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
+        shareToQQ(activity, params, listener);
     }
 
     public String getAppId() {
