@@ -1,0 +1,54 @@
+package melrelor.share;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONArray;
+import com.jalnelix.android.wdb.share.WDBShareManager;
+import com.jalnelix.android.wdb.share.bean.ShareDO;
+import com.jalnelix.android.wdb.share.bean.panel.ShareLinkPanelBean;
+
+/**
+ * 回头客页面的链接分享：用标题、描述、图片和链接打开分享面板。
+ */
+public final class ActivityFinder {
+
+    /** 微信、朋友圈、QQ、QQ 空间、微博、复制链接 */
+    static final String LINK_SCENE = "1_2_3_4_5_6";
+
+    private ActivityFinder() {
+    }
+
+    public static void share(Context context, String title, String desc, String imageUrl, String url) {
+        share(context, title, desc, imageUrl, url, null);
+    }
+
+    /**
+     * @param listener 分享结果，可为 null
+     */
+    public static void share(Context context, String title, String desc, String imageUrl, String url,
+                             WDBShareManager.ShareResultListener listener) {
+        ShareDO shareDO = buildShareDO(title, desc, imageUrl, url);
+        if (listener != null) {
+            WDBShareManager.getInstance().jumpToSharePanel(context, shareDO, listener);
+        } else {
+            WDBShareManager.jumpToSharePanel(context, shareDO);
+        }
+    }
+
+    static ShareDO buildShareDO(String title, String desc, String imageUrl, String url) {
+        ShareLinkPanelBean.LinkPanel linkPanel = new ShareLinkPanelBean.LinkPanel();
+        linkPanel.title = title;
+        linkPanel.desc = desc;
+        linkPanel.imageUrl = imageUrl;
+        linkPanel.url = url;
+        linkPanel.scene = LINK_SCENE;
+        ShareLinkPanelBean linkPanelBean = new ShareLinkPanelBean();
+        linkPanelBean.panelType = 1;
+        linkPanelBean.content = linkPanel;
+        ShareDO shareDO = new ShareDO();
+        shareDO.panelStyle = 1;
+        shareDO.panelList = new JSONArray();
+        shareDO.panelList.add(linkPanelBean);
+        return shareDO;
+    }
+}
