@@ -20,7 +20,7 @@ public class CircleTemplateModel extends SharePosterBean {
         /** 已格式化的数字文字 */
         public String articleNum;
         public String memberNum;
-        public String topicNum;
+        public int topicNum;
         /** 最多显示 4 个 */
         public List<String> tags;
     }

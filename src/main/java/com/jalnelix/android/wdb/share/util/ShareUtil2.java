@@ -196,6 +196,13 @@ public final class ShareUtil2 {
     }
 
     /**
+     * 把分享图存为临时文件，返回路径；bitmap 为空或写不了时返回 null
+     */
+    public static String saveAppLogo(Context context, Bitmap bitmap) {
+        return bitmap == null ? null : saveBitmapAsPng(context, bitmap);
+    }
+
+    /**
      * 获取应用Logo
      */
     public static String getAppLogo() {
