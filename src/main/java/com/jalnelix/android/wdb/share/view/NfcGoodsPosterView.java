@@ -173,8 +173,8 @@ public class NfcGoodsPosterView extends AbsShareView {
 
     private void initFont() {
         tvGoodsName.setTypeface(getBoldFontTypeFace());
-        tvGoodsId.setTypeface(FontLoader.getTypeface());
-        bindTimeTV.setTypeface(FontLoader.getTypeface());
+        tvGoodsId.setTypeface(FontLoader.loadTypeface());
+        bindTimeTV.setTypeface(FontLoader.loadTypeface());
     }
 
     public void bindData(NfcGoodsTemplateModel.NfcGoodsTemplateBean data, String qrCodeLink) {
