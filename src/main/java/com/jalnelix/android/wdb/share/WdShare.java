@@ -18,8 +18,26 @@ public class WdShare {
 
     /** 旧分享框的图标资源，initialize 时传入 */
     public static int[] WDB_SHARE_RESOURCE = new int[20];
-    /** 新分享框的图标资源 */
-    public static int[] WDB_SHARE_RESOURCE_NEW = new int[40];
+    /**
+     * 新分享框的资源：0 分享框布局，1 渠道按钮布局，2 起为各渠道图标，顺序同 WDB_SHARE_RESOURCE，14 起为口令、转发和更多操作。
+     */
+    public static int[] WDB_SHARE_RESOURCE_NEW = {
+            R.layout.wdb_share_new_dialog, R.layout.wdb_share_new_item,
+            R.drawable.wdb_share_ic_weibo, R.drawable.wdb_share_ic_wechat,
+            R.drawable.wdb_share_ic_wechat_friend, R.drawable.wdb_share_ic_qq,
+            R.drawable.wdb_share_ic_qqzone, R.drawable.wdb_share_ic_link,
+            R.drawable.wdb_share_ic_save, R.drawable.wdb_share_ic_poster,
+            R.drawable.wdb_share_ic_wechat, R.drawable.wdb_share_ic_wd_friend,
+            R.drawable.wdb_share_ic_wechat_friend, R.drawable.wdb_share_ic_more,
+            R.drawable.wdb_share_ic_password, R.drawable.wdb_share_ic_forward,
+            R.drawable.wdb_share_ic_group_qrcode, R.drawable.wdb_share_ic_popularize,
+            R.drawable.wdb_share_ic_report, R.drawable.wdb_share_ic_home,
+            R.drawable.wdb_share_ic_delete, R.drawable.wdb_share_ic_top,
+            R.drawable.wdb_share_ic_cancel_top, R.drawable.wdb_share_ic_circle_square,
+            R.drawable.wdb_share_ic_quit_circle, R.drawable.wdb_share_ic_circle_setting,
+            R.drawable.wdb_share_ic_lottery_setting, R.drawable.wdb_share_ic_link_chatgroup,
+            R.drawable.wdb_share_ic_save_all, R.drawable.wdb_share_ic_weikeduo,
+            R.drawable.wdb_share_ic_help_promote};
 
     /** 改写分享链接的请求，结果经 ShareLinkCallback 返回 */
     public interface IShareLinkRequest {
