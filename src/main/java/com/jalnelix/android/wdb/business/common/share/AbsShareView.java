@@ -100,9 +100,16 @@ abstract public class AbsShareView extends FrameLayout {
     abstract protected void init();
 
     protected Bitmap buildQRCode(String content, boolean needLogo) {
+        return buildQRCode(content, needLogo, null);
+    }
+
+    /**
+     * logo, when given, replaces the app logo in the middle of the code.
+     */
+    protected Bitmap buildQRCode(String content, boolean needLogo, Bitmap logo) {
         Bitmap bitmap = null;
         if (needLogo) {
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wdb_common_app_logo);
+            bitmap = logo != null ? logo : BitmapFactory.decodeResource(getResources(), R.drawable.wdb_common_app_logo);
         }
         int qrWidth = getResources().getDimensionPixelSize(R.dimen.wdb_common_qrcode_size);
         int qrHeight = getResources().getDimensionPixelSize(R.dimen.wdb_common_qrcode_size);
