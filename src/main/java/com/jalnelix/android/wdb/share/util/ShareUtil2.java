@@ -140,7 +140,7 @@ public final class ShareUtil2 {
     public static boolean initialized = true;
 
     public static int dialogColorRes = 0;
-    public static String defaultValueText = String.valueOf(0);
+    public static String zeroString = String.valueOf(0);
     public static int defaultValue = 0;
 
     public static Context getAppContext() {
