@@ -140,7 +140,7 @@ public final class ShareUtil2 {
     public static boolean initialized = true;
 
     public static int dialogColorRes = 0;
-    public static String defaultValueText = String.valueOf(0);
+    public static String zeroString = String.valueOf(0);
     public static int defaultValue = 0;
 
     public static Context getAppContext() {
@@ -193,6 +193,13 @@ public final class ShareUtil2 {
         SharedPreferences.Editor e = sp.edit();
         e.putString("appLogo", appLogo);
         e.commit();
+    }
+
+    /**
+     * 把分享图存为临时文件，返回路径；bitmap 为空或写不了时返回 null
+     */
+    public static String saveAppLogo(Context context, Bitmap bitmap) {
+        return bitmap == null ? null : saveBitmapAsPng(context, bitmap);
     }
 
     /**
