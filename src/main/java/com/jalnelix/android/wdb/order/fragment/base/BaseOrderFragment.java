@@ -941,7 +941,7 @@ public abstract class BaseOrderFragment extends BaseLazyLoadFragment implements 
     /**
      * Returns this so calls can be chained.
      */
-    public BaseOrderFragment setEmergencyTip(OpenPushResponse.ExtendEmergencyTip2 emergencyTip2) {
+    public BaseOrderFragment withEmergencyTip(OpenPushResponse.ExtendEmergencyTip2 emergencyTip2) {
         openPushCard.emergencyTip2 = emergencyTip2;
         return this;
     }
