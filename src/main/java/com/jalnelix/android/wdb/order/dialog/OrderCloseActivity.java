@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class OrderCloseActivity extends DefaultActivity {
 
-    private static OrderDialogCallbacks.OptionClickListener closeListener;
+    private static OrderDialogLauncher.OptionClickListener closeListener;
     private static List<BuyerOrderResponse.OrderButton.SelectItem> selectItems = new ArrayList<>();
 
     @Override
@@ -96,7 +96,7 @@ public class OrderCloseActivity extends DefaultActivity {
     }
 
 
-    public static void show(Context context, List<BuyerOrderResponse.OrderButton.SelectItem> selectItems, OrderDialogCallbacks.OptionClickListener listener) {
+    public static void show(Context context, List<BuyerOrderResponse.OrderButton.SelectItem> selectItems, OrderDialogLauncher.OptionClickListener listener) {
         // A null context or a null or empty list starts nothing and leaves the earlier static
         // state as it was.
         if (context == null || selectItems == null || selectItems.isEmpty()) {

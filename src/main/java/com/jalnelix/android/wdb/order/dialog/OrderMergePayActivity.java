@@ -32,7 +32,7 @@ import melrelor.order.MergerOrderAdapter;
 public class OrderMergePayActivity extends DefaultActivity {
 
     private static BuyerPayUrlResponse payUrlResponse;
-    private static OrderDialogCallbacks.MergePayCallback payCallback;
+    private static OrderDialogLauncher.MergePayCallback payCallback;
     private static List<String> mergedOrderIds;
     private TextView tvOrderTitle;
     private TextView tvOrderDesc;
@@ -124,7 +124,7 @@ public class OrderMergePayActivity extends DefaultActivity {
                 // The callback is notified only when the returned data is not again a merge order.
                 // The sheet closes either way.
                 if (!data.isMergerOrder() && payCallback != null) {
-                    payCallback.onPaySuccess(data, mergedOrderIds);
+                    payCallback.onSuccess2(data, mergedOrderIds);
                 }
                 OrderMergePayActivity.this.finish();
             }
@@ -135,7 +135,7 @@ public class OrderMergePayActivity extends DefaultActivity {
                 // On failure the sheet closes first and the callback is told afterwards.
                 OrderMergePayActivity.this.finish();
                 if (payCallback != null) {
-                    payCallback.onPayFailure(e);
+                    payCallback.onFailure2(e);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class OrderMergePayActivity extends DefaultActivity {
         });
     }
 
-    public static void show(Context context, BuyerPayUrlResponse response, List<String> mergedOrders, OrderDialogCallbacks.MergePayCallback callback) {
+    public static void show(Context context, BuyerPayUrlResponse response, List<String> mergedOrders, OrderDialogLauncher.MergePayCallback callback) {
         // The callback may be null. The other three arguments must be non-null or nothing is
         // stored or started.
         if (context == null || response == null || mergedOrders == null) {
