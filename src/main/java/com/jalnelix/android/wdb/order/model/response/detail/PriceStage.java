@@ -1,0 +1,6 @@
+package com.jalnelix.android.wdb.order.model.response.detail;
+
+import java.io.Serializable;
+
+public class PriceStage implements Serializable {
+}
