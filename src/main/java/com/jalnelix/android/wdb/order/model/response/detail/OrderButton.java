@@ -1,6 +1,11 @@
 package com.jalnelix.android.wdb.order.model.response.detail;
 
-import java.io.Serializable;
+import com.jalnelix.android.wdb.order.model.response.BuyerOrderResponse;
 
-public class OrderButton implements Serializable {
+/**
+ * A button at the bottom of an order's detail; it carries the same fields and type codes as the
+ * buttons of the order list, plus whether it is the highlighted one.
+ */
+public class OrderButton extends BuyerOrderResponse.OrderButton {
+    public boolean highLight;
 }
