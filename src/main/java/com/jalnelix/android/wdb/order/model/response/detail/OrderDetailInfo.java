@@ -30,6 +30,7 @@ public class OrderDetailInfo {
     public SellerInfo sellerInfo;
     public BuyerInfo buyerInfo;
     public PeriodInfo periodInfo;
+    public OrderFlagInfo orderFlagInfo;
     /**
      * Read from the snake_case key "pickup_code". The Java name can change without touching the
      * JSON mapping.
