@@ -14,7 +14,7 @@ import melrelor.order2.OrderCardAdapter;
 public class DefaultCardAdapter extends OrderCardAdapter {
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convert(BaseViewHolder holder, CardTypeInterface item, int position) {
         // Items must implement CardTypeInterface, or this cast throws ClassCastException.
         bindItem(holder, (CardTypeInterface) item, position);
     }

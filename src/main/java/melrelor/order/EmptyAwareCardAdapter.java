@@ -14,7 +14,7 @@ import melrelor.order2.OrderCardAdapter;
 public class EmptyAwareCardAdapter extends OrderCardAdapter {
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convert(BaseViewHolder holder, CardTypeInterface item, int position) {
         bindItem(holder, (CardTypeInterface) item, position);
     }
 

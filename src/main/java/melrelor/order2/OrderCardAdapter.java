@@ -378,7 +378,7 @@ public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
     @Override protected int getDefItemViewType(int position) {
         // Recommend models that the factory accepts report a converted view type; everything else
         // uses its card type directly.
-        if (mData.get(position) instanceof RecommendItemModel && holderFactory.typeConvert.isRecommendType(mData.get(position))) {
+        if (mData.get(position) instanceof RecommendItemModel && holderFactory.typeConvert.isRecommendType((RecommendItemModel) mData.get(position))) {
             return holderFactory.typeConvert.typeConvert(((RecommendItemModel) mData.get(position)).viewType);
         }
         return mData.get(position).getCardType();

@@ -565,7 +565,7 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
                                 mGuessLikeHeadPosition = mAdapter.getData().size();
                             }
                         }
-                        mAdapter.appendData(recommendHolderFactory.filterUnknownItem(result));
+                        mAdapter.addItems(recommendHolderFactory.filterUnknownItem(result));
                     }
                 }
             }

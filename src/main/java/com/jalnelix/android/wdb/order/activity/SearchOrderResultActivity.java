@@ -186,7 +186,7 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
                             switch (cardTypeInterface.getCardType()) {
                                 case 1: {
                                     OrderRecommendItemModel model = (OrderRecommendItemModel) cardTypeInterface;
-                                    TrackingUtils.trackClusterExposure(model.type, model.spoor, model.sellerId, model.itemId, "ss");
+                                    TrackingUtils.trackClusterClick(model.type, model.spoor, model.sellerId, model.itemId, "ss");
                                 }
                                 break;
                                 case 2: {
@@ -307,9 +307,9 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
 
                 if (responseList != null && !responseList.isEmpty()) {
                     if (loadDataType == REFRESH) {
-                        adapter.resetData(responseList);
+                        adapter.replaceItems(responseList);
                     } else {
-                        adapter.appendData(responseList);
+                        adapter.addItems(responseList);
                     }
 
                     // A short page means no more orders. With pageSize 10, a page of 7 switches to
@@ -388,7 +388,7 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
                                 itemOffset = adapter.getData().size();
                             }
                         }
-                        adapter.appendData(recommendHolderFactory.filterUnknownItem(items));
+                        adapter.addItems(recommendHolderFactory.filterUnknownItem(items));
                     } else {
                         // An empty recommend page stops auto loading. The end footer is shown only
                         // if it was a load-more.

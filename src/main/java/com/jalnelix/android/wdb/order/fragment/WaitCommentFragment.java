@@ -159,7 +159,7 @@ public class WaitCommentFragment extends BaseOrderFragment {
             public void onFailureWithLifecycle(ThorException e) {
                 if (mode == MODE_REFRESH) {
                     loadFailed = true;
-                    statusLayout.showRetry();
+                    loadingLayout.showRetry();
                     recyclerView.onRefreshComplete();
                 } else {
                     recyclerView.onAutoLoadingFinish();
@@ -191,9 +191,9 @@ public class WaitCommentFragment extends BaseOrderFragment {
         recyclerView.clearExpouseFilter();
 
         if (loadFailed) {
-            statusLayout.showRetry();
+            loadingLayout.showRetry();
         } else {
-            statusLayout.showNormal();
+            loadingLayout.showNormal();
             recyclerView.onRefreshComplete();
             // Insert order after this step: the resell card and then the push card both go to
             // index 0. The push card therefore ends up above the resell card, followed by the

@@ -67,7 +67,7 @@ public class WaitPaymentFragment extends BaseOrderFragment implements OrderDialo
      * Does nothing when no order is selected.
      */
     private void requestPayUrl() {
-        if (!((MergeOrderAdapter) getAdapter()).hasSelection()) {
+        if (!((MergeOrderAdapter) getAdapter()).hasSelectedOrders()) {
             return;
         }
         final BuyerPayUrlRequest request = new BuyerPayUrlRequest();

@@ -6,6 +6,7 @@ import java.io.Serializable;
  * Base of the order list rows (orders, comment orders, push prompt, "view more", empty card).
  */
 public class CommodityItem implements CardTypeInterface, Serializable {
+    public boolean exposed;
     private int cardType;
 
     @Override

@@ -8,6 +8,15 @@ import java.io.Serializable;
 public class BuyerConfirmOrderRequest implements Serializable {
     private String order_id;
     private String from;
+    private String order_source;
+
+    public String getOrder_source() {
+        return order_source;
+    }
+
+    public void setOrder_source(String order_source) {
+        this.order_source = order_source;
+    }
 
     public String getOrder_id() {
         return order_id;

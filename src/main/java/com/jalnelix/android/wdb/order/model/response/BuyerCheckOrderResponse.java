@@ -20,6 +20,7 @@ public class BuyerCheckOrderResponse implements Serializable {
 
     public static class CommodityItem implements Serializable {
         public String item_id;
+        public String item_name;
         public String sku_id;
         public int count;
         public String img_head;

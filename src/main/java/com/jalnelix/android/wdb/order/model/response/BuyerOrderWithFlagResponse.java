@@ -9,7 +9,6 @@ import java.util.List;
  * One page of the buyer's orders, whether it is the last one, and the id to continue from.
  */
 public class BuyerOrderWithFlagResponse extends CommodityItem {
-    public boolean exposed;
     private List<BuyerOrderResponse> listRespDTOList = new ArrayList<>();
     private boolean lastPage;
     private String statusOrderId;

@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class CartMultiAddRespDTO implements Serializable {
     public int errno;
+    public String errmsg;
     public String itemId;
     public String skuId;
 }

@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class RecommendItemListModel extends CommodityItem {
     public int dataType;
-    public boolean exposed;
     public List<OrderRecommendItemModel> orderRecommendItemModelList;
     public RecommendGuideInfo recommendGuideInfo;
     public RecommendShopListResponse.Data data;

@@ -8,7 +8,6 @@ import com.jalnelix.android.wdb.order.model.CommodityItem;
  */
 public class ResellShowResponse extends CommodityItem implements Cloneable {
     public int orderCenterCardType;
-    public boolean exposed;
     public String bgImg;
     public String resellTitle;
     public String resellContent;
@@ -24,7 +23,7 @@ public class ResellShowResponse extends CommodityItem implements Cloneable {
     public String pageUrl;
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+    public ResellShowResponse clone() throws CloneNotSupportedException {
+        return (ResellShowResponse) super.clone();
     }
 }
