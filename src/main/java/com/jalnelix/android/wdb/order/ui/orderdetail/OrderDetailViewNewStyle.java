@@ -2373,7 +2373,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
      * @param orderDetailInfo 订单信息
      */
     @Override
-    public void setItemBadges(Map<String, ItemBadgeQueryResponse.ItemBadgeQueryChild> badgeMap, OrderDetailInfo orderDetailInfo) {
+    public void setItemBadgeData(Map<String, ItemBadgeQueryResponse.ItemBadgeQueryChild> badgeMap, OrderDetailInfo orderDetailInfo) {
         // Nothing is done without badges or without drawn commodity rows.
         if (badgeMap == null || badgeMap.isEmpty()) {
             return;
@@ -2404,7 +2404,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                     badge = badgeMap.get(orderDetailInfo.sellerInfo.shopId);
                 }
                 if (badge != null) {
-                    commodityView.setBadge(badge);
+                    commodityView.setWaterMarkData(badge);
                 }
             } else {
                 // Only CommodityDetailView children can take a badge. Other children are logged

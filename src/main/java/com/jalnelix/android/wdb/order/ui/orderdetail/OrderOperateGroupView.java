@@ -97,8 +97,8 @@ public class OrderOperateGroupView extends LinearLayout implements OrderDialogLa
         textView.setLayoutParams(params);
         textView.setPadding(margin, margin / 2, margin, margin / 2);
         textView.setText(button.getText());
-        textView.setBackgroundResource(button.highLight ? R.drawable.wdb_order_shape_red_border : R.drawable.wdb_order_shape_gray_border);
-        textView.setTextAppearance(getContext(), button.highLight ? R.style.wdb_order_btn_highlight_order_operation : R.style.wdb_order_btn_normal_order_operation);
+        textView.setBackgroundResource(button.highLight == 1 ? R.drawable.wdb_order_shape_red_border : R.drawable.wdb_order_shape_gray_border);
+        textView.setTextAppearance(getContext(), button.highLight == 1 ? R.style.wdb_order_btn_highlight_order_operation : R.style.wdb_order_btn_normal_order_operation);
         textView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

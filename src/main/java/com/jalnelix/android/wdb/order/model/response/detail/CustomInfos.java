@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.order.model.response.detail;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * One field the buyer filled in when ordering: a name and a text value, or pictures (format pic).
@@ -10,5 +10,5 @@ public class CustomInfos implements Serializable {
     public String name;
     public String value;
     public String format;
-    public List<String> imgs;
+    public ArrayList<String> imgs;
 }

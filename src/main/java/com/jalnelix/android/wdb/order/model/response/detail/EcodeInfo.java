@@ -17,5 +17,10 @@ public class EcodeInfo implements Serializable {
         public String validTime;
         public int status;
         public List<Encode> ecodes;
+        /**
+         * Whether the "hide codes" link shows under the expanded list; kept here so a rebound row
+         * keeps its state.
+         */
+        public boolean showHideAllCodesBottom;
     }
 }

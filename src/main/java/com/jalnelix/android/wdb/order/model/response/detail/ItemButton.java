@@ -9,6 +9,6 @@ import java.util.List;
 public class ItemButton implements Serializable {
     public String text;
     public String url;
-    public boolean highLight;
+    public int highLight;
     public String bubbleDesc;
 }
