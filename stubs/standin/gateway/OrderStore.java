@@ -98,6 +98,9 @@ public final class OrderStore {
         server.register(SCOPE, "confirmOrder", "1.0", this::confirm);
         server.register(SCOPE, "deleteOrder", "1.0", this::delete);
         server.register(SCOPE, "remindDeliver", "1.0", this::remind);
+        server.register(SCOPE, "getEvaluatedBuyerOrder", "1.0", this::waitingComment);
+        // The stand-in has no recommendation engine: it recommends nothing.
+        server.register(SCOPE, "guessYouLikeNewest", "1.0", this::noRecommendation);
     }
 
     /**
@@ -218,6 +221,51 @@ public final class OrderStore {
         } else {
             result.put("sortList", new JSONArray());
         }
+        return result;
+    }
+
+    /**
+     * One page of the received orders that wait for the buyer's comment.
+     */
+    private synchronized Object waitingComment(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        int size = param.getIntValue("pageSize") <= 0 ? 15 : param.getIntValue("pageSize");
+        int from = Math.max(0, (Math.max(param.getIntValue("pageNum"), 1) - 1) * size);
+        List<Order> matching = new ArrayList<>();
+        for (Order order : visible(call)) {
+            if (order.status == UNCOMMENT) {
+                matching.add(order);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = from; i < matching.size() && i < from + size; i++) {
+            Order order = matching.get(i);
+            JSONObject row = new JSONObject();
+            row.put("orderId", order.id);
+            row.put("shopId", order.shopId);
+            row.put("shopName", order.shopName);
+            row.put("itemCount", count(order));
+            JSONArray items = new JSONArray();
+            for (Item item : order.items) {
+                JSONObject commentItem = new JSONObject();
+                commentItem.put("itemId", item.itemId);
+                commentItem.put("itemTitle", item.title);
+                commentItem.put("imgHead", item.image);
+                items.add(commentItem);
+            }
+            row.put("items", items);
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("commentOrders", list);
+        result.put("lastPage", from + size >= matching.size());
+        return result;
+    }
+
+    private Object noRecommendation(ApiCall call) {
+        JSONObject result = new JSONObject();
+        result.put("items", new JSONArray());
+        result.put("lastPage", true);
         return result;
     }
 
