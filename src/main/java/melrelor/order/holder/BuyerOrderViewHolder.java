@@ -517,8 +517,8 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
             // when its iconUrl passes TransactionUtil.isUrl.
             builder.append("图 ").append(subOrder.getItem_title());
             FrescoImageSpan span = FrescoImageSpan.builder(commodityView.titleView)
-                    .setAlignment(2).setMaxSize(0, TransactionUtil.Dimens.dp2px(15))
-                    .attach();
+                    .setVerticalAlignment(2).setMaxSize(0, TransactionUtil.Dimens.dp2px(15))
+                    .build();
             builder.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             span.attach();
             Uri uri = Uri.parse(iconItem.iconUrl);

@@ -1593,8 +1593,8 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             ssb.append(itemInfo.itemName);
 
             com.jalnelix.transaction.widget.FrescoImageSpan span = com.jalnelix.transaction.widget.FrescoImageSpan.builder(commodityView.nameText)
-                    .setAlignment(2)
-                    .setSize(0, TransactionUtil.DensityUtil.dip2px(15))
+                    .setVerticalAlignment(2)
+                    .setMaxSize(0, TransactionUtil.DensityUtil.dip2px(15))
                     .build();
 
             // The image span replaces the first character of the "图 " placeholder. The space keeps
