@@ -306,6 +306,23 @@ public final class OrderStore {
         rows.add(price("运费", order.expressCents));
         bill.put("price", rows);
         result.put("normalOrderBillInfo", bill);
+        JSONArray items = new JSONArray();
+        for (Item item : order.items) {
+            JSONObject row = new JSONObject();
+            row.put("itemId", item.itemId);
+            row.put("itemName", item.title);
+            row.put("img", item.image);
+            row.put("itemSkuTitle", item.sku);
+            row.put("price", yuan(item.priceCents));
+            row.put("quantity", item.quantity);
+            row.put("totalPrice", yuan(item.priceCents * item.quantity));
+            items.add(row);
+        }
+        result.put("itemInfo", items);
+        JSONObject seller = new JSONObject();
+        seller.put("shopId", order.shopId);
+        seller.put("shopName", order.shopName);
+        result.put("sellerInfo", seller);
         result.put("buttons", buttons(order));
         return result;
     }
