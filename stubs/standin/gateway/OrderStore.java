@@ -77,6 +77,15 @@ public final class OrderStore {
         }
     }
 
+    // Reasons a buyer may give when closing an unpaid order, by code.
+    private static final Map<String, String> CLOSE_REASONS = new LinkedHashMap<>();
+
+    static {
+        CLOSE_REASONS.put("1", "不想买了");
+        CLOSE_REASONS.put("2", "信息填写错误");
+        CLOSE_REASONS.put("3", "其他原因");
+    }
+
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private long sequence = 1000;
     private String cashierBase = "http://127.0.0.1/cashier";
@@ -332,8 +341,12 @@ public final class OrderStore {
         if (order.status != UNPAID) {
             throw new ApiError(1002, "order can't be closed", "订单当前状态不能关闭");
         }
+        String reason = call.param().getString("reason");
+        if (reason == null || !CLOSE_REASONS.containsKey(reason)) {
+            throw new ApiError(1001, "unknown reason", "请选择取消订单的原因");
+        }
         order.status = CLOSED;
-        order.closeReason = call.param().getString("reason");
+        order.closeReason = CLOSE_REASONS.get(reason);
         return answer(order, "订单已关闭");
     }
 
@@ -460,9 +473,9 @@ public final class OrderStore {
             case UNPAID:
                 JSONObject close = button("取消订单", BUTTON_CLOSE, 0);
                 JSONArray reasons = new JSONArray();
-                reasons.add(reason("1", "不想买了"));
-                reasons.add(reason("2", "信息填写错误"));
-                reasons.add(reason("3", "其他原因"));
+                for (Map.Entry<String, String> entry : CLOSE_REASONS.entrySet()) {
+                    reasons.add(reason(entry.getKey(), entry.getValue()));
+                }
                 close.put("select_list", reasons);
                 buttons.add(close);
                 buttons.add(button("付款", BUTTON_PAY, 1));
