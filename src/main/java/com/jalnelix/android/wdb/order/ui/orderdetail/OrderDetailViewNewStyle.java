@@ -1593,8 +1593,8 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             ssb.append(itemInfo.itemName);
 
             com.jalnelix.transaction.widget.FrescoImageSpan span = com.jalnelix.transaction.widget.FrescoImageSpan.builder(commodityView.nameText)
-                    .setAlignment(2)
-                    .setSize(0, TransactionUtil.DensityUtil.dip2px(15))
+                    .setVerticalAlignment(2)
+                    .setMaxSize(0, TransactionUtil.DensityUtil.dip2px(15))
                     .build();
 
             // The image span replaces the first character of the "图 " placeholder. The space keeps
@@ -2373,7 +2373,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
      * @param orderDetailInfo 订单信息
      */
     @Override
-    public void setItemBadges(Map<String, ItemBadgeQueryResponse.ItemBadgeQueryChild> badgeMap, OrderDetailInfo orderDetailInfo) {
+    public void setItemBadgeData(Map<String, ItemBadgeQueryResponse.ItemBadgeQueryChild> badgeMap, OrderDetailInfo orderDetailInfo) {
         // Nothing is done without badges or without drawn commodity rows.
         if (badgeMap == null || badgeMap.isEmpty()) {
             return;
@@ -2404,7 +2404,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                     badge = badgeMap.get(orderDetailInfo.sellerInfo.shopId);
                 }
                 if (badge != null) {
-                    commodityView.setBadge(badge);
+                    commodityView.setWaterMarkData(badge);
                 }
             } else {
                 // Only CommodityDetailView children can take a badge. Other children are logged
