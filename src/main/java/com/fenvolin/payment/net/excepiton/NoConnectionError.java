@@ -1,0 +1,11 @@
+package com.fenvolin.payment.net.excepiton;
+
+/**
+ * No response was received at all.
+ */
+public class NoConnectionError extends RequestError {
+
+    public NoConnectionError(Throwable cause) {
+        super(cause);
+    }
+}
