@@ -3,7 +3,7 @@ package com.fenvolin.lib.wxpay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.lib.log.Logger;

@@ -1,6 +1,6 @@
 package com.fenvolin.payment.activity;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Empty FragmentActivity subclass that adds no behaviour of its own.

@@ -1,7 +1,7 @@
 package com.fenvolin.payment.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
 import com.android.internal.util.Predicate;

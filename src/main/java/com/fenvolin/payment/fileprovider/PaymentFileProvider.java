@@ -1,6 +1,6 @@
 package com.fenvolin.payment.fileprovider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * A subclass of its own lets this module declare a provider entry next to any other FileProvider
