@@ -1,0 +1,30 @@
+package com.fenvolin.payment.util;
+
+import android.content.Context;
+
+/**
+ * Toasts of the payment pages, by text or string resource, on top of {@link ToastUtils2}.
+ * An empty text falls back to the generic network-error message.
+ */
+public class ToastUtils extends ToastUtils2 {
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void show(Context context, int resId) {
+        showToastRes(context, resId);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToastRes(context, resId);
+    }
+
+    public static void showText(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showTextRes(Context context, int resId) {
+        showToastRes(context, resId);
+    }
+}
