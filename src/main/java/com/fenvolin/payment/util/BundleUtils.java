@@ -43,4 +43,12 @@ public class BundleUtils {
         }
         return bundle.getInt(key);
     }
+
+    public static int getInt(Bundle bundle, String key) {
+        return getIntValue(bundle, key);
+    }
+
+    public static boolean getBoolean(Bundle bundle, String key, boolean defaultValue) {
+        return getBooleanValue(bundle, key, defaultValue);
+    }
 }
