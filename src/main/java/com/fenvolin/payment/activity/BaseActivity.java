@@ -37,7 +37,7 @@ import melrelor.dialog.ButtonListDialog;
 import melrelor.dialog.CachedMaterial;
 import melrelor.dialog.CardViewHolder;
 import melrelor.dialog.LoadingDialog2;
-import melrelor.dialog.PromptDialog;
+import com.fenvolin.payment.dialog.PromptDialog;
 
 /**
  * Base for the pay screens. It reports module "pay", resolves a page alias and routes back presses

@@ -9,7 +9,7 @@ import com.fenvolin.payment.R;
 import com.fenvolin.payment.fragment.H5PayFragment;
 import com.fenvolin.payment.util.ActivityResultDispatcher;
 
-import melrelor.dialog.PromptDialog;
+import com.fenvolin.payment.dialog.PromptDialog;
 
 /**
  * Hosts H5PayFragment. Back and close both let the fragment act before the activity finishes.
