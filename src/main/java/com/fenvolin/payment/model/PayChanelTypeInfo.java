@@ -24,6 +24,9 @@ public class PayChanelTypeInfo extends PayTypeInfo implements Parcelable {
     //是否是默认微信渠道
     public boolean isDefaultWxChannel;
 
+    //渠道扩展参数，如 jumpWxApp
+    public java.util.Map<String, String> extMap;
+
     @Override
     public String getShortTitle() {
         return label;
