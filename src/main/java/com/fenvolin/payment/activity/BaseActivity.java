@@ -119,6 +119,16 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
         void onAfterCancel();
     }
 
+    /** The loading cancel callback under the name the payment fragments use. */
+    public interface CancelAction extends ProgressCallback {
+        void onCancelled();
+
+        @Override
+        default void onAfterCancel() {
+            onCancelled();
+        }
+    }
+
     /**
      * Both fixes run before super.onCreate, which restores state from the bundle. On API 26,
      * super.onCreate fails for a translucent or floating activity with a fixed orientation, so
