@@ -219,7 +219,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
             if (fragmentList != null && fragmentList.size() > 0) {
                 for (Fragment f : fragmentList) {
                     if (f instanceof BaseFragment) {
-                        handled |= ((BaseFragment) f).onBackPressed();
+                        handled |= ((BaseFragment) f).isInterceptingBack();
                     }
                 }
             }
