@@ -37,7 +37,7 @@ import melrelor.dialog.ButtonListDialog;
 import melrelor.dialog.CachedMaterial;
 import melrelor.dialog.CardViewHolder;
 import melrelor.dialog.LoadingDialog2;
-import melrelor.dialog.PromptDialog;
+import com.fenvolin.payment.dialog.PromptDialog;
 
 /**
  * Base for the pay screens. It reports module "pay", resolves a page alias and routes back presses
@@ -117,6 +117,16 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
 
     public interface ProgressCallback {
         void onAfterCancel();
+    }
+
+    /** The loading cancel callback under the name the payment fragments use. */
+    public interface CancelAction extends ProgressCallback {
+        void onCancelled();
+
+        @Override
+        default void onAfterCancel() {
+            onCancelled();
+        }
     }
 
     /**
@@ -209,7 +219,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
             if (fragmentList != null && fragmentList.size() > 0) {
                 for (Fragment f : fragmentList) {
                     if (f instanceof BaseFragment) {
-                        handled |= ((BaseFragment) f).onBackPressed();
+                        handled |= ((BaseFragment) f).isInterceptingBack();
                     }
                 }
             }
