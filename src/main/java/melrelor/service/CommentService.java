@@ -6,15 +6,15 @@ import com.jalnelix.android.wdb.goods.bean.request.AutoFetchCashCouponRequest;
 import com.jalnelix.android.wdb.goods.bean.request.BigSaleImgReq;
 import com.jalnelix.android.wdb.goods.bean.request.DetailDescRequest;
 import com.jalnelix.android.wdb.goods.bean.request.ItemCommentsRequest;
-import com.jalnelix.android.wdb.goods.bean.request.QueryVideoUrlRequest;
-import com.jalnelix.android.wdb.goods.bean.request.RecommendGoodsRequest;
+import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
+import com.fenvolin.qualator.buyer.goodsdetail.bean.request.RecommendGoodsRequest;
 import com.jalnelix.android.wdb.goods.bean.request.RegularCustomerSayingRequest;
 import com.jalnelix.android.wdb.goods.bean.response.AutoFetchCashCouponResponse;
 import com.jalnelix.android.wdb.goods.bean.response.BigSaleImgResp;
 import com.jalnelix.android.wdb.goods.bean.response.GoodsDescriptionResponse;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
-import com.jalnelix.android.wdb.goods.bean.response.QueryVideoResultBean;
-import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
+import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.fenvolin.qualator.buyer.goodsdetail.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RegularCustomerSayingResponse;
 
 /**

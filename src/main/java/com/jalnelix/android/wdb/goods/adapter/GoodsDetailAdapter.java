@@ -81,7 +81,7 @@ import com.jalnelix.android.wdb.goods.util.CalendarUtils;
 import com.jalnelix.android.wdb.goods.util.GoodsUtTracker;
 import com.jalnelix.android.wdb.goods.util.SkuDialogHelper;
 import com.jalnelix.android.wdb.goods.util.TextUtil2;
-import com.jalnelix.android.wdb.goods.view.FlowLayout;
+import com.jalnelix.android.wdb.business.ui.FlowLayout;
 import com.jalnelix.android.wdb.goods.view.GoodsMemberGuidanceView;
 import com.jalnelix.android.wdb.goods.view.GoodsWebView;
 import com.jalnelix.android.wdb.goods.view.NewSpaceInstallmentView;

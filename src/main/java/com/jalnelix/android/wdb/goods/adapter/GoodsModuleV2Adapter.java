@@ -78,7 +78,7 @@ import com.jalnelix.android.wdb.goods.util.CalendarUtils;
 import com.jalnelix.android.wdb.goods.util.ItemNameFormatter;
 import com.jalnelix.android.wdb.goods.util.GoodsDetailCallback;
 import com.jalnelix.android.wdb.goods.util.SkuSelectHelper;
-import com.jalnelix.android.wdb.goods.view.FlowLayout;
+import com.jalnelix.android.wdb.business.ui.FlowLayout;
 import com.jalnelix.android.wdb.goods.view.GoodsMemberGuidanceView;
 import com.jalnelix.android.wdb.goods.view.GoodsWebView;
 import com.jalnelix.android.wdb.goods.view.NewSpaceInstallmentView;

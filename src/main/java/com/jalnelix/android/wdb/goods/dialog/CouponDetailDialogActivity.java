@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.activity.BaseDialogActivity;
 import com.jalnelix.android.wdb.goods.adapter.CouponAdapter;
-import com.jalnelix.android.wdb.goods.bean.request.GetCouponListByShopReqDTO;
+import com.jalnelix.transaction.vap.coupon.model.GetCouponListByShopReqDTO;
 import com.jalnelix.android.wdb.goods.bean.response.GetCouponListByShopRespDTO;
 import com.vidan.android.navtomain.ActivityStore;
 

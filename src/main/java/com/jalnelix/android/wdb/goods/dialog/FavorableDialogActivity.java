@@ -24,7 +24,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.activity.BaseDialogActivity;
 import com.jalnelix.android.wdb.goods.adapter.FavorableAdapter;
-import com.jalnelix.android.wdb.goods.bean.request.GetCouponListByShopReqDTO;
+import com.jalnelix.transaction.vap.coupon.model.GetCouponListByShopReqDTO;
 import com.jalnelix.android.wdb.goods.bean.response.FavorableListItem;
 import com.jalnelix.android.wdb.goods.bean.response.GetCouponListByShopRespDTO;
 import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
-import com.jalnelix.android.wdb.goods.bean.response.ItemBarragesResponse;
+import com.jalnelix.android.wdb.homepage.model.ItemBarragesResponse;
 import com.jalnelix.android.wdb.goods.util.TextUtil2;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;

@@ -36,7 +36,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.activity.GoodsHeadRecommendActivity;
 import com.jalnelix.android.wdb.goods.bean.request.ItemBarragesRequest;
-import com.jalnelix.android.wdb.goods.bean.response.ItemBarragesResponse;
+import com.jalnelix.android.wdb.homepage.model.ItemBarragesResponse;
 import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;
 import com.jalnelix.android.wdb.goods.util.FixRollViewInterruptHelper;
 import com.jalnelix.android.wdb.goods.util.VideoPlayUtil;
