@@ -51,7 +51,7 @@ import com.jalnelix.android.wdb.goods.bean.response.LeftSlipItemsResp;
 import com.jalnelix.android.wdb.goods.bean.response.LivingInfoResp;
 import com.jalnelix.android.wdb.goods.bean.response.PrimeItemsResp;
 import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
-import com.fenvolin.qualator.buyer.goodsdetail.bean.response.RecommendGoodsResponse;
+import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RegularCustomerSayingResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RouteResp;
 import com.jalnelix.android.wdb.goods.bean.response.SubscribeResp;

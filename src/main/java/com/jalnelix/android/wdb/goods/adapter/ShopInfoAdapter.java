@@ -41,7 +41,7 @@ import com.jalnelix.android.wdb.goods.bean.message.ShopFollowStateMessage;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.request.RecommendGoodsRequest;
 import com.jalnelix.android.wdb.goods.bean.request.RegularCustomerSayingRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;
-import com.fenvolin.qualator.buyer.goodsdetail.bean.response.RecommendGoodsResponse;
+import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RegularCustomerSayingResponse;
 import com.jalnelix.android.wdb.goods.view.ShopPacketView;
 import com.jalnelix.android.wdb.goods.view.ShopRecommendView;

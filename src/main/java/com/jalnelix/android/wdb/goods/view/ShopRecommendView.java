@@ -19,7 +19,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.adwidget.MyAutoPlayViewPager;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.adapter.GoodsRecommendAdapter;
-import com.fenvolin.qualator.buyer.goodsdetail.bean.response.RecommendGoodsResponse;
+import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.model.Recommendation.WeiShopCommodityBean;
 import com.jalnelix.android.wdb.route.WDBRoute;
 
