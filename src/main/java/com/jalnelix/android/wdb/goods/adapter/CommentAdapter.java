@@ -27,7 +27,7 @@ import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse.ItemCom
 import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import com.jalnelix.android.wdb.goods.util.VideoPlayUtil;
-import com.jalnelix.android.wdb.goods.util.ViewUtil;
+import com.jalnelix.android.wdb.goods.util.ViewAnimUtil;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -71,7 +71,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CommentViewHolder) {
             ((CommentViewHolder) holder).bind(comments.get(position));
-            ViewUtil.applyAlpha(holder.itemView, 4, (float) 0.4);
+            ViewAnimUtil.applyAlpha(holder.itemView, 4, (float) 0.4);
         } else if (holder instanceof MoreViewHolder) {
             ((MoreViewHolder) holder).bindClick();
         }

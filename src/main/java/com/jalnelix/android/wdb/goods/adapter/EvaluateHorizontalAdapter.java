@@ -26,8 +26,8 @@ import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
 import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
-import com.jalnelix.android.wdb.goods.util.CommentJumpUtil;
-import com.jalnelix.android.wdb.goods.util.NetworkUtil;
+import com.jalnelix.android.wdb.goods.util.GoodsRouter;
+import framework.link2.NetworkUtil;
 import com.jalnelix.android.wdb.goods.util.ViewAnimUtil;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -118,7 +118,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommentJumpUtil.jumpToComments(itemId, shopId, "", "", "",
+                    GoodsRouter.openCommentPage(itemId, shopId, "", "", "",
                             sourceFrom, pageSource);
                     trackCommentClick(cardType);
                 }
@@ -188,7 +188,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // videoUrlByVideoId is read when tapped. It is filled asynchronously by
                         // loadVideoUrl, so it may still be empty if the lookup has not returned.
-                        CommentJumpUtil.jumpToVideo(comment.videoUrlByVideoId, comment.videoCoverImg, itemId);
+                        GoodsRouter.playFullVideo(comment.videoUrlByVideoId, comment.videoCoverImg, itemId);
                     }
                 });
                 loadVideoUrl(comment.videoId, comment);
@@ -214,7 +214,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
                     // Only real comments (sourceType 0) open the comment page, but the click is
                     // tracked for any type.
                     if (comment.sourceType == 0) {
-                        CommentJumpUtil.jumpToComments(itemId, shopId, comment.commentId, "", "",
+                        GoodsRouter.openCommentPage(itemId, shopId, comment.commentId, "", "",
                                 sourceFrom, pageSource);
                     }
                     trackCommentClick(cardType);

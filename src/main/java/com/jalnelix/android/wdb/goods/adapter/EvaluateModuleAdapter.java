@@ -33,7 +33,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.bean.request.ItemCommentsRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
-import com.jalnelix.android.wdb.goods.util.CommentJumpUtil;
+import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import com.jalnelix.android.wdb.goods.widget.FloatLayout;
 
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class EvaluateModuleAdapter extends DelegateAdapter.Adapter {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tagName", tagName);
                 WDUT.commitClickEvent("item_comment_tag", params);
-                CommentJumpUtil.jumpToComments(itemId, sellerId, "", tagName + "(" + tagNum + ")", tagId,
+                GoodsRouter.openCommentPage(itemId, sellerId, "", tagName + "(" + tagNum + ")", tagId,
                         sourceFrom, pageSource);
             }
         });
@@ -234,7 +234,7 @@ public class EvaluateModuleAdapter extends DelegateAdapter.Adapter {
                 itemViewHolder.commentTouch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentJumpUtil.jumpToComments(itemId, sellerId, "", "", "",
+                        GoodsRouter.openCommentPage(itemId, sellerId, "", "", "",
                                 pageSource, sourceFrom);
                         WDUT.trackClickEvent("item_comment");
                     }
