@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
-import com.fenvolin.qualator.buyer.goodsdetail.bean.description.DescriptionVideoBean;
+import com.jalnelix.android.wdb.goods.bean.description.DescriptionVideoBean;
 import com.jalnelix.android.wdb.goods.bean.message.GoodsVideoMessage;
 import com.jalnelix.android.wdb.goods.view.GoodsDetailVideoView;
 import com.jalnelix.android.wdb.webview.WDBWebView;
