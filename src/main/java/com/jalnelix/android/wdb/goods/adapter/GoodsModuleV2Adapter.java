@@ -77,7 +77,7 @@ import com.jalnelix.android.wdb.goods.dialog.WeightDescDialogInGood;
 import com.jalnelix.android.wdb.goods.util.CalendarUtils;
 import com.jalnelix.android.wdb.goods.util.ItemNameFormatter;
 import com.jalnelix.android.wdb.goods.util.GoodsDetailCallback;
-import com.jalnelix.android.wdb.goods.util.SkuSelectHelper;
+import com.jalnelix.android.wdb.goods.util.SkuDialogHelper;
 import com.jalnelix.android.wdb.business.ui.FlowLayout;
 import com.jalnelix.android.wdb.goods.view.GoodsMemberGuidanceView;
 import com.jalnelix.android.wdb.goods.view.GoodsWebView;
@@ -2159,7 +2159,7 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
         boolean hasSku = skuProperties != null && skuProperties.sku != null;
         // Unfetched coupons are passed only when the list is non-empty. Otherwise null is sent.
         if (promotionInfo.unFetchedCoupons != null && promotionInfo.unFetchedCoupons.size() > 0) {
-            SkuSelectHelper.showSkuPanel(itemInfo.itemId,
+            SkuDialogHelper.showSkuDialog(itemInfo.itemId,
                     type,
                     hasSku,
                     skuEvent,
@@ -2168,7 +2168,7 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
                     promotionInfo.unFetchedCoupons,
                     itemInfo.sourceWfr, itemInfo.saleFloorLimit > 1, itemInfo.periodItem);
         } else {
-            SkuSelectHelper.showSkuPanel(itemInfo.itemId,
+            SkuDialogHelper.showSkuDialog(itemInfo.itemId,
                     type,
                     hasSku,
                     skuEvent,
