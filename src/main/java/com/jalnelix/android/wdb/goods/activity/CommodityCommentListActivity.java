@@ -44,7 +44,7 @@ import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;
 import com.jalnelix.android.wdb.goods.bean.response.comment.CommentRecommendItemModel;
 import com.jalnelix.android.wdb.goods.bean.response.comment.CommentRecommendResp;
 import com.jalnelix.android.wdb.goods.bean.response.comment.GoodsCommentDetailBean;
-import com.fenvolin.qualator.buyer.goodsdetail.bean.response.comment.GoodsCommentFootBean;
+import com.jalnelix.android.wdb.goods.bean.response.comment.GoodsCommentFootBean;
 import com.jalnelix.android.wdb.goods.bean.response.comment.NoCommentBean;
 import com.jalnelix.android.wdb.goods.model.commodity.CommodityCommentBean;
 import com.jalnelix.android.wdb.goods.model.commodity.CommodityCommentItemStatus;
