@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.vap.api.callback;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.android.internal.util.Predicate;
 import com.jalnelix.vap.android.Status;
