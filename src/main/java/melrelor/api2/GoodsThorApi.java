@@ -50,7 +50,7 @@ import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;
 import com.jalnelix.android.wdb.goods.bean.response.LeftSlipItemsResp;
 import com.jalnelix.android.wdb.goods.bean.response.LivingInfoResp;
 import com.jalnelix.android.wdb.goods.bean.response.PrimeItemsResp;
-import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RegularCustomerSayingResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RouteResp;

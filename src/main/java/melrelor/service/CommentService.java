@@ -13,7 +13,7 @@ import com.jalnelix.android.wdb.goods.bean.response.AutoFetchCashCouponResponse;
 import com.jalnelix.android.wdb.goods.bean.response.BigSaleImgResp;
 import com.jalnelix.android.wdb.goods.bean.response.GoodsDescriptionResponse;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
-import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RegularCustomerSayingResponse;
 

@@ -24,7 +24,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse.ItemComment;
-import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import com.jalnelix.android.wdb.goods.util.VideoPlayUtil;
 import com.jalnelix.android.wdb.goods.util.ViewAnimUtil;

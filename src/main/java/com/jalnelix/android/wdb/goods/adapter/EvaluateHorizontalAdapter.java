@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
-import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import framework.link2.NetworkUtil;
 import com.jalnelix.android.wdb.goods.util.ViewAnimUtil;
@@ -294,7 +294,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
             if (resultBean == null || resultBean.videos == null) {
                 return;
             } else {
-                comment.videoUrlByVideoId = resultBean.videos.videoUrl;
+                comment.videoUrlByVideoId = resultBean.videos.getVideoUrl();
             }
         }
 

@@ -26,7 +26,7 @@ import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.jalnelix.android.wdb.goods.bean.message.GoodsVideoMessage;
 import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
-import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.util.VideoPlayUtil;
 import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import com.jalnelix.android.wdb.melrelor.floatwindow.LiveFloatUtil;
