@@ -14,4 +14,9 @@ public class FetchShopCouponReqDTO implements Serializable {
     public void setShopId(String shopId) {
         this.shopId = shopId;
     }
+    /** Sent for coupons of a retail (bizType 2). */
+    public String retailId;
+    public void setRetailId(String retailId) {
+        this.retailId = retailId;
+    }
 }
