@@ -10,5 +10,8 @@ public class ItemBarragesResponse implements Serializable {
     public static class ItemBarrage implements Serializable {
         public String buyerHeadImage;
         public String barrageText;
+        /** The comment the barrage quotes, and its kind (the goods page opens it). */
+        public String barrageId;
+        public int sourceType;
     }
 }
