@@ -183,7 +183,7 @@ public class GoodsHeadRecommendActivity extends AppCompatActivity {
             public void triggerReport(int start, int end) {
                 // The range is inclusive at both ends.
                 for (int i = start; i <= end; i++) {
-                    RecommendItemModel recommendItemModel = adapter.getItem(i);
+                    RecommendItemModel recommendItemModel = (RecommendItemModel) adapter.getItem(i);
                     if (recommendItemModel.viewType != SHOP_REC_HEAD) {
                         TraceInfo.TraceBuilder traceBuilder = new TraceInfo.TraceBuilder();
                         HashMap<String, String> args = new HashMap<>();

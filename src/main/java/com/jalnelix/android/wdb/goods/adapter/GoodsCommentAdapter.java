@@ -305,13 +305,13 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
         // later recognises.
         if (mData.get(position) instanceof CommentRecommendItemModel) {
             //根据不同类型，处理不同的Holder
-            if (mData.get(position).getCardType() == 20) {
-                return mData.get(position).getCardType();
+            if (((CardTyped) mData.get(position)).getCardType() == 20) {
+                return ((CardTyped) mData.get(position)).getCardType();
             } else {
                 return holderFactory.typeConvert.typeConvert(((RecommendItemModel) mData.get(position)).viewType);
             }
         } else {
-            return mData.get(position).getCardType();
+            return ((CardTyped) mData.get(position)).getCardType();
         }
 
     }
