@@ -74,7 +74,7 @@ import com.jalnelix.android.wdb.goods.adapter.GoodsDetailAdapter;
 import com.jalnelix.android.wdb.goods.adapter.GoodsDescriptionAdapter;
 import com.jalnelix.android.wdb.goods.adapter.StickyHeaderAdapter;
 import com.jalnelix.android.wdb.goods.adapter.GuessYouLikeAdapter;
-import com.jalnelix.android.wdb.goods.adapter.RecommendTitleAdapter;
+import com.jalnelix.android.wdb.goods.adapter.RecommendTitleAdapter2;
 import com.jalnelix.android.wdb.goods.adapter.ShopInfoAdapter;
 import com.jalnelix.android.wdb.goods.bean.message.HeadViewStateMessage;
 import com.jalnelix.android.wdb.goods.bean.message.SubscribeStateMessage;
@@ -323,9 +323,9 @@ public class GoodsDetailActivity extends DefaultActivity {
 
 	boolean lastAlphaLess1 = true;
 
-	private RecommendTitleAdapter mRecommendModuleHeadAdapter;
+	private RecommendTitleAdapter2 mRecommendModuleHeadAdapter;
 
-	private RecommendTitleAdapter mRecommendModuleBottomAdapter;
+	private RecommendTitleAdapter2 mRecommendModuleBottomAdapter;
 
 	private GoodsAdvertiseViewPager mGoodsDetailHeaderView;
 
@@ -1066,8 +1066,8 @@ public class GoodsDetailActivity extends DefaultActivity {
 		mEvaluateModuleAdapter = new CommentModuleAdapter();
 		mIntroduceModuleAdapter = new GoodsDescriptionAdapter(mGoodsUt);
 		mRecommendModuleAdapter = new GuessYouLikeAdapter(mRecyclerView, this);
-		mRecommendModuleHeadAdapter = new RecommendTitleAdapter(mRecommendModuleAdapter);
-		mRecommendModuleBottomAdapter = new RecommendTitleAdapter(mRecommendModuleAdapter);
+		mRecommendModuleHeadAdapter = new RecommendTitleAdapter2(mRecommendModuleAdapter);
+		mRecommendModuleBottomAdapter = new RecommendTitleAdapter2(mRecommendModuleAdapter);
 		mRecommendModuleAdapter.setCallback(mRecommendModuleBottomAdapter);
 		mGoodsDetailHeaderView = new GoodsAdvertiseViewPager(this);
 
