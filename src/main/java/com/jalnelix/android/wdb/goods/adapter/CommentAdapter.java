@@ -22,12 +22,12 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.goods.R;
-import com.jalnelix.android.wdb.goods.bean.request.QueryVideoUrlRequest;
+import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse.ItemComment;
-import com.jalnelix.android.wdb.goods.bean.response.QueryVideoResultBean;
+import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
 import com.jalnelix.android.wdb.goods.util.GoodsRouter;
 import com.jalnelix.android.wdb.goods.util.VideoPlayUtil;
-import com.jalnelix.android.wdb.goods.util.ViewUtil;
+import com.jalnelix.android.wdb.goods.util.ViewAnimUtil;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -71,7 +71,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CommentViewHolder) {
             ((CommentViewHolder) holder).bind(comments.get(position));
-            ViewUtil.applyAlpha(holder.itemView, 4, (float) 0.4);
+            ViewAnimUtil.applyAlpha(holder.itemView, 4, (float) 0.4);
         } else if (holder instanceof MoreViewHolder) {
             ((MoreViewHolder) holder).bindClick();
         }

@@ -35,7 +35,7 @@ import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.jalnelix.android.wdb.goods.activity.ShopLocationActivity;
 import com.jalnelix.android.wdb.goods.bean.message.ShopFollowStateMessage;
-import com.jalnelix.android.wdb.goods.bean.request.RecommendGoodsRequest;
+import com.fenvolin.qualator.buyer.goodsdetail.bean.request.RecommendGoodsRequest;
 import com.jalnelix.android.wdb.goods.bean.request.RegularCustomerSayingRequest;
 import com.jalnelix.android.wdb.goods.bean.response.ItemInfoResponse;
 import com.jalnelix.android.wdb.goods.bean.response.RecommendGoodsResponse;
