@@ -1,0 +1,13 @@
+package com.jalnelix.android.wdb.buyertip.bean.response;
+
+import com.jalnelix.android.wdb.buyertip.bean.base.*;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of recommended buyer tip cards.
+ */
+public class BuyerTipsMPRecFeedResponse implements Serializable {
+    public List<BuyerTipsFeedCardBean> buyerExperienceCards;
+}

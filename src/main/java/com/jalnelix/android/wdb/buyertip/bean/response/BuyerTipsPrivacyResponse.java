@@ -1,0 +1,13 @@
+package com.jalnelix.android.wdb.buyertip.bean.response;
+
+import com.jalnelix.android.wdb.buyertip.bean.base.*;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * result tells whether the privacy switch succeeded.
+ */
+public class BuyerTipsPrivacyResponse implements Serializable {
+    public boolean result;
+}
