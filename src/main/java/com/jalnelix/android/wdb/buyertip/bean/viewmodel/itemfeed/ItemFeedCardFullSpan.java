@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed;
+
+import com.jalnelix.android.wdb.buyertip.bean.base.*;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A buyer tip card that takes the full row of the item feed.
+ */
+public class ItemFeedCardFullSpan extends BuyerTipsFeedCardBean implements ItemFeedCardType, Serializable {
+
+    @Override
+    public int getViewType() {
+        return 4099;
+    }
+}

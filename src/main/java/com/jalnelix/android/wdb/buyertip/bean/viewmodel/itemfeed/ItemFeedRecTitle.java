@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed;
+
+import com.jalnelix.android.wdb.buyertip.bean.base.*;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The title above the tip cards of the item feed.
+ */
+public class ItemFeedRecTitle implements ItemFeedCardType, Serializable {
+
+    @Override
+    public int getViewType() {
+        return 4098;
+    }
+}

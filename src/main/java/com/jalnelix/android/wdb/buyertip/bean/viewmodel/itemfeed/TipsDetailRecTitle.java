@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed;
+
+import com.jalnelix.android.wdb.buyertip.bean.base.*;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The title above the recommended tips of the detail feed.
+ */
+public class TipsDetailRecTitle implements ItemFeedCardType, Serializable {
+
+    @Override
+    public int getViewType() {
+        return 4105;
+    }
+}
