@@ -3,7 +3,7 @@ package melrelor.buyertips;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.wdb.buyertip.R;
-import com.jalnelix.android.wdb.buyertip.activity.feed.ItemFeedAdapter;
+import com.jalnelix.android.wdb.buyertip.activity.feed.FeedCardAdapter;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
@@ -19,11 +19,11 @@ import melrelor.feedcard.TipsDetailHolder;
  * Adds detail-page view types on top of ItemFeedAdapter. Types the parent already creates take
  * precedence.
  */
-public class DetailFeedAdapter extends ItemFeedAdapter {
+public class DetailFeedAdapter extends FeedCardAdapter {
 
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convert(BaseViewHolder holder, ItemFeedCardType item, int position) {
         convertItem(holder, (ItemFeedCardType) item, position);
     }
 

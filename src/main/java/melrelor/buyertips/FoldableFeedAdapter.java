@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.buyertip.R;
-import com.jalnelix.android.wdb.buyertip.activity.feed.ItemFeedAdapter;
+import com.jalnelix.android.wdb.buyertip.activity.feed.FeedCardAdapter;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedLoadMore;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedLoadMore2;
@@ -27,7 +27,7 @@ import melrelor.feedcard.LoadMoreHolder;
  * Can collapse main review rows behind one "expand more" row at data index 2, and restore them
  * when it is clicked.
  */
-public class FoldableFeedAdapter extends ItemFeedAdapter {
+public class FoldableFeedAdapter extends FeedCardAdapter {
     /**
      * Holds the removed rows until restored. A non-empty list makes toggleFold return at once.
      */
@@ -35,7 +35,7 @@ public class FoldableFeedAdapter extends ItemFeedAdapter {
 
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convert(BaseViewHolder holder, ItemFeedCardType item, int position) {
         convertItem(holder, (ItemFeedCardType) item, position);
     }
 

@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailHorizontal;
-import com.jalnelix.android.wdb.buyertip.widget.InterruptRecyclerView;
+import com.jalnelix.android.wdb.homepage.view.InterruptRecyclerView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import melrelor.feedcard.RecTitleHolder;
 /**
  * 口碑feedcard adapter
  */
-public class FeedCardAdapter extends BaseQuickAdapter {
+public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
 
     /**
      * Called when a load-more row is clicked, after the click is tracked as "view_more".
@@ -42,7 +42,7 @@ public class FeedCardAdapter extends BaseQuickAdapter {
     private LoadMoreListener loadMoreListener;
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item, int position) {
+    protected void convert(BaseViewHolder helper, ItemFeedCardType item, int position) {
         // Every item in this adapter must be an ItemFeedCardType, or this cast throws.
         convertItem(helper, (ItemFeedCardType) item, position);
     }

@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.buyertip.viewholder.itemfeed;
 
+import melrelor.feedcard.FeedCardHolder;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -26,7 +27,7 @@ import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailHorizontal;
-import com.jalnelix.android.wdb.buyertip.widget.InterruptRecyclerView;
+import com.jalnelix.android.wdb.homepage.view.InterruptRecyclerView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import melrelor.jm.CountFormatter;
  * Feed card with a horizontal strip of buyer experience cards. When the total count is large
  * enough, a trailing "more" cell opens the full feed.
  */
-public class TipsDetailHorizontalVH extends BaseItemFeedVH {
+public class TipsDetailHorizontalVH extends FeedCardHolder {
 
     private TextView titleView;
     private InterruptRecyclerView contentList;

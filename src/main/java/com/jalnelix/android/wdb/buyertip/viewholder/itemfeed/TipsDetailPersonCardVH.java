@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.buyertip.viewholder.itemfeed;
 
+import melrelor.feedcard.FeedCardHolder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import melrelor.jm.UserNavigator;
 /**
  * Author card with a follow button and two routes to the author's home page.
  */
-public class TipsDetailPersonCardVH extends BaseItemFeedVH {
+public class TipsDetailPersonCardVH extends FeedCardHolder {
 
     private WdImageView avatar;
     private TextView shopName;

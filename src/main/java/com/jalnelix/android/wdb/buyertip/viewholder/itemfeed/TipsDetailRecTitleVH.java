@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.buyertip.viewholder.itemfeed;
 
+import melrelor.feedcard.FeedCardHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailRecTi
 /**
  * Section title row showing the recommendation text.
  */
-public class TipsDetailRecTitleVH extends BaseItemFeedVH {
+public class TipsDetailRecTitleVH extends FeedCardHolder {
 
     private TextView descText;
 

@@ -10,6 +10,7 @@ import java.util.List;
  * The item the item feed is about.
  */
 public class ItemFeedGoods extends ItemInfoBean implements ItemFeedCardType, Serializable {
+    public int pictureIndex;
 
     @Override
     public int getViewType() {

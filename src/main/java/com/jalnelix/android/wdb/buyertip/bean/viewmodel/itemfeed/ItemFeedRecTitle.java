@@ -10,6 +10,7 @@ import java.util.List;
  * The title above the tip cards of the item feed.
  */
 public class ItemFeedRecTitle implements ItemFeedCardType, Serializable {
+    public String recText;
 
     @Override
     public int getViewType() {

@@ -10,6 +10,7 @@ import java.util.List;
  * The title above the recommended tips of the detail feed.
  */
 public class TipsDetailRecTitle implements ItemFeedCardType, Serializable {
+    public String recText;
 
     @Override
     public int getViewType() {
