@@ -27,8 +27,8 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 
 import melrelor.api6.BuyerTipsApi;
-import melrelor.buyertip.AppUtil;
-import melrelor.buyertip.AppUtil.DensityUtil;
+import melrelor.buyertip.AppUtil2;
+import com.jalnelix.android.wdb.business.tool.AppUtil.DensityUtil;
 
 /**
  * A two-column recommendation card whose picture height follows the image ratio read from its URL.
@@ -133,7 +133,7 @@ public class RecommendCardHolder extends BaseViewHolder {
             praiseText.setVisibility(View.GONE);
         } else {
             praiseText.setVisibility(View.VISIBLE);
-            praiseText.setText(AppUtil.formatCount(recommend.praiseCount));
+            praiseText.setText(AppUtil2.formatCount(recommend.praiseCount));
         }
 
         LinearLayout.LayoutParams titleLPS = (LinearLayout.LayoutParams)titleView.getLayoutParams();
@@ -158,7 +158,7 @@ public class RecommendCardHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 // Only a logged-in user can toggle praise.
-                if(AppUtil.ensureLoggedIn(context, (Handler) null)) {
+                if(AppUtil2.ensureLoggedIn(context, (Handler) null)) {
                     if (recommend.isPraised) {
                         unpraise();
                     } else {
@@ -214,7 +214,7 @@ public class RecommendCardHolder extends BaseViewHolder {
         praiseIcon.setImageResource(R.drawable.wdb_buyer_tips_praise);
         praiseText.setTextColor(Color.parseColor("#FE5A4C"));
         praiseText.setVisibility(View.VISIBLE);
-        praiseText.setText(AppUtil.formatCount(recommend.praiseCount));
+        praiseText.setText(AppUtil2.formatCount(recommend.praiseCount));
 
         // 请求服务端
         BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
@@ -259,7 +259,7 @@ public class RecommendCardHolder extends BaseViewHolder {
             praiseText.setVisibility(View.GONE);
         } else {
             praiseText.setVisibility(View.VISIBLE);
-            praiseText.setText(AppUtil.formatCount(recommend.praiseCount));
+            praiseText.setText(AppUtil2.formatCount(recommend.praiseCount));
         }
 
         // 请求服务端

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import melrelor.buyertip.DensityUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil.DensityUtil;
 
 /**
  * 以顶部小三角为例

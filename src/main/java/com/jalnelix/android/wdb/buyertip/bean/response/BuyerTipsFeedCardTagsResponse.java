@@ -12,5 +12,5 @@ public class BuyerTipsFeedCardTagsResponse implements Serializable {
     public String tagName;
     public String tagBannerPic;
     public long totalBuyNum;
-    public List<BuyerTipsFeedCardBean> buyerExperienceCards;
+    public List<BuyerTipsTagBean> buyerExperienceCards;
 }

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.buyertip.bean.response;
 
 import com.jalnelix.android.wdb.buyertip.bean.base.*;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * Tip cards of one item with the item, sharing and what is left to load.
  */
 public class BuyerTipsMPFeedResponse implements Serializable {
-    public List<BuyerTipsFeedCardBean> buyerExperienceCards;
+    public List<ItemFeedCardFullSpan> buyerExperienceCards;
     public ItemInfoBean currentItemInfo;
     public long recExptotalNum;
     public FloodDataBean floodData;
