@@ -29,7 +29,7 @@ import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.buyertip.bean.base.ItemInfoBean;
 import com.jalnelix.android.wdb.buyertip.bean.request.BuyerTipsFeedCardRequest;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsFeedCardResponse;
-import com.jalnelix.android.wdb.buyertip.widget.SwipeableLayout;
+import com.jalnelix.android.wdb.homepage.view.SwipeableLayout;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;

@@ -33,7 +33,7 @@ import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsFeedCardBean;
 import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsTagBean;
 import com.jalnelix.android.wdb.buyertip.bean.request.BuyerTipsTagRequest;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsFeedCardTagsResponse;
-import com.jalnelix.android.wdb.buyertip.view.BuyerTipsGridSpacingDecoration;
+import com.jalnelix.android.wdb.buyertip.view.StaggeredGridSpacingDecoration;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.base.listener.TriggerRecycleToReport;
@@ -161,7 +161,7 @@ public class BuyerTipsTagActivity extends DefaultActivity
         // recomputed.
         staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        recyclerView.setDefaultDecoration(new BuyerTipsGridSpacingDecoration(2));
+        recyclerView.setDefaultDecoration(new StaggeredGridSpacingDecoration(2));
         // Only pull-up from the end triggers loading, which is why onPullDownToRefresh does
         // nothing.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
