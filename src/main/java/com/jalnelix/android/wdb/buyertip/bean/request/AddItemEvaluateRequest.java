@@ -1,0 +1,9 @@
+package com.jalnelix.android.wdb.buyertip.bean.request;
+
+import java.io.Serializable;
+
+/**
+ * Request of the evaluation call of the same name; no caller fills it yet.
+ */
+public class AddItemEvaluateRequest implements Serializable {
+}
