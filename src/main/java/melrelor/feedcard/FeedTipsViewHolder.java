@@ -386,7 +386,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
         BuyerTipsPraiseRequest requestModel = new BuyerTipsPraiseRequest();
         requestModel.id = feedId;
 
-        ThorManager.getInstance().getService(BuyerTipsApi.class).praiseBuyerTips(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).praise(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse buyerTipsPraiseResponse) {
                 handlePraise(thorStatus, buyerTipsPraiseResponse);
@@ -406,7 +406,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
         BuyerTipsPraiseRequest requestModel = new BuyerTipsPraiseRequest();
         requestModel.id = feedId;
 
-        ThorManager.getInstance().getService(BuyerTipsApi.class).cancelPraiseBuyerTips(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).cancelPraise(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse buyerTipsPraiseResponse) {
                 handlePraise(thorStatus, buyerTipsPraiseResponse);
@@ -426,7 +426,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = feedId;
 
-        ThorManager.getInstance().getService(BuyerTipsApi.class).praiseBackUser(request, new ThorCallback<BackUserPraiseResponse>() {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).addFavour(request, new ThorCallback<BackUserPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, BackUserPraiseResponse backUserPraiseResponse) {
                 handleBackUserPraise(thorStatus, backUserPraiseResponse);
@@ -447,7 +447,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = feedId;
 
-        ThorManager.getInstance().getService(BuyerTipsApi.class).cancelPraiseBackUser(request, new ThorCallback<BackUserCancelPraiseResponse>() {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).cancelFavour(request, new ThorCallback<BackUserCancelPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, BackUserCancelPraiseResponse backUserCancelPraiseResponse) {
                 handleCancelBackUserPraise(thorStatus,backUserCancelPraiseResponse);

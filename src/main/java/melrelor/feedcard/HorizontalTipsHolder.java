@@ -64,8 +64,8 @@ public class HorizontalTipsHolder extends FeedCardHolder {
         contentList.setLayoutManager(new LinearLayoutManager(
                 itemView.getContext(), RecyclerView.HORIZONTAL, false));
 
-        contentList.getRollViewInterruptHelper().b(0.9f);
-        contentList.getRollViewInterruptHelper().a(listContainer);
+        contentList.getRollViewInterruptHelper().setInterruptRatio(0.9f);
+        contentList.getRollViewInterruptHelper().setParentView(listContainer);
 
         adapter = new HorizontalAdapter();
 

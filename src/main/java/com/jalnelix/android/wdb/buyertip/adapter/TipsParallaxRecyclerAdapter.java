@@ -16,8 +16,9 @@ import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import melrelor.utils.UiUtils;
+import melrelor.buyertips.TagCardAdapter;
 
-public class TipsParallaxRecyclerAdapter extends BuyerTipsFeedAdapter {
+public class TipsParallaxRecyclerAdapter extends TagCardAdapter {
     private RecyclerView recyclerView;
     private float parallaxRatio = 0.65f;
     private ParallaxHeaderLayout headerLayout;

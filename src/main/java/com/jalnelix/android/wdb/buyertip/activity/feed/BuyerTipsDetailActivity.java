@@ -160,7 +160,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         if (!TextUtils.isEmpty(mAdsk)) {
             iRequest.adsk = this.mAdsk;
         }
-        ThorManager.getInstance().getService(BuyerTipsApi.class).getFeedCards(iRequest, new ThorLifecycleCallback(this) {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).getRecContentListMp(iRequest, new ThorLifecycleCallback(this) {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, Object response) {
                 handleFeedResponse(thorStatus, (BuyerTipsMPFeedResponse) response);
@@ -215,7 +215,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         BuyerTipsRequest request = new BuyerTipsRequest();
         request.id = this.mSayingId;
         request.adsk = this.mAdsk;
-        ThorManager.getInstance().getService(BuyerTipsApi.class).getTipsDetail(request, new ThorLifecycleCallback(this) {
+        ThorManager.getInstance().getService(BuyerTipsApi.class).readTips(request, new ThorLifecycleCallback(this) {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, Object response) {
                 handleHeadResponse(thorStatus, (TipsDetailHead) response);
@@ -822,7 +822,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                                 super.onAnimationStop(animatable);
 
                                 mPraiseIcon.clear();
-                                mTweetAnimationView.showPop();
+                                mTweetAnimationView.show();
                             }
                         }));
         mPraiseIcon.load(builder);

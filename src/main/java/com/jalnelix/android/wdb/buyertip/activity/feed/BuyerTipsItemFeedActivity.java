@@ -289,7 +289,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
             mFeedListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BuyerTipsItemFeedActivity.this.feedAdapter.restoreFoldedItems(mFeedListView.getContentView());
+                    BuyerTipsItemFeedActivity.this.feedAdapter.toggleFold(mFeedListView.getContentView());
                     hasGoToGoodsDetail = false;
                     //延迟收起，上报收起操作
                     NullMap<String, Object> kv = new NullMap<>(1);

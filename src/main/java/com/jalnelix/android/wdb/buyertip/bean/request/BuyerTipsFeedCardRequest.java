@@ -15,4 +15,6 @@ public class BuyerTipsFeedCardRequest implements Serializable {
     public int cardType;
     public int page;
     public int pageSize;
+    public String adsk;
+    public boolean cpcNeedCharge;
 }

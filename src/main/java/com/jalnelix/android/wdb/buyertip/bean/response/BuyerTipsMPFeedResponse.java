@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.buyertip.bean.response;
 
 import com.jalnelix.android.wdb.buyertip.bean.base.*;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedGoods;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public class BuyerTipsMPFeedResponse implements Serializable {
     public List<ItemFeedCardFullSpan> buyerExperienceCards;
-    public ItemInfoBean currentItemInfo;
+    public ItemFeedGoods currentItemInfo;
     public long recExptotalNum;
     public FloodDataBean floodData;
     public BuyerTipsShareInfo shareInfo;

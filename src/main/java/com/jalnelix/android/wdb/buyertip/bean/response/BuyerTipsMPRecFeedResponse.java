@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.buyertip.bean.response;
 
 import com.jalnelix.android.wdb.buyertip.bean.base.*;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,5 +10,5 @@ import java.util.List;
  * One page of recommended buyer tip cards.
  */
 public class BuyerTipsMPRecFeedResponse implements Serializable {
-    public List<BuyerTipsFeedCardBean> buyerExperienceCards;
+    public List<ItemFeedCardHalfSpan> buyerExperienceCards;
 }

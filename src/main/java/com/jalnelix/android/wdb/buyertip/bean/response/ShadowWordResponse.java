@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class ShadowWordResponse implements Serializable {
     public String keyword;
     public String jumpUrl;
+    public String showKeyword;
 }

@@ -10,6 +10,7 @@ import java.util.List;
  * A buyer tip card that takes the full row of the item feed.
  */
 public class ItemFeedCardFullSpan extends BuyerTipsFeedCardBean implements ItemFeedCardType, Serializable {
+    public boolean highQuality;
 
     @Override
     public int getViewType() {

@@ -11,6 +11,7 @@ import java.util.List;
  */
 public class ItemFeedRecTitle implements ItemFeedCardType, Serializable {
     public String recText;
+    public List<String> headerList;
 
     @Override
     public int getViewType() {

@@ -12,7 +12,7 @@ import java.util.List;
 public class TipsDetailHead extends BuyerTipsFeedCardBean implements ItemFeedCardType, Serializable {
     public List<ExpTagBean> expTagList;
     public boolean whetherSelf;
-    public int recommendType;
+    public String recommendType;
 
     @Override
     public int getViewType() {
