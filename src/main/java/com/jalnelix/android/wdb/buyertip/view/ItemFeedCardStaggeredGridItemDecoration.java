@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.jalnelix.android.wdb.business.tool.AppUtil;
-import com.jalnelix.android.wdb.buyertip.viewholder.itemfeed.ItemFeedTipsVH;
+import melrelor.feedcard.FeedTipsViewHolder;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
 
 public class ItemFeedCardStaggeredGridItemDecoration extends BaseItemDecoration {
@@ -40,7 +40,7 @@ public class ItemFeedCardStaggeredGridItemDecoration extends BaseItemDecoration 
 			} else {
 				// Other full-span holders keep the rect they were given, because super is not
 				// called.
-				if (viewHolder instanceof ItemFeedTipsVH) {
+				if (viewHolder instanceof FeedTipsViewHolder) {
 					rect.left = AppUtil.DensityUtil.dip2px(view.getContext(), 8);
 					rect.right = AppUtil.DensityUtil.dip2px(view.getContext(), 8);
 					// Only adapter position 2 keeps a zero top. Other full-span tips are pulled up
