@@ -42,7 +42,7 @@ public class HomeExpAdapter extends BaseQuickAdapter{
     protected int getDefItemViewType(int position) {
         // A position past the data gives -1, which creates the empty/error card.
         if(position<getCount()){
-            return mData.get(position).itemType;
+            return ((BuyerTipsHomeExpBean) mData.get(position)).itemType;
         }
         return -1;
     }

@@ -109,7 +109,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
     }
 
     @Override
-    public void OnLayoutClosed() {
+    public void onLayoutClose() {
         finish();
     }
 

@@ -467,7 +467,7 @@ public class FeedImagePreviewActivity extends DefaultActivity {
 
                     @Override
                     public void onFailureWithLifecycle(ThorException e) {
-                        ToastManager.appDefaultToast(FeedImagePreviewActivity.this.getApplicationContext(), e);
+                        ToastManager.appDefaultToast(FeedImagePreviewActivity.this.getApplicationContext(), e.getDescription());
                         // Resetting the flag lets the next page change retry the same page.
                         loading = false;
                     }

@@ -9,4 +9,5 @@ public class AuthorInfo implements Serializable {
     public String userId;
     public String nickName;
     public String headUrl;
+    public String introduction;
 }

@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class ExpTagBean implements Serializable {
     public String tagName;
+    public String jumpUrl;
 }

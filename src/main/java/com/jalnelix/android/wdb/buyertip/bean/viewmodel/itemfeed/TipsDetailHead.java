@@ -12,6 +12,8 @@ import java.util.List;
 public class TipsDetailHead extends BuyerTipsFeedCardBean implements ItemFeedCardType, Serializable {
     public List<ExpTagBean> expTagList;
     public boolean whetherSelf;
+    public long feedNum;
+    public List<AuthorInfo> popularUserList;
     public String recommendType;
 
     @Override
