@@ -18,7 +18,6 @@ import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.business.ui.CircleViewPagerIndicator;
 import com.jalnelix.android.wdb.business.ui.adwidget.MyAutoPlayViewPager;
 import com.jalnelix.android.wdb.buyertip.R;
-import com.fenvolin.qualator.buyer.goodsdetail.adwidget.GoodsNumberViewPagerIndicator;
 import com.jalnelix.android.wdb.buyertip.widget.TipItem;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
