@@ -23,7 +23,6 @@ public class ItemInfoBean implements Serializable {
     public String adsk;
     public List<ShopTagInfoBean> shopTagInfoList;
 
-
     public boolean hasDiscountPrice;//是否有券后价
     public String discountRate;//宝贝的优惠比例
     public long itemDiscountPrice;//宝贝的券后价
@@ -40,6 +39,5 @@ public class ItemInfoBean implements Serializable {
     public String getDiscountPrice() {
         return PriceFormatter.formatDouble(itemDiscountPrice / 100.0);
     }
-
 
 }

@@ -1,9 +1,6 @@
 package com.jalnelix.android.wdb.buyertip.bean.request;
 
-import com.jalnelix.android.wdb.buyertip.bean.base.*;
-
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * Page of content cards of one tag.

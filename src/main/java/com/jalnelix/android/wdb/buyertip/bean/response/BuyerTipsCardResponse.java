@@ -3,7 +3,6 @@ package com.jalnelix.android.wdb.buyertip.bean.response;
 import com.jalnelix.android.wdb.buyertip.bean.base.*;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The detail card of one buyer tip.

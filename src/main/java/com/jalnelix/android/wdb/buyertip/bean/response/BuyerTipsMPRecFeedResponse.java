@@ -1,6 +1,5 @@
 package com.jalnelix.android.wdb.buyertip.bean.response;
 
-import com.jalnelix.android.wdb.buyertip.bean.base.*;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 
 import java.io.Serializable;

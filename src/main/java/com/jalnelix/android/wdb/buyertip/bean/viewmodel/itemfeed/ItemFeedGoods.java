@@ -4,7 +4,6 @@ import com.jalnelix.android.wdb.buyertip.bean.base.*;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The item the item feed is about.

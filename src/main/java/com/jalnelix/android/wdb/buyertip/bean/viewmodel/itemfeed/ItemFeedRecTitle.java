@@ -1,6 +1,5 @@
 package com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed;
 
-import com.jalnelix.android.wdb.buyertip.bean.base.*;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 
 import java.io.Serializable;

@@ -1,10 +1,8 @@
 package com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed;
 
-import com.jalnelix.android.wdb.buyertip.bean.base.*;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The title shown when there is nothing to recommend.
