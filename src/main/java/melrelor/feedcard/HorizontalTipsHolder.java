@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailHorizontal;
-import com.jalnelix.android.wdb.buyertip.widget.InterruptRecyclerView;
+import com.jalnelix.android.wdb.homepage.view.InterruptRecyclerView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class HorizontalTipsHolder extends FeedCardHolder {
         contentList.setLayoutManager(new LinearLayoutManager(
                 itemView.getContext(), RecyclerView.HORIZONTAL, false));
 
-        contentList.getRollViewInterruptHelper().b(0.9f);
-        contentList.getRollViewInterruptHelper().a(listContainer);
+        contentList.getRollViewInterruptHelper().setInterruptRatio(0.9f);
+        contentList.getRollViewInterruptHelper().setParentView(listContainer);
 
         adapter = new HorizontalAdapter();
 
