@@ -835,7 +835,7 @@ public class SearchBaseFragment extends BaseKeepAliveFragment implements View.On
         }
     }
 
-    public interface KeywordHandler {
+    public interface KeywordActions {
         void addKeywords(String keyword);
 
         String getKeyword();

@@ -12,7 +12,7 @@ import java.util.List;
  * 搜索结果Model
  */
 
-public class SearchItem extends BaseProductBeen implements Serializable {
+public class SearchItem extends com.fenvolin.qualator.buyer.model.productsearch.BaseProductBeen implements Serializable {
 
     public List<TagView> tagList;
     public long count;
