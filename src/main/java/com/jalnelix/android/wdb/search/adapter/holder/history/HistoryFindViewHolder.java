@@ -30,7 +30,7 @@ import com.jalnelix.android.wdb.search.model.request.ProcessRequest;
 import com.jalnelix.android.wdb.search.model.response.SearchSuggestBean;
 import com.jalnelix.android.wdb.search.model.response.process.TopicListModel;
 import com.jalnelix.android.wdb.search.thor.FaithService;
-import com.jalnelix.android.wdb.search.util.CacheParser;
+import com.jalnelix.android.wdb.search.util.SuggestCacheUtil;
 import com.jalnelix.android.wdb.search.util.SearchCacheAgent;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
@@ -112,7 +112,7 @@ public class HistoryFindViewHolder extends BaseViewHolder{
     private void onCacheLoaded(LruCache cache){
         List<String> historyItemList = new ArrayList<>();
         if (cache != null && cache.size() > 0) {
-            List<SearchSuggestBean> productList = CacheParser.parseSuggests(cache);
+            List<SearchSuggestBean> productList = SuggestCacheUtil.toSuggestList(cache);
             if (productList != null && productList.size() > 0) {
                 for (SearchSuggestBean item : productList) {
                     if (item != null) {

@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.search.model.response.SearchSuggestBean;
 import com.jalnelix.android.wdb.search.model.response.process.TopicListModel;
 import com.jalnelix.android.wdb.search.thor.FaithService;
 import com.jalnelix.android.wdb.search.util.SearchCacheAgent;
-import com.jalnelix.android.wdb.search.util.SearchCacheConverter;
+import com.jalnelix.android.wdb.search.util.SuggestCacheUtil;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class HistorySearchFindHolder extends BaseViewHolder {
         List<String> keywords = new ArrayList<>();
 
         if (lruCache != null && lruCache.size() > 0) {
-            List<SearchSuggestBean> list = SearchCacheConverter.toSuggestList(lruCache);
+            List<SearchSuggestBean> list = SuggestCacheUtil.toSuggestList(lruCache);
             if (list != null && list.size() > 0) {
                 for (SearchSuggestBean bean : list) {
                     if (bean != null) {

@@ -26,13 +26,13 @@ public class CorrectWordHolder extends SearchItemBaseHolder {
      */
     String correctWord = "";
 
-    public interface OnCorrectWordClickListener {
-        void onWordClick(String keyword);
+    public interface OnKeywordClickListener {
+        void onKeywordClick(String keyword);
     }
 
-    private OnCorrectWordClickListener listener;
+    private OnKeywordClickListener listener;
 
-    public CorrectWordHolder(ViewGroup parent, LayoutInflater inflater, OnCorrectWordClickListener listener) {
+    public CorrectWordHolder(ViewGroup parent, LayoutInflater inflater, OnKeywordClickListener listener) {
         super(inflater.inflate(R.layout.wdb_search_correct_wrod, parent, false));
         this.keywordView = itemView.findViewById(R.id.keyword);
         this.listener = listener;
@@ -60,7 +60,7 @@ public class CorrectWordHolder extends SearchItemBaseHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onWordClick(correctWord);
+                    listener.onKeywordClick(correctWord);
                     trackCorrectWordClick(correctWord);
                 }
             }

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.search.model.response.productsearch;
 
 import android.text.TextUtils;
+import com.fenvolin.qualator.buyer.model.productsearch.BaseProductBeen;
 
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendShop;
 import com.jalnelix.android.wdb.search.model.response.shop.Shop;
@@ -12,7 +13,7 @@ import java.util.List;
  * 搜索结果Model
  */
 
-public class SearchItem extends com.fenvolin.qualator.buyer.model.productsearch.BaseProductBeen implements Serializable {
+public class SearchItem extends BaseProductBeen implements Serializable {
 
     public List<TagView> tagList;
     public long count;
