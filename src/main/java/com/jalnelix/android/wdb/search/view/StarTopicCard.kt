@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.search.view
 
+import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleTextView
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.PropertyValuesHolder
