@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.BaseSearchHolder;
-import com.jalnelix.android.wdb.search.model.response.SimpleResponse;
+import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
 import com.jalnelix.android.wdb.search.model.response.circle.CircleRes;
 import com.jalnelix.android.wdb.search.thor.SearchService;
 import com.jalnelix.android.wdb.search.util.NumberFormatUtil;

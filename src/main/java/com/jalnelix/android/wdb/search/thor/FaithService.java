@@ -5,7 +5,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.wdb.search.model.KeyWordRedirectList;
 import com.jalnelix.android.wdb.search.model.request.ProcessRequest;
 import com.jalnelix.android.wdb.search.model.response.ShopSearchResult;
-import com.jalnelix.android.wdb.search.model.response.SimpleResponse;
+import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
 import com.jalnelix.android.wdb.search.model.response.circle.CircleRes;
 import com.jalnelix.android.wdb.search.model.response.process.ProcessItemsResult;
 import com.jalnelix.android.wdb.search.model.response.process.ProcessResult;
@@ -16,7 +16,7 @@ import com.jalnelix.android.wdb.search.model.response.saying.RecFeedResult;
 import com.jalnelix.android.wdb.search.model.response.saying.TopicRes;
 import com.jalnelix.android.wdb.search.model.response.user.UserRes;
 import com.jalnelix.android.wdb.search.model.response.whole.SearchWholeResult;
-import com.jalnelix.android.wdb.search.request.CollectUserRequest;
+import com.jalnelix.android.wdb.homepage.request.CollectUserRequest;
 
 import java.util.Map;
 

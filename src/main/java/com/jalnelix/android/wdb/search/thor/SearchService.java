@@ -4,12 +4,12 @@ import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.wdb.search.model.request.LikeRequest;
 import com.jalnelix.android.wdb.search.model.request.ReqSuggestionsParam;
-import com.jalnelix.android.wdb.search.model.request.collect.UpdateCGShopRequest;
-import com.jalnelix.android.wdb.search.model.request.collect.UpdateShopToClassifyRequest;
+import com.jalnelix.android.wdb.homepage.request.UpdateCGShopRequest;
+import com.jalnelix.android.wdb.homepage.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.search.model.response.LikeResponse;
 import com.jalnelix.android.wdb.search.model.response.SearchSuggestionsResult;
-import com.jalnelix.android.wdb.search.model.response.SimpleResponse;
-import com.jalnelix.android.wdb.search.model.response.collect.MoveClassifyResponse;
+import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
+import com.jalnelix.android.wdb.homepage.model.MoveClassifyResponse;
 
 import java.util.HashMap;
 

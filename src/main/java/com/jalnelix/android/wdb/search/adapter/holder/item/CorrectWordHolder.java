@@ -38,7 +38,7 @@ public class CorrectWordHolder extends SearchItemBaseHolder {
         this.listener = listener;
     }
 
-    public void bindBean(CorrectWordsBean correctWordsBean) {
+    public void bind(CorrectWordsBean correctWordsBean) {
         if (correctWordsBean != null) {
             bindWords(correctWordsBean.correctWords);
         }

@@ -31,13 +31,13 @@ import com.jalnelix.android.wdb.business.tool.NullMap
 import com.jalnelix.android.wdb.route.WDBRoute
 import com.jalnelix.android.wdb.search.R
 import com.jalnelix.android.wdb.search.adapter.holder.item.price.PriceFormatter
-import com.jalnelix.android.wdb.search.model.response.SimpleResponse
+import com.jalnelix.android.wdb.homepage.model.SimpleResponse
 import com.jalnelix.android.wdb.search.model.response.productsearch.RelateShopDO
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchBannerViewDO
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchContentItemDO
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItemDO
 import com.jalnelix.android.wdb.search.model.response.productsearch.ShopWordAreaView
-import com.jalnelix.android.wdb.search.request.CollectUserRequest
+import com.jalnelix.android.wdb.homepage.request.CollectUserRequest
 import com.jalnelix.android.wdb.search.thor.FaithService
 import com.jalnelix.android.wdb.search.util.CountFormatter
 import com.jalnelix.android.wdb.search.view.SearchBannerView

@@ -42,7 +42,7 @@ import com.jalnelix.android.wdb.search.SearchTabConfig;
 import com.jalnelix.android.wdb.search.adapter.SearchProductAdapter;
 import com.jalnelix.android.wdb.search.adapter.holder.item.CorrectWordHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.item.NavigationHolder;
-import com.jalnelix.android.wdb.search.adapter.holder.item.ShopCardHolder;
+import com.jalnelix.android.wdb.search.adapter.holder.item.NewShopHolder;
 import com.jalnelix.android.wdb.search.behavior.MainTabbarBehavior;
 import com.jalnelix.android.wdb.search.behavior.SearchBelowBehavior;
 import com.jalnelix.android.wdb.search.behavior.SearchHeaderBehavior;
@@ -897,7 +897,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
                 }
                 backgroundImage.setVisibility(View.VISIBLE);
             } else if (responseInfo.shopWordAreaView != null) {
-                ShopCardHolder shopCardHolder = ShopCardHolder.Companion.create(getContext(), responseInfo.shopWordAreaView, this.getKeyword());
+                NewShopHolder shopCardHolder = NewShopHolder.Factory.create(getContext(), responseInfo.shopWordAreaView, this.getKeyword());
                 headerContainer.addView(shopCardHolder.itemView);
             } else if (responseInfo.waWordAreaView != null) {
                 WaKeyWordCard wakeywordCard = WaKeyWordCard.Companion.newInstance(getContext(), responseInfo.waWordAreaView);
