@@ -32,7 +32,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.CommonFeedMo
 import com.jalnelix.android.wdb.homepage.request.CollectUserRequest;
 import com.jalnelix.android.wdb.search.thor.FaithService;
 import com.jalnelix.android.wdb.search.util.CountFormatter;
-import com.jalnelix.android.wdb.search.util.ToastUtil;
+import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.jalnelix.android.wdb.search.view.InterruptRecyclerView;
 import com.jalnelix.android.wdb.search.view.OnBounceDistanceChangeListener;
 import com.jalnelix.android.wdb.search.view.ReBoundLayout;
@@ -352,13 +352,13 @@ public class CommonUserHolder extends SearchItemBaseHolder {
             public void handleCollectResult(ThorStatus thorStatus, SimpleResponse data) {
                 boolean success = data != null && data.success;
                 if (!success) {
-                    ToastUtil.showToast(AppUtil.getAppContext(),
+                    ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注失败");
                 } else {
                     collected = true;
                     updateCollectState();
 
-                    ToastUtil.showToast(AppUtil.getAppContext(),
+                    ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 }
             }
@@ -366,7 +366,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
             @Override
             public void onFailure(ThorException e) {
                 String inform = e.getDescription();
-                ToastUtil.showToast(AppUtil.getAppContext(), inform);
+                ToastUtils2.showToast(AppUtil.getAppContext(), inform);
             }
         });
     }

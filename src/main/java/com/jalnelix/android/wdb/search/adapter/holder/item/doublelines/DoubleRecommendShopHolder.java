@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendShop;
 import com.jalnelix.android.wdb.search.util.CountFormatter;
 import com.jalnelix.android.wdb.search.util.ImageRatioUtil;
-import com.jalnelix.android.wdb.search.util.ToastUtil;
+import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.qualator.wdimage.imagelib.fetch.FetchImgForView;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -209,16 +209,16 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
                 if ((response.hasCollect) || (response.success)) {
                     shop.hasFollowed = true;
                     enterShopText.setText("进店");
-                    ToastUtil.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
+                    ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 } else {
-                    ToastUtil.show(AppUtil.getAppContext(), "关注失败");
+                    ToastUtils2.show(AppUtil.getAppContext(), "关注失败");
                 }
             }
 
             @Override
             public void onFailure(ThorException thorException) {
                 // A request failure shows the description carried by the exception.
-                ToastUtil.show(AppUtil.getAppContext(), thorException.getDescription());
+                ToastUtils2.show(AppUtil.getAppContext(), thorException.getDescription());
             }
         }, false);
 
