@@ -187,13 +187,13 @@ public class SearchTitleBehavior extends ViewOffsetBehavior<View> {
         }
     }
 
-    private StateListener listener;
+    private TitleListener listener;
 
-    public void setListener(StateListener listener) {
+    public void setListener(TitleListener listener) {
         this.listener = listener;
     }
 
-    public interface StateListener {
+    public interface TitleListener {
         void onStateChanged(int state);
     }
 }

@@ -67,7 +67,7 @@ import java.util.Map;
  * 搜索商品页面基类
  */
 
-public class SearchBaseFragment extends BaseKeepAliveFragment implements View.OnClickListener, WDLoadingLayout.OnRetryListener, SearchTitleBehavior.StateListener, SearchPageEventHandler, SearchTabView.TabSelectListener, OnRefreshListener {
+public class SearchBaseFragment extends BaseKeepAliveFragment implements View.OnClickListener, WDLoadingLayout.OnRetryListener, SearchTitleBehavior.TitleListener, SearchPageEventHandler, SearchTabView.TabSelectListener, OnRefreshListener {
 
     private TextView redPackageDescView;
     private ImageView redPackageCloseView;
