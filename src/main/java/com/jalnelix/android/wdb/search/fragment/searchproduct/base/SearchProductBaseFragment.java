@@ -61,7 +61,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.thor.FaithService;
 import com.jalnelix.android.wdb.search.util.FootprintIdManager;
 import com.jalnelix.android.wdb.search.util.ListUtil;
-import com.jalnelix.android.wdb.search.util.SearchNavigationHelper;
+import com.jalnelix.android.wdb.search.util.SearchResultNavigator;
 import com.jalnelix.android.wdb.search.util.SearchTrackingHelper;
 import com.jalnelix.android.wdb.search.util.WdbLoggerFactory;
 import com.jalnelix.android.wdb.search.view.ClubGuideView;
@@ -356,7 +356,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
             @Override
             public void onClick(String keyword, boolean isShop) {
                 if (isShop) {
-                    SearchNavigationHelper.startSearch(getContext(), keyword, -1, SearchTabConfig.PRODUCT_TAB, "0");
+                    SearchResultNavigator.navigate(getContext(), keyword, -1, SearchTabConfig.PRODUCT_TAB, "0", null);
                 } else {
                     setTargetTab(keyword);
                 }
@@ -645,7 +645,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
                 recommendView.setData(recyclerView, responseInfo, new SearchRecommendView.ClickViewListener() {
                     @Override
                     public void onClick(View view, String keyword, String guideType) {
-                        SearchNavigationHelper.startSearch(getContext(), keyword, -1, SearchTabConfig.PRODUCT_TAB, "");
+                        SearchResultNavigator.navigate(getContext(), keyword, -1, SearchTabConfig.PRODUCT_TAB, "", null);
                         Map<String, String> params = new HashMap<>();
                         params.put("keyWord", keyword);
                         params.put("guideType", TextUtils.isEmpty(guideType) ? "1" : "0");

@@ -32,6 +32,9 @@ public class RespSearchItemResult implements Serializable {
     public BrandProtectionView brandProtectionView;
     public ShopWordAreaView shopWordAreaView;
     public SearchWaKeyWordDO waWordAreaView;
+    /** Other keywords to try, shown under a short result list. */
+    public List<String> guideWords;
+    public String guideType;
 
     public SearchFilterOptions getSearchFilterOptions() {
         return searchFilterOptions;
