@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.model.response.process.TopicListModel;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class TopicAdatper extends RecyclerView.Adapter {
                 return;
             }
             this.titleView.setText("# " + topic.title);
-            this.topicNumView.setText(CountFormatter.format(topic.feedCount) + "篇帖子");
-            this.viewNumView.setText(CountFormatter.format(topic.viewCount) + "人浏览");
+            this.topicNumView.setText(NumberFormatUtil.formatCount(topic.feedCount) + "篇帖子");
+            this.viewNumView.setText(NumberFormatUtil.formatCount(topic.viewCount) + "人浏览");
 
             topicImage.load(topic.pic);
 

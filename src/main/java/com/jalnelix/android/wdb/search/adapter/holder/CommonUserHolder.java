@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.BaseFeedBean
 import com.jalnelix.android.wdb.search.model.response.productsearch.CommonFeedModel;
 import com.jalnelix.android.wdb.homepage.request.CollectUserRequest;
 import com.jalnelix.android.wdb.search.thor.FaithService;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.jalnelix.android.wdb.search.view.InterruptRecyclerView;
 import com.jalnelix.android.wdb.search.view.OnBounceDistanceChangeListener;
@@ -175,11 +175,11 @@ public class CommonUserHolder extends SearchItemBaseHolder {
         }
         StringBuilder builder = new StringBuilder();
         builder.append("粉丝")
-                .append(CountFormatter.format(fansCount));
+                .append(NumberFormatUtil.formatCount(fansCount));
         if (!hasTag) {
             builder.append(" | ")
                     .append("动态")
-                    .append(CountFormatter.format(feedCount));
+                    .append(NumberFormatUtil.formatCount(feedCount));
         }
         reasonView.setText(builder.toString());
     }

@@ -13,7 +13,7 @@ import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder;
 import com.jalnelix.android.wdb.search.model.response.productsearch.BaseFeedBean;
 import com.jalnelix.android.wdb.search.model.response.productsearch.RecFeedModel;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.android.wdb.search.util.ImageRatioUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -72,7 +72,7 @@ public class RecFeedHolder extends SearchItemBaseHolder {
             userLogoView.load("");
             userNameView.setText("");
         }
-        viewNumView.setText(CountFormatter.format(feedModel.content.viewCount));
+        viewNumView.setText(NumberFormatUtil.formatCount(feedModel.content.viewCount));
 
         String coverUrl = pickCoverUrl(feedModel.getType());
         titleView.setText(pickTitle(feedModel.getType()));

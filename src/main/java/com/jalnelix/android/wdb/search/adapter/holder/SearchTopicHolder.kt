@@ -8,7 +8,7 @@ import com.jalnelix.android.lib.ut.WDUT
 import com.jalnelix.android.wdb.search.R
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder
 import com.jalnelix.android.wdb.search.model.response.saying.TopicInfo
-import com.jalnelix.android.wdb.search.util.CountFormatter
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil
 import com.qualator.wdimage.imagelib.view.WdImageView
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,10 +32,10 @@ class SearchTopicHolder(contentView: View) : SearchItemBaseHolder(contentView) {
         // it from the view count. If both are zero the view is cleared to empty text.
         val numbers = StringBuilder()
         if (topic.feedCount > 0){
-            numbers.append(String.format("%s篇帖子  ", CountFormatter.format(topic.feedCount)))
+            numbers.append(String.format("%s篇帖子  ", NumberFormatUtil.formatCount(topic.feedCount)))
         }
         if (topic.viewCount > 0){
-            numbers.append(String.format("%s人浏览", CountFormatter.format(topic.viewCount)))
+            numbers.append(String.format("%s人浏览", NumberFormatUtil.formatCount(topic.viewCount)))
         }
         numView?.text = numbers
         topicImage?.load(topic.pic)

@@ -9,7 +9,7 @@ import com.jalnelix.android.wdb.search.R
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder
 import com.jalnelix.android.wdb.search.model.response.productsearch.BaseFeedBean
 import com.jalnelix.android.wdb.search.model.response.productsearch.CommonFeedModel
-import com.jalnelix.android.wdb.search.util.CountFormatter
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil
 import com.qualator.wdimage.imagelib.view.WdImageView
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,10 +35,10 @@ class TopicCardHolder(contentView: View) : SearchItemBaseHolder(contentView) {
         // Counts appear only when positive, with two spaces after the post count. Zero for both
         // leaves the text empty.
         if (topicInfo.feedCount > 0){
-            numbers.append(String.format("%s篇帖子  ", CountFormatter.format(topicInfo.feedCount)))
+            numbers.append(String.format("%s篇帖子  ", NumberFormatUtil.formatCount(topicInfo.feedCount)))
         }
         if (topicInfo.viewCount > 0){
-            numbers.append(String.format("%s人浏览", CountFormatter.format(topicInfo.viewCount)))
+            numbers.append(String.format("%s人浏览", NumberFormatUtil.formatCount(topicInfo.viewCount)))
         }
         numView?.text = numbers
         topicImage?.load(topicInfo.pic)

@@ -39,7 +39,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItemDO
 import com.jalnelix.android.wdb.search.model.response.productsearch.ShopWordAreaView
 import com.jalnelix.android.wdb.homepage.request.CollectUserRequest
 import com.jalnelix.android.wdb.search.thor.FaithService
-import com.jalnelix.android.wdb.search.util.CountFormatter
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil
 import com.jalnelix.android.wdb.search.view.SearchBannerView
 import com.jalnelix.android.wdb.search.view.SearchContentView
 import com.jalnelix.android.wdb.search.view.ViewUtil
@@ -134,7 +134,7 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
         } else {
             // Used when no preformatted fans text is given, for example "粉丝" followed by the
             // formatted fans count.
-            recReason!!.text = "粉丝" + CountFormatter.format(rsdo.fansCount)
+            recReason!!.text = "粉丝" + NumberFormatUtil.formatCount(rsdo.fansCount)
         }
         val tagList = rsdo.tagList
         if (tagList?.size ?: 0 > 0) {

@@ -32,7 +32,7 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.SayingAuthor
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItemDO;
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendTag;
 import com.jalnelix.android.wdb.search.model.response.shop.Shop;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.android.wdb.search.util.DrawableUtil;
 import com.jalnelix.android.wdb.search.util.PriceFormatter;
 import com.jalnelix.android.wdb.search.view.ScaleTextView;
@@ -287,7 +287,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
             long payedTotal = shop.payedTotal;
             buyerNumView.setTextSize(14);
             // Text size is set here on every bind, before the text.
-            buyerNumView.setText("年成交" + CountFormatter.format(payedTotal) + "人");
+            buyerNumView.setText("年成交" + NumberFormatUtil.formatCount(payedTotal) + "人");
         } else {
             buyerNumView.setVisibility(View.INVISIBLE);
         }

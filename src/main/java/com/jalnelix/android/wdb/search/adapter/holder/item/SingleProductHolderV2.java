@@ -37,10 +37,10 @@ import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItemDO;
 import com.jalnelix.android.wdb.search.model.response.shop.Shop;
 import com.jalnelix.android.wdb.search.thor.MclarenService;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
-import com.jalnelix.android.wdb.search.util.ListUtils;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
+import com.jalnelix.android.wdb.search.util.ListUtil;
 import com.jalnelix.android.wdb.search.util.PriceFormatter;
-import com.jalnelix.android.wdb.search.util.TouchAreaHelper;
+import com.jalnelix.android.wdb.search.util.ViewUtil;
 import com.jalnelix.android.wdb.search.view.LocationView;
 import com.jalnelix.android.wdb.search.view.SearchCommentTagTextView;
 import com.jalnelix.transaction.WdTransaction;
@@ -281,8 +281,8 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
         int dp2px = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 5f);
         // These are a second widening of the shop text targets, separate from the posted
         // TouchDelegate in the constructor.
-        TouchAreaHelper.expand(shopDetail, dp2px);
-        TouchAreaHelper.expand(enterShop, dp2px);
+        ViewUtil.expandTouchArea(shopDetail, dp2px);
+        ViewUtil.expandTouchArea(enterShop, dp2px);
     }
 
     protected void openShopDetail(SearchItemDO sido, Shop shop) {
@@ -577,14 +577,14 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
         if ("soldout".equals(mFilterInfo.sortKey)) {
             if (sido.payedTotal > 0) {
                 buyerNum.setVisibility(View.VISIBLE);
-                text.append(CountFormatter.format(sido.payedTotal) + "人买过");
+                text.append(NumberFormatUtil.formatCount(sido.payedTotal) + "人买过");
             }
         } else {
             //not order by volume default show itemSoldoutHidden
             if (!TextUtils.isEmpty(sido.itemSoldoutHidden)) {
                 text.append("销量" + sido.itemSoldoutHidden);
             } else if (sido.itemSoldout > 0) {
-                text.append("销量" + CountFormatter.format(sido.itemSoldout));
+                text.append("销量" + NumberFormatUtil.formatCount(sido.itemSoldout));
             }
         }
 
@@ -631,7 +631,7 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
         // Clears views from a previous bind before the early return. An item without tags
         // therefore shows no stale tags.
         tagContent.removeAllViews();
-        if (ListUtils.isEmpty(sido.tagList)) {
+        if (ListUtil.isEmpty(sido.tagList)) {
             return;
         }
         //只加四个tag

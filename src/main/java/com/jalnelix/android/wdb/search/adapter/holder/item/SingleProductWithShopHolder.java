@@ -506,13 +506,13 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
             //成交量排序
             if (searchItemDO.payedTotal > 0) {
                 buyerNum.setVisibility(View.VISIBLE);
-                buyerNumStr.append(com.jalnelix.android.wdb.search.util.CountFormatUtil.format(searchItemDO.payedTotal) + "人买过");
+                buyerNumStr.append(com.jalnelix.android.wdb.search.util.NumberFormatUtil.formatCount(searchItemDO.payedTotal) + "人买过");
             }
         } else {
             if (!TextUtils.isEmpty(searchItemDO.itemSoldoutHidden)) {
                 buyerNumStr.append("销量" + searchItemDO.itemSoldoutHidden);
             } else if (searchItemDO.itemSoldout > 0) {
-                buyerNumStr.append("销量" + com.jalnelix.android.wdb.search.util.CountFormatUtil.format(searchItemDO.itemSoldout));
+                buyerNumStr.append("销量" + com.jalnelix.android.wdb.search.util.NumberFormatUtil.formatCount(searchItemDO.itemSoldout));
             }
         }
         // When extend is present, its showInfo replaces the sold text built above. Its colour is

@@ -23,7 +23,7 @@ import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendShop;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.android.wdb.search.util.ImageRatioUtil;
 import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.qualator.wdimage.imagelib.fetch.FetchImgForView;
@@ -83,7 +83,7 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
             shopLogoView.load(shop.shopLogo);
         loadScaledImage(shopTagView, shop.shopTag);
         shopNameText.setText(shop.shopName);
-        fansText.setText(String.format("粉丝：%s", CountFormatter.format(shop.fansCount)));
+        fansText.setText(String.format("粉丝：%s", NumberFormatUtil.formatCount(shop.fansCount)));
         // The label follows shop.hasFollowed. The click listener reads the same flag at click
         // time, so after a successful follow this button opens the shop instead.
         enterShopText.setText(shop.hasFollowed ? "进店" : "关注");

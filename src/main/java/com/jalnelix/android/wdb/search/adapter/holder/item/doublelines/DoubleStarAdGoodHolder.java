@@ -14,7 +14,7 @@ import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder;
 import com.jalnelix.android.wdb.search.model.response.productsearch.FeatureTag;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchStarAdGoodBean;
-import com.jalnelix.android.wdb.search.util.CollectionUtil;
+import com.fenvolin.lib.utils.CollectionUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
