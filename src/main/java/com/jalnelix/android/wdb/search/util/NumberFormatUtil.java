@@ -47,4 +47,9 @@ public class NumberFormatUtil {
         }
     }
 
+
+    /** A price or point amount: at most two decimals, no trailing zeros. */
+    public static String format(double value) {
+        return PriceFormatter.format(value);
+    }
 }
