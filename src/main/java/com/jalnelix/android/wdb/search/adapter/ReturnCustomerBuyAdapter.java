@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.jalnelix.android.wdb.search.adapter.holder.ReturnCustomerBuyHolder;
+import melrelor.circle.ReturnCustomerBuyHolder;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

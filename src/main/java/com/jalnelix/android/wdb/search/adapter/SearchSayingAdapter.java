@@ -3,7 +3,7 @@ package com.jalnelix.android.wdb.search.adapter;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.wdb.search.R;
-import com.jalnelix.android.wdb.search.adapter.holder.CommonFeedHolder;
+import melrelor.circle.CommonFeedHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.CommonTitleHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.CommonUserHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.MoreUserHolder;

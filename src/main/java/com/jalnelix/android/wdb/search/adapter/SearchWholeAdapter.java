@@ -13,7 +13,7 @@ import com.jalnelix.android.wdb.search.adapter.holder.TopicCardHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.TopicMoreHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.TopicTitleHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.WholeTabCommonFeedHolder;
-import com.jalnelix.android.wdb.search.adapter.holder.WholeTabProductHolder;
+import melrelor.circle.WholeTabProductHolder;
 import com.jalnelix.android.wdb.search.adapter.holder.WholeTabProductHolderV2;
 import com.jalnelix.android.wdb.search.adapter.holder.item.doublelines.SingleShopHolder;
 import com.jalnelix.android.wdb.search.model.SearchFilterInfo;
