@@ -23,13 +23,13 @@ public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean> {
 
     private String keyword;
 
-    private CorrectWordHolder.OnCorrectWordClickListener correctWordListener;
+    private CorrectWordHolder.OnKeywordClickListener correctWordListener;
 
     public SearchShopAdapter(Context context) {
         mContext = context;
     }
 
-    public void setCorrectWordListener(CorrectWordHolder.OnCorrectWordClickListener listener) {
+    public void setCorrectWordListener(CorrectWordHolder.OnKeywordClickListener listener) {
         correctWordListener = listener;
     }
 
