@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.BaseSearchHolder;
-import com.jalnelix.android.wdb.search.adapter.holder.item.GuideWordHolder;
+import com.jalnelix.android.wdb.search.adapter.holder.item.NavigationHolder.OnWordClickListener;
 import com.jalnelix.android.wdb.search.model.response.productsearch.Navigation;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ import java.util.Map;
 public class NavigationHolder extends BaseSearchHolder {
 
     private TextView descText;
-    private GuideWordHolder.OnWordClickListener listener;
+    private OnWordClickListener listener;
     private List<TextView> wordViews;
 
     private int layoutMode = FLOW_LAYOUT;
     private static final int SINGLE_LAYOUT = 1;
     private static final int FLOW_LAYOUT = 2;
 
-    public NavigationHolder(ViewGroup parent, LayoutInflater inflater, GuideWordHolder.OnWordClickListener listener) {
+    public NavigationHolder(ViewGroup parent, LayoutInflater inflater, OnWordClickListener listener) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_double_navigation, parent, false));
         this.listener = listener;
         this.descText = itemView.findViewById(R.id.tv_des);
