@@ -26,13 +26,13 @@ import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.HorizontalVideoListAdapter;
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder;
-import com.jalnelix.android.wdb.search.model.response.SimpleResponse;
+import com.jalnelix.android.wdb.homepage.model.SimpleResponse;
 import com.jalnelix.android.wdb.search.model.response.productsearch.BaseFeedBean;
 import com.jalnelix.android.wdb.search.model.response.productsearch.CommonFeedModel;
-import com.jalnelix.android.wdb.search.request.CollectUserRequest;
+import com.jalnelix.android.wdb.homepage.request.CollectUserRequest;
 import com.jalnelix.android.wdb.search.thor.FaithService;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
-import com.jalnelix.android.wdb.search.util.ToastUtil;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
+import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.jalnelix.android.wdb.search.view.InterruptRecyclerView;
 import com.jalnelix.android.wdb.search.view.OnBounceDistanceChangeListener;
 import com.jalnelix.android.wdb.search.view.ReBoundLayout;
@@ -175,11 +175,11 @@ public class CommonUserHolder extends SearchItemBaseHolder {
         }
         StringBuilder builder = new StringBuilder();
         builder.append("粉丝")
-                .append(CountFormatter.format(fansCount));
+                .append(NumberFormatUtil.formatCount(fansCount));
         if (!hasTag) {
             builder.append(" | ")
                     .append("动态")
-                    .append(CountFormatter.format(feedCount));
+                    .append(NumberFormatUtil.formatCount(feedCount));
         }
         reasonView.setText(builder.toString());
     }
@@ -352,13 +352,13 @@ public class CommonUserHolder extends SearchItemBaseHolder {
             public void handleCollectResult(ThorStatus thorStatus, SimpleResponse data) {
                 boolean success = data != null && data.success;
                 if (!success) {
-                    ToastUtil.showToast(AppUtil.getAppContext(),
+                    ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注失败");
                 } else {
                     collected = true;
                     updateCollectState();
 
-                    ToastUtil.showToast(AppUtil.getAppContext(),
+                    ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 }
             }
@@ -366,7 +366,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
             @Override
             public void onFailure(ThorException e) {
                 String inform = e.getDescription();
-                ToastUtil.showToast(AppUtil.getAppContext(), inform);
+                ToastUtils2.showToast(AppUtil.getAppContext(), inform);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.search.model.response.productsearch;
 
 import android.text.TextUtils;
+import com.fenvolin.qualator.buyer.model.productsearch.BaseProductBeen;
 
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendShop;
 import com.jalnelix.android.wdb.search.model.response.shop.Shop;

@@ -23,9 +23,9 @@ import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.SearchItemBaseHolder;
 import com.jalnelix.android.wdb.search.model.response.productsearch.SearchItem;
 import com.jalnelix.android.wdb.search.model.response.shop.RecommendShop;
-import com.jalnelix.android.wdb.search.util.CountFormatter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.android.wdb.search.util.ImageRatioUtil;
-import com.jalnelix.android.wdb.search.util.ToastUtil;
+import com.jalnelix.android.wdb.search.util.ToastUtils2;
 import com.qualator.wdimage.imagelib.fetch.FetchImgForView;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -83,7 +83,7 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
             shopLogoView.load(shop.shopLogo);
         loadScaledImage(shopTagView, shop.shopTag);
         shopNameText.setText(shop.shopName);
-        fansText.setText(String.format("粉丝：%s", CountFormatter.format(shop.fansCount)));
+        fansText.setText(String.format("粉丝：%s", NumberFormatUtil.formatCount(shop.fansCount)));
         // The label follows shop.hasFollowed. The click listener reads the same flag at click
         // time, so after a successful follow this button opens the shop instead.
         enterShopText.setText(shop.hasFollowed ? "进店" : "关注");
@@ -209,16 +209,16 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
                 if ((response.hasCollect) || (response.success)) {
                     shop.hasFollowed = true;
                     enterShopText.setText("进店");
-                    ToastUtil.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
+                    ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 } else {
-                    ToastUtil.show(AppUtil.getAppContext(), "关注失败");
+                    ToastUtils2.show(AppUtil.getAppContext(), "关注失败");
                 }
             }
 
             @Override
             public void onFailure(ThorException thorException) {
                 // A request failure shows the description carried by the exception.
-                ToastUtil.show(AppUtil.getAppContext(), thorException.getDescription());
+                ToastUtils2.show(AppUtil.getAppContext(), thorException.getDescription());
             }
         }, false);
 
