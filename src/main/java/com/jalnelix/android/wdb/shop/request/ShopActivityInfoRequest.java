@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.shop.request;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Parameters of activity.getShopActivityFeeds. */
+public class ShopActivityInfoRequest implements Serializable {
+    public String shopId;
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.jalnelix.android.wdb.shop.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Shops similar to a given one. */
+public class ShopSimilarResp implements Serializable {
+    public List<ShopSimilarBean> shopList;
+
+    public List<ShopSimilarBean> getShopList() {
+        return shopList;
+    }
+
+    public void setShopList(List<ShopSimilarBean> shopList) {
+        this.shopList = shopList;
+    }
+
+    /** One similar shop card. */
+    public static class ShopSimilarBean implements Serializable {
+        public String shopId;
+        public String userId;
+        public String shopName;
+        public String shopLogo;
+        public String shopTag;
+        public String userTalent;
+        public Integer gradeType;
+        public Integer gradeCount;
+        public String shopFansCount;
+        public String repurRate;
+        public String adsk;
+        public String spoor;
+        public boolean focused;
+    }
+
+}
