@@ -115,7 +115,7 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
     public void requestCateV1() {
         CategoryListRequest request = new CategoryListRequest();
         request.setShopId(shopId);
-        ThorServices.getShopService().getCategoryList(request, new BaseShopThorLifecycleCallback<CategoryListResponseV1>(this) {
+        ThorServices.getShopService().getCategoryTree(request, new BaseShopThorLifecycleCallback<CategoryListResponseV1>(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus status, CategoryListResponseV1 result) {
                 onLoadSuccessV1(result);

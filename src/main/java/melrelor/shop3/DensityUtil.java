@@ -1,0 +1,12 @@
+package melrelor.shop3;
+
+import android.content.Context;
+
+/** dp to pixel conversion for the shop's views. */
+public class DensityUtil {
+
+    public static int dpToPx(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+}
