@@ -35,7 +35,7 @@ import java.util.List;
  * Shop goods list. The TYPE_ constants serve both as cardType view types and as tab positions for
  * getTabTrackKey.
  */
-public class ShopProductAdapter extends BaseQuickAdapter {
+public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
     public static final int TYPE_BOTTOM = 7;
     public static final int TYPE_PRODUCT = 6;

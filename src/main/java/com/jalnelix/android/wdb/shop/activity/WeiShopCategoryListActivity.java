@@ -137,7 +137,7 @@ public class WeiShopCategoryListActivity extends DefaultActivity implements Text
         showLoading();
         CategoryListRequest request = new CategoryListRequest();
         request.setShopId(shopId);
-        ThorServices.getShopService().send(request, new BaseShopThorLifecycleCallback<CategoryListResponseV1>(this) {
+        ThorServices.getShopService().getCategoryTree(request, new BaseShopThorLifecycleCallback<CategoryListResponseV1>(this) {
             @Override
             public void onThorFailureWithLifecycle(ThorException e) {
                 WeiShopCategoryListActivity.this.onLoadError(e);

@@ -249,7 +249,7 @@ public class ShopDiscountFragmentV1 extends DefaultFragment implements LoadingIn
         request.setTabId(mapTabToRequestCategory(tabType));
         request.setOffset(offset * PAGE_SIZE);
         request.setLimit(PAGE_SIZE);
-        ThorServices.getShopService().getAllCategoryItems(request, new BaseShopThorLifecycleCallback(this) {
+        ThorServices.getShopService().getTabItemList(request, new BaseShopThorLifecycleCallback(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus status, Object ret) {
                 ShopItemsResponseV1 response = (ShopItemsResponseV1) ret;

@@ -179,6 +179,16 @@ public class CountDownTextView extends AppCompatTextView implements LifecycleObs
         void onCountDownFinish();
     }
 
+    /** The listener the shop's cards set: told through onFinish when the countdown ends. */
+    public interface OnStartCountDownFinishListener extends OnCountDownFinishListener {
+        void onFinish();
+
+        @Override
+        default void onCountDownFinish() {
+            onFinish();
+        }
+    }
+
 
     public void setOnStartCountDownFinishListener(OnCountDownFinishListener listener) {
         this.finishListener = listener;

@@ -402,7 +402,7 @@ public class SearchResultInShopActivity extends DefaultActivity implements View.
         param.setOffset(mSearchItemsPage * PAGE_SIZE);
         param.setLimit(PAGE_SIZE);
 
-        ThorServices.getShopService().searchItemInShop(param, new BaseShopThorLifecycleCallback<ItemInShopResult>(this) {
+        ThorServices.getShopService().searchItemList(param, new BaseShopThorLifecycleCallback<ItemInShopResult>(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus status, ItemInShopResult result) {
                 // Stale reply from a search that has since been refreshed or replaced. Ignore it.
