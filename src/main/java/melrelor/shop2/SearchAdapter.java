@@ -32,7 +32,7 @@ import java.util.Map;
  * rest are keyed by cardType: 9 is the guess-you-like header, 11 the bottom bar, 12 the empty
  * state and 13 a product cell.
  */
-public class SearchAdapter extends BaseQuickAdapter {
+public class SearchAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
     private RecommendHolderFactory holderFactory = new RecommendHolderFactory();
     private String keyWord;
@@ -45,7 +45,7 @@ public class SearchAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, RecommendItemModel o, int i) {
         RecommendItemModel item = (RecommendItemModel) o;
         bindItem(baseViewHolder, item, i);
     }

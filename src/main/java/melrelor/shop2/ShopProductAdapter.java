@@ -58,7 +58,7 @@ public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
     private int tabPosition = 0;
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, RecommendItemModel o, int i) {
         RecommendItemModel item = (RecommendItemModel) o;
         bindItem(baseViewHolder, item, i);
     }

@@ -32,7 +32,7 @@ import java.util.Map;
  * (title image), 11 (bottom), 12 (no goods) and 13 (product). Every item must be a
  * RecommendItemModel.
  */
-public class ShopSearchItemAdapter extends BaseQuickAdapter {
+public class ShopSearchItemAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
     private Context context;
     private RecommendHolderFactory holderFactory = new RecommendHolderFactory();
@@ -68,7 +68,7 @@ public class ShopSearchItemAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convert(BaseViewHolder holder, RecommendItemModel item, int position) {
         RecommendItemModel recommendItemModel = (RecommendItemModel) item;
         bindItem(holder, recommendItemModel, position);
     }
