@@ -204,4 +204,10 @@ public class SearchAdapter extends BaseQuickAdapter<RecommendItemModel> {
         }
     }
 
+    /** Appends one page of search results after what the list already shows. */
+    public void addData2(java.util.List<? extends RecommendItemModel> items) {
+        if (items != null && !items.isEmpty()) {
+            addData(new java.util.ArrayList<RecommendItemModel>(items));
+        }
+    }
 }

@@ -360,4 +360,11 @@ public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
         }
         return s;
     }
+
+    /** Appends one page of goods after what the list already shows. */
+    public void addData2(java.util.List<? extends RecommendItemModel> items) {
+        if (items != null && !items.isEmpty()) {
+            addData(new java.util.ArrayList<RecommendItemModel>(items));
+        }
+    }
 }

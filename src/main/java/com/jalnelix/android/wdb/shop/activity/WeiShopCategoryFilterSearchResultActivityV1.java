@@ -337,7 +337,7 @@ public class WeiShopCategoryFilterSearchResultActivityV1
 		if (mOrderType == 4) {
 			paramInput.setSortType(getRequestSortType(mSortType));
 		}
-		ThorServices.getShopService().searchCategoryItems(paramInput,
+		ThorServices.getShopService().getCateItemList(paramInput,
 		                                new BaseShopThorLifecycleCallback<WeiShopDetailFilterSearchBeanV1>(this) {
 			                                @Override
 			                                public void onThorSuccessWithLifecycle(ThorStatus thorStatus,

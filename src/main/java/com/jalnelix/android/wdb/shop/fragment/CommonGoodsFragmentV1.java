@@ -330,7 +330,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
         if (!TextUtils.isEmpty(adsk)) {
             request.setAdsk(adsk);
         }
-        ThorServices.getShopService().requestShopItems(request, new BaseShopThorLifecycleCallback<ShopItemsResponseV1>(this) {
+        ThorServices.getShopService().getTabItemList(request, new BaseShopThorLifecycleCallback<ShopItemsResponseV1>(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus thorStatus, ShopItemsResponseV1 shopItemsResponse) {
                 onShopItemsLoaded(shopItemsResponse, type);
@@ -673,7 +673,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
     private void addSpecialFollow() {
         SpecialAttentionRequest request = new SpecialAttentionRequest();
         request.shopId = shopId;
-        ThorServices.getShopService().addSpecialAttention(request, new BaseShopThorLifecycleCallback<Boolean>(this) {
+        ThorServices.getShopService().specialCollectShop(request, new BaseShopThorLifecycleCallback<Boolean>(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus thorStatus, Boolean aBoolean) {
                 if (!aBoolean) {
@@ -695,7 +695,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
     private void cancelSpecialFollow() {
         SpecialAttentionRequest request = new SpecialAttentionRequest();
         request.shopId = shopId;
-        ThorServices.getShopService().cancelSpecialAttention(request, new BaseShopThorLifecycleCallback<Boolean>(this) {
+        ThorServices.getShopService().cancelSpecialCollectShop(request, new BaseShopThorLifecycleCallback<Boolean>(this) {
             @Override
             public void onThorSuccessWithLifecycle(ThorStatus thorStatus, Boolean aBoolean) {
                 if (!aBoolean) {

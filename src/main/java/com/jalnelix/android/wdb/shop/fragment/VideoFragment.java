@@ -131,7 +131,7 @@ public class VideoFragment extends Fragment {
         request.setShopId(shopId);
         request.setPage(page);
         ThorServices.getShopService()
-                .execute(request, new BaseShopThorLifecycleCallback<AllVideoListResponse>(VideoFragment.this) {
+                .getAllVideoList(request, new BaseShopThorLifecycleCallback<AllVideoListResponse>(VideoFragment.this) {
                     @Override
                     public void onThorSuccessWithLifecycle(ThorStatus status, AllVideoListResponse videoListResponse) {
                         handleResponse(status, videoListResponse);

@@ -9,7 +9,7 @@ public class SearchItemDO extends RecommendItemModel implements Serializable {
     public String itemImg;
     public String price;
     public String sold;
-    public String stock;
+    public Integer stock;
     public ShopCommodityBeanV1.Extend extend;
 
     public String getItemId() {
@@ -32,7 +32,7 @@ public class SearchItemDO extends RecommendItemModel implements Serializable {
         return sold;
     }
 
-    public String getStock() {
+    public Integer getStock() {
         return stock;
     }
 }

@@ -8,7 +8,7 @@ public class ReqItemInShopParam implements Serializable {
     public String shopId;
     public String key;
     public String keyWord;
-    public String sortId;
+    public int sortId;
     public String sortOrder;
     public int type;
     public int page;
@@ -40,11 +40,11 @@ public class ReqItemInShopParam implements Serializable {
         this.keyWord = keyWord;
     }
 
-    public String getSortId() {
+    public int getSortId() {
         return sortId;
     }
 
-    public void setSortId(String sortId) {
+    public void setSortId(int sortId) {
         this.sortId = sortId;
     }
 
