@@ -2,13 +2,17 @@ package melrelor.shop3;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenvolin.Globals;
+import com.jalnelix.android.wdb.shop.R;
 import com.jalnelix.androd.lib.toast.ToastManager;
 
 /**
@@ -119,4 +123,42 @@ public class AppContextHolder {
         }
         activity.getWindow().setAttributes(lp);
     }
+
+    /** Icon of a shop grade: 1 red, 2 blue, 3 cap, 4 crown; any other grade has none (0). */
+    public static int getGradeIconRes(int gradeType) {
+        switch (gradeType) {
+            case 1:
+                return R.drawable.wdb_footprint_shop_icon_red;
+            case 2:
+                return R.drawable.wdb_footprint_shop_icon_blue;
+            case 3:
+                return R.drawable.wdb_footprint_shop_icon_cap;
+            case 4:
+                return R.drawable.wdb_footprint_shop_icon_crown;
+            default:
+                return 0;
+        }
+    }
+
+    /** Credit levels use the same icons as shop grades. */
+    public static int getCreditIconRes(int creditType) {
+        return getGradeIconRes(creditType);
+    }
+
+    /**
+     * Tells the rest of the app that the buyer followed (or stopped following) a user, as a local
+     * broadcast ACTION_FOLLOW_CHANGED with the extras "followed" and "userId".
+     */
+    public static void notifyFollowChanged(boolean followed, String userId) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(ACTION_FOLLOW_CHANGED);
+        intent.putExtra("followed", followed);
+        intent.putExtra("userId", userId);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    public static final String ACTION_FOLLOW_CHANGED = "com.jalnelix.android.wdb.shop.FOLLOW_CHANGED";
 }
