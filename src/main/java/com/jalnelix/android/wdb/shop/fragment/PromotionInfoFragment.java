@@ -387,7 +387,7 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 
 		ShopActivityInfoRequest shopActivityInfoRequest = new ShopActivityInfoRequest();
 		shopActivityInfoRequest.setShopId(shopId);
-		ThorServices.getShopService().requestShopActivityInfo(shopActivityInfoRequest, new BaseShopThorLifecycleCallback<List<FeedItem>>(this) {
+		ThorServices.getShopService().getShopActivityFeeds(shopActivityInfoRequest, new BaseShopThorLifecycleCallback<List<FeedItem>>(this) {
 			@Override
 			public void onThorSuccessWithLifecycle(ThorStatus thorStatus, List<FeedItem> feedItems) {
 				onFeedListReceived(thorStatus, feedItems);

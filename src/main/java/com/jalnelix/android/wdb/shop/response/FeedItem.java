@@ -12,6 +12,7 @@ public class FeedItem implements Serializable {
     public String feedType;
     public String bizId;
     public boolean showAll;
+    public boolean exposed;
     public int defaultShowCount;
     public List<BaseItemInfo> feedDOList;
     public List<FeedItem> subFeedItem;
@@ -24,6 +25,8 @@ public class FeedItem implements Serializable {
         public long activityEndTime;
         public String feedDetailUrl;
         public String activityPic;
+        public String activityTitle;
+        public boolean exposed;
         public int couponStatus;
         public List<ActivityItem> activityItemList;
         public ExtendInfoMap extendInfoMap;
@@ -35,30 +38,30 @@ public class FeedItem implements Serializable {
         public String itemId;
         public String itemPic;
         public String itemTitle;
-        public double price;
-        public double promotionPrice;
+        public long price;
+        public long promotionPrice;
         public String disRate;
         public boolean exposed;
     }
 
     /** The figures of an activity, as the server spells them. */
     public static class ExtendInfoMap implements Serializable {
-        public String already;
-        public String balance;
-        public String coinCount;
-        public String discountFee;
-        public String full;
-        public String itemCount;
-        public String level;
+        public int already;
+        public long balance;
+        public Integer coinCount;
+        public long discountFee;
+        public long full;
+        public int itemCount;
+        public int level;
         public String levelName;
-        public String limit;
-        public String maxJoin;
+        public int limit;
+        public int maxJoin;
         public String minRate;
         public String mjLabel;
         public String mjType;
-        public String originPrice;
-        public String reduce;
-        public String type;
+        public long originPrice;
+        public long reduce;
+        public int type;
         public String upgradeText;
         public List<MjPresent> mjPresentList;
     }
