@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvolin.Globals;
+import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
 import com.jalnelix.android.wdb.shop.R;
 import com.jalnelix.androd.lib.toast.ToastManager;
 
@@ -161,4 +162,17 @@ public class AppContextHolder {
     }
 
     public static final String ACTION_FOLLOW_CHANGED = "com.jalnelix.android.wdb.shop.FOLLOW_CHANGED";
+
+    /**
+     * After the buyer follows a shop, guides them to turn notifications on when they are off, so
+     * the shop's news can reach them. Nothing happens for an unfollowed shop or a closing page.
+     */
+    public static void showNotificationPop(boolean isCollected, Activity activity) {
+        if (!isCollected || activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (!NotificationsUtils.isNotificationEnabled(activity.getApplicationContext())) {
+            CollectGuideHelper.showNotificationGuide(activity);
+        }
+    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /** Parameters of route.autoroute: the chain shop and the buyer's place, to pick the nearest branch shop. */
 public class AutoRouteReq implements Serializable {
     public String shopId;
-    public String masterShopId;
+    public long masterShopId;
     public String itemId;
     public String buyerAddressId;
     public String province;
@@ -24,11 +24,11 @@ public class AutoRouteReq implements Serializable {
         this.shopId = shopId;
     }
 
-    public String getMasterShopId() {
+    public long getMasterShopId() {
         return masterShopId;
     }
 
-    public void setMasterShopId(String masterShopId) {
+    public void setMasterShopId(long masterShopId) {
         this.masterShopId = masterShopId;
     }
 

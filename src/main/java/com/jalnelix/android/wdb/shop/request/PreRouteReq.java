@@ -6,7 +6,7 @@ import java.util.List;
 /** Parameters of route.precheck: the chain shop and the buyer's place, checked before routing. */
 public class PreRouteReq implements Serializable {
     public String shopId;
-    public String masterShopId;
+    public long masterShopId;
     public String itemId;
     public String buyerAddressId;
     public String province;
@@ -24,11 +24,11 @@ public class PreRouteReq implements Serializable {
         this.shopId = shopId;
     }
 
-    public String getMasterShopId() {
+    public long getMasterShopId() {
         return masterShopId;
     }
 
-    public void setMasterShopId(String masterShopId) {
+    public void setMasterShopId(long masterShopId) {
         this.masterShopId = masterShopId;
     }
 

@@ -31,10 +31,10 @@ public class ShopPagerSlidingTabStrip extends PagerSlidingTabStrip {
     /** One tab: its kind, what it shows (a title, or an image) and whether it wears a red dot. */
     public static class TabContent {
         public int type;
-        public Object content;
+        public String content;
         public boolean showRedIcon;
 
-        public TabContent(int type, Object content) {
+        public TabContent(int type, String content) {
             this.type = type;
             this.content = content;
         }
