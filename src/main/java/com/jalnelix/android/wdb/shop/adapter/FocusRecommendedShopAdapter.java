@@ -29,7 +29,7 @@ import com.jalnelix.android.wdb.shop.response.ShopSimilarResp;
 import com.jalnelix.android.wdb.shop.thor.ShopThorCallback;
 import com.jalnelix.android.wdb.shop.thor.ShopThorClient;
 import com.jalnelix.android.wdb.shop.util.ShopUtil;
-import com.jalnelix.android.wdb.shop.view.ClickListenerWrapper;
+import com.jalnelix.android.wdb.shop.view.ThrottledClickListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
@@ -273,7 +273,7 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
                     }
                 }
             };
-            unFocusLayout.setOnClickListener(new ClickListenerWrapper(unFocusClickListener));
+            unFocusLayout.setOnClickListener(new ThrottledClickListener(unFocusClickListener));
         }
 
         /**

@@ -157,9 +157,9 @@ public class WeiShopCategoryGoodsAdapterV1 extends BaseQuickAdapter<RecommendIte
         // The holder class decides how an item is cast. A ShopCommodityBeanV1 or
         // GuessYouLikeHeadBean holder given the wrong model type throws ClassCastException.
         if (helper instanceof CategoryGoodsViewHolderV1) {
-            ((CategoryGoodsViewHolderV1)helper).productView.bind((ShopCommodityBeanV1) item, getTabKey(tabType));
+            ((CategoryGoodsViewHolderV1)helper).productView.bindDataWithSource((ShopCommodityBeanV1) item, getTabKey(tabType));
         } else if (helper instanceof CategoryNewGoodsViewHolderV1) {
-            ((CategoryNewGoodsViewHolderV1)helper).productView.bind((ShopCommodityBeanV1) item, getTabKey(tabType));
+            ((CategoryNewGoodsViewHolderV1)helper).productView.bindDataWithSource((ShopCommodityBeanV1) item, getTabKey(tabType));
         } else if (helper instanceof CategoryTimeViewHolder){
             ShopCommodityBeanV1 bean = (ShopCommodityBeanV1) item;
             // An empty timeOfString leaves the holder's current text untouched.

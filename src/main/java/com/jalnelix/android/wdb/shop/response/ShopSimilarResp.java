@@ -25,7 +25,7 @@ public class ShopSimilarResp implements Serializable {
         public String userTalent;
         public Integer gradeType;
         public Integer gradeCount;
-        public String shopFansCount;
+        public int shopFansCount;
         public String repurRate;
         public String adsk;
         public String spoor;
