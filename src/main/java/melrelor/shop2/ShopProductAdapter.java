@@ -35,7 +35,7 @@ import java.util.List;
  * Shop goods list. The TYPE_ constants serve both as cardType view types and as tab positions for
  * getTabTrackKey.
  */
-public class ShopProductAdapter extends BaseQuickAdapter {
+public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
     public static final int TYPE_BOTTOM = 7;
     public static final int TYPE_PRODUCT = 6;
@@ -58,7 +58,7 @@ public class ShopProductAdapter extends BaseQuickAdapter {
     private int tabPosition = 0;
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, RecommendItemModel o, int i) {
         RecommendItemModel item = (RecommendItemModel) o;
         bindItem(baseViewHolder, item, i);
     }
@@ -359,5 +359,12 @@ public class ShopProductAdapter extends BaseQuickAdapter {
                 s = "";
         }
         return s;
+    }
+
+    /** Appends one page of goods after what the list already shows. */
+    public void addData2(java.util.List<? extends RecommendItemModel> items) {
+        if (items != null && !items.isEmpty()) {
+            addData(new java.util.ArrayList<RecommendItemModel>(items));
+        }
     }
 }
