@@ -1,0 +1,27 @@
+package com.jalnelix.android.wdb.melrelor.bean.model;
+
+import java.io.Serializable;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class WDNoticeMsg implements Serializable {
+    private int status;
+    private String text;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.melrelor.bean.result;
+
+import java.io.Serializable;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class DrawJionResponse implements Serializable {
+    private Boolean suc;
+
+    public Boolean getSuc() {
+        return suc;
+    }
+
+    public void setSuc(Boolean suc) {
+        this.suc = suc;
+    }
+}
