@@ -13,7 +13,7 @@ public class DrawListItem implements Serializable {
     private int applyStatus;
     private int satisfyStatus;
     private List<DrawConditions> conditions;
-    private String item;
+    private DrawGoodItem item;
     private long awardTime;
     private long awardAmt;
     private String unSatisfyConditionStr;
@@ -72,11 +72,11 @@ public class DrawListItem implements Serializable {
         this.conditions = conditions;
     }
 
-    public String getItem() {
+    public DrawGoodItem getItem() {
         return item;
     }
 
-    public void setItem(String item) {
+    public void setItem(DrawGoodItem item) {
         this.item = item;
     }
 

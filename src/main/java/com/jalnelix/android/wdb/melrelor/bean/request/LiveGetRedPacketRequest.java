@@ -1,0 +1,27 @@
+package com.jalnelix.android.wdb.melrelor.bean.request;
+
+import java.io.Serializable;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class LiveGetRedPacketRequest implements Serializable {
+    private String hongbaoId;
+    private String liveId;
+
+    public String getHongbaoId() {
+        return hongbaoId;
+    }
+
+    public void setHongbaoId(String hongbaoId) {
+        this.hongbaoId = hongbaoId;
+    }
+
+    public String getLiveId() {
+        return liveId;
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.melrelor.bean.result;
+
+import java.io.Serializable;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class CopyWordBean implements Serializable {
+    private String passphase;
+
+    public String getPassphase() {
+        return passphase;
+    }
+
+    public void setPassphase(String passphase) {
+        this.passphase = passphase;
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalnelix.android.wdb.melrelor.bean.result;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class LiveCouponListBean implements Serializable {
+    private List<LiveCouponBean> canGetCoupons;
+    private String ownCoupons;
+
+    public List<LiveCouponBean> getCanGetCoupons() {
+        return canGetCoupons;
+    }
+
+    public void setCanGetCoupons(List<LiveCouponBean> canGetCoupons) {
+        this.canGetCoupons = canGetCoupons;
+    }
+
+    public String getOwnCoupons() {
+        return ownCoupons;
+    }
+
+    public void setOwnCoupons(String ownCoupons) {
+        this.ownCoupons = ownCoupons;
+    }
+}

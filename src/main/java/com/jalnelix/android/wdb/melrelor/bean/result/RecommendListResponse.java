@@ -1,0 +1,18 @@
+package com.jalnelix.android.wdb.melrelor.bean.result;
+
+import java.io.Serializable;
+
+/**
+ * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
+ */
+public class RecommendListResponse implements Serializable {
+    private String liveIds;
+
+    public String getLiveIds() {
+        return liveIds;
+    }
+
+    public void setLiveIds(String liveIds) {
+        this.liveIds = liveIds;
+    }
+}
