@@ -163,7 +163,7 @@ public final class PurpleVGiftEffectController {
                         || token != slotCounters[2]) return;
                 started = true;
                 // The current queue entry's duration is fixed at 4000 ms, whatever the gift.
-                queue.setCurrentDuration(4000L);
+                queue.setCurrentEffectDuration(4000L);
                 WdzbLog.info("[PurpleVGiftEffect] onStarted: msgId="
                         + request.msgId + ", giftId="
                         + (request.gift == null ? "null"
