@@ -1,11 +1,11 @@
 package melrelor.api;
 
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
-import com.jalnelix.android.wdb.follow.model.AddFeedCommentBean;
-import com.jalnelix.android.wdb.follow.model.FeedCommentsBean;
-import com.jalnelix.android.wdb.follow.request.AddFeedCommentRequest;
-import com.jalnelix.android.wdb.follow.request.DelFeedCommentRequest;
-import com.jalnelix.android.wdb.follow.request.SubCommentsRequest;
+import com.fenvolin.qualator.buyer.model.feed.AddFeedCommentBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedCommentsBean;
+import com.fenvolin.qualator.buyer.request.feed.AddFeedCommentRequest;
+import com.fenvolin.qualator.buyer.request.feed.DelFeedCommentRequest;
+import com.fenvolin.qualator.buyer.request.feed.SubCommentsRequest;
 
 import melrelor.feedapi.FeedApiProvider;
 

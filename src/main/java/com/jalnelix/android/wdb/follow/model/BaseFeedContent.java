@@ -1,5 +1,7 @@
 package com.jalnelix.android.wdb.follow.model;
 
+
+import com.fenvolin.qualator.buyer.model.feed.FeedOneCommentBean;
 import com.fenvolin.qualator.buyer.model.feed.*;
 
 

@@ -1,5 +1,7 @@
 package com.jalnelix.android.wdb.follow.model;
 
+
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
 import com.fenvolin.qualator.buyer.model.feed.*;
 
 public class DiscountAndUpdateFeedFlowBeanVap extends BaseFollowCardFeedBean<VapDiscountAndUpdateFeedFlowBean> {

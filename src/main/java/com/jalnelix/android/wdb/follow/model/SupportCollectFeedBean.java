@@ -1,5 +1,7 @@
 package com.jalnelix.android.wdb.follow.model;
 
+
+import com.fenvolin.qualator.buyer.model.feed.VapFeedShopInfoBean;
 /**
  * A feed card whose author can be followed (collected) from the card: it carries the author and
  * the viewing user.

@@ -5,7 +5,7 @@ import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
-import com.jalnelix.android.wdb.follow.model.BoolSuccessResult;
+import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
 import com.jalnelix.android.wdb.follow.model.DeleteFeedParam;
 
 import java.util.HashMap;

@@ -5,8 +5,8 @@ import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
-import com.jalnelix.android.wdb.follow.model.FeedLikeResultVAP;
-import com.jalnelix.android.wdb.follow.model.TweetRecordBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedLikeResultVAP;
+import com.fenvolin.qualator.buyer.model.feed.TweetRecordBean;
 import com.jalnelix.android.wdb.follow.request.FeedLikeParam;
 import melrelor.feedapi.FeedApiProvider;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.DiscountAndUpdateFeedFlowBeanVap;
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
-import com.jalnelix.android.wdb.follow.model.VapDiscountAndUpdateFeedFlowBean;
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutItemDecoration;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

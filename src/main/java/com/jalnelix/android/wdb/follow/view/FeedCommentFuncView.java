@@ -13,8 +13,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.origin.CommonDialog;
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.model.FeedOneCommentBean;
-import com.jalnelix.android.wdb.follow.request.DelFeedCommentRequest;
+import com.fenvolin.qualator.buyer.model.feed.FeedOneCommentBean;
+import com.fenvolin.qualator.buyer.request.feed.DelFeedCommentRequest;
 
 import melrelor.feedapi.FeedApiProvider;
 

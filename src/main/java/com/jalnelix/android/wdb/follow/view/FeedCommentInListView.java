@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.model.FeedOneCommentBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedOneCommentBean;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.fenvolin.nav.Nav;
 import com.jalnelix.android.wdb.business.ui.text.MoreTextView;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.dialog.FeedCommentActionDialog;
-import com.jalnelix.android.wdb.follow.model.FeedOneCommentBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedOneCommentBean;
 import com.jalnelix.android.wdb.follow.util.CommentManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.business.ui.text.MoreTextView;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.BaseFeedBean;
 import com.jalnelix.android.wdb.follow.model.DiscountAndUpdateFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapDiscountAndUpdateFeedFlowBean;
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
 import com.jalnelix.android.wdb.follow.util.FeedTrackParams;
 import com.jalnelix.android.wdb.route.WDBRoute;
 

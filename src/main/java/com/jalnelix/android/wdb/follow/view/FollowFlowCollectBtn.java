@@ -19,7 +19,7 @@ import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.model.BoolSuccessResult;
+import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
 import com.jalnelix.android.wdb.follow.request.CollectUserRequest;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalnelix.android.wdb.business.ui.AbsFeedHorizontalScrollTestB;
-import com.jalnelix.android.wdb.follow.model.FeedRecShopsBean;
-import com.jalnelix.android.wdb.follow.model.WdutParams;
+import com.fenvolin.qualator.buyer.model.feed.FeedRecShopsBean;
+import com.fenvolin.qualator.buyer.model.feed.WdutParams;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.model.FeedRecShopsBean;
-import com.jalnelix.android.wdb.follow.model.WdutParams;
+import com.fenvolin.qualator.buyer.model.feed.FeedRecShopsBean;
+import com.fenvolin.qualator.buyer.model.feed.WdutParams;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -32,7 +32,7 @@ import com.jalnelix.android.wdb.follow.dialog.BottomOptionDialog;
 import com.jalnelix.android.wdb.follow.frament.FeedMultipleItemDialogFragment;
 import com.jalnelix.android.wdb.follow.model.FollowImageVideoPreInfo;
 import com.jalnelix.android.wdb.follow.model.ReferenceFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapFlowFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.util.JsonUtil2;
 import com.jalnelix.android.wdb.qrcode.util.QrParseCodeUtil;

@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.model.FeedRecShopsBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedRecShopsBean;
 import com.jalnelix.android.wdb.follow.request.FollowBasePageRequest;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import melrelor.feedapi.FeedApiProvider;

@@ -23,7 +23,7 @@ import com.jalnelix.android.wdb.business.ui.text.ClickLinkMovementMethod;
 import com.jalnelix.android.wdb.business.ui.text.OnNoSpanTextClick;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.BuyerHeartFeedFlowBean;
-import com.jalnelix.android.wdb.follow.model.VapFeedShopInfoBean;
+import com.fenvolin.qualator.buyer.model.feed.VapFeedShopInfoBean;
 import com.jalnelix.android.wdb.follow.model.VapFeedUserInfo;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.util.LinkifyUtil;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.DiscountAndUpdateFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapDiscountAndUpdateFeedFlowBean;
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
 import com.jalnelix.android.wdb.follow.util.FeedTrackParams;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.view.FeedSingleItemView;

@@ -13,8 +13,8 @@ import com.jalnelix.android.wdb.follow.model.FeedMarketActivityBean;
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
 import com.jalnelix.android.wdb.follow.model.FollowGuessLikeBean;
 import com.jalnelix.android.wdb.follow.model.ReferenceFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapDiscountAndUpdateFeedFlowBean;
-import com.jalnelix.android.wdb.follow.model.VapFlowFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
+import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

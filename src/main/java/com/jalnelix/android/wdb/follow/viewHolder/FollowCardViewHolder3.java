@@ -51,7 +51,7 @@ import com.jalnelix.android.wdb.follow.model.FeedVideoBeanVap;
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
 import com.jalnelix.android.wdb.follow.model.LotteryInfoBean;
 import com.jalnelix.android.wdb.follow.model.ReferenceFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapFlowFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
 import com.jalnelix.android.wdb.follow.util.FeedCardUtil;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.util.LinkifyUtil;

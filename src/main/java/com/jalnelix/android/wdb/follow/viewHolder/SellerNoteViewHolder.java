@@ -11,7 +11,7 @@ import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.SellerNoteFeedFlowBeanVap;
-import com.jalnelix.android.wdb.follow.model.VapSellerNoteFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.VapSellerNoteFeedBean;
 import com.jalnelix.android.wdb.follow.util.FeedTrackParams;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.follow.model.rec;
 
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
-import com.jalnelix.android.wdb.follow.model.VapFeedFlowPicInfo;
+import com.fenvolin.qualator.buyer.model.feed.VapFeedFlowPicInfo;
 
 import java.util.ArrayList;
 
