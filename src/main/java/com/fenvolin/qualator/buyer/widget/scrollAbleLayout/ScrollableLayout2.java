@@ -2,25 +2,15 @@ package com.fenvolin.qualator.buyer.widget.scrollAbleLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.LinearLayout;
 
 /**
- * A vertical layout whose first child is a header that scrolls away before the page below it scrolls; its pages name their scrolling view.
+ * The header-scrolling layout of {@link ScrollableLayout}, under the name whose pages name their scrolling view.
  */
-public class ScrollableLayout2 extends LinearLayout {
+public class ScrollableLayout2 extends ScrollableLayout {
 
     /** A page whose list the header waits for. */
     public interface ScrollableContentView extends ScrollableHelper.ScrollableContainer {
     }
-
-    /** Told of the layout's scroll and its range. */
-    public interface ScrollListener {
-        void onScroll(int scrollY, int maxY);
-    }
-
-    private final HeaderScrollController controller;
-    private ScrollListener listener;
 
     public ScrollableLayout2(Context context) {
         this(context, null);
@@ -28,75 +18,9 @@ public class ScrollableLayout2 extends LinearLayout {
 
     public ScrollableLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        controller = new HeaderScrollController(this, new HeaderScrollController.Host() {
-            @Override
-            public void superScrollTo(int x, int y) {
-                ScrollableLayout2.super.scrollTo(x, y);
-            }
-
-            @Override
-            public void onScrollChanged(int scrollY, int maxY) {
-                if (listener != null) {
-                    listener.onScroll(scrollY, maxY);
-                }
-            }
-        }, new ScrollableHelper());
-    }
-
-    public ScrollableHelper getHelper() {
-        return controller.getHelper();
-    }
-
-    public void setOnScrollListener(ScrollListener listener) {
-        this.listener = listener;
-    }
-
-    /** How much of the header stays in view when it is scrolled away. */
-    public void setSubtractionY(int subtractionY) {
-        controller.setSubtractionY(subtractionY);
-    }
-
-    public int getMaxY() {
-        return controller.getMaxY();
     }
 
     public void setCanScroll(boolean canScroll) {
-        controller.setCanScroll(canScroll);
-    }
-
-    public void animateScrollTo(int y, int duration) {
-        controller.animateScrollTo(y, duration);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, controller.measure(widthMeasureSpec, heightMeasureSpec));
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return controller.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return controller.onTouchEvent(ev) || super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (controller != null) {
-            controller.computeScroll();
-        }
-    }
-
-    @Override
-    public void scrollTo(int x, int y) {
-        if (controller == null) {
-            super.scrollTo(x, y);
-            return;
-        }
-        controller.scrollTo(x, y);
+        setHasList(canScroll);
     }
 }
