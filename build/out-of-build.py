@@ -66,6 +66,7 @@ class Tree:
         self.package = {}
         self.importers = {}
         self.namers = {}
+        self.reason = {}
         for f in self.files:
             text = open(os.path.join(SRC, f), errors='ignore').read()
             m = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
@@ -87,12 +88,15 @@ class Tree:
             pkg, name = self.package[f], os.path.splitext(os.path.basename(f))[0]
             if any(g not in self.out for g in self.declares.get(pkg + '.' + name, ())):
                 continue
-            users |= self.importers.get(pkg + '.' + name, set())
-            users |= self.namers.get((pkg, name), set())
-        return users - self.out
+            for user in (self.importers.get(pkg + '.' + name, set()) | self.namers.get((pkg, name), set())) - self.out:
+                self.reason.setdefault(user, f)
+                users.add(user)
+        return users
 
     def take_out(self, failing):
         new = set(failing)
+        for f in new:
+            self.reason.setdefault(f, 'error')
         while new:
             self.out |= new
             new = self.users_of(new)
@@ -141,6 +145,7 @@ def main():
             r = subprocess.run(['java', '-Xmx8g', '-cp', kotlin, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                                capture_output=True, text=True)
             bad = failing_files(tree, r.stdout + r.stderr, KOTLIN_ERROR)
+            open(os.path.join(T, 'fp-kerrors-%d.txt' % rnd), 'w').write(r.stdout + r.stderr)
             print(f'round {rnd} kotlin: {len(kts)} files, {len(bad)} failing, {time.time() - t0:.0f}s', flush=True)
             if r.returncode != 0 and not bad:
                 sys.exit((r.stdout + r.stderr)[-3000:])
@@ -158,6 +163,7 @@ def main():
         t0 = time.time()
         r = subprocess.run(['javac', '-J-Xmx8g', '@' + args], capture_output=True, text=True)
         bad = failing_files(tree, r.stdout + r.stderr, JAVA_ERROR)
+        open(os.path.join(T, 'fp-errors-%d.txt' % rnd), 'w').write(r.stdout + r.stderr)
         print(f'round {rnd} javac: {len(javas)} files, {len(bad)} failing, {time.time() - t0:.0f}s', flush=True)
         if r.returncode != 0 and not bad:
             sys.exit((r.stdout + r.stderr)[-3000:])
@@ -165,6 +171,8 @@ def main():
             break
         tree.take_out(bad)
     tree.write_list()
+    with open(os.path.join(T, 'out-reasons.txt'), 'w') as fh:
+        fh.write(''.join('%s\t%s\n' % (f, tree.reason.get(f, 'piece')) for f in sorted(tree.out)))
     print('in the build:', len(tree.files) - len(tree.out), 'files; out:', len(tree.out))
 
 

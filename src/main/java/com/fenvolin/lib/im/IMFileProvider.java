@@ -1,6 +1,6 @@
 package com.fenvolin.lib.im;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to the support library FileProvider; all behaviour is inherited.

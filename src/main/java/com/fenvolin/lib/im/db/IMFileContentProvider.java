@@ -1,6 +1,6 @@
 package com.fenvolin.lib.im.db;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Empty subclass; all file-sharing behaviour comes from FileProvider.

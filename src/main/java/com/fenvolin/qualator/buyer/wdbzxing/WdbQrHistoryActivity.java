@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.wdbzxing;
 
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;

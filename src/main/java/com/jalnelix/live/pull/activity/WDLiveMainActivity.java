@@ -1,9 +1,9 @@
 package com.jalnelix.live.pull.activity;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.jalnelix.live.base.tools.DrawableTinter;

@@ -1,7 +1,7 @@
 package com.jalnelix.live.pull.fragment;
 
 import android.support.annotation.IdRes;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 public class LiveBaseFragment extends Fragment {

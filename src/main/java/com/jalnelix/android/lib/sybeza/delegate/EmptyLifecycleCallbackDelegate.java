@@ -1,7 +1,7 @@
 package com.jalnelix.android.lib.sybeza.delegate;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 abstract public class EmptyLifecycleCallbackDelegate implements ITrickDelegate {
 

@@ -1,7 +1,7 @@
 package com.jalnelix.android.lib.sybeza.delegate;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnelix.android.lib.sybeza.SybeZa;
 import com.jalnelix.android.lib.sybeza.view.TrickFrameLayout;

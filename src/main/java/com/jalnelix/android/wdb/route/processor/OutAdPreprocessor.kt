@@ -109,8 +109,8 @@ class OutAdPreprocessor : Nav.NavHooker {
         return beforeNavTo(intent)
     }
 
-    class OutAdDeductCallback : ThorCallback() {
-        override fun onSuccess(thorStatus: ThorStatus, o: Any) {
+    class OutAdDeductCallback : ThorCallback<Boolean>() {
+        override fun onSuccess(thorStatus: ThorStatus, o: Boolean?) {
             handleSuccess(thorStatus, o as Boolean?)
         }
 
