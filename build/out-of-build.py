@@ -140,7 +140,7 @@ def main():
             args = os.path.join(T, 'fp-kargs')
             with open(args, 'w') as fh:
                 fh.write('\n'.join(['-d', kotlin_out, '-cp', classpath, '-jvm-target', '1.8', '-nowarn', '-no-stdlib',
-                                    '-Xsuppress-version-warnings'] + kts + javas))
+                                    '-Xsuppress-version-warnings', '-Xnullability-annotations=@android.annotation:warn'] + kts + javas))
             t0 = time.time()
             r = subprocess.run(['java', '-Xmx8g', '-cp', kotlin, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                                capture_output=True, text=True)

@@ -19,6 +19,10 @@ public final class NativeLibraryLoader {
     private NativeLibraryLoader() {
     }
 
+    public static boolean loadLibrary(Context context, String name, int attempts) {
+        return loadLibrary(context, name, attempts, null);
+    }
+
     /**
      * Returns whether the library is loaded; tries the unpacking up to attempts times.
      */

@@ -38,7 +38,7 @@ class FeedTopicViewHolder(contentView: View) : BaseSearchHolder(contentView) {
      * Only a CommonFeedModel is bound. Any other type leaves the views and listener from the
      * previous bind.
      */
-    override fun bind(data: BaseFeedBean) {
+    fun bind(data: BaseFeedBean) {
 
         if (data is CommonFeedModel) {
             feedModel = data

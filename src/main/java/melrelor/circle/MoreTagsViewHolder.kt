@@ -22,7 +22,7 @@ class MoreTagsViewHolder(contentView: View) : BaseSearchHolder(contentView) {
         moreTagPadding = contentView.findViewById(R.id.more_tag_padding)
     }
 
-    override fun bind(data: BaseFeedBean) {
+    fun bind(data: BaseFeedBean) {
 
         if (data is CommonFeedModel) {
             feedModel = data

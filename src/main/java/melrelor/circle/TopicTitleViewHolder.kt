@@ -25,7 +25,7 @@ class TopicTitleViewHolder(contentView: View) : BaseSearchHolder(contentView) {
      * The title comes from topicTitle. Any other data type leaves the previous title on a recycled
      * holder.
      */
-    override fun bind(data: BaseFeedBean) {
+    fun bind(data: BaseFeedBean) {
 
         if (data is CommonFeedModel){
             feedModel = data

@@ -38,7 +38,7 @@ class TopicViewHolder(contentView: View) :
      * Null data changes nothing, so a recycled holder keeps its previous text, images and click
      * listener.
      */
-    override fun bind(data: TopicInfo?) {
+    fun bind(data: TopicInfo?) {
 
         if(data != null){
             topic = data

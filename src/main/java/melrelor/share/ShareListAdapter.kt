@@ -16,7 +16,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView
 /**
  * Lists talk groups; tapping a row shares `share` into that row's group through a dialog.
  */
-class ShareListAdapter(var share: ShareBean?) : BaseQuickAdapter() {
+class ShareListAdapter(var share: ShareBean?) : BaseQuickAdapter<Any>() {
 
     override fun convert(holder: BaseViewHolder?, t: Any?, position: Int) {
         // Items must be TalkGroupBean or null; any other item type throws ClassCastException here.

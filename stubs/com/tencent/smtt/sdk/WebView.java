@@ -90,6 +90,11 @@ public class WebView extends FrameLayout {
         }
     }
 
+    /** The SDK's own version: that of the installed core, as QbSdk reports it. */
+    public static int getTbsSDKVersion(Context context) {
+        return QbSdk.getTbsVersion(context);
+    }
+
     public static void setWebContentsDebuggingEnabled(boolean enabled) {
         android.webkit.WebView.setWebContentsDebuggingEnabled(enabled);
     }

@@ -535,7 +535,7 @@ public class ConfigCenter {
             MMKV.initialize(this.mContext);
         } catch (Throwable e) {
             // 初始化失败时先处理 mmkv 库，再重新初始化
-            melrelor.nativelib.NativeLibraryLoader.loadLibrary(context, "mmkv", 3);
+            framework.hr.NativeLibraryLoader.loadLibrary(context, "mmkv", 3);
             MMKV.initialize(this.mContext);
         }
     }

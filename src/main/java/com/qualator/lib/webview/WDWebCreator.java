@@ -549,8 +549,8 @@ public class WDWebCreator {
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if (mLoadListener instanceof ILoadListenerV2) {
-                ((ILoadListenerV2) mLoadListener).doUpdateVisitedHistory();
+            if (mLoadListener != null) {
+                mLoadListener.doUpdateVisitedHistory();
             }
         }
 

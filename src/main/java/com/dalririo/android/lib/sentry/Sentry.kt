@@ -53,6 +53,10 @@ class Sentry {
 
         private var processInfoWatcher: ProcessInfoWatcher? = null
 
+        fun isStarted(): Boolean = start
+
+        fun isInitialized(): Boolean = initFlag.get()
+
         fun getExtraInfo(application: Application): HashMap<String, Any>? {
             return null
         }

@@ -84,6 +84,10 @@ public final class AppUtil {
 		return Globals.getApplication();
 	}
 
+	public static void appDefaultToast(com.jalnelix.vap.android.Status status) {
+		com.jalnelix.androd.lib.toast.ToastManager.appDefaultToast(getAppContext(), status);
+	}
+
 	/**
 	 * 判断是否是主进程
 	 */

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.vap.android.Status;
+
 /**
  * The app's toasts: one toast at a time, shown on the main thread with the placement of
  * {@link ToastAssistant#getConfig()}; errors are handed to the assistant's report callback.
@@ -44,6 +47,21 @@ public class ToastManager {
                 show(toast);
             }
         });
+    }
+
+    /**
+     * Shows a failed call's description, fit for the user, or its message when it has none.
+     */
+    public static void appDefaultToast(Context context, ThorException e) {
+        if (e != null) {
+            appDefaultToast(context, TextUtils.isEmpty(e.getDescription()) ? e.getMessage() : e.getDescription());
+        }
+    }
+
+    public static void appDefaultToast(Context context, Status status) {
+        if (status != null) {
+            appDefaultToast(context, TextUtils.isEmpty(status.getDescription()) ? status.getMessage() : status.getDescription());
+        }
     }
 
     public static void showCustomView(final Context context, final View view, final int during,

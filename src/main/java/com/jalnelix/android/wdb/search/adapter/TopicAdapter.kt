@@ -9,7 +9,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder
 import melrelor.circle.TopicViewHolder
 
-class TopicAdapter(context: Context?, private var keyword:String?) : BaseQuickAdapter() {
+class TopicAdapter(context: Context?, private var keyword:String?) : BaseQuickAdapter<Any>() {
 
     /**
      * Every item is cast to TopicRes.ViewInfo; any other type throws.

@@ -21,7 +21,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView
 /**
  * 最近列表Adapter
  */
-class RecentTalkAdapter : BaseQuickAdapter() {
+class RecentTalkAdapter : BaseQuickAdapter<Any>() {
 
     /**
      * Every item in this adapter must be a TalkGroupBean; any other type throws ClassCastException

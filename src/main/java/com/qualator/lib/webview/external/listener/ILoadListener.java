@@ -20,4 +20,6 @@ public interface ILoadListener {
     void onReceivedTitle(WebView webView, String title);
 
     void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback);
+
+    void doUpdateVisitedHistory();
 }

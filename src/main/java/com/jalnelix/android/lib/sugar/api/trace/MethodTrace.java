@@ -17,4 +17,14 @@ public final class MethodTrace {
     public static void onMethodExit(int maxLevel, int level, String className, String methodName, String desc) {
         MethodTracer.onMethodExit(maxLevel, level, className, methodName, desc);
     }
+
+    public static void onMethodEnter(int thresholdMillis, int maxLevel, int level, String className,
+                                     String methodName, String desc, Object thisObject) {
+        MethodTracer.onEnter(thresholdMillis, maxLevel, level, className, methodName, desc, thisObject);
+    }
+
+    public static void onMethodExit(int maxLevel, int level, String className, String methodName, String desc,
+                                    Object thisObject) {
+        MethodTracer.onExit(maxLevel, level, className, methodName, desc, thisObject);
+    }
 }

@@ -1,7 +1,10 @@
 package com.jalnelix.android.lib.wdaccount.core.monitor;
 
+import java.util.Map;
+
 /**
- * A monitor the host app may hand to ACCoreConfig; held there for the host, the library calls nothing on it.
+ * A monitor the host app may hand to ACCoreConfig; events tracked elsewhere are mirrored to it.
  */
 public interface BjMonitorAdapter {
+    void onEvent(Map<String, String> event);
 }

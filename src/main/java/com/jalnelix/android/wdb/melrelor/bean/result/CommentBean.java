@@ -26,6 +26,7 @@ public class CommentBean implements Serializable {
     private boolean localGiftPending;
     private String giftId;
     private String noticeText;
+    private String noticeColor;
     private boolean noticeEnterAnimationPlayed;
     private String comment;
     private String giftName;
@@ -216,6 +217,14 @@ public class CommentBean implements Serializable {
 
     public void setNoticeText(String noticeText) {
         this.noticeText = noticeText;
+    }
+
+    public String getNoticeColor() {
+        return noticeColor;
+    }
+
+    public void setNoticeColor(String noticeColor) {
+        this.noticeColor = noticeColor;
     }
 
     public boolean isNoticeEnterAnimationPlayed() {

@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class HistoryContent implements Serializable {
     private String cont;
+    private String color;
+    private String msgIndex;
 
     public String getCont() {
         return cont;
@@ -14,5 +16,21 @@ public class HistoryContent implements Serializable {
 
     public void setCont(String cont) {
         this.cont = cont;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getMsgIndex() {
+        return msgIndex;
+    }
+
+    public void setMsgIndex(String msgIndex) {
+        this.msgIndex = msgIndex;
     }
 }
