@@ -115,7 +115,7 @@ public class MediaPickerActivity extends PickerActivity {
             for (PickerAsset asset : mediaAssets) {
                 lists.add(asset.getRawPickPath());
             }
-            PermissionManager.getInstance().requestPermissions(this, lists, new PermissionManager.RequestCallback() {
+            PermissionManager.getInstance().requestPermissions(this, lists, new PermissionManager.PermissionGrantCallback() {
                 @Override
                 public void onGranted(List<String> deniedPermissions) {
 

@@ -84,6 +84,10 @@ public class CreateTopToolBar extends FrameLayout {
      * The same listener goes on the button, its parent and the back icon, so whichever left view
      * is tapped triggers it.
      */
+    public void setLeftViewIcon(int iconRes) {
+        closeButton.setImageResource(iconRes);
+    }
+
     public void setLeftViewClickListener(OnClickListener listener) {
         closeButton.setOnClickListener(listener);
         leftButtonParent.setOnClickListener(listener);
