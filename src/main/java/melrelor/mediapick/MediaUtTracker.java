@@ -38,6 +38,10 @@ public class MediaUtTracker {
         builder.setPage(PAGE_SELECT_LIST).setArg1(argument).setArgs(argsWithCommon).setEventId(EVENT_ID);
         WDUT.trackEvent(builder.build());
     }
+    public static void trackEvent(String argument, String page, Map<String, Object> args) {
+        trackPageEvent(argument, page, args);
+    }
+
     public static void trackPageEvent(String argument,String page,Map<String, Object> args) {
         Map<String, Object> argsWithCommon = new HashMap<>(commonArgs);
         if (args != null && !args.isEmpty()) {

@@ -39,7 +39,7 @@ import com.jalnelix.android.lib.media.choose.data.MimeType;
 import com.jalnelix.android.lib.media.choose.data.PickerAsset;
 import com.jalnelix.android.lib.media.choose.data.PickerConfig;
 import com.jalnelix.android.lib.media.choose.data.SelectionItemCollection;
-import com.jalnelix.android.lib.media.choose.ui.adapter.PreviewPagerAdapter;
+import com.jalnelix.android.lib.media.choose.ui.adapter.BigViewPreviewAdapter;
 import com.jalnelix.android.lib.media.choose.ui.widget.SelectedPanel;
 import com.vidan.android.navtomain.ActivityStore;
 import melrelor.color.ColorHelper;
@@ -96,7 +96,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
     private float backgroundAlpha;
     private float startLeft, startTop;
 
-    private PreviewPagerAdapter pagerAdapter;
+    private BigViewPreviewAdapter pagerAdapter;
 
     private BroadcastReceiver locationReceiver;
 
@@ -315,7 +315,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
     }
 
     private void setupListeners() {
-        pagerAdapter = new PreviewPagerAdapter(this);
+        pagerAdapter = new BigViewPreviewAdapter(this);
         pager.setAdapter(pagerAdapter);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -386,7 +386,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
 
         });
         selectedPanel.setOnItemClickListener(this::onItemClick);
-        selectedPanel.setOnSelectDoneClickListener(new SelectedPanel.OnSelectDoneClickListener() {
+        selectedPanel.setOnSelectDoneClickListener(new SelectedPanel.SelectDoneListener() {
             @Override
             public void onDoneClick(View view) {
                 // True when nothing is selected. In that case the current page is added first, so
@@ -462,7 +462,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
     }
 
     public void onDataUpdate(List<PickerAsset> data, int currentIndex) {
-        pagerAdapter.setItems(data);
+        pagerAdapter.setAssets(data);
         pager.setCurrentItem(currentIndex, false);
     }
 
@@ -1042,7 +1042,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
         }
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.clearAll();
             pagerAdapter = null;
         }
         EventBus.getInstance().unsubscribe(dataSubscriber);
