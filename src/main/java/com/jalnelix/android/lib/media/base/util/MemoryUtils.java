@@ -99,7 +99,7 @@ public class MemoryUtils {
 
     private static void logMemoryStats(Map map) {
         for (Object key : map.keySet()) {
-            Logger2.i(TAG, key + ":" + map.get(key));
+            Logger2.logWithTag(TAG, key + ":" + map.get(key));
         }
     }
 }

@@ -107,7 +107,7 @@ public abstract class BigPreViewFragment extends Fragment implements PreviewPage
      * Needs a public no-arg constructor. If reflection fails, Empty is used, so a fragment
      * carrying the asset is always returned.
      */
-    public static <F extends BigPreViewFragment> BigPreViewFragment createFragment(Class<F> fragmentClass, PickerAsset asset) {
+    public static <F extends BigPreViewFragment> BigPreViewFragment newInstance(Class<F> fragmentClass, PickerAsset asset) {
         BigPreViewFragment fragment = null;
 
         try {

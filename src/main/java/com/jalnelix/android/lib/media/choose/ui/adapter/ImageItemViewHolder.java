@@ -47,7 +47,7 @@ class ImageItemViewHolder extends PickerItemViewHolder {
         int errType = -1;
         if (SelectionItemCollection.getInstance().containsAsset(asset)) {
             int oldType = SelectionItemCollection.getInstance().getSelectionType();
-            List<Integer> positions = SelectionItemCollection.getInstance().getPositionsAfter(asset);
+            List<Integer> positions = SelectionItemCollection.getInstance().removeAsset(asset);
             if (oldType == SelectionItemCollection.getInstance().getSelectionType()) {
                 selector.notifyItemChangedSafely(getAdapterPosition());
                 for (Integer p : positions) {

@@ -186,7 +186,7 @@ class VideoItemViewHolder extends PickerItemViewHolder {
         // selectable state may differ, so the whole list is refreshed.
         if (selected) {
             int oldType = SelectionItemCollection.getInstance().getSelectionType();
-            List<Integer> positions = SelectionItemCollection.getInstance().getPositionsAfter(asset);
+            List<Integer> positions = SelectionItemCollection.getInstance().removeAsset(asset);
             int newType = SelectionItemCollection.getInstance().getSelectionType();
             if (oldType == newType) {
                 selector.notifyItemChangedSafely(getAdapterPosition());

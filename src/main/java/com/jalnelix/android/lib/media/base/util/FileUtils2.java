@@ -1,0 +1,95 @@
+package com.jalnelix.android.lib.media.base.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File helpers of the media module: sizes, copies, reads and deletes.
+ */
+public final class FileUtils2 {
+
+    private FileUtils2() {
+    }
+
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static long getFileSize(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /**
+     * The bytes of all files under the folder.
+     */
+    public static long getDirSize(String path) {
+        return path == null ? 0 : dirSize(new File(path));
+    }
+
+    private static long dirSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += dirSize(child);
+            }
+        }
+        return size;
+    }
+
+    public static String readFile(String path) {
+        return FileStreams.readText(path);
+    }
+
+    public static String readFileToString(String path) {
+        return FileStreams.readText(path);
+    }
+
+    public static boolean copyFile(String sourcePath, String targetPath) {
+        if (!isFileExists(sourcePath) || targetPath == null) {
+            return false;
+        }
+        File target = new File(targetPath);
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(sourcePath); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * Deletes the files directly in the folder whose names end with "." + suffix.
+     */
+    public static void deleteFilesWithSuffix(String dirPath, String suffix) {
+        File[] files = dirPath == null ? null : new File(dirPath).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.getName().endsWith("." + suffix)) {
+                file.delete();
+            }
+        }
+    }
+}
