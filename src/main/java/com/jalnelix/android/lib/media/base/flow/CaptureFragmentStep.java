@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * 模版 step 的基类
  */
-public interface CaptureFragmentStep<Config extends CaptureConfig, Callback extends AssetSelectCallback> {
+public interface CaptureFragmentStep<Config extends CaptureConfig, Callback extends AssetSelectCallback> extends CaptureFlowService {
     /**
      * 获取 step 的唯一 key
      */
