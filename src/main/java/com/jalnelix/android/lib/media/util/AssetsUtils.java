@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.media.CreativeFacade;
 import com.jalnelix.android.lib.media.base.AssetInfo;
 import com.jalnelix.android.lib.media.base.AssetInterface;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DefaultOperation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.tag.TagData;
@@ -180,7 +180,7 @@ public class AssetsUtils {
 
       List operationList = new ArrayList();
       if (asset.supportedOperations() != null) {
-        for (AssetOperation operation : asset.supportedOperations()) {
+        for (Operation operation : asset.supportedOperations()) {
           // The default operation is never listed. Delete gets style 1 and all other operations
           // get style 0.
           if (operation.operationType() == new DefaultOperation().operationType()) {

@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.media.base.BaseAsset;
 import com.jalnelix.android.lib.media.base.ImageAssetInfo;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 import com.jalnelix.android.lib.media.base.flow.EditContext;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DefaultOperation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.operation.EditOperation;
@@ -167,8 +167,8 @@ public class EditPhotoAsset extends BaseAsset {
         return WDMediaAssetType.IMAGE;
     }
 
-    @Override public List<AssetOperation> supportedOperations() {
-        List<AssetOperation> assetOptions = new ArrayList<>();
+    @Override public List<Operation> supportedOperations() {
+        List<Operation> assetOptions = new ArrayList<>();
         assetOptions.add(new PreviewOperation("预览大图"));
         assetOptions.add(new EditOperation("编辑图片"));
         assetOptions.add(new DeleteOperation());

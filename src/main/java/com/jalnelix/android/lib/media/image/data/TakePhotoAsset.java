@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.jalnelix.android.lib.media.base.BaseAsset;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DefaultOperation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.operation.EditOperation;
@@ -90,10 +90,10 @@ public class TakePhotoAsset extends BaseAsset implements Parcelable {
     }
 
     @Override
-    public List<AssetOperation> supportedOperations() {
+    public List<Operation> supportedOperations() {
         // A new list is built on each call, so a caller may modify it without affecting other
         // callers.
-        List<AssetOperation> operations = new ArrayList<>();
+        List<Operation> operations = new ArrayList<>();
         operations.add(new EditOperation());
         operations.add(new DeleteOperation());
         operations.add(new DefaultOperation());
