@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnelix.android.lib.media.base.AssetInterface;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
+import com.jalnelix.android.lib.media.callback.UploadCallback;
 
 import framework.service.Service2;
 
