@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media;
 
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
+import com.jalnelix.android.lib.media.base.flow.FlowConfig;
 import com.jalnelix.android.lib.media.choose.ChooseConfig;
 import com.jalnelix.android.lib.media.image.ImageEditConfig;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  * The settings of one creation run: what may be picked and how many, the video limits, the
  * business that started it and what the pages show. Setters return the config for chaining.
  */
-public class CreativeConfig implements ChooseConfig, ImageEditConfig {
+public class CreativeConfig implements ChooseConfig, ImageEditConfig, FlowConfig {
 
     private String scope = "follow";
     private String businessFrom = "";
