@@ -1433,7 +1433,7 @@ public class CreativeFacade {
         VExecutorManager.INSTANCE.io().submit(new Runnable() {
             @Override
             public void run() {
-                UserConfigBean bean = UserConfigLoader.loadUserConfig(context);
+                UserConfigBean bean = UserConfigLoader.getUserConfig(context);
                 //允许添加长视频时更新视频时长限制
                 if (config != null && bean.canAddLongVideo) {
                     if (config.getMaxRecordVideoLength() != bean.longVideoSeconds) {
