@@ -30,7 +30,7 @@ public class PreviewState extends AbstractCreativeState {
         }
 
         // The flow is picked by the selected asset, not by the list.
-        CaptureFlowManager.findMediaFlow(params.getAsset()).processPreview(params.getContext(), assets, position, null);
+        CaptureFlowManager.findMediaFlow(params.getAsset()).pick(params.getContext(), assets, position, null);
     }
 
     @Override
