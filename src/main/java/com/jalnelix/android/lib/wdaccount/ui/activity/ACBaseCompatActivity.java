@@ -90,7 +90,7 @@ public abstract class ACBaseCompatActivity extends FontBaseActivity {
         // this cast throw.
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) childView.getLayoutParams();
         if(lp == null){
-            lp = PageLayout.createLayoutParams(childView);
+            lp = PageLayout.toCoordinatorParams(childView);
             childView.setLayoutParams(lp);
         }
         // A behavior that is already set is kept.

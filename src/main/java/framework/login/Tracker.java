@@ -1,4 +1,4 @@
-package framework.weibologin;
+package framework.login;
 
 import android.text.TextUtils;
 
@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WeiboLoginTracker {
+public class Tracker {
 
     /**
      * A missing login type is reported as "pwd", and insecure is sent as isSecond 1 or 0.

@@ -1,4 +1,4 @@
-package framework.weibologin;
+package framework.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import com.jalnelix.android.lib.wdaccount.core.utils.ACToastUtils;
  * 微博辅助类
  */
 
-public class WeiboLoginHelper {
+public class WeiboAuthHelper {
 
     public static Logger LOGGER = LoggerFactory.getLogger("WDAccount-weibo");
 
