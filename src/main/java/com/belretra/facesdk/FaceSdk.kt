@@ -141,7 +141,7 @@ class FaceSdk {
                     LogUtil.log(this)
                     ApiClient.service().post(this, checkRequest)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(melrelor.bw.a.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe({
                             val originResponse = decrypt(this@FaceSdk.config?.key, it)
                             LogUtil.log(originResponse)
@@ -203,8 +203,8 @@ class FaceSdk {
         this.faceAuthCode = faceAuthCode
         val request = WakeUpFaceRequest(
             faceAuthCode = faceAuthCode,
-            faceAuthJumpType = "APP_FACE_SDK",
-            deviceId = QueryContext(sdkVersion)
+            faceAuthMode = "APP_FACE_SDK",
+            queryContext = QueryContext(sdkVersion)
         )
         urlDomain?.apply domain@{
             activity?.apply {
@@ -213,7 +213,7 @@ class FaceSdk {
             ApiClient.service()
                 .post("$this/account-webserver/v2/identity/auth/web/faceauth/wakeup-face", request)
                 .subscribeOn(Schedulers.io())
-                .observeOn(melrelor.bw.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     LogUtil.log(it.toString())
                     if (it.faceAuthMode == "BYTEDANCE" || it.faceAuthMode == "TENCENT") {//字节or腾讯H5
@@ -231,7 +231,7 @@ class FaceSdk {
                                 )
                             }
                         }
-                        H5Activity.launch(activity!!, it.identityUrl!!, it.config.resultH5Url!!)
+                        H5Activity.startActivity(activity!!, it.identityUrl!!, it.config.resultH5Url!!)
                     }else{
                         activity?.runOnUiThread {
                             launchVerifySdk(it, callback)
@@ -393,13 +393,13 @@ class FaceSdk {
             }
             val request = FaceResultRequest(
                 faceAuthCode = faceAuthCode,
-                faceAuthJumpType = "APP_FACE_SDK",
-                originalReturnData = resultMap
+                faceAuthMode = "APP_FACE_SDK",
+                extendedMap = resultMap
             )
             ApiClient.service()
                 .post("$this/account-webserver/v2/identity/auth/web/faceauth/face-result", request)
                 .subscribeOn(Schedulers.io())
-                .observeOn(melrelor.bw.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                                callback.onFaceResult(it)
                     },

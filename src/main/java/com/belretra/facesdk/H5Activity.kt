@@ -33,8 +33,8 @@ import androidx.core.content.ContextCompat
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
-import com.belretra.facesdk.H5CloseCallback
-import melrelor.ui.ItemSpacingDecoration
+import com.belretra.facesdk.FaceSdk.H5CloseCallback
+import com.belretra.facesdk.databinding.H5ActivityBinding as ItemSpacingDecoration
 import melrelor.util.pendingFrame
 
 /**
@@ -443,7 +443,7 @@ class H5Activity : AppCompatActivity() {
             }
         }
 
-        fun openFileChooser(callback: ValueCallback<Uri?>?, acceptType: String, extra: String?) {
+        override fun openFileChooser(callback: ValueCallback<Uri?>?, acceptType: String, extra: String?) {
             uploadMessage = callback
             this.acceptType = acceptType
             BezierPointEvaluator.get().setUploadCallback(callback)

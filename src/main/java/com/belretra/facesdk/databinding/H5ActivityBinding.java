@@ -24,13 +24,13 @@ public final class H5ActivityBinding implements ViewBinding {
   public final ConstraintLayout clTitle;
 
   @NonNull
-  public final WebView webview;
+  public final WebView webView;
 
   private H5ActivityBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clTitle, @NonNull WebView webview) {
     this.rootView = rootView;
     this.clTitle = clTitle;
-    this.webview = webview;
+    this.webView = webview;
   }
 
   @Override
