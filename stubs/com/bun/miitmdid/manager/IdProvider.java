@@ -1,0 +1,5 @@
+// Stand-in for the MSA device-id SDK (com.bun.miitmdid), a device service not rebuilt here: the id source type MiitIdManager holds.
+package com.bun.miitmdid.manager;
+
+public interface IdProvider {
+}
