@@ -73,7 +73,7 @@ public class CompUtil {
             if (tClass.equals(String.class)) {
                 t = (T) jsonStr;
             } else {
-                t = JSON.parseObject(jsonStr, tClass);
+                t = (T) JSON.parseObject(jsonStr, tClass);
             }
         }catch (Exception e){
             t = null;
@@ -96,7 +96,7 @@ public class CompUtil {
             if (tClass.getType().equals(String.class)) {
                 t = (T) jsonStr;
             } else {
-                t = JSON.parseObject(jsonStr, tClass);
+                t = (T) JSON.parseObject(jsonStr, tClass);
             }
         }catch (Exception e){
             t = null;

@@ -1,6 +1,6 @@
 package com.jalnelix.android.wdb.lab;
 
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
