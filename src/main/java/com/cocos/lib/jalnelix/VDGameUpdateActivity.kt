@@ -231,7 +231,7 @@ class VDGameUpdateActivity : FragmentActivity() {
                     finish()
                 }
                 .setCommonListener {
-                    viewModel.startDownload(this, packageUrl, remoteVersion)
+                    viewModel.startDownload(this, packageUrl.orEmpty(), remoteVersion)
                 }
                 .showDialog(this)
         } catch (e: IllegalStateException) {

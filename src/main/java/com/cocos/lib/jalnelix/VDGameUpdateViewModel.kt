@@ -101,9 +101,9 @@ class VDGameUpdateViewModel(
         stateCallback(VDGameUpdateUiState.Downloading(0))
 
         cancelToken = GameUpdateManager.checkAndUpdate(
-            context = context,
-            logicalGameId = gameId,
-            packageUrl = packageUrl,
+            ctx = context,
+            gameId = gameId,
+            updateUrl = packageUrl,
             remoteVersion = remoteVersion,
             callback = object : UpdateCallback {
                 override fun onPhase(phase: String) {
@@ -252,7 +252,7 @@ class VDGameUpdateViewModel(
     private fun startLocalCacheOrShowError(context: Context) {
         val localVersion = GameUpdateManager.resolveLocalVersion(context, gameId)
         // After a failed fetch, a usable local version is started instead of showing an error.
-        if (VDGameStartPolicy.canStart(localVersion, hasIncompleteLocalState = false)) {
+        if (VDGameStartPolicy.canStart(localVersion, allowLocalPackage = false)) {
             Log.i(TAG, "fallback start local cache version=$localVersion")
             eventCallback(VDGameUpdateEvent.StartGame(localVersion))
         } else {

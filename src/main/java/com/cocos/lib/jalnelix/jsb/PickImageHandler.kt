@@ -329,7 +329,7 @@ class PickImageHandler(private val activity: Activity) : JsbModuleHandler {
         override fun transform(originalFile: File): File {
             return try {
                 val compressOptions = JpegCompressOptions.Builder()
-                    .maxFileSize(maxSizeBytes)
+                    .maxFileSize(maxSizeBytes.toLong())
                     .build()
 
                 // The output goes next to the original under a random name, so concurrent uploads
