@@ -10,6 +10,9 @@ class ARLogger {
     companion object {
         private const val logTag = "ARLogger"
 
+        @JvmField
+        val printer = this
+
         /**
          * Logging switch
          */
