@@ -2,7 +2,7 @@ package melrelor.spine;
 
 import androidx.annotation.Nullable;
 
-import org.chromium.base.Log;
+import android.util.Log;
 
 /**
  * 颜色 Hex 字符串解析工具类。
