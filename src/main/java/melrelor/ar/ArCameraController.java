@@ -50,7 +50,7 @@ class ArCameraController implements ArController {
     }
 
     @Override
-    public void initialize() {
+    public void configure() {
         if (!initialized && !disposed) {
             if (isAvailable()) {
                 initialized = true;
@@ -85,7 +85,7 @@ class ArCameraController implements ArController {
         if (!running && !disposed) {
             // initialize does nothing after the first success, so start can be called without an
             // explicit initialize.
-            initialize();
+            configure();
             if (camera.start()) {
                 if (tracker.start()) {
                     running = true;
@@ -110,7 +110,7 @@ class ArCameraController implements ArController {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         if (disposed) {
             return;
         }
@@ -129,7 +129,7 @@ class ArCameraController implements ArController {
 
     @Override
 
-    public boolean updateFrame(int viewWidth, int viewHeight, FrameData frameData) {
+    public boolean processFrame(int viewWidth, int viewHeight, FrameData frameData) {
         if (!running || disposed) {
             return false;
         }
@@ -163,7 +163,7 @@ class ArCameraController implements ArController {
             }
 
             Matrix44F cameraView = cameraParameters.imageProjection(aspectRatio, 0, true, false);
-            frameData.cameraPose.setData(cameraView.data);
+            frameData.cameraPose.setMatrix(cameraView.data);
             // Pixels are copied only when the frame index is new. The matrices are refreshed on
             // every call because the view aspect can change between calls.
             if (inputFrame.index() != frameData.frameId) {
@@ -215,8 +215,8 @@ class ArCameraController implements ArController {
                     frameData.valid = true;
                 }
                 if (frameData.valid) {
-                    frameData.projectionMatrix.setData(projectionMatrix.data);
-                    frameData.trackingPose.setData(trackingPose);
+                    frameData.projectionMatrix.setMatrix(projectionMatrix.data);
+                    frameData.trackingPose.setMatrix(trackingPose);
                 }
             }
             // Set only when a frame with camera parameters was fully processed.
@@ -264,22 +264,22 @@ class ArCameraController implements ArController {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isConfigured() {
         return initialized;
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isStarted() {
         return running;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isStopped() {
         return paused;
     }
 
     @Override
-    public boolean isDisposed() {
+    public boolean isReleased() {
         return disposed;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the EasyAR Sense SDK (cn.easyar), an AR engine with a licence check, not rebuilt here: the engine never initializes and no camera is available.
+package cn.easyar;
+
+public final class CameraDeviceSelector {
+    private CameraDeviceSelector() {
+    }
+
+    public static CameraDevice createCameraDevice(int preference) {
+        return new CameraDevice();
+    }
+}

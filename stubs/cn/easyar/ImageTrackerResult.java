@@ -1,0 +1,10 @@
+// Stand-in for the EasyAR Sense SDK (cn.easyar), an AR engine with a licence check, not rebuilt here: the engine never initializes and no camera is available.
+package cn.easyar;
+
+import java.util.ArrayList;
+
+public class ImageTrackerResult extends FrameFilterResult {
+    public ArrayList<TargetInstance> targetInstances() {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the EasyAR Sense SDK (cn.easyar), an AR engine with a licence check, not rebuilt here: the engine never initializes and no camera is available.
+package cn.easyar;
+
+public class Matrix44F {
+    public final float[] data = new float[16];
+}

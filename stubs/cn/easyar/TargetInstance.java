@@ -1,0 +1,12 @@
+// Stand-in for the EasyAR Sense SDK (cn.easyar), an AR engine with a licence check, not rebuilt here: the engine never initializes and no camera is available.
+package cn.easyar;
+
+public class TargetInstance {
+    public Target target() {
+        return null;
+    }
+
+    public Matrix44F pose() {
+        return new Matrix44F();
+    }
+}
