@@ -129,7 +129,7 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
                 }
 
                 viewModel.activityData()?.value?.let { value ->
-                    ShowARManager.getManager().onShareListener.onShareClick(ARGetActivityResponse(value))
+                    ShowARManager.manager.onShareListener.onShareClick(ARGetActivityResponse(value))
                 }
             }
         })
@@ -143,21 +143,21 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
         shareIcon?.setIconData("&#xe77f;")
         shareIcon?.setColor(Color.WHITE)
 
-        arLoadingView = findViewById(R.id.ar_model_loading)
+        arLoadingView = findViewById<ARLoadingView>(R.id.ar_model_loading)!!
 
         guidanceView = findViewById(R.id.guidance_view)
         fingerDemonstrationView = findViewById(R.id.finger_demonstration_view)
 
-        arRecordView = findViewById(R.id.ar_record_view)
-        arRecordView.setProxyIARRecordButtonListener(object : ARPhotoButton.PhotoButtonListener {
+        arRecordView = findViewById<ARRecordView>(R.id.ar_record_view)!!
+        arRecordView.proxyIARRecordButtonListener = object : ARPhotoButton.PhotoButtonListener {
             override fun onPhotoTaken() {
                 viewModel.activityData()?.value?.let {
                     ArTracker.trackShotMode0(it.activityId?.toString(), it.activityName)
                 }
                 sceneController?.takePicture(MediaStoreHelper.newImageFilePath(this@VdARMainActivity), this@VdARMainActivity)
             }
-        })
-        arRecordView.setProxyIRecordButtonListener(object : ARVideoRecordBtn.VideoRecordListener {
+        }
+        arRecordView.proxyIRecordButtonListener = object : ARVideoRecordBtn.VideoRecordListener {
             // Returning false keeps recording from starting now; the observer starts it once the
             // audio permission result arrives as true.
             override fun isStartAllowed(): Boolean {
@@ -172,7 +172,7 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
 
                         private fun onResult(aBoolean: Boolean?) {
                             if (aBoolean!!) {
-                                arRecordView.getArRecordButton()
+                                arRecordView.arRecordButton
                                     .startRecording()
                             } else {
                                 ToastManager.appDefaultToast(this@VdARMainActivity, "请开启录音权限")
@@ -192,7 +192,7 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
             override fun onStop() {
                 sceneController?.stopRecording()
             }
-        })
+        }
 
         // Granted: start the scene and fetch the model. Denied: offer the app settings page, or
         // close the page on cancel.
@@ -350,7 +350,7 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
      * the page closes early; it hides itself after 5000 ms (5 s).
      */
     private fun showFingerGuideOnce() {
-        if (!PrefsHelper.getBoolean4(this, "fingerDemonstration")) {
+        if (!PrefsHelper.getBoolean(this, "fingerDemonstration")) {
             PrefsHelper.putBoolean(this, "fingerDemonstration", true)
             fingerDemonstrationView?.show()
             fingerDemonstrationView?.postDelayed(object : java.lang.Runnable {
