@@ -99,6 +99,7 @@ public class LoadListener extends AbsLoadListener {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        s = preOverrideUrlLoading(webView, s);
         // webView must not be null, since getContext is called before any type check.
         Context context = webView.getContext();
         if (webView instanceof TrickWebView) {
@@ -169,7 +170,6 @@ public class LoadListener extends AbsLoadListener {
         return redirectString;
     }
 
-    @Override
     public String preOverrideUrlLoading(WebView webView, String s) {
         // For login URLs the redirect parameter is stored, or null when it is absent. The URL is
         // always returned unchanged.
