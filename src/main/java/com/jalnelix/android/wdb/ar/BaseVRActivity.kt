@@ -78,7 +78,7 @@ open class BaseVRActivity : WDPermissionActivity() {
             }
         } else {
             window.attributes.flags = window.attributes.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
-            val decorView = findViewById<ViewGroup>(android.R.id.content)!!
+            val decorView = findViewById<ViewGroup>(android.R.id.content)
             val decorChild = decorView.getChildAt(0)
             var statusBarView: View? = null
             // A first content child exactly one status bar tall is reused, so repeated calls

@@ -143,12 +143,12 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
         shareIcon?.setIconData("&#xe77f;")
         shareIcon?.setColor(Color.WHITE)
 
-        arLoadingView = findViewById<ARLoadingView>(R.id.ar_model_loading)!!
+        arLoadingView = findViewById(R.id.ar_model_loading)
 
         guidanceView = findViewById(R.id.guidance_view)
         fingerDemonstrationView = findViewById(R.id.finger_demonstration_view)
 
-        arRecordView = findViewById<ARRecordView>(R.id.ar_record_view)!!
+        arRecordView = findViewById(R.id.ar_record_view)
         arRecordView.proxyIARRecordButtonListener = object : ARPhotoButton.PhotoButtonListener {
             override fun onPhotoTaken() {
                 viewModel.activityData()?.value?.let {

@@ -78,14 +78,14 @@ class VdARPostActivity : BaseVRActivity(), IPageAlias {
     }
 
     private fun bindViews() {
-        backIcon = findViewById<VIcon>(R.id.back_vicon)!!
+        backIcon = findViewById<VIcon>(R.id.back_vicon)
         backIcon.setIconData("&#xe72e;")
         backIcon.setColor(Color.WHITE)
-        saveBtn = findViewById<TextView>(R.id.btn_save)!!
-        posterBtn = findViewById<TextView>(R.id.btn_poster_save)!!
+        saveBtn = findViewById(R.id.btn_save)
+        posterBtn = findViewById(R.id.btn_poster_save)
 
-        posterContentImg = findViewById<WdImageView>(R.id.img_content_view)!!
-        videoView = findViewById<VDPlayerView>(R.id.video_view)!!
+        posterContentImg = findViewById(R.id.img_content_view)
+        videoView = findViewById(R.id.video_view)
         videoView.setMediaPanel(EmptyMediaPanel(this))
         videoView.setVideoBackground(ColorDrawable(Color.TRANSPARENT))
     }
@@ -242,9 +242,9 @@ class VdARPostActivity : BaseVRActivity(), IPageAlias {
     private fun showCustomToast(message: String) {
         val context: Context = this@VdARPostActivity
         val customToastLayout = LayoutInflater.from(context).inflate(R.layout.ar_toast_layout, null)
-        val wording: TextView = customToastLayout.findViewById<TextView>(R.id.wording)!!
+        val wording: TextView = customToastLayout.findViewById(R.id.wording)
         wording.text = message
-        val icon: VIcon = customToastLayout.findViewById<VIcon>(R.id.icon)!!
+        val icon: VIcon = customToastLayout.findViewById(R.id.icon)
         icon.setIconData("&#xe745;")
         icon.setSize(48f)
         icon.setColor(Color.WHITE)

@@ -59,10 +59,10 @@ class ARRecordView: RelativeLayout {
     private fun initViews(){
         LayoutInflater.from(context).inflate(R.layout.ar_record_layout, this)
 
-        arPhotoButton = findViewById<ARPhotoButton>(R.id.photo_btn)!!
-        arRecordButton = findViewById<ARVideoRecordBtn>(R.id.video_btn)!!
+        arPhotoButton = findViewById(R.id.photo_btn)
+        arRecordButton = findViewById(R.id.video_btn)
 
-        switchView = findViewById<ARSwitchView>(R.id.switch_view)!!
+        switchView = findViewById(R.id.switch_view)
         switchView.setOnClickCheckedListener(object : ARSwitchView.OnClickCheckedListener {
             override fun onClick(checked: Boolean, fromUser: Boolean) {
                 // Checked means video mode: only the record button is shown.
@@ -122,9 +122,9 @@ class ARRecordView: RelativeLayout {
 
         // The callbacks above read these lateinit fields, so a callback firing before these
         // assignments would throw.
-        videoTimeLayout = findViewById<View>(R.id.video_time_layout)!!
+        videoTimeLayout = findViewById(R.id.video_time_layout)
 
-        videoTimeTv = findViewById<TextView>(R.id.video_time_tv)!!
+        videoTimeTv = findViewById(R.id.video_time_tv)
 
     }
 
