@@ -59,10 +59,10 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
     private fun initView() {
         val view = LayoutInflater.from(context).inflate(R.layout.wdb_components_common_dialog, null)
         setView(view)
-        val title: TextView = view.findViewById(R.id.title)
-        val body: TextView = view.findViewById(R.id.body)
-        val leftBtn: TextView = view.findViewById(R.id.left_button)
-        val rightBtn: TextView = view.findViewById(R.id.common_button)
+        val title: TextView = view.findViewById(R.id.title)!!
+        val body: TextView = view.findViewById(R.id.body)!!
+        val leftBtn: TextView = view.findViewById(R.id.left_button)!!
+        val rightBtn: TextView = view.findViewById(R.id.common_button)!!
         if (!TextUtils.isEmpty(titleString)) {
             title.text = titleString
         } else {
@@ -114,13 +114,13 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
         }}
         // 左右按钮任一不存在时隐藏中间短线
         if (rightBtn.visibility == View.GONE || leftBtn.visibility == View.GONE) {
-            val middieLine: View = view.findViewById(R.id.middie_line)
+            val middieLine: View = view.findViewById(R.id.middie_line)!!
             middieLine.visibility = View.GONE
         }
 
         // item列表
         if (itemList != null && itemList!!.size > 0) {
-            val linearLayout: LinearLayout = view.findViewById(R.id.bottom_button_layout)
+            val linearLayout: LinearLayout = view.findViewById(R.id.bottom_button_layout)!!
             linearLayout.removeAllViews()
             linearLayout.orientation = LinearLayout.VERTICAL
             linearLayout.gravity = Gravity.CENTER
@@ -199,7 +199,7 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
             if (viewAnimator == null) {
                 val builder = AnimatorSetPlayer.AnimatorSetBuilder(content)
                 builder.addDefaultAnimators()
-                builder.getUpdateListener(object : AnimationCallback {
+                builder.withUpdateListener(object : AnimationCallback {
                     override fun onEvent(event: String?, extra: String?, value: Any?) {
                         // The dim amount follows the animation's "maskAlpha" value, so the
                         // backdrop fades together with the dialog.
@@ -230,7 +230,7 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
         // While a reverse run is in progress, or before the first show() has built the animator,
         // this closes the dialog at once; otherwise it starts the reverse run and the closing
         // happens in the reverse-end callback.
-        if (window.decorView != null && viewAnimator != null && !viewAnimator!!.isReverseRunning()) {
+        if (window.decorView != null && viewAnimator != null && !viewAnimator!!.isReverseRunning) {
             viewAnimator!!.playReverse()
         } else {
             super.dismiss()
