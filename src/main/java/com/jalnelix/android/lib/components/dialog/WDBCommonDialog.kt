@@ -59,10 +59,10 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
     private fun initView() {
         val view = LayoutInflater.from(context).inflate(R.layout.wdb_components_common_dialog, null)
         setView(view)
-        val title: TextView = view.findViewById(R.id.title)!!
-        val body: TextView = view.findViewById(R.id.body)!!
-        val leftBtn: TextView = view.findViewById(R.id.left_button)!!
-        val rightBtn: TextView = view.findViewById(R.id.common_button)!!
+        val title: TextView = view.findViewById(R.id.title)
+        val body: TextView = view.findViewById(R.id.body)
+        val leftBtn: TextView = view.findViewById(R.id.left_button)
+        val rightBtn: TextView = view.findViewById(R.id.common_button)
         if (!TextUtils.isEmpty(titleString)) {
             title.text = titleString
         } else {
@@ -114,13 +114,13 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
         }}
         // 左右按钮任一不存在时隐藏中间短线
         if (rightBtn.visibility == View.GONE || leftBtn.visibility == View.GONE) {
-            val middieLine: View = view.findViewById(R.id.middie_line)!!
+            val middieLine: View = view.findViewById(R.id.middie_line)
             middieLine.visibility = View.GONE
         }
 
         // item列表
         if (itemList != null && itemList!!.size > 0) {
-            val linearLayout: LinearLayout = view.findViewById(R.id.bottom_button_layout)!!
+            val linearLayout: LinearLayout = view.findViewById(R.id.bottom_button_layout)
             linearLayout.removeAllViews()
             linearLayout.orientation = LinearLayout.VERTICAL
             linearLayout.gravity = Gravity.CENTER
