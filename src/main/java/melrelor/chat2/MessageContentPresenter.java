@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.im.thor.AresService;
 import com.jalnelix.android.wdb.im.thor.model.AbsMsgResponse;
-import com.jalnelix.android.wdb.im.thor.model.BasePageRequest;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
 import com.jalnelix.android.wdb.im.thor.model.MsgBuytipsResponse;
 import com.jalnelix.android.wdb.im.thor.model.MsgCommentsResponse;
 import com.jalnelix.android.wdb.im.ui.view.ImMessageContentContract;

@@ -39,7 +39,7 @@ import com.jalnelix.android.wdb.im.R;
 import com.jalnelix.android.wdb.im.thor.AresService;
 import com.jalnelix.android.wdb.im.thor.ContactInfoService;
 import com.jalnelix.android.wdb.im.thor.model.DiscountInfoResponse;
-import com.jalnelix.android.wdb.im.thor.model.IMBackUserResponse;
+import com.fenvolin.qualator.buyer.model.box.IMBackUserResponse;
 import com.jalnelix.android.wdb.im.thor.model.IsFollowedReq;
 import com.jalnelix.android.wdb.im.thor.model.IsFollowedRes;
 import com.jalnelix.android.wdb.route.WDBRoute;
