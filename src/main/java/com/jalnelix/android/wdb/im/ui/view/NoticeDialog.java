@@ -30,6 +30,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.text.HttpTextView;
 import com.jalnelix.android.wdb.im.R;
 import com.jalnelix.android.wdb.im.thor.AresService;
+import com.jalnelix.android.wdb.homepage.widget.WDDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
