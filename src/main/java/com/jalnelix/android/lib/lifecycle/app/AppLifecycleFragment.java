@@ -14,8 +14,9 @@ import androidx.fragment.app.Fragment;
 /**
  * A Fragment that reports each of its lifecycle steps, after the step itself, to the
  * application's lifecycle dispatcher, so listeners see fragment events as they see activity ones.
+ * It is an SPMFragment, so page tracking and emergency tips read its spm.
  */
-public class AppLifecycleFragment extends Fragment {
+public class AppLifecycleFragment extends SPMFragment {
 
     private FragmentCallbacks callbacks(Context context) {
         Context appContext = context == null ? null : context.getApplicationContext();
@@ -27,6 +28,12 @@ public class AppLifecycleFragment extends Fragment {
 
     private FragmentCallbacks callbacks() {
         return callbacks(getContext());
+    }
+
+    @Override
+    public String spm() {
+        // The default spm is the fully qualified class name.
+        return getClass().getName();
     }
 
     @Override

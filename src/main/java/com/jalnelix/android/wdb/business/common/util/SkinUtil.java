@@ -168,6 +168,14 @@ public class SkinUtil {
     }
 
     /**
+     * Whether a skin is in effect now: checkChangeSkin drops the skin when its window is over, and
+     * loadSkinData sets it once its files are in place.
+     */
+    public static boolean isChangeSkin() {
+        return skinBean != null;
+    }
+
+    /**
      * If the static field is empty, this lazily restores the config from the copy persisted by
      * loadSkinData.
      */

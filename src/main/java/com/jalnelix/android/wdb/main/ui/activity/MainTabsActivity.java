@@ -42,6 +42,7 @@ import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.WDSubscribe;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.base.IBaseFragment;
+import com.jalnelix.android.wdb.business.common.base.IPageUrlLinkListener;
 import com.fenvolin.qualator.buyer.model.skin.SkinAttributesDefBean;
 import com.fenvolin.qualator.buyer.model.skin.SkinBean;
 import com.jalnelix.android.wdb.business.common.recommend.message.ItemFeedBack;
@@ -85,7 +86,7 @@ import java.util.Map;
 /**
  * 主界面容器
  */
-public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabChangeListener, IForbidPage, FragmentTabHost.b {
+public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabChangeListener, IForbidPage, FragmentTabHost.b, IPageUrlLinkListener {
 
     public static final String TAG_FEEDS = "dynamic";
     public static final String TAG_CART = "shopping_cart";
