@@ -137,6 +137,12 @@ public class TransactionUtil {
 
     public static void commitSpoor(String spoor, String adsk, String sellerId, String itemId, int position,
                                    int type, String group) {
+        commitSpoor(spoor, adsk, sellerId, itemId, position, type, group, null);
+    }
+
+    /** As above, on the given page; an empty page is the current one. */
+    private static void commitSpoor(String spoor, String adsk, String sellerId, String itemId, int position,
+                                    int type, String group, String page) {
         HashMap<String, String> args = new HashMap<>();
         args.put("spoor", spoor);
         args.put("adsk", adsk);
@@ -148,12 +154,19 @@ public class TransactionUtil {
         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(2201);
         builder.setArgs(args);
         builder.setArg1("spoor");
-        builder.setPage(WDUT.getCurPage() == null ? "" : WDUT.getCurPage());
+        if (TextUtils.isEmpty(page)) {
+            page = WDUT.getCurPage() == null ? "" : WDUT.getCurPage();
+        }
+        builder.setPage(page);
         WDUT.commitEvent(builder);
     }
 
     public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, String type) {
         commitSpoor(spoor, adsk, sellerId, itemId, position, TransactionUtil.safeStrToInt(type), "group");
+    }
+
+    public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, String type, String page) {
+        commitSpoor(spoor, adsk, sellerId, itemId, position, TransactionUtil.safeStrToInt(type), "group", page);
     }
 
     private static HashMap<String, String> toStringMap(Map<String, ?> args) {

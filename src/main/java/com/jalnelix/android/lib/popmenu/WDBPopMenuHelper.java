@@ -74,8 +74,8 @@ public class WDBPopMenuHelper {
     }
 
     /** The entries of those kinds, in that order; ALL stands for messages, home and feedback. */
-    public static List<WDBMenu> buildMenus(WDBMenu.MenuType... types) {
-        List<WDBMenu> menus = new ArrayList<>();
+    public static ArrayList<WDBMenu> buildMenus(WDBMenu.MenuType... types) {
+        ArrayList<WDBMenu> menus = new ArrayList<>();
         appendMenus(menus, types);
         return menus;
     }

@@ -7,6 +7,7 @@ import com.qualator.framework.annotation.Export;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * [eventId] [page] [arg1] [arg2] [arg3] [args] [localTimestamp] [failed] [type]
@@ -108,7 +109,7 @@ public class TraceInfo implements Serializable {
          * Merges into the existing map, so repeated calls accumulate and later values overwrite
          * equal keys. A null argument is ignored.
          */
-        public TraceBuilder setArgs(HashMap<String, String> args) {
+        public TraceBuilder setArgs(Map<String, String> args) {
             if (args != null) {
                 this.args.putAll(args);
             }

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.lib.pulltorefresh.base.loadview.DefaultLoadingAnimation;
 import com.jalnelix.lib.pulltorefresh.base.loadview.ILoadingAnimation;
 
@@ -189,6 +190,37 @@ public class WDLoadingLayout extends FrameLayout {
      */
     public void showError(String retryContent, Drawable errorIcon) {
         updateLoadingState(LoadingState.error().setErrorContent(retryContent).setErrorIconDrawable(errorIcon));
+    }
+
+    /**
+     * 请求失败：文字取异常的描述（没有描述时用缺省文字），带重试按钮
+     */
+    public void showError(ThorException e) {
+        LoadingState state = LoadingState.error();
+        if (e != null && !TextUtils.isEmpty(e.getDescription())) {
+            state.setErrorContent(e.getDescription());
+        }
+        updateLoadingState(state);
+    }
+
+    /**
+     * 是否正在显示加载中
+     */
+    public boolean isLoading() {
+        return loadingState != null && loadingState.getPageState() == LoadingState.PAGE_STATE_LOADING;
+    }
+
+    /**
+     * 缺省内容区，可改它的重试按钮
+     */
+    public ErrorLayout getErrorLayout() {
+        return new ErrorLayout();
+    }
+
+    public class ErrorLayout {
+        public TextView getButtonView() {
+            return tvRetry;
+        }
     }
 
     public void showEmpty() {

@@ -43,6 +43,8 @@ public class CommonDialog extends DialogFragment {
     private static final String BODY = "body";
     private static final String BODY_COLOR = "body_color";
     private static final String LEFTBUTTON = "leftbutton";
+    private static final String LEFTBUTTON_COLOR = "leftbutton_color";
+    private static final String COMMONBUTTON_COLOR = "rightbutton_color";
     private static final String COMMONBUTTON = "rightbutton";
     private static final String OUTCLICKCANQUIT = "canquit";
     private static final String ISSHOWTITILE = "isShowTitle";
@@ -54,6 +56,11 @@ public class CommonDialog extends DialogFragment {
     private int bodyColor;
     private CharSequence bodyEntity;
     private String leftEntity;
+    /** Null keeps the layout's colour. */
+    @Nullable
+    private Integer leftColor;
+    @Nullable
+    private Integer commonColor;
     private String commonEntity;
     private String wdutParam;
     private boolean canQuit; // 是否可点击外部就dismiss弹窗
@@ -89,6 +96,8 @@ public class CommonDialog extends DialogFragment {
             bodyEntity = mBundle.getCharSequence(BODY, "");
             commonEntity = mBundle.getString(COMMONBUTTON, "");
             leftEntity = mBundle.getString(LEFTBUTTON, "");
+            leftColor = mBundle.containsKey(LEFTBUTTON_COLOR) ? mBundle.getInt(LEFTBUTTON_COLOR) : null;
+            commonColor = mBundle.containsKey(COMMONBUTTON_COLOR) ? mBundle.getInt(COMMONBUTTON_COLOR) : null;
             wdutParam = mBundle.getString(WDUTPARAMS, "");
             bodyColor = mBundle.getInt(BODY_COLOR, ContextCompat.getColor(AppUtil.getAppContext(), R.color.wdb_ui_dialog_body_color));
         }
@@ -150,6 +159,12 @@ public class CommonDialog extends DialogFragment {
         formatBody(bodyEntity);
         commonButton.setText(commonEntity);
         leftButton.setText(leftEntity);
+        if (leftColor != null) {
+            leftButton.setTextColor(leftColor);
+        }
+        if (commonColor != null) {
+            commonButton.setTextColor(commonColor);
+        }
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,6 +264,16 @@ public class CommonDialog extends DialogFragment {
 
     public CommonDialog setLeftButtonText(String left) {
         bundle.putString(LEFTBUTTON, left);
+        return this;
+    }
+
+    public CommonDialog setLeftButtonTextColor(@ColorInt int color) {
+        bundle.putInt(LEFTBUTTON_COLOR, color);
+        return this;
+    }
+
+    public CommonDialog setCommonButtonTextColor(@ColorInt int color) {
+        bundle.putInt(COMMONBUTTON_COLOR, color);
         return this;
     }
 

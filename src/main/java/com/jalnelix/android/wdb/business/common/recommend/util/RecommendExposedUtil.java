@@ -12,6 +12,7 @@ import com.jalnelix.android.wdb.business.common.recommend.model.response.Recomme
 import com.jalnelix.android.wdb.business.common.recommend.model.response.filter.FilterItemInfo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 商详feedback工具包
@@ -273,7 +274,7 @@ public class RecommendExposedUtil {
     /**
      * Event 2201 with arg1 "feedBackCard". An empty page id falls back to the current page.
      */
-    public static TraceInfo.TraceBuilder spoorTraceBuilderFactory(HashMap<String, String> hashMap, String curPageId) {
+    public static TraceInfo.TraceBuilder spoorTraceBuilderFactory(Map<String, String> hashMap, String curPageId) {
         TraceInfo.TraceBuilder traceBuilder = new TraceInfo.TraceBuilder().setEventId(2201);
         traceBuilder.setArgs(hashMap);
         traceBuilder.setPage(TextUtils.isEmpty(curPageId) ? WDUT.getCurPage() : curPageId);
