@@ -141,6 +141,11 @@ public class HttpRequestFactory {
         return im("contact.unreadCount").addParam("uid", targetUid);
     }
 
+    /** 会话列表顶部的公告，按用户、公告类型和扩展参数（JSON，如 sourceType）取 */
+    public static HttpRequestProxy createGetUserNoticeThor(long uid, int type, String extJson) {
+        return im("user.notice").addParam("uid", uid).addParam("type", type).addParam("ext", extJson);
+    }
+
     /** 删除会话 */
     public static HttpRequestProxy createDeleteContactRequestThor(long uid, long contactUid) {
         return im("contact.delete").addParam("uid", uid).addParam("contactUid", contactUid);
