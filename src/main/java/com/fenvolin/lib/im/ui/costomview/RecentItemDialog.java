@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnelix.android.wdb.im.thor.model.RecentDialogBean;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,14 +26,9 @@ public class RecentItemDialog extends Dialog {
         void onItemClick(int operation);
     }
 
-    public static class DialogBean {
-        public final int operation;
-        public final String text;
-        public boolean isShow;
-
+    public static class DialogBean extends RecentDialogBean {
         public DialogBean(int operation, String text) {
-            this.operation = operation;
-            this.text = text;
+            super(operation, text);
         }
     }
 
@@ -84,7 +81,7 @@ public class RecentItemDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onItemClick(bean.operation);
+                        mListener.onItemClick(bean.action);
                     }
                 }
             });
