@@ -141,6 +141,73 @@ public class HttpRequestFactory {
         return im("contact.unreadCount").addParam("uid", targetUid);
     }
 
+    /** 当前账号的聊天设置 */
+    public static HttpRequestProxy createGetUserSettingConfig() {
+        return im("setting.user");
+    }
+
+    /** 客服分流设置 */
+    public static HttpRequestProxy createGetDistributeConfig() {
+        return im("setting.distribute");
+    }
+
+    /** 保存客服分流设置 */
+    public static HttpRequestProxy createSetDistributeConfig(int distributeSwitch, int strategy, int maxConnectNum, int dropOutCount) {
+        return im("setting.distribute.set").addParam("distributeSwitch", distributeSwitch).addParam("strategy", strategy)
+                .addParam("maxConnectNum", maxConnectNum).addParam("dropOutCount", dropOutCount);
+    }
+
+    /** 系统消息开关 */
+    public static HttpRequestProxy createGetSystemMsgSwitchConfig() {
+        return im("setting.systemMsg");
+    }
+
+    /** 保存系统消息开关 */
+    public static HttpRequestProxy createSetSystemMsgSwitchConfig(int openStatus, int silentMode, int sourceType) {
+        return im("setting.systemMsg.set").addParam("openStatus", openStatus).addParam("silentMode", silentMode)
+                .addParam("sourceType", sourceType);
+    }
+
+    /** 满意度评价开关 */
+    public static HttpRequestProxy createGetSatisfactionSwitch() {
+        return im("setting.satisfaction");
+    }
+
+    /** 保存满意度评价开关 */
+    public static HttpRequestProxy createSetSatisfactionSwitch(String openStatus, String silentMode) {
+        return im("setting.satisfaction.set").addParam("openStatus", openStatus).addParam("silentMode", silentMode);
+    }
+
+    /** 这些群的自动消息开关 */
+    public static HttpRequestProxy createGetGroupAutoMsgSwitchConfig(List<String> groupIds) {
+        return im("setting.groupAutoMsg").addParam("groupIds", groupIds);
+    }
+
+    /** 保存一个群的自动消息开关 */
+    public static HttpRequestProxy createSetGroupAutoMsgSwitchConfig(String groupId, String status) {
+        return im("setting.groupAutoMsg.set").addParam("groupId", groupId).addParam("status", status);
+    }
+
+    /** 这些客户群的开关 */
+    public static HttpRequestProxy createGetCustomerGroupSwitchConfig(List<String> groupIds) {
+        return im("setting.customerGroup").addParam("groupIds", groupIds);
+    }
+
+    /** 保存一个客户群的开关 */
+    public static HttpRequestProxy createSetCustomerGroupSwitchConfig(String groupId, String status) {
+        return im("setting.customerGroup.set").addParam("groupId", groupId).addParam("status", status);
+    }
+
+    /** 保存一项提醒的铃声与振动方式 */
+    public static HttpRequestProxy createSetBellSwitchConfig(int id, int bellType, int shakeType) {
+        return im("setting.bell.set").addParam("id", id).addParam("bellType", bellType).addParam("shakeType", shakeType);
+    }
+
+    /** 这个账号的机器人客服设置 */
+    public static HttpRequestProxy createGetRobotConfig(String userId) {
+        return im("setting.robot").addParam("userId", userId);
+    }
+
     /** 会话列表顶部的公告，按用户、公告类型和扩展参数（JSON，如 sourceType）取 */
     public static HttpRequestProxy createGetUserNoticeThor(long uid, int type, String extJson) {
         return im("user.notice").addParam("uid", uid).addParam("type", type).addParam("ext", extJson);
