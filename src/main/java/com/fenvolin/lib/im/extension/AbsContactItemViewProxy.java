@@ -28,11 +28,22 @@ public abstract class AbsContactItemViewProxy {
 
     protected Context mContext;
 
-    protected abstract View CreateView(Context context, ViewGroup parent);
+    /**
+     * The row's view. Proxies that build their holder in onCreateViewHolder (the ad rows) keep
+     * this default and get no content view.
+     */
+    protected View CreateView(Context context, ViewGroup parent) {
+        return null;
+    }
 
-    protected abstract Object bindViewHolder(Context context, View convertView);
+    /** The views of the row, found once; none without a content view. */
+    protected Object bindViewHolder(Context context, View convertView) {
+        return null;
+    }
 
-    protected abstract void handleContact(Context context, Object holder, IMConversation conversation);
+    /** Fills the row; reached only for rows that bindViewHolder gave views for. */
+    protected void handleContact(Context context, Object holder, IMConversation conversation) {
+    }
 
     public abstract void onItemClick(Context context, IMConversation conversation);
 

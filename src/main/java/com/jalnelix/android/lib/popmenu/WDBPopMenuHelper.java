@@ -36,8 +36,8 @@ public class WDBPopMenuHelper {
             CUSTOM
         }
 
-        public int mIconRes;
-        public String mTitle;
+        public int imageSource;
+        public String title;
         public MenuType mMenuType;
 
         public WDBMenu(int iconRes, String title) {
@@ -45,8 +45,8 @@ public class WDBPopMenuHelper {
         }
 
         public WDBMenu(int iconRes, String title, MenuType menuType) {
-            this.mIconRes = iconRes;
-            this.mTitle = title;
+            this.imageSource = iconRes;
+            this.title = title;
             this.mMenuType = menuType;
         }
     }
@@ -124,16 +124,16 @@ public class WDBPopMenuHelper {
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(padding, padding, padding, padding);
-            if (menu.mIconRes != 0) {
+            if (menu.imageSource != 0) {
                 ImageView icon = new ImageView(context);
-                icon.setImageResource(menu.mIconRes);
+                icon.setImageResource(menu.imageSource);
                 int size = (int) DestinyUtil.dpToPx(context, 18);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
                 iconParams.rightMargin = padding / 2;
                 row.addView(icon, iconParams);
             }
             TextView title = new TextView(context);
-            title.setText(menu.mTitle);
+            title.setText(menu.title);
             title.setTextColor(Color.WHITE);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             row.addView(title);

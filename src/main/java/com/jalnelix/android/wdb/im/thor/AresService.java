@@ -8,7 +8,7 @@ import com.jalnelix.android.wdb.im.thor.model.ActivityListReq;
 import com.fenvolin.qualator.buyer.request.BasePageRequest;
 import com.jalnelix.android.wdb.im.thor.model.BlockListResponse;
 import com.jalnelix.android.wdb.im.thor.model.BooleanResponse;
-import com.fenvolin.qualator.buyer.model.CreatePayGatherResponse;
+import com.jalnelix.android.wdb.im.thor.model.CreatePayGatherResponse;
 import com.fenvolin.qualator.buyer.model.DeleteRelationResponse;
 import com.fenvolin.qualator.buyer.model.box.GetInvitUrlResp;
 import com.fenvolin.qualator.buyer.model.box.IMBackUserResponse;

@@ -24,7 +24,7 @@ import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.im.R;
 import com.jalnelix.android.wdb.im.extent.IMPay;
 import com.jalnelix.android.wdb.im.thor.AresService;
-import com.fenvolin.qualator.buyer.model.CreatePayGatherResponse;
+import com.jalnelix.android.wdb.im.thor.model.CreatePayGatherResponse;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.util.HashMap;
