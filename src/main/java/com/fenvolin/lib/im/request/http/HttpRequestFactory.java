@@ -208,6 +208,31 @@ public class HttpRequestFactory {
         return im("setting.robot").addParam("userId", userId);
     }
 
+    /** 收藏一个表情（上传后的地址，类型 2 为动图） */
+    public static HttpRequestProxy createAddCustomFace(String url, int type) {
+        return im("face.add").addParam("url", url).addParam("type", type);
+    }
+
+    /** 收藏一个已有的表情 */
+    public static HttpRequestProxy createBindCustomFace(long faceId, int type) {
+        return im("face.bind").addParam("faceId", faceId).addParam("type", type);
+    }
+
+    /** 删除收藏的表情 */
+    public static HttpRequestProxy createDeleteCustomFace(List<Long> faceIds) {
+        return im("face.delete").addParam("faceIds", faceIds);
+    }
+
+    /** 把这些表情移到最前，按给出的顺序 */
+    public static HttpRequestProxy createMoveCustomFace(List<Long> faceIds) {
+        return im("face.move").addParam("faceIds", faceIds);
+    }
+
+    /** 这个时间之后有变化的收藏表情 */
+    public static HttpRequestProxy createGetCustomFaceList(long lastTime) {
+        return im("face.list").addParam("lastTime", lastTime);
+    }
+
     /** 会话列表顶部的公告，按用户、公告类型和扩展参数（JSON，如 sourceType）取 */
     public static HttpRequestProxy createGetUserNoticeThor(long uid, int type, String extJson) {
         return im("user.notice").addParam("uid", uid).addParam("type", type).addParam("ext", extJson);
