@@ -73,6 +73,7 @@ object NewSpaceStrategy {
             .apply()
     }
 
+    @JvmStatic
     fun isMixStrategyEnabled(): Boolean {
         if (!configApplied) {
             return false
@@ -103,14 +104,17 @@ object NewSpaceStrategy {
         ImStorage.removeAllOfType()
     }
 
+    @JvmStatic
     fun isStrategyChanged(): Boolean {
         return strategyChanged
     }
 
+    @JvmStatic
     fun clearStrategyChanged() {
         strategyChanged = false
     }
 
+    @JvmStatic
     fun updateLastUserId(context: Context, userId: Long) {
         if (userId == 0L) {
             return
