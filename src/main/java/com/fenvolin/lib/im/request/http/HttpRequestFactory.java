@@ -233,6 +233,16 @@ public class HttpRequestFactory {
         return im("face.list").addParam("lastTime", lastTime);
     }
 
+    /** 连锁店开始刷新联系人 */
+    public static HttpRequestProxy chainShopRefreshStart() {
+        return im("chainShop.refresh.start");
+    }
+
+    /** 连锁店联系人刷新的进度 */
+    public static HttpRequestProxy chainShopRefreshProgress() {
+        return im("chainShop.refresh.progress");
+    }
+
     /** 会话列表顶部的公告，按用户、公告类型和扩展参数（JSON，如 sourceType）取 */
     public static HttpRequestProxy createGetUserNoticeThor(long uid, int type, String extJson) {
         return im("user.notice").addParam("uid", uid).addParam("type", type).addParam("ext", extJson);
