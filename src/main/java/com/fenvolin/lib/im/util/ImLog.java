@@ -101,6 +101,16 @@ public class ImLog {
 		printLog(LEVEL_INFO, TAG_COMMON, msg, null);
 	}
 
+	/** Short form of info. */
+	public static void i(String msg) {
+		info(msg);
+	}
+
+	/** Short form of debug. */
+	public static void d(String msg) {
+		debug(msg);
+	}
+
 	/**
 	 * Unlike verbose, info, warn and error, debug output goes through the KNOWN_TAGS filter.
 	 */

@@ -243,6 +243,22 @@ public class HttpRequestFactory {
         return im("chainShop.refresh.progress");
     }
 
+    /** 一个子账号最近接待的联系人，按页；relationType 1 只要有关系的 */
+    public static HttpRequestProxy createCustomerRecentContact(String subUid, int page, int limit, int relationType) {
+        return im("subAccount.contacts").addParam("subUid", subUid).addParam("page", page)
+                .addParam("limit", limit).addParam("relationType", relationType);
+    }
+
+    /** 各子账号最近接待的联系人，这个时间以前的一页 */
+    public static HttpRequestProxy getSubAccountRecentContact(long lastMessageTime) {
+        return im("subAccount.recentContacts").addParam("lastMessageTime", lastMessageTime);
+    }
+
+    /** 当前账号的子账号权限 */
+    public static HttpRequestProxy getSubAccountAuth() {
+        return im("subAccount.auth");
+    }
+
     /** 会话列表顶部的公告，按用户、公告类型和扩展参数（JSON，如 sourceType）取 */
     public static HttpRequestProxy createGetUserNoticeThor(long uid, int type, String extJson) {
         return im("user.notice").addParam("uid", uid).addParam("type", type).addParam("ext", extJson);

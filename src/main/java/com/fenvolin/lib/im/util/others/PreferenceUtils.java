@@ -223,6 +223,7 @@ public class PreferenceUtils {
 		public void a(String key, boolean value) { putBoolean(key, value); }
 		public int b(String key, int defValue) { return getInt2(key, defValue); }
 		public void a(String key, int value) { putInt(key, value); }
+		public void a(String key, long value) { putLong(key, value); }
 		public void remove(String key) { remove2(key); }
 	}
 

@@ -47,6 +47,11 @@ public class AbsAdapter<T> extends RecyclerView.Adapter<ItemViewHolder<T>> {
         return mDataList;
     }
 
+    /** 数据条数 */
+    public int getDataCount() {
+        return mDataList == null ? 0 : mDataList.size();
+    }
+
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         mOnItemClickListener = listener;
     }
@@ -59,7 +64,7 @@ public class AbsAdapter<T> extends RecyclerView.Adapter<ItemViewHolder<T>> {
 
     @Override
     public int getItemCount() {
-        return mDataList == null ? 0 : mDataList.size();
+        return getDataCount();
     }
 
     @Override
