@@ -199,7 +199,7 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
             if (viewAnimator == null) {
                 val builder = AnimatorSetPlayer.AnimatorSetBuilder(content)
                 builder.addDefaultAnimators()
-                builder.getUpdateListener(object : AnimationCallback {
+                builder.withUpdateListener(object : AnimationCallback {
                     override fun onEvent(event: String?, extra: String?, value: Any?) {
                         // The dim amount follows the animation's "maskAlpha" value, so the
                         // backdrop fades together with the dialog.
@@ -230,7 +230,7 @@ class WDBCommonDialog private constructor(context: Context, themeResId: Int = 0)
         // While a reverse run is in progress, or before the first show() has built the animator,
         // this closes the dialog at once; otherwise it starts the reverse run and the closing
         // happens in the reverse-end callback.
-        if (window.decorView != null && viewAnimator != null && !viewAnimator!!.isReverseRunning()) {
+        if (window.decorView != null && viewAnimator != null && !viewAnimator!!.isReverseRunning) {
             viewAnimator!!.playReverse()
         } else {
             super.dismiss()
