@@ -12,16 +12,12 @@ public class ShopGroup extends BaseShopGroup {
     private int eleNum;
     private int hide;
     private int newShopNumber;
-    /**
-     * Creator and the shops list use the classes from the jalnelix shop model package, not the
-     * same-named ones in this package.
-     */
-    private com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean.Creator creator;
+    private WeishopCollectShopBean.Creator creator;
 
     /**
      * Starts as an empty list, so getShops is null only after setShops(null).
      */
-    private List<com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean> shops = new ArrayList<com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean>();
+    private List<WeiSyveVanItemBean> shops = new ArrayList<WeiSyveVanItemBean>();
 
     public ShopGroup() {
         groupType = TYPE_SHOP_GROUP;
@@ -51,11 +47,11 @@ public class ShopGroup extends BaseShopGroup {
         this.eleNum = eleNum;
     }
 
-    public List<com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean> getShops() {
+    public List<WeiSyveVanItemBean> getShops() {
         return shops;
     }
 
-    public void setShops(List<com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean> shops) {
+    public void setShops(List<WeiSyveVanItemBean> shops) {
         this.shops = shops;
     }
 
@@ -78,11 +74,11 @@ public class ShopGroup extends BaseShopGroup {
         this.newShopNumber = newShopNumber;
     }
 
-    public com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean.Creator getCreator() {
+    public WeishopCollectShopBean.Creator getCreator() {
         return creator;
     }
 
-    public void setCreator(com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean.Creator creator) {
+    public void setCreator(WeishopCollectShopBean.Creator creator) {
         this.creator = creator;
     }
 

@@ -27,9 +27,9 @@ public class WeishopCollectShopBean implements Serializable {
     }
 
     /**
-     * Non-null by default, and of the jalnelix shop model Creator type, not the nested Creator below.
+     * Non-null by default.
      */
-    public com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean.Creator creator = new com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean.Creator();
+    public WeishopCollectShopBean.Creator creator = new WeishopCollectShopBean.Creator();
     public String groupName;
     public String groupRemark;
     public List<WeiSyveVanItemBean> shops;

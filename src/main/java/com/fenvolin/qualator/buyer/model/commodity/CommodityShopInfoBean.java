@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.model.commodity;
 
-import com.jalnelix.android.wdb.shop.model.WeiShopDetailInfoBean;
+import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
 
 public class CommodityShopInfoBean extends WeiShopDetailInfoBean {
     /**

@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.model.commodity;
 
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiShopUpdateAndDiscountGroup;

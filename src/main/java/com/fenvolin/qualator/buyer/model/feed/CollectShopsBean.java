@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.model.feed;
 
-import com.jalnelix.android.wdb.shop.model.WeiShopDetailInfoBean;
+import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
 
 import java.util.List;
 

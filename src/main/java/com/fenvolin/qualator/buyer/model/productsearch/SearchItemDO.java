@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 import com.jalnelix.android.wdb.business.tool.NumberParser;
-import com.jalnelix.android.wdb.search.model.response.productsearch.ItemIcon;
+import com.fenvolin.qualator.buyer.model.productsearch.ItemIcon;
 
 import java.util.ArrayList;
 import java.util.List;

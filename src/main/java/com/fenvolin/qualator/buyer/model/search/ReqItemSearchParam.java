@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.model.search;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.fenvolin.qualator.buyer.model.BaseVapRequestDO;
 
