@@ -1,6 +1,8 @@
 package com.fenvolin.qualator.buyer.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -15,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.vap.status.ErrorStatusParser;
+import com.fenvolin.qualator.buyer.vap.api.util.VapErrorUtils;
+import com.jalnelix.lib.pulltorefresh.base.loadview.DefaultLoadingAnimation;
+import com.jalnelix.lib.pulltorefresh.base.loadview.ILoadingAnimation;
 import com.jalnelix.vap.android.Status;
 
 /**
@@ -30,12 +35,16 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         void onRetry();
     }
 
+    /** The name most screens implement; the view calls it like any RetryListener. */
+    public interface OnRetryListener extends RetryListener {
+    }
+
 
     private LayoutInflater inflater;
     private ViewGroup loadingParent;
     private ImageView loadingView;
     private AnimationDrawable loadingAnimation;
-    private com.jalnelix.lib.pulltorefresh.base.loadview.LoadViewManager.LoadView loader;
+    private ILoadingAnimation loader;
     private ViewGroup errorParent;
     private ViewGroup noNoteLayout;
     private TextView message;
@@ -68,7 +77,8 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         // throws.
         loadingAnimation = (AnimationDrawable) loadingView.getDrawable();
         // The loader draws into loadProgress, so the two only make sense together.
-        loader = com.jalnelix.lib.pulltorefresh.base.loadview.LoadViewManager.getInstance().bind(loadProgress,context);
+        loader = new DefaultLoadingAnimation(context);
+        loader.bind(loadProgress);
         errorParent = (ViewGroup) findViewById(R.id.errorparent);
         noNoteLayout = (ViewGroup) findViewById(R.id.nonotelayout);
         message = (TextView) findViewById(R.id.message);
@@ -130,8 +140,8 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
      */
     public void showErrorStatus(int type, Status status) {
         this.pageType = type;
-        ErrorStatusParser.ErrorInfo errorInfo = ErrorStatusParser.parse(status);
-        showErrorPage(errorInfo.showReload(), status.getCode(), errorInfo.getMessage());
+        VapErrorUtils.ErrorInfo errorInfo = VapErrorUtils.getFormatError(status);
+        showErrorPage(errorInfo.isShouldRetry(), status.getCode(), errorInfo.getDescription());
     }
 
     @Deprecated
@@ -265,6 +275,10 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         this.retryListener = listener;
     }
 
+    public void setOnRetryListener(RetryListener listener) {
+        setRetryListener(listener);
+    }
+
     Context context;
 
     @Override
@@ -356,6 +370,106 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The publish button of the no-note panel: opens the shop app when it is installed, else its
+     * page.
+     */
+    static class PublishNoteClickListener implements View.OnClickListener {
+        private final LoadingInfoView view;
+
+        PublishNoteClickListener(LoadingInfoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Context context = view.context;
+            if (view.isPackageInstalled(context, "com.fenvolin.weishop")) {
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.fenvolin.weishop");
+                context.startActivity(intent);
+            } else {
+                Nav.from(context).toUri("m.shop.example");
+            }
+        }
+    }
+
+    /**
+     * The button of the compact no-data panel: the list pages lead back home.
+     */
+    static class NoDataSmallClickListener implements View.OnClickListener {
+        private final LoadingInfoView view;
+        private final String fromPlace;
+        private final Context context;
+
+        NoDataSmallClickListener(LoadingInfoView view, String fromPlace, Context context) {
+            this.view = view;
+            this.fromPlace = fromPlace;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fromPlace == null) {
+                return;
+            }
+            switch (fromPlace) {
+                case "fragmentBj":
+                case "fragmentDisountUpdate":
+                case "fragmentBaby":
+                    Nav.from(context).toUri("weidianbuyer://wdb/home");
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The button of the large no-data panel: home from the shop collection, the shop of a goods
+     * page that is gone (extra holds its shop id), or the link of the coupons page (extra).
+     */
+    static class NoDataClickListener implements View.OnClickListener {
+        private final LoadingInfoView view;
+        private final String fromPlace;
+        private final Context context;
+        private final String data;
+
+        NoDataClickListener(LoadingInfoView view, String fromPlace, Context context, String data) {
+            this.view = view;
+            this.fromPlace = fromPlace;
+            this.context = context;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fromPlace == null) {
+                return;
+            }
+            switch (fromPlace) {
+                case "WeiSyveVanFragment":
+                case "BabyTabsFragment":
+                    Nav.from(context).toUri("weidianbuyer://wdb/home");
+                    break;
+                case "GoodsDetailActivity":
+                    Bundle bundle = new Bundle();
+                    bundle.putString("shop_id", data);
+                    Nav.from(context).withExtras(bundle).toUri("weidianbuyer://wdb/shop_detail");
+                    if (context instanceof Activity) {
+                        ((Activity) context).finish();
+                    }
+                    break;
+                case "UserCouponsActivity":
+                    if (data != null) {
+                        Nav.from(context).toUri(data);
+                    }
+                    break;
+                default:
+                    break;
+            }
         }
     }
 }
