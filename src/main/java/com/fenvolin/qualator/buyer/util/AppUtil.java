@@ -424,7 +424,7 @@ public final class AppUtil {
      * 组合url, 对应的参数规则
      * a=1&b=alsdkj...
      */
-    public static String appendParamForUrlOld(String url, String paramsStr) {
+    public static String appendParamForUrl(String url, String paramsStr) {
         if(url == null)
             url = "";
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(paramsStr)) {

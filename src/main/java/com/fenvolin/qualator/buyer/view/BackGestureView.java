@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.view;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.view.ViewConfigurationCompat;
+import androidx.core.view.ViewConfigurationCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;

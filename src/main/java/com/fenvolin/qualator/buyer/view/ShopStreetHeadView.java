@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.search.RespSearchItemResult;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 
 /**
  * 逛街-顶部搜索结果
@@ -90,9 +91,9 @@ public class ShopStreetHeadView extends LinearLayout {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(16);
 
-        LinearLayout.LayoutParams lp = new LayoutParams(AppUtil.DensityUtil.dipToPx(AppUtil.getAppContext(),15), AppUtil.DensityUtil.dipToPx(AppUtil.getAppContext(),20));
+        LinearLayout.LayoutParams lp = new LayoutParams(AppUtil2.DensityUtil.dpToPx(AppUtil.getAppContext(),15), AppUtil2.DensityUtil.dpToPx(AppUtil.getAppContext(),20));
         if (position > 0) {
-            lp.setMargins(AppUtil.DensityUtil.dipToPx(AppUtil.getAppContext(),2.5f), 0, 0, 0);
+            lp.setMargins(AppUtil2.DensityUtil.dpToPx(AppUtil.getAppContext(),2.5f), 0, 0, 0);
         }
         view.setLayoutParams(lp);
         view.setText(digit + "");

@@ -18,6 +18,7 @@ import com.fenvolin.qualator.buyer.goodsdetail.bean.description.DescriptionTxtBe
 import com.fenvolin.qualator.buyer.goodsdetail.bean.description.DescriptionVideoBean;
 import com.fenvolin.qualator.buyer.model.commodity.CommodityDetailResponse;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.fenvolin.qualator.buyer.view.commodity.detailchild.CommodityChildView;
 import com.fenvolin.qualator.buyer.view.commodity.detailchild.DescriptionCouponView;
 import com.fenvolin.qualator.buyer.view.commodity.detailchild.DescriptionGroupView;
@@ -175,7 +176,7 @@ public class CommodityNewDetailView extends LinearLayout {
     }
 
     private void addItem(View child, int index) {
-        int spacing = AppUtil.DensityUtil.dpToPx(context, getSpacingBefore(index));
+        int spacing = AppUtil2.DensityUtil.dpToPx(context, getSpacingBefore(index));
         // Adding .5 before the int cast rounds the pixel dimension to the nearest pixel, e.g. 14.6
         // gives 15.
         int sideSpacing = (int) (context.getResources().getDimension(R.dimen.wdb_commdity_detail_item_left_right) + .5);
@@ -245,7 +246,7 @@ public class CommodityNewDetailView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.commodity_description_line_view, null);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.DensityUtil.dpToPx(context, 2.0F));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtil2.DensityUtil.dpToPx(context, 2.0F));
         view.setLayoutParams(lp);
         return view;
     }

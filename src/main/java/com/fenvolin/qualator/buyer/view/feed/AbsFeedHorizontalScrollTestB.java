@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Item View 从左至右横向滚动的View
  */
-public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends LinearLayout {
+public abstract class AbsFeedHorizontalScrollTestB<T> extends LinearLayout {
     /**
      * Row of item views scrolled left to right. The first fill creates only enough views to pass
      * the screen width, and touch scrolls or flings fill the rest from lastPosition.
@@ -173,7 +173,7 @@ public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends Li
                 } else {
                     view = contentLayout.getChildAt(i);
                 }
-                bindView((V) view, this.datas.get(i), i);
+                bindView(view, this.datas.get(i), i);
                 // Width comes from LayoutParams.width, not the measured width, so createView must
                 // set an explicit pixel width. MATCH_PARENT or WRAP_CONTENT would add a negative
                 // value.
@@ -262,10 +262,10 @@ public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends Li
     /**
      * Called only for indices that have no child yet.
      */
-    public abstract V createView(Context context, int position);
+    public abstract View createView(Context context, int position);
 
     /**
      * Called for both new and reused views, so it must overwrite every field it shows.
      */
-    public abstract void bindView(V view, T entity, int position);
+    public abstract void bindView(View view, T entity, int position);
 }

@@ -19,6 +19,7 @@ import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
 import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
 import com.fenvolin.qualator.buyer.tracker.FeedEventTracker;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.qualator.share.view.SharePanel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
@@ -379,7 +380,7 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
             }
             if (time > 0 && !TextUtils.isEmpty(vap.systemTime)) {
                 long smtTime = Long.parseLong(vap.systemTime);
-                publishTimeView.setText(AppUtil.getInterval(smtTime, time));
+                publishTimeView.setText(AppUtil2.formatRelativeTime(smtTime, time));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

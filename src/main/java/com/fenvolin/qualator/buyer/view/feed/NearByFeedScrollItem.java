@@ -15,6 +15,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.feed.FeedBean;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.text.DecimalFormat;
@@ -169,7 +170,7 @@ public class NearByFeedScrollItem extends RelativeLayout {
             if (!TextUtils.isEmpty(feed.showTime) && !TextUtils.isEmpty(feed.systemTime)) {
                 long time = Long.parseLong(feed.showTime);
                 long smtTime = Long.parseLong(feed.systemTime);
-                timeText.setText(AppUtil.getInterval(smtTime, time));
+                timeText.setText(AppUtil2.formatRelativeTime(smtTime, time));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedItems;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.math.BigDecimal;
@@ -52,7 +53,7 @@ public class UpdateItemView extends LinearLayout {
 		moreLayout = findViewById(R.id.more_layout);
 		moreNumView = (TextView) findViewById(R.id.more_num);
 		// Large cells get a 120dp picture, others 100dp, used as both minimum width and height.
-		int height = showLarge ? AppUtil.DensityUtil.dpToPx(context, 120.0F) : AppUtil.DensityUtil.dpToPx(context, 100.0F);
+		int height = showLarge ? AppUtil2.DensityUtil.dpToPx(context, 120.0F) : AppUtil2.DensityUtil.dpToPx(context, 100.0F);
 		pictureView.setMinimumWidth(height);
 		pictureView.setMinimumHeight(height);
 		// Any failure while binding, such as a price that is not a number, hides the whole cell

@@ -2,8 +2,8 @@ package com.fenvolin.qualator.buyer.view.shop;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.HorizontalScrollView;

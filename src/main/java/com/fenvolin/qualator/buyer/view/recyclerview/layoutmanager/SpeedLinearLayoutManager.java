@@ -1,9 +1,9 @@
 package com.fenvolin.qualator.buyer.view.recyclerview.layoutmanager;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.android.internal.util.Predicate;
