@@ -1,12 +1,12 @@
 package com.fenvolin.qualator.buyer.model;
 
-import java.io.Serializable;
+import com.fenvolin.qualator.buyer.goodsdetail.bean.description.BaseDescriptionBean;
 
 /**
- * A shop coupon as the shop page and the coupon lists show it: "reduce" off when the order
- * reaches "full"; status 0 is still receivable.
+ * A shop coupon as the shop page, the coupon lists and the goods description show it: "reduce"
+ * off when the order reaches "full"; status 0 is still receivable.
  */
-public class CouponInfo implements Serializable {
+public class CouponInfo extends BaseDescriptionBean {
     public long id;
     public int status;
     public String type;

@@ -148,7 +148,7 @@ public class AdaptiveTextView extends AppCompatTextView{
         super.setText(text);
     }
 
-    public void setTextSplitLast(String htmlContnet, boolean splitLast) {
+    public void setAdaptiveText(String htmlContnet, boolean splitLast) {
         setTextWithFlags(htmlContnet, splitLast, true);
     }
 

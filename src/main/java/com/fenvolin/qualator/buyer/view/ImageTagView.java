@@ -365,7 +365,7 @@ public class ImageTagView extends RelativeLayout{
         tagView.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
             public void onClick(TagView view) {
-                if (view.isEditable()) {
+                if (view.isDraggable()) {
                     confirmDeleteTag(view);
                 } else {
                     TagInfo tagInfo = view.getTagInfo();
@@ -395,7 +395,7 @@ public class ImageTagView extends RelativeLayout{
         params.leftMargin = subWidth;
         params.topMargin = subHeight;
         addView(tagView, params);
-        tagView.startTagAnimation();
+        tagView.setVisibility(VISIBLE);
         if (editable) {
             this.tags.add(tagView.getTagInfo());
         }

@@ -71,12 +71,12 @@ public class TownCardView extends RelativeLayout implements View.OnClickListener
                 targetUrl = dataBean.cityInfoDO.getTargetUrl();
                 townName.setText(dataBean.cityInfoDO.getCityTitle());
                 ImageFetcher.loadImage(mainPic, dataBean.cityInfoDO.getCityHeadFigure());
-                townDes.setQuoteText(dataBean.cityInfoDO.getCityDesc(), "<img src='wdb_quote_left_white'/> ", " <img src='wdb_quote_right_white'/>", 4);
+                townDes.setQuote(dataBean.cityInfoDO.getCityDesc(), "<img src='wdb_quote_left_white'/> ", " <img src='wdb_quote_right_white'/>", 4);
                 int count = dataBean.cityInfoDO.getNewShopCount();
                 if (count > 0) {
                     newCount.setVisibility(View.VISIBLE);
                     // A count of 3 shows "3家新店". Zero or a negative count hides the badge.
-                    newCount.setLabelText(count + "家新店");
+                    newCount.setText(count + "家新店");
                 } else {
                     newCount.setVisibility(View.GONE);
                 }

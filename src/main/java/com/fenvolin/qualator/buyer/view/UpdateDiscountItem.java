@@ -13,7 +13,7 @@ import com.fenvolin.qualator.buyer.model.feed.GuessYouLikeItemNew;
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.fenvolin.qualator.buyer.util.PriceUtil;
 import com.fenvolin.qualator.buyer.widget.WeiShopUpdateDiscountView;
-import com.jalnelix.android.wdb.shop.model.WeiShopCommodityBean;
+import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**

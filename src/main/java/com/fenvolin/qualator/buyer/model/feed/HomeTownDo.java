@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A town of the town cards: its picture and title, how many streets and new shops it has, and
- * the page it opens. index is its place in the card, set by the view.
+ * the page it opens; the town card also shows its head picture and description. index is its place in the card, set by the view.
  */
 public class HomeTownDo implements Serializable {
     public int index;
@@ -13,6 +13,8 @@ public class HomeTownDo implements Serializable {
     private int feedsCount;
     private int newShopCount;
     private String targetUrl;
+    private String cityHeadFigure;
+    private String cityDesc;
 
     public String getCityPic() {
         return cityPic;
@@ -52,5 +54,21 @@ public class HomeTownDo implements Serializable {
 
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
+    }
+
+    public String getCityHeadFigure() {
+        return cityHeadFigure;
+    }
+
+    public void setCityHeadFigure(String cityHeadFigure) {
+        this.cityHeadFigure = cityHeadFigure;
+    }
+
+    public String getCityDesc() {
+        return cityDesc;
+    }
+
+    public void setCityDesc(String cityDesc) {
+        this.cityDesc = cityDesc;
     }
 }

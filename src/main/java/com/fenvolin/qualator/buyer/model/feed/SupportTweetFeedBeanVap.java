@@ -13,4 +13,15 @@ public class SupportTweetFeedBeanVap extends BaseFeedBean {
      * 用户操作时显示的loading转圈
      */
     public boolean isShowCollect = false;
+
+    /**
+     * The title and text a share of this feed carries; each kind of feed words its own.
+     */
+    public String getShareTitle() {
+        return "";
+    }
+
+    public String getShareContent() {
+        return "";
+    }
 }

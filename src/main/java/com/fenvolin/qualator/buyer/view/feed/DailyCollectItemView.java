@@ -66,7 +66,7 @@ public class DailyCollectItemView extends RelativeLayout {
             if (shop.authorInfo != null) {
                 ImageFetcher.loadAvatar(userIcon, shop.authorInfo.authorLogo);
                 if (!TextUtils.isEmpty(shop.authorInfo.authorName)) {
-                    creatorText.setQuoteText(shop.authorInfo.authorName.trim(), " 创建", 4);
+                    creatorText.setQuote(shop.authorInfo.authorName.trim(), " 创建", 4);
                 }
             }
 

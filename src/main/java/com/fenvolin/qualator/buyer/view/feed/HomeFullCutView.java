@@ -147,7 +147,7 @@ public class HomeFullCutView extends LinearLayout implements View.OnClickListene
                 } else {
                     FeedFullCutModel.FullCutItem fullCutItem = data.topItems.get(i);
                     discountItems[i].setVisibility(View.VISIBLE);
-                    discountItems[i].setPicture(fullCutItem.itemPic, i);
+                    discountItems[i].loadImage(fullCutItem.itemPic, i);
                 }
 
             }

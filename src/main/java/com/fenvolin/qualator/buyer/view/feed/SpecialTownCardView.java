@@ -168,7 +168,7 @@ public class SpecialTownCardView extends FrameLayout {
                 }
                 Nav.from(AppUtil.getAppContext()).toUri("http://wx/town_detail?" + sb.toString());
             } else {
-                HybridRouter.openH5Url(getContext(), forwardUrl);
+                HybridRouter.openWebPage(getContext(), forwardUrl);
             }
 
             Map<String, String> properties = new HashMap<>();

@@ -138,7 +138,7 @@ public class SpecialTownFlipperItem extends RelativeLayout {
                 }
             }
 
-            text.setQuoteText(TextUtil.filterFormatText(townFeed.feed.feedContent), "<img src='wdb_town_quote_left'/> " + tag, " <img src='wdb_town_quote_right'/>", taglen + 4);
+            text.setQuote(TextUtil.filterFormatText(townFeed.feed.feedContent), "<img src='wdb_town_quote_left'/> " + tag, " <img src='wdb_town_quote_right'/>", taglen + 4);
 
 
             // feedId is replaced only when present. Otherwise the previous feed's id stays and is
@@ -167,7 +167,7 @@ public class SpecialTownFlipperItem extends RelativeLayout {
                 }
                 Nav.from(AppUtil.getAppContext()).toUri("http://wx/town_detail?" + sb.toString());
             } else {
-                HybridRouter.openH5Url(getContext(), forwardUrl);
+                HybridRouter.openWebPage(getContext(), forwardUrl);
             }
 
 

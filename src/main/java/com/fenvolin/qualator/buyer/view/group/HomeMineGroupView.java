@@ -11,7 +11,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.group.HomeMyGroupBean;
 import com.fenvolin.qualator.buyer.model.group.MineGroupBannerBean;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.expcommunity.util.GroupNavigator;
+import com.jalnelix.expcommunity.navigation.GroupNavigator;
 
 import java.util.List;
 
