@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.view.feed.HttpTextView;
+import com.jalnelix.android.wdb.business.ui.text.HttpTextView;
 
 /**
  * Vertical layout holding an HttpTextView and an expand/collapse button. The button is created

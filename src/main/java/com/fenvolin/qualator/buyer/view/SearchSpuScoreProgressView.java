@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -40,7 +41,7 @@ public class SearchSpuScoreProgressView extends LinearLayout {
         nameView = (TextView) findViewById(R.id.tv_name);
         scoreView = (TextView) findViewById(R.id.tv_score);
         scoreProgress = (ProgressBar) findViewById(R.id.pb_score);
-        this.setGravity(CENTER_VERTICAL);
+        this.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     /**

@@ -85,7 +85,7 @@ public class CollectClassifyRecommendView extends LinearLayout{
      */
     private void reportExposure(List<CollectShopsBean.BaseSyveVanBean> list, String groupId,int positionIndex) {
         if(list != null){
-            Map<String,String> params = new HashMap<String, String>();
+            HashMap<String,String> params = new HashMap<String, String>();
             StringBuilder sb = new StringBuilder();
             // Joins the group ids with "_" and no trailing separator. For example, ids 11, 12, 13
             // give "11_12_13".

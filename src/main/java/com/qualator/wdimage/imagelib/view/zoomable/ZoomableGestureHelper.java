@@ -429,6 +429,10 @@ public class ZoomableGestureHelper {
         return callback.getChildSize(new RectF());
     }
 
+    public RectF getBorderBounds() {
+        return callback.getBorderBounds(new RectF());
+    }
+
     public PhysicsState getPhysicsStateX() {
         return physicsStateX;
     }
