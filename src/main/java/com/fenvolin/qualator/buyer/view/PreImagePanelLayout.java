@@ -147,7 +147,6 @@ public class PreImagePanelLayout extends RelativeLayout implements PreViewItem {
         }
     }
 
-    @Override
     public void loadFromIntent(Intent intent) {
         // Sources are read in priority order. Explicit extras come first. The "flutter" JSON then
         // fills only what is still missing. Finally imageInfo supplies the URLs if no list was
@@ -422,7 +421,6 @@ public class PreImagePanelLayout extends RelativeLayout implements PreViewItem {
         return onlyOneRect;
     }
 
-    @Override
     public boolean isDismissed() {
         return dismissed;
     }

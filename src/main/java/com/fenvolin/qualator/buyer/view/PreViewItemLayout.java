@@ -157,7 +157,6 @@ public class PreViewItemLayout extends RelativeLayout implements PreViewItem {
      * The order of reads matters. Urls and position from the intent are read first, and imageInfo
      * fills them in only when no "listUrl" extra was given.
      */
-    @Override
     public void parseIntent(Intent intent) {
         listUrl = intent.getStringArrayListExtra("listUrl");
         try {
@@ -479,7 +478,6 @@ public class PreViewItemLayout extends RelativeLayout implements PreViewItem {
     public Rect getOnlyOneRect(){
         return onlyOneRect;
     }
-    @Override
     public boolean isCover() {
         return coverMode;
     }
@@ -500,7 +498,7 @@ public class PreViewItemLayout extends RelativeLayout implements PreViewItem {
     }
 
     @Override
-    public void onItemClick() {
+    public void dismiss() {
         goToItemDetail();
     }
 }
