@@ -179,7 +179,8 @@ public class MoreTextView extends LinearLayout {
      * @param linkText 链接集合字符串
      */
     public boolean applyLinkText(String linkText){
-        return showTextView.applyLinkText(linkText);
+        showTextView.setLinkUrlText(linkText);
+        return !TextUtils.isEmpty(linkText);
     }
 
     public void setExpanded(boolean expanded) {

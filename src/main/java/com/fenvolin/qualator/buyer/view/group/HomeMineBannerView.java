@@ -92,7 +92,7 @@ public class HomeMineBannerView extends RelativeLayout {
     }
 
     public void startAutoPlay() {
-        viewPager.startPlay();
+        viewPager.startAutoPlay();
     }
 
     public void setAutoPlay(boolean autoPlay) {
@@ -104,7 +104,7 @@ public class HomeMineBannerView extends RelativeLayout {
     }
 
     public void stopAutoPlay() {
-        viewPager.stopPlay();
+        viewPager.stopAutoPlay();
     }
 
     public List<MineGroupBannerBean> getData() {
