@@ -23,10 +23,10 @@ import android.widget.PopupWindow;
 
 import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.listener.ViewClickListener;
+import com.fenvolin.payment.util.ViewClickListener;
 import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
 import com.fenvolin.qualator.buyer.model.SimpleResponse;
-import com.fenvolin.qualator.buyer.network.collect.CollectApi;
+import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.androd.lib.toast.ToastManager;
@@ -142,7 +142,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
             if (!TextUtils.isEmpty(collectTarget.actionId)) {
                 request.actionId = collectTarget.actionId;
             }
-            CollectApi.getInstance().collectShop(request, new ThorCallback<MoveClassifyResponse>() {
+            SyveVanControlCenter.getInstance().collectShop(request, new ThorCallback<MoveClassifyResponse>() {
                 @Override
                 public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable MoveClassifyResponse moveClassifyResponse) {
                     // Either an existing follow or a successful one counts as followed.
@@ -177,7 +177,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
 
     private void cancelCollect(){
         //取消关注
-        CollectApi.getInstance().uncollectShop(collectTarget.shopId, new ThorCallback<SimpleResponse>() {
+        SyveVanControlCenter.getInstance().cancelSyveVan(collectTarget.shopId, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable SimpleResponse simpleResponse) {
                 // Any successful response flips the button to unfollowed. The toast additionally
@@ -198,7 +198,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
                 requesting = false;
                 // Uses the application context so the toast does not depend on this view's
                 // context.
-                ToastManager.appDefaultToast(Globals.getApplication(), e);
+                ToastManager.appDefaultToast(Globals.getApplication(), e.getDescription());
             }
         });
         requesting = true;

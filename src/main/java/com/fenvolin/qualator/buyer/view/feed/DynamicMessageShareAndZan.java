@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 
@@ -76,7 +77,7 @@ public class DynamicMessageShareAndZan extends LinearLayout implements OnClickLi
      * @param value
      */
     public void setTweetNum(int value) {
-        String valueText = AppUtil.getTweetNum(value);
+        String valueText = AppUtil2.formatCount(value);
         // The count text from AppUtil fills the placeholder in the resource string.
         tweetNumText.setText(String.format(this.getResources().getString(R.string.wdb_tweet_num_text), valueText));
     }
