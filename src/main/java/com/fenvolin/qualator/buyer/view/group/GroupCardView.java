@@ -161,7 +161,7 @@ public class GroupCardView extends RelativeLayout implements View.OnClickListene
     public void applyToJoin(){
         int status = memberStatus;
         if (status == 1) {
-            ToastUtils2.applyJoinGroup(context, groupId, status, "组长通过申请后，就能参与互动啦", new ApplyListener() {
+            ToastUtils2.showJoinTip(context, groupId, status, "组长通过申请后，就能参与互动啦", new ApplyListener() {
                 @Override
                 public void onApplySuccess(int verify) {
                     if (verify == 1) {

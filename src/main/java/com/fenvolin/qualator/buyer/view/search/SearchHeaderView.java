@@ -127,10 +127,10 @@ public class SearchHeaderView extends RelativeLayout {
 			List<SellerTagInfo> sellerTags = shopInfo.shopExtendInfo.sellerTags;
 			if(sellerTags.size() > 0){
 				shopTags.setVisibility(View.VISIBLE);
-				shopTags.setTagPrefix("# ");
+				shopTags.setPlaceHolderStr("# ");
 				shopTags.setTags(sellerTags);
-				shopTags.setTagBackground(R.drawable.bg_feed_shop_tags);
-				shopTags.setTagTextColor(context.getResources().getColor(R.color.wdb_gray30));
+				shopTags.setTvBackground(R.drawable.bg_feed_shop_tags);
+				shopTags.setTextColor(context.getResources().getColor(R.color.wdb_gray30));
 			}else{
 				shopTags.setVisibility(View.GONE);
 			}
