@@ -1,0 +1,15 @@
+package com.fenvolin.qualator.buyer.model.conveniencestore;
+
+import java.io.Serializable;
+
+/**
+ * A service shop entry: the shop and category it opens, the page it links to, and whether it is
+ * shown and can be used.
+ */
+public class ServiceShopInfo implements Serializable {
+    public String shopId;
+    public String categoryId;
+    public String url;
+    public boolean visible;
+    public boolean enabled;
+}
