@@ -1,4 +1,6 @@
-package com.fenvolin.qualator.buyer.model;
+package com.fenvolin.qualator.buyer.model.search;
+
+import com.fenvolin.qualator.buyer.model.BaseVapRequestDO;
 
 public class ReqItemForSpuSubPageParam extends BaseVapRequestDO {
 
