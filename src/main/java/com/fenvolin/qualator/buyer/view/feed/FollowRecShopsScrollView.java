@@ -2,13 +2,14 @@ package com.fenvolin.qualator.buyer.view.feed;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.fenvolin.qualator.buyer.model.feed.FeedRecShopsBean;
 import com.fenvolin.qualator.buyer.model.feed.WdutParams;
 
 import java.util.List;
 
-public class FollowRecShopsScrollView extends AbsFeedHorizontalScrollTestB<FollowShopRecCellView, FeedRecShopsBean.FeedRecShopsItem> {
+public class FollowRecShopsScrollView extends AbsFeedHorizontalScrollTestB<FeedRecShopsBean.FeedRecShopsItem> {
 
     private WdutParams wdutParams;
     private final int maxItems = 20;
@@ -32,12 +33,13 @@ public class FollowRecShopsScrollView extends AbsFeedHorizontalScrollTestB<Follo
     }
 
     @Override
-    public FollowShopRecCellView createExtraView(Context context, int position) {
+    public FollowShopRecCellView createView(Context context, int position) {
         return new FollowShopRecCellView(context, wdutParams);
     }
 
     @Override
-    public void bindItemView(FollowShopRecCellView view, FeedRecShopsBean.FeedRecShopsItem item, int position) {
+    public void bindView(View itemView, FeedRecShopsBean.FeedRecShopsItem item, int position) {
+        FollowShopRecCellView view = (FollowShopRecCellView) itemView;
         view.setData(item);
     }
 }

@@ -2,12 +2,13 @@ package com.fenvolin.qualator.buyer.view.feed;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.fenvolin.qualator.buyer.model.feed.HistoryBaseShopInfo;
 
 import java.util.List;
 
-public class FrequentlyShopsScrollView extends AbsFeedHorizontalScrollTestB<FrequentlyShopsItemView, HistoryBaseShopInfo> {
+public class FrequentlyShopsScrollView extends AbsFeedHorizontalScrollTestB<HistoryBaseShopInfo> {
 
     private final int maxItems = 8;
     private int pageIndex;
@@ -33,12 +34,13 @@ public class FrequentlyShopsScrollView extends AbsFeedHorizontalScrollTestB<Freq
     }
 
     @Override
-    public FrequentlyShopsItemView createExtraView(Context context, int position) {
+    public FrequentlyShopsItemView createView(Context context, int position) {
         return new FrequentlyShopsItemView(context, position);
     }
 
     @Override
-    public void bindItemView(FrequentlyShopsItemView view, HistoryBaseShopInfo info, int position) {
+    public void bindView(View itemView, HistoryBaseShopInfo info, int position) {
+        FrequentlyShopsItemView view = (FrequentlyShopsItemView) itemView;
         view.bindData(info, pageIndex);
     }
 }

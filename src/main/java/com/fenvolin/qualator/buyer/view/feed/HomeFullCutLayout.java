@@ -49,7 +49,7 @@ public class HomeFullCutLayout extends AbsFeedHorizontalScrollTestB {
     }
 
     @Override
-    public void bindItemView(View v, Object o, int position) {
+    public void bindView(View v, Object o, int position) {
         bindItem((HomeFullCutView)v, (FeedFullCutModel.FullCutItemBean) o, position);
     }
 

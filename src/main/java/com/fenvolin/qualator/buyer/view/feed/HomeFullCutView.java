@@ -140,7 +140,7 @@ public class HomeFullCutView extends LinearLayout implements View.OnClickListene
             // The strip always uses four slots. Slots past the item count are set GONE, and items
             // after the fourth are ignored.
             discountView.setSize(4);//控件使用四个坑位布局
-            discountView.applyPolicy(policy);
+            discountView.setPolicy(policy);
             for (int i = 0; i < 4; i++) {
                 if (i >= topItemsSize) {
                     discountItems[i].setVisibility(View.GONE);

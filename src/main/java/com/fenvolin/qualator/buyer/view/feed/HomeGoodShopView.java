@@ -65,7 +65,7 @@ public class HomeGoodShopView extends LinearLayout {
                 WDBRoute.goodShopDetail(context);
             }
         });
-        this.scrollView.setScrollViewListener(new MyHorizontalScrollView.ScrollViewListener() {
+        this.scrollView.setScrollViewListener(new MyHorizontalScrollView.ScrollListener() {
             @Override
             public void onScrollChanged(MyHorizontalScrollView.ScrollType scrollType, int scrollX) {
                 // Reports only when scrolling goes idle at an offset different from the last

@@ -68,8 +68,8 @@ public class UpdateItemView extends LinearLayout {
 	public void bindData() {
 		ImageFetcher.loadImage(pictureView, item.itemImg);
 		nameView.setText(item.itemName);
-		String price = item.getPriceFormat();
-		String originalPrice = item.getOriginalPrice();
+		String price = item.getItemPriceFormat();
+		String originalPrice = item.getItemOriginalPriceFormat();
 		if (!TextUtils.isEmpty(price)) {
 			priceView.setVisibility(View.VISIBLE);
 			priceView.setText("");

@@ -94,16 +94,16 @@ public class ShopLayerCollectView extends PopupWindow implements View.OnClickLis
 
             // Any change of the collect state logs the click, closes the popup and posts the new
             // state on "shop_collect_guide".
-            collectBtn.setCollectData(new DynamicMessageCollectBtn.CollectStateListener() {
+            collectBtn.setCollectState(new DynamicMessageCollectBtn.CollectStateListener() {
                 @Override
-                public void onCollectStateChanged(boolean isCollect) {
+                public void onCollectChanged(boolean isCollect) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("shopId", ShopLayerCollectView.this.shopInfo.shopId);
                     WDUT.commitClickEvent("followpop_follow", params);
                     dismiss();
                     MessageBus.getInstance().post("shop_collect_guide", Boolean.valueOf(isCollect));
                 }
-            },shopInfo.hasFavorite,new DynamicMessageCollectBtn.ShopIdParam(shopInfo.shopId));
+            },shopInfo.hasFavorite,new DynamicMessageCollectBtn.CollectTarget(shopInfo.shopId));
 
         }
         return this;
