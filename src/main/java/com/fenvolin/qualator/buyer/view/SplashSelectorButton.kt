@@ -16,7 +16,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.fenvolin.qualator.buyer.R
-import com.jalnelix.android.lib.media.base.util.ScreenUtils
+import com.jalnelix.android.wdb.business.ui.util.ScreenUtils
 
 /**
  * desc: 通用文本选择框
