@@ -19,7 +19,6 @@ import com.fenvolin.qualator.buyer.model.shop.ItemPreferenceBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
 import com.fenvolin.qualator.buyer.network.CouponApi;
-import com.fenvolin.qualator.buyer.network.NetworkUtil2;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.WeiShopInfoDescExpressView;
 import com.fenvolin.qualator.buyer.view.ClickListenerWrapper;
@@ -209,7 +208,7 @@ public class WeiShopInfoHeader extends RelativeLayout implements View.OnClickLis
                 public void onClick(View v) {
                     // The offline message is entry 5 of the status array, so that array needs at
                     // least six entries.
-                    if (!NetworkUtil2.isNetworkAvailable(getContext())) {
+                    if (!AppUtil.hasNetWork(getContext())) {
                         Resources resource = AppUtil.getAppContext().getResources();
                         String[] messagesArray = resource.getStringArray(R.array.wdb_wei_shop_coupon_toast_status);
                         ToastManager.appDefaultToast(getContext(), messagesArray[5]);

@@ -68,10 +68,10 @@ public class CouponReceiveCenter {
         }
 
         paramInput = new CouponReceiveRequest();
-        paramInput.setRetailShopId(retailShopId);
-        paramInput.setCouponId(couponId);
-        paramInput.setCouponType(couponType);
-        paramInput.setSupplyShopId(supplyShopId);
+        paramInput.retailShopId = retailShopId;
+        paramInput.couponId = couponId;
+        paramInput.couponType = couponType;
+        paramInput.supplyShopId = supplyShopId;
         ThorManager.getInstance().getService(CommonService.class)
                 .receiveShopCoupons(paramInput, new ThorCallback() {
 
