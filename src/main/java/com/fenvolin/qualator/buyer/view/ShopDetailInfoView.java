@@ -15,8 +15,11 @@ import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailBean;
 import com.fenvolin.qualator.buyer.util.ShopUtil;
 import com.fenvolin.qualator.buyer.view.feed.FeedGoodShopTags;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.expcommunity.feed.FeedNavigator;
+import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 店铺详情页  --  店铺信息模块
@@ -143,7 +146,10 @@ public class ShopDetailInfoView extends RelativeLayout implements View.OnClickLi
 
     private void openFeed() {
         if(shopDetail.user != null && !TextUtils.isEmpty(shopDetail.user.userId)) {
-            FeedNavigator.openUserFeed(getContext(),shopDetail.user.userId,"1");
+            Map<String, String> data = new HashMap<>();
+            data.put("userId", shopDetail.user.userId);
+            data.put("sourceType", "1");
+            WDBRoute.personFeedList(getContext(), data);
         }
     }
 
