@@ -4,7 +4,7 @@ import com.fenvolin.qualator.buyer.goodsdetail.bean.description.BaseDescriptionB
 
 /**
  * A shop coupon as the shop page, the coupon lists and the goods description show it: "reduce"
- * off when the order reaches "full"; status 0 is still receivable.
+ * fen off when the order reaches "full" fen; status 0 is still receivable.
  */
 public class CouponInfo extends BaseDescriptionBean {
     public long id;
@@ -12,22 +12,28 @@ public class CouponInfo extends BaseDescriptionBean {
     public String type;
     public String supplyShopId;
     public String availableItemH5Url;
-    private String reduce;
-    private String full;
+    public long reduce;
+    public long full;
 
+    /**
+     * The amount off in yuan, without trailing zeros: 1000 fen gives "10", 1050 gives "10.5".
+     */
     public String getReduce() {
-        return reduce;
+        return toYuan(reduce);
     }
 
-    public void setReduce(String reduce) {
-        this.reduce = reduce;
-    }
-
+    /**
+     * The order amount in yuan from which the coupon applies.
+     */
     public String getFull() {
-        return full;
+        return toYuan(full);
     }
 
-    public void setFull(String full) {
-        this.full = full;
+    public String getAvailableItemH5Url() {
+        return availableItemH5Url;
+    }
+
+    private static String toYuan(long fen) {
+        return new java.math.BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
     }
 }
