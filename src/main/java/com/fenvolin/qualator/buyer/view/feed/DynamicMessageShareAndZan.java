@@ -3,6 +3,7 @@ package com.fenvolin.qualator.buyer.view.feed;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import melrelor.buyertip.AppUtil2;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 
@@ -75,7 +77,7 @@ public class DynamicMessageShareAndZan extends LinearLayout implements OnClickLi
      * @param value
      */
     public void setTweetNum(int value) {
-        String valueText = AppUtil.getTweetNum(value);
+        String valueText = AppUtil2.formatCount(value);
         // The count text from AppUtil fills the placeholder in the resource string.
         tweetNumText.setText(String.format(this.getResources().getString(R.string.wdb_tweet_num_text), valueText));
     }

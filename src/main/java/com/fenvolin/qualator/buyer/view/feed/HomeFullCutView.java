@@ -140,14 +140,14 @@ public class HomeFullCutView extends LinearLayout implements View.OnClickListene
             // The strip always uses four slots. Slots past the item count are set GONE, and items
             // after the fourth are ignored.
             discountView.setSize(4);//控件使用四个坑位布局
-            discountView.applyPolicy(policy);
+            discountView.setPolicy(policy);
             for (int i = 0; i < 4; i++) {
                 if (i >= topItemsSize) {
                     discountItems[i].setVisibility(View.GONE);
                 } else {
                     FeedFullCutModel.FullCutItem fullCutItem = data.topItems.get(i);
                     discountItems[i].setVisibility(View.VISIBLE);
-                    discountItems[i].setPicture(fullCutItem.itemPic, i);
+                    discountItems[i].loadImage(fullCutItem.itemPic, i);
                 }
 
             }
