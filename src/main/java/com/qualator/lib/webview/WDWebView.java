@@ -8,6 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's web view: the X5 web view that keeps the lifecycle listeners of its page, records
@@ -44,6 +45,12 @@ public class WDWebView extends WebView {
 
     public WDWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
         super(context, attrs, defStyleAttr, privateBrowsing);
+        WDWebX5.getInstance().markCreate();
+    }
+
+    public WDWebView(Context context, AttributeSet attrs, int defStyleAttr, Map<String, Object> javaScriptInterfaces,
+                     boolean privateBrowsing) {
+        super(context, attrs, defStyleAttr, javaScriptInterfaces, privateBrowsing);
         WDWebX5.getInstance().markCreate();
     }
 
