@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.fenvolin.qualator.buyer.R;

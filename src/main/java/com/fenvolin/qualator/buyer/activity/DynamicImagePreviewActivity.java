@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.activity;
 import android.Manifest;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.fragment.IMMessageFragment;

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
 

@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;

@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.activity.base;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.jalnelix.android.lib.mvp.base.DefaultPresenter;
 import com.jalnelix.android.lib.mvp.base.MvpPresenter;

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.activity.feed;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
+import com.google.android.material.appbar.AppBarLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;

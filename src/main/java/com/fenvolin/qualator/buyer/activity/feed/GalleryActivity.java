@@ -2,8 +2,8 @@ package com.fenvolin.qualator.buyer.activity.feed;
 
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvolin.qualator.buyer.fragment.GalleryFragment;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;

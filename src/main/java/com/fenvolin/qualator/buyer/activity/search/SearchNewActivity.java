@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.activity.search;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;

@@ -2,8 +2,8 @@ package com.fenvolin.qualator.buyer.activity.search;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.collection.ArrayMap;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 

@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.fragment.attention;
 import android.Manifest;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
+import com.google.android.material.appbar.AppBarLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.fenvolin.qualator.buyer.fragment.myhomepage;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Empty base class that adds nothing to the support library Fragment.

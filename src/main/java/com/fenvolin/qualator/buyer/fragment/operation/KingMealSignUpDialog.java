@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.fragment.operation;
 
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

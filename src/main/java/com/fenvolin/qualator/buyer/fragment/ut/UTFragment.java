@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.fenvolin.util.UrlParser;
 import com.fenvolin.qualator.buyer.fragment.UserVisibility;

@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.activity.lifeservice.fastfood;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
