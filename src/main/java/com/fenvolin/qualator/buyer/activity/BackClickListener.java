@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The back button of a page: closes the page it was made for (each page's onBack only finishes it).
  */
-final class BackClickListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
     private final Activity target;
 
-    BackClickListener(Activity target) {
+    public BackClickListener(Activity target) {
         this.target = target;
     }
 

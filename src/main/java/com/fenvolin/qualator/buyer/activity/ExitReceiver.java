@@ -8,10 +8,10 @@ import android.content.Intent;
 /**
  * Closes its page when the app broadcasts its exit action (com.fenvolin.qualator.buyer.exit_app).
  */
-final class ExitReceiver extends BroadcastReceiver {
+public class ExitReceiver extends BroadcastReceiver {
     private final Activity target;
 
-    ExitReceiver(Activity target) {
+    public ExitReceiver(Activity target) {
         this.target = target;
     }
 
