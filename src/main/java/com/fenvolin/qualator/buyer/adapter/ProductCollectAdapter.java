@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnelix.android.wdb.my.ui.adapter.ObjectListAdapter;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.Price;
 import com.fenvolin.qualator.buyer.model.ProductInfo;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ProductCollectAdapter extends ItemListAdapter<ProductInfo> {
+public class ProductCollectAdapter extends ObjectListAdapter<ProductInfo> {
     private Mode mode = Mode.NORMAL;
     private ListView listView;
 
