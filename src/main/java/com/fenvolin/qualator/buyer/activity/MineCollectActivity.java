@@ -15,7 +15,7 @@ import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
 import com.fenvolin.qualator.buyer.fragment.ProductCollectFragment;
-import com.fenvolin.qualator.buyer.fragment.SyveVanFragment;
+import com.fenvolin.qualator.buyer.fragment.WeiSyveVanFragment;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.NoScrollViewPager;
 import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
@@ -210,7 +210,7 @@ public class MineCollectActivity extends BaseActivity implements ViewPager.OnPag
                 switch (position) {
                     case 0:
                         // 收藏的店铺
-                        fragment = new SyveVanFragment();
+                        fragment = new WeiSyveVanFragment();
                         break;
                     case 1:
                         // 收藏的商品
