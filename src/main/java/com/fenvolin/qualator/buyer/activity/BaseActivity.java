@@ -25,7 +25,7 @@ import com.android.internal.util.Predicate;
 import com.geili.fenvolin.flurry.android.FlurryAgent;
 import com.fenvolin.lib.event.ReportEvent;
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.url.UrlUtil;
 import com.fenvolin.qualator.buyer.check.IntentChecker;
 import com.fenvolin.qualator.buyer.request.AbsBusinessRequest;
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
 
     }
 
-    protected void onRequestFail(int reqId, RequestError error){
+    protected void onRequestFail(int reqId, NetError error){
 
     }
 
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
         }
 
         @Override
-        protected void onFail(int reqId, RequestError error) {
+        protected void onFail(int reqId, NetError error) {
             super.onFail(reqId, error);
             if(getTarget() != null && !getTarget().isFinishing()){
                 getTarget().onRequestFail(reqId, error);

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.SeachAddressAdapter;
 import com.fenvolin.qualator.buyer.request.AddressSearchResult;
@@ -249,7 +249,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 	}
 
 	@Override
-	protected void onRequestFail(int msgId, RequestError error) {
+	protected void onRequestFail(int msgId, NetError error) {
 		super.onRequestFail(msgId, error);
 		// The error screen shows only while the list has no rows. With rows present, a failed
 		// first page leaves them as they are, and a failed later page is reported in the footer.

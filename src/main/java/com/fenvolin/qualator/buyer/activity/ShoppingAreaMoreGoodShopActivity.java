@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvolin.net.RequestHandle;
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShopListAdapter;
 import com.fenvolin.qualator.buyer.model.SortOption;
@@ -212,7 +212,7 @@ public class ShoppingAreaMoreGoodShopActivity extends TitleBarActivity implement
     }
 
     @Override
-    protected void onRequestFail(int msgId, RequestError error) {
+    protected void onRequestFail(int msgId, NetError error) {
         super.onRequestFail(msgId, error);
         if (msgId == REQ_SHOP_LIST) {
             if (shopAdapter != null) {

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.request.RequestHandler;
 import com.fenvolin.qualator.buyer.util.AppLogs;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements WindowAttachListener, Logi
 
     }
 
-    protected void onRequestFail(int action, final RequestError error) {
+    protected void onRequestFail(int action, final NetError error) {
 
     }
 
@@ -185,7 +185,7 @@ public class BaseFragment extends Fragment implements WindowAttachListener, Logi
         }
 
         @Override
-        protected void onFail(int action, final RequestError error) {
+        protected void onFail(int action, final NetError error) {
             super.onFail(action, error);
             if (getTarget() != null && getTarget().getActivity() != null
                     && !getTarget().getActivity().isFinishing()

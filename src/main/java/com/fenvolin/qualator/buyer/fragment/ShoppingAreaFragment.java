@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 import com.fenvolin.net.Request;
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShoppingAreaAdapter;
 import com.fenvolin.qualator.buyer.request.ShopListResult;
@@ -290,7 +290,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
     }
 
     @Override
-    protected void onTaskFailed(int result, RequestError data) {
+    protected void onTaskFailed(int result, NetError data) {
         super.onTaskFailed(result, data);
 
         if (result == TASK_AREA_LIST) {
