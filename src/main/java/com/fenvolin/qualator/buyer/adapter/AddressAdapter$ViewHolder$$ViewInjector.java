@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.fenvolin.qualator.buyer.R;
 
@@ -13,7 +13,7 @@ import com.fenvolin.qualator.buyer.R;
  */
 public class AddressAdapter$ViewHolder$$ViewInjector {
 
-    public static void inject(ButterKnife$Finder finder, final AddressAdapter$ViewHolder target, Object source) {
+    public static void inject(Finder finder, final AddressAdapter$ViewHolder target, Object source) {
         target.ivDefault = (ImageView) finder.findRequiredView(source, R.id.iv_default, "field 'ivDefault'");
         target.textAddressName = (TextView) finder.findRequiredView(source, R.id.text_address_name, "field 'textAddressName'");
         target.textAddress = (TextView) finder.findRequiredView(source, R.id.text_address, "field 'textAddress'");

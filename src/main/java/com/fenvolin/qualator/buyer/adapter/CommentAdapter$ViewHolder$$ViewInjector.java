@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.adapter;
 
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
@@ -13,7 +13,7 @@ import com.fenvolin.qualator.buyer.R;
  */
 public class CommentAdapter$ViewHolder$$ViewInjector {
 
-    public static void inject(ButterKnife$Finder finder, final CommentAdapter$ViewHolder target, Object source) {
+    public static void inject(Finder finder, final CommentAdapter$ViewHolder target, Object source) {
         target.ivUser = (SimpleDraweeView) finder.findRequiredView(source, R.id.iv_user, "field 'ivUser'");
         target.textUsername = (TextView) finder.findRequiredView(source, R.id.text_username, "field 'textUsername'");
         target.textComment = (TextView) finder.findRequiredView(source, R.id.text_comment, "field 'textComment'");

@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.adapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.fenvolin.qualator.buyer.R;
 
@@ -12,7 +12,7 @@ import com.fenvolin.qualator.buyer.R;
  */
 public class CommodityCategoryAdapter$ViewHolder$$ViewInjector {
 
-    public static void inject(ButterKnife$Finder finder, final CommodityCategoryAdapter$ViewHolder target, Object source) {
+    public static void inject(Finder finder, final CommodityCategoryAdapter$ViewHolder target, Object source) {
         target.textCategory = (TextView) finder.findRequiredView(source, R.id.text_category, "field 'textCategory'");
         target.textCount = (TextView) finder.findRequiredView(source, R.id.text_count, "field 'textCount'");
         target.categoryView = (RelativeLayout) finder.findRequiredView(source, R.id.category_view, "field 'categoryView'");

@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.adapter;
 
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.fenvolin.qualator.buyer.R;
 
@@ -12,7 +12,7 @@ import com.fenvolin.qualator.buyer.R;
  */
 public class CouponAdapter$ViewHolder$$ViewInjector {
 
-    public static void inject(ButterKnife$Finder finder, final CouponAdapter$ViewHolder target, Object source) {
+    public static void inject(Finder finder, final CouponAdapter$ViewHolder target, Object source) {
         target.couponView = finder.findRequiredView(source, R.id.coupon_view, "field 'couponView'");
         target.textCouponValue = (TextView) finder.findRequiredView(source, R.id.text_coupon_value, "field 'textCouponValue'");
         target.textCouponName = (TextView) finder.findRequiredView(source, R.id.text_coupon_name, "field 'textCouponName'");
