@@ -162,7 +162,7 @@ public class CommodityDetailFragmentActivity extends BaseActivity {
         // none.
         Fragment fragment = fm.findFragmentByTag("commoditydetail");
         if (fragment instanceof TitleBarFragment) {
-            if (((TitleBarFragment) fragment).interceptKeyDown()) {
+            if (((TitleBarFragment) fragment).onKey(keyCode, event)) {
                 return true;
             }
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import androidx.collection.ArrayMap;
 
-import com.fenvolin.util.UrlParser;
+import com.fenvolin.url.UrlParser;
 import com.fenvolin.qualator.buyer.fragment.UserVisibility;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
 import com.jalnelix.android.lib.lifecycle.app.AppLifecycleFragment;

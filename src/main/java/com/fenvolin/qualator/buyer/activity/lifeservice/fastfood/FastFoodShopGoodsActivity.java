@@ -38,7 +38,7 @@ public class FastFoodShopGoodsActivity extends BaseActivity {
         // The tag must match the one used in onCreate. The fragment gets the first chance to
         // consume the key, and unhandled keys fall through to the activity.
         AbstractBaseViewFragment detailFragment = (AbstractBaseViewFragment) getSupportFragmentManager().findFragmentByTag("detail_fragment");
-        if (detailFragment != null && detailFragment.onKeyDown(keyCode, event)) {
+        if (detailFragment != null && detailFragment.onKey(keyCode, event)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
