@@ -10,10 +10,10 @@ import java.util.List;
  * Pages of a tabbed screen: the fragments in the order given, each titled by the name at its index.
  */
 public class ShopFragmentPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+    private final List<? extends Fragment> fragments;
     private final List<String> titles;
 
-    public ShopFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+    public ShopFragmentPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
