@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.fragment.MineGroupListFragment;
+import com.jalnelix.expcommunity.fragment.MineGroupFragment;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
@@ -54,7 +54,7 @@ public class MineGroupActivity extends DefaultActivity {
         // Skips the commit once the fragment manager is destroyed; commitAllowingStateLoss also
         // tolerates a commit after state has been saved.
         if (!getSupportFragmentManager().isDestroyed()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, new MineGroupListFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, new MineGroupFragment()).commitAllowingStateLoss();
         }
     }
 
