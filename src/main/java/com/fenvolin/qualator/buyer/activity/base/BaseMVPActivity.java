@@ -239,7 +239,6 @@ public abstract class BaseMVPActivity<V extends MvpView, P extends MvpPresenter<
         }
     }
 
-    @Override
     public void onLoginStatusReceived(LoginStatusNotificationCenter.STATUS status) {
         // null and NONE are never forwarded to onLoginStatusChanged.
         if (status != null && status != LoginStatusNotificationCenter.STATUS.NONE) {
@@ -247,7 +246,7 @@ public abstract class BaseMVPActivity<V extends MvpView, P extends MvpPresenter<
         }
     }
 
-    protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
+    public void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
 
     }
 

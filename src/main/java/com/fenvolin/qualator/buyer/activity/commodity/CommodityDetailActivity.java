@@ -109,7 +109,7 @@ public class CommodityDetailActivity extends BaseMVPActivity implements View.OnC
   }
 
   @Override
-  protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS loginStatus) {
+  public void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS loginStatus) {
     super.onLoginStatusChanged(loginStatus);
     if (loginStatus == null) {
       return;
