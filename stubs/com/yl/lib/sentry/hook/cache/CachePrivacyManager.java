@@ -44,6 +44,11 @@ public class CachePrivacyManager {
             return value;
         }
 
+        /** Forgets the values held in memory; the disk copies stay. */
+        public static void clearMemory() {
+            MEMORY.clear();
+        }
+
         private static SharedPreferences prefs() {
             Application app = PrivacySentry.Privacy.getContext();
             return app == null ? null : app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
