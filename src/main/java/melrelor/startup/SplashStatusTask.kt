@@ -112,7 +112,7 @@ internal class SplashStatusTask : Task("registerAppStatus") {
                 if (!SplashManager.isHotLaunchTimeout(app)) return
                 val first = SplashManager.selectSplashData(
                     app,
-                    AppExamineUtil.getInstance().isAppExamine,
+                    AppExamineUtil.instance.isAppExamine(),
                     true
                 )
                 // A null selection means there is no splash data, so no navigation happens.

@@ -43,8 +43,8 @@ class WxMinProgramDialog: DialogFragment() {
 
         val root = inflater.inflate(R.layout.fragment_wx_min_program, container, false)
 
-        val okButton = root.findViewById<TextView>(R.id.ok_button)
-        val cancelButton = root.findViewById<TextView>(R.id.cancel_button)
+        val okButton = root.findViewById<TextView>(R.id.ok_button)!!
+        val cancelButton = root.findViewById<TextView>(R.id.cancel_button)!!
 
         okButton.setOnClickListener {
             WxMinProgramHelper.launchMiniProgram(path, id)

@@ -109,9 +109,9 @@ class OutAdPreprocessor : Nav.NavHooker {
         return beforeNavTo(intent)
     }
 
-    class OutAdDeductCallback : ThorCallback() {
-        override fun onSuccess(thorStatus: ThorStatus, o: Any) {
-            handleSuccess(thorStatus, o as Boolean?)
+    class OutAdDeductCallback : ThorCallback<Boolean>() {
+        override fun onSuccess(thorStatus: ThorStatus, o: Boolean?) {
+            handleSuccess(thorStatus, o)
         }
 
         override fun onFailure(thorException: ThorException) {
