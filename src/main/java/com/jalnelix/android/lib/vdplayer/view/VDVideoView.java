@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.vdplayer.player.VDMediaDataSource;
 import com.jalnelix.android.lib.vdplayer.player.VideoInfo;
 import com.jalnelix.android.lib.vdplayer.utils.CloudConfig;
 import com.jalnelix.android.lib.vdplayer.utils.DebugConfig;
-import com.jalnelix.android.lib.vdplayer.widget.LogUtil;
+import com.jalnelix.android.lib.vdplayer.widget.VDPlayerLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1025,7 +1025,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
         // The player's own looping flag wins over the config when the two differ.
         if (mediaPlayer != null && this.config.isLooping != mediaPlayer.isLooping()) {
             this.config.isLooping = mediaPlayer.isLooping();
-            LogUtil.e("VDVideoView", "video view's looping status not same as media player");
+            VDPlayerLogger.error("VDVideoView", "video view's looping status not same as media player");
         }
 
         return this.config.isLooping;
@@ -1341,7 +1341,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             // Callbacks from a render view that has since been replaced are ignored. Only the
             // current renderView may change surfaceHolder or the state.
             if (holder.getRenderView() != renderView) {
-                LogUtil.e("onSurfaceCreated: unmatched render callback");
+                VDPlayerLogger.error("onSurfaceCreated: unmatched render callback");
                 return;
             }
 
@@ -1375,7 +1375,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     break;
                 default:
                     changedState = PlayStateParams.CAN_START;
-                    LogUtil.e("surface create after open video: " + currentState);
+                    VDPlayerLogger.error("surface create after open video: " + currentState);
                     break;
             }
             beforeChangeState(changedState);
@@ -1403,7 +1403,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
         public void onSurfaceChanged(IRenderView.ISurfaceHolder holder, int format, int w, int h) {
 
             if (holder.getRenderView() != renderView) {
-                LogUtil.e("onSurfaceChanged: unmatched render callback");
+                VDPlayerLogger.error("onSurfaceChanged: unmatched render callback");
                 return;
             }
 
@@ -1419,7 +1419,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     changeState(PlayStateParams.PLAYING);
                     break;
                 default:
-                    LogUtil.e("surface changed without in waiting size changed state: " + currentState);
+                    VDPlayerLogger.error("surface changed without in waiting size changed state: " + currentState);
                     break;
 
             }
@@ -1429,7 +1429,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
         @Override
         public void onSurfaceDestroyed(IRenderView.ISurfaceHolder holder) {
             if (holder.getRenderView() != renderView) {
-                LogUtil.e("onSurfaceDestroyed: unmatched render callback");
+                VDPlayerLogger.error("onSurfaceDestroyed: unmatched render callback");
                 return;
             }
 
@@ -1481,14 +1481,14 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
      * listeners see the old state during that work.
      */
     protected void beforeChangeState(PlayStateParams changedState) {
-        LogUtil.i("VDVideoView", "Before Change state: " + changedState);
+        VDPlayerLogger.info("VDVideoView", "Before Change state: " + changedState);
         for (OnStateListener stateListener : stateListenerList) {
             stateListener.beforeStateChange(currentState, changedState);
         }
     }
 
     private void changeState(PlayStateParams changedState) {
-        LogUtil.i("VDVideoView", "Change state: " + changedState);
+        VDPlayerLogger.info("VDVideoView", "Change state: " + changedState);
         PlayStateParams oldState = currentState;
         this.currentState = changedState;
         for (OnStateListener stateListener : stateListenerList) {
@@ -1611,7 +1611,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             requestLayout();
             invalidate();
         } catch (IOException | IllegalArgumentException ex) {
-            LogUtil.e("Unable to open content: " + uri, ex);
+            VDPlayerLogger.error("Unable to open content: " + uri, ex);
             // Reports what = 1, extra = 0 through the same path as player errors. That path may
             // already have released the player and changed the state before false is returned.
             errorListener.onError(mediaPlayer, 1, 0);
@@ -1743,7 +1743,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     }
                     break;
                 default:
-                    LogUtil.e("prepared without in preparing state: " + currentState);
+                    VDPlayerLogger.error("prepared without in preparing state: " + currentState);
                     break;
             }
         }
@@ -1757,7 +1757,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     justChangeState(PlayStateParams.COMPLETE);
                     break;
                 default:
-                    LogUtil.e("complete without playing state: " + currentState);
+                    VDPlayerLogger.error("complete without playing state: " + currentState);
                     break;
             }
         }
@@ -1774,7 +1774,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             switch (what) {
                 // 缓冲开始
                 case 701:
-                    LogUtil.d("MEDIA_INFO_BUFFERING_START:");
+                    VDPlayerLogger.debug("MEDIA_INFO_BUFFERING_START:");
                     isBuffering = true;
                     for (OnStateListener stateListener : stateListenerList) {
                         stateListener.onBufferingStart();
@@ -1782,7 +1782,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     break;
                 // 缓冲结束
                 case 702:
-                    LogUtil.d("MEDIA_INFO_BUFFERING_END:");
+                    VDPlayerLogger.debug("MEDIA_INFO_BUFFERING_END:");
                     isBuffering = false;
                     for (OnStateListener stateListener : stateListenerList) {
                         stateListener.onBufferingEnd();
@@ -1792,7 +1792,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                 case 10001:
                     // Stored so that setRenderView() can apply it to a replacement view.
                     videoRotationDegree = extra;
-                    LogUtil.d("MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
+                    VDPlayerLogger.debug("MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                     if (renderView != null) {
                         renderView.setVideoRotation(extra);
                     }
@@ -1850,7 +1850,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
                     }
                     break;
                 default:
-                    LogUtil.e("seek complete without in seeking state: " + currentState);
+                    VDPlayerLogger.error("seek complete without in seeking state: " + currentState);
                     break;
             }
         }
