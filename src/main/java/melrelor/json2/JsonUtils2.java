@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.jalnelix.android.lib.adaptee.JSONConverter;
 import com.jalnelix.android.lib.adaptee.Types;
 import com.jalnelix.android.lib.adapter.FastjsonConverter;
-import com.jalnelix.android.lib.adapter.b;
-import com.jalnelix.android.lib.adapter.c_2;
+import com.jalnelix.android.lib.adapter.GsonConverter;
+import com.jalnelix.android.lib.adapter.JacksonConverter;
 import com.jalnelix.android.lib.configmap.ConfigMap;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 
@@ -28,14 +28,14 @@ public class JsonUtils2 {
 
         if (converter == null) {
             try {
-                converter = new b();
+                converter = new GsonConverter();
             } catch (Throwable throwable) {
             }
         }
 
         if (converter == null) {
             try {
-                converter = new c_2();
+                converter = new JacksonConverter();
             } catch (Throwable throwable) {
             }
         }

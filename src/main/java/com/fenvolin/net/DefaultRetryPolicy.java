@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.fenvolin.net.excepiton.RequestError;
-import com.fenvolin.net.excepiton.TimeoutError;
+import com.fenvolin.lib.analysis.net.excepiton.RequestError;
+import com.fenvolin.lib.analysis.net.excepiton.TimeoutError;
 import com.fenvolin.net.request.IRequest;
 
 /**

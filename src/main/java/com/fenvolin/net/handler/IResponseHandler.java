@@ -2,7 +2,7 @@ package com.fenvolin.net.handler;
 
 import com.fenvolin.net.KDUtil;
 import com.fenvolin.net.RequestEntity;
-import com.fenvolin.net.excepiton.RequestError;
+import com.fenvolin.lib.analysis.net.excepiton.RequestError;
 import com.fenvolin.net.request.IRequest;
 import com.qualator.framework.annotation.Export;
 

@@ -1,9 +1,9 @@
 package com.fenvolin.net.handler;
 
 import com.fenvolin.lib.monitor.MonitorConstants;
-import com.fenvolin.net.excepiton.NoConnectionError;
-import com.fenvolin.net.excepiton.RequestError;
-import com.fenvolin.net.excepiton.ServerError;
+import com.fenvolin.lib.analysis.net.excepiton.NoConnectionError;
+import com.fenvolin.lib.analysis.net.excepiton.RequestError;
+import com.fenvolin.lib.analysis.net.excepiton.ServerError;
 import com.fenvolin.net.request.IRequest;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.net.RetryPolicy;
 import com.fenvolin.net.request.NetResponse;
-import com.fenvolin.net.excepiton.RequestError;
+import com.fenvolin.lib.analysis.net.excepiton.RequestError;
 import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 
 import java.util.List;

@@ -26,7 +26,7 @@ import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 import com.fenvolin.lib.utils.DensityUtils;
-import com.fenvolin.util.ArrayUtil;
+import com.fenvolin.lib.utils.CollectionUtil;
 import com.fenvolin.util.FilePathUtil;
 import com.fenvolin.util.MediaFileCompatUtil;
 import com.fenvolin.util.Urls;
@@ -1006,10 +1006,10 @@ public final class ShareUtil2 {
         }
 
         String[] split = query.split("&");
-        if (!ArrayUtil.isEmpty(split)) {
+        if (!CollectionUtil.isEmpty(split)) {
             for (int i = 0; i < split.length; i++) {
                 String[] strings = split[i].split("=");
-                if (!ArrayUtil.isEmpty(strings) && (strings.length == 2)) {
+                if (!CollectionUtil.isEmpty(strings) && (strings.length == 2)) {
                     if (decode) {
                         try {
                             String value = strings[1];
