@@ -32,7 +32,7 @@ class AppLoginTask : Task(LOGIN_TASK_NAME) {
 
         // The IM init runs on the computation executor, and this task returns without waiting for
         // it.
-        VExecutorManager.computation().execute(StartupRunnable())
+        VExecutorManager.INSTANCE.computation().execute(StartupRunnable())
     }
 
     private fun setupAccount(context: Context) {

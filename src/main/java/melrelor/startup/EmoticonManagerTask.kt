@@ -30,7 +30,7 @@ class EmoticonManagerTask : Task(NAME) {
 
     fun initEmoticon(context: Application) {
         try {
-            WdbEmoticonManager.Manager.setDebug(BPluginDebugUtil.isDebug())
+            WdbEmoticonManager.Manager.debug = BPluginDebugUtil.isDebug()
             var url = ""
             var ts = ""
             //远程配置中下发了url

@@ -24,8 +24,8 @@ import com.jalnelix.android.wdb.business.common.usergroup.UserGroupManager
 import com.jalnelix.android.wdb.business.tool.evaluate.UserEvaluateUtil
 import com.jalnelix.android.wdb.business.tool.examine.AppExamineUtil
 import com.jalnelix.android.wdb.melrelor.LiveApp
-import com.qualator.android.lib.navcpt.NavCompact
-import com.qualator.android.lib.navcpt.NavStrategy
+import com.qualator.android.lib.navcpt.LoginChecker
+import com.qualator.android.lib.navcpt.NavCompat
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
@@ -121,7 +121,7 @@ class InitTaskFour : Task(TASK_NAME) {
             //追踪安装时间
             AppInstallUtil.trackAppInstallTime(app)
 
-            PushTipDataManager.getManager().initialize()
+            PushTipDataManager.manager.initialize()
 
             // 空闲时预加载WebView引擎
             scheduleWebViewPreload(app)
@@ -130,7 +130,7 @@ class InitTaskFour : Task(TASK_NAME) {
             // This returns at once unless BPluginDebugUtil reports a debug build.
             initDebugTools(app)
             try {
-                AppExamineUtil.getInstance().init()
+                AppExamineUtil.instance.init()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -149,10 +149,10 @@ class InitTaskFour : Task(TASK_NAME) {
     private fun registerNavCallback(app: Application?) {
         // NavCompact checks login state through isLogin and sends the user to login through
         // goLogin.
-        NavCompact.install(app, LoginNavCallback())
+        NavCompat.init(app, LoginNavCallback())
     }
 
-    private class LoginNavCallback : NavStrategy {
+    private class LoginNavCallback : LoginChecker {
         override fun isLogin(activity: Activity): Boolean {
             return AuthorityManager.isLogin(activity)
         }
@@ -288,7 +288,7 @@ class InitTaskFour : Task(TASK_NAME) {
         // Normal and bold text use the fonts shipped under flutter_assets. Numerals get their own
         // regular and medium pair.
         FontConfig.init(
-            FontConfig.Builder2()
+            FontConfig.Builder()
                 .setAttrId(R.attr.fontPath)
                 .setFontPath("flutter_assets/fonts/WDZHchinese_Normal.otf")
                 .setBoldFontPath("flutter_assets/fonts/WDZHchinese_Medium.otf")

@@ -10,7 +10,7 @@ import com.fenvolin.qualator.buyer.activity.SplashActivity
 import com.fenvolin.qualator.buyer.push.NotificationGuideManager
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil
 import com.fenvolin.qualator.buyer.util.WDBScreenshotDetector
-import com.fenvolin.qualator.buyer.view.PopMenuDelegate
+import com.fenvolin.qualator.buyer.view.PopMenuHandler
 import com.jalnelix.android.lib.executor.VExecutorManager
 import com.jalnelix.android.lib.lifecycle.app.AppLifecycleHelper
 import com.jalnelix.android.lib.lifecycle.app.LifecycleState
@@ -118,7 +118,7 @@ class InitTaskThree : Task(TASK_NAME) {
             MenuAgent.getInstance()
                 .init(
                     com.fenvolin.qualator.buyer.util.Counter.getInstance(),
-                    PopMenuDelegate()
+                    PopMenuHandler()
                 )
             RxKotlinInitializer.init(app)
             TransformerADHelper.getInstance().init(app)
@@ -344,7 +344,7 @@ class InitTaskThree : Task(TASK_NAME) {
             return
         }
         lastWeexSyncMillis = currentTimeMillis
-        VExecutorManager.single().execute(WeexConfigSyncTask)
+        VExecutorManager.INSTANCE.single().execute(WeexConfigSyncTask)
     }
 
     companion object {

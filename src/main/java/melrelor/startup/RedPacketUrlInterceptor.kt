@@ -18,7 +18,7 @@ class RedPacketUrlInterceptor : UrlLoadingInterceptor {
             try {
                 val uri = Uri.parse(url);
                 if(!TextUtils.isEmpty(uri.getQueryParameter("redPacket")) && "1" == uri.getQueryParameter("redPacket")){
-                    ACDataManager.setInterceptLoginUrl(url)
+                    ACDataManager.INSTANCE.setInterceptLoginUrl(url)
                     WdLogin.getInstance().jumpToLoginPage(Globals.getApplication(), false, true)
                     return true
                 }

@@ -48,7 +48,7 @@ import com.fenvolin.qualator.buyer.util.HbWtUtil;
 import com.fenvolin.qualator.buyer.util.VdClipboardManager;
 import com.fenvolin.qualator.buyer.util.WDBScreenshotDetector;
 import com.fenvolin.qualator.buyer.view.BirthdaySplashView;
-import com.fenvolin.qualator.buyer.view.PopMenuProvider;
+import com.fenvolin.qualator.buyer.view.PopMenuHandler;
 import com.fenvolin.qualator.buyer.view.VDHeaderLoadingView;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -739,7 +739,7 @@ public class AppLauncher implements WDInitialize
                     });
             initImgCompress(application);
             PushInitializer.init(application);
-            MenuAgent.getInstance().init(Counter.getInstance(), new PopMenuProvider());
+            MenuAgent.getInstance().init(Counter.getInstance(), new PopMenuHandler());
             initFlutter(application);
 
             try
@@ -990,11 +990,11 @@ public class AppLauncher implements WDInitialize
     @SuppressWarnings("ConstantConditions")
     private void changeDefaultFont(Application application)
     {
-        FontConfig.init(new FontConfig.Builder().setFontAttr(R.attr.fontPath)
-                .setFlutterNormalFont("flutter_assets/fonts/WDZHchinese_Normal.otf")
-                .setFlutterMediumFont("flutter_assets/fonts/WDZHchinese_Medium.otf")
-                .setNormalFont("wdb_wdzht_regular.otf")
-                .setMediumFont("wdb_wdzht_medium.otf")
+        FontConfig.init(new FontConfig.Builder().setAttrId(R.attr.fontPath)
+                .setFontPath("flutter_assets/fonts/WDZHchinese_Normal.otf")
+                .setBoldFontPath("flutter_assets/fonts/WDZHchinese_Medium.otf")
+                .setNumFontPath("wdb_wdzht_regular.otf")
+                .setNumBoldFontPath("wdb_wdzht_medium.otf")
                 .build());
     }
 
