@@ -3,7 +3,7 @@ package melrelor.startup
 import com.fenvolin.lib.gtpush.OfflineActivity
 import com.fenvolin.qualator.buyer.activity.SplashActivity
 import com.fenvolin.qualator.buyer.activity.WDInitActivity
-import com.fenvolin.qualator.buyer.activity.WDNfcActivity
+import com.jalnelix.android.wdb.business.common.WdbNFCReaderActivity
 import com.fenvolin.qualator.buyer.activity.WDRecoveryActivity
 import com.fenvolin.qualator.buyer.util.HWMarketChannelHelper
 import com.jalnelix.android.lib.configmap.ConfigMap
@@ -29,7 +29,7 @@ class SybeZaInitTask : Task(taskName) {
             SybeZa.addIgnoreActivity(WDInitActivity::class.java)
             SybeZa.addIgnoreActivity(WDRecoveryActivity::class.java)
             SybeZa.addIgnoreActivity(OfflineActivity::class.java)
-            SybeZa.addIgnoreActivity(WDNfcActivity::class.java)
+            SybeZa.addIgnoreActivity(WdbNFCReaderActivity::class.java)
         }
         // onAdded is called last, after the ignore list has been filled.
         SybeZa.delegate.onAdded(SybeZa)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.fenvolin.lib.gtpush.OfflineActivity;
 import com.fenvolin.qualator.buyer.activity.SplashActivity;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
-import com.fenvolin.qualator.buyer.activity.WDNfcActivity;
+import com.jalnelix.android.wdb.business.common.WdbNFCReaderActivity;
 import com.fenvolin.qualator.buyer.activity.WDRecoveryActivity;
 import com.fenvolin.qualator.buyer.qiyu.QiYuManager;
 import com.tencent.bugly.library.Bugly;
@@ -32,7 +32,7 @@ class QiYuInitializer {
         startupActivities.add(OfflineActivity.class);
         startupActivities.add(WDInitActivity.class);
         startupActivities.add(WDRecoveryActivity.class);
-        startupActivities.add(WDNfcActivity.class);
+        startupActivities.add(WdbNFCReaderActivity.class);
     }
 
     private static boolean initialized = false;

@@ -15,7 +15,7 @@ final class HookInstrumentation extends InstrumentationWrapper {
     public static final String INIT_ACTIVITY = "com.fenvolin.qualator.buyer.activity.WDInitActivity";
     public static final String RECOVERY_ACTIVITY = "com.fenvolin.qualator.buyer.activity.WDRecoveryActivity";
     public static final String OFFLINE_ACTIVITY = "com.fenvolin.lib.gtpush.OfflineActivity";
-    public static final String NFC_ACTIVITY = "com.fenvolin.qualator.buyer.activity.WDNfcActivity";
+    public static final String NFC_ACTIVITY = "com.jalnelix.android.wdb.business.common.WdbNFCReaderActivity";
     private static String pendingActivityName = null;
     private static Bundle pendingSavedState = null;
 
