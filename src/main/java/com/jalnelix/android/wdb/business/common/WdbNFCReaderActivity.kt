@@ -59,15 +59,15 @@ class WdbNFCReaderActivity : DefaultActivity(), IForbidPage {
 
         window.attributes = windowParams
 
-        mainView = findViewById(R.id.main)
+        mainView = findViewById<View>(R.id.main) as ViewGroup
 
     }
 
     private fun bindViews() {
-        closeButton = findViewById(R.id.close_btn)
-        contentImage = findViewById(R.id.content_img)
-        cancelButton = findViewById(R.id.cancel)
-        subTitleView = findViewById(R.id.sub_title_tv)
+        closeButton = findViewById<View>(R.id.close_btn)
+        contentImage = findViewById<View>(R.id.content_img) as WdImageView?
+        cancelButton = findViewById<View>(R.id.cancel)
+        subTitleView = findViewById<View>(R.id.sub_title_tv) as TextView?
         closeButton?.setOnClickListener {
             sendCanceledResult()
         }
@@ -215,7 +215,7 @@ class WdbNFCReaderActivity : DefaultActivity(), IForbidPage {
         ActivityStore.recordStartNext(this)
     }
 
-    override fun startActivityIfNeeded(intent: Intent?, requestCode: Int, options: Bundle?): Boolean {
+    override fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
         ActivityStore.recordStartNext(this)
         return super.startActivityIfNeeded(intent, requestCode, options)
     }
