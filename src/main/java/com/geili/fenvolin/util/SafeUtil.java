@@ -32,8 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  * and travels as Base64 text. Using a kid without a secret throws IllegalStateException.
  * <p>
  * {@link #checkSignature} compares the app's signing certificates (SHA-256, hex) with the
- * {@code signature} entry of the same resource (comma separated); without that entry there is
- * nothing to compare and the check passes.
+ * {@code signature} entry of the same resource (comma separated), and their hash codes with
+ * {@link SafeConfig}'s; with neither there is nothing to compare and the check passes.
  */
 public final class SafeUtil {
 
@@ -129,7 +129,8 @@ public final class SafeUtil {
         synchronized (SafeUtil.class) {
             expected = new HashSet<String>(SIGNATURES);
         }
-        if (expected.isEmpty()) {
+        int code = SafeConfig.getSignatureCode();
+        if (expected.isEmpty() && code == 0) {
             return true;
         }
         if (context == null) {
@@ -151,7 +152,7 @@ public final class SafeUtil {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             for (Signature signature : signatures) {
                 String hex = toHex(digest.digest(signature.toByteArray()));
-                if (expected.contains(hex)) {
+                if (expected.contains(hex) || (code != 0 && signature.hashCode() == code)) {
                     return true;
                 }
             }

@@ -177,7 +177,7 @@ public class SplashActivity extends WDPermissionActivity {
             return;
         }
         //3: 是否显示生日配置页面
-        if (BirthdaySplashView.b()) {
+        if (BirthdaySplashView.shouldShowBirthdaySplash()) {
             showBirthdaySplash();
             return;
         }

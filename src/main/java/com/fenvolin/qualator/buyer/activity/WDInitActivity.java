@@ -87,7 +87,7 @@ public class WDInitActivity extends AppCompatActivity implements FastAppStartLis
             return;
         }
         setContentView(R.layout.activity_init_brand);
-        DialogStateHolder.DialogState.INSTANCE.setActivity(this);
+        DialogStateHolder.DialogState.INSTANCE.attachActivity(this);
         subscribed = true;
         FastAppControllerReflect.subscribe(this);
     }

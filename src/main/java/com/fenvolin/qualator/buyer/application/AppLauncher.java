@@ -1235,7 +1235,7 @@ public class AppLauncher implements WDInitialize
         SybeZa.INSTANCE.getDelegate().onAdded(SybeZa.INSTANCE);
 
         SplashManager.init(application, "WDBuyer");
-        BirthdaySplashView.preload();
+        BirthdaySplashView.preloadBirthdayVideo();
 
         syncWeexPageConfig();
 

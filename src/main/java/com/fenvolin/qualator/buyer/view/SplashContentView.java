@@ -45,6 +45,8 @@ public class SplashContentView extends RelativeLayout {
 
     private SplashViewButton skipButton;
     public boolean skipButtonEnabled = false;
+    /** Whether this splash was picked as a hot-launch flash; SplashActivity sets it. */
+    public boolean flashSplash = false;
 
     private ViewStub imageStub;
     private ViewStub videoStub;

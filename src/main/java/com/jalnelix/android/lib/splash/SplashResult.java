@@ -132,6 +132,11 @@ public class SplashResult implements Serializable {
                     && !TextUtils.isEmpty(renderDataJson.nickName);
         }
 
+        /** Material with extra content over it: a question with options, or a card to follow. */
+        public boolean isExtraConfigType() {
+            return showQuestion() || showFlow();
+        }
+
         public boolean isInEffectiveTime() {
             long now = System.currentTimeMillis();
             return (startTime <= 0 || now >= startTime) && isInEffectiveTimeOnlyEndTime();
