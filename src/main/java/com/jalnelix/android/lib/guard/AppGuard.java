@@ -146,6 +146,13 @@ public class AppGuard {
     }
 
     /**
+     * Whether crashes are being intercepted now, as crash reports record it.
+     */
+    public static boolean getGuardState() {
+        return CrashGuard.getInstance().isEnabled();
+    }
+
+    /**
      * 是否产生了crash，exception除外
      */
     public static boolean isCrashed() {

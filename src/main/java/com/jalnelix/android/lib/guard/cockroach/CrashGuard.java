@@ -251,6 +251,11 @@ public final class CrashGuard {
 
     }
 
+    /** Whether the crash interception is installed now. */
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+
     /**
      * 是否发生过崩溃
      */
