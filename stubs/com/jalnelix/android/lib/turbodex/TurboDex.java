@@ -25,6 +25,11 @@ public final class TurboDex {
         return false;
     }
 
+    /** Without the native hook dex2oat is never switched off. */
+    public static boolean isDex2oatDisabled(Context context) {
+        return false;
+    }
+
     public static String getSdkVersion() {
         return "stand-in";
     }
