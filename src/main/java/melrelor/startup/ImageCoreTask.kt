@@ -35,11 +35,11 @@ class ImageCoreTask : Task(NAME) {
     private fun initImageCenter(context: Application) {
         //动图的交付格式
         val imageConfig = WdImageConfig.newBuilder()
-            .setAppName("wdbuyer")
+            .setBizName("wdbuyer")
             .setDebug(BPluginDebugUtil.isDebug())
-            .setWebP(AppUtil.getImageCenterIsWebP(null))
+            .setImgFormat(AppUtil.getImageCenterIsWebP(null))
             .setUrlFormat(AppUtil.getImageCenterUrlFormat(null))
-            .setUrlFormatter(ImageUrlFormatter)
+            .setFormatConverter { ImageUrlFormatter.format(it) }
             .build()
         // Uses the config built above, including the debug flag and URL format.
         WdImage.getInstance().initialize(context, imageConfig)
