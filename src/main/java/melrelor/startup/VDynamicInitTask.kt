@@ -41,11 +41,11 @@ class VDynamicInitTask : Task(taskName) {
         val dynamicRouteConfig = DynamicRouteConfig()
         dynamicRouteConfig.setFlutterRouteConfig(flutterRouteConfig)
         // The route config is fully built before VDynamic.init receives it.
-        VDynamic.init(context, dynamicRouteConfig)
+        VDynamic.INSTANCE.init(context, dynamicRouteConfig)
 
         // The front-type fetcher is registered before the card manager is initialised.
-        DynamicCardManager.registerFrontTypeFetcher(HomeCardManager.getInstance())
-        VDynamic.initCardManager(null)
+        DynamicCardManager.INSTANCE.registerFrontTypeFetcher(HomeCardManager.getInstance())
+        VDynamic.INSTANCE.initCardManager(null)
     }
 
     companion object {
