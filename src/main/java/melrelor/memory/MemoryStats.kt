@@ -79,6 +79,13 @@ class MemoryStats  {
             return ""
         }
 
+        /** The process's resident memory (VmRSS) in MB, 0 when /proc cannot be read. */
+        @JvmStatic
+        fun getProcessMemory(): Float {
+            val status = readFile("/proc/" + Process.myPid() + "/status")
+            return parseValues(listOf(VM_RSS), status)?.get(VM_RSS) ?: 0f
+        }
+
         fun addListener(vmSizeListener: MemoryListener) {
             listeners.add(vmSizeListener)
         }
