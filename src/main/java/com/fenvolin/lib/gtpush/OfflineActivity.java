@@ -12,8 +12,8 @@ import com.fenvolin.lib.push.PushHelper;
 import com.fenvolin.qualator.buyer.application.FastAppControllerReflect;
 import com.fenvolin.qualator.buyer.application.StartAppListener;
 import com.fenvolin.qualator.buyer.dialog.BackInterceptable;
-import com.jalnelix.android.lib.startup.api.util.ChooseViewModel;
-import com.jalnelix.android.lib.startup.api.util.StartupLogger;
+import com.jalnelix.android.lib.startup.api.util.StartUpConfig;
+import com.jalnelix.android.lib.startup.api.util.StartUpLogger;
 import com.jalnelix.optimize.launch.delegate.LaunchAcCallback;
 import com.jalnelix.optimize.launch.delegate.LaunchAcDelegate;
 import com.jalnelix.sdkmanager.api.StartupParams;
@@ -38,8 +38,8 @@ public class OfflineActivity extends FragmentActivity implements StartAppListene
         super.onCreate(savedInstanceState);
         // Read once here; it picks the launch delegate type when the fast controller is not
         // enabled.
-        isStartUp = ChooseViewModel.Companion.getInstance().open;
-        StartupLogger.Companion.info("======> OfflineActivity onCreate  isStartUp->" + isStartUp);
+        isStartUp = StartUpConfig.INSTANCE.getModel().open;
+        StartUpLogger.INSTANCE.debug("======> OfflineActivity onCreate  isStartUp->" + isStartUp);
 
         // Zero for both animation resources means the page opens with no transition.
         overridePendingTransition(0, 0);
@@ -51,7 +51,7 @@ public class OfflineActivity extends FragmentActivity implements StartAppListene
             startUpAcDelegate = LaunchDelegate.create(this, new LaunchCallback() {
                 @Override
                 public void toUri(Intent intent, boolean isOuter, boolean isTimeout) {
-                    StartupLogger.Companion.info("======> WDInitActivity toUri " + "---isTimeout:"+isTimeout+"  isOuter:"+isOuter + "  data:"+intent.getData());
+                    StartUpLogger.INSTANCE.debug("======> WDInitActivity toUri " + "---isTimeout:"+isTimeout+"  isOuter:"+isOuter + "  data:"+intent.getData());
                     HashMap<String, Object> map= new HashMap<>();
                     map.put("timeout",isTimeout);
                     map.put("isOuter",isOuter);
@@ -95,15 +95,15 @@ public class OfflineActivity extends FragmentActivity implements StartAppListene
      * the branch onCreate took.
      */
     private void handlePush() {
-        StartupLogger.Companion.debug("======> OfflineActivity handlePush start");
+        StartUpLogger.INSTANCE.debug("======> OfflineActivity handlePush start");
 
         Intent intent = getIntent();
         String payload = intent.getStringExtra("payload");
         // With a missing or empty payload nothing is reported and the page only closes.
         if (TextUtils.isEmpty(payload)) {
-            StartupLogger.Companion.info("onReceiveMessageData ->   null ");
+            StartUpLogger.INSTANCE.debug("onReceiveMessageData ->   null ");
         } else {
-            StartupLogger.Companion.info("onReceiveMessageData -> " + payload);
+            StartUpLogger.INSTANCE.debug("onReceiveMessageData -> " + payload);
             overridePendingTransition(0, 0);
 
             // 上报PUSH到达
@@ -112,7 +112,7 @@ public class OfflineActivity extends FragmentActivity implements StartAppListene
             PushHelper.onPushMessageClicked(getApplicationContext(), PushConstants.PushType.GETUI_PLUS, payload);
         }
 
-        StartupLogger.Companion.debug("======> OfflineActivity handlePush end");
+        StartUpLogger.INSTANCE.debug("======> OfflineActivity handlePush end");
         // finish() runs whether or not a payload was found, so this transparent page always closes
         // after one pass of handlePush.
         finish();
