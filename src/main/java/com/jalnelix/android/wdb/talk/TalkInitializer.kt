@@ -17,16 +17,16 @@ object TalkInitializer {
 
     fun init(context: Application) {
         TalkFaceExchangeReceiver.register(context)
-        LinkManager.getInstance().init(context)
+        LinkManager.getInstance().init3(context)
         if (WdLogin.getInstance().isLogin) {
             // Binds the link only when a user is already logged in, keyed by that user's id as a
             // string.
-            LinkManager.getInstance().bind(UserSession.userId.toString())
+            LinkManager.getInstance().bind2(UserSession.getUserId())
         }
         // Assigned after the receiver and LinkManager setup, so code run during those calls still
         // sees null here.
         applicationContext = context
-        context.registerActivityLifecycleCallbacks(BackgroundMonitor)
+        context.registerActivityLifecycleCallbacks(BackgroundMonitor.INSTANCE)
 
         TalkNotifier.getInstance().register(context)
         initConfig()
@@ -42,7 +42,7 @@ object TalkInitializer {
     }
 
     fun onLogin(context: Application) {
-        ChatStatusUtil.instance.notifyAppStatus(context)
+        ChatStatusUtil.getInstance().notifyAppStatus(context)
     }
 
 }
