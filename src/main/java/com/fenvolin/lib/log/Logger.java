@@ -89,6 +89,16 @@ public class Logger {
         log(LogLevel.DEBUG, message, throwable);
     }
 
+    /** The same as {@link #d(Object)}, under the name the older callers use. */
+    public void debug(Object message) {
+        d(message);
+    }
+
+    /** The same as {@link #d(Object, Throwable)}, under the name the older callers use. */
+    public void debug(Object message, Throwable throwable) {
+        d(message, throwable);
+    }
+
     /**
      * warn日志输出
      *
