@@ -1,65 +1,75 @@
 package com.fenvolin.qualator.buyer.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.application.FastAppStatus;
+import com.jalnelix.android.lib.ut.IForbidPage;
 
 /**
- * Takes over an activity that the system recreated before the app had started (WDInitActivity
- * hands it the original intent): waits until start has finished, then relaunches that intent; after
- * RecoveryLaunchGate's timeout it gives up and closes.
+ * Holds a page that the system brought back before the fast start finished. WDInitActivity hands
+ * over the original intent; once the start is ready the page opens, and if it is not ready within
+ * RecoveryLaunchGate's timeout the app starts again from its launcher.
  */
-public class WDRecoveryActivity extends Activity {
+public class WDRecoveryActivity extends AppCompatActivity implements IForbidPage {
+
     static final String EXTRA_TARGET = "com.fenvolin.qualator.buyer.recovery.TARGET";
-    private static final long POLL_MS = 100L;
+    private static final long POLL_INTERVAL_MS = 100L;
 
     private final RecoveryLaunchGate gate = new RecoveryLaunchGate();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Intent target;
-
-    private final Runnable poll = new Runnable() {
+    private final Runnable check = new Runnable() {
         @Override
         public void run() {
-            switch (gate.evaluate(target != null && FastAppStatus.isFastAppReady(), SystemClock.uptimeMillis())) {
-                case LAUNCH:
-                    target.setFlags(0);
-                    startActivity(target);
-                    finishQuietly();
-                    break;
-                case TIMEOUT:
-                    finishQuietly();
-                    break;
-                case WAIT:
-                    handler.postDelayed(this, POLL_MS);
-                    break;
-                default:
-                    break;
-            }
+            evaluate();
         }
     };
+    private Intent target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        overridePendingTransition(0, 0);
+        setTheme(R.style.AppTheme_Brand_Launch);
         super.onCreate(savedInstanceState);
-        target = getIntent() == null ? null : (Intent) getIntent().getParcelableExtra(EXTRA_TARGET);
-        handler.post(poll);
+        setContentView(R.layout.activity_init_brand);
+        target = getIntent().getParcelableExtra(EXTRA_TARGET);
+        handler.post(check);
     }
 
-    private void finishQuietly() {
-        finish();
-        overridePendingTransition(0, 0);
+    private void evaluate() {
+        boolean pending = target != null && FastAppStatus.isFastAppReady();
+        switch (gate.evaluate(pending, SystemClock.elapsedRealtime())) {
+            case WAIT:
+                handler.postDelayed(check, POLL_INTERVAL_MS);
+                break;
+            case LAUNCH:
+                target.setFlags(0);
+                startActivity(target);
+                finish();
+                overridePendingTransition(0, 0);
+                break;
+            case TIMEOUT:
+                Intent launcher = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                if (launcher != null) {
+                    launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(launcher);
+                }
+                finish();
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         gate.stop();
-        handler.removeCallbacks(poll);
+        handler.removeCallbacks(check);
+        super.onDestroy();
     }
 }

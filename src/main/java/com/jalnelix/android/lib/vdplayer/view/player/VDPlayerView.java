@@ -1,6 +1,8 @@
 package com.jalnelix.android.lib.vdplayer.view.player;
 
 import android.content.Context;
+import com.jalnelix.android.lib.vdplayer.IMediaPanel;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
  * playback by itself once a source is set.
  */
 public class VDPlayerView extends VDVideoView {
+
+    private IMediaPanel mediaPanel;
 
     /**
      * What the player does by itself: prepare and play a new source, seek back to where it was.
@@ -113,6 +117,46 @@ public class VDPlayerView extends VDVideoView {
         super.setDataSource(uri);
         if (uri != null && (logicController.isAutoPlay() || logicController.isAutoPrepare())) {
             start();
+        }
+    }
+
+    /** Replaces the panel: the old one is taken off and let go of this player. */
+    public void setMediaPanel(IMediaPanel panel) {
+        if (mediaPanel == panel) {
+            return;
+        }
+        if (mediaPanel != null) {
+            View old = mediaPanel.getControllerView();
+            if (old != null) {
+                removeView(old);
+            }
+            mediaPanel.setPlayerView(null);
+        }
+        mediaPanel = panel;
+        if (panel == null) {
+            return;
+        }
+        View controller = panel.getControllerView();
+        if (controller != null) {
+            if (controller.getParent() instanceof ViewGroup) {
+                ((ViewGroup) controller.getParent()).removeView(controller);
+            }
+            addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        panel.setPlayerView(this);
+    }
+
+    /** What shows behind the video before its first frame and around it. */
+    public void setVideoBackground(Drawable background) {
+        setBackground(background);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        View controller = mediaPanel == null ? null : mediaPanel.getControllerView();
+        if (controller != null && child != controller && controller.getParent() == this) {
+            controller.bringToFront();
         }
     }
 }
