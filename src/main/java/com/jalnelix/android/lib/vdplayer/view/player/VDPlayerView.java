@@ -64,7 +64,6 @@ public class VDPlayerView extends VDVideoView {
     }
 
     private final LogicController logicController = new LogicController();
-    private View mediaPanel;
     private Uri coverUri;
 
     public VDPlayerView(Context context) {
@@ -85,19 +84,6 @@ public class VDPlayerView extends VDVideoView {
 
     public LogicController getDefaultLogicController() {
         return logicController;
-    }
-
-    /**
-     * Puts the panel over the video; null takes the current one away.
-     */
-    public void setMediaPanel(View panel) {
-        if (mediaPanel != null) {
-            removeView(mediaPanel);
-        }
-        mediaPanel = panel;
-        if (panel != null) {
-            addView(panel, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
     }
 
     public Uri getCoverUri() {
