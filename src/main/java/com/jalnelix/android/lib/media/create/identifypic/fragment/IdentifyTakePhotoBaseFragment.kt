@@ -24,8 +24,8 @@ import com.jalnelix.android.lib.media.create.identifypic.permission.CameraPermis
 import com.jalnelix.android.lib.media.create.identifypic.view.IdentifyHoleView
 import com.jalnelix.android.lib.media.create.identifypic.view.IdentifyWebView
 import com.jalnelix.android.lib.media.create.identifypic.viewmodel.IdentifyState
-import com.jalnelix.android.lib.media.create.identifypic.viewmodel.IdentifyViewModel
-import com.jalnelix.android.lib.media.image.ui.widget.ShotPhotoButton
+import com.jalnelix.android.lib.media.create.identifypic.viewmodel.IdentifyPicViewModel as IdentifyViewModel
+import com.jalnelix.android.lib.media.image.take.view.ShotPhotoButton
 import com.jalnelix.android.lib.ut.WDUT
 import com.jalnelix.android.lib.vicon.VIcon
 import com.jalnelix.android.wdb.business.common.util.ToastUtil
@@ -58,7 +58,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
     private var diffuseListener: AnimatorListenerAdapter? = null
     protected var shotAnimationTriggered = false
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
     protected abstract fun initViews(view: View)
     protected abstract fun takePhoto()
     protected abstract fun onResultImageShown()
@@ -90,7 +90,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
     protected fun hasCameraPermission(): Boolean {
         // The isInitialized check is needed because setupClickListeners runs before
         // cameraPermission is assigned.
-        return ::cameraPermission.isInitialized && cameraPermission.isGranted
+        return ::cameraPermission.isInitialized && cameraPermission.isGranted()
     }
 
     protected fun renderCameraControls() {
@@ -101,14 +101,14 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
         val idle = viewModel.stateLiveData.value == IdentifyState.IDLE
         view?.findViewById<View>(R.id.camera_permission_empty)?.visibility =
             if (idle && cameraPermission.state.value == CameraPermissionState.DENIED) View.VISIBLE else View.GONE
-        photoBtn.isEnabled = idle && cameraPermission.isGranted
-        photoBtn.isClickable = idle && cameraPermission.isGranted
+        photoBtn.isEnabled = idle && cameraPermission.isGranted()
+        photoBtn.isClickable = idle && cameraPermission.isGranted()
         // When busy with permission granted, button visibility is left to the state handlers and
         // the shot animation.
         if (idle) {
             view?.findViewById<View>(R.id.to_photo)?.visibility = View.VISIBLE
             photoBtn.visibility = View.VISIBLE
-        } else if (!cameraPermission.isGranted) {
+        } else if (!cameraPermission.isGranted()) {
             photoBtn.visibility = View.INVISIBLE
         }
     }
@@ -118,7 +118,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
         val source = arguments?.getString("source")
         if (!TextUtils.isEmpty(source)) {
             DebugLogger.logWithTag("IdentifyViewModel", "source: $source")
-            source?.let { viewModel.setSource(it) }
+            source?.let { viewModel.source = it }
         }
     }
 
@@ -130,7 +130,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
             activity?.let { viewModel.pickImage(it) }
         }
         photoBtn.setOnRecordButtonListener(object : ShotPhotoButton.RecordButtonListener {
-            override fun onRecordStart() {
+            override fun onRecord() {
                 // The button can still fire while disabled by state, so both conditions are
                 // rechecked here.
                 if (hasCameraPermission() && viewModel.stateLiveData.value == IdentifyState.IDLE) {
@@ -230,7 +230,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
         DebugLogger.logWithTag("IdentifyViewModel", "saveImage-originImageSize: w is ${imageSize.first}, h is ${imageSize.second}")
         // The path is only forwarded when non-empty.
         if (!TextUtils.isEmpty(savedPath)) {
-            viewModel.updateMediaPath(savedPath)
+            viewModel.updateMediaPath(savedPath!!)
         }
         val param = HashMap<String, Any>()
         param["auto"] = if (isAuto) "1" else "0"
@@ -415,7 +415,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
                 removeAndAddWebView(viewGroup)
             }
         })
-        webView.webLoadListener?.setFinishCallback(object : SimpleCallback {
+        webView.getWebLoadListener()?.setFinishCallback(object : SimpleCallback {
             override fun onDismiss() {
                 // Ignored if the state has already left SHOW_RESULT.
                 if (viewModel.stateLiveData.value == IdentifyState.SHOW_RESULT) {
@@ -441,12 +441,12 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
         // the view.
         webView.setListener(null)
         webView.setPageFinishListener(null)
-        webView.webLoadListener?.setFinishCallback(null)
+        webView.getWebLoadListener()?.setFinishCallback(null)
         val parent = webView.parent as? ViewGroup
         parent?.removeView(webView)
         // The finally block makes destroy run even if the lifecycle onDestroy throws.
         try {
-            webView.lifeCycle?.onDestroy()
+            webView.getLifeCycle()?.onDestroy()
         } finally {
             webView.destroy()
         }
@@ -476,7 +476,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
      * Hole animation events are not needed here.
      */
     private class IdentifyHoleNoOpListener : IdentifyHoleView.HoleAnimationListener {
-        override fun onAnimationStart2() {}
+        override fun onAnimationStarted() {}
 
         override fun onAnimationProgress(progress: Float) {}
 

@@ -11,7 +11,7 @@ import com.jalnelix.android.lib.media.create.R
 import com.jalnelix.android.lib.media.create.identifypic.camera.CameraPreviewController
 import com.jalnelix.android.lib.media.create.identifypic.camera.PreviewCallback
 import com.jalnelix.android.lib.media.create.identifypic.viewmodel.IdentifyState
-import com.jalnelix.android.lib.media.image.ui.widget.ShotPhotoButton
+import com.jalnelix.android.lib.media.image.take.view.ShotPhotoButton
 import com.jalnelix.android.lib.vicon.VIcon
 
 /**
@@ -34,16 +34,16 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
     override fun initViews(view: View) {
         previewView = view.findViewById(R.id.preview_view)
         backButton = view.findViewById(R.id.btn_back)
-        toPhotoIcon = view.findViewById(R.id.to_photo_icon)
-        resultImageView = view.findViewById(R.id.pic_result)
+        toPhotoIcon = view.findViewById(R.id.to_photo_icon)!!
+        ivPicResult = view.findViewById(R.id.pic_result)!!
         toPhotoIcon.setColor(Color.WHITE)
         backButton?.setColor(Color.WHITE)
-        lottieFlickerLoadingView = view.findViewById(R.id.flicker_loading_view)
-        recordDiffuseLottie = view.findViewById(R.id.record_btn_diffuse)
-        photoButton = view.findViewById<ShotPhotoButton>(R.id.compose_record_btn).apply {
+        lottieFlickerLoadingView = view.findViewById(R.id.flicker_loading_view)!!
+        recordDiffuseLottie = view.findViewById(R.id.record_btn_diffuse)!!
+        photoBtn = view.findViewById<ShotPhotoButton>(R.id.compose_record_btn)!!.apply {
             setRecordMode(1)
         }
-        identifyHoleView = view.findViewById(R.id.hole_view)
+        identifyHoleView = view.findViewById(R.id.hole_view)!!
         // 创建相机控制器
         previewView?.let { textureView ->
             cameraController = CameraPreviewController(activity, textureView).apply {
@@ -58,7 +58,7 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
         }
         styleIdentifyHole()
         // 附加 WebView 到传入的 view hierarchy
-        attachWebView(view as ViewGroup)
+        removeAndAddWebView(view as ViewGroup)
 
         backButton?.setOnClickListener {
             // Calls finish directly, so the activity's back handling that returns SHOW_RESULT to
@@ -75,7 +75,7 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
         cameraPermission.state.observe(viewLifecycleOwner) {
             onRecognitionFailed()
         }
-        iViewModel.getStateLiveData().observe(viewLifecycleOwner, {
+        viewModel.stateLiveData.observe(viewLifecycleOwner, {
             onRecognitionFailed()
         })
     }
@@ -86,7 +86,7 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
     private fun onRecognitionFailed() {
         // The preview runs only when resumed, granted and IDLE. Without permission it is stopped
         // and hidden. Otherwise, during loading or a result, the last frame is frozen.
-        if (isResumed && cameraPermission.isGranted() && iViewModel.getStateLiveData().value == IdentifyState.IDLE) {
+        if (isResumed && cameraPermission.isGranted() && viewModel.stateLiveData.value == IdentifyState.IDLE) {
             // 显示相机
             resetPreview()
         } else if (!cameraPermission.isGranted()){
@@ -163,7 +163,7 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
         // re-added before playback starts.
         removeDiffuseListener()
         recordDiffuseLottie.cancelAnimation()
-        iViewModel.playLottieAnimation(recordDiffuseLottie, "create_identify_particle.zip", false)
+        viewModel.playLottieAnimation(recordDiffuseLottie, "create_identify_particle.zip", false)
         // Puts the animation 117dp above the view's vertical centre. For example, a 1920px view at
         // density 3 gives 960 − 351 = 609px; with no view it is 0.
         recordDiffuseLottie.translationY = if (view != null) requireView().height.toFloat() / 2 - ScreenUtils.dp2px(activity, 117) else 0f

@@ -274,7 +274,7 @@ class IdentifyWebView : WDWebView {
                         val x = (this.scrollX + event.x - bw / 2).toInt()
                         val y = (this.scrollY + event.y - bh / 2).toInt()
                         canvas!!.translate((-x).toFloat(), (-y).toFloat())
-                        this.draw(canvas)
+                        this.draw(canvas!!)
                         canvas!!.restoreToCount(id)
                         this.bitmap!!.getPixels(this.pixels, 0, bw, 0, 0, bw, bh)
                         for (px in 0 until bw) {

@@ -71,7 +71,7 @@ class IdentifyPicViewModel : ViewModel() {
     fun pickImage(context: Context) {
         val extraCrop = HashMap<String, Any>()
         val params = ExtraCropModeParams()
-        params.hasCrop = false
+        params.isHasCrop = false
         params.cropMode = 1.toInt()
         extraCrop["extraCrop"] = JSON.toJSONString(params)
         extraCrop["supportPickDirect"] = true

@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.media.create.identifypic.viewmodel
 /**
  * 识别状态
  */
-internal enum class IdentifyState {
+enum class IdentifyState {
     /**
      * Entries follow declaration order, so adding one in the middle shifts every later ordinal.
      */
