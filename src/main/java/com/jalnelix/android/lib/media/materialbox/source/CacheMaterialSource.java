@@ -210,7 +210,7 @@ public class CacheMaterialSource implements MaterialSource {
                 case MSG_UPDATE_MATERIAL: {
                     String cacheKey = keyBuilder.fullKey(request);
                     // 从远程加载最新数据
-                    MaterialResult newResult = remoteSource.requestMaterialList(request);
+                    MaterialResult newResult = remoteSource.getMaterialList(request);
                     MaterialList newList = (MaterialList) newResult.data;
 
                     // 获取到正常的数据，放入缓存
@@ -247,7 +247,7 @@ public class CacheMaterialSource implements MaterialSource {
                     // the cache is only updated.
                     String cacheKey = keyBuilder.materialKey(request);
                     // 从远程加载最新数据
-                    MaterialResult newResult = remoteSource.requestBusinessTypeList(request);
+                    MaterialResult newResult = remoteSource.getBizTypeList(request);
                     List newList = newResult == null ? null : (List) newResult.data;
 
                     // 获取到正常的数据，放入缓存
@@ -284,7 +284,7 @@ public class CacheMaterialSource implements MaterialSource {
     };
 
     @Override
-    public synchronized MaterialResult requestMaterialList(final MaterialRequest request) {
+    public synchronized MaterialResult getMaterialList(final MaterialRequest request) {
         // 常用类型请求
         if ("-1".equals(request.categoryId)) {
             MaterialList result = buildMaterialList(request);
@@ -296,8 +296,8 @@ public class CacheMaterialSource implements MaterialSource {
                 realResult.data = result;
             } else {
                 realResult.success = false;
-                realResult.errorMessage = "没有常用素材";
-                realResult.errorCode = -100;
+                realResult.message = "没有常用素材";
+                realResult.code = -100;
             }
             return realResult;
         }
@@ -327,7 +327,7 @@ public class CacheMaterialSource implements MaterialSource {
         } else {
             android.util.Log.i(TAG, "use cached object: " + cacheEntity);
             // 缓存未命中，从远程加载
-            result = remoteSource.requestMaterialList(request);
+            result = remoteSource.getMaterialList(request);
             if (result != null && result.data != null) {
                 // Only network results with updateMode 1 are written to the cache. Other results
                 // are returned without caching.
@@ -345,7 +345,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestMaterialListFromRemote(final MaterialRequest request) {
+    public MaterialResult getMaterialListByType(final MaterialRequest request) {
         // 常用类型请求
         if ("-1".equals(request.categoryId)) {
             MaterialList result = buildMaterialList(request);
@@ -357,8 +357,8 @@ public class CacheMaterialSource implements MaterialSource {
                 realResult.data = result;
             } else {
                 realResult.success = false;
-                realResult.errorMessage = "没有常用素材";
-                realResult.errorCode = -100;
+                realResult.message = "没有常用素材";
+                realResult.code = -100;
             }
             return realResult;
         }
@@ -384,7 +384,7 @@ public class CacheMaterialSource implements MaterialSource {
         } else {
             android.util.Log.i(TAG, "use cached object: " + cacheEntity);
             // 缓存未命中，从远程加载
-            result = remoteSource.requestMaterialListFromRemote(request);
+            result = remoteSource.getMaterialListByType(request);
             if (result != null && result.data != null) {
                 if (result.fromNetwork && request.updateMode == 1) {
                     ((MaterialList) result.data).addOrigin();
@@ -400,7 +400,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestMaterialListWithCallback(final MaterialRequest request) {
+    public MaterialResult getAllMaterialList(final MaterialRequest request) {
         String cacheKey = keyBuilder.fullKey(request);
         android.util.Log.i(TAG, " request material list key: " + cacheKey);
         Object cacheEntity = materialCache.get(cacheKey);
@@ -426,7 +426,7 @@ public class CacheMaterialSource implements MaterialSource {
         } else {
             android.util.Log.i(TAG, "use cached object: " + cacheEntity);
             // 缓存未命中，从远程加载
-            result = remoteSource.requestMaterialListWithCallback(request);
+            result = remoteSource.getAllMaterialList(request);
             if (result != null && result.data != null) {
                 if (result.fromNetwork && request.updateMode == 1) {
                     ((MaterialList) result.data).addOrigin();
@@ -655,7 +655,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestBusinessTypeList(MaterialRequest request) {
+    public MaterialResult getBizTypeList(MaterialRequest request) {
         String cacheKey = keyBuilder.materialKey(request);
         Object cache = materialCache.get(cacheKey);
         MaterialResult result;
@@ -673,7 +673,7 @@ public class CacheMaterialSource implements MaterialSource {
             android.util.Log.i(TAG, " type list from cache: " + result.data);
         } else {
             // 缓存未命中，从远程加载
-            result = remoteSource.requestBusinessTypeList(request);
+            result = remoteSource.getBizTypeList(request);
             if (result != null && result.data != null) {
                 materialCache.put(cacheKey, result.data);
                 addUsedBizType(request, result);
@@ -686,7 +686,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult prepareMaterialResource(MaterialRequest request) {
+    public MaterialResult downloadMaterialSource(MaterialRequest request) {
         final String materialId = request.effectId;
         String materialPath = request.resourceUrl;
         MaterialResult netResult = new MaterialResult();
@@ -762,9 +762,9 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public void cancelRequest(MaterialRequest request) {
+    public void cancelDownload(MaterialRequest request) {
         if (remoteSource != null && request != null) {
-            remoteSource.cancelRequest(request);
+            remoteSource.cancelDownload(request);
         }
     }
 
@@ -805,7 +805,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public LinkedList getUsedMaterials(MaterialRequest request) {
+    public LinkedList getMaterials(MaterialRequest request) {
         String typeKey = keyBuilder.typeKey(request);
         Object object = materialCache.get(typeKey);
         if (object instanceof LinkedList) {
@@ -832,7 +832,7 @@ public class CacheMaterialSource implements MaterialSource {
     private MaterialList buildMaterialList(MaterialRequest request) {
         // Only types "3", "5" and "7" are wrapped. Any other type gives null, which callers report
         // as "no used materials".
-        LinkedList result = getUsedMaterials(request);
+        LinkedList result = getMaterials(request);
         if (result != null && result.size() > 0) {
             String materialType = request.materialType;
             // 仅支持贴纸、气泡、音乐
@@ -916,7 +916,7 @@ public class CacheMaterialSource implements MaterialSource {
 
     // ===========================单素材 START================================
     @Override
-    public MaterialResult requestSingleMaterial(MaterialRequest request) {
+    public MaterialResult getMaterialResource(MaterialRequest request) {
         String shortKey = keyBuilder.shortKey(request);
         android.util.Log.i(TAG, " request material list key: " + shortKey);
         Object cacheEntity = materialCache.get(shortKey);
@@ -929,7 +929,7 @@ public class CacheMaterialSource implements MaterialSource {
             }
         } else {
             // 缓存未命中，从远程加载
-            result = remoteSource.requestSingleMaterial(request);
+            result = remoteSource.getMaterialResource(request);
             if (result.data == null) {
                 return result;
             }
@@ -952,7 +952,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestSingleMaterialRefresh(MaterialRequest request) {
+    public MaterialResult getMaterialDetail(MaterialRequest request) {
         String shortKey = keyBuilder.shortKey(request);
         android.util.Log.i(TAG, " request material list key: " + shortKey);
         Object cacheEntity = materialCache.get(shortKey);
@@ -965,7 +965,7 @@ public class CacheMaterialSource implements MaterialSource {
             }
         } else {
             // 缓存未命中，从远程加载
-            result = remoteSource.requestSingleMaterialRefresh(request);
+            result = remoteSource.getMaterialDetail(request);
             if (result.data == null) {
                 return result;
             }
@@ -987,7 +987,7 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestLatestMaterialList(MaterialRequest request) {
+    public MaterialResult getNewestMaterial(MaterialRequest request) {
         // Step1: 读取上次记录时间
         if (materialCache != null) {
             Object object = materialCache.get(KEY_LAST_ACCESS_TIME);
@@ -1002,7 +1002,7 @@ public class CacheMaterialSource implements MaterialSource {
                     .material(request.material)
                     .build();
         }
-        MaterialResult result = remoteSource.requestLatestMaterialList(request);
+        MaterialResult result = remoteSource.getNewestMaterial(request);
         // Step2: 补充记录新的记录时间
         if (result != null && result.data != null
                 && !TextUtils.isEmpty(((NewMaterial) result.data).currentAccessTime)) {
@@ -1015,8 +1015,8 @@ public class CacheMaterialSource implements MaterialSource {
     }
 
     @Override
-    public MaterialResult requestRecommendList(MaterialRequest request) {
-        return remoteSource.requestRecommendList(request);
+    public MaterialResult createLocalMaterial(MaterialRequest request) {
+        return remoteSource.createLocalMaterial(request);
     }
 
     // ===========================单素材 END================================
@@ -1096,7 +1096,7 @@ public class CacheMaterialSource implements MaterialSource {
             }
         };
         // 发起请求下载素材包资源
-        remoteSource.prepareMaterialResource(request);
+        remoteSource.downloadMaterialSource(request);
     }
 
     private void downloadFont(final MaterialRequest request, final File file) {
@@ -1129,10 +1129,10 @@ public class CacheMaterialSource implements MaterialSource {
      * Fails only this request's callback, with errorCode -1.
      */
     private void reportError(MaterialResult result, Throwable e, MaterialRequest request) {
-        result.errorCode = -1;
-        result.errorMessage = e.getMessage();
+        result.code = -1;
+        result.message = e.getMessage();
         e.printStackTrace();
-        request.callback.onFail(result.errorCode, result.errorMessage);
+        request.callback.onFail(result.code, result.message);
     }
 
     private void notifyCallbacks(final MaterialRequest request, final File file) {

@@ -597,7 +597,7 @@ public final class NetMaterialSource implements MaterialSource {
     }
 
     @Override
-    public void onMaterialUpdated(final String type, final String materialName, final Material material) {
+    public void addUsedMaterial(final String type, final String materialName, final Material material) {
     }
 
     @Override
