@@ -1,0 +1,11 @@
+package com.jalnelix.android.lib.media.materialbox.model;
+
+import com.alibaba.fastjson.JSON;
+
+public class MusicMaterial extends Material {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void updateMaterial(String json) {
+    }
+}

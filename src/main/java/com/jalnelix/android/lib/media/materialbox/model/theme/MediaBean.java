@@ -1,0 +1,136 @@
+package com.jalnelix.android.lib.media.materialbox.model.theme;
+
+import java.io.Serializable;
+
+/**
+ * A media material of a template (video, image, audio or canvas); its files lie under the template's folder.
+ */
+public class MediaBean implements Serializable {
+
+    private long id;
+    private String type;
+    private String path;
+    private int width;
+    private int height;
+    private long duration;
+    private int mode;
+    private int blendMode;
+    private String category;
+    private String color;
+    private float blur;
+    private String vshPath;
+    private String fshPath;
+    private int pasterType;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public float getBlur() {
+        return blur;
+    }
+
+    public void setBlur(float blur) {
+        this.blur = blur;
+    }
+
+    public String getVshPath() {
+        return vshPath;
+    }
+
+    public void setVshPath(String vshPath) {
+        this.vshPath = vshPath;
+    }
+
+    public String getFshPath() {
+        return fshPath;
+    }
+
+    public void setFshPath(String fshPath) {
+        this.fshPath = fshPath;
+    }
+
+    public int getPasterType() {
+        return pasterType;
+    }
+
+    public void setPasterType(int pasterType) {
+        this.pasterType = pasterType;
+    }
+}
