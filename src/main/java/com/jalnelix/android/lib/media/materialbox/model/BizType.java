@@ -7,6 +7,11 @@ import java.io.Serializable;
  */
 public class BizType implements Serializable {
 
+    /**
+     * Id of the "recently used" category, which the cache puts second in every list.
+     */
+    public static final String USED_BIZ_TYPE_ID = "-1";
+
     private String bizTypeId;
     private String bizTypeName;
 
@@ -24,6 +29,13 @@ public class BizType implements Serializable {
 
     public void setBizTypeName(String bizTypeName) {
         this.bizTypeName = bizTypeName;
+    }
+
+    public static BizType newUsedInstance() {
+        BizType used = new BizType();
+        used.setBizTypeId(USED_BIZ_TYPE_ID);
+        used.setBizTypeName("常用");
+        return used;
     }
 
     @Override

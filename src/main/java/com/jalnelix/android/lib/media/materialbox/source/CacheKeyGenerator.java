@@ -9,11 +9,13 @@ public interface CacheKeyGenerator {
     String materialTypePrefix = "material_type_";
     String newMaterialTypePrefix = "material_type_new_";
 
-    String sceneKey(SourceSpec spec);
+    String materialKey(MaterialRequest request);
 
-    String materialKey(SourceSpec spec);
+    String fullKey(MaterialRequest request);
 
-    String typeKey(SourceSpec spec);
+    String shortKey(MaterialRequest request);
 
-    String newMaterialKey(SourceSpec spec);
+    String typeKey(MaterialRequest request);
+
+    String generateKey(MaterialRequest request);
 }

@@ -10,6 +10,8 @@ public class MaterialResult<T> {
     public int code;
     public String message;
     public boolean fromNetwork = false;
+    // The request this result answers.
+    public MaterialRequest request;
 
     @Override
     public String toString() {
