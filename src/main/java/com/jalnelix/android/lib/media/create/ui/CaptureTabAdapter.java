@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.media.data.TabItem;
 
 import java.util.List;
 
-public class TabAdapter extends RecyclerView.Adapter<TabViewHolder> {
+public class CaptureTabAdapter extends RecyclerView.Adapter<TabViewHolder> {
 
     /**
      * The caller's list is kept by reference, not copied. Null is allowed and counts as zero
