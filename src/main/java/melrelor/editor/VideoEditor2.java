@@ -109,6 +109,8 @@ public class VideoEditor2 {
     private List<VideoEditor2.PreviewListener> previewListeners;
     private VideoEditor2.MusicSelectListener musicListener;
     private boolean flag = false;
+    // True while a template video is being generated for this editor.
+    private boolean loading = false;
 
     public VideoEditor2() {
         // Lists are created before the handler, and EditSession is touched so it exists before any
@@ -154,6 +156,10 @@ public class VideoEditor2 {
 
     public void setFlag(boolean flag) {
         this.flag = flag;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     /**

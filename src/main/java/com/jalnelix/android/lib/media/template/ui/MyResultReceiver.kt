@@ -174,7 +174,7 @@ class MyResultReceiver : ResultReceiver {
                 showLoading(100, false)
                 mCurrentTemplate?.let {
                     //把 id 赋值给 asset
-                    templateAsset.editContext.videoInfo.videoTemplateId = it.effectId
+                    templateAsset.editContext!!.videoInfo.videoTemplateId = it.effectId
                 }
                 captureSuccess(templateAsset)
                 makeSuccessCommit()
@@ -233,20 +233,20 @@ class MyResultReceiver : ResultReceiver {
                 //取第一个片段结束
                 suggestCoverTime = mCurrentTemplate!!.effects[0].endTime
             } else {
-                suggestCoverTime = mCurrentTemplate!!.coverTime
+                suggestCoverTime = mCurrentTemplate!!.coverTime.toLong()
             }
             if (suggestCoverTime >= mCurrentTemplate!!.duration) {
-                suggestCoverTime = mCurrentTemplate!!.duration - 1000
+                suggestCoverTime = mCurrentTemplate!!.duration - 1000L
             }
 
             //2. gif 起点时间
             if (mCurrentTemplate!!.gifCoverTime <= 0) {
                 gifStartTime = mCurrentTemplate!!.effects[0].startTime
             } else {
-                gifStartTime = mCurrentTemplate!!.gifCoverTime
+                gifStartTime = mCurrentTemplate!!.gifCoverTime.toLong()
             }
             if (gifStartTime >= mCurrentTemplate!!.duration) {
-                gifStartTime = mCurrentTemplate!!.duration - 1000
+                gifStartTime = mCurrentTemplate!!.duration - 1000L
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

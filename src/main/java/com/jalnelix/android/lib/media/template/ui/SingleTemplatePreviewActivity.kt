@@ -47,7 +47,7 @@ import melrelor.editor.VideoEditor2
 import melrelor.export2.CoverExporter
 import melrelor.preload.MaterialPreloader
 import melrelor.toast.ToastUtil
-import melrelor.template.NetworkUtil
+import framework.link2.NetworkUtil
 import melrelor.template.TemplateTracker
 import melrelor.template.TimeFormatter
 
@@ -114,7 +114,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             hideProgressBar()
             return
         }
-        MaterialBoxManager.getInstance().getMaterialDetail("12", id, object : MaterialResourceCallback {
+        MaterialBoxManager.getInstance().getMaterialDetail("12", id, object : MaterialResourceCallback<Any?> {
             override fun onSuccess(b: Any?) {
                 preloadTemplate(b as TemplateMaterial?)
             }
@@ -142,16 +142,16 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
 
 
     private fun bindViews() {
-        videoView = findViewById(R.id.template_player_view)
-        closeButton = findViewById(R.id.template_preview_back)
-        errorInfo = findViewById(R.id.template_error_info)
-        errorInfoImage = findViewById(R.id.template_error_placeholder)
-        makeButton = findViewById(R.id.template_start_create_video_btn)
-        templateName = findViewById(R.id.template_preview_name)
-        templateTips = findViewById(R.id.template_preview_tips)
-        playerCover = findViewById(R.id.template_player_cover)
-        progressBar = findViewById(R.id.template_video_loading)
-        playerPauseButton = findViewById(R.id.template_player_pause_start)
+        videoView = findViewById(R.id.template_player_view)!!
+        closeButton = findViewById(R.id.template_preview_back)!!
+        errorInfo = findViewById(R.id.template_error_info)!!
+        errorInfoImage = findViewById(R.id.template_error_placeholder)!!
+        makeButton = findViewById(R.id.template_start_create_video_btn)!!
+        templateName = findViewById(R.id.template_preview_name)!!
+        templateTips = findViewById(R.id.template_preview_tips)!!
+        playerCover = findViewById(R.id.template_player_cover)!!
+        progressBar = findViewById(R.id.template_video_loading)!!
+        playerPauseButton = findViewById(R.id.template_player_pause_start)!!
     }
 
 
@@ -239,7 +239,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             return
         }
         showDownloadDialog(-1)
-        MaterialBoxManager.getInstance().downLoadMaterialResource(currentTemplate, object : MaterialResourceCallback {
+        MaterialBoxManager.getInstance().downLoadMaterialResource(currentTemplate, object : MaterialResourceCallback<Any?> {
 
             override fun onSuccess(b: Any?) {
                 onFileReady(b as File?)
@@ -284,7 +284,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         // sendBroadcastSync runs the matching receivers before returning, so the progress overlay
         // is updated before the editor's progress visibility changes.
         localBroadCastManager.sendBroadcastSync(intent)
-        VideoEditor2.getInstance().setProgressVisible(show)
+        VideoEditor2.getInstance().setLoading(show)
     }
 
     private fun showProgressBar() {
@@ -430,7 +430,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         // ResultReceiver with a null handler delivers onReceiveResult on whichever thread calls
         // send.
         intent.putExtra("template_picker_ResultReceiver", MyResultReceiver(null))
-        MediaRouter.open(this, "/template_picker", null, intent)
+        MediaRouter.launch(this, "/template_picker", null, intent)
         currentTemplate?.also { trackPhotoSelect(it) }
     }
 
@@ -495,7 +495,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         if (isSuccess) {
             try {
                 if (coverTime >= currentTemplate!!.duration) {
-                    coverTime = currentTemplate!!.duration - 1000
+                    coverTime = currentTemplate!!.duration - 1000L
                 }
                 // The GIF cover falls back to the first effect's start time rather than its end
                 // time, and is capped to 1s before the end the same way.
@@ -505,7 +505,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
                     currentTemplate!!.gifCoverTime.toLong()
                 }
                 if (gifCoverTime >= currentTemplate!!.duration) {
-                    gifCoverTime = currentTemplate!!.duration - 1000
+                    gifCoverTime = currentTemplate!!.duration - 1000L
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -639,7 +639,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             showGeneratorProgress(100, false)
             currentTemplate?.apply {
                 // The template id is written into the asset before sendResult broadcasts it.
-                asset.editContext.videoInfo.videoTemplateId = effectId
+                asset.editContext!!.videoInfo.videoTemplateId = effectId
             }
             sendResult(asset)
             trackMakingSuccess()
@@ -700,7 +700,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         ActivityStore.recordStartNext(this)
     }
 
-    override fun startActivityIfNeeded(intent: Intent?, requestCode: Int, options: Bundle?): Boolean {
+    override fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
         ActivityStore.recordStartNext(this)
         return super.startActivityIfNeeded(intent, requestCode, options)
     }

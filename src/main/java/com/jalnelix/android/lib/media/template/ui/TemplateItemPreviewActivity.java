@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.compat.permission.OnFloatTipPermissionCallback;
 import com.fenvolin.compat.permission.WDPermissionCompat;
-import com.jalnelix.android.lib.media.base.PageRouter;
+import com.jalnelix.android.lib.media.base.MediaRouter;
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity;
 import com.jalnelix.android.lib.media.base.ui.widget.OnSingleClickListener;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
@@ -339,7 +339,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         // The receiver has no handler, so onReceiveResult runs on whichever thread delivers the
         // result, not necessarily the main thread.
         intent.putExtra("template_picker_ResultReceiver", new MyResultReceiver(null));
-        PageRouter.open(TemplateItemPreviewActivity.this,"/template_picker",null,intent);
+        MediaRouter.launch(TemplateItemPreviewActivity.this,"/template_picker",null,intent);
         // Also sets selectTime, which the select done and cancel reports measure from.
         reportPhotoSelect(selectedMaterial);
     }
@@ -387,7 +387,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private void startGeneration(ArrayList<TemplateSlot> assetList) {
         ArrayList<String> paths = new ArrayList<>();
         for (TemplateSlot slot : assetList) {
-            paths.add(slot.getPath());
+            paths.add(slot.path());
         }
         // One exporter is created lazily and reused, with prepare called again on every run.
         if (generator == null) {
