@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jalnelix.android.lib.media.base.PageRouter;
+import com.jalnelix.android.lib.media.base.MediaRouter;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.WDCaptureAssetType;
 import com.jalnelix.android.lib.media.base.flow.AssetSelectCallback;
@@ -399,7 +399,7 @@ public class TemplateFragment extends Fragment implements CaptureFragmentStep {
             mimeType = "mix";
         intent.putExtra("template_picker_ResultReceiver",new MyResultReceiver(material,null));
         intent.putExtra("mimeType",mimeType);
-        PageRouter.open(null,"/template_picker",null,intent);
+        MediaRouter.launch(null,"/template_picker",null,intent);
     }
 
     @Override

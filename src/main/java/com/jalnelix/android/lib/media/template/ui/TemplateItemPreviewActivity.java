@@ -132,7 +132,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         // The duration counts from the most recent onResume.
         args.put("duration", System.currentTimeMillis() - resumeTime);
-        TemplateTracker.trackPageEvent("pageDisappear", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("pageDisappear", "template_video_list", args);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private void reportPhotoSelect(TemplateMaterial material) {
         Map<String, Object> args = new HashMap<>();
         args.put("model", TemplateTracker.materialToJson(material));
-        TemplateTracker.trackPageEvent("photoSelect", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect", "template_video_list", args);
         selectTime = System.currentTimeMillis();
     }
 
@@ -403,7 +403,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("count", assetCount);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking", "template_video_list", args);
         makingStartTime = System.currentTimeMillis();
     }
 
@@ -411,7 +411,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("duration", System.currentTimeMillis() - makingStartTime);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking_success", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking_success", "template_video_list", args);
     }
 
     private void reportMakingFailure(int errCode, String errMsg) {
@@ -420,7 +420,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         args.put("errCode", errCode);
         args.put("errMsg", errMsg);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking_failure", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking_failure", "template_video_list", args);
     }
 
     private void sendTemplateResult(VideoAssetImpl videoAsset) {
@@ -468,14 +468,14 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         args.put("duration", System.currentTimeMillis() - selectTime);
         args.put("count", assetCount);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("photoSelect_done", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect_done", "template_video_list", args);
     }
 
     private void reportSelectCancel() {
         Map<String, Object> args = new HashMap<>();
         args.put("duration", System.currentTimeMillis() - selectTime);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("photoSelect_cancel", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect_cancel", "template_video_list", args);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private CoverExporter.ExportListener generatorCallback = new CoverExporter.ExportListener() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             Log.i(logTag, " template generate onStart");
             showGeneratorProgress(0);
         }
@@ -656,7 +656,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         intent.putExtra("extra_generator_progress_show", true);
         intent.putExtra("extra_generator_progress", progress);
         LocalBroadcastManager.getInstance(TemplateItemPreviewActivity.this).sendBroadcastSync(intent);
-        VideoEditor2.getInstance().setGeneratorProgressVisible(true);
+        VideoEditor2.getInstance().setLoading(true);
     }
 
     /**
@@ -687,14 +687,14 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("url", url);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("download_template_failure", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("download_template_failure", "template_video_list", args);
     }
 
     private void hideGeneratorProgress() {
         Intent intent = new Intent("com.jalnelix.com.android.generator_progress");
         intent.putExtra("extra_generator_progress_show", false);
         LocalBroadcastManager.getInstance(TemplateItemPreviewActivity.this).sendBroadcastSync(intent);
-        VideoEditor2.getInstance().setGeneratorProgressVisible(false);
+        VideoEditor2.getInstance().setLoading(false);
     }
 
     /**
