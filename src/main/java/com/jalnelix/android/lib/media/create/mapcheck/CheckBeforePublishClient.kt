@@ -42,7 +42,7 @@ object CheckBeforePublishClient {
         auth: String,
         longitude: Double,
         latitude: Double
-    ): CheckResult2 = suspendCancellableCoroutine { continuation ->
+    ): CheckResult = suspendCancellableCoroutine { continuation ->
         val request = hashMapOf(
             "auth" to auth,
             "longitude" to longitude,
@@ -70,7 +70,7 @@ object CheckBeforePublishClient {
      * 内部 ThorCallback 实现
      */
     private class CheckBeforePublishCallback(
-        private val continuation: CancellableContinuation<CheckResult2>
+        private val continuation: CancellableContinuation<CheckResult>
     ) : ThorCallback<CheckBeforePublishResponse>() {
         
         override fun onSuccess(status: ThorStatus, data: CheckBeforePublishResponse?) {
@@ -85,7 +85,7 @@ object CheckBeforePublishClient {
             // 情形 A：协议码非 0
             if (status.code != OK_CODE) {
                 // A non-zero protocol code is handed back as a normal result, not thrown.
-                continuation.resume(CheckResult2(status.code, status.message))
+                continuation.resume(CheckResult(status.code, status.message))
                 return
             }
             
@@ -95,7 +95,7 @@ object CheckBeforePublishClient {
                 // branch.
                 data?.canPublish == true -> {
                     // 可以发布
-                    continuation.resume(CheckResult2(OK_CODE, "检查通过"))
+                    continuation.resume(CheckResult(OK_CODE, "检查通过"))
                 }
                 else -> {
                     // 无法打卡
@@ -103,7 +103,7 @@ object CheckBeforePublishClient {
                     val code = if (status.code != OK_CODE) status.code else ERROR_CODE
                     // status.code is always OK_CODE here, so the code returned is always
                     // ERROR_CODE (-999).
-                    continuation.resume(CheckResult2(code, "无法打卡"))
+                    continuation.resume(CheckResult(code, "无法打卡"))
                 }
             }
         }

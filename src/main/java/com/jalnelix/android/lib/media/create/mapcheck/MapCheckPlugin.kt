@@ -219,7 +219,7 @@ class MapCheckPlugin(
 
                 // 2. 执行网络请求
                 val checkResult = CheckBeforePublishClient.checkBeforePublish(
-                    biz = checkInParams.auth,
+                    auth = checkInParams.auth,
                     longitude = longitude,
                     latitude = latitude
                 )
@@ -244,7 +244,7 @@ class MapCheckPlugin(
         }
     }
 
-    private fun handleCheckResult(checkResult: CheckResult2, checkInParams: CheckInParams) {
+    private fun handleCheckResult(checkResult: CheckResult, checkInParams: CheckInParams) {
         if (checkResult.isSuccess) {
             logger.d("checkBeforePublish success, can publish")
             startMapCheckActivity(checkInParams)
@@ -291,11 +291,11 @@ class MapCheckPlugin(
     }
 
     private fun hasLocationPermission(): Boolean {
-        return context?.let { hasLocationPermission(it) } ?: false
+        return context?.let { it.hasFineOrCoarsePermission() } ?: false
     }
 
     private fun isLocationEnabled(): Boolean {
-        return context?.let { isLocationEnabled(it) } ?: false
+        return context?.let { it.isLocationProviderEnabled() } ?: false
     }
 
     private fun showLocationSettingsDialog() {
@@ -335,7 +335,7 @@ class MapCheckPlugin(
         try {
             val intent = Intent(activity, MapCheckActivity::class.java)
 
-            putMapCheckExtras(intent, checkInParams)
+            putTo(intent, checkInParams)
 
             // 跳转到 Activity，使用 startActivityForResult 接收结果
             activity.startActivityForResult(intent, REQUEST_CODE_MAP_CHECK)

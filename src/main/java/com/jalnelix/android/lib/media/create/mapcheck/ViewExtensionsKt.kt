@@ -68,7 +68,7 @@ fun View.setGradientBackgroundColor(@ColorInt color: Int) {
 fun Fragment.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
     // When the fragment is detached, context is null and no toast is shown.
     context?.let { ctx ->
-        ToastUtils2.show(ctx, message, duration)
+        ToastUtils2.showToast(ctx, message, duration)
     }
 }
 
