@@ -67,16 +67,16 @@ import kotlinx.coroutines.withContext
 class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     private lateinit var cameraWrapper: CameraControl
 
-    private val btnBack by lazy { requireView().findViewById<View>(R.id.btn_back) }
-    private val btnTakePhoto by lazy { requireView().findViewById<MapCheckTakeButton>(R.id.btn_take_photo) }
-    private val btnAlbum by lazy { requireView().findViewById<TextView>(R.id.btn_album) }
-    private val btnDone by lazy { requireView().findViewById<TextView>(R.id.btn_done) }
-    private val inputArea by lazy { requireView().findViewById<EditText>(R.id.input_area) }
-    private val charCounter by lazy { requireView().findViewById<TextView>(R.id.text_char_counter) }
-    private val scrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.scroll_view) }
-    private val selectedImageView by lazy { requireView().findViewById<ImageView>(R.id.selected_image_view) }
-    private val videoContainer by lazy { requireView().findViewById<FrameLayout>(R.id.video_content) }
-    private val viewfinder by lazy { requireView().findViewById<View>(R.id.viewfinder_border) }
+    private val btnBack by lazy { requireView().findViewById<View>(R.id.btn_back)!! }
+    private val btnTakePhoto by lazy { requireView().findViewById<MapCheckTakeButton>(R.id.btn_take_photo)!! }
+    private val btnAlbum by lazy { requireView().findViewById<TextView>(R.id.btn_album)!! }
+    private val btnDone by lazy { requireView().findViewById<TextView>(R.id.btn_done)!! }
+    private val inputArea by lazy { requireView().findViewById<EditText>(R.id.input_area)!! }
+    private val charCounter by lazy { requireView().findViewById<TextView>(R.id.text_char_counter)!! }
+    private val scrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.scroll_view)!! }
+    private val selectedImageView by lazy { requireView().findViewById<ImageView>(R.id.selected_image_view)!! }
+    private val videoContainer by lazy { requireView().findViewById<FrameLayout>(R.id.video_content)!! }
+    private val viewfinder by lazy { requireView().findViewById<View>(R.id.viewfinder_border)!! }
 
     /**
      * Idle means no photo is shown. Pending means a camera photo is shown, and Done means an album
@@ -211,7 +211,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     }
 
     private fun setupViews() {
-        arrayOf(btnBack, btnTakePhoto, btnAlbum, btnDone).setOnClickListeners(this)
+        setOnClickListeners(arrayOf(btnBack, btnTakePhoto, btnAlbum, btnDone), this)
         updateSubmitAlpha()
         setupTextInput()
     }
@@ -264,7 +264,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     }
 
     private fun applyThemeColors() {
-        view?.setBackgroundColor(themeColor.withAlphaPercent(10))
+        view?.setBackgroundColor(withAlphaPercent(themeColor, 10))
         val strokeWidth = resources.getDimensionPixelSize(R.dimen.map_check_viewfinder_border_stroke_width)
         viewfinder.setStrokeColor(themeColor, strokeWidth)
         btnDone.setGradientBackgroundColor(themeColor)
@@ -328,9 +328,9 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
             }
 
             if (bitmap != null) {
-                photoSource = ImageSource.Camera2(path)
+                photoSource = ImageSource.Camera(path)
                 selectedImageView.setImageBitmap(bitmap)
-                selectedImageView.makeVisible()
+                selectedImageView.visible()
                 // A camera photo moves to Pending, which labels the take button for a retake.
                 captureState = MapCheckState.Pending
                 refreshTakeButtonState()
@@ -403,7 +403,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
 
                 if (bitmap != null) {
                     selectedImageView.setImageBitmap(bitmap)
-                    selectedImageView.makeVisible()
+                    selectedImageView.visible()
                     photoSource = ImageSource.Album(path)
                     captureState = MapCheckState.Done
                     refreshTakeButtonState()
@@ -425,19 +425,19 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     private fun refreshTakeButtonState() {
         when (captureState) {
             MapCheckState.Idle -> {
-                btnTakePhoto.setText("")
-                btnTakePhoto.setInnerCircleColor(0xffff1f50.toInt())
-                selectedImageView.makeGone()
+                btnTakePhoto.text = ""
+                btnTakePhoto.innerCircleColor = 0xffff1f50.toInt()
+                selectedImageView.gone()
             }
             MapCheckState.Pending -> {
-                btnTakePhoto.setText("重拍")
-                btnTakePhoto.setTextColor(0xffffffff.toInt())
-                btnTakePhoto.setInnerCircleColor(0x99000000.toInt())
+                btnTakePhoto.text = "重拍"
+                btnTakePhoto.textColor = 0xffffffff.toInt()
+                btnTakePhoto.innerCircleColor = 0x99000000.toInt()
             }
             MapCheckState.Done -> {
-                btnTakePhoto.setText("拍照")
-                btnTakePhoto.setTextColor(0xffffffff.toInt())
-                btnTakePhoto.setInnerCircleColor(0x99000000.toInt())
+                btnTakePhoto.text = "拍照"
+                btnTakePhoto.textColor = 0xffffffff.toInt()
+                btnTakePhoto.innerCircleColor = 0x99000000.toInt()
             }
         }
     }
@@ -454,9 +454,9 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
             // Shows how far the text is over the limit as a negative number. For example, 405
             // characters shows "-5".
             charCounter.text = "-${len - MAX_TEXT_LENGTH}"
-            charCounter.makeVisible()
+            charCounter.visible()
         } else {
-            charCounter.makeGone()
+            charCounter.gone()
         }
     }
 
@@ -468,7 +468,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
 
     private fun installKeyboardListener() {
         val root = view ?: return
-        keyboardListener = root.setupAutoScrollOnKeyboard(scrollView, inputArea, bottomMarginDp = 10)
+        keyboardListener = root.setupAutoScrollOnKeyboard(scrollView, inputArea, paddingDp = 10)
     }
 
     private fun removeKeyboardListener() {
@@ -507,7 +507,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
 
     private val submitState: PublishError
         get() {
-            val hasImage = photoSource.hasImage()
+            val hasImage = photoSource.hasImage
             val text = inputArea.text?.toString()?.trim().orEmpty()
             // Checked in this order, so a missing photo is reported before any problem with the
             // text.
@@ -527,7 +527,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
             return
         }
         // If the source yields no path, nothing happens and no loading is shown.
-        val path = photoSource.getImagePath() ?: return
+        val path = photoSource.imagePathOrNull() ?: return
         showLoading()
         ui.launch {
             try {

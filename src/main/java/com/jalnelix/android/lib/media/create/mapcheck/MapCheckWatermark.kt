@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jalnelix.android.lib.media.base.util.WdFontUtils
+import com.jalnelix.android.wdb.business.tool.FontUtils as WdFontUtils
 import com.jalnelix.android.lib.media.create.R
 import com.jalnelix.android.lib.media.util.VShot
 import java.text.SimpleDateFormat
@@ -103,10 +103,10 @@ class MapCheckWatermark(
             // ratio of 4.
             return VShot.captureSuspend(
                 context = hContext,
-                viewDelegate = viewDelegate,
-                onConfigChanged = {
-                    setTargetWidth(targetWidth)
-                    setDesignWidth(375)
+                delegate = viewDelegate,
+                configure = {
+                    this.targetWidth = targetWidth
+                    designWidth = 375
                 }
             )
         }
