@@ -46,7 +46,7 @@ class IdentifyPicActivity : CreateBaseActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             // Lets the layout draw under the status bar, matching isTransparentStatusBar returning
             // true.
-            window.findViewById<View>(android.R.id.content)?.fitsSystemWindows = false
+            window.findViewById<View>(android.R.id.content).fitsSystemWindows = false
         }
         // The hint is shown only if camera permission was already granted when the screen opened.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -134,7 +134,7 @@ class IdentifyPicActivity : CreateBaseActivity() {
         ActivityStore.recordStartNext(this)
     }
 
-    override fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+    override fun startActivityIfNeeded(intent: Intent?, requestCode: Int, options: Bundle?): Boolean {
         ActivityStore.recordStartNext(this)
         return super.startActivityIfNeeded(intent, requestCode, options)
     }

@@ -67,16 +67,16 @@ import kotlinx.coroutines.withContext
 class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     private lateinit var cameraWrapper: CameraControl
 
-    private val btnBack by lazy { requireView().findViewById<View>(R.id.btn_back)!! }
-    private val btnTakePhoto by lazy { requireView().findViewById<MapCheckTakeButton>(R.id.btn_take_photo)!! }
-    private val btnAlbum by lazy { requireView().findViewById<TextView>(R.id.btn_album)!! }
-    private val btnDone by lazy { requireView().findViewById<TextView>(R.id.btn_done)!! }
-    private val inputArea by lazy { requireView().findViewById<EditText>(R.id.input_area)!! }
-    private val charCounter by lazy { requireView().findViewById<TextView>(R.id.text_char_counter)!! }
-    private val scrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.scroll_view)!! }
-    private val selectedImageView by lazy { requireView().findViewById<ImageView>(R.id.selected_image_view)!! }
-    private val videoContainer by lazy { requireView().findViewById<FrameLayout>(R.id.video_content)!! }
-    private val viewfinder by lazy { requireView().findViewById<View>(R.id.viewfinder_border)!! }
+    private val btnBack by lazy { requireView().findViewById<View>(R.id.btn_back) }
+    private val btnTakePhoto by lazy { requireView().findViewById<MapCheckTakeButton>(R.id.btn_take_photo) }
+    private val btnAlbum by lazy { requireView().findViewById<TextView>(R.id.btn_album) }
+    private val btnDone by lazy { requireView().findViewById<TextView>(R.id.btn_done) }
+    private val inputArea by lazy { requireView().findViewById<EditText>(R.id.input_area) }
+    private val charCounter by lazy { requireView().findViewById<TextView>(R.id.text_char_counter) }
+    private val scrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.scroll_view) }
+    private val selectedImageView by lazy { requireView().findViewById<ImageView>(R.id.selected_image_view) }
+    private val videoContainer by lazy { requireView().findViewById<FrameLayout>(R.id.video_content) }
+    private val viewfinder by lazy { requireView().findViewById<View>(R.id.viewfinder_border) }
 
     /**
      * Idle means no photo is shown. Pending means a camera photo is shown, and Done means an album

@@ -142,16 +142,16 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
 
 
     private fun bindViews() {
-        videoView = findViewById(R.id.template_player_view)!!
-        closeButton = findViewById(R.id.template_preview_back)!!
-        errorInfo = findViewById(R.id.template_error_info)!!
-        errorInfoImage = findViewById(R.id.template_error_placeholder)!!
-        makeButton = findViewById(R.id.template_start_create_video_btn)!!
-        templateName = findViewById(R.id.template_preview_name)!!
-        templateTips = findViewById(R.id.template_preview_tips)!!
-        playerCover = findViewById(R.id.template_player_cover)!!
-        progressBar = findViewById(R.id.template_video_loading)!!
-        playerPauseButton = findViewById(R.id.template_player_pause_start)!!
+        videoView = findViewById(R.id.template_player_view)
+        closeButton = findViewById(R.id.template_preview_back)
+        errorInfo = findViewById(R.id.template_error_info)
+        errorInfoImage = findViewById(R.id.template_error_placeholder)
+        makeButton = findViewById(R.id.template_start_create_video_btn)
+        templateName = findViewById(R.id.template_preview_name)
+        templateTips = findViewById(R.id.template_preview_tips)
+        playerCover = findViewById(R.id.template_player_cover)
+        progressBar = findViewById(R.id.template_video_loading)
+        playerPauseButton = findViewById(R.id.template_player_pause_start)
     }
 
 
@@ -700,7 +700,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         ActivityStore.recordStartNext(this)
     }
 
-    override fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+    override fun startActivityIfNeeded(intent: Intent?, requestCode: Int, options: Bundle?): Boolean {
         ActivityStore.recordStartNext(this)
         return super.startActivityIfNeeded(intent, requestCode, options)
     }

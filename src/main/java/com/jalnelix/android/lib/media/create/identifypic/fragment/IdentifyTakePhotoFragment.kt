@@ -34,16 +34,16 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
     override fun initViews(view: View) {
         previewView = view.findViewById(R.id.preview_view)
         backButton = view.findViewById(R.id.btn_back)
-        toPhotoIcon = view.findViewById(R.id.to_photo_icon)!!
-        ivPicResult = view.findViewById(R.id.pic_result)!!
+        toPhotoIcon = view.findViewById(R.id.to_photo_icon)
+        ivPicResult = view.findViewById(R.id.pic_result)
         toPhotoIcon.setColor(Color.WHITE)
         backButton?.setColor(Color.WHITE)
-        lottieFlickerLoadingView = view.findViewById(R.id.flicker_loading_view)!!
-        recordDiffuseLottie = view.findViewById(R.id.record_btn_diffuse)!!
-        photoBtn = view.findViewById<ShotPhotoButton>(R.id.compose_record_btn)!!.apply {
+        lottieFlickerLoadingView = view.findViewById(R.id.flicker_loading_view)
+        recordDiffuseLottie = view.findViewById(R.id.record_btn_diffuse)
+        photoBtn = view.findViewById<ShotPhotoButton>(R.id.compose_record_btn).apply {
             setRecordMode(1)
         }
-        identifyHoleView = view.findViewById(R.id.hole_view)!!
+        identifyHoleView = view.findViewById(R.id.hole_view)
         // 创建相机控制器
         previewView?.let { textureView ->
             cameraController = CameraPreviewController(activity, textureView).apply {
