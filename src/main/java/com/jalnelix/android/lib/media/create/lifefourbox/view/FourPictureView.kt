@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.jalnelix.android.lib.components.dialog.WDBCommonDialog
 import com.jalnelix.android.lib.media.create.R
 import com.jalnelix.android.lib.media.create.lifefourbox.models.SelectedPicture
-import com.jalnelix.android.lib.media.image.ui.widget.ShotPhotoButton
+import com.jalnelix.android.lib.media.image.take.view.ShotPhotoButton
 import com.jalnelix.android.wdb.business.tool.AppUtil
 import com.jalnelix.android.wdb.business.ui.WDImageView
 import com.qualator.wdimage.imagelib.view.WdImageView
