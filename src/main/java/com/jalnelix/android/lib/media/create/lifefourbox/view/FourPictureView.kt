@@ -55,10 +55,10 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
        lifeBoxActionCallback?.apply {
             // Both lists always have four entries aligned by slot, with null for empty slots.
             val imagePaths = pictureItems.map {
-                it?.getPicturePath()
+                it?.picturePath
             }
             val videoPath = pictureItems.map {
-                it?.getVideoPath()
+                it?.videoPath
             }
             onResult(imagePaths, videoPath)
         }
@@ -80,7 +80,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
     fun deletePictureFiles() {
         pictureItems.forEach {
             it?.apply {
-                val picturePath = getPicturePath()
+                val picturePath = picturePath
                 if (picturePath.isNullOrEmpty().not()) {
                     File(picturePath).let {
                         if (it.exists()) {
@@ -88,7 +88,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
                         }
                     }
                 }
-                val videoPath = getVideoPath()
+                val videoPath = videoPath
                 if(videoPath.isNullOrEmpty().not()){
                     File(videoPath).let {
                         if (it.exists()) {
@@ -104,30 +104,30 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // The replaced picture and video files are deleted before their paths are overwritten, so
         // a retake leaves no orphan files behind.
         pictureItems[selectedIndex]?.apply {
-            val currentPath = pictureItems[selectedIndex]?.getPicturePath()
+            val currentPath = pictureItems[selectedIndex]?.picturePath
             if (currentPath.isNullOrEmpty().not()) {
                 File(currentPath).delete()
             }
         }
-        pictureItems[selectedIndex]?.setPicturePath(imgPath)
+        pictureItems[selectedIndex]?.picturePath = imgPath
         pictureItems[selectedIndex]?.apply {
-            val currentPath = getVideoPath()
+            val currentPath = videoPath
             if (currentPath.isNullOrEmpty().not()) {
                 File(currentPath).delete()
             }
         }
-        pictureItems[selectedIndex]?.setVideoPath(videoPath)
+        pictureItems[selectedIndex]?.videoPath = videoPath
 
         // The posted block reads selectedIndex when it runs, not when it was posted, so a
         // selection change in between makes it load into the newer slot.
         Handler(Looper.getMainLooper()).post {
-            pictureItems[selectedIndex]?.getPictureView()?.load(Uri.fromFile(File(imgPath)))
+            pictureItems[selectedIndex]?.pictureView?.load(Uri.fromFile(File(imgPath)))
             previewImage.load(Uri.fromFile(File(imgPath)))
             previewImage.visibility = VISIBLE
             todoLayout.visibility = VISIBLE
 
             val pictureRealSize =
-                pictureItems.filterNotNull().filter { it.getPicturePath().isNullOrEmpty().not() }
+                pictureItems.filterNotNull().filter { it.picturePath.isNullOrEmpty().not() }
             // The label switches once all four slots have a non-empty picture path.
             takeNextText.text = if (pictureRealSize.size == 4) "合成人生四格" else "下一张"
             countDownView.visibility = GONE
@@ -146,7 +146,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
     fun hasAnyPicture(): Boolean {
         // True when at least one slot has a non-empty picture path.
         return pictureItems.filterNotNull().filter {
-            it.getPicturePath().isNullOrEmpty().not()
+            it.picturePath.isNullOrEmpty().not()
         }.size.let {
             it >= 1
         }
@@ -157,8 +157,8 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // Each path goes to the slot with the same index, so more than four paths run past the
         // array.
         paths.forEachIndexed { index, s ->
-            pictureItems[index]?.setMaskPath(s)
-            pictureItems[index]?.getPictureView()?.load(Uri.fromFile(File(s)))
+            pictureItems[index]?.maskPath = s
+            pictureItems[index]?.pictureView?.load(Uri.fromFile(File(s)))
         }
         // Selecting slot 0 is delayed by 200 ms after the masks start loading.
         postDelayed({ setSelectedPictureIndex(0) }, 200)
@@ -169,7 +169,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // selectedIndex to the first slot whose picture path is null or empty. It returns false
         // only when all four slots hold a picture.
         for (i in selectedIndex..3) {
-            if (pictureItems[i]?.getPicturePath()
+            if (pictureItems[i]?.picturePath
                     .isNullOrEmpty()
             ) {
                 selectedIndex = i
@@ -178,7 +178,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         }
         if (selectedIndex >= 0) {
             for (i in 0..3) {
-                if (pictureItems[i]?.getPicturePath()
+                if (pictureItems[i]?.picturePath
                         .isNullOrEmpty()
                 ) {
                     selectedIndex = i
@@ -196,31 +196,31 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
     private fun clearCurrentPicture() {
         pictureItems[selectedIndex]?.apply {
-            val currentPath = getPicturePath()
+            val currentPath = picturePath
             if (currentPath.isNullOrEmpty().not()) {
                 File(currentPath).let {
                     if (it.exists()) {
                         it.delete()
                     }
                 }
-                setPicturePath(null)
+                picturePath = null
             }
         }
         pictureItems[selectedIndex]?.apply {
-            val videoPath = getVideoPath()
+            val videoPath = videoPath
             if (videoPath.isNullOrEmpty().not()) {
                 File(videoPath).let {
                     if (it.exists()) {
                         it.delete()
                     }
                 }
-                setVideoPath(null)
+                this.videoPath = null
             }
         }
-        pictureItems[selectedIndex]?.getPictureView()?.apply {
+        pictureItems[selectedIndex]?.pictureView?.apply {
             // Reloads the slot's mask image, so it needs setStrikes to have stored a mask path for
             // this slot. A null mask path throws here.
-            load(Uri.fromFile(File(pictureItems[selectedIndex]?.getMaskPath()!!)))
+            load(Uri.fromFile(File(pictureItems[selectedIndex]?.maskPath!!)))
         }
 
         todoLayout.visibility = GONE
@@ -234,15 +234,15 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         selectedIndex = index
         // The border is cleared from every slot first, so only the selected slot shows it.
         pictureItems.forEach { item ->
-            item?.getSelectView()?.also {
+            item?.selectView?.also {
                 it.background = null
             }
         }
-        pictureItems[selectedIndex]?.getSelectView()?.apply {
+        pictureItems[selectedIndex]?.selectView?.apply {
             background = selectedBorder
         }
 
-        val picturePath = pictureItems[selectedIndex]?.getPicturePath()
+        val picturePath = pictureItems[selectedIndex]?.picturePath
         if (picturePath.isNullOrEmpty()) {
             previewImage.visibility = GONE
             todoLayout.visibility = GONE
@@ -256,11 +256,11 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
             previewImage.visibility = VISIBLE
         }
         try {
-            if (pictureItems[index]?.getMaskPath()
+            if (pictureItems[index]?.maskPath
                     .isNullOrEmpty()
                     .not()
             ) {
-               lifeBoxActionCallback?.onError(pictureItems[index]?.getMaskPath()!!)
+               lifeBoxActionCallback?.onError(pictureItems[index]?.maskPath!!)
             }
         } catch (e: IOException) {
         }
@@ -289,13 +289,13 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
 
         countDownView = findViewById(R.id.countdown_view)
         countDownView.visibility = GONE
-        countDownView.setCountDownCallback(object : SimpleListener {
+        countDownView.countDownCallback = object : SimpleListener {
             override fun onComplete() {
                 // onStop is sent before onPause when the countdown completes.
                 lifeBoxActionCallback?.onStop()
                 lifeBoxActionCallback?.onPause()
             }
-        })
+        }
         todoLayout = this.findViewById(R.id.layout_picture_todo)
         todoLayout.visibility = GONE
         AppUtil.getWDTypeface(Typeface.BOLD)
