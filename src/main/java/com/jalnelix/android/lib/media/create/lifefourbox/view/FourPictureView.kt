@@ -80,7 +80,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
     fun deletePictureFiles() {
         pictureItems.forEach {
             it?.apply {
-                val picturePath = picturePath
+                val picturePath = this.picturePath
                 if (picturePath.isNullOrEmpty().not()) {
                     File(picturePath).let {
                         if (it.exists()) {
@@ -88,7 +88,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
                         }
                     }
                 }
-                val videoPath = videoPath
+                val videoPath = this.videoPath
                 if(videoPath.isNullOrEmpty().not()){
                     File(videoPath).let {
                         if (it.exists()) {
@@ -111,7 +111,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         }
         pictureItems[selectedIndex]?.picturePath = imgPath
         pictureItems[selectedIndex]?.apply {
-            val currentPath = videoPath
+            val currentPath = this.videoPath
             if (currentPath.isNullOrEmpty().not()) {
                 File(currentPath).delete()
             }
@@ -207,7 +207,7 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
             }
         }
         pictureItems[selectedIndex]?.apply {
-            val videoPath = videoPath
+            val videoPath = this.videoPath
             if (videoPath.isNullOrEmpty().not()) {
                 File(videoPath).let {
                     if (it.exists()) {
