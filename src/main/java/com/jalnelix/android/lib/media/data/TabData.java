@@ -3,19 +3,18 @@ package com.jalnelix.android.lib.media.data;
 import android.text.TextUtils;
 
 /**
- * What one tab of the creation home shows, taken from its capture step: the key as text, or an
- * icon pair from two image addresses (title2 selected, subtitle not) or from two resources
- * (iconRes selected, titleRes not).
+ * One tab of the capture container, taken from its step: key (also the tab's text), title and
+ * icon resources, or two image urls (title2 for the tab, subtitle for its selected state).
  */
 public class TabData {
     public String key;
+    public int titleRes;
+    public int iconRes;
     public String title2;
     public String subtitle;
-    public int iconRes;
-    public int titleRes;
 
     public boolean hasUrlIcon() {
-        return !TextUtils.isEmpty(title2) && !TextUtils.isEmpty(subtitle);
+        return !TextUtils.isEmpty(title2);
     }
 
     public boolean hasResIcon() {
