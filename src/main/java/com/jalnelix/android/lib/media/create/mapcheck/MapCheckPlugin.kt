@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.fenvolin.lib.log.Logger
 import com.fenvolin.lib.log.LoggerFactory
 import com.tencent.map.geolocation.TencentLocation
-import com.jalnelix.android.lib.media.base.util.NetworkUtils2
+import melrelor.net.NetworkUtils2
 import com.jalnelix.android.lib.protocol.thor.ThorException
 import com.jalnelix.android.wdb.business.common.util.GpsManager
 import com.qualator.lib.wdjsbridge.annotation.JSBridgeInject

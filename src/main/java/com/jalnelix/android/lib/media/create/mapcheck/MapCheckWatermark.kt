@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jalnelix.android.wdb.business.tool.FontUtils as WdFontUtils
+import com.jalnelix.android.lib.media.base.util.WdFontUtils
 import com.jalnelix.android.lib.media.create.R
 import com.jalnelix.android.lib.media.util.VShot
 import java.text.SimpleDateFormat

@@ -312,7 +312,7 @@ abstract class IdentifyTakePhotoBaseFragment : Fragment() {
         // Example: view height 2000 px and 165 dp = 495 px gives 1000 - 495 = 505. With no view it
         // stays 0.
         recordDiffuseLottie.translationY =
-            view?.let { it.height.toFloat() / 2 - ScreenUtils.dp2px(activity, 165) } ?: 0f
+            view?.let { it.height.toFloat() / 2 - ScreenUtils.dp2px(activity, 165f) } ?: 0f
         addDiffuseListener()
         recordDiffuseLottie.playAnimation()
     }

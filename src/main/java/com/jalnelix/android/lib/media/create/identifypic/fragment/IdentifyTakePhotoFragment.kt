@@ -166,7 +166,7 @@ class IdentifyTakePhotoFragment : IdentifyTakePhotoBaseFragment() {
         viewModel.playLottieAnimation(recordDiffuseLottie, "create_identify_particle.zip", false)
         // Puts the animation 117dp above the view's vertical centre. For example, a 1920px view at
         // density 3 gives 960 − 351 = 609px; with no view it is 0.
-        recordDiffuseLottie.translationY = if (view != null) requireView().height.toFloat() / 2 - ScreenUtils.dp2px(activity, 117) else 0f
+        recordDiffuseLottie.translationY = if (view != null) requireView().height.toFloat() / 2 - ScreenUtils.dp2px(activity, 117f) else 0f
         addDiffuseListener()
         recordDiffuseLottie.playAnimation()
     }
