@@ -350,7 +350,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
     }
 
     private void onComposeState(ComposeProgress progress) {
-        if (progress.isStarted()) {
+        if (progress.isStart()) {
             showProgress("人生四格合成\n中…", progress.getAllProgress());
         } else if (progress.isError()) {
             dismissProgress();

@@ -27,9 +27,9 @@ class LifeBoxExportViewModel : ViewModel() {
 
     fun init(context: Context, file: File) {
         appContext = context
-        exporter = LifeBoxCompose(context = context, logoFile = file)
+        exporter = LifeBoxCompose(context, file)
         // All three outputs resolve their directory from the logo file's parent folder.
-        exporter?.outputDir = file.parentFile
+        exporter?.setOutputDir(file.parentFile)
     }
 
     fun exportMedia(picList: List<String>, videoList: List<String>) {
@@ -63,18 +63,18 @@ class LifeBoxExportViewModel : ViewModel() {
             
             if (picFileValid && picListValid && video2FileValid && video1FileValid) {
                 LifeFourCutsTracker.getInstance().reportCompose(1, cost)
-                // The second export fills compiledVideo and the third fills pureVideo; both use
+                // The second export fills longVideo and the third fills heightVideo; both use
                 // the same video list.
                 resultLiveData.postValue(ComposeMediaFiles(
-                    sharePicture = exportPictureFile1,
-                    purePictureList = picList.map { File(it) }.toList(),
-                    pureVideo = exportVideoFile3,
-                    compiledVideo = exportVideoFile2
+                    pictureFile = exportPictureFile1,
+                    picturesFile = picList.map { File(it) }.toList(),
+                    heightVideo = exportVideoFile3,
+                    longVideo = exportVideoFile2
                 ))
             } else {
                 // On failure resultLiveData is not posted, so observers learn of the error only
                 // through stateLiveData.
-                stateLiveData.postValue(ComposeProgress(error = true))
+                stateLiveData.postValue(ComposeProgress(isError = true))
                 
                 // 构建详细的错误信息，包含文件路径和失败原因
                 val errorDetails = buildString {
@@ -118,7 +118,7 @@ class LifeBoxExportViewModel : ViewModel() {
                 // and reposts it.
                 stateLiveData.postValue(stateLiveData.value?.apply {
                     progress1 = 100
-                    started = true
+                    isStart = true
                 })
             }
 
@@ -153,7 +153,7 @@ class LifeBoxExportViewModel : ViewModel() {
                     // The progress fraction becomes a whole percent by truncation: 0.456 becomes
                     // 45.
                     progress2 = (progress * 100).toInt()
-                    started = true
+                    isStart = true
                 })
             }
         })
@@ -181,7 +181,7 @@ class LifeBoxExportViewModel : ViewModel() {
                 super.onProgress(progress)
                 stateLiveData.postValue(stateLiveData.value?.apply {
                     progress3 = (progress * 100).toInt()
-                    started = true
+                    isStart = true
                 })
             }
         })
