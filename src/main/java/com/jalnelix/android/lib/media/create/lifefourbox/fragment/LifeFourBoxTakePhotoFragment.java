@@ -44,7 +44,7 @@ import com.jalnelix.android.lib.media.create.lifefourbox.view.FourPictureView;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.ComposeMediaFiles;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.ComposeProgress;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.ComposeSettings;
-import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.ComposeViewModel;
+import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.UploadViewModel;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.LifeBoxExportViewModel;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.LifeBoxViewModel;
 import com.jalnelix.android.lib.media.create.lifefourbox.viewModel.UploadProgress;
@@ -104,7 +104,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
 
     private PhotoProcessor photoProcessor = new PhotoProcessor();
     private LifeBoxViewModel resourceViewModel;
-    private ComposeViewModel composeViewModel;
+    private UploadViewModel composeViewModel;
     private LifeBoxExportViewModel takePhotoViewModel;
     private TemplateGenerateDialog loadingDialog;
     private WDBCommonDialog commonDialog;
@@ -328,8 +328,8 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
         if (!TextUtils.isEmpty(activityId))
             resourceViewModel.fetchResource(getContext(), activityId);
         resourceViewModel.getStateLiveData().observe(getActivity(), this::onTemplateState);
-        composeViewModel = new ViewModelProvider(getActivity()).get(ComposeViewModel.class);
-        composeViewModel.getStateLiveData().observe(getActivity(), this::onUploadState);
+        composeViewModel = new ViewModelProvider(getActivity()).get(UploadViewModel.class);
+        composeViewModel.getProgressLiveData().observe(getActivity(), this::onUploadState);
     }
 
     /**
@@ -346,7 +346,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
         List files1 = new ArrayList<>();
         files1.add(files.getHeightVideo());
         files1.add(files.getLongVideo());
-        composeViewModel.composeMedia(getContext(), files.getPicturesFile(), files.getPictureFile(), files1);
+        composeViewModel.startUpload(getContext(), files.getPicturesFile(), files.getPictureFile(), files1);
     }
 
     private void onComposeState(ComposeProgress progress) {
@@ -450,7 +450,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
 
     private boolean onUploadErrorChoice(int choice) {
         if (choice == DialogInterface.BUTTON_NEGATIVE) {
-            composeViewModel.startUpload(getContext());
+            composeViewModel.retryUpload(getContext());
             LifeFourCutsTracker.Companion.getInstance()
                     .reportDialogClick("tryUploadResource", Integer.toString(501));
         } else {

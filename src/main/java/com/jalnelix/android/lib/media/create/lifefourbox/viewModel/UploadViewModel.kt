@@ -65,13 +65,13 @@ internal class UploadViewModel: ViewModel() {
     var picturesResult: List<UploadResult>? = null
     var videoResult: List<UploadResult>? = null
 
-    var title: String? = null
+    var activityId: String? = null
     var itemId: String? = null
 
     private fun submitPost() {
-        // A missing itemId is sent as "1", and a missing title as an empty string.
+        // A missing itemId is sent as "1", and a missing activityId as an empty string.
         val itemId = this@UploadViewModel.itemId ?: "1"
-        val title = this@UploadViewModel.title ?: ""
+        val activityId = this@UploadViewModel.activityId ?: ""
         // These !! operators hold only because submitPost runs after isAllUploaded passed, which
         // checked every url, videoId and thumbnail used here.
         val verticalUrl = pictureResult!!.url!!
@@ -84,8 +84,8 @@ internal class UploadViewModel: ViewModel() {
         val videoEffect5sId = videoResult!![1].videoId!!
 
         val lifeBoxTakePost = LifeBoxTakePost(
+            activityId,
             itemId,
-            title,
             verticalUrl,
             horizontalUrls,
             videoProcess5sId,
