@@ -108,8 +108,8 @@ class IdentifyPicActivity : CreateBaseActivity() {
 
     override fun onBackPressed() {
         // While a result is shown, back returns the screen to IDLE instead of leaving it.
-        if (viewModel?.getStateLiveData()?.value == IdentifyState.SHOW_RESULT) {
-            viewModel?.getStateLiveData()?.setValue(IdentifyState.IDLE)
+        if (viewModel?.stateLiveData?.value == IdentifyState.SHOW_RESULT) {
+            viewModel?.stateLiveData?.setValue(IdentifyState.IDLE)
             return
         }
         super.onBackPressed()

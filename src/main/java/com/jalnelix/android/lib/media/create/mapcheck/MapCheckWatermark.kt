@@ -103,10 +103,10 @@ class MapCheckWatermark(
             // ratio of 4.
             return VShot.captureSuspend(
                 context = hContext,
-                viewDelegate = viewDelegate,
-                onConfigChanged = {
-                    setTargetWidth(targetWidth)
-                    setDesignWidth(375)
+                delegate = viewDelegate,
+                configure = {
+                    this.targetWidth = targetWidth
+                    designWidth = 375
                 }
             )
         }

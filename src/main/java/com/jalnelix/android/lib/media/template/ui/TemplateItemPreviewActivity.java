@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.compat.permission.OnFloatTipPermissionCallback;
 import com.fenvolin.compat.permission.WDPermissionCompat;
-import com.jalnelix.android.lib.media.base.PageRouter;
+import com.jalnelix.android.lib.media.base.MediaRouter;
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity;
 import com.jalnelix.android.lib.media.base.ui.widget.OnSingleClickListener;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
@@ -132,7 +132,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         // The duration counts from the most recent onResume.
         args.put("duration", System.currentTimeMillis() - resumeTime);
-        TemplateTracker.trackPageEvent("pageDisappear", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("pageDisappear", "template_video_list", args);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         // The receiver has no handler, so onReceiveResult runs on whichever thread delivers the
         // result, not necessarily the main thread.
         intent.putExtra("template_picker_ResultReceiver", new MyResultReceiver(null));
-        PageRouter.open(TemplateItemPreviewActivity.this,"/template_picker",null,intent);
+        MediaRouter.launch(TemplateItemPreviewActivity.this,"/template_picker",null,intent);
         // Also sets selectTime, which the select done and cancel reports measure from.
         reportPhotoSelect(selectedMaterial);
     }
@@ -347,7 +347,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private void reportPhotoSelect(TemplateMaterial material) {
         Map<String, Object> args = new HashMap<>();
         args.put("model", TemplateTracker.materialToJson(material));
-        TemplateTracker.trackPageEvent("photoSelect", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect", "template_video_list", args);
         selectTime = System.currentTimeMillis();
     }
 
@@ -387,7 +387,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private void startGeneration(ArrayList<TemplateSlot> assetList) {
         ArrayList<String> paths = new ArrayList<>();
         for (TemplateSlot slot : assetList) {
-            paths.add(slot.getPath());
+            paths.add(slot.path());
         }
         // One exporter is created lazily and reused, with prepare called again on every run.
         if (generator == null) {
@@ -403,7 +403,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("count", assetCount);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking", "template_video_list", args);
         makingStartTime = System.currentTimeMillis();
     }
 
@@ -411,7 +411,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("duration", System.currentTimeMillis() - makingStartTime);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking_success", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking_success", "template_video_list", args);
     }
 
     private void reportMakingFailure(int errCode, String errMsg) {
@@ -420,7 +420,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         args.put("errCode", errCode);
         args.put("errMsg", errMsg);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("templateMaking_failure", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("templateMaking_failure", "template_video_list", args);
     }
 
     private void sendTemplateResult(VideoAssetImpl videoAsset) {
@@ -468,14 +468,14 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         args.put("duration", System.currentTimeMillis() - selectTime);
         args.put("count", assetCount);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("photoSelect_done", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect_done", "template_video_list", args);
     }
 
     private void reportSelectCancel() {
         Map<String, Object> args = new HashMap<>();
         args.put("duration", System.currentTimeMillis() - selectTime);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("photoSelect_cancel", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("photoSelect_cancel", "template_video_list", args);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
     private CoverExporter.ExportListener generatorCallback = new CoverExporter.ExportListener() {
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             Log.i(logTag, " template generate onStart");
             showGeneratorProgress(0);
         }
@@ -656,7 +656,7 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         intent.putExtra("extra_generator_progress_show", true);
         intent.putExtra("extra_generator_progress", progress);
         LocalBroadcastManager.getInstance(TemplateItemPreviewActivity.this).sendBroadcastSync(intent);
-        VideoEditor2.getInstance().setGeneratorProgressVisible(true);
+        VideoEditor2.getInstance().setLoading(true);
     }
 
     /**
@@ -687,14 +687,14 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("url", url);
         args.put("model", TemplateTracker.materialToJson(selectedMaterial));
-        TemplateTracker.trackPageEvent("download_template_failure", "template_video_list", args);
+        TemplateTracker.trackPageEventWithArgs("download_template_failure", "template_video_list", args);
     }
 
     private void hideGeneratorProgress() {
         Intent intent = new Intent("com.jalnelix.com.android.generator_progress");
         intent.putExtra("extra_generator_progress_show", false);
         LocalBroadcastManager.getInstance(TemplateItemPreviewActivity.this).sendBroadcastSync(intent);
-        VideoEditor2.getInstance().setGeneratorProgressVisible(false);
+        VideoEditor2.getInstance().setLoading(false);
     }
 
     /**
