@@ -25,6 +25,12 @@ public class TXVideoEditer {
         void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
+    public interface TXVideoPreviewListener {
+        void onPreviewProgress(int timeMs);
+
+        void onPreviewFinished();
+    }
+
     public interface TXVideoProcessListener {
         void onProcessProgress(float progress);
 
@@ -39,6 +45,16 @@ public class TXVideoEditer {
     private TXThumbnailListener thumbnailListener;
     private TXVideoGenerateListener generateListener;
     private TXVideoProcessListener processListener;
+    private TXVideoPreviewListener previewListener;
+    private final Runnable previewEnd = new Runnable() {
+        @Override
+        public void run() {
+            playing = false;
+            if (previewListener != null) {
+                previewListener.onPreviewFinished();
+            }
+        }
+    };
     private long cutStartMs;
     private long cutEndMs;
     private long previewMs;
@@ -66,9 +82,16 @@ public class TXVideoEditer {
         previewParam = param;
     }
 
+    /** Nothing is drawn; the segment "plays" for its length, then the preview listener hears it finish. */
     public void startPlayFromTime(long startMs, long endMs) {
         previewMs = startMs;
         playing = true;
+        handler.removeCallbacks(previewEnd);
+        handler.postDelayed(previewEnd, Math.max(0, endMs - startMs));
+    }
+
+    public void setTXVideoPreviewListener(TXVideoPreviewListener listener) {
+        previewListener = listener;
     }
 
     public void previewAtTime(long timeMs) {
@@ -78,6 +101,7 @@ public class TXVideoEditer {
 
     public void pausePlay() {
         playing = false;
+        handler.removeCallbacks(previewEnd);
     }
 
     public void resumePlay() {
@@ -86,6 +110,7 @@ public class TXVideoEditer {
 
     public void stopPlay() {
         playing = false;
+        handler.removeCallbacks(previewEnd);
     }
 
     public void refreshOneFrame() {
@@ -217,6 +242,8 @@ public class TXVideoEditer {
     public void release() {
         cancelled = true;
         playing = false;
+        handler.removeCallbacks(previewEnd);
+        previewListener = null;
         thumbnailListener = null;
         generateListener = null;
         processListener = null;

@@ -561,10 +561,10 @@ class CameraController(private val context: Context) {
                     facing = facing,
                     name = name,
                     sensorRotation = sensorRotation,
-                    resolutions = profiles.map { it.resolution }.distinct(),
-                    aspectRatios = profiles.map { it.aspectRatio }.distinct(),
-                    sizeProfiles = profiles.toList(),
-                    sizeProfileMap = resolutionToSizeMap
+                    supportedResolutions = profiles.map { it.resolution }.distinct(),
+                    supportedAspectRatios = profiles.map { it.aspectRatio }.distinct(),
+                    supportedSizes = profiles.toList(),
+                    cameraSizeMap = resolutionToSizeMap
                 )
             }
         } catch (e: Throwable) {
@@ -615,8 +615,8 @@ class CameraController(private val context: Context) {
 
             // 2. Build preview snapshot.
             PreviewInfo(
-                rawSize = raw,
-                rotatedSize = rotated,
+                cameraSize = raw,
+                previewSize = rotated,
                 sensorRotation = cameraModule.sensorRotation,
                 cameraModule = cameraModule,
                 sizeProfile = sizeProfile
@@ -664,8 +664,8 @@ class CameraController(private val context: Context) {
             // With no collector, every frame is dropped.
             mutableFrameEvents.tryEmit(
                 FrameInfo(
-                    frameIndex = result.frameNumber,
-                    frameTimeNs = timestamp
+                    frameNumber = result.frameNumber,
+                    timestampNs = timestamp
                 )
             )
         }

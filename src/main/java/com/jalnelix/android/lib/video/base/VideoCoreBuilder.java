@@ -297,6 +297,91 @@ public class VideoCoreBuilder implements Cloneable {
         return this;
     }
 
+    private boolean debug;
+    private String txLicense;
+    private String txKey;
+    private com.jalnelix.android.lib.video.base.upload.FileUploadCallback fileUploadCallback;
+    private com.jalnelix.android.lib.video.base.upload.UploadDelegate videoUploadDelegate;
+    private com.jalnelix.android.lib.video.base.upload.UploadDelegate imageUploadDelegate;
+    private VideoUploadSuccessListener videoUploadSuccessListener;
+    private OnCoverCallBack onCoverCallBack;
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public VideoCoreBuilder setDebug(boolean debug) {
+        this.debug = debug;
+        return this;
+    }
+
+    public String getTxLicense() {
+        return txLicense;
+    }
+
+    public String getTxKey() {
+        return txKey;
+    }
+
+    public VideoCoreBuilder setTxLicence(String txLicense, String txKey) {
+        this.txLicense = txLicense;
+        this.txKey = txKey;
+        return this;
+    }
+
+    public com.jalnelix.android.lib.video.base.upload.FileUploadCallback getFileUploadCallback() {
+        return fileUploadCallback;
+    }
+
+    public VideoCoreBuilder setFileUploadCallback(com.jalnelix.android.lib.video.base.upload.FileUploadCallback fileUploadCallback) {
+        this.fileUploadCallback = fileUploadCallback;
+        return this;
+    }
+
+    public com.jalnelix.android.lib.video.base.upload.UploadDelegate getVideoUploadDelegate() {
+        return videoUploadDelegate;
+    }
+
+    public VideoCoreBuilder setVideoUploadDelegate(com.jalnelix.android.lib.video.base.upload.UploadDelegate videoUploadDelegate) {
+        this.videoUploadDelegate = videoUploadDelegate;
+        return this;
+    }
+
+    public com.jalnelix.android.lib.video.base.upload.UploadDelegate getImageUploadDelegate() {
+        return imageUploadDelegate;
+    }
+
+    public VideoCoreBuilder setImageUploadDelegate(com.jalnelix.android.lib.video.base.upload.UploadDelegate imageUploadDelegate) {
+        this.imageUploadDelegate = imageUploadDelegate;
+        return this;
+    }
+
+    public VideoUploadSuccessListener getVideoUploadSuccessListener() {
+        return videoUploadSuccessListener;
+    }
+
+    public VideoCoreBuilder setVideoUploadSuccessListener(VideoUploadSuccessListener videoUploadSuccessListener) {
+        this.videoUploadSuccessListener = videoUploadSuccessListener;
+        return this;
+    }
+
+    public OnCoverCallBack getOnCoverCallBack() {
+        return onCoverCallBack;
+    }
+
+    public VideoCoreBuilder setOnCoverCallBack(OnCoverCallBack onCoverCallBack) {
+        this.onCoverCallBack = onCoverCallBack;
+        return this;
+    }
+
+    public interface VideoUploadSuccessListener {
+        void onUploadCallback(UploadVideoBean uploadVideoBean);
+    }
+
+    public interface OnCoverCallBack {
+        void onCoverSelected(long coverTime, String videoPath);
+    }
+
     //当前作用域中间接受返回值的回调
     public interface ResultCallback {
         void onResult(Context context, int resultCode);

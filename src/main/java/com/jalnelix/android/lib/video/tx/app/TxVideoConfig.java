@@ -1,7 +1,7 @@
 package com.jalnelix.android.lib.video.tx.app;
 
 import com.jalnelix.android.lib.video.base.VideoCoreBuilder;
-import com.jalnelix.android.lib.video.base.upload.VideoCoreRouteProvider;
+import framework.video.VideoCoreRouteProvider;
 
 /**
  * 基础配置

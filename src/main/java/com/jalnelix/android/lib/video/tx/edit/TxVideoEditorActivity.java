@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +46,7 @@ import com.jalnelix.android.lib.video.tx.common.utils.DraftEditer;
 import com.jalnelix.android.lib.video.tx.common.utils.EditorFileUtils;
 import com.jalnelix.android.lib.video.tx.common.utils.FileUtils2;
 import com.jalnelix.android.lib.video.tx.edit.bubble.BubbleManager;
-import com.jalnelix.android.lib.video.tx.edit.cover.CoverManager;
+import com.jalnelix.android.lib.video.tx.cover.CoverManager;
 import com.jalnelix.android.lib.video.tx.edit.filter.FilterManager;
 import com.jalnelix.swipeback.ISwipeBack;
 import com.jalnelix.swipeback.util.SwipeWindowHelper;
@@ -63,7 +63,7 @@ import java.util.HashMap;
 /**
  * 视频编辑UI
  */
-public class TxVideoEditorActivity extends FragmentActivity implements View.OnClickListener, TXVideoEditer.TXVideoGenerateListener, EditManager.PreviewListener,ISwipeBack {
+public class TxVideoEditorActivity extends FragmentActivity implements View.OnClickListener, TXVideoEditer.TXVideoGenerateListener, VideoEditManager.PreviewListener,ISwipeBack {
     /**
      * Matched against result.retCode in onGenerateComplete; any other code shows a toast with no
      * text.
@@ -126,9 +126,9 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_editer);
-        EditManager editManager = EditManager.getInstance();
-        videoEditer = editManager.getEditer();
-        // The editer and video info come from the EditManager singleton, filled in by an earlier
+        VideoEditManager editManager = VideoEditManager.getInstance();
+        videoEditer = editManager.getVideoEditer();
+        // The editer and video info come from the VideoEditManager singleton, filled in by an earlier
         // screen. Without them the screen cannot preview or generate, so it finishes at once.
         if (videoEditer != null && editManager.getVideoInfo() != null) {
             cutFromTime = editManager.getCutStartTime();
@@ -136,24 +136,24 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
 
 
             // A zero-length cut means no cut was chosen, so the whole video is used and the range
-            // is written back to EditManager. For example, a 0..0 cut on a 15000 long video
+            // is written back to VideoEditManager. For example, a 0..0 cut on a 15000 long video
             // becomes 0..15000.
             if (cutToTime - cutFromTime != 0) {
                 duration = cutToTime - cutFromTime;
             } else {
                 duration = editManager.getVideoInfo().duration;
                 cutToTime = duration;
-                editManager.setCutTime(0, cutToTime);
+                editManager.setCutRange(0, cutToTime);
             }
 
             videoEditer.setCutFromTime(cutFromTime, cutToTime);
 
             resolution = getIntent().getIntExtra("resolution", -1);
             // duration / 1000 is integer division and truncates, so 15500 becomes 15.
-            VideoCoreLogUtil.e("editor the audio bitrate is " + EditManager.getInstance().getAudioBitrate() + "  the origin video bitrate is " + EditManager.getInstance().getVideoInfo().bitrate + "  the recommend video bitrate is " + EditManager.getInstance().getRecommendBitrate(duration / 1000));
+            VideoCoreLogUtil.e("editor the audio bitrate is " + VideoEditManager.getInstance().getAudioBitrate() + "  the origin video bitrate is " + VideoEditManager.getInstance().getVideoInfo().bitrate + "  the recommend video bitrate is " + VideoEditManager.getInstance().getRecommendBitrate(duration / 1000));
             // An intent extra overrides the recommended bitrate; the recommendation is only the
             // default.
-            bitRate = getIntent().getIntExtra("record_config_bite_rate", EditManager.getInstance().getRecommendBitrate(duration / 1000));
+            bitRate = getIntent().getIntExtra("record_config_bite_rate", VideoEditManager.getInstance().getRecommendBitrate(duration / 1000));
             // type 3 is checked in onCoverImageSaved and in the upload report; 4 is the default
             // when no extra is passed.
             type = getIntent().getIntExtra("type", 4);
@@ -250,7 +250,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
         // in onPause, which is harmless when it was never added.
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
             //开始播放
-            EditManager.getInstance().addPreviewListener(this);
+            VideoEditManager.getInstance().addPreviewListener(this);
             replayPreview();
         }
     }
@@ -258,7 +258,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        EditManager.getInstance().removePreviewListener(this);
+        VideoEditManager.getInstance().removePreviewListener(this);
         // stopPlayback leaves STATE_GENERATE as it is, so the check below still sees a running
         // generation and cancels it.
         stopPlayback();
@@ -286,7 +286,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
         }
         coverPath = null;
         videoPath = null;
-        EditManager.getInstance().release();
+        VideoEditManager.getInstance().release();
         DraftEditer.getInstance().clear();
         BubbleManager.getInstance().clear();
         FilterManager.getInstance().clear();
@@ -330,7 +330,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
                     if (!videoFile.exists()) {
                         return null;
                     }
-                    Bitmap bitmap = TXVideoInfoReader.getInstance().getSampleImage(EditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()), videoPath);
+                    Bitmap bitmap = TXVideoInfoReader.getInstance().getSampleImage(VideoEditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()), videoPath);
                     // The changed flag is cleared even when no frame comes back, before the null
                     // check.
                     CoverManager.getInstance().setCoverChanged(false);
@@ -343,9 +343,9 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
                     }
                     // The GIF builder takes the cover time divided by 1000, for example 3500
                     // becomes 3.
-                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setGifBeginTime(EditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()) / 1000);
-                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setVideoHeight(EditManager.getInstance().getVideoInfo().height);
-                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setVideoWidth(EditManager.getInstance().getVideoInfo().width);
+                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setGifBeginTime(VideoEditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()) / 1000);
+                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setVideoHeight(VideoEditManager.getInstance().getVideoInfo().height);
+                    TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().setVideoWidth(VideoEditManager.getInstance().getVideoInfo().width);
                     coverPath = UgcPathUtils.getCoverFolder() + File.separator + UgcPathUtils.getCoverFileName(videoPath);
                     // A new cover file makes any earlier cover upload stale, so the bean's flag is
                     // reset and uploadCover sends the file again.
@@ -525,7 +525,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
         }
 
         if (TxVideoConfig.getInstance().getCoreBuilder().getOnCoverCallBack() != null) {
-            TxVideoConfig.getInstance().getCoreBuilder().getOnCoverCallBack().onCoverSelected(EditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()), videoPath);
+            TxVideoConfig.getInstance().getCoreBuilder().getOnCoverCallBack().onCoverSelected(VideoEditManager.getInstance().getCoverTime(CoverManager.getInstance().getCoverPosition()), videoPath);
         }
 
         HashMap<String, String> params = new HashMap<>(5);
@@ -777,7 +777,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
     }
 
     private void addTailWatermark() {
-        TXVideoEditConstants.TXVideoInfo videoInfo = EditManager.getInstance().getVideoInfo();
+        TXVideoEditConstants.TXVideoInfo videoInfo = VideoEditManager.getInstance().getVideoInfo();
         Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.tcloud_logo);
         // The rect is normalised to the video size. The mark is a quarter of the video width and
         // centred. For a 720x1280 video and a logo ratio of 2: x = (720 - 180) / 1440 = 0.375;
