@@ -296,7 +296,7 @@ class DownloadManager private constructor(context: Context) {
     /**
      * 检查 URL 是否正在下载。
      */
-    fun isDownloading(url: String): Boolean = url in jobs
+    fun isDownloading(url: String): Boolean = jobs.containsKey(url)
 
     companion object {
         private const val BUFFER_SIZE = 8 * 1024
