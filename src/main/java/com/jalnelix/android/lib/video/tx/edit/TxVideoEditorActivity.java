@@ -43,7 +43,7 @@ import com.jalnelix.android.lib.video.tx.app.TxVideoConfig;
 import com.jalnelix.android.lib.video.tx.common.ugccommon.DialogUtils;
 import com.jalnelix.android.lib.video.tx.common.ugccommon.UgcPathUtils;
 import com.jalnelix.android.lib.video.tx.common.utils.DraftEditer;
-import com.jalnelix.android.lib.video.tx.common.utils.EditorFileUtils;
+import com.jalnelix.android.lib.video.base.util.FileUtils;
 import com.jalnelix.android.lib.video.tx.common.utils.FileUtils2;
 import com.jalnelix.android.lib.video.tx.edit.bubble.BubbleManager;
 import com.jalnelix.android.lib.video.tx.cover.CoverManager;
@@ -193,7 +193,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
         loadCoverNotice();
         publishSuccessLayout = (RelativeLayout) findViewById(R.id.layout_publish_success);
         publishSuccessLayout.setOnClickListener(this);
-        progressDialog = EditorFileUtils.createProgressDialog(this);
+        progressDialog = FileUtils.createProgressDialog(this);
     }
 
     /**

@@ -1,17 +1,16 @@
 package com.jalnelix.android.lib.video.tx.common.ugccommon;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalnelix.android.lib.client.core.ApplicationCompat;
 import com.jalnelix.android.lib.video.base.VideoCoreBuilder;
+import com.jalnelix.android.lib.video.base.util.CacheUtils;
 import com.jalnelix.android.lib.video.tx.app.TxVideoConfig;
 
 import java.io.File;
 
 /**
  * Where the editor writes its output: under the builder's temp dir when one is set, else under
- * the app's cache dir.
+ * the video cache dir.
  */
 public class UgcPathUtils {
 
@@ -22,9 +21,7 @@ public class UgcPathUtils {
         VideoCoreBuilder builder = TxVideoConfig.getInstance().getCoreBuilder();
         String root = builder == null ? null : builder.getTempDir();
         if (TextUtils.isEmpty(root)) {
-            Context context = ApplicationCompat.getApplicationContext();
-            File cache = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-            root = cache.getAbsolutePath();
+            root = CacheUtils.getCacheDir();
         }
         File folder = new File(root, OUTPUT_DIR);
         if (!folder.exists()) {
