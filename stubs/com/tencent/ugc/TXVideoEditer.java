@@ -64,6 +64,7 @@ public class TXVideoEditer {
     private int videoBitrate;
     private float videoVolume = 1f;
     private Bitmap filter;
+    private float filterRatio = 1f;
     private List<TXVideoEditConstants.TXSubtitle> subtitles;
     private List<TXVideoEditConstants.TXPaster> pasters;
     private List<TXVideoEditConstants.TXAnimatedPaster> animatedPasters;
@@ -140,6 +141,11 @@ public class TXVideoEditer {
 
     public void setFilter(Bitmap left, float leftIntensity, Bitmap right, float rightIntensity, float ratio) {
         filter = ratio < 0.5f ? left : right;
+    }
+
+    /** How strongly the filter is applied, 0..1. */
+    public void setSpecialRatio(float ratio) {
+        filterRatio = ratio;
     }
 
     public void setSubtitleList(List<TXVideoEditConstants.TXSubtitle> list) {

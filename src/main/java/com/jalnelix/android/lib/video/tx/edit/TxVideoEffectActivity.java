@@ -25,7 +25,7 @@ import com.jalnelix.android.lib.video.base.util.VideoCoreLogUtil;
 import com.jalnelix.android.lib.video.tx.R;
 import com.jalnelix.android.lib.video.tx.common.bean.BeautyParams;
 import com.jalnelix.android.lib.video.tx.common.bean.BeautyParamsListener;
-import com.jalnelix.android.lib.video.tx.common.ugccommon.UgcDialogHelper;
+import com.jalnelix.android.lib.video.tx.common.ugccommon.DialogUtils;
 import com.jalnelix.android.lib.video.tx.common.utils.DensityUtil;
 import com.jalnelix.android.lib.video.tx.common.utils.DraftEditer;
 import com.jalnelix.android.lib.video.tx.common.view.BeautySettingPanel;
@@ -509,7 +509,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
     }
 
     private void showCancelDialog() {
-        UgcDialogHelper.showDialog(this,
+        DialogUtils.showDialog(this,
                 "",
                 getResources().getString(R.string.confirm_cancel_edit_content),
                 getResources().getString(R.string.btn_cancel),

@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.video.base.util.FileUtils;
 import com.jalnelix.android.lib.video.base.util.VideoCoreLogUtil;
 import com.jalnelix.android.lib.video.tx.R;
 import com.jalnelix.android.lib.video.tx.app.VideoLifeCycleActivity;
-import com.jalnelix.android.lib.video.tx.common.ugccommon.UgcDialogHelper;
+import com.jalnelix.android.lib.video.tx.common.ugccommon.DialogUtils;
 import com.jalnelix.android.lib.video.tx.common.view.VideoWorkProgressFragment;
 import com.jalnelix.android.lib.video.tx.edit.common.TCConfirmDialog;
 import com.vidan.android.navtomain.ActivityStore;
@@ -367,7 +367,7 @@ public class TxVideoPreProcessActivity extends VideoLifeCycleActivity implements
                 case MSG_ERROR:
                     // The dialog's button listener does nothing, and the page stays open behind
                     // it.
-                    UgcDialogHelper.show(activity, activity.getResources().getString(R.string.tc_video_preprocess_activity_edit_failed),
+                    DialogUtils.show(activity, activity.getResources().getString(R.string.tc_video_preprocess_activity_edit_failed),
                             activity.getResources().getString(R.string.tc_video_preprocess_activity_does_not_support_android_version_below_4_3),
                             new View.OnClickListener() {
                                 @Override

@@ -47,7 +47,7 @@ public abstract class TxVideoPreviewActivity  extends VideoLifeCycleActivity
 
     protected void initEditor() {
         editManager = VideoEditManager.getInstance();
-        editManager.setPreviewListener(this);
+        editManager.addPreviewListener(this);
         videoEditer = editManager.getVideoEditer();
         // Reuses the editor created by the preprocess page; a new one is created only if the
         // manager has none.

@@ -16,6 +16,10 @@ import java.util.List;
 public class VideoEditManager implements TXVideoEditer.TXVideoPreviewListener {
 
     public interface PreviewListener {
+        /** Where the preview is, in ms of the video. */
+        default void onProgress(int progress) {
+        }
+
         void onPreviewFinished();
     }
 
@@ -220,6 +224,9 @@ public class VideoEditManager implements TXVideoEditer.TXVideoPreviewListener {
 
     @Override
     public void onPreviewProgress(int timeMs) {
+        for (PreviewListener listener : new ArrayList<>(previewListeners)) {
+            listener.onProgress(timeMs);
+        }
     }
 
     @Override

@@ -42,4 +42,24 @@ public class DialogUtils {
         dialog.show();
         return dialog;
     }
+
+    /** A one-button dialog: the button closes it and then runs listener. */
+    public static AlertDialog show(Context context, String title, String message, final View.OnClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onClick(null);
+                        }
+                    }
+                })
+                .create();
+        dialog.show();
+        return dialog;
+    }
 }

@@ -27,7 +27,7 @@ import com.jalnelix.android.lib.video.base.util.VideoCoreLogUtil;
 import com.jalnelix.android.lib.video.tx.R;
 import com.jalnelix.android.lib.video.tx.app.TxVideoConfig;
 import com.jalnelix.android.lib.video.tx.app.VideoLifeCycleActivity;
-import com.jalnelix.android.lib.video.tx.common.ugccommon.UgcDialogHelper;
+import com.jalnelix.android.lib.video.tx.common.ugccommon.DialogUtils;
 import com.jalnelix.android.lib.video.tx.common.utils.TimeUtils;
 import com.jalnelix.android.lib.video.tx.common.view.VideoWorkProgressFragment;
 import com.jalnelix.android.lib.video.tx.edit.TxVideoEffectActivity;
@@ -525,7 +525,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             }
             switch (msg.what) {
                 case MSG_ERROR:
-                    UgcDialogHelper.show(activity, activity.getResources().getString(R.string.tc_video_cutter_activity_video_main_handler_edit_failed),
+                    DialogUtils.show(activity, activity.getResources().getString(R.string.tc_video_cutter_activity_video_main_handler_edit_failed),
                             activity.getResources().getString(R.string.tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.video.tx.R;
 import com.jalnelix.android.lib.video.tx.common.bean.BeautyParams;
-import com.jalnelix.android.lib.video.tx.common.bean.BeautyParamsChangeListener;
+import com.jalnelix.android.lib.video.tx.common.bean.BeautyParamsListener;
 import com.jalnelix.android.lib.video.tx.common.view.BeautySettingPanel;
 import com.jalnelix.android.lib.video.tx.edit.BaseEffectFragment;
-import com.jalnelix.android.lib.video.tx.edit.EditManager;
+import com.jalnelix.android.lib.video.tx.edit.VideoEditManager;
 
 public class TxStaticFilterFragment extends BaseEffectFragment {
     /**
@@ -39,7 +39,7 @@ public class TxStaticFilterFragment extends BaseEffectFragment {
         beautyPanel = (BeautySettingPanel) view.findViewById(R.id.beauty_panel_layout);
         beautyPanel.init();
         beautyPanel.setCurrentFilterIndex(initialFilterIndex);
-        beautyPanel.setBeautyParamsChangeListener(new BeautyParamsChangeListener() {
+        beautyPanel.setBeautyParamsChangeListener(new BeautyParamsListener() {
             @Override
             public void onBeautyParamsChange(BeautyParams beauty, int beautyStyle) {
                 switch (beautyStyle) {
@@ -49,17 +49,17 @@ public class TxStaticFilterFragment extends BaseEffectFragment {
                         // filter and its mix level reach the editor.
                         selectedFilterIndex = beauty.filterIndex;
                         beautyParams.mFilterBmp = beauty.mFilterBmp;
-                        EditManager.getInstance().getVideoEditor().setFilter(beauty.mFilterBmp);
+                        VideoEditManager.getInstance().getVideoEditer().setFilter(beauty.mFilterBmp);
                         // A new filter reuses the panel's saved progress for it, scaled to 0..1;
                         // progress 7 gives a ratio of 0.7.
-                        EditManager.getInstance().getVideoEditor().setSpecialRatio(
+                        VideoEditManager.getInstance().getVideoEditer().setSpecialRatio(
                                 beautyPanel.getFilterProgress(selectedFilterIndex) / 10.f);
                         break;
                     // filter mix level changed
                     case 6:
                         beautyParams.mFilterMixLevel = beauty.mFilterMixLevel;
                         // Same scaling as above: mix level 10 gives full ratio 1.0.
-                        EditManager.getInstance().getVideoEditor().setSpecialRatio(beauty.mFilterMixLevel / 10.f);
+                        VideoEditManager.getInstance().getVideoEditer().setSpecialRatio(beauty.mFilterMixLevel / 10.f);
                         break;
                 }
             }

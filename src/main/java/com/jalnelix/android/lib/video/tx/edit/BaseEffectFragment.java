@@ -1,0 +1,27 @@
+package com.jalnelix.android.lib.video.tx.edit;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A tool panel of the effect page (filter, paster, bubble). The page tells the shown panel where
+ * the preview is and when playback starts, pauses or stops; a panel overrides what it needs.
+ */
+public abstract class BaseEffectFragment extends Fragment {
+
+    /** The kind of effect the panel edits, used in tracking. */
+    public String getEffectType() {
+        return getClass().getSimpleName();
+    }
+
+    public void previewAtTime(long timeMs) {
+    }
+
+    public void onPlayStart() {
+    }
+
+    public void onPlayPause() {
+    }
+
+    public void onPlayStop() {
+    }
+}
