@@ -199,7 +199,7 @@ public class PreviewRenderer {
         if (Objects.equals(overlaySize, size)) {
             return;
         }
-        overlaySize.set(size);
+        overlaySize.copyFrom(size);
         queueTask(new Runnable() {
             @Override
             public void run() {
@@ -213,7 +213,7 @@ public class PreviewRenderer {
         if (Objects.equals(inputSize, size)) {
             return;
         }
-        inputSize.set(size);
+        inputSize.copyFrom(size);
         queueTask(new Runnable() {
             @Override
             public void run() {
@@ -280,15 +280,15 @@ public class PreviewRenderer {
         vertexTransform.setVertexCoords(MatrixUtils.getRotationMatrix(rotation));
 
         // inputStage
-        int w1 = rotation.getRotation() % 180 == 0 ? inputSize.width() : inputSize.height();
-        int h1 = rotation.getRotation() % 180 == 0 ? inputSize.height() : inputSize.width();
+        int w1 = rotation.getRotation() % 180 == 0 ? inputSize.getWidth() : inputSize.getHeight();
+        int h1 = rotation.getRotation() % 180 == 0 ? inputSize.getHeight() : inputSize.getWidth();
         // A 90 or 270 rotation swaps width and height. A 1280x720 input at 90 gives a 720x1280
         // input stage.
         inputStage.setSize(w1, h1);
 
         // filterStage
-        int w2 = overlaySize.isEmpty() ? w1 : overlaySize.width();
-        int h2 = overlaySize.isEmpty() ? h1 : overlaySize.height();
+        int w2 = overlaySize.isEmpty() ? w1 : overlaySize.getWidth();
+        int h2 = overlaySize.isEmpty() ? h1 : overlaySize.getHeight();
         // The filter and output stages take the overlay size when one is set, otherwise the
         // rotated input size.
         filterStage.setSize(w2, h2);

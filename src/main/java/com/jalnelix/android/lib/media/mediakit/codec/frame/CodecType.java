@@ -1,0 +1,9 @@
+package com.jalnelix.android.lib.media.mediakit.codec.frame;
+
+/**
+ * Whether a codec decodes or encodes.
+ */
+public enum CodecType {
+    DECODE,
+    ENCODE
+}
