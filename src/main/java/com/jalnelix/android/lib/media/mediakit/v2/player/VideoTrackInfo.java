@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.media.mediakit.v2.player;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import framework.util2.ExtractorUtils;
+import melrelor.image.ExtractorUtils;
 import framework.util2.MediaFormatUtils;
 
 /**
@@ -23,7 +23,7 @@ class VideoTrackInfo {
     }
 
     public void setDataSource(String path){
-        ExtractorUtils.setDataSource(extractor,path);
+        ExtractorUtils.setDataSourcePath(extractor,path);
         findVideoTrack();
     }
 
