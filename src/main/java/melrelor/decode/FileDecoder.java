@@ -178,7 +178,7 @@ public class FileDecoder extends BaseFrameProcessor
     // so the mark is sent only once.
     if (!running2) {
       running2 = true;
-      buffer.f = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+      buffer.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
       return;
     }
 

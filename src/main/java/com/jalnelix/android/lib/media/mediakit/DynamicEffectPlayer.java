@@ -132,7 +132,7 @@ public class DynamicEffectPlayer
             else
             {
                 // 采样到解码的累积时间
-                long accumTimeNs = syncTimeUs + buffer.i - framePts;
+                long accumTimeNs = syncTimeUs + buffer.presentationTimeUs - framePts;
                 // 当前系统累积的时间
                 long systemTimeNs = System.nanoTime() / 1000;
                 // 计算时间差
@@ -172,7 +172,7 @@ public class DynamicEffectPlayer
 
             // onInput reads this for the next frame gap, and refreshEffects reads it to redraw
             // this frame.
-            this.framePts = buffer.i;
+            this.framePts = buffer.presentationTimeUs;
 
             // The new frame must be latched before its transform matrix is read.
             texture.awaitFrame();

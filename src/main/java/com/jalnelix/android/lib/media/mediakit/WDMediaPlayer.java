@@ -346,7 +346,7 @@ public class WDMediaPlayer extends MediaPipeline {
             } else {
                 audioTrack.setStereoVolume(volume, volume);
             }
-            ByteBuffer chunk = buffer.getData();
+            ByteBuffer chunk = buffer.getBuffer();
             // WRITE_BLOCKING makes onInput wait until the track has taken the whole chunk, which
             // paces the audio loop to playback speed. Only API 23+ passes the timestamp.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
