@@ -115,8 +115,8 @@ public class EffectModel extends BaseModel {
      * @param end
      */
     public EffectModel(String shaderPath, long start, long end) {
-        this.start = start;
-        this.end = end;
+        this.startTime = start;
+        this.endTime = end;
         this.effectShaderPath = shaderPath;
     }
 
@@ -128,8 +128,8 @@ public class EffectModel extends BaseModel {
      * @param end
      */
     public EffectModel(long effectId, long start, long end) {
-        this.start = start;
-        this.end = end;
+        this.startTime = start;
+        this.endTime = end;
         this.effectId = effectId;
     }
 
@@ -150,8 +150,8 @@ public class EffectModel extends BaseModel {
     public String toString() {
         // Only the id and the time range are printed. The paths are left out.
         String value = "effectId:" + effectId;
-        value += " start: " + start;
-        value += " end: " + end;
+        value += " start: " + startTime;
+        value += " end: " + endTime;
         return value;
     }
 
