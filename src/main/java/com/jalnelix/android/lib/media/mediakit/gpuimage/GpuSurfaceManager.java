@@ -118,7 +118,7 @@ public class GpuSurfaceManager {
         final AtomicInteger textureId = new AtomicInteger();
         final AtomicReference<GpuSurfaceTexture> textureRef = new AtomicReference<>();
         final BufferSurface surface = createDefaultBufferSurface();
-        surface.post(() -> createTextureOnThread(textureId, textureRef, surface, wait));
+        surface.runOnGlThread(() -> createTextureOnThread(textureId, textureRef, surface, wait));
         synchronized (wait) {
             try {
                 wait.wait(5000);
@@ -147,7 +147,7 @@ public class GpuSurfaceManager {
         // 保证线程共享数据同步
         final AtomicInteger textureId = new AtomicInteger(-1);
         final BufferSurface surface = createDefaultBufferSurface();
-        surface.post(() -> createTextureIdOnThread(textureId, wait));
+        surface.runOnGlThread(() -> createTextureIdOnThread(textureId, wait));
         surface.sendReleaseMessage();
         synchronized (wait) {
             try {
@@ -289,7 +289,7 @@ public class GpuSurfaceManager {
         /**
          * 在GL线程内执行任务
          */
-        public void post(Runnable runnable) {
+        public void runOnGlThread(Runnable runnable) {
             Message message = Message.obtain();
             message.what = MSG_RUNNABLE;
             message.obj = runnable;
