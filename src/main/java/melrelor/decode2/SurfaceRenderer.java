@@ -61,10 +61,10 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
         // 纹理渲染器
         renderer = new HdrTextureRenderer();
-        EglCore.makeCurrent();
+        EglCore.getInstance().makeCurrent();
         // 设置纹理
         renderer.setTexture(texture);
-        EglCore.makeCurrent();
+        EglCore.getInstance().makeCurrent();
         // PQ wins if the metadata reports both PQ and HLG.
         if (source.isPq()) {
             renderer.enablePqShader();

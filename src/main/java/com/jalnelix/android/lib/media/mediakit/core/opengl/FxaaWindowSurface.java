@@ -156,7 +156,7 @@ public class FxaaWindowSurface extends EglSurfaceBase {
     }
 
     @Override
-    protected void createEglSurface() {
+    protected void create() {
         // Checked again because the surface may have been released between construction and EGL
         // surface creation.
         checkSurface(surface);
@@ -198,7 +198,7 @@ public class FxaaWindowSurface extends EglSurfaceBase {
      * Returns 0 once destroyed; otherwise asks EGL on every call.
      */
     public int getWidth() {
-        if (isDestroyed()) {
+        if (isReleased()) {
             return 0;
         } else {
             EglCore eglCore = EglCore.getInstance();
@@ -210,7 +210,7 @@ public class FxaaWindowSurface extends EglSurfaceBase {
     }
 
     public int getHeight() {
-        if (isDestroyed()) {
+        if (isReleased()) {
             return 0;
         } else {
             EglCore eglCore = EglCore.getInstance();
@@ -326,7 +326,7 @@ public class FxaaWindowSurface extends EglSurfaceBase {
     }
 
     @Override
-    protected void releaseEglSurface() {
+    protected void release() {
         // The FXAA filter belongs to this surface and is released with it.
         filter.release();
         EGL14.eglDestroySurface(EglCore.getInstance().getDisplay(), eglSurface);
