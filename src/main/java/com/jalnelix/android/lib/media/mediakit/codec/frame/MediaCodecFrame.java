@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import java.nio.ByteBuffer;
 
-import melrelor.codec.MediaCodecHelper;
+import framework.codec.CodecUtils;
 import melrelor.image.MediaFormatUtils;
 import melrelor.image.MediaLog;
 
@@ -139,14 +139,14 @@ public class MediaCodecFrame extends BaseFrameProcessor {
         if (inputFormat == null) {
             throw new Exception("codec need input format");
         }
-        MediaCodecHelper.init();
+        CodecUtils.loadCodecInfos();
         //按mime type和codec type创建编解码器
-        codec = MediaCodecHelper.createCodec(mimeType, codecType);
+        codec = CodecUtils.createCodec(mimeType, codecType);
         if (codec == null) {
             throw new Exception("media codec can not create by " + mimeType);
         }
         //获取编解码器能力
-        capabilities = MediaCodecHelper.getCapabilities(codec.getCodecInfo(), mimeType);
+        capabilities = CodecUtils.getCapabilities(codec.getCodecInfo(), mimeType);
         // The format callback runs before validation, so it can add or change keys in inputFormat
         // before the width, height and audio checks.
         if (formatCallback != null) {
@@ -249,7 +249,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
                 MediaLog.verbose("frame codec" + this.getFrameType() + "dequeueInputBuffer" + inputIndex);
                 if (inputIndex >= 0) {
                     //buffer有值，用来接收数据
-                    ByteBuffer inputBuffer = MediaCodecHelper.getInputBuffer(codec, inputIndex);
+                    ByteBuffer inputBuffer = CodecUtils.getInputBuffer(codec, inputIndex);
                     inputBuffer.clear();
                     //给当前进行写操作前提情况
                     frameBuffer.reset();
@@ -281,7 +281,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
             MediaLog.verbose("frame codec" + this.getFrameType() + "dequeueOutputBuffer" + outputIndex);
             if (outputIndex >= 0) {
                 //可能有输出
-                ByteBuffer outputBuffer = MediaCodecHelper.getOutputBuffer(codec, outputIndex);
+                ByteBuffer outputBuffer = CodecUtils.getOutputBuffer(codec, outputIndex);
                 //可以去读outputBuffer
                 outputBuffer.position(bufferInfo.offset);
                 outputBuffer.limit(bufferInfo.size + bufferInfo.offset);
