@@ -1,4 +1,4 @@
-// Stand-in for the Tencent short-video SDK's editor (a renderer and encoder, not rebuilt): keeps the edit settings, makes thumbnails with MediaMetadataRetriever and "generates" by copying the source file.
+// Stand-in for the Tencent short-video SDK's editor (a renderer and encoder, not rebuilt): keeps the edit settings, "plays" a segment by timing it, makes thumbnails with MediaMetadataRetriever and "generates" by copying the source file.
 package com.tencent.ugc;
 
 import android.content.Context;
