@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelix.android.lib.filter.gpuimage.GPUImageView;
 import com.jalnelix.android.lib.media.video.R;
+import com.jalnelix.android.lib.media.image.take.view.TXHorizontalPickerView2;
 import com.jalnelix.android.lib.media.video.common.bean.BeautyChangeListener;
 import com.jalnelix.android.lib.media.video.common.bean.BeautyParams;
 import com.jalnelix.android.lib.video.base.util.DisplayUtils;
@@ -60,7 +61,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
     private static final int TAB_BEAUTY = 1;
 
     TabLayout titleTabs;
-    TXHorizontalPickerView secondPicker;
+    TXHorizontalPickerView2 secondPicker;
     private SeekBar seekBar;
     private BeautyChangeListener beautyChangeListener;
     ArrayAdapter<String> secondAdapter;
@@ -212,7 +213,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         seekBar = (SeekBar) contentView.findViewById(R.id.ThirdGradle_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         titleTabs = (TabLayout) contentView.findViewById(R.id.first_title_picker);
-        secondPicker = (TXHorizontalPickerView) contentView.findViewById(R.id.secondGradePicker);
+        secondPicker = (TXHorizontalPickerView2) contentView.findViewById(R.id.secondGradePicker);
         seekBarLayout = (LinearLayout) contentView.findViewById(R.id.layoutSeekBar);
         // Both tabs start with their first item selected.
         selectedItems[0] = selectedItems[1] = selectedIndex;

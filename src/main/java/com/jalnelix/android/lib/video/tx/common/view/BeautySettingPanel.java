@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalnelix.android.lib.media.image.take.view.TXHorizontalPickerView2;
 import com.jalnelix.android.lib.filter.core.FilterManager;
 import com.jalnelix.android.lib.filter.gpuimage.GPUImageView;
 import com.jalnelix.android.lib.video.base.util.DisplayUtils;
@@ -65,7 +66,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
     public static final int TYPE_RUDDY = 10;
     LinearLayout seekBarLayout = null;
     TabLayout tabLayout;
-    TXHorizontalPickerView pickerView;
+    TXHorizontalPickerView2 pickerView;
     ArrayAdapter<String> pickerAdapter;
     public static final int TAB_FILTER = 0;
     public static final int TAB_BEAUTY = 1;
