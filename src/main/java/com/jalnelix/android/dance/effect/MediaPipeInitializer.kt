@@ -28,7 +28,7 @@ internal object MediaPipeInitializer {
             AndroidAssetUtil.initializeNativeAssetManager(context)
             initialized = true
         } catch (e: Exception) {
-            Log.e(TAG, "Failed to initialize MediaPipe", e)
+            Log.error(TAG, "Failed to initialize MediaPipe", e)
             throw e
         }
     }

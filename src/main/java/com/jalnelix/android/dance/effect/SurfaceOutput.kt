@@ -108,7 +108,7 @@ class SurfaceOutput : VideoEffect() {
         windowSurfaceHolder.acquire(outputSurface)
 
         if (windowSurfaceHolder.value == null) {
-            Log.d(TAG, "No output surface available, passing through input texture")
+            Log.debug(TAG, "No output surface available, passing through input texture")
             // Clearing the base makes presentation times restart from zero once a surface becomes
             // available again.
             baseTimestamp = null
@@ -142,7 +142,7 @@ class SurfaceOutput : VideoEffect() {
             outputSurface.setPresentationTime(timestamp)
             outputSurface.swapBuffers()
         } catch (t: Throwable) {
-            Log.d(TAG, "renderToScreen fail", t)
+            Log.debug(TAG, "renderToScreen fail", t)
         }
         // The input texture is forwarded unchanged whether or not drawing to the surface
         // succeeded.

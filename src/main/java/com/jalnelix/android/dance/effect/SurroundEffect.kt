@@ -126,7 +126,7 @@ class SurroundEffect : VideoEffect() {
                 mediaPlayer.start()
                 continuation.resume(Unit)
             } catch (e: Exception) {
-                Log.e(TAG, "Failed to prepare video texture", e)
+                Log.error(TAG, "Failed to prepare video texture", e)
                 continuation.resumeWithException(RuntimeException("MediaPlayer Failed to prepare video texture"))
             }
         }
@@ -137,7 +137,7 @@ class SurroundEffect : VideoEffect() {
         private val effect: SurroundEffect
     ) : MediaPlayer.OnErrorListener {
         override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-            Log.e(TAG, "MediaPlayer error: what=$what, extra=$extra")
+            Log.error(TAG, "MediaPlayer error: what=$what, extra=$extra")
             // An error after preparation finds the continuation already resumed, so it is only
             // logged.
             if (continuation.isActive) {

@@ -118,7 +118,7 @@ class Timeline2(
         // value.
         if (activeFlow.value) {
             if (!timestamps.tryEmit(timestamp)) {
-                Log.d(TAG, "Failed to emit timestamp: $timestamp")
+                Log.debug(TAG, "Failed to emit timestamp: $timestamp")
             }
         }
     }

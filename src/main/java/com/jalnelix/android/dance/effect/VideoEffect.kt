@@ -35,7 +35,7 @@ abstract class VideoEffect: PortNode<TextureHandle>() {
      */
     protected val effectContext: EffectContext
         get() = (nodeContext as? EffectContext) ?: run {
-            Log.e(TAG, "EffectContext not available for node: $this")
+            Log.error(TAG, "EffectContext not available for node: $this")
             throw IllegalStateException("EffectContext not available")
         }
 

@@ -57,7 +57,7 @@ class PipelineConfig : JsonConfig {
                     config.setting = it
                 }
             } catch (e: Exception) {
-                Log.e(TAG, e.message.orEmpty(), e)
+                Log.error(TAG, e.message.orEmpty(), e)
             }
             return config
         }

@@ -9,7 +9,7 @@ internal data class Task(val execute: suspend () -> Unit) {
         try {
             execute.invoke()
         } catch (e: Throwable) {
-            Log.e("TaskExecutor", "Task execution failed", e)
+            Log.error("TaskExecutor", "Task execution failed", e)
         }
     }
 }

@@ -51,7 +51,7 @@ class FrameBufferManager {
                 FrameBuffer2(id)
             }
         } catch (e: RuntimeException) {
-            Log.e(TAG, "Failed to acquire FBO", e)
+            Log.error(TAG, "Failed to acquire FBO", e)
             throw e
         }
     }

@@ -212,7 +212,7 @@ class GLResourcePool<T : PoolResource>(
                 }
                 else -> {
                     // 等待失败或其他状态，立即执行（避免泄漏）
-                    Log.e(TAG, "glClientWaitSync failed with result: 0x${status.toString(16)}, forcing execution for ${pending.operation}")
+                    Log.error(TAG, "glClientWaitSync failed with result: 0x${status.toString(16)}, forcing execution for ${pending.operation}")
                     // GL_WAIT_FAILED and any other result run the operation now, so the entry
                     // cannot stay pending forever.
                     true
@@ -245,7 +245,7 @@ class GLResourcePool<T : PoolResource>(
                         // Removed from allocated even if deleteResource threw, since
                         // deleteResourceSafely swallows the exception.
                         allocated.remove(pending.resource)
-                        Log.d(TAG, "NodeResource deleted: ${pending.resource}")
+                        Log.debug(TAG, "NodeResource deleted: ${pending.resource}")
                     }
                 }
 
@@ -273,7 +273,7 @@ class GLResourcePool<T : PoolResource>(
             // remaining work.
             deleteResource(resource)
         } catch (e: Exception) {
-            Log.e(TAG, "deleteResource failed", e)
+            Log.error(TAG, "deleteResource failed", e)
         }
     }
 

@@ -120,7 +120,7 @@ class RenderManager constructor(
         val error = GLES20.glGetError()
         if (error != GLES20.GL_NO_ERROR) {
             // The code prints in hex, so 1282 is logged as 0x502.
-            Log.e(TAG, "OpenGL错误在 $operation: 0x${error.toString(16)}")
+            Log.error(TAG, "OpenGL错误在 $operation: 0x${error.toString(16)}")
         }
     }
 
@@ -189,7 +189,7 @@ class RenderManager constructor(
             GLES20.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, 0)
             GLES20.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER, 0)
         } catch (e: Exception) {
-            Log.e(TAG, "glBlitFramebuffer failed: ${e.message}", e)
+            Log.error(TAG, "glBlitFramebuffer failed: ${e.message}", e)
             // The finally block still restores the FBO binding before this propagates.
             throw RuntimeException("Texture blit copy failed", e)
         } finally {
@@ -217,7 +217,7 @@ class RenderManager constructor(
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
             }
         } catch (e: Exception) {
-            Log.e(TAG, "glCopyTexSubImage2D failed: ${e.message}", e)
+            Log.error(TAG, "glCopyTexSubImage2D failed: ${e.message}", e)
             throw RuntimeException("Texture copy failed", e)
         } finally {
             GLES20.glFlush()

@@ -300,7 +300,7 @@ class ShaderManager {
                 GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0)
                 if (linkStatus[0] == 0) {
                     val error = GLES20.glGetProgramInfoLog(programId)
-                    Log.e(LOG_TAG, "Failed to link program: $error")
+                    Log.error(LOG_TAG, "Failed to link program: $error")
                     GLES20.glDeleteProgram(programId)
                     return 0
                 }
@@ -338,7 +338,7 @@ class ShaderManager {
         // is lost afterwards.
         if (compileStatus[0] == 0) {
             val error = GLES20.glGetShaderInfoLog(shaderId)
-            Log.e(LOG_TAG, "Failed to compile shader: $error")
+            Log.error(LOG_TAG, "Failed to compile shader: $error")
             GLES20.glDeleteShader(shaderId)
             return 0
         }
@@ -353,7 +353,7 @@ class ShaderManager {
      */
     private fun checkActiveProgram(operation: String): Boolean {
         if (currentProgram == null) {
-            Log.d(LOG_TAG, "No active program when $operation")
+            Log.debug(LOG_TAG, "No active program when $operation")
             return false
         }
         return true
@@ -366,7 +366,7 @@ class ShaderManager {
      */
     private fun getActiveProgramId(operation: String): Int {
         return currentProgram?.programId ?: run {
-            Log.d(LOG_TAG, "No active program when $operation")
+            Log.debug(LOG_TAG, "No active program when $operation")
             0
         }
     }

@@ -85,7 +85,7 @@ class TextureManager {
         try {
             uploadBitmap(bitmap, texture)
         } catch (e: Exception) {
-            Log.e(TAG, "Failed to load bitmap into texture", e)
+            Log.error(TAG, "Failed to load bitmap into texture", e)
             // Releasing before rethrowing hands the just-obtained texture back to the pool instead
             // of leaving it tracked with no usable handle.
             texture.release()
@@ -119,7 +119,7 @@ class TextureManager {
                 GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap)
             }
         } catch (e: Exception) {
-            Log.e(TAG, "Failed to upload bitmap to texture", e)
+            Log.error(TAG, "Failed to upload bitmap to texture", e)
             throw RuntimeException("Failed to upload bitmap to texture", e)
         }
     }

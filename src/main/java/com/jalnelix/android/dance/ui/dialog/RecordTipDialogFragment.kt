@@ -130,8 +130,8 @@ class RecordTipDialogFragment : DialogFragment() {
         val buttonTop = buttonBottom - height * 0.08f
         
         // Log详细信息用于调试
-        com.jalnelix.android.dance.util.Log.d("RecordTip", "点击坐标: ($x, $y), 视图尺寸: ${width}x${height}")
-        com.jalnelix.android.dance.util.Log.d("RecordTip", "按钮区域: left=$buttonLeft, top=$buttonTop, right=$buttonRight, bottom=$buttonBottom")
+        com.jalnelix.android.dance.util.Log.debug("RecordTip", "点击坐标: ($x, $y), 视图尺寸: ${width}x${height}")
+        com.jalnelix.android.dance.util.Log.debug("RecordTip", "按钮区域: left=$buttonLeft, top=$buttonTop, right=$buttonRight, bottom=$buttonBottom")
         
         val isInside = x >= buttonLeft && x <= buttonRight && y >= buttonTop && y <= buttonBottom
         return isInside

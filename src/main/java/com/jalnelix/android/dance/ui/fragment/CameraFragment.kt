@@ -689,7 +689,7 @@ class CameraFragment : Fragment() {
                 ToastManager.appDefaultToast(requireContext(), "")
             }
         } catch (e: Exception) {
-            Log.e(LOG_TAG, "录制启动失败", e)
+            Log.error(LOG_TAG, "录制启动失败", e)
             ToastManager.appDefaultToast(requireContext(), "" + e.message)
         }
     }
@@ -750,7 +750,7 @@ class CameraFragment : Fragment() {
      * 显示错误信息
      */
     private fun showError(message: String) {
-        Log.e(LOG_TAG, message)
+        Log.error(LOG_TAG, message)
         ToastManager.appDefaultToast(requireContext(), message)
     }
 
@@ -909,7 +909,7 @@ class CameraFragment : Fragment() {
         fragment.recordEffect.gestureStateFlow.collect { isV ->
             // A detected V gesture starts recording when nothing is being recorded yet
             if (isV && !recordController.isRecordingActive() && recordTipDismissed) {
-                Log.d("VideoApp", "检测到V手势，自动开始录制")
+                Log.debug("VideoApp", "检测到V手势，自动开始录制")
                 val params = HashMap<String, Any>()
                 params["type"] = "1"
                 params["triggerType"] = "1"
