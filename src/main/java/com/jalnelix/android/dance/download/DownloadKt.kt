@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Context 便捷扩展
  */
-val Context.downloadManager: DownloadManager
-    get() = DownloadManager.getInstance(this)
+fun Context.getDownloadManager(): DownloadManager = DownloadManager.getInstance(this)
 
 
 /**

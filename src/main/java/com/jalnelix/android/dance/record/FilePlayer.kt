@@ -81,7 +81,7 @@ class FilePlayer(private val context: Context) {
             player.setOnPreparedListener {
                 player.start()
                 emitEvent(
-                    StartOutcome.Started(durationMs = player.duration.toLong())
+                    StartOutcome.Started(duration = player.duration.toLong())
                 )
             }
             player.setOnCompletionListener {

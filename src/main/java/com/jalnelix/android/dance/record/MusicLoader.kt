@@ -26,7 +26,7 @@ class MusicLoader(private val context: Context) {
      */
     suspend fun loadRandomMusic(downloadUrl: String): List<MusicFile> = withContext(Dispatchers.IO) {
         // error() throws IllegalStateException out of this suspend call.
-        val bundleDir = getDownloadManager(context).getDownloadedFile(downloadUrl)
+        val bundleDir = context.getDownloadManager().getCachedFile(downloadUrl)
             ?: error("资源包未下载完成")
         val all = scanMusicFiles(bundleDir)
         if (all.isEmpty()) error("资源包中没有找到音乐文件")

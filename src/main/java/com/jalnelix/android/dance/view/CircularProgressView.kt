@@ -31,7 +31,7 @@ class CircularProgressView @JvmOverloads constructor (context: Context, attrs: A
     init {
         trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
-            strokeWidth = dp2px(context, 4f)
+            strokeWidth = context.dp2px(4f)
             // 0xFF404040 exceeds Int.MAX_VALUE, so the literal is a Long. toInt() keeps the ARGB
             // bits as the negative Int that Paint expects.
             color = 0xFF404040.toInt()
@@ -40,7 +40,7 @@ class CircularProgressView @JvmOverloads constructor (context: Context, attrs: A
 
         progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
-            strokeWidth = dp2px(context, 4f)
+            strokeWidth = context.dp2px(4f)
             color = 0xFFFFFFFF.toInt()
             strokeCap = Paint.Cap.ROUND
         }

@@ -163,7 +163,7 @@ class RecordButton @JvmOverloads constructor(
 
     // 测量视图的尺寸。未指定时使用默认尺寸（76dp），AT_MOST 时取默认尺寸与限制中的较小值。
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val defaultSize = dp2px(context, 76)
+        val defaultSize = context.dp2px(76)
 
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
