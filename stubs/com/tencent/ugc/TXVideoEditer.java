@@ -1,4 +1,4 @@
-// Stand-in for the Tencent short-video SDK's editor (a renderer and encoder, not rebuilt): keeps the edit settings, makes thumbnails with MediaMetadataRetriever and "generates" by copying the source file.
+// Stand-in for the Tencent short-video SDK's editor (a renderer and encoder, not rebuilt): keeps the edit settings, "plays" a segment by timing it, makes thumbnails with MediaMetadataRetriever and "generates" by copying the source file.
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -25,6 +25,12 @@ public class TXVideoEditer {
         void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
+    public interface TXVideoPreviewListener {
+        void onPreviewProgress(int timeMs);
+
+        void onPreviewFinished();
+    }
+
     public interface TXVideoProcessListener {
         void onProcessProgress(float progress);
 
@@ -39,6 +45,16 @@ public class TXVideoEditer {
     private TXThumbnailListener thumbnailListener;
     private TXVideoGenerateListener generateListener;
     private TXVideoProcessListener processListener;
+    private TXVideoPreviewListener previewListener;
+    private final Runnable previewEnd = new Runnable() {
+        @Override
+        public void run() {
+            playing = false;
+            if (previewListener != null) {
+                previewListener.onPreviewFinished();
+            }
+        }
+    };
     private long cutStartMs;
     private long cutEndMs;
     private long previewMs;
@@ -48,6 +64,7 @@ public class TXVideoEditer {
     private int videoBitrate;
     private float videoVolume = 1f;
     private Bitmap filter;
+    private float filterRatio = 1f;
     private List<TXVideoEditConstants.TXSubtitle> subtitles;
     private List<TXVideoEditConstants.TXPaster> pasters;
     private List<TXVideoEditConstants.TXAnimatedPaster> animatedPasters;
@@ -66,9 +83,16 @@ public class TXVideoEditer {
         previewParam = param;
     }
 
+    /** Nothing is drawn; the segment "plays" for its length, then the preview listener hears it finish. */
     public void startPlayFromTime(long startMs, long endMs) {
         previewMs = startMs;
         playing = true;
+        handler.removeCallbacks(previewEnd);
+        handler.postDelayed(previewEnd, Math.max(0, endMs - startMs));
+    }
+
+    public void setTXVideoPreviewListener(TXVideoPreviewListener listener) {
+        previewListener = listener;
     }
 
     public void previewAtTime(long timeMs) {
@@ -78,6 +102,7 @@ public class TXVideoEditer {
 
     public void pausePlay() {
         playing = false;
+        handler.removeCallbacks(previewEnd);
     }
 
     public void resumePlay() {
@@ -86,6 +111,7 @@ public class TXVideoEditer {
 
     public void stopPlay() {
         playing = false;
+        handler.removeCallbacks(previewEnd);
     }
 
     public void refreshOneFrame() {
@@ -115,6 +141,11 @@ public class TXVideoEditer {
 
     public void setFilter(Bitmap left, float leftIntensity, Bitmap right, float rightIntensity, float ratio) {
         filter = ratio < 0.5f ? left : right;
+    }
+
+    /** How strongly the filter is applied, 0..1. */
+    public void setSpecialRatio(float ratio) {
+        filterRatio = ratio;
     }
 
     public void setSubtitleList(List<TXVideoEditConstants.TXSubtitle> list) {
@@ -217,6 +248,8 @@ public class TXVideoEditer {
     public void release() {
         cancelled = true;
         playing = false;
+        handler.removeCallbacks(previewEnd);
+        previewListener = null;
         thumbnailListener = null;
         generateListener = null;
         processListener = null;
