@@ -19,7 +19,7 @@ import com.jalnelix.transaction.R;
 import com.jalnelix.transaction.base.BaseActivity;
 import com.jalnelix.transaction.order.OrderConfirmActivity;
 import com.jalnelix.transaction.util.TransactionUtils;
-import com.jalnelix.transaction.util.route.AppRoute;
+import com.jalnelix.transaction.util.nav.NavLink;
 import com.jalnelix.transaction.vap.buy.BuyService;
 import com.jalnelix.transaction.vap.buy.model.Address;
 import com.jalnelix.transaction.vap.buy.model.AddressDetailReqProxyDTO;
@@ -503,9 +503,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
      * which case addressId is left unchanged.
      */
     private void parseRouteParams() {
-        AppRoute appRoute = this.getRoute();
+        NavLink appRoute = this.getRoute();
         if (appRoute != null) {
-            SimpleArrayMap<String, String> paramsBundle = appRoute.getParams();
+            SimpleArrayMap<String, String> paramsBundle = appRoute.getQueryParams();
             if (paramsBundle != null && paramsBundle.containsKey("id")) {
                 addressId = paramsBundle.get("id");
             }

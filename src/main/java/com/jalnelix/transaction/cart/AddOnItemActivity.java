@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import melrelor.recommend.RecommendItemAdapter;
+import com.jalnelix.transaction.cart.adapter.AddOnItemAdapter;
 
 public class AddOnItemActivity extends BaseActivity implements OnRefreshListener {
     public static final String PARTITION_ID = "partition_id";
@@ -66,7 +66,7 @@ public class AddOnItemActivity extends BaseActivity implements OnRefreshListener
 
     private TransactionLoadingView loadingView;
     private WdRecyclerView recyclerView;
-    private RecommendItemAdapter adapter;
+    private AddOnItemAdapter adapter;
     private TextView sumPriceView;
     private TextView priceDesView;
     private TextView backCartView;
@@ -168,7 +168,7 @@ public class AddOnItemActivity extends BaseActivity implements OnRefreshListener
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new RecommendItemAdapter(itemList);
+        adapter = new AddOnItemAdapter(itemList);
         recyclerView.setAdapter(adapter);
         recyclerView.getContentView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -126,7 +126,7 @@ public class SelectLocationDialogActivity extends BaseDialogActivity {
         }
     }
 
-    public class LocationViewHolder extends BaseViewHolder<LocationTip> {
+    public class LocationViewHolder extends BaseViewHolder {
         public TextView nameText;
         public TextView addressText;
 

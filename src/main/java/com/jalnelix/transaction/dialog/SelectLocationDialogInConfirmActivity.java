@@ -221,7 +221,7 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
     }
 
 
-    public class ConfirmLocationViewHolder extends BaseViewHolder<LocationTip> {
+    public class ConfirmLocationViewHolder extends BaseViewHolder {
         public TextView nameText;
         public TextView addressText;
         public ImageView arrowIcon;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.transaction.R;
 import com.jalnelix.transaction.base.BaseDialogFragment;
 import com.jalnelix.transaction.order.adapter.DayAdapter;
-import com.jalnelix.transaction.order.adapter.TimeChoiceAdapter;
+import com.jalnelix.transaction.order.adapter.TimeAdapter;
 import com.jalnelix.transaction.util.DeliveryTimeUtil;
 import com.jalnelix.transaction.vap.buy.model.ShopDelivery;
 
@@ -36,7 +36,7 @@ public class TimeSelectedDialogFragment extends BaseDialogFragment implements Vi
     private RecyclerView dayRv;
     private RecyclerView timeRv;
     private ImageView closeBtn;
-    private TimeChoiceAdapter timeAdapter;
+    private TimeAdapter timeAdapter;
     private DayAdapter dayAdapter;
     private ShopDelivery shopDelivery;
     private Long selectTimeStamp;
@@ -82,7 +82,7 @@ public class TimeSelectedDialogFragment extends BaseDialogFragment implements Vi
 
         // The listener is captured now, so setSelectListener must be called before the view is
         // created.
-        timeAdapter = new TimeChoiceAdapter(this, selectDay, selectTime, selectListener, showDayInfo);
+        timeAdapter = new TimeAdapter(this, selectDay, selectTime, selectListener, showDayInfo);
         ArrayList<String> timeList = new ArrayList<>();
         // Without day info, the shop's full time list is shown unfiltered. With day info, the list
         // is narrowed by the chosen day and the timestamp.

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * @Description: 选择时间中的时间段的适配器
  */
-public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.DaySelectListener {
+public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.OnDaySelectListener {
 
     /**
      * The committed day, which changes only when a time slot is tapped.
@@ -33,13 +33,13 @@ public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.DayS
 
     private TimeSelectedDialogFragment dialog;
 
-    private TimeSelectedDialogFragment.TimeSelectListener listener;
+    private TimeSelectedDialogFragment.OnTimeSelectListener listener;
 
     private boolean highlightMode;
 
     private List<String> times = new ArrayList<>(); // 时间段数据
 
-    public TimeAdapter(TimeSelectedDialogFragment dialog, Long initSelectedDay, String selectedTime, TimeSelectedDialogFragment.TimeSelectListener listener, boolean highlightMode) {
+    public TimeAdapter(TimeSelectedDialogFragment dialog, Long initSelectedDay, String selectedTime, TimeSelectedDialogFragment.OnTimeSelectListener listener, boolean highlightMode) {
         this.dialog = dialog;
         this.selectedDay = initSelectedDay;
         // Both days start at the initial selection, so the first showing marks the current choice.

@@ -526,7 +526,7 @@ public class MagazineHeaderView extends FrameLayout {
         return userItemBadges == null ? null : position < userItemBadges.size() ? userItemBadges.get(position) : null;
     }
 
-    private void trackCardExposure(CardViewHolder holder) {
+    private void trackCardExposure(PreviewAdapter.CardViewHolder holder) {
         try {
             // Any exception in tracking, including one from a bad position lookup, is swallowed so
             // the card still attaches.

@@ -1,5 +1,6 @@
 package com.jalnelix.transaction.vap.pluto.model;
 
+import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
 import com.jalnelix.vap.android.BaseRequest;
 
 import java.io.Serializable;
