@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * The cart APIs (scope "vcart"): query, add, change count, delete. Goods come in through
  * {@link #offer}; a cart line holds a good of the catalogue and its count, which stays between 1
- * and the good's stock. Ordering the chosen lines hands them to the {@link OrderStore} as one
- * order a shop, paid together, and takes them out of the cart.
+ * and the good's stock. The {@link CheckoutStore} sells from the same catalogue and takes
+ * bought goods out of the cart.
  */
 public final class CartStore {
     public static final String SCOPE = "vcart";
@@ -42,12 +42,7 @@ public final class CartStore {
 
     private final Map<String, Good> goods = new LinkedHashMap<>();
     private final Map<String, Line> lines = new LinkedHashMap<>();
-    private final OrderStore orders;
     private long sequence = 5000;
-
-    public CartStore(OrderStore orders) {
-        this.orders = orders;
-    }
 
     public void registerWith(GatewayServer server) {
         server.register(SCOPE, "queryCart", "1.0", this::query);
@@ -74,43 +69,19 @@ public final class CartStore {
     }
 
     /**
-     * Orders the buyer's cart lines with these ids: one unpaid order a shop, all in one pay group.
-     * Returns the order ids; the lines leave the cart.
+     * The good on sale under this item and sku, or null.
      */
-    public synchronized List<String> checkout(String buyer, List<String> lineIds) throws ApiError {
-        Map<String, List<Line>> byShop = new LinkedHashMap<>();
-        for (String id : lineIds) {
-            Line line = lines.get(id);
-            if (line == null || !line.buyer.equals(buyer)) {
-                throw new ApiError(404, "cart item not found", "购物车中没有该商品");
-            }
-            if (line.count > line.good.stock) {
-                throw new ApiError(1003, "understock", line.good.title + " 库存不足");
-            }
-            List<Line> shopLines = byShop.get(line.good.shopId);
-            if (shopLines == null) {
-                shopLines = new ArrayList<>();
-                byShop.put(line.good.shopId, shopLines);
-            }
-            shopLines.add(line);
-        }
-        if (byShop.isEmpty()) {
-            throw new ApiError(1004, "nothing chosen", "请选择要结算的商品");
-        }
-        String payGroup = "G" + (++sequence);
-        List<String> orderIds = new ArrayList<>();
-        for (List<Line> shopLines : byShop.values()) {
-            List<OrderStore.Item> items = new ArrayList<>();
-            for (Line line : shopLines) {
-                items.add(new OrderStore.Item(line.good.itemId, line.good.title, line.good.image, line.good.skuId,
-                        line.good.priceCents, line.count));
-                line.good.stock -= line.count;
-                lines.remove(line.id);
-            }
-            Good first = shopLines.get(0).good;
-            orderIds.add(orders.place(buyer, first.shopId, first.shopName, items, 0, payGroup));
-        }
-        return orderIds;
+    synchronized Good good(String itemId, String skuId) {
+        return goods.get(goodKey(itemId, skuId));
+    }
+
+    /**
+     * Takes a bought count off a good's stock, and the buyer's cart lines of that good out of the
+     * cart.
+     */
+    synchronized void sold(String buyer, Good good, int count) {
+        good.stock -= count;
+        lines.values().removeIf(line -> line.buyer.equals(buyer) && line.good == good);
     }
 
     private static String goodKey(String itemId, String skuId) {

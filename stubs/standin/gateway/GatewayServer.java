@@ -45,7 +45,8 @@ public final class GatewayServer {
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
     public final OrderStore orders = new OrderStore();
-    public final CartStore carts = new CartStore(orders);
+    public final CartStore carts = new CartStore();
+    public final CheckoutStore checkout = new CheckoutStore(carts, orders);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -53,6 +54,7 @@ public final class GatewayServer {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
         carts.registerWith(this);
+        checkout.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -94,6 +94,10 @@ public final class OrderStore {
         this.cashierBase = cashierBase;
     }
 
+    synchronized String cashierUrl(List<String> orderIds) {
+        return cashierBase + "?order_ids=" + String.join(",", orderIds);
+    }
+
     /**
      * Registers the order APIs with the gateway.
      */

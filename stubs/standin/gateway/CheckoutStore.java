@@ -1,0 +1,164 @@
+// Stand-in gateway (the app's API gateway can't be had): the order confirm page and order creation.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The checkout APIs (scope "vbuy"). ConfirmOrder prices the goods the cart hands on (its
+ * "items" text: itemId_count_skuId_..., comma separated) from the {@link CartStore}'s catalogue,
+ * one block a shop; CreateOrder checks the shops' goods again, places one unpaid order a shop in
+ * the {@link OrderStore}, all paid together, and answers with the cashier's address.
+ */
+public final class CheckoutStore {
+    public static final String SCOPE = "vbuy";
+
+    private final CartStore carts;
+    private final OrderStore orders;
+    private long sequence = 9000;
+
+    public CheckoutStore(CartStore carts, OrderStore orders) {
+        this.carts = carts;
+        this.orders = orders;
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register(SCOPE, "ConfirmOrder", "1.0", this::confirm);
+        server.register(SCOPE, "CreateOrder", "1.0", this::create);
+    }
+
+    private static String buyer(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        return buyer;
+    }
+
+    private CartStore.Good available(String itemId, String skuId, int count) throws ApiError {
+        CartStore.Good good = carts.good(itemId, skuId);
+        if (good == null) {
+            throw new ApiError(1001, "item not found", "商品不存在或已下架");
+        }
+        if (count < 1) {
+            throw new ApiError(1002, "bad count", "购买数量至少为1件");
+        }
+        if (count > good.stock) {
+            throw new ApiError(1003, "understock", good.title + " 库存不足");
+        }
+        return good;
+    }
+
+    private synchronized Object confirm(ApiCall call) throws ApiError {
+        buyer(call);
+        String items = call.param().getString("items");
+        if (items == null || items.trim().isEmpty()) {
+            throw new ApiError(1004, "nothing chosen", "请选择要结算的商品");
+        }
+        Map<String, JSONObject> shops = new LinkedHashMap<>();
+        Map<String, Long> shopTotals = new LinkedHashMap<>();
+        long total = 0;
+        for (String entry : items.split(",")) {
+            String[] parts = entry.split("_", -1);
+            int count = parts.length > 1 ? parseInt(parts[1]) : 0;
+            String skuId = parts.length > 2 ? parts[2] : "";
+            CartStore.Good good = available(parts[0], skuId, count);
+            JSONObject shop = shops.get(good.shopId);
+            if (shop == null) {
+                shop = new JSONObject();
+                JSONObject base = new JSONObject();
+                base.put("shopId", good.shopId);
+                base.put("shopName", good.shopName);
+                shop.put("shop", base);
+                shop.put("item_list", new JSONArray());
+                shops.put(good.shopId, shop);
+                shopTotals.put(good.shopId, 0L);
+            }
+            JSONObject item = new JSONObject();
+            item.put("item_id", good.itemId);
+            item.put("item_sku_id", good.skuId);
+            item.put("item_name", good.title);
+            item.put("item_head_img", good.image);
+            item.put("price", OrderStore.yuan(good.priceCents));
+            item.put("ori_price", OrderStore.yuan(good.priceCents));
+            item.put("quantity", count);
+            shop.getJSONArray("item_list").add(item);
+            long line = good.priceCents * count;
+            shopTotals.put(good.shopId, shopTotals.get(good.shopId) + line);
+            total += line;
+        }
+        JSONArray shopList = new JSONArray();
+        for (Map.Entry<String, JSONObject> shop : shops.entrySet()) {
+            String sum = OrderStore.yuan(shopTotals.get(shop.getKey()));
+            shop.getValue().put("total_price", sum);
+            shop.getValue().put("ori_total_price", sum);
+            shop.getValue().put("total_pay_price", sum);
+            shopList.add(shop.getValue());
+        }
+        JSONObject result = new JSONObject();
+        result.put("shop_list", shopList);
+        result.put("total_pay_price", OrderStore.yuan(total));
+        result.put("total_price_no_item_pro", OrderStore.yuan(total));
+        result.put("access_time", System.currentTimeMillis());
+        return result;
+    }
+
+    private synchronized Object create(ApiCall call) throws ApiError {
+        String buyer = buyer(call);
+        JSONArray shopList = call.param().getJSONArray("shop_list");
+        if (shopList == null || shopList.isEmpty()) {
+            throw new ApiError(1004, "nothing chosen", "请选择要结算的商品");
+        }
+        // Every good is checked before anything is placed, so a failed check places nothing.
+        List<List<Object[]>> shops = new ArrayList<>();
+        for (int i = 0; i < shopList.size(); i++) {
+            JSONArray itemList = shopList.getJSONObject(i).getJSONArray("item_list");
+            List<Object[]> bought = new ArrayList<>();
+            for (int j = 0; itemList != null && j < itemList.size(); j++) {
+                JSONObject item = itemList.getJSONObject(j);
+                int count = parseInt(item.getString("quantity"));
+                bought.add(new Object[]{available(item.getString("itemId"), item.getString("itemSkuId"), count), count});
+            }
+            if (!bought.isEmpty()) {
+                shops.add(bought);
+            }
+        }
+        if (shops.isEmpty()) {
+            throw new ApiError(1004, "nothing chosen", "请选择要结算的商品");
+        }
+        String payGroup = "T" + (++sequence);
+        List<String> orderIds = new ArrayList<>();
+        long total = 0;
+        for (List<Object[]> bought : shops) {
+            List<OrderStore.Item> items = new ArrayList<>();
+            CartStore.Good first = (CartStore.Good) bought.get(0)[0];
+            for (Object[] each : bought) {
+                CartStore.Good good = (CartStore.Good) each[0];
+                int count = (Integer) each[1];
+                items.add(new OrderStore.Item(good.itemId, good.title, good.image, good.skuId, good.priceCents, count));
+                total += good.priceCents * count;
+                carts.sold(buyer, good, count);
+            }
+            orderIds.add(orders.place(buyer, first.shopId, first.shopName, items, 0, payGroup));
+        }
+        JSONObject result = new JSONObject();
+        result.put("orderIds", orderIds);
+        result.put("tradeNo", payGroup);
+        result.put("payUrl", orders.cashierUrl(orderIds));
+        result.put("totalPayPrice", OrderStore.yuan(total));
+        return result;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
