@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The checkout APIs (scope "vbuy"). ConfirmOrder prices the goods the cart hands on (its
  * "items" text: itemId_count_skuId_..., comma separated) from the {@link CartStore}'s catalogue,
- * one block a shop; CreateOrder checks the shops' goods again, places one unpaid order a shop in
+ * one block a shop, shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
  * the {@link OrderStore}, all paid together, and answers with the cashier's address.
  */
 public final class CheckoutStore {
@@ -20,11 +20,13 @@ public final class CheckoutStore {
 
     private final CartStore carts;
     private final OrderStore orders;
+    private final AddressStore addresses;
     private long sequence = 9000;
 
-    public CheckoutStore(CartStore carts, OrderStore orders) {
+    public CheckoutStore(CartStore carts, OrderStore orders, AddressStore addresses) {
         this.carts = carts;
         this.orders = orders;
+        this.addresses = addresses;
     }
 
     public void registerWith(GatewayServer server) {
@@ -55,7 +57,7 @@ public final class CheckoutStore {
     }
 
     private synchronized Object confirm(ApiCall call) throws ApiError {
-        buyer(call);
+        String buyer = buyer(call);
         String items = call.param().getString("items");
         if (items == null || items.trim().isEmpty()) {
             throw new ApiError(1004, "nothing chosen", "请选择要结算的商品");
@@ -101,6 +103,8 @@ public final class CheckoutStore {
             shopList.add(shop.getValue());
         }
         JSONObject result = new JSONObject();
+        JSONObject shipTo = addresses.shipTo(buyer, call.param().getString("addressId"));
+        result.put("buyer_address", shipTo == null ? new JSONObject() : shipTo);
         result.put("shop_list", shopList);
         result.put("total_pay_price", OrderStore.yuan(total));
         result.put("total_price_no_item_pro", OrderStore.yuan(total));

@@ -46,7 +46,8 @@ public final class GatewayServer {
     public final FileStore files = new FileStore();
     public final OrderStore orders = new OrderStore();
     public final CartStore carts = new CartStore();
-    public final CheckoutStore checkout = new CheckoutStore(carts, orders);
+    public final AddressStore addresses = new AddressStore();
+    public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -54,6 +55,7 @@ public final class GatewayServer {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
         carts.registerWith(this);
+        addresses.registerWith(this);
         checkout.registerWith(this);
     }
 
