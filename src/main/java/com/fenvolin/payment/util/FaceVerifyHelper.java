@@ -48,10 +48,10 @@ public class FaceVerifyHelper {
             Log.d("eqb", "startLoginFaceVerify: setLicense => " + nonce);
             // The eqb path casts context to Activity. A non-Activity context throws
             // ClassCastException here, unlike startFaceVerify, which falls back.
-            com.belretra.facesdk.b.a_4.b().a((Activity) context, config,
-                    new com.belretra.facesdk.b.d() {
+            com.belretra.facesdk.FaceSdk.Companion.getInstance().init((Activity) context, config,
+                    new com.belretra.facesdk.FaceSdk.InitCallback() {
                         @Override
-                        public void a(InitResponse initResponse) {
+                        public void onInit(InitResponse initResponse) {
                             if (initResponse.getSuccess()) {
                                 Log.d("eqb", "onInitResult: 初始化成功");
                                 if (callback != null)
@@ -110,10 +110,10 @@ public class FaceVerifyHelper {
 
         //判断渠道 eqb走esign sdk
         if ("eqb".equalsIgnoreCase(livingChannel)) {
-            com.belretra.facesdk.b.a_4.b().a(
-                    token, new com.belretra.facesdk.b.c_2() {
+            com.belretra.facesdk.FaceSdk.Companion.getInstance().startFaceAuth(
+                    token, new com.belretra.facesdk.FaceSdk.FaceResultCallback() {
                         @Override
-                        public void a(FaceResultResponse faceResultResponse) {
+                        public void onFaceResult(FaceResultResponse faceResultResponse) {
                             // A null passed flag counts as failure, because only Boolean.TRUE
                             // matches.
                             if (Boolean.TRUE.equals(faceResultResponse.getPassed())) {
