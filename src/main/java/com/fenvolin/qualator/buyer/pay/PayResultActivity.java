@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
-import com.fenvolin.lib.broadcast.BroadcastUtil;
+import com.fenvolin.lib.utils.LocalBroadcastUitl;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
@@ -21,7 +21,7 @@ import com.fenvolin.qualator.buyer.view.SettingEntryItemView;
 /**
  * 支付结果
  */
-public class PayResultActivity extends BaseActivity implements CommonTitlebar.OnTitlebarClickListener {
+public class PayResultActivity extends BaseActivity implements CommonTitlebar.OnBackClickListener {
     protected static final Logger logger2 = LogFactory.getLogger();
 
 
@@ -99,7 +99,7 @@ public class PayResultActivity extends BaseActivity implements CommonTitlebar.On
         goHomeButton.setOnClickListener(new GoHomeClickListener(this));
 
         CommonTitlebar titleBar = (CommonTitlebar) this.findViewById(R.id.titlebar);
-        titleBar.setOnTitlebarClickListener(this);
+        titleBar.setOnBackClickListener(this);
     }
 
 
@@ -118,7 +118,7 @@ public class PayResultActivity extends BaseActivity implements CommonTitlebar.On
         // Despite the name, this only sends the "pay_success" broadcast; no intent result is set.
         Intent result = new Intent();
         result.setAction("pay_success");
-        BroadcastUtil.sendBroadcast(this, result);
+        LocalBroadcastUitl.sendBroadcast(this, result);
 
     }
 
