@@ -88,7 +88,7 @@ public class TimeSelectedDialogFragment extends BaseDialogFragment implements Vi
         // is narrowed by the chosen day and the timestamp.
         List<String> availableTimeQuantums = showDayInfo ? DeliveryTimeUtil.getAvailableTimeQuantums(shopDelivery, selectDay, selectTimeStamp): shopDelivery.timeQuantumList;
 
-        timeAdapter.setTimeList(availableTimeQuantums);
+        timeAdapter.setTimes(availableTimeQuantums);
 
         timeRv.setAdapter(timeAdapter);
         // 不显示日期时，时间列表占满宽度

@@ -70,14 +70,14 @@ public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.OnDa
             timeTextView.setLayoutParams(timeViewParam);
             timeViewHolder.divider.setVisibility(View.VISIBLE);
             // 平常状态，无选择块
-            if (DeliveryTimeUtil.isSameTime(selectedTime, times.get(position))) {
+            if (DeliveryTimeUtil.isSameText(selectedTime, times.get(position))) {
                 selectIcon.setVisibility(View.VISIBLE);
             } else {
                 selectIcon.setVisibility(View.INVISIBLE);
             }
         } else {
             // 高亮模式：选中项变色并显示选择框
-            if (DeliveryTimeUtil.isSameDay(selectedDay, pendingDay) && DeliveryTimeUtil.isSameTime(selectedTime, times.get(position))) {
+            if (DeliveryTimeUtil.isSameDay(selectedDay, pendingDay) && DeliveryTimeUtil.isSameText(selectedTime, times.get(position))) {
                 // The text color is reset in the other branch because rows are recycled.
                 timeTextView.setTextColor(Color.parseColor("#FF1F50"));
                 selectIcon.setVisibility(View.VISIBLE);
@@ -96,11 +96,11 @@ public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.OnDa
                 if (dialog != null) {
                     // The dialog is closed before the callback, which then receives the committed
                     // values.
-                    dialog.closeDialog();
+                    dialog.dismissDialog();
                 }
                 // 选择回调：组装两种格式的日期时间文本
-                StringBuilder oneLineBuilder = new StringBuilder(DeliveryTimeUtil.formatDay(selectedDay)).append(" ").append(selectedTime);
-                StringBuilder separateBuilder = new StringBuilder(DeliveryTimeUtil.formatDayAndDate(selectedDay)).append(" ").append(selectedTime);
+                StringBuilder oneLineBuilder = new StringBuilder(DeliveryTimeUtil.getDayLabel(selectedDay)).append(" ").append(selectedTime);
+                StringBuilder separateBuilder = new StringBuilder(DeliveryTimeUtil.formatDate(selectedDay)).append(" ").append(selectedTime);
                 if (listener != null) {
                     listener.onTimeSelected(selectedDay, selectedTime, oneLineBuilder.toString(), separateBuilder.toString());
                 }
@@ -118,7 +118,7 @@ public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.OnDa
      * unchanged until a slot is tapped.
      */
     @Override
-    public void onDaySelected(Long day, List<String> times) {
+    public void onSelect(Long day, List<String> times) {
         pendingDay = day;
         this.times = times;
         notifyDataSetChanged();

@@ -148,7 +148,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
             preSaleSteps.setVisibility(View.GONE);
         } else {
             preSaleSteps.setVisibility(View.VISIBLE);
-            preSaleSteps.setData(preSaleInfo, buyerAddress, listener);
+            preSaleSteps.bind(preSaleInfo, buyerAddress, listener);
             // Presale hides the delivery fee row, undoing the VISIBLE that bindShop may have set.
             deliveryPriceContent.setVisibility(View.GONE);
             // At presale stage 2 the buyer note is hidden. Other stages leave the note row as it
@@ -340,7 +340,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                 // Taken once per bind, so the dialog gets the same timestamp that selectDays was
                 // computed from.
                 final Long now = System.currentTimeMillis();
-                final ArrayList selectDays = DeliveryTimeUtil.getSelectDays(shopInfo.getShopDelivery(), now);
+                final ArrayList selectDays = DeliveryTimeUtil.getAvailableDates(shopInfo.getShopDelivery(), now);
                 // Defaults to the first available day only when none is stored yet. The raw Map
                 // cast is needed because selectDays is a raw ArrayList.
                 if (selectedDayByShop.get(shopId) == null && selectDays != null && selectDays.size() > 0) {
@@ -383,13 +383,13 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                 args.putString("selectTime", selectedTimeByShop.get(shopId));
                             }
                             fragment.setArguments(args);
-                            fragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                            fragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelected(Long selectDay, String selectTime, String periodExpectTime, String periodTime) {
                                     selectedDayByShop.put(shopId, selectDay);
                                     selectedTimeByShop.put(shopId, selectTime);
                                     shopInfo.localTimeSelectedPositionInAdapter = -1;
-                                    String time = DeliveryTimeUtil.formatDay(selectDay) + " " + selectedTimeByShop.get(shopId);
+                                    String time = DeliveryTimeUtil.getDayLabel(selectDay) + " " + selectedTimeByShop.get(shopId);
                                     //时间被选中之后，文本字体颜色需要变成黑色
                                     deliveryTime.setTextColor(Color.parseColor("#333333"));
                                     deliveryTime.setTypeface(FontUtils.getBoldFontTypeFace());
@@ -399,22 +399,22 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                     }
                                 }
                             });
-                            BaseDialogFragment.showDialog(fragment, deliveryTimeContent.getContext());
+                            BaseDialogFragment.showFragment(fragment, deliveryTimeContent.getContext());
                         }
                     });
                 } else {
                     // This branch covers the default-time case (fillTimeType == 0) or an existing
                     // pick. A missing time is filled with the first slot of the stored day.
                     if (TextUtils.isEmpty(selectedTimeByShop.get(shopId))) {
-                        List<String> selectTimes = DeliveryTimeUtil.getSelectTimes(shopInfo.getShopDelivery(), selectedDayByShop.get(shopId), now);
+                        List<String> selectTimes = DeliveryTimeUtil.getAvailableTimeQuantums(shopInfo.getShopDelivery(), selectedDayByShop.get(shopId), now);
                         if (selectTimes != null && selectTimes.size() > 0) {
                             selectedTimeByShop.put(shopId, selectTimes.get(0));
                         }
                     }
                     // The shown text uses formatDay, while the submitted waiMaiExpectTime uses
                     // formatExpectDay for the same day and time.
-                    deliveryTime.setText(DeliveryTimeUtil.formatDay(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId));
-                    shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatExpectDay(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId);
+                    deliveryTime.setText(DeliveryTimeUtil.getDayLabel(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId));
+                    shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId);
                     deliveryTimeContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -427,19 +427,19 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                             args.putBoolean("showDayInfo", true);
                             args.putString("selectTime", selectedTimeByShop.get(shopId));
                             fragment.setArguments(args);
-                            fragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                            fragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelected(Long selectDay, String selectTime, String periodExpectTime, String periodTime) {
                                     selectedDayByShop.put(shopId, selectDay);
                                     selectedTimeByShop.put(shopId, selectTime);
-                                    String time = DeliveryTimeUtil.formatDay(selectDay) + " " + selectedTimeByShop.get(shopId);
+                                    String time = DeliveryTimeUtil.getDayLabel(selectDay) + " " + selectedTimeByShop.get(shopId);
                                     deliveryTime.setText(time);
                                     if (shopInfo != null) {
                                         shopInfo.waiMaiExpectTime = time;
                                     }
                                 }
                             });
-                            BaseDialogFragment.showDialog(fragment, deliveryTimeContent.getContext());
+                            BaseDialogFragment.showFragment(fragment, deliveryTimeContent.getContext());
                         }
                     });
                 }
@@ -480,7 +480,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                             args.putBoolean("showDayInfo", false);
                             args.putString("selectTime", selectedPeriodTime);
                             fragment.setArguments(args);
-                            fragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                            fragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelected(Long selectDay, String selectTime, String periodExpectTime, String periodTime) {
                                     if (deliverType == 8) {
@@ -495,7 +495,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                     }
                                 }
                             });
-                            BaseDialogFragment.showDialog(fragment, deliveryTimeContent.getContext());
+                            BaseDialogFragment.showFragment(fragment, deliveryTimeContent.getContext());
                         }
                     });
 
@@ -519,7 +519,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                 args.putString("selectTime", periodTimeByShopType16.get(shopId));
                             }
                             fragment.setArguments(args);
-                            fragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                            fragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelected(Long selectDay, String selectTime, String periodExpectTime, String periodTime) {
                                     if (deliverType == 8) {
@@ -535,7 +535,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                     }
                                 }
                             });
-                            BaseDialogFragment.showDialog(fragment, deliveryTimeContent.getContext());
+                            BaseDialogFragment.showFragment(fragment, deliveryTimeContent.getContext());
                         }
                     });
                 }
