@@ -462,14 +462,14 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 view.setCallback(new ViewHolderChangePurchase.ChangePurchaseCallback() {
                     @Override
-                    public void onRemindClick() {
+                    public void onChanged() {
                         if (listener != null) {
                             listener.onRemindClicked();
                         }
                     }
 
                     @Override
-                    public void onTimeSelected(String remindDate, String remindTime) {
+                    public void onSkuPageRequested(String remindDate, String remindTime) {
                         if (listener != null) {
                             listener.onTimeSelected(remindDate, remindTime);
                         }
@@ -676,7 +676,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (holder.storeTab.isSelected()) {
-                holder.storeInfoView.bind(confirmOrderData, localTimeSelectedPositionInAdapter);
+                holder.storeInfoView.updateData(confirmOrderData, localTimeSelectedPositionInAdapter);
             }
 
             // Custom info shows in the header when customInfoPosition is 1. A value of 2 gives it
@@ -709,13 +709,13 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Long now = System.currentTimeMillis();
                 ShopInfo shopInfo = (ShopInfo) confirmOrderData.getShopProxyDTOs().get(0);
                 //如果页面未选定预期送达日期，则默认选第一个可选日期
-                final ArrayList<Long> selectDays = DeliveryTimeUtil.getSelectableDays(shopInfo.getShopDelivery(), now.longValue());
+                final ArrayList<Long> selectDays = DeliveryTimeUtil.getAvailableDates(shopInfo.getShopDelivery(), now.longValue());
                 if(holder.selectedTimestamp == null && selectDays != null && selectDays.size() > 0){
                     holder.selectedTimestamp = selectDays.get(0);
                 }
 
                 //如果页面未选定预期送达时间段，则默认选该日期下的第一个时间段
-                List<String> timeList = DeliveryTimeUtil.getSelectableTimes(shopInfo.getShopDelivery(), holder.selectedTimestamp, now.longValue());
+                List<String> timeList = DeliveryTimeUtil.getAvailableTimeQuantums(shopInfo.getShopDelivery(), holder.selectedTimestamp, now.longValue());
                 if(TextUtils.isEmpty(holder.selectedTimeText) && timeList != null && timeList.size() > 0){
                     holder.selectedTimeText = timeList.get(0);
                 }
@@ -734,8 +734,8 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                        }
                    });
                } else if(shopInfo.shopDelivery.fillTimeType == 0 || holder.selected){
-                   holder.deliveryTimeText.setText(DeliveryTimeUtil.formatShowDay(holder.selectedTimestamp)+" "+holder.selectedTimeText);
-                   ((ShopInfo) confirmOrderData.getShopProxyDTOs().get(0)).waiMaiExpectTime=(DeliveryTimeUtil.formatExpectDay(holder.selectedTimestamp)+" "+holder.selectedTimeText);
+                   holder.deliveryTimeText.setText(DeliveryTimeUtil.getDayLabel(holder.selectedTimestamp)+" "+holder.selectedTimeText);
+                   ((ShopInfo) confirmOrderData.getShopProxyDTOs().get(0)).waiMaiExpectTime=(DeliveryTimeUtil.formatDate(holder.selectedTimestamp)+" "+holder.selectedTimeText);
                    holder.deliverTimeLayout.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
@@ -750,7 +750,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                            bundle.putString("selectTime",holder.selectedTimeText);
                            timeSelectedDialogFragment.setArguments(bundle);
-                           timeSelectedDialogFragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                           timeSelectedDialogFragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                @Override
                                public void onTimeSelected(Long selectedDay, String selectedTimePiece, String showTime, String expectTime) {
                                    holder.deliveryTimeText.setText(showTime);
@@ -760,7 +760,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                }
                            });
-                           BaseDialogFragment.showDialog(timeSelectedDialogFragment, context);
+                           BaseDialogFragment.showFragment(timeSelectedDialogFragment, context);
                        }
                    });
                } else {
@@ -792,7 +792,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                bundle.putString("selectTime",holder.selectedTimeText);
                            }
                            timeSelectedDialogFragment.setArguments(bundle);
-                           timeSelectedDialogFragment.setTimeSelectListener(new TimeSelectedDialogFragment.TimeSelectListener() {
+                           timeSelectedDialogFragment.setSelectListener(new TimeSelectedDialogFragment.OnTimeSelectListener() {
                                @Override
                                public void onTimeSelected(Long selectedDay, String selectedTimePiece, String showTime, String expectTime) {
                                    holder.deliveryTimeText.setText(showTime);
@@ -808,7 +808,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                    shopInfo.localTimeSelectedPositionInAdapter = -1;
                                }
                            });
-                           BaseDialogFragment.showDialog(timeSelectedDialogFragment, context);
+                           BaseDialogFragment.showFragment(timeSelectedDialogFragment, context);
                        }
                    });
                }
@@ -943,9 +943,9 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The current choice passed in is the value at index 0 of shopOrderTypes, not a
                 // lookup by this shop's id. A pick is stored under the first shop's id before the
                 // listener is told.
-                holder.payMethodView.bind(shopInfos.get(0).getShopBase().getOrderTypeList(), new PayMethodView.OnPayWaySelectListener() {
+                holder.payMethodView.setOrderTypes(shopInfos.get(0).getShopBase().getOrderTypeList(), new PayMethodView.PayTypeListener() {
                     @Override
-                    public void onPayWaySelected(int payWay) {
+                    public void onPayTypeChanged(int payWay) {
                         shopOrderTypes.put(shopInfos.get(0).getShopBase().getShopId(), payWay);
                         listener.onPayTypeSelected(payWay);
                     }

@@ -41,13 +41,13 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder {
     public TextView taxIdText;
     public PayMethodView payMethodView;
     public ViewGroup integralLayout;
-    public View logisticsLayout;
-    public ShopDeliveryView pickupView;
-    public TextView logisticsText;
-    public TextView takeoutText;
-    public TextView pickupText;
+    public View deliveryInfoLayout;
+    public ShopDeliveryView storeInfoView;
+    public TextView expressTab;
+    public TextView pickupTab;
+    public TextView storeTab;
     public View deliveryTypeLayout;
-    public LinearLayout customView;
+    public LinearLayout customInfoLayout;
     public View addressLayout;
 
     //带填写手机号
@@ -97,13 +97,13 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder {
             payMethodView = itemView.findViewById(R.id.pay_method);
             integralLayout = itemView.findViewById(R.id.ll_integral);
 
-            logisticsLayout = itemView.findViewById(R.id.layout_wuliu);
-            pickupView = itemView.findViewById(R.id.layout_ziti);
-            logisticsText = itemView.findViewById(R.id.tv_wuliu);
-            takeoutText = itemView.findViewById(R.id.tv_waimai);
-            pickupText = itemView.findViewById(R.id.tv_ziti);
+            deliveryInfoLayout = itemView.findViewById(R.id.layout_wuliu);
+            storeInfoView = itemView.findViewById(R.id.layout_ziti);
+            expressTab = itemView.findViewById(R.id.tv_wuliu);
+            pickupTab = itemView.findViewById(R.id.tv_waimai);
+            storeTab = itemView.findViewById(R.id.tv_ziti);
             deliveryTypeLayout = itemView.findViewById(R.id.layout_delivery_type);
-            customView = itemView.findViewById(R.id.custom_view);
+            customInfoLayout = itemView.findViewById(R.id.custom_view);
 
             addressLayout = itemView.findViewById(R.id.ll_address);
 
