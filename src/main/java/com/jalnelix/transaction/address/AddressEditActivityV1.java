@@ -809,7 +809,7 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
             @Override
             public void onFailure(ThorException e) {
                 // 加载失败：展示失败状态
-                aiLoadingView.showFailure();
+                aiLoadingView.showDefaultError();
             }
 
             private void handleDetailResult(ThorStatus status, AddressDetailRespProxyDTO result) {

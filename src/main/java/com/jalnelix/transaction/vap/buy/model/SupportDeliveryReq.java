@@ -14,7 +14,7 @@ public class SupportDeliveryReq implements Serializable {
         public int area;
         public int town;
         public String street;
-        public String longitude;
-        public String latitude;
+        public String lng;
+        public String lat;
     }
 }
