@@ -1196,7 +1196,7 @@ public class InstallmentView extends LinearLayout {
             // Example: monPay formatted as "100.00" with 12 instalments gives "￥100.00 x 12期",
             // with the currency sign at 10 dp and the rest at 14 dp.
             SpannableStringBuilder builder = new SpannableStringBuilder("￥");
-            builder.append(PriceUtil2.formatPriceString(item.monPay))
+            builder.append(PriceUtil2.formatNumber(item.monPay))
                     .append(" x ")
                     .append(String.valueOf(item.numOfInstalments))
                     .append("期");

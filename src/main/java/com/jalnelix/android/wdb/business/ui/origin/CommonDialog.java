@@ -42,6 +42,9 @@ public class CommonDialog extends DialogFragment {
     private static final String TITLE = "title";
     private static final String BODY = "body";
     private static final String BODY_COLOR = "body_color";
+    private static final String BODY_GRAVITY = "body_gravity";
+    private static final String LEFT_COLOR = "left_color";
+    private static final String COMMON_COLOR = "common_color";
     private static final String LEFTBUTTON = "leftbutton";
     private static final String COMMONBUTTON = "rightbutton";
     private static final String OUTCLICKCANQUIT = "canquit";
@@ -53,6 +56,7 @@ public class CommonDialog extends DialogFragment {
     @ColorInt
     private int bodyColor;
     private CharSequence bodyEntity;
+    private int bodyGravity = Gravity.NO_GRAVITY;
     private String leftEntity;
     private String commonEntity;
     private String wdutParam;
@@ -91,6 +95,7 @@ public class CommonDialog extends DialogFragment {
             leftEntity = mBundle.getString(LEFTBUTTON, "");
             wdutParam = mBundle.getString(WDUTPARAMS, "");
             bodyColor = mBundle.getInt(BODY_COLOR, ContextCompat.getColor(AppUtil.getAppContext(), R.color.wdb_ui_dialog_body_color));
+            bodyGravity = mBundle.getInt(BODY_GRAVITY, Gravity.NO_GRAVITY);
         }
     }
 
@@ -150,6 +155,12 @@ public class CommonDialog extends DialogFragment {
         formatBody(bodyEntity);
         commonButton.setText(commonEntity);
         leftButton.setText(leftEntity);
+        if (mBundle != null && mBundle.containsKey(COMMON_COLOR)) {
+            commonButton.setTextColor(mBundle.getInt(COMMON_COLOR));
+        }
+        if (mBundle != null && mBundle.containsKey(LEFT_COLOR)) {
+            leftButton.setTextColor(mBundle.getInt(LEFT_COLOR));
+        }
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,12 +200,15 @@ public class CommonDialog extends DialogFragment {
     private void formatBody(CharSequence body) {
         this.body.setTextColor(bodyColor);
         this.body.setText(body);
-        // Line count is known only after layout, hence the post. A single-line body is centered;
-        // longer text keeps the layout's gravity.
+        if (bodyGravity != Gravity.NO_GRAVITY) {
+            this.body.setGravity(bodyGravity);
+        }
+        // Line count is known only after layout, hence the post. A single-line body is centered
+        // unless a body gravity was given; longer text keeps the layout's gravity.
         this.body.post(new Runnable() {
             @Override
             public void run() {
-                if (CommonDialog.this.body.getLineCount() <= 1) {
+                if (bodyGravity == Gravity.NO_GRAVITY && CommonDialog.this.body.getLineCount() <= 1) {
                     CommonDialog.this.body.setGravity(Gravity.CENTER);
                 }
             }
@@ -239,6 +253,21 @@ public class CommonDialog extends DialogFragment {
 
     public CommonDialog setBodyTextById(Context context, int resid) {
         bundle.putCharSequence(BODY, context.getText(resid));
+        return this;
+    }
+
+    public CommonDialog setBodyGravity(int gravity) {
+        bundle.putInt(BODY_GRAVITY, gravity);
+        return this;
+    }
+
+    public CommonDialog setCommonButtonTextColor(@ColorInt int color) {
+        bundle.putInt(COMMON_COLOR, color);
+        return this;
+    }
+
+    public CommonDialog setLeftButtonTextColor(@ColorInt int color) {
+        bundle.putInt(LEFT_COLOR, color);
         return this;
     }
 
