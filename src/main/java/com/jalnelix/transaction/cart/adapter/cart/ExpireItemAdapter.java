@@ -146,14 +146,14 @@ public class ExpireItemAdapter extends DelegateAdapter.Adapter<RecyclerView.View
                 LongClickDialog dialog = new LongClickDialog(v.getContext());
                 dialog.setListener(new LongClickDialog.ItemLongClickListener() {
                     @Override
-                    public void onDeleteClick(View view) {
+                    public void onDelete(View view) {
                         // Deletes immediately. The confirmation dialog in showDeleteDialog is not
                         // used on this path.
                         deleteItem(model);
                     }
 
                     @Override
-                    public void onSimilarClick(View view) {
+                    public void onFindSimilar(View view) {
                         String itemId = model.itemId;
                         HashMap<String,String> map=new HashMap<>(1);
                         map.put("itemId",itemId);
