@@ -58,7 +58,7 @@ public class ViewHolderGiftCard extends RecyclerView.ViewHolder {
                     bundle.putSerializable("discount_item", shopDiscount);
                     bundle.putInt("shop_index", shopIndex);
                     giftCardDialogFragment.setArguments(bundle);
-                    BaseDialogFragment.showDialog(giftCardDialogFragment, view.getContext());
+                    BaseDialogFragment.showFragment(giftCardDialogFragment, view.getContext());
                 }
             });
         }

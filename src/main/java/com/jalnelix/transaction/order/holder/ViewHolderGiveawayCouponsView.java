@@ -95,7 +95,7 @@ public class ViewHolderGiveawayCouponsView extends RecyclerView.ViewHolder {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("shop_id", shopInfo.getShopBase().getShopId());
                         TransactionUtil.commitClickEvent("trade_coupon", params);
-                        callback.onDiscountClick(shopInfo, shopDiscount, shopIndex);
+                        callback.onShopDiscountSelected(shopInfo, shopDiscount, shopIndex);
                     }
                 });
             }

@@ -60,7 +60,7 @@ public class ViewUnsupportedRefundItem extends RecyclerView.ViewHolder {
         });
         // bindProtocol receives whatever protocol fields are stored at this moment; later
         // extension changes only reach it on the next bind.
-        protocolView.bindProtocol(agreementInfos, state, payOptions, ptype, fshopId, sellerId, secondActivity, protocolExtension,
+        protocolView.bindProtocols(agreementInfos, state, payOptions, ptype, fshopId, sellerId, secondActivity, protocolExtension,
                 protocolName, protocolUrl);
     }
 }

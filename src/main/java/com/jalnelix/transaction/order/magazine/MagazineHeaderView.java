@@ -530,7 +530,7 @@ public class MagazineHeaderView extends FrameLayout {
         try {
             // Any exception in tracking, including one from a bad position lookup, is swallowed so
             // the card still attaches.
-            int index = holder.getAbsoluteAdapterPosition();
+            int index = holder.getAdapterPosition();
             MagazineItemInfo info = getItemAt(index);
             if (info == null) {
                 return;
