@@ -75,7 +75,7 @@ public class EmptyCartAdapter extends DelegateAdapter.Adapter {
 
     public void bindEmptyViewHolder(CartViewHolder holder, int position) {
         TransactionLoadingView loadingView = holder.itemView.findViewById(R.id.loadingView);
-        loadingView.showEmpty(WDErrorIcon.emptyShopCart, walletCartMode ? "钱包和购物车，一个都不能空～" : "暂无符合条件的商品");
+        loadingView.showNoData(WDErrorIcon.emptyShopCart, walletCartMode ? "钱包和购物车，一个都不能空～" : "暂无符合条件的商品");
     }
 
     public void setWalletCartMode(boolean walletCartMode) {
