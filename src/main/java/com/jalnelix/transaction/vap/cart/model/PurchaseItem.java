@@ -16,11 +16,12 @@ public class PurchaseItem implements Serializable {
     public static class RecommendItem implements Serializable {
         public String itemId;
         public String shopId;
-        public String itemImg;
-        public String itemName;
+        public String headImg;
+        public String itemTitle;
         public String price;
+        public String promotionPrice;
+        public String commentId;
         public String adsk;
         public String spoor;
-        public String url;
     }
 }
