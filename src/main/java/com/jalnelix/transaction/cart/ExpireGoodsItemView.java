@@ -157,7 +157,7 @@ public class ExpireGoodsItemView extends RelativeLayout {
                 for (int i = 0; i < headIcons.size(); i++) {
                     String iconUrl = headIcons.get(i).url;
                     FrescoImageSpan span = FrescoImageSpan.builder(nameView)
-                            .setAlignment(2)
+                            .setVerticalAlignment(2)
                             .setMaxSize(0, TransactionUtil.ScreenUtil.dp2px(15.0F))
                             .build();
                     ssb.setSpan(span, i * 2, i * 2 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -19,6 +19,7 @@ public class SimilarRecommendRes implements Serializable {
         public String sellerId;
         public String adsk;
         public String spoor;
+        public boolean adIcon;
         public int viewType;
         public String getItemPrice() {
             return itemPrice;
