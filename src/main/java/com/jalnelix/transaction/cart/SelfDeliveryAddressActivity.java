@@ -55,6 +55,7 @@ public class SelfDeliveryAddressActivity extends DefaultActivity implements Text
     private static final int PAGE_SIZE = 20;
     private String shopId;
     private int pageNum;
+    private OnPermissionListener mPermissionListener;
     private int searchPageNum;
     private EditText searchEditText;
     private WdRecyclerView recyclerView;
@@ -430,7 +431,17 @@ public class SelfDeliveryAddressActivity extends DefaultActivity implements Text
                 // Shows the failure text while permission is pending. A later successful fix
                 // overwrites it.
                 locationNameView.setText("获取定位失败");
-                GpsManager.requestLocationPermission(null, this);
+                GpsManager.requestLocationPermission(new GpsManager.IRequestPermissionListener() {
+                    @Override
+                    public void onGranted() {
+                        mPermissionListener.onGranted(null);
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        mPermissionListener.onDenied(null);
+                    }
+                }, this);
             } else {
                 startLocationRequest();
             }

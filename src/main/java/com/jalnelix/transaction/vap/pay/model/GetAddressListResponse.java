@@ -11,8 +11,16 @@ public class GetAddressListResponse implements Serializable {
     public static class AddressDetail implements Serializable {
         public String id;
         public String name;
-        public String address;
+        public String address_str;
         public String distance;
-        public String businessHour;
+        public Business business;
+    }
+
+    /**
+     * When a pick-up point is open: its days and its hours.
+     */
+    public static class Business implements Serializable {
+        public String business_date_ch;
+        public String business_time;
     }
 }
