@@ -137,6 +137,14 @@ public class TransactionUtil {
 
     public static void commitSpoor(String spoor, String adsk, String sellerId, String itemId, int position,
                                    int type, String group) {
+        commitSpoor(spoor, adsk, sellerId, itemId, position, type, group, null);
+    }
+
+    /**
+     * The event is reported on the given page, or on the current one when none is given.
+     */
+    private static void commitSpoor(String spoor, String adsk, String sellerId, String itemId, int position,
+                                    int type, String group, String page) {
         HashMap<String, String> args = new HashMap<>();
         args.put("spoor", spoor);
         args.put("adsk", adsk);
@@ -148,12 +156,20 @@ public class TransactionUtil {
         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(2201);
         builder.setArgs(args);
         builder.setArg1("spoor");
-        builder.setPage(WDUT.getCurPage() == null ? "" : WDUT.getCurPage());
+        if (page == null) {
+            page = WDUT.getCurPage() == null ? "" : WDUT.getCurPage();
+        }
+        builder.setPage(page);
         WDUT.commitEvent(builder);
     }
 
     public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, String type) {
         commitSpoor(spoor, adsk, sellerId, itemId, position, TransactionUtil.safeStrToInt(type), "group");
+    }
+
+    public static void commitGroupSpoor(String spoor, String adsk, String sellerId, String itemId, int position, String type,
+                                        String page) {
+        commitSpoor(spoor, adsk, sellerId, itemId, position, TransactionUtil.safeStrToInt(type), "group", page);
     }
 
     private static HashMap<String, String> toStringMap(Map<String, ?> args) {
