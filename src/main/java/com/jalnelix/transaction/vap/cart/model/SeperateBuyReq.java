@@ -15,7 +15,7 @@ public class SeperateBuyReq implements Serializable {
         public String groupId;
         public int isOverseasSupplier;
         public String sellerId;
-        public List<ItemInfo> items;
+        public List<ItemInfo> itemInfos;
     }
     public static class ItemInfo implements Serializable {
         public String itemId;
