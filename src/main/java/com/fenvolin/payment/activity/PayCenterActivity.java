@@ -31,8 +31,8 @@ public class PayCenterActivity extends BaseActivity {
 	}
 	
 	// 接收银联的支付结果
-	public interface UnionPayResultListener{
-		void onUnionPayResult(int resultCode, Intent data);
+	public interface ActivityResultListener{
+		void onActivityPayResult(int resultCode, Intent data);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class PayCenterActivity extends BaseActivity {
 		// passed to the fragment. A null data, empty extras or any other result reaches only
 		// super.
 		if(paymentCenterFragment != null && data != null && data.getExtras() != null && data.getExtras().containsKey("pay_result")){
-			paymentCenterFragment.onUnionPayResult(resultCode, data);
+			paymentCenterFragment.onActivityPayResult(resultCode, data);
 		}
 	}
 }
