@@ -33,7 +33,7 @@ public class FindSimilarAdapter extends BaseQuickAdapter {
         }
 
         // Only item rows are bound. Footer rows show their fixed layout as inflated.
-        if (mData.get(position).viewType == VIEW_TYPE_ITEM && data instanceof SimilarRecommendRes.ItemInfoBean) {
+        if (((SimilarRecommendRes.ItemInfoBean) mData.get(position)).viewType == VIEW_TYPE_ITEM && data instanceof SimilarRecommendRes.ItemInfoBean) {
             // This cast holds because onCreateDefViewHolder builds a FindViewHolder for
             // VIEW_TYPE_ITEM.
             FindViewHolder findHolder = (FindViewHolder) holder;
@@ -71,7 +71,7 @@ public class FindSimilarAdapter extends BaseQuickAdapter {
     protected int getDefItemViewType(int position) {
         // The type comes from the entry itself, so each entry must carry one of the VIEW_TYPE
         // constants.
-        return mData.get(position).viewType;
+        return ((SimilarRecommendRes.ItemInfoBean) mData.get(position)).viewType;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SimilarRecommendAdapter extends BaseQuickAdapter {
             return;
         }
         // Only recommend rows are bound. The footer layout shows no item data.
-        if (mData.get(position).viewType == TYPE_RECOMMEND && item instanceof SimilarRecommendRes.ItemInfoBean) {
+        if (((SimilarRecommendRes.ItemInfoBean) mData.get(position)).viewType == TYPE_RECOMMEND && item instanceof SimilarRecommendRes.ItemInfoBean) {
             RecommendViewHolder2 recommendHolder = (RecommendViewHolder2) holder;
             (recommendHolder).bindData(item);
         }
@@ -52,7 +52,7 @@ public class SimilarRecommendAdapter extends BaseQuickAdapter {
     @Override
     protected int getDefItemViewType(int position) {
         // This must agree with the types handled in onCreateDefViewHolder.
-        return mData.get(position).viewType;
+        return ((SimilarRecommendRes.ItemInfoBean) mData.get(position)).viewType;
     }
 
     public class RecommendViewHolder2 extends BaseViewHolder {
