@@ -103,9 +103,9 @@ public class DiscountListAdapter extends BaseQuickAdapter {
         // and the rest become the cash layout or the coupon layout depending on couponType. The
         // unusable result is written back into the data, so later calls return 2 directly without
         // checking isDiscountLine again.
-        if (mData.get(position).getViewType() == 1) {
-            if (mData.get(position).isDiscountLine == 0) {
-                mData.get(position).setViewType(VIEW_TYPE_UNUSABLE);
+        if (((Option) mData.get(position)).getViewType() == 1) {
+            if (((Option) mData.get(position)).isDiscountLine == 0) {
+                ((Option) mData.get(position)).setViewType(VIEW_TYPE_UNUSABLE);
                 return VIEW_TYPE_UNUSABLE;
             } else {
                 if (CASH_COUPON_TYPE.equals(couponType)) {
@@ -118,14 +118,14 @@ public class DiscountListAdapter extends BaseQuickAdapter {
         // A raw view type of 4 is the "reason" row and picks its layout by couponType the same
         // way. Any other raw value is returned unchanged, so the data must only carry values that
         // onCreateDefViewHolder handles.
-        if (mData.get(position).getViewType() == 4) {
+        if (((Option) mData.get(position)).getViewType() == 4) {
             if (CASH_COUPON_TYPE.equals(couponType)) {
                 return VIEW_TYPE_DISCOUNT_REASON;
             } else {
                 return VIEW_TYPE_COUPON_REASON;
             }
         }
-        return mData.get(position).getViewType();
+        return ((Option) mData.get(position)).getViewType();
     }
 
     protected void bindItem(BaseViewHolder holder, Option option, final int position) {
@@ -221,13 +221,14 @@ public class DiscountListAdapter extends BaseQuickAdapter {
 
         // Only the first checked row is cleared. This relies on at most one option in mData having
         // isChecked == 1 at a time.
-        for (Option temp : mData) {
+        for (Object row : mData) {
+            Option temp = (Option) row;
             if (temp.getIsChecked() == 1) {
                 temp.setIsChecked(0);
                 break;
             }
         }
-        mData.get(position).setIsChecked(1);
+        ((Option) mData.get(position)).setIsChecked(1);
         // A full refresh is needed because both the old row and the new row change their checkbox.
         // The listener runs only after the data already reflects the new selection.
         this.notifyDataSetChanged();

@@ -56,6 +56,9 @@ public class Option implements Serializable {
     public Object getExtend() {
         return extend;
     }
+    public int getViewType() {
+        return viewType;
+    }
     public void setViewType(int viewType) {
         this.viewType = viewType;
     }
