@@ -11,7 +11,7 @@ import com.fenvolin.payment.fragment.PaymentPasswordSetFragment;
  * The password-set fragment calls hideTips through Callback once it knows whether a payment
  * password exists.
  */
-public class PaymentPasswordSetActivity extends BaseActivity implements PaymentPasswordSetFragment.Callback{
+public class PaymentPasswordSetActivity extends BaseActivity implements PaymentPasswordSetFragment.OnPasswordSetListener{
 
 	private static final String PASSWORD_SET_TAG = "password_set";
 	PaymentPasswordSetFragment passwordSetFragment;
@@ -42,7 +42,7 @@ public class PaymentPasswordSetActivity extends BaseActivity implements PaymentP
 	}
 
 	@Override
-	public void hideTips(boolean hasSetupPaymentPassword) {
+	public void onSetupModeChanged(boolean hasSetupPaymentPassword) {
 		// The skip link is only ever hidden here. false leaves it as it is and never makes it
 		// visible again.
 		if(hasSetupPaymentPassword){
