@@ -45,12 +45,18 @@ public final class GatewayServer {
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
     public final OrderStore orders = new OrderStore();
+    public final CartStore carts = new CartStore();
+    public final AddressStore addresses = new AddressStore();
+    public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public GatewayServer() {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
+        carts.registerWith(this);
+        addresses.registerWith(this);
+        checkout.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
