@@ -266,7 +266,7 @@ public class WDBCommonBottomSheet extends BottomSheetDialog {
                         {
                             builder.addAnimators(height);
                         }
-                        builder.getUpdateListener(new AnimationCallback() {
+                        builder.withUpdateListener(new AnimationCallback() {
                             @Override
                             public void onEvent(String animId, String animProperty, Object targetView) {
                                 // Alpha updates from the animator drive the window dim amount, so

@@ -72,13 +72,13 @@ class PopMenu: PopupWindow {
             (contentView as PopWithShadowView).setBubbleOrientation(gravity)
             // 弹出坐标的自动检测
             coordinateMeasure = PopPositioner(anchorXInPx, anchorYInPx, anchorCenterXInPx, anchorCenterYInPx, contentView)
-            // The first item's type picks the width rule for the whole menu. An icon menu is sized
-            // by POP_PADDING, and any other menu uses TARGET_START_X.
+            // The first item's type picks the width rule for the whole menu, as the builder sized the
+            // window: an icon menu is maxWidth wide, and any other menu maxHeight.
             if (popParams?.menuItems != null && !popParams!!.menuItems.isNullOrEmpty()) { // 检查宽度
                 if (popParams!!.menuItems!![0] is  IconMenuItem) {
-                    coordinateMeasure?.setPopWidth(PopPositioner.POP_PADDING)
+                    coordinateMeasure?.popWidth = PopPositioner.maxWidth
                 } else{
-                    coordinateMeasure?.setTargetStartX(PopPositioner.TARGET_START_X)
+                    coordinateMeasure?.popWidth = PopPositioner.maxHeight
                 }
             }
 
@@ -101,19 +101,19 @@ class PopMenu: PopupWindow {
                 when(gravity) {
                     Gravity.LEFT -> {
                         viewOffsetXInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            popParams!!.arrowDirectionOffset, Resources.getSystem().displayMetrics).roundToInt()
+                            popParams!!.arrowDirectionOffset.toFloat(), Resources.getSystem().displayMetrics).roundToInt()
                     }
                     Gravity.TOP -> {
                         viewOffsetYInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            popParams!!.arrowDirectionOffset, Resources.getSystem().displayMetrics).roundToInt()
+                            popParams!!.arrowDirectionOffset.toFloat(), Resources.getSystem().displayMetrics).roundToInt()
                     }
                     Gravity.RIGHT -> {
                         viewOffsetXInPx = -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            popParams!!.arrowDirectionOffset, Resources.getSystem().displayMetrics).roundToInt()
+                            popParams!!.arrowDirectionOffset.toFloat(), Resources.getSystem().displayMetrics).roundToInt()
                     }
                     Gravity.BOTTOM -> {
                         viewOffsetYInPx = -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            popParams!!.arrowDirectionOffset, Resources.getSystem().displayMetrics).roundToInt()
+                            popParams!!.arrowDirectionOffset.toFloat(), Resources.getSystem().displayMetrics).roundToInt()
                     }
                 }
             }
@@ -150,7 +150,7 @@ class PopMenu: PopupWindow {
             val animatorSetBuilder = AnimatorSetPlayer.AnimatorSetBuilder(contentView)
             animatorSetBuilder.addAnimatorsBetween(gravity, finalGravity)
             if (popParams?.isMenuPop == true && popParams?.hasMark == true) {
-                animatorSetBuilder.getUpdateListener(object : AnimationCallback {
+                animatorSetBuilder.withUpdateListener(object : AnimationCallback {
                     override fun onEvent(key: String, name: String, value: Any?) {
                         // Each maskAlpha frame sets the activity window alpha, and the value must
                         // be a Float.

@@ -52,11 +52,11 @@ class PopWindowDisplay(
             // The pivot is the target's centre. For example, left 100 and width 40 give pivotX
             // 120.
             positioner = PopPositioner(
-                anchorX = left,
-                anchorY = top,
-                pivotX = left + targetWidth / 2f,
-                pivotY = top + targetHeight / 2f,
-                anchorView = popView
+                targetStartX = left,
+                targetStartY = top,
+                targetCenterX = left + targetWidth / 2f,
+                targetCenterY = top + targetHeight / 2f,
+                popView = popView
             )
 
             val position = positioner?.calculatePopPosition(orientation, targetWidth, targetHeight)
@@ -107,8 +107,8 @@ class PopWindowDisplay(
             // Built once and reused by later shows. The view is removed only when a reverse play
             // ends.
             if (animHelper == null) {
-                val builder = AnimatorSetPlayer.Builder(popView)
-                builder.addAnimators(from, to)
+                val builder = AnimatorSetPlayer.AnimatorSetBuilder(popView)
+                builder.addAnimatorsBetween(from, to)
                 builder.withListener(object : AnimatorSetListener() {
                     override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                         super.onAnimationEnd(animation, isReverse)
