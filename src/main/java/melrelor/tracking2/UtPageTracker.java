@@ -189,7 +189,7 @@ public class UtPageTracker {
         // Leave and instance lookups match against this toString value.
         page.instanceValue = activity.toString();
         page.name = UTPageManager.getInstance().getCurrentPageName();
-        page.setPrePage(currentPage != null ? currentPage.name : "");
+        page.prePage = currentPage != null ? currentPage.name : "";
         UTPageManager.getInstance().setCurrentPage(page);
         UTPageManager.getInstance().receiveActivityParams(activity.getIntent(), UTPageManager.getInstance().getOriginPage().properties);
         UTPageManager.getInstance().restorePageProperties(UTPageManager.getInstance().getOriginPage(), currentPage != null ? currentPage.properties : null);
@@ -225,7 +225,7 @@ public class UtPageTracker {
         page.depth = incrementAndGet;
         page.instanceValue = fragment.toString();
         page.name = UTPageManager.getInstance().getCurrentPageName();
-        page.setPrePage(currentPage != null ? currentPage.name : "");
+        page.prePage = currentPage != null ? currentPage.name : "";
         UTPageManager.getInstance().setCurrentPage(page);
         UTPageManager.getInstance().receivePageExtras(fragment.getArguments(), UTPageManager.getInstance().getOriginPage().properties, null);
         UTPageManager.getInstance().restorePageProperties(UTPageManager.getInstance().getOriginPage(), currentPage != null ? currentPage.properties : null);
