@@ -237,4 +237,23 @@ public class DesignAlertDialog extends SafeDialog implements DialogInterface {
 
     }
 
+    /**
+     * Builds a plain alert: a message and the buttons set on the base builder.
+     */
+    public static class Builder extends BaseDialogBuilder<Builder, DesignAlertDialog> {
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder setMessage(CharSequence message) {
+            params.message = message;
+            return this;
+        }
+
+        @Override
+        protected DesignAlertDialog createDialog() {
+            return new DesignAlertDialog(params.context, theme);
+        }
+    }
 }
