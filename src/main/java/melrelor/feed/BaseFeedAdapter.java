@@ -12,6 +12,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
  * Base for adapters that apply DiffUtil results; subclasses supply the diff callback.
  */
 public abstract class BaseFeedAdapter<T, C extends DiffUtil.Callback> extends BaseQuickAdapter<T> {
+    private static final String TAG = "BaseFeedAdapter";
     protected C diffCallback;
     /**
      * DiffUtil reports data indexes, and these add the header count. With one header, an insert at

@@ -56,6 +56,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
      */
     private int currentX = -1;
 
+    public int getCurrentX() {
+        return currentX;
+    }
+
     private ScrollType scrollType = ScrollType.IDLE;
 
     /**

@@ -27,6 +27,10 @@ public class VapFeedUserInfo implements Serializable {
      * Whether the viewer follows the feed's author (a user, not a shop).
      */
     public boolean followUser;
+    /**
+     * Whether the viewer follows the author's shop with special attention.
+     */
+    public boolean specialCollect;
 
     public boolean isCollected() {
         return isCollectShop == 1;

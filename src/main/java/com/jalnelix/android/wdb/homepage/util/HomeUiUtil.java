@@ -167,8 +167,8 @@ public class HomeUiUtil {
         }
     }
 
-    public static void bindPriceTextWithUnit(TextView priceView, TextView originPriceView, String price, String originPrice,
-                                             String credit, int joinUsers, String priceSymbol, boolean isScorePrice) {
+    public static void bindPriceText(TextView priceView, TextView originPriceView, String price, String originPrice,
+                                     String credit, int joinUsers, String priceSymbol, boolean isScorePrice) {
         bindPriceText(priceView, originPriceView, price, originPrice, credit, joinUsers, priceSymbol, isScorePrice, "积分");
     }
 
