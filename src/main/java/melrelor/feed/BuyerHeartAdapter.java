@@ -16,7 +16,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.DefaultLayoutHelper;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.BuyerHeartFeedFlowBean;
 import com.jalnelix.android.wdb.follow.viewHolder.BuyerHeartFeedViewHolder2;

@@ -34,7 +34,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.origin.CommonDialog;

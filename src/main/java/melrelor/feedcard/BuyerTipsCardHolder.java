@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.ui.FlowLayout;
 import com.jalnelix.android.wdb.buyertip.R;

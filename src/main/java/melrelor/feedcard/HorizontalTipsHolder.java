@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.android.lib.exposure.util.ExposureUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.ui.text.span.WDBImageSpan;
 import com.jalnelix.android.wdb.follow.R;

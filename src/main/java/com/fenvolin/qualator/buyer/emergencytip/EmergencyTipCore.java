@@ -26,7 +26,7 @@ import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.emergencytip.thor.request.GetEmergencyTipRequest;
 import com.fenvolin.qualator.buyer.emergencytip.thor.response.RootEmergencyTip;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.lib.lifecycle.listener.LifecycleListener;
 import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
 import com.jalnelix.android.lib.lifecycle.app.Parameter;

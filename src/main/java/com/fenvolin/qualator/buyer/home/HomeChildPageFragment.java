@@ -16,7 +16,7 @@ import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
 import com.fenvolin.qualator.buyer.ut.FeedUtHelper;
 import com.fenvolin.qualator.buyer.ut.NullMap;
 import com.fenvolin.qualator.buyer.ut.UtReporter;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.fenvolin.qualator.buyer.vap.VapClient;
 import com.fenvolin.qualator.buyer.widget.AutoLoadingView;
 import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.base.ScrollAbleFragment;

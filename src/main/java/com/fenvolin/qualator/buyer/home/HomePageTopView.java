@@ -33,7 +33,7 @@ import com.fenvolin.qualator.buyer.model.feed.PointCardFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.TopBannerFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.TownBannerFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.ZhuNongFeedBean;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.fenvolin.qualator.buyer.widget.adwidget.MyAutoPlayViewPager;
 import com.fenvolin.qualator.buyer.widget.indicator.GradientColorIndicator;

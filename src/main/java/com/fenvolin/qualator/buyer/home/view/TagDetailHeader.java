@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.feed.ShopTagsItemBean;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.fenvolin.qualator.buyer.widget.OneLineLayout;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.route.WDBRoute;

@@ -33,7 +33,7 @@ import com.jalnelix.android.wdb.business.common.transformers.thor.data.Transform
 import com.jalnelix.android.wdb.business.common.transformers.thor.data.TransformerResp;
 import com.jalnelix.android.wdb.business.common.util.FastJsonConverUtil;
 import com.jalnelix.android.wdb.business.common.util.GpsManager;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FastJsonUtil;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.DataFetcher;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingLiveDelegate;

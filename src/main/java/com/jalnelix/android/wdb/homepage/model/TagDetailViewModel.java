@@ -16,7 +16,7 @@ import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorResult;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.request.ShopSearchByTagRequest;
 import com.jalnelix.android.wdb.homepage.ui.TagDetailActivity;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.VideoScrollerViewModel;

@@ -16,7 +16,7 @@ import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.android.lib.exposure.util.ExposureUtil;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.business.common.base.BaseKeepAliveFragment;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.ScrollableHelper;
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.DataFetcher;

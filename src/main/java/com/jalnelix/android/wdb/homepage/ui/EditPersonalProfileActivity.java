@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.login.WdLogin;
 import com.vidan.android.navtomain.ActivityStore;

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.jalnelix.android.lib.components.navigation.WDBTitleBar;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.origin.ForbidSlideViewPager;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.PersoanlFollowerVM;

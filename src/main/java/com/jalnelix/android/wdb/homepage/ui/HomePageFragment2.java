@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.IBaseFragment;
 import com.jalnelix.android.wdb.business.common.base.UTFragment;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.helper.WDImmersiveHelper;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingPageState;

@@ -26,7 +26,7 @@ import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultFragment;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FastJsonUtil;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.DataFetcher;

@@ -29,7 +29,7 @@ import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.android.lib.exposure.util.ExposureUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NumberParser;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.PersonalCommonFeedBean;

@@ -12,7 +12,7 @@ import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.configmap.EmptyViewConfig;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.ut.IForbidPage;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.WDErrorIcon;
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;
 import com.jalnelix.android.wdb.homepage.R;

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.origin.ForbidSlideViewPager;

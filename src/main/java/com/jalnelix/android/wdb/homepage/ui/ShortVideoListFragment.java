@@ -19,7 +19,7 @@ import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.BatchVideoUrlBean;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;

@@ -24,7 +24,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.helper.WDImmersiveHelper;
 import com.jalnelix.android.wdb.homepage.R;

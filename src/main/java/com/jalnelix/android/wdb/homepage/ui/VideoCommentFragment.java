@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.api.UTEventInfo;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.FeedCommentsBean;

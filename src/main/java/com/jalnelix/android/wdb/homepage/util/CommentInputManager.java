@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WindowSoftInputManager;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.view.KeyBoardStatusEditText;

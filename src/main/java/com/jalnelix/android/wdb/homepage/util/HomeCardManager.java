@@ -3,7 +3,7 @@ package com.jalnelix.android.wdb.homepage.util;
 import android.text.TextUtils;
 
 import com.jalnelix.android.lib.vdynamic.card.IDynamicFrontTypeFetcher;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.qualator.configcenter.ConfigCenter;
 import melrelor.feedcard2.ActivityCardFeedType;
 import melrelor.feedcard2.ActivityGridCard;

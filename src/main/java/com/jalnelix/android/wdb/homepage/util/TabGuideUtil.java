@@ -1,7 +1,7 @@
 package com.jalnelix.android.wdb.homepage.util;
 
 import com.fenvolin.qualator.buyer.util.FileUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 
 /**
  * @Desc 首页tab气泡引导工具类

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.model.HomeSearchTagsModel;
 import com.jalnelix.android.wdb.homepage.widget.HomeHorizontalScrollView;
 import com.jalnelix.android.wdb.route.WDBRoute;

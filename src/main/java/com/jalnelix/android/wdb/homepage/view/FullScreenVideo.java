@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.vdplayer.player.VideoInfo;
 import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
 import com.jalnelix.android.lib.vdplayer.view.player.VDPlayerView;
 import com.jalnelix.android.wdb.business.common.util.NetWorkChangeUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.model.QueryVideoResultBean;
 import com.jalnelix.android.wdb.homepage.request.QueryVideoUrlRequest;
 import com.jalnelix.android.wdb.homepage.util.VideoNetworkUtil;

@@ -27,7 +27,7 @@ import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.WDSubscribe;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
 import com.jalnelix.android.wdb.homepage.model.PersonalCircleEnterModel;

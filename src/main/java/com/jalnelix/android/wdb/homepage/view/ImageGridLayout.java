@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.fenvolin.qualator.buyer.util.LogUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.util.ImageUtil2;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.jalnelix.android.lib.components.dialog.WDBCommonDialog;
 import com.jalnelix.android.lib.vicon.VIcon;
 import com.jalnelix.android.wdb.business.common.util.PriceUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeRedCountDownModel;
 

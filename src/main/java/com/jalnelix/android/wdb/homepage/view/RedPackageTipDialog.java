@@ -22,7 +22,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.jalnelix.android.lib.executor.VExecutorManager;
 import com.jalnelix.android.lib.media.base.util.WdFontUtils;
 import com.jalnelix.android.wdb.business.common.util.PriceUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.WDImageView;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeCouponUpgradeModel;

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.common.util.UTUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.business.tool.WDBOutLine;
 import com.jalnelix.android.wdb.business.ui.adwidget.MyAutoPlayViewPager;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.PersonalBuyerTipsModel;
 import com.jalnelix.android.wdb.homepage.request.BuyerTipsTweetRequest;

@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.vdynamic.card.action.DynamicActionType;
 import com.jalnelix.android.lib.vdynamic.card.extension.fetcher.VirtualViewFetcher;
 import com.jalnelix.android.lib.vdynamic.card.model.CardInfo;
 import com.jalnelix.android.lib.vdynamic.card.model.VDynamicRenderData;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.WDLokiDataModel;
 import com.jalnelix.android.wdb.homepage.util.HomeCardManager;

@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.common.video.CommonVideoView;
 import com.jalnelix.android.wdb.business.common.video.SimpleVideoPanel;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FontUtils;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 import com.jalnelix.android.wdb.business.common.video.CommonVideoView;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.CommonVideoBean;
 import com.jalnelix.android.wdb.homepage.model.PersonalVideoModel;

@@ -13,7 +13,7 @@ import com.jalnelix.android.lib.components.popWindow.PopMenu;
 import com.jalnelix.android.lib.components.popWindow.PopWindowBuilder;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.vicon.VIcon;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FileUtils;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.ShadeWordBean;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.vdplayer.player.IMediaPlayer;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.listener.ItemActionListener;
 import com.jalnelix.android.wdb.homepage.model.FeedVideoBean;

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.homepage.R;
 import com.qualator.wdimage.imagelib.view.WdImageView;

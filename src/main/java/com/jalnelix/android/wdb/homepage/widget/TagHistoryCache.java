@@ -3,7 +3,7 @@ package com.jalnelix.android.wdb.homepage.widget;
 import android.text.TextUtils;
 
 import com.fenvolin.qualator.buyer.util.FileUtil;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FastJsonUtil;
 import com.jalnelix.android.wdb.homepage.model.ShopTagsItemBean;
 import com.jalnelix.android.wdb.homepage.model.TagHistoryModel;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeBaseFeedBean;
