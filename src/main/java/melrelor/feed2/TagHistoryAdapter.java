@@ -101,7 +101,7 @@ public class TagHistoryAdapter extends BaseAdapter{
                     bundle.putString("city", city);
                     WDBRoute.shopTagDetail(AppUtil.getAppContext(), bundle);
 
-                    Map<String, Object> paramsMap = new HashMap<>();
+                    Map<String, String> paramsMap = new HashMap<>();
                     paramsMap.put("tagId", tagInfo.tagId);
                     paramsMap.put("newsNumber", tagInfo.newShopCount + "");
                     // levelIndex is the 0-based row position, sent as a string.

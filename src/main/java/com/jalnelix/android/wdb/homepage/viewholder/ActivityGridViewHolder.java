@@ -91,7 +91,7 @@ public class ActivityGridViewHolder extends CardViewHolder<DoubleElevenModel> {
             jsonObject.put("url", item.forwardUrl);
             jsonObject.put("title", item.name);
             jsonObject.put("index", index);
-            jsonObject.put("pageIndex", getPosition());
+            jsonObject.put("pageIndex", getPositionIndex());
             jsonObject.put("cardType", getCardType());
             jsonObject.put("spoor", model.spoor);
         } catch (JSONException e) {

@@ -114,7 +114,7 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
                         HomeListBannerModel.BannerListItem content = banners.get(position);
                         if (content != null) {
                             Map<String, String> params = new HashMap<>();
-                            params.put("positionIndex", getPosition());
+                            params.put("positionIndex", getPositionIndex());
                             params.put("cardType", getCardType());
                             params.put("url", String.valueOf(content.forwardUrl));
                             params.put("index", String.valueOf(position));
@@ -125,7 +125,7 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
 
                             //曝光商品
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("positionIndex", getPosition());
+                            map.put("positionIndex", getPositionIndex());
                             map.put("type", getCardType());
                             map.put("url", String.valueOf(content.forwardUrl));
                             map.put("adsk", content.adsk);
@@ -165,7 +165,7 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
                     if (content != null) {
                         //曝光商品
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("positionIndex", getPosition());
+                        map.put("positionIndex", getPositionIndex());
                         map.put("type", getCardType());
                         map.put("url", String.valueOf(content.forwardUrl));
                         map.put("levelIndex", position + "");
@@ -252,7 +252,7 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
                             params.put("index", String.valueOf(position));
                             params.put("spoor", content.spoor);
                             params.put("adsk", content.adsk);
-                            params.put("positionIndex", getPosition());
+                            params.put("positionIndex", getPositionIndex());
                             params.put("cardType", getCardType());
                             params.put("actionName","rs_banner");
                             WDUT.commitClickEvent("find_banner", params);

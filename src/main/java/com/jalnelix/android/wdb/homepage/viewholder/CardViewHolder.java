@@ -32,7 +32,7 @@ public abstract class CardViewHolder<ItemDataType> extends BindableViewHolder<It
     /**
      * These getters return text because the tracking maps take the values as strings.
      */
-    public String getPosition() {
+    public String getPositionIndex() {
         return String.valueOf(position);
     }
 

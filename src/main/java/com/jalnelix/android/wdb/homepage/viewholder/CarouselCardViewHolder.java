@@ -125,8 +125,8 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                          // isExposed lives on the item, so the swipe path and the auto-play path
                          // together report each banner at most once.
                          if(item != null && !item.isExposed){
-                             HashMap<String, Object> map = new HashMap<>();
-                             map.put("positionIndex", getPosition());
+                             HashMap<String, String> map = new HashMap<>();
+                             map.put("positionIndex", getPositionIndex());
                              map.put("type", getCardType());
                              map.put("url", item.targetUrl +"");
                              map.put("adsk", item.adsk);
@@ -170,8 +170,8 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                 if(banners != null && index >= 0 && banners.size() > index){
                     HomeFeedCardCarouselModel.BannerListItem item =  banners.get(index);
                     if(item != null && !item.isExposed){
-                        HashMap<String, Object> map = new HashMap<>();
-                        map.put("positionIndex", getPosition());
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("positionIndex", getPositionIndex());
                         map.put("type", getCardType());
                         map.put("url", item.targetUrl +"");
                         map.put("levelIndex", index+"");
@@ -254,14 +254,14 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                     public void onClick(View view) {
                         // A banner with no target URL neither tracks nor navigates on click.
                         if (!TextUtils.isEmpty(url)) {
-                            HashMap<String, Object> map = new HashMap<>();
+                            HashMap<String, String> map = new HashMap<>();
                             map.put("url", url);
                             // The index is the page position captured when this page was
                             // instantiated.
                             map.put("index", String.valueOf(position));
                             map.put("spoor", item.spoor);
                             map.put("adsk", item.adsk);
-                            map.put("positionIndex", getPosition());
+                            map.put("positionIndex", getPositionIndex());
                             map.put("cardType", getCardType());
                             WDUT.trackClickEvent("collectionCard", map);
                             HybridClient.toStaticH5(CarouselAdapter.this.context, url);

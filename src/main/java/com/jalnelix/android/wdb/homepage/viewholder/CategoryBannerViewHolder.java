@@ -53,7 +53,7 @@ public class CategoryBannerViewHolder extends CardViewHolder<CategoryBannerModel
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("url", banner.targetUrl);
-                    jsonObject.put("pageIndex", getPosition());
+                    jsonObject.put("pageIndex", getPositionIndex());
                     jsonObject.put("cardType", getCardType());
                     jsonObject.put("spoor", model.spoor);
                 } catch (JSONException e) {

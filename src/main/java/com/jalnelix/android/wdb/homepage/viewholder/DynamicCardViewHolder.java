@@ -239,7 +239,7 @@ public class DynamicCardViewHolder extends CardViewHolder<WDLokiDataModel> {
      */
     public JSONObject buildTrackingParams(WDLokiDataModel data) {
         JSONObject params = new JSONObject();
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getCardType());
         params.put("isDynamic", "1");
         params.put("tabId", tabId);

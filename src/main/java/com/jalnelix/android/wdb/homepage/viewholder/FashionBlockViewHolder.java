@@ -72,7 +72,7 @@ public class FashionBlockViewHolder extends CardViewHolder<FashionBlockModel> {
             jsonObject.put("itemId", item.itemId);
             jsonObject.put("shopId", item.shopId);
             jsonObject.put("index", index);
-            jsonObject.put("pageIndex", getPosition());
+            jsonObject.put("pageIndex", getPositionIndex());
             jsonObject.put("cardType", getCardType());
             jsonObject.put("spoor", model.spoor);
         } catch (JSONException e) {

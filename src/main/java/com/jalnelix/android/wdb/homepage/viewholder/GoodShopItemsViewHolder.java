@@ -413,7 +413,7 @@ public class GoodShopItemsViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         params.put("targetUrl", "");
         params.put("itemId", item2.itemId);
         params.put("spoor", spoor);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         //默认都为0
         params.put("index", "0");
         params.put("cardType", getCardType());
@@ -450,7 +450,7 @@ public class GoodShopItemsViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         params.put("shopId", feedItem.feed.shopId);
         params.put("itemId", item.itemId);
         params.put("spoor", spoor);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getCardType());
         params.put("adsk", item.adsk);
         params.put("imageUrl", imageUrl);

@@ -77,7 +77,7 @@ public class GridCardViewHolder extends CardViewHolder<HomeTownCardModel> {
             GridItemView itemView = (GridItemView) helper.itemView;
             // The holder's position and card type are read at bind time, so item tracking follows
             // the card's current binding.
-            itemView.bind(data, GridCardViewHolder.this.getPosition(), GridCardViewHolder.this.getCardType());
+            itemView.bind(data, GridCardViewHolder.this.getPositionIndex(), GridCardViewHolder.this.getCardType());
         }
 
 

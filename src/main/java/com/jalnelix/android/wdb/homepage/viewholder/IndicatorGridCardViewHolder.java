@@ -91,7 +91,7 @@ public class IndicatorGridCardViewHolder extends CardViewHolder<HomeTownCardMode
 
         protected void bindBean(BaseViewHolder helper, HomeTownCardModel.TownBannerFeedBean data, int position) {
             GridItemView itemView = (GridItemView) helper.itemView;
-            itemView.bind(data, IndicatorGridCardViewHolder.this.getPosition(), IndicatorGridCardViewHolder.this.getCardType());
+            itemView.bind(data, IndicatorGridCardViewHolder.this.getPositionIndex(), IndicatorGridCardViewHolder.this.getCardType());
         }
 
 

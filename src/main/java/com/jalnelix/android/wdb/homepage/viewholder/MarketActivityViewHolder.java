@@ -262,7 +262,7 @@ public class MarketActivityViewHolder extends CardViewHolder<MarketActivityModel
         utData.put("shopId", item.shopId);
         utData.put("itemId",item.itemId);
         utData.put("spoor",item.spoor);
-        utData.put("positionIndex", this.getPosition());
+        utData.put("positionIndex", this.getPositionIndex());
         utData.put("cardType",getCardType());
         utData.put("adsk",item.adsk);
         // tabId is sent as a String.

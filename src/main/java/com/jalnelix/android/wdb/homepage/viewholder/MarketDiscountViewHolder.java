@@ -246,7 +246,7 @@ public class MarketDiscountViewHolder extends CardViewHolder<MarketDiscountModel
         JSONObject extra = new JSONObject();
         try {
             extra.put("tabId", tabId);
-            extra.put("positionIndex", getPosition());
+            extra.put("positionIndex", getPositionIndex());
             extra.put("itemId", model.feed.data.itemId);
             extra.put("cardType", getCardType());
             extra.put("shopId", model.feed.data.shopId);

@@ -162,11 +162,11 @@ public class MarketDiscountViewHolder2 extends CardViewHolder<MarketDiscountMode
     }
 
     private void onItemClick(MarketDiscountModel.MarketDiscountBean bean) {
-        Map<String, Object> sx_map = new NullMap<>();
+        Map<String, String> sx_map = new NullMap<>();
         sx_map.put("shopId", bean.shopId);
         sx_map.put("itemId", bean.itemId);
         sx_map.put("spoor", bean.spoor);
-        sx_map.put("positionIndex", getPosition());
+        sx_map.put("positionIndex", getPositionIndex());
         sx_map.put("cardType", getCardType());
         sx_map.put("adsk", bean.adsk);
         sx_map.put("catId", model.catId + "");

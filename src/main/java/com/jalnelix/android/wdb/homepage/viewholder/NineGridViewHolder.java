@@ -46,7 +46,7 @@ public class NineGridViewHolder extends CardViewHolder<HomeJiuGongGeModel> {
         itemView.setVisibility(View.VISIBLE);
         setIndexes(model.frontType, model.cardId);
         SudokuParam param = new SudokuParam();
-        param.pageIndex = getPosition();
+        param.pageIndex = getPositionIndex();
         param.utId = getCardType();
         param.screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
         if (model.feed.bigModelView != null) {

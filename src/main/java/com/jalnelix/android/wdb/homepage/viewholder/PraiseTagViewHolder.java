@@ -92,7 +92,7 @@ public class PraiseTagViewHolder extends CardViewHolder<HomePraiseTagModel> {
                         try {
                             jsonObject.put("tagId",model.feed.tagId);
                             jsonObject.put("spoor",model.spoor);
-                            jsonObject.put("positionIndex",getPosition());
+                            jsonObject.put("positionIndex",getPositionIndex());
                             jsonObject.put("cardType",getCardType());
                             jsonObject.put("tabId",tabId);
                         }catch (JSONException e){

@@ -197,7 +197,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
                                 data.put("shopId", feedBean.authorInfo.authorId);
                                 data.put("feedId", String.valueOf(flow.feedId));
                                 data.put("isSug", feedBean.getFollowRecommendUt());
-                                data.put("positionIndex", getPosition());
+                                data.put("positionIndex", getPositionIndex());
                                 WDUT.commitClickEvent("follow_tw_pic", data);
 
                                 ImagePreviewInfo images = new ImagePreviewInfo();
@@ -297,7 +297,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
                         data.put("shopId", bean.authorInfo.shopId);
                         data.put("feedId", String.valueOf(bean.feed.feedId));
                         data.put("isSug", bean.getFollowRecommendUt());
-                        data.put("positionIndex", getPosition());
+                        data.put("positionIndex", getPositionIndex());
                         if (willCollect) {
                             WDUT.commitClickEvent("follow_tw_follow", data);
                         } else {
@@ -339,7 +339,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
                     data.put("shopId", bean.authorInfo.shopId);
                     data.put("feedId", String.valueOf(bean.feed.feedId));
                     data.put("isSug", bean.getFollowRecommendUt());
-                    data.put("positionIndex", getPosition());
+                    data.put("positionIndex", getPositionIndex());
                     WDUT.commitClickEvent("follow_tw_zan", data);
 
                     // Page type 6 also broadcasts the like change with the feed id as a string,
@@ -450,7 +450,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
         data.put("shopId", feedBean.authorInfo.shopId);
         data.put("feedId", String.valueOf(feedBean.feed.feedId));
         data.put("isSug", feedBean.getFollowRecommendUt());
-        data.put("positionIndex", getPosition());
+        data.put("positionIndex", getPositionIndex());
         WDUT.commitClickEvent("follow_tw_share", data);
     }
 
@@ -485,7 +485,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
             }
 
             if (!TextUtils.isEmpty(tag)) {
-                TopicTagSpan span = new TopicTagSpan(flow.tag, context.getResources().getColor(R.color.wdb_homepage_tag_color), flow.feedId, feedBean.authorInfo.shopId, feedBean.getFollowRecommendUt(), getPosition());
+                TopicTagSpan span = new TopicTagSpan(flow.tag, context.getResources().getColor(R.color.wdb_homepage_tag_color), flow.feedId, feedBean.authorInfo.shopId, feedBean.getFollowRecommendUt(), getPositionIndex());
                 // Covers 0 to the tag length, so it never overlaps the item span.
                 descBuilder.setSpan(span, 0, tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -552,7 +552,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
         data.put("shopId", shopInfo.shopId);
         data.put("feedId", String.valueOf(flowBean.feedId));
         data.put("isSug", feedBean.getFollowRecommendUt());
-        data.put("positionIndex", getPosition());
+        data.put("positionIndex", getPositionIndex());
         WDUT.commitClickEvent("follow_tw_shop", data);
     }
 
@@ -569,7 +569,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
         data.put("itemId", itemId);
         data.put("feedId", String.valueOf(feedBean.feed.feedId));
         data.put("isSug", feedBean.getFollowRecommendUt());
-        data.put("positionIndex", getPosition());
+        data.put("positionIndex", getPositionIndex());
         WDUT.commitClickEvent("follow_tw_item", data);
     }
 
@@ -580,14 +580,14 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
             data.put("shopId", feedBean.authorInfo.shopId);
             data.put("type", feedBean.frontType + "");
             data.put("feedId", String.valueOf(feedBean.feed.feedId));
-            data.put("positionIndex", getPosition());
+            data.put("positionIndex", getPositionIndex());
             WDUT.commitClickEvent("follow_feed_comment", data);
 
             HashMap<String, String> params = new HashMap<>();
             // The route gets authorId as shop_id, while the tracking event above uses shopId.
             params.put("shop_id", feedBean.authorInfo.authorId);
             params.put("feed_id", "" + feedBean.feed.feedId);
-            params.put("positionIndex", getPosition());
+            params.put("positionIndex", getPositionIndex());
             WDBRoute.feedCommentDetail(context, params);
         } else {
             WDMessager.getInstance().post("feed_comment_call_reply");

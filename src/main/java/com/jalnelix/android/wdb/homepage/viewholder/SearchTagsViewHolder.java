@@ -39,6 +39,6 @@ public class SearchTagsViewHolder extends CardViewHolder<HomeSearchTagsModel> {
         setIndexes(model.frontType,model.cardId);
         setPosition(index);
         /*布局显示*/
-        scrollView.setTagsModel(model,getPosition(),getItemIndex(),getCardType(),model.catId+"");
+        scrollView.setTagsModel(model,getPositionIndex(),getItemIndex(),getCardType(),model.catId+"");
     }
 }

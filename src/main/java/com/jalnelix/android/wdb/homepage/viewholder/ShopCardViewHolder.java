@@ -162,7 +162,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
                     params.put("adsk", feedItem.adsk);
                     params.put("sk", feedItem.feed.sk);
                     params.put("actionId", feedItem.actionId);
-                    params.put("positionIndex", getPosition());
+                    params.put("positionIndex", getPositionIndex());
                     params.put("cardType", getItemIndex());
                     params.put("shopNoteSpoor", feedItem.feed.shopNoteSpoor);
                     if (follow) {
@@ -331,7 +331,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
                     params.put("shopId", feedItem.feed.shopId);
                     params.put("spoor", feedItem.spoor);
                     params.put("tagId", tagInfo.tagId + "");
-                    params.put("positionIndex", getPosition());
+                    params.put("positionIndex", getPositionIndex());
                     params.put("cardType", getItemIndex());
                     WDUT.commitClickEvent("tag_tag", params);
                 }
@@ -345,7 +345,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
         params.put("shopId", feedItem.feed.shopId);
         params.put("spoor", feedItem.spoor);
         params.put("adsk", feedItem.adsk);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getItemIndex());
         WDUT.commitClickEvent("tag_backtalk", params);
         String shopId = feedItem.feed.shopId;
@@ -360,7 +360,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
         params.put("shopId", currentShop.shopId);
         params.put("spoor", spoor);
         params.put("adsk", feedItem.adsk);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getItemIndex());
         WDUT.commitClickEvent(trackId, params);
 
@@ -387,7 +387,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
         params.put("itemId", currentGood.itemId);
         params.put("spoor", spoor);
         params.put("adsk", feedItem.adsk);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getItemIndex());
 
         WDUT.commitClickEvent("tag_pic", params);

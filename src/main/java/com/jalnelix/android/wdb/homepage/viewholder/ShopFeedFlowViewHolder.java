@@ -414,7 +414,7 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
         map.put("targetUrl", "");
         map.put("itemId" , item.itemId);
         map.put("spoor" ,spoor);
-        map.put("positionIndex", getPosition());
+        map.put("positionIndex", getPositionIndex());
         map.put("index", "0");
         map.put("cardType", getCardType());
         map.put("adsk" ,item.adsk);
@@ -443,7 +443,7 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
         map.put("shopId" , feedFlowBean.feed.shopId);
         map.put("itemId" , item.itemId);
         map.put("spoor" ,spoor);
-        map.put("positionIndex", getPosition());
+        map.put("positionIndex", getPositionIndex());
         map.put("cardType", getCardType());
         map.put("adsk" ,item.adsk);
         map.put("imageUrl", imageUrl);

@@ -426,7 +426,7 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         utParams.put("targetUrl", "");
         utParams.put("itemId", item.itemId);
         utParams.put("spoor", currentSpoor);
-        utParams.put("positionIndex", getPosition());
+        utParams.put("positionIndex", getPositionIndex());
         utParams.put("index", "0");
         utParams.put("cardType", getCardType());
         utParams.put("adsk", item.adsk);
@@ -472,7 +472,7 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         utParams.put("shopId", feedBean.feed.shopId);
         utParams.put("itemId", item.itemId);
         utParams.put("spoor", currentSpoor);
-        utParams.put("positionIndex", getPosition());
+        utParams.put("positionIndex", getPositionIndex());
         utParams.put("cardType", getCardType());
         utParams.put("adsk", item.adsk);
         utParams.put("imageUrl", mainPicUrl);

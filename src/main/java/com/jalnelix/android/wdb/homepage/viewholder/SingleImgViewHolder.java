@@ -80,7 +80,7 @@ public class SingleImgViewHolder extends CardViewHolder<SingleImgModel> {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("url",model.feed.targetUrl);
-                                jsonObject.put("pageIndex",getPosition());
+                                jsonObject.put("pageIndex",getPositionIndex());
                                 jsonObject.put("cardType",getCardType());
                                 jsonObject.put("spoor",model.spoor);
                             }catch (JSONException e){

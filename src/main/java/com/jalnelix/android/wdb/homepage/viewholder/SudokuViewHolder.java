@@ -144,12 +144,12 @@ public class SudokuViewHolder extends CardViewHolder<SudokuCardModel> {
     }
 
     /**
-     * hasPadding receives whether a background image exists. pageIndex comes from getPosition, so
+     * hasPadding receives whether a background image exists. pageIndex comes from getPositionIndex, so
      * setPosition must already have run.
      */
     private SudokuParam buildParam( Map<Integer, Integer> lineWeight, Map<Integer, Integer> lineCommon, List<Integer> lineNum, boolean hasPadding, int screenWidth, boolean withoutMargin) {
         SudokuParam param = new SudokuParam();
-        param.pageIndex = getPosition();
+        param.pageIndex = getPositionIndex();
         param.utId = getCardType();
         param.lineNum = lineNum;
         param.lineWeight = lineWeight;

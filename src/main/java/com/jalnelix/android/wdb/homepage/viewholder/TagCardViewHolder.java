@@ -85,7 +85,7 @@ public class TagCardViewHolder extends CardViewHolder<CategoryTagsModel> {
                 @Override
                 public void onClick(View v) {
                     // The position passed to bindData is captured here. Tracking in openTagDetail
-                    // reports getPosition() instead.
+                    // reports getPositionIndex() instead.
                     openTagDetail(item.tag, item.tagId, item.spoor, position);
                 }
             });
@@ -111,7 +111,7 @@ public class TagCardViewHolder extends CardViewHolder<CategoryTagsModel> {
         final Map<String, String> params = new NullMap<>();
         params.put("tagId", tagId);
         params.put("spoor", spoor);
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getItemIndex());
 
         WDUT.commitClickEvent("tag_relate_tag", params);
