@@ -254,7 +254,7 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                     public void onClick(View view) {
                         // A banner with no target URL neither tracks nor navigates on click.
                         if (!TextUtils.isEmpty(url)) {
-                            HashMap<String, String> map = new HashMap<>();
+                            HashMap<String, Object> map = new HashMap<>();
                             map.put("url", url);
                             // The index is the page position captured when this page was
                             // instantiated.

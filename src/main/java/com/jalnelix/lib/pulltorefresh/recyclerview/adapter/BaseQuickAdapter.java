@@ -160,6 +160,16 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         notifyItemRangeInserted(start, newData.size());
     }
 
+    /** Replaces the data with a copy of any list of the item type (the raw adapters' form). */
+    public void setNewData2(List<? extends T> data) {
+        setNewData(data == null ? null : new ArrayList<T>(data));
+    }
+
+    /** Appends a copy of any list of the item type (the raw adapters' form). */
+    public void addData2(List<? extends T> newData) {
+        addData(newData == null ? null : new ArrayList<T>(newData));
+    }
+
     public void addData(T item) {
         add(mData.size(), item);
     }
