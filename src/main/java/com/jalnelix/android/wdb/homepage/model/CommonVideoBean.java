@@ -12,6 +12,11 @@ public class CommonVideoBean implements Serializable {
     public String itemId;
     public String referenceId;
     public String coverUrl;
+    /** The animated cover, shown before coverUrl when present. */
+    public String gifCover;
+    public long videoPlayNum;
+    /** The circle the video was posted in; 0 when none. */
+    public long circleId;
     public String spoor;
     public String id;
     public String source;

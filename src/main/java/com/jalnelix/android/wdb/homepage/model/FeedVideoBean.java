@@ -214,6 +214,18 @@ public class FeedVideoBean implements Serializable {
         this.feedId = feedId;
     }
 
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setVideoCoverUrl(String videoCoverUrl) {
+        this.videoCoverUrl = videoCoverUrl;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
+    }
+
     public static class BaseMaterial implements Serializable {
         public String title;
         public String effectId;
@@ -265,7 +277,25 @@ public class FeedVideoBean implements Serializable {
         }
     }
 
+    /**
+     * The contest a video takes part in: its id, name and kind (1 or 2 a vote, 3 a PK).
+     */
     public static class MatchInfoBean implements Serializable {
+        public long matchId;
+        public String matchName;
+        public int matchType;
+
+        public long getMatchId() {
+            return matchId;
+        }
+
+        public String getMatchName() {
+            return matchName;
+        }
+
+        public int getMatchType() {
+            return matchType;
+        }
     }
 
     public static class MaterialResInfo implements Serializable {

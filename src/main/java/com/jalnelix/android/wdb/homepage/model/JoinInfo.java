@@ -8,5 +8,7 @@ import java.io.Serializable;
 public class JoinInfo implements Serializable {
     public long id;
     public String name;
+    /** The option's text as the PK view shows it. */
+    public String content;
     public int voteNum;
 }

@@ -11,6 +11,8 @@ public class PersonalCommonFeedBean implements Serializable {
     public int circleId;
     public VoteInfo voteInfo;
     public String authorId;
+    /** The shop of a seller's feed. */
+    public String shopId;
     public String videoFeedUrl;
     public String videoUrl;
     public String videoUrlF20;
@@ -83,6 +85,7 @@ public class PersonalCommonFeedBean implements Serializable {
         public String content;
         public List<TagBean> tagInfoList;
         public String referenceId;
+        public String targetUrl;
     }
 
     public static class VoteInfo implements Serializable {
