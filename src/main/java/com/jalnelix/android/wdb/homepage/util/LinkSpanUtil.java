@@ -51,7 +51,8 @@ public class LinkSpanUtil {
 
     /**
      * Spans for buildLinkSpans, buildLinkText and parseLinks. A link span gets the callback that
-     * opens its link; the plain span is createPlainSpan or, under its other name, createNormalSpan.
+     * opens its link; the plain span is createPlainSpan or, under its other names, createNormalSpan and
+     * createTextSpan.
      */
     public abstract static class SpanProvider {
         public ClickableSpan createUrlSpan(String url) {
@@ -67,6 +68,10 @@ public class LinkSpanUtil {
         }
 
         public ClickableSpan createNormalSpan() {
+            return createTextSpan();
+        }
+
+        public ClickableSpan createTextSpan() {
             return null;
         }
     }
