@@ -65,7 +65,7 @@ public class HomeFeedAdapter extends BaseQuickAdapter<HomeBaseFeedBean> implemen
     }
 
     @Override
-    public Object getItem(int position) {
+    public HomeBaseFeedBean getItem(int position) {
         return getItemAt(position);
     }
 

@@ -31,7 +31,7 @@ public class SudokuAdapter extends BaseQuickAdapter<SudokuBaseItem> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public SudokuBaseItem getItem(int position) {
         return getItemAt(position);
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
  * Video feed adapter. Entries with sourceType 2 use the live holder and all others the video
  * holder. It also receives item actions from the video holders.
  */
-public class VideoScrollerAdapter extends BaseQuickAdapter implements ItemActionListener {
+public class VideoScrollerAdapter extends BaseQuickAdapter<FeedVideoBean> implements ItemActionListener {
 
     public interface VideoActionListener {
         void onPlayStarted(int position);
@@ -110,12 +110,12 @@ public class VideoScrollerAdapter extends BaseQuickAdapter implements ItemAction
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final Object o, final int position) {
+    protected void convert(BaseViewHolder holder, final FeedVideoBean o, final int position) {
         bindItem(holder, (FeedVideoBean)o, position);
     }
 
     @Override
-    public Object getItem(int position) {
+    public FeedVideoBean getItem(int position) {
         return getFeedVideo(position);
     }
 
@@ -188,7 +188,7 @@ public class VideoScrollerAdapter extends BaseQuickAdapter implements ItemAction
 
 
     @Override
-    public void onFavorChanged(int pos, boolean favor, long favorCount) {
+    public void onTweetStateChanged(int pos, boolean favor, long favorCount) {
         // -1 means no position. Out-of-range positions are dropped by the catch, and no redraw is
         // requested.
         if (pos == -1) {
@@ -202,7 +202,7 @@ public class VideoScrollerAdapter extends BaseQuickAdapter implements ItemAction
     }
 
     @Override
-    public void onCollected(int pos) {
+    public void onFollowed(int pos) {
         if (pos == -1) {
             return;
         }
@@ -213,14 +213,14 @@ public class VideoScrollerAdapter extends BaseQuickAdapter implements ItemAction
     }
 
     @Override
-    public void onCommentClicked(int pos) {
+    public void onPlayNearEnd(int pos) {
         if (listener != null) {     //  comment
             listener.onCollectRequested(pos);
         }
     }
 
     @Override
-    public void onShareClicked(int pos) {
+    public void onShare(int pos) {
         if (listener != null) {
             listener.onCommentRequested(pos);
         }

@@ -214,6 +214,14 @@ public class FeedVideoBean implements Serializable {
         this.feedId = feedId;
     }
 
+    public void setFavorCount(long favorCount) {
+        this.favorCount = (int) favorCount;
+    }
+
+    public void setIsCollected(boolean isCollected) {
+        this.isCollected = isCollected;
+    }
+
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }

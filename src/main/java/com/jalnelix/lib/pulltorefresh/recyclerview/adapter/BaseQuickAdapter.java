@@ -572,6 +572,8 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     /* ------------------------------ appearing items ------------------------------ */
 
+    private int mDuration = 300;
+
     public static final int ALPHAIN = 0x00000001;
     public static final int SCALEIN = 0x00000002;
     public static final int SLIDEIN_BOTTOM = 0x00000003;
@@ -614,11 +616,24 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             return;
         }
         mLastAnimatedPosition = position;
+        int index = position - getHeaderLayoutCount();
         for (Animator animator : mSelectAnimation.getAnimators(holder.itemView)) {
-            animator.setDuration(300);
-            animator.setInterpolator(new LinearInterpolator());
-            animator.start();
+            if (index >= 0 && index < mData.size()) {
+                startAnim(animator, index);
+            }
         }
+    }
+
+    /** Sets how long each appearing item's animation runs (300 ms unless set). */
+    public void setDuration(int duration) {
+        mDuration = duration;
+    }
+
+    /** Plays one appearing animation of data item index; subclasses may skip items. */
+    protected void startAnim(Animator anim, int index) {
+        anim.setDuration(mDuration);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.start();
     }
 
     /* ------------------------------ spans ------------------------------ */

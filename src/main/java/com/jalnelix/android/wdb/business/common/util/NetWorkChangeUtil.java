@@ -52,6 +52,11 @@ public class NetWorkChangeUtil {
      * Duplicates are ignored. The receiver is registered on the context passed with the first
      * observer and unregistered on the one passed when the last observer leaves.
      */
+    /** Whether the phone is online over mobile data, where video costs the user traffic. */
+    public static boolean isFlow() {
+        return NetStatus.isFlow(NetStatus.map(b.a(Globals.getApplication())));
+    }
+
     public void addObserver(@NonNull NetWorkChangeObserver observer, Context context) {
         if (!observers.contains(observer)) {
             if (observers.isEmpty()) {
@@ -132,6 +137,11 @@ public class NetWorkChangeUtil {
          * Case-sensitive match: lower-case "wifi", upper-case "2G"/"3G"/"4G". Anything else, or
          * empty, gives UN_KNOW.
          */
+        /** 2G, 3G and 4G are mobile data. */
+        public static boolean isFlow(NetStatus status) {
+            return status == TYPE_2G || status == TYPE_3G || status == TYPE_4G;
+        }
+
         static NetStatus map(String type) {
             if (TextUtils.isEmpty(type)) {
                 return UN_KNOW;
