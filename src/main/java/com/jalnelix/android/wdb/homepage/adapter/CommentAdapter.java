@@ -156,7 +156,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                             CommentInputHelper.getInstance().onSendSuccess(CommentAdapter.this.feedId);
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "评论成功");
                             if (CommentAdapter.this.commentFragment != null) {
-                                CommentAdapter.this.commentFragment.onCommentUpdated(String.valueOf(addFeedCommentBean.commentId));
+                                CommentAdapter.this.commentFragment.refresh(String.valueOf(addFeedCommentBean.commentId));
                             }
                         }
 
@@ -218,7 +218,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                 // dismissAllowingStateLoss lets the dialog close even after the host has saved its
                 // state.
                 CommentAdapter.this.deleteDialog.dismissAllowingStateLoss();
-                CommentAdapter.this.commentFragment.onCommentUpdated("");
+                CommentAdapter.this.commentFragment.refresh("");
             }
         }).setCanQuitClickOut(true);
         this.deleteDialog.showDialog(context);
@@ -584,7 +584,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                                 if (CommentViewHolder.this.isCurrentUser(feedCommentAuthInfo) || CommentViewHolder.this.isFeedAuthor()) {
                                     commonOperationDialog.addAction(new DeleteAction(position, feedOneCommentBean));
                                 }
-                                commonOperationDialog.show(CommentUtil.getActivity(CommentViewHolder.this.itemView));
+                                commonOperationDialog.showSafely(CommentUtil.getActivity(CommentViewHolder.this.itemView));
                             }
                         }, 500);
                         // Returning true consumes the long press, so the click listener on the
@@ -771,7 +771,7 @@ public class CommentAdapter extends BaseQuickAdapter {
 
         public void onCommentAdded(long commentId) {
             if (CommentAdapter.this.commentFragment != null) {
-                CommentAdapter.this.commentFragment.onCommentUpdated(String.valueOf(commentId));
+                CommentAdapter.this.commentFragment.refresh(String.valueOf(commentId));
             }
         }
 

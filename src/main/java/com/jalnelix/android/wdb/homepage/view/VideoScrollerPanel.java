@@ -1909,7 +1909,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
                 RouteUtils.route(hostFragment, RouteUtils.getRouteURL("dynamic/feed_comment_list", params), 3000);
             } else {
                 VideoCommentFragment fragment = VideoCommentFragment.newInstance(feedBean);
-                fragment.setCommentCountListener(new VideoCommentFragment.CommentCountListener() {
+                fragment.setListener(new VideoCommentFragment.CommentCountListener() {
                     @Override
                     public void onCommentCountChanged(long newCount) {
                         feedBean.setCommentCount(newCount);

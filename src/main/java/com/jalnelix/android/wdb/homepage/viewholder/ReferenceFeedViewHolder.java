@@ -285,7 +285,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
             } else {
                 //设置收藏状态
                 collectBtn.setVisibility(View.VISIBLE);
-                collectBtn.bind(new HomeCollectBtn.CollectListener() {
+                collectBtn.setCollectState(new HomeCollectBtn.CollectListener() {
                     @Override
                     public void onCollectChanged(boolean willCollect) {
                         // Writes the new state back into the bean, so rebinding this item after

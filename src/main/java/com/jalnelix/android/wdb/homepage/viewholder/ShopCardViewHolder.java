@@ -150,7 +150,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
         } else {
             collectBtn.setVisibility(View.VISIBLE);
             collectBtn.setShowText(feedItem.showText);
-            collectBtn.bindCollect(new HomeCollectBtn.CollectListener() {
+            collectBtn.setCollectState(new HomeCollectBtn.CollectListener() {
                 @Override
                 public void onCollectChanged(boolean follow) {
                     // Keeps the bound model in step with the button, so a rebind of the same item
