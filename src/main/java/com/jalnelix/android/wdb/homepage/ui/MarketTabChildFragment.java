@@ -163,7 +163,7 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
                     return;
                 }
 
-                adapter.insertRecommend(pendingPosition, model);
+                adapter.insertFeed(pendingPosition, model);
                 pendingPosition = -1;
             }
         });
