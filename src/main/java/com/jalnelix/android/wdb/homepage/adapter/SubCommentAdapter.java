@@ -486,7 +486,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                             if (isCurrentUser(authorInfo)) {
                                 dialog.addAction(new DeleteAction(position, comment));
                             }
-                            dialog.show(CommentUtil.getActivity(itemView));
+                            dialog.showSafely(CommentUtil.getActivity(itemView));
                         }
 
                     }, 500);
@@ -510,7 +510,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                     String draft = CommentInputHelper.getInstance().getDraft(comment.getCommentId());
                     CommentInputHelper.getInstance().showInput(CommentUtil.getActivity(v), new CommentInputHelper.ReplyCallback() {
                         @Override
-                        public void onSend(final String content) {
+                        public void onReply(final String content) {
                             if (TextUtils.isEmpty(content)) {
                                 return;
                             }
