@@ -152,7 +152,7 @@ public final class CrashGuard {
                         } catch (Throwable throwable) {
                             // The fixer acts on the failed message before the throwable is
                             // handled.
-                            messageFixer.handleLaunchMessage(msg);
+                            messageFixer.handleTokenMessage(msg);
                             handleException(throwable);
                         }
                         return true;
@@ -164,7 +164,7 @@ public final class CrashGuard {
                             try {
                                 handler1.handleMessage(msg);
                             } catch (Throwable throwable) {
-                                messageFixer.handleLaunchMessage(msg);
+                                messageFixer.handleTokenMessage(msg);
                                 handleException(throwable);
                             }
                             return true;
@@ -174,7 +174,7 @@ public final class CrashGuard {
                             try {
                                 handler1.handleMessage(msg);
                             } catch (Throwable throwable) {
-                                messageFixer.handlePauseMessage(msg);
+                                messageFixer.handleActivityMessage(msg);
                                 handleException(throwable);
                             }
                             return true;
@@ -183,7 +183,7 @@ public final class CrashGuard {
                             try {
                                 handler1.handleMessage(msg);
                             } catch (Throwable throwable) {
-                                messageFixer.handleStopMessage(msg);
+                                messageFixer.handleDestroyMessage(msg);
                                 handleException(throwable);
                             }
                             return true;
@@ -192,7 +192,7 @@ public final class CrashGuard {
                             try {
                                 handler1.handleMessage(msg);
                             } catch (Throwable throwable) {
-                                messageFixer.handleResumeMessage(msg);
+                                messageFixer.handleFinishMessage(msg);
                                 handleException(throwable);
                             }
                             return true;
