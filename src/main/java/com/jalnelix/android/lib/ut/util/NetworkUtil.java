@@ -3,6 +3,8 @@ package com.jalnelix.android.lib.ut.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.jalnelix.android.lib.ut.WDUT;
@@ -123,6 +125,23 @@ public class NetworkUtil{
         }else{
             return "";
         }
+    }
+
+    /** The name (SSID) of the Wi-Fi network the phone is on, without quotes; "" when none. */
+    public static String getWifiName(Context context) {
+        if (context == null || !isWifiConnected(context)) {
+            return "";
+        }
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || "<unknown ssid>".equals(ssid)) {
+            return "";
+        }
+        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
     }
 
     public static String getLocalIpAddress() {
