@@ -22,7 +22,7 @@ class SUProject(val builder: ProjectBuilder) {
     private val timer = TaskTimeTracker()
 
     // 外部可自定义配置线程池，优先使用外部的配置线程池，若外部无配置，则使用默认的线程池配置
-    private val executor = builder.executor ?: TaskExecutorManager.cachedExecutor.getExecutor()
+    private val executor = builder.executor ?: TaskExecutorManager.instance.getExecutor()
 
     /**
      * 所有task的名称和对应的task 映射表
@@ -157,9 +157,9 @@ class SUProject(val builder: ProjectBuilder) {
      * equals totalTaskCount and onFinish does not fire.
      */
     fun setNotifyChildren(task: BaseTask) {
-        StartUpLogger.debug("task<${task.name2}> setNotifyChildren start ${task.childTasks()}")
+        StartUpLogger.debug("task<${task.getName2()}> setNotifyChildren start ${task.getChildTasks()}")
 
-        task.childTasks()?.let {
+        task.getChildTasks()?.let {
             for (name in it) {
                 // Child names with no entry in taskMap are skipped.
                 taskMap[name]?.countDown()
@@ -174,7 +174,7 @@ class SUProject(val builder: ProjectBuilder) {
             finishedBlockingCount.incrementAndGet()
         }
         for (listener in listeners) {
-            listener.onTaskFinish(task.name2)
+            listener.onTaskFinish(task.getName2())
         }
 
         finishedTaskCount.incrementAndGet()
@@ -192,7 +192,7 @@ class SUProject(val builder: ProjectBuilder) {
             }
 
         }
-        StartUpLogger.debug("task<${task.name2}> setNotifyChildren end")
+        StartUpLogger.debug("task<${task.getName2()}> setNotifyChildren end")
 
     }
 
