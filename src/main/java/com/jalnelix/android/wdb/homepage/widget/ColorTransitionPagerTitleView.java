@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.homepage.widget;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
+import android.graphics.Typeface;
 
 /**
  * A text tab title whose colour moves between the normal and the selected colour as the pager
@@ -10,8 +11,26 @@ import android.content.Context;
 public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
 
+    private final boolean boldSelected;
+
     public ColorTransitionPagerTitleView(Context context) {
+        this(context, true);
+    }
+
+    /**
+     * boldSelected: whether the selected title turns bold (the default), or keeps the normal face.
+     */
+    public ColorTransitionPagerTitleView(Context context, boolean boldSelected) {
         super(context);
+        this.boldSelected = boldSelected;
+    }
+
+    @Override
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
+        if (!boldSelected) {
+            setTypeface(Typeface.DEFAULT);
+        }
     }
 
     @Override

@@ -52,6 +52,18 @@ public class CommonLineIndicator extends View implements PagerIndicator {
         invalidate();
     }
 
+    /** Line width in pixels (used by MODE_EXACTLY). */
+    public void setLineWidth(float lineWidthPx) {
+        lineWidth = lineWidthPx;
+        invalidate();
+    }
+
+    /** Line height in pixels. */
+    public void setLineHeight(float lineHeightPx) {
+        lineHeight = lineHeightPx;
+        invalidate();
+    }
+
     public void setColor(int color) {
         paint.setColor(color);
         invalidate();

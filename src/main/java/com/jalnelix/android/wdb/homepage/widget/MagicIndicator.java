@@ -55,7 +55,7 @@ public class MagicIndicator extends FrameLayout {
 
         if (indicatorListener != null) {
             // The listener runs after the navigator has updated.
-            indicatorListener.onSelected(position);
+            indicatorListener.onIndicatorSelected(position);
         }
     }
 
@@ -112,7 +112,7 @@ public class MagicIndicator extends FrameLayout {
     }
 
     public interface OnIndicatorSelectedListener{
-        void onSelected(int position);
+        void onIndicatorSelected(int position);
     }
 
     public int getIndex() {
