@@ -5,9 +5,10 @@ import android.support.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import com.jalnelix.android.lib.mvp.base.MvpBasePresenter;
+import com.jalnelix.android.lib.ut.IActivityPage;
 import com.jalnelix.android.lib.mvp.base.MvpPresenter;
 
-public abstract class DefaultActivity extends BaseMVPActivity {
+public abstract class DefaultActivity extends BaseMVPActivity implements IActivityPage {
 
     /**
      * Hides the superclass field. It is reassigned after every parse so both names point to the
@@ -19,6 +20,15 @@ public abstract class DefaultActivity extends BaseMVPActivity {
     @Override
     public MvpPresenter createPresenter() {
         return new MvpBasePresenter();
+    }
+
+    /**
+     * The page name for tracking. Screens that have one override this; null lets UTPageManager
+     * take the manifest spm, the mapping table or the class name.
+     */
+    @Override
+    public String spm() {
+        return null;
     }
 
     /**
