@@ -50,6 +50,9 @@ public class EnterSyveVanV2Btn extends AppCompatTextView {
 
         public void onCollapse() {
         }
+
+        public void onTabClick(int tab) {
+        }
     }
 
     private int btnState = STATE_FOLLOW;
