@@ -9,4 +9,5 @@ public class FeedMessageCommentNum implements Serializable {
     public String feedId;//推文id
     public int newCommentNum;//最新评论数
     public String positionInList;//在推荐列表中位置，第一个元素为1，其他元素增1
+    public java.util.List<FeedOneCommentBean> feedOneCommentBeans;//最新的评论
 }

@@ -32,6 +32,10 @@ public class FeedOneCommentBean extends BaseFeedBean {
 
     //以下是是否收敛回复标记
     public boolean isCollsped = true;
+    public boolean currentUserFavour;   // 当前用户是否赞过
+    public long favourNum;              // 点赞数
+    public int subCommentPage = 1;      // 下一次加载的回复页码
+    public int subCommentShowNum;       // 已展示的回复数
 
     /**
      * Returns the numeric id as text, which is 0 when the JSON has no id.
@@ -57,6 +61,7 @@ public class FeedOneCommentBean extends BaseFeedBean {
         public String shopLogo;
         public String shopName;
         public String userId;
+        public boolean altAccount;      // 是否小号
 
         public FeedCommentAuthInfo() {
         }
