@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorResult;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.core.model.ACException;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.request.EditPersonalInfoRequest;
 import com.jalnelix.android.wdb.homepage.request.PersonalVideosRequest;
@@ -1030,7 +1030,7 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
         linkPanel.imageUrl = headerModel.feed.getFinalLogoStr();
         linkPanel.scene = "1_2_3_4_15_18_102_6";
         linkPanel.url = headerModel.feed.shareUrl;
-        linkPanel.content = AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_des);
+        linkPanel.desc = AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_des);
         linkPanel.title = headerModel.feed.getFinalNameStr() + AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_title);
         shareLinkPanelBean.content = linkPanel;
         shareLinkPanelBean.panelType = 1;

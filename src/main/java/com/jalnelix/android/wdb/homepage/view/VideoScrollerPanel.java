@@ -70,7 +70,7 @@ import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.WDSubscribe;
 import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.ui.FlowLayout;
@@ -1909,7 +1909,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
                 RouteUtils.route(hostFragment, RouteUtils.getRouteURL("dynamic/feed_comment_list", params), 3000);
             } else {
                 VideoCommentFragment fragment = VideoCommentFragment.newInstance(feedBean);
-                fragment.setCommentCountListener(new VideoCommentFragment.CommentCountListener() {
+                fragment.setListener(new VideoCommentFragment.CommentCountListener() {
                     @Override
                     public void onCommentCountChanged(long newCount) {
                         feedBean.setCommentCount(newCount);
@@ -2171,7 +2171,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         String desc = stripUid(feedBean.getFeedDescription());
         ShareLinkPanelBean linkPanel = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel content = new ShareLinkPanelBean.LinkPanel();
-        content.content = TextUtils.isEmpty(desc) ? startDesc : desc;
+        content.desc = TextUtils.isEmpty(desc) ? startDesc : desc;
         content.url = feedBean.getShareUrl();
         content.title = String.format("@%s 发布了一个很哇噻的帖子，快来看看～", feedBean.getNickName());
         String linkPanelScenes = "1_2_3_4_5_15_18_102_6";

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.WDBOutLine;
 import com.jalnelix.android.wdb.business.ui.adwidget.MyAutoPlayViewPager;
 import com.jalnelix.android.wdb.homepage.R;
@@ -125,8 +125,8 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                          // isExposed lives on the item, so the swipe path and the auto-play path
                          // together report each banner at most once.
                          if(item != null && !item.isExposed){
-                             HashMap<String, Object> map = new HashMap<>();
-                             map.put("positionIndex", getPosition());
+                             HashMap<String, String> map = new HashMap<>();
+                             map.put("positionIndex", getPositionIndex());
                              map.put("type", getCardType());
                              map.put("url", item.targetUrl +"");
                              map.put("adsk", item.adsk);
@@ -170,8 +170,8 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                 if(banners != null && index >= 0 && banners.size() > index){
                     HomeFeedCardCarouselModel.BannerListItem item =  banners.get(index);
                     if(item != null && !item.isExposed){
-                        HashMap<String, Object> map = new HashMap<>();
-                        map.put("positionIndex", getPosition());
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("positionIndex", getPositionIndex());
                         map.put("type", getCardType());
                         map.put("url", item.targetUrl +"");
                         map.put("levelIndex", index+"");
@@ -261,7 +261,7 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                             map.put("index", String.valueOf(position));
                             map.put("spoor", item.spoor);
                             map.put("adsk", item.adsk);
-                            map.put("positionIndex", getPosition());
+                            map.put("positionIndex", getPositionIndex());
                             map.put("cardType", getCardType());
                             WDUT.trackClickEvent("collectionCard", map);
                             HybridClient.toStaticH5(CarouselAdapter.this.context, url);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeTownCardModel;
 import com.jalnelix.android.wdb.homepage.view.GridItemView;
@@ -77,7 +77,7 @@ public class GridCardViewHolder extends CardViewHolder<HomeTownCardModel> {
             GridItemView itemView = (GridItemView) helper.itemView;
             // The holder's position and card type are read at bind time, so item tracking follows
             // the card's current binding.
-            itemView.bind(data, GridCardViewHolder.this.getPosition(), GridCardViewHolder.this.getCardType());
+            itemView.bind(data, GridCardViewHolder.this.getPositionIndex(), GridCardViewHolder.this.getCardType());
         }
 
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomeTownCardModel;
 import com.jalnelix.android.wdb.homepage.view.GridItemView;
@@ -91,7 +91,7 @@ public class IndicatorGridCardViewHolder extends CardViewHolder<HomeTownCardMode
 
         protected void bindBean(BaseViewHolder helper, HomeTownCardModel.TownBannerFeedBean data, int position) {
             GridItemView itemView = (GridItemView) helper.itemView;
-            itemView.bind(data, IndicatorGridCardViewHolder.this.getPosition(), IndicatorGridCardViewHolder.this.getCardType());
+            itemView.bind(data, IndicatorGridCardViewHolder.this.getPositionIndex(), IndicatorGridCardViewHolder.this.getCardType());
         }
 
 

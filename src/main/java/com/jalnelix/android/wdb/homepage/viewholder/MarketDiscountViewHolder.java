@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
 import com.jalnelix.android.wdb.homepage.R;
@@ -246,7 +246,7 @@ public class MarketDiscountViewHolder extends CardViewHolder<MarketDiscountModel
         JSONObject extra = new JSONObject();
         try {
             extra.put("tabId", tabId);
-            extra.put("positionIndex", getPosition());
+            extra.put("positionIndex", getPositionIndex());
             extra.put("itemId", model.feed.data.itemId);
             extra.put("cardType", getCardType());
             extra.put("shopId", model.feed.data.shopId);
