@@ -26,7 +26,7 @@ object TalkInitializer {
         // Assigned after the receiver and LinkManager setup, so code run during those calls still
         // sees null here.
         applicationContext = context
-        context.registerActivityLifecycleCallbacks(BackgroundMonitor)
+        context.registerActivityLifecycleCallbacks(BackgroundMonitor.INSTANCE)
 
         TalkNotifier.getInstance().register(context)
         initConfig()
@@ -42,7 +42,7 @@ object TalkInitializer {
     }
 
     fun onLogin(context: Application) {
-        ChatStatusUtil.instance.notifyAppStatus(context)
+        ChatStatusUtil.getInstance().notifyAppStatus(context)
     }
 
 }

@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.talk.link.protocol.UpStreamProtocol;
 import com.jalnelix.android.wdb.talk.util.UserSession;
 
 /**
- * Eager singleton. context stays null until init3 runs, so reconnect returns early and sendMessage
+ * Eager singleton. context stays null until init runs, so reconnect returns early and sendMessage
  * builds with a null context before then.
  */
 public class LinkManager {
@@ -83,7 +83,7 @@ public class LinkManager {
      * Stores the context for later sends and reconnects, then starts the link and attaches the
      * data and connect listeners.
      */
-    public void init3(Context context) {
+    public void init(Context context) {
         this.context = context;
         LinkHelper.getInstance().init(context, buildConfig());
         LinkHelper.getInstance().addDataListener(SPACE,
@@ -94,7 +94,7 @@ public class LinkManager {
     /**
      * The bind result is only logged, and a failure is not retried here.
      */
-    public void bind2(String tid) {
+    public void bind(String tid) {
         LinkHelper.getInstance().bind(tid, new ILinkSendCallback() {
             @Override
             public void onSuccess() {
@@ -197,7 +197,7 @@ public class LinkManager {
         }
         try {
             logger.d("manual reconnect link");
-            // Re-runs init with a fresh config. The listeners added in init3 are not added again
+            // Re-runs init with a fresh config. The listeners added in init are not added again
             // here.
             LinkHelper.getInstance().init(context, buildConfig());
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
  */
 public class BackgroundMonitor implements Application.ActivityLifecycleCallbacks {
 
-    private Logger logger = UserSession.TalkLogHolder.getLogger();
+    private Logger logger = UserSession.INSTANCE.getLogger();
 
     /**
      * 当前处于onStart状态的Activity数量

@@ -6,7 +6,15 @@ import com.jalnelix.login.WdLogin
 
 object UserSession {
 
-    private val logger: Logger = LoggerFactory.getLogger("talk")
+    @JvmField
+    val instance: UserSession = this
+
+    @get:JvmName("talkLogger")
+    val logger: Logger = LoggerFactory.getLogger("talk")
+
+    @get:JvmName("currentUserId")
+    val userId: String
+        get() = getUserId()
 
     fun getLogger(): Logger {
         return logger

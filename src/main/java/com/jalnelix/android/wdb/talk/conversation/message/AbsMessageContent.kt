@@ -214,7 +214,7 @@ abstract class AbsMessageContent(var msgBody: String) : Serializable {
                 null
             }
             if (handler == null || !AbsMessageContent::class.java.isAssignableFrom(
-                    handler.messageContent.java
+                    handler.getMessageContent.java
                 )
             ) {
                 return if (msgType < 100) {
@@ -229,7 +229,7 @@ abstract class AbsMessageContent(var msgBody: String) : Serializable {
                     }
                 }
             }
-            val handlerClazz = handler.messageContent.java
+            val handlerClazz = handler.getMessageContent.java
             // The handler class needs a public constructor that takes a single String.
             return ((handlerClazz.getConstructor(String::class.java).newInstance(msgBody)) as AbsMessageContent).apply {
                 this.msgDetail = detail ?: this.msgDetail

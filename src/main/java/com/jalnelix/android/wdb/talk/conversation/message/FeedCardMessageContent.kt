@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 class FeedCardMessageContent(msgBody: String) : CommonCardMessageContent(msgBody), Serializable {
 
-    override fun getMessageType(): MessageType = MessageType.FEED
+    override val messageType: MessageType get() = MessageType.FEED
 
     override fun waitAndPerSend(): Boolean = false
 

@@ -27,7 +27,7 @@ class FollowRecommendCardContent(
         var followed: Boolean
     ) : Serializable
 
-    override fun getMessageType(): MessageType = MessageType.FOLLOW_RECOMMEND
+    override val messageType: MessageType get() = MessageType.FOLLOW_RECOMMEND
 
     /**
      * Returns null only when userList is missing or not a List. An empty List yields an empty

@@ -14,6 +14,6 @@ class GoodCardMessageContent(msgBody: String) : CommonCardMessageContent(msgBody
         return false
     }
 
-    override fun getMessageType(): MessageType = MessageType.GOOD
+    override val messageType: MessageType get() = MessageType.GOOD
 
 }

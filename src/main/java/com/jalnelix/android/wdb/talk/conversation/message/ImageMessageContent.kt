@@ -39,9 +39,7 @@ class ImageMessageContent(msgBody: String) : AbsMessageContent(msgBody), Seriali
         return true
     }
 
-    override fun getMessageType(): MessageType {
-        return MessageType.IMAGE
-    }
+    override val messageType: MessageType get() = MessageType.IMAGE
 
     private fun uploadImage() {
         ImageUploader.upload(TalkInitializer.getApplicationContext(), localPath, object : ImageUploader.UploadCallback2 {
@@ -155,7 +153,7 @@ class ImageMessageContent(msgBody: String) : AbsMessageContent(msgBody), Seriali
             msgDetail!!.put("localPath", path)
         }
 
-    override fun getSummary(): String {
+    override val summary: String get() {
         return "[图片]"
     }
 }

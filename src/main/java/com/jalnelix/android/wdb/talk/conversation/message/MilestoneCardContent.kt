@@ -2,9 +2,7 @@ package com.jalnelix.android.wdb.talk.conversation.message
 
 class MilestoneCardContent(msgBody: String) : EventCardMessageContent(msgBody) {
 
-    override fun getMessageType(): MessageType {
-        return MessageType.MILESTONE
-    }
+    override val messageType: MessageType get() = MessageType.MILESTONE
 
     /**
      * 里程碑类型

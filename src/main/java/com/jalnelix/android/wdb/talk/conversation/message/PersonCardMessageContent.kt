@@ -6,9 +6,7 @@ import java.io.Serializable
  * Person card. Like the join-group card, it sends without waiting for an upload.
  */
 class PersonCardMessageContent(msgBody: String) : CommonCardMessageContent(msgBody), Serializable {
-    override fun getMessageType(): MessageType {
-        return MessageType.PERSON
-    }
+    override val messageType: MessageType get() = MessageType.PERSON
 
     /**
      * 名片背景图

@@ -3,9 +3,7 @@ package com.jalnelix.android.wdb.talk.conversation.message
 import java.io.Serializable
 
 class ProgressSummaryCardContent(msgBody: String) : EventCardMessageContent(msgBody) {
-    override fun getMessageType(): MessageType {
-        return MessageType.PROGRESS_SUMMARY
-    }
+    override val messageType: MessageType get() = MessageType.PROGRESS_SUMMARY
 
     fun getLabelText(): String? {
         return msgDetail?.get("labelText") as? String

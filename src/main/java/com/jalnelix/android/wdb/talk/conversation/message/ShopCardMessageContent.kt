@@ -3,9 +3,7 @@ package com.jalnelix.android.wdb.talk.conversation.message
 import java.io.Serializable
 
 class ShopCardMessageContent(msgBody: String) : CommonCardMessageContent(msgBody), Serializable {
-    override fun getMessageType(): MessageType {
-        return MessageType.SHOP
-    }
+    override val messageType: MessageType get() = MessageType.SHOP
     
     /**
      * Null when msgDetail is absent or bgImage is not a string.

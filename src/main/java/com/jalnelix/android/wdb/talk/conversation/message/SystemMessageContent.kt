@@ -7,9 +7,7 @@ import androidx.core.content.ContextCompat
 import com.jalnelix.android.wdb.talk.R
 
 class SystemMessageContent(msgBody: String) : TextMessageContent(msgBody) {
-    override fun getMessageType(): MessageType {
-        return MessageType.SYSTEM
-    }
+    override val messageType: MessageType get() = MessageType.SYSTEM
 
     fun getLinkUrlText(): String {
         // Falls back to "链接" when hyperlinksText is missing or not a string.

@@ -4,9 +4,7 @@ import java.io.Serializable
 import org.json.JSONObject
 
 class TaskListCardContent(msgBody: String) : EventCardMessageContent(msgBody) {
-    override fun getMessageType(): MessageType {
-        return MessageType.TASK_LIST
-    }
+    override val messageType: MessageType get() = MessageType.TASK_LIST
 
     fun getLabelColor(): String? {
         return msgDetail?.get("labelColor") as? String

@@ -6,9 +6,7 @@ import java.io.Serializable
  * Left open so SystemMessageContent can reuse text content with its own type.
  */
 open class TextMessageContent(msgBody: String) : AbsMessageContent(msgBody), Serializable {
-    override fun getMessageType(): MessageType {
-        return MessageType.TEXT
-    }
+    override val messageType: MessageType get() = MessageType.TEXT
 
     override fun waitAndPerSend(): Boolean {
         return false

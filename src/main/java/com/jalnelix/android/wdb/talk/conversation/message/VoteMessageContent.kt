@@ -3,9 +3,7 @@ package com.jalnelix.android.wdb.talk.conversation.message
 import java.io.Serializable
 
 class VoteMessageContent(msgBody: String) : CommonCardMessageContent(msgBody), Serializable {
-    override fun getMessageType(): MessageType {
-        return MessageType.VOTE
-    }
+    override val messageType: MessageType get() = MessageType.VOTE
 
     fun getSponsorImage(): String? {
         return msgDetail?.get("sponsorImage") as? String
