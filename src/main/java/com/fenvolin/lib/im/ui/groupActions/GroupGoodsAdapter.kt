@@ -27,7 +27,7 @@ AbsAdapter<GroupGoods> {
     constructor(ctx: Context?, vhCreator: ViewHolderCreator<GroupGoods>,dataset: List<GroupGoods>) : super(ctx, vhCreator,dataset) {
         // Only SEND_KEY messages are forwarded, with the row position. They are dropped if no
         // listener has been set.
-        mMessageHandler = object : AbsAdapter.MessageHandler<GroupGoods>() {
+        mMessageHandler = object : AbsAdapter.MessageHandler<GroupGoods> {
             override fun handlerMessage(key: String, position: Int, data: GroupGoods?, addition: Bundle?) {
                 if (SEND_KEY == key) {
                     if (itemSelectListener != null) {
