@@ -21,7 +21,7 @@ import java.util.Map;
 
 import melrelor.connect.PacketCollection;
 import melrelor.connect.PacketDispatcher;
-import melrelor.filter.PacketNumberKey;
+import melrelor.key.PacketNumberKey;
 
 /**
  * 请求发送管理(包括tcp和http)
