@@ -78,7 +78,7 @@ object ConversationManager {
     fun leaveConversationPage(groupId: String, groupType: Int) {
         logger.i("leave chat page $groupId")
 
-        val applicationContext = TalkInitializer.getApplicationContext()
+        val applicationContext = TalkInitializer.applicationContext
         if (applicationContext != null) {
             val intent = Intent("com.jalnelix.android.wdb.talk.leave.conversation")
             intent.setPackage(applicationContext.packageName)

@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.talk.conversation.message.MessageType
  * Sends chat messages, tracks pending sends and broadcasts their send status.
  */
 object MessageSendHelper {
-    private val logger = TalkLogger.getLogger()
+    private val logger = UserSession.getLogger()
     
     // Message sending executors
     private val normalSendExecutor = ShadowExecutors.newCachedThreadPool("\u200bcom.jalnelix.android.wdb.talk.util.MessageSendHelper")
@@ -51,7 +51,7 @@ object MessageSendHelper {
         message.senderInfo = conversation?.mSelfInfo
         
         logger.d("will send msg --> $message")
-        MessageReporter.reportMessageSend(message)
+        TalkEventReporter.reportMessageSend(message)
         
         // Send message status broadcast
         broadcastSendStatus(message, SEND_STATUS_SENDING)

@@ -12,7 +12,7 @@ class MessageSendTask(
     private val callback: MessageSendHelper.MessageSendCallback? = null
 ) : Runnable {
 
-    private val logger = TalkLogger.getLogger()
+    private val logger = UserSession.getLogger()
     private val ackWaiter = AckWaiter<MessageSendHelper.MessageSendAck>()
 
     override fun run() {
@@ -54,7 +54,7 @@ class MessageSendTask(
                 onSendFailed(MessageSendHelper.MessageSendAck(1, "send time out", message))
                 return
             } else {
-                MessageReporter.reportMessageSendAck(
+                TalkEventReporter.reportMessageSendAck(
                     message,
                     message.senderId,
                     ack.respCode,

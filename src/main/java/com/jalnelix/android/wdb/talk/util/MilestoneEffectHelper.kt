@@ -125,7 +125,7 @@ class MilestoneEffectHelper(
             trickClz.getMethod("showTrickUrl", Activity::class.java, String::class.java)
                 .invoke(instance, activity, url)
         } catch (e: Exception) {
-            TalkLogger.getLogger().e("MilestoneEffectHelper", e)
+            UserSession.getLogger().e("MilestoneEffectHelper", e)
         }
     }
 

@@ -17,8 +17,8 @@ abstract class AbsMessageContent(var msgBody: String) : Serializable {
      */
     val subType: Int
         get() = TalkUtils.safeGetInteger(msgDetail, "subType") ?: 0
-    var msgDetail: MutableMap<String, Any>? = HashMap()
-    var msgExtra: MutableMap<String, Any>? = HashMap()
+    var msgDetail: MutableMap<String, Any?>? = HashMap()
+    var msgExtra: MutableMap<String, Any?>? = HashMap()
         set(value) {
             // Assigning null is ignored and the current map is kept. Any "quote" entry is parsed
             // into quoteMessage before the map is stored.
@@ -93,7 +93,7 @@ abstract class AbsMessageContent(var msgBody: String) : Serializable {
         if (quoteMessage != null) {
             val quoteMap = HashMap<String,Any?>()
             quoteMap["serverMsgId"] = quoteMessage?.serverMsgId
-            quoteMap["message"] = quoteMessage?.infoWithoutExtra
+            quoteMap["message"] = quoteMessage?.getInfoWithoutExtra()
             msgExtra?.put("quote",quoteMap)
         }
         // When the subclass asks to wait, this blocks for up to 10,000 ms until perSendDone
@@ -186,8 +186,8 @@ abstract class AbsMessageContent(var msgBody: String) : Serializable {
         fun getMessageContent(
             msgType: Int,
             msgBody: String,
-            detail: MutableMap<String, Any>?,
-            extra: MutableMap<String, Any>?
+            detail: MutableMap<String, Any?>?,
+            extra: MutableMap<String, Any?>?
         ): AbsMessageContent {
             // Unknown codes fall back by range. Below 100 they become unsupported content, so 150
             // becomes a common card.

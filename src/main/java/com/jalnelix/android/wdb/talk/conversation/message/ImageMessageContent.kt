@@ -21,7 +21,7 @@ class ImageMessageContent(msgBody: String) : AbsMessageContent(msgBody), Seriali
      * msgDetail.
      */
     constructor(msgBody: String, localPaht: String) : this(msgBody) {
-        super.setMsgBody("[图片]")
+        this.msgBody = "[图片]"
         this.localPath = localPaht
     }
 
@@ -42,7 +42,7 @@ class ImageMessageContent(msgBody: String) : AbsMessageContent(msgBody), Seriali
     override val messageType: MessageType get() = MessageType.IMAGE
 
     private fun uploadImage() {
-        ImageUploader.upload(TalkInitializer.getApplicationContext(), localPath, object : ImageUploader.UploadCallback2 {
+        ImageUploader.upload(TalkInitializer.applicationContext, localPath, object : ImageUploader.UploadCallback2 {
             override fun onFail(localFilePath: String?, throwable: Throwable?) {
                 // Result code 10 marks a failed upload and 0 marks success. Both go through
                 // perSendDone.

@@ -52,7 +52,7 @@ class Message(val senderId: String, val groupId: String, var messageContent: Abs
     val isSendDirect: Boolean
         get() = senderId == UserSession.userId
 
-    val quoteMessage: Message
+    val quoteMessage: Message?
         get() = messageContent.quoteMessage
 
     val messageType: MessageType

@@ -11,22 +11,22 @@ import java.util.concurrent.TimeUnit;
 /**
  * 按key阻塞线程，直到被释放或超时
  */
-public class ThreadBlocker2<E> {
+public class AckWaiter<E> {
     /**
      * One blocker per key. A key in use makes a second block or blockFor throw.
      */
-    private static Map<String,ThreadBlocker2> blockers = new ConcurrentHashMap<>();
+    private static Map<String,AckWaiter> blockers = new ConcurrentHashMap<>();
     /**
      * Waits with no time limit. The key stays registered until unblock or removeBlocker removes
      * it.
      */
     public static Object block(String key) throws Exception {
-        ThreadBlocker2 blocker = null;
+        AckWaiter blocker = null;
         synchronized (blockers){
             if(blockers.containsKey(key)){
                 throw new Exception();
             }else{
-                blocker = new ThreadBlocker2();
+                blocker = new AckWaiter();
                 blockers.put(key,blocker);
             }
         }
@@ -37,12 +37,12 @@ public class ThreadBlocker2<E> {
      * Returns null on timeout. The key is removed after waiting whether or not a value arrived.
      */
     public static Object blockFor(String key,long timeOut) throws  Exception{
-        ThreadBlocker2 blocker = null;
+        AckWaiter blocker = null;
         synchronized (blockers){
             if(blockers.containsKey(key)){
                 throw new Exception("blocker key is useing");
             }else{
-                blocker = new ThreadBlocker2();
+                blocker = new AckWaiter();
                 blockers.put(key,blocker);
             }
         }
@@ -57,7 +57,7 @@ public class ThreadBlocker2<E> {
     public static void unblock(String key, Object object){
         synchronized (blockers){
             if(blockers.containsKey(key)){
-                ThreadBlocker2 blocker = blockers.get(key);
+                AckWaiter blocker = blockers.get(key);
                 blocker.release(object);
             }
         }
@@ -81,7 +81,7 @@ public class ThreadBlocker2<E> {
      */
     private BlockingQueue<E> queue = new ArrayBlockingQueue<E>(1);
 
-    public ThreadBlocker2() {
+    public AckWaiter() {
         logger = UserSession.instance.getLogger();
     }
 
