@@ -173,7 +173,7 @@ class Conversation(groupId: String, groupType: Int) {
                 // identity is NORMAL.
                 if (senderId == mSelfInfo?.mId && identify != null && identify == selfIdentify) {
                     message.senderInfo?.name = selfAlias
-                } else if (message.senderInfo?.isGroupMaster == true) {
+                } else if (message.senderInfo?.isGroupMaster() == true) {
                     message.senderInfo?.name = groupLeaderAlias
                     (getGroupMemberInfo(message.senderId))?.name = groupLeaderAlias
                     if (!TextUtils.isEmpty(groupLeaderAlias)) {

@@ -19,7 +19,7 @@ internal open class EnterGroupCallback(private val groupId: String) : ILinkSendC
     /**
      * A failed subscribe is not retried here.
      */
-    override fun onFailure(code: Int, reason: String) {
+    override fun onFailed(code: Int, reason: String) {
         // 订阅失败时不做处理
     }
 }

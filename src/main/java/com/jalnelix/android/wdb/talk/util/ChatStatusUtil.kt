@@ -122,7 +122,7 @@ class ChatStatusUtil {
                 it["groupId"] = groupId
             }
             it["status"] = status
-        }, object : ThorCallback<Boolean?>() {
+        }, object : ThorCallback<Boolean>() {
             override fun onSuccess(status: ThorStatus, result: Boolean?) {
                 LogUtil.getLogger().d("TalkChatStatusUtil leaveConversation success groupId: $groupId")
             }

@@ -55,7 +55,7 @@ object TalkMessageSender {
         WDUT.trackClickEvent("spaceSendShare", properties)
         // The whole ShareBean is serialized to JSON and parsed back into attributes, so every bean
         // field lands in the message detail.
-        messageContent.setMsgDetail(JsonUtils.parseAttributes(JSON.toJSONString(shareBean)))
+        messageContent.msgDetail = (JsonUtils.parseAttributes(JSON.toJSONString(shareBean)))
         val msg = Message(UserSession.getUserId(), groupId, messageContent)
         val conversation = ConversationManager.getConversation(groupId)
         if (conversation != null) {
@@ -79,7 +79,7 @@ object TalkMessageSender {
         if (TextUtils.isEmpty(messageContent)) {
             return
         }
-        val textMessageContent = TextMessageContent(messageContent)
+        val textMessageContent = TextMessageContent(messageContent!!)
         val message = Message(
             UserSession.getUserId(), groupId, textMessageContent
         )
