@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvolin.lib.im.IMChatManager;
 import com.fenvolin.lib.im.IMContact;
+import com.fenvolin.lib.im.ui.item.ChatItemView;
 import com.fenvolin.lib.im.IMContactManager;
 import com.fenvolin.lib.im.IMConversation;
 import com.fenvolin.lib.im.IMConversationManager;
@@ -51,6 +52,13 @@ public class ChatFragment extends Fragment {
         void onSetupTop(Bundle args);
     }
 
+    /**
+     * 会话对方的资料与标题，由宿主 Activity 显示（标题、菜单、屏蔽状态）
+     */
+    public interface IChatChangeListener {
+        void onContactChange(String title, IMContact contact);
+    }
+
     /** 一页历史消息的条数 */
     protected static final int PAGE_SIZE = 20;
 
@@ -62,9 +70,20 @@ public class ChatFragment extends Fragment {
     protected EditText mInputET;
     protected View mSendBtn;
     protected IChatEventListener mChatEventListener;
+    protected IChatChangeListener mChatChangeListener;
+    protected ChatItemView.OnItemClickListener mNotifyClickListener;
 
     public void setChatEventListener(IChatEventListener listener) {
         mChatEventListener = listener;
+    }
+
+    public void setTitleChangeListener(IChatChangeListener listener) {
+        mChatChangeListener = listener;
+    }
+
+    /** 消息行里的提示被点时交给宿主处理（如屏蔽对方） */
+    public void setNotifyClickListener(ChatItemView.OnItemClickListener listener) {
+        mNotifyClickListener = listener;
     }
 
     @Override
@@ -169,13 +188,18 @@ public class ChatFragment extends Fragment {
     }
 
     protected void updateTitle() {
-        if (mChatEventListener == null) {
+        if (mChatEventListener == null && mChatChangeListener == null) {
             return;
         }
         IMContact contact = mConversation.mParticipant != null ? mConversation.mParticipant
                 : IMContactManager.getContact(mToUid, mChatType);
-        boolean disturb = contact.mChatConfig != null && contact.mChatConfig.isDisturb;
-        mChatEventListener.onTitleChange(contact.getName(), disturb);
+        if (mChatEventListener != null) {
+            boolean disturb = contact.mChatConfig != null && contact.mChatConfig.isDisturb;
+            mChatEventListener.onTitleChange(contact.getName(), disturb);
+        }
+        if (mChatChangeListener != null) {
+            mChatChangeListener.onContactChange(contact.getName(), contact);
+        }
     }
 
     private void refresh(boolean scrollToBottom) {
