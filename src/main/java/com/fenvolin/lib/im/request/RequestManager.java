@@ -151,24 +151,33 @@ public class RequestManager {
         }
         Type type = null;
         Type genericSuperclass = respCallback.getClass().getGenericSuperclass();
-        Type[] actualTypeArguments;
-        // The superclass type argument takes priority. The first generic interface is checked only
+        // The superclass type argument takes priority. The generic interfaces are checked only
         // when the superclass is not parameterized.
         if (genericSuperclass instanceof ParameterizedType) {
-            actualTypeArguments = ((ParameterizedType) genericSuperclass).getActualTypeArguments();
-            if (actualTypeArguments != null && actualTypeArguments.length > 0) {
-                type = actualTypeArguments[0];
-            }
+            type = firstArgument((ParameterizedType) genericSuperclass);
         } else {
-            Type[] genericInterfaces = respCallback.getClass().getGenericInterfaces();
-            if (genericInterfaces != null && genericInterfaces.length > 0) {
-                actualTypeArguments = ((ParameterizedType) genericInterfaces[0]).getActualTypeArguments();
-                if (actualTypeArguments != null && actualTypeArguments.length > 0) {
-                    type = actualTypeArguments[0];
+            for (Type genericInterface : respCallback.getClass().getGenericInterfaces()) {
+                if (genericInterface instanceof ParameterizedType) {
+                    type = firstArgument((ParameterizedType) genericInterface);
+                    break;
+                }
+            }
+        }
+        // A raw callback names its response type through its one-argument handle... method, as
+        // in handleContactList(RecentContactListBean bean).
+        if (type == null || type == Object.class || type instanceof java.lang.reflect.TypeVariable) {
+            for (java.lang.reflect.Method method : respCallback.getClass().getDeclaredMethods()) {
+                if (method.getName().startsWith("handle") && method.getParameterTypes().length == 1) {
+                    return method.getGenericParameterTypes()[0];
                 }
             }
         }
         return type;
+    }
+
+    private static Type firstArgument(ParameterizedType parameterizedType) {
+        Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
+        return actualTypeArguments != null && actualTypeArguments.length > 0 ? actualTypeArguments[0] : null;
     }
 
 
