@@ -1,5 +1,7 @@
 package com.fenvolin.lib.im.body;
 
+import com.fenvolin.lib.im.extension.AbsMsgContent;
+
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -11,7 +13,7 @@ import java.util.Map;
 /**
  * 语音消息
  */
-public class AudioMsgBody extends AbsMsgBody {
+public class AudioMsgBody extends AbsMsgContent {
 
     private static final String AUDIO_DURATION_FIELD = "duration";
     private static final String AUDIO_URL_FIELD = "url";

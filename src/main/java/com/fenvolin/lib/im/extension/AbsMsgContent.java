@@ -29,6 +29,11 @@ public abstract class AbsMsgContent extends AbsMsgBody {
         super(null, content, detailAttributes, extraAttributes);
     }
 
+    protected AbsMsgContent(Map<String, Object> userData, String content, Map<String, Object> detailAttributes,
+                            Map<String, Object> extraAttributes) {
+        super(userData, content, detailAttributes, extraAttributes);
+    }
+
     public void removeAttributeToDetail(String key) {
         if (mDetailAttributes != null) {
             mDetailAttributes.remove(key);
