@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import com.fenvolin.lib.im.util.ImLog;
 import com.fenvolin.lib.media.audio.AudioConfig;
 import com.fenvolin.lib.media.audio.AudioPlayerFactory;
-import com.fenvolin.lib.media.audio.PlaybackListener;
+import com.fenvolin.lib.media.audio.AudioPlayer.PlaybackListener;
 
 import java.io.File;
 
@@ -85,7 +85,7 @@ public class AudioPlayer {
         if(player == null){
             return;
         }
-        player.setPlaybackListener(new PlayerCallback());
+        player.setListener(new PlayerCallback());
         player.start();
         requestFocus();
     }

@@ -202,4 +202,54 @@ public class HttpRequestFactory {
         return im("group.msg.historyByCondition").addParam("gid", groupId).addParam("targetMsgId", targetGroupMsgId)
                 .addParam("pageSize", pageSize).addParam("isTeacherOnly", isTeacherOnly);
     }
+
+    /** 文件消息里文件的下载地址 */
+    public static HttpRequestProxy createFilePublicUrlById(String fileId) {
+        return im("file.publicUrl").addParam("fileId", fileId);
+    }
+
+    /** 视频消息的播放地址；bucket 为视频所在的存储桶 */
+    public static HttpRequestProxy getVideoUrlByID(String videoId, String bucket) {
+        return im("video.publicUrl").addParam("videoId", videoId).addParam("bucket", bucket);
+    }
+
+    /** 发出前查视频是否可发（审核结果） */
+    public static HttpRequestProxy getCheckVideo(String videoId, String bucket) {
+        return im("video.check").addParam("videoId", videoId).addParam("bucket", bucket);
+    }
+
+    /** 举报被拦下的消息；chatType 1 为单聊，2 为群聊 */
+    public static HttpRequestProxy reportAntispamMessage(long fromUid, long toUid, long serverMsgId, int chatType) {
+        return im("message.reportAntispam").addParam("fromUid", fromUid).addParam("toUid", toUid)
+                .addParam("serverMsgId", serverMsgId).addParam("chatType", chatType);
+    }
+
+    /** 群里这些成员的资料 */
+    public static HttpRequestProxy createGetGroupMemberInfo(long groupId, List<Long> uids) {
+        return im("group.memberInfo").addParam("groupId", groupId).addParam("uids", uids);
+    }
+
+    /** 自定义表情：比 lastTime 新的变化 */
+    public static HttpRequestProxy createGetCustomFaceList(long lastTime) {
+        return im("face.list").addParam("lastTime", lastTime);
+    }
+
+    /** 加一个自定义表情（图片地址） */
+    public static HttpRequestProxy createAddCustomFace(String url, int type) {
+        return im("face.add").addParam("faceUrl", url).addParam("faceType", type);
+    }
+
+    /** 把别人发的表情收藏为自己的 */
+    public static HttpRequestProxy createBindCustomFace(long faceId, int type) {
+        return im("face.bind").addParam("faceId", faceId).addParam("faceType", type);
+    }
+
+    public static HttpRequestProxy createDeleteCustomFace(List<Long> faceIds) {
+        return im("face.delete").addParam("faceIds", faceIds);
+    }
+
+    /** 把这些表情移到最前 */
+    public static HttpRequestProxy createMoveCustomFace(List<Long> faceIds) {
+        return im("face.move").addParam("faceIds", faceIds);
+    }
 }

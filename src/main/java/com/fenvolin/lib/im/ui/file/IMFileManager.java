@@ -88,7 +88,7 @@ public class IMFileManager {
     }
 
     public static void getFilePublicUrlById(String fileId, final NetworkCallbackFactory.AbsCommonCallback<String> callback) {
-        RequestManager.execute(HttpRequestFactory.createFilePublicUrlById(fileId), new IRespCallback<FileUrlResponse>() {
+        RequestManager.sendThorRequest(HttpRequestFactory.createFilePublicUrlById(fileId), new IRespCallback<FileUrlResponse>() {
             @Override
             public void onSuccess(FileUrlResponse object) {
                 // Only the f0 URL of the response is passed on.
