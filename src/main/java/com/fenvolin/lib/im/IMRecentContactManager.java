@@ -104,6 +104,14 @@ public class IMRecentContactManager {
 
 
     /**
+     * A saved message that changes no relation: the contact keeps the source it already has.
+     */
+    public static IMRecentContact updateOnMessageSaved(long uid, int chatType, IMMessage message) {
+        IMRecentContact known = recentContactMap.get(uid);
+        return updateOnMessageSaved(uid, chatType, message, 0, known == null ? 0 : known.mUserSourceType, false);
+    }
+
+    /**
      * Cache first, storage second. A friendRelation of 1 is applied on a storage load even without
      * overWrite. Otherwise the relation changes only when it is above 0 and overWrite is set.
      */

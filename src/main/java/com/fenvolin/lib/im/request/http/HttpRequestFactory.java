@@ -252,4 +252,9 @@ public class HttpRequestFactory {
     public static HttpRequestProxy createMoveCustomFace(List<Long> faceIds) {
         return im("face.move").addParam("faceIds", faceIds);
     }
+
+    /** 子账号能否用聊天（客服子账号进聊天页前查） */
+    public static HttpRequestProxy getSubAccountAuth() {
+        return im("subaccount.auth");
+    }
 }
