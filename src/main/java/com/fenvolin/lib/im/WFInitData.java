@@ -14,7 +14,7 @@ import com.fenvolin.lib.im.util.ImLog;
 import com.fenvolin.lib.im.util.ImReporter;
 import com.fenvolin.lib.im.util.others.AppUtils2;
 import melrelor.chatdb.ContactRecord;
-import melrelor.cmd.SubCmdKey;
+import melrelor.key.SubCmdKey;
 import melrelor.connect.PacketDispatcher;
 import melrelor.imdb.ImStorage;
 
