@@ -35,6 +35,26 @@ public abstract class BaseImageLoader implements ImageLoader, UriScheme {
         return view;
     }
 
+    // The forms the chat module's callers use, on the methods above.
+    public ImageView createImageView(Context context) { return newImageView(context); }
+
+    /** A loader whose view zooms by itself overrides this; null sends the caller to its own zoom. */
+    public ImageView createZoomableImageView(Context context) { return null; }
+
+    public void display(ImageView imageView, ImageOptions options, ImageLoadListener listener) { displayImage(imageView, options, listener); }
+
+    public void loadImage(ImageView imageView, ImageOptions options, ImageLoadListener listener) { displayImage(imageView, options, listener); }
+
+    public String buildUri(String uri, int uriScheme) { return withScheme(uri, uriScheme); }
+
+    public String buildUrl(String uri, int uriScheme) { return withScheme(uri, uriScheme); }
+
+    public String formatScheme(String uri, int uriScheme) { return withScheme(uri, uriScheme); }
+
+    public String toUri(String uri, int uriScheme) { return withScheme(uri, uriScheme); }
+
+    public String wrap(String uri, int uriScheme) { return withScheme(uri, uriScheme); }
+
     @Override
     public void displayImage(ImageView imageView, ImageOptions options, final ImageLoadListener loadingListener) {
 
