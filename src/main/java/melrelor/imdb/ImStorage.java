@@ -446,7 +446,7 @@ public class ImStorage {
 
             }
 
-            private static Integer parseCount(Cursor cursor) {
+            private Integer parseCount(Cursor cursor) {
                 // An empty cursor yields 0. Only the first column of the first row is read.
                 return cursor.moveToNext() ? cursor.getInt(0) : 0;
             }
@@ -497,7 +497,7 @@ public class ImStorage {
 
             // The raw List returned here becomes the result data and is cast back to List<Long>
             // after execution.
-            private static List parseIds(Cursor cursor) {
+            private List parseIds(Cursor cursor) {
                 List<Long> ids = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getLong(0));
@@ -561,7 +561,7 @@ public class ImStorage {
             }
 
             // Each list entry is cast to String, so every entry must be a String.
-            private static JSONArray parseRows(List list, Cursor cursor) {
+            private JSONArray parseRows(List list, Cursor cursor) {
                 JSONArray rows = new JSONArray();
                 while (cursor.moveToNext()) {
                     JSONObject row = new JSONObject();
