@@ -3,7 +3,7 @@ package melrelor.filter;
 import com.fenvolin.lib.im.packet.Packet;
 
 /**
- * 决定一个收到的包是否交给某个等待者或处理器
+ * Picks the incoming chat packets that a collection or processor wants.
  */
 public interface PacketFilter {
     boolean accept(Packet packet);

@@ -1,12 +1,13 @@
 package com.fenvolin.lib.im.request.http.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * 服务端的最近会话列表：各类会话（普通、置顶、已删、特殊、有改动、定制、子账号入口），
- * 本次拉取时间与一键已读的时间
+ * A page of the recent contacts: the changed contacts, the pinned, deleted, special, modified and
+ * customised (folder) entries, the sub-account entry, and the time to ask from next.
  */
-public class RecentContactListBean {
+public class RecentContactListBean implements Serializable {
     public Long time;
     public Long clearAllUnreadTime;
     public List<ContactBean> contacts;
@@ -17,7 +18,12 @@ public class RecentContactListBean {
     public List<ContactBean> customizedContacts;
     public ContactBean subAccountMessage;
 
-    public static class ContactBean {
+    /**
+     * One contact: relationType 1 pins it; deleteFlag 1 removes it; friendType 1 is a friend;
+     * markUnread 1 is marked unread by the user; remindFlag, clearUnreadTime, lastMsgSenderName
+     * and contactsCount describe a folder entry.
+     */
+    public static class ContactBean implements Serializable {
         public Long uid;
         public String realUid;
         public String name;
@@ -26,18 +32,16 @@ public class RecentContactListBean {
         public String buyerId;
         public String udcName;
         public String shopName;
-        public String exInfo;
         public String firstSellerName;
         public long firstSellerUid;
         public int fromSource;
         public int userSourceType;
         public Integer type;
-        /** 1 置顶 */
+        public String exInfo;
         public Integer relationType;
-        public Integer friendType;
-        /** 成交笔数 */
         public Integer transaction;
         public Integer unread;
+        public Integer friendType;
         public Long minUnreadMsgId;
         public int markUnread;
         public int deleteFlag;
@@ -48,15 +52,16 @@ public class RecentContactListBean {
         public LastMessage lastMessage;
     }
 
-    public static class LastMessage {
+    /** The last message of a contact. */
+    public static class LastMessage implements Serializable {
         public Long msgid;
         public Long servMsgid;
         public Long fromUid;
         public Long toUid;
         public Long innerUid;
-        public Long time;
         public Integer msgType;
         public Integer msgMediaType;
+        public long time;
         public String msgData;
         public String detail;
         public String userData;

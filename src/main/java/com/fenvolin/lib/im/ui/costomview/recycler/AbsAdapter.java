@@ -2,100 +2,111 @@ package com.fenvolin.lib.im.ui.costomview.recycler;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.im.ui.costomview.recycler.holders.ItemViewHolder;
 import com.fenvolin.lib.im.ui.costomview.recycler.holders.creator.ViewHolderCreator;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按 ViewHolderCreator 建 holder 的列表 adapter。数据列表按引用保存，调用方改了列表后自己 notify；
- * 点击项交给 OnItemClickListener，项里的操作交给 MessageHandler
+ * RecyclerView adapter over a list of items: the creator names each item's view type and holder
+ * class, and the holder is built from its (Context, RecyclerView) constructor. The list is the
+ * caller's own, so changes to it show after a notify.
  */
 public class AbsAdapter<T> extends RecyclerView.Adapter<ItemViewHolder<T>> {
 
-    public interface MessageHandler<T> {
-        void handlerMessage(String key, int position, T data, Bundle addition);
-    }
-
+    /** Clicks on a row; the return value tells whether the click was handled. */
     public interface OnItemClickListener<T> {
         boolean onItemClick(int position, T data);
     }
 
-    private final Context mContext;
-    private final ViewHolderCreator<T> mCreator;
-    private final List<T> mDataList;
-    private OnItemClickListener<T> mOnItemClickListener;
+    /** Keys a row sends, such as its buttons' actions. */
+    public interface MessageHandler<T> {
+        void handlerMessage(String key, int position, T data, Bundle addition);
+    }
+
+    protected Context mContext;
+    protected ViewHolderCreator<T> mViewHolderCreator;
+    protected List<T> mDataSet;
     protected MessageHandler<T> mMessageHandler;
+    protected OnItemClickListener<T> mOnItemClickListener;
 
-    public AbsAdapter(Context context, ViewHolderCreator<T> creator, List<T> dataList) {
+    public AbsAdapter(Context context, ViewHolderCreator<T> creator, List<T> dataSet) {
         mContext = context;
-        mCreator = creator;
-        mDataList = dataList;
+        mViewHolderCreator = creator;
+        mDataSet = dataSet != null ? dataSet : new ArrayList<T>();
     }
 
-    public Context getContext() {
-        return mContext;
+    public List<T> getDataSet() {
+        return mDataSet;
     }
 
-    public List<T> getDataList() {
-        return mDataList;
-    }
-
-    /** 数据条数 */
     public int getDataCount() {
-        return mDataList == null ? 0 : mDataList.size();
+        return mDataSet.size();
+    }
+
+    public T getItem(int position) {
+        return position >= 0 && position < mDataSet.size() ? mDataSet.get(position) : null;
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         mOnItemClickListener = listener;
     }
 
-    public void dispatchMessage(String key, int position, T data, Bundle addition) {
+    public void setMessageHandler(MessageHandler<T> handler) {
+        mMessageHandler = handler;
+    }
+
+    public boolean onItemClick(int position, T data) {
+        return mOnItemClickListener != null && mOnItemClickListener.onItemClick(position, data);
+    }
+
+    public void onHolderMessage(String key, int position, T data, Bundle addition) {
         if (mMessageHandler != null) {
             mMessageHandler.handlerMessage(key, position, data, addition);
         }
     }
 
     @Override
-    public int getItemCount() {
-        return getDataCount();
-    }
-
-    @Override
     public int getItemViewType(int position) {
-        return mCreator.getItemViewType(position, mDataList.get(position));
+        return mViewHolderCreator.getItemViewType(position, mDataSet.get(position));
     }
 
     @Override
-    public ItemViewHolder<T> onCreateViewHolder(ViewGroup parent, int viewType) {
-        Class<? extends ItemViewHolder<T>> holderClass = mCreator.getItemViewHolder(viewType);
+    public int getItemCount() {
+        return mDataSet.size();
+    }
+
+    @NonNull
+    @Override
+    public ItemViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        Class<? extends ItemViewHolder<T>> holderClass = mViewHolderCreator.getItemViewHolder(viewType);
+        Context context = mContext != null ? mContext : parent.getContext();
         try {
-            Constructor<? extends ItemViewHolder<T>> constructor =
-                    holderClass.getConstructor(Context.class, RecyclerView.class);
-            return constructor.newInstance(mContext != null ? mContext : parent.getContext(), (RecyclerView) parent);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot create " + holderClass, e);
-        }
-    }
-
-    @Override
-    public void onBindViewHolder(final ItemViewHolder<T> holder, int position) {
-        final T data = mDataList.get(position);
-        holder.bind(this, position, data);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
-                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onItemClick(pos, mDataList.get(pos));
+            for (Constructor<?> constructor : holderClass.getDeclaredConstructors()) {
+                Class<?>[] types = constructor.getParameterTypes();
+                if (types.length == 2 && types[0].isAssignableFrom(context.getClass())
+                        && types[1].isAssignableFrom(parent.getClass())) {
+                    constructor.setAccessible(true);
+                    @SuppressWarnings("unchecked")
+                    ItemViewHolder<T> holder = (ItemViewHolder<T>) constructor.newInstance(context, parent);
+                    return holder;
                 }
             }
-        });
+        } catch (Exception e) {
+            throw new IllegalStateException("can't create " + holderClass.getName(), e);
+        }
+        throw new IllegalStateException(holderClass.getName() + " has no (Context, RecyclerView) constructor");
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ItemViewHolder<T> holder, int position) {
+        holder.bind(this, position, mDataSet.get(position));
     }
 }

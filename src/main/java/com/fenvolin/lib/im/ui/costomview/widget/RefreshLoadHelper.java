@@ -1,15 +1,16 @@
 package com.fenvolin.lib.im.ui.costomview.widget;
 
-import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * 列表的下拉刷新与上拉加载：SwipeRefreshLayout 下拉时回调 onRefresh；列表（RecyclerView 或 ListView）
- * 滑到底、还有下一页且不在加载中时回调 onLoad。页面拿到结果后用 setRefreshing(false)、
- * setLoading(还有下一页 ? 1 : 0) 收尾
+ * Pull to refresh through a SwipeRefreshLayout, and load-more when a list is scrolled to its
+ * end. setLoading(1) says more can be loaded: the next time the end shows, onLoad runs once and
+ * no other load starts until the caller sets the state again; setLoading(0) says there is no
+ * more.
  */
 public class RefreshLoadHelper {
 
@@ -19,72 +20,74 @@ public class RefreshLoadHelper {
         void onLoad();
     }
 
+    public static final int LOAD_NONE = 0;
+    public static final int LOAD_MORE = 1;
+    private static final int LOADING = 2;
+
     private final SwipeRefreshLayout mRefreshLayout;
     private OnRefreshLoadListener mListener;
-    private boolean mLoading;
-    private boolean mCanLoad;
+    private int mLoadState = LOAD_NONE;
 
-    public RefreshLoadHelper(SwipeRefreshLayout refreshLayout, View listView) {
-        mRefreshLayout = refreshLayout;
-        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+    public RefreshLoadHelper(SwipeRefreshLayout refreshLayout, RecyclerView recyclerView) {
+        this(refreshLayout);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onRefresh() {
-                if (mListener != null) {
-                    mListener.onRefresh();
-                } else {
-                    mRefreshLayout.setRefreshing(false);
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (dy >= 0 && !rv.canScrollVertically(1)) {
+                    loadIfMore();
                 }
             }
         });
-        if (listView instanceof RecyclerView) {
-            ((RecyclerView) listView).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
-                        loadMore();
-                    }
-                }
-            });
-        } else if (listView instanceof AbsListView) {
-            ((AbsListView) listView).setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
-                            && view.getLastVisiblePosition() == view.getCount() - 1) {
-                        loadMore();
-                    }
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                }
-            });
-        }
     }
 
-    private void loadMore() {
-        if (!mCanLoad || mLoading || mListener == null || mRefreshLayout.isRefreshing()) {
-            return;
+    public RefreshLoadHelper(SwipeRefreshLayout refreshLayout, AbsListView listView) {
+        this(refreshLayout);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    loadIfMore();
+                }
+            }
+        });
+    }
+
+    private RefreshLoadHelper(SwipeRefreshLayout refreshLayout) {
+        mRefreshLayout = refreshLayout;
+        mRefreshLayout.setOnRefreshListener(() -> {
+            if (mListener != null) {
+                mListener.onRefresh();
+            } else {
+                mRefreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    private void loadIfMore() {
+        if (mLoadState == LOAD_MORE && mListener != null && !mRefreshLayout.isRefreshing()) {
+            mLoadState = LOADING;
+            mListener.onLoad();
         }
-        mLoading = true;
-        mListener.onLoad();
     }
 
     public void setOnRefreshLoadListener(OnRefreshLoadListener listener) {
         mListener = listener;
     }
 
+    public void setEnableRefresh(boolean enable) {
+        mRefreshLayout.setEnabled(enable);
+    }
+
     public void setRefreshing(boolean refreshing) {
         mRefreshLayout.setRefreshing(refreshing);
     }
 
-    /** 1：还有下一页，下次滑到底时加载；0：没有更多了。两者都结束正在进行的加载 */
+    /** LOAD_MORE (1) when more can be loaded, LOAD_NONE (0) when not. */
     public void setLoading(int state) {
-        mCanLoad = state == 1;
-        mLoading = false;
-    }
-
-    public void setEnableRefresh(boolean enable) {
-        mRefreshLayout.setEnabled(enable);
+        mLoadState = state == LOAD_MORE ? LOAD_MORE : LOAD_NONE;
     }
 }

@@ -4,51 +4,73 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.lib.im.ui.costomview.recycler.AbsAdapter;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * AbsAdapter 的一项：构造时按布局建出 view 并交给 onViewCreated 找控件，绑定时拿到位置和数据；
- * 项里的操作用 sendMessage 交给 adapter 的 MessageHandler
+ * A row of an AbsAdapter, inflated from its layout. onViewCreated finds the views once, before
+ * the first bind (after the subclass constructor has run); onBindViewHolder shows one item.
+ * A click on the row goes to the adapter's item listener; sendMessage hands a key to its
+ * message handler.
  */
 public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
 
-    private AbsAdapter<T> mAdapter;
-    private int mDataPosition = RecyclerView.NO_POSITION;
-    private T mData;
+    private final Context context;
+    private AbsAdapter<T> adapter;
+    private T data;
+    private boolean viewCreated;
 
-    public ItemViewHolder(Context context, RecyclerView parent, int layout) {
-        super(LayoutInflater.from(context).inflate(layout, parent, false));
-        onViewCreated(itemView);
+    public ItemViewHolder(Context context, ViewGroup parent, int layoutId) {
+        super(LayoutInflater.from(context).inflate(layoutId, parent, false));
+        this.context = context;
+        itemView.setOnClickListener(v -> {
+            int position = getAdapterPosition();
+            if (adapter != null && position != RecyclerView.NO_POSITION) {
+                adapter.onItemClick(position, data);
+            }
+        });
     }
 
-    /** 找控件 */
-    protected void onViewCreated(View itemView) {
-    }
+    protected abstract void onViewCreated(View itemView);
 
     protected abstract void onBindViewHolder(int position, T data);
 
     public final void bind(AbsAdapter<T> adapter, int position, T data) {
-        mAdapter = adapter;
-        mDataPosition = position;
-        mData = data;
+        this.adapter = adapter;
+        this.data = data;
+        if (!viewCreated) {
+            viewCreated = true;
+            onViewCreated(itemView);
+        }
         onBindViewHolder(position, data);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public T getData() {
-        return mData;
+        return data;
     }
 
-    public int getDataPosition() {
-        return mDataPosition;
+    /** The adapter's items, empty before the first bind. */
+    public List<T> getDataSet() {
+        return adapter == null ? Collections.<T>emptyList() : adapter.getDataSet();
     }
 
-    /** 把这一项上的操作（key 与附带参数）交给 adapter 的 MessageHandler；没有 handler 时不做事 */
+    /**
+     * Hands key, this row's position and item and the addition to the adapter's message handler.
+     */
     protected void sendMessage(String key, Bundle addition) {
-        if (mAdapter != null) {
-            mAdapter.dispatchMessage(key, mDataPosition, mData, addition);
+        int position = getAdapterPosition();
+        if (adapter != null && position != RecyclerView.NO_POSITION) {
+            adapter.onHolderMessage(key, position, data, addition);
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.jalnelix.android.wdb.im.thor.model.follow;
 
-import com.jalnelix.android.wdb.business.common.video.QueryVideoResultBean;
-
 /**
- * 视频消息的公开播放地址，与 QueryVideoResultBean 相同：videos 下按转码档位 f0 ... f40 给出地址
+ * Play addresses of an uploaded video, as the app's contact service answers them: the chat
+ * library's GetVideoUrlResponse.
  */
-public class GetVideoUrlResponse extends QueryVideoResultBean {
+public class GetVideoUrlResponse extends com.fenvolin.lib.im.request.http.bean.GetVideoUrlResponse {
 }
