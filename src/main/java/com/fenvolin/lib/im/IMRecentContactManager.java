@@ -158,16 +158,6 @@ public class IMRecentContactManager {
         return recentContact;
     }
 
-    /**
-     * A message saved without relation or source news: the last message moves on and the
-     * contact keeps the source it has.
-     */
-    public static IMRecentContact updateOnMessageSaved(long uid, int chatType, IMMessage message) {
-        IMRecentContact current = recentContactMap.get(uid);
-        int source = current == null ? 0 : current.mUserSourceType;
-        return updateOnMessageSaved(uid, chatType, message, 0, source, false);
-    }
-
     public static IMRecentContact loadRecentContact(long uid, int chatType) {
         IMRecentContact tmpRecentContact = recentContactMap.get(uid);
         // A cached entry with a positive mLastMsgId is returned without touching storage.

@@ -351,33 +351,4 @@ public class HttpRequestFactory {
     public static HttpRequestProxy createGetGroupMemberInfo(long groupId, List<Long> uids) {
         return im("group.memberInfo").addParam("groupId", groupId).addParam("uids", uids);
     }
-
-    /** 自定义表情：比 lastTime 新的变化 */
-    public static HttpRequestProxy createGetCustomFaceList(long lastTime) {
-        return im("face.list").addParam("lastTime", lastTime);
-    }
-
-    /** 加一个自定义表情（图片地址） */
-    public static HttpRequestProxy createAddCustomFace(String url, int type) {
-        return im("face.add").addParam("faceUrl", url).addParam("faceType", type);
-    }
-
-    /** 把别人发的表情收藏为自己的 */
-    public static HttpRequestProxy createBindCustomFace(long faceId, int type) {
-        return im("face.bind").addParam("faceId", faceId).addParam("faceType", type);
-    }
-
-    public static HttpRequestProxy createDeleteCustomFace(List<Long> faceIds) {
-        return im("face.delete").addParam("faceIds", faceIds);
-    }
-
-    /** 把这些表情移到最前 */
-    public static HttpRequestProxy createMoveCustomFace(List<Long> faceIds) {
-        return im("face.move").addParam("faceIds", faceIds);
-    }
-
-    /** 子账号能否用聊天（客服子账号进聊天页前查） */
-    public static HttpRequestProxy getSubAccountAuth() {
-        return im("subaccount.auth");
-    }
 }
