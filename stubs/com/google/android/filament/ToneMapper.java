@@ -1,0 +1,7 @@
+// Stands in for the Filament renderer: keeps entities, transforms and scenes, draws nothing.
+package com.google.android.filament;
+
+public class ToneMapper {
+    public static class Linear extends ToneMapper {
+    }
+}
