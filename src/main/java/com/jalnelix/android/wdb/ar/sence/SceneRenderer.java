@@ -56,7 +56,7 @@ class SceneRenderer {
     public void updateFrame(FrameData data) {
         // The model renderer and the overlay get the same pose and projection, so the overlay
         // stays aligned with the model.
-        backgroundRenderer.render(data);
+        backgroundRenderer.uploadFrame(data);
         modelRenderer.setTracking(data.valid);
         modelRenderer.setPose(data.trackingPose);
         modelRenderer.setProjection(data.projectionMatrix);
@@ -116,7 +116,7 @@ class SceneRenderer {
         viewWidth = surfaceWidth;
         viewHeight = surfaceHeight;
         // Every pass and buffer gets the same surface size.
-        backgroundRenderer.setSize(surfaceWidth, surfaceHeight);
+        backgroundRenderer.setViewSize(surfaceWidth, surfaceHeight);
         tracker.setSize(surfaceWidth, surfaceHeight);
         modelRenderer.setSize(surfaceWidth, surfaceHeight);
         cameraSource.setSize(surfaceWidth, surfaceHeight);
