@@ -18,10 +18,6 @@ public class Camera {
         android.opengl.Matrix.setIdentityM(modelMatrix, 0);
     }
 
-    public int getEntity() {
-        return entity;
-    }
-
     public void setExposure(float aperture, float shutterSpeed, float sensitivity) {
         this.aperture = aperture;
         this.shutterSpeed = shutterSpeed;
@@ -71,17 +67,5 @@ public class Camera {
         projection[10] = -(f + n) / (f - n);
         projection[11] = -1;
         projection[14] = -2 * f * n / (f - n);
-    }
-
-    public double[] getProjectionMatrix(double[] out) {
-        double[] result = out != null ? out : new double[16];
-        System.arraycopy(projection, 0, result, 0, 16);
-        return result;
-    }
-
-    public float[] getModelMatrix(float[] out) {
-        float[] result = out != null ? out : new float[16];
-        System.arraycopy(modelMatrix, 0, result, 0, 16);
-        return result;
     }
 }

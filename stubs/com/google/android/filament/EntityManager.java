@@ -23,8 +23,4 @@ public class EntityManager {
     public synchronized void destroy(int entity) {
         alive.remove(entity);
     }
-
-    public synchronized boolean isAlive(int entity) {
-        return alive.contains(entity);
-    }
 }

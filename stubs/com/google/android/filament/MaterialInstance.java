@@ -18,10 +18,6 @@ public class MaterialInstance {
         return name;
     }
 
-    public Material getMaterial() {
-        return material;
-    }
-
     public void setParameter(String name, Texture texture, TextureSampler sampler) {
         parameters.put(name, new Object[]{texture, sampler});
     }

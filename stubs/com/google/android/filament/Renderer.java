@@ -3,14 +3,11 @@ package com.google.android.filament;
 
 public class Renderer {
     public static class ClearOptions {
-        public float[] clearColor = new float[4];
         public boolean clear;
-        public boolean discard = true;
     }
 
     private ClearOptions clearOptions = new ClearOptions();
     private SwapChain current;
-    private long frameCount;
 
     public void setClearOptions(ClearOptions options) {
         this.clearOptions = options;
@@ -32,13 +29,6 @@ public class Renderer {
     }
 
     public void endFrame() {
-        if (current != null) {
-            frameCount++;
-        }
         current = null;
-    }
-
-    public long getFrameCount() {
-        return frameCount;
     }
 }

@@ -36,12 +36,4 @@ public class Scene {
             removeEntity(entity);
         }
     }
-
-    public boolean hasEntity(int entity) {
-        return entities.contains(entity);
-    }
-
-    public int getEntityCount() {
-        return entities.size();
-    }
 }

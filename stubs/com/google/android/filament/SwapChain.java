@@ -9,8 +9,4 @@ public class SwapChain {
         this.surface = surface;
         this.flags = flags;
     }
-
-    public Object getNativeWindow() {
-        return surface;
-    }
 }

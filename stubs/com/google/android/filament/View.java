@@ -14,24 +14,12 @@ public class View {
         this.camera = camera;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     public void setScene(Scene scene) {
         this.scene = scene;
     }
 
-    public Scene getScene() {
-        return scene;
-    }
-
     public void setViewport(Viewport viewport) {
         this.viewport = viewport;
-    }
-
-    public Viewport getViewport() {
-        return viewport;
     }
 
     public void setColorGrading(ColorGrading colorGrading) {
@@ -40,9 +28,5 @@ public class View {
 
     public void setBlendMode(BlendMode blendMode) {
         this.blendMode = blendMode;
-    }
-
-    public BlendMode getBlendMode() {
-        return blendMode;
     }
 }
