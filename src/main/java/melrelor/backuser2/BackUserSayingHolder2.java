@@ -27,7 +27,7 @@ import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.backuser.R;
 import com.jalnelix.android.wdb.backuser.bean.BackUserFamiliarResponse;
 import com.jalnelix.android.wdb.backuser.bean.BackUserIgnoreFamiliarRequest;
-import com.jalnelix.android.wdb.backuser.bean.ListSayingResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse;
 import com.jalnelix.android.wdb.backuser.event.BackUserWriteDataEvent;
 import com.jalnelix.android.wdb.backuser.view.DimListPopupWindow;
 import com.jalnelix.android.wdb.backuser.view.RecentBoughtGoodsPopWindow;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import melrelor.la.BackUserService;
-import melrelor.lb.ActivityFinder;
+import melrelor.share.ActivityFinder;
 
 /**
  * Row holder for one shop with its saying. It keeps the last bound shop, goods, saying and coupon

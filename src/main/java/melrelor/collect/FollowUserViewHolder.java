@@ -14,7 +14,7 @@ import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.FollowUserModel;
+import com.jalnelix.android.wdb.homepage.model.FollowUserModel;
 import com.jalnelix.android.wdb.my.ui.widget.WeiShopUpdateDiscountView;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

@@ -9,7 +9,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.my.thor.AresService;
 import com.jalnelix.android.wdb.my.thor.model.collect.DynamicDetailResponse;
-import com.jalnelix.android.wdb.my.thor.request.BasePageRequest;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
 
 public class DynamicDetailViewModel extends ViewModel {
 

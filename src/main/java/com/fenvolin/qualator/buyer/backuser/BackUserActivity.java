@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.backuser.adapter.BackUserAdapter;
+import com.jalnelix.android.wdb.backuser.adapter.BackUserAdapter;
 import com.fenvolin.qualator.buyer.backuser.event.BackUserPraiseEvent;
 import com.fenvolin.qualator.buyer.backuser.bean.BackSayingRecBean;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserFavourInfo;
@@ -22,7 +22,7 @@ import com.fenvolin.qualator.buyer.backuser.view.CollectShopButton;
 import com.fenvolin.qualator.buyer.ut.NullMap;
 import com.fenvolin.qualator.buyer.ut.UtReporter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.qualator.network.vap.core.VapClient;
 import com.fenvolin.qualator.buyer.widget.WDLoadingLayout;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.MessageBus;

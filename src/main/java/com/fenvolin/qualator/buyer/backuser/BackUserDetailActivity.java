@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenvolin.lib.utils.ToastUtils;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.backuser.adapter.CommentAdapter;
+import com.fenvolin.qualator.buyer.adapter.CommentAdapter;
 import com.fenvolin.qualator.buyer.backuser.event.BackUserPraiseEvent;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentRequest;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentResponse;
@@ -36,7 +36,7 @@ import com.fenvolin.qualator.buyer.backuser.view.BackUserDeleteDialog;
 import com.fenvolin.qualator.buyer.backuser.view.BackUserDetailHeadView;
 import com.fenvolin.qualator.buyer.ut.NullMap;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.qualator.network.vap.core.VapClient;
 import com.fenvolin.qualator.buyer.vap.api.ares.AresService;
 import com.fenvolin.qualator.buyer.widget.WDLoadingLayout;
 import com.jalnelix.android.lib.ut.WDUT;

@@ -37,16 +37,16 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.WDMessager;
-import com.jalnelix.android.wdb.backuser.bean.AddSayingResponse;
-import com.jalnelix.android.wdb.backuser.bean.BackBuyListRequest;
-import com.jalnelix.android.wdb.backuser.bean.BackBuyListResponse;
-import com.jalnelix.android.wdb.backuser.bean.EditSayingRequest;
-import com.jalnelix.android.wdb.backuser.bean.ListSayingResponse;
-import com.jalnelix.android.wdb.backuser.bean.WriteSayingRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.AddSayingResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.EditSayingRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.WriteSayingRequest;
 import com.jalnelix.android.wdb.backuser.event.BackUserWriteDataEvent;
 import com.jalnelix.android.wdb.backuser.view.BackUserRecommendView;
-import com.jalnelix.android.wdb.backuser.view.CardViewHolder;
-import com.jalnelix.android.wdb.backuser.view.RecommendPopWindow;
+import com.jalnelix.android.wdb.homepage.viewholder.CardViewHolder;
+import com.fenvolin.qualator.buyer.view.RecommendPopWindow;
 import com.jalnelix.android.wdb.business.common.base.BaseRecyclerViewAdapter;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 
 import melrelor.la.BackUserService;
-import melrelor.lb.ActivityFinder;
+import melrelor.share.ActivityFinder;
 
 @NavAuth
 public class BackUserEditActivity extends DefaultActivity implements View.OnTouchListener {

@@ -27,7 +27,7 @@ import com.jalnelix.android.messager.core.WDMessage;
 import com.jalnelix.android.messager_annotation.WDSubscribe;
 import com.jalnelix.android.wdb.backuser.bean.BackUserFamiliarRequest;
 import com.jalnelix.android.wdb.backuser.bean.BackUserFamiliarResponse;
-import com.jalnelix.android.wdb.backuser.bean.ListSayingResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse;
 import com.jalnelix.android.wdb.backuser.event.BackUserWriteDataEvent;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.AppUtil;

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.backuser.adapter.NineImgAdapter;
+import com.jalnelix.android.wdb.business.ui.adapter.NineImgAdapter;
 import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserDetailResponse;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserFavourInfo;
 import com.fenvolin.qualator.buyer.backuser.bean.DeleteSayingRequest;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.qualator.network.vap.core.VapClient;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.login.WdLogin;

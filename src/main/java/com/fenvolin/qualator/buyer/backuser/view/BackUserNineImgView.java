@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.backuser.adapter.NineImgAdapter;
+import com.jalnelix.android.wdb.business.ui.adapter.NineImgAdapter;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.backuser.R;
-import com.jalnelix.android.wdb.backuser.bean.ListSayingResponse;
-import com.jalnelix.android.wdb.backuser.view.ShopBackUserRecItemView;
+import com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse;
+import com.fenvolin.qualator.buyer.view.backuser.ShopBackUserRecItemView;
 import com.jalnelix.android.wdb.backuser.viewholder.BackUserGLikeVH;
 import com.jalnelix.android.wdb.backuser.viewholder.BackUserListVH;
 import com.jalnelix.android.wdb.business.tool.AppUtil;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.backuser.R;
-import com.jalnelix.android.wdb.backuser.bean.BackUserCommentInfo;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserCommentInfo;
 import com.jalnelix.android.wdb.backuser.view.CommentLayout;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.backuser.R;
-import com.jalnelix.android.wdb.backuser.bean.BackBuyListResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;

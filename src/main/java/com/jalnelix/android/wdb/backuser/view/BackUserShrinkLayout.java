@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.log.Logger;
 import com.jalnelix.android.wdb.backuser.R;
-import com.jalnelix.android.wdb.backuser.bean.ListSayingResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.FlowLayout;
 
 import java.util.List;
 
-import melrelor.util.ActivityFinder;
+import melrelor.share.ActivityFinder;
 
 /**
  * Tag strip that collapses to maxLines rows when its tags overflow. A toggle switches between

@@ -26,7 +26,7 @@ import com.jalnelix.android.wdb.route.WDBRoute;
 import java.util.HashMap;
 import java.util.Map;
 
-import melrelor.util.LoginChecker;
+import com.qualator.android.lib.navcpt.LoginChecker;
 
 /**
  * Follow button with three appearances: followText when not followed, followedText after

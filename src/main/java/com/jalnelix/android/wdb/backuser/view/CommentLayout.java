@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.backuser.R;
-import com.jalnelix.android.wdb.backuser.bean.BackUserCommentInfo;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserCommentInfo;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 
 import java.util.List;

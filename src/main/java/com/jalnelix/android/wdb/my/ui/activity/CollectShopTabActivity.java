@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.business.tool.FontUtils;
 import com.jalnelix.android.wdb.business.tool.WDBStatusBarUtils;
 import com.jalnelix.android.wdb.business.ui.origin.ForbidSlideViewPager;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.TabBean;
+import com.fenvolin.qualator.buyer.model.tab.TabBean;
 import com.jalnelix.android.wdb.my.ui.fragment.SyveVanTabFragment;
 import com.vidan.android.navtomain.ActivityStore;
 

@@ -21,7 +21,7 @@ import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;
-import com.jalnelix.android.wdb.my.thor.model.collect.UpdateCollectGroupRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;
 import com.jalnelix.android.wdb.my.thor.model.collect.GroupListResponse;
-import com.jalnelix.android.wdb.my.thor.model.collect.ItemCategory;
+import com.fenvolin.qualator.buyer.model.ItemCategory;
 import com.jalnelix.android.wdb.my.thor.model.collect.NoticeBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.NoticeResponse;
 import com.jalnelix.android.wdb.my.ui.adapter.CollectTabPagerAdapter;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.BaseShopGroup;
-import com.jalnelix.android.wdb.my.thor.model.collect.ShopGroup;
+import com.fenvolin.qualator.buyer.model.collectshop.BaseShopGroup;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopGroup;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.route.WDBRoute;
-import com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean;
-import com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.shop.WeishopCollectShopBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

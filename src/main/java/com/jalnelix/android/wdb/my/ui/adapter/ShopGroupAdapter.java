@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.ShopGroup;
-import com.jalnelix.android.wdb.shop.model.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopGroup;
+import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;

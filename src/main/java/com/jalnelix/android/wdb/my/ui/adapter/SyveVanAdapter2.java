@@ -31,12 +31,12 @@ import com.jalnelix.android.wdb.business.common.recommend.holder.StaggeredRecomm
 import com.jalnelix.android.wdb.business.common.recommend.model.response.RecommendItemModel;
 import com.jalnelix.android.wdb.business.common.recommend.util.RecommendHolderFactory;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.FollowUserModel;
+import com.jalnelix.android.wdb.homepage.model.FollowUserModel;
 import com.jalnelix.android.wdb.my.thor.model.collect.RecentShop;
-import com.jalnelix.android.wdb.my.thor.model.collect.RecommendShopResponse;
+import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopNothing;
-import com.jalnelix.android.wdb.my.thor.model.collect.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendItemModelV2;
 import com.jalnelix.android.wdb.my.ui.widget.ShopEditController;
 import com.jalnelix.android.wdb.route.WDBRoute;

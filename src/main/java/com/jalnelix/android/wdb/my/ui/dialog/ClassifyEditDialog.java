@@ -25,7 +25,7 @@ import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.jalnelix.android.wdb.business.ui.origin.CommonDialog;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;
-import com.jalnelix.android.wdb.my.thor.model.collect.UpdateCollectGroupRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.jalnelix.android.wdb.route.WDBRoute;
 
 import java.util.HashMap;

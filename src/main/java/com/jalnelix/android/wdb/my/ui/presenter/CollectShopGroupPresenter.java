@@ -6,12 +6,12 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.my.thor.AresService;
-import com.jalnelix.android.wdb.my.thor.model.collect.BaseShopGroup;
-import com.jalnelix.android.wdb.my.thor.model.collect.InvalidGroupTitleBean;
-import com.jalnelix.android.wdb.my.thor.model.collect.InvalidGroups;
-import com.jalnelix.android.wdb.my.thor.model.collect.ShopGroups;
-import com.jalnelix.android.wdb.my.thor.request.BasePageRequest;
-import com.jalnelix.android.wdb.my.ui.view.SyveVanView2;
+import com.fenvolin.qualator.buyer.model.collectshop.BaseShopGroup;
+import com.fenvolin.qualator.buyer.model.collectshop.InvalidGroupTitleBean;
+import com.fenvolin.qualator.buyer.model.collectshop.InvalidGroups;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopGroups;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
+import com.fenvolin.qualator.buyer.mvp.view.SyveVanView2;
 
 import java.util.ArrayList;
 import java.util.List;

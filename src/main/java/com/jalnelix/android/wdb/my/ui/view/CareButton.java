@@ -32,9 +32,9 @@ import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.AresService;
-import com.jalnelix.android.wdb.my.thor.model.collect.RecommendShopResponse;
-import com.jalnelix.android.wdb.my.thor.request.AdParam;
-import com.jalnelix.android.wdb.my.ui.widget.ViewClickListener;
+import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
+import com.jalnelix.android.wdb.im.ui.model.AdParam;
+import com.fenvolin.payment.util.ViewClickListener;
 import com.jalnelix.android.wdb.my.util.LoginJumper;
 
 import java.util.ArrayList;

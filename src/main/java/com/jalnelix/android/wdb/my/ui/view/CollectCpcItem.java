@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenvolin.qualator.buyer.R;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
-import com.jalnelix.android.wdb.my.thor.model.collect.CollectCPCBean;
+import com.fenvolin.qualator.buyer.model.collectshop.CollectCPCBean;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

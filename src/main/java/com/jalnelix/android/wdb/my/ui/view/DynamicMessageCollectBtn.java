@@ -30,7 +30,7 @@ import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.ui.widget.OnViewClickListener;
+import com.fenvolin.payment.listener.OnViewClickListener;
 import com.jalnelix.android.wdb.my.util.LoginJumper;
 
 /**

@@ -22,7 +22,7 @@ import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.poseidon.RecyclerBanner;
 import com.jalnelix.android.wdb.my.ui.widget.FlipperWrapper;
-import com.jalnelix.android.wdb.my.util.AppConfigUtil;
+import com.fenvolin.qualator.buyer.appconfig.AppConfigUtil;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;

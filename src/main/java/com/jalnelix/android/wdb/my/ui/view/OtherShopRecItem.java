@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.CollectShopsBean;
+import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import com.jalnelix.android.wdb.my.ui.widget.VerticalImageSpan;
+import com.fenvolin.qualator.buyer.widget.VerticalImageSpan;
 
 import java.util.ArrayList;
 import java.util.List;

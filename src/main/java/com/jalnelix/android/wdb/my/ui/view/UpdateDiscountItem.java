@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.jalnelix.android.wdb.my.R;
-import com.jalnelix.android.wdb.my.thor.model.collect.SyveVanProduct;
+import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
 import com.jalnelix.android.wdb.my.ui.widget.WeiShopUpdateDiscountView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

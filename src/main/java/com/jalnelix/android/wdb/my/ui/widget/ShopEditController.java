@@ -20,11 +20,11 @@ import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.thor.AresService;
-import com.jalnelix.android.wdb.my.thor.model.collect.FollowUserModel;
+import com.jalnelix.android.wdb.homepage.model.FollowUserModel;
 import com.jalnelix.android.wdb.my.thor.model.collect.RecentShop;
-import com.jalnelix.android.wdb.my.thor.model.collect.ShielduserFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
-import com.jalnelix.android.wdb.my.thor.request.SpecialAttentionRequest;
+import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
