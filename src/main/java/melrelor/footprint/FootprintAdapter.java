@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.api.FootprintService;
+import melrelor.service.FootprintService;
 import melrelor.viewholder.FootprintContentViewHolder;
 import melrelor.footprint2.FootprintMoreViewHolder;
 import melrelor.footprint2.FootprintTimeViewHolder;

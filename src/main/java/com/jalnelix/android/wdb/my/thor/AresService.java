@@ -5,6 +5,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
 import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.DynamicDetailResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
@@ -13,6 +14,7 @@ import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
 import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
 import com.jalnelix.android.wdb.my.thor.request.GetFavProductRequest;
 import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
@@ -81,4 +83,8 @@ public interface AresService {
     /** How many updates the collected products have. */
     @ThorApi(scope = "ares", name = "collect.countItemFeed", version = "1.0")
     void countItemFeed(ThorCallback<CountItemFeedResponse> callback);
+
+    /** A page of updates (promotions) of the collected items. */
+    @ThorApi(scope = "ares", name = "collect.itemFeedList", version = "1.0")
+    void itemFeedList(BasePageRequest request, ThorCallback<DynamicDetailResponse> callback);
 }
