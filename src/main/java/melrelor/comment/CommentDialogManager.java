@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.melrelor.R;
 import com.jalnelix.android.wdb.melrelor.bean.model.CommentInputState;
 
-import melrelor.admin.KeyboardUtils;
+import com.jalnelix.expcommunity.utils.KeyboardUtils;
 
 /**
  * Keeps at most one comment dialog. A new request replaces the current one.

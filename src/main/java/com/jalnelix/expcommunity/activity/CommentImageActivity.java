@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.jalnelix.expcommunity.R;
 import com.jalnelix.expcommunity.adapter.PhotoPagerAdapter;
-import com.jalnelix.expcommunity.dialog.ActionSheetDialog;
-import com.jalnelix.expcommunity.utils.ImageSaver;
+import com.fenvolin.qualator.buyer.dialog.ActionSheetDialog;
+import melrelor.admin.ImageSaver;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.view.FixRegionDecodeZoomableDrawee;
 

@@ -12,7 +12,7 @@ import com.jalnelix.expcommunity.activity.base.BaseActivity;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.presenter.LoadWhat;
 import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
-import com.jalnelix.expcommunity.utils.ToastUtils;
+import com.fenvolin.payment.util.ToastUtils;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.groupmessage.GroupDetailMemberInfos;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqGroupMemberInfo;

@@ -22,7 +22,7 @@ import com.jalnelix.expcommunity.activity.base.BaseActivity;
 import com.jalnelix.expcommunity.dialog.CommonDialog;
 import com.jalnelix.expcommunity.model.LabelEvent;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
-import com.jalnelix.expcommunity.view.DividerItemDecoration;
+import com.jalnelix.android.wdb.im.ui.view.DividerItemDecoration;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqCancelLabel;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqExchangeLabel;

@@ -21,7 +21,7 @@ import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqChangeLabel;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqGetLabel;
 import com.jalnelix.expcommunity.vap.community.model.response.LabelBean;
-import com.jalnelix.expcommunity.view.DividerItemDecoration;
+import com.jalnelix.android.wdb.im.ui.view.DividerItemDecoration;
 import com.jalnelix.expcommunity.view.WDLoadingLayout;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;

@@ -26,7 +26,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqMedal;
 import com.jalnelix.expcommunity.vap.community.model.response.ChangeMedalResponse;
 import com.jalnelix.expcommunity.vap.community.model.response.MedalBean;
 import com.jalnelix.expcommunity.vap.community.model.response.MedalList;
-import com.jalnelix.expcommunity.view.DividerItemDecoration;
+import com.jalnelix.android.wdb.im.ui.view.DividerItemDecoration;
 import com.jalnelix.expcommunity.view.WDLoadingLayout;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;

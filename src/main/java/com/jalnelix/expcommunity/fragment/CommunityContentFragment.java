@@ -22,7 +22,7 @@ import com.jalnelix.expcommunity.adapter.community.CommunityAdapter;
 import com.jalnelix.expcommunity.adapter.community.CommunityDataSource;
 import com.jalnelix.expcommunity.contract.CommunityContract;
 import com.jalnelix.expcommunity.mvpbase.fragment.MvpViewPagerFragment;
-import com.jalnelix.expcommunity.mvpbase.presenter.MvpPresenter;
+import com.fenvolin.qualator.buyer.mvp.base.MvpPresenter;
 import com.jalnelix.expcommunity.presenter.ContentPresenter;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.KeyboardUtils.TrackEvent;

@@ -22,7 +22,7 @@ import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.FindGroupTagInfo;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqFindGroups;
 import com.jalnelix.expcommunity.widget.ForbidSlideViewPager;
-import com.jalnelix.expcommunity.widget.PagerSlidingTabStrip;
+import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCore;
 

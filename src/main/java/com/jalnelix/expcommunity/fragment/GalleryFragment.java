@@ -18,8 +18,8 @@ import android.widget.ImageButton;
 
 import com.fenvolin.compat.BaseFragment;
 import com.jalnelix.expcommunity.R;
-import com.jalnelix.expcommunity.dialog.LoadingDialog;
-import com.jalnelix.expcommunity.utils.ImageUtils;
+import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
+import com.fenvolin.lib.utils.ImageUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

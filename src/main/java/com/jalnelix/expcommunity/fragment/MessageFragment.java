@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.expcommunity.R;
-import com.jalnelix.expcommunity.adapter.MessageAdapter;
+import com.fenvolin.lib.im.ui.MessageAdapter;
 import com.jalnelix.expcommunity.activity.GroupDetailActivity;
 import com.jalnelix.expcommunity.contract.MessageContract;
 import com.jalnelix.expcommunity.mvpbase.fragment.MvpLceFragment;
-import com.jalnelix.expcommunity.mvpbase.presenter.MvpPresenter;
+import com.fenvolin.qualator.buyer.mvp.base.MvpPresenter;
 import com.jalnelix.expcommunity.presenter.LoadWhat;
 import com.jalnelix.expcommunity.presenter.MessagePresenter;
 import com.jalnelix.expcommunity.vap.community.model.groupmessage.MessageInfo;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.jalnelix.expcommunity.R;
-import com.jalnelix.expcommunity.widget.scrollAbleLayout.ScrollHelper;
+import melrelor.scroll.ScrollHelper;
 
 /**
  * Inflates community_group_recyclerview into itself. Subclasses supply the

@@ -26,7 +26,7 @@ import com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsResponse;
 import com.fenvolin.qualator.buyer.ut.NullMap;
 import com.fenvolin.qualator.buyer.ut.UtReporter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.qualator.network.vap.core.VapClient;
 import com.fenvolin.qualator.buyer.widget.WDLoadingLayout;
 import com.jalnelix.android.lib.popmenu.WDBMoreMenu;
 import com.jalnelix.android.lib.popmenu.WDBPopMenuHelper;

@@ -13,8 +13,8 @@ import com.jalnelix.expcommunity.fragment.base.BaseUTFragment;
 import com.jalnelix.expcommunity.mvpbase.delegate.FragmentDelegate;
 import com.jalnelix.expcommunity.mvpbase.delegate.FragmentDelegateImpl;
 import com.jalnelix.expcommunity.mvpbase.delegate.MvpDelegateCallback;
-import com.jalnelix.expcommunity.mvpbase.presenter.MvpPresenter;
-import com.jalnelix.expcommunity.mvpbase.view.MvpView;
+import com.fenvolin.qualator.buyer.mvp.base.MvpPresenter;
+import com.fenvolin.qualator.buyer.mvp.base.MvpView;
 import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
 
 /**

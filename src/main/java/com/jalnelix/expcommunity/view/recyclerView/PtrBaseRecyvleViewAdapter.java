@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnelix.expcommunity.utils.DensityUtils2;
-import com.jalnelix.expcommunity.view.recyclerView.adapter.BaseRecyclerAdapter;
+import com.jalnelix.transaction.base.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.jalnelix.android.wdb.follow.util.FollowUtil;
 import com.jalnelix.android.wdb.follow.viewHolder.AttentionBuyerSyncFeedAssembler;
 import com.jalnelix.android.wdb.follow.viewHolder.BaseFeedFlowAssembler;
 import com.jalnelix.android.wdb.follow.viewHolder.BaseFollowFeedAssembler;
-import com.jalnelix.android.wdb.follow.viewHolder.FeedViewHolder;
+import com.jalnelix.android.wdb.homepage.viewholder.FeedViewHolder;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import melrelor.card.CardDeclareCenter;
-import melrelor.feed.FeedTweetEvent;
+import com.jalnelix.android.wdb.homepage.model.FeedTweetEvent;
 
 /**
  * Feed list adapter that also indexes collectable feeds by shop id and buyer id, so that follow

@@ -4,7 +4,7 @@ import com.jalnelix.android.wdb.business.common.group.collect.bean.UserCollectEv
 import com.jalnelix.android.wdb.follow.model.BaseFansTopBean;
 import com.jalnelix.android.wdb.follow.model.FeedPageType;
 
-import melrelor.feed.FeedTweetEvent;
+import com.jalnelix.android.wdb.homepage.model.FeedTweetEvent;
 
 /**
  * What a feed list hears from its cards and from other pages: shop and user follow changes, likes

@@ -31,7 +31,7 @@ import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
 import com.jalnelix.android.wdb.follow.model.FeedAuthorIdRequest;
 import com.jalnelix.android.wdb.follow.model.FeedDetailParam;
 import com.fenvolin.qualator.buyer.model.feed.FeedMessageCommentNum;
-import com.jalnelix.android.wdb.follow.view.DynamicMessageZanTestB;
+import com.fenvolin.qualator.buyer.view.feed.DynamicMessageZanTestB;
 import com.jalnelix.android.wdb.follow.view.FeedCardBottomLayout;
 import com.jalnelix.android.wdb.follow.view.FollowCardWatchAdView;
 import com.jalnelix.android.wdb.follow.view.FollowMessageCollectBtn;

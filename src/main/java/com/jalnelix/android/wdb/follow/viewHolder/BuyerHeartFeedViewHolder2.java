@@ -27,7 +27,7 @@ import com.fenvolin.qualator.buyer.model.feed.VapFeedShopInfoBean;
 import com.jalnelix.android.wdb.follow.model.VapFeedUserInfo;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.util.LinkifyUtil;
-import com.jalnelix.android.wdb.follow.view.MoreTextView2;
+import com.jalnelix.android.wdb.homepage.view.MoreTextView2;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

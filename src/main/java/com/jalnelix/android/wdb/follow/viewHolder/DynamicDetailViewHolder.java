@@ -48,7 +48,7 @@ import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.view.AutoPlayVideoView;
 import com.jalnelix.android.wdb.follow.view.DynamicDetailRedPacketView;
 import com.jalnelix.android.wdb.follow.view.FollowSnapRecyclerView;
-import com.jalnelix.android.wdb.follow.view.LoopDisplayVideoPanel;
+import com.jalnelix.android.wdb.goods.view.LoopDisplayVideoPanel;
 import com.jalnelix.android.wdb.follow.viewModel.DyncDetailViewModel;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.route.WDBRoute;

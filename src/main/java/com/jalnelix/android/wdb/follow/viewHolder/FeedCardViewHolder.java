@@ -38,7 +38,7 @@ import com.jalnelix.android.wdb.follow.util.FeedTrackUtil;
 import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.follow.util.FollowShareHelper;
 import com.jalnelix.android.wdb.follow.view.CenteredImageSpan;
-import com.jalnelix.android.wdb.follow.view.DynamicMessageZanTestB;
+import com.fenvolin.qualator.buyer.view.feed.DynamicMessageZanTestB;
 import com.jalnelix.android.wdb.follow.view.FeedCardBottomLayout;
 import com.jalnelix.android.wdb.follow.view.FollowCardWatchAdView;
 import com.jalnelix.android.wdb.follow.view.FollowMessageCollectBtn;

@@ -18,7 +18,7 @@ import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailHead;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import melrelor.jm.CountFormatter;
-import melrelor.jm.UserNavigator;
+import melrelor.util.UserNavigator;
 
 /**
  * Author card with a follow button and two routes to the author's home page.
