@@ -12,7 +12,7 @@ import com.fenvolin.Globals;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.my.R;
 import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.ui.view.DynamicMessageCollectBtn;
 import com.jalnelix.android.wdb.my.ui.view.UpdateDiscountItem;
 import com.jalnelix.android.wdb.my.ui.widget.WeiShopUpdateDiscountView;

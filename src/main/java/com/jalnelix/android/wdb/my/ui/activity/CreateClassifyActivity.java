@@ -44,7 +44,7 @@ import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
 import com.fenvolin.qualator.buyer.model.ReqCreateClassifyBean;
 import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
-import com.fenvolin.qualator.buyer.model.shop.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.android.lib.navcpt.NavAuth;
 import com.qualator.wdimage.imagelib.view.WdImageView;

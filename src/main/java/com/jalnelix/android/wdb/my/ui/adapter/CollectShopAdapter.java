@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.my.R;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.ui.view.CollectCpcItem;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;

@@ -12,8 +12,8 @@ import com.fenvolin.qualator.buyer.model.collectshop.BaseShopGroup;
 import com.fenvolin.qualator.buyer.model.collectshop.ShopGroup;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.route.WDBRoute;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
-import com.fenvolin.qualator.buyer.model.shop.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

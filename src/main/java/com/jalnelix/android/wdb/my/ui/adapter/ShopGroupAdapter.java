@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.wdb.my.R;
 import com.fenvolin.qualator.buyer.model.collectshop.ShopGroup;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;

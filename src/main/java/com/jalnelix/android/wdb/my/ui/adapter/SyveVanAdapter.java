@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.my.R;
 import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.SyveVanCard;
 import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.ui.view.DynamicMessageCollectBtn;
 import com.jalnelix.android.wdb.im.ui.view.OtherCollectItemView;
 import com.jalnelix.android.wdb.my.ui.view.OtherShopRecView;

@@ -35,7 +35,7 @@ import com.jalnelix.android.wdb.my.thor.model.collect.RecentShop;
 import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
 import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendItemModelV2;
 import com.jalnelix.android.wdb.my.thor.request.RecShopRequestV2;
 import com.jalnelix.android.wdb.my.ui.adapter.SyveVanAdapter2;

@@ -46,7 +46,7 @@ import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
 import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopListResponse;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendItemModelV2;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
 import com.fenvolin.qualator.buyer.request.BasePageRequest;

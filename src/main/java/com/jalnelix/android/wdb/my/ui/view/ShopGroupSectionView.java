@@ -24,7 +24,7 @@ import com.jalnelix.android.wdb.my.R;
 import com.jalnelix.android.wdb.my.thor.model.collect.GroupListResponse;
 import com.fenvolin.qualator.buyer.model.collectshop.ShopGroup;
 import com.jalnelix.android.wdb.route.RouteUtils;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.view.WdImageView;

@@ -20,7 +20,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.my.R;
 import com.fenvolin.qualator.buyer.model.ItemCategory;
 import com.jalnelix.android.wdb.my.thor.model.collect.RecentShop;
-import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeiSyveVanItemBean;
 import com.jalnelix.android.wdb.my.ui.widget.WeiShopUpdateDiscountView;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
