@@ -27,6 +27,11 @@ public abstract class SwipeDeleteAdapter<T> extends BaseSwipeAdapter<T> {
     public interface DeleteListener {
         void onItemDeleted(int position);
         void onDeleteFinished(boolean batchDelete);
+
+        /** The shop adapter's name for onItemDeleted. */
+        default void a(int position) {
+            onItemDeleted(position);
+        }
     }
 
     protected class DeleteCallback extends ThorCallback {
