@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.jalnelix.android.wdb.backuser.adapter.BackUserAdapter;
+import com.fenvolin.qualator.buyer.backuser.adapter.BackUserAdapter;
 import com.fenvolin.qualator.buyer.backuser.event.BackUserPraiseEvent;
 import com.fenvolin.qualator.buyer.backuser.bean.BackSayingRecBean;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserFavourInfo;
