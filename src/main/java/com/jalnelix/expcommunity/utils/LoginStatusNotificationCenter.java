@@ -114,6 +114,30 @@ public final class LoginStatusNotificationCenter {
         }
     }
 
+    /**
+     * The observer gets statuses live again (it stays registered while stopped).
+     */
+    public synchronized void activate(StatusObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    /**
+     * The observer stops getting statuses live; from now on they wait in its slot.
+     */
+    public synchronized void deactivate(StatusObserver observer) {
+        observers.remove(observer);
+        statusMap.put(observer.toString(), STATUS.NONE);
+    }
+
+    /**
+     * The status that arrived while the observer was inactive, delivered once.
+     */
+    public synchronized STATUS getPendingStatus(StatusObserver observer) {
+        return consumeStatus(observer);
+    }
+
     public interface StatusObserver {
 
         void observe(STATUS status);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import androidx.collection.ArrayMap;
+import java.util.Map;
 import android.view.View;
 
 import com.fenvolin.util.UriUtils;
@@ -21,7 +21,7 @@ public abstract class BaseFragment extends com.fenvolin.compat.BaseFragment impl
      * Stays null when the host activity's intent carries no data URI, so subclasses must
      * null-check before reading params.
      */
-    protected ArrayMap<String, String> uriParams;
+    protected Map<String, String> uriParams;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import androidx.collection.ArrayMap;
+import java.util.Map;
 import android.view.View;
 
 import com.fenvolin.util.UriUtils;
@@ -22,7 +22,7 @@ public abstract class BaseUTFragment extends AppLifecycleFragment implements Log
      * Stays null when the host activity's intent has no data URI; subclasses must null-check
      * before use.
      */
-    protected ArrayMap<String, String> uriParams;
+    protected Map<String, String> uriParams;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
