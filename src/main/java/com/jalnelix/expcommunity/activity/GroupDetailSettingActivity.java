@@ -23,7 +23,7 @@ import com.jalnelix.expcommunity.activity.base.BaseActivity;
 import com.jalnelix.expcommunity.dialog.CommonDialog;
 import com.jalnelix.expcommunity.dialog.InviteDialog;
 import com.jalnelix.expcommunity.fragment.CommunityGroupFragment;
-import com.jalnelix.expcommunity.link.LinkNavigator;
+import com.jalnelix.expcommunity.navigation.LinkNavigator;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.model.ShareBean;
 import com.jalnelix.expcommunity.presenter.LoadWhat;

@@ -23,7 +23,7 @@ import com.jalnelix.expcommunity.activity.CommentImageActivity;
 import com.jalnelix.expcommunity.activity.GroupDetailActivity;
 import com.jalnelix.expcommunity.activity.GroupDetailSettingActivity;
 import com.jalnelix.expcommunity.listener.ApplyListener;
-import com.jalnelix.expcommunity.navigator.FeedNavigator;
+import com.jalnelix.expcommunity.navigation.FeedNavigator;
 import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.CommunityGroupAllData;
