@@ -20,6 +20,11 @@ public class LinearCircleLayout extends LinearLayout {
 
     private int MAX_ICON = 6;
     private int iconSize = 18;
+    private int borderColor = Color.parseColor("#EEEEEE");
+    private int borderWidth = 1;
+    /** How far, in px, each icon slides over the one before it. */
+    private int overlaySize = 7;
+    private boolean showMoreIcon = true;
 
     public LinearCircleLayout(Context context) {
         this(context, null);
@@ -47,6 +52,20 @@ public class LinearCircleLayout extends LinearLayout {
         this.iconSize = iconSize;
     }
 
+    public void setBorder(int color, int width) {
+        this.borderColor = color;
+        this.borderWidth = width;
+    }
+
+    public void setOverlaySize(int overlaySize) {
+        this.overlaySize = overlaySize;
+    }
+
+    /** Without the "more" icon a full row shows MAX_ICON plain icons. */
+    public void setShowMoreIcon(boolean showMoreIcon) {
+        this.showMoreIcon = showMoreIcon;
+    }
+
     public void setData(List<String> iconUrl, int maxIcon) {
         MAX_ICON = maxIcon;
         setData(iconUrl);
@@ -64,7 +83,7 @@ public class LinearCircleLayout extends LinearLayout {
             int currentCount = Math.min(iconUrl.size(), MAX_ICON);
             // A list of exactly MAX_ICON entries also triggers "more". For example, 6 URLs with a
             // cap of 6 show 5 icons plus the more icon.
-            boolean needMore = iconUrl.size() >= MAX_ICON;
+            boolean needMore = showMoreIcon && iconUrl.size() >= MAX_ICON;
             for (int i = 0; i < currentCount; i++) {
                 WdImageView imageView = new WdImageView(getContext());
                 if (needMore && i == currentCount - 1) {
@@ -72,17 +91,17 @@ public class LinearCircleLayout extends LinearLayout {
                 } else {
                     imageView.load(iconUrl.get(i));
                 }
-                imageView.setRoundAsCircle(Color.parseColor("#EEEEEE"), 1);
+                imageView.setRoundAsCircle(borderColor, borderWidth);
                 // iconSize is in dp, while the margins below are raw pixels.
                 LayoutParams layoutParams = new LayoutParams(ScreenUtils.dp2px(getContext(), iconSize), ScreenUtils.dp2px(getContext(), iconSize));
                 if (i == 0) {
                     layoutParams.setMargins(0,0,0,0);
                 } else if (i == currentCount-1){
-                    // The -7px left margin overlaps the previous icon, and only the last icon gets
+                    // The negative left margin (7px unless set) overlaps the previous icon, and only the last icon gets
                     // an 18px right margin.
-                    layoutParams.setMargins(-7,0,18,0);
+                    layoutParams.setMargins(-overlaySize,0,18,0);
                 }else{
-                    layoutParams.setMargins(-7,0,0,0);
+                    layoutParams.setMargins(-overlaySize,0,0,0);
                 }
                 imageView.setLayoutParams(layoutParams);
                 addView(imageView);

@@ -752,7 +752,7 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
             // expand the price-drop items hidden behind the "show more" card
             int pos = adapter.getData().indexOf(item);
             if (pos >= 0 && pos < adapter.getData().size()) {
-                ProductCard prevPriceItem = adapter.getData().get(pos - 1);
+                ProductCard prevPriceItem = (ProductCard) adapter.getData().get(pos - 1);
                 adapter.remove(pos);
                 int idx = localTmp.downPriceData.item.indexOf(prevPriceItem);
                 // The "more" card always follows the price-drop items shown before it, so pos - 1
