@@ -74,7 +74,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
         int total = mData.size();
         for (int i = 0; i < total; i++) {
             // 6: footer
-            if (mData.get(i).getTargetType() == 6) {
+            if (((FootPrintCard) mData.get(i)).getTargetType() == 6) {
                 positionOfTheFooter = i;
                 break;
             }
@@ -139,7 +139,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
     protected int getDefItemViewType(int position) {
         // Every target type doubles as a view type, so a new target type needs its own case in
         // onCreateDefViewHolder or it renders as content.
-        return mData.get(position).getTargetType();
+        return ((FootPrintCard) mData.get(position)).getTargetType();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
         int timePos = position;
         String time = bean.getDate();
         for (int i = 0; i < mData.size(); i++) {
-            FootPrintCard card = mData.get(i);
+            FootPrintCard card = (FootPrintCard) mData.get(i);
 
             if (card.getTargetType() == 3 && TextUtils.equals(((FootPrintTimeBean) card).getDate(), time)) {
                 timePos = i;
@@ -267,7 +267,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
             if (i >= mData.size()) {
                 return;
             }
-            FootPrintCard card = mData.get(i);
+            FootPrintCard card = (FootPrintCard) mData.get(i);
             if (card != null && card.getTargetType() == 0 && checkedStates.get(i)) {
                 sb.append(((Content) card).getFeedId());
                 sb.append(",");
@@ -335,7 +335,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
         switch (data.getTargetType()) {
             case 3:
                 for (int i = 0; i < mData.size(); i++) {
-                    FootPrintCard card = mData.get(i);
+                    FootPrintCard card = (FootPrintCard) mData.get(i);
                     if (card == null) {
                         break;
                     }
@@ -351,7 +351,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
                 break;
             case 5:
                 for (int i = 0; i < mData.size(); i++) {
-                    FootPrintCard card = mData.get(i);
+                    FootPrintCard card = (FootPrintCard) mData.get(i);
                     if (card == null) {
                         break;
                     }
@@ -381,7 +381,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
             // selected content cards across the whole list. timePos ends at the last matching
             // header or type 5 card in the list.
             for (int i = 0; i < mData.size(); i++) {
-                FootPrintCard card = mData.get(i);
+                FootPrintCard card = (FootPrintCard) mData.get(i);
                 if (card.getTargetType() == 3 && TextUtils.equals(((FootPrintTimeBean) card).getDate(), time)) {
                     timePos = i;
                 }
@@ -490,7 +490,7 @@ String selectedKey;
         int count = mData.size();
         for (int i = 0; i < count; i++) {
             // Only the first footer card is redrawn.
-            if (mData.get(i).getTargetType() == 6) {
+            if (((FootPrintCard) mData.get(i)).getTargetType() == 6) {
                 notifyItemChanged(i + getHeaderLayoutCount());
                 break;
             }

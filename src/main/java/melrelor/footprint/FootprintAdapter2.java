@@ -168,7 +168,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
      */
     @Override
     protected int getDefItemViewType(int position) {
-        return mData.get(position).getTargetType();
+        return ((FootPrintCard) mData.get(position)).getTargetType();
     }
 
     /**
@@ -279,7 +279,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
         // The last matching type-3 header wins, and any type-5 card overrides it whatever its
         // date.
         for (int i = 0; i < mData.size(); i++) {
-            FootPrintCard card = mData.get(i);
+            FootPrintCard card = (FootPrintCard) mData.get(i);
             if (card.getTargetType() == 3 && TextUtils.equals(((FootPrintTimeBean) card).getDate(), date)) {
                 groupIndex = i;
             }
@@ -403,7 +403,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
             if (i >= mData.size()) {
                 return;
             }
-            FootPrintCard card = mData.get(i);
+            FootPrintCard card = (FootPrintCard) mData.get(i);
             if (card != null && card.getTargetType() == 0 && checkedStates.get(i)) {
                 idBuilder.append(((FootprintGoodsV2Response.GoodsResultBean) card).getItemId());
                 idBuilder.append(",");
@@ -472,7 +472,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
         switch (timeBean.getTargetType()) {
             case 3: {
                 for (int i = 0; i < mData.size(); i++) {
-                    FootPrintCard card = mData.get(i);
+                    FootPrintCard card = (FootPrintCard) mData.get(i);
                     if (card == null) {
                         break;
                     }
@@ -490,7 +490,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
             }
             case 5: {
                 for (int i = 0; i < mData.size(); i++) {
-                    FootPrintCard card = mData.get(i);
+                    FootPrintCard card = (FootPrintCard) mData.get(i);
                     if (card == null) {
                         break;
                     }
@@ -523,7 +523,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
             int groupIndex = position;
             int count = 0;
             for (int i = 0; i < mData.size(); i++) {
-                FootPrintCard card = mData.get(i);
+                FootPrintCard card = (FootPrintCard) mData.get(i);
                 if (card.getTargetType() == 3 && TextUtils.equals(((FootPrintTimeBean) card).getDate(), date)) {
                     groupIndex = i;
                 }
@@ -641,7 +641,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
         loadMoreDone = true;
         final int count = mData.size();
         for (int i = 0; i < count; i++) {
-            if (mData.get(i).getTargetType() == 6) {
+            if (((FootPrintCard) mData.get(i)).getTargetType() == 6) {
                 notifyItemChanged(i + getHeaderLayoutCount());
                 break;
             }
@@ -657,7 +657,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
         final int count = mData.size();
         int loadMorePlace = -1;
         for (int i = 0; i < count; i++) {
-            if (mData.get(i).getTargetType() == 6) {
+            if (((FootPrintCard) mData.get(i)).getTargetType() == 6) {
                 loadMorePlace = i;
                 break;
             }

@@ -77,10 +77,10 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
         boolean showLine = getData().size() > position + 1
                 && ((BaseFootprintBean) getData().get(position + 1)).targetType != 3;
         if (item instanceof FootprintShopResponse.ShopResultBean) {
-            ((FootprintShopViewHolder) helper).a((FootprintShopResponse.ShopResultBean)
-                    item, position, showLine);
+            ((FootprintShopViewHolder) helper).bind((FootprintShopResponse.ShopResultBean)
+                    item, position);
         } else if (item instanceof FootPrintTimeBean) {
-            ((FootprintTimeViewHolder) helper).a((FootPrintTimeBean) item, position);
+            ((FootprintTimeViewHolder) helper).bind((FootPrintTimeBean) item, position);
         }
     }
 
@@ -110,7 +110,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
     @Override
     protected int getDefItemViewType(int position) {
-        return mData.get(position).getTargetType();
+        return ((BaseFootprintBean) mData.get(position)).getTargetType();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             if (i >= mData.size()) {
                 return;
             }
-            BaseFootprintBean streamItem = mData.get(i);
+            BaseFootprintBean streamItem = (BaseFootprintBean) mData.get(i);
             if (streamItem != null && streamItem.getTargetType() == TYPE_SHOP && checkedStates.get(i)) {
                 FootprintShopResponse.ShopResultBean shopResultBean = (FootprintShopResponse.ShopResultBean) streamItem;
                 deleteBuilder.append(shopResultBean.getShopId());
@@ -267,7 +267,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             // redrawing only rows whose state changed.
             if (timeBean.getTargetType() == 3) {
                 for (int i = 0; i < mData.size(); i++) {
-                    BaseFootprintBean streamItem = mData.get(i);
+                    BaseFootprintBean streamItem = (BaseFootprintBean) mData.get(i);
                     if (streamItem == null) {
                         // A null row ends the whole scan, not just this row.
                         return;
@@ -312,7 +312,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
         // The time header is removed only when the shop being deleted is the only shop with its
         // date.
         for (int i = 0; i < mData.size(); i++) {
-            BaseFootprintBean streamItem = mData.get(i);
+            BaseFootprintBean streamItem = (BaseFootprintBean) mData.get(i);
             if (streamItem.getTargetType() == 3
                     && TextUtils.equals(((FootPrintTimeBean) streamItem).getDate(), date)) {
                 timePosition = i;
@@ -411,7 +411,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             // After this loop, position holds the index of the time header with the same date, or
             // the tapped row if none exists.
             for (int i = 0; i < mData.size(); i++) {
-                BaseFootprintBean streamItem = mData.get(i);
+                BaseFootprintBean streamItem = (BaseFootprintBean) mData.get(i);
                 if (streamItem.getTargetType() == 3) {
                     if (TextUtils.equals(((FootPrintTimeBean) streamItem).getDate(), date)) {
                         position = i;

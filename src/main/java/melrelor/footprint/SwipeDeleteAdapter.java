@@ -9,7 +9,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.swipelayout.BaseSwipeAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class SwipeDeleteAdapter<T> extends BaseSwipeAdapter<T> {
+public abstract class SwipeDeleteAdapter extends BaseSwipeAdapter {
 
     protected DeleteListener listener;
 
@@ -24,13 +24,26 @@ public abstract class SwipeDeleteAdapter<T> extends BaseSwipeAdapter<T> {
         this.listener = listener;
     }
 
+    /** setListener under the name the pages call it by. */
+    public void setDeleteListener(DeleteListener listener) {
+        setListener(listener);
+    }
+
     public interface DeleteListener {
         void onItemDeleted(int position);
         void onDeleteFinished(boolean batchDelete);
 
-        /** The shop adapter's name for onItemDeleted. */
-        default void a(int position) {
-            onItemDeleted(position);
+        /** The adapters' other names for onItemDeleted, which reports the selected count. */
+        default void a(int count) {
+            onItemDeleted(count);
+        }
+
+        default void updateSelectedCount(int count) {
+            onItemDeleted(count);
+        }
+
+        default void onSelectedCountChanged(int count) {
+            onItemDeleted(count);
         }
     }
 
@@ -73,4 +86,12 @@ public abstract class SwipeDeleteAdapter<T> extends BaseSwipeAdapter<T> {
     }
 
     public abstract void refreshData();
+
+    /**
+     * Footprint rows are deleted from the edit mode, not swiped open, so they hold no SwipeLayout.
+     */
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return 0;
+    }
 }

@@ -27,6 +27,8 @@ public class FootprintGoodsV2Response implements Serializable {
         /** The price as shown ("19.9"), and the promotion or discount text when there is one. */
         public String price;
         public String discount;
+        /** When the item was viewed, in epoch seconds. */
+        public long time;
 
         public String getItemId() {
             return itemId;

@@ -176,14 +176,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         setNewData((List<T>) data);
     }
 
-    /**
-     * Appends a page: the load-more row is a footer outside the data, so the new rows land
-     * before it.
-     */
-    public void insertBeforeLoadMore(List<? extends T> newData) {
-        addData2(newData);
-    }
-
     public void addData(int position, T item) {
         add(position, item);
     }

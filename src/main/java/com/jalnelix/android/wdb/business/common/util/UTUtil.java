@@ -53,6 +53,18 @@ public class UTUtil {
         WDUT.commitEvent(utBuilder);
     }
 
+    /**
+     * An exposure that also names what was shown (arg1), e.g. "expandMore" for the card that has no
+     * item of its own.
+     */
+    public static void commitItemExposure(int eventId, HashMap<String, String> args, String page, String arg1) {
+        TraceInfo.TraceBuilder utBuilder = new TraceInfo.TraceBuilder().setEventId(eventId).setPage(page).setArg1(arg1);
+        if (!(args == null || args.isEmpty())) {
+            utBuilder.setArgs(args);
+        }
+        WDUT.commitEvent(utBuilder);
+    }
+
 
     /**
      * 将json对象转换成UT的HashMap类
