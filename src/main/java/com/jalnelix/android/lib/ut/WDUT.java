@@ -232,8 +232,9 @@ public final class WDUT {
      * @param actionName 当前事件
      * @param properties 事件属性
      */
-    public synchronized static void trackClickEvent(String actionName, Map<String, Object> properties) {
-        API.trackClickEvent(actionName, properties);
+    @SuppressWarnings("unchecked")
+    public synchronized static void trackClickEvent(String actionName, Map<String, ?> properties) {
+        API.trackClickEvent(actionName, (Map<String, Object>) properties);
     }
 
     /**
