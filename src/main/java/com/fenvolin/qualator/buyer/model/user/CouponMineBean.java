@@ -1,6 +1,7 @@
 package com.fenvolin.qualator.buyer.model.user;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A coupon of the user's coupon page: its state (expired ones sort last) and, for a coupon that
@@ -8,6 +9,76 @@ import java.io.Serializable;
  */
 public class CouponMineBean implements Serializable {
     private int status;
+    private String couponId;
+    /** The coupon's kind and the name shown for it (its scope of use). */
+    private int type;
+    private String typeName;
+    /** Amount off and the order total it needs, in cents. */
+    private long reduce;
+    private long full;
+    /** Validity, epoch milliseconds. */
+    private long startTime;
+    private long endTime;
+    private String shopId;
+    private String shopName;
+    private String shopLogo;
+    /** The channels the coupon was handed out on. */
+    private List<String> couponTab;
+    private ShareInfo shareInfo;
+    /** The page where the coupon is used. */
+    private String forwardH5Url;
+
+    public String getForwardH5Url() {
+        return forwardH5Url;
+    }
+
+    public String getCouponId() {
+        return couponId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public long getReduce() {
+        return reduce;
+    }
+
+    public long getFull() {
+        return full;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getShopLogo() {
+        return shopLogo;
+    }
+
+    public List<String> getCouponTab() {
+        return couponTab;
+    }
+
+    public ShareInfo getShareInfo() {
+        return shareInfo;
+    }
 
     public int getStatus() {
         return status;

@@ -14,12 +14,15 @@ import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
 import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
 import com.fenvolin.qualator.buyer.request.BasePageRequest;
+import com.fenvolin.qualator.buyer.request.CouponMineRequest;
 import com.jalnelix.android.wdb.my.thor.request.GetFavProductRequest;
 import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
 import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -87,4 +90,8 @@ public interface AresService {
     /** A page of updates (promotions) of the collected items. */
     @ThorApi(scope = "ares", name = "collect.itemFeedList", version = "1.0")
     void itemFeedList(BasePageRequest request, ThorCallback<DynamicDetailResponse> callback);
+
+    /** A page of the buyer's coupons. */
+    @ThorApi(scope = "ares", name = "coupon.getBuyerCoupons", version = "1.0")
+    void getBuyerCoupons(CouponMineRequest request, ThorCallback<List<CouponMineBean>> callback);
 }

@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.my.thor.AresService;
 import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
 import com.fenvolin.qualator.buyer.request.CouponMineRequest;
 import com.jalnelix.android.wdb.my.ui.adapter.CouponMineAdapter;
-import com.qualator.share.ShareHelper;
+import com.jalnelix.android.wdb.homepage.util.ShareDialogHelper;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
@@ -120,7 +120,7 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
                 if(type != USEFUL_COUPON || !shareInfo.share) {
                     return;
                 }
-                ShareHelper.showShareDialog(UserCouponsActivity.this, new ShareDialog.OnShareListener() {
+                ShareDialogHelper.showShareDialog(UserCouponsActivity.this, new ShareDialog.OnShareListener() {
                     @Override
                     public void onShare(int shareType) {
                         ShareJump.share(AppUtil.getAppContext(), shareInfo.shareTitle, shareInfo.shareContent, shareInfo.shareImg, shareInfo.shareUrl, shareType);
