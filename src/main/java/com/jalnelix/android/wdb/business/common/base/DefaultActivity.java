@@ -6,8 +6,9 @@ import androidx.collection.ArrayMap;
 
 import com.jalnelix.android.lib.mvp.base.MvpBasePresenter;
 import com.jalnelix.android.lib.mvp.base.MvpPresenter;
+import com.jalnelix.android.lib.mvp.base.MvpView;
 
-public abstract class DefaultActivity extends BaseMVPActivity {
+public abstract class DefaultActivity extends BaseMVPActivity<MvpView, MvpPresenter<MvpView>> {
 
     /**
      * Hides the superclass field. It is reassigned after every parse so both names point to the
@@ -17,8 +18,8 @@ public abstract class DefaultActivity extends BaseMVPActivity {
 
     @NonNull
     @Override
-    public MvpPresenter createPresenter() {
-        return new MvpBasePresenter();
+    public MvpPresenter<MvpView> createPresenter() {
+        return new MvpBasePresenter<>();
     }
 
     /**
