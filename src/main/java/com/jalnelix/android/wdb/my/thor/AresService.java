@@ -7,6 +7,8 @@ import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.DynamicDetailResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.GroupListResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.NoticeResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
@@ -94,4 +96,12 @@ public interface AresService {
     /** A page of the buyer's coupons. */
     @ThorApi(scope = "ares", name = "coupon.getBuyerCoupons", version = "1.0")
     void getBuyerCoupons(CouponMineRequest request, ThorCallback<List<CouponMineBean>> callback);
+
+    /** The user's shop groups. */
+    @ThorApi(scope = "ares", name = "collect.groupList", version = "1.0")
+    void groupList(ThorCallback<GroupListResponse> callback);
+
+    /** The collected shops that have news. */
+    @ThorApi(scope = "ares", name = "collect.shopUpdateNotice", version = "1.0")
+    void shopUpdateNotice(ThorCallback<NoticeResponse> callback);
 }
