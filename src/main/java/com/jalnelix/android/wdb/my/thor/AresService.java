@@ -5,7 +5,10 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
 import com.jalnelix.android.wdb.my.thor.model.collect.CountItemFeedResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.DownPriceProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.DynamicDetailResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.GroupListResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.NoticeResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
@@ -13,11 +16,15 @@ import com.jalnelix.android.wdb.my.thor.model.my.BoolResult;
 import com.jalnelix.android.wdb.my.thor.model.my.MedusaUserInfo;
 import com.jalnelix.android.wdb.my.thor.model.my.MyInfoResponse;
 import com.jalnelix.android.wdb.my.thor.model.search.ShadeWordBean;
+import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
+import com.fenvolin.qualator.buyer.request.BasePageRequest;
+import com.fenvolin.qualator.buyer.request.CouponMineRequest;
 import com.jalnelix.android.wdb.my.thor.request.GetFavProductRequest;
 import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
 import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -81,4 +88,20 @@ public interface AresService {
     /** How many updates the collected products have. */
     @ThorApi(scope = "ares", name = "collect.countItemFeed", version = "1.0")
     void countItemFeed(ThorCallback<CountItemFeedResponse> callback);
+
+    /** A page of updates (promotions) of the collected items. */
+    @ThorApi(scope = "ares", name = "collect.itemFeedList", version = "1.0")
+    void itemFeedList(BasePageRequest request, ThorCallback<DynamicDetailResponse> callback);
+
+    /** A page of the buyer's coupons. */
+    @ThorApi(scope = "ares", name = "coupon.getBuyerCoupons", version = "1.0")
+    void getBuyerCoupons(CouponMineRequest request, ThorCallback<List<CouponMineBean>> callback);
+
+    /** The user's shop groups. */
+    @ThorApi(scope = "ares", name = "collect.groupList", version = "1.0")
+    void groupList(ThorCallback<GroupListResponse> callback);
+
+    /** The collected shops that have news. */
+    @ThorApi(scope = "ares", name = "collect.shopUpdateNotice", version = "1.0")
+    void shopUpdateNotice(ThorCallback<NoticeResponse> callback);
 }

@@ -7,8 +7,9 @@ import androidx.collection.ArrayMap;
 import com.jalnelix.android.lib.mvp.base.MvpBasePresenter;
 import com.jalnelix.android.lib.ut.IActivityPage;
 import com.jalnelix.android.lib.mvp.base.MvpPresenter;
+import com.jalnelix.android.lib.mvp.base.MvpView;
 
-public abstract class DefaultActivity extends BaseMVPActivity implements IActivityPage {
+public abstract class DefaultActivity extends BaseMVPActivity<MvpView, MvpPresenter<MvpView>> implements IActivityPage {
 
     /**
      * Hides the superclass field. It is reassigned after every parse so both names point to the
@@ -18,8 +19,8 @@ public abstract class DefaultActivity extends BaseMVPActivity implements IActivi
 
     @NonNull
     @Override
-    public MvpPresenter createPresenter() {
-        return new MvpBasePresenter();
+    public MvpPresenter<MvpView> createPresenter() {
+        return new MvpBasePresenter<>();
     }
 
     /**
