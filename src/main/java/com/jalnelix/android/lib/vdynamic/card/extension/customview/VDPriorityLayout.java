@@ -5,14 +5,14 @@ import android.view.View.MeasureSpec;
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.Layout;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
-import com.tmall.wireless.vaf.virtualview.core.f;
+import com.tmall.wireless.vaf.virtualview.core.ViewCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import melrelor.gc.job;
+import com.tmall.wireless.vaf.virtualview.Helper.RtlHelper;
 
 /**
  * A linear layout for virtual views, vertical or horizontal. In the horizontal case children are
@@ -23,7 +23,7 @@ public class VDPriorityLayout extends Layout {
 
     public static class Builder implements ViewBase.IBuilder {
         @Override
-        public ViewBase build(VafContext context, f parent) {
+        public ViewBase build(VafContext context, ViewCache parent) {
             return new VDPriorityLayout(context, parent);
         }
     }
@@ -37,11 +37,11 @@ public class VDPriorityLayout extends Layout {
     protected int mTotalRatio;
     protected int priorityId;
 
-    public VDPriorityLayout(VafContext c, f pf) {
+    public VDPriorityLayout(VafContext c, ViewCache pf) {
         super(c, pf);
         // Params compares int attribute keys against this id to fill mPriority, so it is handed to
         // every Params this layout creates.
-        priorityId = c.getStringLoader().a("priority", false);
+        priorityId = c.getStringLoader().getStringId("priority", false);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class VDPriorityLayout extends Layout {
             }
             ct = yStart + params.mLayoutMarginTop;
 
-            cl = job.alignedOffset(isRtl(), l, getWidth(), cl, childWidth);
+            cl = RtlHelper.getRealLeft(isRtl(), l, getWidth(), cl, childWidth);
             child.comLayout(cl, ct, cl + childWidth, ct + childHeight);
 
             yStart += params.mLayoutMarginTop + childHeight
@@ -493,7 +493,7 @@ public class VDPriorityLayout extends Layout {
             }
             cl = xStart + params.mLayoutMarginLeft;
 
-            cl = job.alignedOffset(isRtl(), l, getWidth(), cl, childWidth);
+            cl = RtlHelper.getRealLeft(isRtl(), l, getWidth(), cl, childWidth);
             child.comLayout(cl, ct, cl + childWidth, ct + childHeight);
 
             xStart += params.mLayoutMarginLeft + childWidth

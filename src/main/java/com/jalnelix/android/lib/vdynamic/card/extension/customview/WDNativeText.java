@@ -12,14 +12,14 @@ import android.view.View;
 
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
-import com.tmall.wireless.vaf.virtualview.core.f;
+import com.tmall.wireless.vaf.virtualview.core.ViewCache;
 import com.tmall.wireless.vaf.virtualview.view.text.NativeTextImp;
 import com.jalnelix.android.lib.vdynamic.util.BusineseeUtil;
 
-import melrelor.text.StringIdTable;
-import melrelor.util.DimUtils;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
-public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b {
+public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.TextBase {
     private static final String TAG = "WDPriceText";
 
     /**
@@ -41,10 +41,10 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
     private int maxEmsId;
     private int maxLengthId; //允许的最大长度
 
-    public WDNativeText(VafContext context, f cache) {
+    public WDNativeText(VafContext context, ViewCache cache) {
         super(context, cache);
         this.mNative = new NativeTextImp(context.forViewConstruction());
-        StringIdTable stringLoader = context.getStringLoader();
+        StringLoader stringLoader = context.getStringLoader();
         maxEmsId = stringLoader.getStringId("", false);
         maxLengthId = stringLoader.getStringId("maxWidth", false);
     }
@@ -217,11 +217,11 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
         } else if (key == 390232059) {
             mNative.setMaxLines(value);
         } else if (key == -515807685) {
-            mLineHeight = DimUtils.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxEmsId) {
             mMaxEms = value;
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             ret = super.setAttribute(key, value);
         }
@@ -239,9 +239,9 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
         } else if (key == -1118334530) {
             mLineSpaceExtra = value;
         } else if (key == -515807685) {
-            mLineHeight = DimUtils.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             ret = super.setAttribute(key, value);
         }
@@ -252,9 +252,9 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
     protected boolean setRPAttribute(int key, int value) {
         boolean ret = true;
         if (key == -515807685) {
-            mLineHeight = DimUtils.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
         } else {
             ret = super.setRPAttribute(key, value);
         }
@@ -265,9 +265,9 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
     protected boolean setRPAttribute(int key, float value) {
         boolean ret = true;
         if (key == -515807685) {
-            mLineHeight = DimUtils.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
         } else {
             ret = super.setRPAttribute(key, value);
         }
@@ -279,7 +279,7 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
         boolean ret = super.setAttribute(key, value);
         if (!ret) {
             if (key == -515807685) {
-                mViewCache.a(this, -515807685, value, 1);
+                mViewCache.put(this, -515807685, value, 1);
                 ret = true;
             }
         }
@@ -348,7 +348,7 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.b
     public static class Builder implements ViewBase.IBuilder {
 
         @Override
-        public ViewBase build(VafContext context, f cache) {
+        public ViewBase build(VafContext context, ViewCache cache) {
             return new WDNativeText(context, cache);
         }
     }

@@ -8,14 +8,14 @@ import android.view.View;
 
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
-import com.tmall.wireless.vaf.virtualview.core.f;
+import com.tmall.wireless.vaf.virtualview.core.ViewCache;
 import com.tmall.wireless.vaf.virtualview.view.text.NativeTextImp;
 import com.jalnelix.android.lib.vdynamic.util.BusineseeUtil;
 
-import melrelor.text.StringIdTable;
-import melrelor.util.DimUtils;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
-public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b {
+public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.TextBase {
     private static final String TAG = "WDNumberText";
 
     // numberTextExt
@@ -41,10 +41,10 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
     private int maxEmsId;
     private int maxLengthId; //允许的最大长度
 
-    public WDNumberText(VafContext context, f cache) {
+    public WDNumberText(VafContext context, ViewCache cache) {
         super(context, cache);
         this.mNative = new NativeTextImp(context.forViewConstruction());
-        StringIdTable stringLoader = context.getStringLoader();
+        StringLoader stringLoader = context.getStringLoader();
         unitTagId = stringLoader.getStringId("unitTag", false);
         showZeroId = stringLoader.getStringId("showZero", false);
         maxEmsId = stringLoader.getStringId("", false);
@@ -214,11 +214,11 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
         } else if (key == 390232059) {
             mNative.setMaxLines(value);
         } else if (key == -515807685) {
-            mLineHeight = DimUtils.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxEmsId) {
             mNative.setMaxEms(value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             ret = super.setAttribute(key, value);
         }
@@ -236,9 +236,9 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
         } else if (key == -1118334530) {
             mLineSpaceExtra = value;
         } else if (key == -515807685) {
-            mLineHeight = DimUtils.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             ret = super.setAttribute(key, value);
         }
@@ -249,9 +249,9 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
     protected boolean setRPAttribute(int key, int value) {
         boolean ret = true;
         if (key == -515807685) {
-            mLineHeight = DimUtils.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
         } else {
             ret = super.setRPAttribute(key, value);
         }
@@ -262,9 +262,9 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
     protected boolean setRPAttribute(int key, float value) {
         boolean ret = true;
         if (key == -515807685) {
-            mLineHeight = DimUtils.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DimUtils.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
         } else {
             ret = super.setRPAttribute(key, value);
         }
@@ -275,12 +275,12 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
     protected boolean setAttribute(int key, String value) {
         boolean ret = true;
         if (key == -515807685) {
-            mViewCache.a(this, -515807685, value, 1);
+            mViewCache.put(this, -515807685, value, 1);
         } else if (key == showZeroId) {
             showZero = Boolean.parseBoolean(value);
         } else if (key == unitTagId) {
-            if (DimUtils.isExpression(value)) {
-                mViewCache.a(this, unitTagId, value, 2);
+            if (Utils.isEL(value)) {
+                mViewCache.put(this, unitTagId, value, 2);
             } else {
                 mUnitTag = value;
             }
@@ -293,7 +293,7 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.b
     public static class Builder implements ViewBase.IBuilder {
 
         @Override
-        public ViewBase build(VafContext context, f cache) {
+        public ViewBase build(VafContext context, ViewCache cache) {
             return new WDNumberText(context, cache);
         }
     }

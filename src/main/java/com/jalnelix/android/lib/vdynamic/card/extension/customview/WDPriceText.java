@@ -10,17 +10,17 @@ import android.view.View;
 
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
-import com.tmall.wireless.vaf.virtualview.core.f;
+import com.tmall.wireless.vaf.virtualview.core.ViewCache;
 import com.tmall.wireless.vaf.virtualview.view.text.NativeTextImp;
 import com.jalnelix.android.lib.vdynamic.util.BusineseeUtil;
 
-import melrelor.resource.StringLoader;
-import melrelor.util.DisplayUtil;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
 /**
  * 价格View
  */
-public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b {
+public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.TextBase {
 
     /**
      * Price text view: raw text is shown as a price with a ¥ prefix unless HTML styling is turned
@@ -40,12 +40,12 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
 
     public static class Builder implements ViewBase.IBuilder {
         @Override
-        public ViewBase build(VafContext context, f creator) {
+        public ViewBase build(VafContext context, ViewCache creator) {
             return new WDPriceText(context, creator);
         }
     }
 
-    public WDPriceText(VafContext context, f creator) {
+    public WDPriceText(VafContext context, ViewCache creator) {
         super(context, creator);
         mNative = new NativeTextImp(context.forViewConstruction());
         StringLoader stringLoader = context.getStringLoader();
@@ -237,11 +237,11 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
         } else if (key == 390232059) {
             mNative.setMaxLines(value);
         } else if (key == -515807685) {
-            mLineHeight = DisplayUtil.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxEmsId) {
             mNative.setMaxEms(value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DisplayUtil.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             return super.setAttribute(key, value);
         }
@@ -257,9 +257,9 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
         } else if (key == 506010071) {
             mSupportHtmlStyle = (value > 0);
         } else if (key == -515807685) {
-            mLineHeight = DisplayUtil.dp2px(value);
+            mLineHeight = Utils.dp2px(value);
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DisplayUtil.dp2px(value));
+            mNative.setMaxWidth(Utils.dp2px(value));
         } else {
             // Float values for keys not listed here go to the superclass.
             return super.setAttribute(key, value);
@@ -271,10 +271,10 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
     protected boolean setRPAttribute(int key, int value) {
         if (key == -515807685) {
             // Same keys as setAttribute, but the values are in rp units and converted with rp2px.
-            mLineHeight = DisplayUtil.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
             return true;
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DisplayUtil.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
             return true;
         }
         return super.setRPAttribute(key, value);
@@ -283,10 +283,10 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
     @Override
     protected boolean setRPAttribute(int key, float value) {
         if (key == -515807685) {
-            mLineHeight = DisplayUtil.rp2px((double) value);
+            mLineHeight = Utils.rp2px((double) value);
             return true;
         } else if (key == maxLengthId) {
-            mNative.setMaxWidth(DisplayUtil.rp2px((double) value));
+            mNative.setMaxWidth(Utils.rp2px((double) value));
             return true;
         }
         return super.setRPAttribute(key, value);
@@ -298,7 +298,7 @@ public class WDPriceText extends com.tmall.wireless.vaf.virtualview.view.text.b 
         // mViewCache, and it counts as handled.
         if (!super.setAttribute(key, value)) {
             if (key == -515807685) {
-                mViewCache.a(this, -515807685, value, 1);
+                mViewCache.put(this, -515807685, value, 1);
             } else {
                 return false;
             }

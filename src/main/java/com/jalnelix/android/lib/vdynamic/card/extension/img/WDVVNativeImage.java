@@ -59,12 +59,12 @@ public class WDVVNativeImage extends ImageBase {
         mNative = new WDVVNativeImageImpl(context.getContext());
         // The ids stored here are what setAttribute compares incoming keys against, so they must
         // be set before any attribute arrives.
-        melrelor.ey.b loader = context.getStringLoader();
-        roundAsCircleId = loader.a("roundAsCircle", false);
-        placeholderImageId = loader.a("placeholderImage", false);
-        overlayImageId = loader.a("overlayImage", false);
-        failureImageId = loader.a("failureImage", false);
-        resizeModeId = loader.a("resizeMode", false);
+        com.tmall.wireless.vaf.virtualview.loader.StringLoader loader = context.getStringLoader();
+        roundAsCircleId = loader.getStringId("roundAsCircle", false);
+        placeholderImageId = loader.getStringId("placeholderImage", false);
+        overlayImageId = loader.getStringId("overlayImage", false);
+        failureImageId = loader.getStringId("failureImage", false);
+        resizeModeId = loader.getStringId("resizeMode", false);
     }
 
     /**
