@@ -11,7 +11,8 @@ public enum DynamicType {
     Flutter("flutter"),
     VirtualView("virtualView"),
     Card("card"),
-    FlutterDynamic("flutterDynamic");
+    FlutterDynamic("flutterDynamic"),
+    Weex("weex");
 
     public String key;
 
@@ -47,6 +48,9 @@ public enum DynamicType {
                 break;
             case "card":
                 type = DynamicType.Card;
+                break;
+            case "weex":
+                type = DynamicType.Weex;
                 break;
             default:
                 break;

@@ -4,8 +4,10 @@ import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.vdynamic.route.fetcher.ProtocolFetcher;
 import com.jalnelix.android.lib.vdynamic.route.fetcher.impl.DefaultProtocolFetcher;
 import com.jalnelix.android.lib.vdynamic.route.fetcher.impl.dynamic.FlutterProtocolFetcher;
+import com.jalnelix.android.lib.vdynamic.route.fetcher.impl.dynamic.WeexProtocolFetcher;
 import com.jalnelix.android.lib.vdynamic.route.processor.VDynamicRoutePreProcessor;
 import com.jalnelix.android.lib.vdynamic.route.processor.flutter.FlutterPreprocessor;
+import com.jalnelix.android.lib.vdynamic.route.processor.weex.WeexPreprocessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public enum DynamicRouteManager {
         // FlutterPreprocessor gets the config before this.config is assigned, so getConfig()
         // returns null until the next line runs.
         Nav.registerPreprocessor(new FlutterPreprocessor(dynamicRouteConfig));
+        Nav.registerPreprocessor(new WeexPreprocessor(dynamicRouteConfig));
         this.config = dynamicRouteConfig;
         // A null argument fails here, after the Nav registration above has already happened.
         this.config.getFlutterRouteConfig().init();
@@ -52,6 +55,7 @@ public enum DynamicRouteManager {
      */
     private void initDynamicProtocolFetcher() {
         dynamicProtocolFetcher.add(new FlutterProtocolFetcher());
+        dynamicProtocolFetcher.add(new WeexProtocolFetcher());
     }
 
     public List<ProtocolFetcher> getDynamicProtocolFetchers() {

@@ -7,6 +7,7 @@ import com.jalnelix.android.lib.vdynamic.card.IDynamicContainer;
 import com.jalnelix.android.lib.vdynamic.card.IDynamicFactory;
 import com.jalnelix.android.lib.vdynamic.card.VDynamicUTEventId;
 import com.jalnelix.android.lib.vdynamic.card.extension.container.FlutterDynamicContainer;
+import com.jalnelix.android.lib.vdynamic.card.extension.container.WeexDynamicContainer;
 import com.jalnelix.android.lib.vdynamic.card.extension.container.VirtualViewDynamicContainer;
 import com.jalnelix.android.lib.vdynamic.config.DynamicType;
 
@@ -45,6 +46,9 @@ public class VDynamicFactory implements IDynamicFactory {
                 break;
             case Flutter:
                 container = new FlutterDynamicContainer(context);
+                break;
+            case Weex:
+                container = new WeexDynamicContainer(context);
                 break;
             // For an unknown type, an invalid-type event is reported with the id as an Integer,
             // and null is returned, so callers must handle null.
