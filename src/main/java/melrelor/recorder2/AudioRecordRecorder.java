@@ -66,6 +66,10 @@ public class AudioRecordRecorder extends AbstractAudioEncoder {
     }
 
     @Override
+    public int getState() {
+        return timer.getState();
+    }
+
     public boolean prepare() {
         // Posts state 100 with the output path and session id, so the handler can open the file
         // and attach effects to this session. Returns true only when the timer reached 100.

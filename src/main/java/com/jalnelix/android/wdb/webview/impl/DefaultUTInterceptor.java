@@ -38,7 +38,7 @@ public class DefaultUTInterceptor implements IUTInterceptor {
             WDUT.trackEvent(eventInfo);
         } else if (paramInfo.mParamName == ParamInfo.UT_NAME.UT_PAGE_ERROR) {
             // A key missing from mParamMap is stored as null.
-            final HashMap<String, String> args = new HashMap<>();
+            final HashMap<String, Object> args = new HashMap<>();
             args.put("code", paramInfo.mParamMap.get("errorCode"));
             args.put("error", paramInfo.mParamMap.get("description"));
             args.put("network", getNetworkDetailState());

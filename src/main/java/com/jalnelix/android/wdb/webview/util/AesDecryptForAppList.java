@@ -2,7 +2,7 @@ package com.jalnelix.android.wdb.webview.util;
 
 import android.util.Log;
 
-import com.geili.fenvolin.util.Base64;
+import com.fenvolin.lib.statistics.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;

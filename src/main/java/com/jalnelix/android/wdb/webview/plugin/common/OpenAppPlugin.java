@@ -83,7 +83,7 @@ public class OpenAppPlugin extends AbsPlugin {
             if (appUrl.startsWith("market")) {
                 Uri uri = Uri.parse(appUrl);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                context.startActivity(it);
                 jsonObject.put("result", "0");
                 mCallback.onSuccess(jsonObject);
                 return;

@@ -111,14 +111,14 @@ public class InterruptAudioReceiver extends BroadcastReceiver {
      * Default setup: stopSpeaker is false, so the speakerphone is forced on, and stopOnInterrupt
      * is true.
      */
-    public static InterruptAudioReceiver register(Activity activity, InterruptListener listener) {
+    public static InterruptAudioReceiver registerForPlay(Activity activity, InterruptListener listener) {
         return register(activity, listener, false, true);
     }
 
     /**
      * Leaves the speakerphone untouched and passes stopOnInterrupt as false.
      */
-    public static InterruptAudioReceiver registerWithoutSpeakerphone(Activity activity, InterruptListener listener) {
+    public static InterruptAudioReceiver registerForRecord(Activity activity, InterruptListener listener) {
         return register(activity, listener, true, false);
     }
 
