@@ -12,7 +12,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 /**
  * 好友列表的一行：头像和昵称。
  */
-public class FriendsAdapter extends BaseQuickAdapter<FriendListResponse.Friend, BaseViewHolder> {
+public class FriendsAdapter extends BaseQuickAdapter<FriendListResponse.Friend> {
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {

@@ -12,7 +12,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 /**
  * 最近会话的一行：头像和昵称。
  */
-public class ShareContactsAdapter extends BaseQuickAdapter<MessageInfo, BaseViewHolder> {
+public class ShareContactsAdapter extends BaseQuickAdapter<MessageInfo> {
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
