@@ -409,6 +409,14 @@ public final class WDUT {
         API.onPageHide(fragment);
     }
 
+    /**
+     * With byInstance the leave is recorded for this fragment instance, as for a tab that stands
+     * more than once.
+     */
+    public synchronized static void onPageHide(Fragment fragment, boolean byInstance) {
+        API.onFragmentVisibilityChanged(fragment, byInstance);
+    }
+
     public synchronized static void trackExposure(String actionName, HashMap<String, String> properties) {
         API.trackExposure(actionName, properties);
     }

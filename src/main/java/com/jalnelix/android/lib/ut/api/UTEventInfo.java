@@ -162,6 +162,11 @@ public class UTEventInfo implements Serializable {
             return this;
         }
 
+        public Builder setModule(String module) {
+            this.module = module;
+            return this;
+        }
+
         public Builder setSuccess(boolean success) {
             this.success = success;
             return this;

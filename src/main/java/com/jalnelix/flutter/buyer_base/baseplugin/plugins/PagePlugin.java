@@ -196,7 +196,7 @@ public class PagePlugin extends SafeFlutterPlugin {
                 arguments = (Map<String, Object>) call.arguments;
                 routeId = (String) arguments.get("routeId");
                 spm = (String) arguments.get("spm");
-                Map<String, Object> properties = (Map<String, Object>) arguments.get("properties");
+                Map<String, String> properties = (Map<String, String>) arguments.get("properties");
                 // A fragment is created on demand, so properties sent before the first show are
                 // kept. With a null routeId no fragment is created and null is passed on.
                 PageReportFragment reportFragment = reportFragmentMap.get(routeId);
