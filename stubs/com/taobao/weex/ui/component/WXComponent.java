@@ -156,6 +156,11 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
+    /** Sends an event of this component to the page. */
+    public void fireEvent(String type) {
+        WXSDKManager.getInstance().fireEvent(instanceId, getRef(), type, new HashMap<String, Object>());
+    }
+
     public void onActivityCreate() {
     }
 
