@@ -10,4 +10,6 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface WXModuleAnno {
     boolean runOnUIThread() default true;
+
+    boolean moduleMethod() default true;
 }
