@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.dialog.ChoiceDialog;
+import com.fenvolin.qualator.buyer.dialog.ListDialog;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.taobao.weex.WXSDKInstance;
@@ -263,8 +263,8 @@ public class WDBDefaultWeexActivity extends WeexInterceptorActivity implements I
                     List<String> menus = new ArrayList<>();
                     menus.add("debug界面");
                     menus.add("查看性能数据");
-                    ChoiceDialog dialog = new ChoiceDialog(WDBDefaultWeexActivity.this);
-                    dialog.setDialogTitle("请选择要执行的步骤");
+                    ListDialog dialog = new ListDialog(WDBDefaultWeexActivity.this);
+                    dialog.setTitle("请选择要执行的步骤");
                     dialog.setItems(menus, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

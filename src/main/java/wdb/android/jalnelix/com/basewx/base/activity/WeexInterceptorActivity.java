@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import wdb.android.vdian.com.basewx.VDWeex;
+import wdb.android.vdian.com.basewx.base.activity.WDAbstractWeexActivity;
 import wdb.android.jalnelix.com.basewx.blacklist.WeexBlackList;
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.jalnelix.com.basewx.extension.module.NavModule;
