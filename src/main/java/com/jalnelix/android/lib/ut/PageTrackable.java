@@ -5,4 +5,6 @@ package com.jalnelix.android.lib.ut;
  * native page, e.g. container pages that render remote content.
  */
 public interface PageTrackable {
+    /** The page name the tracked page reports under. */
+    String spm();
 }
