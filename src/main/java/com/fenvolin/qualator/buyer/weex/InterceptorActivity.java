@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenvolin.util.ParamsUtil;
+import com.fenvolin.common.UrlParamUtil;
 import com.fenvolin.nav.Nav;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -114,7 +114,7 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
             return;
         Bundle bundle = new Bundle();
         bundle.putBoolean("weex_shop_down_grade", true);
-        String params = ParamsUtil.toQueryString(this.params);
+        String params = UrlParamUtil.toQueryString(this.params);
         if (TextUtils.isEmpty(params))
             params = "shopId=" + shopId;
 

@@ -13,7 +13,7 @@ import com.fenvolin.lib.im.IMContactManager;
 import com.fenvolin.lib.im.IMHelper;
 import com.fenvolin.lib.im.IMMessage;
 import com.fenvolin.lib.im.body.CardMsgBody;
-import com.fenvolin.lib.im.handler.IMDefaultHandler;
+import com.fenvolin.lib.im.request.handler.IMDefaultHandler;
 import com.fenvolin.lib.im.packet.Packet;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.jalnelix.android.lib.msg.ForbidMessagePage;
