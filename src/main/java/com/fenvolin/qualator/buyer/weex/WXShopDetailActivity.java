@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import wdb.android.vdian.com.basewx.WeexPageManager;
+import wdb.android.jalnelix.com.basewx.WeexPageManager;
 import wdb.android.vdian.com.basewx.monitor.MonitorReporter;
 import wdb.android.vdian.com.basewx.utils.ActivityUtil;
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
@@ -59,7 +59,7 @@ import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
  * 微店详情的容器
  */
 @Deprecated
-public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.ShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
+public class WXShopDetailActivity extends InterceptorActivity implements LoginStatusNotificationCenter.LoginStatusObserver, OnWXScrollListener, ShareDialog.OnShareListener, WeexPageManager.WeexPageListener, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
 
     private ImageView backButton;
     private View statusBar;
@@ -110,7 +110,7 @@ public class WXShopDetailActivity extends InterceptorActivity implements LoginSt
         if (weexInstance.getWXScrollListeners() != null) {
             weexInstance.getWXScrollListeners().remove(this);
         }
-        WeexPageManager.getInstance().removeListener(this);
+        WeexPageManager.getInstance().unregister(this);
         super.onDestroy();
         // Clears every pending callback, including the delayed loading hide. This happens only
         // once a white-screen check has been scheduled.
@@ -251,7 +251,7 @@ public class WXShopDetailActivity extends InterceptorActivity implements LoginSt
         setupStatusBar();
 
         // Removed again in onDestroy.
-        WeexPageManager.getInstance().addListener(this);
+        WeexPageManager.getInstance().register(this);
     }
 
     private void bindViews() {

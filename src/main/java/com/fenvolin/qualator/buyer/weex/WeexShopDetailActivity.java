@@ -69,7 +69,7 @@ import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
  * the home tab's scroll. It also acts as the navigation, share-info and loading callback for the
  * Weex modules, and as a login observer that replays actions deferred until login.
  */
-public class WeexShopDetailActivity extends UrlBaseActivity implements LoginStatusNotificationCenter.LoginStatusObserver, IPageNameView, ShareDialog.ShareListener, NavModule.WeexNavEvent, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
+public class WeexShopDetailActivity extends UrlBaseActivity implements LoginStatusNotificationCenter.LoginStatusObserver, IPageNameView, ShareDialog.OnShareListener, NavModule.WeexNavEvent, ShopShareInfoModule.WeexShopShareInfoEvent, WXLoadingModule.WXLoadingEvent {
 
     public static final String TAB_NAME_HOME = "首页";
     public static final String TAB_NAME_ALL = "全部";
