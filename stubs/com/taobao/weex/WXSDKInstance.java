@@ -113,6 +113,17 @@ public class WXSDKInstance {
         failRender();
     }
 
+    /** The older form with the view size; the size of a page that can't render is not kept. */
+    public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData,
+                            int width, int height, WXRenderStrategy flag) {
+        renderByUrl(pageName, url, options, jsonInitData, flag);
+    }
+
+    public void render(String pageName, String template, Map<String, Object> options, String jsonInitData,
+                       int width, int height, WXRenderStrategy flag) {
+        render(pageName, template, options, jsonInitData, flag);
+    }
+
     /** No script engine can run the page: the listener hears so on the main thread. */
     private void failRender() {
         mainHandler.post(new Runnable() {

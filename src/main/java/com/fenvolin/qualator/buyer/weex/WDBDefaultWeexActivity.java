@@ -26,7 +26,7 @@ import com.jalnelix.android.wdb.business.ui.loadingarch.refresh.IRefreshSender;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 import com.qualator.share.ShareJump;
-import com.qualator.share.view.ShareDialog;
+import com.jalnelix.android.wdb.share.view.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -459,7 +459,7 @@ public class OutAdWebViewActivity extends DefaultActivity implements View.OnClic
      * ifOpen is "1" or "0". materialId comes from the launch parameter targetId.
      */
     private void trackThirdPartyOpen(boolean ifOpen, String url) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("ifOpen", ifOpen ? "1" : "0");
         params.put("materialId", mParams.get("targetId"));
         params.put("url", url);

@@ -108,6 +108,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
     private PayReceiver payReceiver = new PayReceiver();
 
     private boolean needLoadUrl = true;
+    private boolean showRationale;
     static final String CLEAR_BACK_HISTORY_FLAG = "flag_clear_back_history";
 
     @Override
@@ -336,7 +337,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
             Uri data = intent.getData();
             if (data != null) {
                 String originUrl = data.toString();
-                return PrePageTracker.isEnabled() ? PrePageTracker.rewrite(originUrl) : originUrl;
+                return PrePageTracker.shouldRewriteUrl() ? PrePageTracker.rewriteUrl(originUrl) : originUrl;
             }
         }
         return null;

@@ -24,7 +24,7 @@ public class PrePageTracker {
      * Always pushes exactly one entry, an empty Page when no current page is known, so later pops
      * stay paired with pushes.
      */
-    public static void pushPage(Activity activity) {
+    public static void onCreate(Activity activity) {
         if (WDUT.getCurrentPageObject() != null) {
             pageStack.push(WDUT.getCurrentPageObject());
         } else {
@@ -32,7 +32,7 @@ public class PrePageTracker {
         }
     }
 
-    public static void popPage(Activity activity) {
+    public static void onDestroy(Activity activity) {
         if (!pageStack.isEmpty()) {
             pageStack.pop();
         }
@@ -72,7 +72,7 @@ public class PrePageTracker {
     /**
      * With an empty stack, page is null and the exception is caught, so the result is false.
      */
-    public static boolean hasTopTab() {
+    public static boolean shouldRewriteUrl() {
         try {
             Page page = peekPage();
 
@@ -89,7 +89,7 @@ public class PrePageTracker {
     /**
      * On any exception, including an empty stack, the url is returned unchanged.
      */
-    public static String appendTabId(String url) {
+    public static String rewriteUrl(String url) {
         try {
             Page page = peekPage();
 

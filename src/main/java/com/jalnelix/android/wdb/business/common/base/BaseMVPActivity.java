@@ -50,6 +50,11 @@ public abstract class BaseMVPActivity<V extends MvpView, P extends MvpPresenter<
      */
     private boolean mStateSaved;
 
+    /** The parameters of the launch URI; null when it had none. */
+    public ArrayMap<String, String> getArrayParams() {
+        return mParams;
+    }
+
     protected View.OnClickListener mBackListener = new View.OnClickListener() {
 
         @Override

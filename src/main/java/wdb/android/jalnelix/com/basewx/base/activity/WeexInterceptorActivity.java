@@ -177,7 +177,7 @@ public abstract class WeexInterceptorActivity extends WDAbstractWeexActivity imp
                 e.printStackTrace();
             }
         } else {
-            Intent intent = Nav.from(this).getIntent(uri);
+            Intent intent = Nav.from(this).getIntent(Uri.parse(uri));
 
             if (intent != null && intent.getComponent() != null) {
                 if (!VDWeex.getInstance().getWeexJumpIgnoreClzName().contains(intent.getComponent().getClassName())) {
