@@ -467,7 +467,7 @@ public class LinkSharePanel extends SharePanel {
             if (conversation == null || conversation.mParticipant == null || linkPanel == null) {
                 return;
             }
-            if (FeatureToggle.isEnabled()) {
+            if (FeatureToggle.instance.isEnabled()) {
                 if (isSpaceGroupChat(conversation)) {
                     shareToSpaceGroup(conversation);
                 } else {

@@ -108,6 +108,19 @@ public final class ShareUtil2 {
     public static String forwardSharerPlatform = "forwardSharer";
     public static String downloadPicPlatform = "downloadPic";
     public static String networkErrorTip = "网络中断啦";
+    // Keys and values of the share panel's click and exposure events.
+    public static final String EVENT_SHARE_CLICK = "wdb_share_click";
+    public static final String EVENT_SHARE_EXPOSURE = "wdb_share_exposure";
+    public static final String KEY_SOURCE = "from";
+    public static final String KEY_CHANNEL = "channel";
+    public static final String KEY_PANEL_INDEX = "panelIndex";
+    public static final String KEY_SHARE_TYPE = "shareType";
+    public static final String KEY_URL = "shareUrl";
+    public static final String KEY_PANEL_TYPE = "panelType";
+    public static final String SOURCE_SHARE_PANEL = "sharePanel";
+    public static final String CHANNEL_CHAT = "chat";
+    /** "0" once a share has been started from the panel. */
+    public static String shareStatus = "";
     public static Bitmap defaultLogo;
     public static int[] shareDialogResources = new int[20];
     public static int[] shareDialogNewResources = new int[20];
@@ -874,7 +887,7 @@ public final class ShareUtil2 {
                 outPath = new File(mediaDir,"compress_" +UUID.randomUUID().toString()).getAbsolutePath() + ".jpg";
             }
 
-            CompressRequest<File> request = CompressRequest.from(path)
+            CompressRequest<File> request = CompressRequest.from(file)
                     .setCompressOptions(
                             new AutoCompressOptions.Builder()
                             .maxFileSize(1024 * 1024 * 5 - 10)

@@ -15,7 +15,7 @@ public class ShareLinkPanelBean extends SharePanelBean {
 
     public static class LinkPanel implements Serializable {
         public String title;
-        public String desc;
+        public String content;
         public String url;
         /** 原始链接，复制链接时优先于 url */
         public String originalUrl;
