@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -34,7 +33,7 @@ public class ShareDO implements Serializable {
 
     public ShareHeaderBean headerInfo;
 
-    public HashMap<String, Object> extensionInfo;
+    public Map<String, Object> extensionInfo;
 
     /**
      * 为 true 时数据经内存而不是 Bundle 传给分享面板。

@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.share.panel;
 import com.jalnelix.android.wdb.share.WDBShareManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Common state for share panels. Subclasses set panelType and decide what show, dismiss and
@@ -19,8 +20,9 @@ public abstract class SharePanel {
         return extensionInfo;
     }
 
-    public void setExtensionInfo(HashMap<String, Object> extensionInfo) {
-        this.extensionInfo = extensionInfo;
+    public void setExtensionInfo(Map<String, Object> extensionInfo) {
+        this.extensionInfo = extensionInfo == null || extensionInfo instanceof HashMap
+                ? (HashMap<String, Object>) extensionInfo : new HashMap<>(extensionInfo);
     }
 
     protected String shareText;

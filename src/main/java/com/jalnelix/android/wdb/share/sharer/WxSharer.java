@@ -61,6 +61,7 @@ public class WxSharer extends AbsSharer {
             mini.userName = info.miniProgramId;
             mini.path = info.miniProgramPath;
             mini.withShareTicket = info.withShareTicket;
+            mini.miniprogramType = ShareUtil2.counter;
             msg = new WXMediaMessage(mini);
             msg.title = info.title;
             msg.description = info.description;

@@ -155,6 +155,8 @@ public final class ShareUtil2 {
     public static int dialogColorRes = 0;
     public static String zeroString = String.valueOf(0);
     public static int defaultValue = 0;
+    /** The WeChat mini program type of the next mini program share (0 release, 1 test, 2 preview). */
+    public static int counter = 0;
 
     public static Context getAppContext() {
         return appContext;
