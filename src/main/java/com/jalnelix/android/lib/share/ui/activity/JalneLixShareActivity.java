@@ -116,7 +116,7 @@ public class JalneLixShareActivity extends AppCompatActivity {
                         public void run() {
                             ShareToast.makeText(JalneLixShareActivity.this, "发送成功").show();
                             //发布一个分享完成的事件
-                            EventBus.getDefault().d(new ShareEvent());
+                            EventBus.getDefault().post(new ShareEvent());
                             JalneLixShareActivity.this.finish();
                         }
                     });

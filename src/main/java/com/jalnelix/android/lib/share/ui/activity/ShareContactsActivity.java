@@ -53,12 +53,12 @@ public class ShareContactsActivity extends MvpActivity<ShareContactsView, ShareC
         setContentView(R.layout.activity_share_contacts);
         initViews();
         loadPage(1);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

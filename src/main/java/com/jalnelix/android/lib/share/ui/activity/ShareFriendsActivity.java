@@ -53,7 +53,7 @@ public class ShareFriendsActivity extends AppCompatActivity implements BaseQuick
             initRecyclerView();
             loadFriends();
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -200,7 +200,7 @@ public class ShareFriendsActivity extends AppCompatActivity implements BaseQuick
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
