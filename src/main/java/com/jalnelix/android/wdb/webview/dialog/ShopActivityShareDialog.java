@@ -94,9 +94,9 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
 
         // The loaded view is captured into source, which every share action uses. Until then
         // source is null.
-        mFullScreenImg.load(shopActivityBean, new ShopActivityShareView.LoadCallback() {
+        mFullScreenImg.bindData(shopActivityBean, new ShopActivityShareView.LoadCallback() {
             @Override
-            public void onLoaded () {
+            public void onReady () {
                 mFullScreenImg.setAlpha(1f);
                 source = mFullScreenImg.getFixedView();
                 resizeImageView(source);

@@ -430,7 +430,7 @@ public class AbsLoadListener implements ILoadListenerV2 {
     }
 
     private boolean isJumpToWebViewActivity(Context hostContext, String url) {
-        Intent intent = Nav.from(hostContext).getIntent(url);
+        Intent intent = Nav.from(hostContext).getIntent(Uri.parse(url));
         if (intent != null) {
             ComponentName componentName = intent.getComponent();
             String targetPackageName = componentName.getPackageName();

@@ -417,7 +417,7 @@ public class SaveImagePlugin extends BaseActivityPlugin {
         ImageDownloadUtils.saveImageData(context, imageSource, keepOriginalQuality,
                 showSuccessToast, new ImageDownloadUtils.SaveCallback() {
                     @Override
-                    public void onSuccess(String filePath) {
+                    public void onSuccess3(String filePath) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("filePath", filePath);
