@@ -235,13 +235,13 @@ public class ImagePickerPlugin extends SafeFlutterPlugin {
         // finishCreateFlow is needed. A null map leaves the default config untouched.
         PickerConfig config = PickerConfig.getDefault();
         if (map != null) {
-            config.maxSelectCount = map.get("maxCount") != null ? (int) map.get("maxCount") : 1;
+            config.maxTotalCount = map.get("maxCount") != null ? (int) map.get("maxCount") : 1;
             // minDuration is always 3, whatever the arguments say. If maxDuration is absent it
             // defaults to 20 * 60 = 1200.
-            config.minDuration = 3l;
-            config.maxDuration = map.get("maxDuration") != null ? (int) map.get("maxDuration") : 20 * 60;
+            config.minVideoDuration = 3l;
+            config.maxVideoDuration = map.get("maxDuration") != null ? (int) map.get("maxDuration") : 20 * 60;
             config.hasCrop = map.get("hasCrop") != null ? (boolean) map.get("hasCrop") : false;
-            config.finishText = map.get("finishText") != null ? (String) map.get("finishText") : "完成";
+            config.doneText = map.get("finishText") != null ? (String) map.get("finishText") : "完成";
             String mimeType = map.get("mimeType") != null ? (String) map.get("mimeType") : "image";
             boolean unSupportGif = map.get("unSupportGif") != null ? (boolean) map.get("unSupportGif") : false;
             // "image_no_gif" always excludes GIF; the other modes exclude it only when
@@ -251,34 +251,34 @@ public class ImagePickerPlugin extends SafeFlutterPlugin {
             switch (mimeType) {
                 case "image":
                     set = MimeType.ofImage();
-                    config.singleMediaType = true;
+                    config.multiSelect = true;
                     if (unSupportGif) {
-                        config.unsupportedMimeType = MimeType.GIF;
+                        config.excludedMimeType = MimeType.GIF;
                     }
                     break;
                 case "video":
                     set = MimeType.ofVideo();
-                    config.singleMediaType = true;
+                    config.multiSelect = true;
                     if (unSupportGif) {
-                        config.unsupportedMimeType = MimeType.GIF;
+                        config.excludedMimeType = MimeType.GIF;
                     }
                     break;
                 case "image_no_gif":
                     set = MimeType.ofImageNoGif();
-                    config.singleMediaType = true;
-                    config.unsupportedMimeType = MimeType.GIF;
+                    config.multiSelect = true;
+                    config.excludedMimeType = MimeType.GIF;
                     break;
                 case "all":
                     set = MimeType.ofAll();
                     if (unSupportGif) {
-                        config.unsupportedMimeType = MimeType.GIF;
+                        config.excludedMimeType = MimeType.GIF;
                     }
-                    config.singleMediaType = false;
+                    config.multiSelect = false;
                     break;
                 default:
                     set = MimeType.ofImage();
                     if (unSupportGif) {
-                        config.unsupportedMimeType = MimeType.GIF;
+                        config.excludedMimeType = MimeType.GIF;
                     }
                     break;
             }

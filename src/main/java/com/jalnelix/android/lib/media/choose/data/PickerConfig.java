@@ -67,6 +67,8 @@ public class PickerConfig {
     public String doneText;
     public boolean showBackButton;
     public int backIconRes;
+    /** Whether a picked picture goes through cropping. */
+    public boolean hasCrop;
 
     public PickerConfig() {
         this.pickerRowCount = 3;
