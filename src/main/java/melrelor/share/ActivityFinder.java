@@ -38,7 +38,7 @@ public final class ActivityFinder {
     static ShareDO buildShareDO(String title, String desc, String imageUrl, String url) {
         ShareLinkPanelBean.LinkPanel linkPanel = new ShareLinkPanelBean.LinkPanel();
         linkPanel.title = title;
-        linkPanel.desc = desc;
+        linkPanel.content = desc;
         linkPanel.imageUrl = imageUrl;
         linkPanel.url = url;
         linkPanel.scene = LINK_SCENE;

@@ -198,7 +198,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
                 dismissLoading();
                 onRenderFail(JSON.toJSONString(info), true);
                 // If parsing gives null, the report still goes out with just the "id".
-                Map<String, String> customizeParams = JSON.parseObject(JSON.toJSONString(info), HashMap.class);
+                HashMap<String, String> customizeParams = JSON.parseObject(JSON.toJSONString(info), HashMap.class);
                 if (customizeParams == null) {
                     customizeParams = new HashMap<>();
                 }
@@ -230,7 +230,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
                     e.printStackTrace();
                 }
             } else {
-                Intent intent = Nav.from(getContext()).getIntent(navUrl);
+                Intent intent = Nav.from(getContext()).getIntent(Uri.parse(navUrl));
                 // An H5 report is sent only when the target activity class is not on the ignore
                 // list. Navigation itself happens whenever Nav resolves an intent.
                 if (intent != null && intent.getComponent() != null) {
@@ -498,7 +498,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
         whiteScreenDetector = new WhiteScreenDetector(mInstance.getContainerView(), new WhiteScreenDetector.WhiteScreenCallback() {
             @Override
             public void onWhiteCallBack() {
-                Map<String, String> customizeParams = new HashMap<>();
+                HashMap<String, String> customizeParams = new HashMap<>();
                 customizeParams.put("msg", WeexExtensionErrorCode.WX_WHITE_SCREEN.getDegradErrorMsg());
                 customizeParams.put("id", itemId);
                 WeexWT.commitRenderException(pageSpm, bundleUrl, WeexExtensionErrorCode.WX_WHITE_SCREEN.getDegradErrorCode(), customizeParams);
