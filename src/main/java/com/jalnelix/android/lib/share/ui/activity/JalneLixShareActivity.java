@@ -13,7 +13,7 @@ import com.fenvolin.lib.im.IMContactManager;
 import com.fenvolin.lib.im.IMHelper;
 import com.fenvolin.lib.im.IMMessage;
 import com.fenvolin.lib.im.body.CardMsgBody;
-import com.fenvolin.lib.im.handler.IMDefaultHandler;
+import com.fenvolin.lib.im.request.handler.IMDefaultHandler;
 import com.fenvolin.lib.im.packet.Packet;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.jalnelix.android.lib.msg.ForbidMessagePage;
@@ -116,7 +116,7 @@ public class JalneLixShareActivity extends AppCompatActivity {
                         public void run() {
                             ShareToast.makeText(JalneLixShareActivity.this, "发送成功").show();
                             //发布一个分享完成的事件
-                            EventBus.getDefault().d(new ShareEvent());
+                            EventBus.getDefault().post(new ShareEvent());
                             JalneLixShareActivity.this.finish();
                         }
                     });

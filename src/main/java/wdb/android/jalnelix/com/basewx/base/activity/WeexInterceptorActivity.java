@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import wdb.android.vdian.com.basewx.VDWeex;
+import wdb.android.vdian.com.basewx.base.activity.WDAbstractWeexActivity;
 import wdb.android.jalnelix.com.basewx.blacklist.WeexBlackList;
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.jalnelix.com.basewx.extension.module.NavModule;
@@ -176,7 +177,7 @@ public abstract class WeexInterceptorActivity extends WDAbstractWeexActivity imp
                 e.printStackTrace();
             }
         } else {
-            Intent intent = Nav.from(this).getIntent(uri);
+            Intent intent = Nav.from(this).getIntent(Uri.parse(uri));
 
             if (intent != null && intent.getComponent() != null) {
                 if (!VDWeex.getInstance().getWeexJumpIgnoreClzName().contains(intent.getComponent().getClassName())) {
