@@ -136,7 +136,7 @@ public class BuyerUtils {
 
         ShareLinkPanelBean shareLinkPanelBean = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel linkPanel = new ShareLinkPanelBean.LinkPanel();
-        linkPanel.desc = buyerTipsShareInfo.desc;
+        linkPanel.content = buyerTipsShareInfo.desc;
         linkPanel.url = buyerTipsShareInfo.url;
         linkPanel.title = buyerTipsShareInfo.title;
         linkPanel.scene = scene;

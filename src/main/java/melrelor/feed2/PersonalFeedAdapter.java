@@ -230,7 +230,7 @@ public class PersonalFeedAdapter extends BaseQuickAdapter<HomeBaseFeedBean> impl
         //1.长链分享
         ShareLinkPanelBean shareLinkPanelBean = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel linkPanel = new ShareLinkPanelBean.LinkPanel();
-        linkPanel.desc = TextUtils.isEmpty(text) ? "这个人很有意思哦，推荐给你" : text;
+        linkPanel.content = TextUtils.isEmpty(text) ? "这个人很有意思哦，推荐给你" : text;
         linkPanel.url = url;
         linkPanel.title = "我在微店发现了个高手，快来看看";
         StringBuilder builder = new StringBuilder();

@@ -1030,7 +1030,7 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
         linkPanel.imageUrl = headerModel.feed.getFinalLogoStr();
         linkPanel.scene = "1_2_3_4_15_18_102_6";
         linkPanel.url = headerModel.feed.shareUrl;
-        linkPanel.desc = AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_des);
+        linkPanel.content = AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_des);
         linkPanel.title = headerModel.feed.getFinalNameStr() + AppUtil.getAppContext().getResources().getString(R.string.wdb_homepage_personal_page_title);
         shareLinkPanelBean.content = linkPanel;
         shareLinkPanelBean.panelType = 1;
