@@ -27,6 +27,12 @@ class MemoryStats  {
 
         private var listeners: ArrayList<MemoryListener> = ArrayList()
 
+        val reader: Reader
+            get() = this
+
+        /** The process's memory and thread figures as collect() formats them, for reports. */
+        fun readProcessInfo(): String = collect()
+
         /**
          * Reads memory and thread figures from /proc/<pid>/status, notifies the listeners
          * and returns them as "key=value|" pairs.

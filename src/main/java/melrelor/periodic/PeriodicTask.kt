@@ -60,6 +60,8 @@ abstract class PeriodicTask(
         pause()
     }
 
+    fun getIsCancelled(): AtomicBoolean = cancelled
+
     private fun isCancelled(): Boolean {
         return cancelled.get()
     }

@@ -17,10 +17,10 @@ class SentryConfigListener(private val application: Application) : OnValueLoaded
     fun onConfigLoaded(value: String) {
         val builder = SentryBuilder(value)
         // 非 debug 时按系统版本决定是否开启
-        if (!BPluginDebugUtil.isDebug() && builder.getBEnableRegionSpace()) {
+        if (!BPluginDebugUtil.isDebug() && builder.bEnableRegionSpace) {
             // Region space stays on only on Android 11+ (API 30) or Android 10 (API 29) on MIUI.
             // Debug builds keep the configured value, and false is never turned on.
-            builder.setBEnableRegionSpace(
+            builder.bEnableRegionSpace = (
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         || Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && Rom.isMiui())
         }

@@ -10,6 +10,11 @@ class SentryLog {
          */
         var isEnabled: Boolean = false
 
+        val logger: Logger
+            get() = this
+
+        fun log(msg: String) = info(msg)
+
         fun info(msg: String) {
             if (isEnabled) {
                 Log.i("Sentry", msg)

@@ -14,7 +14,7 @@ import com.dalririo.android.lib.sentry.memory.FdWatcher
 import com.dalririo.android.lib.sentry.memory.MemoryWatcher
 import com.dalririo.android.lib.sentry.memory.RunnableProvider
 import com.dalririo.android.lib.sentry.memory.SentryOomHandler
-import framework.memory.ProcessInfoWatcher
+import melrelor.memory.ProcessInfoWatcher
 import melrelor.periodic.PeriodicTask
 import melrelor.memory2.ShrinkVssMonitor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -116,6 +116,19 @@ class Sentry {
                         }
                     }
                 })
+            }
+        }
+
+        // Marks the start that uptimes count from, before the config arrives and init runs.
+        fun preInit() {
+            recordStartTime()
+        }
+
+        // An OutOfMemoryError that reaches the crash handler is reported when the config enables
+        // the OOM task.
+        internal fun handleUncaught(t: Thread, e: Throwable) {
+            if (e is OutOfMemoryError && builder?.bEnableOomTask == true) {
+                oomHandler?.handleOutOfMemory(e, t)
             }
         }
 

@@ -127,7 +127,7 @@ public class UTEventInfo implements Serializable {
          * A null or empty map leaves args unchanged. A non-empty map replaces any args set earlier
          * rather than merging with them.
          */
-        public Builder setArgs(Map<String, Object> map) {
+        public Builder setArgs(Map<String, ?> map) {
             if (map != null && !map.isEmpty()) {
                 this.args = UTUtils.filter(map);
             }

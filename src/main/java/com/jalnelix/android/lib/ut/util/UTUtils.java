@@ -28,10 +28,10 @@ public class UTUtils {
         return !TextUtils.isEmpty(log) && log.getBytes(Charset.forName("UTF-8")).length <= 512000;
     }
 
-	public static JSONObject filter(Map<String, Object> map) {
+	public static JSONObject filter(Map<String, ?> map) {
 		if (map != null && !map.isEmpty()) {
 			JSONObject jsonObject = new JSONObject();
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
+            for (Map.Entry<String, ?> entry : map.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if(value != null && (value instanceof String

@@ -10,7 +10,7 @@ import melrelor.periodic.PeriodicTask
 /**
  * Periodically reports the process memory figures as a tracking event.
  */
-class MemoryWatcher(context: Application, sHandler: Handler) :
+class ProcessInfoWatcher(context: Application, sHandler: Handler) :
     PeriodicTask(context, sHandler, "ProcessInfoWatcher") {
 
     override fun createTask(): Runnable {
