@@ -85,6 +85,10 @@ public class Page implements Serializable, Cloneable {
         return prePage;
     }
 
+    public void setPrePage(String prePage) {
+        this.prePage = prePage;
+    }
+
     public String getSourcePage() {
         return sourcePage;
     }
