@@ -3,11 +3,11 @@ package com.jalnelix.android.lib.startup.api
 import android.app.Application
 import com.alibaba.fastjson.JSONObject
 import com.fenvolin.Globals
-import com.jalnelix.android.lib.startup.api.hook.InstrumentationInstaller
 import com.jalnelix.android.lib.startup.api.hook.InstrumentationProvider
 import com.jalnelix.android.lib.startup.api.project.SUProject
 import com.jalnelix.android.lib.startup.api.project.SUProjectException
 import com.jalnelix.android.lib.startup.api.util.StartUpLogger
+import framework.ir.InstrumentationInstaller
 
 object StartUpManager {
 
@@ -20,7 +20,7 @@ object StartUpManager {
     var timeout = -1L
 
     @Volatile
-    var initialized = false
+    var isSUProjectInitFinished = false
 
     fun initialize(
             application: Application,

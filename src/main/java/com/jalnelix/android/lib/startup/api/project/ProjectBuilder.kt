@@ -208,7 +208,7 @@ class ProjectBuilder {
         for (task: BaseTask in sortedTasks) {
             // Only enabled tasks count toward the latch, matching the countdown in
             // SUProject.setNotifyChildren.
-            if (task.isEnabled()) {
+            if (task.isEnabled) {
                 blockingCount.incrementAndGet()
             }
             // Blocking tasks run inline on the thread calling start(); all others go to the

@@ -22,7 +22,7 @@ class SUProject(val builder: ProjectBuilder) {
     private val timer = TaskTimeTracker()
 
     // 外部可自定义配置线程池，优先使用外部的配置线程池，若外部无配置，则使用默认的线程池配置
-    private val executor = builder.executor ?: TaskExecutorManager.cachedExecutor.getExecutor()
+    private val executor = builder.executor ?: TaskExecutorManager.instance.getExecutor()
 
     /**
      * 所有task的名称和对应的task 映射表
@@ -157,7 +157,7 @@ class SUProject(val builder: ProjectBuilder) {
      * equals totalTaskCount and onFinish does not fire.
      */
     fun setNotifyChildren(task: BaseTask) {
-        StartUpLogger.debug("task<${task.name2}> setNotifyChildren start ${task.childTasks()}")
+        StartUpLogger.debug("task<${task.name}> setNotifyChildren start ${task.childTasks()}")
 
         task.childTasks()?.let {
             for (name in it) {
@@ -167,14 +167,14 @@ class SUProject(val builder: ProjectBuilder) {
         }
         // The latch was sized in build() by counting enabled tasks, so only enabled tasks count it
         // down.
-        if (task.isEnabled()) {
+        if (task.isEnabled) {
             //汇报任务执行完成
 
             countDownLatch.countDown()
             finishedBlockingCount.incrementAndGet()
         }
         for (listener in listeners) {
-            listener.onTaskFinish(task.name2)
+            listener.onTaskFinish(task.name)
         }
 
         finishedTaskCount.incrementAndGet()
@@ -184,15 +184,15 @@ class SUProject(val builder: ProjectBuilder) {
             // Time reports go to the main thread, while onFinish runs on whichever thread reported
             // the last task.
             MainThreadPoster.post{
-                initCallback?.reportTime(timer.getDuration(), isMainProcess)
-                initCallback?.reportTimes(timer.getTaskTimesMap(), isMainProcess)
+                initCallback?.reportTime(timer.duration, isMainProcess)
+                initCallback?.reportTimes(timer.getTaskTimes(), isMainProcess)
             }
             for (listener in listeners) {
                 listener.onFinish()
             }
 
         }
-        StartUpLogger.debug("task<${task.name2}> setNotifyChildren end")
+        StartUpLogger.debug("task<${task.name}> setNotifyChildren end")
 
     }
 

@@ -14,7 +14,7 @@ class TaskRunnable(val project: SUProject, val task: BaseTask) : Runnable {
     override fun run() {
         try {
             // Applies the task's priority to the pool thread running it before any task code runs.
-            Process.setThreadPriority(task.priority)
+            Process.setThreadPriority(task.getPriority())
             StartUpLogger.debug("task<" + task.name + "> await")
             // If any step from here on throws, the remaining steps are skipped, and the finally
             // block still reports to project.
@@ -33,7 +33,7 @@ class TaskRunnable(val project: SUProject, val task: BaseTask) : Runnable {
             StartUpLogger.error("task<" + task.name + "> error: " + e.message + " \n " + e.stackTrace)
         } finally {
             // Runs on success and on failure, so project hears about every task.
-            project.getInitCallback(task)
+            project.setNotifyChildren(task)
         }
     }
 }

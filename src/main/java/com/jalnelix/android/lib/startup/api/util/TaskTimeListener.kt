@@ -5,7 +5,7 @@ package com.jalnelix.android.lib.startup.api.util
  */
 interface TaskTimeListener {
 
-    fun reportTimes(taskTimes: Map<String?, Long>?, isMainProcess: Boolean)
+    fun reportTimes(taskTimes: Map<String, Long>?, isMainProcess: Boolean)
 
     fun reportTime(time: Long, isMainProcess: Boolean)
 }

@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.startup.common.task
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 
-abstract class BaseTask(private val name: String) : Task {
+abstract class BaseTask(val name: String) : Task {
 
     companion object {
         //任务优先级稍微低一点
@@ -19,12 +19,12 @@ abstract class BaseTask(private val name: String) : Task {
     /**
      * Replaces the whole list rather than appending to it.
      */
-    fun setChildTasks(taskList: List<String>) {
+    fun setChildNames(taskList: List<String>) {
         childTasks.clear()
         childTasks.addAll(taskList)
     }
 
-    fun getChildTasks() = childTasks
+    fun childTasks() = childTasks
 
     fun getDependencies() = dependencies
 
