@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.view.Window
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import com.jalnelix.android.lib.startup.api.StartupHolder
-import com.jalnelix.android.lib.startup.api.util.StartupCategory
-import com.jalnelix.android.lib.startup.api.util.StartupLogger
+import com.jalnelix.android.lib.startup.api.StartUpManager as StartupHolder
+import com.jalnelix.android.lib.startup.api.util.Constants
+import com.jalnelix.android.lib.startup.api.util.StartUpLogger
 import framework.livedata.LiveDataHub
 import framework.livedata.SafeObserver
 
@@ -26,9 +26,9 @@ class LaunchDelegateImpl(
     var delayedRunnable: Runnable? = null
 
     override fun launch() {
-        if (StartupHolder.currentProject()?.isAutoInit != true) {
+        if (StartupHolder.currentProject()?.autoInit != true) {
             // 非自动化、启动执行对应方法
-            StartupHolder.currentProject()?.config?.prepareLaunch(activity, StartupHolder.currentProject())
+            StartupHolder.currentProject()?.let { it.blockInitCallBack?.onBlockInit(activity, it) }
         }
 
         // Already initialized: launch at once, with no observer and no timeout registered.
@@ -48,7 +48,7 @@ class LaunchDelegateImpl(
 
         // Fallback for auto-init projects: after getDelayMs(), with negative values treated as 0,
         // init is marked finished and the launch proceeds with isTimeout true.
-        if (StartupHolder.currentProject()?.isAutoInit == true) {
+        if (StartupHolder.currentProject()?.autoInit == true) {
             // 延迟启动监听
             delayedRunnable = Runnable {
                 StartupHolder.setInitFinished(true)
@@ -74,7 +74,7 @@ class LaunchDelegateImpl(
                 intent.setPackage(activity.packageName)
             }
             val isOuter = intent.data != null
-            StartupLogger.instance.d("======> LaunchAcDelegateImp intent data:" + intent.data + " extras:" + intent.extras)
+            StartUpLogger.debug("======> LaunchAcDelegateImp intent data:" + intent.data + " extras:" + intent.extras)
             // Intents aimed at any component except these two are forwarded as they are. Assigning
             // flags replaces all existing flags with NEW_TASK.
             if (intent.component != null && intent.component!!.className != "com.fenvolin.qualator.buyer.activity.WDInitActivity" && intent.component!!.className != "com.fenvolin.lib.gtpush.OfflineActivity") {
@@ -87,7 +87,7 @@ class LaunchDelegateImpl(
                 startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // Intents carrying data count as external links and get the default category.
                 if (isOuter) {
-                    startIntent.addCategory(StartupCategory.defaultCategory())
+                    startIntent.addCategory(Constants.Category.categoryName)
                 }
                 val bundle = intent.extras
                 if (bundle != null) {

@@ -43,6 +43,17 @@ object StartUpManager {
         applyTimeoutToProject()
     }
 
+    // What the launch page reads: the project, whether its init has finished, and how long to wait.
+    fun currentProject(): SUProject? = project
+
+    fun isInitFinished(): Boolean = isSUProjectInitFinished
+
+    fun setInitFinished(finished: Boolean) {
+        isSUProjectInitFinished = finished
+    }
+
+    fun getDelayMs(): Long = timeout
+
     fun reset() {
     }
 
