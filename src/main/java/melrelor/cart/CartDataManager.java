@@ -2,6 +2,7 @@ package melrelor.cart;
 
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.android.lib.protocol.thor.ThorLifecycleCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.common.recommend.model.request.GuessYouLikeReq;
@@ -14,26 +15,28 @@ import com.jalnelix.transaction.vap.njord.GetRecommendByServiceReqDTO;
 import com.jalnelix.transaction.vap.njord.GetRecommendByServiceResponse;
 
 /**
- * The cart page's requests: the cart itself, "guess you like" and "others also bought".
- * cancelRequests drops the recommendation answers still on their way (and the guess-you-like
- * follow-up of a cart answer); the cart answer itself is always delivered.
+ * The cart page's data: the cart itself, then the guess-you-like list that follows it, and the
+ * others-bought row. Recommendation answers that arrive after {@link #cancelRequests()} are
+ * dropped; the cart's answer always arrives.
  */
 public class CartDataManager {
 
+    /**
+     * Told once the cart has been shown, so the recommendations below it can load.
+     */
     public interface GuessYouLikeCallback {
-        void onCartLoaded(QueryCartProxyRespDTO2 responseDTO2);
+        void onCartLoaded(QueryCartProxyRespDTO2 response);
     }
 
-    private int recommendGeneration;
+    private int generation;
 
-    public void requestCart(QueryCartProxyReqDTO2 req, final ThorCallback<QueryCartProxyRespDTO2> callback,
+    public void requestCart(QueryCartProxyReqDTO2 request, final ThorLifecycleCallback<QueryCartProxyRespDTO2> callback,
                             final GuessYouLikeCallback guessYouLikeCallback) {
-        final int generation = recommendGeneration;
-        ThorService.getCartThorServer().queryCart(req, new ThorCallback<QueryCartProxyRespDTO2>() {
+        ThorService.getCartThorServer().queryCart(request, new ThorCallback<QueryCartProxyRespDTO2>() {
             @Override
             public void onSuccess(ThorStatus status, QueryCartProxyRespDTO2 result) {
                 callback.onSuccess(status, result);
-                if (guessYouLikeCallback != null && generation == recommendGeneration) {
+                if (guessYouLikeCallback != null) {
                     guessYouLikeCallback.onCartLoaded(result);
                 }
             }
@@ -45,32 +48,34 @@ public class CartDataManager {
         });
     }
 
-    public void requestGuessYouLike(GuessYouLikeReq req, ThorCallback<RecommendResp> callback) {
-        ThorManager.getInstance().getService(WarLockTradeService.class)
-                .guessYouLikeNewest(req, unlessCancelled(callback));
+    public void requestGuessYouLike(GuessYouLikeReq request, ThorLifecycleCallback<RecommendResp> callback) {
+        ThorManager.getInstance().getService(WarLockTradeService.class).guessYouLikeNewest(request, unlessCancelled(callback));
     }
 
-    public void requestOthersBuy(GetRecommendByServiceReqDTO req, ThorCallback<GetRecommendByServiceResponse> callback) {
-        ThorService.getNjordService().getRecommendByService(req, unlessCancelled(callback));
+    public void requestOthersBuy(GetRecommendByServiceReqDTO request, ThorLifecycleCallback<GetRecommendByServiceResponse> callback) {
+        ThorService.getNjordService().getRecommendByService(request, unlessCancelled(callback));
     }
 
+    /**
+     * Drops the answers of the recommendation requests made so far.
+     */
     public void cancelRequests() {
-        recommendGeneration++;
+        generation++;
     }
 
     private <T> ThorCallback<T> unlessCancelled(final ThorCallback<T> callback) {
-        final int generation = recommendGeneration;
+        final int issuedIn = generation;
         return new ThorCallback<T>() {
             @Override
             public void onSuccess(ThorStatus status, T result) {
-                if (generation == recommendGeneration) {
+                if (issuedIn == generation) {
                     callback.onSuccess(status, result);
                 }
             }
 
             @Override
             public void onFailure(ThorException e) {
-                if (generation == recommendGeneration) {
+                if (issuedIn == generation) {
                     callback.onFailure(e);
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.ShopTagsItemBean;
 import com.jalnelix.android.wdb.route.WDBRoute;
@@ -101,7 +101,7 @@ public class TagHistoryAdapter extends BaseAdapter{
                     bundle.putString("city", city);
                     WDBRoute.shopTagDetail(AppUtil.getAppContext(), bundle);
 
-                    Map<String, Object> paramsMap = new HashMap<>();
+                    Map<String, String> paramsMap = new HashMap<>();
                     paramsMap.put("tagId", tagInfo.tagId);
                     paramsMap.put("newsNumber", tagInfo.newShopCount + "");
                     // levelIndex is the 0-based row position, sent as a string.

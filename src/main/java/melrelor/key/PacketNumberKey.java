@@ -5,7 +5,7 @@ import com.fenvolin.lib.im.packet.Packet;
 import melrelor.filter.PacketFilter;
 
 /**
- * 按包序号匹配：回包带着请求包的序号
+ * Accepts the reply to one request: the packet that carries the same packet number.
  */
 public class PacketNumberKey implements PacketFilter {
     private final int packetNum;

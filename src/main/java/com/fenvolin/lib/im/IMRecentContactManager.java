@@ -104,6 +104,14 @@ public class IMRecentContactManager {
 
 
     /**
+     * A saved message that changes no relation: the contact keeps the source it already has.
+     */
+    public static IMRecentContact updateOnMessageSaved(long uid, int chatType, IMMessage message) {
+        IMRecentContact known = recentContactMap.get(uid);
+        return updateOnMessageSaved(uid, chatType, message, 0, known == null ? 0 : known.mUserSourceType, false);
+    }
+
+    /**
      * Cache first, storage second. A friendRelation of 1 is applied on a storage load even without
      * overWrite. Otherwise the relation changes only when it is above 0 and overWrite is set.
      */
@@ -148,16 +156,6 @@ public class IMRecentContactManager {
         saveRecentContact(recentContact);
 
         return recentContact;
-    }
-
-    /**
-     * A message saved without relation or source news: the last message moves on and the
-     * contact keeps the source it has.
-     */
-    public static IMRecentContact updateOnMessageSaved(long uid, int chatType, IMMessage message) {
-        IMRecentContact current = recentContactMap.get(uid);
-        int source = current == null ? 0 : current.mUserSourceType;
-        return updateOnMessageSaved(uid, chatType, message, 0, source, false);
     }
 
     public static IMRecentContact loadRecentContact(long uid, int chatType) {

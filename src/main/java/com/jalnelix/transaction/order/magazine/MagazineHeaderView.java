@@ -526,11 +526,11 @@ public class MagazineHeaderView extends FrameLayout {
         return userItemBadges == null ? null : position < userItemBadges.size() ? userItemBadges.get(position) : null;
     }
 
-    private void trackCardExposure(CardViewHolder holder) {
+    private void trackCardExposure(PreviewAdapter.CardViewHolder holder) {
         try {
             // Any exception in tracking, including one from a bad position lookup, is swallowed so
             // the card still attaches.
-            int index = holder.getAbsoluteAdapterPosition();
+            int index = holder.getAdapterPosition();
             MagazineItemInfo info = getItemAt(index);
             if (info == null) {
                 return;

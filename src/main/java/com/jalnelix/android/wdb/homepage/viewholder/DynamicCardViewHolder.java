@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.vdynamic.card.action.DynamicActionType;
 import com.jalnelix.android.lib.vdynamic.card.extension.fetcher.VirtualViewFetcher;
 import com.jalnelix.android.lib.vdynamic.card.model.CardInfo;
 import com.jalnelix.android.lib.vdynamic.card.model.VDynamicRenderData;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.WDLokiDataModel;
 import com.jalnelix.android.wdb.homepage.util.HomeCardManager;
@@ -239,7 +239,7 @@ public class DynamicCardViewHolder extends CardViewHolder<WDLokiDataModel> {
      */
     public JSONObject buildTrackingParams(WDLokiDataModel data) {
         JSONObject params = new JSONObject();
-        params.put("positionIndex", getPosition());
+        params.put("positionIndex", getPositionIndex());
         params.put("cardType", getCardType());
         params.put("isDynamic", "1");
         params.put("tabId", tabId);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FontUtils;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
@@ -262,7 +262,7 @@ public class MarketActivityViewHolder extends CardViewHolder<MarketActivityModel
         utData.put("shopId", item.shopId);
         utData.put("itemId",item.itemId);
         utData.put("spoor",item.spoor);
-        utData.put("positionIndex", this.getPosition());
+        utData.put("positionIndex", this.getPositionIndex());
         utData.put("cardType",getCardType());
         utData.put("adsk",item.adsk);
         // tabId is sent as a String.

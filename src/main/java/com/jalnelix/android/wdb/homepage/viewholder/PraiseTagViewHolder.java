@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.HomePraiseTagModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -92,7 +92,7 @@ public class PraiseTagViewHolder extends CardViewHolder<HomePraiseTagModel> {
                         try {
                             jsonObject.put("tagId",model.feed.tagId);
                             jsonObject.put("spoor",model.spoor);
-                            jsonObject.put("positionIndex",getPosition());
+                            jsonObject.put("positionIndex",getPositionIndex());
                             jsonObject.put("cardType",getCardType());
                             jsonObject.put("tabId",tabId);
                         }catch (JSONException e){

@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.FontUtils;
 import com.jalnelix.android.wdb.business.tool.StringUtil;
 import com.jalnelix.android.wdb.business.ui.text.span.WDBImageSpan;
@@ -426,7 +426,7 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         utParams.put("targetUrl", "");
         utParams.put("itemId", item.itemId);
         utParams.put("spoor", currentSpoor);
-        utParams.put("positionIndex", getPosition());
+        utParams.put("positionIndex", getPositionIndex());
         utParams.put("index", "0");
         utParams.put("cardType", getCardType());
         utParams.put("adsk", item.adsk);
@@ -472,7 +472,7 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         utParams.put("shopId", feedBean.feed.shopId);
         utParams.put("itemId", item.itemId);
         utParams.put("spoor", currentSpoor);
-        utParams.put("positionIndex", getPosition());
+        utParams.put("positionIndex", getPositionIndex());
         utParams.put("cardType", getCardType());
         utParams.put("adsk", item.adsk);
         utParams.put("imageUrl", mainPicUrl);

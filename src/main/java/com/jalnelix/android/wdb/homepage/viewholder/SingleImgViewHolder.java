@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
-import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.homepage.R;
 import com.jalnelix.android.wdb.homepage.model.SingleImgModel;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -80,7 +80,7 @@ public class SingleImgViewHolder extends CardViewHolder<SingleImgModel> {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("url",model.feed.targetUrl);
-                                jsonObject.put("pageIndex",getPosition());
+                                jsonObject.put("pageIndex",getPositionIndex());
                                 jsonObject.put("cardType",getCardType());
                                 jsonObject.put("spoor",model.spoor);
                             }catch (JSONException e){

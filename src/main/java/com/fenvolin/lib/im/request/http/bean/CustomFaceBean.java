@@ -1,10 +1,13 @@
 package com.fenvolin.lib.im.request.http.bean;
 
+import java.io.Serializable;
+
 /**
- * 用户收藏的一个自定义表情：所属用户、表情 id、类型（2 动图）、地址、分组、状态与更新时间；
- * isSelect 只是管理页上的勾选状态。按更新时间从新到旧排，移到前面的表情拿到更新的时间
+ * A face (sticker) the user added: faceFlag 0 keeps it, any other value deletes it. Faces sort
+ * newest first by gmtUpdate, so moving one to the front is updating its time. isSelect is the
+ * tick in the manage screen and is not sent.
  */
-public class CustomFaceBean implements Comparable<CustomFaceBean> {
+public class CustomFaceBean implements Serializable, Comparable<CustomFaceBean> {
     public long uid;
     public long faceId;
     public int faceFlag;

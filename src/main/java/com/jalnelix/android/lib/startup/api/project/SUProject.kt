@@ -157,9 +157,9 @@ class SUProject(val builder: ProjectBuilder) {
      * equals totalTaskCount and onFinish does not fire.
      */
     fun setNotifyChildren(task: BaseTask) {
-        StartUpLogger.debug("task<${task.name}> setNotifyChildren start ${task.childTasks()}")
+        StartUpLogger.debug("task<${task.getName2()}> setNotifyChildren start ${task.getChildTasks()}")
 
-        task.childTasks()?.let {
+        task.getChildTasks()?.let {
             for (name in it) {
                 // Child names with no entry in taskMap are skipped.
                 taskMap[name]?.countDown()
@@ -174,7 +174,7 @@ class SUProject(val builder: ProjectBuilder) {
             finishedBlockingCount.incrementAndGet()
         }
         for (listener in listeners) {
-            listener.onTaskFinish(task.name)
+            listener.onTaskFinish(task.getName2())
         }
 
         finishedTaskCount.incrementAndGet()
@@ -192,7 +192,7 @@ class SUProject(val builder: ProjectBuilder) {
             }
 
         }
-        StartUpLogger.debug("task<${task.name}> setNotifyChildren end")
+        StartUpLogger.debug("task<${task.getName2()}> setNotifyChildren end")
 
     }
 

@@ -24,7 +24,7 @@ abstract class BaseTask(val name: String) : Task {
         childTasks.addAll(taskList)
     }
 
-    fun childTasks() = childTasks
+    fun getChildTasks() = childTasks
 
     fun getDependencies() = dependencies
 

@@ -42,9 +42,10 @@ public class CommonDialog extends DialogFragment {
     private static final String TITLE = "title";
     private static final String BODY = "body";
     private static final String BODY_COLOR = "body_color";
+    private static final String BODY_GRAVITY = "body_gravity";
+    private static final String LEFT_COLOR = "left_color";
+    private static final String COMMON_COLOR = "common_color";
     private static final String LEFTBUTTON = "leftbutton";
-    private static final String LEFTBUTTON_COLOR = "leftbutton_color";
-    private static final String COMMONBUTTON_COLOR = "rightbutton_color";
     private static final String COMMONBUTTON = "rightbutton";
     private static final String OUTCLICKCANQUIT = "canquit";
     private static final String ISSHOWTITILE = "isShowTitle";
@@ -55,12 +56,8 @@ public class CommonDialog extends DialogFragment {
     @ColorInt
     private int bodyColor;
     private CharSequence bodyEntity;
+    private int bodyGravity = Gravity.NO_GRAVITY;
     private String leftEntity;
-    /** Null keeps the layout's colour. */
-    @Nullable
-    private Integer leftColor;
-    @Nullable
-    private Integer commonColor;
     private String commonEntity;
     private String wdutParam;
     private boolean canQuit; // 是否可点击外部就dismiss弹窗
@@ -96,10 +93,9 @@ public class CommonDialog extends DialogFragment {
             bodyEntity = mBundle.getCharSequence(BODY, "");
             commonEntity = mBundle.getString(COMMONBUTTON, "");
             leftEntity = mBundle.getString(LEFTBUTTON, "");
-            leftColor = mBundle.containsKey(LEFTBUTTON_COLOR) ? mBundle.getInt(LEFTBUTTON_COLOR) : null;
-            commonColor = mBundle.containsKey(COMMONBUTTON_COLOR) ? mBundle.getInt(COMMONBUTTON_COLOR) : null;
             wdutParam = mBundle.getString(WDUTPARAMS, "");
             bodyColor = mBundle.getInt(BODY_COLOR, ContextCompat.getColor(AppUtil.getAppContext(), R.color.wdb_ui_dialog_body_color));
+            bodyGravity = mBundle.getInt(BODY_GRAVITY, Gravity.NO_GRAVITY);
         }
     }
 
@@ -159,11 +155,11 @@ public class CommonDialog extends DialogFragment {
         formatBody(bodyEntity);
         commonButton.setText(commonEntity);
         leftButton.setText(leftEntity);
-        if (leftColor != null) {
-            leftButton.setTextColor(leftColor);
+        if (mBundle != null && mBundle.containsKey(COMMON_COLOR)) {
+            commonButton.setTextColor(mBundle.getInt(COMMON_COLOR));
         }
-        if (commonColor != null) {
-            commonButton.setTextColor(commonColor);
+        if (mBundle != null && mBundle.containsKey(LEFT_COLOR)) {
+            leftButton.setTextColor(mBundle.getInt(LEFT_COLOR));
         }
 
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -204,12 +200,15 @@ public class CommonDialog extends DialogFragment {
     private void formatBody(CharSequence body) {
         this.body.setTextColor(bodyColor);
         this.body.setText(body);
-        // Line count is known only after layout, hence the post. A single-line body is centered;
-        // longer text keeps the layout's gravity.
+        if (bodyGravity != Gravity.NO_GRAVITY) {
+            this.body.setGravity(bodyGravity);
+        }
+        // Line count is known only after layout, hence the post. A single-line body is centered
+        // unless a body gravity was given; longer text keeps the layout's gravity.
         this.body.post(new Runnable() {
             @Override
             public void run() {
-                if (CommonDialog.this.body.getLineCount() <= 1) {
+                if (bodyGravity == Gravity.NO_GRAVITY && CommonDialog.this.body.getLineCount() <= 1) {
                     CommonDialog.this.body.setGravity(Gravity.CENTER);
                 }
             }
@@ -257,6 +256,21 @@ public class CommonDialog extends DialogFragment {
         return this;
     }
 
+    public CommonDialog setBodyGravity(int gravity) {
+        bundle.putInt(BODY_GRAVITY, gravity);
+        return this;
+    }
+
+    public CommonDialog setCommonButtonTextColor(@ColorInt int color) {
+        bundle.putInt(COMMON_COLOR, color);
+        return this;
+    }
+
+    public CommonDialog setLeftButtonTextColor(@ColorInt int color) {
+        bundle.putInt(LEFT_COLOR, color);
+        return this;
+    }
+
     public CommonDialog setBodyTextColor(Context context, @ColorInt int color) {
         bundle.putInt(BODY_COLOR, color);
         return this;
@@ -264,16 +278,6 @@ public class CommonDialog extends DialogFragment {
 
     public CommonDialog setLeftButtonText(String left) {
         bundle.putString(LEFTBUTTON, left);
-        return this;
-    }
-
-    public CommonDialog setLeftButtonTextColor(@ColorInt int color) {
-        bundle.putInt(LEFTBUTTON_COLOR, color);
-        return this;
-    }
-
-    public CommonDialog setCommonButtonTextColor(@ColorInt int color) {
-        bundle.putInt(COMMONBUTTON_COLOR, color);
         return this;
     }
 
