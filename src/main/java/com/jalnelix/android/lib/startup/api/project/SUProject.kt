@@ -167,7 +167,7 @@ class SUProject(val builder: ProjectBuilder) {
         }
         // The latch was sized in build() by counting enabled tasks, so only enabled tasks count it
         // down.
-        if (task.isEnabled()) {
+        if (task.isEnabled) {
             //汇报任务执行完成
 
             countDownLatch.countDown()
@@ -184,8 +184,8 @@ class SUProject(val builder: ProjectBuilder) {
             // Time reports go to the main thread, while onFinish runs on whichever thread reported
             // the last task.
             MainThreadPoster.post{
-                initCallback?.reportTime(timer.getDuration(), isMainProcess)
-                initCallback?.reportTimes(timer.getTaskTimesMap(), isMainProcess)
+                initCallback?.reportTime(timer.duration, isMainProcess)
+                initCallback?.reportTimes(timer.getTaskTimes(), isMainProcess)
             }
             for (listener in listeners) {
                 listener.onFinish()
