@@ -99,7 +99,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
         // ViewTreeObserver scroll callbacks fire for scrolling anywhere in the window, not only in
         // this scroll view. Visibility is therefore recomputed from scrollX every time.
         scrollView.viewTreeObserver.addOnScrollChangedListener(onSScrollListener)
-        starTopicActivityCard.bigModuleView?.let {
+        starTopicActivityCard.bigModuleView?.also {
             // viewType 144 is a pixel card, with the large layout only for status 1. viewType 145
             // is an image banner. Any other type adds no big module.
             if (it.viewType == 144) {
@@ -317,7 +317,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         view.findViewById<BubbleTextView>(R.id.pixel_activity_title).apply {
             text = bigModuleView.title
-            setOutStroke(DensityUtil.dip2px(context, 0.8f), Color.BLACK)
+            setOutStroke(DensityUtil.dip2px(context, 0.8f).toFloat(), Color.BLACK)
 
         }
         view.findViewById<TextView>(R.id.pixel_activity_status_btn).apply {
@@ -394,11 +394,14 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
             .setWidth(RecommendUtil.getRecommendItemWidth())
             .setHeight(RecommendUtil.getRecommendItemHeight())
             .setCallBack(object : WdImageFetchListener {
-                override fun onSuccess(bitmap: Bitmap?) {
+                override fun onFetchSuccess(url: String?, bitmap: Bitmap?) {
                     poster.post { poster.setImageBitmap(bitmap) }
                 }
 
-                override fun onFail(throwable: Throwable?) {
+                override fun onFetchFailed(url: String?) {
+                }
+
+                override fun onCanceled(url: String?) {
                 }
             })
             .setFetchBehavior(FetchImgForCallback())
@@ -438,7 +441,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         view.findViewById<BubbleTextView>(R.id.pixel_activity_title).apply {
             text = bigModuleView.title
-            setOutStroke(DensityUtil.dip2px(context, 0.8f), Color.BLACK)
+            setOutStroke(DensityUtil.dip2px(context, 0.8f).toFloat(), Color.BLACK)
         }
         view.findViewById<TextView>(R.id.pixel_detail_btn).apply {
             text = bigModuleView.btnText
@@ -986,7 +989,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Navigation starts before the click is tracked. Both carry the same url and cardType.
      */
-    private fun navAndTrack(eventName: String, jumpUrl: String, viewType: Int) {
+    private fun navAndTrack(eventName: String, jumpUrl: String?, viewType: Int) {
         Nav.from(AppUtil.getAppContext()).toUri(jumpUrl)
         val extraObj = JSONObject()
         try {
@@ -1006,8 +1009,8 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
      * Exposure is committed under id 2201 with the page name of the hosting screen. context must
      * be an Activity itself; any other Context fails the cast.
      */
-    private fun expose(eventName: String, viewType: Int, jumpUrl: String) {
-        val extraObj = HashMap<String, String>()
+    private fun expose(eventName: String, viewType: Int, jumpUrl: String?) {
+        val extraObj = HashMap<String, String?>()
         try {
             extraObj.put("url", jumpUrl)
             extraObj.put("cardType", viewType.toString())

@@ -54,8 +54,8 @@ class WaKeyWordCard(itemView: View?) : BaseSearchHolder(itemView) {
         waKeyWordDO?.topBannerView?.viewType?.let {
             extraParams["cardType"] = it.toString()
         }
-        bannerView.setExtraParams(extraParams)
-        bannerView.setTrackArg1("dollTopBanner")
+        bannerView.extraParams = extraParams
+        bannerView.trackArg1 = "dollTopBanner"
         // Trailing sizes are passed through to buildBannerView unchanged.
         val bannerItemView = bannerView.buildBannerView(waBannerViewDO,
                 12f, 123.5f, 12f)
@@ -72,8 +72,8 @@ class WaKeyWordCard(itemView: View?) : BaseSearchHolder(itemView) {
             extraParams["cardType"] = it.toString()
         }
         extraParams["hitType"] = waContentItemDO.hitType.toString()
-        contentListView.setExtraParams(extraParams)
-        contentListView.setTrackArg1("dollContentCard")
+        contentListView.extraParams = extraParams
+        contentListView.trackArg1 = "dollContentCard"
         val contentItemView = contentListView.buildContentView(waContentItemDO,
                 12f, "大家都在晒")
         contentItemView.setBackgroundResource(R.drawable.wdb_search_third_version_bg_shadow)

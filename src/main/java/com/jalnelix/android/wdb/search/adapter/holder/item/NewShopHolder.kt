@@ -351,8 +351,8 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
             params["shopId"] = it
         }
         params["cardType"] = shopWordArea?.topShopContentsView?.viewType.toString()
-        bannerView.setExtraParams(params)
-        bannerView.setTrackArg1("itemShopBanner")
+        bannerView.extraParams = params
+        bannerView.trackArg1 = "itemShopBanner"
         val bv = bannerView.buildBannerView(sbvdo)
         parentContainer.addView(bv)
     }
@@ -400,9 +400,9 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
             params["shopId"] = it
         }
         params["cardType"] = shopWordArea?.topShopContentsView?.viewType.toString()
-        params["hitType"] = scido.getHitType().toString()
-        contentView.setExtraParams(params)
-        contentView.setTrackArg1("itemShopContent")
+        params["hitType"] = scido.hitType.toString()
+        contentView.extraParams = params
+        contentView.trackArg1 = "itemShopContent"
         val cv = contentView.buildContentView(scido)
         parentContainer.addView(cv)
     }

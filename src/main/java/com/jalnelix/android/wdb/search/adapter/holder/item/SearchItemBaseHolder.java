@@ -2,13 +2,11 @@ package com.jalnelix.android.wdb.search.adapter.holder.item;
 
 import android.view.View;
 
-import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
-
 /**
  * Base of the row holders of the search lists that bind their own data (feeds, users, topics,
- * shop cards) rather than the filter state BaseSearchHolder carries.
+ * shop cards); the filter state and tracking helpers come from BaseSearchHolder.
  */
-public class SearchItemBaseHolder extends BaseViewHolder {
+public class SearchItemBaseHolder extends BaseSearchHolder {
 
     public SearchItemBaseHolder(View itemView) {
         super(itemView);

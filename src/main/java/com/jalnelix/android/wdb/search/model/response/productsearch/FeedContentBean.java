@@ -25,6 +25,7 @@ public class FeedContentBean implements Serializable {
   public int likeCount;
   public BuyerTipsBean buyerExper;
   public String skipUrl;
+  public String jumpUrl;
   public String redirectUrl;
   public String thumbnail;
   public String shareH5Url;

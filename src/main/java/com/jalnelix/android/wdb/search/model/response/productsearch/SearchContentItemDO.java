@@ -9,4 +9,5 @@ import java.util.List;
 public class SearchContentItemDO implements Serializable {
     public int viewType;
     public List<FeedContentBean> contents;
+    public int hitType;
 }

@@ -14,10 +14,12 @@ public class ShopWordAreaView implements Serializable {
     public SearchContentItemDO topShopContentsView;
 
     public static class TopShopInfoView implements Serializable {
+        public int viewType;
         public RelateShopDO shopInfo;
     }
 
     public static class TopShopItemsView implements Serializable {
+        public int viewType;
         public List<SearchItemDO> items;
     }
 }
