@@ -5,13 +5,14 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.wdb.search.R;
 import com.jalnelix.android.wdb.search.adapter.holder.item.CorrectWordHolder;
-import com.jalnelix.android.wdb.search.adapter.holder.shop.SearchShopGroupHolder;
-import com.jalnelix.android.wdb.search.adapter.holder.shop.SearchShopHolder;
 import com.jalnelix.android.wdb.search.model.response.shop.SearchShopBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.List;
+
+import melrelor.shopcard.ShopCardHolder;
+import melrelor.shopcard.ShopGroupHolder;
 
 /**
  * Shows shop rows (119), group rows (120) and a correction-word row; items of any other type are
@@ -46,12 +47,12 @@ public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean> {
         int type = mData.get(position).viewType;
         switch (type) {
             case 119:
-                SearchShopHolder shopHolder = (SearchShopHolder) holder;
-                shopHolder.bindData(position, item, keyword);
+                ShopCardHolder shopHolder = (ShopCardHolder) holder;
+                shopHolder.bindShopCard(position, item, keyword);
                 break;
             case 120:
-                SearchShopGroupHolder groupHolder = (SearchShopGroupHolder) holder;
-                groupHolder.bindData(position, item, keyword);
+                ShopGroupHolder groupHolder = (ShopGroupHolder) holder;
+                groupHolder.bindShopGroups(position, item, keyword);
                 break;
             case CORRECT_WORD_VIEW_TYPE: {
                 CorrectWordHolder correctWordHolder = (CorrectWordHolder) holder;
@@ -68,10 +69,10 @@ public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean> {
         BaseViewHolder viewHolder = null;
         switch (viewType) {
             case 119:
-                viewHolder = new SearchShopHolder(getItemView(R.layout.wdb_search_shop_list_item, parent));
+                viewHolder = new ShopCardHolder(getItemView(R.layout.wdb_search_shop_list_item, parent));
                 break;
             case 120:
-                viewHolder = new SearchShopGroupHolder(getItemView(R.layout.wdb_search_shop_list_group, parent));
+                viewHolder = new ShopGroupHolder(getItemView(R.layout.wdb_search_shop_list_group, parent));
                 break;
             case CORRECT_WORD_VIEW_TYPE:
                 // The listener is read when the holder is created, so set it before the list is

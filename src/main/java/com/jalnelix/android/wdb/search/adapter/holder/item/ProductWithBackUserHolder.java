@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.tracking.GoodsTrackHelper;
+import melrelor.track2.SearchTrackUtil;
 
 @Deprecated
 public class ProductWithBackUserHolder extends SearchItemBaseHolder {
@@ -323,7 +323,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
                 if (mFilterInfo!=null){
                     paramsUt.put("keyWord", mFilterInfo.keyword);
                 }
-                GoodsTrackHelper.commitItemClick(paramsUt, item);
+                SearchTrackUtil.trackItemClick(paramsUt, item);
             }
         });
     }
@@ -631,7 +631,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
                     if (mFilterInfo!=null){
                         paramsUt.put("keyWord", mFilterInfo.keyword);
                     }
-                    GoodsTrackHelper.commitItemClick(paramsUt, items.get(index));
+                    SearchTrackUtil.trackItemClick(paramsUt, items.get(index));
                 }
             }
         });

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.track.GoodsTrackHelper;
+import melrelor.track2.SearchTrackUtil;
 
 /**
  * 单商品，带店铺商品条目ViewHolder-V2
@@ -624,7 +624,7 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
             properties.put("commentTag", tagNames.toString());
             properties.put("tagNum", searchItem.commentInfo.tagList.size() + "");
         }
-        GoodsTrackHelper.trackClick(properties, searchItem.items.get(0));
+        SearchTrackUtil.trackItemClick(properties, searchItem.items.get(0));
     }
 
     protected void bindTags(SearchItemDO sido) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import melrelor.track.GoodsTrackHelper;
+import melrelor.track2.SearchTrackUtil;
 
 /**
  * Card with up to four recommended goods. Each slot has a picture, a qualifier text and an
@@ -160,7 +160,7 @@ public class DoubleStarAdGoodHolder extends SearchItemBaseHolder {
         params.put("tagName", tagName);
         params.put("category", bean.qualifier);
 
-        GoodsTrackHelper.trackClick(params, bean, 0);
+        SearchTrackUtil.trackCollectCardClick(params, bean, 0);
     }
 
 }
