@@ -45,12 +45,14 @@ public final class GatewayServer {
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
     public final OrderStore orders = new OrderStore();
+    public final CatalogStore catalog = new CatalogStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public GatewayServer() {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
+        catalog.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

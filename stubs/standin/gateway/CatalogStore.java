@@ -1,0 +1,350 @@
+// Stand-in gateway (the app's API gateway can't be had): the goods, shops and topics that search and the category tab find.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
+ * (keyword, price range, sort, pages), shop search (each shop with its first goods), topic search
+ * and the category tab (its tabs, the recommended shops and streets of each). Prices are cents.
+ */
+public final class CatalogStore {
+    static final int ITEM_VIEW_TYPE = 101;
+    static final int SHOP_VIEW_TYPE = 119;
+
+    static final class Shop {
+        final String id;
+        final String name;
+        final String city;
+        final int categoryType;
+        final int favorites;
+
+        Shop(String id, String name, String city, int categoryType, int favorites) {
+            this.id = id;
+            this.name = name;
+            this.city = city;
+            this.categoryType = categoryType;
+            this.favorites = favorites;
+        }
+    }
+
+    static final class Good {
+        final String id;
+        final String name;
+        final Shop shop;
+        final long priceCents;
+        final long sold;
+        final long onShelfTime;
+
+        Good(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime) {
+            this.id = id;
+            this.name = name;
+            this.shop = shop;
+            this.priceCents = priceCents;
+            this.sold = sold;
+            this.onShelfTime = onShelfTime;
+        }
+    }
+
+    static final class Topic {
+        final String id;
+        final String title;
+        final long viewCount;
+        final long feedCount;
+
+        Topic(String id, String title, long viewCount, long feedCount) {
+            this.id = id;
+            this.title = title;
+            this.viewCount = viewCount;
+            this.feedCount = feedCount;
+        }
+    }
+
+    private final String[] categoryNames = {"水果生鲜", "美妆个护"};
+    private final List<Shop> shops = new ArrayList<>();
+    private final List<Good> goods = new ArrayList<>();
+    private final List<Topic> topics = new ArrayList<>();
+
+    public CatalogStore() {
+        Shop fruit = addShop("1001", "山间果园", "昆明", 1, 3200);
+        Shop tea = addShop("1002", "云上茶铺", "普洱", 1, 860);
+        Shop beauty = addShop("1003", "花间美妆", "杭州", 2, 5400);
+        addGood("2001", "云南蓝莓 125g 4盒", fruit, 5990, 1200, 5);
+        addGood("2002", "丑橘 5斤装", fruit, 3980, 860, 3);
+        addGood("2003", "褚橙 礼盒 10斤", fruit, 12800, 430, 8);
+        addGood("2004", "普洱熟茶 357g 茶饼", tea, 16800, 95, 2);
+        addGood("2005", "滇红 功夫红茶 250g", tea, 8800, 210, 7);
+        addGood("2006", "玫瑰花茶 罐装", tea, 3900, 330, 6);
+        addGood("2007", "玫瑰精油 护手霜", beauty, 4500, 2100, 4);
+        addGood("2008", "补水面膜 10片", beauty, 6900, 1800, 1);
+        topics.add(new Topic("3001", "蓝莓怎么挑", 5600, 42));
+        topics.add(new Topic("3002", "普洱茶入门", 12000, 130));
+        topics.add(new Topic("3003", "玫瑰花茶的泡法", 3100, 18));
+    }
+
+    private Shop addShop(String id, String name, String city, int categoryType, int favorites) {
+        Shop shop = new Shop(id, name, city, categoryType, favorites);
+        shops.add(shop);
+        return shop;
+    }
+
+    private void addGood(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime) {
+        goods.add(new Good(id, name, shop, priceCents, sold, onShelfTime));
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("faith", "search.item", "2.6", this::searchItems);
+        server.register("faith", "search.shop", "2.0", this::searchShops);
+        server.register("faith", "search.topic", "1.0", this::searchTopics);
+        server.register("ares", "category.info", "1.0", this::categoryInfo);
+    }
+
+    static boolean matches(String keyword, String... texts) {
+        if (keyword == null || keyword.trim().isEmpty()) {
+            return true;
+        }
+        String key = keyword.trim().toLowerCase(Locale.ROOT);
+        for (String text : texts) {
+            if (text != null && text.toLowerCase(Locale.ROOT).contains(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The page (1-based) of the list, limit entries long.
+     */
+    static <T> List<T> page(List<T> all, JSONObject param) {
+        int limit = parseInt(param.getString("limit"), 20);
+        int page = Math.max(parseInt(param.getString("page"), 1), 1);
+        int from = (page - 1) * limit;
+        if (limit <= 0 || from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));
+    }
+
+    static int parseInt(String value, int fallback) {
+        try {
+            return value == null || value.isEmpty() ? fallback : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * "low-high" in yuan, "*" for no bound; whether the price in cents lies in it.
+     */
+    static boolean inPriceRange(String range, long priceCents) {
+        if (range == null || !range.contains("-")) {
+            return true;
+        }
+        String[] bounds = range.split("-", 2);
+        try {
+            if (!bounds[0].trim().isEmpty() && !"*".equals(bounds[0].trim())
+                    && priceCents < Math.round(Double.parseDouble(bounds[0].trim()) * 100)) {
+                return false;
+            }
+            return bounds[1].trim().isEmpty() || "*".equals(bounds[1].trim())
+                    || priceCents <= Math.round(Double.parseDouble(bounds[1].trim()) * 100);
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    Object searchItems(ApiCall call) {
+        JSONObject param = call.param();
+        String keyword = param.getString("keyword");
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (matches(keyword, good.name, good.shop.name) && inPriceRange(param.getString("chosePrices"), good.priceCents)) {
+                found.add(good);
+            }
+        }
+        Comparator<Good> order = null;
+        String sortKey = param.getString("sortKey");
+        if ("price".equals(sortKey)) {
+            order = Comparator.comparingLong(g -> g.priceCents);
+        } else if ("soldout".equals(sortKey)) {
+            order = Comparator.comparingLong(g -> g.sold);
+        } else if ("onShelfTime".equals(sortKey)) {
+            order = Comparator.comparingLong(g -> g.onShelfTime);
+        }
+        if (order != null) {
+            found.sort("desc".equals(param.getString("order")) ? order.reversed() : order);
+        }
+        JSONArray container = new JSONArray();
+        for (Good good : page(found, param)) {
+            JSONObject entry = new JSONObject();
+            entry.put("viewType", ITEM_VIEW_TYPE);
+            JSONArray items = new JSONArray();
+            items.add(item(good));
+            entry.put("items", items);
+            entry.put("shopInfo", shop(good.shop));
+            container.add(entry);
+        }
+        JSONObject result = new JSONObject();
+        result.put("viewContainer", container);
+        return result;
+    }
+
+    Object searchShops(ApiCall call) {
+        JSONObject param = call.param();
+        String keyword = param.getString("keyword");
+        List<Shop> found = new ArrayList<>();
+        for (Shop shop : shops) {
+            boolean hit = matches(keyword, shop.name, shop.city);
+            for (Good good : goods) {
+                hit |= good.shop == shop && matches(keyword, good.name);
+            }
+            if (hit) {
+                found.add(shop);
+            }
+        }
+        JSONArray container = new JSONArray();
+        for (Shop shop : page(found, param)) {
+            JSONObject entry = new JSONObject();
+            entry.put("viewType", SHOP_VIEW_TYPE);
+            entry.put("shopInfo", shop(shop));
+            JSONArray hot = new JSONArray();
+            for (Good good : goods) {
+                if (good.shop == shop && hot.size() < 3) {
+                    hot.add(item(good));
+                }
+            }
+            entry.put("hotItems", hot);
+            container.add(entry);
+        }
+        JSONObject result = new JSONObject();
+        result.put("viewContainer", container);
+        return result;
+    }
+
+    Object searchTopics(ApiCall call) {
+        JSONObject param = call.param();
+        List<Topic> found = new ArrayList<>();
+        for (Topic topic : topics) {
+            if (matches(param.getString("keyword"), topic.title)) {
+                found.add(topic);
+            }
+        }
+        JSONArray container = new JSONArray();
+        for (Topic topic : page(found, param)) {
+            JSONObject info = new JSONObject();
+            info.put("id", topic.id);
+            info.put("title", topic.title);
+            info.put("viewCount", topic.viewCount);
+            info.put("feedCount", topic.feedCount);
+            JSONObject entry = new JSONObject();
+            entry.put("topicInfo", info);
+            container.add(entry);
+        }
+        JSONObject result = new JSONObject();
+        result.put("viewContainer", container);
+        return result;
+    }
+
+    /**
+     * Type 0 is the recommend tab: the tab list, streets to like and every category's streets;
+     * another type gives that category's streets and shops.
+     */
+    Object categoryInfo(ApiCall call) {
+        int type = call.param().getIntValue("type");
+        JSONObject result = new JSONObject();
+        JSONArray categories = new JSONArray();
+        JSONArray recCategories = new JSONArray();
+        for (int i = 0; i < categoryNames.length; i++) {
+            JSONObject category = new JSONObject();
+            category.put("type", i + 1);
+            category.put("categoryName", categoryNames[i]);
+            category.put("sort", i);
+            categories.add(category);
+            JSONObject recCategory = new JSONObject();
+            recCategory.put("type", i + 1);
+            recCategory.put("categoryName", categoryNames[i]);
+            recCategory.put("streets", streets(i + 1));
+            recCategories.add(recCategory);
+        }
+        result.put("categories", categories);
+        JSONArray recShops = new JSONArray();
+        for (Shop shop : shops) {
+            if (type != 0 && shop.categoryType != type) {
+                continue;
+            }
+            JSONObject recShop = new JSONObject();
+            recShop.put("shopId", shop.id);
+            recShop.put("shopName", shop.name);
+            recShop.put("shopNote", shop.city);
+            recShop.put("favoriteCount", shop.favorites);
+            JSONArray items = new JSONArray();
+            for (Good good : goods) {
+                if (good.shop == shop) {
+                    JSONObject item = new JSONObject();
+                    item.put("itemId", good.id);
+                    items.add(item);
+                }
+            }
+            recShop.put("items", items);
+            recShops.add(recShop);
+        }
+        result.put("recShops", recShops);
+        if (type == 0) {
+            result.put("recCategories", recCategories);
+            result.put("probablyLike", streets(1));
+        } else {
+            result.put("recStreets", streets(type));
+        }
+        return result;
+    }
+
+    /**
+     * A category's street: its shops under the category's name.
+     */
+    private JSONArray streets(int type) {
+        JSONArray streets = new JSONArray();
+        if (type < 1 || type > categoryNames.length) {
+            return streets;
+        }
+        int count = 0;
+        int views = 0;
+        for (Shop shop : shops) {
+            if (shop.categoryType == type) {
+                count++;
+                views += shop.favorites;
+            }
+        }
+        JSONObject street = new JSONObject();
+        street.put("streetName", categoryNames[type - 1] + "街");
+        street.put("streetDesc", "精选" + categoryNames[type - 1] + "好店");
+        street.put("shopCount", count);
+        street.put("viewCount", views);
+        street.put("tag", type);
+        streets.add(street);
+        return streets;
+    }
+
+    private static JSONObject item(Good good) {
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("itemPrice", good.priceCents);
+        item.put("itemSoldout", good.sold);
+        item.put("shopId", good.shop.id);
+        return item;
+    }
+
+    private static JSONObject shop(Shop shop) {
+        JSONObject info = new JSONObject();
+        info.put("shopId", shop.id);
+        info.put("shopName", shop.name);
+        info.put("city", shop.city);
+        return info;
+    }
+}
