@@ -11,8 +11,9 @@ import java.util.Locale;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, price range, sort, pages), shop search (each shop with its first goods), topic search
- * and the category tab (its tabs, the recommended shops and streets of each). Prices are cents.
+ * (keyword, price range, sort, pages), shop search (each shop with its first goods), topic search,
+ * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
+ * categories, a category's goods and search among its goods. Prices are cents.
  */
 public final class CatalogStore {
     static final int ITEM_VIEW_TYPE = 101;
@@ -41,14 +42,16 @@ public final class CatalogStore {
         final long priceCents;
         final long sold;
         final long onShelfTime;
+        final String category;
 
-        Good(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime) {
+        Good(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime, String category) {
             this.id = id;
             this.name = name;
             this.shop = shop;
             this.priceCents = priceCents;
             this.sold = sold;
             this.onShelfTime = onShelfTime;
+            this.category = category;
         }
     }
 
@@ -75,14 +78,14 @@ public final class CatalogStore {
         Shop fruit = addShop("1001", "山间果园", "昆明", 1, 3200);
         Shop tea = addShop("1002", "云上茶铺", "普洱", 1, 860);
         Shop beauty = addShop("1003", "花间美妆", "杭州", 2, 5400);
-        addGood("2001", "云南蓝莓 125g 4盒", fruit, 5990, 1200, 5);
-        addGood("2002", "丑橘 5斤装", fruit, 3980, 860, 3);
-        addGood("2003", "褚橙 礼盒 10斤", fruit, 12800, 430, 8);
-        addGood("2004", "普洱熟茶 357g 茶饼", tea, 16800, 95, 2);
-        addGood("2005", "滇红 功夫红茶 250g", tea, 8800, 210, 7);
-        addGood("2006", "玫瑰花茶 罐装", tea, 3900, 330, 6);
-        addGood("2007", "玫瑰精油 护手霜", beauty, 4500, 2100, 4);
-        addGood("2008", "补水面膜 10片", beauty, 6900, 1800, 1);
+        addGood("2001", "云南蓝莓 125g 4盒", fruit, 5990, 1200, 5, "浆果");
+        addGood("2002", "丑橘 5斤装", fruit, 3980, 860, 3, "柑橘");
+        addGood("2003", "褚橙 礼盒 10斤", fruit, 12800, 430, 8, "柑橘");
+        addGood("2004", "普洱熟茶 357g 茶饼", tea, 16800, 95, 2, "普洱");
+        addGood("2005", "滇红 功夫红茶 250g", tea, 8800, 210, 7, "红茶");
+        addGood("2006", "玫瑰花茶 罐装", tea, 3900, 330, 6, "花茶");
+        addGood("2007", "玫瑰精油 护手霜", beauty, 4500, 2100, 4, "护手");
+        addGood("2008", "补水面膜 10片", beauty, 6900, 1800, 1, "面膜");
         topics.add(new Topic("3001", "蓝莓怎么挑", 5600, 42));
         topics.add(new Topic("3002", "普洱茶入门", 12000, 130));
         topics.add(new Topic("3003", "玫瑰花茶的泡法", 3100, 18));
@@ -94,8 +97,8 @@ public final class CatalogStore {
         return shop;
     }
 
-    private void addGood(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime) {
-        goods.add(new Good(id, name, shop, priceCents, sold, onShelfTime));
+    private void addGood(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime, String category) {
+        goods.add(new Good(id, name, shop, priceCents, sold, onShelfTime, category));
     }
 
     public void registerWith(GatewayServer server) {
@@ -103,6 +106,9 @@ public final class CatalogStore {
         server.register("faith", "search.shop", "2.0", this::searchShops);
         server.register("faith", "search.topic", "1.0", this::searchTopics);
         server.register("ares", "category.info", "1.0", this::categoryInfo);
+        server.register("decorate", "search.itemList", "1.0", this::searchInShop);
+        server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
+        server.register("decorate", "shopDetail.mjb.getCateItemList", "1.0", this::shopCategoryItems);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -192,6 +198,123 @@ public final class CatalogStore {
         }
         JSONObject result = new JSONObject();
         result.put("viewContainer", container);
+        return result;
+    }
+
+    /**
+     * The shop's goods in its own order, or by sales, newness or price.
+     */
+    static Comparator<Good> order(String by, String direction) {
+        Comparator<Good> order;
+        if ("sold".equals(by)) {
+            order = Comparator.comparingLong(g -> g.sold);
+        } else if ("new".equals(by)) {
+            order = Comparator.comparingLong(g -> g.onShelfTime);
+        } else if ("price".equals(by)) {
+            order = Comparator.comparingLong(g -> g.priceCents);
+        } else {
+            return null;
+        }
+        return "asc".equals(direction) ? order : order.reversed();
+    }
+
+    /**
+     * The entries from offset on, limit of them.
+     */
+    static <T> List<T> window(List<T> all, int offset, int limit) {
+        if (offset < 0 || limit <= 0 || offset >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(offset, Math.min(all.size(), offset + limit)));
+    }
+
+    /**
+     * Search in one shop: sortId 1 by sales, 2 by price (sortOrder), 3 by newness.
+     */
+    Object searchInShop(ApiCall call) {
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop.id.equals(shopId) && matches(param.getString("key"), good.name, good.category)) {
+                found.add(good);
+            }
+        }
+        int sortId = param.getIntValue("sortId");
+        Comparator<Good> order = order(sortId == 1 ? "sold" : sortId == 2 ? "price" : sortId == 3 ? "new" : null,
+                sortId == 2 ? param.getString("sortOrder") : "desc");
+        if (order != null) {
+            found.sort(order);
+        }
+        JSONArray items = new JSONArray();
+        for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
+            items.add(item(good));
+        }
+        JSONObject result = new JSONObject();
+        result.put("itemList", items);
+        return result;
+    }
+
+    /**
+     * The shop's categories, numbered from 1 in the order its goods name them.
+     */
+    private List<String> categoriesOf(String shopId) {
+        List<String> names = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop.id.equals(shopId) && !names.contains(good.category)) {
+                names.add(good.category);
+            }
+        }
+        return names;
+    }
+
+    Object shopCategories(ApiCall call) {
+        List<String> names = categoriesOf(call.param().getString("shopId"));
+        JSONArray cates = new JSONArray();
+        for (int i = 0; i < names.size(); i++) {
+            JSONObject cate = new JSONObject();
+            cate.put("cateId", i + 1);
+            cate.put("cateName", names.get(i));
+            cate.put("childCateList", new JSONArray());
+            cates.add(cate);
+        }
+        JSONObject result = new JSONObject();
+        result.put("cateList", cates);
+        return result;
+    }
+
+    /**
+     * A page of one category's goods (all the shop's goods without a category), sorted by
+     * sortField ("price", "new", "sold"; "all" keeps the shop's order) and sortType.
+     */
+    Object shopCategoryItems(ApiCall call) {
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        List<String> names = categoriesOf(shopId);
+        int cateId = parseInt(param.getString("cateId"), 0);
+        String category = cateId >= 1 && cateId <= names.size() ? names.get(cateId - 1) : null;
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop.id.equals(shopId) && (category == null || category.equals(good.category))) {
+                found.add(good);
+            }
+        }
+        Comparator<Good> order = order(param.getString("sortField"), param.getString("sortType"));
+        if (order != null) {
+            found.sort(order);
+        }
+        JSONArray items = new JSONArray();
+        for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
+            item.put("sold", String.valueOf(good.sold));
+            item.put("addTime", good.onShelfTime);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("itemList", items);
         return result;
     }
 
