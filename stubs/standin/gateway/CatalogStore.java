@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, price range, sort, pages), shop search (each shop with its first goods), topic search,
+ * (keyword, tag, price range, sort, pages) with its suggestions, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods. Prices are cents.
  */
@@ -105,6 +105,9 @@ public final class CatalogStore {
         server.register("faith", "search.item", "2.6", this::searchItems);
         server.register("faith", "search.shop", "2.0", this::searchShops);
         server.register("faith", "search.topic", "1.0", this::searchTopics);
+        server.register("faith", "search.taggedItem", "2.6", this::searchItems);
+        server.register("faith", "search.item.predict", "1.0", this::suggestGoods);
+        server.register("faith", "search.shop.predict", "1.0", this::suggestShops);
         server.register("ares", "category.info", "1.0", this::categoryInfo);
         server.register("decorate", "search.itemList", "1.0", this::searchInShop);
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
@@ -170,7 +173,8 @@ public final class CatalogStore {
         String keyword = param.getString("keyword");
         List<Good> found = new ArrayList<>();
         for (Good good : goods) {
-            if (matches(keyword, good.name, good.shop.name) && inPriceRange(param.getString("chosePrices"), good.priceCents)) {
+            if (matches(keyword, good.name, good.shop.name) && matches(param.getString("qualifier"), good.category, good.name)
+                    && inPriceRange(param.getString("chosePrices"), good.priceCents)) {
                 found.add(good);
             }
         }
@@ -315,6 +319,47 @@ public final class CatalogStore {
         }
         JSONObject result = new JSONObject();
         result.put("itemList", items);
+        return result;
+    }
+
+    static final int MAX_SUGGESTIONS = 10;
+
+    /**
+     * Words to complete the keyword with: the names and categories of goods that hold it.
+     */
+    Object suggestGoods(ApiCall call) {
+        List<String> words = new ArrayList<>();
+        String keyword = call.param().getString("keyword");
+        for (Good good : goods) {
+            for (String word : new String[]{good.category, good.name}) {
+                if (keyword != null && !keyword.trim().isEmpty() && matches(keyword, word) && !words.contains(word)) {
+                    words.add(word);
+                }
+            }
+        }
+        return suggestions(words);
+    }
+
+    Object suggestShops(ApiCall call) {
+        List<String> words = new ArrayList<>();
+        String keyword = call.param().getString("keyword");
+        for (Shop shop : shops) {
+            if (keyword != null && !keyword.trim().isEmpty() && matches(keyword, shop.name)) {
+                words.add(shop.name);
+            }
+        }
+        return suggestions(words);
+    }
+
+    private static JSONObject suggestions(List<String> words) {
+        JSONArray suggests = new JSONArray();
+        for (String word : words.subList(0, Math.min(words.size(), MAX_SUGGESTIONS))) {
+            JSONObject suggest = new JSONObject();
+            suggest.put("suggestName", word);
+            suggests.add(suggest);
+        }
+        JSONObject result = new JSONObject();
+        result.put("searchSuggests", suggests);
         return result;
     }
 
