@@ -388,7 +388,7 @@ public final class DeviceInfo {
      */
     static String getSystemTag() {
         if (processChanged || TextUtils.isEmpty(cachedSerialTag)) {
-            cachedSerialTag = NetworkUtil.getIpAddress();
+            cachedSerialTag = NetworkUtil.getLocalIpAddress();
         }
         return cachedSerialTag;
     }
@@ -413,7 +413,7 @@ public final class DeviceInfo {
     }
 
     public static String getPhoneNumber() {
-        return UserInfoCache.getInstance().getPhoneNumber();
+        return UserInfoCache.getInstance().getPhone();
     }
 
     /**
@@ -544,11 +544,11 @@ public final class DeviceInfo {
 
 
     public static String getNetworkType() {
-        return NetworkUtil.getNetworkType(WDUT.getApplication());
+        return NetworkUtil.getAccess(WDUT.getApplication());
     }
 
     public static String getWifiName() {
-        return NetworkUtil.getWifiName(WDUT.getApplication());
+        return com.qualator.httpdns.util.NetworkUtil.getWifiSSID(WDUT.getApplication());
     }
 
     /**
