@@ -11,7 +11,8 @@ import java.util.Locale;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, tag, price range, sort, pages) with its suggestions, shop search (each shop with its first goods), topic search,
+ * (keyword, tag, price range, sort, pages) with its suggestions and the topics and finds shown
+ * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods. Prices are cents.
  */
@@ -108,6 +109,7 @@ public final class CatalogStore {
         server.register("faith", "search.taggedItem", "2.6", this::searchItems);
         server.register("faith", "search.item.predict", "1.0", this::suggestGoods);
         server.register("faith", "search.shop.predict", "1.0", this::suggestShops);
+        server.register("faith", "search.getProcessTopics", "1.0", this::processTopics);
         server.register("ares", "category.info", "1.0", this::categoryInfo);
         server.register("decorate", "search.itemList", "1.0", this::searchInShop);
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
@@ -361,6 +363,77 @@ public final class CatalogStore {
         JSONObject result = new JSONObject();
         result.put("searchSuggests", suggests);
         return result;
+    }
+
+    /**
+     * The search page before a search: topics on the buyer's recent keywords; without any, what
+     * there is to discover (the best-selling goods' categories), shops and the most viewed topics.
+     */
+    Object processTopics(ApiCall call) {
+        JSONArray recent = call.param().getJSONArray("recentKeywords");
+        JSONArray related = new JSONArray();
+        for (Topic topic : topics) {
+            boolean hit = false;
+            for (int i = 0; recent != null && i < recent.size(); i++) {
+                String keyword = recent.getString(i);
+                hit |= keyword != null && !keyword.trim().isEmpty() && matches(keyword, topic.title);
+            }
+            if (hit) {
+                related.add(topicItem(topic));
+            }
+        }
+        JSONObject result = new JSONObject();
+        if (!related.isEmpty()) {
+            result.put("topicList", related);
+            return result;
+        }
+        List<Good> bestSelling = new ArrayList<>(goods);
+        bestSelling.sort(Comparator.comparingLong((Good g) -> g.sold).reversed());
+        JSONArray discover = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (Good good : bestSelling) {
+            if (!seen.contains(good.category)) {
+                seen.add(good.category);
+                JSONObject word = new JSONObject();
+                word.put("title", good.category);
+                discover.add(word);
+            }
+        }
+        JSONObject found = new JSONObject();
+        found.put("recommendTitle", "搜索发现");
+        found.put("searchDiscover", discover);
+        result.put("searchFound", found);
+        JSONArray shopList = new JSONArray();
+        for (Shop shop : shops) {
+            JSONObject entry = new JSONObject();
+            entry.put("shopId", shop.id);
+            entry.put("shopName", shop.name);
+            shopList.add(entry);
+        }
+        JSONObject shopRecommend = new JSONObject();
+        shopRecommend.put("recommendTitle", "推荐店铺");
+        shopRecommend.put("shopList", shopList);
+        result.put("shopRecommend", shopRecommend);
+        List<Topic> mostViewed = new ArrayList<>(topics);
+        mostViewed.sort(Comparator.comparingLong((Topic t) -> t.viewCount).reversed());
+        JSONArray topicList = new JSONArray();
+        for (Topic topic : mostViewed) {
+            topicList.add(topicItem(topic));
+        }
+        JSONObject topicRecommend = new JSONObject();
+        topicRecommend.put("recommendTitle", "热门话题");
+        topicRecommend.put("topicList", topicList);
+        result.put("topicRecommend", topicRecommend);
+        return result;
+    }
+
+    private static JSONObject topicItem(Topic topic) {
+        JSONObject item = new JSONObject();
+        item.put("tagId", topic.id);
+        item.put("title", topic.title);
+        item.put("viewCount", topic.viewCount);
+        item.put("feedCount", topic.feedCount);
+        return item;
     }
 
     Object searchShops(ApiCall call) {
