@@ -291,7 +291,7 @@ public class NativeMediaPlayer extends AbstractMediaPlayer {
             NativeMediaPlayer player = playerRef.get();
             // Null text is dropped rather than forwarded as an empty item.
             if (player != null && text != null) {
-                player.notifyOnTimedText(new TimedTextItem(text.getBounds(), text.getText()));
+                player.notifyOnTimedText(new VDTimedText(text.getBounds(), text.getText()));
             }
         }
 

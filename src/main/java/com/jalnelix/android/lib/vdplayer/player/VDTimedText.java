@@ -5,7 +5,7 @@ import android.graphics.Rect;
 /**
  * 字幕文本及其显示区域
  */
-public class TimedTextItem {
+public class VDTimedText {
 
     private final Rect bounds;
 
@@ -14,7 +14,7 @@ public class TimedTextItem {
     /**
      * NativeMediaPlayer fills both fields straight from android.media.TimedText.
      */
-    public TimedTextItem(Rect bounds, String text) {
+    public VDTimedText(Rect bounds, String text) {
         this.bounds = bounds;
         this.text = text;
     }
