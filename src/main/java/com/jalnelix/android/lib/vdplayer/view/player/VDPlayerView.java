@@ -1,11 +1,13 @@
 package com.jalnelix.android.lib.vdplayer.view.player;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalnelix.android.lib.vdplayer.IMediaPanel;
 import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
 
 /**
@@ -60,23 +62,64 @@ public class VDPlayerView extends VDVideoView {
     }
 
     private final LogicController logicController = new LogicController();
-    private View mediaPanel;
+    private IMediaPanel mediaPanel;
     private Uri coverUri;
+
+    /**
+     * The panel's cover shows until the video plays, and again once it stops.
+     */
+    private final OnStateListener panelStateListener = new OnStateListener() {
+        @Override
+        public void beforeStateChange(PlayStateParams oldState, PlayStateParams newState) {
+        }
+
+        @Override
+        public void onStateChange(PlayStateParams oldState, PlayStateParams newState) {
+            if (mediaPanel == null) {
+                return;
+            }
+            if (newState.isPlaying()) {
+                mediaPanel.hidePlaceholderImage();
+            } else if (newState.isStopped()) {
+                mediaPanel.showPlaceholderImage();
+            }
+        }
+
+        @Override
+        public void onBufferingStart() {
+        }
+
+        @Override
+        public void onBufferingEnd() {
+        }
+
+        @Override
+        public void onError(int what, int extra) {
+            if (mediaPanel != null) {
+                mediaPanel.showPlaceholderImage();
+                mediaPanel.error("play error: " + what + ", " + extra, null);
+            }
+        }
+    };
 
     public VDPlayerView(Context context) {
         super(context);
+        addStateListener(panelStateListener);
     }
 
     public VDPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addStateListener(panelStateListener);
     }
 
     public VDPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        addStateListener(panelStateListener);
     }
 
     public VDPlayerView(Context context, Config config) {
         super(context, config);
+        addStateListener(panelStateListener);
     }
 
     public LogicController getDefaultLogicController() {
@@ -86,14 +129,34 @@ public class VDPlayerView extends VDVideoView {
     /**
      * Puts the panel over the video; null takes the current one away.
      */
-    public void setMediaPanel(View panel) {
+    public void setMediaPanel(IMediaPanel panel) {
         if (mediaPanel != null) {
-            removeView(mediaPanel);
+            removeView(mediaPanel.getControllerView());
+            mediaPanel.setPlayerView(null);
         }
         mediaPanel = panel;
         if (panel != null) {
-            addView(panel, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            View controller = panel.getControllerView();
+            if (controller.getParent() instanceof ViewGroup) {
+                ((ViewGroup) controller.getParent()).removeView(controller);
+            }
+            addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            panel.setPlayerView(this);
+            if (coverUri != null) {
+                panel.setPlaceholderImage(coverUri);
+            }
         }
+    }
+
+    public IMediaPanel getMediaPanel() {
+        return mediaPanel;
+    }
+
+    /**
+     * What shows behind the video before its first frame.
+     */
+    public void setVideoBackground(Drawable background) {
+        setBackground(background);
     }
 
     public Uri getCoverUri() {
@@ -105,6 +168,10 @@ public class VDPlayerView extends VDVideoView {
      */
     public void setDataSource(Uri videoUri, Uri coverUri) {
         this.coverUri = coverUri;
+        if (mediaPanel != null) {
+            mediaPanel.setPlaceholderImage(coverUri);
+            mediaPanel.showPlaceholderImage();
+        }
         setDataSource(videoUri);
     }
 
