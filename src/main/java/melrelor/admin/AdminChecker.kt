@@ -23,8 +23,8 @@ object AdminChecker {
         "${shopId}_${adminUid}"
 
     fun checkAdmin(onAdmin: AdminCallback) {
-        val shopId = DataManager.getInstance().pageUrl
-        val adminUid = DataManager.getInstance().deviceUid
+        val shopId = LiveRoomState.getInstance().pageUrl
+        val adminUid = LiveRoomState.getInstance().deviceUid
 
         // Missing ids answer false at once, without caching or a request.
         if (shopId.isNullOrEmpty() || adminUid.isNullOrEmpty()) {

@@ -194,6 +194,8 @@ public class LiveRoomState {
         goodsCount = 0;
         identityResponse = null;
         setLastTimestamp(0);
+        startTime = 0;
+        historyShowing = false;
 
         // The new LiveData objects must exist before the setValue calls below, which reach them
         // through the getters.
@@ -211,6 +213,13 @@ public class LiveRoomState {
         shownData = new MutableLiveData<>();
         likeData = new MutableLiveData<>();
         closeData = new MutableLiveData<>();
+        followActionData = new MutableLiveData<>();
+        clearScreenData = new MutableLiveData<>(false);
+        idleData = new MutableLiveData<>(false);
+        livingData = new MutableLiveData<>();
+        explainingData = new MutableLiveData<>();
+        shopUpdateData = new MutableLiveData<>();
+        playStatusData = new MutableLiveData<>();
         // indexData, commentsData, badgeData, tipData, visibleData and likeData are left without a
         // value, so their getValue() returns null.
         setUnreadCount(0);
@@ -888,5 +897,243 @@ public class LiveRoomState {
 
     public void setViewerCount(int viewerCount) {
         this.viewerCount = viewerCount;
+    }
+
+    // Room values the live page sets from the index data and reads back while it runs.
+    private MutableLiveData<Boolean> followActionData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> clearScreenData = new MutableLiveData<>(false);
+    private MutableLiveData<Boolean> idleData = new MutableLiveData<>(false);
+    private MutableLiveData<Boolean> livingData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> explainingData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> shopUpdateData = new MutableLiveData<>();
+    private MutableLiveData<Integer> playStatusData = new MutableLiveData<>();
+    private final MutableLiveData<List<String>> pathListData = new MutableLiveData<>();
+    private long startTime;
+    private int replayStatus;
+    private boolean replayUrlEmpty;
+    private boolean assistShown;
+    private boolean firstBannerAvailable;
+    private boolean secondBannerAvailable;
+    private boolean rankShown;
+    private boolean redPacketShown;
+    private boolean historyShowing;
+    private boolean earnEntry;
+    private boolean earnEntryActive;
+    private String rankName;
+    private String rankType;
+    private int platform;
+    private String prePost;
+    private String valuePoint;
+    private String shopId;
+    private String shopName;
+    private String shareAppId = "";
+    private String sharePoster = "";
+    private String sharePosterUrl = "";
+
+    /**
+     * The same data as getIndexData(), under the name the live page reads it by.
+     */
+    public MutableLiveData<LiveIndexBean> getLiveIndexData() {
+        if (indexData == null) {
+            indexData = new MutableLiveData<>();
+        }
+        return indexData;
+    }
+
+    public void setIndexBean(LiveIndexBean data) {
+        setIndexData(data);
+    }
+
+    /**
+     * The id of the room whose index data is held, "" before any is loaded.
+     */
+    public String getLiveId() {
+        LiveIndexBean data = indexData == null ? null : indexData.getValue();
+        String liveId = data == null ? null : data.getResolvedLiveId();
+        return liveId == null ? "" : liveId;
+    }
+
+    public String getCurrentLiveId() {
+        return getLiveId();
+    }
+
+    public String getUserId() {
+        return getLoginUserId();
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * Whether the viewer follows the shop.
+     */
+    public MutableLiveData<Boolean> getFollowedData() {
+        return followData;
+    }
+
+    public MutableLiveData<Boolean> getFollowState() {
+        return followData;
+    }
+
+    /**
+     * Posted when the viewer has just followed the shop from the room.
+     */
+    public MutableLiveData<Boolean> getFollowActionData() {
+        return followActionData;
+    }
+
+    public MutableLiveData<Boolean> getClearScreenData() {
+        return clearScreenData;
+    }
+
+    public MutableLiveData<Boolean> getCleanScreenData() {
+        return clearScreenData;
+    }
+
+    public MutableLiveData<Boolean> getIdleData() {
+        return idleData;
+    }
+
+    public MutableLiveData<Boolean> getLivingData() {
+        return livingData;
+    }
+
+    /**
+     * Whether a goods item is being explained; set under one name, watched under the other.
+     */
+    public MutableLiveData<Boolean> getExplainingData() {
+        return explainingData;
+    }
+
+    public MutableLiveData<Boolean> getGoodsExplainData() {
+        return explainingData;
+    }
+
+    public MutableLiveData<Boolean> getShopUpdateData() {
+        return shopUpdateData;
+    }
+
+    public MutableLiveData<List<String>> getPathListData() {
+        return pathListData;
+    }
+
+    public MutableLiveData<Integer> getPlayStatusData() {
+        return playStatusData;
+    }
+
+    public int getReplayStatus() {
+        return replayStatus;
+    }
+
+    public void setReplayStatus(int replayStatus) {
+        this.replayStatus = replayStatus;
+    }
+
+    public void setReplayUrlEmpty(boolean replayUrlEmpty) {
+        this.replayUrlEmpty = replayUrlEmpty;
+    }
+
+    /**
+     * A replay can be played once the room has a replay address.
+     */
+    public boolean isReplayEnabled() {
+        return !replayUrlEmpty;
+    }
+
+    public boolean isAssistShown() {
+        return assistShown;
+    }
+
+    public void setAssistShown(boolean assistShown) {
+        this.assistShown = assistShown;
+    }
+
+    public void setFirstBannerAvailable(boolean available) {
+        this.firstBannerAvailable = available;
+    }
+
+    public boolean isFirstAdShown() {
+        return firstBannerAvailable;
+    }
+
+    public void setSecondBannerAvailable(boolean available) {
+        this.secondBannerAvailable = available;
+    }
+
+    public boolean isSecondAdShown() {
+        return secondBannerAvailable;
+    }
+
+    public boolean isRankShown() {
+        return rankShown;
+    }
+
+    public void setRankShown(boolean rankShown) {
+        this.rankShown = rankShown;
+    }
+
+    public boolean isRedPacketShown() {
+        return redPacketShown;
+    }
+
+    public boolean isHistoryShowing() {
+        return historyShowing;
+    }
+
+    public boolean hasEarnEntry() {
+        return earnEntry;
+    }
+
+    public boolean isEarnEntryActive() {
+        return earnEntryActive;
+    }
+
+    public void setRankName(String rankName) {
+        this.rankName = rankName;
+    }
+
+    public void setRankType(String rankType) {
+        this.rankType = rankType;
+    }
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public void setPrePost(String prePost) {
+        this.prePost = prePost;
+    }
+
+    public void setValuePoint(String valuePoint) {
+        this.valuePoint = valuePoint;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public String getShareAppId() {
+        return shareAppId;
+    }
+
+    public String getSharePoster() {
+        return sharePoster;
+    }
+
+    public String getSharePosterUrl() {
+        return sharePosterUrl;
+    }
+
+    public String getPosterUrl() {
+        return sharePosterUrl;
     }
 }

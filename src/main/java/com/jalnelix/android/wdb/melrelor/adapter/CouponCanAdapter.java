@@ -12,7 +12,7 @@ import com.jalnelix.android.wdb.melrelor.bean.result.LiveCouponBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
-import melrelor.kw.DataManager;
+import melrelor.admin.LiveRoomState;
 
 /**
  * Lists coupons that can still be claimed. Every data item must be a LiveCouponBean, because
@@ -64,7 +64,7 @@ public class CouponCanAdapter extends BaseQuickAdapter {
 
             // The shared follow-state value must be non-null here, since the Boolean is unboxed
             // directly.
-            boolean isFocus = (Boolean) DataManager.getInstance().getFollowState().getValue();
+            boolean isFocus = (Boolean) LiveRoomState.getInstance().getFollowState().getValue();
 
             // Status 0 is claimable, 1 is already claimed, 2 is all claimed. Any other status
             // leaves the button as the recycled view last had it.

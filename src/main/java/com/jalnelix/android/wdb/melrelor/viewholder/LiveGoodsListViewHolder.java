@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import melrelor.listener.SafeClickListener;
-import melrelor.util.DataManager;
+import melrelor.admin.LiveRoomState;
 import melrelor.util.GoodsManager;
 import melrelor.util.GoodsTracker;
 import melrelor.util.LiveRouter;
@@ -140,8 +140,8 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
                     GoodsTracker.trackPlay(goods.getItemId());
                     // The start time is written only while it is unset (<= 0), so later explain
                     // clicks keep the first value.
-                    if (DataManager.getInstance().getStartTime() <= 0) {
-                        DataManager.getInstance().setStartTime(System.currentTimeMillis());
+                    if (LiveRoomState.getInstance().getStartTime() <= 0) {
+                        LiveRoomState.getInstance().setStartTime(System.currentTimeMillis());
                     }
                     LiveTracker.getInstance().report();
                 }

@@ -28,7 +28,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import java.util.Map;
 
 import melrelor.listener.SafeClickListener;
-import melrelor.util.DataManager;
+import melrelor.admin.LiveRoomState;
 import melrelor.util.LiveRouter;
 import melrelor.util.LiveTracker;
 
@@ -104,10 +104,10 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
                     NullMap<String, Object> addCartparams = new NullMap<>(3);
                     addCartparams.put("actionName", "go_cart");
                     addCartparams.put("itemId", goods.getItemId());
-                    addCartparams.put("liveId", DataManager.getInstance().getLiveId());
+                    addCartparams.put("liveId", LiveRoomState.getInstance().getLiveId());
                     WDUT.trackClickEvent("addCart", addCartparams);
 
-                    WdTransaction.getInstance().showSkuDialog(goods.getItemId(), "0", true, new SkuEvent(), true, false, "", String.format(itemView.getResources().getString(R.string.wdb_live_buy_wfr), DataManager.getInstance().getLiveId()));
+                    WdTransaction.getInstance().showSkuDialog(goods.getItemId(), "0", true, new SkuEvent(), true, false, "", String.format(itemView.getResources().getString(R.string.wdb_live_buy_wfr), LiveRoomState.getInstance().getLiveId()));
                 }
             }
         }));
@@ -174,7 +174,7 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
         Map<String, String> exInfo = new NullMap<>();
         exInfo.put("product_id", itemId);
         exInfo.put("adsk", adsk);
-        exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), DataManager.getInstance().getLiveId()));
+        exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), LiveRoomState.getInstance().getLiveId()));
         LiveRouter.open(AppUtil.getAppContext(), exInfo);
     }
 }

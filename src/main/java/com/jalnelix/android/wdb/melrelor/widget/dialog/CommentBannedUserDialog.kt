@@ -18,7 +18,7 @@ import com.jalnelix.android.wdb.melrelor.bean.request.BannedUserRequest
 import com.jalnelix.android.wdb.melrelor.bean.result.CommentBean
 
 import melrelor.network.ThorClient
-import melrelor.data.DataManager
+import melrelor.admin.LiveRoomState
 
 class CommentBannedUserDialog(context: Context, var comment: CommentBean) : BaseCommentDialog(context) {
     /**
@@ -59,7 +59,7 @@ class CommentBannedUserDialog(context: Context, var comment: CommentBean) : Base
         // Any failure reading the live info (null value or field) falls back to an empty group id,
         // and the request is still sent.
         val groupId: String? = try {
-            DataManager.getInstance().liveIndexData.value!!.liveInfo.groupid
+            LiveRoomState.getInstance().liveIndexData.value!!.liveInfo.groupid
         } catch (e: Exception) {
             ""
         }

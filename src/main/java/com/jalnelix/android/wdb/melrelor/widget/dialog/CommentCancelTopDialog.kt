@@ -17,7 +17,7 @@ import com.jalnelix.android.wdb.melrelor.bean.model.WDMsg
 import com.jalnelix.android.wdb.melrelor.bean.request.SetCommentTopRequest
 
 import melrelor.network.ThorClient
-import melrelor.data.DataManager
+import melrelor.admin.LiveRoomState
 
 class CommentCancelTopDialog(context: Context, var message: WDMsg) : BaseCommentDialog(context) {
     private val cancelTv: TextView? by lazy { findViewById<TextView>(R.id.live_pull_msg_bottom_cancel_tv) }
@@ -45,7 +45,7 @@ class CommentCancelTopDialog(context: Context, var message: WDMsg) : BaseComment
         // Any failure reading the live info falls back to an empty room id, and the request is
         // still sent.
         val groupId: String? = try {
-            DataManager.getInstance().liveIndexData.value!!.liveInfo.groupid
+            LiveRoomState.getInstance().liveIndexData.value!!.liveInfo.groupid
         } catch (e: Exception) {
             ""
         }

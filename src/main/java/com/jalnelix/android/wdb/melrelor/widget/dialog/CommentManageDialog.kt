@@ -20,7 +20,7 @@ import com.jalnelix.android.wdb.melrelor.bean.result.CommentBean
 import com.jalnelix.android.wdb.melrelor.bean.result.LiveIndexBean
 import com.jalnelix.android.wdb.melrelor.bean.result.LiveInfoBean
 
-import melrelor.admin.DataManager
+import melrelor.admin.LiveRoomState
 import melrelor.admin.LiveMsgManager
 import melrelor.api4.LiveApiFactory
 
@@ -129,7 +129,7 @@ class CommentManageDialog(context: Context, private var comment: CommentBean) : 
         // Any failure reading the room id, including a null liveIndexData value hitting !!, sends
         // the request with an empty room id instead of aborting.
         val liveRoomId: String = try {
-            val liveState = DataManager.getInstance()
+            val liveState = LiveRoomState.getInstance()
             val liveIndexBean: LiveIndexBean = liveState.liveIndexData.value!!
             val lInfo: LiveInfoBean = liveIndexBean.getLiveInfo()
             lInfo.groupid
