@@ -1,14 +1,18 @@
 package com.jalnelix.android.lib.vdplayer.view.player;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.jalnelix.android.lib.vdplayer.IMediaPanel;
 import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
+
+import java.lang.ref.WeakReference;
 
 /**
  * A video view with an optional control panel over it and a logic controller that starts
@@ -24,6 +28,42 @@ public class VDPlayerView extends VDVideoView {
         private boolean autoPlay;
         private boolean autoSeek;
         private float autoPlayMinVelocity;
+        private boolean playUnique;
+        private boolean moveAutoPlay = true;
+        private float autoPlayVisibleAreaRatio = 0.5f;
+
+        /**
+         * A unique player pauses the unique player that played before it.
+         */
+        public void setPlayUnique(boolean playUnique) {
+            this.playUnique = playUnique;
+        }
+
+        public boolean isPlayUnique() {
+            return playUnique;
+        }
+
+        /**
+         * Whether scrolling the player into or out of view plays or pauses it (with auto-play on).
+         */
+        public void setMoveAutoPlay(boolean moveAutoPlay) {
+            this.moveAutoPlay = moveAutoPlay;
+        }
+
+        public boolean isMoveAutoPlay() {
+            return moveAutoPlay;
+        }
+
+        /**
+         * The share of the player's area that must be on screen for it to auto-play.
+         */
+        public void setAutoPlayVisibleAreaRatio(float ratio) {
+            this.autoPlayVisibleAreaRatio = ratio;
+        }
+
+        public float getAutoPlayVisibleAreaRatio() {
+            return autoPlayVisibleAreaRatio;
+        }
 
         public void setAutoPrepare(boolean autoPrepare) {
             this.autoPrepare = autoPrepare;
@@ -61,7 +101,28 @@ public class VDPlayerView extends VDVideoView {
         }
     }
 
+    private static WeakReference<VDPlayerView> uniquePlayer;
+
     private final LogicController logicController = new LogicController();
+    private final Rect visibleRect = new Rect();
+
+    /**
+     * Plays or pauses an auto-play player as it scrolls into or out of view.
+     */
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            if (!logicController.isAutoPlay() || !logicController.isMoveAutoPlay() || getVideoUri() == null) {
+                return;
+            }
+            boolean visible = visibleAreaRatio() >= logicController.getAutoPlayVisibleAreaRatio();
+            if (visible && !isPlaying() && !isPreparing()) {
+                start();
+            } else if (!visible && isPlaying()) {
+                pause();
+            }
+        }
+    };
     private IMediaPanel mediaPanel;
     private Uri coverUri;
 
@@ -120,6 +181,38 @@ public class VDPlayerView extends VDVideoView {
     public VDPlayerView(Context context, Config config) {
         super(context, config);
         addStateListener(panelStateListener);
+    }
+
+    private float visibleAreaRatio() {
+        int area = getWidth() * getHeight();
+        if (area <= 0 || !getGlobalVisibleRect(visibleRect)) {
+            return 0f;
+        }
+        return visibleRect.width() * visibleRect.height() / (float) area;
+    }
+
+    @Override
+    public void start() {
+        if (logicController.isPlayUnique()) {
+            VDPlayerView previous = uniquePlayer == null ? null : uniquePlayer.get();
+            if (previous != null && previous != this && previous.isStarted() && !previous.isPaused()) {
+                previous.pause();
+            }
+            uniquePlayer = new WeakReference<>(this);
+        }
+        super.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDetachedFromWindow();
     }
 
     public LogicController getDefaultLogicController() {
