@@ -48,7 +48,7 @@ public class HttpSendChannel extends AbsChannel {
         SendMsgRequest request = new SendMsgRequest();
         request.setLiveRoomId(message.getLiveRoomId());
         request.setMsgData(message.getData());
-        LiveApiFactory.getLiveApi().sendRequest(request, new ThorCallback<String>() {
+        LiveApiFactory.getLiveApi().sendMessage(request, new ThorCallback<String>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, String s) {
                 message.setChannel("thor");

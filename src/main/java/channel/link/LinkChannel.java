@@ -267,7 +267,7 @@ public class LinkChannel extends AbsChannel {
         request.setToken(LinkHelper.getInstance().getToken());
         request.setIdentityType(String.valueOf(mIdentity));
         // The outcome is only logged; nothing is retried or reported to callers.
-        LiveApiFactory.getLiveApi().sendRequest(request, new ThorCallback<String>() {
+        LiveApiFactory.getLiveApi().maybeKickOffUser(request, new ThorCallback<String>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, String s) {
                 ChannelLogger.i("告知后台加入直播间成功");
