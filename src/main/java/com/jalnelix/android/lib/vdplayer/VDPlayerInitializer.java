@@ -90,11 +90,11 @@ public class VDPlayerInitializer {
                     // ExoPreload. If the class is absent, the exception is only printed and no
                     // IPreload is installed.
                     Class playerClass = Class.forName("com.jalnelix.android.lib.vdplayer.exo.ExoPreload");
-                    IPreload iPreload = (IPreload)playerClass.newInstance();
-                    PreloadImpl.getInstance().setIPreload(iPreload);
+                    PreloadService iPreload = (PreloadService)playerClass.newInstance();
+                    PreloadManager.getInstance().setPreloadService(iPreload);
                     // This must follow setIPreload, so the media preload is read from PreloadImpl
                     // after the new IPreload is set.
-                    MediaPlayerPreloadImpl.getInstance().setMediaPreload(PreloadImpl.getInstance().getMediaPreload());
+                    MediaPlayerPreloadImpl.getInstance().setMediaPreload(PreloadManager.getInstance().getMediaPreload());
                     Log.i(TAG, " new IPrelaod instance: " + iPreload);
                 } catch (ClassNotFoundException e1) {
                     e1.printStackTrace();
@@ -125,8 +125,8 @@ public class VDPlayerInitializer {
                     // previously preloaded media player is cleared before preloading for the new
                     // intent.
                     if (sNeedPreload && !DebugConfig.debugClosePreloadData()) {
-                        PreloadImpl.getInstance().clearPreloadMediaPlayer();
-                        PreloadImpl.getInstance()
+                        PreloadManager.getInstance().clearPreloadMediaPlayer();
+                        PreloadManager.getInstance()
                                 .preloadWithIntent(intent, Globals.getApplication().getApplicationContext());
                     }
                 } catch (Exception e) {
@@ -295,12 +295,12 @@ public class VDPlayerInitializer {
             int cacheSize = jsonObject.optInt(CONFIG_CACHE_SIZE);
             Log.i(TAG, " cloud config cache: " + cacheSize);
             if (cacheSize > 0) {
-                PreloadImpl.getInstance().setPreloadSize(cacheSize * 1024);
+                PreloadManager.getInstance().setPreloadSize(cacheSize * 1024);
             }
             int idleCacheSize = jsonObject.optInt(CONFIG_IDLE_CACHE_SIZE);
             Log.i(TAG, " cloud config idle cache: " + idleCacheSize);
             if (idleCacheSize > 0) {
-                PreloadImpl.getInstance().setIdlePreloadSize(idleCacheSize * 1024);
+                PreloadManager.getInstance().setIdlePreloadSize(idleCacheSize * 1024);
             }
 
             //视频是否使用defaultControl
