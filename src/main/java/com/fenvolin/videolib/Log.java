@@ -1,0 +1,15 @@
+package com.fenvolin.videolib;
+
+/**
+ * The video library's log, written through android.util.Log under the caller's tag.
+ */
+public class Log {
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, String.valueOf(message));
+    }
+}
