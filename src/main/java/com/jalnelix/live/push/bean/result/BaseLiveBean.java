@@ -11,4 +11,5 @@ public class BaseLiveBean implements Serializable {
     public int errorCode;
     public String errorMsg;
     public boolean success;
+    public int totalCount; // of a paged list, all pages together
 }
