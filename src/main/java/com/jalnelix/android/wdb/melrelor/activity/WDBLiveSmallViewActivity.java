@@ -8,7 +8,7 @@ import com.jalnelix.android.wdb.melrelor.R;
 import com.jalnelix.android.wdb.melrelor.widget.LiveSmallView;
 import com.vidan.android.navtomain.ActivityStore;
 
-import melrelor.admin.LiveLog;
+import melrelor.admin.WdzbLog;
 
 public class WDBLiveSmallViewActivity extends DefaultActivity {
 
@@ -33,33 +33,33 @@ public class WDBLiveSmallViewActivity extends DefaultActivity {
         liveView.startPlayLive(liveId, null, true, new LiveSmallView.SmallViewListener() {
             @Override
             public void onLiveViewClose() {
-                LiveLog.debug("直播窗口被关闭");
+                WdzbLog.debug("直播窗口被关闭");
                 finish();
             }
 
             @Override
             public void onErrorClose() {
-                LiveLog.debug("异常关闭");
+                WdzbLog.debug("异常关闭");
             }
 
             @Override
             public void onClickJump() {
-                LiveLog.debug("点击跳转直播页面");
+                WdzbLog.debug("点击跳转直播页面");
             }
 
             @Override
             public void onStreamBreak() {
-                LiveLog.debug("直播拉流失败");
+                WdzbLog.debug("直播拉流失败");
             }
 
             @Override
             public void onStreamFinish() {
-                LiveLog.debug("直播结束");
+                WdzbLog.debug("直播结束");
             }
 
             @Override
             public void onStreamPause() {
-                LiveLog.debug("直播未开始或直播暂时离开");
+                WdzbLog.debug("直播未开始或直播暂时离开");
             }
         });
     }

@@ -17,7 +17,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import melrelor.kw.LiveLogger;
+import melrelor.admin.WdzbLog;
 
 /**
  * Chat comment list that keeps the newest comment at the bottom and follows it while the reader is
@@ -121,11 +121,11 @@ public class LiveCommentAdapter extends BaseQuickAdapter {
     private boolean checkAutoScrollToTop() {
         int firstPos = ExposureUtil.getFirstVisiblePosition(recyclerView);
         if (firstPos == 0) {
-            LiveLogger.log("checkAutoScrollToTop:true");
+            WdzbLog.debug("checkAutoScrollToTop:true");
             return true;
         }
 
-        LiveLogger.log("checkAutoScrollToTop:false");
+        WdzbLog.debug("checkAutoScrollToTop:false");
         return false;
     }
 
