@@ -34,6 +34,14 @@ public class LivePagerAdapter extends LiveViewPager.Adapter {
         return titles;
     }
 
+    /**
+     * The room list changed: pages are added or dropped to match it, and each page reads its
+     * room from the list when it loads.
+     */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         // Null titles means no pages.

@@ -921,7 +921,7 @@ public class LiveRoomViewModel extends ViewModel {
      * 加载推荐列表。
      */
     public void loadRecommendList(final ApiCallback<RecommendListResponse> callback) {
-        LiveApiFactory.getLiveApi().getRecommendList(new ThorCallback<RecommendListResponse>() {
+        LiveApiFactory.getLiveApi().listLivingIds(new ThorCallback<RecommendListResponse>() {
             @Override
             public void onSuccess(ThorStatus status, RecommendListResponse response) {
                 callback.onSuccess(response, 0, status);

@@ -5104,6 +5104,17 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         };
     }
 
+    /**
+     * Whether the room's overlays are cleared off the video (the clear-screen state).
+     */
+    public boolean isPageHidden() {
+        return Boolean.TRUE.equals(LiveRoomState.getInstance().getClearScreenData().getValue());
+    }
+
+    public void setPageHidden(boolean hidden) {
+        LiveRoomState.getInstance().getClearScreenData().setValue(hidden);
+    }
+
     private void hideAllViews() {
         if (giftEffectView != null) {
             giftEffectView.pause();

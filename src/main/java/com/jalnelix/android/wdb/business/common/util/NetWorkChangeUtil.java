@@ -49,6 +49,14 @@ public class NetWorkChangeUtil {
     }
 
     /**
+     * True on a connection other than wifi, where data is paid for.
+     */
+    public static boolean isFlow() {
+        String net = b.a(Globals.getApplication());
+        return !TextUtils.isEmpty(net) && !TextUtils.equals("wifi", net);
+    }
+
+    /**
      * Duplicates are ignored. The receiver is registered on the context passed with the first
      * observer and unregistered on the one passed when the last observer leaves.
      */
