@@ -1,5 +1,7 @@
 package melrelor.adapter2;
 
+import java.util.List;
+
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -106,6 +108,17 @@ public class GoodsAdapter extends BaseQuickAdapter<BaseLiveListBean> {
             mData.set(0, newTopGoods);
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Appends a page of goods rows after those shown (and after the top card).
+     */
+    public void addData2(List<? extends BaseLiveListBean> goods) {
+        if (goods == null || goods.isEmpty()) {
+            return;
+        }
+        mData.addAll(goods);
+        notifyDataSetChanged();
     }
 
     public LiveTopGoodsBean getTopGoods() {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class LiveCouponListBean implements Serializable {
     private List<LiveCouponBean> canGetCoupons;
-    private String ownCoupons;
+    private List<LiveCouponBean> ownCoupons;
 
     public List<LiveCouponBean> getCanGetCoupons() {
         return canGetCoupons;
@@ -18,11 +18,11 @@ public class LiveCouponListBean implements Serializable {
         this.canGetCoupons = canGetCoupons;
     }
 
-    public String getOwnCoupons() {
+    public List<LiveCouponBean> getOwnCoupons() {
         return ownCoupons;
     }
 
-    public void setOwnCoupons(String ownCoupons) {
+    public void setOwnCoupons(List<LiveCouponBean> ownCoupons) {
         this.ownCoupons = ownCoupons;
     }
 }

@@ -9,8 +9,8 @@ import java.util.List;
 public class LiveGoodsListBean implements Serializable {
     private Integer total;
     private List<LiveGoodsBean> liveItems;
-    private String screenItems;
-    private String hongbao;
+    private List<LiveGoodsBean> screenItems;
+    private Hongbao hongbao;
 
     public Integer getTotal() {
         return total;
@@ -28,19 +28,43 @@ public class LiveGoodsListBean implements Serializable {
         this.liveItems = liveItems;
     }
 
-    public String getScreenItems() {
+    public List<LiveGoodsBean> getScreenItems() {
         return screenItems;
     }
 
-    public void setScreenItems(String screenItems) {
+    public void setScreenItems(List<LiveGoodsBean> screenItems) {
         this.screenItems = screenItems;
     }
 
-    public String getHongbao() {
+    public Hongbao getHongbao() {
         return hongbao;
     }
 
-    public void setHongbao(String hongbao) {
+    public void setHongbao(Hongbao hongbao) {
         this.hongbao = hongbao;
+    }
+
+    /**
+     * The room's red packet: its amount in yuan as text, and when it expires (epoch ms).
+     */
+    public static class Hongbao implements Serializable {
+        private String total;
+        private long expire;
+
+        public String getTotal() {
+            return total;
+        }
+
+        public void setTotal(String total) {
+            this.total = total;
+        }
+
+        public long getExpire() {
+            return expire;
+        }
+
+        public void setExpire(long expire) {
+            this.expire = expire;
+        }
     }
 }
