@@ -11,6 +11,12 @@ import java.util.concurrent.ConcurrentHashMap
 object AdminChecker {
 
     /**
+     * The checker, under the name the Java callers use.
+     */
+    @JvmField
+    val instance: AdminChecker = this
+
+    /**
      * Results are reused for 3000 ms per shop and uid pair.
      */
     private const val CACHE_TTL = 3000L
