@@ -47,7 +47,6 @@ import com.jalnelix.android.wdb.melrelor.bean.result.LiveStatusBean;
 import com.jalnelix.android.wdb.melrelor.bean.result.PosterUrlBean;
 import com.jalnelix.android.wdb.melrelor.widget.dialog.ActivitySortDialog;
 import com.jalnelix.android.wdb.melrelor.widget.dialog.HelpSortDialog;
-import com.jalnelix.android.wdb.melrelor.widget.dialog.LiveAdCouponDialog;
 import com.jalnelix.android.wdb.melrelor.widget.dialog.LiveCouponDialog;
 import com.jalnelix.android.wdb.melrelor.widget.dialog.LiveCouponListDialog;
 import com.jalnelix.android.wdb.melrelor.widget.dialog.LiveFocusGuideDialog;
@@ -188,7 +187,7 @@ public class LiveDialogController implements LiveDialogHost {
         if (fragmentManager == null || fragmentManager.isStateSaved() || fragmentManager.isDestroyed()) {
             return;
         }
-        LiveAdCouponDialog dialog = LiveAdCouponDialog.newInstance();
+        LiveCouponDialog dialog = LiveCouponDialog.newInstance();
         dialog.show(fragmentManager, "liveAdCouponDialog");
     }
 

@@ -672,7 +672,7 @@ public class LiveRoomViewModel extends ViewModel {
         ReqHelpSortListBean requestBean = new ReqHelpSortListBean();
         requestBean.setId(getLiveId());
         requestBean.setRole(2);
-        LiveApiFactory.getLiveApi().getHelpSortList(requestBean, new ThorCallback<HelpSortBean>() {
+        LiveApiFactory.getLiveApi().getAssistList(requestBean, new ThorCallback<HelpSortBean>() {
             @Override
             public void onSuccess(ThorStatus status, HelpSortBean helpSortBean) {
                 if (helpSortBean == null) {
@@ -944,7 +944,7 @@ public class LiveRoomViewModel extends ViewModel {
         if (rankType != 0) {
             requestBean.setRankType(rankType);
         }
-        LiveApiFactory.getLiveApi().getActivitySort(requestBean, new ThorCallback<ActivitySortResponse>() {
+        LiveApiFactory.getLiveApi().liveRankList(requestBean, new ThorCallback<ActivitySortResponse>() {
             @Override
             public void onSuccess(ThorStatus status, ActivitySortResponse response) {
                 // A null response gets no callback.

@@ -6788,7 +6788,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         AdCouponRequest couponRequest = new AdCouponRequest();
         couponRequest.setId(id);
         couponRequest.setAdsk(adsk);
-        LiveApiFactory.getLiveApi().fetchAdCoupon(couponRequest, new ThorCallback<LiveAdCouponBean>() {
+        LiveApiFactory.getLiveApi().getCouponToPop(couponRequest, new ThorCallback<LiveAdCouponBean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, LiveAdCouponBean data) {
                 handleAdCoupon(thorStatus, data);

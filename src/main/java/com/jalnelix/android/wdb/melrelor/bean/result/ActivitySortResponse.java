@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.melrelor.bean.result;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
@@ -8,7 +9,7 @@ import java.io.Serializable;
 public class ActivitySortResponse implements Serializable {
     private String updateTime;
     private String nextUpdateTime;
-    private String rankList;
+    private List<ActivitySortItem> rankList;
 
     public String getUpdateTime() {
         return updateTime;
@@ -26,11 +27,11 @@ public class ActivitySortResponse implements Serializable {
         this.nextUpdateTime = nextUpdateTime;
     }
 
-    public String getRankList() {
+    public List<ActivitySortItem> getRankList() {
         return rankList;
     }
 
-    public void setRankList(String rankList) {
+    public void setRankList(List<ActivitySortItem> rankList) {
         this.rankList = rankList;
     }
 }
