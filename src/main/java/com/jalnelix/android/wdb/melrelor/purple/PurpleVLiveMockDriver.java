@@ -152,7 +152,7 @@ public class PurpleVLiveMockDriver {
                 }
                 // The group id is captured once at start, so every fragment of this run keeps it.
                 final String groupId = host.getGroupId();
-                getSubtitleSimulator().start(new FragmentScheduler.Callback() {
+                getSubtitleSimulator().start(new FragmentScheduler.FragmentListener() {
                     @Override
                     public void onFragment(String text) {
                         pushSubtitleFragment(groupId, text);
@@ -204,9 +204,9 @@ public class PurpleVLiveMockDriver {
             return;
         }
         commentTimer = new BatchEmitter(scheduler, MAX_COMMENT_BATCH, TICK_INTERVAL_MS);
-        commentTimer.schedule(new BatchEmitter.TickCallback() {
+        commentTimer.start(new BatchEmitter.Emitter() {
             @Override
-            public boolean onTick(int batchSize) {
+            public boolean emit(int batchSize) {
                 return onCommentTick(batchSize);
             }
         });
@@ -218,9 +218,9 @@ public class PurpleVLiveMockDriver {
             return;
         }
         giftTimer = new BatchEmitter(scheduler, MAX_GIFT_BATCH, TICK_INTERVAL_MS);
-        giftTimer.schedule(new BatchEmitter.TickCallback() {
+        giftTimer.start(new BatchEmitter.Emitter() {
             @Override
-            public boolean onTick(int batchSize) {
+            public boolean emit(int batchSize) {
                 return onGiftTick(batchSize);
             }
         });

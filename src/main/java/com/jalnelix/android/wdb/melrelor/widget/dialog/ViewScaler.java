@@ -18,7 +18,7 @@ final class ViewScaler {
     }
 
     // Scales the view around its center so the design width fills its measured width.
-    private static void applyScale(View root) {
+    static void applyScale(View root) {
         int width = root.getWidth();
         if (width <= 0) {
             return;
