@@ -961,6 +961,13 @@ public class LiveRoomState {
         return getLoginUserId();
     }
 
+    /**
+     * The viewer's id as the gift and echo services take it: the logged-in user's id.
+     */
+    public String getUserId2() {
+        return getLoginUserId();
+    }
+
     public long getStartTime() {
         return startTime;
     }

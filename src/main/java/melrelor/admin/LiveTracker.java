@@ -755,4 +755,62 @@ public class LiveTracker {
             WDUT.trackExposure(paramsMap, "livePage", "itemDetailCard");
         }
     }
+
+    /**
+     * A module of the room (1 top, 2 operation area, ...) came into or went out of view.
+     */
+    public static void onModuleShown(int module) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("module", String.valueOf(module));
+        WDUT.trackExposure(params, "livePage", "moduleShown");
+    }
+
+    public static void onModuleHidden(int module) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("module", module);
+        WDUT.trackClickEvent("moduleHidden", params);
+    }
+
+    public static void pageExpose(String areaId) {
+        trackPageExposure(areaId);
+    }
+
+    public static void trackRoomExpose(LiveRoomState liveRoomState, String areaId) {
+        trackLiveModuleExposure(liveRoomState, areaId);
+    }
+
+    public static void trackRoomEvent(LiveRoomState liveRoomState, String controlName) {
+        trackLiveClick(liveRoomState, controlName);
+    }
+
+    public static void trackClick(LiveRoomState liveRoomState, String controlName) {
+        trackLiveClick(liveRoomState, controlName);
+    }
+
+    public static void trackAction(LiveRoomState liveRoomState, String controlName) {
+        trackLiveClick(liveRoomState, controlName);
+    }
+
+    public static void trackGoodsListClick(LiveRoomState liveRoomState) {
+        trackItemIconClick(liveRoomState);
+    }
+
+    /**
+     * The goods explain (replay) page was shown, or left: 0 by the back key, 1 by the share.
+     */
+    public static void trackExplainShow() {
+        WDUT.trackExposure(new HashMap<String, String>(), "livePage", "goodsExplain");
+    }
+
+    public static void trackExplainExit(int exitType) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("exitType", exitType);
+        WDUT.trackClickEvent("goodsExplainExit", params);
+    }
+
+    public static void trackGoodsExposure(String itemId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("itemId", itemId);
+        WDUT.trackExposure(params, "livePage", "goodsItem");
+    }
 }

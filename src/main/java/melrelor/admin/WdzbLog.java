@@ -34,6 +34,12 @@ public class WdzbLog {
         }
     }
 
+    public static void warn(String msg) {
+        if (debugEnabled && !WdzbLog.isEmpty(msg)) {
+            logger.w(msg);
+        }
+    }
+
     public static void error(String msg) {
         if (debugEnabled && !WdzbLog.isEmpty(msg)) {
             logger.e(msg);

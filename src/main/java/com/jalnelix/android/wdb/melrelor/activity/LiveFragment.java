@@ -1579,7 +1579,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         this.goodsExplaining = goodsExplaining;
         LiveGiftEffectView view = giftEffectView;
         if (view != null) {
-            view.setPageState(currentGiftPageState());
+            view.setPageState(resolveEffectPageState());
         }
         if (operationLayout.getVisibility() == View.VISIBLE) {
             LiveTracker.onModuleShown(2);
@@ -1633,7 +1633,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         LiveRoomState.getInstance().reset();
         initLiveData();
         initViews();
-        observeLiveData();
+        initObservers();
         observeViewerCount();
         bindClickListeners();
         // The permission check runs only for a logged-in user; onStart handles the logged-out
@@ -3260,7 +3260,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                         result.getStatus(),
                         result.getStartTime(),
                         result.getEndTime(),
-                        getRoomId());
+                        getLiveId());
                 LiveRoomState.getInstance().setRedPacket(wdRedPacketNewMsg);
 
                 updateRedPacketView(wdRedPacketNewMsg);
@@ -3337,7 +3337,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                         new WDAwardInfoMsg(
                                 response.getLatestOpenTimeStamp(),
                                 response.getAwardStatus(),
-                                getRoomId(),
+                                getLiveId(),
                                 ""));
                 refreshEntryState(response.getAwardStatus(), response.getLatestOpenTimeStamp());
             }
@@ -4311,7 +4311,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // any earlier detail response stale.
         detailRequestActive = true;
         int newGeneration = ++lotteryGeneration;
-        requestLotteryDetail(activityId, newGeneration);
+        fetchLotteryDetail(activityId, newGeneration);
     }
 
     private void syncParticipationState() {
@@ -4530,7 +4530,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                                 // The idle timer is reset only for an unfollowed shop while
                                 // history is not showing. Its flag is true only when autoPush is
                                 // 1.
-                                resetIdleTimer(liveIndexBean.getLiveInfo().getAutoPush() == 1);
+                                markUserActivity(liveIndexBean.getLiveInfo().getAutoPush() == 1);
                             }
                         }
                     }
@@ -6307,7 +6307,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         } else if (id == R.id.live_coupon) {
             handleLiveAction(2, "直播已结束，下次早点来抢券哦！");
         } else if (id == R.id.live_purple_gift) {
-            refreshGiftSession();
+            refreshGiftPanelSession();
         } else if (id == R.id.clean_screen_btn) {
             //清屏
             WDUT.trackClickEvent("signOut");
@@ -6430,7 +6430,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                     return;
                 }
@@ -6444,7 +6444,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                 } else {
                     ToastManager.appDefaultToast(getActivity(), offlineTip);
@@ -6468,7 +6468,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                 }
             }
