@@ -192,7 +192,7 @@ public class LiveRoomViewModel extends ViewModel {
         LiveGoodsRequest request = new LiveGoodsRequest();
         request.setLiveId(getLiveId());
         request.setPage(!isFirstPage ? pageIndex : 1);
-        LiveApiFactory.getLiveApi().getGoodsList(request, new ThorCallback<LiveGoodsListBean>() {
+        LiveApiFactory.getLiveApi().getItemsForBuyer(request, new ThorCallback<LiveGoodsListBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveGoodsListBean response) {
                 // The pageIndex field is read when the response arrives, not when the request was
@@ -269,7 +269,7 @@ public class LiveRoomViewModel extends ViewModel {
         }else {
             requestBean.setCpcContent(intentModel.getSource());
         }
-        LiveApiFactory.getLiveApi().reportLiveAd(requestBean, new ThorCallback<String>() {
+        LiveApiFactory.getLiveApi().reportCpc(requestBean, new ThorCallback<String>() {
             @Override
             public void onSuccess(ThorStatus status, String response) {
                 Log.i("", "" + response);
@@ -322,7 +322,7 @@ public class LiveRoomViewModel extends ViewModel {
         requestBean.setGroupId(groupId);
         requestBean.setLimit(10);
         requestBean.setNextPageIndex(nextPageIndex);
-        LiveApiFactory.getLiveApi().getHistoryMsgs(requestBean, new ThorCallback<HistoryListBean>() {
+        LiveApiFactory.getLiveApi().historyMessage(requestBean, new ThorCallback<HistoryListBean>() {
             @Override
             public void onSuccess(ThorStatus status, HistoryListBean liveCommentList) {
                 if (!isValidRequest(requestSeq, liveId, groupId)) {
@@ -516,7 +516,7 @@ public class LiveRoomViewModel extends ViewModel {
         ReqLiveTweetRequest requestBean = new ReqLiveTweetRequest();
         requestBean.id = getLiveId();
         requestBean.times = LiveRoomState.getInstance().score;
-        LiveApiFactory.getLiveApi().sendLikes(requestBean, new ThorCallback<LiveLikeBean>() {
+        LiveApiFactory.getLiveApi().like(requestBean, new ThorCallback<LiveLikeBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveLikeBean likeBean) {
                 if (likeBean == null) {
@@ -543,7 +543,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadLivePv() {
         LiveIdRequest requestBean = new LiveIdRequest();
         requestBean.setId(getLiveId());
-        LiveApiFactory.getLiveApi().getLivePv(requestBean, new ThorCallback<LivePvBean>() {
+        LiveApiFactory.getLiveApi().report(requestBean, new ThorCallback<LivePvBean>() {
             @Override
             public void onSuccess(ThorStatus status, LivePvBean livePvBean) {
                 if (livePvBean == null) {
@@ -567,7 +567,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadLiveLike() {
         LiveIdRequest requestBean = new LiveIdRequest();
         requestBean.setId(getLiveId());
-        LiveApiFactory.getLiveApi().getLiveLike(requestBean, new ThorCallback<LiveLikeBean>() {
+        LiveApiFactory.getLiveApi().realTimeData(requestBean, new ThorCallback<LiveLikeBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveLikeBean likeBean) {
                 if (likeBean == null) {
@@ -606,7 +606,7 @@ public class LiveRoomViewModel extends ViewModel {
         requestBean.setType("passphase_live");
         requestBean.setExtend_info(extendInfo);
 
-        LiveApiFactory.getLiveApi().getPassphase(requestBean, new ThorCallback<CopyWordBean>() {
+        LiveApiFactory.getLiveApi().createPassphrase(requestBean, new ThorCallback<CopyWordBean>() {
             @Override
             public void onSuccess(ThorStatus status, CopyWordBean copyWordBean) {
                 // A null body gets no callback.
@@ -725,7 +725,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadBeFans(final ApiCallback<BeFansBean> callback) {
         ReqBeFansBean requestBean = new ReqBeFansBean();
         requestBean.setId(getLiveId());
-        LiveApiFactory.getLiveApi().beFans(requestBean, new ThorCallback<BeFansBean>() {
+        LiveApiFactory.getLiveApi().isLivingShopFan(requestBean, new ThorCallback<BeFansBean>() {
             @Override
             public void onSuccess(ThorStatus status, BeFansBean beFansBean) {
                 if (beFansBean == null) {
@@ -749,7 +749,7 @@ public class LiveRoomViewModel extends ViewModel {
         requestBean.setId(getLiveId());
         requestBean.setV(1);
         requestBean.setChannel(4);
-        LiveApiFactory.getLiveApi().getPosterText(requestBean, new ThorCallback<PosterTextBean>() {
+        LiveApiFactory.getLiveApi().getRichTextAndStatus(requestBean, new ThorCallback<PosterTextBean>() {
             @Override
             public void onSuccess(ThorStatus status, PosterTextBean posterTextBean) {
                 callback.onSuccess(posterTextBean, 0, status);
@@ -781,7 +781,7 @@ public class LiveRoomViewModel extends ViewModel {
         requestBean.setHtml(url);
         // The width is sent as a decimal string.
         requestBean.setWidth(Integer.toString(width));
-        LiveApiFactory.getLiveApi().getPosterParam(requestBean, new ThorCallback<PosterParamBean>() {
+        LiveApiFactory.getLiveApi().commitRichText(requestBean, new ThorCallback<PosterParamBean>() {
             @Override
             public void onSuccess(ThorStatus status, PosterParamBean posterParamBean) {
                 callback.onSuccess(posterParamBean, 0, status);
@@ -802,7 +802,7 @@ public class LiveRoomViewModel extends ViewModel {
         requestBean.setScope("wdLiveBuyerPost");
         requestBean.setVersion("1.0");
         requestBean.setBusinessId(getDuid() + "_" + getLiveId());
-        LiveApiFactory.getLiveApi().getPosterUrl(requestBean, new ThorCallback<PosterUrlBean>() {
+        LiveApiFactory.getLiveApi().getRichText(requestBean, new ThorCallback<PosterUrlBean>() {
             @Override
             public void onSuccess(ThorStatus status, PosterUrlBean posterUrlBean) {
                 callback.onSuccess(posterUrlBean, 0, status);
@@ -837,7 +837,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadCouponList(final ApiCallback<LiveCouponListBean> callback) {
         LiveIdRequest requstBean = new LiveIdRequest();
         requstBean.setId(getLiveId());
-        LiveApiFactory.getLiveApi().getCouponList(requstBean, new ThorCallback<LiveCouponListBean>() {
+        LiveApiFactory.getLiveApi().getCouponInfos(requstBean, new ThorCallback<LiveCouponListBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveCouponListBean liveCouponListBean) {
                 // The callback runs first. The online count is then set to the number of claimable
@@ -865,7 +865,7 @@ public class LiveRoomViewModel extends ViewModel {
         // This uses the same counting as loadCouponList, but with no callback to notify.
         LiveIdRequest requstBean = new LiveIdRequest();
         requstBean.setId(getLiveId());
-        LiveApiFactory.getLiveApi().getCouponList(requstBean, new ThorCallback<LiveCouponListBean>() {
+        LiveApiFactory.getLiveApi().getCouponInfos(requstBean, new ThorCallback<LiveCouponListBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveCouponListBean liveCouponListBean) {
                 if(liveCouponListBean != null && liveCouponListBean.getCanGetCoupons() != null) {
@@ -886,7 +886,7 @@ public class LiveRoomViewModel extends ViewModel {
         AdNoticeRequest requstBean = new AdNoticeRequest();
         requstBean.setId(getLiveId());
         requstBean.setClientType("android");
-        LiveApiFactory.getLiveApi().getAdNotice(requstBean, new ThorCallback<AdNoticeResponse>() {
+        LiveApiFactory.getLiveApi().getPublicityPositions(requstBean, new ThorCallback<AdNoticeResponse>() {
             @Override
             public void onSuccess(ThorStatus status, AdNoticeResponse adNoticeResponse) {
                 callback.onSuccess(adNoticeResponse, 0, status);
@@ -904,7 +904,7 @@ public class LiveRoomViewModel extends ViewModel {
      */
     public void loadCoupon(final ApiCallback<String> callback) {
         GetCouponRequest requstBean = new GetCouponRequest();
-        LiveApiFactory.getLiveApi().getCoupon(requstBean, new ThorCallback<String>() {
+        LiveApiFactory.getLiveApi().setCouponCanGet(requstBean, new ThorCallback<String>() {
             @Override
             public void onSuccess(ThorStatus status, String coupon) {
                 callback.onSuccess(coupon, 0, status);
@@ -1056,7 +1056,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadDrawList(final ApiCallback<DrawListResponse> callback) {
         LiveLiveIdRequest requestBean = new LiveLiveIdRequest();
         requestBean.setLiveId(getLiveId());
-        LiveApiFactory.getLiveApi().getDrawList(requestBean, new ThorCallback<DrawListResponse>() {
+        LiveApiFactory.getLiveApi().listDraws(requestBean, new ThorCallback<DrawListResponse>() {
             @Override
             public void onSuccess(ThorStatus status, DrawListResponse response) {
                 callback.onSuccess(response, 0, status);
@@ -1076,7 +1076,7 @@ public class LiveRoomViewModel extends ViewModel {
         LiveDrawJoinRequest requestBean = new LiveDrawJoinRequest();
         requestBean.setLiveId(getLiveId());
         requestBean.setLiveAwardId(liveAwardId);
-        LiveApiFactory.getLiveApi().joinDraw(requestBean, new ThorCallback<DrawJionResponse>() {
+        LiveApiFactory.getLiveApi().applyDraw(requestBean, new ThorCallback<DrawJionResponse>() {
             @Override
             public void onSuccess(ThorStatus status, DrawJionResponse response) {
                 callback.onSuccess(response, 0, status);
@@ -1095,7 +1095,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadDrawStatus(final ApiCallback<DrawStatusResponse> callback) {
         LiveLiveIdRequest requestBean = new LiveLiveIdRequest();
         requestBean.setLiveId(getLiveId());
-        LiveApiFactory.getLiveApi().getDrawStatus(requestBean, new ThorCallback<DrawStatusResponse>() {
+        LiveApiFactory.getLiveApi().checkDrawStatus(requestBean, new ThorCallback<DrawStatusResponse>() {
             @Override
             public void onSuccess(ThorStatus status, DrawStatusResponse response) {
                 // A null response gets no callback.
@@ -1118,7 +1118,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadRedPacket(final ApiCallback<RedPacketResponse> callback) {
         LiveLiveIdRequest requestBean = new LiveLiveIdRequest();
         requestBean.setLiveId(getLiveId());
-        LiveApiFactory.getLiveApi().getRedPacketStatus(requestBean, new ThorCallback<RedPacketResponse>() {
+        LiveApiFactory.getLiveApi().queryRedPacket(requestBean, new ThorCallback<RedPacketResponse>() {
             @Override
             public void onSuccess(ThorStatus status, RedPacketResponse response) {
                 if (response == null) {
@@ -1145,7 +1145,7 @@ public class LiveRoomViewModel extends ViewModel {
         LiveRedPacketRequest requestBean = new LiveRedPacketRequest();
         requestBean.setRed_packet_biz_activity_id(id);
         requestBean.setShop_id(getLiveShop().getShopId());
-        LiveApiFactory.getLiveApi().getRedPacketInfo(requestBean, new ThorCallback<RedPacketInfoResponse>() {
+        LiveApiFactory.getLiveApi().queryShopRedPacketInfo(requestBean, new ThorCallback<RedPacketInfoResponse>() {
             @Override
             public void onSuccess(ThorStatus status, RedPacketInfoResponse response) {
                 if (response == null) {
@@ -1168,7 +1168,7 @@ public class LiveRoomViewModel extends ViewModel {
         LiveGetRedPacketRequest requestBean = new LiveGetRedPacketRequest();
         requestBean.setHongbaoId(id);
         requestBean.setLiveId(getLiveId());
-        LiveApiFactory.getLiveApi().grabRedPacket(requestBean, new ThorCallback<GetRedPacketResponse>() {
+        LiveApiFactory.getLiveApi().pickRedPacket(requestBean, new ThorCallback<GetRedPacketResponse>() {
             @Override
             public void onSuccess(ThorStatus status, GetRedPacketResponse response) {
                 if (response == null) {
@@ -1190,7 +1190,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void loadTopMsg(String liveId, final ApiCallback<JSONObject> callback) {
         LiveTopMsgRequest requestBean = new LiveTopMsgRequest();
         requestBean.liveRoomId = liveId;
-        LiveApiFactory.getLiveApi().getTopMsg(requestBean, new ThorCallback<JSONObject>() {
+        LiveApiFactory.getLiveApi().getTopCommentMsg(requestBean, new ThorCallback<JSONObject>() {
             @Override
             public void onSuccess(ThorStatus status, JSONObject jsonObject) {
                 callback.onSuccess(jsonObject, 0, status);

@@ -2243,7 +2243,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
 
             @Override
             public void onMoreClick() {
-                LiveDialogController.getInstance().showGoodsListDialog(getActivity().getSupportFragmentManager(), new GoodsAdapter.GoodsSelectListener()
+                LiveDialogController.getInstance().showLiveDialog(getActivity().getSupportFragmentManager(), new GoodsAdapter.GoodsSelectListener()
                 {
                     @Override
                     public void onGoodsSelected(LiveGoodsBean goodsInfo) {
@@ -4208,7 +4208,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         }
         isLotteryShowing = false;
         lotteryTitle = null;
-        CommentDialogManager.getInstance().dismiss();
+        CommentDialogManager.getInstance().dismissDialog();
     }
 
     private void followAnchor(final LotteryActionRequest actionRequest) {
@@ -6508,7 +6508,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         LiveIdRequest idRequest = new LiveIdRequest();
         idRequest.setId(chatPresenter.getLiveId());
         idRequest.setLiveId(chatPresenter.getLiveId());
-        LiveApiFactory.getLiveApi().checkLiveWatch(idRequest, new ThorCallback<LiveWatchCheckBean>() {
+        LiveApiFactory.getLiveApi().canWatchLive(idRequest, new ThorCallback<LiveWatchCheckBean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, LiveWatchCheckBean data) {
                 handleWatchCheck(thorStatus, data);
@@ -6570,7 +6570,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     }
 
     private void loadLiveIndex() {
-        chatPresenter.requestLiveIndex(new ApiCallback<LiveIndexBean>() {
+        chatPresenter.loadLiveIndex(new ApiCallback<LiveIndexBean>() {
             @Override
             public void onSuccess(LiveIndexBean data, int code, ThorStatus status) {
                 loadingLayout.showNormal();
@@ -6824,7 +6824,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             groupId = ((LiveIndexBean) LiveRoomState.getInstance().getIndexData().getValue()).getLiveInfo().getGroupid();
         } catch (Exception e) {
         }
-        chatPresenter.fetchTopMessage(groupId, new ApiCallback<JSONObject>() {
+        chatPresenter.loadTopMsg(groupId, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data, int code, ThorStatus status) {
 

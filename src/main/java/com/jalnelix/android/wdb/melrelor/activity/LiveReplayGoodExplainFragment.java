@@ -632,7 +632,7 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
         // Both fields carry the same live id.
         liveIdRequest.setId(viewModel.getLiveId());
         liveIdRequest.setLiveId(viewModel.getLiveId());
-        LiveApiFactory.getLiveApi().checkCanWatch(liveIdRequest, new ThorCallback<LiveWatchCheckBean>() {
+        LiveApiFactory.getLiveApi().canWatchLive(liveIdRequest, new ThorCallback<LiveWatchCheckBean>() {
             @Override
             public void onSuccess(ThorStatus status, LiveWatchCheckBean liveWatchCheckBean) {
                 handleWatchCheck(status, liveWatchCheckBean);

@@ -207,7 +207,7 @@ public class LiveCardView extends RelativeLayout {
       final LiveIdRequest request = new LiveIdRequest();
       request.setId(mLiveId);
       request.setTag("Stream_2");
-      LiveApiFactory.getLiveApi().fetchLiveIndex(request, new ThorCallback() {
+      LiveApiFactory.getLiveApi().getLiveIndex(request, new ThorCallback() {
         @Override
         public void onFailure(ThorException e) {
           netError();

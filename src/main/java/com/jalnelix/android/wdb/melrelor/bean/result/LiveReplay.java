@@ -6,15 +6,15 @@ import java.io.Serializable;
  * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
  */
 public class LiveReplay implements Serializable {
-    private String replayStatus;
+    private int replayStatus;
     private String cutUrl;
     private String replayUrl;
 
-    public String getReplayStatus() {
+    public int getReplayStatus() {
         return replayStatus;
     }
 
-    public void setReplayStatus(String replayStatus) {
+    public void setReplayStatus(int replayStatus) {
         this.replayStatus = replayStatus;
     }
 
