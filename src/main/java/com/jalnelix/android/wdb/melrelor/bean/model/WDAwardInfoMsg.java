@@ -6,6 +6,16 @@ import java.io.Serializable;
  * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
  */
 public class WDAwardInfoMsg implements Serializable {
+    public WDAwardInfoMsg() {
+    }
+
+    public WDAwardInfoMsg(long latestAwardTime, int status, String liveId, String id) {
+        this.latestAwardTime = latestAwardTime;
+        this.status = status;
+        this.liveId = liveId;
+        this.id = id;
+    }
+
     private String liveId;
     private String id;
     private int status;

@@ -7,15 +7,15 @@ import java.util.List;
  * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
  */
 public class WDCommentWithdrawMsg implements Serializable {
-    private String withdrawMsgIds;
+    private List<String> withdrawMsgIds;
     private List<String> msgIds;
     private String msgId;
 
-    public String getWithdrawMsgIds() {
+    public List<String> getWithdrawMsgIds() {
         return withdrawMsgIds;
     }
 
-    public void setWithdrawMsgIds(String withdrawMsgIds) {
+    public void setWithdrawMsgIds(List<String> withdrawMsgIds) {
         this.withdrawMsgIds = withdrawMsgIds;
     }
 

@@ -6,6 +6,17 @@ import java.io.Serializable;
  * Live message or result bean; fields are filled from the server JSON (fastjson) or by the callers.
  */
 public class WDRedPacketNewMsg implements Serializable {
+    public WDRedPacketNewMsg() {
+    }
+
+    public WDRedPacketNewMsg(String hongbaoId, int status, long startTime, long endTime, String wdId) {
+        this.hongbaoId = hongbaoId;
+        this.status = status;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.wdId = wdId;
+    }
+
     private int status;
     private String hongbaoId;
     private long startTime;
