@@ -530,20 +530,20 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             LiveStatusHolder.getInstance().updateStatus(status);
             if (subtitleController != null) {
                 if ("2".equals(status)) {
-                    subtitleController.applyViewingState(SubtitleViewingState.CLEARED);
+                    subtitleController.onViewingStateChanged(SubtitleViewingState.CLEARED);
                     renderSubtitle();
                 } else if ("1".equals(status)) {
                     // Status "1" only lifts the cleared state and does not re-render. The next
                     // subtitle message draws it.
-                    subtitleController.removeViewingState(SubtitleViewingState.CLEARED);
+                    subtitleController.updateViewingState(SubtitleViewingState.CLEARED);
                 } else if ("3".equals(status)) {
-                    subtitleController.applyViewingState(SubtitleViewingState.TERMINATED);
+                    subtitleController.onViewingStateChanged(SubtitleViewingState.TERMINATED);
                     renderSubtitle();
                 }
             }
             // Runs after the subtitle shows the terminated state.
             if ("3".equals(status)) {
-                handleLiveTerminated();
+                onLiveFinished("本场直播已结束");
             }
         }
 
@@ -898,7 +898,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
      * Both timers use a 10000 ms (10 s) window.
      */
     private EchoTracker countdownTimer = new EchoTracker("", 10000L);
-    private final PurpleVRateGate cooldownTimer = new PurpleVRateGate(10000L);
+    private PurpleVRateGate cooldownTimer = new PurpleVRateGate(10000L);
     private long lastIdleCheckTime = 0L;
 
     private Runnable cardTask = new Runnable() {
@@ -1461,7 +1461,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onMsgModel(PurpleVLiveMessage purpleVLiveMessage) {
+                public void onMsgModel(BuyingMessage purpleVLiveMessage) {
                     if (purpleVLiveMessage == null) {
                         return;
                     }
