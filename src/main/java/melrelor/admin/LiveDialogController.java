@@ -321,7 +321,7 @@ public class LiveDialogController implements LiveDialogHost {
                 dialog.show(mFM, "ShareBottomDialog");
                 dialog.setShareListener(new ShareBottomDialog.OnShareActionListener() {
                     @Override
-                    public void onCancelClick(View view) {
+                    public void onCloseClick(View view) {
                         // Option types sent to the listener: 0 cancel, 1 mini program, 2 long
                         // image, 3 password, 4 poster. The tracker channel codes are one lower,
                         // for example mini program is option 1 but channel "0".
@@ -329,7 +329,7 @@ public class LiveDialogController implements LiveDialogHost {
                     }
 
                     @Override
-                    public void onMiniProgramClick(View view) {
+                    public void onFriendsClick(View view) {
                         notifyShareOption(listener, 1);
                         fetchShareCover();
                         LiveMsgManager.getInstance().sendMsg(LiveMsgManager.getInstance().buildTextMsg("", 8));
@@ -340,7 +340,7 @@ public class LiveDialogController implements LiveDialogHost {
                         LiveTracker.trackShareChannelClick(LiveRoomState.getInstance(), "share_click","0");
                     }
                     @Override
-                    public void onLongImageClick(View view) {
+                    public void onCircleClick(View view) {
                         notifyShareOption(listener, 2);
                         // With no share app id cached, the poster URL is fetched from the network
                         // with a fresh retry count. Otherwise the cached value is passed straight
@@ -360,7 +360,7 @@ public class LiveDialogController implements LiveDialogHost {
                     }
 
                     @Override
-                    public void onPasswordClick(View view) {
+                    public void onCopyWordClick(View view) {
                         notifyShareOption(listener, 3);
                         copyPassword();
                         LiveTracker.trackShareChannelClick(LiveRoomState.getInstance(), "share_click","2");
@@ -395,7 +395,7 @@ public class LiveDialogController implements LiveDialogHost {
                 }
                 showShareError(listener, desc);
             }
-            private static void notifyShareStarted(ShareOptionListener listener, int optionType) {
+            private void notifyShareStarted(ShareOptionListener listener, int optionType) {
                 if (listener != null) {
                     listener.onShareStarted(optionType);
                 }
@@ -494,7 +494,7 @@ public class LiveDialogController implements LiveDialogHost {
 
         ShareLinkPanelBean panelBean = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel panel = new ShareLinkPanelBean.LinkPanel();
-        panel.content = "\u793a\u4f8b\u76f4\u64ad";
+        panel.desc = "\u793a\u4f8b\u76f4\u64ad";
         panel.url = liveInfoBean.getLiveShareH5Url();
         panel.title = "\u63a8\u8350@" + LiveRoomState.getInstance().getProductId() + " \u7684\u76f4\u64ad\uff0c\u5feb\u6765\u770b\u770b\uff01";
 
@@ -542,7 +542,7 @@ public class LiveDialogController implements LiveDialogHost {
         ShareLinkPanelBean.LinkPanel panel = new ShareLinkPanelBean.LinkPanel();
         // Unlike handleBitmap, only the content, scene, image URL and a direct scene of "2" are
         // set. No title, link or bitmap goes into the panel.
-        panel.content = "\u793a\u4f8b\u76f4\u64ad";
+        panel.desc = "\u793a\u4f8b\u76f4\u64ad";
         panel.scene = "1_2_3_4_5_6";
         panel.imageUrl = url;
         panel.directScene = "2";

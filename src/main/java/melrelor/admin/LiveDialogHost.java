@@ -24,7 +24,7 @@ public interface LiveDialogHost {
 
     void showWithListener(Context context, LiveDialogController.ReconnectListener listener);
 
-    void showDialog(FragmentManager fm);
+    void showDialog2(FragmentManager fm);
 
     void showDialogInContext(FragmentManager fm, Context context);
 
