@@ -20,7 +20,7 @@ public class WDBLiveSmallViewActivity extends DefaultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_live_small_view_layout);
 
-        liveView =  findView(R.id.live_small_view);
+        liveView = (LiveSmallView) findView(R.id.live_small_view);
         // This may be null when the extra is missing, and it is passed to startPlayLive as is.
         liveId =  getIntent().getStringExtra("liveId");
     }

@@ -1252,7 +1252,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         int fps = bundle.getInt("VIDEO_FPS");
         int bitrate = bundle.getInt("VIDEO_BITRATE");
         QualitySelector.Stats stats = new QualitySelector.Stats(speed, fps, bitrate);
-        String capacity = QualitySelector.describeCapacity(stats);
+        String capacity = QualitySelector.classifyStats(stats);
         // Samples are only logged while a switch waits for confirmation or before the first frame.
         // They cannot start a downgrade or change the degradation flags then.
         if (pendingQuality != 0) {
@@ -1277,7 +1277,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         // even when a downgrade follows.
         evaluateNetwork(stats);
         long now = System.currentTimeMillis();
-        Integer fallback = qualityController.tryDowngradeBySample(currentQuality, stats, now);
+        Integer fallback = qualityController.tryDowngradeByStats(currentQuality, stats, now);
         if (fallback != null) {
             // Each downgrade pushes upgradeBackoffUntil forward, and it never moves earlier.
             applyUpgradeBackoff(now);
@@ -1315,12 +1315,12 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         long delay = Math.max(0L, Math.max(healthySince + upgradeHealthyWindowMs, upgradeBackoffUntil) - now);
         logDebug("upgrade scheduled delayMs=" + delay
                 + " current=" + formatQuality(currentQuality)
-                + " target=" + formatQuality(qualityController.nextUpgradeLevel(currentQuality)));
+                + " target=" + formatQuality(qualityController.getNextLevel(currentQuality)));
         // Rounds the delay up to whole seconds, never below 1. For example, 60 001 ms shows 61 and
         // 0 ms shows 1.
         appendMonitorLog("升档检测：当前" + qualityLabel(currentQuality)
                 + "，预计" + Math.max(1L, (999L + delay) / 1000L)
-                + "秒后尝试" + qualityLabel(qualityController.nextUpgradeLevel(currentQuality)));
+                + "秒后尝试" + qualityLabel(qualityController.getNextLevel(currentQuality)));
         handler.postDelayed(upgradeTask, delay);
     }
 
@@ -1331,7 +1331,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
             if (qualityController != null && qualityController.hasLevels() && firstFrameReceived
                     && pendingQuality == 0 && !severeDegradation) {
                 if (currentQuality < maxQualityLevel
-                        && qualityController.nextUpgradeLevel(currentQuality) != 0) {
+                        && qualityController.getNextLevel(currentQuality) != 0) {
                     return true;
                 }
             }
@@ -1344,8 +1344,8 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         boolean wasSevere = severeDegradation;
         // Each severe sample moves recoveryTime to now, so the 90 s healthy window only starts
         // counting once degradation stops.
-        weakNetwork = qualityController.isWeakNetwork(stats);
-        severeDegradation = qualityController.isSevereDegradation(stats);
+        weakNetwork = qualityController.recordStats(stats);
+        severeDegradation = qualityController.updateDowngrade(stats);
         if (severeDegradation) {
             recoveryTime = now;
             cancelUpgradeCheck();
@@ -1369,7 +1369,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         if (!canUpgrade()) {
             return;
         }
-        int targetQuality = qualityController.nextUpgradeLevel(currentQuality);
+        int targetQuality = qualityController.getNextLevel(currentQuality);
         long healthySince = Math.max(Math.max(firstFrameTime, lastProblemTime), recoveryTime);
         logDebug("upgrade trial healthyMs=" + (System.currentTimeMillis() - healthySince)
                 + " from=" + formatQuality(currentQuality)
@@ -1443,7 +1443,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         // or failed upgrade and then repeats.
         backoffCount = Math.min(backoffCount + 1, 3);
         // max() keeps an earlier, longer backoff from being shortened by a later call.
-        upgradeBackoffUntil = Math.max(upgradeBackoffUntil, now + QualitySelector.backoffDelayMs(backoffCount));
+        upgradeBackoffUntil = Math.max(upgradeBackoffUntil, now + QualitySelector.backoffMs(backoffCount));
     }
 
     private void cancelUpgradeCheck() {
