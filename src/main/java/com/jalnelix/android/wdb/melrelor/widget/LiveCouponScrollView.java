@@ -14,7 +14,7 @@ import com.jalnelix.android.wdb.melrelor.bean.result.LiveCouponBean;
 
 import melrelor.comment.DebouncedClickListener;
 
-public class LiveCouponScrollView extends AbsFeedHorizontalScrollTestB<LiveCouponBean>{
+public class LiveCouponScrollView extends AbsFeedHorizontalScrollTestB<LiveCouponBean, View> {
 
 
     @Override

@@ -173,4 +173,12 @@ public class LiveCouponBean implements Serializable {
     public boolean couldFetch() {
         return alreadyFetchedCount < maxFetchCount;
     }
+
+    /**
+     * Whether the coupon can still be fetched: not yet fetched (status 0), or fetched (status 1)
+     * fewer times than allowed.
+     */
+    public boolean checkStatusText() {
+        return getStatus() == 0 || (getStatus() == 1 && getAlreadyFetchedCount() < getMaxFetchCount());
+    }
 }
