@@ -12,7 +12,7 @@ public class BuyingMessage implements Serializable {
     public String msgId;
     public int msgType;
     public String giftName;
-    public String extra;
+    public Extra extra;
     public String avatarUrl;
     public String userId;
     public String selfUserId;
@@ -30,4 +30,11 @@ public class BuyingMessage implements Serializable {
     public String groupId;
     public String originalGroupId;
 
+
+    /**
+     * What a gift message carries beyond its text: the gift itself.
+     */
+    public static class Extra implements Serializable {
+        public com.jalnelix.android.wdb.melrelor.purple.PurpleVGift gift;
+    }
 }
