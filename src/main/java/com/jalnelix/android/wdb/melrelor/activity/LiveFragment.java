@@ -5526,7 +5526,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             WdzbLog.info("[PurpleVGiftMaterial] predownload skipped: session unavailable");
             return;
         }
-        if (!snapshot.isArtistRoom()) {
+        if (!snapshot.isPvValid()) {
             WdzbLog.info("[PurpleVGiftMaterial] predownload skipped: not artist live room");
             return;
         }
@@ -5568,7 +5568,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // clean-screen value counts as off.
         if (!goodsDialogShowing && !Boolean.TRUE.equals(LiveRoomState.getInstance().getCleanScreenData().getValue())) {
             if (liveSession == null || !liveSession.isSpecial()) {
-                if (giftSession == null || !giftSession.isArtistRoom()) {
+                if (giftSession == null || !giftSession.isPvValid()) {
                     couponLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -5623,15 +5623,15 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     }
                     // The snapshot is rebuilt so that only the filtered gifts move on, with room,
                     // active flag, config and extras copied from the server result.
-                    GiftSnapshot filtered = new GiftSnapshot(snapshot.isArtistRoom(), snapshot.isPvActive(),
-                            snapshot.getConfig(), gifts, snapshot.getExtras());
+                    GiftSnapshot filtered = new GiftSnapshot(snapshot.isPvValid(), snapshot.isPvActive(),
+                            snapshot.getMembership(), gifts, snapshot.getBalance());
                     giftSession = filtered;
                     reportSessionFlags(filtered);
                     giftPanelState = PurpleVGiftPanelState.fromSession(filtered);
                     giftPanelHelper = createGiftSessionState(filtered);
                     predownloadGiftMaterials(filtered);
                     WdzbLog.info("[PurpleVGiftPanel] session refresh succeeded: liveId=" + session.getLiveId()
-                            + ", purpleVMember=" + filtered.isPurpleVMember() + ", giftCount=" + gifts.size());
+                            + ", purpleVMember=" + filtered.isMember() + ", giftCount=" + gifts.size());
                     if (giftPanelDialog != null) {
                         giftPanelDialog.setPanelState(giftPanelState);
                     }
@@ -5656,8 +5656,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     }
 
     private List<PurpleVGift> filterValidGifts(List<PurpleVGift> gifts) {
-        PurpleVGiftPanelGiftFilter.Result result = PurpleVGiftPanelGiftFilter.filter(gifts);
-        for (PurpleVGiftPanelGiftFilter.Rejection rejection : result.getRejected()) {
+        PurpleVGiftPanelGiftFilter.FilterResult result = PurpleVGiftPanelGiftFilter.filter(gifts);
+        for (PurpleVGiftPanelGiftFilter.RejectedGift rejection : result.getRejected()) {
             // Unsupported-type rejections log the gift type; all other rejections log only the id.
             if (rejection.getReason() == PurpleVGiftPanelGiftFilter.Reason.UNSUPPORTED_TYPE) {
                 WdzbLog.warn("[PurpleVGiftPanel] invalid gift type dropped: giftId=" + rejection.getGiftId()
@@ -5668,11 +5668,11 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         }
         // Gifts with bad video metadata are only logged here; this method does not drop them
         // itself.
-        for (PurpleVGift gift : result.getInvalidVideoGifts()) {
+        for (PurpleVGift gift : result.getMissingVideo()) {
             WdzbLog.warn("[PurpleVGiftPanel] gift has invalid video metadata: giftId=" + gift.getGiftId() + ", videoWidth="
                     + gift.getGiftVideoWidth() + ", videoHeight=" + gift.getGiftVideoHeight());
         }
-        return result.getValidGifts();
+        return result.getAccepted();
     }
     boolean statusFlag;
 
@@ -5716,19 +5716,19 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private void bindPanelDialogListeners(PurpleVGiftPanelDialog dialog) {
         dialog.setGiftSendListener(new PurpleVGiftPanelDialog.OnGiftSendListener() {
             @Override
-            public PurpleVGiftPanelState onGiftSend(PurpleVGiftPanelState.Item item) {
+            public PurpleVGiftPanelState onItemPurchase(PurpleVGiftPanelState.Item item) {
                 return sendGift(item);
             }
         });
         dialog.setCapsuleClickListener(new PurpleVGiftPanelDialog.OnCapsuleClickListener() {
             @Override
-            public void onCapsuleClick(PurpleVGiftBalanceSpec.BalanceItem item) {
+            public void onCapsuleClicked(PurpleVGiftBalanceSpec.BalanceItem item) {
                 openSpecPurchase(item);
             }
         });
         dialog.setDismissListener(new PurpleVGiftPanelDialog.DismissListener() {
             @Override
-            public void onDismiss(PurpleVGiftPanelDialog dismissedDialog) {
+            public void onDialogDismissed(PurpleVGiftPanelDialog dismissedDialog) {
                 // The field is cleared only for the same instance, so a late dismiss of an older
                 // dialog cannot drop the current one.
                 if (giftPanelDialog == dismissedDialog) {
@@ -5738,7 +5738,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         });
         dialog.setRefreshListener(new PurpleVGiftPanelDialog.ResumeRefreshListener() {
             @Override
-            public void onResumeRefresh(PurpleVGiftPanelDialog resumeDialog) {
+            public void onDialogResumed(PurpleVGiftPanelDialog resumeDialog) {
                 refreshBalance(resumeDialog);
             }
         });
