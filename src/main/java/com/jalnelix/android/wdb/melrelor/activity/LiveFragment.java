@@ -1589,7 +1589,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // Publishes the flag so that observers of the explaining LiveData follow the same state as
         // this fragment.
         LiveRoomState.getInstance().getExplainingData().setValue(this.goodsExplaining);
-        updateLotteryEntryVisibility(shouldShowLotteryEntry());
+        updateLotteryEntryVisibility();
     }
 
     public void updateLiveId(String newLiveId) {
@@ -1599,6 +1599,18 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             resetForNewLive();
         }
         liveId = newLiveId;
+    }
+
+    /**
+     * Another room is shown in this page: what belonged to the last one (gift effects, share and
+     * enter-room notices, the pinned message, history comments) is cleared.
+     */
+    private void resetForNewLive() {
+        clearGiftEffects();
+        clearShareFollowNotices();
+        cancelEnterRoomBubble();
+        hideTopMessage();
+        resetHistoryComments();
     }
     private TweetView imgNiceAnimation;
     private TweetFloatAnimator bottomPanel;
@@ -1798,7 +1810,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 String action = pendingAction;
                 pendingAction = null;
                 if (lotteryManager != null) {
-                    applyEntryState(lotteryManager.requestShareRefresh(action));
+                    handleActionRequest(lotteryManager.requestShareRefresh(action));
                 }
             }
         } catch (Throwable throwable) {
@@ -3541,7 +3553,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // unsupported context bumps the counter again, and the callbacks below then drop their
         // results.
         final int generation = ++lotteryGeneration;
-        String currentActivityId = lotteryManager.getCurrentActivityId();
+        String currentActivityId = lotteryManager.getActivityId();
         // A realtime activity id skips the list request and goes straight to the detail.
         if (!TextUtils.isEmpty(currentActivityId)) {
             WdzbLog.info("[Lottery] open from realtime activity: activityId="
@@ -4035,7 +4047,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             return;
         }
         // The field is cleared here without detaching the listener, unlike the dismissals above.
-        lotteryParticipationDialog.close();
+        lotteryParticipationDialog.dismissAllowingStateLoss();
         lotteryParticipationDialog = null;
     }
 
@@ -4729,7 +4741,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 LivePlayerManager.getInstance().resume();
                 checkWatchPermission();
                 if (lotteryManager != null) {
-                    applyEntryState(lotteryManager.requestRefresh());
+                    handleActionRequest(lotteryManager.requestRefresh());
                 }
             }
         };
