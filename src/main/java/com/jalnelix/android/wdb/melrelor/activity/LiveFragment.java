@@ -1605,6 +1605,23 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
      * Another room is shown in this page: what belonged to the last one (gift effects, share and
      * enter-room notices, the pinned message, history comments) is cleared.
      */
+    /**
+     * Brings the header in line with the room state: the follow hint and the rank badge.
+     */
+    private void refreshTopViews() {
+        boolean followed = Boolean.TRUE.equals(LiveRoomState.getInstance().getFollowedData().getValue());
+        followHintText.setVisibility(followed ? View.GONE : View.VISIBLE);
+        rankLayout.setVisibility(LiveRoomState.getInstance().isRankShown() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Brings the bottom entries (gifts, lottery) in line with the room state.
+     */
+    private void refreshBottomViews() {
+        updateGiftEntryVisibility();
+        updateLotteryEntryVisibility();
+    }
+
     private void resetForNewLive() {
         clearGiftEffects();
         clearShareFollowNotices();
@@ -4487,7 +4504,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 // bindLiveIndex runs before the ended-without-replay exit and before the
                 // goods-dialog exit, so the basic binding happens for every update, including
                 // null.
-                bindLiveIndex(liveIndexBean);
+                LiveFragment.this.onLiveIndexChanged(liveIndexBean);
 
                 // An ended live with no replay is terminal. The float window is marked ended,
                 // livingData goes false and nothing below runs.
@@ -4737,7 +4754,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             synchronized public void postSuccessProcess(LoginResponse response) {
                 // After login, this rebinds from the current index value and resumes the player.
                 // The lottery entry state is reapplied only when a lottery controller exists.
-                bindLiveIndex(LiveRoomState.getInstance().getLiveIndexData().getValue());
+                LiveFragment.this.onLiveIndexChanged(LiveRoomState.getInstance().getLiveIndexData().getValue());
                 LivePlayerManager.getInstance().resume();
                 checkWatchPermission();
                 if (lotteryManager != null) {
