@@ -295,7 +295,7 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
             public void onItemClick(LiveGoodsBean item, int position) {
                 if(item!=null){
 
-                    LiveTracker.trackGoodsClick(item.getItemId());
+                    LiveTracker.trackGoodsClick(item);
                     playGoodsItem(item.getItemId());
                 }
             }
@@ -467,7 +467,7 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
     }
 
     private  void exitFragment(){
-        playerView.e();
+        playerView.release();
         // This must be a child fragment. requireParentFragment throws IllegalStateException
         // otherwise.
         this.requireParentFragment().getChildFragmentManager().popBackStack();
@@ -477,7 +477,7 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
     public void showHorizontalScreen() {
         portraitSurfaceView.setVisibility(View.GONE);
         horizontalSurfaceView.setVisibility(View.VISIBLE);
-        LivePlayerManager.getInstance().onLandscape();
+        LivePlayerManager.getInstance().refresh();
         View videoViewLayout = rootView.findViewById(R.id.video_view_layout);
         // Each call replaces the previous listener. A tap hides or shows the landscape overlay and
         // the player controller together. In portrait, neither branch matches, so taps do nothing.
@@ -486,11 +486,11 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
             public void onClick(View v) {
                 if (horizontalSurfaceView.getVisibility() == View.VISIBLE) {
                     horizontalSurfaceView.setVisibility(View.GONE);
-                    LivePlayerManager.getInstance().setControllerVisibility(View.GONE);
+                    LivePlayerManager.getInstance().setPlayerState(View.GONE);
 
                 } else if (portraitSurfaceView.getVisibility() == View.GONE) {
                     horizontalSurfaceView.setVisibility(View.VISIBLE);
-                    LivePlayerManager.getInstance().setControllerVisibility(View.VISIBLE);
+                    LivePlayerManager.getInstance().setPlayerState(View.VISIBLE);
 
 
                 }
@@ -501,7 +501,7 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
     public void showPortraitScreen() {
         portraitSurfaceView.setVisibility(View.VISIBLE);
         horizontalSurfaceView.setVisibility(View.GONE);
-        LivePlayerManager.getInstance().onPortrait();
+        LivePlayerManager.getInstance().switchLine();
     }
 
 
@@ -759,11 +759,11 @@ public class LiveReplayGoodExplainFragment  extends Fragment implements View.OnC
                             // this position are left as they were.
                             if (itemBean.getItemType().intValue() == 4 && !TextUtils.isEmpty(itemBean.getH5ItemUrl())) {
                                 LiveDialogController.getInstance().dismissAll();
-                                LiveNavigator.openUrl(AppUtil.getAppContext(), itemBean.getH5ItemUrl(), null, null);
+                                LiveNavigator.openWebPost(AppUtil.getAppContext(), itemBean.getH5ItemUrl(), null, null);
                                 return;
                             }
                             LiveDialogController.getInstance().dismissAll();
-                            LiveNavigator.openItemDetail(getActivity(), itemBean.getItemId(), "", LiveRoomState.getInstance().getWfr());
+                            LiveNavigator.openProduct(getActivity(), itemBean.getItemId(), "", LiveRoomState.getInstance().getWfr());
                         } else {
                             itemBean.isPlaying = true;
                             smoothScroller.setTargetPosition(i);
