@@ -177,7 +177,7 @@ public class PurpleVipEffectTestActivity extends DefaultActivity {
                 boolean fullHeight = i == 6;
                 if (topPartial) {
                     player.setRenderHeightPx(96);
-                    player.setRenderSizePx(96, 96);
+                    player.setRenderSizeOverride(96, 96);
                 }
                 if (fullHeight) {
                     player.setRenderFullHeight(true);

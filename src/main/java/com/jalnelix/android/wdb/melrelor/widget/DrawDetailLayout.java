@@ -20,8 +20,8 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.List;
 
-import melrelor.util.LiveItemNavigator;
-import melrelor.util.LiveTimeFormatter;
+import melrelor.admin.LiveNavigator;
+import melrelor.admin.TimeUtils;
 
 /**
  * 描述:
@@ -232,7 +232,7 @@ public class DrawDetailLayout extends LinearLayout {
                 @Override
                 public synchronized void onClick(View v) {
                     // Uses the item captured in this call, not the current drawItem field.
-                    LiveItemNavigator.openItemDetail(getContext(), item.getItem().getItemId(), "", item.getLiveId());
+                    LiveNavigator.openProduct(getContext(), item.getItem().getItemId(), "", item.getLiveId());
                 }
             });
 
@@ -247,7 +247,7 @@ public class DrawDetailLayout extends LinearLayout {
                 minuteText.setVisibility(GONE);
                 minuteUnitText.setVisibility(VISIBLE);
                 // Only this one view stays visible, showing the formatted award time.
-                minuteUnitText.setText(LiveTimeFormatter.formatTime(item.getAwardTime()) + "已开奖");
+                minuteUnitText.setText(TimeUtils.formatTime(item.getAwardTime()) + "已开奖");
             }
             titleText.setText(item.isIn() ? "抽奖进行中" : "已开奖");
 

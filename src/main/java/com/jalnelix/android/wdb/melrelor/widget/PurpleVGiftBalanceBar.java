@@ -57,7 +57,7 @@ public class PurpleVGiftBalanceBar extends LinearLayout {
         WdImageView iconView = capsule.findViewById(R.id.purple_gift_balance_icon);
         textView.setText(item.getLabel());
         // Bundled icon chosen by kind, otherwise load the image URL.
-        if (item.hasImage()) {
+        if (item.isImageBlank()) {
             iconView.load(iconForKind(item.getKind()));
         } else {
             iconView.load(item.getImageUrl());

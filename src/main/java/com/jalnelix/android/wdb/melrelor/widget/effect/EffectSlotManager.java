@@ -205,7 +205,7 @@ public final class EffectSlotManager {
         released = true;
         clearAll();
         for (LiveDynamicEffectPlayerView player : players) {
-            player.release();
+            player.reset();
         }
         detachAll();
     }
