@@ -315,7 +315,7 @@ public class PurpleVLiveMockDriver {
         return true;
     }
 
-    private WDMsg copyMessage(WDMsg source) {
+    private WDMsg copyMessage(Object source) {
         return JSON.parseObject(JSON.toJSONString(source), WDMsg.class);
     }
 
