@@ -72,7 +72,7 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
             @Override
             public void onSlotDisplayed(int slot, BuyingMessage buyingMessage, ViewGroup parent) {
                 slotController.attachSlotView(slot, parent);
-                scheduler.assignSlot(slot, buyingMessage.request);
+                scheduler.startOnSlot(slot, buyingMessage.request);
             }
 
             @Override
@@ -99,7 +99,7 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
         // A request without an id gets one built from nanoTime, so each request still carries a
         // distinct msgId.
         String effectMsgId = TextUtils.isEmpty(msgId) ? "local-gift-" + System.nanoTime() : msgId;
-        scheduler.enqueue(new PurpleVGiftEffectController.EffectRequest(gift, msg, effectMsgId, urgent), parseTimestampMs(timestamp));
+        scheduler.submit(new PurpleVGiftEffectController.EffectRequest(gift, msg, effectMsgId, urgent), parseTimestampMs(timestamp));
     }
 
     public void setPageState(PurpleVGiftEffectPageState pageState) {
@@ -137,7 +137,7 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
     }
 
     @Override
-    public void startSlot(int slot, PurpleVGiftEffectController.EffectRequest request, PurpleVGiftEffectController.EffectListener listener) {
+    public void startOnSlot(int slot, PurpleVGiftEffectController.EffectRequest request, PurpleVGiftEffectController.EffectListener listener) {
         // Releasing first raises the generation and stops the slot's current playback, so late
         // callbacks of the previous request are ignored.
         onSlotReleased(slot);
@@ -208,19 +208,19 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
             return;
         }
         // With no playable file, the slot ends now instead of waiting for the 8 s fallback.
-        if (material == null || TextUtils.isEmpty(material.getFilePath())) {
+        if (material == null || TextUtils.isEmpty(material.getLocalPath())) {
             timeout.run();
             return;
         }
         PurpleVGift gift = request.gift;
         slotController.playSlot(slot, gift.getTier(), new LiveDynamicEffectPlayerView.VideoSource(
-                material.getFilePath(),
+                material.getLocalPath(),
                 gift.getGiftVideoLength(),
                 gift.getGiftVideoWidth(),
                 gift.getGiftVideoHeight()
         ), new LiveDynamicEffectPlayerView.PlayerListener() {
             @Override
-            public void onFirstFrame(LiveDynamicEffectPlayerView.VideoSource source) {
+            public void onEffectReady(LiveDynamicEffectPlayerView.VideoSource source) {
                 // Ignores a first frame from a request whose slot has since been released or
                 // reassigned.
                 if (generation != slotGenerations[slot]) {
@@ -245,16 +245,16 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
             }
 
             @Override
-            public void onError(LiveDynamicEffectPlayerView.VideoSource source, Exception error) {
+            public void onEffectError(LiveDynamicEffectPlayerView.VideoSource source, Exception error) {
                 timeout.run();
             }
 
             @Override
-            public void onVideoStart(LiveDynamicEffectPlayerView.VideoSource source) {
+            public void onEffectStart(LiveDynamicEffectPlayerView.VideoSource source) {
             }
 
             @Override
-            public void onComplete(LiveDynamicEffectPlayerView.VideoSource source) {
+            public void onEffectEnd(LiveDynamicEffectPlayerView.VideoSource source) {
                 timeout.run();
             }
         });
@@ -273,7 +273,7 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
     }
 
     @Override
-    public void showLight(PurpleVGiftEffectController.EffectRequest request, boolean priority) {
+    public void present(PurpleVGiftEffectController.EffectRequest request, boolean priority) {
         if (slotLayout == null) {
             return;
         }
@@ -312,7 +312,7 @@ public final class LiveGiftEffectView extends FrameLayout implements PurpleVGift
     }
 
     @Override
-    public void dropEffect(PurpleVGiftEffectController.EffectRequest request, String reason) {
+    public void report(PurpleVGiftEffectController.EffectRequest request, String reason) {
         LiveLog.error("[PurpleVGiftEffect] effect dropped: reason=" + reason
                 + ", giftId=" + (request == null || request.gift == null ? "" : request.gift.getGiftId())
                 + ", tier=" + (request == null || request.gift == null ? "" : request.gift.getTier())
