@@ -813,4 +813,19 @@ public class LiveTracker {
         params.put("itemId", itemId);
         WDUT.trackExposure(params, "livePage", "goodsItem");
     }
+
+    private static final LiveTracker INSTANCE = new LiveTracker();
+
+    public static LiveTracker getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A goods card's buy button was tapped in the room.
+     */
+    public void report() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("liveId", LiveRoomState.getInstance().getLiveId());
+        WDUT.trackClickEvent("liveGoodsBuy", params);
+    }
 }

@@ -30,9 +30,9 @@ import java.util.Map;
 import melrelor.listener.SafeClickListener;
 import melrelor.admin.LiveRoomState;
 import melrelor.util.GoodsManager;
-import melrelor.util.GoodsTracker;
-import melrelor.util.LiveRouter;
-import melrelor.util.LiveTracker;
+
+import melrelor.admin.LiveNavigator;
+import melrelor.admin.LiveTracker;
 import melrelor.util.TimeFormatter;
 
 /**
@@ -107,7 +107,7 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
                 if (goods.getItemType() != null && goods.getItemType() == 4 && !TextUtils.isEmpty(goods.getH5ItemUrl())) {
                     // 类型为4且带H5链接的商品直接打开链接
                     LiveTracker.getInstance().report();
-                    LiveRouter.open(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
+                    LiveNavigator.openWebPost(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
                 } else if (goods.isJumpDetail()) {
                     LiveTracker.getInstance().report();
                     openItemPage(goods.getItemId(), "");
@@ -137,7 +137,7 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
                 if (listener != null) {
                     listener.onGoodsClick(goods);
                     // 埋点
-                    GoodsTracker.trackPlay(goods.getItemId());
+                    LiveTracker.trackWatchItemDetailClick(goods.getItemId());
                     // The start time is written only while it is unset (<= 0), so later explain
                     // clicks keep the first value.
                     if (LiveRoomState.getInstance().getStartTime() <= 0) {
@@ -156,14 +156,14 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
                 if (goods.getItemType() != null && goods.getItemType() == 4 && !TextUtils.isEmpty(goods.getH5ItemUrl())) {
                     // 类型为4且带H5链接的商品直接打开链接
                     LiveTracker.getInstance().report();
-                    LiveRouter.open(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
+                    LiveNavigator.openWebPost(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
                 } else {
                     // A request is submitted to GoodsManager before the item page opens.
                     GoodsManager.getInstance().submit(GoodsManager.getInstance().createRequest("", 10));
                     LiveTracker.getInstance().report();
                     openItemPage(goods.getItemId(), "");
                     // 埋点
-                    GoodsTracker.trackClick(goods);
+                    LiveTracker.trackGoodsClick(goods);
                 }
             }
         }));
@@ -294,6 +294,6 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
         exInfo.put("product_id", itemId);
         exInfo.put("adsk", adsk);
         exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), liveId));
-        LiveRouter.open(AppUtil.getAppContext(), exInfo);
+        LiveNavigator.openGoodsDetail(AppUtil.getAppContext(), exInfo);
     }
 }

@@ -29,8 +29,8 @@ import java.util.Map;
 
 import melrelor.listener.SafeClickListener;
 import melrelor.admin.LiveRoomState;
-import melrelor.util.LiveRouter;
-import melrelor.util.LiveTracker;
+import melrelor.admin.LiveNavigator;
+import melrelor.admin.LiveTracker;
 
 /**
  * @description 回放讲解商品视图holder
@@ -92,7 +92,7 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
                 if (goods.getItemType() != null && goods.getItemType() == 4 && !TextUtils.isEmpty(goods.getH5ItemUrl())) {
                     // 类型为4且带H5链接的商品直接打开链接
                     LiveTracker.getInstance().report();
-                    LiveRouter.open(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
+                    LiveNavigator.openWebPost(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
                 } else if (goods.isJumpDetail()) {
                     LiveTracker.getInstance().report();
                     openItemPage(goods.getItemId(), "");
@@ -175,6 +175,6 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
         exInfo.put("product_id", itemId);
         exInfo.put("adsk", adsk);
         exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), LiveRoomState.getInstance().getLiveId()));
-        LiveRouter.open(AppUtil.getAppContext(), exInfo);
+        LiveNavigator.openGoodsDetail(AppUtil.getAppContext(), exInfo);
     }
 }
