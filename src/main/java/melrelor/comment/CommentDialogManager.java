@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.melrelor.R;
 import com.jalnelix.android.wdb.melrelor.bean.model.CommentInputState;
 
-import melrelor.admin.KeyboardUtils;
+import com.jalnelix.android.lib.wdaccount.utils.AppUtils;
 
 /**
  * Keeps at most one comment dialog. A new request replaces the current one.
@@ -145,7 +145,7 @@ public class CommentDialogManager {
                 input.post(new Runnable() {
                     @Override
                     public void run() {
-                        KeyboardUtils.showKeyboard(getContext(), input);
+                        AppUtils.showSoftInput(getContext(), input);
                     }
                 });
             }
