@@ -126,7 +126,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             return null;
         }
         int adapterPosition = recyclerView.getChildAdapterPosition(child);
-        return ListItemAccessor.itemAt(getData(), adapterPosition,
+        return (CommentBean) ListItemAccessor.itemAt(getData(), adapterPosition,
                 getHeaderLayoutCount());
     }
 
