@@ -1,8 +1,7 @@
 package com.jalnelix.android.lib.vdplayer.player;
 
 /**
- * Keeps the listeners that callers set on a player and hands each event on through the notify
- * methods, which the concrete players call from their engine's callbacks.
+ * Holds the listeners of an {@link IMediaPlayer} and hands each player event on to them.
  */
 public abstract class AbstractMediaPlayer implements IMediaPlayer {
 
@@ -55,7 +54,9 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         onTimedTextListener = listener;
     }
 
-    /** Drops every listener, so a released player reaches no caller any more. */
+    /**
+     * Drops every listener, as release() and reset() do.
+     */
     public void resetListeners() {
         onPreparedListener = null;
         onCompletionListener = null;
@@ -97,17 +98,18 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         }
     }
 
-    /** True when a listener handled the error. */
+    /**
+     * @return whether a listener handled the error
+     */
     protected final boolean notifyOnError(int what, int extra) {
         return onErrorListener != null && onErrorListener.onError(this, what, extra);
     }
 
-    /** True when a listener handled the info. */
     protected final boolean notifyOnInfo(int what, int extra) {
         return onInfoListener != null && onInfoListener.onInfo(this, what, extra);
     }
 
-    protected final void notifyOnTimedText(TimedTextItem text) {
+    protected final void notifyOnTimedText(VDTimedText text) {
         if (onTimedTextListener != null) {
             onTimedTextListener.onTimedText(this, text);
         }

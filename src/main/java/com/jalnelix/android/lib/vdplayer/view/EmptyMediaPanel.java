@@ -2,15 +2,16 @@ package com.jalnelix.android.lib.vdplayer.view;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.jalnelix.android.lib.vdplayer.IMediaPanel;
 import com.jalnelix.android.lib.vdplayer.view.player.VDPlayerView;
+import com.jalnelix.android.lib.vdplayer.widget.LogUtil;
 
 /**
- * A panel that shows nothing over the video: no controls and no cover, for videos that play on
- * their own (splash, list previews).
+ * A panel with no controls and no cover: the bare video shows.
  */
 public class EmptyMediaPanel extends FrameLayout implements IMediaPanel {
 
@@ -21,19 +22,8 @@ public class EmptyMediaPanel extends FrameLayout implements IMediaPanel {
         super(context);
     }
 
-    @Override
-    public void setPlayerView(VDPlayerView playerView) {
-        this.playerView = playerView;
-    }
-
-    @Override
-    public VDPlayerView getPlayerView() {
-        return playerView;
-    }
-
-    @Override
-    public View getControllerView() {
-        return this;
+    public EmptyMediaPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -59,6 +49,22 @@ public class EmptyMediaPanel extends FrameLayout implements IMediaPanel {
     }
 
     @Override
-    public void error(String what, Throwable cause) {
+    public View getControllerView() {
+        return this;
+    }
+
+    @Override
+    public VDPlayerView getPlayerView() {
+        return playerView;
+    }
+
+    @Override
+    public void setPlayerView(VDPlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public void error(String message, Throwable cause) {
+        LogUtil.e(message, cause);
     }
 }

@@ -6,34 +6,22 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.jalnelix.android.lib.vdplayer.IRenderView;
+import com.jalnelix.android.lib.vdplayer.IVideoView;
 import com.jalnelix.android.lib.vdplayer.player.IMediaPlayer;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Draws the video into a SurfaceView; the player gets the view's SurfaceHolder.
+ * Draws the video on a SurfaceView; its holder goes to the player through setDisplay().
  */
 public class SurfaceRenderView extends SurfaceView implements IRenderView, SurfaceHolder.Callback {
 
-    private final RenderMeasure measure = new RenderMeasure();
+    private final IVideoView.AspectRatioMeasurer measurer = new IVideoView.AspectRatioMeasurer(this);
     private final CopyOnWriteArrayList<IRenderCallback> callbacks = new CopyOnWriteArrayList<>();
-    private final ISurfaceHolder holder = new ISurfaceHolder() {
-        @Override
-        public void bindToMediaPlayer(IMediaPlayer mp) {
-            if (mp != null) {
-                mp.setDisplay(getHolder());
-            }
-        }
-
-        @Override
-        public IRenderView getRenderView() {
-            return SurfaceRenderView.this;
-        }
-    };
-    private boolean surfaceReady;
-    private int surfaceFormat;
-    private int surfaceWidth;
-    private int surfaceHeight;
+    private SurfaceHolder currentHolder;
+    private int format;
+    private int width;
+    private int height;
     private boolean ignoreDestroy;
 
     public SurfaceRenderView(Context context) {
@@ -54,24 +42,20 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView, Surfa
     @Override
     public void setVideoSize(int videoWidth, int videoHeight) {
         if (videoWidth > 0 && videoHeight > 0) {
-            measure.setVideoSize(videoWidth, videoHeight);
             getHolder().setFixedSize(videoWidth, videoHeight);
-            requestLayout();
-        } else {
-            measure.setVideoSize(0, 0);
         }
-    }
-
-    @Override
-    public void setVideoRotation(int degree) {
-        measure.setVideoRotation(degree);
-        setRotation(degree);
+        measurer.setVideoSize(videoWidth, videoHeight);
         requestLayout();
     }
 
     @Override
+    public void setVideoRotation(int degree) {
+        // a SurfaceView cannot be rotated; the player turns the picture itself
+    }
+
+    @Override
     public void setAspectRatio(int aspectRatio) {
-        measure.setAspectRatio(aspectRatio);
+        measurer.setAspectRatioMode(aspectRatio);
         requestLayout();
     }
 
@@ -80,13 +64,20 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView, Surfa
         this.ignoreDestroy = ignoreDestroy;
     }
 
-    /** A callback added after the surface exists hears of it at once. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measurer.doMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(measurer.getMeasuredWidth(), measurer.getMeasuredHeight());
+    }
+
     @Override
     public void addRenderCallback(IRenderCallback callback) {
         callbacks.add(callback);
-        if (surfaceReady) {
-            callback.onSurfaceCreated(holder, surfaceWidth, surfaceHeight);
-            callback.onSurfaceChanged(holder, surfaceFormat, surfaceWidth, surfaceHeight);
+        // a callback added after the surface exists learns of it at once
+        if (currentHolder != null) {
+            ISurfaceHolder holder = new Holder(currentHolder);
+            callback.onSurfaceCreated(holder, width, height);
+            callback.onSurfaceChanged(holder, format, width, height);
         }
     }
 
@@ -96,38 +87,54 @@ public class SurfaceRenderView extends SurfaceView implements IRenderView, Surfa
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measure.measure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measure.getMeasuredWidth(), measure.getMeasuredHeight());
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        surfaceReady = true;
+    public void surfaceCreated(SurfaceHolder holder) {
+        currentHolder = holder;
+        width = 0;
+        height = 0;
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceCreated(holder, 0, 0);
+            callback.onSurfaceCreated(new Holder(holder), 0, 0);
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        surfaceReady = true;
-        surfaceFormat = format;
-        surfaceWidth = width;
-        surfaceHeight = height;
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        currentHolder = holder;
+        this.format = format;
+        this.width = width;
+        this.height = height;
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceChanged(holder, format, width, height);
+            callback.onSurfaceChanged(new Holder(holder), format, width, height);
         }
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        surfaceReady = false;
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        currentHolder = null;
         if (ignoreDestroy) {
             return;
         }
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceDestroyed(holder);
+            callback.onSurfaceDestroyed(new Holder(holder));
+        }
+    }
+
+    private class Holder implements ISurfaceHolder {
+        private final SurfaceHolder surfaceHolder;
+
+        Holder(SurfaceHolder surfaceHolder) {
+            this.surfaceHolder = surfaceHolder;
+        }
+
+        @Override
+        public void bindToMediaPlayer(IMediaPlayer mp) {
+            if (mp != null) {
+                mp.setDisplay(surfaceHolder);
+            }
+        }
+
+        @Override
+        public IRenderView getRenderView() {
+            return SurfaceRenderView.this;
         }
     }
 }

@@ -7,44 +7,23 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.jalnelix.android.lib.vdplayer.IRenderView;
+import com.jalnelix.android.lib.vdplayer.IVideoView;
 import com.jalnelix.android.lib.vdplayer.player.IMediaPlayer;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Draws the video into a TextureView; the player gets a Surface over the view's texture. The
- * texture may outlive a detach while destroy is ignored, so playback goes on when the view is
- * shown again.
+ * Draws the video on a TextureView; a Surface over its texture goes to the player. With
+ * ignoreDestroy set the texture is kept when the view leaves the window and used again when it
+ * comes back, so playback is not torn down.
  */
 public class TextureRenderView extends TextureView implements IRenderView, TextureView.SurfaceTextureListener {
 
-    private final RenderMeasure measure = new RenderMeasure();
+    private final IVideoView.AspectRatioMeasurer measurer = new IVideoView.AspectRatioMeasurer(this);
     private final CopyOnWriteArrayList<IRenderCallback> callbacks = new CopyOnWriteArrayList<>();
-    private final ISurfaceHolder holder = new ISurfaceHolder() {
-        @Override
-        public void bindToMediaPlayer(IMediaPlayer mp) {
-            if (mp == null) {
-                return;
-            }
-            SurfaceTexture texture = getSurfaceTexture();
-            if (texture == null) {
-                mp.setSurface(null);
-                return;
-            }
-            if (surface == null) {
-                surface = new Surface(texture);
-            }
-            mp.setSurface(surface);
-        }
-
-        @Override
-        public IRenderView getRenderView() {
-            return TextureRenderView.this;
-        }
-    };
-    private Surface surface;
-    private int surfaceWidth;
-    private int surfaceHeight;
+    private SurfaceTexture surfaceTexture;
+    private int width;
+    private int height;
     private boolean ignoreDestroy;
 
     public TextureRenderView(Context context) {
@@ -64,20 +43,20 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
 
     @Override
     public void setVideoSize(int videoWidth, int videoHeight) {
-        measure.setVideoSize(Math.max(videoWidth, 0), Math.max(videoHeight, 0));
+        measurer.setVideoSize(videoWidth, videoHeight);
         requestLayout();
     }
 
     @Override
     public void setVideoRotation(int degree) {
-        measure.setVideoRotation(degree);
+        measurer.setVideoRotation(degree);
         setRotation(degree);
         requestLayout();
     }
 
     @Override
     public void setAspectRatio(int aspectRatio) {
-        measure.setAspectRatio(aspectRatio);
+        measurer.setAspectRatioMode(aspectRatio);
         requestLayout();
     }
 
@@ -86,13 +65,19 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
         this.ignoreDestroy = ignoreDestroy;
     }
 
-    /** A callback added after the texture exists hears of it at once. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measurer.doMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(measurer.getMeasuredWidth(), measurer.getMeasuredHeight());
+    }
+
     @Override
     public void addRenderCallback(IRenderCallback callback) {
         callbacks.add(callback);
-        if (getSurfaceTexture() != null) {
-            callback.onSurfaceCreated(holder, surfaceWidth, surfaceHeight);
-            callback.onSurfaceChanged(holder, 0, surfaceWidth, surfaceHeight);
+        if (surfaceTexture != null) {
+            ISurfaceHolder holder = new Holder(surfaceTexture);
+            callback.onSurfaceCreated(holder, width, height);
+            callback.onSurfaceChanged(holder, 0, width, height);
         }
     }
 
@@ -102,47 +87,63 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measure.measure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measure.getMeasuredWidth(), measure.getMeasuredHeight());
-    }
-
-    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
-        surface = null;
+        if (ignoreDestroy && surfaceTexture != null && surfaceTexture != texture) {
+            // the kept texture goes back on the view; the player still draws into it
+            setSurfaceTexture(surfaceTexture);
+            return;
+        }
+        surfaceTexture = texture;
+        this.width = width;
+        this.height = height;
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceCreated(holder, width, height);
+            callback.onSurfaceCreated(new Holder(texture), width, height);
         }
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
+        this.width = width;
+        this.height = height;
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceChanged(holder, 0, width, height);
+            callback.onSurfaceChanged(new Holder(texture), 0, width, height);
         }
     }
 
-    /** With destroy ignored the texture is kept and nothing is reported. */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         if (ignoreDestroy) {
+            // kept for the next attach; the view must not release it
             return false;
         }
+        surfaceTexture = null;
         for (IRenderCallback callback : callbacks) {
-            callback.onSurfaceDestroyed(holder);
-        }
-        if (surface != null) {
-            surface.release();
-            surface = null;
+            callback.onSurfaceDestroyed(new Holder(texture));
         }
         return true;
     }
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+
+    private class Holder implements ISurfaceHolder {
+        private final SurfaceTexture texture;
+
+        Holder(SurfaceTexture texture) {
+            this.texture = texture;
+        }
+
+        @Override
+        public void bindToMediaPlayer(IMediaPlayer mp) {
+            if (mp != null) {
+                mp.setSurface(new Surface(texture));
+            }
+        }
+
+        @Override
+        public IRenderView getRenderView() {
+            return TextureRenderView.this;
+        }
     }
 }

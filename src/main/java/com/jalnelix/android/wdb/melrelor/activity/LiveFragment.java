@@ -530,20 +530,20 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             LiveStatusHolder.getInstance().updateStatus(status);
             if (subtitleController != null) {
                 if ("2".equals(status)) {
-                    subtitleController.applyViewingState(SubtitleViewingState.CLEARED);
+                    subtitleController.onViewingStateChanged(SubtitleViewingState.CLEARED);
                     renderSubtitle();
                 } else if ("1".equals(status)) {
                     // Status "1" only lifts the cleared state and does not re-render. The next
                     // subtitle message draws it.
-                    subtitleController.removeViewingState(SubtitleViewingState.CLEARED);
+                    subtitleController.updateViewingState(SubtitleViewingState.CLEARED);
                 } else if ("3".equals(status)) {
-                    subtitleController.applyViewingState(SubtitleViewingState.TERMINATED);
+                    subtitleController.onViewingStateChanged(SubtitleViewingState.TERMINATED);
                     renderSubtitle();
                 }
             }
             // Runs after the subtitle shows the terminated state.
             if ("3".equals(status)) {
-                handleLiveTerminated();
+                onLiveFinished("本场直播已结束");
             }
         }
 
@@ -898,7 +898,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
      * Both timers use a 10000 ms (10 s) window.
      */
     private EchoTracker countdownTimer = new EchoTracker("", 10000L);
-    private final PurpleVRateGate cooldownTimer = new PurpleVRateGate(10000L);
+    private PurpleVRateGate cooldownTimer = new PurpleVRateGate(10000L);
     private long lastIdleCheckTime = 0L;
 
     private Runnable cardTask = new Runnable() {
@@ -1461,7 +1461,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onMsgModel(PurpleVLiveMessage purpleVLiveMessage) {
+                public void onMsgModel(BuyingMessage purpleVLiveMessage) {
                     if (purpleVLiveMessage == null) {
                         return;
                     }
@@ -1579,7 +1579,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         this.goodsExplaining = goodsExplaining;
         LiveGiftEffectView view = giftEffectView;
         if (view != null) {
-            view.setPageState(currentGiftPageState());
+            view.setPageState(resolveEffectPageState());
         }
         if (operationLayout.getVisibility() == View.VISIBLE) {
             LiveTracker.onModuleShown(2);
@@ -1589,7 +1589,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // Publishes the flag so that observers of the explaining LiveData follow the same state as
         // this fragment.
         LiveRoomState.getInstance().getExplainingData().setValue(this.goodsExplaining);
-        updateLotteryEntryVisibility(shouldShowLotteryEntry());
+        updateLotteryEntryVisibility();
     }
 
     public void updateLiveId(String newLiveId) {
@@ -1599,6 +1599,35 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             resetForNewLive();
         }
         liveId = newLiveId;
+    }
+
+    /**
+     * Another room is shown in this page: what belonged to the last one (gift effects, share and
+     * enter-room notices, the pinned message, history comments) is cleared.
+     */
+    /**
+     * Brings the header in line with the room state: the follow hint and the rank badge.
+     */
+    private void refreshTopViews() {
+        boolean followed = Boolean.TRUE.equals(LiveRoomState.getInstance().getFollowedData().getValue());
+        followHintText.setVisibility(followed ? View.GONE : View.VISIBLE);
+        rankLayout.setVisibility(LiveRoomState.getInstance().isRankShown() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Brings the bottom entries (gifts, lottery) in line with the room state.
+     */
+    private void refreshBottomViews() {
+        updateGiftEntryVisibility();
+        updateLotteryEntryVisibility();
+    }
+
+    private void resetForNewLive() {
+        clearGiftEffects();
+        clearShareFollowNotices();
+        cancelEnterRoomBubble();
+        hideTopMessage();
+        resetHistoryComments();
     }
     private TweetView imgNiceAnimation;
     private TweetFloatAnimator bottomPanel;
@@ -1633,7 +1662,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         LiveRoomState.getInstance().reset();
         initLiveData();
         initViews();
-        observeLiveData();
+        initObservers();
         observeViewerCount();
         bindClickListeners();
         // The permission check runs only for a logged-in user; onStart handles the logged-out
@@ -1798,7 +1827,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 String action = pendingAction;
                 pendingAction = null;
                 if (lotteryManager != null) {
-                    applyEntryState(lotteryManager.requestShareRefresh(action));
+                    handleActionRequest(lotteryManager.requestShareRefresh(action));
                 }
             }
         } catch (Throwable throwable) {
@@ -2243,7 +2272,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
 
             @Override
             public void onMoreClick() {
-                LiveDialogController.getInstance().showGoodsListDialog(getActivity().getSupportFragmentManager(), new GoodsAdapter.GoodsSelectListener()
+                LiveDialogController.getInstance().showLiveDialog(getActivity().getSupportFragmentManager(), new GoodsAdapter.GoodsSelectListener()
                 {
                     @Override
                     public void onGoodsSelected(LiveGoodsBean goodsInfo) {
@@ -3260,7 +3289,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                         result.getStatus(),
                         result.getStartTime(),
                         result.getEndTime(),
-                        getRoomId());
+                        getLiveId());
                 LiveRoomState.getInstance().setRedPacket(wdRedPacketNewMsg);
 
                 updateRedPacketView(wdRedPacketNewMsg);
@@ -3337,7 +3366,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                         new WDAwardInfoMsg(
                                 response.getLatestOpenTimeStamp(),
                                 response.getAwardStatus(),
-                                getRoomId(),
+                                getLiveId(),
                                 ""));
                 refreshEntryState(response.getAwardStatus(), response.getLatestOpenTimeStamp());
             }
@@ -3541,7 +3570,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // unsupported context bumps the counter again, and the callbacks below then drop their
         // results.
         final int generation = ++lotteryGeneration;
-        String currentActivityId = lotteryManager.getCurrentActivityId();
+        String currentActivityId = lotteryManager.getActivityId();
         // A realtime activity id skips the list request and goes straight to the detail.
         if (!TextUtils.isEmpty(currentActivityId)) {
             WdzbLog.info("[Lottery] open from realtime activity: activityId="
@@ -4035,7 +4064,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             return;
         }
         // The field is cleared here without detaching the listener, unlike the dismissals above.
-        lotteryParticipationDialog.close();
+        lotteryParticipationDialog.dismissAllowingStateLoss();
         lotteryParticipationDialog = null;
     }
 
@@ -4208,7 +4237,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         }
         isLotteryShowing = false;
         lotteryTitle = null;
-        CommentDialogManager.getInstance().dismiss();
+        CommentDialogManager.getInstance().dismissDialog();
     }
 
     private void followAnchor(final LotteryActionRequest actionRequest) {
@@ -4311,7 +4340,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // any earlier detail response stale.
         detailRequestActive = true;
         int newGeneration = ++lotteryGeneration;
-        requestLotteryDetail(activityId, newGeneration);
+        fetchLotteryDetail(activityId, newGeneration);
     }
 
     private void syncParticipationState() {
@@ -4475,7 +4504,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 // bindLiveIndex runs before the ended-without-replay exit and before the
                 // goods-dialog exit, so the basic binding happens for every update, including
                 // null.
-                bindLiveIndex(liveIndexBean);
+                LiveFragment.this.onLiveIndexChanged(liveIndexBean);
 
                 // An ended live with no replay is terminal. The float window is marked ended,
                 // livingData goes false and nothing below runs.
@@ -4530,7 +4559,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                                 // The idle timer is reset only for an unfollowed shop while
                                 // history is not showing. Its flag is true only when autoPush is
                                 // 1.
-                                resetIdleTimer(liveIndexBean.getLiveInfo().getAutoPush() == 1);
+                                markUserActivity(liveIndexBean.getLiveInfo().getAutoPush() == 1);
                             }
                         }
                     }
@@ -4725,11 +4754,11 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             synchronized public void postSuccessProcess(LoginResponse response) {
                 // After login, this rebinds from the current index value and resumes the player.
                 // The lottery entry state is reapplied only when a lottery controller exists.
-                bindLiveIndex(LiveRoomState.getInstance().getLiveIndexData().getValue());
+                LiveFragment.this.onLiveIndexChanged(LiveRoomState.getInstance().getLiveIndexData().getValue());
                 LivePlayerManager.getInstance().resume();
                 checkWatchPermission();
                 if (lotteryManager != null) {
-                    applyEntryState(lotteryManager.requestRefresh());
+                    handleActionRequest(lotteryManager.requestRefresh());
                 }
             }
         };
@@ -5102,6 +5131,17 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 loadingLayout.postDelayed(deferredTask, 5000L);
             }
         };
+    }
+
+    /**
+     * Whether the room's overlays are cleared off the video (the clear-screen state).
+     */
+    public boolean isPageHidden() {
+        return Boolean.TRUE.equals(LiveRoomState.getInstance().getClearScreenData().getValue());
+    }
+
+    public void setPageHidden(boolean hidden) {
+        LiveRoomState.getInstance().getClearScreenData().setValue(hidden);
     }
 
     private void hideAllViews() {
@@ -5515,7 +5555,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             WdzbLog.info("[PurpleVGiftMaterial] predownload skipped: session unavailable");
             return;
         }
-        if (!snapshot.isArtistRoom()) {
+        if (!snapshot.isPvValid()) {
             WdzbLog.info("[PurpleVGiftMaterial] predownload skipped: not artist live room");
             return;
         }
@@ -5557,7 +5597,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // clean-screen value counts as off.
         if (!goodsDialogShowing && !Boolean.TRUE.equals(LiveRoomState.getInstance().getCleanScreenData().getValue())) {
             if (liveSession == null || !liveSession.isSpecial()) {
-                if (giftSession == null || !giftSession.isArtistRoom()) {
+                if (giftSession == null || !giftSession.isPvValid()) {
                     couponLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -5612,15 +5652,15 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     }
                     // The snapshot is rebuilt so that only the filtered gifts move on, with room,
                     // active flag, config and extras copied from the server result.
-                    GiftSnapshot filtered = new GiftSnapshot(snapshot.isArtistRoom(), snapshot.isPvActive(),
-                            snapshot.getConfig(), gifts, snapshot.getExtras());
+                    GiftSnapshot filtered = new GiftSnapshot(snapshot.isPvValid(), snapshot.isPvActive(),
+                            snapshot.getMembership(), gifts, snapshot.getBalance());
                     giftSession = filtered;
                     reportSessionFlags(filtered);
                     giftPanelState = PurpleVGiftPanelState.fromSession(filtered);
                     giftPanelHelper = createGiftSessionState(filtered);
                     predownloadGiftMaterials(filtered);
                     WdzbLog.info("[PurpleVGiftPanel] session refresh succeeded: liveId=" + session.getLiveId()
-                            + ", purpleVMember=" + filtered.isPurpleVMember() + ", giftCount=" + gifts.size());
+                            + ", purpleVMember=" + filtered.isMember() + ", giftCount=" + gifts.size());
                     if (giftPanelDialog != null) {
                         giftPanelDialog.setPanelState(giftPanelState);
                     }
@@ -5645,8 +5685,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     }
 
     private List<PurpleVGift> filterValidGifts(List<PurpleVGift> gifts) {
-        PurpleVGiftPanelGiftFilter.Result result = PurpleVGiftPanelGiftFilter.filter(gifts);
-        for (PurpleVGiftPanelGiftFilter.Rejection rejection : result.getRejected()) {
+        PurpleVGiftPanelGiftFilter.FilterResult result = PurpleVGiftPanelGiftFilter.filter(gifts);
+        for (PurpleVGiftPanelGiftFilter.RejectedGift rejection : result.getRejected()) {
             // Unsupported-type rejections log the gift type; all other rejections log only the id.
             if (rejection.getReason() == PurpleVGiftPanelGiftFilter.Reason.UNSUPPORTED_TYPE) {
                 WdzbLog.warn("[PurpleVGiftPanel] invalid gift type dropped: giftId=" + rejection.getGiftId()
@@ -5657,11 +5697,11 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         }
         // Gifts with bad video metadata are only logged here; this method does not drop them
         // itself.
-        for (PurpleVGift gift : result.getInvalidVideoGifts()) {
+        for (PurpleVGift gift : result.getMissingVideo()) {
             WdzbLog.warn("[PurpleVGiftPanel] gift has invalid video metadata: giftId=" + gift.getGiftId() + ", videoWidth="
                     + gift.getGiftVideoWidth() + ", videoHeight=" + gift.getGiftVideoHeight());
         }
-        return result.getValidGifts();
+        return result.getAccepted();
     }
     boolean statusFlag;
 
@@ -5705,19 +5745,19 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private void bindPanelDialogListeners(PurpleVGiftPanelDialog dialog) {
         dialog.setGiftSendListener(new PurpleVGiftPanelDialog.OnGiftSendListener() {
             @Override
-            public PurpleVGiftPanelState onGiftSend(PurpleVGiftPanelState.Item item) {
+            public PurpleVGiftPanelState onItemPurchase(PurpleVGiftPanelState.Item item) {
                 return sendGift(item);
             }
         });
         dialog.setCapsuleClickListener(new PurpleVGiftPanelDialog.OnCapsuleClickListener() {
             @Override
-            public void onCapsuleClick(PurpleVGiftBalanceSpec.BalanceItem item) {
+            public void onCapsuleClicked(PurpleVGiftBalanceSpec.BalanceItem item) {
                 openSpecPurchase(item);
             }
         });
         dialog.setDismissListener(new PurpleVGiftPanelDialog.DismissListener() {
             @Override
-            public void onDismiss(PurpleVGiftPanelDialog dismissedDialog) {
+            public void onDialogDismissed(PurpleVGiftPanelDialog dismissedDialog) {
                 // The field is cleared only for the same instance, so a late dismiss of an older
                 // dialog cannot drop the current one.
                 if (giftPanelDialog == dismissedDialog) {
@@ -5727,7 +5767,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         });
         dialog.setRefreshListener(new PurpleVGiftPanelDialog.ResumeRefreshListener() {
             @Override
-            public void onResumeRefresh(PurpleVGiftPanelDialog resumeDialog) {
+            public void onDialogResumed(PurpleVGiftPanelDialog resumeDialog) {
                 refreshBalance(resumeDialog);
             }
         });
@@ -6296,7 +6336,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         } else if (id == R.id.live_coupon) {
             handleLiveAction(2, "直播已结束，下次早点来抢券哦！");
         } else if (id == R.id.live_purple_gift) {
-            refreshGiftSession();
+            refreshGiftPanelSession();
         } else if (id == R.id.clean_screen_btn) {
             //清屏
             WDUT.trackClickEvent("signOut");
@@ -6419,7 +6459,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                     return;
                 }
@@ -6433,7 +6473,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                 } else {
                     ToastManager.appDefaultToast(getActivity(), offlineTip);
@@ -6457,7 +6497,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     } else if (actionType == 2) {
                         openCouponPage();
                     } else if (actionType == 3) {
-                        refreshGiftSession();
+                        refreshGiftPanelSession();
                     }
                 }
             }
@@ -6497,7 +6537,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         LiveIdRequest idRequest = new LiveIdRequest();
         idRequest.setId(chatPresenter.getLiveId());
         idRequest.setLiveId(chatPresenter.getLiveId());
-        LiveApiFactory.getLiveApi().checkLiveWatch(idRequest, new ThorCallback<LiveWatchCheckBean>() {
+        LiveApiFactory.getLiveApi().canWatchLive(idRequest, new ThorCallback<LiveWatchCheckBean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, LiveWatchCheckBean data) {
                 handleWatchCheck(thorStatus, data);
@@ -6559,7 +6599,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     }
 
     private void loadLiveIndex() {
-        chatPresenter.requestLiveIndex(new ApiCallback<LiveIndexBean>() {
+        chatPresenter.loadLiveIndex(new ApiCallback<LiveIndexBean>() {
             @Override
             public void onSuccess(LiveIndexBean data, int code, ThorStatus status) {
                 loadingLayout.showNormal();
@@ -6777,7 +6817,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         AdCouponRequest couponRequest = new AdCouponRequest();
         couponRequest.setId(id);
         couponRequest.setAdsk(adsk);
-        LiveApiFactory.getLiveApi().fetchAdCoupon(couponRequest, new ThorCallback<LiveAdCouponBean>() {
+        LiveApiFactory.getLiveApi().getCouponToPop(couponRequest, new ThorCallback<LiveAdCouponBean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, LiveAdCouponBean data) {
                 handleAdCoupon(thorStatus, data);
@@ -6813,7 +6853,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             groupId = ((LiveIndexBean) LiveRoomState.getInstance().getIndexData().getValue()).getLiveInfo().getGroupid();
         } catch (Exception e) {
         }
-        chatPresenter.fetchTopMessage(groupId, new ApiCallback<JSONObject>() {
+        chatPresenter.loadTopMsg(groupId, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data, int code, ThorStatus status) {
 
