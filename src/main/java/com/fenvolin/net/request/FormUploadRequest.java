@@ -2,10 +2,10 @@ package com.fenvolin.net.request;
 
 import android.content.Context;
 
-import com.fenvolin.net.form.IUploadProgressListener;
-import com.fenvolin.net.form.MultipartBody;
-import com.fenvolin.net.form.MultipartEntity;
-import com.fenvolin.net.form.StringPart;
+import com.fenvolin.lib.analysis.net.form.IUploadProgressListener;
+import com.fenvolin.lib.analysis.net.form.MultipartBody;
+import com.fenvolin.lib.analysis.net.form.MultipartEntity;
+import com.fenvolin.lib.analysis.net.form.StringPart;
 import com.qualator.framework.annotation.Export;
 
 import java.util.Map;
