@@ -139,7 +139,7 @@ import com.jalnelix.transaction.event.SkuEvent;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.lib.webview.WDWebX5;
 import melrelor.api2.GoodsThorApi;
-import melrelor.guide.CollectGuideHelper;
+import melrelor.shop3.CollectGuideHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2313,7 +2313,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 		CommodityCollectEvent event = (CommodityCollectEvent) message.getValue();
 		if (event.collected) {
 			mGoodsBottomView.setFavoriteStatus(true);
-			CollectGuideHelper.show(this);
+			if (CollectGuideHelper.shouldShowCollectGuide()) CollectGuideHelper.showCollectGuideDialog();
 		} else {
 			mGoodsBottomView.setFavoriteStatus(false);
 		}
