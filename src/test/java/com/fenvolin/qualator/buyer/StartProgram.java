@@ -75,9 +75,21 @@ public class StartProgram {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            agreeToPrivacyTerms(activity);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("not in the build: " + intent.getComponent().getClassName(), e);
+        }
+    }
+
+    /** A user starting the app for the first time agrees to its privacy terms when they show. */
+    private static void agreeToPrivacyTerms(Activity activity) {
+        int agree = activity.getResources().getIdentifier("privacy_button", "id", activity.getPackageName());
+        View button = agree == 0 ? null : activity.findViewById(agree);
+        if (button != null && button.isShown()) {
+            System.out.println("agreed to the privacy terms");
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
     }
 
