@@ -66,6 +66,7 @@ class Tree:
         self.package = {}
         self.importers = {}
         self.namers = {}
+        self.imported_names = {}
         self.reason = {}
         for f in self.files:
             text = open(os.path.join(SRC, f), errors='ignore').read()
@@ -79,6 +80,7 @@ class Tree:
                 parts = imported.split('.')
                 for k in range(2, len(parts) + 1):
                     self.importers.setdefault('.'.join(parts[:k]), set()).add(f)
+                self.imported_names.setdefault(f, set()).add(imported)
             for token in set(re.findall(r'\b[A-Z]\w*\b', text)):
                 self.namers.setdefault((pkg, token), set()).add(f)
 
@@ -88,7 +90,10 @@ class Tree:
             pkg, name = self.package[f], os.path.splitext(os.path.basename(f))[0]
             if any(g not in self.out for g in self.declares.get(pkg + '.' + name, ())):
                 continue
-            for user in (self.importers.get(pkg + '.' + name, set()) | self.namers.get((pkg, name), set())) - self.out:
+            # A file of the same package that imports a class of that name from elsewhere names that other class.
+            namers = set(u for u in self.namers.get((pkg, name), set())
+                         if not any(i.endswith('.' + name) and i != pkg + '.' + name for i in self.imported_names.get(u, ())))
+            for user in (self.importers.get(pkg + '.' + name, set()) | namers) - self.out:
                 self.reason.setdefault(user, f)
                 users.add(user)
         return users
