@@ -174,18 +174,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         add(mData.size(), item);
     }
 
-    /** addData under the name the list pages call it by. */
-    @SuppressWarnings("unchecked")
-    public void addData2(List<? extends T> newData) {
-        addData((List<T>) newData);
-    }
-
-    /** setNewData under the name the list pages call it by. */
-    @SuppressWarnings("unchecked")
-    public void setNewData2(List<? extends T> data) {
-        setNewData((List<T>) data);
-    }
-
     public void addData(int position, T item) {
         add(position, item);
     }
