@@ -19,6 +19,20 @@ public abstract class ImageCallerContext {
 
     public abstract boolean isEnabled();
 
+    public abstract void setEnabled(boolean enabled);
+
+    /**
+     * setEnabled under the names the stream loaders call it by: a stream read straight from the
+     * fetch takes the response even when the server marked it no-store.
+     */
+    public void setAsync(boolean async) {
+        setEnabled(async);
+    }
+
+    public void setHttpsEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public Uri getOriginUri() {
         return getImgUri();
     }
