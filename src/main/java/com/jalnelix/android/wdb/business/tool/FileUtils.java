@@ -1,12 +1,14 @@
 package com.jalnelix.android.wdb.business.tool;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.fenvolin.qualator.buyer.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -106,5 +108,27 @@ public final class FileUtils {
             }
         }
         return file.delete();
+    }
+
+    /**
+     * Writes the bitmap to file as a JPEG, making its folder, without telling the media scanner;
+     * the caller decides whether the gallery sees it.
+     */
+    public static void saveBitmapWithoutBroadcast(File file, Bitmap bitmap) throws IOException {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new IOException("No picture to save to " + file);
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Encoding the picture to " + file + " failed");
+            }
+        } finally {
+            out.close();
+        }
     }
 }
