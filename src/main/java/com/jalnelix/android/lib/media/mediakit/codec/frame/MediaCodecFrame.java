@@ -420,6 +420,10 @@ public class MediaCodecFrame extends BaseFrameProcessor {
         this.formatCallback = formatCallback;
     }
 
+    public void setFormatCallback(FormatCallback callback) {
+        this.formatCallback = callback;
+    }
+
     public void setBufferCallback(BufferCallback callback) {
         this.bufferCallback = callback;
     }
