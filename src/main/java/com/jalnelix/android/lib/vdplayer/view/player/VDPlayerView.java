@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
 
 /**
@@ -26,6 +28,7 @@ public class VDPlayerView extends VDVideoView {
         private boolean autoPlay;
         private boolean autoSeek;
         private float autoPlayMinVelocity;
+        private boolean playUnique = true;
 
         public void setAutoPrepare(boolean autoPrepare) {
             this.autoPrepare = autoPrepare;
@@ -44,6 +47,18 @@ public class VDPlayerView extends VDVideoView {
          */
         public void setAutoPlayMinVelocity(float autoPlayMinVelocity) {
             this.autoPlayMinVelocity = autoPlayMinVelocity;
+        }
+
+        /**
+         * Whether starting this player pauses the one that played before it (on by default); list
+         * cards that may play side by side turn it off.
+         */
+        public void setPlayUnique(boolean playUnique) {
+            this.playUnique = playUnique;
+        }
+
+        public boolean isPlayUnique() {
+            return playUnique;
         }
 
         public boolean isAutoPlay() {
@@ -65,6 +80,11 @@ public class VDPlayerView extends VDVideoView {
 
     private final LogicController logicController = new LogicController();
     private Uri coverUri;
+    /** Width to height; 0 keeps the size the layout gives. */
+    private float viewAspectRatio;
+
+    /** The last player started with play-unique on. */
+    private static WeakReference<VDPlayerView> uniquePlayer = new WeakReference<>(null);
 
     public VDPlayerView(Context context) {
         super(context);
@@ -104,6 +124,33 @@ public class VDPlayerView extends VDVideoView {
         if (uri != null && (logicController.isAutoPlay() || logicController.isAutoPrepare())) {
             start();
         }
+    }
+
+    @Override
+    public void start() {
+        if (logicController.isPlayUnique()) {
+            VDPlayerView last = uniquePlayer.get();
+            if (last != null && last != this && last.isPlaying()) {
+                last.pause();
+            }
+            uniquePlayer = new WeakReference<>(this);
+        }
+        super.start();
+    }
+
+    /** Sizes the view so its height is its width divided by the ratio (width to height). */
+    public void setViewAspectRatio(float viewAspectRatio) {
+        this.viewAspectRatio = viewAspectRatio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (viewAspectRatio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / viewAspectRatio);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /** Replaces the panel: the old one is taken off and let go of this player. */
