@@ -99,6 +99,11 @@ public class Logger {
         d(message, throwable);
     }
 
+    /** The same as {@link #e(Object, Throwable)}, under the name the older callers use. */
+    public void error(Object message, Throwable throwable) {
+        e(message, throwable);
+    }
+
     /**
      * warn日志输出
      *

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.qualator.buyer.util.LoggerUtil;
+import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.securelauncher.log.SecureLauncherLog;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 配置信息工具
  */
 public final class AppConfigUtil {
-    private static final Logger logger = LoggerUtil.getLogger();
+    private static final Logger logger = LogUtil.getLogger();
 
     /**
      * key=value型
