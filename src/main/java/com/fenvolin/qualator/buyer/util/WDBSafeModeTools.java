@@ -3,8 +3,8 @@ package com.fenvolin.qualator.buyer.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.jalnelix.android.lib.safemode.monitor.SafeModeMonitor;
-import com.jalnelix.android.lib.safemode.SafeMode;
+import com.jalnelix.android.lib.safemode.analyze.SafeModeAnalyzer;
+import com.jalnelix.android.lib.safemode.WDSafeMode;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 
@@ -18,7 +18,7 @@ public class WDBSafeModeTools {
      */
     public static void upload(Activity context) {
         if (context != null && !context.isFinishing()) {
-            SafeMode.getInstance().start(context, new SafeModeMonitor.Listener() {
+            WDSafeMode.getInstance().uploadDataPoint(context, new SafeModeAnalyzer.AnalyzerCallback() {
                 @Override
                 public void launchFailed(String version) {
                     // Event ids 3330 to 3334 on page "SafeMode" tell the five callbacks apart, so
@@ -79,7 +79,7 @@ public class WDBSafeModeTools {
     public static void config(String devicesId){
         // A null or empty id is ignored and SafeMode is not configured.
         if (!TextUtils.isEmpty(devicesId)) {
-            SafeMode.getInstance().config(devicesId);
+            WDSafeMode.getInstance().config(devicesId);
         }
     }
 }
