@@ -126,6 +126,10 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return keys.isEmpty() ? null : keys.toArray(new String[0]);
     }
 
+    public boolean containsKey(String key) {
+        return prefs.contains(key);
+    }
+
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
     }
