@@ -73,6 +73,11 @@ public class ExposureReportRecyclerView<L extends ExposureRecyclerScrollListener
         return exposureScrollListener != null && exposureScrollListener.clearExposureFilter();
     }
 
+    /** Reports what is in view, on the next pass of the view's queue. */
+    public void callReport() {
+        callReport(0);
+    }
+
     /** Reports what is in view after delayMillis. */
     public void callReport(int delayMillis) {
         final L listener = exposureScrollListener;
