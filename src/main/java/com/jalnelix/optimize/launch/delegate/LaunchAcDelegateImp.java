@@ -33,7 +33,7 @@ public class LaunchAcDelegateImp extends LaunchAcDelegate {
     @Override
     public void onCreate() {
         if (!WDInitConfig.getInstance().isAutoLaunch()) {
-            WDInitConfig.getInstance().getLaunchListener().onLaunch(mContext);
+            WDInitConfig.getInstance().getLaunchListener().onPreInitActivity(mContext);
         }
 
         await();
