@@ -48,6 +48,7 @@ public final class GatewayServer {
     public final CartStore carts = new CartStore();
     public final AddressStore addresses = new AddressStore();
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
+    public final CatalogStore catalog = new CatalogStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -57,6 +58,7 @@ public final class GatewayServer {
         carts.registerWith(this);
         addresses.registerWith(this);
         checkout.registerWith(this);
+        catalog.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

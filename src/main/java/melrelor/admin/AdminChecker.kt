@@ -11,6 +11,12 @@ import java.util.concurrent.ConcurrentHashMap
 object AdminChecker {
 
     /**
+     * The checker, under the name the Java callers use.
+     */
+    @JvmField
+    val instance: AdminChecker = this
+
+    /**
      * Results are reused for 3000 ms per shop and uid pair.
      */
     private const val CACHE_TTL = 3000L
@@ -23,8 +29,8 @@ object AdminChecker {
         "${shopId}_${adminUid}"
 
     fun checkAdmin(onAdmin: AdminCallback) {
-        val shopId = DataManager.getInstance().pageUrl
-        val adminUid = DataManager.getInstance().deviceUid
+        val shopId = LiveRoomState.getInstance().pageUrl
+        val adminUid = LiveRoomState.getInstance().deviceUid
 
         // Missing ids answer false at once, without caching or a request.
         if (shopId.isNullOrEmpty() || adminUid.isNullOrEmpty()) {

@@ -548,7 +548,7 @@ public final class DeviceInfo {
     }
 
     public static String getWifiName() {
-        return NetworkUtil.getWifiName(WDUT.getApplication());
+        return com.qualator.httpdns.util.NetworkUtil.getWifiSSID(WDUT.getApplication());
     }
 
     /**

@@ -6,16 +6,9 @@ import android.view.View;
 import com.jalnelix.android.lib.vdplayer.view.player.VDPlayerView;
 
 /**
- * The layer a VDPlayerView shows over its video: controls, cover image and error state.
+ * The panel that lies over a {@link VDPlayerView}: its cover image and its controls.
  */
 public interface IMediaPanel {
-
-    void setPlayerView(VDPlayerView playerView);
-
-    VDPlayerView getPlayerView();
-
-    /** The view that the player adds above the video. */
-    View getControllerView();
 
     void setDefaultDuration(long duration);
 
@@ -27,5 +20,17 @@ public interface IMediaPanel {
 
     void hidePlaceholderImage();
 
-    void error(String what, Throwable cause);
+    /**
+     * The view that is laid over the video.
+     */
+    View getControllerView();
+
+    VDPlayerView getPlayerView();
+
+    void setPlayerView(VDPlayerView playerView);
+
+    /**
+     * The player could not play: what went wrong and why.
+     */
+    void error(String message, Throwable cause);
 }

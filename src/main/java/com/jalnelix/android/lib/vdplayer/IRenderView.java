@@ -5,23 +5,27 @@ import android.view.View;
 import com.jalnelix.android.lib.vdplayer.player.IMediaPlayer;
 
 /**
- * The view a video is drawn into. It reports its surface's life through IRenderCallback and hands
- * the surface to a player through ISurfaceHolder.
+ * The view a video is drawn on (a SurfaceView or a TextureView) and the surface it hands to the
+ * player.
  */
 public interface IRenderView {
 
     View getView();
 
-    /** True when the player must wait for the surface to take the video's size before playing. */
+    /**
+     * Whether the player should wait for the surface to take the video's size before it plays.
+     */
     boolean shouldWaitForResize();
 
     void setVideoSize(int videoWidth, int videoHeight);
 
     void setVideoRotation(int degree);
 
+    /**
+     * One of the IVideoView.ASPECT_* modes.
+     */
     void setAspectRatio(int aspectRatio);
 
-    /** While set, a destroyed surface is not reported, so playback can go on in a new window. */
     void setIgnoreDestroy(boolean ignoreDestroy);
 
     void addRenderCallback(IRenderCallback callback);
@@ -30,6 +34,9 @@ public interface IRenderView {
 
     interface ISurfaceHolder {
 
+        /**
+         * Hands this surface to the player.
+         */
         void bindToMediaPlayer(IMediaPlayer mp);
 
         IRenderView getRenderView();

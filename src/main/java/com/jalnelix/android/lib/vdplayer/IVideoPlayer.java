@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.jalnelix.android.lib.vdplayer.player.VideoInfo;
 
 /**
- * Playback controls of a video view.
+ * What a video view offers its users: the source, playback control and its state.
  */
 public interface IVideoPlayer {
 
@@ -21,13 +21,11 @@ public interface IVideoPlayer {
 
     void stop();
 
-    void seekTo(long msec);
-
     long getDuration();
 
     long getCurrentPosition();
 
-    int getBufferPercentage();
+    void seekTo(long msec);
 
     boolean isStarted();
 
@@ -45,11 +43,16 @@ public interface IVideoPlayer {
 
     boolean isStopped();
 
+    int getBufferPercentage();
+
     void setLooping(boolean looping);
 
     boolean isLooping();
 
     void setSpeed(float speed);
 
+    /**
+     * Keeps the surface when the render view is destroyed, so playback can go on after a move.
+     */
     void setIgnoreDestroy(boolean ignoreDestroy);
 }

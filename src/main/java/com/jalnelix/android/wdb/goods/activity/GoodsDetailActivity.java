@@ -78,12 +78,12 @@ import com.jalnelix.android.wdb.goods.adapter.RecommendTitleAdapter2;
 import com.jalnelix.android.wdb.goods.adapter.ShopInfoAdapter;
 import com.jalnelix.android.wdb.goods.bean.message.HeadViewStateMessage;
 import com.jalnelix.android.wdb.goods.bean.message.SubscribeStateMessage;
-import com.jalnelix.android.wdb.goods.bean.request.AutoRouteReq;
+import com.jalnelix.android.wdb.shop.request.AutoRouteReq;
 import com.jalnelix.android.wdb.goods.bean.request.DetailShadowDTO;
 import com.jalnelix.android.wdb.goods.bean.request.DetailShadowRequest;
 import com.jalnelix.android.wdb.goods.bean.request.FluoroscopyShopLivesReq;
 import com.jalnelix.android.wdb.goods.bean.request.ItemInfoRequest;
-import com.jalnelix.android.wdb.goods.bean.request.PreRouteReq;
+import com.jalnelix.android.wdb.shop.request.PreRouteReq;
 import com.jalnelix.android.wdb.goods.bean.request.UpdateRecentAddressReq;
 import com.jalnelix.android.wdb.goods.bean.response.FluoroscopyShopLivesResp;
 import com.jalnelix.android.wdb.goods.bean.response.ItemCommentsResponse;
@@ -139,7 +139,7 @@ import com.jalnelix.transaction.event.SkuEvent;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.lib.webview.WDWebX5;
 import melrelor.api2.GoodsThorApi;
-import melrelor.guide.CollectGuideHelper;
+import melrelor.shop3.CollectGuideHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2313,7 +2313,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 		CommodityCollectEvent event = (CommodityCollectEvent) message.getValue();
 		if (event.collected) {
 			mGoodsBottomView.setFavoriteStatus(true);
-			CollectGuideHelper.show(this);
+			if (CollectGuideHelper.shouldShowCollectGuide()) CollectGuideHelper.showCollectGuideDialog();
 		} else {
 			mGoodsBottomView.setFavoriteStatus(false);
 		}

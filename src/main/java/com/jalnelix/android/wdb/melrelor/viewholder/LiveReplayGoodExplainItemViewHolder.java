@@ -28,9 +28,9 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import java.util.Map;
 
 import melrelor.listener.SafeClickListener;
-import melrelor.util.DataManager;
-import melrelor.util.LiveRouter;
-import melrelor.util.LiveTracker;
+import melrelor.admin.LiveRoomState;
+import melrelor.admin.LiveNavigator;
+import melrelor.admin.LiveTracker;
 
 /**
  * @description 回放讲解商品视图holder
@@ -92,7 +92,7 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
                 if (goods.getItemType() != null && goods.getItemType() == 4 && !TextUtils.isEmpty(goods.getH5ItemUrl())) {
                     // 类型为4且带H5链接的商品直接打开链接
                     LiveTracker.getInstance().report();
-                    LiveRouter.open(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
+                    LiveNavigator.openWebPost(AppUtil.getAppContext(), goods.getH5ItemUrl(), null, null);
                 } else if (goods.isJumpDetail()) {
                     LiveTracker.getInstance().report();
                     openItemPage(goods.getItemId(), "");
@@ -104,10 +104,10 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
                     NullMap<String, Object> addCartparams = new NullMap<>(3);
                     addCartparams.put("actionName", "go_cart");
                     addCartparams.put("itemId", goods.getItemId());
-                    addCartparams.put("liveId", DataManager.getInstance().getLiveId());
+                    addCartparams.put("liveId", LiveRoomState.getInstance().getLiveId());
                     WDUT.trackClickEvent("addCart", addCartparams);
 
-                    WdTransaction.getInstance().showSkuDialog(goods.getItemId(), "0", true, new SkuEvent(), true, false, "", String.format(itemView.getResources().getString(R.string.wdb_live_buy_wfr), DataManager.getInstance().getLiveId()));
+                    WdTransaction.getInstance().showSkuDialog(goods.getItemId(), "0", true, new SkuEvent(), true, false, "", String.format(itemView.getResources().getString(R.string.wdb_live_buy_wfr), LiveRoomState.getInstance().getLiveId()));
                 }
             }
         }));
@@ -174,7 +174,7 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
         Map<String, String> exInfo = new NullMap<>();
         exInfo.put("product_id", itemId);
         exInfo.put("adsk", adsk);
-        exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), DataManager.getInstance().getLiveId()));
-        LiveRouter.open(AppUtil.getAppContext(), exInfo);
+        exInfo.put("wfr", String.format(itemView.getContext().getResources().getString(R.string.wdb_live_buy_wfr), LiveRoomState.getInstance().getLiveId()));
+        LiveNavigator.openGoodsDetail(AppUtil.getAppContext(), exInfo);
     }
 }

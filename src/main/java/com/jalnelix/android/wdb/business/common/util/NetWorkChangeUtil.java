@@ -48,15 +48,15 @@ public class NetWorkChangeUtil {
         return TextUtils.isEmpty(net) ? false : TextUtils.equals("wifi", net);
     }
 
-    /**
-     * Duplicates are ignored. The receiver is registered on the context passed with the first
-     * observer and unregistered on the one passed when the last observer leaves.
-     */
     /** Whether the phone is online over mobile data, where video costs the user traffic. */
     public static boolean isFlow() {
         return NetStatus.isFlow(NetStatus.map(b.a(Globals.getApplication())));
     }
 
+    /**
+     * Duplicates are ignored. The receiver is registered on the context passed with the first
+     * observer and unregistered on the one passed when the last observer leaves.
+     */
     public void addObserver(@NonNull NetWorkChangeObserver observer, Context context) {
         if (!observers.contains(observer)) {
             if (observers.isEmpty()) {
