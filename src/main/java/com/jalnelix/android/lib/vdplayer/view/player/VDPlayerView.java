@@ -125,6 +125,8 @@ public class VDPlayerView extends VDVideoView {
     };
     private IMediaPanel mediaPanel;
     private Uri coverUri;
+    /** Width to height; 0 keeps the size the layout gives. */
+    private float viewAspectRatio;
 
     /**
      * The panel's cover shows until the video plays, and again once it stops.
@@ -201,6 +203,21 @@ public class VDPlayerView extends VDVideoView {
             uniquePlayer = new WeakReference<>(this);
         }
         super.start();
+    }
+
+    /** Sizes the view so its height is its width divided by the ratio (width to height). */
+    public void setViewAspectRatio(float viewAspectRatio) {
+        this.viewAspectRatio = viewAspectRatio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (viewAspectRatio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / viewAspectRatio);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -48,23 +48,15 @@ public class NetWorkChangeUtil {
         return TextUtils.isEmpty(net) ? false : TextUtils.equals("wifi", net);
     }
 
-    /**
-     * True on a connection other than wifi, where data is paid for.
-     */
+    /** Whether the phone is online over mobile data, where video costs the user traffic. */
     public static boolean isFlow() {
-        String net = b.a(Globals.getApplication());
-        return !TextUtils.isEmpty(net) && !TextUtils.equals("wifi", net);
+        return NetStatus.isFlow(NetStatus.map(b.a(Globals.getApplication())));
     }
 
     /**
      * Duplicates are ignored. The receiver is registered on the context passed with the first
      * observer and unregistered on the one passed when the last observer leaves.
      */
-    /** Whether the phone is online over mobile data, where video costs the user traffic. */
-    public static boolean isFlow() {
-        return NetStatus.isFlow(NetStatus.map(b.a(Globals.getApplication())));
-    }
-
     public void addObserver(@NonNull NetWorkChangeObserver observer, Context context) {
         if (!observers.contains(observer)) {
             if (observers.isEmpty()) {
