@@ -15,7 +15,7 @@ import com.jalnelix.android.lib.media.base.AssetInterface;
 import com.jalnelix.android.lib.media.base.CloudConfig2;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
-import com.jalnelix.android.lib.media.base.bus.MediaEventBus;
+import com.jalnelix.android.lib.media.base.bus.EventBus;
 import com.jalnelix.android.lib.media.base.ut.SessionUTUtil;
 import com.jalnelix.android.lib.media.base.util.CacheFileManager;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
@@ -31,8 +31,8 @@ import com.jalnelix.android.lib.media.create.ui.SingleCameraActivity;
 import com.jalnelix.android.lib.media.data.UserConfigBean;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxInitializer;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
-import com.jalnelix.android.lib.media.media.MediaCompress;
-import com.jalnelix.android.lib.media.media.MediaCompressImpl;
+import com.jalnelix.android.lib.media.media.VideoCompressor;
+import com.jalnelix.android.lib.media.media.DefaultVideoCompressor;
 import com.jalnelix.android.lib.media.mediakit.MediaEnvironment;
 import com.jalnelix.android.lib.media.mediakit.core.MediaExporter;
 import com.jalnelix.android.lib.media.state.CreativeStateManager;
@@ -1128,7 +1128,7 @@ public class CreativeFacade {
     }
 
     private void releaseEventBus() {
-        MediaEventBus.getInstance().clear();
+        EventBus.getInstance().clear();
     }
 
     private void registerServices(CreativeConfig config) {
@@ -1504,8 +1504,8 @@ public class CreativeFacade {
     /*
     *@desc 获得压缩对象
     */
-    public MediaCompress getMediaCompress() {
-        return new MediaCompressImpl();
+    public VideoCompressor getMediaCompress() {
+        return new DefaultVideoCompressor();
     }
 
     /**

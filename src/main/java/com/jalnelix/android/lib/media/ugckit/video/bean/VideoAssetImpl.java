@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.media.base.BaseModel;
 import com.jalnelix.android.lib.media.base.VideoAssetInfo;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 import com.jalnelix.android.lib.media.base.flow.EditContext;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.operation.EditOperation;
 import com.jalnelix.android.lib.media.base.operation.PreviewOperation;
@@ -242,7 +242,7 @@ public class VideoAssetImpl extends BaseAsset {
      * Builds a new fixed-size list on every call.
      */
     @Override
-    public List<AssetOperation> supportedOperations() {
+    public List<Operation> supportedOperations() {
         return Arrays.asList(
                 new PreviewOperation("预览视频"),
                 new EditOperation("编辑视频"),
