@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.jalnelix.android.lib.media.base.BaseAsset;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.operation.EditOperation;
 import com.jalnelix.android.lib.media.base.operation.PreviewOperation;
@@ -80,10 +80,10 @@ public class TemplateOutAsset extends BaseAsset implements Parcelable {
     }
 
     @Override
-    public List<AssetOperation> supportedOperations() {
+    public List<Operation> supportedOperations() {
         // Arrays.asList gives a new fixed-size list on every call, so callers can replace elements
         // but cannot add or remove operations.
-        List<AssetOperation> audioOperations = Arrays.asList(
+        List<Operation> audioOperations = Arrays.asList(
                 new PreviewOperation(),
                 new EditOperation(),
                 new SelectCoverOperation(),

@@ -1,0 +1,83 @@
+package com.jalnelix.android.lib.media.mediakit.core.render;
+
+import android.animation.TimeInterpolator;
+
+/**
+ * One keyframe of a layer: the render data it applies, from startTime to endTime (-1: to the layer's end)
+ * in the layer's local time. The data stays constant over the keyframe.
+ */
+public class Keyframe2<T extends RenderData> {
+
+    private T item;
+    private int startTime;
+    private int endTime = -1;
+    private int duration;
+    private TimeInterpolator interpolator;
+    private Transition2<T> transition;
+
+    public synchronized T getItem() {
+        return item;
+    }
+
+    public synchronized void setRenderData(T item) {
+        this.item = item;
+    }
+
+    public synchronized void setNode(T item) {
+        this.item = item;
+    }
+
+    public synchronized void setShaderEffect(T item) {
+        this.item = item;
+    }
+
+    public synchronized T getStartValue() {
+        return item;
+    }
+
+    public synchronized T getEndValue() {
+        return item;
+    }
+
+    public synchronized int getStartTime() {
+        return startTime;
+    }
+
+    public synchronized void setStartTime(int startTime) {
+        this.startTime = startTime;
+    }
+
+    public synchronized int getEndTime() {
+        return endTime;
+    }
+
+    public synchronized void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
+
+    public synchronized int getDuration() {
+        return duration;
+    }
+
+    public synchronized int getLocalDuration() {
+        return duration;
+    }
+
+    public synchronized void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public synchronized TimeInterpolator getInterpolator() {
+        return interpolator;
+    }
+
+    public synchronized Transition2<T> getTransition() {
+        return transition;
+    }
+
+    /**
+     * Called before each frame reads the keyframe; a keyframe with one constant value keeps no per-frame state.
+     */
+    public void reset() {
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalnelix.android.lib.media.mediakit.core.render;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The root group of a Timeline2; its ranges are the transitions between its children.
+ */
+public class NodeTree extends CompositeNode {
+
+    final List<Range> ranges = new ArrayList<>();
+
+    /**
+     * A span of time, in the tree's time, over which a transition runs.
+     */
+    public static class Range {
+        private int startTime;
+        private int endTime;
+
+        public int getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(int startTime) {
+            this.startTime = startTime;
+        }
+
+        public int getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(int endTime) {
+            this.endTime = endTime;
+        }
+    }
+}

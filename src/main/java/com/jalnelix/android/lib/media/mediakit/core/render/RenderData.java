@@ -1,0 +1,56 @@
+package com.jalnelix.android.lib.media.mediakit.core.render;
+
+import android.graphics.Bitmap;
+
+/**
+ * Data a keyframe hands to a renderer: up to two input images, each as a bitmap or a file path
+ * (a path wins over the bitmap), and the fragment shader to draw them with.
+ */
+public class RenderData {
+
+    private Bitmap primarySource;
+    private Bitmap secondarySource;
+    private String primarySourcePath;
+    private String secondarySourcePath;
+    private String fragmentShader;
+
+    public Bitmap getPrimarySource() {
+        return primarySource;
+    }
+
+    public void setPrimarySource(Bitmap primarySource) {
+        this.primarySource = primarySource;
+    }
+
+    public Bitmap getSecondarySource() {
+        return secondarySource;
+    }
+
+    public void setSecondarySource(Bitmap secondarySource) {
+        this.secondarySource = secondarySource;
+    }
+
+    public String getPrimarySourcePath() {
+        return primarySourcePath;
+    }
+
+    public void setPrimarySourcePath(String primarySourcePath) {
+        this.primarySourcePath = primarySourcePath;
+    }
+
+    public String getSecondarySourcePath() {
+        return secondarySourcePath;
+    }
+
+    public void setSecondarySourcePath(String secondarySourcePath) {
+        this.secondarySourcePath = secondarySourcePath;
+    }
+
+    public String getFragmentShader() {
+        return fragmentShader;
+    }
+
+    public void setFragmentShader(String fragmentShader) {
+        this.fragmentShader = fragmentShader;
+    }
+}
