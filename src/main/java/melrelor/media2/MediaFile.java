@@ -11,7 +11,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-import pl.droidsonroids.gif.e;
+import pl.droidsonroids.gif.GifDrawable;
 import melrelor.image.BitmapUtils;
 import melrelor.image.BufferUtils;
 import melrelor.image.ExtractorUtils;
@@ -502,13 +502,13 @@ public int getPcmEncoding() {
                     ParcelFileDescriptor   fd = null;
                     try{
                         fd= FileUtils2.openFileDescriptor2(getPath());
-                        e decoder =new e(fd.getFileDescriptor());
+                        GifDrawable decoder = new GifDrawable(fd.getFileDescriptor());
                         gifDurationMs = decoder.getDuration();
-                        // The guard avoids dividing by zero. Example: f() of 20 over 2000 ms gives
+                        // The guard avoids dividing by zero. Example: 20 frames over 2000 ms gives
                         // 10.
-                        gifFrameRate = gifDurationMs <= 0 ? 0 : decoder.f() * 1000 / gifDurationMs;
+                        gifFrameRate = gifDurationMs <= 0 ? 0 : decoder.getNumberOfFrames() * 1000 / gifDurationMs;
                         durationMs = gifDurationMs;
-                        decoder.a();
+                        decoder.recycle();
                         animated = true;
                         gifMimeType = options.outMimeType;
                         valid = true;
