@@ -12,7 +12,7 @@ import melrelor.image.FileUtils2;
 import melrelor.media2.AnimatedImageInfo;
 
 public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
-  private pl.droidsonroids.gif.j gifDecoder;
+  private pl.droidsonroids.gif.GifTexImage2D gifDecoder;
   private GlTextureRenderer shaderProgram;
   private GlTexture glTexture;
   private int frameCount;
@@ -32,7 +32,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
   protected void drawFrame(PooledFrame target) {
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glTexture.getTextureId());
     EglCore.checkGlError();
-    gifDecoder.b(GLES20.GL_TEXTURE_2D, 0);
+    gifDecoder.glTexImage2D(GLES20.GL_TEXTURE_2D, 0);
     EglCore.checkGlError();
 
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -60,7 +60,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
       currentTime = pos * frameRate / 1000;
     }
 
-    gifDecoder.b(currentTime);
+    gifDecoder.seekToFrame(currentTime);
   }
 
   @Override
@@ -77,7 +77,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
   protected void onFinish() {
     // onFinish runs only after a successful prepare, so gifDecoder is set here.
     super.onFinish();
-    gifDecoder.e();
+    gifDecoder.recycle();
     shaderProgram.release();
     glTexture.recycle();
   }
@@ -93,9 +93,9 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
     ParcelFileDescriptor target = null;
     try {
       target = FileUtils2.openFileDescriptor2(getSource().getFile().getAbsolutePath());
-      gifDecoder = new pl.droidsonroids.gif.j(
-          new pl.droidsonroids.gif.l.e(target.getFileDescriptor()),
-          new pl.droidsonroids.gif.h());
+      gifDecoder = new pl.droidsonroids.gif.GifTexImage2D(
+          new pl.droidsonroids.gif.InputSource.FileDescriptorSource(target.getFileDescriptor()),
+          new pl.droidsonroids.gif.GifOptions());
     } catch (IOException e) {
       gifDecoder = null;
     } finally {
@@ -114,13 +114,13 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
   @Override
   protected void onStart() {
     // The texture and renderer are created and sized before super.onStart is called.
-    frameCount = gifDecoder.a();
+    frameCount = gifDecoder.getNumberOfFrames();
     glTexture = GlTexture.obtainTexture2D();
 
     shaderProgram = new GlTextureRenderer();
     shaderProgram.setVertexResName(VERTEX_SHADER_1);
     shaderProgram.setTexture(glTexture);
-    glTexture.allocate(gifDecoder.f(), gifDecoder.g());
+    glTexture.allocate(gifDecoder.getWidth(), gifDecoder.getHeight());
     super.onStart();
   }
 
