@@ -40,7 +40,7 @@ import com.jalnelix.android.lib.media.base.helper.DialogHelper;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.image.data.FilterContext;
 import com.jalnelix.android.lib.media.image.filter.DynFilterInfo;
-import com.jalnelix.android.lib.media.image.ui.widget.ShotPhotoButton;
+import com.jalnelix.android.lib.media.image.take.view.ShotPhotoButton;
 import com.jalnelix.android.lib.media.imagebox.R;
 import com.jalnelix.android.lib.media.materialbox.model.EffectMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
@@ -841,7 +841,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onBeautyParamsChanged(BeautyParams params, int changeType) {
+    public void onBeautyParamsChange(BeautyParams params, int changeType) {
         cameraController.updateBeauty(params, changeType);
         // Levels arrive on a 0..10 scale and mix levels are kept as fractions, e.g. 7 becomes 0.7.
         // Names change only on a real click, not on slider changes.
