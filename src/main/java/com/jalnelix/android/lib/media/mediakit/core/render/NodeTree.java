@@ -1,5 +1,7 @@
 package com.jalnelix.android.lib.media.mediakit.core.render;
 
+import android.graphics.Bitmap;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,27 @@ public class NodeTree extends CompositeNode {
     public static class Range {
         private int startTime;
         private int endTime;
+        // The image each side of the transition starts and ends on: a file path, else a bitmap.
+        private String startPath;
+        private Bitmap startValue;
+        private String endPath;
+        private Bitmap endValue;
+
+        public String getStartPath() {
+            return startPath;
+        }
+
+        public Bitmap getStartValue() {
+            return startValue;
+        }
+
+        public String getEndPath() {
+            return endPath;
+        }
+
+        public Bitmap getEndValue() {
+            return endValue;
+        }
 
         public int getStartTime() {
             return startTime;

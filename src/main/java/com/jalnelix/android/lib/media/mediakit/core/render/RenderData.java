@@ -53,4 +53,38 @@ public class RenderData {
     public void setFragmentShader(String fragmentShader) {
         this.fragmentShader = fragmentShader;
     }
+
+    // The transition code names the two inputs first and second.
+
+    public String getFirstPath() {
+        return primarySourcePath;
+    }
+
+    public void setFirstPath(String path) {
+        this.primarySourcePath = path;
+    }
+
+    public Bitmap getFirstValue() {
+        return primarySource;
+    }
+
+    public void setFirstValue(Bitmap value) {
+        this.primarySource = value;
+    }
+
+    public String getSecondPath() {
+        return secondarySourcePath;
+    }
+
+    public void setSecondPath(String path) {
+        this.secondarySourcePath = path;
+    }
+
+    public Bitmap getSecondValue() {
+        return secondarySource;
+    }
+
+    public void setSecondValue(Bitmap value) {
+        this.secondarySource = value;
+    }
 }
