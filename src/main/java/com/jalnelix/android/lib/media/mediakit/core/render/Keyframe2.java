@@ -31,6 +31,10 @@ public class Keyframe2<T extends RenderData> {
         this.item = item;
     }
 
+    public synchronized void setFilterParams(T item) {
+        this.item = item;
+    }
+
     public synchronized T getStartValue() {
         return item;
     }
@@ -47,11 +51,19 @@ public class Keyframe2<T extends RenderData> {
         this.startTime = startTime;
     }
 
+    public synchronized void setStart(int startTime) {
+        this.startTime = startTime;
+    }
+
     public synchronized int getEndTime() {
         return endTime;
     }
 
     public synchronized void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
+
+    public synchronized void setEnd(int endTime) {
         this.endTime = endTime;
     }
 

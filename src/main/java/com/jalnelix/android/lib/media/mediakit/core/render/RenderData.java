@@ -13,6 +13,12 @@ public class RenderData {
     private String primarySourcePath;
     private String secondarySourcePath;
     private String fragmentShader;
+    private String fragmentResName;
+    private String vertexResName;
+    private String fragmentFilePath;
+    private String vertexFilePath;
+    private float intensity = 1f;
+    private float opacity = 1f;
 
     public Bitmap getPrimarySource() {
         return primarySource;
@@ -52,6 +58,42 @@ public class RenderData {
 
     public void setFragmentShader(String fragmentShader) {
         this.fragmentShader = fragmentShader;
+    }
+
+    public String getFragmentResName() {
+        return fragmentResName;
+    }
+
+    public String getVertexResName() {
+        return vertexResName;
+    }
+
+    public String getFragmentFilePath() {
+        return fragmentFilePath;
+    }
+
+    protected void setFragmentFilePath(String fragmentFilePath) {
+        this.fragmentFilePath = fragmentFilePath;
+    }
+
+    public String getVertexFilePath() {
+        return vertexFilePath;
+    }
+
+    protected void setVertexFilePath(String vertexFilePath) {
+        this.vertexFilePath = vertexFilePath;
+    }
+
+    public float getIntensity() {
+        return intensity;
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+
+    public float getOpacity() {
+        return opacity;
     }
 
     // The transition code names the two inputs first and second.

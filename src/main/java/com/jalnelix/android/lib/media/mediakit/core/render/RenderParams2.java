@@ -13,8 +13,6 @@ public class RenderParams2 extends RenderData {
     private android.graphics.Bitmap startValue;
     private String endPath;
     private android.graphics.Bitmap endValue;
-    private String fragmentResName;
-    private String vertexResName;
     private int fragmentResId;
     private int vertexResId;
 
@@ -50,15 +48,7 @@ public class RenderParams2 extends RenderData {
      * True when the params carry their own shaders to draw the blend with.
      */
     public boolean hasOverlay() {
-        return fragmentResName != null || vertexResName != null || fragmentResId != 0 || vertexResId != 0;
-    }
-
-    public String getFragmentResName() {
-        return fragmentResName;
-    }
-
-    public String getVertexResName() {
-        return vertexResName;
+        return getFragmentResName() != null || getVertexResName() != null || fragmentResId != 0 || vertexResId != 0;
     }
 
     public int getFragmentResId() {
