@@ -96,6 +96,10 @@ public class RenderData {
         return opacity;
     }
 
+    protected void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
     // The transition code names the two inputs first and second.
 
     public String getFirstPath() {
