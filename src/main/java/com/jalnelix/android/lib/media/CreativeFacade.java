@@ -636,7 +636,7 @@ public class CreativeFacade {
                 public void onResult(List<AssetInterface> assetList) {
                     CreativeStateManager.mResultState.setAssetsCallback(resultCallback);
                     capturedMap.put("isInnerPlay", innerPlay);
-                    CreativeStateManager.mCaptureState.clear();
+                    CreativeStateManager.mCaptureState.reset();
                     CreativeStateManager.mCaptureState.setExtra(capturedMap);
                     toCapture(context, mBusinessConfig, assetList, capturedMap);
                 }
@@ -961,7 +961,7 @@ public class CreativeFacade {
 
         // In the publishing state, a new publish goes ahead only if the publish state allows it.
         if (CreativeStateManager.getInstance().getCreativeState().stateInt() == 5) {
-            if (!CreativeStateManager.mPublishState.canPublish()) {
+            if (!CreativeStateManager.mPublishState.isUploading()) {
                 return;
             }
         }
@@ -974,7 +974,7 @@ public class CreativeFacade {
             }
             // The callback is attached before the state switch so the handler started below can
             // report to it.
-            CreativeStateManager.mPublishState.setCallback(callback);
+            CreativeStateManager.mPublishState.setUploadCallback(callback);
             CreativeStateManager.getInstance().setCreativeState(CreativeStateManager.mPublishState);
             SaveStateParams saveParams = (SaveStateParams) CreativeStateManager.mPublishState.getParams();
 
@@ -1030,7 +1030,7 @@ public class CreativeFacade {
      */
     public void finishCreateFlow() {
         //保存到草稿箱时不清除物料缓存
-        if (CreativeStateManager.mPublishState != null && CreativeStateManager.mPublishState.getResultCode() == "0" && !saveToDraft) {
+        if (CreativeStateManager.mPublishState != null && CreativeStateManager.mPublishState.getUploadStatus() == "0" && !saveToDraft) {
             CreativeStateManager.mResultState.clearAssetCache();
         }
         //恢复默认显示发布进度
@@ -1064,7 +1064,7 @@ public class CreativeFacade {
         if (workendTag != null && !workendTag) {
             mWorkEndCache.put(sessionId, true);
             Map<String, Object> workEndMap = new HashMap<>();
-            String resultCode = CreativeStateManager.mPublishState.getResultCode();
+            String resultCode = CreativeStateManager.mPublishState.getUploadStatus();
             workEndMap.put("resultCode", resultCode);
             //当前整个创作流程的用时
             workEndMap.put("duration", MediaEventLogger.getDuration());
@@ -1093,12 +1093,12 @@ public class CreativeFacade {
                 int mediaType = -1;
                 if (hasImage && !hasVideo) {
                     mediaType = 0;
-                    if (AssetCounter.hasGif(list)) mediaType = 3;
+                    if (AssetCounter.hasGifThumbnail(list)) mediaType = 3;
                 } else if (!hasImage && hasVideo) {
                     mediaType = 1;
                 } else if (hasImage && hasVideo) {
                     mediaType = 2;
-                    if (AssetCounter.hasGif(list)) mediaType = 4;
+                    if (AssetCounter.hasGifThumbnail(list)) mediaType = 4;
                 }
                 workEndMap.put("mediaType", mediaType);
             }
@@ -1186,7 +1186,7 @@ public class CreativeFacade {
 
         //沿用之前状态的配置
         if (oldParams != null && oldParams.getFlowConfig() != null) {
-            params.setLabel(oldParams.getFlowConfig());
+            params.setCreativeConfig(oldParams.getFlowConfig());
         }
 
         params.setPosition(0);
@@ -1201,7 +1201,7 @@ public class CreativeFacade {
         boolean pass = true;
 
         if (isPublishing()) {
-            if (isPublishing() && CreativeStateManager.getInstance().mPublishState.canPublish()) {
+            if (isPublishing() && CreativeStateManager.getInstance().mPublishState.isUploading()) {
                 pass = true;
             } else {
                 pass = false;
@@ -1314,14 +1314,14 @@ public class CreativeFacade {
                     map.put("createOriginSelectMediaType", createOriginSelectMediaType);
                 } else {
                     if (!TextUtils.isEmpty(sceneType)) {
-                        ToastUtils2.show(context, "暂无法一键应用，欢迎自由发挥哦", Toast.LENGTH_SHORT);
+                        ToastUtils2.showToast(context, "暂无法一键应用，欢迎自由发挥哦", Toast.LENGTH_SHORT);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        CreativeStateManager.mCaptureState.start(assetList, params, map);
+        CreativeStateManager.mCaptureState.handleCapture(assetList, params, map);
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class CreativeFacade {
                     config.setMediaAssetType(WDMediaAssetType.IMAGE);
                 }
             } else if (config.getSelectMode() == 2) {
-                Pair res = AssetCounter.countByType(assetList);
+                Pair res = AssetCounter.countVideoAndImage(assetList);
                 if ((int) res.first >= 1 && (int) res.second >= 9) {
                     Toast.makeText(getAppContext(), "暂时无法继续添加素材", Toast.LENGTH_LONG).show();
                     return false;
