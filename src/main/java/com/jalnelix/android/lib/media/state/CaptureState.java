@@ -431,6 +431,13 @@ public class CaptureState extends AbstractCreativeState {
 
     }
 
+    /**
+     * Adds params that the next capture steps see, as handleCapture's map would.
+     */
+    public void setExtra(Map extra) {
+        additionParams.putAll(extra);
+    }
+
     @Override
     public void reset() {
         // Clears captureType and every addition param collected in earlier calls.
