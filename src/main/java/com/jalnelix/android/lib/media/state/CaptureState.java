@@ -249,7 +249,7 @@ public class CaptureState extends AbstractCreativeState {
         if (existAssets != null && !existAssets.isEmpty()) {
             // Count selected assets (overall counts). first = video count,
             // second = image count.
-            Pair<Integer, Integer> pair = AssetCounter.countAssets(existAssets);
+            Pair<Integer, Integer> pair = AssetCounter.countVideoAndImage(existAssets);
             // The check fails here only when both the image and the video maximum are reached, not
             // just one of them.
             if (pair.second >= MAX_IMAGE_COUNT && pair.first >= MAX_VIDEO_COUNT) {
