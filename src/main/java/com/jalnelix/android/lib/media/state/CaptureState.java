@@ -525,7 +525,7 @@ public class CaptureState extends AbstractCreativeState {
         }
 
         @Override
-        public void onOneFilmSelected(List<AssetInterface> selectedAssets) {
+        public void onOneFilmDone(List<AssetInterface> selectedAssets) {
             Map<String, Object> map2 = new HashMap();
             map2.put("resultCode", "0");
             map2.put("duration", System.currentTimeMillis() - startTime);
@@ -545,7 +545,7 @@ public class CaptureState extends AbstractCreativeState {
         }
 
         @Override
-        public void onSelectFailed(int code, String label) {
+        public void onError(int code, String label) {
             // The result is shown before the failure is logged. Result codes are "0" for success,
             // "1" for failure and "2" for cancel.
             showResultWithError(code, label);
