@@ -162,7 +162,7 @@ public class EditState extends AbstractCreativeState {
             // Cropping applies only to images; a video in single-crop mode falls through to the
             // else branch.
             if( cropParams.isHasCrop() && curAsset.getAssetType() == WDMediaAssetType.IMAGE ) {
-                flow.loadThreadProcessCrop( params.getContext(),
+                flow.processAll( params.getContext(),
                         processList,
                         cropParams.isCircleCrop(),
                         cropParams.getCropMode(),
@@ -467,7 +467,6 @@ public class EditState extends AbstractCreativeState {
                 return assets;
             }
 
-            @Override
             public void returnToCapture() {
                 //返回拍摄页
                 if(argsParams.containsKey("play")){

@@ -91,6 +91,14 @@ public class AssetCounter {
     }
 
     /**
+     * Whether the list holds both videos and images.
+     */
+    public static boolean hasMixedTypes(List<AssetInterface> assets) {
+        Pair<Integer, Integer> counts = countVideoAndImage(assets);
+        return counts.first > 0 && counts.second > 0;
+    }
+
+    /**
      * 是否包含gif
      */
     public static boolean hasGifThumbnail(final List<AssetInterface> assets) {
