@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import melrelor.publish.AssetPublisher;
 import melrelor.publish.AutoPublisher;
 import melrelor.publish.PublishListener;
-import melrelor.publish.PublishManager;
 import melrelor.publish.SplitPublisher;
 
 /**
@@ -74,7 +73,7 @@ public class PublishState extends AbstractCreativeState implements PublishListen
             uploader = new SplitPublisher();
         }
 
-        PublishManager.getInstance().setUploads(uploadItems);
+        melrelor.publish.PublishState.getInstance().setUploads(uploadItems);
         uploader.publish(params.getContext(), this, params.getCreativeConfig(), assets);
     }
 
@@ -165,7 +164,7 @@ public class PublishState extends AbstractCreativeState implements PublishListen
         if (null != uploadItems) {
             uploadItems.clear();
         }
-        PublishManager.getInstance().reset();
+        melrelor.publish.PublishState.getInstance().reset();
         // Drops posted notifications, so a success or failure queued before reset cannot change
         // uploadStatus or reach a new callback afterwards.
         this.mainHandler.removeCallbacksAndMessages(null);
