@@ -776,7 +776,7 @@ public class CreativeFacade {
             if (asset != null && asset.getAssetType() == WDMediaAssetType.VIDEO) {
                 try {
                     VideoEditor2.getInstance().deleteTempFiles();
-                    CaptureFlowManager.findPreviewFlow(asset).release();
+                    CaptureFlowManager.findPreviewFlow(asset).shutdown();
                 } catch (Exception e) {
                 }
             }
