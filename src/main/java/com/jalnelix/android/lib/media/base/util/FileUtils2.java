@@ -1,5 +1,7 @@
 package com.jalnelix.android.lib.media.base.util;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -91,5 +93,15 @@ public final class FileUtils2 {
                 file.delete();
             }
         }
+    }
+
+    /**
+     * The Uri to read a media path through: a content Uri as given, else a file Uri.
+     */
+    public static Uri getUriForPath(String path) {
+        if (path != null && path.startsWith("content://")) {
+            return Uri.parse(path);
+        }
+        return Uri.fromFile(new File(path));
     }
 }

@@ -384,8 +384,8 @@ public class VideoAssetImpl extends BaseAsset {
 
     @Override
     public AssetInfo getAssetInfo() {
-        AssetInfo.Builder builder = new AssetInfo.Builder();
-        builder.setDuration(duration);
+        AssetInfo.Builder2 builder = new AssetInfo.Builder2();
+        builder.setVideoDuration(duration);
         AssetInfo assetInfo = builder.build();
         for (int i = 0; i < materialIds.size(); i++) {
             assetInfo.addMaterialId(materialIds.get(i));
@@ -482,7 +482,7 @@ public class VideoAssetImpl extends BaseAsset {
         if (videoAssetInfo == null) {
             return;
         }
-        List<BaseModel> list = new ArrayList<>();
+        ArrayList<BaseModel> list = new ArrayList<>();
 
         List<BaseModel> boardList = MediaStoryBoard.getInstance().getModels();
         if (boardList != null && boardList.size() > 0) {
