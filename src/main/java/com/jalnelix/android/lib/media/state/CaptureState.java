@@ -249,7 +249,7 @@ public class CaptureState extends AbstractCreativeState {
         if (existAssets != null && !existAssets.isEmpty()) {
             // Count selected assets (overall counts). first = video count,
             // second = image count.
-            Pair<Integer, Integer> pair = AssetCounter.countAssets(existAssets);
+            Pair<Integer, Integer> pair = AssetCounter.countVideoAndImage(existAssets);
             // The check fails here only when both the image and the video maximum are reached, not
             // just one of them.
             if (pair.second >= MAX_IMAGE_COUNT && pair.first >= MAX_VIDEO_COUNT) {
@@ -431,6 +431,13 @@ public class CaptureState extends AbstractCreativeState {
 
     }
 
+    /**
+     * Adds params that the next capture steps see, as handleCapture's map would.
+     */
+    public void setExtra(Map extra) {
+        additionParams.putAll(extra);
+    }
+
     @Override
     public void reset() {
         // Clears captureType and every addition param collected in earlier calls.
@@ -518,7 +525,7 @@ public class CaptureState extends AbstractCreativeState {
         }
 
         @Override
-        public void onOneFilmSelected(List<AssetInterface> selectedAssets) {
+        public void onOneFilmDone(List<AssetInterface> selectedAssets) {
             Map<String, Object> map2 = new HashMap();
             map2.put("resultCode", "0");
             map2.put("duration", System.currentTimeMillis() - startTime);
@@ -538,7 +545,7 @@ public class CaptureState extends AbstractCreativeState {
         }
 
         @Override
-        public void onSelectFailed(int code, String label) {
+        public void onError(int code, String label) {
             // The result is shown before the failure is logged. Result codes are "0" for success,
             // "1" for failure and "2" for cancel.
             showResultWithError(code, label);

@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.media.base.BaseModel;
 import com.jalnelix.android.lib.media.base.VideoAssetInfo;
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 import com.jalnelix.android.lib.media.base.flow.EditContext;
-import com.jalnelix.android.lib.media.base.operation.AssetOperation;
+import com.jalnelix.android.lib.media.base.operation.Operation;
 import com.jalnelix.android.lib.media.base.operation.DeleteOperation;
 import com.jalnelix.android.lib.media.base.operation.EditOperation;
 import com.jalnelix.android.lib.media.base.operation.PreviewOperation;
@@ -242,7 +242,7 @@ public class VideoAssetImpl extends BaseAsset {
      * Builds a new fixed-size list on every call.
      */
     @Override
-    public List<AssetOperation> supportedOperations() {
+    public List<Operation> supportedOperations() {
         return Arrays.asList(
                 new PreviewOperation("预览视频"),
                 new EditOperation("编辑视频"),
@@ -384,8 +384,8 @@ public class VideoAssetImpl extends BaseAsset {
 
     @Override
     public AssetInfo getAssetInfo() {
-        AssetInfo.Builder builder = new AssetInfo.Builder();
-        builder.setDuration(duration);
+        AssetInfo.Builder2 builder = new AssetInfo.Builder2();
+        builder.setVideoDuration(duration);
         AssetInfo assetInfo = builder.build();
         for (int i = 0; i < materialIds.size(); i++) {
             assetInfo.addMaterialId(materialIds.get(i));
@@ -482,7 +482,7 @@ public class VideoAssetImpl extends BaseAsset {
         if (videoAssetInfo == null) {
             return;
         }
-        List<BaseModel> list = new ArrayList<>();
+        ArrayList<BaseModel> list = new ArrayList<>();
 
         List<BaseModel> boardList = MediaStoryBoard.getInstance().getModels();
         if (boardList != null && boardList.size() > 0) {
