@@ -134,7 +134,7 @@ class MaterialAdapter(@param:BeautySettingPanel.TYPE var scene: Int = 4) : Recyc
 
       } else {
         holder.downloadState.showDownloading()
-        MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback {
+        MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback<Any?> {
           override fun onSuccess(t: Any?) {
             onDownloaded(t as File?)
           }
