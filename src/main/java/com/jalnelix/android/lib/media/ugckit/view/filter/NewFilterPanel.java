@@ -43,7 +43,7 @@ import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.Material;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.R;
-import com.jalnelix.android.lib.media.ugckit.sticker.DensityUtils2;
+import melrelor.util.DensityUtils2;
 import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller;
 import com.jalnelix.android.lib.media.ugckit.view.TabLayoutEx;
 import com.jalnelix.android.lib.media.ugckit.view.WDSeekBar;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewFilterPanel extends FrameLayout implements WDSeekBar.OnSeekBarValueListener {
+public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressChangeListener {
 
     public static final int MATERIAL_TYPE_2 = 2;
     public static final int MATERIAL_TYPE_3 = 3;
