@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.jalnelix.android.lib.media.base.util.FileUtils2;
 import com.jalnelix.android.lib.media.materialbox.model.FilterValueParameter;
-import melrelor.util.DensityUtils2;
+import com.jalnelix.expcommunity.utils.DensityUtils2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -43,7 +43,7 @@ import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.Material;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.R;
-import melrelor.util.DensityUtils2;
+import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller;
 import com.jalnelix.android.lib.media.ugckit.view.TabLayoutEx;
 import com.jalnelix.android.lib.media.ugckit.view.WDSeekBar;
