@@ -6,21 +6,24 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
- * Scrolls a picker so that the target item ends in the middle of the list. A scroll the user
- * expects runs at the normal speed; any other at the speed factor (milliseconds per inch, lower
- * is faster).
+ * Scrolls a picker so that the target item ends in the middle of the list. The factor is the
+ * time per inch in milliseconds (lower is faster): a scroll the user expects starts at the list's
+ * usual 25, any other at a calmer 100; setSpeedFactor and setDurationFactor change it.
  */
 public class PickerSmoothScroller extends LinearSmoothScroller {
-    private final boolean fromUser;
-    private float speedFactor = 100f;
+    private float speedFactor;
 
     public PickerSmoothScroller(Context context, boolean expectScrollFromUser) {
         super(context);
-        this.fromUser = expectScrollFromUser;
+        this.speedFactor = expectScrollFromUser ? 25f : 100f;
     }
 
     public void setSpeedFactor(float speedFactor) {
         this.speedFactor = speedFactor;
+    }
+
+    public void setDurationFactor(float durationFactor) {
+        this.speedFactor = durationFactor;
     }
 
     @Override
@@ -30,9 +33,6 @@ public class PickerSmoothScroller extends LinearSmoothScroller {
 
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        if (fromUser) {
-            return super.calculateSpeedPerPixel(displayMetrics);
-        }
         return speedFactor / displayMetrics.densityDpi;
     }
 }

@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.media.materialbox.model.Material
 import com.jalnelix.android.lib.media.materialbox.model.SceneType
 import com.jalnelix.android.lib.media.ugckit.R
 import com.jalnelix.android.lib.media.ugckit.view.DownloadStateView
-import com.jalnelix.android.lib.media.ugckit.view.SmoothScroller
+import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller as SmoothScroller
 import com.qualator.wdimage.imagelib.view.WdImageView
 import melrelor.util4.UtTracker
 import java.io.File
