@@ -550,7 +550,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         // A horizontal, non-reversed list; scroll calls elsewhere rely on this manager.
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         materialPicker.setLayoutManager(layoutManager);
-        materialPicker.addItemDecoration(new MaterialItemDecoration(R.dimen.ugckit_beauty_panel_first_item_gap, R.dimen.ugckit_beauty_panel_item_gap));
+        materialPicker.addItemDecoration(new ItemOffsetDecoration(R.dimen.ugckit_beauty_panel_first_item_gap, R.dimen.ugckit_beauty_panel_item_gap));
         materialAdapter = new MaterialAdapter(businessType);
         materialPicker.setAdapter(materialAdapter);
         // Item clicks go through applyFilterLevel/applyBeautyLevel and are reported to tracking.

@@ -2,11 +2,13 @@ package com.jalnelix.android.lib.media.ugckit.view.filter;
 
 import android.util.Pair;
 
+import java.util.HashMap;
+
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 
 /**
  * A filter or effect to apply: its material, the strength (level 0..10), its place in the panel,
- * and for an effect the tuned parameter. Callers name the same values under several names
+ * and for an effect the tuned parameter and all its tuned values. Callers name the same values under several names
  * (filter/material, level/intensity, position/index); those accessors read the same fields.
  */
 public class FilterApplyParams {
@@ -15,6 +17,7 @@ public class FilterApplyParams {
     private int position = -1;
     private Pair<String, Float> extraLevel;
     private boolean autoApply;
+    private HashMap<String, Float> extraValues;
 
     public static FilterApplyParams create(FilterMaterial material, int level, boolean autoApply) {
         FilterApplyParams params = new FilterApplyParams();
@@ -106,6 +109,14 @@ public class FilterApplyParams {
 
     public void setEffectParam(Pair<String, Float> param) {
         this.extraLevel = param;
+    }
+
+    public HashMap<String, Float> getExtraValues() {
+        return extraValues;
+    }
+
+    public void setEffectParams(HashMap<String, Float> values) {
+        this.extraValues = values;
     }
 
     public boolean isAutoApply() {

@@ -1358,7 +1358,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                 // Adapter, item decoration and tabs all take the same filtered list, so flat
                 // positions match across them.
                 NewFilterPanel.this.materialAdapter.updateBusinessList(businessList);
-                NewFilterPanel.this.itemDecoration.setBusinessList(businessList);
+                NewFilterPanel.this.itemDecoration.setFilterBusinesses(businessList);
                 setupTabs();
 
                 // A selection requested before the list arrived is resolved here. After the list
