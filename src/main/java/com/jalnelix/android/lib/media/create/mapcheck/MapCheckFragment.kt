@@ -37,7 +37,7 @@ import com.jalnelix.android.lib.media.state.params.ExtraCropModeParams
 import com.jalnelix.android.lib.media.ugckit.camera.CameraControl
 import com.jalnelix.android.lib.media.ugckit.camera.CameraRegistry
 import com.jalnelix.android.lib.media.ugckit.camera.RecordCallback
-import com.jalnelix.android.lib.media.ugckit.utils.CameraErrorHelper
+import com.jalnelix.android.lib.media.ugckit.utils.CameraCrashStore
 import com.jalnelix.android.lib.protocol.thor.ThorCallback
 import com.jalnelix.android.lib.protocol.thor.ThorException
 import com.jalnelix.android.lib.protocol.thor.ThorManager
@@ -316,7 +316,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
             "type" to "photo",
             "version" to cameraWrapper.version
         ))
-        CameraErrorHelper.onCameraException()
+        CameraCrashStore.markCameraCrashed()
     }
 
     override fun onRecordComplete(path: String) {

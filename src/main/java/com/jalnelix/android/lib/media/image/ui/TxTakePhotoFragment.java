@@ -50,7 +50,7 @@ import com.jalnelix.android.lib.media.ugckit.camera.CameraControl;
 import com.jalnelix.android.lib.media.ugckit.camera.CameraRegistry;
 import com.jalnelix.android.lib.media.ugckit.camera.RecordCallback;
 import com.jalnelix.android.lib.media.ugckit.template.TemplateLoader;
-import com.jalnelix.android.lib.media.ugckit.utils.CameraErrorHelper;
+import com.jalnelix.android.lib.media.ugckit.utils.CameraCrashStore;
 import com.jalnelix.android.lib.media.ugckit.utils.ToastUtils2;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.view.filter.BeautyParams;
@@ -298,7 +298,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             paramsCollect.put("type", "photo");
             paramsCollect.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", paramsCollect);
-            CameraErrorHelper.onCameraError();
+            CameraCrashStore.markCameraCrashed();
             ToastUtils2.show(this.getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
         }
     }
@@ -418,7 +418,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
                 paramsCollect.put("type", "photo");
                 paramsCollect.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", paramsCollect);
-                CameraErrorHelper.onCameraError();
+                CameraCrashStore.markCameraCrashed();
             }
         }
 
@@ -495,7 +495,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             paramsCollect.put("type", "photo");
             paramsCollect.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", paramsCollect);
-            CameraErrorHelper.onCameraError();
+            CameraCrashStore.markCameraCrashed();
         }
 
     }
@@ -518,7 +518,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             paramsCollect.put("type", "photo");
             paramsCollect.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", paramsCollect);
-            CameraErrorHelper.onCameraError();
+            CameraCrashStore.markCameraCrashed();
         }
 
     }

@@ -54,7 +54,7 @@ import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import com.jalnelix.android.lib.media.ugckit.camera.CameraControl;
 import com.jalnelix.android.lib.media.ugckit.camera.CameraRegistry;
 import com.jalnelix.android.lib.media.ugckit.camera.RecordCallback;
-import com.jalnelix.android.lib.media.ugckit.utils.CameraErrorHelper;
+import com.jalnelix.android.lib.media.ugckit.utils.CameraCrashStore;
 import com.jalnelix.android.lib.media.ugckit.utils.PermissionSettings;
 import com.jalnelix.android.lib.media.ugckit.utils.ToastUtils2;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
@@ -221,7 +221,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 args.put("type", "photo");
                 args.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", args);
-                CameraErrorHelper.reportCameraError();
+                CameraCrashStore.markCameraCrashed();
                 ToastUtils2.show(getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
@@ -565,7 +565,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 args.put("type", "photo");
                 args.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", args);
-                CameraErrorHelper.reportCameraError();
+                CameraCrashStore.markCameraCrashed();
             }
         }
 
@@ -620,7 +620,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
             args.put("type", "photo");
             args.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", args);
-            CameraErrorHelper.reportCameraError();
+            CameraCrashStore.markCameraCrashed();
         }
     }
 
@@ -641,7 +641,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
             args.put("type", "photo");
             args.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", args);
-            CameraErrorHelper.reportCameraError();
+            CameraCrashStore.markCameraCrashed();
         }
         if (pictureView != null)
             pictureView.deletePictureFiles();

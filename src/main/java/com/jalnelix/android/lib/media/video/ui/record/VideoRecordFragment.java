@@ -45,7 +45,7 @@ import com.jalnelix.android.lib.media.ugckit.camera.CameraControl;
 import com.jalnelix.android.lib.media.ugckit.camera.CameraRegistry;
 import com.jalnelix.android.lib.media.ugckit.camera.RecordCallback;
 import com.jalnelix.android.lib.media.ugckit.template.TemplateLoader;
-import com.jalnelix.android.lib.media.ugckit.utils.CameraErrorHelper;
+import com.jalnelix.android.lib.media.ugckit.utils.CameraCrashStore;
 import com.jalnelix.android.lib.media.ugckit.utils.ToastUtils2;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.view.filter.BeautyParams;
@@ -305,7 +305,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
                 VideoReportUtil.reportEvent("camera_exception", params);
-                CameraErrorHelper.report();
+                CameraCrashStore.markCameraCrashed();
             }
 
         }
@@ -502,7 +502,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
                 VideoReportUtil.reportEvent("camera_exception", params);
-                CameraErrorHelper.report();
+                CameraCrashStore.markCameraCrashed();
                 ToastUtils2.showToast(getContext(),"相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
@@ -522,7 +522,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             params.put("type", "video");
             params.put("version", cameraController.getVersion());
             VideoReportUtil.reportEvent("camera_exception", params);
-            CameraErrorHelper.report();
+            CameraCrashStore.markCameraCrashed();
         }
 
     }
@@ -543,7 +543,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             params.put("type", "video");
             params.put("version", cameraController.getVersion());
             VideoReportUtil.reportEvent("camera_exception", params);
-            CameraErrorHelper.report();
+            CameraCrashStore.markCameraCrashed();
         }
     }
 
