@@ -40,7 +40,7 @@ import com.jalnelix.android.lib.media.base.helper.DialogHelper;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.image.data.FilterContext;
 import com.jalnelix.android.lib.media.image.filter.DynFilterInfo;
-import com.jalnelix.android.lib.media.image.ui.widget.ShotPhotoButton;
+import com.jalnelix.android.lib.media.image.take.view.ShotPhotoButton;
 import com.jalnelix.android.lib.media.imagebox.R;
 import com.jalnelix.android.lib.media.materialbox.model.EffectMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
@@ -348,7 +348,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
         recordButton.setRecordMode(1);
         recordButton.setOnRecordButtonListener(new ShotPhotoButton.RecordButtonListener() {
             @Override
-            public void onRecordStart() {
+            public void onRecord() {
 
 
                 try {
