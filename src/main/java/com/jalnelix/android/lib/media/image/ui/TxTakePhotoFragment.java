@@ -191,9 +191,9 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     private void getFragment() {
         String type = getArguments().getString("create_same_mt");
         long id = getArguments().getLong("create_same_id", 0);
-        templateMaterial = TemplateLoader.getLoader(type, id);
-        if (templateMaterial != null && templateMaterial.isAvailable()) {
-            templateMaterial.loadMaterial(this::handleMaterial);
+        templateMaterial = TemplateLoader.create(type, id);
+        if (templateMaterial != null && templateMaterial.isValid()) {
+            templateMaterial.load(this::handleMaterial);
         }
     }
 

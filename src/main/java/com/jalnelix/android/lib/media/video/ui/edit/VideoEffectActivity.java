@@ -191,7 +191,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         String createSameMt = getIntent().getStringExtra("create_same_mt");
         long createSameId = getIntent().getLongExtra("create_same_id", 0);
         // 拍同款素材的加载器
-        createSameMaterial = TemplateLoader.createLoader(createSameMt, createSameId);
+        createSameMaterial = TemplateLoader.create(createSameMt, createSameId);
         editAgain = getIntent().getBooleanExtra(EDIT_AGAIN, false);
         fromOneFilm = getIntent().hasExtra(FROM_ONEFILM);
         VideoEditor2.getInstance().setMusicSelectListener(new VideoEditor2.MusicSelectListener() {

@@ -194,7 +194,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
     private void loadCreateSameTemplate() {
         String templateName = getArguments().getString("create_same_mt");
         long oid = getArguments().getLong("create_same_id", 0);
-        createSameTemplate = TemplateLoader.loadTemplate(templateName, oid);
+        createSameTemplate = TemplateLoader.create(templateName, oid);
         if (createSameTemplate != null && createSameTemplate.isValid()) {
             createSameTemplate.load(this::applyMaterial);
         }
