@@ -8,20 +8,22 @@ import com.jalnelix.android.lib.media.mediakit.view.TextureViewPlus;
 import melrelor.image.MediaLog;
 
 /**
- * A TextureView whose height follows its width when an aspect ratio is set.
+ * A TextureView whose height follows its width when an aspect ratio is set. While the aspect mask
+ * animates (between onLayoutChanging and onLayoutChanged) a new ratio waits for the end.
  */
-public class CameraPreview extends TextureViewPlus {
+public class CameraPreviewLayout extends TextureViewPlus {
     private float aspectRatio = 0;
+    private boolean layoutChanging = false;
 
-    public CameraPreview(Context context) {
+    public CameraPreviewLayout(Context context) {
         this(context, null);
     }
 
-    public CameraPreview(Context context, AttributeSet attrs) {
+    public CameraPreviewLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CameraPreview(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CameraPreviewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -33,7 +35,23 @@ public class CameraPreview extends TextureViewPlus {
             throw new IllegalArgumentException("aspectRatio can not be negative.");
         }
         this.aspectRatio = aspectRatio;
+        if (!layoutChanging) {
+            requestLayout();
+        }
+    }
+
+    public void onLayoutChanging() {
+        layoutChanging = true;
+    }
+
+    public void onLayoutChanged() {
+        layoutChanging = false;
         requestLayout();
+    }
+
+    /** Lets go of the preview surface when the camera is released. */
+    public void release() {
+        destroy();
     }
 
     @Override
