@@ -52,6 +52,19 @@ public final class FileUtils2 {
         return FileStreams.readText(path);
     }
 
+    /**
+     * Reads the stream to its end as UTF-8 text; the caller closes it.
+     */
+    public static String readStreamToString(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
     public static boolean copyFile(String sourcePath, String targetPath) {
         if (!isFileExists(sourcePath) || targetPath == null) {
             return false;
