@@ -841,7 +841,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onBeautyParamsChanged(BeautyParams params, int changeType) {
+    public void onBeautyParamsChange(BeautyParams params, int changeType) {
         cameraController.updateBeauty(params, changeType);
         // Levels arrive on a 0..10 scale and mix levels are kept as fractions, e.g. 7 becomes 0.7.
         // Names change only on a real click, not on slider changes.

@@ -1,26 +1,38 @@
 package com.jalnelix.android.lib.media.ugckit.view.filter;
 
+import android.graphics.Bitmap;
 import android.util.Pair;
 
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
- * A beauty panel change as the camera screens see it: the levels of the common BeautyParams plus
- * the filter or effect material picked, its name and id, and the effect's tuned values.
+ * One change on the beauty, filter or effect panel, handed to the camera: the levels (0..10), the
+ * chosen filter or effect material and its parameter values.
  */
-public class BeautyParams extends com.jalnelix.android.lib.video.tx.common.bean.BeautyParams {
-    public FilterMaterial filterMaterial;
-    public FilterMaterial effectMaterial;
-    /** The last tuned effect value: a shader parameter name and its value. */
-    public Pair<String, Float> extraLevel;
-    /** Every tuned effect value of the current effect, by parameter name. */
-    public Map<String, Float> values;
-    public String mBeautyName;
-    public String mFilterDesc;
+public class BeautyParams {
+    public Bitmap mFilterBmp;
+    public int filterIndex;
+    public boolean isClick;
+    public int mFilterMixLevel;
+    public int mBeautyStyle;
+    public int mBeautyLevel;
+    public int mWhiteLevel;
+    public int mRuddyLevel;
+
     public String identifer;
+    public String mBeautyName;
     public String title;
     public String tablePath;
+    public String mFilterDesc;
+
+    public FilterMaterial filterMaterial;
+    public FilterMaterial effectMaterial;
     public String alphaVideoPath;
+    /**
+     * One effect parameter that changed: its name and value.
+     */
+    public Pair<String, Float> extraLevel;
+    public HashMap<String, Float> values;
 }

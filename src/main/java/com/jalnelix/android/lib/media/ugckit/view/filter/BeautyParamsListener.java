@@ -1,9 +1,8 @@
 package com.jalnelix.android.lib.media.ugckit.view.filter;
 
 /**
- * Told of each change on the ugckit beauty and filter panels; changeType says what changed
- * (the panels' TYPE_* codes).
+ * Told of each change on the beauty panel; changeType is the panel's TYPE_* code.
  */
 public interface BeautyParamsListener {
-    void onBeautyParamsChanged(BeautyParams params, int changeType);
+    void onBeautyParamsChange(BeautyParams params, int changeType);
 }

@@ -445,7 +445,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
             params.identifer = String.valueOf(beauty.getEffectId());
             params.isClick = isClick;
             params.title = beauty.getTitle();
-            beautyParamsListener.onBeautyParamsChanged(params, TYPE_BEAUTY);
+            beautyParamsListener.onBeautyParamsChange(params, TYPE_BEAUTY);
         }
     }
 
@@ -461,7 +461,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
             params.mBeautyName = material.getTitle();
             params.tablePath = material.getPath();
             params.title = material.getTitle();
-            beautyParamsListener.onBeautyParamsChanged(params, TYPE_FILTER_MIX);
+            beautyParamsListener.onBeautyParamsChange(params, TYPE_FILTER_MIX);
         }
     }
 
@@ -492,14 +492,14 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                     if (beautyParamsListener != null) {
                         BeautyParams params = new BeautyParams();
                         params.mWhiteLevel = progress;
-                        beautyParamsListener.onBeautyParamsChanged(params, TYPE_WHITENESS);
+                        beautyParamsListener.onBeautyParamsChange(params, TYPE_WHITENESS);
                     }
                     break;
                 case KEYWORD_RUDDY:
                     if (beautyParamsListener != null) {
                         BeautyParams params = new BeautyParams();
                         params.mRuddyLevel = progress;
-                        beautyParamsListener.onBeautyParamsChanged(params, TYPE_RUDDY);
+                        beautyParamsListener.onBeautyParamsChange(params, TYPE_RUDDY);
                     }
                     break;
                 // The "none" keyword first sends a reset (level 0, style -1) and then also sends
@@ -509,7 +509,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                         BeautyParams params = new BeautyParams();
                         params.mBeautyLevel = 0;
                         params.mBeautyStyle = -1;
-                        beautyParamsListener.onBeautyParamsChanged(params, TYPE_BEAUTY);
+                        beautyParamsListener.onBeautyParamsChange(params, TYPE_BEAUTY);
                     }
                     // falls through: the level is then applied with the material's beauty style
                 case KEYWORD_BEAUTY:
@@ -517,7 +517,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                         BeautyParams params = new BeautyParams();
                         params.mBeautyLevel = progress;
                         params.mBeautyStyle = ((FaceBeautyMaterial) currentMaterial).getBeautyStyle();
-                        beautyParamsListener.onBeautyParamsChanged(params, TYPE_BEAUTY);
+                        beautyParamsListener.onBeautyParamsChange(params, TYPE_BEAUTY);
                     }
                     break;
             }
@@ -526,7 +526,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
             if (beautyParamsListener != null) {
                 BeautyParams params = new BeautyParams();
                 params.mFilterMixLevel = progress;
-                beautyParamsListener.onBeautyParamsChanged(params, TYPE_FILTER_MIX_LEVEL);
+                beautyParamsListener.onBeautyParamsChange(params, TYPE_FILTER_MIX_LEVEL);
             }
         }
     }

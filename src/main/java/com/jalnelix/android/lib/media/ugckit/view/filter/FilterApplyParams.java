@@ -1,57 +1,99 @@
 package com.jalnelix.android.lib.media.ugckit.view.filter;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Pair;
-
-import java.util.HashMap;
 
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 
+import java.util.HashMap;
+
 /**
- * A filter or effect to apply: its material, the strength (level 0..10), its place in the panel,
- * and for an effect the tuned parameter and all its tuned values. Callers name the same values under several names
- * (filter/material, level/intensity, position/index); those accessors read the same fields.
+ * A filter or effect chosen on a panel, as handed to the camera or editor: the material, its
+ * place in the panel's list, its level (0..10) and mix level, and the effect parameters that changed.
  */
 public class FilterApplyParams {
-    private FilterMaterial filterMaterial;
-    private int level;
-    private int position = -1;
-    private Pair<String, Float> extraLevel;
-    private boolean autoApply;
-    private HashMap<String, Float> extraValues;
 
-    public static FilterApplyParams create(FilterMaterial material, int level, boolean autoApply) {
+    private FilterMaterial material;
+    private int index = -1;
+    private int level;
+    private int mixLevel;
+    private boolean autoApply;
+    private Pair<String, Float> extraLevel;
+    private HashMap<String, Float> effectParams;
+
+    public static FilterApplyParams create(FilterMaterial material, int index, boolean autoApply) {
         FilterApplyParams params = new FilterApplyParams();
-        params.filterMaterial = material;
-        params.level = level;
+        params.material = material;
+        params.index = index;
         params.autoApply = autoApply;
         return params;
     }
 
-    public FilterMaterial getFilterMaterial() {
-        return filterMaterial;
+    public FilterMaterial getMaterial() {
+        return material;
     }
 
-    public void setFilterMaterial(FilterMaterial filterMaterial) {
-        this.filterMaterial = filterMaterial;
+    public FilterMaterial getFilterMaterial() {
+        return material;
     }
 
     public FilterMaterial getFilter() {
-        return filterMaterial;
+        return material;
     }
 
-    public void setFilter(FilterMaterial filter) {
-        this.filterMaterial = filter;
+    public FilterMaterial getModel() {
+        return material;
     }
 
-    public FilterMaterial getMaterial() {
-        return filterMaterial;
+    public FilterMaterial getFilterModel() {
+        return material;
     }
 
     public void setMaterial(FilterMaterial material) {
-        this.filterMaterial = material;
+        this.material = material;
+    }
+
+    public void setFilterMaterial(FilterMaterial material) {
+        this.material = material;
+    }
+
+    public void setFilter(FilterMaterial material) {
+        this.material = material;
+    }
+
+    /**
+     * The lookup table image of the material, read from its file; null without a material.
+     */
+    public Bitmap getFilterBitmap() {
+        return material == null ? null : BitmapFactory.decodeFile(material.getPath());
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public int getFilterIndex() {
+        return index;
+    }
+
+    public int getPosition() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setFilterIndex(int index) {
+        this.index = index;
     }
 
     public int getLevel() {
+        return level;
+    }
+
+    public int getIntensity() {
         return level;
     }
 
@@ -59,80 +101,35 @@ public class FilterApplyParams {
         this.level = level;
     }
 
-    public int getIntensity() {
-        return level;
-    }
-
-    public void setIntensity(int intensity) {
-        this.level = intensity;
+    public void setIntensity(int level) {
+        this.level = level;
     }
 
     public int getMixLevel() {
-        return level;
+        return mixLevel;
     }
 
     public void setMixLevel(int mixLevel) {
-        this.level = mixLevel;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
-    public int getIndex() {
-        return position;
-    }
-
-    public void setIndex(int index) {
-        this.position = index;
-    }
-
-    public void setFilterIndex(int index) {
-        this.position = index;
-    }
-
-    public Pair<String, Float> getExtraLevel() {
-        return extraLevel;
-    }
-
-    public void setExtraLevel(Pair<String, Float> extraLevel) {
-        this.extraLevel = extraLevel;
-    }
-
-    public Pair<String, Float> getEffectPair() {
-        return extraLevel;
-    }
-
-    public void setEffectParam(Pair<String, Float> param) {
-        this.extraLevel = param;
-    }
-
-    public HashMap<String, Float> getExtraValues() {
-        return extraValues;
-    }
-
-    public void setEffectParams(HashMap<String, Float> values) {
-        this.extraValues = values;
-    }
-
-    public boolean isAutoApply() {
-        return autoApply;
+        this.mixLevel = mixLevel;
     }
 
     public void setAutoApply(boolean autoApply) {
         this.autoApply = autoApply;
     }
 
-    /** The material's effect id as text, or null without a material. */
-    public String getIdentifer() {
-        return filterMaterial == null ? null : String.valueOf(filterMaterial.getEffectId());
+    public Pair<String, Float> getExtraLevel() {
+        return extraLevel;
     }
 
-    public long getEffectId() {
-        return filterMaterial == null ? -1 : filterMaterial.getEffectId();
+    public Pair<String, Float> getEffectPair() {
+        return extraLevel;
+    }
+
+    public void setEffectParam(Pair<String, Float> extraLevel) {
+        this.extraLevel = extraLevel;
+    }
+
+    public void setEffectParams(HashMap<String, Float> effectParams) {
+        this.effectParams = effectParams;
     }
 }

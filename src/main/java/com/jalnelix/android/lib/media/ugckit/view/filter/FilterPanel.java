@@ -905,7 +905,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
             params.tablePath = material.getPath();
             params.title = material.getTitle();
             params.filterMaterial = material;
-            beautyParamsListener.onBeautyParamsChanged(params, FILTER_UPDATE);
+            beautyParamsListener.onBeautyParamsChange(params, FILTER_UPDATE);
         }
         if (applyFilterCallback != null) {
             FilterApplyParams params = new FilterApplyParams();
@@ -965,7 +965,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         if (beautyParamsListener != null) {
             BeautyParams params = new BeautyParams();
             params.mFilterMixLevel = progress / 10;
-            beautyParamsListener.onBeautyParamsChanged(params, LEVEL_UPDATE);
+            beautyParamsListener.onBeautyParamsChange(params, LEVEL_UPDATE);
         }
         if (applyFilterCallback != null) {
             FilterApplyParams params = new FilterApplyParams();

@@ -857,7 +857,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
             beautyParams.tablePath = material.getPath();
             beautyParams.title = material.getTitle();
             beautyParams.filterMaterial = material;
-            beautyParamsListener.onBeautyParamsChanged(beautyParams, 5);
+            beautyParamsListener.onBeautyParamsChange(beautyParams, 5);
         }
         if (applyCallback != null) {
             if (materialType == "1") {
@@ -1271,7 +1271,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
             if (beautyParamsListener != null) {
                 BeautyParams beautyParams = new BeautyParams();
                 beautyParams.mFilterMixLevel = progress / 10;
-                beautyParamsListener.onBeautyParamsChanged(beautyParams, 6);
+                beautyParamsListener.onBeautyParamsChange(beautyParams, 6);
             }
             if (applyCallback != null) {
                 FilterApplyParams applyParams = new FilterApplyParams();
