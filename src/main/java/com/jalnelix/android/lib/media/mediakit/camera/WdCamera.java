@@ -27,7 +27,7 @@ import java.util.List;
  * and passes the controller's texture to the renderer through onSurfaceTextureAvailable2.
  */
 public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceTextureCallback,
-        FrameCallback2, CameraRenderer.RenderCallback {
+        FrameCallback2, CameraRenderer.FrameCallback {
 
     private static volatile WdCamera instance;
     private CameraController3 cameraController;

@@ -40,7 +40,7 @@ import melrelor.image.MediaLog;
  * Adapts WdCamera to CameraControl and keeps a RecordConfig of the user's choices, so the registry
  * can store them per activity and apply them again.
  */
-public class WDCameraWrapper implements WdCamera.RecordListener, CameraRegistry.CameraEventListener, CameraControl {
+public class WDCameraWrapper implements WdCamera.RecordCallback, CameraRegistry.CameraEventListener, CameraControl {
 
     private WdCamera camera;
     private RecordConfig config = new RecordConfig();
