@@ -41,12 +41,12 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
     /**
      * 真正的buffer数据回调
      */
-    private FrameCallback frameCallback;
+    private FrameCallback2 frameCallback;
 
     /**
      * 帧数据回调
      */
-    private FrameCallback2 textureCallback;
+    private FrameCallback textureCallback;
 
 
     private ErrorCallback errorCallback;
@@ -223,12 +223,12 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
     }
 
     @Override
-    public void setStateCallback(FrameCallback frameCallback) {
+    public void setStateCallback(FrameCallback2 frameCallback) {
         this.frameCallback = frameCallback;
     }
 
     @Override
-    public void setFrameCallback(FrameCallback2 callback) {
+    public void setFrameCallback(FrameCallback callback) {
         this.textureCallback = callback;
     }
 
