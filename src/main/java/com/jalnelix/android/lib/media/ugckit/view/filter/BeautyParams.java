@@ -25,6 +25,7 @@ public class BeautyParams {
     public String mBeautyName;
     public String title;
     public String tablePath;
+    public String mFilterDesc;
 
     public FilterMaterial filterMaterial;
     public FilterMaterial effectMaterial;

@@ -43,7 +43,7 @@ import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.Material;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.R;
-import com.jalnelix.android.lib.media.ugckit.sticker.DensityUtils2;
+import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller;
 import com.jalnelix.android.lib.media.ugckit.view.TabLayoutEx;
 import com.jalnelix.android.lib.media.ugckit.view.WDSeekBar;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewFilterPanel extends FrameLayout implements WDSeekBar.OnSeekBarValueListener {
+public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressChangeListener {
 
     public static final int MATERIAL_TYPE_2 = 2;
     public static final int MATERIAL_TYPE_3 = 3;
@@ -857,7 +857,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.OnSeekBarVa
             beautyParams.tablePath = material.getPath();
             beautyParams.title = material.getTitle();
             beautyParams.filterMaterial = material;
-            beautyParamsListener.onBeautyParamsChanged(beautyParams, 5);
+            beautyParamsListener.onBeautyParamsChange(beautyParams, 5);
         }
         if (applyCallback != null) {
             if (materialType == "1") {
@@ -1271,7 +1271,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.OnSeekBarVa
             if (beautyParamsListener != null) {
                 BeautyParams beautyParams = new BeautyParams();
                 beautyParams.mFilterMixLevel = progress / 10;
-                beautyParamsListener.onBeautyParamsChanged(beautyParams, 6);
+                beautyParamsListener.onBeautyParamsChange(beautyParams, 6);
             }
             if (applyCallback != null) {
                 FilterApplyParams applyParams = new FilterApplyParams();
@@ -1358,7 +1358,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.OnSeekBarVa
                 // Adapter, item decoration and tabs all take the same filtered list, so flat
                 // positions match across them.
                 NewFilterPanel.this.materialAdapter.updateBusinessList(businessList);
-                NewFilterPanel.this.itemDecoration.setBusinessList(businessList);
+                NewFilterPanel.this.itemDecoration.setFilterBusinesses(businessList);
                 setupTabs();
 
                 // A selection requested before the list arrived is resolved here. After the list
