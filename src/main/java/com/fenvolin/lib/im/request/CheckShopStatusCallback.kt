@@ -6,8 +6,8 @@ import com.fenvolin.lib.im.util.ImLog
 /**
  * @描述 店铺状态回调
  */
-class CheckShopStatusCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback) :
-    IRespCallback {
+class CheckShopStatusCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback<MallShopBean>) :
+    IRespCallback<Any?> {
 
     override fun onSuccess(body: Any?) {
         handleShopStatus(body as MallShopBean)

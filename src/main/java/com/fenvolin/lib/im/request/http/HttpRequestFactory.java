@@ -168,6 +168,41 @@ public class HttpRequestFactory {
                 .addParam("sourceType", sourceType);
     }
 
+    /** 商城版开通状态 */
+    public static HttpRequestProxy createCheckShopStatus() {
+        return im("shop.mallStatus");
+    }
+
+    /** 客服积压消息提醒是否打开 */
+    public static HttpRequestProxy createGetOverstockSwitch() {
+        return im("setting.overstock.switch");
+    }
+
+    /** 关闭客服积压消息提醒 */
+    public static HttpRequestProxy createCloseOverstock() {
+        return im("setting.overstock.close");
+    }
+
+    /** 客服积压消息提醒设置 */
+    public static HttpRequestProxy createGetOverstockConfig() {
+        return im("setting.overstock");
+    }
+
+    /** 保存并打开客服积压消息提醒 */
+    public static HttpRequestProxy createSetOverstockConfig(List<Integer> weeks, String beginTime, String endTime,
+                                                            int cusCount, int msgCount, boolean notifyShop,
+                                                            boolean notifyOthers, boolean notifySelf, List<Long> customerUids) {
+        return im("setting.overstock.set").addParam("weeks", weeks).addParam("beginTime", beginTime)
+                .addParam("endTime", endTime).addParam("cusCount", cusCount).addParam("msgCount", msgCount)
+                .addParam("notifyShop", notifyShop).addParam("notifyOthers", notifyOthers)
+                .addParam("notifySelf", notifySelf).addParam("customers", customerUids);
+    }
+
+    /** 可接收积压提醒的客服 */
+    public static HttpRequestProxy createGetOverstockCustomerList() {
+        return im("setting.overstock.customers");
+    }
+
     /** 满意度评价开关 */
     public static HttpRequestProxy createGetSatisfactionSwitch() {
         return im("setting.satisfaction");

@@ -1,0 +1,33 @@
+package com.fenvolin.lib.im.request
+
+import com.fenvolin.lib.im.request.http.HttpRequestFactory
+import com.fenvolin.lib.im.request.http.bean.common.MallShopBean
+
+/**
+ * 各个设置页共用的请求
+ */
+object CommonRequestManager {
+
+    /**
+     * 查询商城版开通状态
+     */
+    fun checkShopStatus(callback: NetworkCallbackFactory.AbsCommonCallback<MallShopBean>) {
+        RequestManager.sendThorRequest(HttpRequestFactory.createCheckShopStatus(), CheckShopStatusCallback(callback))
+    }
+
+    /**
+     * 查询商城版开通状态，只要 openStatus（0 未开通，1 已开通，其他 已过期）
+     */
+    @JvmName("checkShopOpenStatus")
+    fun checkShopStatus(callback: NetworkCallbackFactory.AbsCommonCallback<Int>) {
+        checkShopStatus(object : NetworkCallbackFactory.AbsCommonCallback<MallShopBean>() {
+            override fun onSuccess(result: MallShopBean) {
+                callback.onSuccess(result.openStatus)
+            }
+
+            override fun onError(code: Int, errMsg: String?) {
+                callback.onError(code, errMsg)
+            }
+        })
+    }
+}
