@@ -17,11 +17,11 @@ object TalkInitializer {
 
     fun init(context: Application) {
         TalkFaceExchangeReceiver.register(context)
-        LinkManager.getInstance().init3(context)
+        LinkManager.getInstance().init(context)
         if (WdLogin.getInstance().isLogin) {
             // Binds the link only when a user is already logged in, keyed by that user's id as a
             // string.
-            LinkManager.getInstance().bind2(UserSession.getUserId())
+            LinkManager.getInstance().bind(UserSession.getUserId())
         }
         // Assigned after the receiver and LinkManager setup, so code run during those calls still
         // sees null here.
