@@ -12,6 +12,9 @@ import com.jalnelix.android.wdb.talk.util.UserSession
 class PollingManager {
     companion object {
         val instance: PollingManager by lazy { PollingManager() }
+        // The loader asks for the same instance under its getter name.
+        @JvmName("sharedInstance")
+        fun getInstance(): PollingManager = instance
         const val STATUS_RUNNING = 0
         const val STATUS_PAUSED = 1
         const val STATUS_STOPPED = 2
