@@ -168,6 +168,28 @@ public class HttpRequestFactory {
                 .addParam("sourceType", sourceType);
     }
 
+    /** 核对订单开关 */
+    public static HttpRequestProxy createGetCheckOrderSwitchStatus() {
+        return im("setting.checkOrder");
+    }
+
+    /** 保存核对订单的一个开关（key 为开关名） */
+    public static HttpRequestProxy createSetCheckOrderSwitchStatus(String key, int switchValue) {
+        return im("setting.checkOrder.set").addParam("key", key).addParam("switchValue", switchValue);
+    }
+
+    /** 订单能否改地址 */
+    public static HttpRequestProxy createCheckCanChangeOrderAddress(String orderId) {
+        return im("order.canChangeAddress").addParam("orderId", orderId);
+    }
+
+    /** 买家查订单状态 */
+    public static HttpRequestProxy buyerCheckOrderStatus(int platform, long sellerId, String buyerId, long orderId,
+                                                         String orderNo) {
+        return im("order.buyerStatus").addParam("platform", platform).addParam("sellerId", sellerId)
+                .addParam("buyerId", buyerId).addParam("orderId", orderId).addParam("orderNo", orderNo);
+    }
+
     /** 商城版开通状态 */
     public static HttpRequestProxy createCheckShopStatus() {
         return im("shop.mallStatus");
