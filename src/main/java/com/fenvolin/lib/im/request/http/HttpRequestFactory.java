@@ -190,6 +190,18 @@ public class HttpRequestFactory {
                 .addParam("buyerId", buyerId).addParam("orderId", orderId).addParam("orderNo", orderNo);
     }
 
+    /** 按关键字搜聊天记录，按会话分组，一页一页取 */
+    public static HttpRequestProxy searchMessage(int sourceType, int searchType, int page, String key) {
+        return im("search.message").addParam("sourceType", sourceType).addParam("searchType", searchType)
+                .addParam("page", page).addParam("key", key);
+    }
+
+    /** 一个会话里命中关键字的消息 */
+    public static HttpRequestProxy searchMessageDetail(int sourceType, String key, int searchType, long searchId) {
+        return im("search.messageDetail").addParam("sourceType", sourceType).addParam("key", key)
+                .addParam("searchType", searchType).addParam("searchId", searchId);
+    }
+
     /** 商城版开通状态 */
     public static HttpRequestProxy createCheckShopStatus() {
         return im("shop.mallStatus");
