@@ -202,6 +202,20 @@ public class HttpRequestFactory {
                 .addParam("searchType", searchType).addParam("searchId", searchId);
     }
 
+    /** 订单自动回复设置 */
+    public static HttpRequestProxy getOrderAutoReply() {
+        return im("autoReply.order");
+    }
+
+    /** 保存一类订单自动回复：tag 为开关（-1 不改），content 为 null 时不改内容 */
+    public static HttpRequestProxy setOrderAutoReply(int confId, int confSwitch, String confInfo) {
+        HttpRequestProxy proxy = im("autoReply.order.set").addParam("confId", confId);
+        if (confSwitch != -1) {
+            proxy.addParam("confSwitch", confSwitch);
+        }
+        return proxy.addParam("confInfo", confInfo);
+    }
+
     /** 商城版开通状态 */
     public static HttpRequestProxy createCheckShopStatus() {
         return im("shop.mallStatus");
