@@ -216,6 +216,14 @@ public class HttpRequestFactory {
         return proxy.addParam("confInfo", confInfo);
     }
 
+    /** 卖家核对订单：updateTimeStamp 为订单的更新时间，remark 为备注 */
+    public static HttpRequestProxy sellerCheckOrderStatus(int platform, long sellerId, String buyerId, String orderId,
+                                                          String orderNo, long updateTimeStamp, String remark) {
+        return im("order.sellerCheck").addParam("platform", platform).addParam("sellerId", sellerId)
+                .addParam("buyerId", buyerId).addParam("orderId", orderId).addParam("orderNo", orderNo)
+                .addParam("updateTimeStamp", updateTimeStamp).addParam("remark", remark);
+    }
+
     /** 商城版开通状态 */
     public static HttpRequestProxy createCheckShopStatus() {
         return im("shop.mallStatus");
