@@ -841,7 +841,7 @@ class ChatMessageDao {
                 return cursor -> readAttribute(cursor);
             }
 
-            private static String readAttribute(Cursor cursor) {
+            private String readAttribute(Cursor cursor) {
                 // Returns an empty string when no row has the id.
                 if (cursor.moveToNext()) {
                     return cursor.getString(0);

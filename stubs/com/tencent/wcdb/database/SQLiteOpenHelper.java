@@ -47,6 +47,10 @@ public abstract class SQLiteOpenHelper {
         }
     }
 
+    public void setWriteAheadLoggingEnabled(boolean enabled) {
+        helper.setWriteAheadLoggingEnabled(enabled);
+    }
+
     public String getDatabaseName() {
         return helper.getDatabaseName();
     }

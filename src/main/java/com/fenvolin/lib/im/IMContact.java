@@ -18,6 +18,9 @@ public class IMContact implements Serializable {
 
     public String mHeadUrl;
 
+    /** 简介（群的 im_group_memo） */
+    public String mDescription;
+
     public long mRealUid;
 
     /**

@@ -109,9 +109,13 @@ public class HttpRequestFactory {
         return host;
     }
 
+    /** 当前连接环境：0 线上，1 沙箱，2 日常（IMHelper 切换时存入 connect_type） */
+    public static int mConnectType;
+
     /** 切换线上、沙箱、日常环境后，下次请求重新取主机 */
     public static void resetConnectType() {
         sHost = null;
+        mConnectType = com.fenvolin.lib.im.util.IMUtils.getPreferenceEntry().getInt("connect_type");
     }
 
     /** 错误码说明表（普通 HTTP） */
