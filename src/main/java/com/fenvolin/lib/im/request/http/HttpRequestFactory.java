@@ -109,9 +109,13 @@ public class HttpRequestFactory {
         return host;
     }
 
+    /** 当前连接环境：0 线上，1 沙箱，2 日常（IMHelper 切换时存入 connect_type） */
+    public static int mConnectType;
+
     /** 切换线上、沙箱、日常环境后，下次请求重新取主机 */
     public static void resetConnectType() {
         sHost = null;
+        mConnectType = com.fenvolin.lib.im.util.IMUtils.getPreferenceEntry().getInt("connect_type");
     }
 
     /** 错误码说明表（普通 HTTP） */
@@ -166,6 +170,97 @@ public class HttpRequestFactory {
     public static HttpRequestProxy createSetSystemMsgSwitchConfig(int openStatus, int silentMode, int sourceType) {
         return im("setting.systemMsg.set").addParam("openStatus", openStatus).addParam("silentMode", silentMode)
                 .addParam("sourceType", sourceType);
+    }
+
+    /** 核对订单开关 */
+    public static HttpRequestProxy createGetCheckOrderSwitchStatus() {
+        return im("setting.checkOrder");
+    }
+
+    /** 保存核对订单的一个开关（key 为开关名） */
+    public static HttpRequestProxy createSetCheckOrderSwitchStatus(String key, int switchValue) {
+        return im("setting.checkOrder.set").addParam("key", key).addParam("switchValue", switchValue);
+    }
+
+    /** 订单能否改地址 */
+    public static HttpRequestProxy createCheckCanChangeOrderAddress(String orderId) {
+        return im("order.canChangeAddress").addParam("orderId", orderId);
+    }
+
+    /** 买家查订单状态 */
+    public static HttpRequestProxy buyerCheckOrderStatus(int platform, long sellerId, String buyerId, long orderId,
+                                                         String orderNo) {
+        return im("order.buyerStatus").addParam("platform", platform).addParam("sellerId", sellerId)
+                .addParam("buyerId", buyerId).addParam("orderId", orderId).addParam("orderNo", orderNo);
+    }
+
+    /** 按关键字搜聊天记录，按会话分组，一页一页取 */
+    public static HttpRequestProxy searchMessage(int sourceType, int searchType, int page, String key) {
+        return im("search.message").addParam("sourceType", sourceType).addParam("searchType", searchType)
+                .addParam("page", page).addParam("key", key);
+    }
+
+    /** 一个会话里命中关键字的消息 */
+    public static HttpRequestProxy searchMessageDetail(int sourceType, String key, int searchType, long searchId) {
+        return im("search.messageDetail").addParam("sourceType", sourceType).addParam("key", key)
+                .addParam("searchType", searchType).addParam("searchId", searchId);
+    }
+
+    /** 订单自动回复设置 */
+    public static HttpRequestProxy getOrderAutoReply() {
+        return im("autoReply.order");
+    }
+
+    /** 保存一类订单自动回复：tag 为开关（-1 不改），content 为 null 时不改内容 */
+    public static HttpRequestProxy setOrderAutoReply(int confId, int confSwitch, String confInfo) {
+        HttpRequestProxy proxy = im("autoReply.order.set").addParam("confId", confId);
+        if (confSwitch != -1) {
+            proxy.addParam("confSwitch", confSwitch);
+        }
+        return proxy.addParam("confInfo", confInfo);
+    }
+
+    /** 卖家核对订单：updateTimeStamp 为订单的更新时间，remark 为备注 */
+    public static HttpRequestProxy sellerCheckOrderStatus(int platform, long sellerId, String buyerId, String orderId,
+                                                          String orderNo, long updateTimeStamp, String remark) {
+        return im("order.sellerCheck").addParam("platform", platform).addParam("sellerId", sellerId)
+                .addParam("buyerId", buyerId).addParam("orderId", orderId).addParam("orderNo", orderNo)
+                .addParam("updateTimeStamp", updateTimeStamp).addParam("remark", remark);
+    }
+
+    /** 商城版开通状态 */
+    public static HttpRequestProxy createCheckShopStatus() {
+        return im("shop.mallStatus");
+    }
+
+    /** 客服积压消息提醒是否打开 */
+    public static HttpRequestProxy createGetOverstockSwitch() {
+        return im("setting.overstock.switch");
+    }
+
+    /** 关闭客服积压消息提醒 */
+    public static HttpRequestProxy createCloseOverstock() {
+        return im("setting.overstock.close");
+    }
+
+    /** 客服积压消息提醒设置 */
+    public static HttpRequestProxy createGetOverstockConfig() {
+        return im("setting.overstock");
+    }
+
+    /** 保存并打开客服积压消息提醒 */
+    public static HttpRequestProxy createSetOverstockConfig(List<Integer> weeks, String beginTime, String endTime,
+                                                            int cusCount, int msgCount, boolean notifyShop,
+                                                            boolean notifyOthers, boolean notifySelf, List<Long> customerUids) {
+        return im("setting.overstock.set").addParam("weeks", weeks).addParam("beginTime", beginTime)
+                .addParam("endTime", endTime).addParam("cusCount", cusCount).addParam("msgCount", msgCount)
+                .addParam("notifyShop", notifyShop).addParam("notifyOthers", notifyOthers)
+                .addParam("notifySelf", notifySelf).addParam("customers", customerUids);
+    }
+
+    /** 可接收积压提醒的客服 */
+    public static HttpRequestProxy createGetOverstockCustomerList() {
+        return im("setting.overstock.customers");
     }
 
     /** 满意度评价开关 */
