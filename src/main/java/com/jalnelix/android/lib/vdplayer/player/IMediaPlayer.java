@@ -107,7 +107,7 @@ public interface IMediaPlayer {
     /**
      * AndroidMediaPlayer never passes a null text here.
      */
-    void onTimedText(IMediaPlayer mp, TimedTextItem text);
+    void onTimedText(IMediaPlayer mp, VDTimedText text);
   }
 
   /**
