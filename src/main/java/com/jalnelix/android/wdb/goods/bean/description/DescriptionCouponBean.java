@@ -9,6 +9,9 @@ public class DescriptionCouponBean extends BaseDescriptionBean {
     public Coupon coupon;
 
     public static class Coupon implements Serializable {
+        public String couponId;
+        public String title;
+        public String desc;
         public int statusType;
         public int status;
     }
