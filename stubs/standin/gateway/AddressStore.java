@@ -13,7 +13,8 @@ import java.util.Map;
  * The address APIs (scope "address"): list, detail, add, update, delete. A buyer has at most one
  * default address: the first one added is default, setting another default clears the old one,
  * and deleting the default makes the newest remaining address default. The order confirm page
- * ships to the address it names, or else to the default one.
+ * ships to the address it names, or else to the default one. The region APIs list the regions
+ * under a region (0 for the provinces) from a small table; a region with none under it ends a pick.
  */
 public final class AddressStore {
     public static final String SCOPE = "address";
@@ -35,6 +36,14 @@ public final class AddressStore {
         boolean isDefault;
     }
 
+    /** Region code, parent code and name: provinces, then their cities, then their areas. */
+    private static final Object[][] REGIONS = {
+            {53L, 0L, "云南省"}, {11L, 0L, "北京市"},
+            {5301L, 53L, "昆明市"}, {5308L, 53L, "普洱市"}, {1101L, 11L, "北京市"},
+            {530102L, 5301L, "五华区"}, {530103L, 5301L, "盘龙区"}, {530802L, 5308L, "思茅区"},
+            {110101L, 1101L, "东城区"}, {110105L, 1101L, "朝阳区"},
+    };
+
     private final Map<Long, Address> addresses = new LinkedHashMap<>();
     private long sequence = 300;
 
@@ -44,6 +53,29 @@ public final class AddressStore {
         server.register(SCOPE, "buyerAddAddress", "1.0", this::add);
         server.register(SCOPE, "buyerUpdateAddress", "1.0", this::update);
         server.register(SCOPE, "buyerDeleteAddress", "1.0", this::delete);
+        server.register(SCOPE, "baseGetSubAddress", "1.0", AddressStore::regions);
+        server.register(SCOPE, "baseGetSortedSubAddress", "1.0", call -> {
+            JSONObject sorted = new JSONObject();
+            sorted.put("list", regions(call));
+            return sorted;
+        });
+    }
+
+    /**
+     * The regions whose parent is the request's parentId, in the table's order.
+     */
+    private static JSONArray regions(ApiCall call) {
+        long parentId = call.param().getLongValue("parentId");
+        JSONArray list = new JSONArray();
+        for (Object[] region : REGIONS) {
+            if ((Long) region[1] == parentId) {
+                JSONObject view = new JSONObject();
+                view.put("id", region[0]);
+                view.put("value", region[2]);
+                list.add(view);
+            }
+        }
+        return list;
     }
 
     private static String buyer(ApiCall call) throws ApiError {
