@@ -49,6 +49,7 @@ public final class GatewayServer {
     public final AddressStore addresses = new AddressStore();
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     public final CatalogStore catalog = new CatalogStore();
+    public final CouponStore coupons = new CouponStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -59,6 +60,7 @@ public final class GatewayServer {
         addresses.registerWith(this);
         checkout.registerWith(this);
         catalog.registerWith(this);
+        coupons.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

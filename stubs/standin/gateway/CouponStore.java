@@ -1,0 +1,101 @@
+// Stand-in gateway (the app's API gateway can't be had): the shops' coupons and the ones buyers fetched.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shop coupons (coupon.getShopCoupons) and fetching one (fetchShopCoupon). Each coupon takes
+ * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit; a guest
+ * fetches nothing.
+ */
+public final class CouponStore {
+
+    static final class Coupon {
+        final long id;
+        final String shopId;
+        final long reduce;
+        final long full;
+        final int buyerLimit;
+
+        Coupon(long id, String shopId, long reduce, long full, int buyerLimit) {
+            this.id = id;
+            this.shopId = shopId;
+            this.reduce = reduce;
+            this.full = full;
+            this.buyerLimit = buyerLimit;
+        }
+    }
+
+    private final List<Coupon> coupons = new ArrayList<>();
+    /** Buyer and coupon id to how many that buyer fetched. */
+    private final Map<String, Integer> fetched = new HashMap<>();
+
+    public CouponStore() {
+        coupons.add(new Coupon(5001, "1001", 500, 5000, 1));
+        coupons.add(new Coupon(5002, "1001", 1000, 10000, 2));
+        coupons.add(new Coupon(5003, "1002", 800, 6000, 1));
+        coupons.add(new Coupon(5004, "1003", 2000, 20000, 1));
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("ares", "coupon.getShopCoupons", "1.1", this::shopCoupons);
+        server.register("vmpcoupon", "fetchShopCoupon", "1.0", this::fetch);
+    }
+
+    private int count(String buyer, Coupon coupon) {
+        Integer n = buyer == null ? null : fetched.get(buyer + "/" + coupon.id);
+        return n == null ? 0 : n;
+    }
+
+    private synchronized Object shopCoupons(ApiCall call) {
+        String shopId = call.param().getString("shopId");
+        String buyer = call.userId();
+        JSONArray list = new JSONArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.shopId.equals(shopId)) {
+                JSONObject view = new JSONObject();
+                view.put("id", coupon.id);
+                view.put("supplyShopId", coupon.shopId);
+                view.put("reduce", coupon.reduce);
+                view.put("full", coupon.full);
+                // 0 while the buyer may still fetch it, 2 once the limit is reached.
+                view.put("status", count(buyer, coupon) < coupon.buyerLimit ? 0 : 2);
+                list.add(view);
+            }
+        }
+        return list;
+    }
+
+    private synchronized Object fetch(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        JSONObject param = call.param();
+        String couponId = param.getString("couponId");
+        for (Coupon coupon : coupons) {
+            if (String.valueOf(coupon.id).equals(couponId)) {
+                String shopId = param.getString("shopId");
+                if (shopId != null && !shopId.isEmpty() && !shopId.equals(coupon.shopId)) {
+                    break;
+                }
+                int n = count(buyer, coupon);
+                if (n >= coupon.buyerLimit) {
+                    throw new ApiError(3, "limit reached", "已达领取上限");
+                }
+                fetched.put(buyer + "/" + coupon.id, n + 1);
+                JSONObject result = new JSONObject();
+                result.put("buyerCouponStatus", 1);
+                result.put("couldContinueFetch", n + 1 < coupon.buyerLimit);
+                return result;
+            }
+        }
+        throw new ApiError(404, "coupon not found", "优惠券不存在");
+    }
+}
