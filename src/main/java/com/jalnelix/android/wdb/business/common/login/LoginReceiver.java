@@ -8,7 +8,7 @@ import android.os.Messenger;
 
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.login.constants.LoginConstants;
-import com.jalnelix.android.wdb.webview.bean.WebLoginCallbackInfo;
+import com.fenvolin.qualator.buyer.hybrid.bean.WebLoginCallbackInfo;
 
 public class LoginReceiver extends BroadcastReceiver {
 
