@@ -92,6 +92,25 @@ public final class CatalogStore {
         topics.add(new Topic("3003", "玫瑰花茶的泡法", 3100, 18));
     }
 
+    /**
+     * The catalogue's goods, in the order they were added.
+     */
+    List<Good> goods() {
+        return goods;
+    }
+
+    /**
+     * The good with this id, or null.
+     */
+    Good good(String id) {
+        for (Good good : goods) {
+            if (good.id.equals(id)) {
+                return good;
+            }
+        }
+        return null;
+    }
+
     private Shop addShop(String id, String name, String city, int categoryType, int favorites) {
         Shop shop = new Shop(id, name, city, categoryType, favorites);
         shops.add(shop);

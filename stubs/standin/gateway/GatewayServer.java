@@ -50,6 +50,7 @@ public final class GatewayServer {
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     public final CatalogStore catalog = new CatalogStore();
     public final CouponStore coupons = new CouponStore();
+    public final DetailStore details = new DetailStore(catalog, carts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -61,6 +62,7 @@ public final class GatewayServer {
         checkout.registerWith(this);
         catalog.registerWith(this);
         coupons.registerWith(this);
+        details.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
