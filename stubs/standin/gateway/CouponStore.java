@@ -53,6 +53,24 @@ public final class CouponStore {
         return n == null ? 0 : n;
     }
 
+    /**
+     * The shop's first coupon as a goods description shows it (statusType 0 while the buyer may
+     * still fetch it), or null when the shop has none.
+     */
+    synchronized JSONObject descriptionCoupon(String shopId, String buyer) {
+        for (Coupon coupon : coupons) {
+            if (coupon.shopId.equals(shopId)) {
+                JSONObject view = new JSONObject();
+                view.put("couponId", String.valueOf(coupon.id));
+                view.put("title", "¥" + coupon.reduce / 100);
+                view.put("desc", "满" + coupon.full / 100 + "元可用");
+                view.put("statusType", count(buyer, coupon) < coupon.buyerLimit ? 0 : 1);
+                return view;
+            }
+        }
+        return null;
+    }
+
     private synchronized Object shopCoupons(ApiCall call) {
         String shopId = call.param().getString("shopId");
         String buyer = call.userId();

@@ -19,10 +19,12 @@ public final class DetailStore {
 
     private final CatalogStore catalog;
     private final CartStore carts;
+    private final CouponStore coupons;
 
-    public DetailStore(CatalogStore catalog, CartStore carts) {
+    public DetailStore(CatalogStore catalog, CartStore carts, CouponStore coupons) {
         this.catalog = catalog;
         this.carts = carts;
+        this.coupons = coupons;
         for (CatalogStore.Good good : catalog.goods()) {
             carts.offer(good.id, null, good.name, null, good.priceCents, STOCK, good.shop.id, good.shop.name);
         }
@@ -73,7 +75,8 @@ public final class DetailStore {
     }
 
     /**
-     * The description: the item's name and shop as text, a divider, and its category as a tag.
+     * The description: the item's name and shop as text, the shop's coupon when it has one, a
+     * divider, and its category as a tag.
      */
     private Object description(ApiCall call) throws ApiError {
         CatalogStore.Good good = find(call);
@@ -82,6 +85,13 @@ public final class DetailStore {
         text.put("type", 1);
         text.put("text", good.name + "，" + good.shop.city + good.shop.name + "发货");
         contents.add(text);
+        JSONObject coupon = coupons.descriptionCoupon(good.shop.id, call.userId());
+        if (coupon != null) {
+            JSONObject entry = new JSONObject();
+            entry.put("type", 7);
+            entry.put("coupon", coupon);
+            contents.add(entry);
+        }
         JSONObject divider = new JSONObject();
         divider.put("type", 5);
         contents.add(divider);

@@ -50,7 +50,7 @@ public final class GatewayServer {
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     public final CatalogStore catalog = new CatalogStore();
     public final CouponStore coupons = new CouponStore();
-    public final DetailStore details = new DetailStore(catalog, carts);
+    public final DetailStore details = new DetailStore(catalog, carts, coupons);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
