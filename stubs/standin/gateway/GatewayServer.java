@@ -49,6 +49,8 @@ public final class GatewayServer {
     public final AddressStore addresses = new AddressStore();
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
     public final CatalogStore catalog = new CatalogStore();
+    public final CouponStore coupons = new CouponStore();
+    public final DetailStore details = new DetailStore(catalog, carts, coupons);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -59,6 +61,8 @@ public final class GatewayServer {
         addresses.registerWith(this);
         checkout.registerWith(this);
         catalog.registerWith(this);
+        coupons.registerWith(this);
+        details.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
