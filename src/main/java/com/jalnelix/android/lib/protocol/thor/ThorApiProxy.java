@@ -144,8 +144,10 @@ final class ThorApiProxy {
                 @Override
                 public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
                     // 如果一个方法没有声明注解@ThorApi并不会被认为是API方法。
-                    if (method.isAnnotationPresent(ThorApi.class)) {
-                        final ThorApi thorApi = method.getAnnotation(ThorApi.class);
+                    // A vap service method (@Api) runs as the ThorApi of its scope, name and version.
+                    final ThorApi thorApi = VapApiBridge.thorApiOf(method);
+                    if (thorApi != null) {
+                        VapApiBridge.bridgeCallback(thorApi, args);
                         Class<?> returnType = method.getReturnType();
                         if (returnType != null) {
                             // 同步请求
