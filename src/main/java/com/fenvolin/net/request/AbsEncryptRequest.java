@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.log.LoggerConfig;
 import com.fenvolin.net.KDUtil;
+import com.jalnelix.android.wdb.business.tool.JsonUtil;
 import com.fenvolin.net.NetAppUtil;
 
 import java.io.PrintWriter;

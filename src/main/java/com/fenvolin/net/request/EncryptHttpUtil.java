@@ -10,6 +10,7 @@ import com.geili.fenvolin.util.SafeUtil;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.EncryptConfig;
 import com.fenvolin.net.KDUtil;
+import com.jalnelix.android.wdb.business.tool.JsonUtil;
 import com.qualator.framework.annotation.Export;
 
 import java.net.URLEncoder;
