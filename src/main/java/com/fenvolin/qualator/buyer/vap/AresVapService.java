@@ -29,11 +29,17 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "im.addShielding", version = "1.0")
     void addShielding(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BooleanResponse> callback);
 
+    @ThorApi(scope = "ares", name = "buyertips.addTipsPraise", version = "1.0")
+    void addTipsPraise(Object request, ThorCallback<com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsPraiseResponse> callback);
+
     @ThorApi(scope = "ares", name = "footprint.reportExposure", version = "1.0")
     void batchReportExposureFooter(Object request, ThorCallback<Boolean> callback);
 
     @ThorApi(scope = "ares", name = "collect.cancelSpecialCollectShop", version = "1.0")
     void cancelSpecialAttention(Object request, ThorCallback<Boolean> callback);
+
+    @ThorApi(scope = "ares", name = "buyertips.cancelTipsPraise", version = "1.0")
+    void cancelTipsPraise(Object request, ThorCallback<com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsPraiseResponse> callback);
 
     @ThorApi(scope = "ares", name = "shop.checkIsSeller", version = "1.0")
     void checkIsSeller(Object request, ThorCallback<Boolean> callback);
@@ -53,6 +59,12 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "user.deleteRelation", version = "1.0")
     void deleteRelation(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BoolResult> callback);
 
+    @ThorApi(scope = "ares", name = "huitouke.deleteSaying", version = "1.0")
+    void deleteSaying(Object request, ThorCallback<Boolean> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.editSaying", version = "1.0")
+    void editSaying(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.AddSayingResponse> callback);
+
     @ThorApi(scope = "ares", name = "feed.canAddVideo", version = "1.0")
     void feedCanAddVideo(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.CanAddFeedBean> callback);
 
@@ -68,8 +80,17 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "feed.getAdvertisementTime", version = "1.0")
     void getAdvertisementTime(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.PublishShopFeedUesdTime> callback);
 
+    @ThorApi(scope = "ares", name = "huitouke.getBackUserPermission", version = "1.0")
+    void getBackUserPermission(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserPermissionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.getSayingList", version = "1.0")
+    void getBackUserSayingList(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.ListSayingResponse> callback);
+
     @ThorApi(scope = "ares", name = "shop.getBaseShopInfo", version = "1.0")
     void getBaseShopInfo(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.shop.WeiShopDetailBean> callback);
+
+    @ThorApi(scope = "ares", name = "buyertips.getBuyerTips", version = "1.0")
+    void getBuyerTips(Object request, ThorCallback<com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsResponse> callback);
 
     @ThorApi(scope = "ares", name = "feed.getCityInfoList", version = "1.0")
     void getCityInfoList(Object request, ThorCallback<java.util.List<com.fenvolin.qualator.buyer.model.feed.LikeTownModel.TownCardBean>> callback);
@@ -122,6 +143,12 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "shop.getItemsInShop", version = "1.0")
     void getItemsInShop(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.commodity.ShopItemsResponse> callback);
 
+    @ThorApi(scope = "ares", name = "huitouke.getListBuyItems", version = "1.0")
+    void getListBuyItems(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.getListPopularItems", version = "1.0")
+    void getListPopularItems(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.BackSayingRecBean> callback);
+
     @ThorApi(scope = "ares", name = "shop.getProductsInCategory", version = "1.0")
     void getProductsInCategory(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.shop.WeiShopDetailFilterSearchBean> callback);
 
@@ -148,6 +175,9 @@ public interface AresVapService {
 
     @ThorApi(scope = "ares", name = "im.getTempMsgList", version = "1.0")
     void getTempMsgList(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.box.MsgListResponse> callback);
+
+    @ThorApi(scope = "ares", name = "buyertips.getTipsList", version = "1.0")
+    void getTipsList(Object request, ThorCallback<com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsListResponse> callback);
 
     @ThorApi(scope = "ares", name = "collect.getUserOpenFollowGroups", version = "1.0")
     void getUserOpenFollowGroups(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.collectshop.ShopGroups> callback);
@@ -185,6 +215,9 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "feed.selectRecommendItems", version = "1.0")
     void selectRecommendItems(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.search.ItemInShopResult> callback);
 
+    @ThorApi(scope = "ares", name = "buyertips.setTipsPrivacy", version = "1.0")
+    void setTipsPrivacy(Object request, ThorCallback<com.fenvolin.qualator.buyer.buyertips.bean.BuyerTipsPrivacyResponse> callback);
+
     @ThorApi(scope = "ares", name = "search.shadeWord", version = "1.0")
     void shadeWord(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.productsearch.ShadeWordBean> callback);
 
@@ -199,6 +232,9 @@ public interface AresVapService {
 
     @ThorApi(scope = "ares", name = "im.updateTempMsgTime", version = "1.0")
     void updateTempMsgTime(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BoolResult> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.writeSaying", version = "1.0")
+    void writeBackUserSaying(Object request, ThorCallback<com.fenvolin.qualator.buyer.backuser.bean.AddSayingResponse> callback);
 
     @ThorApi(scope = "ares", name = "feed.getFeedList", version = "1.0")
     ThorResult<com.fenvolin.qualator.buyer.home.model.HomeFeedBeanVap> getFeedList2(Object request) throws ThorException;

@@ -73,12 +73,20 @@ public final class VapClient {
         send("addShielding", request, callback);
     }
 
+    public void addTipsPraise(Object request, BaseVapCallback<?> callback) {
+        send("addTipsPraise", request, callback);
+    }
+
     public void batchReportExposureFooter(Object request, BaseVapCallback<?> callback) {
         send("batchReportExposureFooter", request, callback);
     }
 
     public void cancelSpecialAttention(Object request, BaseVapCallback<?> callback) {
         send("cancelSpecialAttention", request, callback);
+    }
+
+    public void cancelTipsPraise(Object request, BaseVapCallback<?> callback) {
+        send("cancelTipsPraise", request, callback);
     }
 
     public void checkIsSeller(Object request, BaseVapCallback<?> callback) {
@@ -109,6 +117,14 @@ public final class VapClient {
         send("deleteRelation", request, callback);
     }
 
+    public void deleteSaying(Object request, BaseVapCallback<?> callback) {
+        send("deleteSaying", request, callback);
+    }
+
+    public void editSaying(Object request, BaseVapCallback<?> callback) {
+        send("editSaying", request, callback);
+    }
+
     public void feedCanAddVideo(Object request, BaseVapCallback<?> callback) {
         send("feedCanAddVideo", request, callback);
     }
@@ -129,8 +145,20 @@ public final class VapClient {
         send("getAdvertisementTime", request, callback);
     }
 
+    public void getBackUserPermission(Object request, BaseVapCallback<?> callback) {
+        send("getBackUserPermission", request, callback);
+    }
+
+    public void getBackUserSayingList(Object request, BaseVapCallback<?> callback) {
+        send("getBackUserSayingList", request, callback);
+    }
+
     public void getBaseShopInfo(Object request, BaseVapCallback<?> callback) {
         send("getBaseShopInfo", request, callback);
+    }
+
+    public void getBuyerTips(Object request, BaseVapCallback<?> callback) {
+        send("getBuyerTips", request, callback);
     }
 
     public void getCityInfoList(Object request, BaseVapCallback<?> callback) {
@@ -201,6 +229,14 @@ public final class VapClient {
         send("getItemsInShop", request, callback);
     }
 
+    public void getListBuyItems(Object request, BaseVapCallback<?> callback) {
+        send("getListBuyItems", request, callback);
+    }
+
+    public void getListPopularItems(Object request, BaseVapCallback<?> callback) {
+        send("getListPopularItems", request, callback);
+    }
+
     public void getProductsInCategory(Object request, BaseVapCallback<?> callback) {
         send("getProductsInCategory", request, callback);
     }
@@ -235,6 +271,10 @@ public final class VapClient {
 
     public void getTempMsgList(Object request, BaseVapCallback<?> callback) {
         send("getTempMsgList", request, callback);
+    }
+
+    public void getTipsList(Object request, BaseVapCallback<?> callback) {
+        send("getTipsList", request, callback);
     }
 
     public void getUserOpenFollowGroups(Object request, BaseVapCallback<?> callback) {
@@ -289,6 +329,10 @@ public final class VapClient {
         send("selectRecommendItems", request, callback);
     }
 
+    public void setTipsPrivacy(Object request, BaseVapCallback<?> callback) {
+        send("setTipsPrivacy", request, callback);
+    }
+
     public void shadeWord(Object request, BaseVapCallback<?> callback) {
         send("shadeWord", request, callback);
     }
@@ -307,6 +351,10 @@ public final class VapClient {
 
     public void updateTempMsgTime(Object request, BaseVapCallback<?> callback) {
         send("updateTempMsgTime", request, callback);
+    }
+
+    public void writeBackUserSaying(Object request, BaseVapCallback<?> callback) {
+        send("writeBackUserSaying", request, callback);
     }
 
     /**

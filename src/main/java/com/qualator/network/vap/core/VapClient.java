@@ -4,7 +4,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 
 /**
  * Hands out the app's gateway services. The services are interfaces of ThorApi methods, so they
- * are served by the gateway client (ThorManager); create and getService are the same.
+ * are served by the gateway client (ThorManager); create and getService are the same. The API
+ * methods are sent as the buyer app's VapClient sends them.
  */
 public final class VapClient {
     private static final VapClient INSTANCE = new VapClient();
@@ -22,5 +23,53 @@ public final class VapClient {
 
     public <T> T create(Class<T> service) {
         return getService(service);
+    }
+
+    public void addTipsPraise(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().addTipsPraise(request, callback);
+    }
+
+    public void cancelTipsPraise(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().cancelTipsPraise(request, callback);
+    }
+
+    public void deleteSaying(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().deleteSaying(request, callback);
+    }
+
+    public void editSaying(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().editSaying(request, callback);
+    }
+
+    public void getBackUserPermission(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getBackUserPermission(request, callback);
+    }
+
+    public void getBackUserSayingList(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getBackUserSayingList(request, callback);
+    }
+
+    public void getBuyerTips(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getBuyerTips(request, callback);
+    }
+
+    public void getListBuyItems(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getListBuyItems(request, callback);
+    }
+
+    public void getListPopularItems(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getListPopularItems(request, callback);
+    }
+
+    public void getTipsList(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().getTipsList(request, callback);
+    }
+
+    public void setTipsPrivacy(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().setTipsPrivacy(request, callback);
+    }
+
+    public void writeBackUserSaying(Object request, BaseVapCallback<?> callback) {
+        com.fenvolin.qualator.buyer.vap.VapClient.getInstance().writeBackUserSaying(request, callback);
     }
 }
