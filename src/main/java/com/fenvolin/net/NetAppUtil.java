@@ -30,4 +30,9 @@ public final class NetAppUtil {
         }
         return context.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(context));
     }
+
+    /** The pool for requests and uploads that the app does not rest on. */
+    public static java.util.concurrent.Executor getNormalExecutors() {
+        return ThreadExecutors.NORMAL_REQUEST_THREAD_POOL;
+    }
 }
