@@ -1,7 +1,6 @@
 package com.fenvolin.net;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
@@ -117,8 +116,10 @@ class HttpClientRequestor implements IHttpRequestor{
 	    	}	
 		}
     	
-    	// A new client is created for every doRequest call.
-    	HttpClient httpClient =  AndroidHttpClient.newInstance(userAgentStr);
+    	// A new client is created for every doRequest call; a plain HttpClient with the user agent,
+    	// as android.net.http.AndroidHttpClient is gone from the platform.
+    	HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+    	httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, userAgentStr);
     	
     	// Routes through the proxy host and port that HttpUtil gives for the current network.
     	if (HttpUtil.shouldSetProxy(context)) {
