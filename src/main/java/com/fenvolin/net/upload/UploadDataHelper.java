@@ -19,6 +19,12 @@ public class UploadDataHelper {
     }
 
     /**
+     * Turns a file into the bytes that are uploaded, like IFileDataConversion.
+     */
+    public interface FileDataConverter extends IFileDataConversion {
+    }
+
+    /**
      * Passed through unchanged to UploadDataTask.
      */
     public static enum UploadPolicy {
@@ -203,5 +209,58 @@ public class UploadDataHelper {
         UploadDataTask uploadDataTask = new UploadDataTask(context, mediaType, filePath, query, convertion, listener,
                 uploadPolicy);
         NetAppUtil.getNormalExecutors().execute(uploadDataTask);
+    }
+
+    /**
+     * Uploads a file as what its extension says: an audio file to the audio url, a gif or webp
+     * image as such, any other file as a JPEG image. The listener gets the image's full size and
+     * thumbnail addresses, or the audio's address twice.
+     */
+    public static void upload(Context context, String filePath, FileDataConverter converter, final UploadListener listener,
+            UploadPolicy uploadPolicy) {
+        String name = filePath.toLowerCase();
+        final boolean audio = name.endsWith(".amr") || name.endsWith(".aac") || name.endsWith(".mp3")
+                || name.endsWith(".m4a") || name.endsWith(".wav");
+        IMediaType mediaType;
+        if (audio) {
+            mediaType = IMediaType.AUDIO_MEDIA_TYPE;
+        } else if (name.endsWith(".gif")) {
+            mediaType = IMediaType.IMAGE_MEDIA_TYPE_GIF;
+        } else if (name.endsWith(".webp")) {
+            mediaType = IMediaType.IMAGE_MEDIA_TYPE_WEBP;
+        } else {
+            mediaType = IMediaType.IMAGE_MEDIA_TYPE;
+        }
+        uploadData(context, mediaType, filePath, null, converter, new IUploadDataListener() {
+            @Override
+            public void onUploadSuccess(String path, IMediaType.IMediaResult result) {
+                if (listener == null) {
+                    return;
+                }
+                if (result instanceof AudioMediaType.AudioMediaResult) {
+                    String url = ((AudioMediaType.AudioMediaResult) result).audioUrl;
+                    listener.onUploadSuccess(path, url, url);
+                } else if (result instanceof ImageMediaType.ImageMediaResult) {
+                    ImageMediaType.ImageMediaResult image = (ImageMediaType.ImageMediaResult) result;
+                    listener.onUploadSuccess(path, image.bigUrl, image.smallUrl);
+                } else {
+                    listener.onUploadFail(path, new UploadResponseError("the upload gave no address"));
+                }
+            }
+
+            @Override
+            public void onUploadFail(String path, Throwable e) {
+                if (listener != null) {
+                    listener.onUploadFail(path, e);
+                }
+            }
+
+            @Override
+            public void onUploadProgress(long current, long total) {
+                if (listener != null) {
+                    listener.onUploadProgress(current, total);
+                }
+            }
+        }, uploadPolicy);
     }
 }
