@@ -41,9 +41,10 @@ import com.jalnelix.expcommunity.model.ShareBean;
 import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
-import com.jalnelix.android.lib.wdaccount.utils.FileUtils2;
+import com.jalnelix.expcommunity.utils.FileUtils2;
 import com.jalnelix.expcommunity.utils.MediaUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
+import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.CommunityGroupAllData;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupShareBean;
@@ -160,7 +161,7 @@ public class GroupDetailActivity extends BaseActivity
 		super.onLoginStatusChanged(status);
 		// Only a change to the logged-in state refreshes, and only the tab that is shown.
 		if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS && detailListeners != null && detailListeners.get(currentType) != null) {
-			detailListeners.get(currentType).refresh(currentType);
+			detailListeners.get(currentType).onGroupChanged(currentType);
 		}
 	}
 
@@ -222,9 +223,9 @@ public class GroupDetailActivity extends BaseActivity
 		tabStrip.setVisibility(View.VISIBLE);
 
 		// 50 dp are reserved for the title bar above the scrollable content.
-		topOffset += ToastUtils2.DensityUtils2.dip2px(this, 50.0F);
+		topOffset += DensityUtils2.dip2px(this, 50.0F);
 		scrollableLayout.setPadding(0, topOffset, 0, 0);
-		scrollableLayout.setCanScroll(true);
+		scrollableLayout.setHasList(true);
 
 		// The first load reads tagId and type from params; a reload skips them.
 		readArguments(false);
@@ -234,7 +235,7 @@ public class GroupDetailActivity extends BaseActivity
 	@Override
 	public void onPullDownToRefresh() {
 		if (detailListeners != null && detailListeners.get(currentType) != null) {
-			detailListeners.get(currentType).refresh(currentType);
+			detailListeners.get(currentType).onGroupChanged(currentType);
 		}
 
 	}
@@ -599,7 +600,7 @@ public class GroupDetailActivity extends BaseActivity
 			}
 		});
 
-		scrollableLayout.setOnScrollListener(new ScrollableLayout.OnScrollListener() {
+		scrollableLayout.setOnScrollListener(new ScrollableLayout.ScrollListener() {
 			@Override
 			public void onScroll(int currentY, int maxY) {
 				float alpha;
