@@ -44,7 +44,7 @@ import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupStateInfo;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqGoodTxt;
 import com.jalnelix.expcommunity.vap.community.model.request.ReqGroupListAll;
 import com.jalnelix.expcommunity.vap.community.model.response.LabelBean;
-import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.base.ScrollAbleFragment;
+import com.jalnelix.expcommunity.widget.scrollAbleLayout.base.ScrollAbleFragment;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
