@@ -16,4 +16,9 @@ public class VapFeedShopInfoBean implements Serializable {
     public String shopFlagUrl;
     public String authorName;
     public String authorLogo;
+    /** The author's talent mark; null for an author without one. */
+    public com.jalnelix.android.wdb.business.common.recommend.model.response.AuthorInfo.TalentInfo talentInfo;
+    public long fansCount;
+    /** Whether the author earns from recommendations; detail pages ask for item picks only when not. */
+    public boolean openIncomeStatus;
 }

@@ -360,7 +360,7 @@ public class DynamicDetailActivity extends DefaultActivity
                 // 发送关注或取消关注的通知
                 WDMessager.getInstance().post(
                         "shop_collect_from_Shop",
-                        FeedCardUtil.buildCollectMessage(authorInfo.shopId, isCollect));
+                        FeedCardUtil.buildSyveVanEvent(authorInfo.shopId, isCollect));
             }
         };
 
@@ -1908,7 +1908,7 @@ public class DynamicDetailActivity extends DefaultActivity
         // The guide appears 3 s after binding, and only while the preference flag is unset. The
         // flag is set only in dismissGuide, so a page closed before dismissal shows the guide
         // again next time.
-        if (!FollowPrefs.getBoolean(this, "dynamic_content_guide_show", false)) {
+        if (!FollowPrefs.getBoolean5(this, "dynamic_content_guide_show", false)) {
             contentRoot.postDelayed(new Runnable() {
                 @Override
                 public void run() {

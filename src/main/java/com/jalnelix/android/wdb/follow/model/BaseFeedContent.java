@@ -25,6 +25,10 @@ public class BaseFeedContent implements Serializable {
      * The feed's promotion state, refreshed from BaseFansTopBean.
      */
     public int promotionStatus;
+    /** The feed's review state as the server gives it. */
+    public int status;
+    /** The feed's page in its circle; empty when it belongs to none. */
+    public String circleFeedUrl;
     public String promotionText;
     public String promotionUrl;
     public String shareH5Url;   //图文分享时跳转的H5页面

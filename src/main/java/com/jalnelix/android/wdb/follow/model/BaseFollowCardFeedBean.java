@@ -9,6 +9,11 @@ public class BaseFollowCardFeedBean<T extends BaseFeedContent> extends SupportCo
     public Header header;
     public boolean selfFeedCpming;
 
+    /** A shop's card (its author has a shop) rather than a person's. */
+    public boolean isShopCard() {
+        return authorInfo != null && authorInfo.shopId != null && authorInfo.shopId.length() > 0;
+    }
+
     public T getFeed() {
         return feed;
     }

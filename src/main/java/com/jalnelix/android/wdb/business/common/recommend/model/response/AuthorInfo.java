@@ -12,5 +12,7 @@ public class AuthorInfo implements Serializable {
     public static class TalentInfo implements Serializable {
         /** True for a recognised expert author. */
         public boolean ifTalent;
+        /** The talent line shown under the author, e.g. a field of expertise. */
+        public String info;
     }
 }
