@@ -60,16 +60,18 @@ public class CommonCollectBtn extends AppCompatTextView {
         });
     }
 
-    public void setUserId(String userId) {
+    public CommonCollectBtn setUserId(String userId) {
         this.userId = userId;
+        return this;
     }
 
     public void setShopId(String shopId) {
         this.shopId = shopId;
     }
 
-    public void setCollectStatusListener(CollectStatusListener listener) {
+    public CommonCollectBtn setCollectStatusListener(CollectStatusListener listener) {
         this.listener = listener;
+        return this;
     }
 
     /** Shows the user as followed or not. */
