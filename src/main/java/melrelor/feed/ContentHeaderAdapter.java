@@ -19,7 +19,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.follow.R;
 import com.jalnelix.android.wdb.follow.model.BaseFollowCardFeedBean;
 import com.jalnelix.android.wdb.follow.model.toybox.PlayCardBean;
-import com.jalnelix.live.pull.func.FloatVideoView;
+import com.jalnelix.android.wdb.follow.view.FloatVideoView;
 import com.jalnelix.android.wdb.goods.view.LoopDisplayVideoPanel;
 import com.jalnelix.android.wdb.follow.viewHolder.DynamicDetailViewHolder;
 import com.jalnelix.android.wdb.follow.viewHolder.FollowCardViewHolder3;

@@ -76,7 +76,7 @@ import com.jalnelix.android.wdb.follow.util.FeedItemAnimator;
 import com.jalnelix.android.wdb.follow.util.FollowPrefs;
 import com.jalnelix.android.wdb.follow.view.DynDetailBottomView;
 import com.jalnelix.android.wdb.follow.view.DynamicContentReplyDialog;
-import com.jalnelix.live.pull.func.FloatVideoView;
+import com.jalnelix.android.wdb.follow.view.FloatVideoView;
 import com.jalnelix.android.wdb.follow.view.GestureDetectorRecyclerView;
 import com.jalnelix.android.wdb.follow.view.InnerRecyclerView;
 import com.jalnelix.android.wdb.follow.view.LivingFloatingView;
