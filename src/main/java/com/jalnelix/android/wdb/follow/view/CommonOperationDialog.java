@@ -26,6 +26,10 @@ public class CommonOperationDialog extends com.jalnelix.android.wdb.homepage.vie
         }
     }
 
+    /** An action of the sheet written as onActionClick(View), as the feed's comment lists write it. */
+    public interface ActionClickListener extends OnActionClickListener {
+    }
+
     public void show(Activity activity) {
         if (activity != null) {
             showSafely(activity);
