@@ -624,7 +624,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
             // hides the expand control when no replies remain.
             subCommentAdapter.setCountListener(new SubCommentAdapter.CommentCountListener() {
                 @Override
-                public void onCountChanged() {
+                public void onCommentRemoved() {
                     // 评论总数-1
                     decrementTotalCount();
                     // 刷新头部评论总数
@@ -1079,7 +1079,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
     private void deleteComment(int position, long commentId, String feedAuthorId) {
         DelFeedCommentRequest delRequest = new DelFeedCommentRequest();
         delRequest.commentId = commentId;
-        delRequest.feedAuthorId = feedAuthorId;
+        delRequest.feedAuthorId = Long.parseLong(feedAuthorId);
         FeedApiProvider.getFeedApi().deleteComment(delRequest, new ThorCallback<Object>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object o) {

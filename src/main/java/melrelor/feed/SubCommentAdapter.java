@@ -130,7 +130,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
         try {
             DelFeedCommentRequest request = new DelFeedCommentRequest();
             request.commentId = comment.commentId;
-            request.feedAuthorId = feedAuthorId;
+            request.feedAuthorId = Long.parseLong(feedAuthorId);
             FeedApiProvider.getFeedApi().deleteComment(request, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus status, Object object) {
@@ -511,7 +511,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
             }, 3000);
         }
 
-        private static void resetBackground(View view) {
+        private void resetBackground(View view) {
             view.setBackgroundResource(R.drawable.wdb_follow_selector_f6f6f6);
         }
 

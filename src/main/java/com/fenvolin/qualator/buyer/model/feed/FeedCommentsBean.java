@@ -7,4 +7,5 @@ import java.util.List;
  */
 public class FeedCommentsBean {
     public List<FeedOneCommentBean> comments;      // feed 最新评论列表
+    public long totalNum;                          // 评论总数, replies included
 }

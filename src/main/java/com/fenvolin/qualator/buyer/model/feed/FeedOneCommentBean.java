@@ -19,6 +19,7 @@ public class FeedOneCommentBean extends BaseFeedBean {
     public long commentTime;         // 评论的时间
     @JSONField(name = "content")
     public String commentMsg;        // 评论的信息
+    public String shareUrl;          // the comment's share page
 
     public long parentId;            // 回复的Id的时候这个是被回复的id，评论的时候这个为0
     public long replyId;             // 回复的Id的时候这个是回复的id，评论的时候这个为0
