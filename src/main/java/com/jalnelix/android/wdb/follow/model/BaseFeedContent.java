@@ -25,8 +25,11 @@ public class BaseFeedContent implements Serializable {
      * The feed's promotion state, refreshed from BaseFansTopBean.
      */
     public int promotionStatus;
-    /** The feed's review state as the server gives it. */
-    public int status;
+    /**
+     * The feed's review state; null when the server leaves it out. 0 gone, 2 and 3 under review,
+     * 5 failed review (seen by its author only).
+     */
+    public Integer status;
     /** The feed's page in its circle; empty when it belongs to none. */
     public String circleFeedUrl;
     public String promotionText;
@@ -40,5 +43,13 @@ public class BaseFeedContent implements Serializable {
      */
     public String getFeedId() {
         return String.valueOf(feedId);
+    }
+
+    public boolean isInAuditing() {
+        return status != null && (status == 2 || status == 3);
+    }
+
+    public boolean isAuditFail() {
+        return status != null && status == 5;
     }
 }
