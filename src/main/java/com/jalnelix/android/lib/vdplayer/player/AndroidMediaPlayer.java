@@ -287,7 +287,7 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
             AndroidMediaPlayer player = weakAndroidMediaPlayer.get();
             // Null samples are not forwarded, so listeners always receive a non-null VDTimedText.
             if (player != null && text != null) {
-                player.notifyOnTimedText(new TimedTextItem(text.getBounds(), text.getText()));
+                player.notifyOnTimedText(new VDTimedText(text.getBounds(), text.getText()));
             }
         }
     }
