@@ -117,4 +117,30 @@ public final class FileUtils2 {
         }
         return Uri.fromFile(new File(path));
     }
+
+    /**
+     * Writes the file's bytes to the uri (a file or content Uri), so that the uri holds the same
+     * content as the file. False when the file can't be read or the uri can't be written.
+     */
+    public static boolean fileMatchesUri(String path, Uri uri) {
+        if (!isFileExists(path) || uri == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = com.jalnelix.android.lib.media.base.SdkContext.getContext()
+                     .getContentResolver().openOutputStream(uri)) {
+            if (out == null) {
+                return false;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }
