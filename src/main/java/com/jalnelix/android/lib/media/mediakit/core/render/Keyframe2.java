@@ -2,11 +2,14 @@ package com.jalnelix.android.lib.media.mediakit.core.render;
 
 import android.animation.TimeInterpolator;
 
+import melrelor.media2.SourceItem;
+
 /**
  * One keyframe of a layer: the render data it applies, from startTime to endTime (-1: to the layer's end)
- * in the layer's local time. The data stays constant over the keyframe.
+ * in the layer's local time. The data stays constant over the keyframe. T is left open because
+ * callers also type it as Any; the item is always render data. As a clip's source it stands for its item.
  */
-public class Keyframe2<T extends RenderData> {
+public class Keyframe2<T> implements SourceItem {
 
     private T item;
     private int startTime;
@@ -15,7 +18,17 @@ public class Keyframe2<T extends RenderData> {
     private TimeInterpolator interpolator;
     private Transition2<T> transition;
 
-    public synchronized T getItem() {
+    public synchronized RenderData getItem() {
+        return (RenderData) item;
+    }
+
+    @Override
+    public synchronized boolean isValid() {
+        return item != null;
+    }
+
+    @Override
+    public synchronized Object getSource() {
         return item;
     }
 

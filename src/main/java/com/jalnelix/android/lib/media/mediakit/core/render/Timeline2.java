@@ -33,6 +33,14 @@ public class Timeline2 extends CompositeNode {
   }
 
   /**
+   * Fixes the layout's length to duration from its start, then lays the tree out again.
+   */
+  public synchronized void computeDuration(int duration) {
+    setEndTime(getStart() + duration);
+    computeLayout();
+  }
+
+  /**
    * Retrieve the root node of the layout.
    *
    * @return Root node of the layout.

@@ -26,6 +26,9 @@ public class TrimmableClip extends RenderNode {
      */
     private Boolean forcedAnimated;
     private float speed = 1;
+    private int playMode;
+    private float intensity = 1f;
+    private float aspectRatio;
 
     public TrimmableClip() {
     }
@@ -121,6 +124,10 @@ public class TrimmableClip extends RenderNode {
         return false;
     }
 
+    public synchronized Boolean getForcedAnimated() {
+        return forcedAnimated;
+    }
+
     /**
      * 强制指定isAnimated的返回值
      */
@@ -162,5 +169,45 @@ public class TrimmableClip extends RenderNode {
         int end = endTrim != -1 ? Math.min(endTrim, srcDuration) : srcDuration;
 
         return Math.max(end - start, 0);
+    }
+
+    public synchronized int getPlayMode() {
+        return playMode;
+    }
+
+    public synchronized void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    public synchronized float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public synchronized void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    /**
+     * The intensity of every effect on this clip, and of effects added later.
+     */
+    public synchronized void setIntensity(float intensity) {
+        this.intensity = intensity;
+        for (int i = 0; i < getKeyframeCount(); i++) {
+            RenderData item = getKeyframe(i).getItem();
+            if (item != null) {
+                item.setIntensity(intensity);
+            }
+        }
+    }
+
+    /**
+     * Adds an effect keyframe, which takes the clip's intensity.
+     */
+    public synchronized void addEffect(Keyframe2 effect) {
+        RenderData item = effect.getItem();
+        if (item != null) {
+            item.setIntensity(intensity);
+        }
+        addKeyframe(effect);
     }
 }
