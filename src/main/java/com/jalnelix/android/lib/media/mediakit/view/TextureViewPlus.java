@@ -26,6 +26,7 @@ public class TextureViewPlus extends TextureView {
                 surfaceTexture = surface;
                 if (surfaceTexture != null) {
                     onSurfaceAvailable(surfaceTexture, width, height);
+                    TextureViewPlus.this.onSurfaceTextureAvailable(surfaceTexture, width, height);
                     if (externalListener != null) {
                         externalListener.onSurfaceTextureAvailable(surfaceTexture, width, height);
                     }
@@ -41,6 +42,7 @@ public class TextureViewPlus extends TextureView {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // 返回false，系统不会去调用release方法，surface的释放由本类自行处理
             if (!hasFrame) {
+                TextureViewPlus.this.onSurfaceTextureDestroyed(surface);
                 // A texture that has shown a frame is kept for the next available callback. After
                 // that it is freed only by destroy().
                 releaseSurface();
@@ -134,6 +136,10 @@ public class TextureViewPlus extends TextureView {
         releaseSurface();
     }
 
+    public void release() {
+        destroy();
+    }
+
     @Override
     public void setSurfaceTextureListener(SurfaceTextureListener listener) {
         // The internal listener stays registered with TextureView; this only stores the callback
@@ -153,6 +159,7 @@ public class TextureViewPlus extends TextureView {
         // and are forwarded only while a texture is held.
         if (surfaceTexture != null) {
             onSurfaceSizeChanged(surfaceTexture, w, h);
+            onSurfaceTextureSizeChanged(surfaceTexture, w, h);
             if (externalListener != null) {
                 externalListener.onSurfaceTextureSizeChanged(surfaceTexture, w, h);
             }
@@ -173,5 +180,17 @@ public class TextureViewPlus extends TextureView {
 
     protected void onSurfaceSizeChanged(SurfaceTexture surface, int width, int height) {
 
+    }
+
+    protected void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+    }
+
+    protected void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    /**
+     * Told when the view drops a texture that showed no frame, before it is released.
+     */
+    protected void onSurfaceTextureDestroyed(SurfaceTexture surface) {
     }
 }
