@@ -47,6 +47,10 @@ public class FilterContext extends GPUImageLookupFilter implements IFilterContex
      */
     private HashMap<String, Float> paramsValues = new HashMap<>();
 
+    private java.util.List<FilterValueParameter> filterParams;
+    private final HashMap<String, Integer> shaderLocationKeys = new HashMap<>();
+    private final HashMap<String, Pair<Integer, Pair<Integer, Bitmap>>> textureBitmaps = new HashMap<>();
+
     /**滤镜fsh文件地址 */
     private String fshPath;
 
