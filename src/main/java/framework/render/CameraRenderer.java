@@ -12,9 +12,9 @@ import android.view.Surface;
 
 import com.jalnelix.android.lib.instrument.thread.ShadowThread;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
-import framework.egl.EglCore;
-import framework.egl.EglWindowSurface;
-import framework.audio.GlUtil;
+import melrelor.egl.EglCore;
+import melrelor.egl.EglWindowSurface;
+import melrelor.interpolator.GlUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

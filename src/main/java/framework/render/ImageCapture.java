@@ -10,9 +10,9 @@ import android.opengl.EGLContext;
 import com.jalnelix.android.lib.media.mediakit.camera.PreviewHost;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
 import framework.filter.GlFilter;
-import framework.egl.EglCore;
-import framework.egl.EglWindowSurface;
-import framework.audio.GlUtil;
+import melrelor.egl.EglCore;
+import melrelor.egl.EglWindowSurface;
+import melrelor.interpolator.GlUtil;
 
 import java.nio.FloatBuffer;
 

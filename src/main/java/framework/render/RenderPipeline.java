@@ -4,7 +4,7 @@ import java.nio.FloatBuffer;
 
 import framework.filter.GlFilter;
 import framework.filter.GlProgram;
-import framework.audio.GlUtil;
+import melrelor.interpolator.GlUtil;
 
 /**
  * 渲染管线：负责将相机纹理帧经过矩阵变换 + 滤镜处理后渲染到目标 Surface。

@@ -43,6 +43,9 @@ public final class GlUtil {
 
     public static final float[] TEXTURE_COORDS = DEFAULT_TEX_COORDS;
 
+    /** For a camera frame, whose SurfaceTexture matrix already turns it upright. */
+    public static final float[] CAMERA_TEXTURE_COORDS = DEFAULT_TEX_COORDS;
+
     private GlUtil() {
     }
 
@@ -68,6 +71,10 @@ public final class GlUtil {
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         return ids[0];
+    }
+
+    public static int createOesTexture() {
+        return createTexture();
     }
 
     public static void deleteTexture(int textureId) {
