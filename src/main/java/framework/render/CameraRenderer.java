@@ -11,7 +11,7 @@ import android.os.Process;
 import android.view.Surface;
 
 import com.jalnelix.android.lib.instrument.thread.ShadowThread;
-import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
+import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import melrelor.egl.EglCore;
 import melrelor.egl.EglWindowSurface;
 import melrelor.interpolator.GlUtil;
@@ -105,7 +105,7 @@ public class CameraRenderer extends Thread {
     /** 帧率计数器 */
     private final FpsCounter fpsCounter;
     /** 相机参数，用于上报帧率 */
-    private CameraParams cameraParams;
+    private CameraConfig cameraParams;
     /** 帧回调监听器 */
     private FrameListener listener;
 
@@ -125,7 +125,7 @@ public class CameraRenderer extends Thread {
                 "\u200bcom.jalnelix.android.lib.media.mediakit.camera.render.CameraRenderer"));
         pipeline = new RenderPipeline();
         fpsCounter = new FpsCounter();
-        cameraParams = CameraParams.getInstance();
+        cameraParams = CameraConfig.getInstance();
     }
 
     /**
@@ -426,10 +426,10 @@ public class CameraRenderer extends Thread {
                 surfaceTexture.getTransformMatrix(texMatrix);
                 // Example: viewHeight 1920, viewWidth 1080 and aspectRatio 0.75 give 1080 / 0.75 =
                 // 1440 and cropHeight 480. With scaleFactor 1, scale = 480 / 1920 / 1 / 2 = 0.125.
-                int cropHeight = CameraParams.getInstance().viewHeight
-                        - (int) (CameraParams.getInstance().viewWidth / CameraParams.getInstance().aspectRatio);
-                float scale = (cropHeight / (float) CameraParams.getInstance().viewHeight)
-                        / CameraParams.getInstance().scaleFactor / 2;
+                int cropHeight = CameraConfig.getInstance().previewHeight
+                        - (int) (CameraConfig.getInstance().previewWidth / CameraConfig.getInstance().aspectRatio);
+                float scale = (cropHeight / (float) CameraConfig.getInstance().previewHeight)
+                        / CameraConfig.getInstance().scaleFactor / 2;
 
                 // Continuing the example, t is scaled by 0.875 about texture origin 0. A negative
                 // cropHeight gives a factor above 1.

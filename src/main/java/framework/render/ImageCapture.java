@@ -8,7 +8,7 @@ import android.media.ImageReader;
 import android.opengl.EGLContext;
 
 import com.jalnelix.android.lib.media.mediakit.camera.PreviewHost;
-import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
+import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import framework.filter.GlFilter;
 import melrelor.egl.EglCore;
 import melrelor.egl.EglWindowSurface;
@@ -191,7 +191,7 @@ public class ImageCapture {
         texCoordBuffer = GlUtil.createFloatBuffer(GlUtil.TEXTURE_COORDS);
         // heightBase is only checked against zero. Example: width 1080 with aspectRatio 0.75 gives
         // a height of 1440.
-        int outputHeight = (int) (width / CameraParams.getInstance().aspectRatio);
+        int outputHeight = (int) (width / CameraConfig.getInstance().aspectRatio);
         if (imageReader == null) {
             imageReader = ImageReader.newInstance(width, outputHeight, PixelFormat.RGBA_8888, IMAGE_BUFFER_COUNT);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.beauty.BeautyFilter;
-import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
+import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuImageController;
 import framework.effect.ShaderParamFilter;
 import framework.effect.SurfaceTextureFilter;
@@ -43,7 +43,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     private long totalDuration = 0;
     private long currentDuration = 0;
     /**
-     * Read once at construction, so later changes to CameraParams.maxDuration do not affect the
+     * Read once at construction, so later changes to CameraConfig.maxDuration do not affect the
      * auto-stop checks, unlike getMaxDuration.
      */
     private long maxDuration = getMaxDuration();
@@ -134,17 +134,17 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
      * ratio. With a width of 720, ratio 0.5625 gives 1280 and ratio 1.0 gives 720.
      */
     public void updatePreviewSize() {
-        int w = CameraParams.getInstance().recordWidth;
-        int h = CameraParams.getInstance().recordHeight;
-        h = (int) (((float) w) / CameraParams.getInstance().aspectRatio);
+        int w = CameraConfig.getInstance().targetWidth;
+        int h = CameraConfig.getInstance().targetHeight;
+        h = (int) (((float) w) / CameraConfig.getInstance().aspectRatio);
         recorder.setSize(w, h);
         audioRecorder.setSize(w, h);
     }
 
     public void updateRecordSize() {
-        int w = CameraParams.getInstance().recordWidth;
-        int h = CameraParams.getInstance().recordHeight;
-        h = (int) (((float) w) / CameraParams.getInstance().aspectRatio);
+        int w = CameraConfig.getInstance().targetWidth;
+        int h = CameraConfig.getInstance().targetHeight;
+        h = (int) (((float) w) / CameraConfig.getInstance().aspectRatio);
         audioRecorder.updateSize(w, h);
         recorder.setSize(w, h);
     }
@@ -270,12 +270,12 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
 
     @Override
     public int getMinDuration() {
-        return CameraParams.getInstance().minDuration;
+        return CameraConfig.getInstance().minDuration;
     }
 
     @Override
     public int getMaxDuration() {
-        return CameraParams.getInstance().maxDuration;
+        return CameraConfig.getInstance().maxDuration;
     }
 
     @Override

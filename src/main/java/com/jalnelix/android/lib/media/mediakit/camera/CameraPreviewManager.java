@@ -11,7 +11,7 @@ import android.view.TextureView;
 import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.callback.FrameCallback;
 import com.jalnelix.android.lib.media.mediakit.camera.callback.PreviewCallback;
-import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
+import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import framework.effect.ShaderParamFilter;
 import framework.effect.TextureBlendFilter;
 import framework.render.CameraRenderer;
@@ -34,7 +34,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
     private CameraRenderer renderer;
     private List<Object> listeners = new ArrayList<>();
     private boolean previewing = false;
-    private CameraParams params = CameraParams.getInstance();
+    private CameraConfig params = CameraConfig.getInstance();
 
     /**
      * Camera2 is used only when it is requested and the API level is 21 or higher. The renderer is
@@ -85,7 +85,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
             w = cameraController.getPreviewWidth();
             h = cameraController.getPreviewHeight();
         }
-        h = (int) (((float) w) / CameraParams.getInstance().aspectRatio);
+        h = (int) (((float) w) / CameraConfig.getInstance().aspectRatio);
         renderer.setOutputSize(w, h);
         pipeline.updatePreviewSize();
     }
@@ -103,7 +103,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
             w = cameraController.getPreviewWidth();
             h = cameraController.getPreviewHeight();
         }
-        h = (int) (((float) w) / CameraParams.getInstance().aspectRatio);
+        h = (int) (((float) w) / CameraConfig.getInstance().aspectRatio);
         renderer.setOutputSize(w, h);
     }
 
@@ -187,13 +187,13 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
         cameraController.switchCamera();
         // Only the stored flag is reset. No new flash request is sent to the controller.
         if (cameraController.isFrontCamera()) {
-            CameraParams.getInstance().flashOn = false;
+            CameraConfig.getInstance().torchEnabled = false;
         }
     }
 
     public void toggleFlash() {
-        CameraParams.getInstance().flashOn = !CameraParams.getInstance().flashOn;
-        cameraController.setFlash(CameraParams.getInstance().flashOn);
+        CameraConfig.getInstance().torchEnabled = !CameraConfig.getInstance().torchEnabled;
+        cameraController.setFlash(CameraConfig.getInstance().torchEnabled);
     }
 
     public void takePhoto() {
@@ -231,7 +231,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
      * params.aspectRatio.
      */
     public void setPreviewRatio(int ratio) {
-        params.setRatioMode(ratio);
+        params.setAspectRatioMode(ratio);
         pipeline.updateRecordSize();
         getPreviewLayout().setAspectRatio(params.aspectRatio);
         updateRecordSize();

@@ -122,6 +122,20 @@ public final class CameraConfig {
     /** 缩放倍数 */
     public int zoomLevel;
 
+    /** Preview scale over the view, which the renderer's crop divides by. */
+    public float scaleFactor = 1.0f;
+
+    /** Shortest and longest recording, in ms. */
+    public int minDuration = 0;
+    public int maxDuration = 60 * 1000;
+
+    /** Told the preview frame rate while set. */
+    public FpsListener fpsListener;
+
+    public interface FpsListener {
+        void onFpsChanged(float fps);
+    }
+
     /** 是否镜像 */
     public boolean mirrorEnabled;
 
