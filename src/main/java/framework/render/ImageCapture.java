@@ -7,7 +7,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.opengl.EGLContext;
 
-import com.jalnelix.android.lib.media.mediakit.camera.PreviewHost;
+import com.jalnelix.android.lib.media.mediakit.camera.OrientationManager;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import framework.filter.GlFilter;
 import melrelor.egl.EglCore;
@@ -327,7 +327,7 @@ public class ImageCapture {
             // The pixels have been copied, so closing here frees the reader's single buffer for
             // the next capture.
             image.close();
-            int rotation = PreviewHost.getRotation();
+            int rotation = OrientationManager.getRotationDegrees();
             if (rotation > 0) {
                 bmp = ImageCapture.rotateBitmap(rotation, bmp);
             }
