@@ -126,9 +126,9 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
         }
         holder.titleText.text = material.title
         if (material.needDownload()) {
-            holder.downloadView.showDownloadable()
+            holder.downloadView.showDownloadIcon()
         } else {
-            holder.downloadView.downloaded()
+            holder.downloadView.hideView()
         }
         // A null or empty icon skips loading. Icons starting with "http" load as URLs, and any
         // other value is read as a local file path.
@@ -154,14 +154,14 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
                 }
             }
             if (material.needDownload()) {
-                holder.downloadView.downloading()
+                holder.downloadView.showDownloading()
                 // The callback keeps the holder and position from this bind and uses them whenever
                 // the download finishes.
                 MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback<File> {
                     override fun onSuccess(file: File?) {
                         val map = HashMap<String, String>()
                         trackDownload(true, reportType, material, map)
-                        holder.downloadView.downloaded()
+                        holder.downloadView.hideView()
                         handleClick(holder, position, material)
                     }
 

@@ -118,9 +118,9 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
         holder.titleView.text = material.title
         //设置icon
         if (material.needDownload()) {
-            holder.downloadView.showNotDownloaded()
+            holder.downloadView.showDownloadIcon()
         } else {
-            holder.downloadView.showReady()
+            holder.downloadView.hideView()
         }
         var url = material.icon
         if (url.isNullOrEmpty().not()) {
@@ -149,14 +149,14 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
                             .downLoadMaterialResource(material, object : MaterialResourceCallback<File> {
                                 override fun onSuccess(file: File?) {
                                     reportDownload(true, materialType, material, HashMap())
-                                    holder.downloadView.showReady()
+                                    holder.downloadView.hideView()
                                     // Uses the position captured when this holder was bound, not
                                     // where the holder sits when the download ends.
                                     this@HorizontalPickAdapter.onItemSelected(holder, position, material)
                                 }
 
                                 override fun onFail(what: Int, msg: String?) {
-                                    holder.downloadView.showFailed()
+                                    holder.downloadView.showError()
                                     val params = HashMap<String, String>()
                                     params["errCode"] = what.toString()
                                     msg?.let {
