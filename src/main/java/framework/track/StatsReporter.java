@@ -3,6 +3,8 @@ package framework.track;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.jalnelix.android.lib.media.materialbox.model.SceneType;
+
 import melrelor.bitmap2.EditTracker;
 
 /**
@@ -12,6 +14,18 @@ import melrelor.bitmap2.EditTracker;
 public final class StatsReporter {
 
     private StatsReporter() {
+    }
+
+    /** The page a material panel's events go under, by its scene type. */
+    public static String pageName(String sceneType) {
+        if (SceneType.SCENE_TYPE_PHOTO_EDIT.equals(sceneType)) {
+            return SceneType.PHOTO_EDIT;
+        }
+        if (SceneType.RECORD.equals(sceneType) || SceneType.VIDEO_EDIT.equals(sceneType)
+                || SceneType.VIDEO_EFFECT.equals(sceneType)) {
+            return SceneType.VIDEO;
+        }
+        return SceneType.EDIT;
     }
 
     public static void report(String page, String event, Map<String, Object> params) {

@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.media.materialbox.model.Material
 import com.jalnelix.android.lib.media.ugckit.R
 import com.jalnelix.android.lib.media.ugckit.view.DownloadStateView
 import com.qualator.wdimage.imagelib.view.WdImageView
-import framework.fz.StatsReporter
+import framework.track.StatsReporter
 import java.io.File
 
 class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {

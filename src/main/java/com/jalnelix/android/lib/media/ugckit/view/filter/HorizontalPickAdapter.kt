@@ -13,7 +13,7 @@ import com.jalnelix.android.lib.media.materialbox.model.Material
 import com.jalnelix.android.lib.media.ugckit.R
 import com.jalnelix.android.lib.media.ugckit.view.DownloadStateView
 import com.qualator.wdimage.imagelib.view.WdImageView
-import melrelor.gs.FilterReporter
+import framework.track.StatsReporter
 import java.io.File
 
 class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx.recyclerview.widget.RecyclerView.Adapter<HorizontalPickAdapter.ViewHolder>() {
@@ -185,7 +185,7 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
                 ""
             }
         }
-        val biz = FilterReporter.getBiz(sceneType)
+        val biz = StatsReporter.pageName(sceneType)
         map["sceneType"] = sceneType
         // If reading a field throws, the report still goes out with the entries put so far.
         try {
@@ -195,12 +195,12 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        FilterReporter.report(biz, eventName, map)
+        StatsReporter.report(biz, eventName, map)
 
     }
 
     private fun  reportDownload(success:Boolean, type: String, material: Material, extParam: HashMap<String, String>){
-        val biz = FilterReporter.getBiz(sceneType)
+        val biz = StatsReporter.pageName(sceneType)
         val params = HashMap<String, Any>()
         params.put("sceneType", sceneType)
         params.put("materialType", type)
@@ -212,7 +212,7 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        FilterReporter.report(biz, if(success) "downloadItemSuccess" else "downloadItemFail", params)
+        StatsReporter.report(biz, if(success) "downloadItemSuccess" else "downloadItemFail", params)
     }
 
     private fun onItemSelected(holder: ViewHolder, position: Int, material: Material) {
