@@ -165,10 +165,10 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
                         handleClick(holder, position, material)
                     }
 
-                    // On failure the view returns to its apply() state and no click is handled.
+                    // On failure the view shows the error and its download icon again, and no click is handled.
                     // The error code and any message go into the failure event.
                     override fun onFail(errorWhat: Int, errorInfo: String?) {
-                        holder.downloadView.apply()
+                        holder.downloadView.showError()
                         val map = HashMap<String, String>()
                         map["errCode"] = errorWhat.toString()
                         if (errorInfo != null) {
