@@ -299,7 +299,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             paramsCollect.put("version", cameraController.getVersion());
             EditTracker.trackCapture("camera_exception", paramsCollect);
             CameraCrashStore.markCameraCrashed();
-            ToastUtils2.show(this.getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
+            ToastUtils2.showToast(this.getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
         }
     }
 
@@ -551,7 +551,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
                 paramsCollect.put("type", "photo");
                 paramsCollect.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", paramsCollect);
-                ToastUtils2.show(this.getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(this.getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
         if (view.getId() == R.id.iv_scale) {
@@ -921,7 +921,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
                 paramsCollect1.put("request_exception", e.getMessage());
                 paramsCollect1.put("type", "photo");
                 paramsCollect1.put("version", cameraController.getVersion());
-                VideoReportUtil.report("camera_exception", paramsCollect1);
+                VideoReportUtil.trackEvent("camera_exception", paramsCollect1);
             }
         }
     }
@@ -987,7 +987,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             paramsCollect1.put("request_exception", e.getMessage());
             paramsCollect1.put("type", "photo");
             paramsCollect1.put("version", cameraController.getVersion());
-            VideoReportUtil.report("camera_exception", paramsCollect1);
+            VideoReportUtil.trackEvent("camera_exception", paramsCollect1);
         }
     }
 
