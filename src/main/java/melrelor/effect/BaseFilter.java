@@ -68,12 +68,12 @@ public class BaseFilter {
 
     public void setVertexShader(String source) {
         vertexShader = source;
-        onRestore();
+        deleteProgram();
     }
 
     public void setFragmentShader(String source) {
         fragmentShader = source;
-        onRestore();
+        deleteProgram();
     }
 
     public void setVertexFile(File file) {
@@ -213,6 +213,10 @@ public class BaseFilter {
 
     /** Frees the program, so the next apply builds it again (after a GL context loss or a shader change). */
     public void onRestore() {
+        deleteProgram();
+    }
+
+    private void deleteProgram() {
         if (program != 0) {
             GlUtils.deleteProgram(program);
             program = 0;
