@@ -7,12 +7,12 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.opengl.EGLContext;
 
-import com.jalnelix.android.lib.media.mediakit.camera.PreviewHost;
-import com.jalnelix.android.lib.media.mediakit.camera.param.CameraParams;
+import com.jalnelix.android.lib.media.mediakit.camera.OrientationManager;
+import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import framework.filter.GlFilter;
-import framework.egl.EglCore;
-import framework.egl.EglWindowSurface;
-import framework.audio.GlUtil;
+import melrelor.egl.EglCore;
+import melrelor.egl.EglWindowSurface;
+import melrelor.interpolator.GlUtil;
 
 import java.nio.FloatBuffer;
 
@@ -191,7 +191,7 @@ public class ImageCapture {
         texCoordBuffer = GlUtil.createFloatBuffer(GlUtil.TEXTURE_COORDS);
         // heightBase is only checked against zero. Example: width 1080 with aspectRatio 0.75 gives
         // a height of 1440.
-        int outputHeight = (int) (width / CameraParams.getInstance().aspectRatio);
+        int outputHeight = (int) (width / CameraConfig.getInstance().aspectRatio);
         if (imageReader == null) {
             imageReader = ImageReader.newInstance(width, outputHeight, PixelFormat.RGBA_8888, IMAGE_BUFFER_COUNT);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);
@@ -327,7 +327,7 @@ public class ImageCapture {
             // The pixels have been copied, so closing here frees the reader's single buffer for
             // the next capture.
             image.close();
-            int rotation = PreviewHost.getRotation();
+            int rotation = OrientationManager.getRotationDegrees();
             if (rotation > 0) {
                 bmp = ImageCapture.rotateBitmap(rotation, bmp);
             }

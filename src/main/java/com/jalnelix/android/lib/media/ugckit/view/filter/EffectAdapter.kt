@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.media.materialbox.model.Material
 import com.jalnelix.android.lib.media.ugckit.R
 import com.jalnelix.android.lib.media.ugckit.view.DownloadStateView
 import com.qualator.wdimage.imagelib.view.WdImageView
-import framework.fz.StatsReporter
+import framework.track.StatsReporter
 import java.io.File
 
 class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
@@ -126,9 +126,9 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
         }
         holder.titleText.text = material.title
         if (material.needDownload()) {
-            holder.downloadView.showDownloadable()
+            holder.downloadView.showDownloadIcon()
         } else {
-            holder.downloadView.downloaded()
+            holder.downloadView.hideView()
         }
         // A null or empty icon skips loading. Icons starting with "http" load as URLs, and any
         // other value is read as a local file path.
@@ -154,21 +154,21 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
                 }
             }
             if (material.needDownload()) {
-                holder.downloadView.downloading()
+                holder.downloadView.showDownloading()
                 // The callback keeps the holder and position from this bind and uses them whenever
                 // the download finishes.
                 MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback<File> {
                     override fun onSuccess(file: File?) {
                         val map = HashMap<String, String>()
                         trackDownload(true, reportType, material, map)
-                        holder.downloadView.downloaded()
+                        holder.downloadView.hideView()
                         handleClick(holder, position, material)
                     }
 
-                    // On failure the view returns to its apply() state and no click is handled.
+                    // On failure the view shows the error and its download icon again, and no click is handled.
                     // The error code and any message go into the failure event.
                     override fun onFail(errorWhat: Int, errorInfo: String?) {
-                        holder.downloadView.apply()
+                        holder.downloadView.showError()
                         val map = HashMap<String, String>()
                         map["errCode"] = errorWhat.toString()
                         if (errorInfo != null) {
