@@ -74,6 +74,8 @@ public interface VideoEditor {
         float x;
         float y;
         float scale;
+        float rotation;
+        float alpha;
     }
 
     /**
@@ -115,6 +117,9 @@ public interface VideoEditor {
         public boolean hasVideoTrack;
         public boolean hasAudioTrack;
         public boolean supported;
+        public boolean hasAudio;
+        public boolean isRotated;
+        public boolean hasVideo;
         /**
          * Defaults to 3, the same value as RESOLUTION_HIGHEST.
          */

@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.media.materialbox.model.MusicMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.TemplateMaterial;
 import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
 import com.jalnelix.android.lib.media.ugckit.MediaStoryBoard;
-import com.jalnelix.android.lib.media.ugckit.UgcKitConfig;
+import com.jalnelix.android.lib.media.ugckit.UgcConfig;
 import com.jalnelix.android.lib.media.ugckit.model.MusicModel;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.video.generate.GenerateManager;
@@ -684,7 +684,7 @@ public class VideoEditor2 {
         });
         engine.seekToFrame(computeBitrate());
 
-        engine.generateVideo(outputPath);
+        engine.setSubtitle(outputPath);
     }
 
     public int computeBitrate() {
@@ -1192,7 +1192,7 @@ public class VideoEditor2 {
     }
 
     /**
-     * Check order decides the result. An empty source path never transcodes. The UgcKitConfig
+     * Check order decides the result. An empty source path never transcodes. The UgcConfig
      * force flag overrides everything else. Edits, HDR, the disable flag and any rotation then
      * rule it out before setForceTranscode is looked at.
      */
@@ -1201,7 +1201,7 @@ public class VideoEditor2 {
             return false;
         }
 
-        if (UgcKitConfig.isTranscodeForced()) {
+        if (UgcConfig.isNeedEncodeForNoEditVideo()) {
             return true;
         }
 
@@ -1213,7 +1213,7 @@ public class VideoEditor2 {
             return false;
         }
 
-        if (UgcKitConfig.isTranscodeDisabled()) {
+        if (UgcConfig.isDirectUploadIgnoreEdit()) {
             return false;
         }
 

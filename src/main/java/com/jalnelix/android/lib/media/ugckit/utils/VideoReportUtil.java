@@ -102,6 +102,18 @@ public class VideoReportUtil {
         }
     }
 
+    /**
+     * Records one value of the edit session; every later event carries it. A null value throws,
+     * as ConcurrentHashMap rejects nulls.
+     */
+    public static void report(String key, String value) {
+        sessionParams.put(key, value);
+    }
+
+    public static void report(String ut, Map<String, Object> params) {
+        trackEvent(ut, params);
+    }
+
     public static void trackPage(String page, String ut) {
         WDUT.trackEvent(UTEventInfo.newBuilder()
                 .setPage(page)
