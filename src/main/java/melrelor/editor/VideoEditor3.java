@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.media.mediakit.core.ThumbnailExtractor;
 import com.jalnelix.android.lib.media.mediakit.core.render.CompositeNode;
 import com.jalnelix.android.lib.media.mediakit.core.render.FilterParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
-import com.jalnelix.android.lib.media.mediakit.core.render.LutFilter;
+import com.jalnelix.android.lib.media.mediakit.core.render.MaterialParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.NodeTree;
 import com.jalnelix.android.lib.media.mediakit.core.render.Timeline2;
 import com.jalnelix.android.lib.media.mediakit.core.render.TrimmableClip;
@@ -78,7 +78,7 @@ class VideoEditor3 implements VideoEditor {
     private int thumbIndex = 0;
     private int thumbCount = 0;
     private Keyframe2 filterTrack;
-    private LutFilter filterEffect;
+    private MaterialParams filterEffect;
     private TrimmableClip overImage;
     private Keyframe2 imageFilterTrack;
     private FilterParams filterParam;
@@ -92,7 +92,7 @@ class VideoEditor3 implements VideoEditor {
     // 构造函数，初始化filter
     public VideoEditor3() {
         filterTrack = new Keyframe2();
-        filterEffect = new LutFilter();
+        filterEffect = new MaterialParams();
         filterTrack.addEffect(filterEffect);
 
         imageFilterTrack = new Keyframe2();
@@ -352,6 +352,22 @@ class VideoEditor3 implements VideoEditor {
         mediaPlayer.pause();
     }
 
+    /**
+     * VideoEditor2.pausePlayback comes here: the preview holds on its current frame.
+     */
+    @Override
+    public void clearCache() {
+        prepare();
+    }
+
+    /**
+     * VideoEditor2 hands the export bitrate in here before it starts the export.
+     */
+    @Override
+    public void seekToFrame(int bitrate) {
+        setBitrate(bitrate);
+    }
+
     @Override
     public void seekTo(long position) {
 
@@ -443,7 +459,7 @@ class VideoEditor3 implements VideoEditor {
         exporter.setRotation(resolveExportResolution());
         exporter.setOutputPath(vttFile);
         exporter.setListener(exportCallback);
-        exporter.start();
+        exporter.start7();
     }
 
     @Override
@@ -504,11 +520,11 @@ class VideoEditor3 implements VideoEditor {
     public void startExport() {
         // The exporter is created only in setSubtitle. Calling this earlier dereferences a null
         // exporter.
-        exporter.resume();
+        exporter.start7();
     }
 
     @Override
-    public void applyLoopRange() {
+    public void release() {
         if (mediaPlayer == null) {
             return;
         }
@@ -528,7 +544,7 @@ class VideoEditor3 implements VideoEditor {
     }
 
     @Override
-    public void restoreFullRange() {
+    public void undo() {
         if (mediaPlayer == null) {
             return;
         }
@@ -550,20 +566,20 @@ class VideoEditor3 implements VideoEditor {
     }
 
     @Override
-    public void refreshTimeline() {
+    public void redo() {
         rebuildTimeline(false);
     }
 
     @Override
-    public void setVideoVolume(float volume) {
+    public void setVolume(float volume) {
         // Passing a null volume turns applyVolume into a lookup of the "video" clip. A null result
         // means there is no video track, and the volume then reads as 0.
-        SceneBuilder.applyVolume("video", root1, volume, new ArrayList());
+        SceneBuilder.setTrackVolume("video", root1, volume, new ArrayList());
     }
 
     @Override
-    public float getVideoVolume() {
-        TrimmableClip videoClip = SceneBuilder.applyVolume("video", root1, null, new ArrayList());
+    public float getVolume() {
+        TrimmableClip videoClip = SceneBuilder.findLongestTrack("video", root1, null, new ArrayList());
         if (videoClip != null) {
             return videoClip.getVolume();
         }
@@ -571,16 +587,16 @@ class VideoEditor3 implements VideoEditor {
     }
 
     @Override
-    public boolean hasVideoTrack() {
-        return SceneBuilder.applyVolume("video", root1, null, new ArrayList()) != null;
+    public boolean isPlaying() {
+        return SceneBuilder.findLongestTrack("video", root1, null, new ArrayList()) != null;
     }
 
     @Override
-    public void muteVideo() {
-        setVideoVolume(0.0F);
+    public void refresh() {
+        setVolume(0.0F);
     }
 
-    private MediaExporter.Listener exportCallback = new MediaExporter.Listener() {
+    private MediaExporter.ExportListener exportCallback = new MediaExporter.ExportListener() {
         @Override
         public void onStart() {
 
@@ -619,7 +635,7 @@ class VideoEditor3 implements VideoEditor {
         // The default handling is kept, and then the retry event is tracked with scene "one_film".
         @Override
         public void onSourceFinished() {
-            MediaExporter.Listener.super.onSourceFinished();
+            MediaExporter.ExportListener.super.onSourceFinished();
 
             Map<String, Object> params = new HashMap<>(1);
             params.put("scene", "one_film");
@@ -637,13 +653,13 @@ class VideoEditor3 implements VideoEditor {
             @Override
             public void run() {
 
-                // filterTrack and its LutFilter are reused across calls. Removing the track first
+                // filterTrack and its MaterialParams are reused across calls. Removing the track first
                 // keeps a repeated call from adding it twice.
                 root1.removeTrack(filterTrack);
 
                 if (!TextUtils.isEmpty(params.getFilterModel().getPath())) {
 
-                    filterEffect.setLutPath(params.getFilterModel().getPath());
+                    filterEffect.setPath(params.getFilterModel().getPath());
 
                     // Intensity arrives on a 0-10 scale, so an input of 7 gives 0.7.
                     filterEffect.setIntensity(params.getIntensity() / 10f);
@@ -744,8 +760,8 @@ class VideoEditor3 implements VideoEditor {
             // This lets addFilter change its intensity afterwards.
             if (!TextUtils.isEmpty(filterModel.getTablePath())) {
                 Keyframe2 track = new Keyframe2();
-                LutFilter lutFilter = new LutFilter();
-                lutFilter.setLutPath(filterModel.getTablePath());
+                MaterialParams lutFilter = new MaterialParams();
+                lutFilter.setPath(filterModel.getTablePath());
                 lutFilter.setIntensity(filterModel.getFilterIntensity());
                 track.addEffect(lutFilter);
                 track.setStart(0);

@@ -12,9 +12,9 @@ import com.jalnelix.android.lib.media.mediakit.core.DualRenderer;
 import com.jalnelix.android.lib.media.mediakit.core.MediaExporter;
 import com.jalnelix.android.lib.media.mediakit.core.ThumbnailExtractor;
 import com.jalnelix.android.lib.media.mediakit.core.render.CompositeNode;
-import com.jalnelix.android.lib.media.mediakit.core.render.FilterNode;
 import com.jalnelix.android.lib.media.mediakit.core.render.FilterParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
+import com.jalnelix.android.lib.media.mediakit.core.render.MaterialParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.NodeTree;
 import com.jalnelix.android.lib.media.mediakit.core.render.Timeline2;
 import com.jalnelix.android.lib.media.mediakit.core.render.TrimmableClip;
@@ -137,7 +137,7 @@ public class VideoEditorPresenter implements VideoEditor {
      */
     public VideoEditorPresenter() {/*构造函数*/
         filterClip = new Keyframe2<>();
-        filterRender = new FilterNode();
+        filterRender = new MaterialParams();
         filterClip.setNode(filterRender);
 
         shaderClip = new Keyframe2<>();
@@ -176,7 +176,7 @@ public class VideoEditorPresenter implements VideoEditor {
 
         this.thumbnailExtractor = new ThumbnailExtractor(composition);/*设置 提取缩略图的回调*/
         thumbnailExtractor.setCallback(extractCallback);
-        player.start();
+        player.start8();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class VideoEditorPresenter implements VideoEditor {
 
 
     @Override
-    public void setClips(List<Long> timestamps, int width, int height, ThumbnailListener listener) {
+    public void extractThumbnailsAt(List<Long> timestamps, int width, int height, ThumbnailListener listener) {
         thumbnailListener = listener;
         thumbTotal = timestamps.size();
         thumbWidth = width;
@@ -369,7 +369,7 @@ public class VideoEditorPresenter implements VideoEditor {
     }
 
     @Override
-    public void stopPlayback() {
+    public void clearClips() {
         try {
             player.stop();
         } catch (Exception e) {
@@ -378,6 +378,22 @@ public class VideoEditorPresenter implements VideoEditor {
             params.put("status", "stopPlay");
             VideoReportUtil.report("videoPlayer", params);
         }
+    }
+
+    /**
+     * VideoEditor2.pausePlayback comes here: the preview holds on its current frame.
+     */
+    @Override
+    public void clearCache() {
+        prepare();
+    }
+
+    /**
+     * VideoEditor2 hands the export bitrate in here before it starts the export.
+     */
+    @Override
+    public void seekToFrame(int bitrate) {
+        setBitrate(bitrate);
     }
 
     @Override
@@ -427,7 +443,7 @@ public class VideoEditorPresenter implements VideoEditor {
                 exporter.setRotation(resolveExportResolution());
                 exporter.setOutputPath(path);
                 exporter.setListener(exportCallback);/*给 exporter 添加回调*/
-                exporter.start();
+                exporter.start7();
             }
         });
     }
@@ -461,9 +477,9 @@ public class VideoEditorPresenter implements VideoEditor {
         FilterModel filterModel = MediaStoryBoard.getInstance().getFilterModel();
         if (filterModel != null) {
             if (!TextUtils.isEmpty(filterModel.getTablePath())) {
-                Keyframe2<FilterNode> filterKeyframe = new Keyframe2<>();
-                filterRender = new FilterNode();
-                filterRender.setTablePath(filterModel.getTablePath());/*设置滤镜资源path*/
+                Keyframe2<MaterialParams> filterKeyframe = new Keyframe2<>();
+                filterRender = new MaterialParams();
+                filterRender.setPath(filterModel.getTablePath());/*设置滤镜资源path*/
                 filterRender.setIntensity(filterModel.getFilterIntensity()); /*设置filterIntensity*/
                 filterKeyframe.setNode(filterRender);
                 // The later setStart(0) overrides trimStart, so the filter spans 0..duration of
@@ -587,7 +603,7 @@ public class VideoEditorPresenter implements VideoEditor {
 
     @Override
     public void startExport() {
-        exporter.startExport();
+        exporter.start7();
     }
 
 
@@ -665,8 +681,8 @@ public class VideoEditorPresenter implements VideoEditor {
 
     }
 
-    private FilterNode filterRender;
-    private Keyframe2<FilterNode> filterClip;
+    private MaterialParams filterRender;
+    private Keyframe2<MaterialParams> filterClip;
     private FilterParams shaderFilter;
     private Keyframe2 shaderClip;
 
@@ -703,7 +719,7 @@ public class VideoEditorPresenter implements VideoEditor {
     }
 
     @Override
-    public void updateMusic(MusicModel musicModel) {
+    public void mixMusic(MusicModel musicModel) {
         synchronized (this) {
             player.runOnGlThread(new Runnable() {
                 @Override
@@ -783,7 +799,7 @@ public class VideoEditorPresenter implements VideoEditor {
                 // again.
                 mainClip.removeKeyframe(filterClip);
                 if (!TextUtils.isEmpty(applyParams.getModel().getPath())) {
-                    filterRender.setTablePath(applyParams.getModel().getPath());
+                    filterRender.setPath(applyParams.getModel().getPath());
                     // Intensity arrives on a 0–10 scale, so 7 becomes 0.7.
                     filterRender.setIntensity(applyParams.getIntensity() / 10f);
                     filterClip.setNode(filterRender);
@@ -936,7 +952,7 @@ public class VideoEditorPresenter implements VideoEditor {
                 info.height = videoHeight;
                 info.hasAudio = source.isPq();
                 info.isRotated = source.isHdr();
-                info.hasVideo = source.hasVideoTrack();
+                info.hasVideo = source.hasVideo();
                 // Thresholds are 190080, 450912 and 570240 pixels. 640x360 = 230400 gives 1;
                 // 1280x720 = 921600 gives 3.
                 long totalPixels = info.height * info.width;

@@ -501,7 +501,7 @@ public class TimelineBuilder {
                 if (typeId == 1 && TextUtils.isEmpty(m.getPath())) {
                     filterMaterial = (FilterMaterial) MaterialBoxManager.getInstance().finerMaterialLocalCache(materialId);
                     if (filterMaterial != null && !TextUtils.isEmpty(filterMaterial.getResourcePath())) {
-                        Sequence sequence = SceneBuilder.buildVideoLayer(filterMaterial.getResourcePath(), segmentsBean, template.getWidth(), template.getHeight());
+                        TrimmableClip sequence = SceneBuilder.buildVideoLayer(filterMaterial.getResourcePath(), segmentsBean, template.getWidth(), template.getHeight());
                         parent.addChild(sequence);
                     }
                 }
@@ -589,7 +589,7 @@ public class TimelineBuilder {
                     fxTrack.setEndTime(end);
                     parent.addEffect(fxTrack);
                 } else {
-                    CompositeNode materialTrack = SceneBuilder.buildMaterialLayer(downloadDir, segmentsBean, m);
+                    TrimmableClip materialTrack = SceneBuilder.buildMaterialLayer(downloadDir, segmentsBean, m);
                     parent.addChild(materialTrack);
                 }
             }

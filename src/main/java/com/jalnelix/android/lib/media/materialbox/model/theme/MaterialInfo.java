@@ -7,10 +7,18 @@ package com.jalnelix.android.lib.media.materialbox.model.theme;
 public class MaterialInfo {
 
     private long id;
-    private int type;
+    private String type;
     private String name;
     private String cover;
     private String url;
+    private String path;
+    private int width;
+    private int height;
+    private int mode;
+    private int blendMode;
+    private int duration;
+    private int pasterType;
+    private boolean mutable;
 
     public long getId() {
         return id;
@@ -20,11 +28,11 @@ public class MaterialInfo {
         this.id = id;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -50,5 +58,78 @@ public class MaterialInfo {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
+    }
+
+    /**
+     * Milliseconds; a template's durations fit an int.
+     */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = (int) duration;
+    }
+
+    /**
+     * For pasters: 2 is a folder of frames played as a sequence.
+     */
+    public int getPasterType() {
+        return pasterType;
+    }
+
+    public void setPasterType(int pasterType) {
+        this.pasterType = pasterType;
+    }
+
+    /**
+     * True when the user's own media fills this material.
+     */
+    public boolean isMutable() {
+        return mutable;
+    }
+
+    public void setMutable(boolean mutable) {
+        this.mutable = mutable;
     }
 }

@@ -7,22 +7,29 @@ import java.io.Serializable;
  */
 public class TimeRangeBean implements Serializable {
 
-    private long start;
-    private long duration;
+    private int start;
+    private int duration;
 
-    public long getStart() {
+    public int getStart() {
         return start;
     }
 
-    public void setStart(long start) {
+    public void setStart(int start) {
         this.start = start;
     }
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    /**
+     * Where the range ends: its start plus its duration.
+     */
+    public int getEnd() {
+        return start + duration;
     }
 }
