@@ -120,6 +120,7 @@ public interface VideoEditor {
         public boolean hasAudio;
         public boolean isRotated;
         public boolean hasVideo;
+        public String path;
         /**
          * Defaults to 3, the same value as RESOLUTION_HIGHEST.
          */

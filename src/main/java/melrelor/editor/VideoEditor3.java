@@ -3,6 +3,7 @@ package melrelor.editor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -323,8 +324,8 @@ class VideoEditor3 implements VideoEditor {
         previewHolder.container.addView(videoPlayView, params);
 
         int count = previewHolder.container.getChildCount();
-        for (int i = 0; i < count; i++) {
-            FrameLayout container = previewHolder.container;
+        for (int i = count - 1; i >= 0; i--) {
+            View container = previewHolder.container.getChildAt(i);
             if (container != videoPlayView) {
                 previewHolder.container.removeView(container);
             }
@@ -581,7 +582,7 @@ class VideoEditor3 implements VideoEditor {
     public float getVolume() {
         TrimmableClip videoClip = SceneBuilder.findLongestTrack("video", root1, null, new ArrayList());
         if (videoClip != null) {
-            return videoClip.getVolume();
+            return videoClip.getSpeed();
         }
         return 0.0F;
     }
@@ -1080,7 +1081,7 @@ class VideoEditor3 implements VideoEditor {
         @Override
         public void onStarted() {
             if (videoInfoListener != null) {
-                VideoInfo info = new VideoInfo();
+                VideoInfo2 info = new VideoInfo2();
                 info.path = "";
                 info.duration = mediaPlayer.getHeight();
                 info.width = videoWidth;
@@ -1089,7 +1090,7 @@ class VideoEditor3 implements VideoEditor {
                 // gives level 3.
                 long pixels = info.height * info.width;
                 // 按像素数划分清晰度档位
-                info.resolutionLevel = pixels <= 190080L ? 0 : pixels <= 450912L ? 1 : pixels <= 570240L ? 2 : 3;
+                info.videoResolution = pixels <= 190080L ? 0 : pixels <= 450912L ? 1 : pixels <= 570240L ? 2 : 3;
                 videoInfoListener.onVideoInfo(info);
             }
         }

@@ -751,7 +751,7 @@ public class TimelineBuilder {
             return;
         }
         TracksBean tracksBean = new TracksBean();
-        tracksBean.setFlag(0L);
+        tracksBean.setFlag(0);
         tracksBean.setType("audio");
         List<SegmentsBean> segmentsBeans = new ArrayList<>();
         SegmentsBean segmentsBean = new SegmentsBean();
@@ -773,7 +773,7 @@ public class TimelineBuilder {
             mutable.setId(audioMaterialId);
             mutable.setPath(m.getPath());
             // applyMutablePaths overwrites this entry only when given at least 101 paths.
-            mutable.setIndex(100L);
+            mutable.setIndex(100);
             template.getMutable_materials().add(mutable);
             template.getTracks().add(tracksBean);
         }

@@ -14,7 +14,7 @@ public class MaterialShaderBean implements Serializable {
     private String fshPath;
     private int width;
     private int height;
-    private long duration;
+    private int duration;
     private int mode;
     private int blendMode;
     private String category;
@@ -80,11 +80,11 @@ public class MaterialShaderBean implements Serializable {
         this.height = height;
     }
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 

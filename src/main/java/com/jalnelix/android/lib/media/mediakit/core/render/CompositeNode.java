@@ -39,4 +39,24 @@ public class CompositeNode extends RenderNode {
     public synchronized RenderNode getChildAt(int index) {
         return children.get(index);
     }
+
+    public synchronized void addClip(RenderNode child) {
+        addChild(child);
+    }
+
+    public synchronized void removeClip(RenderNode child) {
+        removeChild(child);
+    }
+
+    public synchronized void addNode(RenderNode child) {
+        addChild(child);
+    }
+
+    public synchronized void removeNode(RenderNode child) {
+        removeChild(child);
+    }
+
+    public synchronized void addTrack(RenderNode child) {
+        addChild(child);
+    }
 }

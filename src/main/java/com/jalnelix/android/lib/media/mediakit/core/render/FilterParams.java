@@ -49,4 +49,31 @@ public class FilterParams extends RenderData {
     public float getOrientationZ() {
         return orientationZ;
     }
+
+    public void setVertexShader(String path) {
+        setVertexFilePath(path);
+    }
+
+    public void setFragmentShaderPath(String path) {
+        setFragmentFilePath(path);
+    }
+
+    /**
+     * The fragment shader's source text itself, not a file.
+     */
+    public void setShaderSource(String source) {
+        setFragmentShader(source);
+    }
+
+    public void setOrientationX(float orientationX) {
+        this.orientationX = orientationX;
+    }
+
+    public void setOrientationY(float orientationY) {
+        this.orientationY = orientationY;
+    }
+
+    public void setOrientationZ(float orientationZ) {
+        this.orientationZ = orientationZ;
+    }
 }

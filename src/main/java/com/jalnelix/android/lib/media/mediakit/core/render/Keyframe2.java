@@ -12,6 +12,12 @@ import melrelor.media2.SourceItem;
 public class Keyframe2<T> implements SourceItem {
 
     private T item;
+    /**
+     * The value the keyframe ends on; null holds the start value.
+     */
+    private T endItem;
+    private int type;
+    private String name;
     private int startTime;
     private int endTime = -1;
     private int duration;
@@ -53,7 +59,7 @@ public class Keyframe2<T> implements SourceItem {
     }
 
     public synchronized T getEndValue() {
-        return item;
+        return endItem != null ? endItem : item;
     }
 
     public synchronized int getStartTime() {
@@ -104,5 +110,80 @@ public class Keyframe2<T> implements SourceItem {
      * Called before each frame reads the keyframe; a keyframe with one constant value keeps no per-frame state.
      */
     public void reset() {
+    }
+
+    public synchronized void setStartData(T item) {
+        this.item = item;
+    }
+
+    public synchronized void setEndData(T endItem) {
+        this.endItem = endItem;
+    }
+
+    public synchronized T getNode() {
+        return item;
+    }
+
+    public synchronized void addEffect(T item) {
+        this.item = item;
+    }
+
+    public synchronized void setEffect(T item) {
+        this.item = item;
+    }
+
+    public synchronized T getEffect() {
+        return item;
+    }
+
+    public synchronized void setParams(T item) {
+        this.item = item;
+    }
+
+    public synchronized T getParams() {
+        return item;
+    }
+
+    public synchronized int getType() {
+        return type;
+    }
+
+    public synchronized void setType(int type) {
+        this.type = type;
+    }
+
+    public synchronized String getName() {
+        return name;
+    }
+
+    public synchronized void setName(String name) {
+        this.name = name;
+    }
+
+    public synchronized Transition2<T> getTrack() {
+        return transition;
+    }
+
+    public synchronized void setTrack(Transition2<T> transition) {
+        this.transition = transition;
+    }
+
+    public synchronized int getStart() {
+        return startTime;
+    }
+
+    public synchronized int getEnd() {
+        return endTime;
+    }
+
+    /**
+     * In and out points are the keyframe's span on the source clip.
+     */
+    public synchronized int getInPoint() {
+        return startTime;
+    }
+
+    public synchronized int getOutPoint() {
+        return endTime;
     }
 }

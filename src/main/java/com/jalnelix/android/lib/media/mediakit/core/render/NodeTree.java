@@ -56,4 +56,30 @@ public class NodeTree extends CompositeNode {
             this.endTime = endTime;
         }
     }
+
+    /**
+     * A transition drawn with its own fragment shader file.
+     */
+    public static class Transition extends Range {
+        private String fragmentShaderPath;
+
+        public String getFragmentShaderPath() {
+            return fragmentShaderPath;
+        }
+
+        public void setFragmentShaderPath(String fragmentShaderPath) {
+            this.fragmentShaderPath = fragmentShaderPath;
+        }
+    }
+
+    public synchronized void addTransition(Transition transition) {
+        ranges.add(transition);
+    }
+
+    /**
+     * Drops the transitions, so a rebuild can add them again.
+     */
+    public synchronized void clear() {
+        ranges.clear();
+    }
 }

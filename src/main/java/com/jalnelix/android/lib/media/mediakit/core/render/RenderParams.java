@@ -110,4 +110,20 @@ public class RenderParams extends RenderData {
     public void setMirrorType(int mirrorType) {
         this.mirrorType = mirrorType;
     }
+
+    public void setTranslationX(float translateX) {
+        setTranslateX(translateX);
+    }
+
+    public void setTranslationY(float translateY) {
+        setTranslateY(translateY);
+    }
+
+    public void setTranslationZ(float translateZ) {
+        setTranslateZ(translateZ);
+    }
+
+    public void setAlpha(float alpha) {
+        setOpacity(alpha);
+    }
 }

@@ -142,4 +142,18 @@ public class Timeline2 extends CompositeNode {
   public synchronized int getHeight() {
     return height;
   }
+
+  /**
+   * The layout's start on the output: 0 plays it from its beginning.
+   */
+  public synchronized void setOffset(int offset) {
+    setStartTime(offset);
+  }
+
+  /**
+   * Fixes the layout's length, like computeDuration.
+   */
+  public synchronized void setDuration(int duration) {
+    computeDuration(duration);
+  }
 }
