@@ -111,6 +111,11 @@ public class VideoEditor2 {
     private boolean flag = false;
     // True while a template video is being generated for this editor.
     private boolean loading = false;
+    // The filter panel's pick and strength, and the picked cover times, kept for the edit session.
+    private int filterIndex;
+    private int filterLevel;
+    private long coverTime;
+    private long gifCoverTime;
 
     public VideoEditor2() {
         // Lists are created before the handler, and EditSession is touched so it exists before any
@@ -1428,6 +1433,180 @@ public class VideoEditor2 {
         if (pasterInfos != null) {
             this.pasterInfos.addAll(pasterInfos);
         }
+    }
+
+    // The edit pages call the editor by the names below; each hands on to the member above that
+    // does the job.
+
+    public List<TCBubbleViewInfo> getBubbleInfoList() {
+        return getBubbleInfos();
+    }
+
+    public void setBubbleInfoList(List<TCBubbleViewInfo> bubbleInfos) {
+        setBubbleInfos(bubbleInfos);
+    }
+
+    public void setBubbleList(List<TCBubbleViewInfo> bubbleInfos) {
+        setBubbleInfos(bubbleInfos);
+    }
+
+    public void setOverlays(List<TCBubbleViewInfo> bubbleInfos) {
+        setBubbleInfos(bubbleInfos);
+    }
+
+    public void setPasterList(List<TCPasterViewInfo> pasterInfos) {
+        setPasterInfos(pasterInfos);
+    }
+
+    public void setStickers(List<TCPasterViewInfo> pasterInfos) {
+        setPasterInfos(pasterInfos);
+    }
+
+    public int getVideoWidth() {
+        return getWidth();
+    }
+
+    public int getVideoHeight() {
+        return getHeight();
+    }
+
+    public boolean isHdr() {
+        return isHdr;
+    }
+
+    public void setOriginVolume(float volume) {
+        setOriginalVolume(volume);
+    }
+
+    public void setVolume(float volume) {
+        setOriginalVolume(volume);
+    }
+
+    public Uri toUri(File outputFile) {
+        return createContentUri(outputFile);
+    }
+
+    public void setEffectNodes(List<Keyframe2> effectNodes) {
+        setClips(effectNodes);
+    }
+
+    /**
+     * The engine's addClip takes the node, and the trimmed copy made of it, off the clip.
+     */
+    public void removeEffectNode(Keyframe2 effectNode) {
+        addClip(effectNode);
+    }
+
+    public void setVideoPath(String filePath) {
+        initEngine(filePath);
+    }
+
+    public void setTemplate(ArrayList<String> filePaths, TemplateMaterial material) {
+        initTemplate(filePaths, material);
+    }
+
+    public void setScene(ArrayList<String> filePaths, TemplateMaterial material) {
+        initTemplate(filePaths, material);
+    }
+
+    public void cancelGenerate() {
+        clearPreview();
+    }
+
+    /**
+     * A generate that has ended frees the editor; releaseIfIdle keeps it while one still runs.
+     */
+    public void finish() {
+        releaseIfIdle();
+    }
+
+    public void applyFilter(FilterApplyParams filterInfo) {
+        setFilter(filterInfo);
+    }
+
+    public void updateFilterIntensity(FilterApplyParams filterInfo) {
+        addFilter(filterInfo);
+    }
+
+    public void loadThumbnails(VideoEditor2.ThumbnailFrameCallback callback) {
+        generateThumbnails(callback);
+    }
+
+    public void setThumbnailFrameCallback(VideoEditor2.ThumbnailFrameCallback callback) {
+        generateThumbnails(callback);
+    }
+
+    public void setThumbnailCallback(VideoEditor2.ThumbnailFrameCallback callback) {
+        generateThumbnails(callback);
+    }
+
+    /**
+     * The listener hears readySuccess or readyFail once the engine has read the video.
+     */
+    public void prepare(VideoEditor2.ReadyListener listener) {
+        addReadyListener(listener);
+    }
+
+    public void setBackgroundMusic(MusicModel music) {
+        mixMusic(music);
+    }
+
+    public void setMusicModel(MusicModel music) {
+        setMusic(music);
+    }
+
+    public void setMusicMaterial(MusicMaterial musicMaterial) {
+        notifyMusicSelected(musicMaterial);
+    }
+
+    public long toPlayerTime(int index, float progress) {
+        return getFrameTime(index, progress);
+    }
+
+    /**
+     * Where the video came from; reports send it as videoFrom.
+     */
+    public void setSourceType(int sourceType) {
+        setPlaybackRate(sourceType);
+    }
+
+    public int getEditMode() {
+        return getPlaybackRate();
+    }
+
+    public int getFilterIndex() {
+        return filterIndex;
+    }
+
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
+    }
+
+    public void setFilterPosition(int filterIndex) {
+        setFilterIndex(filterIndex);
+    }
+
+    public int getFilterLevel() {
+        return filterLevel;
+    }
+
+    public void setFilterLevel(int filterLevel) {
+        this.filterLevel = filterLevel;
+    }
+
+    /**
+     * Where in the kept range the cover frame is taken, in milliseconds; 0 when none was picked.
+     */
+    public long getCoverTime() {
+        return coverTime;
+    }
+
+    public void setCoverTime(long coverTime) {
+        this.coverTime = coverTime;
+    }
+
+    public void setGifCoverTime(long gifCoverTime) {
+        this.gifCoverTime = gifCoverTime;
     }
 
     /**
