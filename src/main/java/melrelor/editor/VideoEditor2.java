@@ -1610,6 +1610,36 @@ public class VideoEditor2 {
     }
 
     /**
+     * An edit that ended, saved or cancelled, leaves no filter pick or cover time to the next one.
+     */
+    public void clearState() {
+        filterIndex = 0;
+        filterLevel = 0;
+        coverTime = 0;
+        gifCoverTime = 0;
+    }
+
+    public void previewFrameAt(long time) {
+        seekTo(time);
+    }
+
+    public void seekToTime(long time) {
+        seekTo(time);
+    }
+
+    public void startPreview(long start, long end) {
+        setPlaybackRange(start, end);
+    }
+
+    public void playRange(long start, long end) {
+        setPlaybackRange(start, end);
+    }
+
+    public void setPlayRange(long start, long end) {
+        setPlaybackRange(start, end);
+    }
+
+    /**
      * 将多张图片转换成视频
      */
     public void initTemplate(ArrayList<String> filePaths, TemplateMaterial material) {
