@@ -49,7 +49,7 @@ public class GenerateManager {
         // The early onSuccess with preview values is sent only before the first failure. Retries
         // after onGenerateFailed skip it.
         if (failureCount == 0)
-            for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+            for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
                 MediaGenerateResult result = new MediaGenerateResult();
                 result.duration = VideoEditor2.getInstance().getEditDuration() + "";
                 result.thumbnailImagePath = VideoEditor2.getInstance().getOutputPath();
@@ -103,7 +103,7 @@ public class GenerateManager {
         for (GenerateListener listener : listeners)
             listener.onGenerateFailed(e);
         reset();
-        for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+        for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
             int code = -1;
             if (e instanceof BaseGenerator.TxGenerateException) {
                 code = ((BaseGenerator.TxGenerateException) e).getRetCode();
@@ -158,7 +158,7 @@ public class GenerateManager {
             running = false;
             for (GenerateListener listener : listeners)
                 listener.onGenerateAllSuccess();
-            for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+            for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
                 MediaGenerateResult result = new MediaGenerateResult();
                 result.duration = VideoEditor2.getInstance().getEditDuration() + "";
                 result.videoFilePath = VideoEditor2.getInstance().getCoverPath();
@@ -228,7 +228,7 @@ public class GenerateManager {
         }
         for (GenerateListener listener : listeners)
             listener.onGenerateProgress(videoProgress);
-        for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+        for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
             MediaGenerateResult result = new MediaGenerateResult();
             result.duration = VideoEditor2.getInstance().getEditDuration() + "";
             // The output path is reported only once the video stage has completed; until then it
