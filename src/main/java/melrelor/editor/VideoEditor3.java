@@ -573,8 +573,8 @@ class VideoEditor3 implements VideoEditor {
 
     @Override
     public void setVolume(float volume) {
-        // Passing a null volume turns applyVolume into a lookup of the "video" clip. A null result
-        // means there is no video track, and the volume then reads as 0.
+        // The volume is written through each video clip's speed. getVolume reads it back from the
+        // clip findLongestTrack picks; with no video track it reads as 0.
         SceneBuilder.setTrackVolume("video", root1, volume, new ArrayList());
     }
 

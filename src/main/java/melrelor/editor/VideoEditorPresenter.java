@@ -952,7 +952,7 @@ public class VideoEditorPresenter implements VideoEditor {
                 info.height = videoHeight;
                 info.hasAudio = source.isPq();
                 info.isRotated = source.isHdr();
-                info.hasVideo = source.hasVideo();
+                info.hasVideo = source.isHlg();
                 // Thresholds are 190080, 450912 and 570240 pixels. 640x360 = 230400 gives 1;
                 // 1280x720 = 921600 gives 3.
                 long totalPixels = info.height * info.width;
