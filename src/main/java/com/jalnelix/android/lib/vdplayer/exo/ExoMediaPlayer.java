@@ -71,7 +71,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
     private SurfaceHolder surfaceHolder;
     private MediaSource videoSource;
     private VDMediaDataSource dataSource;
-    private ExoLogListener exoLogListener;
+    private PlaybackLogListener exoLogListener;
 
     private AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
@@ -120,7 +120,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                 exoPlayer.prepare(videoSource, false ,false);
             } else {
                 if (exoLogListener != null) {
-                    exoLogListener.onPlayerErrorFromPlayer(eventTime, error);
+                    exoLogListener.onPlayerErrorReport(eventTime, error);
                 }
                 notifyOnError(error.type,  error.rendererIndex);
             }
@@ -216,7 +216,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .build();
-        exoLogListener = new ExoLogListener(context, trackSelector, exoPlayer);
+        exoLogListener = new PlaybackLogListener(context, trackSelector, exoPlayer);
         exoPlayer.addAnalyticsListener(analyticsListener);
         exoPlayer.addAnalyticsListener(exoLogListener);
     }
@@ -338,7 +338,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                 case C.TYPE_OTHER:
                     // Only progressive media is read through the shared SimpleCache. DASH and HLS
                     // always load from the network.
-                    SimpleCache cache = CacheInstance.getInstance(context);
+                    SimpleCache cache = VideoCacheManager.getCache(context);
                     if (exoLogListener != null) {
                         exoLogListener.setCache(cache);
                     }
@@ -438,7 +438,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
             Log.i(TAG, " seekTo invoked : " + msec);
         }
         if (exoLogListener != null) {
-            exoLogListener.confirmFromSeek();
+            exoLogListener.suppressBufferEvents();
         }
         exoPlayer.seekTo(msec);
         exoLogListener.onSeek();

@@ -46,7 +46,7 @@ public class MediaPreload implements IMediaPlayerPreload{
      */
     private Map<String, PreloadMediaPlayer> lruCache = new LinkedHashMap(4){
         @Override
-        protected boolean removeEldestEntry(Entry eldest) {
+        protected boolean removeEldestEntry(Map.Entry eldest) {
             if (DebugConfig.isDebug()) {
                 Log.i(TAG, " remove older media player size: " + this.size() + " entry: " + eldest);
             }

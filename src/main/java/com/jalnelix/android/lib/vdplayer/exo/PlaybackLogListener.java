@@ -12,19 +12,19 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.cache.g;
-import com.google.android.exoplayer2.upstream.cache.h;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.util.i;
+import com.google.android.exoplayer2.upstream.cache.CacheSpan;
+import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.vdplayer.PlayerStats;
 import com.jalnelix.android.lib.vdplayer.VDPlayerInitializer;
 import com.jalnelix.android.lib.vdplayer.utils.DebugConfig;
-import framework.player.AnalyticsListener.EventTime;
+import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime;
 import framework.player.PlayerSettings;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Turns player analytics callbacks into tracked events: start, first frame, stalls, pause, end and
  * errors. They all share one session id and the fields from buildEventParams.
  */
-public class PlaybackLogListener extends i {
+public class PlaybackLogListener extends EventLogger {
 
     private static final String TAG = "ExoLogListener";
     /**
@@ -70,16 +70,17 @@ public class PlaybackLogListener extends i {
     private long videoDuration;
     private Cache cache;
     private boolean mp4LayerReverse = false;
-    aa player;
-    private l bandwidthMeter;
+    SimpleExoPlayer player;
+    private DefaultBandwidthMeter bandwidthMeter;
     private long lastBufferTime = -1;
     private boolean seekInProgress = false;
     private Runnable resetRunnable = null;
+    private boolean completeReported = false;
 
-    public PlaybackLogListener(Context context,com.google.android.exoplayer2.trackselection.e trackSelector,aa player) {
+    public PlaybackLogListener(Context context,com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector,SimpleExoPlayer player) {
         super(trackSelector);
         this.player = player;
-        bandwidthMeter = new l.a(context.getApplicationContext()).a(0).a();
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context.getApplicationContext()).setInitialBitrateEstimate(0).build();
     }
 
     /**
@@ -100,39 +101,39 @@ public class PlaybackLogListener extends i {
     }
 
     @Override
-    public void a(EventTime eventTime, int trackType, Format format) {
-        super.a(eventTime, trackType, format);
+    public void onDecoderInputFormatChanged(EventTime eventTime, int trackType, Format format) {
+        super.onDecoderInputFormatChanged(eventTime, trackType, format);
         // videoDuration is refreshed only for formats whose k begins with "video".
-        if(format!=null&&format.k!=null&&format.k.startsWith("video")){
-            videoDuration = player.J();
+        if(format!=null&&format.sampleMimeType!=null&&format.sampleMimeType.startsWith("video")){
+            videoDuration = player.getDuration();
         }
     }
 
     @Override
-    public void a(EventTime eventTime, int width, int height,
+    public void onVideoSizeChanged(EventTime eventTime, int width, int height,
                   int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        super.a(eventTime, width, height, unappliedRotationDegrees,
+        super.onVideoSizeChanged(eventTime, width, height, unappliedRotationDegrees,
                 pixelWidthHeightRatio);
         videoWidth = width;
         videoHeight = height;
         // Cache figures are gathered only after setCache has been called.
         if (cache != null) {
             try {
-                Pair<Long, Long> result = h.a(
-                        new DataSpec(Uri.parse(url)), cache, h.b);
+                Pair<Long, Long> result = CacheUtil.getCached(
+                        new DataSpec(Uri.parse(url)), cache, CacheUtil.DEFAULT_CACHE_KEY_FACTORY);
                 videoSize = result.first;
                 // Bytes times 8, divided by 1024, then divided by whole seconds. Example: 2097152
                 // bytes over 20000 ms gives 16777216 / 1024 / 20 = 819.
                 videoBitrate = videoSize != -1 ? (videoSize * 8) / 1024
                         / (videoDuration / 1000) : 0;
-                NavigableSet<g> cachedSpans = cache
-                        .a(h.a(Uri.parse(url)));
+                NavigableSet<CacheSpan> cachedSpans = cache
+                        .getCachedSpans(CacheUtil.generateKey(Uri.parse(url)));
                 JSONArray jsonArray = new JSONArray();
                 if (cachedSpans != null) {
-                    for (g cachedSpan : cachedSpans) {
+                    for (CacheSpan cachedSpan : cachedSpans) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("start", cachedSpan.b);
-                        jsonObject.put("end", cachedSpan.b + cachedSpan.c);
+                        jsonObject.put("start", cachedSpan.position);
+                        jsonObject.put("end", cachedSpan.position + cachedSpan.length);
                         jsonArray.put(jsonObject);
                     }
                 }
@@ -146,9 +147,9 @@ public class PlaybackLogListener extends i {
     }
 
     @Override
-    public void a(EventTime eventTime, boolean playWhenReady,
+    public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady,
                   int playbackState) {
-        super.a(eventTime, playWhenReady, playbackState);
+        super.onPlayerStateChanged(eventTime, playWhenReady, playbackState);
         if (DebugConfig.isDebug()) {
             Log.i(TAG, "onPlayerStateChanged playState: "
                     + stateName(playbackState));
@@ -185,10 +186,10 @@ public class PlaybackLogListener extends i {
                 // A stall counts only after the first frame, beyond the first second of playback,
                 // and outside a seek window.
                 if (firstFrameRendered && player != null
-                        && player.K() > POSITION_THRESHOLD_MS
+                        && player.getCurrentPosition() > POSITION_THRESHOLD_MS
                         && !seekInProgress) {
                     DebugConfig.LogI(TAG, " start buffer current position: "
-                            + player.K());
+                            + player.getCurrentPosition());
                     long bufferPeriod = -1;
                     int bufferCountPre = bufferCount;
                     // In this event bufferTime is the gap since the previous stall began, not a
@@ -218,8 +219,8 @@ public class PlaybackLogListener extends i {
     }
 
     @Override
-    public void c(EventTime eventTime, int reason) {
-        super.c(eventTime, reason);
+    public void onPositionDiscontinuity(EventTime eventTime, int reason) {
+        super.onPositionDiscontinuity(eventTime, reason);
         // Reason 0 is reported as playArriveEnd, but only once the first frame has been reported.
         if (reason == 0
                 && firstFrameRendered) {
@@ -228,8 +229,8 @@ public class PlaybackLogListener extends i {
     }
 
     @Override
-    public void a(EventTime eventTime, Surface surface) {
-        super.a(eventTime, surface);
+    public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
+        super.onRenderedFirstFrame(eventTime, surface);
 
         Log.i(TAG, " onRenderedFirstFrame");
         // Measured from startTime, which setUrl sets and the first-frame report resets to 0.
@@ -242,8 +243,8 @@ public class PlaybackLogListener extends i {
                     firstFrameRendered = true;
                     Map<String, Object> firstFrameParams = buildEventParams();
                     firstFrameParams.put("loadTime",loadTime);
-                    firstFrameParams.put("seekTime", player.K());
-                    firstFrameParams.put("bufferPosition",player.L());
+                    firstFrameParams.put("seekTime", player.getCurrentPosition());
+                    firstFrameParams.put("bufferPosition",player.getBufferedPosition());
                     firstFrameParams.put("setUrlTime",setUrlTime);
                     firstFrameParams.put("hasPreUrl",hasPreUrl);
                     firstFrameParams.put("mp4LayerReverse",mp4LayerReverse);
@@ -282,8 +283,8 @@ public class PlaybackLogListener extends i {
 
     }
 
-    @Override public void a(EventTime eventTime) {
-        super.a(eventTime);
+    @Override public void onSeekStarted(EventTime eventTime) {
+        super.onSeekStarted(eventTime);
         // Cancels a first-frame report that is still pending.
         if (!firstFrameRendered && firstFrameRunnable != null) {
             handler.removeCallbacks(firstFrameRunnable);
@@ -291,17 +292,17 @@ public class PlaybackLogListener extends i {
     }
 
     @Override
-    public void a(EventTime eventTime, t.b loadEventInfo,
-                  t.c_2 loadData, IOException error, boolean wasCanceled) {
-        super.a(eventTime, loadEventInfo, loadData, error, wasCanceled);
+    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
+                  MediaSourceEventListener.MediaLoadData loadData, IOException error, boolean wasCanceled) {
+        super.onLoadError(eventTime, loadEventInfo, loadData, error, wasCanceled);
         // Every load error is reported, including cancelled ones.
         PlayerEventReporter.trackError(error, buildEventParams(), "loaderror");
     }
 
     @Override
-    public void a(EventTime eventTime, ExoPlaybackException error) {
+    public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
         // Player errors are not reported here; onPlayerErrorReport sends them.
-        super.a(eventTime, error);
+        super.onPlayerError(eventTime, error);
 
     }
 
@@ -327,14 +328,48 @@ public class PlaybackLogListener extends i {
 
     }
 
-    public l getBandwidthMeter() {
+    /** Recorded with the session's events: false when Cronet failed and the default HTTP stack took over. */
+    public void setCronetLoadSuccess(boolean cronetLoadSuccess) {
+        extraInfo.put("cronetLoadSuccess", cronetLoadSuccess);
+    }
+
+    /** Playback was asked for, so every later pause is reported. */
+    public void onStart() {
+        playing = true;
+    }
+
+    /** Records the stall count of the session so far. */
+    public void onPause() {
+        PlayerStats.setPlayerIndex(bufferCount);
+    }
+
+    /** A seek was issued: the buffering it causes within the next second is no stall. */
+    public void onSeek() {
+        suppressBufferEvents();
+    }
+
+    /** Ends the session with playComplete, once. */
+    public void onStop() {
+        if (!completeReported && (startTime != 0 || firstFrameRendered)) {
+            completeReported = true;
+            reportPlayComplete();
+        }
+    }
+
+    /** Ends the session as onStop does and drops pending reports. */
+    public void onRelease() {
+        onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public DefaultBandwidthMeter getBandwidthMeter() {
         return bandwidthMeter;
     }
 
     private long getBandwidthKbps() {
         if (bandwidthMeter != null) {
             // Meter estimate divided by 1024. Returns 0 when there is no meter.
-            return bandwidthMeter.a() / 1024;
+            return bandwidthMeter.getBitrateEstimate() / 1024;
         }
         return 0;
     }
@@ -360,6 +395,7 @@ public class PlaybackLogListener extends i {
                 .getClickTime("default_url");
         }
         prepareTime = 0;
+        completeReported = false;
         // A session id and playStart are produced only when no session is open, that is when
         // startTime is 0.
         if (startTime == 0) {
@@ -398,9 +434,9 @@ public class PlaybackLogListener extends i {
         if (WDUT.getCurPageObj() != null
                 && !TextUtils.isEmpty(WDUT.getCurPageObj().getPrePage())) {
             params.put("prePage", WDUT.getCurPageObj().getPrePage());
-        } else if (!TextUtils.isEmpty(VDPlayerInitializer.currentPageName)) {
+        } else if (!TextUtils.isEmpty(VDPlayerInitializer.curPage)) {
             params.put("prePage", "Pre"
-                    + VDPlayerInitializer.currentPageName);
+                    + VDPlayerInitializer.curPage);
         }
         if (DebugConfig.isDebug()) {
             Log.i(TAG, " pre page: " + params.get("prePage"));
@@ -408,7 +444,7 @@ public class PlaybackLogListener extends i {
         try {
             if (null != player) {
                 params.put("videoCurrentPlayTime",
-                        player.K());
+                        player.getCurrentPosition());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,7 +72,7 @@ public class PreloadManager {
         if (DebugConfig.isDebug()) {
             Log.i(TAG, " preload url: " + url);
         }
-        SimpleCache cache = CacheInstance.getInstance(context);
+        SimpleCache cache = VideoCacheManager.getCache(context);
         // getCached returns (content length, bytes cached) for the url's cache key.
         Pair<Long, Long> contentLengthAndBytesCached = CacheUtil.getCached(new DataSpec(Uri.parse(url)),
                 cache,
@@ -87,7 +87,7 @@ public class PreloadManager {
         if (contentLengthAndBytesCached != null && contentLengthAndBytesCached.second <= length) {
             targetLength = length + contentLengthAndBytesCached.second;
         }
-        if (DebugConfig.isDebug()) Log.i(TAG, " origin length: " + length + " final length: " + targetLength + " cache free size: " + CacheInstance.getRootCacheFileLeftSize());
+        if (DebugConfig.isDebug()) Log.i(TAG, " origin length: " + length + " final length: " + targetLength + " cache free size: " + VideoCacheManager.getFreeSpaceMb());
         final long finalLength = targetLength;
         // CacheUtil.cache blocks until the range is stored, so it runs on the io executor.
         // Failures are only printed.
@@ -96,7 +96,7 @@ public class PreloadManager {
             public void run() {
                 // The range always starts at byte 0 and spans finalLength bytes.
                 DataSpec dataSpec = new DataSpec(Uri.parse(url), 0, finalLength, null);
-                SimpleCache cache = CacheInstance.getInstance(context.getApplicationContext());
+                SimpleCache cache = VideoCacheManager.getCache(context.getApplicationContext());
                 try {
                     final long start = SystemClock.elapsedRealtime();
                     CacheUtil.cache(dataSpec, cache, CacheUtil.DEFAULT_CACHE_KEY_FACTORY, getDataSource(context.getApplicationContext()),
@@ -123,14 +123,14 @@ public class PreloadManager {
     }
 
     public static void clearCache(Context context, String url) {
-        SimpleCache cache = CacheInstance.getInstance(context.getApplicationContext());
+        SimpleCache cache = VideoCacheManager.getCache(context.getApplicationContext());
         // Uses the same url-derived cache key as preload.
         CacheUtil.remove(new DataSpec(Uri.parse(url), 0, size, null), cache,
                 CacheUtil.DEFAULT_CACHE_KEY_FACTORY);
     }
 
     public static void clearAllCache(Context context) {
-        CacheInstance.clearCache(context);
+        VideoCacheManager.clearCacheDir(context);
     }
 
 
@@ -143,7 +143,7 @@ public class PreloadManager {
         try {
             final Uri contentUri = Uri.parse(url);
             DataSpec spec = new DataSpec(contentUri);
-            SimpleCache cache = CacheInstance.getInstance(context.getApplicationContext());
+            SimpleCache cache = VideoCacheManager.getCache(context.getApplicationContext());
 
             Pair<Long, Long> contentLengthAndBytesCached = CacheUtil.getCached(spec,
                     cache,
@@ -200,7 +200,7 @@ public class PreloadManager {
             final Uri contentUri = Uri.parse(url);
             // Length -1 is C.LENGTH_UNSET, meaning the whole resource.
             DataSpec spec = new DataSpec(contentUri,0,-1,null);
-            SimpleCache cache = CacheInstance.getInstance(context.getApplicationContext());
+            SimpleCache cache = VideoCacheManager.getCache(context.getApplicationContext());
 
             Pair<Long, Long> contentLengthAndBytesCached = CacheUtil.getCached(spec,
                     cache,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.upstream.cache.o;
-import com.google.android.exoplayer2.upstream.cache.q;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class VideoCacheManager {
     /**
      * Volatile so that the double-checked lock in getCache publishes a fully built instance.
      */
-    private static volatile q cache;
+    private static volatile SimpleCache cache;
 
     private static String cacheDirName = "wdbuyer_video_cache";
     /**
@@ -41,9 +41,9 @@ public class VideoCacheManager {
         }
         File cacheDir = new File(cacheDirPath);
         if (cache == null) {
-            cache = new q(
+            cache = new SimpleCache(
                 cacheDir,
-                new o(
+                new LeastRecentlyUsedCacheEvictor(
                     maxCacheSize));
         }
     }
@@ -52,7 +52,7 @@ public class VideoCacheManager {
      * maxCacheSize applies only on the call that creates the cache. Later calls get the existing
      * instance whatever size they pass. Can return null when no cache folder is available.
      */
-    public static final q getCache(Context context, long maxCacheSize) {
+    public static final SimpleCache getCache(Context context, long maxCacheSize) {
         if (cache == null) {
             synchronized (VideoCacheManager.class) {
                 if (cache == null) {
@@ -64,7 +64,7 @@ public class VideoCacheManager {
         return cache;
     }
 
-    public static final q getCache(Context context) {
+    public static final SimpleCache getCache(Context context) {
         return getCache(context, maxCacheSize);
     }
 
