@@ -2,6 +2,7 @@ package melrelor.liveness2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.megvii.meglive_sdk.detect.action.ActionLivenessActivity;
@@ -20,12 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import melrelor.callback.LivenessCallback;
-import melrelor.engine.ConfigHelper;
 import melrelor.engine.LivenessEngine;
-import melrelor.engine.LivenessHelper;
 import melrelor.liveness.DeltaCodec;
 import melrelor.liveness.LicenseManager;
+import melrelor.liveness.LivenessCallback;
+import melrelor.liveness.PreLivenessCallback;
 
 public class LivenessManager {
 
@@ -35,6 +35,7 @@ public class LivenessManager {
 
     private static LivenessManager INSTANCE = new LivenessManager();
     private static LivenessEngine engine = LivenessEngine.create();
+    private String language = "zh";
 
     private LivenessManager() {
     }
@@ -186,7 +187,6 @@ public class LivenessManager {
             return;
         }
 
-        LivenessHelper helper = new LivenessHelper();
         LicenseManager.getInstance();
         // The licence is checked only after every parameter has passed, so parameter errors are
         // reported first.
@@ -194,7 +194,6 @@ public class LivenessManager {
             engine.notifyError(k.MOBILE_PHONE_NOT_SUPPORT.F, k.MOBILE_PHONE_NOT_SUPPORT.G, null);
             return;
         }
-        ConfigHelper configHelper = new ConfigHelper();
         // The config bytes are Base64 text. They are decoded before DeltaCodec, and the result is
         // parsed as JSON text.
         byte[] newData = DeltaCodec.decodeJson("", Base64.decode(config_file, Base64.DEFAULT));
@@ -258,6 +257,61 @@ public class LivenessManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             engine.context.startActivity(intent);
         }
+    }
+
+    /**
+     * Checks the context, the token and the licence before a detection. The callback hears
+     * onStart, then 1000 when startDetect may follow, or the error that stops it.
+     */
+    public void prepare(Context context, String bizToken, String language, String networkHost, String modelPath,
+                        PreLivenessCallback callback) {
+        callback.onStart();
+        if (context == null) {
+            callback.onPreFinish(bizToken, k.ILLEGAL_PARAMETER.F, String.format(k.ILLEGAL_PARAMETER.G, "context"));
+            return;
+        }
+        if (TextUtils.isEmpty(bizToken)) {
+            callback.onPreFinish(bizToken, k.ILLEGAL_PARAMETER.F, String.format(k.ILLEGAL_PARAMETER.G, "bizToken"));
+            return;
+        }
+        engine.context = context;
+        engine.bizToken = "";
+        LicenseManager.getInstance();
+        if (!LicenseManager.isLicenceValid()) {
+            callback.onPreFinish(bizToken, k.MOBILE_PHONE_NOT_SUPPORT.F, k.MOBILE_PHONE_NOT_SUPPORT.G);
+            return;
+        }
+        if (!TextUtils.isEmpty(language)) {
+            this.language = language;
+        }
+        engine.bizToken = bizToken;
+        e.a(context, "megvii_liveness_bizToken", bizToken);
+        callback.onPreFinish(bizToken, k.LIVENESS_FINISH.F, k.LIVENESS_FINISH.G);
+    }
+
+    public void setDetectionType(int type) {
+        engine.setMode(type);
+    }
+
+    /**
+     * Starts the silent liveness screen for the token prepare accepted; without one the callback
+     * hears an illegal-parameter error.
+     */
+    public void startDetect(LivenessCallback callback) {
+        engine.callback = callback;
+        if (engine.context == null || TextUtils.isEmpty(engine.bizToken)) {
+            engine.notifyError(k.ILLEGAL_PARAMETER.F, String.format(k.ILLEGAL_PARAMETER.G, "bizToken"), null);
+            return;
+        }
+        p.b(engine.context, true);
+        Intent intent = new Intent(engine.context, FmpLivenessActivity.class);
+        intent.putExtra("liveness_type", 1);
+        intent.putExtra("protocol_status", false);
+        intent.putExtra("verticalCheckType", engine.verticalCheckType);
+        intent.putExtra("logoFileName", engine.logoFileName);
+        intent.putExtra("language", language);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        engine.context.startActivity(intent);
     }
 
     public void saveParam(String name, String value) {
