@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.vdplayer.IPreload;
+import com.jalnelix.android.lib.vdplayer.PreloadService;
 import com.jalnelix.android.lib.vdplayer.VDPlayerInitializer;
 import com.jalnelix.android.lib.vdplayer.player.IMediaPlayerPreload;
 import com.jalnelix.android.lib.vdplayer.utils.CloudConfig;
@@ -16,7 +16,7 @@ import com.jalnelix.android.lib.vdplayer.utils.DebugConfig;
  * Entry point for preloading. Pages listed in cloud config get a whole media player warmed through
  * MediaPreload. Other pages only get cache filling through PreloadManager.
  */
-public class ExoPreload implements IPreload {
+public class ExoPreload implements PreloadService {
     private static final String TAG = "ExoPreload";
     /**
      * -1 means unset. Any value of 0 or below makes preloadWithIntent use PreloadManager's default

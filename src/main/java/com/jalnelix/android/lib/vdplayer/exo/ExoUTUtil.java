@@ -63,12 +63,12 @@ public class ExoUTUtil {
             // the calling thread.
             if (sw.toString().contains(FILE_ERROR)) {
                 // 单独处理 磁盘空间不足的case
-                newArgs.put("leftFreeSize",CacheInstance.getRootCacheFileLeftSize());
+                newArgs.put("leftFreeSize",VideoCacheManager.getFreeSpaceMb());
                 VExecutorManager.INSTANCE.io().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            CacheInstance.clearCache();
+                            VideoCacheManager.clearCache();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

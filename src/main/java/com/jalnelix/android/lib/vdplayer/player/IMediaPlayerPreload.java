@@ -2,7 +2,7 @@ package com.jalnelix.android.lib.vdplayer.player;
 
 import android.content.Context;
 
-public interface IMediaPlayerPreload {
+public interface IMediaPlayerPreload extends PreloadController {
 
     /**
      * sourceKey identifies the preloaded player for later get and clear calls.
