@@ -1132,6 +1132,20 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
         setFocusableInTouchMode(true);
     }
 
+    /** Makes the view focusable and takes focus, so key events reach it while it plays. */
+    public void enableFocusable() {
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+    }
+
+    /** Gives focus up and stops taking it. */
+    public void disableFocusable() {
+        clearFocus();
+        setFocusable(false);
+        setFocusableInTouchMode(false);
+    }
+
     /**
      * isKeepScreenOn holds the screen on for as long as the view is attached, whatever the play
      * state.
