@@ -434,7 +434,7 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
         filter.addAction(LoginConstants.ACTION_REDIRECT);
         filter.addAction(LoginConstants.ACTION_LOGIN_OR_REGISTER);
         filter.addAction(LoginConstants.ACTION_LOGOUT);
-        ContextCompat.registerReceiver(getContext(), loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     protected String getUrlFromArguments(Bundle args) {
