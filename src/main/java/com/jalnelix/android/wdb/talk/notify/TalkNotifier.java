@@ -162,7 +162,7 @@ public class TalkNotifier {
         // Priority matters only for ordered broadcasts. RECEIVER_NOT_EXPORTED keeps broadcasts
         // from other apps out.
         intentFilter.setPriority(1);
-        ContextCompat.registerReceiver(context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannels(context);
         }
