@@ -77,7 +77,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
             try {
                 switch (msg.what) {
                     case DECODE_INIT:
-                        decoder.prepare();
+                        decoder.start();
                         break;
                     case DECODE_START: {
                         // A repeated start is ignored while a decode pass is running.
@@ -103,10 +103,10 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
                         // decoder's current value.
                         totalSize = decoder.getDuration();
                         AudioBuffer buffer = AudioBuffer.create(config.getSource());
-                        decoder.submit(buffer);
+                        decoder.render(buffer);
                         // Progress is the buffer size over the duration, clamped to 0..1 and never
                         // lowered; 2500 against 10000 gives 0.25.
-                        float progress = MathUtils.clamp(buffer.getSize() * 1f / totalSize, 0, 1);
+                        float progress = MathUtils.clamp(buffer.getMillis() * 1f / totalSize, 0, 1);
                         decodeProgress = Math.max(progress, decodeProgress);
                         // A new AudioBuffer is created for every feed, so the object sent to the
                         // encode thread is not refilled by the next feed.

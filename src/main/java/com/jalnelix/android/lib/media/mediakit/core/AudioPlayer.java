@@ -111,7 +111,7 @@ class AudioPlayer extends BaseRenderer {
                         int playBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelCount, formatType);
                         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelCount, formatType, playBufferSize, AudioTrack.MODE_STREAM);
                         currentBuffer = AudioBuffer.create(param.getSource());
-                        renderer.prepare();
+                        renderer.start();
                         return false;
                     }
                     case MSG_PLAY: {
@@ -186,7 +186,7 @@ class AudioPlayer extends BaseRenderer {
                             playing = false;
                             break;
                         }
-                        renderer.submit(currentBuffer);
+                        renderer.render(currentBuffer);
                         int length = currentBuffer.getLength();
                         ByteBuffer buffer = currentBuffer.getBuffer();
                         // Narrowing position and limit to the rendered bytes makes feedSamples

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import melrelor.decode2.AudioConfig;
+import melrelor.decode2.RenderParams;
 import melrelor.decode2.BezierPointEvaluator;
 import melrelor.decode2.ImageTask;
 import melrelor.decode2.AudioFrame;
@@ -15,10 +15,10 @@ import melrelor.decode2.AudioFrame;
  */
 public class AudioFrameRenderer extends Player2<AudioFrame> {
   private final BezierPointEvaluator audioMixer;
-  private final AudioConfig audioFormat;
+  private final RenderParams audioFormat;
   private final Map<RenderNode, AudioSourceNode> nodeCache = new HashMap();
 
-  public AudioFrameRenderer(Timeline2 surface, AudioConfig format) {
+  public AudioFrameRenderer(Timeline2 surface, RenderParams format) {
     super(surface);
     this.audioFormat = format;
     this.audioMixer = new BezierPointEvaluator();
@@ -105,7 +105,7 @@ public class AudioFrameRenderer extends Player2<AudioFrame> {
     return this.audioFormat.getStepSize();
   }
 
-  public AudioConfig getAudioSink() {
+  public RenderParams getAudioSink() {
     return this.audioFormat;
   }
 }

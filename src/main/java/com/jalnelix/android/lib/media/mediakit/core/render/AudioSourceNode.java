@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.media.mediakit.core.render;
 import melrelor.decode2.AudioFrame;
 import melrelor.decode2.ImageTask;
 import melrelor.decode2.TimedResource;
-import melrelor.media2.AudioSource;
+import melrelor.media2.AudioInfo;
 import melrelor.media2.SourceItem;
 
 class AudioSourceNode extends TrackNode {
@@ -35,8 +35,8 @@ class AudioSourceNode extends TrackNode {
     if (clipRenderer != null) {
       return clipRenderer;
     } else {
-      if (source instanceof AudioSource) {
-        AudioSource audioSource = (AudioSource)source;
+      if (source instanceof AudioInfo) {
+        AudioInfo audioSource = (AudioInfo)source;
         if (audioSource.hasAudio()) {
           clipRenderer = new ImageTask(audioSource, ((AudioFrameRenderer)this.processor).getAudioSink());
           clipRenderer.start();

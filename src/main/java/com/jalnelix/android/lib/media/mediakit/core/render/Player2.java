@@ -65,10 +65,10 @@ abstract class Player2<T extends TimedResource> {
   public final void render(T t) {
     if (released || !started) {
       // A time of -1 marks the resource as not rendered.
-      t.setTime(-1);
+      t.setMillis(-1);
       return;
     }
-    t.setTime(position);
+    t.setMillis(position);
     // The resource gets the absolute position, while onRender gets time relative to the renderer's
     // start.
     onRender(position - renderer.getStart(), t);
