@@ -151,6 +151,16 @@ public class EglCore {
         }
     }
 
+    /** The source text of the app's raw resource resId, or null when it can't be read. */
+    public static String readRawText(int resId) {
+        Context appContext = ApplicationCompat.getApplicationContext();
+        try (InputStream in = appContext.getResources().openRawResource(resId)) {
+            return readText(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The shader whose source is the file at path, or null when it can't be read. */
     public GlShader loadFileShader(String path) {
         try (InputStream in = new FileInputStream(path)) {

@@ -508,6 +508,11 @@ public abstract class GlProgramRenderer extends GlRenderNode {
         this.fragmentFilePath = null;
     }
 
+    /** The fragment shader is the source text of the app's raw resource resId. */
+    public void setFragmentResId(int resId) {
+        setFragmentResName(EglCore.readRawText(resId));
+    }
+
     /**
      * 当没有自定义shader时使用默认着色器的名称
      *

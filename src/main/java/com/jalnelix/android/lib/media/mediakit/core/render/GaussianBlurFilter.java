@@ -75,12 +75,12 @@ class GaussianBlurFilter extends FilterRenderer<DrawArgs> {
       Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
   public GaussianBlurFilter() {
-    setFragmentShader(SHADER_SOURCE);
+    setDefaultFragmentName(SHADER_SOURCE);
   }
 
   @Override
-  protected void onDraw(DrawArgs params, int x, int y, int width, int height) {
-    super.onDraw(params, x, y, width, height);
+  protected void prepareInput(DrawArgs params, int x, int y, int width, int height) {
+    super.prepareInput(params, x, y, width, height);
     // The clamp keeps r + 1 within the buffer, so the limit and the uniform count below stay in
     // range.
     int r = MathUtils2.clamp(params.getRadius(), 0, weightCount - 1);

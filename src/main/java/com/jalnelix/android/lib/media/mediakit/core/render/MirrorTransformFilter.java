@@ -77,7 +77,7 @@ class MirrorTransformFilter extends FilterRenderer<RenderParams> {
     private final float[] perspectiveMatrix;
 
     public MirrorTransformFilter() {
-        setFragmentSource(FRAGMENT_SHADER2);
+        setDefaultFragmentName(FRAGMENT_SHADER2);
 
         transformMatrix = MatrixUtils.newIdentityMatrix();
         projectionMatrix = MatrixUtils.newIdentityMatrix();

@@ -15,7 +15,7 @@ import static android.opengl.GLES20.glVertexAttribPointer;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import com.jalnelix.android.lib.media.mediakit.core.opengl.GlCoordinates;
+import com.jalnelix.android.lib.media.mediakit.core.opengl.GlProgramRenderer;
 import com.jalnelix.android.lib.media.mediakit.core.opengl.GlTexture;
 
 import java.nio.FloatBuffer;
@@ -239,13 +239,13 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
         texCoordBuffer = GlUtils.createFloatBuffer(8);
         setDefaultVertexName(vertexShader2);
         setDefaultFragmentName(fragmentShader2);
-        setTexCoords(GlCoordinates.TEXTURE_COORDS);
+        setTexCoords(GlProgramRenderer.TEXTURE_COORDS);
         transformMatrix = MatrixUtils.newIdentityMatrix();
     }
 
     @Override
-    protected void bindParameters(RenderParams2 params, int texWidth, int texHeight, int width, int height) {
-        super.bindParameters(params, texWidth, texHeight, width, height);
+    protected void prepareInput(RenderParams2 params, int width, int height, int texWidth, int texHeight) {
+        super.prepareInput(params, width, height, texWidth, texHeight);
         // The sampler inputImageTexture2 is pointed at unit 1 below, so the overlay texture must
         // be bound while unit 1 is the active unit, or it would replace whatever is bound on
         // another unit.
@@ -319,9 +319,8 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
         texCoordBuffer.clear();
     }
 
-    @Override
     public void configure(RenderParams2 config) {
-        super.configure(config);
+        super.setInput(config);
         // Shader overrides apply only when the config has an overlay. A non-empty resource name
         // takes priority over the numeric id.
         if(config != null && config.hasOverlay()) {

@@ -23,8 +23,8 @@ class ShapeRenderer extends FilterRenderer<ShapeParams> {
   private int angleLoc;
 
   @Override
-  protected void onDraw(ShapeParams params, int x, int y, int width, int height) {
-    super.onDraw(params, x, y, width, height);
+  protected void prepareInput(ShapeParams params, int x, int y, int width, int height) {
+    super.prepareInput(params, x, y, width, height);
     GLES20.glUniform2f(dimensionLoc, params.getDimensionX(), params.getDimensionY());
     GLES20.glUniform3f(positionLoc, params.getPositionX(), params.getPositionY(),
         params.getPositionZ());

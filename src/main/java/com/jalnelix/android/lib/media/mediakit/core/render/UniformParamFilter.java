@@ -160,8 +160,8 @@ class UniformParamFilter extends FilterRenderer<FilterParams> {
     }
 
     @Override
-    protected void destroy() {
-        super.destroy();
+    protected void release() {
+        super.release();
         // Every cached texture is released and the cache emptied. A later drawFrame would decode
         // and upload again.
         for (Map.Entry<String, Pair<Integer, GlTexture>> entry : loadedTextures.entrySet()) {

@@ -75,7 +75,7 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
     super(renderer);
     // The renderer owns this EglCore and releases it last in onStop.
     this.glContext = new EglCore(context, false);
-    this.frameCount = config.getStepSize();
+    this.frameCount = config.getInterval();
     this.renderInfoCache = new RenderTreeBuilder(this.renderer);
     this.config = config;
   }
@@ -110,7 +110,7 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
     PooledFrame frame;
     while(iterator.hasNext()) {
       frame = (PooledFrame)iterator.next();
-      frame.release();
+      frame.recycle();
     }
 
     this.pendingFrames.clear();
@@ -268,9 +268,9 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
         this.compositor.setSource(target);
         this.compositor.setWidth(this.renderer.getWidth());
         this.compositor.setHeight(this.renderer.getHeight());
-        this.compositor.setParams(params);
-        this.compositor.setOffsetX(offsetX);
-        this.compositor.setOffsetY(offsetY);
+        this.compositor.setInput(params);
+        this.compositor.setTime(offsetX);
+        this.compositor.setDuration(offsetY);
         texture.drawFrom(this.compositor);
         this.releaseFrame(target);
         target = frame;
@@ -378,18 +378,18 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
     if (target == null) {
       return null;
     } else {
-      List<Effect> effects = this.getTransitions(node);
+      List<MaskNode> effects = this.getTransitions(node);
       Iterator iterator = effects.iterator();
 
       while(iterator.hasNext()) {
-        Effect effect = (Effect)iterator.next();
+        MaskNode effect = (MaskNode)iterator.next();
         int time = this.getEffectX(node, effect);
         int duration = this.getEffectY(node, effect);
         FilterRenderer processor = this.defaultEffect;
         if (effect instanceof ItemSpacingDecoration) {
           RenderParams params = this.getTransformParams(node);
-          this.clipEffect.setHeight(params.getWidth());
-          this.clipEffect.setWidth(params.getHeight());
+          this.clipEffect.setHeight(target.getHeight());
+          this.clipEffect.setWidth(target.getWidth());
           processor = this.clipEffect;
         }
 
@@ -538,7 +538,7 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
         this.effectParams.setPassTarget(1 - i);
         // A blur radius of 20 gives 2. Values are clamped to 1..10.
         this.effectParams.setRadius(MathUtils.clamp((int)(node.getBlurRadius() / 10.0), 1, 10));
-        this.transitionEffect.setArgs(this.effectParams);
+        this.transitionEffect.setInput(this.effectParams);
         this.transitionEffect.setSource(frame);
         this.transitionEffect.setWidth(i == 0 ? scaledWidth : width);
         this.transitionEffect.setHeight(i == 0 ? scaledHeight : height);
@@ -571,22 +571,22 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
   private void releaseFrame(PooledFrame target) {
     if (this.pendingFrames.contains(target)) {
       this.pendingFrames.remove(target);
-      target.release();
+      target.recycle();
     }
   }
 
   @Override
   protected void onStop() {
     // Filters, nodes and decoders are released first; the EglCore is released last.
-    this.compositor.release();
-    this.blender.release();
-    this.defaultEffect.release();
-    this.alphaEffect.release();
-    this.colorEffect.release();
-    this.transitionEffect.release();
-    this.mirrorEffect.release();
-    this.clipEffect.release();
-    this.scaler.release();
+    this.compositor.releaseSurface();
+    this.blender.releaseSurface();
+    this.defaultEffect.releaseSurface();
+    this.alphaEffect.releaseSurface();
+    this.colorEffect.releaseSurface();
+    this.transitionEffect.releaseSurface();
+    this.mirrorEffect.releaseSurface();
+    this.clipEffect.releaseSurface();
+    this.scaler.releaseSurface();
     this.textProvider.release();
     Iterator iterator = this.nodeCache.values().iterator();
 
@@ -646,27 +646,27 @@ public class VideoFrameRenderer extends Player2<PooledFrame> {
   }
 
   private RenderParams2 getBlendParams(RenderNode node) {
-    return this.renderInfoCache.getNodeState(node).blend;
+    return this.renderInfoCache.getNodeState(node).mainFilter;
   }
 
   private RenderParams getTransformParams(RenderNode node) {
-    return this.renderInfoCache.getNodeState(node).transform;
+    return this.renderInfoCache.getNodeState(node).params;
   }
 
   private List<RenderData> getEffects(RenderNode node) {
-    return this.renderInfoCache.getNodeState(node).effects;
+    return this.renderInfoCache.getNodeState(node).children;
   }
 
-  private List<Effect> getTransitions(RenderNode node) {
-    return this.renderInfoCache.getNodeState(node).transitions;
+  private List<MaskNode> getTransitions(RenderNode node) {
+    return this.renderInfoCache.getNodeState(node).masks;
   }
 
   private int getEffectX(RenderNode node, RenderData effect) {
-    return this.renderInfoCache.getNodeState(node).getX(effect);
+    return this.renderInfoCache.getNodeState(node).getStartTime(effect);
   }
 
   private int getEffectY(RenderNode node, RenderData effect) {
-    return this.renderInfoCache.getNodeState(node).getY(effect);
+    return this.renderInfoCache.getNodeState(node).getEndTime(effect);
   }
 
   public EglCore getGlContext() {
