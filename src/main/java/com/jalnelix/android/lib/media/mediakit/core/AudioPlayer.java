@@ -274,7 +274,7 @@ class AudioPlayer extends BaseRenderer {
     }
 
     @Override
-    public void start() {
+    public void start8() {
         playerHandler.sendEmptyMessage(MSG_PLAY);
     }
 

@@ -73,7 +73,7 @@ public class DualRenderer extends BaseRenderer {
     @Override
     public void start8() {
         previewRenderer.start8();
-        encodeRenderer.start();
+        encodeRenderer.start8();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DualRenderer extends BaseRenderer {
     }
 
     public void release() {
-        previewRenderer.release();
+        previewRenderer.resume();
     }
 
     @Override

@@ -173,7 +173,7 @@ class VideoPlayer extends BaseRenderer {
                 switch (message.what) {
                     // 初始化采集器及视频解码器
                     case MSG_INIT:
-                        engine.prepare();
+                        engine.start();
                         frameSource = PooledFrame.obtain();
                         renderer = new GlTextureRenderer();
                         return false;
@@ -231,7 +231,7 @@ class VideoPlayer extends BaseRenderer {
                         // 更新画布
                         renderContext.computeLayout();
                         // The video has played to its end
-                        if (engine.isEnded()) {
+                        if (engine.isFinished()) {
                             // On this pass nothing is decoded or drawn.
                             if (isRunning()) {
                                 playing = true;
@@ -243,13 +243,13 @@ class VideoPlayer extends BaseRenderer {
                                 playing = false;
                             }
                         } else {
-                            engine.decodeFrame(frameSource);
+                            engine.render(frameSource);
                             renderer.setTexture(frameSource.getGlFrame());
                             int time = engine.getPosition();
                             for (FxaaWindowSurface sink : sinks) {
                                 sink.setPresentationTimeMillis(time);
-                                renderer.setSurfaceWidth(sink.getWidth());
-                                renderer.setSurfaceHeight(sink.getHeight());
+                                renderer.setWidth(sink.getWidth());
+                                renderer.setHeight(sink.getHeight());
                                 renderer.setScaleType(scaleType);
                                 synchronized (lock) {
                                     // pendingRemovals and released are written under the same lock
@@ -268,7 +268,7 @@ class VideoPlayer extends BaseRenderer {
                                 engine.advance();
                                 // Read after advance() so the last frame's notification carries
                                 // the end flag.
-                                progressNotifier.setEnded(engine.isEnded());
+                                progressNotifier.setEnded(engine.isFinished());
                                 // Remove, then send, so at most one MSG_RENDER is queued. Extra
                                 // renders from renderFrame() or seeks cannot start a second decode
                                 // chain.
@@ -283,7 +283,7 @@ class VideoPlayer extends BaseRenderer {
                         break;
                     case MSG_ADD_SURFACE:
                         // Created on the player thread, the same thread that draws onto it.
-                        FxaaWindowSurface sink = engine.getGlContext().create(message.obj);
+                        FxaaWindowSurface sink = FxaaWindowSurface.create(message.obj);
                         sink.setBlendEnabled(isEnabled());
                         // A surface is only added if it is not already in the list.
                         if (!sinks.contains(sink)) {
@@ -301,7 +301,7 @@ class VideoPlayer extends BaseRenderer {
                         }
                         if (removeSink != null) {
                             sinks.remove(removeSink);
-                            removeSink.release();
+                            removeSink.releaseSurface();
                         }
                         synchronized (lock) {
                             // Cleared whether or not a matching sink was found, so no entry is
@@ -312,7 +312,7 @@ class VideoPlayer extends BaseRenderer {
                     case MSG_RELEASE:
                     case MSG_STOP:
                         try {
-                            frameSource.release();
+                            frameSource.recycle();
                             // 释放解码器
                             engine.release();
                         } catch (Exception ex) {
@@ -538,7 +538,7 @@ class VideoPlayer extends BaseRenderer {
 
     @Override
     public boolean isReady() {
-        return engine.isEnded();
+        return engine.isFinished();
     }
 
     /**

@@ -128,7 +128,7 @@ public class FilterRenderer<E extends RenderData> extends GlProgramRenderer {
                 tb);
         EglCore.checkGlError();
 
-        GlTexture src = source == null ? null : source.getTexture();
+        GlTexture src = source == null ? null : source.getGlFrame();
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         EglCore.checkGlError();

@@ -16,7 +16,7 @@ public class Keyframe2<T> implements SourceItem {
     private int endTime = -1;
     private int duration;
     private TimeInterpolator interpolator;
-    private Transition2<T> transition;
+    private Transition2 transition;
 
     public synchronized RenderData getItem() {
         return (RenderData) item;
@@ -96,7 +96,7 @@ public class Keyframe2<T> implements SourceItem {
         return interpolator;
     }
 
-    public synchronized Transition2<T> getTransition() {
+    public synchronized Transition2 getTransition() {
         return transition;
     }
 

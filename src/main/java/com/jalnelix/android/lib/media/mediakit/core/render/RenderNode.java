@@ -36,6 +36,9 @@ public class RenderNode {
     private boolean staticNode = true;
     private boolean blurred;
     private float blurRadius;
+    /** Background of a non-static node: a solid colour (ARGB), else the file at sourcePath. */
+    private Integer solidColor;
+    private String sourcePath;
 
     public synchronized RenderNode getParent() {
         return parent;
@@ -119,5 +122,21 @@ public class RenderNode {
 
     public synchronized float getBlurRadius() {
         return blurRadius;
+    }
+
+    public synchronized Integer getSolidColor() {
+        return solidColor;
+    }
+
+    public synchronized void setSolidColor(Integer solidColor) {
+        this.solidColor = solidColor;
+    }
+
+    public synchronized String getSourcePath() {
+        return sourcePath;
+    }
+
+    public synchronized void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 }

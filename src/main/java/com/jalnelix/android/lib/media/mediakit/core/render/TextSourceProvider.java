@@ -70,6 +70,6 @@ class TextSourceProvider {
    */
   public void release() {
     this.textSources.clear();
-    this.blankFrame.release();
+    this.blankFrame.recycle();
   }
 }
