@@ -2,6 +2,8 @@ package melrelor.decode2;
 
 import android.graphics.Bitmap;
 
+import com.jalnelix.android.lib.media.mediakit.core.opengl.GlTexture;
+
 import java.util.Objects;
 
 import melrelor.image.BitmapUtils;
@@ -35,8 +37,8 @@ public class BitmapTask extends FrameProcessor2<BitmapSource> {
   protected void onScaleChanged(int scaledWidth, int scaledHeight) {
     final Bitmap bitmap = getSource().getBitmap();
     final Bitmap scale = BitmapUtils.scaleBitmapIfValid(bitmap, scaledWidth, scaledHeight);
-    final BitmapCache cache = BitmapCache.getInstance();
-    cache.put(scale);
+    final GlTexture cache = frame.getGlFrame();
+    cache.uploadBitmap(scale);
     if (!Objects.equals(bitmap, scale)) {
       BitmapUtils.recycleSafely(scale);
     }

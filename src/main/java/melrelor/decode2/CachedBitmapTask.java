@@ -2,6 +2,8 @@ package melrelor.decode2;
 
 import android.graphics.Bitmap;
 
+import com.jalnelix.android.lib.media.mediakit.core.opengl.GlTexture;
+
 import melrelor.image.BitmapUtils;
 import melrelor.media2.ImageFileInfo;
 
@@ -28,8 +30,8 @@ public class CachedBitmapTask extends FrameProcessor2<ImageFileInfo> {
   protected void onScaleChanged(int scaledWidth, int scaledHeight) {
     final String path = getSource().getPath();
     final Bitmap bitmap = BitmapUtils.decodeScaledToBounds(path, scaledWidth, scaledHeight);
-    final BitmapCache cache = BitmapCache.getInstance();
-    cache.put(bitmap, cacheId);
+    final GlTexture cache = frame.getGlFrame();
+    cache.uploadBitmap(bitmap, cacheId);
     // Each call decodes a fresh bitmap, which is recycled right after being handed to the cache.
     BitmapUtils.recycleSafely(bitmap);
   }

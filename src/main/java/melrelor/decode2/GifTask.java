@@ -40,7 +40,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
 
     shaderProgram.setWidth(getScaledWidth());
     shaderProgram.setHeight(getScaledHeight());
-    target.getGlFrame().draw(shaderProgram);
+    target.getGlFrame().drawFrom(shaderProgram);
   }
 
   @Override
@@ -78,7 +78,7 @@ public class GifTask extends FrameProcessor2<AnimatedImageInfo> {
     // onFinish runs only after a successful prepare, so gifDecoder is set here.
     super.onFinish();
     gifDecoder.recycle();
-    shaderProgram.release();
+    shaderProgram.releaseSurface();
     glTexture.recycle();
   }
 

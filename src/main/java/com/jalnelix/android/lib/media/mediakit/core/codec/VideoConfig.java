@@ -43,4 +43,48 @@ public class VideoConfig extends CodecConfig {
     public Surface getSurface() {
         return surface;
     }
+
+    /** Builds the format of a video decoder that draws to a surface. */
+    public static class Builder {
+        private final VideoConfig config = new VideoConfig();
+
+        public Builder setMimeType(String mimeType) {
+            config.mimeType = mimeType;
+            return this;
+        }
+
+        public Builder setWidth(int width) {
+            config.width = width;
+            return this;
+        }
+
+        public Builder setHeight(int height) {
+            config.height = height;
+            return this;
+        }
+
+        public Builder setRotation(int rotation) {
+            config.rotation = rotation;
+            return this;
+        }
+
+        public Builder setSurface(Surface surface) {
+            config.surface = surface;
+            return this;
+        }
+
+        public Builder setCsd0(byte[] csd0) {
+            config.csd0 = csd0;
+            return this;
+        }
+
+        public Builder setCsd1(byte[] csd1) {
+            config.csd1 = csd1;
+            return this;
+        }
+
+        public VideoConfig build() {
+            return config;
+        }
+    }
 }
