@@ -38,8 +38,8 @@ public class FrameDecoder extends MediaDecoder<PooledFrame>
     @Override
     protected void onFinish() {
         codec.release();
-        glRenderer.release();
-        textureRenderer.release();
+        glRenderer.releaseSurface();
+        textureRenderer.releaseSurface();
     }
 
     @Override
@@ -54,8 +54,13 @@ public class FrameDecoder extends MediaDecoder<PooledFrame>
         codec.start();
     }
 
+    /** No more frames: the encoder finishes its output. */
+    public void signalEndOfInput() {
+        codec.signalEndOfInput();
+    }
+
     @Override
-    public void renderFrame(PooledFrame frame) {
+    public void queue(PooledFrame frame) {
         // Takes ownership of the frame, which is recycled after drawing; callers must not touch it
         // afterwards.
         if (frame == null) {

@@ -51,7 +51,7 @@ public class OutputFrame2 extends TimedResource {
     bufferInfo.presentationTimeUs = fromInfo.presentationTimeUs;
     bufferInfo.size = fromInfo.size;
     bufferInfo.flags = fromInfo.flags;
-    setMillis(fromInfo.presentationTimeUs);
+    setMicros(fromInfo.presentationTimeUs);
   }
 
   public MediaCodec.BufferInfo getBufferInfo() {

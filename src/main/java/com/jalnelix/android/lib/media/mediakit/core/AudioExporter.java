@@ -98,7 +98,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
                         if (!decoding) {
                             break;
                         }
-                        renderContext.computeLayout();
+                        renderTarget.computeLayout();
                         // The duration is read again on each feed, so totalSize follows the
                         // decoder's current value.
                         totalSize = decoder.getDuration();
@@ -335,7 +335,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
     }
 
     @Override
-    public void start() {
+    public void start7() {
         decodeHandler.sendEmptyMessage(DECODE_START);
         encodeHandler.sendEmptyMessage(ENCODE_START);
     }
@@ -374,7 +374,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
     public void onFrameReady(OutputFrame2 frame) {
         // If totalSize is 0, progress is 0 instead of dividing by it. A frame size of 5000 with
         // totalSize 20000 reports 0.25, and progress never drops below an earlier report.
-        encodeProgress = Math.max(MathUtils.clamp(totalSize > 0 ? frame.getSize() * 1f / totalSize : 0, 0, 1), encodeProgress);
+        encodeProgress = Math.max(MathUtils.clamp(totalSize > 0 ? frame.getMillis() * 1f / totalSize : 0, 0, 1), encodeProgress);
         if (null != listener) {
             listener.onProgress(encodeProgress, frame);
         }

@@ -380,11 +380,11 @@ public class MediaExporter extends MediaProcessor {
                 // 0.5, unless the total was already higher.
                 float subProgress = 0f;
                 if (audioSource.getTotalSize() > 0) {
-                  subProgress = audioSample.getTimestampUs() * 1f / audioSource.getTotalSize();
+                  subProgress = audioSample.getMicros() * 1f / audioSource.getTotalSize();
                 }
                 subProgress = MathUtils.clamp(subProgress, 0f, 1f);
                 audioProgress = Math.max(subProgress, audioProgress);
-                audioSample.release();
+                audioSample.recycle();
                 // This frees one slot, so a producer blocked in put() can continue.
                 audioQueue.poll();
               }
@@ -395,11 +395,11 @@ public class MediaExporter extends MediaProcessor {
                                       videoSample.getBufferInfo());
                 float subProgress = 0f;
                 if (videoSource.getTotalFrameCount() > 0) {
-                  subProgress = videoSample.getTimestampUs() * 1f / videoSource.getTotalFrameCount();
+                  subProgress = videoSample.getMicros() * 1f / videoSource.getTotalFrameCount();
                 }
                 subProgress = MathUtils.clamp(subProgress, 0f, 1f);
                 videoProgress = Math.max(subProgress, videoProgress);
-                videoSample.release();
+                videoSample.recycle();
                 videoQueue.poll();
               }
               videoSamples.clear();
@@ -436,13 +436,13 @@ public class MediaExporter extends MediaProcessor {
             Exception error = null;
             try {
               for (OutputFrame2 audioSample : audioSamples) {
-                audioSample.release();
+                audioSample.recycle();
                 audioQueue.poll();
               }
               audioSamples.clear();
               audioQueue.clear();
               for (OutputFrame2 videoSample : videoSamples) {
-                videoSample.release();
+                videoSample.recycle();
                 videoQueue.poll();
               }
               videoSamples.clear();

@@ -399,9 +399,9 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             frame.timestampUs = 0L;
                             EglCore.checkGlError();
                         }
-                        encoder.queueFrame(frame);
+                        encoder.queue(frame);
                         frameQueue.poll();
-                        encoder.drainOutput();
+                        encoder.pump();
                         timeoutHandler.removeMessages(MSG_DECODE_TIMEOUT);
                         timeoutHandler.removeMessages(MSG_ENCODE_TIMEOUT);
                         MediaLog.warn("<><> >>>> MESSAGE_CODE_ENCODE_FRAME");
@@ -419,8 +419,8 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             // until the encoder reports end of stream.
                             if (what == MSG_ENCODE_END && exporting) {
                                 encoder.signalEndOfInput();
-                                while (!encoder.isEndOfStream()) {
-                                    encoder.drainOutput(); // empty all the buffer.
+                                while (!encoder.hasOutput()) {
+                                    encoder.pump(); // empty all the buffer.
                                 }
                                 // Encode progress is forced to 1 only when decoding reached the
                                 // end.
@@ -436,7 +436,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             // ENCODE_START creates a new one for the next run.
                             try {
                                 if (encoder != null) {
-                                    encoder.release();
+                                    encoder.stop();
                                     encoder = null;
                                 }
                             } catch (Exception e) {

@@ -61,4 +61,12 @@ public class VideoDecoder extends BaseCodec<DecoderConfig> {
             state = CodecState.RUNNING;
         }
     }
+
+    /** No more frames will be drawn: the codec ends its output after the last one. */
+    public void signalEndOfInput() {
+        if (state == CodecState.RUNNING && !inputEos) {
+            codec.signalEndOfInputStream();
+            inputEos = true;
+        }
+    }
 }
