@@ -118,7 +118,7 @@ import melrelor.image.MediaLog;
             try {
                 switch (msg.what) {
                     case MSG_INIT:
-                        renderPipeline.initialize();
+                        renderPipeline.start();
 
                         glEnvironment = PooledFrame.obtain();
                         imageRenderer = new GlTextureRenderer();
@@ -157,9 +157,9 @@ import melrelor.image.MediaLog;
 
                         // The pipeline's own position is saved and restored so that extracting a
                         // thumbnail does not move it.
-                        int seekPosition = renderPipeline.getSeekPosition();
+                        int seekPosition = renderPipeline.getPosition();
                         renderPipeline.seekTo(frameTimeMillis);
-                        renderPipeline.releaseFrame(glEnvironment);
+                        renderPipeline.render(glEnvironment);
                         renderPipeline.seekTo(seekPosition);
 
                         imageRenderer.setTexture(glEnvironment.getGlFrame());
@@ -208,7 +208,7 @@ import melrelor.image.MediaLog;
                     // and the thread quits either way.
                     case MSG_RELEASE:
                         try {
-                            glEnvironment.release();
+                            glEnvironment.recycle();
                             renderPipeline.release();
 
                             if (imageReader != null) {

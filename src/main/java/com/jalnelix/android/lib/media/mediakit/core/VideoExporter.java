@@ -83,7 +83,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
     private       int    quality  = QUALITY_MEDIUM;
 
     public VideoExporter(Timeline2 timeline) {
-        this(timeline, new FrameRateConfig.Builder().build());
+        this(timeline, new FrameRateConfig.Builder2().build());
     }
 
     public VideoExporter(Timeline2 timeline, FrameRateConfig config) {
@@ -133,7 +133,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
     }
 
     @Override
-    public void start() {
+    public void start7() {
         decodeHandler.sendEmptyMessage(MSG_DECODE_START);
         encodeHandler.sendEmptyMessage(MSG_ENCODE_START);
     }
@@ -169,7 +169,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
     public void onFrameReady(OutputFrame2 frame) {
         // Progress never decreases and stays within 0 to 1. A total of 0 yields 0 instead of
         // dividing by zero.
-        encodeProgress = Math.max(MathUtils.clamp((totalFrameCount > 0) ? frame.getFrameIndex() * 1.0f / totalFrameCount : 0, 0, 1),
+        encodeProgress = Math.max(MathUtils.clamp((totalFrameCount > 0) ? frame.getMillis() * 1.0f / totalFrameCount : 0, 0, 1),
                 encodeProgress);
         if (callback != null) callback.onFrame(encodeProgress, frame);
     }
@@ -206,7 +206,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                 final int what = msg.what;
                 switch (what) {
                     case MSG_DECODE_INIT:
-                        decoder.prepare();
+                        decoder.start();
                         return true;
 
                     case MSG_DECODE_START:
@@ -223,11 +223,11 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                     case MSG_DECODE_FRAME:
                         if (!decoding) return true;
                         renderTarget.computeLayout();
-                        totalFrameCount = decoder.getFrameCount();
+                        totalFrameCount = decoder.getDuration();
                         // decode the frame
                         PooledFrame frame = PooledFrame.obtain();
-                        decoder.releaseFrame(frame);
-                        float progress = (frame.getFrameIndex() * 1.0f) / totalFrameCount;
+                        decoder.render(frame);
+                        float progress = (frame.getMillis() * 1.0f) / totalFrameCount;
                         progress = MathUtils.clamp(progress, 0, 1);
                         MediaLog.warn("<><> >>>> MESSAGE_CODE_DECODE_FRAME " + decodeProgress);
                         // Decode progress only moves forward.
@@ -267,7 +267,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                         decoder.advance();
                         // At end of stream, pause sends END to both handlers. The encode END then
                         // drains the encoder and reports completion.
-                        if (decoder.isEnd()) {
+                        if (decoder.isFinished()) {
                             decodeProgress = 1;
                             MediaLog.debug("video decode success cost time: " +
                                     (System.currentTimeMillis() - decodeStartTime) / 1000F + "s");
