@@ -20,7 +20,7 @@ import melrelor.decode2.ByteList;
 import melrelor.image.ExtractorUtils;
 import melrelor.image.IoExecutor;
 import melrelor.image.MediaFormatUtils;
-import melrelor.media2.MediaSource;
+import melrelor.media2.MediaFile;
 
 public class WaveformExtractor {
 
@@ -31,7 +31,7 @@ public class WaveformExtractor {
    * thread. Any failure, including a source without audio, goes to onError instead.
    */
   public static void extractWaveform(
-      final MediaSource source, final int length, final AudioDataCallback callback) {
+      final MediaFile source, final int length, final AudioDataCallback callback) {
     IoExecutor.execute(
         new Runnable() {
           @Override
@@ -45,19 +45,19 @@ public class WaveformExtractor {
               }
               extractor = new MediaExtractor();
               ExtractorUtils.setDataSourcePath(extractor, source.getPath());
-              extractor.selectTrack(source.getAudioTrack());
-              MediaFormat format = extractor.getTrackFormat(source.getAudioTrack());
+              extractor.selectTrack(source.getAudioTrackIndex());
+              MediaFormat format = extractor.getTrackFormat(source.getAudioTrackIndex());
               long durationUs = MediaFormatUtils.getLong(format, MediaFormat.KEY_DURATION);
               int sampleRate = source.getSampleRate();
               int channelCount = source.getChannelCount();
-              int numSamples = source.getTotalSamples();
+              int numSamples = (int) (source.getAudioDurationMs() * (long) sampleRate / 1000);
               EncoderConfig.EncoderConfigBuilder configBuilder =
                   new EncoderConfig.EncoderConfigBuilder();
               configBuilder.setSampleRate(sampleRate);
               configBuilder.setChannelCount(channelCount);
-              configBuilder.setBitrate(source.getBitrate());
-              configBuilder.setCodecProfile(source.getCodecProfile());
-              configBuilder.setBitDepth(source.getBitDepth());
+              configBuilder.setBitrate(source.getAudioBitrate());
+              configBuilder.setCodecProfile(source.getAacProfile());
+              configBuilder.setBitDepth(source.getBitsPerSample());
               configBuilder.setPcmEncoding(source.getPcmEncoding());
               // Input buffers are requested at 80 * 1024 = 81920 bytes, and the packing loop below
               // fills each one with several packets.
@@ -72,8 +72,8 @@ public class WaveformExtractor {
               long step = durationUs / (length / 16);
               boolean encoderEOS = false;
               while (audioEncoder.getState() != CodecState.END) {
-                audioEncoder.dequeueInput();
-                CodecBuffer inputBuffer = audioEncoder.getInputBuffer();
+                audioEncoder.fetchInputBuffer();
+                CodecBuffer inputBuffer = audioEncoder.peekInputBuffer();
                 if (inputBuffer != null) {
                   ByteBuffer buffer = inputBuffer.getBuffer();
                   int bufferSize = buffer.capacity();
@@ -113,8 +113,8 @@ public class WaveformExtractor {
                   }
                   audioEncoder.queueInput();
                 }
-                audioEncoder.dequeueOutput();
-                CodecBuffer outputBuffer = audioEncoder.getOutputBuffer();
+                audioEncoder.fetchOutputBuffer();
+                CodecBuffer outputBuffer = audioEncoder.peekOutputBuffer();
                 if (outputBuffer != null) {
                   ByteBuffer buffer = outputBuffer.getBuffer();
                   MediaCodec.BufferInfo bufferInfo = outputBuffer.getBufferInfo();
@@ -143,13 +143,13 @@ public class WaveformExtractor {
           }
 
           // When callback is null, the result is dropped.
-          private static void notifySuccess(AudioDataCallback callback, byte[] audioData) {
+          private void notifySuccess(AudioDataCallback callback, byte[] audioData) {
             if (callback != null) {
               callback.onData(audioData);
             }
           }
 
-          private static void notifyError(AudioDataCallback callback, Exception error) {
+          private void notifyError(AudioDataCallback callback, Exception error) {
             if (callback != null) {
               callback.onError(error);
             }
