@@ -49,6 +49,11 @@ public class BaseFilter extends melrelor.effect.BaseFilter {
         super.onRestore();
     }
 
+    /** Drops the GL objects and the pending GL work; the next apply builds them again. */
+    public void reset() {
+        onDestroy();
+    }
+
     @Override
     public final void onInit(int programHandle) {
         super.onInit(programHandle);

@@ -3,12 +3,12 @@ package framework.effect;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
-import com.jalnelix.android.lib.media.mediakit.core.render.ab;
-import com.jalnelix.android.lib.media.mediakit.core.render.af;
-import com.jalnelix.android.lib.media.mediakit.core.render.s;
-import com.jalnelix.android.lib.media.mediakit.core.render.y;
-import framework.audio.CompositeRenderer;
-import framework.source.FileDataSource;
+import com.jalnelix.android.lib.media.mediakit.core.DualRenderer;
+import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
+import com.jalnelix.android.lib.media.mediakit.core.render.RenderData;
+import com.jalnelix.android.lib.media.mediakit.core.render.Timeline2;
+import com.jalnelix.android.lib.media.mediakit.core.render.TrimmableClip;
+import melrelor.media2.MediaFile;
 import framework.util2.GlUtils;
 
 /**
@@ -38,32 +38,32 @@ public class SurfaceTextureFilter extends BaseFilter implements SurfaceTexture.O
             "    gl_FragColor.a = 1.0;\n" +
             "}\n";
 
-    FileDataSource imageSource;
-    CompositeRenderer renderer;
-    ab pipeline;
+    MediaFile imageSource;
+    DualRenderer renderer;
+    TrimmableClip pipeline;
     SurfaceTexture surfaceTexture;
     int textureId;
     int textureLocation;
 
     public SurfaceTextureFilter(String path) {
         setFragmentShader(BLEND_FRAGMENT_SHADER);
-        imageSource = new FileDataSource(path);
+        imageSource = new MediaFile(path);
 
-        pipeline = new ab(imageSource);
-        pipeline.e(true);
-        pipeline.d(false);
-        pipeline.j(2);
-        y params = new y();
+        pipeline = new TrimmableClip(imageSource);
+        pipeline.setForcedAnimated(true);
+        pipeline.setMuted(false);
+        pipeline.setPlayMode(2);
+        RenderData params = new RenderData();
         // splitFragmentShader is an instance field, and field initializers run before the
         // constructor body, so it is already set here.
-        params.h(splitFragmentShader);
-        af renderEntity = new af();
-        renderEntity.a(0);
-        renderEntity.b(imageSource.getDuration());
-        renderEntity.a(params);
-        pipeline.a(renderEntity);
-        pipeline.d(0);
-        pipeline.e(imageSource.getDuration());
+        params.setFragmentShader(splitFragmentShader);
+        Keyframe2<RenderData> renderEntity = new Keyframe2<>();
+        renderEntity.setStartTime(0);
+        renderEntity.setEndTime(imageSource.getDuration());
+        renderEntity.setRenderData(params);
+        pipeline.addKeyframe(renderEntity);
+        pipeline.setStartTrim(0);
+        pipeline.setEndTrim(imageSource.getDuration());
         textureId = GlUtils.createOesTexture();
     }
 
@@ -83,26 +83,25 @@ public class SurfaceTextureFilter extends BaseFilter implements SurfaceTexture.O
         }
 
         float scale = ratio > imageRatio ? getWidth() / dw : getHeight() / dh;
-        pipeline.b(scale);
-        pipeline.c(scale);
+        pipeline.size = scale;
 
-        pipeline.l(imageRatio);
-        pipeline.j(1);
-        s context = new s(getWidth(), getHeight());
-        context.F().b(pipeline);
-        renderer = new CompositeRenderer(context);
-        renderer.setLooping(true);
+        pipeline.setAspectRatio(imageRatio);
+        pipeline.setPlayMode(1);
+        Timeline2 context = new Timeline2(getWidth(), getHeight());
+        context.getRootNode().addChild(pipeline);
+        renderer = new DualRenderer(context);
+        renderer.setRunning(true);
         // Each call builds a new SurfaceTexture over the same textureId that the constructor
         // created.
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setDefaultBufferSize(getWidth(), getHeight());
-        renderer.setSurfaceTexture(surfaceTexture);
+        renderer.setPreviewTexture(surfaceTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
 
     public void activate() {
         if (renderer != null) {
-            renderer.start5();
+            renderer.start8();
         }
     }
 
@@ -111,11 +110,11 @@ public class SurfaceTextureFilter extends BaseFilter implements SurfaceTexture.O
      * after release.
      */
     public void pause() {
-        renderer.pause();
+        renderer.stop();
     }
 
     public void start() {
-        renderer.start5();
+        renderer.start8();
     }
 
     @Override

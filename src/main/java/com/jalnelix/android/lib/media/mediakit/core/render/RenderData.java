@@ -61,7 +61,8 @@ public class RenderData {
     }
 
     public String getFragmentResName() {
-        return fragmentResName;
+        // A shader given as source text (setFragmentShader) is drawn with like a resource one.
+        return fragmentResName != null ? fragmentResName : fragmentShader;
     }
 
     public String getVertexResName() {
