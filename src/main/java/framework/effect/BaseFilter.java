@@ -28,6 +28,15 @@ public class BaseFilter extends melrelor.effect.BaseFilter {
         return getScreenHeight();
     }
 
+    /** Draws textureId into the bound framebuffer; returns the texture to read next. */
+    public int process(int textureId) {
+        return applyFilter(textureId);
+    }
+
+    public void setTransformMatrix(float[] matrix) {
+        setTexMatrix(matrix);
+    }
+
     public void runInBackground(Runnable task) {
         runAsync(task);
     }

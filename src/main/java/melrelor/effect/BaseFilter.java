@@ -230,6 +230,15 @@ public class BaseFilter {
         }
     }
 
+    /** Runs the queued GL tasks now, on the calling GL thread. */
+    protected void runPendingTasks() {
+        synchronized (glTasks) {
+            while (!glTasks.isEmpty()) {
+                glTasks.removeFirst().run();
+            }
+        }
+    }
+
     /** Runs on the GL thread before the next draw. */
     public void runOnGlThread(Runnable task) {
         synchronized (glTasks) {

@@ -8,7 +8,8 @@ import android.util.Pair;
 import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.beauty.BeautyFilter;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
-import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuImageController;
+import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuFilterRenderer;
+import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuRenderer;
 import framework.effect.ShaderParamFilter;
 import framework.effect.SurfaceTextureFilter;
 import framework.effect.TextureBlendFilter;
@@ -35,7 +36,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     private List<CameraPreviewManager.CaptureListener> listeners = new ArrayList<>();
     private VideoRecorder recorder;
     private MediaCombiner encoder;
-    private GpuImageController gpuFilter;
+    private GpuRenderer gpuFilter;
     BeautyFilter beautyFilter = new BeautyFilter();
     private ImageCapture audioRecorder;
     private LinkedList<String> segmentPaths = new LinkedList<>();
@@ -50,7 +51,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     private int orientation = 0;
 
     public CameraPipeline() {
-        gpuFilter = new GpuImageController();
+        gpuFilter = new GpuFilterRenderer();
         recorder = new CameraRecorder();
         recorder.onStart(this);
         encoder = new MediaCombiner();
