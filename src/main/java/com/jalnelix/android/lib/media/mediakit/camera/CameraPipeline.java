@@ -53,7 +53,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     public CameraPipeline() {
         gpuFilter = new GpuFilterRenderer();
         recorder = new CameraRecorder();
-        recorder.onStart(this);
+        recorder.setListener(this);
         encoder = new MediaCombiner();
         encoder.setListener(this);
         audioRecorder = new ImageCapture();
@@ -173,9 +173,9 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
      */
     public void startRecording() {
         if (getSegmentCount() <= 0) {
-            orientation = PreviewHost.getOrientation();
+            orientation = OrientationManager.getInstance().getOrientation();
         }
-        recorder.start();
+        recorder.start4();
     }
 
     public void pauseRecording() {
@@ -234,7 +234,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
             encoder.addInputPath(path);
         }
         encoder.setOrientation(orientation);
-        encoder.start();
+        encoder.start4();
     }
 
     /**
