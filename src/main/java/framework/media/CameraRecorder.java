@@ -73,7 +73,7 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
     }
 
     @Override
-    public synchronized void start4() {
+    public synchronized void start() {
         if (null != encoder) {
             return;
         }
@@ -100,7 +100,7 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
             if (null != encoder) {
                 // wait() releases this monitor, which releaseEncoder needs in order to clear
                 // encoder. The loop re-checks at least every 100 ms.
-                encoder.finish();
+                encoder.pause();
 
                 while (encoder != null) {
                     try {
@@ -131,7 +131,7 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
     public synchronized void stop() {
         if (null != encoder) {
             // Does not wait; the muxer's onCancel later posts onStop.
-            encoder.cancel();
+            encoder.stop();
             encoder = null;
         }
 

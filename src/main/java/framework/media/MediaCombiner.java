@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Joins the input MP4s into one file on a worker thread started by start4. Video and audio samples
+ * Joins the input MP4s into one file on a worker thread started by start. Video and audio samples
  * are copied without re-encoding, and each input's timestamps are shifted past the end of the
  * previous inputs.
  */
@@ -282,7 +282,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
 
                 }
             }
-            // Resets the flags and wakes waiters so start4 can begin a new run, unless the
+            // Resets the flags and wakes waiters so start can begin a new run, unless the
             // combiner has been released.
             synchronized (this) {
                 this.running = false;
@@ -382,7 +382,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
     }
 
     @Override
-    public synchronized void start4() {
+    public synchronized void start() {
         // Ignored after release or while a run is active, so at most one worker thread runs per
         // run.
         if (released || running) {
@@ -421,7 +421,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
             return;
         }
         running = false;
-        // Final: released is never reset, so start4 does nothing afterwards. A running worker
+        // Final: released is never reset, so start does nothing afterwards. A running worker
         // still finishes its current input's first ~0.33 s before exiting.
         released = true;
         notifyAll();

@@ -9,7 +9,7 @@ interface RecordControl {
     /**
      * 开始录制
      */
-    void start4();
+    void start();
 
     /**
      * 暂停录制
@@ -17,7 +17,7 @@ interface RecordControl {
     void pause();
 
     /**
-     * 停止录制并自动释放，需要重新start时，要手动调用{@link #start4()}
+     * 停止录制并自动释放，需要重新start时，要手动调用{@link #start()}
      */
     void stop();
 

@@ -28,7 +28,7 @@ public interface VideoRecorder extends Recorder {
     float getSpeed();
 
     /**
-     * CameraRecorder ignores values <= 0 and applies the speed only at the next start4.
+     * CameraRecorder ignores values <= 0 and applies the speed only at the next start.
      */
     void setSpeed(float speed);
 

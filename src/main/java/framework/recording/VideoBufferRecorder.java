@@ -9,9 +9,9 @@ import com.jalnelix.android.lib.instrument.thread.ShadowThread;
 import framework.codec2.CodecController;
 import framework.codec2.CodecEncoder;
 import framework.filter.GlFilter;
-import framework.egl.EglCore;
-import framework.egl.EglWindowSurface;
-import framework.audio.GlUtil;
+import melrelor.egl.EglCore;
+import melrelor.egl.EglWindowSurface;
+import melrelor.interpolator.GlUtil;
 import framework.util2.MediaFormatUtils;
 
 import java.nio.Buffer;

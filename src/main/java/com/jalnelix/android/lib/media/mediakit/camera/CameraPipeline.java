@@ -175,7 +175,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
         if (getSegmentCount() <= 0) {
             orientation = OrientationManager.getInstance().getOrientation();
         }
-        recorder.start4();
+        recorder.start();
     }
 
     public void pauseRecording() {
@@ -234,7 +234,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
             encoder.addInputPath(path);
         }
         encoder.setOrientation(orientation);
-        encoder.start4();
+        encoder.start();
     }
 
     /**
