@@ -95,9 +95,9 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
     }
 
     @Override
-    public synchronized void start() {
-        // finished is never cleared, so an instance records only once; start after stop, or after
-        // run ends, does nothing.
+    public synchronized void start6() {
+        // finished is never cleared, so an instance records only once; start6 after an ending, or
+        // after run ends, does nothing.
         if (finished) {
             return;
         }
@@ -110,10 +110,10 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
     }
 
     @Override
-    public synchronized void stop() {
-        // stop, cancel and abort act only while running; each sets finished, so the loop stops
-        // reading and drains.
-        if (!isRunning()) {
+    public synchronized void pause() {
+        // pause (finish), stop (cancel) and release (discard) act only while running; each sets
+        // finished, so the loop stops reading and drains.
+        if (!isRecording()) {
             return;
         }
         stopRequested = true;
@@ -122,8 +122,8 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
     }
 
     @Override
-    public synchronized void cancel() {
-        if (!isRunning()) {
+    public synchronized void stop() {
+        if (!isRecording()) {
             return;
         }
         finished = true;
@@ -132,8 +132,8 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
     }
 
     @Override
-    public synchronized void abort() {
-        if (!isRunning()) {
+    public synchronized void release() {
+        if (!isRecording()) {
             return;
         }
         finished = true;
@@ -142,7 +142,7 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
     }
 
     @Override
-    public synchronized boolean isRunning() {
+    public synchronized boolean isRecording() {
         return started && !finished;
     }
 
@@ -221,7 +221,7 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
             // the device and drains the transcoder. Every pass then feeds encoder inputs and hands
             // out encoded buffers.
             while (true) {
-                if (isRunning()) {
+                if (isRecording()) {
                     int read = audioRecord.read(inputBuffer, bufferSize);
                     if (read >= 0) {
                         ((Buffer) inputBuffer).clear();
@@ -284,8 +284,8 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
                     // or copy it inside the call.
                     encoder.freeBuffer(index);
                 }
-                // The loop ends only when getTrackIndex returns 8. Then stop reports onProgress,
-                // abort reports onStopped, and cancel reports onFinished.
+                // The loop ends only when getTrackIndex returns 8. Then pause reports onProgress,
+                // release reports onStopped, and stop reports onFinished.
                 if (encoder.getTrackIndex() == 8) {
                     if (listener != null) {
                         if (stopRequested) {
