@@ -166,17 +166,17 @@ public class BaseCamera {
             float scale = selectSize.getHeight() / selectSize.getWidth();
 
             if (scale < 9f / 16) {
-                CameraConfig.getInstance().previewAspectRatio = 4f / 3;
+                CameraConfig.getInstance().videoAspectRatio = 4f / 3;
                 CameraConfig.getInstance().aspectRatio = 4f / 3;
                 if (scale < 4f / 3) {
-                    CameraConfig.getInstance().previewAspectRatio = 1f;
+                    CameraConfig.getInstance().videoAspectRatio = 1f;
                     CameraConfig.getInstance().aspectRatio = 1f;
                 }
             } else {
-                CameraConfig.getInstance().previewAspectRatio = 9f / 16;
+                CameraConfig.getInstance().videoAspectRatio = 9f / 16;
                 CameraConfig.getInstance().aspectRatio = 9f / 16;
             }
-            MediaLog.debug("<><>  realSupportRatio " + CameraConfig.getInstance().previewAspectRatio + " outPutRatio " + CameraConfig.getInstance().aspectRatio);
+            MediaLog.debug("<><>  realSupportRatio " + CameraConfig.getInstance().videoAspectRatio + " outPutRatio " + CameraConfig.getInstance().aspectRatio);
         }
         return selectSize;
     }

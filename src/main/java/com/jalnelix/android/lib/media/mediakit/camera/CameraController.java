@@ -100,7 +100,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
         Camera.Parameters parameters = camera.getParameters();
         instance.torchEnabled = supportsTorch(parameters);
         //选取fps范围
-        instance.fps = selectFpsRange(parameters, this.previewFps * 1000);
+        instance.frameRate = selectFpsRange(parameters, this.previewFps * 1000);
         this.previewWidth = instance.previewWidth;
         this.previewHeight = instance.previewHeight;
         parameters.setRecordingHint(true);
@@ -198,7 +198,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
     }
 
     @Override
-    public void startPreview() {
+    public void start5() {
         // A local copy, so a concurrent close that nulls the field cannot cause a null dereference
         // between the check and the calls.
         Camera tmp = this.camera;
@@ -559,14 +559,14 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
                 if (isRecordingPreview) {
                     float rate = defSize.height / defSize.width;
                     if (rate < 0.5625f) {
-                        CameraConfig.getInstance().previewAspectRatio = 0.75f;
+                        CameraConfig.getInstance().videoAspectRatio = 0.75f;
                         CameraConfig.getInstance().aspectRatio = 0.75f;
                         if (rate < 0.75f) {
-                            CameraConfig.getInstance().previewAspectRatio = 1.0f;
+                            CameraConfig.getInstance().videoAspectRatio = 1.0f;
                             CameraConfig.getInstance().aspectRatio = 1.0f;
                         }
                     } else {
-                        CameraConfig.getInstance().previewAspectRatio = 0.5625f;
+                        CameraConfig.getInstance().videoAspectRatio = 0.5625f;
                         CameraConfig.getInstance().aspectRatio = 0.5625f;
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.TextureView;
 
 import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.callback.FrameCallback;
-import com.jalnelix.android.lib.media.mediakit.camera.callback.PreviewCallback;
+import com.jalnelix.android.lib.media.mediakit.camera.callback.FrameCallback2;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 import framework.effect.ShaderParamFilter;
 import framework.effect.TextureBlendFilter;
@@ -26,10 +26,10 @@ import java.util.List;
  * It receives the controller's preview texture and frames, the layout's surface events, and the
  * renderer's GL frames.
  */
-public class CameraPreviewManager implements TextureView.SurfaceTextureListener, PreviewCallback, FrameCallback, CameraRenderer.FrameListener {
+public class CameraPreviewManager implements TextureView.SurfaceTextureListener, FrameCallback2, FrameCallback, CameraRenderer.FrameListener {
     private static volatile CameraPreviewManager instance;
     private CameraPreviewLayout previewLayout;
-    private CameraController cameraController;
+    private CameraController3 cameraController;
     private CameraPipeline pipeline;
     private CameraRenderer renderer;
     private List<Object> listeners = new ArrayList<>();
@@ -44,15 +44,15 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
         if (useCamera2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cameraController = new CameraController2();
         } else {
-            cameraController = new CameraController1();
+            cameraController = new CameraController();
         }
         cameraController.setFrameCallback(this);
-        cameraController.setPreviewCallback(this);
+        cameraController.setStateCallback(this);
         pipeline = new CameraPipeline();
         renderer = new CameraRenderer();
         renderer.startRendering();
         renderer.setListener(this);
-        PreviewHost.getInstance().attach();
+        OrientationManager.getInstance().enable();
     }
 
     /**
@@ -135,7 +135,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
      */
     public void startPreview() {
         if (!previewing) {
-            cameraController.prepare();
+            cameraController.start5();
             previewing = true;
             cameraController.setFrameCallback(this);
         }
@@ -166,7 +166,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
 
     public void pausePreview() {
         previewing = false;
-        cameraController.closeCamera();
+        cameraController.close();
     }
 
     /**
@@ -175,25 +175,25 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
      */
     public void release() {
         previewing = false;
-        cameraController.closeCamera();
+        cameraController.close();
         pipeline.releaseRecorders();
         clearSegments();
         renderer.release();
         instance = null;
-        PreviewHost.getInstance().detach();
+        OrientationManager.getInstance().disable();
     }
 
     public void switchCamera() {
         cameraController.switchCamera();
         // Only the stored flag is reset. No new flash request is sent to the controller.
-        if (cameraController.isFrontCamera()) {
+        if (cameraController.isFrontFacing()) {
             CameraConfig.getInstance().torchEnabled = false;
         }
     }
 
     public void toggleFlash() {
         CameraConfig.getInstance().torchEnabled = !CameraConfig.getInstance().torchEnabled;
-        cameraController.setFlash(CameraConfig.getInstance().torchEnabled);
+        cameraController.setFlashLight(CameraConfig.getInstance().torchEnabled);
     }
 
     public void takePhoto() {
@@ -314,7 +314,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
     }
 
     public boolean isFrontCamera() {
-        return cameraController.isFrontCamera();
+        return cameraController.isFrontFacing();
     }
 
     public void addListener(CaptureListener listener) {
@@ -326,11 +326,11 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
     }
 
     public int getCameraType() {
-        return cameraController.getCameraType();
+        return cameraController.getApiVersion();
     }
 
     @Override
-    public void onFrameData(byte[] data) {
+    public void onFrame(byte[] data) {
         renderer.requestRender();
     }
 
@@ -387,7 +387,7 @@ public class CameraPreviewManager implements TextureView.SurfaceTextureListener,
     }
 
     @Override
-    public void onPreviewTexture(SurfaceTexture texture) {
+    public void onFrameAvailable(SurfaceTexture texture) {
         renderer.postSurfaceTexture(texture);
     }
 
