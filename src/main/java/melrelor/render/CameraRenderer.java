@@ -328,7 +328,7 @@ public class CameraRenderer extends Thread {
         // Frames are counted only when an audioProcessor exists to receive the rate.
         if (cameraParams.audioProcessor != null) {
             fpsCounter.recordFrame();
-            cameraParams.audioProcessor.onFpsUpdated(fpsCounter.currentFps());
+            cameraParams.audioProcessor.onProgress(fpsCounter.currentFps());
         }
     }
 
