@@ -3,8 +3,8 @@ package com.jalnelix.android.lib.media.mediakit.camera;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
-import framework.effect.ShaderParamFilter;
-import framework.effect.TextureBlendFilter;
+import melrelor.effect.ShaderParamFilter;
+import melrelor.effect.TextureBlendFilter;
 
 import java.util.HashMap;
 

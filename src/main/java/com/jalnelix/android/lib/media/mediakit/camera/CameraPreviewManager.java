@@ -12,8 +12,8 @@ import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.callback.FrameCallback;
 import com.jalnelix.android.lib.media.mediakit.camera.callback.FrameCallback2;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
-import framework.effect.ShaderParamFilter;
-import framework.effect.TextureBlendFilter;
+import melrelor.effect.ShaderParamFilter;
+import melrelor.effect.TextureBlendFilter;
 import framework.render.CameraRenderer;
 import framework.util2.Logger2;
 

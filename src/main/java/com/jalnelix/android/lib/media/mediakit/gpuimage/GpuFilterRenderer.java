@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.util.Pair;
 import android.view.MotionEvent;
 
-import framework.effect.BaseFilter;
-import framework.effect.FilterGroup;
-import framework.effect.ShaderParamFilter;
 import framework.effect.SurfaceTextureFilter;
-import framework.effect.TextureBlendFilter;
+import melrelor.effect.BaseFilter;
+import melrelor.effect.FilterGroup;
+import melrelor.effect.ShaderParamFilter;
+import melrelor.effect.TextureBlendFilter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     private SurfaceTextureFilter filter;
 
     public GpuFilterRenderer() {
-        group.setSorter((a, b) -> rank(a) - rank(b));
+        group.setComparator((a, b) -> rank(a) - rank(b));
     }
 
     private static int rank(BaseFilter f) {
@@ -43,7 +43,7 @@ public class GpuFilterRenderer implements GpuRenderer {
         group.runOnGlThread(() -> {
             if (old != null) {
                 group.removeFilter(old);
-                old.reset();
+                old.onDestroy();
             }
             if (next != null) {
                 group.addFilter(next);
@@ -54,7 +54,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     /** Runs the texture through the chain and returns the texture holding the result. */
     @Override
     public int findFilterIndex(int textureId) {
-        return group.process(textureId);
+        return group.applyFilter(textureId);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     public void setFilterParam(Pair<String, Float> filterEntry) {
         ShaderParamFilter current = effect;
         if (current != null) {
-            current.setFloatValue(filterEntry);
+            current.putValue(filterEntry);
         }
     }
 
@@ -92,7 +92,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     public void setFilterParams(HashMap<String, Float> filterParams) {
         ShaderParamFilter current = effect;
         if (current != null) {
-            current.setFloatValues(filterParams);
+            current.setValues(filterParams);
         }
     }
 
@@ -100,7 +100,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     public void setBitmap(Bitmap bitmap) {
         TextureBlendFilter current = source;
         if (current != null) {
-            current.setTexture2(bitmap);
+            current.setOverlayBitmap(bitmap);
         }
     }
 
@@ -108,7 +108,7 @@ public class GpuFilterRenderer implements GpuRenderer {
     public void setUri(Uri uri) {
         TextureBlendFilter current = source;
         if (current != null) {
-            current.setTexture2Uri(uri);
+            current.setOverlayUri(uri);
         }
     }
 
@@ -132,7 +132,7 @@ public class GpuFilterRenderer implements GpuRenderer {
 
     @Override
     public void setTransformMatrix(float[] transformMatrix) {
-        group.setTransformMatrix(transformMatrix);
+        group.setTexMatrix(transformMatrix);
     }
 
     @Override
@@ -157,18 +157,18 @@ public class GpuFilterRenderer implements GpuRenderer {
     /** The GL context goes away: the chain frees its GL objects and builds them again on next use. */
     @Override
     public void stop() {
-        group.release();
+        group.onRestore();
     }
 
     @Override
     public void release() {
-        group.release();
+        group.onRestore();
     }
 
     /** Drops every filter. */
     @Override
     public void reset() {
-        group.reset();
+        group.onDestroy();
         source = null;
         effect = null;
         filter = null;

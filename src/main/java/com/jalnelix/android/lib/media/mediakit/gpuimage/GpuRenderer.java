@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.Pair;
 import android.view.MotionEvent;
 
-import framework.effect.ShaderParamFilter;
+import melrelor.effect.ShaderParamFilter;
 import framework.effect.SurfaceTextureFilter;
-import framework.effect.TextureBlendFilter;
+import melrelor.effect.TextureBlendFilter;
 
 import java.util.HashMap;
 import java.util.List;
