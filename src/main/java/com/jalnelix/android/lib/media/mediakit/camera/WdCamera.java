@@ -53,7 +53,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
         effectManager = new CameraPipeline();
         encoder = new CameraRenderer();
         encoder.startRenderer();
-        encoder.setFrameListener(this);
+        encoder.setListener(this);
         OrientationManager.getInstance().enable();
     }
 
@@ -89,7 +89,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
         int h = (int) ((float) width / CameraConfig.getInstance().aspectRatio);
         MediaLog.debug("<><> adjustOrientation size " + width + "x" + h + "  " + (float) width / h);
         encoder.setFrameSize(width, h);
-        effectManager.configureSize();
+        effectManager.updatePreviewSize();
     }
 
     /**
@@ -178,7 +178,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     public void destroy() {
         started = false;
         cameraController.close();
-        effectManager.pause();
+        effectManager.releaseRecorders();
         releaseEffects();
         encoder.stopRenderer();
         instance = null;
@@ -203,49 +203,49 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     }
 
     public void stopRecording() {
-        effectManager.startRecording();
+        effectManager.stopRecording();
         encoder.requestDraw();
     }
 
     public void setFilterIndex(int index) {
-        effectManager.setFilterIndex(index);
+        effectManager.setSmoothLevel(index);
     }
 
     public void setStickerIndex(int index) {
-        effectManager.setBeautyLevel(index);
+        effectManager.setWhitenLevel(index);
     }
 
     public void setEffectIndex(int index) {
-        effectManager.setRecordMode(index);
+        effectManager.setRuddyLevel(index);
     }
 
     public void startRecording() {
-        effectManager.start();
+        effectManager.startRecording();
     }
 
     public void pauseRecording() {
-        effectManager.stop();
+        effectManager.pauseRecording();
     }
 
     public void resumeRecording() {
-        effectManager.release();
+        effectManager.startRecording();
     }
 
     public void cancelRecording() {
-        effectManager.reset();
+        effectManager.clearSegments();
     }
 
     public void setAspectRatio2(int mode) {
         // The mode must be set first, so aspectRatio is updated before the layout and frame size
         // read it.
         cameraParams.setAspectRatioMode(mode);
-        effectManager.refreshConfig();
+        effectManager.updateRecordSize();
         getPreviewLayout().setAspectRatio(cameraParams.aspectRatio);
         updateTextureSize();
     }
 
     public void setWatermark(Bitmap frame) {
-        effectManager.setWatermark(frame);
+        effectManager.setBitmap(frame);
     }
 
     public void setEffect(ShaderParamFilter info) {
@@ -261,23 +261,23 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     }
 
     public void setEffectListener(TextureBlendFilter drawer) {
-        effectManager.setEffectListener(drawer);
+        effectManager.setSource(drawer);
     }
 
     public void setStickerPath(String path) {
-        effectManager.setStickerPath(path);
+        effectManager.setFilterPath(path);
     }
 
     public void setBeauty(float beautyLevel) {
-        effectManager.setBrightness(beautyLevel);
+        effectManager.setIntensity(beautyLevel);
     }
 
     public float getBeautyLevel() {
-        return effectManager.getZoom();
+        return effectManager.getSpeed();
     }
 
     public void addRecordCallback(RecordCallback callback) {
-        effectManager.addListener(callback);
+        effectManager.addListener(RecordCallbackAdapter.of(callback));
     }
 
     public void setErrorCallback(ErrorCallback callback) {
@@ -290,31 +290,31 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     }
 
     public void setBrightness(float brightness) {
-        effectManager.setZoom(brightness);
+        effectManager.setSpeed(brightness);
     }
 
     public boolean isRecording() {
-        return effectManager.isEnabled();
+        return effectManager.isRecording();
     }
 
     public long getRecordDuration() {
-        return effectManager.getTimestamp();
+        return effectManager.getDuration();
     }
 
     public int getFrameCount() {
-        return effectManager.getCurrentFilter();
+        return effectManager.getFrameCount();
     }
 
     public void startEffects() {
-        effectManager.toggleFlash();
+        effectManager.takePicture();
     }
 
     public void stopEffects() {
-        effectManager.enableBeauty();
+        effectManager.removeLastSegment();
     }
 
     public void releaseEffects() {
-        effectManager.enableSticker();
+        effectManager.clearSegments();
     }
 
     /**
@@ -331,7 +331,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     }
 
     public void refreshPreview() {
-        effectManager.refreshConfig();
+        effectManager.updateRecordSize();
     }
 
     public boolean isFrontFacing() {
@@ -369,7 +369,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
 
     @Override
     public void onEglContextReady(EGLContext context) {
-        effectManager.setSharedContext(context);
+        effectManager.setEglContext(context);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
 
     @Override
     public void onRelease() {
-        effectManager.release2();
+        effectManager.releaseFilter();
         if (previewLayout != null) {
             previewLayout.release();
             previewLayout = null;
@@ -389,7 +389,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
 
     @Override
     public void onFrameTimestamp(int textureId, long baseTimestampNs) {
-        effectManager.pushFrame(textureId, baseTimestampNs);
+        effectManager.onFrameUpdate(textureId, baseTimestampNs);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class WdCamera implements TextureView.SurfaceTextureListener, SurfaceText
     }
 
     public void removeRecordCallback(RecordCallback callback) {
-        effectManager.removeListener(callback);
+        effectManager.removeListener(RecordCallbackAdapter.of(callback));
     }
 
     public interface RecordCallback {
