@@ -160,6 +160,9 @@ public final class CameraConfig {
     /** 自动对焦延迟(毫秒, 默认3000) */
     public int autoFocusDelayMs;
 
+    /** 对焦超时(毫秒); the camera wrapper also keeps its upper bitrate bound here */
+    public int focusTimeoutMs;
+
     /** 拍照超时(毫秒, 默认60000) */
     public int captureTimeoutMs;
 
