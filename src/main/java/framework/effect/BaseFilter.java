@@ -28,6 +28,15 @@ public class BaseFilter extends melrelor.effect.BaseFilter {
         return getScreenHeight();
     }
 
+    /** Draws textureId into the bound framebuffer; returns the texture to read next. */
+    public int process(int textureId) {
+        return applyFilter(textureId);
+    }
+
+    public void setTransformMatrix(float[] matrix) {
+        setTexMatrix(matrix);
+    }
+
     public void runInBackground(Runnable task) {
         runAsync(task);
     }
@@ -47,6 +56,11 @@ public class BaseFilter extends melrelor.effect.BaseFilter {
     /** Frees the GL objects; the next apply builds them again. */
     public void release() {
         super.onRestore();
+    }
+
+    /** Drops the GL objects and the pending GL work; the next apply builds them again. */
+    public void reset() {
+        onDestroy();
     }
 
     @Override

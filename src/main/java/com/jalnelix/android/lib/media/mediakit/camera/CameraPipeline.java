@@ -8,10 +8,11 @@ import android.util.Pair;
 import com.jalnelix.android.lib.media.mediakit.MediaKit;
 import com.jalnelix.android.lib.media.mediakit.camera.beauty.BeautyFilter;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
-import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuImageController;
-import framework.effect.ShaderParamFilter;
+import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuFilterRenderer;
+import com.jalnelix.android.lib.media.mediakit.gpuimage.GpuRenderer;
+import melrelor.effect.ShaderParamFilter;
 import framework.effect.SurfaceTextureFilter;
-import framework.effect.TextureBlendFilter;
+import melrelor.effect.TextureBlendFilter;
 import framework.image.ImageStorage;
 import framework.media.CameraRecorder;
 import framework.media.MediaCombiner;
@@ -35,7 +36,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     private List<CameraPreviewManager.CaptureListener> listeners = new ArrayList<>();
     private VideoRecorder recorder;
     private MediaCombiner encoder;
-    private GpuImageController gpuFilter;
+    private GpuRenderer gpuFilter;
     BeautyFilter beautyFilter = new BeautyFilter();
     private ImageCapture audioRecorder;
     private LinkedList<String> segmentPaths = new LinkedList<>();
@@ -50,9 +51,9 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
     private int orientation = 0;
 
     public CameraPipeline() {
-        gpuFilter = new GpuImageController();
+        gpuFilter = new GpuFilterRenderer();
         recorder = new CameraRecorder();
-        recorder.onStart(this);
+        recorder.setListener(this);
         encoder = new MediaCombiner();
         encoder.setListener(this);
         audioRecorder = new ImageCapture();
@@ -172,7 +173,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
      */
     public void startRecording() {
         if (getSegmentCount() <= 0) {
-            orientation = PreviewHost.getOrientation();
+            orientation = OrientationManager.getInstance().getOrientation();
         }
         recorder.start();
     }

@@ -47,8 +47,9 @@ public class RenderNode {
      * Drawing order among siblings; a higher index draws over a lower one.
      */
     private int renderIndex;
-    private int color;
-    private String path;
+    /** Background of a non-static node: a solid colour (ARGB), else the file at sourcePath. */
+    private Integer solidColor;
+    private String sourcePath;
 
     public synchronized RenderNode getParent() {
         return parent;
@@ -254,22 +255,22 @@ public class RenderNode {
      * Background colour the node fills with when it has no media.
      */
     public synchronized int getColor() {
-        return color;
+        return solidColor == null ? 0 : solidColor;
     }
 
     public synchronized void setColor(int color) {
-        this.color = color;
+        this.solidColor = color;
     }
 
     /**
      * Background image the node shows when it has no media.
      */
     public synchronized String getPath() {
-        return path;
+        return sourcePath;
     }
 
     public synchronized void setPath(String path) {
-        this.path = path;
+        this.sourcePath = path;
     }
 
     public synchronized RenderParams getTransform() {
@@ -333,5 +334,19 @@ public class RenderNode {
 
     public synchronized void setAlpha(float alpha) {
         transform.setOpacity(alpha);
+    public synchronized Integer getSolidColor() {
+        return solidColor;
+    }
+
+    public synchronized void setSolidColor(Integer solidColor) {
+        this.solidColor = solidColor;
+    }
+
+    public synchronized String getSourcePath() {
+        return sourcePath;
+    }
+
+    public synchronized void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 }
