@@ -160,11 +160,11 @@ public class Keyframe2<T> implements SourceItem {
         this.name = name;
     }
 
-    public synchronized Transition2<T> getTrack() {
+    public synchronized Transition2 getTrack() {
         return transition;
     }
 
-    public synchronized void setTrack(Transition2<T> transition) {
+    public synchronized void setTrack(Transition2 transition) {
         this.transition = transition;
     }
 

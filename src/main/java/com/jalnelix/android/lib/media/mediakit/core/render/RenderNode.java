@@ -334,6 +334,8 @@ public class RenderNode {
 
     public synchronized void setAlpha(float alpha) {
         transform.setOpacity(alpha);
+    }
+
     public synchronized Integer getSolidColor() {
         return solidColor;
     }
