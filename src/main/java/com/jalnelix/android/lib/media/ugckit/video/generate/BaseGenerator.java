@@ -275,6 +275,12 @@ abstract class BaseGenerator {
     }
 
     /**
+     * Stage callback under the name the manager and the generators use.
+     */
+    static class Callback extends GenerateListener {
+    }
+
+    /**
      * vesdk to Listener
      */
     public static class GenerateListenerAdapter implements VideoEditor2.ProgressListener {

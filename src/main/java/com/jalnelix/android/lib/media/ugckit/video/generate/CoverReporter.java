@@ -14,7 +14,7 @@ import melrelor.media2.MediaFile;
  * duration is measured from its own start field, so a stage's end event should follow its own
  * start.
  */
-class CoverReporter implements GenerateListener {
+class CoverReporter implements GenerateObserver {
 
     private long generateAllStartTime;
     /**
@@ -35,7 +35,7 @@ class CoverReporter implements GenerateListener {
         // generateAllStartTime stays 0 until this runs. A success callback before it would report
         // the raw current time as the duration.
         generateAllStartTime = System.currentTimeMillis();
-        VideoReportUtil.track("coverStartGenerateAllVideo");
+        VideoReportUtil.trackEvent("coverStartGenerateAllVideo");
     }
 
     @Override
@@ -43,7 +43,7 @@ class CoverReporter implements GenerateListener {
         long costTime = System.currentTimeMillis() - generateAllStartTime;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("duration", costTime);
-        VideoReportUtil.track("coverGenerateAllVideoSuccess", params);
+        VideoReportUtil.trackEvent("coverGenerateAllVideoSuccess", params);
     }
 
     @Override
@@ -56,7 +56,7 @@ class CoverReporter implements GenerateListener {
         params.put("cropEndTime", VideoEditor2.getInstance().getEndTime());
         params.put("setVideoBitrate", VideoEditor2.getInstance().computeBitrate());
         params.put("compressedType", VideoEditor2.getInstance().getSizeLevel());
-        VideoReportUtil.track("coverGenerateUploadVideoStart", params);
+        VideoReportUtil.trackEvent("coverGenerateUploadVideoStart", params);
     }
 
     @Override
@@ -73,7 +73,7 @@ class CoverReporter implements GenerateListener {
         } else {
             params.put("result", "-1");
         }
-        VideoReportUtil.track("coverGenerateUploadVideoEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateUploadVideoEnd", params);
     }
 
     @Override
@@ -92,21 +92,21 @@ class CoverReporter implements GenerateListener {
      */
     private static void reportVideoInfo(long costTime) {
         MediaFile resultFile = new MediaFile(VideoEditor2.getInstance().getCoverPath());
-        VideoReportUtil.track("vInfoFps", String.valueOf(resultFile.getVideoFrameRate()));
-        VideoReportUtil.track("vInfoBitrate", String.valueOf(resultFile.getVideoBitrate()));
-        VideoReportUtil.track("vInfoMimeType", String.valueOf(resultFile.getVideoMimeType()));
-        VideoReportUtil.track("vInfoSize", String.valueOf(resultFile.getSize()));
+        VideoReportUtil.putSessionParam("vInfoFps", String.valueOf(resultFile.getVideoFrameRate()));
+        VideoReportUtil.putSessionParam("vInfoBitrate", String.valueOf(resultFile.getVideoBitrate()));
+        VideoReportUtil.putSessionParam("vInfoMimeType", String.valueOf(resultFile.getVideoMimeType()));
+        VideoReportUtil.putSessionParam("vInfoSize", String.valueOf(resultFile.getSize()));
         // Integer division drops the remainder, e.g. 12345 becomes 12.
-        VideoReportUtil.track("vInfoDuration", String.valueOf(resultFile.getDuration() / 1000));
-        VideoReportUtil.track("vInfoWidth", String.valueOf(resultFile.getWidth()));
-        VideoReportUtil.track("vInfoHeight", String.valueOf(resultFile.getHeight()));
-        VideoReportUtil.track("vInfoAudioSampleRate", String.valueOf(resultFile.getSampleRate()));
+        VideoReportUtil.putSessionParam("vInfoDuration", String.valueOf(resultFile.getDuration() / 1000));
+        VideoReportUtil.putSessionParam("vInfoWidth", String.valueOf(resultFile.getWidth()));
+        VideoReportUtil.putSessionParam("vInfoHeight", String.valueOf(resultFile.getHeight()));
+        VideoReportUtil.putSessionParam("vInfoAudioSampleRate", String.valueOf(resultFile.getSampleRate()));
         Map<String, Object> params = new HashMap<String, Object>();
         // On success "result" is the int 0, while the other stages send the string "0".
         params.put("result", 0);
         params.put("duration", costTime);
         params.put("videoProcessResult", "0");
-        VideoReportUtil.track("coverGenerateUploadVideoEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateUploadVideoEnd", params);
     }
 
     @Override
@@ -115,7 +115,7 @@ class CoverReporter implements GenerateListener {
         Map<String, Object> params = new HashMap<String, Object>();
         // Integer division truncates, e.g. an offset of 2500 is reported as 2.
         params.put("coverTimestamp", VideoEditor2.getInstance().getStartOffset() / 1000L);
-        VideoReportUtil.track("coverGenerateThumbStart", params);
+        VideoReportUtil.trackEvent("coverGenerateThumbStart", params);
     }
 
     @Override
@@ -127,7 +127,7 @@ class CoverReporter implements GenerateListener {
         params.put("reason", e.getMessage());
         params.put("duration", costTime);
         params.put("videoProcessResult", "1");
-        VideoReportUtil.track("coverGenerateThumbEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateThumbEnd", params);
     }
 
     @Override
@@ -137,13 +137,13 @@ class CoverReporter implements GenerateListener {
         params.put("result", "0");
         params.put("duration", costTime);
         params.put("videoProcessResult", "0");
-        VideoReportUtil.track("coverGenerateThumbEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateThumbEnd", params);
     }
 
     @Override
     public void onWatermarkStart() {
         watermarkStartTime = System.currentTimeMillis();
-        VideoReportUtil.track("coverGenerateWaterMarkStart");
+        VideoReportUtil.trackEvent("coverGenerateWaterMarkStart");
     }
 
     @Override
@@ -154,7 +154,7 @@ class CoverReporter implements GenerateListener {
         params.put("reason", e.getMessage());
         params.put("duration", costTime);
         params.put("videoProcessResult", "1");
-        VideoReportUtil.track("coverGenerateWaterMarkEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateWaterMarkEnd", params);
     }
 
     @Override
@@ -164,7 +164,7 @@ class CoverReporter implements GenerateListener {
         params.put("result", "0");
         params.put("duration", costTime);
         params.put("videoProcessResult", "0");
-        VideoReportUtil.track("coverGenerateWaterMarkEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateWaterMarkEnd", params);
     }
 
     @Override
@@ -175,7 +175,7 @@ class CoverReporter implements GenerateListener {
         params.put("cropEndTime", VideoEditor2.getInstance().getEndTime());
         params.put("setVideoBitrate", VideoEditor2.getInstance().computeBitrate());
         params.put("compressedType", VideoEditor2.getInstance().getSizeLevel());
-        VideoReportUtil.track("coverGenerateLocalVideoStart", params);
+        VideoReportUtil.trackEvent("coverGenerateLocalVideoStart", params);
     }
 
     @Override
@@ -190,7 +190,7 @@ class CoverReporter implements GenerateListener {
         params.put("reason", e.getMessage());
         params.put("duration", costTime);
         params.put("videoProcessResult", "1");
-        VideoReportUtil.track("coverGenerateLocalVideoEnd", params);
+        VideoReportUtil.trackEvent("coverGenerateLocalVideoEnd", params);
     }
 
     /**
@@ -204,7 +204,7 @@ class CoverReporter implements GenerateListener {
     @Override
     public void onSaveLocalVideoStart() {
         saveStartTime = System.currentTimeMillis();
-        VideoReportUtil.track("coverSaveLocalVideoStart");
+        VideoReportUtil.trackEvent("coverSaveLocalVideoStart");
     }
 
     @Override
@@ -215,7 +215,7 @@ class CoverReporter implements GenerateListener {
         params.put("reason", e.getMessage());
         params.put("duration", costTime);
         params.put("videoProcessResult", "1");
-        VideoReportUtil.track("coverSaveLocalVideoEnd", params);
+        VideoReportUtil.trackEvent("coverSaveLocalVideoEnd", params);
     }
 
     @Override
@@ -225,7 +225,7 @@ class CoverReporter implements GenerateListener {
         params.put("result", "0");
         params.put("duration", costTime);
         params.put("videoProcessResult", "0");
-        VideoReportUtil.track("coverSaveLocalVideoEnd", params);
+        VideoReportUtil.trackEvent("coverSaveLocalVideoEnd", params);
     }
 
     @Override

@@ -31,12 +31,12 @@ public class GenerateManager {
     private CoverGenerator localVideoGenerator;
     private VideoGenerator videoGenerator;
     private LocalVideoGenerator thumbGenerator;
-    private List<GenerateListener> listeners = new ArrayList<>();
+    private List<GenerateObserver> listeners = new ArrayList<>();
 
     public GenerateManager() {
         // Every manager callback reaches these in list order, the default listener before the
         // reporter.
-        listeners.add(new GenerateListener.DefaultGenerateListener());
+        listeners.add(new GenerateObserver.DefaultGenerateListener());
         listeners.add(new CoverReporter());
     }
 
@@ -49,7 +49,7 @@ public class GenerateManager {
         // The early onSuccess with preview values is sent only before the first failure. Retries
         // after onGenerateFailed skip it.
         if (failureCount == 0)
-            for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+            for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
                 MediaGenerateResult result = new MediaGenerateResult();
                 result.duration = VideoEditor2.getInstance().getEditDuration() + "";
                 result.thumbnailImagePath = VideoEditor2.getInstance().getOutputPath();
@@ -58,7 +58,7 @@ public class GenerateManager {
                 result.videoHeight = VideoEditor2.getInstance().getPreviewHeight();
                 listener.onSuccess(result);
             }
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateAllStart();
         // Generators are created once and reused across retries. The video callback is rebound on
         // every start.
@@ -100,10 +100,10 @@ public class GenerateManager {
      * <message>".
      */
     public void onGenerateFailed(BaseGenerator generator, Exception e) {
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateFailed(e);
         reset();
-        for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+        for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
             int code = -1;
             if (e instanceof BaseGenerator.TxGenerateException) {
                 code = ((BaseGenerator.TxGenerateException) e).getRetCode();
@@ -142,7 +142,7 @@ public class GenerateManager {
      */
     private void finishIfIdle() {
         if (!running && !cancelled) {
-            VideoEditor2.getInstance().finish();
+            VideoEditor2.getInstance().releaseIfIdle();
         }
     }
 
@@ -156,9 +156,9 @@ public class GenerateManager {
 
         if (success) {
             running = false;
-            for (GenerateListener listener : listeners)
+            for (GenerateObserver listener : listeners)
                 listener.onGenerateAllSuccess();
-            for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+            for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
                 MediaGenerateResult result = new MediaGenerateResult();
                 result.duration = VideoEditor2.getInstance().getEditDuration() + "";
                 result.videoFilePath = VideoEditor2.getInstance().getCoverPath();
@@ -226,9 +226,9 @@ public class GenerateManager {
         } else {
             videoProgress = (videoProgress * 90 + localProgress * 10) / 100;
         }
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateProgress(videoProgress);
-        for (EditSession.ResultListener listener : EditSession.getInstance().getListeners()) {
+        for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
             MediaGenerateResult result = new MediaGenerateResult();
             result.duration = VideoEditor2.getInstance().getEditDuration() + "";
             // The output path is reported only once the video stage has completed; until then it
@@ -264,7 +264,7 @@ public class GenerateManager {
         return appContext;
     }
 
-    public List<GenerateListener> getListeners() {
+    public List<GenerateObserver> getListeners() {
         return listeners;
     }
 

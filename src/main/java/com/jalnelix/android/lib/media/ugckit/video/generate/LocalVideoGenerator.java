@@ -55,7 +55,7 @@ public class LocalVideoGenerator extends BaseGenerator {
 
     private void copyToOutput(VideoEditor2 editSession) {
         FileUtils2.copy(editSession.getCoverPath(),
-                editSession.toUri(new File(editSession.getCoverPath())));
+                editSession.createContentUri(new File(editSession.getCoverPath())));
         complete();
     }
 
@@ -80,7 +80,7 @@ public class LocalVideoGenerator extends BaseGenerator {
     @Override
     public void onError(Exception e) {
         for (GenerateObserver r : tasks) {
-            r.onLocalVideoError(e);
+            r.onLocalVideoFailed(e);
         }
         super.onError(e);
     }

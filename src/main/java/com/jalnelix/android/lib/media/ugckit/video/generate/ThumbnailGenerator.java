@@ -43,7 +43,7 @@ public class ThumbnailGenerator extends BaseGenerator {
     @Override
     public void onFinish() {
         for (GenerateObserver r : tasks) {
-            r.onThumbEnd();
+            r.onThumbSucceeded();
         }
         super.onFinish();
     }
@@ -59,7 +59,7 @@ public class ThumbnailGenerator extends BaseGenerator {
     @Override
     public void onError(Exception e) {
         for (GenerateObserver r : tasks) {
-            r.onThumbError(e);
+            r.onThumbFailed(e);
         }
         super.onError(e);
     }
@@ -85,7 +85,7 @@ public class ThumbnailGenerator extends BaseGenerator {
         Cursor cursor = PrivacyProxyResolver.Proxy.query(context.getContentResolver(),
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID},
                 String.format("%s = ?", MediaStore.Video.VideoColumns.DATA),
-                new String[]{VideoEditor2.getInstance().toUri(new File(VideoEditor2.getInstance().getCoverPath())).getPath()},
+                new String[]{VideoEditor2.getInstance().createContentUri(new File(VideoEditor2.getInstance().getCoverPath())).getPath()},
                 null);
 
         if (cursor != null) {
@@ -121,7 +121,7 @@ public class ThumbnailGenerator extends BaseGenerator {
     private void deleteExportedVideo() {
         // Errors are printed and swallowed, so fail() still runs after a failed delete.
         try {
-            Uri videoUri = VideoEditor2.getInstance().toUri(new File(VideoEditor2.getInstance().getCoverPath()));
+            Uri videoUri = VideoEditor2.getInstance().createContentUri(new File(VideoEditor2.getInstance().getCoverPath()));
             MediaFileCompatUtil.Delete.deleteUri(SdkContext.getContext(), videoUri);
         } catch (Exception e) {
             e.printStackTrace();

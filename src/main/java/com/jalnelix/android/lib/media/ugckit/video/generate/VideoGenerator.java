@@ -14,7 +14,7 @@ public class VideoGenerator extends BaseGenerator {
     public void doWork() {
         // The start event is sent before the transcode check, so the copy path also reports a
         // start.
-        for (GenerateListener listener : tasks)
+        for (GenerateObserver listener : tasks)
             listener.onUploadVideoStart();
         // When this is true, no preview run starts and no progress listener is added. The output
         // comes from cancelWork().
@@ -31,14 +31,14 @@ public class VideoGenerator extends BaseGenerator {
     @Override
     public void onFinish() {
         // Tasks hear of the success before the base class notifies the manager.
-        for (GenerateListener listener : tasks)
+        for (GenerateObserver listener : tasks)
             listener.onUploadVideoSucceeded();
         super.onFinish();
     }
 
     @Override
     public void onError(Exception e) {
-        for (GenerateListener listener : tasks)
+        for (GenerateObserver listener : tasks)
             listener.onUploadVideoFailed(e);
         super.onError(e);
     }
@@ -47,7 +47,7 @@ public class VideoGenerator extends BaseGenerator {
     public void onProgress(int progress) {
         super.onProgress(progress);
         // Progress is forwarded as onCoverProgress, not onUploadProgress.
-        for (GenerateListener listener : tasks)
+        for (GenerateObserver listener : tasks)
             listener.onCoverProgress(progress);
     }
 
