@@ -28,6 +28,25 @@ public abstract class BaseModel implements Parcelable {
         this.endTime = endTime;
     }
 
+    /**
+     * The same times under the names the timeline models use.
+     */
+    public long getStart() {
+        return startTime;
+    }
+
+    public long getEnd() {
+        return endTime;
+    }
+
+    public void setStart(long start) {
+        this.startTime = start;
+    }
+
+    public void setEnd(long end) {
+        this.endTime = end;
+    }
+
     public BaseModel() {
     }
 

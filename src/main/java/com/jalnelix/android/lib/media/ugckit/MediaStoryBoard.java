@@ -90,7 +90,7 @@ public class MediaStoryBoard {
             String parameterFile = model.getParametersPath();
             try {
                 // The parameters file holds a JSON array of ValueParameter.
-                String strParams = FileUtils2.readString(parameterFile);
+                String strParams = FileUtils2.readFile(parameterFile);
                 List<ValueParameter> parameterArray = JSON.parseArray(strParams, ValueParameter.class);
                 filterParams.setParameters(parameterArray);
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class MediaStoryBoard {
         if (!TextUtils.isEmpty(musicModel.getPath())) {
             VideoEditor2.getInstance().setMusic(musicModel);
             VideoEditor2.getInstance().setMusicVolume(musicModel.getVolume());
-            VideoEditor2.getInstance().setMusicStartTime(musicModel.getStartTime());
+            VideoEditor2.getInstance().setMusicStartTime((int) musicModel.getStartTime());
         }
         VideoEditor2.getInstance().setOriginVolume(musicModel.getOriginVolume());
     }
@@ -171,7 +171,7 @@ public class MediaStoryBoard {
         if (!TextUtils.isEmpty(musicModel.getPath())) {
             VideoEditor2.getInstance().setBackgroundMusic(musicModel);
             VideoEditor2.getInstance().setMusicVolume(musicModel.getVolume());
-            VideoEditor2.getInstance().setMusicStartTime(musicModel.getStartTime());
+            VideoEditor2.getInstance().setMusicStartTime((int) musicModel.getStartTime());
         }
         VideoEditor2.getInstance().setOriginVolume(musicModel.getOriginVolume());
     }

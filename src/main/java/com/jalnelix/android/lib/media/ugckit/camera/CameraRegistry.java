@@ -71,8 +71,8 @@ public class CameraRegistry {
 
     public static CameraControl createCamera(Activity activity, String... permissions) {
         if (activity == null || activity.hashCode() != lastActivityHash) {
-            frontFirst = UgcConfig.isFrontFirst();
-            recordingEnabled = UgcConfig.isRecordingEnabled();
+            frontFirst = UgcConfig.isWdCameraEnabled();
+            recordingEnabled = UgcConfig.isWdSdkEnabled();
             recordingEnabled = true;
             if (activity != null) {
                 lastActivityHash = activity.hashCode();

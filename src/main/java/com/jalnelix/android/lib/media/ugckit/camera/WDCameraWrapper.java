@@ -270,7 +270,7 @@ public class WDCameraWrapper implements WdCamera.RecordCallback, CameraRegistry.
         if (config.beautyParams.effectMaterial != null) {
             FilterMaterial material = config.beautyParams.effectMaterial;
             // A new shader filter is built from the material's parameter file on every call.
-            List<ValueParameter> parameters = JSON.parseArray(FileUtils2.readText(material.getParameterPath()), ValueParameter.class);
+            List<ValueParameter> parameters = JSON.parseArray(FileUtils2.readFile(material.getParameterPath()), ValueParameter.class);
             ShaderParamFilter effect = new ShaderParamFilter(material.getFshPath(), material.getVshPath(), material.getDownloadPath(), parameters);
             camera.setEffect(effect);
             camera.setFilterParams(config.beautyParams.values);
@@ -357,7 +357,7 @@ public class WDCameraWrapper implements WdCamera.RecordCallback, CameraRegistry.
         config.setEffectChange(beautyParams);
         if (beautyParams.effectMaterial != null) {
             FilterMaterial material = beautyParams.effectMaterial;
-            List<ValueParameter> parameters = JSON.parseArray(FileUtils2.readText(material.getParameterPath()), ValueParameter.class);
+            List<ValueParameter> parameters = JSON.parseArray(FileUtils2.readFile(material.getParameterPath()), ValueParameter.class);
             ShaderParamFilter effect = new ShaderParamFilter(material.getFshPath(), material.getVshPath(), material.getDownloadPath(), parameters);
             camera.setEffect(effect);
         } else {

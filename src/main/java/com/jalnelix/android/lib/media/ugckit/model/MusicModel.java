@@ -83,20 +83,20 @@ public class MusicModel extends BaseModel {
         this.volume = volume;
     }
 
-    public int getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setStartTime(long startTime) {
+        this.startTime = (int) startTime;
     }
 
-    public int getEndTime() {
+    public long getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setEndTime(long endTime) {
+        this.endTime = (int) endTime;
     }
 
     public float getOriginVolume() {

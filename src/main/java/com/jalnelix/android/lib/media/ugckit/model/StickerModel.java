@@ -65,22 +65,22 @@ public class StickerModel extends BaseModel {
 
     @Override
     public long getStart() {
-        return start;
+        return startTime;
     }
 
     @Override
     public long getEnd() {
-        return end;
+        return endTime;
     }
 
     @Override
     public void setStart(long start) {
-        this.start = start;
+        this.startTime = start;
     }
 
     @Override
     public void setEnd(long end) {
-        this.end = end;
+        this.endTime = end;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Color;
 /**
  * 纯色检测器
  */
-class ColorFrameAnalyzer implements FrameAnalyzer {
+class ColorFrameAnalyzer implements FrameAnalyzer<ColorFrameAnalyzer.ColorFrameResult> {
 
     private static final int BLACK_RGB = Color.BLACK;
     private static final int GREEN_RGB = Color.rgb(0, 0x87, 0);
@@ -21,12 +21,11 @@ class ColorFrameAnalyzer implements FrameAnalyzer {
     private int greenGreen = Color.green(GREEN_RGB);
     private int greenBlue = Color.blue(GREEN_RGB);
 
-    @Override
-    public FrameResult analyze(int frameIndex, Bitmap bitmap) {
+    public TimedFrame analyze(int frameIndex, Bitmap bitmap) {
         return analyzeFrame(frameIndex, bitmap);
     }
 
-    static class ColorFrameResult extends FrameResult {
+    static class ColorFrameResult extends TimedFrame {
         float blackRatio = 0.0f;
         float edgeRatio = 0.0f;
     }
@@ -54,7 +53,7 @@ class ColorFrameAnalyzer implements FrameAnalyzer {
         }
 
         ColorFrameResult result = new ColorFrameResult();
-        result.index = frameIndex;
+        result.timeMs = frameIndex;
         int scaledWidth = bitmap.getWidth();
         int scaledHeight = bitmap.getHeight();
 

@@ -161,7 +161,7 @@ public class VideoAnalyzeTracker {
             eventArgs.width = result.width;
             eventArgs.height = result.height;
             // Milliseconds since onStart, converted to seconds.
-            eventArgs.analyzeSuccessTime = AnalyzeUtils.formatSeconds((System.currentTimeMillis() - startTime) * 0.001f);
+            eventArgs.analyzeSuccessTime = FloatRounder.roundToTwoDecimals((System.currentTimeMillis() - startTime) * 0.001f);
             eventArgs.analyzeSuccess = true;
             eventArgs.status = "success";
             trackEvent("analyzeSuccess", eventArgs);

@@ -263,7 +263,7 @@ public class VideoAnalyzer {
         // Copy failures are swallowed, and analysis then reads sourcePath.
         try {
             if (config.copyOnAnalyze) {
-                cachePath = CardViewHolder.copyToTempFile(sourcePath);
+                cachePath = TempFileCopier.copyToTempFile(sourcePath);
                 if (!TextUtils.isEmpty(cachePath)) {
                     analyzePath = cachePath;
                 }
@@ -409,11 +409,11 @@ public class VideoAnalyzer {
     }
 
     private void normalizeResult(AnalyzerResult result) {
-        result.blackFramePossible = Job.normalize(result.blackFramePossible);
-        result.greenEdgePossible = Job.normalize(result.greenEdgePossible);
-        result.firstBlackFramePossible = Job.normalize(result.firstBlackFramePossible);
-        result.middleBlackFramePossible = Job.normalize(result.middleBlackFramePossible);
-        result.lastBlackFramePossible = Job.normalize(result.lastBlackFramePossible);
+        result.blackFramePossible = FloatRounder.roundToTwoDecimals(result.blackFramePossible);
+        result.greenEdgePossible = FloatRounder.roundToTwoDecimals(result.greenEdgePossible);
+        result.firstBlackFramePossible = FloatRounder.roundToTwoDecimals(result.firstBlackFramePossible);
+        result.middleBlackFramePossible = FloatRounder.roundToTwoDecimals(result.middleBlackFramePossible);
+        result.lastBlackFramePossible = FloatRounder.roundToTwoDecimals(result.lastBlackFramePossible);
     }
 
     /**

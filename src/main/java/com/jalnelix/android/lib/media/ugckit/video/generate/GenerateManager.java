@@ -202,7 +202,7 @@ public class GenerateManager {
                     mediaMetadataRetriever.close();
                 } catch (IOException e) {
                     // close() declares IOException; pass it on unchecked
-                    throw sneakyThrow(e);
+                    throw GenerateManager.<RuntimeException>sneakyThrow(e);
                 }
             } else {
                 mediaMetadataRetriever.release();

@@ -54,7 +54,7 @@ public class LocalVideoGenerator extends BaseGenerator {
     }
 
     private void copyToOutput(VideoEditor2 editSession) {
-        FileUtils2.copy(editSession.getCoverPath(),
+        FileUtils2.fileMatchesUri(editSession.getCoverPath(),
                 editSession.createContentUri(new File(editSession.getCoverPath())));
         complete();
     }
@@ -92,6 +92,6 @@ public class LocalVideoGenerator extends BaseGenerator {
     @Override
     protected void doCancel() {
         // 取消合成OutputUri
-        VideoEditor2.getInstance().cancelGenerate();
+        VideoEditor2.getInstance().clearPreview();
     }
 }

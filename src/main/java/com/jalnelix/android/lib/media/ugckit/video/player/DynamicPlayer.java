@@ -186,9 +186,9 @@ public class DynamicPlayer {
         trackLayer = new TrimmableClip();
         trackLayer.setMuted(playerConfig.isMuted());
         trackLayer.setSource(mediaSource);
-        trackLayer.setDurationMs(mediaSource.getVideoDurationMs());
-        trackLayer.setStartOffset(0);
-        trackLayer.setLevel(1);
+        trackLayer.setLength(mediaSource.getVideoDurationMs());
+        trackLayer.setStartTime(0);
+        trackLayer.setRenderIndex(1);
 
         // 使用半屏着色器合成左右两半画面
         Keyframe2 keyframe = new Keyframe2();
