@@ -157,7 +157,7 @@ public class MediaStoryBoard {
             VideoEditor2.getInstance().setMusicVolume(musicModel.getVolume());
             VideoEditor2.getInstance().setMusicStartTime((int) musicModel.getStartTime());
         }
-        VideoEditor2.getInstance().setOriginVolume(musicModel.getOriginVolume());
+        VideoEditor2.getInstance().setOriginalVolume(musicModel.getOriginVolume());
     }
 
     /**
@@ -169,11 +169,11 @@ public class MediaStoryBoard {
             return;
         }
         if (!TextUtils.isEmpty(musicModel.getPath())) {
-            VideoEditor2.getInstance().setBackgroundMusic(musicModel);
+            VideoEditor2.getInstance().mixMusic(musicModel);
             VideoEditor2.getInstance().setMusicVolume(musicModel.getVolume());
             VideoEditor2.getInstance().setMusicStartTime((int) musicModel.getStartTime());
         }
-        VideoEditor2.getInstance().setOriginVolume(musicModel.getOriginVolume());
+        VideoEditor2.getInstance().setOriginalVolume(musicModel.getOriginVolume());
     }
 
     public void setFilterModel(FilterModel filterModel) {
