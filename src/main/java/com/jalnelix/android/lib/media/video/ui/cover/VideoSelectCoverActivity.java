@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.video.bean.MediaGenerateResult;
 import com.jalnelix.android.lib.media.video.R;
-import com.jalnelix.android.lib.media.video.common.ugccommon.DialogUtil;
+import com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs;
 import com.jalnelix.android.lib.media.video.ui.BaseVideoActivity;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -336,7 +336,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
     }
 
     private void confirmExit() {
-        DialogUtil.showConfirmDialog(this, "返回后本次编辑不会保留",
+        UgcDialogs.showConfirmDialog(this, "返回后本次编辑不会保留",
                 "", getResources().getString(
                         R.string.wdv_btn_cancel),
                 "确定", new View.OnClickListener() {

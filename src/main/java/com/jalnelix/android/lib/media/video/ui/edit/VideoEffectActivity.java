@@ -71,7 +71,7 @@ import com.jalnelix.android.lib.media.ugckit.view.paster.PasterFragment;
 import com.jalnelix.android.lib.media.video.R;
 import com.jalnelix.android.lib.media.video.StickerCanvas;
 import com.jalnelix.android.lib.media.video.StickerViewInfoConverter;
-import com.jalnelix.android.lib.media.video.common.ugccommon.ConfirmDialogHelper;
+import com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs;
 import com.jalnelix.android.lib.media.video.ui.edit.cutter.VideoCutterFragment;
 import com.jalnelix.android.lib.media.video.ui.edit.filter.FilterFragment;
 import com.jalnelix.android.lib.media.video.ui.edit.wdeffect.EffectPanelAnimator;
@@ -1868,7 +1868,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void showExitConfirmDialog() {
-        ConfirmDialogHelper.show(VideoEffectActivity.this,
+        UgcDialogs.showConfirmDialog(VideoEffectActivity.this,
                 getResources().getString(R.string.wdv_confirm_cancel_edit_content),
                 "",
                 getResources().getString(R.string.wdv_btn_cancel),

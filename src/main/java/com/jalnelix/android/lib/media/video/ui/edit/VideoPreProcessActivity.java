@@ -204,7 +204,7 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
 
     @Override
     public void readyFail() {
-        com.jalnelix.android.lib.media.video.common.ugccommon.DialogUtil.showDialog(this, getResources().getString(R.string.wdv_tc_video_preprocess_activity_edit_failed), getResources().getString(R.string.wdv_tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
+        com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs.showTipDialog(this, getResources().getString(R.string.wdv_tc_video_preprocess_activity_edit_failed), getResources().getString(R.string.wdv_tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -1,0 +1,116 @@
+package com.jalnelix.android.lib.media.ugckit.sticker;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.AbsoluteLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the stickers of an editing page, in the order they were added (the last one on top), and
+ * which one of them is selected. Centres are kept inside the edit area once one is set.
+ */
+public class ElementContainerView extends AbsoluteLayout {
+
+    protected final List<StickerElement> elements = new ArrayList<>();
+    protected StickerElement selectedElement;
+    protected RectF editArea;
+
+    public ElementContainerView(Context context) {
+        super(context);
+    }
+
+    public ElementContainerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ElementContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Adds the sticker on top of the others and selects it. */
+    public void addElement(StickerElement element) {
+        if (element == null || elements.contains(element)) {
+            return;
+        }
+        element.attach(this);
+        elements.add(element);
+        keepInEditArea(element);
+        selectElement(element);
+    }
+
+    public void removeElement(StickerElement element) {
+        if (element == null || !elements.remove(element)) {
+            return;
+        }
+        if (selectedElement == element) {
+            selectedElement = null;
+        }
+        element.release();
+    }
+
+    /** A copy of the stickers, bottom first. */
+    public List<StickerElement> getElementList() {
+        return new ArrayList<>(elements);
+    }
+
+    public StickerElement getSelectedElement() {
+        return selectedElement;
+    }
+
+    public void selectElement(StickerElement element) {
+        if (selectedElement == element) {
+            return;
+        }
+        unselectAll();
+        selectedElement = element;
+        element.showDecoration();
+        if (element.decoration != null) {
+            element.decoration.bringToFront();
+        }
+    }
+
+    /** Deselects the selected sticker, if any. */
+    public void unselectAll() {
+        StickerElement old = selectedElement;
+        selectedElement = null;
+        if (old != null) {
+            old.hideDecoration();
+            onElementUnselected(old);
+        }
+    }
+
+    /** Called after a sticker was deselected. */
+    protected void onElementUnselected(StickerElement element) {
+    }
+
+    /** The area the stickers' centres stay in, in this view's coordinates. */
+    public void setEditArea(float left, float top, float right, float bottom) {
+        editArea = new RectF(left, top, right, bottom);
+        for (StickerElement element : elements) {
+            keepInEditArea(element);
+        }
+    }
+
+    protected void keepInEditArea(StickerElement element) {
+        if (editArea == null) {
+            return;
+        }
+        element.posX = Math.max(editArea.left, Math.min(editArea.right, element.posX));
+        element.posY = Math.max(editArea.top, Math.min(editArea.bottom, element.posY));
+        element.updateLayout();
+    }
+
+    /** The topmost sticker under (x, y), or null. */
+    protected StickerElement findElementAt(float x, float y) {
+        for (int i = elements.size() - 1; i >= 0; i--) {
+            StickerElement element = elements.get(i);
+            if (element.hitTest(x, y)) {
+                return element;
+            }
+        }
+        return null;
+    }
+}
