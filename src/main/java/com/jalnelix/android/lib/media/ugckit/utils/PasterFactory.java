@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jalnelix.android.lib.media.base.helper.LocationHelper;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
-import com.jalnelix.android.lib.media.materialbox.effect.bubble.BubbleDrawableUtils;
+import com.jalnelix.android.lib.media.materialbox.effect.bubble.NinePatchLoader;
 import com.jalnelix.android.lib.media.materialbox.effect.paster.TCPasterViewInfo;
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterial;
 import com.jalnelix.android.lib.media.ugckit.R;
@@ -38,7 +38,7 @@ public class PasterFactory {
     //获取是否为动画效果
     private static boolean hasAnimatedFrames(PasterMaterial material) {
         // A material counts as animated when it has frame paths or is flagged dynamic.
-        return !ListUtils.isEmpty(material.getPaths()) || material.isDynamicSticker();
+        return !ListUtils.isEmptyList(material.getPaths()) || material.isDynamicSticker();
     }
 
     /**
@@ -53,12 +53,12 @@ public class PasterFactory {
         if (material.getTextSize() > 0) {
             textView.setTextSize(material.getTextSize());
         }
-        textView.setBackground(BubbleDrawableUtils.createBackground(context, getPasterPath(material), material.getNinePatch()));
+        textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, getPasterPath(material), material.getNinePatch()));
         textView.setText(str);
         // The view is never attached, so it must be measured and laid out by hand before its size
         // is non-zero. The width gets 15 px over the saved view width, for example 200 becomes
         // 215.
-        view.measure(View.MeasureSpec.makeMeasureSpec((int) pasterInfo.getViewWidth() + 15, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) pasterInfo.getViewHeight(), View.MeasureSpec.EXACTLY));
+        view.measure(View.MeasureSpec.makeMeasureSpec((int) pasterInfo.getWidth() + 15, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) pasterInfo.getHeight(), View.MeasureSpec.EXACTLY));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = com.jalnelix.android.lib.media.ugckit.sticker.ViewBitmapUtils.createBitmap(view, view.getWidth(), view.getHeight());
         if (bitmap == null) {
@@ -80,18 +80,18 @@ public class PasterFactory {
         // The result arrives through the callback after layout, not on return. Only location and
         // name stickers are handled; other materials do nothing here.
         if (material.isLocationSticker()) {
-            LocationHelper.LocationInfo info = LocationHelper.getLocation(context);
+            LocationHelper.LocationInfo info = LocationHelper.getCachedLocation(context);
             // No location yet: ask for one and let the user retry later.
             if (info == null) {
-                ToastUtils.show(context, "APP正在请求定位，请稍后重试", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(context, "APP正在请求定位，请稍后重试", Toast.LENGTH_SHORT);
                 LocationHelper.requestLocation(context);
                 return;
             }
-            final String str = info.address;
+            final String str = info.city;
             // The literal string "null" counts as a missing address.
             if (TextUtils.isEmpty(str) || "null".equals(str)) {
-                ToastUtils.show(context, "APP正在请求定位，请稍后重试", Toast.LENGTH_SHORT);
-                LocationHelper.refreshLocation(info, context);
+                ToastUtils2.showToast(context, "APP正在请求定位，请稍后重试", Toast.LENGTH_SHORT);
+                LocationHelper.reverseGeocode(info, context);
                 return;
             }
             final View view = LayoutInflater.from(context).inflate(R.layout.wdv_sticker_layout_location2, null);
@@ -104,7 +104,7 @@ public class PasterFactory {
             if (material.getTextSize() > 0) {
                 textView.setTextSize(material.getTextSize());
             }
-            textView.setBackground(BubbleDrawableUtils.createBackground(context, getPasterPath(material),
+            textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, getPasterPath(material),
                     material.getNinePatch()));
             textView.setText(str);
             // The view is added to the real parent so it gets measured with wrap_content.
@@ -153,10 +153,10 @@ public class PasterFactory {
                 textView.setTextSize(material.getTextSize());
             }
 
-            final String nickName = NicknameProvider.getNickname();
+            final String nickName = NicknameUtils.getAtNickname();
             // Name stickers take their background from the local path directly, not from
             // getPasterPath.
-            textView.setBackground(BubbleDrawableUtils.createBackground(context, material.getLocalPath(), material.getNinePatch()));
+            textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, material.getLocalPath(), material.getNinePatch()));
             textView.setText(nickName);
             parent.addView(view, params);
 
@@ -216,17 +216,17 @@ public class PasterFactory {
         StickerElement sticker = null;
         if (material.isLocationSticker()) {
             // Saved location text takes priority over the current location.
-            String str = pasterInfo.getLocationText();
+            String str = pasterInfo.getText();
             if (TextUtils.isEmpty(str)) {
-                LocationHelper.LocationInfo location = LocationHelper.getLocation(context);
-                str = location != null ? location.address : null;
+                LocationHelper.LocationInfo location = LocationHelper.getCachedLocation(context);
+                str = location != null ? location.city : null;
                 if (TextUtils.isEmpty(str) || "null".equals(str)) {
                     return sticker;
                 }
             }
             sticker = createTextSticker(material, pasterInfo, context, str, R.layout.wdv_sticker_layout_location2, R.id.txt_content);
         } else if (material.isNameSticker()) {
-            String nickName = NicknameProvider.getNickname();
+            String nickName = NicknameUtils.getAtNickname();
             if (TextUtils.isEmpty(nickName)) {
                 return sticker;
             }
@@ -236,21 +236,21 @@ public class PasterFactory {
             }
         } else if (hasAnimatedFrames(material)) {
             if (isPlaying) {
-                sticker = new GifSticker(pasterInfo.getViewWidth(), pasterInfo.getViewHeight(), material.getCount(), material.getPeriod(), material.getLocalPaths(), material);
+                sticker = new GifSticker(pasterInfo.getWidth(), pasterInfo.getHeight(), material.getCount(), material.getPeriod(), material.getLocalPaths(), material);
             } else {
                 // Construction errors are swallowed, leaving the result null.
                 try {
                     sticker = material.isSegmentSticker() ?
-                            new SegmentImageSticker(pasterInfo.getViewWidth(), pasterInfo.getViewHeight(), Uri.parse("file://" + getPasterPath(material))) :
-                            new ImageSticker(pasterInfo.getViewWidth(), pasterInfo.getViewHeight(), Uri.parse("file://" + getPasterPath(material)));
+                            new SegmentImageSticker(pasterInfo.getWidth(), pasterInfo.getHeight(), Uri.parse("file://" + getPasterPath(material))) :
+                            new ImageSticker(pasterInfo.getWidth(), pasterInfo.getHeight(), Uri.parse("file://" + getPasterPath(material)));
                 } catch (Exception e) {
                 }
             }
         } else {
             if (material.isStaticPaster()) {
                 sticker = material.isSegmentSticker() ?
-                        new SegmentImageSticker(pasterInfo.getViewWidth(), pasterInfo.getViewHeight(), Uri.parse("file://" + getPasterPath(material))) :
-                        new ImageSticker(pasterInfo.getViewWidth(), pasterInfo.getViewHeight(), Uri.parse("file://" + getPasterPath(material)));
+                        new SegmentImageSticker(pasterInfo.getWidth(), pasterInfo.getHeight(), Uri.parse("file://" + getPasterPath(material))) :
+                        new ImageSticker(pasterInfo.getWidth(), pasterInfo.getHeight(), Uri.parse("file://" + getPasterPath(material)));
             }
         }
         return sticker;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jalnelix.android.lib.media.base.helper.LocationHelper;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
-import com.jalnelix.android.lib.media.materialbox.effect.bubble.BubbleDrawableHelper;
+import com.jalnelix.android.lib.media.materialbox.effect.bubble.NinePatchLoader;
 import com.jalnelix.android.lib.media.materialbox.effect.paster.TCPasterViewInfo;
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterial;
 import com.jalnelix.android.lib.media.ugckit.R;
@@ -39,7 +39,7 @@ public class PasterViewFactory
      */
     private static boolean isFrameSticker(PasterMaterial paster)
     {
-        return !CardViewHolder.hasPaths(paster.getPaths()) || paster.isDynamicSticker();
+        return !ListUtils.isEmptyList(paster.getPaths()) || paster.isDynamicSticker();
     }
 
 
@@ -71,7 +71,7 @@ public class PasterViewFactory
         }
         else if (paster.isNameSticker())
         {
-            String text = UserInfoHelper.getNickname();
+            String text = NicknameUtils.getAtNickname();
             if (TextUtils.isEmpty(text))
             {
                 return null;
@@ -149,7 +149,7 @@ public class PasterViewFactory
         {
             textView.setTextSize(paster.getTextSize());
         }
-        textView.setBackground(BubbleDrawableHelper.createNinePatchDrawable(context, getPasterPath(paster), paster.getNinePatch()));
+        textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, getPasterPath(paster), paster.getNinePatch()));
         textView.setText(text);
         // The width is forced to the saved width plus 15 px and the height to the saved height.
         // Layout must follow measure, or getWidth and getHeight stay 0 for the capture.
@@ -217,7 +217,7 @@ public class PasterViewFactory
             {
                 textView.setTextSize(paster.getTextSize());
             }
-            textView.setBackground(BubbleDrawableHelper.createNinePatchDrawable(context, getPasterPath(paster), paster.getNinePatch()));
+            textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, getPasterPath(paster), paster.getNinePatch()));
             textView.setText(name);
             // The view must be attached to be laid out at wrap-content size. The capture below
             // depends on that layout.
@@ -269,9 +269,9 @@ public class PasterViewFactory
             {
                 textView.setTextSize(paster.getTextSize());
             }
-            final String name = UserInfoHelper.getNickname();
+            final String name = NicknameUtils.getAtNickname();
             // The background is read from getLocalPath directly, not through getPasterPath.
-            textView.setBackground(BubbleDrawableHelper.createNinePatchDrawable(context, paster.getLocalPath(), paster.getNinePatch()));
+            textView.setBackground(NinePatchLoader.loadNinePatchDrawable(context, paster.getLocalPath(), paster.getNinePatch()));
             textView.setText(name);
             container.addView(rootView, contentLayoutParams);
 
