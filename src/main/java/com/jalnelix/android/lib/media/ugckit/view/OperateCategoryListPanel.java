@@ -13,7 +13,7 @@ import androidx.collection.ArrayMap;
 
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
-import com.jalnelix.android.lib.media.materialbox.model.MaterialBoxType;
+import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.materialbox.model.NewMaterial;
 import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.StoryCallback;
@@ -211,10 +211,10 @@ public class OperateCategoryListPanel extends FrameLayout {
      */
     public void checkNewMaterials(String materialType) {
         List<String> categories = new ArrayList<>();
-        if (MaterialBoxType.TEMPLATE.equals(materialType)){
+        if (SceneType.PIC_TEMPLATE.equals(materialType)){
             categories.add("15");
         }
-        if (MaterialBoxType.FX_EFFECT.equals(materialType)){
+        if (SceneType.VIDEO_EFFECT.equals(materialType)){
             categories.add("4");
         }
         categories.add("5");

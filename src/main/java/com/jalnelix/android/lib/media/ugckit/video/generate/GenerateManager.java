@@ -202,10 +202,14 @@ public class GenerateManager {
                     mediaMetadataRetriever.close();
                 } catch (IOException e) {
                     // close() declares IOException; pass it on unchecked
-                    throw GenerateManager.<RuntimeException>sneakyThrow(e);
+                    throw sneakyThrow(e);
                 }
             } else {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
             }
         }
         return videoSize;

@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.view.BaseEffectFragment;
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView;
 import com.jalnelix.android.lib.media.ugckit.view.filter.HorizontalPickerView2;
-import com.jalnelix.android.lib.media.ugckit.view.pictemplate.ItemGapDecoration;
+import com.jalnelix.android.lib.media.ugckit.view.pictemplate.PicTmpItemDecoration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +89,7 @@ public class FilmTemplateFragment extends BaseEffectFragment {
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         pickerView.setLayoutManager(layoutManager);
-        pickerView.addItemDecoration(new ItemGapDecoration(R.dimen.ugckit_beauty_panel_first_item_gap, R.dimen.filter_item_gap));
+        pickerView.addItemDecoration(new PicTmpItemDecoration(R.dimen.ugckit_beauty_panel_first_item_gap, R.dimen.filter_item_gap));
     }
 
     private void showLoadingView(ViewGroup parentWrapper) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.jalnelix.android.lib.media.base.ui.widget.rclayout.RCRelativeLayout;
+import com.jalnelix.android.wdb.search.view.rclayout.RCRelativeLayout;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.materialbox.model.BizPicTemplateMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterial;

@@ -45,7 +45,7 @@ import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.utils.ListUtils;
 import com.jalnelix.android.lib.media.ugckit.view.BaseEffectFragment;
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView;
-import com.jalnelix.android.lib.media.ugckit.view.SmoothScroller;
+import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller;
 import com.jalnelix.android.lib.media.ugckit.view.TabLayoutEx;
 import com.jalnelix.android.lib.media.ugckit.view.filter.HorizontalPickerView2;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
@@ -75,7 +75,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private HorizontalPickerView2 templateList;
     private PicTemplateAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private ItemGapDecoration itemDecoration;
+    private PicTmpItemDecoration itemDecoration;
     private PendingClickListener pendingClickListener = null;
     private List<BizPicTemplateMaterial> templateMaterials = new ArrayList<>();
     private List<PicTmpBusiness> businessList = new ArrayList<>();
@@ -179,7 +179,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         templateList.setLayoutManager(layoutManager);
         // Takes the first-item gap and the regular item gap. The business list is handed over
         // later in onSuccess.
-        itemDecoration = new ItemGapDecoration(R.dimen.ugckit_pic_template_first_item_gap, R.dimen.pic_template_item_gap);
+        itemDecoration = new PicTmpItemDecoration(R.dimen.ugckit_pic_template_first_item_gap, R.dimen.pic_template_item_gap);
         templateList.addItemDecoration(itemDecoration);
         tabLayout = view.findViewById(R.id.tabs);
         adapter.setOnRecyclerViewItemClickListener(itemClickListener);
@@ -206,7 +206,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             needScrollTab = false;
             needScrollToLeft = false;
             adapter.setSelectedPosition(position);
-            if (!ListUtils.isEmpty(templateMaterials)) {
+            if (!ListUtils.isEmptyList(templateMaterials)) {
                 if (position >= templateMaterials.size()) {
                     return;
                 }
@@ -292,7 +292,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     // the scroll factor depends on the distance from the last clicked item
     private void smoothScrollToPosition(int target) {
         if (layoutManager == null || target < 0) return;
-        ItemSpacingDecoration linearSmoothScroller = new ItemSpacingDecoration(getContext());
+        CenterScroller linearSmoothScroller = new CenterScroller(getContext());
         // Targets 0 and 1 use the scroller's default setting. Further targets use 20 when more
         // than 5 items from the previous selection, otherwise 150.
         if (target > 1) {
@@ -302,7 +302,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             if (DebugUtils.isDebugEnabled()) {
                 Log.i(TAG8, " last click position: " + adapter.getPreviousSelectedPosition() + " target position: " + target + " gap: " + gap + " first position: " + firstPos + " last: " + lastPos);
             }
-            linearSmoothScroller.setSpacing(gap > 5 ? 20.0F : 150.0F);
+            linearSmoothScroller.setMillisecondsPerInch(gap > 5 ? 20.0F : 150.0F);
         }
         linearSmoothScroller.setTargetPosition(target);
         layoutManager.startSmoothScroll(linearSmoothScroller);
@@ -616,9 +616,9 @@ public class PicTemplateFragment extends BaseEffectFragment {
             return;
         }
 
-        SmoothScroller smoothScroller = new SmoothScroller(getContext(), shouldGo);
+        PickerSmoothScroller smoothScroller = new PickerSmoothScroller(getContext(), shouldGo);
         if (needAnim) {
-            smoothScroller.setSpeed(25.0f);
+            smoothScroller.setSpeedFactor(25.0f);
         }
         smoothScroller.setTargetPosition(position);
         layoutManager.startSmoothScroll(smoothScroller);
