@@ -100,6 +100,11 @@ public final class MaterialRequest {
             return this;
         }
 
+        public MaterialRequestBuilder picNum(int picNum) {
+            request.picNum = picNum;
+            return this;
+        }
+
         public MaterialRequestBuilder withUsed(boolean withUsed) {
             request.addUsed = withUsed;
             return this;

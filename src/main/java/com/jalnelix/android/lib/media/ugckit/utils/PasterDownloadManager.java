@@ -10,6 +10,8 @@ import com.jalnelix.android.lib.protocol.download.WDSingleDownloadUICallback;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Queue;
 
@@ -121,6 +123,50 @@ public class PasterDownloadManager {
         void onCancel();
 
         void onSuccess2(File file);
+    }
+
+    /**
+     * The callback the adapters pass to download.
+     */
+    public interface DownloadCallback {
+        void onSuccess(File file);
+
+        void onFailure(DownloadException e);
+
+        void onCancel();
+    }
+
+    /**
+     * Queues the download like enqueue, reporting through a DownloadCallback.
+     */
+    public void download(String uri, String filepath, final DownloadCallback downloadCallback) {
+        enqueue(uri, filepath, new DownloadCallback2() {
+            @Override
+            public void onError(DownloadException e) {
+                downloadCallback.onFailure(e);
+            }
+
+            @Override
+            public void onCancel() {
+                downloadCallback.onCancel();
+            }
+
+            @Override
+            public void onSuccess2(File file) {
+                downloadCallback.onSuccess(file);
+            }
+        });
+    }
+
+    /**
+     * Tells every pending download's callback it was cancelled, then drops them as clear does.
+     */
+    public void cancel() {
+        List<DownloadCallback2> pending = new ArrayList<>(callback.values());
+        clear();
+        for (DownloadCallback2 downloadCallback : pending) {
+            downloadCallback.onCancel();
+        }
     }
 
     /**

@@ -102,6 +102,14 @@ public class WDSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLis
         setProgressAndShowIndicator(progress, true);
     }
 
+    /**
+     * 设置滑动范围，并决定是否显示数值
+     */
+    public void setMaxProgress(int max, boolean showValue) {
+        seekBar.setMax(max);
+        valueText.setVisibility(showValue ? VISIBLE : GONE);
+    }
+
     public void setOnSeekBarChangeListener(ProgressChangeListener progressListener) {
         this.progressListener = progressListener;
     }

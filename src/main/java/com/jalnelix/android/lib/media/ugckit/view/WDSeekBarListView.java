@@ -81,7 +81,7 @@ public class WDSeekBarListView extends LinearLayout implements WDSeekBar.Progres
                     seekBar.setLayoutParams(layoutParams);
 
                     // 设置文本，设置滑动范围
-                    seekBar.setData(key, name, defaultProgress);
+                    seekBar.setKeyLabelProgress(key, name, defaultProgress);
                     // 设置进度
                     int progress = defaultProgress;
                     // A value already in the map for this key overrides the default, scaled the

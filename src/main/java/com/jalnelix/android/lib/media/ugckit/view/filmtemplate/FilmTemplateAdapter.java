@@ -110,7 +110,7 @@ public class FilmTemplateAdapter extends BaseQuickAdapter {
         final FilmTemplateViewHolder viewHolder = (FilmTemplateViewHolder) baseViewHolder;
         // The item is taken from mData by index rather than from the item argument. The size check
         // above keeps get() from throwing when the index is stale.
-        final TemplateMaterial model = mData.get(i);
+        final TemplateMaterial model = (TemplateMaterial) mData.get(i);
         String iconUrl = model.getIcon();
         WdFetcherBuilder fetcherBuilder = null;
         if (!TextUtils.isEmpty(iconUrl)) {
@@ -245,7 +245,7 @@ public class FilmTemplateAdapter extends BaseQuickAdapter {
         map.put("sceneType", SceneType.FILM);
         map.put("id", model.getEffectId());
         map.put("name", model.getTitle());
-        UtTracker.trackEvent(UtEvent.EVENT_ID, pageName, "showVideoFilm", map);
+        UtTracker.trackEventWithId(UtEvent.EVENT_ID, pageName, "showVideoFilm", map);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class FilmTemplateAdapter extends BaseQuickAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UtTracker.trackEvent(stageCode, UT_Page_Name, isSuccess ? "downloadItemSuccess" : "downloadItemFail", map);
+        UtTracker.trackEventWithId(stageCode, UT_Page_Name, isSuccess ? "downloadItemSuccess" : "downloadItemFail", map);
     }
 
     /**

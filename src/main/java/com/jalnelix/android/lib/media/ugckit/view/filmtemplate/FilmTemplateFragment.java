@@ -167,13 +167,13 @@ public class FilmTemplateFragment extends BaseEffectFragment {
         // Fetches one page of at most 100 templates. Business type "12" and source "0" match the
         // values reported by both tracking calls.
         MaterialRequest request = new MaterialRequest.MaterialRequestBuilder()
-                .setStatus("1")
-                .setBusinessType("12")
-                .setSource("0")
-                .setPage(1)
-                .setPageSize(100)
-                .setPreview(false)
-                .setFilmNum(filmNum)
+                .version("1")
+                .materialType("12")
+                .sceneType("0")
+                .pageIndex(1)
+                .pageSize(100)
+                .remote(false)
+                .picNum(filmNum)
                 .build();
 
         MaterialBoxManager.getInstance().getMaterialByBusiness(request, new MaterialResourceCallback<TemplateMaterialList>() {

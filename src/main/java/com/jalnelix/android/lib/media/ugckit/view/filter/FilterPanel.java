@@ -33,7 +33,7 @@ import com.tencent.mmkv.MMKV;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
 import com.jalnelix.android.lib.media.base.util.DebugUtils;
-import com.jalnelix.android.lib.media.base.util.PanelBinder;
+import com.jalnelix.android.lib.media.base.util.PanelAnimator;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
 import com.jalnelix.android.lib.media.materialbox.model.BizType;
@@ -329,11 +329,11 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
 
     public void bindPanel() {
-        PanelBinder.bind(getContext(), this);
+        PanelAnimator.showPanel(getContext(), this);
     }
 
-    public void bindPanelCallback(PanelBinder.BindCallback callback) {
-        PanelBinder.bind(getContext(), this, callback);
+    public void bindPanelCallback(PanelAnimator.PanelHiddenCallback callback) {
+        PanelAnimator.hidePanel(getContext(), this, callback);
     }
 
     public void setTapUpClick(OnTapUpListener callback) {
@@ -526,7 +526,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         }
         PickerSmoothScroller scroller = new PickerSmoothScroller(getContext(), expand);
         if (far) {
-            scroller.setScrollSpeed(25.0F);
+            scroller.setSpeedFactor(25.0F);
         }
         scroller.setTargetPosition(position);
         layoutManager.startSmoothScroll(scroller);
@@ -1020,13 +1020,13 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
                 }
                 Log.i(TAG, " HorizontalPickerView ))) result: " + result);
 
-                pickerView.hideLoading();
+                pickerView.showContent();
                 // The panel, adapter and item decoration share one businesses list, so it is
                 // cleared and refilled in place rather than replaced.
                 businesses.clear();
                 businesses.addAll(result.data);
                 filterAdapter.updateBusinessList(businesses);
-                itemDecoration.setBusinessList(businesses);
+                itemDecoration.setFilterBusinesses(businesses);
                 buildTabs();
                 // A selection asked for before the data arrived is applied now, together with any
                 // pending level.

@@ -369,7 +369,7 @@ public class MusicAdapter extends BaseQuickAdapter {
                 // the music is not longer than the edit duration, e.g. 10 × 1000 = 10000 against
                 // 15000.
                 if (item.getDuration() * 1000L <= VideoEditor2.getInstance().getEditDuration()) {
-                    ToastUtils2.show(WDUT.getApplication(), "视频长度大于音乐，无法裁剪", Toast.LENGTH_SHORT);
+                    ToastUtils2.showToast(WDUT.getApplication(), "视频长度大于音乐，无法裁剪", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (itemListener != null) {

@@ -306,7 +306,7 @@ public class MusicFragment extends BaseEffectFragment implements MusicPanel.Item
                 model.setPath(null);
                 MediaStoryBoard.getInstance().addModel(model);
                 VideoEditor2.getInstance().clearMusic();
-                VideoEditor2.getInstance().setMusicMaterial(null);
+                VideoEditor2.getInstance().notifyMusicSelected(null);
             } else {
                 if (model == null) {
                     model = new MusicModel();
@@ -323,8 +323,8 @@ public class MusicFragment extends BaseEffectFragment implements MusicPanel.Item
                 model.setAuthor(material.getAuthor());
 
                 MediaStoryBoard.getInstance().addModel(model);
-                VideoEditor2.getInstance().setMusicModel(model);
-                VideoEditor2.getInstance().setMusicMaterial(material);
+                VideoEditor2.getInstance().setMusic(model);
+                VideoEditor2.getInstance().notifyMusicSelected(material);
             }
         }
     }

@@ -42,19 +42,19 @@ public class PlayerVolumePanel extends FrameLayout {
         doneButton = findViewById(R.id.iv_done);
         videoVolumeBar = findViewById(R.id.layout_video_volume);
         musicVolumeBar = findViewById(R.id.layout_music_volume);
-        musicVolumeBar.setup("", 0);
+        musicVolumeBar.setLabelAndValue("", 0);
 
         boolean isSoundTrack = VideoEditor2.getInstance().isPlaying();
         if(isSoundTrack) {
             videoVolumeBar.setSeekBarEnabled(true);
-            videoVolumeBar.setup("", 100);
+            videoVolumeBar.setLabelAndValue("", 100);
             videoVolumeBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.ugckit_seekbar_style));
             videoVolumeBar.setThumb(
                 getResources().getDrawable(R.drawable.ugckit_seekbar_thumb));
         } else {
             musicVolumeBar.setSeekBarEnabled(false);
-            videoVolumeBar.setup("", 0);
+            videoVolumeBar.setLabelAndValue("", 0);
             musicVolumeBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.ugckit_seekbar_unable_style));
             musicVolumeBar.setThumb(getResources()
@@ -63,8 +63,8 @@ public class PlayerVolumePanel extends FrameLayout {
         MusicModel musicModel = MediaStoryBoard.getInstance().getMusicModel();
         if(musicModel != null) {
             musicModel.setOriginVolume(isSoundTrack ? musicModel.getOriginVolume() : 0.0f);
-            videoVolumeBar.updateProgress((int) (musicModel.getOriginVolume() * 100), false);
-            musicVolumeBar.updateProgress((int) (musicModel.getVolume() * 100), false);
+            videoVolumeBar.setProgressAndShowIndicator((int) (musicModel.getOriginVolume() * 100), false);
+            musicVolumeBar.setProgressAndShowIndicator((int) (musicModel.getVolume() * 100), false);
         } else {
             musicModel = new MusicModel();
             musicModel.setOriginVolume(isSoundTrack ? musicModel.getOriginVolume() : 0.0f);
@@ -75,7 +75,7 @@ public class PlayerVolumePanel extends FrameLayout {
     }
 
     private static void applyOriginVolume(String name, int volume, boolean change) {
-        VideoEditor2.getInstance().setOriginVolume(volume / 100f);
+        VideoEditor2.getInstance().setOriginalVolume(volume / 100f);
     }
 
     private static void applyMusicVolume(String name, int volume, boolean change) {
@@ -95,7 +95,7 @@ public class PlayerVolumePanel extends FrameLayout {
 
     public void restoreVolumes() {
         setVisibility(GONE);
-        VideoEditor2.getInstance().setOriginVolume(savedOriginVolume);
+        VideoEditor2.getInstance().setOriginalVolume(savedOriginVolume);
         VideoEditor2.getInstance().setMusicVolume(savedMusicVolume);
     }
 
@@ -117,14 +117,14 @@ public class PlayerVolumePanel extends FrameLayout {
                         getResources().getDrawable(R.drawable.ugckit_seekbar_thumb));
                 savedOriginVolume = musicModel.getOriginVolume();
                 savedMusicVolume = musicModel.getVolume();
-                videoVolumeBar.updateProgress((int) (musicModel.getOriginVolume() * 100), false);
-                musicVolumeBar.updateProgress((int) (musicModel.getVolume() * 100), false);
+                videoVolumeBar.setProgressAndShowIndicator((int) (musicModel.getOriginVolume() * 100), false);
+                musicVolumeBar.setProgressAndShowIndicator((int) (musicModel.getVolume() * 100), false);
             } else {
                 if (musicModel != null) {
                     videoVolumeBar.setProgress((int) (musicModel.getOriginVolume() * 100));
                 }
                 musicVolumeBar.setEnabled(false);
-                musicVolumeBar.updateProgress(0, false);
+                musicVolumeBar.setProgressAndShowIndicator(0, false);
                 musicVolumeBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.ugckit_seekbar_unable_style));
                 musicVolumeBar.setThumb(

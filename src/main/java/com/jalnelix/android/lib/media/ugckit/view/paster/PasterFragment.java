@@ -130,7 +130,7 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
         Map<String, Object> params = new HashMap<>();
         params.put("sceneType", sceneType);
         params.put("materialType", "3");
-        UtTracker.trackClick(pageName, "add_user_photo_as_paster", params);
+        UtTracker.trackEvent(pageName, "add_user_photo_as_paster", params);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
 
             @Override
             public void onDenied(List<String> denied) {
-                ToastUtils2.show(getAttachedActivity(), "地址贴纸需要使用此设备的位置信息", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(getAttachedActivity(), "地址贴纸需要使用此设备的位置信息", Toast.LENGTH_SHORT);
             }
         }, needPermissions);
     }

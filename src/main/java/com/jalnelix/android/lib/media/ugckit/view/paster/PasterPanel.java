@@ -174,7 +174,7 @@ public class PasterPanel extends FrameLayout {
         params.put("sceneType", sceneType);
         params.put("materialType", materialType);
         params.put("businessType", bizTypeId);
-        UtTracker.trackClick(pageName, "clickBussinessItem", params);
+        UtTracker.trackEvent(pageName, "clickBussinessItem", params);
         if (DebugUtils.isDebug()) {
             Log.i(LOG_TAG, "trackClickEvent: " + params);
         }

@@ -35,6 +35,8 @@ import java.util.Map;
  */
 public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial> {
 
+    private static final String TAG = "PicTemplateAdapter";
+
     /**
      * These two values only need to differ. bindPayload compares the first payload against them.
      */

@@ -746,7 +746,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private MaterialResourceCallback<PicTmpBizMaterialList> materialCallback = new MaterialResourceCallback<PicTmpBizMaterialList>() {
         @Override
         public void onSuccess(PicTmpBizMaterialList picTmpBizMaterialList) {
-            UtTracker.trackListResult(true, SceneType.PIC_TEMPLATE, "15", "0", null);
+            UtTracker.trackDownloadList(true, SceneType.PIC_TEMPLATE, "15", "0", null);
             hideLoadingView();
             PictureTemplateMaterialList materialList = new PictureTemplateMaterialList();
             materialList.data = new ArrayList<>();
@@ -755,7 +755,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             // Tabs and the flattened list are rebuilt from the same business order. Flat index =
             // sum of earlier business sizes + index within the business, which
             // getFirstVisibleBusiness and the tab listener rely on.
-            itemDecoration.setBusinessList(businessList);
+            itemDecoration.setBusinesses(businessList);
             updateTabs();
             templateMaterials.clear();
             if (picTmpBizMaterialList != null) {
@@ -809,7 +809,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             Map<String, Object> map = new HashMap<>();
             map.put("errCode", errCode);
             map.put("errMsg", errMsg);
-            UtTracker.trackListResult(false, SceneType.PIC_TEMPLATE, "15", "", map);
+            UtTracker.trackDownloadList(false, SceneType.PIC_TEMPLATE, "15", "", map);
             showLoadError();
         }
     };
