@@ -10,10 +10,10 @@ import com.jalnelix.android.lib.imagecompress.base.request.CompressRequest;
 import com.jalnelix.android.lib.imagecompress.base.result.CompressResult;
 import com.jalnelix.android.lib.imagecompress.request.AutoCompressOptions;
 import com.jalnelix.android.lib.instrument.thread.ShadowExecutors;
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.util.CacheFileManager;
 import com.jalnelix.android.lib.media.base.util.FileUtils2;
-import com.jalnelix.android.lib.media.base.util.SyncHelper;
+import com.jalnelix.android.lib.media.base.util.ImageFormatDetector;
 import melrelor.gif.AsyncCompressor;
 import melrelor.gif.CompressCallback;
 
@@ -77,7 +77,7 @@ public class ImageCompressor {
             Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
             //删除原来的图片
             CacheFileManager.deleteImageCacheFile(file.getAbsolutePath());
-            savePath = BitmapSaver.saveBitmap(context, decodeFile, 10000, true);
+            savePath = BitmapUtil2.compressToFile(context, decodeFile, 10000, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
@@ -103,7 +103,7 @@ public class ImageCompressor {
         for (String path : pics) {
             // Cached paths go through AsyncCompressor; all others use compressImage on the pool
             // thread.
-            if (SyncHelper.isCached(new File(path))) {
+            if (ImageFormatDetector.isGifOrAnimatedWebp(new File(path))) {
                 allComids.add(threadPool.submit(new AsyncCompressTask(contextsrc, path, maxImageOutputLimitSize)));
             } else {
                 allComids.add(threadPool.submit(new SyncCompressTask(contextsrc, path, maxImageOutputLimitSize)));

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.fenvolin.util.BitmapFactoryWrapper;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
-import com.jalnelix.android.lib.media.base.util.SyncHelper;
+import com.jalnelix.android.lib.media.base.util.ImageFormatDetector;
 import melrelor.bitmap.BitmapCachePool;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class PreloadManager2 {
             @Override
             public void run() {
                 // Cached files are never decoded, only recorded, and the chain moves on.
-                if (SyncHelper.isCached(new File(path))) {
+                if (ImageFormatDetector.isGifOrAnimatedWebp(new File(path))) {
                     cachedIndices.add(fromIndex);
                     preloadFrom(paths, skipCachedFrom(fromIndex), maxImageOutputLimitSize);
                     return;
@@ -114,9 +114,9 @@ public class PreloadManager2 {
                 }
                 options.outMimeType = "image/jpeg";
                 Bitmap image = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), path, options);
-                int rotate = ExifHelper.getRotation(path);
+                int rotate = BitmapUtil2.getExifRotation(path);
                 if (rotate != 0) {
-                    image = BitmapSaver.rotate(rotate, image);
+                    image = BitmapUtil2.rotateBitmap(rotate, image);
                 }
                 // Keeps the original file dimensions, not the sampled or rotated bitmap size.
                 PreloadBean bean = new PreloadBean(image, srcWidth, srcHeight);
@@ -151,7 +151,7 @@ public class PreloadManager2 {
                     return 0;
                 }
                 int next = fromIndex + 1;
-                if (SyncHelper.isCached(new File(paths.get(next)))) {
+                if (ImageFormatDetector.isGifOrAnimatedWebp(new File(paths.get(next)))) {
                     cachedIndices.add(next);
                     next = skipCachedFrom(next);
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.mmkv.MMKV;
-import com.jalnelix.android.lib.media.base.util.ThreadUtil;
+import com.jalnelix.android.lib.media.base.util.ThreadUtils;
 import com.jalnelix.android.lib.media.image.ui.widget.TextTagView;
 
 import java.text.SimpleDateFormat;
@@ -187,9 +187,9 @@ public class TagHistory {
         if (context == null) {
             return;
         }
-        // The listener is called from the Runnable passed to ThreadUtil.execute, not on the
+        // The listener is called from the Runnable passed to ThreadUtils.runInBackground, not on the
         // caller's path. Nothing is delivered when the stored set is empty.
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 MMKV kv = MMKV.mmkvWithID(HISTORY_STORE_ID);

@@ -8,7 +8,7 @@ import android.os.ResultReceiver
 import com.alibaba.fastjson.JSONObject
 import com.jalnelix.android.lib.media.base.WDMediaAssetType
 import com.jalnelix.android.lib.media.base.flow.AssetListProcessor
-import com.jalnelix.android.lib.media.base.flow.CaptureFragmentStep
+import com.jalnelix.android.lib.media.base.flow.CaptureConfig
 import com.jalnelix.android.lib.media.base.flow.FlowCallback
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import com.jalnelix.android.lib.media.image.ui.PicTemplateActivity
@@ -18,13 +18,13 @@ import melrelor.bitmap2.EditTracker
  * Opens PicTemplateActivity with template data from params and returns the edited list through
  * MyResultReceiver.
  */
-class PictureTemplateEditService : AssetListProcessor<CaptureFragmentStep<*, *>, EditPhotoAsset> {
+class PictureTemplateEditService : AssetListProcessor<CaptureConfig, EditPhotoAsset> {
 
     override fun getAssetType(): WDMediaAssetType? {
         return WDMediaAssetType.PIC_TEMPLATE
     }
 
-    override fun process(context: Context?, listAssets: MutableList<EditPhotoAsset>?, maxCount: Int, noCropping: Boolean, el: CaptureFragmentStep<*, *>?, params: MutableMap<Any, Any>?, callback: FlowCallback<EditPhotoAsset>?) {
+    override fun process(context: Context?, listAssets: MutableList<EditPhotoAsset>?, maxCount: Int, noCropping: Boolean, el: CaptureConfig?, params: MutableMap<Any?, Any?>?, callback: FlowCallback<EditPhotoAsset>?) {
         // 开启新的埋点会话
         EditTracker.resetSession()
 
@@ -64,7 +64,7 @@ class PictureTemplateEditService : AssetListProcessor<CaptureFragmentStep<*, *>,
         return "com.jalnelix.android.lib.media.image.PictureTemplateEditService"
     }
 
-    override fun release() {
+    override fun shutdown() {
     }
 
     /**

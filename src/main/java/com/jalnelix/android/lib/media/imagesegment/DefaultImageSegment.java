@@ -323,7 +323,7 @@ class DefaultImageSegment implements ImageSegment {
             }
             builder.setOutFile(tmpFile);
             ImageCompressor.compressImage(builder.build());
-            return CachedMaterial.computeFileKey(tmpFile, request.cacheMode);
+            return ImageUploader.upload(tmpFile, request.cacheMode);
         } finally {
             if (tmpFile != null) {
                 try {
@@ -347,7 +347,7 @@ class DefaultImageSegment implements ImageSegment {
             synchronized (EXECUTOR) {
                 WDImageSegmentApi.SegmentRequest request = new WDImageSegmentApi.SegmentRequest();
                 request.imageUrl = url;
-                segmentUrl = WDImageSegmentApi.requestSegmentUrl(request);
+                segmentUrl = WDImageSegmentApi.segmentImage(request);
             }
 
             DebugLogger.logWithTag(TAG, "segmentUrl = " + segmentUrl);
@@ -388,8 +388,8 @@ class DefaultImageSegment implements ImageSegment {
         SegmentPipeline pipeline = new SegmentPipeline();
         pipeline.start();
 
-        BezierPointEvaluator evaluator = new BezierPointEvaluator();
-        evaluator.setBitmap(originBitmap);
+        BitmapTexture evaluator = new BitmapTexture();
+        evaluator.uploadBitmap(originBitmap);
         Bitmap result = pipeline.process(evaluator, request.width, request.height);
         pipeline.release();
         return result;

@@ -14,7 +14,7 @@ import com.jalnelix.android.lib.imagecompress.png.PngCompressOptions;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.data.ImageFormat;
 import com.jalnelix.android.lib.media.base.util.FileUtils2;
-import com.jalnelix.android.lib.media.base.util.SyncHelper;
+import com.jalnelix.android.lib.media.base.util.ImageFormatDetector;
 
 import java.io.File;
 import java.util.Objects;
@@ -24,7 +24,7 @@ import java.util.Objects;
  */
 class ImageCompressor {
 
-    static SyncHelper syncHelper = new SyncHelper();
+    static ImageFormatDetector syncHelper = new ImageFormatDetector();
 
 
     /**

@@ -59,18 +59,18 @@ public interface ImageSegment {
                 // the segmented, downloaded and padded results.
                 digest.update("segmentFile".getBytes());
                 if (fromFile) {
-                    DigestHelper.updateFile(digest, file);
+                    DigestUtils.updateWithFile(digest, file);
                 } else {
-                    DigestHelper.updateBitmap(digest, bitmap);
+                    DigestUtils.updateWithBitmap(digest, bitmap);
                 }
-                DigestHelper.updateInt(digest, width);
-                DigestHelper.updateInt(digest, height);
+                DigestUtils.updateWithInt(digest, width);
+                DigestUtils.updateWithInt(digest, height);
                 // Padding is hashed only when positive, so padding 0 and a negative padding give
                 // the same key.
                 if (padding > 0) {
-                    DigestHelper.updateInt(digest, padding);
+                    DigestUtils.updateWithInt(digest, padding);
                 }
-                segmentKey = DigestHelper.digestToHex(digest);
+                segmentKey = DigestUtils.digestToHex(digest);
                 return segmentKey;
             } catch (Exception ignored) {
                 // ignore
@@ -89,11 +89,11 @@ public interface ImageSegment {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update("downloadFile".getBytes());
                 if (fromFile) {
-                    DigestHelper.updateFile(digest, file);
+                    DigestUtils.updateWithFile(digest, file);
                 } else {
-                    DigestHelper.updateBitmap(digest, bitmap);
+                    DigestUtils.updateWithBitmap(digest, bitmap);
                 }
-                downloadKey = DigestHelper.digestToHex(digest);
+                downloadKey = DigestUtils.digestToHex(digest);
                 return downloadKey;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -112,14 +112,14 @@ public interface ImageSegment {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update("originalPaddingFile".getBytes());
                 if (fromFile) {
-                    DigestHelper.updateFile(digest, file);
+                    DigestUtils.updateWithFile(digest, file);
                 } else {
-                    DigestHelper.updateBitmap(digest, bitmap);
+                    DigestUtils.updateWithBitmap(digest, bitmap);
                 }
                 if (padding > 0) {
-                    DigestHelper.updateInt(digest, padding);
+                    DigestUtils.updateWithInt(digest, padding);
                 }
-                paddingKey = DigestHelper.digestToHex(digest);
+                paddingKey = DigestUtils.digestToHex(digest);
                 return paddingKey;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ class SegmentPipeline {
 
     final EglCore source = new EglContextImpl();
     final FixedSizeSurface processor = new FixedSizeSurface();
-    final OutlineRenderer engine;
+    final OutlineFilter engine;
 
     private boolean released;
 
@@ -25,7 +25,7 @@ class SegmentPipeline {
         processor.setHeight(1);
         processor.setEglCore(source);
         processor.prepare();
-        engine = new OutlineRenderer();
+        engine = new OutlineFilter();
     }
 
     /**
@@ -55,17 +55,17 @@ class SegmentPipeline {
         processor.makeNothingCurrent();
     }
 
-    public Bitmap process(BezierPointEvaluator evaluator, int width, int height) {
+    public Bitmap process(BitmapTexture evaluator, int width, int height) {
         // After release() this returns null instead of touching freed GL objects.
         if (released) {
             return null;
         }
-        engine.setInputTexture(evaluator.getTexture());
+        engine.setInputTexture(evaluator.getTextureId());
         engine.setWidth(evaluator.getWidth());
         engine.setHeight(evaluator.getHeight());
         engine.setOutlineWidth(width);
         engine.setOutlineColor(height);
         engine.render();
-        return engine.toBitmap();
+        return engine.readBitmap();
     }
 }

@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.media.imagesegment;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.jalnelix.android.lib.media.base.ut.UtTracker;
+import com.jalnelix.android.lib.media.base.ut.UtReporter;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.upload.UploadException;
 
@@ -31,19 +31,19 @@ class SegmentTracker {
     this.request = request;
   }
 
-  public void setTempDir(File tempDir) {
+  public void setCacheDir(File tempDir) {
     this.tempDir = tempDir;
   }
 
-  public void setHitCache(boolean hitCache) {
+  public void setCacheHit(boolean hitCache) {
     this.hitCache = hitCache;
   }
 
-  public void setOriginalUrl(String originalUrl) {
+  public void setUrl(String originalUrl) {
     this.originalUrl = originalUrl;
   }
 
-  public void setResultBitmap(Bitmap resultBitmap) {
+  public void setBitmap(Bitmap resultBitmap) {
     this.resultBitmap = resultBitmap;
   }
 
@@ -55,19 +55,19 @@ class SegmentTracker {
 
   void start() {
     startTime = System.currentTimeMillis();
-    UtTracker.trackEvent(UT_EVENT_ID, EVENT_START, null);
+    UtReporter.trackEvent(UT_EVENT_ID, EVENT_START, null, null);
   }
 
-  void success() {
+  void finish() {
     Map<String, Object> param = new HashMap<>();
     // Wall-clock milliseconds since start().
     long d = System.currentTimeMillis() - startTime;
     param.put("duration", d);
     param.put("hitCache", hitCache);
-    UtTracker.trackEvent(UT_EVENT_ID, EVENT_SUCCESS, param);
+    UtReporter.trackEvent(UT_EVENT_ID, EVENT_SUCCESS, null, param);
   }
 
-  void error(Throwable throwable) {
+  void fail(Throwable throwable) {
     Map<String, Object> param = new HashMap<>();
 
     String traceId = null;
@@ -89,10 +89,10 @@ class SegmentTracker {
       log.append("stackTrack: " + Log.getStackTraceString(throwable) + "\n");
     }
     param.put("errorMessage", log.toString());
-    UtTracker.trackEvent(UT_EVENT_ID, EVENT_ERROR, param);
+    UtReporter.trackEvent(UT_EVENT_ID, EVENT_ERROR, null, param);
   }
 
-  void saveResult() {
+  void release() {
     // originalUrl and resultBitmap are set only on the network path, so cache hits and early
     // failures report nothing here.
     if (originalUrl == null || resultBitmap == null || tempDir == null) {
@@ -103,16 +103,16 @@ class SegmentTracker {
     params.put("originalUrl", originalUrl);
     try {
       tempFile = File.createTempFile(TEMP_PREFIX, null, tempDir);
-      ImageWriter.ImageWriterRequest writerRequest = new ImageWriter.ImageWriterRequest();
-      writerRequest.setSourceBitmap(resultBitmap);
-      writerRequest.setOutputFile(tempFile);
+      ImageCompressor.CompressRequestBuilder writerRequest = new ImageCompressor.CompressRequestBuilder();
+      writerRequest.setBitmap(resultBitmap);
+      writerRequest.setOutFile(tempFile);
       // Lossless, so the uploaded result matches the decoded cutout.
-      writerRequest.setLossless(true);
-      ImageWriter.write(writerRequest.build());
-      String resultUrl = FileUploader.upload(tempFile, request.channel);
+      writerRequest.setKeepPng(true);
+      ImageCompressor.compressImage(writerRequest.build());
+      String resultUrl = ImageUploader.upload(tempFile, request.cacheMode);
       params.put("resultUrl", resultUrl);
       // Sent only if the upload succeeds. Failures are swallowed so they never affect the caller.
-      UtTracker.trackEvent(UT_EVENT_ID, EVENT_RESULT, params);
+      UtReporter.trackEvent(UT_EVENT_ID, EVENT_RESULT, null, params);
     } catch (Exception e) {
       // 结果上报失败时忽略
     } finally {

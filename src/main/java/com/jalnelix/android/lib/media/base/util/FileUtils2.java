@@ -89,6 +89,24 @@ public final class FileUtils2 {
         }
     }
 
+    /**
+     * Decodes an image file (such as HEIF) and writes it to targetPath as JPEG.
+     */
+    public static boolean convert(String sourcePath, String targetPath) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(sourcePath);
+        if (bitmap == null || targetPath == null) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(targetPath)) {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }
