@@ -24,10 +24,10 @@ public class GpuFilterStage extends AbstractFilterStage<Pair<FilterContext, Filt
         GPUImage gpuImage = new GPUImage(context.getApplicationContext());
         gpuImage.setBitmap(bitmap);
         if (param.first != null) {
-            gpuImage.getRenderer().setFilterContext(param.first);
+            gpuImage.getRenderer().setFilter(param.first);
         }
         if (param.second != null) {
-            gpuImage.getRenderer().setSecondaryFilterContext(param.second);
+            gpuImage.getRenderer().setExtraFilter(param.second);
         }
         Bitmap newBitmap = gpuImage.getProcessedBitmap();
         if (newBitmap != null) {

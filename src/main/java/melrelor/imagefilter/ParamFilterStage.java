@@ -2,7 +2,7 @@ package melrelor.imagefilter;
 
 import android.graphics.Bitmap;
 
-import com.jalnelix.android.lib.media.ugckit.utils.CollectionUtils;
+import com.fenvolin.lib.utils.CollectionUtils;
 import melrelor.bitmap2.BitmapComposer;
 
 public class ParamFilterStage extends AbstractFilterStage<FilterParams, Object> {
@@ -12,7 +12,7 @@ public class ParamFilterStage extends AbstractFilterStage<FilterParams, Object> 
         // Null or empty stickers, or a non-positive width or height, skip composition; the bitmap
         // continues untouched.
         if (!isValidParams(param)) {
-            return getNext().apply(getNext(), bitmap);
+            return getNext().apply(getParam(), bitmap);
         }
         Bitmap newBitmap = BitmapComposer.composeStickers(param.getWidth(), param.getHeight(),
                 bitmap, param.getStickers());

@@ -632,13 +632,13 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         sticker.setText(params.text)
     }
 
-    override fun createUserPicSelector(changer: PicChanger): PicSelector {
+    override fun createUserPicSelector(changer: PicChanger): PicLayerFactory {
         if (userPicSelector == null) {
             userPicSelector = PicTemplateLauncher(this)
         }
         // Each call hands the latest changer to the one shared launcher.
         userPicSelector.setListener(changer)
-        return userPicSelector as PicSelector
+        return userPicSelector
     }
 
     override fun finish() {

@@ -47,10 +47,10 @@ abstract class BaseSegmentTransform<Source>(
         }
         // Color is passed as the threshold, and only together with a positive width.
         if(params.width > 0){
-            builder.setBlurRadius(params.width)
-            builder.setThreshold(params.color)
+            builder.setWidth(params.width)
+            builder.setHeight(params.color)
         }
-        builder.setNeedsMask(false)
+        builder.setAlphaOnly(false)
         ImageSegment.getDefault().segment(builder.build(), object : SegmentCallback {
             override fun onSuccess(segmentResult: ImageSegment.SegmentResult) {
                 // A cancelled request drops a successful result. onError still delivers null
@@ -59,7 +59,7 @@ abstract class BaseSegmentTransform<Source>(
                     return
                 }
                 Logger2.logWithTag(SegmentLog.TAG, "onSuccess > " + segmentResult)
-                val segmentBitmap: Bitmap = segmentResult.segmentBitmap
+                val segmentBitmap: Bitmap = segmentResult.bitmap
                 callback(segmentBitmap)
             }
 

@@ -15,7 +15,7 @@ class BitmapSegment(
      */
     private val cacheKey = "bitmapSegment:width_${params.width};color_${params.height}"
 
-    override fun key(): String {
+    override fun cacheKey(): String {
         return cacheKey
     }
 }

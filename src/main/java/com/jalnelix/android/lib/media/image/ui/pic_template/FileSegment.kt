@@ -12,7 +12,7 @@ class FileSegment(
      */
     private val cacheKey = "fileSegment:width_${params.width};color_${params.height}"
 
-    override fun key(): String {
+    override fun cacheKey(): String {
         return cacheKey
     }
 }

@@ -11,7 +11,7 @@ import com.jalnelix.android.lib.media.ugckit.view.pictemplate.LoadingDialogHelpe
  */
 internal class PicTemplateApplierImpl(
     private val cache: UserPicLayerHolder,
-    private val transformer: PicTemplateTransform2<*, *>?,
+    private val transformer: CacheKeyProvider<*, *>?,
 ) : PicChanger {
 
     /**
@@ -28,7 +28,7 @@ internal class PicTemplateApplierImpl(
             // segmentation fails.
             replaceCache(oldBitmap, newBitmap)
             LoadingDialogHelper.show(activity, ApplyLoadingAction(setter, newBitmap))
-            shadowTransformer.segment(newBitmap) {
+            shadowTransformer.transformAsync(newBitmap) {
                 // The dialog is dismissed on both outcomes; a null result falls back to showing
                 // the uncut picked bitmap.
                 LoadingDialogHelper.dismiss()
@@ -43,7 +43,7 @@ internal class PicTemplateApplierImpl(
         } else if (shadowTransformer is UserPicTransformSync<*, *>) {
             shadowTransformer as UserPicTransformSync<Bitmap, *>
             replaceCache(oldBitmap, newBitmap)
-            val tmp = shadowTransformer.transform(newBitmap)
+            val tmp = shadowTransformer.transformSync(newBitmap)
             // A null transform result leaves the setter's image unchanged, although the cache
             // already holds newBitmap.
             if (tmp != null) {

@@ -23,7 +23,7 @@ abstract class SegmentTransform<Source>(
     /**
      * The callback receives the cut-out bitmap, or null on error.
      */
-    override fun segment(input: Source, callback: (Bitmap?) -> Unit): SegmentJob {
+    override fun transformAsync(input: Source, callback: (Bitmap?) -> Unit): Cancellable2 {
         val request: ImageSegment.SegmentRequestBuilder
         // set by the returned job to drop a late success result
         val cancel = Ref.BooleanRef()
@@ -47,10 +47,10 @@ abstract class SegmentTransform<Source>(
         // Size is set only for a positive width; otherwise the builder's default size is kept and
         // the height is ignored.
         if (params.width > 0) {
-            request.width = params.width
-            request.height = params.height
+            request.setWidth(params.width)
+            request.setHeight(params.height)
         }
-        request.alphaOnly = false
+        request.setAlphaOnly(false)
         ImageSegment.getDefault().segment(request.build(), object : ImageSegment.SegmentCallback {
             override fun onSuccess(segmentResult: ImageSegment.SegmentResult) {
                 // Only success honours cancellation; onError still invokes the callback after the
@@ -59,7 +59,7 @@ abstract class SegmentTransform<Source>(
                     return
                 }
                 DebugLogger.logWithTag("SegmentTransform", "onSuccess > $segmentResult")
-                val bitmap: Bitmap = segmentResult.segmentBitmap
+                val bitmap: Bitmap = segmentResult.bitmap
                 callback(bitmap)
             }
 

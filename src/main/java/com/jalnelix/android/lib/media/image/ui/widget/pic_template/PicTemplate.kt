@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
 import com.jalnelix.android.lib.media.image.gpuimage.filter.core.FilterEngine
 import com.jalnelix.android.lib.media.image.gpuimage.filter.internal.GPUImageLookupFilter
 import com.jalnelix.android.lib.media.image.ui.DynFilterManager
-import com.jalnelix.android.lib.media.image.ui.pic_template.PicTemplateTransform2
+import com.jalnelix.android.lib.media.image.ui.pic_template.CacheKeyProvider
 import com.jalnelix.android.lib.media.image.ui.widget.GPUImageViewWrapper3
 import com.jalnelix.android.lib.media.imagebox.R
 import com.jalnelix.android.lib.media.materialbox.effect.paster.TCPasterViewInfo
@@ -87,7 +87,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     private var needsRefresh: Boolean = false
 
-    var transform: PicTemplateTransform2<*, *>? = null
+    var transform: CacheKeyProvider<*, *>? = null
 
     private var filterLayout:FrameLayout? = null
 
@@ -447,7 +447,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         userPicLayer?.let { userPicLayer ->
             transform?.let {
                 // Generic arguments are erased, so this cast does not check the type parameters.
-                userPicLayer.transform = it as PicTemplateTransform2<FrameLayout, Loadable>
+                userPicLayer.transform = it as CacheKeyProvider<FrameLayout, Loadable>
             }
             userPicLayer.mEventCallback = mEventCallback
             Log.i(TAG, " current image info ${userPicSelectLayerHolder}")
@@ -569,9 +569,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (transform == null) {
             val bitmap = userPicLayer.userPicBitmap
             if (bitmap != null) {
-                val currentBitmapItem = userPicSelectLayerHolder?.bitmapOf(bitmap)
+                val currentBitmapItem = userPicSelectLayerHolder?.findBitmap(bitmap)
                 if (userBitmap != null) {
-                    userPicSelectLayerHolder?.replaceBitmap(
+                    userPicSelectLayerHolder?.putBitmap(
                         currentBitmapItem,
                         userBitmap
                     )

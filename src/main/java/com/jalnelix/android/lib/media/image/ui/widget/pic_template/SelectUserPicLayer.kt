@@ -54,7 +54,7 @@ class SelectUserPicLayer @JvmOverloads constructor(context: Context, attrs: Attr
             scaleType = ImageView.ScaleType.FIT_XY
             setBackgroundResource(R.drawable.user_pic_switch_btn)
             setOnClickListener {
-                userPicLayer?.userPicLayerHolder?.selector?.select(userPicLayer!!, layer.userPicSetter)
+                userPicLayer?.userPicLayerHolder?.selector?.bind(userPicLayer!!, layer.userPicSetter)
             }
         }
         // Rotation is copied only when the layer sits directly in a PicTemplate.

@@ -21,7 +21,7 @@ import com.jalnelix.android.lib.media.image.gpuimage.GPUImageView
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
 import com.jalnelix.android.lib.media.image.ui.PicSetter
 import com.jalnelix.android.lib.media.image.ui.pic_template.BitmapSegment
-import com.jalnelix.android.lib.media.image.ui.widget.pic_template.ImageTransform
+import com.jalnelix.android.lib.media.image.ui.pic_template.CacheKeyProvider
 import com.jalnelix.android.lib.media.image.ui.pic_template.PicTemplateApplierImpl
 import com.jalnelix.android.lib.media.image.ui.pic_template.SegmentStyle
 import com.jalnelix.android.lib.media.image.ui.widget.GPUImageViewWrapper3
@@ -55,7 +55,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     var addUserPicLayer: FrameLayout? = null
     private var userBitmap: Bitmap? = null
     private var placeholderBitmap:Bitmap? = null
-    var transform: ImageTransform<*,*>? = null
+    var transform: CacheKeyProvider<*,*>? = null
     var mEventCallback: GPUImageViewWrapper3.EventCallback? = null
         set(value) {
             field = value
@@ -178,7 +178,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     /**
      * Returns a BitmapSegment only when the image carries segment info, otherwise null.
      */
-    private fun segmentOf(info: PicTmpImageInfo?) : ImageTransform<*,*>? {
+    private fun segmentOf(info: PicTmpImageInfo?) : CacheKeyProvider<*,*>? {
         if (info != null) {
             val segment = info.image?.segment
             if (segment != null ) {
@@ -708,7 +708,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         applyTransform()
         if (userBitmap == null) {
             if (userPicLayerHolder != null) {
-                userPicLayerHolder!!.selector?.bindLayer(this, userPicSetter)
+                userPicLayerHolder!!.selector?.bind(this, userPicSetter)
             }
         } else {
             var callback = userPicLayerHolder?.selectorCallback

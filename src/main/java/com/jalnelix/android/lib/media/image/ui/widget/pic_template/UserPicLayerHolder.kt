@@ -5,15 +5,15 @@ import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.jalnelix.android.lib.media.image.ui.BitmapHistoryImpl
-import com.jalnelix.android.lib.media.image.ui.PicSelector
+import com.jalnelix.android.lib.media.image.ui.PicLayerFactory
 import com.jalnelix.android.lib.media.image.ui.PicSelectorFactory
 import com.jalnelix.android.lib.media.image.ui.UserPicLayerListener
-import com.jalnelix.android.lib.media.image.ui.pic_template.TemplateApplier
+import com.jalnelix.android.lib.media.image.ui.pic_template.PicChanger
 
 /**
  * picObserver runs only when notifyObserver is called.
  */
-class PicTemplateManager(val context: Context,
+class UserPicLayerHolder(val context: Context,
                          val container: ViewGroup?,
                          userPicSelectorFactory: PicSelectorFactory,
                          private var picObserver: () -> Unit) {
@@ -22,17 +22,17 @@ class PicTemplateManager(val context: Context,
 
     private var layer: SelectUserPicLayer? = null
 
-    var selector: PicSelector? = null
+    var selector: PicLayerFactory? = null
         private set
 
-    var layerListener: UserPicLayerListener? = null
+    var selectorCallback: UserPicLayerListener? = null
 
     //index of the next bitmap to take from the pool
     var index = 0
 
     /**
      * Pairs a pooled bitmap with the pool position it was read from, so it can be written back
-     * with storeBitmapAt.
+     * with putBitmapAt.
      */
     class IndexedBitmap(var index: Int, var bitmap: Bitmap?)
 
@@ -42,23 +42,23 @@ class PicTemplateManager(val context: Context,
      */
     fun reset() {
         index = 0
-        clearLayer()
+        hideLayer()
     }
 
     /**
      * Each call adds another layer view to container. The listener is built after addLayerView, so
      * layer is already set when isCurrentLayer dereferences it.
      */
-    fun initLayer() {
+    fun installSelectorCallback() {
         // init selectUserPicLayer
         addLayerView()
-        layerListener = object : UserPicLayerListener {
-            override fun isCurrentLayer(layer: UserPicLayer): Boolean {
-                return this@PicTemplateManager.layer!!.isCurrentLayer(layer)
+        selectorCallback = object : UserPicLayerListener {
+            override fun accept(layer: UserPicLayer): Boolean {
+                return this@UserPicLayerHolder.layer!!.isCurrentLayer(layer)
             }
 
-            override fun attachUserPicLayer(layer: UserPicLayer) {
-                this@PicTemplateManager.layer?.attachUserPicLayer(layer)
+            override fun reject(layer: UserPicLayer) {
+                this@UserPicLayerHolder.layer?.attachUserPicLayer(layer)
             }
         }
     }
@@ -71,45 +71,45 @@ class PicTemplateManager(val context: Context,
         }
     }
 
-    fun clearLayer() {
+    fun hideLayer() {
         layer?.clearUserPicLayer()
     }
 
     private val bitmapPool: BitmapHistoryImpl = BitmapHistoryImpl()
 
-    fun storeBitmap(key: Bitmap?, bitmap: Bitmap) {
+    fun putBitmap(key: Bitmap?, bitmap: Bitmap) {
         bitmapPool.put(key, bitmap)
     }
 
-    fun storeBitmapAt(index: Int, bitmap: Bitmap) {
+    fun putBitmapAt(index: Int, bitmap: Bitmap) {
         bitmapPool.setBitmap(index, bitmap)
     }
 
-    fun updateBitmapPair(transformedBitmap: Bitmap, oriBitmap: Bitmap) {
+    fun replaceBitmap(transformedBitmap: Bitmap, oriBitmap: Bitmap) {
         bitmapPool.recordTransform(oriBitmap, transformedBitmap)
     }
 
     /**
      * A null key returns null without consulting the pool.
      */
-    fun transformBitmap(key: Bitmap?): Bitmap? {
+    fun findBitmap(key: Bitmap?): Bitmap? {
         return if (key == null) null else bitmapPool.getOriginal(key)
     }
 
     /**
      * Reads the current position, then advances it. After reset, two calls read positions 0 and 1.
      */
-    fun getNextBitmap(): Bitmap {
+    fun nextBitmap(): Bitmap? {
         val bitmap = bitmapPool.getBitmap(index)
         index++
         return bitmap
     }
 
     /**
-     * Same advance as getNextBitmap, but the returned index is the position that was read, before
+     * Same advance as nextBitmap, but the returned index is the position that was read, before
      * the increment.
      */
-    fun getNextIndexedBitmap(): IndexedBitmap {
+    fun nextIndexedBitmap(): IndexedBitmap {
         val bitmap = bitmapPool.getBitmap(index)
         val indexedBitmap = IndexedBitmap(index, bitmap)
         index++
@@ -128,8 +128,8 @@ class PicTemplateManager(val context: Context,
      * Replaces the previous selector even if the factory returns null, and then throws on the
      * null.
      */
-    fun createSelector(changer: TemplateApplier): PicSelector {
-        selector = selectorFactory?.getPicSelector(changer)
+    fun applyChanger(changer: PicChanger): PicLayerFactory {
+        selector = selectorFactory?.createUserPicSelector(changer)
         return selector!!
     }
 
