@@ -14,7 +14,7 @@ import com.fenvolin.util.BitmapFactoryWrapper
 import com.jalnelix.android.lib.media.base.SdkContext
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.image.ImageEditConfig
 import com.jalnelix.android.lib.media.image.ui.PicLayerFactory
 import com.jalnelix.android.lib.media.image.ui.PicSetter
@@ -96,7 +96,7 @@ internal class PicTemplateLauncher(
             // EXIF rotation is applied after decoding so the picture appears upright.
             val rotation = ImageRotationUtils.getExifRotation(path)
             val bitmap: Bitmap? = if (rotation != 0) {
-                BitmapSaver.rotate(rotation, userBitmap)
+                BitmapUtil2.rotateBitmap(rotation, userBitmap)
             } else {
                 userBitmap
             }

@@ -7,6 +7,6 @@ import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
  */
 class EffectApplyTask(private val filter: GPUImageFilter, private val layer: UserPicLayer) : Runnable {
     override fun run() {
-        getTemplateUserPic(layer)?.setEffect(filter)
+        layer.templateUserPic?.setEffect(filter)
     }
 }

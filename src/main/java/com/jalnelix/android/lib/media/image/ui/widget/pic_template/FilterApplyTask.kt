@@ -6,7 +6,7 @@ class FilterApplyTask(private val filter: GPUImageFilter, private val layer: Use
     override fun run() {
         // Passes the layer's bitmap with recycle false before setting the filter; does nothing
         // without a template picture.
-        getTemplateUserPic(layer)?.a(layer.userPicBitmap,false)
-        getTemplateUserPic(layer)?.setFilter(filter)
+        layer.templateUserPic?.setImage2(layer.getUserPicBitmap(),false)
+        layer.templateUserPic?.setFilter(filter)
     }
 }

@@ -7,6 +7,6 @@ import android.view.View
  */
 class HideTemplatePicTask(private val layer: UserPicLayer):Runnable{
     override fun run() {
-        getCommonPic(layer)?.setVisibility(View.GONE)
+        layer.commonUserPic?.setVisibility(View.GONE)
     }
 }

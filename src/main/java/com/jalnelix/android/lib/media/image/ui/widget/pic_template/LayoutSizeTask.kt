@@ -12,11 +12,11 @@ class LayoutSizeTask(private val width: Int,
                      private val translationY: Float,
                      private val layer: UserPicLayer) : Runnable {
     override fun run() {
-        val params = getContentView(layer)?.layoutParams
+        val params = layer.imageView?.layoutParams
         params?.width = width
         params?.height = height
         // Assigning layoutParams again makes the view request a new layout.
-        getContentView(layer)?.layoutParams = params
+        layer.imageView?.layoutParams = params
         Log.i("UserPicLayer", " current image width: " + width + " image height: " + height +
                 " tx: " + translationX + " ty: " + translationY)
     }

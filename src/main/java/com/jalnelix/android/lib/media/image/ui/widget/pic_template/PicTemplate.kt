@@ -328,7 +328,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         templateInfo.imageLayoutInfo?.let { it ->
             userPicLayer?.let { userPicLayer ->
                 userPicLayer?.mEventCallback = mEventCallback
-                userPicLayer.userPicBitmap = userBitmap
+                userPicLayer.setUserPicBitmap(userBitmap)
                 userPicLayer.applyLayoutInfo(it)
             }
             templateInfo.filterInfo?.let {
@@ -481,7 +481,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
 
-            userPicLayer.userPicBitmap = userBitmap
+            userPicLayer.setUserPicBitmap(userBitmap)
 
             userPicLayer.imageInfo = imageInfo
 
@@ -567,7 +567,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // untouched.
     private fun bindUserLayerBitmap(userPicLayer: UserPicLayer, userBitmap: Bitmap?) {
         if (transform == null) {
-            val bitmap = userPicLayer.userPicBitmap
+            val bitmap = userPicLayer.getUserPicBitmap()
             if (bitmap != null) {
                 val currentBitmapItem = userPicSelectLayerHolder?.findBitmap(bitmap)
                 if (userBitmap != null) {

@@ -48,9 +48,9 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         const val TAG = "UserPicLayer"
     }
 
-    private var templateUserPic: TemplateUserPic? = null //反向glimagview
-    private var commonUserPic: CommonTemplateUserPic? = null // 正向WdImageView
-    private var imageView : View? = null
+    internal var templateUserPic: TemplateUserPic? = null //反向glimagview
+    internal var commonUserPic: CommonTemplateUserPic? = null // 正向WdImageView
+    internal var imageView : View? = null
     private var transformable : TransformablePic? = null
     var addUserPicLayer: FrameLayout? = null
     private var userBitmap: Bitmap? = null
@@ -329,7 +329,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                     imageView = templateUserPic
                     transformable = templateUserPic
                     templateUserPic?.visibility = VISIBLE
-                    postDelayed(DelayedUserPicRunnable(this),100)
+                    postDelayed(HideTemplatePicTask(this),100)
                 }
                 // getUserPicBitmap is evaluated when this posted block runs, so its source depends
                 // on which view is visible at that time.
@@ -353,10 +353,10 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                     imageView = templateUserPic
                     transformable = templateUserPic
                     templateUserPic?.visibility = VISIBLE
-                    postDelayed(DelayedUserPicRunnable(this),100)
+                    postDelayed(HideTemplatePicTask(this),100)
                     templateUserPic?.setImage2(getUserPicBitmap(), false)
                 }
-                post(EffectRunnable(it,this))
+                post(EffectApplyTask(it,this))
             }
         }
     }
@@ -430,7 +430,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                 layoutParams.height = (parent as ViewGroup).layoutParams.height
                 translationX = 0f
                 translationY = 0f
-                post(RestoreLayoutRunnable(lastWidth, lastHeight, lastTranX, lastTranY, this))
+                post(LayoutSizeTask(lastWidth, lastHeight, lastTranX, lastTranY, this))
             }
         }
 
@@ -443,7 +443,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         templateUserPic?.visibility = VISIBLE
        // delayed hides the plain view from a posted runnable instead of right away.
        if (delayed) {
-           postDelayed(DelayedUserPicRunnable(this),100)
+           postDelayed(HideTemplatePicTask(this),100)
        } else {
            commonUserPic?.visibility = GONE
        }
