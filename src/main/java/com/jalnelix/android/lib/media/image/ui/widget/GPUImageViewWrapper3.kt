@@ -792,8 +792,8 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
      * */
     interface EventCallback {
         fun onReset()
-        fun onIntercept(event: MotionEvent): Boolean
-        fun onEvent(event: MotionEvent)
+        fun onIntercept(event: MotionEvent?): Boolean
+        fun onEvent(event: MotionEvent?)
 
     }
 
