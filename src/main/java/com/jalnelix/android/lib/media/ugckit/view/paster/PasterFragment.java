@@ -22,13 +22,13 @@ import com.fenvolin.compat.permission.OnFloatTipPermissionCallback;
 import com.fenvolin.compat.permission.WDPermissionCompat;
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher;
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.widget.GestureFrameLayout;
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterialList;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.R;
-import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElement;
+import com.jalnelix.android.lib.media.ugckit.sticker.StickerElement;
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
 import com.jalnelix.android.lib.media.ugckit.sticker.StickerHelper;
 import com.jalnelix.android.lib.media.ugckit.utils.PasterViewFactory;
@@ -93,12 +93,12 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
                 AsyncRunner.execute(new Runnable() {
                     public void run() {
                         PasterMaterial material = PasterMaterialList.getAddUserPasterMaterial();
-                        Bitmap b = BitmapSaver.decodeFile(path,  1024 * 1024, 400);
+                        Bitmap b = BitmapUtil2.decodeScaledFile(path,  1024 * 1024, 400);
                         int rotation = ExifRotationReader.readRotation(path);
                         if (rotation != 0) {
-                            b = BitmapSaver.rotate(rotation, b);
+                            b = BitmapUtil2.rotateBitmap(rotation, b);
                         }
-                        material.setPath(BitmapSaver.save(getActivity(), b, 400));
+                        material.setPath(BitmapUtil2.compressJpegToCache(getActivity(), b, 400));
                         int destWidth = 200;
                         int bitmapHeight = b.getHeight();
                         int bitmapWidth = b.getWidth();
@@ -228,9 +228,9 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
         if (sticker != null) {
             addStickerToEditor(sticker, pasterMaterial);
         } else {
-            PasterViewFactory.createStickerAsync(getContext(), stickerSnapshotContainer, pasterMaterial, new PasterViewFactory.PasterCallback() {
+            PasterViewFactory.addTextSticker(getContext(), stickerSnapshotContainer, pasterMaterial, new PasterViewFactory.PasterCallback() {
                 @Override
-                public void onCreated(BaseStickerElement element, PasterMaterial pasterMaterial) {
+                public void onPasterCreated(BaseStickerElement element, PasterMaterial pasterMaterial) {
                     if (element != null) {
                         addStickerToEditor(element, pasterMaterial);
                     }
@@ -254,9 +254,9 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
         return super.onCreateAnimator(transit, enter, nextAnim);
     }
 
-    private void addStickerToEditor(DecorationElement pasterViewX, PasterMaterial pasterMaterial) {
+    private void addStickerToEditor(StickerElement pasterViewX, PasterMaterial pasterMaterial) {
         if (stickerHost != null && stickerHost.getStickerContainer() != null) {
-            stickerHost.getStickerContainer().prepareForNewElement();
+            stickerHost.getStickerContainer().unselectAll();
             stickerHost.getStickerContainer().addElement(pasterViewX);
             setStickerHostVisible(true);
             HashMap<String, Object> param = new HashMap<>(1);
