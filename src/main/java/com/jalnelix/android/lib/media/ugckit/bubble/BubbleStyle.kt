@@ -16,7 +16,7 @@ class BubbleStyle {
         var text: String = ""
 
         fun applyFont(textFont: TextFont) {
-            hashMapOf<String, Any>().apply {
+            hashMapOf<String, Any?>().apply {
                 this["fontName"] = textFont.fontName
             }.let {
                 UtTracker.trackEvent(text, "applyFont", it)

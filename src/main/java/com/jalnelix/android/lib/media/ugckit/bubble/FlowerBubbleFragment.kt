@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.media.ugckit.bubble.adapter.TextBubbleAdapter
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.BubbleEditViewModel
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.SelectedBubbleMaterial
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView
-import com.jalnelix.android.lib.media.ugckit.view.paster.GridSpacingDecoration
+import com.jalnelix.android.lib.media.ugckit.view.music.GridDecoration
 
 import melrelor.util4.UtTracker
 
@@ -49,7 +49,7 @@ class FlowerBubbleFragment : Fragment() {
         val space = ScreenUtils.dp2px(context, 5f)
         val marginHorizontal = ScreenUtils.dp2px(context, 12f)
         // Four columns with 5dp between items and a 12dp horizontal margin.
-        bubbleGrid?.addItemDecoration(GridSpacingDecoration(4, space, marginHorizontal))
+        bubbleGrid?.addItemDecoration(GridDecoration(4, space, marginHorizontal))
         adapter.setFontManager(viewModel.getMaterialSource())
         bubbleGrid?.setAdapter(adapter)
         adapter.itemClickListener = { material: BubbleMaterial, position: Int ->

@@ -19,11 +19,10 @@ import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback
 import com.jalnelix.android.lib.media.materialbox.model.MusicMaterial
 import com.jalnelix.android.lib.media.materialbox.model.MusicMaterialList
 import com.jalnelix.android.lib.media.materialbox.model.SceneType
-import com.jalnelix.android.lib.media.ugckit.WDEditMediaStoryBoard
+import com.jalnelix.android.lib.media.ugckit.MediaStoryBoard
 import com.jalnelix.android.lib.media.ugckit.R
-import com.jalnelix.android.lib.media.ugckit.video.player.AndroidMusicPlayer
+import com.jalnelix.android.lib.media.ugckit.video.player.MusicPlayer2
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView
-import com.jalnelix.android.lib.media.ugckit.view.paster.GridSpacingDecoration
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView
@@ -70,16 +69,16 @@ class BizMusicFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById<WdRecyclerView>(R.id.ugc_paster_panel_grid_view)
         adapter = MusicAdapter(R.layout.wdv_layout_music_item_view)
-        adapter!!.sceneType = sceneType
+        adapter!!.setSceneType(sceneType)
         recyclerView!!.setAdapter(adapter)
         val spacing: Int = ScreenUtils.dp2px(context, 0f)
         val leftMargin: Int = ScreenUtils.dp2px(context, 12f)
-        val decoration = GridSpacingDecoration(4, spacing, leftMargin)
+        val decoration = GridDecoration(4, spacing, leftMargin)
         recyclerView!!.setDefaultDecoration(decoration)
         recyclerView!!.setLoadMoreText("加载更多...")
         recyclerView!!.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END)
 
-        adapter!!.itemListener = object : MusicAdapter.OnMusicItemListener {
+        adapter!!.setOnMusicItemListener(object : MusicAdapter.OnMusicItemListener {
             override fun onItemClick(musicInfo: MusicMaterial, position: Int) {
                 if (listener != null) {
                     listener?.onMaterialClick(musicInfo, position)
@@ -93,7 +92,7 @@ class BizMusicFragment : Fragment() {
                 }
                 trackCutEventOf(musicInfo)
             }
-        }
+        })
 
         recyclerView!!.setOnRefreshListener(refreshListener)
         // The overlay is added to the fragment's root view, so that root must be a ViewGroup. It
@@ -125,7 +124,7 @@ class BizMusicFragment : Fragment() {
         // Cleared until a non-empty page arrives. A pull-up during the request, or after an empty
         // or failed one, pauses loading instead of advancing.
         materialList = null
-        MaterialBoxManager.getInstance().getMaterialByBusiness(sceneType, "7", bizTypeId, page, object : MaterialResourceCallback {
+        MaterialBoxManager.getInstance().getMaterialByBusiness(sceneType, "7", bizTypeId, page, object : MaterialResourceCallback<Any> {
             override fun onSuccess(o: Any?) {
                 onResult(o as MusicMaterialList?)
             }
@@ -160,12 +159,12 @@ class BizMusicFragment : Fragment() {
 
                         val currentMaterial = when (sceneType) {
                             SceneType.PTV -> {
-                                AndroidMusicPlayer.getInstance().getCurrentMaterial()
+                                MusicPlayer2.getInstance().getCurrentMaterial()
                             }
                             else -> {
                                 // Outside PTV, only effectId is copied into a fresh MusicMaterial;
                                 // its other fields keep their defaults.
-                                WDEditMediaStoryBoard.getInstance().musicModel?.run {
+                                MediaStoryBoard.getInstance().musicModel?.run {
                                     MusicMaterial().apply {
                                         effectId = this@run.effectId
                                     }
@@ -175,7 +174,7 @@ class BizMusicFragment : Fragment() {
                         if (currentMaterial != null) {
                             adapter?.selectMaterial(currentMaterial)
                         }
-                        adapter!!.businessType = bizTypeId
+                        adapter!!.setBusinessType(bizTypeId)
                         recyclerView!!.onRefreshComplete()
 
                         // The callback can arrive after the fragment has detached. Without a
@@ -298,10 +297,10 @@ class BizMusicFragment : Fragment() {
         // sync the item selection with the music currently in use
         val currentMaterial = when (sceneType) {
             SceneType.PTV -> {
-                AndroidMusicPlayer.getInstance().getCurrentMaterial()
+                MusicPlayer2.getInstance().getCurrentMaterial()
             }
             else -> {
-                WDEditMediaStoryBoard.getInstance().musicModel?.run {
+                MediaStoryBoard.getInstance().musicModel?.run {
                     MusicMaterial().apply {
                         effectId = this@run.effectId
                     }

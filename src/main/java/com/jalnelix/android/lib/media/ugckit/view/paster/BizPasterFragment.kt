@@ -16,6 +16,7 @@ import com.jalnelix.android.lib.media.materialbox.model.PasterMaterial
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterialList
 import com.jalnelix.android.lib.media.materialbox.model.SceneType
 import com.jalnelix.android.lib.media.ugckit.R
+import com.jalnelix.android.lib.media.ugckit.view.music.GridDecoration
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener
@@ -67,7 +68,7 @@ class BizPasterFragment: Fragment() {
         val edge = ScreenUtils.dp2px(context, 3f)
         val spacing = ScreenUtils.dp2px(context, 9f)
         // The span count of 4 must match the span count of the grid layout manager below.
-        recyclerView!!.setDefaultDecoration(GridSpacingDecoration(4, edge, spacing))
+        recyclerView!!.setDefaultDecoration(GridDecoration(4, edge, spacing))
         recyclerView!!.setLayoutManager(WdGridLayoutManager(context, 4))
         recyclerView!!.setLoadMoreText("加载更多...")
         // Only pulling from the end is enabled, so the pull-down handler stays empty.
@@ -132,7 +133,7 @@ class BizPasterFragment: Fragment() {
         // instead of asking for another page.
         materialList = null
         MaterialBoxManager.getInstance().getMaterialByBusiness(SceneType.PASTER, "3",
-                typeId, page, object : MaterialResourceCallback {
+                typeId, page, object : MaterialResourceCallback<Any> {
             override fun onSuccess(data: Any?) {
                 val result = data as PasterMaterialList?
                 UtTracker.trackDownloadList(true, sceneType, "3", typeId, null)
