@@ -45,15 +45,21 @@ public class MusicMaterial extends Material {
             return;
         }
         try {
-            MusicMaterial newM = JSON.parseObject(json, MusicMaterial.class);
-            if (newM != null) {
-                setPath(newM.getPath());
-                setIcon(newM.getIcon());
-                setAuthor(newM.getAuthor());
-                setDuration(newM.getDuration());
-            }
+            updateMaterial(JSON.parseObject(json, MusicMaterial.class));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Takes the fetched detail's file, cover, author and duration.
+     */
+    public void updateMaterial(MusicMaterial newM) {
+        if (newM != null) {
+            setPath(newM.getPath());
+            setIcon(newM.getIcon());
+            setAuthor(newM.getAuthor());
+            setDuration(newM.getDuration());
         }
     }
 }

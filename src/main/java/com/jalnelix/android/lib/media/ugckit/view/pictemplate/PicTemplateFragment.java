@@ -22,8 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tencent.mmkv.MMKV;
 import com.jalnelix.android.lib.media.base.util.DebugUtils;
 import com.jalnelix.android.lib.media.base.widget.GestureFrameLayout;
-import com.jalnelix.android.lib.media.base.widget.PendingClickListener;
-import com.jalnelix.android.lib.media.base.widget.TapListener;
+import com.jalnelix.android.lib.media.base.widget.SingleTapListener;
 import com.jalnelix.android.lib.media.materialbox.FontManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
@@ -76,12 +75,12 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private PicTemplateAdapter adapter;
     private LinearLayoutManager layoutManager;
     private PicTmpItemDecoration itemDecoration;
-    private PendingClickListener pendingClickListener = null;
+    private View.OnClickListener pendingClickListener = null;
     private List<BizPicTemplateMaterial> templateMaterials = new ArrayList<>();
     private List<PicTmpBusiness> businessList = new ArrayList<>();
     private PictureTemplateMaterial initialMaterial;
     private TabLayoutEx tabLayout;
-    private TapListener tapListener = null;
+    private SingleTapListener tapListener = null;
     private boolean needScrollTab = true;
     private boolean needScrollToLeft = true;
     private PicTemplateViewModel viewModel = null;
@@ -149,7 +148,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         readArguments();
-        viewModel.getSelectedMaterial().observe(getViewLifecycleOwner(), this::onMaterialChanged);
+        viewModel.getMaterialLiveData().observe(getViewLifecycleOwner(), this::onMaterialChanged);
     }
 
     private void onMaterialChanged(BizPicTemplateMaterial pictureTemplateMaterial) {
@@ -217,7 +216,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 PictureTemplateMaterial pictureTemplateMaterial = material.getPictureTemplateMaterial();
                 // Clicking the material that is already published does nothing beyond updating the
                 // adapter's selected position.
-                if (viewModel.getSelectedMaterial().getValue() == material) {
+                if (viewModel.getMaterialLiveData().getValue() == material) {
                     return;
                 }
                 if (pictureTemplateMaterial.needDownload()) {
@@ -245,7 +244,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private GestureFrameLayout.OnClickTouchListener touchListener = new GestureFrameLayout.OnClickTouchListener() {
 
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onDispatchTouch(MotionEvent event) {
             dismissUsedTip();
         }
 
@@ -651,7 +650,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 } else {
                     // A new wrapper is published, a different instance from the one added to the
                     // list.
-                    viewModel.setSelectedMaterial(new BizPicTemplateMaterial(initialMaterial, ""));
+                    viewModel.setMaterial(new BizPicTemplateMaterial(initialMaterial, ""));
                 }
             }
             adapter.setNewData(templateMaterials);
@@ -699,7 +698,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         shouldApplyFilter = true;
     }
 
-    public void setTapListener(TapListener tapListener) {
+    public void setTapListener(SingleTapListener tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -823,7 +822,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         }
         // Shows the cancelable loading dialog, except in activity mode before anything has been
         // selected, as with the automatic initial click.
-        boolean isActivityUse = !activityMode || viewModel.getSelectedMaterial().getValue() != null;
+        boolean isActivityUse = !activityMode || viewModel.getMaterialLiveData().getValue() != null;
         if (isActivityUse) {
             confirmCancelDownload(pictureTemplateMaterial);
         }
@@ -1239,7 +1238,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         // Dismisses the loading dialog, then publishes. The observer registered in onViewCreated
         // then runs applyMaterial.
         clearPendingDownloads();
-        viewModel.setSelectedMaterial(material);
+        viewModel.setMaterial(material);
     }
 
     private int fontDownloadCount = 0;

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.jalnelix.android.lib.media.materialbox.model.BizPicTemplateMaterial
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterialList
 
-class PictureTemplateViewModel: ViewModel() {
+class PicTemplateViewModel: ViewModel() {
 
     val materialLiveData: MutableLiveData<BizPicTemplateMaterial> = MutableLiveData()
 
