@@ -50,7 +50,7 @@ class FlowerBubbleFragment : Fragment() {
         val marginHorizontal = ScreenUtils.dp2px(context, 12f)
         // Four columns with 5dp between items and a 12dp horizontal margin.
         bubbleGrid?.addItemDecoration(GridDecoration(4, space, marginHorizontal))
-        adapter.setFontManager(viewModel.getMaterialSource())
+        adapter.setFontManager(viewModel.materialSource)
         bubbleGrid?.setAdapter(adapter)
         adapter.itemClickListener = { material: BubbleMaterial, position: Int ->
             selectedMaterial = material
@@ -65,7 +65,7 @@ class FlowerBubbleFragment : Fragment() {
         }
         // setSceneType does not forward to the adapter, so it must be called before the view is
         // created.
-        adapter.setSceneType(sceneType)
+        adapter.sceneType = sceneType
         loadMaterials()
         observeViewModel()
         return rootLayout
@@ -92,7 +92,7 @@ class FlowerBubbleFragment : Fragment() {
         viewModel.positionLiveData.observe(viewLifecycleOwner, BubbleLiveDataObserver(this))
         // Observed with the activity as owner, so it lives beyond this fragment's view, unlike
         // positionLiveData.
-        viewModel.selectedMaterialLiveData.observe(requireActivity(), Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
+        viewModel.selectedMaterial.observe(requireActivity(), Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
             if (bubbleMaterial != null) {
                 adapter.setSelectedPosition(bubbleMaterial.position)
             }
@@ -135,7 +135,7 @@ class FlowerBubbleFragment : Fragment() {
     }
 
     private fun setRetryListener() {
-        loadingView?.let { it.showRetry(View.OnClickListener { loadMaterials() }) }
+        loadingView?.let { it.showError(View.OnClickListener { loadMaterials() }) }
     }
 
     private fun showError(errCode: Int?, errorMsg: String?) {
@@ -152,12 +152,12 @@ class FlowerBubbleFragment : Fragment() {
         // Submitted before the font pass below; a null list is passed through as is.
         adapter.submitList(materialResource?.data)
 
-        val materialSource = viewModel.getMaterialSource()
+        val materialSource = viewModel.materialSource
         val localFiles = materialSource?.listFontFiles()
         materialResource?.data?.forEach {
             val font = it?.font
             if (font != null && localFiles != null && !localFiles.contains(font.fontName)) {
-                viewModel.getMaterialSource()?.deleteFontFile(font.fontName)
+                viewModel.materialSource?.deleteFontFile(font.fontName)
             }
         }
         // Stored on the shared view model after the adapter already shows it.

@@ -59,7 +59,7 @@ class NewBubbleFragment : Fragment() {
         }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                viewModel.setEditIndex(position)
+                viewModel.editIndex = position
                 hashMapOf<String, Any>().apply {
                     // Safe only while the adapter has exactly two pages, because other positions
                     // get a null title.
@@ -76,7 +76,7 @@ class NewBubbleFragment : Fragment() {
     private fun observeViewModel() {
         // Bound to the activity lifecycle rather than the view's, so pager is null-checked when
         // updates arrive.
-        viewModel.selectedMaterialLiveData.observe(
+        viewModel.selectedMaterial.observe(
                 requireActivity(),
                 Observer { onSelectionChanged(it) })
     }

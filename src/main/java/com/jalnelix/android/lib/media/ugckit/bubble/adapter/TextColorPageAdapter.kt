@@ -71,7 +71,7 @@ class TextColorPageAdapter : RecyclerView.Adapter<TextColorPageAdapter.TextColor
             adapter.textColors = colors
             // Each page's name is handed to its colour adapter as sceneType.
             adapter.sceneType = pages?.get(position)?.name
-            adapter.itemClickListener = itemListener
+            adapter.setItemClickListener(itemListener)
             colorList.adapter = adapter
         }
     }
