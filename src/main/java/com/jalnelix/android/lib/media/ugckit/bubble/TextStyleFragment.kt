@@ -101,7 +101,7 @@ class TextStyleFragment : Fragment() {
     }
 
     private val styleAdapter = TextStylePreviewAdapter().apply {
-        setItems(styleItems)
+        items = styleItems
     }
 
     private val pagerAdapter = TextColorPageAdapter()
@@ -145,7 +145,7 @@ class TextStyleFragment : Fragment() {
         viewPager = rootView?.findViewById(R.id.text_style_view_pager)
         (fontListView?.layoutManager as? LinearLayoutManager)?.orientation = LinearLayoutManager.HORIZONTAL
         fontListView?.adapter = fontAdapter
-        fontListView?.addItemDecoration(RenderLoop(
+        fontListView?.addItemDecoration(BubbleItemDecoration(
                 resources.getDimensionPixelSize(R.dimen.size_15dp),
                 resources.getDimensionPixelSize(R.dimen.size_15dp),
                 resources.getDimensionPixelSize(R.dimen.size_6dp)
@@ -153,13 +153,13 @@ class TextStyleFragment : Fragment() {
         fontAdapter.setMaterialBox(viewModel?.materialSource)
         previewListView?.adapter = styleAdapter
         (previewListView?.layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
-        previewListView?.addItemDecoration(RenderLoop(
+        previewListView?.addItemDecoration(BubbleItemDecoration(
                 0,
                 resources.getDimensionPixelSize(R.dimen.size_12dp),
                 resources.getDimensionPixelSize(R.dimen.size_6dp)
         ))
-        styleAdapter.setItems(styleItems)
-        pagerAdapter.setPages(tabItems)
+        styleAdapter.items = styleItems
+        pagerAdapter.pages = tabItems
         viewPager?.adapter = pagerAdapter
         // Swiping is turned off, so the pages change only through the tabs.
         viewPager?.isUserInputEnabled = false
@@ -177,7 +177,7 @@ class TextStyleFragment : Fragment() {
         // Any one font whose file is now on disk but is not selected triggers a single refresh of
         // the whole list. That is why the loop stops at the first match.
         jump@ for(item in fontItems){
-            if(manager?.hasFontFile(item.fontKey) == true && !item.isSelected){
+            if(manager?.hasFontFile(item.name) == true && !item.selected){
                 fontAdapter.notifyDataSetChanged()
                 break@jump
             }
@@ -245,7 +245,7 @@ class TextStyleFragment : Fragment() {
     }
 
     private fun observeViewModel(){
-        viewModel?.selectedMaterialLiveData?.observe(requireActivity(), Observer<SelectedBubbleMaterial> {
+        viewModel?.selectedMaterial?.observe(requireActivity(), Observer<SelectedBubbleMaterial> {
             Log.i(LOG_TAG, " current selected $it")
             // A position >= 0 means a preset bubble is selected, so the font highlight and the
             // italic box are cleared. A negative position comes from updateMaterial and is
@@ -257,7 +257,7 @@ class TextStyleFragment : Fragment() {
                 val font = it.bubbleMaterial?.font
                 font?.run {
                     for (item in fontItems) {
-                        if (item.fontKey == fontName) {
+                        if (item.name == fontName) {
                             val indexOf = fontItems.indexOf(item)
                             Log.i(LOG_TAG, " current selected position:$indexOf")
                             fontAdapter.selectPosition(indexOf)
@@ -378,7 +378,7 @@ class TextStyleFragment : Fragment() {
         fontAdapter.setItemListener { item: TextFontInfo, _ ->
             val font = TextFont()
             getCurrentMaterial().apply {
-                font.fontName = item.fontKey
+                font.fontName = item.name
                 font.fontUrl = item.assetUrl
                 this.font = font
                 updateMaterial(this)
@@ -445,10 +445,10 @@ class TextStyleFragment : Fragment() {
         // fresh default. A custom selection (negative position) is returned as-is, so edits change
         // it in place. A preset (position >= 0) is never edited: a fresh default is made and only
         // its textHint is kept. The final !! throws if the view model is null or gives no default.
-        var material: BubbleMaterial? = if (viewModel?.selectedMaterialLiveData?.value == null || viewModel?.selectedMaterialLiveData?.value?.bubbleMaterial == null){
+        var material: BubbleMaterial? = if (viewModel?.selectedMaterial?.value == null || viewModel?.selectedMaterial?.value?.bubbleMaterial == null){
             viewModel?.createDefaultMaterialWithFont()
         } else {
-            val selectedMaterial = viewModel?.selectedMaterialLiveData?.value
+            val selectedMaterial = viewModel?.selectedMaterial?.value
             if(selectedMaterial != null) {
                 if (selectedMaterial.position < 0) {
                     selectedMaterial.bubbleMaterial
@@ -470,13 +470,13 @@ class TextStyleFragment : Fragment() {
         val index = selectedIndex - 1
         selectedIndex = index
         viewModel?.run {
-            val response = selectedMaterialLiveData?.value
+            val response = selectedMaterial?.value
             // Reuses the current LiveData value when there is one, overwrites its material and
             // position, then publishes it again through selectMaterial.
             val instance = response ?: SelectedBubbleMaterial(index, material)
             instance.bubbleMaterial = material
             instance.position = index
-            selectedMaterialLiveData?.run {
+            selectedMaterial?.run {
                 selectMaterial(instance)
             }
         }
