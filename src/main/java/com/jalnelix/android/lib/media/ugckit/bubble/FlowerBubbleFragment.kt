@@ -52,7 +52,7 @@ class FlowerBubbleFragment : Fragment() {
         bubbleGrid?.addItemDecoration(GridDecoration(4, space, marginHorizontal))
         adapter.setFontManager(viewModel.materialSource)
         bubbleGrid?.setAdapter(adapter)
-        adapter.itemClickListener = { material: BubbleMaterial, position: Int ->
+        adapter.setItemClickListener { material: BubbleMaterial, position: Int ->
             selectedMaterial = material
             selectedIndex = position
             reportClick(material)

@@ -30,7 +30,7 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, TextBubbleAdapter.BubbleVi
      */
     private var selectedPosition = -1
     private var selectedViewModel: TextBubbleViewModel? = null
-    var itemClickListener: ((BubbleMaterial, position: Int) -> Unit)? = null
+    private var itemClickListener: ((BubbleMaterial, position: Int) -> Unit)? = null
     var sceneType: String? = null
     private var fontManager: FontManager? = null
 
