@@ -92,7 +92,7 @@ class FlowerBubbleFragment : Fragment() {
         viewModel.positionLiveData.observe(viewLifecycleOwner, BubbleLiveDataObserver(this))
         // Observed with the activity as owner, so it lives beyond this fragment's view, unlike
         // positionLiveData.
-        viewModel.selectedMaterial.observe(requireActivity(), Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
+        viewModel.selectedMaterialLiveData.observe(requireActivity(), Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
             if (bubbleMaterial != null) {
                 adapter.setSelectedPosition(bubbleMaterial.position)
             }

@@ -76,7 +76,7 @@ class NewBubbleFragment : Fragment() {
     private fun observeViewModel() {
         // Bound to the activity lifecycle rather than the view's, so pager is null-checked when
         // updates arrive.
-        viewModel.selectedMaterial.observe(
+        viewModel.selectedMaterialLiveData.observe(
                 requireActivity(),
                 Observer { onSelectionChanged(it) })
     }

@@ -245,7 +245,7 @@ class TextStyleFragment : Fragment() {
     }
 
     private fun observeViewModel(){
-        viewModel?.selectedMaterial?.observe(requireActivity(), Observer<SelectedBubbleMaterial> {
+        viewModel?.selectedMaterialLiveData?.observe(requireActivity(), Observer<SelectedBubbleMaterial> {
             Log.i(LOG_TAG, " current selected $it")
             // A position >= 0 means a preset bubble is selected, so the font highlight and the
             // italic box are cleared. A negative position comes from updateMaterial and is
@@ -445,10 +445,10 @@ class TextStyleFragment : Fragment() {
         // fresh default. A custom selection (negative position) is returned as-is, so edits change
         // it in place. A preset (position >= 0) is never edited: a fresh default is made and only
         // its textHint is kept. The final !! throws if the view model is null or gives no default.
-        var material: BubbleMaterial? = if (viewModel?.selectedMaterial?.value == null || viewModel?.selectedMaterial?.value?.bubbleMaterial == null){
+        var material: BubbleMaterial? = if (viewModel?.selectedMaterialLiveData?.value == null || viewModel?.selectedMaterialLiveData?.value?.bubbleMaterial == null){
             viewModel?.createDefaultMaterialWithFont()
         } else {
-            val selectedMaterial = viewModel?.selectedMaterial?.value
+            val selectedMaterial = viewModel?.selectedMaterialLiveData?.value
             if(selectedMaterial != null) {
                 if (selectedMaterial.position < 0) {
                     selectedMaterial.bubbleMaterial
@@ -470,13 +470,13 @@ class TextStyleFragment : Fragment() {
         val index = selectedIndex - 1
         selectedIndex = index
         viewModel?.run {
-            val response = selectedMaterial?.value
+            val response = selectedMaterialLiveData?.value
             // Reuses the current LiveData value when there is one, overwrites its material and
             // position, then publishes it again through selectMaterial.
             val instance = response ?: SelectedBubbleMaterial(index, material)
             instance.bubbleMaterial = material
             instance.position = index
-            selectedMaterial?.run {
+            selectedMaterialLiveData?.run {
                 selectMaterial(instance)
             }
         }

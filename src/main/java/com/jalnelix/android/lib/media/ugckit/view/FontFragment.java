@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.collection.ArraySet;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.jalnelix.android.lib.media.base.helper.KeyboardHelper;
+import com.jalnelix.android.lib.media.base.helper.KeyboardHeightObserver;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.base.widget.GestureFrameLayout;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
@@ -30,7 +30,6 @@ import com.jalnelix.android.lib.media.materialbox.model.BubbleTextMaterialList;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.BubbleEditViewModel;
-import com.jalnelix.android.lib.media.ugckit.sticker.BubbleStickerElement;
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
 import com.jalnelix.android.lib.media.ugckit.sticker.StickerElement;
 import com.jalnelix.android.lib.media.ugckit.sticker.StickerHelper;
@@ -66,7 +65,7 @@ public abstract class FontFragment extends BaseEffectFragment {
     protected ViewGroup randomLayout;
     protected View randomImageView;
     protected View randomTextView;
-    protected KeyboardHelper keyboardHelper;
+    protected KeyboardHeightObserver keyboardHelper;
     protected List<BubbleTextMaterial> textMaterials;
     private TextWatcher textWatcher;
     /**
@@ -109,7 +108,7 @@ public abstract class FontFragment extends BaseEffectFragment {
         super.onDestroyView();
         if (keyboardHelper != null) {
             // onViewCreated builds a new helper each time, so the previous one is released here.
-            keyboardHelper.destroy();
+            keyboardHelper.removeListener();
         }
     }
 
@@ -307,7 +306,7 @@ public abstract class FontFragment extends BaseEffectFragment {
             inputEditText.setHint(R.string.wdv_edit_hint);
         }
         DecorationElementContainerView elementContainer = containerProvider.getContainerView();
-        StickerElement current = elementContainer.getSelectElement();
+        StickerElement current = elementContainer.getSelectedElement();
         if(current != null && current instanceof FontBubbleSticker){
             updateElementText(current, newText);
         }else{
@@ -327,7 +326,7 @@ public abstract class FontFragment extends BaseEffectFragment {
             return;
         }
         DecorationElementContainerView elementContainer = containerProvider.getContainerView();
-        FontBubbleSticker sticker = BubbleViewFactory.createBubbleSticker(
+        FontBubbleSticker sticker = BubbleViewFactory.createBubble(
                 getContext(),
                 elementContainer,
                 viewModel.getMaterialAt(selectedIndex),
@@ -337,7 +336,7 @@ public abstract class FontFragment extends BaseEffectFragment {
             return;
         }
         // The current selection is cleared before the new sticker is added.
-        elementContainer.unselectElement();
+        elementContainer.unselectAll();
         elementContainer.addElement(sticker);
         markForRemoval(sticker);
     }
@@ -363,8 +362,8 @@ public abstract class FontFragment extends BaseEffectFragment {
     }
 
     protected void initKeyboardHelper() {
-        keyboardHelper = new KeyboardHelper(getActivity());
-        keyboardHelper.setKeyboardListener(new KeyboardHelper.KeyboardListener() {
+        keyboardHelper = new KeyboardHeightObserver(getActivity());
+        keyboardHelper.setListener(new KeyboardHeightObserver.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
                 // keyboardHidden drives isEffectSelectable and the focus handling in
@@ -411,7 +410,7 @@ public abstract class FontFragment extends BaseEffectFragment {
         if (container == null) {
             return;
         }
-        StickerElement current = container.getSelectElement();
+        StickerElement current = container.getSelectedElement();
         if(current != null && current instanceof FontBubbleSticker){
             applyBubbleMaterial((FontBubbleSticker) current, material);
         }else{
@@ -467,7 +466,7 @@ public abstract class FontFragment extends BaseEffectFragment {
             return;
         }
         Iterator<FontBubbleSticker> iterator = markedElements.iterator();
-        containerProvider.getContainerView().unselectElement();
+        containerProvider.getContainerView().unselectAll();
         while (iterator.hasNext()) {
             containerProvider.getContainerView().removeElement(iterator.next());
         }
@@ -514,7 +513,7 @@ public abstract class FontFragment extends BaseEffectFragment {
                     sticker.setPosY(binding.element.getPosY());
                     sticker.setRotation(binding.element.getRotation());
                     sticker.setScale(binding.element.getScale());
-                    sticker.refresh();
+                    sticker.updateLayout();
                 }
             }
         }
@@ -597,7 +596,7 @@ public abstract class FontFragment extends BaseEffectFragment {
     private boolean handleOutsideTouch(MotionEvent event)
     {
         Rect rect = getTouchRect();
-        if (containerProvider.getContainerView().getSelectElement() != null) {
+        if (containerProvider.getContainerView().getSelectedElement() != null) {
             Log.w(TAG, "mElementShowingView");
             return false;
         }
@@ -605,16 +604,16 @@ public abstract class FontFragment extends BaseEffectFragment {
 
         if (elements != null && elements.size() > 0) {
             for (StickerElement element : elements) {
-                if (!(element instanceof BubbleStickerElement)) {
+                if (!(element instanceof FontBubbleSticker)) {
                     continue;
                 }
-                BubbleStickerElement bubble = ((BubbleStickerElement) element);
+                FontBubbleSticker bubble = ((FontBubbleSticker) element);
                 // rect is reassigned for each bubble. When bubbles exist, the final check below
                 // uses the last bubble's display rect instead of getTouchRect().
-                rect = bubble.getDisplayRect();
-                RectF bubbleRect = ((BubbleStickerElement) element).getContentRectF();
+                rect = bubble.getBounds();
+                RectF bubbleRect = ((FontBubbleSticker) element).getFrameRect();
                 Rect svgRect = new Rect();
-                bubble.elementView.getGlobalVisibleRect(svgRect);
+                bubble.contentView.getGlobalVisibleRect(svgRect);
                 // Raw screen coordinates, to match the global visible rect.
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();

@@ -29,7 +29,7 @@ class BubbleEditViewModel : ViewModel() {
     /**
      * 选择的气泡位置变化
      */
-    val selectedMaterial = MutableLiveData<SelectedBubbleMaterial>()
+    val selectedMaterialLiveData = MutableLiveData<SelectedBubbleMaterial>()
 
     /**
      * 需要变更气泡操作的View
@@ -81,14 +81,14 @@ class BubbleEditViewModel : ViewModel() {
         // again.
         if (isSameSelection(bubbleMaterial)) return
         selectedPosition = bubbleMaterial.position
-        this.selectedMaterial.value = bubbleMaterial
+        this.selectedMaterialLiveData.value = bubbleMaterial
     }
 
     private fun isSameSelection(bubbleMaterial: SelectedBubbleMaterial) = selectedPosition == bubbleMaterial.position &&
             bubbleMaterial.bubbleMaterial == getSelectedMaterial()
 
     fun getSelectedMaterial(): BubbleMaterial? {
-        return selectedMaterial.value?.bubbleMaterial
+        return selectedMaterialLiveData.value?.bubbleMaterial
     }
 
     fun createSelection(tcBubbleViewParams: TCBubbleViewParams): SelectedBubbleMaterial {
@@ -99,11 +99,11 @@ class BubbleEditViewModel : ViewModel() {
     }
 
     fun clearSelection() {
-        val selectedBubbleMaterial = selectedMaterial.value
+        val selectedBubbleMaterial = selectedMaterialLiveData.value
         // The selection is already cleared, so return without notifying observers.
         if (selectedBubbleMaterial?.position == SelectedBubbleMaterial.NO_POSITION && selectedBubbleMaterial.bubbleMaterial == null) return
         selectedPosition = SelectedBubbleMaterial.NO_POSITION
-        selectedMaterial.value = SelectedBubbleMaterial().apply {
+        selectedMaterialLiveData.value = SelectedBubbleMaterial().apply {
             this.position = SelectedBubbleMaterial.NO_POSITION
             this.bubbleMaterial = null
         }
@@ -172,7 +172,7 @@ class BubbleEditViewModel : ViewModel() {
     }
 
     fun getMaterialAt(index: Int): BubbleMaterial? {
-        var material: BubbleMaterial? = selectedMaterial.value?.bubbleMaterial
+        var material: BubbleMaterial? = selectedMaterialLiveData.value?.bubbleMaterial
         // If the index is out of range, fall back to the current selection when there is one.
         if (index < 0 || index >= bubbleMaterialList?.data?.size!!) {
             if (material != null) return material
@@ -186,7 +186,7 @@ class BubbleEditViewModel : ViewModel() {
     }
 
     fun getUpdatedMaterial(): BubbleMaterial {
-        val selected = selectedMaterial.value!!
+        val selected = selectedMaterialLiveData.value!!
         // A list item goes through updateMaterial on a new BubbleMaterial, while a custom one is
         // returned itself. This throws if nothing has ever been selected.
         return if (selected.position >= 0) {

@@ -63,7 +63,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
     private void observeViewModels() {
         // The selected material is observed with the activity as owner, so it keeps firing after
         // this view is destroyed; clicks follow the view lifecycle.
-        viewModel.getSelectedMaterial().observe(requireActivity(), this::onSelectedMaterialChanged);
+        viewModel.getSelectedMaterialLiveData().observe(requireActivity(), this::onSelectedMaterialChanged);
 
         viewModel.getClickedView().observe(getViewLifecycleOwner(), this::onBubbleClick);
     }

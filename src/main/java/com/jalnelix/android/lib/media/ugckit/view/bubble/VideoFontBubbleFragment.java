@@ -113,7 +113,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
     }
 
     private void observeViewModels() {
-        viewModel.getSelectedMaterial().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getSelectedMaterialLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleMaterial((SelectedBubbleMaterial) o);

@@ -219,8 +219,8 @@ public class MusicPanel extends FrameLayout {
     public void setSceneType(String sceneType) {
         this.sceneType = sceneType;
         if (pagerAdapter != null) {
-            // The scene string is passed on as the adapter's biz type id.
-            pagerAdapter.setBizTypeId(sceneType);
+            // The scene string is passed on to the adapter's pages.
+            pagerAdapter.setSceneType(sceneType);
         }
     }
 
