@@ -65,7 +65,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
         // this view is destroyed; clicks follow the view lifecycle.
         viewModel.getSelectedMaterialLiveData().observe(requireActivity(), this::onSelectedMaterialChanged);
 
-        viewModel.getClickedView().observe(getViewLifecycleOwner(), this::onBubbleClick);
+        viewModel.getViewLiveData().observe(getViewLifecycleOwner(), this::onBubbleClick);
     }
 
     private void onSelectedMaterialChanged(SelectedBubbleMaterial pair) {
@@ -226,8 +226,8 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
 
     public void refreshSelectedElement() {
         // Only a selected bubble sticker is deselected; other sticker types stay selected.
-        if (containerProvider.getContainerView().getSelectElement() instanceof FontBubbleSticker) {
-            containerProvider.getContainerView().clearSelectElement();
+        if (containerProvider.getContainerView().getSelectedElement() instanceof FontBubbleSticker) {
+            containerProvider.getContainerView().unselectAll();
         }
     }
 
@@ -253,7 +253,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
         SelectedBubbleMaterial material = new SelectedBubbleMaterial();
         material.setPosition(bubblePos);
         material.setBubbleMaterial(params.wordParamsInfo.getBubbleInfo());
-        viewModel.setSelectedMaterial(material);
+        viewModel.selectMaterial(material);
         if (!TextUtils.isEmpty(params.text)) {
             // textChangeEnabled is cleared before the text is set from code.
             textChangeEnabled =false ;
@@ -268,7 +268,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
             return;
         }
         DecorationElementContainerView containerView = containerProvider.getContainerView();
-        StickerElement selectElement = containerView.getSelectElement();
+        StickerElement selectElement = containerView.getSelectedElement();
         // instanceof is already false for null.
         if (selectElement != null && selectElement instanceof FontBubbleSticker) {
             FontBubbleSticker bubble = (FontBubbleSticker) selectElement;
@@ -341,7 +341,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
         inputEditText.setText("");
         inputEditText.setHint(R.string.wdv_edit_hint);
         addTextWatcher();
-        viewModel.resetSelection();
+        viewModel.clearSelection();
         if (containerProvider != null) {
             containerProvider.setEditing(true);
         }
@@ -350,7 +350,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
     @Override
     public void clearEffect() {
         super.clearEffect();
-        viewModel.resetSelection();
+        viewModel.clearSelection();
         // Runs after the selection reset: deselects the bubble sticker and hides the keyboard or
         // resumes editing.
         finishEditing(true);
