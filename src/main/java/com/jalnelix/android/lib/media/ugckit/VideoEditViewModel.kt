@@ -25,6 +25,11 @@ class VideoEditViewModel : ViewModel() {
         }
     val durationLiveData = MutableLiveData<Long>()
 
+    /**
+     * The playback time of the edited video, in ms, as the player reports it.
+     */
+    val currentTime = MutableLiveData<Long>()
+
     init {
         VideoEditor2.getInstance().generateThumbnails(object : VideoEditor2.ThumbnailFrameCallback {
             override fun onFrame(index: Int, timeMs: Long, bitmap: Bitmap?) {

@@ -139,6 +139,24 @@ public class DecorationElementContainerView extends ElementContainerView {
         addElementListener(listener);
     }
 
+    private List<OnElementListener> mutedListeners;
+
+    /**
+     * While disabled no listener hears element events, e.g. while stickers are rebuilt;
+     * enabling hands the same listeners back.
+     */
+    public void setCallbackEnable(boolean enable) {
+        if (!enable && mutedListeners == null) {
+            mutedListeners = new ArrayList<>(listeners);
+            listeners.clear();
+        } else if (enable && mutedListeners != null) {
+            for (OnElementListener l : mutedListeners) {
+                addElementListener(l);
+            }
+            mutedListeners = null;
+        }
+    }
+
     public void setEnableTouch(boolean enableTouch) {
         this.enableTouch = enableTouch;
     }

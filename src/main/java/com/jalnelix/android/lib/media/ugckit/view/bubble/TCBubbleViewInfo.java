@@ -23,4 +23,63 @@ public class TCBubbleViewInfo {
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
+
+    /**
+     * The bubble's look and text, and where it sat on the edit canvas: centre, rotation, scale
+     * and the canvas rect it was placed in.
+     */
+    private TCBubbleViewParams viewParams;
+    private float viewCenterX;
+    private float viewCenterY;
+    private float rotation;
+    private float scale = 1f;
+    private android.graphics.Rect editRect;
+
+    public TCBubbleViewParams getViewParams() {
+        return viewParams;
+    }
+
+    public void setViewParams(TCBubbleViewParams viewParams) {
+        this.viewParams = viewParams;
+    }
+
+    public float getViewCenterX() {
+        return viewCenterX;
+    }
+
+    public void setViewCenterX(float viewCenterX) {
+        this.viewCenterX = viewCenterX;
+    }
+
+    public float getViewCenterY() {
+        return viewCenterY;
+    }
+
+    public void setViewCenterY(float viewCenterY) {
+        this.viewCenterY = viewCenterY;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public android.graphics.Rect getEditRect() {
+        return editRect;
+    }
+
+    public void setEditRect(android.graphics.Rect editRect) {
+        this.editRect = editRect;
+    }
 }

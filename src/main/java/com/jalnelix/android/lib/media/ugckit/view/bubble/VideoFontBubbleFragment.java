@@ -121,15 +121,15 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
 
             public void handleMaterial(SelectedBubbleMaterial selectedBubbleMaterial) {
                 // A null material clears the input and the selection.
-                if (selectedBubbleMaterial.getMaterial() != null) {
-                    onBubbleMaterialSelected(selectedBubbleMaterial.getMaterial());
+                if (selectedBubbleMaterial.getBubbleMaterial() != null) {
+                    onBubbleMaterialSelected(selectedBubbleMaterial.getBubbleMaterial());
                 } else {
                     resetInput();
                     clearSelection();
                 }
             }
         });
-        viewModel.getClickedView().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getViewLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleClick((View) o);
@@ -179,8 +179,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
 
         // A changed material index resets the params to that material's defaults and ignores the
         // given text. Otherwise empty text falls back to the hint.
-        if (params.selectedIndex != viewModel.getSelectedIndex()) {
-            params.selectedIndex = viewModel.getSelectedIndex();
+        if (params.selectedIndex != viewModel.getSelectedPosition()) {
+            params.selectedIndex = viewModel.getSelectedPosition();
             params.wordParamsInfo = TCWordParamsInfo.buildDefaultBubbleInfo(params.selectedIndex, viewModel.getMaterialAt(params.selectedIndex));
         } else if (!TextUtils.isEmpty(text)) {
             params.text = text;
@@ -246,7 +246,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
 
     private boolean isElementListEmpty() {
         DecorationElementContainerView containerView = containerProvider.getContainerView();
-        LinkedList<StickerElement> list = containerView.getElementList();
+        List<StickerElement> list = containerView.getElementList();
         return list == null || list.size() <= 0;
     }
 
@@ -269,11 +269,11 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         if (editCallback != null && videoEffectViewModel.getCurrentTime().getValue() != null) {
             setWordTimeRange(videoEffectViewModel.getCurrentTime().getValue());
         }
-        setSceneType(SceneType.VIDEO);
+        loadBubbleMaterials(SceneType.VIDEO);
     }
 
     private long getVideoDuration() {
-        return videoEffectViewModel.getCutRange().getDuration();
+        return videoEffectViewModel.getEditTime().getDuration();
     }
 
     private void bindViews(View root) {
@@ -292,7 +292,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 (int) getResources().getDimension(R.dimen.wdv_video_play_width);
         videoProgressView.setViewWidth(screenWidth);
         refreshThumbnails();
-        videoEffectViewModel.getLatestThumbnail().observe(getActivity(),
+        videoEffectViewModel.getThumbnailLiveData().observe(getActivity(),
                 this::onThumbnailChanged);
 
         timelineController = new VideoTimelineController(getVideoDuration());
@@ -316,7 +316,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         if (getContext() instanceof FragmentActivity) {
             FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
             NewBubbleFragment newBubbleFragment = new NewBubbleFragment();
-            newBubbleFragment.setSceneType(SceneType.VIDEO);
+            newBubbleFragment.applyStyle(SceneType.VIDEO);
             transaction.add(R.id.bg_select_view, newBubbleFragment);
             transaction.commitAllowingStateLoss();
         }
@@ -352,8 +352,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         videoProgressView.setOnProgressChangeListener(new ProgressTracker.ProgressChangeListener() {
             @Override
             public void onProgressChanged(int progress, float ratio) {
-                // VideoEditor2 converts the position and ratio into player time.
-                long playerTime = VideoEditor2.getInstance().toPlayerTime(progress, ratio);
+                // The ratio of the cut video's length, counted from the cut start.
+                long playerTime = toAbsoluteTime((long) (ratio * getVideoDuration()));
                 onTimelineSeek(playerTime);
             }
         }, -1);
@@ -364,7 +364,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 if (editCallback != null) {
                     editCallback.onEditOpened();
                 }
-                viewModel.clearSelectedMaterial();
+                viewModel.clearSelection();
                 addBubbleLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -373,8 +373,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
     }
 
     private void onThumbnailChanged(ThumbnailInfo thumbnailInfo) {
-        long startTime = videoEffectViewModel.getCutRange().getStartTime();
-        long endTime = videoEffectViewModel.getCutRange().getEndTime();
+        long startTime = videoEffectViewModel.getEditTime().getCutStartTime();
+        long endTime = videoEffectViewModel.getEditTime().getCutEndTime();
         Log.i(logTag, " view model info: " + thumbnailInfo + " end time: " + endTime);
         long timeUs = thumbnailInfo.getTimes();
         // Thumbnails outside the cut range, with both ends inclusive, are not shown.
@@ -420,8 +420,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         Log.i(logTag, "thumbnail size: " + list.size());
         List<Bitmap> bitmaps = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
-            long startTime = videoEffectViewModel.getCutRange().getStartTime();
-            long endTime = videoEffectViewModel.getCutRange().getEndTime();
+            long startTime = videoEffectViewModel.getEditTime().getCutStartTime();
+            long endTime = videoEffectViewModel.getEditTime().getCutEndTime();
             for (ThumbnailInfo thumbnailInfo : list) {
                 long timeUs = thumbnailInfo.getTimes();
                 if (timeUs >= startTime && timeUs <= endTime) {
@@ -441,7 +441,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 long startTime = toAbsoluteTime(startDuration);
                 long endTime = toAbsoluteTime(endDuration);
                 Log.i(logTag, " current bubble time start: " + startTime + " end time: "
-                        + endTime + " cut time: " + videoEffectViewModel.getCutRange().getStartTime());
+                        + endTime + " cut time: " + videoEffectViewModel.getEditTime().getCutStartTime());
                 applyRangeToSelected(startTime, endTime);
 
                 // A trigType of 0 reports the range start as the new time, and any other value
@@ -456,7 +456,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
 
             private void applyRangeToSelected(long startTime, long endTime) {
                 if (containerProvider != null && containerProvider.getContainerView() != null) {
-                    StickerElement element = containerProvider.getContainerView().getSelectElement();
+                    StickerElement element = containerProvider.getContainerView().getSelectedElement();
                     if (element instanceof FontBubbleSticker) {
                         FontBubbleSticker bubble = (FontBubbleSticker) element;
                         bubble.setStartTime(startTime);
@@ -480,7 +480,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
      * gives 3500.
      */
     private long toAbsoluteTime(long time) {
-        return time + videoEffectViewModel.getCutRange().getStartTime();
+        return time + videoEffectViewModel.getEditTime().getCutStartTime();
     }
 
     private void onTimelineSeek(long time) {
@@ -503,7 +503,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
     private void setWordTimeRange(long time) {
         wordStartTime = time;
         wordEndTime = wordStartTime + MAX_DISPLAY_DURATION;
-        long cutEndTime = videoEffectViewModel.getCutRange().getEndTime();
+        long cutEndTime = videoEffectViewModel.getEditTime().getCutEndTime();
         if (wordEndTime > cutEndTime) {// 超过剪裁范围， 使用剪裁的endTime
             Log.i(logTag, " use cut end time as word end time ");
             wordEndTime = cutEndTime;
@@ -518,8 +518,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                     if (stickerElement.hashCode() == hashCode) { // 找到对应的贴纸元素
                         // Selecting an element that is already selected is skipped, to avoid an
                         // unselect and reselect cycle.
-                        if (containerProvider.getContainerView().getSelectElement() != stickerElement) {
-                            containerProvider.getContainerView().unselectElement();
+                        if (containerProvider.getContainerView().getSelectedElement() != stickerElement) {
+                            containerProvider.getContainerView().unselectAll();
                             containerProvider.getContainerView().selectElement(stickerElement);
                         }
                         break;
@@ -540,7 +540,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         }
 
         if (bubbleSticker != null) {// 恢复素材信息
-            BubbleMaterial material = viewModel.findMaterial(bubbleSticker.getParams());
+            SelectedBubbleMaterial material = viewModel.createSelection(bubbleSticker.getParams());
             viewModel.selectMaterial(material);
         }
         RangeSliderViewContainer selectedRange = timelineController.findRange(2, bubbleSticker.hashCode());
@@ -565,10 +565,10 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         if (containerProvider != null && containerProvider.getContainerView() != null) {
             if (bubble instanceof FontBubbleSticker) {
                 timelineController.deselectRange(bubble.hashCode());
-                containerProvider.getContainerView().unselectElement();
+                containerProvider.getContainerView().unselectAll();
             } else if (bubble == null) {
                 timelineController.deselectAll();
-                containerProvider.getContainerView().unselectElement();
+                containerProvider.getContainerView().unselectAll();
             }
             if (!keyboardHidden) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -586,7 +586,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         if (containerProvider != null && containerProvider.getContainerView() != null) {
 
             if (addBubbleLayout != null) {
-                viewModel.clearSelectedMaterial();
+                viewModel.clearSelection();
                 inputEditText.setText("");
                 addBubbleLayout.setVisibility(View.GONE);
             }
@@ -617,7 +617,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         }
         DecorationElementContainerView containerView = containerProvider.getContainerView();
 
-        StickerElement stickerElement = containerView.getSelectElement();
+        StickerElement stickerElement = containerView.getSelectedElement();
         if (stickerElement != null && stickerElement instanceof FontBubbleSticker) {
             FontBubbleSticker bubbleSticker = (FontBubbleSticker) stickerElement;
             if (TextUtils.isEmpty(bubbleSticker.getParams().text)) {
@@ -642,7 +642,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         }
 
         DecorationElementContainerView containerView = containerProvider.getContainerView();
-        FontBubbleSticker bubbleSticker = BubbleViewFactory.create(getContext(), containerView, viewModel.getMaterialAt(selectedIndex), selectedIndex);
+        FontBubbleSticker bubbleSticker = BubbleViewFactory.createBubble(getContext(), containerView, viewModel.getMaterialAt(selectedIndex), selectedIndex);
         if (bubbleSticker == null)
             return;
         // Cancel and applyEffect call removeMarkedElements before restoring, so this bubble is
@@ -652,14 +652,14 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         bubbleSticker.setStartTime(wordStartTime);
         bubbleSticker.setEndTime(wordEndTime);
         Log.i(logTag, " current start time: " + wordStartTime + " end time: " + wordEndTime);
-        containerView.unselectElement();
+        containerView.unselectAll();
         containerView.addElement(bubbleSticker);
         // This hash code is the only link between the slider and the sticker.
         int elementHashCode = bubbleSticker.hashCode();
         RangeSliderViewContainer sliderViewContainer = new RangeSliderViewContainer(getActivity());
         sliderViewContainer.setVideoEffectViewModel(videoEffectViewModel);
         Log.i(logTag, " current default start time: " + wordStartTime
-                + " default end time: " + wordEndTime + " cut end: " + videoEffectViewModel.getCutRange().getEndTime());
+                + " default end time: " + wordEndTime + " cut end: " + videoEffectViewModel.getEditTime().getCutEndTime());
         // The slider takes a start and a length, so the end is converted to a duration here.
         sliderViewContainer.init(timelineController, wordStartTime,
                 wordEndTime - wordStartTime, getVideoDuration());
@@ -700,12 +700,12 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                         bubble.contentView.setVisibility(View.VISIBLE);
                     } else {
                         bubble.contentView.setVisibility(View.GONE);
-                        if (containerView.getSelectElement() == bubble) {
-                            containerView.unselectElement();
+                        if (containerView.getSelectedElement() == bubble) {
+                            containerView.unselectAll();
                             timelineController.deselectRange(elementInfo.hashCode());
                         }
                     }
-                    bubble.updateView();
+                    bubble.updateLayout();
                 }
             }
         }
@@ -718,7 +718,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
     private void finishEditing(boolean isNeedSave) {
         onBubbleUnselected(null);
         hasSelectedBubble = false;
-        viewModel.clearSelectedMaterial();
+        viewModel.clearSelection();
         if (isNeedSave) {
             isBubbleEditing();
         }
@@ -769,7 +769,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 }
             }
             // This replaces the whole saved list with the current bubbles.
-            VideoEditor2.getInstance().setBubbleInfoList(bubbleInfoList);
+            VideoEditor2.getInstance().setBubbleInfos(bubbleInfoList);
         }
     }
 
@@ -786,7 +786,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
             }
             DecorationElementContainerView containerView = containerProvider.getContainerView();
             containerView.setCallbackEnable(false);
-            containerView.unselectElement();
+            containerView.unselectAll();
 
             List<StickerElement> elements = containerView.getElementList();
             // Bubbles are collected first and removed afterwards, because removing inside the loop
@@ -802,10 +802,10 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 containerView.removeElement(element);
             }
             timelineController.clearRanges(2);
-            viewModel.clearSelectedMaterial();
+            viewModel.clearSelection();
             hasSelectedBubble = false;
 
-            List<TCBubbleViewInfo> bubbleViewInfos = VideoEditor2.getInstance().getBubbleInfoList();
+            List<TCBubbleViewInfo> bubbleViewInfos = VideoEditor2.getInstance().getBubbleInfos();
             if (bubbleViewInfos == null) {
                 return;
             }
@@ -815,7 +815,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 try {
                     long startTime = viewInfo.getStartTime();
                     long endTime = viewInfo.getEndTime();
-                    long cutStartTime = videoEffectViewModel.getCutRange().getStartTime();
+                    long cutStartTime = videoEffectViewModel.getEditTime().getCutStartTime();
                     // A saved bubble that ends before the cut start lies wholly outside the cut
                     // video and is not restored.
                     if (endTime < cutStartTime) {
@@ -830,8 +830,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                     fontBubbleSticker.setScale(viewInfo.getScale());
                     fontBubbleSticker.setBounds(viewInfo.getEditRect());
                     containerView.addElement(fontBubbleSticker);
-                    fontBubbleSticker.updateView();
-                    containerView.unselectElement();
+                    fontBubbleSticker.updateLayout();
+                    containerView.unselectAll();
 
                     int elementHashCode = fontBubbleSticker.hashCode();
 
@@ -856,7 +856,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                     e.printStackTrace();
                 }
             }
-            containerView.unselectElement();
+            containerView.unselectAll();
             containerView.setCallbackEnable(true);
         }
 
