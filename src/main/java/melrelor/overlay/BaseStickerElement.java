@@ -18,6 +18,12 @@ public abstract class BaseStickerElement extends StickerElement {
         return new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
     }
 
+    public void setBounds(Rect rect) {
+        if (rect != null) {
+            bounds.set(rect);
+        }
+    }
+
 
     public float getPosX() {
         return posX;
