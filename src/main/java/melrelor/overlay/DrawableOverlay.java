@@ -24,8 +24,8 @@ public class DrawableOverlay extends BaseStickerElement {
     }
 
     @Override
-    protected View createView() {
-        View view = new View(containerView.getContext());
+    protected View createContentView() {
+        View view = new View(container.getContext());
         view.setBackground(drawable);
         return view;
     }

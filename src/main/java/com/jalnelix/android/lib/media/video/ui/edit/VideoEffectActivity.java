@@ -1339,7 +1339,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 .setStartTime(editViewModel.getEditTime().getCutStartTime())
                 .setEndTime(editViewModel.getEditTime().getCutEndTime());
 
-        List<StickerModel> stickers = stickerHelper.toStickerModels(elementContainer, canvas.build());
+        List<StickerModel> stickers = stickerHelper.getAllStickerModels(elementContainer, canvas.build());
         if (stickers != null) {
             MediaStoryBoard.getInstance().setStickers(stickers);
         }
@@ -1547,12 +1547,12 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             // Elements whose conversion gives null are dropped.
             if (element instanceof FontBubbleSticker) {
                 FontBubbleSticker sticker = (FontBubbleSticker) element;
-                TCBubbleViewInfo data = StickerViewInfoConverter.toBubbleInfo(sticker);
+                TCBubbleViewInfo data = StickerViewInfoConverter.toBubbleViewInfo(sticker);
                 if (data != null) {
                     bubbles.add(data);
                 }
             } else {
-                TCPasterViewInfo data = StickerViewInfoConverter.toPasterInfo(element);
+                TCPasterViewInfo data = StickerViewInfoConverter.toPasterViewInfo(element);
                 if (data != null) {
                     pasters.add(data);
                 }
