@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalnelix.android.lib.media.base.util.DensityUtil;
+import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 
 /**
  * Dims the thumbnail strip and draws a framed window around the selected cover position.
@@ -51,13 +51,13 @@ public class CoverRectView extends View {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        strokeWidth = DensityUtil.dpToPxFloat(getContext(), 2.0F);
-        handleWidth = DensityUtil.dpToPxFloat(getContext(), 31.0F);
+        strokeWidth = ScreenUtils.dp2pxFloat(getContext(), 2.0F);
+        handleWidth = ScreenUtils.dp2pxFloat(getContext(), 31.0F);
         // At minPosition the window's outer left edge lands exactly on x = 0; with a 2dp stroke
         // and 31dp handle that is 17.5dp.
         minPosition = strokeWidth + handleWidth / 2;
         handlePosition = minPosition;
-        cornerRadius = DensityUtil.dpToPxFloat(getContext(), 6.0F);
+        cornerRadius = ScreenUtils.dp2pxFloat(getContext(), 6.0F);
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnelix.android.lib.media.base.util.DensityUtil;
 import com.jalnelix.android.lib.media.base.util.Logger2;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoUtTracker;
@@ -205,7 +204,7 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
             public void onCoverConfirmed(long position) {
                 previewAtTime(position - trimStart);
             }
-        }, ScreenUtils.getScreenWidth(this) - DensityUtil.dpToPx(this, 90.0F), trimStart, trimEnd, VideoEditor.getInstance().getStartOffset());
+        }, ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 90.0F), trimStart, trimEnd, VideoEditor.getInstance().getStartOffset());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalnelix.android.lib.media.base.util.DensityUtil;
+import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 
 /**
  * This overlay dims the thumbnail strip and draws a red frame with a clear centre at currentX. The
@@ -49,8 +49,8 @@ public class CoverRectView extends View {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        padding = DensityUtil.dp2px(getContext(), 2f);
-        rectWidth = DensityUtil.dp2px(getContext(), 31f);
+        padding = ScreenUtils.dp2px(getContext(), 2f);
+        rectWidth = ScreenUtils.dp2px(getContext(), 31f);
         // initialX is the leftmost centre, which puts the frame's left edge at 0. For example, 2
         // dp + 31/2 dp = 17.5 dp.
         currentX = initialX = padding + rectWidth / 2;
