@@ -212,7 +212,7 @@ public class EffectTimelineController {
         return x;
     }
 
-    int computeContainerX(SliderViewEffectContainer rangeSliderViewContainer) {
+    int computeContainerX(RangeSliderViewEffectContainer rangeSliderViewContainer) {
         int x = Math.round( viewWidth / 2f  + timeToPixel(rangeSliderViewContainer.getStartTimeMs()) - currentScroll );
         return x;
     }
