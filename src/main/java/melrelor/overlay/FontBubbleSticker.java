@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationView;
 import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleTextView;
-import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleViewBuilder;
+import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleViewHelper;
 import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleViewLayout;
 import com.jalnelix.android.lib.media.ugckit.view.bubble.TCBubbleViewParams;
 
@@ -19,7 +19,7 @@ public class FontBubbleSticker extends BaseStickerElement {
     private static final String TAG = "FontBubbleStickerElement";
     private TCBubbleViewParams params;
     private int alignment;
-    private BubbleViewBuilder bubbleBuilder;
+    private BubbleViewHelper bubbleBuilder;
     private Context context;
     private BubbleViewLayout bubbleLayout;
     private BubbleTextView bubbleTextView;
@@ -41,9 +41,9 @@ public class FontBubbleSticker extends BaseStickerElement {
             this.params.text = "";
         }
 
-        this.bubbleBuilder = new BubbleViewBuilder();
-        this.bubbleBuilder.setup(context, params);
-        this.bubbleLayout = this.bubbleBuilder.getLayout();
+        this.bubbleBuilder = new BubbleViewHelper();
+        this.bubbleBuilder.setBubbleTextParams(context, params);
+        this.bubbleLayout = this.bubbleBuilder.getBubbleViewLayout();
         this.bubbleTextView = this.bubbleLayout.getBubbleTextView();
         highlightPending = highlight;
         setElementType(6);
@@ -116,7 +116,7 @@ public class FontBubbleSticker extends BaseStickerElement {
         }
 
         applyAlignment(params);
-        bubbleBuilder.setup(context, params);
+        bubbleBuilder.setBubbleTextParams(context, params);
         adjustForAlignment();
     }
 
@@ -152,7 +152,7 @@ public class FontBubbleSticker extends BaseStickerElement {
         }
         this.params.text = text;
         if (this.bubbleTextView != null) {
-            bubbleBuilder.updateText(bubbleTextView, params);
+            bubbleBuilder.updateBubbleTextParams(bubbleTextView, params);
         }
 
         adjustForAlignment();
