@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 import com.jalnelix.android.lib.media.base.flow.AssetListLoader;
+import com.jalnelix.android.lib.media.base.flow.AssetPicker;
 import com.jalnelix.android.lib.media.base.flow.ListResultCallback;
+import com.jalnelix.android.lib.media.base.flow.PickCallback;
 import com.jalnelix.android.lib.media.ugckit.video.bean.VideoAssetImpl;
 import com.jalnelix.android.lib.media.video.ui.edit.VideoPreviewActivity;
 
@@ -19,7 +21,7 @@ import java.util.List;
  *
  */
 
-public class VideoPreviewService implements AssetListLoader<VideoAssetImpl> {
+public class VideoPreviewService implements AssetListLoader<VideoAssetImpl>, AssetPicker<VideoAssetImpl> {
     @Override
     public WDMediaAssetType getAssetType() {
         return WDMediaAssetType.VIDEO;
@@ -45,6 +47,11 @@ public class VideoPreviewService implements AssetListLoader<VideoAssetImpl> {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    @Override
+    public void pick(Context context, List<VideoAssetImpl> assets, int selectedIndex, PickCallback callback) {
+        loadAssets(context, assets, selectedIndex, null);
     }
 
     @Override

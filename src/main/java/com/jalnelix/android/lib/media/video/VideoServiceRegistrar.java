@@ -22,7 +22,7 @@ public class VideoServiceRegistrar {
     public static void registerAllServices() {
         ServiceRegistry.getInstance().register(new VideoCutServiceImpl());
         ServiceRegistry.getInstance().register(new VideoEditServiceImpl());
-        ServiceRegistry.getInstance().register(new VideoPreviewServiceImpl());
+        ServiceRegistry.getInstance().register(new VideoPreviewService());
         ServiceRegistry.getInstance().register(new VideoGenerateServiceImpl());
         ServiceRegistry.getInstance().register(new VideoOneFilmServiceImpl());
         MediaEnvironment.getInstance().init(WDUT.getApplication());
@@ -39,7 +39,7 @@ public class VideoServiceRegistrar {
     }
 
     public static void registerPreviewService(){
-        ServiceRegistry.getInstance().register(new VideoPreviewServiceImpl());
+        ServiceRegistry.getInstance().register(new VideoPreviewService());
         MediaEnvironment.getInstance().init(WDUT.getApplication());
     }
 
@@ -59,7 +59,7 @@ public class VideoServiceRegistrar {
     }
 
     public static void registerPreviewServiceName(){
-        AssetPicker<VideoAssetImpl> videoPreviewService = new VideoPreviewServiceImpl();
+        AssetPicker<VideoAssetImpl> videoPreviewService = new VideoPreviewService();
         ServiceRegistry.getInstance().unregister(videoPreviewService.getServiceName());
     }
 
