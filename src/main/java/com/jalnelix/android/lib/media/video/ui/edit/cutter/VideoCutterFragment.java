@@ -174,7 +174,7 @@ public class VideoCutterFragment extends BaseEffectFragment implements View.OnCl
     @Override
     public void applyEffect() {
         // 恢复第一个缩略图的位置，这个位置表示的是裁剪的开始位置
-        editView.restoreScroll();
+        editView.restoreState();
         // Detached before the view is moved back, so the restore cannot reach onCutChanged and
         // restart playback.
         editView.setCutChangeListener(null);
@@ -188,7 +188,7 @@ public class VideoCutterFragment extends BaseEffectFragment implements View.OnCl
     public void clearEffect() {
         Log.i(TAG9, " current startTime: " + startTime + " current end time: " + endTime);
         // 保留第一个缩略图的位置，这个位是裁剪的开始位置(移动后的结果)
-        editView.saveScrollState();
+        editView.saveState();
 
         // Clearing this switches the label back to the normal one.
         selectedRange = null;
