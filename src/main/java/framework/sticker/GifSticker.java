@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.fenvolin.util.BitmapFactoryWrapper;
 import com.jalnelix.android.lib.instrument.thread.ShadowHandlerThread;
 import com.jalnelix.android.lib.instrument.thread.ShadowThread;
-import com.jalnelix.android.lib.media.base.MediaContext;
+import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.materialbox.model.PasterMaterial;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class GifSticker extends StickerElement {
             int relativeIdx = frameIndex % imagePaths.size(); // for play in loop
             String path = imagePaths.get(relativeIdx);
             previousFrame = currentFrame;
-            currentFrame = BitmapFactoryWrapper.decodeFile(MediaContext.getContext(), path);
+            currentFrame = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), path);
             mainHandler.post(setFrameTask);
             frameIndex = relativeIdx + 1; // wrap around to loop and avoid overflow
         }

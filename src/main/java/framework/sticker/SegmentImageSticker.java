@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.jalnelix.android.lib.media.imagesegment.ImageSegmenter;
+import com.jalnelix.android.lib.media.imagesegment.ImageSegment;
 import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -126,10 +126,10 @@ public class SegmentImageSticker extends StickerElement {
         if (segmented) {
             progressBar.setVisibility(View.VISIBLE);
             statusText.setText("");
-            ImageSegmenter.RequestBuilder segmentRequest = new ImageSegmenter.RequestBuilder(imageUri.getPath());
-            ImageSegmenter.getInstance().segment(segmentRequest.build(), new ImageSegmenter.SegmentCallback() {
+            ImageSegment.SegmentRequestBuilder segmentRequest = new ImageSegment.SegmentRequestBuilder(imageUri.getPath());
+            ImageSegment.getDefault().segment(segmentRequest.build(), new ImageSegment.SegmentCallback() {
                 @Override
-                public void onSuccess(ImageSegmenter.SegmentResult segmentResult) {
+                public void onSuccess(ImageSegment.SegmentResult segmentResult) {
                     imageView.setImageBitmap(segmentResult.bitmap);
                     processing = false;
                     progressBar.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SegmentImageSticker extends StickerElement {
                 }
 
                 @Override
-                public void onFailure(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     processing = false;
                     progressBar.setVisibility(View.GONE);
                     statusText.setText("");
