@@ -85,7 +85,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         rangeEnd = editor.getEndTime();
         defaultCoverTime = editor.getStartOffset();
         // Volume 0 here is paired with setVolume(1.0f) in onDestroy.
-        editor.setVolume(0.0f);    // 静音
+        editor.setOriginalVolume(0.0f);    // 静音
         editor.seekEngine();
         recordPageAppear();
         return true;
@@ -98,7 +98,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         // The preview surface and play range are bound before previewAtTime seeks. Pausing keeps
         // the preview on a still frame.
         editor.setCoverView(videoContainer);
-        editor.setPlayRange(rangeStart, rangeEnd);
+        editor.setPlaybackRange(rangeStart, rangeEnd);
         editor.pauseEngine();
         previewAtTime(defaultCoverTime);
     }
@@ -145,7 +145,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        VideoReportUtil.reportEvent("video_cover", "addVideoDurationCover");
+                        VideoReportUtil.trackPage("video_cover", "addVideoDurationCover");
                     }
                     // Returning false hands the message on to Handler.handleMessage, which does
                     // nothing here.
@@ -163,18 +163,18 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         // the report, while selection only previews.
         List<Bitmap> coverFrameList = VideoEditor2.getInstance().getThumbnails();
         if (coverFrameList == null || coverFrameList.isEmpty()) {
-            VideoEditor2.getInstance().loadThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
+            VideoEditor2.getInstance().generateThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
                 @Override
                 public void onSuccess() {
                     List<Bitmap> list = VideoEditor2.getInstance().getThumbnails();
-                    coverSelectView.setData(list, new CoverSelectView.SelectListener() {
+                    coverSelectView.setCovers(list, new CoverSelectView.OnCoverChangeListener() {
                         @Override
-                        public void onSelected(long selectTime) {
+                        public void onCoverSelected(long selectTime) {
                             previewAtTime(selectTime);
                         }
 
                         @Override
-                        public void onScrolling(long scrollTime) {
+                        public void onCoverScrolled(long scrollTime) {
                             previewAtTime(scrollTime);
                             scheduleDurationReport();
                         }
@@ -182,14 +182,14 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
                 }
             });
         } else {
-            coverSelectView.setData(coverFrameList, new CoverSelectView.SelectListener() {
+            coverSelectView.setCovers(coverFrameList, new CoverSelectView.OnCoverChangeListener() {
                 @Override
-                public void onSelected(long selectTime) {
+                public void onCoverSelected(long selectTime) {
                     previewAtTime(selectTime);
                 }
 
                 @Override
-                public void onScrolling(long scrollTime) {
+                public void onCoverScrolled(long scrollTime) {
                     previewAtTime(scrollTime);
                     scheduleDurationReport();
                 }
@@ -202,9 +202,9 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
             localCoverPath = getIntent().getStringExtra("key_video_editer_local_cover_path");
             if (localCoverPath != null && !TextUtils.isEmpty(localCoverPath)) {
                 showLocalCover(localCoverPath);
-                VideoReportUtil.reportEvent("video_cover", "deleteLocalCoverAppear");
+                VideoReportUtil.trackPage("video_cover", "deleteLocalCoverAppear");
             } else {
-                VideoReportUtil.reportEvent("video_cover", "addLocalCoverAppear");
+                VideoReportUtil.trackPage("video_cover", "addLocalCoverAppear");
             }
         } else {
             new Handler().postDelayed(new Runnable() {
@@ -222,7 +222,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         // This runs after an abnormal exit too. It undoes the mute and records the page's
         // disappearance.
         VideoEditor2.getInstance().destroyEngine();
-        VideoEditor2.getInstance().setVolume(1.0f);
+        VideoEditor2.getInstance().setOriginalVolume(1.0f);
         recordPageDisappear();
     }
 
@@ -298,7 +298,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
     }
 
     public void previewAtTime(long time) {
-        editor.seekToTime(time);
+        editor.seekTo(time);
         // finishWithResult saves previewTime, so the last seek wins, whether it came from
         // scrolling, selection or the delayed default seek.
         previewTime = time;
@@ -313,9 +313,9 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
             onCompleteClicked();
         } else if (id == R.id.layout_select_cover) {
             pickLocalCover();
-            VideoReportUtil.reportEvent("video_cover", "addLocalCover");
+            VideoReportUtil.trackPage("video_cover", "addLocalCover");
         } else if (id == R.id.iv_local_cover || id == R.id.ic_delete_location_cover) {
-            VideoReportUtil.reportEvent("video_cover", "deleteLocalCover");
+            VideoReportUtil.trackPage("video_cover", "deleteLocalCover");
             // Clearing the path makes the next completion capture a frame instead of using the
             // local file.
             localCoverPath = null;
@@ -325,8 +325,8 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
             coverSelectView.setVisibility(View.VISIBLE);
             selectCoverLayout.setVisibility(View.VISIBLE);
             videoContainer.setVisibility(View.VISIBLE);
-            coverSelectView.updatePlayTime(defaultCoverTime);
-            VideoReportUtil.reportEvent("video_cover", "addLocalCoverAppear");
+            coverSelectView.setCurrentTime(defaultCoverTime);
+            VideoReportUtil.trackPage("video_cover", "addLocalCoverAppear");
         }
     }
 
@@ -355,7 +355,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
 
     private void recordPageAppear() {
         pageStartTime = System.currentTimeMillis();
-        VideoReportUtil.reportEvent("video_cover", "coverPageAppear");
+        VideoReportUtil.trackPage("video_cover", "coverPageAppear");
     }
 
     private void recordPageDisappear() {
@@ -365,7 +365,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         // still 0.
         params.put("duration", System.currentTimeMillis() - pageStartTime);
         params.put("type", exitType);
-        VideoReportUtil.reportEventWithParams("video_cover", "coverPageDisappear", params);
+        VideoReportUtil.trackEvent("video_cover", "coverPageDisappear", params);
     }
 
     private String getNoticeText() {
