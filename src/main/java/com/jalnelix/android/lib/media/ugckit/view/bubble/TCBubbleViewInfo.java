@@ -1,47 +1,27 @@
 package com.jalnelix.android.lib.media.ugckit.view.bubble;
 
+import android.graphics.Rect;
+
+import com.jalnelix.android.lib.media.base.IBubbleInfo;
+import com.jalnelix.android.lib.media.materialbox.datacompat.StickerElementLayer;
+
 /**
- * Placement of one text bubble on the video timeline, in milliseconds of the source.
+ * Placement state of one text bubble: centre, scale, rotation, frame, text parameters, layer and
+ * the time span it shows in. The frame is kept as four ints so that the whole stays Serializable.
  */
-public class TCBubbleViewInfo {
+public class TCBubbleViewInfo implements IBubbleInfo {
+    private static final long serialVersionUID = 1L;
 
-    private long startTime;
-    private long endTime;
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
-    /**
-     * The bubble's look and text, and where it sat on the edit canvas: centre, rotation, scale
-     * and the canvas rect it was placed in.
-     */
-    private TCBubbleViewParams viewParams;
     private float viewCenterX;
     private float viewCenterY;
     private float rotation;
     private float scale = 1f;
-    private android.graphics.Rect editRect;
-
-    public TCBubbleViewParams getViewParams() {
-        return viewParams;
-    }
-
-    public void setViewParams(TCBubbleViewParams viewParams) {
-        this.viewParams = viewParams;
-    }
+    private int[] editRect;
+    private TCBubbleViewParams viewParams;
+    private long startTime;
+    private long endTime;
+    private StickerElementLayer layerInfo;
+    private boolean movable = true;
 
     public float getViewCenterX() {
         return viewCenterX;
@@ -75,11 +55,52 @@ public class TCBubbleViewInfo {
         this.scale = scale;
     }
 
-    public android.graphics.Rect getEditRect() {
-        return editRect;
+    /** A copy of the frame, or null when none was set. */
+    public Rect getEditRect() {
+        return editRect == null ? null : new Rect(editRect[0], editRect[1], editRect[2], editRect[3]);
     }
 
-    public void setEditRect(android.graphics.Rect editRect) {
-        this.editRect = editRect;
+    public void setEditRect(Rect rect) {
+        editRect = rect == null ? null : new int[]{rect.left, rect.top, rect.right, rect.bottom};
+    }
+
+    public TCBubbleViewParams getViewParams() {
+        return viewParams;
+    }
+
+    public void setViewParams(TCBubbleViewParams viewParams) {
+        this.viewParams = viewParams;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public StickerElementLayer getLayerInfo() {
+        return layerInfo;
+    }
+
+    public void setLayerInfo(StickerElementLayer layerInfo) {
+        this.layerInfo = layerInfo;
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    public void setMovable(boolean movable) {
+        this.movable = movable;
     }
 }
