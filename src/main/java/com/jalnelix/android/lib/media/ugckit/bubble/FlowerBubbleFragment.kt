@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.media.ugckit.bubble.adapter.TextBubbleAdapter
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.BubbleEditViewModel
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.SelectedBubbleMaterial
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView
-import com.jalnelix.android.lib.media.ugckit.view.paster.GridSpacingDecoration
+import com.jalnelix.android.lib.media.ugckit.view.music.GridDecoration
 
 import melrelor.util4.UtTracker
 
@@ -49,10 +49,10 @@ class FlowerBubbleFragment : Fragment() {
         val space = ScreenUtils.dp2px(context, 5f)
         val marginHorizontal = ScreenUtils.dp2px(context, 12f)
         // Four columns with 5dp between items and a 12dp horizontal margin.
-        bubbleGrid?.addItemDecoration(GridSpacingDecoration(4, space, marginHorizontal))
-        adapter.setFontManager(viewModel.getMaterialSource())
+        bubbleGrid?.addItemDecoration(GridDecoration(4, space, marginHorizontal))
+        adapter.setFontManager(viewModel.materialSource)
         bubbleGrid?.setAdapter(adapter)
-        adapter.itemClickListener = { material: BubbleMaterial, position: Int ->
+        adapter.setItemClickListener { material: BubbleMaterial, position: Int ->
             selectedMaterial = material
             selectedIndex = position
             reportClick(material)
@@ -65,7 +65,7 @@ class FlowerBubbleFragment : Fragment() {
         }
         // setSceneType does not forward to the adapter, so it must be called before the view is
         // created.
-        adapter.setSceneType(sceneType)
+        adapter.sceneType = sceneType
         loadMaterials()
         observeViewModel()
         return rootLayout
@@ -135,7 +135,7 @@ class FlowerBubbleFragment : Fragment() {
     }
 
     private fun setRetryListener() {
-        loadingView?.let { it.showRetry(View.OnClickListener { loadMaterials() }) }
+        loadingView?.let { it.showError(View.OnClickListener { loadMaterials() }) }
     }
 
     private fun showError(errCode: Int?, errorMsg: String?) {
@@ -152,12 +152,12 @@ class FlowerBubbleFragment : Fragment() {
         // Submitted before the font pass below; a null list is passed through as is.
         adapter.submitList(materialResource?.data)
 
-        val materialSource = viewModel.getMaterialSource()
+        val materialSource = viewModel.materialSource
         val localFiles = materialSource?.listFontFiles()
         materialResource?.data?.forEach {
             val font = it?.font
             if (font != null && localFiles != null && !localFiles.contains(font.fontName)) {
-                viewModel.getMaterialSource()?.deleteFontFile(font.fontName)
+                viewModel.materialSource?.deleteFontFile(font.fontName)
             }
         }
         // Stored on the shared view model after the adapter already shows it.

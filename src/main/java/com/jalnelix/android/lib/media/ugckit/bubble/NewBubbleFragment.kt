@@ -59,7 +59,7 @@ class NewBubbleFragment : Fragment() {
         }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                viewModel.setEditIndex(position)
+                viewModel.editIndex = position
                 hashMapOf<String, Any>().apply {
                     // Safe only while the adapter has exactly two pages, because other positions
                     // get a null title.

@@ -101,7 +101,7 @@ class TextStyleFragment : Fragment() {
     }
 
     private val styleAdapter = TextStylePreviewAdapter().apply {
-        setItems(styleItems)
+        items = styleItems
     }
 
     private val pagerAdapter = TextColorPageAdapter()
@@ -145,7 +145,7 @@ class TextStyleFragment : Fragment() {
         viewPager = rootView?.findViewById(R.id.text_style_view_pager)
         (fontListView?.layoutManager as? LinearLayoutManager)?.orientation = LinearLayoutManager.HORIZONTAL
         fontListView?.adapter = fontAdapter
-        fontListView?.addItemDecoration(RenderLoop(
+        fontListView?.addItemDecoration(BubbleItemDecoration(
                 resources.getDimensionPixelSize(R.dimen.size_15dp),
                 resources.getDimensionPixelSize(R.dimen.size_15dp),
                 resources.getDimensionPixelSize(R.dimen.size_6dp)
@@ -153,13 +153,13 @@ class TextStyleFragment : Fragment() {
         fontAdapter.setMaterialBox(viewModel?.materialSource)
         previewListView?.adapter = styleAdapter
         (previewListView?.layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
-        previewListView?.addItemDecoration(RenderLoop(
+        previewListView?.addItemDecoration(BubbleItemDecoration(
                 0,
                 resources.getDimensionPixelSize(R.dimen.size_12dp),
                 resources.getDimensionPixelSize(R.dimen.size_6dp)
         ))
-        styleAdapter.setItems(styleItems)
-        pagerAdapter.setPages(tabItems)
+        styleAdapter.items = styleItems
+        pagerAdapter.pages = tabItems
         viewPager?.adapter = pagerAdapter
         // Swiping is turned off, so the pages change only through the tabs.
         viewPager?.isUserInputEnabled = false
@@ -177,7 +177,7 @@ class TextStyleFragment : Fragment() {
         // Any one font whose file is now on disk but is not selected triggers a single refresh of
         // the whole list. That is why the loop stops at the first match.
         jump@ for(item in fontItems){
-            if(manager?.hasFontFile(item.fontKey) == true && !item.isSelected){
+            if(manager?.hasFontFile(item.name) == true && !item.selected){
                 fontAdapter.notifyDataSetChanged()
                 break@jump
             }
@@ -257,7 +257,7 @@ class TextStyleFragment : Fragment() {
                 val font = it.bubbleMaterial?.font
                 font?.run {
                     for (item in fontItems) {
-                        if (item.fontKey == fontName) {
+                        if (item.name == fontName) {
                             val indexOf = fontItems.indexOf(item)
                             Log.i(LOG_TAG, " current selected position:$indexOf")
                             fontAdapter.selectPosition(indexOf)
@@ -378,7 +378,7 @@ class TextStyleFragment : Fragment() {
         fontAdapter.setItemListener { item: TextFontInfo, _ ->
             val font = TextFont()
             getCurrentMaterial().apply {
-                font.fontName = item.fontKey
+                font.fontName = item.name
                 font.fontUrl = item.assetUrl
                 this.font = font
                 updateMaterial(this)

@@ -31,12 +31,12 @@ public class GenerateManager {
     private CoverGenerator localVideoGenerator;
     private VideoGenerator videoGenerator;
     private LocalVideoGenerator thumbGenerator;
-    private List<GenerateListener> listeners = new ArrayList<>();
+    private List<GenerateObserver> listeners = new ArrayList<>();
 
     public GenerateManager() {
         // Every manager callback reaches these in list order, the default listener before the
         // reporter.
-        listeners.add(new GenerateListener.DefaultGenerateListener());
+        listeners.add(new GenerateObserver.DefaultGenerateListener());
         listeners.add(new CoverReporter());
     }
 
@@ -58,7 +58,7 @@ public class GenerateManager {
                 result.videoHeight = VideoEditor2.getInstance().getPreviewHeight();
                 listener.onSuccess(result);
             }
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateAllStart();
         // Generators are created once and reused across retries. The video callback is rebound on
         // every start.
@@ -100,7 +100,7 @@ public class GenerateManager {
      * <message>".
      */
     public void onGenerateFailed(BaseGenerator generator, Exception e) {
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateFailed(e);
         reset();
         for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
@@ -142,7 +142,7 @@ public class GenerateManager {
      */
     private void finishIfIdle() {
         if (!running && !cancelled) {
-            VideoEditor2.getInstance().finish();
+            VideoEditor2.getInstance().releaseIfIdle();
         }
     }
 
@@ -156,7 +156,7 @@ public class GenerateManager {
 
         if (success) {
             running = false;
-            for (GenerateListener listener : listeners)
+            for (GenerateObserver listener : listeners)
                 listener.onGenerateAllSuccess();
             for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
                 MediaGenerateResult result = new MediaGenerateResult();
@@ -205,7 +205,11 @@ public class GenerateManager {
                     throw sneakyThrow(e);
                 }
             } else {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
             }
         }
         return videoSize;
@@ -226,7 +230,7 @@ public class GenerateManager {
         } else {
             videoProgress = (videoProgress * 90 + localProgress * 10) / 100;
         }
-        for (GenerateListener listener : listeners)
+        for (GenerateObserver listener : listeners)
             listener.onGenerateProgress(videoProgress);
         for (EditSession.GenerateListener listener : EditSession.getInstance().getListeners()) {
             MediaGenerateResult result = new MediaGenerateResult();
@@ -264,7 +268,7 @@ public class GenerateManager {
         return appContext;
     }
 
-    public List<GenerateListener> getListeners() {
+    public List<GenerateObserver> getListeners() {
         return listeners;
     }
 

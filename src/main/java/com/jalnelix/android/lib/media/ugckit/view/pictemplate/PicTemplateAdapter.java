@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.jalnelix.android.lib.media.base.ui.widget.rclayout.RCRelativeLayout;
+import com.jalnelix.android.wdb.search.view.rclayout.RCRelativeLayout;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.materialbox.model.BizPicTemplateMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterial;
@@ -34,6 +34,8 @@ import java.util.Map;
  * 大图模版 adapter
  */
 public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial> {
+
+    private static final String TAG = "PicTemplateAdapter";
 
     /**
      * These two values only need to differ. bindPayload compares the first payload against them.

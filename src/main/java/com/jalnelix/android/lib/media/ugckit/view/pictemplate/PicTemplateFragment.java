@@ -22,8 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tencent.mmkv.MMKV;
 import com.jalnelix.android.lib.media.base.util.DebugUtils;
 import com.jalnelix.android.lib.media.base.widget.GestureFrameLayout;
-import com.jalnelix.android.lib.media.base.widget.PendingClickListener;
-import com.jalnelix.android.lib.media.base.widget.TapListener;
+import com.jalnelix.android.lib.media.base.widget.SingleTapListener;
 import com.jalnelix.android.lib.media.materialbox.FontManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
@@ -45,7 +44,7 @@ import com.jalnelix.android.lib.media.ugckit.R;
 import com.jalnelix.android.lib.media.ugckit.utils.ListUtils;
 import com.jalnelix.android.lib.media.ugckit.view.BaseEffectFragment;
 import com.jalnelix.android.lib.media.ugckit.view.LoadingErrorView;
-import com.jalnelix.android.lib.media.ugckit.view.SmoothScroller;
+import com.jalnelix.android.lib.media.ugckit.view.PickerSmoothScroller;
 import com.jalnelix.android.lib.media.ugckit.view.TabLayoutEx;
 import com.jalnelix.android.lib.media.ugckit.view.filter.HorizontalPickerView2;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
@@ -75,13 +74,13 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private HorizontalPickerView2 templateList;
     private PicTemplateAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private ItemGapDecoration itemDecoration;
-    private PendingClickListener pendingClickListener = null;
+    private PicTmpItemDecoration itemDecoration;
+    private View.OnClickListener pendingClickListener = null;
     private List<BizPicTemplateMaterial> templateMaterials = new ArrayList<>();
     private List<PicTmpBusiness> businessList = new ArrayList<>();
     private PictureTemplateMaterial initialMaterial;
     private TabLayoutEx tabLayout;
-    private TapListener tapListener = null;
+    private SingleTapListener tapListener = null;
     private boolean needScrollTab = true;
     private boolean needScrollToLeft = true;
     private PicTemplateViewModel viewModel = null;
@@ -149,7 +148,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         readArguments();
-        viewModel.getSelectedMaterial().observe(getViewLifecycleOwner(), this::onMaterialChanged);
+        viewModel.getMaterialLiveData().observe(getViewLifecycleOwner(), this::onMaterialChanged);
     }
 
     private void onMaterialChanged(BizPicTemplateMaterial pictureTemplateMaterial) {
@@ -179,7 +178,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         templateList.setLayoutManager(layoutManager);
         // Takes the first-item gap and the regular item gap. The business list is handed over
         // later in onSuccess.
-        itemDecoration = new ItemGapDecoration(R.dimen.ugckit_pic_template_first_item_gap, R.dimen.pic_template_item_gap);
+        itemDecoration = new PicTmpItemDecoration(R.dimen.ugckit_pic_template_first_item_gap, R.dimen.pic_template_item_gap);
         templateList.addItemDecoration(itemDecoration);
         tabLayout = view.findViewById(R.id.tabs);
         adapter.setOnRecyclerViewItemClickListener(itemClickListener);
@@ -206,7 +205,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             needScrollTab = false;
             needScrollToLeft = false;
             adapter.setSelectedPosition(position);
-            if (!ListUtils.isEmpty(templateMaterials)) {
+            if (!ListUtils.isEmptyList(templateMaterials)) {
                 if (position >= templateMaterials.size()) {
                     return;
                 }
@@ -217,7 +216,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 PictureTemplateMaterial pictureTemplateMaterial = material.getPictureTemplateMaterial();
                 // Clicking the material that is already published does nothing beyond updating the
                 // adapter's selected position.
-                if (viewModel.getSelectedMaterial().getValue() == material) {
+                if (viewModel.getMaterialLiveData().getValue() == material) {
                     return;
                 }
                 if (pictureTemplateMaterial.needDownload()) {
@@ -245,7 +244,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private GestureFrameLayout.OnClickTouchListener touchListener = new GestureFrameLayout.OnClickTouchListener() {
 
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onDispatchTouch(MotionEvent event) {
             dismissUsedTip();
         }
 
@@ -292,7 +291,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     // the scroll factor depends on the distance from the last clicked item
     private void smoothScrollToPosition(int target) {
         if (layoutManager == null || target < 0) return;
-        ItemSpacingDecoration linearSmoothScroller = new ItemSpacingDecoration(getContext());
+        CenterScroller linearSmoothScroller = new CenterScroller(getContext());
         // Targets 0 and 1 use the scroller's default setting. Further targets use 20 when more
         // than 5 items from the previous selection, otherwise 150.
         if (target > 1) {
@@ -302,7 +301,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             if (DebugUtils.isDebugEnabled()) {
                 Log.i(TAG8, " last click position: " + adapter.getPreviousSelectedPosition() + " target position: " + target + " gap: " + gap + " first position: " + firstPos + " last: " + lastPos);
             }
-            linearSmoothScroller.setSpacing(gap > 5 ? 20.0F : 150.0F);
+            linearSmoothScroller.setMillisecondsPerInch(gap > 5 ? 20.0F : 150.0F);
         }
         linearSmoothScroller.setTargetPosition(target);
         layoutManager.startSmoothScroll(linearSmoothScroller);
@@ -616,9 +615,9 @@ public class PicTemplateFragment extends BaseEffectFragment {
             return;
         }
 
-        SmoothScroller smoothScroller = new SmoothScroller(getContext(), shouldGo);
+        PickerSmoothScroller smoothScroller = new PickerSmoothScroller(getContext(), shouldGo);
         if (needAnim) {
-            smoothScroller.setSpeed(25.0f);
+            smoothScroller.setSpeedFactor(25.0f);
         }
         smoothScroller.setTargetPosition(position);
         layoutManager.startSmoothScroll(smoothScroller);
@@ -651,7 +650,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 } else {
                     // A new wrapper is published, a different instance from the one added to the
                     // list.
-                    viewModel.setSelectedMaterial(new BizPicTemplateMaterial(initialMaterial, ""));
+                    viewModel.setMaterial(new BizPicTemplateMaterial(initialMaterial, ""));
                 }
             }
             adapter.setNewData(templateMaterials);
@@ -699,7 +698,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         shouldApplyFilter = true;
     }
 
-    public void setTapListener(TapListener tapListener) {
+    public void setTapListener(SingleTapListener tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -746,7 +745,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private MaterialResourceCallback<PicTmpBizMaterialList> materialCallback = new MaterialResourceCallback<PicTmpBizMaterialList>() {
         @Override
         public void onSuccess(PicTmpBizMaterialList picTmpBizMaterialList) {
-            UtTracker.trackListResult(true, SceneType.PIC_TEMPLATE, "15", "0", null);
+            UtTracker.trackDownloadList(true, SceneType.PIC_TEMPLATE, "15", "0", null);
             hideLoadingView();
             PictureTemplateMaterialList materialList = new PictureTemplateMaterialList();
             materialList.data = new ArrayList<>();
@@ -755,7 +754,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             // Tabs and the flattened list are rebuilt from the same business order. Flat index =
             // sum of earlier business sizes + index within the business, which
             // getFirstVisibleBusiness and the tab listener rely on.
-            itemDecoration.setBusinessList(businessList);
+            itemDecoration.setBusinesses(businessList);
             updateTabs();
             templateMaterials.clear();
             if (picTmpBizMaterialList != null) {
@@ -809,7 +808,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
             Map<String, Object> map = new HashMap<>();
             map.put("errCode", errCode);
             map.put("errMsg", errMsg);
-            UtTracker.trackListResult(false, SceneType.PIC_TEMPLATE, "15", "", map);
+            UtTracker.trackDownloadList(false, SceneType.PIC_TEMPLATE, "15", "", map);
             showLoadError();
         }
     };
@@ -823,7 +822,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         }
         // Shows the cancelable loading dialog, except in activity mode before anything has been
         // selected, as with the automatic initial click.
-        boolean isActivityUse = !activityMode || viewModel.getSelectedMaterial().getValue() != null;
+        boolean isActivityUse = !activityMode || viewModel.getMaterialLiveData().getValue() != null;
         if (isActivityUse) {
             confirmCancelDownload(pictureTemplateMaterial);
         }
@@ -1239,7 +1238,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
         // Dismisses the loading dialog, then publishes. The observer registered in onViewCreated
         // then runs applyMaterial.
         clearPendingDownloads();
-        viewModel.setSelectedMaterial(material);
+        viewModel.setMaterial(material);
     }
 
     private int fontDownloadCount = 0;

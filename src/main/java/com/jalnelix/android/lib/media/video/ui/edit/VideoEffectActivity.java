@@ -71,7 +71,7 @@ import com.jalnelix.android.lib.media.ugckit.view.paster.PasterFragment;
 import com.jalnelix.android.lib.media.video.R;
 import com.jalnelix.android.lib.media.video.StickerCanvas;
 import com.jalnelix.android.lib.media.video.StickerViewInfoConverter;
-import com.jalnelix.android.lib.media.video.common.ugccommon.ConfirmDialogHelper;
+import com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs;
 import com.jalnelix.android.lib.media.video.ui.edit.cutter.VideoCutterFragment;
 import com.jalnelix.android.lib.media.video.ui.edit.filter.FilterFragment;
 import com.jalnelix.android.lib.media.video.ui.edit.wdeffect.EffectPanelAnimator;
@@ -1339,7 +1339,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 .setStartTime(editViewModel.getEditTime().getCutStartTime())
                 .setEndTime(editViewModel.getEditTime().getCutEndTime());
 
-        List<StickerModel> stickers = stickerHelper.toStickerModels(elementContainer, canvas.build());
+        List<StickerModel> stickers = stickerHelper.getAllStickerModels(elementContainer, canvas.build());
         if (stickers != null) {
             MediaStoryBoard.getInstance().setStickers(stickers);
         }
@@ -1547,12 +1547,12 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             // Elements whose conversion gives null are dropped.
             if (element instanceof FontBubbleSticker) {
                 FontBubbleSticker sticker = (FontBubbleSticker) element;
-                TCBubbleViewInfo data = StickerViewInfoConverter.toBubbleInfo(sticker);
+                TCBubbleViewInfo data = StickerViewInfoConverter.toBubbleViewInfo(sticker);
                 if (data != null) {
                     bubbles.add(data);
                 }
             } else {
-                TCPasterViewInfo data = StickerViewInfoConverter.toPasterInfo(element);
+                TCPasterViewInfo data = StickerViewInfoConverter.toPasterViewInfo(element);
                 if (data != null) {
                     pasters.add(data);
                 }
@@ -1868,7 +1868,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void showExitConfirmDialog() {
-        ConfirmDialogHelper.show(VideoEffectActivity.this,
+        UgcDialogs.showConfirmDialog(VideoEffectActivity.this,
                 getResources().getString(R.string.wdv_confirm_cancel_edit_content),
                 "",
                 getResources().getString(R.string.wdv_btn_cancel),
