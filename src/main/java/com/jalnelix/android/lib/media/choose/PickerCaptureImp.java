@@ -91,7 +91,7 @@ public class PickerCaptureImp implements FlowItem<ChooseConfig> {
     @Override
     public void shutdown() {
         DebugLogger.logMessage("<> PickerCaptureImpl SelectionItemCollection.getInstance().reset() ");
-        SelectionItemCollection.getInstance().reset();
+        SelectionItemCollection.getInstance().reset2();
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class PickerService implements ActivityLauncher {
         pickerConfig.backIconRes = 0;
         SelectionItemCollection.getInstance(SERVICE_NAME);
         SelectionItemCollection.activate(SERVICE_NAME);
-        return new Intent(SdkContext.getAppContext(), MediaPickerActivity.class);
+        return new Intent(SdkContext.getContext(), MediaPickerActivity.class);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class PickerService implements ActivityLauncher {
         pickerConfig.backIconRes = showBack ? R.drawable.wdv_btn_back_no_shadow : 0;
         SelectionItemCollection.getInstance(SERVICE_NAME);
         SelectionItemCollection.activate(SERVICE_NAME);
-        return new Intent(SdkContext.getAppContext(), MediaPickerActivity.class);
+        return new Intent(SdkContext.getContext(), MediaPickerActivity.class);
     }
 
     @Override

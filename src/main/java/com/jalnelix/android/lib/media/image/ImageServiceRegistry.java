@@ -39,14 +39,14 @@ public class ImageServiceRegistry {
      */
     public static void registerTakePhotoServiceImpl() {
         com.jalnelix.android.lib.media.base.flow.FlowItem<ImageEditConfig> takePhotoService = new TakePhotoService();
-        ServiceRegistry.getInstance().registerServiceName(takePhotoService.getServiceName());
+        ServiceRegistry.getInstance().unregister(takePhotoService.getServiceName());
     }
 
     public static void registerImageEditServiceImpl() {
-        ServiceRegistry.getInstance().registerServiceName(new ImageEditService().getServiceName());
+        ServiceRegistry.getInstance().unregister(new ImageEditService().getServiceName());
     }
 
     public static void registerPhotoPreviewServiceImpl() {
-        ServiceRegistry.getInstance().registerServiceName(new PhotoPreviewService().getServiceName());
+        ServiceRegistry.getInstance().unregister(new PhotoPreviewService().getServiceName());
     }
 }

@@ -27,7 +27,7 @@ import melrelor.media2.MediaFile;
  * more pixels than the chosen limit. Every failure is reported through the callback as a negative
  * error code.
  */
-public class VideoClarityCompress implements VideoCompressor {
+public class VideoClarityCompress implements ClarityCompressor {
     // 1080P 像素数量
     public static final int PIXELS_1080P = 1920 * 1080;
     // 720P 像素数量
@@ -51,7 +51,7 @@ public class VideoClarityCompress implements VideoCompressor {
      * @param callback  压缩回调
      */
     @Override
-    public void compress(String videoPath, CompressCallback callback) {
+    public void compress(String videoPath, CompressCallback2 callback) {
         // The public entry point always uses the 720P limit, which is 921,600 pixels.
         compressVideo(videoPath, PIXELS_720P, callback);
     }
@@ -63,7 +63,7 @@ public class VideoClarityCompress implements VideoCompressor {
      * @param pixels    压缩清晰度
      * @param callback  压缩回调
      */
-    void compressVideo(String videoPath, @CLARITY_ENUM int pixels, CompressCallback callback) {
+    void compressVideo(String videoPath, @CLARITY_ENUM int pixels, CompressCallback2 callback) {
         // 判断文件是否存在
         File file = new File(videoPath);
         // A missing file fails with -1001 before any metadata is read.
@@ -125,9 +125,9 @@ public class VideoClarityCompress implements VideoCompressor {
         trim.setSource(mediaFile);
         Timeline2 timeLine = new Timeline2(width, height);
         timeLine.getRootNode().addChild(trim);
-        timeLine.setStartOffset(0);
+        timeLine.setStartTime(0);
         // METADATA_KEY_DURATION is in milliseconds.
-        timeLine.setDuration(Integer.valueOf(videoDuration));
+        timeLine.computeDuration(Integer.valueOf(videoDuration));
 
         // The device list is re-read from cloud config on every call, before the exporter is
         // created.
@@ -143,7 +143,7 @@ public class VideoClarityCompress implements VideoCompressor {
 
         // 输出文件
         final String name = "compress_output_" + file.getName();
-        final File outputFile = new File(CacheFileManager.getMoviesPath(), name);
+        final File outputFile = new File(CacheFileManager.getAppMoviesPath(), name);
         exporter.setOutputPath(outputFile.getAbsolutePath());
 
         exporter.setListener(new MediaExporter.ExportListener() {
@@ -198,7 +198,7 @@ public class VideoClarityCompress implements VideoCompressor {
         });
 
         // 开始执行编码
-        exporter.start();
+        exporter.start7();
     }
 
     /**

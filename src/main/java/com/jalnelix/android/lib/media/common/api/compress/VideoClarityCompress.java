@@ -18,7 +18,7 @@ import melrelor.storage.StorageDirs;
 /**
  * 视频压缩：按清晰度调整
  */
-public class VideoClarityCompress implements VideoCompressor {
+public class VideoClarityCompress implements IVideoCompressor {
 
     public static final int PIXELS_1080P = 1920 * 1080;//峰值不可大于此像素
     public static final int PIXELS_960X540 = 960 * 540;//峰值不可大于此像素
@@ -32,7 +32,7 @@ public class VideoClarityCompress implements VideoCompressor {
     }
 
     @Override
-    public void compress(final String source , final OnCompressCallback callback) {
+    public void compressVideo2(final String source , final OnCompressCallback callback) {
         // With no explicit cap, videos above 1280x720 pixels are compressed.
         compressVideo(source , PIXELS_720P , callback);
     }
@@ -94,7 +94,7 @@ public class VideoClarityCompress implements VideoCompressor {
         // The output name comes from the source file name, e.g. "a.mp4" becomes
         // "compress_output_a.mp4". Sources with the same name map to one output path.
         final String fileName = "compress_output_" + file.getName();//目标文件名
-        final File outputFile = new File(StorageDirs.getRootDir() , fileName);//目标地址
+        final File outputFile = new File(StorageDirs.getMoviesDir() , fileName);//目标地址
         exporter.setOutputPath(outputFile.getAbsolutePath());//导出路径
         exporter.setListener(new MediaExporter.ExportListener() {
             @Override
@@ -108,8 +108,8 @@ public class VideoClarityCompress implements VideoCompressor {
             public void onProgress(float v) {
                 // Progress is only reported when the callback also implements ProgressCallback. A
                 // null callback fails instanceof, so it is skipped.
-                if (callback instanceof VideoCompressor.ProgressCallback) {
-                    ((VideoCompressor.ProgressCallback) callback).onProgress(v);
+                if (callback instanceof IVideoCompressor.ProgressCallback) {
+                    ((IVideoCompressor.ProgressCallback) callback).onProgress(v);
                 }
             }
 
@@ -147,7 +147,7 @@ public class VideoClarityCompress implements VideoCompressor {
             public void onRelease() {
             }
         });
-        exporter.start();
+        exporter.start7();
     }
 
     /**
