@@ -149,8 +149,8 @@ public class AssetsUtils {
             Map tagMap = new HashMap(4);
             tagMap.put("label", tagData.getData());
             tagMap.put("textAlignment", tagData.getPosition().getAlignment());
-            tagMap.put("originX", tagData.getPosition().getXAdjustment());
-            tagMap.put("originY", tagData.getPosition().getYAdjustment());
+            tagMap.put("originX", tagData.getPosition().getOffsetX());
+            tagMap.put("originY", tagData.getPosition().getOffsetY());
             list.add(tagMap);
           }
         }
@@ -236,7 +236,7 @@ public class AssetsUtils {
       }
       CompressRequest<File> request;
       request =
-          CompressRequest.from(filePath)
+          CompressRequest.from(file)
               .setCompressOptions(
                   new AutoCompressOptions.Builder().maxImageSize(300, 300).quality(90).build())
               .setOutPath(outFilePath, false);

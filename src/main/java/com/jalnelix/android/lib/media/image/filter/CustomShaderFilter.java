@@ -41,32 +41,32 @@ public class CustomShaderFilter extends BaseFilterInfo {
         // Assumes the base createFilter returns a FilterContext; any other type throws
         // ClassCastException here.
         FilterContext filterContext = (FilterContext) super.createFilter(context);
-        filterContext.setFilterKey(filterKey);
-        filterContext.setFilterName(filterName);
+        filterContext.setDownLoadPath(filterKey);
+        filterContext.setParamsJsonPath(filterName);
 
         // shader files that are missing fall back to the pass-through shaders
         if(FileStreams.exists(fragmentShaderPath)){
             filterContext.setFragmentShader(FileStreams.readText(fragmentShaderPath));
             // A shader path is recorded only when its file exists; the pass-through fallback sets
             // no path.
-            filterContext.setFragmentShaderPath(fragmentShaderPath);
+            filterContext.setFshPath(fragmentShaderPath);
         }else{
             filterContext.setFragmentShader("varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
         }
 
         if(FileStreams.exists(vertexShaderPath)){
             filterContext.setVertexShader(FileStreams.readText(vertexShaderPath));
-            filterContext.setVertexShaderPath(vertexShaderPath);
+            filterContext.setVshPath(vertexShaderPath);
         }else{
             filterContext.setVertexShader("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}");
         }
 
-        filterContext.setName(name);
-        filterContext.setSortOrder(sortOrder);
+        filterContext.setIdentifer(name);
+        filterContext.setEffectId(sortOrder);
 
         // An empty map is still passed on; only null is skipped.
         if(filterParams != null){
-            filterContext.setParams(filterParams);
+            filterContext.setExtraValues(filterParams);
         }
 
         return filterContext;

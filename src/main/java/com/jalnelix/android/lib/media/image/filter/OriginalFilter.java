@@ -39,9 +39,9 @@ public class OriginalFilter implements FilterProvider {
     public GPUImageFilter createFilter(Context context) {
         FilterContext filterContext = new FilterContext("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
-        filterContext.setSortOrder(sortOrder);
-        filterContext.setName(name);
-        filterContext.setTitle("原图");
+        filterContext.setEffectId(sortOrder);
+        filterContext.setIdentifer(name);
+        filterContext.setName("原图");
         return filterContext;
     }
 

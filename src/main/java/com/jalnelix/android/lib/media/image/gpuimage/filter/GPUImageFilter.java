@@ -57,6 +57,15 @@ public class GPUImageFilter implements Parcelable {
         readFromParcel(in);
     }
 
+    /** Takes effect at the next init, which compiles the program. */
+    public void setVertexShader(String vertexShader) {
+        mVertexShader = vertexShader;
+    }
+
+    public void setFragmentShader(String fragmentShader) {
+        mFragmentShader = fragmentShader;
+    }
+
     public final void init() {
         onInit();
         mIsInitialized = true;

@@ -117,6 +117,10 @@ public class FilterApplyParams {
         this.autoApply = autoApply;
     }
 
+    public boolean isAutoApply() {
+        return autoApply;
+    }
+
     public Pair<String, Float> getExtraLevel() {
         return extraLevel;
     }
@@ -131,5 +135,9 @@ public class FilterApplyParams {
 
     public void setEffectParams(HashMap<String, Float> effectParams) {
         this.effectParams = effectParams;
+    }
+
+    public HashMap<String, Float> getEffectParams() {
+        return effectParams;
     }
 }

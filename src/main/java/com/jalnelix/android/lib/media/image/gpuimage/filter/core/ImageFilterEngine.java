@@ -17,7 +17,7 @@ import com.jalnelix.android.lib.media.image.gpuimage.filter.internal.NoneFilterP
 import com.jalnelix.android.lib.media.image.gpuimage.filter.util.FilterType;
 import com.jalnelix.android.lib.media.materialbox.model.FilterBizMaterialList;
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
-import com.jalnelix.android.lib.media.ugckit.view.filter.FilterSelection;
+import com.jalnelix.android.lib.media.ugckit.view.filter.FilterApplyParams;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class ImageFilterEngine {
     /**
      * 通过素材来创建滤镜
      */
-    public GPUImageFilter createFilterFromMaterial(Context context, FilterSelection filter) {
+    public GPUImageFilter createFilterFromMaterial(Context context, FilterApplyParams filter) {
         if (context == null) {
             return null;
         }
@@ -132,7 +132,7 @@ public class ImageFilterEngine {
         String vshPath = mFilterMaterial.getVshPath();
         String parameterPath = mFilterMaterial.getParameterPath();
         String downloadPath = mFilterMaterial.getDownloadPath();
-        HashMap<String, Float> currentParameters = filter.getParameters();
+        HashMap<String, Float> currentParameters = filter.getEffectParams();
 
         float cropRatio = mFilterMaterial.getCurrentValue();
         float defaultRatio = mFilterMaterial.getDefaultValue();
@@ -162,28 +162,28 @@ public class ImageFilterEngine {
             FilterContext filterC = ((FilterContext) filterCreated);
             // defaultRatio is the base value, and a positive progress overrides it: progress 8
             // gives 0.8.
-            filterC.setValue(defaultRatio);
+            filterC.setIntensity(defaultRatio);
             // The id is also kept as its decimal string.
-            filterC.setFilterId(effectId + "");
+            filterC.setIdentifer(effectId + "");
             filterC.setEffectId(effectId);
             filterC.setPath(vpPath);
             filterC.setFshPath(fshPath);
             filterC.setVshPath(vshPath);
-            filterC.setTitle(name);
-            filterC.setDownloadPath(downloadPath);
-            filterC.setParameterPath(parameterPath);
-            if (filter.getProgress() > 0) {
-                filterC.setValue(filter.getProgress() / 10.0f);
+            filterC.setName(name);
+            filterC.setDownLoadPath(downloadPath);
+            filterC.setParamsJsonPath(parameterPath);
+            if (filter.getLevel() > 0) {
+                filterC.setIntensity(filter.getLevel() / 10.0f);
             }
             if (currentParameters != null) {
-                filterC.setParameters(currentParameters);
+                filterC.setExtraValues(currentParameters);
             }
-            filterC.setOptions(filter.getOptions());
-            filterC.setState(filter.getState());
+            filterC.setPosition(filter.getIndex());
+            filterC.setFromPictureTemplate(filter.isAutoApply());
             // 类型 1 为动态滤镜
             if (mFilterMaterial.getFilterType() == 1) {
                 DynFilterInfo dynFilterInfo = new DynFilterInfo();
-                dynFilterInfo.setMaterial(mFilterMaterial);
+                dynFilterInfo.setFilterMaterial(mFilterMaterial);
                 filterC.setDynFilterInfo(dynFilterInfo);
             }
         }
@@ -207,11 +207,11 @@ public class ImageFilterEngine {
 
         String fshPath = filter.getFshPath();
         String vshPath = filter.getVshPath();
-        String parameterPath = filter.getParameterPath();
-        String downloadPath = filter.getDownloadPath();
+        String parameterPath = filter.getParamsJsonPath();
+        String downloadPath = filter.getDownLoadPath();
 
-        float cropRatio = filter.getValue();
-        HashMap<String, Float> currentParameters = filter.getParameters();
+        float cropRatio = filter.getIntensity();
+        HashMap<String, Float> currentParameters = filter.getExtraValues();
 
 
         FilterProvider provider;
