@@ -90,7 +90,7 @@ public class GPUImage {
     }
 
     public void setEffect(final GPUImageFilter effect) {
-        renderer.setEffect(effect);
+        renderer.setExtraFilter(effect);
         requestRender();
     }
 
@@ -139,11 +139,11 @@ public class GPUImage {
     public void setRotationFlipped(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
         // Unlike setRotation, this does not request a render. The change shows on the next frame
         // drawn.
-        renderer.setRotationFlipped(rotation, flipHorizontal, flipVertical);
+        renderer.setRotation(rotation, flipHorizontal, flipVertical);
     }
 
     public void refresh() {
-        renderer.deleteImage();
+        renderer.clearTextureId();
         requestRender();
     }
 
@@ -157,7 +157,7 @@ public class GPUImage {
         // again. It is not skipped even with the same instance.
         this.scaleType = scaleType;
         renderer.setScaleType(this.scaleType);
-        renderer.deleteImage();
+        renderer.clearTextureId();
         bitmap = null;
         requestRender();
     }
@@ -179,7 +179,7 @@ public class GPUImage {
      */
     public Bitmap processBitmap(Bitmap bmp) {
         if (glTextureView != null) {
-            renderer.deleteImage();
+            renderer.clearTextureId();
             renderer.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
@@ -196,22 +196,22 @@ public class GPUImage {
                     e.printStackTrace();
                 }
             }
-            synchronized (renderer.getEffect()) {
+            synchronized (renderer.getExtraFilter()) {
                 requestRender();
                 try {
-                    renderer.getEffect().wait();
+                    renderer.getExtraFilter().wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         }
         GPUImageFilter filter = renderer.getFilter();
-        GPUImageFilter effect = renderer.getEffect();
+        GPUImageFilter effect = renderer.getExtraFilter();
         // The same filter objects, already destroyed on the preview thread, are reused in the
         // offscreen GL context.
         GPUImageRenderer offscreenRenderer = new GPUImageRenderer(filter);
-        offscreenRenderer.setEffect(effect);
-        offscreenRenderer.setRotationFlipped(Rotation.NORMAL, renderer.isFlippedHorizontally(), renderer.isFlippedVertically());
+        offscreenRenderer.setExtraFilter(effect);
+        offscreenRenderer.setRotation(Rotation.NORMAL, renderer.isFlippedHorizontally(), renderer.isFlippedVertically());
 
         OffscreenRenderer offscreenGLSurface = new OffscreenRenderer(bmp.getWidth(),bmp.getHeight());
         offscreenGLSurface.setRenderer(offscreenRenderer);
@@ -222,11 +222,11 @@ public class GPUImage {
         // renderer, and the preview bitmap is re-uploaded.
         filter.destroy();
         effect.destroy();
-        offscreenRenderer.deleteImage();
+        offscreenRenderer.clearTextureId();
         offscreenGLSurface.destroy();
 
         renderer.setFilter(filter);
-        renderer.setEffect(effect);
+        renderer.setExtraFilter(effect);
         if (this.bitmap != null) {
             renderer.setImageBitmap(this.bitmap);
         }
@@ -252,7 +252,7 @@ public class GPUImage {
             callback.onResult(offscreenGLSurface.getBitmap());
             filter.destroy();
         }
-        filterRenderer.deleteImage();
+        filterRenderer.clearTextureId();
         offscreenGLSurface.destroy();
     }
 
@@ -274,8 +274,8 @@ public class GPUImage {
      * display size.
      */
     private int getViewWidth() {
-        if (renderer != null && renderer.getFrameWidth() != 0) {
-            return renderer.getFrameWidth();
+        if (renderer != null && renderer.getOutputWidth() != 0) {
+            return renderer.getOutputWidth();
         } else if (bitmap != null) {
             return bitmap.getWidth();
         } else {
@@ -285,8 +285,8 @@ public class GPUImage {
     }
 
     private int getViewHeight() {
-        if (renderer != null && renderer.getFrameHeight() != 0) {
-            return renderer.getFrameHeight();
+        if (renderer != null && renderer.getOutputHeight() != 0) {
+            return renderer.getOutputHeight();
         } else if (bitmap != null) {
             return bitmap.getHeight();
         } else {

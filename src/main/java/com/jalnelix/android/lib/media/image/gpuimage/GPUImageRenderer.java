@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
-import com.jalnelix.android.lib.media.base.MediaContext;
+import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.image.data.FilterContext;
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter;
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilterGroup;
-import com.jalnelix.android.lib.media.image.gpuimage.filter.core.FilterFactory;
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -251,7 +251,7 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
                     if (((FilterContext) filter).getEffectId() == 1000000000L) {  // 该特效ID使用空滤镜
                         GPUImageRenderer.this.filter = new GPUImageFilter();
                     } else {
-                        GPUImageRenderer.this.filter = FilterFactory.getInstance().createFilter(MediaContext.getContext(), (FilterContext) filter);
+                        GPUImageRenderer.this.filter = ImageFilterEngine.getInstance().createFilterFromContext(SdkContext.getContext(), (FilterContext) filter);
                     }
                 } else {
                     GPUImageRenderer.this.filter = filter;
@@ -308,7 +308,7 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
                     if (((FilterContext) filter).getEffectId() == 1000000000L) {
                         GPUImageRenderer.this.extraFilter =  new GPUImageFilter();
                     }else {
-                        GPUImageRenderer.this.extraFilter = FilterFactory.getInstance().createFilter(MediaContext.getContext(), (FilterContext) filter);
+                        GPUImageRenderer.this.extraFilter = ImageFilterEngine.getInstance().createFilterFromContext(SdkContext.getContext(), (FilterContext) filter);
                     }
                 } else {
                     GPUImageRenderer.this.extraFilter = filter;

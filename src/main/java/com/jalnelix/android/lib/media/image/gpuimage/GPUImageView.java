@@ -94,7 +94,7 @@ public class GPUImageView extends FrameLayout {
     }
 
     public GPUImageFilter getEffect() {
-        return gpuImage.getRenderer().getEffect();
+        return gpuImage.getRenderer().getExtraFilter();
     }
 
     @Override
