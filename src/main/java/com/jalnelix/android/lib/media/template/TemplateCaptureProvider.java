@@ -31,14 +31,14 @@ public class TemplateCaptureProvider implements FlowItem<CaptureConfig> {
     }
 
     @Override
-    public String getKey() {
+    public String getServiceName() {
         // The key is the class name, so every instance shares it. TemplateLauncher unregisters
         // using a new instance for this reason.
         return getClass().getName();
     }
 
     @Override
-    public void release(){
+    public void shutdown(){
         if(fragment!=null){
             fragment.releaseReceivers();
         }

@@ -20,6 +20,6 @@ public class TemplateLauncher {
      * on the class.
      */
     public static void registerName() {
-        ServiceRegistry.getInstance().unregister(new TemplateCaptureProvider().getKey());
+        ServiceRegistry.getInstance().unregister(new TemplateCaptureProvider().getServiceName());
     }
 }

@@ -100,7 +100,7 @@ public class BigVideoPreviewFragment extends BigPreViewFragment {
      */
     private void onDragAlphaChanged(MotionEvent event, float deltaX) {
         float alpha = 1 - Math.abs(deltaX) / ScreenUtils.getPhoneHeight(getContext());
-        setAlpha(alpha);
+        setPreviewAlpha(alpha);
         if (playerView.getVisibility() == View.VISIBLE) {
             playerView.setScaleY(alpha);
             playerView.setScaleX(alpha);

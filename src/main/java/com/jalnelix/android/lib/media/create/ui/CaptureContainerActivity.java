@@ -350,7 +350,7 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
 
     private void dismissNewTemplateView() {
         if (mNewTempalteView != null) {
-            mNewTempalteView.dismiss();
+            mNewTempalteView.hide();
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.File
  * Position 0 is always the fixed canvas item, so material i is shown at position i + 1. For
  * example, 3 materials give an item count of 4.
  */
-class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder>() {
+class BackgroundAdapter() : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
 
@@ -169,7 +169,7 @@ class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewH
             material.localPath = DEFAULT_FILE_NAME.absolutePath
         } else {
             // 去下载
-            downloadManager?.download(path, DEFAULT_FILE_NAME.absolutePath,
+            downloadManager?.enqueue(path, DEFAULT_FILE_NAME.absolutePath,
                 PicBkgDownloadCallback(material))
         }
     }
@@ -179,16 +179,16 @@ class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewH
      * a later bind retries the download.
      */
     public class PicBkgDownloadCallback(private val material: PicBkgMaterial)
-        :PasterDownloadManager.DownloadCallback {
+        :PasterDownloadManager.DownloadCallback2 {
 
-        override fun onSuccess(destFile: File) {
+        override fun onSuccess2(destFile: File) {
             material.localPath = destFile.absolutePath
         }
 
-        override fun onStart() {
+        override fun onCancel() {
         }
 
-        override fun onFailure(e: PasterDownloadManager.DownloadException) {
+        override fun onError(e: PasterDownloadManager.DownloadException) {
 
         }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnelix.android.lib.media.base.util.ScreenUtils
 
-class ColorAdapter : RecyclerView.Adapter<ColorAdapter.ColorViewHolder>() {
+class ColorAdapter() : RecyclerView.Adapter<ColorAdapter.ColorViewHolder>() {
 
     private var onColorClickListener: ((String) -> Unit)? = null
 

@@ -12,5 +12,5 @@ import com.jalnelix.android.lib.media.materialbox.model.PicBkgMaterial
 class CropViewModel: ViewModel() {
     var bkgMaterial: PicBkgMaterial? = null
     var resultUri = MutableLiveData<Uri>()
-    var cropStyle: CropStyle = CropStyle.CropDefaults
+    var cropStyle: CropStyle = AspectRatio2.CropDefaults
 }

@@ -78,7 +78,7 @@ public class ImageTagEditActivity extends CreateBaseActivity {
         addTagType = intent.getIntExtra(EXTRA_ADD_TAG_TYPE, -1);
         // A tag whose text equals the default tips string counts as no tag, so the placeholder is
         // never pre-filled.
-        if (initialTag != null && TextUtils.equals(getString(R.string.take_image_tag_default_tips), initialTag.getData())) {
+        if (initialTag != null && TextUtils.equals(getString(R.string.take_image_tag_default_tips), initialTag.getText())) {
             initialTag = null;
         }
     }
@@ -110,7 +110,7 @@ public class ImageTagEditActivity extends CreateBaseActivity {
                 // Shows the limit toast on every change made while the text is at the cap.
                 if (!TextUtils.isEmpty(s) && s.length() >= tagMaxLength) {
                     String string = getString(R.string.take_image_tag_text_limit_tips, tagMaxLength);
-                    ToastUtils2.show(getApplicationContext(), string, Toast.LENGTH_SHORT);
+                    ToastUtils2.showToast(getApplicationContext(), string, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -134,9 +134,9 @@ public class ImageTagEditActivity extends CreateBaseActivity {
         clearButton.setOnClickListener(this::onClearClicked);
         // 预填自定义tag数据
         if (initialTag != null) {
-            inputView.setText(initialTag.getData());
+            inputView.setText(initialTag.getText());
             // Puts the cursor at the end of the prefilled text.
-            inputView.setSelection(initialTag.getData().length());
+            inputView.setSelection(initialTag.getText().length());
         }
     }
 

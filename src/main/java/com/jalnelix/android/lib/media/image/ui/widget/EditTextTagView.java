@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnelix.android.lib.media.base.tag.TextTag;
-import com.jalnelix.android.lib.media.base.util.DimensionUtil;
+import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.imagebox.R;
 
 import melrelor.tag2.TagHolder;
@@ -49,13 +49,13 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextTagView);
         // Each content padding defaults to 6 dp, and the touch expansion defaults to 3 dp, when
         // the attribute is absent.
-        int px6 = DimensionUtil.dpToPx(getContext(),6.0f);
+        int px6 = ScreenUtils.dpToPx(getContext(),6.0f);
         contentPaddingLeft = typedArray.getDimensionPixelSize(R.styleable.EditTextTagView_tagContentPaddingLeft,px6);
         contentPaddingRight = typedArray.getDimensionPixelSize(R.styleable.EditTextTagView_tagContentPaddingRight,px6);
         contentPaddingTop = typedArray.getDimensionPixelSize(R.styleable.EditTextTagView_tagContentPaddingTop,px6);
         contentPaddingBottom = typedArray.getDimensionPixelSize(R.styleable.EditTextTagView_tagContentPaddingBottom,px6);
 
-        int px3 = DimensionUtil.dpToPx(getContext(),3.0f);
+        int px3 = ScreenUtils.dpToPx(getContext(),3.0f);
         operateIconTouchExpand = typedArray.getDimensionPixelSize(R.styleable.EditTextTagView_tagOperateIconTouchExpand,px3);
         typedArray.recycle();
     }
@@ -66,7 +66,7 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
     }
 
     @Override
-    public boolean isTagSelected() {
+    public boolean isSelected() {
         return false;
     }
 
@@ -75,8 +75,8 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
         // Locked when there is no tag, the text is empty, or the text equals the default tips
         // string.
         return getTagData() == null
-                || TextUtils.isEmpty(getTagData().getData())
-                || TextUtils.equals(getTagData().getData(),getResources().getString(R.string.take_image_tag_default_tips));
+                || TextUtils.isEmpty(getTagData().getText())
+                || TextUtils.equals(getTagData().getText(),getResources().getString(R.string.take_image_tag_default_tips));
     }
 
     @Override

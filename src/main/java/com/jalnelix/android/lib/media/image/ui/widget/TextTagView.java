@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.jalnelix.android.lib.media.base.util.DimensionUtil;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
 import com.jalnelix.android.lib.media.imagebox.R;
 
@@ -42,7 +41,7 @@ public class TextTagView extends AppCompatTextView implements TagHolder<String> 
         setGravity(Gravity.CENTER);
         //解决无意义的字体间距
         setIncludeFontPadding(false);
-        int paddingLR = DimensionUtil.dpToPx(context,10.0f);
+        int paddingLR = ScreenUtils.dpToPx(context,10.0f);
         setPadding(paddingLR,0,paddingLR,0);
         setIncludeFontPadding(false);
         setTextColor(Color.WHITE);
