@@ -43,11 +43,11 @@ public class AllChooseFragment extends ChooseFragment {
 
         // Any value other than the IMAGE or VIDEO ordinal shows the current album's assets.
         if (type == WDMediaAssetType.IMAGE.ordinal())
-            return viewModel.getImageAssets();
+            return viewModel.getImageAndGifAssets();
         else if (type == WDMediaAssetType.VIDEO.ordinal())
             return viewModel.getVideoAssets();
         else
-            return ((Album) viewModel.getCurrentAlbum().getValue()).getAssets();
+            return ((Album) viewModel.getCurrentAlbumLiveData().getValue()).getAssets();
     }
 
 

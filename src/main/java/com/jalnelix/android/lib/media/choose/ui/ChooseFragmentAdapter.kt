@@ -16,9 +16,9 @@ internal class ChooseFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(
     constructor(onlyAll: Boolean, bundle: Bundle?, fragment: Fragment) : this(fragment) {
         arguments = bundle
         tabFragmentCreators = if (onlyAll) {
-            mapOf(0 to { createAllTab(bundle) })
+            mapOf(0 to { AllChooseFragment.newInstance(bundle) })
         } else {
-            mapOf(0 to { createFirstTab(bundle) }, 1 to { createSecondTab(bundle) }, 2 to { createThirdTab(bundle) })
+            mapOf(0 to { AllChooseFragment.newInstance(bundle) }, 1 to { VideoChooseFragment.newInstance(bundle) }, 2 to { PhotoChooseFragment.newInstance(bundle) })
         }
     }
 

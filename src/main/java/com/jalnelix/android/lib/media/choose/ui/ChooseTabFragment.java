@@ -102,7 +102,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
     private CreateTopToolBar titleBar;
     private View titleLayout;
     private View tabPageLayout;
-    private pendingFrame albumPopup;
+    private PendingFrame albumPopup;
     private AlbumFolderAdapter albumAdapter;
     private AssetSelectCallback<PickerAsset> captureCallback;
     private CaptureLifecycleListener flowListener;
@@ -185,7 +185,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
         tabPageLayout.setVisibility(View.GONE);
 
         albumSelectView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.choose_media_album_select_tool, null);
-        titleBar.setCenterView(albumSelectView);
+        titleBar.addCenterView(albumSelectView);
 
         // getView() is already set here because onCreateView has returned.
         selectedPanel = getView().findViewById(R.id.choose_selected_panel);
@@ -197,7 +197,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
         emptyView = view.findViewById(R.id.empty_view);
 
         albumAdapter = new AlbumFolderAdapter(getActivity());
-        albumPopup = new pendingFrame(getActivity(), albumAdapter);
+        albumPopup = new PendingFrame(getActivity(), albumAdapter);
 
         albumSelectView.setOnClickListener(this::onAlbumSelectClick);
 
@@ -207,7 +207,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
 
         // pickerAssets is refilled before the album is published, so observers and getItem see the
         // same asset list for the chosen folder.
-        albumPopup.setListener(new pendingFrame.Listener() {
+        albumPopup.setListener(new PendingFrame.FolderSelectListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 albumPopup.dismiss();
@@ -219,7 +219,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 showDownArrow();
             }
         });
@@ -521,20 +521,20 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
 
         selectedPanel.setOnItemOperationListener(new ItemOperationListener() {
             @Override
-            public void onMove(RecyclerView parent, int from, int to) {
+            public void onItemMove(RecyclerView parent, int from, int to) {
                 // move
                 SelectionItemCollection.getInstance().moveAsset(from, to);
             }
 
             @Override
-            public void onExchange(int from, int to) {
+            public void onItemExchange(int from, int to) {
                 // exchange
                 MediaUtTracker.trackEvent("exchangeAction");
                 SelectionItemCollection.getInstance().notifyItemMoved(from, to);
             }
 
             @Override
-            public void onDelete(int pos) {
+            public void onItemDelete(int pos) {
                 // delete
                 MediaUtTracker.trackEvent("clickDelete");
                 SelectionItemCollection.getInstance().removeAssetAt(pos);
@@ -1149,7 +1149,7 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
      * auto-finish in onItemAdded checks.
      */
     @Override
-    public void setupPicker(@NonNull ChooseConfig option, AssetSelectCallback<PickerAsset> callback) {
+    public void execute(@NonNull ChooseConfig option, AssetSelectCallback<PickerAsset> callback) {
         captureCallback = callback;
 
         PickerConfig pickerConfig = PickerConfig.resetDefault();
