@@ -17,8 +17,8 @@ public class ImageServiceRegistry {
         ServiceRegistry.getInstance().register(new ImageEditService());
         ServiceRegistry.getInstance().register(new PhotoPreviewService());
         ServiceRegistry.getInstance().register(new PictureTemplateEditService());
-        ServiceRegistry.getInstance().register(new ImageExtensionService());
-        ServiceRegistry.getInstance().register(new ImageUtilityService());
+        ServiceRegistry.getInstance().register(new PlaygroundCaptureService());
+        ServiceRegistry.getInstance().register(new PictureSegmentCaptureService());
     }
 
 

@@ -1,27 +1,26 @@
 package com.jalnelix.android.lib.media.image
 
 import com.jalnelix.android.lib.media.base.WDCaptureAssetType
-import com.jalnelix.android.lib.media.base.flow.AssetListCallback
-import com.jalnelix.android.lib.media.base.flow.CaptureAsset
-import com.jalnelix.android.lib.media.base.flow.CaptureFlow
-import com.jalnelix.android.lib.media.base.flow.FlowConfig
+import com.jalnelix.android.lib.media.base.flow.CaptureConfig
+import com.jalnelix.android.lib.media.base.flow.CaptureFragmentStep
+import com.jalnelix.android.lib.media.base.flow.FlowItem
 
 /**
  * 抠图
  */
-class PictureSegmentCaptureService : CaptureAsset<FlowConfig> {
+class PictureSegmentCaptureService : FlowItem<CaptureConfig> {
 
-    override fun createFlow(config: FlowConfig?, params: MutableMap<Any, Any>?): CaptureFlow<*, out AssetListCallback<*>> {
+    override fun createStep(config: CaptureConfig?, params: MutableMap<*, *>?): CaptureFragmentStep<*, *> {
         // Each call returns a fresh view. config and params are not passed to it.
         return PictureSegmentCaptureView()
     }
 
-    override fun getOrder(): Int {
+    override fun getPriority(): Int {
         // Same order value as PlaygroundCaptureService.
         return 100
     }
 
-    override fun onRegister() {
+    override fun shutdown() {
     }
 
     override fun getAssetType(): WDCaptureAssetType  =  WDCaptureAssetType.PicSegment

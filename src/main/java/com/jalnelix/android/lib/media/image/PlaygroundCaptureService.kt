@@ -1,25 +1,24 @@
 package com.jalnelix.android.lib.media.image
 
 import com.jalnelix.android.lib.media.base.WDCaptureAssetType
-import com.jalnelix.android.lib.media.base.flow.AssetListCallback
-import com.jalnelix.android.lib.media.base.flow.CaptureAsset
-import com.jalnelix.android.lib.media.base.flow.CaptureFlow
-import com.jalnelix.android.lib.media.base.flow.FlowConfig
+import com.jalnelix.android.lib.media.base.flow.CaptureConfig
+import com.jalnelix.android.lib.media.base.flow.CaptureFragmentStep
+import com.jalnelix.android.lib.media.base.flow.FlowItem
 
-class PlaygroundCaptureService : CaptureAsset<FlowConfig> {
+class PlaygroundCaptureService : FlowItem<CaptureConfig> {
 
-    override fun createFlow(config: FlowConfig?, params: MutableMap<Any, Any>?): CaptureFlow<*, out AssetListCallback<*>> {
+    override fun createStep(config: CaptureConfig?, params: MutableMap<*, *>?): CaptureFragmentStep<*, *> {
         // A fresh view per call keeps the callback and delivered state separate for each flow.
         // Parameters arrive later through startWithParams.
         return PlaygroundCaptureView()
     }
 
-    override fun getOrder(): Int {
+    override fun getPriority(): Int {
         // Same order value as PictureSegmentCaptureService.
         return 100
     }
 
-    override fun onRegister() {
+    override fun shutdown() {
     }
 
     override fun getServiceName(): String = "com.jalnelix.android.lib.media.image.PlaygroundCaptureService"

@@ -32,7 +32,7 @@ class PlaygroundCaptureView : CaptureFragmentStep<CaptureConfig, AssetSelectCall
         return WDCaptureAssetType.Playground
     }
 
-    override fun executeWithParams(captureConfig: CaptureConfig?, params: MutableMap<Any, Any>?, callback: AssetSelectCallback<*>?) {
+    override fun executeWithParams(captureConfig: CaptureConfig?, params: MutableMap<*, *>?, callback: AssetSelectCallback<*>?) {
         val context = SdkContext.getContext()
         // Each call replaces the stored callback, and the receiver reports to the latest one.
         this.callback = callback
