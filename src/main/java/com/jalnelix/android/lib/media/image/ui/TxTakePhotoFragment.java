@@ -447,18 +447,18 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
         resetUi();
         if (previewOverlay != null) {
             // Beauty and filter are reapplied once the mask has animated to the current aspect.
-            previewOverlay.animateAspectMode(cameraController.getAspectRatio(), new Runnable() {
+            previewOverlay.animateAspectMode(cameraController.getAspectRatio(), new AspectMaskDrawable.AspectChangeListener() {
                 @Override
-                public void run() {
+                public void shouldChangeAspect() {
                     onPreviewRefresh();
                 }
             });
         }
 
         if (dynamicFilterOverlay != null) {
-            dynamicFilterOverlay.animateAspectMode(cameraController.getAspectRatio(), new Runnable() {
+            dynamicFilterOverlay.animateAspectMode(cameraController.getAspectRatio(), new AspectMaskDrawable.AspectChangeListener() {
                 @Override
-                public void run() {
+                public void shouldChangeAspect() {
                     noOpPreviewRatio();
                 }
             });
@@ -576,15 +576,15 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             final int selectedAspect = aspect;
             // The camera aspect is changed only after the mask animation ends, so the preview is
             // not resized in the middle of the animation.
-            previewOverlay.animateAspectMode(aspect, new Runnable() {
+            previewOverlay.animateAspectMode(aspect, new AspectMaskDrawable.AspectChangeListener() {
                 @Override
-                public void run() {
+                public void shouldChangeAspect() {
                     setCameraAspect(selectedAspect);
                 }
             });
-            dynamicFilterOverlay.animateAspectMode(aspect, new Runnable() {
+            dynamicFilterOverlay.animateAspectMode(aspect, new AspectMaskDrawable.AspectChangeListener() {
                 @Override
-                public void run() {
+                public void shouldChangeAspect() {
                     noOpDynamicRatio();
                 }
             });
