@@ -3,6 +3,7 @@ package melrelor.editor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,7 +19,7 @@ import com.jalnelix.android.lib.media.mediakit.core.ThumbnailExtractor;
 import com.jalnelix.android.lib.media.mediakit.core.render.CompositeNode;
 import com.jalnelix.android.lib.media.mediakit.core.render.FilterParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
-import com.jalnelix.android.lib.media.mediakit.core.render.LutFilter;
+import com.jalnelix.android.lib.media.mediakit.core.render.MaterialParams;
 import com.jalnelix.android.lib.media.mediakit.core.render.NodeTree;
 import com.jalnelix.android.lib.media.mediakit.core.render.Timeline2;
 import com.jalnelix.android.lib.media.mediakit.core.render.TrimmableClip;
@@ -78,7 +79,7 @@ class VideoEditor3 implements VideoEditor {
     private int thumbIndex = 0;
     private int thumbCount = 0;
     private Keyframe2 filterTrack;
-    private LutFilter filterEffect;
+    private MaterialParams filterEffect;
     private TrimmableClip overImage;
     private Keyframe2 imageFilterTrack;
     private FilterParams filterParam;
@@ -92,7 +93,7 @@ class VideoEditor3 implements VideoEditor {
     // 构造函数，初始化filter
     public VideoEditor3() {
         filterTrack = new Keyframe2();
-        filterEffect = new LutFilter();
+        filterEffect = new MaterialParams();
         filterTrack.addEffect(filterEffect);
 
         imageFilterTrack = new Keyframe2();
@@ -323,8 +324,8 @@ class VideoEditor3 implements VideoEditor {
         previewHolder.container.addView(videoPlayView, params);
 
         int count = previewHolder.container.getChildCount();
-        for (int i = 0; i < count; i++) {
-            FrameLayout container = previewHolder.container;
+        for (int i = count - 1; i >= 0; i--) {
+            View container = previewHolder.container.getChildAt(i);
             if (container != videoPlayView) {
                 previewHolder.container.removeView(container);
             }
@@ -350,6 +351,22 @@ class VideoEditor3 implements VideoEditor {
 
         // Playback is always left paused after a trim change, whether or not a seek happened.
         mediaPlayer.pause();
+    }
+
+    /**
+     * VideoEditor2.pausePlayback comes here: the preview holds on its current frame.
+     */
+    @Override
+    public void clearCache() {
+        prepare();
+    }
+
+    /**
+     * VideoEditor2 hands the export bitrate in here before it starts the export.
+     */
+    @Override
+    public void seekToFrame(int bitrate) {
+        setBitrate(bitrate);
     }
 
     @Override
@@ -443,7 +460,7 @@ class VideoEditor3 implements VideoEditor {
         exporter.setRotation(resolveExportResolution());
         exporter.setOutputPath(vttFile);
         exporter.setListener(exportCallback);
-        exporter.start();
+        exporter.start7();
     }
 
     @Override
@@ -504,11 +521,11 @@ class VideoEditor3 implements VideoEditor {
     public void startExport() {
         // The exporter is created only in setSubtitle. Calling this earlier dereferences a null
         // exporter.
-        exporter.resume();
+        exporter.start7();
     }
 
     @Override
-    public void applyLoopRange() {
+    public void release() {
         if (mediaPlayer == null) {
             return;
         }
@@ -528,7 +545,7 @@ class VideoEditor3 implements VideoEditor {
     }
 
     @Override
-    public void restoreFullRange() {
+    public void undo() {
         if (mediaPlayer == null) {
             return;
         }
@@ -550,37 +567,37 @@ class VideoEditor3 implements VideoEditor {
     }
 
     @Override
-    public void refreshTimeline() {
+    public void redo() {
         rebuildTimeline(false);
     }
 
     @Override
-    public void setVideoVolume(float volume) {
+    public void setVolume(float volume) {
         // Passing a null volume turns applyVolume into a lookup of the "video" clip. A null result
         // means there is no video track, and the volume then reads as 0.
-        SceneBuilder.applyVolume("video", root1, volume, new ArrayList());
+        SceneBuilder.setTrackVolume("video", root1, volume, new ArrayList());
     }
 
     @Override
-    public float getVideoVolume() {
-        TrimmableClip videoClip = SceneBuilder.applyVolume("video", root1, null, new ArrayList());
+    public float getVolume() {
+        TrimmableClip videoClip = SceneBuilder.findLongestTrack("video", root1, null, new ArrayList());
         if (videoClip != null) {
-            return videoClip.getVolume();
+            return videoClip.getSpeed();
         }
         return 0.0F;
     }
 
     @Override
-    public boolean hasVideoTrack() {
-        return SceneBuilder.applyVolume("video", root1, null, new ArrayList()) != null;
+    public boolean isPlaying() {
+        return SceneBuilder.findLongestTrack("video", root1, null, new ArrayList()) != null;
     }
 
     @Override
-    public void muteVideo() {
-        setVideoVolume(0.0F);
+    public void refresh() {
+        setVolume(0.0F);
     }
 
-    private MediaExporter.Listener exportCallback = new MediaExporter.Listener() {
+    private MediaExporter.ExportListener exportCallback = new MediaExporter.ExportListener() {
         @Override
         public void onStart() {
 
@@ -619,7 +636,7 @@ class VideoEditor3 implements VideoEditor {
         // The default handling is kept, and then the retry event is tracked with scene "one_film".
         @Override
         public void onSourceFinished() {
-            MediaExporter.Listener.super.onSourceFinished();
+            MediaExporter.ExportListener.super.onSourceFinished();
 
             Map<String, Object> params = new HashMap<>(1);
             params.put("scene", "one_film");
@@ -637,13 +654,13 @@ class VideoEditor3 implements VideoEditor {
             @Override
             public void run() {
 
-                // filterTrack and its LutFilter are reused across calls. Removing the track first
+                // filterTrack and its MaterialParams are reused across calls. Removing the track first
                 // keeps a repeated call from adding it twice.
                 root1.removeTrack(filterTrack);
 
                 if (!TextUtils.isEmpty(params.getFilterModel().getPath())) {
 
-                    filterEffect.setLutPath(params.getFilterModel().getPath());
+                    filterEffect.setPath(params.getFilterModel().getPath());
 
                     // Intensity arrives on a 0-10 scale, so an input of 7 gives 0.7.
                     filterEffect.setIntensity(params.getIntensity() / 10f);
@@ -744,8 +761,8 @@ class VideoEditor3 implements VideoEditor {
             // This lets addFilter change its intensity afterwards.
             if (!TextUtils.isEmpty(filterModel.getTablePath())) {
                 Keyframe2 track = new Keyframe2();
-                LutFilter lutFilter = new LutFilter();
-                lutFilter.setLutPath(filterModel.getTablePath());
+                MaterialParams lutFilter = new MaterialParams();
+                lutFilter.setPath(filterModel.getTablePath());
                 lutFilter.setIntensity(filterModel.getFilterIntensity());
                 track.addEffect(lutFilter);
                 track.setStart(0);
@@ -1064,7 +1081,7 @@ class VideoEditor3 implements VideoEditor {
         @Override
         public void onStarted() {
             if (videoInfoListener != null) {
-                VideoInfo info = new VideoInfo();
+                VideoInfo2 info = new VideoInfo2();
                 info.path = "";
                 info.duration = mediaPlayer.getHeight();
                 info.width = videoWidth;
@@ -1073,7 +1090,7 @@ class VideoEditor3 implements VideoEditor {
                 // gives level 3.
                 long pixels = info.height * info.width;
                 // 按像素数划分清晰度档位
-                info.resolutionLevel = pixels <= 190080L ? 0 : pixels <= 450912L ? 1 : pixels <= 570240L ? 2 : 3;
+                info.videoResolution = pixels <= 190080L ? 0 : pixels <= 450912L ? 1 : pixels <= 570240L ? 2 : 3;
                 videoInfoListener.onVideoInfo(info);
             }
         }

@@ -54,8 +54,8 @@ public class LocalVideoGenerator extends BaseGenerator {
     }
 
     private void copyToOutput(VideoEditor2 editSession) {
-        FileUtils2.copy(editSession.getCoverPath(),
-                editSession.toUri(new File(editSession.getCoverPath())));
+        FileUtils2.fileMatchesUri(editSession.getCoverPath(),
+                editSession.createContentUri(new File(editSession.getCoverPath())));
         complete();
     }
 
@@ -80,7 +80,7 @@ public class LocalVideoGenerator extends BaseGenerator {
     @Override
     public void onError(Exception e) {
         for (GenerateObserver r : tasks) {
-            r.onLocalVideoError(e);
+            r.onLocalVideoFailed(e);
         }
         super.onError(e);
     }
@@ -92,6 +92,6 @@ public class LocalVideoGenerator extends BaseGenerator {
     @Override
     protected void doCancel() {
         // 取消合成OutputUri
-        VideoEditor2.getInstance().cancelGenerate();
+        VideoEditor2.getInstance().clearPreview();
     }
 }
