@@ -47,10 +47,10 @@ import com.jalnelix.android.lib.media.base.ImageAssetInfo;
 import com.jalnelix.android.lib.media.base.editcontext.ICropInfo;
 import com.jalnelix.android.lib.media.base.editcontext.IPictureTemplateInfo;
 import com.jalnelix.android.lib.media.base.flow.EditContext;
-import com.jalnelix.android.lib.media.base.helper.KeyboardHelper;
+import com.jalnelix.android.lib.media.base.helper.KeyboardHeightObserver;
 import com.jalnelix.android.lib.media.base.tag.TagData;
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.util.CacheFileManager;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.base.util.DebugUtils;
@@ -62,7 +62,7 @@ import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
 import com.jalnelix.android.lib.media.image.data.FilterContext;
 import com.jalnelix.android.lib.media.image.filter.FilterChangeListener;
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter;
-import com.jalnelix.android.lib.media.image.gpuimage.filter.core.FilterEngine;
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine;
 import com.jalnelix.android.lib.media.image.ucrop.UCropRequest;
 import com.jalnelix.android.lib.media.image.ucrop.model.CropBkgInfo;
 import com.jalnelix.android.lib.media.image.ucrop.model.SavedCropInfo;
@@ -447,7 +447,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         // release views.
         imageEditController.detach();
         if (this.keyboardHelper != null) {
-            this.keyboardHelper.setKeyboardListener(null);
+            this.keyboardHelper.setListener(null);
         }
         tagManager = null;
         if (readyHandler != null) {
@@ -467,7 +467,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     //评论面板
-    private KeyboardHelper keyboardHelper;
+    private KeyboardHeightObserver keyboardHelper;
     private EditText commentInput;
     private View commentPanel;
     private void initCommentPanel(View view) {
@@ -518,11 +518,11 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     private void initKeyboardHelper() {
-        keyboardHelper = new KeyboardHelper(getActivity());
+        keyboardHelper = new KeyboardHeightObserver(getActivity());
         //监听键盘的变化，高度位移
-        keyboardHelper.setKeyboardListener(new KeyboardHelper.KeyboardListener() {
+        keyboardHelper.setListener(new KeyboardHeightObserver.KeyboardListener() {
             @Override
-            public void onKeyboardShow(int h) {
+            public void onKeyboardShown(int h) {
                 if (commentPanel.getVisibility() == View.VISIBLE){
                     //LinearLayout.LayoutParams 没有gravity属性，需要使用FrameLayout.LayoutParams
                     ViewGroup.LayoutParams params = commentPanel.getLayoutParams();
@@ -538,7 +538,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             }
 
             @Override
-            public void onKeyboardHide(int h) {
+            public void onKeyboardHidden(int h) {
                 if (commentPanel != null && commentPanel.getVisibility() == View.VISIBLE){
                     commentPanel.setVisibility(View.GONE);
                 }
@@ -1019,7 +1019,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         if (context != null && context.getImageInfo() != null) {
             if (context.getImageInfo().getFilterInfo() instanceof FilterContext) {
                 IFilterContext filterContext = context.getImageInfo().getFilterInfo();
-                GPUImageFilter filter = FilterEngine.getInstance().createFilter(getContext(), (FilterContext) filterContext);
+                GPUImageFilter filter = ImageFilterEngine.getInstance().createFilterFromContext(getContext(), (FilterContext) filterContext);
                 if (filter != null && filter instanceof FilterContext) {
                     this.baselineFilter = (FilterContext) filter;
                     baselineFilter.setDynFilterInfo(((FilterContext) filterContext).getDynFilterInfo());
@@ -1028,7 +1028,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             }
             if(context.getImageInfo().getEffectInfo() instanceof FilterContext) {
                 IFilterContext effectContext = context.getImageInfo().getEffectInfo();
-                GPUImageFilter effect = FilterEngine.getInstance().createFilter(getContext(), (FilterContext) effectContext);
+                GPUImageFilter effect = ImageFilterEngine.getInstance().createFilterFromContext(getContext(), (FilterContext) effectContext);
                 if (effect != null && effect instanceof FilterContext) {
                     this.baselineEffect = (FilterContext) effect;
                     applyEffect(baselineEffect);
@@ -1298,7 +1298,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 e.printStackTrace();
             }
             // If decoding fails the method returns, with crop path and crop info already updated.
-            Bitmap temp = BitmapSaver.loadScaledBitmap(resultUri.getPath(), 1024 * 1024, maxPixel);
+            Bitmap temp = BitmapUtil2.decodeScaledFile(resultUri.getPath(), 1024 * 1024, maxPixel);
             if(temp == null) {
                 return;
             }
@@ -1356,7 +1356,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     private void applyRotatedBitmap(Bitmap bitmap) {
         // 0 and 360 both mean no rotation, and 360 is stored as 0.
         if (this.rotation != 360 && this.rotation != 0) {
-            bitmap = BitmapSaver.rotateBitmap(this.rotation, bitmap);
+            bitmap = BitmapUtil2.rotateBitmap(this.rotation, bitmap);
             this.updateGpuBitmap(bitmap);
         } else {
             this.rotation = 0;
@@ -1570,7 +1570,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                         //图片保存
                         GPUImageViewWrapper3.BitmapBridge bitmapBridge = imageWrapper.getBitmapBridge();
                         if (bitmapBridge != null && bitmapBridge.getCachedBitmap() != null) {
-                            String segmentImagePath = BitmapSaver.saveBitmapToCache(bitmapBridge.getCachedBitmap());
+                            String segmentImagePath = BitmapUtil2.saveAsPng(bitmapBridge.getCachedBitmap());
                             picTemplateInfo.setSegmentBitmapPath(segmentImagePath);
                         }
                     }
@@ -1832,7 +1832,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         FilterMaterial originFilterMaterial = FilterBizMaterialList.getOriginFilterMaterial();
         if (originFilterMaterial != null) {
             FilterApplyParams filterApplyParams = FilterApplyParams.create(originFilterMaterial, -1, true);
-            GPUImageFilter originFilter = FilterEngine.getInstance().createFilter(getContext(), filterApplyParams);
+            GPUImageFilter originFilter = ImageFilterEngine.getInstance().createFilterFromMaterial(getContext(), filterApplyParams);
             if (originFilter instanceof FilterContext) {
                 // One original filter instance serves as both filter and effect. applyFilter then
                 // nulls currentFilter while currentEffect holds the original.
@@ -1871,7 +1871,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         // Null params or a null filter are ignored. The activity gets a fresh bundle after each
         // change.
         if (filterApplyParams != null && filterApplyParams.getFilter() != null) {
-            GPUImageFilter baseFilter = FilterEngine.getInstance().createFilter(this.getHostActivity(), filterApplyParams);
+            GPUImageFilter baseFilter = ImageFilterEngine.getInstance().createFilterFromMaterial(this.getHostActivity(), filterApplyParams);
             applyFilter(baseFilter);
             //滤镜回传参数
             if (getActivity() != null && getActivity() instanceof ImageEditActivity) {
@@ -1907,7 +1907,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             return;
         }
         if (filterApplyParams != null && filterApplyParams.getFilter() != null) {
-            GPUImageFilter baseFilter = FilterEngine.getInstance().createFilter(this.getHostActivity(), filterApplyParams);
+            GPUImageFilter baseFilter = ImageFilterEngine.getInstance().createFilterFromMaterial(this.getHostActivity(), filterApplyParams);
             applyEffect(baseFilter);
             if (getActivity() != null && getActivity() instanceof ImageEditActivity) {
                 ImageEditActivity baseEditActivity = (ImageEditActivity) getActivity();
@@ -1968,9 +1968,9 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         // Without a new local path a fresh file is created. Once a path is set, later saves write
         // to that same path.
         if (TextUtils.isEmpty(photoAsset.getNewLocalPath())) {
-            return BitmapSaver.saveBitmap(getContext(), resultBitmap, maxPixel, hasAlpha);
+            return BitmapUtil2.compressToFile(getContext(), resultBitmap, maxPixel, hasAlpha);
         } else {
-            return BitmapSaver.saveBitmapTo(getContext(), resultBitmap, maxPixel, photoAsset.getNewLocalPath(), hasAlpha);
+            return BitmapUtil2.compressToPath(getContext(), resultBitmap, maxPixel, photoAsset.getNewLocalPath(), hasAlpha);
         }
     }
 
