@@ -169,7 +169,7 @@ class BackgroundAdapter() : RecyclerView.Adapter<BackgroundAdapter.BackgroundVie
             material.localPath = DEFAULT_FILE_NAME.absolutePath
         } else {
             // 去下载
-            downloadManager?.enqueue(path, DEFAULT_FILE_NAME.absolutePath,
+            downloadManager?.download(path, DEFAULT_FILE_NAME.absolutePath,
                 PicBkgDownloadCallback(material))
         }
     }
@@ -179,16 +179,16 @@ class BackgroundAdapter() : RecyclerView.Adapter<BackgroundAdapter.BackgroundVie
      * a later bind retries the download.
      */
     public class PicBkgDownloadCallback(private val material: PicBkgMaterial)
-        :PasterDownloadManager.DownloadCallback2 {
+        :PasterDownloadManager.DownloadCallback {
 
-        override fun onSuccess2(destFile: File) {
+        override fun onSuccess(destFile: File) {
             material.localPath = destFile.absolutePath
         }
 
-        override fun onCancel() {
+        override fun onStart() {
         }
 
-        override fun onError(e: PasterDownloadManager.DownloadException) {
+        override fun onFailure(e: PasterDownloadManager.DownloadException) {
 
         }
 

@@ -133,13 +133,19 @@ public class PasterDownloadManager {
 
         void onFailure(DownloadException e);
 
-        void onCancel();
+        /** Called when the download is queued. */
+        default void onStart() {
+        }
+
+        default void onCancel() {
+        }
     }
 
     /**
      * Queues the download like enqueue, reporting through a DownloadCallback.
      */
     public void download(String uri, String filepath, final DownloadCallback downloadCallback) {
+        downloadCallback.onStart();
         enqueue(uri, filepath, new DownloadCallback2() {
             @Override
             public void onError(DownloadException e) {
