@@ -31,7 +31,7 @@ public interface ImageEditConfig extends CaptureConfig {
     /**
      * The same lookup as the default getMaxPhotoPixel, usable without an instance.
      */
-    static int loadMaxPhotoPixel() {
+    public static int loadMaxPhotoPixel() {
         return CloudConfig2.getInt("outputImagePixelWidth", DEFAULT_MAX_PIXEL);
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.image.ImageEditConfig
 import com.jalnelix.android.lib.media.image.ucrop.model.CropBkgInfo
 import com.jalnelix.android.lib.media.image.ucrop.model.SavedCropInfo
@@ -71,9 +71,9 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             tplMaterial.effectId = 0
             val imageInfo = PicTmpImageInfo()
             val imageInfoInner = ImageInfo()
-            imageInfoInner.needCrop = false
-            imageInfoInner.movable = true
-            imageInfoInner.scaleable = true
+            imageInfoInner.isNeedCrop = false
+            imageInfoInner.isMovable = true
+            imageInfoInner.isScaleable = true
             imageInfoInner.cropRatio = -1F
             val windowLayout = ImageWindowLayout()
             windowLayout.cropRatio = ratio
@@ -99,7 +99,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                     x = 0F
                     y = 0F
                 }
-            backgroundInfo.movable = false
+            backgroundInfo.isMovable = false
 
             tplMaterial.imageInfo = imageInfo
             tplMaterial.layoutInfo = backgroundInfo
@@ -119,7 +119,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
     private var selectedRatio: View? = null
 
     private var ratio: Float = -1F
-    private var cropPageRatioType: AspectRatio = AspectRatio.RatioOrigin
+    private var cropPageRatioType: AspectRatio = AspectRatio2.RatioOrigin
 
     private var tplMaterial: PictureTemplateMaterial? = null
 
@@ -136,7 +136,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             }
             val map = HashMap<String, Any>()
             map["color"] = color
-            EditTracker.trackEvent("clickBgColor", "photo_crop")
+            EditTracker.trackEvent("clickBgColor", "photo_crop", map)
         }
     }
 
@@ -146,7 +146,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                 // Only the path is set here. The color is left as it was, and the saved info
                 // prefers the path.
                 it.backgroundInfo.path = t.localPath
-                this@UCropBkgFragment.viewModel.onBackgroundSelected(t)
+                this@UCropBkgFragment.viewModel.bkgMaterial = t
                 picTemplate?.apply {
                    picTemplate?.backgroundLayer?.setBackgroundInfo(it.backgroundInfo)
                 }
@@ -158,9 +158,9 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             }
         } else {
             for (service in ServiceRegistry.getInstance().getServices()) {
-                if (service is ActivityLauncher) {
+                if (service is ActivityLauncher<*>) {
                     registerLauncher!!.launch(service.createIntent())
-                    EditTracker.trackEvent("clickBgAlbum", "photo_crop")
+                    EditTracker.trackWithPage("clickBgAlbum", "photo_crop")
                     break
                 }
             }
@@ -182,13 +182,13 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                         AsyncRunner.run{
                             // The picked image is decoded and rotated by its EXIF degree on a
                             // background thread. The material is updated back on the UI thread.
-                            val bitmap = BitmapSaver.load(path, 1048576, 400)
+                            val bitmap = BitmapUtil2.decodeScaledFile(path, 1048576, 400)
                             val degree: Int = ExifRotationReader.read(path)
-                            var adjusted = if (degree != 0) BitmapSaver.rotate(degree, bitmap) else bitmap
+                            var adjusted = if (degree != 0) BitmapUtil2.rotateBitmap(degree, bitmap) else bitmap
 
                             val ctx = activity
 
-                            val cachePath = BitmapSaver.save(ctx, adjusted, 400)
+                            val cachePath = BitmapUtil2.compressJpegToCache(ctx, adjusted, 400)
                             requireActivity().runOnUiThread {
                                 tplMaterial?.apply {
                                     // The color is cleared so the picked image path is what the
@@ -252,12 +252,12 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
 
         })
 
-        if (viewModel.cropBitmapUri.value != null) {
-            val resultUri = viewModel.cropBitmapUri.value
+        if (viewModel.resultUri.value != null) {
+            val resultUri = viewModel.resultUri.value
             AsyncRunner.run(LoadImageTask(this@UCropBkgFragment, resultUri))
         }
         // 监听裁剪结果
-        viewModel.cropBitmapUri.observe(
+        viewModel.resultUri.observe(
             viewLifecycleOwner
         ) { resultUri ->
             AsyncRunner.run(LoadImageTask(this@UCropBkgFragment, resultUri))
@@ -286,20 +286,20 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
     private fun findCropType(ratio: Float): AspectRatio {
         // Presets are matched by exact float equality, so a saved ratio must be the exact value
         // returned by ratio(). Any other value falls back to RatioOrigin.
-        if (ratio == AspectRatio.RatioSixteenNine.ratio()) {
-            return AspectRatio.RatioSixteenNine
-        } else if (ratio == AspectRatio.RatioNineSixteen.ratio()) {
-            return AspectRatio.RatioNineSixteen
-        } else if (ratio == AspectRatio.RatioThreeFour.ratio()) {
-            return AspectRatio.RatioThreeFour
-        } else if (ratio == AspectRatio.RatioFourThree.ratio()) {
-            return AspectRatio.RatioFourThree
-        } else if (ratio == AspectRatio.RatioOneOne.ratio()) {
-            return AspectRatio.RatioOneOne
-        } else if (ratio == AspectRatio.CropDefaults.ratio()) {
-            return AspectRatio.CropDefaults
+        if (ratio == AspectRatio2.RatioSixteenNine.ratio()) {
+            return AspectRatio2.RatioSixteenNine
+        } else if (ratio == AspectRatio2.RatioNineSixteen.ratio()) {
+            return AspectRatio2.RatioNineSixteen
+        } else if (ratio == AspectRatio2.RatioThreeFour.ratio()) {
+            return AspectRatio2.RatioThreeFour
+        } else if (ratio == AspectRatio2.RatioFourThree.ratio()) {
+            return AspectRatio2.RatioFourThree
+        } else if (ratio == AspectRatio2.RatioOneOne.ratio()) {
+            return AspectRatio2.RatioOneOne
+        } else if (ratio == AspectRatio2.CropDefaults.ratio()) {
+            return AspectRatio2.CropDefaults
         } else {
-            return AspectRatio.RatioOrigin
+            return AspectRatio2.RatioOrigin
         }
     }
 
@@ -308,17 +308,17 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
      * the result is null before the view exists.
      */
     private fun findRatioView(ratio: Float): View? {
-        val resId: Int = if (ratio == AspectRatio.RatioSixteenNine.ratio()) {
+        val resId: Int = if (ratio == AspectRatio2.RatioSixteenNine.ratio()) {
             R.id.bkg_16_9
-        } else if (ratio == AspectRatio.RatioNineSixteen.ratio()) {
+        } else if (ratio == AspectRatio2.RatioNineSixteen.ratio()) {
             R.id.bkg_9_16
-        } else if (ratio == AspectRatio.RatioThreeFour.ratio()) {
+        } else if (ratio == AspectRatio2.RatioThreeFour.ratio()) {
             R.id.bkg_3_4
-        } else if (ratio == AspectRatio.RatioFourThree.ratio()) {
+        } else if (ratio == AspectRatio2.RatioFourThree.ratio()) {
             R.id.bkg_4_3
-        } else if (ratio == AspectRatio.RatioOneOne.ratio()) {
+        } else if (ratio == AspectRatio2.RatioOneOne.ratio()) {
             R.id.bkg_1_1
-        } else if (ratio == AspectRatio.CropDefaults.ratio()) {
+        } else if (ratio == AspectRatio2.CropDefaults.ratio()) {
             R.id.bkg_reset
         } else {
             R.id.bkg_origin
@@ -342,16 +342,16 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
     class RestoreStateTask(val fragment: UCropBkgFragment): Runnable {
         override fun run() {
             // 没有比例或者是初次显示时，默认原始
-            if (fragment.ratio < 0 || fragment.cropPageRatioType == AspectRatio.RatioOrigin) {
+            if (fragment.ratio < 0 || fragment.cropPageRatioType == AspectRatio2.RatioOrigin) {
                 fragment.selectedRatio = fragment.view?.findViewById(R.id.bkg_origin)
                 fragment.selectedRatio?.isSelected = true
-                fragment.cropPageRatioType = AspectRatio.RatioOrigin
+                fragment.cropPageRatioType = AspectRatio2.RatioOrigin
             }
 
             fragment.bitmap?.apply {
                 val ratio = width.toFloat() / height
                 // On reset the frame ratio follows the loaded bitmap's own aspect.
-                if (fragment.cropPageRatioType == AspectRatio.CropDefaults) {
+                if (fragment.cropPageRatioType == AspectRatio2.CropDefaults) {
                     fragment.ratio = ratio
                 }
             }
@@ -361,7 +361,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             if (fragment.colorAdapter.itemCount <= 0) {
                 fragment.bitmap?.apply {
                     fragment.ratio = width.toFloat() / height
-                    PaletteColorExtractor.extractPalette(this, ColorListCallback(this@RestoreStateTask))
+                    PaletteColorExtractor.extractPaletteDefault(this, ColorListCallback(this@RestoreStateTask))
                 }
             }
 
@@ -396,7 +396,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             // new positions.
             fragment.fillWindowLayout(fragment.bitmap)
             // 需要重新绑定数据，适配布局
-            fragment.picTemplate?.bindAsset(fragment.tplMaterial!!, true)
+            fragment.picTemplate?.updateTemplate(fragment.tplMaterial!!, true)
 
             // 恢复上一步操作的位置和坐标信息
             fragment.cropSaveInfo?.getCropBkgInfo()?.apply {
@@ -460,10 +460,10 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                 var y = 0F
                 // On reset the picture takes the frame's own ratio and fills it, leaving w = 1 and
                 // x = y = 0.
-                if (cropPageRatioType == AspectRatio.CropDefaults) {
+                if (cropPageRatioType == AspectRatio2.CropDefaults) {
                     ratio = it.cropRatio
                     org.chromium.base.Log.i(LOG_TAG, " user reset")
-                } else if (abs(ratio - it.cropRatio) < 0.1 && cropPageRatioType != AspectRatio.CropDefaults) {
+                } else if (abs(ratio - it.cropRatio) < 0.1 && cropPageRatioType != AspectRatio2.CropDefaults) {
                     val scaleWidth: Float = parentSideLength * DEFAULT_SCALE
                     val scaleHeight: Float = height * DEFAULT_SCALE
 
@@ -499,21 +499,21 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
             // The original and reset buttons need the bitmap's aspect, so clicks on them do
             // nothing until it has loaded.
             R.id.bkg_origin -> bitmap?.apply {
-                selectRatio(v!!, width.toFloat() / height, DEFAULT_SCALE, AspectRatio.RatioOrigin)
+                selectRatio(v!!, width.toFloat() / height, DEFAULT_SCALE, AspectRatio2.RatioOrigin)
             }
             R.id.bkg_reset -> bitmap?.apply {
-                selectRatio(v!!, width.toFloat() / height, type = AspectRatio.CropDefaults)
+                selectRatio(v!!, width.toFloat() / height, type = AspectRatio2.CropDefaults)
             }
-            R.id.bkg_16_9 -> selectRatio(v!!, AspectRatio.RatioSixteenNine.ratio(), type = AspectRatio.RatioSixteenNine)
-            R.id.bkg_9_16 -> selectRatio(v!!, AspectRatio.RatioNineSixteen.ratio(), type = AspectRatio.RatioNineSixteen)
-            R.id.bkg_1_1 -> selectRatio(v!!, AspectRatio.RatioOneOne.ratio(), type = AspectRatio.RatioOneOne)
-            R.id.bkg_3_4 -> selectRatio(v!!, AspectRatio.RatioThreeFour.ratio(), type = AspectRatio.RatioThreeFour)
-            R.id.bkg_4_3 -> selectRatio(v!!, AspectRatio.RatioFourThree.ratio(), type = AspectRatio.RatioFourThree)
+            R.id.bkg_16_9 -> selectRatio(v!!, AspectRatio2.RatioSixteenNine.ratio(), type = AspectRatio2.RatioSixteenNine)
+            R.id.bkg_9_16 -> selectRatio(v!!, AspectRatio2.RatioNineSixteen.ratio(), type = AspectRatio2.RatioNineSixteen)
+            R.id.bkg_1_1 -> selectRatio(v!!, AspectRatio2.RatioOneOne.ratio(), type = AspectRatio2.RatioOneOne)
+            R.id.bkg_3_4 -> selectRatio(v!!, AspectRatio2.RatioThreeFour.ratio(), type = AspectRatio2.RatioThreeFour)
+            R.id.bkg_4_3 -> selectRatio(v!!, AspectRatio2.RatioFourThree.ratio(), type = AspectRatio2.RatioFourThree)
         }
     }
 
 
-    private fun selectRatio(v: View, r: Float, scale: Float = 1F, type: AspectRatio = AspectRatio.RatioOrigin) {
+    private fun selectRatio(v: View, r: Float, scale: Float = 1F, type: AspectRatio = AspectRatio2.RatioOrigin) {
         // Only one ratio button stays selected: the previous one is cleared before the new one is
         // marked.
         this.selectedRatio?.isSelected = false
@@ -532,7 +532,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
         }
 
         // Reset forces a plain white background and drops any chosen background image.
-        if (cropPageRatioType == AspectRatio.CropDefaults) {
+        if (cropPageRatioType == AspectRatio2.CropDefaults) {
             // 从比例变成初始先设置为空
             tplMaterial?.backgroundInfo?.color = "#FFFFFF" ;
             tplMaterial?.backgroundInfo?.path = null
@@ -544,17 +544,17 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
         this.picTemplate?.apply {
             val material = this@UCropBkgFragment.tplMaterial!!
 
-            bindAsset(material, true)
+            updateTemplate(material, true)
         }
 
         val map = HashMap<String, Any>()
         map["ratio"] = type.toString()
-        EditTracker.trackEvent("clickBgRatio", "photo_crop")
+        EditTracker.trackWithPage("clickBgRatio", "photo_crop")
     }
 
     override fun onResume() {
         super.onResume()
-        EditTracker.trackEvent("showBg", "photo_crop")
+        EditTracker.trackWithPage("showBg", "photo_crop")
     }
 
 
@@ -586,7 +586,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
     fun saveCropUri(saved: ((Uri) -> Unit)) {
         val imageResultUri = activity?.intent?.getParcelableExtra<Uri>("com.jalnelix.android.lib.media.imagebox.OutputUri");
         if (imageResultUri != null && picTemplate?.picTemplate != null) {
-            val resultUri = viewModel.cropBitmapUri.value!!
+            val resultUri = viewModel.resultUri.value!!
             saved(resultUri)
         }
     }
@@ -679,7 +679,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
          * applied afterwards on the UI thread.
          */
         override fun run() {
-            fragment.bitmap = BitmapSaver.load(uri?.path, 1048576, ImageEditConfig.getMaxPhotoPixel())
+            fragment.bitmap = BitmapUtil2.decodeScaledFile(uri?.path, 1048576, ImageEditConfig.loadMaxPhotoPixel())
             if (fragment.cropSaveInfo != null) {
                 fragment.cropPageRatioType = fragment.findCropType(fragment.cropSaveInfo?.getCropBkgInfo()?.bkgBmpRatio!!)
                 fragment.ratio = fragment.cropPageRatioType.ratio()
