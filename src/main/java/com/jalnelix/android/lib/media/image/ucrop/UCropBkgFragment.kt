@@ -237,7 +237,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
         canvasRv.adapter = canvasAdapter
 
         picTemplate = view.findViewById(R.id.template_wrapper)
-        picTemplate?.setBitmapBridge(object: GPUImageViewWrapper3.BitmapBridge {
+        picTemplate?.bitmapBridge = object: GPUImageViewWrapper3.BitmapBridge {
             override fun setBitmap(bitmap: Bitmap?) {
 
             }
@@ -250,7 +250,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                 return this@UCropBkgFragment.bitmap
             }
 
-        })
+        }
 
         if (viewModel.resultUri.value != null) {
             val resultUri = viewModel.resultUri.value
@@ -264,7 +264,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
         }
 
         MaterialBoxManager.getInstance()
-            .getMaterialByBusiness(SceneType.PICTURE_BACKGROUND,"16", "0" ,object : MaterialResourceCallback<PicBkgMaterialList>() {
+            .getMaterialByBusiness(SceneType.PICTURE_BACKGROUND,"16", "0" ,object : MaterialResourceCallback<PicBkgMaterialList> {
                 override fun onSuccess(materials: PicBkgMaterialList?) {
                     if (materials != null) {
                         // On failure the canvas list keeps whatever it already had.

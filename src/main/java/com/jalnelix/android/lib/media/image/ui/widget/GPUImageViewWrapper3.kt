@@ -817,10 +817,10 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
             val ratio = width.toFloat() / height.toFloat()
             val pic = PicTmpImageInfo()
             val img = ImageInfo()
-            img.needCrop = false
-            img.movable = false
-            img.scaleable = false
-            img.rotatable = false
+            img.isNeedCrop = false
+            img.isMovable = false
+            img.isScaleable = false
+            img.isRotatable = false
             img.cropRatio = -1f
             val windowLayout = ImageWindowLayout()
             windowLayout.cropRatio = ratio
@@ -842,7 +842,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
             s.x = 0f
             s.y = 0f
             materialLayoutInfo.position = s
-            materialLayoutInfo.movable = false
+            materialLayoutInfo.isMovable = false
             v.imageInfo = pic
             v.layoutInfo = materialLayoutInfo
             v.backgroundInfo = backgroundInfo
