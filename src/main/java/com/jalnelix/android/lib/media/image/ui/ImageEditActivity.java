@@ -261,7 +261,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         previousButtonLayout = indicatorView.findViewById(R.id.take_image_edit_previous_btn_layout);
         nextButton = indicatorView.findViewById(R.id.take_image_edit_next_btn);
         nextButtonLayout = indicatorView.findViewById(R.id.take_image_edit_next_btn_layout);
-        topToolBar.addIndicatorView(indicatorView);
+        topToolBar.addCenterView(indicatorView);
 
         viewPager = findViewById(R.id.image_edit_view_pager);
         viewPager.registerOnPageChangeCallback(pageChangeCallback);
@@ -336,7 +336,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
 
     private void onCropClick(View view) {
         if (getCurrentEditFragment() != null) {
-            getCurrentEditFragment().startCrop();
+            getCurrentEditFragment().onBackPressed();
         }
     }
 
@@ -1027,7 +1027,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         Bundle args = new Bundle();
         ImageEditFragment editFragment = getCurrentEditFragment();
         if (editFragment != null) {
-            args = editFragment.getFilterArgs();
+            args = editFragment.getFilterEffectBundle();
             args.putBoolean("filter_applyToAll", editPhotoAssets.size() > 1);
         }
         args.putBoolean("filter_from_same", isSameAsFun);
@@ -1121,7 +1121,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         ImageEditFragment editFragment = getCurrentEditFragment();
         if (editFragment != null) {
-            editFragment.applyTemplate(material, canUndo);
+            editFragment.applyPicTemplate(material, canUndo);
             PictureTemplateMaterial pictureTemplateMaterial = material.getPictureTemplateMaterial();
             if (!pictureTemplateMaterial.isOriginal()) {
                 Long id = pictureTemplateMaterial.getEffectId();
@@ -1313,7 +1313,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     private boolean isFragmentBusy() {
         ImageEditFragment fragment = getCurrentEditFragment();
         if (fragment != null) {
-            return fragment.isBusy();
+            return fragment.hasSelectedElement();
         }
         return false;
     }
@@ -1623,10 +1623,10 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
             if (filterApplyToAll) {
                 applyFilterToAll();
             } else {
-                currentFragment.applyFilterParams(params);
+                currentFragment.onFilterSelected(params);
             }
         } else {
-            currentFragment.setFilterIntensity(params.getIntensity() / 10f);
+            currentFragment.onFilterIntensityChanged(params.getIntensity() / 10f);
         }
     }
 
@@ -1674,12 +1674,12 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
             if (effectApplyToAll) {
                 applyEffectToAll();
             } else {
-                currentFragment.applyEffectParams(params);
+                currentFragment.onEffectSelected(params);
             }
         } else {
             Pair<String, Float> pair = params.getEffectPair();
             if (pair != null) {
-                currentFragment.applyEffectValue(pair.first, pair.second);
+                currentFragment.onEffectParamChanged(pair.first, pair.second);
             }
         }
     }
@@ -1762,7 +1762,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     private void updatePageIndicator(int position) {
         // A single image hides the indicator. Position 2 of 5 shows "3/5".
         if (pagerAdapter.getItemCount() > 1) {
-            topToolBar.showIndicator();
+            topToolBar.showCenterView();
             countIndicator.setText((position + 1) + "/" + pagerAdapter.getItemCount());
             int currentItem = viewPager.getCurrentItem();
             if (currentItem == 0) {
@@ -1776,7 +1776,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
                 nextButton.setEnabled(true);
             }
         } else {
-            topToolBar.hideIndicator();
+            topToolBar.hideCenterView();
         }
     }
 

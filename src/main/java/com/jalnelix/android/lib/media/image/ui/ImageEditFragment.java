@@ -1335,7 +1335,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     private void showCropFailed() {
-        ToastUtils2.show(getHostActivity(), "裁剪失败,请重试", Toast.LENGTH_SHORT);
+        ToastUtils2.showToast(getHostActivity(), "裁剪失败,请重试", Toast.LENGTH_SHORT);
     }
 
     private void configureCrop(UCropRequest request) {
@@ -2016,6 +2016,10 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     public boolean onInterceptClick(View v) {
         // True while a GIF is pending, so the panel click is consumed after the dialog shows.
         return confirmGifEdit(null);
+    }
+
+    public BizPicTemplateMaterial getTemplateMaterial() {
+        return picTemplateMaterial;
     }
 
     public boolean hasSelectedElement() {

@@ -108,7 +108,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
     fun addTag() {
         // The limit counts every PicElement, including unconfirmed ones.
         if (tagCount >= MAX_TAG_COUNT) {
-            ToastUtils2.show(fragment.context, fragment.getString(R.string.take_image_tag_count_limit_tips, MAX_TAG_COUNT), 1)
+            ToastUtils2.showToast(fragment.context, fragment.getString(R.string.take_image_tag_count_limit_tips, MAX_TAG_COUNT), 1)
             return
         }
         val intent = Intent(fragment.context, ImageTagEditActivity::class.java).apply {
@@ -256,7 +256,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
             return
         }
         if (tagCount >= MAX_TAG_COUNT) {
-            ToastUtils2.show(fragment.context, fragment.getString(R.string.take_image_tag_count_limit_tips, MAX_TAG_COUNT), 1)
+            ToastUtils2.showToast(fragment.context, fragment.getString(R.string.take_image_tag_count_limit_tips, MAX_TAG_COUNT), 1)
             Log.i(TAG, "out of move count ")
             return
         }
@@ -294,7 +294,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
         val bmpWidth = bitmap?.width ?: 0
         val bmpHeight = bitmap?.height ?: 0
         if (bmpHeight != 0 && bmpWidth != 0 && bmpWidth / bmpHeight.toFloat() <= MIN_ASPECT_RATIO) {
-            ToastUtils2.show(fragment.context, fragment.getString(R.string.take_image_tag_can_not_add), 1)
+            ToastUtils2.showToast(fragment.context, fragment.getString(R.string.take_image_tag_can_not_add), 1)
             return true
         }
         return false
@@ -396,7 +396,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
     fun showCanNotShowTip(bmpWidth: Int, bmpHeight: Int) {
         // A zero height gives Infinity or NaN, so no toast is shown.
         if (bmpWidth / bmpHeight.toFloat() <= MIN_ASPECT_RATIO) {
-            ToastUtils2.show(fragment.context, fragment.getString(R.string.take_image_tag_can_not_show), 1)
+            ToastUtils2.showToast(fragment.context, fragment.getString(R.string.take_image_tag_can_not_show), 1)
         }
     }
 
