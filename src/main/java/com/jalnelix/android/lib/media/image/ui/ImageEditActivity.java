@@ -685,13 +685,13 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         consume = SystemClock.elapsedRealtime() - startTime;
         DebugLogger.logWithTag(TAG, "consume==" + consume);
-        int previewCount = ((List) assetViewModel.getAssetsOrEmpty().getValue()).size();
-        int editCount = ((List) assetViewModel.getFragmentTagsLiveData().getValue()).size();
+        int previewCount = ((List) assetViewModel.getAssets().getValue()).size();
+        int editCount = ((List) assetViewModel.getFragmentTags().getValue()).size();
         try {
             clickDoneProps.put("duration", consume);
             clickDoneProps.put("count", editPhotoAssets.size());
             clickDoneProps.put("photoList", samplePhoto);
-            clickDoneProps.put("memoryInfo", MemoryUtils.getMemoryInfo(getApplicationContext()));
+            clickDoneProps.put("memoryInfo", MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString());
             clickDoneProps.put("previewCount", previewCount);
             clickDoneProps.put("editCount", editCount);
         } catch (Exception e) {
@@ -737,14 +737,14 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         consume = SystemClock.elapsedRealtime() - startCollectTime;
         DebugLogger.logWithTag(TAG, "结束合成..." + consume);
-        int previewCount = ((List) assetViewModel.getAssetsOrEmpty().getValue()).size();
-        int editCount = ((List) assetViewModel.getFragmentTagsLiveData().getValue()).size();
+        int previewCount = ((List) assetViewModel.getAssets().getValue()).size();
+        int editCount = ((List) assetViewModel.getFragmentTags().getValue()).size();
         try {
             clickDoneProps.put("duration", consume);
             clickDoneProps.put("waitTime", waitTime);
             clickDoneProps.put("count", editPhotoAssets.size());
             clickDoneProps.put("photoList", samplePhoto);
-            clickDoneProps.put("memoryInfo", MemoryUtils.getMemoryInfo(getApplicationContext()));
+            clickDoneProps.put("memoryInfo", MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString());
             clickDoneProps.put("previewCount", previewCount);
             clickDoneProps.put("editCount", editCount);
         } catch (Exception e) {
@@ -1560,7 +1560,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    String memoryInfo = MemoryUtils.getMemoryInfo(getApplicationContext());
+                    String memoryInfo = MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString();
                     reportLoadAssets(memoryInfo);
                 }
             });
