@@ -109,7 +109,7 @@ class EditEventTracker {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        caption.rotation = element.getRotationAngle().toInt()
+                        caption.rotation = element.rotation.toInt()
                         try {
                             caption.text = element.params.text
                         } catch (e: Exception) {
@@ -152,12 +152,12 @@ class EditEventTracker {
                 when (tag) {
                     is TextTag -> {
                         tagEventInfo.type = 0
-                        tagEventInfo.label = tag.data
+                        tagEventInfo.label = tag.text
                     }
                 }
                 tagEventInfo.alignment = tag.position.alignment
                 // Position is taken from the tag's x and y adjustments, not absolute coordinates.
-                tagEventInfo.position = TagEventInfo.Position(tag.position.getXAdjustment(), tag.position.getYAdjustment())
+                tagEventInfo.position = TagEventInfo.Position(tag.position.offsetX, tag.position.offsetY)
                 tagArr.add(tagEventInfo.toJson())
             }
             eventParams["tagList"] = tagArr.toJSONString()
@@ -182,12 +182,12 @@ class EditEventTracker {
                         try {
                             // If the view tag is not a PasterMaterial, the cast throws and only
                             // this element is skipped; the others are still reported.
-                            val m = element.showingView.tag as PasterMaterial
+                            val m = element.contentView.tag as PasterMaterial
                             // Pasters whose material is a key of elementByMaterial are left out.
                             if (!elementByMaterial.containsKey(m)) {
                                 pasterEventInfo.id = m.effectId
                                 pasterEventInfo.name = m.title
-                                pasterEventInfo.rotation = element.getRotationAngle().toInt()
+                                pasterEventInfo.rotation = element.rotation.toInt()
                                 pasterEventInfo.position = 0
                                 pasterArr.add(pasterEventInfo.toJson())
                             }
