@@ -482,7 +482,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
         templateInfo: PicTemplateInfo?,
         mainCand: android.graphics.Bitmap?
     ) {
-        VExecutorManager.main().execute(PostToMainRunnable(
+        VExecutorManager.INSTANCE.main().execute(PostToMainRunnable(
             bb,
             templateInfo,
             mainCand
