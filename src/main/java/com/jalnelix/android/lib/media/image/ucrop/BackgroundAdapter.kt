@@ -20,7 +20,7 @@ import java.io.File
  * Position 0 is always the fixed canvas item, so material i is shown at position i + 1. For
  * example, 3 materials give an item count of 4.
  */
-class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder>() {
+class BackgroundAdapter() : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder>() {
 
     private var recyclerView: RecyclerView? = null
 

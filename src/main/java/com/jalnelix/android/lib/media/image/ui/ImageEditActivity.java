@@ -261,7 +261,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         previousButtonLayout = indicatorView.findViewById(R.id.take_image_edit_previous_btn_layout);
         nextButton = indicatorView.findViewById(R.id.take_image_edit_next_btn);
         nextButtonLayout = indicatorView.findViewById(R.id.take_image_edit_next_btn_layout);
-        topToolBar.addIndicatorView(indicatorView);
+        topToolBar.addCenterView(indicatorView);
 
         viewPager = findViewById(R.id.image_edit_view_pager);
         viewPager.registerOnPageChangeCallback(pageChangeCallback);
@@ -336,7 +336,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
 
     private void onCropClick(View view) {
         if (getCurrentEditFragment() != null) {
-            getCurrentEditFragment().startCrop();
+            getCurrentEditFragment().onBackPressed();
         }
     }
 
@@ -685,13 +685,13 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         consume = SystemClock.elapsedRealtime() - startTime;
         DebugLogger.logWithTag(TAG, "consume==" + consume);
-        int previewCount = ((List) assetViewModel.getAssetsOrEmpty().getValue()).size();
-        int editCount = ((List) assetViewModel.getFragmentTagsLiveData().getValue()).size();
+        int previewCount = ((List) assetViewModel.getAssets().getValue()).size();
+        int editCount = ((List) assetViewModel.getFragmentTags().getValue()).size();
         try {
             clickDoneProps.put("duration", consume);
             clickDoneProps.put("count", editPhotoAssets.size());
             clickDoneProps.put("photoList", samplePhoto);
-            clickDoneProps.put("memoryInfo", MemoryUtils.getMemoryInfo(getApplicationContext()));
+            clickDoneProps.put("memoryInfo", MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString());
             clickDoneProps.put("previewCount", previewCount);
             clickDoneProps.put("editCount", editCount);
         } catch (Exception e) {
@@ -737,14 +737,14 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         consume = SystemClock.elapsedRealtime() - startCollectTime;
         DebugLogger.logWithTag(TAG, "结束合成..." + consume);
-        int previewCount = ((List) assetViewModel.getAssetsOrEmpty().getValue()).size();
-        int editCount = ((List) assetViewModel.getFragmentTagsLiveData().getValue()).size();
+        int previewCount = ((List) assetViewModel.getAssets().getValue()).size();
+        int editCount = ((List) assetViewModel.getFragmentTags().getValue()).size();
         try {
             clickDoneProps.put("duration", consume);
             clickDoneProps.put("waitTime", waitTime);
             clickDoneProps.put("count", editPhotoAssets.size());
             clickDoneProps.put("photoList", samplePhoto);
-            clickDoneProps.put("memoryInfo", MemoryUtils.getMemoryInfo(getApplicationContext()));
+            clickDoneProps.put("memoryInfo", MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString());
             clickDoneProps.put("previewCount", previewCount);
             clickDoneProps.put("editCount", editCount);
         } catch (Exception e) {
@@ -1027,7 +1027,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         Bundle args = new Bundle();
         ImageEditFragment editFragment = getCurrentEditFragment();
         if (editFragment != null) {
-            args = editFragment.getFilterArgs();
+            args = editFragment.getFilterEffectBundle();
             args.putBoolean("filter_applyToAll", editPhotoAssets.size() > 1);
         }
         args.putBoolean("filter_from_same", isSameAsFun);
@@ -1121,7 +1121,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         }
         ImageEditFragment editFragment = getCurrentEditFragment();
         if (editFragment != null) {
-            editFragment.applyTemplate(material, canUndo);
+            editFragment.applyPicTemplate(material, canUndo);
             PictureTemplateMaterial pictureTemplateMaterial = material.getPictureTemplateMaterial();
             if (!pictureTemplateMaterial.isOriginal()) {
                 Long id = pictureTemplateMaterial.getEffectId();
@@ -1313,7 +1313,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     private boolean isFragmentBusy() {
         ImageEditFragment fragment = getCurrentEditFragment();
         if (fragment != null) {
-            return fragment.isBusy();
+            return fragment.hasSelectedElement();
         }
         return false;
     }
@@ -1560,7 +1560,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    String memoryInfo = MemoryUtils.getMemoryInfo(getApplicationContext());
+                    String memoryInfo = MemoryUtils.getProcessMemoryJson(getApplicationContext()).toString();
                     reportLoadAssets(memoryInfo);
                 }
             });
@@ -1623,10 +1623,10 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
             if (filterApplyToAll) {
                 applyFilterToAll();
             } else {
-                currentFragment.applyFilterParams(params);
+                currentFragment.onFilterSelected(params);
             }
         } else {
-            currentFragment.setFilterIntensity(params.getIntensity() / 10f);
+            currentFragment.onFilterIntensityChanged(params.getIntensity() / 10f);
         }
     }
 
@@ -1674,12 +1674,12 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
             if (effectApplyToAll) {
                 applyEffectToAll();
             } else {
-                currentFragment.applyEffectParams(params);
+                currentFragment.onEffectSelected(params);
             }
         } else {
             Pair<String, Float> pair = params.getEffectPair();
             if (pair != null) {
-                currentFragment.applyEffectValue(pair.first, pair.second);
+                currentFragment.onEffectParamChanged(pair.first, pair.second);
             }
         }
     }
@@ -1762,7 +1762,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     private void updatePageIndicator(int position) {
         // A single image hides the indicator. Position 2 of 5 shows "3/5".
         if (pagerAdapter.getItemCount() > 1) {
-            topToolBar.showIndicator();
+            topToolBar.showCenterView();
             countIndicator.setText((position + 1) + "/" + pagerAdapter.getItemCount());
             int currentItem = viewPager.getCurrentItem();
             if (currentItem == 0) {
@@ -1776,7 +1776,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
                 nextButton.setEnabled(true);
             }
         } else {
-            topToolBar.hideIndicator();
+            topToolBar.hideCenterView();
         }
     }
 
