@@ -15,7 +15,7 @@ import com.jalnelix.android.lib.media.ugckit.sticker.StickerScaleDetector
  * A template picture that can be dragged, pinch-scaled and rotated, each only when its ImageInfo
  * allows it.
  */
-class TemplateUserPic @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) : GPUImageView(context, attr, defStyle), PicLayer {
+class TemplateUserPic @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) : GPUImageView(context, attr, defStyle), TransformablePic {
 
 
     companion object {
@@ -31,7 +31,7 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
 
     private var skipIntercept: Boolean = false
     /**
-     * hasPic reports this flag. Any accepted drag or scale sets it, and release clears it.
+     * isTranslated reports this flag. Any accepted drag or scale sets it, and resetTransform clears it.
      */
     private var hasMoved: Boolean = false
     private var dragging: Boolean = false
@@ -45,14 +45,14 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
     var lastScale = 1f
     private var currentScale = 1f
 
-    var mEventCallback: GPUImageViewWrapper3.TouchEventCallback? = null
+    var mEventCallback: GPUImageViewWrapper3.EventCallback? = null
 
     private var scaleDetector: StickerScaleDetector? = StickerScaleDetector(context, object : StickerScaleDetector.StickerScaleAdapter() {
         var scaleActive = false
         override fun onScaleBegin(detector: StickerScaleDetector): Boolean {
             scaleActive = true
             scaling = true
-            mEventCallback?.onMultiTouch()
+            mEventCallback?.onReset()
             Log.i("UserPicLayer", " on begin scale")
             return super.onScaleBegin(detector)
         }
@@ -80,7 +80,7 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapUp(e: MotionEvent?): Boolean {
-            mEventCallback?.onSingleTap(e)
+            mEventCallback?.onIntercept(e)
             return true
         }
 
@@ -150,14 +150,14 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
      * Returns true when the event is consumed and throws on null. A multi-pointer event not
      * consumed by the scale detector falls through.
      */
-    override fun handleTouch(e: MotionEvent?): Boolean {
+    override fun interceptTouch(e: MotionEvent?): Boolean {
         Log.i("UserPicLayer", "onInterceptTouchEvent event from child $e")
         if (e == null) {
             throw NullPointerException()
         }
         if (e.pointerCount > 1) {
             if (scaleDetector?.onTouchEvent(e) == true) {
-                mEventCallback?.onMultiTouch()
+                mEventCallback?.onReset()
                 return true
             }
         } else if (skipIntercept) {
@@ -193,11 +193,11 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
             }
             MotionEvent.ACTION_CANCEL -> {
                 // Saves the current translation as the base for the next drag.
-                clearPic()
+                saveTranslation()
                 mEventCallback?.onEvent(e)
             }
             MotionEvent.ACTION_UP -> {
-                clearPic()
+                saveTranslation()
                 mEventCallback?.onEvent(e)
                 dragging = true
             }
@@ -209,7 +209,7 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
 
-    override fun clearPic() {
+    override fun saveTranslation() {
         mLastTransX = translationX
         mLastTransY = translationY
     }
@@ -219,9 +219,9 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     /**
-     * Resets to identity, so hasPic becomes false.
+     * Resets to identity, so isTranslated becomes false.
      */
-    override fun release() {
+    override fun resetTransform() {
         translationX = 0f
         translationY = 0f
         scaleX = 1f
@@ -234,11 +234,11 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
         hasMoved = false
     }
 
-    override fun setPicBitmap(bitmap: Bitmap, isRecycle: Boolean) {
-        a(bitmap, isRecycle)
+    override fun setImage(bitmap: Bitmap?, isRecycle: Boolean) {
+        setImage2(bitmap, isRecycle)
     }
 
-    override fun hasPic(): Boolean {
+    override fun isTranslated(): Boolean {
         return hasMoved
     }
 
