@@ -5,9 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.fenvolin.util.BitmapFactoryWrapper
 import com.jalnelix.android.lib.media.base.SdkContext
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.data.ImageFormat
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.CacheFileManager
-import com.jalnelix.android.lib.media.base.util.SyncHelper
+import com.jalnelix.android.lib.media.base.util.ImageFormatDetector
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import java.io.File
@@ -40,7 +41,7 @@ object BitmapHelper {
             bitmapInfo.width = options!!.outWidth
         }
         // 加载照片
-        var bitmap: Bitmap? = BitmapSaver.decodeSampled(path, 1024 * 1024, setSize)
+        var bitmap: Bitmap? = BitmapUtil2.decodeSampledFile(path, 1024 * 1024, setSize)
         // A null config covers both a null bitmap and an unknown config. Only a real bitmap is
         // copied, and a failed copy keeps the original.
         if (bitmap?.config == null) {
@@ -57,7 +58,7 @@ object BitmapHelper {
         val degree: Int = ImageRotationUtils.getExifRotation(path)
         // Rotation follows the EXIF tag, so width and height are read after it.
         if (degree != 0) {
-            bitmap = BitmapSaver.rotate(degree, bitmap)
+            bitmap = BitmapUtil2.rotateBitmap(degree, bitmap)
         }
 
 
@@ -76,7 +77,7 @@ object BitmapHelper {
         // bitmap scales by 4096/6000 ≈ 0.683 to about 4096x2048.
         if (w > size || h > size) {
             val scale = size.toFloat() / max.toFloat()
-            bitmap = BitmapSaver.scale(scale, bitmap)
+            bitmap = BitmapUtil2.scaleBitmap(scale, bitmap)
         }
         return bitmap
     }
@@ -91,13 +92,13 @@ object BitmapHelper {
         // Only files named WDCompressed_ are checked for validity. An invalid one leaves the asset
         // untouched.
         if (file.name.startsWith("WDCompressed_")) {
-            if (!SyncHelper.isValidFile(file)) {
+            if (ImageFormatDetector().detectFormat(file) == ImageFormat.UNKNOWN) {
                 return
             }
         }
 
         //保存图片
-        val savePath = BitmapSaver.saveBitmap(bitmap)
+        val savePath = BitmapUtil2.saveAsJpeg(bitmap)
         if (savePath.isNullOrEmpty()) {
             return
         }
@@ -106,7 +107,7 @@ object BitmapHelper {
         val length: Long = File(savePath).length()
         if (length > compressSize) {
             val tempPatch: String = CacheFileManager.createCompressedImagePath(file.name)
-            val compressSavePath: String? = BitmapSaver.compressToFile(context, File(savePath), tempPatch)
+            val compressSavePath: String? = BitmapUtil2.compressFileToJpeg(context, File(savePath), tempPatch)
             // If compression returns no path, rawPath keeps its old value rather than the
             // uncompressed save.
             if (!compressSavePath.isNullOrEmpty()) {
