@@ -321,7 +321,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     fun bindTemplateInfo(templateInfo: PicTemplateInfo, userBitmap: Bitmap?) {
         material = templateInfo.material
         material?.let {
-            backgroundLayer.backgroundInfo = it.backgroundInfo
+            backgroundLayer.setBackgroundInfo(it.backgroundInfo)
         }
         // Filter and effect are restored only when image layout info was saved. Both are rebuilt
         // from their saved FilterContext.
@@ -329,13 +329,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             userPicLayer?.let { userPicLayer ->
                 userPicLayer?.mEventCallback = mEventCallback
                 userPicLayer.setUserPicBitmap(userBitmap)
-                userPicLayer.applyLayoutInfo(it)
+                userPicLayer.setEditInfo(it)
             }
             templateInfo.filterInfo?.let {
                 if (it is FilterContext) {
                     val filter = FilterEngine.getInstance().buildFilter(context, it)
                     filter?.let {
-                        userPicLayer?.filter = it
+                        userPicLayer?.setFilter(it)
                     }
                 }
             }
@@ -343,7 +343,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 if (it is FilterContext) {
                     val filter = FilterEngine.getInstance().buildFilter(context, it)
                     filter?.let {
-                        userPicLayer?.effect = it
+                        userPicLayer?.setEffect(it)
                     }
                 }
             }
@@ -468,7 +468,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     // or the second child of any other parent.
                     if (parent is ViewGroup) {
                         val parent = parent as ViewGroup
-                        userBitmap = userPicLayer.loadPicTmpBitmap(
+                        userBitmap = userPicLayer.bindImage(
                             imageInfo,
                             if (parent is GPUImageViewWrapper3) {
                                 parent.getChildAt(0) == this
@@ -483,19 +483,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             userPicLayer.setUserPicBitmap(userBitmap)
 
-            userPicLayer.imageInfo = imageInfo
+            userPicLayer.setImageInfo(imageInfo)
 
             // A layer that already has a filter is reset to the origin filter when the image names
             // none, so the previous filter does not carry over.
             if (userPicLayer.gpuImageView?.filter != null && imageInfo.image.filter == null) {
                 //没有滤镜的直接用原图滤镜
                 val filter = FilterBizMaterialList.getOriginFilterMaterial()
-                userPicLayer.filter = FilterFactory.createFilter(context, filter, -1, true)
+                userPicLayer.setFilter(FilterFactory.createFilter(context, filter, -1, true))
             } else if (imageInfo.image != null && imageInfo.image.filter != null) {
                 val filter = imageInfo.image.filter
                 val gpuFilter = FilterFactory.createFilter(context, filter, -1, true)
 
-                userPicLayer.filter = gpuFilter
+                userPicLayer.setFilter(gpuFilter)
 
                 // This block is posted, so the overlay frame is added after the layers that this
                 // bind pass adds synchronously, and it stacks above them.
@@ -536,7 +536,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                                 }
                                 showFilter(
                                     materialInfo!!,
-                                    backgroundLayer.loadedBitmap,
+                                    backgroundLayer.getLoadedBitmap(),
                                     this@PicTemplate,
                                 )
 
@@ -932,7 +932,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private fun setBackgroundInfo(pictureTemplateMaterial: PictureTemplateMaterial?) {
         pictureTemplateMaterial?.backgroundInfo?.let {
             backgroundLayer?.apply {
-                backgroundInfo = it
+                setBackgroundInfo(it)
                 this.layoutParams.width = this@PicTemplate.layoutParams.width
                 this.layoutParams.height = this@PicTemplate.layoutParams.height
             }
@@ -1006,7 +1006,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     }
                     showFilter(
                         materialInfo!!,
-                        backgroundLayer.loadedBitmap,
+                        backgroundLayer.getLoadedBitmap(),
                         this@PicTemplate,
                     )
 
@@ -1029,7 +1029,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         val layer = userPicLayer
         if (layer != null) {
-            layer.filter = gpuImageFilter
+            layer.setFilter(gpuImageFilter)
         } else if (picTemplateList.size > 0) {
             picTemplateList?.forEach {
                 it?.setFilter(gpuImageFilter)
@@ -1068,7 +1068,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     }
                     showFilter(
                         materialInfo!!,
-                        backgroundLayer.loadedBitmap,
+                        backgroundLayer.getLoadedBitmap(),
                         this@PicTemplate,
                     )
 
@@ -1115,7 +1115,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             showFilter(
                 materialInfo!!,
-                backgroundLayer.loadedBitmap,
+                backgroundLayer.getLoadedBitmap(),
                 this@PicTemplate,
             )
 
@@ -1127,7 +1127,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         needsRefresh = true
         val layer = userPicLayer
         if (layer != null) {
-            layer.effect = gpuImageEffect
+            layer.setEffect(gpuImageEffect)
         } else if (picTemplateList.size > 0) {
             picTemplateList?.forEach {
                 it.setEffect(gpuImageEffect)

@@ -120,9 +120,9 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     /**
      * Throws until onFinishInflate has found R.id.image_content.
      */
-    fun getGPUImageView(): GPUImageView {
-        return templateUserPic!!
-    }
+    @get:JvmName("getGPUImageView")
+    val gpuImageView: GPUImageView
+        get() = templateUserPic!!
 
     fun getShowImageView(): View? {
         return if (commonUserPic?.visibility == View.VISIBLE) {
