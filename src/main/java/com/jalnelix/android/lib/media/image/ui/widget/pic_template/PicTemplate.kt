@@ -763,10 +763,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             bubbleMaterialList?.forEach {
                 var layer = it.layoutInfo.layer
                 layer = if (layer > maxLayout) layer else (maxLayout + 1)
-                var value = materialMap[layer]
-                if (value == null) {
-                    value = mutableListOf()
-                }
+                val value = materialMap[layer] ?: mutableListOf()
                 value.add(it)
                 materialMap?.set(layer, value)
             }
