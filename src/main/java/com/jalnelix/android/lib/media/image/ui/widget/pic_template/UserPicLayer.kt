@@ -655,6 +655,11 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
 
     fun hasPlaceholder() = placeholderBitmap != null
 
+    /**
+     * True once the user changed this layer: a picture of their own, or a moved one.
+     */
+    fun isLoaded(): Boolean = hasNewBitmap() || isTranslated
+
     override val isTranslated: Boolean
         get() = if (transformable != null) {
             transformable!!.isTranslated
