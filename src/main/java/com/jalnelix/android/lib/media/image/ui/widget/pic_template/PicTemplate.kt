@@ -15,7 +15,7 @@ import com.jalnelix.android.lib.media.base.IFilterContext
 import com.jalnelix.android.lib.media.image.data.BubbleList
 import com.jalnelix.android.lib.media.image.data.FilterContext
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter
-import com.jalnelix.android.lib.media.image.gpuimage.filter.core.FilterEngine
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine
 import com.jalnelix.android.lib.media.image.gpuimage.filter.internal.GPUImageLookupFilter
 import com.jalnelix.android.lib.media.image.ui.DynFilterManager
 import com.jalnelix.android.lib.media.image.ui.pic_template.CacheKeyProvider
@@ -333,7 +333,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
             templateInfo.filterInfo?.let {
                 if (it is FilterContext) {
-                    val filter = FilterEngine.getInstance().buildFilter(context, it)
+                    val filter = ImageFilterEngine.getInstance().createFilterFromContext(context, it)
                     filter?.let {
                         userPicLayer?.setFilter(it)
                     }
@@ -341,7 +341,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
             templateInfo.fxEffect?.let {
                 if (it is FilterContext) {
-                    val filter = FilterEngine.getInstance().buildFilter(context, it)
+                    val filter = ImageFilterEngine.getInstance().createFilterFromContext(context, it)
                     filter?.let {
                         userPicLayer?.setEffect(it)
                     }
