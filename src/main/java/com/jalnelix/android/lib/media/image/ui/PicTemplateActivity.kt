@@ -31,7 +31,7 @@ import com.jalnelix.android.lib.media.base.IFilterContext
 import com.jalnelix.android.lib.media.base.helper.KeyboardHelper
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity
 import com.jalnelix.android.lib.media.base.ui.widget.CreateTopToolBar
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
 import com.jalnelix.android.lib.media.base.util.CacheFileManager
 import com.jalnelix.android.lib.media.base.util.ScreenUtils
@@ -85,7 +85,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         gpuImageViewWrapper3 = wrapper
         // The callback re-evaluates the toolbar whenever a user picture slot changes.
         val userPicSelectLayerHolder = UserPicLayerHolder(this, wrapper, this) { this.updateDoneButtonState() }
-        gpuImageViewWrapper3?.setUserPicSelectLayerHolder(userPicSelectLayerHolder)
+        gpuImageViewWrapper3?.userPicSelectLayerHolder = userPicSelectLayerHolder
         // Extras must be read before the fragment is shown, because its arguments carry
         // activityType.
         readIntentExtras()
@@ -227,7 +227,6 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
 
     private fun setupTopToolBar() {
         topToolBar = findViewById(R.id.image_edit_top_layout)
-        topToolBar?.initViews()
         topToolBar?.setLeftViewClickListener(View.OnClickListener {
             notifyCancelled()
             finish()
@@ -250,7 +249,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             topToolBar?.getDownloadBtn()?.setAlpha(0.4f)
             topToolBar?.getDownloadBtn()?.setOnClickListener(DownloadClickListener(this))
         }
-        topToolBar?.setCenterView(mTitleView)
+        topToolBar?.addCenterView(mTitleView)
         // Done is always clickable. DoneClickListener decides what an unfilled template allows.
         topToolBar?.setRightViewClickable(true)
         topToolBar?.getDoneView()?.setBackgroundResource(R.drawable.pic_next_bkg)
@@ -290,7 +289,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             val fileName = gpuImageViewWrapper3?.picTemplate?.material?.title + ".png"
             val uri = CacheFileManager.createPictureContentUri(fileName)
             val mergedBitmap = BitmapMergeHelper.mergeTemplate(gpuImageViewWrapper3?.picTemplate)
-            val path = BitmapSaver.saveBitmap(applicationContext, mergedBitmap, 1024, uri.path)
+            val path = BitmapUtil2.compressPng(applicationContext, mergedBitmap, 1024, uri.path)
             val file = File(path)
             Log.i(TAG, " saved path is : " + file.absolutePath)
             // Success is judged only by the file existing. When it doesn't, nothing is tracked and
@@ -363,9 +362,9 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         // With no earlier output path, the bitmap goes to the default location. Otherwise it is
         // written to the asset's existing newLocalPath, so repeated completions reuse one path.
         if (TextUtils.isEmpty(editAsset?.newLocalPath)) {
-            return BitmapSaver.saveBitmapToDefault(this, bitmap, ImageEditConfig.loadMaxPhotoPixel())
+            return BitmapUtil2.compressJpegToCache(this, bitmap, ImageEditConfig.loadMaxPhotoPixel())
         }
-        return BitmapSaver.saveBitmapToPath(this, bitmap, ImageEditConfig.loadMaxPhotoPixel(), editAsset?.newLocalPath)
+        return BitmapUtil2.compressJpeg(this, bitmap, ImageEditConfig.loadMaxPhotoPixel(), editAsset?.newLocalPath)
     }
 
     /**
