@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.image.gpuimage.GPUImageView;
 import com.jalnelix.android.lib.media.image.ui.widget.pic_template.PicTemplate;
 import com.jalnelix.android.lib.media.image.ui.widget.pic_template.UserPicLayer;
@@ -64,7 +64,7 @@ public class BitmapMergeHelper {
             RectF desRect = scaleUserPicBounds(picTemplate);
             Log.i(TAG, "getMergedPics bg width: " + bgBitmap.getWidth() + " filter bmp width: "
                     + filteredBitmap.getWidth() + " desRect: " + desRect);
-            mergeUserBitmap = BitmapSaver.mergeBitmap(bgBitmap, filteredBitmap, desRect);
+            mergeUserBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, filteredBitmap, desRect);
         }
         // Without a user picture layer, the bare background is used.
         if (mergeUserBitmap != null) {
@@ -74,7 +74,7 @@ public class BitmapMergeHelper {
         //给模板添加旋转
         int rotation = Math.round(picTemplate.getRotation());
         if (rotation != 0) {
-            Bitmap rotateBitmap = BitmapSaver.rotateBitmap(rotation, bgBitmap);
+            Bitmap rotateBitmap = BitmapUtil2.rotateBitmap(rotation, bgBitmap);
             bgBitmap = rotateBitmap;
         }
 
@@ -92,7 +92,7 @@ public class BitmapMergeHelper {
                 RectF templateInParentBound = template.getTemplateInParentBound();
                 RectF desRectf = new RectF(templateInParentBound.left * scale, templateInParentBound.top * scale,
                         templateInParentBound.right * scale, templateInParentBound.bottom * scale);
-                Bitmap mergeBgBitmap = BitmapSaver.mergeBitmap(bgBitmap, subBgBitmap, desRectf);
+                Bitmap mergeBgBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, subBgBitmap, desRectf);
                 //合入当前模板的贴纸
                 Bitmap mergeSubBitmap = BitmapComposer.composeStickers(parentWidth, parentHeight, mergeBgBitmap,
                         picTemplate.getMaterialLayer().getElementList());
@@ -116,7 +116,7 @@ public class BitmapMergeHelper {
             //处理旋转
             int rotation = Math.round(userPicLayer.getRotation());
             if (rotation != 0) {
-                Bitmap rotateBitmap = BitmapSaver.rotateBitmap(rotation, filterImageBitmap);
+                Bitmap rotateBitmap = BitmapUtil2.rotateBitmap(rotation, filterImageBitmap);
                 filterImageBitmap = rotateBitmap;
             }
 
@@ -124,7 +124,7 @@ public class BitmapMergeHelper {
             if (userPicLayer.getRadius() > 0) {
                 // Only the sign of getRadius matters. The corner radius is half the bitmap width,
                 // e.g. 200 for a 400 px wide bitmap.
-                filterImageBitmap = BitmapSaver.roundCorner(filterImageBitmap, filterImageBitmap.getWidth() / 2);
+                filterImageBitmap = BitmapUtil2.roundCorners(filterImageBitmap, filterImageBitmap.getWidth() / 2);
             }
             return filterImageBitmap;
         } else {
@@ -143,12 +143,12 @@ public class BitmapMergeHelper {
                 bmp = userPicLayer.getUserPicBitmap();
                 //处理缩放
                 if (gpuImageView.getScaleX() != 1.0f) {
-                    bmp = BitmapSaver.scaleBitmap(gpuImageView.getScaleX(), bmp);
+                    bmp = BitmapUtil2.scaleBitmap(gpuImageView.getScaleX(), bmp);
                 }
                 //处理旋转
                 int rotation = Math.round(gpuImageView.getRotation());
                 if (rotation != 0) {
-                    bmp = BitmapSaver.rotateBitmap(rotation, bmp);
+                    bmp = BitmapUtil2.rotateBitmap(rotation, bmp);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -172,13 +172,13 @@ public class BitmapMergeHelper {
             int rotation = Math.round(userPicLayer.getRotation());
             Bitmap rotateBitmap = viewBitmap;
             if (rotation != 0) {
-                rotateBitmap = BitmapSaver.rotateBitmap(rotation, viewBitmap);
+                rotateBitmap = BitmapUtil2.rotateBitmap(rotation, viewBitmap);
             }
 
             //处理圆角
             Bitmap radiusBitmap = rotateBitmap;
             if (userPicLayer.getRadius() > 0) {
-                radiusBitmap = BitmapSaver.roundCorner(rotateBitmap, rotateBitmap.getWidth() / 2);
+                radiusBitmap = BitmapUtil2.roundCorners(rotateBitmap, rotateBitmap.getWidth() / 2);
             }
             Log.i(TAG, "getMergedPic image parent rect: " + destF + " gpu image rect: " + gpuRect + " src: " + src
                     + " dest: " + destF + " view parent bmp width: " + radiusBitmap.getWidth());
