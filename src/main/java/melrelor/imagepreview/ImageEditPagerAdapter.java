@@ -12,7 +12,7 @@ import androidx.viewpager2.adapter.FragmentViewHolder;
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
 import com.jalnelix.android.lib.media.image.data.FilterContext;
 import com.jalnelix.android.lib.media.image.gpuimage.filter.GPUImageFilter;
-import com.jalnelix.android.lib.media.image.gpuimage.filter.core.FilterEngine;
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine;
 import com.jalnelix.android.lib.media.image.ui.ImageEditFragment;
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
 import com.jalnelix.android.lib.media.ugckit.view.filter.FilterApplyParams;
@@ -52,7 +52,7 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
         if (getFragment(pos) == null) {
             return null;
         } else {
-            return getFragment(pos).getDecorationView();
+            return getFragment(pos).getElementContainer();
         }
     }
 
@@ -118,7 +118,7 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
             ImageEditFragment fragment = fragments.get(pos);
             try {
                 if (fragment != null) {
-                    assets.put(pos, fragment.getEditedAsset());
+                    assets.put(pos, fragment.getPhotoAsset());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
         for (Integer pos : fragments.keySet()) {
             ImageEditFragment fragment = fragments.get(pos);
             if (fragment != null) {
-                fragment.flushEdit();
+                fragment.composeAsync();
             }
         }
     }
@@ -148,7 +148,7 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
         for (Integer pos : fragments.keySet()) {
             ImageEditFragment fragment = fragments.get(pos);
             if (fragment != null) {
-                assets.put(pos, fragment.getAssetSnapshot());
+                assets.put(pos, fragment.getAsset());
             }
         }
         return assets;
@@ -171,12 +171,12 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
                 // info written straight into the asset's edit context.
                 if (fragments.containsKey(i)) {
                     ImageEditFragment fragment = fragments.get(i);
-                    fragment.setFilter(filterApplyParams);
+                    fragment.onFilterSelected(filterApplyParams);
                 } else {
                     if (filterApplyParams == null) {
                         asset.getEditContext().getImageInfo().setFilterInfo(null);
                     } else {
-                        GPUImageFilter filter = FilterEngine.getInstance().createFilter(context, filterApplyParams);
+                        GPUImageFilter filter = ImageFilterEngine.getInstance().createFilterFromMaterial(context, filterApplyParams);
                         // If the engine returns no FilterContext, the asset keeps its previous
                         // filter info.
                         if (filter != null && filter instanceof FilterContext) {
@@ -204,12 +204,12 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
 
                 if (fragments.containsKey(i)) {
                     ImageEditFragment fragment = fragments.get(i);
-                    fragment.setEffect(effect);
+                    fragment.onEffectSelected(effect);
                 } else {
                     if (effect == null) {
                         asset.getEditContext().getImageInfo().setEffectInfo(null);
                     } else {
-                        GPUImageFilter filter = FilterEngine.getInstance().createFilter(context, effect);
+                        GPUImageFilter filter = ImageFilterEngine.getInstance().createFilterFromMaterial(context, effect);
                         if (filter != null && filter instanceof FilterContext) {
                             FilterContext filterContext = (FilterContext) filter;
                             asset.getEditContext().getImageInfo().setEffectInfo(filterContext);
@@ -230,7 +230,7 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
             for (int i = 0; i < images.size(); i++) {
                 if (fragments.containsKey(i)) {
                     ImageEditFragment fragment = fragments.get(i);
-                    if (fragment.hasUnsavedChanges()) {
+                    if (fragment.hasEditChanges()) {
                         return true;
                     }
                 } else {

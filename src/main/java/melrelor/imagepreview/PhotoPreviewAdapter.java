@@ -195,8 +195,8 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        float mHoriOffset = position.getXAdjustment();
-        float mVerticalOffset = position.getYAdjustment();
+        float mHoriOffset = position.getOffsetX();
+        float mVerticalOffset = position.getOffsetY();
 
         float mTagOffsetWidth = rectF.width();
         float mTagOffsetHeight = rectF.height();

@@ -1698,7 +1698,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         return photoAsset;
     }
 
-    private boolean hasEditChanges() {
+    public boolean hasEditChanges() {
 
         boolean rotateChanged = editRotation != rotation;
         boolean pastersChanged = !ListUtils.isEqual(pasterViewInfos, savedPasters);
