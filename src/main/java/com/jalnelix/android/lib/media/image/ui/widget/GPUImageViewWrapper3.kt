@@ -138,7 +138,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
 
         // The stored callback is passed on so templates created after setEventConsumeCallback
         // still receive events.
-        v.setMEventCallback(eventCallback)
+        v.mEventCallback = eventCallback
     }
 
     /**
@@ -191,7 +191,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
                 view.layoutParams = params
 
                 // 事件绑定
-                view.setMEventCallback(eventCallback)
+                view.mEventCallback = eventCallback
                 userPicSelectLayerHolder?.installSelectorCallback()
                 bindMaterialBitmap(view, material, bitmapBridge)
 
@@ -209,8 +209,8 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
             v.layoutParams = params
 
             // 事件绑定
-            v.setMEventCallback(eventCallback)
-            v.setUserPicSelectLayerHolder(userPicSelectLayerHolder)
+            v.mEventCallback = eventCallback
+            v.userPicSelectLayerHolder = userPicSelectLayerHolder
 
             bindMaterialBitmap(v, material, bitmapBridge)
 
@@ -266,7 +266,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
 
                 // The callback closes the loading dialog first. A null result falls back to the
                 // original bitmap, so the template always receives a user bitmap.
-                val submit = transformer.segment(it) { bitmap ->
+                val submit = transformer.transformAsync(it) { bitmap ->
                     // 关闭加载框
                     LoadingDialogHelper.dismiss()
                     if (null != bitmap) {
@@ -400,7 +400,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
         if (childCount == 1) {
             val childAt = getChildAt(0)
             if (childAt is PicTemplate) {
-                childAt.setParam(key, progress)
+                childAt.setExtraLocationLevel2(key, progress)
             }
         }
     }
@@ -425,7 +425,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
         if (childCount == 1) {
             val childAt = getChildAt(0)
             if (childAt is PicTemplate) {
-                childAt.setMEventCallback(callback)
+                childAt.mEventCallback = callback
             }
         }
     }
@@ -557,7 +557,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
      */
     private fun isFilled(picTemplate: PicTemplate): Boolean {
         var filledUserPic = picTemplate.userPicLayer?.let {
-            val filled = it.isFilled
+            val filled = it.hasNewBitmap()
             android.util.Log.i("TAG", " >>>> filledUserPic result: $filled ")
             return@let filled
         } ?: true
@@ -579,7 +579,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
         // The result is an OR over the subtree. A null template gives false.
         var hasFilledUserPic = pictemplate?.let {
             return@let it.userPicLayer?.let {
-                val b = it.isFilled
+                val b = it.hasNewBitmap()
                 return@let b
             } ?: false
         } ?: false
@@ -602,7 +602,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
     }
 
     private fun hasEmptyUserPic(pictemplate: PicTemplate?): Boolean {
-        var hasEmptyUserPic = pictemplate?.userPicLayer?.isEmpty ?: false
+        var hasEmptyUserPic = pictemplate?.userPicLayer?.hasPlaceholder() ?: false
 
         val nodes = pictemplate?.picTemplateList
         nodes?.forEach { hasEmptyUserPic = hasEmptyUserPic || hasEmptyUserPic(it) }
@@ -632,7 +632,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
          */
         get() {
             // The loaded background bitmap takes priority, and showingBmp is the fallback.
-            val loadedBitmap = picTemplate?.backgroundLayer?.loadedBitmap
+            val loadedBitmap = picTemplate?.backgroundLayer?.getLoadedBitmap()
             return loadedBitmap ?: showingBmp
         }
 
@@ -718,7 +718,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
                     // not reloaded.
                     it.getBitmap()?.let{bitmap->
                         val submit = BitmapSegment(style)
-                        val cropTaskRef = submit.segment(bitmap) { newBm ->
+                        val cropTaskRef = submit.transformAsync(bitmap) { newBm ->
                             LoadingDialogHelper.dismiss()
                             if (newBm != null) {
                                 wrapper.bitmapBridge?.setBitmap(newBm)
@@ -768,7 +768,7 @@ class GPUImageViewWrapper3 @JvmOverloads constructor(
     ) : Runnable {
         override fun run() {
             // The template reloads first, then the user bitmap is set. A null bitmap only reloads.
-            bb.reload()
+            bb.refreshImages()
             if (null != mainCand) {
                 //等于回填 设置用户图
                 bb.setUserBitmap(mainCand)
