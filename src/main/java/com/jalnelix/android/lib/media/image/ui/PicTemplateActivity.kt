@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.jalnelix.android.lib.media.base.IFilterContext
-import com.jalnelix.android.lib.media.base.helper.KeyboardHelper
+import com.jalnelix.android.lib.media.base.helper.KeyboardHeightObserver
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity
 import com.jalnelix.android.lib.media.base.ui.widget.CreateTopToolBar
 import com.jalnelix.android.lib.media.base.util.BitmapUtil2
@@ -64,7 +64,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
     private var gpuImageViewWrapper3: GPUImageViewWrapper3? = null
     private var mMaterialContainer: RuleLineElementContainerView? = null
     private var selectedSticker: StickerElement? = null
-    private var keyboardHelper: KeyboardHelper? = null
+    private var keyboardHelper: KeyboardHeightObserver? = null
     private var mEditBubbleLayout: LinearLayout? = null
     private var commentEditText: EditText? = null
     private var picTmpViewModel: PicTemplateViewModel? = null
@@ -525,8 +525,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
     }
 
     private fun setupKeyboardHelper() {
-        keyboardHelper = KeyboardHelper(this)
-        keyboardHelper?.setKeyboardListener(object : KeyboardHelper.KeyboardListener {
+        keyboardHelper = KeyboardHeightObserver(this)
+        keyboardHelper?.setListener(object : KeyboardHeightObserver.KeyboardListener {
             override fun onKeyboardShown(calculateKeyboardHeight: Int) {
                 // The bar is repositioned only while it is shown.
                 if (mEditBubbleLayout != null && mEditBubbleLayout?.getVisibility() == View.VISIBLE) {
