@@ -56,7 +56,7 @@ import com.jalnelix.android.lib.media.ugckit.view.pictemplate.PicTemplateViewMod
 import com.vidan.android.navtomain.ActivityStore
 import melrelor.bitmap2.EditTracker
 import melrelor.imagefilter.BitmapMergeHelper
-import melrelor.overlay.FontBubbleStickerElement
+import melrelor.overlay.FontBubbleSticker
 
 import java.io.File
 
@@ -401,8 +401,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
 
             override fun onElementClicked(element: StickerElement?) {
                 super.onElementClicked(element)
-                if (element is FontBubbleStickerElement) {
-                    openBubbleEditor(element as FontBubbleStickerElement)
+                if (element is FontBubbleSticker) {
+                    openBubbleEditor(element as FontBubbleSticker)
                 }
             }
 
@@ -420,8 +420,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
                 super.onOperateTipClicked(operateTipModel)
                 // An operate tip opens the editor only when the tip object is itself a text
                 // bubble.
-                if (operateTipModel is FontBubbleStickerElement) {
-                    openBubbleEditor(operateTipModel as FontBubbleStickerElement)
+                if (operateTipModel is FontBubbleSticker) {
+                    openBubbleEditor(operateTipModel as FontBubbleSticker)
                 }
             }
         })
@@ -561,7 +561,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         })
     }
 
-    private fun openBubbleEditor(bubbleSticker: FontBubbleStickerElement) {
+    private fun openBubbleEditor(bubbleSticker: FontBubbleSticker) {
         mEditBubbleLayout?.setVisibility(View.VISIBLE)
         // Resize mode is used only while a bubble is being edited; submitComment restores pan.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -615,12 +615,12 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         }
         if (selectedSticker != null) {
             // openBubbleEditor is the only place that sets selectedSticker, and it always passes a
-            // FontBubbleStickerElement.
-            applyBubbleText((selectedSticker as FontBubbleStickerElement), text)
+            // FontBubbleSticker.
+            applyBubbleText((selectedSticker as FontBubbleSticker), text)
         }
     }
 
-    private fun applyBubbleText(sticker: FontBubbleStickerElement, text: String) {
+    private fun applyBubbleText(sticker: FontBubbleSticker, text: String) {
         val params = sticker.getParams()
         if (!TextUtils.isEmpty(text)) {
             params.text = text
