@@ -64,8 +64,8 @@ public class BitmapComposer {
 					continue;//这里不需要处理PicElement
 				}
 
-				stickerBitmap = item.getBitmap();
-				RectF rect = item.getRect();
+				stickerBitmap = item.getElementBitmap();
+				RectF rect = item.getFrameRect();
 				RectF dstRect = new RectF(rect);
 				Matrix rotateMatrix = new Matrix();
 				// Only the sticker rect is rotated, to get its bounding box. The bitmap is drawn
