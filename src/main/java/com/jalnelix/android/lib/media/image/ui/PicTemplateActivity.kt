@@ -96,7 +96,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         // On each template selection, clearElements runs against the previous material layer,
         // because mMaterialContainer is only reassigned to the new layer in setupMaterialContainer
         // afterwards.
-        picTmpViewModel?.selectedPicTmpLiveData?.observe(this, Observer<BizPicTemplateMaterial> {
+        picTmpViewModel?.materialLiveData?.observe(this, Observer<BizPicTemplateMaterial> {
             clearElements()
             gpuImageViewWrapper3?.updateTemplate(it.pictureTemplateMaterial)
             setupMaterialContainer(gpuImageViewWrapper3?.picTemplate?.materialLayer)
@@ -138,7 +138,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             pras["activity_type"] = activityType
             pras["activity_name"] = activityName
             pras["save_path"] = path
-            val template = picTmpViewModel?.selectedPicTmpLiveData?.value
+            val template = picTmpViewModel?.materialLiveData?.value
             if (template != null) {
                 pras["template_title"] = template.pictureTemplateMaterial.title
             }
@@ -336,7 +336,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             if (!TextUtils.isEmpty(savedPath)) {
                 editAsset?.newLocalPath = savedPath
             }
-            val materialId = picTmpViewModel?.selectedPicTmpLiveData?.value?.pictureTemplateMaterial?.effectId
+            val materialId = picTmpViewModel?.materialLiveData?.value?.pictureTemplateMaterial?.effectId
             if (materialId != null) {
                 editAsset?.assetInfo?.addMaterialId(materialId)
             }
@@ -352,7 +352,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
                     editAsset?.assetInfo?.addMaterialId(filter.identifer.toLong())
                 }
             }
-            EditEventTracker.logBizTemplateApplied(picTmpViewModel?.selectedPicTmpLiveData?.value!!)
+            EditEventTracker.logBizTemplateApplied(picTmpViewModel?.materialLiveData?.value!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }
