@@ -28,10 +28,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.jalnelix.android.lib.media.base.IFilterContext
-import com.jalnelix.android.lib.media.base.helper.KeyboardHelper
+import com.jalnelix.android.lib.media.base.helper.KeyboardHeightObserver
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity
 import com.jalnelix.android.lib.media.base.ui.widget.CreateTopToolBar
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
 import com.jalnelix.android.lib.media.base.util.CacheFileManager
 import com.jalnelix.android.lib.media.base.util.ScreenUtils
@@ -56,7 +56,7 @@ import com.jalnelix.android.lib.media.ugckit.view.pictemplate.PicTemplateViewMod
 import com.vidan.android.navtomain.ActivityStore
 import melrelor.bitmap2.EditTracker
 import melrelor.imagefilter.BitmapMergeHelper
-import melrelor.overlay.FontBubbleStickerElement
+import melrelor.overlay.FontBubbleSticker
 
 import java.io.File
 
@@ -64,7 +64,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
     private var gpuImageViewWrapper3: GPUImageViewWrapper3? = null
     private var mMaterialContainer: RuleLineElementContainerView? = null
     private var selectedSticker: StickerElement? = null
-    private var keyboardHelper: KeyboardHelper? = null
+    private var keyboardHelper: KeyboardHeightObserver? = null
     private var mEditBubbleLayout: LinearLayout? = null
     private var commentEditText: EditText? = null
     private var picTmpViewModel: PicTemplateViewModel? = null
@@ -85,7 +85,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         gpuImageViewWrapper3 = wrapper
         // The callback re-evaluates the toolbar whenever a user picture slot changes.
         val userPicSelectLayerHolder = UserPicLayerHolder(this, wrapper, this) { this.updateDoneButtonState() }
-        gpuImageViewWrapper3?.setUserPicSelectLayerHolder(userPicSelectLayerHolder)
+        gpuImageViewWrapper3?.userPicSelectLayerHolder = userPicSelectLayerHolder
         // Extras must be read before the fragment is shown, because its arguments carry
         // activityType.
         readIntentExtras()
@@ -96,7 +96,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         // On each template selection, clearElements runs against the previous material layer,
         // because mMaterialContainer is only reassigned to the new layer in setupMaterialContainer
         // afterwards.
-        picTmpViewModel?.selectedPicTmpLiveData?.observe(this, Observer<BizPicTemplateMaterial> {
+        picTmpViewModel?.materialLiveData?.observe(this, Observer<BizPicTemplateMaterial> {
             clearElements()
             gpuImageViewWrapper3?.updateTemplate(it.pictureTemplateMaterial)
             setupMaterialContainer(gpuImageViewWrapper3?.picTemplate?.materialLayer)
@@ -138,7 +138,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             pras["activity_type"] = activityType
             pras["activity_name"] = activityName
             pras["save_path"] = path
-            val template = picTmpViewModel?.selectedPicTmpLiveData?.value
+            val template = picTmpViewModel?.materialLiveData?.value
             if (template != null) {
                 pras["template_title"] = template.pictureTemplateMaterial.title
             }
@@ -227,7 +227,6 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
 
     private fun setupTopToolBar() {
         topToolBar = findViewById(R.id.image_edit_top_layout)
-        topToolBar?.initViews()
         topToolBar?.setLeftViewClickListener(View.OnClickListener {
             notifyCancelled()
             finish()
@@ -250,7 +249,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             topToolBar?.getDownloadBtn()?.setAlpha(0.4f)
             topToolBar?.getDownloadBtn()?.setOnClickListener(DownloadClickListener(this))
         }
-        topToolBar?.setCenterView(mTitleView)
+        topToolBar?.addCenterView(mTitleView)
         // Done is always clickable. DoneClickListener decides what an unfilled template allows.
         topToolBar?.setRightViewClickable(true)
         topToolBar?.getDoneView()?.setBackgroundResource(R.drawable.pic_next_bkg)
@@ -290,7 +289,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             val fileName = gpuImageViewWrapper3?.picTemplate?.material?.title + ".png"
             val uri = CacheFileManager.createPictureContentUri(fileName)
             val mergedBitmap = BitmapMergeHelper.mergeTemplate(gpuImageViewWrapper3?.picTemplate)
-            val path = BitmapSaver.saveBitmap(applicationContext, mergedBitmap, 1024, uri.path)
+            val path = BitmapUtil2.compressPng(applicationContext, mergedBitmap, 1024, uri.path)
             val file = File(path)
             Log.i(TAG, " saved path is : " + file.absolutePath)
             // Success is judged only by the file existing. When it doesn't, nothing is tracked and
@@ -337,7 +336,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
             if (!TextUtils.isEmpty(savedPath)) {
                 editAsset?.newLocalPath = savedPath
             }
-            val materialId = picTmpViewModel?.selectedPicTmpLiveData?.value?.pictureTemplateMaterial?.effectId
+            val materialId = picTmpViewModel?.materialLiveData?.value?.pictureTemplateMaterial?.effectId
             if (materialId != null) {
                 editAsset?.assetInfo?.addMaterialId(materialId)
             }
@@ -353,7 +352,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
                     editAsset?.assetInfo?.addMaterialId(filter.identifer.toLong())
                 }
             }
-            EditEventTracker.logBizTemplateApplied(picTmpViewModel?.selectedPicTmpLiveData?.value!!)
+            EditEventTracker.logBizTemplateApplied(picTmpViewModel?.materialLiveData?.value!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -363,9 +362,9 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         // With no earlier output path, the bitmap goes to the default location. Otherwise it is
         // written to the asset's existing newLocalPath, so repeated completions reuse one path.
         if (TextUtils.isEmpty(editAsset?.newLocalPath)) {
-            return BitmapSaver.saveBitmapToDefault(this, bitmap, ImageEditConfig.loadMaxPhotoPixel())
+            return BitmapUtil2.compressJpegToCache(this, bitmap, ImageEditConfig.loadMaxPhotoPixel())
         }
-        return BitmapSaver.saveBitmapToPath(this, bitmap, ImageEditConfig.loadMaxPhotoPixel(), editAsset?.newLocalPath)
+        return BitmapUtil2.compressJpeg(this, bitmap, ImageEditConfig.loadMaxPhotoPixel(), editAsset?.newLocalPath)
     }
 
     /**
@@ -402,8 +401,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
 
             override fun onElementClicked(element: StickerElement?) {
                 super.onElementClicked(element)
-                if (element is FontBubbleStickerElement) {
-                    openBubbleEditor(element as FontBubbleStickerElement)
+                if (element is FontBubbleSticker) {
+                    openBubbleEditor(element as FontBubbleSticker)
                 }
             }
 
@@ -421,8 +420,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
                 super.onOperateTipClicked(operateTipModel)
                 // An operate tip opens the editor only when the tip object is itself a text
                 // bubble.
-                if (operateTipModel is FontBubbleStickerElement) {
-                    openBubbleEditor(operateTipModel as FontBubbleStickerElement)
+                if (operateTipModel is FontBubbleSticker) {
+                    openBubbleEditor(operateTipModel as FontBubbleSticker)
                 }
             }
         })
@@ -526,8 +525,8 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
     }
 
     private fun setupKeyboardHelper() {
-        keyboardHelper = KeyboardHelper(this)
-        keyboardHelper?.setKeyboardListener(object : KeyboardHelper.KeyboardListener {
+        keyboardHelper = KeyboardHeightObserver(this)
+        keyboardHelper?.setListener(object : KeyboardHeightObserver.KeyboardListener {
             override fun onKeyboardShown(calculateKeyboardHeight: Int) {
                 // The bar is repositioned only while it is shown.
                 if (mEditBubbleLayout != null && mEditBubbleLayout?.getVisibility() == View.VISIBLE) {
@@ -562,7 +561,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         })
     }
 
-    private fun openBubbleEditor(bubbleSticker: FontBubbleStickerElement) {
+    private fun openBubbleEditor(bubbleSticker: FontBubbleSticker) {
         mEditBubbleLayout?.setVisibility(View.VISIBLE)
         // Resize mode is used only while a bubble is being edited; submitComment restores pan.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -616,12 +615,12 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
         }
         if (selectedSticker != null) {
             // openBubbleEditor is the only place that sets selectedSticker, and it always passes a
-            // FontBubbleStickerElement.
-            applyBubbleText((selectedSticker as FontBubbleStickerElement), text)
+            // FontBubbleSticker.
+            applyBubbleText((selectedSticker as FontBubbleSticker), text)
         }
     }
 
-    private fun applyBubbleText(sticker: FontBubbleStickerElement, text: String) {
+    private fun applyBubbleText(sticker: FontBubbleSticker, text: String) {
         val params = sticker.getParams()
         if (!TextUtils.isEmpty(text)) {
             params.text = text

@@ -120,9 +120,9 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     /**
      * Throws until onFinishInflate has found R.id.image_content.
      */
-    fun getGPUImageView(): GPUImageView {
-        return templateUserPic!!
-    }
+    @get:JvmName("getGPUImageView")
+    val gpuImageView: GPUImageView
+        get() = templateUserPic!!
 
     fun getShowImageView(): View? {
         return if (commonUserPic?.visibility == View.VISIBLE) {
@@ -654,6 +654,11 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
     }
 
     fun hasPlaceholder() = placeholderBitmap != null
+
+    /**
+     * True once the user changed this layer: a picture of their own, or a moved one.
+     */
+    fun isLoaded(): Boolean = hasNewBitmap() || isTranslated
 
     override val isTranslated: Boolean
         get() = if (transformable != null) {
