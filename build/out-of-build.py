@@ -81,8 +81,8 @@ class Tree:
                 for k in range(2, len(parts) + 1):
                     self.importers.setdefault('.'.join(parts[:k]), set()).add(f)
                 self.imported_names.setdefault(f, set()).add(imported)
-            # Names in comments are no use of a class: javac would not miss it.
-            code = re.sub(r'/\*.*?\*/|//[^\n]*', ' ', text, flags=re.S)
+            # Names in comments and strings are no use of a class: javac would not miss it.
+            code = re.sub(r'/\*.*?\*/|//[^\n]*|"(?:\\.|[^"\\\n])*"', ' ', text, flags=re.S)
             for token in set(re.findall(r'\b[A-Z]\w*\b', code)):
                 self.namers.setdefault((pkg, token), set()).add(f)
 
