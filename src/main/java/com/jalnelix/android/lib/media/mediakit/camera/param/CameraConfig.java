@@ -166,9 +166,6 @@ public final class CameraConfig {
     /** 拍照超时(毫秒, 默认60000) */
     public int captureTimeoutMs;
 
-    /** 对焦超时(毫秒) */
-    public int focusTimeoutMs;
-
     /** 长延迟(毫秒, 默认6000) */
     public int longDelayMs;
 
