@@ -19,7 +19,7 @@ import com.fenvolin.payment.activity.PayPwdFreeQuickCheckActivity;
 import com.fenvolin.payment.activity.PaymentPasswordSetActivity;
 import com.fenvolin.payment.activity.SmsCodeVerifyActivity;
 import com.fenvolin.payment.api.IPayAPI;
-import com.fenvolin.payment.api.PayApiFactory;
+import com.fenvolin.payment.api.PayAPIFactory;
 import com.fenvolin.payment.api.WDPayResult;
 import com.fenvolin.payment.dialog.LoadingDialog;
 import com.fenvolin.payment.dialog.MessageDialog;
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
      * Called from onCreate, after onAttach, so getActivity() is already set.
      */
     void initPayApi() {
-        payApi = PayApiFactory.getPayApi(getActivity());
+        payApi = PayAPIFactory.createAPI(getActivity());
     }
 
     protected void showMessageDialog(int title, int message) {

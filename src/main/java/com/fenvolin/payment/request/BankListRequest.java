@@ -95,6 +95,16 @@ public class BankListRequest extends AbsPaymentRequest{
         return bankListResult;
     }
 
+    /**
+     * The buyer's bound cards and payment profile (getUserBankList.do), filled by
+     * UserBankListRequest; the screens read the list as bankCardList or bankCards.
+     */
+    public static class BankCardListResult {
+        public ArrayList<BankCardTypeInfo> bankCardList = new ArrayList<>();
+        public ArrayList<BankCardTypeInfo> bankCards = bankCardList;
+        public UserInfo userInfo;
+    }
+
     public static class BankListResult {
         public ArrayList<PayTypeInfo> payTypeInfoList = new ArrayList<>();
         public UserInfo userInfo;

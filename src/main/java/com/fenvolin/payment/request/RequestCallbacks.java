@@ -17,13 +17,22 @@ import melrelor.request.RequestBuilder;
  */
 public abstract class RequestCallbacks<T> extends AbsPaymentRequest<T> {
 
+    /**
+     * Failures are delivered as onFail(RequestError2); a screen that takes the failure as a plain
+     * RequestError gets it there.
+     */
     public interface RequestCallback<T> {
         void onSuccess(T result);
 
-        void onFail(RequestFailure.RequestError error);
+        default void onFail(RequestFailure.RequestError error) {
+        }
+
+        default void onFail(RequestFailure.RequestError2 error) {
+            onFail((RequestFailure.RequestError) error);
+        }
     }
 
-    public RequestCallbacks(Context context, Map<String, String> params, final RequestCallback<T> callback) {
+    public RequestCallbacks(Context context, Map<String, String> params, final RequestCallback<? super T> callback) {
         super(context, params, new ResponseCallback<T>() {
             @Override
             public void onSuccess(T result) {
@@ -35,7 +44,7 @@ public abstract class RequestCallbacks<T> extends AbsPaymentRequest<T> {
             @Override
             public void onFail(BaseResponseHandler.FailureInfo info) {
                 if (callback != null) {
-                    callback.onFail(new RequestFailure.RequestError(info.request, new NetError(info.error)));
+                    callback.onFail((RequestFailure.RequestError2) new RequestFailure.ErrorInfo(info.request, new NetError(info.error), info.error));
                 }
             }
         });

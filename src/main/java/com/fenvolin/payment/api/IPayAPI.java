@@ -1,0 +1,74 @@
+package com.fenvolin.payment.api;
+
+import android.app.Activity;
+
+import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.InitPayInfo;
+import com.fenvolin.payment.model.PayTypeInfo;
+import com.fenvolin.payment.model.PrePayInfo;
+import com.fenvolin.payment.net.RequestHandle;
+import com.fenvolin.payment.request.GetPaymentStateRequest;
+import com.fenvolin.payment.request.PasswordCheckRequest;
+import com.fenvolin.payment.request.PayPasswordRequest;
+import com.fenvolin.payment.request.PayTypeListRequest;
+import com.fenvolin.payment.request.RequestCallbacks.RequestCallback;
+import com.fenvolin.payment.request.UserBankListRequest;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+/**
+ * The cashier's calls to the payment gateway, as the payment screens make them. Each call answers
+ * on the main thread through its callback and returns the handle that cancels it.
+ */
+public interface IPayAPI {
+
+    void init(String appKey, String appSecret);
+
+    Activity getCurrentActivity();
+
+    String getSDKVersion();
+
+    String getAPPId();
+
+    IWXAPI getWXAPI();
+
+    String getWXAppId();
+
+    RequestHandle requestPayTypeListInfo(String uid, String userId, String uss, String token, String ct, String sdkVersion,
+                                         RequestCallback<? super PayTypeListRequest.PayTypeListResponse> callback);
+
+    RequestHandle requestInitPayInfo(String uid, String userId, String uss, String token, String ct,
+                                     RequestCallback<? super InitPayInfo> callback);
+
+    RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String money,
+                                    String promotionCode, PayTypeInfo payType, RequestCallback<? super PrePayInfo> callback);
+
+    RequestHandle requestPayWithPassword(String uid, String userId, String uss, String token, String ct, String money,
+                                         String password, String promotionCode, PayTypeInfo payType,
+                                         RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback);
+
+    RequestHandle requestPayByFreePassword(String uid, String userId, String uss, String token, String ct, String money,
+                                           String promotionCode, PayTypeInfo payType,
+                                           RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback);
+
+    RequestHandle requestChannelInfoById(String uid, String token, String payMode, String bankCardId,
+                                         RequestCallback<? super ChannelInfoModel> callback);
+
+    RequestHandle checkPaymentState(String uid, String userId, String uss, String token, String ct, String notifyToken,
+                                    String nextFlow, RequestCallback<? super GetPaymentStateRequest.GetPaymentStateBean> callback);
+
+    RequestHandle disableBiometricsStatus(String uid, String userId, String uss, int bioType, String bioChannel,
+                                          RequestCallback<? super Boolean> callback);
+
+    RequestHandle rejectBiometrics(String uid, String uss, int bioType, RequestCallback<? super Void> callback);
+
+    RequestHandle requestCheckOldPwd(String uid, String userId, String uss, String password,
+                                     RequestCallback<? super PasswordCheckRequest.PasswordCheckResult> callback);
+
+    RequestHandle requestSetPaymentPwd(String uid, String userId, String uss, String ticket, String password,
+                                       RequestCallback<? super Boolean> callback);
+
+    RequestHandle requestCheckUserSms(String uid, String userId, String uss, RequestCallback<? super String> callback);
+
+    RequestHandle requestUserBankList(String uid, String userId, String uss, String clientInfo,
+                                      RequestCallback<? super UserBankListRequest.BankCardListResult> callback);
+}

@@ -1,0 +1,16 @@
+package com.fenvolin.payment.request;
+
+/**
+ * A failed request as the password-set screen reads it: the network layer's error itself.
+ */
+public class RequestResult {
+
+    public static class RequestError2 {
+        public final melrelor.net2.RequestError2 exception;
+
+        public RequestError2(RequestFailure.RequestError error) {
+            this.exception = error.cause != null ? error.cause
+                    : new melrelor.net2.RequestError2(null, error.failure.getCode(), error.failure.getMessage());
+        }
+    }
+}
