@@ -2,16 +2,22 @@ package com.fenvolin.payment.api;
 
 import android.app.Activity;
 
+import com.fenvolin.payment.model.BindCardInfo;
+import com.fenvolin.payment.model.BindCardResultModel;
+import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.ChannelInfoModel;
 import com.fenvolin.payment.model.InitPayInfo;
 import com.fenvolin.payment.model.PayTypeInfo;
 import com.fenvolin.payment.model.PrePayInfo;
 import com.fenvolin.payment.net.RequestHandle;
+import com.fenvolin.payment.request.BankListResponse;
 import com.fenvolin.payment.request.GetPaymentStateRequest;
 import com.fenvolin.payment.request.PasswordCheckRequest;
 import com.fenvolin.payment.request.PayPasswordRequest;
 import com.fenvolin.payment.request.PayTypeListRequest;
+import com.fenvolin.payment.request.PayWithSmsCodeRequest;
 import com.fenvolin.payment.request.RequestCallbacks.RequestCallback;
+import com.fenvolin.payment.request.SendSmsCodeRequest;
 import com.fenvolin.payment.request.UserBankListRequest;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -71,4 +77,37 @@ public interface IPayAPI {
 
     RequestHandle requestUserBankList(String uid, String userId, String uss, String clientInfo,
                                       RequestCallback<? super UserBankListRequest.BankCardListResult> callback);
+    RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String money,
+                                    String promotionCode, BindCardInfo bindCardInfo, RequestCallback<? super PrePayInfo> callback);
+
+    RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String promotionCode,
+                                    PayTypeInfo payType, BindCardInfo bindCardInfo, RequestCallback<? super PrePayInfo> callback);
+
+    RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                     String buyerId, String riskToken,
+                                     RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback);
+
+    RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                     BindCardInfo bindCardInfo, String riskToken,
+                                     RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback);
+
+    RequestHandle requestPayWithSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                        String smsCode, String buyerId, String riskToken,
+                                        RequestCallback<? super PayWithSmsCodeRequest.PayWithSmsCodeResult> callback);
+
+    RequestHandle requestBindCard(String uid, String userId, String uss, BindCardInfo bindCardInfo,
+                                  RequestCallback<? super BindCardResultModel> callback);
+
+    RequestHandle requestCheckBindCardInfo(String uid, String userId, String uss, String bankCardId, String userName,
+                                           String idNumber, String validDate, String phoneNumber,
+                                           RequestCallback<? super Boolean> callback);
+
+    RequestHandle requestSupportBanks(String uid, String userId, String uss,
+                                      RequestCallback<? super BankListResponse.BankListData> callback);
+
+    RequestHandle requestChannelInfoByBank(String uid, String token, String payMode, String cardNo, String bankCode,
+                                           String cardType, RequestCallback<? super ChannelInfoModel> callback);
+
+    RequestHandle requestCardBinInfo(String uid, String token, String userId, String uss, String cardNo, String promotionCode,
+                                     RequestCallback<? super CardBinInfoModel> callback);
 }

@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.fenvolin.payment.Protocol;
 import com.fenvolin.payment.model.BankCardTypeInfo;
+import com.fenvolin.payment.model.BindCardInfo;
+import com.fenvolin.payment.model.BindCardResultModel;
+import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.BannerItem;
 import com.fenvolin.payment.model.ChannelInfoModel;
 import com.fenvolin.payment.model.InitPayInfo;
@@ -15,13 +18,16 @@ import com.fenvolin.payment.model.PaymentInfo;
 import com.fenvolin.payment.model.PrePayInfo;
 import com.fenvolin.payment.net.RequestHandle;
 import com.fenvolin.payment.request.AbsPaymentRequest;
+import com.fenvolin.payment.request.BankListResponse;
 import com.fenvolin.payment.request.GetPaymentStateRequest;
 import com.fenvolin.payment.request.PasswordCheckRequest;
 import com.fenvolin.payment.request.PayPasswordRequest;
 import com.fenvolin.payment.request.PayTypeListRequest;
+import com.fenvolin.payment.request.PayWithSmsCodeRequest;
 import com.fenvolin.payment.request.RequestCallbacks;
 import com.fenvolin.payment.request.RequestCallbacks.RequestCallback;
 import com.fenvolin.payment.request.RequestFailure;
+import com.fenvolin.payment.request.SendSmsCodeRequest;
 import com.fenvolin.payment.request.UserBankListRequest;
 import com.fenvolin.payment.util.JsonUtils2;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
@@ -211,24 +217,7 @@ class PayAPI implements IPayAPI {
         params.put("token", token);
         params.put("payMode", payMode);
         params.put("bankCardId", bankCardId);
-        return new GatewayRequest<ChannelInfoModel>(context, "getChannelInfo.do", params, callback) {
-            @Override
-            public ChannelInfoModel parseResponse(JSONObject object) throws Exception {
-                JSONObject result = JsonUtils2.getJSONObject(object, "result");
-                ChannelInfoModel model = new ChannelInfoModel();
-                model.checkCardNo = JsonUtils2.getBoolean(result, "checkCardNo");
-                model.checkExpiryDate = JsonUtils2.getBoolean(result, "checkExpiryDate");
-                model.checkCvv = JsonUtils2.getBoolean(result, "checkCvv");
-                model.checkBindPhoneNumber = JsonUtils2.getBoolean(result, "checkBindPhoneNumber");
-                model.checkRealName = JsonUtils2.getBoolean(result, "checkRealName");
-                JSONArray certTypes = JsonUtils2.getJSONArray(result, "checkCertType");
-                model.checkCertType = new String[certTypes.length()];
-                for (int i = 0; i < certTypes.length(); i++) {
-                    model.checkCertType[i] = certTypes.optString(i);
-                }
-                return model;
-            }
-        }.execute();
+        return channelInfo(params, callback);
     }
 
     @Override
@@ -316,6 +305,208 @@ class PayAPI implements IPayAPI {
         Map<String, String> params = params(uid, userId, uss);
         params.put("clientInfo", clientInfo);
         return new UserBankListRequest(context, params, callback).execute();
+    }
+
+    /** The card being bound, as the bind, pre-pay and SMS calls send it. */
+    private static void putBindCard(Map<String, String> params, BindCardInfo card) {
+        if (card == null) {
+            return;
+        }
+        params.put("cardNo", card.cardNo);
+        params.put("bankName", card.bankName);
+        params.put("bankCode", card.bankCode);
+        params.put("dbcr", card.dbcr);
+        params.put("userName", card.userName);
+        params.put("credentialType", card.credentialType);
+        params.put("credentialNumber", card.credentialNumber);
+        params.put("phoneNumber", card.phoneNumber);
+        params.put("cvvNum", card.cvvNum);
+        params.put("validityDate", card.validityDate);
+    }
+
+    private RequestHandle prePay(Map<String, String> params, RequestCallback<? super PrePayInfo> callback) {
+        return new GatewayRequest<PrePayInfo>(context, "prePay.do", params, callback) {
+            @Override
+            public PrePayInfo parseResponse(JSONObject object) throws Exception {
+                return parsePrePayInfo(JsonUtils2.getJSONObject(object, "result"));
+            }
+        }.execute();
+    }
+
+    @Override
+    public RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String money,
+                                           String promotionCode, BindCardInfo bindCardInfo, RequestCallback<? super PrePayInfo> callback) {
+        Map<String, String> params = orderParams(uid, userId, uss, token, ct);
+        params.put("money", money);
+        params.put("promotionCode", promotionCode);
+        putBindCard(params, bindCardInfo);
+        return prePay(params, callback);
+    }
+
+    @Override
+    public RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String promotionCode,
+                                           PayTypeInfo payType, BindCardInfo bindCardInfo, RequestCallback<? super PrePayInfo> callback) {
+        Map<String, String> params = orderParams(uid, userId, uss, token, ct);
+        putPayType(params, payType, promotionCode);
+        putBindCard(params, bindCardInfo);
+        return prePay(params, callback);
+    }
+
+    private static Map<String, String> smsParams(String cardNumber, String phoneNumber, String bankCode, String certNo,
+                                                 String cardId, String riskToken) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cardNo", cardNumber);
+        params.put("phoneNumber", phoneNumber);
+        params.put("bankCode", bankCode);
+        params.put("certNo", certNo);
+        params.put("bankCardId", cardId);
+        params.put("riskToken", riskToken);
+        return params;
+    }
+
+    @Override
+    public RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                            String buyerId, String riskToken,
+                                            RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback) {
+        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
+        params.put("buyerId", buyerId);
+        return new SendSmsCodeRequest(context, params, callback).execute();
+    }
+
+    @Override
+    public RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                            BindCardInfo bindCardInfo, String riskToken,
+                                            RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback) {
+        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
+        putBindCard(params, bindCardInfo);
+        return new SendSmsCodeRequest(context, params, callback).execute();
+    }
+
+    @Override
+    public RequestHandle requestPayWithSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+                                               String smsCode, String buyerId, String riskToken,
+                                               RequestCallback<? super PayWithSmsCodeRequest.PayWithSmsCodeResult> callback) {
+        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
+        params.put("smsCode", smsCode);
+        params.put("buyerId", buyerId);
+        return new PayWithSmsCodeRequest(context, params, callback).execute();
+    }
+
+    @Override
+    public RequestHandle requestBindCard(String uid, String userId, String uss, BindCardInfo bindCardInfo,
+                                         RequestCallback<? super BindCardResultModel> callback) {
+        Map<String, String> params = params(uid, userId, uss);
+        putBindCard(params, bindCardInfo);
+        return new GatewayRequest<BindCardResultModel>(context, "bindCard.do", params, callback) {
+            @Override
+            public BindCardResultModel parseResponse(JSONObject object) throws Exception {
+                JSONObject result = JsonUtils2.getJSONObject(object, "result");
+                BindCardResultModel model = new BindCardResultModel();
+                model.isSuccess = JsonUtils2.getBoolean(result, "isSuccess");
+                model.errorCode = JsonUtils2.getInt(result, "errorCode");
+                model.errorMsg = JsonUtils2.getString(result, "errorMsg");
+                model.token = JsonUtils2.getString(result, "token");
+                model.notifyToken = JsonUtils2.getString(result, "notifyToken");
+                return model;
+            }
+        }.execute();
+    }
+
+    @Override
+    public RequestHandle requestCheckBindCardInfo(String uid, String userId, String uss, String bankCardId, String userName,
+                                                  String idNumber, String validDate, String phoneNumber,
+                                                  RequestCallback<? super Boolean> callback) {
+        Map<String, String> params = params(uid, userId, uss);
+        params.put("bankCardId", bankCardId);
+        params.put("userName", userName);
+        params.put("credentialNumber", idNumber);
+        params.put("validityDate", validDate);
+        params.put("phoneNumber", phoneNumber);
+        return new GatewayRequest<Boolean>(context, "checkBindCardInfo.do", params, callback) {
+            @Override
+            public Boolean parseResponse(JSONObject object) throws Exception {
+                return JsonUtils2.getBoolean(object, "result");
+            }
+        }.execute();
+    }
+
+    @Override
+    public RequestHandle requestSupportBanks(String uid, String userId, String uss,
+                                             RequestCallback<? super BankListResponse.BankListData> callback) {
+        return new GatewayRequest<BankListResponse.BankListData>(context, "getSupportBanks.do", params(uid, userId, uss), callback) {
+            @Override
+            public BankListResponse.BankListData parseResponse(JSONObject object) throws Exception {
+                return BankListResponse.parse(object);
+            }
+        }.execute();
+    }
+
+    @Override
+    public RequestHandle requestChannelInfoByBank(String uid, String token, String payMode, String cardNo, String bankCode,
+                                                  String cardType, RequestCallback<? super ChannelInfoModel> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("token", token);
+        params.put("payMode", payMode);
+        params.put("cardNo", cardNo);
+        params.put("bankCode", bankCode);
+        params.put("cardType", cardType);
+        return channelInfo(params, callback);
+    }
+
+    @Override
+    public RequestHandle requestCardBinInfo(String uid, String token, String userId, String uss, String cardNo, String promotionCode,
+                                            RequestCallback<? super CardBinInfoModel> callback) {
+        Map<String, String> params = params(uid, userId, uss);
+        params.put("token", token);
+        params.put("cardNo", cardNo);
+        params.put("promotionCode", promotionCode);
+        return new GatewayRequest<CardBinInfoModel>(context, "getCardBinInfo.do", params, callback) {
+            @Override
+            public CardBinInfoModel parseResponse(JSONObject object) throws Exception {
+                JSONObject result = JsonUtils2.getJSONObject(object, "result");
+                CardBinInfoModel model = new CardBinInfoModel();
+                model.isSuccess = JsonUtils2.getBoolean(result, "isSuccess");
+                model.agreementUrl = JsonUtils2.getString(result, "agreementUrl");
+                model.bankCode = JsonUtils2.getString(result, "bankCode");
+                model.bankName = JsonUtils2.getString(result, "bankName");
+                model.cardType = JsonUtils2.getString(result, "cardType");
+                model.cardTypeName = JsonUtils2.getString(result, "cardTypeName");
+                model.cardNo = JsonUtils2.getString(result, "cardNo");
+                model.payMode = JsonUtils2.getString(result, "payMode");
+                model.needCvv = JsonUtils2.getBoolean(result, "needCvv");
+                model.needDate = JsonUtils2.getBoolean(result, "needDate");
+                model.bankStatus = JsonUtils2.getInt(result, "bankStatus");
+                model.bankStatusDesc = JsonUtils2.getString(result, "bankStatusDesc");
+                if (result.has("channelInfo")) {
+                    model.channelInfo = parseChannelInfo(JsonUtils2.getJSONObject(result, "channelInfo"));
+                }
+                return model;
+            }
+        }.execute();
+    }
+    private RequestHandle channelInfo(Map<String, String> params, RequestCallback<? super ChannelInfoModel> callback) {
+        return new GatewayRequest<ChannelInfoModel>(context, "getChannelInfo.do", params, callback) {
+            @Override
+            public ChannelInfoModel parseResponse(JSONObject object) throws Exception {
+                return parseChannelInfo(JsonUtils2.getJSONObject(object, "result"));
+            }
+        }.execute();
+    }
+
+    static ChannelInfoModel parseChannelInfo(JSONObject result) {
+        ChannelInfoModel model = new ChannelInfoModel();
+        model.checkCardNo = JsonUtils2.getBoolean(result, "checkCardNo");
+        model.checkExpiryDate = JsonUtils2.getBoolean(result, "checkExpiryDate");
+        model.checkCvv = JsonUtils2.getBoolean(result, "checkCvv");
+        model.checkBindPhoneNumber = JsonUtils2.getBoolean(result, "checkBindPhoneNumber");
+        model.checkRealName = JsonUtils2.getBoolean(result, "checkRealName");
+        JSONArray certTypes = JsonUtils2.getJSONArray(result, "checkCertType");
+        model.checkCertType = new String[certTypes.length()];
+        for (int i = 0; i < certTypes.length(); i++) {
+            model.checkCertType[i] = certTypes.optString(i);
+        }
+        return model;
     }
 
     static InitPayInfo parseInitPayInfo(JSONObject result) {

@@ -350,7 +350,7 @@ public abstract class BaseSmsCodeFragment extends BaseFragment {
      * riskToken.
      */
     protected void requestSendSmsCode(final String cardNumber, final String phoneNumber, final String bankCode, final String certNo, final String cardId, final String buyerId) {
-        sendSmsCodeRequest = NetworkRequests.requestSendSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, buyerId, riskToken, new RequestCallbacks.RequestCallback<SendSmsCodeRequest.SendSmsCodeResult>() {
+        sendSmsCodeRequest = payApi.requestSendSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, buyerId, riskToken, new RequestCallbacks.RequestCallback<SendSmsCodeRequest.SendSmsCodeResult>() {
             @Override
             public void onSuccess(SendSmsCodeRequest.SendSmsCodeResult results) {
                 handleSendSmsResponse(results);
@@ -398,7 +398,7 @@ public abstract class BaseSmsCodeFragment extends BaseFragment {
      * Same flow as the buyerId overload, but the retry resends bindCardInfo.
      */
     protected void requestSendSmsCode(final String cardNumber, final String phoneNumber, final String bankCode, final String certNo, final String cardId, final BindCardInfo bindCardInfo) {
-        sendSmsCodeRequest = NetworkRequests.requestSendSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, bindCardInfo, riskToken, new RequestCallbacks.RequestCallback<SendSmsCodeRequest.SendSmsCodeResult>() {
+        sendSmsCodeRequest = payApi.requestSendSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, bindCardInfo, riskToken, new RequestCallbacks.RequestCallback<SendSmsCodeRequest.SendSmsCodeResult>() {
             @Override
             public void onSuccess(SendSmsCodeRequest.SendSmsCodeResult results) {
                 handleSendSmsResponse(results);
@@ -442,7 +442,7 @@ public abstract class BaseSmsCodeFragment extends BaseFragment {
     protected void requestPayWithSmsCode(final String cardNumber, final String phoneNumber, final String bankCode, final String certNo, String cardId, String smsCode, String buyerId) {
         // Loading is hidden in both onFail and handlePayResult, so every reply ends the spinner.
         activity.showLoading(false);
-        payRequest = NetworkRequests.requestPayWithSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, smsCode, buyerId, riskToken, new RequestCallbacks.RequestCallback<PayWithSmsCodeRequest.PayWithSmsCodeResult>() {
+        payRequest = payApi.requestPayWithSmsCode(cardNumber, phoneNumber, bankCode, certNo, cardId, smsCode, buyerId, riskToken, new RequestCallbacks.RequestCallback<PayWithSmsCodeRequest.PayWithSmsCodeResult>() {
             @Override
             public void onSuccess(PayWithSmsCodeRequest.PayWithSmsCodeResult results) {
                 handlePayResult(results);

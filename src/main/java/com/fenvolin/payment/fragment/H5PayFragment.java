@@ -268,7 +268,7 @@ public class H5PayFragment extends BaseFragment {
             public void onFail(RequestFailure.RequestError error) {
             }
         };
-        biometricsRequest = NetworkRequests.disableBiometricsStatus(uid, buyerId, uss, 1, "soter", requestCallback);
+        biometricsRequest = payApi.disableBiometricsStatus(uid, buyerId, uss, 1, "soter", requestCallback);
     }
 
     @SuppressLint("NewApi")

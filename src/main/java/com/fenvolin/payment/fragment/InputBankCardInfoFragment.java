@@ -966,7 +966,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
         // mBankCardId is read from the arguments only for ACTION_FIND_PASSWORD. Every other action
         // looks up channel info by bank, using the card number from mBankCardInfo.
         if (!TextUtils.isEmpty(mBankCardId)) {
-            mChannelInfoRequest = NetworkRequests.requestChannelInfoById(mUid, mToken, mCardType.payMode, mBankCardId, new RequestCallbacks.RequestCallback() {
+            mChannelInfoRequest = payApi.requestChannelInfoById(mUid, mToken, mCardType.payMode, mBankCardId, new RequestCallbacks.RequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onChannelInfoLoaded((ChannelInfoModel) result);
@@ -990,7 +990,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
                 }
             });
         } else {
-            mChannelInfoRequest = NetworkRequests.requestChannelInfoByBank(mUid, mToken, mCardType.payMode, mBankCardInfo.cardNo, mBankInfo.code, mCardType.code, new RequestCallbacks.RequestCallback() {
+            mChannelInfoRequest = payApi.requestChannelInfoByBank(mUid, mToken, mCardType.payMode, mBankCardInfo.cardNo, mBankInfo.code, mCardType.code, new RequestCallbacks.RequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onChannelInfoLoaded((ChannelInfoModel) result);
@@ -1217,7 +1217,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
                                     bindCardInfo.userName = mUserName;
                                 }
                                 bindCardInfo.validityDate = strValidDate;
-                                mBindCardRequest = NetworkRequests.requestBindCard(mUid, mBuyerId, mUss, bindCardInfo, new RequestCallbacks.RequestCallback() {
+                                mBindCardRequest = payApi.requestBindCard(mUid, mBuyerId, mUss, bindCardInfo, new RequestCallbacks.RequestCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         onBindCardResult((BindCardResultModel) result);
@@ -1322,7 +1322,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
                                     bindCardInfo.userName = mUserName;
                                 }
                                 bindCardInfo.validityDate = strValidDate;
-                                mPrePayRequest = NetworkRequests.requestPrePayInfo(mUid, mBuyerId, mUss, mToken, mCt, mTotalAmount, promoCode, bindCardInfo, new RequestCallbacks.RequestCallback() {
+                                mPrePayRequest = payApi.requestPrePayInfo(mUid, mBuyerId, mUss, mToken, mCt, mTotalAmount, promoCode, bindCardInfo, new RequestCallbacks.RequestCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         onPrePayResult((PrePayInfo) result);
@@ -1531,7 +1531,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
                                 bindCardInfo.userName = mUserName;
                             }
                             bindCardInfo.validityDate = strValidDate;
-                            mChangedCardPrePayRequest = NetworkRequests.requestPrePayInfo(mUid, mBuyerId, mUss, mToken, mCt, promoCode, mPayTypeInfo, bindCardInfo, new RequestCallbacks.RequestCallback() {
+                            mChangedCardPrePayRequest = payApi.requestPrePayInfo(mUid, mBuyerId, mUss, mToken, mCt, promoCode, mPayTypeInfo, bindCardInfo, new RequestCallbacks.RequestCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onPrePayResult((PrePayInfo) result);
@@ -1654,7 +1654,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
                     if (checkPhoneNumber()) {
                         final String phoneNumber = mPhoneEdit.getText().toString();
 
-                        mCheckBindCardRequest = NetworkRequests.requestCheckBindCardInfo(mUid, mBuyerId, mUss, mBankCardId, userName,
+                        mCheckBindCardRequest = payApi.requestCheckBindCardInfo(mUid, mBuyerId, mUss, mBankCardId, userName,
                                 encryptedIdNumber, encryptedValidDate, phoneNumber, new RequestCallbacks.RequestCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
@@ -1720,7 +1720,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
     }
 
     private void loadSupportBanks() {
-        mSupportBanksRequest = NetworkRequests.requestSupportBanks(mUid, mBuyerId, mUss, new RequestCallbacks.RequestCallback() {
+        mSupportBanksRequest = payApi.requestSupportBanks(mUid, mBuyerId, mUss, new RequestCallbacks.RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 onSupportBanksLoaded((BankListResponse.BankListData) result);

@@ -236,7 +236,7 @@ public class InputCardNumberFragment extends BaseFragment implements TextWatcher
         if(cardBinRequest != null) {
             cardBinRequest.cancel();
         }
-        cardBinRequest = NetworkRequests.requestCardBinInfo(uid, token, buyerId, uss, cardNumber, promotionCode, new RequestCallbacks.RequestCallback() {
+        cardBinRequest = payApi.requestCardBinInfo(uid, token, buyerId, uss, cardNumber, promotionCode, new RequestCallbacks.RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleCardBinInfo((CardBinInfoModel) result, cardNumber, promotionCode);
@@ -450,7 +450,7 @@ public class InputCardNumberFragment extends BaseFragment implements TextWatcher
     }
 
     private void requestSupportBanks() {
-        supportBanksRequest = NetworkRequests.requestSupportBanks(uid, buyerId, uss, new RequestCallbacks.RequestCallback() {
+        supportBanksRequest = payApi.requestSupportBanks(uid, buyerId, uss, new RequestCallbacks.RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleSupportBanks((BankListResponse.BankListData) result);

@@ -243,7 +243,7 @@ public class PayByPasswordFragment extends BaseFragment {
 
         // money falls back to an empty string when the init info or its payment info is missing.
         String money = (initPayInfo == null || initPayInfo.paymentInfo == null) ? "" : initPayInfo.paymentInfo.money;
-        payRequest = NetworkRequests.requestPayWithPassword(uid, userId, uss, token, ct, money,
+        payRequest = payApi.requestPayWithPassword(uid, userId, uss, token, ct, money,
                 encryptedPassword, promotionCode, payTypeInfo, new RequestCallbacks.RequestCallback() {
                     @Override
                     public void onSuccess(Object result) {

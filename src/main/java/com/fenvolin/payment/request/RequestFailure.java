@@ -13,6 +13,9 @@ public class RequestFailure {
         public final AbsPaymentRequest request;
         public final NetError failure;
         public final NetError error;
+        public final NetError info;
+        /** The network layer's form of the failure, never null. */
+        public final melrelor.net2.RequestError2 detail;
         /** The network layer's error that the failure was read from, or null. */
         public final melrelor.net2.RequestError2 cause;
 
@@ -24,7 +27,10 @@ public class RequestFailure {
             this.request = request;
             this.failure = failure;
             this.error = failure;
+            this.info = failure;
             this.cause = cause;
+            this.detail = cause != null ? cause
+                    : new melrelor.net2.RequestError2(null, failure.getCode(), failure.getMessage());
         }
     }
 

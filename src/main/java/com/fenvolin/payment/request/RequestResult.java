@@ -9,8 +9,7 @@ public class RequestResult {
         public final melrelor.net2.RequestError2 exception;
 
         public RequestError2(RequestFailure.RequestError error) {
-            this.exception = error.cause != null ? error.cause
-                    : new melrelor.net2.RequestError2(null, error.failure.getCode(), error.failure.getMessage());
+            this.exception = error.detail;
         }
     }
 }
