@@ -110,4 +110,9 @@ public interface IPayAPI {
 
     RequestHandle requestCardBinInfo(String uid, String token, String userId, String uss, String cardNo, String promotionCode,
                                      RequestCallback<? super CardBinInfoModel> callback);
+    RequestHandle requestBiometrics(String action, java.util.Map<String, String> params, RequestCallback<? super Boolean> callback);
+
+    RequestHandle requestPayByBioInfo(String uid, String userId, String uss, String token, String ct, String money,
+                                      String promotionCode, int bioType, String deviceInfo, PayTypeInfo payType,
+                                      RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback);
 }

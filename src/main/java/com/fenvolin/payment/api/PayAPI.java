@@ -509,6 +509,28 @@ class PayAPI implements IPayAPI {
         return model;
     }
 
+    @Override
+    public RequestHandle requestBiometrics(String action, Map<String, String> params, RequestCallback<? super Boolean> callback) {
+        return new GatewayRequest<Boolean>(context, action + ".do", new HashMap<>(params), callback) {
+            @Override
+            public Boolean parseResponse(JSONObject object) throws Exception {
+                return JsonUtils2.getBoolean(object, "result");
+            }
+        }.execute();
+    }
+
+    @Override
+    public RequestHandle requestPayByBioInfo(String uid, String userId, String uss, String token, String ct, String money,
+                                             String promotionCode, int bioType, String deviceInfo, PayTypeInfo payType,
+                                             RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback) {
+        Map<String, String> params = orderParams(uid, userId, uss, token, ct);
+        params.put("money", money);
+        params.put("bioType", String.valueOf(bioType));
+        params.put("deviceInfo", deviceInfo);
+        putPayType(params, payType, promotionCode);
+        return new PayPasswordRequest(context, "payByBioInfo.do", params, callback).execute();
+    }
+
     static InitPayInfo parseInitPayInfo(JSONObject result) {
         InitPayInfo info = new InitPayInfo();
         if (result.has("paymentInfo")) {
