@@ -22,7 +22,7 @@ public class PayPwdFreeQuickCheckActivity extends BaseActivity {
 		// when none is found.
 		quickCheckFragment = (BaseQuickCheckFragment) getSupportFragmentManager().findFragmentByTag(QUICK_CHECK_TAG);
 		if(quickCheckFragment == null){
-			quickCheckFragment = BaseQuickCheckFragment.newInstance(getIntent().getExtras());
+			quickCheckFragment = BaseQuickCheckFragment.createFragment(getIntent().getExtras());
 		}
 		
 		// newInstance may return no fragment for these extras, and the activity then finishes.

@@ -22,7 +22,7 @@ public class PayResultProcessingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (resultProcessingFragment != null && resultProcessingFragment.isAdded()) {
-					resultProcessingFragment.handleClose();
+					resultProcessingFragment.finishWithResult();
 				}
 			}
 		});

@@ -22,7 +22,7 @@ public class SmsCodeVerifyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (smsCodeFragment != null && smsCodeFragment.isAdded()) {
-					smsCodeFragment.showCloseConfirmDialog();
+					smsCodeFragment.showExitConfirmDialog();
 				}
 			}
 		});
@@ -37,7 +37,7 @@ public class SmsCodeVerifyActivity extends BaseActivity {
 		// Only a newly built fragment is committed, because a restored one is already in the
 		// container. A null from newInstance leaves the container empty.
 		if(smsCodeFragment == null){
-			smsCodeFragment = BaseSmsCodeFragment.newInstance(getIntent().getExtras());
+			smsCodeFragment = BaseSmsCodeFragment.createFragment(getIntent().getExtras());
 			if (smsCodeFragment != null) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment_container, smsCodeFragment, SMS_CODE_VERIFY_TAG).commit();
 			}

@@ -526,13 +526,13 @@ public class BaseFragment extends Fragment {
                             // A failed request ends polling: no further run is posted. Only
                             // statuses not handled by handleErrorCode reach
                             // onPaymentRequestFailed.
-                            if (!handleErrorCode(error.status.getCode())) {
+                            if (!handleErrorCode(error.failure.getCode())) {
                                 onPaymentRequestFailed(error, uid, uss);
                             }
                         }
 
                         private void handlePaymentState(GetPaymentStateRequest.GetPaymentStateBean bean) {
-                            switch(bean.data.payStatusCode) {
+                            switch(bean.payResultInfo.payStatusCode) {
                                 case 10000:  //支付成功
                                     activity.hideLoading();
                                     handler.removeCallbacks(PaymentStatePoller.this);

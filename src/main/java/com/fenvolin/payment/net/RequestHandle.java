@@ -1,8 +1,10 @@
 package com.fenvolin.payment.net;
 
+import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
+
 import java.lang.ref.WeakReference;
 
-public class RequestHandle {
+public class RequestHandle implements Cancellable {
         public String url;
         /**
          * Weak so a handle held by a response handler does not keep the task alive. Once
