@@ -260,7 +260,7 @@ public class PasswordModifyFragment extends BaseFragment implements PasswordInpu
                                     activity.hideLoading();
                                     if (success) {
                                         ToastUtils.show(getActivity(), R.string.pay_pwd_modify_success);
-                                        finishWithSuccess();
+                                        finishWithResultOk();
                                     } else {
                                         ToastUtils.show(getActivity(), R.string.pay_pwd_modify_failure);
                                         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f",
@@ -299,7 +299,7 @@ public class PasswordModifyFragment extends BaseFragment implements PasswordInpu
         }
     }
 
-    private void finishWithSuccess() {
+    private void finishWithResultOk() {
         Activity activity = getActivity();
         if(activity != null) {
             activity.setResult(Activity.RESULT_OK);
@@ -396,7 +396,7 @@ public class PasswordModifyFragment extends BaseFragment implements PasswordInpu
         // A completed forget-password flow ends this page with RESULT_OK, just like a successful
         // modify.
         if (requestCode == REQUEST_FORGET_PWD && resultCode == Activity.RESULT_OK) {
-            finishWithSuccess();
+            finishWithResultOk();
         }
     }
 }

@@ -9,9 +9,19 @@ public class UserInfoManager {
     private UserInfo userInfo = new UserInfo();
     private String userId = "";
     private String uss = "";
+    private String uid = "";
 
     public static UserInfoManager getInstance() {
         return instance;
+    }
+
+    /** The buyer's id at the cashier server, as the gateway gave it. */
+    public synchronized String getUid() {
+        return uid;
+    }
+
+    public synchronized void setUid(String uid) {
+        this.uid = uid == null ? "" : uid;
     }
 
     private UserInfoManager() {

@@ -47,6 +47,15 @@ public class NetError {
         return serviceError;
     }
 
+    /** The server's own refusal, worth reporting: {@link #isReportable()} under the pages' names. */
+    public boolean hasDetail() {
+        return isReportable();
+    }
+
+    public boolean needReport() {
+        return isReportable();
+    }
+
     public boolean shouldShowAlert() {
         return serviceError;
     }
