@@ -597,6 +597,23 @@ public class H5PayFragment extends BaseFragment {
         }
     }
 
+    /** The host's results for this page's own pickers; true when they were this page's. */
+    public boolean handleH5ActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MediaChooser.REQUEST_CODE_PICK_IMAGE || requestCode == fileRequestCode
+                || requestCode == videoRequestCode) {
+            onActivityResult(requestCode, resultCode, data);
+            return true;
+        }
+        return false;
+    }
+
+    /** The host's results for the bridge's plugins. */
+    public void onJsBridgeResult(int requestCode, int resultCode, Intent data) {
+        if (jsBridge != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (mediaChooser.handleActivityResult(requestCode, resultCode, intent)) {
