@@ -30,7 +30,7 @@ public class H5PaymentActivity
             @Override
             public void onClick(View v) {
                 if (h5PayFragment != null && h5PayFragment.isAdded()) {
-                    if (h5PayFragment.goBack()) {
+                    if (h5PayFragment.goBackIfPossible()) {
                         return;
                     }
                 }
@@ -55,9 +55,9 @@ public class H5PaymentActivity
     void handleClose() {
         if (h5PayFragment != null
                 && h5PayFragment.isAdded()
-                && h5PayFragment.isPayAction()) {
+                && h5PayFragment.isNativeServiceType()) {
             PromptDialog promptDialog = PromptDialog.create(this);
-            promptDialog.setPositiveButton(R.string.pay_ensure, new PromptDialog.ClickListener() {
+            promptDialog.setPositiveButton(R.string.pay_ensure, new PromptDialog.DialogClickListener() {
                 @Override
                 public void onClick(PromptDialog dialog) {
                     dialog.dismiss();
@@ -65,14 +65,14 @@ public class H5PaymentActivity
                     // was open.
                     if (h5PayFragment != null
                             && h5PayFragment.isAdded()) {
-                        if (h5PayFragment.handleClose()) {
+                        if (h5PayFragment.finishWithProcessing()) {
                             return;
                         }
                     }
                     finish();
                 }
             });
-            promptDialog.setNegativeButton(R.string.pay_cancel, new PromptDialog.ClickListener() {
+            promptDialog.setNegativeButton(R.string.pay_cancel, new PromptDialog.DialogClickListener() {
                 @Override
                 public void onClick(PromptDialog dialog) {
                     dialog.dismiss();
@@ -108,7 +108,7 @@ public class H5PaymentActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (h5PayFragment != null
                     && h5PayFragment.isAdded()) {
-                if (h5PayFragment.goBack()) {
+                if (h5PayFragment.goBackIfPossible()) {
                     return true;
                 }
             }

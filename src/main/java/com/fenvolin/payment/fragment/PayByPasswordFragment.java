@@ -278,7 +278,7 @@ public class PayByPasswordFragment extends BaseFragment {
                                 "payStatusCode", "", "payErrorCode", "", "payErrorDesc", "");
 
                         // When the shared handler takes the code, nothing else is shown here.
-                        if (handleCommonError(error.detail.getErrorCode())) {
+                        if (handleErrorCode(error.detail.getErrorCode())) {
                             return;
                         }
 
@@ -708,8 +708,8 @@ public class PayByPasswordFragment extends BaseFragment {
                     if (bean != null) {
                         // A set-password screen is started first when the state carries a token
                         // and status 10000. handlePayState still runs afterwards.
-                        if (!TextUtils.isEmpty(bean.setPasswordToken) && bean.payResultInfo.payStatusCode == 10000) {
-                            startSetPasswordActivity(bean.setPasswordToken, uid, userId, uss);
+                        if (!TextUtils.isEmpty(bean.ticket) && bean.payResultInfo.payStatusCode == 10000) {
+                            startSetPasswordActivity(bean.ticket, uid, userId, uss);
                         }
                         handlePayState(bean.payResultInfo, bean.bioRecommentInfo, bean.freePwdRecommentInfo, null, null);
                     }
@@ -732,7 +732,7 @@ public class PayByPasswordFragment extends BaseFragment {
      * the payment.
      */
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError2 error, String notifyToken, String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error, String notifyToken, String nextFlow) {
         super.onPaymentRequestFailed(error, notifyToken, nextFlow);
 
         ToastUtils.showErrorToast(activity2, error.detail);

@@ -506,13 +506,13 @@ public class PaymentCenterFragment
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pay_fragment_payment, container, false);
     }
 
     @Override
-    protected void onRetry() {
+    protected void onReload() {
         showLoadingState();
     }
 
@@ -751,7 +751,7 @@ public class PaymentCenterFragment
             case 10003:
                 finishWithResult(new WDPayResult(hostActivity, 30002));
             default:
-                showError();
+                showErrorView();
                 break;
         }
     }
@@ -2191,7 +2191,7 @@ public class PaymentCenterFragment
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError2 error, final String notifyToken, final String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error, final String notifyToken, final String nextFlow) {
         super.onPaymentRequestFailed(error, notifyToken, nextFlow);
         ToastUtils.showFailure(hostActivity, error.failure);
         startPayProcessing(notifyToken, nextFlow);

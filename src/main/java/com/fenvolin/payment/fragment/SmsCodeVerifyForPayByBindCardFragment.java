@@ -237,7 +237,7 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError2 error2, String notifyToken, String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error2, String notifyToken, String nextFlow) {
         super.onPaymentRequestFailed(error2, notifyToken, nextFlow);
         if (error2.netError.isReportable()) {
             AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, error2

@@ -377,7 +377,7 @@ public class SmsCodeVerifyForPayBySmsCodeFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.Result requestError2, String notifyToken, String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError requestError2, String notifyToken, String nextFlow) {
         super.onPaymentRequestFailed(requestError2, notifyToken, nextFlow);
 
         // Only fatal errors are reported to analytics, but the processing screen is opened in
