@@ -21,6 +21,11 @@ public final class StorageManager {
         return INSTANCE;
     }
 
+    /** The preference file of that name and mode, one instance per name. */
+    public SharedPreferences getSharedPreferences(Context context, String name, int mode) {
+        return getSharedPreferences(context, name, mode, true);
+    }
+
     /** The preference file of that name and mode; with cache on, one instance per name. */
     public synchronized SharedPreferences getSharedPreferences(Context context, String name, int mode, boolean cached) {
         if (cached) {

@@ -59,6 +59,8 @@ public class BaseFragment extends Fragment {
 
     IPayAPI payApi;
     protected BaseActivity activity;
+    /** The host under the name some payment screens use. */
+    protected BaseActivity mActivity;
     protected LoadingDialog loadingView;
     protected RequestHandle pendingRequest;
 
@@ -82,6 +84,7 @@ public class BaseFragment extends Fragment {
         // ClassCastException here.
         if (context instanceof Activity) {
             this.activity = (BaseActivity) context;
+            this.mActivity = this.activity;
         }
     }
 

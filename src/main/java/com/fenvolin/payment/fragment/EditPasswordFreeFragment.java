@@ -203,7 +203,7 @@ public class EditPasswordFreeFragment extends BaseFragment {
                 } else if(status.getCode() == 1010) {
                     // ticket rejected: verify the user again to obtain a new one
                     UserInfoManager instance = UserInfoManager.getInstance();
-                    forwardCheckUserId(instance.getPublickKey(),instance.getUserId(),instance.getUss());
+                    startModifyPwdActivity(instance.getPublickKey(), instance.getUid(), instance.getUserId(), instance.getUss());
                 } else {
                     ToastUtils2.showToast(mActivity, status.getMessage());
                 }
@@ -218,8 +218,8 @@ public class EditPasswordFreeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVerifyUserIdSuccess(String newTicket) {
-        super.onVerifyUserIdSuccess(newTicket);
+    protected void onTicketReceived(String newTicket) {
+        super.onTicketReceived(newTicket);
         // A null or empty ticket keeps the previous one.
         if(!TextUtils.isEmpty(newTicket)){
             ticket = newTicket;

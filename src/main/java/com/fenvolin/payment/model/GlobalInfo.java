@@ -9,4 +9,10 @@ public class GlobalInfo {
      * rather than null.
      */
     public static String orderId = "";
+
+    /** The merchant's order ids of the payment being made, as the trackers report them. */
+    public static java.util.ArrayList<String> outOrderIds = new java.util.ArrayList<>();
+
+    /** The cashier server the pages talk to: 0 online, 1 test. */
+    public static int env = 0;
 }
