@@ -6,6 +6,7 @@ import com.fenvolin.payment.model.BindCardInfo;
 import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
 import com.fenvolin.payment.model.PayTypeInfo;
 import com.fenvolin.payment.model.PrePayInfo;
@@ -19,6 +20,8 @@ import com.fenvolin.payment.request.PayWithSmsCodeRequest;
 import com.fenvolin.payment.request.RequestCallbacks.RequestCallback;
 import com.fenvolin.payment.request.SendSmsCodeRequest;
 import com.fenvolin.payment.request.UserBankListRequest;
+import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
@@ -115,4 +118,6 @@ public interface IPayAPI {
     RequestHandle requestPayByBioInfo(String uid, String userId, String uss, String token, String ct, String money,
                                       String promotionCode, int bioType, String deviceInfo, PayTypeInfo payType,
                                       RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback);
+
+    Cancellable requestSupportBanks(String userId, String uss, ThorCallback<GetSupportBanksBean> callback);
 }

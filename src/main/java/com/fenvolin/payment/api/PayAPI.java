@@ -12,6 +12,7 @@ import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.BannerItem;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
 import com.fenvolin.payment.model.PayTypeInfo;
 import com.fenvolin.payment.model.PaymentInfo;
@@ -31,6 +32,9 @@ import com.fenvolin.payment.request.SendSmsCodeRequest;
 import com.fenvolin.payment.request.UserBankListRequest;
 import com.fenvolin.payment.util.JsonUtils2;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
+import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -529,6 +533,14 @@ class PayAPI implements IPayAPI {
         params.put("deviceInfo", deviceInfo);
         putPayType(params, payType, promotionCode);
         return new PayPasswordRequest(context, "payByBioInfo.do", params, callback).execute();
+    }
+
+    @Override
+    public Cancellable requestSupportBanks(String userId, String uss, ThorCallback<GetSupportBanksBean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("buyerId", userId);
+        params.put("uss", uss);
+        return ThorManager.getInstance().getService(PayThorApi.class).getSupportBanks(params, callback);
     }
 
     static InitPayInfo parseInitPayInfo(JSONObject result) {

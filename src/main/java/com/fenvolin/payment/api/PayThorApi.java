@@ -3,6 +3,7 @@ package com.fenvolin.payment.api;
 import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitConfModel;
 
 import java.util.Map;
@@ -54,4 +55,7 @@ public interface PayThorApi {
 
     @ThorApi(scope = "pay", name = "modifyPwdFree", version = "1.0")
     Cancellable modifyPwdFree(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "getSupportBanks", version = "1.0")
+    Cancellable getSupportBanks(Map params, ThorCallback<GetSupportBanksBean> callback);
 }
