@@ -6,6 +6,7 @@ import com.fenvolin.payment.model.BindCardInfo;
 import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.CheckBankcardCodeResultModel;
 import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
 import com.fenvolin.payment.model.PayTypeInfo;
@@ -120,4 +121,7 @@ public interface IPayAPI {
                                       RequestCallback<? super PayPasswordRequest.PayPasswordResult> callback);
 
     Cancellable requestSupportBanks(String userId, String uss, ThorCallback<GetSupportBanksBean> callback);
+
+    RequestHandle requestSubmitCheckBandcardCode(String uid, String userId, String uss, String mobile, String smsCode,
+                                                 RequestCallback<? super CheckBankcardCodeResultModel> callback);
 }

@@ -12,6 +12,7 @@ import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.BannerItem;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.CheckBankcardCodeResultModel;
 import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
 import com.fenvolin.payment.model.PayTypeInfo;
@@ -541,6 +542,24 @@ class PayAPI implements IPayAPI {
         params.put("buyerId", userId);
         params.put("uss", uss);
         return ThorManager.getInstance().getService(PayThorApi.class).getSupportBanks(params, callback);
+    }
+
+    @Override
+    public RequestHandle requestSubmitCheckBandcardCode(String uid, String userId, String uss, String mobile, String smsCode,
+                                                        RequestCallback<? super CheckBankcardCodeResultModel> callback) {
+        Map<String, String> params = params(uid, userId, uss);
+        params.put("mobile", mobile);
+        params.put("smsCode", smsCode);
+        return new GatewayRequest<CheckBankcardCodeResultModel>(context, "checkSmsCode.do", params, callback) {
+            @Override
+            public CheckBankcardCodeResultModel parseResponse(JSONObject object) throws Exception {
+                JSONObject result = JsonUtils2.getJSONObject(object, "result");
+                CheckBankcardCodeResultModel model = new CheckBankcardCodeResultModel();
+                model.isPass = JsonUtils2.getBoolean(result, "isPass");
+                model.ticket = JsonUtils2.getString(result, "ticket");
+                return model;
+            }
+        }.execute();
     }
 
     static InitPayInfo parseInitPayInfo(JSONObject result) {

@@ -12,7 +12,8 @@ import com.fenvolin.payment.model.BindCardInfo;
 import com.fenvolin.payment.model.BioRecommentInfo;
 import com.fenvolin.payment.model.FreePwdRecommentInfo;
 import com.fenvolin.payment.model.PayResultInfo;
-import com.fenvolin.payment.net.error.RequestException;
+import com.fenvolin.payment.net.error.NetError;
+import com.fenvolin.payment.request.RequestFailure;
 import com.fenvolin.payment.request.RequestResult;
 import com.fenvolin.payment.util.BundleUtils;
 import com.fenvolin.payment.util.IntentUtils;
@@ -115,7 +116,7 @@ public class SmsCodeVerifyForBindCardFragment extends BaseSmsCodeFragment {
                 break;
 
             case 10002:
-                checkPayResult(notifyToken, customerId, cardNumber, phoneNumber, bankCode, certNo, cardId);
+                startPaymentStatePolling(notifyToken, customerId, cardNumber, phoneNumber, bankCode, certNo, cardId);
                 break;
             default:
                 ToastUtils.show(activity,R.string.pay_bind_card_error);
@@ -123,25 +124,25 @@ public class SmsCodeVerifyForBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(RequestException encryptedException) {
-        super.onVerifyFailed(encryptedException);
-        AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,encryptedException.getErrorCode()+": "+encryptedException.getErrorMessage(),"error_send_sms_code_error_while_bind_card",1,0);
+    protected void handleRequestFailure(NetError encryptedException) {
+        super.handleRequestFailure(encryptedException);
+        AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,encryptedException.getCode()+": "+encryptedException.getMessage(),"error_send_sms_code_error_while_bind_card",1,0);
 
     }
 
     @Override
-    protected void onVerifySucceeded(RequestException encryptedException) {
-        super.onVerifySucceeded(encryptedException);
-        AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,encryptedException.getErrorCode()+": "+encryptedException.getErrorMessage(),"error_bind_card_error",1,0);
+    protected void handlePayRequestFailure(NetError encryptedException) {
+        super.handlePayRequestFailure(encryptedException);
+        AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,encryptedException.getCode()+": "+encryptedException.getMessage(),"error_bind_card_error",1,0);
 
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestResult.RequestError2 error, String token, String customerId) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error, String token, String customerId) {
         super.onPaymentRequestFailed(error, token, customerId);
         // Only server errors are logged. The toast is shown for every failure.
-        if(error.exception.isServerError()) {
-            AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,error.exception.getErrorCode()+": "+ error.exception.getErrorMessage(),"error_check_bind_card_result_error",1,0);
+        if(error.detail.isServerError()) {
+            AnalysisAgent.sendCustomEvent(activity,"p778sjwoqjy3gjip5f","payError","",null,error.detail.getErrorCode()+": "+ error.detail.getErrorMessage(),"error_check_bind_card_result_error",1,0);
         }
         ToastUtils.show(activity,R.string.pay_bind_card_error);
     }

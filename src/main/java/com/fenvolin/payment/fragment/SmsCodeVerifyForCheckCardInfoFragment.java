@@ -83,7 +83,7 @@ public class SmsCodeVerifyForCheckCardInfoFragment extends BaseSmsCodeFragment {
     public void resendSmsCode() {
         // Resending runs the full card-info check again with every stored field. The countdown
         // starts only once that check succeeds.
-        bindCardInfoRequest = networkRequests.requestCheckBindCardInfo(cardNumber, phoneNumber, bankCode, bankCardId,
+        bindCardInfoRequest = payApi.requestCheckBindCardInfo(cardNumber, phoneNumber, bankCode, bankCardId,
                 idName, idCard, cardDate, maskedPhone, new RequestCallbacks.RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
@@ -111,7 +111,7 @@ public class SmsCodeVerifyForCheckCardInfoFragment extends BaseSmsCodeFragment {
 
     @Override
     public void submitSmsCode(String smsCode) {
-        submitCodeRequest = networkRequests.requestSubmitCheckBandcardCode(cardNumber, phoneNumber, bankCode,
+        submitCodeRequest = payApi.requestSubmitCheckBandcardCode(cardNumber, phoneNumber, bankCode,
                 maskedPhone, smsCode, new RequestCallbacks.RequestCallback<CheckBankcardCodeResultModel>() {
 
                     @Override
@@ -162,8 +162,8 @@ public class SmsCodeVerifyForCheckCardInfoFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(NetError error) {
-        super.onVerifyFailed(error);
+    protected void handleRequestFailure(NetError error) {
+        super.handleRequestFailure(error);
         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null,
                 error.getCode() + ": " + error.getMessage(), "error_send_sms_code_check_card_info", 1, 0);
     }

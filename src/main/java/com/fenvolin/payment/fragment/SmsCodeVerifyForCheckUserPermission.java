@@ -55,7 +55,7 @@ public class SmsCodeVerifyForCheckUserPermission extends BaseSmsCodeFragment {
     public void resendSmsCode() {
         // The countdown starts only when the SMS request succeeds. Every failure is shown as a
         // toast and the send button is enabled again, with no base-class error handling.
-        checkUserSmsRequest = networkRequests.requestCheckUserSms(cardNumber, phoneNumber, bankCode, new
+        checkUserSmsRequest = payApi.requestCheckUserSms(cardNumber, phoneNumber, bankCode, new
                 RequestCallbacks.RequestCallback<String>() {
 
                     @Override
@@ -75,7 +75,7 @@ public class SmsCodeVerifyForCheckUserPermission extends BaseSmsCodeFragment {
     public void submitSmsCode(String smsCode) {
         // Loading is shown before the request is issued and hidden in both callbacks.
         activity.showLoading(false);
-        submitCodeRequest = networkRequests.requestSubmitCheckBandcardCode(cardNumber, phoneNumber, bankCode,
+        submitCodeRequest = payApi.requestSubmitCheckBandcardCode(cardNumber, phoneNumber, bankCode,
                 maskedPhone, smsCode, new RequestCallbacks.RequestCallback<CheckBankcardCodeResultModel>() {
 
                     @Override
@@ -104,8 +104,8 @@ public class SmsCodeVerifyForCheckUserPermission extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(NetError error) {
-        super.onVerifyFailed(error);
+    protected void handleRequestFailure(NetError error) {
+        super.handleRequestFailure(error);
     }
 
     /**

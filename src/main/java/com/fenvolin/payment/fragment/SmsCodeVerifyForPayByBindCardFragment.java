@@ -196,16 +196,16 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(NetError error) {
-        super.onVerifyFailed(error);
+    protected void handleRequestFailure(NetError error) {
+        super.handleRequestFailure(error);
 
         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null,
                 error.getCode() + ": " + error.getMessage(), "error_send_sms_code_error_while_pay_by_bind_card", 1, 0);
     }
 
     @Override
-    protected void onVerifySucceeded(NetError error) {
-        super.onVerifySucceeded(error);
+    protected void handlePayRequestFailure(NetError error) {
+        super.handlePayRequestFailure(error);
 
         if (actionType == 2) {
             HashMap<String, String> map = new HashMap<>();

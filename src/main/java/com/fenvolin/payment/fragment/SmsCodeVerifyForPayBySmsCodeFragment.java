@@ -171,7 +171,7 @@ public class SmsCodeVerifyForPayBySmsCodeFragment extends BaseSmsCodeFragment {
             case 10002:
                 // Status 10002 is not a final state, so the payment state is polled using the same
                 // card and token values.
-                checkPaymentState(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
+                startPaymentStatePolling(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
                 break;
             default:// 未知支付状态
                 // An unknown status only shows a toast; the screen stays open and no result is
@@ -347,15 +347,15 @@ public class SmsCodeVerifyForPayBySmsCodeFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(NetError error) {
-        super.onVerifyFailed(error);
+    protected void handleRequestFailure(NetError error) {
+        super.handleRequestFailure(error);
         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, error.getCode() + ": "
                 + error.getMessage(), "error_send_sms_code_error_while_pay_by_sms_code", 1, 0);
     }
 
     @Override
-    protected void onVerifySucceeded(NetError verifyInfo) {
-        super.onVerifySucceeded(verifyInfo);
+    protected void handlePayRequestFailure(NetError verifyInfo) {
+        super.handlePayRequestFailure(verifyInfo);
         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null,
                 verifyInfo.getCode() + ": " + verifyInfo.getMessage(), "error_pay_by_sms_code_error", 1, 0);
     }

@@ -14,6 +14,7 @@ public class RequestFailure {
         public final NetError failure;
         public final NetError error;
         public final NetError info;
+        public final NetError netError;
         /** The network layer's form of the failure, never null. */
         public final melrelor.net2.RequestError2 detail;
         /** The network layer's error that the failure was read from, or null. */
@@ -28,6 +29,7 @@ public class RequestFailure {
             this.failure = failure;
             this.error = failure;
             this.info = failure;
+            this.netError = failure;
             this.cause = cause;
             this.detail = cause != null ? cause
                     : new melrelor.net2.RequestError2(null, failure.getCode(), failure.getMessage());

@@ -43,6 +43,10 @@ public class ToastUtils extends ToastUtils2 {
         show(context, error);
     }
 
+    public static void show(Context context, melrelor.net2.RequestError2 error) {
+        showToast(context, error.getErrorMessage());
+    }
+
     public static void showErrorToast(Context context, melrelor.net2.RequestError2 error) {
         showToast(context, error.getErrorMessage());
     }

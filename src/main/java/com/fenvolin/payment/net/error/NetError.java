@@ -56,6 +56,14 @@ public class NetError {
         return isReportable();
     }
 
+    public boolean isFatal() {
+        return isReportable();
+    }
+
+    public boolean shouldReport() {
+        return isReportable();
+    }
+
     public boolean shouldShowAlert() {
         return serviceError;
     }
