@@ -124,4 +124,6 @@ public interface IPayAPI {
 
     RequestHandle requestSubmitCheckBandcardCode(String uid, String userId, String uss, String mobile, String smsCode,
                                                  RequestCallback<? super CheckBankcardCodeResultModel> callback);
+
+    Cancellable requestUnbindBank(String userId, String uss, String bankCardId, ThorCallback<Boolean> callback);
 }

@@ -562,6 +562,15 @@ class PayAPI implements IPayAPI {
         }.execute();
     }
 
+    @Override
+    public Cancellable requestUnbindBank(String userId, String uss, String bankCardId, ThorCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("buyerId", userId);
+        params.put("uss", uss);
+        params.put("bankCardId", bankCardId);
+        return ThorManager.getInstance().getService(PayThorApi.class).unbindBankCard(params, callback);
+    }
+
     static InitPayInfo parseInitPayInfo(JSONObject result) {
         InitPayInfo info = new InitPayInfo();
         if (result.has("paymentInfo")) {

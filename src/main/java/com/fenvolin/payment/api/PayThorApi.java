@@ -58,4 +58,7 @@ public interface PayThorApi {
 
     @ThorApi(scope = "pay", name = "getSupportBanks", version = "1.0")
     Cancellable getSupportBanks(Map params, ThorCallback<GetSupportBanksBean> callback);
+
+    @ThorApi(scope = "pay", name = "unbindBankCard", version = "1.0")
+    Cancellable unbindBankCard(Map params, ThorCallback<Boolean> callback);
 }

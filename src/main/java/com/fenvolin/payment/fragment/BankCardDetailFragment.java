@@ -158,7 +158,7 @@ public class BankCardDetailFragment extends BaseFragment {
         // Both callbacks hide the loading view again.
         mActivity.showLoading();
         // The handle is kept so that onDestroy can cancel the request.
-        unBindHandle = payAPI.requestUnbindBank(buyerId, uss,
+        unBindHandle = payApi.requestUnbindBank(buyerId, uss,
                 bankCardTypeInfo.bankCardId, new ThorCallback<Boolean>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, Boolean aBoolean) {
@@ -172,7 +172,7 @@ public class BankCardDetailFragment extends BaseFragment {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                             }
-                        } else if (!checkCommonError(thorStatus.getCode())) {
+                        } else if (!handleErrorCode(thorStatus.getCode())) {
                             ToastUtils2.showToastRes(getActivity(), R.string.pay_unbind_card_error);
                         }
                     }

@@ -23,8 +23,8 @@ import com.fenvolin.payment.R;
 import com.fenvolin.payment.activity.BaseActivity;
 import com.fenvolin.payment.activity.H5PaymentActivity;
 import com.fenvolin.payment.activity.SmsCodeVerifyActivity;
-import com.fenvolin.payment.dialog.BankPickerDialog;
-import com.fenvolin.payment.dialog.DatePickerDialog;
+import melrelor.dialog.BankCardPickerDialog;
+import melrelor.dialog.ExpiryDatePickerDialog;
 import com.fenvolin.payment.dialog.PromptDialog;
 import com.fenvolin.payment.util.AnalyticsUtils;
 import com.fenvolin.payment.util.BundleUtils;
@@ -54,7 +54,7 @@ import java.util.Locale;
  * arguments. The action decides which rows are shown, which request the next button sends and
  * which actionType the SMS verify screen receives.
  */
-public class InputBankCardInfoFragment extends BaseFragment implements DatePickerDialog.OnDateSelectedListener {
+public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDatePickerDialog.ExpiryDateListener {
     public static final String KEY_UID = "uid";
     public static final String KEY_BUYER_ID = "buyerId";
     public static final String KEY_USS = "uss";
@@ -367,10 +367,10 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        BankPickerDialog dialog = BankPickerDialog.newInstance(getActivity(), mSupportBanks, mCardType, mBankInfo);
-        dialog.setOnBankSelectedListener(new BankPickerDialog.OnBankSelectedListener() {
+        BankCardPickerDialog dialog = BankCardPickerDialog.create(getActivity(), mSupportBanks, mCardType, mBankInfo);
+        dialog.setListener(new BankCardPickerDialog.BankCardPickListener() {
             @Override
-            public void onCardAndBankSelected(CardType cardType, BankInfo bankInfo) {
+            public void onPicked(CardType cardType, BankInfo bankInfo) {
                 mBankInfo = bankInfo;
                 mCardType = cardType;
                 mCardTypeText.setText(mBankInfo.name + " " + mCardType.text);
@@ -451,9 +451,9 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
             @Override
             public void onClick(View v) {
                 mAnchorEdit.requestFocus();
-                DatePickerDialog dialog = DatePickerDialog.newInstance(getActivity());
-                dialog.setOnDateSelectedListener(InputBankCardInfoFragment.this);
-                dialog.setDate(mValidYear, mValidMonth);
+                ExpiryDatePickerDialog dialog = ExpiryDatePickerDialog.create(getActivity());
+                dialog.setListener(InputBankCardInfoFragment.this);
+                dialog.setSelected(mValidYear, mValidMonth);
                 dialog.show();
             }
         });
@@ -467,13 +467,13 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
         mCardOwnerNoticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlertDialogWithCode(R.string.pay_card_owner_notice, R.string.pay_card_owner_notice_content);
+                showMessageDialog(R.string.pay_card_owner_notice, R.string.pay_card_owner_notice_content);
             }
         });
         mIDNumberNoticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlertDialogWithCode(R.string.pay_owner_id_notice, R.string.pay_owner_id_notice_content);
+                showMessageDialog(R.string.pay_owner_id_notice, R.string.pay_owner_id_notice_content);
             }
         });
         mValiDateNoticeButton.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +485,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
         mPhoneNoticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlertDialogWithCode(R.string.pay_phone_number_notice, R.string.pay_phone_number_notice_content);
+                showMessageDialog(R.string.pay_phone_number_notice, R.string.pay_phone_number_notice_content);
             }
         });
         mCVVNoticeButton.setOnClickListener(new View.OnClickListener() {
@@ -1702,7 +1702,7 @@ public class InputBankCardInfoFragment extends BaseFragment implements DatePicke
     }
 
     @Override
-    public void onValidDateSelected(int month, int year) {
+    public void onPicked(int month, int year) {
         if (mActionType == ACTION_PAY_BIND) {
             AnalysisAgent.sendEvent(getActivity(), "2101", 1, "a68b3f.9y026cna.info.validdate");
         } else if (mActionType == ACTION_PAY_SMS) {

@@ -131,7 +131,7 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
                         "error_pay_by_bind_card_error", 1, 0);
                 break;
             case 10002:
-                queryPaymentState(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
+                startPaymentStatePolling(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
                 break;
             default:
                 ToastUtils.show(activity, R.string.pay_status_unknown);
