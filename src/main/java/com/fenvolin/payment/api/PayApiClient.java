@@ -1,23 +1,18 @@
 package com.fenvolin.payment.api;
 
 /**
- * Remembers which outside payment the cashier handed the buyer to last (2 for WeChat).
+ * The cashier's side of the WeChat hand-off: the pay type set here is the path
+ * {@link PayThirdPartHelper} reads when WeChat answers.
  */
 public class PayApiClient {
 
     private static final PayApiClient INSTANCE = new PayApiClient();
-
-    private int payType;
 
     public static PayApiClient getInstance() {
         return INSTANCE;
     }
 
     public void setPayType(int payType) {
-        this.payType = payType;
-    }
-
-    public int getPayType() {
-        return payType;
+        PayThirdPartHelper.getInstance().setWxPayPath(payType);
     }
 }
