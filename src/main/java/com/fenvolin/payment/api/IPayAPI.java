@@ -6,6 +6,9 @@ import com.fenvolin.payment.model.BindCardInfo;
 import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.FastPayInfo;
+import com.fenvolin.payment.model.PayTypeListBean;
+import com.fenvolin.payment.model.PopupInfo;
 import com.fenvolin.payment.model.CheckBankcardCodeResultModel;
 import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
@@ -126,4 +129,16 @@ public interface IPayAPI {
                                                  RequestCallback<? super CheckBankcardCodeResultModel> callback);
 
     Cancellable requestUnbindBank(String userId, String uss, String bankCardId, ThorCallback<Boolean> callback);
+
+    Cancellable popupInfo(String ct, String token, ThorCallback<PopupInfo> callback);
+
+    Cancellable requestPayTypeListInfo(String userId, String uss, String token, String ct, String seType,
+                                       ThorCallback<PayTypeListBean> callback);
+
+    Cancellable requestInitPayInfo(String userId, String uss, String token, String ct, ThorCallback<InitPayInfo> callback);
+
+    Cancellable fastPay(String ct, String token, String ticket, ThorCallback<FastPayInfo> callback);
+
+    Cancellable bioValidate(String userId, String uss, String token, String ct, int bioType, String signatureJson,
+                            String signatureData, int signatureSaltLength, ThorCallback callback);
 }

@@ -12,6 +12,10 @@ import com.fenvolin.payment.model.BindCardResultModel;
 import com.fenvolin.payment.model.CardBinInfoModel;
 import com.fenvolin.payment.model.BannerItem;
 import com.fenvolin.payment.model.ChannelInfoModel;
+import com.fenvolin.payment.model.FastPayInfo;
+import com.fenvolin.payment.model.PayTypeListBean;
+import com.fenvolin.payment.model.PopupInfo;
+import com.fenvolin.payment.model.ValidateInfo;
 import com.fenvolin.payment.model.CheckBankcardCodeResultModel;
 import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitPayInfo;
@@ -20,6 +24,7 @@ import com.fenvolin.payment.model.PaymentInfo;
 import com.fenvolin.payment.model.PrePayInfo;
 import com.fenvolin.payment.net.RequestHandle;
 import com.fenvolin.payment.request.AbsPaymentRequest;
+import com.fenvolin.payment.request.BankListRequest;
 import com.fenvolin.payment.request.BankListResponse;
 import com.fenvolin.payment.request.GetPaymentStateRequest;
 import com.fenvolin.payment.request.PasswordCheckRequest;
@@ -44,7 +49,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import melrelor.payrequest.FastPayRequest;
+import melrelor.payrequest.ItemSpacingDecoration;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -569,6 +578,133 @@ class PayAPI implements IPayAPI {
         params.put("uss", uss);
         params.put("bankCardId", bankCardId);
         return ThorManager.getInstance().getService(PayThorApi.class).unbindBankCard(params, callback);
+    }
+
+    private static PayThorApi thorApi() {
+        return ThorManager.getInstance().getService(PayThorApi.class);
+    }
+
+    private static Map<String, String> orderParams(String ct, String token) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ct", ct);
+        params.put("token", token);
+        return params;
+    }
+
+    @Override
+    public Cancellable popupInfo(String ct, String token, ThorCallback<PopupInfo> callback) {
+        return new ItemSpacingDecoration(thorApi(), orderParams(ct, token)) {
+            @Override
+            protected Cancellable doRequest(Map params, ThorCallback callback) {
+                return RenderLoop.popupInfo(params, callback);
+            }
+
+            @Override
+            protected Object parseResult(String result) throws JSONException {
+                JSONObject obj = new JSONObject(result);
+                PopupInfo info = new PopupInfo();
+                info.loadingType = JsonUtils2.getInt(obj, "loadingType");
+                info.icon = JsonUtils2.getString(obj, "icon");
+                info.title = JsonUtils2.getString(obj, "title");
+                info.showText = JsonUtils2.getString(obj, "showText");
+                info.showBankName = JsonUtils2.getString(obj, "showBankName");
+                info.insuraanceDesc = JsonUtils2.getString(obj, "insuraanceDesc");
+                info.insuraanceIcon = JsonUtils2.getString(obj, "insuraanceIcon");
+                info.showTime = JsonUtils2.getInt(obj, "showTime");
+                return info;
+            }
+        }.execute(callback);
+    }
+
+    @Override
+    public Cancellable requestPayTypeListInfo(String userId, String uss, String token, String ct, String seType,
+                                              ThorCallback<PayTypeListBean> callback) {
+        Map<String, String> params = orderParams(ct, token);
+        params.put("buyerId", userId);
+        params.put("uss", uss);
+        params.put("seType", seType);
+        return new ItemSpacingDecoration(thorApi(), params) {
+            @Override
+            protected Cancellable doRequest(Map params, ThorCallback callback) {
+                return RenderLoop.getPayTypeList(params, callback);
+            }
+
+            @Override
+            protected Object parseResult(String result) throws JSONException {
+                JSONObject answer = new JSONObject().put("result", new JSONObject(result));
+                BankListRequest.BankListResult list;
+                try {
+                    list = new BankListRequest(context, null, null).parseBankList(answer);
+                } catch (JSONException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new JSONException(e.toString());
+                }
+                PayTypeListBean bean = new PayTypeListBean();
+                bean.payTypeInfoList = list.payTypeInfoList;
+                bean.userInfo = UserBankListRequest.parseUserInfo(JsonUtils2.getJSONObject(new JSONObject(result), "userInfo"));
+                return bean;
+            }
+        }.execute(callback);
+    }
+
+    @Override
+    public Cancellable requestInitPayInfo(String userId, String uss, String token, String ct, ThorCallback<InitPayInfo> callback) {
+        Map<String, String> params = orderParams(ct, token);
+        params.put("buyerId", userId);
+        params.put("uss", uss);
+        return new ItemSpacingDecoration(thorApi(), params) {
+            @Override
+            protected Cancellable doRequest(Map params, ThorCallback callback) {
+                return RenderLoop.initPay(params, callback);
+            }
+
+            @Override
+            protected Object parseResult(String result) throws JSONException {
+                JSONObject obj = new JSONObject(result);
+                InitPayInfo info = parseInitPayInfo(obj);
+                if (info.paymentInfo != null) {
+                    JSONArray ids = JsonUtils2.getJSONArray(JsonUtils2.getJSONObject(obj, "paymentInfo"), "outOrderIds");
+                    info.paymentInfo.outOrderIds = new ArrayList<>();
+                    for (int i = 0; i < ids.length(); i++) {
+                        info.paymentInfo.outOrderIds.add(ids.optString(i));
+                    }
+                }
+                return info;
+            }
+        }.execute(callback);
+    }
+
+    @Override
+    public Cancellable fastPay(String ct, String token, String ticket, ThorCallback<FastPayInfo> callback) {
+        Map<String, String> params = orderParams(ct, token);
+        params.put("ticket", ticket);
+        return new FastPayRequest(thorApi(), params).execute(callback);
+    }
+
+    @Override
+    public Cancellable bioValidate(String userId, String uss, String token, String ct, int bioType, String signatureJson,
+                                   String signatureData, int signatureSaltLength, ThorCallback callback) {
+        Map<String, String> params = orderParams(ct, token);
+        params.put("buyerId", userId);
+        params.put("uss", uss);
+        params.put("bioType", String.valueOf(bioType));
+        params.put("signatureJson", signatureJson);
+        params.put("signatureData", signatureData);
+        params.put("signatureSaltLength", String.valueOf(signatureSaltLength));
+        return new ItemSpacingDecoration(thorApi(), params) {
+            @Override
+            protected Cancellable doRequest(Map params, ThorCallback callback) {
+                return RenderLoop.bioValidate(params, callback);
+            }
+
+            @Override
+            protected Object parseResult(String result) throws JSONException {
+                ValidateInfo info = new ValidateInfo();
+                info.ticket = JsonUtils2.getString(new JSONObject(result), "ticket");
+                return info;
+            }
+        }.execute(callback);
     }
 
     static InitPayInfo parseInitPayInfo(JSONObject result) {

@@ -61,4 +61,16 @@ public interface PayThorApi {
 
     @ThorApi(scope = "pay", name = "unbindBankCard", version = "1.0")
     Cancellable unbindBankCard(Map params, ThorCallback<Boolean> callback);
+
+    @ThorApi(scope = "pay", name = "popupInfo", version = "1.0")
+    Cancellable popupInfo(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "getPayTypeList", version = "1.0")
+    Cancellable getPayTypeList(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "initPay", version = "1.0")
+    Cancellable initPay(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "bioValidate", version = "1.0")
+    Cancellable bioValidate(Map params, ThorCallback<String> callback);
 }

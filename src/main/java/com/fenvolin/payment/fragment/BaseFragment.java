@@ -58,6 +58,8 @@ public class BaseFragment extends Fragment {
     protected static final int REQUEST_CODE_PAYMENT_CHECK = 1010;
 
     IPayAPI payApi;
+    /** The gateway API under the name some payment screens use. */
+    IPayAPI payAPI;
     protected BaseActivity activity;
     /** The host under the name some payment screens use. */
     protected BaseActivity mActivity;
@@ -99,6 +101,7 @@ public class BaseFragment extends Fragment {
      */
     void initPayApi() {
         payApi = PayAPIFactory.createAPI(getActivity());
+        payAPI = payApi;
     }
 
     protected void showMessageDialog(int title, int message) {

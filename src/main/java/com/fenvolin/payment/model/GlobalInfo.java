@@ -15,4 +15,12 @@ public class GlobalInfo {
 
     /** The cashier server the pages talk to: 0 online, 1 test. */
     public static int env = 0;
+
+    /** The order's token and ct of the payment being made, as the trackers report them. */
+    public static String token = "";
+    public static String ct = "";
+
+    public static String getEnvText() {
+        return env == 1 ? "test" : "online";
+    }
 }

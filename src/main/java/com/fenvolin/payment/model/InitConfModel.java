@@ -3,7 +3,7 @@ package com.fenvolin.payment.model;
 /**
  * 接口降级时收银台初始化配置
  */
-public class InitConfModel {
+public class InitConfModel implements java.io.Serializable {
     public static final int TYPE_NATIVE = 0;
     public static final int TYPE_H5 = 1;
     public static final int TYPE_WEEX = 2;

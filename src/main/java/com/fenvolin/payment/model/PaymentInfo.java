@@ -25,6 +25,9 @@ public class PaymentInfo implements Parcelable {
 
     public String finalPriceText; // 付款金额 ¥123.43
 
+    /** The merchant's order ids this payment covers, as the gateway's init answer gives them; not parcelled. */
+    public java.util.ArrayList<String> outOrderIds;
+
     /**
      * Returns true only when money parses to zero or less: "0" gives true, "12.5" gives false.
      * When money is null or cannot be parsed, the exception is reported as an analytics event and

@@ -41,7 +41,7 @@ public class UserBankListRequest extends RequestCallbacks<UserBankListRequest.Ba
     }
 
     /** The buyer's payment profile as the answers carry it under "userInfo", or null. */
-    static UserInfo parseUserInfo(JSONObject obj) {
+    public static UserInfo parseUserInfo(JSONObject obj) {
         if (obj == null || obj.length() == 0) {
             return null;
         }

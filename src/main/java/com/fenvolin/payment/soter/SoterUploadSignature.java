@@ -14,10 +14,6 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
  */
 public class SoterUploadSignature extends ItemSpacingDecoration implements IWrapUploadSignature {
 
-    private String merchantId;
-
-    private String bizType;
-
     private String verifyKey;
 
     private String verifyLicense;
