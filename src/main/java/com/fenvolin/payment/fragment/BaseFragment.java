@@ -28,7 +28,20 @@ import com.fenvolin.payment.util.IntentUtils;
 import com.fenvolin.payment.model.BioRecommentInfo;
 import com.fenvolin.payment.model.FreePwdRecommentInfo;
 import com.fenvolin.payment.net.RequestHandle;
+import com.fenvolin.payment.api.PayThorApi;
+import com.fenvolin.payment.request.BaseResponseHandler;
 import com.fenvolin.payment.request.GetPaymentStateRequest;
+import com.fenvolin.payment.request.PayResultModel;
+import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.android.lib.protocol.thor.ThorManager;
+import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import melrelor.payrequest.CheckPayResultRequest;
 import com.fenvolin.payment.request.RequestCallbacks;
 import com.fenvolin.payment.request.RequestFailure;
 
@@ -407,6 +420,122 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
         if (pendingRequest != null) pendingRequest.cancel();
         if (pollTask != null) handler.removeCallbacks(pollTask);
+        if (payResultCheck != null) payResultCheck.stop();
+    }
+
+    /** Ends the payment with this result: {@link #finishWithResult} under the fast-pay cashier's name. */
+    public void exitPayWithResult(WDPayResult payResult) {
+        finishWithResult(payResult);
+    }
+
+    protected void handleCheckPayResult(String notifyToken, String nextFlow, String buyerId, String uss, String token, String ct) {
+        handleCheckPayResult(notifyToken, nextFlow, buyerId, uss, token, ct, true);
+    }
+
+    /**
+     * Asks the gateway (checkPayResult) for the outcome of a payment, again after each delay of
+     * retryDelays while it is still processing (10002). A success (10000) goes to onProcessSuccess,
+     * a refusal (10001) to onProcessFail, anything else, or still processing after the last try,
+     * to onProcessForward with the result page the answer names; a failed request goes to
+     * onProcessError. showLoading: whether the plain loading shows meanwhile.
+     */
+    protected void handleCheckPayResult(String notifyToken, String nextFlow, String buyerId, String uss, String token,
+                                        String ct, boolean showLoading) {
+        if (payResultCheck != null) payResultCheck.stop();
+        Map<String, String> params = new HashMap<>();
+        params.put("notifyToken", notifyToken);
+        params.put("nextFlow", nextFlow);
+        params.put("buyerId", buyerId);
+        params.put("uss", uss);
+        params.put("token", token);
+        params.put("ct", ct);
+        payResultCheck = new PayResultCheck(params);
+        if (showLoading) {
+            activity.showLoading(false);
+        }
+        payResultCheck.run();
+    }
+
+    protected void onProcessSuccess(PayResultModel response) {
+        activity.hideLoading();
+    }
+
+    protected void onProcessFail(PayResultModel response) {
+        activity.hideLoading();
+    }
+
+    protected void onProcessForward(PayResultModel response, String url, String forwardMessage) {
+        activity.hideLoading();
+    }
+
+    protected void onProcessError(BaseResponseHandler.FailureInfo failureInfo, String errMsg, String action) {
+        activity.hideLoading();
+        LoggerFactory.getDefaultLogger().e(action + " failed: " + errMsg);
+    }
+
+    private PayResultCheck payResultCheck;
+
+    private class PayResultCheck implements Runnable {
+        private final Map<String, String> params;
+        private int retryCount = 1;
+        private Cancellable request;
+        private boolean stopped;
+
+        PayResultCheck(Map<String, String> params) {
+            this.params = params;
+        }
+
+        void stop() {
+            stopped = true;
+            handler.removeCallbacks(this);
+            if (request != null) request.cancel();
+        }
+
+        @Override
+        public void run() {
+            PayThorApi api = ThorManager.getInstance().getService(PayThorApi.class);
+            request = new CheckPayResultRequest(api, params).execute(new ThorCallback<PayResultModel>() {
+                @Override
+                public void onSuccess(ThorStatus status, PayResultModel response) {
+                    if (stopped) return;
+                    if (status.getCode() != 0 || response == null) {
+                        if (!handleErrorCode(status.getCode())) {
+                            onProcessError(failure(status.getCode(), status.getMessage()), status.getMessage(), "checkPayResult");
+                        }
+                        return;
+                    }
+                    switch (response.payResultInfo.payStatusCode) {
+                        case 10000:
+                            onProcessSuccess(response);
+                            break;
+                        case 10001:
+                            onProcessFail(response);
+                            break;
+                        case 10002:
+                            if (retryCount < retryDelays.length) {
+                                handler.postDelayed(PayResultCheck.this, retryDelays[retryCount]);
+                                retryCount++;
+                                break;
+                            }
+                            // still processing after the last try: falls through to the result page
+                        default:
+                            onProcessForward(response, response.payResultInfo.extra, response.payResultInfo.errorDesc);
+                    }
+                }
+
+                @Override
+                public void onFailure(ThorException e) {
+                    if (stopped) return;
+                    onProcessError(failure(e.getCode(), e.getMessage()), e.getMessage(), "checkPayResult");
+                }
+            });
+        }
+
+        private BaseResponseHandler.FailureInfo failure(int code, String message) {
+            BaseResponseHandler.FailureInfo info = new BaseResponseHandler.FailureInfo();
+            info.error = new melrelor.net2.RequestError2(null, code, message);
+            return info;
+        }
     }
 
     protected void onPaymentTimeout(String uid, String uss) {

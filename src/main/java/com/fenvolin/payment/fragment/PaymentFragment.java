@@ -832,10 +832,10 @@ public class PaymentFragment extends BaseFragment {
         // ends with 20002.
         switch (errCode) {
             case 1:
-                handleErrorWithInvalidToken();
+                handleInvalidToken();
                 break;
             case 2:
-                handleErrorWithDuplicatePayments();
+                handleDuplicatePayment();
                 break;
             default:
                 exitPayWithResult(new WDPayResult(mActivity, 20002));
@@ -1265,12 +1265,12 @@ public class PaymentFragment extends BaseFragment {
     }
 
     @Override
-    protected void handleErrorWithInvalidToken() {
+    protected void handleInvalidToken() {
         exitPayWithResult(new WDPayResult(mActivity, 30001));
     }
 
     @Override
-    protected void handleErrorWithDuplicatePayments() {
+    protected void handleDuplicatePayment() {
         exitPayWithResult(new WDPayResult(mActivity, 30002));
     }
 
