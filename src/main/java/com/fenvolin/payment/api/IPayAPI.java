@@ -46,6 +46,9 @@ public interface IPayAPI {
 
     String getWXAppId();
 
+    /** The WeChat app id that WeChat payments are made under, when the host gives one. */
+    void setWXAppId(String wxAppId);
+
     RequestHandle requestPayTypeListInfo(String uid, String userId, String uss, String token, String ct, String sdkVersion,
                                          RequestCallback<? super PayTypeListRequest.PayTypeListResponse> callback);
 

@@ -68,6 +68,7 @@ class PayAPI implements IPayAPI {
     private String appKey;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private IWXAPI wxApi;
+    private String wxAppId;
 
     PayAPI(Context context) {
         this.context = context;
@@ -140,7 +141,13 @@ class PayAPI implements IPayAPI {
 
     @Override
     public String getWXAppId() {
-        return ACCoreConfig.getInstance().getWxAppId();
+        return wxAppId != null && wxAppId.length() > 0 ? wxAppId : ACCoreConfig.getInstance().getWxAppId();
+    }
+
+    @Override
+    public synchronized void setWXAppId(String wxAppId) {
+        this.wxAppId = wxAppId;
+        this.wxApi = null;
     }
 
     private static Map<String, String> params(String uid, String userId, String uss) {
