@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.im.extra.IMPay;
+import com.jalnelix.android.wdb.im.extent.IMPay;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.CreatePayGatherResponse;
 import com.fenvolin.qualator.buyer.model.ReqCreatePayGatherBean;
