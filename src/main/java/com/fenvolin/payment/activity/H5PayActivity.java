@@ -50,7 +50,7 @@ public class H5PayActivity extends BaseActivity implements H5PayFragment.PayFrag
 
     @Override
     public void updateTitle(String title) {
-        setViewText(R.id.title, title);
+        setTitle(R.id.title, title);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class H5PayActivity extends BaseActivity implements H5PayFragment.PayFrag
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The fragment gets the first chance to consume back. The exit dialog appears only
             // when it is not added or declines the key.
-            if (payFragment != null && payFragment.isAdded() && payFragment.handleBack()) {
+            if (payFragment != null && payFragment.isAdded() && payFragment.goBackIfPossible()) {
                 return true;
             }
             showExitDialog();

@@ -87,6 +87,16 @@ public class H5PayFragment extends BaseFragment {
         void setTitle(String title);
     }
 
+    /** A host that shows the page's title through updateTitle. */
+    public interface PayFragmentCallback extends Callback {
+        void updateTitle(String title);
+
+        @Override
+        default void setTitle(String title) {
+            updateTitle(title);
+        }
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
