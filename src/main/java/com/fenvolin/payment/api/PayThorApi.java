@@ -3,6 +3,7 @@ package com.fenvolin.payment.api;
 import com.jalnelix.android.lib.client.core.cancellable.Cancellable;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.fenvolin.payment.model.GetSupportBanksBean;
 import com.fenvolin.payment.model.InitConfModel;
 
 import java.util.Map;
@@ -54,4 +55,22 @@ public interface PayThorApi {
 
     @ThorApi(scope = "pay", name = "modifyPwdFree", version = "1.0")
     Cancellable modifyPwdFree(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "getSupportBanks", version = "1.0")
+    Cancellable getSupportBanks(Map params, ThorCallback<GetSupportBanksBean> callback);
+
+    @ThorApi(scope = "pay", name = "unbindBankCard", version = "1.0")
+    Cancellable unbindBankCard(Map params, ThorCallback<Boolean> callback);
+
+    @ThorApi(scope = "pay", name = "popupInfo", version = "1.0")
+    Cancellable popupInfo(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "getPayTypeList", version = "1.0")
+    Cancellable getPayTypeList(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "initPay", version = "1.0")
+    Cancellable initPay(Map params, ThorCallback<String> callback);
+
+    @ThorApi(scope = "pay", name = "bioValidate", version = "1.0")
+    Cancellable bioValidate(Map params, ThorCallback<String> callback);
 }

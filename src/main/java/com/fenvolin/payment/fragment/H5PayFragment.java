@@ -87,6 +87,16 @@ public class H5PayFragment extends BaseFragment {
         void setTitle(String title);
     }
 
+    /** A host that shows the page's title through updateTitle. */
+    public interface PayFragmentCallback extends Callback {
+        void updateTitle(String title);
+
+        @Override
+        default void setTitle(String title) {
+            updateTitle(title);
+        }
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -268,7 +278,7 @@ public class H5PayFragment extends BaseFragment {
             public void onFail(RequestFailure.RequestError error) {
             }
         };
-        biometricsRequest = NetworkRequests.disableBiometricsStatus(uid, buyerId, uss, 1, "soter", requestCallback);
+        biometricsRequest = payApi.disableBiometricsStatus(uid, buyerId, uss, 1, "soter", requestCallback);
     }
 
     @SuppressLint("NewApi")
@@ -594,6 +604,23 @@ public class H5PayFragment extends BaseFragment {
                     "  return false;\n" +
                     "}");
             webView.loadUrl("javascript:window.KDPAYSDK = {verison:'2.9.1'};");
+        }
+    }
+
+    /** The host's results for this page's own pickers; true when they were this page's. */
+    public boolean handleH5ActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MediaChooser.REQUEST_CODE_PICK_IMAGE || requestCode == fileRequestCode
+                || requestCode == videoRequestCode) {
+            onActivityResult(requestCode, resultCode, data);
+            return true;
+        }
+        return false;
+    }
+
+    /** The host's results for the bridge's plugins. */
+    public void onJsBridgeResult(int requestCode, int resultCode, Intent data) {
+        if (jsBridge != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -36,10 +36,10 @@ import com.fenvolin.payment.activity.SmsCodeVerifyActivity;
 import com.fenvolin.payment.adapter.PayTypeAdapter;
 import com.fenvolin.payment.api.PayApiClient;
 import com.fenvolin.payment.api.WDPayResult;
-import com.fenvolin.payment.biometrics.BioAuthParams;
-import com.fenvolin.payment.biometrics.BioPayRequest;
-import com.fenvolin.payment.biometrics.BioPermissionUtil;
-import com.fenvolin.payment.biometrics.FingerprintAuthHelper;
+import com.fenvolin.payment.fingerprint.BioAuthParams;
+import com.fenvolin.payment.fingerprint.BioPayRequest;
+import com.fenvolin.payment.fingerprint.BioPermissionUtil;
+import com.fenvolin.payment.fingerprint.FingerprintAuthHelper;
 import com.fenvolin.payment.dialog.PromptDialog;
 import com.fenvolin.payment.model.BankCardTypeInfo;
 import com.fenvolin.payment.model.BannerItem;
@@ -506,13 +506,13 @@ public class PaymentCenterFragment
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pay_fragment_payment, container, false);
     }
 
     @Override
-    protected void onRetry() {
+    protected void onReload() {
         showLoadingState();
     }
 
@@ -751,7 +751,7 @@ public class PaymentCenterFragment
             case 10003:
                 finishWithResult(new WDPayResult(hostActivity, 30002));
             default:
-                showError();
+                showErrorView();
                 break;
         }
     }
@@ -2191,7 +2191,7 @@ public class PaymentCenterFragment
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError2 error, final String notifyToken, final String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error, final String notifyToken, final String nextFlow) {
         super.onPaymentRequestFailed(error, notifyToken, nextFlow);
         ToastUtils.showFailure(hostActivity, error.failure);
         startPayProcessing(notifyToken, nextFlow);

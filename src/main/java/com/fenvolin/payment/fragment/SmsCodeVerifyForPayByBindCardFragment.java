@@ -131,7 +131,7 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
                         "error_pay_by_bind_card_error", 1, 0);
                 break;
             case 10002:
-                queryPaymentState(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
+                startPaymentStatePolling(notifyToken, nextFlow, cardNumber, phoneNumber, bankCode, certNo, cardId);
                 break;
             default:
                 ToastUtils.show(activity, R.string.pay_status_unknown);
@@ -196,16 +196,16 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onVerifyFailed(NetError error) {
-        super.onVerifyFailed(error);
+    protected void handleRequestFailure(NetError error) {
+        super.handleRequestFailure(error);
 
         AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null,
                 error.getCode() + ": " + error.getMessage(), "error_send_sms_code_error_while_pay_by_bind_card", 1, 0);
     }
 
     @Override
-    protected void onVerifySucceeded(NetError error) {
-        super.onVerifySucceeded(error);
+    protected void handlePayRequestFailure(NetError error) {
+        super.handlePayRequestFailure(error);
 
         if (actionType == 2) {
             HashMap<String, String> map = new HashMap<>();
@@ -237,7 +237,7 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError2 error2, String notifyToken, String nextFlow) {
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error2, String notifyToken, String nextFlow) {
         super.onPaymentRequestFailed(error2, notifyToken, nextFlow);
         if (error2.netError.isReportable()) {
             AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, error2

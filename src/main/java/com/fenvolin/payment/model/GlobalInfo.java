@@ -9,4 +9,18 @@ public class GlobalInfo {
      * rather than null.
      */
     public static String orderId = "";
+
+    /** The merchant's order ids of the payment being made, as the trackers report them. */
+    public static java.util.ArrayList<String> outOrderIds = new java.util.ArrayList<>();
+
+    /** The cashier server the pages talk to: 0 online, 1 test. */
+    public static int env = 0;
+
+    /** The order's token and ct of the payment being made, as the trackers report them. */
+    public static String token = "";
+    public static String ct = "";
+
+    public static String getEnvText() {
+        return env == 1 ? "test" : "online";
+    }
 }
