@@ -40,7 +40,7 @@ import com.fenvolin.qualator.buyer.hybrid.plugin.basic.LoginPlugin;
 import com.fenvolin.qualator.buyer.hybrid.plugin.basic.TitlePlugin;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.model.WebShareSellerNoteBean;
-import com.fenvolin.qualator.buyer.pay.PayPlugin;
+import com.jalnelix.android.wdb.webview.plugin.buyer.pay.PayPlugin;
 import com.fenvolin.qualator.buyer.state.WebLoginState;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.BaseLoginHandler;

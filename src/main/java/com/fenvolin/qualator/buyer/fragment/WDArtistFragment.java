@@ -39,7 +39,7 @@ import com.fenvolin.qualator.buyer.hybrid.plugin.common.LoginPlugin;
 import com.fenvolin.qualator.buyer.hybrid.plugin.common.TitlePlugin;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.pay.PayActivityPlugin;
-import com.fenvolin.qualator.buyer.pay.PayPlugin;
+import com.jalnelix.android.wdb.webview.plugin.buyer.pay.PayPlugin;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.BaseLoginHandler;
 import com.fenvolin.qualator.buyer.util.LogUtil;
