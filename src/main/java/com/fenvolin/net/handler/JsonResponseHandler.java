@@ -3,6 +3,7 @@ package com.fenvolin.net.handler;
 import android.text.TextUtils;
 
 import com.fenvolin.net.request.IRequest;
+import com.fenvolin.net.request.NetResponse;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -13,17 +14,30 @@ import java.nio.charset.Charset;
 
 /**
  * Reads the answer as UTF-8 JSON and hands on the object or array; an empty or non-JSON answer is
- * a failure with the text.
+ * a failure with the text. The buyer app's request layer overrides the {@link NetResponse} forms,
+ * which get the same calls, a failure as an {@link HttpError}.
  */
-public class JsonResponseHandler extends DefaultResponseHandler {
+public class JsonResponseHandler extends ResponseHandler {
 
     public void onSuccess(IRequest request, int statusCode, Header[] headers, JSONObject response) {
+        onSuccess(asNetResponse(request), headers, response);
     }
 
     public void onSuccess(IRequest request, int statusCode, Header[] headers, JSONArray response) {
+        onSuccess(asNetResponse(request), headers, response);
     }
 
     public void onFailure(IRequest request, int statusCode, Header[] headers, String errorResponse, Throwable error) {
+        onFailure(asNetResponse(request), headers, new HttpError(request, statusCode, error));
+    }
+
+    public void onSuccess(NetResponse request, Header[] headers, JSONObject response) {
+    }
+
+    public void onSuccess(NetResponse request, Header[] headers, JSONArray response) {
+    }
+
+    public void onFailure(NetResponse request, Header[] headers, HttpError error) {
     }
 
     @Override
@@ -46,6 +60,10 @@ public class JsonResponseHandler extends DefaultResponseHandler {
     @Override
     public final void onFailure(IRequest request, int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         onFailure(request, statusCode, headers, textOf(responseBody), error);
+    }
+
+    private static NetResponse asNetResponse(IRequest request) {
+        return request instanceof NetResponse ? (NetResponse) request : null;
     }
 
     private static String textOf(byte[] data) {

@@ -9,7 +9,7 @@ import com.fenvolin.net.NetClient;
 import com.fenvolin.net.RequestHandle;
 import com.fenvolin.net.handler.HttpError;
 import com.fenvolin.net.handler.ResponseHandler;
-import com.fenvolin.net.http.NetResponse;
+import com.fenvolin.net.request.NetResponse;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 import com.fenvolin.qualator.buyer.util.AppUtil;

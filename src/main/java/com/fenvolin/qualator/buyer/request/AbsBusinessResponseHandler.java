@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.net.handler.HttpError;
 import com.fenvolin.net.handler.ResponseCallback;
-import com.fenvolin.net.http.NetResponse;
+import com.fenvolin.net.request.NetResponse;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
