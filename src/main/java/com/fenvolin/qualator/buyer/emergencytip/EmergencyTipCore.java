@@ -27,11 +27,11 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.emergencytip.thor.request.GetEmergencyTipRequest;
 import com.fenvolin.qualator.buyer.emergencytip.thor.response.RootEmergencyTip;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
-import com.jalnelix.android.lib.lifecycle.listener.LifecycleListener;
+import com.jalnelix.android.lib.lifecycle.core.LifecycleListener;
 import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
 import com.jalnelix.android.lib.lifecycle.app.Parameter;
 import com.jalnelix.android.lib.lifecycle.app.SPMFragment;
-import com.jalnelix.android.lib.lifecycle.app.LifecycleDispatcher;
+import com.jalnelix.android.lib.lifecycle.app.AppLifecycleHelper;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -229,9 +229,9 @@ public class EmergencyTipCore {
     }
 
     private void registerLifecycle(Application application) {
-        LifecycleDispatcher.getInstance(application).addListener(new LifecycleListener() {
+        AppLifecycleHelper.getInstance(application).registerLifecycleListener(new LifecycleListener() {
             @Override
-            public void onLifecycleChanged(LifecycleState state, Activity activity, Parameter parameter) {
+            public void lifecycleCallback(LifecycleState state, Activity activity, Parameter parameter) {
                 // Activities take their page name from the manifest meta-data "spm"; fragments
                 // only qualify by implementing SPMFragment.
                 if (state == LifecycleState.OnCreate) {
@@ -241,7 +241,7 @@ public class EmergencyTipCore {
             }
 
             @Override
-            public void onLifecycleChanged(LifecycleState state, Fragment fragment, Parameter parameter) {
+            public void lifecycleCallback(LifecycleState state, Fragment fragment, Parameter parameter) {
                 if (state == LifecycleState.OnCreate && fragment instanceof SPMFragment) {
                     String spm = ((SPMFragment) fragment).spm();
                     showTip(spm, fragment);
