@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.goods.dialog.DetailPageDialogInGood;
 
 public class MailDetailDialogInGood extends DetailPageDialogInGood {
     private TextView mailDetail;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.goods.dialog.DetailPageDialogInGood;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.response.GoodsDetailResponse;
 import com.fenvolin.qualator.buyer.hybrid.HybridRouter;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
