@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.jalnelix.expcommunity.R;
-import melrelor.scroll.ScrollHelper;
+import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.ScrollableHelper;
 
 /**
  * Inflates community_group_recyclerview into itself. Subclasses supply the
  * ScrollHelper.ScrollableContainer methods.
  */
-public abstract class GroupRecyclerView extends LinearLayout implements ScrollHelper.ScrollableContainer {
+public abstract class GroupRecyclerView extends LinearLayout implements ScrollableHelper.ScrollableContainer {
 
     Context context;
 
