@@ -52,4 +52,11 @@ public class BaseFeedContent implements Serializable {
     public boolean isAuditFail() {
         return status != null && status == 5;
     }
+
+    /**
+     * A user who liked the feed, as the liker avatars show it.
+     */
+    public static class FollowLikeUserInfo implements Serializable {
+        public String userHeadUrl;
+    }
 }
