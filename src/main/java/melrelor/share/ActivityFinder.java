@@ -51,4 +51,11 @@ public final class ActivityFinder {
         shareDO.panelList.add(linkPanelBean);
         return shareDO;
     }
+
+    /**
+     * A count as the back-user pages show it: from ten thousand on in 万 with one decimal.
+     */
+    public static String formatCount(int count) {
+        return com.jalnelix.android.wdb.search.util.NumberFormatUtil.formatCount(count);
+    }
 }

@@ -21,6 +21,7 @@ public class ListSayingResponse implements Serializable {
     public boolean canAddFavour;
     public boolean canAddComment;
     public String shareUrl;
+    public List<Tag> sayingTags;
 
     /**
      * 说说item
@@ -195,4 +196,12 @@ public class ListSayingResponse implements Serializable {
         public BaseSayingItem(int type) {this.type = type;}
     }
 
+    /**
+     * A saying tag of the shop: its id, its name and how many sayings carry it.
+     */
+    public static final class Tag implements Serializable {
+        public int tagId;
+        public String tagName;
+        public int sayingNum;
+    }
 }
