@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.request;
 import android.content.Context;
 
 import com.android.internal.util.Predicate;
-import com.fenvolin.qualator.buyer.network.e;
+import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +36,6 @@ public class ProductViewReportRequest extends AbsBusinessRequest{
 
     @Override
     protected String createRequestHost() {
-        return e.a + "uploadViewIds.do";
+        return NetworkHostConfig.baseUrl + "uploadViewIds.do";
     }
 }

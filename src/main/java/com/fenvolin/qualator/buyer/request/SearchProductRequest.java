@@ -9,7 +9,7 @@ import com.fenvolin.qualator.buyer.model.RelateShop;
 import com.fenvolin.qualator.buyer.model.SearchFilterCategory;
 import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
 import com.fenvolin.qualator.buyer.model.SearchFilterSort;
-import com.fenvolin.qualator.buyer.network.e;
+import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class SearchProductRequest extends AbsBusinessRequest {
 
     @Override
     protected String createRequestHost() {
-        return e.a+"proxy_searchItems.do";
+        return NetworkHostConfig.baseUrl + "proxy_searchItems.do";
     }
 
     @Override

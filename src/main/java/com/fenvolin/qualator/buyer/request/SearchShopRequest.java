@@ -7,7 +7,7 @@ import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
 import com.fenvolin.qualator.buyer.model.SearchFilterSort;
 import com.fenvolin.qualator.buyer.model.ShopBaseInfo;
-import com.fenvolin.qualator.buyer.network.e;
+import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class SearchShopRequest extends AbsBusinessRequest {
 
     @Override
     protected String createRequestHost() {
-        return e.a+"appserver_searchShops.do";
+        return NetworkHostConfig.baseUrl + "appserver_searchShops.do";
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fenvolin.qualator.buyer.network.NetworkConfig;
+import com.fenvolin.qualator.buyer.network.NetworkHostConfig;
 import com.fenvolin.qualator.buyer.push.PushAgent;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.PreferenceHelper;
@@ -18,7 +18,7 @@ public class UserRegisterRequest extends AbsBusinessRequest {
 
     @Override
     protected String createRequestHost() {
-        return NetworkConfig.baseUrl + "anonymousRegist.do";
+        return NetworkHostConfig.baseUrl + "anonymousRegist.do";
     }
 
     @Override
