@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.follow.R;
-import com.jalnelix.android.wdb.follow.view.FollowInterceptViewPager;
+import com.fenvolin.qualator.buyer.widget.adwidget.InterceptViewPager;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.wdimage.imagelib.view.zoomable.RegionDecodeZoomableDrawee;
 
@@ -25,7 +25,7 @@ import melrelor.feed.RegionImagePagerAdapter;
  * delete images, and every exit returns the deleted urls in the "urls" result extra.
  */
 public class DynamicImageActivity extends Activity implements IForbidPage {
-    private FollowInterceptViewPager viewPager;
+    private InterceptViewPager viewPager;
     private List<RegionDecodeZoomableDrawee> drawees;
     private RegionImagePagerAdapter adapter;
     private int initialPosition;
