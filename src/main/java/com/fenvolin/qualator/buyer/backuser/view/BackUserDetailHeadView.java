@@ -315,12 +315,12 @@ public class BackUserDetailHeadView extends LinearLayout {
             nineImgView.setVisibility(VISIBLE);
             NineImgAdapter<String> adapter = new NineImgAdapter<String>() {
                 @Override
-                public void displayImage(Context context, WdImageView wdImageView, String imgSrc) {
+                public void defineImg(Context context, WdImageView wdImageView, String imgSrc) {
                     wdImageView.load(imgSrc);
                 }
 
                 @Override
-                public void onItemClick(Context context, WdImageView wdImageView, int position, String imgSrc) {
+                public void ItemClick(Context context, WdImageView wdImageView, int position, String imgSrc) {
                     WDUT.commitClickEvent("shop_back_pic");
                     // Bundle.putStringArrayList needs an ArrayList, and imgList may be any List,
                     // so it is copied.

@@ -150,7 +150,7 @@ public class BackUserNineImgView<T> extends ViewGroup {
         for (int i = 0; i < childenCount; i++) {
             WdImageView imageView = (WdImageView) getChildAt(i);
             if (adapter != null) {
-                adapter.displayImage(getContext(), imageView, imgData.get(i));
+                adapter.defineImg(getContext(), imageView, imgData.get(i));
             }
             int row = i / columnCount;
             int column = i % columnCount;
@@ -172,14 +172,14 @@ public class BackUserNineImgView<T> extends ViewGroup {
                 Log.e("wdexpCommunity", "must be have an adapter");
                 return null;
             }
-            imageView = adapter.createImageView(getContext());
+            imageView = adapter.getImageView(getContext());
 
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is fixed when the view is created. Views are reused by index, so it
                     // keeps matching, and imgData is read at click time.
-                    adapter.onItemClick(getContext(), (WdImageView) v, position, imgData.get(position));
+                    adapter.ItemClick(getContext(), (WdImageView) v, position, imgData.get(position));
                 }
             });
             imageViews.add(imageView);
