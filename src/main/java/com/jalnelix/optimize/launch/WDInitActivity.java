@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.optimize.R;
+import com.jalnelix.optimize.launch.util.IntentChecker;
 
 /**
  * 优化：先等待各项初始化完成，再启动目标页面
@@ -27,7 +28,7 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.log("======> WDInitActivity onCreate");
+        WDInitHelper.e("======> WDInitActivity onCreate");
         setTheme(R.style.AppTheme_Optimize_Launch);
 
         // 允许内容延伸到刘海区域
@@ -41,8 +42,8 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
         super.onCreate(savedInstanceState);
 
         // 假如业务初始化还没执行则执行
-        if (!LaunchManager.getInstance().isBusinessInitialized())
-            LaunchManager.getInstance().getBusinessInitializer().initialize(this);
+        if (!WDInitConfig.getInstance().isAutoLaunch())
+            WDInitConfig.getInstance().getLaunchListener().onPreInitActivity(this);
 
         //等待初始化完成
         awaitInitialization();
@@ -51,7 +52,7 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
     @Override
     protected void onDestroy()
     {
-        AppLogger.log("======> WDInitActivity onDestroy");
+        WDInitHelper.e("======> WDInitActivity onDestroy");
         super.onDestroy();
     }
 
@@ -62,16 +63,16 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
 
     private void awaitInitialization()
     {
-        boolean initFinished = InitStatus.getInstance().isInitFinished();
-        AppLogger.log("======> WDInitActivity await run, initFinished:" + initFinished);
+        boolean initFinished = WDInitDispatcher.getInstance().isInitFinished();
+        WDInitHelper.e("======> WDInitActivity await run, initFinished:" + initFinished);
 
         if (initFinished) // 判断初始化是否已经完成
             startTargetPage();
         else //没有就注册广播接收器，等待初始化完成
         {
             finishedReceiver = new InitializeFinishedReceiver();
-            InitBridge.registerFinishedReceiver(getApplication(), finishedReceiver);//注册广播接收器
-            InitBridge.startInitialization(getApplication());
+            InitBroadcaster.registerInitFinishedReceiver(getApplication(), finishedReceiver);//注册广播接收器
+            InitBroadcaster.sendInitIntercept(getApplication());
         }
     }
 
@@ -90,8 +91,8 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
     {
         Intent intent = getIntent();
         if (intent == null) {
-            AppLogger.log("======> WDInitActivity startTargetPage");
-            AppLogger.restart(this);
+            WDInitHelper.e("======> WDInitActivity startTargetPage");
+            WDInitHelper.restart(this);
             return;
         }
 
@@ -102,16 +103,16 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
             intent.setPackage(getPackageName());
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        if (!AppLogger.isIntentAvailable(this, intent))
+        if (!IntentChecker.isIntentAvailable(this, intent))
         {
-            AppLogger.log("======> WDInitActivity isIntentAvailable restart");
-            AppLogger.restart(this);
+            WDInitHelper.e("======> WDInitActivity isIntentAvailable restart");
+            WDInitHelper.restart(this);
             return;
         }
 
         if (finishedReceiver != null)
         {
-            AppLogger.log("======> WDInitActivity unregisterReceiver");
+            WDInitHelper.e("======> WDInitActivity unregisterReceiver");
             LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(finishedReceiver);
         }
 
@@ -120,10 +121,10 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
             try
             {
                 //外链跳转到Splash
-                AppLogger.log("======> WDInitActivity is outer chain ,so to Splash " + intent.getData());
+                WDInitHelper.e("======> WDInitActivity is outer chain ,so to Splash " + intent.getData());
 
                 Intent toSplash = new Intent();
-                toSplash.setClass(this, LaunchManager.getInstance().getSplashActivityClass());
+                toSplash.setClass(this, WDInitConfig.getInstance().getMainActivityClass());
                 toSplash.addCategory(Intent.CATEGORY_LAUNCHER);
                 toSplash.addCategory("category_outer_chain");
                 toSplash.setAction(Intent.ACTION_MAIN);
@@ -141,7 +142,7 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
         }
         else
         {
-            AppLogger.log("======> WDInitActivity is not outer chain");
+            WDInitHelper.e("======> WDInitActivity is not outer chain");
             startActivity(intent);//直接启动
         }
         overridePendingTransition(0, 0);
@@ -159,7 +160,7 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
 
     private boolean isOuterChainSplashEnabled()
     {
-        return (LaunchManager.getInstance().getSplashActivityClass() != null && LaunchManager.getInstance().isOuterChainEnabled());
+        return (WDInitConfig.getInstance().getMainActivityClass() != null && WDInitConfig.getInstance().extraCategories != null && WDInitConfig.getInstance().extraCategories.contains(WDInitConfig.CATEGORY_OUTER_CHAIN));
     }
 
     private final class InitializeFinishedReceiver extends BroadcastReceiver
@@ -169,7 +170,7 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            AppLogger.log("======> InitializeFinishedReceiver onReceive: " + intent.getAction());
+            WDInitHelper.e("======> InitializeFinishedReceiver onReceive: " + intent.getAction());
             if (!received)
             {
                 received = true;
@@ -177,18 +178,18 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
                 //初始化完成后启动目标页面
                 if ("com.jalnelix.optimize.action.INITIALIZE_FINISHED".equals(intent.getAction()))
                 {
-                    AppLogger.log("======> InitializeFinishedReceiver onReceive startTargetPage");
+                    WDInitHelper.e("======> InitializeFinishedReceiver onReceive startTargetPage");
                     startTargetPageDeferred();
                 }
                 else
                 {
-                    AppLogger.log("======> InitializeFinishedReceiver onReceive restart");
-                    AppLogger.restart(context);
+                    WDInitHelper.e("======> InitializeFinishedReceiver onReceive restart");
+                    WDInitHelper.restart(context);
                 }
             }
             else
             {
-                AppLogger.log("======> InitializeFinishedReceiver isReceived: " + "true");
+                WDInitHelper.e("======> InitializeFinishedReceiver isReceived: " + "true");
             }
         }
     }
@@ -196,10 +197,10 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
     @Override
     protected void onStop() {
         super.onStop();
-        AppLogger.log("======> WDInitActivity onStop");
+        WDInitHelper.e("======> WDInitActivity onStop");
 
         if (!isFinishing()) {
-            AppLogger.log("======> WDInitActivity onStop finish");
+            WDInitHelper.e("======> WDInitActivity onStop finish");
             finish();
         }
     }

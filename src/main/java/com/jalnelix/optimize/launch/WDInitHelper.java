@@ -2,6 +2,7 @@ package com.jalnelix.optimize.launch;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
@@ -18,6 +19,18 @@ public final class WDInitHelper {
 
     public static void e(String message) {
         Log.e(TAG, String.valueOf(message));
+    }
+
+    /**
+     * Starts the package's launch page again in a fresh task.
+     */
+    public static void restart(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     /**

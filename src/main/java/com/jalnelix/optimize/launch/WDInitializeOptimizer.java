@@ -185,13 +185,13 @@ public class WDInitializeOptimizer {
             }
 
             if (launchCallback != null) {
-                launchCallback.onBeforeInit(application);
+                launchCallback.onPreInitApp(application);
             }
 
             InitManager.getInstance().startInit();
 
             if (launchCallback != null) {
-                launchCallback.onAfterInit(application);
+                launchCallback.onPostInitApp(application);
             }
         }
     }
@@ -218,6 +218,38 @@ public class WDInitializeOptimizer {
 
     public void finish() {
         InitManager.getInstance().finish();
+    }
+
+    public static boolean isCoreSDKInitialized() {
+        return InitManager.getInstance().isCoreInitialized();
+    }
+
+    public static boolean isHighSDKInitialized() {
+        return InitManager.getInstance().isHighInitialized();
+    }
+
+    public static boolean isLowSDKInitialized() {
+        return InitManager.getInstance().isLowInitialized();
+    }
+
+    public static boolean isAsyncSDKInitialized() {
+        return InitManager.getInstance().isAsyncInitialized();
+    }
+
+    public void initCoreSDK(Application application) {
+        InitManager.getInstance().initCore(application);
+    }
+
+    public void initHighSDK(Application application) {
+        InitManager.getInstance().initHigh(application);
+    }
+
+    public void initLowSDK(Application application) {
+        InitManager.getInstance().initLow(application);
+    }
+
+    public void initAsyncSDK(Application application) {
+        InitManager.getInstance().startAsync(application);
     }
 
     static final class ActivityGuard {
