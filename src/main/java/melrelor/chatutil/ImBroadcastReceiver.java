@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import melrelor.im.ChatSettings;
 import melrelor.im.NewSpaceManager;
 
 public class ImBroadcastReceiver {
@@ -67,6 +68,7 @@ public class ImBroadcastReceiver {
         intentFilter.addAction("com.jalnelix.android.wdb.talk.im.group.banned");
         intentFilter.addAction("com.jalnelix.android.wdb.talk.im.group.no.disturb.change");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, intentFilter);
+        ChatSettings.setLiveAvailable(true);
         // The relay guards itself against double registration, so repeated calls add no second
         // relay.
         GroupSubscribeRelay.registerRelay(app);
