@@ -4,19 +4,19 @@ import android.view.ViewGroup;
 
 import com.fenvolin.lib.im.emoji.bean.FaceItem;
 import com.jalnelix.android.wdb.talk.R;
-import com.jalnelix.android.wdb.talk.ui.emoji.bean.EmotionTitleItem;
+import com.jalnelix.android.wdb.talk.ui.emoji.bean.EmotionGroup;
+import com.jalnelix.android.wdb.talk.ui.emoji.vh.EmotionHolderItem;
+import com.jalnelix.android.wdb.talk.ui.emoji.vh.EmotionHolderTitleItem;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.List;
 
-import melrelor.holder.EmotionItemHolder;
-import melrelor.holder.EmotionTitleHolder;
 import melrelor.emoji.listener.EmotionCountProvider;
 
 /**
  * Grid adapter for one emotion page. Title rows and face cells share one list of FaceItem; titles
- * are EmotionTitleItem entries.
+ * are EmotionGroup entries.
  */
 public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProvider {
 
@@ -38,10 +38,10 @@ public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProv
      * runs. getDefItemViewType gives titles a title holder, which keeps the title cast valid.
      */
     protected void bindItem(BaseViewHolder holder, FaceItem item, int position) {
-        if (holder instanceof EmotionItemHolder) {
-            ((EmotionItemHolder) holder).bind(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), item);
-        } else if (holder instanceof EmotionTitleHolder) {
-            ((EmotionTitleHolder) holder).bind(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), (EmotionTitleItem) item);
+        if (holder instanceof EmotionHolderItem) {
+            ((EmotionHolderItem) holder).bindEmotion(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), item);
+        } else if (holder instanceof EmotionHolderTitleItem) {
+            ((EmotionHolderTitleItem) holder).bindTitle(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), (EmotionGroup) item);
         }
     }
 
@@ -49,13 +49,13 @@ public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProv
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder resultHolder;
         if (viewType == TYPE_TITLE) {
-            resultHolder = new EmotionTitleHolder(getItemView(R.layout.wdb_talk_view_emotion_item_title, parent));
+            resultHolder = new EmotionHolderTitleItem(getItemView(R.layout.wdb_talk_view_emotion_item_title, parent));
         } else if (viewType == TYPE_CUSTOM) {
-            resultHolder = new EmotionItemHolder(getItemView(R.layout.wdb_talk_view_emotion_item_view, parent));
+            resultHolder = new EmotionHolderItem(getItemView(R.layout.wdb_talk_view_emotion_item_view, parent));
         } else if (viewType == TYPE_BIG) {
-            resultHolder = new EmotionItemHolder(getItemView(R.layout.wdb_talk_view_emotion_big_item_view, parent));
+            resultHolder = new EmotionHolderItem(getItemView(R.layout.wdb_talk_view_emotion_big_item_view, parent));
         } else {
-            resultHolder = new EmotionItemHolder(getItemView(R.layout.wdb_talk_view_emotion_item_view, parent));
+            resultHolder = new EmotionHolderItem(getItemView(R.layout.wdb_talk_view_emotion_item_view, parent));
         }
         return resultHolder;
     }
@@ -65,7 +65,7 @@ public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProv
         FaceItem item = (FaceItem) getData().get(position);
         // The title check must come first because a title is also a FaceItem, and its flags would
         // otherwise pick a cell type.
-        if (item instanceof EmotionTitleItem) {
+        if (item instanceof EmotionGroup) {
             return TYPE_TITLE;
         } else {
             // isEmoji wins over isCustomFace when both are set. Items with neither flag use the
@@ -88,7 +88,7 @@ public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProv
             return true;
         }
         FaceItem item = (FaceItem) getData().get(position);
-        if (item instanceof EmotionTitleItem) {
+        if (item instanceof EmotionGroup) {
             ret = true;
         }
         return ret;
@@ -101,7 +101,7 @@ public class EmotionAdapter extends BaseQuickAdapter implements EmotionCountProv
             int count = 0;
             for (int i = 0; i < data.size(); i++) {
                 FaceItem item = data.get(i);
-                if (item instanceof EmotionTitleItem) {
+                if (item instanceof EmotionGroup) {
                     count++;
                 }
             }
