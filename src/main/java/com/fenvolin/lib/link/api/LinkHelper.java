@@ -131,8 +131,8 @@ public class LinkHelper {
         this.mConfig = linkConfig;
         if (this.mConfig == null) {
             this.mConfig = new LinkConfig();
-            mConfig.mConnEnv = SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").getInt12("link_key_conn_env", LinkConfig.ENV_ONLINE);
-            mConfig.mConnType = SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").getInt12("link_key_conn_type", LinkConfig.TYPE_WS);
+            mConfig.mConnEnv = SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").getInt("link_key_conn_env", LinkConfig.ENV_ONLINE);
+            mConfig.mConnType = SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").getInt("link_key_conn_type", LinkConfig.TYPE_WS);
         } else {
             SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").putInt("link_key_conn_env", mConfig.mConnEnv);
             SharedPrefsCache.getHandle(ctx, "link_shared_wd_gms3").putInt("link_key_conn_type", mConfig.mConnType);

@@ -1,0 +1,59 @@
+package com.fenvolin.lib.link.ipc;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.fenvolin.lib.link.LinkConstants;
+import com.fenvolin.lib.link.LinkConstants.IPCCommand;
+import com.fenvolin.lib.link.message.BindMessage;
+import com.fenvolin.lib.link.message.CMDMessage;
+import com.fenvolin.lib.link.message.CommonMessage;
+import com.fenvolin.lib.link.message.SubscribeMessage;
+
+import melrelor.link.LinkManager;
+import melrelor.linkutil.LinkLog;
+
+/**
+ * Runs the long link in the link process. A start without a message connects (or re-announces a
+ * live connection); a start carrying a message sends it over the link.
+ */
+public class LinkProcessService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LinkManager.getInstance(getApplicationContext()).startConnect();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LinkManager manager = LinkManager.getInstance(getApplicationContext());
+        if (intent == null || IPCCommand.fromValue(intent.getIntExtra(LinkConstants.KEY_IPC_COMMAND, 0)) != IPCCommand.SEND_COMMON_DATA) {
+            manager.toggleConnection();
+            return START_STICKY;
+        }
+        Object message = intent.getSerializableExtra(LinkConstants.KEY_IPC_MSG);
+        LinkLog.debug("长链接进程收到待发送消息: " + message);
+        if (message instanceof CommonMessage) {
+            manager.sendCommon((CommonMessage) message);
+        } else if (message instanceof BindMessage) {
+            manager.sendBind((BindMessage) message);
+        } else if (message instanceof SubscribeMessage) {
+            SubscribeMessage subscribe = (SubscribeMessage) message;
+            if (subscribe.isSubscribe()) {
+                manager.sendSubscribe(subscribe);
+            } else {
+                manager.sendUnsubscribe(subscribe);
+            }
+        } else if (message instanceof CMDMessage) {
+            manager.sendCmd((CMDMessage) message);
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
