@@ -32,6 +32,14 @@ public class LinkLog {
         }
     }
 
+    public static void debug(String log, Throwable tr){
+        LogCallback logCallback = LinkHelper.getInstance().getLogCallback();
+        logger.d(log, tr);
+        if(logCallback != null){
+            logCallback.log(Log.DEBUG, TAG, log, tr);
+        }
+    }
+
     public static void info(String log){
         LogCallback logCallback = LinkHelper.getInstance().getLogCallback();
         logger.i(log);

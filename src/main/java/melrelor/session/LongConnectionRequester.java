@@ -125,7 +125,7 @@ public class LongConnectionRequester {
         // Set before releasing waiters so later awaitConnection() calls return null without
         // blocking.
         exhausted = true;
-        resultHolder.markUnavailable();
+        resultHolder.interruptBlocked();
         LinkServerConfig.getInstance().onConnectFailed(context);
     }
 }

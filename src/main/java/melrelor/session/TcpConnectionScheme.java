@@ -92,7 +92,7 @@ public class TcpConnectionScheme extends ConnectionScheme {
                 ConnectionTask task = new TcpConnectTask(context, address, new ConnectionListener() {
                     @Override
                     public void onTaskSucceeded(ConnectionTask connectionTask) {
-                        TcpConnectionScheme.this.onTaskSucceeded(connectionTask);
+                        TcpConnectionScheme.this.connect(connectionTask);
                     }
 
                     @Override

@@ -64,7 +64,7 @@ public class WsConnectionScheme extends ConnectionScheme {
                 ConnectionTask task = new WsConnectTask(context, address, new ConnectionListener() {
                     @Override
                     public void onTaskSucceeded(ConnectionTask connectionTask) {
-                        WsConnectionScheme.this.onTaskSucceeded(connectionTask);
+                        WsConnectionScheme.this.connect(connectionTask);
                     }
 
                     @Override

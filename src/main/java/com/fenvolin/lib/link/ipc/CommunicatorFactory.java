@@ -85,7 +85,11 @@ public final class CommunicatorFactory {
             if (command == IPCCommand.SEND_COMMON_DATA) {
                 Object message = intent.getSerializableExtra(LinkConstants.KEY_IPC_MSG);
                 if (message instanceof LinkMessage) {
-                    onMessage((LinkMessage) message);
+                    if (intent.hasExtra(IpcClient.KEY_IPC_ERROR)) {
+                        onFailure((LinkMessage) message, intent.getIntExtra(IpcClient.KEY_IPC_ERROR, 0));
+                    } else {
+                        onMessage((LinkMessage) message);
+                    }
                 }
                 return;
             }
@@ -129,6 +133,15 @@ public final class CommunicatorFactory {
             }
         }
 
+        private ISendCallback callbackOf(LinkMessage message) {
+            ISendCallback callback = message.getSendCallback();
+            return callback != null ? callback : new LinkHelper.SendCallback();
+        }
+
+        private void onFailure(LinkMessage message, int errorCode) {
+            callbackOf(message).onFailed(message, errorCode, "link closed before the message was answered");
+        }
+
         private void onMessage(LinkMessage message) {
             if (message instanceof CommonMessage) {
                 CommonMessage common = (CommonMessage) message;
@@ -143,10 +156,7 @@ public final class CommunicatorFactory {
                 LinkUtils.sendBroadcastSafely(context, data);
                 return;
             }
-            ISendCallback callback = message.getSendCallback();
-            if (callback == null) {
-                callback = new LinkHelper.SendCallback();
-            }
+            ISendCallback callback = callbackOf(message);
             int status = 0;
             if (message instanceof BindMessage) {
                 status = ((BindMessage) message).getStatus();

@@ -6,17 +6,15 @@ import android.os.IBinder;
 
 import com.fenvolin.lib.link.LinkConstants;
 import com.fenvolin.lib.link.LinkConstants.IPCCommand;
-import com.fenvolin.lib.link.message.BindMessage;
-import com.fenvolin.lib.link.message.CMDMessage;
-import com.fenvolin.lib.link.message.CommonMessage;
-import com.fenvolin.lib.link.message.SubscribeMessage;
+import com.fenvolin.lib.link.message.LinkMessage;
 
+import melrelor.dispatch.MessageRouter;
 import melrelor.link.LinkManager;
 import melrelor.linkutil.LinkLog;
 
 /**
  * Runs the long link in the link process. A start without a message connects (or re-announces a
- * live connection); a start carrying a message sends it over the link.
+ * live connection); a start carrying a message hands it to the router, which sends it.
  */
 public class LinkProcessService extends Service {
 
@@ -35,19 +33,8 @@ public class LinkProcessService extends Service {
         }
         Object message = intent.getSerializableExtra(LinkConstants.KEY_IPC_MSG);
         LinkLog.debug("长链接进程收到待发送消息: " + message);
-        if (message instanceof CommonMessage) {
-            manager.sendCommon((CommonMessage) message);
-        } else if (message instanceof BindMessage) {
-            manager.sendBind((BindMessage) message);
-        } else if (message instanceof SubscribeMessage) {
-            SubscribeMessage subscribe = (SubscribeMessage) message;
-            if (subscribe.isSubscribe()) {
-                manager.sendSubscribe(subscribe);
-            } else {
-                manager.sendUnsubscribe(subscribe);
-            }
-        } else if (message instanceof CMDMessage) {
-            manager.sendCmd((CMDMessage) message);
+        if (message instanceof LinkMessage) {
+            MessageRouter.getInstance(getApplicationContext()).send((LinkMessage) message);
         }
         return START_STICKY;
     }

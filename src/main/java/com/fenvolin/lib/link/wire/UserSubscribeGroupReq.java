@@ -1,0 +1,54 @@
+package com.fenvolin.lib.link.wire;
+
+import com.fenvolin.lib.im.wire.WireAdapter;
+import com.squareup.wire.Message;
+import com.squareup.wire.WireField;
+
+import okio.ByteString;
+
+/**
+ * Subscribe request: the link token, the group and the business that handles it.
+ */
+public final class UserSubscribeGroupReq extends Message<UserSubscribeGroupReq, UserSubscribeGroupReq.Builder> {
+
+    public static final WireAdapter<UserSubscribeGroupReq, Builder> ADAPTER = new WireAdapter<UserSubscribeGroupReq, Builder>(UserSubscribeGroupReq.class);
+
+    private static final long serialVersionUID = 0L;
+
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+    public final String token;
+
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+    public final String groupId;
+
+    @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+    public final String businessId;
+
+    public UserSubscribeGroupReq(String token, String groupId, String businessId, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
+        this.token = token;
+        this.groupId = groupId;
+        this.businessId = businessId;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        Builder b = new Builder();
+        b.token = token;
+        b.groupId = groupId;
+        b.businessId = businessId;
+        b.addUnknownFields(unknownFields());
+        return b;
+    }
+
+    public static final class Builder extends Message.Builder<UserSubscribeGroupReq, Builder> {
+        public String token;
+        public String groupId;
+        public String businessId;
+
+        @Override
+        public UserSubscribeGroupReq build() {
+            return new UserSubscribeGroupReq(token, groupId, businessId, buildUnknownFields());
+        }
+    }
+}
