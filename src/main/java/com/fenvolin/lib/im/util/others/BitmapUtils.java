@@ -344,7 +344,7 @@ public class BitmapUtils {
             // division is floating point.
             if(strPath.startsWith("http")){
                 // 网络图片，如果存在w/h则进行比例预计
-                Map<String, String> dicData = graph.parseQuery(strPath);
+                Map<String, String> dicData = graph.parseParams(strPath);
                 if(null != dicData && dicData.size() != 0){
                     if(dicData.containsKey("w") && dicData.containsKey("h")){
                         int width = Integer.parseInt(dicData.get("w"));
@@ -622,7 +622,7 @@ public class BitmapUtils {
         try{
             if(strPath.startsWith("http")){
                 // 网络图片，如果存在w/h则进行比例预计
-                Map<String, String> dicData = graph.parseQuery(strPath);
+                Map<String, String> dicData = graph.parseParams(strPath);
                 if(null != dicData && dicData.size() != 0){
                     if(dicData.containsKey("w") && dicData.containsKey("h")){
                         is.width = Integer.parseInt(dicData.get("w"));
