@@ -9,6 +9,10 @@ import java.util.HashMap
 
 object TalkEventReporter {
 
+    /** The reporter as Java callers name it. */
+    @JvmField
+    val instance: TalkEventReporter = this
+
     fun reportMessageSend(message: Message) {
         val properties = HashMap<String, Any?>(7)
         // Null when senderInfo is missing; the key is still written with a null value.

@@ -35,6 +35,6 @@ public class DLinkMessageSendAckContent extends DownStreamLinkMessageContent {
         message.setClientMsgId(clientMsgId);
         MessageSendHelper.MessageSendAck messageSendAck = new MessageSendHelper.MessageSendAck(respCode, respDetail, message);
         // The response code and detail travel beside the message in the MessageSendAck.
-        MessageSendHelper.INSTANCE.post(messageSendAck);
+        MessageSendHelper.INSTANCE.onAck(messageSendAck);
     }
 }
