@@ -14,7 +14,7 @@ import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.talk.R;
 import com.jalnelix.android.wdb.talk.ui.emoji.bean.EmoticonItem;
-import com.jalnelix.android.wdb.talk.ui.view.WDStaggeredGridLayoutManager;
+import com.jalnelix.android.wdb.footprint.view.WDStaggeredGridLayoutManager;
 import com.jalnelix.android.wdb.talk.util.TalkUtils;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;

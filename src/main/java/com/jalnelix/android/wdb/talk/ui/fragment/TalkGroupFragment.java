@@ -40,7 +40,7 @@ import com.jalnelix.android.wdb.talk.thor.bean.RelationInfoRes;
 import com.jalnelix.android.wdb.talk.thor.bean.SpaceGroupBean;
 import com.jalnelix.android.wdb.talk.ui.view.StaggeredGridSpacingDecoration;
 import com.jalnelix.android.wdb.talk.ui.view.TalkGroupHeader;
-import com.jalnelix.android.wdb.talk.ui.view.WDStaggeredGridLayoutManager;
+import com.jalnelix.android.wdb.footprint.view.WDStaggeredGridLayoutManager;
 import com.jalnelix.android.wdb.talk.ui.view.dialog.CreateGroupDialog;
 import com.jalnelix.android.wdb.talk.util.TalkUtils;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;

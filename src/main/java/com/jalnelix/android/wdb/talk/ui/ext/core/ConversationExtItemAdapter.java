@@ -25,7 +25,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
  */
 public class ConversationExtItemAdapter extends BaseQuickAdapter {
 
-    ConversationExtPageView.ExtClickListener clickListener;
+    ConversationExtPageView.OnExtClickListener clickListener;
 
     @Override
     protected void convert(BaseViewHolder holder, Object o, int i) {
@@ -47,7 +47,7 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
         return new Holder(getItemView(R.layout.wdb_talk_conversion_ext_item, parent));
     }
 
-    public void setClickListener(ConversationExtPageView.ExtClickListener clickListener) {
+    public void setClickListener(ConversationExtPageView.OnExtClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
