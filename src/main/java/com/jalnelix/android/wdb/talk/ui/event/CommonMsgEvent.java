@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.talk.conversation.ConversationManager;
 import com.jalnelix.android.wdb.talk.conversation.GroupMemberInfo;
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
-import com.jalnelix.android.wdb.talk.model.BottomAction;
+import com.jalnelix.android.wdb.homepage.model.BottomAction;
 import com.jalnelix.android.wdb.talk.model.PopAction;
 import com.jalnelix.android.wdb.talk.model.UserIdentify;
 import com.jalnelix.android.wdb.talk.thor.bean.GetUserInfoBean;
