@@ -20,7 +20,7 @@ public class TempContactWithDisturbItemView extends TempContactItemView {
             // Marks the conversation read up to its last message and persists that server id.
             // Nothing is marked without a recent contact or a last message.
             conversation.mRecentContact.mUnreadCount =-1;
-            conversation.mRecentContact.mLastReadedMsgId =
+            conversation.mRecentContact.mReadMsgId =
                     conversation.getLastMsg().mServerMsgID;
             ImStorage.writePref(
                     "key_tempcontact_readed_lastmsg",
