@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.jump;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvolin.qualator.buyer.util.DownloadUtil;
+import com.fenvolin.qualator.buyer.util.DownloadAPK;
 
 public class DownloadJumpEntity extends AbsJumpEntity {
 
@@ -17,7 +17,7 @@ public class DownloadJumpEntity extends AbsJumpEntity {
             return;
         }
 
-        DownloadUtil.downloadFile(mJumpEntityInfo.value);
+        new DownloadAPK(mContext, mJumpEntityInfo.value, null).downLoadFile();
     }
 
     public Intent createJumpIntent() {
