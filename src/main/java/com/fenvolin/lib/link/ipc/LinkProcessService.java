@@ -19,12 +19,6 @@ import melrelor.linkutil.LinkLog;
 public class LinkProcessService extends Service {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        LinkManager.getInstance(getApplicationContext()).startConnect();
-    }
-
-    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LinkManager manager = LinkManager.getInstance(getApplicationContext());
         if (intent == null || IPCCommand.fromValue(intent.getIntExtra(LinkConstants.KEY_IPC_COMMAND, 0)) != IPCCommand.SEND_COMMON_DATA) {
