@@ -26,7 +26,7 @@ class VideoEditViewModel : ViewModel() {
     val durationLiveData = MutableLiveData<Long>()
 
     init {
-        VideoEditor2.getInstance().setThumbnailCallback(object : VideoEditor2.ThumbnailFrameCallback {
+        VideoEditor2.getInstance().generateThumbnails(object : VideoEditor2.ThumbnailFrameCallback {
             override fun onFrame(index: Int, timeMs: Long, bitmap: Bitmap?) {
                 val thumbnail = ThumbnailInfo(bitmap, timeMs, index)
                 // Appended before publishing, so observers find the frame already in thumbnails.

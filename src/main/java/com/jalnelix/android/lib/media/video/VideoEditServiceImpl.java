@@ -43,7 +43,7 @@ public class VideoEditServiceImpl implements AssetListProcessor<VideoCaptureConf
             super.onReceiveResult(resultCode, resultData);
             if (callback != null && asset != null) {
                 if (resultCode == 0) {
-                    callback.onSuccess();
+                    callback.onCancel();
                 } else if (resultCode == -2) {//失败
                     callback.onError(resultCode, resultData.getString("result_message"));
                 } else if (resultCode == -1) {//返回资源

@@ -40,7 +40,7 @@ public class VideoOneFilmServiceImpl implements AssetListProcessor<VideoCaptureC
             super.onReceiveResult(resultCode, resultData);
             if (callback != null) {
                 if (resultCode == 0) {
-                    callback.onSuccess();
+                    callback.onCancel();
                 } else if (resultCode == -2) {//失败
                     callback.onError(resultCode,resultData.getString("result_message"));
                 } else if (resultCode == -1) {

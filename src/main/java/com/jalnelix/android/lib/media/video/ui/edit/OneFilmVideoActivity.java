@@ -91,8 +91,8 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
         videoAsset = new VideoAssetImpl();
         videoAsset.captureFrom = 4;
         videoAsset.setFrom(4);
-        VideoReportUtil.prepareOneFilm();
-        VideoReportUtil.prepareEdit();
+        VideoReportUtil.initSession();
+        VideoReportUtil.onWorkStart();
 
         initToolBar();
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.jalnelix.android.lib.media.base.widget.ProcessingDialog;
+import com.jalnelix.android.lib.media.base.widget.GenerateProgressDialog;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.video.bean.VideoAssetImpl;
 import com.jalnelix.android.lib.media.video.R;
@@ -24,7 +24,7 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
     /**
      * UI
      */
-    private ProcessingDialog progressDialog = null;
+    private GenerateProgressDialog progressDialog = null;
 
     /**
      * SDK
@@ -59,7 +59,7 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
 
         businessScope = getIntent().getStringExtra("business_scope");
 
-        VideoReportUtil.prepareEdit();
+        VideoReportUtil.onWorkStart();
         // The rate is set before the path check, so it applies even when this screen exits at
         // once.
         VideoEditor2.getInstance().setPlaybackRate(type);
@@ -83,9 +83,9 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
         editor.initEngine(sourcePath);
         editor.addReadyListener(this);
 
-        progressDialog = new ProcessingDialog(this);
-        progressDialog.setMessage("视频预处理中...");
-        progressDialog.setCancelListener(new View.OnClickListener() {
+        progressDialog = new GenerateProgressDialog(this);
+        progressDialog.showTip("视频预处理中...");
+        progressDialog.setCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setExitType("back");
@@ -109,7 +109,7 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
      */
     private void reportPageDisappear() {
         progressDialog.setProgress(0);
-        editor.setThumbnailFrameCallback(this);
+        editor.generateThumbnails(this);
     }
 
     private void openEffectEditor() {
