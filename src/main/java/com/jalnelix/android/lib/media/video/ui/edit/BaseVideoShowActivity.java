@@ -118,7 +118,7 @@ public abstract class BaseVideoShowActivity extends BaseVideoActivity implements
         pausePlay();
 
         isPreviewFinish = false;
-        mEditor.previewFrameAt(timeMs);
+        mEditor.seekTo(timeMs);
         DebugLogger.logDebugMessage("previewAtTime:" + timeMs);
 
         mPreviewFrameTimeMs = timeMs;

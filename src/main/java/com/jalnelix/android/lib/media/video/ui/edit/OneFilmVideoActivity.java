@@ -118,7 +118,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
 
             reportItemClick();
             TimelineBuilder.appendAudioMaterial(templateMaterial, bgmId);
-            VideoEditor2.getInstance().setScene(editList, templateMaterial);
+            VideoEditor2.getInstance().initTemplate(editList, templateMaterial);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,8 +333,8 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
             editList = SceneBuilder.padList(assetList, this.templateMaterial.getMaxCount());
         }
 
-        VideoEditor2.getInstance().setScene(editList, this.templateMaterial);
-        VideoEditor2.getInstance().setThumbnailFrameCallback(new VideoEditor2.ThumbnailFrameCallback() {
+        VideoEditor2.getInstance().initTemplate(editList, this.templateMaterial);
+        VideoEditor2.getInstance().generateThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
             @Override
             public void onProcess(int frameTime) {
 
@@ -375,7 +375,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
     @Override
     public void readySuccess() {
         WaitingDialogManager.dismiss();
-        VideoEditor2.getInstance().setThumbnailFrameCallback(new VideoEditor2.ThumbnailFrameCallback() {
+        VideoEditor2.getInstance().generateThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
             @Override
             public void onProcess(int frameTime) {
 

@@ -25,7 +25,7 @@ import com.jalnelix.android.lib.media.base.Pasters;
 import com.jalnelix.android.lib.media.base.VideoAssetInfo;
 import com.jalnelix.android.lib.media.base.flow.EditContext;
 import com.jalnelix.android.lib.media.base.helper.DialogHelper;
-import com.jalnelix.android.lib.media.base.helper.TopBarHelper;
+import com.jalnelix.android.lib.media.base.helper.ViewSlideHelper;
 import com.jalnelix.android.lib.media.base.ui.widget.CreateTopToolBar;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
@@ -39,7 +39,7 @@ import com.jalnelix.android.lib.media.mediakit.core.render.Keyframe2;
 import com.jalnelix.android.lib.media.ugckit.MaterialLoader;
 import com.jalnelix.android.lib.media.ugckit.EditTime;
 import com.jalnelix.android.lib.media.ugckit.MediaStoryBoard;
-import com.jalnelix.android.lib.media.ugckit.NewMaterialCallback;
+import com.jalnelix.android.lib.media.ugckit.StoryCallback;
 import com.jalnelix.android.lib.media.ugckit.VideoEditViewModel;
 import com.jalnelix.android.lib.media.ugckit.bubble.viewmodels.BubbleEditViewModel;
 import com.jalnelix.android.lib.media.ugckit.model.EffectModel;
@@ -103,6 +103,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     public static final String FROM_ONEFILM = "from_onefilm";
 
     private StickerViewInfoConverter stickerHelper;
+    private final VideoEditor2 player = VideoEditor2.getInstance();
 
     private VideoEditViewModel editViewModel;
     private BubbleEditViewModel bubbleViewModel;
@@ -214,22 +215,22 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         boolean startEditorHere = !player.isReady() && (fromTemplate || videoAsset != null);
         //启动视频编辑器
         if (startEditorHere) {
-            VideoReportUtil.reset();
-            VideoReportUtil.markEditStart();
+            VideoReportUtil.initSession();
+            VideoReportUtil.onWorkStart();
             if (!prepareEditor()) {
                 finishWithError();
             }
         }
 
         if (editAgain) {
-            VideoReportUtil.markEditStart();
+            VideoReportUtil.onWorkStart();
             VideoEditor2.getInstance().prepareEditAgain();
         }
 
         initViews();
 
         if (player.isReady()) {
-            initPlayer();
+            startPlayFromRange();
         }
 
         // This is posted to the main looper, so it runs after onCreate returns. initViews and
@@ -311,7 +312,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             if (createSameMaterial != null) {
                 applyCreateSameStyle();
             }
-            player.setRange(0, player.getDuration());
+            player.setTrimRange(0, player.getDuration());
         }
     }
 
@@ -496,7 +497,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 // clip is used.
                 long endEdit = (fromTemplate || endMs == 0) ? player.getDuration() : endMs;
 
-                player.setRange(startMs, endEdit);
+                player.setTrimRange(startMs, endEdit);
                 editViewModel = new ViewModelProvider(VideoEffectActivity.this).get(VideoEditViewModel.class);
                 observeEditorData();//观察数据变化
 
@@ -507,7 +508,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 editViewModel.setEditTime(new EditTime(0, defaultEnd));
                 reportPageAppear();
 
-                initPlayer();
+                startPlayFromRange();
 
                 if (createSameMaterial != null) {
                     applyCreateSameStyle();
@@ -559,15 +560,15 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         operatePanel.setOnMusicClickListener(VideoEffectActivity.this::onMusicClick);
         operatePanel.setOnCropVideoClickListener(VideoEffectActivity.this::onCropVideoClick);
         newMaterialTips = (NewMaterialTips) findViewById(R.id.video_edit_new_material_view);
-        operatePanel.setNewMaterialCallback(new NewMaterialCallback() {
+        operatePanel.setNewMaterialCallback(new StoryCallback() {
             @Override
-            public void onNewMaterial(String materialId, View anchorView) {
+            public void onStickerChanged(String materialId, View anchorView) {
                 newMaterialTips.setAttach(anchorView);
                 newMaterialTips.load(materialId);
             }
 
             @Override
-            public void onHide() {
+            public void onReady() {
                 hideNewMaterialTips();
             }
         });
@@ -981,7 +982,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         currentFragment = null;
         transaction.commitAllowingStateLoss();
         operatePanel.setVisibility(View.VISIBLE);
-        TopBarHelper.show(topToolBar);
+        ViewSlideHelper.slideIn(topToolBar);
         musicPlayerPanel.showIfReady();
     }
 
@@ -1003,7 +1004,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
         long start = editViewModel.getEditTime().getCutStartTime();
         long end = editViewModel.getEditTime().getCutEndTime();
-        player.setRange(start, end);
+        player.setTrimRange(start, end);
         VideoReportUtil.trackEvent("editSave");
         saveStickers();
         collectElementInfos();
@@ -1043,7 +1044,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             pasterContainer.setVisibility(View.GONE);
             setElementVisible(true);
             operatePanel.setVisibility(View.INVISIBLE);
-            TopBarHelper.hide(topToolBar);
+            ViewSlideHelper.slideOut(topToolBar);
             bubbleAnimatorHelper.animateIn(pageState);
         } else if (pageState == 5) {
             containerView.setVisibility(View.GONE);
@@ -1051,7 +1052,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             setElementVisible(true);
             setTouchEnabled(true);
             operatePanel.setVisibility(View.INVISIBLE);
-            TopBarHelper.hide(topToolBar);
+            ViewSlideHelper.slideOut(topToolBar);
         } else if (pageState == 8) {
             setFilterPanelVisible(false);
             containerView.setVisibility(View.VISIBLE);
@@ -1060,7 +1061,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             setElementVisible(true);
             setTouchEnabled(false);
             operatePanel.setVisibility(View.INVISIBLE);
-            TopBarHelper.hide(topToolBar);
+            ViewSlideHelper.slideOut(topToolBar);
         }
     }
 
@@ -1285,8 +1286,8 @@ public class VideoEffectActivity extends BaseVideoShowActivity
      */
     private void updateEditArea() {
         Log.i("TAG", " initPasterContainerEditArea ");
-        int videoWidth = VideoEditor2.getInstance().getVideoWidth();
-        int videoHeight = VideoEditor2.getInstance().getVideoHeight();
+        int videoWidth = VideoEditor2.getInstance().getWidth();
+        int videoHeight = VideoEditor2.getInstance().getHeight();
         // A zero video size would divide by zero below, so the edit area is left unchanged until
         // the editor reports real dimensions.
         if (videoHeight == 0 || videoWidth == 0) {
@@ -1884,7 +1885,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                         cancelTemplate();
                         clearTempEffects();
                         if (editViewModel != null && editViewModel.getEditTime() != null) {
-                            player.setRange(editViewModel.getEditTime().getCutStartTime(),
+                            player.setTrimRange(editViewModel.getEditTime().getCutStartTime(),
                                     editViewModel.getEditTime().getCutEndTime());
                         }
                         // When editing again or coming from OneFilm, the music saved in onCreate
