@@ -218,13 +218,13 @@ public class VideoCutterFragment extends BaseEffectFragment implements View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        VideoReportUtil.reportPageEvent("video_cutter", "cutterPageAppear");
+        VideoReportUtil.trackPage("video_cutter", "cutterPageAppear");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        VideoReportUtil.reportPageEvent("video_cutter", "recordPageDisappear");
+        VideoReportUtil.trackPage("video_cutter", "recordPageDisappear");
     }
 
     @Override

@@ -156,7 +156,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
                     ((VideoEffectActivity) getAttachedActivity()).scaleVideoView(true);
 
                     if (viewModel != null && viewModel.getEditTime() != null) {
-                        long preTime = viewModel.getEditTime().getStartTime();
+                        long preTime = viewModel.getEditTime().getCutStartTime();
                         ((VideoEffectActivity) getAttachedActivity()).previewAtTime(preTime);
                         setCurrentTimeMs(preTime);
                     }
@@ -228,7 +228,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 
         // Converts to the timeline's own origin. For example, an edit start of 2000 and a time of
         // 5000 give 3000.
-        long relativeTime = this.currentTimeMs - viewModel.getEditTime().getStartTime();
+        long relativeTime = this.currentTimeMs - viewModel.getEditTime().getCutStartTime();
 
         if (timeline != null) {
             timeline.seekTo(relativeTime);
@@ -275,7 +275,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
                 ((VideoEffectActivity) getAttachedActivity()).scaleVideoView(true);
 
                 if (viewModel != null && viewModel.getEditTime() != null) {
-                    long preTime = viewModel.getEditTime().getStartTime();
+                    long preTime = viewModel.getEditTime().getCutStartTime();
                     ((VideoEffectActivity) getAttachedActivity()).previewAtTime(preTime);
                     setCurrentTimeMs(preTime);
                 }
@@ -294,10 +294,10 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
             Set<EffectModel> modelSet = containerMap.keySet();
             for (EffectModel effectModel : modelSet) {
 
-                long st = effectModel.getStart();
-                long et = effectModel.getEnd();
-                long ct = viewModel.getEditTime().getStartTime();
-                long du = effectModel.getStart() - effectModel.getEnd();
+                long st = effectModel.getStartTime();
+                long et = effectModel.getEndTime();
+                long ct = viewModel.getEditTime().getCutStartTime();
+                long du = effectModel.getStartTime() - effectModel.getEndTime();
 
                 RangeSliderViewEffectContainer effectContainer = containerMap.get(effectModel);
                 effectContainer.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 		// slider's total span.
 		this.duration = viewModel.getEditTime().getDuration();
 
-        storeCurrentTime(this.viewModel.getEditTime().getStartTime());
+        storeCurrentTime(this.viewModel.getEditTime().getCutStartTime());
 
         loadEffectModels();
     }
@@ -503,16 +503,16 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         private void commitTempEffect() {
             BaseModel baseModel = MediaStoryBoard.getInstance().popModel();
             Keyframe2 keyframe2 = MediaStoryBoard.getInstance().popEffectNode();
-            VideoEditor2.getInstance().removeEffectNode(keyframe2);
+            VideoEditor2.getInstance().setClips(MediaStoryBoard.getInstance().getEffectNodes());
             if (baseModel instanceof EffectModel) {
                 EffectModel effectModel = (EffectModel) baseModel;
-                long start = baseModel.getStart();
+                long start = baseModel.getStartTime();
                 // Removed before re-adding, so each list holds the model once.
                 if (appliedModels.contains(baseModel)) appliedModels.remove(baseModel);
                 if (effectModels.contains(baseModel)) effectModels.remove(baseModel);
                 long now = currentTimeMs;
-                effectModel.setStart(start);
-                effectModel.setEnd(now);
+                effectModel.setStartTime(start);
+                effectModel.setEndTime(now);
                 MediaStoryBoard.getInstance().addModel(effectModel);
 
                 appliedModels.add(effectModel);
@@ -520,7 +520,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 
                 // Maps the re-added model to the slider created at drag start.
                 containerMap.put(effectModel, currentContainer);
-                VideoEditor2.getInstance().setEffectNodes(MediaStoryBoard.getInstance().getEffectNodes());
+                VideoEditor2.getInstance().setClips(MediaStoryBoard.getInstance().getEffectNodes());
 
                 if (getAttachedActivity() instanceof VideoEffectActivity) {
                     ((VideoEffectActivity) getAttachedActivity()).addTempEffect(effectModel);
@@ -536,7 +536,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
             long start = 0;
             long du = 10;
 
-            currentContainer.setRange(timeline, start + currentTimeMs - viewModel.getEditTime().getStartTime(),
+            currentContainer.setRange(timeline, start + currentTimeMs - viewModel.getEditTime().getCutStartTime(),
                     du,
                     duration);
 
@@ -559,7 +559,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
             if ( viewModel == null) {
                 et = VideoEditor2.getInstance().getEndTime();
             } else {
-                et = viewModel.getEditTime().getEndTime();
+                et = viewModel.getEditTime().getCutEndTime();
             }
 
             if (msg.obj instanceof EffectMaterial) {
@@ -582,7 +582,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
                     effectModels.add(effectModel);
 
                     MediaStoryBoard.getInstance().addModel(effectModel);
-                    VideoEditor2.getInstance().setEffectNodes(MediaStoryBoard.getInstance().getEffectNodes());
+                    VideoEditor2.getInstance().setClips(MediaStoryBoard.getInstance().getEffectNodes());
                 }
             }
 
@@ -671,8 +671,8 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 
     private void onThumbnailUpdated(ThumbnailInfo info) {
 
-        long stTime = viewModel.getEditTime().getStartTime();
-        long etTime = viewModel.getEditTime().getEndTime();
+        long stTime = viewModel.getEditTime().getCutStartTime();
+        long etTime = viewModel.getEditTime().getCutEndTime();
 
         // Bounds here are inclusive. The bulk fills below use exclusive bounds.
         if (info.getTimes() >= stTime && info.getTimes() <= etTime
@@ -696,13 +696,13 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         if (viewModel.getEditTime() == null) {
             stTime = VideoEditor2.getInstance().getStartTime();
         } else {
-            stTime = viewModel.getEditTime().getStartTime();
+            stTime = viewModel.getEditTime().getCutStartTime();
         }
 
         if (viewModel.getEditTime() == null) {
             etTime = VideoEditor2.getInstance().getEndTime();
         } else {
-            etTime = viewModel.getEditTime().getEndTime();
+            etTime = viewModel.getEditTime().getCutEndTime();
         }
 
         List<Bitmap> bitmapList = new ArrayList<>();
@@ -729,13 +729,13 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         if (viewModel.getEditTime() == null) {
             stTime = VideoEditor2.getInstance().getStartTime();
         } else {
-            stTime = viewModel.getEditTime().getStartTime();
+            stTime = viewModel.getEditTime().getCutStartTime();
         }
 
         if (viewModel.getEditTime() == null) {
             etTime = VideoEditor2.getInstance().getEndTime();
         } else {
-            etTime = viewModel.getEditTime().getEndTime();
+            etTime = viewModel.getEditTime().getCutEndTime();
         }
 
 
@@ -764,8 +764,8 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         for (int i = 0; i < effectModels.size(); i++) {
             EffectModel effectModel = effectModels.get(i);
             RangeSliderViewEffectContainer container = new RangeSliderViewEffectContainer(getActivity());
-            long st = effectModel.getStart();
-            long et = effectModel.getEnd();
+            long st = effectModel.getStartTime();
+            long et = effectModel.getEndTime();
             container.setRange(this.timeline, st, et - st, duration);
             int color = pickColor(i);
             container.setMiddleRangeColor(color);
@@ -894,7 +894,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
     }
 
     private long toAbsoluteTime(long timelineMs) {
-        return timelineMs + viewModel.getEditTime().getStartTime();
+        return timelineMs + viewModel.getEditTime().getCutStartTime();
     }
 
 
@@ -961,7 +961,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         if (model == null) {
             return;
         }
-        long seekTime = model.getStart();
+        long seekTime = model.getStartTime();
 
         // Starting and then pausing leaves the preview showing the effect's first frame.
         if (getAttachedActivity() instanceof VideoEffectActivity) {
@@ -979,7 +979,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
     private EffectModel popCurrentEffect() {
         BaseModel baseModel = MediaStoryBoard.getInstance().popModel();
         Keyframe2 keyframe2 = MediaStoryBoard.getInstance().popEffectNode();
-        VideoEditor2.getInstance().removeEffectNode(keyframe2);
+        VideoEditor2.getInstance().setClips(MediaStoryBoard.getInstance().getEffectNodes());
         if (baseModel instanceof EffectModel) {
             if (!pendingModels.contains(baseModel)) {
                 pendingModels.add((EffectModel) baseModel);
