@@ -239,7 +239,7 @@ public class DecorationElementContainerView extends ElementContainerView {
         for (OnElementListener l : new ArrayList<>(listeners)) {
             l.onElementTouch(touchedElement, event);
         }
-        if (touchedElement != null) {
+        if (touchedElement != null && touchedElement.isMovable()) {
             mode = MODE_MOVE;
         } else if (needAutoUnSelect) {
             unselectAll();

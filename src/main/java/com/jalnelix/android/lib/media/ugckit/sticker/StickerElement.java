@@ -3,6 +3,7 @@ package com.jalnelix.android.lib.media.ugckit.sticker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public abstract class StickerElement {
     private long startTime;
     private long endTime;
     private boolean selected;
+    private boolean movable = true;
 
     public StickerElement() {
     }
@@ -249,6 +251,22 @@ public abstract class StickerElement {
                 container.removeView(decoration);
             }
         }
+    }
+
+    /** Puts back the frame saved with the sticker; the next layout derives it again. */
+    public void setEditRect(Rect rect) {
+        if (rect != null) {
+            bounds.set(rect);
+        }
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    /** Whether one finger may drag the sticker. */
+    public void setMovable(boolean movable) {
+        this.movable = movable;
     }
 
     public float getRotation() {

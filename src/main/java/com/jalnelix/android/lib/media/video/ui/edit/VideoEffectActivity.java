@@ -1353,7 +1353,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         List<StickerElement> allElements = elementContainer.getElementList();
         for (StickerElement p : allElements) {
             if (p instanceof GifStickerElement) {
-                ((GifStickerElement) p).resume();
+                ((GifStickerElement) p).startAnimation();
             }
         }
     }
@@ -1365,7 +1365,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         List<StickerElement> allElements = elementContainer.getElementList();
         for (StickerElement p : allElements) {
             if (p instanceof GifStickerElement) {
-                ((GifStickerElement) p).pause();
+                ((GifStickerElement) p).pauseAnimation();
             }
         }
     }
@@ -1479,16 +1479,16 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 }
                 if (element instanceof CutoutStickerElement) {
                     boolean isSegEnable = pasterInfo.isSegmentEnable();
-                    ((CutoutStickerElement) element).setSegmentEnable(isSegEnable);
+                    ((CutoutStickerElement) element).setCutoutEnabled(isSegEnable);
                 }
                 elementContainer.addElement(element);
-                element.setMoveX(pasterInfo.getMovex());
-                element.setMoveY(pasterInfo.getMovey());
-                element.setImageScale(pasterInfo.getImageScale());
-                element.setRotate(pasterInfo.getRotate());
+                element.setPosX(pasterInfo.getMovex());
+                element.setPosY(pasterInfo.getMovey());
+                element.setScale(pasterInfo.getImageScale());
+                element.setRotation(pasterInfo.getRotate());
                 element.setEditRect(pasterInfo.getEditRect());
                 element.updateLayout();
-                element.view.setTag(tcPasterInfo);
+                element.contentView.setTag(tcPasterInfo);
                 elementContainer.unselectAll();
             }
             setElementVisible(true);
