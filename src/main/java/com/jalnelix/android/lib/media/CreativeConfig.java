@@ -4,6 +4,7 @@ import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 import com.jalnelix.android.lib.media.base.flow.FlowConfig;
 import com.jalnelix.android.lib.media.choose.ChooseConfig;
 import com.jalnelix.android.lib.media.image.ImageEditConfig;
+import com.jalnelix.android.lib.media.video.VideoCaptureConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
  * The settings of one creation run: what may be picked and how many, the video limits, the
  * business that started it and what the pages show. Setters return the config for chaining.
  */
-public class CreativeConfig implements ChooseConfig, ImageEditConfig, FlowConfig {
+public class CreativeConfig implements ChooseConfig, ImageEditConfig, FlowConfig, VideoCaptureConfig {
 
     private String scope = "follow";
     private String businessFrom = "";

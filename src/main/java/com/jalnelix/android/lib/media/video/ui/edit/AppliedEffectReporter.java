@@ -273,7 +273,7 @@ class AppliedEffectReporter {
         }
         List<EffectMaterial> effectMaterials = null;
         if (effects_layer instanceof WdEffectFragment){
-            effectMaterials = ((WdEffectFragment)effects_layer).getEffectMaterials();
+            effectMaterials = ((WdEffectFragment)effects_layer).getMaterials();
         }
         if (effectMaterials == null){
             return null;
