@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalnelix.android.lib.media.base.WDMediaAssetType;
-import com.jalnelix.android.lib.media.base.flow.AssetListLoader;
 import com.jalnelix.android.lib.media.base.flow.AssetPicker;
 import com.jalnelix.android.lib.media.base.flow.ListResultCallback;
 import com.jalnelix.android.lib.media.base.flow.PickCallback;
@@ -21,13 +20,12 @@ import java.util.List;
  *
  */
 
-public class VideoPreviewService implements AssetListLoader<VideoAssetImpl>, AssetPicker<VideoAssetImpl> {
+public class VideoPreviewService implements AssetPicker<VideoAssetImpl> {
     @Override
     public WDMediaAssetType getAssetType() {
         return WDMediaAssetType.VIDEO;
     }
 
-    @Override
     public void loadAssets(Context context, List<VideoAssetImpl> assets, int selectedIndex, ListResultCallback callback) {
         // Null or empty input starts nothing.
         if (context == null || assets == null || assets.size() <= 0) {
@@ -63,7 +61,7 @@ public class VideoPreviewService implements AssetListLoader<VideoAssetImpl>, Ass
      * Nothing is held between loads, so there is nothing to release.
      */
     @Override
-    public void release() {
+    public void shutdown() {
 
     }
 }
