@@ -31,10 +31,11 @@ public class ElementContainerView extends AbsoluteLayout {
     }
 
     /** Adds the sticker on top of the others and selects it. */
-    public void addElement(StickerElement element) {
-        if (element == null || elements.contains(element)) {
+    public void addElement(DecorationElement decorationElement) {
+        if (!(decorationElement instanceof StickerElement) || elements.contains(decorationElement)) {
             return;
         }
+        StickerElement element = (StickerElement) decorationElement;
         element.attach(this);
         elements.add(element);
         keepInEditArea(element);
@@ -56,7 +57,7 @@ public class ElementContainerView extends AbsoluteLayout {
         return new ArrayList<>(elements);
     }
 
-    public StickerElement getSelectedElement() {
+    public StickerElement getSelectElement() {
         return selectedElement;
     }
 
@@ -70,6 +71,16 @@ public class ElementContainerView extends AbsoluteLayout {
         if (element.decoration != null) {
             element.decoration.bringToFront();
         }
+    }
+
+    /** Deselects the selected sticker before a new one is added, which then is the selected one. */
+    public void prepareForNewElement() {
+        unselectAll();
+    }
+
+    /** Deselects the selected sticker, if any. */
+    public void unselectElement() {
+        unselectAll();
     }
 
     /** Deselects the selected sticker, if any. */

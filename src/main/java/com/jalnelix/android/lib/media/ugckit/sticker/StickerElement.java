@@ -14,7 +14,7 @@ import android.widget.AbsoluteLayout;
  * centre at (posX, posY) in the container, scaled, rotated and faded, under a DecorationView frame
  * that shows while it is selected. width and height are the content's unscaled size.
  */
-public abstract class StickerElement {
+public abstract class StickerElement extends DecorationElement {
 
     protected float posX;
     protected float posY;
@@ -27,7 +27,6 @@ public abstract class StickerElement {
     protected RectF bounds = new RectF();
 
     protected ElementContainerView container;
-    public View contentView;
     protected DecorationView decoration;
 
     private final ViewGroup.MarginLayoutParams contentParams = new ViewGroup.MarginLayoutParams(0, 0);
