@@ -351,7 +351,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
         HashMap<String, Object> params = new HashMap<>();
         params.put("effectId", templateMaterial.getEffectId());
         params.put("title", templateMaterial.getTitle());
-        UtReporter.reportEvent(UtEvent.UT_OBJECT_ID,"one_film_item_click","video_film",VideoReportUtil.toReportParams(params));
+        UtReporter.reportEvent(UtEvent.UT_OBJECT_ID,"one_film_item_click","video_film",VideoReportUtil.buildParams(params));
     }
 
     @Override

@@ -307,7 +307,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             }
             List<Keyframe2> effects = MediaStoryBoard.getInstance().getEffectNodes();
             if (effects != null && editAgain) {
-                VideoEditor2.getInstance().setEffectNodes(effects);
+                VideoEditor2.getInstance().setClips(effects);
             }
             if (createSameMaterial != null) {
                 applyCreateSameStyle();
@@ -343,7 +343,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             //选中滤镜
             int index = -1;
             if (filterPanel != null) {
-                index = filterPanel.findIndex(filterMaterial.getEffectId());
+                index = filterPanel.selectEffect(filterMaterial.getEffectId());
                 showFilterFragment();
             }
 
@@ -607,7 +607,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void initFilterPanel() {
-        filterPanel.init(filterIndex, filterLevel);
+        filterPanel.selectIndexWithLevel(filterIndex, filterLevel);
         filterPanel.setExpandMode(false);
         filterPanel.setSecondPickerList(2);
         int index = VideoEditor2.getInstance().getFilterIndex();
@@ -1957,7 +1957,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (!visible) {
             setTouchEnabled(true);
         } else {
-            filterPanel.refresh();
+            filterPanel.refreshPickerList();
         }
     }
 
