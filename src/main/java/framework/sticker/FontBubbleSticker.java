@@ -52,7 +52,7 @@ public class FontBubbleSticker extends StickerElement {
             bubbleParams.text = "";
         }
         bubbleHelper = new BubbleViewHelper();
-        bubbleHelper.bind(context, params);
+        bubbleHelper.setBubbleTextParams(context, params);
         bubbleViewLayout = bubbleHelper.getBubbleViewLayout();
         bubbleTextView = bubbleViewLayout.getBubbleTextView();
         this.drawDecorationPending = drawDecor;
@@ -122,8 +122,8 @@ public class FontBubbleSticker extends StickerElement {
             bubbleParams.text = "";
         }
         applyAlignment(params);
-        bubbleHelper.bind(context, params);
-        updateLayout();
+        bubbleHelper.setBubbleTextParams(context, params);
+        adjustForAlignment();
     }
 
     private void applyAlignment(TCBubbleViewParams params) {
@@ -155,12 +155,12 @@ public class FontBubbleSticker extends StickerElement {
         }
         params.text = text;
         if (bubbleTextView != null) {
-            bubbleHelper.updateText(bubbleTextView, params);
+            bubbleHelper.updateBubbleTextParams(bubbleTextView, params);
         }
-        updateLayout();
+        adjustForAlignment();
     }
 
-    private void updateLayout() {
+    private void adjustForAlignment() {
         if (contentView == null) return;
         switch (alignment) {
             case 1: // left
