@@ -1,7 +1,8 @@
 package com.jalnelix.android.lib.media.materialbox.uteventdata;
 
 /**
- * One sticker of an edited photo, as the applied-pasters event reports it.
+ * One applied sticker in an edit event: material id and title, rotation in degrees and its
+ * position in the list.
  */
 public class PasterEventInfo implements UtEventData {
     private long id;

@@ -3,6 +3,7 @@ package com.jalnelix.android.lib.media.ugckit.sticker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import android.widget.AbsoluteLayout;
  * centre at (posX, posY) in the container, scaled, rotated and faded, under a DecorationView frame
  * that shows while it is selected. width and height are the content's unscaled size.
  */
-public abstract class StickerElement {
+public abstract class StickerElement extends DecorationElement {
 
     protected float posX;
     protected float posY;
@@ -26,7 +27,6 @@ public abstract class StickerElement {
     protected RectF bounds = new RectF();
 
     protected ElementContainerView container;
-    public View contentView;
     protected DecorationView decoration;
 
     private final ViewGroup.MarginLayoutParams contentParams = new ViewGroup.MarginLayoutParams(0, 0);
@@ -35,6 +35,7 @@ public abstract class StickerElement {
     private long startTime;
     private long endTime;
     private boolean selected;
+    private boolean movable = true;
 
     public StickerElement() {
     }
@@ -249,6 +250,22 @@ public abstract class StickerElement {
                 container.removeView(decoration);
             }
         }
+    }
+
+    /** Puts back the frame saved with the sticker; the next layout derives it again. */
+    public void setEditRect(Rect rect) {
+        if (rect != null) {
+            bounds.set(rect);
+        }
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    /** Whether one finger may drag the sticker. */
+    public void setMovable(boolean movable) {
+        this.movable = movable;
     }
 
     public float getRotation() {

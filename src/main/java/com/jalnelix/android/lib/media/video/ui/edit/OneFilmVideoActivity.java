@@ -91,8 +91,8 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
         videoAsset = new VideoAssetImpl();
         videoAsset.captureFrom = 4;
         videoAsset.setFrom(4);
-        VideoReportUtil.prepareOneFilm();
-        VideoReportUtil.prepareEdit();
+        VideoReportUtil.initSession();
+        VideoReportUtil.onWorkStart();
 
         initToolBar();
 
@@ -118,7 +118,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
 
             reportItemClick();
             TimelineBuilder.appendAudioMaterial(templateMaterial, bgmId);
-            VideoEditor2.getInstance().setScene(editList, templateMaterial);
+            VideoEditor2.getInstance().initTemplate(editList, templateMaterial);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,8 +333,8 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
             editList = SceneBuilder.padList(assetList, this.templateMaterial.getMaxCount());
         }
 
-        VideoEditor2.getInstance().setScene(editList, this.templateMaterial);
-        VideoEditor2.getInstance().setThumbnailFrameCallback(new VideoEditor2.ThumbnailFrameCallback() {
+        VideoEditor2.getInstance().initTemplate(editList, this.templateMaterial);
+        VideoEditor2.getInstance().generateThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
             @Override
             public void onProcess(int frameTime) {
 
@@ -351,7 +351,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
         HashMap<String, Object> params = new HashMap<>();
         params.put("effectId", templateMaterial.getEffectId());
         params.put("title", templateMaterial.getTitle());
-        UtReporter.reportEvent(UtEvent.UT_OBJECT_ID,"one_film_item_click","video_film",VideoReportUtil.toReportParams(params));
+        UtReporter.reportEvent(UtEvent.UT_OBJECT_ID,"one_film_item_click","video_film",VideoReportUtil.buildParams(params));
     }
 
     @Override
@@ -375,7 +375,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
     @Override
     public void readySuccess() {
         WaitingDialogManager.dismiss();
-        VideoEditor2.getInstance().setThumbnailFrameCallback(new VideoEditor2.ThumbnailFrameCallback() {
+        VideoEditor2.getInstance().generateThumbnails(new VideoEditor2.ThumbnailFrameCallback() {
             @Override
             public void onProcess(int frameTime) {
 
