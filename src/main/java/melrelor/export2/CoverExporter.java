@@ -254,7 +254,7 @@ public class CoverExporter implements Cancellable2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        retriever.release();
+        try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         Map<String, Object> args = new HashMap<>();
         args.put("videoSessionId", SessionUTUtil.getSessionId());
         args.put("mediaSessionId", SessionUTUtil.getSessionId());
