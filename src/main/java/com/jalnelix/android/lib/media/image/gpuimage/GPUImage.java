@@ -152,6 +152,10 @@ public class GPUImage {
      * 
      * @param scaleType the new scale type
      */
+    public ScaleType getScaleType() {
+        return scaleType;
+    }
+
     public void setScaleType(final ScaleType scaleType) {
         // The uploaded image and the bitmap reference are dropped, so setBitmap must be called
         // again. It is not skipped even with the same instance.

@@ -69,6 +69,10 @@ public class GPUImageView extends FrameLayout {
         requestLayout();
     }
 
+    public GPUImage.ScaleType getScaleType() {
+        return gpuImage.getScaleType();
+    }
+
     public void setScaleType(GPUImage.ScaleType scaleType) {
         gpuImage.setScaleType(scaleType);
     }

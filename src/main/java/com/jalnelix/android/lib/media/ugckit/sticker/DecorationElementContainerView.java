@@ -157,6 +157,14 @@ public class DecorationElementContainerView extends ElementContainerView {
         }
     }
 
+    public boolean getEnableTouch() {
+        return enableTouch;
+    }
+
+    public boolean getNeedAutoUnSelect() {
+        return needAutoUnSelect;
+    }
+
     public void setEnableTouch(boolean enableTouch) {
         this.enableTouch = enableTouch;
     }
@@ -257,6 +265,9 @@ public class DecorationElementContainerView extends ElementContainerView {
         for (OnElementListener l : new ArrayList<>(listeners)) {
             l.onElementTouch(touchedElement, event);
         }
+        if (elementClickListener != null) {
+            elementClickListener.onElementTouched(touchedElement, event);
+        }
         if (touchedElement != null) {
             mode = MODE_MOVE;
         } else if (needAutoUnSelect) {
@@ -267,6 +278,9 @@ public class DecorationElementContainerView extends ElementContainerView {
     private void onMove(MotionEvent event, float x, float y) {
         StickerElement element = touchedElement;
         if (element == null) {
+            return;
+        }
+        if (!element.isMovable()) {
             return;
         }
         if (mode == MODE_MOVE) {
@@ -326,6 +340,12 @@ public class DecorationElementContainerView extends ElementContainerView {
                     for (OnElementListener l : new ArrayList<>(listeners)) {
                         l.onElementClick(element);
                     }
+                    if (callback != null) {
+                        callback.onElementClicked(element);
+                    }
+                    if (elementClickListener != null) {
+                        elementClickListener.onElementClicked(element);
+                    }
                 } else {
                     selectElement(element);
                 }
@@ -343,6 +363,12 @@ public class DecorationElementContainerView extends ElementContainerView {
                 for (OnElementListener l : new ArrayList<>(listeners)) {
                     l.onElementUpdate(element);
                 }
+                if (callback != null) {
+                    callback.onElementChanged(element);
+                }
+            }
+            if (elementClickListener != null) {
+                elementClickListener.onElementReleased(element);
             }
         }
         mode = MODE_NONE;

@@ -3,6 +3,7 @@ package com.jalnelix.android.lib.media.ugckit.sticker;
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
 import java.util.ArrayList;
@@ -14,9 +15,77 @@ import java.util.List;
  */
 public class ElementContainerView extends AbsoluteLayout {
 
+    /** What a page hears of stickers being added, removed, tapped or moved. */
+    public interface Callback {
+        void onElementAdded(StickerElement element);
+
+        void onElementRemoved(StickerElement element);
+
+        void onElementClicked(StickerElement element);
+
+        void onElementChanged(StickerElement element);
+    }
+
+    /** A callback that ignores every event; pages override the ones they need. */
+    public static class SimpleCallback implements Callback {
+        @Override
+        public void onElementAdded(StickerElement element) {
+        }
+
+        @Override
+        public void onElementRemoved(StickerElement element) {
+        }
+
+        @Override
+        public void onElementClicked(StickerElement element) {
+        }
+
+        @Override
+        public void onElementChanged(StickerElement element) {
+        }
+    }
+
+    /** What a page hears of the touches on the stickers. */
+    public interface ElementClickListener {
+        void onElementSelected(StickerElement element);
+
+        void onElementClicked(StickerElement element);
+
+        void onElementReleased(StickerElement element);
+
+        void onElementTouched(StickerElement element, MotionEvent event);
+
+        void onOperateTipClicked(OperateTipModel operateTipModel);
+    }
+
+    /** A click listener that ignores every event; pages override the ones they need. */
+    public static class SimpleElementClickListener implements ElementClickListener {
+        @Override
+        public void onElementSelected(StickerElement element) {
+        }
+
+        @Override
+        public void onElementClicked(StickerElement element) {
+        }
+
+        @Override
+        public void onElementReleased(StickerElement element) {
+        }
+
+        @Override
+        public void onElementTouched(StickerElement element, MotionEvent event) {
+        }
+
+        @Override
+        public void onOperateTipClicked(OperateTipModel operateTipModel) {
+        }
+    }
+
     protected final List<StickerElement> elements = new ArrayList<>();
     protected StickerElement selectedElement;
     protected RectF editArea;
+    protected Callback callback;
+    protected ElementClickListener elementClickListener;
 
     public ElementContainerView(Context context) {
         super(context);
@@ -39,6 +108,9 @@ public class ElementContainerView extends AbsoluteLayout {
         elements.add(element);
         keepInEditArea(element);
         selectElement(element);
+        if (callback != null) {
+            callback.onElementAdded(element);
+        }
     }
 
     public void removeElement(StickerElement element) {
@@ -49,6 +121,44 @@ public class ElementContainerView extends AbsoluteLayout {
             selectedElement = null;
         }
         element.release();
+        if (callback != null) {
+            callback.onElementRemoved(element);
+        }
+    }
+
+    public Callback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void setElementClickListener(ElementClickListener listener) {
+        elementClickListener = listener;
+    }
+
+    /** Lays every sticker out again from its position, size, scale and rotation, and redraws. */
+    public void refresh() {
+        for (StickerElement element : elements) {
+            element.updateLayout();
+        }
+        invalidate();
+    }
+
+    public void refreshElements() {
+        refresh();
+    }
+
+    /** Makes an added sticker visible and lays it out at its current place. */
+    public void showElement(StickerElement element) {
+        if (element == null || !elements.contains(element)) {
+            return;
+        }
+        if (element.contentView != null) {
+            element.contentView.setVisibility(VISIBLE);
+        }
+        element.updateLayout();
     }
 
     /** A copy of the stickers, bottom first. */
@@ -69,6 +179,9 @@ public class ElementContainerView extends AbsoluteLayout {
         element.showDecoration();
         if (element.decoration != null) {
             element.decoration.bringToFront();
+        }
+        if (elementClickListener != null) {
+            elementClickListener.onElementSelected(element);
         }
     }
 
@@ -92,6 +205,19 @@ public class ElementContainerView extends AbsoluteLayout {
         for (StickerElement element : elements) {
             keepInEditArea(element);
         }
+    }
+
+    /** The edit area, or null when none is set. */
+    public RectF getEditorRect() {
+        return editArea;
+    }
+
+    public void setEditorRect(RectF rect) {
+        if (rect == null) {
+            editArea = null;
+            return;
+        }
+        setEditArea(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     protected void keepInEditArea(StickerElement element) {

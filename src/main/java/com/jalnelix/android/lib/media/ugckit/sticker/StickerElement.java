@@ -3,10 +3,13 @@ package com.jalnelix.android.lib.media.ugckit.sticker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+
+import com.jalnelix.android.lib.media.materialbox.datacompat.StickerElementLayer;
 
 /**
  * One sticker on an ElementContainerView: a content view that a subclass makes, placed with its
@@ -35,6 +38,7 @@ public abstract class StickerElement {
     private long startTime;
     private long endTime;
     private boolean selected;
+    private boolean movable = true;
 
     public StickerElement() {
     }
@@ -237,6 +241,47 @@ public abstract class StickerElement {
             content.recycle();
         }
         return result;
+    }
+
+    /** The view that shows the sticker's content once it is attached, else null. */
+    public View getShowingView() {
+        return contentView;
+    }
+
+    /** Applies the position, size, scale and rotation set since the sticker was attached. */
+    public void bindView() {
+        updateLayout();
+    }
+
+    /** The content's frame in the container, scaled, not rotated, in whole pixels. */
+    public Rect getEditRect() {
+        return new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom));
+    }
+
+    /** Restores a saved frame; it holds until the next layout. */
+    public void setEditRect(Rect rect) {
+        if (rect != null) {
+            bounds.set(rect);
+        }
+    }
+
+    /** Whether a drag moves, scales or rotates the sticker. */
+    public boolean isMovable() {
+        return movable;
+    }
+
+    public void setMovable(boolean movable) {
+        this.movable = movable;
+    }
+
+    public StickerElementLayer getLayerInfo() {
+        return new StickerElementLayer(layer);
+    }
+
+    /** Takes the sticker's views out of its container and forgets the container. */
+    public void detach() {
+        release();
+        container = null;
     }
 
     /** Takes the sticker's views out of the container. */
