@@ -22,6 +22,8 @@ public class TCBubbleViewInfo implements IBubbleInfo {
     private long endTime;
     private StickerElementLayer layerInfo;
     private boolean movable = true;
+    private float width;
+    private float height;
 
     public float getViewCenterX() {
         return viewCenterX;
@@ -102,5 +104,21 @@ public class TCBubbleViewInfo implements IBubbleInfo {
 
     public void setMovable(boolean movable) {
         this.movable = movable;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
     }
 }

@@ -3,6 +3,9 @@ package com.jalnelix.android.lib.media.image.gpuimage.filter.internal;
 import android.opengl.GLES20;
 import android.os.Parcel;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Colour lookup: the second input is a 512x512 LUT (8x8 tiles of 64x64), mixed in by intensity.
  */
@@ -38,6 +41,8 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
 
     private int intensityLocation = -1;
     private float intensity = 1.0f;
+    /** Float uniforms of a filter's own shader, by name, set on every draw. */
+    private final Map<String, Float> extraLevels = new LinkedHashMap<>();
 
     public GPUImageLookupFilter() {
         this(VERTEX_SHADER, LOOKUP_FRAGMENT_SHADER);
@@ -63,10 +68,21 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
         this.intensity = intensity;
     }
 
+    /** Sets the float uniform named key of the shader, from the next draw on. */
+    public void setExtraLocationLevel(String key, float value) {
+        extraLevels.put(key, value);
+    }
+
     @Override
     protected void onDrawArraysPre() {
         if (intensityLocation >= 0) {
             GLES20.glUniform1f(intensityLocation, intensity);
+        }
+        for (Map.Entry<String, Float> level : extraLevels.entrySet()) {
+            int location = GLES20.glGetUniformLocation(getProgram(), level.getKey());
+            if (location >= 0) {
+                GLES20.glUniform1f(location, level.getValue());
+            }
         }
     }
 
