@@ -621,7 +621,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 if (it is TCPasterViewInfo) {
                     var pasterInfo = it
                     pasterInfo.tcPasterInfo?.let {
-                        var stickerElement = PasterViewFactory.createView(context, it, pasterInfo, false)
+                        var stickerElement = PasterViewFactory.restoreSticker(context, it, pasterInfo, false)
                         stickerElement?.let {
                             it.posX = pasterInfo.movex;
                             it.posY = pasterInfo.movey;
@@ -807,7 +807,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private fun addPasterMaterial(templatePaster: PicTemplatePasterMaterial) {
         var paster = templatePaster.paster
         if (paster.isLocationSticker || paster.isNameSticker) {
-            PasterViewFactory.createView(context, materialLayer, paster, object : PasterViewFactory.PasterCallback {
+            PasterViewFactory.addTextSticker(context, materialLayer, paster, object : PasterViewFactory.PasterCallback {
                 override fun onPasterCreated(element: BaseStickerElement, material: PasterMaterial?) {
                     element.layer = templatePaster.layoutInfo.layer
                     element.isMovable = templatePaster.layoutInfo.isMovable
@@ -816,7 +816,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             })
         } else {
-            var stickerView = PasterViewFactory.createView(context, paster, false)
+            var stickerView = PasterViewFactory.createSticker(context, paster, false)
             stickerView.layer = templatePaster.layoutInfo.layer
             stickerView.isMovable = templatePaster.layoutInfo.isMovable
             bindPasterElement(templatePaster, stickerView)
