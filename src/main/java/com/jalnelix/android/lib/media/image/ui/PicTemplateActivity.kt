@@ -445,7 +445,7 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
     }
 
     private fun setupImmersiveBar() {
-        com.gyf.immersionbar.h.a(this).u().a()
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE; window.statusBarColor = Color.TRANSPARENT
         val statusBarHeight = ScreenUtils.getStatusBarHeight(this)
         val rootView = findViewById<View>(R.id.rootview)
         // The top padding equals the status bar height, so content starts below the status bar.
