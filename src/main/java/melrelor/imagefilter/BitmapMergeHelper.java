@@ -109,9 +109,9 @@ public class BitmapMergeHelper {
      * 将用户添加的图片内容合并成一张 bitmap（处理裁剪、缩放、旋转和圆角）
      */
     public static Bitmap mergeUserPicLayer(final UserPicLayer userPicLayer) {
-        // An already filtered bitmap only gets layer rotation and rounding. It skips the crop and
+        // The plain view's capture, already cropped and scaled, only gets layer rotation and rounding. It skips the crop and
         // view scale of the path below.
-        Bitmap filterImageBitmap = userPicLayer.getFilteredBitmap();
+        Bitmap filterImageBitmap = userPicLayer.captureView();
         if (filterImageBitmap != null) {
             //处理旋转
             int rotation = Math.round(userPicLayer.getRotation());
