@@ -109,7 +109,7 @@ public class BitmapMergeHelper {
      * 将用户添加的图片内容合并成一张 bitmap（处理裁剪、缩放、旋转和圆角）
      */
     public static Bitmap mergeUserPicLayer(final UserPicLayer userPicLayer) {
-        // The plain view's capture, already cropped and scaled, only gets layer rotation and rounding. It skips the crop and
+        // The plain view's capture only gets layer rotation and rounding. It skips the crop and
         // view scale of the path below.
         Bitmap filterImageBitmap = userPicLayer.captureView();
         if (filterImageBitmap != null) {
