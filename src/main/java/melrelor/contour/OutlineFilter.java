@@ -167,12 +167,12 @@ public class OutlineFilter extends ImageFilter {
                     maskBitmapRef = new WeakReference<>(mask);
                     // Old frames are released before the new ones replace the fields; once
                     // overwritten they could no longer be released.
-                    renderer.releaseFrame(maskTexture);
-                    renderer.releaseFrame(edgeTexture);
-                    maskTexture = renderer.createFrame(mask);
+                    renderer.recycleBuffer(maskTexture);
+                    renderer.recycleBuffer(edgeTexture);
+                    maskTexture = renderer.loadBitmap(mask);
                     // The edge frame matches the mask's size, not the input's, so the outline
                     // resolution follows the mask.
-                    edgeTexture = renderer.createEmptyFrame(mask.getWidth(), mask.getHeight());
+                    edgeTexture = renderer.obtainBuffer(mask.getWidth(), mask.getHeight());
                     distanceFilter.process(maskTexture, edgeTexture);
                     dirty = true;
                 }
@@ -187,8 +187,8 @@ public class OutlineFilter extends ImageFilter {
             public void run() {
                 if (originalBitmapRef.get() != original) {
                     originalBitmapRef = new WeakReference<>(original);
-                    renderer.releaseFrame(originalTexture);
-                    originalTexture = renderer.createFrame(original);
+                    renderer.recycleBuffer(originalTexture);
+                    originalTexture = renderer.loadBitmap(original);
                 }
             }
         });
@@ -217,10 +217,10 @@ public class OutlineFilter extends ImageFilter {
             dirty = false;
             // The frame is temporary and released right after readBitmap, so only the read-back
             // bitmap reaches the listener.
-            Frame outlineFrame = renderer.createEmptyFrame(edgeTexture.getWidth(), edgeTexture.getHeight());
+            Frame outlineFrame = renderer.obtainBuffer(edgeTexture.getWidth(), edgeTexture.getHeight());
             maskFilter.process(edgeTexture, outlineFrame);
             outlineListener.onOutlineEdge(outlineFrame.readBitmap());
-            renderer.releaseFrame(outlineFrame);
+            renderer.recycleBuffer(outlineFrame);
         }
         return super.isReady();
     }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.jalnelix.android.lib.media.image.gpuimage.GLTextureView;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -161,8 +163,13 @@ public class GLFilterLayout extends FrameLayout implements GLTextureView.Rendere
     }
 
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public boolean onDrawFrame(GL10 gl10) {
         renderer.drawFrame();
+        return true;
+    }
+
+    @Override
+    public void onSurfaceDestroyed() {
     }
 
     public void queueEvent(Runnable runnable) {

@@ -109,7 +109,7 @@ public class ImageFilter extends AbstractFilter {
     }
 
     protected void setupDraw() {
-        glBindFramebuffer(GL_FRAMEBUFFER, outputBuffer.getFramebuffer());
+        glBindFramebuffer(GL_FRAMEBUFFER, outputBuffer.getFramebufferId());
         glViewport(0, 0, outputBuffer.getWidth(), outputBuffer.getHeight());
         glEnable(GL_BLEND);
         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied-alpha colour over what is
@@ -179,7 +179,7 @@ public class ImageFilter extends AbstractFilter {
         glBindFramebuffer(GL_FRAMEBUFFER, 0);
         // Restores the renderer-sized viewport that setupDraw replaced with the output buffer
         // size.
-        glViewport(0, 0, renderer.getWidth(), renderer.getHeight());
+        glViewport(0, 0, renderer.getOutputWidth(), renderer.getOutputHeight());
         glDisable(GL_BLEND);
         glFlush();
     }
