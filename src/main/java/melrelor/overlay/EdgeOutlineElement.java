@@ -14,7 +14,7 @@ import melrelor.contour.OutlineFilter;
 /**
  * Renders an outline around a masked image and draws it as the layout background.
  */
-public class EdgeOutlineElement extends ViewStickerElement implements OutlineFilter.OutlineEdgeListener {
+public class EdgeOutlineElement extends ViewOverlay implements OutlineFilter.OutlineEdgeListener {
     private int outlineRadius;
     private int outlineColor = -1;
     private float intensity;

@@ -45,7 +45,7 @@ public class ViewOverlay extends BaseStickerElement {
         public void onGlobalLayout() {
             // setLayoutParams below requests another layout pass, so this check is what ends the
             // cycle once the size settles.
-            if (elementWidth == view.getWidth() && elementHeight == view.getHeight()) {
+            if (width == view.getWidth() && height == view.getHeight()) {
                 return;
             }
             // The cast requires the view's parent to be an AbsoluteLayout.
@@ -55,17 +55,17 @@ public class ViewOverlay extends BaseStickerElement {
             layoutParams.x = -view.getWidth() / 2;
             layoutParams.y = -view.getHeight() / 2;
             view.setLayoutParams(layoutParams);
-            ViewGroup.MarginLayoutParams params = getElementLayoutParams();
+            ViewGroup.MarginLayoutParams params = getContentLayoutParams();
             params.width = view.getWidth();
             params.height = view.getHeight();
-            elementWidth = view.getWidth();
-            elementHeight = view.getHeight();
+            width = view.getWidth();
+            height = view.getHeight();
             updateLayout();
         }
     };
 
     @Override
-    protected View createView() {
+    protected View createContentView() {
         return view;
     }
 }

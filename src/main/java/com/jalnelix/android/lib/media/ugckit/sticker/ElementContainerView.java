@@ -61,7 +61,7 @@ public class ElementContainerView extends AbsoluteLayout {
     }
 
     public void selectElement(StickerElement element) {
-        if (selectedElement == element) {
+        if (selectedElement == element || !element.isSelectable()) {
             return;
         }
         unselectAll();

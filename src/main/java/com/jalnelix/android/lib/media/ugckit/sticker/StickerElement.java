@@ -24,6 +24,9 @@ public abstract class StickerElement {
     protected float alpha = 1f;
     /** The content's frame in the container, scaled but not rotated. */
     protected RectF bounds = new RectF();
+    /** Extra room between the content and the frame, on each side. */
+    protected int horizontalPadding;
+    protected int verticalPadding;
 
     protected ElementContainerView container;
     public View contentView;
@@ -63,7 +66,8 @@ public abstract class StickerElement {
         contentParams.width = (int) width;
         contentParams.height = (int) height;
         int margin = DecorationView.buttonSize / 2;
-        contentParams.setMargins(margin, margin, margin, margin);
+        contentParams.setMargins(margin + horizontalPadding, margin + verticalPadding,
+                margin + horizontalPadding, margin + verticalPadding);
         container.addView(contentView, new AbsoluteLayout.LayoutParams((int) width, (int) height, 0, 0));
         decoration = createDecorationView();
         if (decoration.getParent() == null) {
@@ -133,6 +137,11 @@ public abstract class StickerElement {
         float halfW = width * scale / 2f;
         float halfH = height * scale / 2f;
         return new RectF(posX - halfW, posY - halfH, posX + halfW, posY + halfH);
+    }
+
+    /** Whether a tap or an add selects this sticker. */
+    protected boolean isSelectable() {
+        return true;
     }
 
     protected boolean hasEditButton() {
