@@ -107,7 +107,7 @@ public class VideoGenerateServiceImpl implements AssetHandler<VideoAssetImpl
         VideoAssetImpl generateAsset = buildAsset(generateResult);
 
         if (this.callback != null) {
-            this.callback.onComplete(generateAsset);
+            this.callback.onSuccess(generateAsset);
         }
     }
 

@@ -63,7 +63,7 @@ public class VideoPreviewService implements AssetListLoader<VideoAssetImpl>, Ass
      * Nothing is held between loads, so there is nothing to release.
      */
     @Override
-    public void release() {
+    public void shutdown() {
 
     }
 }

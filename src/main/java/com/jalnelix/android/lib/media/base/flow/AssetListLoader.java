@@ -7,18 +7,18 @@ import com.jalnelix.android.lib.media.base.WDMediaAssetType;
 
 import java.util.List;
 
-import framework.service.CreativeService;
+import melrelor.service.Service2;
 
 /**
  * Loads assets of one media type, excluding filterList, up to limit.
  */
-public interface AssetListLoader<A extends AssetInterface> extends CreativeService
+public interface AssetListLoader<A extends AssetInterface> extends Service2
 {
     WDMediaAssetType getAssetType();
     void loadAssets(Context context, List<A> filterList, int limit, ListResultCallback callback);
     /**
-     * Overridden with an empty default so implementers need not provide destroy().
+     * Overridden with an empty default so implementers need not provide shutdown().
      */
     @Override
-    default void destroy() {}
+    default void shutdown() {}
 }

@@ -127,9 +127,9 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
         // A non-custom engine has its range reset to start at 0. A custom engine keeps whatever
         // rangeStart already held.
         if (!player2.isCustomEngine()) {
-            rangeStart = 0;
+            mRangeStart = 0;
         }
-        rangeEnd = player2.getEditDuration();
+        mRangeEnd = player2.getEditDuration();
     }
 
     private void loadTemplateAndPlay(final VideoAssetImpl asset) {
@@ -259,8 +259,8 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
         //播放引擎锚定到特定位置
         player2.seekTo(millisecond);
         previewTime2 = millisecond;
-        playState = 6;
-        notifyPlayStateChange(playState);
+        mCurrentState = 6;
+        notifyPlayStateChange(mCurrentState);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.play_layout) {
-            if (playState == 1
-                    || playState == 2) {
+            if (mCurrentState == 1
+                    || mCurrentState == 2) {
                 pausePlay();
             } else {
                 resumePlay();
