@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.base.tag;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,6 +30,10 @@ public class TextTag implements IPasterContext, TagData {
     private Rect bounds;
     private float scale = 0;
     private float rotation = 0;
+    /** The picture's edit rect the tag was placed in, and the tag's offset from its centre. */
+    private RectF editRect;
+    private float movex;
+    private float movey;
 
     public TextTag() {
 
@@ -47,6 +52,33 @@ public class TextTag implements IPasterContext, TagData {
         bounds = in.readParcelable(Rect.class.getClassLoader());
         scale = in.readFloat();
         rotation = in.readFloat();
+        editRect = in.readParcelable(RectF.class.getClassLoader());
+        movex = in.readFloat();
+        movey = in.readFloat();
+    }
+
+    public RectF getEditRect() {
+        return editRect;
+    }
+
+    public void setEditRect(RectF editRect) {
+        this.editRect = editRect;
+    }
+
+    public float getMovex() {
+        return movex;
+    }
+
+    public void setMovex(float movex) {
+        this.movex = movex;
+    }
+
+    public float getMovey() {
+        return movey;
+    }
+
+    public void setMovey(float movey) {
+        this.movey = movey;
     }
 
     public Rect getBounds() {
@@ -120,6 +152,9 @@ public class TextTag implements IPasterContext, TagData {
         dest.writeParcelable(bounds, flags);
         dest.writeFloat(scale);
         dest.writeFloat(rotation);
+        dest.writeParcelable(editRect, flags);
+        dest.writeFloat(movex);
+        dest.writeFloat(movey);
     }
 
     public static final Creator<TextTag> CREATOR = new Creator<TextTag>() {
@@ -137,6 +172,9 @@ public class TextTag implements IPasterContext, TagData {
                 t.bounds = in.readParcelable(Rect.class.getClassLoader());
                 t.scale = in.readFloat();
                 t.rotation = in.readFloat();
+                t.editRect = in.readParcelable(RectF.class.getClassLoader());
+                t.movex = in.readFloat();
+                t.movey = in.readFloat();
             } catch (Exception e) {
                 //缺省值
                 t.scale = 0;

@@ -237,7 +237,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
         val tagContent = intent.getStringExtra("com.jalnelix.android.lib.media.image.take.ui.ImageTagEditActivity_tag")
         // A null result or a selection that is not a PicElement leaves the tags unchanged.
         if (tagContent != null) {
-            val selected = tagContainer!!.selectElement
+            val selected = tagContainer!!.selectedElement
             if (selected != null && selected is PicElement) {
                 val textTag = TextTag(tagContent)
                 selected.setTextTag(textTag)
@@ -340,8 +340,8 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        val xRatio = params.xAdjustment
-        val yRatio = params.yAdjustment
+        val xRatio = params.offsetX
+        val yRatio = params.offsetY
 
 
         val width = editorRect.width();

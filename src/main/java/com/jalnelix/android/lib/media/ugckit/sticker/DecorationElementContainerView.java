@@ -177,6 +177,17 @@ public class DecorationElementContainerView extends ElementContainerView {
         }
     }
 
+    /** Lays a sticker out again after its content changed, and tells the listeners. */
+    public void updateElement(StickerElement element) {
+        if (element == null || !elements.contains(element)) {
+            return;
+        }
+        element.updateLayout();
+        for (OnElementListener l : new ArrayList<>(listeners)) {
+            l.onElementUpdate(element);
+        }
+    }
+
     @Override
     protected void onElementUnselected(StickerElement element) {
         for (OnElementListener l : new ArrayList<>(listeners)) {

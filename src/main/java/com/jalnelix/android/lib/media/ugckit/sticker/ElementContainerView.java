@@ -94,6 +94,11 @@ public class ElementContainerView extends AbsoluteLayout {
         }
     }
 
+    /** The edit area, or this whole view while none is set. */
+    public RectF getEditorRect() {
+        return editArea != null ? new RectF(editArea) : new RectF(0, 0, getWidth(), getHeight());
+    }
+
     protected void keepInEditArea(StickerElement element) {
         if (editArea == null) {
             return;

@@ -182,6 +182,11 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
         return tag;
     }
 
+    /** True while an alignment switch is swapping the tag, when its point offsets are not settled. */
+    public boolean isEditing() {
+        return switching;
+    }
+
     public void toggleAlignment(){
         // Blocks a second toggle until the fade-out ends and the swap is done.
         if(switching){

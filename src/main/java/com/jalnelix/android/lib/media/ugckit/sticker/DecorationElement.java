@@ -1,0 +1,98 @@
+package com.jalnelix.android.lib.media.ugckit.sticker;
+
+import android.graphics.RectF;
+
+/**
+ * A sticker placed by its offset (moveX, moveY) from the centre of the container's editor rect,
+ * which also remembers the edit rect it was placed in. Moves set before the sticker is added take
+ * effect when it is added, later ones on applyTransform.
+ */
+public abstract class DecorationElement extends StickerElement {
+
+    private float moveX;
+    private float moveY;
+    private RectF editRect;
+
+    public DecorationElement() {
+    }
+
+    public DecorationElement(float width, float height) {
+        super(width, height);
+    }
+
+    @Override
+    public void attach(ElementContainerView containerView) {
+        RectF editor = containerView.getEditorRect();
+        posX = editor.centerX() + moveX;
+        posY = editor.centerY() + moveY;
+        super.attach(containerView);
+        if (getLayer() > 0) {
+            contentView.bringToFront();
+            decoration.bringToFront();
+        }
+    }
+
+    /** The offset of the centre from the editor rect's centre, as it stands now. */
+    public float getMoveX() {
+        return container == null ? moveX : posX - container.getEditorRect().centerX();
+    }
+
+    public float getMoveY() {
+        return container == null ? moveY : posY - container.getEditorRect().centerY();
+    }
+
+    public void setMoveX(float moveX) {
+        this.moveX = moveX;
+    }
+
+    public void setMoveY(float moveY) {
+        this.moveY = moveY;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+        updateLayout();
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+        updateLayout();
+    }
+
+    /** Stickers with a higher order are kept above those added before them. */
+    public void setZOrder(int zOrder) {
+        setLayer(zOrder);
+    }
+
+    /** Back to no offset, no scale and no rotation; applyTransform places it. */
+    public void resetTransform() {
+        moveX = 0;
+        moveY = 0;
+        scale = 1f;
+        rotation = 0;
+    }
+
+    /** Places the sticker at its offset from the editor rect's centre. */
+    public void applyTransform() {
+        if (container == null) {
+            return;
+        }
+        RectF editor = container.getEditorRect();
+        posX = editor.centerX() + moveX;
+        posY = editor.centerY() + moveY;
+        updateLayout();
+    }
+
+    /** The sticker's frame in the container, scaled, not rotated. */
+    public RectF getElementRect() {
+        return getFrameRect();
+    }
+
+    public RectF getEditRect() {
+        return editRect;
+    }
+
+    public void setEditRect(RectF editRect) {
+        this.editRect = editRect;
+    }
+}
