@@ -1,7 +1,6 @@
 package com.jalnelix.android.lib.media.base.tag;
 
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -31,7 +30,7 @@ public class TextTag implements IPasterContext, TagData {
     private float scale = 0;
     private float rotation = 0;
     /** The picture's edit rect the tag was placed in, and the tag's offset from its centre. */
-    private RectF editRect;
+    private Rect editRect;
     private float movex;
     private float movey;
 
@@ -52,16 +51,16 @@ public class TextTag implements IPasterContext, TagData {
         bounds = in.readParcelable(Rect.class.getClassLoader());
         scale = in.readFloat();
         rotation = in.readFloat();
-        editRect = in.readParcelable(RectF.class.getClassLoader());
+        editRect = in.readParcelable(Rect.class.getClassLoader());
         movex = in.readFloat();
         movey = in.readFloat();
     }
 
-    public RectF getEditRect() {
+    public Rect getEditRect() {
         return editRect;
     }
 
-    public void setEditRect(RectF editRect) {
+    public void setEditRect(Rect editRect) {
         this.editRect = editRect;
     }
 
@@ -172,7 +171,7 @@ public class TextTag implements IPasterContext, TagData {
                 t.bounds = in.readParcelable(Rect.class.getClassLoader());
                 t.scale = in.readFloat();
                 t.rotation = in.readFloat();
-                t.editRect = in.readParcelable(RectF.class.getClassLoader());
+                t.editRect = in.readParcelable(Rect.class.getClassLoader());
                 t.movex = in.readFloat();
                 t.movey = in.readFloat();
             } catch (Exception e) {

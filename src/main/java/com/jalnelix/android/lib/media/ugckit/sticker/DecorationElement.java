@@ -1,5 +1,6 @@
 package com.jalnelix.android.lib.media.ugckit.sticker;
 
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
@@ -11,7 +12,7 @@ public abstract class DecorationElement extends StickerElement {
 
     private float moveX;
     private float moveY;
-    private RectF editRect;
+    private Rect editRect;
 
     public DecorationElement() {
     }
@@ -22,7 +23,7 @@ public abstract class DecorationElement extends StickerElement {
 
     @Override
     public void attach(ElementContainerView containerView) {
-        RectF editor = containerView.getEditorRect();
+        RectF editor = editorRect(containerView);
         posX = editor.centerX() + moveX;
         posY = editor.centerY() + moveY;
         super.attach(containerView);
@@ -34,11 +35,11 @@ public abstract class DecorationElement extends StickerElement {
 
     /** The offset of the centre from the editor rect's centre, as it stands now. */
     public float getMoveX() {
-        return container == null ? moveX : posX - container.getEditorRect().centerX();
+        return container == null ? moveX : posX - editorRect(container).centerX();
     }
 
     public float getMoveY() {
-        return container == null ? moveY : posY - container.getEditorRect().centerY();
+        return container == null ? moveY : posY - editorRect(container).centerY();
     }
 
     public void setMoveX(float moveX) {
@@ -77,10 +78,16 @@ public abstract class DecorationElement extends StickerElement {
         if (container == null) {
             return;
         }
-        RectF editor = container.getEditorRect();
+        RectF editor = editorRect(container);
         posX = editor.centerX() + moveX;
         posY = editor.centerY() + moveY;
         updateLayout();
+    }
+
+    /** The container's editor rect, or the whole container while none is set. */
+    private static RectF editorRect(ElementContainerView view) {
+        RectF rect = view.getEditorRect();
+        return rect != null ? rect : new RectF(0, 0, view.getWidth(), view.getHeight());
     }
 
     /** The sticker's frame in the container, scaled, not rotated. */
@@ -88,11 +95,16 @@ public abstract class DecorationElement extends StickerElement {
         return getFrameRect();
     }
 
-    public RectF getEditRect() {
-        return editRect;
+    /** The edit rect saved with the sticker, else its frame in whole pixels. */
+    public Rect getEditRect() {
+        if (editRect != null) {
+            return editRect;
+        }
+        RectF frame = getFrameRect();
+        return new Rect(Math.round(frame.left), Math.round(frame.top), Math.round(frame.right), Math.round(frame.bottom));
     }
 
-    public void setEditRect(RectF editRect) {
+    public void setEditRect(Rect editRect) {
         this.editRect = editRect;
     }
 }

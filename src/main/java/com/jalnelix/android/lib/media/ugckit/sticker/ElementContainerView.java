@@ -94,9 +94,17 @@ public class ElementContainerView extends AbsoluteLayout {
         }
     }
 
-    /** The edit area, or this whole view while none is set. */
+    /** The edit area, or null when none is set. */
     public RectF getEditorRect() {
-        return editArea != null ? new RectF(editArea) : new RectF(0, 0, getWidth(), getHeight());
+        return editArea;
+    }
+
+    public void setEditorRect(RectF rect) {
+        if (rect == null) {
+            editArea = null;
+            return;
+        }
+        setEditArea(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     protected void keepInEditArea(StickerElement element) {
