@@ -2023,7 +2023,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     public boolean hasSelectedElement() {
-        return elementContainer.getSelectElement() != null;
+        return elementContainer.getSelectedElement() != null;
     }
 
     @Override

@@ -72,14 +72,15 @@ public class ElementContainerView extends AbsoluteLayout {
         }
     }
 
-    /** Deselects the selected sticker, if any. */
-    public void unselectAll() {
+    /** Deselects the selected sticker, if any; true when one was selected. */
+    public boolean unselectAll() {
         StickerElement old = selectedElement;
         selectedElement = null;
         if (old != null) {
             old.hideDecoration();
             onElementUnselected(old);
         }
+        return old != null;
     }
 
     /** Called after a sticker was deselected. */

@@ -182,6 +182,13 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
         return tag;
     }
 
+    /** Takes the tag off the view it is shown on, once its sticker was deleted. */
+    public void delete() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
     /** True while an alignment switch is swapping the tag, when its point offsets are not settled. */
     public boolean isEditing() {
         return switching;
