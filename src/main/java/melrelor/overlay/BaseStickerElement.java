@@ -2,9 +2,9 @@ package melrelor.overlay;
 
 import android.graphics.Rect;
 
-import com.jalnelix.android.lib.media.ugckit.sticker.StickerElement;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElement;
 
-public abstract class BaseStickerElement extends StickerElement {
+public abstract class BaseStickerElement extends DecorationElement {
 
     public BaseStickerElement() {
         super();

@@ -6,13 +6,15 @@ import android.graphics.RectF;
 /**
  * A sticker placed by its offset (moveX, moveY) from the centre of the container's editor rect,
  * which also remembers the edit rect it was placed in. Moves set before the sticker is added take
- * effect when it is added, later ones on applyTransform.
+ * effect when it is added, later ones on applyTransform; without a move it keeps its position.
  */
 public abstract class DecorationElement extends StickerElement {
 
     private float moveX;
     private float moveY;
     private Rect editRect;
+    /** Whether a move was given; otherwise the sticker keeps the position set on it. */
+    private boolean moveSet;
 
     public DecorationElement() {
     }
@@ -23,9 +25,11 @@ public abstract class DecorationElement extends StickerElement {
 
     @Override
     public void attach(ElementContainerView containerView) {
-        RectF editor = editorRect(containerView);
-        posX = editor.centerX() + moveX;
-        posY = editor.centerY() + moveY;
+        if (moveSet) {
+            RectF editor = editorRect(containerView);
+            posX = editor.centerX() + moveX;
+            posY = editor.centerY() + moveY;
+        }
         super.attach(containerView);
         if (getLayer() > 0) {
             contentView.bringToFront();
@@ -44,10 +48,12 @@ public abstract class DecorationElement extends StickerElement {
 
     public void setMoveX(float moveX) {
         this.moveX = moveX;
+        moveSet = true;
     }
 
     public void setMoveY(float moveY) {
         this.moveY = moveY;
+        moveSet = true;
     }
 
     public void setScale(float scale) {

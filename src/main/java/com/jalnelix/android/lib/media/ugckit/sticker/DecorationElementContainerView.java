@@ -249,11 +249,21 @@ public class DecorationElementContainerView extends ElementContainerView {
         if (selected != null && selected.hitDelete(x, y)) {
             touchedElement = null;
             removeElement(selected);
+            if (selected instanceof DecorationElement) {
+                for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                    l.onDecorationDelete((DecorationElement) selected);
+                }
+            }
             return;
         }
         if (selected != null && selected.hitEditButton(x, y)) {
             touchedElement = null;
             selected.onEditButtonClick();
+            if (selected instanceof DecorationElement) {
+                for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                    l.onDecorationEdit((DecorationElement) selected);
+                }
+            }
             return;
         }
         if (selected != null && selected.hitScale(x, y)) {
@@ -267,6 +277,9 @@ public class DecorationElementContainerView extends ElementContainerView {
         touchedElement = findElementAt(x, y);
         for (OnElementListener l : new ArrayList<>(listeners)) {
             l.onElementTouch(touchedElement, event);
+        }
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementTouched(touchedElement, event);
         }
         if (touchedElement != null) {
             mode = MODE_MOVE;
@@ -337,6 +350,9 @@ public class DecorationElementContainerView extends ElementContainerView {
                     for (OnElementListener l : new ArrayList<>(listeners)) {
                         l.onElementClick(element);
                     }
+                    for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                        l.onElementClicked(element);
+                    }
                 } else {
                     selectElement(element);
                 }
@@ -354,6 +370,11 @@ public class DecorationElementContainerView extends ElementContainerView {
                 for (OnElementListener l : new ArrayList<>(listeners)) {
                     l.onElementUpdate(element);
                 }
+            }
+        }
+        if (element != null) {
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onElementReleased(element);
             }
         }
         mode = MODE_NONE;

@@ -3,10 +3,13 @@ package com.jalnelix.android.lib.media.ugckit.sticker;
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds the stickers of an editing page, in the order they were added (the last one on top), and
@@ -49,6 +52,9 @@ public class ElementContainerView extends AbsoluteLayout {
             selectedElement = null;
         }
         element.release();
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementRemoved(element);
+        }
     }
 
     /** A copy of the stickers, bottom first. */
@@ -69,6 +75,9 @@ public class ElementContainerView extends AbsoluteLayout {
         element.showDecoration();
         if (element.decoration != null) {
             element.decoration.bringToFront();
+        }
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementSelected(element);
         }
     }
 
@@ -126,5 +135,74 @@ public class ElementContainerView extends AbsoluteLayout {
             }
         }
         return null;
+    }
+
+    /** Each listener is kept once; a page moving to another container hands its set over. */
+    protected Set<ElementActionListener> actionListeners = new LinkedHashSet<>();
+
+    public void addElementActionListener(ElementActionListener listener) {
+        if (listener != null) {
+            actionListeners.add(listener);
+        }
+    }
+
+    public Set<ElementActionListener> getElementActionListenerSet() {
+        return actionListeners;
+    }
+
+    public void setElementActionListenerSet(Set<ElementActionListener> listeners) {
+        actionListeners = listeners != null ? listeners : new LinkedHashSet<>();
+    }
+
+    /** What a page hears of a sticker being selected, touched, clicked, let go or removed. */
+    public interface ElementActionListener {
+        void onElementSelected(StickerElement element);
+
+        void onElementRemoved(StickerElement element);
+
+        /** The finger left a sticker it had touched. */
+        void onElementReleased(StickerElement element);
+
+        /** A touch went down on the sticker, or on none (null). */
+        void onElementTouched(StickerElement element, MotionEvent event);
+
+        void onElementClicked(StickerElement element);
+
+        /** The frame's edit button of the sticker was tapped. */
+        void onDecorationEdit(DecorationElement element);
+
+        /** The frame's delete button took the sticker off. */
+        void onDecorationDelete(DecorationElement element);
+    }
+
+    /** A listener that ignores every action; pages override the ones they need. */
+    public static class SimpleElementActionListener implements ElementActionListener {
+        @Override
+        public void onElementSelected(StickerElement element) {
+        }
+
+        @Override
+        public void onElementRemoved(StickerElement element) {
+        }
+
+        @Override
+        public void onElementReleased(StickerElement element) {
+        }
+
+        @Override
+        public void onElementTouched(StickerElement element, MotionEvent event) {
+        }
+
+        @Override
+        public void onElementClicked(StickerElement element) {
+        }
+
+        @Override
+        public void onDecorationEdit(DecorationElement element) {
+        }
+
+        @Override
+        public void onDecorationDelete(DecorationElement element) {
+        }
     }
 }
