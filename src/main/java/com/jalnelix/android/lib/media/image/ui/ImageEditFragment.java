@@ -127,8 +127,8 @@ import java.util.NoSuchElementException;
  *
  */
 public class ImageEditFragment extends Fragment implements FilterChangeListener,
-        OperateCategoryListPanel.OnPanelClickListener, OperateCategoryListPanel.OnPanelInterceptListener,
-        OperateCategoryListPanel.OnPanelStateListener, PhotoAssetProvider {
+        OperateCategoryListPanel.TagClickListener, OperateCategoryListPanel.PanelFrontClickListener,
+        OperateCategoryListPanel.TapTouchListener, PhotoAssetProvider {
 
     private static final String              TAG                 = "ImageEditFragment";
     private static final int MSG_CHECK_READY = 1;
@@ -342,7 +342,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DebugLogger.logWithTag(TAG, "onViewCreated = " + System.currentTimeMillis());
-        StickerHelper.prepare(getActivity());
+        StickerHelper.init(getActivity());
         imageEditController = new ImageEditController(this);
         Bundle bundle = getArguments();
         photoAsset = bundle.getParcelable(EXTRA_IMAGE_ASSET);
@@ -432,7 +432,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
 
     private void prepareStickerHelper() {
         if (getActivity() != null) {
-            StickerHelper.prepare(getActivity());
+            StickerHelper.init(getActivity());
         }
     }
 
@@ -1110,7 +1110,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         }
         ArrayList<IPasterContext> filtered = sLinePasterInfos.getPasters();
         pasterViewInfos.clear();
-        StickerHelper.prepare(getActivity());
+        StickerHelper.init(getActivity());
         if (filtered != null) {
             addPasters(filtered);
         }
@@ -1170,7 +1170,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         if (imageWrapper.getPicTemplate() == null) {
             PicTemplate picTemplate = imageWrapper.getImageEditLayer();
             RectF deltaRect = RectUtils.computeImageRect(imageWrapper.getShowingBmp(), picTemplate);
-            elementContainer.setContentRect(deltaRect);
+            elementContainer.setEditorRect(deltaRect);
         }
     }
 
@@ -1265,7 +1265,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public void onAddTagClick(View v) {
+    public void onTagClick(View v) {
         if (isGifPending()) {
             confirmGifEdit(null);
         } else if (!tagManager.isBitmapTooNarrow(imageWrapper.getBaseBitmap())) {
@@ -1701,8 +1701,8 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     public boolean hasEditChanges() {
 
         boolean rotateChanged = editRotation != rotation;
-        boolean pastersChanged = !ListUtils.isEqual(pasterViewInfos, savedPasters);
-        boolean bubbleChanged = !ListUtils.isEqual(savedBubbles, bubbleViews);
+        boolean pastersChanged = !ListUtils.isSameList(pasterViewInfos, savedPasters);
+        boolean bubbleChanged = !ListUtils.isSameList(savedBubbles, bubbleViews);
         boolean filterChanged = baselineFilterChanged();
         boolean effectChanged = effectChanged();
         boolean templateChanged = picTemplateChanged();
@@ -2013,7 +2013,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public boolean onInterceptClick(View v) {
+    public boolean onPanelFrontClick(View v) {
         // True while a GIF is pending, so the panel click is consumed after the dialog shows.
         return confirmGifEdit(null);
     }
@@ -2027,7 +2027,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public void onPanelChanged() {
+    public void onTap() {
         refreshElementContainer();
     }
 
@@ -2035,7 +2035,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         int showWidth = ScreenUtils.getScreenWidth(getContext());
         int showHeight = ScreenUtils.getScreenHeight(getContext());
         showHeight -= getResources().getDimensionPixelSize(R.dimen.wdv_image_edit_bottom_panel_top_bottom_height); //底部panel高度
-        showHeight -= com.gyf.immersionbar.h.h(this);
+        showHeight -= ScreenUtils.getStatusBarHeight(getContext());
         Size showSize = new Size(showWidth, showHeight);
         Log.i(TAG, "updateGpuBitmap getShowImageSize: height: " + showHeight);
         return showSize;
