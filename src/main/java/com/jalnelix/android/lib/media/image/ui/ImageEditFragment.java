@@ -1129,7 +1129,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 }
                 // Pasters without a material, or for which the factory returns no view, are
                 // skipped and not tracked.
-                BaseStickerElement stickerElement = PasterViewFactory.createPasterView(getContext(), tcPasterInfo, pasterViewInfo, false);
+                BaseStickerElement stickerElement = PasterViewFactory.restoreSticker(getContext(), tcPasterInfo, pasterViewInfo, false);
                 if (stickerElement == null) {
                     continue;
                 }
@@ -1146,9 +1146,9 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 elementContainer.addElement(stickerElement);
                 // Unselects after each add so restored stickers appear unselected.
                 elementContainer.unselectAll();
-                stickerElement.attachToView();
+                stickerElement.bindView();
                 // The view's tag holds its paster material.
-                stickerElement.rootView.setTag(tcPasterInfo);
+                stickerElement.getShowingView().setTag(tcPasterInfo);
                 // pasterViewInfos is the baseline that hasEditChanges compares with savedPasters.
                 pasterViewInfos.add(pasterViewInfo);
             }
@@ -1507,7 +1507,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 EditEventTracker.logBizTemplateApplied(picTemplateMaterial);
             }
             if (tagDataList != null) {
-                EditEventTracker.logAppliedTags(tagDataList);
+                EditEventTracker.logAppliedTags((List) tagDataList);
             }
             if (savedCropInfo != null) {
                 EditEventTracker.logCropBackground(savedCropInfo);
@@ -2003,7 +2003,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 bubbleStickerView.setMovable(bubbleViewInfo.isMovable());
                 elementContainer.addElement(bubbleStickerView);
                 elementContainer.unselectAll();
-                bubbleStickerView.attachToView();
+                bubbleStickerView.bindView();
                 // A bubble that fails is skipped and the rest are still restored.
                 bubbleViews.add(bubbleViewInfo);
             } catch (Exception e) {
