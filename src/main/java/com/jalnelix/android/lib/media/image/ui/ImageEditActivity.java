@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.immersionbar.h;
+import android.graphics.Color;
 import com.jalnelix.android.lib.components.popWindow.PopWindowBuilder;
 import com.jalnelix.android.lib.executor.VExecutorManager;
 import com.jalnelix.android.lib.media.base.IBubbleInfo;
@@ -62,7 +62,7 @@ import com.jalnelix.android.lib.media.materialbox.model.MusicMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.SceneType;
 import com.jalnelix.android.lib.media.ugckit.MaterialLoader;
-import com.jalnelix.android.lib.media.ugckit.NewMaterialCallback;
+import com.jalnelix.android.lib.media.ugckit.StoryCallback;
 import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
 import com.jalnelix.android.lib.media.ugckit.template.TemplateLoader;
 import com.jalnelix.android.lib.media.ugckit.view.BaseEffectFragment;
@@ -216,7 +216,8 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     }
 
     private void initImmersionBar() {
-        h.a(this).u().a();
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     private void initViewModels() {
@@ -298,15 +299,15 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         // Content starts below the status bar.
         findViewById(R.id.image_edit_root_view).setPadding(0, statusBarHeight, 0, 0);
         findViewById(R.id.take_image_edit_crop).setOnClickListener(this::onCropClick);
-        operatePanel.setNewMaterialCallback(new NewMaterialCallback() {
+        operatePanel.setNewMaterialCallback(new StoryCallback() {
             @Override
-            public void onNewMaterialShow(String type, View attach) {
+            public void onStickerChanged(String type, View attach) {
                 newMaterialTips.setAttach(attach);
                 newMaterialTips.load(type);
             }
 
             @Override
-            public void onNewMaterialDismiss() {
+            public void onReady() {
                 hideNewMaterialTips();
             }
         });
@@ -478,7 +479,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         // count against it.
         loadedCount = new AtomicInteger(0);
         boolean showTagOperate = activityIntent.getBooleanExtra(EXTRA_SHOW_TAG, true);
-        operatePanel.setTagOperateVisible(showTagOperate);
+        operatePanel.setTagVisible(showTagOperate);
         resultReceiver = activityIntent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
         int startIndex = activityIntent.getIntExtra(EXTRA_START_INDEX, 0);
         pagerAdapter = new ImageEditPagerAdapter(this);
@@ -569,7 +570,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         super.onResume();
         DebugLogger.logWithTag(TAG, "activity onResume = " + System.currentTimeMillis());
         if (operatePanel != null) {
-            operatePanel.setSceneType(SceneType.SCENE_PHOTO);
+            operatePanel.checkNewMaterials(SceneType.SCENE_TYPE_PHOTO_EDIT);
         }
         paused = false;
         MusicPlayer2.getInstance().resumeIfAllowed();
