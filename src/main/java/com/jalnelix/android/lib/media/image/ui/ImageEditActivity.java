@@ -989,9 +989,9 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
     private void prepareFilterPanel(boolean isSameAsFun) {
         if (filterPanelFragment == null) {
             filterPanelFragment = new FilterMainPanelFragment();
-            filterPanelFragment.setEffectListener2(this);
-            filterPanelFragment.setApplyAllListener(this::hideFilterPanel);
-            filterPanelFragment.setApplyAllListener2(this::onApplyAllChanged);
+            filterPanelFragment.setEffectListener(this);
+            filterPanelFragment.setTapListener(this::hideFilterPanel);
+            filterPanelFragment.setApplyAllListener(this::onApplyAllChanged);
             filterPanelFragment.setArguments(buildFilterArgs(isSameAsFun));
         } else {
             filterPanelFragment.applyArguments(buildFilterArgs(isSameAsFun));
@@ -1107,7 +1107,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         ImageEditFragment editFragment = getCurrentEditFragment();
         if (editFragment != null) {
             BizPicTemplateMaterial picTemplateMaterial = editFragment.getTemplateMaterial();
-            picTemplateViewModel.selectMaterial(picTemplateMaterial);
+            picTemplateViewModel.setMaterial(picTemplateMaterial);
         }
     }
 
