@@ -2,9 +2,9 @@ package melrelor.overlay;
 
 import android.graphics.Rect;
 
-import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElement;
+import com.jalnelix.android.lib.media.ugckit.sticker.StickerElement;
 
-public abstract class BaseStickerElement extends DecorationElement {
+public abstract class BaseStickerElement extends StickerElement {
 
     public BaseStickerElement() {
         super();

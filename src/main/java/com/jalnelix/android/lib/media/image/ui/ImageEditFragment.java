@@ -2023,7 +2023,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     public boolean hasSelectedElement() {
-        return elementContainer.getSelectedElement() != null;
+        return elementContainer.getSelectElement() != null;
     }
 
     @Override

@@ -237,7 +237,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
         val tagContent = intent.getStringExtra("com.jalnelix.android.lib.media.image.take.ui.ImageTagEditActivity_tag")
         // A null result or a selection that is not a PicElement leaves the tags unchanged.
         if (tagContent != null) {
-            val selected = tagContainer!!.selectedElement
+            val selected = tagContainer!!.selectElement
             if (selected != null && selected is PicElement) {
                 val textTag = TextTag(tagContent)
                 selected.setTextTag(textTag)

@@ -249,20 +249,16 @@ public class DecorationElementContainerView extends ElementContainerView {
         if (selected != null && selected.hitDelete(x, y)) {
             touchedElement = null;
             removeElement(selected);
-            if (selected instanceof DecorationElement) {
-                for (ElementActionListener l : new ArrayList<>(actionListeners)) {
-                    l.onDecorationDelete((DecorationElement) selected);
-                }
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onDecorationDelete(selected);
             }
             return;
         }
         if (selected != null && selected.hitEditButton(x, y)) {
             touchedElement = null;
             selected.onEditButtonClick();
-            if (selected instanceof DecorationElement) {
-                for (ElementActionListener l : new ArrayList<>(actionListeners)) {
-                    l.onDecorationEdit((DecorationElement) selected);
-                }
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onDecorationEdit(selected);
             }
             return;
         }

@@ -13,7 +13,7 @@ import android.widget.AbsoluteLayout;
  * centre at (posX, posY) in the container, scaled, rotated and faded, under a DecorationView frame
  * that shows while it is selected. width and height are the content's unscaled size.
  */
-public abstract class StickerElement {
+public abstract class StickerElement extends DecorationElement {
 
     protected float posX;
     protected float posY;
@@ -29,7 +29,6 @@ public abstract class StickerElement {
     protected int verticalPadding;
 
     protected ElementContainerView container;
-    public View contentView;
     protected DecorationView decoration;
 
     private final ViewGroup.MarginLayoutParams contentParams = new ViewGroup.MarginLayoutParams(0, 0);
