@@ -170,6 +170,7 @@ public class GLFilterLayout extends FrameLayout implements GLTextureView.Rendere
 
     @Override
     public void onSurfaceDestroyed() {
+        // The GL objects go with the context; onSurfaceCreated makes a new OES texture.
     }
 
     public void queueEvent(Runnable runnable) {
