@@ -127,8 +127,8 @@ import java.util.NoSuchElementException;
  *
  */
 public class ImageEditFragment extends Fragment implements FilterChangeListener,
-        OperateCategoryListPanel.OnPanelClickListener, OperateCategoryListPanel.OnPanelInterceptListener,
-        OperateCategoryListPanel.OnPanelStateListener, PhotoAssetProvider {
+        OperateCategoryListPanel.TagClickListener, OperateCategoryListPanel.PanelFrontClickListener,
+        OperateCategoryListPanel.TapTouchListener, PhotoAssetProvider {
 
     private static final String              TAG                 = "ImageEditFragment";
     private static final int MSG_CHECK_READY = 1;
@@ -342,7 +342,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DebugLogger.logWithTag(TAG, "onViewCreated = " + System.currentTimeMillis());
-        StickerHelper.prepare(getActivity());
+        StickerHelper.init(getActivity());
         imageEditController = new ImageEditController(this);
         Bundle bundle = getArguments();
         photoAsset = bundle.getParcelable(EXTRA_IMAGE_ASSET);
@@ -432,7 +432,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
 
     private void prepareStickerHelper() {
         if (getActivity() != null) {
-            StickerHelper.prepare(getActivity());
+            StickerHelper.init(getActivity());
         }
     }
 
@@ -1110,7 +1110,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         }
         ArrayList<IPasterContext> filtered = sLinePasterInfos.getPasters();
         pasterViewInfos.clear();
-        StickerHelper.prepare(getActivity());
+        StickerHelper.init(getActivity());
         if (filtered != null) {
             addPasters(filtered);
         }
@@ -1129,7 +1129,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 }
                 // Pasters without a material, or for which the factory returns no view, are
                 // skipped and not tracked.
-                BaseStickerElement stickerElement = PasterViewFactory.createPasterView(getContext(), tcPasterInfo, pasterViewInfo, false);
+                BaseStickerElement stickerElement = PasterViewFactory.restoreSticker(getContext(), tcPasterInfo, pasterViewInfo, false);
                 if (stickerElement == null) {
                     continue;
                 }
@@ -1146,9 +1146,9 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 elementContainer.addElement(stickerElement);
                 // Unselects after each add so restored stickers appear unselected.
                 elementContainer.unselectAll();
-                stickerElement.attachToView();
+                stickerElement.bindView();
                 // The view's tag holds its paster material.
-                stickerElement.rootView.setTag(tcPasterInfo);
+                stickerElement.getShowingView().setTag(tcPasterInfo);
                 // pasterViewInfos is the baseline that hasEditChanges compares with savedPasters.
                 pasterViewInfos.add(pasterViewInfo);
             }
@@ -1170,7 +1170,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         if (imageWrapper.getPicTemplate() == null) {
             PicTemplate picTemplate = imageWrapper.getImageEditLayer();
             RectF deltaRect = RectUtils.computeImageRect(imageWrapper.getShowingBmp(), picTemplate);
-            elementContainer.setContentRect(deltaRect);
+            elementContainer.setEditorRect(deltaRect);
         }
     }
 
@@ -1265,7 +1265,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public void onAddTagClick(View v) {
+    public void onTagClick(View v) {
         if (isGifPending()) {
             confirmGifEdit(null);
         } else if (!tagManager.isBitmapTooNarrow(imageWrapper.getBaseBitmap())) {
@@ -1507,7 +1507,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 EditEventTracker.logBizTemplateApplied(picTemplateMaterial);
             }
             if (tagDataList != null) {
-                EditEventTracker.logAppliedTags(tagDataList);
+                EditEventTracker.logAppliedTags((List) tagDataList);
             }
             if (savedCropInfo != null) {
                 EditEventTracker.logCropBackground(savedCropInfo);
@@ -1701,8 +1701,8 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     public boolean hasEditChanges() {
 
         boolean rotateChanged = editRotation != rotation;
-        boolean pastersChanged = !ListUtils.isEqual(pasterViewInfos, savedPasters);
-        boolean bubbleChanged = !ListUtils.isEqual(savedBubbles, bubbleViews);
+        boolean pastersChanged = !ListUtils.isSameList(pasterViewInfos, savedPasters);
+        boolean bubbleChanged = !ListUtils.isSameList(savedBubbles, bubbleViews);
         boolean filterChanged = baselineFilterChanged();
         boolean effectChanged = effectChanged();
         boolean templateChanged = picTemplateChanged();
@@ -2003,7 +2003,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 bubbleStickerView.setMovable(bubbleViewInfo.isMovable());
                 elementContainer.addElement(bubbleStickerView);
                 elementContainer.unselectAll();
-                bubbleStickerView.attachToView();
+                bubbleStickerView.bindView();
                 // A bubble that fails is skipped and the rest are still restored.
                 bubbleViews.add(bubbleViewInfo);
             } catch (Exception e) {
@@ -2013,7 +2013,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public boolean onInterceptClick(View v) {
+    public boolean onPanelFrontClick(View v) {
         // True while a GIF is pending, so the panel click is consumed after the dialog shows.
         return confirmGifEdit(null);
     }
@@ -2027,7 +2027,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     }
 
     @Override
-    public void onPanelChanged() {
+    public void onTap() {
         refreshElementContainer();
     }
 
@@ -2035,7 +2035,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         int showWidth = ScreenUtils.getScreenWidth(getContext());
         int showHeight = ScreenUtils.getScreenHeight(getContext());
         showHeight -= getResources().getDimensionPixelSize(R.dimen.wdv_image_edit_bottom_panel_top_bottom_height); //底部panel高度
-        showHeight -= com.gyf.immersionbar.h.h(this);
+        showHeight -= ScreenUtils.getStatusBarHeight(getContext());
         Size showSize = new Size(showWidth, showHeight);
         Log.i(TAG, "updateGpuBitmap getShowImageSize: height: " + showHeight);
         return showSize;

@@ -340,8 +340,8 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        val xRatio = params.xAdjustment
-        val yRatio = params.yAdjustment
+        val xRatio = params.offsetX
+        val yRatio = params.offsetY
 
 
         val width = editorRect.width();

@@ -185,6 +185,17 @@ public class DecorationElementContainerView extends ElementContainerView {
         }
     }
 
+    /** Lays a sticker out again after its content changed, and tells the listeners. */
+    public void updateElement(StickerElement element) {
+        if (element == null || !elements.contains(element)) {
+            return;
+        }
+        element.updateLayout();
+        for (OnElementListener l : new ArrayList<>(listeners)) {
+            l.onElementUpdate(element);
+        }
+    }
+
     @Override
     protected void onElementUnselected(StickerElement element) {
         for (OnElementListener l : new ArrayList<>(listeners)) {
@@ -246,11 +257,17 @@ public class DecorationElementContainerView extends ElementContainerView {
         if (selected != null && selected.hitDelete(x, y)) {
             touchedElement = null;
             removeElement(selected);
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onDecorationDelete(selected);
+            }
             return;
         }
         if (selected != null && selected.hitEditButton(x, y)) {
             touchedElement = null;
             selected.onEditButtonClick();
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onDecorationEdit(selected);
+            }
             return;
         }
         if (selected != null && selected.hitScale(x, y)) {
@@ -267,6 +284,9 @@ public class DecorationElementContainerView extends ElementContainerView {
         }
         if (elementClickListener != null) {
             elementClickListener.onElementTouched(touchedElement, event);
+        }
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementTouched(touchedElement, event);
         }
         if (touchedElement != null && touchedElement.isMovable()) {
             mode = MODE_MOVE;
@@ -346,6 +366,9 @@ public class DecorationElementContainerView extends ElementContainerView {
                     if (elementClickListener != null) {
                         elementClickListener.onElementClicked(element);
                     }
+                    for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                        l.onElementClicked(element);
+                    }
                 } else {
                     selectElement(element);
                 }
@@ -369,6 +392,11 @@ public class DecorationElementContainerView extends ElementContainerView {
             }
             if (elementClickListener != null) {
                 elementClickListener.onElementReleased(element);
+            }
+        }
+        if (element != null) {
+            for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+                l.onElementReleased(element);
             }
         }
         mode = MODE_NONE;

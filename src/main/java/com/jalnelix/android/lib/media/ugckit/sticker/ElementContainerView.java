@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds the stickers of an editing page, in the order they were added (the last one on top), and
@@ -125,6 +127,9 @@ public class ElementContainerView extends AbsoluteLayout {
         if (callback != null) {
             callback.onElementRemoved(element);
         }
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementRemoved(element);
+        }
     }
 
     public Callback getCallback() {
@@ -172,7 +177,7 @@ public class ElementContainerView extends AbsoluteLayout {
     }
 
     public void selectElement(StickerElement element) {
-        if (selectedElement == element) {
+        if (selectedElement == element || !element.isSelectable()) {
             return;
         }
         unselectAll();
@@ -183,6 +188,9 @@ public class ElementContainerView extends AbsoluteLayout {
         }
         if (elementClickListener != null) {
             elementClickListener.onElementSelected(element);
+        }
+        for (ElementActionListener l : new ArrayList<>(actionListeners)) {
+            l.onElementSelected(element);
         }
     }
 
@@ -196,14 +204,15 @@ public class ElementContainerView extends AbsoluteLayout {
         unselectAll();
     }
 
-    /** Deselects the selected sticker, if any. */
-    public void unselectAll() {
+    /** Deselects the selected sticker, if any; true when one was selected. */
+    public boolean unselectAll() {
         StickerElement old = selectedElement;
         selectedElement = null;
         if (old != null) {
             old.hideDecoration();
             onElementUnselected(old);
         }
+        return old != null;
     }
 
     /** Called after a sticker was deselected. */
@@ -249,5 +258,74 @@ public class ElementContainerView extends AbsoluteLayout {
             }
         }
         return null;
+    }
+
+    /** Each listener is kept once; a page moving to another container hands its set over. */
+    protected Set<ElementActionListener> actionListeners = new LinkedHashSet<>();
+
+    public void addElementActionListener(ElementActionListener listener) {
+        if (listener != null) {
+            actionListeners.add(listener);
+        }
+    }
+
+    public Set<ElementActionListener> getElementActionListenerSet() {
+        return actionListeners;
+    }
+
+    public void setElementActionListenerSet(Set<ElementActionListener> listeners) {
+        actionListeners = listeners != null ? listeners : new LinkedHashSet<>();
+    }
+
+    /** What a page hears of a sticker being selected, touched, clicked, let go or removed. */
+    public interface ElementActionListener {
+        void onElementSelected(StickerElement element);
+
+        void onElementRemoved(StickerElement element);
+
+        /** The finger left a sticker it had touched. */
+        void onElementReleased(StickerElement element);
+
+        /** A touch went down on the sticker, or on none (null). */
+        void onElementTouched(StickerElement element, MotionEvent event);
+
+        void onElementClicked(StickerElement element);
+
+        /** The frame's edit button of the sticker was tapped. */
+        void onDecorationEdit(DecorationElement element);
+
+        /** The frame's delete button took the sticker off. */
+        void onDecorationDelete(DecorationElement element);
+    }
+
+    /** A listener that ignores every action; pages override the ones they need. */
+    public static class SimpleElementActionListener implements ElementActionListener {
+        @Override
+        public void onElementSelected(StickerElement element) {
+        }
+
+        @Override
+        public void onElementRemoved(StickerElement element) {
+        }
+
+        @Override
+        public void onElementReleased(StickerElement element) {
+        }
+
+        @Override
+        public void onElementTouched(StickerElement element, MotionEvent event) {
+        }
+
+        @Override
+        public void onElementClicked(StickerElement element) {
+        }
+
+        @Override
+        public void onDecorationEdit(DecorationElement element) {
+        }
+
+        @Override
+        public void onDecorationDelete(DecorationElement element) {
+        }
     }
 }

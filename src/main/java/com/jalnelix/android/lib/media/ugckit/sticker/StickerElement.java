@@ -27,6 +27,9 @@ public abstract class StickerElement extends DecorationElement {
     protected float alpha = 1f;
     /** The content's frame in the container, scaled but not rotated. */
     protected RectF bounds = new RectF();
+    /** Extra room between the content and the frame, on each side. */
+    protected int horizontalPadding;
+    protected int verticalPadding;
 
     protected ElementContainerView container;
     protected DecorationView decoration;
@@ -66,7 +69,8 @@ public abstract class StickerElement extends DecorationElement {
         contentParams.width = (int) width;
         contentParams.height = (int) height;
         int margin = DecorationView.buttonSize / 2;
-        contentParams.setMargins(margin, margin, margin, margin);
+        contentParams.setMargins(margin + horizontalPadding, margin + verticalPadding,
+                margin + horizontalPadding, margin + verticalPadding);
         container.addView(contentView, new AbsoluteLayout.LayoutParams((int) width, (int) height, 0, 0));
         decoration = createDecorationView();
         if (decoration.getParent() == null) {
@@ -136,6 +140,11 @@ public abstract class StickerElement extends DecorationElement {
         float halfW = width * scale / 2f;
         float halfH = height * scale / 2f;
         return new RectF(posX - halfW, posY - halfH, posX + halfW, posY + halfH);
+    }
+
+    /** Whether a tap or an add selects this sticker. */
+    protected boolean isSelectable() {
+        return true;
     }
 
     protected boolean hasEditButton() {
@@ -293,22 +302,6 @@ public abstract class StickerElement extends DecorationElement {
                 container.removeView(decoration);
             }
         }
-    }
-
-    /** Puts back the frame saved with the sticker; the next layout derives it again. */
-    public void setEditRect(Rect rect) {
-        if (rect != null) {
-            bounds.set(rect);
-        }
-    }
-
-    public boolean isMovable() {
-        return movable;
-    }
-
-    /** Whether one finger may drag the sticker. */
-    public void setMovable(boolean movable) {
-        this.movable = movable;
     }
 
     public float getRotation() {

@@ -182,6 +182,18 @@ public class EditTextTagView extends FrameLayout implements TagView2<TextTag>,Ta
         return tag;
     }
 
+    /** Takes the tag off the view it is shown on, once its sticker was deleted. */
+    public void delete() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    /** True while an alignment switch is swapping the tag, when its point offsets are not settled. */
+    public boolean isEditing() {
+        return switching;
+    }
+
     public void toggleAlignment(){
         // Blocks a second toggle until the fade-out ends and the swap is done.
         if(switching){
