@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import com.jalnelix.android.lib.media.base.flow.ActivityLauncher
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import melrelor.bitmap2.EditTracker
 import melrelor.exif.ExifRotationReader
 import melrelor.service.WDCreativeServiceManager
@@ -34,14 +34,14 @@ class PhotoPickerLauncher constructor(activity: ComponentActivity) {
                     // Decoding, rotating and saving run in the background. The listener is called
                     // back on the UI thread.
                     AsyncRunner.runAsync {
-                        var bitmap = BitmapSaver.decodeBitmap(photoPath, 1048576, 400)
-                        val rotateDegree = ExifRotationReader.readRotationDegree(photoPath)
+                        var bitmap = BitmapUtil2.decodeScaledFile(photoPath, 1048576, 400)
+                        val rotateDegree = ExifRotationReader.read(photoPath)
                         // Applies the EXIF rotation so the bitmap is upright. A value of 0 means
                         // no turn is needed.
                         if (rotateDegree != 0) {
-                            bitmap = BitmapSaver.rotateBitmap(rotateDegree, bitmap)
+                            bitmap = BitmapUtil2.rotateBitmap(rotateDegree, bitmap)
                         }
-                        val newPath = BitmapSaver.saveBitmap(activity, bitmap, 400)
+                        val newPath = BitmapUtil2.compressJpegToCache(activity, bitmap, 400)
                         activity.runOnUiThread { resultListener(bitmap!!, newPath) }
                     }
                 }
@@ -56,7 +56,7 @@ class PhotoPickerLauncher constructor(activity: ComponentActivity) {
         // launches and nothing is tracked.
         for (service in services) {
             if (service is ActivityLauncher<*>) {
-                launcher.launch((service as ActivityLauncher<Intent>).createIntent())
+                launcher.launch(service.createIntent())
                 EditTracker.trackWithPage("clickBgAlbum", "photo_crop")
                 break
             }

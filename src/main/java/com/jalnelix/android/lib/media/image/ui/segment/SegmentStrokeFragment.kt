@@ -39,8 +39,8 @@ class SegmentStrokeFragment : Fragment() {
         viewModel.indexLiveData.value = it - 1
         if (it >= 0) { // 调节描边宽度.
             strokeWidthSeekbar.visibility = View.VISIBLE
-            strokeWidthSeekbar.setLabel("描边", DEFAULT_STROKE_WIDTH)
-            strokeWidthSeekbar.setProgress(DEFAULT_STROKE_WIDTH, true)
+            strokeWidthSeekbar.setLabelAndValue("描边", DEFAULT_STROKE_WIDTH)
+            strokeWidthSeekbar.setProgressAndShowIndicator(DEFAULT_STROKE_WIDTH, true)
             // Same scaling as the seekbar listener: the default 50 gives 0.5.
             viewModel.scaleLiveData.value = DEFAULT_STROKE_WIDTH * 1.0f / 100
         } else {
@@ -80,7 +80,7 @@ class SegmentStrokeFragment : Fragment() {
         val itemSpacingDecoration =
             EdgeSpacingDecoration(ScreenUtils.dp2px(SdkContext.getContext(), 15f))
         recyclerView.addItemDecoration(itemSpacingDecoration)
-        styleAdapter.setStyles(SegmentViewModel.defaultStyles())
+        styleAdapter.setStyles(SegmentViewModel.sampleOrder)
         recyclerView.adapter = styleAdapter
 
         val recyclerView2 = view.findViewById<RecyclerView>(R.id.pic_segment_stroke_color_list)
@@ -96,7 +96,7 @@ class SegmentStrokeFragment : Fragment() {
 
 
         strokeWidthSeekbar = view.findViewById<WDSeekBar>(R.id.wd_seekbar)
-        strokeWidthSeekbar.setOnSeekBarChangeListener(object : WDSeekBar.OnSeekBarChangeListener {
+        strokeWidthSeekbar.setOnSeekBarChangeListener(object : WDSeekBar.ProgressChangeListener {
             override fun onProgressChanged(label: String, currentValue: Int, fromUser: Boolean) {
                 // Progress is divided by 100, e.g. 75 gives 0.75.
                 viewModel.scaleLiveData.value = currentValue * 1.0f / 100

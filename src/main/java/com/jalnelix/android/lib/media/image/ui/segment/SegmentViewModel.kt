@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.jalnelix.android.lib.media.base.CreateSDKContext
+import com.jalnelix.android.lib.media.base.SdkContext
 import com.jalnelix.android.lib.media.image.PhotoPickerLauncher
 import com.jalnelix.android.lib.media.image.ucrop.AspectRatio2
 import com.jalnelix.android.lib.media.imagebox.R
@@ -38,10 +38,10 @@ class SegmentViewModel : ViewModel() {
             field = value
             // colors is replaced only when the extractor calls back, so it stays null or keeps the
             // previous bitmap's colors until then.
-            PaletteColorExtractor.instance.extractPaletteDefault(value!!, object : PaletteColorExtractor.ColorCallback {
+            PaletteColorExtractor.extractPaletteDefault(value!!, object : PaletteColorExtractor.ColorCallback {
                 override fun onColorsExtracted(colors: ArrayList<Int>) {
                     val palette = colors.toIntArray()
-                    val textColors = CreateSDKContext.getContext().resources.getStringArray(R.array.text_colors)
+                    val textColors = SdkContext.getContext().resources.getStringArray(R.array.text_colors)
                     // Palette colors come first, then the preset text colors in resource order; a
                     // 3-color palette plus 10 presets gives 13 entries, palette at 0–2.
                     this@SegmentViewModel.colors = palette + textColors.map { Color.parseColor(it) }.toIntArray()

@@ -22,7 +22,6 @@ import com.jalnelix.android.lib.media.image.ucrop.AspectRatio2.RatioOrigin
 import com.jalnelix.android.lib.media.image.ucrop.AspectRatio2.RatioSixteenNine
 import com.jalnelix.android.lib.media.image.ucrop.AspectRatio2.RatioThreeFour
 import com.jalnelix.android.lib.media.image.ucrop.BackgroundAdapter
-import com.jalnelix.android.lib.media.image.ucrop.BackgroundColorAdapter
 import com.jalnelix.android.lib.media.image.ucrop.EdgeSpacingDecoration
 import com.jalnelix.android.lib.media.image.ucrop.ItemSpacingDecoration
 import com.jalnelix.android.lib.media.imagebox.R
@@ -42,17 +41,20 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
      */
     private var canvasSize: Size? = null
 
-    // The adapter hands over a loader; the file it saves becomes the background.
+    // The adapter hands over a material, or null for the album item; the file it gives becomes
+    // the background.
     private var canvasAdapter =
-        BackgroundAdapter { loader ->
-            loader { _: Bitmap, savedFile: String ->
+        BackgroundAdapter { material: PicBkgMaterial? ->
+            viewModel.backgroundLiveData.value = material
+            material?.localPath?.let { viewModel.fontNameLiveData.value = it }
+            if (material == null) viewModel.imageSource?.pickPhoto { _: Bitmap, savedFile: String ->
                 viewModel.fontNameLiveData.value = savedFile
             }
         }
 
     private val viewModel by activityViewModels<SegmentViewModel>()
 
-    private val colorAdapter = BackgroundColorAdapter {
+    private val colorAdapter = ColorAdapter {
         viewModel.fontNameLiveData.value = it
     }
 
