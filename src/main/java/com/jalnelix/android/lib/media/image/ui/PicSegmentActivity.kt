@@ -32,12 +32,12 @@ import com.fenvolin.util.BitmapFactoryWrapper
 import com.jalnelix.android.lib.media.base.ui.CreateBaseActivity
 import com.jalnelix.android.lib.media.base.ui.widget.CreateTopToolBar
 import com.jalnelix.android.lib.media.base.util.AsyncRunner
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.CacheFileManager
 import com.jalnelix.android.lib.media.base.util.ScreenUtils
 import com.jalnelix.android.lib.media.base.widget.ConfirmDialog
 import com.jalnelix.android.lib.media.base.widget.LoadingDialog
-import com.jalnelix.android.lib.media.image.ImageSource
+import com.jalnelix.android.lib.media.image.PhotoPickerLauncher
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import com.jalnelix.android.lib.media.image.ui.segment.SegmentStrokeFragment
 import com.jalnelix.android.lib.media.image.ui.segment.SegmentViewModel
@@ -52,7 +52,7 @@ import com.jalnelix.android.lib.media.materialbox.model.PicTemplateLayoutInfo
 import com.jalnelix.android.lib.media.materialbox.model.PicTmpImageInfo
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterial
 import com.jalnelix.android.lib.media.materialbox.model.PositionF
-import com.jalnelix.android.lib.media.ugckit.sticker.ElementContainerView
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView
 import com.jalnelix.android.lib.media.ugckit.sticker.RuleLineElementContainerView
 import com.jalnelix.android.lib.media.ugckit.sticker.StickerHelper
 import com.jalnelix.android.lib.media.ugckit.view.WaitingDialogManager
@@ -80,8 +80,8 @@ class PicSegmentActivity : CreateBaseActivity(){
             dismissLoading()
             loadingDialog = LoadingDialog(activity).apply {
                 setMessage("自动抠图中")
-                setTextColor(-1)
-                setCancelClickListener(CancelClickListener(cancelClickListener))
+                setMessageColor(-1)
+                setOnCancelClickListener(CancelClickListener(cancelClickListener))
                 show()
             }
 
@@ -170,7 +170,7 @@ class PicSegmentActivity : CreateBaseActivity(){
     private lateinit var panelLayout : View
     private var finishReceiver: BroadcastReceiver ?= null
     private var withEdit = true
-    private var containerListener: ElementContainerView.ElementActionListener ?= null
+    private var containerListener: DecorationElementContainerView.OnElementListener ?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,7 +180,7 @@ class PicSegmentActivity : CreateBaseActivity(){
         panelLayout = findViewById(R.id.panel_layout)
         resultReceiver = intent.getParcelableExtra("result_receiver")
         withEdit = intent.getBooleanExtra("withEdit", true)
-        segmentViewModel.setImageSource(ImageSource(this))
+        segmentViewModel.imageSource = PhotoPickerLauncher(this)
         setupTopToolBar()
         reportPageAppear()
         loadAssetFromIntent()
@@ -243,7 +243,7 @@ class PicSegmentActivity : CreateBaseActivity(){
             // element exists.
             override fun onChanged(t: String?) {
                 editor?.let {
-                    it.setStrokeColor(Color.parseColor(t))
+                    it.setOutlineColor(Color.parseColor(t))
                 }
             }
         }
@@ -251,14 +251,14 @@ class PicSegmentActivity : CreateBaseActivity(){
             override fun onChanged(t: Int?) {
                 editor?.let {
                     // A negative index selects style 0 without reading the style table. Other
-                    // values index into getStrokeStyles.
+                    // values index into sampleOrder.
                     if (t!! < 0){
-                        it.setStrokeStyle(0)
+                        it.setOutlineMode(0)
                         return
                     }
-                    val styles = SegmentViewModel.getStrokeStyles()
+                    val styles = SegmentViewModel.sampleOrder
                     val index = styles.get(t)
-                    it.setStrokeStyle(index)
+                    it.setOutlineMode(index)
                 }
             }
         }
@@ -294,7 +294,7 @@ class PicSegmentActivity : CreateBaseActivity(){
                 pictureMaterial?.let { material ->
                     pictureWrapper?.updateTemplate(material, false)
                     editor?.let {editor ->
-                        val picTemplate = pictureWrapper?.getPicTemplate()
+                        val picTemplate = pictureWrapper?.picTemplate
                         val layoutParams = picTemplate?.layoutParams
                         var scaleX = 1F
                         var scaleY = 1F
@@ -303,10 +303,10 @@ class PicSegmentActivity : CreateBaseActivity(){
                         // against width 900 gives 0.75; edgeFilter 800 against height 1000 stays
                         // 1, so the scale is 0.75.
                         layoutParams?.let { params ->//保证组件宽高正常
-                            if (editor.filterLayout() > params.width)
-                                scaleX = params.width.toFloat() / editor.filterLayout()
-                            if (editor.edgeFilter() > params.height)
-                                scaleY = params.height.toFloat() / editor.edgeFilter()
+                            if (editor.width > params.width)
+                                scaleX = params.width.toFloat() / editor.width
+                            if (editor.height > params.height)
+                                scaleY = params.height.toFloat() / editor.height
                         }
                         // A ratio change resets rotation and position, so any user move is lost.
                         editor.setRotation(0F)
@@ -321,33 +321,33 @@ class PicSegmentActivity : CreateBaseActivity(){
         strokeWidthObserver = object: Observer<Float?> {
             override fun onChanged(t: Float?) {
                 editor?.let {
-                    it.setStrokeWidth(t!!)
+                    it.setOutlineWidth(t!!)
                 }
             }
         }
     }
 
     private fun observeViewModel(){
-        segmentViewModel.getTextLiveData().observe(this, strokeColorObserver)
-        segmentViewModel.getIndexLiveData().observe(this, strokeStyleObserver)
-        segmentViewModel.getBackgroundLiveData().observe(this, segmentBkgObserver)
-        segmentViewModel.getCropLiveData().observe(this, cropRatioObserver)
-        segmentViewModel.getScaleLiveData().observe(this, strokeWidthObserver)
+        segmentViewModel.textLiveData.observe(this, strokeColorObserver)
+        segmentViewModel.indexLiveData.observe(this, strokeStyleObserver)
+        segmentViewModel.fontNameLiveData.observe(this, segmentBkgObserver)
+        segmentViewModel.opacityLiveData.observe(this, cropRatioObserver)
+        segmentViewModel.scaleLiveData.observe(this, strokeWidthObserver)
         // observeViewModel runs again after a cancel. Clearing first keeps the params observer
         // from being added twice and applying the same params twice.
-        segmentViewModel.getParamsLiveData().removeObservers(this)
+        segmentViewModel.paramsLiveData.removeObservers(this)
         // 恢复面板打开前保存的参数
-        segmentViewModel.getParamsLiveData().observe(this, Observer { params ->
+        segmentViewModel.paramsLiveData.observe(this, Observer { params ->
             pictureMaterial?.let { material ->
-                material.setCropRatio(params.getCropRatio())
+                material.setCropRatio(params.opacity)
                 material.layoutInfo.position.w = computeWidthRatio(material.cropRatio)
                 material.getBackgroundInfo()?.let { backgroundInfo ->
-                    val background = params.getBackground()
+                    val background = params.fontName
                     // An empty or null background leaves the current one unchanged. The crop ratio
                     // and width are always restored.
                     if (background != null && background.length > 0) {
-                        backgroundInfo.setColor(if (params.getBackground()!!.startsWith("#")) params.getBackground() else null)
-                        backgroundInfo.setPath(if (File(params.getBackground()).exists()) params.getBackground() else null)
+                        backgroundInfo.setColor(if (params.fontName!!.startsWith("#")) params.fontName else null)
+                        backgroundInfo.setPath(if (File(params.fontName).exists()) params.fontName else null)
                     }
                 }
             }
@@ -355,11 +355,11 @@ class PicSegmentActivity : CreateBaseActivity(){
                 pictureWrapper?.updateTemplate(it, false)
             }
             editor?.let {
-                it.setStrokeWidth(params.getStrokeWidth())
-                it.setStrokeStyle(params.getStrokeStyle())
-                params.getStrokeColor()?.let { color ->
+                it.setOutlineWidth(params.scale)
+                it.setOutlineMode(params.index)
+                params.text?.let { color ->
                     try {
-                        it.setStrokeColor(Color.parseColor(color))
+                        it.setOutlineColor(Color.parseColor(color))
                     } catch (e : Exception) {
                         e.printStackTrace()
                     }
@@ -369,11 +369,11 @@ class PicSegmentActivity : CreateBaseActivity(){
     }
 
     private fun removeViewModelObservers(){
-        segmentViewModel.getTextLiveData().removeObserver(strokeColorObserver)
-        segmentViewModel.getScaleLiveData().removeObserver(strokeWidthObserver)
-        segmentViewModel.getIndexLiveData().removeObserver(strokeStyleObserver)
-        segmentViewModel.getBackgroundLiveData().removeObserver(segmentBkgObserver)
-        segmentViewModel.getCropLiveData().removeObserver(
+        segmentViewModel.textLiveData.removeObserver(strokeColorObserver)
+        segmentViewModel.scaleLiveData.removeObserver(strokeWidthObserver)
+        segmentViewModel.indexLiveData.removeObserver(strokeStyleObserver)
+        segmentViewModel.fontNameLiveData.removeObserver(segmentBkgObserver)
+        segmentViewModel.opacityLiveData.removeObserver(
                 cropRatioObserver
         )
     }
@@ -431,7 +431,7 @@ class PicSegmentActivity : CreateBaseActivity(){
             // receive the current values again, so the restored values reach the element and
             // template.
             removeViewModelObservers()
-            segmentViewModel.restoreParams()
+            segmentViewModel.applyPendingParams()
             observeViewModel()
             reportStrokeCancel()
         }
@@ -487,11 +487,11 @@ class PicSegmentActivity : CreateBaseActivity(){
         try {
             // Values are read straight from the LiveData, so any that were never set are sent as
             // null.
-            extra.put("strokeColor", segmentViewModel.getTextLiveData().value)
-            extra.put("strokeWidth", segmentViewModel.getScaleLiveData().value)
-            extra.put("strokeStyle", segmentViewModel.getIndexLiveData().value)
-            extra.put("ratio", segmentViewModel.getAspectRatioLiveData().value?.getRatioTitle())
-            extra.put("bkgColor", segmentViewModel.getBackgroundLiveData().value)
+            extra.put("strokeColor", segmentViewModel.textLiveData.value)
+            extra.put("strokeWidth", segmentViewModel.scaleLiveData.value)
+            extra.put("strokeStyle", segmentViewModel.indexLiveData.value)
+            extra.put("ratio", segmentViewModel.cropLiveData.value?.ratioString)
+            extra.put("bkgColor", segmentViewModel.fontNameLiveData.value)
         }catch (e : java.lang.Exception){
             e.printStackTrace()
         }
@@ -602,11 +602,11 @@ class PicSegmentActivity : CreateBaseActivity(){
         sendTrackEvent("clickDone", extra)
     }
     private fun trackClickEvent(position: String) {
-        EditTracker.track(position, "pic_segment_page")
+        EditTracker.trackWithPage(position, "pic_segment_page")
     }
 
     private fun sendTrackEvent(position: String, reportMap: Map<String, Any?>?) {
-        EditTracker.track(position, "pic_segment_page", reportMap ?: hashMapOf<String, Any?>())
+        EditTracker.trackEvent(position, "pic_segment_page", reportMap ?: hashMapOf<String, Any?>())
     }
 
     private fun loadAssetFromIntent() {
@@ -615,7 +615,7 @@ class PicSegmentActivity : CreateBaseActivity(){
 
     private fun setupTopToolBar() {
         topToolBar = findViewById(R.id.image_edit_top_layout)
-        topToolBar?.setup()
+        topToolBar?.showBackIcon()
         // The bar's back button sends the cancel result and then finishes, without going through
         // onBackPressed.
         topToolBar?.setLeftViewClickListener(object : View.OnClickListener{
@@ -660,7 +660,7 @@ class PicSegmentActivity : CreateBaseActivity(){
 
             })
         }
-        topToolBar?.setTitleView(titleView)
+        topToolBar?.addCenterView(titleView)
         topToolBar?.setRightViewClickable(true)
         topToolBar?.doneView?.setBackgroundResource(R.drawable.common_next_setp)
         topToolBar?.setRightViewClickListener(object : View.OnClickListener{
@@ -734,7 +734,7 @@ class PicSegmentActivity : CreateBaseActivity(){
                     val options = BitmapFactory.Options()
                     var  currentSrcBitmap = BitmapFactoryWrapper.decodeFile(this@PicSegmentActivity, path, options)
                     if (currentSrcBitmap != null) {
-                        segmentViewModel.setBitmap(currentSrcBitmap)
+                        segmentViewModel.bitmap = currentSrcBitmap
                         val padding = 60
                         val requestBuilder = ImageSegment.SegmentRequestBuilder(path)
                         requestBuilder.setAlphaOnly(true)
@@ -748,8 +748,8 @@ class PicSegmentActivity : CreateBaseActivity(){
                             ImageSegment.SegmentCallback {
                             override fun onSuccess(result: ImageSegment.SegmentResult) {
                                 dismissLoading()
-                                val birmapWidth = result.originalBitmap.width
-                                val birmapHeight = result.originalBitmap.height
+                                val birmapWidth = result.outputBitmap.width
+                                val birmapHeight = result.outputBitmap.height
                                 // The bounds are used as fractions of the bitmap size. Each box is
                                 // grown by padding pixels on every side and clamped to the bitmap.
                                 // Example: width 1000, left 0.2 gives 200 - 60 = 140; left 0.03
@@ -793,12 +793,12 @@ class PicSegmentActivity : CreateBaseActivity(){
                                     val editor = EdgeOutlineElement(width, height, padding).apply {
                                         setX(offsetX)
                                         setY(offsetY)
-                                        setTurnaroundBitmap(result.bitmap)
-                                        setSourceBitmap(result.originalBitmap)
+                                        setMaskBitmap(result.bitmap)
+                                        setSourceBitmap(result.outputBitmap)
                                         // The stored bounds are the padded, clamped box divided
                                         // back into fractions of the bitmap, so they no longer
                                         // equal result.bounds.
-                                        setComputedBounds(
+                                        setCropRect(
                                             RectF(
                                                 segmentBounds.left / birmapWidth,
                                                 segmentBounds.top / birmapHeight,
@@ -849,7 +849,7 @@ class PicSegmentActivity : CreateBaseActivity(){
      * This is the bitmap width over height, or 1 when no bitmap is set yet.
      */
     private fun getCropRatio(): Float {
-        val bitmap = segmentViewModel.getBitmap()
+        val bitmap = segmentViewModel.bitmap
         bitmap?.let {
             val ratio = it.width.toFloat() / it.height.toFloat()
             return ratio
@@ -863,7 +863,7 @@ class PicSegmentActivity : CreateBaseActivity(){
      */
     private fun applyCropRatio(clearBkg: Boolean) {
         pictureMaterial?.let {
-            if (segmentViewModel.getBitmap() != null) {
+            if (segmentViewModel.bitmap != null) {
                 it.setCropRatio(getCropRatio())
                 it.layoutInfo.position.w = computeWidthRatio(it.cropRatio)
             }
@@ -885,12 +885,12 @@ class PicSegmentActivity : CreateBaseActivity(){
         AsyncRunner.submit(object : Runnable {
             override fun run() {
                 val outputFile = CacheFileManager.createPictureContentUri("${System.currentTimeMillis()}.png")
-                val bitmap = BitmapMergeHelper.mergeTemplate(pictureWrapper?.getPicTemplate())
+                val bitmap = BitmapMergeHelper.mergeTemplate(pictureWrapper?.picTemplate)
                 outputFile?.let {
                     val saveFile = if (useDefaultPath)
-                        BitmapSaver.save(applicationContext, bitmap, 1280)
+                        BitmapUtil2.compressPngToCache(applicationContext, bitmap, 1280)
                     else
-                        BitmapSaver.save(applicationContext, bitmap, 1280, it.getPath())
+                        BitmapUtil2.compressPng(applicationContext, bitmap, 1280, it.getPath())
                     val imgFile = File(saveFile)
                     android.util.Log.i(TAG, " saved path is : ${imgFile.absolutePath}")
                     // The callback and toast run on the UI thread, and only when the saved file
@@ -936,14 +936,14 @@ class PicSegmentActivity : CreateBaseActivity(){
         super.onResume()
         clickDone = true
         topToolBar?.setRightViewClickable(true)
-        pictureWrapper?.onResume()
+        pictureWrapper?.reload()
     }
     private fun sendResultData(){
         val bundle = Bundle()
         val editAssets = ArrayList<EditPhotoAsset>()
         editAsset?.let {
             editAssets.add(it)
-            val bkgMaterial = segmentViewModel.getBkgMaterialLiveData().getValue()
+            val bkgMaterial = segmentViewModel.backgroundLiveData.getValue()
             if (bkgMaterial != null){
                 // When a background material was chosen, its effect id is appended to the asset's
                 // extra ids. The asset must have an extra id list.
@@ -962,7 +962,7 @@ class PicSegmentActivity : CreateBaseActivity(){
         materialContainer?.setDisableBlankAction(false)
         materialContainer?.setEnableTouch(true)
         containerListener?.let{
-            materialContainer?.addElementActionListener(it)
+            materialContainer?.addElementListener(it)
         }
     }
 

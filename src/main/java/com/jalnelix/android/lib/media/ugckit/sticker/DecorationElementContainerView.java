@@ -102,6 +102,7 @@ public class DecorationElementContainerView extends ElementContainerView {
     private final int touchSlop;
     private boolean enableTouch = true;
     private boolean needAutoUnSelect = true;
+    private boolean disableBlankAction;
 
     private int mode = MODE_NONE;
     private StickerElement touchedElement;
@@ -159,6 +160,11 @@ public class DecorationElementContainerView extends ElementContainerView {
 
     public void setEnableTouch(boolean enableTouch) {
         this.enableTouch = enableTouch;
+    }
+
+    /** Whether a touch beside every sticker is kept from the listeners. */
+    public void setDisableBlankAction(boolean disableBlankAction) {
+        this.disableBlankAction = disableBlankAction;
     }
 
     /** Whether a touch beside every sticker deselects the selected one. */
@@ -255,7 +261,9 @@ public class DecorationElementContainerView extends ElementContainerView {
         }
         touchedElement = findElementAt(x, y);
         for (OnElementListener l : new ArrayList<>(listeners)) {
-            l.onElementTouch(touchedElement, event);
+            if (touchedElement != null || !disableBlankAction) {
+                l.onElementTouch(touchedElement, event);
+            }
         }
         if (touchedElement != null) {
             mode = MODE_MOVE;
