@@ -880,7 +880,7 @@ class PicSegmentActivity : CreateBaseActivity(){
                             showToast: Boolean = false,
                             useDefaultPath: Boolean = false) {
         // The output file name is a millisecond timestamp. Nothing is saved when the content uri
-        // cannot be created. With useDefaultPath the file goes wherever BitmapSaver chooses, and
+        // cannot be created. With useDefaultPath the file goes wherever BitmapUtil2 chooses, and
         // the uri path is ignored.
         AsyncRunner.submit(object : Runnable {
             override fun run() {
@@ -891,7 +891,7 @@ class PicSegmentActivity : CreateBaseActivity(){
                         BitmapUtil2.compressPngToCache(applicationContext, bitmap, 1280)
                     else
                         BitmapUtil2.compressPng(applicationContext, bitmap, 1280, it.getPath())
-                    val imgFile = File(saveFile)
+                    val imgFile = File(saveFile ?: "")
                     android.util.Log.i(TAG, " saved path is : ${imgFile.absolutePath}")
                     // The callback and toast run on the UI thread, and only when the saved file
                     // exists. On failure, neither one is called.
