@@ -311,9 +311,9 @@ class PicSegmentActivity : CreateBaseActivity(){
                         // A ratio change resets rotation and position, so any user move is lost.
                         editor.setRotation(0F)
                         editor.setScale(min(scaleY, scaleX))
-                        editor.setX(0F)
-                        editor.setY(0F)
-                        editor.refresh()
+                        editor.setPosX((materialContainer?.width ?: 0) / 2F)
+                        editor.setPosY((materialContainer?.height ?: 0) / 2F)
+                        editor.updateLayout()
                     }
                 }
             }
@@ -791,8 +791,8 @@ class PicSegmentActivity : CreateBaseActivity(){
                                     val offsetX : Float = (turnaroundBounds.centerX() - containerView.width / 2)
                                     val offsetY : Float = (turnaroundBounds.centerY() - containerView.height / 2)
                                     val editor = EdgeOutlineElement(width, height, padding).apply {
-                                        setX(offsetX)
-                                        setY(offsetY)
+                                        setPosX(containerView.width / 2 + offsetX)
+                                        setPosY(containerView.height / 2 + offsetY)
                                         setMaskBitmap(result.bitmap)
                                         setSourceBitmap(result.outputBitmap)
                                         // The stored bounds are the padded, clamped box divided
