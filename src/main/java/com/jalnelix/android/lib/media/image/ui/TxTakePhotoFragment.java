@@ -688,8 +688,8 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     private void prepareFilterPanel() {
         if (filterPanel == null) {
             filterPanel = new FilterMainPanelFragment();
-            filterPanel.setEffectListener2(this);
-            filterPanel.setApplyAllListener(() -> {
+            filterPanel.setEffectListener(this);
+            filterPanel.setApplyAllListener((materialType, isEffect) -> {
                 onFilterPanelDismissed();
             });
             filterPanel.setArguments(buildFilterArgs());

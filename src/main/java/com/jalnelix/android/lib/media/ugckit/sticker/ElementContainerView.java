@@ -176,6 +176,11 @@ public class ElementContainerView extends AbsoluteLayout {
         return selectedElement;
     }
 
+    /** The font and bubble pages ask for the selected sticker under this name. */
+    public StickerElement getSelectedElement() {
+        return selectedElement;
+    }
+
     public void selectElement(StickerElement element) {
         if (selectedElement == element || !element.isSelectable()) {
             return;

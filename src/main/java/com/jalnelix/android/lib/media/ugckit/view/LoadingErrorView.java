@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,6 +60,24 @@ public class LoadingErrorView extends LinearLayout {
 
     public void show() {
         showLoading();
+    }
+
+    /**
+     * Takes the overlay off the screen.
+     */
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    /**
+     * Lays the overlay over the whole of parent (a ViewGroup), on top of its children.
+     */
+    public void attachToParent(ViewParent parent) {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+        ((ViewGroup) parent).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
