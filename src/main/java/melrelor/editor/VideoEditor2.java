@@ -1474,6 +1474,11 @@ public class VideoEditor2 {
         return isHdr;
     }
 
+    /** The listener that follows the preview's playback. */
+    public VideoEditor.PlaybackListener getPreviewCallback() {
+        return previewCallback;
+    }
+
     public void setOriginVolume(float volume) {
         setOriginalVolume(volume);
     }

@@ -19,7 +19,7 @@ import com.jalnelix.android.lib.media.ugckit.video.analyaze.VideoAnalyzeTracker;
 import com.jalnelix.android.lib.media.ugckit.video.bean.VideoAssetImpl;
 import com.jalnelix.android.lib.media.upload.bean.FeedVideoAddRequest;
 import com.jalnelix.android.lib.media.upload.bean.UploadItem;
-import com.jalnelix.android.lib.media.util.FileUtil;
+import com.jalnelix.android.lib.media.base.util.FileUtils2;
 import com.jalnelix.android.lib.media.video.GenerateCallback;
 import com.jalnelix.android.lib.media.video.UploadedVideoRecorder;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -432,7 +432,7 @@ public class VideoPublisher implements Uploader<AssetInterface> {
                     String vid = jsonObject.getString("vid");
                     String gifUrl = jsonObject.getString("gifUrl");
                     String scope = jsonObject.getString("scope");
-                    String size = String.valueOf(FileUtil.getFileSize(result.getOutputPath()));
+                    String size = String.valueOf(FileUtils2.getFileSize(result.getOutputPath()));
                     String duration;
                     try {
                         // Duration is divided by 1000, so 15300 becomes "15". If parsing fails,
