@@ -58,7 +58,7 @@ import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.ScrollableLayout;
 import com.jalnelix.lib.pulltorefresh.base.WdViewContainer;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;
 import com.qualator.upload.model.UploadResult;
@@ -296,7 +296,7 @@ public class GroupDetailActivity extends BaseActivity
 			req.setGroupId(Integer.parseInt(mGroupId));
 			req.setPage(1);
 			req.setPageSize(10);
-			VapCore.getInstance().getService(CommunityService.class).getGroupListAll(req, new ActivityVapCallback(GroupDetailActivity.this) {
+			VapClient.getInstance().getService(CommunityService.class).getGroupListAll(req, new ActivityVapCallback(GroupDetailActivity.this) {
 
 				@Override
 				protected void onActivityResponse(Object respObj) {

@@ -44,7 +44,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListene
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;
 import com.qualator.upload.model.UploadResult;
@@ -288,7 +288,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             req.setTopicId(topicId);
             req.setPage(page);
             req.setPageSize(pageSize);
-            VapCore.getInstance().getService(CommunityService.class).getGroupStateInfo(req, new ActivityVapCallback(this) {
+            VapClient.getInstance().getService(CommunityService.class).getGroupStateInfo(req, new ActivityVapCallback(this) {
                 @Override
                 protected void onActivityResponse(Object result) {
                     onGroupInfo((GroupStateInfo) result);
@@ -355,7 +355,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
         if (!TextUtils.isEmpty(pic)) {
             req.setPic("" + pic);
         }
-        VapCore.getInstance().getService(CommunityService.class).addGroupComment(req, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).addGroupComment(req, new ActivityVapCallback(this) {
 
             @Override
             protected void onActivityResponse(Object result) {

@@ -40,7 +40,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqGroupMemberInfo;
 import com.jalnelix.expcommunity.view.GroupDetailMemberView;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;
 import com.qualator.upload.model.UploadResult;
@@ -254,7 +254,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
                     public void onClick(View v) {
                         QuitGroupRequest request = new QuitGroupRequest();
                         request.setId(groupId);
-                        VapCore.getInstance().getService(CommunityService.class).quitGroup(request, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
+                        VapClient.getInstance().getService(CommunityService.class).quitGroup(request, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
                             @Override
                             public void onActivityResponse(Object o) {
                                 // lastGroupId is recorded on any response, even one that does not
@@ -322,7 +322,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
         request.setPage(1);
         request.setLimit(4);
 
-        VapCore.getInstance().getService(CommunityService.class).getGroupMemberInfo(request, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getGroupMemberInfo(request, new ActivityVapCallback(this) {
             @Override
             protected void onActivityResponse(Object o) {
                 handleMemberInfo((GroupDetailMemberInfos) o);
@@ -662,7 +662,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
         params.put("id", groupId);
         params.put("pushSwitchForAdmin", "" + on);
 
-        VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(this) {
+        VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(this) {
             @Override
             protected void onActivityResponse(Object o) {
                 // The pref changes only after the server accepts, and it is true only when 0 (on)
@@ -683,7 +683,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
         params.put("id", groupId);
         params.put("checkAllTopic", "" + on);
 
-        VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(this) {
+        VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(this) {
             @Override
             protected void onActivityResponse(Object o) {
                 // The pref changes only after the server accepts, and it is true only when 0 (on)
@@ -813,7 +813,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
                 params.put("logo", result.getSchemeUrl());
                 setGroupLogo(result.getSchemeUrl());
                 CommunityGroupFragment.needsRefresh = true;
-                VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
+                VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
                     @Override
                     protected void onActivityResponse(Object result) {
                         ToastUtils2.show(ToastUtils2.getContext(), "保存成功", 0);
@@ -861,7 +861,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
                 params.put("background", result.getSchemeUrl());
                 setGroupBackground(result.getSchemeUrl());
                 CommunityGroupFragment.needsRefresh = true;
-                VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
+                VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(params, new ActivityVapCallback<Object>(GroupDetailSettingActivity.this) {
                     @Override
                     protected void onActivityResponse(Object result) {
                         ToastUtils2.show(ToastUtils2.getContext(), "保存成功", 0);

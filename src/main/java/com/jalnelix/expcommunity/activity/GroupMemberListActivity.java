@@ -21,7 +21,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 
@@ -143,7 +143,7 @@ public class GroupMemberListActivity extends BaseActivity implements ApplyListen
         req.setGroupId("" + groupId);
         req.setPage(page);
         req.setLimit(pageSize);
-        VapCore.getInstance().getService(CommunityService.class).getGroupMembers(req, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getGroupMembers(req, new ActivityVapCallback(this) {
 
             @Override
             protected void onActivityResponse(Object result) {

@@ -25,7 +25,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class GroupMemberListMedalActivity extends BaseActivity implements ApplyL
         params.setGroupId(groupId + "");
         params.setPage(page);
         params.setLimit(limit);
-        VapCore.getInstance().getService(CommunityService.class).getGroupMemberList(params, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getGroupMemberList(params, new ActivityVapCallback(this) {
             @Override
             public void onActivityResponse(Object data) {
                 GroupDetailMemberInfos result = (GroupDetailMemberInfos) data;

@@ -25,7 +25,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 public class GroupMemberListMedalSearchActivity extends BaseActivity implements OnRefreshListener {
     private EditText keywordInput;
@@ -187,7 +187,7 @@ public class GroupMemberListMedalSearchActivity extends BaseActivity implements 
         ReqSearchMember params = new ReqSearchMember();
         params.setGroupId(groupId);
         params.setNickName(keyword);
-        VapCore.getInstance().getService(CommunityService.class).searchMember(params, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).searchMember(params, new ActivityVapCallback(this) {
             @Override
             protected void onActivityResponse(Object data) {
                 SearchMemberBean infos = (SearchMemberBean) data;

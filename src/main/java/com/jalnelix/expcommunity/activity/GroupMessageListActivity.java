@@ -25,7 +25,7 @@ import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
 import com.jalnelix.vap.android.Status;
 import com.qualator.android.lib.navcpt.NavAuth;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class GroupMessageListActivity extends BaseActivity {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titleList = new ArrayList<>();
         NullReqOrRes params = new NullReqOrRes();
-        VapCore.getInstance().getService(CommunityService.class).getMessageCount(params, new VapCallback() {
+        VapClient.getInstance().getService(CommunityService.class).getMessageCount(params, new VapCallback() {
             @Override
             public void onResponse(Object data) {
                 handleCountInfo((MessageCountInfo) data);

@@ -15,7 +15,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqGroupMemberInfo;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * Lets the user pick from a group's members. The member list is cached per group id in
@@ -92,7 +92,7 @@ public class GroupSelectCommenterActivity extends BaseActivity {
         ReqGroupMemberInfo reqGroupMemberInfo = new ReqGroupMemberInfo();
         reqGroupMemberInfo.setId(groupId);
 
-        VapCore.getInstance().getService(CommunityService.class).getGroupMemberInfo(reqGroupMemberInfo, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getGroupMemberInfo(reqGroupMemberInfo, new ActivityVapCallback(this) {
             @Override
             protected void onActivityResponse(Object response) {
                 showMembers((GroupDetailMemberComment)response);

@@ -25,7 +25,7 @@ import com.jalnelix.expcommunity.view.LoadingInfoView;
 import com.jalnelix.expcommunity.view.ScrollEditText;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * Form for submitting a topic with a title and a body. Publishing is possible only while the title
@@ -130,7 +130,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
         TopicIssueRequest topicIssueRequest = new TopicIssueRequest();
         topicIssueRequest.title = titleInput.getText().toString();
         topicIssueRequest.description = contentInput.getText().toString();
-        VapCore.getInstance().getService(CommunityService.class).issueTopic(topicIssueRequest, new VapCallback() {
+        VapClient.getInstance().getService(CommunityService.class).issueTopic(topicIssueRequest, new VapCallback() {
             @Override
             public void onResponse(Object o) {
                 // The response is cast to Boolean. A false result is reported exactly like a

@@ -30,7 +30,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqGetLabel;
 import com.jalnelix.expcommunity.vap.community.model.response.LabelBean;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class LabelActivity extends BaseActivity {
 		ReqGetLabel reqGetLabel = new ReqGetLabel();
 		// A missing or non-numeric groupId extra makes Long.parseLong throw NumberFormatException.
 		reqGetLabel.groupId = Long.parseLong(groupId);
-		VapCore.getInstance().getService(CommunityService.class).getLabels(reqGetLabel, new VapCallback() {
+		VapClient.getInstance().getService(CommunityService.class).getLabels(reqGetLabel, new VapCallback() {
 			@Override
 			public void onResponse(Object o) {
 				handleLabels((List<LabelBean>) o);
@@ -269,7 +269,7 @@ public class LabelActivity extends BaseActivity {
 		ReqCancelLabel reqCancelLabel = new ReqCancelLabel();
 		reqCancelLabel.groupId = Long.parseLong(groupId);
 		reqCancelLabel.tagId = label.id;
-		VapCore.getInstance().getService(CommunityService.class).cancelLabel(reqCancelLabel, new VapCallback() {
+		VapClient.getInstance().getService(CommunityService.class).cancelLabel(reqCancelLabel, new VapCallback() {
 			@Override
 			public void onResponse(Object o) {
 				handleDeleteResult((Boolean) o);
@@ -313,7 +313,7 @@ public class LabelActivity extends BaseActivity {
 			ReqExchangeLabel reqExchangeLabel = new ReqExchangeLabel();
 			reqExchangeLabel.groupId = Long.parseLong(groupId);
 			reqExchangeLabel.idLocation = idLocation;
-			VapCore.getInstance().getService(CommunityService.class).exchangeLabels(reqExchangeLabel, new VapCallback() {
+			VapClient.getInstance().getService(CommunityService.class).exchangeLabels(reqExchangeLabel, new VapCallback() {
 				@Override
 				public void onResponse(Object o) {
 					handleSaveResult((Boolean) o);

@@ -22,7 +22,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqUpdateLabel;
 import com.jalnelix.expcommunity.vap.community.model.response.LabelBean;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * Screen for creating a label or editing an existing one. A non-zero tagId means edit. It returns
@@ -192,7 +192,7 @@ public class LabelAddActivity extends BaseActivity implements View.OnClickListen
             reqUpdateLabel.name = title;
             reqUpdateLabel.description = content;
 
-            VapCore.getInstance().getService(CommunityService.class).updateLabel(reqUpdateLabel, new VapCallback<LabelBean>() {
+            VapClient.getInstance().getService(CommunityService.class).updateLabel(reqUpdateLabel, new VapCallback<LabelBean>() {
                 @Override
                 public void onError(Status status) {
                     ToastUtils2.show(LabelAddActivity.this, status.getDescription(), Toast.LENGTH_SHORT);
@@ -226,7 +226,7 @@ public class LabelAddActivity extends BaseActivity implements View.OnClickListen
             reqAddLabel.name = title;
             reqAddLabel.description = content;
 
-            VapCore.getInstance().getService(CommunityService.class).addLabel(reqAddLabel, new VapCallback<LabelBean>() {
+            VapClient.getInstance().getService(CommunityService.class).addLabel(reqAddLabel, new VapCallback<LabelBean>() {
                 @Override
                 public void onError(Status status) {
                     ToastUtils2.show(LabelAddActivity.this, status.getDescription(), Toast.LENGTH_SHORT);

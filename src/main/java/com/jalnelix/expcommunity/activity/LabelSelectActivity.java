@@ -25,7 +25,7 @@ import com.jalnelix.android.wdb.im.ui.view.DividerItemDecoration;
 import com.jalnelix.expcommunity.view.WDLoadingLayout;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class LabelSelectActivity extends AppCompatActivity {
         ReqGetLabel reqGetLabel = new ReqGetLabel();
         reqGetLabel.groupId = groupId;
 
-        VapCore.getInstance().getService(CommunityService.class).getLabels(reqGetLabel, new VapCallback<List<LabelBean>>() {
+        VapClient.getInstance().getService(CommunityService.class).getLabels(reqGetLabel, new VapCallback<List<LabelBean>>() {
             @Override
             public void onError(Status status) {
                 loadingLayout.showNoNetwork();
@@ -238,7 +238,7 @@ public class LabelSelectActivity extends AppCompatActivity {
             selectedIndex = position;
             notifyDataSetChanged();
 
-            VapCore.getInstance().getService(CommunityService.class).changeLabel(reqChangeLabel, new VapCallback<Boolean>() {
+            VapClient.getInstance().getService(CommunityService.class).changeLabel(reqChangeLabel, new VapCallback<Boolean>() {
                 @Override
                 public void onError(Status status) {
                     ToastUtils2.show(LabelSelectActivity.this, status.getDescription(), Toast.LENGTH_SHORT);

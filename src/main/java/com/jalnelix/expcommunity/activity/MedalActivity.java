@@ -30,7 +30,7 @@ import com.jalnelix.android.wdb.im.ui.view.DividerItemDecoration;
 import com.jalnelix.expcommunity.view.WDLoadingLayout;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
         ReqMedal req = new ReqMedal();
         req.groupId = groupId;
 
-        VapCore.getInstance().getService(CommunityService.class).getMedals(req, new VapCallback<MedalList>() {
+        VapClient.getInstance().getService(CommunityService.class).getMedals(req, new VapCallback<MedalList>() {
             @Override
             public void onError(Status status) {
                 loadingLayout.showNoNetwork();
@@ -182,7 +182,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
             else {
                 req.medalId = medals.get(selectedIndex).getId();
             }
-            VapCore.getInstance().getService(CommunityService.class).awardMedal(req, new VapCallback<ChangeMedalResponse>() {
+            VapClient.getInstance().getService(CommunityService.class).awardMedal(req, new VapCallback<ChangeMedalResponse>() {
                 @Override
                 public void onError(Status status) {
                     // Falls back to a generic message when the error carries no description.

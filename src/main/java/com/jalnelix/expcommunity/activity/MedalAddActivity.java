@@ -20,7 +20,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqAddMedal;
 import com.jalnelix.expcommunity.vap.community.model.response.ResponseAddMedal;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class MedalAddActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        VapCore.getInstance().getService(CommunityService.class).addMedal(reqAddMedal, vapCallback);
+        VapClient.getInstance().getService(CommunityService.class).addMedal(reqAddMedal, vapCallback);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.jalnelix.expcommunity.utils.PrefUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class MemberSettingActivity extends BaseActivity{
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("id", groupId + "");
         paramMap.put("pushSwitchForAdmin", value + "");
-        VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(paramMap, new ActivityVapCallback<Object>(this) {
+        VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(paramMap, new ActivityVapCallback<Object>(this) {
             @Override
             protected void onActivityResponse(Object response) {
                 // Written only after the server accepts, so the preference holds true exactly when
@@ -124,7 +124,7 @@ public class MemberSettingActivity extends BaseActivity{
         paramMap.put("id", groupId + "");
         // Uses the same 0/1 encoding as pushSwitchForAdmin.
         paramMap.put("checkAllTopic", value + "");
-        VapCore.getInstance().getService(CommunityService.class).updateGroupInfo(paramMap, new ActivityVapCallback<Object>(this) {
+        VapClient.getInstance().getService(CommunityService.class).updateGroupInfo(paramMap, new ActivityVapCallback<Object>(this) {
             @Override
             protected void onActivityResponse(Object response) {
                 PrefUtils.putBoolean(MemberSettingActivity.this, "group_topic_audit", value == IS_TOPIC_AUDIT);

@@ -24,7 +24,7 @@ import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class ModifyTextActivity extends BaseActivity {
                             break;
                     }
 
-                    VapCore
+                    VapClient
                             .getInstance()
                             .getService(CommunityService.class)
                             .updateGroupInfo(params, new ActivityVapCallback<Object>(ModifyTextActivity.this) {

@@ -26,7 +26,7 @@ import com.jalnelix.expcommunity.view.LinkTabView;
 import com.jalnelix.expcommunity.view.LoadingInfoView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +203,7 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
                 }
             }
         };
-        VapCore.getInstance().getService(CommunityService.class).checkLink(param, vapCallback);
+        VapClient.getInstance().getService(CommunityService.class).checkLink(param, vapCallback);
     }
 
     private void loadLinkDetail(String url) {
@@ -235,7 +235,7 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
                 linkTabView.setError(status.getDescription());
             }
         };
-        VapCore.getInstance().getService(CommunityService.class).getLinkDetail(param, vapCallback);
+        VapClient.getInstance().getService(CommunityService.class).getLinkDetail(param, vapCallback);
 
     }
 
@@ -297,7 +297,7 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
                 }
             };
 
-            VapCore.getInstance().getService(CommunityService.class).releaseTopic(param, vapCallback);
+            VapClient.getInstance().getService(CommunityService.class).releaseTopic(param, vapCallback);
         }
     }
 

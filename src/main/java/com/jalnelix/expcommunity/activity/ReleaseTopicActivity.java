@@ -26,7 +26,7 @@ import com.jalnelix.expcommunity.view.LoadingInfoView;
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class ReleaseTopicActivity extends FunctionActivity implements View.OnCli
         if (hasLabel) {
             reqRelease.tagId = tagId;
         }
-        VapCore.getInstance().getService(CommunityService.class).releaseTopic(reqRelease, new VapCallback<Boolean>() {
+        VapClient.getInstance().getService(CommunityService.class).releaseTopic(reqRelease, new VapCallback<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 submitResult(aBoolean);

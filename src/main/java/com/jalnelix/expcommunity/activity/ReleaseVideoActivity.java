@@ -27,7 +27,7 @@ import com.jalnelix.expcommunity.view.LoadingInfoView;
 import com.jalnelix.expcommunity.view.VideoTabView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
         ReqLinkBean linkBean = new ReqLinkBean();
         linkBean.url = link;
         linkBean.type = 2;
-        VapCore.getInstance().getService(CommunityService.class).checkLink(linkBean, new VapCallback<Boolean>() {
+        VapClient.getInstance().getService(CommunityService.class).checkLink(linkBean, new VapCallback<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 checkResult(aBoolean);
@@ -201,7 +201,7 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
         linkBean.url = url;
         // Same type value as the check request in checkLink.
         linkBean.type = 2;
-        VapCore.getInstance().getService(CommunityService.class).getLinkDetail(linkBean, new VapCallback<DetailLinkBean>() {
+        VapClient.getInstance().getService(CommunityService.class).getLinkDetail(linkBean, new VapCallback<DetailLinkBean>() {
             @Override
             public void onResponse(DetailLinkBean linkBean) {
                 showDetail(linkBean);
@@ -266,7 +266,7 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
         if(hasLabel){
             reqRelease.tagId = tagId;
         }
-        VapCore.getInstance().getService(CommunityService.class).releaseTopic(reqRelease, new VapCallback<Boolean>() {
+        VapClient.getInstance().getService(CommunityService.class).releaseTopic(reqRelease, new VapCallback<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 submitResult(aBoolean);

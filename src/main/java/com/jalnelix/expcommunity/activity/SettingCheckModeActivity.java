@@ -27,7 +27,7 @@ import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.request.SetApplyCheckRequest;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +174,7 @@ public class SettingCheckModeActivity extends BaseActivity implements View.OnCli
         }else{
             request.setVerify(mode);
         }
-        VapCore.getInstance().getService(CommunityService.class).setApplyCheck(request, new ActivityVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).setApplyCheck(request, new ActivityVapCallback(this) {
             @Override
             public void onActivityResponse(Object o) {
                 handleSaved((Boolean)o);

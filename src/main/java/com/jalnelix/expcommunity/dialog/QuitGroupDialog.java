@@ -23,7 +23,7 @@ import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.request.QuitGroupRequest;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * Bottom sheet with a quit button. Arguments are "groupId" and "isAdmin", a string.
@@ -114,7 +114,7 @@ public class QuitGroupDialog extends DialogFragment implements View.OnClickListe
     private void quitGroup(final View v) {
         QuitGroupRequest qgr = new QuitGroupRequest();
         qgr.setId(groupId);
-        VapCore.getInstance().getService(CommunityService.class).quitGroup(qgr, new BaseVapCallback<Object>() {
+        VapClient.getInstance().getService(CommunityService.class).quitGroup(qgr, new BaseVapCallback<Object>() {
             @Override
             public void onResponse(Object data) {
                 // data is cast to Boolean. Null or false leaves the sheet open and skips the

@@ -51,7 +51,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListener;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -410,7 +410,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
         ReqGoodTxt reqGoodTxt = new ReqGoodTxt();
         reqGoodTxt.id = groupStateInfo.getGroupState().getId();
         if (isTop) {
-            VapCore.getInstance().getService(CommunityService.class).setTopTopic(reqGoodTxt, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).setTopTopic(reqGoodTxt, new VapCallback() {
                 @Override
                 public void onResponse(Object response) {
                     // The response is unboxed, so a null response throws here.
@@ -432,7 +432,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                 }
             });
         } else {
-            VapCore.getInstance().getService(CommunityService.class).cancelTopTopic(reqGoodTxt, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).cancelTopTopic(reqGoodTxt, new VapCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((Boolean) response);
@@ -587,7 +587,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
             reqGroupList.setGroupId(Integer.parseInt(groupId));
             reqGroupList.setPage(pageIndex);
             reqGroupList.setPageSize(pageSize);
-            VapCore.getInstance().getService(CommunityService.class).getGroupListAll(reqGroupList, new FragmentVapCallback(this) {
+            VapClient.getInstance().getService(CommunityService.class).getGroupListAll(reqGroupList, new FragmentVapCallback(this) {
                 @Override
                 protected void onFragmentResponse(Object object) {
                     onDataReceived((CommunityGroupAllData) object);

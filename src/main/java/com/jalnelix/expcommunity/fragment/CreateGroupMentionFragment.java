@@ -19,7 +19,7 @@ import com.jalnelix.expcommunity.vap.community.model.response.GroupIdentityBean;
 import com.jalnelix.expcommunity.view.WDLoadingLayout;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public class CreateGroupMentionFragment extends BaseUTFragment implements View.O
     }
 
     private void requestGroupIdentity() {
-        VapCore.getInstance().getService(CommunityService.class).getGroupIdentity(new VapCallback() {
+        VapClient.getInstance().getService(CommunityService.class).getGroupIdentity(new VapCallback() {
             @Override
             public void onError(Status status) {
                 loadingLayout.showRetry();

@@ -20,7 +20,7 @@ import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * 发现圈子-每日推荐Tab
@@ -102,7 +102,7 @@ public class DailyRecommendFragment extends BaseFragment implements OnRefreshLis
         if (mode == 2 && !TextUtils.isEmpty(paginationKey)) {
             req.key = paginationKey;
         }
-        VapCore.getInstance().getService(CommunityService.class).getDailyTopics(req, new VapCallback() {
+        VapClient.getInstance().getService(CommunityService.class).getDailyTopics(req, new VapCallback() {
             @Override
             public void onError(Status status) {
                 // Any error, whatever its status, shows the no-network state.

@@ -24,7 +24,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ReqFindGroups;
 import com.jalnelix.expcommunity.widget.ForbidSlideViewPager;
 import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class FindGroupFragment extends BaseUTFragment {
         // duplicate requests.
         needsLoad = false;
         ReqFindGroups findGroups = new ReqFindGroups();
-        VapCore.getInstance().getService(CommunityService.class).getFindGroupTags(findGroups, new FragmentVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getFindGroupTags(findGroups, new FragmentVapCallback(this) {
 
             @Override
             protected void onFragmentError(Status status) {

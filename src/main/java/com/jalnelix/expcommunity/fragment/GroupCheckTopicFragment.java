@@ -38,7 +38,7 @@ import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.List;
 
@@ -241,7 +241,7 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
         ReqGoodTxt reqZhiDing = new ReqGoodTxt();
         reqZhiDing.id = groupStateInfo.getGroupState().getId();
         if (isSet) {
-            VapCore.getInstance().getService(CommunityService.class).topGroupState(reqZhiDing, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).topGroupState(reqZhiDing, new VapCallback() {
                 @Override
                 public void onResponse(Object obj) {
                     handleResult((Boolean) obj);
@@ -260,7 +260,7 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
                 }
             });
         } else {
-            VapCore.getInstance().getService(CommunityService.class).cancelTopGroupState(reqZhiDing, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).cancelTopGroupState(reqZhiDing, new VapCallback() {
                 @Override
                 public void onResponse(Object obj) {
                     handleResult((Boolean) obj);
@@ -314,7 +314,7 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
             reqGroupListAll.setGroupId(Integer.parseInt(groupId));
             reqGroupListAll.setPage(page);
             reqGroupListAll.setPageSize(pageSize);
-            VapCore.getInstance().getService(CommunityService.class).queryGroupList(reqGroupListAll, new FragmentVapCallback(this) {
+            VapClient.getInstance().getService(CommunityService.class).queryGroupList(reqGroupListAll, new FragmentVapCallback(this) {
                 @Override
                 protected void onFragmentResponse(Object obj) {
                     handleData((CommunityGroupAllData) obj);

@@ -21,7 +21,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * <pre>
@@ -133,7 +133,7 @@ public class GroupManageListFragment extends BaseFragment implements OnRefreshLi
         ReqGroupManageList reqGroupManageList = new ReqGroupManageList();
         reqGroupManageList.setPage(page);
         reqGroupManageList.setPageSize(pageSize);
-        VapCore.getInstance().getService(CommunityService.class).queryManageList(reqGroupManageList, new FragmentVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).queryManageList(reqGroupManageList, new FragmentVapCallback(this) {
             @Override
             protected void onFragmentResponse(Object obj) {
                 handleBean((ManagerApplyBean) obj);

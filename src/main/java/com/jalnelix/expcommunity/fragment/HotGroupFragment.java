@@ -23,7 +23,7 @@ import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +157,7 @@ public class HotGroupFragment extends BaseFragment implements View.OnClickListen
         if (tagId > 0) {
             params.tagId = "" + tagId;
         }
-        VapCore.getInstance().getService(CommunityService.class).findGroups(params, new FragmentVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).findGroups(params, new FragmentVapCallback(this) {
             @Override
             protected void onFragmentResponse(Object response) {
                 handleGroups((List<GroupItemInfo>) response);

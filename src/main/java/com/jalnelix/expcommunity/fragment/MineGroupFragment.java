@@ -22,7 +22,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.vap.android.Status;
 import com.qualator.android.lib.navcpt.NavAuth;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class MineGroupFragment extends BaseFragment implements View.OnClickListe
             updateViewState(0);
             needLoad = false;
         }
-        VapCore.getInstance().getService(CommunityService.class).getMyGroups(new FragmentVapCallback(this) {
+        VapClient.getInstance().getService(CommunityService.class).getMyGroups(new FragmentVapCallback(this) {
             @Override
             protected void onFragmentResponse(Object response) {
                 handleResponse((MyGroupList) response);

@@ -26,7 +26,7 @@ import com.jalnelix.expcommunity.vap.community.model.request.ApplyGroupRequest;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -357,7 +357,7 @@ public final class ToastUtils2 {
         ApplyGroupRequest request = new ApplyGroupRequest();
         request.setTargetId(groupId);
         request.setApplyDesc(applyDesc);
-        VapCore.getInstance().getService(CommunityService.class).applyGroup(request, new VapCallback<Boolean>() {
+        VapClient.getInstance().getService(CommunityService.class).applyGroup(request, new VapCallback<Boolean>() {
             @Override
             public void onResponse(Boolean joined) {
                 if (!Boolean.TRUE.equals(joined)) {

@@ -36,7 +36,7 @@ import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.BaseRequest;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,7 +150,7 @@ public class GroupOwnerPopView extends LinearLayout {
      * check, so setOnListener must run first.
      */
     private void sendDeleteRequest(BaseRequest reqData) {
-        VapCore.getInstance().getService(CommunityService.class).deleteGroupState(reqData, new BaseVapCallback<Boolean>() {
+        VapClient.getInstance().getService(CommunityService.class).deleteGroupState(reqData, new BaseVapCallback<Boolean>() {
             @Override
             public void onResponse(Boolean isTure) {
                 if (isTure) {
@@ -398,7 +398,7 @@ public class GroupOwnerPopView extends LinearLayout {
                 public void onClick(View v) {
                     // setGood runs only when success is true. A false success gives no feedback.
                     if (isGood) {
-                        VapCore.getInstance().getService(CommunityService.class).cancelGoodTopic(txt, new VapCallback<GoodTxtBean>() {
+                        VapClient.getInstance().getService(CommunityService.class).cancelGoodTopic(txt, new VapCallback<GoodTxtBean>() {
                             @Override
                             public void onError(Status status) {
                                 ToastUtils2.showToast(context, status.getDescription(), 0);
@@ -412,7 +412,7 @@ public class GroupOwnerPopView extends LinearLayout {
                             }
                         });
                     } else {
-                        VapCore.getInstance().getService(CommunityService.class).setGoodTopic(txt, new VapCallback<GoodTxtBean>() {
+                        VapClient.getInstance().getService(CommunityService.class).setGoodTopic(txt, new VapCallback<GoodTxtBean>() {
                             @Override
                             public void onError(Status status) {
                                 ToastUtils2.showToast(context, status.getDescription(), 0);

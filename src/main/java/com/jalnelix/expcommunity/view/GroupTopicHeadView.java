@@ -42,7 +42,7 @@ import com.jalnelix.login.WdLogin;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.share.ShareHelper;
 import com.qualator.share.link.CopyLinkShare;
 import com.qualator.share.view.ShareDialog;
@@ -166,7 +166,7 @@ public class GroupTopicHeadView extends LinearLayout {
                                 // This expects setData to have run, because groupStateInfo and its
                                 // GroupState are read without a null check.
                                 reqGoodTxt.id= groupStateInfo.getGroupState().getId();
-                                VapCore.getInstance().getService(CommunityService.class).passAudit(reqGoodTxt, new VapCallback() {
+                                VapClient.getInstance().getService(CommunityService.class).passAudit(reqGoodTxt, new VapCallback() {
                                     @Override
                                     public void onResponse(final Object data) {
 
@@ -360,7 +360,7 @@ public class GroupTopicHeadView extends LinearLayout {
                 }
 
                 // 做删除操作
-                VapCore.getInstance().getService(CommunityService.class).deleteGroupState(param, new BaseVapCallback() {
+                VapClient.getInstance().getService(CommunityService.class).deleteGroupState(param, new BaseVapCallback() {
                     @Override
                     public void onResponse(final Object data) {
                         onResult((Boolean) data);
@@ -494,7 +494,7 @@ public class GroupTopicHeadView extends LinearLayout {
                 param.setId(groupId);
                 param.setUserId(groupStateInfo.getGroupState().getCreatorId());
                 param.setType(type);
-                VapCore.getInstance().getService(CommunityService.class).removeMember(param, new BaseVapCallback<Object>() {
+                VapClient.getInstance().getService(CommunityService.class).removeMember(param, new BaseVapCallback<Object>() {
                     @Override
                     public void onResponse(final Object data) {
 
@@ -520,7 +520,7 @@ public class GroupTopicHeadView extends LinearLayout {
         ReqGoodTxt param = new ReqGoodTxt();
         param.id = groupStateInfo.getGroupState().getId();
         if (top) {
-            VapCore.getInstance().getService(CommunityService.class).setTop(param, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).setTop(param, new VapCallback() {
                 @Override
                 public void onResponse(final Object data) {
 
@@ -544,7 +544,7 @@ public class GroupTopicHeadView extends LinearLayout {
             });
         } else {
 
-            VapCore.getInstance().getService(CommunityService.class).cancelTop(param, new VapCallback() {
+            VapClient.getInstance().getService(CommunityService.class).cancelTop(param, new VapCallback() {
                 @Override
                 public void onResponse(final Object data) {
 
@@ -870,7 +870,7 @@ public class GroupTopicHeadView extends LinearLayout {
                     requestItem.setLikeStatus(zanIcon.isSelected() ? 1 : -1);
                     requestItem.setTopicId(groupStateInfo.getGroupState().getId());
 
-                    VapCore.getInstance().getService(CommunityService.class).likeTopic(requestItem, new BaseVapCallback<Object>() {
+                    VapClient.getInstance().getService(CommunityService.class).likeTopic(requestItem, new BaseVapCallback<Object>() {
                         @Override
                         public void onResponse(Object data) {
 

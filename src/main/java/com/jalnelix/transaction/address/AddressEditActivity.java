@@ -32,7 +32,7 @@ import com.jalnelix.transaction.vap.commonserver.model.TransactionCountryInfo;
 import com.jalnelix.transaction.widget.TransactionLoadingView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 /**
  * Add or edit one delivery address. A non-empty address id, from route params or the "id" extra,
@@ -171,7 +171,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 hideLoading();
             }
         };
-        VapCore.getInstance().getService(BuyService.class).getAddressDetail(request, callback);
+        VapClient.getInstance().getService(BuyService.class).getAddressDetail(request, callback);
     }
 
     /**
@@ -337,7 +337,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                             TransactionUtils.showMessage(errorMsg);
                         }
                     };
-                    VapCore.getInstance().getService(BuyService.class).deleteAddress(request, callback);
+                    VapClient.getInstance().getService(BuyService.class).deleteAddress(request, callback);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -394,7 +394,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     TransactionUtils.showMessage(errorMsg);
                 }
             };
-            VapCore.getInstance().getService(BuyService.class).updateAddress(request, callback);
+            VapClient.getInstance().getService(BuyService.class).updateAddress(request, callback);
         }else{  //新增地址模式
             NewAddressReqProxyDTO request = new NewAddressReqProxyDTO();
             request.setIsDefault(defaultToggle.isChecked() ? 1 : 0);
@@ -432,7 +432,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     TransactionUtils.showMessage(errorMsg);
                 }
             };
-            VapCore.getInstance().getService(BuyService.class).newAddress(request, callback);
+            VapClient.getInstance().getService(BuyService.class).newAddress(request, callback);
         }
     }
 

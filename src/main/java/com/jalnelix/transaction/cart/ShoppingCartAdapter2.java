@@ -46,7 +46,7 @@ import com.jalnelix.transaction.vap.pluto.model.RecommendItemModel;
 import com.jalnelix.transaction.widget.ShoppingCartTipView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.lang.annotation.Retention;
@@ -603,7 +603,7 @@ public class ShoppingCartAdapter2 {
                         }
                     }
                     req.promotionIdList = promotionIds;
-                    VapCore.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
+                    VapClient.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
                         @Override
                         public void onResponse(Object obj) {
                             handleDeleteResponse((EditCartRespDTO) obj);
@@ -1231,7 +1231,7 @@ public class ShoppingCartAdapter2 {
             list.add(item.id);
             DeleteCartProxyReqDTO2 req = new DeleteCartProxyReqDTO2();
             req.idList = list;
-            VapCore.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
+            VapClient.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
                 @Override
                 public void onResponse(Object obj) {
                     handleDeleteResponse((EditCartRespDTO) obj);
@@ -1292,7 +1292,7 @@ public class ShoppingCartAdapter2 {
         private void clearInvalidItems(final FooterViewHolder holder, ArrayList<String> ids) {
             DeleteCartProxyReqDTO2 req = new DeleteCartProxyReqDTO2();
             req.idList = ids;
-            VapCore.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
+            VapClient.getInstance().getService(CartService.class).deleteCart(req, new VapCallback() {
                 @Override
                 public void onResponse(Object obj) {
                     handleClearResponse((EditCartRespDTO) obj);

@@ -50,7 +50,6 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
 import com.qualator.share.ShareHelper;
 import com.qualator.share.copy.CopyLinkShare;
 import com.qualator.share.view.ShareDialog;
@@ -168,7 +167,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
         BackUserDetailRequest request = new BackUserDetailRequest();
         request.sayingId = sayingId;
 
-        VapCore.getInstance().getService(AresService.class).getBackUserDetail(request, new VapCallback<BackUserDetailResponse>() {
+        VapClient.getInstance().getService(AresService.class).getBackUserDetail(request, new VapCallback<BackUserDetailResponse>() {
             @Override
             public void onResponse(BackUserDetailResponse backUserDetailResponse) {
                 loadingLayout.showContent();
@@ -288,7 +287,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
                         //VAP
                         BackUserCancelCommentRequest cancelCommentRequest = new BackUserCancelCommentRequest();
                         cancelCommentRequest.commentId = commentId;
-                        VapCore.getInstance().getService(AresService.class).cancelBackUserComment(cancelCommentRequest, new VapCallback<BackUserCancelCommentResponse>() {
+                        VapClient.getInstance().getService(AresService.class).cancelBackUserComment(cancelCommentRequest, new VapCallback<BackUserCancelCommentResponse>() {
                             @Override
                             public void onResponse(BackUserCancelCommentResponse backUserCancelCommentResponse) {
                                 Log.e("BackUserDetail", "cancel ok");
@@ -325,7 +324,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
         request.limit = 20;
         request.sayingId = sayingId;
 
-        VapCore.getInstance().getService(AresService.class).getBackUserComments(request, new VapCallback<BackUserCommentResponse>() {
+        VapClient.getInstance().getService(AresService.class).getBackUserComments(request, new VapCallback<BackUserCommentResponse>() {
             @Override
             public void onResponse(BackUserCommentResponse backUserCommentResponse) {
                 // A null response or a null list is ignored, and the list's loading state is left
@@ -451,7 +450,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
     private void addPraise() {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = sayingId;
-        VapCore.getInstance().getService(AresService.class).addBackUserFavour(request, new VapCallback<BackUserPraiseResponse>() {
+        VapClient.getInstance().getService(AresService.class).addBackUserFavour(request, new VapCallback<BackUserPraiseResponse>() {
             @Override
             public void onResponse(BackUserPraiseResponse backUserPraiseResponse) {
                 hasFavoured = true;
@@ -495,7 +494,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
     private void cancelPraise() {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = sayingId;
-        VapCore.getInstance().getService(AresService.class).cancelBackUserFavour(request, new VapCallback<BackUserCancelPraiseResponse>() {
+        VapClient.getInstance().getService(AresService.class).cancelBackUserFavour(request, new VapCallback<BackUserCancelPraiseResponse>() {
             @Override
             public void onResponse(BackUserCancelPraiseResponse backUserCancelPraiseResponse) {
                 hasFavoured = false;
@@ -558,7 +557,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
         } else {
             request.replyId = null;
         }
-        VapCore.getInstance().getService(AresService.class).addBackUserComment(request, new VapCallback<BackUserAddCommentResponse>() {
+        VapClient.getInstance().getService(AresService.class).addBackUserComment(request, new VapCallback<BackUserAddCommentResponse>() {
             @Override
             public void onResponse(BackUserAddCommentResponse backUserAddCommentResponse) {
 

@@ -27,7 +27,7 @@ import com.jalnelix.android.lib.sybeza.view.TrickWebView;
 import com.jalnelix.vap.android.Status;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -162,7 +162,7 @@ public class WDTrickDelegate extends BaseTrickDelegate {
      */
     private void requestHomeDialogs() {
         BaseVapRequest fetchReq = new BaseVapRequest();
-        VapCore.getInstance().getService(AresService.class).homeDailog(fetchReq, new VapCallback<ThemResponse>() {
+        VapClient.getInstance().getService(AresService.class).homeDailog(fetchReq, new VapCallback<ThemResponse>() {
             @Override
             public void onResponse(ThemResponse result) {
                 if (result == null || result.data == null || result.data.isEmpty()) {

@@ -25,7 +25,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class RecommendPopWindow extends DialogFragment implements
 	private void loadBuyItems() {
 		BackBuyListRequest request = new BackBuyListRequest();
 		request.shopId = shopId;
-		VapCore.getInstance().getService(AresService.class).getListBuyItems(request,
+		VapClient.getInstance().getService(AresService.class).getListBuyItems(request,
 				new VapCallback() {
 
 					@Override

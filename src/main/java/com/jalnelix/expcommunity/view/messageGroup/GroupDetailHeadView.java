@@ -27,7 +27,7 @@ import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.PrefUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.HashMap;
@@ -281,7 +281,7 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         Map<String, Object> param = new HashMap<>();
         param.put("id", groupId + "");
         param.put("pushSwitchForAdmin", pushSwitch + "");
-        VapCore.getInstance()
+        VapClient.getInstance()
                 .getService(com.jalnelix.expcommunity.vap.community.CommunityService.class)
                 .updateGroup(param, new BaseVapCallback<Object>() {
                     @Override public void onResponse(Object response) {
@@ -306,7 +306,7 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         Map<String, Object> param = new HashMap<>();
         param.put("id", groupId + "");
         param.put("checkAllTopic", auditSwitch + "");
-        VapCore.getInstance()
+        VapClient.getInstance()
                 .getService(com.jalnelix.expcommunity.vap.community.CommunityService.class)
                 .updateGroup(param, new BaseVapCallback<Object>() {
                     @Override public void onResponse(Object response) {

@@ -39,7 +39,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdViewContainer;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 import com.qualator.share.ShareHelper;
 import com.qualator.share.link.CopyLinkShare;
 import com.qualator.share.view.ShareDialog;
@@ -206,7 +206,7 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
     private void loadTagDetail() {
         FeedSearchByTagRequest feedSearchByTagRequest = new FeedSearchByTagRequest();
         feedSearchByTagRequest.tagName = tagName;
-        VapCore.getInstance().getService(AresService.class).getTagDetail(feedSearchByTagRequest, new VapCallback() {
+        VapClient.getInstance().getService(AresService.class).getTagDetail(feedSearchByTagRequest, new VapCallback() {
             public void onResponse(Object obj) {
                 handleTagDetail((FocusTagDetail) obj);
             }
