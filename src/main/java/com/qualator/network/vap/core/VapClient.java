@@ -1,6 +1,12 @@
 package com.qualator.network.vap.core;
 
+import com.alibaba.fastjson.JSON;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
+import com.jalnelix.vap.android.BaseRequest;
+import com.jalnelix.vap.android.webview.WebViewRequest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Hands out the app's gateway services. The services are interfaces of ThorApi methods, so they
@@ -23,6 +29,32 @@ public final class VapClient {
 
     public <T> T create(Class<T> service) {
         return getService(service);
+    }
+
+    /**
+     * The web page request of a gateway API, sent as a GET: the API's URL on the gateway host and
+     * the query parameters context (the gateway context) and param (the request as JSON), then
+     * the extra parameters, and the app id as appid unless they give one.
+     */
+    public WebViewRequest generateWebViewRequest(String appId, String scope, String api, String version,
+                                                 Map<String, String> getParams, BaseRequest request) {
+        ThorManager thor = ThorManager.getInstance();
+        String scheme = System.getProperty("thor.scheme", "https");
+        String url = scheme + "://" + thor.getThorHost() + "/" + scope + "/" + api + "/" + version;
+        Map<String, String> params = new HashMap<>();
+        params.put("context", JSON.toJSONString(thor.getContextParam(true, scope, api, version)));
+        params.put("param", JSON.toJSONString(request != null ? request : new BaseRequest()));
+        if (getParams != null) {
+            params.putAll(getParams);
+        }
+        if (!params.containsKey("appid") && appId != null) {
+            params.put("appid", appId);
+        }
+        return new WebViewRequest(url, params);
+    }
+
+    public WebViewRequest generateWebViewRequest(String scope, String api, String version, BaseRequest request) {
+        return generateWebViewRequest(ThorManager.getInstance().getAppId(), scope, api, version, null, request);
     }
 
     public void addTipsPraise(Object request, BaseVapCallback<?> callback) {

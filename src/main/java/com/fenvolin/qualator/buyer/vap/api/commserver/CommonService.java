@@ -10,7 +10,7 @@ import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.transaction.ItemNavigator;
 import com.jalnelix.vap.android.BaseRequest;
 import com.jalnelix.vap.android.webview.WebViewRequest;
-import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class CommonService {
             if (baseRequest == null) {
                 baseRequest = new BaseVapRequest();
             }
-            WebViewRequest webViewRequest = VapCore.getInstance().generateWebViewRequest(appId, scope, api, version, param, baseRequest);
+            WebViewRequest webViewRequest = VapClient.getInstance().generateWebViewRequest(appId, scope, api, version, param, baseRequest);
             // The request params are copied into a new HashMap before they are handed to the
             // router.
             HybridRouter.openWebView(context, webViewRequest.getUrl(), null, new HashMap<String, String>(webViewRequest.getParams()));
@@ -95,7 +95,7 @@ public class CommonService {
                 baseRequest = new BaseVapRequest();
             }
 
-            WebViewRequest webViewRequest = VapCore.getInstance().generateWebViewRequest(scope, api, version, baseRequest);
+            WebViewRequest webViewRequest = VapClient.getInstance().generateWebViewRequest(scope, api, version, baseRequest);
             HybridRouter.openWebView(context, webViewRequest.getUrl(), null, new HashMap<String, String>(webViewRequest.getParams()));
         } catch (Exception e) {
             LogUtil.getLogger().e("open webview with api failed, exception:" + e.getMessage());
