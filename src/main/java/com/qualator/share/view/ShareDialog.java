@@ -293,6 +293,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
+	 * The share listener under the name that the older screens implement; it serves this dialog and
+	 * the app's share panel (AppUtil.share) alike.
+	 */
+	public interface ShareListener extends OnShareListener, com.jalnelix.android.wdb.share.view.ShareDialog.OnShareListener {
+	}
+
+	/**
 	 * The fields are read directly by ShareDialog, which is allowed because this class is nested
 	 * in it.
 	 */

@@ -310,7 +310,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
 
             @Override
             public void onMenuDrawableClick(final View view) {
-                WDUT.commitClickEvent("shop_back_share", new HashMap<String, Object>());
+                WDUT.commitClickEvent("shop_back_share", new HashMap<String, String>());
                 AppUtil.share(view.getContext(), new ShareDialog.ShareListener() {
                     @Override
                     public void onShare(int type) {
@@ -501,7 +501,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_write_saying) {
-            WDUT.commitClickEvent("shop_back_send", new HashMap<String, Object>());
+            WDUT.commitClickEvent("shop_back_send", new HashMap<String, String>());
             Map<String, String> params = new HashMap<>();
             params.put("shopId", shopId);
             // Request code 100 is matched in onActivityResult to reload the sayings after a
