@@ -39,8 +39,11 @@ public final class VapClient {
     public WebViewRequest generateWebViewRequest(String appId, String scope, String api, String version,
                                                  Map<String, String> getParams, BaseRequest request) {
         ThorManager thor = ThorManager.getInstance();
-        String scheme = System.getProperty("thor.scheme", "https");
-        String url = scheme + "://" + thor.getThorHost() + "/" + scope + "/" + api + "/" + version;
+        String host = thor.getThorHost();
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
+            host = System.getProperty("thor.scheme", "https") + "://" + host;
+        }
+        String url = host + "/" + scope + "/" + api + "/" + version;
         Map<String, String> params = new HashMap<>();
         params.put("context", JSON.toJSONString(thor.getContextParam(true, scope, api, version)));
         params.put("param", JSON.toJSONString(request != null ? request : new BaseRequest()));
