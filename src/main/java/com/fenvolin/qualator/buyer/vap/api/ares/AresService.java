@@ -64,6 +64,7 @@ import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.qualator.network.vap.core.BaseVapCallback;
 import com.jalnelix.android.wdb.follow.model.FollowFeedBeanVap;
 import com.fenvolin.qualator.buyer.request.FeelFlowRequest;
 
@@ -300,5 +301,34 @@ public interface AresService {
      */
     @ThorApi(name = "recommend.getOrderRecommendItem", scope = "ares", version = "1.0")
     void guessYouLike(GuessYouLikeReq request, ThorCallback<RecommendResp> guessYouLikeResp);
+
+    // The screens of the older vap client pass their vap callbacks (BaseVapCallback); the gateway
+    // client answers them the same way.
+    @ThorApi(scope = "ares", name = "huitouke.getListBuyItems", version = "1.0")
+    void getListBuyItems(Object request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.getSayingDetail", version = "1.0")
+    void getBackUserDetail(com.fenvolin.qualator.buyer.backuser.bean.BackUserDetailRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserDetailResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.getCommentList", version = "1.0")
+    void getBackUserComments(com.fenvolin.qualator.buyer.backuser.bean.BackUserCommentRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserCommentResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.addComment", version = "1.0")
+    void addBackUserComment(com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.cancelComment", version = "1.0")
+    void cancelBackUserComment(com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelCommentRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelCommentResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.addFavour", version = "1.0")
+    void addBackUserFavour(com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.cancelFavour", version = "1.0")
+    void cancelBackUserFavour(com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelPraiseResponse> callback);
+
+    @ThorApi(scope = "ares", name = "feed.getTagDetail", version = "1.0")
+    void getTagDetail(com.fenvolin.qualator.buyer.request.FeedSearchByTagRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.model.feed.FocusTagDetail> callback);
+
+    @ThorApi(scope = "ares", name = "app.dialog", version = "1.0")
+    void homeDailog(Object request, BaseVapCallback<com.fenvolin.qualator.buyer.sybeza.data.ThemResponse> callback);
 
 }
