@@ -7,6 +7,7 @@ import com.jalnelix.expcommunity.vap.community.model.grouppage.*;
 import com.jalnelix.expcommunity.vap.community.model.request.*;
 import com.jalnelix.expcommunity.vap.community.model.response.*;
 import com.jalnelix.vap.android.Api;
+import com.jalnelix.vap.android.BaseRequest;
 import com.qualator.network.vap.core.VapCallback;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public interface CommunityService {
 
     /** Leaves a group. */
     @Api(scope = "community", name = "quitGroup", version = "1.0")
-    void quitGroup(QuitGroupRequest request, BaseVapCallback<Boolean> callback);
+    void quitGroup(QuitGroupRequest request, BaseVapCallback<Object> callback);
 
     /** The viewer's membership of a group (role, settings). */
     @Api(scope = "community", name = "getGroupMemberInfo", version = "1.0")
@@ -77,7 +78,7 @@ public interface CommunityService {
 
     /** Deletes a topic of a group. */
     @Api(scope = "community", name = "deleteGroupState", version = "1.0")
-    void deleteGroupState(ReqDeleteGroupState request, BaseVapCallback<Boolean> callback);
+    void deleteGroupState(BaseRequest request, BaseVapCallback<Boolean> callback);
 
     /** Removes a topic's writer from the group. */
     @Api(scope = "community", name = "removeMember", version = "1.0")
@@ -85,7 +86,7 @@ public interface CommunityService {
 
     /** Likes or unlikes a group topic. */
     @Api(scope = "community", name = "likeTopic", version = "1.0")
-    void likeTopic(TopicLikeRequest request, BaseVapCallback<Boolean> callback);
+    void likeTopic(TopicLikeRequest request, BaseVapCallback<Object> callback);
 
     /** The count of the viewer's unread group messages. */
     @Api(scope = "community", name = "getMessageCount", version = "1.0")
@@ -125,7 +126,7 @@ public interface CommunityService {
 
     /** Awards a medal to a member or takes it back. */
     @Api(scope = "community", name = "awardMedal", version = "1.0")
-    void awardMedal(ReqMedal request, VapCallback<ChangeMedalResponse> callback);
+    void awardMedal(ReqAwardMedal request, VapCallback<ChangeMedalResponse> callback);
 
     /** Adds a medal to a group. */
     @Api(scope = "community", name = "addMedal", version = "1.0")
@@ -173,11 +174,11 @@ public interface CommunityService {
 
     /** Pins a topic from its header. */
     @Api(scope = "community", name = "setTop", version = "1.0")
-    void setTop(ReqDeleteGroupState request, VapCallback<Boolean> callback);
+    void setTop(ReqGoodTxt request, VapCallback<Boolean> callback);
 
     /** Unpins a topic from its header. */
     @Api(scope = "community", name = "cancelTop", version = "1.0")
-    void cancelTop(ReqDeleteGroupState request, VapCallback<Boolean> callback);
+    void cancelTop(ReqGoodTxt request, VapCallback<Boolean> callback);
 
     /** The daily recommended topics. */
     @Api(scope = "community", name = "getDailyTopics", version = "1.0")
