@@ -122,7 +122,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
             @Override
             public boolean handleMessage(Message msg) {
                 BackUserPermissionRequest shoperMsgRequest = new BackUserPermissionRequest();
-                shoperMsgRequest.shopId = BackUserSayingHolder.this.saying.shopId;
+                shoperMsgRequest.shopId = Long.parseLong(BackUserSayingHolder.this.saying.shopId);
                 ThorManager.getInstance().getService(BackUserService.class).getPermission(shoperMsgRequest, new ThorCallback<BackUserPermissionResponse>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, BackUserPermissionResponse backUserPermissionResponse) {
@@ -567,7 +567,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
      * whether the click adds or removes the favour.
      */
     private void bindFavours(final List<BackUserFavourInfo> favourList, int favourNum) {
-        this.praiseView.setFavours(favourList, favourNum);
+        this.praiseView.setFavourData(favourList, favourNum);
         this.favourCount = favourNum;
         this.praiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,7 +607,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                 BackUserSayingHolder.this.praiseCountView.setText(ActivityFinder.formatCount(BackUserSayingHolder.this.favourCount));
                 BackUserSayingHolder.this.hasFavoured = true;
                 favourList.add(0, result.favour);
-                BackUserSayingHolder.this.praiseView.setFavours(favourList, BackUserSayingHolder.this.favourCount);
+                BackUserSayingHolder.this.praiseView.setFavourData(favourList, BackUserSayingHolder.this.favourCount);
                 BackUserSayingHolder.this.saying.hasFavoured = BackUserSayingHolder.this.hasFavoured;
                 BackUserSayingHolder.this.saying.favourNum = BackUserSayingHolder.this.favourCount;
             }
@@ -660,7 +660,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                         break;
                     }
                 }
-                BackUserSayingHolder.this.praiseView.setFavours(favourList, BackUserSayingHolder.this.favourCount);
+                BackUserSayingHolder.this.praiseView.setFavourData(favourList, BackUserSayingHolder.this.favourCount);
                 BackUserSayingHolder.this.saying.hasFavoured = BackUserSayingHolder.this.hasFavoured;
                 BackUserSayingHolder.this.saying.favourNum = BackUserSayingHolder.this.favourCount;
             }

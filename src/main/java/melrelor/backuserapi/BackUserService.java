@@ -1,0 +1,39 @@
+package melrelor.backuserapi;
+
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelCommentRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelCommentResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelPraiseResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserPermissionRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserPermissionResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseRequest;
+import com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseResponse;
+import com.fenvolin.qualator.buyer.backuser.bean.DeleteSayingRequest;
+import com.jalnelix.android.lib.protocol.thor.ThorApi;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+
+/**
+ * The back-user ("huitouke") APIs of a saying in the shop's list: the viewer's permissions in the
+ * shop, deleting one's own saying, favouring it and commenting on it.
+ */
+public interface BackUserService {
+
+    @ThorApi(scope = "ares", name = "huitouke.getBackUserPermission", version = "1.0")
+    void getPermission(BackUserPermissionRequest request, ThorCallback<BackUserPermissionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.deleteSaying", version = "1.0")
+    void deleteSaying(DeleteSayingRequest request, ThorCallback<Boolean> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.addFavour", version = "1.0")
+    void praise(BackUserPraiseRequest request, ThorCallback<BackUserPraiseResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.cancelFavour", version = "1.0")
+    void cancelPraise(BackUserPraiseRequest request, ThorCallback<BackUserCancelPraiseResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.addComment", version = "1.0")
+    void addComment(BackUserAddCommentRequest request, ThorCallback<BackUserAddCommentResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.cancelComment", version = "1.0")
+    void cancelComment(BackUserCancelCommentRequest request, ThorCallback<BackUserCancelCommentResponse> callback);
+}
