@@ -66,7 +66,7 @@ import java.util.Map;
 
 import melrelor.backuserapi.BackUserService;
 import melrelor.share.ActivityFinder;
-import com.qualator.android.lib.navcpt.LoginChecker;
+import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 
 /**
  * Holds one saying (a buyer's post) in the list and binds its author, text, images, recommended
@@ -315,7 +315,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // The handler is passed in so the permission flags can be refetched for this shop.
                 // Only the click that finds the user logged in acts on this tap.
-                if (LoginChecker.checkLogin(context, handler)) {
+                if (LoginHelper.checkLogin(context, handler)) {
                     if (canComment) {
                         Map<String, String> data = new HashMap();
                         // Tracking type is 0 when the author comments on their own saying, 1 for
@@ -572,7 +572,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
         this.praiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginChecker.checkLogin(context, handler) && canFavour) {
+                if (LoginHelper.checkLogin(context, handler) && canFavour) {
                     if (hasFavoured) {
                         HashMap data = new HashMap();
                         data.put("type", "1");

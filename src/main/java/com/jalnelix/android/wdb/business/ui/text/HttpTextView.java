@@ -33,6 +33,7 @@ public class HttpTextView extends AppCompatTextView {
 
     private String linkUrlText;
     private UrlClickListener urlClickListener;
+    private boolean openRegionUrl = true;
 
     public HttpTextView(Context context) {
         super(context);
@@ -52,6 +53,11 @@ public class HttpTextView extends AppCompatTextView {
 
     public void setUrlClickListener(UrlClickListener urlClickListener) {
         this.urlClickListener = urlClickListener;
+    }
+
+    /** Whether a tapped address is opened (true unless set); the listener hears of it either way. */
+    public void setOpenRegionUrl(boolean openRegionUrl) {
+        this.openRegionUrl = openRegionUrl;
     }
 
     /** True when data holds a web address. */
@@ -82,8 +88,10 @@ public class HttpTextView extends AppCompatTextView {
                     if (urlClickListener != null) {
                         urlClickListener.onClick(url);
                     }
-                    String target = url.toLowerCase().startsWith("www.") ? "http://" + url : url;
-                    Nav.from(widget.getContext()).toUri(target);
+                    if (openRegionUrl) {
+                        String target = url.toLowerCase().startsWith("www.") ? "http://" + url : url;
+                        Nav.from(widget.getContext()).toUri(target);
+                    }
                 }
 
                 @Override
