@@ -142,7 +142,12 @@ public class BackUserAdapter extends BaseQuickAdapter<BaseSayingItem> {
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case BaseSayingItem.TYPE_SAYING:
-                return new BackUserSayingHolder(mContext, getItemView(R.layout.wdb_backuser_layout_shop_backuser_item, parent), shopOwner, this);
+                // The row takes the shop's permissions when it is made (and asks again after a
+                // login); the shop owner may open the buyers' profiles.
+                BackUserSayingHolder sayingHolder = new BackUserSayingHolder(mContext, getItemView(R.layout.wdb_backuser_layout_shop_backuser_item, parent), shopOwner, this);
+                sayingHolder.setCanComment(canAddComment);
+                sayingHolder.setCanFavour(canAddFavour);
+                return sayingHolder;
             case BaseSayingItem.TYPE_SAYING_ITEM:
                 return new PopularItemHolder(new ShopBackUserRecItemView(mContext));
             case BaseSayingItem.TYPE_SAYING_LOADING_FOOT:
@@ -155,10 +160,7 @@ public class BackUserAdapter extends BaseQuickAdapter<BaseSayingItem> {
     @Override
     protected void convert(BaseViewHolder holder, BaseSayingItem item, int position) {
         if (holder instanceof BackUserSayingHolder) {
-            BackUserSayingHolder sayingHolder = (BackUserSayingHolder) holder;
-            sayingHolder.setCanComment(canAddComment);
-            sayingHolder.setCanFavour(canAddFavour);
-            sayingHolder.bind((ListSayingResponse.Saying) item, position);
+            ((BackUserSayingHolder) holder).bind((ListSayingResponse.Saying) item, position);
         } else if (holder instanceof PopularItemHolder) {
             ((PopularItemHolder) holder).bind((ListSayingResponse.SayingRecItem) item);
         } else if (holder instanceof MoreHolder) {
