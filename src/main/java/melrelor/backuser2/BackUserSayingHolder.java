@@ -66,7 +66,7 @@ import java.util.Map;
 
 import melrelor.backuserapi.BackUserService;
 import melrelor.share.ActivityFinder;
-import com.qualator.android.lib.navcpt.LoginChecker;
+import com.jalnelix.android.wdb.business.common.helper.LoginHelper;
 
 /**
  * Holds one saying (a buyer's post) in the list and binds its author, text, images, recommended
@@ -122,7 +122,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
             @Override
             public boolean handleMessage(Message msg) {
                 BackUserPermissionRequest shoperMsgRequest = new BackUserPermissionRequest();
-                shoperMsgRequest.shopId = BackUserSayingHolder.this.saying.shopId;
+                shoperMsgRequest.shopId = Long.parseLong(BackUserSayingHolder.this.saying.shopId);
                 ThorManager.getInstance().getService(BackUserService.class).getPermission(shoperMsgRequest, new ThorCallback<BackUserPermissionResponse>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, BackUserPermissionResponse backUserPermissionResponse) {
@@ -315,7 +315,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // The handler is passed in so the permission flags can be refetched for this shop.
                 // Only the click that finds the user logged in acts on this tap.
-                if (LoginChecker.checkLogin(context, handler)) {
+                if (LoginHelper.checkLogin(context, handler)) {
                     if (canComment) {
                         Map<String, String> data = new HashMap();
                         // Tracking type is 0 when the author comments on their own saying, 1 for
@@ -567,12 +567,12 @@ public class BackUserSayingHolder extends BaseViewHolder {
      * whether the click adds or removes the favour.
      */
     private void bindFavours(final List<BackUserFavourInfo> favourList, int favourNum) {
-        this.praiseView.setFavours(favourList, favourNum);
+        this.praiseView.setFavourData(favourList, favourNum);
         this.favourCount = favourNum;
         this.praiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginChecker.checkLogin(context, handler) && canFavour) {
+                if (LoginHelper.checkLogin(context, handler) && canFavour) {
                     if (hasFavoured) {
                         HashMap data = new HashMap();
                         data.put("type", "1");
@@ -607,7 +607,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                 BackUserSayingHolder.this.praiseCountView.setText(ActivityFinder.formatCount(BackUserSayingHolder.this.favourCount));
                 BackUserSayingHolder.this.hasFavoured = true;
                 favourList.add(0, result.favour);
-                BackUserSayingHolder.this.praiseView.setFavours(favourList, BackUserSayingHolder.this.favourCount);
+                BackUserSayingHolder.this.praiseView.setFavourData(favourList, BackUserSayingHolder.this.favourCount);
                 BackUserSayingHolder.this.saying.hasFavoured = BackUserSayingHolder.this.hasFavoured;
                 BackUserSayingHolder.this.saying.favourNum = BackUserSayingHolder.this.favourCount;
             }
@@ -660,7 +660,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                         break;
                     }
                 }
-                BackUserSayingHolder.this.praiseView.setFavours(favourList, BackUserSayingHolder.this.favourCount);
+                BackUserSayingHolder.this.praiseView.setFavourData(favourList, BackUserSayingHolder.this.favourCount);
                 BackUserSayingHolder.this.saying.hasFavoured = BackUserSayingHolder.this.hasFavoured;
                 BackUserSayingHolder.this.saying.favourNum = BackUserSayingHolder.this.favourCount;
             }
