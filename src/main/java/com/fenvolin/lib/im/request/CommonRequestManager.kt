@@ -2,6 +2,12 @@ package com.fenvolin.lib.im.request
 
 import com.fenvolin.lib.im.request.http.HttpRequestFactory
 import com.fenvolin.lib.im.request.http.bean.common.MallShopBean
+import com.fenvolin.lib.im.request.http.bean.worktable.WorkPerformanceBean
+import com.fenvolin.lib.im.request.http.bean.worktable.WorkTimeBean
+import com.fenvolin.lib.im.request.http.bean.worktable.WorkloadBean
+import com.fenvolin.lib.im.ui.worktable.WorkPerformanceCallback
+import com.fenvolin.lib.im.ui.worktable.WorkTimeCallback
+import com.fenvolin.lib.im.ui.worktable.WorkloadCallback
 
 /**
  * 各个设置页共用的请求
@@ -29,5 +35,26 @@ object CommonRequestManager {
                 callback.onError(code, errMsg)
             }
         })
+    }
+
+    /**
+     * 工作报表：客服考勤
+     */
+    fun getWorkTableWorkTimeList(callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkTimeBean>>) {
+        RequestManager.sendThorRequest(HttpRequestFactory.createGetWorkTableWorkTimeList(), WorkTimeCallback(callback))
+    }
+
+    /**
+     * 工作报表：客服工作量
+     */
+    fun getWorkTableWorkloadList(callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkloadBean>>) {
+        RequestManager.sendThorRequest(HttpRequestFactory.createGetWorkTableWorkloadList(), WorkloadCallback(callback))
+    }
+
+    /**
+     * 工作报表：客服销售业绩
+     */
+    fun getWorkTableWorkPerformanceList(callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkPerformanceBean>>) {
+        RequestManager.sendThorRequest(HttpRequestFactory.createGetWorkTableWorkPerformanceList(), WorkPerformanceCallback(callback))
     }
 }

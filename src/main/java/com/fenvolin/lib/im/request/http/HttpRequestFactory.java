@@ -233,6 +233,21 @@ public class HttpRequestFactory {
         return im("shop.mallStatus");
     }
 
+    /** 工作报表：客服考勤 */
+    public static HttpRequestProxy createGetWorkTableWorkTimeList() {
+        return im("workTable.workTime");
+    }
+
+    /** 工作报表：客服工作量 */
+    public static HttpRequestProxy createGetWorkTableWorkloadList() {
+        return im("workTable.workload");
+    }
+
+    /** 工作报表：客服销售业绩 */
+    public static HttpRequestProxy createGetWorkTableWorkPerformanceList() {
+        return im("workTable.workPerformance");
+    }
+
     /** 客服积压消息提醒是否打开 */
     public static HttpRequestProxy createGetOverstockSwitch() {
         return im("setting.overstock.switch");

@@ -10,7 +10,7 @@ import com.fenvolin.lib.im.util.ImLog
  * Passes only dataList to the wrapped callback on success; errors are logged and forwarded
  * unchanged; progress is ignored.
  */
-class WorkPerformanceCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback) :
+class WorkPerformanceCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkPerformanceBean>>) :
     IRespCallback<WorkTableListBean<WorkPerformanceBean>> {
     override fun onSuccess(result: WorkTableListBean<WorkPerformanceBean>) {
         ImLog.debug("-lz- getWorkTableWorkPerformanceList success")

@@ -69,15 +69,9 @@ class WorkTableListActivity : IMActivity() {
         private val activity: WorkTableListActivity,
         private val type: Int
     ) :
-        NetworkCallbackFactory.AbsCommonCallback() {
-        override fun onSuccess(success: Any) {
-            (success as? Boolean)?.let {
-                if (it) {
-                    activity.checkShopStatusResult(1, type)
-                } else {
-                    activity.checkShopStatusResult(2, type)
-                }
-            }
+        NetworkCallbackFactory.AbsCommonCallback<Int>() {
+        override fun onSuccess(success: Int) {
+            activity.runOnUiThread { activity.checkShopStatusResult(success, type) }
         }
 
         override fun onError(code: Int, desc: String?) {
@@ -99,7 +93,7 @@ class WorkTableListActivity : IMActivity() {
             }
         }
 
-        override fun onStart(start: Boolean) {
+        fun onStart(start: Boolean) {
 
         }
     }

@@ -10,7 +10,7 @@ import com.fenvolin.lib.im.util.ImLog
  * Passes workTimeList, not dataList, to the wrapped callback on success; errors are logged and
  * forwarded unchanged; progress is ignored.
  */
-class WorkTimeCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback) :
+class WorkTimeCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkTimeBean>>) :
     IRespCallback<WorkTableListBean<WorkTimeBean>> {
     override fun onSuccess(result: WorkTableListBean<WorkTimeBean>) {
         ImLog.debug("-lz- getWorkTableWorkTimeList success")

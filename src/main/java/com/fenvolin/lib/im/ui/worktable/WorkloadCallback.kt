@@ -10,7 +10,7 @@ import com.fenvolin.lib.im.util.ImLog
  * Passes only dataList to the wrapped callback on success; errors are logged and forwarded
  * unchanged; progress is ignored.
  */
-class WorkloadCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback) :
+class WorkloadCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkloadBean>>) :
     IRespCallback<WorkTableListBean<WorkloadBean>> {
     override fun onSuccess(result: WorkTableListBean<WorkloadBean>) {
         ImLog.debug("-lz- getWorkTableWorkloadList success")
