@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VapDiscountAndUpdateFeedFlowBean extends BaseFeedContent {
+public class VapDiscountAndUpdateFeedFlowBean extends com.jalnelix.android.wdb.follow.model.BaseFeedContent {
 
     public int activityStatus;
 

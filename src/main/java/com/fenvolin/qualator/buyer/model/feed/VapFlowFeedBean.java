@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 直购－标签系统－2.0接口 Feed流界面 Feed流信息
  */
-public class VapFlowFeedBean extends BaseFeedContent {
+public class VapFlowFeedBean extends com.jalnelix.android.wdb.follow.model.BaseFeedContent {
     /**
      * Feed流图片
      */

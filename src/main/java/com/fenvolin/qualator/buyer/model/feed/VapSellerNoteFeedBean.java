@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.model.feed;
 /**
  * 商品笔记Feed流 实际数据
  */
-public class VapSellerNoteFeedBean extends BaseFeedContent {
+public class VapSellerNoteFeedBean extends com.jalnelix.android.wdb.follow.model.BaseFeedContent {
     /**
      * 商家笔记名称
      */

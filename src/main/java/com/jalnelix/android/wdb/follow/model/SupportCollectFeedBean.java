@@ -16,4 +16,15 @@ public class SupportCollectFeedBean extends BaseFeedBean {
      * The loading spinner shown while the user's follow request runs.
      */
     public boolean isShowCollect = false;
+
+    /**
+     * The title and text a share of this feed carries; each kind of feed words its own.
+     */
+    public String getShareTitle() {
+        return "";
+    }
+
+    public String getShareContent() {
+        return "";
+    }
 }
