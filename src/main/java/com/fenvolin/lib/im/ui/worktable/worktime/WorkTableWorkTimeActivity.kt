@@ -37,6 +37,7 @@ class WorkTableWorkTimeActivity : IMActivity() {
         header.offlineTime = "最后下线"
         header.onlineDuration = "在线时长"
         val headerRV: CustomRecyclerView = findViewById(R.id.imWorkTimeHeaderRV)
+        headerRV.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT)
         headerRV.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         headerRV.adapter = WorkTimeAdapter(this, arrayListOf(header))
         mAdapter = WorkTimeScrollAdapter(this, headerRV)
