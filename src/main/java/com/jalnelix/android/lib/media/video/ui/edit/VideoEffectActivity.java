@@ -583,7 +583,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         filterPanel = (FilterPanel) findViewById(R.id.filter_panel_layout);
         musicPlayerPanel = (MusicPlayerPanel) findViewById(R.id.music_player_panel);
         musicPlayerPanel.setVisibility(View.GONE);
-        player.attachView(mEditLayout);
+        player.setCoverView(mEditLayout);
     }
 
     /**
@@ -676,9 +676,9 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     public void previewAtEnd() {
-        previewAtTime(rangeEnd);
+        previewAtTime(mRangeEnd);
         if (currentFragment instanceof WdEffectFragment) {
-            ((WdEffectFragment) currentFragment).updateProgress(totalDuration);
+            ((WdEffectFragment) currentFragment).updateProgress(mDuration);
         }
     }
 
@@ -753,7 +753,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
      */
     @Override
     public void onPreviewProgress(int currentTimeMS) {
-        DebugLogger.log(TAG, "onPreviewProgress===>" + currentTimeMS);
+        DebugLogger.logWithTag(TAG, "onPreviewProgress===>" + currentTimeMS);
         //更新之外的其他逻辑需要使用previewProgress
         previewProgress = currentTimeMS;
         editViewModel.getDurationLiveData().setValue((long) previewProgress);
@@ -762,7 +762,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
         player.refresh();
         // During export and outside playState 1 or 2, the fragments' progress bars are not moved.
-        if (playState == 2 || playState == 1) {
+        if (mCurrentState == 2 || mCurrentState == 1) {
             if (bubbleFragment != null) {
                 bubbleFragment.updateProgress(currentTimeMS);
             }
@@ -779,15 +779,15 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
     @Override
     public void onPreviewFinished() {
-        DebugLogger.log(TAG, "onPreviewFinished");
+        DebugLogger.logWithTag(TAG, "onPreviewFinished");
         if (exporting) {
             return;
         }
         isPreviewFinish = true;
         stopPlay();
 
-        DebugLogger.log(TAG, "start = " + editViewModel.getEditTime().getCutStartTime());
-        DebugLogger.log(TAG, "end = " + editViewModel.getEditTime().getCutEndTime());
+        DebugLogger.logWithTag(TAG, "start = " + editViewModel.getEditTime().getCutStartTime());
+        DebugLogger.logWithTag(TAG, "end = " + editViewModel.getEditTime().getCutEndTime());
         resetPlay(editViewModel.getEditTime().getCutStartTime(), editViewModel.getEditTime().getCutEndTime());
         if (effectFragment != null) {
             ((WdEffectFragment) effectFragment).onPreviewFinished();
@@ -842,7 +842,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
                 @Override
                 public long getPlaybackTime() {
-                    return rangeStart;
+                    return mRangeStart;
                 }
 
                 @Override
@@ -937,11 +937,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         updateAnimatorHelper();
         if (scaleBig) {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.scaleUp();
+                currentAnimatorHelper.hideEffectPanel();
             }
         } else {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.scaleDown();
+                currentAnimatorHelper.showEffectPanel();
             }
         }
     }
@@ -1025,7 +1025,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         pageState = state;
         // State 9, and any state not listed, only records the value and changes no views.
         if (pageState == -1) {
-            bubbleAnimatorHelper.animateOut(preState);
+            bubbleAnimatorHelper.expand(preState);
             pasterContainer.setVisibility(View.GONE);
             setElementVisible(true);
             setTouchEnabled(true);
@@ -1045,7 +1045,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             setElementVisible(true);
             operatePanel.setVisibility(View.INVISIBLE);
             ViewSlideHelper.slideOut(topToolBar);
-            bubbleAnimatorHelper.animateIn(pageState);
+            bubbleAnimatorHelper.collapse(pageState);
         } else if (pageState == 5) {
             containerView.setVisibility(View.GONE);
             setFilterPanelVisible(false);
@@ -1644,8 +1644,8 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (elementContainer != null) {
             elementContainer.unselectAll();
         }
-        reportExitType("push");
-        DebugLogger.log("edit to cover Activity");
+        setExitType("push");
+        DebugLogger.logMessage("edit to cover Activity");
         MediaStoryBoard.getInstance().setPaused(true);
         final ProgressDialog progressDialog = DialogHelper.createProgressDialog(VideoEffectActivity.this);
         progressDialog.show();
@@ -1662,13 +1662,13 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
         // The cover time from the editor or template counts from the start of the kept range, so
         // it is moved onto the player timeline here.
-        coverStartTime = coverStartTime + rangeStart;
+        coverStartTime = coverStartTime + mRangeStart;
 
         // This keeps the 100 ms cover window inside the range. For example, rangeStart 2000 and a
         // cover time of 9000 give 11000; with rangeEnd 10000 that becomes 9900, so the window runs
         // from 9900 to 10000.
-        if (coverStartTime >= rangeEnd - 100) {
-            coverStartTime = rangeEnd - 100;
+        if (coverStartTime >= mRangeEnd - 100) {
+            coverStartTime = mRangeEnd - 100;
         }
         long coverDuration = 100/*ms*/;
         coverEndTime = coverStartTime + coverDuration;
@@ -1685,11 +1685,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     appliedFilter.getMaterial());
         }
         //AppliedEffectReporter为集中处理上报业务的方法
-        long effectFilterId = AppliedEffectReporter.getFilterId(appliedFilter);
-        List<Long> subtitleMaterialIds = AppliedEffectReporter.getBubbleMaterialIds(elementContainer);
-        List<Long> imageMaterialIds = AppliedEffectReporter.getPasterMaterialIds(elementContainer);
-        List<Long> wdEffectIds = AppliedEffectReporter.getEffectIds(effectFragment);
-        long musicId = AppliedEffectReporter.getMusicId((musicFragment != null ?
+        long effectFilterId = AppliedEffectReporter.reportFilter(appliedFilter);
+        List<Long> subtitleMaterialIds = AppliedEffectReporter.reportCaptions(elementContainer);
+        List<Long> imageMaterialIds = AppliedEffectReporter.reportPasters(elementContainer);
+        List<Long> wdEffectIds = AppliedEffectReporter.reportEffects(effectFragment);
+        long musicId = AppliedEffectReporter.reportMusic((musicFragment != null ?
                 musicFragment.getSelectedMusic() : null));
         List<Long> usedMaterialIds = new ArrayList<>();
         // Any exception here, including a videoAsset or edit context that is null, is caught and
@@ -1723,7 +1723,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             // Nothing is reported when no material ids were collected.
             if (usedMaterialIds.size() != 0) {
                 reportAsset.add(usedMaterialIds);
-                AppliedEffectReporter.report(reportAsset);
+                AppliedEffectReporter.reportCreativeApplied(reportAsset);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1740,7 +1740,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     finishWithResult(progressDialog);
                 }
             };
-            player.postDelayed(mVideoFinish, 1000);
+            player.postCaptureDelayed(mVideoFinish, 1000);
         }
     }
 
@@ -1748,11 +1748,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         MediaGenerateResult result = new MediaGenerateResult();
         // The thumbnail path and time are filled in only when the cover is not local.
         if (!player.isLocalCover()) {
-            result.thumbnailImagePath = player.getThumbnailPath();
-            result.thumbnailImageTime = player.getThumbnailTime();
+            result.thumbnailImagePath = player.getOutputPath();
+            result.thumbnailImageTime = player.getCoverTime();
         }
-        result.duration = "" + player.getVideoDuration();
-        result.originalVideoFilePath = player.getOriginalVideoPath();
+        result.duration = "" + player.getDuration();
+        result.originalVideoFilePath = player.getSourcePath();
         result.isLocalCover = player.isLocalCover();
         Intent intent = new Intent();
         intent.putExtra("result_data", result);
@@ -1764,7 +1764,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             }
         } catch (Exception e) {
         }
-        VideoReportUtil.markEditSuccess();
+        VideoReportUtil.onWorkFinish();
         exporting = false;
         clearEditorState();
         finish();
@@ -1850,7 +1850,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void handleBack() {
-        reportExitType("back");
+        setExitType("back");
         // The order of checks matters. The bubble state closes its selection, an open effect
         // fragment closes itself, and only the initial state asks before leaving.
         if (pageState == 6) {
@@ -1918,11 +1918,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // Template and edit-again sessions always mark a cancel. Other sessions mark it only in
         // edit mode 2.
         if (fromTemplate || editAgain) {
-            VideoReportUtil.markEditCancel();
+            VideoReportUtil.onWorkCancel();
             return;
         }
         if (VideoEditor2.getInstance().getEditMode() == 2) {
-            VideoReportUtil.markEditCancel();
+            VideoReportUtil.onWorkCancel();
         }
     }
 
@@ -1970,18 +1970,18 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         hideCurrentFragment();
         setPageState(-1);
         if (editViewModel.getEditTime() != null) {
-            rangeStart = editViewModel.getEditTime().getCutStartTime();
-            rangeEnd = editViewModel.getEditTime().getCutEndTime();
+            mRangeStart = editViewModel.getEditTime().getCutStartTime();
+            mRangeEnd = editViewModel.getEditTime().getCutEndTime();
         }
-        startPlay(previewProgress, rangeEnd);
+        startPlay(previewProgress, mRangeEnd);
     }
 
     public void backToPreType() {
         hideCurrentFragment();
         setPageState(-1);
         if (editViewModel.getEditTime() != null) {
-            rangeStart = editViewModel.getEditTime().getCutStartTime();
-            rangeEnd = editViewModel.getEditTime().getCutEndTime();
+            mRangeStart = editViewModel.getEditTime().getCutStartTime();
+            mRangeEnd = editViewModel.getEditTime().getCutEndTime();
         }
         restartPlay();
     }
