@@ -657,7 +657,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     public void previewAtTime(long timeMs) {
         super.previewAtTime(timeMs);
         if (currentFragment != null) {
-            currentFragment.onPreviewTime(timeMs);
+            currentFragment.onEffectProgress(timeMs);
         }
         if (currentFragment instanceof VideoFontBubbleFragment) {
             updateBubbleView(timeMs);
@@ -671,20 +671,20 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     public void previewAtTime2(long timeMsPlayer, long timeMsFragment) {
         super.previewAtTime(timeMsPlayer);
         if (currentFragment != null) {
-            currentFragment.onPreviewTime(timeMsFragment);
+            currentFragment.onEffectProgress(timeMsFragment);
         }
     }
 
     public void previewAtEnd() {
         previewAtTime(mRangeEnd);
         if (currentFragment instanceof WdEffectFragment) {
-            ((WdEffectFragment) currentFragment).updateProgress(mDuration);
+            ((WdEffectFragment) currentFragment).onEffectProgress(mDuration);
         }
     }
 
     public void updateBubbleView(long timeMs) {
         if (bubbleFragment instanceof VideoFontBubbleFragment) {
-            bubbleFragment.updateTime(timeMs);
+            bubbleFragment.setCurrentTime(timeMs);
         }
     }
 
@@ -697,18 +697,18 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 @Override
                 public void run() {
                     if (currentFragment != null) {
-                        currentFragment.onPlayStart();
+                        currentFragment.onEffectShow();
                     }
                 }
             });
 
         } else if (state == 2) {
             if (currentFragment != null) {
-                currentFragment.onPlayPause();
+                currentFragment.onEffectHide();
             }
         } else if (state == 3) {
             if (currentFragment != null) {
-                currentFragment.onPlayResume();
+                currentFragment.onEffectRelease();
             }
         }
     }
@@ -764,10 +764,10 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // During export and outside playState 1 or 2, the fragments' progress bars are not moved.
         if (mCurrentState == 2 || mCurrentState == 1) {
             if (bubbleFragment != null) {
-                bubbleFragment.updateProgress(currentTimeMS);
+                bubbleFragment.onEffectProgress(currentTimeMS);
             }
             if (effectFragment != null) {
-                ((WdEffectFragment) effectFragment).updateProgress(currentTimeMS);
+                ((WdEffectFragment) effectFragment).onEffectProgress(currentTimeMS);
             }
         }
 
@@ -790,7 +790,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         DebugLogger.logWithTag(TAG, "end = " + editViewModel.getEditTime().getCutEndTime());
         resetPlay(editViewModel.getEditTime().getCutStartTime(), editViewModel.getEditTime().getCutEndTime());
         if (effectFragment != null) {
-            ((WdEffectFragment) effectFragment).onPreviewFinished();
+            ((WdEffectFragment) effectFragment).previewAtEnd();
         }
     }
 
@@ -828,7 +828,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     // startTime while the fragment gets currentTime.
                     VideoEffectActivity.super.previewAtTime(startTime);
                     if (currentFragment != null) {
-                        currentFragment.onPreviewTime(currentTime);
+                        currentFragment.onEffectProgress(currentTime);
                     }
                     if (currentFragment instanceof WdEffectFragment) {
                         updateBubbleView(currentTime);
@@ -864,7 +864,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
         switchFragment(bubbleFragment, "bubble_fragment");
         if (p != null) {
-            bubbleFragment.editBubble(p, false);
+            bubbleFragment.onBubbleSelected(p, false);
         }
     }
 
@@ -877,7 +877,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (effectFragment == null) {
             effectFragment = new WdEffectFragment();
         }
-        switchFragment(effectFragment, effectFragment.getFragmentTag());
+        switchFragment(effectFragment, effectFragment.getEffectName());
     }
 
     private void switchFragment(BaseEffectFragment target, String s) {
@@ -1192,10 +1192,10 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     if (currentFragment != null && currentFragment == bubbleFragment) {
                         // The reference comparison updates the selected bubble info only when a
                         // different bubble was tapped.
-                        if (bubbleViewModel.getSelectedBubbleInfo() != p.getParams().wordParamsInfo.getBubbleInfo()) {
-                            bubbleViewModel.setSelectedBubbleInfo(bubbleViewModel.findBubbleInfo(p.getParams()));
+                        if (bubbleViewModel.getSelectedMaterial() != p.getParams().wordParamsInfo.getBubbleInfo()) {
+                            bubbleViewModel.selectMaterial(bubbleViewModel.createSelection(p.getParams()));
                         }
-                        bubbleFragment.editBubble(p, true);
+                        bubbleFragment.onBubbleSelected(p, true);
                     } else {
                         clickBubble(p);
                         musicPlayerPanel.setVisibility(View.GONE);
@@ -1213,7 +1213,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     if (bubbleFragment != null) {
                         bubbleFragment.removeBubble(p.hashCode());
                     }
-                    bubbleViewModel.resetSelection();
+                    bubbleViewModel.clearSelection();
                 }
             }
 
@@ -1221,7 +1221,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             public void onElementUnselect(StickerElement element) {
                 super.onElementUnselect(element);
                 if (element instanceof FontBubbleSticker) {
-                    bubbleViewModel.resetSelection();
+                    bubbleViewModel.clearSelection();
                 }
             }
 
@@ -1329,7 +1329,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
      */
     private void clearBubbleSelection() {
         if (bubbleFragment != null) {
-            bubbleFragment.unselectBubble();
+            bubbleFragment.clearSelection();
         }
     }
 
@@ -1342,7 +1342,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
         List<StickerModel> stickers = stickerHelper.getAllStickerModels(elementContainer, canvas.build());
         if (stickers != null) {
-            MediaStoryBoard.getInstance().setStickers(stickers);
+            MediaStoryBoard.getInstance().replaceStickers(stickers);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     protected void onResume() {
         super.onResume();
         if (operatePanel != null) {
-            operatePanel.loadNewMaterials(SceneType.VIDEO_EDIT);
+            operatePanel.checkNewMaterials(SceneType.VIDEO_EDIT);
         }
         restartPlay();
         notifyStickersResume();
@@ -1472,7 +1472,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 if (tcPasterInfo == null) {
                     continue;
                 }
-                BaseStickerElement element = PasterViewFactory.create(this, tcPasterInfo,
+                BaseStickerElement element = PasterViewFactory.restoreSticker(this, tcPasterInfo,
                         pasterInfo, true);
                 if (element == null) {
                     continue;
@@ -1519,7 +1519,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     // Effects are added only while the story board has no effect nodes, so coming
                     // back to this page does not add them twice.
                     if (MediaStoryBoard.getInstance().getEffectNodes().isEmpty()) {
-                        MediaStoryBoard.getInstance().addEffect(model);
+                        MediaStoryBoard.getInstance().addModel(model);
                     }
                 } else if (model instanceof MusicModel) {
                     MusicModel music = (MusicModel) model;
@@ -1690,7 +1690,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         List<Long> imageMaterialIds = AppliedEffectReporter.reportPasters(elementContainer);
         List<Long> wdEffectIds = AppliedEffectReporter.reportEffects(effectFragment);
         long musicId = AppliedEffectReporter.reportMusic((musicFragment != null ?
-                musicFragment.getSelectedMusic() : null));
+                musicFragment.getSelectedMaterial() : null));
         List<Long> usedMaterialIds = new ArrayList<>();
         // Any exception here, including a videoAsset or edit context that is null, is caught and
         // logged, and the export still goes on.
@@ -1897,7 +1897,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                             MediaStoryBoard.getInstance().setMusicModel(null);
                             VideoEditor2.getInstance().setBubbleInfos(null);
                             VideoEditor2.getInstance().setPasterInfos(null);
-                            MediaStoryBoard.getInstance().clearEffects();
+                            MediaStoryBoard.getInstance().clearModels();
                             MediaStoryBoard.getInstance().clear();
                         }
                         stopPlay();
@@ -1931,7 +1931,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // entry.
         int addCount = tempEffects.size();
         for (int i = 0; i < addCount; i++) {
-            MediaStoryBoard.getInstance().popEffect();
+            MediaStoryBoard.getInstance().popModel();
             MediaStoryBoard.getInstance().popEffectNode();
         }
         tempEffects.clear();
@@ -1940,7 +1940,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (removeCount > 0) {
             // Removed effects are added back in reverse order of removal.
             for (int i = removeCount - 1; i >= 0; --i) {
-                MediaStoryBoard.getInstance().addEffect(removedEffects.get(i));
+                MediaStoryBoard.getInstance().addModel(removedEffects.get(i));
             }
         }
 
