@@ -32,6 +32,14 @@ public abstract class BaseEffectFragment extends Fragment {
         return getActivity();
     }
 
+    /**
+     * The page offers the back press to its panels first; a panel that closes itself on it
+     * returns true.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     public abstract String getEffectName();
     public abstract void applyEffect();
     public abstract void clearEffect();

@@ -719,14 +719,14 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // The paused flag on the story board follows the activity's visibility. exportVideo also
         // sets it.
         resumeTime = System.currentTimeMillis();
-        MediaStoryBoard.getInstance().setPaused(false);
+        MediaStoryBoard.getInstance().setOutputEnabled(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         stopPlay();
-        MediaStoryBoard.getInstance().setPaused(true);
+        MediaStoryBoard.getInstance().setOutputEnabled(true);
     }
 
     @Override
@@ -760,7 +760,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (exporting) {
             return;
         }
-        player.refresh();
+        player.resumePlayback();
         // During export and outside playState 1 or 2, the fragments' progress bars are not moved.
         if (mCurrentState == 2 || mCurrentState == 1) {
             if (bubbleFragment != null) {
@@ -1201,7 +1201,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                         musicPlayerPanel.setVisibility(View.GONE);
                     }
                 } else {
-                    player.refresh();
+                    player.resumePlayback();
                     clearBubbleSelection();
                 }
             }
@@ -1646,7 +1646,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
         setExitType("push");
         DebugLogger.logMessage("edit to cover Activity");
-        MediaStoryBoard.getInstance().setPaused(true);
+        MediaStoryBoard.getInstance().setOutputEnabled(true);
         final ProgressDialog progressDialog = DialogHelper.createProgressDialog(VideoEffectActivity.this);
         progressDialog.show();
         // While exporting is true, the preview progress and finish callbacks return early.
@@ -1730,7 +1730,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
 
         // When there is no local cover, the result is delayed by 1000 ms before it is returned.
-        if (player.isLocalCover()) {
+        if (player.isFlag()) {
             finishWithResult(progressDialog);
         } else {
             //延迟 1 秒后再返回结果
@@ -1747,13 +1747,13 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     private void finishWithResult(ProgressDialog progressDialog) {
         MediaGenerateResult result = new MediaGenerateResult();
         // The thumbnail path and time are filled in only when the cover is not local.
-        if (!player.isLocalCover()) {
+        if (!player.isFlag()) {
             result.thumbnailImagePath = player.getOutputPath();
-            result.thumbnailImageTime = player.getCoverTime();
+            result.thumbnailImageTime = player.getStartOffset();
         }
-        result.duration = "" + player.getDuration();
+        result.duration = "" + player.getEditDuration();
         result.originalVideoFilePath = player.getSourcePath();
-        result.isLocalCover = player.isLocalCover();
+        result.isLocalCover = player.isFlag();
         Intent intent = new Intent();
         intent.putExtra("result_data", result);
         intent.putExtra("key_video_editer_assets", videoAsset);
@@ -1857,7 +1857,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             ((VideoFontBubbleFragment) currentFragment).clearSelection();
             backToPreType();
         } else if (currentFragment instanceof WdEffectFragment) {
-            currentFragment.close();
+            currentFragment.handleBackPressed();
         } else if (pageState == -1) {
             showExitConfirmDialog();
         } else if (filterPanel != null && filterPanel.getVisibility() == View.VISIBLE) {
@@ -1898,7 +1898,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                             VideoEditor2.getInstance().setBubbleInfos(null);
                             VideoEditor2.getInstance().setPasterInfos(null);
                             MediaStoryBoard.getInstance().clearModels();
-                            MediaStoryBoard.getInstance().clear();
+                            MediaStoryBoard.getInstance().reset();
                         }
                         stopPlay();
                         clearEditorState();

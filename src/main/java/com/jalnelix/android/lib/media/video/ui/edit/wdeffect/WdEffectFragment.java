@@ -858,8 +858,17 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         }
     }
 
-    public void handleBackPressed() {
+    /**
+     * The page offers the back press to every panel, hidden ones too, so only the shown panel
+     * takes it.
+     */
+    @Override
+    public boolean handleBackPressed() {
+        if (isHidden()) {
+            return false;
+        }
         applyEffect();
+        return true;
     }
 
     private EffectTimelineController.TimelineListener timelineListener = new EffectTimelineController.TimelineListener() {
