@@ -176,6 +176,10 @@ public class ElementContainerView extends AbsoluteLayout {
         return selectedElement;
     }
 
+    public StickerElement getSelectedElement() {
+        return getSelectElement();
+    }
+
     public void selectElement(StickerElement element) {
         if (selectedElement == element || !element.isSelectable()) {
             return;

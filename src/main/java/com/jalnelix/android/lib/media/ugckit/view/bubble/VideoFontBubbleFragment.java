@@ -990,6 +990,20 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         selectedBubbleIndex = -1;
     }
 
+    /**
+     * A bubble touched on the preview becomes the selected element.
+     */
+    public void selectElement(StickerElement element) {
+        selectElementByHash(element.hashCode());
+    }
+
+    /**
+     * The material picker follows the params of a bubble that was changed on the preview.
+     */
+    public void updateParams(TCBubbleViewParams params) {
+        viewModel.selectMaterial(viewModel.createSelection(params));
+    }
+
     @Override
     protected void onBubbleInputShown(int index) {
 

@@ -601,6 +601,17 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         levelIndicator.setVisibility(VISIBLE);
     }
 
+    /**
+     * Expanded, the panel shows its level controls under the picker; otherwise they are hidden.
+     */
+    public void setExpandMode(boolean expand) {
+        if (expand) {
+            showLevelControls();
+        } else {
+            hideLevelControls();
+        }
+    }
+
     private void hideLevelControls() {
         levelSeekBar.setVisibility(INVISIBLE);
         levelText.setVisibility(INVISIBLE);
