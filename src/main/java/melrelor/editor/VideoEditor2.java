@@ -754,6 +754,15 @@ public class VideoEditor2 {
         }
     }
 
+    /**
+     * The speed the engine plays the music at; 1 is normal.
+     */
+    public void setSpeed(float speed) {
+        if (this.engine != null) {
+            this.engine.setSpeed(speed);
+        }
+    }
+
     public void setVolumeLevel(int level) {
         if (this.engine != null) {
             this.engine.setBitrate(level);
@@ -1607,6 +1616,21 @@ public class VideoEditor2 {
 
     public void setGifCoverTime(long gifCoverTime) {
         this.gifCoverTime = gifCoverTime;
+    }
+
+    /**
+     * A template hands the editor its cover times; leaving the template's edit drops them.
+     */
+    public void resetTemplate() {
+        coverTime = 0;
+        gifCoverTime = 0;
+    }
+
+    /**
+     * The cut's start begins the kept range; its end stays.
+     */
+    public void setCutStartTime(int cutStartTime) {
+        setTrimRange(cutStartTime, endTime);
     }
 
     /**
