@@ -583,7 +583,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         filterPanel = (FilterPanel) findViewById(R.id.filter_panel_layout);
         musicPlayerPanel = (MusicPlayerPanel) findViewById(R.id.music_player_panel);
         musicPlayerPanel.setVisibility(View.GONE);
-        player.attachView(mEditLayout);
+        player.setCoverView(mEditLayout);
     }
 
     /**
@@ -657,7 +657,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     public void previewAtTime(long timeMs) {
         super.previewAtTime(timeMs);
         if (currentFragment != null) {
-            currentFragment.onPreviewTime(timeMs);
+            currentFragment.onEffectProgress(timeMs);
         }
         if (currentFragment instanceof VideoFontBubbleFragment) {
             updateBubbleView(timeMs);
@@ -671,20 +671,20 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     public void previewAtTime2(long timeMsPlayer, long timeMsFragment) {
         super.previewAtTime(timeMsPlayer);
         if (currentFragment != null) {
-            currentFragment.onPreviewTime(timeMsFragment);
+            currentFragment.onEffectProgress(timeMsFragment);
         }
     }
 
     public void previewAtEnd() {
-        previewAtTime(rangeEnd);
+        previewAtTime(mRangeEnd);
         if (currentFragment instanceof WdEffectFragment) {
-            ((WdEffectFragment) currentFragment).updateProgress(totalDuration);
+            ((WdEffectFragment) currentFragment).onEffectProgress(mDuration);
         }
     }
 
     public void updateBubbleView(long timeMs) {
         if (bubbleFragment instanceof VideoFontBubbleFragment) {
-            bubbleFragment.updateTime(timeMs);
+            bubbleFragment.setCurrentTime(timeMs);
         }
     }
 
@@ -697,18 +697,18 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 @Override
                 public void run() {
                     if (currentFragment != null) {
-                        currentFragment.onPlayStart();
+                        currentFragment.onEffectShow();
                     }
                 }
             });
 
         } else if (state == 2) {
             if (currentFragment != null) {
-                currentFragment.onPlayPause();
+                currentFragment.onEffectHide();
             }
         } else if (state == 3) {
             if (currentFragment != null) {
-                currentFragment.onPlayResume();
+                currentFragment.onEffectRelease();
             }
         }
     }
@@ -719,14 +719,14 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // The paused flag on the story board follows the activity's visibility. exportVideo also
         // sets it.
         resumeTime = System.currentTimeMillis();
-        MediaStoryBoard.getInstance().setPaused(false);
+        MediaStoryBoard.getInstance().setOutputEnabled(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         stopPlay();
-        MediaStoryBoard.getInstance().setPaused(true);
+        MediaStoryBoard.getInstance().setOutputEnabled(true);
     }
 
     @Override
@@ -753,21 +753,21 @@ public class VideoEffectActivity extends BaseVideoShowActivity
      */
     @Override
     public void onPreviewProgress(int currentTimeMS) {
-        DebugLogger.log(TAG, "onPreviewProgress===>" + currentTimeMS);
+        DebugLogger.logWithTag(TAG, "onPreviewProgress===>" + currentTimeMS);
         //更新之外的其他逻辑需要使用previewProgress
         previewProgress = currentTimeMS;
         editViewModel.getDurationLiveData().setValue((long) previewProgress);
         if (exporting) {
             return;
         }
-        player.refresh();
+        player.resumePlayback();
         // During export and outside playState 1 or 2, the fragments' progress bars are not moved.
-        if (playState == 2 || playState == 1) {
+        if (mCurrentState == 2 || mCurrentState == 1) {
             if (bubbleFragment != null) {
-                bubbleFragment.updateProgress(currentTimeMS);
+                bubbleFragment.onEffectProgress(currentTimeMS);
             }
             if (effectFragment != null) {
-                ((WdEffectFragment) effectFragment).updateProgress(currentTimeMS);
+                ((WdEffectFragment) effectFragment).onEffectProgress(currentTimeMS);
             }
         }
 
@@ -779,18 +779,18 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
     @Override
     public void onPreviewFinished() {
-        DebugLogger.log(TAG, "onPreviewFinished");
+        DebugLogger.logWithTag(TAG, "onPreviewFinished");
         if (exporting) {
             return;
         }
         isPreviewFinish = true;
         stopPlay();
 
-        DebugLogger.log(TAG, "start = " + editViewModel.getEditTime().getCutStartTime());
-        DebugLogger.log(TAG, "end = " + editViewModel.getEditTime().getCutEndTime());
+        DebugLogger.logWithTag(TAG, "start = " + editViewModel.getEditTime().getCutStartTime());
+        DebugLogger.logWithTag(TAG, "end = " + editViewModel.getEditTime().getCutEndTime());
         resetPlay(editViewModel.getEditTime().getCutStartTime(), editViewModel.getEditTime().getCutEndTime());
         if (effectFragment != null) {
-            ((WdEffectFragment) effectFragment).onPreviewFinished();
+            ((WdEffectFragment) effectFragment).previewAtEnd();
         }
     }
 
@@ -828,7 +828,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     // startTime while the fragment gets currentTime.
                     VideoEffectActivity.super.previewAtTime(startTime);
                     if (currentFragment != null) {
-                        currentFragment.onPreviewTime(currentTime);
+                        currentFragment.onEffectProgress(currentTime);
                     }
                     if (currentFragment instanceof WdEffectFragment) {
                         updateBubbleView(currentTime);
@@ -842,7 +842,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
                 @Override
                 public long getPlaybackTime() {
-                    return rangeStart;
+                    return mRangeStart;
                 }
 
                 @Override
@@ -864,7 +864,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
         switchFragment(bubbleFragment, "bubble_fragment");
         if (p != null) {
-            bubbleFragment.editBubble(p, false);
+            bubbleFragment.onBubbleSelected(p, false);
         }
     }
 
@@ -877,7 +877,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (effectFragment == null) {
             effectFragment = new WdEffectFragment();
         }
-        switchFragment(effectFragment, effectFragment.getFragmentTag());
+        switchFragment(effectFragment, effectFragment.getEffectName());
     }
 
     private void switchFragment(BaseEffectFragment target, String s) {
@@ -937,11 +937,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         updateAnimatorHelper();
         if (scaleBig) {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.scaleUp();
+                currentAnimatorHelper.hideEffectPanel();
             }
         } else {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.scaleDown();
+                currentAnimatorHelper.showEffectPanel();
             }
         }
     }
@@ -1025,7 +1025,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         pageState = state;
         // State 9, and any state not listed, only records the value and changes no views.
         if (pageState == -1) {
-            bubbleAnimatorHelper.animateOut(preState);
+            bubbleAnimatorHelper.expand(preState);
             pasterContainer.setVisibility(View.GONE);
             setElementVisible(true);
             setTouchEnabled(true);
@@ -1045,7 +1045,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             setElementVisible(true);
             operatePanel.setVisibility(View.INVISIBLE);
             ViewSlideHelper.slideOut(topToolBar);
-            bubbleAnimatorHelper.animateIn(pageState);
+            bubbleAnimatorHelper.collapse(pageState);
         } else if (pageState == 5) {
             containerView.setVisibility(View.GONE);
             setFilterPanelVisible(false);
@@ -1192,16 +1192,16 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     if (currentFragment != null && currentFragment == bubbleFragment) {
                         // The reference comparison updates the selected bubble info only when a
                         // different bubble was tapped.
-                        if (bubbleViewModel.getSelectedBubbleInfo() != p.getParams().wordParamsInfo.getBubbleInfo()) {
-                            bubbleViewModel.setSelectedBubbleInfo(bubbleViewModel.findBubbleInfo(p.getParams()));
+                        if (bubbleViewModel.getSelectedMaterial() != p.getParams().wordParamsInfo.getBubbleInfo()) {
+                            bubbleViewModel.selectMaterial(bubbleViewModel.createSelection(p.getParams()));
                         }
-                        bubbleFragment.editBubble(p, true);
+                        bubbleFragment.onBubbleSelected(p, true);
                     } else {
                         clickBubble(p);
                         musicPlayerPanel.setVisibility(View.GONE);
                     }
                 } else {
-                    player.refresh();
+                    player.resumePlayback();
                     clearBubbleSelection();
                 }
             }
@@ -1213,7 +1213,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     if (bubbleFragment != null) {
                         bubbleFragment.removeBubble(p.hashCode());
                     }
-                    bubbleViewModel.resetSelection();
+                    bubbleViewModel.clearSelection();
                 }
             }
 
@@ -1221,7 +1221,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             public void onElementUnselect(StickerElement element) {
                 super.onElementUnselect(element);
                 if (element instanceof FontBubbleSticker) {
-                    bubbleViewModel.resetSelection();
+                    bubbleViewModel.clearSelection();
                 }
             }
 
@@ -1329,7 +1329,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
      */
     private void clearBubbleSelection() {
         if (bubbleFragment != null) {
-            bubbleFragment.unselectBubble();
+            bubbleFragment.clearSelection();
         }
     }
 
@@ -1342,7 +1342,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
 
         List<StickerModel> stickers = stickerHelper.getAllStickerModels(elementContainer, canvas.build());
         if (stickers != null) {
-            MediaStoryBoard.getInstance().setStickers(stickers);
+            MediaStoryBoard.getInstance().replaceStickers(stickers);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     protected void onResume() {
         super.onResume();
         if (operatePanel != null) {
-            operatePanel.loadNewMaterials(SceneType.VIDEO_EDIT);
+            operatePanel.checkNewMaterials(SceneType.VIDEO_EDIT);
         }
         restartPlay();
         notifyStickersResume();
@@ -1472,7 +1472,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 if (tcPasterInfo == null) {
                     continue;
                 }
-                BaseStickerElement element = PasterViewFactory.create(this, tcPasterInfo,
+                BaseStickerElement element = PasterViewFactory.restoreSticker(this, tcPasterInfo,
                         pasterInfo, true);
                 if (element == null) {
                     continue;
@@ -1519,7 +1519,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     // Effects are added only while the story board has no effect nodes, so coming
                     // back to this page does not add them twice.
                     if (MediaStoryBoard.getInstance().getEffectNodes().isEmpty()) {
-                        MediaStoryBoard.getInstance().addEffect(model);
+                        MediaStoryBoard.getInstance().addModel(model);
                     }
                 } else if (model instanceof MusicModel) {
                     MusicModel music = (MusicModel) model;
@@ -1644,9 +1644,9 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (elementContainer != null) {
             elementContainer.unselectAll();
         }
-        reportExitType("push");
-        DebugLogger.log("edit to cover Activity");
-        MediaStoryBoard.getInstance().setPaused(true);
+        setExitType("push");
+        DebugLogger.logMessage("edit to cover Activity");
+        MediaStoryBoard.getInstance().setOutputEnabled(true);
         final ProgressDialog progressDialog = DialogHelper.createProgressDialog(VideoEffectActivity.this);
         progressDialog.show();
         // While exporting is true, the preview progress and finish callbacks return early.
@@ -1662,13 +1662,13 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         }
         // The cover time from the editor or template counts from the start of the kept range, so
         // it is moved onto the player timeline here.
-        coverStartTime = coverStartTime + rangeStart;
+        coverStartTime = coverStartTime + mRangeStart;
 
         // This keeps the 100 ms cover window inside the range. For example, rangeStart 2000 and a
         // cover time of 9000 give 11000; with rangeEnd 10000 that becomes 9900, so the window runs
         // from 9900 to 10000.
-        if (coverStartTime >= rangeEnd - 100) {
-            coverStartTime = rangeEnd - 100;
+        if (coverStartTime >= mRangeEnd - 100) {
+            coverStartTime = mRangeEnd - 100;
         }
         long coverDuration = 100/*ms*/;
         coverEndTime = coverStartTime + coverDuration;
@@ -1685,12 +1685,12 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     appliedFilter.getMaterial());
         }
         //AppliedEffectReporter为集中处理上报业务的方法
-        long effectFilterId = AppliedEffectReporter.getFilterId(appliedFilter);
-        List<Long> subtitleMaterialIds = AppliedEffectReporter.getBubbleMaterialIds(elementContainer);
-        List<Long> imageMaterialIds = AppliedEffectReporter.getPasterMaterialIds(elementContainer);
-        List<Long> wdEffectIds = AppliedEffectReporter.getEffectIds(effectFragment);
-        long musicId = AppliedEffectReporter.getMusicId((musicFragment != null ?
-                musicFragment.getSelectedMusic() : null));
+        long effectFilterId = AppliedEffectReporter.reportFilter(appliedFilter);
+        List<Long> subtitleMaterialIds = AppliedEffectReporter.reportCaptions(elementContainer);
+        List<Long> imageMaterialIds = AppliedEffectReporter.reportPasters(elementContainer);
+        List<Long> wdEffectIds = AppliedEffectReporter.reportEffects(effectFragment);
+        long musicId = AppliedEffectReporter.reportMusic((musicFragment != null ?
+                musicFragment.getSelectedMaterial() : null));
         List<Long> usedMaterialIds = new ArrayList<>();
         // Any exception here, including a videoAsset or edit context that is null, is caught and
         // logged, and the export still goes on.
@@ -1723,14 +1723,14 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             // Nothing is reported when no material ids were collected.
             if (usedMaterialIds.size() != 0) {
                 reportAsset.add(usedMaterialIds);
-                AppliedEffectReporter.report(reportAsset);
+                AppliedEffectReporter.reportCreativeApplied(reportAsset);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
         // When there is no local cover, the result is delayed by 1000 ms before it is returned.
-        if (player.isLocalCover()) {
+        if (player.isFlag()) {
             finishWithResult(progressDialog);
         } else {
             //延迟 1 秒后再返回结果
@@ -1740,20 +1740,20 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     finishWithResult(progressDialog);
                 }
             };
-            player.postDelayed(mVideoFinish, 1000);
+            player.postCaptureDelayed(mVideoFinish, 1000);
         }
     }
 
     private void finishWithResult(ProgressDialog progressDialog) {
         MediaGenerateResult result = new MediaGenerateResult();
         // The thumbnail path and time are filled in only when the cover is not local.
-        if (!player.isLocalCover()) {
-            result.thumbnailImagePath = player.getThumbnailPath();
-            result.thumbnailImageTime = player.getThumbnailTime();
+        if (!player.isFlag()) {
+            result.thumbnailImagePath = player.getOutputPath();
+            result.thumbnailImageTime = player.getStartOffset();
         }
-        result.duration = "" + player.getVideoDuration();
-        result.originalVideoFilePath = player.getOriginalVideoPath();
-        result.isLocalCover = player.isLocalCover();
+        result.duration = "" + player.getEditDuration();
+        result.originalVideoFilePath = player.getSourcePath();
+        result.isLocalCover = player.isFlag();
         Intent intent = new Intent();
         intent.putExtra("result_data", result);
         intent.putExtra("key_video_editer_assets", videoAsset);
@@ -1764,7 +1764,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
             }
         } catch (Exception e) {
         }
-        VideoReportUtil.markEditSuccess();
+        VideoReportUtil.onWorkFinish();
         exporting = false;
         clearEditorState();
         finish();
@@ -1850,14 +1850,14 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void handleBack() {
-        reportExitType("back");
+        setExitType("back");
         // The order of checks matters. The bubble state closes its selection, an open effect
         // fragment closes itself, and only the initial state asks before leaving.
         if (pageState == 6) {
             ((VideoFontBubbleFragment) currentFragment).clearSelection();
             backToPreType();
         } else if (currentFragment instanceof WdEffectFragment) {
-            currentFragment.close();
+            currentFragment.handleBackPressed();
         } else if (pageState == -1) {
             showExitConfirmDialog();
         } else if (filterPanel != null && filterPanel.getVisibility() == View.VISIBLE) {
@@ -1897,8 +1897,8 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                             MediaStoryBoard.getInstance().setMusicModel(null);
                             VideoEditor2.getInstance().setBubbleInfos(null);
                             VideoEditor2.getInstance().setPasterInfos(null);
-                            MediaStoryBoard.getInstance().clearEffects();
-                            MediaStoryBoard.getInstance().clear();
+                            MediaStoryBoard.getInstance().clearModels();
+                            MediaStoryBoard.getInstance().reset();
                         }
                         stopPlay();
                         clearEditorState();
@@ -1918,11 +1918,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // Template and edit-again sessions always mark a cancel. Other sessions mark it only in
         // edit mode 2.
         if (fromTemplate || editAgain) {
-            VideoReportUtil.markEditCancel();
+            VideoReportUtil.onWorkCancel();
             return;
         }
         if (VideoEditor2.getInstance().getEditMode() == 2) {
-            VideoReportUtil.markEditCancel();
+            VideoReportUtil.onWorkCancel();
         }
     }
 
@@ -1931,7 +1931,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         // entry.
         int addCount = tempEffects.size();
         for (int i = 0; i < addCount; i++) {
-            MediaStoryBoard.getInstance().popEffect();
+            MediaStoryBoard.getInstance().popModel();
             MediaStoryBoard.getInstance().popEffectNode();
         }
         tempEffects.clear();
@@ -1940,7 +1940,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         if (removeCount > 0) {
             // Removed effects are added back in reverse order of removal.
             for (int i = removeCount - 1; i >= 0; --i) {
-                MediaStoryBoard.getInstance().addEffect(removedEffects.get(i));
+                MediaStoryBoard.getInstance().addModel(removedEffects.get(i));
             }
         }
 
@@ -1970,18 +1970,18 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         hideCurrentFragment();
         setPageState(-1);
         if (editViewModel.getEditTime() != null) {
-            rangeStart = editViewModel.getEditTime().getCutStartTime();
-            rangeEnd = editViewModel.getEditTime().getCutEndTime();
+            mRangeStart = editViewModel.getEditTime().getCutStartTime();
+            mRangeEnd = editViewModel.getEditTime().getCutEndTime();
         }
-        startPlay(previewProgress, rangeEnd);
+        startPlay(previewProgress, mRangeEnd);
     }
 
     public void backToPreType() {
         hideCurrentFragment();
         setPageState(-1);
         if (editViewModel.getEditTime() != null) {
-            rangeStart = editViewModel.getEditTime().getCutStartTime();
-            rangeEnd = editViewModel.getEditTime().getCutEndTime();
+            mRangeStart = editViewModel.getEditTime().getCutStartTime();
+            mRangeEnd = editViewModel.getEditTime().getCutEndTime();
         }
         restartPlay();
     }
