@@ -1528,6 +1528,14 @@ public class VideoEditor2 {
     }
 
     /**
+     * An edit that comes back to the editor after a generate starts without that generate's
+     * progress listeners.
+     */
+    public void prepareEditAgain() {
+        this.progressListeners.clear();
+    }
+
+    /**
      * A generate that has ended frees the editor; releaseIfIdle keeps it while one still runs.
      */
     public void finish() {
