@@ -432,7 +432,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
 
                 if (bkgRotation != 0F) {
                     pic.rotation = bkgRotation
-                    pic.lastRotation = bkgRotation
+                    pic.setLastRotation(bkgRotation)
                 }
             }
             // Clearing the saved info makes the restore run only once. Later image loads keep the

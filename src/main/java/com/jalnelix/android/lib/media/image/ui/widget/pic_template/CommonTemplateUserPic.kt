@@ -66,7 +66,7 @@ class CommonTemplateUserPic : WdImageView, TransformablePic {
   private var scaleDetector: ScaleDetector
   private var touchDownX: Float = 0.0f
   private var touchDownY: Float = 0.0f
-  var lastRotation = 0F
+  private var lastRotation = 0F
   private var lastScaleFactor = 1F
     var lastScale = 1F
   private var skipNextTouch = false
