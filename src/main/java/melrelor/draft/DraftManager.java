@@ -107,7 +107,7 @@ public final class DraftManager implements DraftApi {
                         // its cover nor its thumbnail file still exists. Videos are checked by
                         // media path and thumbnail; other assets by compressed and plain
                         // thumbnail.
-                        if (FileUtils2.isFileAvailable(videoCoverPath) || FileUtils2.isFileAvailable(videoThumbPath)) {
+                        if (FileUtils2.isFileExists(videoCoverPath) || FileUtils2.isFileExists(videoThumbPath)) {
                             tempMaps.put(index, asset);
                         }
                     }

@@ -95,7 +95,7 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
 
     private void uploadAll(Context context, List<AssetInterface> assetInterfaces) {
         // Checked once before any task is queued or submitted.
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkConnected(context)) {
             reportFailure("!NetworkUtils.isConnected(context)");
             return;
         }

@@ -326,7 +326,7 @@ public class VideoPublisher implements Uploader<AssetInterface> {
         // Reset before uploading so the parallel completion check waits for this upload's own
         // success.
         coverUploaded = false;
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkConnected(context)) {
             File thumbnailImage = new File(result.getThumbnailImagePath());
             if (thumbnailImage.exists()) {
                 coverUploadTask = AsyncUploader.uploadCover(context, thumbnailImage, config.getScope(), new ResultListener() {
@@ -406,7 +406,7 @@ public class VideoPublisher implements Uploader<AssetInterface> {
         // Reset before uploading so the parallel completion check waits for this upload's own
         // success.
         videoUploaded = false;
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkConnected(context)) {
             videoUploadTask = VideoUploader.uploadVideo(context, new File(result.getOutputPath()), config.getScope(), config.getGifConfig().buildUploadParams(), new ResultListener() {
                 @Override
                 public void onStart() {
@@ -509,7 +509,7 @@ public class VideoPublisher implements Uploader<AssetInterface> {
             mixCallback.onFailure();
             return;
         }
-        release();
+        releaseTasks();
     }
 
     private void notifyErrorWithDetail(int code, String msg, String detail) {
@@ -520,7 +520,7 @@ public class VideoPublisher implements Uploader<AssetInterface> {
             mixCallback.onFailure();
             return;
         }
-        release();
+        releaseTasks();
     }
 
     /**
@@ -642,10 +642,10 @@ public class VideoPublisher implements Uploader<AssetInterface> {
 
     @Override
     public void stop() {
-        release();
+        releaseTasks();
     }
 
-    private void release() {
+    private void releaseTasks() {
         // A task reference is cleared only after cancel returns normally.
         if (coverUploadTask != null) {
             try {
@@ -666,10 +666,10 @@ public class VideoPublisher implements Uploader<AssetInterface> {
     }
 
     @Override
-    public void release3() {
+    public void release() {
         // config and the listeners are null afterwards, so start must run again before any further
         // use.
-        release();
+        releaseTasks();
         progressListener = null;
         config = null;
         mixCallback = null;

@@ -92,10 +92,10 @@ public class FeedPublishHelper {
         // guide shows at most once per day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String today = sdf.format(new Date(System.currentTimeMillis()));
-        String guideRiskDate = FollowPrefs.getString(AppUtil.getAppContext(), "convention_guide_risk");
+        String guideRiskDate = FollowPrefs.getString4(AppUtil.getAppContext(), "convention_guide_risk");
 
         //引导开关仍开启或需要风险提示，且今天还未展示过社区公约引导
-        if ((FollowPrefs.getBoolean(AppUtil.getAppContext(), "convention_guide", true) || FollowUserConfigManaer.showRiskTips(AppUtil.getAppContext())) && !TextUtils.equals(guideRiskDate, today)) {
+        if ((FollowPrefs.getBoolean5(AppUtil.getAppContext(), "convention_guide", true) || FollowUserConfigManaer.showRiskTips(AppUtil.getAppContext())) && !TextUtils.equals(guideRiskDate, today)) {
             Map map = ConfigCenter.getInstance().getConfigSync(context, "publishConfig", Map.class);
             // publish_guide must map to a Boolean; another type or a null value fails on the cast
             // or unboxing.

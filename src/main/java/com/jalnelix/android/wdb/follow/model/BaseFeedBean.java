@@ -81,6 +81,7 @@ public class BaseFeedBean implements Serializable {
     public String adsk;
     public String currentCity;
     public String spoor;
+    public boolean manualTop; //由服务端下发，卡片被手动置顶
 
     public BaseFeedBean() {
 

@@ -8,10 +8,16 @@ public class BaseFollowCardFeedBean<T extends BaseFeedContent> extends SupportCo
     public T feed;
     public Header header;
     public boolean selfFeedCpming;
+    /** Set by the server when the card was added to the list dynamically (not by the list order). */
+    public boolean dynamicAdd;
 
     /** A shop's card (its author has a shop) rather than a person's. */
     public boolean isShopCard() {
         return authorInfo != null && authorInfo.shopId != null && authorInfo.shopId.length() > 0;
+    }
+
+    public boolean isDynamicAdd() {
+        return dynamicAdd;
     }
 
     public T getFeed() {

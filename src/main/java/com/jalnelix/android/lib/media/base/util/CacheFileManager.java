@@ -407,6 +407,17 @@ public class CacheFileManager {
         }
     }
 
+    /** Deletes a media file of the SDK's video or image folders; other paths are left alone. */
+    public static void deleteFile(String str) {
+        deleteVideoCacheFile(str);
+        deleteImageCacheFile(str);
+    }
+
+    /** Deletes a generated thumbnail of the SDK's thumbnail folder; other paths are left alone. */
+    public static void deleteCacheFile(String str) {
+        deleteThumbnailCacheFile(str);
+    }
+
     private static boolean isExternalStorageMounted() {
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         return TextUtils.equals(Environment.getExternalStorageState(), "mounted");
