@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import melrelor.feedapi.FeedApi;
 import melrelor.feedapi.FeedApiProvider;
 
 /**
@@ -298,8 +299,8 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
         ListFeedItemsRequest request = new ListFeedItemsRequest();
         request.itemIdList = itemIds;
         request.isFilterHiddenItem = isFilterHiddenItem;
-        FeedApiProvider feedApiProvider = FeedApiProvider.getFeedApi();
-        feedApiProvider.execute(request, new ThorCallback<ListFeedItemsResult>() {
+        FeedApi feedApi = FeedApiProvider.getFeedApi();
+        feedApi.listFeedItems(request, new ThorCallback<ListFeedItemsResult>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, ListFeedItemsResult listFeedItemsResult) {
                 handleResult(thorStatus, listFeedItemsResult);

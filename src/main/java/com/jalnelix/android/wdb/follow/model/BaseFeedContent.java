@@ -6,6 +6,7 @@ import com.fenvolin.qualator.buyer.model.feed.*;
 
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BaseFeedContent implements Serializable {
@@ -37,12 +38,23 @@ public class BaseFeedContent implements Serializable {
     public String shareH5Url;   //图文分享时跳转的H5页面
     public long showTime;
     public String tag;
+    /** The ids of all items linked to the feed, as the server sends them. */
+    public ArrayList<String> itemIds;
 
     /**
      * Decimal string of the numeric feedId; an unset id gives "0".
      */
     public String getFeedId() {
         return String.valueOf(feedId);
+    }
+
+    public ArrayList<String> getItemIds() {
+        return itemIds;
+    }
+
+    /** Two or more linked items; a single item opens its detail directly. */
+    public boolean hasMultipleItem() {
+        return itemIds != null && itemIds.size() > 1;
     }
 
     public boolean isInAuditing() {
