@@ -9,18 +9,19 @@ import android.util.Log;
 
 import com.fenvolin.util.BitmapFactoryWrapper;
 import com.jalnelix.android.lib.imagecompress.VDImageCompress;
+import com.jalnelix.android.lib.imagecompress.base.manager.CompressManager;
 import com.jalnelix.android.lib.imagecompress.base.request.CompressRequest;
 import com.jalnelix.android.lib.imagecompress.base.result.CompressResult;
 import com.jalnelix.android.lib.imagecompress.request.AutoCompressOptions;
 import com.jalnelix.android.lib.media.base.CloudConfig2;
 import com.jalnelix.android.lib.media.base.SdkContext;
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.util.CacheFileManager;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 import com.jalnelix.android.lib.media.base.util.DebugUtils;
 import com.jalnelix.android.lib.media.base.util.FileUtils2;
-import com.jalnelix.android.lib.media.base.util.SyncHelper;
+import com.jalnelix.android.lib.media.base.util.ImageFormatDetector;
 import com.jalnelix.android.lib.media.image.data.EditBitmapInfo;
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
 import com.jalnelix.android.lib.media.image.ui.ImageEditFragment;
@@ -84,7 +85,7 @@ public class ImageEditController {
             openPath = asset.getCropPath();
         }
         // GIFs never take the preload path and are left to loadDirectIfAllowed.
-        final boolean jsEdit = SyncHelper.isGif(new File(openPath));
+        final boolean jsEdit = ImageFormatDetector.isGif(new File(openPath));
         if (preloadEnable && !jsEdit) {
             // Marked before the preload arrives, so a direct load started meanwhile returns early
             // instead of decoding the same image again.
@@ -161,7 +162,7 @@ public class ImageEditController {
             asset.setEditBitmapInfo(info);
         }
         // set bitmap
-        fragment.setBitmap(preloadBean.getBitmap());
+        fragment.onBitmapLoaded(preloadBean.getBitmap());
         // Compression runs off the calling thread. The fragment check covers a detach or removal
         // in the meantime.
         AsyncRunner.execute(new Runnable() {
@@ -172,7 +173,7 @@ public class ImageEditController {
                 }
                 BitmapHelper.instance.compressAsset(fragment.getContext(), asset, preloadBean.getBitmap(), 1232896);
                 DebugLogger.logWithTag(TAG, "<> CreateThreadPoolManager.submit ready");
-                fragment.hideLoading();
+                fragment.dismissLoadingProgress();
                 fragment.restoreTagData();
             }
         });
@@ -188,7 +189,7 @@ public class ImageEditController {
         } else {
             path = asset.getCropPath();
         }
-        final boolean jsEdit = SyncHelper.isGif(new File(path));
+        final boolean jsEdit = ImageFormatDetector.isGif(new File(path));
         final boolean isRecovery = asset.isGifEdit();
         // A GIF not yet in gif-edit mode goes through handleGif and stays pending until
         // resumeGifEdit. Everything else is decoded as a still bitmap.
@@ -214,7 +215,7 @@ public class ImageEditController {
     }
 
     public void loadNormalBitmap(final EditPhotoAsset asset, final String path, boolean updateBitmap) {
-        fragment.showLoading();
+        fragment.showLoadingProgress();
         AsyncRunner.execute(new Runnable() {
             public void run() {
                 if (fragment == null || !fragment.isAdded()) {
@@ -231,8 +232,8 @@ public class ImageEditController {
                 if (bitmap != null) {
                     BitmapHelper.instance.compressAsset(fragment.getContext(), asset, bitmap, 1232896);
                     DebugLogger.logWithTag(TAG, "<> CreateThreadPoolManager.submit loadNormalBitmap");
-                    fragment.hideLoading();
-                    fragment.showBitmap(bitmap, updateBitmap);
+                    fragment.dismissLoadingProgress();
+                    fragment.onBitmapLoaded(bitmap, updateBitmap);
                 } else {
                     // A decode failure ends the activity rather than leaving an empty editor.
                     fragment.getActivity().finish();
@@ -284,13 +285,13 @@ public class ImageEditController {
                 String tempName = UUID.randomUUID().toString() + ".jpg";
                 dest = CacheFileManager.createThumbnailPath(tempName);
             }
-            CompressRequest<File> builder = CompressRequest.from(sourcePath)
+            CompressRequest<File> builder = CompressRequest.from(new File(sourcePath))
                     .setCompressOptions(new AutoCompressOptions.Builder()
                             .maxImageSize(px, px)
                             .quality(90)
                             .build())
                     .setOutPath(dest, false);
-            VDImageCompress instance = VDImageCompress.with(context.getApplicationContext()).addRequest(builder);
+            CompressManager instance = VDImageCompress.with(context.getApplicationContext()).addRequest(builder);
             CompressResult compressResult = instance.compressSingleSync();
             if (compressResult.isSuccess()) {
                 Log.i(TAG, " compressImage : " + compressResult.getOutputPath());
@@ -299,7 +300,7 @@ public class ImageEditController {
 
             // degrade: save the decoded bitmap instead
             Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-            String path = BitmapSaver.saveBitmap(context, bitmap, px, true);
+            String path = BitmapUtil2.compressToFile(context, bitmap, px, true);
             return TextUtils.isEmpty(path) ? null : path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +318,7 @@ public class ImageEditController {
     }
 
     private void handleGif(final EditPhotoAsset asset, final String path) {
-        fragment.showLoading();
+        fragment.showLoadingProgress();
         // 获取图片宽高
         EditBitmapInfo editBitmapInfo = asset.getEditBitmapInfo();
         // A bounds-only decode fills missing or zero dimensions without allocating pixels. On
@@ -349,7 +350,7 @@ public class ImageEditController {
             imageView.loadImageUri(copy ? dstPath : path);
             // If the copy fails, the original file is used for both display and rawPath.
             asset.setRawPath(copy ? dstPath : path);
-            fragment.hideLoading();
+            fragment.dismissLoadingProgress();
             fragment.restoreTagData();
             // 埋点上报
             AsyncRunner.execute(() -> compressGif(path));
@@ -375,7 +376,7 @@ public class ImageEditController {
         String targetUri = compressed ? dstPath : path;
         asset.setRawPath(targetUri);
         imageView.loadImageUri(targetUri);
-        fragment.hideLoading();
+        fragment.dismissLoadingProgress();
         fragment.restoreTagData();
     }
 

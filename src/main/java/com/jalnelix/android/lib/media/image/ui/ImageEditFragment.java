@@ -1079,6 +1079,21 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         }
     }
 
+    /**
+     * Restores the asset's tags on the UI thread once the image is shown by other means than
+     * onBitmapLoaded (a GIF, or after the load); a tag layer that already holds tags is kept.
+     */
+    public void restoreTagData() {
+        if (getHostActivity() == null) {
+            return;
+        }
+        getHostActivity().runOnUiThread(() -> {
+            if (tagManager != null && tagManager.getTagCount() == 0) {
+                restoreTags(photoAsset);
+            }
+        });
+    }
+
     private void restoreTags(EditPhotoAsset photoAsset) {
         // Tags are restored only with auto tagging on and no GIF confirmation pending.
         if(!autoAddTag || isGifPending()) {
@@ -2067,7 +2082,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             // contentRatio is the fitted image width divided by the container width, e.g. 640 /
             // 1080 ≈ 0.59 for a tall image in a 1080-wide area.
             float contentRatio = (1.0f * (float) showImageSize.getWidth()) / ((float) showSize.getWidth());
-            PictureTemplateMaterial material = GPUImageViewWrapper3.factory.createPlaceholderMaterial(containerWidth, containerHeight, contentRatio);
+            PictureTemplateMaterial material = GPUImageViewWrapper3.Companion.createPlaceholderMaterial(containerWidth, containerHeight, contentRatio);
             //设置占位纹理的位置
             if (this.savedCropInfo != null && this.savedCropInfo.getCropBkgInfo() != null) {
                 material = this.savedCropInfo.getMaterial();
