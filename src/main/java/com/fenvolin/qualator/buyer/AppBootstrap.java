@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.extension.ThorChromiumLibraryLoader;
 import com.jalnelix.login.WdLogin;
-import com.jalnelix.login.constants.ConfigRegistry;
+import com.jalnelix.login.constants.AppIdRegistry;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.model.response.UserContract;
 import com.jalnelix.login.processor.LogoutProcessor;
@@ -169,7 +169,7 @@ public final class AppBootstrap {
         UserContract qqUserContract = new UserContract(stringFogDecode(""), stringFogDecode(""));
         userContracts.add(wxUserContract);
         userContracts.add(qqUserContract);
-        WdLogin.WdLoginConfiguration.Builder builder = WdLogin.WdLoginConfiguration.newBuilder().setUserContracts(userContracts).setDebug(true);
+        WdLogin.LoginConfig.LoginConfigBuilder builder = WdLogin.LoginConfig.builder().setContracts(userContracts);
         WdLogin.getInstance().registerPostProcessor(new PostProcessor() {
             @Override
             public void postSuccessProcess(LoginResponse response) {
@@ -182,7 +182,7 @@ public final class AppBootstrap {
             }
         })
                 .setAppName(stringFogDecode(""))
-                .setThirdPartAppId(new ConfigRegistry.ConfigEntry(stringFogDecode(""), ""))
+                .setThirdPartAppId(new AppIdRegistry.AppIdEntry(stringFogDecode(""), ""))
                 .init(context, builder.build());
     }
 
@@ -193,7 +193,7 @@ public final class AppBootstrap {
         if (Boolean.FALSE) {
             consume(alwaysFalse() ? 1 : 0);
         }
-        return com.jalnelix.android.lib.stringfog.b.b(value, "");
+        return com.jalnelix.android.lib.stringfog.StringFogCodec.decode(value, "");
     }
 
     private static void consume(int value) {

@@ -11,7 +11,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorAccountErrorHandler;
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.extension.ThorChromiumLibraryLoader;
-import com.jalnelix.android.lib.stringfog.FogDecoder;
+import com.jalnelix.android.lib.stringfog.StringFogCodec;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.login.constants.AppIdRegistry;
 import com.jalnelix.login.model.response.LoginResponse;
@@ -193,7 +193,7 @@ public final class AppInitializer {
 
     private static String decrypt(String key) {
         Boolean hasFog = Boolean.FALSE;
-        return FogDecoder.decrypt(key, "");
+        return StringFogCodec.decode(key, "");
     }
 
     private static void reserved(int value) {

@@ -184,7 +184,7 @@ public class BirthdaySplashView extends RelativeLayout {
         // computed from the URL, so a new URL in config leads to a fresh download.
         String videoUrl = getVideoUrl();
         if (getBirthdayVideoPath() == null && videoUrl != null) {
-            String videoPath = buildVideoFilePath(AppUtil.getAppContext(), videoUrl, SplashManager.getFileSuffix(videoUrl));
+            String videoPath = buildVideoFilePath(AppUtil.getAppContext(), videoUrl, SplashManager.extractVideoSuffix(videoUrl));
             downloadVideo(videoUrl, videoPath, true);
         }
     }
@@ -256,7 +256,7 @@ public class BirthdaySplashView extends RelativeLayout {
     private static String getCachedVideoPath(Context context, String videoUrl) {
         if (TextUtils.isEmpty(videoUrl)) return null;
 
-        String videoSuffix = SplashManager.getFileSuffix(videoUrl);
+        String videoSuffix = SplashManager.extractVideoSuffix(videoUrl);
         String videoFilePath = buildVideoFilePath(context, videoUrl, videoSuffix);
         if (TextUtils.isEmpty(videoFilePath)) {
             return null;
@@ -277,7 +277,7 @@ public class BirthdaySplashView extends RelativeLayout {
         if (TextUtils.isEmpty(fileDir)) {
             return "";
         }
-        String fileName = SplashManager.getFileName(videoUrl);
+        String fileName = SplashManager.md5Upper(videoUrl);
         return fileDir + File.separator + fileName + videoSuffix;
     }
 

@@ -1,5 +1,7 @@
 package com.jalnelix.android.lib.stringfog;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 public final class StringFogCodec {

@@ -19,6 +19,8 @@ public class MicroDetailItemResp implements Serializable {
         public String spoor;
         public String adsk;
         public boolean isCollect;
+        /** The item the page was opened on, shown first. */
+        public boolean isTop;
         /** How many people recommend it; null when unknown. */
         public Long recommendCnt;
         public CommentInfo commentInfo;
