@@ -596,7 +596,7 @@ public class SplashContentView extends RelativeLayout {
             WDUT.commitClickEvent("splash_click",properties);
 
             // Mini program urls go through a dialog instead of a page jump.
-            if (WxMinProgramLauncher.WxMinProgramHelper.instance.isMiniProgramUri(Uri.parse(redirectUrl))) {
+            if (WxMinProgramLauncher.WxMinProgramHelper.INSTANCE.isMiniProgramUri(Uri.parse(redirectUrl))) {
                 //微信小程序
                 openMiniProgram();
             } else {
@@ -628,7 +628,7 @@ public class SplashContentView extends RelativeLayout {
             properties.put("selectOption", String.valueOf(selectOptions));
             WDUT.commitClickEvent("splashClickOption",properties);
 
-            if (WxMinProgramLauncher.WxMinProgramHelper.instance.isMiniProgramUri(Uri.parse(redirectUrl))) {
+            if (WxMinProgramLauncher.WxMinProgramHelper.INSTANCE.isMiniProgramUri(Uri.parse(redirectUrl))) {
                 //微信小程序
                 openMiniProgram();
             } else {
@@ -656,7 +656,7 @@ public class SplashContentView extends RelativeLayout {
             return;
         }
 
-        Pair<String,String> miniProgramInfo = WxMinProgramLauncher.WxMinProgramHelper.instance.parseMiniProgramUri(Uri.parse(redirectUrl));
+        Pair<String,String> miniProgramInfo = WxMinProgramLauncher.WxMinProgramHelper.INSTANCE.parseMiniProgramUri(Uri.parse(redirectUrl));
 
         String path = miniProgramInfo.first;
         String username = miniProgramInfo.second;
@@ -668,7 +668,7 @@ public class SplashContentView extends RelativeLayout {
                 callbackListener.onSplashEnd(1);
             }
         }
-        WxMinProgramDialog dialog = WxMinProgramDialog.DialogFactory.instance.create();
+        WxMinProgramDialog dialog = WxMinProgramDialog.DialogFactory.INSTANCE.create();
         // Confirming and cancelling both end the splash with type 1.
         dialog.setListener(new WxMinProgramListener() {
             @Override
