@@ -13,8 +13,8 @@ import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.log.Logger;
-import com.fenvolin.net.NetClient;
-import com.fenvolin.net.request.HttpRequest;
+import com.fenvolin.net.HttpExecManager;
+import com.fenvolin.net.request.DefaultRequest;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.thread.UiThread2;
 import com.jalnelix.androd.lib.toast.ToastManager;
@@ -160,8 +160,8 @@ public class DownloadAPK {
         InputStream inputStream = null;
         PoolingByteArrayOutputStream baos = null;
         try {
-            HttpRequest request = new HttpRequest(AppUtil.getAppContext(), uri);
-            HttpResponse response = NetClient.execute(request);
+            DefaultRequest request = new DefaultRequest(AppUtil.getAppContext(), uri);
+            HttpResponse response = HttpExecManager.sendRequest(request);
             HttpEntity httpEntity = response.getEntity();
             if (httpEntity == null) {
                 logger.e("http entity is null, request:" + uri);
