@@ -52,7 +52,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
         cartItemView.setOrderItem(item, isLast);
         cartItemView.setShowMode(0);
 
-        cartItemView.setNumChangeListener(new OrderItemView.NumChangeListener() {
+        cartItemView.setNumChangeListener(new OrderItemView.OnNumChangeListener() {
             @Override
             public void onNumChanged(int num) {
                 // The old quantity is read before it is overwritten, so the callback gets both the
@@ -68,7 +68,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        cartItemView.setOnPriceTypeCLickListener(new OrderItemView.BackClickListener() {
+        cartItemView.setOnPriceTypeCLickListener(new OrderItemView.OnPriceTypeClickListener() {
             @Override
             public void onClick(View view) {
                 callback.onPriceTypeChanged(shopPos, itemPos, item.priceTypes);

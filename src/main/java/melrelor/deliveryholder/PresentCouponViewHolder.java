@@ -121,8 +121,8 @@ public class PresentCouponViewHolder extends RecyclerView.ViewHolder {
                     // without a SKU keep the same layout.
                     sku_title.setVisibility(View.INVISIBLE);
                 }
-                priceText.setText("¥" + PriceUtil2.toDisplayString(itemOrderModel.price));
-                oldPriceText.setText("¥" + PriceUtil2.toDisplayString(itemOrderModel.oriPrice));
+                priceText.setText("¥" + PriceUtil2.formatPriceString(itemOrderModel.price));
+                oldPriceText.setText("¥" + PriceUtil2.formatPriceString(itemOrderModel.oriPrice));
                 // setFlags replaces all paint flags, so anti-aliasing must be set again together
                 // with the strike-through.
                 oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

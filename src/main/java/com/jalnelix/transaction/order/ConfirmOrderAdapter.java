@@ -1716,6 +1716,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public interface ConfirmOrderCallback {
         void onOrderTypeChanged(int orderType);
 
+        void onPayTypeChanged(String shopId, int payType);
+
         void onStoreOrderTypeChanged(String fromShopId, int orderType);
 
         void onDiscountSelected(BaseDiscount discount, int discountPosition);

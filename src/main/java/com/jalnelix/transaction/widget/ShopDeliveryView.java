@@ -201,6 +201,11 @@ public class ShopDeliveryView extends FrameLayout {
         });
     }
 
+    public void bind(ConfirmOrderRespProxyDTO data, int localTimeSelectedPositionInAdapter) {
+        confirmOrderResp = data;
+        setData(localTimeSelectedPositionInAdapter);
+    }
+
     /**
      * Works on the first shop only and expects the shop list to hold at least one entry. The
      * position is stored on that shop only when the user must pick a time.

@@ -20,6 +20,8 @@ public class VCardActivityAdapter extends RecyclerView.Adapter<VCardActivityAdap
 
     public interface VCardActivityCallback {
         void onCardChanged(boolean selected, VCardActivityInfo cardInfo);
+
+        void onCardSelected(String url);
     }
 
     private final List<VCardActivityInfo> data = new ArrayList<>();

@@ -189,7 +189,7 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
         tipView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_my_order_tip, null, false);
         timeTipText = (TextView) tipView.findViewById(R.id.order_time_tip_text);
         TextView contentText = (TextView) tipView.findViewById(R.id.order_tip_text);
-        AppUtil.setTypeface(0, timeTipText, new TextView[0]);
+        AppUtil.setTypeface(0, timeTipText);
         // A null middle or right part is left out of the text.
         contentText.setText(tipInfo.getLeftText() + (tipInfo.getMiddleText() == null ? "" : tipInfo.getMiddleText()) + (tipInfo.getRightText() != null ? tipInfo.getRightText() : ""));
         tipClickEnabled = true;
