@@ -157,7 +157,7 @@ public class InstallmentView extends LinearLayout {
         detailRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         detailAdapter = new InstallmentDetailAdapter();
         titleAdapter = new PayOptionAdapter();
-        titleAdapter.setListener(new PayOptionAdapter.PayOptionClickListener() {
+        titleAdapter.setOnItemClickListener(new PayOptionAdapter.PayOptionClickListener() {
             @Override
             public void onItemClick(PayOption.PayOptionItem item, int position) {
                 if (Boolean.FALSE.equals(item.available)) {
@@ -187,7 +187,7 @@ public class InstallmentView extends LinearLayout {
         contentAdapter = new InstallmentAdapter();
         // Items are matched by reference. The clicked plan becomes default and its count becomes
         // installmentId.
-        contentAdapter.setListener(new InstallmentAdapter.InstallmentClickListener() {
+        contentAdapter.setOnItemClickListener(new InstallmentAdapter.InstallmentClickListener() {
             @Override
             public void onItemClick(GetPayListResponse.InstalPreCalResp item, int position) {
                 for (int i = 0; contentAdapter.getItems() != null && i < contentAdapter.getItems().size(); i++) {

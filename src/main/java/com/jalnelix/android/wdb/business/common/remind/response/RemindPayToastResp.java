@@ -15,6 +15,8 @@ public class RemindPayToastResp implements Serializable {
     public String rightText;
     public Long leftTime;
     public int strategyType;
+    /** 1 opens jumpUrl; 2 asks for a cashier URL for the order. */
+    public int payType;
     public String jumpUrl;
     public OrderInfo orderInfo;
 

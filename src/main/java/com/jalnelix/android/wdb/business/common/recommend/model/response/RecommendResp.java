@@ -12,6 +12,8 @@ public class RecommendResp implements Serializable {
     public long showSimilarItemsTime;
     /** Milliseconds after which coming back no longer offers them. */
     public long showSimilarMaxTime;
+    /** The coupon card that a feedback request hands back, if any. */
+    public ItemCouponCard itemCouponCard;
 
     public List<RecommendItemModel> getItemRecommendList() {
         return items;
