@@ -494,7 +494,7 @@ public class LiveDialogController implements LiveDialogHost {
 
         ShareLinkPanelBean panelBean = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel panel = new ShareLinkPanelBean.LinkPanel();
-        panel.desc = "\u793a\u4f8b\u76f4\u64ad";
+        panel.content = "\u793a\u4f8b\u76f4\u64ad";
         panel.url = liveInfoBean.getLiveShareH5Url();
         panel.title = "\u63a8\u8350@" + LiveRoomState.getInstance().getProductId() + " \u7684\u76f4\u64ad\uff0c\u5feb\u6765\u770b\u770b\uff01";
 
@@ -542,7 +542,7 @@ public class LiveDialogController implements LiveDialogHost {
         ShareLinkPanelBean.LinkPanel panel = new ShareLinkPanelBean.LinkPanel();
         // Unlike handleBitmap, only the content, scene, image URL and a direct scene of "2" are
         // set. No title, link or bitmap goes into the panel.
-        panel.desc = "\u793a\u4f8b\u76f4\u64ad";
+        panel.content = "\u793a\u4f8b\u76f4\u64ad";
         panel.scene = "1_2_3_4_5_6";
         panel.imageUrl = url;
         panel.directScene = "2";

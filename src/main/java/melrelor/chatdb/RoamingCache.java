@@ -68,7 +68,7 @@ public class RoamingCache {
      * 漫游消息按服务器msgid限制
      */
     public List<IMMessage> queryMessages(long chatroomId, int type, long startId, long localEndID, int totalCount) {
-        List<IMMessage> msgList = ImStorage.listMessages(chatroomId, type, startId, localEndID, totalCount);
+        List<IMMessage> msgList = ImStorage.listMessagesRange(chatroomId, type, startId, localEndID, totalCount);
         List<IMMessage> filterRoamingMessages = filterMessages(chatroomId, msgList, type);
 
         return filterRoamingMessages;

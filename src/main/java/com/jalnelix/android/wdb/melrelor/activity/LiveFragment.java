@@ -368,7 +368,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
      * This is final, so every constructor or instance initializer must assign it exactly once. It
      * cannot be replaced after construction, only used through its own methods.
      */
-    private final PurpleVRateGate rateGate;
+    private PurpleVRateGate rateGate;
     private PurpleGiftService giftQueue = new PurpleGiftService();
     private boolean awardPending = false;
     private boolean isGiftPanelShown;
