@@ -74,6 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import melrelor.api4.LiveApi;
+import melrelor.api4.LiveApiFactory;
 
 /**
  * Process-wide singleton for one live room's message channel. It joins the room, sends and
@@ -214,7 +215,7 @@ public class LiveMsgManager {
         if (!WdLogin.getInstance().isLogin()) {
             return;
         }
-        LiveApi.getInstance().getSignInfo(new ThorCallback<SignResponse>() {
+        LiveApiFactory.getLiveApi().getSignInfo(new ThorCallback<SignResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, SignResponse signResponse) {
                 LOG.i(TAG + " getSignInfo onSuccess ");
@@ -605,7 +606,7 @@ public class LiveMsgManager {
             temp = msg.getContent();
         }
         final String content = temp;
-        LiveApi.getInstance().checkMsg(new CheckMsgRequest(userId, msg.getGroupid(), content),
+        LiveApiFactory.getLiveApi().checkMsg(new CheckMsgRequest(userId, msg.getGroupid(), content),
                 new ThorCallback<MsgCheckResponse>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, MsgCheckResponse msgCheckResponse) {

@@ -512,7 +512,7 @@ public class ImDatabaseManager {
             // each key is the where clause for its values
             for (String key : valueMap.keySet()) {
                 ContentValues values = valueMap.get(key);
-                database.update(updateRequest.table, valueMap.get(key), key, null);
+                database.update(updateRequest.table, valueMap.get(key), key, updateRequest.whereArgs);
             }
             result.success = true;
             request.setResult(result);
@@ -533,7 +533,7 @@ public class ImDatabaseManager {
         Result<Object> result = new Result<>();
 
         try {
-            database.delete(deleteRequest.table, deleteRequest.whereClause, null);
+            database.delete(deleteRequest.table, deleteRequest.whereClause, deleteRequest.whereArgs);
             result.success = true;
             request.setResult(result);
         } catch (SQLiteException e) {
@@ -559,7 +559,7 @@ public class ImDatabaseManager {
         Result<Object> result = new Result<>();
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, queryRequest.whereArgs);
             if (null != cursor) {
                 CursorParser parser = request.getParser();
                 if (null != parser) {

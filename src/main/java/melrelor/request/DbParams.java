@@ -15,6 +15,10 @@ public abstract class DbParams {
      * The filter of a query, reported with slow queries.
      */
     public String where;
+    /**
+     * Values bound to the '?' placeholders of the where clause or query; null when it has none.
+     */
+    public String[] whereArgs;
 
     /**
      * The operation's name for logs and statistics.
