@@ -215,7 +215,7 @@ public class LiveMsgManager {
         if (!WdLogin.getInstance().isLogin()) {
             return;
         }
-        LiveApiFactory.getLiveApi().getSignInfo(new ThorCallback<SignResponse>() {
+        LiveApiFactory.getLiveApi().initInfo(new ThorCallback<SignResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, SignResponse signResponse) {
                 LOG.i(TAG + " getSignInfo onSuccess ");
@@ -606,7 +606,7 @@ public class LiveMsgManager {
             temp = msg.getContent();
         }
         final String content = temp;
-        LiveApiFactory.getLiveApi().checkMsg(new CheckMsgRequest(userId, msg.getGroupid(), content),
+        LiveApiFactory.getLiveApi().permissionToSend(new CheckMsgRequest(userId, msg.getGroupid(), content),
                 new ThorCallback<MsgCheckResponse>() {
                     @Override
                     public void onSuccess(ThorStatus thorStatus, MsgCheckResponse msgCheckResponse) {
