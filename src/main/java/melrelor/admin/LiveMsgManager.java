@@ -1055,7 +1055,7 @@ public class LiveMsgManager {
                                 e.printStackTrace();
                             }
                             if (numMsg != null && listener != null) {
-                                listener.onNumMsg(numMsg);
+                                listener.onNum(numMsg);
                             }
                             break;
                         case 17:
@@ -1066,7 +1066,7 @@ public class LiveMsgManager {
                                 e.printStackTrace();
                             }
                             if (activityMsg != null && listener != null) {
-                                listener.onActivity(activityMsg);
+                                listener.onActivityMsg(activityMsg);
                             }
                             break;
                         case 18:
