@@ -266,17 +266,17 @@ public class GroupStore {
     }
 
     /**
-     * After the group rows are queued for deletion, the recent-contact side is cleared for the
-     * same type.
+     * The recent-contact side is queued first, as it finds the groups of that type through the
+     * group rows that are deleted next.
      */
     public static void deleteGroupsByType(int groupType) {
+        RecentContactDao.deleteGroupsByType(groupType);
         String where = "im_group_type = " + groupType;
         DeleteRequest deleteRequest = new DeleteRequest("im_group_info",
                 where);
         NoResultRequest req = new NoResultRequest(deleteRequest);
         ImDatabaseManager.getInstance().submit(new SlowSqlTask(req,
                 PREFIX_GROUP + "delete_by_type"));
-        RecentContactDao.deleteGroupsByType(groupType);
     }
 
 }
