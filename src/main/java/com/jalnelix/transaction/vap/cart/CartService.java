@@ -5,6 +5,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyReqDTO;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyRespDTO;
 import com.jalnelix.transaction.vap.cart.model.BatchFetchShopCouponReq;
+import com.jalnelix.transaction.vap.cart.model.IdentityVerficationRequest;
+import com.jalnelix.transaction.vap.cart.model.IdentityVerificationResponse;
 import com.jalnelix.transaction.vap.cart.model.BatchFetchShopCouponResp;
 import com.jalnelix.transaction.vap.cart.model.CartTagsRespDTO;
 import com.jalnelix.transaction.vap.cart.model.DeleteCartProxyReqDTO2;
@@ -52,6 +54,10 @@ public interface CartService {
 
     @ThorApi(name = "getPayList", scope = "vcart", version = "1.0")
     void getPayList(GetPayListRequest req, ThorCallback<GetPayListResponse> callback);
+
+    /** The bonded-goods order's buyer identity check (ID card number and name). */
+    @ThorApi(name = "identityVerification", scope = "vcart", version = "1.0")
+    void getPayList(IdentityVerficationRequest req, ThorCallback<IdentityVerificationResponse> callback);
 
     @ThorApi(name = "shopPromotion", scope = "vcart", version = "1.0")
     void shopPromotion(QueryShopPromotionReqDTO2 req, ThorCallback<QueryShopPromotionRespDTO2> callback);
