@@ -83,7 +83,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
             public void onItemClick(View view, int position) {
                 // Only items with a listener set are reported or delivered. Null items are
                 // ignored.
-                FaceItem item = faceAdapter.getData().get(position);
+                FaceItem item = (FaceItem) faceAdapter.getData().get(position);
                 if (item != null) {
                     if (listener != null) {
                         // Items that carry their own report parameters are tracked as
@@ -211,7 +211,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
                             return;
                         }
                         LogUtil.getLogger().d("表情预览 " + position);
-                        FaceItem faceItem = faceAdapter.getData().get(position);
+                        FaceItem faceItem = (FaceItem) faceAdapter.getData().get(position);
                         // The item must be set before the popup is shown, because showAtLocation
                         // loads the image.
                         previewPopup.setFaceItem(faceItem); // 设置详情表情预览框对应的表情

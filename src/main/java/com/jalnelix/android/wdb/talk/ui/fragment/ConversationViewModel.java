@@ -886,7 +886,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
      */
     public void setLastReadMsg() {
         if (conversation.lastMessage() != null) {
-            RecentTalkLoader.companion.getLogger().setLastReadMessage(conversation.lastMessage());
+            RecentTalkLoader.Companion.getInstance().setReadMessage(conversation.lastMessage());
         }
     }
 
