@@ -19,6 +19,7 @@ import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
+import com.jalnelix.android.wdb.im.ui.view.NoticeText;
 import com.jalnelix.android.wdb.talk.R;
 import com.jalnelix.android.wdb.talk.TalkConfigHolder;
 import com.jalnelix.android.wdb.talk.model.UserIdentify;
@@ -303,9 +304,9 @@ public class GroupNoticeManager implements TalkConfigHolder.TalkCallback {
             }
         });
 
-        tvGroupNotify.setOnVisibleClickListener(new NoticeText.OnVisibleClickListener() {
+        tvGroupNotify.setOnVisibleClickListener(new NoticeText.TrimStateListener() {
             @Override
-            public void onVisibleChange(boolean isEllipsis) {
+            public void onTrimStateChanged(boolean isEllipsis) {
                 // The more label is shown only while the notice text is cut short with an
                 // ellipsis.
                 if (isEllipsis) {
