@@ -62,5 +62,8 @@ public class TalkConfigHolder {
         default void onGroupInfo(GroupExtraInfoBean bean, String from_nick, String commend, boolean dialog) {
 
         }
+
+        default void onUserInteraction() {
+        }
     }
 }

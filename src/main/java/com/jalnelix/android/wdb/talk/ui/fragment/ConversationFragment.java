@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.fenvolin.Globals;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.util.LogUtil;
@@ -147,9 +147,9 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
         Rect rootRect = new Rect();
         getView().getRootView().getHitRect(rootRect);
         // getHitRect is in the panel parent's coordinates, so the event's y is shifted up by the
-        // title bar height and by h.h(this) before the test. Only x and the shifted y are
+        // title bar height and by the status bar height before the test. Only x and the shifted y are
         // compared.
-        return panelRect.contains((int) ev.getX(), (int) (ev.getY() - titleBar.getHeight() - h.h(this)));
+        return panelRect.contains((int) ev.getX(), (int) (ev.getY() - titleBar.getHeight() - ImmersionBar.getStatusBarHeight(this)));
     }
 
     private void observeViewModel() {
@@ -229,7 +229,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
         linkView = new ChatActivityLinkView(getContext());
         linkView.setVisibility(View.GONE);
         if (TalkConfigHolder.callback != null) {
-            TalkConfigHolder.callback.bindActivityLinkView(linkView);
+            TalkConfigHolder.callback.onLinkView(linkView);
         }
         progressBarView = new EventProgressBarView(getContext());
         progressBarView.setVisibility(View.GONE);
@@ -619,7 +619,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
     private Observer<Message> quoteObserver = new Observer<Message>() {
         @Override
         public void onChanged(Message message) {
-            inputPanel.setQuoteMessage(message);
+            inputPanel.showQuote(message);
         }
     };
 
@@ -627,7 +627,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
         @Override
         public void onChanged(GroupAtBean groupAtBean) {
             if (groupAtBean != null) {
-                inputPanel.setGroupAt(groupAtBean);
+                inputPanel.insertMention(groupAtBean);
             }
         }
     };
@@ -699,7 +699,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
             LogUtil.getLogger().d("refreshConversation");
             if (TalkConfigHolder.callback != null) {
                 LogUtil.getLogger().d("refreshConversation chatTitleEventListener");
-                TalkConfigHolder.callback.refreshTitleBar(getActivity(), titleBar, contentContainer, openConversation);
+                TalkConfigHolder.callback.initViews(getActivity(), titleBar, contentContainer, openConversation);
             }
             trackConversationPage(openConversation);
         }
@@ -751,7 +751,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
         // 3 to 7. Each item is cast to Message.
         for (int position = start; position <= end && position < messageAdapter.getData().size(); position++) {
             Message message = (Message) messageAdapter.getData().get(position);
-            Map<String, String> properties = new HashMap<>(5);
+            HashMap<String, String> properties = new HashMap<>(5);
             properties.put("msgType", String.valueOf(message.getMessageType().getValue()));
             properties.put("subType", String.valueOf(message.getMessageSubType()));
             properties.put("msgId", String.valueOf(message.getServerMsgId()));
@@ -930,7 +930,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
                     parent.addView(progressBarView, layoutParams);
                 }
                 if (TalkConfigHolder.callback != null) {
-                    TalkConfigHolder.callback.bindEventProgressBar(progressBarView);
+                    TalkConfigHolder.callback.onProgressBar(progressBarView);
                 }
             }
             // The link view is attached on the first delivery even when the bean is null. Its
@@ -946,7 +946,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
                 boolean isGroupMaster = viewModel.conversation != null //
                         && viewModel.conversation.getMSelfInfo() != null //
                         && viewModel.conversation.getMSelfInfo().isGroupMaster();
-                TalkConfigHolder.callback.onGroupExtraInfo(groupExtraInfoBean, viewModel.spaceId, viewModel.groupId, isGroupMaster);
+                TalkConfigHolder.callback.onGroupInfo(groupExtraInfoBean, viewModel.spaceId, viewModel.groupId, isGroupMaster);
             }
         }
     };
