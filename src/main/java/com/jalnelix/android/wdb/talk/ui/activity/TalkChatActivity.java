@@ -139,7 +139,7 @@ public class TalkChatActivity extends BaseAc {
         }
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                if (fragment.shouldDisableSwipe(ev)) {
+                if (fragment.isTouchOnInputPanel(ev)) {
                     swipeConsumer.X();
                 } else {
                     swipeConsumer.Q();
