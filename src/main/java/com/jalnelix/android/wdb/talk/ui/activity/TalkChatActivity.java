@@ -231,16 +231,16 @@ public class TalkChatActivity extends BaseAc {
     public void setStatusBar(boolean open) {
         if (open) {
             ImmersionBar.with(this)
-                    .i(true)
-                    .d(true, 0.2f)
-                    .b(viewModel.tgColor)
-                    .a();
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true, 0.2f)
+                    .statusBarColorInt(viewModel.tgColor)
+                    .init();
         } else {
             ImmersionBar.with(this)
-                    .i(true)
-                    .a(R.color.wdb_talk_bg_white)
-                    .d(true, 0.2f)
-                    .a();
+                    .fitsSystemWindows(true)
+                    .statusBarColor(R.color.wdb_talk_bg_white)
+                    .statusBarDarkFont(true, 0.2f)
+                    .init();
         }
 
 
