@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.follow.util;
 
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.follow.model.BaseFeedBean;
+import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
 import com.jalnelix.android.wdb.follow.model.BaseFollowCardFeedBean;
 
 /**
@@ -45,6 +46,17 @@ public class FeedTrackParams {
      */
     public static NullMap<String, String> buildFeedParams(BaseFeedBean feedBean) {
         return buildFeedParams(feedBean, feedBean.getUTPosition());
+    }
+
+    /**
+     * An item of a feed card: its spoor, ad key and place in the card.
+     */
+    public static NullMap<String, String> buildFeedParams(FollowCommodityBean item) {
+        NullMap<String, String> map = new NullMap<>();
+        map.put("spoor", item.spoor);
+        map.put("adsk", item.adsk);
+        map.put(POSITION_INDEX, String.valueOf(item.position));
+        return map;
     }
 
     public static NullMap<String, String> buildFeedParams(BaseFeedBean feedBean, String positionIndex) {
