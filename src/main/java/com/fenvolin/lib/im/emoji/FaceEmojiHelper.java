@@ -63,8 +63,17 @@ public class FaceEmojiHelper {
         return EmoticonDisplayUtil.Companion.getEmoticonContent(context, code, 0);
     }
 
-    /** Every emoji of the pack, in its order, for the emoji page of the panel. */
-    public List<FaceItem> getPageData() {
+    /** Every emoji of the pack, in its order, as the one page of the emoji group (none when empty). */
+    public List<List<FaceItem>> getPageData() {
+        List<List<FaceItem>> pages = new ArrayList<>();
+        List<FaceItem> items = getItems();
+        if (!items.isEmpty()) {
+            pages.add(items);
+        }
+        return pages;
+    }
+
+    private List<FaceItem> getItems() {
         List<FaceItem> items = new ArrayList<>();
         Context context = AppUtil.getAppContext();
         if (!mEmojiAvailable || context == null) {

@@ -322,6 +322,29 @@ public class ImageOptions {
             this.extras = extras;
             return this;
         }
+
+        /** Short forms of setUrl, setPlaceholderRes, setWidth and setHeight. */
+        public ImageOptionsBuilder url(String url) {
+            return setUrl(url);
+        }
+
+        public ImageOptionsBuilder placeholder(int res) {
+            return setPlaceholderRes(res);
+        }
+
+        public ImageOptionsBuilder width(int width) {
+            return setWidth(width);
+        }
+
+        public ImageOptionsBuilder height(int height) {
+            return setHeight(height);
+        }
+
+        /** Asks the loader to transform (resize to width x height) the image; kept in the extras. */
+        public ImageOptionsBuilder enableTransform(boolean enable) {
+            extras.put("transform", enable);
+            return this;
+        }
     }
 
     /**

@@ -178,6 +178,11 @@ public class IMReportManager {
     /**
      * 后台事件：第一个值为点位 id，其余依次记为 arg1、arg2……
      */
+    /** 后台事件，参数按键值原样上报 */
+    public void sendBackgroundEventReport(String id, Map<String, ?> params) {
+        report(EVENT_BACKGROUND, id, null, params);
+    }
+
     public void sendBackgroundEventReport(String id, String... args) {
         Map<String, Object> params = new HashMap<String, Object>();
         if (args != null) {

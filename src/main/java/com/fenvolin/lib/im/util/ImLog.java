@@ -101,6 +101,10 @@ public class ImLog {
 		printLog(LEVEL_INFO, TAG_COMMON, msg, null);
 	}
 
+	public static void info(String msg, Throwable e) {
+		printLog(LEVEL_INFO, TAG_COMMON, msg, e);
+	}
+
 	/** Short form of info. */
 	public static void i(String msg) {
 		info(msg);

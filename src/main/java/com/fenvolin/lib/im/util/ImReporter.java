@@ -192,6 +192,13 @@ public class ImReporter {
 		        "au2a3g.d4jcml3g.3fqkvdvx6r.0", "" + System.currentTimeMillis(), " ");
 	}
 
+	/** The IM session was already logged in (memory rebuilt after a crash): a session without an id starts one. */
+	public static void reportSessionRestored() {
+		if (TextUtils.isEmpty(sessionId)) {
+			reportSessionStart();
+		}
+	}
+
 	/** [在线接待中 心跳] */
 	public static void reportSessionPing() {
 		// Returns silently until a sampled reportSessionStart has set an id.

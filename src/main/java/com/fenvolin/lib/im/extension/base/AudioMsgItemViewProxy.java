@@ -77,8 +77,9 @@ public class AudioMsgItemViewProxy extends CommonMsgItemViewProxy {
         }
 
         //给该viewProxy对应的msgEvent类(AudioMsgEvent)设置statusChangeListener, 以便在用户点击设置是否force语音自动播放的选项时,更新UI
-        if(getMsgEvent() != null) {
-            ((AudioMsgEvent)getMsgEvent()).setPlayStatusChangeListener(statusChangeListener);
+        com.fenvolin.lib.im.extension.AbsMsgEvent msgEvent = com.fenvolin.lib.im.extension.ExtensionConfigManager.getInstance().getMsgEvent(message.getMediaType(), message.getShowType());
+        if(msgEvent instanceof AudioMsgEvent) {
+            ((AudioMsgEvent)msgEvent).setPlayStatusChangeListener(statusChangeListener);
         }
     }
 

@@ -140,7 +140,7 @@ public class ShortVideoMsgItemViewProxy extends CommonMsgItemViewProxy {
     }
 
     private void caluteImageSize(Context context, ViewHolder holder, String url) {
-        double ratio = BitmapUtils.getImageSize(url).ratio;
+        double ratio = BitmapUtils.getImageSize(url).aspectRatio;
         int maxWidth = DensityUtil.dpToPx(context, 144);
         int maxHeight = DensityUtil.dpToPx(context, 144);
         int minHeight = DensityUtil.dpToPx(context, 144);

@@ -36,6 +36,12 @@ public class CustomDialog {
         mNegativeListener = listener;
     }
 
+    /** Shows the dialog with the positive button alone. */
+    public void hideNegativeButton() {
+        mNegativeText = null;
+        mNegativeListener = null;
+    }
+
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setMessage(mMessage);
         if (!TextUtils.isEmpty(mPositiveText)) {

@@ -67,6 +67,17 @@ public final class  StorageUtils2 {
 		return appCacheDir;
 	}
 
+	/** Internal storage: the app's files directory under /data/data. */
+	public static File getInternalDir(Context context) {
+		return context.getFilesDir();
+	}
+
+	/** The package's own directory on external storage, else the internal files directory. */
+	public static File getPackageDir(Context context) {
+		File dir = getExternalFilesDirectory(context);
+		return dir != null ? dir : getFilesDirectory(context);
+	}
+
 	public static File getFilesDirectory(Context context) {
 		File filesDir = context.getFilesDir();
 		if (filesDir == null) {
