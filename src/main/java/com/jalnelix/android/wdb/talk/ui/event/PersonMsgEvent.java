@@ -1,0 +1,7 @@
+package com.jalnelix.android.wdb.talk.ui.event;
+
+/**
+ * 个人名片消息：点击打开卡片的跳转链接（见 CommonCardMsgEvent）
+ */
+public class PersonMsgEvent extends CommonCardMsgEvent {
+}
