@@ -42,6 +42,28 @@ public abstract class IMBulkItem {
     }
 
     /**
+     * 选完后异步交回结果（相册、拍摄）时的接收方，由“+”面板设置
+     */
+    public interface OnBulkDataListener {
+        void onBulkData(IMBulkItem item, IMBulkViewData data);
+    }
+
+    private OnBulkDataListener mDataListener;
+
+    public void setOnBulkDataListener(OnBulkDataListener listener) {
+        mDataListener = listener;
+    }
+
+    /**
+     * 把异步选出的结果交给面板；data 可为 null（没有可发的）
+     */
+    protected void notifyData(IMBulkViewData data) {
+        if (mDataListener != null) {
+            mDataListener.onBulkData(this, data);
+        }
+    }
+
+    /**
      * 点了这一项；bundle 里有 contact_id、chat_type 等会话信息
      */
     public abstract void onItemClick(Fragment fragment, View itemView, Bundle bundle);

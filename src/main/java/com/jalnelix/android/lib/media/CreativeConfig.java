@@ -350,6 +350,12 @@ public class CreativeConfig implements ChooseConfig, ImageEditConfig, FlowConfig
         return showTemplate;
     }
 
+    /** The text of the editor's next button (IM sends with "发送"). */
+    public CreativeConfig setEditNextText(String editNextText) {
+        this.editNextText = editNextText;
+        return this;
+    }
+
     @Override
     public String getEditNextText() {
         return editNextText;
