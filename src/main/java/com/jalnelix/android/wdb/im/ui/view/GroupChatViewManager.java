@@ -467,7 +467,7 @@ public class GroupChatViewManager {
                     adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            ActivityBean bean = adapter.getData().get(position);
+                            ActivityBean bean = (ActivityBean) adapter.getData().get(position);
                             // The "more" entry logs a click with no params. Both branches then
                             // navigate to the entry's activityUrl.
                             if (bean.isMore) {

@@ -255,9 +255,9 @@ public class NewSpaceContactItemView extends CContactItemView {
                                 // Resets the parent's refresh markers, then checkAndUpdate reloads
                                 // its sub list after the change.
                                 parent.setNeedRefresh(0L, 0L);
-                                parent.checkAndUpdate(new IMChatManager.UpdateCallback() {
+                                parent.checkAndUpdate(new NewSpaseConversation.NewSpaseRefreshCallback() {
                                     @Override
-                                    public void onUpdate(List<IMConversation> conversationList) {
+                                    public void onRefresh() {
 
                                     }
                                 });
