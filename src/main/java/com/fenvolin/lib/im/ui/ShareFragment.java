@@ -251,9 +251,9 @@ public class ShareFragment extends IMFragment implements AdapterView.OnItemClick
             } else if (conversation.mChatType == 1) {
                 //群会话
                 IMChatGroupInfo group = (IMChatGroupInfo) conversation.mParticipant;
-                // Purple groups are hidden while the new-space chat setting is on, before any
+                // Purple groups are hidden while the new-space mix strategy is on, before any
                 // groupType filtering.
-                if (NewSpaceStrategy.ChatSettings.isEnabled() && group.isPurpleChatGroup()) {
+                if (NewSpaceStrategy.isMixStrategyEnabled() && group.isPurpleChatGroup()) {
                     continue;
                 }
                 // groupType -1 is the default when the argument is absent, and it keeps every
@@ -359,7 +359,7 @@ public class ShareFragment extends IMFragment implements AdapterView.OnItemClick
     private Dialog createShareDialog(final IMConversation conversation) {
         // New-space groups never get a dialog. The share is handed off by handleNewSpaceGroupShare
         // and null is returned, so callers must check for null before calling show().
-        if (NewSpaceStrategy.ChatSettings.isEnabled() && isNewSpaceGroup(conversation)) {
+        if (NewSpaceStrategy.isMixStrategyEnabled() && isNewSpaceGroup(conversation)) {
             handleNewSpaceGroupShare(conversation);
             return null;
         }
