@@ -361,11 +361,6 @@ public class CreativeConfig implements ChooseConfig, ImageEditConfig, FlowConfig
         return editNextText;
     }
 
-    public CreativeConfig setEditNextText(String editNextText) {
-        this.editNextText = editNextText;
-        return this;
-    }
-
     @Override
     public String toString() {
         return "CreativeConfig{scope=" + scope + ", from=" + businessFrom + ", selectMode=" + selectMode
