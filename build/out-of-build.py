@@ -76,7 +76,7 @@ class Tree:
             base = os.path.splitext(os.path.basename(f))[0]
             for name in set(re.findall(r'\b(?:class|interface|enum|object)\s+(\w+)', text)) | {base}:
                 self.declares.setdefault(pkg + '.' + name, set()).add(f)
-            for imported in set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+?)(?:\.\*)?\s*;?\s*$', text, re.M)):
+            for imported in set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+?)(?:\.\*)?\s*(?:as\s+\w+\s*)?;?\s*$', text, re.M)):
                 parts = imported.split('.')
                 for k in range(2, len(parts) + 1):
                     self.importers.setdefault('.'.join(parts[:k]), set()).add(f)
