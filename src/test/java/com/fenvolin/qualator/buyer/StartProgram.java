@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,6 +49,21 @@ public class StartProgram {
         Result result = JUnitCore.runClasses(StartProgram.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The app's launch hook puts its own Instrumentation in the ActivityThread while the application starts; Robolectric
+     * ends the run with its own, the one it registered.
+     */
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        activityThreadInstrumentation().set(RuntimeEnvironment.getActivityThread(), InstrumentationRegistry.getInstrumentation());
+    }
+
+    private static Field activityThreadInstrumentation() throws ReflectiveOperationException {
+        Field field = Class.forName("android.app.ActivityThread").getDeclaredField("mInstrumentation");
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

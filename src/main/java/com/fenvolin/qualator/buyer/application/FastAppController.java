@@ -203,6 +203,8 @@ public class FastAppController implements Task.TaskListener, TaskGraph.GraphList
         Application context = TaskGraphEnv.getApplication();
         LaunchTimer.getInstance().setStartUpModel("fastapp");
         SafeUtil.init(context);
+        // The application is no HostApplication: the bundle framework takes its runtime args here.
+        com.qualator.framework.bundle.BundleManager.getInstance(context);
         SafeConfig.setSignatureCode(1752055618);
         PrivacyDialogState.getInstance().attachContext(context);
         AppLifecycleHelper.getInstance(context);

@@ -40,6 +40,10 @@ public final class MainProcessCommunicator extends AbsCommunicator {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            // A connection that hands over no binder reaches no service; messages stay pending.
+            if (service == null) {
+                return;
+            }
             List<Message> pending;
             synchronized (mPending) {
                 mService = new Messenger(service);
