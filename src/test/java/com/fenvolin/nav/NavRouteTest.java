@@ -1,5 +1,6 @@
 package com.fenvolin.nav;
 
+import com.fenvolin.qualator.buyer.LaunchHookReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,8 @@ public class NavRouteTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
         Nav.unregisterPreprocessor(refuseOrders);
     }
 

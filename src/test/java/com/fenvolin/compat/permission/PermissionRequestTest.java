@@ -1,5 +1,6 @@
 package com.fenvolin.compat.permission;
 
+import com.fenvolin.qualator.buyer.LaunchHookReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ public class PermissionRequestTest {
         PermissionProxyActivity proxy = Robolectric.buildActivity(PermissionProxyActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return proxy;
+    }
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,19 +48,9 @@ public class StartProgram {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /**
-     * The app's launch hook puts its own Instrumentation in the ActivityThread while the application starts; Robolectric
-     * ends the run with its own, the one it registered.
-     */
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
-        activityThreadInstrumentation().set(RuntimeEnvironment.getActivityThread(), InstrumentationRegistry.getInstrumentation());
-    }
-
-    private static Field activityThreadInstrumentation() throws ReflectiveOperationException {
-        Field field = Class.forName("android.app.ActivityThread").getDeclaredField("mInstrumentation");
-        field.setAccessible(true);
-        return field;
+        LaunchHookReset.restore();
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.qualator.httpdns.util;
 
+import com.fenvolin.qualator.buyer.LaunchHookReset;
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 /** HTTP DNS swaps a request's host for a resolved address: the host it reads and the swap it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlUtilTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
 
     @Test
     public void extractsTheHostWithOrWithoutAScheme() {
