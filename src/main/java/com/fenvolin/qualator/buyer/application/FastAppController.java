@@ -26,6 +26,7 @@ import com.jalnelix.android.lib.taskgraph.TaskGraphEnv;
 import com.jalnelix.android.lib.wdaccount.core.ACCoreConfig;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.channel.VDAppChannel;
+import com.qualator.framework.bundle.BundleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +205,7 @@ public class FastAppController implements Task.TaskListener, TaskGraph.GraphList
         LaunchTimer.getInstance().setStartUpModel("fastapp");
         SafeUtil.init(context);
         // The application is no HostApplication: the bundle framework takes its runtime args here.
-        com.qualator.framework.bundle.BundleManager.getInstance(context);
+        BundleManager.getInstance(context);
         SafeConfig.setSignatureCode(1752055618);
         PrivacyDialogState.getInstance().attachContext(context);
         AppLifecycleHelper.getInstance(context);

@@ -290,9 +290,6 @@ public class DecorationElementContainerView extends ElementContainerView {
                 l.onElementTouch(touchedElement, event);
             }
         }
-        if (elementClickListener != null) {
-            elementClickListener.onElementTouched(touchedElement, event);
-        }
         for (ElementActionListener l : new ArrayList<>(actionListeners)) {
             l.onElementTouched(touchedElement, event);
         }
@@ -371,9 +368,6 @@ public class DecorationElementContainerView extends ElementContainerView {
                     if (callback != null) {
                         callback.onElementClicked(element);
                     }
-                    if (elementClickListener != null) {
-                        elementClickListener.onElementClicked(element);
-                    }
                     for (ElementActionListener l : new ArrayList<>(actionListeners)) {
                         l.onElementClicked(element);
                     }
@@ -397,9 +391,6 @@ public class DecorationElementContainerView extends ElementContainerView {
                 if (callback != null) {
                     callback.onElementChanged(element);
                 }
-            }
-            if (elementClickListener != null) {
-                elementClickListener.onElementReleased(element);
             }
         }
         if (element != null) {

@@ -47,37 +47,13 @@ public class ElementContainerView extends AbsoluteLayout {
         }
     }
 
-    /** What a page hears of the touches on the stickers. */
-    public interface ElementClickListener {
-        void onElementSelected(StickerElement element);
-
-        void onElementClicked(StickerElement element);
-
-        void onElementReleased(StickerElement element);
-
-        void onElementTouched(StickerElement element, MotionEvent event);
-
+    /** The action listener a page sets as its one click listener; it also hears an operate tip tapped. */
+    public interface ElementClickListener extends ElementActionListener {
         void onOperateTipClicked(OperateTipModel operateTipModel);
     }
 
     /** A click listener that ignores every event; pages override the ones they need. */
-    public static class SimpleElementClickListener implements ElementClickListener {
-        @Override
-        public void onElementSelected(StickerElement element) {
-        }
-
-        @Override
-        public void onElementClicked(StickerElement element) {
-        }
-
-        @Override
-        public void onElementReleased(StickerElement element) {
-        }
-
-        @Override
-        public void onElementTouched(StickerElement element, MotionEvent event) {
-        }
-
+    public static class SimpleElementClickListener extends SimpleElementActionListener implements ElementClickListener {
         @Override
         public void onOperateTipClicked(OperateTipModel operateTipModel) {
         }
@@ -140,8 +116,11 @@ public class ElementContainerView extends AbsoluteLayout {
         this.callback = callback;
     }
 
+    /** Takes the place of the click listener set before; it hears the stickers' actions like the others. */
     public void setElementClickListener(ElementClickListener listener) {
+        actionListeners.remove(elementClickListener);
         elementClickListener = listener;
+        addElementActionListener(listener);
     }
 
     /** Lays every sticker out again from its position, size, scale and rotation, and redraws. */
@@ -190,9 +169,6 @@ public class ElementContainerView extends AbsoluteLayout {
         element.showDecoration();
         if (element.decoration != null) {
             element.decoration.bringToFront();
-        }
-        if (elementClickListener != null) {
-            elementClickListener.onElementSelected(element);
         }
         for (ElementActionListener l : new ArrayList<>(actionListeners)) {
             l.onElementSelected(element);
