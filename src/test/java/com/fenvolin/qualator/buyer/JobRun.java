@@ -1,0 +1,124 @@
+package com.fenvolin.qualator.buyer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvolin.nav.Nav;
+import com.fenvolin.qualator.buyer.util.FileUtil;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import standin.gateway.GatewayServer;
+
+/**
+ * What the job tests share: the stand-in gateway the app is pointed at, the main tabs that a later start opens, and
+ * a page opened by its app link from there, as the program's own routes open it.
+ */
+public final class JobRun {
+    private static GatewayServer gateway;
+
+    private JobRun() {
+    }
+
+    /** The stand-in gateway, started on a free port of this machine, with the app's settings pointed at it. */
+    public static synchronized GatewayServer gateway() throws IOException {
+        if (gateway == null) {
+            gateway = new GatewayServer();
+            gateway.start(0);
+            gateway.applySettings();
+        }
+        return gateway;
+    }
+
+    /** The main tabs, as a later start opens them. */
+    public static MainTabsActivity tabs() throws IOException {
+        gateway();
+        Application app = RuntimeEnvironment.getApplication();
+        FileUtil.saveBoolean(app, "new_install", false);
+        MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class,
+                new Intent(app, MainTabsActivity.class)).setup().get();
+        idle();
+        return tabs;
+    }
+
+    /** The app link of a page: "<scheme>://wdb/<page>". */
+    public static String link(String pageAndQuery) {
+        return RuntimeEnvironment.getApplication().getString(R.string.route_scheme) + "://wdb/" + pageAndQuery;
+    }
+
+    /** Opens a page by its link from the given activity and builds the activity that the route starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from, String pageAndQuery) throws Exception {
+        if (!Nav.from(from).toUri(link(pageAndQuery))) {
+            throw new AssertionError("no route opens " + pageAndQuery);
+        }
+        return (T) build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Builds the activity an intent names and lets its first work run. */
+    public static Activity build(Intent intent) throws Exception {
+        if (intent == null) {
+            throw new AssertionError("nothing was started");
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper for a few seconds while the app's background work (network, disk) finishes. */
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Waits until some shown text view of the activity contains the text; returns it, or null. */
+    public static TextView waitForText(Activity activity, String text) {
+        for (int i = 0; i < 30; i++) {
+            TextView found = findText(activity.getWindow().getDecorView(), text);
+            if (found != null) {
+                return found;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
