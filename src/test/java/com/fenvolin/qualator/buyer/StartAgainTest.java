@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.fenvolin.qualator.buyer.activity.SplashActivity;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
@@ -60,5 +62,10 @@ public class StartAgainTest {
         Intent toTabs = StartTest.nextStarted(app);
         assertNotNull("the splash opened nothing", toTabs);
         assertEquals(MainTabsActivity.class.getName(), toTabs.getComponent().getClassName());
+
+        MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class, toTabs).setup().get();
+        TabHost host = tabs.findViewById(android.R.id.tabhost);
+        assertTrue("the main tabs show no tab", host.getTabWidget().getTabCount() > 1);
+        assertNotNull("the first tab shows no page", tabs.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag()));
     }
 }
