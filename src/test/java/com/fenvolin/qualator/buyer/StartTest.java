@@ -71,7 +71,7 @@ public class StartTest {
     }
 
     /** The next activity the app starts, resolved to its class; waits a little for the app's background work. */
-    static Intent nextStarted(Application app) throws InterruptedException {
+    public static Intent nextStarted(Application app) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -89,7 +89,7 @@ public class StartTest {
         return null;
     }
 
-    static View waitForView(Activity activity, String idName) throws InterruptedException {
+    public static View waitForView(Activity activity, String idName) throws InterruptedException {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
