@@ -176,6 +176,7 @@ public final class GatewayServer {
             status.put("description", e.description);
         }
         status.put("traceId", UUID.randomUUID().toString());
+        System.out.println("standin-gateway: " + call.key() + " -> " + status.get("code"));
         JSONObject envelope = new JSONObject(true);
         envelope.put("status", status);
         envelope.put("result", result == null ? null : JSON.toJSON(result));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvolin.nav.Nav;
+import com.fenvolin.qualator.buyer.activity.WDInitActivity;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
@@ -42,14 +44,24 @@ public final class JobRun {
         return gateway;
     }
 
-    /** The main tabs, as a later start opens them. */
-    public static MainTabsActivity tabs() throws IOException {
+    /**
+     * The main tabs, as a later start opens them: the launcher, the privacy terms agreed to (the app's init chain goes
+     * on from there), the splash, then the tabs.
+     */
+    public static MainTabsActivity tabs() throws Exception {
         gateway();
         Application app = RuntimeEnvironment.getApplication();
         FileUtil.saveBoolean(app, "new_install", false);
-        MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class,
-                new Intent(app, MainTabsActivity.class)).setup().get();
-        idle();
+        Activity init = Robolectric.buildActivity(WDInitActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setComponent(new ComponentName(app, WDInitActivity.class))).setup().get();
+        View agree = StartTest.waitForView(init, "privacy_button");
+        if (agree == null) {
+            throw new AssertionError("the privacy terms did not show");
+        }
+        agree.performClick();
+        build(StartTest.nextStarted(app));
+        MainTabsActivity tabs = (MainTabsActivity) build(StartTest.nextStarted(app));
         return tabs;
     }
 

@@ -3,7 +3,9 @@ package com.jalnelix.android.wdb.ar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -34,9 +36,12 @@ public class ArActivityTest {
 
     @Test
     public void arLinkLoadsTheActivityAndSharesIt() throws Exception {
+        // The user has let the app use the camera.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity ar = JobRun.open(JobRun.tabs(), "ar?activityId=7001");
         assertTrue(ar instanceof VdARMainActivity);
 
+        JobRun.idle();
         ar.findViewById(R.id.share_vicon).performClick();
         Intent panel = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertNotNull("sharing opened nothing", panel);
