@@ -1,0 +1,101 @@
+package com.jalnelix.android.wdb.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.fenvolin.lib.push.PushConstants;
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalnelix.android.wdb.push.NotificationAgent;
+import com.jalnelix.android.wdb.push.PushMsgHandleActivity;
+import com.jalnelix.android.wdb.qrcode.activity.WdbQrHistoryActivity;
+import com.jalnelix.android.wdb.qrcode.cache.QrHistoryCacheCenter;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+/** Push messages, the update check and the QR scanner, as the program opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushUpdateScanTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void tappedPushOpensItsTarget() throws Exception {
+        JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        String payload = "{\"info\":{\"title\":\"Scan\",\"description\":\"history\",\"route_data\":\"wdb/wdb_qr_history\"}}";
+        assertTrue(NotificationAgent.processPushMessage(app, PushConstants.PushType.GETUI, payload, true));
+
+        Activity handler = JobRun.build(next(app));
+        assertTrue(handler instanceof PushMsgHandleActivity);
+        Intent target = next(app);
+        assertNotNull("the push opened nothing", target);
+        assertEquals(WdbQrHistoryActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(1, target.getIntExtra("pushWake", 0));
+    }
+
+    @Test
+    public void scannedCodeOpensItsLinkAndIsKeptInHistory() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeView.setCameraFrame(qr(JobRun.link("wdb_qr_history")));
+
+        Activity scanner = JobRun.open(tabs, "wdb_qr_code");
+        Intent opened = next(app);
+        assertNotNull("the scanned link opened nothing", opened);
+        assertEquals(WdbQrHistoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(scanner.isFinishing());
+        QrHistoryCacheCenter.QrCacheBean kept = QrHistoryCacheCenter.getHistory(app).data.get(0);
+        assertEquals(JobRun.link("wdb_qr_history"), kept.scanResult);
+        assertEquals(QrHistoryCacheCenter.QrCacheBean.TEXT_WDB_URL, kept.dataType);
+    }
+
+    /** The next started activity, resolved to its class (waits for the app's background work). */
+    static Intent next(Application app) {
+        for (int i = 0; i < 20; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                if (intent.getComponent() == null) {
+                    intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+                }
+                return intent;
+            }
+            JobRun.idle();
+        }
+        return null;
+    }
+
+    private static Bitmap qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+}
