@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertArrayEquals;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -24,11 +26,18 @@ import com.jalnelix.android.wdb.qrcode.activity.WdbQrHistoryActivity;
 import com.jalnelix.android.wdb.qrcode.cache.QrHistoryCacheCenter;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
+import com.jalnelix.wdupdate.lib.util.UpdateUtil;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
@@ -71,6 +80,35 @@ public class PushUpdateScanTest {
         QrHistoryCacheCenter.QrCacheBean kept = QrHistoryCacheCenter.getHistory(app).data.get(0);
         assertEquals(JobRun.link("wdb_qr_history"), kept.scanResult);
         assertEquals(QrHistoryCacheCenter.QrCacheBean.TEXT_WDB_URL, kept.dataType);
+    }
+
+    @Test
+    public void updateCheckShowsTheNewVersionAndDownloadsIt() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        // The start holds the update library's set-up until the privacy terms are agreed.
+        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        JobRun.idle();
+        // The installed version, as the build's manifest states it (BuildConfig.VERSION_NAME).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName =
+                com.fenvolin.qualator.buyer.BuildConfig.VERSION_NAME;
+        byte[] apk = "apk of 99.0.0".getBytes("UTF-8");
+        JobRun.gateway().updates.publish("99.0.0", "New", "Faster pages", 1, apk);
+
+        Activity settings = JobRun.open(tabs, "settings");
+        settings.findViewById(R.id.current_version).performClick();
+        Intent shown = next(app);
+        assertNotNull("the update window did not open", shown);
+        Activity window = JobRun.build(shown);
+        assertNotNull(JobRun.waitForText(window, "New V99.0.0"));
+        assertNotNull(JobRun.waitForText(window, "Faster pages"));
+
+        window.findViewById(com.jalnelix.wdupdate.lib.R.id.lib_update_id_ok).performClick();
+        File downloaded = UpdateUtil.getApkFile();
+        for (int i = 0; i < 20 && !(downloaded.exists() && downloaded.length() == apk.length); i++) {
+            JobRun.idle();
+        }
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 
     /** The next started activity, resolved to its class (waits for the app's background work). */
