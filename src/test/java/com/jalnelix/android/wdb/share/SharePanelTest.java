@@ -1,0 +1,79 @@
+package com.jalnelix.android.wdb.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.android.wdb.share.activity.ShareActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The share panel, opened by its app link with a page's share data. */
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+    private static final String LINK_SHARE = "{\"panelStyle\":1,\"userInfo\":{\"from\":\"item\"},\"panelList\":[{\"panelType\":1,"
+            + "\"content\":{\"title\":\"Blue cup\",\"content\":\"A cup\",\"url\":\"https://shop.test/item?id=2001\",\"scene\":\"1_2_3_4_5_6\"}}]}";
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void copyLinkPutsTheSharedLinkOnTheClipboard() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        // The start sets up the share library once the privacy terms are agreed.
+        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        JobRun.idle();
+
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(LINK_SHARE));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        // The link panel's targets: WeChat, Moments, QQ, Qzone, Weibo and "copy link".
+        TextView copy = find(panel.getWindow().getDecorView(), "\u590d\u5236\u94fe\u63a5");
+        ((View) copy.getParent().getParent()).performClick();
+        JobRun.idle();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        JobRun.build(share);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertNotNull(clipboard.getPrimaryClip());
+        assertEquals("A cup https://shop.test/item?id=2001&wfr=copyURL", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
