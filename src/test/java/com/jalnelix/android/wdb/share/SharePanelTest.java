@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +28,13 @@ import com.jalnelix.android.wdb.share.activity.ShareActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The share panel, opened by its app link with a page's share data. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +68,29 @@ public class SharePanelTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clipboard.getPrimaryClip());
         assertEquals("A cup https://shop.test/item?id=2001&wfr=copyURL", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void savingThePosterWritesTheImageFile() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        JobRun.idle();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+
+        // A page's poster that goes straight to "save image" (scene 7).
+        String poster = "{\"panelStyle\":1,\"panelList\":[{\"panelType\":2,\"content\":{\"url\":\"https://shop.test/item?id=2001\","
+                + "\"scene\":\"1_2_5_7\",\"directScene\":\"7\",\"postList\":[{\"postType\":0,\"content\":{\"img\":\"data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4IScHRwzEcQCxYxBBO0tjggAAAABJRU5ErkJggg==\"}}]}}]}";
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster));
+        JobRun.build(shadowOf(app).getNextStartedActivity());
+
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qualator").listFiles();
+        assertEquals(1, saved.length);
+        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(4, image.getWidth());
     }
 
     private static TextView find(View view, String text) {

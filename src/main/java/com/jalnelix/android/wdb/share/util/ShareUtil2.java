@@ -28,7 +28,7 @@ import androidx.collection.SimpleArrayMap;
 import com.fenvolin.lib.utils.DensityUtils;
 import com.fenvolin.lib.utils.CollectionUtil;
 import com.fenvolin.util.FilePathUtil;
-import com.fenvolin.util.MediaFileCompatUtil;
+import com.jalnelix.android.lib.imagecompress.base.MediaFileCompatUtil;
 import com.fenvolin.util.Urls;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.lib.client.core.ApplicationCompat;
