@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +67,17 @@ public class PushUpdateScanTest {
     }
 
     @Test
+    public void pushToAPageNoRouteKnowsFallsBackToTheFollowTab() throws Exception {
+        JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationAgent.processPushMessage(app, PushConstants.PushType.GETUI, "{\"route_data\":\"wdb/no_such_page\"}", true);
+        JobRun.build(next(app));
+        Intent home = next(app);
+        assertEquals(MainTabsActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(JobRun.link("follow"), home.getDataString());
+    }
+
+    @Test
     public void scannedCodeOpensItsLinkAndIsKeptInHistory() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +92,21 @@ public class PushUpdateScanTest {
         QrHistoryCacheCenter.QrCacheBean kept = QrHistoryCacheCenter.getHistory(app).data.get(0);
         assertEquals(JobRun.link("wdb_qr_history"), kept.scanResult);
         assertEquals(QrHistoryCacheCenter.QrCacheBean.TEXT_WDB_URL, kept.dataType);
+    }
+
+    @Test
+    public void scannedPlainTextIsOfferedForCopyAndKeptAsText() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeView.setCameraFrame(qr("table 12"));
+
+        Activity scanner = JobRun.open(tabs, "wdb_qr_code");
+        assertTrue(!scanner.isFinishing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "table 12"));
+        QrHistoryCacheCenter.QrCacheBean kept = QrHistoryCacheCenter.getHistory(app).data.get(0);
+        assertEquals("table 12", kept.scanResult);
+        assertEquals(QrHistoryCacheCenter.QrCacheBean.TEXT_TYPE, kept.dataType);
     }
 
     @Test
@@ -124,6 +151,20 @@ public class PushUpdateScanTest {
             JobRun.idle();
         }
         return null;
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Bitmap qr(String text) throws Exception {
