@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,22 @@ public class PushUpdateScanTest {
             JobRun.idle();
         }
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void updateCheckWithoutANewerReleaseSaysTheAppIsUpToDate() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        JobRun.idle();
+        // The installed app is already the newest release.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "99.0.0";
+        JobRun.gateway().updates.publish("99.0.0", "New", "Faster pages", 1, "apk of 99.0.0".getBytes("UTF-8"));
+
+        Activity settings = JobRun.open(tabs, "settings");
+        settings.findViewById(R.id.current_version).performClick();
+        assertNull(next(app));
+        assertNotNull(JobRun.waitForText(settings, "\u5df2\u662f\u6700\u65b0\u7248\u672c"));
     }
 
     /** The next started activity, resolved to its class (waits for the app's background work). */
