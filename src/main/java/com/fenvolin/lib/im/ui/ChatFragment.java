@@ -50,6 +50,12 @@ public class ChatFragment extends Fragment {
         void onInputStatusChange(String newInputStatus, long delayMillis);
 
         void onSetupTop(Bundle args);
+
+        /** The conversation's data changed: the host refreshes its top area. */
+        void onRefreshTop(Bundle args);
+
+        /** The input got the focus. */
+        void onFocusChange();
     }
 
     /**
@@ -116,6 +122,14 @@ public class ChatFragment extends Fragment {
                 sendText();
             }
         });
+        mInputET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && mChatEventListener != null) {
+                    mChatEventListener.onFocusChange();
+                }
+            }
+        });
         return view;
     }
 
@@ -126,6 +140,9 @@ public class ChatFragment extends Fragment {
             @Override
             public void onConversationDataChanger(boolean notify) {
                 refresh(notify);
+                if (mChatEventListener != null) {
+                    mChatEventListener.onRefreshTop(getArguments());
+                }
             }
         });
         if (mConversation.getMessageCount() == 0) {

@@ -802,11 +802,11 @@ public class IMChatActivity extends IMActivity {
 
         if (IMChatConfig.getChatTitleListener()!=null){
             if (mChatType == 0) {
-                IMChatConfig.getChatTitleListener().onSetupTitle(this, mTitleIconContainer,args);
+                IMChatConfig.getChatTitleListener().onTitleViewCreate(this, mTitleIconContainer,args);
                 titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IMChatConfig.getChatTitleListener().onTitleClick(IMChatActivity.this, args);
+                        IMChatConfig.getChatTitleListener().onTitleInit(IMChatActivity.this, args);
                     }
                 });
             }
