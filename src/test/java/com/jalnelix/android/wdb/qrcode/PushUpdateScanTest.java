@@ -115,8 +115,7 @@ public class PushUpdateScanTest {
         MainTabsActivity tabs = JobRun.tabs();
         Application app = RuntimeEnvironment.getApplication();
         // The start holds the update library's set-up until the privacy terms are agreed.
-        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
-        JobRun.idle();
+        agreeToThePrivacyTerms();
         // The installed version, as the build's manifest states it (BuildConfig.VERSION_NAME).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName =
                 com.fenvolin.qualator.buyer.BuildConfig.VERSION_NAME;
@@ -143,8 +142,7 @@ public class PushUpdateScanTest {
     public void updateCheckWithoutANewerReleaseSaysTheAppIsUpToDate() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         Application app = RuntimeEnvironment.getApplication();
-        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
-        JobRun.idle();
+        agreeToThePrivacyTerms();
         // The installed app is already the newest release.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "99.0.0";
         JobRun.gateway().updates.publish("99.0.0", "New", "Faster pages", 1, "apk of 99.0.0".getBytes("UTF-8"));
@@ -193,5 +191,13 @@ public class PushUpdateScanTest {
             }
         }
         return bitmap;
+    }
+
+    /** The user agrees to the privacy terms the start shows; the start then sets up the libraries it holds back. */
+    static void agreeToThePrivacyTerms() {
+        if (DialogStateHolder.DialogState.INSTANCE.getListener() != null) {
+            DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        }
+        JobRun.idle();
     }
 }

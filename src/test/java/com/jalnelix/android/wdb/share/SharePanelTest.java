@@ -51,8 +51,7 @@ public class SharePanelTest {
     public void copyLinkPutsTheSharedLinkOnTheClipboard() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         // The start sets up the share library once the privacy terms are agreed.
-        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
-        JobRun.idle();
+        agreeToThePrivacyTerms();
 
         JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(LINK_SHARE));
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -73,8 +72,7 @@ public class SharePanelTest {
     @Test
     public void savingThePosterWritesTheImageFile() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
-        DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
-        JobRun.idle();
+        agreeToThePrivacyTerms();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -107,5 +105,13 @@ public class SharePanelTest {
             }
         }
         return null;
+    }
+
+    /** The user agrees to the privacy terms the start shows; the start then sets up the libraries it holds back. */
+    static void agreeToThePrivacyTerms() {
+        if (DialogStateHolder.DialogState.INSTANCE.getListener() != null) {
+            DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        }
+        JobRun.idle();
     }
 }
