@@ -11,6 +11,9 @@ import static org.junit.Assert.assertArrayEquals;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -65,6 +68,23 @@ public class PushUpdateScanTest {
         assertNotNull("the push opened nothing", target);
         assertEquals(WdbQrHistoryActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(1, target.getIntExtra("pushWake", 0));
+    }
+
+    @Test
+    public void pushThatArrivesShowsANotificationWhoseTapOpensTheTarget() throws Exception {
+        JobRun.tabs();
+        agreeToThePrivacyTerms();
+        Application app = RuntimeEnvironment.getApplication();
+        String payload = "{\"title\":\"Scan\",\"description\":\"Your scans\",\"route_data\":\"wdb/wdb_qr_history\"}";
+        assertTrue(NotificationAgent.processPushMessage(app, PushConstants.PushType.GETUI, payload, false));
+        JobRun.idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your scans", shadowOf(shown).getContentText().toString());
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        JobRun.build(tapped);
+        assertEquals(WdbQrHistoryActivity.class.getName(), next(app).getComponent().getClassName());
     }
 
     @Test
@@ -201,3 +221,4 @@ public class PushUpdateScanTest {
         JobRun.idle();
     }
 }
+
