@@ -52,6 +52,7 @@ public final class GatewayServer {
     public final CouponStore coupons = new CouponStore();
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final ArActivityStore arActivities = new ArActivityStore();
+    public final UpdateStore updates = new UpdateStore(this);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -65,6 +66,7 @@ public final class GatewayServer {
         coupons.registerWith(this);
         details.registerWith(this);
         arActivities.registerWith(this);
+        updates.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

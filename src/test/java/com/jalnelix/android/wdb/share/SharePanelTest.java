@@ -1,0 +1,117 @@
+package com.jalnelix.android.wdb.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.android.wdb.share.activity.ShareActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** The share panel, opened by its app link with a page's share data. */
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+    private static final String LINK_SHARE = "{\"panelStyle\":1,\"userInfo\":{\"from\":\"item\"},\"panelList\":[{\"panelType\":1,"
+            + "\"content\":{\"title\":\"Blue cup\",\"content\":\"A cup\",\"url\":\"https://shop.test/item?id=2001\",\"scene\":\"1_2_3_4_5_6\"}}]}";
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void copyLinkPutsTheSharedLinkOnTheClipboard() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        // The start sets up the share library once the privacy terms are agreed.
+        agreeToThePrivacyTerms();
+
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(LINK_SHARE));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        // The link panel's targets: WeChat, Moments, QQ, Qzone, Weibo and "copy link".
+        TextView copy = find(panel.getWindow().getDecorView(), "\u590d\u5236\u94fe\u63a5");
+        ((View) copy.getParent().getParent()).performClick();
+        JobRun.idle();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        JobRun.build(share);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertNotNull(clipboard.getPrimaryClip());
+        assertEquals("A cup https://shop.test/item?id=2001&wfr=copyURL", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void savingThePosterWritesTheImageFile() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+
+        // A page's poster that goes straight to "save image" (scene 7).
+        String poster = "{\"panelStyle\":1,\"panelList\":[{\"panelType\":2,\"content\":{\"url\":\"https://shop.test/item?id=2001\","
+                + "\"scene\":\"1_2_5_7\",\"directScene\":\"7\",\"postList\":[{\"postType\":0,\"content\":{\"img\":\"data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4IScHRwzEcQCxYxBBO0tjggAAAABJRU5ErkJggg==\"}}]}}]}";
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster));
+        JobRun.build(shadowOf(app).getNextStartedActivity());
+
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qualator").listFiles();
+        assertEquals(1, saved.length);
+        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(4, image.getWidth());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user agrees to the privacy terms the start shows; the start then sets up the libraries it holds back. */
+    static void agreeToThePrivacyTerms() {
+        if (DialogStateHolder.DialogState.INSTANCE.getListener() != null) {
+            DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        }
+        JobRun.idle();
+    }
+}
