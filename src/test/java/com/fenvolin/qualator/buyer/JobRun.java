@@ -30,16 +30,25 @@ import standin.gateway.GatewayServer;
  */
 public final class JobRun {
     private static GatewayServer gateway;
+    private static Application gatewayApp;
 
     private JobRun() {
     }
 
-    /** The stand-in gateway, started on a free port of this machine, with the app's settings pointed at it. */
+    /**
+     * The stand-in gateway, started on a free port of this machine, with the app's settings pointed at it; each test
+     * (each application Robolectric makes) gets one with fresh data.
+     */
     public static synchronized GatewayServer gateway() throws IOException {
-        if (gateway == null) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (gateway == null || gatewayApp != app) {
+            if (gateway != null) {
+                gateway.stop();
+            }
             gateway = new GatewayServer();
             gateway.start(0);
             gateway.applySettings();
+            gatewayApp = app;
         }
         return gateway;
     }
@@ -55,13 +64,17 @@ public final class JobRun {
         Activity init = Robolectric.buildActivity(WDInitActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setComponent(new ComponentName(app, WDInitActivity.class))).setup().get();
+        // The program's first start in this JVM asks for the privacy terms; a later test finds the program running.
         View agree = StartTest.waitForView(init, "privacy_button");
-        if (agree == null) {
-            throw new AssertionError("the privacy terms did not show");
+        if (agree != null) {
+            agree.performClick();
         }
-        agree.performClick();
-        build(StartTest.nextStarted(app));
-        MainTabsActivity tabs = (MainTabsActivity) build(StartTest.nextStarted(app));
+        Intent next = StartTest.nextStarted(app);
+        if (next != null && !MainTabsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            build(next);
+            next = StartTest.nextStarted(app);
+        }
+        MainTabsActivity tabs = (MainTabsActivity) build(next != null ? next : new Intent(app, MainTabsActivity.class));
         return tabs;
     }
 

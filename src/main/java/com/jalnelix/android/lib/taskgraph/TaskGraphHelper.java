@@ -21,7 +21,7 @@ public final class TaskGraphHelper {
 
     private static final List<ActivityListener> sListeners = new ArrayList<>();
     private static WeakReference<Activity> sResumed = new WeakReference<>(null);
-    private static boolean sAttached;
+    private static Application sAttached;
 
     private TaskGraphHelper() {
     }
@@ -51,10 +51,12 @@ public final class TaskGraphHelper {
     }
 
     static synchronized void attach(Application application) {
-        if (sAttached) {
+        // Once per application: a new application (a new process) starts with no resumed activity.
+        if (sAttached == application) {
             return;
         }
-        sAttached = true;
+        sAttached = application;
+        sResumed = new WeakReference<>(null);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
