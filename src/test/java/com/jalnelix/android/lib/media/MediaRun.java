@@ -1,0 +1,153 @@
+package com.jalnelix.android.lib.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.activity.WDInitActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the media job tests share: a start that runs the start tasks, a phone with photos, views by id name. */
+public final class MediaRun {
+
+    private MediaRun() {
+    }
+
+    /** The user agrees to the privacy terms at the launcher (so the start tasks run), then the main tabs open. */
+    public static Activity startToTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity init = Robolectric.buildActivity(WDInitActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, WDInitActivity.class))).setup().get();
+        for (int i = 0; i < 20 && !shown(view(init, "privacy_button")); i++) {
+            JobRun.idle();
+        }
+        view(init, "privacy_button").performClick();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the splash the launcher leads to
+        }
+        return JobRun.tabs();
+    }
+
+    /**
+     * A phone with OpenGL ES 2, storage granted, and the given photos (solid colours, width x 30) in its media store.
+     */
+    public static List<File> phoneWithPhotos(int... colors) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        File dir = new File(app.getExternalFilesDir(null), "Pictures");
+        dir.mkdirs();
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "date_modified",
+                "mime_type", "width", "height", "_size", "duration"});
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(dir, "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40 + 20 * i, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            rows.addRow(new Object[]{i + 1, file.getPath(), file.getName(), 1000 - i, "image/jpeg",
+                    bitmap.getWidth(), bitmap.getHeight(), file.length(), 0});
+            files.add(file);
+        }
+        Gallery.rows = rows;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return files;
+    }
+
+    public static View view(Activity activity, String idName) {
+        return activity.findViewById(id(idName));
+    }
+
+    /** The shown views of that id, in layout order. */
+    public static List<View> views(Activity activity, String idName) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id(idName), found);
+        return found;
+    }
+
+    private static int id(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
+    private static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The phone's media store: the rows the test put there. */
+    public static class Gallery extends ContentProvider {
+        static Cursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            rows.moveToPosition(-1);
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.jalnelix.android.lib.media.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Color;
+import android.view.View;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.media.CreativeFacade;
+import com.jalnelix.android.lib.media.base.AssetInterface;
+import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
+import com.jalnelix.android.lib.media.image.ui.ImageEditActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import static com.jalnelix.android.lib.media.MediaRun.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaImageJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** New post: pick two photos from the album, open them in the editor, and go on with both edited pictures. */
+    @Test
+    public void pickTwoPhotosEditAndGoOn() throws Exception {
+        Activity tabs = startToTabs();
+        List<File> photos = phoneWithPhotos(Color.RED, Color.BLUE);
+        Application app = RuntimeEnvironment.getApplication();
+
+        JobRun.open(tabs, "new_dynamic_post");
+        Activity capture = JobRun.build(shadowOf(app).getNextStartedActivity());
+        List<View> thumbs = views(capture, "choose_item_check_layout");
+        assertEquals("the album shows the two photos", 2, thumbs.size());
+        for (View thumb : thumbs) {
+            ((View) thumb.getParent()).performClick();
+            JobRun.idle();
+        }
+        view(capture, "create_capture_done").performClick();
+        JobRun.idle();
+
+        Activity edit = JobRun.build(shadowOf(app).getNextStartedActivity());
+        assertEquals(ImageEditActivity.class, edit.getClass());
+        assertNotNull("the editor counts the two photos", JobRun.waitForText(edit, "1/2"));
+        view(edit, "base_tool_bar_done").performClick();
+        JobRun.idle();
+
+        List<AssetInterface> result = CreativeFacade.getInstance().getResult();
+        assertEquals(2, result.size());
+        for (int i = 0; i < 2; i++) {
+            EditPhotoAsset picture = (EditPhotoAsset) result.get(i);
+            assertEquals("the pictures keep the order they were picked in", photos.get(i).getPath(), picture.getRawPickPath());
+            assertTrue("the edited picture is saved", new File(picture.getRawPath()).length() > 0);
+        }
+    }
+}
