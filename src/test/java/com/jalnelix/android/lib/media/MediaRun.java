@@ -15,6 +15,7 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,9 @@ import com.fenvolin.qualator.buyer.activity.WDInitActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +88,37 @@ public final class MediaRun {
         return files;
     }
 
+    /**
+     * Adds a video (an mp4 file of the given length in ms, 640 x 360 H.264) to the phone's media store, newest first;
+     * the phone's media extractor reads that track from it (the only video on the phone).
+     */
+    public static File addVideo(String name, long durationMs) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        MatrixCursor rows = new MatrixCursor(Gallery.rows.getColumnNames());
+        rows.addRow(new Object[]{100 + Gallery.rows.getCount(), file.getPath(), name, 2000, "video/mp4", 640, 360,
+                file.length(), durationMs});
+        for (Gallery.rows.moveToFirst(); !Gallery.rows.isAfterLast(); Gallery.rows.moveToNext()) {
+            Object[] row = new Object[rows.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = Gallery.rows.getString(i);
+            }
+            rows.addRow(row);
+        }
+        Gallery.rows = rows;
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DataSource.setFileDescriptorTransform((fd, offset) -> name);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 360);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 2_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), format, new byte[16]);
+        return file;
+    }
+
     public static View view(Activity activity, String idName) {
         return activity.findViewById(id(idName));
     }
@@ -117,7 +152,7 @@ public final class MediaRun {
 
     /** The phone's media store: the rows the test put there. */
     public static class Gallery extends ContentProvider {
-        static Cursor rows;
+        static MatrixCursor rows;
 
         @Override
         public boolean onCreate() {
