@@ -1,5 +1,6 @@
 package com.jalnelix.android.lib.media.image.ucrop.model;
 
+import com.jalnelix.android.lib.media.base.editcontext.ICropInfo;
 import com.jalnelix.android.lib.media.materialbox.model.PicBkgMaterial;
 import com.jalnelix.android.lib.media.materialbox.model.PictureTemplateMaterial;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
  * A crop as the user left it, so that the crop page opens on it again: the ratio, the picture's
  * scale and offset, and the background chosen on the background tab.
  */
-public class SavedCropInfo implements Serializable {
+public class SavedCropInfo implements ICropInfo {
     private static final long serialVersionUID = 1L;
 
     private float aspectRatio;
