@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,7 +41,7 @@ public class MediaCreateJobTest {
         LaunchHookReset.restore();
     }
 
-    /** The send page keeps the created pictures as a draft, closes, and finds the draft again later. */
+    /** The send page keeps the created pictures as a draft, closes, finds the draft again, and keeps it with one deleted. */
     @Test
     public void createdPicturesSaveAsDraftAndComeBack() throws Exception {
         Activity tabs = startToTabs();
@@ -71,6 +72,17 @@ public class MediaCreateJobTest {
             assertTrue("the draft's picture is still on the phone",
                     new File((String) ((Map<?, ?>) picture).get("bigThumbnailFilePath")).isFile());
         }
+
+        // Back on the send page, the first picture is deleted and the draft kept again.
+        Map<String, Integer> deleteFirst = new HashMap<>();
+        deleteFirst.put("currentIndex", 0);
+        deleteFirst.put("operation", 1);
+        List<?> left = (List<?>) call(sendPage, "operateMedia", deleteFirst);
+        assertEquals(1, left.size());
+        assertEquals(((Map<?, ?>) ((List<?>) found).get(1)).get("bigThumbnailFilePath"), ((Map<?, ?>) left.get(0)).get("bigThumbnailFilePath"));
+        call(sendPage, "saveMediaDraft", draft);
+        call(sendPage, "finishProcess", null);
+        assertEquals(1, ((List<?>) call(sendPage, "findMediaDraft", draft)).size());
     }
 
     private static Object call(SendMediaPlugin plugin, String method, Object args) {
