@@ -15,6 +15,6 @@ public final class MediaConfigurator {
     }
 
     public static void init(Context context) {
-        CreativeFacade.init(context, new CreativeConfig());
+        CreativeFacade.init(context, new CreativeConfig().setSelectMode(1));
     }
 }

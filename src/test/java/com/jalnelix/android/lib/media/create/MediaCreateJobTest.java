@@ -5,6 +5,7 @@ import static com.jalnelix.android.lib.media.MediaRun.startToTabs;
 import static com.jalnelix.android.lib.media.MediaRun.view;
 import static com.jalnelix.android.lib.media.MediaRun.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaCreateJobTest {
@@ -41,9 +46,12 @@ public class MediaCreateJobTest {
         LaunchHookReset.restore();
     }
 
-    /** The send page keeps the created pictures as a draft, closes, finds the draft again, and keeps it with one deleted. */
+    /**
+     * The send page keeps the created pictures as a draft, closes, finds the draft again, keeps it with one deleted,
+     * and publishes: the picture left is uploaded.
+     */
     @Test
-    public void createdPicturesSaveAsDraftAndComeBack() throws Exception {
+    public void draftThenPublishTheCreatedPictures() throws Exception {
         Activity tabs = startToTabs();
         phoneWithPhotos(Color.RED, Color.BLUE);
         Application app = RuntimeEnvironment.getApplication();
@@ -62,11 +70,12 @@ public class MediaCreateJobTest {
         JobRun.idle();
 
         // The send page (a Flutter page) speaks to the app through its media channel.
-        SendMediaPlugin sendPage = new SendMediaPlugin();
+        SendPage sendPage = new SendPage();
+        new SendMediaPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, null, sendPage, null, null));
         Map<String, String> draft = Collections.singletonMap("draftId", "u1");
-        call(sendPage, "saveMediaDraft", draft);
-        call(sendPage, "finishProcess", null);
-        Object found = call(sendPage, "findMediaDraft", draft);
+        sendPage.call("saveMediaDraft", draft);
+        sendPage.call("finishProcess", null);
+        Object found = sendPage.call("findMediaDraft", draft);
         assertEquals("the draft holds both pictures", 2, ((List<?>) found).size());
         for (Object picture : (List<?>) found) {
             assertTrue("the draft's picture is still on the phone",
@@ -77,38 +86,54 @@ public class MediaCreateJobTest {
         Map<String, Integer> deleteFirst = new HashMap<>();
         deleteFirst.put("currentIndex", 0);
         deleteFirst.put("operation", 1);
-        List<?> left = (List<?>) call(sendPage, "operateMedia", deleteFirst);
+        List<?> left = (List<?>) sendPage.call("operateMedia", deleteFirst);
         assertEquals(1, left.size());
         assertEquals(((Map<?, ?>) ((List<?>) found).get(1)).get("bigThumbnailFilePath"), ((Map<?, ?>) left.get(0)).get("bigThumbnailFilePath"));
-        call(sendPage, "saveMediaDraft", draft);
-        call(sendPage, "finishProcess", null);
-        assertEquals(1, ((List<?>) call(sendPage, "findMediaDraft", draft)).size());
-    }
+        sendPage.call("saveMediaDraft", draft);
+        sendPage.call("finishProcess", null);
+        assertEquals(1, ((List<?>) sendPage.call("findMediaDraft", draft)).size());
 
-    private static Object call(SendMediaPlugin plugin, String method, Object args) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        plugin.onMethodCall(new MethodCall(method, args), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply.set(new AssertionError(method + ": " + message));
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.set(new AssertionError(method + " is not implemented"));
-            }
-        });
-        for (int i = 0; i < 5 && reply.get() == null; i++) {
+        int stored = JobRun.gateway().files.size();
+        sendPage.call("uploadMedia", Collections.singletonMap("saveVideoToLocal", false));
+        for (int i = 0; i < 10 && sendPage.heard.isEmpty(); i++) {
             JobRun.idle();
         }
-        if (reply.get() instanceof AssertionError) {
-            throw (AssertionError) reply.get();
+        assertEquals("onUploadSuccess", sendPage.heard.get(0).method);
+        assertEquals("the page hears the one picture's address", 1,
+                ((List<?>) sendPage.heard.get(0).<Map<?, ?>>arguments().get("imageUrls")).size());
+        assertEquals("the picture is on the server", stored + 1, JobRun.gateway().files.size());
+    }
+
+    /** The send page, a Flutter page: it speaks to the app over the media channel and hears what the app sends back. */
+    private static final class SendPage implements BinaryMessenger {
+        private BinaryMessageHandler app;
+        final List<MethodCall> heard = new ArrayList<>();
+
+        @Override
+        public void send(String channel, ByteBuffer message) {
+            message.rewind();
+            heard.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
         }
-        return reply.get();
+
+        @Override
+        public void send(String channel, ByteBuffer message, BinaryReply callback) {
+            send(channel, message);
+        }
+
+        @Override
+        public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            app = handler;
+        }
+
+        Object call(String method, Object args) {
+            AtomicReference<ByteBuffer> reply = new AtomicReference<>();
+            app.onMessage(StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, args)), reply::set);
+            for (int i = 0; i < 5 && reply.get() == null; i++) {
+                JobRun.idle();
+            }
+            assertNotNull(method + " got no answer", reply.get());
+            reply.get().rewind();
+            return StandardMethodCodec.INSTANCE.decodeEnvelope(reply.get());
+        }
     }
 }
