@@ -59,6 +59,8 @@ public class MediaImageJobTest {
         Activity edit = JobRun.build(shadowOf(app).getNextStartedActivity());
         assertEquals(ImageEditActivity.class, edit.getClass());
         assertNotNull("the editor counts the two photos", JobRun.waitForText(edit, "1/2"));
+        view(edit, "take_image_edit_next_btn_layout").performClick();
+        assertNotNull("the editor turns to the second photo", JobRun.waitForText(edit, "2/2"));
         view(edit, "base_tool_bar_done").performClick();
         JobRun.idle();
 
