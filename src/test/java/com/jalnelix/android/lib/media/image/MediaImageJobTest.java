@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.lib.media.CreativeFacade;
 import com.jalnelix.android.lib.media.base.AssetInterface;
+import com.jalnelix.android.lib.media.base.tag.TagData;
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
 import com.jalnelix.android.lib.media.image.ui.ImageEditActivity;
 
@@ -38,7 +41,7 @@ public class MediaImageJobTest {
         LaunchHookReset.restore();
     }
 
-    /** New post: pick two photos from the album, open them in the editor, and go on with both edited pictures. */
+    /** New post: pick two photos from the album, open them in the editor, tag the second, and go on with both. */
     @Test
     public void pickTwoPhotosEditAndGoOn() throws Exception {
         Activity tabs = startToTabs();
@@ -61,6 +64,17 @@ public class MediaImageJobTest {
         assertNotNull("the editor counts the two photos", JobRun.waitForText(edit, "1/2"));
         view(edit, "take_image_edit_next_btn_layout").performClick();
         assertNotNull("the editor turns to the second photo", JobRun.waitForText(edit, "2/2"));
+        // Tag the second photo; a blank tag first adds nothing.
+        for (String text : new String[]{"  ", "红色连衣裙"}) {
+            view(edit, "material_category_list_tag").performClick();
+            JobRun.idle();
+            Intent toTag = shadowOf(app).getNextStartedActivity();
+            Activity tag = JobRun.build(toTag);
+            ((EditText) view(tag, "image_tag_input")).setText(text);
+            view(tag, "image_tag_done").performClick();
+            shadowOf(edit).receiveResult(toTag, shadowOf(tag).getResultCode(), shadowOf(tag).getResultIntent());
+            JobRun.idle();
+        }
         view(edit, "base_tool_bar_done").performClick();
         JobRun.idle();
 
@@ -71,5 +85,9 @@ public class MediaImageJobTest {
             assertEquals("the pictures keep the order they were picked in", photos.get(i).getPath(), picture.getRawPickPath());
             assertTrue("the edited picture is saved", new File(picture.getRawPath()).length() > 0);
         }
+        assertTrue(((EditPhotoAsset) result.get(0)).getTag().isEmpty());
+        List<TagData> tags = ((EditPhotoAsset) result.get(1)).getTag();
+        assertEquals("one tag, the blank one left out", 1, tags.size());
+        assertEquals("红色连衣裙", tags.get(0).getData());
     }
 }
