@@ -1,0 +1,92 @@
+package com.fenvolin.qualator.buyer.jump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.fenvolin.nav.Nav;
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.activity.WebJumpActivity;
+import com.jalnelix.android.wdb.qrcode.activity.WdbQrCodeActivity;
+import com.jalnelix.android.wdb.qrcode.cache.QrHistoryCacheCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Opening a page from a link that is not typed into the app: a push payload, a scanned code and a web link handed to
+ * the app, each through the program's own handlers, from the main tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkJumpTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Activity tapPush(Activity from, String routeData) throws Exception {
+        Bundle push = new Bundle();
+        push.putString("jumpInfo", "{\"title\":\"New\",\"route_data\":\"" + routeData + "\"}");
+        assertTrue(Nav.from(from).withExtras(push).toUri(JobRun.link("push_msg_handler")));
+        return JobRun.build(next());
+    }
+
+    @Test
+    public void pushPayloadOpensItsPageAndAnUnknownPageTheHome() throws Exception {
+        Activity tabs = JobRun.tabs();
+
+        tapPush(tabs, "wdb/goods_detail?itemId=2001");
+        Intent goods = next();
+        assertEquals("com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity", goods.getComponent().getClassName());
+        assertEquals("2001", goods.getData().getQueryParameter("itemId"));
+        assertEquals(1, goods.getIntExtra("pushWake", 0));
+
+        tapPush(tabs, "wdb/no_such_page");
+        assertEquals(JobRun.link("follow"), next().getData().toString());
+    }
+
+    @Test
+    public void scannedLinkOpensItsPageAndPlainTextIsOfferedForCopy() throws Exception {
+        Activity tabs = JobRun.tabs();
+        WdbQrCodeActivity scan = JobRun.open(tabs, "wdb_qr_code");
+
+        scan.onScanQRCodeSuccess(JobRun.link("shop_detail?shopId=301"));
+        assertEquals("301", next().getData().getQueryParameter("shopId"));
+        assertTrue(scan.isFinishing());
+
+        scan = (WdbQrCodeActivity) JobRun.build(new Intent(tabs, WdbQrCodeActivity.class));
+        scan.onScanQRCodeSuccess("just some text");
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, QrHistoryCacheCenter.getHistory(scan).data.size());
+    }
+
+    @Test
+    public void webLinkHandedToTheAppOpensTheWebPage() throws Exception {
+        Activity tabs = JobRun.tabs();
+        String page = "https://h5.example/item?id=2001";
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("wdbjump://open?type=7&url=" + Uri.encode(page)));
+        Robolectric.buildActivity(WebJumpActivity.class, link).setup();
+
+        Intent web = next();
+        assertEquals("com.jalnelix.android.wdb.webview.WebViewActivity", web.getComponent().getClassName());
+        assertEquals(page, web.getData().getQueryParameter("url"));
+    }
+}
