@@ -7,7 +7,7 @@ import com.jalnelix.dur.DynamicUrlRouter
 
 @StartUpTask(taskName = "DynamicUrlRouter")
 class DynamicUrlRouterTask @JvmOverloads constructor(
-    val name: String,
+    name: String,
     val application: Application? = null
 ) : BaseTask(name) {
 

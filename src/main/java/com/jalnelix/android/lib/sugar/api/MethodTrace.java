@@ -35,5 +35,15 @@ public final class MethodTrace {
                                               String desc) {
             MethodTracer.INSTANCE.onMethodExit(maxLevel, level, className, methodName, desc);
         }
+
+        public static void onMethodEnter(int thresholdMillis, int maxLevel, int level, String className,
+                                         String methodName, String desc, Object thisObject) {
+            MethodTracer.INSTANCE.onMethodEnter(thresholdMillis, maxLevel, level, className, methodName, desc, thisObject);
+        }
+
+        public static void onMethodExit(int maxLevel, int level, String className, String methodName, String desc,
+                                        Object thisObject) {
+            MethodTracer.INSTANCE.onMethodExit(maxLevel, level, className, methodName, desc, thisObject);
+        }
     }
 }
