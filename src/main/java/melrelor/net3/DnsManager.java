@@ -38,7 +38,7 @@ public class DnsManager {
     }
 
     public static boolean isEnabled(JSONObject config) {
-        return config != null && config.optBoolean("",false);
+        return config != null && config.optBoolean("is_httpdns", false);
     }
 
     public static boolean applyConfig(Object config) {

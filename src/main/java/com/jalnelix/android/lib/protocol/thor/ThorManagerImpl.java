@@ -176,6 +176,8 @@ final class ThorManagerImpl {
         if (previous.getLocate() != null) thorAdaptee.setLocate(previous.getLocate());
         if (previous.getChannel() != null) thorAdaptee.setChannel(previous.getChannel());
         if (previous.getJsonConverter() != null) thorAdaptee.setJsonConverter(previous.getJsonConverter());
+        // json 1, the app's choice and the default, is fastjson (JsonUtils2 parses through this converter).
+        else thorAdaptee.setJsonConverter(new com.jalnelix.android.lib.adapter.FastjsonConverter());
         if (previous.getLogin() != null) thorAdaptee.setLogin(previous.getLogin());
         if (previous.getMonitor() != null) thorAdaptee.setMonitor(previous.getMonitor());
         if (previous.getStatisticsProvider() != null) thorAdaptee.setStatisticsProvider(previous.getStatisticsProvider());
