@@ -56,7 +56,7 @@ public class RendererTexture extends TextureOutput {
   }
 
   @Override
-  public void loadSource(BaseImageRenderer renderer, String boxFit) {
+  public void render(BaseImageRenderer renderer, String boxFit) {
     this.renderer = renderer;
     int imageWidth = this.renderer.getImageWidth();
     int imageHeight = this.renderer.getImageHeight();

@@ -55,7 +55,9 @@ public class ThorPlugin extends SafeFlutterPlugin {
                             .setScope(arguments.getString("scope"))
                             .setName(arguments.getString("name"))
                             .setVersion(arguments.getString("version"))
-                            .setEncrypt(arguments.optBoolean("encrypt"));
+                            .setEncrypt(arguments.optBoolean("encrypt"))
+                            // The page gets the answer's text, as onSuccess casts it.
+                            .setType(String.class);
                     // request is required and must be a JSON object. It is handed over as a Map.
                     JSONObject requestObj = arguments.getJSONObject("request");
                     thorBuilder.setRequest(BundleUtils.toMap(requestObj));
@@ -110,7 +112,9 @@ public class ThorPlugin extends SafeFlutterPlugin {
                             .setScope(arguments.getString("scope"))
                             .setName(arguments.getString("name"))
                             .setVersion(arguments.getString("version"))
-                            .setEncrypt(arguments.optBoolean("encrypt"));
+                            .setEncrypt(arguments.optBoolean("encrypt"))
+                            // The page gets the answer's text, as onSuccess casts it.
+                            .setType(String.class);
                     JSONObject requestObj = arguments.getJSONObject("request");
                     thorBuilder.setRequest(BundleUtils.toMap(requestObj));
                     ThorManager.getInstance().executeAPIAsync(thorBuilder, new ThorCallback() {
