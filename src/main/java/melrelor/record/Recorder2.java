@@ -6,6 +6,8 @@ package melrelor.record;
 public interface Recorder2 {
     int read(short[] audioData, int offsetInShorts, int sizeInShorts);
 
+    int getState();
+
     void setErrorListener(ErrorListener2 listener);
 
     void setResultListener(ResultListener listener);

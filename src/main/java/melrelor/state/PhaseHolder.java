@@ -56,4 +56,34 @@ public class PhaseHolder {
     public void toPhase500() {
         phase = PHASE_500;
     }
+
+    /** The phase, under the name the recorders read it by. */
+    public int getState() {
+        return phase;
+    }
+
+    /** A recorder set up: phase 100. */
+    public void prepare() {
+        toPhase100();
+    }
+
+    /** A recorder running: phase 200. */
+    public void start() {
+        toPhase200();
+    }
+
+    /** A recorder stopped, its file complete: phase 400. */
+    public void stop() {
+        toPhase400();
+    }
+
+    /** A recorder released: phase 500. */
+    public void release() {
+        toPhase500();
+    }
+
+    /** Back to the start after a failure: phase 0. */
+    public void reset() {
+        toPhase0();
+    }
 }

@@ -13,6 +13,8 @@ public final class C {
     public static final int USAGE_ALARM = 4;
     public static final int USAGE_NOTIFICATION = 5;
     public static final int USAGE_NOTIFICATION_RINGTONE = 6;
+    public static final int TRACK_TYPE_AUDIO = 1;
+    public static final int TRACK_TYPE_VIDEO = 2;
     public static final int CONTENT_TYPE_SPEECH = 1;
     public static final int CONTENT_TYPE_MUSIC = 2;
     public static final int CONTENT_TYPE_SONIFICATION = 4;

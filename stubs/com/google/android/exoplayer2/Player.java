@@ -11,4 +11,10 @@ public interface Player {
     int REPEAT_MODE_ALL = 2;
     int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
     int DISCONTINUITY_REASON_SEEK = 2;
+
+    /** Hears the player's state; every method has an empty default. */
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+    }
 }

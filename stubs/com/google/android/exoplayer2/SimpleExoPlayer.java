@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimpleExoPlayer implements Player {
     private final Handler handler;
     private final CopyOnWriteArrayList<AnalyticsListener> analyticsListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<Player.EventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final TrackSelector trackSelector;
     private final LoadControl loadControl;
     private MediaSource mediaSource;
@@ -41,6 +42,15 @@ public class SimpleExoPlayer implements Player {
 
     public void addAnalyticsListener(AnalyticsListener listener) {
         analyticsListeners.add(listener);
+    }
+
+    public void addListener(Player.EventListener listener) {
+        eventListeners.add(listener);
+    }
+
+    /** Playing: ready, and asked to play. */
+    public boolean isPlaying() {
+        return playbackState == STATE_READY && playWhenReady;
     }
 
     public void removeAnalyticsListener(AnalyticsListener listener) {
@@ -172,6 +182,9 @@ public class SimpleExoPlayer implements Player {
         AnalyticsListener.EventTime time = eventTime();
         for (AnalyticsListener l : analyticsListeners) {
             l.onPlayerStateChanged(time, playWhenReady, playbackState);
+        }
+        for (Player.EventListener l : eventListeners) {
+            l.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 

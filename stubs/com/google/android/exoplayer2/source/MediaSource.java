@@ -9,4 +9,13 @@ public interface MediaSource {
     Uri getUri();
 
     DataSource.Factory getDataSourceFactory();
+
+    /** Which period of a source a track selection is for. */
+    final class MediaPeriodId {
+        public final Object periodUid;
+
+        public MediaPeriodId(Object periodUid) {
+            this.periodUid = periodUid;
+        }
+    }
 }

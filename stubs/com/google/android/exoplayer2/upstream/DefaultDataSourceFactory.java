@@ -8,6 +8,10 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
     private final TransferListener listener;
     private final DataSource.Factory baseDataSourceFactory;
 
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+        this(context, userAgent, null);
+    }
+
     public DefaultDataSourceFactory(Context context, String userAgent, TransferListener listener) {
         this(context, listener, new DefaultHttpDataSourceFactory(userAgent, listener));
     }

@@ -66,7 +66,9 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
                 e.printStackTrace();
             }
             ThorManager.getInstance().executeAPIAsync(ThorBuilder.newThorBuilder().setScope(token).setName(api)
-                            .setVersion(version).setRequest(JSON.parseObject(localObject)).setCallbackOnUI(true),
+                            .setVersion(version).setRequest(JSON.parseObject(localObject)).setCallbackOnUI(true)
+                            // The page gets the answer's text, as onSuccess casts it.
+                            .setType(String.class),
                     new ThorResponseCallback(callback));
         }
     }

@@ -49,6 +49,10 @@ public abstract class AbstractAudioEncoder implements Recorder2 {
         return sampleRate;
     }
 
+    public int getState() {
+        return this.timer.getState();
+    }
+
     public int getElapsedTime() {
         return this.timer.getPhase();
     }

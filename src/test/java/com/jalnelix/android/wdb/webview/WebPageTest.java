@@ -1,0 +1,95 @@
+package com.jalnelix.android.wdb.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * A web page opened by its link loads its address in the app's web view, and its JS bridge answers the page's calls:
+ * a gateway request through the bridge's Thor plugin comes back to the page's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page sends a bridge message; returns the script the bridge answers the page with. */
+    private static String bridge(WebView web, String identifier, String param) {
+        ShadowWebView shadow = shadowOf(web);
+        String message = "kdbridge://android/?module=WDJSBridge&identifier=" + identifier + "&param=" + Uri.encode(param)
+                + "&bridgeParam=" + Uri.encode("{\"action\":\"call\",\"callbackID\":\"c1\"}") + "&callback=pageAnswer";
+        Object receiver = Proxy.newProxyInstance(WebPageTest.class.getClassLoader(),
+                new Class<?>[]{ReflectionHelpers.loadClass(WebPageTest.class.getClassLoader(), "android.webkit.JsResult$ResultReceiver")},
+                (proxy, method, args) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ClassParameter.from(receiver.getClass().getInterfaces()[0], receiver));
+        assertTrue(shadow.getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result));
+        for (int i = 0; i < 20 && !String.valueOf(shadow.getLastLoadedUrl()).startsWith("javascript:"); i++) {
+            JobRun.idle();
+        }
+        return shadow.getLastLoadedUrl();
+    }
+
+    @Test
+    public void webPageLoadsAndItsBridgeCallsTheGateway() throws Exception {
+        JobRun.gateway();
+        MainTabsActivity tabs = JobRun.tabs();
+        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
+        if (agree != null) {
+            agree.performClick();
+        }
+        JobRun.tabs();
+        String page = "https://h5.shop.example/item.html?itemId=2001";
+        Activity web = JobRun.open(tabs, "webview?url=" + Uri.encode(page));
+        WebView view = webView(web.getWindow().getDecorView());
+        assertNotNull(view);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+        String answer = bridge(view, "thorRequest",
+                "{\"url\":\"faith/search.item/2.6\",\"param\":\"{\\\"keyword\\\":\\\"蓝莓\\\"}\"}");
+        assertTrue(answer, answer.startsWith("javascript:") && answer.contains("pageAnswer") && answer.contains("云南蓝莓"));
+
+        answer = bridge(view, "thorRequest", "{\"url\":\"faith/search.item\"}");
+        assertTrue(answer, answer.contains("20002"));
+    }
+}
