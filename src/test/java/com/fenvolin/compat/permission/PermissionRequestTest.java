@@ -88,6 +88,22 @@ public class PermissionRequestTest {
         assertEquals(Collections.singletonList(Manifest.permission.CAMERA), answer.granted);
     }
 
+    @Test
+    public void permissionPageAsksItselfAndGoesOn() {
+        WDPermissionActivity permissionPage = Robolectric.buildActivity(WDPermissionActivity.class).setup().get();
+
+        WDPermissionCompat.requestFloatTipPermissions(permissionPage, "to scan a code", answer, false, CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page asks the system itself: no proxy page comes between.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissionPage).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(permissionPage).getLastRequestedPermission().requestedPermissions[0]);
+
+        permissionPage.onRequestPermissionsResult(WDPermissionActivity.PERMISSIONS_REQUEST_CODE, CAMERA,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList(Manifest.permission.CAMERA), answer.granted);
+        assertTrue(answer.alreadyGrantedByRequest);
+    }
+
     private static final class Answer implements OnFloatTipPermissionCallback {
         List<String> granted;
         List<String> denied;
