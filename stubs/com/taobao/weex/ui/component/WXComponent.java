@@ -161,6 +161,22 @@ public abstract class WXComponent<T extends View> {
         WXSDKManager.getInstance().fireEvent(instanceId, getRef(), type, new HashMap<String, Object>());
     }
 
+    /** Sends an event of this component, with its parameters, to the page. */
+    public void fireEvent(String type, Map<String, Object> params) {
+        WXSDKManager.getInstance().fireEvent(instanceId, getRef(), type, params);
+    }
+
+    /** The page listens for this event of the component. */
+    public void addEvent(String type) {
+        if (domObject != null && type != null) {
+            domObject.getEvents().add(type);
+        }
+    }
+
+    public boolean containsEvent(String type) {
+        return domObject != null && domObject.getEvents().contains(type);
+    }
+
     public void onActivityCreate() {
     }
 

@@ -16,4 +16,18 @@ public class WXVideo extends WXComponent<FrameLayout> {
     protected FrameLayout initComponentHostView(Context context) {
         return new FrameLayout(context);
     }
+
+    /** The page's video address; the subclass's player plays it. */
+    @WXComponentProp(name = "src")
+    public void setSrc(String src) {
+    }
+
+    @WXComponentProp(name = "autoPlay")
+    public void setAutoPlay(boolean autoPlay) {
+    }
+
+    /** "play", "pause" or "stop". */
+    @WXComponentProp(name = "playStatus")
+    public void setPlaystatus(String playStatus) {
+    }
 }

@@ -124,7 +124,7 @@ public class WDVideoView extends VDPlayerView implements WXGestureObservable {
 
 		public void pause() {
 			if (videoView != null) {
-				videoView.pause(false);
+				videoView.pause();
 			}
 		}
 
