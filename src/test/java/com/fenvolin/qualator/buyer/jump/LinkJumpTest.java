@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.JobRun;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJumpTest {
+    private static final String GOODS = "com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity";
+    private static final String SHOP = "com.jalnelix.android.wdb.shop.activity.WeiShopDetailTemplateContainerActivity";
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -54,7 +57,7 @@ public class LinkJumpTest {
 
         tapPush(tabs, "wdb/goods_detail?itemId=2001");
         Intent goods = next();
-        assertEquals("com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity", goods.getComponent().getClassName());
+        assertEquals(GOODS, goods.getComponent().getClassName());
         assertEquals("2001", goods.getData().getQueryParameter("itemId"));
         assertEquals(1, goods.getIntExtra("pushWake", 0));
 
@@ -75,6 +78,25 @@ public class LinkJumpTest {
         scan.onScanQRCodeSuccess("just some text");
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(2, QrHistoryCacheCenter.getHistory(scan).data.size());
+    }
+
+    @Test
+    public void webLinkWithANativeRuleOpensTheNativePage() throws Exception {
+        JobRun.gateway().configs.put(8, "dynamic_url_items", "[{\"url\":\"h5\\\\.shop\\\\.example/shop\","
+                + "\"packageName\":\"com.fenvolin.qualator.buyer\",\"className\":\"" + SHOP + "\","
+                + "\"paramMap\":{\"id\":\"shopId\"},\"priority\":1}]");
+        Activity tabs = JobRun.tabs();
+        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
+        if (agree != null) {
+            agree.performClick();
+        }
+        JobRun.tabs();
+        next();
+
+        assertTrue(Nav.from(tabs).toUri("https://h5.shop.example/shop?id=302"));
+        Intent shop = next();
+        assertEquals(SHOP, shop.getComponent().getClassName());
+        assertEquals("302", shop.getData().getQueryParameter("shopId"));
     }
 
     @Test
