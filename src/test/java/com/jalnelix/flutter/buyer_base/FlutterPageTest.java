@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.MethodCall;
 
@@ -35,12 +36,18 @@ public class FlutterPageTest {
         LaunchHookReset.restore();
     }
 
-    /** What the page's Dart code hears back from a native channel. */
+    /** What the page's Dart code hears back from a native channel (a FlutterException for an error answer). */
     private static Object call(WDBBriroZoActivity page, String channel, String method, Object args) {
         Object[] answer = new Object[1];
         page.getFlutterEngine().getDartExecutor().handlePlatformMessage(channel,
                 JSONMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, args)),
-                reply -> answer[0] = reply == null ? "no handler" : JSONMethodCodec.INSTANCE.decodeEnvelope(reply));
+                reply -> {
+                    try {
+                        answer[0] = reply == null ? "no handler" : JSONMethodCodec.INSTANCE.decodeEnvelope(reply);
+                    } catch (FlutterException e) {
+                        answer[0] = e;
+                    }
+                });
         for (int i = 0; i < 20 && answer[0] == null; i++) {
             JobRun.idle();
         }
@@ -75,5 +82,8 @@ public class FlutterPageTest {
                 api("faith", "no.such.api", "1.0", new JSONObject()));
         assertEquals(false, missing.getBoolean("isSuccess"));
         assertEquals(1404, missing.getInt("code"));
+
+        Object refused = call(page, "wdb_native_thor_channel", "Thor.api", new JSONObject().put("scope", "faith"));
+        assertEquals("-1", ((FlutterException) refused).code);
     }
 }
