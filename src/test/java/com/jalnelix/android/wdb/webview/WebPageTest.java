@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
@@ -20,15 +24,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+
+import standin.gateway.GatewayServer;
 
 /**
  * A web page opened by its link loads its address in the app's web view, and its JS bridge answers the page's calls:
- * a gateway request through the bridge's Thor plugin comes back to the page's callback.
+ * a gateway request through the bridge's Thor plugin comes back to the page's callback. An out-ad link reports the
+ * click to the gateway and opens the ad's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -68,6 +77,32 @@ public class WebPageTest {
             JobRun.idle();
         }
         return shadow.getLastLoadedUrl();
+    }
+
+    @Test
+    public void adClickIsReportedAndOpensTheAdPage() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        MainTabsActivity tabs = JobRun.tabs();
+        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
+        if (agree != null) {
+            agree.performClick();
+        }
+        JobRun.tabs();
+        // The web page opens http(s) links (the intent filter the manifest is to give it).
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(tabs.getPackageManager()).addIntentFilterForActivity(new ComponentName(tabs, WebViewActivity.class), web);
+        String landing = "https://ad.shop.example/landing.html";
+
+        assertTrue(Nav.from(tabs).toUri(JobRun.link("out_ad_browser?isInnerUrl=1&adsk=k1&targetId=77&url=" + Uri.encode(landing))));
+        Activity page = JobRun.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(landing, shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+        for (int i = 0; i < 10 && gateway.ads.clicks().isEmpty(); i++) {
+            JobRun.idle();
+        }
+        assertEquals(Collections.singletonList("CREATIVE:77:CLICK"), gateway.ads.clicks());
     }
 
     @Test
