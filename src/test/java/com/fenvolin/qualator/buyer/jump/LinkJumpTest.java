@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,6 +98,29 @@ public class LinkJumpTest {
         Intent shop = next();
         assertEquals(SHOP, shop.getComponent().getClassName());
         assertEquals("302", shop.getData().getQueryParameter("shopId"));
+    }
+
+    private static Intent handLink(String query) {
+        Robolectric.buildActivity(WebJumpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wdbjump://open?" + query))).setup();
+        return next();
+    }
+
+    @Test
+    public void typedLinksOpenThePagesTheirTypesName() throws Exception {
+        JobRun.tabs();
+
+        Intent shop = handLink("type=9&id=301&subid=7");
+        assertEquals(SHOP, shop.getComponent().getClassName());
+        assertEquals("301", shop.getData().getQueryParameter("shopId"));
+
+        Intent goods = handLink("type=0&id=2002");
+        assertEquals(GOODS, goods.getComponent().getClassName());
+        assertEquals("2002", goods.getData().getQueryParameter("itemId"));
+
+        // A type without a page of its own brings the app up.
+        Intent other = handLink("type=99&id=5");
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), other.getComponent());
     }
 
     @Test
