@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.fenvolin.nav.Nav;
@@ -25,7 +24,7 @@ import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.MethodCall;
 
 /**
- * A Flutter page opened by its link: the engine is a stand-in, so the test speaks for the page's Dart code, and the
+ * A Flutter page opened by a link that names it: the engine is a stand-in, so the test speaks for the page's Dart code, and the
  * app's own plugins answer it on their channels (here the gateway call of the Thor plugin).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +66,11 @@ public class FlutterPageTest {
             agree.performClick();
         }
         JobRun.tabs();
-        Bundle extras = new Bundle();
-        extras.putString("extra_flutter_PAGE", "search_result");
-        assertTrue(Nav.from(tabs).withExtras(extras).toUri(JobRun.link("flutter?keyword=blue")));
+        // A link that names a Flutter page (flutter-path) opens the Flutter container with that page.
+        assertTrue(Nav.from(tabs).toUri("https://h5.shop.example/search?flutter-path=search_result&keyword=blue"));
         WDBBriroZoActivity page = (WDBBriroZoActivity) JobRun.build(
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("search_result", page.getIntent().getStringExtra("extra_flutter_PAGE"));
 
         JSONObject found = (JSONObject) call(page, "wdb_native_thor_channel", "Thor.api",
                 api("faith", "search.item", "2.6", new JSONObject().put("keyword", "蓝莓")));
