@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.JobRun;
@@ -61,11 +60,6 @@ public class FlutterPageTest {
     public void flutterPageCallsTheGatewayThroughTheThorPlugin() throws Exception {
         JobRun.gateway();
         MainTabsActivity tabs = JobRun.tabs();
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-        }
-        JobRun.tabs();
         // A link that names a Flutter page (flutter-path) opens the Flutter container with that page.
         assertTrue(Nav.from(tabs).toUri("https://h5.shop.example/search?flutter-path=search_result&keyword=blue"));
         WDBBriroZoActivity page = (WDBBriroZoActivity) JobRun.build(

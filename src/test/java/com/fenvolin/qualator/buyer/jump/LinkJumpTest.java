@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.JobRun;
@@ -87,11 +86,6 @@ public class LinkJumpTest {
                 + "\"packageName\":\"com.fenvolin.qualator.buyer\",\"className\":\"" + SHOP + "\","
                 + "\"paramMap\":{\"id\":\"shopId\"},\"priority\":1}]");
         Activity tabs = JobRun.tabs();
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-        }
-        JobRun.tabs();
         next();
 
         assertTrue(Nav.from(tabs).toUri("https://h5.shop.example/shop?id=302"));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.view.View;
 
 import com.fenvolin.download.FileDownloadManager;
 import com.fenvolin.qualator.buyer.JobRun;
@@ -46,19 +45,10 @@ public class GatewayClientsTest {
         LaunchHookReset.restore();
     }
 
-    /** A new user agrees to the privacy terms on the main tabs, and the app's init chain goes on. */
-    private static void agree(MainTabsActivity tabs) throws Exception {
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-        }
-        JobRun.tabs();
-    }
-
     @Test
     public void uploadedPictureComesBackByDownloadAndAMissingOneFails() throws Exception {
         GatewayServer gateway = JobRun.gateway();
-        agree(JobRun.tabs());
+        JobRun.tabs();
         Application app = RuntimeEnvironment.getApplication();
         File picture = new File(app.getCacheDir(), "avatar.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -82,7 +72,7 @@ public class GatewayClientsTest {
     @Test
     public void announcedConfigSwitchesHttpDnsOnAndHostsResolveThroughIt() throws Exception {
         GatewayServer gateway = JobRun.gateway();
-        agree(JobRun.tabs());
+        JobRun.tabs();
         assertFalse(CoreDNS.getInstance().isEnableHttpDNS());
 
         gateway.dns.put("api.shop.example", Collections.singletonList("127.0.0.1"));

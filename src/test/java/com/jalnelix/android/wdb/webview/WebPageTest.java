@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,17 +81,6 @@ public class WebPageTest {
     public void adClickIsReportedAndOpensTheAdPage() throws Exception {
         GatewayServer gateway = JobRun.gateway();
         MainTabsActivity tabs = JobRun.tabs();
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-        }
-        JobRun.tabs();
-        // The web page opens http(s) links (the intent filter the manifest is to give it).
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(tabs.getPackageManager()).addIntentFilterForActivity(new ComponentName(tabs, WebViewActivity.class), web);
         String landing = "https://ad.shop.example/landing.html";
 
         assertTrue(Nav.from(tabs).toUri(JobRun.link("out_ad_browser?isInnerUrl=1&adsk=k1&targetId=77&url=" + Uri.encode(landing))));
@@ -109,11 +96,6 @@ public class WebPageTest {
     public void webPageLoadsAndItsBridgeCallsTheGateway() throws Exception {
         JobRun.gateway();
         MainTabsActivity tabs = JobRun.tabs();
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-        }
-        JobRun.tabs();
         String page = "https://h5.shop.example/item.html?itemId=2001";
         Activity web = JobRun.open(tabs, "webview?url=" + Uri.encode(page));
         WebView view = webView(web.getWindow().getDecorView());

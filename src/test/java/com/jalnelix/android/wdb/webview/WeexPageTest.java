@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -37,12 +35,6 @@ public class WeexPageTest {
     @Test
     public void weexPageThatCannotRenderFallsBackToItsH5Page() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
-        // The web page opens http(s) links (the intent filter the manifest is to give it).
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(tabs.getPackageManager()).addIntentFilterForActivity(new ComponentName(tabs, WebViewActivity.class), web);
         String h5 = "https://h5.shop.example/activity.html";
         Bundle extras = new Bundle();
         extras.putString("originUrl", h5 + "?wx-path=" + Uri.encode("https://h5.shop.example/activity.js"));
