@@ -51,6 +51,7 @@ public final class GatewayServer {
     public final CatalogStore catalog = new CatalogStore();
     public final CouponStore coupons = new CouponStore();
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
+    public final AccountStore accounts = new AccountStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -63,6 +64,7 @@ public final class GatewayServer {
         catalog.registerWith(this);
         coupons.registerWith(this);
         details.registerWith(this);
+        accounts.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
