@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.JobRun;
-import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.R;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACLoginCommunityActivity;
-import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACPhoneLoginCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSMSVerifyCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 
@@ -26,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import standin.gateway.GatewayServer;
 
-/** Account jobs as a buyer meets them: the login that the first start forces, by phone and SMS code. */
+/** Account jobs as a buyer meets them: the login that the first start forces, by phone and SMS code, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -41,7 +43,7 @@ public class AccountJobTest {
     }
 
     /** The next activity the app starts, waiting a little for background work. */
-    private static Intent next() throws InterruptedException {
+    static Intent next() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -54,12 +56,14 @@ public class AccountJobTest {
         throw new AssertionError("nothing was started");
     }
 
-
-    @Test
-    public void smsLoginFromTheForcedLoginSignsTheBuyerIn() throws Exception {
+    /**
+     * From the main tabs: agrees to the privacy terms that show over them, opens the login bridge and signs the phone
+     * in by SMS code, trying a wrong code first. Returns the tabs.
+     */
+    static Activity signIn(String phoneNum) throws Exception {
         GatewayServer gateway = JobRun.gateway();
         Activity tabs = JobRun.tabs();
-        // The privacy terms show over the tabs until the buyer agrees; the app's start work (the login setup) waits.
+        // The app's start work (the login setup among it) waits for the privacy terms.
         tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName())).performClick();
         JobRun.idle();
         JobRun.open(tabs, "force_login_bridge");
@@ -67,11 +71,10 @@ public class AccountJobTest {
         JobRun.build(next());
         Intent toLogin = next();
         assertEquals(ACLoginCommunityActivity.class.getName(), toLogin.getComponent().getClassName());
-        Activity login = JobRun.build(toLogin);
-        login.findViewById(R.id.login_btn).performClick();
+        JobRun.build(toLogin).findViewById(R.id.login_btn).performClick();
 
-        ACPhoneLoginCommunityActivity phone = (ACPhoneLoginCommunityActivity) JobRun.build(next());
-        ((EditText) phone.findViewById(R.id.phone_edit)).setText("13800001111");
+        Activity phone = JobRun.build(next());
+        ((EditText) phone.findViewById(R.id.phone_edit)).setText(phoneNum);
         ((CheckBox) phone.findViewById(R.id.agreement_cb)).setChecked(true);
         phone.findViewById(R.id.commit_btn).performClick();
 
@@ -81,7 +84,7 @@ public class AccountJobTest {
         String code = null;
         for (int i = 0; i < 20 && code == null; i++) {
             JobRun.idle();
-            code = gateway.accounts.smsCode("13800001111");
+            code = gateway.accounts.smsCode(phoneNum);
         }
         assertNotNull("no SMS code was asked for", code);
         // A wrong code is refused and nobody is signed in.
@@ -90,8 +93,35 @@ public class AccountJobTest {
         assertFalse(ACHelper.isLogin());
         ((EditText) verify.findViewById(R.id.sms_code_edit)).setText(code);
         JobRun.idle();
-        assertTrue(gateway.accounts.signedIn("13800001111"));
+        assertTrue(gateway.accounts.signedIn(phoneNum));
         assertTrue(ACHelper.isLogin());
+        return tabs;
+    }
+
+    @Test
+    public void smsLoginThenLogoutFromTheSettings() throws Exception {
+        Activity tabs = signIn("13800001111");
         assertEquals("13800001111", ACHelper.loadLoginInfo().getPhone());
+
+        Activity settings = JobRun.open(tabs, "settings");
+        settings.findViewById(R.id.logout).performClick();
+        JobRun.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        JobRun.waitForText(confirm.getWindow() == null ? settings : settings, "确定");
+        clickText(confirm.getWindow().getDecorView(), "确定");
+        JobRun.idle();
+        assertFalse(JobRun.gateway().accounts.signedIn("13800001111"));
+        assertFalse(ACHelper.isLogin());
+        assertTrue(settings.isFinishing());
+    }
+
+    static void clickText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
