@@ -12,7 +12,8 @@ import java.util.UUID;
 /**
  * Accounts by zone code and phone. send.sms.code keeps a fresh six-digit code for the phone (no SMS is sent:
  * {@link #smsCode} reads it); login.sms, register.phone and reset.password take and use it once; login.password
- * checks the password; logout ends the session. A login answers ids, tokens and the login cookie.
+ * checks the password; logout ends the session. A login answers ids, tokens and the login cookie. The signed-in
+ * user reads and changes the profile (get.user.info, modify.user.info).
  */
 public final class AccountStore {
 
@@ -21,6 +22,8 @@ public final class AccountStore {
         final String zone;
         final String phone;
         String pwd;
+        /** The profile get.user.info answers and modify.user.info changes. */
+        final JSONObject profile = new JSONObject();
 
         Account(String uid, String zone, String phone) {
             this.uid = uid;
@@ -43,6 +46,8 @@ public final class AccountStore {
         server.register("passport", "reset.password", "1.0", this::resetPassword);
         server.register("passport", "logout", "1.0", this::logout);
         server.register("passport", "login.exception", "1.0", call -> new JSONObject());
+        server.register("passport", "get.user.info", "1.0", this::userInfo);
+        server.register("passport", "modify.user.info", "1.0", this::modifyUserInfo);
     }
 
     private static String key(JSONObject param) {
@@ -59,6 +64,46 @@ public final class AccountStore {
     public synchronized boolean signedIn(String phone) {
         Account account = accounts.get("86-" + phone);
         return account != null && sessions.containsValue(account.uid);
+    }
+
+    /** A field of the account's profile, or null. */
+    public synchronized String profile(String phone, String field) {
+        Account account = accounts.get("86-" + phone);
+        return account == null ? null : account.profile.getString(field);
+    }
+
+    private Account signedInAccount(ApiCall call) throws ApiError {
+        String uid = call.userId();
+        if (uid != null && sessions.containsValue(uid)) {
+            for (Account account : accounts.values()) {
+                if (account.uid.equals(uid)) {
+                    return account;
+                }
+            }
+        }
+        throw new ApiError(2, "not login", "请先登录");
+    }
+
+    private synchronized Object userInfo(ApiCall call) throws ApiError {
+        return signedInAccount(call).profile;
+    }
+
+    /** Changes the profile fields the request names; the rest stay. */
+    private synchronized Object modifyUserInfo(ApiCall call) throws ApiError {
+        Account account = signedInAccount(call);
+        JSONObject param = call.param();
+        String nickname = param.getString("nickName");
+        if (nickname != null && nickname.trim().isEmpty()) {
+            throw new ApiError(30001, "empty nickname", "昵称不能为空");
+        }
+        String[][] fields = {{"nickName", "nickname"}, {"headImgUrl", "headurl"}, {"gender", "gender"},
+                {"birthday", "birthday"}, {"introduction", "introduction"}, {"background", "background"}};
+        for (String[] field : fields) {
+            if (param.containsKey(field[0])) {
+                account.profile.put(field[1], param.getString(field[0]));
+            }
+        }
+        return new JSONObject();
     }
 
     private synchronized Object sendSmsCode(ApiCall call) throws ApiError {
@@ -83,6 +128,7 @@ public final class AccountStore {
         String zone = param.getString("code");
         Account account = new Account(String.valueOf(nextUid++), zone == null || zone.isEmpty() ? "86" : zone,
                 param.getString("phone"));
+        account.profile.put("nickname", "用户" + account.phone.substring(Math.max(0, account.phone.length() - 4)));
         accounts.put(key(param), account);
         return account;
     }
@@ -147,7 +193,7 @@ public final class AccountStore {
         result.put("loginToken", token);
         result.put("refreshToken", UUID.randomUUID().toString().replace("-", ""));
         result.put("userType", 1);
-        result.put("nickname", "用户" + account.phone.substring(Math.max(0, account.phone.length() - 4)));
+        result.put("nickname", account.profile.getString("nickname"));
         JSONObject cookie = new JSONObject();
         cookie.put("name", "login_token");
         cookie.put("value", token);

@@ -43,7 +43,7 @@ public class AccountJobTest {
     }
 
     /** The next activity the app starts, waiting a little for background work. */
-    static Intent next() throws InterruptedException {
+    public static Intent next() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -60,7 +60,7 @@ public class AccountJobTest {
      * From the main tabs: agrees to the privacy terms that show over them, opens the login bridge and signs the phone
      * in by SMS code, trying a wrong code first. Returns the tabs.
      */
-    static Activity signIn(String phoneNum) throws Exception {
+    public static Activity signIn(String phoneNum) throws Exception {
         GatewayServer gateway = JobRun.gateway();
         Activity tabs = JobRun.tabs();
         // The app's start work (the login setup among it) waits for the privacy terms.
