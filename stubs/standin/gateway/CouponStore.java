@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop coupons (coupon.getShopCoupons) and fetching one (fetchShopCoupon). Each coupon takes
+ * The shop coupons (coupon.getShopCoupons), fetching one (fetchShopCoupon) and the buyer's own (coupon.getBuyerCoupons). Each coupon takes
  * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit; a guest
  * fetches nothing.
  */
@@ -46,6 +46,7 @@ public final class CouponStore {
     public void registerWith(GatewayServer server) {
         server.register("ares", "coupon.getShopCoupons", "1.1", this::shopCoupons);
         server.register("vmpcoupon", "fetchShopCoupon", "1.0", this::fetch);
+        server.register("ares", "coupon.getBuyerCoupons", "1.0", this::buyerCoupons);
     }
 
     private int count(String buyer, Coupon coupon) {
@@ -86,6 +87,35 @@ public final class CouponStore {
                 view.put("status", count(buyer, coupon) < coupon.buyerLimit ? 0 : 2);
                 list.add(view);
             }
+        }
+        return list;
+    }
+
+    /** A page (page from 1, limit) of the coupons the signed-in buyer fetched, one row each (status 1, unused). */
+    private synchronized Object buyerCoupons(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        JSONObject param = call.param();
+        int page = Math.max(1, param.getIntValue("page"));
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10;
+        JSONArray rows = new JSONArray();
+        for (Coupon coupon : coupons) {
+            for (int i = 0; i < count(buyer, coupon); i++) {
+                JSONObject row = new JSONObject();
+                row.put("couponId", String.valueOf(coupon.id));
+                row.put("status", 1);
+                row.put("typeName", "店铺券");
+                row.put("reduce", coupon.reduce);
+                row.put("full", coupon.full);
+                row.put("shopId", coupon.shopId);
+                rows.add(row);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
+            list.add(rows.get(i));
         }
         return list;
     }

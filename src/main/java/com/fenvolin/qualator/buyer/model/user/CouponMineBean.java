@@ -88,6 +88,58 @@ public class CouponMineBean implements Serializable {
         this.status = status;
     }
 
+    public void setCouponId(String couponId) {
+        this.couponId = couponId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public void setReduce(long reduce) {
+        this.reduce = reduce;
+    }
+
+    public void setFull(long full) {
+        this.full = full;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public void setShopLogo(String shopLogo) {
+        this.shopLogo = shopLogo;
+    }
+
+    public void setCouponTab(List<String> couponTab) {
+        this.couponTab = couponTab;
+    }
+
+    public void setShareInfo(ShareInfo shareInfo) {
+        this.shareInfo = shareInfo;
+    }
+
+    public void setForwardH5Url(String forwardH5Url) {
+        this.forwardH5Url = forwardH5Url;
+    }
+
     /**
      * What sharing the coupon sends: whether it may be shared, and the title, text, picture and
      * link of the share.

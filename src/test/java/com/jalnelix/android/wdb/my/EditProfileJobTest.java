@@ -11,14 +11,15 @@ import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The buyer's own pages (My), signed in by SMS code as the first start asks. */
+/** My: the buyer, signed in by SMS code as the first start asks, renames the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class MyJobTest {
+public class EditProfileJobTest {
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
