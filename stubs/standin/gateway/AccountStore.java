@@ -46,6 +46,7 @@ public final class AccountStore {
         server.register("passport", "reset.password", "1.0", this::resetPassword);
         server.register("passport", "logout", "1.0", this::logout);
         server.register("passport", "login.exception", "1.0", call -> new JSONObject());
+        server.register("passport", "check.phone.status", "1.0", this::phoneStatus);
         server.register("passport", "get.user.info", "1.0", this::userInfo);
         server.register("passport", "modify.user.info", "1.0", this::modifyUserInfo);
     }
@@ -82,6 +83,12 @@ public final class AccountStore {
             }
         }
         throw new ApiError(2, "not login", "请先登录");
+    }
+
+    private synchronized Object phoneStatus(ApiCall call) {
+        JSONObject result = new JSONObject();
+        result.put("isRegisted", accounts.containsKey(key(call.param())));
+        return result;
     }
 
     private synchronized Object userInfo(ApiCall call) throws ApiError {

@@ -115,7 +115,7 @@ public class AccountJobTest {
         assertTrue(settings.isFinishing());
     }
 
-    static void clickText(android.view.View view, String text) {
+    public static void clickText(android.view.View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             view.performClick();
         } else if (view instanceof android.view.ViewGroup) {
