@@ -20,6 +20,8 @@ public final class DetailStore {
     private final CatalogStore catalog;
     private final CartStore carts;
     private final CouponStore coupons;
+    /** Where a signed-in buyer's view of an item is kept as a footprint. */
+    FootprintStore footprints;
 
     public DetailStore(CatalogStore catalog, CartStore carts, CouponStore coupons) {
         this.catalog = catalog;
@@ -49,6 +51,7 @@ public final class DetailStore {
 
     private Object itemInfo(ApiCall call) throws ApiError {
         CatalogStore.Good good = find(call);
+        footprints.viewed(call.userId(), good);
         CartStore.Good onSale = carts.good(good.id, "");
         long stock = onSale == null ? 0 : onSale.stock;
         JSONObject item = new JSONObject();

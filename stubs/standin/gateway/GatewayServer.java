@@ -52,6 +52,7 @@ public final class GatewayServer {
     public final CouponStore coupons = new CouponStore();
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final AccountStore accounts = new AccountStore();
+    public final FootprintStore footprints = new FootprintStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -65,6 +66,8 @@ public final class GatewayServer {
         coupons.registerWith(this);
         details.registerWith(this);
         accounts.registerWith(this);
+        footprints.registerWith(this);
+        details.footprints = footprints;
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
