@@ -53,6 +53,7 @@ public final class GatewayServer {
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final AccountStore accounts = new AccountStore();
     public final FootprintStore footprints = new FootprintStore(catalog);
+    public final CollectStore collects = new CollectStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -67,6 +68,7 @@ public final class GatewayServer {
         details.registerWith(this);
         accounts.registerWith(this);
         footprints.registerWith(this);
+        collects.registerWith(this);
         details.footprints = footprints;
     }
 
