@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -24,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.gateway.GatewayServer;
 
-/** Account: a new phone tried on the password login is led to register with an SMS code and a password, then logs in with it. */
+/** Account: a new phone tried on the password login is led to register with an SMS code and a password, then logs in with it; the login page's country is chosen from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordJobTest {
 
@@ -73,5 +77,14 @@ public class AccountPasswordJobTest {
         assertEquals(token, ACHelper.loadLoginInfo().getLoginToken());
         passwordLogin(again, "13800005555", "abc12345");
         assertNotEquals(token, ACHelper.loadLoginInfo().getLoginToken());
+
+        // Choose the country of another phone: its code and name show on the login page.
+        again.findViewById(R.id.ac_zone_name).performClick();
+        Intent toCountries = AccountJobTest.next();
+        Activity countries = JobRun.build(toCountries);
+        ((View) JobRun.waitForText(countries, "阿根廷").getParent()).performClick();
+        shadowOf(again).receiveResult(toCountries, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("54", ((EditText) again.findViewById(R.id.ac_zone_code_edit)).getText().toString());
+        assertEquals("阿根廷", ((TextView) again.findViewById(R.id.ac_zone_name)).getText().toString());
     }
 }
