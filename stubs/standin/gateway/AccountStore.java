@@ -73,6 +73,16 @@ public final class AccountStore {
         return account == null ? null : account.profile.getString(field);
     }
 
+    /** The nickname of the account with the user id, or null. */
+    synchronized String nickname(String uid) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return account.profile.getString("nickname");
+            }
+        }
+        return null;
+    }
+
     private Account signedInAccount(ApiCall call) throws ApiError {
         String uid = call.userId();
         if (uid != null && sessions.containsValue(uid)) {

@@ -54,6 +54,7 @@ public final class GatewayServer {
     public final AccountStore accounts = new AccountStore();
     public final FootprintStore footprints = new FootprintStore(catalog);
     public final CollectStore collects = new CollectStore(catalog);
+    public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -69,6 +70,7 @@ public final class GatewayServer {
         accounts.registerWith(this);
         footprints.registerWith(this);
         collects.registerWith(this);
+        backUsers.registerWith(this);
         details.footprints = footprints;
     }
 

@@ -1,0 +1,136 @@
+// Stand-in gateway (the app's API gateway can't be had): what a shop's returning customers say about it (sayings).
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A signed-in buyer writes a saying on a shop of the catalogue (huitouke.writeSaying: text, the goods it names);
+ * huitouke.getSayingList pages a shop's sayings newest first (page from 1) with the shop's card, and
+ * huitouke.getListPopularItems pages the shop's goods, best sold first.
+ */
+public final class BackUserStore {
+    private final List<JSONObject> sayings = new ArrayList<>();
+    private final CatalogStore catalog;
+    private final AccountStore accounts;
+    private long nextId = 1;
+
+    public BackUserStore(CatalogStore catalog, AccountStore accounts) {
+        this.catalog = catalog;
+        this.accounts = accounts;
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("ares", "huitouke.writeSaying", "1.0", this::write);
+        server.register("ares", "huitouke.getSayingList", "1.0", this::list);
+        server.register("ares", "huitouke.getListPopularItems", "1.0", this::popular);
+    }
+
+    private List<CatalogStore.Good> goodsOf(String shopId) throws ApiError {
+        List<CatalogStore.Good> goods = new ArrayList<>();
+        for (CatalogStore.Good good : catalog.goods()) {
+            if (good.shop.id.equals(shopId)) {
+                goods.add(good);
+            }
+        }
+        if (goods.isEmpty()) {
+            throw new ApiError(404, "shop not found", "店铺不存在");
+        }
+        return goods;
+    }
+
+    private synchronized Object write(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        goodsOf(shopId);
+        String text = param.getString("text");
+        if (text == null || text.trim().isEmpty()) {
+            throw new ApiError(3, "empty saying", "说点什么吧");
+        }
+        JSONObject author = new JSONObject();
+        author.put("userId", buyer);
+        author.put("userNickName", accounts.nickname(buyer));
+        JSONArray items = new JSONArray();
+        JSONArray ids = param.getJSONArray("itemIdList");
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            CatalogStore.Good good = catalog.good(ids.getString(i));
+            if (good != null && good.shop.id.equals(shopId)) {
+                JSONObject item = new JSONObject();
+                item.put("itemId", good.id);
+                item.put("itemName", good.name);
+                items.add(item);
+            }
+        }
+        JSONObject saying = new JSONObject();
+        saying.put("id", nextId++);
+        saying.put("shopId", shopId);
+        saying.put("text", text.trim());
+        saying.put("authorInfo", author);
+        saying.put("items", items);
+        saying.put("createTime", System.currentTimeMillis());
+        sayings.add(saying);
+        JSONObject result = new JSONObject();
+        result.put("id", saying.getLongValue("id"));
+        return result;
+    }
+
+    private synchronized Object list(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        CatalogStore.Shop shop = goodsOf(shopId).get(0).shop;
+        List<JSONObject> ofShop = new ArrayList<>();
+        for (int i = sayings.size() - 1; i >= 0; i--) {
+            if (shopId.equals(sayings.get(i).getString("shopId"))) {
+                ofShop.add(sayings.get(i));
+            }
+        }
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10;
+        int from = (Math.max(1, param.getIntValue("page")) - 1) * limit;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(ofShop.size(), from + limit); i++) {
+            page.add(ofShop.get(i));
+        }
+        JSONObject shopInfo = new JSONObject();
+        shopInfo.put("shopId", shop.id);
+        shopInfo.put("shopName", shop.name);
+        JSONObject result = new JSONObject();
+        result.put("sayings", page);
+        result.put("shopInfo", shopInfo);
+        result.put("totalCount", ofShop.size());
+        result.put("moreCount", Math.max(0, ofShop.size() - from - page.size()));
+        result.put("canWriteSaying", call.userId() != null);
+        result.put("canAddFavour", call.userId() != null);
+        result.put("canAddComment", call.userId() != null);
+        return result;
+    }
+
+    private synchronized Object popular(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        List<CatalogStore.Good> goods = goodsOf(param.getString("shopId"));
+        goods.sort(Comparator.comparingLong((CatalogStore.Good g) -> g.sold).reversed());
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
+        int from = (Math.max(1, param.getIntValue("page")) - 1) * limit;
+        JSONArray items = new JSONArray();
+        for (int i = from; i < Math.min(goods.size(), from + limit); i++) {
+            CatalogStore.Good good = goods.get(i);
+            JSONObject item = new JSONObject();
+            item.put("type", 1);
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("itemPrice", good.priceCents);
+            item.put("itemOriginalPrice", good.priceCents);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("items", items);
+        return result;
+    }
+}
