@@ -61,6 +61,12 @@ public final class AccountStore {
         return smsCodes.get("86-" + phone);
     }
 
+    /** The account's password, or null. */
+    public synchronized String password(String phone) {
+        Account account = accounts.get("86-" + phone);
+        return account == null ? null : account.pwd;
+    }
+
     /** Whether a session of the account is open. */
     public synchronized boolean signedIn(String phone) {
         Account account = accounts.get("86-" + phone);

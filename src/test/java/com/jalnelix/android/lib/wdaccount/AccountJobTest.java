@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -19,6 +18,7 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACLoginCommunityActivity;
+import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACPhoneLoginCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSMSVerifyCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 
@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import standin.gateway.GatewayServer;
 
-/** Account jobs as a buyer meets them: the login that the first start forces, by phone and SMS code, and log out. */
+/** Account jobs as a buyer meets them: the login that the first start forces, by phone and SMS code, log out and reset the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -98,21 +98,44 @@ public class AccountJobTest {
         return tabs;
     }
 
+    /** Signs in by SMS code, logs out from the settings, then sets a password through "forgot password". */
     @Test
-    public void smsLoginThenLogoutFromTheSettings() throws Exception {
+    public void smsLoginLogoutThenResetThePassword() throws Exception {
         Activity tabs = signIn("13800001111");
         assertEquals("13800001111", ACHelper.loadLoginInfo().getPhone());
 
         Activity settings = JobRun.open(tabs, "settings");
         settings.findViewById(R.id.logout).performClick();
         JobRun.idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        JobRun.waitForText(confirm.getWindow() == null ? settings : settings, "确定");
-        clickText(confirm.getWindow().getDecorView(), "确定");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         JobRun.idle();
         assertFalse(JobRun.gateway().accounts.signedIn("13800001111"));
         assertFalse(ACHelper.isLogin());
         assertTrue(settings.isFinishing());
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Pages the logout opened are left aside, so the link below opens the login bridge.
+        }
+        // The login bridge now goes straight to the phone login, the way the buyer last logged in.
+        JobRun.open(tabs, "force_login_bridge");
+        Activity phone = JobRun.build(next());
+        assertEquals(ACPhoneLoginCommunityActivity.class, phone.getClass());
+        phone.findViewById(R.id.forget_password_btn).performClick();
+        Activity verifyPhone = JobRun.build(next());
+        ((EditText) verifyPhone.findViewById(R.id.phone_edit)).setText("13800001111");
+        ((CheckBox) verifyPhone.findViewById(R.id.agreement_cb)).setChecked(true);
+        verifyPhone.findViewById(R.id.commit_btn).performClick();
+        JobRun.idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), verifyPhone.getString(R.string.ac_com_confirm));
+        Activity setPwd = JobRun.build(next());
+        JobRun.idle();
+        ((EditText) setPwd.findViewById(R.id.sms_code_edit)).setText(JobRun.gateway().accounts.smsCode("13800001111"));
+        ((EditText) setPwd.findViewById(R.id.ac_password_edit)).setText("pwd2026x");
+        setPwd.findViewById(R.id.commit_btn).performClick();
+        JobRun.idle();
+        assertTrue(JobRun.gateway().accounts.signedIn("13800001111"));
+        assertTrue(ACHelper.isLogin());
+        assertEquals("pwd2026x", JobRun.gateway().accounts.password("13800001111"));
     }
 
     public static void clickText(android.view.View view, String text) {
