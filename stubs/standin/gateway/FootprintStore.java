@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * A signed-in buyer's goods detail views (the detail store reports them) are their footprints: footprint.list pages
- * them newest first (footerType 0, goods; pageIndex from 1; up to queryEndTime, a day "yyyy-MM-dd" not included), footprint.delete takes
+ * them newest first with the day "yyyy.MM.dd" each was viewed (footerType 0, goods; pageIndex from 1; up to queryEndTime, a day "yyyy-MM-dd" not included), footprint.delete takes
  * some out by item id ("targetIds", comma separated) and footprint.clear takes all out.
  */
 public final class FootprintStore {
@@ -54,6 +54,7 @@ public final class FootprintStore {
         LinkedHashMap<String, Long> goods = of(call);
         JSONObject param = call.param();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy.MM.dd", Locale.ROOT);
         String end = param.getString("queryEndTime");
         List<String> ids = new ArrayList<>(goods.keySet());
         JSONArray rows = new JSONArray();
@@ -66,7 +67,7 @@ public final class FootprintStore {
             }
             JSONObject row = new JSONObject();
             row.put("targetType", 0);
-            row.put("date", date);
+            row.put("date", shown.format(new Date(time)));
             row.put("itemId", good.id);
             row.put("sellerId", good.shop.id);
             row.put("itemName", good.name);
