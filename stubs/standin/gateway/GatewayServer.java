@@ -54,6 +54,10 @@ public final class GatewayServer {
     public final ArActivityStore arActivities = new ArActivityStore();
     public final UpdateStore updates = new UpdateStore(this);
     public final AdStore ads = new AdStore();
+    public final AccountStore accounts = new AccountStore();
+    public final FootprintStore footprints = new FootprintStore(catalog);
+    public final CollectStore collects = new CollectStore(catalog);
+    public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -69,6 +73,11 @@ public final class GatewayServer {
         arActivities.registerWith(this);
         updates.registerWith(this);
         ads.registerWith(this);
+        accounts.registerWith(this);
+        footprints.registerWith(this);
+        collects.registerWith(this);
+        backUsers.registerWith(this);
+        details.footprints = footprints;
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
