@@ -48,8 +48,6 @@ public class AccountPasswordJobTest {
     public void registerThenLogInWithThePassword() throws Exception {
         GatewayServer gateway = JobRun.gateway();
         Activity tabs = JobRun.tabs();
-        tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName())).performClick();
-        JobRun.idle();
         Activity login = JobRun.open(tabs, "login_page");
         passwordLogin(login, "13800005555", "abc12345");
         assertFalse(ACHelper.isLogin());
