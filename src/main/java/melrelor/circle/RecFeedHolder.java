@@ -51,7 +51,6 @@ public class RecFeedHolder extends BaseSearchHolder {
         videoPlayLogo = itemView.findViewById(R.id.video_play_logo);
     }
 
-    @Override
     public void bindData(BaseFeedBean recFeed) {
         // Any other bean type returns before any view is touched, so the card keeps whatever it
         // showed before.

@@ -26,7 +26,6 @@ public class RecUserHolder extends BaseSearchHolder {
         userCard = itemView.findViewById(R.id.user_card);
     }
 
-    @Override
     public void bindData(UserRes.User user) {
         // A null user returns early and leaves the card as it was.
         if (user == null) {

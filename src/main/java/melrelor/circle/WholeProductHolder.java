@@ -139,7 +139,6 @@ public class WholeProductHolder extends BaseSearchHolder {
         videoPlayer.setSpeedMod(5);
     }
 
-    @Override
     public void bind(SearchWholeViewItem item) {
         // Only the first item is shown, so items must be non-empty; get(0) throws otherwise.
         final SearchItemDO searchItemDO = item.items.get(0);

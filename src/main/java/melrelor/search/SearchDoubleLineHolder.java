@@ -220,7 +220,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
                 public void onClick(View v) {
                     RouteUtils.route(itemView.getContext(), item.moreView.link);
                     HashMap<String, Object> map = new HashMap<>();
-                    putBaseData(map);
+                    putBaseData((Map) map);
                     map.put("link", item.moreView.link);
                     map.put("label", item.moreView.label);
                     map.put("shopId", item.shopInfo.shopId);

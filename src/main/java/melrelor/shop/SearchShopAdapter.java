@@ -53,7 +53,7 @@ public class SearchShopAdapter extends BaseQuickAdapter<SearchShopBean> {
                 ((ShopGroupHolder) viewHolder).bindShopGroups(position, bean, keyword);
                 break;
             case VIEW_TYPE_CORRECTION:
-                ((CorrectWordHolder) viewHolder).bindCorrectionWords(bean.correctionWords);
+                ((CorrectWordHolder) viewHolder).bindWords(bean.correctionWords);
                 break;
             default:
                 break;

@@ -285,6 +285,12 @@ public class WDLoadingLayout extends FrameLayout {
             } else {
                 tvRetry.setVisibility(VISIBLE);
                 tvRetry.setText(state.retryContent);
+                if (state.retryBg != 0) {
+                    tvRetry.setBackgroundResource(state.retryBg);
+                }
+                if (state.retryTextColor != 0) {
+                    tvRetry.setTextColor(getResources().getColor(state.retryTextColor));
+                }
             }
 
             // A positive resource id takes precedence over the drawable. The image is hidden only
@@ -387,6 +393,9 @@ public class WDLoadingLayout extends FrameLayout {
         private Drawable errorIconDrawable;
         private String errorContent;
         private String retryContent;
+        @DrawableRes
+        private int retryBg;
+        private int retryTextColor;
 
         /*state of tips */
         private String tipContent;
@@ -491,6 +500,16 @@ public class WDLoadingLayout extends FrameLayout {
 
         public LoadingState setRetryContent(String retryContent) {
             this.retryContent = retryContent;
+            return this;
+        }
+
+        public LoadingState setRetryBg(@DrawableRes int retryBg) {
+            this.retryBg = retryBg;
+            return this;
+        }
+
+        public LoadingState setRetryTextColor(int retryTextColor) {
+            this.retryTextColor = retryTextColor;
             return this;
         }
 

@@ -159,7 +159,7 @@ public class SearchNewActivity extends DefaultActivity implements TextWatcher, V
         // shadow word is searched.
         if (!TextUtils.isEmpty(shadowWord)) {
             mSearchET.setHint(shadowWord);
-            Map<String, String> properties = new HashMap<>();
+            HashMap<String, String> properties = new HashMap<>();
             properties.put("materialKey", materialKey);
             properties.put("actionName", "rs_search");
             properties.put("materialId", materialId);
@@ -170,7 +170,7 @@ public class SearchNewActivity extends DefaultActivity implements TextWatcher, V
             mSearchET.setHint(mHintString);
         }
 
-        Map<String, String> pvBundle = new HashMap<>();
+        HashMap<String, String> pvBundle = new HashMap<>();
         pvBundle.put("from", from);
         WDUT.trackExposure(pvBundle, WDUT.getCurPage(), "SS_show");
 

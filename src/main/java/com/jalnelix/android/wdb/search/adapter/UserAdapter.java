@@ -63,7 +63,7 @@ public class UserAdapter extends BaseQuickAdapter<UserRes.User> implements RecUs
     }
 
     @Override
-    public Object getItem(int position) {
+    public UserRes.User getItem(int position) {
         // Out-of-range positions return null through getUser.
         return getUser(position);
     }

@@ -134,7 +134,7 @@ public class ClubGuideView extends LinearLayout {
                         // was computed, the catch skips it and the remaining indices still report.
                         ClubGuideDo.GuideCardListBean itemDO = (ClubGuideDo.GuideCardListBean) clubGuideAdapter.getData().get(i);
                         if (itemDO != null) {
-                            Map<String, String> map = new HashMap<>(1);
+                            HashMap<String, String> map = new HashMap<>(1);
                             map.put("classifyName",itemDO.name);
                             map.put("itemPosition",String.valueOf(i));
 

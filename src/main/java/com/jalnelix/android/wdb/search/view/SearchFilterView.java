@@ -264,7 +264,7 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
         if (isShow()) {
             return;
         }
-        Map<String, String> properties = new HashMap<>();
+        HashMap<String, String> properties = new HashMap<>();
         properties.put("tagCount", attributeTags.size() + "");
         SearchTrackHelper.commitExposure(2201, properties, "SS_results", "algorithmTag");
     }

@@ -40,6 +40,10 @@ public class BaseKeepAliveFragment extends DefaultFragment {
         super();
     }
 
+    public boolean isInited() {
+        return mInited;
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The superclass also calls onVisible when its presenter exists, so one visible hint can

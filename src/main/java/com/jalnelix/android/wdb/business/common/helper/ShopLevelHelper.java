@@ -52,6 +52,11 @@ public class ShopLevelHelper {
     }
 
     public static void setShopLevel(int grade, ViewGroup container) {
+        setShopLevel(grade, container, DensityUtils.dip2px(container.getContext(), 14));
+    }
+
+    /** Shows the grade's icons, each length pixels square. */
+    public static void setShopLevel(int grade, ViewGroup container, int length) {
         // Clears earlier icons so a reused container does not pile them up.
         container.removeAllViews();
         int gradeDrawableCount = getGradeDrawableCount(grade);
@@ -66,7 +71,6 @@ public class ShopLevelHelper {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(drawable);
 
-            int length = DensityUtils.dip2px(context, 14);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(length, length);
             container.addView(imageView, layoutParams);
         }

@@ -166,9 +166,9 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
      * info is requested and whether a rank row can be shown.
      */
     private void fetchProductSuggestions(final String keyword, final boolean rankQuery) {
-        SearchCacheAgent.getInstance().getCaches(getContext(), SearchCacheAgent.CacheType.PRODUCT.name(), new StorageUtil.ResultCallback<LruCache>() {
+        SearchCacheAgent.getInstance().getCaches(getContext(), SearchCacheAgent.CacheType.PRODUCT.name(), new StorageUtil.ResultCallback<LruCache<String, SearchSuggestBean>>() {
             @Override
-            public void call(LruCache res) {
+            public void call(LruCache<String, SearchSuggestBean> res) {
                 onCacheLoaded(res);
             }
 
@@ -222,9 +222,9 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
     }
 
     private void fetchShopSuggestions(final String keyword) {
-        SearchCacheAgent.getInstance().getCaches(getContext(), SearchCacheAgent.CacheType.PRODUCT.name(), new StorageUtil.ResultCallback<LruCache>() {
+        SearchCacheAgent.getInstance().getCaches(getContext(), SearchCacheAgent.CacheType.PRODUCT.name(), new StorageUtil.ResultCallback<LruCache<String, SearchSuggestBean>>() {
             @Override
-            public void call(LruCache res) {
+            public void call(LruCache<String, SearchSuggestBean> res) {
                 onCacheLoaded(res);
             }
 

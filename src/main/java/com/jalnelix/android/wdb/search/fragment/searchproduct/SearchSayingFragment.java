@@ -124,14 +124,14 @@ public class SearchSayingFragment extends SearchBaseFragment {
         // 24px status bar becomes 68.
         tabLp.topMargin = tabLp.topMargin + statusBarHeight;
         tabbarBehavior = (MainTabbarBehavior) tabLp.getBehavior();
-        tabbarBehavior.initOffset(tabLp.height, tabLp.topMargin, false);
+        tabbarBehavior.setScrollRange(tabLp.height, tabLp.topMargin, false);
 
         CoordinatorLayout.LayoutParams titleLp = (CoordinatorLayout.LayoutParams) searchBar.getLayoutParams();
         titleLp.height = titleLp.height + statusBarHeight;
         titleBehavior = (SearchTitleBehavior) titleLp.getBehavior();
         titleBehavior.setThreshold(tabLp.height, tabLp.topMargin, false);
 
-        headerBehavior.initOffset(tabLp.height, statusBarHeight, false);
+        headerBehavior.updateHeaderRange(tabLp.height, statusBarHeight, false);
 
         //占位view
         LinearLayout.LayoutParams placeholderLP = (LinearLayout.LayoutParams) placeholderView.getLayoutParams();

@@ -81,7 +81,7 @@ public class SearchShopFragment extends SearchBaseFragment {
 
         // The status bar inset is only added from KitKat on; on older versions the offsets below
         // stay at their XML values.
-        int topMargin = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? viewModel.getStatusBarHeight() : 0;
+        int topMargin = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? viewModel.getBase() : 0;
 
         headerBehavior = (SearchHeaderBehavior) ((CoordinatorLayout.LayoutParams) header.getLayoutParams()).getBehavior();
 

@@ -89,7 +89,7 @@ public class SearchUserFragment extends SearchBaseFragment {
         View header = root.findViewById(R.id.header_area);
         placeholder = root.findViewById(R.id.placeholder);
 
-        int topMargin = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? viewModel.getStatusBarHeight() : 0;
+        int topMargin = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? viewModel.getBase() : 0;
 
         headerBehavior = (SearchHeaderBehavior) ((CoordinatorLayout.LayoutParams) header.getLayoutParams()).getBehavior();
 

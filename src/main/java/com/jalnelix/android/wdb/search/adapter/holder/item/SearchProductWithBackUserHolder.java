@@ -397,7 +397,7 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
                     Map<String, String> data = new HashMap<String, String>();
                     data.put("shopId", String.valueOf(shop.shopId));
                     data.put("keyWord", mFilterInfo.keyword);
-                    data.put("topSayingId", sayingInfo.saying.id);
+                    data.put("topSayingId", String.valueOf(sayingInfo.saying.id));
                     WDBRoute.backUserListTop(itemView.getContext(), data);
 
                     //埋点

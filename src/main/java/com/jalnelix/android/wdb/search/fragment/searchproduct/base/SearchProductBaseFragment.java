@@ -571,7 +571,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         }
 
         // 页面初始属性参数更新
-        SearchTrackingHelper.sendPageProperties(getContext(), filterInfo);
+        SearchTrackingHelper.trackFilterPage(getContext(), filterInfo);
 
         // 更新头部头图等信息
         updateHeadBanner(type, map, responseInfo);
@@ -734,7 +734,6 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         }
     }
 
-    @Override
     protected boolean isKeywordUpdated() {
         return keywordUpdated;
     }
@@ -742,7 +741,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
     private void requestSearchItems(ReqItemSearchParam reqParam, final int type) {
         ReqItemSearchParam.Builder builder = new ReqItemSearchParam.Builder();
         builder.setParam(reqParam);
-        SearchTrackingHelper.sendPageProperties(getContext(), filterInfo);
+        SearchTrackingHelper.trackFilterPage(getContext(), filterInfo);
         final Map<String, Object> params = builder.create();
         ThorManager.getInstance().getService(FaithService.class)
             .searchItem(params,
@@ -1433,7 +1432,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
             titleBehavior.setListener(null);
             // When the theme is turned off the listener is detached first, then the title state is
             // forced back to 0.
-            onTitleStateChanged(0);
+            onStateChanged(0);
         }
     }
 

@@ -15,7 +15,7 @@ public class QueryFilterOption implements Serializable {
         public String key;
         public String value;
         public String code;
-        public String type;
+        public int type;
         public String text;
         public String selectedText;
         public boolean isSelect;
@@ -28,7 +28,7 @@ public class QueryFilterOption implements Serializable {
             return code;
         }
 
-        public String getType() {
+        public int getType() {
             return type;
         }
     }

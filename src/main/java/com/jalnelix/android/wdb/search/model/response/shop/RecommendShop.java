@@ -20,6 +20,6 @@ public class RecommendShop implements Serializable {
     public static class ItemListBean implements Serializable {
         public String itemId;
         public String itemMainPic;
-        public String itemPrice;
+        public long itemPrice;
     }
 }

@@ -7,13 +7,14 @@ import java.util.List;
 
 /**
  * A row of the shop results: a shop card (viewType 119) with its hot goods and video, a row of
- * shop groups (120), or the correction words (1001).
+ * shop groups (120) under its title, or the correction words (1001).
  */
 public class SearchShopBean implements Serializable {
     public int viewType;
     public Shop shopInfo;
     public List<SearchItemDO> hotItems;
     public VideoInfo videoInfo;
+    public String title;
     public List<ShopGroup> shopGroups;
     public List<String> correctionWords;
 }
