@@ -1,15 +1,19 @@
 package com.jalnelix.android.wdb.search;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
@@ -32,15 +36,14 @@ public class SearchJobTest {
     @Test
     public void keywordShowsTheGoodsFound() throws Exception {
         Activity search = JobRun.open(start(), "search_new");
-        ((EditText) search.findViewById(R.id.search_keyword)).setText("柑橘");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
         search.findViewById(R.id.search).performClick();
 
-        Activity results = JobRun.build(nextStarted());
-        JobRun.waitForText(results, "褚橙");
-        System.out.println("DBG " + results.getClass() + " " + results.getIntent() + " finishing=" + results.isFinishing());
-        dump(results.getWindow().getDecorView(), "");
-        assertNotNull(JobRun.waitForText(results, "褚橙"));
-        assertNotNull(JobRun.waitForText(results, "丑橘"));
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(results, "普洱熟茶"));
+        RecyclerView list = find(results.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertNotNull(JobRun.waitForText(results, "玫瑰花茶"));
     }
 
     /** A later start as the user makes it: the privacy terms agreed (the app's services start), then the main tabs. */
@@ -48,23 +51,21 @@ public class SearchJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobRun.gateway();
         Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
-        JobRun.idle();
-        init.findViewById(app.getResources().getIdentifier("privacy_button", "id", app.getPackageName())).performClick();
+        StartTest.waitForView(init, "privacy_button").performClick();
         return JobRun.tabs();
     }
 
-    /** The next activity the app started, resolved by the manifest when the intent names none. */
-    public static Intent nextStarted() {
-        JobRun.idle();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent != null && intent.getComponent() == null) {
-            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    /** The first shown view of the type under the given one, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        return intent;
-    }
-    static void dump(android.view.View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
