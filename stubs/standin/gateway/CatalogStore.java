@@ -14,7 +14,8 @@ import java.util.Locale;
  * (keyword, tag, price range, sort, pages) with its suggestions and the topics and finds shown
  * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
- * categories, a category's goods and search among its goods. Prices are cents.
+ * categories, a category's goods and search among its goods, and the goods it recommends ("guess you like").
+ * Prices are cents.
  */
 public final class CatalogStore {
     static final int ITEM_VIEW_TYPE = 101;
@@ -133,6 +134,7 @@ public final class CatalogStore {
         server.register("decorate", "search.itemList", "1.0", this::searchInShop);
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
         server.register("decorate", "shopDetail.mjb.getCateItemList", "1.0", this::shopCategoryItems);
+        server.register("warlock", "recommend.guessULike", "1.7", this::guessYouLike);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -256,6 +258,52 @@ public final class CatalogStore {
     /**
      * Search in one shop: sortId 1 by sales, 2 by price (sortOrder), 3 by newness.
      */
+    /**
+     * "Guess you like": the goods not yet shown (params.itemList, ids joined by "_"), the seller's own first,
+     * in pages of limit (1-based page).
+     */
+    Object guessYouLike(ApiCall call) {
+        JSONObject param = call.param();
+        JSONObject params = param.getJSONObject("params");
+        String sellerId = params == null ? null : params.getString("sellerId");
+        String shown = params == null || params.getString("itemList") == null ? "" : "_" + params.getString("itemList") + "_";
+        List<Good> liked = new ArrayList<>();
+        for (Good good : goods) {
+            if (!shown.contains("_" + good.id + "_")) {
+                liked.add(good);
+            }
+        }
+        liked.sort(Comparator.comparing(g -> !g.shop.id.equals(sellerId)));
+        JSONArray items = new JSONArray();
+        List<Good> shownPage = page(liked, param);
+        for (Good good : shownPage) {
+            JSONObject item = new JSONObject();
+            item.put("cardType", 0);
+            item.put("itemId", good.id);
+            item.put("sellerId", good.shop.id);
+            item.put("itemName", good.name);
+            item.put("itemPrice", good.priceCents);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("items", items);
+        result.put("lastPage", shownPage.isEmpty() || liked.indexOf(shownPage.get(shownPage.size() - 1)) == liked.size() - 1);
+        return result;
+    }
+
+    /**
+     * A good as a shop's own lists show it: price in yuan and sales as text.
+     */
+    private static JSONObject shopItem(Good good) {
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
+        item.put("sold", String.valueOf(good.sold));
+        item.put("addTime", good.onShelfTime);
+        return item;
+    }
+
     Object searchInShop(ApiCall call) {
         JSONObject param = call.param();
         String shopId = param.getString("shopId");
@@ -273,7 +321,7 @@ public final class CatalogStore {
         }
         JSONArray items = new JSONArray();
         for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
-            items.add(item(good));
+            items.add(shopItem(good));
         }
         JSONObject result = new JSONObject();
         result.put("itemList", items);
@@ -330,13 +378,7 @@ public final class CatalogStore {
         }
         JSONArray items = new JSONArray();
         for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
-            JSONObject item = new JSONObject();
-            item.put("itemId", good.id);
-            item.put("itemName", good.name);
-            item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
-            item.put("sold", String.valueOf(good.sold));
-            item.put("addTime", good.onShelfTime);
-            items.add(item);
+            items.add(shopItem(good));
         }
         JSONObject result = new JSONObject();
         result.put("itemList", items);
