@@ -14,7 +14,8 @@ import java.util.Locale;
  * (keyword, tag, price range, sort, pages) with its suggestions and the topics and finds shown
  * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
- * categories, a category's goods and search among its goods, and the goods it recommends ("guess you like").
+ * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
+ * home feed (one goods card each).
  * Prices are cents.
  */
 public final class CatalogStore {
@@ -135,6 +136,8 @@ public final class CatalogStore {
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
         server.register("decorate", "shopDetail.mjb.getCateItemList", "1.0", this::shopCategoryItems);
         server.register("warlock", "recommend.guessULike", "1.7", this::guessYouLike);
+        server.register("ares", "index.getIndexFeed", "1.1", this::homeFeed);
+        server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -302,6 +305,38 @@ public final class CatalogStore {
         item.put("sold", String.valueOf(good.sold));
         item.put("addTime", good.onShelfTime);
         return item;
+    }
+
+    static final int HOME_GOODS_CARD = 4096;
+
+    /**
+     * The home feed: a goods card for each good, newest on the shelf first, in pages of limit (1-based page).
+     */
+    Object homeFeed(ApiCall call) {
+        List<Good> newest = new ArrayList<>(goods);
+        newest.sort(Comparator.comparingLong((Good g) -> g.onShelfTime).reversed());
+        JSONArray cards = new JSONArray();
+        for (Good good : page(newest, call.param())) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("itemShowPrice", good.priceCents);
+            item.put("itemSoldout", good.sold);
+            JSONArray topItems = new JSONArray();
+            topItems.add(item);
+            JSONObject feed = new JSONObject();
+            feed.put("shopId", good.shop.id);
+            feed.put("shopName", good.shop.name);
+            feed.put("topItems", topItems);
+            JSONObject card = new JSONObject();
+            card.put("feedId", "home-" + good.id);
+            card.put("frontType", HOME_GOODS_CARD);
+            card.put("feed", feed);
+            cards.add(card);
+        }
+        JSONObject result = new JSONObject();
+        result.put("feedDatas", cards);
+        return result;
     }
 
     Object searchInShop(ApiCall call) {
