@@ -1,6 +1,9 @@
 package com.jalnelix.android.wdb.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Search from the main tabs: a keyword typed on the search page leads to the goods the gateway finds for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +50,27 @@ public class SearchJobTest {
         assertNotNull(JobRun.waitForText(results, "玫瑰花茶"));
     }
 
-    /** A later start as the user makes it: the privacy terms agreed (the app's services start), then the main tabs. */
+    @Test
+    public void searchWithoutAKeywordAsksForOne() throws Exception {
+        Activity search = JobRun.open(start(), "search_new");
+        search.findViewById(R.id.search).performClick();
+        JobRun.idle();
+
+        assertEquals(search.getString(R.string.wdb_search_input_keyword), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A later start as the user makes it: the privacy terms agreed (the app's services start), the splash, the main tabs. */
     public static MainTabsActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobRun.gateway();
         Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
-        StartTest.waitForView(init, "privacy_button").performClick();
+        View agree = StartTest.waitForView(init, "privacy_button");
+        if (agree != null) {
+            // Only the JVM's first start asks; the app's services then start for good.
+            agree.performClick();
+        }
+        StartTest.nextStarted(app);
         return JobRun.tabs();
     }
 
