@@ -15,7 +15,7 @@ import java.util.Locale;
  * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
- * home feed (one goods card each).
+ * home feed (one goods card each) and a tag's page (its shops with their goods of the tag).
  * Prices are cents.
  */
 public final class CatalogStore {
@@ -138,6 +138,7 @@ public final class CatalogStore {
         server.register("warlock", "recommend.guessULike", "1.7", this::guessYouLike);
         server.register("ares", "index.getIndexFeed", "1.1", this::homeFeed);
         server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
+        server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -336,6 +337,75 @@ public final class CatalogStore {
         }
         JSONObject result = new JSONObject();
         result.put("feedDatas", cards);
+        return result;
+    }
+
+    static final int TAG_SHOP_CARD = 16;
+
+    /**
+     * Whether a good belongs to a tag (a topic's title): the title names the good's category, or starts with a
+     * word of the good's name ("蓝莓怎么挑" and "云南蓝莓").
+     */
+    static boolean tagged(Good good, String tag) {
+        return tag.contains(good.category) || (tag.length() >= 2 && good.name.contains(tag.substring(0, 2)));
+    }
+
+    /**
+     * A tag's page: the tag (found by id, else by name), and a shop card for each shop with goods of the tag,
+     * in pages of limit (1-based page).
+     */
+    Object shopsByTag(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Topic topic = null;
+        for (Topic t : topics) {
+            if (t.id.equals(param.getString("tagId")) || t.title.equals(param.getString("tagName"))) {
+                topic = t;
+                break;
+            }
+        }
+        if (topic == null) {
+            throw new ApiError(2, "tag not found", "标签不存在");
+        }
+        List<Shop> tagShops = new ArrayList<>();
+        for (Good good : goods) {
+            if (tagged(good, topic.title) && !tagShops.contains(good.shop)) {
+                tagShops.add(good.shop);
+            }
+        }
+        List<Shop> shown = page(tagShops, param);
+        JSONArray cards = new JSONArray();
+        for (Shop shop : shown) {
+            JSONArray topItems = new JSONArray();
+            for (Good good : goods) {
+                if (good.shop == shop && tagged(good, topic.title)) {
+                    JSONObject item = new JSONObject();
+                    item.put("itemId", good.id);
+                    item.put("itemName", good.name);
+                    item.put("itemShowPrice", good.priceCents);
+                    topItems.add(item);
+                }
+            }
+            JSONObject feed = new JSONObject();
+            feed.put("shopId", shop.id);
+            feed.put("shopName", shop.name);
+            feed.put("shopCity", shop.city);
+            feed.put("topItems", topItems);
+            JSONObject user = new JSONObject();
+            user.put("isCollectShop", 0);
+            JSONObject card = new JSONObject();
+            card.put("feedId", "tag-" + topic.id + "-" + shop.id);
+            card.put("frontType", TAG_SHOP_CARD);
+            card.put("feed", feed);
+            card.put("currentUserInfo", user);
+            cards.add(card);
+        }
+        JSONObject tagInfo = new JSONObject();
+        tagInfo.put("tagId", topic.id);
+        tagInfo.put("tag", topic.title);
+        JSONObject result = new JSONObject();
+        result.put("tagInfo", tagInfo);
+        result.put("feedDatas", cards);
+        result.put("hasNext", !shown.isEmpty() && tagShops.indexOf(shown.get(shown.size() - 1)) < tagShops.size() - 1);
         return result;
     }
 
