@@ -15,7 +15,8 @@ import java.util.Locale;
  * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
- * home feed (one goods card each) and a tag's page (its shops with their goods of the tag).
+ * home feed (one goods card each), a tag's page (its shops with their goods of the tag) and a shop's goods tabs
+ * (all, best sellers, newest).
  * Prices are cents.
  */
 public final class CatalogStore {
@@ -139,6 +140,7 @@ public final class CatalogStore {
         server.register("ares", "index.getIndexFeed", "1.1", this::homeFeed);
         server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
         server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
+        server.register("decorate", "shopDetail.mjb.getTabItemList", "1.0", this::shopTabItems);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -406,6 +408,36 @@ public final class CatalogStore {
         result.put("tagInfo", tagInfo);
         result.put("feedDatas", cards);
         result.put("hasNext", !shown.isEmpty() && tagShops.indexOf(shown.get(shown.size() - 1)) < tagShops.size() - 1);
+        return result;
+    }
+
+    /**
+     * A shop's goods tab: tabId 1 its best sellers, 2 its newest, else all of them (by price when sortOrder is
+     * given); offset and limit page it.
+     */
+    Object shopTabItems(ApiCall call) {
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop.id.equals(shopId)) {
+                found.add(good);
+            }
+        }
+        int tabId = param.getIntValue("tabId");
+        String sortOrder = param.getString("sortOrder");
+        Comparator<Good> order = tabId == 1 ? order("sold", "desc") : tabId == 2 ? order("new", "desc")
+                : sortOrder != null ? order("price", sortOrder) : null;
+        if (order != null) {
+            found.sort(order);
+        }
+        JSONArray items = new JSONArray();
+        for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
+            items.add(shopItem(good));
+        }
+        JSONObject result = new JSONObject();
+        result.put("itemList", items);
+        result.put("systemTime", System.currentTimeMillis());
         return result;
     }
 

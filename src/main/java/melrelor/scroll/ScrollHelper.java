@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ScrollHelper {
     public interface ViewProvider {
-        View getView();
+        View getScrollableView();
     }
 
     private ViewProvider viewProvider;
@@ -26,7 +26,7 @@ public class ScrollHelper {
 
     private View getScrollableView() {
         if (viewProvider != null) {
-            return viewProvider.getView();
+            return viewProvider.getScrollableView();
         }
         return null;
     }

@@ -104,6 +104,10 @@ public interface ShopThorApi {
     @ThorApi(name = "feed.shieldUserFeed", scope = "ares", version = "1.0")
     void shieldUserFeed(FeedAuthorIdRequest request, ThorCallback<BoolSuccessResult> callback);
 
+    //取消屏蔽用户
+    @ThorApi(name = "feed.unShieldUserFeed", scope = "ares", version = "1.0")
+    void unshieldUserFeed(ShielduserFeedRequest request, ThorCallback<ShielduserFeedBean> callback);
+
     //获取优惠券
     @ThorApi(name = "fetchShopCoupon", scope = "vmpcoupon", version = "1.0")
     void fetchShopCoupon(FetchShopCouponRequest request, ThorCallback<FetchCouponResponse> callback);

@@ -12,12 +12,15 @@ import android.view.WindowManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvolin.Globals;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
 import com.jalnelix.android.wdb.shop.R;
 import com.jalnelix.androd.lib.toast.ToastManager;
 
+import java.util.Map;
+
 /**
- * The shop module's shared helpers: the application context, the shop last opened, toasts,
+ * The shop module's shared helpers: the application context, the shop last opened, a request without a shop, toasts,
  * network state, screen exit modes and the small formatting rules of shop cards.
  */
 public class AppContextHolder {
@@ -46,6 +49,11 @@ public class AppContextHolder {
 
     public static String getShopId() {
         return shopId;
+    }
+
+    /** Reports a shop request made without a shop id, with the request's context, as a click event of its own. */
+    public static void reportEmptyShopId(Map<String, String> params) {
+        WDUT.commitClickEvent("shop_empty_shop_id", params);
     }
 
     /** Applies the exit transition of the given mode to a finishing activity. */

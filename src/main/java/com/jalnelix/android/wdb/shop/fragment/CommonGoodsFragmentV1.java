@@ -228,7 +228,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
      * @param end   可视区尾位
      */
     public void reportExposure(int start, int end, List<RecommendItemModel> data) {
-        Map<String, String> params = new HashMap<>(4);
+        HashMap<String, String> params = new HashMap<>(4);
         if (start == RecyclerView.NO_POSITION) {
             return;
         }
@@ -358,7 +358,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
         Map<String, Object> params = new HashMap<>();
         params.put("sellerId", shopId);
         // The ids of items already in the adapter are sent along with the seller id.
-        List<String> itemIdList = adapter.getItemIds();
+        String itemIdList = adapter.getItemIds();
         params.put("itemList", itemIdList);
         req.params = params;
         ThorManager.getInstance().getService(WarLockTradeService.class).guessYouLikeNewest(req, new ThorCallback<RecommendResp>() {

@@ -1,17 +1,17 @@
 package com.jalnelix.android.wdb.shop.response;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /** Shops similar to a given one. */
 public class ShopSimilarResp implements Serializable {
-    public List<ShopSimilarBean> shopList;
+    public ArrayList<ShopSimilarBean> shopList;
 
-    public List<ShopSimilarBean> getShopList() {
+    public ArrayList<ShopSimilarBean> getShopList() {
         return shopList;
     }
 
-    public void setShopList(List<ShopSimilarBean> shopList) {
+    public void setShopList(ArrayList<ShopSimilarBean> shopList) {
         this.shopList = shopList;
     }
 

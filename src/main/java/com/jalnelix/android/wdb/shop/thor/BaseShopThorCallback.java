@@ -27,7 +27,6 @@ public abstract class BaseShopThorCallback<T> extends ThorCallback<T> {
     /**
      * Finish is ignored here. Subclasses must override it to act after success or failure.
      */
-    @Override
     public void onFinished() {
         // 空操作
     }
