@@ -2171,7 +2171,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         String desc = stripUid(feedBean.getFeedDescription());
         ShareLinkPanelBean linkPanel = new ShareLinkPanelBean();
         ShareLinkPanelBean.LinkPanel content = new ShareLinkPanelBean.LinkPanel();
-        content.desc = TextUtils.isEmpty(desc) ? startDesc : desc;
+        content.content = TextUtils.isEmpty(desc) ? startDesc : desc;
         content.url = feedBean.getShareUrl();
         content.title = String.format("@%s 发布了一个很哇噻的帖子，快来看看～", feedBean.getNickName());
         String linkPanelScenes = "1_2_3_4_5_15_18_102_6";

@@ -103,7 +103,7 @@ public class VDPlayerView extends VDVideoView {
 
     private static WeakReference<VDPlayerView> uniquePlayer;
 
-    private final LogicController logicController = new LogicController();
+    private LogicController logicController = new LogicController();
     private final Rect visibleRect = new Rect();
 
     /**
@@ -234,6 +234,11 @@ public class VDPlayerView extends VDVideoView {
 
     public LogicController getDefaultLogicController() {
         return logicController;
+    }
+
+    /** Plays by the given controller's rules instead of the default ones. */
+    public void setLogicController(LogicController controller) {
+        logicController = controller;
     }
 
     /**
