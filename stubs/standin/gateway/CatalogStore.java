@@ -14,7 +14,10 @@ import java.util.Locale;
  * (keyword, tag, price range, sort, pages) with its suggestions and the topics and finds shown
  * before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
- * categories, a category's goods and search among its goods. Prices are cents.
+ * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
+ * home feed (one goods card each), a tag's page (its shops with their goods of the tag) and a shop's goods tabs
+ * (all, best sellers, newest).
+ * Prices are cents.
  */
 public final class CatalogStore {
     static final int ITEM_VIEW_TYPE = 101;
@@ -133,6 +136,11 @@ public final class CatalogStore {
         server.register("decorate", "search.itemList", "1.0", this::searchInShop);
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
         server.register("decorate", "shopDetail.mjb.getCateItemList", "1.0", this::shopCategoryItems);
+        server.register("warlock", "recommend.guessULike", "1.7", this::guessYouLike);
+        server.register("ares", "index.getIndexFeed", "1.1", this::homeFeed);
+        server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
+        server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
+        server.register("decorate", "shopDetail.mjb.getTabItemList", "1.0", this::shopTabItems);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -256,6 +264,183 @@ public final class CatalogStore {
     /**
      * Search in one shop: sortId 1 by sales, 2 by price (sortOrder), 3 by newness.
      */
+    /**
+     * "Guess you like": the goods not yet shown (params.itemList, ids joined by "_"), the seller's own first,
+     * in pages of limit (1-based page).
+     */
+    Object guessYouLike(ApiCall call) {
+        JSONObject param = call.param();
+        JSONObject params = param.getJSONObject("params");
+        String sellerId = params == null ? null : params.getString("sellerId");
+        String shown = params == null || params.getString("itemList") == null ? "" : "_" + params.getString("itemList") + "_";
+        List<Good> liked = new ArrayList<>();
+        for (Good good : goods) {
+            if (!shown.contains("_" + good.id + "_")) {
+                liked.add(good);
+            }
+        }
+        liked.sort(Comparator.comparing(g -> !g.shop.id.equals(sellerId)));
+        JSONArray items = new JSONArray();
+        List<Good> shownPage = page(liked, param);
+        for (Good good : shownPage) {
+            JSONObject item = new JSONObject();
+            item.put("cardType", 0);
+            item.put("itemId", good.id);
+            item.put("sellerId", good.shop.id);
+            item.put("itemName", good.name);
+            item.put("itemPrice", good.priceCents);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("items", items);
+        result.put("lastPage", shownPage.isEmpty() || liked.indexOf(shownPage.get(shownPage.size() - 1)) == liked.size() - 1);
+        return result;
+    }
+
+    /**
+     * A good as a shop's own lists show it: price in yuan and sales as text.
+     */
+    private static JSONObject shopItem(Good good) {
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
+        item.put("sold", String.valueOf(good.sold));
+        item.put("addTime", good.onShelfTime);
+        return item;
+    }
+
+    static final int HOME_GOODS_CARD = 4096;
+
+    /**
+     * The home feed: a goods card for each good, newest on the shelf first, in pages of limit (1-based page).
+     */
+    Object homeFeed(ApiCall call) {
+        List<Good> newest = new ArrayList<>(goods);
+        newest.sort(Comparator.comparingLong((Good g) -> g.onShelfTime).reversed());
+        JSONArray cards = new JSONArray();
+        for (Good good : page(newest, call.param())) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("itemShowPrice", good.priceCents);
+            item.put("itemSoldout", good.sold);
+            JSONArray topItems = new JSONArray();
+            topItems.add(item);
+            JSONObject feed = new JSONObject();
+            feed.put("shopId", good.shop.id);
+            feed.put("shopName", good.shop.name);
+            feed.put("topItems", topItems);
+            JSONObject card = new JSONObject();
+            card.put("feedId", "home-" + good.id);
+            card.put("frontType", HOME_GOODS_CARD);
+            card.put("feed", feed);
+            cards.add(card);
+        }
+        JSONObject result = new JSONObject();
+        result.put("feedDatas", cards);
+        return result;
+    }
+
+    static final int TAG_SHOP_CARD = 16;
+
+    /**
+     * Whether a good belongs to a tag (a topic's title): the title names the good's category, or starts with a
+     * word of the good's name ("蓝莓怎么挑" and "云南蓝莓").
+     */
+    static boolean tagged(Good good, String tag) {
+        return tag.contains(good.category) || (tag.length() >= 2 && good.name.contains(tag.substring(0, 2)));
+    }
+
+    /**
+     * A tag's page: the tag (found by id, else by name), and a shop card for each shop with goods of the tag,
+     * in pages of limit (1-based page).
+     */
+    Object shopsByTag(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Topic topic = null;
+        for (Topic t : topics) {
+            if (t.id.equals(param.getString("tagId")) || t.title.equals(param.getString("tagName"))) {
+                topic = t;
+                break;
+            }
+        }
+        if (topic == null) {
+            throw new ApiError(2, "tag not found", "标签不存在");
+        }
+        List<Shop> tagShops = new ArrayList<>();
+        for (Good good : goods) {
+            if (tagged(good, topic.title) && !tagShops.contains(good.shop)) {
+                tagShops.add(good.shop);
+            }
+        }
+        List<Shop> shown = page(tagShops, param);
+        JSONArray cards = new JSONArray();
+        for (Shop shop : shown) {
+            JSONArray topItems = new JSONArray();
+            for (Good good : goods) {
+                if (good.shop == shop && tagged(good, topic.title)) {
+                    JSONObject item = new JSONObject();
+                    item.put("itemId", good.id);
+                    item.put("itemName", good.name);
+                    item.put("itemShowPrice", good.priceCents);
+                    topItems.add(item);
+                }
+            }
+            JSONObject feed = new JSONObject();
+            feed.put("shopId", shop.id);
+            feed.put("shopName", shop.name);
+            feed.put("shopCity", shop.city);
+            feed.put("topItems", topItems);
+            JSONObject user = new JSONObject();
+            user.put("isCollectShop", 0);
+            JSONObject card = new JSONObject();
+            card.put("feedId", "tag-" + topic.id + "-" + shop.id);
+            card.put("frontType", TAG_SHOP_CARD);
+            card.put("feed", feed);
+            card.put("currentUserInfo", user);
+            cards.add(card);
+        }
+        JSONObject tagInfo = new JSONObject();
+        tagInfo.put("tagId", topic.id);
+        tagInfo.put("tag", topic.title);
+        JSONObject result = new JSONObject();
+        result.put("tagInfo", tagInfo);
+        result.put("feedDatas", cards);
+        result.put("hasNext", !shown.isEmpty() && tagShops.indexOf(shown.get(shown.size() - 1)) < tagShops.size() - 1);
+        return result;
+    }
+
+    /**
+     * A shop's goods tab: tabId 1 its best sellers, 2 its newest, else all of them (by price when sortOrder is
+     * given); offset and limit page it.
+     */
+    Object shopTabItems(ApiCall call) {
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop.id.equals(shopId)) {
+                found.add(good);
+            }
+        }
+        int tabId = param.getIntValue("tabId");
+        String sortOrder = param.getString("sortOrder");
+        Comparator<Good> order = tabId == 1 ? order("sold", "desc") : tabId == 2 ? order("new", "desc")
+                : sortOrder != null ? order("price", sortOrder) : null;
+        if (order != null) {
+            found.sort(order);
+        }
+        JSONArray items = new JSONArray();
+        for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
+            items.add(shopItem(good));
+        }
+        JSONObject result = new JSONObject();
+        result.put("itemList", items);
+        result.put("systemTime", System.currentTimeMillis());
+        return result;
+    }
+
     Object searchInShop(ApiCall call) {
         JSONObject param = call.param();
         String shopId = param.getString("shopId");
@@ -273,7 +458,7 @@ public final class CatalogStore {
         }
         JSONArray items = new JSONArray();
         for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
-            items.add(item(good));
+            items.add(shopItem(good));
         }
         JSONObject result = new JSONObject();
         result.put("itemList", items);
@@ -330,13 +515,7 @@ public final class CatalogStore {
         }
         JSONArray items = new JSONArray();
         for (Good good : window(found, param.getIntValue("offset"), param.getIntValue("limit"))) {
-            JSONObject item = new JSONObject();
-            item.put("itemId", good.id);
-            item.put("itemName", good.name);
-            item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
-            item.put("sold", String.valueOf(good.sold));
-            item.put("addTime", good.onShelfTime);
-            items.add(item);
+            items.add(shopItem(good));
         }
         JSONObject result = new JSONObject();
         result.put("itemList", items);
