@@ -63,6 +63,7 @@ public final class GatewayServer {
         catalog.registerWith(this);
         coupons.registerWith(this);
         details.registerWith(this);
+        new BuyerTipsStore(catalog).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
