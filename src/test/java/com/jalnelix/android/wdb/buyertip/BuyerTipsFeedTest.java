@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.buyertip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.View;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
-import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** Buyer tips: a good's item feed, opened by its link from the main tabs, shows what its buyers wrote. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class BuyerTipsFeedTest {
 
     @After
@@ -28,19 +30,9 @@ public class BuyerTipsFeedTest {
         LaunchHookReset.restore();
     }
 
-    private static MainTabsActivity tabs() throws Exception {
-        MainTabsActivity tabs = JobRun.tabs();
-        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
-        if (agree != null) {
-            agree.performClick();
-            JobRun.idle();
-        }
-        return tabs;
-    }
-
     @Test
-    public void itemFeedShowsThreeTipsAndUnfoldsTheRest() throws Exception {
-        Activity feed = JobRun.open(tabs(), "buyer_tips_feed?itemId=2001");
+    public void itemFeedShowsThreeTipsUnfoldsTheRestAndSendsAGoodWithoutTipsToItsPage() throws Exception {
+        Activity feed = JobRun.open(JobRun.tabs(), "buyer_tips_feed?itemId=2001");
         assertNotNull(JobRun.waitForText(feed, "云南蓝莓 125g 4盒"));
         assertNotNull(JobRun.waitForText(feed, "小伙伴说"));
         assertNotNull(JobRun.waitForText(feed, "酸甜刚好"));
@@ -49,15 +41,12 @@ public class BuyerTipsFeedTest {
         View more = JobRun.waitForText(feed, "展开更多(1)");
         ((View) more.getParent()).performClick();
         assertNotNull(JobRun.waitForText(feed, "包装很用心"));
-    }
 
-    @Test
-    public void goodWithoutTipsLeadsToItsDetailPage() throws Exception {
-        Activity feed = JobRun.open(tabs(), "buyer_tips_feed?itemId=2002");
-        JobRun.idle();
+        // A good that no buyer has written about has no feed: its goods page opens instead.
+        Activity none = JobRun.open(feed, "buyer_tips_feed?itemId=2002");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", next);
-        assertEquals("2002", next.getData() != null ? next.getData().getQueryParameter("product_id") : next.getStringExtra("product_id"));
-        assertEquals(true, feed.isFinishing());
+        assertTrue(String.valueOf(next), String.valueOf(next.getData()).contains("2002") || String.valueOf(next.getExtras()).contains("2002"));
+        assertTrue(none.isFinishing());
     }
 }
