@@ -115,7 +115,7 @@ public final class BuyerTipsStore {
         return item;
     }
 
-    /** The good and its tips, a page at a time; "more" counts the tips after this page. */
+    /** The good and its tips, a page at a time ("more" counts the tips after this page), and what sharing them sends. */
     private Object recContentList(ApiCall call) throws ApiError {
         JSONObject param = call.param();
         CatalogStore.Good good = catalog.good(param.getString("itemId"));
@@ -138,6 +138,13 @@ public final class BuyerTipsStore {
         result.put("buyerExperienceCards", cards);
         result.put("recUserList", users);
         result.put("recExptotalNum", all.size());
+        if (!all.isEmpty()) {
+            JSONObject share = new JSONObject();
+            share.put("title", all.size() + "位买家说" + good.name);
+            share.put("desc", all.get(0).description);
+            share.put("url", "http://" + call.headers.get("host") + "/buyer_tips_feed?itemId=" + good.id);
+            result.put("shareInfo", share);
+        }
         int shown = all.indexOf(page.isEmpty() ? null : page.get(page.size() - 1)) + 1;
         result.put("more", Math.max(0, all.size() - shown));
         return result;

@@ -42,6 +42,13 @@ public class BuyerTipsFeedTest {
         ((View) more.getParent()).performClick();
         assertNotNull(JobRun.waitForText(feed, "包装很用心"));
 
+        // Sharing the feed opens the share panel with the good's tips.
+        feed.findViewById(R.id.mp_feed_share).performClick();
+        JobRun.idle();
+        Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the share panel did not open", share);
+        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains("4位买家说云南蓝莓 125g 4盒"));
+
         // A good that no buyer has written about has no feed: its goods page opens instead.
         Activity none = JobRun.open(feed, "buyer_tips_feed?itemId=2002");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
