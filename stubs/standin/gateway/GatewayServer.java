@@ -66,6 +66,7 @@ public final class GatewayServer {
         details.registerWith(this);
         arActivities.registerWith(this);
         new BuyerTipsStore(catalog).registerWith(this);
+        new LiveStore(catalog).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

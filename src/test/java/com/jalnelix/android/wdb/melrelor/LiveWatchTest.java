@@ -1,0 +1,55 @@
+package com.jalnelix.android.wdb.melrelor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.android.wdb.melrelor.activity.WDBLivePullActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Live: a signed-in buyer watches a shop's live room, opened by the room's app link. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveWatchTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** The room's link, video_live?id=..., as the live card and the small live view send it (the manifest has no route for it yet). */
+    private static Activity watch(MainTabsActivity tabs, String liveId) throws Exception {
+        return JobRun.build(new Intent(Intent.ACTION_VIEW, Uri.parse(JobRun.link("video_live?id=" + liveId)))
+                .setClass(tabs, WDBLivePullActivity.class));
+    }
+
+    @Test
+    public void buyerWatchesAShopsRoomButNotAnUnknownOne() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        ACLoginInfo login = new ACLoginInfo();
+        login.setUid("7001");
+        login.setSid("7001");
+        login.setLoginToken("token-7001");
+        login.setCookie("wduss=token-7001");
+        ACHelper.saveLoginInfo(login);
+
+        Activity live = watch(tabs, "9001");
+        assertNotNull(JobRun.waitForText(live, "山间果园"));
+        assertNotNull("the buyer's view is counted", JobRun.waitForText(live, "1观看"));
+
+        Activity unknown = watch(tabs, "9999");
+        JobRun.idle();
+        assertTrue("a room that can't be watched closes", unknown.isFinishing());
+    }
+}

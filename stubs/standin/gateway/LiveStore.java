@@ -1,0 +1,107 @@
+// Stand-in gateway (the app's API gateway can't be had): the live rooms the catalogue's shops broadcast from.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
+ * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
+ * loads, so it counts the view) and the room's views and likes (live.realTimeData); and the server's clock.
+ */
+public final class LiveStore {
+    static final String SCOPE = "live";
+
+    static final class Room {
+        final String id;
+        final CatalogStore.Shop shop;
+        final String title;
+        final int goodsCount;
+        final Set<String> viewers = ConcurrentHashMap.newKeySet();
+        volatile int views;
+        volatile int likes;
+
+        Room(String id, CatalogStore.Shop shop, String title, int goodsCount) {
+            this.id = id;
+            this.shop = shop;
+            this.title = title;
+            this.goodsCount = goodsCount;
+        }
+    }
+
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+
+    public LiveStore(CatalogStore catalog) {
+        for (CatalogStore.Good good : catalog.goods()) {
+            String id = "90" + good.shop.id.substring(2);
+            Room room = rooms.get(id);
+            if (room == null) {
+                rooms.put(id, new Room(id, good.shop, good.shop.name + "直播间", 1));
+            } else {
+                rooms.put(id, new Room(id, room.shop, room.title, room.goodsCount + 1));
+            }
+        }
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register(SCOPE, "live.canWatchLive", "1.0", this::canWatch);
+        server.register(SCOPE, "liveAdmin.checkIdentity", "1.0", call -> new JSONObject());
+        server.register(SCOPE, "live.index", "4.0", this::index);
+        server.register(SCOPE, "live.realTimeData", "1.0", this::realTimeData);
+        server.register("pbserver", "system.time", "1.0", call -> {
+            JSONObject result = new JSONObject();
+            result.put("time", System.currentTimeMillis());
+            return result;
+        });
+    }
+
+    private Room room(ApiCall call) throws ApiError {
+        Room room = rooms.get(call.param().getString("id"));
+        if (room == null) {
+            throw new ApiError(404, "live not found", "直播不存在");
+        }
+        return room;
+    }
+
+    private Object canWatch(ApiCall call) {
+        JSONObject result = new JSONObject();
+        result.put("canWatch", rooms.containsKey(call.param().getString("id")));
+        return result;
+    }
+
+    /** The room; each signed-in viewer counts once, each guest at each entry. */
+    private Object index(ApiCall call) throws ApiError {
+        Room room = room(call);
+        if (room.viewers.add(call.userId() == null ? "guest-" + room.views : call.userId())) {
+            room.views++;
+        }
+        JSONObject shop = new JSONObject();
+        shop.put("shopId", room.shop.id);
+        shop.put("shopName", room.shop.name);
+        JSONObject info = new JSONObject();
+        info.put("liveId", room.id);
+        info.put("liveTitle", room.title);
+        info.put("shopId", room.shop.id);
+        info.put("liveStatus", 1);
+        info.put("pv", room.views);
+        info.put("like", room.likes);
+        info.put("nowTime", System.currentTimeMillis());
+        JSONObject result = new JSONObject();
+        result.put("shopInfo", shop);
+        result.put("liveInfo", info);
+        result.put("itemTotalAmount", room.goodsCount);
+        return result;
+    }
+
+    private Object realTimeData(ApiCall call) throws ApiError {
+        Room room = room(call);
+        JSONObject result = new JSONObject();
+        result.put("pv", room.views);
+        result.put("like", room.likes);
+        return result;
+    }
+}
