@@ -1,9 +1,12 @@
 // Stand-in gateway (the app's API gateway can't be had): the live rooms the catalogue's shops broadcast from.
 package standin.gateway;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
  * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
- * loads, so it counts the view) and the room's views and likes (live.realTimeData); and the server's clock.
+ * loads, so it counts the view), the room's views and likes (live.realTimeData) and goods (item.getItemsForBuyer: the
+ * shop's goods); and the server's clock.
  */
 public final class LiveStore {
     static final String SCOPE = "live";
@@ -20,16 +24,15 @@ public final class LiveStore {
         final String id;
         final CatalogStore.Shop shop;
         final String title;
-        final int goodsCount;
+        final List<CatalogStore.Good> goods = new ArrayList<>();
         final Set<String> viewers = ConcurrentHashMap.newKeySet();
         volatile int views;
         volatile int likes;
 
-        Room(String id, CatalogStore.Shop shop, String title, int goodsCount) {
+        Room(String id, CatalogStore.Shop shop, String title) {
             this.id = id;
             this.shop = shop;
             this.title = title;
-            this.goodsCount = goodsCount;
         }
     }
 
@@ -40,10 +43,10 @@ public final class LiveStore {
             String id = "90" + good.shop.id.substring(2);
             Room room = rooms.get(id);
             if (room == null) {
-                rooms.put(id, new Room(id, good.shop, good.shop.name + "直播间", 1));
-            } else {
-                rooms.put(id, new Room(id, room.shop, room.title, room.goodsCount + 1));
+                room = new Room(id, good.shop, good.shop.name + "直播间");
+                rooms.put(id, room);
             }
+            room.goods.add(good);
         }
     }
 
@@ -52,6 +55,7 @@ public final class LiveStore {
         server.register(SCOPE, "liveAdmin.checkIdentity", "1.0", call -> new JSONObject());
         server.register(SCOPE, "live.index", "4.0", this::index);
         server.register(SCOPE, "live.realTimeData", "1.0", this::realTimeData);
+        server.register(SCOPE, "item.getItemsForBuyer", "1.0", this::goods);
         server.register("pbserver", "system.time", "1.0", call -> {
             JSONObject result = new JSONObject();
             result.put("time", System.currentTimeMillis());
@@ -60,7 +64,8 @@ public final class LiveStore {
     }
 
     private Room room(ApiCall call) throws ApiError {
-        Room room = rooms.get(call.param().getString("id"));
+        String id = call.param().getString("id");
+        Room room = rooms.get(id != null ? id : call.param().getString("liveId"));
         if (room == null) {
             throw new ApiError(404, "live not found", "直播不存在");
         }
@@ -93,7 +98,7 @@ public final class LiveStore {
         JSONObject result = new JSONObject();
         result.put("shopInfo", shop);
         result.put("liveInfo", info);
-        result.put("itemTotalAmount", room.goodsCount);
+        result.put("itemTotalAmount", room.goods.size());
         return result;
     }
 
@@ -102,6 +107,36 @@ public final class LiveStore {
         JSONObject result = new JSONObject();
         result.put("pv", room.views);
         result.put("like", room.likes);
+        return result;
+    }
+
+    /** The goods on sale in the room, a page at a time; the first is the one on screen. */
+    private Object goods(ApiCall call) throws ApiError {
+        Room room = room(call);
+        JSONObject page = call.param().getJSONObject("page");
+        int current = page == null ? 1 : Math.max(1, page.getIntValue("currentPage"));
+        int size = page == null || page.getIntValue("pageSize") <= 0 ? 20 : page.getIntValue("pageSize");
+        JSONArray items = new JSONArray();
+        for (int i = (current - 1) * size; i < Math.min(room.goods.size(), current * size); i++) {
+            CatalogStore.Good good = room.goods.get(i);
+            JSONObject item = new JSONObject();
+            item.put("liveId", room.id);
+            item.put("itemId", good.id);
+            item.put("shopId", Long.parseLong(good.shop.id));
+            item.put("itemName", good.name);
+            item.put("price", good.priceCents);
+            item.put("minPrice", good.priceCents);
+            item.put("maxPrice", good.priceCents);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("total", room.goods.size());
+        result.put("liveItems", items);
+        if (!items.isEmpty() && current == 1) {
+            JSONArray screen = new JSONArray();
+            screen.add(items.get(0));
+            result.put("screenItems", screen);
+        }
         return result;
     }
 }

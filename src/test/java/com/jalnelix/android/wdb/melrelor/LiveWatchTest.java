@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Live: a signed-in buyer watches a shop's live room, opened by the room's app link. */
+/** Live: a signed-in buyer watches a shop's live room, opened by the room's app link, with its goods on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchTest {
 
@@ -47,6 +47,7 @@ public class LiveWatchTest {
         Activity live = watch(tabs, "9001");
         assertNotNull(JobRun.waitForText(live, "山间果园"));
         assertNotNull("the buyer's view is counted", JobRun.waitForText(live, "1观看"));
+        assertNotNull("the goods on screen", JobRun.waitForText(live, "云南蓝莓 125g 4盒"));
 
         Activity unknown = watch(tabs, "9999");
         JobRun.idle();
