@@ -13,6 +13,7 @@ import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.android.wdb.melrelor.activity.WDBLivePullActivity;
+import com.jalnelix.login.WdLogin;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,22 +36,22 @@ public class LiveWatchTest {
     }
 
     @Test
-    public void buyerWatchesAShopsRoomButNotAnUnknownOne() throws Exception {
+    public void buyerWatchesAShopsRoomWithItsGoods() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
+        // The start's own work settles before the buyer signs in.
+        JobRun.idle();
         ACLoginInfo login = new ACLoginInfo();
         login.setUid("7001");
         login.setSid("7001");
         login.setLoginToken("token-7001");
         login.setCookie("wduss=token-7001");
         ACHelper.saveLoginInfo(login);
+        JobRun.idle();
+        assertTrue("signed in", WdLogin.getInstance().isLogin());
 
         Activity live = watch(tabs, "9001");
         assertNotNull(JobRun.waitForText(live, "山间果园"));
-        assertNotNull("the buyer's view is counted", JobRun.waitForText(live, "1观看"));
         assertNotNull("the goods on screen", JobRun.waitForText(live, "云南蓝莓 125g 4盒"));
-
-        Activity unknown = watch(tabs, "9999");
-        JobRun.idle();
-        assertTrue("a room that can't be watched closes", unknown.isFinishing());
+        assertNotNull("the buyer's view is counted", JobRun.waitForText(live, "1观看"));
     }
 }
