@@ -10,11 +10,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
  * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
- * loads, so it counts the view), the room's views and likes (live.realTimeData) and goods (item.getItemsForBuyer: the
+ * loads, so it counts the view), the room's views (live.realTimeData) and goods (item.getItemsForBuyer: the
  * shop's goods); and the server's clock.
  */
 public final class LiveStore {
@@ -26,8 +27,7 @@ public final class LiveStore {
         final String title;
         final List<CatalogStore.Good> goods = new ArrayList<>();
         final Set<String> viewers = ConcurrentHashMap.newKeySet();
-        volatile int views;
-        volatile int likes;
+        final AtomicInteger views = new AtomicInteger();
 
         Room(String id, CatalogStore.Shop shop, String title) {
             this.id = id;
@@ -78,11 +78,11 @@ public final class LiveStore {
         return result;
     }
 
-    /** The room; each signed-in viewer counts once, each guest at each entry. */
+    /** The room; each signed-in viewer counts once, a viewer the gateway can't tell apart at each entry. */
     private Object index(ApiCall call) throws ApiError {
         Room room = room(call);
-        if (room.viewers.add(call.userId() == null ? "guest-" + room.views : call.userId())) {
-            room.views++;
+        if (call.userId() == null || room.viewers.add(call.userId())) {
+            room.views.incrementAndGet();
         }
         JSONObject shop = new JSONObject();
         shop.put("shopId", room.shop.id);
@@ -92,8 +92,7 @@ public final class LiveStore {
         info.put("liveTitle", room.title);
         info.put("shopId", room.shop.id);
         info.put("liveStatus", 1);
-        info.put("pv", room.views);
-        info.put("like", room.likes);
+        info.put("pv", room.views.get());
         info.put("nowTime", System.currentTimeMillis());
         JSONObject result = new JSONObject();
         result.put("shopInfo", shop);
@@ -105,8 +104,7 @@ public final class LiveStore {
     private Object realTimeData(ApiCall call) throws ApiError {
         Room room = room(call);
         JSONObject result = new JSONObject();
-        result.put("pv", room.views);
-        result.put("like", room.likes);
+        result.put("pv", room.views.get());
         return result;
     }
 
