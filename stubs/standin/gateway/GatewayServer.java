@@ -78,6 +78,8 @@ public final class GatewayServer {
         collects.registerWith(this);
         backUsers.registerWith(this);
         details.footprints = footprints;
+        new BuyerTipsStore(catalog).registerWith(this);
+        new LiveStore(catalog).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

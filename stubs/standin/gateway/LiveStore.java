@@ -1,0 +1,140 @@
+// Stand-in gateway (the app's API gateway can't be had): the live rooms the catalogue's shops broadcast from.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
+ * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
+ * loads, so it counts the view), the room's views (live.realTimeData) and goods (item.getItemsForBuyer: the
+ * shop's goods); and the server's clock.
+ */
+public final class LiveStore {
+    static final String SCOPE = "live";
+
+    static final class Room {
+        final String id;
+        final CatalogStore.Shop shop;
+        final String title;
+        final List<CatalogStore.Good> goods = new ArrayList<>();
+        final Set<String> viewers = ConcurrentHashMap.newKeySet();
+        final AtomicInteger views = new AtomicInteger();
+
+        Room(String id, CatalogStore.Shop shop, String title) {
+            this.id = id;
+            this.shop = shop;
+            this.title = title;
+        }
+    }
+
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+
+    public LiveStore(CatalogStore catalog) {
+        for (CatalogStore.Good good : catalog.goods()) {
+            String id = "90" + good.shop.id.substring(2);
+            Room room = rooms.get(id);
+            if (room == null) {
+                room = new Room(id, good.shop, good.shop.name + "直播间");
+                rooms.put(id, room);
+            }
+            room.goods.add(good);
+        }
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register(SCOPE, "live.canWatchLive", "1.0", this::canWatch);
+        server.register(SCOPE, "liveAdmin.checkIdentity", "1.0", call -> new JSONObject());
+        server.register(SCOPE, "live.index", "4.0", this::index);
+        server.register(SCOPE, "live.realTimeData", "1.0", this::realTimeData);
+        server.register(SCOPE, "item.getItemsForBuyer", "1.0", this::goods);
+        server.register("pbserver", "system.time", "1.0", call -> {
+            JSONObject result = new JSONObject();
+            result.put("time", System.currentTimeMillis());
+            return result;
+        });
+    }
+
+    private Room room(ApiCall call) throws ApiError {
+        String id = call.param().getString("id");
+        Room room = rooms.get(id != null ? id : call.param().getString("liveId"));
+        if (room == null) {
+            throw new ApiError(404, "live not found", "直播不存在");
+        }
+        return room;
+    }
+
+    private Object canWatch(ApiCall call) {
+        JSONObject result = new JSONObject();
+        result.put("canWatch", rooms.containsKey(call.param().getString("id")));
+        return result;
+    }
+
+    /** The room; each signed-in viewer counts once, a viewer the gateway can't tell apart at each entry. */
+    private Object index(ApiCall call) throws ApiError {
+        Room room = room(call);
+        if (call.userId() == null || room.viewers.add(call.userId())) {
+            room.views.incrementAndGet();
+        }
+        JSONObject shop = new JSONObject();
+        shop.put("shopId", room.shop.id);
+        shop.put("shopName", room.shop.name);
+        JSONObject info = new JSONObject();
+        info.put("liveId", room.id);
+        info.put("liveTitle", room.title);
+        info.put("shopId", room.shop.id);
+        info.put("liveStatus", 1);
+        info.put("pv", room.views.get());
+        info.put("nowTime", System.currentTimeMillis());
+        JSONObject result = new JSONObject();
+        result.put("shopInfo", shop);
+        result.put("liveInfo", info);
+        result.put("itemTotalAmount", room.goods.size());
+        return result;
+    }
+
+    private Object realTimeData(ApiCall call) throws ApiError {
+        Room room = room(call);
+        JSONObject result = new JSONObject();
+        result.put("pv", room.views.get());
+        return result;
+    }
+
+    /** The goods on sale in the room, a page at a time; the first is the one on screen. */
+    private Object goods(ApiCall call) throws ApiError {
+        Room room = room(call);
+        JSONObject page = call.param().getJSONObject("page");
+        int current = page == null ? 1 : Math.max(1, page.getIntValue("currentPage"));
+        int size = page == null || page.getIntValue("pageSize") <= 0 ? 20 : page.getIntValue("pageSize");
+        JSONArray items = new JSONArray();
+        for (int i = (current - 1) * size; i < Math.min(room.goods.size(), current * size); i++) {
+            CatalogStore.Good good = room.goods.get(i);
+            JSONObject item = new JSONObject();
+            item.put("liveId", room.id);
+            item.put("itemId", good.id);
+            item.put("shopId", Long.parseLong(good.shop.id));
+            item.put("itemName", good.name);
+            item.put("price", good.priceCents);
+            item.put("minPrice", good.priceCents);
+            item.put("maxPrice", good.priceCents);
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("total", room.goods.size());
+        result.put("liveItems", items);
+        if (!items.isEmpty() && current == 1) {
+            JSONArray screen = new JSONArray();
+            screen.add(items.get(0));
+            result.put("screenItems", screen);
+        }
+        return result;
+    }
+}
