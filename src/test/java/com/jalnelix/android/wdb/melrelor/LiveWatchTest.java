@@ -4,15 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
-import com.jalnelix.android.wdb.melrelor.activity.WDBLivePullActivity;
 import com.jalnelix.login.WdLogin;
 
 import org.junit.After;
@@ -29,10 +26,9 @@ public class LiveWatchTest {
         LaunchHookReset.restore();
     }
 
-    /** The room's link, video_live?id=..., as the live card and the small live view send it (the manifest has no route for it yet). */
+    /** The room's link, video_live?id=..., as the live card and the small live view send it. */
     private static Activity watch(MainTabsActivity tabs, String liveId) throws Exception {
-        return JobRun.build(new Intent(Intent.ACTION_VIEW, Uri.parse(JobRun.link("video_live?id=" + liveId)))
-                .setClass(tabs, WDBLivePullActivity.class));
+        return JobRun.open(tabs, "video_live?id=" + liveId);
     }
 
     @Test
