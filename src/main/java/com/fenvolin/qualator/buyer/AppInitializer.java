@@ -131,6 +131,7 @@ public final class AppInitializer {
                 .fingerprintEnabled(true)
                 .build();
         ThorManager.getInstance().init(application, configuration);
+        ThorManager.getInstance().getAdapteeManager().setLogin(new com.fenvolin.qualator.buyer.login.AccountLogin());
     }
 
     /**

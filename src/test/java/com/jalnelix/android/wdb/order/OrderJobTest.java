@@ -1,0 +1,73 @@
+package com.jalnelix.android.wdb.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.activity.WDInitActivity;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import standin.gateway.GatewayServer;
+import standin.gateway.OrderStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobTest {
+    static final String BUYER = "7001";
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** A later start of a buyer who signed in before and has orders in two shops: the tabs, after the privacy terms. */
+    static MainTabsActivity signedInWithOrders(GatewayServer gateway, String[] ids) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
+        StartTest.waitForView(init, "privacy_button").performClick();
+        ACLoginInfo info = new ACLoginInfo();
+        info.setUid(BUYER);
+        info.setSid("");
+        info.setLoginToken("token-" + BUYER);
+        info.setCookie("");
+        ACHelper.saveLoginInfo(info);
+        ids[0] = gateway.orders.place(BUYER, "101", "Tea House", Collections.singletonList(
+                new OrderStore.Item("2001", "Green Tea", "", "100g", 1250, 2)), 800, null);
+        ids[1] = gateway.orders.place(BUYER, "102", "Book Corner", Collections.singletonList(
+                new OrderStore.Item("2005", "Notebook", "", "A5", 990, 1)), 0, null);
+        return JobRun.tabs();
+    }
+
+    @Test
+    public void orderListShowsTheOrdersAndClosesOneForAReason() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        String[] ids = new String[2];
+        Activity orders = JobRun.open(signedInWithOrders(gateway, ids), "order_list");
+        assertNotNull(JobRun.waitForText(orders, "Book Corner"));
+        assertNotNull(JobRun.waitForText(orders, "Notebook"));
+
+        JobRun.waitForText(orders, "取消订单").performClick();
+        Activity close = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.waitForText(close, "不想买了").performClick();
+        JobRun.idle();
+        assertEquals(OrderStore.CLOSED, gateway.orders.status(ids[1]));
+        assertEquals(OrderStore.UNPAID, gateway.orders.status(ids[0]));
+        assertNotNull(JobRun.waitForText(orders, "交易关闭"));
+    }
+}
