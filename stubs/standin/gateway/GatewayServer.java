@@ -44,7 +44,8 @@ public final class GatewayServer {
     public final ConfigStore configs = new ConfigStore();
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
-    public final OrderStore orders = new OrderStore();
+    public final PayStore pays = new PayStore();
+    public final OrderStore orders = new OrderStore(pays);
     public final CartStore carts = new CartStore();
     public final AddressStore addresses = new AddressStore();
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
@@ -57,6 +58,7 @@ public final class GatewayServer {
     public GatewayServer() {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
+        pays.registerWith(this);
         carts.registerWith(this);
         addresses.registerWith(this);
         checkout.registerWith(this);
@@ -116,6 +118,7 @@ public final class GatewayServer {
         System.setProperty("upload.host", hostAndPort());
         System.setProperty("upload.scheme", "http");
         System.setProperty("api.base.url", baseUrl() + "/wd/");
+        System.setProperty("cashier.url", baseUrl() + PayStore.CASHIER_PATH);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -126,6 +129,10 @@ public final class GatewayServer {
                 send(exchange, 200, "application/json", dns.resolve(host).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/v3/direct")) {
                 handleUpload(exchange);
+            } else if (path.startsWith(PayStore.CASHIER_PATH)) {
+                JSONObject answer = pays.cashier(path, parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                send(exchange, answer == null ? 404 : 200, "application/json;charset=utf-8",
+                        String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 handleDownload(exchange, path.substring("/files/".length()));
             } else {

@@ -87,15 +87,29 @@ public final class OrderStore {
     }
 
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final PayStore pays;
     private long sequence = 1000;
     private String cashierBase = "http://127.0.0.1/cashier";
+
+    public OrderStore(PayStore pays) {
+        this.pays = pays;
+        pays.onPaid(this::markPaid);
+    }
 
     public synchronized void setCashierBase(String cashierBase) {
         this.cashierBase = cashierBase;
     }
 
+    /** The cashier's page of a new pay order of these orders (one buyer's, unpaid). */
     synchronized String cashierUrl(List<String> orderIds) {
-        return cashierBase + "?order_ids=" + String.join(",", orderIds);
+        long cents = 0;
+        String buyer = null;
+        for (String id : orderIds) {
+            Order order = orders.get(id);
+            cents += order.totalCents();
+            buyer = order.buyer;
+        }
+        return pays.open(buyer, orderIds, cents, cashierBase);
     }
 
     /**
@@ -426,12 +440,12 @@ public final class OrderStore {
             result.put("order_list", list);
             return result;
         }
-        StringBuilder joined = new StringBuilder();
+        List<String> orderIds = new ArrayList<>();
         for (Order order : asked) {
-            joined.append(joined.length() == 0 ? "" : ",").append(order.id);
+            orderIds.add(order.id);
         }
         result.put("operation_type", 1);
-        result.put("cashier_url", cashierBase + "?order_ids=" + joined);
+        result.put("cashier_url", cashierUrl(orderIds));
         return result;
     }
 

@@ -21,19 +21,20 @@ public class Protocol {
     /**
      * HOST and UDC_GET_UID_BY_USERID are mutable process-wide state that start at the online
      * values. Each changeTo* method sets both of them together, so callers read them at request
-     * time rather than caching them.
+     * time rather than caching them. The setting "cashier.url" (a system property) puts another
+     * cashier server in place of the test, pre-online and online ones.
      */
     public static String HOST = ONLINE_URL;
     public static String UDC_GET_UID_BY_USERID = UDC_BY_USERID_ONLINE_URL;
 
     public static void changeToTest() {
-        HOST = TEST_URL;
+        HOST = System.getProperty("cashier.url", TEST_URL);
         UDC_GET_UID_BY_USERID = UDC_BY_USERID_TEST_URL;
         AnalysisAgent.setDebug(true);
     }
 
     public static void changeToOnline() {
-        HOST = ONLINE_URL;
+        HOST = System.getProperty("cashier.url", ONLINE_URL);
         UDC_GET_UID_BY_USERID = UDC_BY_USERID_ONLINE_URL;
         AnalysisAgent.setDebug(false);
     }
@@ -42,7 +43,7 @@ public class Protocol {
      * Unlike the other switches, this one leaves the AnalysisAgent debug flag as it was before.
      */
     public static void changeToPreOnline() {
-        HOST = PRE_ONLINE_URL;
+        HOST = System.getProperty("cashier.url", PRE_ONLINE_URL);
         UDC_GET_UID_BY_USERID = UDC_BY_USERID_PRE_URL;
     }
 

@@ -29,7 +29,7 @@ import standin.gateway.OrderStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
-    static final String BUYER = "7001";
+    public static final String BUYER = "7001";
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -37,10 +37,11 @@ public class OrderJobTest {
     }
 
     /** A later start of a buyer who signed in before and has orders in two shops: the tabs, after the privacy terms. */
-    static MainTabsActivity signedInWithOrders(GatewayServer gateway, String[] ids) throws Exception {
+    public static MainTabsActivity signedInWithOrders(GatewayServer gateway, String[] ids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
         StartTest.waitForView(init, "privacy_button").performClick();
+        StartTest.nextStarted(app);
         ACLoginInfo info = new ACLoginInfo();
         info.setUid(BUYER);
         info.setSid("");

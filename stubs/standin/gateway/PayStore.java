@@ -1,0 +1,294 @@
+// Stand-in gateway (the app's API gateway can't be had): the cashier, a billing service, as bookkeeping of pay state.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import javax.crypto.Cipher;
+
+/**
+ * The cashier: a pay order (token) for the buyer's unpaid orders, each buyer's pay password and
+ * bound cards, and the gateway APIs (scope "pay") and cashier-server calls ({@link #CASHIER_PATH}
+ * *.do) of the pay screens. No money moves: a pay by password that passes every check leaves the
+ * pay order waiting for the bank ("P"); only {@link #settle} (a test's own call) makes it paid and
+ * marks its orders paid.
+ */
+public final class PayStore {
+    public static final String SCOPE = "pay";
+    public static final String CASHIER_PATH = "/cashier-server/";
+    public static final String CT = "buyer";
+
+    static final String WAITING = "P";
+    static final String PAID = "S";
+
+    /** A card bound to a buyer's pay account. */
+    static final class Card {
+        String id;
+        String bankName;
+        String cardNo;
+    }
+
+    /** One pay order: the orders a cashier token pays. */
+    static final class Payment {
+        String token;
+        String buyer;
+        List<String> orderIds;
+        long cents;
+        String state;
+        String notifyToken;
+        String cardId;
+        String cashierUrl;
+    }
+
+    private final Map<String, Payment> payments = new LinkedHashMap<>();
+    private final Map<String, String> passwords = new LinkedHashMap<>();
+    private final Map<String, List<Card>> cards = new LinkedHashMap<>();
+    private final KeyPair keys;
+    private Consumer<List<String>> onPaid = ids -> { };
+    private long cardSequence = 500;
+
+    public PayStore() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Who is told of orders that became paid. */
+    public synchronized void onPaid(Consumer<List<String>> listener) {
+        onPaid = listener;
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register(SCOPE, "getDegradeConf", "1.0", this::degradeConf);
+        server.register(SCOPE, "getPayTypeList", "1.0", this::payTypes);
+        server.register(SCOPE, "initPay", "1.0", this::initPay);
+    }
+
+    /** Opens a pay order of the buyer's orders; returns the address of its cashier page. */
+    public synchronized String open(String buyer, List<String> orderIds, long cents, String cashierBase) {
+        Payment payment = new Payment();
+        payment.token = UUID.randomUUID().toString().replace("-", "");
+        payment.cashierUrl = cashierBase + "?token=" + payment.token + "&ct=" + CT;
+        payment.buyer = buyer;
+        payment.orderIds = new ArrayList<>(orderIds);
+        payment.cents = cents;
+        payments.put(payment.token, payment);
+        return payment.cashierUrl;
+    }
+
+    /** Opens the buyer's pay account with a pay password. */
+    public synchronized void setPassword(String buyer, String password) {
+        passwords.put(buyer, password);
+    }
+
+    /** Binds a card to the buyer's pay account; returns its id. */
+    public synchronized String bindCard(String buyer, String bankName, String cardNo) {
+        Card card = new Card();
+        card.id = String.valueOf(++cardSequence);
+        card.bankName = bankName;
+        card.cardNo = cardNo;
+        cards.computeIfAbsent(buyer, b -> new ArrayList<>()).add(card);
+        return card.id;
+    }
+
+    /** The bank's answer for a pay order that waits for it: paid, and its orders paid. */
+    public void settle(String token) {
+        List<String> paid;
+        synchronized (this) {
+            Payment payment = payments.get(token);
+            if (payment == null || !WAITING.equals(payment.state)) {
+                return;
+            }
+            payment.state = PAID;
+            paid = payment.orderIds;
+        }
+        onPaid.accept(paid);
+    }
+
+    /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
+    public synchronized String state(String token) {
+        Payment payment = payments.get(token);
+        return payment == null ? null : payment.state;
+    }
+
+    private Payment payment(Map<String, ?> param, String buyer) throws ApiError {
+        Payment payment = payments.get(String.valueOf(param.get("token")));
+        if (payment == null || !CT.equals(param.get("ct")) || !payment.buyer.equals(buyer)) {
+            throw new ApiError(1, "invalid token", "支付单已失效");
+        }
+        return payment;
+    }
+
+    private Payment unpaid(Map<String, ?> param, String buyer) throws ApiError {
+        Payment payment = payment(param, buyer);
+        if (payment.state != null) {
+            throw new ApiError(2, "paid already", "请勿重复支付");
+        }
+        return payment;
+    }
+
+    private static String buyer(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        return buyer;
+    }
+
+    private synchronized Object degradeConf(ApiCall call) throws ApiError {
+        Payment payment = payment(call.param(), buyer(call));
+        JSONObject result = new JSONObject();
+        result.put("degradeType", 0);
+        result.put("cashierUrl", payment.cashierUrl);
+        return result;
+    }
+
+    private synchronized Object payTypes(ApiCall call) throws ApiError {
+        String buyer = buyer(call);
+        unpaid(call.param(), buyer);
+        JSONArray list = new JSONArray();
+        for (Card card : cards.getOrDefault(buyer, new ArrayList<>())) {
+            JSONObject row = new JSONObject();
+            row.put("bankCardId", card.id);
+            row.put("showName", card.bankName);
+            row.put("bankNo", card.cardNo.substring(Math.max(0, card.cardNo.length() - 4)));
+            row.put("dbcr", "DC");
+            row.put("dbcrDesc", "储蓄卡");
+            row.put("payMode", "QUICK");
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("bankList", list);
+        return result;
+    }
+
+    private synchronized Object initPay(ApiCall call) throws ApiError {
+        String buyer = buyer(call);
+        Payment payment = unpaid(call.param(), buyer);
+        JSONObject info = new JSONObject();
+        info.put("orderId", payment.token);
+        info.put("money", OrderStore.yuan(payment.cents));
+        info.put("finalPriceText", "¥" + OrderStore.yuan(payment.cents));
+        info.put("detail", payment.orderIds.size() + "笔订单");
+        info.put("outOrderIds", payment.orderIds);
+        JSONObject result = new JSONObject();
+        result.put("paymentInfo", info);
+        result.put("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        result.put("havePwd", passwords.containsKey(buyer));
+        return result;
+    }
+
+    /**
+     * A cashier-server call (form fields, signed by the app): the answer {"result": ...}. The
+     * buyer is the form's buyerId.
+     */
+    public synchronized JSONObject cashier(String path, Map<String, String> form) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        JSONObject result;
+        if ("getChannelInfo.do".equals(name)) {
+            result = new JSONObject();
+        } else if ("payByPwd.do".equals(name)) {
+            result = payByPassword(form);
+        } else if ("checkPayResult.do".equals(name)) {
+            result = checkResult(form);
+        } else {
+            return null;
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("result", result);
+        return answer;
+    }
+
+    private JSONObject payByPassword(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        Payment payment;
+        try {
+            payment = unpaid(form, buyer);
+        } catch (ApiError e) {
+            return failure(e.code == 1 ? 10001 : 10003, e.description);
+        }
+        Card card = null;
+        for (Card each : cards.getOrDefault(buyer, new ArrayList<>())) {
+            if (each.id.equals(form.get("bankCardId"))) {
+                card = each;
+            }
+        }
+        if (card == null) {
+            return failure(10005, "请选择付款银行卡");
+        }
+        if (!OrderStore.yuan(payment.cents).equals(form.get("money"))) {
+            return failure(10006, "支付金额有误");
+        }
+        String password = decrypt(form.get("password"));
+        if (password == null || !password.equals(passwords.get(buyer))) {
+            return failure(10002, "支付密码错误，请重新输入");
+        }
+        payment.state = WAITING;
+        payment.cardId = card.id;
+        payment.notifyToken = UUID.randomUUID().toString().replace("-", "");
+        return payResult(payment);
+    }
+
+    private JSONObject checkResult(Map<String, String> form) {
+        Payment payment;
+        try {
+            payment = payment(form, form.get("buyerId"));
+        } catch (ApiError e) {
+            return failure(10001, e.description);
+        }
+        if (payment.state == null) {
+            return failure(10004, "订单未支付");
+        }
+        return payResult(payment);
+    }
+
+    private static JSONObject payResult(Payment payment) {
+        JSONObject pay = new JSONObject();
+        pay.put("payStatusCode", payment.state);
+        pay.put("notifyToken", payment.notifyToken);
+        JSONObject notify = new JSONObject();
+        notify.put("merchartNotifyUrl", "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + payment.token);
+        pay.put("merchartNotifyUrl", notify.toJSONString());
+        JSONObject result = new JSONObject();
+        result.put("payResult", pay);
+        return result;
+    }
+
+    private static JSONObject failure(int code, String desc) {
+        JSONObject pay = new JSONObject();
+        pay.put("payStatusCode", "F");
+        pay.put("errorCode", code);
+        pay.put("errorDesc", desc);
+        JSONObject result = new JSONObject();
+        result.put("payResult", pay);
+        return result;
+    }
+
+    private String decrypt(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
