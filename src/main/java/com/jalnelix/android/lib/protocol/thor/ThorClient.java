@@ -106,20 +106,14 @@ class ThorClient {
         }
 
         // Any Throwable from creation leads here, including link errors from native loading.
-        // OkHttp is tried next, then HttpURLConnection, and the snapshot records whichever was
-        // attempted last.
+        // OkHttp is tried next, then HttpURLConnection. The snapshot keeps the configured name, so
+        // the fallback client stays in use (and its calls running) until the settings change.
         try {
             // creating the configured client failed, fall back to OkHttp
-            if (configSnapshot != null) {
-                configSnapshot.put(ThorConfig.THOR_CLIENT.getKey(), "okhttp");
-            }
             // OKHTTP
             return getOkHttpClient(httpdnsY, http2Y, debug, libraryLoader, adapteeManager);
         } catch (Throwable ex) {
             // OKHTTP failed, fallback to use httpurlconnection
-            if (configSnapshot != null) {
-                configSnapshot.put(ThorConfig.THOR_CLIENT.getKey(), "httpurlconnection");
-            }
             // HTTPURLCONNECTION
             return getHttpUrlConnectionHttpClient(httpdnsY, http2Y, debug, libraryLoader, adapteeManager);
         }
