@@ -190,6 +190,7 @@ public final class PayStore {
         result.put("paymentInfo", info);
         result.put("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         result.put("havePwd", passwords.containsKey(buyer));
+        result.put("showNum", 3);
         return result;
     }
 
