@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvolin.payment.activity.PayCenterActivity;
 import com.fenvolin.qualator.buyer.JobRun;
@@ -34,33 +32,6 @@ public class PayJobTest {
         LaunchHookReset.restore();
     }
 
-    /** The shown view whose text is exactly the given one. */
-    static View exact(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = exact(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static Activity nextActivity() throws Exception {
-        android.content.Intent next = null;
-        for (int i = 0; i < 5 && next == null; i++) {
-            next = StartTest.nextStarted(RuntimeEnvironment.getApplication());
-        }
-        return JobRun.build(next);
-    }
-
     @Test
     public void payButtonOfAnOrderOpensThePaymentCenterWithItsAmountAndTheBuyersCard() throws Exception {
         GatewayServer gateway = JobRun.gateway();
@@ -69,11 +40,11 @@ public class PayJobTest {
         gateway.pays.setPassword(OrderJobTest.BUYER, "135790");
         gateway.pays.bindCard(OrderJobTest.BUYER, "Test Bank", "6222000011112222");
         assertNotNull(JobRun.waitForText(orders, "Book Corner"));
-        exact(orders.getWindow().getDecorView(), "付款").performClick();
+        OrderJobTest.exact(orders.getWindow().getDecorView(), "付款").performClick();
 
-        nextActivity();
-        nextActivity();
-        Activity center = nextActivity();
+        OrderJobTest.next();
+        OrderJobTest.next();
+        Activity center = OrderJobTest.next();
         assertTrue(center instanceof PayCenterActivity);
         assertNotNull(JobRun.waitForText(center, "¥9.90"));
         View pay = center.findViewById(center.getResources().getIdentifier("btn_pay", "id", center.getPackageName()));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -40,7 +43,12 @@ public class OrderJobTest {
     public static MainTabsActivity signedInWithOrders(GatewayServer gateway, String[] ids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
-        StartTest.waitForView(init, "privacy_button").performClick();
+        JobRun.idle();
+        View agree = init.findViewById(init.getResources().getIdentifier("privacy_button", "id", app.getPackageName()));
+        if (agree != null) {
+            // The terms show until agreed to once in this process.
+            agree.performClick();
+        }
         StartTest.nextStarted(app);
         ACLoginInfo info = new ACLoginInfo();
         info.setUid(BUYER);
@@ -53,6 +61,34 @@ public class OrderJobTest {
         ids[1] = gateway.orders.place(BUYER, "102", "Book Corner", Collections.singletonList(
                 new OrderStore.Item("2005", "Notebook", "", "A5", 990, 1)), 0, null);
         return JobRun.tabs();
+    }
+
+    /** The next activity the app starts, built; the cashier's calls may take a while. */
+    public static Activity next() throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 5 && next == null; i++) {
+            next = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        }
+        return JobRun.build(next);
+    }
+
+    /** The shown view whose text is exactly the given one. */
+    public static View exact(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = exact(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -70,5 +106,15 @@ public class OrderJobTest {
         assertEquals(OrderStore.CLOSED, gateway.orders.status(ids[1]));
         assertEquals(OrderStore.UNPAID, gateway.orders.status(ids[0]));
         assertNotNull(JobRun.waitForText(orders, "交易关闭"));
+    }
+
+    @Test
+    public void orderDetailShowsTheOrdersGoodsStateAndPrice() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        String[] ids = new String[2];
+        Activity detail = JobRun.open(signedInWithOrders(gateway, ids), "order_detail?orderId=" + ids[0]);
+        assertNotNull(JobRun.waitForText(detail, "Green Tea"));
+        assertNotNull(JobRun.waitForText(detail, "待付款"));
+        assertNotNull(JobRun.waitForText(detail, "33.00"));
     }
 }
