@@ -145,7 +145,7 @@ public final class PayStore {
     private static String buyer(ApiCall call) throws ApiError {
         String buyer = call.userId();
         if (buyer == null) {
-            throw new ApiError(2, "not login", "请先登录");
+            throw new ApiError(3, "not login", "请先登录");
         }
         return buyer;
     }
