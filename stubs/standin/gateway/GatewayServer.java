@@ -53,6 +53,9 @@ public final class GatewayServer {
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final ArActivityStore arActivities = new ArActivityStore();
     public final UpdateStore updates = new UpdateStore(this);
+    public final AccountStore accounts = new AccountStore();
+    public final FootprintStore footprints = new FootprintStore(catalog);
+    public final CollectStore collects = new CollectStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -67,6 +70,10 @@ public final class GatewayServer {
         details.registerWith(this);
         arActivities.registerWith(this);
         updates.registerWith(this);
+        accounts.registerWith(this);
+        footprints.registerWith(this);
+        collects.registerWith(this);
+        details.footprints = footprints;
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
