@@ -63,9 +63,7 @@ public class AccountJobTest {
     public static Activity signIn(String phoneNum) throws Exception {
         GatewayServer gateway = JobRun.gateway();
         Activity tabs = JobRun.tabs();
-        // The app's start work (the login setup among it) waits for the privacy terms.
-        tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName())).performClick();
-        JobRun.idle();
+        // JobRun.tabs() agreed to the privacy terms already; the app's start work (the login setup among it) ran.
         JobRun.open(tabs, "force_login_bridge");
         // A new install first tries the one-click sign-in, which hands on to the login page where it is not had.
         JobRun.build(next());

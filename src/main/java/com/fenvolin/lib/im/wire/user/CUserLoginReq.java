@@ -69,6 +69,41 @@ public final class CUserLoginReq extends Message<CUserLoginReq, CUserLoginReq.Bu
         public String im_token;
         public Integer source_type;
 
+        public Builder user_type(Integer user_type) {
+            this.user_type = user_type;
+            return this;
+        }
+
+        public Builder user_id(String user_id) {
+            this.user_id = user_id;
+            return this;
+        }
+
+        public Builder duid(String duid) {
+            this.duid = duid;
+            return this;
+        }
+
+        public Builder kduss(String kduss) {
+            this.kduss = kduss;
+            return this;
+        }
+
+        public Builder token(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder im_token(String im_token) {
+            this.im_token = im_token;
+            return this;
+        }
+
+        public Builder source_type(Integer source_type) {
+            this.source_type = source_type;
+            return this;
+        }
+
         @Override
         public CUserLoginReq build() {
             return new CUserLoginReq(user_type, user_id, duid, kduss, token, im_token, source_type,

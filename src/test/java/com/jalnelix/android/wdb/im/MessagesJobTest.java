@@ -1,0 +1,77 @@
+package com.jalnelix.android.wdb.im;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.qualator.lib.connect.ipc.ConnectService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.im.ImServer;
+import standin.im.ImStore;
+
+/** Messages: the recent contacts, a chat and its history, against the stand-in IM server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** The IM server, the app's long connection pointed at it, and its service bound as the system binds it. */
+    static ImServer imServer() throws Exception {
+        ImServer im = new ImServer();
+        im.start();
+        im.registerWith(JobRun.gateway());
+        Application app = RuntimeEnvironment.getApplication();
+        im.applySettings(app);
+        Intent bind = new Intent(app, ConnectService.class);
+        ConnectService service = Robolectric.setupService(ConnectService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ConnectService.class), service.onBind(bind));
+        return im;
+    }
+
+    /** Pulls the list down, as the user does to load what came in. */
+    static void pull(Activity list) throws ReflectiveOperationException {
+        SwipeRefreshLayout layout = list.findViewById(com.fenvolin.qualator.buyer.R.id.im_id_swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void recentContactsShowAConversationTheServerHolds() throws Exception {
+        ImServer im = imServer();
+        Activity tabs = AccountJobTest.signIn("13800002222");
+        String buyerId = AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId;
+        ImStore.User shop = im.store.user("shop-1001", "Shop One");
+        im.store.send(1, shop.uid, im.store.user(buyerId, null).uid, System.currentTimeMillis(), 1, "hello buyer", null);
+        Activity list = JobRun.open(tabs, "chat_list");
+        System.out.println("PROBE buyer=" + buyerId + " uid=" + im.store.user(buyerId, null).uid + " login=" + com.jalnelix.android.lib.protocol.thor.ThorManager.getInstance().getAdapteeManager().getLogin() + " ctx=" + com.jalnelix.android.lib.protocol.thor.ThorManager.getInstance().getContext() + " ac=" + com.jalnelix.android.lib.wdaccount.export.ACHelper.isLogin(tabs)+ " uid=" + com.jalnelix.android.lib.wdaccount.export.ACHelper.getUid(tabs));
+        pull(list);
+        JobRun.idle();
+        for (com.fenvolin.lib.im.IMConversation c : com.fenvolin.lib.im.IMConversationManager.getAllConversation()) {
+            System.out.println("PROBE conv " + c + " " + c.mRecentContact);
+        }
+        System.out.println("PROBE convs " + com.fenvolin.lib.im.IMConversationManager.getAllConversation().size());
+        assertNotNull(JobRun.waitForText(list, "Shop One"));
+    }
+}
