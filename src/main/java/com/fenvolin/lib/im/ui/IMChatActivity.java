@@ -205,6 +205,16 @@ public class IMChatActivity extends IMActivity {
      * intent set up.
      */
     private void initData(Intent intent) {
+        // A route (chat_view?key_to_userid=...) carries the launch parameters in its query; they are read as
+        // the string extras below.
+        android.net.Uri route = intent.getData();
+        if (route != null && route.isHierarchical()) {
+            for (String name : route.getQueryParameterNames()) {
+                if (!intent.hasExtra(name)) {
+                    intent.putExtra(name, route.getQueryParameter(name));
+                }
+            }
+        }
         // Each id may arrive as a long or as a decimal string. If it was put as a String,
         // getLongExtra returns the default 0 and the string form is read instead. A value of 0
         // means no id was given.

@@ -1,16 +1,20 @@
 package com.jalnelix.android.wdb.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import standin.im.ImServer;
 import standin.im.ImStore;
@@ -51,7 +57,7 @@ public class MessagesJobTest {
 
     /** Pulls the list down, as the user does to load what came in. */
     static void pull(Activity list) throws ReflectiveOperationException {
-        SwipeRefreshLayout layout = list.findViewById(com.fenvolin.qualator.buyer.R.id.im_id_swipe_refresh_layout);
+        SwipeRefreshLayout layout = list.findViewById(R.id.im_id_swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -65,13 +71,27 @@ public class MessagesJobTest {
         ImStore.User shop = im.store.user("shop-1001", "Shop One");
         im.store.send(1, shop.uid, im.store.user(buyerId, null).uid, System.currentTimeMillis(), 1, "hello buyer", null);
         Activity list = JobRun.open(tabs, "chat_list");
-        System.out.println("PROBE buyer=" + buyerId + " uid=" + im.store.user(buyerId, null).uid + " login=" + com.jalnelix.android.lib.protocol.thor.ThorManager.getInstance().getAdapteeManager().getLogin() + " ctx=" + com.jalnelix.android.lib.protocol.thor.ThorManager.getInstance().getContext() + " ac=" + com.jalnelix.android.lib.wdaccount.export.ACHelper.isLogin(tabs)+ " uid=" + com.jalnelix.android.lib.wdaccount.export.ACHelper.getUid(tabs));
         pull(list);
-        JobRun.idle();
-        for (com.fenvolin.lib.im.IMConversation c : com.fenvolin.lib.im.IMConversationManager.getAllConversation()) {
-            System.out.println("PROBE conv " + c + " " + c.mRecentContact);
-        }
-        System.out.println("PROBE convs " + com.fenvolin.lib.im.IMConversationManager.getAllConversation().size());
         assertNotNull(JobRun.waitForText(list, "Shop One"));
+        assertNotNull(JobRun.waitForText(list, "hello buyer"));
+    }
+
+    @Test
+    public void aTextSentInTheChatReachesTheServerAndShows() throws Exception {
+        ImServer im = imServer();
+        Activity tabs = AccountJobTest.signIn("13800003333");
+        ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
+        ImStore.User shop = im.store.user("shop-1002", "Shop Two");
+        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("is it in stock?");
+        chat.findViewById(R.id.im_id_btn_send).performClick();
+        assertNotNull(JobRun.waitForText(chat, "is it in stock?"));
+        for (int i = 0; i < 20 && im.store.history(buyer.uid, shop.uid).isEmpty(); i++) {
+            JobRun.idle();
+        }
+        List<ImStore.Msg> stored = im.store.history(buyer.uid, shop.uid);
+        assertEquals(1, stored.size());
+        assertEquals(buyer.uid, stored.get(0).fromUid);
+        assertTrue(stored.get(0).data.contains("is it in stock?"));
     }
 }
