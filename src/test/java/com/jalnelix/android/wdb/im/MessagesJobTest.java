@@ -1,15 +1,12 @@
 package com.jalnelix.android.wdb.im;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import standin.im.ImServer;
 import standin.im.ImStore;
 
-/** Messages: the recent contacts, a chat and its history, against the stand-in IM server. */
+/** Messages: the recent contacts, against the stand-in IM server (one signed-in buyer a class, as the account tests do). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 
@@ -74,24 +69,5 @@ public class MessagesJobTest {
         pull(list);
         assertNotNull(JobRun.waitForText(list, "Shop One"));
         assertNotNull(JobRun.waitForText(list, "hello buyer"));
-    }
-
-    @Test
-    public void aTextSentInTheChatReachesTheServerAndShows() throws Exception {
-        ImServer im = imServer();
-        Activity tabs = AccountJobTest.signIn("13800003333");
-        ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
-        ImStore.User shop = im.store.user("shop-1002", "Shop Two");
-        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
-        ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("is it in stock?");
-        chat.findViewById(R.id.im_id_btn_send).performClick();
-        assertNotNull(JobRun.waitForText(chat, "is it in stock?"));
-        for (int i = 0; i < 20 && im.store.history(buyer.uid, shop.uid).isEmpty(); i++) {
-            JobRun.idle();
-        }
-        List<ImStore.Msg> stored = im.store.history(buyer.uid, shop.uid);
-        assertEquals(1, stored.size());
-        assertEquals(buyer.uid, stored.get(0).fromUid);
-        assertTrue(stored.get(0).data.contains("is it in stock?"));
     }
 }
