@@ -60,8 +60,8 @@ public class BitmapComposer {
                 if (sticker instanceof TagDragHelper) {
                     continue;
                 }
-                Bitmap stickerBitmap = sticker.getBitmap();
-                RectF oriRectF = sticker.getBound();
+                Bitmap stickerBitmap = sticker.getElementBitmap();
+                RectF oriRectF = sticker.getFrameRect();
                 RectF resultRect = new RectF(oriRectF);
                 // 按贴纸的旋转角度计算外接矩形
                 Matrix resultMatrix = new Matrix();

@@ -51,19 +51,14 @@ public final class UTEvent {
             return this;
         }
 
+        /** Adds the entries; null keys and values are left out. */
         @Override
-        public Builder setArgs(HashMap<String, String> args) {
-            super.setArgs(args);
-            return this;
-        }
-
-        /** Adds the entries, values as text; null values are left out. */
-        public Builder setArgs(Map<String, ?> args) {
+        public Builder setArgs(Map<String, String> args) {
             if (args != null) {
                 HashMap<String, String> copy = new HashMap<String, String>();
-                for (Map.Entry<String, ?> entry : args.entrySet()) {
+                for (Map.Entry<String, String> entry : args.entrySet()) {
                     if (entry.getKey() != null && entry.getValue() != null) {
-                        copy.put(entry.getKey(), String.valueOf(entry.getValue()));
+                        copy.put(entry.getKey(), entry.getValue());
                     }
                 }
                 super.setArgs(copy);

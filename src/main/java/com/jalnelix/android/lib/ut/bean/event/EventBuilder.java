@@ -50,13 +50,7 @@ public class EventBuilder extends UTEvent.Builder {
     }
 
     @Override
-    public EventBuilder setArgs(HashMap<String, String> args) {
-        super.setArgs(args);
-        return this;
-    }
-
-    @Override
-    public EventBuilder setArgs(Map<String, ?> args) {
+    public EventBuilder setArgs(Map<String, String> args) {
         super.setArgs(args);
         return this;
     }
