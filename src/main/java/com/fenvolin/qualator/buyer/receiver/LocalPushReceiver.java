@@ -27,7 +27,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                 // it.
                 JumpEntityInfo jumpInfo = intent.getParcelableExtra("data");
                 long expire = 0;
-                Bundle b = jumpInfo.j;
+                Bundle b = jumpInfo.extras;
                 if (b != null) {
                     logger.d("receive local push:" + b.toString());
                     if (!TextUtils.isEmpty(b.getString("expire"))) {

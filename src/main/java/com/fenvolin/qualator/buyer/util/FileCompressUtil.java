@@ -83,7 +83,7 @@ public class FileCompressUtil {
         //长图片的处理
         if(scale == 1 && (heightRatio > 5 || widthRatio > 5)){
             scale = heightRatio > widthRatio ? heightRatio:widthRatio;
-            result.largeBitmap = true;
+            result.longBitmap = true;
         }
 
         bitmapOptions.inSampleSize = scale;
