@@ -53,6 +53,7 @@ public final class GatewayServer {
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final ArActivityStore arActivities = new ArActivityStore();
     public final UpdateStore updates = new UpdateStore(this);
+    public final AdStore ads = new AdStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -67,6 +68,7 @@ public final class GatewayServer {
         details.registerWith(this);
         arActivities.registerWith(this);
         updates.registerWith(this);
+        ads.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
