@@ -215,7 +215,7 @@ public class AllCategoryPresenter extends MvpBasePresenter<ShopItemsView> {
             if (data != null) {
                 if (data instanceof com.jalnelix.android.wdb.shop.model.ShopCommodityBeanV1) {
                     ShopCommodityBeanV1 detailModel = (ShopCommodityBeanV1) data;
-                    Map<String, String> map = null;
+                    HashMap<String, String> map = null;
                     // Items with experience text are sent with is_show_exp "1" plus the experience
                     // user and feed ids. All other commodities are sent with "0".
                     if (detailModel.extend != null && !TextUtils.isEmpty(detailModel.extend.catalystTxt)) {
