@@ -44,7 +44,8 @@ public final class GatewayServer {
     public final ConfigStore configs = new ConfigStore();
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
-    public final OrderStore orders = new OrderStore();
+    public final PayStore pays = new PayStore();
+    public final OrderStore orders = new OrderStore(pays);
     public final CartStore carts = new CartStore();
     public final AddressStore addresses = new AddressStore();
     public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses);
@@ -54,12 +55,17 @@ public final class GatewayServer {
     public final ArActivityStore arActivities = new ArActivityStore();
     public final UpdateStore updates = new UpdateStore(this);
     public final AdStore ads = new AdStore();
+    public final AccountStore accounts = new AccountStore();
+    public final FootprintStore footprints = new FootprintStore(catalog);
+    public final CollectStore collects = new CollectStore(catalog);
+    public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public GatewayServer() {
         register("appconf", "getAppConfig", "1.0", configs);
         orders.registerWith(this);
+        pays.registerWith(this);
         carts.registerWith(this);
         addresses.registerWith(this);
         checkout.registerWith(this);
@@ -69,6 +75,13 @@ public final class GatewayServer {
         arActivities.registerWith(this);
         updates.registerWith(this);
         ads.registerWith(this);
+        accounts.registerWith(this);
+        footprints.registerWith(this);
+        collects.registerWith(this);
+        backUsers.registerWith(this);
+        details.footprints = footprints;
+        new BuyerTipsStore(catalog).registerWith(this);
+        new LiveStore(catalog).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
@@ -122,6 +135,7 @@ public final class GatewayServer {
         System.setProperty("upload.host", hostAndPort());
         System.setProperty("upload.scheme", "http");
         System.setProperty("api.base.url", baseUrl() + "/wd/");
+        System.setProperty("cashier.url", baseUrl() + PayStore.CASHIER_PATH);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -132,6 +146,10 @@ public final class GatewayServer {
                 send(exchange, 200, "application/json", dns.resolve(host).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/v3/direct")) {
                 handleUpload(exchange);
+            } else if (path.startsWith(PayStore.CASHIER_PATH)) {
+                JSONObject answer = pays.cashier(path, parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                send(exchange, answer == null ? 404 : 200, "application/json;charset=utf-8",
+                        String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 handleDownload(exchange, path.substring("/files/".length()));
             } else {
