@@ -16,10 +16,6 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
 import com.jalnelix.android.wdb.shop.R;
 import com.jalnelix.androd.lib.toast.ToastManager;
-import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.TraceInfo;
-
-import java.util.Map;
 
 import java.util.Map;
 
@@ -186,10 +182,5 @@ public class AppContextHolder {
         if (!NotificationsUtils.isNotificationEnabled(activity.getApplicationContext())) {
             CollectGuideHelper.showNotificationGuide(activity);
         }
-    }
-
-    /** Reports a shop request sent without a shop id, with the request's context as the custom event's args. */
-    public static void reportEmptyShopId(Map<String, String> params) {
-        WDUT.commitEvent(new TraceInfo.TraceBuilder().setEventId(19999).setArg1("empty_shop_id").setArgs(params));
     }
 }
