@@ -223,6 +223,7 @@ public final class CartStore {
             item.put("itemImg", line.good.image);
             item.put("price", OrderStore.yuan(line.good.priceCents));
             item.put("count", line.count);
+            item.put("stock", String.valueOf(line.good.stock));
             item.put("shopId", line.good.shopId);
             item.put("buyerId", buyer);
             item.put("canOrder", line.count <= line.good.stock ? 1 : 0);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fenvolin.env.EnvController;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
+import com.jalnelix.android.lib.adapter.WdAccountLogin;
 import com.jalnelix.android.lib.protocol.thor.ThorAccountErrorHandler;
 import com.jalnelix.android.lib.protocol.thor.ThorConfiguration;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -130,6 +131,7 @@ public final class AppInitializer {
                 .setRefuseState(refuse)
                 .fingerprintEnabled(true)
                 .build();
+        ThorManager.getInstance().getAdapteeManager().setLogin(new WdAccountLogin());
         ThorManager.getInstance().init(application, configuration);
     }
 

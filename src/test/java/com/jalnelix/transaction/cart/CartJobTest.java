@@ -1,0 +1,145 @@
+package com.jalnelix.transaction.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.transaction.R;
+import com.jalnelix.transaction.order.OrderConfirmActivity;
+import com.jalnelix.transaction.vap.ThorService;
+import com.jalnelix.transaction.vap.cart.model.AddCartProxyReqDTO;
+import com.jalnelix.transaction.vap.cart.model.AddCartProxyRespDTO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** The main tabs of a buyer who agreed to the privacy terms and signed in. */
+    static MainTabsActivity signedInTabs() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName())).performClick();
+        JobRun.idle();
+        ACLoginInfo login = new ACLoginInfo();
+        login.setUid("7001");
+        login.setSid("7001");
+        login.setLoginToken("token-7001");
+        login.setCookie("wduss=token-7001");
+        ACHelper.saveLoginInfo(login);
+        return tabs;
+    }
+
+    /** Puts a good in the cart as the goods page does. */
+    static void addToCart(String itemId, int count) {
+        AddCartProxyReqDTO req = new AddCartProxyReqDTO();
+        req.itemId = itemId;
+        req.count = String.valueOf(count);
+        final Object[] outcome = new Object[1];
+        ThorService.getCartThorServer().addCart(req, new ThorCallback<AddCartProxyRespDTO>() {
+            @Override
+            public void onSuccess(ThorStatus status, AddCartProxyRespDTO result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onFailure(ThorException e) {
+                outcome[0] = e;
+            }
+        });
+        for (int i = 0; i < 20 && outcome[0] == null; i++) {
+            JobRun.idle();
+        }
+        if (!(outcome[0] instanceof AddCartProxyRespDTO)) {
+            throw new AssertionError("not added: " + outcome[0]);
+        }
+    }
+
+    /** The cart line that shows the good's name, scrolled to as the buyer would; null when the cart has none. */
+    static ShoppingItemView line(Activity cart, String name) {
+        RecyclerView list = cart.findViewById(R.id.cart_recycler_view);
+        for (int tries = 0; tries < 5; tries++) {
+            JobRun.idle();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                View shown = holder == null ? null : holder.itemView.findViewById(R.id.item_des);
+                if (shown instanceof TextView && ((TextView) shown).getText().toString().contains(name)) {
+                    View view = shown;
+                    while (!(view instanceof ShoppingItemView)) {
+                        view = (View) view.getParent();
+                    }
+                    return (ShoppingItemView) view;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cartChangesACountDeletesALineAndChecksOut() throws Exception {
+        MainTabsActivity tabs = signedInTabs();
+        addToCart("2001", 2);
+        addToCart("2002", 1);
+        Activity cart = JobRun.open(tabs, "cart");
+        assertNotNull("the cart did not list the goods", line(cart, "云南蓝莓"));
+        assertNotNull(line(cart, "丑橘"));
+
+        line(cart, "云南蓝莓").findViewById(R.id.btn_add).performClick();
+        JobRun.idle();
+        assertEquals("3", ((TextView) line(cart, "云南蓝莓").findViewById(R.id.txt_amount)).getText().toString());
+
+        line(cart, "丑橘").performLongClick();
+        JobRun.idle();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.content);
+        for (View button : dialog.getTouchables()) {
+            if (button instanceof Button && "删除".contentEquals(((Button) button).getText())) {
+                button.performClick();
+            }
+        }
+        JobRun.idle();
+        assertNull("the deleted line stayed", line(cart, "丑橘"));
+
+        // Nothing chosen: paying only asks for a choice.
+        cart.findViewById(R.id.pay).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        line(cart, "云南蓝莓").findViewById(R.id.item_select_area).performClick();
+        JobRun.idle();
+        cart.findViewById(R.id.pay).performClick();
+        JobRun.idle();
+        Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("checking out opened nothing", confirm);
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("2001_3", confirm.getStringExtra("items").replaceAll("_+$", ""));
+    }
+}
