@@ -33,6 +33,7 @@ public final class DetailStore {
     public void registerWith(GatewayServer server) {
         server.register(SCOPE, "getItemInfo", "1.4", this::itemInfo);
         server.register(SCOPE, "getDetailDesc", "1.0", this::description);
+        server.register("commonserver", "item.getItemInfo", "1.0", this::skuInfo);
     }
 
     private CatalogStore.Good find(ApiCall call) throws ApiError {
@@ -61,6 +62,10 @@ public final class DetailStore {
         item.put("sold", String.valueOf(good.sold));
         item.put("stock", stock);
         item.put("showCart", true);
+        item.put("blockSuccess", true);
+        JSONObject flag = new JSONObject();
+        flag.put("isCanCart", stock > 0);
+        item.put("flag", flag);
         item.put("allowBuy", stock > 0);
         item.put("imgs", new JSONArray());
         JSONObject shop = new JSONObject();
@@ -69,8 +74,31 @@ public final class DetailStore {
         JSONObject model = new JSONObject();
         model.put("itemInfo", item);
         model.put("shopInfo", shop);
+        JSONObject promotion = new JSONObject();
+        promotion.put("unFetchedCoupons", new JSONArray());
+        model.put("promotionInfo", promotion);
+        JSONObject delivery = new JSONObject();
+        delivery.put("blockSuccess", true);
+        JSONObject from = new JSONObject();
+        from.put("city", good.shop.city);
+        delivery.put("deliveryAddress", from);
+        model.put("deliveryInfo", delivery);
         JSONObject result = new JSONObject();
         result.put("defaultModel", model);
+        return result;
+    }
+
+    /**
+     * The item as the sku chooser shows it: its price, the stock on sale and no skus of its own.
+     */
+    private Object skuInfo(ApiCall call) throws ApiError {
+        CatalogStore.Good good = find(call);
+        CartStore.Good onSale = carts.good(good.id, "");
+        JSONObject result = new JSONObject();
+        result.put("itemId", good.id);
+        result.put("itemPrice", yuan(good.priceCents));
+        result.put("itemStock", String.valueOf(onSale == null ? 0 : onSale.stock));
+        result.put("skuList", new JSONArray());
         return result;
     }
 

@@ -46,7 +46,7 @@ public class CartJobTest {
     }
 
     /** The main tabs of a buyer who agreed to the privacy terms and signed in. */
-    static MainTabsActivity signedInTabs() throws Exception {
+    public static MainTabsActivity signedInTabs() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName())).performClick();
         JobRun.idle();
@@ -60,7 +60,7 @@ public class CartJobTest {
     }
 
     /** Puts a good in the cart as the goods page does. */
-    static void addToCart(String itemId, int count) {
+    public static void addToCart(String itemId, int count) {
         AddCartProxyReqDTO req = new AddCartProxyReqDTO();
         req.itemId = itemId;
         req.count = String.valueOf(count);
@@ -85,7 +85,7 @@ public class CartJobTest {
     }
 
     /** The cart line that shows the good's name, scrolled to as the buyer would; null when the cart has none. */
-    static ShoppingItemView line(Activity cart, String name) {
+    public static ShoppingItemView line(Activity cart, String name) {
         RecyclerView list = cart.findViewById(R.id.cart_recycler_view);
         for (int tries = 0; tries < 5; tries++) {
             JobRun.idle();

@@ -481,7 +481,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 								picInPicView.setVisibility(View.GONE);
 								livingVideoView.showLive(String.valueOf(liveItem.id), "", mute);
 
-								Map<String, String> args = new HashMap<>();
+								HashMap<String, String> args = new HashMap<>();
 								args.put("shopId", shopId);
 								args.put("itemId", productId);
 								args.put("liveName", liveItem.liveTitle);
@@ -890,7 +890,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 					if(commentResponse.exposed){
 						return;
 					}
-					Map<String, String> args = new HashMap<>();
+					HashMap<String, String> args = new HashMap<>();
 					// commentCardType 1 is reported as "0", and every other type as "1".
 					args.put("commentType", commentResponse.commentCardType == 1 ? "0" : "1");
 					if(!CollectionUtil.isEmpty(commentResponse.itemCommentList)){
@@ -1665,7 +1665,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 			// logged only when the box is enabled.
 			String keyword = detailShadowDTO.getShowKeyword() == null ?
 					detailShadowDTO.getKeyword() : detailShadowDTO.getShowKeyword();
-			Map<String, String> args = new HashMap<>();
+			HashMap<String, String> args = new HashMap<>();
 			args.put("shadowWord", keyword);
 			UTUtil.commitItemExposure(2201, args, WDUT.getCurPage(), "searchInputFrame");
 		}

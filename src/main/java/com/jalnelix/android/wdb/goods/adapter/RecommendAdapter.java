@@ -102,7 +102,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
         // The type is recomputed from the position because only recommend cards carry a converted
         // view type.
         if (RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendConvertType(getDefItemViewType(position))) { // 推荐卡片
-            holderFactory.setData((BaseRecommendViewHolder) holder, mData.get(position), true);
+            holderFactory.setData((BaseRecommendViewHolder) holder, (RecommendItemModel) mData.get(position), true);
             return;
         }
         if (holder instanceof DeleteHeadHolder) {
@@ -118,10 +118,10 @@ public class RecommendAdapter extends BaseQuickAdapter {
         // Only models the factory recognises as recommend items are converted. Everything else
         // falls back to the card type set when the list was built.
         if (mData.get(position) instanceof RecommendItemModel
-                && RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendType(mData.get(position))) { // 推荐卡片，需要做一次viewType转换
+                && RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendType((RecommendItemModel) mData.get(position))) { // 推荐卡片，需要做一次viewType转换
             return RecommendHolderFactory.DEFAULT_TYPE_CONVERT.typeConvert(((RecommendItemModel) mData.get(position)).viewType);
         }
-        return mData.get(position).cardType; // 返回卡片类型
+        return ((RecommendItemModel) mData.get(position)).cardType; // 返回卡片类型
     }
 
     private void bindNoDataHolder(BaseViewHolder holder, int position) {

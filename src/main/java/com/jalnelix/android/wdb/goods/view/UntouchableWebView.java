@@ -87,7 +87,6 @@ public class UntouchableWebView extends WDWebView {
         return false;
     }
 
-    @Override
     public boolean shouldFixVideoFlash() {
         return false;
     }

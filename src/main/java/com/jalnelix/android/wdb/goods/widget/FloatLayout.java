@@ -14,6 +14,10 @@ public class FloatLayout extends FlowLayout {
         super(context, attrs);
     }
 
+    public void setChildHorizontalSpacing(int spacing) {
+        setHorSpace(spacing);
+    }
+
     public void setMaxLines(int maxLines) {
         setMaxLineNum(maxLines);
     }

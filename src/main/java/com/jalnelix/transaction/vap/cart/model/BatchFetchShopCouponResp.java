@@ -1,6 +1,7 @@
 package com.jalnelix.transaction.vap.cart.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Answer of a batch coupon fetch.
@@ -8,6 +9,8 @@ import java.io.Serializable;
 public class BatchFetchShopCouponResp implements Serializable {
     public String errorString;
     public String successString;
+    /** One result a coupon fetched. */
+    public List<Object> resultVOList;
     public String getErrorString() {
         return errorString;
     }

@@ -6,8 +6,8 @@ import java.io.Serializable;
  * A tag shown on a sku (text or logo).
  */
 public class SkuTag implements Serializable {
-    public String tagText;
-    public String tagLogo;
+    public String tagName;
+    public String tagIcon;
     public int tagType;
     public int showType;
 }

@@ -8,6 +8,8 @@ import com.jalnelix.vap.android.BaseRequest;
 public class RecommendGoodsRequest extends BaseRequest {
     public String itemId;
     public String shopId;
+    public String spoor;
+    public String adsk;
 
     /**
      * Null ids print as the text null inside the quotes, e.g. itemId='null'.

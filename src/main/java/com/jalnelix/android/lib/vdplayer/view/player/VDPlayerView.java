@@ -241,16 +241,21 @@ public class VDPlayerView extends VDVideoView {
      */
     public void setMediaPanel(IMediaPanel panel) {
         if (mediaPanel != null) {
-            removeView(mediaPanel.getControllerView());
+            if (mediaPanel.getControllerView() != null) {
+                removeView(mediaPanel.getControllerView());
+            }
             mediaPanel.setPlayerView(null);
         }
         mediaPanel = panel;
         if (panel != null) {
+            // A panel that lays itself out elsewhere has no controller view to put over the video.
             View controller = panel.getControllerView();
-            if (controller.getParent() instanceof ViewGroup) {
-                ((ViewGroup) controller.getParent()).removeView(controller);
+            if (controller != null) {
+                if (controller.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) controller.getParent()).removeView(controller);
+                }
+                addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             panel.setPlayerView(this);
             if (coverUri != null) {
                 panel.setPlaceholderImage(coverUri);
