@@ -76,6 +76,13 @@ public final class CheckoutStore {
                 JSONObject base = new JSONObject();
                 base.put("shopId", good.shopId);
                 base.put("shopName", good.shopName);
+                // One way to pay: the ordinary order, paid online.
+                JSONObject orderType = new JSONObject();
+                orderType.put("orderType", 0);
+                orderType.put("isDefault", 1);
+                JSONArray orderTypes = new JSONArray();
+                orderTypes.add(orderType);
+                base.put("orderTypeList", orderTypes);
                 shop.put("shop", base);
                 shop.put("item_list", new JSONArray());
                 shops.put(good.shopId, shop);

@@ -173,7 +173,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
         }
         confirmData = resp;
         showStatus(resp.tips);
-        ConfirmOrderRespProxyDTO.BuyerAddress buyerAddress = resp.buyer == null ? null : resp.buyer.buyerAddress;
+        ConfirmOrderRespProxyDTO.BuyerAddress buyerAddress = resp.buyer_address;
         if (buyerAddress != null) {
             addressId = buyerAddress.address_id;
             adapter.setBuyerAddress(buyerAddress);

@@ -56,6 +56,9 @@ public class CartJobTest {
         login.setLoginToken("token-7001");
         login.setCookie("wduss=token-7001");
         ACHelper.saveLoginInfo(login);
+        // The start work that the agreement lets run (the gateway client among it) finishes first.
+        JobRun.idle();
+        JobRun.idle();
         return tabs;
     }
 
