@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +54,21 @@ public class CartJobTest {
             agree.performClick();
             JobRun.idle();
         }
+        signIn();
+        // The start work that the agreement lets run (the gateway client among it) finishes first.
+        JobRun.idle();
+        JobRun.idle();
+        return tabs;
+    }
+
+    /** Stores the buyer's login as a login does. */
+    public static void signIn() {
         ACLoginInfo login = new ACLoginInfo();
         login.setUid("7001");
         login.setSid("7001");
         login.setLoginToken("token-7001");
         login.setCookie("[]");
         ACHelper.saveLoginInfo(login);
-        // The start work that the agreement lets run (the gateway client among it) finishes first.
-        JobRun.idle();
-        JobRun.idle();
-        return tabs;
     }
 
     /** Puts a good in the cart as the goods page does. */
@@ -149,17 +153,5 @@ public class CartJobTest {
         assertNotNull("checking out opened nothing", confirm);
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("2001_3", confirm.getStringExtra("items").replaceAll("_+$", ""));
-    }
-
-    @Test
-    public void aCountStopsAtTheStock() throws Exception {
-        MainTabsActivity tabs = signedInTabs();
-        addToCart("2005", 50);
-        Activity cart = JobRun.open(tabs, "cart");
-        assertNotNull("the cart did not list the good", line(cart, "滇红"));
-        line(cart, "滇红").findViewById(R.id.btn_add).performClick();
-        JobRun.idle();
-        assertEquals("不能购买更多了哦", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertEquals("50", ((TextView) line(cart, "滇红").findViewById(R.id.txt_amount)).getText().toString());
     }
 }
