@@ -1,0 +1,73 @@
+package com.jalnelix.android.wdb.goods.activity;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.wdb.goods.R;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The goods page as a buyer opens it by its route: the good and its description load. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** The text shown somewhere down the page, scrolled to as the buyer would; null when none shows it. */
+    private static TextView scrollTo(Activity page, String text) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int pass = 0; pass < 15; pass++) {
+            JobRun.idle();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                JobRun.idle();
+                TextView found = find(page.getWindow().getDecorView(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void goodsPageLoadsTheGoodFromItsRoute() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        View agree = tabs.findViewById(tabs.getResources().getIdentifier("privacy_button", "id", tabs.getPackageName()));
+        if (agree != null) {
+            agree.performClick();
+        }
+        JobRun.idle();
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
+        assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
+    }
+}
