@@ -131,9 +131,8 @@ public final class AppInitializer {
                 .setRefuseState(refuse)
                 .fingerprintEnabled(true)
                 .build();
-        ThorManager.getInstance().getAdapteeManager().setLogin(new WdAccountLogin());
         ThorManager.getInstance().init(application, configuration);
-        ThorManager.getInstance().getAdapteeManager().setLogin(new com.jalnelix.android.lib.adapter.WdAccountLogin());
+        ThorManager.getInstance().getAdapteeManager().setLogin(new WdAccountLogin());
     }
 
     /**
