@@ -791,6 +791,10 @@ final class ThorManagerImpl {
     static Type resultTypeOf(Type returnType) {
         if (returnType instanceof ParameterizedType) {
             Type[] args = ((ParameterizedType) returnType).getActualTypeArguments();
+            // A callback declared as ThorCallback<? extends R> is answered with an R.
+            if (args.length == 1 && args[0] instanceof java.lang.reflect.WildcardType) {
+                args = ((java.lang.reflect.WildcardType) args[0]).getUpperBounds();
+            }
             if (args.length == 1 && isConcrete(args[0])) {
                 return args[0];
             }
