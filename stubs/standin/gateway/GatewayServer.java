@@ -59,6 +59,8 @@ public final class GatewayServer {
     public final FootprintStore footprints = new FootprintStore(catalog);
     public final CollectStore collects = new CollectStore(catalog);
     public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
+    public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
+    public final LiveStore lives = new LiveStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -80,8 +82,8 @@ public final class GatewayServer {
         collects.registerWith(this);
         backUsers.registerWith(this);
         details.footprints = footprints;
-        new BuyerTipsStore(catalog).registerWith(this);
-        new LiveStore(catalog).registerWith(this);
+        buyerTips.registerWith(this);
+        lives.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -42,21 +42,6 @@ public final class MediaRun {
     private MediaRun() {
     }
 
-    /** The user agrees to the privacy terms at the launcher (so the start tasks run), then the main tabs open. */
-    public static Activity startToTabs() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity init = Robolectric.buildActivity(WDInitActivity.class,
-                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, WDInitActivity.class))).setup().get();
-        for (int i = 0; i < 20 && !shown(view(init, "privacy_button")); i++) {
-            JobRun.idle();
-        }
-        view(init, "privacy_button").performClick();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the splash the launcher leads to
-        }
-        return JobRun.tabs();
-    }
-
     /**
      * A phone with OpenGL ES 2, storage granted, and the given photos (solid colours, width x 30) in its media store.
      */

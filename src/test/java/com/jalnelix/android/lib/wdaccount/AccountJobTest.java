@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACLoginCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACPhoneLoginCommunityActivity;
 import com.jalnelix.android.lib.wdaccount.community.ui.activity.ACSMSVerifyCommunityActivity;
@@ -44,16 +45,7 @@ public class AccountJobTest {
 
     /** The next activity the app starts, waiting a little for background work. */
     public static Intent next() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("nothing was started");
+        return StartTest.nextStarted(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -31,7 +31,7 @@ public class HomeJobTest {
 
     @Test
     public void homeFeedLoadsAndOpensAGood() throws Exception {
-        MainTabsActivity tabs = SearchJobTest.start();
+        MainTabsActivity tabs = JobRun.tabs();
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabsActivity.TAG_FEEDS);
 
         TextView newest = JobRun.waitForText(tabs, "褚橙 礼盒 10斤");

@@ -31,7 +31,7 @@ public class TagDetailJobTest {
         Bundle tag = new Bundle();
         tag.putString("tagId", "3003");
         tag.putString("tagName", "玫瑰花茶的泡法");
-        WDBRoute.feedTagDetail(SearchJobTest.start(), tag);
+        WDBRoute.feedTagDetail(JobRun.tabs(), tag);
         Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
 
         assertNotNull(JobRun.waitForText(detail, "#玫瑰花茶的泡法"));

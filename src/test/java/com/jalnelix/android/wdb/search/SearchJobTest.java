@@ -39,7 +39,7 @@ public class SearchJobTest {
 
     @Test
     public void keywordShowsTheGoodsFound() throws Exception {
-        Activity search = JobRun.open(start(), "search_new");
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
         ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
         search.findViewById(R.id.search).performClick();
 
@@ -52,26 +52,12 @@ public class SearchJobTest {
 
     @Test
     public void searchWithoutAKeywordAsksForOne() throws Exception {
-        Activity search = JobRun.open(start(), "search_new");
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
         search.findViewById(R.id.search).performClick();
         JobRun.idle();
 
         assertEquals(search.getString(R.string.wdb_search_input_keyword), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /** A later start as the user makes it: the privacy terms agreed (the app's services start), the splash, the main tabs. */
-    public static MainTabsActivity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JobRun.gateway();
-        Activity init = Robolectric.buildActivity(WDInitActivity.class, new Intent(app, WDInitActivity.class)).setup().get();
-        View agree = StartTest.waitForView(init, "privacy_button");
-        if (agree != null) {
-            // Only the JVM's first start asks; the app's services then start for good.
-            agree.performClick();
-        }
-        StartTest.nextStarted(app);
-        return JobRun.tabs();
     }
 
     /** The first shown view of the type under the given one, or null. */
@@ -86,9 +72,5 @@ public class SearchJobTest {
             }
         }
         return null;
-    }
-    public static void dump(android.view.View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

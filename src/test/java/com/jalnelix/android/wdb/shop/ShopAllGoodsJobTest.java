@@ -30,7 +30,7 @@ public class ShopAllGoodsJobTest {
     public void allGoodsListsTheShopsGoods() throws Exception {
         Bundle shop = new Bundle();
         shop.putString("shopId", "1002");
-        WDBRoute.searchGoodsInShop(SearchJobTest.start(), shop);
+        WDBRoute.searchGoodsInShop(JobRun.tabs(), shop);
         Activity search = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         JobRun.waitForText(search, "全部商品").performClick();
 

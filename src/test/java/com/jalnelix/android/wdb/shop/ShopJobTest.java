@@ -31,7 +31,7 @@ public class ShopJobTest {
     public void searchInShopFindsItsGoods() throws Exception {
         Bundle shop = new Bundle();
         shop.putString("shopId", "1002");
-        WDBRoute.searchGoodsInShop(SearchJobTest.start(), shop);
+        WDBRoute.searchGoodsInShop(JobRun.tabs(), shop);
         Activity search = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull("the shop's categories", JobRun.waitForText(search, "普洱"));
         ((EditText) search.findViewById(R.id.search_keyword)).setText("花茶");

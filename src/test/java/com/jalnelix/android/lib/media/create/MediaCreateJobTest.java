@@ -1,7 +1,6 @@
 package com.jalnelix.android.lib.media.create;
 
 import static com.jalnelix.android.lib.media.MediaRun.phoneWithPhotos;
-import static com.jalnelix.android.lib.media.MediaRun.startToTabs;
 import static com.jalnelix.android.lib.media.MediaRun.view;
 import static com.jalnelix.android.lib.media.MediaRun.views;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class MediaCreateJobTest {
      */
     @Test
     public void draftThenPublishTheCreatedPictures() throws Exception {
-        Activity tabs = startToTabs();
+        Activity tabs = JobRun.tabs();
         phoneWithPhotos(Color.RED, Color.BLUE);
         Application app = RuntimeEnvironment.getApplication();
         // The installed build's version, which the drafts' video info is written with (the manifest names none yet).

@@ -34,7 +34,7 @@ public class ImageCropTest {
     /** In the editor, the crop page cuts the 40 x 30 photo square and the editor keeps that crop for the picture. */
     @Test
     public void cropAPhotoSquare() throws Exception {
-        Activity tabs = startToTabs();
+        Activity tabs = JobRun.tabs();
         phoneWithPhotos(Color.RED);
         Application app = RuntimeEnvironment.getApplication();
         JobRun.open(tabs, "new_dynamic_post");

@@ -44,7 +44,7 @@ public class MediaImageJobTest {
     /** New post: pick two photos from the album, open them in the editor, tag the second, and go on with both. */
     @Test
     public void pickTwoPhotosEditAndGoOn() throws Exception {
-        Activity tabs = startToTabs();
+        Activity tabs = JobRun.tabs();
         List<File> photos = phoneWithPhotos(Color.RED, Color.BLUE);
         Application app = RuntimeEnvironment.getApplication();
 

@@ -1,7 +1,6 @@
 package com.jalnelix.android.lib.media.image;
 
 import static com.jalnelix.android.lib.media.MediaRun.phoneWithPhotos;
-import static com.jalnelix.android.lib.media.MediaRun.startToTabs;
 import static com.jalnelix.android.lib.media.MediaRun.view;
 import static com.jalnelix.android.lib.media.MediaRun.views;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,7 @@ public class PhotoPreviewTest {
     /** In the album, open the second photo in full, choose it there, and go on with that one photo. */
     @Test
     public void previewAPhotoAndChooseItThere() throws Exception {
-        Activity tabs = startToTabs();
+        Activity tabs = JobRun.tabs();
         List<File> photos = phoneWithPhotos(Color.RED, Color.BLUE);
         Application app = RuntimeEnvironment.getApplication();
         JobRun.open(tabs, "new_dynamic_post");

@@ -2,7 +2,6 @@ package com.jalnelix.android.lib.media.video;
 
 import static com.jalnelix.android.lib.media.MediaRun.addVideo;
 import static com.jalnelix.android.lib.media.MediaRun.phoneWithPhotos;
-import static com.jalnelix.android.lib.media.MediaRun.startToTabs;
 import static com.jalnelix.android.lib.media.MediaRun.view;
 import static com.jalnelix.android.lib.media.MediaRun.views;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class MediaVideoJobTest {
     /** New post: pick a video from the album, its effects editor opens on the whole clip, and done keeps that cut. */
     @Test
     public void pickVideoEditAndKeepTheCut() throws Exception {
-        Activity tabs = startToTabs();
+        Activity tabs = JobRun.tabs();
         phoneWithPhotos(Color.RED);
         addVideo("clip.mp4", 8000);
         Application app = RuntimeEnvironment.getApplication();
