@@ -305,6 +305,7 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
         // the ad header or the sections. The ad header and price-drop section go in before the
         // collected items.
         adapter.getData().clear();
+        adapter.notifyDataSetChanged();
         recyclerView.removeAllHeadView();
         addAdHeader();
         addDownPriceItems();
