@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -46,5 +47,6 @@ public class UserInfoJobTest {
         edit.findViewById(R.id.save).performClick();
         JobRun.idle();
         assertEquals("爱喝茶的买家", JobRun.gateway().accounts.profile("13800004444", "introduction"));
+        assertTrue(edit.isFinishing());
     }
 }
