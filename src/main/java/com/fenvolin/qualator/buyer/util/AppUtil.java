@@ -375,6 +375,11 @@ public final class AppUtil {
         return JumpUtil.isJumpToApp(context, url, pushType, extras);
     }
 
+    /** The query parameters of a url as a map, as the web layer's UrlUtils reads them. */
+    public static Map<String, String> parseParamsFromUrl(String url) {
+        return com.jalnelix.android.wdb.webview.util.UrlUtils.parseParamsFromUrl(url);
+    }
+
     /**
      * 从url解析出参数转换成bundle
      * @param url 请求url
