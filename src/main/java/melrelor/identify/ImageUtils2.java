@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.util.Pair;
 
-import com.jalnelix.android.lib.media.base.util.BitmapSaver;
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2;
 import com.jalnelix.android.lib.media.base.util.DebugLogger;
 
 import java.io.IOException;
@@ -41,10 +41,10 @@ public class ImageUtils2 {
 
     public static Bitmap decodeRotatedBitmap(String pickedImgPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(pickedImgPath);
-        int rotateZeroBitmap = BitmapSaver.getRotationDegree(pickedImgPath);
+        int rotateZeroBitmap = BitmapUtil2.getExifRotation(pickedImgPath);
         DebugLogger.logWithTag("IdentifyViewModel", "rotateZeroBitmap:" + rotateZeroBitmap);
         if (rotateZeroBitmap != 0) {
-            bitmap = BitmapSaver.rotateBitmap(rotateZeroBitmap, bitmap);
+            bitmap = BitmapUtil2.rotateBitmap(rotateZeroBitmap, bitmap);
         }
         return bitmap;
     }
