@@ -129,7 +129,19 @@ public final class AddressStore {
     }
 
     private static String text(Address address) {
-        return address.street + (address.houseNum == null ? "" : address.houseNum);
+        return region(address) + address.street + (address.houseNum == null ? "" : address.houseNum);
+    }
+
+    /** The names of the address's province, city and area, joined. */
+    private static String region(Address address) {
+        StringBuilder names = new StringBuilder();
+        for (Object[] region : REGIONS) {
+            long code = (Long) region[0];
+            if (code == address.province || code == address.city || code == address.area) {
+                names.append(region[2]);
+            }
+        }
+        return names.toString();
     }
 
     private static JSONObject confirmView(Address address) {
@@ -150,6 +162,7 @@ public final class AddressStore {
         view.put("phoneAreaCode", address.phoneAreaCode);
         view.put("isDefault", address.isDefault ? 1 : 0);
         view.put("addressStr", text(address));
+        view.put("addressStrTown", region(address));
         view.put("street", address.street);
         view.put("houseNum", address.houseNum);
         view.put("longitude", address.longitude);
@@ -170,7 +183,30 @@ public final class AddressStore {
     }
 
     private synchronized Object detail(ApiCall call) throws ApiError {
-        return view(find(buyer(call), call.param().getString("buyerAddressId")));
+        Address address = find(buyer(call), call.param().getString("buyerAddressId"));
+        JSONObject view = view(address);
+        // The edit page fills its region and street from the address part.
+        JSONObject part = new JSONObject();
+        part.put("province", address.province);
+        part.put("provinceName", name(address.province));
+        part.put("city", address.city);
+        part.put("cityName", name(address.city));
+        part.put("area", address.area);
+        part.put("areaName", name(address.area));
+        part.put("town", address.town);
+        part.put("street", address.street);
+        part.put("houseNum", address.houseNum);
+        view.put("address", part);
+        return view;
+    }
+
+    private static String name(long code) {
+        for (Object[] region : REGIONS) {
+            if ((Long) region[0] == code) {
+                return (String) region[2];
+            }
+        }
+        return null;
     }
 
     /**
