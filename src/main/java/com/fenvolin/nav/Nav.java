@@ -240,6 +240,7 @@ public final class Nav {
     /** Sets the intent's target: this app's own activity first, another app's when escape is allowed. */
     private boolean resolveTo(Intent intent) {
         intent.setPackage(mContext.getPackageName());
+        toRoute(intent);
         ResolveInfo info = resolveActivity(mContext, intent);
         if (info == null && mAllowEscape) {
             intent.setPackage(null);
@@ -257,6 +258,22 @@ public final class Nav {
         }
         intent.setClassName(activityInfo.packageName, activityInfo.name);
         return true;
+    }
+
+    /**
+     * An http(s) link to a page of the app's route host (http://wdb/pay) opens that route's page
+     * (<route_scheme>://wdb/pay) when the app has one, not the web view.
+     */
+    private void toRoute(Intent intent) {
+        Uri data = intent.getData();
+        int scheme = mContext.getResources().getIdentifier("route_scheme", "string", mContext.getPackageName());
+        if (data == null || scheme == 0 || !("http".equals(data.getScheme()) || "https".equals(data.getScheme()))) {
+            return;
+        }
+        Intent page = new Intent(intent).setData(data.buildUpon().scheme(mContext.getString(scheme)).build());
+        if (resolveActivity(mContext, page) != null) {
+            intent.setData(page.getData());
+        }
     }
 
     private boolean start(Intent intent) {

@@ -231,17 +231,14 @@ public class WdTransaction {
     }
 
     /**
-     * Opens the pay success page for the paid orders that the notify url names; path is where
-     * its go-home button leads.
+     * Opens the pay success page for the paid orders that the notify url names (its "orders",
+     * whose out_trade_no or order_string the page reads); path is where its go-home button leads.
      */
     public void onPaySuccess(String notifyUrl, String path, String ct, String token) {
         setCartRefreshFlag(true);
-        Uri uri = Uri.parse(notifyUrl == null ? "" : notifyUrl);
-        SimpleArrayMap<String, String> params = NavHelper.parseQuery(uri.getEncodedQuery());
-        if (params == null) {
-            params = new SimpleArrayMap<>();
-        }
-        if (!TextUtils.isEmpty(path) && !params.containsKey("path")) {
+        SimpleArrayMap<String, String> params = new SimpleArrayMap<>();
+        params.put("orders", notifyUrl == null ? "" : notifyUrl);
+        if (!TextUtils.isEmpty(path)) {
             params.put("path", path);
         }
         Bundle extras = new Bundle();

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.login.WdLogin;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
@@ -69,6 +71,9 @@ public class CartJobTest {
         login.setLoginToken("token-7001");
         login.setCookie("[]");
         ACHelper.saveLoginInfo(login);
+        // What a login then does: the cached user is read again and the post-processors run.
+        WdLogin.getInstance().fetchUserInfo();
+        AuthorityManager.onLogin();
     }
 
     /** Puts a good in the cart as the goods page does. */
