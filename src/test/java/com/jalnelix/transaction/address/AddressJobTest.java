@@ -88,7 +88,7 @@ public class AddressJobTest {
     }
 
     /** The row of the list that shows the text, scrolled to as the buyer would; null when none does. */
-    static View row(RecyclerView list, String text) {
+    public static View row(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.jalnelix.transaction.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.payment.api.WDPayResult;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -26,8 +29,11 @@ import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.transaction.R;
+import com.jalnelix.transaction.address.AddressJobTest;
 import com.jalnelix.transaction.order.OrderConfirmActivity;
 import com.jalnelix.transaction.vap.ThorService;
+import com.jalnelix.transaction.vap.buy.model.NewAddressReqProxyDTO;
+import com.jalnelix.transaction.vap.buy.model.NewAddressRespProxyDTO;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyReqDTO;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyRespDTO;
 
@@ -38,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out. */
+/** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out to another address and paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest {
 
@@ -101,6 +107,42 @@ public class CartJobTest {
         }
     }
 
+    /** Stores a delivery address of the buyer as the address editor does; the first one is the default. */
+    public static void addAddress(String name, String street) {
+        NewAddressReqProxyDTO req = new NewAddressReqProxyDTO();
+        req.setBuyerName(name);
+        req.setBuyerPhone("13800001111");
+        req.setBuyerProvince(53);
+        req.setBuyerCity(5301);
+        req.setBuyerArea(530102);
+        req.setBuyerStreet(street);
+        final Object[] outcome = new Object[1];
+        ThorService.getBuyThorServer().newAddress(req, new ThorCallback<NewAddressRespProxyDTO>() {
+            @Override
+            public void onSuccess(ThorStatus status, NewAddressRespProxyDTO result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onFailure(ThorException e) {
+                outcome[0] = e;
+            }
+        });
+        for (int i = 0; i < 20 && outcome[0] == null; i++) {
+            JobRun.idle();
+        }
+        if (!(outcome[0] instanceof NewAddressRespProxyDTO)) {
+            throw new AssertionError("not added: " + outcome[0]);
+        }
+    }
+
+    /** The finished page's result handed to the page that started it. */
+    static void back(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        JobRun.idle();
+    }
+
     /** The cart line that shows the good's name, scrolled to as the buyer would; null when the cart has none. */
     public static ShoppingItemView line(Activity cart, String name) {
         RecyclerView list = cart.findViewById(R.id.cart_recycler_view);
@@ -128,6 +170,8 @@ public class CartJobTest {
         MainTabsActivity tabs = signedInTabs();
         addToCart("2001", 2);
         addToCart("2002", 1);
+        addAddress("张三", "翠湖路1号");
+        addAddress("李四", "建国路8号");
         Activity cart = JobRun.open(tabs, "cart");
         assertNotNull("the cart did not list the goods", line(cart, "云南蓝莓"));
         assertNotNull(line(cart, "丑橘"));
@@ -158,5 +202,28 @@ public class CartJobTest {
         assertNotNull("checking out opened nothing", confirm);
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("2001_3", confirm.getStringExtra("items").replaceAll("_+$", ""));
+
+        // The order confirm ships to the default address until the buyer chooses another.
+        Activity order = JobRun.build(confirm);
+        assertNotNull(JobRun.waitForText(order, "¥179.70"));
+        AddressJobTest.tap(order, "张三");
+        Intent toChoose = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity choose = JobRun.build(toChoose);
+        AddressJobTest.row((RecyclerView) choose.findViewById(R.id.address_content_rcy), "李四").findViewById(R.id.address).performClick();
+        back(order, toChoose, choose);
+        assertNotNull("the chosen address is not shown", JobRun.waitForText(order, "建国路8号"));
+
+        // Placing the order opens its payment, unpaid; the payment's success opens the pay success page.
+        order.findViewById(R.id.order_confirm_submit).performClick();
+        JobRun.idle();
+        Activity pay = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        Intent toPayment = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        String token = toPayment.getStringExtra("token");
+        assertNull("paid before any payment", JobRun.gateway().pays.state(token));
+        WDPayResult paid = new WDPayResult(pay, WDPayResult.RESULT_SUCCESS, "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + token);
+        shadowOf(pay).receiveResult(toPayment, Activity.RESULT_OK, new Intent().putExtra("result", paid));
+        Intent toSuccess = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertTrue(toSuccess.getData().toString().contains(token));
+        assertNotNull(JobRun.waitForText(JobRun.build(toSuccess), "支付成功"));
     }
 }
