@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out to another address and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,5 +226,35 @@ public class CartJobTest {
         Intent toSuccess = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertTrue(toSuccess.getData().toString().contains(token));
         assertNotNull(JobRun.waitForText(JobRun.build(toSuccess), "支付成功"));
+    }
+
+    @Test
+    public void anOrderWithoutAnAddressAsksForOneAndShipsToTheOneFilledIn() throws Exception {
+        MainTabsActivity tabs = signedInTabs();
+        addToCart("2002", 1);
+        Activity cart = JobRun.open(tabs, "cart");
+        line(cart, "丑橘").findViewById(R.id.item_select_area).performClick();
+        JobRun.idle();
+        cart.findViewById(R.id.pay).performClick();
+        Activity order = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+
+        order.findViewById(R.id.order_confirm_submit).performClick();
+        assertEquals("请先填写收货地址", ShadowToast.getTextOfLatestToast());
+        AddressJobTest.tap(order, "填写收货地址");
+        Intent toFill = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity fill = JobRun.build(toFill);
+        fill.findViewById(R.id.area_select).performClick();
+        Activity regions = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        for (String region : new String[]{"云南省", "昆明市", "五华区"}) {
+            AddressJobTest.row((RecyclerView) regions.findViewById(R.id.address_sel_list), region).performClick();
+            JobRun.idle();
+        }
+        ((TextView) fill.findViewById(R.id.address_name_edit)).setText("王五");
+        ((TextView) fill.findViewById(R.id.phone_num_edit)).setText("13800003333");
+        ((TextView) fill.findViewById(R.id.address_detail_edit)).setText("青年路5号");
+        fill.findViewById(R.id.save_btn).performClick();
+        JobRun.idle();
+        back(order, toFill, fill);
+        assertNotNull("the filled-in address is not shown", JobRun.waitForText(order, "青年路5号"));
     }
 }
