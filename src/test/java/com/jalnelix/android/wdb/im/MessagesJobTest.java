@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenvolin.lib.im.ui.IMChatActivity;
 import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
@@ -59,7 +65,7 @@ public class MessagesJobTest {
     }
 
     @Test
-    public void recentContactsShowAConversationTheServerHolds() throws Exception {
+    public void aConversationTheServerHoldsShowsAndOpensItsChat() throws Exception {
         ImServer im = imServer();
         Activity tabs = AccountJobTest.signIn("13800002222");
         String buyerId = AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId;
@@ -69,5 +75,13 @@ public class MessagesJobTest {
         pull(list);
         assertNotNull(JobRun.waitForText(list, "Shop One"));
         assertNotNull(JobRun.waitForText(list, "hello buyer"));
+        View row = JobRun.waitForText(list, "Shop One");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity chat = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(IMChatActivity.class, chat.getClass());
+        assertNotNull(JobRun.waitForText(chat, "hello buyer"));
     }
 }
