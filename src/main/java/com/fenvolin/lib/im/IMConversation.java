@@ -158,12 +158,29 @@ public class IMConversation {
     }
 
     public int addMessages(List<IMMessage> list) {
+        saveInStore(list);
         List<IMMessage> messages = removeRepeatMessageInMemory(list);
         if (messages == null || messages.isEmpty()) {
             return 0;
         }
         addMsgInUIThread(messages, false, true);
         return messages.size();
+    }
+
+    /**
+     * 发出和收到的消息写进本地库（库里已有的、临时的不写），聊天记录从库里分页读
+     */
+    private void saveInStore(List<IMMessage> list) {
+        List<IMMessage> kept = new ArrayList<IMMessage>();
+        for (IMMessage message : list == null ? new ArrayList<IMMessage>() : list) {
+            if (!message.mIsTempMsg) {
+                kept.add(message);
+            }
+        }
+        List<IMMessage> fresh = kept.isEmpty() ? kept : ImStorage.appendMessages(mRecentContact.uid, mChatType, kept);
+        if (!fresh.isEmpty()) {
+            ImStorage.replaceMessages(mRecentContact.uid, mChatType, fresh);
+        }
     }
 
     /**

@@ -3,9 +3,20 @@ package com.jalnelix.android.wdb.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.fenvolin.lib.im.ui.IMChatActivity;
+import com.fenvolin.qualator.buyer.StartTest;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -17,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -49,5 +61,41 @@ public class ChatJobTest {
         assertEquals(1, stored.size());
         assertEquals(buyer.uid, stored.get(0).fromUid);
         assertTrue(stored.get(0).data.contains("is it in stock?"));
+    }
+
+    /** Taps an entry of the chat's "more" menu (the toolbar's 更多). */
+    static void moreMenu(Activity chat, String entry) {
+        Toolbar bar = ((IMChatActivity) chat).getToolBar();
+        MenuItem more = null;
+        for (int i = 0; i < 30 && more == null; i++) {
+            more = bar.getMenu().findItem(R.id.wdb_im_menu_item_more);
+            JobRun.idle();
+        }
+        more.getActionView().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (entry.equals(((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString())) {
+                row.performClick();
+            }
+        }
+    }
+
+    @Test
+    public void theHistoryShowsWhatWasSaid() throws Exception {
+        ImServer im = MessagesJobTest.imServer();
+        Activity tabs = AccountJobTest.signIn("13800004444");
+        ImStore.User shop = im.store.user("shop-1003", "Shop Three");
+        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        for (String text : new String[] {"first question", "second question"}) {
+            ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
+            chat.findViewById(R.id.im_id_btn_send).performClick();
+            assertNotNull(JobRun.waitForText(chat, text));
+        }
+        moreMenu(chat, "聊天记录");
+        Activity history = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(history, "first question"));
+        assertNotNull(JobRun.waitForText(history, "second question"));
     }
 }
