@@ -34,8 +34,8 @@ import standin.gateway.GatewayServer;
  * encrypt status, plain length, encrypted length, two reserved ints) and a body. Command 1 is the handshake (the
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
- * the same packet number. Commands: user/login, msg/send. The recent contacts go through the gateway (im/contact.list),
- * from the same store.
+ * the same packet number. Commands: user/login, msg/send. The recent contacts and the block list go through the gateway
+ * (im/contact.list, im/block.add, im/block.delete, ares/im.getShieldingList), from the same store.
  */
 public final class ImServer {
     private static final int MAGIC = 0x20150130;
@@ -89,6 +89,44 @@ public final class ImServer {
     /** The IM APIs that go through the gateway. */
     public void registerWith(GatewayServer gateway) {
         gateway.register("im", "contact.list", "1.0", this::contactList);
+        gateway.register("im", "block.add", "1.0", call -> setBlock(call, true));
+        gateway.register("im", "block.delete", "1.0", call -> setBlock(call, false));
+        gateway.register("ares", "im.getShieldingList", "1.0", this::shieldingList);
+    }
+
+    private ImStore.User me(ApiCall call) throws ApiError {
+        ImStore.User me = store.byUserId(call.userId());
+        if (me == null) {
+            throw new ApiError(401, "not logged in", "");
+        }
+        return me;
+    }
+
+    /** im/block.add, im/block.delete: the user blocks (unblocks) the IM uid given. */
+    private Object setBlock(ApiCall call, boolean block) throws ApiError {
+        long peer = call.param().getLongValue("uid");
+        if (store.byUid(peer) == null) {
+            throw new ApiError(404, "no such user", "");
+        }
+        store.setBlock(me(call).uid, peer, block);
+        JSONObject result = new JSONObject();
+        result.put("uid", peer);
+        result.put("block", block ? 1 : 0);
+        return result;
+    }
+
+    /** ares/im.getShieldingList: the users the caller blocked, with their names. */
+    private Object shieldingList(ApiCall call) throws ApiError {
+        JSONArray list = new JSONArray();
+        for (long uid : store.blocked(me(call).uid)) {
+            JSONObject contact = new JSONObject();
+            contact.put("imId", uid);
+            contact.put("name", store.byUid(uid).name);
+            list.add(contact);
+        }
+        JSONObject result = new JSONObject();
+        result.put("shieldRelation", list);
+        return result;
     }
 
     private static final class Session {
@@ -217,10 +255,7 @@ public final class ImServer {
 
     /** im/contact.list: a page (relation counts pages from 1) of the user's conversations, most recent first. */
     private Object contactList(ApiCall call) throws ApiError {
-        ImStore.User me = store.byUserId(call.userId());
-        if (me == null) {
-            throw new ApiError(401, "not logged in", "");
-        }
+        ImStore.User me = me(call);
         JSONObject param = call.param();
         int page = Math.max(1, param.getIntValue("relation"));
         int size = param.containsKey("pageSize") ? param.getIntValue("pageSize") : 100;

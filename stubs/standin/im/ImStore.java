@@ -4,8 +4,10 @@ package standin.im;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory bookkeeping: an IM uid for each app user that logs in (and an im_token to log in again), one
@@ -57,6 +59,8 @@ public final class ImStore {
     private final Map<String, List<Msg>> conversations = new LinkedHashMap<>();
     /** "owner/peer" to the messages the owner has not read. */
     private final Map<String, Integer> unread = new HashMap<>();
+    /** Each user's blocked uids, in the order blocked. */
+    private final Map<Long, Set<Long>> blocks = new HashMap<>();
     private long nextUid = 880001;
     private long nextServMsgId = 1;
 
@@ -88,12 +92,33 @@ public final class ImStore {
         return Math.min(a, b) + "/" + Math.max(a, b);
     }
 
-    /** Stores a message sent by from to to; the receiver's unread count goes up. */
+    /**
+     * Stores a message sent by from to to; the receiver's unread count goes up, unless the receiver blocked the sender
+     * (then the sender alone keeps it).
+     */
     public synchronized Msg send(long msgId, long from, long to, long time, int mediaType, String data, String detail) {
         Msg msg = new Msg(nextServMsgId++, msgId, from, to, time, mediaType, data, detail);
         conversations.computeIfAbsent(key(from, to), k -> new ArrayList<>()).add(msg);
-        unread.merge(to + "/" + from, 1, Integer::sum);
+        if (!blocked(to).contains(from)) {
+            unread.merge(to + "/" + from, 1, Integer::sum);
+        }
         return msg;
+    }
+
+    /** Blocks (or unblocks) peer for owner. */
+    public synchronized void setBlock(long owner, long peer, boolean block) {
+        Set<Long> set = blocks.computeIfAbsent(owner, k -> new LinkedHashSet<>());
+        if (block) {
+            set.add(peer);
+        } else {
+            set.remove(peer);
+        }
+    }
+
+    /** The uids the owner blocked, in the order blocked. */
+    public synchronized List<Long> blocked(long owner) {
+        Set<Long> set = blocks.get(owner);
+        return set == null ? new ArrayList<>() : new ArrayList<>(set);
     }
 
     /** The uids the user has a conversation with, the most recent first. */

@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.lib.im.ui.IMChatActivity;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -97,5 +99,25 @@ public class ChatJobTest {
         Activity history = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(history, "first question"));
         assertNotNull(JobRun.waitForText(history, "second question"));
+    }
+
+    @Test
+    public void aShopBlockedFromTheChatIsInTheBlockList() throws Exception {
+        ImServer im = MessagesJobTest.imServer();
+        Activity tabs = AccountJobTest.signIn("13800005555");
+        ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
+        ImStore.User shop = im.store.user("shop-1004", "Shop Four");
+        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        moreMenu(chat, "屏蔽对方消息");
+        JobRun.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("commonDialog");
+        confirm.getDialog().findViewById(R.id.common_button).performClick();
+        for (int i = 0; i < 20 && im.store.blocked(buyer.uid).isEmpty(); i++) {
+            JobRun.idle();
+        }
+        assertEquals(java.util.Collections.singletonList(shop.uid), im.store.blocked(buyer.uid));
+        Activity blockList = JobRun.open(chat, "im_block_list");
+        assertNotNull(JobRun.waitForText(blockList, "Shop Four"));
     }
 }
