@@ -1,0 +1,55 @@
+package com.jalnelix.android.wdb.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.im.ImServer;
+import standin.im.ImStore;
+
+/** Messages: a shop blocked from its chat's more menu, and the block list (one signed-in buyer a class). */
+@RunWith(RobolectricTestRunner.class)
+public class BlockListJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void aShopBlockedFromTheChatIsInTheBlockList() throws Exception {
+        ImServer im = MessagesJobTest.imServer();
+        Activity tabs = AccountJobTest.signIn("13800005555");
+        ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
+        ImStore.User shop = im.store.user("shop-1004", "Shop Four");
+        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        ChatJobTest.moreMenu(chat, "屏蔽对方消息");
+        JobRun.idle();
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("commonDialog");
+        confirm.getDialog().findViewById(R.id.common_button).performClick();
+        for (int i = 0; i < 20 && im.store.blocked(buyer.uid).isEmpty(); i++) {
+            JobRun.idle();
+        }
+        assertEquals(Collections.singletonList(shop.uid), im.store.blocked(buyer.uid));
+        Activity blockList = JobRun.open(chat, "im_block_list");
+        assertNotNull(JobRun.waitForText(blockList, "Shop Four"));
+    }
+}
