@@ -35,7 +35,7 @@ import standin.gateway.GatewayServer;
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
  * the same packet number. Commands: user/login, msg/send. The recent contacts and the block list go through the gateway
- * (im/contact.list, im/block.add, im/block.delete, ares/im.getShieldingList), from the same store.
+ * (im/contact.list, im/group.list, im/block.add, im/block.delete, ares/im.getShieldingList), from the same store.
  */
 public final class ImServer {
     private static final int MAGIC = 0x20150130;
@@ -92,6 +92,47 @@ public final class ImServer {
         gateway.register("im", "block.add", "1.0", call -> setBlock(call, true));
         gateway.register("im", "block.delete", "1.0", call -> setBlock(call, false));
         gateway.register("ares", "im.getShieldingList", "1.0", this::shieldingList);
+        gateway.register("im", "group.list", "1.0", this::groupList);
+    }
+
+    /** im/group.list: a page (from 1) of the caller's groups with their last messages, most recent first. */
+    private Object groupList(ApiCall call) throws ApiError {
+        ImStore.User me = me(call);
+        JSONObject param = call.param();
+        int page = Math.max(1, param.getIntValue("page"));
+        int size = param.containsKey("pageSize") ? param.getIntValue("pageSize") : 100;
+        List<ImStore.Group> groups = store.groupsOf(me.uid);
+        JSONArray list = new JSONArray();
+        long newest = param.getLongValue("syncTime");
+        for (int i = (page - 1) * size; i < Math.min(groups.size(), page * size); i++) {
+            ImStore.Group group = groups.get(i);
+            JSONObject info = new JSONObject();
+            info.put("groupId", String.valueOf(group.gid));
+            info.put("groupName", group.name);
+            info.put("memberCount", group.members.size());
+            if (!group.msgs.isEmpty()) {
+                ImStore.Msg last = group.msgs.get(group.msgs.size() - 1);
+                newest = Math.max(newest, last.time);
+                JSONObject lastMessage = new JSONObject();
+                lastMessage.put("msgid", String.valueOf(last.msgId));
+                lastMessage.put("servMsgid", String.valueOf(last.servMsgId));
+                lastMessage.put("fromUid", String.valueOf(last.fromUid));
+                lastMessage.put("gid", String.valueOf(group.gid));
+                lastMessage.put("msgType", 1);
+                lastMessage.put("msgMediaType", last.mediaType);
+                lastMessage.put("time", String.valueOf(last.time));
+                lastMessage.put("msgData", last.data);
+                lastMessage.put("detail", last.detail);
+                ImStore.User sender = store.byUid(last.fromUid);
+                info.put("lastMessageSenderName", sender == null ? null : sender.name);
+                info.put("lastMessage", lastMessage);
+            }
+            list.add(info);
+        }
+        JSONObject result = new JSONObject();
+        result.put("groupList", list);
+        result.put("time", String.valueOf(newest));
+        return result;
     }
 
     private ImStore.User me(ApiCall call) throws ApiError {

@@ -38,6 +38,19 @@ public final class ImStore {
         }
     }
 
+    /** A group chat: its members and its messages in order. */
+    public static final class Group {
+        public final long gid;
+        public final String name;
+        public final List<Long> members = new ArrayList<>();
+        public final List<Msg> msgs = new ArrayList<>();
+
+        Group(long gid, String name) {
+            this.gid = gid;
+            this.name = name;
+        }
+    }
+
     /** A user known to the server. */
     public static final class User {
         public final long uid;
@@ -61,6 +74,8 @@ public final class ImStore {
     private final Map<String, Integer> unread = new HashMap<>();
     /** Each user's blocked uids, in the order blocked. */
     private final Map<Long, Set<Long>> blocks = new HashMap<>();
+    private final Map<Long, Group> groups = new LinkedHashMap<>();
+    private long nextGid = 990001;
     private long nextUid = 880001;
     private long nextServMsgId = 1;
 
@@ -152,5 +167,46 @@ public final class ImStore {
 
     public synchronized void clearUnread(long owner, long peer) {
         unread.remove(owner + "/" + peer);
+    }
+
+    /** A new group of these members. */
+    public synchronized Group group(String name, long... members) {
+        Group group = new Group(nextGid++, name);
+        for (long uid : members) {
+            group.members.add(uid);
+        }
+        groups.put(group.gid, group);
+        return group;
+    }
+
+    /** Stores a message a member sent to the group; a non-member's is refused (null). */
+    public synchronized Msg sendToGroup(long msgId, long from, long gid, long time, int mediaType, String data,
+                                        String detail) {
+        Group group = groups.get(gid);
+        if (group == null || !group.members.contains(from)) {
+            return null;
+        }
+        Msg msg = new Msg(nextServMsgId++, msgId, from, gid, time, mediaType, data, detail);
+        group.msgs.add(msg);
+        return msg;
+    }
+
+    /** The groups the user is a member of, the most recent message first. */
+    public synchronized List<Group> groupsOf(long uid) {
+        List<Group> mine = new ArrayList<>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(uid)) {
+                int at = 0;
+                while (at < mine.size() && lastTime(mine.get(at)) >= lastTime(group)) {
+                    at++;
+                }
+                mine.add(at, group);
+            }
+        }
+        return mine;
+    }
+
+    private static long lastTime(Group group) {
+        return group.msgs.isEmpty() ? 0 : group.msgs.get(group.msgs.size() - 1).time;
     }
 }
