@@ -35,7 +35,8 @@ import standin.gateway.GatewayServer;
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
  * the same packet number. Commands: user/login, msg/send. The recent contacts and the block list go through the gateway
- * (im/contact.list, im/group.list, im/block.add, im/block.delete, ares/im.getShieldingList), from the same store.
+ * (im/contact.list, im/group.list, im/block.add, im/block.delete, ares/im.getShieldingList,
+ * imrelation/block.delete), from the same store.
  */
 public final class ImServer {
     private static final int MAGIC = 0x20150130;
@@ -92,6 +93,7 @@ public final class ImServer {
         gateway.register("im", "block.add", "1.0", call -> setBlock(call, true));
         gateway.register("im", "block.delete", "1.0", call -> setBlock(call, false));
         gateway.register("ares", "im.getShieldingList", "1.0", this::shieldingList);
+        gateway.register("imrelation", "block.delete", "1.0", this::unshield);
         gateway.register("im", "group.list", "1.0", this::groupList);
     }
 
@@ -153,6 +155,19 @@ public final class ImServer {
         JSONObject result = new JSONObject();
         result.put("uid", peer);
         result.put("block", block ? 1 : 0);
+        return result;
+    }
+
+    /** imrelation/block.delete: the caller (imId, its own IM uid) unblocks targetUid. */
+    private Object unshield(ApiCall call) throws ApiError {
+        ImStore.User me = me(call);
+        JSONObject param = call.param();
+        if (param.getLongValue("imId") != me.uid) {
+            throw new ApiError(403, "not your block list", "");
+        }
+        store.setBlock(me.uid, param.getLongValue("targetUid"), false);
+        JSONObject result = new JSONObject();
+        result.put("relation", false);
         return result;
     }
 

@@ -24,7 +24,7 @@ import java.util.Collections;
 import standin.im.ImServer;
 import standin.im.ImStore;
 
-/** Messages: a shop blocked from its chat's more menu, and the block list (one signed-in buyer a class). */
+/** Messages: a shop blocked from its chat's more menu, in the block list and unblocked there (one signed-in buyer a class). */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListJobTest {
 
@@ -34,7 +34,7 @@ public class BlockListJobTest {
     }
 
     @Test
-    public void aShopBlockedFromTheChatIsInTheBlockList() throws Exception {
+    public void aShopBlockedFromTheChatIsInTheBlockListTillUnblocked() throws Exception {
         ImServer im = MessagesJobTest.imServer();
         Activity tabs = AccountJobTest.signIn("13800005555");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
@@ -51,5 +51,12 @@ public class BlockListJobTest {
         assertEquals(Collections.singletonList(shop.uid), im.store.blocked(buyer.uid));
         Activity blockList = JobRun.open(chat, "im_block_list");
         assertNotNull(JobRun.waitForText(blockList, "Shop Four"));
+
+        blockList.findViewById(R.id.wdb_btn_un_block).performClick();
+        JobRun.idle();
+        ((DialogFragment) ((FragmentActivity) blockList).getSupportFragmentManager().findFragmentByTag("commonDialog"))
+                .getDialog().findViewById(R.id.common_button).performClick();
+        assertNotNull(JobRun.waitForText(blockList, "暂无屏蔽的联系人"));
+        assertEquals(Collections.emptyList(), im.store.blocked(buyer.uid));
     }
 }
