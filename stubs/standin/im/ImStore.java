@@ -4,8 +4,10 @@ package standin.im;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory bookkeeping: an IM uid for each app user that logs in (and an im_token to log in again), one
@@ -36,6 +38,19 @@ public final class ImStore {
         }
     }
 
+    /** A group chat: its members and its messages in order. */
+    public static final class Group {
+        public final long gid;
+        public final String name;
+        public final List<Long> members = new ArrayList<>();
+        public final List<Msg> msgs = new ArrayList<>();
+
+        Group(long gid, String name) {
+            this.gid = gid;
+            this.name = name;
+        }
+    }
+
     /** A user known to the server. */
     public static final class User {
         public final long uid;
@@ -57,6 +72,10 @@ public final class ImStore {
     private final Map<String, List<Msg>> conversations = new LinkedHashMap<>();
     /** "owner/peer" to the messages the owner has not read. */
     private final Map<String, Integer> unread = new HashMap<>();
+    /** Each user's blocked uids, in the order blocked. */
+    private final Map<Long, Set<Long>> blocks = new HashMap<>();
+    private final Map<Long, Group> groups = new LinkedHashMap<>();
+    private long nextGid = 990001;
     private long nextUid = 880001;
     private long nextServMsgId = 1;
 
@@ -88,12 +107,33 @@ public final class ImStore {
         return Math.min(a, b) + "/" + Math.max(a, b);
     }
 
-    /** Stores a message sent by from to to; the receiver's unread count goes up. */
+    /**
+     * Stores a message sent by from to to; the receiver's unread count goes up, unless the receiver blocked the sender
+     * (then the sender alone keeps it).
+     */
     public synchronized Msg send(long msgId, long from, long to, long time, int mediaType, String data, String detail) {
         Msg msg = new Msg(nextServMsgId++, msgId, from, to, time, mediaType, data, detail);
         conversations.computeIfAbsent(key(from, to), k -> new ArrayList<>()).add(msg);
-        unread.merge(to + "/" + from, 1, Integer::sum);
+        if (!blocked(to).contains(from)) {
+            unread.merge(to + "/" + from, 1, Integer::sum);
+        }
         return msg;
+    }
+
+    /** Blocks (or unblocks) peer for owner. */
+    public synchronized void setBlock(long owner, long peer, boolean block) {
+        Set<Long> set = blocks.computeIfAbsent(owner, k -> new LinkedHashSet<>());
+        if (block) {
+            set.add(peer);
+        } else {
+            set.remove(peer);
+        }
+    }
+
+    /** The uids the owner blocked, in the order blocked. */
+    public synchronized List<Long> blocked(long owner) {
+        Set<Long> set = blocks.get(owner);
+        return set == null ? new ArrayList<>() : new ArrayList<>(set);
     }
 
     /** The uids the user has a conversation with, the most recent first. */
@@ -127,5 +167,46 @@ public final class ImStore {
 
     public synchronized void clearUnread(long owner, long peer) {
         unread.remove(owner + "/" + peer);
+    }
+
+    /** A new group of these members. */
+    public synchronized Group group(String name, long... members) {
+        Group group = new Group(nextGid++, name);
+        for (long uid : members) {
+            group.members.add(uid);
+        }
+        groups.put(group.gid, group);
+        return group;
+    }
+
+    /** Stores a message a member sent to the group; a non-member's is refused (null). */
+    public synchronized Msg sendToGroup(long msgId, long from, long gid, long time, int mediaType, String data,
+                                        String detail) {
+        Group group = groups.get(gid);
+        if (group == null || !group.members.contains(from)) {
+            return null;
+        }
+        Msg msg = new Msg(nextServMsgId++, msgId, from, gid, time, mediaType, data, detail);
+        group.msgs.add(msg);
+        return msg;
+    }
+
+    /** The groups the user is a member of, the most recent message first. */
+    public synchronized List<Group> groupsOf(long uid) {
+        List<Group> mine = new ArrayList<>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(uid)) {
+                int at = 0;
+                while (at < mine.size() && lastTime(mine.get(at)) >= lastTime(group)) {
+                    at++;
+                }
+                mine.add(at, group);
+            }
+        }
+        return mine;
+    }
+
+    private static long lastTime(Group group) {
+        return group.msgs.isEmpty() ? 0 : group.msgs.get(group.msgs.size() - 1).time;
     }
 }

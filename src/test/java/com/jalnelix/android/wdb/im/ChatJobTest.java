@@ -3,13 +3,22 @@ package com.jalnelix.android.wdb.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.fenvolin.lib.im.ui.IMChatActivity;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 
@@ -17,13 +26,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.im.ImServer;
 import standin.im.ImStore;
 
-/** Messages: a chat with a shop, opened by its route, against the stand-in IM server. */
+/** Messages: a chat with a shop, opened by its route, and its history, against the stand-in IM server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
@@ -32,22 +42,49 @@ public class ChatJobTest {
         LaunchHookReset.restore();
     }
 
+    /** Two texts sent in the chat reach the server and show, then the chat's history (its more menu) shows them. */
     @Test
-    public void aTextSentInTheChatReachesTheServerAndShows() throws Exception {
+    public void textsSentInTheChatReachTheServerAndTheHistory() throws Exception {
         ImServer im = MessagesJobTest.imServer();
         Activity tabs = AccountJobTest.signIn("13800003333");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1002", "Shop Two");
         Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
-        ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("is it in stock?");
-        chat.findViewById(R.id.im_id_btn_send).performClick();
-        assertNotNull(JobRun.waitForText(chat, "is it in stock?"));
-        for (int i = 0; i < 20 && im.store.history(buyer.uid, shop.uid).isEmpty(); i++) {
+        for (String text : new String[] {"is it in stock?", "and in blue?"}) {
+            ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
+            chat.findViewById(R.id.im_id_btn_send).performClick();
+            assertNotNull(JobRun.waitForText(chat, text));
+        }
+        for (int i = 0; i < 20 && im.store.history(buyer.uid, shop.uid).size() < 2; i++) {
             JobRun.idle();
         }
         List<ImStore.Msg> stored = im.store.history(buyer.uid, shop.uid);
-        assertEquals(1, stored.size());
+        assertEquals(2, stored.size());
         assertEquals(buyer.uid, stored.get(0).fromUid);
         assertTrue(stored.get(0).data.contains("is it in stock?"));
+
+        moreMenu(chat, "聊天记录");
+        Activity history = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(history, "is it in stock?"));
+        assertNotNull(JobRun.waitForText(history, "and in blue?"));
+    }
+
+    /** Taps an entry of the chat's "more" menu (the toolbar's 更多). */
+    static void moreMenu(Activity chat, String entry) {
+        Toolbar bar = ((IMChatActivity) chat).getToolBar();
+        MenuItem more = null;
+        for (int i = 0; i < 30 && more == null; i++) {
+            more = bar.getMenu().findItem(R.id.wdb_im_menu_item_more);
+            JobRun.idle();
+        }
+        more.getActionView().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (entry.equals(((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString())) {
+                row.performClick();
+            }
+        }
     }
 }
