@@ -6,9 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,9 @@ public final class PayStore {
     public static final String SCOPE = "pay";
     public static final String CASHIER_PATH = "/cashier-server/";
     public static final String CT = "buyer";
+
+    /** The public key of the app's signing key "1.0.0" (the signing library's, stubs/standin/sign), which signs each cashier call. */
+    private static final String APP_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJpuzo5IiWPAaUXF8XlxrgHbR+Qg+jR1d8+EKch9aAoGsE9E0tjFWlRVFNTDXjsHj6AddTp23Ep9qir22f+Wx87NI/yvm7sDorVLWEhDNsNUV6jwZ8wfUWJI2nKDp1Bl/te3dAkI0wFDicI3c91At8sEcfZAF/rWoRrXLc83zDHwIDAQAB";
 
     static final String WAITING = "P";
     static final String PAID = "S";
@@ -201,7 +208,14 @@ public final class PayStore {
     public synchronized JSONObject cashier(String path, Map<String, String> form) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JSONObject result;
-        if ("getChannelInfo.do".equals(name)) {
+        if (!signed(form)) {
+            JSONObject status = new JSONObject();
+            status.put("code", 4001);
+            status.put("description", "签名错误");
+            result = new JSONObject();
+            result.put("status", status);
+            return result;
+        } else if ("getChannelInfo.do".equals(name)) {
             result = new JSONObject();
         } else if ("payByPwd.do".equals(name)) {
             result = payByPassword(form);
@@ -213,6 +227,30 @@ public final class PayStore {
         JSONObject answer = new JSONObject();
         answer.put("result", result);
         return answer;
+    }
+
+    /**
+     * Whether the form's sign is the app key's SHA1withRSA signature of its other non-empty fields, "key=value"
+     * sorted and joined with '&', in the form's inputCharset.
+     */
+    private static boolean signed(Map<String, String> form) {
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!"sign".equals(field.getKey()) && !field.getKey().isEmpty() && field.getValue() != null
+                    && !field.getValue().isEmpty()) {
+                pairs.add(field.getKey() + "=" + field.getValue());
+            }
+        }
+        Collections.sort(pairs);
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(APP_PUBLIC_KEY))));
+            signature.update(String.join("&", pairs).getBytes(form.getOrDefault("inputCharset", "UTF-8")));
+            return signature.verify(Base64.getDecoder().decode(form.getOrDefault("sign", "")));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private JSONObject payByPassword(Map<String, String> form) {

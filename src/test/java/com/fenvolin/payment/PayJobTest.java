@@ -4,22 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fenvolin.payment.activity.PayCenterActivity;
+import com.fenvolin.payment.widget.PasswordInputEditText;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.wdb.order.OrderJobTest;
+import com.jalnelix.transaction.order.PaySuccessActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.gateway.GatewayServer;
 import standin.gateway.OrderStore;
@@ -32,8 +37,12 @@ public class PayJobTest {
         LaunchHookReset.restore();
     }
 
+    /**
+     * The pay button of an order opens the cashier with its amount and the buyer's card; a wrong password pays
+     * nothing, the right one leaves the payment with the bank, and only once it settles is the order paid.
+     */
     @Test
-    public void payButtonOfAnOrderOpensThePaymentCenterWithItsAmountAndTheBuyersCard() throws Exception {
+    public void payButtonOfAnOrderPaysByPasswordOnceTheBankSettles() throws Exception {
         GatewayServer gateway = JobRun.gateway();
         String[] ids = new String[2];
         Activity orders = JobRun.open(OrderJobTest.signedInWithOrders(gateway, ids), "order_list");
@@ -41,18 +50,58 @@ public class PayJobTest {
         gateway.pays.bindCard(OrderJobTest.BUYER, "Test Bank", "6222000011112222");
         assertNotNull(JobRun.waitForText(orders, "Book Corner"));
         OrderJobTest.exact(orders.getWindow().getDecorView(), "付款").performClick();
-
-        OrderJobTest.next();
-        OrderJobTest.next();
-        Activity center = OrderJobTest.next();
+        Activity pay = OrderJobTest.next();
+        Intent toPayment = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity payment = JobRun.build(toPayment);
+        Intent toCenter = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity center = JobRun.build(toCenter);
         assertTrue(center instanceof PayCenterActivity);
         assertNotNull(JobRun.waitForText(center, "¥9.90"));
-        View pay = center.findViewById(center.getResources().getIdentifier("btn_pay", "id", center.getPackageName()));
-        assertFalse("no pay type is chosen yet", pay.isEnabled());
-        ListView types = center.findViewById(center.getResources().getIdentifier("list_pay_types", "id", center.getPackageName()));
         assertNotNull(JobRun.waitForText(center, "Test Bank"));
+        View button = center.findViewById(id(center, "btn_pay"));
+        assertFalse("no pay type is chosen yet", button.isEnabled());
+        ListView types = center.findViewById(id(center, "list_pay_types"));
         types.performItemClick(types.getChildAt(0), 0, 0);
-        assertTrue(pay.isEnabled());
+        button.performClick();
+
+        Intent toPassword = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity password = JobRun.build(toPassword);
+        PasswordInputEditText input = password.findViewById(id(password, "edit_password_input"));
+        type(input, "135791");
+        assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+        type(input, "135790");
+        Intent toWait = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity wait = JobRun.build(toWait);
         assertEquals(OrderStore.UNPAID, gateway.orders.status(ids[1]));
+
+        gateway.pays.settle(toWait.getStringExtra("token"));
+        wait.findViewById(id(wait, "pay_result_refresh")).performClick();
+        JobRun.idle();
+        back(password, toWait, wait);
+        back(center, toPassword, password);
+        back(payment, toCenter, center);
+        back(pay, toPayment, payment);
+        Intent result = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(OrderStore.UNDELIVERED, gateway.orders.status(ids[1]));
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static void type(PasswordInputEditText input, String digits) {
+        for (char digit : digits.toCharArray()) {
+            input.onKeyClick(String.valueOf(digit));
+        }
+        JobRun.idle();
+    }
+
+    /** The finished page's result handed to the page that started it. */
+    private static void back(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        JobRun.idle();
     }
 }
