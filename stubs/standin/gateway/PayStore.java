@@ -84,6 +84,7 @@ public final class PayStore {
         server.register(SCOPE, "getDegradeConf", "1.0", this::degradeConf);
         server.register(SCOPE, "getPayTypeList", "1.0", this::payTypes);
         server.register(SCOPE, "initPay", "1.0", this::initPay);
+        server.register(SCOPE, "getUid", "1.0", this::uid);
     }
 
     /** Opens a pay order of the buyer's orders; returns the address of its cashier page. */
@@ -168,6 +169,13 @@ public final class PayStore {
     private synchronized Object payTypes(ApiCall call) throws ApiError {
         String buyer = buyer(call);
         unpaid(call.param(), buyer);
+        JSONObject result = new JSONObject();
+        result.put("bankList", cardRows(buyer));
+        return result;
+    }
+
+    /** The buyer's bound cards, as the pay type and bank card lists show them. */
+    private JSONArray cardRows(String buyer) {
         JSONArray list = new JSONArray();
         for (Card card : cards.getOrDefault(buyer, new ArrayList<>())) {
             JSONObject row = new JSONObject();
@@ -179,8 +187,25 @@ public final class PayStore {
             row.put("payMode", "QUICK");
             list.add(row);
         }
+        return list;
+    }
+
+    /** The buyer's id at the cashier, which the bank card screens send as uid. */
+    private Object uid(ApiCall call) throws ApiError {
         JSONObject result = new JSONObject();
-        result.put("bankList", list);
+        result.put("id", buyer(call));
+        return result;
+    }
+
+    /** The bank card screen's list: the buyer's cards and pay account (its password set or not, the key it is sent with). */
+    private JSONObject userBankList(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        JSONObject user = new JSONObject();
+        user.put("hasPassword", passwords.containsKey(buyer));
+        user.put("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        JSONObject result = new JSONObject();
+        result.put("bankList", cardRows(buyer));
+        result.put("userInfo", user);
         return result;
     }
 
@@ -217,6 +242,8 @@ public final class PayStore {
             return result;
         } else if ("getChannelInfo.do".equals(name)) {
             result = new JSONObject();
+        } else if ("getUserBankList.do".equals(name)) {
+            result = userBankList(form);
         } else if ("payByPwd.do".equals(name)) {
             result = payByPassword(form);
         } else if ("checkPayResult.do".equals(name)) {

@@ -21,10 +21,10 @@ public class Protocol {
     /**
      * HOST and UDC_GET_UID_BY_USERID are mutable process-wide state that start at the online
      * values. Each changeTo* method sets both of them together, so callers read them at request
-     * time rather than caching them. The setting "cashier.url" (a system property) puts another
-     * cashier server in place of the test, pre-online and online ones.
+     * time rather than caching them. The setting "cashier.url" (a system property), read here and
+     * by each switch, puts another cashier server in place of the test, pre-online and online ones.
      */
-    public static String HOST = ONLINE_URL;
+    public static String HOST = System.getProperty("cashier.url", ONLINE_URL);
     public static String UDC_GET_UID_BY_USERID = UDC_BY_USERID_ONLINE_URL;
 
     public static void changeToTest() {
