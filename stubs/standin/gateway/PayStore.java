@@ -60,6 +60,8 @@ public final class PayStore {
 
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final Map<String, String> passwords = new LinkedHashMap<>();
+    /** Tickets of a checked old password: ticket to buyer, each good for one change. */
+    private final Map<String, String> tickets = new LinkedHashMap<>();
     private final Map<String, List<Card>> cards = new LinkedHashMap<>();
     private final KeyPair keys;
     private Consumer<List<String>> onPaid = ids -> { };
@@ -126,6 +128,11 @@ public final class PayStore {
             paid = payment.orderIds;
         }
         onPaid.accept(paid);
+    }
+
+    /** The buyer's pay password, or null before one is set. */
+    public synchronized String password(String buyer) {
+        return passwords.get(buyer);
     }
 
     /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
@@ -244,6 +251,10 @@ public final class PayStore {
             result = new JSONObject();
         } else if ("getUserBankList.do".equals(name)) {
             result = userBankList(form);
+        } else if ("checkOldPwd.do".equals(name)) {
+            result = checkOldPassword(form);
+        } else if ("setPayPwd.do".equals(name)) {
+            return setPassword(form);
         } else if ("payByPwd.do".equals(name)) {
             result = payByPassword(form);
         } else if ("checkPayResult.do".equals(name)) {
@@ -278,6 +289,36 @@ public final class PayStore {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The old pay password checked before a change: a one-time ticket for the new one, or the reason. */
+    private JSONObject checkOldPassword(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        String password = decrypt(form.get("password"));
+        JSONObject result = new JSONObject();
+        result.put("success", password != null && password.equals(passwords.get(buyer)));
+        if (result.getBooleanValue("success")) {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            tickets.put(ticket, buyer);
+            result.put("token", ticket);
+        } else {
+            result.put("message", "原支付密码错误");
+        }
+        return result;
+    }
+
+    /** A new pay password, set with a ticket of the buyer's; the answer {"result": true|false}. */
+    private JSONObject setPassword(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        String password = decrypt(form.get("password"));
+        boolean set = buyer != null && buyer.equals(tickets.remove(String.valueOf(form.get("ticket"))))
+                && password != null && password.matches("\\d{6}");
+        if (set) {
+            passwords.put(buyer, password);
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("result", set);
+        return answer;
     }
 
     private JSONObject payByPassword(Map<String, String> form) {

@@ -31,9 +31,8 @@ public class BankCardJobTest {
         LaunchHookReset.restore();
     }
 
-    @Test
-    public void bankCardPageListsTheBuyersCards() throws Exception {
-        GatewayServer gateway = JobRun.gateway();
+    /** The bank card page of a signed-in buyer with a pay password and two cards, opened by its route. */
+    public static Activity bankCards(GatewayServer gateway) throws Exception {
         Activity tabs = OrderJobTest.signedInWithOrders(gateway, new String[2]);
         gateway.pays.setPassword(OrderJobTest.BUYER, "135790");
         gateway.pays.bindCard(OrderJobTest.BUYER, "Test Bank", "6222000011112222");
@@ -44,7 +43,12 @@ public class BankCardJobTest {
         WDBRoute.myBankCard(tabs, user);
         Activity cards = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(MyBankCardActivity.class, cards.getClass());
+        return cards;
+    }
 
+    @Test
+    public void bankCardPageListsTheBuyersCards() throws Exception {
+        Activity cards = bankCards(JobRun.gateway());
         assertNotNull(JobRun.waitForText(cards, "Test Bank"));
         assertNotNull(JobRun.waitForText(cards, "Other Bank"));
         int manage = cards.getResources().getIdentifier("manage_password_container", "id", cards.getPackageName());

@@ -106,8 +106,9 @@ public class PasswordInputEditText extends EditText implements KeyBoardView.OnKe
 
     /**
      * What the password field tells its page. A full password arrives through
-     * {@link #onInputComplete}, which hands it on to {@link #onPasswordComplete} and then
-     * {@link #onPasswordInputComplete}, so a page overrides the one it names.
+     * {@link #onInputComplete}, which hands it on to {@link #onPasswordComplete} and then, encrypted
+     * with {@link #publicKey} as the cashier takes it, to {@link #onPasswordInputComplete}, so a
+     * page overrides the one it names.
      */
     public interface PasswordCompleteListener {
 
@@ -116,7 +117,7 @@ public class PasswordInputEditText extends EditText implements KeyBoardView.OnKe
         }
 
         default void onPasswordComplete(String password) {
-            onPasswordInputComplete(password);
+            onPasswordInputComplete(RsaUtils.encryptString(password, publicKey));
         }
 
         default void onPasswordInputComplete(String password) {
