@@ -244,9 +244,9 @@ public final class PayStore {
             JSONObject status = new JSONObject();
             status.put("code", 4001);
             status.put("description", "签名错误");
-            result = new JSONObject();
-            result.put("status", status);
-            return result;
+            JSONObject refused = new JSONObject();
+            refused.put("status", status);
+            return refused;
         } else if ("getChannelInfo.do".equals(name)) {
             result = new JSONObject();
         } else if ("getUserBankList.do".equals(name)) {
