@@ -6,9 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,9 @@ public final class PayStore {
     public static final String SCOPE = "pay";
     public static final String CASHIER_PATH = "/cashier-server/";
     public static final String CT = "buyer";
+
+    /** The public key of the app's signing key "1.0.0" (the signing library's, stubs/standin/sign), which signs each cashier call. */
+    private static final String APP_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJpuzo5IiWPAaUXF8XlxrgHbR+Qg+jR1d8+EKch9aAoGsE9E0tjFWlRVFNTDXjsHj6AddTp23Ep9qir22f+Wx87NI/yvm7sDorVLWEhDNsNUV6jwZ8wfUWJI2nKDp1Bl/te3dAkI0wFDicI3c91At8sEcfZAF/rWoRrXLc83zDHwIDAQAB";
 
     static final String WAITING = "P";
     static final String PAID = "S";
@@ -53,6 +60,8 @@ public final class PayStore {
 
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final Map<String, String> passwords = new LinkedHashMap<>();
+    /** Tickets of a checked old password: ticket to buyer, each good for one change. */
+    private final Map<String, String> tickets = new LinkedHashMap<>();
     private final Map<String, List<Card>> cards = new LinkedHashMap<>();
     private final KeyPair keys;
     private Consumer<List<String>> onPaid = ids -> { };
@@ -77,6 +86,7 @@ public final class PayStore {
         server.register(SCOPE, "getDegradeConf", "1.0", this::degradeConf);
         server.register(SCOPE, "getPayTypeList", "1.0", this::payTypes);
         server.register(SCOPE, "initPay", "1.0", this::initPay);
+        server.register(SCOPE, "getUid", "1.0", this::uid);
     }
 
     /** Opens a pay order of the buyer's orders; returns the address of its cashier page. */
@@ -120,6 +130,11 @@ public final class PayStore {
         onPaid.accept(paid);
     }
 
+    /** The buyer's pay password, or null before one is set. */
+    public synchronized String password(String buyer) {
+        return passwords.get(buyer);
+    }
+
     /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
     public synchronized String state(String token) {
         Payment payment = payments.get(token);
@@ -161,6 +176,13 @@ public final class PayStore {
     private synchronized Object payTypes(ApiCall call) throws ApiError {
         String buyer = buyer(call);
         unpaid(call.param(), buyer);
+        JSONObject result = new JSONObject();
+        result.put("bankList", cardRows(buyer));
+        return result;
+    }
+
+    /** The buyer's bound cards, as the pay type and bank card lists show them. */
+    private JSONArray cardRows(String buyer) {
         JSONArray list = new JSONArray();
         for (Card card : cards.getOrDefault(buyer, new ArrayList<>())) {
             JSONObject row = new JSONObject();
@@ -172,8 +194,25 @@ public final class PayStore {
             row.put("payMode", "QUICK");
             list.add(row);
         }
+        return list;
+    }
+
+    /** The buyer's id at the cashier, which the bank card screens send as uid. */
+    private Object uid(ApiCall call) throws ApiError {
         JSONObject result = new JSONObject();
-        result.put("bankList", list);
+        result.put("id", buyer(call));
+        return result;
+    }
+
+    /** The bank card screen's list: the buyer's cards and pay account (its password set or not, the key it is sent with). */
+    private JSONObject userBankList(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        JSONObject user = new JSONObject();
+        user.put("hasPassword", passwords.containsKey(buyer));
+        user.put("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        JSONObject result = new JSONObject();
+        result.put("bankList", cardRows(buyer));
+        result.put("userInfo", user);
         return result;
     }
 
@@ -201,8 +240,21 @@ public final class PayStore {
     public synchronized JSONObject cashier(String path, Map<String, String> form) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JSONObject result;
-        if ("getChannelInfo.do".equals(name)) {
+        if (!signed(form)) {
+            JSONObject status = new JSONObject();
+            status.put("code", 4001);
+            status.put("description", "签名错误");
+            JSONObject refused = new JSONObject();
+            refused.put("status", status);
+            return refused;
+        } else if ("getChannelInfo.do".equals(name)) {
             result = new JSONObject();
+        } else if ("getUserBankList.do".equals(name)) {
+            result = userBankList(form);
+        } else if ("checkOldPwd.do".equals(name)) {
+            result = checkOldPassword(form);
+        } else if ("setPayPwd.do".equals(name)) {
+            return setPassword(form);
         } else if ("payByPwd.do".equals(name)) {
             result = payByPassword(form);
         } else if ("checkPayResult.do".equals(name)) {
@@ -212,6 +264,60 @@ public final class PayStore {
         }
         JSONObject answer = new JSONObject();
         answer.put("result", result);
+        return answer;
+    }
+
+    /**
+     * Whether the form's sign is the app key's SHA1withRSA signature of its other non-empty fields, "key=value"
+     * sorted and joined with '&', in the form's inputCharset.
+     */
+    private static boolean signed(Map<String, String> form) {
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!"sign".equals(field.getKey()) && !field.getKey().isEmpty() && field.getValue() != null
+                    && !field.getValue().isEmpty()) {
+                pairs.add(field.getKey() + "=" + field.getValue());
+            }
+        }
+        Collections.sort(pairs);
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(APP_PUBLIC_KEY))));
+            signature.update(String.join("&", pairs).getBytes(form.getOrDefault("inputCharset", "UTF-8")));
+            return signature.verify(Base64.getDecoder().decode(form.getOrDefault("sign", "")));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The old pay password checked before a change: a one-time ticket for the new one, or the reason. */
+    private JSONObject checkOldPassword(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        String password = decrypt(form.get("password"));
+        JSONObject result = new JSONObject();
+        result.put("success", password != null && password.equals(passwords.get(buyer)));
+        if (result.getBooleanValue("success")) {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            tickets.put(ticket, buyer);
+            result.put("token", ticket);
+        } else {
+            result.put("message", "原支付密码错误");
+        }
+        return result;
+    }
+
+    /** A new pay password, set with a ticket of the buyer's; the answer {"result": true|false}. */
+    private JSONObject setPassword(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        String password = decrypt(form.get("password"));
+        boolean set = buyer != null && buyer.equals(tickets.remove(String.valueOf(form.get("ticket"))))
+                && password != null && password.matches("\\d{6}");
+        if (set) {
+            passwords.put(buyer, password);
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("result", set);
         return answer;
     }
 
