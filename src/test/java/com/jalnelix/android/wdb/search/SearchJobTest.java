@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +60,57 @@ public class SearchJobTest {
 
         assertEquals(search.getString(R.string.wdb_search_input_keyword), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchedKeywordsStayInTheHistoryTillCleared() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity search = JobRun.open(tabs, "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("红茶");
+        search.findViewById(R.id.search).performClick();
+        JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+
+        Activity again = JobRun.open(tabs, "search_new");
+        ViewGroup history = again.findViewById(R.id.history_flow);
+        assertEquals("红茶", ((TextView) history.getChildAt(0)).getText().toString());
+        history.getChildAt(0).performClick();
+        Intent research = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals("红茶", research.getData().getQueryParameter("keyword"));
+
+        again.findViewById(R.id.history_clear).performClick();
+        assertEquals(0, history.getChildCount());
+        assertEquals(View.GONE, again.findViewById(R.id.history_layout).getVisibility());
+    }
+
+    @Test
+    public void sortBySalesPutsTheBestSellerFirst() throws Exception {
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
+        search.findViewById(R.id.search).performClick();
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        RecyclerView list = find(results.getWindow().getDecorView(), RecyclerView.class);
+        assertNotNull(JobRun.waitForText(results, "普洱熟茶"));
+        assertTrue(text(list.getChildAt(0)).contains("普洱熟茶"));
+
+        results.findViewById(R.id.filter_soldcount_view).performClick();
+        JobRun.idle();
+        assertTrue(text(list.getChildAt(0)).contains("玫瑰花茶"));
+        assertTrue(text(list.getChildAt(1)).contains("滇红"));
+    }
+
+    /** The texts shown under the view. */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** The first shown view of the type under the given one, or null. */
