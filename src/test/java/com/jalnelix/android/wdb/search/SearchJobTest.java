@@ -20,9 +20,11 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
+import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** Search from the main tabs: a keyword typed on the search page leads to the goods the gateway finds for it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
+
+    /** The double-tap guard keeps the last tap's time; Robolectric's clock starts again with each test. */
+    @Before
+    public void forgetTheLastTap() throws ReflectiveOperationException {
+        Field last = ClickUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -94,8 +106,28 @@ public class SearchJobTest {
 
         results.findViewById(R.id.filter_soldcount_view).performClick();
         JobRun.idle();
-        assertTrue(text(list.getChildAt(0)).contains("玫瑰花茶"));
+        assertTrue(text(list), text(list.getChildAt(0)).contains("玫瑰花茶"));
         assertTrue(text(list.getChildAt(1)).contains("滇红"));
+    }
+
+    @Test
+    public void aPriceRangeNarrowsTheGoods() throws Exception {
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
+        search.findViewById(R.id.search).performClick();
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(results, "普洱熟茶"));
+
+        results.findViewById(R.id.filter_category_view).performClick();
+        JobRun.idle();
+        // Bounds typed the wrong way round are put in order: 50 to 100 yuan.
+        ((EditText) results.findViewById(R.id.edit_low_price)).setText("100");
+        ((EditText) results.findViewById(R.id.edit_high_price)).setText("50");
+        results.findViewById(R.id.surebutton).performClick();
+        JobRun.idle();
+        RecyclerView list = find(results.getWindow().getDecorView(), RecyclerView.class);
+        String shown = text(list);
+        assertTrue(shown, shown.contains("滇红") && !shown.contains("普洱熟茶") && !shown.contains("玫瑰花茶"));
     }
 
     /** The texts shown under the view. */
