@@ -131,7 +131,7 @@ public class SearchJobTest {
     }
 
     /** The texts shown under the view. */
-    static String text(View view) {
+    public static String text(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
