@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
  * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
  * loads, so it counts the view), the room's views (live.realTimeData) and goods (item.getItemsForBuyer: the
- * shop's goods); and the server's clock.
+ * shop's goods); a room's comments (scope "livemessage": liveUser.permissionToSend checks one, sendMessage keeps
+ * what was sent, historyMessage hands them back from an index on); and the server's clock.
  */
 public final class LiveStore {
     static final String SCOPE = "live";
@@ -28,6 +29,8 @@ public final class LiveStore {
         final List<CatalogStore.Good> goods = new ArrayList<>();
         final Set<String> viewers = ConcurrentHashMap.newKeySet();
         final AtomicInteger views = new AtomicInteger();
+        /** What was sent in the room, as sent (the url-encoded message). */
+        final List<String> messages = new ArrayList<>();
 
         Room(String id, CatalogStore.Shop shop, String title) {
             this.id = id;
@@ -56,6 +59,10 @@ public final class LiveStore {
         server.register(SCOPE, "live.index", "4.0", this::index);
         server.register(SCOPE, "live.realTimeData", "1.0", this::realTimeData);
         server.register(SCOPE, "item.getItemsForBuyer", "1.0", this::goods);
+        server.register(SCOPE, "liveAdmin.check", "1.0", call -> new JSONObject());
+        server.register("livemessage", "liveUser.permissionToSend", "1.0", this::permissionToSend);
+        server.register("livemessage", "livemessage.sendMessage", "1.0", this::sendMessage);
+        server.register("livemessage", "livemessage.historyMessage", "1.0", this::history);
         server.register("pbserver", "system.time", "1.0", call -> {
             JSONObject result = new JSONObject();
             result.put("time", System.currentTimeMillis());
@@ -88,9 +95,11 @@ public final class LiveStore {
         shop.put("shopId", room.shop.id);
         shop.put("shopName", room.shop.name);
         JSONObject info = new JSONObject();
+        info.put("id", Integer.parseInt(room.id));
         info.put("liveId", room.id);
         info.put("liveTitle", room.title);
         info.put("shopId", room.shop.id);
+        info.put("groupid", room.id);
         info.put("liveStatus", 1);
         info.put("pv", room.views.get());
         info.put("nowTime", System.currentTimeMillis());
@@ -99,6 +108,71 @@ public final class LiveStore {
         result.put("liveInfo", info);
         result.put("itemTotalAmount", room.goods.size());
         return result;
+    }
+
+    /** The room a message goes to, by its group (the room's id). */
+    private Room group(String groupId) throws ApiError {
+        Room room = groupId == null ? null : rooms.get(groupId);
+        if (room == null) {
+            throw new ApiError(404, "group not found", "直播不存在");
+        }
+        return room;
+    }
+
+    /** A signed-in viewer may say something in a room that exists; an empty comment is refused. */
+    private Object permissionToSend(ApiCall call) throws ApiError {
+        group(call.param().getString("groupId"));
+        if (call.userId() == null) {
+            throw new ApiError(401, "not logged in", "请先登录");
+        }
+        String content = call.param().getString("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(400, "empty content", "评论内容不能为空");
+        }
+        return new JSONObject();
+    }
+
+    private Object sendMessage(ApiCall call) throws ApiError {
+        Room room = group(call.param().getString("liveRoomId"));
+        String data = call.param().getString("msgData");
+        if (data == null || data.isEmpty()) {
+            throw new ApiError(400, "empty message", "消息发送失败");
+        }
+        synchronized (room.messages) {
+            room.messages.add(data);
+        }
+        return "ok";
+    }
+
+    /** The room's messages after nextPageIndex (from the first when empty), at most limit of them. */
+    private Object history(ApiCall call) throws ApiError {
+        Room room = group(call.param().getString("groupId"));
+        String next = call.param().getString("nextPageIndex");
+        int from = next == null || next.isEmpty() ? 0 : Integer.parseInt(next);
+        int limit = call.param().getIntValue("limit") <= 0 ? 10 : call.param().getIntValue("limit");
+        JSONArray list = new JSONArray();
+        synchronized (room.messages) {
+            for (int i = from; i < Math.min(room.messages.size(), from + limit); i++) {
+                JSONObject content = new JSONObject();
+                content.put("cont", room.messages.get(i));
+                content.put("msgIndex", String.valueOf(i + 1));
+                list.add(content);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("dataList", list);
+        return result;
+    }
+
+    /** What was sent in the room with this id, as sent. */
+    public List<String> messages(String roomId) {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return new ArrayList<>();
+        }
+        synchronized (room.messages) {
+            return new ArrayList<>(room.messages);
+        }
     }
 
     private Object realTimeData(ApiCall call) throws ApiError {

@@ -1,0 +1,70 @@
+package com.jalnelix.android.wdb.melrelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.login.WdLogin;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.core.response.ACUserInfoResponse;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
+import java.util.List;
+
+/** Live: a signed-in buyer comments in a shop's room; the comment shows in the room and reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveCommentTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void buyerCommentsInARoom() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        JobRun.idle();
+        ACUserInfoResponse me = new ACUserInfoResponse();
+        me.setNickname("茶友小林");
+        ACHelper.saveUserInfo(me);
+        ACLoginInfo login = new ACLoginInfo();
+        login.setUid("7003");
+        login.setSid("7003");
+        login.setLoginToken("token-7003");
+        login.setCookie("[{\"name\":\"wduss\",\"value\":\"token-7003\"}]");
+        ACHelper.saveLoginInfo(login);
+        // What the app's login does once signed in: the user's info read again.
+        WdLogin.getInstance().fetchUserInfo();
+        AuthorityManager.onLogin();
+        JobRun.idle();
+        Activity live = JobRun.open(tabs, "video_live?id=9002");
+        assertNotNull(JobRun.waitForText(live, "普洱熟茶"));
+
+        live.findViewById(R.id.tv_comment).performClick();
+        JobRun.idle();
+        Dialog composer = ShadowDialog.getLatestDialog();
+        ((EditText) composer.findViewById(R.id.edt_comment_input)).setText("茶饼还有货吗");
+        composer.findViewById(R.id.tv_comment_send).performClick();
+        assertNotNull("the comment is not in the room", JobRun.waitForText(live, "茶友小林"));
+        assertNotNull(JobRun.waitForText(live, "茶饼还有货吗"));
+
+        List<String> sent = JobRun.gateway().lives.messages("9002");
+        assertEquals(sent.toString(), 1, sent.size());
+        assertTrue(URLDecoder.decode(sent.get(0), "UTF-8"), URLDecoder.decode(sent.get(0), "UTF-8").contains("茶饼还有货吗"));
+    }
+}
