@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -58,6 +59,10 @@ public class LiveCommentTest {
         live.findViewById(R.id.tv_comment).performClick();
         JobRun.idle();
         Dialog composer = ShadowDialog.getLatestDialog();
+        // Only blanks: the composer asks for a comment and sends nothing.
+        ((EditText) composer.findViewById(R.id.edt_comment_input)).setText("  ");
+        composer.findViewById(R.id.tv_comment_send).performClick();
+        assertEquals("请先输入评论", ShadowToast.getTextOfLatestToast());
         ((EditText) composer.findViewById(R.id.edt_comment_input)).setText("茶饼还有货吗");
         composer.findViewById(R.id.tv_comment_send).performClick();
         assertNotNull("the comment is not in the room", JobRun.waitForText(live, "茶友小林"));
