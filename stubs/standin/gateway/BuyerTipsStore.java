@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Buyer tips (scope "community", buyerExperience.*) on the catalogue's goods: whether a good has any
  * (validateItemPraise), a good's tips page by page with the good itself (recContentList), the tips on other goods
- * (contentCard), praise and its cancel; and the search box's shadow word (faith search.hotRecShadowWord), the most
+ * (contentCard), one tip read whole (read), praise and its cancel; and the search box's shadow word (faith search.hotRecShadowWord), the most
  * praised good's name.
  */
 public final class BuyerTipsStore {
@@ -56,6 +56,7 @@ public final class BuyerTipsStore {
         server.register(SCOPE, "buyerExperience.validateItemPraise", "1.0", this::validateItemPraise);
         server.register(SCOPE, "buyerExperience.recContentList", "1.0", this::recContentList);
         server.register(SCOPE, "buyerExperience.contentCard", "1.1", this::contentCard);
+        server.register(SCOPE, "buyerExperience.read", "1.0", this::read);
         server.register(SCOPE, "buyerExperience.praise", "1.0", call -> praise(call, true));
         server.register(SCOPE, "buyerExperience.cancelPraise", "1.0", call -> praise(call, false));
         server.register("faith", "search.hotRecShadowWord", "1.0", this::shadowWord);
@@ -159,6 +160,19 @@ public final class BuyerTipsStore {
         JSONObject result = new JSONObject();
         result.put("buyerExperienceCards", cards);
         return result;
+    }
+
+    /** One tip with its good and writer; whetherSelf when the reader wrote it. An unknown tip is not found (1404). */
+    private Object read(ApiCall call) throws ApiError {
+        long id = call.param().getLongValue("id");
+        for (Tip tip : tips) {
+            if (tip.id == id) {
+                JSONObject head = card(tip, call.userId());
+                head.put("whetherSelf", tip.userId.equals(call.userId()));
+                return head;
+            }
+        }
+        throw new ApiError(1404, "experience not found", "该心得不存在");
     }
 
     private Object praise(ApiCall call, boolean praise) throws ApiError {

@@ -1,0 +1,61 @@
+package com.jalnelix.android.wdb.buyertip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buyer tips: a tip opened by its link (buyer_tips?id=..., as the feed cards send it) shows whole and can be praised. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class BuyerTipsDetailTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void buyerReadsATipAndPraisesIt() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        JobRun.idle();
+        ACLoginInfo login = new ACLoginInfo();
+        login.setUid("7004");
+        login.setSid("7004");
+        login.setLoginToken("token-7004");
+        login.setCookie("[{\"name\":\"wduss\",\"value\":\"token-7004\"}]");
+        ACHelper.saveLoginInfo(login);
+        JobRun.idle();
+
+        Activity tip = JobRun.open(tabs, "buyer_tips?id=5002&itemId=2001");
+        assertNotNull(JobRun.waitForText(tip, "酸甜刚好，孩子一次吃了半盒"));
+        assertNotNull(JobRun.waitForText(tip, "阿青"));
+        assertEquals("赞", JobRun.waitForText(tip, "赞").getText().toString());
+
+        tip.findViewById(R.id.feed_tweet_layout).performClick();
+        JobRun.idle();
+        assertEquals("赞·1", ((android.widget.TextView) tip.findViewById(R.id.praise_text)).getText().toString());
+        // The server kept it: the tip opened again counts the praise.
+        Activity again = JobRun.open(tip, "buyer_tips?id=5002&itemId=2001");
+        assertNotNull(JobRun.waitForText(again, "赞·1"));
+
+        // A link whose id is no number is refused.
+        Activity bad = JobRun.open(again, "buyer_tips?id=abc");
+        assertEquals("参数非法", ShadowToast.getTextOfLatestToast());
+        assertTrue(bad.isFinishing());
+    }
+}
