@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.util.List;
 
-/** Live: a signed-in buyer comments in a shop's room; the comment shows in the room and reaches the server. */
+/** Live: a signed-in buyer comments in a shop's room; the comment shows in the room, reaches the server and stays in the room's history. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCommentTest {
 
@@ -71,5 +71,11 @@ public class LiveCommentTest {
         List<String> sent = JobRun.gateway().lives.messages("9002");
         assertEquals(sent.toString(), 1, sent.size());
         assertTrue(URLDecoder.decode(sent.get(0), "UTF-8"), URLDecoder.decode(sent.get(0), "UTF-8").contains("茶饼还有货吗"));
+
+        // Who comes into the room later finds it in the room's history.
+        live.finish();
+        JobRun.idle();
+        Activity later = JobRun.open(tabs, "video_live?id=9002");
+        assertNotNull("the history lacks the comment", JobRun.waitForText(later, "茶饼还有货吗"));
     }
 }
