@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.goods.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -11,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.transaction.cart.CartJobTest;
+import com.jalnelix.transaction.cart.SkuDialogActivity;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The goods page as a buyer opens it by its route: the good and its description load. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,20 @@ public class GoodsDetailJobTest {
         Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
         assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
         assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
+    }
+
+    @Test
+    public void signedInBuyerAddsTheGoodToTheCart() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800005555");
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        assertNotNull(scrollTo(goods, "云南蓝莓 125g 4盒"));
+        goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
+        Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(SkuDialogActivity.class, sku.getClass());
+        JobRun.waitForText(sku, "¥").getText();
+        find(sku.getWindow().getDecorView(), "加入购物车").performClick();
+        JobRun.idle();
+        Activity cart = JobRun.open(tabs, "cart");
+        assertNotNull("the cart did not show the good", CartJobTest.line(cart, "云南蓝莓"));
     }
 }
