@@ -57,13 +57,19 @@ public class AccountJobTest {
         Activity tabs = JobRun.tabs();
         // JobRun.tabs() agreed to the privacy terms already; the app's start work (the login setup among it) ran.
         JobRun.open(tabs, "force_login_bridge");
-        // A new install first tries the one-click sign-in, which hands on to the login page where it is not had.
-        JobRun.build(next());
-        Intent toLogin = next();
-        assertEquals(ACLoginCommunityActivity.class.getName(), toLogin.getComponent().getClassName());
-        JobRun.build(toLogin).findViewById(R.id.login_btn).performClick();
-
-        Activity phone = JobRun.build(next());
+        // A new install first tries the one-click sign-in, which hands on to the login page where it is not had; once a
+        // buyer logged in by phone (an earlier test of this JVM), the login goes straight to the phone login.
+        Intent first = next();
+        Activity phone;
+        if (ACPhoneLoginCommunityActivity.class.getName().equals(first.getComponent().getClassName())) {
+            phone = JobRun.build(first);
+        } else {
+            JobRun.build(first);
+            Intent toLogin = next();
+            assertEquals(ACLoginCommunityActivity.class.getName(), toLogin.getComponent().getClassName());
+            JobRun.build(toLogin).findViewById(R.id.login_btn).performClick();
+            phone = JobRun.build(next());
+        }
         ((EditText) phone.findViewById(R.id.phone_edit)).setText(phoneNum);
         ((CheckBox) phone.findViewById(R.id.agreement_cb)).setChecked(true);
         phone.findViewById(R.id.commit_btn).performClick();

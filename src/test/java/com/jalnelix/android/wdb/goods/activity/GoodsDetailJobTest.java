@@ -16,6 +16,7 @@ import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.transaction.cart.CartJobTest;
 import com.jalnelix.transaction.cart.SkuDialogActivity;
+import com.jalnelix.transaction.order.OrderConfirmActivity;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
@@ -36,7 +37,11 @@ public class GoodsDetailJobTest {
 
     /** The text shown somewhere down the page, scrolled to as the buyer would; null when none shows it. */
     private static TextView scrollTo(Activity page, String text) {
-        RecyclerView list = page.findViewById(R.id.recycler_view);
+        return scrollTo(page, R.id.recycler_view, text);
+    }
+
+    private static TextView scrollTo(Activity page, int listId, String text) {
+        RecyclerView list = page.findViewById(listId);
         for (int pass = 0; pass < 15; pass++) {
             JobRun.idle();
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
@@ -90,5 +95,22 @@ public class GoodsDetailJobTest {
         JobRun.idle();
         Activity cart = JobRun.open(tabs, "cart");
         assertNotNull("the cart did not show the good", CartJobTest.line(cart, "云南蓝莓"));
+    }
+
+    @Test
+    public void buyNowTakesTwoToTheOrderConfirm() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800004444");
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2003");
+        assertNotNull(scrollTo(goods, "褚橙"));
+        goods.findViewById(R.id.wdb_buy_btn).performClick();
+        Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.waitForText(sku, "¥");
+        find(sku.getWindow().getDecorView(), "+").performClick();
+        find(sku.getWindow().getDecorView(), "立即购买").performClick();
+        Activity confirm = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(OrderConfirmActivity.class, confirm.getClass());
+        assertNotNull("the order confirm did not show the good",
+                scrollTo(confirm, com.jalnelix.transaction.R.id.order_confirm_list, "褚橙 礼盒 10斤"));
+        assertNotNull("two were not priced", JobRun.waitForText(confirm, "256.00"));
     }
 }
