@@ -4,18 +4,26 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * The goods detail APIs (scope "detailmjb"): the item (getItemInfo) and its description
  * (getDetailDesc), both read from the catalogue. Each good of the catalogue is put on sale in the
- * cart store, so the detail page's cart and buy buttons reach the cart and checkout; the stock the
- * item shows is the cart store's, which sales take down.
+ * cart store (a good with skus, {@link #SKUS}, one sku each), so the detail page's cart and buy
+ * buttons reach the cart and checkout; the stock the item shows is the cart store's, which sales
+ * take down.
  */
 public final class DetailStore {
     public static final String SCOPE = "detailmjb";
     /** Stock each good of the catalogue goes on sale with. */
     static final int STOCK = 50;
+    /** The goods sold in skus: item id, sku id, sku title, price in cents. */
+    static final Object[][] SKUS = {
+            {"2006", "20061", "小罐 50g", 3900L},
+            {"2006", "20062", "大罐 100g", 6900L},
+    };
 
     private final CatalogStore catalog;
     private final CartStore carts;
@@ -28,7 +36,12 @@ public final class DetailStore {
         this.carts = carts;
         this.coupons = coupons;
         for (CatalogStore.Good good : catalog.goods()) {
-            carts.offer(good.id, null, good.name, null, good.priceCents, STOCK, good.shop.id, good.shop.name);
+            if (skus(good).isEmpty()) {
+                carts.offer(good.id, null, good.name, null, good.priceCents, STOCK, good.shop.id, good.shop.name);
+            }
+            for (Object[] sku : skus(good)) {
+                carts.offer(good.id, (String) sku[1], good.name, null, (Long) sku[3], STOCK, good.shop.id, good.shop.name);
+            }
         }
     }
 
@@ -46,6 +59,27 @@ public final class DetailStore {
         return good;
     }
 
+    private static List<Object[]> skus(CatalogStore.Good good) {
+        List<Object[]> list = new ArrayList<>();
+        for (Object[] sku : SKUS) {
+            if (sku[0].equals(good.id)) {
+                list.add(sku);
+            }
+        }
+        return list;
+    }
+
+    /** What is on sale of the good: of each of its skus, or of the good itself. */
+    private long stock(CatalogStore.Good good) {
+        long stock = 0;
+        for (Object[] sku : skus(good)) {
+            CartStore.Good onSale = carts.good(good.id, (String) sku[1]);
+            stock += onSale == null ? 0 : onSale.stock;
+        }
+        CartStore.Good onSale = carts.good(good.id, "");
+        return stock + (onSale == null ? 0 : onSale.stock);
+    }
+
     private static String yuan(long cents) {
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
@@ -53,8 +87,7 @@ public final class DetailStore {
     private Object itemInfo(ApiCall call) throws ApiError {
         CatalogStore.Good good = find(call);
         footprints.viewed(call.userId(), good);
-        CartStore.Good onSale = carts.good(good.id, "");
-        long stock = onSale == null ? 0 : onSale.stock;
+        long stock = stock(good);
         JSONObject item = new JSONObject();
         item.put("itemId", good.id);
         item.put("shopId", good.shop.id);
@@ -77,6 +110,20 @@ public final class DetailStore {
         JSONObject model = new JSONObject();
         model.put("itemInfo", item);
         model.put("shopInfo", shop);
+        if (!skus(good).isEmpty()) {
+            JSONArray list = new JSONArray();
+            for (Object[] sku : skus(good)) {
+                JSONObject each = new JSONObject();
+                each.put("id", sku[1]);
+                each.put("title", sku[2]);
+                list.add(each);
+            }
+            JSONObject properties = new JSONObject();
+            properties.put("sku", list);
+            properties.put("skuShowName", "规格");
+            properties.put("skuCount", list.size());
+            model.put("skuProperties", properties);
+        }
         JSONObject promotion = new JSONObject();
         promotion.put("unFetchedCoupons", new JSONArray());
         model.put("promotionInfo", promotion);
@@ -92,16 +139,26 @@ public final class DetailStore {
     }
 
     /**
-     * The item as the sku chooser shows it: its price, the stock on sale and no skus of its own.
+     * The item as the sku chooser shows it: its price, the stock on sale and its skus, each with
+     * its own price and stock.
      */
     private Object skuInfo(ApiCall call) throws ApiError {
         CatalogStore.Good good = find(call);
-        CartStore.Good onSale = carts.good(good.id, "");
+        JSONArray list = new JSONArray();
+        for (Object[] sku : skus(good)) {
+            CartStore.Good onSale = carts.good(good.id, (String) sku[1]);
+            JSONObject each = new JSONObject();
+            each.put("id", sku[1]);
+            each.put("title", sku[2]);
+            each.put("originalPrice", yuan((Long) sku[3]));
+            each.put("stock", String.valueOf(onSale == null ? 0 : onSale.stock));
+            list.add(each);
+        }
         JSONObject result = new JSONObject();
         result.put("itemId", good.id);
-        result.put("itemPrice", yuan(good.priceCents));
-        result.put("itemStock", String.valueOf(onSale == null ? 0 : onSale.stock));
-        result.put("skuList", new JSONArray());
+        result.put("itemPrice", yuan(list.isEmpty() ? good.priceCents : (Long) skus(good).get(0)[3]));
+        result.put("itemStock", String.valueOf(stock(good)));
+        result.put("sku", list);
         return result;
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The goods page as a buyer opens it by its route: the good and its description load. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,18 +84,27 @@ public class GoodsDetailJobTest {
     }
 
     @Test
-    public void signedInBuyerAddsTheGoodToTheCart() throws Exception {
+    public void buyerChoosesASkuAndAddsTwoToTheCart() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800005555");
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
-        assertNotNull(scrollTo(goods, "云南蓝莓 125g 4盒"));
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2006");
+        assertNotNull(scrollTo(goods, "玫瑰花茶 罐装"));
         goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
         Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(SkuDialogActivity.class, sku.getClass());
-        JobRun.waitForText(sku, "¥").getText();
-        find(sku.getWindow().getDecorView(), "加入购物车").performClick();
+        View dialog = sku.getWindow().getDecorView();
+        assertNotNull("the skus did not show", JobRun.waitForText(sku, "大罐 100g"));
+        // No sku chosen yet: the dialog asks for one and stays.
+        find(dialog, "加入购物车").performClick();
+        assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+        find(dialog, "大罐 100g").performClick();
+        find(dialog, "+").performClick();
+        find(dialog, "加入购物车").performClick();
         JobRun.idle();
         Activity cart = JobRun.open(tabs, "cart");
-        assertNotNull("the cart did not show the good", CartJobTest.line(cart, "云南蓝莓"));
+        View line = CartJobTest.line(cart, "玫瑰花茶 罐装");
+        assertNotNull("the cart did not show the good", line);
+        assertEquals("2", ((TextView) line.findViewById(com.jalnelix.transaction.R.id.txt_amount)).getText().toString());
+        assertNotNull(JobRun.waitForText(cart, "69.00"));
     }
 
     @Test
