@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop coupons (coupon.getShopCoupons), fetching one (fetchShopCoupon) and the buyer's own (coupon.getBuyerCoupons). Each coupon takes
+ * The shop coupons (coupon.getShopCoupons, and as the goods page's coupon dialog lists them,
+ * buyerShopCoupon.queryTheoreticallyAvailableCoupon), fetching one (fetchShopCoupon) and the buyer's own (coupon.getBuyerCoupons). Each coupon takes
  * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit; a guest
  * fetches nothing.
  */
@@ -47,6 +48,59 @@ public final class CouponStore {
         server.register("ares", "coupon.getShopCoupons", "1.1", this::shopCoupons);
         server.register("vmpcoupon", "fetchShopCoupon", "1.0", this::fetch);
         server.register("ares", "coupon.getBuyerCoupons", "1.0", this::buyerCoupons);
+        server.register("vmpcoupon", "buyerShopCoupon.queryTheoreticallyAvailableCoupon", "1.0", this::dialogCoupons);
+    }
+
+    /**
+     * The shop's coupons as the goods page shows them before the dialog: couponId, reduce and full
+     * in yuan, one entry each.
+     */
+    synchronized JSONArray goodsPageCoupons(String shopId) {
+        JSONArray list = new JSONArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.shopId.equals(shopId)) {
+                JSONObject view = new JSONObject();
+                view.put("couponId", String.valueOf(coupon.id));
+                view.put("shopId", coupon.shopId);
+                view.put("buyerLimit", coupon.buyerLimit);
+                view.put("reduce", String.valueOf(coupon.reduce / 100));
+                view.put("full", String.valueOf(coupon.full / 100));
+                list.add(view);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The shop's coupons in the goods page's dialog: those the buyer has not fetched (status 0),
+     * and those fetched (1 while more may be fetched, 2 at the limit).
+     */
+    private synchronized Object dialogCoupons(ApiCall call) {
+        String shopId = call.param().getString("shopId");
+        String buyer = call.userId();
+        JSONArray unfetched = new JSONArray();
+        JSONArray fetchedList = new JSONArray();
+        for (Coupon coupon : coupons) {
+            if (coupon.shopId.equals(shopId)) {
+                int n = count(buyer, coupon);
+                JSONObject view = new JSONObject();
+                view.put("couponId", coupon.id);
+                view.put("shopId", coupon.shopId);
+                view.put("bizType", 1);
+                view.put("reduce", coupon.reduce / 100);
+                view.put("full", coupon.full / 100);
+                view.put("reduceText", String.valueOf(coupon.reduce / 100));
+                view.put("leftPriceUnitText", "¥");
+                view.put("thresholdText", "满" + coupon.full / 100 + "元可用");
+                view.put("couponTypeText", "店铺券");
+                view.put("buyerFetchStatus", n == 0 ? 0 : n < coupon.buyerLimit ? 1 : 2);
+                (n == 0 ? unfetched : fetchedList).add(view);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("unFetchedBuyerCouponList", unfetched);
+        result.put("alreadyFetchedBuyerCouponList", fetchedList);
+        return result;
     }
 
     private int count(String buyer, Coupon coupon) {

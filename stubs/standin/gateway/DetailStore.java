@@ -126,6 +126,20 @@ public final class DetailStore {
         }
         JSONObject promotion = new JSONObject();
         promotion.put("unFetchedCoupons", new JSONArray());
+        JSONArray shopCoupons = coupons.goodsPageCoupons(good.shop.id);
+        if (!shopCoupons.isEmpty()) {
+            // The coupon row shows one tag a coupon and opens the coupon dialog.
+            JSONArray tags = new JSONArray();
+            for (int i = 0; i < shopCoupons.size(); i++) {
+                JSONObject tag = new JSONObject();
+                tag.put("promotionDesc", "满" + shopCoupons.getJSONObject(i).getString("full") + "减"
+                        + shopCoupons.getJSONObject(i).getString("reduce"));
+                tag.put("couponId", shopCoupons.getJSONObject(i).getString("couponId"));
+                tags.add(tag);
+            }
+            promotion.put("coupons", shopCoupons);
+            promotion.put("promotionTagInfos", tags);
+        }
         model.put("promotionInfo", promotion);
         JSONObject delivery = new JSONObject();
         delivery.put("blockSuccess", true);

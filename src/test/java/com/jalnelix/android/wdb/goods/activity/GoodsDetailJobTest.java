@@ -123,4 +123,23 @@ public class GoodsDetailJobTest {
                 scrollTo(confirm, com.jalnelix.transaction.R.id.order_confirm_list, "褚橙 礼盒 10斤"));
         assertNotNull("two were not priced", JobRun.waitForText(confirm, "256.00"));
     }
+
+    @Test
+    public void buyerFetchesAShopCouponFromTheGoodsPage() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800003333");
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        assertNotNull("the coupon row did not show", scrollTo(goods, "满50减5"));
+        goods.findViewById(R.id.coupon_rl).performClick();
+        Activity coupons = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "可领取优惠券"));
+        View card = scrollTo(coupons, R.id.coupon_recycler, "满50元可用");
+        while (card.findViewById(R.id.courtesy_card_get) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.courtesy_card_get).performClick();
+        JobRun.idle();
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        // Its one a buyer is fetched: the reloaded list shows it among the fetched ones.
+        assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "已领取优惠券"));
+    }
 }
