@@ -142,4 +142,17 @@ public class GoodsDetailJobTest {
         // Its one a buyer is fetched: the reloaded list shows it among the fetched ones.
         assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "已领取优惠券"));
     }
+
+    @Test
+    public void theCommentCardOpensTheGoodsComments() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        assertNotNull("the comment card did not show", scrollTo(goods, "商品评价(3)"));
+        assertNotNull(scrollTo(goods, "好评66%"));
+        goods.findViewById(R.id.comment_touch).performClick();
+        Activity comments = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(CommodityCommentListActivity.class, comments.getClass());
+        assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
+        assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
+    }
 }
