@@ -9,31 +9,65 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.wdb.business.tool.ClickUtils;
+import com.jalnelix.android.wdb.goods.R;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.transaction.cart.CartJobTest;
 import com.jalnelix.transaction.cart.SkuDialogActivity;
 import com.jalnelix.transaction.order.OrderConfirmActivity;
-import com.jalnelix.android.wdb.goods.R;
-import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The goods page as a buyer opens it by its route: the good and its description load. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now, a shop coupon fetched, the comments read. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailJobTest {
 
+    /** The goods pages a test opened. */
+    private final List<Activity> pages = new ArrayList<>();
+
+    /**
+     * Each test starts the program anew, but in a JVM that keeps the statics of the test before: the application the
+     * app's code reaches through Globals and the time of the last tap (the clock starts again) are made this start's.
+     */
+    @Before
+    public void newStart() throws ReflectiveOperationException {
+        Globals.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getClassLoader());
+        Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
+        // Left, as the buyer leaves them: a goods page still started takes a later test's sign-in as its own and
+        // goes on with the action it began (its cart, buy or coupon tap).
         LaunchHookReset.restore();
+        for (Activity page : pages) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
+        }
+    }
+
+    private Activity openGoods(Activity tabs, String itemId) throws Exception {
+        Activity page = JobRun.open(tabs, "goods_detail?product_id=" + itemId);
+        pages.add(page);
+        return page;
     }
 
     /** The text shown somewhere down the page, scrolled to as the buyer would; null when none shows it. */
@@ -78,7 +112,7 @@ public class GoodsDetailJobTest {
             agree.performClick();
         }
         JobRun.idle();
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        Activity goods = openGoods(tabs, "2001");
         assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
         assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
     }
@@ -86,7 +120,7 @@ public class GoodsDetailJobTest {
     @Test
     public void buyerChoosesASkuAndAddsTwoToTheCart() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800005555");
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2006");
+        Activity goods = openGoods(tabs, "2006");
         assertNotNull(scrollTo(goods, "玫瑰花茶 罐装"));
         goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
         Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
@@ -110,7 +144,7 @@ public class GoodsDetailJobTest {
     @Test
     public void buyNowTakesTwoToTheOrderConfirm() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800004444");
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2003");
+        Activity goods = openGoods(tabs, "2003");
         assertNotNull(scrollTo(goods, "褚橙"));
         goods.findViewById(R.id.wdb_buy_btn).performClick();
         Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
@@ -127,7 +161,7 @@ public class GoodsDetailJobTest {
     @Test
     public void buyerFetchesAShopCouponFromTheGoodsPage() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800003333");
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        Activity goods = openGoods(tabs, "2001");
         assertNotNull("the coupon row did not show", scrollTo(goods, "满50减5"));
         goods.findViewById(R.id.coupon_rl).performClick();
         Activity coupons = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
@@ -146,7 +180,7 @@ public class GoodsDetailJobTest {
     @Test
     public void theCommentCardOpensTheGoodsComments() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        Activity goods = openGoods(tabs, "2001");
         assertNotNull("the comment card did not show", scrollTo(goods, "商品评价(3)"));
         assertNotNull(scrollTo(goods, "好评66%"));
         goods.findViewById(R.id.comment_touch).performClick();
