@@ -79,6 +79,11 @@ public class WDLoadingLayout extends FrameLayout {
         super.setBackground(background);
     }
 
+    /** The loading overlay's background; a transparent one lets the page beneath show while it loads. */
+    public void setLoadingLayoutBackGround(Drawable background) {
+        setBackground(background);
+    }
+
     /**
      * The inflated overlay becomes a child of this layout. Every other child is treated as page
      * content by showContent and hideContent.
