@@ -2,8 +2,10 @@ package com.jalnelix.android.wdb.goods.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +117,11 @@ public class GoodsDetailJobTest {
         Activity goods = openGoods(tabs, "2001");
         assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
         assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
+        // A guest's cart tap asks for the login first.
+        goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
+        Intent login = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertNotNull("the cart tap asked for no login", login);
+        assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains(".wdaccount."));
     }
 
     @Test
