@@ -1,36 +1,84 @@
 package com.jalnelix.android.wdb.goods.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.transaction.cart.CartJobTest;
+import com.jalnelix.transaction.cart.SkuDialogActivity;
+import com.jalnelix.transaction.order.OrderConfirmActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The goods page as a buyer opens it by its route: the good and its description load. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now, a shop coupon fetched, the comments read. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailJobTest {
 
+    /** The goods pages a test opened. */
+    private final List<Activity> pages = new ArrayList<>();
+
+    /**
+     * Each test starts the program anew, but in a JVM that keeps the statics of the test before: the application the
+     * app's code reaches through Globals and the time of the last tap (the clock starts again) are made this start's.
+     */
+    @Before
+    public void newStart() throws ReflectiveOperationException {
+        Globals.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getClassLoader());
+        Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
+        // Left, as the buyer leaves them: a goods page still started takes a later test's sign-in as its own and
+        // goes on with the action it began (its cart, buy or coupon tap).
         LaunchHookReset.restore();
+        for (Activity page : pages) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
+        }
+    }
+
+    private Activity openGoods(Activity tabs, String itemId) throws Exception {
+        Activity page = JobRun.open(tabs, "goods_detail?product_id=" + itemId);
+        pages.add(page);
+        return page;
     }
 
     /** The text shown somewhere down the page, scrolled to as the buyer would; null when none shows it. */
     private static TextView scrollTo(Activity page, String text) {
-        RecyclerView list = page.findViewById(R.id.recycler_view);
+        return scrollTo(page, R.id.recycler_view, text);
+    }
+
+    private static TextView scrollTo(Activity page, int listId, String text) {
+        RecyclerView list = page.findViewById(listId);
         for (int pass = 0; pass < 15; pass++) {
             JobRun.idle();
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
@@ -66,8 +114,86 @@ public class GoodsDetailJobTest {
             agree.performClick();
         }
         JobRun.idle();
-        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001");
+        Activity goods = openGoods(tabs, "2001");
         assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
         assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
+        // A guest's cart tap asks for the login first.
+        goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
+        Intent login = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertNotNull("the cart tap asked for no login", login);
+        assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains(".wdaccount."));
+    }
+
+    @Test
+    public void buyerChoosesASkuAndAddsTwoToTheCart() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800005555");
+        Activity goods = openGoods(tabs, "2006");
+        assertNotNull(scrollTo(goods, "玫瑰花茶 罐装"));
+        goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
+        Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(SkuDialogActivity.class, sku.getClass());
+        View dialog = sku.getWindow().getDecorView();
+        assertNotNull("the skus did not show", JobRun.waitForText(sku, "大罐 100g"));
+        // No sku chosen yet: the dialog asks for one and stays.
+        find(dialog, "加入购物车").performClick();
+        assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+        find(dialog, "大罐 100g").performClick();
+        find(dialog, "+").performClick();
+        find(dialog, "加入购物车").performClick();
+        JobRun.idle();
+        Activity cart = JobRun.open(tabs, "cart");
+        View line = CartJobTest.line(cart, "玫瑰花茶 罐装");
+        assertNotNull("the cart did not show the good", line);
+        assertEquals("2", ((TextView) line.findViewById(com.jalnelix.transaction.R.id.txt_amount)).getText().toString());
+        assertNotNull(JobRun.waitForText(cart, "69.00"));
+    }
+
+    @Test
+    public void buyNowTakesTwoToTheOrderConfirm() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800004444");
+        Activity goods = openGoods(tabs, "2003");
+        assertNotNull(scrollTo(goods, "褚橙"));
+        goods.findViewById(R.id.wdb_buy_btn).performClick();
+        Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.waitForText(sku, "¥");
+        find(sku.getWindow().getDecorView(), "+").performClick();
+        find(sku.getWindow().getDecorView(), "立即购买").performClick();
+        Activity confirm = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(OrderConfirmActivity.class, confirm.getClass());
+        assertNotNull("the order confirm did not show the good",
+                scrollTo(confirm, com.jalnelix.transaction.R.id.order_confirm_list, "褚橙 礼盒 10斤"));
+        assertNotNull("two were not priced", JobRun.waitForText(confirm, "256.00"));
+    }
+
+    @Test
+    public void buyerFetchesAShopCouponFromTheGoodsPage() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800003333");
+        Activity goods = openGoods(tabs, "2001");
+        assertNotNull("the coupon row did not show", scrollTo(goods, "满50减5"));
+        goods.findViewById(R.id.coupon_rl).performClick();
+        Activity coupons = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "可领取优惠券"));
+        View card = scrollTo(coupons, R.id.coupon_recycler, "满50元可用");
+        while (card.findViewById(R.id.courtesy_card_get) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.courtesy_card_get).performClick();
+        JobRun.idle();
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        // Its one a buyer is fetched: the reloaded list shows it among the fetched ones.
+        assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "已领取优惠券"));
+    }
+
+    @Test
+    public void theCommentCardOpensTheGoodsComments() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity goods = openGoods(tabs, "2001");
+        assertNotNull("the comment card did not show", scrollTo(goods, "商品评价(3)"));
+        assertNotNull(scrollTo(goods, "好评66%"));
+        goods.findViewById(R.id.comment_touch).performClick();
+        Activity comments = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(CommodityCommentListActivity.class, comments.getClass());
+        assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
+        assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
     }
 }
