@@ -65,7 +65,7 @@ import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.qualator.network.vap.core.BaseVapCallback;
-import com.jalnelix.android.wdb.follow.model.FollowFeedBeanVap;
+import com.fenvolin.qualator.buyer.model.feed.FollowFeedBeanVap;
 import com.fenvolin.qualator.buyer.request.FeelFlowRequest;
 
 import java.util.List;
