@@ -61,6 +61,7 @@ public final class GatewayServer {
     public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
     public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
     public final LiveStore lives = new LiveStore(catalog);
+    public final CommunityStore community = new CommunityStore(accounts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -84,6 +85,7 @@ public final class GatewayServer {
         details.footprints = footprints;
         buyerTips.registerWith(this);
         lives.registerWith(this);
+        community.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -59,7 +59,7 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
         mentionFragment = new CreateGroupMentionFragment();
         infoFragment = new CreateGroupInfoFragment();
 
-        mentionFragment.setOnCreateGroupListener(this);
+        mentionFragment.setCreateGroupListener(this);
         infoFragment.setCreateFinishListener(this);
 
         getSupportFragmentManager().beginTransaction().add(R.id.content_layout, infoFragment).hide(infoFragment)

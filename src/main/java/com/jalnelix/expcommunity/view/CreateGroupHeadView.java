@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.jalnelix.expcommunity.R;
-import com.jalnelix.expcommunity.utils.ToastUtils2;
+import com.jalnelix.expcommunity.utils.DensityUtils2;
 import com.jalnelix.expcommunity.vap.community.model.response.CreateGroupInfo;
 import com.jalnelix.expcommunity.widget.EllipsizeText;
 import com.jalnelix.expcommunity.widget.GroupHeadPhotoLayout;
@@ -82,13 +82,13 @@ public class CreateGroupHeadView extends LinearLayout {
     public void setData(CreateGroupInfo data) {
         if (TextUtils.isEmpty(data.description)) {
             contentLayout.setVisibility(View.GONE);
-            int headLayoutHeight = ToastUtils2.DensityUtils2.dip2px(getContext(), 95);
+            int headLayoutHeight = DensityUtils2.dip2px(getContext(), 95);
             LinearLayout.LayoutParams customPara = new LinearLayout.LayoutParams(LinearLayout
                     .LayoutParams.MATCH_PARENT, headLayoutHeight);
             headLayout.setLayoutParams(customPara);
         } else {
             contentView.setText(data.description);
-            int headLayoutHeight = ToastUtils2.DensityUtils2.dip2px(getContext(), 145);
+            int headLayoutHeight = DensityUtils2.dip2px(getContext(), 145);
             LinearLayout.LayoutParams customPara = new LinearLayout.LayoutParams(LinearLayout
                     .LayoutParams.MATCH_PARENT, headLayoutHeight);
             headLayout.setLayoutParams(customPara);

@@ -85,6 +85,11 @@ public abstract class BaseUTFragment extends AppLifecycleFragment implements Log
         }
     }
 
+    /** The page name the fragment is counted under: its class name unless the page names itself. */
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
     /**
      * View could get Login/Logout status changed notification thru this callback
      */

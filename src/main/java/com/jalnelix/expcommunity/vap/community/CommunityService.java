@@ -200,6 +200,10 @@ public interface CommunityService {
     @Api(scope = "community", name = "getMyGroups", version = "1.0")
     void getMyGroups(BaseVapCallback<MyGroupList> callback);
 
+    /** Creates a group (name, logo, description) of the viewer. */
+    @Api(scope = "community", name = "createGroup", version = "1.0")
+    void createGroup(ReqCreateGroup request, VapCallback<CreateGroupBean> callback);
+
     /** What the viewer may create a group as. */
     @Api(scope = "community", name = "getGroupIdentity", version = "1.0")
     void getGroupIdentity(VapCallback<GroupIdentityBean> callback);

@@ -1,0 +1,104 @@
+// Stand-in gateway (the app's API gateway can't be had): the community's groups, created by the app's users.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Groups and their members. community/getGroupIdentity tells a signed-in user whether they may create a group (one
+ * group each); community/createGroup creates it (a name is needed, and no two groups share one) with its creator as
+ * the owner and first member.
+ */
+public final class CommunityStore {
+    private final AccountStore accounts;
+    private final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
+    private final Map<Integer, String> owners = new LinkedHashMap<>();
+    private int nextGroupId = 5001;
+
+    public CommunityStore(AccountStore accounts) {
+        this.accounts = accounts;
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("community", "getGroupIdentity", "1.0", this::groupIdentity);
+        server.register("community", "createGroup", "1.0", this::createGroup);
+    }
+
+    private static String signedIn(ApiCall call) throws ApiError {
+        String uid = call.userId();
+        if (uid == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        return uid;
+    }
+
+    private JSONObject ownedBy(String uid) {
+        for (Map.Entry<Integer, String> owner : owners.entrySet()) {
+            if (uid.equals(owner.getValue())) {
+                return groups.get(owner.getKey());
+            }
+        }
+        return null;
+    }
+
+    private synchronized Object groupIdentity(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject identity = new JSONObject();
+        boolean noGroupYet = ownedBy(uid) == null;
+        identity.put("userId", uid);
+        identity.put("onlyOneGroup", noGroupYet);
+        // The stand-in counts no likes: every signed-in user has the likes a creator needs.
+        identity.put("minLikeNum", true);
+        identity.put("permitted", noGroupYet);
+        return identity;
+    }
+
+    private synchronized Object createGroup(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject param = call.param();
+        String name = param.getString("name") == null ? "" : param.getString("name").trim();
+        if (name.isEmpty()) {
+            throw new ApiError(400, "name empty", "请输入圈子名称");
+        }
+        if (ownedBy(uid) != null) {
+            throw new ApiError(403, "one group each", "每人只能创建一个圈子");
+        }
+        for (JSONObject group : groups.values()) {
+            if (name.equals(group.getString("name"))) {
+                throw new ApiError(409, "name taken", "圈子名称已存在");
+            }
+        }
+        JSONObject owner = new JSONObject();
+        owner.put("memberId", uid);
+        owner.put("memberName", accounts.nickname(uid));
+        JSONArray members = new JSONArray();
+        members.add(owner);
+        JSONObject group = new JSONObject();
+        group.put("id", nextGroupId++);
+        group.put("name", name);
+        group.put("logo", param.getString("logo"));
+        group.put("description", param.getString("description"));
+        group.put("memberStatus", 0);
+        group.put("groupMemberCount", members.size());
+        group.put("groupStateCount", 0);
+        group.put("members", members);
+        groups.put(group.getIntValue("id"), group);
+        owners.put(group.getIntValue("id"), uid);
+        JSONObject result = new JSONObject();
+        result.put("created", group);
+        return result;
+    }
+
+    /** The group of that name, or null. */
+    public synchronized JSONObject group(String name) {
+        for (JSONObject group : groups.values()) {
+            if (name.equals(group.getString("name"))) {
+                return group;
+            }
+        }
+        return null;
+    }
+}
