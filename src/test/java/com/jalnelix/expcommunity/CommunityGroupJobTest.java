@@ -1,6 +1,7 @@
 package com.jalnelix.expcommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Groups: a signed-in user creates one from its route. */
+/** Groups: a signed-in user creates one from its route, and only one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityGroupJobTest {
 
@@ -43,5 +44,10 @@ public class CommunityGroupJobTest {
         assertNotNull(JobRun.waitForText(create, "周末烘焙圈"));
         assertNotNull(JobRun.waitForText(create, "1成员"));
         assertEquals("每周分享一款面包", JobRun.gateway().community.group("周末烘焙圈").getString("description"));
+
+        // One group each: the page opened again does not offer to create another.
+        Activity again = JobRun.open(create, "group_create");
+        JobRun.idle();
+        assertFalse(again.findViewById(R.id.create_group_btn).isEnabled());
     }
 }
