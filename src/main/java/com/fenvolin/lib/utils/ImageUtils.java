@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
+import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;
 
 import java.io.BufferedOutputStream;
@@ -19,6 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class ImageUtils {
@@ -378,5 +383,34 @@ public class ImageUtils {
     public static boolean isSdcardReady(Context context) {
         return StorageUtils.isExternalStorageAvailable()
                 && StorageUtils.hasWritePermission(context);
+    }
+
+    /** Views that load() started a thumbnail in, until cancelPendingLoads() lets their requests go. */
+    private static final List<WeakReference<WdImageView>> loadingViews = new ArrayList<>();
+
+    /** Shows the image of the url in the view, decoded at the given size. */
+    public static void load(WdImageView view, String url, int width, int height) {
+        synchronized (loadingViews) {
+            loadingViews.add(new WeakReference<>(view));
+        }
+        view.showImgWithUri(Uri.parse(url), null, width, height, null, null);
+    }
+
+    /** Lets the images decoded in memory go. */
+    public static void releaseMemory() {
+        WdImageCacheManager.getInstance().clearMemoryCaches();
+    }
+
+    /** Drops the requests of the views load() started: a view without its controller cancels its fetch. */
+    public static void cancelPendingLoads() {
+        synchronized (loadingViews) {
+            for (WeakReference<WdImageView> ref : loadingViews) {
+                WdImageView view = ref.get();
+                if (view != null) {
+                    view.setController(null);
+                }
+            }
+            loadingViews.clear();
+        }
     }
 }
