@@ -88,7 +88,7 @@ public class LabelSelectActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // This retry listener reloads the labels after a failed or empty load.
-        loadingLayout.showLoading(new WDLoadingLayout.OnRetryListener() {
+        loadingLayout.showLoading(new WDLoadingLayout.RetryListener() {
             @Override
             public void onRetry() {
                 loadLabels();

@@ -29,6 +29,8 @@ import java.util.List;
  * view types ({@link #getDefItemViewType(int)}) and holders ({@link #onCreateDefViewHolder(ViewGroup, int)}).
  */
 public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The tag the adapters log under. */
+    protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
     public static final int HEADER_VIEW = 0x00000111;
     public static final int LOADING_VIEW = 0x00000222;
     public static final int FOOTER_VIEW = 0x00000333;
