@@ -10,6 +10,8 @@ import java.io.Serializable;
 public class FeedLikeParam implements Serializable {
     public String feedId;
     public String status;
+    /** The user whose post is liked. */
+    public String authorId;
 
     public String getFeedId() {
         return feedId;
@@ -25,5 +27,9 @@ public class FeedLikeParam implements Serializable {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
     }
 }
