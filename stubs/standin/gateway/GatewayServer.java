@@ -62,6 +62,7 @@ public final class GatewayServer {
     public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
     public final LiveStore lives = new LiveStore(catalog);
     public final CommentStore comments = new CommentStore();
+    public final CommunityStore community = new CommunityStore(accounts);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -86,6 +87,7 @@ public final class GatewayServer {
         buyerTips.registerWith(this);
         lives.registerWith(this);
         comments.registerWith(this);
+        community.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
