@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,24 @@ public class SharePanelTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clipboard.getPrimaryClip());
         assertEquals("A cup https://shop.test/item?id=2001&wfr=copyURL", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void sharingToQqGoesThroughTheQqSdk() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(LINK_SHARE));
+        TextView qq = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ");
+        ((View) qq.getParent().getParent()).performClick();
+        JobRun.idle();
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("3", intent.getStringExtra("scene"));
+        assertEquals("https://shop.test/item?id=2001&wfr=qqShare", intent.getStringExtra("jump_url"));
+        Activity share = JobRun.build(intent);
+        JobRun.idle();
+        // QQ can't be reached here: the SDK answers with an error and the share screen closes.
+        assertTrue(share.isFinishing());
     }
 
     @Test
