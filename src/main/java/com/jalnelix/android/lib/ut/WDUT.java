@@ -368,6 +368,13 @@ public final class WDUT {
     }
 
     /**
+     * 曝光埋点接口，参数为键值表
+     */
+    public synchronized static void trackExposure(Map<String, String> args) {
+        trackExposure(new JSONObject(args));
+    }
+
+    /**
      * 曝光埋点接口，带入spm和扩展参数args，不带bizType
      *
      * @param event spm + bizType, 或者直接传JSON
