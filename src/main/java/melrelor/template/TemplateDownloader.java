@@ -4,6 +4,7 @@ import com.jalnelix.android.lib.media.ugckit.utils.ToastUtils2;
 import com.jalnelix.android.lib.protocol.download.WDDownload;
 import com.jalnelix.android.lib.protocol.download.WDSingleDownloadUICallback;
 import com.jalnelix.android.lib.ut.WDUT;
+import melrelor.linkutil.NetworkUtil;
 import melrelor.util4.MaterialFileUtils;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class TemplateDownloader {
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(WDUT.getApplication())) {
-            ToastUtils2.show(WDUT.getApplication(), "", 0);
+            ToastUtils2.showToast(WDUT.getApplication(), "", 0);
             if (callback != null) {
                 callback.onFailure(-1, "");
                 return;

@@ -162,7 +162,7 @@ public class TemplateSimpleActivity extends CreateBaseActivity {
                 });
                 // The player starts before the TextureView exists. The preview surface is attached
                 // later, in onSurfaceTextureAvailable.
-                player.start();
+                player.start8();
                 TextureView textureView = new TextureView(TemplateSimpleActivity.this);
                 textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                     @Override
