@@ -19,7 +19,6 @@ public interface ExportFlow<A extends AssetInterface> extends Service2 {
      * The empty body means an export flow needs no setup unless an implementation overrides it
      * again.
      */
-    @Override
     default void init() {}
 
 }
