@@ -141,6 +141,7 @@ public final class CatalogStore {
         server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
         server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
         server.register("decorate", "shopDetail.mjb.getTabItemList", "1.0", this::shopTabItems);
+        server.register("decorate", "shopDetail.baseInfo", "1.0", this::shopBaseInfo);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -476,6 +477,22 @@ public final class CatalogStore {
             }
         }
         return names;
+    }
+
+    /** A shop's detail head: its name, city and followers (an unknown shop is an error). */
+    Object shopBaseInfo(ApiCall call) throws ApiError {
+        String shopId = call.param().getString("shopId");
+        for (Shop shop : shops) {
+            if (shop.id.equals(shopId)) {
+                JSONObject info = new JSONObject();
+                info.put("userId", shop.id);
+                info.put("shopName", shop.name);
+                info.put("shopLocation", shop.city);
+                info.put("shopFansCount", shop.favorites);
+                return info;
+            }
+        }
+        throw new ApiError(2, "shop not found", "店铺不存在");
     }
 
     Object shopCategories(ApiCall call) {

@@ -1,0 +1,33 @@
+package com.jalnelix.android.wdb.shop;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A shop's link opens its detail page, which shows the shop's name. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void shopLinkShowsTheShopsName() throws Exception {
+        // The shop's route hands the shop to its detail page (https://wx/shop_detail).
+        JobRun.open(JobRun.tabs(), "shop_detail?shopId=1002");
+        Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
+    }
+}
