@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A shop's link opens its detail page, which shows the shop's name. */
+/** A shop's link opens its detail page, which shows the shop's name (an unknown shop, the server's reason). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailJobTest {
 
@@ -29,5 +29,12 @@ public class ShopDetailJobTest {
         JobRun.open(JobRun.tabs(), "shop_detail?shopId=1002");
         Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
+    }
+
+    @Test
+    public void unknownShopShowsTheServersReason() throws Exception {
+        JobRun.open(JobRun.tabs(), "shop_detail?shopId=9999");
+        Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(detail, "店铺不存在"));
     }
 }
