@@ -169,8 +169,8 @@ public class CommentImageActivity extends Activity {
         // The dialog is built on first use and reused after that.
         if (menuDialog == null) {
             menuDialog = new ActionSheetDialog(this);
-            List<ActionSheetDialog.ActionSheetItem> actionSheetList = new ArrayList<>();
-            actionSheetList.add(new ActionSheetDialog.ActionSheetItem("保存图片", new View.OnClickListener() {
+            List<ActionSheetDialog.ActionItem> actionSheetList = new ArrayList<>();
+            actionSheetList.add(new ActionSheetDialog.ActionItem("保存图片", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveImage();
@@ -195,7 +195,7 @@ public class CommentImageActivity extends Activity {
             if (!isNative) {
                 url = ToastUtils2.formatImageUrl(urls.get(i));
             }
-            drawee.setImageUri(Uri.parse(url));
+            drawee.showPhoto(Uri.parse(url));
             drawees.add(drawee);
         }
     }
@@ -235,7 +235,7 @@ public class CommentImageActivity extends Activity {
         // Saves the unformatted URL of the current page. Skips the save when the list is null or
         // the index is out of range.
         if (urls != null && item < urls.size()) {
-            ImageSaver.saveImage(Uri.parse(urls.get(item)), this);
+            ImageSaver.downloadImage(this, urls.get(item));
         }
     }
 

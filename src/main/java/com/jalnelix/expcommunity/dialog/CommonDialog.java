@@ -53,6 +53,57 @@ public class CommonDialog extends DialogFragment {
         return new CommonDialog();
     }
 
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * The dialog told as a message with a confirm button and an optional cancel button.
+     */
+    public static class Builder {
+        private final CommonDialog dialog = newInstance();
+
+        public Builder setTitle(String title) {
+            dialog.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            dialog.setBody(message);
+            return this;
+        }
+
+        public Builder setConfirmText(String text) {
+            dialog.setRightButtonText(text);
+            return this;
+        }
+
+        public Builder setCancelText(String text) {
+            dialog.setLeftButtonText(text);
+            return this;
+        }
+
+        public Builder setCancelTextRes(Context context, int textRes) {
+            dialog.setLeftButtonRes(context, textRes);
+            return this;
+        }
+
+        public Builder setShowCancel(boolean showCancel) {
+            dialog.setShowLeftButton(showCancel);
+            return this;
+        }
+
+        public Builder setOnConfirmClickListener(View.OnClickListener listener) {
+            dialog.setRightClickListener(listener);
+            return this;
+        }
+
+        public CommonDialog show(Context context) {
+            dialog.showDialog(context);
+            return dialog;
+        }
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -212,6 +263,14 @@ public class CommonDialog extends DialogFragment {
         return this;
     }
 
+    /**
+     * Whether touching outside the dialog cancels it (the "canquit" argument).
+     */
+    public CommonDialog setRightClickListener(boolean canQuit) {
+        pendingArguments.putBoolean("canquit", canQuit);
+        return this;
+    }
+
     public CommonDialog setLeftClickListener(View.OnClickListener leftClickListener) {
         this.leftClickListener = leftClickListener;
         return this;
@@ -249,7 +308,7 @@ public class CommonDialog extends DialogFragment {
      * Reads pendingArguments directly. Here the right button runs only its listener and does not
      * dismiss. The divider stays visible and there is no empty-body check.
      */
-    private void showAlertDialog(Context context) {
+    public void showAlertDialog(Context context) {
         View commomDialog = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(commomDialog)

@@ -7,16 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fenvolin.nav.Nav;
-import com.jalnelix.expcommunity.activity.CreateGroupPageActivity;
-import com.jalnelix.expcommunity.activity.FindGroupActivity;
-import com.jalnelix.expcommunity.activity.GroupCheckTopicListActivity;
-import com.jalnelix.expcommunity.activity.GroupDetailActivity;
-import com.jalnelix.expcommunity.activity.GroupDetailDynamicActivity;
-import com.jalnelix.expcommunity.activity.GroupMemberListActivity;
-import com.jalnelix.expcommunity.activity.GroupMemberListMedalActivity;
-import com.jalnelix.expcommunity.activity.GroupMemberListMedalSearchActivity;
-import com.jalnelix.expcommunity.activity.GroupMembersActivity;
-import com.jalnelix.expcommunity.activity.GroupMessageListActivity;
+import com.jalnelix.expcommunity.R;
 
 /**
  * Opens the community's group screens. Screens that read their parameters from the link
@@ -24,7 +15,7 @@ import com.jalnelix.expcommunity.activity.GroupMessageListActivity;
  */
 public final class GroupNavigator {
 
-    private static final String LINK_PREFIX = "weidianbuyer://wdb/";
+    private static final String SCREENS = "com.jalnelix.expcommunity.activity.";
 
     private GroupNavigator() {
     }
@@ -50,7 +41,7 @@ public final class GroupNavigator {
         if (TextUtils.isEmpty(groupId)) {
             return;
         }
-        start(context, withLink(context, GroupDetailActivity.class, "group_detail?groupId=" + Uri.encode(groupId)));
+        start(context, withLink(context, "GroupDetailActivity", "group_detail?groupId=" + Uri.encode(groupId)));
     }
 
     /**
@@ -61,7 +52,7 @@ public final class GroupNavigator {
     }
 
     public static void openGroupMessage(Context context) {
-        start(context, withLink(context, GroupMessageListActivity.class, "group_message"));
+        start(context, withLink(context, "GroupMessageListActivity", "group_message"));
     }
 
     public static void openGroupList(Context context) {
@@ -69,7 +60,7 @@ public final class GroupNavigator {
     }
 
     public static void openFindGroup(Context context) {
-        start(context, new Intent(context, FindGroupActivity.class));
+        start(context, screen(context, "FindGroupActivity"));
     }
 
     /**
@@ -80,7 +71,7 @@ public final class GroupNavigator {
     }
 
     public static void openCreateGroup(Context context) {
-        start(context, new Intent(context, CreateGroupPageActivity.class));
+        start(context, screen(context, "CreateGroupPageActivity"));
     }
 
     public static void openGroupCheck(Context context, String groupId) {
@@ -91,18 +82,18 @@ public final class GroupNavigator {
      * The topics of a group waiting for the leader's check.
      */
     public static void openTopicReview(Context context, String groupId) {
-        start(context, withLink(context, GroupCheckTopicListActivity.class, "group_topic_check?groupId=" + Uri.encode(groupId)));
+        start(context, withLink(context, "GroupCheckTopicListActivity", "group_topic_check?groupId=" + Uri.encode(groupId)));
     }
 
     public static void openTopicDetail(Context context, int topicId, String groupId) {
-        Intent intent = new Intent(context, GroupDetailDynamicActivity.class);
+        Intent intent = screen(context, "GroupDetailDynamicActivity");
         intent.putExtra("topicId", topicId);
         intent.putExtra("groupId", groupId);
         start(context, intent);
     }
 
     public static void openMemberList(Context context, String groupId) {
-        Intent intent = new Intent(context, GroupMemberListActivity.class);
+        Intent intent = screen(context, "GroupMemberListActivity");
         intent.putExtra("groupId", groupId);
         start(context, intent);
     }
@@ -111,7 +102,7 @@ public final class GroupNavigator {
      * The members of a group to pick from; the screen takes the group id as a number.
      */
     public static void openMembers(Context context, String groupId) {
-        Intent intent = new Intent(context, GroupMembersActivity.class);
+        Intent intent = screen(context, "GroupMembersActivity");
         try {
             intent.putExtra("groupId", Integer.parseInt(groupId));
         } catch (NumberFormatException e) {
@@ -121,21 +112,28 @@ public final class GroupNavigator {
     }
 
     public static void openMedalList(Context context, String groupId) {
-        Intent intent = new Intent(context, GroupMemberListMedalActivity.class);
+        Intent intent = screen(context, "GroupMemberListMedalActivity");
         intent.putExtra("groupId", groupId);
         start(context, intent);
     }
 
     public static void openMemberSearch(Context context, String groupId) {
-        Intent intent = new Intent(context, GroupMemberListMedalSearchActivity.class);
+        Intent intent = screen(context, "GroupMemberListMedalSearchActivity");
         intent.putExtra("groupId", groupId);
         start(context, intent);
     }
 
-    private static Intent withLink(Context context, Class<?> screen, String path) {
-        Intent intent = new Intent(context, screen);
-        intent.setData(Uri.parse(LINK_PREFIX + path));
+    private static Intent withLink(Context context, String screen, String path) {
+        Intent intent = screen(context, screen);
+        intent.setData(Uri.parse(context.getString(R.string.route_scheme) + "://wdb/" + path));
         return intent;
+    }
+
+    /**
+     * A screen of the community's activity package, named so that a screen does not need the others to be built.
+     */
+    private static Intent screen(Context context, String name) {
+        return new Intent().setClassName(context, SCREENS + name);
     }
 
     private static void start(Context context, Intent intent) {

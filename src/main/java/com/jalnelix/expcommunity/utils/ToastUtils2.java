@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.jalnelix.android.wdb.share.ShareJump;
+import com.jalnelix.expcommunity.model.ShareBean;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.groupmessage.GroupMemberDetailInfo;
@@ -27,6 +29,7 @@ import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
 import com.qualator.network.vap.core.VapClient;
+import com.qualator.share.callback.ShareCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,6 +44,9 @@ import java.util.Map;
  * is a member, 1 not a member yet (may apply), 2 an application waiting for the leader.
  */
 public final class ToastUtils2 {
+
+    /** The group the user last quit. */
+    public static String lastGroupId;
 
     public static final int MEMBER = 0;
     public static final int NOT_MEMBER = 1;
@@ -382,5 +388,14 @@ public final class ToastUtils2 {
                 }
             }
         });
+    }
+
+    /**
+     * Shares the bean's link to the channel type (1: WeChat friends); callback hears when the share screen is done.
+     */
+    public static void share(ShareBean bean, int type, ShareCallback callback) {
+        ShareJump.setOnFinishShareCallbackListener(callback);
+        ShareJump.share(getAppContext(), bean.title, bean.desc, bean.imageUrl, bean.jumpUrl, type, bean.reportType,
+                bean.reportMore, bean.reportId);
     }
 }

@@ -29,7 +29,7 @@ public class FixRegionDecodeZoomableDrawee extends RegionDecodeZoomableDrawee {
     }
 
     @Override
-    protected ZoomScaleType createScaleType() {
+    protected ZoomScaleType createZoomableScaleType() {
         return new FixRegionTransformState();
     }
 

@@ -34,7 +34,7 @@ public interface CommunityService {
 
     /** Comments on a group topic. */
     @Api(scope = "community", name = "addGroupComment", version = "1.0")
-    void addGroupComment(ReqGroupInfo request, BaseVapCallback<CommentBean> callback);
+    void addGroupComment(ReqGroupComment request, BaseVapCallback<CommentBean> callback);
 
     /** Leaves a group. */
     @Api(scope = "community", name = "quitGroup", version = "1.0")
@@ -82,7 +82,7 @@ public interface CommunityService {
 
     /** Removes a topic's writer from the group. */
     @Api(scope = "community", name = "removeMember", version = "1.0")
-    void removeMember(ReqDeleteGroupState request, BaseVapCallback<Boolean> callback);
+    void removeMember(RemoveMember request, BaseVapCallback<Object> callback);
 
     /** Likes or unlikes a group topic. */
     @Api(scope = "community", name = "likeTopic", version = "1.0")

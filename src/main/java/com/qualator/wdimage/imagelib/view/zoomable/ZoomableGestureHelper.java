@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector;
  * (fitting) matrix; getScale is the zoom relative to that fit. The view steps the easing through
  * compute on each frame.
  */
-public class ZoomableGestureHelper {
+public class ZoomableGestureHelper implements ZoomController {
 
     /**
      * What the helper needs from its view. Sizes are in view pixels, the child in its own pixels;
@@ -346,6 +346,11 @@ public class ZoomableGestureHelper {
 
     public Matrix getZoomMatrix() {
         return zoomMatrix;
+    }
+
+    @Override
+    public Matrix getTransform() {
+        return getZoomMatrix();
     }
 
     public void restoreToScale(float scale) {

@@ -22,12 +22,26 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     int verticalOffset;
 
+    int paddingLeft;
+
+    int paddingRight;
+
     public DividerItemDecoration(Context context, int horizontalDividerDp) {
         this.context = context;
         // The dp values are converted to px once, using this context's density.
         itemOffset = AppUtil.DensityUtil.dip2px(context, horizontalDividerDp);
         firstItemOffset = AppUtil.DensityUtil.dip2px(context, 10);
         verticalOffset = AppUtil.DensityUtil.dip2px(context, 8);
+    }
+
+    /** An extra left gap for every item, in dp. */
+    public void setPaddingLeft(int dp) {
+        paddingLeft = AppUtil.DensityUtil.dip2px(context, dp);
+    }
+
+    /** A right gap for every item, in dp. */
+    public void setPaddingRight(int dp) {
+        paddingRight = AppUtil.DensityUtil.dip2px(context, dp);
     }
 
     @Override
@@ -41,6 +55,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.left = itemOffset;
         }
+        outRect.left += paddingLeft;
+        outRect.right = paddingRight;
         outRect.top = verticalOffset;
         outRect.bottom = verticalOffset;
     }

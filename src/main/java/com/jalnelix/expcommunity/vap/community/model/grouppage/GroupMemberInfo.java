@@ -9,6 +9,9 @@ public class GroupMemberInfo implements Serializable {
     private String memberId;
     private String memberName;
     private String memberLogo;
+    /** 0 for the group's leader. */
+    private int role;
+    private String shopTalentTitle;
 
     public String getMemberId() {
         return memberId;
@@ -32,5 +35,21 @@ public class GroupMemberInfo implements Serializable {
 
     public void setMemberLogo(String memberLogo) {
         this.memberLogo = memberLogo;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
+
+    public String getShopTalentTitle() {
+        return shopTalentTitle;
+    }
+
+    public void setShopTalentTitle(String shopTalentTitle) {
+        this.shopTalentTitle = shopTalentTitle;
     }
 }
