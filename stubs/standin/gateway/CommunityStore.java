@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Groups and their members. community/getGroupIdentity tells a signed-in user whether they may create a group (one
  * group each); community/createGroup creates it (a name is needed, and no two groups share one) with its creator as
- * the owner and first member.
+ * the owner and first member; community/getGroupListAll answers a group's page (its info, members and one page of its
+ * topics) as the viewer sees it.
  */
 public final class CommunityStore {
     private final AccountStore accounts;
@@ -25,6 +26,7 @@ public final class CommunityStore {
     public void registerWith(GatewayServer server) {
         server.register("community", "getGroupIdentity", "1.0", this::groupIdentity);
         server.register("community", "createGroup", "1.0", this::createGroup);
+        server.register("community", "getGroupListAll", "1.0", this::groupPage);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -74,6 +76,7 @@ public final class CommunityStore {
         JSONObject owner = new JSONObject();
         owner.put("memberId", uid);
         owner.put("memberName", accounts.nickname(uid));
+        owner.put("role", 0);
         JSONArray members = new JSONArray();
         members.add(owner);
         JSONObject group = new JSONObject();
@@ -84,12 +87,41 @@ public final class CommunityStore {
         group.put("memberStatus", 0);
         group.put("groupMemberCount", members.size());
         group.put("groupStateCount", 0);
+        group.put("privacy", 0);
         group.put("members", members);
         groups.put(group.getIntValue("id"), group);
         owners.put(group.getIntValue("id"), uid);
         JSONObject result = new JSONObject();
         result.put("created", group);
         return result;
+    }
+
+    private synchronized Object groupPage(ApiCall call) throws ApiError {
+        JSONObject group = groups.get(call.param().getIntValue("groupId"));
+        if (group == null) {
+            throw new ApiError(404, "no such group", "小组不存在");
+        }
+        String uid = call.userId();
+        boolean member = false;
+        JSONArray members = group.getJSONArray("members");
+        for (int i = 0; i < members.size(); i++) {
+            member |= members.getJSONObject(i).getString("memberId").equals(uid);
+        }
+        JSONObject info = new JSONObject();
+        for (String field : new String[]{"id", "name", "logo", "description", "groupMemberCount", "groupStateCount",
+                "privacy"}) {
+            info.put(field, group.get(field));
+        }
+        JSONObject page = new JSONObject();
+        page.put("groupInfo", info);
+        page.put("members", members);
+        // 0: a member; 1: may apply to join.
+        page.put("memberStatus", member ? 0 : 1);
+        page.put("whetherAdmin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
+        // The stand-in keeps no topics or labels yet: every page of them is empty.
+        page.put("groupStateList", new JSONArray());
+        page.put("groupStateTag", new JSONArray());
+        return page;
     }
 
     /** The group of that name, or null. */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Community jobs from their routes: creating a group (one each), picking a photo for a post. */
+/** Community jobs from their routes: creating a group (one each) and seeing its page, picking a photo for a post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobTest {
 
@@ -54,6 +54,13 @@ public class CommunityJobTest {
         assertNotNull(JobRun.waitForText(create, "周末烘焙圈"));
         assertNotNull(JobRun.waitForText(create, "1成员"));
         assertEquals("每周分享一款面包", JobRun.gateway().community.group("周末烘焙圈").getString("description"));
+
+        // The group's page shows it to its creator, the leader and only member.
+        int groupId = JobRun.gateway().community.group("周末烘焙圈").getIntValue("id");
+        Activity detail = JobRun.open(create, "group_detail?groupId=" + groupId);
+        assertNotNull(JobRun.waitForText(detail, "1成员·0话题"));
+        assertNotNull(JobRun.waitForText(detail, "周末烘焙圈"));
+        assertNotNull(JobRun.waitForText(detail, "用户5151"));
 
         // One group each: the page opened again does not offer to create another.
         Activity again = JobRun.open(create, "group_create");
