@@ -63,6 +63,7 @@ public final class GatewayServer {
     public final LiveStore lives = new LiveStore(catalog);
     public final CommentStore comments = new CommentStore();
     public final CommunityStore community = new CommunityStore(accounts);
+    public final VideoStore videos = new VideoStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -88,6 +89,7 @@ public final class GatewayServer {
         lives.registerWith(this);
         comments.registerWith(this);
         community.registerWith(this);
+        videos.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -1,0 +1,115 @@
+// Stand-in gateway (the app's API gateway can't be had): the shops' short videos and the full-screen video flow.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Short videos the catalogue's shops posted, each on one of their goods, in feed order. feed.videoDetail (scope
+ * "taylor") pages the flow: by page number from the video the page opened on (feedId), or by cursor around a
+ * video (fromId: "backward" true gives the videos after it, false those before it; needFromData adds it).
+ */
+public final class VideoStore {
+    static final class Video {
+        final long feedId;
+        final CatalogStore.Good good;
+        final String description;
+        final int favorCount;
+
+        Video(long feedId, CatalogStore.Good good, String description, int favorCount) {
+            this.feedId = feedId;
+            this.good = good;
+            this.description = description;
+            this.favorCount = favorCount;
+        }
+    }
+
+    private final List<Video> videos = new ArrayList<>();
+
+    public VideoStore(CatalogStore catalog) {
+        add(7001, catalog.good("2001"), "今早现摘的蓝莓，颗颗带着白霜", 320);
+        add(7002, catalog.good("2004"), "三分钟学会泡普洱熟茶", 85);
+        add(7003, catalog.good("2007"), "玫瑰护手霜这样涂才不黏", 540);
+        add(7004, catalog.good("2003"), "褚橙礼盒开箱", 210);
+        add(7005, catalog.good("2006"), "玫瑰花茶的三种泡法", 66);
+        add(7006, catalog.good("2008"), "补水面膜敷多久最好", 430);
+    }
+
+    private void add(long feedId, CatalogStore.Good good, String description, int favorCount) {
+        videos.add(new Video(feedId, good, description, favorCount));
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("taylor", "feed.videoDetail", "1.0", this::videoDetail);
+    }
+
+    private int indexOf(String feedId) {
+        for (int i = 0; i < videos.size(); i++) {
+            if (String.valueOf(videos.get(i).feedId).equals(feedId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private Object videoDetail(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        int size = param.getIntValue("pageSize") > 0 ? param.getIntValue("pageSize") : 10;
+        int from;
+        int to;
+        String fromId = param.getString("fromId");
+        if (fromId == null || fromId.isEmpty()) {
+            String feedId = param.getString("feedId");
+            int start = feedId == null || feedId.isEmpty() ? 0 : indexOf(feedId);
+            if (start < 0) {
+                throw new ApiError(404, "feed not found", "视频不存在");
+            }
+            from = Math.min(videos.size(), start + Math.max(0, param.getIntValue("page")) * size);
+            to = Math.min(videos.size(), from + size);
+        } else {
+            int at = indexOf(fromId);
+            if (at < 0) {
+                throw new ApiError(404, "feed not found", "视频不存在");
+            }
+            boolean withFrom = param.getBooleanValue("needFromData");
+            if (param.getBooleanValue("backward")) {
+                from = withFrom ? at : at + 1;
+                to = Math.min(videos.size(), from + size);
+            } else {
+                to = withFrom ? at + 1 : at;
+                from = Math.max(0, to - size);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Video video : videos.subList(from, to)) {
+            list.add(bean(video));
+        }
+        JSONObject result = new JSONObject();
+        result.put("videoList", list);
+        return result;
+    }
+
+    private static JSONObject bean(Video video) {
+        CatalogStore.Good good = video.good;
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("itemPriceFormat", OrderStore.yuan(good.priceCents));
+        item.put("itemSold", good.sold);
+        JSONArray items = new JSONArray();
+        items.add(item);
+        JSONObject bean = new JSONObject();
+        bean.put("feedId", video.feedId);
+        bean.put("videoId", "v" + video.feedId);
+        bean.put("authorId", good.shop.id);
+        bean.put("nickName", good.shop.name);
+        bean.put("feedDescription", video.description);
+        bean.put("favorCount", video.favorCount);
+        bean.put("videoUrl", "/files/video/" + video.feedId + ".mp4");
+        bean.put("itemInfoList", items);
+        return bean;
+    }
+}
