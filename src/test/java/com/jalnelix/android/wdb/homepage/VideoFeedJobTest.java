@@ -30,17 +30,8 @@ public class VideoFeedJobTest {
         FileUtil.saveBoolean(RuntimeEnvironment.getApplication(), "left_slide_guide_show2", true);
         Activity video = JobRun.open(JobRun.tabs(), "full_video_list?feedId=7002&authorId=1002");
 
-        JobRun.idle(); dump(video.getWindow().getDecorView(), "");
         assertNotNull(JobRun.waitForText(video, "@云上茶铺"));
         assertNotNull(JobRun.waitForText(video, "三分钟学会泡普洱熟茶"));
-    }
-
-    static void dump(android.view.View v, String ind) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof android.view.ViewGroup && ind.length() < 40) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + " ");
-        }
+        assertNotNull(JobRun.waitForText(video, "¥168.00"));
     }
 }
