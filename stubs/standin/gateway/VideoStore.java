@@ -11,6 +11,8 @@ import java.util.List;
  * Short videos the catalogue's shops posted, each on one of their goods, in feed order. feed.videoDetail (scope
  * "taylor") pages the flow: by page number from the video the page opened on (feedId), or by cursor around a
  * video (fromId: "backward" true gives the videos after it, false those before it; needFromData adds it).
+ * seller.getPersonalPage (scope "ares") is an author's page: the header card (withHeadCard), else its videos tab
+ * (tabId 3) a page at a time; the other tabs hold nothing here.
  */
 public final class VideoStore {
     static final class Video {
@@ -27,9 +29,13 @@ public final class VideoStore {
         }
     }
 
+    static final int PERSONAL_VIDEO_TYPE = 4103;
+
+    private final CatalogStore catalog;
     private final List<Video> videos = new ArrayList<>();
 
     public VideoStore(CatalogStore catalog) {
+        this.catalog = catalog;
         add(7001, catalog.good("2001"), "今早现摘的蓝莓，颗颗带着白霜", 320);
         add(7002, catalog.good("2004"), "三分钟学会泡普洱熟茶", 85);
         add(7003, catalog.good("2007"), "玫瑰护手霜这样涂才不黏", 540);
@@ -44,6 +50,7 @@ public final class VideoStore {
 
     public void registerWith(GatewayServer server) {
         server.register("taylor", "feed.videoDetail", "1.0", this::videoDetail);
+        server.register("ares", "seller.getPersonalPage", "1.2", this::personalPage);
     }
 
     private int indexOf(String feedId) {
@@ -111,5 +118,63 @@ public final class VideoStore {
         bean.put("videoUrl", "/files/video/" + video.feedId + ".mp4");
         bean.put("itemInfoList", items);
         return bean;
+    }
+
+    private CatalogStore.Shop author(String userId) {
+        for (CatalogStore.Good good : catalog.goods()) {
+            if (good.shop.id.equals(userId)) {
+                return good.shop;
+            }
+        }
+        return null;
+    }
+
+    private Object personalPage(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        CatalogStore.Shop shop = author(param.getString("userId"));
+        if (shop == null) {
+            throw new ApiError(404, "user not found", "用户不存在");
+        }
+        JSONArray cards = new JSONArray();
+        if (param.getBooleanValue("withHeadCard")) {
+            JSONObject header = new JSONObject();
+            header.put("shopId", shop.id);
+            header.put("shopName", shop.name);
+            header.put("finalNameStr", shop.name);
+            header.put("shopLocation", shop.city);
+            header.put("shopFavorCount", shop.favorites);
+            header.put("hostStat", shop.id.equals(call.userId()));
+            JSONObject card = new JSONObject();
+            card.put("feed", header);
+            cards.add(card);
+        } else if (param.getIntValue("tabId") == 3) {
+            List<Video> own = new ArrayList<>();
+            for (Video video : videos) {
+                if (video.good.shop == shop) {
+                    own.add(video);
+                }
+            }
+            int size = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10;
+            int from = Math.min(own.size(), (Math.max(1, param.getIntValue("page")) - 1) * size);
+            for (Video video : own.subList(from, Math.min(own.size(), from + size))) {
+                JSONObject feed = new JSONObject();
+                feed.put("id", String.valueOf(video.feedId));
+                feed.put("referenceId", String.valueOf(video.feedId));
+                feed.put("videoId", "v" + video.feedId);
+                feed.put("videoAuthorId", shop.id);
+                feed.put("shopId", shop.id);
+                feed.put("itemId", video.good.id);
+                feed.put("itemName", video.good.name);
+                feed.put("videoDescription", video.description);
+                feed.put("videoFavorNum", video.favorCount);
+                JSONObject card = new JSONObject();
+                card.put("frontType", PERSONAL_VIDEO_TYPE);
+                card.put("feed", feed);
+                cards.add(card);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("feedDataList", cards);
+        return result;
     }
 }
