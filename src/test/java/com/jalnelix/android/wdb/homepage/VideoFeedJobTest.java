@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.util.FileUtil;
+import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +53,15 @@ public class VideoFeedJobTest {
         TextView city = JobRun.waitForText(video, "杭州");
         TextView name = ((View) city.getParent()).findViewById(com.jalnelix.android.wdb.homepage.R.id.user_name);
         assertEquals("花间美妆", name.getText().toString());
+    }
+
+    @Test
+    public void openingMidFlowAlsoLoadsTheVideosBeforeIt() throws Exception {
+        Activity video = openVideo("feedId=7004&authorId=1001&fromId=7004&fromAuthorId=1001");
+
+        assertNotNull(JobRun.waitForText(video, "褚橙礼盒开箱"));
+        JobRun.idle();
+        WdRecyclerView list = video.findViewById(com.jalnelix.android.wdb.homepage.R.id.recyclerview);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 }
