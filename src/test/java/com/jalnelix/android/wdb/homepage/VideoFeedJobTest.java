@@ -64,4 +64,11 @@ public class VideoFeedJobTest {
         WdRecyclerView list = video.findViewById(com.jalnelix.android.wdb.homepage.R.id.recyclerview);
         assertEquals(6, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aVideoThatIsGoneShowsTheError() throws Exception {
+        Activity video = openVideo("feedId=7999&authorId=1001");
+
+        assertNotNull(JobRun.waitForText(video, "视频不存在"));
+    }
 }
