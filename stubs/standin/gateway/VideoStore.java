@@ -115,7 +115,6 @@ public final class VideoStore {
         bean.put("nickName", good.shop.name);
         bean.put("feedDescription", video.description);
         bean.put("favorCount", video.favorCount);
-        bean.put("videoUrl", "/files/video/" + video.feedId + ".mp4");
         bean.put("itemInfoList", items);
         return bean;
     }
