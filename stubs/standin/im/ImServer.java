@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvolin.lib.im.wire.group.CGroupMsgContent;
+import com.fenvolin.lib.im.wire.group.CGroupMsgSendResp;
 import com.fenvolin.lib.im.wire.msg.CMsgPBContent;
 import com.fenvolin.lib.im.wire.msg.CMsgSendResp;
 import com.fenvolin.lib.im.wire.user.CUserLoginReq;
@@ -34,8 +36,8 @@ import standin.gateway.GatewayServer;
  * encrypt status, plain length, encrypted length, two reserved ints) and a body. Command 1 is the handshake (the
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
- * the same packet number. Commands: user/login, msg/send. The recent contacts and the block list go through the gateway
- * (im/contact.list, im/group.list, im/block.add, im/block.delete, ares/im.getShieldingList,
+ * the same packet number. Commands: user/login, msg/send, group/msg_send. The recent contacts and the block list go through the gateway
+ * (im/contact.list, im/group.list, im/group.info, im/group.memberInfo, im/block.add, im/block.delete, ares/im.getShieldingList,
  * imrelation/block.delete), from the same store.
  */
 public final class ImServer {
@@ -43,6 +45,7 @@ public final class ImServer {
     private static final int OK = 200000;
     private static final int LOGIN_REFUSED = 401016;
     private static final int UNKNOWN = 404000;
+    private static final int NOT_MEMBER = 403000;
 
     public final ImStore store = new ImStore();
     private ServerSocket server;
@@ -95,6 +98,8 @@ public final class ImServer {
         gateway.register("ares", "im.getShieldingList", "1.0", this::shieldingList);
         gateway.register("imrelation", "block.delete", "1.0", this::unshield);
         gateway.register("im", "group.list", "1.0", this::groupList);
+        gateway.register("im", "group.info", "1.0", this::groupInfo);
+        gateway.register("im", "group.memberInfo", "1.0", this::groupMemberInfo);
     }
 
     /** im/group.list: a page (from 1) of the caller's groups with their last messages, most recent first. */
@@ -135,6 +140,50 @@ public final class ImServer {
         result.put("groupList", list);
         result.put("time", String.valueOf(newest));
         return result;
+    }
+
+    /** im/group.info: a group the caller is in (gid, name, memberCount, identity and memberStatus 0 for a member). */
+    private Object groupInfo(ApiCall call) throws ApiError {
+        ImStore.Group group = memberGroup(call, call.param().getLongValue("gid"));
+        JSONObject info = new JSONObject();
+        info.put("gid", group.gid);
+        info.put("name", group.name);
+        info.put("memberCount", group.members.size());
+        info.put("identity", 0);
+        info.put("memberStatus", 0);
+        return info;
+    }
+
+    /** im/group.memberInfo: the asked members of a group the caller is in (uids not in it are left out). */
+    private Object groupMemberInfo(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        ImStore.Group group = memberGroup(call, param.getLongValue("groupId"));
+        JSONArray members = new JSONArray();
+        JSONArray uids = param.getJSONArray("uids");
+        for (int i = 0; uids != null && i < uids.size(); i++) {
+            long uid = uids.getLongValue(i);
+            ImStore.User user = store.byUid(uid);
+            if (user != null && group.members.contains(uid)) {
+                JSONObject member = new JSONObject();
+                member.put("uid", String.valueOf(uid));
+                member.put("userId", user.userId);
+                member.put("name", user.name);
+                member.put("identity", 0);
+                member.put("memberStatus", 0);
+                members.add(member);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("memberInfo", members);
+        return result;
+    }
+
+    private ImStore.Group memberGroup(ApiCall call, long gid) throws ApiError {
+        ImStore.Group group = store.group(gid);
+        if (group == null || !group.members.contains(me(call).uid)) {
+            throw new ApiError(404, "no such group", "");
+        }
+        return group;
     }
 
     private ImStore.User me(ApiCall call) throws ApiError {
@@ -292,6 +341,18 @@ public final class ImServer {
                     msg.to_uid == null ? 0 : msg.to_uid, time,
                     msg.msg_media_type == null ? type : msg.msg_media_type, msg.msg_data, msg.detail);
             reply = new CMsgSendResp.Builder().serv_msgid(stored.servMsgId).time(time).build().encode();
+        } else if ("group/msg_send".equals(command) && session.user != null) {
+            CGroupMsgContent msg = CGroupMsgContent.ADAPTER.decode(content);
+            long time = System.currentTimeMillis();
+            ImStore.Msg stored = store.sendToGroup(msg.msgid == null ? 0 : msg.msgid, session.user.uid,
+                    msg.gid == null ? 0 : msg.gid, time, msg.msg_media_type == null ? type : msg.msg_media_type,
+                    msg.msg_data, msg.detail);
+            if (stored == null) {
+                code = NOT_MEMBER;
+            } else {
+                reply = new CGroupMsgSendResp.Builder().serv_msgid(stored.servMsgId).msgid(stored.servMsgId)
+                        .msg_time(time).build().encode();
+            }
         } else {
             code = UNKNOWN;
         }

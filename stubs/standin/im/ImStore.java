@@ -179,6 +179,10 @@ public final class ImStore {
         return group;
     }
 
+    public synchronized Group group(long gid) {
+        return groups.get(gid);
+    }
+
     /** Stores a message a member sent to the group; a non-member's is refused (null). */
     public synchronized Msg sendToGroup(long msgId, long from, long gid, long time, int mediaType, String data,
                                         String detail) {

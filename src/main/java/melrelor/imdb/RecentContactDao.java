@@ -108,7 +108,13 @@ class RecentContactDao {
         args.add(String.valueOf(uid));
         args.add(String.valueOf(chatType));
         List<ContactRecord> records = queryRecords("rc_contact_uid=? and rc_chat_type=?", args, 1, chatType);
-        return records.isEmpty() ? null : records.get(0).message;
+        if (records.isEmpty()) {
+            // none stored yet: a fresh record for the uid, as its callers fill it in and save it
+            IMRecentContact fresh = new IMRecentContact(uid);
+            fresh.mChatType = chatType;
+            return fresh;
+        }
+        return records.get(0).message;
     }
 
     public static int countAllContacts() {

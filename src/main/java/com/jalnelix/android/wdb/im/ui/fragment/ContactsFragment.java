@@ -17,6 +17,8 @@ public class ContactsFragment extends RecentContactFragment {
     public static ContactsFragment newInstance(boolean needBackIcon) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("needBackIcon", needBackIcon);
+        // single chats and, while no consult source is picked, groups
+        bundle.putInt("key_show_type", 1);
         ContactsFragment contactsFragment = new ContactsFragment();
         contactsFragment.setArguments(bundle);
         return contactsFragment;
