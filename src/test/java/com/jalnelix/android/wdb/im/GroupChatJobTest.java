@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvolin.lib.im.IMChatGroupManager;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -52,8 +53,16 @@ public class GroupChatJobTest {
         }
         row.performClick();
         Activity chat = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
-        ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("two blue ones please");
-        chat.findViewById(R.id.im_id_btn_send).performClick();
+        assertNotNull(JobRun.waitForText(chat, "new mugs today"));
+        // a group message carries the sender's member card: the first send in a group asks the server for it
+        // (MsgSendHelper.sendGroupMsg) and goes out once it is there
+        for (String text : new String[] {"hello", "two blue ones please"}) {
+            ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
+            chat.findViewById(R.id.im_id_btn_send).performClick();
+            for (int i = 0; i < 30 && IMChatGroupManager.getInstance().getGroupMemberInfo(group.gid, buyer.uid, false) == null; i++) {
+                JobRun.idle();
+            }
+        }
         for (int i = 0; i < 30 && group.msgs.size() < 2; i++) {
             JobRun.idle();
         }
