@@ -37,7 +37,7 @@ import standin.gateway.GatewayServer;
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
  * the same packet number. Commands: user/login, msg/send, group/msg_send. The recent contacts and the block list go through the gateway
- * (im/contact.list, im/group.list, im/group.info, im/group.memberInfo, im/block.add, im/block.delete, ares/im.getShieldingList,
+ * (im/contact.list, im/user.exchangeUid, im/group.list, im/group.info, im/group.memberInfo, im/block.add, im/block.delete, ares/im.getShieldingList,
  * imrelation/block.delete), from the same store.
  */
 public final class ImServer {
@@ -99,6 +99,7 @@ public final class ImServer {
         gateway.register("imrelation", "block.delete", "1.0", this::unshield);
         gateway.register("im", "group.list", "1.0", this::groupList);
         gateway.register("im", "group.info", "1.0", this::groupInfo);
+        gateway.register("im", "user.exchangeUid", "1.0", this::exchangeUid);
         gateway.register("im", "group.memberInfo", "1.0", this::groupMemberInfo);
     }
 
@@ -140,6 +141,21 @@ public final class ImServer {
         result.put("groupList", list);
         result.put("time", String.valueOf(newest));
         return result;
+    }
+
+    /**
+     * im/user.exchangeUid: the IM uid of a shop (userType 1: its id; every shop has an IM user, "shop-" and its id)
+     * or of a buyer (userType 2: the app user id of one who logged in).
+     */
+    private Object exchangeUid(ApiCall call) throws ApiError {
+        me(call);
+        JSONObject param = call.param();
+        String id = param.getString("id");
+        ImStore.User user = param.getIntValue("userType") == 1 ? store.user("shop-" + id, null) : store.byUserId(id);
+        if (user == null) {
+            throw new ApiError(404, "no such user", "");
+        }
+        return user.uid;
     }
 
     /** im/group.info: a group the caller is in (gid, name, memberCount, identity and memberStatus 0 for a member). */
