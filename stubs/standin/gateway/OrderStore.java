@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -128,6 +130,8 @@ public final class OrderStore {
         server.register(SCOPE, "getEvaluatedBuyerOrder", "1.0", this::waitingComment);
         // The stand-in has no recommendation engine: it recommends nothing.
         server.register(SCOPE, "guessYouLikeNewest", "1.0", this::noRecommendation);
+        server.register("ares", "pay.success", "1.0", this::paySuccess);
+        server.register("tradeview", "buyer.pay.success.query", "1.0", this::paySuccessQuery);
     }
 
     /**
@@ -568,5 +572,71 @@ public final class OrderStore {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The buyer's orders of the pay success page (by order id, or by the trade number of the pay
+     * order that paid them), each paid; an unpaid one has no success page.
+     */
+    private List<Order> paid(ApiCall call, List<String> ids) throws ApiError {
+        List<String> orderIds = new ArrayList<>();
+        for (String id : ids) {
+            orderIds.addAll(orders.containsKey(id.trim()) ? Collections.singletonList(id.trim()) : pays.orderIds(id.trim()));
+        }
+        List<Order> list = new ArrayList<>();
+        for (String id : orderIds) {
+            Order order = own(call, id);
+            if (order.status == UNPAID || order.status == CLOSED) {
+                throw new ApiError(1002, "order not paid", "订单尚未支付");
+            }
+            list.add(order);
+        }
+        if (list.isEmpty()) {
+            throw new ApiError(404, "order not found", "订单不存在");
+        }
+        return list;
+    }
+
+    /**
+     * The pay success page of paid orders: their shops to follow, their goods (the context of the
+     * page's recommendations) and, for one order, its detail page as where its button leads.
+     */
+    private synchronized Object paySuccess(ApiCall call) throws ApiError {
+        String ids = call.param().getString("encodeOrderIds");
+        List<Order> list = paid(call, ids == null ? new ArrayList<>() : Arrays.asList(ids.split(",")));
+        JSONArray shopIds = new JSONArray();
+        JSONArray itemIds = new JSONArray();
+        for (Order order : list) {
+            if (!shopIds.contains(order.shopId)) {
+                shopIds.add(order.shopId);
+            }
+            for (Item item : order.items) {
+                itemIds.add(item.itemId);
+            }
+        }
+        JSONObject follow = new JSONObject();
+        follow.put("type", "followShop");
+        follow.put("shopIds", shopIds);
+        JSONObject recItems = new JSONObject();
+        recItems.put("type", "recItems");
+        recItems.put("itemIds", itemIds);
+        JSONArray modules = new JSONArray();
+        modules.add(follow);
+        modules.add(recItems);
+        JSONObject result = new JSONObject();
+        result.put("moduleList", modules);
+        if (list.size() == 1) {
+            result.put("redirectUrl", "weidianbuyer://wdb/order_detail?orderId=" + list.get(0).id);
+        }
+        return result;
+    }
+
+    /** The paid orders' state for the success page: the stand-in's orders are all sent, none picked up. */
+    private synchronized Object paySuccessQuery(ApiCall call) throws ApiError {
+        JSONArray ids = call.param().getJSONArray("encode_order_ids");
+        paid(call, ids == null ? new ArrayList<>() : ids.toJavaList(String.class));
+        JSONObject result = new JSONObject();
+        result.put("is_self_delivery", 0);
+        return result;
     }
 }

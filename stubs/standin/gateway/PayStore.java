@@ -136,6 +136,12 @@ public final class PayStore {
     }
 
     /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
+    /** The orders a pay order (its token, the trade number) pays; none for an unknown one. */
+    synchronized List<String> orderIds(String token) {
+        Payment payment = payments.get(token);
+        return payment == null ? new ArrayList<>() : payment.orderIds;
+    }
+
     public synchronized String state(String token) {
         Payment payment = payments.get(token);
         return payment == null ? null : payment.state;
@@ -368,9 +374,9 @@ public final class PayStore {
         JSONObject pay = new JSONObject();
         pay.put("payStatusCode", payment.state);
         pay.put("notifyToken", payment.notifyToken);
-        JSONObject notify = new JSONObject();
-        notify.put("merchartNotifyUrl", "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + payment.token);
-        pay.put("merchartNotifyUrl", notify.toJSONString());
+        // The merchant's page of the paid orders (the app appends its return code and wraps it).
+        pay.put("merchartNotifyUrl", "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + payment.token
+                + "&paidAmount=" + OrderStore.yuan(payment.cents));
         JSONObject result = new JSONObject();
         result.put("payResult", pay);
         return result;

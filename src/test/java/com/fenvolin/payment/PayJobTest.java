@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.fenvolin.payment.activity.PayCenterActivity;
@@ -85,6 +86,14 @@ public class PayJobTest {
         Intent result = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(OrderStore.UNDELIVERED, gateway.orders.status(ids[1]));
+
+        // The success page shows the paid amount, offers to follow the order's shop and leads to the order.
+        Activity success = JobRun.build(result);
+        assertNotNull(JobRun.waitForText(success, "9.90"));
+        assertTrue(((CompoundButton) success.findViewById(id(success, "checkbox_collect_shop"))).isChecked());
+        success.findViewById(id(success, "pay_complete")).performClick();
+        Intent detail = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(ids[1], detail.getData().getQueryParameter("orderId"));
     }
 
     private static int id(Activity activity, String name) {
