@@ -146,10 +146,53 @@ public final class DetailStore {
         JSONObject from = new JSONObject();
         from.put("city", good.shop.city);
         delivery.put("deliveryAddress", from);
+        delivery.put("deliveryServices", deliveryServices(good.shop));
         model.put("deliveryInfo", delivery);
+        model.put("bgCategoryProperty", parameters(good));
         JSONObject result = new JSONObject();
         result.put("defaultModel", model);
         return result;
+    }
+
+    /** How the shop's goods reach the buyer: by express from its city, or picked up at the shop. */
+    private static JSONArray deliveryServices(CatalogStore.Shop shop) {
+        JSONObject express = new JSONObject();
+        express.put("type", 1);
+        express.put("desc", "快递");
+        JSONArray services = new JSONArray();
+        services.add(shop.city + "发货");
+        express.put("services", services);
+        JSONObject site = new JSONObject();
+        site.put("siteName", shop.name);
+        site.put("addressDetail", shop.city);
+        site.put("businessHour", "09:00-21:00");
+        JSONArray sites = new JSONArray();
+        sites.add(site);
+        JSONObject pickUp = new JSONObject();
+        pickUp.put("type", 3);
+        pickUp.put("desc", "门店自提");
+        pickUp.put("addressList", sites);
+        JSONArray list = new JSONArray();
+        list.add(express);
+        list.add(pickUp);
+        return list;
+    }
+
+    /** The good's parameters: where it is sent from, and its category when it has one. */
+    private static JSONObject parameters(CatalogStore.Good good) {
+        JSONArray list = new JSONArray();
+        String[][] pairs = {{"产地", good.shop.city}, {"品类", good.category}};
+        for (String[] pair : pairs) {
+            if (pair[1] != null) {
+                JSONObject each = new JSONObject();
+                each.put("propertyName", pair[0]);
+                each.put("propertyValue", pair[1]);
+                list.add(each);
+            }
+        }
+        JSONObject property = new JSONObject();
+        property.put("propertyList", list);
+        return property;
     }
 
     /**

@@ -196,4 +196,22 @@ public class GoodsDetailJobTest {
         assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
     }
+
+    /** The parameter and delivery rows show the good's own and open their dialogs with the whole of it. */
+    @Test
+    public void parameterAndDeliveryRowsOpenTheirDialogs() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity goods = openGoods(tabs, "2001");
+        assertNotNull("the parameter row did not show", scrollTo(goods, "产地 品类"));
+        goods.findViewById(R.id.parameter_rl).performClick();
+        Activity parameters = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(parameters, "昆明"));
+        assertNotNull(JobRun.waitForText(parameters, "浆果"));
+        newStart();
+        assertNotNull("the delivery row did not show", scrollTo(goods, "门店自提"));
+        goods.findViewById(R.id.delivery_service_rl).performClick();
+        Activity delivery = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(delivery, "昆明发货"));
+        assertNotNull(JobRun.waitForText(delivery, "山间果园"));
+    }
 }
