@@ -87,6 +87,7 @@ public final class PayStore {
         server.register(SCOPE, "getPayTypeList", "1.0", this::payTypes);
         server.register(SCOPE, "initPay", "1.0", this::initPay);
         server.register(SCOPE, "getUid", "1.0", this::uid);
+        server.register("vcoin", "vcoin.getMyVcoin", "1.0", this::myVcoin);
     }
 
     /** Opens a pay order of the buyer's orders; returns the address of its cashier page. */
@@ -201,6 +202,17 @@ public final class PayStore {
             list.add(row);
         }
         return list;
+    }
+
+    /**
+     * The signed-in buyer's V-coin balance (the charge dialog's): V-coins are bought, and the
+     * stand-in sells none, so every buyer's balance is empty.
+     */
+    private Object myVcoin(ApiCall call) throws ApiError {
+        buyer(call);
+        JSONObject result = new JSONObject();
+        result.put("myVcoinCount", 0);
+        return result;
     }
 
     /** The buyer's id at the cashier, which the bank card screens send as uid. */
