@@ -197,10 +197,13 @@ public class GoodsDetailJobTest {
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
     }
 
-    /** The parameter and delivery rows show the good's own and open their dialogs with the whole of it. */
+    /**
+     * The parameter and delivery rows show the good's own and open their dialogs with the whole of it; the charge
+     * button's dialog shows the buyer's V-coins, none bought.
+     */
     @Test
-    public void parameterAndDeliveryRowsOpenTheirDialogs() throws Exception {
-        MainTabsActivity tabs = JobRun.tabs();
+    public void parameterDeliveryAndChargeDialogsOpenFromTheGoodsPage() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800006666");
         Activity goods = openGoods(tabs, "2001");
         assertNotNull("the parameter row did not show", scrollTo(goods, "产地 品类"));
         goods.findViewById(R.id.parameter_rl).performClick();
@@ -213,5 +216,10 @@ public class GoodsDetailJobTest {
         Activity delivery = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(delivery, "昆明发货"));
         assertNotNull(JobRun.waitForText(delivery, "山间果园"));
+        newStart();
+        goods.findViewById(R.id.wdb_charge_ll).performClick();
+        Activity charge = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.idle();
+        assertEquals("0", ((TextView) charge.findViewById(R.id.tv_my_vcharge)).getText().toString());
     }
 }
