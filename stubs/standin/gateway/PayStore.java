@@ -87,6 +87,7 @@ public final class PayStore {
         server.register(SCOPE, "getPayTypeList", "1.0", this::payTypes);
         server.register(SCOPE, "initPay", "1.0", this::initPay);
         server.register(SCOPE, "getUid", "1.0", this::uid);
+        server.register("vcoin", "vcoin.getMyVcoin", "1.0", this::myVcoin);
     }
 
     /** Opens a pay order of the buyer's orders; returns the address of its cashier page. */
@@ -136,6 +137,12 @@ public final class PayStore {
     }
 
     /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
+    /** The orders a pay order (its token, the trade number) pays; none for an unknown one. */
+    synchronized List<String> orderIds(String token) {
+        Payment payment = payments.get(token);
+        return payment == null ? new ArrayList<>() : payment.orderIds;
+    }
+
     public synchronized String state(String token) {
         Payment payment = payments.get(token);
         return payment == null ? null : payment.state;
@@ -195,6 +202,17 @@ public final class PayStore {
             list.add(row);
         }
         return list;
+    }
+
+    /**
+     * The signed-in buyer's V-coin balance (the charge dialog's): V-coins are bought, and the
+     * stand-in sells none, so every buyer's balance is empty.
+     */
+    private Object myVcoin(ApiCall call) throws ApiError {
+        buyer(call);
+        JSONObject result = new JSONObject();
+        result.put("myVcoinCount", 0);
+        return result;
     }
 
     /** The buyer's id at the cashier, which the bank card screens send as uid. */
@@ -368,9 +386,9 @@ public final class PayStore {
         JSONObject pay = new JSONObject();
         pay.put("payStatusCode", payment.state);
         pay.put("notifyToken", payment.notifyToken);
-        JSONObject notify = new JSONObject();
-        notify.put("merchartNotifyUrl", "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + payment.token);
-        pay.put("merchartNotifyUrl", notify.toJSONString());
+        // The merchant's page of the paid orders (the app appends its return code and wraps it).
+        pay.put("merchartNotifyUrl", "weidianbuyer://wdb/order_list?type=2&out_trade_no=" + payment.token
+                + "&paidAmount=" + OrderStore.yuan(payment.cents));
         JSONObject result = new JSONObject();
         result.put("payResult", pay);
         return result;

@@ -196,4 +196,30 @@ public class GoodsDetailJobTest {
         assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
     }
+
+    /**
+     * The parameter and delivery rows show the good's own and open their dialogs with the whole of it; the charge
+     * button's dialog shows the buyer's V-coins, none bought.
+     */
+    @Test
+    public void parameterDeliveryAndChargeDialogsOpenFromTheGoodsPage() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800006666");
+        Activity goods = openGoods(tabs, "2001");
+        assertNotNull("the parameter row did not show", scrollTo(goods, "产地 品类"));
+        goods.findViewById(R.id.parameter_rl).performClick();
+        Activity parameters = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(parameters, "昆明"));
+        assertNotNull(JobRun.waitForText(parameters, "浆果"));
+        newStart();
+        assertNotNull("the delivery row did not show", scrollTo(goods, "门店自提"));
+        goods.findViewById(R.id.delivery_service_rl).performClick();
+        Activity delivery = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(delivery, "昆明发货"));
+        assertNotNull(JobRun.waitForText(delivery, "山间果园"));
+        newStart();
+        goods.findViewById(R.id.wdb_charge_ll).performClick();
+        Activity charge = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.idle();
+        assertEquals("0", ((TextView) charge.findViewById(R.id.tv_my_vcharge)).getText().toString());
+    }
 }
