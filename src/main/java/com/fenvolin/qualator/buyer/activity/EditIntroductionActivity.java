@@ -40,7 +40,7 @@ public class EditIntroductionActivity extends DefaultActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wdb_add_person_introduction);
+        setContentView(R.layout.wdb_my_add_person_introduction);
         titleBar = findView(R.id.titlebar);
         introEdit = (EditText) findViewById(R.id.et_introduction);
         wordCountView = (TextView) findViewById(R.id.word_length);
