@@ -116,6 +116,14 @@ public final class JobRun {
         }
     }
 
+    /** Waits until the latest toast reads the text (a page's answer may come from the gateway); returns its text. */
+    public static String waitForToast(String text) {
+        for (int i = 0; i < 30 && !text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Waits until some shown text view of the activity contains the text; returns it, or null. */
     public static TextView waitForText(Activity activity, String text) {
         for (int i = 0; i < 30; i++) {

@@ -178,8 +178,7 @@ public class GoodsDetailJobTest {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.courtesy_card_get).performClick();
-        JobRun.idle();
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("领取成功", JobRun.waitForToast("领取成功"));
         // Its one a buyer is fetched: the reloaded list shows it among the fetched ones.
         assertNotNull(scrollTo(coupons, R.id.coupon_recycler, "已领取优惠券"));
     }
