@@ -156,6 +156,7 @@ public final class GatewayServer {
                 handleUpload(exchange);
             } else if (path.startsWith(PayStore.CASHIER_PATH)) {
                 JSONObject answer = pays.cashier(path, parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                System.out.println("standin-gateway: " + path + " -> " + (answer == null ? 404 : 200));
                 send(exchange, answer == null ? 404 : 200, "application/json;charset=utf-8",
                         String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {

@@ -68,7 +68,7 @@ public class PayJobTest {
         Activity password = JobRun.build(toPassword);
         PasswordInputEditText input = password.findViewById(id(password, "edit_password_input"));
         type(input, "135791");
-        assertEquals("支付密码错误，请重新输入", JobRun.waitForToast("支付密码错误，请重新输入"));
+        assertEquals("typed: " + input.getText(), "支付密码错误，请重新输入", JobRun.waitForToast("支付密码错误，请重新输入"));
         assertEquals("", input.getText().toString());
         type(input, "135790");
         Intent toWait = StartTest.nextStarted(RuntimeEnvironment.getApplication());
