@@ -17,7 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * viewer's identity (liveAdmin.checkIdentity), the room with its shop (live.index, which a viewer entering the room
  * loads, so it counts the view), the room's views (live.realTimeData) and goods (item.getItemsForBuyer: the
  * shop's goods); a room's comments (scope "livemessage": liveUser.permissionToSend checks one, sendMessage keeps
- * what was sent, historyMessage hands them back from an index on); and the server's clock.
+ * what was sent, historyMessage hands them back from an index on); the paid (purple V) room's gifts (live.gift.list
+ * with the viewer's balances, live.gift.send paying for one from them) and the shop's paid membership
+ * (vserver purplev.queryPayMembership); and the server's clock. Balances and memberships are bought: every viewer's
+ * are empty until a test's own call sets them (credit, join).
  */
 public final class LiveStore {
     static final String SCOPE = "live";
@@ -26,18 +29,54 @@ public final class LiveStore {
         final String id;
         final CatalogStore.Shop shop;
         final String title;
+        /** A paid (purple V, "artist") room: liveRoomType 1, with gifts. */
+        final boolean paid;
+        /** Gifts sent in the room: "userId:giftId", in order. */
+        final List<String> gifts = new ArrayList<>();
         final List<CatalogStore.Good> goods = new ArrayList<>();
         final Set<String> viewers = ConcurrentHashMap.newKeySet();
         final AtomicInteger views = new AtomicInteger();
         /** What was sent in the room, as sent (the url-encoded message). */
         final List<String> messages = new ArrayList<>();
 
-        Room(String id, CatalogStore.Shop shop, String title) {
+        Room(String id, CatalogStore.Shop shop, String title, boolean paid) {
             this.id = id;
             this.shop = shop;
             this.title = title;
+            this.paid = paid;
         }
     }
+
+    /** A gift of the paid rooms: type 1 paid in V-electric, 2 members' free gift (dailyLimit a day), 3 paid in V-coins (price in cents). */
+    static final class Gift {
+        final String id;
+        final String name;
+        final int type;
+        final int unitPrice;
+        final String displayPrice;
+        final int dailyLimit;
+
+        Gift(String id, String name, int type, int unitPrice, String displayPrice, int dailyLimit) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.unitPrice = unitPrice;
+            this.displayPrice = displayPrice;
+            this.dailyLimit = dailyLimit;
+        }
+    }
+
+    private static final List<Gift> GIFTS = java.util.Arrays.asList(
+            new Gift("8101", "荧光棒", 1, 10, "10V电", 0),
+            new Gift("8102", "会员爱心", 2, 0, "免费", 3),
+            new Gift("8103", "烟花", 3, 3000, "30V币", 0));
+
+    /** Per viewer: [V-coins, V-electric]. */
+    private final Map<String, long[]> balances = new ConcurrentHashMap<>();
+    /** Paid members: "shopId:userId". */
+    private final Set<String> members = ConcurrentHashMap.newKeySet();
+    /** Members' free gifts sent today: "userId:giftId" to count. */
+    private final Map<String, Integer> freeSent = new ConcurrentHashMap<>();
 
     private final Map<String, Room> rooms = new LinkedHashMap<>();
 
@@ -46,11 +85,16 @@ public final class LiveStore {
             String id = "90" + good.shop.id.substring(2);
             Room room = rooms.get(id);
             if (room == null) {
-                room = new Room(id, good.shop, good.shop.name + "直播间");
+                room = new Room(id, good.shop, good.shop.name + "直播间", false);
                 rooms.put(id, room);
             }
             room.goods.add(good);
         }
+        // The first shop also broadcasts a paid room with its goods.
+        Room first = rooms.values().iterator().next();
+        Room paid = new Room("91" + first.id.substring(2), first.shop, first.shop.name + "紫V专场", true);
+        paid.goods.addAll(first.goods);
+        rooms.put(paid.id, paid);
     }
 
     public void registerWith(GatewayServer server) {
@@ -63,6 +107,9 @@ public final class LiveStore {
         server.register("livemessage", "liveUser.permissionToSend", "1.0", this::permissionToSend);
         server.register("livemessage", "livemessage.sendMessage", "1.0", this::sendMessage);
         server.register("livemessage", "livemessage.historyMessage", "1.0", this::history);
+        server.register(SCOPE, "live.gift.list", "2.0", this::giftList);
+        server.register(SCOPE, "live.gift.send", "2.0", this::sendGift);
+        server.register("vserver", "purplev.queryPayMembership", "1.0", this::membership);
         server.register("pbserver", "system.time", "1.0", call -> {
             JSONObject result = new JSONObject();
             result.put("time", System.currentTimeMillis());
@@ -101,6 +148,7 @@ public final class LiveStore {
         info.put("shopId", room.shop.id);
         info.put("groupid", room.id);
         info.put("liveStatus", 1);
+        info.put("liveRoomType", room.paid ? 1 : 0);
         info.put("pv", room.views.get());
         info.put("nowTime", System.currentTimeMillis());
         JSONObject result = new JSONObject();
@@ -210,5 +258,159 @@ public final class LiveStore {
             result.put("screenItems", screen);
         }
         return result;
+    }
+
+    private Room paidRoom(String id) throws ApiError {
+        Room room = id == null ? null : rooms.get(id);
+        if (room == null || !room.paid) {
+            throw new ApiError(404, "no gifts", "礼物列表获取失败");
+        }
+        return room;
+    }
+
+    private long[] balance(String userId) {
+        return balances.computeIfAbsent(userId == null ? "" : userId, k -> new long[2]);
+    }
+
+    private boolean member(Room room, String userId) {
+        return userId != null && members.contains(room.shop.id + ":" + userId);
+    }
+
+    /** The room's gifts as the viewer sees them (members' free gifts left today), with the viewer's balances. */
+    private Object giftList(ApiCall call) throws ApiError {
+        Room room = paidRoom(call.param().getString("liveId"));
+        String user = call.userId();
+        JSONArray gifts = new JSONArray();
+        int order = 0;
+        for (Gift gift : GIFTS) {
+            JSONObject item = new JSONObject();
+            item.put("giftId", gift.id);
+            item.put("giftName", gift.name);
+            item.put("giftType", gift.type);
+            item.put("unitPrice", gift.unitPrice);
+            item.put("displayPrice", gift.displayPrice);
+            item.put("dailyLimit", gift.dailyLimit);
+            item.put("sortOrder", ++order);
+            item.put("totalSendCount", count(room, null, gift.id));
+            if (gift.type == 2) {
+                item.put("userRemainCount", member(room, user) ? gift.dailyLimit - freeSent.getOrDefault(user + ":" + gift.id, 0) : 0);
+            }
+            gifts.add(item);
+        }
+        long[] balance = balance(user);
+        JSONObject config = new JSONObject();
+        config.put("vTokenBalance", balance[0]);
+        config.put("vCoinBalance", balance[1]);
+        JSONObject result = new JSONObject();
+        result.put("gifts", gifts);
+        result.put("balanceConfig", config);
+        return result;
+    }
+
+    private int count(Room room, String user, String giftId) {
+        int n = 0;
+        synchronized (room.gifts) {
+            for (String sent : room.gifts) {
+                if (sent.endsWith(":" + giftId) && (user == null || sent.startsWith(user + ":"))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** A signed-in viewer sends a gift, paid from the balance its type takes; refused (success false) when it can't be paid. */
+    private Object sendGift(ApiCall call) throws ApiError {
+        Room room = paidRoom(call.param().getString("liveRoomId"));
+        String user = call.userId();
+        if (user == null) {
+            throw new ApiError(401, "not logged in", "请先登录");
+        }
+        Gift gift = null;
+        for (Gift g : GIFTS) {
+            if (g.id.equals(call.param().getString("giftId"))) {
+                gift = g;
+            }
+        }
+        if (gift == null) {
+            throw new ApiError(404, "gift not found", "礼物不存在");
+        }
+        JSONObject result = new JSONObject();
+        long[] balance = balance(user);
+        int remain = 0;
+        synchronized (balance) {
+            boolean paidFor;
+            if (gift.type == 1) {
+                paidFor = balance[1] >= gift.unitPrice;
+                if (paidFor) {
+                    balance[1] -= gift.unitPrice;
+                }
+            } else if (gift.type == 2) {
+                int sent = freeSent.getOrDefault(user + ":" + gift.id, 0);
+                paidFor = member(room, user) && sent < gift.dailyLimit;
+                if (paidFor) {
+                    freeSent.put(user + ":" + gift.id, sent + 1);
+                    remain = gift.dailyLimit - sent - 1;
+                }
+            } else {
+                paidFor = balance[0] * 100 >= gift.unitPrice;
+                if (paidFor) {
+                    balance[0] -= gift.unitPrice / 100;
+                }
+            }
+            if (!paidFor) {
+                result.put("success", false);
+                return result;
+            }
+        }
+        synchronized (room.gifts) {
+            room.gifts.add(user + ":" + gift.id);
+        }
+        result.put("success", true);
+        result.put("remainCount", remain);
+        return result;
+    }
+
+    /** The viewer's paid membership of the shop (pvShopId). */
+    private Object membership(ApiCall call) {
+        String shopId = call.param().getString("pvShopId");
+        JSONObject result = new JSONObject();
+        result.put("pvId", shopId == null ? 0 : Long.parseLong(shopId));
+        result.put("pvUserId", call.userId());
+        result.put("isValid", call.userId() != null && members.contains(shopId + ":" + call.userId()));
+        return result;
+    }
+
+    /** A test's own purchase: the viewer's V-coins and V-electric grow by these. */
+    public void credit(String userId, long vCoins, long vElectric) {
+        long[] balance = balance(userId);
+        synchronized (balance) {
+            balance[0] += vCoins;
+            balance[1] += vElectric;
+        }
+    }
+
+    /** A test's own purchase of the shop's paid membership. */
+    public void join(String shopId, String userId) {
+        members.add(shopId + ":" + userId);
+    }
+
+    /** The viewer's balances [V-coins, V-electric]. */
+    public long[] balanceOf(String userId) {
+        long[] balance = balance(userId);
+        synchronized (balance) {
+            return balance.clone();
+        }
+    }
+
+    /** Gifts sent in the room, "userId:giftId", in order. */
+    public List<String> gifts(String roomId) {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return new ArrayList<>();
+        }
+        synchronized (room.gifts) {
+            return new ArrayList<>(room.gifts);
+        }
     }
 }

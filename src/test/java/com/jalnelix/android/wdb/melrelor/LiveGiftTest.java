@@ -1,0 +1,97 @@
+package com.jalnelix.android.wdb.melrelor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
+import com.jalnelix.android.lib.wdaccount.core.response.ACUserInfoResponse;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.login.WdLogin;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Live: in a shop's paid (purple V) room a signed-in buyer opens the gift panel and sends a gift paid from the V-electric balance. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveGiftTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void buyerSendsAGiftInAPaidRoom() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        JobRun.idle();
+        ACUserInfoResponse me = new ACUserInfoResponse();
+        me.setNickname("果粉阿宁");
+        ACHelper.saveUserInfo(me);
+        ACLoginInfo login = new ACLoginInfo();
+        login.setUid("7004");
+        login.setSid("7004");
+        login.setLoginToken("token-7004");
+        login.setCookie("[{\"name\":\"wduss\",\"value\":\"token-7004\"}]");
+        ACHelper.saveLoginInfo(login);
+        WdLogin.getInstance().fetchUserInfo();
+        AuthorityManager.onLogin();
+        // The buyer's own purchase: 25 V-electric (a glow stick costs 10).
+        JobRun.gateway().lives.credit("7004", 0, 25);
+        JobRun.idle();
+
+        FragmentActivity live = JobRun.open(tabs, "video_live?id=9101");
+        assertNotNull(JobRun.waitForText(live, "山间果园"));
+        View entry = live.findViewById(R.id.live_purple_gift);
+        for (int i = 0; i < 20 && entry.getVisibility() != View.VISIBLE; i++) {
+            JobRun.idle();
+        }
+        assertEquals("the gift entry", View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        JobRun.idle();
+        DialogFragment panel = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("PurpleVGiftPanelDialog");
+        assertNotNull("the gift panel", panel);
+        View gift = row(panel.getDialog().getWindow().getDecorView(), "荧光棒");
+        assertNotNull("the glow stick in the panel", gift);
+        gift.performClick();
+        JobRun.idle();
+        row(panel.getDialog().getWindow().getDecorView(), "荧光棒").findViewById(R.id.purple_gift_send).performClick();
+
+        assertNotNull("the gift's comment", JobRun.waitForText(live, "荧光棒"));
+        assertEquals(Arrays.asList("7004:8101"), JobRun.gateway().lives.gifts("9101"));
+        assertArrayEquals(new long[] {0, 15}, JobRun.gateway().lives.balanceOf("7004"));
+    }
+
+    /** The panel row whose name reads the text. */
+    private static View row(View view, String name) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            TextView text = group.findViewById(R.id.purple_gift_name);
+            if (text != null && name.contentEquals(text.getText()) && group.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                return group;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = row(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
