@@ -97,7 +97,11 @@ public final class LiveStore {
         rooms.put(paid.id, paid);
     }
 
+    /** Where the gift icons are asked for (the stand-in's files; it holds no art, so they show blank). */
+    private GatewayServer server;
+
     public void registerWith(GatewayServer server) {
+        this.server = server;
         server.register(SCOPE, "live.canWatchLive", "1.0", this::canWatch);
         server.register(SCOPE, "liveAdmin.checkIdentity", "1.0", call -> new JSONObject());
         server.register(SCOPE, "live.index", "4.0", this::index);
@@ -286,6 +290,7 @@ public final class LiveStore {
             JSONObject item = new JSONObject();
             item.put("giftId", gift.id);
             item.put("giftName", gift.name);
+            item.put("giftImage", server.baseUrl() + "/files/gift-" + gift.id + ".png");
             item.put("giftType", gift.type);
             item.put("unitPrice", gift.unitPrice);
             item.put("displayPrice", gift.displayPrice);

@@ -51,8 +51,8 @@ public class LiveGiftTest {
         ACHelper.saveLoginInfo(login);
         WdLogin.getInstance().fetchUserInfo();
         AuthorityManager.onLogin();
-        // The buyer's own purchase: 25 V-electric (a glow stick costs 10).
-        JobRun.gateway().lives.credit("7004", 0, 25);
+        // The buyer's own purchase: 15 V-electric (a glow stick costs 10).
+        JobRun.gateway().lives.credit("7004", 0, 15);
         JobRun.idle();
 
         FragmentActivity live = JobRun.open(tabs, "video_live?id=9101");
@@ -62,6 +62,18 @@ public class LiveGiftTest {
             JobRun.idle();
         }
         assertEquals("the gift entry", View.VISIBLE, entry.getVisibility());
+        sendGlowStick(live, entry);
+        assertNotNull("the gift's comment", JobRun.waitForText(live, "荧光棒"));
+        assertEquals(Arrays.asList("7004:8101"), JobRun.gateway().lives.gifts("9101"));
+        assertArrayEquals(new long[] {0, 5}, JobRun.gateway().lives.balanceOf("7004"));
+
+        // The panel opened again holds the balance left (5): a second glow stick is refused, nothing is sent.
+        sendGlowStick(live, entry);
+        assertEquals("V电不足", JobRun.waitForToast("V电不足"));
+        assertEquals(1, JobRun.gateway().lives.gifts("9101").size());
+    }
+
+    private static void sendGlowStick(FragmentActivity live, View entry) {
         entry.performClick();
         JobRun.idle();
         DialogFragment panel = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("PurpleVGiftPanelDialog");
@@ -71,10 +83,6 @@ public class LiveGiftTest {
         gift.performClick();
         JobRun.idle();
         row(panel.getDialog().getWindow().getDecorView(), "荧光棒").findViewById(R.id.purple_gift_send).performClick();
-
-        assertNotNull("the gift's comment", JobRun.waitForText(live, "荧光棒"));
-        assertEquals(Arrays.asList("7004:8101"), JobRun.gateway().lives.gifts("9101"));
-        assertArrayEquals(new long[] {0, 15}, JobRun.gateway().lives.balanceOf("7004"));
     }
 
     /** The panel row whose name reads the text. */
