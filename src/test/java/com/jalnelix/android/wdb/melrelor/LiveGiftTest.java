@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.melrelor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -36,25 +37,27 @@ public class LiveGiftTest {
         LaunchHookReset.restore();
     }
 
-    @Test
-    public void buyerSendsAGiftInAPaidRoom() throws Exception {
+    /** The buyer signs in (as the app's login leaves things) on the tabs the start opened. */
+    private static MainTabsActivity signIn(String uid, String nickname) throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         JobRun.idle();
         ACUserInfoResponse me = new ACUserInfoResponse();
-        me.setNickname("果粉阿宁");
+        me.setNickname(nickname);
         ACHelper.saveUserInfo(me);
         ACLoginInfo login = new ACLoginInfo();
-        login.setUid("7004");
-        login.setSid("7004");
-        login.setLoginToken("token-7004");
-        login.setCookie("[{\"name\":\"wduss\",\"value\":\"token-7004\"}]");
+        login.setUid(uid);
+        login.setSid(uid);
+        login.setLoginToken("token-" + uid);
+        login.setCookie("[{\"name\":\"wduss\",\"value\":\"token-" + uid + "\"}]");
         ACHelper.saveLoginInfo(login);
         WdLogin.getInstance().fetchUserInfo();
         AuthorityManager.onLogin();
-        // The buyer's own purchase: 15 V-electric (a glow stick costs 10).
-        JobRun.gateway().lives.credit("7004", 0, 15);
         JobRun.idle();
+        return tabs;
+    }
 
+    /** The paid room 9101 by its link, once its gift entry shows. */
+    private static FragmentActivity paidRoom(MainTabsActivity tabs) throws Exception {
         FragmentActivity live = JobRun.open(tabs, "video_live?id=9101");
         assertNotNull(JobRun.waitForText(live, "山间果园"));
         View entry = live.findViewById(R.id.live_purple_gift);
@@ -62,6 +65,16 @@ public class LiveGiftTest {
             JobRun.idle();
         }
         assertEquals("the gift entry", View.VISIBLE, entry.getVisibility());
+        return live;
+    }
+
+    @Test
+    public void buyerSendsAGiftInAPaidRoom() throws Exception {
+        MainTabsActivity tabs = signIn("7004", "果粉阿宁");
+        // The buyer's own purchase: 15 V-electric (a glow stick costs 10).
+        JobRun.gateway().lives.credit("7004", 0, 15);
+        FragmentActivity live = paidRoom(tabs);
+        View entry = live.findViewById(R.id.live_purple_gift);
         sendGlowStick(live, entry);
         assertNotNull("the gift's comment", JobRun.waitForText(live, "荧光棒"));
         assertEquals(Arrays.asList("7004:8101"), JobRun.gateway().lives.gifts("9101"));
@@ -73,16 +86,47 @@ public class LiveGiftTest {
         assertEquals(1, JobRun.gateway().lives.gifts("9101").size());
     }
 
+    /** Members' free gift: a buyer who is no member has none left; once a member, the day's three count down as sent. */
+    @Test
+    public void membersFreeGiftCountsDown() throws Exception {
+        MainTabsActivity tabs = signIn("7005", "茶客老周");
+        FragmentActivity live = paidRoom(tabs);
+        View entry = live.findViewById(R.id.live_purple_gift);
+        View heart = pick(live, entry, "会员爱心");
+        assertEquals("剩余 0 次", ((TextView) heart.findViewById(R.id.purple_gift_status)).getText().toString());
+        assertFalse("a non-member can't send it", heart.findViewById(R.id.purple_gift_send).isEnabled());
+        ((DialogFragment) live.getSupportFragmentManager().findFragmentByTag("PurpleVGiftPanelDialog")).dismiss();
+        JobRun.idle();
+
+        // The buyer's own purchase of the shop's membership; the panel opened again knows it.
+        JobRun.gateway().lives.join("1001", "7005");
+        heart = pick(live, entry, "会员爱心");
+        assertEquals("剩余 3 次", ((TextView) heart.findViewById(R.id.purple_gift_status)).getText().toString());
+        heart.findViewById(R.id.purple_gift_send).performClick();
+        for (int i = 0; i < 10 && JobRun.gateway().lives.gifts("9101").isEmpty(); i++) {
+            JobRun.idle();
+        }
+        assertEquals(Arrays.asList("7005:8102"), JobRun.gateway().lives.gifts("9101"));
+        JobRun.idle();
+        heart = pick(live, entry, "会员爱心");
+        assertEquals("剩余 2 次", ((TextView) heart.findViewById(R.id.purple_gift_status)).getText().toString());
+    }
+
     private static void sendGlowStick(FragmentActivity live, View entry) {
+        pick(live, entry, "荧光棒").findViewById(R.id.purple_gift_send).performClick();
+    }
+
+    /** Opens the gift panel and selects the gift; returns its row. */
+    private static View pick(FragmentActivity live, View entry, String name) {
         entry.performClick();
         JobRun.idle();
         DialogFragment panel = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("PurpleVGiftPanelDialog");
         assertNotNull("the gift panel", panel);
-        View gift = row(panel.getDialog().getWindow().getDecorView(), "荧光棒");
-        assertNotNull("the glow stick in the panel", gift);
+        View gift = row(panel.getDialog().getWindow().getDecorView(), name);
+        assertNotNull(name + " in the panel", gift);
         gift.performClick();
         JobRun.idle();
-        row(panel.getDialog().getWindow().getDecorView(), "荧光棒").findViewById(R.id.purple_gift_send).performClick();
+        return row(panel.getDialog().getWindow().getDecorView(), name);
     }
 
     /** The panel row whose name reads the text. */
