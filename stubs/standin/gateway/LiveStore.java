@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * shop's goods); a room's comments (scope "livemessage": liveUser.permissionToSend checks one, sendMessage keeps
  * what was sent, historyMessage hands them back from an index on); the paid (purple V) room's gifts (live.gift.list
  * with the viewer's balances, live.gift.send paying for one from them) and the shop's paid membership
- * (vserver purplev.queryPayMembership); and the server's clock. Balances and memberships are bought: every viewer's
+ * (vserver purplev.queryPayMembership); a shop's lives as its pages show them (live.fluoroscopyShopLives: one on air,
+ * else its forecast) and a buyer's reminder of a forecast (live.subscription); and the server's clock. Balances and memberships are bought: every viewer's
  * are empty until a test's own call sets them (credit, join).
  */
 public final class LiveStore {
@@ -31,6 +32,10 @@ public final class LiveStore {
         final String title;
         /** A paid (purple V, "artist") room: liveRoomType 1, with gifts. */
         final boolean paid;
+        /** When a forecast room starts (ms); 0 for a room on air. */
+        long startTime;
+        /** Buyers reminded when a forecast starts. */
+        final Set<String> subscribers = ConcurrentHashMap.newKeySet();
         /** Gifts sent in the room: "userId:giftId", in order. */
         final List<String> gifts = new ArrayList<>();
         final List<CatalogStore.Good> goods = new ArrayList<>();
@@ -90,6 +95,18 @@ public final class LiveStore {
             }
             room.goods.add(good);
         }
+        // The last shop's room is a forecast: it goes on air tomorrow at 20:00.
+        Room last = null;
+        for (Room room : rooms.values()) {
+            last = room;
+        }
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        start.set(java.util.Calendar.HOUR_OF_DAY, 20);
+        start.set(java.util.Calendar.MINUTE, 0);
+        start.set(java.util.Calendar.SECOND, 0);
+        start.set(java.util.Calendar.MILLISECOND, 0);
+        last.startTime = start.getTimeInMillis();
         // The first shop also broadcasts a paid room with its goods.
         Room first = rooms.values().iterator().next();
         Room paid = new Room("91" + first.id.substring(2), first.shop, first.shop.name + "紫V专场", true);
@@ -111,6 +128,8 @@ public final class LiveStore {
         server.register("livemessage", "liveUser.permissionToSend", "1.0", this::permissionToSend);
         server.register("livemessage", "livemessage.sendMessage", "1.0", this::sendMessage);
         server.register("livemessage", "livemessage.historyMessage", "1.0", this::history);
+        server.register(SCOPE, "live.fluoroscopyShopLives", "1.0", this::shopLives);
+        server.register(SCOPE, "live.subscription", "1.0", this::subscribe);
         server.register(SCOPE, "live.gift.list", "2.0", this::giftList);
         server.register(SCOPE, "live.gift.send", "2.0", this::sendGift);
         server.register("vserver", "purplev.queryPayMembership", "1.0", this::membership);
@@ -151,7 +170,8 @@ public final class LiveStore {
         info.put("liveTitle", room.title);
         info.put("shopId", room.shop.id);
         info.put("groupid", room.id);
-        info.put("liveStatus", 1);
+        info.put("liveStatus", room.startTime == 0 ? 1 : 0);
+        info.put("startTime", room.startTime);
         info.put("liveRoomType", room.paid ? 1 : 0);
         info.put("pv", room.views.get());
         info.put("nowTime", System.currentTimeMillis());
@@ -417,5 +437,51 @@ public final class LiveStore {
         synchronized (room.gifts) {
             return new ArrayList<>(room.gifts);
         }
+    }
+
+    /** The shop's lives: living 1 with its rooms on air, else 2 with its forecasts (and whether the buyer is reminded), else 0. */
+    private Object shopLives(ApiCall call) {
+        String shopId = call.param().getString("shopId");
+        JSONArray onAir = new JSONArray();
+        JSONArray forecasts = new JSONArray();
+        for (Room room : rooms.values()) {
+            if (!room.shop.id.equals(shopId)) {
+                continue;
+            }
+            JSONObject live = new JSONObject();
+            live.put("id", Long.parseLong(room.id));
+            live.put("liveTitle", room.title);
+            live.put("startTime", room.startTime);
+            if (room.startTime == 0) {
+                live.put("liveUrl", "weidianbuyer://wdb/video_live?id=" + room.id);
+                onAir.add(live);
+            } else {
+                live.put("subscribed", call.userId() != null && room.subscribers.contains(call.userId()) ? 1 : 0);
+                forecasts.add(live);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("living", !onAir.isEmpty() ? 1 : forecasts.isEmpty() ? 0 : 2);
+        result.put("liveList", !onAir.isEmpty() ? onAir : forecasts);
+        return result;
+    }
+
+    /** A signed-in buyer asks to be reminded when a forecast goes on air. */
+    private Object subscribe(ApiCall call) throws ApiError {
+        Room room = room(call);
+        if (call.userId() == null) {
+            throw new ApiError(401, "not logged in", "请先登录");
+        }
+        if (room.startTime == 0) {
+            throw new ApiError(400, "already on air", "直播已开始");
+        }
+        room.subscribers.add(call.userId());
+        return true;
+    }
+
+    /** Who asked to be reminded of the forecast room. */
+    public Set<String> subscribers(String roomId) {
+        Room room = rooms.get(roomId);
+        return room == null ? new java.util.HashSet<String>() : new java.util.HashSet<>(room.subscribers);
     }
 }
