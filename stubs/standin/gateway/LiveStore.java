@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * what was sent, historyMessage hands them back from an index on); the paid (purple V) room's gifts (live.gift.list
  * with the viewer's balances, live.gift.send paying for one from them) and the shop's paid membership
  * (vserver purplev.queryPayMembership); a shop's lives as its pages show them (live.fluoroscopyShopLives: one on air,
- * else its forecast) and a buyer's reminder of a forecast (live.subscription); and the server's clock. Balances and memberships are bought: every viewer's
- * are empty until a test's own call sets them (credit, join).
+ * else its forecast) and a buyer's reminder of a forecast (live.subscription); and the server's clock. Balances and
+ * memberships are bought: every viewer's are empty until a test's own call sets them (credit, join).
  */
 public final class LiveStore {
     static final String SCOPE = "live";
@@ -80,7 +80,7 @@ public final class LiveStore {
     private final Map<String, long[]> balances = new ConcurrentHashMap<>();
     /** Paid members: "shopId:userId". */
     private final Set<String> members = ConcurrentHashMap.newKeySet();
-    /** Members' free gifts sent today: "userId:giftId" to count. */
+    /** Members' free gifts sent: "userId:giftId:day" to count. */
     private final Map<String, Integer> freeSent = new ConcurrentHashMap<>();
 
     private final Map<String, Room> rooms = new LinkedHashMap<>();
@@ -318,7 +318,7 @@ public final class LiveStore {
             item.put("sortOrder", ++order);
             item.put("totalSendCount", count(room, null, gift.id));
             if (gift.type == 2) {
-                item.put("userRemainCount", member(room, user) ? gift.dailyLimit - freeSent.getOrDefault(user + ":" + gift.id, 0) : 0);
+                item.put("userRemainCount", member(room, user) ? gift.dailyLimit - freeSent.getOrDefault(freeKey(user, gift), 0) : 0);
             }
             gifts.add(item);
         }
@@ -330,6 +330,10 @@ public final class LiveStore {
         result.put("gifts", gifts);
         result.put("balanceConfig", config);
         return result;
+    }
+
+    private static String freeKey(String user, Gift gift) {
+        return user + ":" + gift.id + ":" + java.time.LocalDate.now();
     }
 
     private int count(Room room, String user, String giftId) {
@@ -371,10 +375,10 @@ public final class LiveStore {
                     balance[1] -= gift.unitPrice;
                 }
             } else if (gift.type == 2) {
-                int sent = freeSent.getOrDefault(user + ":" + gift.id, 0);
+                int sent = freeSent.getOrDefault(freeKey(user, gift), 0);
                 paidFor = member(room, user) && sent < gift.dailyLimit;
                 if (paidFor) {
-                    freeSent.put(user + ":" + gift.id, sent + 1);
+                    freeSent.put(freeKey(user, gift), sent + 1);
                     remain = gift.dailyLimit - sent - 1;
                 }
             } else {
