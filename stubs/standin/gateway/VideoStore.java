@@ -51,6 +51,7 @@ public final class VideoStore {
     public void registerWith(GatewayServer server) {
         server.register("taylor", "feed.videoDetail", "1.0", this::videoDetail);
         server.register("ares", "seller.getPersonalPage", "1.2", this::personalPage);
+        server.register("vimg", "queryVideoPublicUrl", "1.0", this::publicUrl);
     }
 
     private int indexOf(String feedId) {
@@ -96,6 +97,22 @@ public final class VideoStore {
         }
         JSONObject result = new JSONObject();
         result.put("videoList", list);
+        return result;
+    }
+
+    /** A video's play addresses (its id is "v" and its feed id), high and low quality, on the stand-in's host. */
+    private Object publicUrl(ApiCall call) throws ApiError {
+        String id = call.param().getString("id");
+        int at = id == null || !id.startsWith("v") ? -1 : indexOf(id.substring(1));
+        if (at < 0) {
+            throw new ApiError(404, "video not found", "视频不存在");
+        }
+        String base = "http://" + call.headers.get("host") + "/videos/" + id;
+        JSONObject urls = new JSONObject();
+        urls.put("highQualityVideo", base + "_hd.mp4");
+        urls.put("lowQualityVideo", base + "_sd.mp4");
+        JSONObject result = new JSONObject();
+        result.put("videos", urls);
         return result;
     }
 
