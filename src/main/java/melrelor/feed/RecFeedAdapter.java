@@ -72,7 +72,7 @@ public class RecFeedAdapter extends DelegateAdapter.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FeedItemHolder vh = (FeedItemHolder) holder;
         // The parent passed can be null while the item view is not yet attached.
-        vh.bindData(position, vh.itemView, (ViewGroup) vh.itemView.getParent(), (RecFeedItem) items.get(position), null);
+        vh.bindItem(position, vh.itemView, (ViewGroup) vh.itemView.getParent(), (RecFeedItem) items.get(position), null);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class RecFeedItemHolder extends FeedItemHolder {
     }
 
     @Override
-    public void bind(int position, View parent, ViewGroup payload, RecFeedItem recFeedItem, FeedCallback callback) {
+    public void bindItem(int position, View parent, ViewGroup payload, RecFeedItem recFeedItem, FeedCallback callback) {
         // The helpers below assume commodity is non-null. They run only when the feed and its item
         // are present; otherwise the views and the click listener are left as they were.
-        super.bind(position, parent, payload, recFeedItem, callback);
+        super.bindItem(position, parent, payload, recFeedItem, callback);
         if(recFeedItem != null && recFeedItem.feed != null && recFeedItem.feed.item != null){
             this.commodity = recFeedItem.feed.item;
             bindAll();
