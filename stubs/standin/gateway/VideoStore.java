@@ -178,6 +178,7 @@ public final class VideoStore {
                 feed.put("referenceId", String.valueOf(video.feedId));
                 feed.put("videoId", "v" + video.feedId);
                 feed.put("videoAuthorId", shop.id);
+                feed.put("finalNameStr", shop.name);
                 feed.put("shopId", shop.id);
                 feed.put("itemId", video.good.id);
                 feed.put("itemName", video.good.name);

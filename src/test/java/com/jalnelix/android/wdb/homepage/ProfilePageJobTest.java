@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The profile page: a seller_profile link opens the user's page with their name and city. */
+/** The profile page: a seller_profile link opens the user's page with their name and city, and their videos. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageJobTest {
 
@@ -33,5 +33,9 @@ public class ProfilePageJobTest {
         TextView city = JobRun.waitForText(page, "杭州");
         TextView name = ((View) city.getParent()).findViewById(R.id.user_name);
         assertEquals("花间美妆", name.getText().toString());
+        // The videos tab lists the user's own videos.
+        assertNotNull(JobRun.waitForText(page, "玫瑰护手霜这样涂才不黏"));
+        TextView second = JobRun.waitForText(page, "补水面膜敷多久最好");
+        assertEquals("花间美妆", ((TextView) ((View) second.getParent()).findViewById(R.id.user_name)).getText().toString());
     }
 }
