@@ -77,7 +77,10 @@ public class PayJobTest {
 
         gateway.pays.settle(toWait.getStringExtra("token"));
         wait.findViewById(id(wait, "pay_result_refresh")).performClick();
-        JobRun.idle();
+        // A poll still in flight carries the refresh along (same request), so the settled answer may come a poll later.
+        for (int i = 0; i < 30 && !wait.isFinishing(); i++) {
+            JobRun.idle();
+        }
         back(password, toWait, wait);
         back(center, toPassword, password);
         back(payment, toCenter, center);
