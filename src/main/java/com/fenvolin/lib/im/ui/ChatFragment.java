@@ -1,6 +1,8 @@
 package com.fenvolin.lib.im.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvolin.lib.im.IMChatGroupManager;
 import com.fenvolin.lib.im.IMChatManager;
 import com.fenvolin.lib.im.IMContact;
 import com.fenvolin.lib.im.ui.item.ChatItemView;
@@ -20,10 +25,14 @@ import com.fenvolin.lib.im.IMConversation;
 import com.fenvolin.lib.im.IMConversationManager;
 import com.fenvolin.lib.im.IMHelper;
 import com.fenvolin.lib.im.IMMessage;
+import com.fenvolin.lib.im.IMSessionManager;
 import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.extension.IMBulkItem;
+import com.fenvolin.lib.im.extension.IMBulkItemHelper;
 import com.fenvolin.lib.im.extension.base.TextMsgContent;
 import com.fenvolin.lib.im.extension.buyer.SendProductLinkContent;
 import com.fenvolin.lib.im.request.NetworkCallbackFactory;
+import com.fenvolin.lib.im.ui.bottom.IMBulkViewData;
 import com.fenvolin.lib.im.util.others.SystemUtils;
 import com.fenvolin.lib.im.util.others.ToastUtil2;
 
@@ -75,6 +84,9 @@ public class ChatFragment extends Fragment {
     protected ListView mListView;
     protected EditText mInputET;
     protected View mSendBtn;
+    /** “+”面板与它的各项（拍摄、照片……） */
+    protected LinearLayout mBulkPanel;
+    protected List<IMBulkItem> mBulkItems;
     protected IChatEventListener mChatEventListener;
     protected IChatChangeListener mChatChangeListener;
     protected ChatItemView.OnItemClickListener mNotifyClickListener;
@@ -116,6 +128,18 @@ public class ChatFragment extends Fragment {
         mSendBtn = view.findViewById(R.id.im_id_btn_send);
         mAdapter = new MessageAdapter(getActivity(), mConversation, this);
         mListView.setAdapter(mAdapter);
+        mBulkPanel = (LinearLayout) view.findViewById(R.id.im_id_bulk_panel);
+        View bulkBtn = view.findViewById(R.id.im_id_btn_bulk);
+        if (mBulkPanel != null && bulkBtn != null) {
+            setupBulkPanel(inflater);
+            bulkBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hideKeyboard();
+                    mBulkPanel.setVisibility(mBulkPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            });
+        }
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,6 +155,64 @@ public class ChatFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * “+”面板放聊天页缺省的各项；一项选完的结果（异步交回或页面返回）作为消息发出
+     */
+    protected void setupBulkPanel(LayoutInflater inflater) {
+        mBulkItems = IMBulkItemHelper.getDefaultBulkList(0);
+        IMBulkItem.OnBulkDataListener dataListener = new IMBulkItem.OnBulkDataListener() {
+            @Override
+            public void onBulkData(IMBulkItem item, IMBulkViewData data) {
+                sendBulkData(data);
+            }
+        };
+        for (final IMBulkItem item : mBulkItems) {
+            item.setOnBulkDataListener(dataListener);
+            TextView cell = new TextView(inflater.getContext());
+            cell.setText(item.mBulkTitle);
+            cell.setGravity(android.view.Gravity.CENTER);
+            cell.setCompoundDrawablesWithIntrinsicBounds(0, item.mDrawableRes, 0, 0);
+            cell.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("contact_id", mToUid);
+                    bundle.putInt("chat_type", mChatType);
+                    mBulkPanel.setVisibility(View.GONE);
+                    item.onItemClick(ChatFragment.this, v, bundle);
+                }
+            });
+            mBulkPanel.addView(cell);
+        }
+    }
+
+    /**
+     * 面板里的项用它的编号作请求码打开页面，返回的结果由那一项变成消息
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || mBulkItems == null) {
+            return;
+        }
+        for (IMBulkItem item : mBulkItems) {
+            if (item.mBulkType == requestCode) {
+                sendBulkData(item.onParseData(data));
+                return;
+            }
+        }
+    }
+
+    protected void sendBulkData(IMBulkViewData data) {
+        if (data == null || data.messageList == null) {
+            return;
+        }
+        for (IMMessage message : data.messageList) {
+            sendPacket(message, true);
+        }
     }
 
     @Override
@@ -265,6 +347,34 @@ public class ChatFragment extends Fragment {
         message.mMsgStatus = 3;
         mConversation.addMessage(message);
         refresh(scrollToBottom);
+        // a group message carries the sender's member card (MsgSendHelper.sendGroupMsg): while it is not
+        // here yet, the message waits for it
+        long self = IMSessionManager.getInstance().getCurrentUid();
+        if (mChatType == 1 && IMChatGroupManager.getInstance().getGroupMemberInfo(mToUid, self, false) == null) {
+            IMChatGroupManager.getInstance().syncGetGroupMemberInfo(mToUid, Collections.singletonList(self),
+                    new IMChatGroupManager.GroupMemberLoadListener() {
+                        @Override
+                        public void loadSuccess() {
+                            sendLoaded(message);
+                        }
+
+                        @Override
+                        public void loadFail() {
+                            message.mMsgStatus = 2;
+                            SystemUtils.runInUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refresh(false);
+                                }
+                            });
+                        }
+                    });
+            return;
+        }
+        sendLoaded(message);
+    }
+
+    private void sendLoaded(final IMMessage message) {
         IMHelper.getInstance().sendMessage(message, new NetworkCallbackFactory.AbsRespDefaultCallback() {
             @Override
             public void onSuccess(Object result) {

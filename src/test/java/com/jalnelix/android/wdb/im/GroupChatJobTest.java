@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvolin.lib.im.IMChatGroupManager;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -54,20 +53,17 @@ public class GroupChatJobTest {
         row.performClick();
         Activity chat = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(chat, "new mugs today"));
-        // a group message carries the sender's member card: the first send in a group asks the server for it
-        // (MsgSendHelper.sendGroupMsg) and goes out once it is there
+        // a group message carries the sender's member card: the first one waits while it loads, none is lost
         for (String text : new String[] {"hello", "two blue ones please"}) {
             ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
             chat.findViewById(R.id.im_id_btn_send).performClick();
-            for (int i = 0; i < 30 && IMChatGroupManager.getInstance().getGroupMemberInfo(group.gid, buyer.uid, false) == null; i++) {
-                JobRun.idle();
-            }
         }
-        for (int i = 0; i < 30 && group.msgs.size() < 2; i++) {
+        for (int i = 0; i < 30 && group.msgs.size() < 3; i++) {
             JobRun.idle();
         }
-        assertEquals(2, group.msgs.size());
+        assertEquals(3, group.msgs.size());
         assertEquals(buyer.uid, group.msgs.get(1).fromUid);
-        assertTrue(group.msgs.get(1).data.contains("two blue ones please"));
+        assertTrue(group.msgs.get(1).data.contains("hello"));
+        assertTrue(group.msgs.get(2).data.contains("two blue ones please"));
     }
 }
