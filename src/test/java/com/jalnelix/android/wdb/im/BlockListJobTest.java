@@ -39,7 +39,7 @@ public class BlockListJobTest {
         Activity tabs = AccountJobTest.signIn("13800005555");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1004", "Shop Four");
-        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid + "&key_chat_type=0");
         ChatJobTest.moreMenu(chat, "屏蔽对方消息");
         JobRun.idle();
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()

@@ -45,7 +45,7 @@ public class ChatImageJobTest {
         ImStore.User shop = im.store.user("shop-1009", "Shop Nine");
         MediaRun.phoneWithPhotos(Color.RED);
         Application app = RuntimeEnvironment.getApplication();
-        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid + "&key_chat_type=0");
         chat.findViewById(R.id.im_id_btn_bulk).performClick();
         ViewGroup panel = chat.findViewById(R.id.im_id_bulk_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());

@@ -49,7 +49,7 @@ public class ChatJobTest {
         Activity tabs = AccountJobTest.signIn("13800003333");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1002", "Shop Two");
-        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid + "&key_chat_type=0");
+        Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid + "&key_chat_type=0");
         for (String text : new String[] {"is it in stock?", "and in blue?"}) {
             ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
             chat.findViewById(R.id.im_id_btn_send).performClick();

@@ -37,7 +37,7 @@ public class GoodsChatJobTest {
         Activity tabs = AccountJobTest.signIn("13800007777");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1006", "Shop Six");
-        Activity chat = JobRun.open(tabs, "chat_view?key_to_userid=" + shop.uid
+        Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid
                 + "&productID=2001&productName=Blue%20Mug&productPrice=12.00&productLink=https%3A%2F%2Fitem%3Fid%3D2001");
         assertNotNull(JobRun.waitForText(chat, "Blue Mug"));
         chat.findViewById(R.id.im_id_sendProduct).performClick();

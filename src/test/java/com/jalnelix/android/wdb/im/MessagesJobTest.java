@@ -56,6 +56,20 @@ public class MessagesJobTest {
         return im;
     }
 
+    /** Opens a chat by its route (chat_view?...); the route's handler, where it is one, hands on to the chat. */
+    static Activity chat(Activity from, String query) throws Exception {
+        Activity opened = JobRun.open(from, "chat_view?" + query);
+        if (opened instanceof IMChatActivity) {
+            return opened;
+        }
+        Intent next = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 20 && next == null; i++) {
+            JobRun.idle();
+            next = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        }
+        return JobRun.build(next);
+    }
+
     /** Pulls the list down, as the user does to load what came in. */
     static void pull(Activity list) throws ReflectiveOperationException {
         SwipeRefreshLayout layout = list.findViewById(R.id.im_id_swipe_refresh_layout);
