@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -74,12 +75,12 @@ public final class COfficialGetOfflineMsgAckResp extends Message<COfficialGetOff
     }
 
     @Override
-    public void encode(ProtoWriter writer, COfficialGetOfflineMsgAckResp value) throws EOFException, InterruptedIOException, ProtocolException {
+    public void encode(ProtoWriter writer, COfficialGetOfflineMsgAckResp value) throws IOException {
       writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public COfficialGetOfflineMsgAckResp decode(ProtoReader reader) {
+    public COfficialGetOfflineMsgAckResp decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       final long token = reader.beginMessage();
       // nextTag returns -1 at the end of this message. Every tag falls to the default branch and

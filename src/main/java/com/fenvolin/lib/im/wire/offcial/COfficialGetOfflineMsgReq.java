@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -157,7 +158,7 @@ public final class COfficialGetOfflineMsgReq extends Message<COfficialGetOffline
     }
 
     @Override
-    public void encode(ProtoWriter writer, COfficialGetOfflineMsgReq value) throws EOFException, InterruptedIOException, ProtocolException {
+    public void encode(ProtoWriter writer, COfficialGetOfflineMsgReq value) throws IOException {
       if (value.uid != null) ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.uid);
       if (value.start_id != null) ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.start_id);
       if (value.limit != null) ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.limit);
@@ -167,7 +168,7 @@ public final class COfficialGetOfflineMsgReq extends Message<COfficialGetOffline
     }
 
     @Override
-    public COfficialGetOfflineMsgReq decode(ProtoReader reader) {
+    public COfficialGetOfflineMsgReq decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       final long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {

@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -104,13 +105,13 @@ public final class COfficialGetOfflineMsgResp extends Message<COfficialGetOfflin
     }
 
     @Override
-    public void encode(ProtoWriter writer, COfficialGetOfflineMsgResp value) throws EOFException, InterruptedIOException, ProtocolException {
+    public void encode(ProtoWriter writer, COfficialGetOfflineMsgResp value) throws IOException {
       if (value.msg_datas != null) COfficialMsgContent.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.msg_datas);
       writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public COfficialGetOfflineMsgResp decode(ProtoReader reader) {
+    public COfficialGetOfflineMsgResp decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       final long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {

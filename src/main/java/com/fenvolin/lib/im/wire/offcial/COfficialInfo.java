@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -225,7 +226,7 @@ public final class COfficialInfo extends Message<COfficialInfo, COfficialInfo.Bu
     }
 
     @Override
-    public void encode(ProtoWriter writer, COfficialInfo value) throws EOFException, InterruptedIOException, ProtocolException {
+    public void encode(ProtoWriter writer, COfficialInfo value) throws IOException {
       // Fields go out in tag order 1 to 6 and then the unknown fields, while decode accepts them
       // in any order.
       if (value.uid != null) ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.uid);
@@ -238,7 +239,7 @@ public final class COfficialInfo extends Message<COfficialInfo, COfficialInfo.Bu
     }
 
     @Override
-    public COfficialInfo decode(ProtoReader reader) {
+    public COfficialInfo decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       final long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {

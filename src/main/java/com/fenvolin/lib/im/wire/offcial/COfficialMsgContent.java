@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -293,7 +294,7 @@ public final class COfficialMsgContent extends Message<COfficialMsgContent, COff
         }
 
         @Override
-        public void encode(ProtoWriter writer, COfficialMsgContent value) throws EOFException, InterruptedIOException, ProtocolException {
+        public void encode(ProtoWriter writer, COfficialMsgContent value) throws IOException {
             if(value.from_source_type != null) {
                 ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.from_source_type);
             }
@@ -352,7 +353,7 @@ public final class COfficialMsgContent extends Message<COfficialMsgContent, COff
         }
 
         @Override
-        public COfficialMsgContent decode(ProtoReader reader) {
+        public COfficialMsgContent decode(ProtoReader reader) throws IOException {
             COfficialMsgContent.ContentBuilder builder = new COfficialMsgContent.ContentBuilder();
             // The token from beginMessage must be handed to endMessage, which ends the read at
             // this message's boundary when it is nested.

@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.wire.offcial;
 
+import java.io.IOException;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -115,7 +116,7 @@ public final class COfficialMsgReadReq extends Message<COfficialMsgReadReq, COff
         }
 
         @Override
-        public void encode(ProtoWriter writer, COfficialMsgReadReq value) throws EOFException, InterruptedIOException, ProtocolException {
+        public void encode(ProtoWriter writer, COfficialMsgReadReq value) throws IOException {
             if(value.uid != null) {
                 ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.uid);
             }
@@ -129,7 +130,7 @@ public final class COfficialMsgReadReq extends Message<COfficialMsgReadReq, COff
         }
 
         @Override
-        public COfficialMsgReadReq decode(ProtoReader reader) {
+        public COfficialMsgReadReq decode(ProtoReader reader) throws IOException {
             COfficialMsgReadReq.ReadReqBuilder builder = new COfficialMsgReadReq.ReadReqBuilder();
             long token = reader.beginMessage();
 
