@@ -207,10 +207,12 @@ public class IMConversation {
         SystemUtils.runInUIThread(new Runnable() {
             @Override
             public void run() {
+                // another thread may have added the same message (the sender's save) since it was checked
+                List<IMMessage> list = removeRepeatMessageInMemory(messages);
                 if (toTop) {
-                    mMsgList.addAll(0, messages);
+                    mMsgList.addAll(0, list);
                 } else {
-                    mMsgList.addAll(messages);
+                    mMsgList.addAll(list);
                 }
                 notifyDataChanged(notify);
             }

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.im.ImServer;
 import standin.im.ImStore;
 
-/** Messages: a photo sent from the chat's "+" panel (one signed-in buyer a class). */
+/** Messages: photos sent from the chat's "+" panel (one signed-in buyer a class). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageJobTest {
 
@@ -38,12 +38,12 @@ public class ChatImageJobTest {
     }
 
     @Test
-    public void aPhotoPickedFromThePlusPanelIsUploadedAndSent() throws Exception {
+    public void photosPickedFromThePlusPanelAreUploadedAndSent() throws Exception {
         ImServer im = MessagesJobTest.imServer();
         Activity tabs = AccountJobTest.signIn("13800009999");
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1009", "Shop Nine");
-        MediaRun.phoneWithPhotos(Color.RED);
+        MediaRun.phoneWithPhotos(Color.RED, Color.BLUE);
         Application app = RuntimeEnvironment.getApplication();
         Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid + "&key_chat_type=0");
         chat.findViewById(R.id.im_id_btn_bulk).performClick();
@@ -58,13 +58,16 @@ public class ChatImageJobTest {
         }
         MediaRun.view(capture, "create_capture_done").performClick();
         JobRun.idle();
-        for (int i = 0; i < 30 && im.store.history(buyer.uid, shop.uid).isEmpty(); i++) {
+        for (int i = 0; i < 30 && im.store.history(buyer.uid, shop.uid).size() < 2; i++) {
             JobRun.idle();
         }
         List<ImStore.Msg> stored = im.store.history(buyer.uid, shop.uid);
-        assertEquals("one photo, one image message", 1, stored.size());
-        assertEquals(2, stored.get(0).mediaType);
-        String url = stored.get(0).data;
-        assertNotNull("the message carries the uploaded photo", JobRun.gateway().files.get(url.substring(url.lastIndexOf('/') + 1)));
+        assertEquals("two photos, two image messages", 2, stored.size());
+        for (ImStore.Msg msg : stored) {
+            assertEquals(2, msg.mediaType);
+            String url = msg.data;
+            assertNotNull("the message carries the uploaded photo", JobRun.gateway().files.get(url.substring(url.lastIndexOf('/') + 1)));
+        }
+        assertEquals("the chat shows both", 2, MediaRun.views(chat, "im_id_picture").size());
     }
 }
