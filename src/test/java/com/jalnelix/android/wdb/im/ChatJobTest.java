@@ -42,7 +42,7 @@ public class ChatJobTest {
         LaunchHookReset.restore();
     }
 
-    /** Two texts sent in the chat reach the server and show, then the chat's history (its more menu) shows them. */
+    /** A blank text is refused; two texts sent in the chat reach the server and show, then the chat's history (its more menu) shows them. */
     @Test
     public void textsSentInTheChatReachTheServerAndTheHistory() throws Exception {
         ImServer im = MessagesJobTest.imServer();
@@ -50,6 +50,10 @@ public class ChatJobTest {
         ImStore.User buyer = im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
         ImStore.User shop = im.store.user("shop-1002", "Shop Two");
         Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + shop.uid + "&key_chat_type=0");
+        // a blank message is not sent
+        ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("   ");
+        chat.findViewById(R.id.im_id_btn_send).performClick();
+        assertEquals("不能发送空白消息", JobRun.waitForToast("不能发送空白消息"));
         for (String text : new String[] {"is it in stock?", "and in blue?"}) {
             ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);
             chat.findViewById(R.id.im_id_btn_send).performClick();
