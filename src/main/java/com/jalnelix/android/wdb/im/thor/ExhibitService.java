@@ -2,7 +2,7 @@ package com.jalnelix.android.wdb.im.thor;
 
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
-import com.jalnelix.android.wdb.im.thor.model.RootEmergencyTip;
+import com.jalnelix.android.wdb.business.common.emergencytip.thor.response.RootEmergencyTip;
 
 import java.util.Map;
 
