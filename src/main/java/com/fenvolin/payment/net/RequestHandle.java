@@ -8,9 +8,11 @@ public class RequestHandle implements Cancellable {
         public String url;
         /**
          * Weak so a handle held by a response handler does not keep the task alive. Once
-         * collected, cancel returns false while isCancelled and isDone return true.
+         * collected, cancel returns false and isDone true; isCancelled says whether this handle
+         * cancelled it (a finished task may be collected before its answer is delivered).
          */
         public WeakReference<HttpRequestTask> mHttpRequestTask;
+        private boolean cancelled;
 
         public RequestHandle(HttpRequestTask mHttpRequestTask) {
             url = "";
@@ -18,11 +20,12 @@ public class RequestHandle implements Cancellable {
         }
 
         public boolean cancel() {
+            cancelled = true;
             return (mHttpRequestTask.get() == null) ? false : mHttpRequestTask.get().cancel();
         }
 
         public boolean isCancelled() {
-            return (mHttpRequestTask.get() == null) ? true : mHttpRequestTask.get().isCanceled();
+            return (mHttpRequestTask.get() == null) ? cancelled : mHttpRequestTask.get().isCanceled();
         }
 
         public boolean isDone() {
