@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.security.KeyPair;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
@@ -46,6 +47,27 @@ public final class PayStore {
         String cardNo;
     }
 
+    /**
+     * The card BINs the cashier knows: BIN, bank code, bank name, card type, and the bank's binding
+     * status (2: it takes no binding now) with its reason.
+     */
+    private static final String[][] BINS = {
+            {"622202", "ICBC", "工商银行", "DC", "0", ""},
+            {"621700", "CCB", "建设银行", "DC", "0", ""},
+            {"625965", "CMB", "招商银行", "CC", "0", ""},
+            {"621661", "BOC", "中国银行", "DC", "2", "中国银行储蓄卡维护中，暂不支持绑定"},
+    };
+
+    /** A card being bound: it binds once the code the bank sent to its phone comes back. */
+    static final class PendingBind {
+        String buyer;
+        String bankName;
+        String cardNo;
+        String phone;
+        String notifyToken;
+        String code;
+    }
+
     /** One pay order: the orders a cashier token pays. */
     static final class Payment {
         String token;
@@ -63,6 +85,10 @@ public final class PayStore {
     /** Tickets of a checked old password: ticket to buyer, each good for one change. */
     private final Map<String, String> tickets = new LinkedHashMap<>();
     private final Map<String, List<Card>> cards = new LinkedHashMap<>();
+    private final Map<String, PendingBind> binds = new LinkedHashMap<>();
+    /** The last code the bank sent to each phone. */
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final KeyPair keys;
     private Consumer<List<String>> onPaid = ids -> { };
     private long cardSequence = 500;
@@ -134,6 +160,11 @@ public final class PayStore {
     /** The buyer's pay password, or null before one is set. */
     public synchronized String password(String buyer) {
         return passwords.get(buyer);
+    }
+
+    /** The last SMS code the bank sent to the phone, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** The state of a pay order: null (nothing paid yet), "P" (waiting for the bank) or "S" (paid). */
@@ -266,7 +297,16 @@ public final class PayStore {
             refused.put("status", status);
             return refused;
         } else if ("getChannelInfo.do".equals(name)) {
-            result = new JSONObject();
+            // A bound card (asked by its id) needs nothing more; a new one what its bank's channel checks.
+            result = empty(form.get("bankCode")) ? new JSONObject() : channel(form.get("cardType"));
+        } else if ("getCardBinInfo.do".equals(name)) {
+            return cardBin(form.get("cardNo"));
+        } else if ("bindCard.do".equals(name)) {
+            result = bindCard(form);
+        } else if ("sendSmsCode.do".equals(name)) {
+            result = resendSmsCode(form);
+        } else if ("payByMsg.do".equals(name)) {
+            result = bindBySmsCode(form);
         } else if ("getUserBankList.do".equals(name)) {
             result = userBankList(form);
         } else if ("checkOldPwd.do".equals(name)) {
@@ -283,6 +323,177 @@ public final class PayStore {
         JSONObject answer = new JSONObject();
         answer.put("result", result);
         return answer;
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static String[] bin(String cardNo) {
+        for (String[] row : BINS) {
+            if (cardNo != null && cardNo.startsWith(row[0])) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** What the bank's channel asks of a new card: name, ID and phone; a credit card also its date and CVV. */
+    private static JSONObject channel(String cardType) {
+        boolean credit = "CC".equals(cardType);
+        JSONObject channel = new JSONObject();
+        channel.put("checkCardNo", true);
+        channel.put("checkRealName", true);
+        channel.put("checkCertType", new JSONArray(Collections.singletonList("ID")));
+        channel.put("checkBindPhoneNumber", true);
+        channel.put("checkExpiryDate", credit);
+        channel.put("checkCvv", credit);
+        return channel;
+    }
+
+    /** Whether the digits pass the card number check digit (Luhn). */
+    private static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** The bank and card type of a card number by its BIN; a number that can't be a card is refused (status 3). */
+    private static JSONObject cardBin(String cardNo) {
+        JSONObject answer = new JSONObject();
+        if (cardNo == null || !cardNo.matches("\\d{12,19}") || !luhn(cardNo)) {
+            JSONObject status = new JSONObject();
+            status.put("code", 3);
+            status.put("description", "银行卡号有误，请核对");
+            answer.put("status", status);
+            return answer;
+        }
+        String[] row = bin(cardNo);
+        JSONObject result = new JSONObject();
+        result.put("isSuccess", row != null);
+        if (row != null) {
+            boolean credit = "CC".equals(row[3]);
+            result.put("bankCode", row[1]);
+            result.put("bankName", row[2]);
+            result.put("cardType", row[3]);
+            result.put("cardTypeName", credit ? "信用卡" : "储蓄卡");
+            result.put("payMode", "QUICK");
+            result.put("needCvv", credit);
+            result.put("needDate", credit);
+            result.put("bankStatus", Integer.parseInt(row[4]));
+            result.put("bankStatusDesc", row[5]);
+            result.put("channelInfo", channel(row[3]));
+        }
+        answer.put("result", result);
+        return answer;
+    }
+
+    /**
+     * A card to bind, checked as its bank's channel asks; the bank sends a code to its phone, and
+     * the answer is the bind's token and notify token.
+     */
+    private JSONObject bindCard(Map<String, String> form) {
+        String buyer = form.get("buyerId");
+        String cardNo = form.get("cardNo");
+        String[] row = bin(cardNo);
+        String error = null;
+        if (buyer == null || row == null || !row[1].equals(form.get("bankCode"))) {
+            error = "暂不支持该银行卡";
+        } else if ("2".equals(row[4])) {
+            error = row[5];
+        } else if (empty(form.get("userName"))) {
+            error = "请填写持卡人姓名";
+        } else if (!String.valueOf(decrypt(form.get("credentialNumber"))).matches("\\d{15}|\\d{17}[\\dXx]")) {
+            error = "证件号码有误";
+        } else if (!String.valueOf(form.get("phoneNumber")).matches("1\\d{10}")) {
+            error = "手机号码有误";
+        } else if ("CC".equals(row[3]) && !(String.valueOf(decrypt(form.get("cvvNum"))).matches("\\d{3}")
+                && String.valueOf(decrypt(form.get("validityDate"))).matches("\\d{4}"))) {
+            error = "信用卡有效期或安全码有误";
+        } else {
+            for (Card card : cards.getOrDefault(buyer, new ArrayList<>())) {
+                if (card.cardNo.equals(cardNo)) {
+                    error = "该银行卡已绑定";
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("isSuccess", error == null);
+        if (error != null) {
+            result.put("errorCode", 1);
+            result.put("errorMsg", error);
+            return result;
+        }
+        PendingBind bind = new PendingBind();
+        bind.buyer = buyer;
+        bind.bankName = row[2];
+        bind.cardNo = cardNo;
+        bind.phone = form.get("phoneNumber");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        binds.put(token, bind);
+        sendCode(bind);
+        result.put("token", token);
+        result.put("notifyToken", bind.notifyToken);
+        return result;
+    }
+
+    /** The bank sends a new code to the bind's phone; the code before it stops counting. */
+    private void sendCode(PendingBind bind) {
+        bind.code = String.format("%06d", random.nextInt(1000000));
+        bind.notifyToken = UUID.randomUUID().toString().replace("-", "");
+        smsCodes.put(bind.phone, bind.code);
+    }
+
+    private PendingBind pendingBind(Map<String, String> form) {
+        PendingBind bind = binds.get(String.valueOf(form.get("token")));
+        return bind == null || !bind.buyer.equals(form.get("buyerId")) ? null : bind;
+    }
+
+    private JSONObject resendSmsCode(Map<String, String> form) {
+        PendingBind bind = pendingBind(form);
+        if (bind == null) {
+            return failure(10001, "绑卡信息已失效，请重新绑卡");
+        }
+        sendCode(bind);
+        JSONObject pay = new JSONObject();
+        pay.put("payStatusCode", WAITING);
+        pay.put("notifyToken", bind.notifyToken);
+        JSONObject result = new JSONObject();
+        result.put("payResult", pay);
+        return result;
+    }
+
+    /**
+     * The code the bank sent, back from the buyer: the card is bound. A buyer without a pay
+     * password also gets a ticket to set one.
+     */
+    private JSONObject bindBySmsCode(Map<String, String> form) {
+        PendingBind bind = pendingBind(form);
+        if (bind == null || !bind.notifyToken.equals(form.get("notifyToken"))) {
+            return failure(10001, "绑卡信息已失效，请重新绑卡");
+        }
+        if (!bind.code.equals(form.get("smsCode"))) {
+            return failure(1004, "短信验证码错误");
+        }
+        binds.remove(form.get("token"));
+        bindCard(bind.buyer, bind.bankName, bind.cardNo);
+        JSONObject pay = new JSONObject();
+        pay.put("payStatusCode", PAID);
+        JSONObject result = new JSONObject();
+        result.put("payResult", pay);
+        result.put("token", form.get("token"));
+        if (!passwords.containsKey(bind.buyer)) {
+            String ticket = UUID.randomUUID().toString().replace("-", "");
+            tickets.put(ticket, bind.buyer);
+            result.put("ticket", ticket);
+        }
+        return result;
     }
 
     /**

@@ -93,16 +93,16 @@ public interface IPayAPI {
     RequestHandle requestPrePayInfo(String uid, String userId, String uss, String token, String ct, String promotionCode,
                                     PayTypeInfo payType, BindCardInfo bindCardInfo, RequestCallback<? super PrePayInfo> callback);
 
-    RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
-                                     String buyerId, String riskToken,
+    RequestHandle requestSendSmsCode(String uid, String buyerId, String uss, String token, String ct,
+                                     String bankCardId, String riskToken,
                                      RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback);
 
-    RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+    RequestHandle requestSendSmsCode(String uid, String buyerId, String uss, String token, String ct,
                                      BindCardInfo bindCardInfo, String riskToken,
                                      RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback);
 
-    RequestHandle requestPayWithSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
-                                        String smsCode, String buyerId, String riskToken,
+    RequestHandle requestPayWithSmsCode(String uid, String buyerId, String uss, String token, String ct,
+                                        String notifyToken, String smsCode, String riskToken,
                                         RequestCallback<? super PayWithSmsCodeRequest.PayWithSmsCodeResult> callback);
 
     RequestHandle requestBindCard(String uid, String userId, String uss, BindCardInfo bindCardInfo,

@@ -373,43 +373,39 @@ class PayAPI implements IPayAPI {
         return prePay(params, callback);
     }
 
-    private static Map<String, String> smsParams(String cardNumber, String phoneNumber, String bankCode, String certNo,
-                                                 String cardId, String riskToken) {
-        Map<String, String> params = new HashMap<>();
-        params.put("cardNo", cardNumber);
-        params.put("phoneNumber", phoneNumber);
-        params.put("bankCode", bankCode);
-        params.put("certNo", certNo);
-        params.put("bankCardId", cardId);
+    /** The pay order and the buyer, as every SMS code call sends them. */
+    private static Map<String, String> smsParams(String uid, String buyerId, String uss, String token, String ct,
+                                                 String riskToken) {
+        Map<String, String> params = orderParams(uid, buyerId, uss, token, ct);
         params.put("riskToken", riskToken);
         return params;
     }
 
     @Override
-    public RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
-                                            String buyerId, String riskToken,
+    public RequestHandle requestSendSmsCode(String uid, String buyerId, String uss, String token, String ct,
+                                            String bankCardId, String riskToken,
                                             RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback) {
-        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
-        params.put("buyerId", buyerId);
+        Map<String, String> params = smsParams(uid, buyerId, uss, token, ct, riskToken);
+        params.put("bankCardId", bankCardId);
         return new SendSmsCodeRequest(context, params, callback).execute();
     }
 
     @Override
-    public RequestHandle requestSendSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
+    public RequestHandle requestSendSmsCode(String uid, String buyerId, String uss, String token, String ct,
                                             BindCardInfo bindCardInfo, String riskToken,
                                             RequestCallback<? super SendSmsCodeRequest.SendSmsCodeResult> callback) {
-        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
+        Map<String, String> params = smsParams(uid, buyerId, uss, token, ct, riskToken);
         putBindCard(params, bindCardInfo);
         return new SendSmsCodeRequest(context, params, callback).execute();
     }
 
     @Override
-    public RequestHandle requestPayWithSmsCode(String cardNumber, String phoneNumber, String bankCode, String certNo, String cardId,
-                                               String smsCode, String buyerId, String riskToken,
+    public RequestHandle requestPayWithSmsCode(String uid, String buyerId, String uss, String token, String ct,
+                                               String notifyToken, String smsCode, String riskToken,
                                                RequestCallback<? super PayWithSmsCodeRequest.PayWithSmsCodeResult> callback) {
-        Map<String, String> params = smsParams(cardNumber, phoneNumber, bankCode, certNo, cardId, riskToken);
+        Map<String, String> params = smsParams(uid, buyerId, uss, token, ct, riskToken);
+        params.put("notifyToken", notifyToken);
         params.put("smsCode", smsCode);
-        params.put("buyerId", buyerId);
         return new PayWithSmsCodeRequest(context, params, callback).execute();
     }
 
