@@ -458,7 +458,7 @@ public final class PayStore {
     private JSONObject resendSmsCode(Map<String, String> form) {
         PendingBind bind = pendingBind(form);
         if (bind == null) {
-            return failure(10001, "绑卡信息已失效，请重新绑卡");
+            return failure(10001, "验证信息已失效，请重新获取验证码");
         }
         sendCode(bind);
         JSONObject pay = new JSONObject();
@@ -476,7 +476,7 @@ public final class PayStore {
     private JSONObject bindBySmsCode(Map<String, String> form) {
         PendingBind bind = pendingBind(form);
         if (bind == null || !bind.notifyToken.equals(form.get("notifyToken"))) {
-            return failure(10001, "绑卡信息已失效，请重新绑卡");
+            return failure(10001, "验证信息已失效，请重新获取验证码");
         }
         if (!bind.code.equals(form.get("smsCode"))) {
             return failure(1004, "短信验证码错误");
