@@ -1,6 +1,7 @@
 package com.fenvolin.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,10 @@ public class BankCardAddJobTest {
         type(number, "edit_card_number", "6222021234567895");
         number.findViewById(id(number, "btn_next_step")).performClick();
         assertEquals("a mistyped number goes no further", "银行卡号有误，请核对", JobRun.waitForToast("银行卡号有误，请核对"));
+        type(number, "edit_card_number", "6216611111222239");
+        number.findViewById(id(number, "btn_next_step")).performClick();
+        assertNotNull("a bank that takes no binding now says so", JobRun.waitForText(number, "暂不支持绑定"));
+        assertFalse(number.findViewById(id(number, "btn_next_step")).isEnabled());
         type(number, "edit_card_number", "6222021234567894");
         number.findViewById(id(number, "btn_next_step")).performClick();
         Intent toInfo = StartTest.nextStarted(RuntimeEnvironment.getApplication());
