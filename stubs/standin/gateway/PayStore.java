@@ -24,7 +24,8 @@ import javax.crypto.Cipher;
 
 /**
  * The cashier: a pay order (token) for the buyer's unpaid orders, each buyer's pay password and
- * bound cards, and the gateway APIs (scope "pay") and cashier-server calls ({@link #CASHIER_PATH}
+ * bound cards, cards being bound (looked up by BIN, bound once the code the "bank" sent to the
+ * phone comes back; {@link #smsCode} is that phone's inbox), and the gateway APIs (scope "pay") and cashier-server calls ({@link #CASHIER_PATH}
  * *.do) of the pay screens. No money moves: a pay by password that passes every check leaves the
  * pay order waiting for the bank ("P"); only {@link #settle} (a test's own call) makes it paid and
  * marks its orders paid.
