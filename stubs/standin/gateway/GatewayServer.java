@@ -64,6 +64,7 @@ public final class GatewayServer {
     public final CommentStore comments = new CommentStore();
     public final CommunityStore community = new CommunityStore(accounts);
     public final VideoStore videos = new VideoStore(catalog);
+    public final MaterialStore materials = new MaterialStore(files);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -90,6 +91,7 @@ public final class GatewayServer {
         comments.registerWith(this);
         community.registerWith(this);
         videos.registerWith(this);
+        materials.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

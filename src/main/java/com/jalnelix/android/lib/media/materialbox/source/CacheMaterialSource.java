@@ -705,7 +705,7 @@ public class CacheMaterialSource implements MaterialSource {
         // returned result has success false, and the outcome arrives through request.callback.
         if (resultFile == null) {
             resultFile = materialCache.buildCacheDir(materialId);
-            request.savePath = resultFile.getAbsolutePath();
+            request.saveDir = resultFile.getAbsolutePath();
             downloadMaterialRes(request);
             return netResult;
         } else {
@@ -727,7 +727,7 @@ public class CacheMaterialSource implements MaterialSource {
             // removed before downloading again.
             if (notFound) {
                 File cacheDir = materialCache.buildCacheDir(materialId);
-                request.savePath = cacheDir == null ? null : cacheDir.getAbsolutePath();
+                request.saveDir = cacheDir == null ? null : cacheDir.getAbsolutePath();
                 if (resultFile.isDirectory() && resultFile.listFiles().length == 0) {
                     resultFile.delete();
                 } else if (resultFile.isDirectory()) {

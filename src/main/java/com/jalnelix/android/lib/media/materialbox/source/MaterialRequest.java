@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * One call to a material source. Built with MaterialRequestBuilder; the sources read the fields
- * directly and fill in savePath and saveDir while downloading.
+ * directly and fill in saveDir (the folder a download is unpacked in) while downloading.
  */
 public final class MaterialRequest {
 
@@ -52,7 +52,6 @@ public final class MaterialRequest {
     public boolean usedQuery = false;
 
     public String saveDir;
-    public String savePath;
 
     public static class MaterialRequestBuilder {
         private final MaterialRequest request = new MaterialRequest();
