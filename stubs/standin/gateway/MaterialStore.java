@@ -18,10 +18,11 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Picture filters (material type "1"), each a zip the editor downloads: a folder named by the effect id with its
- * Content.json (the colour table's file and levels) and the colour table, a 64 x 64 PNG tinted toward the filter's
- * colour. material.getAllMaterialContent lists a type's materials grouped by business; material.getSingleMaterial
- * gives one by effect id.
+ * Picture filters (material type "1"), each a zip the editor downloads (a folder named by the effect id with its
+ * Content.json, the colour table's file and levels, and the colour table, a 64 x 64 PNG tinted toward the filter's
+ * colour), and stickers ("3"), each a 64 x 64 PNG in its one colour. material.getAllMaterialContent lists a type's materials
+ * grouped by business; material.getBizTypeList names a type's businesses and material.getMaterialContentList pages
+ * one business's materials; material.getSingleMaterial gives one by effect id.
  */
 public final class MaterialStore {
     static final class Item {
@@ -50,6 +51,9 @@ public final class MaterialStore {
         add(new Item(1000000101L, "1", "人像", "暖阳", 0xFFB060));
         add(new Item(1000000102L, "1", "人像", "冷白", 0x60A0FF));
         add(new Item(1000000201L, "1", "美食", "鲜亮", 0x60FF80));
+        add(new Item(3000000101L, "3", "心情", "笑脸", 0xFFD040));
+        add(new Item(3000000102L, "3", "心情", "爱心", 0xFF4060));
+        add(new Item(3000000201L, "3", "节日", "灯笼", 0xE02020));
     }
 
     private void add(Item item) {
@@ -60,28 +64,82 @@ public final class MaterialStore {
         this.server = server;
         server.register("elephant", "material.getAllMaterialContent", "1.0", this::allContent);
         server.register("elephant", "material.getSingleMaterial", "1.0", this::single);
+        server.register("elephant", "material.getBizTypeList", "1.0", this::businesses);
+        server.register("elephant", "material.getMaterialContentList", "1.0", this::contentPage);
+        server.register("elephant", "material.getMaterialContentList", "2.0", this::contentPage);
+    }
+
+    /** A type's businesses in the order their first material was added; a business's id is its place, from 1. */
+    private List<String> businessNames(String type) {
+        List<String> names = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.type.equals(type) && !names.contains(item.business)) {
+                names.add(item.business);
+            }
+        }
+        return names;
+    }
+
+    private List<Item> itemsOf(String type, String business) {
+        List<Item> found = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.type.equals(type) && item.business.equals(business)) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject bizType(List<String> names, String name) {
+        JSONObject bizType = new JSONObject(true);
+        bizType.put("bizTypeId", String.valueOf(names.indexOf(name) + 1));
+        bizType.put("bizTypeName", name);
+        return bizType;
     }
 
     private Object allContent(ApiCall call) {
         String type = call.param().getString("materialTypeId");
-        Map<String, JSONArray> byBusiness = new LinkedHashMap<>();
-        for (Item item : items.values()) {
-            if (item.type.equals(type)) {
-                byBusiness.computeIfAbsent(item.business, k -> new JSONArray()).add(describe(item));
-            }
-        }
+        List<String> names = businessNames(type);
         JSONArray businesses = new JSONArray();
-        int id = 1;
-        for (Map.Entry<String, JSONArray> entry : byBusiness.entrySet()) {
-            JSONObject bizType = new JSONObject(true);
-            bizType.put("bizTypeId", String.valueOf(id++));
-            bizType.put("bizTypeName", entry.getKey());
+        for (String name : names) {
+            JSONArray materials = new JSONArray();
+            for (Item item : itemsOf(type, name)) {
+                materials.add(describe(item));
+            }
             JSONObject business = new JSONObject(true);
-            business.put("bizType", bizType);
-            business.put("materialContentList", entry.getValue());
+            business.put("bizType", bizType(names, name));
+            business.put("materialContentList", materials);
             businesses.add(business);
         }
         return businesses;
+    }
+
+    private Object businesses(ApiCall call) {
+        List<String> names = businessNames(call.param().getString("materialTypeId"));
+        JSONArray list = new JSONArray();
+        for (String name : names) {
+            list.add(bizType(names, name));
+        }
+        return list;
+    }
+
+    private Object contentPage(ApiCall call) {
+        JSONObject param = call.param();
+        String type = param.getString("materialTypeId");
+        List<String> names = businessNames(type);
+        int business = param.getIntValue("bizTypeId");
+        List<Item> all = business >= 1 && business <= names.size() ? itemsOf(type, names.get(business - 1)) : new ArrayList<>();
+        int pageSize = param.getIntValue("pageSize") > 0 ? param.getIntValue("pageSize") : 20;
+        int from = Math.max(param.getIntValue("pageNum"), 1) * pageSize - pageSize;
+        JSONArray data = new JSONArray();
+        for (int i = from; i < Math.min(from + pageSize, all.size()); i++) {
+            data.add(describe(all.get(i)));
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("totalNum", all.size());
+        page.put("hasMore", from + pageSize < all.size());
+        page.put("data", data);
+        return page;
     }
 
     private Object single(ApiCall call) throws ApiError {
@@ -101,22 +159,37 @@ public final class MaterialStore {
         JSONObject material = new JSONObject(true);
         material.put("effectId", item.effectId);
         material.put("title", item.title);
-        material.put("assetUrl", server.baseUrl() + "/files/" + fileKey(item));
-        material.put("defaultValue", 0.8f);
-        material.put("minValue", 0f);
-        material.put("maxValue", 1f);
+        String url = server.baseUrl() + "/files/" + fileKey(item);
+        if ("1".equals(item.type)) {
+            material.put("assetUrl", url);
+            material.put("defaultValue", 0.8f);
+            material.put("minValue", 0f);
+            material.put("maxValue", 1f);
+        } else {
+            material.put("icon", url);
+            material.put("path", url);
+            material.put("width", 64);
+            material.put("height", 64);
+        }
         return material;
     }
 
+    /** A filter's file is its zip; a sticker's, its picture. */
     private synchronized String fileKey(Item item) {
         if (item.fileKey == null) {
-            item.fileKey = files.put(item.effectId + ".zip", "application/zip", pack(item)).key;
+            try {
+                item.fileKey = "1".equals(item.type)
+                        ? files.put(item.effectId + ".zip", "application/zip", pack(item)).key
+                        : files.put(item.effectId + ".png", "image/png", solid(item.tint)).key;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return item.fileKey;
     }
 
-    /** The material's zip: {effectId}/Content.json and {effectId}/lut.png. */
-    private static byte[] pack(Item item) {
+    /** A filter's zip: {effectId}/Content.json and {effectId}/lut.png. */
+    private static byte[] pack(Item item) throws IOException {
         JSONObject content = new JSONObject(true);
         content.put("effectId", item.effectId);
         content.put("title", item.title);
@@ -124,22 +197,31 @@ public final class MaterialStore {
         content.put("defaultValue", 0.8f);
         content.put("minValue", 0f);
         content.put("maxValue", 1f);
-        try {
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry(item.effectId + "/"));
-                out.closeEntry();
-                out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
-                out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-                out.putNextEntry(new ZipEntry(item.effectId + "/lut.png"));
-                out.write(colourTable(item.tint));
-                out.closeEntry();
-            }
-            return zip.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(item.effectId + "/"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
+            out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/lut.png"));
+            out.write(colourTable(item.tint));
+            out.closeEntry();
         }
+        return zip.toByteArray();
+    }
+
+    /** A sticker's picture: 64 x 64 in its one colour. */
+    private static byte[] solid(int colour) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, 0xFF000000 | colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** A 64 x 64 colour table: each grey level mixed a quarter of the way toward the tint. */

@@ -61,8 +61,10 @@ public final class MaterialRequest {
             return this;
         }
 
+        // The list calls pass the business (bizTypeId) here: the cache keys by version, the network asks by bizTypeId.
         public MaterialRequestBuilder version(String version) {
             request.version = version;
+            request.bizTypeId = version;
             return this;
         }
 
