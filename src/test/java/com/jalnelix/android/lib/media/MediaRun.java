@@ -104,6 +104,22 @@ public final class MediaRun {
         return file;
     }
 
+    /** From the tabs, a new post with the given photos all picked, in the editor that opens on the first. */
+    public static Activity editorOfPhotos(int... colors) throws Exception {
+        Activity tabs = JobRun.tabs();
+        phoneWithPhotos(colors);
+        Application app = RuntimeEnvironment.getApplication();
+        JobRun.open(tabs, "new_dynamic_post");
+        Activity capture = JobRun.build(shadowOf(app).getNextStartedActivity());
+        for (View thumb : views(capture, "choose_item_check_layout")) {
+            ((View) thumb.getParent()).performClick();
+            JobRun.idle();
+        }
+        view(capture, "create_capture_done").performClick();
+        JobRun.idle();
+        return JobRun.build(shadowOf(app).getNextStartedActivity());
+    }
+
     public static View view(Activity activity, String idName) {
         return activity.findViewById(id(idName));
     }
