@@ -120,6 +120,21 @@ public final class MediaRun {
         return JobRun.build(shadowOf(app).getNextStartedActivity());
     }
 
+    /** From the tabs, a new post with the phone's one clip (of that length, beside a photo) picked: the editor's start. */
+    public static Intent toEditorOfClip(long durationMs) throws Exception {
+        Activity tabs = JobRun.tabs();
+        phoneWithPhotos(0xFFFF0000);
+        addVideo("clip.mp4", durationMs);
+        Application app = RuntimeEnvironment.getApplication();
+        JobRun.open(tabs, "new_dynamic_post");
+        Activity capture = JobRun.build(shadowOf(app).getNextStartedActivity());
+        ((View) views(capture, "choose_item_check_layout").get(0).getParent()).performClick();
+        JobRun.idle();
+        view(capture, "create_capture_done").performClick();
+        JobRun.idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     public static View view(Activity activity, String idName) {
         return activity.findViewById(id(idName));
     }
