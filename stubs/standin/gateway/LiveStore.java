@@ -316,7 +316,7 @@ public final class LiveStore {
             item.put("displayPrice", gift.displayPrice);
             item.put("dailyLimit", gift.dailyLimit);
             item.put("sortOrder", ++order);
-            item.put("totalSendCount", count(room, null, gift.id));
+            item.put("totalSendCount", count(room, gift.id));
             if (gift.type == 2) {
                 item.put("userRemainCount", member(room, user) ? gift.dailyLimit - freeSent.getOrDefault(freeKey(user, gift), 0) : 0);
             }
@@ -336,11 +336,11 @@ public final class LiveStore {
         return user + ":" + gift.id + ":" + java.time.LocalDate.now();
     }
 
-    private int count(Room room, String user, String giftId) {
+    private int count(Room room, String giftId) {
         int n = 0;
         synchronized (room.gifts) {
             for (String sent : room.gifts) {
-                if (sent.endsWith(":" + giftId) && (user == null || sent.startsWith(user + ":"))) {
+                if (sent.endsWith(":" + giftId)) {
                     n++;
                 }
             }
