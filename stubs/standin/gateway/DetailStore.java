@@ -147,7 +147,16 @@ public final class DetailStore {
         from.put("city", good.shop.city);
         delivery.put("deliveryAddress", from);
         delivery.put("deliveryServices", deliveryServices(good.shop));
+        // The checkout charges no express fee (its orders carry none): the freight row says so.
+        delivery.put("expressPostageDesc", "快递 免运费");
+        JSONObject postage = new JSONObject();
+        postage.put("deliveryTitle", "快递");
+        postage.put("deliveryDes", "由" + good.shop.city + "发货，全国包邮");
+        JSONArray postages = new JSONArray();
+        postages.add(postage);
+        delivery.put("postageInfosNew", postages);
         model.put("deliveryInfo", delivery);
+        model.put("servicePromise", servicePromise(good.shop));
         model.put("bgCategoryProperty", parameters(good));
         JSONObject result = new JSONObject();
         result.put("defaultModel", model);
@@ -176,6 +185,21 @@ public final class DetailStore {
         list.add(express);
         list.add(pickUp);
         return list;
+    }
+
+    /** What the shop promises: the free express the checkout gives and the pick-up at the shop. */
+    private static JSONObject servicePromise(CatalogStore.Shop shop) {
+        String[][] promises = {{"全国包邮", "所有地区免运费"}, {"门店自提", "可到" + shop.name + "（" + shop.city + "）自提"}};
+        JSONArray list = new JSONArray();
+        for (String[] promise : promises) {
+            JSONObject each = new JSONObject();
+            each.put("promiseName", promise[0]);
+            each.put("promiseDesc", promise[1]);
+            list.add(each);
+        }
+        JSONObject servicePromise = new JSONObject();
+        servicePromise.put("supportPromises", list);
+        return servicePromise;
     }
 
     /** The good's parameters: where it is sent from, and its category when it has one. */

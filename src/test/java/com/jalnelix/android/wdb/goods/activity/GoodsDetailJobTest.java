@@ -221,4 +221,14 @@ public class GoodsDetailJobTest {
         JobRun.idle();
         assertEquals("0", ((TextView) charge.findViewById(R.id.tv_my_vcharge)).getText().toString());
     }
+
+    /** The freight row opens the shop's postage. */
+    @Test
+    public void freightDialogShowsTheShopsPostage() throws Exception {
+        Activity goods = openGoods(JobRun.tabs(), "2003");
+        assertNotNull("the freight row did not show", scrollTo(goods, "快递 免运费"));
+        goods.findViewById(R.id.delivery_fee_rl).performClick();
+        Activity freight = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(freight, "全国包邮"));
+    }
 }
