@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +129,21 @@ public class SearchJobTest {
         RecyclerView list = find(results.getWindow().getDecorView(), RecyclerView.class);
         String shown = text(list);
         assertTrue(shown, shown.contains("滇红") && !shown.contains("普洱熟茶") && !shown.contains("玫瑰花茶"));
+    }
+
+    @Test
+    public void theShopTabFindsTheShopsForTheKeyword() throws Exception {
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
+        search.findViewById(R.id.search).performClick();
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(results, "普洱熟茶"));
+
+        // The tab row's own "店铺": the shop tab searches the shops for the keyword.
+        JobRun.waitForText(results, "店铺").performClick();
+        JobRun.idle();
+        assertNotNull(JobRun.waitForText(results, "云上茶铺"));
+        assertFalse(text(results.getWindow().getDecorView()).contains("花间美妆"));
     }
 
     /** The texts shown under the view. */
