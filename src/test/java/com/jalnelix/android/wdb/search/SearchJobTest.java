@@ -146,6 +146,14 @@ public class SearchJobTest {
         assertFalse(text(results.getWindow().getDecorView()).contains("花间美妆"));
     }
 
+    @Test
+    public void theTopicLinkFindsTheTopicsForTheKeyword() throws Exception {
+        Activity topics = JobRun.open(JobRun.tabs(), "search_tag?keyword=茶");
+        assertNotNull(JobRun.waitForText(topics, "普洱茶入门"));
+        assertNotNull(JobRun.waitForText(topics, "玫瑰花茶的泡法"));
+        assertFalse(text(topics.getWindow().getDecorView()).contains("蓝莓怎么挑"));
+    }
+
     /** The texts shown under the view. */
     public static String text(View view) {
         if (view.getVisibility() != View.VISIBLE) {
