@@ -427,7 +427,7 @@ public final class CatalogStore {
         }
         int tabId = param.getIntValue("tabId");
         String sortOrder = param.getString("sortOrder");
-        Comparator<Good> order = tabId == 1 ? order("sold", "desc") : tabId == 2 ? order("new", "desc")
+        Comparator<Good> order = tabId == 1 ? order("sold", "desc") : tabId == 3 ? order("new", "desc")
                 : sortOrder != null ? order("price", sortOrder) : null;
         if (order != null) {
             found.sort(order);
