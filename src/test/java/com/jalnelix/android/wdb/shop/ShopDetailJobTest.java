@@ -1,8 +1,12 @@
 package com.jalnelix.android.wdb.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -36,5 +40,22 @@ public class ShopDetailJobTest {
         JobRun.open(JobRun.tabs(), "shop_detail?shopId=9999");
         Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(detail, "店铺不存在"));
+    }
+
+    @Test
+    public void theAllTabShowsTheShopsGoods() throws Exception {
+        JobRun.open(JobRun.tabs(), "shop_detail?shopId=1002");
+        Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
+        // The tab's title sits in the tab the buyer taps.
+        View tab = JobRun.waitForText(detail, "全部");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        JobRun.idle();
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
+        assertNotNull(JobRun.waitForText(detail, "普洱熟茶 357g 茶饼"));
+        assertNotNull(JobRun.waitForText(detail, "¥168"));
     }
 }
