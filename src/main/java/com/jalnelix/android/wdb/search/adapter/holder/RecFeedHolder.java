@@ -144,7 +144,7 @@ public class RecFeedHolder extends SearchItemBaseHolder {
      * Clamps the ratio to 0.75–4/3: a parsed 2.0 becomes 1.3333334, and 0.5 becomes 0.75.
      */
     private float getAspectRatio(String url) {
-        float ratio = ImageRatioUtil.parseRatio(url);
+        float ratio = ImageRatioUtil.getImageRatio(url);
         if (ratio > 1.3333334F) {
             ratio = 1.3333334F;
         }else if (ratio < 0.75F) {

@@ -191,7 +191,7 @@ public class HistorySearchFindHolder extends BaseViewHolder {
         }
 
         public TagViewHolder createTagView(@NonNull ViewGroup parent, int index) {
-            TextView textView = TagViewFactory.createTagTextView(parent.getContext(), 21);
+            TextView textView = HistoryViewFactory.createTagView(parent.getContext(), 21);
             textView.setBackground(null);
             return new TagViewHolder(textView);
         }

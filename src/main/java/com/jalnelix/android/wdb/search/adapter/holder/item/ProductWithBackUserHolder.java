@@ -384,7 +384,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
                     Map<String, String> params = new HashMap<>();
                     params.put("shopId", String.valueOf(shop.shopId));
                     params.put("keyWord", mFilterInfo.keyword);
-                    params.put("topSayingId", sayingAuthorInfo.saying.id);
+                    params.put("topSayingId", String.valueOf(sayingAuthorInfo.saying.id));
                     WDBRoute.backUserListTop(itemView.getContext(), params);
 
                     Map<String, String> paramsUt = new HashMap<>();

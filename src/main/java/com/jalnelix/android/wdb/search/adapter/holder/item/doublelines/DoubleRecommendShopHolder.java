@@ -119,7 +119,7 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
     private void loadScaledImage(WdImageView logoView, String imgUrl) {
         if (TextUtils.isEmpty(imgUrl))
             return;
-        float ratio = ImageRatioUtil.getRatio(imgUrl);
+        float ratio = ImageRatioUtil.getImageRatio(imgUrl);
         int desiredHeight = AppUtil.DensityUtil.dip2px(logoView.getContext(), 15f);
         logoView.load(imgUrl);
         ViewGroup.LayoutParams params = logoView.getLayoutParams();

@@ -70,7 +70,7 @@ public class DoubleReturnCustomerHolder extends ReturnCustomerHolder {
                 // latest bind.
                 params.put("keyword", DoubleReturnCustomerHolder.this.keyword);
                 RouteUtils.route(itemView.getContext(), RouteUtils.getRouteURL("search_rebuyer_items", params));
-                DoubleReturnCustomerHolder.this.trackClick();
+                DoubleReturnCustomerHolder.this.reportSayingClick();
             }
         });
 

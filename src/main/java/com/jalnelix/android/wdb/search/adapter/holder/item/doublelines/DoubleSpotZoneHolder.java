@@ -91,7 +91,7 @@ public class DoubleSpotZoneHolder extends SearchItemBaseHolder {
     private void loadLogo(SearchItem item) {
         String logoUrl = item.logo;
         if (!TextUtils.isEmpty(logoUrl)) {
-            float ratio = ImageRatioUtil.getRatio(logoUrl);
+            float ratio = ImageRatioUtil.getImageRatio(logoUrl);
             int desiredHeight = AppUtil.DensityUtil.dip2px(logoImage.getContext(), 21f);
             logoImage.load(logoUrl);
             ViewGroup.LayoutParams params = logoImage.getLayoutParams();
