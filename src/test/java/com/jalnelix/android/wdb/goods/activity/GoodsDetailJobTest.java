@@ -222,13 +222,18 @@ public class GoodsDetailJobTest {
         assertEquals("0", ((TextView) charge.findViewById(R.id.tv_my_vcharge)).getText().toString());
     }
 
-    /** The freight row opens the shop's postage. */
+    /** The freight row opens the shop's postage, the service row its promises (the goods_service_dialog link). */
     @Test
-    public void freightDialogShowsTheShopsPostage() throws Exception {
+    public void freightAndServiceDialogsShowTheShopsTerms() throws Exception {
         Activity goods = openGoods(JobRun.tabs(), "2003");
         assertNotNull("the freight row did not show", scrollTo(goods, "快递 免运费"));
         goods.findViewById(R.id.delivery_fee_rl).performClick();
         Activity freight = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(freight, "全国包邮"));
+        newStart();
+        assertNotNull("the service row did not show", scrollTo(goods, "门店自提"));
+        goods.findViewById(R.id.service_icons_ll).performClick();
+        Activity services = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(services, "所有地区免运费"));
     }
 }
