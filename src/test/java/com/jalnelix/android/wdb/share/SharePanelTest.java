@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -22,9 +24,12 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.android.wdb.share.activity.ShareActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,12 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** The share panel, opened by its app link with a page's share data. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePanelTest {
     private static final String LINK_SHARE = "{\"panelStyle\":1,\"userInfo\":{\"from\":\"item\"},\"panelList\":[{\"panelType\":1,"
             + "\"content\":{\"title\":\"Blue cup\",\"content\":\"A cup\",\"url\":\"https://shop.test/item?id=2001\",\"scene\":\"1_2_3_4_5_6\"}}]}";
+
+    private static final String PICTURE = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4IScHRwzEcQCxYxBBO0tjggAAAABJRU5ErkJggg==";
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -89,6 +98,35 @@ public class SharePanelTest {
     }
 
     @Test
+    public void sharingThePosterToWeChatHandsTheImageToWeChat() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        // WeChat is on the phone: its package, signed with the key the WeChat SDK checks for.
+        Field key = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        key.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) key.get(null))};
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+
+        // A page's poster that goes straight to a WeChat chat (scene 1).
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster("1")));
+        Activity share = JobRun.build(shadowOf(app).getNextStartedActivity());
+        Intent toWeChat = StartTest.nextStarted(app);
+
+        // The SDK hands WeChat a request to send the poster image to a chat.
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        WXImageObject image = (WXImageObject) req.message.mediaObject;
+        Bitmap sent = image.imageData != null ? BitmapFactory.decodeByteArray(image.imageData, 0, image.imageData.length)
+                : BitmapFactory.decodeFile(image.imagePath);
+        assertEquals(4, sent.getWidth());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
     public void savingThePosterWritesTheImageFile() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         agreeToThePrivacyTerms();
@@ -98,16 +136,20 @@ public class SharePanelTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
         // A page's poster that goes straight to "save image" (scene 7).
-        String poster = "{\"panelStyle\":1,\"panelList\":[{\"panelType\":2,\"content\":{\"url\":\"https://shop.test/item?id=2001\","
-                + "\"scene\":\"1_2_5_7\",\"directScene\":\"7\",\"postList\":[{\"postType\":0,\"content\":{\"img\":\"data:image/png;base64,"
-                + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4IScHRwzEcQCxYxBBO0tjggAAAABJRU5ErkJggg==\"}}]}}]}";
-        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster));
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster("7")));
         JobRun.build(shadowOf(app).getNextStartedActivity());
 
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qualator").listFiles();
         assertEquals(1, saved.length);
         Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(4, image.getWidth());
+    }
+
+    /** A page's poster panel that shares its image straight to the given scene. */
+    private static String poster(String directScene) {
+        return "{\"panelStyle\":1,\"panelList\":[{\"panelType\":2,\"content\":{\"url\":\"https://shop.test/item?id=2001\","
+                + "\"scene\":\"1_2_5_7\",\"directScene\":\"" + directScene + "\",\"postList\":[{\"postType\":0,\"content\":{\"img\":\""
+                + PICTURE + "\"}}]}}]}";
     }
 
     private static TextView find(View view, String text) {
