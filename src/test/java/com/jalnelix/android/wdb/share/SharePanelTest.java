@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -124,6 +126,51 @@ public class SharePanelTest {
                 : BitmapFactory.decodeFile(image.imagePath);
         assertEquals(4, sent.getWidth());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aWeiboShareThatWeiboAnswersAsFailedSaysSo() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+
+        // A page's poster that goes straight to Weibo (scene 5): the share screen waits for Weibo's answer.
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster("5")));
+        Activity share = JobRun.build(shadowOf(app).getNextStartedActivity());
+        JobRun.idle();
+        assertFalse(share.isFinishing());
+
+        // Weibo comes back; the Weibo SDK (its stand-in here) answers that the share failed.
+        ((ShareActivity) share).onActivityResult(1, Activity.RESULT_OK, new Intent());
+        JobRun.idle();
+        assertNotNull(find(ShadowToast.getLatestToast().getView(), "\u5206\u4eab\u5931\u8d25\uff01"));
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aQzonePosterShareEndsAndLeavesNoImageBehind() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new android.content.pm.ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // A page's poster that goes straight to Qzone (scene 4); the QQ SDK can't reach QQ here and answers with an error.
+        JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(poster("4")));
+        Activity share = JobRun.build(shadowOf(app).getNextStartedActivity());
+        JobRun.idle();
+
+        assertTrue(share.isFinishing());
+        // The image written for QQ is deleted once QQ has answered.
+        File[] left = new File(app.getExternalCacheDir(), "wdbuyer_share_cache").listFiles();
+        assertEquals(0, left.length);
     }
 
     @Test

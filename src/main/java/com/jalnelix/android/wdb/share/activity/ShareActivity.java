@@ -561,6 +561,7 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
         WdShare.getInstance().setNeedShowToast(true);
         WDBShareManager.thumbBitmapWf = null;
         WDBShareManager.shotBitmap = null;
+        ShareUtil2.defaultLogo = null;
         // Zero animations make the transparent share screen close without a visible transition.
         overridePendingTransition(0, 0);
         finish();
