@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Buyer tips (scope "community", buyerExperience.*) on the catalogue's goods: whether a good has any
  * (validateItemPraise), a good's tips page by page with the good itself (recContentList), the tips on other goods
- * (contentCard), one tip read whole (read), praise and its cancel; and the search box's shadow word (faith search.hotRecShadowWord), the most
+ * (contentCard), the tips home's tags (the goods' categories) and a tag's tips page by page (queryByTagLike), one tip read whole (read), praise and its cancel; and the search box's shadow word (faith search.hotRecShadowWord), the most
  * praised good's name.
  */
 public final class BuyerTipsStore {
@@ -57,6 +57,7 @@ public final class BuyerTipsStore {
         server.register(SCOPE, "buyerExperience.recContentList", "1.0", this::recContentList);
         server.register(SCOPE, "buyerExperience.contentCard", "1.1", this::contentCard);
         server.register(SCOPE, "buyerExperience.read", "1.0", this::read);
+        server.register(SCOPE, "buyerExperience.queryByTagLike", "1.0", this::queryByTagLike);
         server.register(SCOPE, "buyerExperience.praise", "1.0", call -> praise(call, true));
         server.register(SCOPE, "buyerExperience.cancelPraise", "1.0", call -> praise(call, false));
         server.register("faith", "search.hotRecShadowWord", "1.0", this::shadowWord);
@@ -159,6 +160,55 @@ public final class BuyerTipsStore {
         }
         JSONObject result = new JSONObject();
         result.put("buyerExperienceCards", cards);
+        return result;
+    }
+
+    /** The tips home: its tags, the categories of the goods with tips (ids from 1); with a tagId, that tag's tips (0: all). */
+    private Object queryByTagLike(ApiCall call) {
+        JSONObject param = call.param();
+        List<String> tags = new ArrayList<>();
+        for (Tip tip : tips) {
+            if (!tags.contains(tip.good.category)) {
+                tags.add(tip.good.category);
+            }
+        }
+        JSONArray tagList = new JSONArray();
+        for (int i = 0; i < tags.size(); i++) {
+            JSONObject tag = new JSONObject();
+            tag.put("id", i + 1);
+            tag.put("name", tags.get(i));
+            tagList.add(tag);
+        }
+        int tagId = param.getIntValue("tagId");
+        List<Tip> onTag = new ArrayList<>();
+        for (Tip tip : tips) {
+            if (tagId <= 0 || (tagId <= tags.size() && tags.get(tagId - 1).equals(tip.good.category))) {
+                onTag.add(tip);
+            }
+        }
+        List<Tip> page = page(onTag, param);
+        JSONArray list = new JSONArray();
+        for (Tip tip : page) {
+            JSONObject author = new JSONObject();
+            author.put("userId", tip.userId);
+            author.put("nickName", tip.nickName);
+            JSONObject lite = new JSONObject();
+            lite.put("id", tip.id);
+            lite.put("itemId", tip.good.id);
+            lite.put("description", tip.description);
+            lite.put("author", author);
+            lite.put("praiseCount", tip.praisedBy.size());
+            lite.put("isPraised", call.userId() != null && tip.praisedBy.contains(call.userId()));
+            JSONObject exp = new JSONObject();
+            exp.put("itemType", 1);
+            exp.put("buyerExperienceLite", lite);
+            list.add(exp);
+        }
+        JSONObject result = new JSONObject();
+        result.put("contentTagList", tagList);
+        result.put("experienceLikeList", list);
+        result.put("currentTime", System.currentTimeMillis());
+        result.put("hasNext", onTag.indexOf(page.isEmpty() ? null : page.get(page.size() - 1)) + 1 < onTag.size());
         return result;
     }
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.fenvolin.qualator.buyer.StartTest;
+import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsHomeActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -58,4 +63,22 @@ public class BuyerTipsDetailTest {
         assertEquals("参数非法", ShadowToast.getTextOfLatestToast());
         assertTrue(bad.isFinishing());
     }
+
+    @Test
+    public void aTipThatIsGoneLeadsToTheTipsHome() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        JobRun.idle();
+        Activity gone = JobRun.open(tabs, "buyer_tips?id=5999");
+        // The tip is not found: its page says so and offers the way to the tips home.
+        View unavailable = (View) JobRun.waitForText(gone, "\u8be5\u5fc3\u5f97\u4e0d\u5b58\u5728").getParent();
+        unavailable.findViewById(R.id.tips_error_goto_home).performClick();
+
+        Activity tipsHome = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(BuyerTipsHomeActivity.class, tipsHome.getClass());
+        // One tab a kind of goods that buyers wrote tips on.
+        assertNotNull(JobRun.waitForText(tipsHome, "\u6d46\u679c"));
+        assertNotNull(JobRun.waitForText(tipsHome, "\u666e\u6d31"));
+        assertNotNull(JobRun.waitForText(tipsHome, "\u62a4\u624b"));
+    }
+
 }
