@@ -27,6 +27,11 @@ public final class CommunityStore {
         server.register("community", "getGroupIdentity", "1.0", this::groupIdentity);
         server.register("community", "createGroup", "1.0", this::createGroup);
         server.register("community", "getGroupListAll", "1.0", this::groupPage);
+        server.register("community", "getGroupMemberInfo", "1.0", this::memberInfo);
+        server.register("community", "getGroupMembers", "1.0", this::memberInfo);
+        server.register("community", "updateGroupInfo", "1.0", this::updateGroupInfo);
+        server.register("community", "applyGroup", "1.0", this::applyGroup);
+        server.register("community", "quitGroup", "1.0", this::quitGroup);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -88,6 +93,10 @@ public final class CommunityStore {
         group.put("groupMemberCount", members.size());
         group.put("groupStateCount", 0);
         group.put("privacy", 0);
+        // verify 1: anyone may join without the leader's check; push and check-all-topics 1: off.
+        group.put("verify", 1);
+        group.put("pushSwitchForAdmin", 1);
+        group.put("checkAllTopic", 1);
         group.put("members", members);
         groups.put(group.getIntValue("id"), group);
         owners.put(group.getIntValue("id"), uid);
@@ -122,6 +131,97 @@ public final class CommunityStore {
         page.put("groupStateList", new JSONArray());
         page.put("groupStateTag", new JSONArray());
         return page;
+    }
+
+    private JSONObject group(ApiCall call, String idField) throws ApiError {
+        JSONObject group = groups.get(call.param().getIntValue(idField));
+        if (group == null) {
+            throw new ApiError(404, "no such group", "小组不存在");
+        }
+        return group;
+    }
+
+    private static int memberIndex(JSONObject group, String uid) {
+        JSONArray members = group.getJSONArray("members");
+        for (int i = 0; uid != null && i < members.size(); i++) {
+            if (uid.equals(members.getJSONObject(i).getString("memberId"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The group's settings as the viewer sees them, with one page (page, limit) of its members. */
+    private synchronized Object memberInfo(ApiCall call) throws ApiError {
+        JSONObject group = group(call, "id");
+        String uid = call.userId();
+        JSONArray members = group.getJSONArray("members");
+        int limit = call.param().getIntValue("limit") > 0 ? call.param().getIntValue("limit") : 20;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * limit;
+        JSONObject info = new JSONObject();
+        info.put("group", group.clone());
+        ((JSONObject) info.get("group")).remove("members");
+        info.put("groupMemberInfos", new JSONArray(members.subList(Math.min(from, members.size()),
+                Math.min(from + limit, members.size()))));
+        info.put("memberTotalNum", members.size());
+        info.put("memberStatus", memberIndex(group, uid) >= 0 ? 0 : 1);
+        info.put("admin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
+        return info;
+    }
+
+    /** The leader changes the group's name, description, pictures or switches (the fields sent, as strings). */
+    private synchronized Object updateGroupInfo(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "id");
+        if (!uid.equals(owners.get(group.getIntValue("id"))) && group.getIntValue("permitUpdate") != 1) {
+            throw new ApiError(403, "not the leader", "只有组长可以修改");
+        }
+        for (String field : new String[]{"name", "description", "logo", "background"}) {
+            String value = call.param().getString(field);
+            if (value != null) {
+                if (value.trim().isEmpty()) {
+                    throw new ApiError(400, field + " empty", "输入错误，请重新输入");
+                }
+                group.put(field, value);
+            }
+        }
+        for (String field : new String[]{"pushSwitchForAdmin", "checkAllTopic"}) {
+            if (call.param().containsKey(field)) {
+                group.put(field, call.param().getIntValue(field));
+            }
+        }
+        return true;
+    }
+
+    /** A signed-in user joins the group (no leader's check: verify is 1); true once a member. */
+    private synchronized Object applyGroup(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "targetId");
+        if (memberIndex(group, uid) < 0) {
+            JSONObject member = new JSONObject();
+            member.put("memberId", uid);
+            member.put("memberName", accounts.nickname(uid));
+            member.put("role", 1);
+            group.getJSONArray("members").add(member);
+            group.put("groupMemberCount", group.getJSONArray("members").size());
+        }
+        return true;
+    }
+
+    /** A member leaves the group; its leader can't. */
+    private synchronized Object quitGroup(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "id");
+        if (uid.equals(owners.get(group.getIntValue("id")))) {
+            throw new ApiError(403, "leader", "组长不可以退出小组哦");
+        }
+        int at = memberIndex(group, uid);
+        if (at < 0) {
+            throw new ApiError(404, "not a member", "你不是小组成员");
+        }
+        group.getJSONArray("members").remove(at);
+        group.put("groupMemberCount", group.getJSONArray("members").size());
+        return true;
     }
 
     /** The group of that name, or null. */

@@ -44,9 +44,12 @@ public interface CommunityService {
     @Api(scope = "community", name = "getGroupMemberInfo", version = "1.0")
     void getGroupMemberInfo(QuitGroupRequest request, BaseVapCallback<GroupDetailMemberInfos> callback);
 
-    /** The members a topic's commenter can be chosen from. */
+    /**
+     * The group's settings with one page of its members; the members a topic's commenter can be
+     * chosen from read the same answer (GroupDetailMemberInfos is a GroupDetailMemberComment).
+     */
     @Api(scope = "community", name = "getGroupMemberInfo", version = "1.0")
-    void getGroupMemberInfo(ReqGroupMemberInfo request, BaseVapCallback<GroupDetailMemberComment> callback);
+    void getGroupMemberInfo(ReqGroupMemberInfo request, BaseVapCallback<GroupDetailMemberInfos> callback);
 
     /** One page of a group's members. */
     @Api(scope = "community", name = "getGroupMembers", version = "1.0")

@@ -1,5 +1,6 @@
 package com.jalnelix.expcommunity.vap.community.model.groupmessage;
 
+import com.jalnelix.expcommunity.vap.community.model.GroupDetailMemberComment;
 import com.jalnelix.expcommunity.vap.community.model.GroupStatisticsVO;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupDO;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupShareBean;
@@ -11,7 +12,7 @@ import java.util.List;
  * Data for a group detail page. Every field except isAdmin is package-private, so code outside
  * this package goes through the accessors.
  */
-public class GroupDetailMemberInfos implements Serializable{
+public class GroupDetailMemberInfos extends GroupDetailMemberComment implements Serializable{
 
     GroupDO group;
     String applyUrl;

@@ -1,0 +1,70 @@
+package com.jalnelix.expcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The group jobs its page opens: its settings, its members, publishing and reading a topic, finding groups. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityGroupJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    /** The signed-in user creates a group on its route; its page is opened. */
+    private static Activity createGroup(String phone, String name) throws Exception {
+        Activity create = JobRun.open(AccountJobTest.signIn(phone), "group_create");
+        JobRun.idle();
+        create.findViewById(R.id.create_group_btn).performClick();
+        JobRun.idle();
+        ((EditText) create.findViewById(R.id.group_name_edit)).setText(name);
+        create.findViewById(R.id.create_finish_btn).performClick();
+        assertNotNull(JobRun.waitForText(create, name));
+        Activity detail = JobRun.open(create, "group_detail?groupId=" + groupId(name));
+        assertNotNull(JobRun.waitForText(detail, "成员·"));
+        return detail;
+    }
+
+    private static int groupId(String name) throws Exception {
+        return JobRun.gateway().community.group(name).getIntValue("id");
+    }
+
+    private static Activity next() throws Exception {
+        return JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void leaderRenamesTheGroupInItsSettings() throws Exception {
+        Activity detail = createGroup("13800006161", "茶友会");
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "茶友会"));
+
+        settings.findViewById(R.id.rl_name).performClick();
+        Activity rename = next();
+        EditText name = (EditText) rename.findViewById(R.id.editor_nickname);
+        name.setText("  ");
+        rename.findViewById(R.id.finish_txt).performClick();
+        assertEquals("输入错误，请重新输入", JobRun.waitForToast("输入错误，请重新输入"));
+
+        name.setText("北京茶友会");
+        rename.findViewById(R.id.finish_txt).performClick();
+        assertEquals("保存成功", JobRun.waitForToast("保存成功"));
+        assertNotNull(JobRun.gateway().community.group("北京茶友会"));
+    }
+}
