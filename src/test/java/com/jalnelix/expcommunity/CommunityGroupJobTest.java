@@ -34,7 +34,7 @@ public class CommunityGroupJobTest {
         JobRun.idle();
         ((EditText) create.findViewById(R.id.group_name_edit)).setText(name);
         create.findViewById(R.id.create_finish_btn).performClick();
-        assertNotNull(JobRun.waitForText(create, name));
+        assertNotNull(JobRun.waitForText(create, "1成员"));
         Activity detail = JobRun.open(create, "group_detail?groupId=" + groupId(name));
         assertNotNull(JobRun.waitForText(detail, "成员·"));
         return detail;
