@@ -17,7 +17,9 @@ public final class CommunityStore {
     private final AccountStore accounts;
     private final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
     private final Map<Integer, String> owners = new LinkedHashMap<>();
+    private final Map<Long, JSONObject> topics = new LinkedHashMap<>();
     private int nextGroupId = 5001;
+    private long nextTopicId = 7001;
 
     public CommunityStore(AccountStore accounts) {
         this.accounts = accounts;
@@ -32,6 +34,9 @@ public final class CommunityStore {
         server.register("community", "updateGroupInfo", "1.0", this::updateGroupInfo);
         server.register("community", "applyGroup", "1.0", this::applyGroup);
         server.register("community", "quitGroup", "1.0", this::quitGroup);
+        server.register("community", "releaseTopic", "1.0", this::releaseTopic);
+        server.register("community", "getGroupStateInfo", "1.0", this::topic);
+        server.register("community", "addGroupComment", "1.0", this::addComment);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -127,8 +132,18 @@ public final class CommunityStore {
         // 0: a member; 1: may apply to join.
         page.put("memberStatus", member ? 0 : 1);
         page.put("whetherAdmin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
-        // The stand-in keeps no topics or labels yet: every page of them is empty.
-        page.put("groupStateList", new JSONArray());
+        // Newest first; type 1 (the good topics) lists those marked good. The stand-in keeps no labels yet.
+        JSONArray list = new JSONArray();
+        int type = call.param().getIntValue("type");
+        for (JSONObject topic : topics.values()) {
+            JSONObject state = topic.getJSONObject("groupState");
+            if (state.getIntValue("groupId") == group.getIntValue("id") && (type != 1 || topic.getBooleanValue("good"))) {
+                list.add(0, topic);
+            }
+        }
+        int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 10;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
+        page.put("groupStateList", new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))));
         page.put("groupStateTag", new JSONArray());
         return page;
     }
@@ -222,6 +237,80 @@ public final class CommunityStore {
         group.getJSONArray("members").remove(at);
         group.put("groupMemberCount", group.getJSONArray("members").size());
         return true;
+    }
+
+    /** A member publishes a topic (text and/or pictures) in the group. */
+    private synchronized Object releaseTopic(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "groupId");
+        if (memberIndex(group, uid) < 0) {
+            throw new ApiError(403, "not a member", "加入小组，解锁更多功能");
+        }
+        String content = call.param().getString("content") == null ? "" : call.param().getString("content").trim();
+        JSONArray pics = call.param().getJSONArray("pics") == null ? new JSONArray() : call.param().getJSONArray("pics");
+        if (content.isEmpty() && pics.isEmpty()) {
+            throw new ApiError(400, "empty topic", "请填写内容或上传图片");
+        }
+        JSONObject state = new JSONObject();
+        state.put("id", nextTopicId++);
+        state.put("groupId", group.getIntValue("id"));
+        state.put("content", content);
+        state.put("pics", pics);
+        state.put("createDate", String.valueOf(System.currentTimeMillis()));
+        state.put("creatorId", uid);
+        state.put("creatorName", accounts.nickname(uid));
+        state.put("groupName", group.getString("name"));
+        JSONObject topic = new JSONObject();
+        topic.put("groupState", state);
+        topic.put("commentList", new JSONArray());
+        topic.put("commentCount", 0);
+        topic.put("topicLikeNum", 0);
+        topics.put(state.getLongValue("id"), topic);
+        group.put("groupStateCount", group.getIntValue("groupStateCount") + 1);
+        return true;
+    }
+
+    private JSONObject topic(long id) throws ApiError {
+        JSONObject topic = topics.get(id);
+        if (topic == null) {
+            throw new ApiError(404, "no such topic", "话题不存在");
+        }
+        return topic;
+    }
+
+    /** A topic with its comments, as the viewer sees it (member or not, leader or not). */
+    private synchronized Object topic(ApiCall call) throws ApiError {
+        JSONObject topic = (JSONObject) topic(call.param().getLongValue("topicId")).clone();
+        JSONObject group = groups.get(topic.getJSONObject("groupState").getIntValue("groupId"));
+        String uid = call.userId();
+        topic.put("memberStatus", memberIndex(group, uid) >= 0 ? 0 : 1);
+        topic.put("whetherAdmin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
+        topic.put("verify", 0);
+        topic.put("isCommentEnd", true);
+        return topic;
+    }
+
+    /** A member comments on a topic; the new comment is answered. */
+    private synchronized Object addComment(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject topic = topic(call.param().getLongValue("bizId"));
+        JSONObject group = groups.get(topic.getJSONObject("groupState").getIntValue("groupId"));
+        if (memberIndex(group, uid) < 0) {
+            throw new ApiError(403, "not a member", "加入小组，解锁更多功能");
+        }
+        String content = call.param().getString("content") == null ? "" : call.param().getString("content").trim();
+        if (content.isEmpty() && call.param().getString("pic") == null) {
+            throw new ApiError(400, "empty comment", "请输入评论内容");
+        }
+        JSONObject comment = new JSONObject();
+        comment.put("id", topic.getJSONArray("commentList").size() + 1);
+        comment.put("content", content);
+        comment.put("commentPic", call.param().getString("pic"));
+        comment.put("creatorId", uid);
+        comment.put("creatorName", accounts.nickname(uid));
+        topic.getJSONArray("commentList").add(comment);
+        topic.put("commentCount", topic.getJSONArray("commentList").size());
+        return comment;
     }
 
     /** The group of that name, or null. */

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.expcommunity.dialog.ReleaseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,5 +70,26 @@ public class CommunityGroupJobTest {
         rename.findViewById(R.id.finish_txt).performClick();
         assertEquals("保存成功", JobRun.waitForToast("保存成功"));
         assertNotNull(JobRun.gateway().community.group("北京茶友会"));
+    }
+
+    @Test
+    public void memberPublishesATopicFromTheGroupPage() throws Exception {
+        FragmentActivity detail = (FragmentActivity) createGroup("13800006262", "跑步小组");
+        detail.findViewById(R.id.group_detail_add_topic_btn).performClick();
+        JobRun.idle();
+        DialogFragment choose = (DialogFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag(ReleaseDialog.class.toString());
+        choose.getDialog().findViewById(R.id.release_text).performClick();
+        Activity release = next();
+
+        release.findViewById(R.id.release_text).performClick();
+        assertEquals("请填写内容或上传图片", JobRun.waitForToast("请填写内容或上传图片"));
+        ((EditText) release.findViewById(R.id.edit_text)).setText("今早绕湖跑了十公里");
+        release.findViewById(R.id.release_text).performClick();
+        assertEquals("发布成功", JobRun.waitForToast("发布成功"));
+
+        Activity again = JobRun.open(detail, "group_detail?groupId=" + groupId("跑步小组"));
+        assertNotNull(JobRun.waitForText(again, "今早绕湖跑了十公里"));
+        assertNotNull(JobRun.waitForText(again, "1成员·1话题"));
     }
 }
