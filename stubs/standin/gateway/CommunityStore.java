@@ -34,6 +34,7 @@ public final class CommunityStore {
         server.register("community", "updateGroupInfo", "1.0", this::updateGroupInfo);
         server.register("community", "applyGroup", "1.0", this::applyGroup);
         server.register("community", "quitGroup", "1.0", this::quitGroup);
+        server.register("community", "removeMember", "1.0", this::removeMember);
         server.register("community", "releaseTopic", "1.0", this::releaseTopic);
         server.register("community", "getGroupStateInfo", "1.0", this::topic);
         server.register("community", "addGroupComment", "1.0", this::addComment);
@@ -103,6 +104,7 @@ public final class CommunityStore {
         group.put("pushSwitchForAdmin", 1);
         group.put("checkAllTopic", 1);
         group.put("members", members);
+        group.put("barred", new JSONArray());
         groups.put(group.getIntValue("id"), group);
         owners.put(group.getIntValue("id"), uid);
         JSONObject result = new JSONObject();
@@ -168,7 +170,7 @@ public final class CommunityStore {
 
     /** The group's settings as the viewer sees them, with one page (page, limit) of its members. */
     private synchronized Object memberInfo(ApiCall call) throws ApiError {
-        JSONObject group = group(call, "id");
+        JSONObject group = group(call, call.param().containsKey("id") ? "id" : "groupId");
         String uid = call.userId();
         JSONArray members = group.getJSONArray("members");
         int limit = call.param().getIntValue("limit") > 0 ? call.param().getIntValue("limit") : 20;
@@ -212,6 +214,9 @@ public final class CommunityStore {
     private synchronized Object applyGroup(ApiCall call) throws ApiError {
         String uid = signedIn(call);
         JSONObject group = group(call, "targetId");
+        if (group.getJSONArray("barred").contains(uid)) {
+            throw new ApiError(403, "barred", "你已被移出该小组，无法加入");
+        }
         if (memberIndex(group, uid) < 0) {
             JSONObject member = new JSONObject();
             member.put("memberId", uid);
@@ -236,6 +241,30 @@ public final class CommunityStore {
         }
         group.getJSONArray("members").remove(at);
         group.put("groupMemberCount", group.getJSONArray("members").size());
+        return true;
+    }
+
+    /** The leader removes a member (type 1: with their topics; 2: not to join again; 3: both). */
+    private synchronized Object removeMember(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "id");
+        if (!uid.equals(owners.get(group.getIntValue("id")))) {
+            throw new ApiError(403, "not the leader", "只有组长可以移除成员");
+        }
+        String member = call.param().getString("userId");
+        int at = memberIndex(group, member);
+        if (at < 0 || uid.equals(member)) {
+            throw new ApiError(404, "not a member", "该用户不是小组成员");
+        }
+        group.getJSONArray("members").remove(at);
+        group.put("groupMemberCount", group.getJSONArray("members").size());
+        if ((call.param().getIntValue("type") & 1) != 0) {
+            topics.values().removeIf(topic -> member.equals(topic.getJSONObject("groupState").getString("creatorId"))
+                    && topic.getJSONObject("groupState").getIntValue("groupId") == group.getIntValue("id"));
+        }
+        if ((call.param().getIntValue("type") & 2) != 0) {
+            group.getJSONArray("barred").add(member);
+        }
         return true;
     }
 

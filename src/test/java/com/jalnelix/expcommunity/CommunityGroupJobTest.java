@@ -2,8 +2,10 @@ package com.jalnelix.expcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The group jobs its page opens: its settings, its members, publishing and reading a topic, finding groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,18 @@ public class CommunityGroupJobTest {
 
     private static int groupId(String name) throws Exception {
         return JobRun.gateway().community.group(name).getIntValue("id");
+    }
+
+    /** Logs out from the settings page, as the next user of the phone would first. */
+    private static void signOut(Activity from) throws Exception {
+        Activity settings = JobRun.open(from, "settings");
+        settings.findViewById(com.fenvolin.qualator.buyer.R.id.logout).performClick();
+        JobRun.idle();
+        AccountJobTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        JobRun.idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The pages the logout opened are left aside.
+        }
     }
 
     private static Activity next() throws Exception {
@@ -91,5 +107,24 @@ public class CommunityGroupJobTest {
         Activity again = JobRun.open(detail, "group_detail?groupId=" + groupId("跑步小组"));
         assertNotNull(JobRun.waitForText(again, "今早绕湖跑了十公里"));
         assertNotNull(JobRun.waitForText(again, "1成员·1话题"));
+    }
+
+    @Test
+    public void aJoinedMemberSeesTheGroupsMembersFromItsSettings() throws Exception {
+        signOut(createGroup("13800006363", "读书会"));
+        Activity detail = JobRun.open(AccountJobTest.signIn("13800006464"), "group_detail?groupId=" + groupId("读书会"));
+        assertNotNull(JobRun.waitForText(detail, "1成员·0话题"));
+        JobRun.idle();
+        detail.findViewById(R.id.apply_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(JobRun.waitForText(detail, "2成员·0话题"));
+
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "读书会"));
+        settings.findViewById(R.id.member_view).performClick();
+        Activity members = next();
+        assertNotNull(JobRun.waitForText(members, "用户6363"));
+        assertNotNull(JobRun.waitForText(members, "用户6464"));
     }
 }

@@ -18,6 +18,11 @@ public class ToastUtils extends ToastUtils2 {
         showToastRes(context, resId);
     }
 
+    /** The text, the duration being Toast's LENGTH_SHORT or LENGTH_LONG as the app's toasts take it. */
+    public static void showToast(Context context, String text, int duration) {
+        showToast(context, text);
+    }
+
     public static void showToast(Context context, int resId) {
         showToastRes(context, resId);
     }
