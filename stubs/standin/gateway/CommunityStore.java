@@ -35,6 +35,8 @@ public final class CommunityStore {
         server.register("community", "applyGroup", "1.0", this::applyGroup);
         server.register("community", "quitGroup", "1.0", this::quitGroup);
         server.register("community", "removeMember", "1.0", this::removeMember);
+        server.register("community", "getFindGroupTags", "1.0", this::findGroupTags);
+        server.register("community", "findGroups", "1.0", this::findGroups);
         server.register("community", "releaseTopic", "1.0", this::releaseTopic);
         server.register("community", "getGroupStateInfo", "1.0", this::topic);
         server.register("community", "addGroupComment", "1.0", this::addComment);
@@ -242,6 +244,38 @@ public final class CommunityStore {
         group.getJSONArray("members").remove(at);
         group.put("groupMemberCount", group.getJSONArray("members").size());
         return true;
+    }
+
+    /** The stand-in sorts its groups under one tag: the hot groups. */
+    private static final int TAG_HOT = 1;
+
+    private Object findGroupTags(ApiCall call) {
+        JSONObject hot = new JSONObject();
+        hot.put("id", TAG_HOT);
+        hot.put("tagName", "热门小组");
+        JSONArray tags = new JSONArray();
+        tags.add(hot);
+        return tags;
+    }
+
+    /** One page (page, pageSize) of the groups to find, most members first, with the viewer's membership. */
+    private synchronized Object findGroups(ApiCall call) {
+        java.util.List<JSONObject> sorted = new java.util.ArrayList<>(groups.values());
+        sorted.sort((a, b) -> b.getIntValue("groupMemberCount") - a.getIntValue("groupMemberCount"));
+        int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 10;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
+        JSONArray list = new JSONArray();
+        for (JSONObject group : sorted.subList(Math.min(from, sorted.size()), Math.min(from + size, sorted.size()))) {
+            JSONObject item = new JSONObject();
+            JSONObject info = new JSONObject();
+            for (String field : new String[]{"id", "name", "logo", "description", "groupMemberCount", "privacy"}) {
+                info.put(field, group.get(field));
+            }
+            item.put("groupDO", info);
+            item.put("memberStatus", memberIndex(group, call.userId()) >= 0 ? 0 : 1);
+            list.add(item);
+        }
+        return list;
     }
 
     /** The leader removes a member (type 1: with their topics; 2: not to join again; 3: both). */

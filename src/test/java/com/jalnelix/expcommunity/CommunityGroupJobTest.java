@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.expcommunity.activity.GroupDetailActivity;
 import com.jalnelix.expcommunity.dialog.ReleaseDialog;
 
 import org.junit.After;
@@ -126,5 +131,21 @@ public class CommunityGroupJobTest {
         Activity members = next();
         assertNotNull(JobRun.waitForText(members, "用户6363"));
         assertNotNull(JobRun.waitForText(members, "用户6464"));
+    }
+
+    @Test
+    public void findGroupsListsTheHotGroupsAndOpensOne() throws Exception {
+        Activity created = createGroup("13800006565", "摄影小组");
+        Activity find = JobRun.open(created, "group_discover");
+        JobRun.waitForText(find, "热门小组").performClick();
+        TextView name = JobRun.waitForText(find, "摄影小组");
+        View row = name;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(String.valueOf(groupId("摄影小组")), opened.getData().getQueryParameter("groupId"));
     }
 }

@@ -31,6 +31,10 @@ public final class GroupNavigator {
         toGroupDetail(context, String.valueOf(groupId));
     }
 
+    public static void openGroupDetail(Context context, String groupId) {
+        toGroupDetail(context, groupId);
+    }
+
     public static void openGroup(Context context, Integer groupId) {
         if (groupId != null) {
             toGroupDetail(context, String.valueOf(groupId));

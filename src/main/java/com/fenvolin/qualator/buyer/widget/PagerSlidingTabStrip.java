@@ -146,6 +146,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setTabStyle(selectedStyle, normalStyle, position);
     }
 
+    public void updateIndicator(int selectedStyle, int normalStyle, int position) {
+        setTabStyle(selectedStyle, normalStyle, position);
+    }
+
     public void updateTabTypeface(int selectedStyle, int normalStyle, int position) {
         setTabStyle(selectedStyle, normalStyle, position);
     }
