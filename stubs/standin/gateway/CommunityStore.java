@@ -20,6 +20,7 @@ public final class CommunityStore {
     private final Map<Long, JSONObject> topics = new LinkedHashMap<>();
     private int nextGroupId = 5001;
     private long nextTopicId = 7001;
+    private long nextLabelId = 9001;
 
     public CommunityStore(AccountStore accounts) {
         this.accounts = accounts;
@@ -37,6 +38,10 @@ public final class CommunityStore {
         server.register("community", "removeMember", "1.0", this::removeMember);
         server.register("community", "getFindGroupTags", "1.0", this::findGroupTags);
         server.register("community", "findGroups", "1.0", this::findGroups);
+        server.register("community", "getLabels", "1.0", this::labels);
+        server.register("community", "addLabel", "1.0", this::addLabel);
+        server.register("community", "updateLabel", "1.0", this::updateLabel);
+        server.register("community", "cancelLabel", "1.0", this::cancelLabel);
         server.register("community", "releaseTopic", "1.0", this::releaseTopic);
         server.register("community", "getGroupStateInfo", "1.0", this::topic);
         server.register("community", "addGroupComment", "1.0", this::addComment);
@@ -107,6 +112,7 @@ public final class CommunityStore {
         group.put("checkAllTopic", 1);
         group.put("members", members);
         group.put("barred", new JSONArray());
+        group.put("labels", new JSONArray());
         groups.put(group.getIntValue("id"), group);
         owners.put(group.getIntValue("id"), uid);
         JSONObject result = new JSONObject();
@@ -148,7 +154,7 @@ public final class CommunityStore {
         int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 10;
         int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
         page.put("groupStateList", new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))));
-        page.put("groupStateTag", new JSONArray());
+        page.put("groupStateTag", labelsOf(group));
         return page;
     }
 
@@ -278,6 +284,97 @@ public final class CommunityStore {
         return list;
     }
 
+    private static JSONObject label(JSONObject group, long id) {
+        for (Object label : group.getJSONArray("labels")) {
+            if (((JSONObject) label).getLongValue("id") == id) {
+                return (JSONObject) label;
+            }
+        }
+        return null;
+    }
+
+    /** The group's labels in their order, each with the count of its topics. */
+    private JSONArray labelsOf(JSONObject group) {
+        JSONArray labels = new JSONArray();
+        for (Object each : group.getJSONArray("labels")) {
+            JSONObject label = (JSONObject) ((JSONObject) each).clone();
+            int count = 0;
+            for (JSONObject topic : topics.values()) {
+                count += topic.getJSONObject("groupState").getLongValue("tagId") == label.getLongValue("id") ? 1 : 0;
+            }
+            label.put("topicNum", count);
+            labels.add(label);
+        }
+        return labels;
+    }
+
+    private synchronized Object labels(ApiCall call) throws ApiError {
+        return labelsOf(group(call, "groupId"));
+    }
+
+    private JSONObject ledGroup(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject group = group(call, "groupId");
+        if (!uid.equals(owners.get(group.getIntValue("id")))) {
+            throw new ApiError(403, "not the leader", "只有组长可以管理标签");
+        }
+        return group;
+    }
+
+    /** The leader names a label (at most 7 a group, no two of one name) and describes it. */
+    private synchronized Object addLabel(ApiCall call) throws ApiError {
+        JSONObject group = ledGroup(call);
+        JSONArray labels = group.getJSONArray("labels");
+        if (labels.size() >= 7) {
+            throw new ApiError(400, "too many labels", "最多创建7个标签");
+        }
+        JSONObject label = nameLabel(group, new JSONObject(), call);
+        label.put("id", nextLabelId++);
+        labels.add(label);
+        return label;
+    }
+
+    private synchronized Object updateLabel(ApiCall call) throws ApiError {
+        JSONObject group = ledGroup(call);
+        JSONObject label = label(group, call.param().getLongValue("tagId"));
+        if (label == null) {
+            throw new ApiError(404, "no such label", "该标签已删除");
+        }
+        return nameLabel(group, label, call);
+    }
+
+    private static JSONObject nameLabel(JSONObject group, JSONObject label, ApiCall call) throws ApiError {
+        String name = call.param().getString("name") == null ? "" : call.param().getString("name").trim();
+        if (name.isEmpty()) {
+            throw new ApiError(400, "name empty", "请输入标签名称");
+        }
+        for (Object other : group.getJSONArray("labels")) {
+            if (other != label && name.equals(((JSONObject) other).getString("name"))) {
+                throw new ApiError(409, "name taken", "标签名称已存在");
+            }
+        }
+        label.put("name", name);
+        label.put("description", call.param().getString("description"));
+        return label;
+    }
+
+    /** The leader takes a label off; its topics stay, without a label. */
+    private synchronized Object cancelLabel(ApiCall call) throws ApiError {
+        JSONObject group = ledGroup(call);
+        JSONObject label = label(group, call.param().getLongValue("tagId"));
+        if (label == null) {
+            throw new ApiError(404, "no such label", "该标签已删除");
+        }
+        group.getJSONArray("labels").remove(label);
+        for (JSONObject topic : topics.values()) {
+            if (topic.getJSONObject("groupState").getLongValue("tagId") == label.getLongValue("id")) {
+                topic.getJSONObject("groupState").remove("tagId");
+                topic.getJSONObject("groupState").remove("tagName");
+            }
+        }
+        return true;
+    }
+
     /** The leader removes a member (type 1: with their topics; 2: not to join again; 3: both). */
     private synchronized Object removeMember(ApiCall call) throws ApiError {
         String uid = signedIn(call);
@@ -309,6 +406,10 @@ public final class CommunityStore {
         if (memberIndex(group, uid) < 0) {
             throw new ApiError(403, "not a member", "加入小组，解锁更多功能");
         }
+        JSONObject label = label(group, call.param().getLongValue("tagId"));
+        if (call.param().getLongValue("tagId") != 0 && label == null) {
+            throw new ApiError(404, "no such label", "该标签已删除");
+        }
         String content = call.param().getString("content") == null ? "" : call.param().getString("content").trim();
         JSONArray pics = call.param().getJSONArray("pics") == null ? new JSONArray() : call.param().getJSONArray("pics");
         if (content.isEmpty() && pics.isEmpty()) {
@@ -323,6 +424,10 @@ public final class CommunityStore {
         state.put("creatorId", uid);
         state.put("creatorName", accounts.nickname(uid));
         state.put("groupName", group.getString("name"));
+        if (label != null) {
+            state.put("tagId", label.getLongValue("id"));
+            state.put("tagName", label.getString("name"));
+        }
         JSONObject topic = new JSONObject();
         topic.put("groupState", state);
         topic.put("commentList", new JSONArray());

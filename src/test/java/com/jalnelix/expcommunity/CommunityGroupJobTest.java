@@ -1,7 +1,9 @@
 package com.jalnelix.expcommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,5 +149,26 @@ public class CommunityGroupJobTest {
         Intent opened = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(groupId("摄影小组")), opened.getData().getQueryParameter("groupId"));
+    }
+
+    @Test
+    public void leaderAddsATopicLabelThatBecomesAGroupTab() throws Exception {
+        Activity detail = createGroup("13800006666", "花园小组");
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "花园小组"));
+        settings.findViewById(R.id.group_label).performClick();
+        Activity labels = next();
+        labels.findViewById(R.id.create_tab_btn).performClick();
+        Activity add = next();
+        ((EditText) add.findViewById(R.id.edit_text_title)).setText("多肉");
+        assertFalse(add.findViewById(R.id.ok_text).isClickable());
+        ((EditText) add.findViewById(R.id.edit_text_content)).setText("多肉植物的养护");
+        add.findViewById(R.id.ok_text).performClick();
+        JobRun.idle();
+        assertTrue(add.isFinishing());
+
+        Activity again = JobRun.open(detail, "group_detail?groupId=" + groupId("花园小组"));
+        assertNotNull(JobRun.waitForText(again, "多肉"));
     }
 }
