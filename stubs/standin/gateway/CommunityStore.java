@@ -21,6 +21,7 @@ public final class CommunityStore {
     private int nextGroupId = 5001;
     private long nextTopicId = 7001;
     private long nextLabelId = 9001;
+    private long nextMedalId = 11001;
 
     public CommunityStore(AccountStore accounts) {
         this.accounts = accounts;
@@ -39,6 +40,10 @@ public final class CommunityStore {
         server.register("community", "getFindGroupTags", "1.0", this::findGroupTags);
         server.register("community", "findGroups", "1.0", this::findGroups);
         server.register("community", "getLabels", "1.0", this::labels);
+        server.register("community", "getGroupMemberList", "1.0", this::memberInfo);
+        server.register("community", "getMedals", "1.0", this::medals);
+        server.register("community", "addMedal", "1.0", this::addMedal);
+        server.register("community", "awardMedal", "1.0", this::awardMedal);
         server.register("community", "addLabel", "1.0", this::addLabel);
         server.register("community", "updateLabel", "1.0", this::updateLabel);
         server.register("community", "cancelLabel", "1.0", this::cancelLabel);
@@ -113,6 +118,7 @@ public final class CommunityStore {
         group.put("members", members);
         group.put("barred", new JSONArray());
         group.put("labels", new JSONArray());
+        group.put("medals", new JSONArray());
         groups.put(group.getIntValue("id"), group);
         owners.put(group.getIntValue("id"), uid);
         JSONObject result = new JSONObject();
@@ -373,6 +379,65 @@ public final class CommunityStore {
             }
         }
         return true;
+    }
+
+    /** The group's own medals; the stand-in has no platform-wide default medals. */
+    private synchronized Object medals(ApiCall call) throws ApiError {
+        JSONObject list = new JSONObject();
+        list.put("groupMedals", group(call, "groupId").getJSONArray("medals"));
+        list.put("defaultMedals", new JSONArray());
+        return list;
+    }
+
+    /** The leader creates a medal (at most 9, no two of one name). */
+    private synchronized Object addMedal(ApiCall call) throws ApiError {
+        JSONObject group = ledGroup(call);
+        JSONArray medals = group.getJSONArray("medals");
+        String name = call.param().getString("name") == null ? "" : call.param().getString("name").trim();
+        if (name.isEmpty()) {
+            throw new ApiError(400, "name empty", "请输入勋章名称");
+        }
+        if (medals.size() >= 9) {
+            throw new ApiError(400, "too many medals", "最多创建9个勋章");
+        }
+        for (Object medal : medals) {
+            if (name.equals(((JSONObject) medal).getString("name"))) {
+                throw new ApiError(409, "name taken", "勋章名称已存在");
+            }
+        }
+        JSONObject medal = new JSONObject();
+        medal.put("id", nextMedalId++);
+        medal.put("name", name);
+        medals.add(medal);
+        JSONObject result = new JSONObject();
+        result.put("success", true);
+        result.put("groupMedalDO", medal);
+        return result;
+    }
+
+    /** The leader gives a member one of the group's medals, or takes the member's medal back (medalId -1). */
+    private synchronized Object awardMedal(ApiCall call) throws ApiError {
+        JSONObject group = ledGroup(call);
+        int at = memberIndex(group, call.param().getString("memberUserId"));
+        if (at < 0) {
+            throw new ApiError(404, "not a member", "该用户不是小组成员");
+        }
+        JSONArray wears = new JSONArray();
+        long medalId = call.param().getLongValue("medalId");
+        if (medalId != -1) {
+            JSONObject medal = null;
+            for (Object each : group.getJSONArray("medals")) {
+                medal = ((JSONObject) each).getLongValue("id") == medalId ? (JSONObject) each : medal;
+            }
+            if (medal == null) {
+                throw new ApiError(404, "no such medal", "勋章不存在");
+            }
+            wears.add(medal);
+        }
+        group.getJSONArray("members").getJSONObject(at).put("medalDOS", wears);
+        JSONObject result = new JSONObject();
+        result.put("isSuccess", true);
+        return result;
     }
 
     /** The leader removes a member (type 1: with their topics; 2: not to join again; 3: both). */

@@ -71,6 +71,15 @@ public class CommunityGroupJobTest {
         }
     }
 
+    /** The list row that shows the text view. */
+    private static View rowOf(TextView text) {
+        View row = text;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     private static Activity next() throws Exception {
         return JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
     }
@@ -140,12 +149,7 @@ public class CommunityGroupJobTest {
         Activity created = createGroup("13800006565", "摄影小组");
         Activity find = JobRun.open(created, "group_discover");
         JobRun.waitForText(find, "热门小组").performClick();
-        TextView name = JobRun.waitForText(find, "摄影小组");
-        View row = name;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        rowOf(JobRun.waitForText(find, "摄影小组")).performClick();
         Intent opened = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(groupId("摄影小组")), opened.getData().getQueryParameter("groupId"));
@@ -170,5 +174,30 @@ public class CommunityGroupJobTest {
 
         Activity again = JobRun.open(detail, "group_detail?groupId=" + groupId("花园小组"));
         assertNotNull(JobRun.waitForText(again, "多肉"));
+    }
+
+    @Test
+    public void leaderCreatesAMedalAndAwardsIt() throws Exception {
+        Activity detail = createGroup("13800006767", "围棋小组");
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "围棋小组"));
+        settings.findViewById(R.id.group_medal_view).performClick();
+        Activity members = next();
+        rowOf(JobRun.waitForText(members, "用户6767")).performClick();
+        Activity medals = next();
+
+        medals.findViewById(R.id.add_medal_layout).performClick();
+        Intent toAdd = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity add = JobRun.build(toAdd);
+        ((EditText) add.findViewById(R.id.edit_text_content)).setText("棋艺精湛");
+        add.findViewById(R.id.ok_text).performClick();
+        JobRun.idle();
+        shadowOf(medals).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ((View) JobRun.waitForText(medals, "棋艺精湛").getParent()).performClick();
+        medals.findViewById(R.id.finish_medal).performClick();
+        JobRun.idle();
+        assertTrue(medals.isFinishing());
+        assertNotNull(JobRun.waitForText(members, "棋艺精湛"));
     }
 }

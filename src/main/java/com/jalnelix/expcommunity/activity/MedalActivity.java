@@ -107,7 +107,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
         finishButton.setOnClickListener(this);
 
         // This retry listener is the only caller of loadMedals in this class.
-        loadingLayout.showLoading(new WDLoadingLayout.OnRetryListener() {
+        loadingLayout.showLoading(new WDLoadingLayout.RetryListener() {
             @Override
             public void onRetry() {
                 loadMedals();
