@@ -42,6 +42,7 @@ public final class CommunityStore {
         server.register("community", "getLabels", "1.0", this::labels);
         server.register("community", "getGroupMemberList", "1.0", this::memberInfo);
         server.register("community", "getMedals", "1.0", this::medals);
+        server.register("community", "searchMember", "1.0", this::searchMember);
         server.register("community", "addMedal", "1.0", this::addMedal);
         server.register("community", "awardMedal", "1.0", this::awardMedal);
         server.register("community", "addLabel", "1.0", this::addLabel);
@@ -379,6 +380,28 @@ public final class CommunityStore {
             }
         }
         return true;
+    }
+
+    /** The group's members whose nickname holds the searched text, with their medals. */
+    private synchronized Object searchMember(ApiCall call) throws ApiError {
+        JSONObject group = group(call, "groupId");
+        String key = call.param().getString("nickName") == null ? "" : call.param().getString("nickName").trim();
+        JSONArray found = new JSONArray();
+        for (Object each : group.getJSONArray("members")) {
+            JSONObject member = (JSONObject) each;
+            if (!key.isEmpty() && member.getString("memberName") != null && member.getString("memberName").contains(key)) {
+                JSONObject info = new JSONObject();
+                info.put("userId", member.getString("memberId"));
+                info.put("nickName", member.getString("memberName"));
+                info.put("logo", member.getString("memberLogo"));
+                info.put("role", member.getIntValue("role"));
+                info.put("groupMedalDOs", member.getJSONArray("medalDOS"));
+                found.add(info);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("nickNameInfos", found);
+        return result;
     }
 
     /** The group's own medals; the stand-in has no platform-wide default medals. */

@@ -199,5 +199,11 @@ public class CommunityGroupJobTest {
         JobRun.idle();
         assertTrue(medals.isFinishing());
         assertNotNull(JobRun.waitForText(members, "棋艺精湛"));
+
+        members.findViewById(R.id.search_layout).performClick();
+        Activity search = next();
+        ((EditText) search.findViewById(R.id.seach_keyword)).setText("6767");
+        assertNotNull(JobRun.waitForText(search, "用户6767"));
+        assertNotNull(JobRun.waitForText(search, "棋艺精湛"));
     }
 }
