@@ -4,14 +4,18 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Groups and their members. community/getGroupIdentity tells a signed-in user whether they may create a group (one
  * group each); community/createGroup creates it (a name is needed, and no two groups share one) with its creator as
- * the owner and first member; community/getGroupListAll answers a group's page (its info, members and one page of its
- * topics) as the viewer sees it.
+ * the owner and first member; community/getGroupListAll answers a group's page (its info, members, labels and one
+ * page of its topics) as the viewer sees it. Users join (applyGroup) and leave (quitGroup); the leader changes the
+ * group's settings (updateGroupInfo), removes members, keeps topic labels and medals and awards them; members publish
+ * topics (releaseTopic) and comment on them; findGroups lists the groups with the most members first.
  */
 public final class CommunityStore {
     private final AccountStore accounts;
@@ -191,8 +195,13 @@ public final class CommunityStore {
         int limit = call.param().getIntValue("limit") > 0 ? call.param().getIntValue("limit") : 20;
         int from = Math.max(call.param().getIntValue("page") - 1, 0) * limit;
         JSONObject info = new JSONObject();
-        info.put("group", group.clone());
-        ((JSONObject) info.get("group")).remove("members");
+        JSONObject settings = new JSONObject();
+        for (String field : new String[]{"id", "name", "logo", "background", "description", "groupMemberCount",
+                "groupStateCount", "privacy", "verify", "pushSwitchForAdmin", "checkAllTopic", "permitUpdate"}) {
+            settings.put(field, group.get(field));
+        }
+        info.put("group", settings);
+        info.put("topicTagTotal", group.getJSONArray("labels").size());
         info.put("groupMemberInfos", new JSONArray(members.subList(Math.min(from, members.size()),
                 Math.min(from + limit, members.size()))));
         info.put("memberTotalNum", members.size());
@@ -273,7 +282,7 @@ public final class CommunityStore {
 
     /** One page (page, pageSize) of the groups to find, most members first, with the viewer's membership. */
     private synchronized Object findGroups(ApiCall call) {
-        java.util.List<JSONObject> sorted = new java.util.ArrayList<>(groups.values());
+        List<JSONObject> sorted = new ArrayList<>(groups.values());
         sorted.sort((a, b) -> b.getIntValue("groupMemberCount") - a.getIntValue("groupMemberCount"));
         int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 10;
         int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
