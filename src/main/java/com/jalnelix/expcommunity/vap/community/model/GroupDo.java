@@ -12,7 +12,7 @@ public class GroupDo implements Serializable {
     private String logo;
     private String description;
     private int groupMemberCount;
-    private int privacy;
+    private String privacy;
 
     public String getId() {
         return id;
@@ -54,11 +54,12 @@ public class GroupDo implements Serializable {
         this.groupMemberCount = groupMemberCount;
     }
 
-    public int getPrivacy() {
+    /** "1" for a private group. */
+    public String getPrivacy() {
         return privacy;
     }
 
-    public void setPrivacy(int privacy) {
+    public void setPrivacy(String privacy) {
         this.privacy = privacy;
     }
 }
