@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -57,6 +58,15 @@ public class CommunityGroupJobTest {
 
     private static int groupId(String name) throws Exception {
         return JobRun.gateway().community.group(name).getIntValue("id");
+    }
+
+    /** The signed-in user joins the group whose page is open. */
+    private static void join(Activity detail) {
+        assertNotNull(JobRun.waitForText(detail, "1成员·0话题"));
+        JobRun.idle();
+        detail.findViewById(R.id.apply_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(JobRun.waitForText(detail, "2成员·0话题"));
     }
 
     /** Logs out from the settings page, as the next user of the phone would first. */
@@ -129,11 +139,7 @@ public class CommunityGroupJobTest {
     public void aJoinedMemberSeesTheGroupsMembersFromItsSettings() throws Exception {
         signOut(createGroup("13800006363", "读书会"));
         Activity detail = JobRun.open(AccountJobTest.signIn("13800006464"), "group_detail?groupId=" + groupId("读书会"));
-        assertNotNull(JobRun.waitForText(detail, "1成员·0话题"));
-        JobRun.idle();
-        detail.findViewById(R.id.apply_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(JobRun.waitForText(detail, "2成员·0话题"));
+        join(detail);
 
         detail.findViewById(R.id.view_head).performClick();
         Activity settings = next();
@@ -205,5 +211,29 @@ public class CommunityGroupJobTest {
         ((EditText) search.findViewById(R.id.seach_keyword)).setText("6767");
         assertNotNull(JobRun.waitForText(search, "用户6767"));
         assertNotNull(JobRun.waitForText(search, "棋艺精湛"));
+    }
+
+    @Test
+    public void leaderRemovesAMemberWhoMayNotJoinAgain() throws Exception {
+        signOut(createGroup("13800006969", "钓鱼小组"));
+        Activity asMember = JobRun.open(AccountJobTest.signIn("13800007070"), "group_detail?groupId=" + groupId("钓鱼小组"));
+        join(asMember);
+        signOut(asMember);
+
+        Activity detail = JobRun.open(AccountJobTest.signIn("13800006969"), "group_detail?groupId=" + groupId("钓鱼小组"));
+        assertNotNull(JobRun.waitForText(detail, "2成员·0话题"));
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "钓鱼小组"));
+        settings.findViewById(R.id.member_view).performClick();
+        FragmentActivity members = (FragmentActivity) next();
+        rowOf(JobRun.waitForText(members, "用户7070")).performLongClick();
+        JobRun.idle();
+        DialogFragment remove = (DialogFragment) members.getSupportFragmentManager().findFragmentByTag("RemoveMemberDialog");
+        ((CheckBox) remove.getView().findViewById(R.id.cb_forbid_join_again)).setChecked(true);
+        remove.getView().findViewById(R.id.tv_submit).performClick();
+        assertEquals("成功移除", JobRun.waitForToast("成功移除"));
+        assertEquals(1, JobRun.gateway().community.group("钓鱼小组").getIntValue("groupMemberCount"));
+        assertEquals(1, JobRun.gateway().community.group("钓鱼小组").getJSONArray("barred").size());
     }
 }
