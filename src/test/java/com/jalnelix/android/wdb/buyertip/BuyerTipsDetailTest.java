@@ -79,6 +79,8 @@ public class BuyerTipsDetailTest {
         assertNotNull(JobRun.waitForText(tipsHome, "\u6d46\u679c"));
         assertNotNull(JobRun.waitForText(tipsHome, "\u666e\u6d31"));
         assertNotNull(JobRun.waitForText(tipsHome, "\u62a4\u624b"));
+        // The first tab lays out its tips as cards.
+        assertNotNull(JobRun.waitForText(tipsHome, "\u84dd\u8393\u9897\u9897\u9971\u6ee1"));
     }
 
 }
