@@ -11,23 +11,27 @@ import java.util.List;
 /**
  * A signed-in buyer writes a saying on a shop of the catalogue (huitouke.writeSaying: text, the goods it names);
  * huitouke.getSayingList pages a shop's sayings newest first (page from 1) with the shop's card, and
- * huitouke.getListPopularItems pages the shop's goods, best sold first.
+ * huitouke.getListPopularItems pages the shop's goods, best sold first, and huitouke.getListBuyItems lists the goods
+ * the buyer has paid for in the shop, with the shop's card.
  */
 public final class BackUserStore {
     private final List<JSONObject> sayings = new ArrayList<>();
     private final CatalogStore catalog;
     private final AccountStore accounts;
+    private final OrderStore orders;
     private long nextId = 1;
 
-    public BackUserStore(CatalogStore catalog, AccountStore accounts) {
+    public BackUserStore(CatalogStore catalog, AccountStore accounts, OrderStore orders) {
         this.catalog = catalog;
         this.accounts = accounts;
+        this.orders = orders;
     }
 
     public void registerWith(GatewayServer server) {
         server.register("ares", "huitouke.writeSaying", "1.0", this::write);
         server.register("ares", "huitouke.getSayingList", "1.0", this::list);
         server.register("ares", "huitouke.getListPopularItems", "1.0", this::popular);
+        server.register("ares", "huitouke.getListBuyItems", "1.0", this::bought);
     }
 
     private List<CatalogStore.Good> goodsOf(String shopId) throws ApiError {
@@ -79,6 +83,7 @@ public final class BackUserStore {
         sayings.add(saying);
         JSONObject result = new JSONObject();
         result.put("id", saying.getLongValue("id"));
+        result.put("success", true);
         return result;
     }
 
@@ -131,6 +136,33 @@ public final class BackUserStore {
         }
         JSONObject result = new JSONObject();
         result.put("items", items);
+        return result;
+    }
+
+    private Object bought(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        String shopId = call.param().getString("shopId");
+        CatalogStore.Shop shop = goodsOf(shopId).get(0).shop;
+        JSONArray items = new JSONArray();
+        for (OrderStore.Item bought : orders.bought(buyer, shopId)) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", bought.itemId);
+            item.put("itemName", bought.title);
+            item.put("itemMainPic", bought.image);
+            item.put("itemPrice", bought.priceCents);
+            item.put("itemStatus", catalog.good(bought.itemId) == null ? 1 : 0);
+            items.add(item);
+        }
+        JSONObject shopInfo = new JSONObject();
+        shopInfo.put("shopId", shop.id);
+        shopInfo.put("shopName", shop.name);
+        JSONObject result = new JSONObject();
+        result.put("items", items);
+        result.put("shopInfo", shopInfo);
+        result.put("itemDesc", items.isEmpty() ? "" : "买过的" + items.size() + "件商品");
         return result;
     }
 }

@@ -58,7 +58,7 @@ public final class GatewayServer {
     public final AccountStore accounts = new AccountStore();
     public final FootprintStore footprints = new FootprintStore(catalog);
     public final CollectStore collects = new CollectStore(catalog);
-    public final BackUserStore backUsers = new BackUserStore(catalog, accounts);
+    public final BackUserStore backUsers = new BackUserStore(catalog, accounts, orders);
     public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
     public final LiveStore lives = new LiveStore(catalog);
     public final CommentStore comments = new CommentStore();

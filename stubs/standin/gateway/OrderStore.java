@@ -182,6 +182,24 @@ public final class OrderStore {
         return order == null ? 0 : order.status;
     }
 
+    /**
+     * The goods a buyer has paid for in a shop (orders neither unpaid nor closed), newest first, each once.
+     */
+    public synchronized List<Item> bought(String buyer, String shopId) {
+        Map<String, Item> byId = new LinkedHashMap<>();
+        List<Order> list = new ArrayList<>(orders.values());
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Order order = list.get(i);
+            if (buyer.equals(order.buyer) && shopId.equals(order.shopId) && order.status != UNPAID
+                    && order.status != CLOSED) {
+                for (Item item : order.items) {
+                    byId.putIfAbsent(item.itemId, item);
+                }
+            }
+        }
+        return new ArrayList<>(byId.values());
+    }
+
     private List<Order> visible(ApiCall call) throws ApiError {
         String buyer = call.userId();
         if (buyer == null) {

@@ -871,7 +871,7 @@ public class BackUserEditActivity extends DefaultActivity {
             // icon.
             if (bean != null && getItems().size() < 10) {
                 getItems().add(bean);
-                setItems(getFirstNineImages());
+                replaceItems(getFirstNineImages());
                 notifyDataSetChanged();
             }
         }
@@ -882,7 +882,7 @@ public class BackUserEditActivity extends DefaultActivity {
         public void addImageAt(ImageSelectBean bean, int position) {
             if (bean != null && getItems().size() < 10) {
                 getItems().add(position, bean);
-                setItems(getFirstNineImages());
+                replaceItems(getFirstNineImages());
                 notifyDataSetChanged();
             }
         }
@@ -931,9 +931,9 @@ public class BackUserEditActivity extends DefaultActivity {
         }
 
         @Override
-        public void convert(final ViewHolder holder, final int position, final ImageSelectBean bean) {
-            final WdImageView view = (WdImageView) holder.getView(R.id.img_seleted);
-            ImageView ivDel = (ImageView) holder.getView(R.id.img_delete);
+        public void bindItem(final BaseViewHolder2 holder, final int position, final ImageSelectBean bean) {
+            final WdImageView view = (WdImageView) holder.findView(R.id.img_seleted);
+            ImageView ivDel = (ImageView) holder.findView(R.id.img_delete);
 
             holder.itemView.setVisibility(View.VISIBLE);
             view.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);

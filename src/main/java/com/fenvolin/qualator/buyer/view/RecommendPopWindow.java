@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.fenvolin.lib.utils.ToastUtils;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.adapter.ItemSelectAdapter;
+import com.jalnelix.android.wdb.backuser.adapter.RecommendSelectAdapter;
 import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListRequest;
 import com.fenvolin.qualator.buyer.backuser.bean.BackBuyListResponse;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -38,7 +38,7 @@ public class RecommendPopWindow extends DialogFragment implements
 	private Button finishButton;
 	private WdRecyclerView recyclerView;
 	private List<BackBuyListResponse.Item> items = new ArrayList<BackBuyListResponse.Item>();
-	private ItemSelectAdapter adapter;
+	private RecommendSelectAdapter adapter;
 	private List<BackBuyListResponse.Item> selectedItems = new ArrayList<BackBuyListResponse.Item>();
 	private String shopId;
 	private int shopSize;
@@ -99,7 +99,7 @@ public class RecommendPopWindow extends DialogFragment implements
 	}
 
 	private void setupRecyclerView() {
-		adapter = new ItemSelectAdapter();
+		adapter = new RecommendSelectAdapter();
 		adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
