@@ -1,11 +1,21 @@
 package com.jalnelix.android.wdb.my;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.backuser.BackUserEditActivity;
+import com.fenvolin.qualator.buyer.backuser.BackUserSuccessActivity;
 import com.fenvolin.qualator.buyer.backuser.bean.WriteSayingRequest;
 import com.fenvolin.qualator.buyer.vap.AresVapService;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -18,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** My: a returning customer's saying on a shop shows in the shop's returning-customer list. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +60,31 @@ public class BackUserJobTest {
         Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
         assertNotNull(JobRun.waitForText(list, "第三次回购，蓝莓很新鲜"));
         assertNotNull(JobRun.waitForText(list, "用户1234"));
+    }
+
+    @Test
+    public void sayingWrittenOnTheEditPageShowsInTheList() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800001234");
+        Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
+        StartTest.waitForView(list, "tv_write_saying").performClick();
+        Intent toEdit = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(BackUserEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        FragmentActivity edit = (FragmentActivity) JobRun.build(toEdit);
+        EditText saying = edit.findViewById(R.id.edt_saying);
+        // Too short a saying is refused on the page.
+        saying.setText("蓝莓很新鲜");
+        edit.findViewById(R.id.tv_comment).performClick();
+        assertEquals("至少要20个字哦，再多说些吧", JobRun.waitForToast("至少要20个字哦，再多说些吧"));
+        String text = "第四次回购了，草莓个头大又甜，包装也很用心，下次还来买";
+        saying.setText(text);
+        edit.findViewById(R.id.tv_comment).performClick();
+        JobRun.idle();
+        // No photo: the tip asks once; the buyer submits anyway.
+        DialogFragment tip = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("commonDialog");
+        tip.getView().findViewById(R.id.left_button).performClick();
+        assertEquals("收到！感谢亲，么么哒~", JobRun.waitForToast("收到！感谢亲，么么哒~"));
+        Intent done = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(BackUserSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertNotNull(JobRun.waitForText(JobRun.open(tabs, "repur_say_list?shopId=1001"), text));
     }
 }
