@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** My: a returning customer's saying on a shop shows in the shop's returning-customer list. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,10 @@ public class BackUserJobTest {
     @Test
     public void sayingWrittenOnTheEditPageShowsInTheList() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800001234");
+        // The success page is started from the application the app keeps (Globals): this test's, not an earlier one's.
+        Field app = Globals.class.getDeclaredField("sApplication");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
         Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
         StartTest.waitForView(list, "tv_write_saying").performClick();
         Intent toEdit = StartTest.nextStarted(RuntimeEnvironment.getApplication());
@@ -85,6 +92,6 @@ public class BackUserJobTest {
         assertEquals("收到！感谢亲，么么哒~", JobRun.waitForToast("收到！感谢亲，么么哒~"));
         Intent done = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BackUserSuccessActivity.class.getName(), done.getComponent().getClassName());
-        assertNotNull(JobRun.waitForText(JobRun.open(tabs, "repur_say_list?shopId=1001"), text));
+        assertNotNull(JobRun.waitForText(JobRun.open(JobRun.build(done), "repur_say_list?shopId=1001"), text));
     }
 }
