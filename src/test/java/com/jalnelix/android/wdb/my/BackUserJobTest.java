@@ -77,6 +77,7 @@ public class BackUserJobTest {
         Intent toEdit = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BackUserEditActivity.class.getName(), toEdit.getComponent().getClassName());
         FragmentActivity edit = (FragmentActivity) JobRun.build(toEdit);
+        assertNotNull(JobRun.waitForText(edit, "山间果园"));
         EditText saying = edit.findViewById(R.id.edt_saying);
         // Too short a saying is refused on the page.
         saying.setText("蓝莓很新鲜");
