@@ -92,6 +92,7 @@ public final class GatewayServer {
         community.registerWith(this);
         videos.registerWith(this);
         materials.registerWith(this);
+        new SegmentStore(files).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
