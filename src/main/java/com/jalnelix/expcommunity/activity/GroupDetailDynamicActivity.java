@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.network.callback.ActivityVapCallback;
 import com.jalnelix.expcommunity.R;
-import com.fenvolin.qualator.buyer.adapter.CommentAdapter;
+import com.jalnelix.expcommunity.adapter.CommentAdapter;
 import com.jalnelix.expcommunity.activity.base.BaseActivity;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.model.LabelEvent;
@@ -25,9 +25,9 @@ import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.android.wdb.business.tool.FileUtils;
 import com.jalnelix.expcommunity.utils.MediaUtils;
-import com.fenvolin.payment.util.ToastUtils;
+import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
-import com.jalnelix.android.wdb.business.common.recommend.model.response.CommentInfo;
+import com.jalnelix.expcommunity.vap.community.model.CommentInfo;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.CommentBean;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupStateComment;
 import com.jalnelix.expcommunity.vap.community.model.grouppage.GroupStateInfo;
@@ -160,7 +160,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
                 // get their reason in a toast instead of the input dialog.
                 if (groupStateInfo != null) {
                     if (groupStateInfo.isBlackUser()) {
-                        ToastUtils.showToast(ToastUtils.getContext(), groupStateInfo.getBlackUserDesc(), Toast.LENGTH_LONG);
+                        ToastUtils2.showToast(ToastUtils2.getContext(), groupStateInfo.getBlackUserDesc(), Toast.LENGTH_LONG);
                     } else {
                         HashMap<String, String> utParams = new HashMap<>();
                         setUT(utParams, groupStateInfo);
@@ -243,7 +243,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("groupId", groupId);
                 properties.put("id", String.valueOf(this.groupStateInfo.getGroupState().getId()));
-                properties.put("topic", ToastUtils.getTopicName(this.groupStateInfo.getGroupState().getType()));
+                properties.put("topic", ToastUtils2.getTopicType(this.groupStateInfo.getGroupState().getType()));
                 properties.put("jing", this.groupStateInfo.getGroupState().getStatus() + "");
                 // "type" is "1" only when memberStatus is 0.
                 if (this.groupStateInfo.getMemberStatus() != 0) {
@@ -302,7 +302,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
                 protected void onActivityError(Status status) {
                     // Any failure, including a load-more, replaces the list with the error view.
                     showState(-1);
-                    ToastUtils.showToast(ToastUtils.getContext(), "" + status.getDescription(), Toast.LENGTH_SHORT);
+                    ToastUtils2.showToast(ToastUtils2.getContext(), "" + status.getDescription(), Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -331,14 +331,14 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
 
     /**
      * Posts a comment with text, a picture URL, or both; empty values are left out of the request.
-     * Mentioned users come from the shared ToastUtils.selectedUsers map. Needs groupStateInfo to
+     * Mentioned users come from the shared ToastUtils2.selectedUsers map. Needs groupStateInfo to
      * be loaded.
      */
     private void sendComment(final String pic, final String content) {
         ReqGroupComment req = new ReqGroupComment();
         final List<String> userIds = new ArrayList<>();
-        if (ToastUtils.selectedUsers != null && ToastUtils.selectedUsers.size() > 0) {
-            Collection<CommentInfo> values = ToastUtils.selectedUsers.values();
+        if (ToastUtils2.selectedUsers != null && ToastUtils2.selectedUsers.size() > 0) {
+            Collection<CommentInfo> values = ToastUtils2.selectedUsers.values();
             for (CommentInfo commentInfo : values) {
                 userIds.add(commentInfo.getId());
             }
@@ -368,7 +368,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
 
             @Override
             protected void onActivityError(Status status) {
-                ToastUtils.showToast(GroupDetailDynamicActivity.this, status.getDescription(), Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(GroupDetailDynamicActivity.this, status.getDescription(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -393,7 +393,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             groupStateInfo.getCommentList().add(info);
         }
         replyPrefix = "";
-        ToastUtils.selectedUsers.clear();
+        ToastUtils2.selectedUsers.clear();
         commentAdapter.setNewData(groupStateInfo.getCommentList());
         commentAdapter.notifyDataSetChanged();
     }
@@ -413,7 +413,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             } else if (requestCode == 3) {
                 // With several selected users, the prefix keeps only the last non-null user's
                 // name.
-                Collection<CommentInfo> values = ToastUtils.selectedUsers.values();
+                Collection<CommentInfo> values = ToastUtils2.selectedUsers.values();
                 for (CommentInfo commentInfo : values) {
                     if (commentInfo != null) {
                         replyPrefix = "@" + commentInfo.getName() + " ";
@@ -445,7 +445,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
 
             @Override
             public void onFailure(com.qualator.upload.model.Status status, Throwable throwable) {
-                ToastUtils.showToast(GroupDetailDynamicActivity.this, "网络不佳，请重试", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(GroupDetailDynamicActivity.this, "网络不佳，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -460,8 +460,8 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
      * it is seeded with the current draft.
      */
     private void putSpmIntoIntent() {
-        if (ToastUtils.checkMemberAccess(this, groupId, groupStateInfo.getMemberStatus(), this, groupStateInfo.getVerifyQuestion(), groupStateInfo.getVerify())) {
-            ToastUtils.hideKeyboard(this);
+        if (ToastUtils2.checkMemberStatus(this, groupId, groupStateInfo.getMemberStatus(), this, groupStateInfo.getVerifyQuestion(), groupStateInfo.getVerify())) {
+            ToastUtils2.hideKeyboard(this);
             CommentInputDialog.getInstance().show(this, new CommentInputDialog.CommentInputListener() {
                 @Override
                 public void onClose() {
@@ -471,7 +471,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
                 @Override
                 public void onSubmit(String text) {
                     // Text that isValidText rejects is dropped without sending.
-                    if (ToastUtils.isValidText(text)) {
+                    if (ToastUtils2.isValidText(text)) {
                         sendComment("", text);
                     }
                 }
@@ -544,7 +544,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ToastUtils.release();
+        ToastUtils2.release();
         // Removes the EventBus registration made in onCreate.
         EventBus.getDefault().unregister(this);
     }
@@ -579,7 +579,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
         try {
             params.put("id", "" + groupInfo.getGroupState().getId());
             params.put("groupId", "" + groupId);
-            params.put("topic", ToastUtils.getTopicName(groupInfo.getGroupState().getType()));
+            params.put("topic", ToastUtils2.getTopicType(groupInfo.getGroupState().getType()));
             params.put("jing", groupInfo.getGroupState().getStatus() + "");
         } catch (Exception e) {
         }

@@ -23,6 +23,7 @@ import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.expcommunity.model.ShareBean;
 import com.jalnelix.expcommunity.listener.ApplyListener;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
+import com.jalnelix.expcommunity.vap.community.model.CommentInfo;
 import com.jalnelix.expcommunity.vap.community.model.groupmessage.GroupMemberDetailInfo;
 import com.jalnelix.expcommunity.vap.community.model.request.ApplyGroupRequest;
 import com.jalnelix.login.WdLogin;
@@ -47,6 +48,13 @@ public final class ToastUtils2 {
 
     /** The group the user last quit. */
     public static String lastGroupId;
+
+    /** Set when a topic's audit state changed, so the list that shows it reloads. */
+    public static boolean auditChanged;
+    /** Set when a topic was removed, so the group page reloads. */
+    public static boolean needRefresh;
+    /** The members picked to be mentioned in the next comment, by member id. */
+    public static final Map<String, CommentInfo> selectedUsers = new HashMap<>();
 
     public static final int MEMBER = 0;
     public static final int NOT_MEMBER = 1;
@@ -250,6 +258,19 @@ public final class ToastUtils2 {
         GROUP_MEMBERS.clear();
         currentCircleId = -1;
         currentCircleName = null;
+    }
+
+    /** A comment's text is sent only when it holds more than blanks. */
+    public static boolean isValidText(String text) {
+        return text != null && text.trim().length() > 0;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public static void toLogin(Context context) {
