@@ -23,7 +23,7 @@ import com.jalnelix.expcommunity.model.LabelEvent;
 import com.jalnelix.expcommunity.presenter.LoadWhat;
 import com.jalnelix.expcommunity.utils.LoginStatusNotificationCenter;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
-import com.jalnelix.android.wdb.business.tool.FileUtils;
+import com.jalnelix.expcommunity.utils.FileUtils2;
 import com.jalnelix.expcommunity.utils.MediaUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
@@ -423,7 +423,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             } else if (requestCode == 1) {
                 String cameraPath = MediaUtils.getCameraPath(MediaUtils.CAMERA_DIR);
                 if (!TextUtils.isEmpty(cameraPath)) {
-                    Bitmap bitmap = FileUtils.getBitmapFromFile(this, Uri.fromFile(new File(cameraPath)).getPath());
+                    Bitmap bitmap = FileUtils2.decodeBitmap(this, Uri.fromFile(new File(cameraPath)).getPath());
                     uploadImage(bitmap);
                 }
             }

@@ -93,6 +93,17 @@ public class CommonDialog extends DialogFragment {
             return this;
         }
 
+        /** Whether touching outside the dialog cancels it. */
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setRightClickListener(cancelable);
+            return this;
+        }
+
+        public Builder setContentRes(Context context, int textRes) {
+            dialog.setBodyRes(context, textRes);
+            return this;
+        }
+
         public Builder setOnConfirmClickListener(View.OnClickListener listener) {
             dialog.setRightClickListener(listener);
             return this;

@@ -31,8 +31,10 @@ import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapCallback;
 import com.qualator.network.vap.core.VapClient;
 import com.qualator.share.callback.ShareCallback;
+import com.qualator.share.view.ShareDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -414,6 +416,32 @@ public final class ToastUtils2 {
     /**
      * Shares the bean's link to the channel type (1: WeChat friends); callback hears when the share screen is done.
      */
+    /**
+     * The share sheet of a group topic: the chat and weibo channels, plus copy-link, report,
+     * save-picture and QR-code tiles when asked for. The chosen channel goes to the listener.
+     */
+    public static void showShareDialog(Context context, ShareDialog.ShareListener listener, boolean copyLink, boolean report, boolean saveImage, boolean qrCode) {
+        List<ShareDialog.ShareItem> items = new ArrayList<>();
+        int[] types = {ShareDialog.SHARE_TYPE_WEIXIN_FRIEND, ShareDialog.SHARE_TYPE_WEIXIN_FRIENDGROUP, ShareDialog.SHARE_TYPE_QQ,
+                ShareDialog.SHARE_TYPE_QQ_ZONE, ShareDialog.SHARE_TYPE_SINA};
+        for (int type : types) {
+            items.add(ShareDialog.getShareItem(type));
+        }
+        if (copyLink) {
+            items.add(ShareDialog.getShareItem(ShareDialog.SHARE_TYPE_COPYURL));
+        }
+        if (report) {
+            items.add(ShareDialog.getShareItem(ShareDialog.SHARE_TYPE_REPORT));
+        }
+        if (saveImage) {
+            items.add(ShareDialog.getShareItem(ShareDialog.SHARE_TYPE_ALBUMS));
+        }
+        if (qrCode) {
+            items.add(ShareDialog.getShareItem(ShareDialog.SHARE_TYPE_QR_CODE));
+        }
+        new ShareDialog(context, items.toArray(new ShareDialog.ShareItem[0]), listener).show();
+    }
+
     public static void share(ShareBean bean, int type, ShareCallback callback) {
         ShareJump.setOnFinishShareCallbackListener(callback);
         ShareJump.share(getAppContext(), bean.title, bean.desc, bean.imageUrl, bean.jumpUrl, type, bean.reportType,

@@ -196,11 +196,11 @@ public class GroupOwnerPopView extends LinearLayout {
                     // Undims the window before the confirm dialog appears. The dismiss below would
                     // undim it again, and this causes no harm.
                     restoreBackground();
-                    CommonDialog.create().setCancelable(true).setContent("确认删除").setCancelText("取消").setConfirmText("确认").setConfirmListener(new OnClickListener() {
+                    CommonDialog.builder().setCancelable(true).setMessage("确认删除").setCancelText("取消").setConfirmText("确认").setOnConfirmClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ReqDeleteGroupState reqData = new ReqDeleteGroupState();
-                            if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != null ) {
+                            if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != 0 ) {
                                 reqData.setCommentId(groupStateInfo.getGroupState().getId());
                             }
                             sendDeleteRequest(reqData);
@@ -211,7 +211,7 @@ public class GroupOwnerPopView extends LinearLayout {
                         @Override
                         public void onClick(View view) {
                             ReqDeleteOtherGroupState reqData = new ReqDeleteOtherGroupState();
-                            if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != null) {
+                            if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != 0) {
                                 reqData.setId(groupStateInfo.getGroupState().getId());
                                 // The confirm listener receives the reason input, not a button, so
                                 // it is cast to EditText. Nothing is sent when the topic id is
@@ -344,11 +344,11 @@ public class GroupOwnerPopView extends LinearLayout {
                             WDUT.commitClickEvent("group_feed_top_cancel" , buildUtParams(groupStateInfo));
                         }
                     } else {//未置顶
-                        CommonDialog.create().setCancelable(true)
+                        CommonDialog.builder().setCancelable(true)
                                 .setContentRes(context, R.string.topic_top_text)
                                 .setCancelText("取消")
                                 .setConfirmText("确认置顶")
-                                .setConfirmListener(new OnClickListener() {
+                                .setOnConfirmClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         actionListener.setTop(true);

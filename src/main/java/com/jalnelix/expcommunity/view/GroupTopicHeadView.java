@@ -355,7 +355,7 @@ public class GroupTopicHeadView extends LinearLayout {
 
                 ReqDeleteGroupState param = new ReqDeleteGroupState();
                 // Without an id, the request is still sent, with no comment id set.
-                if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != null) {
+                if (groupStateInfo != null && groupStateInfo.getGroupState() != null && groupStateInfo.getGroupState().getId() != 0) {
                     param.setCommentId(groupStateInfo.getGroupState().getId());
                 }
 

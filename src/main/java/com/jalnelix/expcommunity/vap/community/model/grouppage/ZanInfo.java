@@ -9,6 +9,14 @@ public class ZanInfo implements Serializable {
     private String userId;
     private String headImg;
 
+    public ZanInfo() {
+    }
+
+    public ZanInfo(String headImg, String userId) {
+        this.headImg = headImg;
+        this.userId = userId;
+    }
+
     public String getUserId() {
         return userId;
     }
