@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -117,22 +118,49 @@ public class CommunityGroupJobTest {
     @Test
     public void memberPublishesATopicFromTheGroupPage() throws Exception {
         FragmentActivity detail = (FragmentActivity) createGroup("13800006262", "跑步小组");
+        Activity release = releasePage(detail);
+        release.findViewById(R.id.release_text).performClick();
+        assertEquals("请填写内容或上传图片", JobRun.waitForToast("请填写内容或上传图片"));
+        Activity again = publish(detail, release, "今早绕湖跑了十公里");
+        assertNotNull(JobRun.waitForText(again, "1成员·1话题"));
+    }
+
+    /** Publishes a text topic from the release page the group page opened; the group page is opened again. */
+    private static Activity publish(FragmentActivity detail, Activity release, String text) throws Exception {
+        ((EditText) release.findViewById(R.id.edit_text)).setText(text);
+        release.findViewById(R.id.release_text).performClick();
+        assertEquals("发布成功", JobRun.waitForToast("发布成功"));
+        Activity again = JobRun.open(detail, "group_detail?groupId=" + detail.getIntent().getData().getQueryParameter("groupId"));
+        assertNotNull(JobRun.waitForText(again, text));
+        return again;
+    }
+
+    private static Activity releasePage(FragmentActivity detail) throws Exception {
         detail.findViewById(R.id.group_detail_add_topic_btn).performClick();
         JobRun.idle();
         DialogFragment choose = (DialogFragment) detail.getSupportFragmentManager()
                 .findFragmentByTag(ReleaseDialog.class.toString());
         choose.getDialog().findViewById(R.id.release_text).performClick();
-        Activity release = next();
+        return next();
+    }
 
-        release.findViewById(R.id.release_text).performClick();
-        assertEquals("请填写内容或上传图片", JobRun.waitForToast("请填写内容或上传图片"));
-        ((EditText) release.findViewById(R.id.edit_text)).setText("今早绕湖跑了十公里");
-        release.findViewById(R.id.release_text).performClick();
-        assertEquals("发布成功", JobRun.waitForToast("发布成功"));
+    @Test
+    public void memberOpensATopicFromTheGroupPageAndComments() throws Exception {
+        FragmentActivity detail = (FragmentActivity) createGroup("13800006868", "爬山小组");
+        Activity again = publish(detail, releasePage(detail), "周末去香山");
+        rowOf(JobRun.waitForText(again, "周末去香山")).performClick();
+        Intent toTopic = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity topic = JobRun.build(toTopic);
+        assertNotNull(JobRun.waitForText(topic, "周末去香山"));
 
-        Activity again = JobRun.open(detail, "group_detail?groupId=" + groupId("跑步小组"));
-        assertNotNull(JobRun.waitForText(again, "今早绕湖跑了十公里"));
-        assertNotNull(JobRun.waitForText(again, "1成员·1话题"));
+        topic.findViewById(R.id.down_discussion_btn).performClick();
+        View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup content = (ViewGroup) ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText("我也去");
+        AccountJobTest.clickText(box, "发送");
+        assertNotNull(JobRun.waitForText(topic, "我也去"));
+        // The store keeps it: the topic opened again shows it.
+        assertNotNull(JobRun.waitForText(JobRun.build(toTopic), "我也去"));
     }
 
     @Test
