@@ -18,7 +18,7 @@ public class ToastUtils extends ToastUtils2 {
         showToastRes(context, resId);
     }
 
-    /** The text, the duration being Toast's LENGTH_SHORT or LENGTH_LONG as the app's toasts take it. */
+    /** The text as the payment pages' toast, which has one length: the duration asked for is not kept. */
     public static void showToast(Context context, String text, int duration) {
         showToast(context, text);
     }

@@ -414,9 +414,6 @@ public final class ToastUtils2 {
     }
 
     /**
-     * Shares the bean's link to the channel type (1: WeChat friends); callback hears when the share screen is done.
-     */
-    /**
      * The share sheet of a group topic: the chat and weibo channels, plus copy-link, report,
      * save-picture and QR-code tiles when asked for. The chosen channel goes to the listener.
      */
@@ -442,6 +439,9 @@ public final class ToastUtils2 {
         new ShareDialog(context, items.toArray(new ShareDialog.ShareItem[0]), listener).show();
     }
 
+    /**
+     * Shares the bean's link to the channel type (1: WeChat friends); callback hears when the share screen is done.
+     */
     public static void share(ShareBean bean, int type, ShareCallback callback) {
         ShareJump.setOnFinishShareCallbackListener(callback);
         ShareJump.share(getAppContext(), bean.title, bean.desc, bean.imageUrl, bean.jumpUrl, type, bean.reportType,
