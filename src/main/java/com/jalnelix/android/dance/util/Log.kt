@@ -37,11 +37,11 @@ object Log {
 
         val tag = resolveTag(subTag)
         when (level) {
-            Level.VERBOSE -> if (throwable == null) android.util.Log.verbose(tag, message) else android.util.Log.verbose(tag, message, throwable)
-            Level.DEBUG -> if (throwable == null) android.util.Log.debug(tag, message) else android.util.Log.debug(tag, message, throwable)
-            Level.INFO -> if (throwable == null) android.util.Log.info(tag, message) else android.util.Log.info(tag, message, throwable)
-            Level.WARN -> if (throwable == null) android.util.Log.warn(tag, message) else android.util.Log.warn(tag, message, throwable)
-            Level.ERROR -> if (throwable == null) android.util.Log.error(tag, message) else android.util.Log.error(tag, message, throwable)
+            Level.VERBOSE -> if (throwable == null) android.util.Log.v(tag, message) else android.util.Log.v(tag, message, throwable)
+            Level.DEBUG -> if (throwable == null) android.util.Log.d(tag, message) else android.util.Log.d(tag, message, throwable)
+            Level.INFO -> if (throwable == null) android.util.Log.i(tag, message) else android.util.Log.i(tag, message, throwable)
+            Level.WARN -> if (throwable == null) android.util.Log.w(tag, message) else android.util.Log.w(tag, message, throwable)
+            Level.ERROR -> if (throwable == null) android.util.Log.e(tag, message) else android.util.Log.e(tag, message, throwable)
         }
     }
 

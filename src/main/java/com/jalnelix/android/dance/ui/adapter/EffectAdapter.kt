@@ -66,7 +66,7 @@ class EffectAdapter(
                     var lastDownloaded: Boolean? = null
                     var lastDownloading: Boolean? = null
                     while (isActive) {
-                        val currentDownloaded = context.getDownloadManager().isDownloaded(item.url)
+                        val currentDownloaded = context.getDownloadManager().isCached(item.url)
                         val currentDownloading = context.getDownloadManager().isDownloading(item.url)
                         
                         // 仅在状态发生变化时更新 UI

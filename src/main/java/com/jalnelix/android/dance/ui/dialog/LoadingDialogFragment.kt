@@ -100,7 +100,7 @@ class LoadingDialogFragment : DialogFragment() {
         val textValue = pendingLoadingText ?: loadingText
         val showCloseValue = pendingShowCloseButton ?: showCloseButton
 
-        progressBar?.setProgress(progressValue)
+        progressBar?.progress = progressValue
         progressTextView?.text = "${progressValue}%"
         loadingTextView?.text = textValue
         closeButton?.visibility = if (showCloseValue) View.VISIBLE else View.GONE
@@ -125,7 +125,7 @@ class LoadingDialogFragment : DialogFragment() {
         // progressBar stands in for "view bound"; when it is null, the value waits for
         // applyPendingState.
         if (progressBar != null) {
-            progressBar?.setProgress(progress)
+            progressBar?.progress = progress
             progressTextView?.text = "${progress}%"
         } else {
             pendingProgress = progress
