@@ -2,7 +2,7 @@ package com.jalnelix.android.dance.effect.egl
 
 interface ConfigChooser {
     /**
-     * Entries in the candidate array may be null.
+     * Returns null when no candidate fits.
      */
-    fun choose(configs: Array<EglConfig?>): EglConfig
+    fun choose(configs: Array<EglConfig>): EglConfig?
 }

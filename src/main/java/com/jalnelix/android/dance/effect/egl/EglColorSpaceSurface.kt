@@ -26,13 +26,13 @@ abstract class EglColorSpaceSurface : EglAttributeMap(), EglColorSpaceTarget {
             // Built lazily and shared by all instances; each value is the EGL constant stored
             // under COLOR_SPACE_KEY.
             mapOf(
-                ContextVariant.SRGB to 0x3089,
-                ContextVariant.LINEAR to 0x308A,
-                ContextVariant.BT2020_PQ to 0x3340,
-                ContextVariant.BT2020_LINEAR to 0x333F,
-                ContextVariant.BT2020_HLG to 0x3540,
-                ContextVariant.DISPLAY_P3 to 0x3363,
-                ContextVariant.DISPLAY_P3_PASSTHROUGH to 0x3490
+                ContextVariant.variant1() to 0x3089,
+                ContextVariant.variant2() to 0x308A,
+                ContextVariant.variant3() to 0x3340,
+                ContextVariant.variant4() to 0x333F,
+                ContextVariant.variant5() to 0x3540,
+                ContextVariant.variant6() to 0x3363,
+                ContextVariant.variant7() to 0x3490
             )
         }
     }

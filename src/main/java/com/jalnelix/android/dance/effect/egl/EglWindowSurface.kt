@@ -10,13 +10,13 @@ import com.jalnelix.android.dance.util.Log
 class EglWindowSurface(
     private val display: EglConfigInfo,
     private val config: EglConfig,
-    private val surface: Surface,
+    private val androidSurface: Surface,
     contextVariant: ContextVariant?
 ) : EglSurface {
-    override fun getConfigInfo() = display
-    override fun getDisplayInfo() = config
-    override fun getSurface2() = surface
-    override fun getSurface()= eglSurface
+    override val configInfo get() = display
+    override val displayInfo get() = config
+    override fun getSurface2() = androidSurface
+    override val surface get() = eglSurface
 
     /**
      * Must be declared before eglSurface because the init block reads it, and properties
@@ -42,15 +42,14 @@ class EglWindowSurface(
     }
 
     private var released = false
-    override fun isReady(): Boolean {
-        return released
-    }
+    override val isReady: Boolean
+        get() = released
     /**
      * After release the handle is destroyed, so report 0 instead of querying it.
      */
-    override fun getWidth() = if (released) 0 else querySurfaceInt(EGL14.EGL_WIDTH)
+    override val width get() = if (released) 0 else querySurfaceInt(EGL14.EGL_WIDTH)
 
-    override fun getHeight() = if (released) 0 else querySurfaceInt(EGL14.EGL_HEIGHT)
+    override val height get() = if (released) 0 else querySurfaceInt(EGL14.EGL_HEIGHT)
 
     /**
      * Returns 0 when the query fails. Exceptions are logged, not thrown.
@@ -59,7 +58,7 @@ class EglWindowSurface(
         var result = 0
         try {
             val value = IntArray(1)
-            if (EGL14.eglQuerySurface(display.eglDisplay, getSurface(), attribute, value, 0)) {
+            if (EGL14.eglQuerySurface(display.eglDisplay, surface, attribute, value, 0)) {
                 result = value[0]
             } else {
                 EGLException.b()
@@ -81,7 +80,7 @@ class EglWindowSurface(
         context?.suspendContext()
 
         try {
-            if (!EGL14.eglDestroySurface(display.eglDisplay, getSurface())) {
+            if (!EGL14.eglDestroySurface(display.eglDisplay, surface)) {
                 EGLException.b()
             }
         } catch (e: Exception) {
@@ -93,14 +92,14 @@ class EglWindowSurface(
 
     override fun setPresentationTime(presentationTime: Long) {
         if (released) return
-        if (!EGLExt.eglPresentationTimeANDROID(display.eglDisplay, getSurface(), presentationTime)) {
+        if (!EGLExt.eglPresentationTimeANDROID(display.eglDisplay, surface, presentationTime)) {
             EGLException.a()
         }
     }
 
     override fun swapBuffers() {
         if (released) return
-        if (!EGL14.eglSwapBuffers(display.eglDisplay, getSurface())) {
+        if (!EGL14.eglSwapBuffers(display.eglDisplay, surface)) {
             EGLException.a()
         }
     }
