@@ -289,7 +289,7 @@ abstract class BaseNode {
         // Throws right away when not attached, before any coroutine is launched.
         val context = nodeContext ?: throw IllegalStateException("NodeContext not injected for $this")
         return context.getCoroutineScope().async {
-            val outputs = PortData()
+            val outputs = PortData(inputs.retentionPolicy)
             runWithScope {
                 processAsync(startTime, inputs, outputs, context)
             }

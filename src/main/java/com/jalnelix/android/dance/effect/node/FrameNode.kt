@@ -25,7 +25,7 @@ open class FrameNode(
      * @param data Sent data
      */
     fun sendOutput(port: NodePort<*>, data: Any?) {
-        outputData.setRaw(port, data)
+        outputData.setRaw(port as NodePort<Any?>, data)
     }
 
     /**
@@ -59,7 +59,7 @@ open class FrameNode(
      */
     fun setInput(port: NodePort<*>, data: Any?) {
         // Also targets outputData, through set rather than setRaw.
-        outputData.set(port, data)
+        outputData.set(port as NodePort<Any?>, data)
     }
 
     // ==================== Read Data ====================

@@ -108,10 +108,10 @@ open class PipelineNode : BaseNode() {
      * Only children present at attach time get the context. addNode and insertNode do not attach a
      * node added later.
      */
-    override fun onAttach(context: NodeContext) {
-        super.onAttach(context)
+    override fun onContextAttached(context: NodeContext) {
+        super.onContextAttached(context)
         for (child in children) {
-            child.attachContext(context)
+            child.onAttach(context)
         }
     }
 
@@ -119,7 +119,7 @@ open class PipelineNode : BaseNode() {
         // With no children the pipeline passes its input straight through to its output.
         if (children.isEmpty()) {
             // 没有子节点时，输入直接作为输出
-            frameNode.outputData.sendOutput(frameNode.inputData)
+            frameNode.sendOutput(frameNode.inputData)
             return
         }
 
@@ -132,7 +132,7 @@ open class PipelineNode : BaseNode() {
         }
 
         // 输出后释放最后一个子节点的结果
-        frameNode.outputData.sendOutput(portData)
+        frameNode.sendOutput(portData)
         // The last child's result is released only after it has been sent as the pipeline output.
         portData.release()
     }

@@ -9,7 +9,7 @@ package com.jalnelix.android.dance.effect.node
  * 如需在多线程间共享，调用者负责提供同步。
  *
  */
-internal class PortData(
+class PortData(
     val retentionPolicy: RetentionPolicy2
 ) {
 

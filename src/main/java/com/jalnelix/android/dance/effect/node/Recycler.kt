@@ -6,7 +6,7 @@ package com.jalnelix.android.dance.effect.node
  * @param factory 值工厂方法
  * @param releaser 值释放方法
  */
-internal class Recycler<P, R>(
+class Recycler<P, R>(
     private val factory: (P) -> R,
     private val releaser: (R) -> Unit,
 ) {

@@ -1,6 +1,6 @@
 package com.jalnelix.android.dance.effect.node
 
-internal interface RetentionPolicy2 {
+interface RetentionPolicy2 {
     /**
      * PortData stores the returned object, not the argument.
      */
