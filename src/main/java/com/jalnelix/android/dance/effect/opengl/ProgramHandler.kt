@@ -4,11 +4,11 @@ package com.jalnelix.android.dance.effect.opengl
  * 针对特定Shader类型的渲染处理器
  * @param T 与之匹配的ShaderSpec子类型
  */
-internal sealed class ProgramHandler<T : ShaderSpec> private constructor() {
+sealed class ProgramHandler<T : ShaderSpec> {
 
     /**
      * Takes the spec subtype this handler matches, so no cast is needed.
      */
-    abstract fun handle(spec: T)
+    abstract fun render(data: T)
 
 }

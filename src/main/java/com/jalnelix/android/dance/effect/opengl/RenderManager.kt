@@ -30,7 +30,7 @@ class RenderManager constructor(
 
     fun setDebugEnabled(enabled: Boolean) {
         debugEnabled = enabled
-        framebufferPool.setCheckCompleteness(enabled)
+        framebufferPool.checkCompleteness = enabled
     }
 
     /**
@@ -46,8 +46,8 @@ class RenderManager constructor(
             val effect = SourceTextureEffect(
                 sourceTexture = sourceTexture,
                 shaderManager = shaderManager,
-                width = targetTexture.width,
-                height = targetTexture.height
+                outputWidth = targetTexture.width,
+                outputHeight = targetTexture.height
             )
             (renderer ?: defaultRenderer).render(effect)
         }
@@ -67,8 +67,8 @@ class RenderManager constructor(
             val effect = SourceTextureEffect(
                 sourceTexture = sourceTexture,
                 shaderManager = shaderManager,
-                width = width,
-                height = height
+                outputWidth = width,
+                outputHeight = height
             )
             (renderer ?: defaultRenderer).render(effect)
         }
@@ -165,7 +165,7 @@ class RenderManager constructor(
         val sourceFbo = framebufferPool.acquire()
         val targetFbo = framebufferPool.acquire()
         // Saved so the finally block can rebind whatever FBO was active before.
-        val originFbo = framebufferPool.getBoundFramebuffer()
+        val originFbo = framebufferPool.boundFramebuffer
 
         try {
             // 绑定FBO并附加纹理

@@ -142,37 +142,37 @@ class ShaderManager {
         if (location < 0) return
 
         when (value) {
-            is UniformValue.IntValue -> GLES20.glUniform1i(location, value.value)
-            is UniformValue.FloatValue -> GLES20.glUniform1f(location, value.value)
-            is UniformValue.Vec2Value -> GLES20.glUniform2f(location, value.x, value.y)
-            is UniformValue.Vec3Value -> GLES20.glUniform3f(location, value.x, value.y, value.z)
-            is UniformValue.Vec4Value -> GLES20.glUniform4f(location, value.x, value.y, value.z, value.w)
-            is UniformValue.Matrix4Value -> GLES20.glUniformMatrix4fv(location, 1, false, value.matrix.values, 0)
+            is UniformValue.Int -> GLES20.glUniform1i(location, value.value)
+            is UniformValue.Float -> GLES20.glUniform1f(location, value.value)
+            is UniformValue.Vec2 -> GLES20.glUniform2f(location, value.x, value.y)
+            is UniformValue.Vec3 -> GLES20.glUniform3f(location, value.x, value.y, value.z)
+            is UniformValue.Vec4 -> GLES20.glUniform4f(location, value.x, value.y, value.z, value.w)
+            is UniformValue.Matrix4 -> GLES20.glUniformMatrix4fv(location, 1, false, value.matrix.values, 0)
         }
     }
 
     fun setUniform(name: String, value: Int) {
-        setUniform(name, UniformValue.IntValue(value))
+        setUniform(name, UniformValue.Int(value))
     }
 
     fun setUniform(name: String, value: Float) {
-        setUniform(name, UniformValue.FloatValue(value))
+        setUniform(name, UniformValue.Float(value))
     }
 
     fun setUniform(name: String, x: Float, y: Float) {
-        setUniform(name, UniformValue.Vec2Value(x, y))
+        setUniform(name, UniformValue.Vec2(x, y))
     }
 
     fun setUniform(name: String, x: Float, y: Float, z: Float) {
-        setUniform(name, UniformValue.Vec3Value(x, y, z))
+        setUniform(name, UniformValue.Vec3(x, y, z))
     }
 
     fun setUniform(name: String, x: Float, y: Float, z: Float, w: Float) {
-        setUniform(name, UniformValue.Vec4Value(x, y, z, w))
+        setUniform(name, UniformValue.Vec4(x, y, z, w))
     }
 
     fun setUniform(name: String, matrix: Matrix4x4) {
-        setUniform(name, UniformValue.Matrix4Value(matrix))
+        setUniform(name, UniformValue.Matrix4(matrix))
     }
 
     /**

@@ -3,8 +3,8 @@ package com.jalnelix.android.dance.effect.opengl
 /**
  * Shader渲染规格 - 技术参数部分
  */
-internal sealed class ShaderSpec private constructor(
-    val shader: ShaderManager,
+sealed class ShaderSpec(
+    val shaderManager: ShaderManager,
     val width: Int,
     val height: Int
 )

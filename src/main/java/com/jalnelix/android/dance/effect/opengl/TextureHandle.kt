@@ -12,7 +12,7 @@ class TextureHandle(
 ) {
 
     /** 纹理ID，用于OpenGL操作 */
-    val id: Int get() = textureId.textureId
+    val id: Int get() = textureId.id
     
     /** 纹理宽度 */
     val width: Int get() = textureId.width
@@ -68,14 +68,14 @@ class TextureHandle(
      * 获取纹理描述信息，用于调试
      */
     fun describe(): String = 
-        "Texture(id=${textureId.textureId}, ${textureId.width}x${textureId.height}, " +
+        "Texture(id=${textureId.id}, ${textureId.width}x${textureId.height}, " +
         "${textureId.type}, refs=${manager.getReferenceCount(textureId)}, released=${isReleased})"
 
     /**
      * Unlike describe, this makes no manager calls.
      */
     override fun toString(): String {
-        return "Texture(id=${textureId.textureId}, ${textureId.width}x${textureId.height}, " +
+        return "Texture(id=${textureId.id}, ${textureId.width}x${textureId.height}, " +
                 "${textureId.type})"
     }
 }

@@ -30,7 +30,7 @@ class TextureManager {
     /** Pool of recyclable normal textures; the callback deletes textures dropped from the pool. */
     private val pool = GLResourcePool<GlTextureId>(
         { textureId ->
-            GLES20.glDeleteTextures(1, intArrayOf(textureId.textureId), 0)
+            GLES20.glDeleteTextures(1, intArrayOf(textureId.id), 0)
         },
         20
     )
@@ -166,7 +166,7 @@ class TextureManager {
         }
         // Reuses the same GlTextureId, so the GL texture is reclaimed only after every handle
         // sharing it is released or collected.
-        return registerTexture(texture.textureInfo)
+        return registerTexture(texture.textureId)
     }
 
     /**
@@ -177,7 +177,7 @@ class TextureManager {
      */
     fun releaseTexture(texture: TextureHandle) {
         cleanupIfDue()
-        val textureId = texture.textureInfo
+        val textureId = texture.textureId
 
         synchronized(textureReferences) {
             val refs = textureReferences[textureId] ?: return
@@ -203,7 +203,7 @@ class TextureManager {
      */
     fun isUnreferenced(texture: TextureHandle): Boolean {
         // Reads without the lock. A missing entry counts as unreferenced.
-        val refs = textureReferences[texture.textureInfo] ?: return true
+        val refs = textureReferences[texture.textureId] ?: return true
         return refs.none { it.get() === texture }
     }
 
@@ -370,7 +370,7 @@ class TextureManager {
         // through the pool callback.
         if (textureId.type == TextureType.OES) {
             // OES textures are not pooled - delete directly
-            GLES20.glDeleteTextures(1, intArrayOf(textureId.textureId), 0)
+            GLES20.glDeleteTextures(1, intArrayOf(textureId.id), 0)
         } else {
             // NORMAL textures are recycled into the pool
             pool.recycle(textureId)

@@ -235,13 +235,13 @@ class TextureRenderer(
             // Set resolution and texture size
             setUniform(
                 UNIFORM_RESOLUTION,
-                data.width,
-                data.height
+                data.width.toFloat(),
+                data.height.toFloat()
             )
             setUniform(
                 UNIFORM_TEXTURE_SIZE,
-                data.sourceTexture.width,
-                data.sourceTexture.height
+                data.sourceTexture.width.toFloat(),
+                data.sourceTexture.height.toFloat()
             )
 
             // Set time/alpha if shader uses it
