@@ -27,7 +27,6 @@ import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.header.ResponseHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,12 +277,12 @@ public class ChooseActivityFragment extends DefaultFragment
         }else if(activityType == 2){
             VapClient.getInstance().getGroupActivity(basePageRequest, new BaseVapCallback() {
                 @Override
-                public void onResponse(ResponseHeader header, Object response) {
+                public void onResponse(Object response) {
                     GroupActivityBean groupBean = (GroupActivityBean) response;
-                    handleGroups(header, groupBean);
+                    handleGroups(groupBean);
                 }
 
-                public void handleGroups(ResponseHeader header, GroupActivityBean groupBean) {
+                public void handleGroups(GroupActivityBean groupBean) {
                     List<BaseActivityBean> grouponList = new ArrayList<>();
                     if (groupBean != null && groupBean.grouponList != null && !groupBean.grouponList.isEmpty()) {
                         grouponList.addAll(groupBean.grouponList);

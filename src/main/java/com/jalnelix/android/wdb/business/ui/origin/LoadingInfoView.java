@@ -164,6 +164,13 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         showError(e.getCode() > 100000 || e.getCode() <= 1000,e.getCode(),e.getDescription());
     }
 
+    /**
+     * A vap call's failure status, shown like a thor error at the given level.
+     */
+    public void showError(int level, com.jalnelix.vap.android.Status status){
+        showError(level, status.getCode(), status.getDescription());
+    }
+
     @Deprecated
     public void showError(boolean showReloadButton, String... messageText) {
         showError(showReloadButton,-1,messageText);
