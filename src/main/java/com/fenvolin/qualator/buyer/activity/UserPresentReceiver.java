@@ -35,6 +35,6 @@ public class UserPresentReceiver extends BroadcastReceiver {
         }
         // This is logged for every delivered broadcast, including other actions and non-main
         // processes.
-        logger.info("USER_PRESENT received");
+        logger.i("USER_PRESENT received");
     }
 }

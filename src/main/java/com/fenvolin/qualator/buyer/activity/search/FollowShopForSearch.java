@@ -127,7 +127,7 @@ public class FollowShopForSearch extends TextView {
         UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
         request.shopId = String.valueOf(shopId);
 
-        CollectApi.getInstance().collectShop(request, new BaseVapCallback() {
+        CollectApi.getInstance().updateShopToClassify(request, new BaseVapCallback() {
             public void handleResponse(MoveClassifyResponse moveClassifyResponse) {
                 if (moveClassifyResponse.hasCollect) {
                 } else if (moveClassifyResponse.success) {
@@ -147,7 +147,7 @@ public class FollowShopForSearch extends TextView {
     }
 
     private void unfollowShop(String shopId){
-        CollectApi.getInstance().cancelCollectShop(String.valueOf(shopId), new BaseVapCallback() {
+        CollectApi.getInstance().cancelSyveVan(String.valueOf(shopId), new BaseVapCallback() {
 
             public void handleResponse(SimpleResponse simpleResponse) {
                 if(simpleResponse.success) {
