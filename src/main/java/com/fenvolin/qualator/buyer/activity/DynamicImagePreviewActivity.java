@@ -267,14 +267,14 @@ public class DynamicImagePreviewActivity extends BaseActivity {
         // The dialog is built once and reused on later long-presses.
         if (actionSheet == null) {
             actionSheet = new ActionSheetDialog(this);
-            List<ActionSheetDialog.ActionSheetItem> actionSheetItemList = new ArrayList<ActionSheetDialog.ActionSheetItem>();
-            actionSheetItemList.add(new ActionSheetDialog.ActionSheetItem("保存图片", new View.OnClickListener() {
+            List<ActionSheetDialog.ActionItem> actionSheetItemList = new ArrayList<ActionSheetDialog.ActionItem>();
+            actionSheetItemList.add(new ActionSheetDialog.ActionItem("保存图片", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveCurrentImage();
                 }
             }));
-            actionSheet.setActionItems(actionSheetItemList);
+            actionSheet.setItems(actionSheetItemList);
         }
         actionSheet.show();
     }
