@@ -116,13 +116,13 @@ public class ChooseVideoActivity extends DefaultActivity implements TextWatcher,
         if(loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         } 
-        loadingDialog.show(msg);
+        loadingDialog.showMessage(msg);
     }
 
     private void parseVideoLink() {
         // When offline, only the default toast is shown and no request is sent.
         if(!AppUtil.hasNetWork(AppUtil.getAppContext())) {
-            ToastManager.appDefaultToast(AppUtil.getAppContext());
+            ToastManager.appDefaultToast(AppUtil.getAppContext(), R.string.wdb_network_disable);
         } else {
             final String link = linkEditText.getText().toString().trim();
             if(TextUtils.isEmpty(link)) {

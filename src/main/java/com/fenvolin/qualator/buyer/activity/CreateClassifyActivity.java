@@ -34,7 +34,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorLifecycleCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
-import com.jalnelix.android.wdb.shop.model.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.picker.ImageChooserConfig;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;

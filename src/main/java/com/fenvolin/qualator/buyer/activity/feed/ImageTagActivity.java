@@ -71,7 +71,7 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 		setContentView(R.layout.wdb_addtag_activity);
 		
 		titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
-		titlebar.addTextButton(CommonTitlebar.Position.Right, "下一步",14,Color.parseColor("#537BA9"), new View.OnClickListener() {
+		titlebar.addTextWidget(CommonTitlebar.Position.Right, "下一步",14,Color.parseColor("#537BA9"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!ClickUtils.isFastClick()) {
@@ -224,7 +224,6 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 		}
 	}
 	
-	@Override
 	public boolean supportSlideBack() {
 		return false;
 	}
