@@ -8,6 +8,7 @@ import android.view.View;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
+import com.jalnelix.android.wdb.my.ui.activity.SettingActivity;
 import com.jalnelix.android.wdb.search.util.SearchCacheAgent;
 import com.jalnelix.swipeback.util.SwipeBackUtil;
 import com.qualator.wdimage.imagelib.util.WdImageCacheManager;
@@ -60,7 +61,6 @@ public class ClearCacheActivity extends DefaultActivity implements View.OnClickL
     }
 
     @Keep
-    @Override
     public boolean supportSlideBack() {
         return false;
     }
