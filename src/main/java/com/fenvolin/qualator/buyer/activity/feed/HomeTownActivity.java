@@ -178,7 +178,7 @@ public class HomeTownActivity extends DefaultActivity implements LoadingInfoView
     private void showErrorState(Status errStatus) {
         recyclerView.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showError(errStatus);
+        loadingInfoView.showError(errStatus.getCode(), errStatus.getDescription());
     }
 
     @Override
