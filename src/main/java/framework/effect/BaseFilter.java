@@ -16,6 +16,10 @@ public class BaseFilter extends melrelor.effect.BaseFilter {
         setFragmentFile(file);
     }
 
+    public void setVertexShaderAsset(String assetPath) {
+        setVertexShaderPath(assetPath);
+    }
+
     public void setFragmentShaderAsset(String assetPath) {
         setFragmentShaderPath(assetPath);
     }
