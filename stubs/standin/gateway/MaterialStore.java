@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Content.json, the colour table's file and levels, and the colour table, a 64 x 64 PNG tinted toward the filter's
  * colour), and stickers ("3"), each a 64 x 64 PNG in its one colour. material.getAllMaterialContent lists a type's materials
  * grouped by business; material.getBizTypeList names a type's businesses and material.getMaterialContentList pages
- * one business's materials; material.getSingleMaterial gives one by effect id.
+ * one business's materials; material.getSingleMaterial gives one by effect id. Music ("7") is a zip like a
+ * filter's, its file a WAV tone of MUSIC_MS, its pitch in hertz the item's tint.
  */
 public final class MaterialStore {
     static final class Item {
@@ -54,6 +55,8 @@ public final class MaterialStore {
         add(new Item(3000000101L, "3", "心情", "笑脸", 0xFFD040));
         add(new Item(3000000102L, "3", "心情", "爱心", 0xFF4060));
         add(new Item(3000000201L, "3", "节日", "灯笼", 0xE02020));
+        add(new Item(7000000101L, "7", "流行", "夏日", 440));
+        add(new Item(7000000102L, "7", "流行", "晚风", 330));
     }
 
     private void add(Item item) {
@@ -165,6 +168,11 @@ public final class MaterialStore {
             material.put("defaultValue", 0.8f);
             material.put("minValue", 0f);
             material.put("maxValue", 1f);
+        } else if ("7".equals(item.type)) {
+            material.put("assetUrl", url);
+            material.put("path", MUSIC_FILE);
+            material.put("author", MUSIC_AUTHOR);
+            material.put("duration", MUSIC_MS);
         } else {
             material.put("icon", url);
             material.put("path", url);
@@ -180,6 +188,8 @@ public final class MaterialStore {
             try {
                 item.fileKey = "1".equals(item.type)
                         ? files.put(item.effectId + ".zip", "application/zip", pack(item)).key
+                        : "7".equals(item.type)
+                        ? files.put(item.effectId + ".zip", "application/zip", packMusic(item)).key
                         : files.put(item.effectId + ".png", "image/png", solid(item.tint)).key;
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -209,6 +219,47 @@ public final class MaterialStore {
             out.closeEntry();
         }
         return zip.toByteArray();
+    }
+
+    private static final int MUSIC_MS = 2000;
+    private static final String MUSIC_FILE = "music.wav";
+    private static final String MUSIC_AUTHOR = "演示乐队";
+
+    /** A piece of music's zip: {effectId}/Content.json and {effectId}/music.wav. */
+    private static byte[] packMusic(Item item) throws IOException {
+        JSONObject content = new JSONObject(true);
+        content.put("effectId", item.effectId);
+        content.put("title", item.title);
+        content.put("path", MUSIC_FILE);
+        content.put("author", MUSIC_AUTHOR);
+        content.put("duration", MUSIC_MS);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(item.effectId + "/"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
+            out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/" + MUSIC_FILE));
+            out.write(tone(item.tint));
+            out.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    /** A piece of music: MUSIC_MS of a sine tone at that many hertz, 8 kHz mono 16-bit PCM in a WAV file. */
+    private static byte[] tone(int hertz) {
+        int rate = 8000;
+        int samples = rate * MUSIC_MS / 1000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (Math.sin(2 * Math.PI * hertz * i / rate) * 8000));
+        }
+        return wav.array();
     }
 
     /** A sticker's picture: 64 x 64 in its one colour. */

@@ -65,10 +65,15 @@ public class MediaStoryBoard {
     }
 
     /**
-     * The model must be an EffectModel, or the cast used to build its keyframe throws.
+     * A music model becomes the board's one music, which is saved apart from the effect models; any
+     * other model must be an EffectModel, or the cast used to build its keyframe throws.
      */
     public void addModel(BaseModel model) {
         Log.i(TAG, " add model: " + model);
+        if (model instanceof MusicModel) {
+            musicModel = (MusicModel) model;
+            return;
+        }
         models.add(model);
         effectNodes.add(buildEffectNode((EffectModel) model));
     }
