@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Content.json, the colour table's file and levels, and the colour table, a 64 x 64 PNG tinted toward the filter's
  * colour), and stickers ("3"), each a 64 x 64 PNG in its one colour. material.getAllMaterialContent lists a type's materials
  * grouped by business; material.getBizTypeList names a type's businesses and material.getMaterialContentList pages
- * one business's materials; material.getSingleMaterial gives one by effect id. Music ("7") is a zip like a
+ * one business's materials; material.getSingleMaterial gives one by effect id. Text bubbles ("5") come whole in
+ * the list (text colour from the tint, hint, size and box), with no file. Music ("7") is a zip like a
  * filter's, its file a WAV tone of MUSIC_MS, its pitch in hertz the item's tint.
  */
 public final class MaterialStore {
@@ -55,6 +56,8 @@ public final class MaterialStore {
         add(new Item(3000000101L, "3", "心情", "笑脸", 0xFFD040));
         add(new Item(3000000102L, "3", "心情", "爱心", 0xFF4060));
         add(new Item(3000000201L, "3", "节日", "灯笼", 0xE02020));
+        add(new Item(5000000101L, "5", "花字", "白字", 0xFFFFFF));
+        add(new Item(5000000102L, "5", "花字", "黄字", 0xFFD040));
         add(new Item(7000000101L, "7", "流行", "夏日", 440));
         add(new Item(7000000102L, "7", "流行", "晚风", 330));
     }
@@ -162,6 +165,14 @@ public final class MaterialStore {
         JSONObject material = new JSONObject(true);
         material.put("effectId", item.effectId);
         material.put("title", item.title);
+        if ("5".equals(item.type)) {
+            material.put("textColor", String.format("0xff%06X", item.tint));
+            material.put("textHint", "输入文字");
+            material.put("textSize", 30f);
+            material.put("maxWidth", 248f);
+            material.put("maxHeight", 320f);
+            return material;
+        }
         String url = server.baseUrl() + "/files/" + fileKey(item);
         if ("1".equals(item.type)) {
             material.put("assetUrl", url);
