@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Content.json, the colour table's file and levels, and the colour table, a 64 x 64 PNG tinted toward the filter's
  * colour), and stickers ("3"), each a 64 x 64 PNG in its one colour. material.getAllMaterialContent lists a type's materials
  * grouped by business; material.getBizTypeList names a type's businesses and material.getMaterialContentList pages
- * one business's materials; material.getSingleMaterial gives one by effect id. Text bubbles ("5") come whole in
+ * one business's materials; material.getSingleMaterial gives one by effect id. Video effects ("4") are zips like
+ * filters', holding a fragment shader that mixes the picture a quarter toward the tint. Text bubbles ("5") come whole in
  * the list (text colour from the tint, hint, size and box), with no file. Music ("7") is a zip like a
  * filter's, its file a WAV tone of MUSIC_MS, its pitch in hertz the item's tint.
  */
@@ -56,6 +57,8 @@ public final class MaterialStore {
         add(new Item(3000000101L, "3", "心情", "笑脸", 0xFFD040));
         add(new Item(3000000102L, "3", "心情", "爱心", 0xFF4060));
         add(new Item(3000000201L, "3", "节日", "灯笼", 0xE02020));
+        add(new Item(4000000101L, "4", "动感", "红闪", 0xFF2020));
+        add(new Item(4000000102L, "4", "动感", "蓝调", 0x2040FF));
         add(new Item(5000000101L, "5", "花字", "白字", 0xFFFFFF));
         add(new Item(5000000102L, "5", "花字", "黄字", 0xFFD040));
         add(new Item(7000000101L, "7", "流行", "夏日", 440));
@@ -174,7 +177,7 @@ public final class MaterialStore {
             return material;
         }
         String url = server.baseUrl() + "/files/" + fileKey(item);
-        if ("1".equals(item.type)) {
+        if ("1".equals(item.type) || "4".equals(item.type)) {
             material.put("assetUrl", url);
             material.put("defaultValue", 0.8f);
             material.put("minValue", 0f);
@@ -197,7 +200,7 @@ public final class MaterialStore {
     private synchronized String fileKey(Item item) {
         if (item.fileKey == null) {
             try {
-                item.fileKey = "1".equals(item.type)
+                item.fileKey = "1".equals(item.type) || "4".equals(item.type)
                         ? files.put(item.effectId + ".zip", "application/zip", pack(item)).key
                         : "7".equals(item.type)
                         ? files.put(item.effectId + ".zip", "application/zip", packMusic(item)).key
@@ -209,12 +212,29 @@ public final class MaterialStore {
         return item.fileKey;
     }
 
-    /** A filter's zip: {effectId}/Content.json and {effectId}/lut.png. */
+    private static final String EFFECT_FILE = "effect.fsh";
+
+    /** A video effect's fragment shader: the picture mixed a quarter of the way toward the tint. */
+    private static byte[] effectShader(int tint) {
+        String shader = "precision mediump float;\n"
+                + "varying vec2 textureCoordinate;\n"
+                + "uniform sampler2D inputImageTexture;\n"
+                + "void main() {\n"
+                + "    vec4 colour = texture2D(inputImageTexture, textureCoordinate);\n"
+                + String.format(java.util.Locale.ROOT, "    vec3 tint = vec3(%.3f, %.3f, %.3f);\n",
+                ((tint >> 16) & 0xFF) / 255f, ((tint >> 8) & 0xFF) / 255f, (tint & 0xFF) / 255f)
+                + "    gl_FragColor = vec4(mix(colour.rgb, tint, 0.25), colour.a);\n"
+                + "}\n";
+        return shader.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A filter's zip: {effectId}/Content.json and {effectId}/lut.png; an effect's holds effect.fsh instead. */
     private static byte[] pack(Item item) throws IOException {
         JSONObject content = new JSONObject(true);
         content.put("effectId", item.effectId);
         content.put("title", item.title);
-        content.put("path", "lut.png");
+        boolean effect = "4".equals(item.type);
+        content.put("path", effect ? EFFECT_FILE : "lut.png");
         content.put("defaultValue", 0.8f);
         content.put("minValue", 0f);
         content.put("maxValue", 1f);
@@ -225,8 +245,8 @@ public final class MaterialStore {
             out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
             out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
-            out.putNextEntry(new ZipEntry(item.effectId + "/lut.png"));
-            out.write(colourTable(item.tint));
+            out.putNextEntry(new ZipEntry(item.effectId + "/" + (effect ? EFFECT_FILE : "lut.png")));
+            out.write(effect ? effectShader(item.tint) : colourTable(item.tint));
             out.closeEntry();
         }
         return zip.toByteArray();
