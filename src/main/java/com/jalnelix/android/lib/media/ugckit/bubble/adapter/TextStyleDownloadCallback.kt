@@ -6,7 +6,7 @@ internal class TextStyleDownloadCallback(
     private val textFont: TextFontInfo,
     private val position: Int
 ) :
-    (suc: Boolean, url: String) -> Unit {
+    (Boolean, String) -> Unit {
 
     /**
      * On success the indicator is hidden, and the row is selected only if it is still
