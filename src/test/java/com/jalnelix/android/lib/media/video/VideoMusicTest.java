@@ -4,6 +4,7 @@ import static com.jalnelix.android.lib.media.MediaRun.toEditorOfClip;
 import static com.jalnelix.android.lib.media.MediaRun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,7 +33,10 @@ public class VideoMusicTest {
         LaunchHookReset.restore();
     }
 
-    /** The music panel lists the server's music; the tapped piece is downloaded and set under the clip. */
+    /**
+     * The music panel lists the server's music; the tapped piece is downloaded and set under the clip, and tapping it
+     * again takes it off.
+     */
     @Test
     public void putMusicUnderAClip() throws Exception {
         Intent toEditor = toEditorOfClip(8000);
@@ -54,5 +58,10 @@ public class VideoMusicTest {
         assertEquals(7000000102L, music.getEffectId());
         assertEquals("晚风", music.getTitle());
         assertTrue("it plays from the downloaded file", new File(music.getPath()).length() > 0);
+
+        item.performClick();
+        JobRun.idle();
+        assertEquals("the second tap takes the music off", 0, MediaStoryBoard.getInstance().getMusicModel().getEffectId());
+        assertNull(MediaStoryBoard.getInstance().getMusicModel().getPath());
     }
 }
