@@ -7,7 +7,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.opengl.EGLContext;
 
-import com.jalnelix.android.lib.media.mediakit.camera.CameraHelper;
+import com.jalnelix.android.lib.media.mediakit.camera.OrientationManager;
 import com.jalnelix.android.lib.media.mediakit.camera.param.CameraConfig;
 
 import java.nio.FloatBuffer;
@@ -226,7 +226,7 @@ public class FrameCapturer {
             image.close();
 
             // Rotates only for positive degrees.
-            int rotation = CameraHelper.getRotationDegrees();
+            int rotation = OrientationManager.getRotationDegrees();
             if (rotation > 0) {
                 bmp = rotateBitmap(rotation, bmp);
             }
