@@ -34,7 +34,7 @@ public class WatermarkGenerator extends BaseGenerator {
     @Override
     public void onFinish() {
         for (GenerateObserver r : tasks) {
-            r.onWatermarkEnd();
+            r.onWatermarkSucceeded();
         }
         super.onFinish();
     }
@@ -42,7 +42,7 @@ public class WatermarkGenerator extends BaseGenerator {
     @Override
     public void onError(Exception e) {
         for (GenerateObserver r : tasks) {
-            r.onWatermarkError(e);
+            r.onWatermarkFailed(e);
         }
         super.onError(e);
     }
