@@ -22,7 +22,10 @@ import javax.imageio.ImageIO;
  * Content.json, the colour table's file and levels, and the colour table, a 64 x 64 PNG tinted toward the filter's
  * colour), and stickers ("3"), each a 64 x 64 PNG in its one colour. material.getAllMaterialContent lists a type's materials
  * grouped by business; material.getBizTypeList names a type's businesses and material.getMaterialContentList pages
- * one business's materials; material.getSingleMaterial gives one by effect id.
+ * one business's materials; material.getSingleMaterial gives one by effect id. Video effects ("4") are zips like
+ * filters', holding a fragment shader that mixes the picture a quarter toward the tint. Text bubbles ("5") come whole in
+ * the list (text colour from the tint, hint, size and box), with no file. Music ("7") is a zip like a
+ * filter's, its file a WAV tone of MUSIC_MS, its pitch in hertz the item's tint.
  */
 public final class MaterialStore {
     static final class Item {
@@ -54,6 +57,12 @@ public final class MaterialStore {
         add(new Item(3000000101L, "3", "心情", "笑脸", 0xFFD040));
         add(new Item(3000000102L, "3", "心情", "爱心", 0xFF4060));
         add(new Item(3000000201L, "3", "节日", "灯笼", 0xE02020));
+        add(new Item(4000000101L, "4", "动感", "红闪", 0xFF2020));
+        add(new Item(4000000102L, "4", "动感", "蓝调", 0x2040FF));
+        add(new Item(5000000101L, "5", "花字", "白字", 0xFFFFFF));
+        add(new Item(5000000102L, "5", "花字", "黄字", 0xFFD040));
+        add(new Item(7000000101L, "7", "流行", "夏日", 440));
+        add(new Item(7000000102L, "7", "流行", "晚风", 330));
     }
 
     private void add(Item item) {
@@ -159,12 +168,25 @@ public final class MaterialStore {
         JSONObject material = new JSONObject(true);
         material.put("effectId", item.effectId);
         material.put("title", item.title);
+        if ("5".equals(item.type)) {
+            material.put("textColor", String.format("0xff%06X", item.tint));
+            material.put("textHint", "输入文字");
+            material.put("textSize", 30f);
+            material.put("maxWidth", 248f);
+            material.put("maxHeight", 320f);
+            return material;
+        }
         String url = server.baseUrl() + "/files/" + fileKey(item);
-        if ("1".equals(item.type)) {
+        if ("1".equals(item.type) || "4".equals(item.type)) {
             material.put("assetUrl", url);
             material.put("defaultValue", 0.8f);
             material.put("minValue", 0f);
             material.put("maxValue", 1f);
+        } else if ("7".equals(item.type)) {
+            material.put("assetUrl", url);
+            material.put("path", MUSIC_FILE);
+            material.put("author", MUSIC_AUTHOR);
+            material.put("duration", MUSIC_MS);
         } else {
             material.put("icon", url);
             material.put("path", url);
@@ -178,8 +200,10 @@ public final class MaterialStore {
     private synchronized String fileKey(Item item) {
         if (item.fileKey == null) {
             try {
-                item.fileKey = "1".equals(item.type)
+                item.fileKey = "1".equals(item.type) || "4".equals(item.type)
                         ? files.put(item.effectId + ".zip", "application/zip", pack(item)).key
+                        : "7".equals(item.type)
+                        ? files.put(item.effectId + ".zip", "application/zip", packMusic(item)).key
                         : files.put(item.effectId + ".png", "image/png", solid(item.tint)).key;
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -188,12 +212,29 @@ public final class MaterialStore {
         return item.fileKey;
     }
 
-    /** A filter's zip: {effectId}/Content.json and {effectId}/lut.png. */
+    private static final String EFFECT_FILE = "effect.fsh";
+
+    /** A video effect's fragment shader: the picture mixed a quarter of the way toward the tint. */
+    private static byte[] effectShader(int tint) {
+        String shader = "precision mediump float;\n"
+                + "varying vec2 textureCoordinate;\n"
+                + "uniform sampler2D inputImageTexture;\n"
+                + "void main() {\n"
+                + "    vec4 colour = texture2D(inputImageTexture, textureCoordinate);\n"
+                + String.format(java.util.Locale.ROOT, "    vec3 tint = vec3(%.3f, %.3f, %.3f);\n",
+                ((tint >> 16) & 0xFF) / 255f, ((tint >> 8) & 0xFF) / 255f, (tint & 0xFF) / 255f)
+                + "    gl_FragColor = vec4(mix(colour.rgb, tint, 0.25), colour.a);\n"
+                + "}\n";
+        return shader.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A filter's zip: {effectId}/Content.json and {effectId}/lut.png; an effect's holds effect.fsh instead. */
     private static byte[] pack(Item item) throws IOException {
         JSONObject content = new JSONObject(true);
         content.put("effectId", item.effectId);
         content.put("title", item.title);
-        content.put("path", "lut.png");
+        boolean effect = "4".equals(item.type);
+        content.put("path", effect ? EFFECT_FILE : "lut.png");
         content.put("defaultValue", 0.8f);
         content.put("minValue", 0f);
         content.put("maxValue", 1f);
@@ -204,11 +245,52 @@ public final class MaterialStore {
             out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
             out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
-            out.putNextEntry(new ZipEntry(item.effectId + "/lut.png"));
-            out.write(colourTable(item.tint));
+            out.putNextEntry(new ZipEntry(item.effectId + "/" + (effect ? EFFECT_FILE : "lut.png")));
+            out.write(effect ? effectShader(item.tint) : colourTable(item.tint));
             out.closeEntry();
         }
         return zip.toByteArray();
+    }
+
+    private static final int MUSIC_MS = 2000;
+    private static final String MUSIC_FILE = "music.wav";
+    private static final String MUSIC_AUTHOR = "演示乐队";
+
+    /** A piece of music's zip: {effectId}/Content.json and {effectId}/music.wav. */
+    private static byte[] packMusic(Item item) throws IOException {
+        JSONObject content = new JSONObject(true);
+        content.put("effectId", item.effectId);
+        content.put("title", item.title);
+        content.put("path", MUSIC_FILE);
+        content.put("author", MUSIC_AUTHOR);
+        content.put("duration", MUSIC_MS);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(item.effectId + "/"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/Content.json"));
+            out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry(item.effectId + "/" + MUSIC_FILE));
+            out.write(tone(item.tint));
+            out.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    /** A piece of music: MUSIC_MS of a sine tone at that many hertz, 8 kHz mono 16-bit PCM in a WAV file. */
+    private static byte[] tone(int hertz) {
+        int rate = 8000;
+        int samples = rate * MUSIC_MS / 1000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (Math.sin(2 * Math.PI * hertz * i / rate) * 8000));
+        }
+        return wav.array();
     }
 
     /** A sticker's picture: 64 x 64 in its one colour. */
