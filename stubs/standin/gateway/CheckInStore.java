@@ -1,0 +1,75 @@
+// Stand-in gateway (the app's API gateway can't be had): check-in points of the campaigns and the check-in posts.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A campaign's check-in points, each known by its auth token, with a place and a radius in metres.
+ * auxo/cheerdan.checkBeforePublish says whether the device's fix lies within the point's radius;
+ * feedserver/feed.addFeed keeps a signed-in user's post (text, picture addresses, place) and answers its id.
+ */
+public final class CheckInStore {
+    private static final double EARTH_RADIUS_M = 6371000;
+
+    private final Map<String, double[]> points = new LinkedHashMap<>();
+    private final List<JSONObject> feeds = new ArrayList<>();
+    private long nextFeedId = 31001;
+
+    public CheckInStore() {
+        points.put("spot-bridge", new double[]{30.2596, 120.1512, 300});
+        points.put("spot-tower", new double[]{30.2311, 120.1486, 200});
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("auxo", "cheerdan.checkBeforePublish", "1.0", this::checkBeforePublish);
+        server.register("feedserver", "feed.addFeed", "1.0", this::addFeed);
+    }
+
+    private Object checkBeforePublish(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        double[] point = points.get(param.getString("auth"));
+        if (point == null) {
+            throw new ApiError(2001, "unknown check-in point", "活动点位不存在");
+        }
+        JSONObject result = new JSONObject();
+        result.put("canPublish", distance(point[0], point[1],
+                param.getDoubleValue("latitude"), param.getDoubleValue("longitude")) <= point[2]);
+        return result;
+    }
+
+    private Object addFeed(ApiCall call) throws ApiError {
+        String uid = call.userId();
+        if (uid == null) {
+            throw new ApiError(2002, "not signed in", "请先登录");
+        }
+        JSONObject param = call.param();
+        if (param.getJSONArray("picUrls") == null || param.getJSONArray("picUrls").isEmpty()) {
+            throw new ApiError(2003, "no picture", "请添加图片");
+        }
+        JSONObject feed = new JSONObject(true);
+        feed.put("feedId", nextFeedId++);
+        feed.put("uid", uid);
+        feed.put("content", param.getString("content"));
+        feed.put("picUrls", param.getJSONArray("picUrls"));
+        feed.put("poiId", param.getString("poiId"));
+        feeds.add(feed);
+        JSONObject result = new JSONObject();
+        result.put("feedId", feed.getLongValue("feedId"));
+        result.put("h5Share", "https://feed.example/" + feed.getLongValue("feedId"));
+        return result;
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(a));
+    }
+}
