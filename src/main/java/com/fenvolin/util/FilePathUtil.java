@@ -33,6 +33,10 @@ public final class FilePathUtil {
                 && path.startsWith(external.getParentFile().getAbsolutePath())) {
             return true;
         }
+        File externalCache = context.getExternalCacheDir();
+        if (externalCache != null && path.startsWith(externalCache.getAbsolutePath())) {
+            return true;
+        }
         File cache = context.getCacheDir();
         return cache != null && path.startsWith(cache.getAbsolutePath());
     }

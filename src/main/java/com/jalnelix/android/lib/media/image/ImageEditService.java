@@ -178,6 +178,7 @@ public class ImageEditService implements AssetListProcessor<ImageEditConfig, Edi
         intent.putExtra("com.jalnelix.android.lib.media.image.UCropActivity_result_receiver",
                 new ImageEditResultReceiver(callback, source.get(0).getAssetState()));
         intent.putExtra("com.jalnelix.android.lib.media.image.UCropActivity_hide_loading_on_crop", hideLoding);
+        intent.putExtra("com.jalnelix.android.lib.media.imagebox.JustCrop", true);
         ucropRequest.start((Activity) context);
     }
 
