@@ -122,6 +122,8 @@ public class MediaCreateJobTest {
         assertEquals("the page hears the one picture's address", 1,
                 ((List<?>) sendPage.heard.get(0).<Map<?, ?>>arguments().get("imageUrls")).size());
         assertEquals("the picture is on the server", stored + 1, JobRun.gateway().files.size());
+        // The send page closes once published, which ends the creation flow.
+        sendPage.call("finishProcess", null);
     }
 
     /**
