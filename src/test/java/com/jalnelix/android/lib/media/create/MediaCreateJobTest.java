@@ -23,6 +23,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -35,6 +36,7 @@ import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,12 @@ import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaCreateJobTest {
+
+    /** The application the app keeps (Globals, where uploads find its private folders) is this test's. */
+    @Before
+    public void thisStartsApplication() {
+        Globals.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getClassLoader());
+    }
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -190,6 +198,23 @@ public class MediaCreateJobTest {
         assertEquals("到此一游", answer.getString("text"));
         String url = answer.getString("url");
         assertNotNull(JobRun.gateway().files.get(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    /** A check-in is refused before any fix or server check without location permission or a place's name. */
+    @Test
+    public void checkInNeedsLocationPermissionAndAPlace() throws Exception {
+        Activity page = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JSBridge bridge = JSBridge.create(page);
+        JSONObject noName = new JSONObject().put("auth", "spot-tower").put("address",
+                new JSONObject().put("latitude", 30.2311).put("longitude", 120.1486));
+        assertEquals("[fail 需要定位权限]", checkIn(bridge, noName, gps, 30.2312, 120.1487).toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("[fail 缺少地址名称]", checkIn(bridge, noName, gps, 30.2312, 120.1487).toString());
     }
 
     /** The page's PhotoCheckOnMap call, answered once the phone has a fix at (lat, lng); what the page heard. */
