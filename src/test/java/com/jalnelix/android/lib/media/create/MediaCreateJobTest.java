@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -200,20 +202,30 @@ public class MediaCreateJobTest {
         assertNotNull(JobRun.gateway().files.get(url.substring(url.lastIndexOf('/') + 1)));
     }
 
-    /** A check-in is refused before any fix or server check without location permission or a place's name. */
+    /**
+     * A check-in is refused before any fix or server check without location permission, with the location service
+     * off (the user keeps it off), or without a place's name.
+     */
     @Test
-    public void checkInNeedsLocationPermissionAndAPlace() throws Exception {
+    public void checkInNeedsLocationAndAPlace() throws Exception {
         Activity page = JobRun.tabs();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         JSBridge bridge = JSBridge.create(page);
         JSONObject noName = new JSONObject().put("auth", "spot-tower").put("address",
                 new JSONObject().put("latitude", 30.2311).put("longitude", 120.1486));
         assertEquals("[fail 需要定位权限]", checkIn(bridge, noName, gps, 30.2312, 120.1487).toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        List<String> heard = checkIn(bridge, noName, gps, 30.2312, 120.1487);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JobRun.idle();
+        assertEquals("[fail 请开启位置服务]", heard.toString());
+
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertEquals("[fail 缺少地址名称]", checkIn(bridge, noName, gps, 30.2312, 120.1487).toString());
     }
 
