@@ -21,4 +21,20 @@ public class VapFeedShopInfoBean implements Serializable {
     public long fansCount;
     /** Whether the author earns from recommendations; detail pages ask for item picks only when not. */
     public boolean openIncomeStatus;
+    /** The author's line under the name, and how many feeds the author has. */
+    public String authorDesc;
+    public int totalFeedCount;
+    /** Whether the author is live now, and the live room. */
+    public boolean live;
+    public String liveUrl;
+
+    /** A shop's card: the author has a shop. */
+    public boolean isSellerCard() {
+        return shopId != null && shopId.length() > 0;
+    }
+
+    /** A buyer's card: the author has no shop. */
+    public boolean isBuyerCard() {
+        return !isSellerCard();
+    }
 }

@@ -11,4 +11,5 @@ public class VapFlowFeedBean extends com.jalnelix.android.wdb.follow.model.BaseF
      * Feed流图片
      */
     public List<VapFeedFlowPicInfo> feedImg = new ArrayList<>();
+    public List<com.jalnelix.android.wdb.follow.model.FollowCommodityBean> itemInfoList;
 }

@@ -8,6 +8,10 @@ import java.util.List;
  * and the items bought.
  */
 public class BackUserFeedFlowBean extends BaseFollowCardFeedBean<BackUserFeedFlowBean.BackUserFeed> {
+    /** The saying's own page, opened when the card is tapped. */
+    public String skipURL;
+    /** Whether the long text is folded. */
+    public boolean isCollsped = true;
 
     public static class BackUserFeed extends BaseFeedContent {
         public BackUserExper backuserExper;

@@ -9,4 +9,12 @@ public class BaseContentCreator implements Serializable {
     public String userId;
     public String nickName;
     public String headUrl;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserNickName() {
+        return nickName;
+    }
 }

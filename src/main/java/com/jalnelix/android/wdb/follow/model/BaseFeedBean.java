@@ -138,6 +138,15 @@ public class BaseFeedBean implements Serializable {
         return isFollowRecommend ?"1":"0";
     }
 
+    /** The view type the list draws this card with. */
+    public int getCardDrawType() {
+        return frontType;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public int getPosition() {
         return position;
     }

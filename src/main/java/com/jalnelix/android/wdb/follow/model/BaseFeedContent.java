@@ -40,6 +40,53 @@ public class BaseFeedContent implements Serializable {
     public String tag;
     /** The ids of all items linked to the feed, as the server sends them. */
     public ArrayList<String> itemIds;
+    /** The latest likers, newest first, as the liker avatars show them. */
+    public List<FollowLikeUserInfo> likeUsers;
+    /** Whether the viewer may promote this feed for its author, and the page that does it. */
+    public boolean canHelpPromote;
+    public String helpPromoteUrl;
+    /** 1 when the feed was posted to its author's shop page too. */
+    public int showToShopFeed;
+    public List<DetailTagBean> tagInfoList;
+    public List<BaseContentCreator> atUsers;
+    public List<LotteryInfoBean> activityInfoList;
+
+    public boolean isShowTop() {
+        return userTop == 1;
+    }
+
+    public boolean isShowToShopFeed() {
+        return showToShopFeed == 1;
+    }
+
+    /** Puts the signed-in user first among the likers (once). */
+    public void addUserIcon() {
+        com.jalnelix.login.WdLogin login = com.jalnelix.login.WdLogin.getInstance();
+        String userId = login.getUserId();
+        delUserIcon(userId);
+        FollowLikeUserInfo me = new FollowLikeUserInfo();
+        me.userId = userId;
+        com.jalnelix.login.model.response.LoginResponse info = login.getUserInfo();
+        if (info != null && info.info != null) {
+            me.userHeadUrl = info.info.headImgUrl;
+        }
+        if (likeUsers == null) {
+            likeUsers = new ArrayList<>();
+        }
+        likeUsers.add(0, me);
+    }
+
+    /** Takes the given user out of the likers. */
+    public void delUserIcon(String userId) {
+        if (likeUsers == null || userId == null) {
+            return;
+        }
+        for (java.util.Iterator<FollowLikeUserInfo> it = likeUsers.iterator(); it.hasNext(); ) {
+            if (userId.equals(it.next().userId)) {
+                it.remove();
+            }
+        }
+    }
 
     /**
      * Decimal string of the numeric feedId; an unset id gives "0".
@@ -69,6 +116,7 @@ public class BaseFeedContent implements Serializable {
      * A user who liked the feed, as the liker avatars show it.
      */
     public static class FollowLikeUserInfo implements Serializable {
+        public String userId;
         public String userHeadUrl;
     }
 }

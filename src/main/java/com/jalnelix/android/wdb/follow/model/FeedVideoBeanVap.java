@@ -22,6 +22,12 @@ public class FeedVideoBeanVap extends BaseFollowCardFeedBean<FeedVideoBeanVap.Vi
         public String duration;
         public String size;
         public String thumbnail;
+        public java.util.List<FollowCommodityBean> itemInfoList;
+
+        /** The video is on the app's own video service (it has a video id), not an outside link. */
+        public boolean isWdVieoUrl() {
+            return !TextUtils.isEmpty(videoId);
+        }
 
         /**
          * 是h5播放链接返回 true

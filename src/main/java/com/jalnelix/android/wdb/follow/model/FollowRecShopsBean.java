@@ -18,5 +18,12 @@ public class FollowRecShopsBean extends BaseFollowCardFeedBean<FollowRecShopsBea
         public String shopName;
         public String shopDesc;
         public List<GuessYouLikeItemNew> topItems;
+        public String recommendReason;
+        public String shopSpecialLogo;
+        public String shopLocation;
+
+        public String getShopLocation() {
+            return shopLocation;
+        }
     }
 }

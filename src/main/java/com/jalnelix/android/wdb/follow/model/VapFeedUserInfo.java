@@ -39,4 +39,15 @@ public class VapFeedUserInfo implements Serializable {
     public boolean isFollowUser() {
         return followUser;
     }
+
+    /** How the viewer stands to the author's shop, e.g. "你常逛的店"; empty when nothing is said. */
+    public String feedShopRelationDesc;
+
+    public String getFeedShopRelationDesc() {
+        return feedShopRelationDesc;
+    }
+
+    public boolean isSpecialCollect() {
+        return specialCollect;
+    }
 }
