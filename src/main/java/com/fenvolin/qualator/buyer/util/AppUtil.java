@@ -458,6 +458,11 @@ public final class AppUtil {
      * @param s
      * @return
      */
+    /** A like or comment count as shown: "" for none, "1.2万" from ten thousand on. */
+    public static String getTweetNum(int num) {
+        return com.jalnelix.android.wdb.homepage.util.HomeUiUtil.formatWanCount(num, false);
+    }
+
     public static String subZeroAndDot(String s){
         // Trimming is limited to strings with a dot after position 0, so whole numbers such as
         // "100" keep their zeros. Exponent forms are only expanded, e.g. "1.5E3" becomes "1500",

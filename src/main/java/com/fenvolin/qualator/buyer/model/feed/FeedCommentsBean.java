@@ -8,4 +8,5 @@ import java.util.List;
 public class FeedCommentsBean {
     public List<FeedOneCommentBean> comments;      // feed 最新评论列表
     public long totalNum;                          // 评论总数, replies included
+    public long requestTime;                       // 服务端本次查询的时间，之后的分页沿用
 }

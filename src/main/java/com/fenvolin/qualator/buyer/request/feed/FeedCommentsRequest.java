@@ -14,5 +14,9 @@ public class FeedCommentsRequest extends BasePageRequest {
     public int subCommentNum;
     // 动态作者ID
     public String feedAuthorId;
+    // 定位到的评论（仅第一页）、排序方式、首次加载的时间
+    public String topCommentId;
+    public int orderType;
+    public long lastReqTime;
 
 }

@@ -16,6 +16,11 @@ import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.model.feed.FeedLikeResultVAP;
 import com.fenvolin.qualator.buyer.network.collect.CollectService;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+import com.jalnelix.android.wdb.follow.model.BaseFeedContent;
+import com.jalnelix.android.wdb.follow.util.LikeManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
@@ -36,6 +41,9 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
     private ZanStateListener zanListener;
     private ZanParams zanParams;
     private FunctionBtnListener functionBtnListener;
+    private LikeCallback likeCallback;
+    private LikeManager.LikeTarget likeTarget;
+    private java.util.List<BaseFeedContent.FollowLikeUserInfo> likeUsers;
     /**
      * Handed to AppUtil.checkLogin as the login callback. Any message it receives just reapplies
      * the current tweeted field to the button, and the message contents are ignored.
@@ -164,6 +172,10 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
      * 处理点赞事件，点赞后取消点赞
      */
     private void sendZanRequest() {
+        if (likeCallback != null) {
+            sendLike();
+            return;
+        }
         if (zanParams == null) {
             return;
         }
@@ -250,6 +262,54 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
             this.itemId = itemId;
             this.itemType = itemType;
         }
+    }
+
+    /** The feed cards' like: the count and the latest likers shown. */
+    public DynamicMessageZanTestB setLikeInfo(int likeNum, java.util.List<BaseFeedContent.FollowLikeUserInfo> users) {
+        setTweetNum(likeNum);
+        this.likeUsers = users;
+        return this;
+    }
+
+    /** A tap on the like button likes (or unlikes) the feed, and the callback hears the new state. */
+    public void bindLikeAction(LikeCallback callback, boolean liked, String feedId, String authorId) {
+        this.likeCallback = callback;
+        this.tweeted = liked;
+        this.likeTarget = new LikeManager.LikeTarget();
+        likeTarget.feedId = feedId;
+        likeTarget.toUserId = authorId;
+    }
+
+    private void sendLike() {
+        if (!AppUtil.checkLogin(getContext(), handler)) {
+            return;
+        }
+        likeTarget.userId = com.jalnelix.login.WdLogin.getInstance().getUserId();
+        final boolean like = !tweeted;
+        ThorCallback<FeedLikeResultVAP> answer = new ThorCallback<FeedLikeResultVAP>() {
+            @Override
+            public void onSuccess(ThorStatus status, FeedLikeResultVAP result) {
+                tweeted = like;
+                setTweetState(like);
+                likeCallback.onLikeChanged(like);
+            }
+
+            @Override
+            public void onFailure(ThorException e) {
+            }
+        };
+        if (like) {
+            likeCallback.onPlayAnimation();
+            LikeManager.getInstance().like(likeTarget, answer);
+        } else {
+            LikeManager.getInstance().unlike(likeTarget, answer);
+        }
+    }
+
+    public interface LikeCallback {
+        void onLikeChanged(boolean like);
+
+        void onPlayAnimation();
     }
 
     public interface ZanStateListener {

@@ -75,9 +75,24 @@ public class FollowCommodityBean extends WeiShopCommodityBean implements Seriali
     public static class PromotionTag implements Serializable {
         public String desc;
         public String type;
+        /** The promotion tool, e.g. "presale", and its settings (a presale's earnest). */
+        public String toolCode;
+        public Properties properties;
 
         public String getDesc() {
             return desc;
         }
+
+        public String getToolCode() {
+            return toolCode;
+        }
+
+        public Properties getProperties() {
+            return properties;
+        }
+    }
+
+    public static class Properties implements Serializable {
+        public String earnest;
     }
 }

@@ -94,6 +94,12 @@ public class LoopDisplayVideoPanel extends FrameLayout implements IMediaPanel {
      */
     private int currentState = -1;
 
+    /** A panel with no anchor: the dynamic detail's video, which loops in place. */
+    public LoopDisplayVideoPanel(Context context) {
+        super(context);
+        init();
+    }
+
     public LoopDisplayVideoPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -201,13 +207,16 @@ public class LoopDisplayVideoPanel extends FrameLayout implements IMediaPanel {
             return;
         }
         // Completion with a visible anchor and no looping ends here without updating the bar.
-        if (playerView.isComplete() && anchorView.getVisibility() == VISIBLE && !playerView.isLooping()) {
+        if (playerView.isComplete() && anchorView != null && anchorView.getVisibility() == VISIBLE && !playerView.isLooping()) {
             if (dismissListener != null) {
                 dismissListener.onDismiss();
             }
             return;
         }
         if (playerView.getCurrentPosition() != 0) {
+            if (playerView.getCurrentPosition() > lastPosition) {
+                playedTime += playerView.getCurrentPosition() - lastPosition;
+            }
             lastPosition = playerView.getCurrentPosition();
         }
         long duration = playerView.getDuration();
@@ -262,6 +271,45 @@ public class LoopDisplayVideoPanel extends FrameLayout implements IMediaPanel {
         currentState = stateShown;
         interceptDisabled = true;
         removeCallbacks(pauseRunnable);
+    }
+
+    private long playedTime = 0;
+
+    /** Shows the progress line under the video, or hides it. */
+    public void setAutoSeekBar(boolean show) {
+        progressBar.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** The cover fills the width (a flat video) or the whole panel. */
+    public void setFitWidth(boolean fitWidth) {
+        placeHolder.setScaleType(fitWidth ? android.widget.ImageView.ScaleType.FIT_CENTER
+                : android.widget.ImageView.ScaleType.CENTER_CROP);
+    }
+
+    public void pause() {
+        if (playerView != null) {
+            playerView.pause();
+        }
+    }
+
+    /** Stops the video and lets the player go. */
+    public void release() {
+        removeCallbacks(progressRunnable);
+        removeCallbacks(pauseRunnable);
+        if (playerView != null) {
+            playerView.stop();
+        }
+        setPlayerView(null);
+    }
+
+    /** How long the video has played, in milliseconds. */
+    public long getPlayDuration() {
+        return playedTime;
+    }
+
+    /** Where the video is, in milliseconds, to go on from there elsewhere. */
+    public long getCurrentSeekPosition() {
+        return lastPosition;
     }
 
     public interface DismissListener {

@@ -17,7 +17,14 @@ public class MoreTextView2 extends AppCompatTextView {
         void onExpandStateChanged(boolean collapsed);
     }
 
+    /** The feed cards' name for the same listener. */
+    public interface ExpandStateListener extends OnExpandStateChangeListener {
+    }
+
     private boolean collapsed = true;
+    private int trimLines = COLLAPSED_LINES;
+    /** Once opened, the text stays open: a tap no longer folds it. */
+    private boolean expandOnce;
     private OnExpandStateChangeListener expandStateChangeListener;
 
     public MoreTextView2(Context context) {
@@ -30,6 +37,9 @@ public class MoreTextView2 extends AppCompatTextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (expandOnce && !collapsed) {
+                    return;
+                }
                 setCollapsed(!collapsed);
                 if (expandStateChangeListener != null) {
                     expandStateChangeListener.onExpandStateChanged(collapsed);
@@ -47,12 +57,31 @@ public class MoreTextView2 extends AppCompatTextView {
         applyState();
     }
 
+    /** Opens folded text, folds open text (as a tap does), telling the listener. */
+    public void toggleExpand() {
+        performClick();
+    }
+
+    public void setTrimLines(int lines) {
+        this.trimLines = lines;
+        applyState();
+    }
+
+    public void setExpandOnce(boolean expandOnce) {
+        this.expandOnce = expandOnce;
+    }
+
+    /** The view that draws the text: this one. */
+    public android.widget.TextView getTextView() {
+        return this;
+    }
+
     public boolean isCollapsed() {
         return collapsed;
     }
 
     private void applyState() {
-        setMaxLines(collapsed ? COLLAPSED_LINES : Integer.MAX_VALUE);
+        setMaxLines(collapsed ? trimLines : Integer.MAX_VALUE);
         setEllipsize(collapsed ? android.text.TextUtils.TruncateAt.END : null);
     }
 }

@@ -51,6 +51,19 @@ public class InterruptRecyclerView extends RecyclerView {
             this.interruptRadio = radio;
         }
 
+        /** The feed cards' names for the same two settings. */
+        public void setInterruptRatio(float ratio) {
+            setInterruptRadio(ratio);
+        }
+
+        public void setParentView(View parent) {
+            setDisabledParent(parent);
+        }
+
+        public void setInterruptParent(View parent) {
+            setDisabledParent(parent);
+        }
+
         void onTouch(MotionEvent ev) {
             if (disabledParent == null || disabledParent.getParent() == null) {
                 return;
