@@ -125,7 +125,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
      * @param parent   根视图容器
      * @param bean     数据
      */
-    public abstract void bindCardContent(int position, View rootView, ViewGroup parent, ItemDataType bean);
+    public abstract void bindData(int position, View rootView, ViewGroup parent, ItemDataType bean);
 
 
     /**
@@ -398,7 +398,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
         this.listener = listener;
         setPosition(position);
         this.data = bean;
-        bindCardContent(position, rootView, parent, bean);
+        bindData(position, rootView, parent, bean);
         updateHeader();
         updateAuthor();
         updateTime();
