@@ -235,7 +235,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
     public void onFollowChanged(String shopId, int position) {
         // The updater returns true only if some indexed feed changed state. Only then do matching
         // rows get a partial rebind.
-        if (syveVanChecker.onShopCollected(shopId, shopFeeds)) {
+        if (syveVanChecker.setShopCollected(shopId, shopFeeds)) {
             List<Integer> positionList = findShopPositions(shopId);
             if (positionList.isEmpty()) {
                 return;
@@ -248,7 +248,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
 
     @Override
     public void onItemClick(String shopId, int position) {
-        if (syveVanChecker.onShopUncollected(shopId, shopFeeds)) {
+        if (syveVanChecker.clearShopCollected(shopId, shopFeeds)) {
             List<Integer> positionList = findShopPositions(shopId);
             if (positionList.isEmpty()) {
                 return;
@@ -261,7 +261,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
 
     @Override
     public void onItemExposed(String shopId, int position) {
-        if (syveVanChecker.onSpecialCollected(shopId, shopFeeds)) {
+        if (syveVanChecker.setSpecialCollected(shopId, shopFeeds)) {
             List<Integer> positionList = findShopPositions(shopId);
             if (positionList.isEmpty()) {
                 return;
@@ -274,7 +274,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
 
     @Override
     public void onItemLike(String shopId, int position) {
-        if (syveVanChecker.onSpecialUncollected(shopId, shopFeeds)) {
+        if (syveVanChecker.clearSpecialCollected(shopId, shopFeeds)) {
             List<Integer> positionList = findShopPositions(shopId);
             if (positionList.isEmpty()) {
                 return;
@@ -317,7 +317,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
     public void onItemAction(FeedLikeState feedLikeState, int position) {
         // A position of -1 means the caller does not know the row, so it is looked up by feed id.
         // If it is still not found, only the bean state changes and no row is notified.
-        if(tweetChecker.applyLikeState(findFeedBean(feedLikeState.feedId), feedLikeState)) {
+        if(tweetChecker.updateLike(findFeedBean(feedLikeState.feedId), feedLikeState)) {
             if(position == -1) {
                 position = findFeedPosition(feedLikeState.feedId);
             }
@@ -362,7 +362,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
     public void onCollectChanged(UserCollectEvent event, int feedPosition) {
         // The event is applied to the buyer-indexed feeds. Matching rows are redrawn only if
         // something changed.
-        if(userCollectChecker.applyUserCollect(buyerFeeds, event)) {
+        if(userCollectChecker.updateFollowUser(buyerFeeds, event)) {
             List<Integer> positionList = findShopPositions(event.userId);
             if (positionList.isEmpty()) {
                 return;

@@ -18,7 +18,7 @@ public class VapDiscountAndUpdateFeedFlowBean extends com.jalnelix.android.wdb.f
     @JSONField(name = "content")
     public String feedContent;
 
-    public ArrayList<WeiShopCommodityBean> items;
+    public ArrayList<com.jalnelix.android.wdb.follow.model.FollowCommodityBean> items;
     /**
      * 满减类型(1 全店满减 2 单品满减)
      */

@@ -265,8 +265,8 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
     }
 
     /** The feed cards' like: the count and the latest likers shown. */
-    public DynamicMessageZanTestB setLikeInfo(int likeNum, java.util.List<BaseFeedContent.FollowLikeUserInfo> users) {
-        setTweetNum(likeNum);
+    public DynamicMessageZanTestB setLikeInfo(long likeNum, java.util.List<BaseFeedContent.FollowLikeUserInfo> users) {
+        setTweetNum((int) likeNum);
         this.likeUsers = users;
         return this;
     }

@@ -10,8 +10,6 @@ import java.util.List;
 public class BackUserFeedFlowBean extends BaseFollowCardFeedBean<BackUserFeedFlowBean.BackUserFeed> {
     /** The saying's own page, opened when the card is tapped. */
     public String skipURL;
-    /** Whether the long text is folded. */
-    public boolean isCollsped = true;
 
     public static class BackUserFeed extends BaseFeedContent {
         public BackUserExper backuserExper;

@@ -15,7 +15,7 @@ public class BaseFeedContent implements Serializable {
     public long viewCount;
     public String feedContent;
     public List<FeedOneCommentBean> comments;
-    public int likeNum;
+    public long likeNum;
     public int commentNum;
     public FollowCommodityBean itemInfo;
     /**

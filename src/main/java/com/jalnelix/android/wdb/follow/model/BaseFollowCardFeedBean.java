@@ -10,6 +10,8 @@ public class BaseFollowCardFeedBean<T extends BaseFeedContent> extends SupportCo
     public boolean selfFeedCpming;
     /** Set by the server when the card was added to the list dynamically (not by the list order). */
     public boolean dynamicAdd;
+    /** Whether the card's long text is folded. */
+    public boolean isCollsped = true;
     /** The card came under the tag the user picked on the list. */
     public boolean isTagSelected;
     /** 1 when the author opened paid promotion (CPM) for the feed; cpmAd when this card is such a paid show. */

@@ -6,7 +6,6 @@ import com.fenvolin.qualator.buyer.model.feed.*;
 
 public class DiscountAndUpdateFeedFlowBeanVap extends BaseFollowCardFeedBean<VapDiscountAndUpdateFeedFlowBean> {
 
-    public boolean isCollsped = true;              //是否收敛item
 
     @Override
     public String getShareContent() {

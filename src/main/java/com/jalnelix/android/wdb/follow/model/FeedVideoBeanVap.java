@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 
 public class FeedVideoBeanVap extends BaseFollowCardFeedBean<FeedVideoBeanVap.VideoContent> {
 
-    public boolean isCollsped = true;//是否收敛推荐分类和商品
 
     public static class VideoContent extends BaseFeedContent {
         public String url;

@@ -17,7 +17,7 @@ public class FollowRecShopsBean extends BaseFollowCardFeedBean<FollowRecShopsBea
         public String shopLogo;
         public String shopName;
         public String shopDesc;
-        public List<GuessYouLikeItemNew> topItems;
+        public List<FollowCommodityBean> topItems;
         public String recommendReason;
         public String shopSpecialLogo;
         public String shopLocation;

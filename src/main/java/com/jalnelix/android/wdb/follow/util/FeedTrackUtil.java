@@ -75,10 +75,10 @@ public class FeedTrackUtil {
                 return params;
             case 1014:
             case 1016:
-                if (!(bean instanceof FollowCommodityBean)) {
+                if (!((Object) bean instanceof FollowCommodityBean)) {
                     return params;
                 }
-                FollowCommodityBean guessLikeIcon = (FollowCommodityBean) bean;
+                FollowCommodityBean guessLikeIcon = (FollowCommodityBean) (Object) bean;
                 params.put("itemId", guessLikeIcon.itemId);
                 return params;
             case 500:

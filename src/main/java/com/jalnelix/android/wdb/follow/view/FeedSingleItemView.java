@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
-import com.jalnelix.android.wdb.goods.model.Recommendation.WeiShopCommodityBean;
+import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**

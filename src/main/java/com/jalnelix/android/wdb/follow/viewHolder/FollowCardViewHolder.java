@@ -193,8 +193,8 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
 
 
     @Override
-    public void bindData(int position, View itemView, ViewGroup parent, BaseFollowCardFeedBean data, FeedCallback listener) {
-        super.bindData(position, itemView, parent, data, listener);
+    public void bindItem(int position, View itemView, ViewGroup parent, BaseFollowCardFeedBean data, FeedCallback listener) {
+        super.bindItem(position, itemView, parent, data, listener);
         bindAuthorInfo();
 
         // Types other than 101 and 102 bind only the author info.

@@ -153,8 +153,8 @@ public abstract class FollowCardViewHolder2 extends BaseFeedViewHolder<BaseFollo
     }
 
     @Override
-    public void bindData(int position, View view, ViewGroup parent, BaseFollowCardFeedBean item, FeedCallback callback) {
-        super.bindData(position, view, parent, item, callback);
+    public void bindItem(int position, View view, ViewGroup parent, BaseFollowCardFeedBean item, FeedCallback callback) {
+        super.bindItem(position, view, parent, item, callback);
 
         bindContent();
         updatePriceInfo();

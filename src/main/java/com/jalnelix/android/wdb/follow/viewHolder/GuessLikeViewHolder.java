@@ -77,8 +77,8 @@ public class GuessLikeViewHolder extends BaseFeedViewHolder<FollowGuessLikeBean>
     }
 
     @Override
-    public void bind(int position, View nullView, ViewGroup parent, FollowGuessLikeBean bean, FeedCallback callback) {
-        super.bind(position, nullView, parent, bean, callback);
+    public void bindItem(int position, View nullView, ViewGroup parent, FollowGuessLikeBean bean, FeedCallback callback) {
+        super.bindItem(position, nullView, parent, bean, callback);
         // The title is cleared to "" when the feed or its reason is missing, so a recycled holder
         // never shows an old title.
         String title = bean.feed != null && !TextUtils.isEmpty(bean.feed.recommendReason) ? bean.feed.recommendReason : "";

@@ -113,8 +113,8 @@ public class RecShopViewHolder extends BaseFeedViewHolder<FollowRecShopsBean> {
     }
 
     @Override
-    public void bind(final int position, View nullView, ViewGroup parent, final FollowRecShopsBean bean, FeedCallback callback) {
-        super.bind(position, nullView, parent, bean, callback);
+    public void bindItem(final int position, View nullView, ViewGroup parent, final FollowRecShopsBean bean, FeedCallback callback) {
+        super.bindItem(position, nullView, parent, bean, callback);
         // With no bean or feed, the views and callback keep what the previous bind left in them.
         if (bean == null || bean.feed == null) {
             return;
