@@ -52,6 +52,11 @@ public class ToastManager {
     /**
      * Shows a failed call's description, fit for the user, or its message when it has none.
      */
+    /** The toast for an action that needs the network when there is none. */
+    public static void appDefaultToast(Context context) {
+        appDefaultToast(context, "网络不可用，请检查网络设置");
+    }
+
     public static void appDefaultToast(Context context, ThorException e) {
         if (e != null) {
             appDefaultToast(context, TextUtils.isEmpty(e.getDescription()) ? e.getMessage() : e.getDescription());

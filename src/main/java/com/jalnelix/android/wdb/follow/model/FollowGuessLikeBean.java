@@ -9,12 +9,7 @@ import java.util.List;
  * A guess-you-like card of the follow feed (type 84 in the followed list, 80 in the new list):
  * items the user may like and the page that shows more of them.
  */
-public class FollowGuessLikeBean extends BaseFeedBean {
-    public FollowGuessLikeFeed feed;
-
-    public FollowGuessLikeFeed getFeed() {
-        return feed;
-    }
+public class FollowGuessLikeBean extends BaseFollowCardFeedBean<FollowGuessLikeBean.FollowGuessLikeFeed> {
 
     /**
      * True on the list of the shops the user follows, where the card's items come from those
@@ -24,7 +19,7 @@ public class FollowGuessLikeBean extends BaseFeedBean {
         return pageType == FeedPageType.ATTENTION;
     }
 
-    public static class FollowGuessLikeFeed implements Serializable {
+    public static class FollowGuessLikeFeed extends BaseFeedContent {
         public String recommendReason;
         public List<FollowBuyerTipCommodityBean> topItems;
         /**

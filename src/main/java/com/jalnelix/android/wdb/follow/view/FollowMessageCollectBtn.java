@@ -41,6 +41,9 @@ public class FollowMessageCollectBtn extends FollowFlowCollectBtn {
         default void onCollectEnd(boolean collect) {
         }
 
+        default void onCollectFinish(boolean collected) {
+        }
+
         default void onCollectSuccess(boolean collect) {
         }
 
@@ -175,6 +178,8 @@ public class FollowMessageCollectBtn extends FollowFlowCollectBtn {
                 if (listener != null) {
                     listener.onCollectChanged(collected);
                     listener.onCollectSuccess(collected);
+                    listener.onCollectFinish(collected);
+                    listener.onCollectEnd(collected);
                 }
             }
         }, target);

@@ -263,7 +263,7 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(content)) {
-            SpannableStringBuilder tagSpannable = LinkifyUtil.linkifyWithSpanFactory(content, "链接",
+            CharSequence tagSpannable = LinkifyUtil.linkifyWithSpanFactory(content, "链接",
                     new LinkifyUtil.LinkSpanFactory() {
                         @Override
                         public ClickableSpan createSpan(final String url) {

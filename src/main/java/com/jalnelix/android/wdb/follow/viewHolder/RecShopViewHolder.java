@@ -165,7 +165,7 @@ public class RecShopViewHolder extends BaseFeedViewHolder<FollowRecShopsBean> {
                     continue;
                 }
 
-                picItems[i].setData(commodity, i,false);
+                picItems[i].bindCommodity(commodity, i, false);
 
                 // The slot index is captured for the listener and reported as the "index" tracking
                 // value.

@@ -42,6 +42,21 @@ public class ReBoundLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    /** The follow cards' listener: the pull (value) and its edge while dragging, and on release. */
+    public void setOnBounceDistanceChangeListener(final com.jalnelix.android.wdb.follow.view.rebound.ValueListener valueListener) {
+        setOnBounceDistanceChangeListener(new OnBounceDistanceChangeListener() {
+            @Override
+            public void onDistanceChange(int distance, int direction) {
+                valueListener.onValueChanged(distance, direction);
+            }
+
+            @Override
+            public void onFingerUp(int distance, int direction) {
+                valueListener.onValueEnded(distance, direction);
+            }
+        });
+    }
+
     private View content() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
