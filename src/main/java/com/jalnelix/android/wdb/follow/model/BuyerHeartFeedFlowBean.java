@@ -44,6 +44,11 @@ public class BuyerHeartFeedFlowBean extends BaseFollowCardFeedBean<BuyerHeartFee
         public List<FollowCommodityBean> recItems;
         public BaseContentCreator creator;
 
+        /** The same pictures, in the same order, as the given list. */
+        public boolean imgEquals(List<String> others) {
+            return pics == null ? others == null : pics.equals(others);
+        }
+
         public String getContent() {
             return content;
         }
