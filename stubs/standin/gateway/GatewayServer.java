@@ -93,6 +93,7 @@ public final class GatewayServer {
         videos.registerWith(this);
         materials.registerWith(this);
         new SegmentStore(files).registerWith(this);
+        new FeedStore(accounts).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

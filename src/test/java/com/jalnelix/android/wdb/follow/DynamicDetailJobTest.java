@@ -1,0 +1,40 @@
+package com.jalnelix.android.wdb.follow;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The dynamic detail from its route: the dynamic, its comments and a like that the server keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicDetailJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void detailShowsTheDynamicAndKeepsALike() throws Exception {
+        Activity from = AccountJobTest.signIn("13800007171");
+        Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
+        assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
+        assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
+        assertNotNull(JobRun.waitForText(detail, "赞 1"));
+
+        detail.findViewById(R.id.dyn_bottom_like).performClick();
+        assertNotNull(JobRun.waitForText(detail, "已赞 2"));
+
+        // Opened again, the page shows the like the server kept.
+        Activity again = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
+        assertNotNull(JobRun.waitForText(again, "已赞 2"));
+    }
+}

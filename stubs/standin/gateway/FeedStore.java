@@ -1,0 +1,164 @@
+// Stand-in gateway (the app's API gateway can't be had): the community's dynamics, their likes and comments.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The dynamics (feeds) shops post: a dynamic's detail card (feedserver feed.getDetail, a picture
+ * and text card, frontType 0, with the viewer's like), its comments (ares feed.getComment, newest
+ * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
+ * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic.
+ */
+public final class FeedStore {
+    static final class Feed {
+        final long id;
+        final String shopId;
+        final String shopName;
+        final String content;
+        final Set<String> likers = new HashSet<>();
+        final List<JSONObject> comments = new ArrayList<>();
+
+        Feed(long id, String shopId, String shopName, String content) {
+            this.id = id;
+            this.shopId = shopId;
+            this.shopName = shopName;
+            this.content = content;
+        }
+    }
+
+    private final AccountStore accounts;
+    private final Map<Long, Feed> feeds = new LinkedHashMap<>();
+    private long nextCommentId = 9001;
+
+    public FeedStore(AccountStore accounts) {
+        this.accounts = accounts;
+        add(new Feed(7001, "1001", "山间果园", "今天的蓝莓到货了，颗颗饱满"));
+        add(new Feed(7002, "1002", "云上茶铺", "新压的普洱茶饼，欢迎来尝"));
+        feeds.get(7001L).likers.add("guest-fan");
+        comment(feeds.get(7001L), "guest-fan", "老顾客", "上周买的很甜", 0);
+    }
+
+    private void add(Feed feed) {
+        feeds.put(feed.id, feed);
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("feedserver", "feed.getDetail", "1.0", this::detail);
+        server.register("ares", "feed.getComment", "2.0", this::comments);
+        server.register("ares", "feed.addComment", "1.0", this::addComment);
+        server.register("ares", "feed.like", "1.1", this::like);
+    }
+
+    private Feed feed(JSONObject param) throws ApiError {
+        Feed feed = feeds.get(param.getLongValue("feedId"));
+        if (feed == null) {
+            throw new ApiError(404, "no such feed", "动态不存在");
+        }
+        return feed;
+    }
+
+    private static String signedIn(ApiCall call) throws ApiError {
+        String uid = call.userId();
+        if (uid == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        return uid;
+    }
+
+    private synchronized Object detail(ApiCall call) throws ApiError {
+        Feed feed = feed(call.param());
+        String uid = call.userId();
+        JSONObject content = new JSONObject();
+        content.put("feedId", feed.id);
+        content.put("feedContent", feed.content);
+        content.put("likeNum", feed.likers.size());
+        content.put("commentNum", feed.comments.size());
+        content.put("feedImg", new JSONArray());
+        JSONObject author = new JSONObject();
+        author.put("authorId", feed.shopId);
+        author.put("shopId", feed.shopId);
+        author.put("authorName", feed.shopName);
+        JSONObject viewer = new JSONObject();
+        viewer.put("isLike", uid != null && feed.likers.contains(uid) ? 1 : 0);
+        viewer.put("canComment", uid != null);
+        JSONObject card = new JSONObject();
+        card.put("frontType", 0);
+        card.put("feed", content);
+        card.put("authorInfo", author);
+        card.put("currentUserInfo", viewer);
+        JSONObject result = new JSONObject();
+        result.put("feedCard", card);
+        return result;
+    }
+
+    private synchronized Object comments(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Feed feed = feed(param);
+        int limit = Math.max(1, param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10);
+        int page = Math.max(1, param.getIntValue("page"));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * limit; i < feed.comments.size() && list.size() < limit; i++) {
+            list.add(feed.comments.get(i));
+        }
+        JSONObject result = new JSONObject();
+        result.put("comments", list);
+        result.put("totalNum", feed.comments.size());
+        result.put("requestTime", param.getLongValue("lastReqTime") > 0 ? param.getLongValue("lastReqTime")
+                : System.currentTimeMillis());
+        return result;
+    }
+
+    private synchronized Object addComment(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject param = call.param();
+        Feed feed = feed(param);
+        String text = param.getString("content");
+        if (text == null || text.trim().isEmpty()) {
+            throw new ApiError(400, "empty comment", "请输入评论内容");
+        }
+        long id = comment(feed, uid, accounts.nickname(uid), text.trim(), param.getLongValue("parentId"));
+        JSONObject result = new JSONObject();
+        result.put("commentId", id);
+        return result;
+    }
+
+    private long comment(Feed feed, String uid, String name, String text, long parentId) {
+        long id = nextCommentId++;
+        JSONObject author = new JSONObject();
+        author.put("userId", uid);
+        author.put("authorName", name);
+        JSONObject comment = new JSONObject();
+        comment.put("commentId", id);
+        comment.put("feedId", feed.id);
+        comment.put("commentMsg", text);
+        comment.put("parentId", parentId);
+        comment.put("createTime", System.currentTimeMillis());
+        comment.put("commentTime", System.currentTimeMillis());
+        comment.put("authorInfo", author);
+        feed.comments.add(0, comment);
+        return id;
+    }
+
+    private synchronized Object like(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject param = call.param();
+        Feed feed = feed(param);
+        boolean like = "1".equals(param.getString("status"));
+        if (like) {
+            feed.likers.add(uid);
+        } else {
+            feed.likers.remove(uid);
+        }
+        JSONObject result = new JSONObject();
+        result.put("isLike", feed.likers.contains(uid) ? 1 : 0);
+        return result;
+    }
+}
