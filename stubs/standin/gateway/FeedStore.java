@@ -134,15 +134,24 @@ public final class FeedStore {
         long id = nextCommentId++;
         JSONObject author = new JSONObject();
         author.put("userId", uid);
-        author.put("authorName", name);
+        author.put("userNickName", name);
         JSONObject comment = new JSONObject();
-        comment.put("commentId", id);
+        comment.put("id", id);
         comment.put("feedId", feed.id);
-        comment.put("commentMsg", text);
+        comment.put("content", text);
         comment.put("parentId", parentId);
         comment.put("createTime", System.currentTimeMillis());
         comment.put("commentTime", System.currentTimeMillis());
         comment.put("authorInfo", author);
+        comment.put("subCommentList", new JSONArray());
+        comment.put("subCommentNum", 0);
+        for (JSONObject parent : feed.comments) {
+            if (parentId != 0 && parent.getLongValue("id") == parentId) {
+                parent.getJSONArray("subCommentList").add(comment);
+                parent.put("subCommentNum", parent.getIntValue("subCommentNum") + 1);
+                return id;
+            }
+        }
         feed.comments.add(0, comment);
         return id;
     }

@@ -27,8 +27,9 @@ public class DynamicDetailJobTest {
         Activity from = AccountJobTest.signIn("13800007171");
         Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
-        assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
         assertNotNull(JobRun.waitForText(detail, "赞 1"));
+        detail.findViewById(R.id.dyn_bottom_comment).performClick();
+        assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
 
         detail.findViewById(R.id.dyn_bottom_like).performClick();
         assertNotNull(JobRun.waitForText(detail, "已赞 2"));
