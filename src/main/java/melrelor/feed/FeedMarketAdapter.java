@@ -84,7 +84,7 @@ public class FeedMarketAdapter extends BaseFeedAdapter {
         }
 
         @Override
-        public void bindItem(int position, View convertView, ViewGroup parent, FeedMarketActivityBean item, FeedItemInfo info) {
+        public void bindItem(int position, View convertView, ViewGroup parent, FeedMarketActivityBean item, FeedCallback info) {
             super.bindItem(position, convertView, parent, item, info);
             // A bean without a feed returns early, so a recycled view keeps showing its previous
             // data.

@@ -185,9 +185,9 @@ public class FeedFullVideoPanel extends FrameLayout implements IMediaPanel {
                 // onContinue re-runs this whole handler through performClick, so the offline and
                 // auto-play checks apply again on the second pass.
                 if (!FeedCardUtil.canAutoPlayVideo()) {
-                    if(FeedCardUtil.showMobileDataWarning(getContext(), new FeedCardUtil.OnContinueListener() {
+                    if(FeedCardUtil.showMobileDataWarning(getContext(), new FeedCardUtil.PlayConfirmCallback() {
                         @Override
-                        public void onContinue() {
+                        public void onConfirm() {
                             playIv.performClick();
                         }
                     })) {
