@@ -3,6 +3,8 @@ package com.jalnelix.android.wdb.follow;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -12,8 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The dynamic detail from its route: the dynamic, its comments and a like that the server keeps. */
+/** The dynamic detail from its route: the dynamic, its comments, and a like and a comment that the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailJobTest {
 
@@ -23,7 +26,7 @@ public class DynamicDetailJobTest {
     }
 
     @Test
-    public void detailShowsTheDynamicAndKeepsALike() throws Exception {
+    public void detailShowsTheDynamicAndKeepsALikeAndAComment() throws Exception {
         Activity from = AccountJobTest.signIn("13800007171");
         Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
@@ -34,8 +37,17 @@ public class DynamicDetailJobTest {
         detail.findViewById(R.id.dyn_bottom_like).performClick();
         assertNotNull(JobRun.waitForText(detail, "已赞 2"));
 
-        // Opened again, the page shows the like the server kept.
+        detail.findViewById(R.id.dyn_bottom_input).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edt_comment_input)).setText("蓝莓拿来做果酱正好");
+        input.findViewById(R.id.tv_comment_send).performClick();
+        assertNotNull(JobRun.waitForToast("评论成功"));
+        assertNotNull(JobRun.waitForText(detail, "蓝莓拿来做果酱正好"));
+
+        // Opened again, the page shows the like and the comment the server kept.
         Activity again = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(again, "已赞 2"));
+        again.findViewById(R.id.dyn_bottom_comment).performClick();
+        assertNotNull(JobRun.waitForText(again, "蓝莓拿来做果酱正好"));
     }
 }
