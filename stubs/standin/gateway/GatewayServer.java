@@ -94,6 +94,7 @@ public final class GatewayServer {
         materials.registerWith(this);
         new SegmentStore(files).registerWith(this);
         new CheckInStore().registerWith(this);
+        new FeedStore(accounts).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

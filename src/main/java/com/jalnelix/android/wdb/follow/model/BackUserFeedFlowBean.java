@@ -8,6 +8,8 @@ import java.util.List;
  * and the items bought.
  */
 public class BackUserFeedFlowBean extends BaseFollowCardFeedBean<BackUserFeedFlowBean.BackUserFeed> {
+    /** The saying's own page, opened when the card is tapped. */
+    public String skipURL;
 
     public static class BackUserFeed extends BaseFeedContent {
         public BackUserExper backuserExper;

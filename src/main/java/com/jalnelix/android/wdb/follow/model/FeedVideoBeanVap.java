@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 
 public class FeedVideoBeanVap extends BaseFollowCardFeedBean<FeedVideoBeanVap.VideoContent> {
 
-    public boolean isCollsped = true;//是否收敛推荐分类和商品
 
     public static class VideoContent extends BaseFeedContent {
         public String url;
@@ -22,6 +21,12 @@ public class FeedVideoBeanVap extends BaseFollowCardFeedBean<FeedVideoBeanVap.Vi
         public String duration;
         public String size;
         public String thumbnail;
+        public java.util.List<FollowCommodityBean> itemInfoList;
+
+        /** The video is on the app's own video service (it has a video id), not an outside link. */
+        public boolean isWdVieoUrl() {
+            return !TextUtils.isEmpty(videoId);
+        }
 
         /**
          * 是h5播放链接返回 true
