@@ -137,6 +137,8 @@ public final class CatalogStore {
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
         server.register("decorate", "shopDetail.mjb.getCateItemList", "1.0", this::shopCategoryItems);
         server.register("warlock", "recommend.guessULike", "1.7", this::guessYouLike);
+        server.register("ares", "recommend.guessULikeNewest", "1.0", this::guessYouLikeMine);
+        server.register("warlock", "recommend.userPreferData", "1.0", this::preferredGoods);
         server.register("ares", "index.getIndexFeed", "1.1", this::homeFeed);
         server.register("ares", "index.getTabFeed", "1.0", this::homeFeed);
         server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
@@ -281,9 +283,16 @@ public final class CatalogStore {
             }
         }
         liked.sort(Comparator.comparing(g -> !g.shop.id.equals(sellerId)));
-        JSONArray items = new JSONArray();
         List<Good> shownPage = page(liked, param);
-        for (Good good : shownPage) {
+        JSONObject result = new JSONObject();
+        result.put("items", recommendItems(shownPage));
+        result.put("lastPage", shownPage.isEmpty() || liked.indexOf(shownPage.get(shownPage.size() - 1)) == liked.size() - 1);
+        return result;
+    }
+
+    static JSONArray recommendItems(List<Good> goods) {
+        JSONArray items = new JSONArray();
+        for (Good good : goods) {
             JSONObject item = new JSONObject();
             item.put("cardType", 0);
             item.put("itemId", good.id);
@@ -292,9 +301,54 @@ public final class CatalogStore {
             item.put("itemPrice", good.priceCents);
             items.add(item);
         }
+        return items;
+    }
+
+    /**
+     * The My page's "guess you like": the catalogue a page at a time; the first page brings the filter card,
+     * whose words are the goods' categories.
+     */
+    Object guessYouLikeMine(ApiCall call) {
+        JSONObject param = call.param();
+        List<Good> shownPage = page(goods, param);
         JSONObject result = new JSONObject();
-        result.put("items", items);
-        result.put("lastPage", shownPage.isEmpty() || liked.indexOf(shownPage.get(shownPage.size() - 1)) == liked.size() - 1);
+        result.put("items", recommendItems(shownPage));
+        result.put("lastPage", shownPage.isEmpty() || goods.indexOf(shownPage.get(shownPage.size() - 1)) == goods.size() - 1);
+        if (parseInt(param.getString("page"), 1) == 1) {
+            JSONArray words = new JSONArray();
+            List<String> categories = new ArrayList<>();
+            for (Good good : goods) {
+                if (!categories.contains(good.category)) {
+                    categories.add(good.category);
+                    JSONObject word = new JSONObject();
+                    word.put("title", good.category);
+                    words.add(word);
+                }
+            }
+            JSONObject show = new JSONObject();
+            show.put("listShow", true);
+            show.put("listShowIdx", 2);
+            JSONObject filter = new JSONObject();
+            filter.put("filterList", words);
+            filter.put("filterShowInfo", show);
+            result.put("filterInfo", filter);
+        }
+        return result;
+    }
+
+    /**
+     * The goods of the buyer's preferred word (userPreferKeyWord, in a good's name or category), a page at a time.
+     */
+    Object preferredGoods(ApiCall call) {
+        JSONObject param = call.param();
+        List<Good> found = new ArrayList<>();
+        for (Good good : goods) {
+            if (matches(param.getString("userPreferKeyWord"), good.name, good.category)) {
+                found.add(good);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("items", recommendItems(page(found, param)));
         return result;
     }
 
