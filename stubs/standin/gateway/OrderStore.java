@@ -28,6 +28,9 @@ public final class OrderStore {
     public static final int UNCOMMENT = 4;
     public static final int CLOSED = 5;
 
+    // How long an unpaid order may be paid after it was placed (the reminders count down to its end).
+    static final long PAY_WINDOW_MS = 30 * 60 * 1000L;
+
     // Button types shared with the app's order cards.
     static final int BUTTON_CLOSE = 1;
     static final int BUTTON_PAY = 2;
@@ -131,6 +134,9 @@ public final class OrderStore {
         // The stand-in has no recommendation engine: it recommends nothing.
         server.register(SCOPE, "guessYouLikeNewest", "1.0", this::noRecommendation);
         server.register("ares", "pay.success", "1.0", this::paySuccess);
+        server.register("ares", "remind.payToast", "1.0", this::remindPayToast);
+        server.register("ares", "remind.payBar", "1.0", this::remindPayBar);
+        server.register("ares", "order.payUrl", "1.0", this::payUrl);
         server.register("tradeview", "buyer.pay.success.query", "1.0", this::paySuccessQuery);
     }
 
@@ -655,6 +661,63 @@ public final class OrderStore {
         paid(call, ids == null ? new ArrayList<>() : ids.toJavaList(String.class));
         JSONObject result = new JSONObject();
         result.put("is_self_delivery", 0);
+        return result;
+    }
+
+    /** The buyer's newest unpaid order still in its pay window (one seller's when sellerId is set), or null. */
+    private synchronized Order toRemind(ApiCall call) throws ApiError {
+        String seller = call.param().getString("sellerId");
+        for (Order order : visible(call)) {
+            if (order.status == UNPAID && leftTime(order) > 0 && (seller == null || seller.equals(order.shopId))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static long leftTime(Order order) {
+        return order.createTime + PAY_WINDOW_MS - System.currentTimeMillis();
+    }
+
+    /** The reminder dialog of the order to remind: its first good, total and time left; paid through a cashier URL. */
+    private Object remindPayToast(ApiCall call) throws ApiError {
+        Order order = toRemind(call);
+        JSONObject result = new JSONObject();
+        if (order == null) {
+            return result;
+        }
+        int quantity = 0;
+        for (Item item : order.items) {
+            quantity += item.quantity;
+        }
+        JSONObject first = new JSONObject();
+        first.put("imgHead", order.items.get(0).image);
+        first.put("itemTitle", order.items.get(0).title);
+        JSONObject info = new JSONObject();
+        info.put("orderId", order.id);
+        info.put("totalPrice", yuan(order.totalCents()));
+        info.put("quantity", quantity);
+        info.put("itemInfos", Collections.singletonList(first));
+        result.put("titleText", "订单待付款");
+        result.put("leftText", "在");
+        result.put("middleText", order.shopName);
+        result.put("rightText", "的订单超时将自动关闭");
+        result.put("leftTime", leftTime(order));
+        result.put("payType", 2);
+        result.put("jumpUrl", "weidianbuyer://wdb/order_detail?orderId=" + order.id);
+        result.put("orderInfo", info);
+        return result;
+    }
+
+    /** The bar over the cart about the order to remind, leading to its detail page. */
+    private Object remindPayBar(ApiCall call) throws ApiError {
+        Order order = toRemind(call);
+        JSONObject result = new JSONObject();
+        if (order != null) {
+            result.put("text", order.shopName + "的订单待付款 ¥" + yuan(order.totalCents()));
+            result.put("leftTime", leftTime(order));
+            result.put("jumpUrl", "weidianbuyer://wdb/order_detail?orderId=" + order.id);
+        }
         return result;
     }
 }
