@@ -92,6 +92,8 @@ public final class OrderStore {
     }
 
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    // The WeChat contact a shop gives its buyers (displayName, remark, weChatLogo, weChat), by shop id.
+    private final Map<String, JSONObject> sellerWeChats = new LinkedHashMap<>();
     private final PayStore pays;
     private long sequence = 1000;
     private String cashierBase = "http://127.0.0.1/cashier";
@@ -158,6 +160,15 @@ public final class OrderStore {
         order.createTime = System.currentTimeMillis();
         orders.put(order.id, order);
         return order.id;
+    }
+
+    /** A shop gives its buyers a WeChat contact; its orders' detail pages show it. */
+    public synchronized void setSellerWeChat(String shopId, String displayName, String remark, String weChat) {
+        JSONObject info = new JSONObject();
+        info.put("displayName", displayName);
+        info.put("remark", remark);
+        info.put("weChat", weChat);
+        sellerWeChats.put(shopId, info);
     }
 
     /**
@@ -378,6 +389,7 @@ public final class OrderStore {
         seller.put("shopId", order.shopId);
         seller.put("shopName", order.shopName);
         result.put("sellerInfo", seller);
+        result.put("weChatInfo", sellerWeChats.get(order.shopId));
         result.put("buttons", buttons(order));
         return result;
     }
