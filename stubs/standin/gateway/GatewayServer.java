@@ -65,6 +65,7 @@ public final class GatewayServer {
     public final CommunityStore community = new CommunityStore(accounts);
     public final VideoStore videos = new VideoStore(catalog);
     public final MaterialStore materials = new MaterialStore(files);
+    public final ExhibitStore exhibits = new ExhibitStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -92,6 +93,7 @@ public final class GatewayServer {
         community.registerWith(this);
         videos.registerWith(this);
         materials.registerWith(this);
+        exhibits.registerWith(this);
         new SegmentStore(files).registerWith(this);
     }
 
