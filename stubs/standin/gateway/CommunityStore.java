@@ -15,7 +15,8 @@ import java.util.Map;
  * the owner and first member; community/getGroupListAll answers a group's page (its info, members, labels and one
  * page of its topics) as the viewer sees it. Users join (applyGroup) and leave (quitGroup); the leader changes the
  * group's settings (updateGroupInfo), removes members, keeps topic labels and medals and awards them; members publish
- * topics (releaseTopic) and comment on them; findGroups lists the groups with the most members first.
+ * topics (releaseTopic; with the leader's check on, a member's topic waits until the leader lets it through:
+ * queryGroupList, passAudit) and comment on them; findGroups lists the groups with the most members first.
  */
 public final class CommunityStore {
     private final AccountStore accounts;
@@ -55,6 +56,8 @@ public final class CommunityStore {
         server.register("community", "releaseTopic", "1.0", this::releaseTopic);
         server.register("community", "getGroupStateInfo", "1.0", this::topic);
         server.register("community", "addGroupComment", "1.0", this::addComment);
+        server.register("community", "queryGroupList", "1.0", this::groupPage);
+        server.register("community", "passAudit", "1.0", this::passAudit);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -154,11 +157,16 @@ public final class CommunityStore {
         page.put("memberStatus", member ? 0 : 1);
         page.put("whetherAdmin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
         // Newest first; type 1 (the good topics) lists those marked good. The stand-in keeps no labels yet.
+        // Type 2 (the leader's check list) lists the topics waiting for the check (status 3), which the others leave out.
         JSONArray list = new JSONArray();
         int type = call.param().getIntValue("type");
+        if (type == 2 && !Boolean.TRUE.equals(page.get("whetherAdmin"))) {
+            throw new ApiError(403, "not the leader", "只有组长可以审核");
+        }
         for (JSONObject topic : topics.values()) {
             JSONObject state = topic.getJSONObject("groupState");
-            if (state.getIntValue("groupId") == group.getIntValue("id") && (type != 1 || topic.getBooleanValue("good"))) {
+            if (state.getIntValue("groupId") == group.getIntValue("id") && (type != 1 || topic.getBooleanValue("good"))
+                    && (type == 2) == (state.getIntValue("status") == 3)) {
                 list.add(0, topic);
             }
         }
@@ -207,6 +215,9 @@ public final class CommunityStore {
         info.put("memberTotalNum", members.size());
         info.put("memberStatus", memberIndex(group, uid) >= 0 ? 0 : 1);
         info.put("admin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
+        info.put("uncheckTopicCount", topics.values().stream().map(topic -> topic.getJSONObject("groupState"))
+                .filter(state -> state.getIntValue("groupId") == group.getIntValue("id") && state.getIntValue("status") == 3)
+                .count());
         return info;
     }
 
@@ -521,6 +532,9 @@ public final class CommunityStore {
         state.put("creatorId", uid);
         state.put("creatorName", accounts.nickname(uid));
         state.put("groupName", group.getString("name"));
+        // With the leader's check on (checkAllTopic 0), a member's topic waits for it (status 3); the leader's does not.
+        boolean waits = group.getIntValue("checkAllTopic") == 0 && !uid.equals(owners.get(group.getIntValue("id")));
+        state.put("status", waits ? 3 : 1);
         if (label != null) {
             state.put("tagId", label.getLongValue("id"));
             state.put("tagName", label.getString("name"));
@@ -531,6 +545,24 @@ public final class CommunityStore {
         topic.put("commentCount", 0);
         topic.put("topicLikeNum", 0);
         topics.put(state.getLongValue("id"), topic);
+        if (!waits) {
+            group.put("groupStateCount", group.getIntValue("groupStateCount") + 1);
+        }
+        return true;
+    }
+
+    /** The leader lets a topic waiting for the check through: the group lists it from then on. */
+    private synchronized Object passAudit(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject state = topic(call.param().getLongValue("id")).getJSONObject("groupState");
+        JSONObject group = groups.get(state.getIntValue("groupId"));
+        if (!uid.equals(owners.get(group.getIntValue("id")))) {
+            throw new ApiError(403, "not the leader", "只有组长可以审核");
+        }
+        if (state.getIntValue("status") != 3) {
+            throw new ApiError(400, "not waiting", "该话题已审核");
+        }
+        state.put("status", 1);
         group.put("groupStateCount", group.getIntValue("groupStateCount") + 1);
         return true;
     }

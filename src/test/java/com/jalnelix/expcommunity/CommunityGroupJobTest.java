@@ -44,7 +44,7 @@ public class CommunityGroupJobTest {
     }
 
     /** The signed-in user creates a group on its route; its page is opened. */
-    private static Activity createGroup(String phone, String name) throws Exception {
+    static Activity createGroup(String phone, String name) throws Exception {
         Activity create = JobRun.open(AccountJobTest.signIn(phone), "group_create");
         JobRun.idle();
         create.findViewById(R.id.create_group_btn).performClick();
@@ -57,12 +57,12 @@ public class CommunityGroupJobTest {
         return detail;
     }
 
-    private static int groupId(String name) throws Exception {
+    static int groupId(String name) throws Exception {
         return JobRun.gateway().community.group(name).getIntValue("id");
     }
 
     /** The signed-in user joins the group whose page is open. */
-    private static void join(Activity detail) {
+    static void join(Activity detail) {
         assertNotNull(JobRun.waitForText(detail, "1成员·0话题"));
         JobRun.idle();
         detail.findViewById(R.id.apply_btn).performClick();
@@ -71,7 +71,7 @@ public class CommunityGroupJobTest {
     }
 
     /** Logs out from the settings page, as the next user of the phone would first. */
-    private static void signOut(Activity from) throws Exception {
+    static void signOut(Activity from) throws Exception {
         Activity settings = JobRun.open(from, "settings");
         settings.findViewById(com.fenvolin.qualator.buyer.R.id.logout).performClick();
         JobRun.idle();
@@ -83,7 +83,7 @@ public class CommunityGroupJobTest {
     }
 
     /** The list row that shows the text view. */
-    private static View rowOf(TextView text) {
+    static View rowOf(TextView text) {
         View row = text;
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -91,7 +91,7 @@ public class CommunityGroupJobTest {
         return row;
     }
 
-    private static Activity next() throws Exception {
+    static Activity next() throws Exception {
         return JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
     }
 
@@ -135,7 +135,7 @@ public class CommunityGroupJobTest {
         return again;
     }
 
-    private static Activity releasePage(FragmentActivity detail) throws Exception {
+    static Activity releasePage(FragmentActivity detail) throws Exception {
         detail.findViewById(R.id.group_detail_add_topic_btn).performClick();
         JobRun.idle();
         DialogFragment choose = (DialogFragment) detail.getSupportFragmentManager()
