@@ -16,13 +16,19 @@ import java.util.Map;
  * page of its topics) as the viewer sees it. Users join (applyGroup) and leave (quitGroup); the leader changes the
  * group's settings (updateGroupInfo), removes members, keeps topic labels and medals and awards them; members publish
  * topics (releaseTopic; with the leader's check on, a member's topic waits until the leader lets it through:
- * queryGroupList, passAudit) and comment on them; findGroups lists the groups with the most members first.
+ * queryGroupList, passAudit) and comment on them (the topic's author reads the others' comments as group messages,
+ * a leader reads who joined as notices); findGroups lists the groups with the most members first.
  */
 public final class CommunityStore {
     private final AccountStore accounts;
     private final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
     private final Map<Integer, String> owners = new LinkedHashMap<>();
     private final Map<Long, JSONObject> topics = new LinkedHashMap<>();
+    /** The leaders' notices (who joined which group), oldest first. */
+    private final List<JSONObject> notices = new ArrayList<>();
+    /** When each user last read their messages and their notices. */
+    private final Map<String, Long> messagesRead = new LinkedHashMap<>();
+    private final Map<String, Long> noticesRead = new LinkedHashMap<>();
     private int nextGroupId = 5001;
     private long nextTopicId = 7001;
     private long nextLabelId = 9001;
@@ -58,6 +64,9 @@ public final class CommunityStore {
         server.register("community", "addGroupComment", "1.0", this::addComment);
         server.register("community", "queryGroupList", "1.0", this::groupPage);
         server.register("community", "passAudit", "1.0", this::passAudit);
+        server.register("community", "getGroupMessages", "1.0", this::messages);
+        server.register("community", "queryManageList", "1.0", this::notices);
+        server.register("community", "getMessageCount", "1.0", this::messageCount);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -259,6 +268,14 @@ public final class CommunityStore {
             member.put("role", 1);
             group.getJSONArray("members").add(member);
             group.put("groupMemberCount", group.getJSONArray("members").size());
+            JSONObject notice = new JSONObject();
+            notice.put("memberId", uid);
+            notice.put("memberName", accounts.nickname(uid));
+            notice.put("content", "加入了小组");
+            notice.put("groupId", String.valueOf(group.getIntValue("id")));
+            notice.put("groupName", group.getString("name"));
+            notice.put("time", System.currentTimeMillis());
+            notices.add(notice);
         }
         return true;
     }
@@ -605,9 +622,105 @@ public final class CommunityStore {
         comment.put("commentPic", call.param().getString("pic"));
         comment.put("creatorId", uid);
         comment.put("creatorName", accounts.nickname(uid));
+        comment.put("createTime", System.currentTimeMillis());
         topic.getJSONArray("commentList").add(comment);
         topic.put("commentCount", topic.getJSONArray("commentList").size());
         return comment;
+    }
+
+    /** The others' comments on the user's topics, newest first, as group messages. */
+    private List<JSONObject> messagesOf(String uid) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject topic : topics.values()) {
+            JSONObject state = topic.getJSONObject("groupState");
+            if (!uid.equals(state.getString("creatorId"))) {
+                continue;
+            }
+            for (int i = 0; i < topic.getJSONArray("commentList").size(); i++) {
+                JSONObject comment = topic.getJSONArray("commentList").getJSONObject(i);
+                if (uid.equals(comment.getString("creatorId"))) {
+                    continue;
+                }
+                JSONObject member = new JSONObject();
+                member.put("memberId", comment.getString("creatorId"));
+                member.put("memberName", comment.getString("creatorName"));
+                member.put("groupId", state.getString("groupId"));
+                JSONObject on = new JSONObject();
+                on.put("id", state.getLongValue("id"));
+                on.put("circleId", state.getIntValue("groupId"));
+                on.put("title", state.getString("content"));
+                on.put("creatorId", uid);
+                JSONObject message = new JSONObject();
+                message.put("groupMemberInfo", member);
+                message.put("content", comment.getString("content"));
+                message.put("receiveTime", comment.getLongValue("createTime"));
+                message.put("msgType", 1);
+                message.put("topicDO", on);
+                found.add(0, message);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.getLongValue("receiveTime"), a.getLongValue("receiveTime")));
+        return found;
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, ApiCall call) {
+        int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 10;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
+        return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+    }
+
+    /** One page of the user's group messages; reading the first page reads them all. */
+    private synchronized Object messages(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        List<JSONObject> all = messagesOf(uid);
+        JSONObject data = new JSONObject();
+        data.put("messageInfos", new JSONArray(new ArrayList<Object>(page(all, call))));
+        data.put("unreadMessageCount", unread(all, "receiveTime", messagesRead.get(uid)));
+        if (call.param().getIntValue("page") <= 1) {
+            messagesRead.put(uid, System.currentTimeMillis());
+        }
+        return data;
+    }
+
+    /** One page of the notices of the groups the user leads, newest first; reading them reads them all. */
+    private synchronized Object notices(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        List<JSONObject> all = noticesOf(uid);
+        JSONObject data = new JSONObject();
+        data.put("groupInformInfos", new JSONArray(new ArrayList<Object>(page(all, call))));
+        data.put("unReadNum", unread(all, "time", noticesRead.get(uid)));
+        noticesRead.put(uid, System.currentTimeMillis());
+        return data;
+    }
+
+    private List<JSONObject> noticesOf(String uid) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject notice : notices) {
+            if (uid.equals(owners.get(Integer.parseInt(notice.getString("groupId"))))) {
+                found.add(0, notice);
+            }
+        }
+        return found;
+    }
+
+    private static int unread(List<JSONObject> all, String timeField, Long readAt) {
+        int count = 0;
+        for (JSONObject item : all) {
+            count += readAt == null || item.getLongValue(timeField) > readAt ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The user's unread messages and notices. */
+    private synchronized Object messageCount(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        JSONObject count = new JSONObject();
+        int messages = unread(messagesOf(uid), "receiveTime", messagesRead.get(uid));
+        int notices = unread(noticesOf(uid), "time", noticesRead.get(uid));
+        count.put("unReadNumForMyMessages", messages);
+        count.put("unReadNumForMyNotice", notices);
+        count.put("unReadNum", messages + notices);
+        return count;
     }
 
     /** The group of that name, or null. */

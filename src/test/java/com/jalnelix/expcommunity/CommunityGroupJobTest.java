@@ -126,7 +126,7 @@ public class CommunityGroupJobTest {
     }
 
     /** Publishes a text topic from the release page the group page opened; the group page is opened again. */
-    private static Activity publish(FragmentActivity detail, Activity release, String text) throws Exception {
+    static Activity publish(FragmentActivity detail, Activity release, String text) throws Exception {
         ((EditText) release.findViewById(R.id.edit_text)).setText(text);
         release.findViewById(R.id.release_text).performClick();
         assertEquals("发布成功", JobRun.waitForToast("发布成功"));

@@ -4,6 +4,7 @@ import static com.jalnelix.expcommunity.CommunityGroupJobTest.createGroup;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.groupId;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.join;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.next;
+import static com.jalnelix.expcommunity.CommunityGroupJobTest.publish;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.releasePage;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.rowOf;
 import static com.jalnelix.expcommunity.CommunityGroupJobTest.signOut;
@@ -11,6 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,9 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The group jobs a leader manages from the group's pages: the topic check. */
+/** The group jobs a leader manages from the group's pages: the topic check, the group messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityGroupManageJobTest {
 
@@ -70,5 +75,35 @@ public class CommunityGroupManageJobTest {
         Activity again = JobRun.open(topic, "group_detail?groupId=" + groupId("书法小组"));
         assertNotNull(JobRun.waitForText(again, "2成员·1话题"));
         assertNotNull(JobRun.waitForText(again, "今天练了一小时楷书"));
+    }
+
+    @Test
+    public void anAuthorReadsAMembersCommentInTheGroupMessages() throws Exception {
+        FragmentActivity detail = (FragmentActivity) createGroup("13800007373", "茶道小组");
+        signOut(publish(detail, releasePage(detail), "今天泡了普洱"));
+
+        Activity member = JobRun.open(AccountJobTest.signIn("13800007474"), "group_detail?groupId=" + groupId("茶道小组"));
+        assertNotNull(JobRun.waitForText(member, "1成员·1话题"));
+        JobRun.idle();
+        member.findViewById(R.id.apply_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(JobRun.waitForText(member, "2成员·1话题"));
+        rowOf(JobRun.waitForText(member, "今天泡了普洱")).performClick();
+        Activity topic = next();
+        assertNotNull(JobRun.waitForText(topic, "今天泡了普洱"));
+        topic.findViewById(R.id.down_discussion_btn).performClick();
+        View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) ((ViewGroup) ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0))
+                .setText("汤色真好");
+        AccountJobTest.clickText(box, "发送");
+        assertNotNull(JobRun.waitForText(topic, "汤色真好"));
+        signOut(topic);
+
+        Activity again = JobRun.open(AccountJobTest.signIn("13800007373"), "group_detail?groupId=" + groupId("茶道小组"));
+        assertNotNull(JobRun.waitForText(again, "2成员·1话题"));
+        again.findViewById(R.id.msg_area).performClick();
+        Activity messages = next();
+        assertNotNull(JobRun.waitForText(messages, "汤色真好"));
+        assertNotNull(JobRun.waitForText(messages, "用户7474"));
     }
 }

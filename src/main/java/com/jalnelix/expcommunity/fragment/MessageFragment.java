@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.expcommunity.R;
-import com.fenvolin.lib.im.ui.MessageAdapter;
+import com.jalnelix.expcommunity.adapter.MessageAdapter;
 import com.jalnelix.expcommunity.activity.GroupDetailActivity;
 import com.jalnelix.expcommunity.contract.MessageContract;
 import com.jalnelix.expcommunity.mvpbase.fragment.MvpLceFragment;

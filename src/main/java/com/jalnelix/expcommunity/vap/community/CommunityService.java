@@ -67,6 +67,10 @@ public interface CommunityService {
     @Api(scope = "community", name = "setApplyCheck", version = "1.0")
     void setApplyCheck(SetApplyCheckRequest request, BaseVapCallback<Boolean> callback);
 
+    /** One page of the viewer's group messages (comments on their topics), newest first. */
+    @Api(scope = "community", name = "getGroupMessages", version = "1.0")
+    void getGroupMessages(ReqGroupManageList request, VapCallback<GroupMessageData> callback);
+
     /** One page of the applications a group owner manages. */
     @Api(scope = "community", name = "queryManageList", version = "1.0")
     void queryManageList(ReqGroupManageList request, BaseVapCallback<ManagerApplyBean> callback);
