@@ -121,7 +121,7 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         // above.
         if (view.getId() == R.id.rl_business_group_url) {
             WDUT.commitClickEvent("group_detail_kpi");
-            com.jalnelix.expcommunity.router.UrlRouter.open(context, kpiUrl);
+            com.jalnelix.expcommunity.navigation.LinkNavigator.openLink(context, kpiUrl);
         }
 
         if (view.getId() == R.id.rl_invite) {
@@ -137,10 +137,10 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         if (view.getId() == R.id.rl_type) {
             if (TextUtils.equals(typeText.getText(), context.getString(R.string.group_type_private))) {
                 // 私有小组
-                com.jalnelix.expcommunity.router.UrlRouter.open(context,
+                com.jalnelix.expcommunity.navigation.LinkNavigator.openLink(context,
                         "https://h5.shop.example/m/survey-schema/index.html?id=1685");
             } else if (TextUtils.equals(typeText.getText(), context.getString(R.string.group_type_public))) {
-                com.jalnelix.expcommunity.router.UrlRouter.open(context, "https://k.shop.example/HQgnjtLy");
+                com.jalnelix.expcommunity.navigation.LinkNavigator.openLink(context, "https://k.shop.example/HQgnjtLy");
             }
         }
     }
