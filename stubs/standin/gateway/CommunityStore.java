@@ -45,6 +45,7 @@ public final class CommunityStore {
         server.register("community", "getGroupMemberInfo", "1.0", this::memberInfo);
         server.register("community", "getGroupMembers", "1.0", this::memberInfo);
         server.register("community", "updateGroupInfo", "1.0", this::updateGroupInfo);
+        server.register("community", "updateGroup", "1.0", this::updateGroupInfo);
         server.register("community", "applyGroup", "1.0", this::applyGroup);
         server.register("community", "quitGroup", "1.0", this::quitGroup);
         server.register("community", "removeMember", "1.0", this::removeMember);

@@ -27,7 +27,6 @@ public class RecShopHolder extends BaseSearchHolder {
         shopCard = itemView.findViewById(R.id.user_card);
     }
 
-    @Override
     public void bindData(BaseFeedBean recFeed) {
         // Only CommonFeedModel is bound; other types leave the card unchanged.
         if (recFeed == null || !(recFeed instanceof CommonFeedModel)) {

@@ -18,10 +18,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The group jobs a leader manages from the group's pages: the topic check, the group messages. */
+/** The group jobs from the group's pages: the topic check, the group messages, the header's member list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityGroupManageJobTest {
 
@@ -105,5 +107,20 @@ public class CommunityGroupManageJobTest {
         Activity messages = next();
         assertNotNull(JobRun.waitForText(messages, "汤色真好"));
         assertNotNull(JobRun.waitForText(messages, "用户7474"));
+    }
+
+    @Test
+    public void theHeadersMemberRowListsTheGroupsMembers() throws Exception {
+        signOut(createGroup("13800007575", "篮球小组"));
+        Activity detail = JobRun.open(AccountJobTest.signIn("13800007676"), "group_detail?groupId=" + groupId("篮球小组"));
+        join(detail);
+        detail.findViewById(R.id.member_layout).performClick();
+        Activity members = next();
+        assertNotNull(JobRun.waitForText(members, "篮球小组"));
+        // The user scrolls past the group's header to its members.
+        RecyclerView list = (RecyclerView) ((WdRecyclerView) members.findViewById(R.id.content)).getContentView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertNotNull(JobRun.waitForText(members, "用户7575"));
+        assertNotNull(JobRun.waitForText(members, "用户7676"));
     }
 }

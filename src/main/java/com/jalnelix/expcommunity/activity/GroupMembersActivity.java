@@ -29,7 +29,7 @@ import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.LiveEnvProvider;
-import com.qualator.network.vap.core.VapServiceManager;
+import com.qualator.network.vap.core.VapClient;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class GroupMembersActivity extends BaseActivity implements MemberListener, OnRefreshListener {
 
 
-    private TextView titleView;
+    TextView titleView;
     private View loadingView;
     private View errorView;
     private View noDataView;
@@ -162,7 +162,7 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
     @Override
     public void onItemRefresh(int i) {
         // The static flag makes the group list reload, since membership has changed.
-        CommunityGroupFragment.needRefresh = true;
+        CommunityGroupFragment.needsRefresh = true;
         loadMembers(LoadWhat.REFRESH);
     }
 
@@ -181,7 +181,7 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
         loadMembers(LoadWhat.LOAD_MORE);
     }
 
-    private void loadMembers(final LoadWhat loadWhat) {
+    void loadMembers(final LoadWhat loadWhat) {
         ReqGroupMemberInfo reqGroupMemberInfo = new ReqGroupMemberInfo();
 
         // A refresh restarts at page 1 and drops the timestamp so that a new one is taken.
@@ -201,14 +201,14 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
         reqGroupMemberInfo.setPage(page);
         reqGroupMemberInfo.setLimit(pageLimit);
 
-        VapServiceManager.getInstance().getService(CommunityMemberApi.class)
+        VapClient.getInstance().getService(CommunityMemberApi.class)
                 .getGroupMembers(reqGroupMemberInfo, (LiveEnvProvider) new LoadMembersCallback(this, this, loadWhat));
     }
 
     /**
      * @param state -1 error; 0 loading; 1 data
      */
-    private void setViewState(int state) {
+    void setViewState(int state) {
         switch (state) {
             case -1:
                 errorView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
                         text = "";
                     }
                     headView.setGroupName(text);
-                    CommunityGroupFragment.needRefresh = true;
+                    CommunityGroupFragment.needsRefresh = true;
                 }
                 break;
             case 1003:
@@ -291,7 +291,7 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
                         text = "给你的小组写点介绍吧";
                     }
                     headView.setGroupIntro(text);
-                    CommunityGroupFragment.needRefresh = true;
+                    CommunityGroupFragment.needsRefresh = true;
                 }
                 break;
 

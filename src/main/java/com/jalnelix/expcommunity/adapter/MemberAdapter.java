@@ -9,6 +9,7 @@ import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback
 import com.jalnelix.expcommunity.R;
 import com.jalnelix.expcommunity.dialog.RemoveMemberDialog;
 import com.jalnelix.expcommunity.listener.ApplyListener;
+import com.jalnelix.expcommunity.listener.MemberListener;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.vap.community.CommunityService;
 import com.jalnelix.expcommunity.vap.community.model.groupmessage.GroupMemberDetailInfo;
@@ -37,6 +38,20 @@ public class MemberAdapter extends BaseQuickAdapter<GroupMemberDetailInfo> {
 
     public MemberAdapter() {
         super(R.layout.group_detail_member_item, new ArrayList<GroupMemberDetailInfo>());
+    }
+
+    /** The member list hears a removal as a changed row and reloads. */
+    public void setListener(final MemberListener listener) {
+        setApplyListener(new ApplyListener() {
+            @Override
+            public void onApplySuccess(int position) {
+                listener.onItemRefresh(position);
+            }
+
+            @Override
+            public void onApplyFailed() {
+            }
+        });
     }
 
     public void setApplyListener(ApplyListener applyListener) {

@@ -109,6 +109,11 @@ public class CommonDialog extends DialogFragment {
             return this;
         }
 
+        public Builder setOnCancelClickListener(View.OnClickListener listener) {
+            dialog.setLeftClickListener(listener);
+            return this;
+        }
+
         public CommonDialog show(Context context) {
             dialog.showDialog(context);
             return dialog;

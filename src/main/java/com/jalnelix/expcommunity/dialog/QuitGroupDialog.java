@@ -83,6 +83,11 @@ public class QuitGroupDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
+    /** Told once the viewer has quit the group. */
+    public void setOnQuitListener(View.OnClickListener quitCallback) {
+        this.quitCallback = quitCallback;
+    }
+
     public void dismissDialog() {
         Dialog dialog = getDialog();
         if (dialog != null) {

@@ -23,13 +23,18 @@ import com.jalnelix.expcommunity.activity.LabelActivity;
 import com.jalnelix.expcommunity.activity.ModifyTextActivity;
 import com.jalnelix.expcommunity.activity.SettingCheckModeActivity;
 import com.jalnelix.expcommunity.listener.ApplyListener;
+import com.jalnelix.expcommunity.listener.MemberListener;
 import com.jalnelix.expcommunity.utils.KeyboardUtils;
 import com.jalnelix.expcommunity.utils.PrefUtils;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.vap.android.Status;
 import com.qualator.network.vap.core.VapClient;
+import com.qualator.upload.UploadCallback;
+import com.qualator.upload.UploadManager;
+import com.qualator.upload.model.UploadResult;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,6 +150,75 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         }
     }
 
+    private MemberListener memberListener;
+
+    /** Told when the header's group changed (a new picture saved), so that the page shows it again. */
+    public void setListener(MemberListener memberListener) {
+        this.memberListener = memberListener;
+    }
+
+    /** A tap on the group's picture itself. */
+    public void setOnHeadClickListener(OnClickListener listener) {
+        avatarImage.setOnClickListener(listener);
+    }
+
+    /** The invite row's listener. */
+    public void setHeadListener(InviteListener listener) {
+        setInviteListener(listener);
+    }
+
+    /** The avatar picked (request 1000) is uploaded and saved as the group's logo. */
+    public void handleSelectedPicture(String path) {
+        uploadPicture(path, "logo");
+    }
+
+    /** The background picked (request 1001) is uploaded and saved as the group's background. */
+    public void handleTakenPicture(String path) {
+        uploadPicture(path, "background");
+    }
+
+    private void uploadPicture(String path, final String field) {
+        loadView.setVisibility(VISIBLE);
+        UploadManager.getInstance(context).upload(new File(path), new UploadCallback<UploadResult>() {
+            @Override
+            public void onSuccess(UploadResult result) {
+                if ("logo".equals(field)) {
+                    setGroupLogo(result.getSchemeUrl());
+                } else {
+                    setGroupBackground(result.getSchemeUrl());
+                }
+                Map<String, Object> param = new HashMap<>();
+                param.put("id", groupId + "");
+                param.put(field, result.getSchemeUrl());
+                VapClient.getInstance().getService(com.jalnelix.expcommunity.vap.community.CommunityService.class)
+                        .updateGroup(param, new BaseVapCallback<Object>() {
+                            @Override public void onResponse(Object response) {
+                                loadView.setVisibility(GONE);
+                                ToastUtils2.show(context, "保存成功", Toast.LENGTH_SHORT);
+                                if (memberListener != null) {
+                                    memberListener.onRefreshHead();
+                                }
+                            }
+
+                            @Override public void onError(Status error) {
+                                loadView.setVisibility(GONE);
+                                ToastUtils2.show(context, "保存失败", Toast.LENGTH_SHORT);
+                            }
+                        });
+            }
+
+            @Override
+            public void onProgress(long bytesWritten, long totalSize, boolean done) {
+            }
+
+            @Override
+            public void onFailure(com.qualator.upload.model.Status status, Throwable tx) {
+                loadView.setVisibility(GONE);
+                ToastUtils2.show(context, "上传失败，请重试", Toast.LENGTH_SHORT);
+            }
+        });
+    }
+
     public void setInviteListener(InviteListener inviteListener) {
         this.inviteListener = inviteListener;
     }
@@ -167,6 +241,10 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
     private String defaultGroupType = "私密小组";
     int checkMode = 0;
     private int leaderCheckMode;
+
+    public GroupDetailHeadView(Context context) {
+        this(context, null);
+    }
 
     public GroupDetailHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);

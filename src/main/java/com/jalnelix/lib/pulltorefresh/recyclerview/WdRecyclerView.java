@@ -280,6 +280,15 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 		baseQuickAdapter.addHeaderView(header, index);
 	}
 
+	/**
+	 * Draws the list again with the headers it holds now, e.g. after one was added.
+	 */
+	public void refreshHeaderState() {
+		if (baseQuickAdapter != null) {
+			baseQuickAdapter.notifyDataSetChanged();
+		}
+	}
+
 	public void removeHeadView(View view) {
 		baseQuickAdapter.removeHeaderView(view);
 	}
