@@ -59,7 +59,7 @@ public class TransformerADHelper {
         }
     }
 
-    /** Shows the space of adView now when its contents are known, and loads them again. */
+    /** Shows the space of adView when its contents are known, and loads them again. */
     public void registerADView(Activity activity, TransformerADView adView) {
         if (adView == null || TextUtils.isEmpty(adView.getCodeName())) {
             return;
@@ -68,7 +68,10 @@ public class TransformerADHelper {
         views.add(new WeakReference<>(adView));
         spaceCodes.add(code);
         if (spaces.containsKey(code)) {
-            render(adView, spaces.get(code), serverTimes.get(code));
+            // Shown after the current pass: a view may be registered while its list lays out, where a removal throws.
+            final TransformerResp.Data1 space = spaces.get(code);
+            final Long now = serverTimes.get(code);
+            adView.post(() -> render(adView, space, now));
         }
         load(code);
     }
