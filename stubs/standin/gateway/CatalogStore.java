@@ -265,9 +265,6 @@ public final class CatalogStore {
     }
 
     /**
-     * Search in one shop: sortId 1 by sales, 2 by price (sortOrder), 3 by newness.
-     */
-    /**
      * "Guess you like": the goods not yet shown (params.itemList, ids joined by "_"), the seller's own first,
      * in pages of limit (1-based page).
      */
@@ -496,6 +493,9 @@ public final class CatalogStore {
         return result;
     }
 
+    /**
+     * Search in one shop: sortId 1 by sales, 2 by price (sortOrder), 3 by newness.
+     */
     Object searchInShop(ApiCall call) {
         JSONObject param = call.param();
         String shopId = param.getString("shopId");

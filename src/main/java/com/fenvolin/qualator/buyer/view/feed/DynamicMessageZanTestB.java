@@ -21,10 +21,13 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.follow.model.BaseFeedContent;
 import com.jalnelix.android.wdb.follow.util.LikeManager;
+import com.jalnelix.login.WdLogin;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.vap.android.Status;
+
+import java.util.List;
 
 /**
  * 动态评论卡片页面
@@ -43,7 +46,6 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
     private FunctionBtnListener functionBtnListener;
     private LikeCallback likeCallback;
     private LikeManager.LikeTarget likeTarget;
-    private java.util.List<BaseFeedContent.FollowLikeUserInfo> likeUsers;
     /**
      * Handed to AppUtil.checkLogin as the login callback. Any message it receives just reapplies
      * the current tweeted field to the button, and the message contents are ignored.
@@ -264,10 +266,9 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
         }
     }
 
-    /** The feed cards' like: the count and the latest likers shown. */
-    public DynamicMessageZanTestB setLikeInfo(long likeNum, java.util.List<BaseFeedContent.FollowLikeUserInfo> users) {
+    /** The feed cards' like count (this button shows no likers). */
+    public DynamicMessageZanTestB setLikeInfo(long likeNum, List<BaseFeedContent.FollowLikeUserInfo> users) {
         setTweetNum((int) likeNum);
-        this.likeUsers = users;
         return this;
     }
 
@@ -284,7 +285,7 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
         if (!AppUtil.checkLogin(getContext(), handler)) {
             return;
         }
-        likeTarget.userId = com.jalnelix.login.WdLogin.getInstance().getUserId();
+        likeTarget.userId = WdLogin.getInstance().getUserId();
         final boolean like = !tweeted;
         ThorCallback<FeedLikeResultVAP> answer = new ThorCallback<FeedLikeResultVAP>() {
             @Override
