@@ -1,5 +1,6 @@
 package com.jalnelix.android.lib.media;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
+import com.jalnelix.flutter.buyer_base.baseplugin.plugins.SendMediaPlugin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +35,20 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** What the media job tests share: a start that runs the start tasks, a phone with photos, views by id name. */
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+/**
+ * What the media job tests share: a start that runs the start tasks, a phone with photos, views by id name, the send
+ * page.
+ */
 public final class MediaRun {
 
     private MediaRun() {
@@ -199,6 +211,57 @@ public final class MediaRun {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The send page, a Flutter page: it speaks to the app over the media channel and hears what the app sends back. */
+    public static final class SendPage implements BinaryMessenger {
+        private BinaryMessageHandler app;
+        public final List<MethodCall> heard = new ArrayList<>();
+
+        /** The page, on the media channel as the Flutter engine attaches the app's plugin. */
+        public static SendPage attach() {
+            SendPage page = new SendPage();
+            new SendMediaPlugin().onAttachedToEngine(
+                    new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), null, page, null, null));
+            return page;
+        }
+
+        @Override
+        public void send(String channel, ByteBuffer message) {
+            message.rewind();
+            heard.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
+        }
+
+        @Override
+        public void send(String channel, ByteBuffer message, BinaryReply callback) {
+            send(channel, message);
+        }
+
+        @Override
+        public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            app = handler;
+        }
+
+        /** Asks the app; the reply arrives in the reference, maybe only once a page that the call opened is done. */
+        public AtomicReference<ByteBuffer> ask(String method, Object args) {
+            AtomicReference<ByteBuffer> reply = new AtomicReference<>();
+            app.onMessage(StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, args)), reply::set);
+            return reply;
+        }
+
+        /** The answer in a reply, once it came. */
+        public static Object answer(AtomicReference<ByteBuffer> reply) {
+            for (int i = 0; i < 5 && reply.get() == null; i++) {
+                JobRun.idle();
+            }
+            assertNotNull("no answer", reply.get());
+            reply.get().rewind();
+            return StandardMethodCodec.INSTANCE.decodeEnvelope(reply.get());
+        }
+
+        public Object call(String method, Object args) {
+            return answer(ask(method, args));
         }
     }
 }

@@ -270,6 +270,7 @@ public class EditState extends AbstractCreativeState {
                 imageProcessor.setAspectRatio(VideoEditor2.getInstance().getAspectRatio());
 
                 imageProcessor.createIntent(activity)
+                        .putExtra("com.jalnelix.android.lib.media.imagebox.JustCrop", true)
                         .putExtra( "com.jalnelix.android.lib.media.image.UCropActivity_result_receiver",
                                 new ImageEditResultReceiver( new FlowCallback<EditPhotoAsset>() {
                                     @Override

@@ -24,20 +24,18 @@ import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
+import com.jalnelix.android.lib.media.MediaRun.SendPage;
 import com.jalnelix.android.lib.media.create.mapcheck.MapCheckActivity;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
-import com.jalnelix.flutter.buyer_base.baseplugin.plugins.SendMediaPlugin;
 import com.qualator.lib.wdjsbridge.core.JSBridge;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 
 import org.json.JSONObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,27 +47,14 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaCreateJobTest {
-
-    /** The application the app keeps (Globals, where uploads find its private folders) is this test's. */
-    @Before
-    public void thisStartsApplication() {
-        Globals.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getClassLoader());
-    }
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -100,8 +85,7 @@ public class MediaCreateJobTest {
         JobRun.idle();
 
         // The send page (a Flutter page) speaks to the app through its media channel.
-        SendPage sendPage = new SendPage();
-        new SendMediaPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, null, sendPage, null, null));
+        SendPage sendPage = SendPage.attach();
         Map<String, String> draft = Collections.singletonMap("draftId", "u1");
         sendPage.call("saveMediaDraft", draft);
         sendPage.call("finishProcess", null);
@@ -258,38 +242,5 @@ public class MediaCreateJobTest {
             JobRun.idle();
         }
         return heard;
-    }
-
-    /** The send page, a Flutter page: it speaks to the app over the media channel and hears what the app sends back. */
-    private static final class SendPage implements BinaryMessenger {
-        private BinaryMessageHandler app;
-        final List<MethodCall> heard = new ArrayList<>();
-
-        @Override
-        public void send(String channel, ByteBuffer message) {
-            message.rewind();
-            heard.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
-        }
-
-        @Override
-        public void send(String channel, ByteBuffer message, BinaryReply callback) {
-            send(channel, message);
-        }
-
-        @Override
-        public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-            app = handler;
-        }
-
-        Object call(String method, Object args) {
-            AtomicReference<ByteBuffer> reply = new AtomicReference<>();
-            app.onMessage(StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, args)), reply::set);
-            for (int i = 0; i < 5 && reply.get() == null; i++) {
-                JobRun.idle();
-            }
-            assertNotNull(method + " got no answer", reply.get());
-            reply.get().rewind();
-            return StandardMethodCodec.INSTANCE.decodeEnvelope(reply.get());
-        }
     }
 }

@@ -97,7 +97,7 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
     private void reportPageAppear() {
         // The preview surface and play range are bound before previewAtTime seeks. Pausing keeps
         // the preview on a still frame.
-        editor.setCoverView(videoContainer);
+        editor.setPreviewContainer(videoContainer);
         editor.setPlaybackRange(rangeStart, rangeEnd);
         editor.pauseEngine();
         previewAtTime(defaultCoverTime);

@@ -86,7 +86,7 @@ public abstract class BaseVideoShowActivity extends BaseVideoActivity implements
 
 
     protected void reportPageDisappear() {
-        mEditor.setCoverView(createVideoPreviewLayout());
+        mEditor.setPreviewContainer(createVideoPreviewLayout());
     }
 
 

@@ -358,7 +358,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CANCELED) {
-            VideoEditor2.getInstance().setCoverView(createVideoPreviewLayout());
+            VideoEditor2.getInstance().setPreviewContainer(createVideoPreviewLayout());
             // The range end is re-read from the editor's duration, while the range start keeps its
             // earlier value.
             mRangeEnd = VideoEditor2.getInstance().getDuration();
