@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvolin.Globals;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
 import com.fenvolin.qualator.buyer.util.FileUtil;
@@ -60,6 +61,9 @@ public final class JobRun {
     public static MainTabsActivity tabs() throws Exception {
         gateway();
         Application app = RuntimeEnvironment.getApplication();
+        // Each test's program runs in a JVM that keeps the statics of the test before: the application that the app's
+        // code reaches through Globals is made this test's.
+        Globals.init(app, app.getClassLoader());
         FileUtil.saveBoolean(app, "new_install", false);
         Activity init = Robolectric.buildActivity(WDInitActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

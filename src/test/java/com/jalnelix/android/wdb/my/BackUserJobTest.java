@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** My: a returning customer's saying on a shop shows in the shop's returning-customer list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +66,6 @@ public class BackUserJobTest {
     @Test
     public void sayingWrittenOnTheEditPageShowsInTheList() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800001234");
-        // The success page is started from the application the app keeps (Globals): this test's, not an earlier one's.
-        Field app = Globals.class.getDeclaredField("sApplication");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
         Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
         StartTest.waitForView(list, "tv_write_saying").performClick();
         Intent toEdit = StartTest.nextStarted(RuntimeEnvironment.getApplication());

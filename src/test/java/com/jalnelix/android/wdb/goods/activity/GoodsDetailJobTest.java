@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.fenvolin.Globals;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -45,12 +44,11 @@ public class GoodsDetailJobTest {
     private final List<Activity> pages = new ArrayList<>();
 
     /**
-     * Each test starts the program anew, but in a JVM that keeps the statics of the test before: the application the
-     * app's code reaches through Globals and the time of the last tap (the clock starts again) are made this start's.
+     * Each test starts the program anew, but in a JVM that keeps the statics of the test before: the time of the last
+     * tap (the clock starts again) is made this start's.
      */
     @Before
     public void newStart() throws ReflectiveOperationException {
-        Globals.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getClassLoader());
         Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
