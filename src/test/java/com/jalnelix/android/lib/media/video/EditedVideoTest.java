@@ -13,13 +13,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.lib.media.MediaRun.SendPage;
 import com.jalnelix.android.lib.media.ugckit.video.bean.VideoAssetImpl;
 import com.jalnelix.android.lib.media.video.ui.cover.VideoSelectCoverActivity;
+import com.jalnelix.android.lib.media.video.ui.edit.VideoPreviewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +39,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoCoverTest {
+/** The edited clip on the send page: its cover and its preview. */
+public class EditedVideoTest {
 
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
@@ -98,6 +102,31 @@ public class VideoCoverTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.horizontal_common_button).performClick();
         video = (Map<?, ?>) ((List<?>) SendPage.answer(reply)).get(0);
         assertEquals(cover.getPath(), video.get("bigThumbnailFilePath"));
+        send.call("finishProcess", null);
+    }
+
+    /**
+     * The send page previews the edited clip: it plays in the page's play layout, a tap pauses it and another plays it
+     * on, and close leaves.
+     */
+    @Test
+    public void theSendPagePreviewsTheClip() throws Exception {
+        editedClip();
+        SendPage send = SendPage.attach();
+        Map<String, Integer> preview = new HashMap<>();
+        preview.put("currentIndex", 0);
+        preview.put("operation", 3);
+        send.call("operateMedia", preview);
+        Activity page = JobRun.build(nextStarted(VideoPreviewActivity.class));
+        ViewGroup play = (ViewGroup) view(page, "play_layout");
+        assertTrue("the clip's player shows in the page", play.getChildAt(0) instanceof TextureView);
+        assertEquals("playing", View.GONE, view(page, "pause_play").getVisibility());
+        play.performClick();
+        assertEquals("paused", View.VISIBLE, view(page, "pause_play").getVisibility());
+        play.performClick();
+        assertEquals(View.GONE, view(page, "pause_play").getVisibility());
+        view(page, "button_close").performClick();
+        assertTrue(page.isFinishing());
         send.call("finishProcess", null);
     }
 
