@@ -114,6 +114,18 @@ public final class CatalogStore {
         return null;
     }
 
+    /**
+     * The shop with this id, or null.
+     */
+    Shop shop(String id) {
+        for (Shop shop : shops) {
+            if (shop.id.equals(id)) {
+                return shop;
+            }
+        }
+        return null;
+    }
+
     private Shop addShop(String id, String name, String city, int categoryType, int favorites) {
         Shop shop = new Shop(id, name, city, categoryType, favorites);
         shops.add(shop);

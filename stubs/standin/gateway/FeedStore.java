@@ -20,16 +20,14 @@ import java.util.Set;
 public final class FeedStore {
     static final class Feed {
         final long id;
-        final String shopId;
-        final String shopName;
+        final CatalogStore.Shop shop;
         final String content;
         final Set<String> likers = new HashSet<>();
         final List<JSONObject> comments = new ArrayList<>();
 
-        Feed(long id, String shopId, String shopName, String content) {
+        Feed(long id, CatalogStore.Shop shop, String content) {
             this.id = id;
-            this.shopId = shopId;
-            this.shopName = shopName;
+            this.shop = shop;
             this.content = content;
         }
     }
@@ -38,10 +36,10 @@ public final class FeedStore {
     private final Map<Long, Feed> feeds = new LinkedHashMap<>();
     private long nextCommentId = 9001;
 
-    public FeedStore(AccountStore accounts) {
+    public FeedStore(AccountStore accounts, CatalogStore catalog) {
         this.accounts = accounts;
-        add(new Feed(7001, "1001", "山间果园", "今天的蓝莓到货了，颗颗饱满"));
-        add(new Feed(7002, "1002", "云上茶铺", "新压的普洱茶饼，欢迎来尝"));
+        add(new Feed(7001, catalog.shop("1001"), "今天的蓝莓到货了，颗颗饱满"));
+        add(new Feed(7002, catalog.shop("1002"), "新压的普洱茶饼，欢迎来尝"));
         feeds.get(7001L).likers.add("guest-fan");
         comment(feeds.get(7001L), "guest-fan", "老顾客", "上周买的很甜", 0);
     }
@@ -83,9 +81,9 @@ public final class FeedStore {
         content.put("commentNum", feed.comments.size());
         content.put("feedImg", new JSONArray());
         JSONObject author = new JSONObject();
-        author.put("authorId", feed.shopId);
-        author.put("shopId", feed.shopId);
-        author.put("authorName", feed.shopName);
+        author.put("authorId", feed.shop.id);
+        author.put("shopId", feed.shop.id);
+        author.put("authorName", feed.shop.name);
         JSONObject viewer = new JSONObject();
         viewer.put("isLike", uid != null && feed.likers.contains(uid) ? 1 : 0);
         viewer.put("canComment", uid != null);

@@ -96,7 +96,7 @@ public final class GatewayServer {
         exhibits.registerWith(this);
         new SegmentStore(files).registerWith(this);
         new CheckInStore().registerWith(this);
-        new FeedStore(accounts).registerWith(this);
+        new FeedStore(accounts, catalog).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
