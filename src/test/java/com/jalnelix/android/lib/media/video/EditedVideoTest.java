@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
 /** The edited clip on the send page: its cover and its preview. */
+@RunWith(RobolectricTestRunner.class)
 public class EditedVideoTest {
 
     @After
@@ -57,7 +57,7 @@ public class EditedVideoTest {
         File handedOn = new File(clip.getThumbnailImagePath());
         assertTrue("the clip is handed on with a frame as cover", handedOn.isFile());
         SendPage send = SendPage.attach();
-        AtomicReference<ByteBuffer> reply = send.ask("operateMedia", chooseCover());
+        AtomicReference<ByteBuffer> reply = send.ask("operateMedia", operation(4));
         Activity coverPage = JobRun.build(nextStarted(VideoSelectCoverActivity.class));
 
         coverPage.onBackPressed();
@@ -79,7 +79,7 @@ public class EditedVideoTest {
     public void anAlbumPictureBecomesTheCover() throws Exception {
         editedClip();
         SendPage send = SendPage.attach();
-        AtomicReference<ByteBuffer> reply = send.ask("operateMedia", chooseCover());
+        AtomicReference<ByteBuffer> reply = send.ask("operateMedia", operation(4));
         Activity coverPage = JobRun.build(nextStarted(VideoSelectCoverActivity.class));
         view(coverPage, "layout_select_cover").performClick();
         Activity album = JobRun.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -95,7 +95,7 @@ public class EditedVideoTest {
         assertTrue("the cropped picture is the cover", cover.isFile() && cover.getName().contains("singleCropMode"));
 
         // Back on the cover page the picture shows in place of the frames; leaving asks, and on yes nothing changes.
-        reply = send.ask("operateMedia", chooseCover());
+        reply = send.ask("operateMedia", operation(4));
         coverPage = JobRun.build(nextStarted(VideoSelectCoverActivity.class));
         assertEquals(View.GONE, view(coverPage, "cover_select_view").getVisibility());
         coverPage.onBackPressed();
@@ -113,10 +113,7 @@ public class EditedVideoTest {
     public void theSendPagePreviewsTheClip() throws Exception {
         editedClip();
         SendPage send = SendPage.attach();
-        Map<String, Integer> preview = new HashMap<>();
-        preview.put("currentIndex", 0);
-        preview.put("operation", 3);
-        send.call("operateMedia", preview);
+        send.call("operateMedia", operation(3));
         Activity page = JobRun.build(nextStarted(VideoPreviewActivity.class));
         ViewGroup play = (ViewGroup) view(page, "play_layout");
         assertTrue("the clip's player shows in the page", play.getChildAt(0) instanceof TextureView);
@@ -141,11 +138,12 @@ public class EditedVideoTest {
         return clip;
     }
 
-    private static Map<String, Integer> chooseCover() {
-        Map<String, Integer> cover = new HashMap<>();
-        cover.put("currentIndex", 0);
-        cover.put("operation", 4);
-        return cover;
+    /** The send page's operation on its one clip: 3 previews it, 4 chooses its cover. */
+    private static Map<String, Integer> operation(int type) {
+        Map<String, Integer> operation = new HashMap<>();
+        operation.put("currentIndex", 0);
+        operation.put("operation", type);
+        return operation;
     }
 
     /** The next page started of that type (the send page's own pages may come first). */
