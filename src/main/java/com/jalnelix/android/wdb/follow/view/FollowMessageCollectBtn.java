@@ -176,6 +176,7 @@ public class FollowMessageCollectBtn extends FollowFlowCollectBtn {
                 FollowMessageCollectBtn.this.collected = collected;
                 keepShown();
                 if (listener != null) {
+                    listener.onCollect(collected);
                     listener.onCollectChanged(collected);
                     listener.onCollectSuccess(collected);
                     listener.onCollectFinish(collected);
@@ -267,6 +268,10 @@ public class FollowMessageCollectBtn extends FollowFlowCollectBtn {
         return this;
     }
 
+    /*
+     * The three below keep nothing: the button asks before no follow or unfollow, and its toasts are the base
+     * button's own (FollowFlowCollectBtn); the cards that call them all turn them off.
+     */
     public FollowMessageCollectBtn setShowCancelDialog(boolean show) {
         return this;
     }
