@@ -89,6 +89,16 @@ public final class AccountStore {
         return null;
     }
 
+    /** A profile field (nickname, headurl, gender, introduction, ...) of the account with the user id, or null. */
+    synchronized String profileOf(String uid, String field) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return account.profile.getString(field);
+            }
+        }
+        return null;
+    }
+
     private Account signedInAccount(ApiCall call) throws ApiError {
         String uid = call.userId();
         if (uid != null && sessions.containsValue(uid)) {

@@ -725,6 +725,29 @@ public final class CommunityStore {
     }
 
     /** The group of that name, or null. */
+    /** The user's topics the groups list (not those waiting for the leader's check), newest first. */
+    synchronized List<JSONObject> topicsBy(String uid) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject topic : topics.values()) {
+            JSONObject state = topic.getJSONObject("groupState");
+            if (uid.equals(state.getString("creatorId")) && state.getIntValue("status") == 1) {
+                found.add(0, topic);
+            }
+        }
+        return found;
+    }
+
+    /** The groups the user is a member of. */
+    synchronized List<JSONObject> groupsOf(String uid) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject group : groups.values()) {
+            if (memberIndex(group, uid) >= 0) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
     public synchronized JSONObject group(String name) {
         for (JSONObject group : groups.values()) {
             if (name.equals(group.getString("name"))) {

@@ -91,6 +91,7 @@ public final class GatewayServer {
         lives.registerWith(this);
         comments.registerWith(this);
         community.registerWith(this);
+        new ProfileStore(accounts, community).registerWith(this);
         videos.registerWith(this);
         materials.registerWith(this);
         exhibits.registerWith(this);

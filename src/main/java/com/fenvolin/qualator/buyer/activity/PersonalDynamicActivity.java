@@ -73,7 +73,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
     }
 
     private void setupTitlebarAndLoading() {
-        titlebar.addTextButton(CommonTitlebar.Position.Right, "去小组", new View.OnClickListener() {
+        titlebar.addTextWidget(CommonTitlebar.Position.Right, "去小组", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, String> map = new HashMap<>();

@@ -5,7 +5,7 @@ package com.fenvolin.qualator.buyer.request;
  */
 public class GroupInfoRequest extends BasePageRequest {
     public String userId;
-    public String groupId;
+    public long groupId;
     public int type;
 
     public String getUserId() {
@@ -16,11 +16,11 @@ public class GroupInfoRequest extends BasePageRequest {
         this.userId = userId;
     }
 
-    public String getGroupId() {
+    public long getGroupId() {
         return groupId;
     }
 
-    public void setGroupId(String groupId) {
+    public void setGroupId(long groupId) {
         this.groupId = groupId;
     }
 

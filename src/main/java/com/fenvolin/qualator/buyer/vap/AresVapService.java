@@ -125,6 +125,12 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "feed.getGroupActivity", version = "1.0")
     void getGroupActivity(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.GroupActivityBean> callback);
 
+    @ThorApi(scope = "community", name = "buyerExperience.listByUser", version = "1.0")
+    void getBuyerExperienceListByUser(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BuyerExperienceListBeanVap> callback);
+
+    @ThorApi(scope = "community", name = "buyerExperience.recList", version = "1.0")
+    void getRecBuyerExperienceList(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BuyerExperienceListBeanVap> callback);
+
     @ThorApi(scope = "ares", name = "group.getGroupInfo", version = "1.0")
     void getGroupInfo(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.GroupStateDosBean> callback);
 

@@ -29,6 +29,11 @@ public final class VapClient {
         return INSTANCE;
     }
 
+    /** The same client, under the name the buyer-experience pages call it by. */
+    public static VapClient getApi() {
+        return INSTANCE;
+    }
+
     public <T> T getService(Class<T> service) {
         return ThorManager.getInstance().getService(service);
     }
@@ -203,6 +208,14 @@ public final class VapClient {
 
     public void getGroupActivity(Object request, BaseVapCallback<?> callback) {
         send("getGroupActivity", request, callback);
+    }
+
+    public void getBuyerExperienceListByUser(Object request, BaseVapCallback<?> callback) {
+        send("getBuyerExperienceListByUser", request, callback);
+    }
+
+    public void getRecBuyerExperienceList(Object request, BaseVapCallback<?> callback) {
+        send("getRecBuyerExperienceList", request, callback);
     }
 
     public void getGroupInfo(Object request, BaseVapCallback<?> callback) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.CommentImageActivity;
+import com.jalnelix.expcommunity.activity.CommentImageActivity;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.response.GoodsDetailResponse;
 import com.fenvolin.qualator.buyer.model.PersonHomePageBean;
 import com.fenvolin.qualator.buyer.model.PersonHomePageShopBean;
@@ -413,6 +413,23 @@ public class PersonalProfileHeadView extends LinearLayout {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** Opens the mark-name editor, as a tap on the name does. */
+    public void editNote() {
+        onRenameClick();
+    }
+
+    /** The mark name the editor gave back, or the user name when it is empty. */
+    public void updateNote(String remark, String name) {
+        setNameMark(remark, TextUtils.isEmpty(name) ? userName : name);
+    }
+
+    /** A user who is no longer a friend is shown by their own name, not the viewer's note. */
+    public void setFriend(boolean friend) {
+        if (!friend) {
+            setNameMark(userName, userName);
+        }
     }
 
     /**

@@ -10,9 +10,13 @@ import android.widget.RelativeLayout;
  */
 public class RelativeScrollableLayout extends RelativeLayout {
 
-    /** Told of the layout's scroll and its range. */
+    /** Told of the layout's scroll and its range (the home page hears it as onScrolled, the profile as onScroll). */
     public interface OnScrollListener {
-        void onScrolled(int scroll, int range);
+        default void onScrolled(int scroll, int range) {
+        }
+
+        default void onScroll(int scroll, int range) {
+        }
     }
 
     private final HeaderScrollController controller;
@@ -34,6 +38,7 @@ public class RelativeScrollableLayout extends RelativeLayout {
             public void onScrollChanged(int scrollY, int maxY) {
                 if (listener != null) {
                     listener.onScrolled(scrollY, maxY);
+                    listener.onScroll(scrollY, maxY);
                 }
             }
         }, new ScrollableHelper());

@@ -21,4 +21,8 @@ public abstract class ScrollAbleFragment extends Fragment implements ScrollableH
     public View getScrollView() {
         return null;
     }
+
+    /** Called when the page's tab is left; a page hides what it shows until it loads again. */
+    protected void onInVisible() {
+    }
 }

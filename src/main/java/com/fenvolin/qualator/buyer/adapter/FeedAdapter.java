@@ -1,0 +1,65 @@
+package com.fenvolin.qualator.buyer.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
+import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
+import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * One author's dynamics, newest first: each dynamic's text with its comment and like counts (a
+ * card of another kind shows its type's description). The page type tells where the list is
+ * shown; the timestamp is when the list was last loaded.
+ */
+public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
+    private final int pageType;
+    private String timestamp;
+
+    public FeedAdapter(Context context, int pageType) {
+        super(context, R.layout.wdb_person_list_item, new ArrayList<BaseFeedBean>());
+        this.pageType = pageType;
+    }
+
+    public boolean isEmpty() {
+        return getContentCount() == 0;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * A dynamic's new comment count, from its detail page; the dynamic is found by its id (the
+     * position it had in the list is 1-based and may have moved).
+     */
+    public void updateCommentNum(String feedId, int positionInList, int commentNum) {
+        for (int i = 0; i < getContentCount(); i++) {
+            BaseFeedBean bean = getItem(i);
+            if (bean instanceof ReferenceFeedFlowBeanVap && ((ReferenceFeedFlowBeanVap) bean).feed != null
+                    && String.valueOf(((ReferenceFeedFlowBeanVap) bean).feed.feedId).equals(feedId)) {
+                ((ReferenceFeedFlowBeanVap) bean).feed.commentNum = commentNum;
+                notifyItemChanged(i + getHeaderLayoutCount());
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, BaseFeedBean item, int position) {
+        TextView title = holder.getView(R.id.item_title);
+        TextView desc = holder.getView(R.id.item_desc);
+        if (item instanceof ReferenceFeedFlowBeanVap && ((ReferenceFeedFlowBeanVap) item).feed != null) {
+            ReferenceFeedFlowBeanVap reference = (ReferenceFeedFlowBeanVap) item;
+            title.setText(reference.feed.feedContent);
+            desc.setText("评论 " + reference.feed.commentNum + " · 赞 " + reference.feed.likeNum);
+        } else {
+            title.setText(item.typeDesc);
+            desc.setText("");
+        }
+    }
+}
