@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The checkout APIs (scope "vbuy"). ConfirmOrder prices the goods the cart hands on (its
  * "items" text: itemId_count_skuId_..., comma separated) from the {@link CartStore}'s catalogue,
- * one block a shop, shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
+ * one block a shop (with the coupon entry where the {@link CouponStore} holds the shop's coupons), shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
  * the {@link OrderStore}, all paid together, and answers with the cashier's address.
  */
 public final class CheckoutStore {
@@ -21,12 +21,14 @@ public final class CheckoutStore {
     private final CartStore carts;
     private final OrderStore orders;
     private final AddressStore addresses;
+    private final CouponStore coupons;
     private long sequence = 9000;
 
-    public CheckoutStore(CartStore carts, OrderStore orders, AddressStore addresses) {
+    public CheckoutStore(CartStore carts, OrderStore orders, AddressStore addresses, CouponStore coupons) {
         this.carts = carts;
         this.orders = orders;
         this.addresses = addresses;
+        this.coupons = coupons;
     }
 
     public void registerWith(GatewayServer server) {
@@ -84,6 +86,7 @@ public final class CheckoutStore {
                 orderTypes.add(orderType);
                 base.put("orderTypeList", orderTypes);
                 shop.put("shop", base);
+                shop.put("display_fetch_coupon", !coupons.goodsPageCoupons(good.shopId).isEmpty());
                 shop.put("item_list", new JSONArray());
                 shops.put(good.shopId, shop);
                 shopTotals.put(good.shopId, 0L);
