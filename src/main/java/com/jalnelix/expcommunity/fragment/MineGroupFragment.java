@@ -78,7 +78,7 @@ public class MineGroupFragment extends BaseFragment implements View.OnClickListe
                 public void onItemClick(View view, int position) {
                     GroupNavigator.openGroupDetail(getActivity(), adapter.getData().get(position).getGroup().getId());
                     Map<String, String> args = new HashMap<>();
-                    args.put("groupId", adapter.getData().get(position).getGroup().getId());
+                    args.put("groupId", String.valueOf(adapter.getData().get(position).getGroup().getId()));
                     WDUT.commitClickEvent("group_find_me_group", args);
                 }
             });

@@ -11,12 +11,12 @@ import com.android.internal.util.Predicate;
 import com.fenvolin.lib.utils.LocalBroadcastUitl;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
 import com.fenvolin.qualator.buyer.request.ReqPayInfo;
 import com.fenvolin.qualator.buyer.util.LogFactory;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
 import com.fenvolin.qualator.buyer.view.CommonTitlebar;
 import com.fenvolin.qualator.buyer.view.SettingEntryItemView;
+import com.jalnelix.expcommunity.activity.base.BaseActivity;
 
 /**
  * 支付结果
@@ -71,6 +71,9 @@ public class PayResultActivity extends BaseActivity implements CommonTitlebar.On
         if (orderId != null) {
             ReqPayInfo request = new ReqPayInfo();
             request.setEncodeOrderId(orderId);
+            // The request's source comes from the extras, or from the link's parameters when it names one.
+            String requestId = params != null && params.get("reqID") != null ? params.get("reqID") : getIntent().getStringExtra("reqID");
+            String enterFrom = params != null && params.get("enter_from") != null ? params.get("enter_from") : getIntent().getStringExtra("enter_from");
             // Base request params are applied only when requestId is non-empty.
             if (!TextUtils.isEmpty(requestId)) {
                 request.setBaseRequestParams(requestId, enterFrom);

@@ -62,8 +62,9 @@ public class HotPlayFlutterFragment extends WDBFlutterDelegateFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs on every creation, including re-creation from saved state.
-        HotPlayWelcomeFragment.Companion.animateDismiss();
+        // Runs on every creation, including re-creation from saved state: the welcome video is
+        // fetched while it is still to be shown.
+        HotPlayWelcomeFragment.Companion.prepareVideoAsync();
     }
 
     @Override
@@ -77,7 +78,7 @@ public class HotPlayFlutterFragment extends WDBFlutterDelegateFragment implement
             public void run() {
                 if (getActivity() != null && !getActivity().isFinishing()
                         && !getActivity().isDestroyed()) {
-                    HotPlayWelcomeFragment.Companion.showWelcome(getActivity());
+                    HotPlayWelcomeFragment.Companion.showDialog(getActivity());
                 }
             }
         }, 200);

@@ -331,4 +331,10 @@ public interface AresService {
     @ThorApi(scope = "ares", name = "app.dialog", version = "1.0")
     void homeDailog(Object request, BaseVapCallback<com.fenvolin.qualator.buyer.sybeza.data.ThemResponse> callback);
 
+    /**
+     * The receiver of a paid order, for the pay result page.
+     */
+    @ThorApi(scope = "ares", name = "pay.getPayInfo", version = "1.0")
+    void payGetPayInfo(com.fenvolin.qualator.buyer.request.ReqPayInfo request, ThorCallback<com.fenvolin.qualator.buyer.model.pay.PayInfoResult> callback);
+
 }
