@@ -11,17 +11,19 @@ import java.util.Locale;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, tag, price range, sort, pages) with its suggestions and the topics and finds shown
- * before a search, shop search (each shop with its first goods), topic search,
+ * (keyword, tag, price range, sort, pages; a page's goods show their tags) with its suggestions and
+ * the topics and finds shown before a search, shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
- * home feed (one goods card each), a tag's page (its shops with their goods of the tag) and a shop's goods tabs
- * (all, best sellers, newest).
+ * home feed (one goods card each), a tag's page (its shops with their goods of the tag), a shop's goods tabs
+ * (all, best sellers, newest) and its news (its goods by the day they went on the shelf), and the recommended
+ * shops (most collected first).
  * Prices are cents.
  */
 public final class CatalogStore {
     static final int ITEM_VIEW_TYPE = 101;
     static final int SHOP_VIEW_TYPE = 119;
+    static final int TAG_VIEW_TYPE = 106;
 
     static final class Shop {
         final String id;
@@ -156,6 +158,8 @@ public final class CatalogStore {
         server.register("ares", "search.shopSearchByTag", "1.6", this::shopsByTag);
         server.register("decorate", "shopDetail.mjb.getTabItemList", "1.0", this::shopTabItems);
         server.register("decorate", "shopDetail.baseInfo", "1.0", this::shopBaseInfo);
+        server.register("ares", "shop.getShopUpdates", "1.0", this::shopUpdates);
+        server.register("ares", "shop.getRecommendShopList", "1.0", this::recommendedShops);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -235,13 +239,29 @@ public final class CatalogStore {
             found.sort("desc".equals(param.getString("order")) ? order.reversed() : order);
         }
         JSONArray container = new JSONArray();
-        for (Good good : page(found, param)) {
+        List<Good> shown = page(found, param);
+        for (Good good : shown) {
             JSONObject entry = new JSONObject();
             entry.put("viewType", ITEM_VIEW_TYPE);
             JSONArray items = new JSONArray();
             items.add(item(good));
             entry.put("items", items);
             entry.put("shopInfo", shop(good.shop));
+            container.add(entry);
+        }
+        JSONArray tags = new JSONArray();
+        for (Topic topic : topics) {
+            if (shown.stream().anyMatch(good -> tagged(good, topic.title))) {
+                JSONObject tag = new JSONObject();
+                tag.put("id", topic.id);
+                tag.put("name", topic.title);
+                tags.add(tag);
+            }
+        }
+        if (!tags.isEmpty()) {
+            JSONObject entry = new JSONObject();
+            entry.put("viewType", TAG_VIEW_TYPE);
+            entry.put("tagList", tags);
             container.add(entry);
         }
         JSONObject result = new JSONObject();
@@ -473,6 +493,79 @@ public final class CatalogStore {
         result.put("feedDatas", cards);
         result.put("hasNext", !shown.isEmpty() && tagShops.indexOf(shown.get(shown.size() - 1)) < tagShops.size() - 1);
         return result;
+    }
+
+    /**
+     * The good-shop page: the shops most collected first, each with its goods, in pages of limit (1-based page).
+     */
+    Object recommendedShops(ApiCall call) {
+        List<Shop> byFavorites = new ArrayList<>(shops);
+        byFavorites.sort(Comparator.comparingInt((Shop s) -> s.favorites).reversed());
+        JSONArray list = new JSONArray();
+        for (Shop shop : page(byFavorites, call.param())) {
+            JSONArray topItems = new JSONArray();
+            for (Good good : goods) {
+                if (good.shop == shop) {
+                    JSONObject item = new JSONObject();
+                    item.put("itemId", good.id);
+                    topItems.add(item);
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("shopId", shop.id);
+            info.put("shopName", shop.name);
+            info.put("shopFavor", shop.favorites);
+            info.put("topItems", topItems);
+            list.add(info);
+        }
+        JSONObject result = new JSONObject();
+        result.put("shops", list);
+        return result;
+    }
+
+    static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    /**
+     * A shop's news (its goods as they went on the shelf, newest first): the newest good of the catalogue went on
+     * the shelf today, each step of onShelfTime below it a day earlier. maxTime, when given, pages on from the time of
+     * the last good shown; limit goods a page. No shop is followed here (collected false).
+     */
+    Object shopUpdates(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Shop shop = shop(param.getString("shopId"));
+        if (shop == null) {
+            throw new ApiError(2, "shop not found", "店铺不存在");
+        }
+        long now = System.currentTimeMillis();
+        long newest = goods.stream().mapToLong(g -> g.onShelfTime).max().orElse(0);
+        long maxTime = param.getLongValue("maxTime");
+        List<Good> news = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop == shop && (maxTime <= 0 || shelvedAt(good, now, newest) < maxTime)) {
+                news.add(good);
+            }
+        }
+        news.sort(Comparator.comparingLong((Good g) -> g.onShelfTime).reversed());
+        JSONArray data = new JSONArray();
+        for (Good good : window(news, 0, parseInt(param.getString("limit"), 20))) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("itemPrice", good.priceCents);
+            item.put("itemSoldout", good.sold);
+            item.put("time", shelvedAt(good, now, newest));
+            data.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("collected", false);
+        result.put("shopInfo", shop(shop));
+        result.put("data", data);
+        result.put("systemTime", now);
+        return result;
+    }
+
+    private static long shelvedAt(Good good, long now, long newest) {
+        return now - (newest - good.onShelfTime) * DAY_MILLIS;
     }
 
     /**

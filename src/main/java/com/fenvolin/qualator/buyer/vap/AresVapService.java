@@ -152,6 +152,9 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "shop.getProductsInCategory", version = "1.0")
     void getProductsInCategory(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.shop.WeiShopDetailFilterSearchBean> callback);
 
+    @ThorApi(scope = "ares", name = "shop.getRecommendShopList", version = "1.0")
+    void getRecommendShopList(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.RecommendShopsInfo> callback);
+
     @ThorApi(scope = "ares", name = "feed.getReduceActivity", version = "1.0")
     void getReduceActivity(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.ReduceActivityBean> callback);
 

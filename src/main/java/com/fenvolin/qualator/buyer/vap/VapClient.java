@@ -29,6 +29,11 @@ public final class VapClient {
         return INSTANCE;
     }
 
+    /** The client, as the screens that call its APIs through getService() name it. */
+    public static VapClient getService() {
+        return INSTANCE;
+    }
+
     public <T> T getService(Class<T> service) {
         return ThorManager.getInstance().getService(service);
     }
@@ -239,6 +244,10 @@ public final class VapClient {
 
     public void getProductsInCategory(Object request, BaseVapCallback<?> callback) {
         send("getProductsInCategory", request, callback);
+    }
+
+    public void getRecommendShopList(Object request, BaseVapCallback<?> callback) {
+        send("getRecommendShopList", request, callback);
     }
 
     public void getReduceActivity(Object request, BaseVapCallback<?> callback) {

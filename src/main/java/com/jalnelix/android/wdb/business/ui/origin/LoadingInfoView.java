@@ -165,6 +165,13 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
     }
 
     /**
+     * Defaults to page level.
+     */
+    public void showError(com.jalnelix.vap.android.Status status){
+        showError(LoadingInfoView.LEVEL_PAGE, status);
+    }
+
+    /**
      * A vap call's failure status, shown like a thor error at the given level.
      */
     public void showError(int level, com.jalnelix.vap.android.Status status){
