@@ -62,4 +62,11 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
             desc.setText("");
         }
     }
+
+    /**
+     * Told when the list has nothing to show, so the page shows its no-data state.
+     */
+    public interface OnNoDataCallBack {
+        void showNoDataCallBack();
+    }
 }
