@@ -1,6 +1,7 @@
 // Stand-in gateway (the app's API gateway can't be had): check-in points of the campaigns and the check-in posts.
 package standin.gateway;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ import java.util.Map;
 /**
  * A campaign's check-in points, each known by its auth token, with a place and a radius in metres.
  * auxo/cheerdan.checkBeforePublish says whether the device's fix lies within the point's radius;
- * feedserver/feed.addFeed keeps a signed-in user's post (text, picture addresses, place) and answers its id.
+ * feedserver/feed.addFeed keeps a signed-in user's post (text, picture addresses, place) and answers its id; a
+ * dynamic's pictures may come as pics, each with its address and its tags (texts and linked goods).
  */
 public final class CheckInStore {
     private static final double EARTH_RADIUS_M = 6371000;
@@ -23,6 +25,11 @@ public final class CheckInStore {
     public CheckInStore() {
         points.put("spot-bridge", new double[]{30.2596, 120.1512, 300});
         points.put("spot-tower", new double[]{30.2311, 120.1486, 200});
+    }
+
+    /** The posts kept, oldest first. */
+    public synchronized List<JSONObject> feeds() {
+        return new ArrayList<>(feeds);
     }
 
     public void registerWith(GatewayServer server) {
@@ -42,12 +49,20 @@ public final class CheckInStore {
         return result;
     }
 
-    private Object addFeed(ApiCall call) throws ApiError {
+    private synchronized Object addFeed(ApiCall call) throws ApiError {
         String uid = call.userId();
         if (uid == null) {
             throw new ApiError(2002, "not signed in", "请先登录");
         }
         JSONObject param = call.param();
+        JSONArray pics = param.getJSONArray("pics");
+        if (param.getJSONArray("picUrls") == null && pics != null) {
+            JSONArray urls = new JSONArray();
+            for (int i = 0; i < pics.size(); i++) {
+                urls.add(pics.getJSONObject(i).getString("url"));
+            }
+            param.put("picUrls", urls);
+        }
         if (param.getJSONArray("picUrls") == null || param.getJSONArray("picUrls").isEmpty()) {
             throw new ApiError(2003, "no picture", "请添加图片");
         }
@@ -57,6 +72,7 @@ public final class CheckInStore {
         feed.put("content", param.getString("content"));
         feed.put("picUrls", param.getJSONArray("picUrls"));
         feed.put("poiId", param.getString("poiId"));
+        feed.put("pics", pics);
         feeds.add(feed);
         JSONObject result = new JSONObject();
         result.put("feedId", feed.getLongValue("feedId"));

@@ -15,7 +15,9 @@ import java.util.Set;
  * The dynamics (feeds) shops post: a dynamic's detail card (feedserver feed.getDetail, a picture
  * and text card, frontType 0, with the viewer's like), its comments (ares feed.getComment, newest
  * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
- * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic.
+ * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic. A seller's new
+ * dynamic links goods of its shop: ares feed.getFeedItems pages them (limit from wdOffset; the shop sells no one
+ * else's goods, so fxOffset stays), item.checkItemRisk finds a risk in a good that is not the shop's.
  */
 public final class FeedStore {
     static final class Feed {
@@ -33,11 +35,13 @@ public final class FeedStore {
     }
 
     private final AccountStore accounts;
+    private final CatalogStore catalog;
     private final Map<Long, Feed> feeds = new LinkedHashMap<>();
     private long nextCommentId = 9001;
 
     public FeedStore(AccountStore accounts, CatalogStore catalog) {
         this.accounts = accounts;
+        this.catalog = catalog;
         add(new Feed(7001, catalog.shop("1001"), "今天的蓝莓到货了，颗颗饱满"));
         add(new Feed(7002, catalog.shop("1002"), "新压的普洱茶饼，欢迎来尝"));
         feeds.get(7001L).likers.add("guest-fan");
@@ -53,6 +57,8 @@ public final class FeedStore {
         server.register("ares", "feed.getComment", "2.0", this::comments);
         server.register("ares", "feed.addComment", "1.0", this::addComment);
         server.register("ares", "feed.like", "1.1", this::like);
+        server.register("ares", "feed.getFeedItems", "1.0", this::shopItems);
+        server.register("ares", "item.checkItemRisk", "1.0", this::itemRisk);
     }
 
     private Feed feed(JSONObject param) throws ApiError {
@@ -166,6 +172,44 @@ public final class FeedStore {
         }
         JSONObject result = new JSONObject();
         result.put("isLike", feed.likers.contains(uid) ? 1 : 0);
+        return result;
+    }
+
+    private Object shopItems(ApiCall call) throws ApiError {
+        String shopId = accounts.shopOf(call);
+        if (shopId == null) {
+            throw new ApiError(2, "not a seller", "请登录开店账号");
+        }
+        JSONObject param = call.param();
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
+        int wdOffset = param.getIntValue("wdOffset");
+        JSONArray items = new JSONArray();
+        int seen = 0;
+        for (CatalogStore.Good good : catalog.goods()) {
+            if (good.shop.id.equals(shopId) && seen++ >= wdOffset && items.size() < limit) {
+                JSONObject item = new JSONObject();
+                item.put("itemId", good.id);
+                item.put("itemName", good.name);
+                item.put("itemPrice", good.priceCents);
+                item.put("itemMainPic", "");
+                item.put("isFx", false);
+                items.add(item);
+            }
+        }
+        JSONObject offset = new JSONObject();
+        offset.put("wdOffset", wdOffset + items.size());
+        offset.put("fxOffset", param.getIntValue("fxOffset"));
+        JSONObject result = new JSONObject();
+        result.put("items", items);
+        result.put("offset", offset);
+        return result;
+    }
+
+    private Object itemRisk(ApiCall call) {
+        JSONObject param = call.param();
+        CatalogStore.Good good = catalog.good(param.getString("itemId"));
+        JSONObject result = new JSONObject();
+        result.put("risk", good == null || !good.shop.id.equals(param.getString("shopId")));
         return result;
     }
 }

@@ -14,10 +14,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -33,6 +35,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>the config center: appconf/getAppConfig/1.0, from {@link #configs};</li>
  * <li>HTTP DNS: POST /resolve with the host as body, from {@link #dns};</li>
  * <li>uploads: POST /upload/v3/direct (multipart, part "file"), kept in {@link #files};</li>
+ * <li>block uploads: POST /image or /audio (multipart, part "file", field "param" naming the file's seq_id,
+ * split_num and cur_idx); the blocks of a file are joined once all arrived and kept in {@link #files};</li>
  * <li>downloads: GET or HEAD /files/{key}, with byte ranges.</li>
  * </ul>
  * {@link #applySettings()} points the app's settings (thor.host, httpdns.host, upload.host,
@@ -66,7 +70,10 @@ public final class GatewayServer {
     public final VideoStore videos = new VideoStore(catalog);
     public final MaterialStore materials = new MaterialStore(files);
     public final ExhibitStore exhibits = new ExhibitStore();
+    public final CheckInStore checkIns = new CheckInStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
+    /** The blocks received so far of each block upload, by seq_id. */
+    private final Map<String, byte[][]> blocks = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public GatewayServer() {
@@ -95,7 +102,7 @@ public final class GatewayServer {
         materials.registerWith(this);
         exhibits.registerWith(this);
         new SegmentStore(files).registerWith(this);
-        new CheckInStore().registerWith(this);
+        checkIns.registerWith(this);
         new FeedStore(accounts, catalog).registerWith(this);
     }
 
@@ -161,6 +168,8 @@ public final class GatewayServer {
                 send(exchange, 200, "application/json", dns.resolve(host).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/v3/direct")) {
                 handleUpload(exchange);
+            } else if ("/image".equals(path) || "/audio".equals(path)) {
+                handleBlockUpload(exchange);
             } else if (path.startsWith(PayStore.CASHIER_PATH)) {
                 JSONObject answer = pays.cashier(path, parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 System.out.println("standin-gateway: " + path + " -> " + (answer == null ? 404 : 200));
@@ -247,6 +256,39 @@ public final class GatewayServer {
         }
         JSONObject envelope = new JSONObject(true);
         envelope.put("status", status);
+        envelope.put("result", result);
+        send(exchange, 200, "application/json;charset=utf-8", envelope.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void handleBlockUpload(HttpExchange exchange) throws IOException {
+        Map<String, MultipartPart> parts = MultipartPart.parse(exchange.getRequestHeaders().getFirst("Content-Type"),
+                readAll(exchange.getRequestBody()));
+        MultipartPart file = parts.get("file");
+        MultipartPart paramPart = parts.get("param");
+        JSONObject result = new JSONObject(true);
+        if (file == null || file.data.length == 0 || paramPart == null) {
+            result.put("ret_code", "1");
+            result.put("ret_msg", "no file");
+        } else {
+            JSONObject param = JSON.parseObject(new String(paramPart.data, StandardCharsets.UTF_8));
+            int count = Math.max(1, param.getIntValue("split_num"));
+            byte[][] received = blocks.computeIfAbsent(param.getString("seq_id"), k -> new byte[count][]);
+            received[Math.min(param.getIntValue("cur_idx"), count - 1)] = file.data;
+            result.put("ret_code", "0");
+            result.put("all_succuss", "1");
+            if (Arrays.stream(received).allMatch(Objects::nonNull)) {
+                ByteArrayOutputStream joined = new ByteArrayOutputStream();
+                for (byte[] block : received) {
+                    joined.write(block);
+                }
+                blocks.remove(param.getString("seq_id"));
+                FileStore.StoredFile stored = files.put(file.filename, file.contentType, joined.toByteArray());
+                result.put("all_succuss", "2");
+                result.put("url", baseUrl() + "/files/" + stored.key);
+                result.put("thumbUrl", baseUrl() + "/files/" + stored.key);
+            }
+        }
+        JSONObject envelope = new JSONObject(true);
         envelope.put("result", result);
         send(exchange, 200, "application/json;charset=utf-8", envelope.toJSONString().getBytes(StandardCharsets.UTF_8));
     }

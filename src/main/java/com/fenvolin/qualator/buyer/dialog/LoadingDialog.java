@@ -27,6 +27,10 @@ public class LoadingDialog extends com.fenvolin.lib.design.widget.dialog.Loading
         }
     }
 
+    public void show(CharSequence message) {
+        showMessage(message);
+    }
+
     public void setLoadingText(CharSequence text) {
         setMessage(text);
     }

@@ -50,6 +50,7 @@ import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
 import com.jalnelix.android.wdb.business.tool.NotificationsUtils;
 import com.qualator.share.util.ShareUtil;
 import com.jalnelix.android.wdb.route.WDBRoute;
+import com.jalnelix.android.wdb.business.tool.ShareHelper;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.share.interfaces.OnFinishShareCallbackListener;
 import com.jalnelix.android.wdb.share.interfaces.OnShareCallbackListener;
@@ -650,6 +651,22 @@ public final class AppUtil {
         ShareJump.setVideo(type == 17 || type == 13);
         ShareJump.share(AppUtil.getAppContext(), shareInfo.title, shareDesc(shareInfo.desc, shareInfo.title, type, shareInfo.fromPage), shareInfo.imageUrl, shareInfo.jumpUrl, type,
                 shareInfo.reportType, shareInfo.reportMore, shareInfo.reportId);
+    }
+
+    /**
+     * Shares a published post: the sharer's title (else the nickname), the post's text, picture and
+     * page (url, else linkUrl), reported under its source and feed id.
+     */
+    public static void shareJumpListener(ShareHelper.ShareParams params, int type, OnFinishShareCallbackListener shareCallback) {
+        ShareUtil.ShareInfo shareInfo = new ShareUtil.ShareInfo();
+        shareInfo.title = !TextUtils.isEmpty(params.title) ? params.title : params.nickName;
+        shareInfo.desc = params.content;
+        shareInfo.imageUrl = params.imageUrl;
+        shareInfo.jumpUrl = !TextUtils.isEmpty(params.url) ? params.url : params.linkUrl;
+        shareInfo.reportType = params.source;
+        shareInfo.reportId = params.feedId;
+        shareInfo.reportMore = params.extra;
+        shareJumpListener(shareInfo, type, shareCallback);
     }
 
     public static boolean checkLogin(Context context, Handler handler) {

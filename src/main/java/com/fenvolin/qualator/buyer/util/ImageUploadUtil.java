@@ -37,7 +37,7 @@ public class ImageUploadUtil {
                 public byte[] convertFileData(File file) {
                     // Decoding is subsampled toward 640 px, so large photos are not fully loaded
                     // into memory.
-                    Bitmap decodeFile = com.fenvolin.lib.utils.BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(), 640);
+                    Bitmap decodeFile = com.fenvolin.lib.utils.ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 640);
                     if (decodeFile == null) {
                         // A file that cannot be decoded gives null, and how that is handled is
                         // left to UploadDataHelper.
@@ -46,10 +46,10 @@ public class ImageUploadUtil {
 
                     // Scales to 640 and applies the rotation read from the file, so the uploaded
                     // image keeps the orientation it was taken in.
-                    Bitmap createBitmap = com.fenvolin.lib.utils.BitmapUtil.scaleAndRotate(decodeFile, 640, com.fenvolin.lib.utils.BitmapUtil.getImageDegree(file.getAbsolutePath()), false);
+                    Bitmap createBitmap = com.fenvolin.lib.utils.ImageUtils.scaleBitmapByWidth(decodeFile, 640, com.fenvolin.lib.utils.ImageUtils.getImgRotatedDegree(file.getAbsolutePath()), false);
                     // Only the compressed bytes at quality 75 are uploaded. The scaled bitmap is
                     // recycled next because it is no longer needed.
-                    byte[] bmpByte = com.fenvolin.lib.utils.BitmapUtil.compressToBytes(createBitmap, 75);
+                    byte[] bmpByte = com.fenvolin.lib.utils.ImageUtils.bitmapToByte(createBitmap, 75);
                     createBitmap.recycle();
                     return bmpByte;
                 }

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.compat.permission.PermissionCallback;
 import com.fenvolin.compat.permission.PermissionRequest;
-import com.fenvolin.net.error.HttpError;
+import com.fenvolin.net.handler.ResponseError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.cache.ImageCache;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
@@ -499,13 +499,13 @@ public class PublishFeedActivity extends DefaultActivity implements TextWatcher,
     }
 
     @Override
-    protected void onFail(int method, HttpError error) {
+    protected void onFail(int method, ResponseError error) {
         dismissProgress();
-        if (error != null && error.getCode() == 11) {
+        if (error != null && error.getErrorCode() == 11) {
             ToastManager.appDefaultToast(this,R.string.wdb_network_disable);
-        } else if (error != null && error.getCode() > 10000 && !TextUtils.isEmpty(error.getMessage())) {
-            ToastManager.appDefaultToast(this,error.getMessage());
-        } else if (error != null && error.getCode() == 12000) {
+        } else if (error != null && error.getErrorCode() > 10000 && !TextUtils.isEmpty(error.getErrorMessage())) {
+            ToastManager.appDefaultToast(this,error.getErrorMessage());
+        } else if (error != null && error.getErrorCode() == 12000) {
             ToastManager.appDefaultToast(this,"你发布的内容涉嫌违禁信息，请修正后再发布。如有疑问，请联系客服：4000-000-000");
         } else {
             ToastManager.appDefaultToast(this,R.string.wdb_feed_publish_fail);

@@ -1,0 +1,48 @@
+package com.fenvolin.qualator.buyer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.model.feed.FeedBaseItem;
+import com.jalnelix.android.wdb.business.tool.NumberParser;
+import com.jalnelix.android.wdb.my.ui.adapter.ObjectListAdapter;
+import com.qualator.wdimage.imagelib.view.WdImageView;
+
+import java.util.List;
+
+/**
+ * The shop's goods a post can link to: picture, name and price of each.
+ */
+public class ShopItemAdapter extends ObjectListAdapter<FeedBaseItem> {
+    private final Context context;
+
+    public ShopItemAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setData(List<FeedBaseItem> data) {
+        items.clear();
+        addItems(data);
+        notifyDataSetChanged();
+    }
+
+    public void addData(List<FeedBaseItem> data) {
+        addItems(data);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.wdb_select_goods_item, parent, false);
+        }
+        FeedBaseItem item = getItem(position);
+        ((WdImageView) convertView.findViewById(R.id.goods_img)).load(item.itemMainPic);
+        ((TextView) convertView.findViewById(R.id.goods_name)).setText(item.itemName);
+        ((TextView) convertView.findViewById(R.id.goods_price)).setText("¥" + NumberParser.parseDivision(item.itemPrice, 100.0));
+        return convertView;
+    }
+}
