@@ -25,8 +25,10 @@ public final class CommentStore {
         final String text;
         final String tag;
         final String time;
+        /** The video the buyer posted with it (an id of the video service, see {@link VideoStore}), or null. */
+        final String videoId;
 
-        Comment(String id, String itemId, String buyer, int score, String text, String tag, String time) {
+        Comment(String id, String itemId, String buyer, int score, String text, String tag, String time, String videoId) {
             this.id = id;
             this.itemId = itemId;
             this.buyer = buyer;
@@ -34,6 +36,7 @@ public final class CommentStore {
             this.text = text;
             this.tag = tag;
             this.time = time;
+            this.videoId = videoId;
         }
     }
 
@@ -42,10 +45,10 @@ public final class CommentStore {
     private final List<Comment> comments = new ArrayList<>();
 
     public CommentStore() {
-        comments.add(new Comment("6001", "2001", "小*果", 5, "蓝莓很新鲜，颗颗饱满", "新鲜", "2026-11-02"));
-        comments.add(new Comment("6002", "2001", "阿*", 4, "包装很用心，一颗没坏", "包装好", "2026-11-10"));
-        comments.add(new Comment("6003", "2001", "李*", 2, "有几颗压坏了，味道偏酸", null, "2026-11-20"));
-        comments.add(new Comment("6004", "2004", "茶*客", 5, "茶饼压得紧实，汤色红浓", null, "2026-10-08"));
+        comments.add(new Comment("6001", "2001", "小*果", 5, "蓝莓很新鲜，颗颗饱满", "新鲜", "2026-11-02", null));
+        comments.add(new Comment("6002", "2001", "阿*", 4, "包装很用心，一颗没坏", "包装好", "2026-11-10", null));
+        comments.add(new Comment("6003", "2001", "李*", 2, "有几颗压坏了，味道偏酸", null, "2026-11-20", "v7001"));
+        comments.add(new Comment("6004", "2004", "茶*客", 5, "茶饼压得紧实，汤色红浓", null, "2026-10-08", null));
     }
 
     public void registerWith(GatewayServer server) {
@@ -93,6 +96,7 @@ public final class CommentStore {
                 view.put("commentText", comment.text);
                 view.put("buyerName", comment.buyer);
                 view.put("sourceType", 0);
+                view.put("videoId", comment.videoId);
                 shown.add(view);
             }
         }
@@ -118,6 +122,8 @@ public final class CommentStore {
                 return comment.score == 3;
             case 3:
                 return comment.score < 3;
+            case 10:
+                return comment.videoId != null;
             default:
                 return false;
         }

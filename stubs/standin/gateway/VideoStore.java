@@ -111,6 +111,9 @@ public final class VideoStore {
         JSONObject urls = new JSONObject();
         urls.put("highQualityVideo", base + "_hd.mp4");
         urls.put("lowQualityVideo", base + "_sd.mp4");
+        // The same two files under the transcoding keys that other callers read (f0 the original, f20 the smaller).
+        urls.put("f0", base + "_hd.mp4");
+        urls.put("f20", base + "_sd.mp4");
         JSONObject result = new JSONObject();
         result.put("videos", urls);
         return result;

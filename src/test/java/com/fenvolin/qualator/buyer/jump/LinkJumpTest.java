@@ -129,4 +129,19 @@ public class LinkJumpTest {
         assertEquals("com.jalnelix.android.wdb.webview.WebViewActivity", web.getComponent().getClassName());
         assertEquals(page, web.getData().getQueryParameter("url"));
     }
+
+    @Test
+    public void aLinkAskingForTheSplashShowsItOverItsPage() throws Exception {
+        Activity tabs = JobRun.tabs();
+        next();
+        Activity goods = JobRun.open(tabs, "goods_detail?product_id=2001&isShowSplash=1");
+        assertEquals(GOODS, goods.getClass().getName());
+
+        Intent splash = next();
+        assertEquals(JobRun.link("splash"), splash.getDataString());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("com.fenvolin.qualator.buyer.activity.SplashActivity",
+                app.getPackageManager().resolveActivity(splash, 0).activityInfo.name);
+        assertEquals(goods.getIntent().getData(), splash.getParcelableExtra("data"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.goods.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
+import com.jalnelix.android.wdb.follow.activity.FeedFullVideoActivity;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.transaction.cart.CartJobTest;
@@ -36,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now, a shop coupon fetched, the comments read. */
+/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now, a shop coupon fetched, the comments read, a comment's video played. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailJobTest {
 
@@ -192,6 +194,31 @@ public class GoodsDetailJobTest {
         assertEquals(CommodityCommentListActivity.class, comments.getClass());
         assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
+    }
+
+    /** A comment's video plays full screen (full_item_video), and the good it is on opens from the player. */
+    @Test
+    public void aCommentsVideoPlaysFullScreen() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity goods = openGoods(tabs, "2001");
+        View card = scrollTo(goods, "有几颗压坏了");
+        assertNotNull("the comment with a video did not show", card);
+        while (card.findViewById(R.id.video_view) == null) {
+            card = (View) card.getParent();
+        }
+        // Its address comes from the video service while the card shows.
+        JobRun.idle();
+        card.findViewById(R.id.video_view).performClick();
+        Intent toPlayer = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(FeedFullVideoActivity.class.getName(), toPlayer.getComponent().getClassName());
+        assertTrue(toPlayer.getDataString(), toPlayer.getDataString().contains("v7001_hd.mp4"));
+        Activity player = JobRun.build(toPlayer);
+        assertFalse("the player found no video", player.isFinishing());
+
+        player.findViewById(com.jalnelix.android.wdb.follow.R.id.item_layout).performClick();
+        Intent toGoods = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(GoodsDetailActivity.class.getName(), toGoods.getComponent().getClassName());
+        assertTrue(toGoods.getDataString(), toGoods.getDataString().contains("product_id=2001"));
     }
 
     /**
