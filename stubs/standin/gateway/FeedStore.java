@@ -16,6 +16,8 @@ import java.util.Set;
  * and text card, frontType 0, with the viewer's like), its comments (ares feed.getComment, newest
  * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
  * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic.
+ * The older comment page asks for the card alone (ares feed.getFeedDetail) and a comment's
+ * replies, oldest first (feed.getSubComment).
  */
 public final class FeedStore {
     static final class Feed {
@@ -50,6 +52,8 @@ public final class FeedStore {
 
     public void registerWith(GatewayServer server) {
         server.register("feedserver", "feed.getDetail", "1.0", this::detail);
+        server.register("ares", "feed.getFeedDetail", "1.0", this::card);
+        server.register("ares", "feed.getSubComment", "1.0", this::replies);
         server.register("ares", "feed.getComment", "2.0", this::comments);
         server.register("ares", "feed.addComment", "1.0", this::addComment);
         server.register("ares", "feed.like", "1.1", this::like);
@@ -71,7 +75,13 @@ public final class FeedStore {
         return uid;
     }
 
-    private synchronized Object detail(ApiCall call) throws ApiError {
+    private Object detail(ApiCall call) throws ApiError {
+        JSONObject result = new JSONObject();
+        result.put("feedCard", card(call));
+        return result;
+    }
+
+    private synchronized JSONObject card(ApiCall call) throws ApiError {
         Feed feed = feed(call.param());
         String uid = call.userId();
         JSONObject content = new JSONObject();
@@ -92,9 +102,29 @@ public final class FeedStore {
         card.put("feed", content);
         card.put("authorInfo", author);
         card.put("currentUserInfo", viewer);
-        JSONObject result = new JSONObject();
-        result.put("feedCard", card);
-        return result;
+        return card;
+    }
+
+    private synchronized Object replies(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10;
+        int page = Math.max(1, param.getIntValue("page"));
+        for (Feed feed : feeds.values()) {
+            for (JSONObject comment : feed.comments) {
+                if (comment.getLongValue("id") == param.getLongValue("commentId")) {
+                    JSONArray all = comment.getJSONArray("subCommentList");
+                    JSONArray list = new JSONArray();
+                    for (int i = (page - 1) * limit; i < all.size() && list.size() < limit; i++) {
+                        list.add(all.get(i));
+                    }
+                    JSONObject result = new JSONObject();
+                    result.put("comments", list);
+                    result.put("totalNum", all.size());
+                    return result;
+                }
+            }
+        }
+        throw new ApiError(404, "no such comment", "评论不存在");
     }
 
     private synchronized Object comments(ApiCall call) throws ApiError {

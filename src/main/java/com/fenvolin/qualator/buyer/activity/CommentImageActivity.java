@@ -114,12 +114,12 @@ public class CommentImageActivity extends BaseActivity implements IForbidPage {
             }
 
             @Override
-            public boolean isFirstItem(int distanceX) {
+            public boolean canSlideLeft(int position) {
                 return panel.getPosition() == 0;
             }
 
             @Override
-            public boolean isLastItem(int distanceX) {
+            public boolean canSlideRight(int position) {
                 return panel.getPosition() == panel.getListUrl().size() - 1;
             }
         });

@@ -104,7 +104,7 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "feed.getFeedByTag", version = "1.0")
     void getFeedByTag(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.FocusBeanVap> callback);
 
-    @ThorApi(scope = "ares", name = "feed.getComment", version = "1.0")
+    @ThorApi(scope = "ares", name = "feed.getComment", version = "2.0")
     void getFeedComment(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.feed.FeedCommentsBean> callback);
 
     @ThorApi(scope = "ares", name = "feed.getFeedDetail", version = "1.0")

@@ -27,4 +27,8 @@ public interface PreViewItem extends OverlayController {
     void showSaveMenu(SimpleDraweeView view);
 
     void dismiss();
+
+    /** Called before the preview builds its pages; the panels bind what they read from the intent, so nothing is left. */
+    default void prepare() {
+    }
 }

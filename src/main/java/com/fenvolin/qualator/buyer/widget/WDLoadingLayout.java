@@ -148,8 +148,12 @@ public class WDLoadingLayout extends FrameLayout {
         showLoading();
     }
 
+    /** Shows the loading state and starts the load (the listener, which a retry runs again). */
     public void startLoading(OnRetryListener listener) {
         showLoading(listener);
+        if (listener != null) {
+            listener.onRetry();
+        }
     }
 
     public void hideLoading() {
