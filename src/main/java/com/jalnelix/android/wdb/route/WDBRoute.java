@@ -1155,7 +1155,7 @@ public class WDBRoute {
      * @param data feedId, authorId
      */
     public static boolean feedMarketDetail(Context context, HashMap<String, String> data) {
-        return RouteUtils.route(context, RouteUtils.getRouteURL("feed_activity_detail", data));
+        return RouteUtils.route(context, RouteUtils.getRouteURL("feed_market_detail", data));
     }
 
     /**
