@@ -71,6 +71,7 @@ public final class GatewayServer {
     public final MaterialStore materials = new MaterialStore(files);
     public final ExhibitStore exhibits = new ExhibitStore();
     public final CheckInStore checkIns = new CheckInStore();
+    public final ShopActivityStore shopActivities = new ShopActivityStore(accounts, catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     /** The blocks received so far of each block upload, by seq_id. */
     private final Map<String, byte[][]> blocks = new ConcurrentHashMap<>();
@@ -103,6 +104,7 @@ public final class GatewayServer {
         exhibits.registerWith(this);
         new SegmentStore(files).registerWith(this);
         checkIns.registerWith(this);
+        shopActivities.registerWith(this);
         new FeedStore(accounts, catalog).registerWith(this);
     }
 

@@ -350,7 +350,7 @@ public class ReleaseActivityActivity extends DefaultActivity implements View.OnC
             manager.sendBroadcast(intent);
         }
         ToastManager.appDefaultToast(this, R.string.wdb_feed_publish_ok);
-        if (shareView.isShareEnabled() && result != null) {
+        if (shareView.hasSelection() && result != null) {
             showShareDialog(result);
         } else {
             finish();
@@ -373,7 +373,7 @@ public class ReleaseActivityActivity extends DefaultActivity implements View.OnC
         params.extra = "";
         // Success, failure and close all end the screen with RESULT_OK. The other callbacks do
         // nothing.
-        shareView.share(params, new ShareCallback() {
+        shareView.shareWithDefaultTypes(params, new ShareCallback() {
             @Override
             public void onComplete(Object object) {
 
