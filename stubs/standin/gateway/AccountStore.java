@@ -13,7 +13,8 @@ import java.util.UUID;
  * Accounts by zone code and phone. send.sms.code keeps a fresh six-digit code for the phone (no SMS is sent:
  * {@link #smsCode} reads it); login.sms, register.phone and reset.password take and use it once; login.password
  * checks the password; logout ends the session. A login answers ids, tokens and the login cookie. The signed-in
- * user reads and changes the profile (get.user.info, modify.user.info).
+ * user reads and changes the profile (get.user.info, modify.user.info). A phone's owner may have a shop
+ * ({@link #openShop}).
  */
 public final class AccountStore {
 
@@ -35,6 +36,8 @@ public final class AccountStore {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    /** The names of the shops whose owners sign in by these phones (zone 86). */
+    private final Map<String, String> shops = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 880001;
 
@@ -77,6 +80,21 @@ public final class AccountStore {
     public synchronized String profile(String phone, String field) {
         Account account = accounts.get("86-" + phone);
         return account == null ? null : account.profile.getString(field);
+    }
+
+    /** The phone's owner (zone 86) has a shop of the name. */
+    public synchronized void openShop(String phone, String shopName) {
+        shops.put("86-" + phone, shopName);
+    }
+
+    /** The name of the shop that the user with the id owns, or null. */
+    synchronized String shop(String uid) {
+        for (Account account : accounts.values()) {
+            if (account.uid.equals(uid)) {
+                return shops.get(account.zone + "-" + account.phone);
+            }
+        }
+        return null;
     }
 
     /** The nickname of the account with the user id, or null. */

@@ -66,6 +66,7 @@ public final class GatewayServer {
     public final VideoStore videos = new VideoStore(catalog);
     public final MaterialStore materials = new MaterialStore(files);
     public final ExhibitStore exhibits = new ExhibitStore();
+    public final SpaceGroupStore spaceGroups = new SpaceGroupStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -97,6 +98,8 @@ public final class GatewayServer {
         new SegmentStore(files).registerWith(this);
         new CheckInStore().registerWith(this);
         new FeedStore(accounts, catalog).registerWith(this);
+        new GatherStore(accounts, this).registerWith(this);
+        spaceGroups.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -140,7 +140,8 @@ public final class JobRun {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
+    /** The shown text view under the view whose text contains the given text, or null. */
+    public static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -13,13 +13,13 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity
 import com.jalnelix.android.wdb.business.ui.WDLoadingLayout
 import com.jalnelix.android.wdb.talk.R
+import com.jalnelix.android.wdb.talk.adapter.ShareListAdapter
 import com.jalnelix.android.wdb.talk.model.ShareBean
 import com.jalnelix.android.wdb.talk.thor.TalkService
 import com.jalnelix.android.wdb.talk.thor.bean.TalkGroupRes
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView
 import com.vidan.android.navtomain.ActivityStore
-import melrelor.share.ShareListAdapter
 import java.util.HashMap
 
 /**

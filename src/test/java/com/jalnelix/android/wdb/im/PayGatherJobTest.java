@@ -1,0 +1,54 @@
+package com.jalnelix.android.wdb.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.wdb.im.extent.IMPay;
+import com.jalnelix.android.wdb.im.ui.activity.PayGatherActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Messages: a shop's owner asks for a payment on the pay_gather page (the chat's payment item's link); the page hands the collection back. */
+@RunWith(RobolectricTestRunner.class)
+public class PayGatherJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void theOwnerSetsAnAmountAndThePageReturnsTheCollection() throws Exception {
+        JobRun.gateway().accounts.openShop("13800006666", "Shop Six");
+        Activity tabs = AccountJobTest.signIn("13800006666");
+        Activity page = JobRun.open(tabs, "pay_gather");
+        assertEquals(PayGatherActivity.class, page.getClass());
+        // no amount, no request
+        page.findViewById(R.id.tv_gathering).performClick();
+        assertEquals("请设置金额~", JobRun.waitForToast("请设置金额~"));
+        ((EditText) page.findViewById(R.id.edt_money)).setText("12.50");
+        ((EditText) page.findViewById(R.id.edt_note)).setText("deposit");
+        page.findViewById(R.id.tv_gathering).performClick();
+        for (int i = 0; i < 20 && !page.isFinishing(); i++) {
+            JobRun.idle();
+        }
+        assertTrue("the page closes with the collection", page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        IMPay pay = (IMPay) shadowOf(page).getResultIntent().getSerializableExtra("key_pay_gather_result");
+        assertEquals("Shop Six", pay.name);
+        assertEquals("12.50", pay.count);
+        assertEquals("deposit", pay.remark);
+        assertTrue(pay.url, pay.url.startsWith(JobRun.gateway().baseUrl() + "/gather/"));
+    }
+}
