@@ -13,8 +13,8 @@ import java.util.UUID;
  * Accounts by zone code and phone. send.sms.code keeps a fresh six-digit code for the phone (no SMS is sent:
  * {@link #smsCode} reads it); login.sms, register.phone and reset.password take and use it once; login.password
  * checks the password; logout ends the session. A login answers ids, tokens and the login cookie. The signed-in
- * user reads and changes the profile (get.user.info, modify.user.info). A phone's owner may have a shop
- * ({@link #openShop}).
+ * user reads and changes the profile (get.user.info, modify.user.info). A phone that opened a shop ({@link #openShop})
+ * is a seller: its login's seller id (sid) is the shop's, and wdshop shop.base.getShopExistInfo says it has a shop.
  */
 public final class AccountStore {
 
@@ -36,7 +36,7 @@ public final class AccountStore {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
-    /** The names of the shops whose owners sign in by these phones (zone 86). */
+    /** The shop each seller's phone (zone-phone) opened. */
     private final Map<String, String> shops = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 880001;
@@ -52,11 +52,27 @@ public final class AccountStore {
         server.register("passport", "check.phone.status", "1.0", this::phoneStatus);
         server.register("passport", "get.user.info", "1.0", this::userInfo);
         server.register("passport", "modify.user.info", "1.0", this::modifyUserInfo);
+        server.register("wdshop", "shop.base.getShopExistInfo", "1.0", this::shopExist);
     }
 
     private static String key(JSONObject param) {
         String zone = param.getString("code");
         return (zone == null || zone.isEmpty() ? "86" : zone) + "-" + param.getString("phone");
+    }
+
+    /** The phone (zone 86) opens the catalogue's shop: its next login signs in as that shop's seller. */
+    public synchronized void openShop(String phone, String shopId) {
+        shops.put("86-" + phone, shopId);
+    }
+
+    /** The shop of the signed-in seller, or null when the caller is signed out or has no shop. */
+    synchronized String shopOf(ApiCall call) {
+        try {
+            Account account = signedInAccount(call);
+            return shops.get(account.zone + "-" + account.phone);
+        } catch (ApiError e) {
+            return null;
+        }
     }
 
     /** The SMS code last sent to the phone (zone 86), or null. */
@@ -82,21 +98,6 @@ public final class AccountStore {
         return account == null ? null : account.profile.getString(field);
     }
 
-    /** The phone's owner (zone 86) has a shop of the name. */
-    public synchronized void openShop(String phone, String shopName) {
-        shops.put("86-" + phone, shopName);
-    }
-
-    /** The name of the shop that the user with the id owns, or null. */
-    synchronized String shop(String uid) {
-        for (Account account : accounts.values()) {
-            if (account.uid.equals(uid)) {
-                return shops.get(account.zone + "-" + account.phone);
-            }
-        }
-        return null;
-    }
-
     /** The nickname of the account with the user id, or null. */
     synchronized String nickname(String uid) {
         for (Account account : accounts.values()) {
@@ -117,6 +118,13 @@ public final class AccountStore {
             }
         }
         throw new ApiError(2, "not login", "请先登录");
+    }
+
+    private synchronized Object shopExist(ApiCall call) throws ApiError {
+        signedInAccount(call);
+        JSONObject result = new JSONObject();
+        result.put("is_shop", shopOf(call) != null ? 1 : 0);
+        return result;
     }
 
     private synchronized Object phoneStatus(ApiCall call) {
@@ -228,7 +236,8 @@ public final class AccountStore {
         JSONObject result = new JSONObject();
         result.put("uid", account.uid);
         result.put("duid", account.uid);
-        result.put("sid", token.substring(0, 16));
+        String shopId = shops.get(account.zone + "-" + account.phone);
+        result.put("sid", shopId != null ? shopId : token.substring(0, 16));
         result.put("phone", account.phone);
         result.put("countryCode", account.zone);
         result.put("loginToken", token);

@@ -62,11 +62,11 @@ public final class GatewayServer {
     public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
     public final LiveStore lives = new LiveStore(catalog);
     public final CommentStore comments = new CommentStore();
+    public final SpaceGroupStore spaceGroups = new SpaceGroupStore();
     public final CommunityStore community = new CommunityStore(accounts);
     public final VideoStore videos = new VideoStore(catalog);
     public final MaterialStore materials = new MaterialStore(files);
     public final ExhibitStore exhibits = new ExhibitStore();
-    public final SpaceGroupStore spaceGroups = new SpaceGroupStore();
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
 
@@ -91,6 +91,8 @@ public final class GatewayServer {
         buyerTips.registerWith(this);
         lives.registerWith(this);
         comments.registerWith(this);
+        spaceGroups.registerWith(this);
+        new GatherStore(accounts, catalog, this).registerWith(this);
         community.registerWith(this);
         videos.registerWith(this);
         materials.registerWith(this);
@@ -98,8 +100,6 @@ public final class GatewayServer {
         new SegmentStore(files).registerWith(this);
         new CheckInStore().registerWith(this);
         new FeedStore(accounts, catalog).registerWith(this);
-        new GatherStore(accounts, this).registerWith(this);
-        spaceGroups.registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

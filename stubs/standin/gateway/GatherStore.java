@@ -8,18 +8,20 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * bjtrade CreateWeiPayInfo: the signed-in owner of a shop ({@link AccountStore#openShop}) asks for an amount (more
- * than 0, at most two decimals) with a note, and with or without the payer's address (type 1 or 0); the collection is
- * kept under a new id and answered with the shop's name and the collection's link (the stand-in keeps no shop
- * logos). Refusals come in errMsg.
+ * bjtrade CreateWeiPayInfo: the signed-in seller of a catalogue shop ({@link AccountStore#openShop}) asks for an
+ * amount (more than 0, at most two decimals) with a note, and with or without the payer's address (type 1 or 0); the
+ * collection is kept under a new id and answered with the shop's name and the collection's link (the catalogue keeps
+ * no shop logos). Refusals come in errMsg.
  */
 public final class GatherStore {
     private final AccountStore accounts;
+    private final CatalogStore catalog;
     private final GatewayServer server;
     private final Map<String, JSONObject> gathers = new LinkedHashMap<>();
 
-    public GatherStore(AccountStore accounts, GatewayServer server) {
+    public GatherStore(AccountStore accounts, CatalogStore catalog, GatewayServer server) {
         this.accounts = accounts;
+        this.catalog = catalog;
         this.server = server;
     }
 
@@ -33,7 +35,8 @@ public final class GatherStore {
             throw new ApiError(2, "not login", "请先登录");
         }
         JSONObject result = new JSONObject();
-        String shop = accounts.shop(uid);
+        String shopId = accounts.shopOf(call);
+        CatalogStore.Shop shop = shopId == null ? null : catalog.shop(shopId);
         if (shop == null) {
             result.put("errMsg", "开店后才能发起收款");
             return result;
@@ -51,12 +54,12 @@ public final class GatherStore {
         }
         String id = String.valueOf(gathers.size() + 1);
         JSONObject gather = new JSONObject();
-        gather.put("shopOwner", uid);
+        gather.put("shopId", shop.id);
         gather.put("price", price.toPlainString());
         gather.put("note", param.getString("note"));
         gather.put("withAddress", param.getIntValue("type") == 1);
         gathers.put(id, gather);
-        result.put("shopName", shop);
+        result.put("shopName", shop.name);
         result.put("url", server.baseUrl() + "/gather/" + id);
         return result;
     }

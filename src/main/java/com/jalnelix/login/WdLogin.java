@@ -293,6 +293,7 @@ public class WdLogin {
                 .setScope("wdshop")
                 .setName("shop.base.getShopExistInfo")
                 .setVersion("1.0")
+                .setType(ShopExistResponse.class)
                 .setCallbackOnUI(true)
                 .setAuth(true);
         ThorManager.getInstance().executeAPIAsync(builder, new ThorCallback() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Messages: a shop's owner asks for a payment on the pay_gather page (the chat's payment item's link); the page hands the collection back. */
+/** Messages: a seller asks for a payment on the pay_gather page (the chat's payment item's link); the page hands the collection back. */
 @RunWith(RobolectricTestRunner.class)
 public class PayGatherJobTest {
 
@@ -30,7 +30,7 @@ public class PayGatherJobTest {
 
     @Test
     public void theOwnerSetsAnAmountAndThePageReturnsTheCollection() throws Exception {
-        JobRun.gateway().accounts.openShop("13800006666", "Shop Six");
+        JobRun.gateway().accounts.openShop("13800006666", "1001");
         Activity tabs = AccountJobTest.signIn("13800006666");
         Activity page = JobRun.open(tabs, "pay_gather");
         assertEquals(PayGatherActivity.class, page.getClass());
@@ -46,7 +46,7 @@ public class PayGatherJobTest {
         assertTrue("the page closes with the collection", page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         IMPay pay = (IMPay) shadowOf(page).getResultIntent().getSerializableExtra("key_pay_gather_result");
-        assertEquals("Shop Six", pay.name);
+        assertEquals("the seller's catalogue shop", "山间果园", pay.name);
         assertEquals("12.50", pay.count);
         assertEquals("deposit", pay.remark);
         assertTrue(pay.url, pay.url.startsWith(JobRun.gateway().baseUrl() + "/gather/"));
