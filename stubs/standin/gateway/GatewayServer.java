@@ -66,6 +66,7 @@ public final class GatewayServer {
     public final BuyerTipsStore buyerTips = new BuyerTipsStore(catalog);
     public final LiveStore lives = new LiveStore(catalog);
     public final CommentStore comments = new CommentStore();
+    public final SpaceGroupStore spaceGroups = new SpaceGroupStore();
     public final CommunityStore community = new CommunityStore(accounts);
     public final VideoStore videos = new VideoStore(catalog);
     public final MaterialStore materials = new MaterialStore(files);
@@ -98,6 +99,8 @@ public final class GatewayServer {
         buyerTips.registerWith(this);
         lives.registerWith(this);
         comments.registerWith(this);
+        spaceGroups.registerWith(this);
+        new GatherStore(accounts, catalog, this).registerWith(this);
         community.registerWith(this);
         new ProfileStore(accounts, community).registerWith(this);
         videos.registerWith(this);
