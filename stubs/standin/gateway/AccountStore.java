@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -87,6 +89,23 @@ public final class AccountStore {
             }
         }
         return null;
+    }
+
+    /** The user ids of the accounts whose nickname holds the keyword, in the order they registered. */
+    synchronized List<String> usersNamed(String keyword) {
+        List<Account> found = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            String nickname = account.profile.getString("nickname");
+            if (nickname != null && nickname.contains(keyword)) {
+                found.add(account);
+            }
+        }
+        found.sort((a, b) -> a.uid.compareTo(b.uid));
+        List<String> uids = new ArrayList<>();
+        for (Account account : found) {
+            uids.add(account.uid);
+        }
+        return uids;
     }
 
     /** A profile field (nickname, headurl, gender, introduction, ...) of the account with the user id, or null. */

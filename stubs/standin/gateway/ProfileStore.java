@@ -4,6 +4,7 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,7 +13,8 @@ import java.util.List;
  * tabs have content (dynamics: the topics the user published in groups; groups: those the user is
  * a member of); feed.getUserFeed pages the user's dynamics, newest first, as picture and text
  * cards (frontType 0); group.getGroupInfoInPersonalProfile lists the user's groups with how many
- * of the user's topics each holds. The stand-in keeps no shop groups or buyer experiences per user.
+ * of the user's topics each holds; faith search.author finds users by their name. The stand-in keeps
+ * no shop groups or buyer experiences per user.
  */
 public final class ProfileStore {
     private final AccountStore accounts;
@@ -27,6 +29,7 @@ public final class ProfileStore {
         server.register("ares", "user.personHomePageInfo", "1.0", this::homePage);
         server.register("ares", "feed.getUserFeed", "1.0", this::userFeeds);
         server.register("ares", "group.getGroupInfoInPersonalProfile", "1.0", this::userGroups);
+        server.register("faith", "search.author", "1.0", this::searchUsers);
     }
 
     private String name(String uid) throws ApiError {
@@ -110,6 +113,29 @@ public final class ProfileStore {
         JSONObject result = new JSONObject();
         result.put("personGroupInfos", infos);
         result.put("isEnd", true);
+        return result;
+    }
+
+    private Object searchUsers(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        String keyword = param.getString("keyword") == null ? "" : param.getString("keyword").trim();
+        List<String> uids = keyword.isEmpty() ? Collections.<String>emptyList() : accounts.usersNamed(keyword);
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 16;
+        int page = Math.max(1, param.getIntValue("page"));
+        JSONArray users = new JSONArray();
+        for (int i = (page - 1) * limit; i < uids.size() && users.size() < limit; i++) {
+            String uid = uids.get(i);
+            JSONObject author = new JSONObject();
+            author.put("id", uid);
+            author.put("name", accounts.nickname(uid));
+            author.put("headUrl", accounts.profileOf(uid, "headurl"));
+            author.put("totalFeedCount", community.topicsBy(uid).size());
+            JSONObject row = new JSONObject();
+            row.put("authorInfo", author);
+            users.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("viewContainer", users);
         return result;
     }
 }

@@ -12,6 +12,7 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.activity.PersonalProfileActivity;
+import com.fenvolin.qualator.buyer.activity.feed.PersonalFeedListActivity;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A user's avatar on a community topic opens that user's profile, with the dynamics they published. */
+/** A user's avatar on a community topic opens that user's profile, with the dynamics they published; their feed list. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonProfileJobTest {
 
@@ -46,5 +47,16 @@ public class PersonProfileJobTest {
         assertEquals(PersonalProfileActivity.class, profile.getClass());
         assertNotNull(JobRun.waitForText(profile, "用户7373"));
         assertNotNull(JobRun.waitForText(profile, "今天拍到了晚霞"));
+    }
+
+    @Test
+    public void feedListLinkShowsTheUsersDynamics() throws Exception {
+        FragmentActivity detail = (FragmentActivity) CommunityGroupJobTest.createGroup("13800007676", "骑行小组");
+        CommunityGroupJobTest.publish(detail, CommunityGroupJobTest.releasePage(detail), "环湖骑行四十公里");
+        String uid = JobRun.gateway().community.group("骑行小组").getJSONArray("members").getJSONObject(0).getString("memberId");
+        Activity feeds = JobRun.open(detail, "person_feed_list?userId=" + uid);
+        assertEquals(PersonalFeedListActivity.class, feeds.getClass());
+        assertNotNull(JobRun.waitForText(feeds, "环湖骑行四十公里"));
+        assertNotNull(JobRun.waitForText(feeds, "用户7676"));
     }
 }
