@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qualator.vd_creation_effect.EffectEventSink;
+import com.jalnelix.flutter.vd_video_player.BufferedEventSink;
 import com.qualator.vd_creation_effect.util.VideoDownLoader;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -24,7 +24,7 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
     private FlutterPlugin.FlutterPluginBinding binding;
 //    关联多个player实例到textureid
     private Map<Long, FlutterEffectPlayer> players = new HashMap<>();
-    private Map<Long, EffectEventSink> effects = new HashMap<>();
+    private Map<Long, BufferedEventSink> effects = new HashMap<>();
     private Context context;
     @Override
     public void onSafeAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -62,7 +62,7 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
                 int width = (int) call.argument("width");
                 int height = (int) call.argument("height");
 
-                EffectEventSink effect = new EffectEventSink();
+                BufferedEventSink effect = new BufferedEventSink();
 
                 long textureId = handle.id();
                 FlutterEffectPlayer effectPlayer = new FlutterEffectPlayer(context, width, height, effect, handle);
@@ -79,12 +79,12 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
                             new EventChannel.StreamHandler() {
                                 @Override
                                 public void onListen(Object o, EventChannel.EventSink sink) {
-                                    effect.setDelegate(sink);
+                                    effect.setEventSink(sink);
                                 }
 
                                 @Override
                                 public void onCancel(Object o) {
-                                    effect.setDelegate(null);
+                                    effect.setEventSink(null);
                                 }
                             }
                     );
@@ -250,7 +250,7 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
 
     private void handlePlayerCall(MethodCall call, MethodChannel.Result result, TextureRegistry textureRegistry) {
         long textureId = ((Number) call.argument("textureId")).longValue();
-        EffectEventSink effect = effects.get(textureId);
+        BufferedEventSink effect = effects.get(textureId);
         FlutterEffectPlayer effectPlayer = players.get(textureId);
         switch (call.method) {
             case "play":
@@ -334,7 +334,7 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
             }
 
             if (effects != null) {
-                for (EffectEventSink effect : effects.values()) {
+                for (BufferedEventSink effect : effects.values()) {
                     if (effect != null) {
                         effect.endOfStream();
                     }

@@ -10,7 +10,7 @@ import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial;
 import com.jalnelix.android.lib.media.ugckit.video.player.DynamicPlayer;
 import com.jalnelix.android.lib.media.ugckit.video.player.PlayerConfig;
-import com.qualator.vd_creation_effect.EffectEventSink;
+import com.jalnelix.flutter.vd_video_player.BufferedEventSink;
 import com.qualator.vd_creation_effect.util.VideoDownLoader;
 
 import io.flutter.plugin.common.MethodCall;
@@ -34,7 +34,7 @@ class FlutterEffectPlayer {
     private DynamicPlayer player;
 
     // 向Flutter端发送事件
-    EffectEventSink eventSink;
+    BufferedEventSink eventSink;
 
     // Flutter TextureRegistry的TextureEntry
     TextureRegistry.SurfaceTextureEntry textureEntry;
@@ -50,7 +50,7 @@ class FlutterEffectPlayer {
 
     private boolean looping = false;
 
-    public FlutterEffectPlayer(Context context, int playerMode, int renderMode, EffectEventSink eventSink,
+    public FlutterEffectPlayer(Context context, int playerMode, int renderMode, BufferedEventSink eventSink,
                                TextureRegistry.SurfaceTextureEntry textureEntry) {
         // No player is created here. One is built only once setSource resolves a playable path.
         this.context = context;
@@ -66,7 +66,7 @@ class FlutterEffectPlayer {
      * released first, so passing the same entry that is already held would leave a released entry
      * stored.
      */
-    public void updateSinkAndTexture(EffectEventSink eventSink, TextureRegistry.SurfaceTextureEntry textureEntry) {
+    public void updateSinkAndTexture(BufferedEventSink eventSink, TextureRegistry.SurfaceTextureEntry textureEntry) {
         // 释放旧的 TextureEntry（如果存在）
         if (this.textureEntry != null) {
             this.textureEntry.release();
@@ -78,7 +78,7 @@ class FlutterEffectPlayer {
     /**
      * 设置播放源
      */
-    public void setSource(MethodCall call, MethodChannel.Result result, EffectEventSink eventSink) {
+    public void setSource(MethodCall call, MethodChannel.Result result, BufferedEventSink eventSink) {
         Log.d(TAG, "setSource被调用，复用现有textureId=" + (textureEntry != null ? textureEntry.id() : -1));
         // The sink passed with each setSource call replaces the stored one for all later events.
         this.eventSink = eventSink;
@@ -203,7 +203,7 @@ class FlutterEffectPlayer {
         VideoDownLoader downLoader = VideoDownLoader.getInstance(context);
 
         // 检查本地缓存
-        String localPath = downLoader.getDownloadedPath(httpUrl);
+        String localPath = downLoader.getCachedPath(httpUrl);
         // A cached download skips the network and every download event. Only bufferingStart and
         // bufferingEnd are sent in that case.
         if (localPath != null) {
@@ -212,7 +212,7 @@ class FlutterEffectPlayer {
             startPlayback(localPath, width, height, result, looping, isCustomShader, audioEnable);
         } else {
             // 下载网络视频
-            downLoader.download(httpUrl, new VideoDownLoader.DownloadListener() {
+            downLoader.download(httpUrl, new VideoDownLoader.DownloadListener2() {
                 @Override
                 public void onStart(String url) {
                     Log.d(TAG, "开始下载网络视频: textureId=" + (textureEntry != null ? textureEntry.id() : -1)
@@ -285,7 +285,7 @@ class FlutterEffectPlayer {
         VideoDownLoader downLoader = VideoDownLoader.getInstance(context);
         // A null return means the file could not be resolved. This is answered with 404 and
         // nothing is played.
-        String localPath = downLoader.resolveLocalFile(filePath);
+        String localPath = downLoader.copyFileToCache(filePath);
 
         if (localPath != null) {
             startPlayback(localPath, width, height, result, looping, isCustomShader, audioEnable);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
 import com.jalnelix.android.lib.media.materialbox.model.MusicMaterial;
-import com.qualator.vd_creation_effect.EffectEventSink;
+import com.jalnelix.flutter.vd_video_player.BufferedEventSink;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
@@ -19,7 +19,7 @@ import melrelor.flutter.SafeFlutterPlugin;
 import melrelor.flutter.SafeMethodCallHandler;
 
 /**
- * One MusicEffectHandler serves all created keys. Each key has its own EffectEventSink and its own
+ * One MusicEffectHandler serves all created keys. Each key has its own BufferedEventSink and its own
  * event channel.
  */
 public class CreationMusicPlugin extends SafeFlutterPlugin {
@@ -29,7 +29,7 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
     private MusicEffectHandler handler;
     private FlutterPlugin.FlutterPluginBinding binding;
 
-    private Map<Long, EffectEventSink> effectPlayers = new HashMap<>();
+    private Map<Long, BufferedEventSink> effectPlayers = new HashMap<>();
 
     /**
      * Key ids start at 1 and stay in 1..Long.MAX_VALUE-1, so 0 is never handed out.
@@ -56,7 +56,7 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
     protected void onSafeMethodCall(MethodCall call, SafeMethodCallHandler.SafeResult result) throws Exception {
         switch (call.method) {
             case "create":
-                final EffectEventSink effectPlayer = new EffectEventSink();
+                final BufferedEventSink effectPlayer = new BufferedEventSink();
                 // The handler is built with the first sink. loadSource later switches it to the
                 // sink of the calling key.
                 if (handler == null) {
@@ -79,12 +79,12 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
                             public void onListen(Object o, EventChannel.EventSink sink) {
                                 // Events reach Dart only while a listener is attached. onCancel
                                 // detaches the listener again.
-                                effectPlayer.setDelegate(sink);
+                                effectPlayer.setEventSink(sink);
                             }
 
                             @Override
                             public void onCancel(Object o) {
-                                effectPlayer.setDelegate(null);
+                                effectPlayer.setEventSink(null);
                             }
                         });
                 if (call.hasArgument("effectId")) {
@@ -138,7 +138,7 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
     private void dispatchToEffect(MethodCall call, MethodChannel.Result result) {
         // Keys that create never issued, or that dispose already removed, get a result.error.
         final long eventKeyId = ((Number) call.argument("eventKeyId")).longValue();
-        final EffectEventSink effectPlayer = effectPlayers.get(eventKeyId);
+        final BufferedEventSink effectPlayer = effectPlayers.get(eventKeyId);
         if (effectPlayer == null) {
             result.error("effectPlayer == null", "No video player associated call.method:" + call.method, null);
             return;
@@ -196,7 +196,7 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
                 handler = null;
             }
             if(effectPlayers != null) {
-                for (EffectEventSink effectPlayer : effectPlayers.values()) {
+                for (BufferedEventSink effectPlayer : effectPlayers.values()) {
                     if(effectPlayer != null) {
                         effectPlayer.endOfStream();
                     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback;
 import com.jalnelix.android.lib.media.materialbox.model.MusicMaterial;
 import com.jalnelix.android.lib.media.ugckit.video.player.MusicPlayer;
-import com.qualator.vd_creation_effect.EffectEventSink;
+import com.jalnelix.flutter.vd_video_player.BufferedEventSink;
 import com.qualator.vd_creation_effect.util.VideoDownLoader;
 
 import io.flutter.plugin.common.MethodCall;
@@ -27,9 +27,9 @@ class MusicEffectHandler {
 
     long eventKeyId; // Unique identifier for the music effect instance
 
-    EffectEventSink eventSink;
+    BufferedEventSink eventSink;
 
-    public MusicEffectHandler(EffectEventSink eventSink, Context context) {
+    public MusicEffectHandler(BufferedEventSink eventSink, Context context) {
         this.eventSink = eventSink;
         this.context = context;
     }
@@ -39,7 +39,7 @@ class MusicEffectHandler {
      * result is answered once: with filePath on completion, or with result.error on error or
      * cancel.
      */
-    public void prepare(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result, EffectEventSink effectPlayer) {
+    public void prepare(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result, BufferedEventSink effectPlayer) {
         // eventKeyId must be present, because unboxing a null Number throws.
         long eventKeyId = ((Number) call.argument("eventKeyId")).longValue();
 
@@ -91,14 +91,14 @@ class MusicEffectHandler {
     /**
      * Adds "event" and "eventKeyId" to the caller's map, so each call needs a fresh, mutable map.
      */
-    private static void sendEvent(EffectEventSink effectPlayer, long eventKeyId, String event,
+    private static void sendEvent(BufferedEventSink effectPlayer, long eventKeyId, String event,
                                   Map<String, Object> data) {
         data.put("event", event);
         data.put("eventKeyId", eventKeyId);
         effectPlayer.success(data);
     }
 
-    public void loadSource(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result, EffectEventSink effectPlayer) {
+    public void loadSource(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result, BufferedEventSink effectPlayer) {
         // Later events from the shared player go to the sink of whoever called loadSource last.
         this.eventSink = effectPlayer;
         eventKeyId = ((Number) call.argument("eventKeyId")).longValue();
@@ -339,7 +339,7 @@ class MusicEffectHandler {
         }
     };
 
-    public void setEventSink(EffectEventSink eventSink) {
+    public void setEventSink(BufferedEventSink eventSink) {
         this.eventSink = eventSink;
     }
 }

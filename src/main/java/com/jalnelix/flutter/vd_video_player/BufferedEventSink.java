@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Queues events until a real sink is attached, then replays them in their original order. Once
  * endOfStream is called, all further events are dropped.
  */
-final class BufferedEventSink implements EventChannel.EventSink {
+public final class BufferedEventSink implements EventChannel.EventSink {
 
    private EventChannel.EventSink eventSink;
 
