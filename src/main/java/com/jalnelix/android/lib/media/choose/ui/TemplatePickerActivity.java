@@ -238,7 +238,7 @@ public class TemplatePickerActivity extends PickerActivity {
             // With 2 selected and maxCount 9, the text is "下一步2/9". The same text is posted on the
             // EventBus.
             String buttionTxt = "下一步" + SelectionItemCollection.getInstance().getSelectedCount() + "/" + maxCount;
-            mediaChooseFragment.setDoneButtonText(buttionTxt);
+            mediaChooseFragment.setDoneText(buttionTxt);
             EventBus.getInstance().postEvent(this, "set_button_text", String.class, buttionTxt, false);
         }
     }
