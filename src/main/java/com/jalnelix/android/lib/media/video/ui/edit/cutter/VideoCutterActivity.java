@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.media.ugckit.MediaStoryBoard;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.video.bean.VideoAssetImpl;
 import com.jalnelix.android.lib.media.video.R;
-import com.jalnelix.android.lib.media.video.common.ugccommon.UgcCommonDialog;
+import com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs;
 import com.jalnelix.android.lib.media.video.ui.BaseVideoActivity;
 import com.jalnelix.android.lib.media.video.ui.edit.VideoEffectActivity;
 import com.jalnelix.android.lib.media.video.ui.edit.cutter.view.Edit;
@@ -136,9 +136,9 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
         // Report data is reset only when the shared editor is not ready yet, so an engine that is
         // already loaded keeps its report.
         if (!VideoEditor2.getInstance().isReady()) {
-            VideoReportUtil.resetReport();
+            VideoReportUtil.initSession();
         }
-        VideoReportUtil.beginReport();
+        VideoReportUtil.onWorkStart();
         initViews();
         player = VideoEditor2.getInstance();
         player.addPreviewListener(this);
@@ -185,13 +185,13 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        VideoReportUtil.reportPageEvent("video_cutter", "cutterPageAppear");
+        VideoReportUtil.trackPage("video_cutter", "cutterPageAppear");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        VideoReportUtil.reportPageEvent("video_cutter", "recordPageDisappear");
+        VideoReportUtil.trackPage("video_cutter", "recordPageDisappear");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     }
 
     private void submitCut() {
-        VideoReportUtil.reportClick("cutterSave");
+        VideoReportUtil.trackEvent("cutterSave");
         // Stops the preview before the trim range is handed on.
         stopPlay();
 
@@ -394,7 +394,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     public void onBackPressed() {
         super.onBackPressed();
         setExitType("back");
-        VideoReportUtil.reportExit();
+        VideoReportUtil.onWorkCancel();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     @Override
     public void readyFail() {
         // The button only closes the dialog. The screen stays open with the editor not ready.
-        UgcCommonDialog.show(this, getResources().getString(R.string.wdv_tc_video_cutter_activity_video_main_handler_edit_failed), getResources().getString(R.string.wdv_tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
+        UgcDialogs.showTipDialog(this, getResources().getString(R.string.wdv_tc_video_cutter_activity_video_main_handler_edit_failed), getResources().getString(R.string.wdv_tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
