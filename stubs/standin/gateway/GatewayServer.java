@@ -85,6 +85,7 @@ public final class GatewayServer {
         accounts.registerWith(this);
         footprints.registerWith(this);
         collects.registerWith(this);
+        new ShopFollowStore(catalog).registerWith(this);
         backUsers.registerWith(this);
         details.footprints = footprints;
         buyerTips.registerWith(this);

@@ -69,10 +69,10 @@ public class FollowUserViewHolder extends BaseViewHolder {
         if (model == null || model.feed == null) {
             return;
         }
-        final FollowUserModel.FollowUserBean feed = model.feed;
+        final FollowUserModel.FollowUser feed = model.feed;
         shopLogo.load(feed.headUrl);//加载头像
-        if (!TextUtils.isEmpty(feed.name)) {
-            shopName.setText(feed.name);
+        if (!TextUtils.isEmpty(feed.userName)) {
+            shopName.setText(feed.userName);
             shopName.setVisibility(View.VISIBLE);
         } else {
             shopName.setVisibility(View.GONE);

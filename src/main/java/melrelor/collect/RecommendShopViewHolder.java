@@ -13,7 +13,7 @@ import com.jalnelix.android.wdb.my.R;
 import com.fenvolin.qualator.buyer.model.ItemCategory;
 import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
-import com.fenvolin.qualator.buyer.model.collectshop.SyveVanProduct;
+import com.jalnelix.android.wdb.im.ui.model.SyveVanProduct;
 import com.jalnelix.android.wdb.my.ui.view.CareButton;
 import com.jalnelix.android.wdb.my.ui.view.DynamicMessageCollectBtn;
 import com.jalnelix.android.wdb.im.ui.view.OtherCollectItemView;
@@ -150,9 +150,9 @@ public final class RecommendShopViewHolder extends BaseViewHolder implements Vie
         //处理用户说
         if (item.saying != null) {
             sayingArea.setVisibility(View.VISIBLE);
-            if (item.saying.authorInfo != null) {
-                sayingAuthor.setText(item.saying.authorInfo.userNickName + "说：" + item.saying.text);
-                sayingDesc.setText(item.saying.authorInfo.userDesc + "的");
+            if (item.saying.sayingAuthor != null) {
+                sayingAuthor.setText(item.saying.sayingAuthor.nickName + "说：" + item.saying.text);
+                sayingDesc.setText(item.saying.sayingAuthor.userDes + "的");
             }
         } else {
             sayingArea.setVisibility(View.GONE);

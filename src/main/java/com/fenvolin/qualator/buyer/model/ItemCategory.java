@@ -15,9 +15,36 @@ public class ItemCategory implements Parcelable {
     public String name;
     public String imgUrl;
     public ArrayList<ItemCategory> list;
+    /** The filter key of a followed-list tag ("all", "special", ...). */
+    public String type;
+    /** Whether the tag shows the special-follow mark beside its name. */
+    public boolean special;
 
     public ItemCategory() {
         this.list = new ArrayList<ItemCategory>();
+    }
+
+    public ItemCategory(String name, boolean special, String type) {
+        this();
+        this.name = name;
+        this.special = special;
+        this.type = type;
+    }
+
+    /** The name the followed lists show for a filter key; the key itself when it is none of theirs. */
+    public static String getTabName(String type) {
+        if ("all".equals(type)) {
+            return "全部";
+        } else if ("special".equals(type)) {
+            return "特别关注";
+        } else if ("often".equals(type)) {
+            return "我常逛的";
+        } else if ("new".equals(type)) {
+            return "上新";
+        } else if ("promotion".equals(type)) {
+            return "活动";
+        }
+        return type;
     }
 
     @Override

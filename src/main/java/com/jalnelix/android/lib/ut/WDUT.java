@@ -401,6 +401,10 @@ public final class WDUT {
         API.trackExposure(properties, spm, bizType);
     }
 
+    public synchronized static void trackExposure(Map<String, String> properties, String spm, String bizType) {
+        API.trackExposure(new HashMap<>(properties), spm, bizType);
+    }
+
     public synchronized static void onPageShow(Activity activity) {
         API.onPageShow(activity);
     }

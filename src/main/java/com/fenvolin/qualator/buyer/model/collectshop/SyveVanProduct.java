@@ -7,6 +7,7 @@ import java.io.Serializable;
 public class SyveVanProduct implements Serializable {
     public long itemPrice;
     public String itemId;
+    public String adsk;
     public String itemName;
     public String itemMainPic;
     public long itemSoldout;

@@ -4,10 +4,12 @@ import android.text.TextUtils;
 
 import com.facebook.common.util.HashCodeUtil;
 
+import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class WeiSyveVanItemBean implements Serializable {
+public class WeiSyveVanItemBean implements Serializable, ShopCard {
     public int type;
     public long salesAll;
     public long buyNum;
@@ -31,6 +33,13 @@ public class WeiSyveVanItemBean implements Serializable {
 
     public String spoor;
     public String adsk;
+    public boolean isAdShop;
+    public int adIcon;
+
+    @Override
+    public int getCardType() {
+        return TYPE_CARD_NORMAL;
+    }
 
 
     @Override

@@ -10,4 +10,5 @@ public class FollowUsersResponse extends BaseFollowUsers implements Serializable
     public String traceId;
     public int tabType;
     public List<BaseFollowUsers> feedDataList;
+    public boolean lastPage;
 }

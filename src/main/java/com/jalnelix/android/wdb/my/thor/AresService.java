@@ -9,6 +9,10 @@ import com.jalnelix.android.wdb.my.thor.model.collect.DynamicDetailResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.FavProductBean;
 import com.jalnelix.android.wdb.my.thor.model.collect.GroupListResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.NoticeResponse;
+import com.jalnelix.android.wdb.my.thor.model.collect.ShopListResponse;
+import com.jalnelix.android.wdb.my.thor.request.RecShopRequestV2;
+import com.jalnelix.android.wdb.im.thor.model.RecommendShopResponse;
+import com.jalnelix.android.wdb.homepage.result.FollowUsersResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineCircleResponse;
 import com.jalnelix.android.wdb.my.thor.model.collect.MineWalletResponse;
 import com.jalnelix.android.wdb.my.thor.model.guessyoulike.RecommendRespV2;
@@ -24,6 +28,11 @@ import com.jalnelix.android.wdb.my.thor.request.MineCircleReq;
 import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
 import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
 
+import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
+import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
+import com.jalnelix.android.wdb.im.ui.model.AdParam;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,4 +113,52 @@ public interface AresService {
     /** The collected shops that have news. */
     @ThorApi(scope = "ares", name = "collect.shopUpdateNotice", version = "1.0")
     void shopUpdateNotice(ThorCallback<NoticeResponse> callback);
+
+    /** A page of the shops the user follows (page, limit). */
+    @ThorApi(scope = "ares", name = "collect.shopList", version = "1.0")
+    void shopList(BasePageRequest request, ThorCallback<ShopListResponse> callback);
+
+    /** A page of the followed shops of one filter (type: special, often, new, promotion). */
+    @ThorApi(scope = "ares", name = "collect.conditionShopList", version = "1.0")
+    void conditionShopList(HashMap<String, Object> params, ThorCallback<ShopListResponse> callback);
+
+    /** Shops recommended under the followed lists, a page at a time. */
+    @ThorApi(scope = "ares", name = "collect.recommendShop", version = "2.0")
+    void recommendShopV2(RecShopRequestV2 request, ThorCallback<RecommendShopResponse> callback);
+
+    /** A page of the users the user follows. */
+    @ThorApi(scope = "ares", name = "user.getFollowUser", version = "1.0")
+    void getFollowUsers(Map<String, Object> params, ThorCallback<FollowUsersResponse> callback);
+
+    /** A page of the users the user marks as special follows. */
+    @ThorApi(scope = "ares", name = "collect.specialCollectUser", version = "1.0")
+    void getSpecialCollectUser(HashMap<String, Object> params, ThorCallback<FollowUsersResponse> callback);
+
+    /** Marks a followed shop as a special follow. */
+    @ThorApi(scope = "ares", name = "collect.specialCollectShop", version = "1.0")
+    void specialAttention(SpecialAttentionRequest request, ThorCallback<Boolean> callback);
+
+    /** Takes the special follow off a shop. */
+    @ThorApi(scope = "ares", name = "collect.cancelSpecialCollectShop", version = "1.0")
+    void cancelSpecialAttention(SpecialAttentionRequest request, ThorCallback<Boolean> callback);
+
+    /** Hides a followed shop's or user's dynamics from the feed. */
+    @ThorApi(scope = "ares", name = "feed.shieldUserFeed", version = "1.0")
+    void shieldUserFeed(Map<String, String> params, ThorCallback<ShielduserFeedBean> callback);
+
+    /** Shows a followed shop's or user's dynamics again. */
+    @ThorApi(scope = "ares", name = "feed.unShieldUserFeed", version = "1.0")
+    void unShieldUserFeed(Map<String, String> params, ThorCallback<ShielduserFeedBean> callback);
+
+    /** Follows a user. */
+    @ThorApi(scope = "ares", name = "collect.collectUser", version = "1.0")
+    void collectUser(Map<String, String> params, ThorCallback<Object> callback);
+
+    /** Unfollows a user. */
+    @ThorApi(scope = "ares", name = "collect.cancelCollectUser", version = "1.0")
+    void unCollectUser(Map<String, String> params, ThorCallback<Object> callback);
+
+    /** Reports the paid click of an advertised shop's goods. */
+    @ThorApi(scope = "mclaren", name = "deduct.cpc", version = "1.0")
+    void searchCartCpcDeduct(AdParam adParam);
 }

@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.im.thor.model;
 
 import com.jalnelix.android.wdb.im.ui.model.CardType2;
 import com.jalnelix.android.wdb.im.ui.model.SyveVanProduct;
+import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
 
 import java.io.Serializable;
 import java.util.List;
@@ -34,7 +35,7 @@ public class RecommendShopResponse implements Serializable{
     /**
      * A shop card in a recommendation list, drawn through CardType2.
      */
-    public static class ShopItemListBean implements CardType2{
+    public static class ShopItemListBean implements CardType2, ShopCard {
         public boolean hasFavorite;
         public String shopId;
         public String shopLogo;

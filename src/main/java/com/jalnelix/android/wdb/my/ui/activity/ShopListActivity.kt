@@ -69,7 +69,7 @@ class ShopListActivity : DefaultActivity(), View.OnClickListener {
         val viewPager: ForbidSlideViewPager = findViewById(R.id.viewpager)
         viewPager.setAdapter(pagerAdapter)
         val titleBar: WDBTitleBar = findViewById(R.id.titleBar)
-        val leftBackView: View = titleBar.getLeftBackView()
+        val leftBackView: View = titleBar.leftBackView
         leftBackView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fenvolin.qualator.buyer.model.ItemCategory;
-import com.fenvolin.qualator.buyer.model.tab.TabBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.TabBean;
 import com.jalnelix.android.wdb.my.ui.fragment.PersonListFragment;
 import com.jalnelix.android.wdb.my.ui.fragment.ShopListFragment;
 

@@ -98,11 +98,11 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
      */
     @Override
     protected int getDefItemViewType(int position) {
-        if (mData.get(position).getCardType() == 7) {
-            RecommendItemModelV2 model = mData.get(position);
+        if (((ShopCard) mData.get(position)).getCardType() == 7) {
+            RecommendItemModelV2 model = (RecommendItemModelV2) mData.get(position);
             return holderFactory.typeConvert.typeConvert(model.viewType);
         }
-        return mData.get(position).getCardType();
+        return ((ShopCard) mData.get(position)).getCardType();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
     protected void bindItem(BaseViewHolder helper, ShopCard shopCard, int position) {
         int cardType = getDefItemViewType(position);
         if (RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendConvertType(cardType)) {
-            holderFactory.setData(((BaseRecommendViewHolder) helper), mData.get(position), false);
+            holderFactory.setData(((BaseRecommendViewHolder) helper), (RecommendItemModel) mData.get(position), false);
             return;
         }
 

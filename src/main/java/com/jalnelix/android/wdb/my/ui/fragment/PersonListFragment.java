@@ -249,7 +249,7 @@ public class PersonListFragment extends Fragment
         tagLayout.setTagCheckedMode(1);
         tagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
-            public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+            public void onTagSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 // An empty selection keeps the current tab.
                 if (selectedList == null || selectedList.isEmpty()) {
                     return;

@@ -249,7 +249,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                                     // Item ids are joined with "_" and the trailing separator is
                                     // cut, so ids 11 and 12 give "11_12". An empty list gives "".
                                     StringBuilder sb = new StringBuilder();
-                                    for (SyveVanProduct product : shopItemListBean.hotSaleItems) {
+                                    for (com.jalnelix.android.wdb.im.ui.model.SyveVanProduct product : shopItemListBean.hotSaleItems) {
                                         sb.append(product.itemId).append("_");
                                     }
                                     if (sb.length() > 0) {

@@ -53,14 +53,14 @@ public class CareButton extends AppCompatTextView {
     private int drawablePadding;
     private static final int collectShopTextRes = R.string.wdb_my_dymanic_collect_shop;
     private static final int collectedTextRes = R.string.wdb_my_collected;
-    private DynamicMessageCollectBtn.OnCollectChangeListener stateListener;
+    private DynamicMessageCollectBtn.CollectStateListener stateListener;
     /**
      * Set once a collect or cancel request is sent and cleared by both callbacks; while it is set,
      * collectShop4 returns without sending anything.
      */
     private boolean requestPending = false;
 
-    private DynamicMessageCollectBtn.CollectParams collectParams;
+    private DynamicMessageCollectBtn.SyveVanInfo collectParams;
 
     RecommendShopResponse.ShopItemListBean shopItem;
 
@@ -167,7 +167,7 @@ public class CareButton extends AppCompatTextView {
                         applyCollectedStyle();
                         CareButton.this.collected = true;
                         if (stateListener != null) {
-                            stateListener.onCollectChange(collected);
+                            stateListener.onCollectChanged(collected);
                         }
                     }
 
@@ -226,7 +226,7 @@ public class CareButton extends AppCompatTextView {
                 applyUncollectedStyle();
                 CareButton.this.collected = false;
                 if (stateListener != null) {
-                    stateListener.onCollectChange(collected);
+                    stateListener.onCollectChanged(collected);
                 }
                 if (showCancelToast && simpleResponse.success) {
                     showToast(context, R.string.wdb_my_uncollect_success);
@@ -363,7 +363,7 @@ public class CareButton extends AppCompatTextView {
      * @param listener
      * @param isCollected
      */
-    public void bind(DynamicMessageCollectBtn.OnCollectChangeListener listener, boolean isCollected, DynamicMessageCollectBtn.CollectParams currentParams, RecommendShopResponse.ShopItemListBean shop) {
+    public void bind(DynamicMessageCollectBtn.CollectStateListener listener, boolean isCollected, DynamicMessageCollectBtn.SyveVanInfo currentParams, RecommendShopResponse.ShopItemListBean shop) {
         // requestPending is not reset here, and callbacks from an earlier request still write
         // collected and call whichever listener is bound when they arrive.
         collected = isCollected;

@@ -1,0 +1,188 @@
+// Stand-in gateway (the app's API gateway can't be had): the catalogue's shops each buyer follows.
+package standin.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A signed-in buyer follows a shop of the catalogue (join.collectGroup, into group "0" unless a
+ * group is named; the same call with originalGroupId moves a followed shop) and unfollows it
+ * (my.deleteCollectShop). collect.shopList pages the followed shops, last followed first (page
+ * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
+ * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
+ * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
+ * follow. The buyer follows no users here (user.getFollowUser, collect.specialCollectUser).
+ */
+public final class ShopFollowStore {
+    static final class Followed {
+        String groupId;
+        boolean special;
+        boolean shield;
+    }
+
+    private final Map<String, LinkedHashMap<String, Followed>> followed = new HashMap<>();
+    private final CatalogStore catalog;
+
+    public ShopFollowStore(CatalogStore catalog) {
+        this.catalog = catalog;
+    }
+
+    public void registerWith(GatewayServer server) {
+        server.register("ares", "join.collectGroup", "1.0", this::follow);
+        server.register("ares", "my.deleteCollectShop", "1.0", this::unfollow);
+        server.register("ares", "collect.specialCollectShop", "1.0", call -> special(call, true));
+        server.register("ares", "collect.cancelSpecialCollectShop", "1.0", call -> special(call, false));
+        server.register("ares", "collect.shopList", "1.0", call -> list(call, null));
+        server.register("ares", "collect.conditionShopList", "1.0", call -> list(call, call.param().getString("type")));
+        server.register("ares", "collect.recommendShop", "2.0", this::recommend);
+        server.register("ares", "collect.shopUpdateNotice", "1.0", call -> {
+            of(call);
+            JSONObject result = new JSONObject();
+            result.put("shopList", new JSONArray());
+            result.put("number", 0);
+            return result;
+        });
+        server.register("ares", "user.getFollowUser", "1.0", this::noUsers);
+        server.register("ares", "collect.specialCollectUser", "1.0", this::noUsers);
+    }
+
+    private synchronized LinkedHashMap<String, Followed> of(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        return followed.computeIfAbsent(buyer, b -> new LinkedHashMap<>());
+    }
+
+    /** The catalogue's shops, in the order their first goods were added. */
+    private List<CatalogStore.Shop> shops() {
+        LinkedHashSet<CatalogStore.Shop> shops = new LinkedHashSet<>();
+        for (CatalogStore.Good good : catalog.goods()) {
+            shops.add(good.shop);
+        }
+        return new ArrayList<>(shops);
+    }
+
+    private synchronized Object follow(ApiCall call) throws ApiError {
+        LinkedHashMap<String, Followed> shops = of(call);
+        JSONObject param = call.param();
+        String shopId = param.getString("shopId");
+        if (catalog.shop(shopId) == null) {
+            throw new ApiError(404, "shop not found", "店铺不存在");
+        }
+        String groupId = param.getString("groupId") == null ? "0" : param.getString("groupId");
+        boolean move = param.getString("originalGroupId") != null;
+        JSONObject result = new JSONObject();
+        Followed shop = shops.get(shopId);
+        if (shop != null && !move) {
+            result.put("hasCollect", true);
+            result.put("success", false);
+            return result;
+        }
+        if (shop == null) {
+            shop = new Followed();
+            shops.put(shopId, shop);
+        }
+        shop.groupId = groupId;
+        result.put("hasCollect", false);
+        result.put("success", true);
+        result.put("groupId", Long.parseLong(groupId));
+        return result;
+    }
+
+    private synchronized Object unfollow(ApiCall call) throws ApiError {
+        boolean removed = of(call).remove(call.param().getString("shopId")) != null;
+        JSONObject result = new JSONObject();
+        result.put("success", removed);
+        return result;
+    }
+
+    private synchronized Object special(ApiCall call, boolean special) throws ApiError {
+        Followed shop = of(call).get(call.param().getString("shopId"));
+        if (shop == null) {
+            return false;
+        }
+        shop.special = special;
+        return true;
+    }
+
+    private synchronized Object list(ApiCall call, String type) throws ApiError {
+        List<Map.Entry<String, Followed>> shown = new ArrayList<>();
+        for (Map.Entry<String, Followed> entry : of(call).entrySet()) {
+            if (type == null || "all".equals(type) || ("special".equals(type) && entry.getValue().special)) {
+                shown.add(0, entry);
+            }
+        }
+        JSONObject param = call.param();
+        int page = Math.max(1, param.getIntValue("page"));
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
+        int from = Math.min(shown.size(), (page - 1) * limit);
+        int to = Math.min(shown.size(), from + limit);
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Followed> entry : shown.subList(from, to)) {
+            CatalogStore.Shop shop = catalog.shop(entry.getKey());
+            JSONObject base = new JSONObject();
+            base.put("shopId", shop.id);
+            base.put("sellerId", shop.id);
+            base.put("shopName", shop.name);
+            base.put("collectCount", String.valueOf(shop.favorites));
+            JSONObject card = new JSONObject();
+            card.put("baseShop", base);
+            card.put("isCollect", true);
+            card.put("specialCollect", entry.getValue().special);
+            card.put("feedShield", entry.getValue().shield);
+            list.add(card);
+        }
+        JSONObject result = new JSONObject();
+        result.put("shopList", list);
+        result.put("lastPage", to >= shown.size());
+        result.put("bottomAdType", 0);
+        return result;
+    }
+
+    private synchronized Object recommend(ApiCall call) throws ApiError {
+        LinkedHashMap<String, Followed> mine = of(call);
+        JSONArray list = new JSONArray();
+        for (CatalogStore.Shop shop : shops()) {
+            if (mine.containsKey(shop.id)) {
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            item.put("shopId", shop.id);
+            item.put("shopName", shop.name);
+            item.put("hasFavorite", false);
+            JSONArray hot = new JSONArray();
+            for (CatalogStore.Good good : catalog.goods()) {
+                if (good.shop == shop && hot.size() < 4) {
+                    JSONObject product = new JSONObject();
+                    product.put("itemId", good.id);
+                    product.put("itemName", good.name);
+                    product.put("itemPrice", good.priceCents);
+                    hot.add(product);
+                }
+            }
+            item.put("hotSaleItems", hot);
+            list.add(item);
+        }
+        int page = Math.max(1, call.param().getIntValue("page"));
+        JSONObject result = new JSONObject();
+        result.put("shopItemList", page == 1 ? list : new JSONArray());
+        result.put("lastPage", true);
+        return result;
+    }
+
+    private Object noUsers(ApiCall call) throws ApiError {
+        of(call);
+        JSONObject result = new JSONObject();
+        result.put("feedDataList", new JSONArray());
+        result.put("lastPage", true);
+        return result;
+    }
+}
