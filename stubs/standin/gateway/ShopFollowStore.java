@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * A signed-in buyer follows a shop of the catalogue (join.collectGroup, into group "0" unless a
  * group is named; the same call with originalGroupId moves a followed shop) and unfollows it
- * (my.deleteCollectShop). collect.shopList pages the followed shops, last followed first (page
+ * (my.deleteCollectShop). The buyer makes groups of shops (collect.createGroup, named; my.updateCollectGroup changes
+ * one); a shop goes only into group "0" or one of the buyer's own groups. collect.shopList pages the followed shops, last followed first (page
  * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
  * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
  * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
@@ -28,6 +29,8 @@ public final class ShopFollowStore {
     }
 
     private final Map<String, LinkedHashMap<String, Followed>> followed = new HashMap<>();
+    private final Map<String, LinkedHashMap<String, JSONObject>> groups = new HashMap<>();
+    private int nextGroupId = 100;
     private final CatalogStore catalog;
 
     public ShopFollowStore(CatalogStore catalog) {
@@ -49,6 +52,8 @@ public final class ShopFollowStore {
             result.put("number", 0);
             return result;
         });
+        server.register("ares", "collect.createGroup", "1.0", this::createGroup);
+        server.register("ares", "my.updateCollectGroup", "1.0", this::updateGroup);
         server.register("ares", "user.getFollowUser", "1.0", this::noUsers);
         server.register("ares", "collect.specialCollectUser", "1.0", this::noUsers);
     }
@@ -79,6 +84,9 @@ public final class ShopFollowStore {
         }
         String groupId = param.getString("groupId") == null ? "0" : param.getString("groupId");
         boolean move = param.getString("originalGroupId") != null;
+        if (!"0".equals(groupId) && !groupsOf(call).containsKey(groupId)) {
+            throw new ApiError(404, "group not found", "店集不存在");
+        }
         JSONObject result = new JSONObject();
         Followed shop = shops.get(shopId);
         if (shop != null && !move) {
@@ -94,6 +102,47 @@ public final class ShopFollowStore {
         result.put("hasCollect", false);
         result.put("success", true);
         result.put("groupId", Long.parseLong(groupId));
+        return result;
+    }
+
+    private synchronized LinkedHashMap<String, JSONObject> groupsOf(ApiCall call) throws ApiError {
+        of(call);
+        return groups.computeIfAbsent(call.userId(), b -> new LinkedHashMap<>());
+    }
+
+    private synchronized Object createGroup(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        String name = param.getString("groupName");
+        if (name == null || name.trim().isEmpty()) {
+            throw new ApiError(400, "no group name", "请填写店集名称~");
+        }
+        String groupId = String.valueOf(nextGroupId++);
+        JSONObject group = new JSONObject();
+        group.put("groupId", groupId);
+        group.put("groupName", name);
+        group.put("groupImage", param.getString("groupImage"));
+        group.put("groupDescription", param.getString("groupDescription"));
+        group.put("groupPublicVisual", param.getIntValue("groupPublicVisual"));
+        groupsOf(call).put(groupId, group);
+        JSONObject result = new JSONObject();
+        result.put("groupId", groupId);
+        result.put("isSuccess", true);
+        return result;
+    }
+
+    private synchronized Object updateGroup(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        JSONObject group = groupsOf(call).get(param.getString("groupId"));
+        if (group == null) {
+            throw new ApiError(404, "group not found", "店集不存在");
+        }
+        for (String key : new String[]{"groupName", "groupImage", "groupDescription"}) {
+            if (param.getString(key) != null) {
+                group.put(key, param.getString(key));
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("success", true);
         return result;
     }
 

@@ -29,7 +29,13 @@ import com.jalnelix.android.wdb.my.thor.request.MineWalletReq;
 import com.jalnelix.android.wdb.my.thor.request.UpdateNoteRequest;
 
 import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
+import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
+import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
+import com.fenvolin.qualator.buyer.model.ReqCreateClassifyBean;
+import com.fenvolin.qualator.buyer.model.SimpleResponse;
 import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
+import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.im.ui.model.AdParam;
 
 import java.util.HashMap;
@@ -161,4 +167,16 @@ public interface AresService {
     /** Reports the paid click of an advertised shop's goods. */
     @ThorApi(scope = "mclaren", name = "deduct.cpc", version = "1.0")
     void searchCartCpcDeduct(AdParam adParam);
+
+    /** Makes a shop group of the buyer's. */
+    @ThorApi(scope = "ares", name = "collect.createGroup", version = "1.0")
+    void createClassify(ReqCreateClassifyBean request, ThorCallback<CreateClassifyResponse> callback);
+
+    /** Follows a shop into a group, or moves a followed shop from originalGroupId to groupId. */
+    @ThorApi(scope = "ares", name = "join.collectGroup", version = "1.0")
+    void moveShopClassify(UpdateShopToClassifyRequest request, ThorCallback<MoveClassifyResponse> callback);
+
+    /** Changes a group's name, picture, description or visibility. */
+    @ThorApi(scope = "ares", name = "my.updateCollectGroup", version = "1.0")
+    void updateCollectGroup(UpdateCollectGroupRequest request, ThorCallback<SimpleResponse> callback);
 }
