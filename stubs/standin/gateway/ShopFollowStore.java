@@ -15,7 +15,9 @@ import java.util.Map;
  * A signed-in buyer follows a shop of the catalogue (join.collectGroup, into group "0" unless a
  * group is named; the same call with originalGroupId moves a followed shop) and unfollows it
  * (my.deleteCollectShop). The buyer makes groups of shops (collect.createGroup, named; my.updateCollectGroup changes
- * one); a shop goes only into group "0" or one of the buyer's own groups. collect.shopList pages the followed shops, last followed first (page
+ * one; collect.followShopGroups lists them with their shops, and collect.recommendTagName suggests names: the shop's
+ * categories of goods that no group of the buyer's bears yet); a shop goes only into group "0" or one of the buyer's
+ * own groups. collect.shopList pages the followed shops, last followed first (page
  * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
  * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
  * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
@@ -54,6 +56,8 @@ public final class ShopFollowStore {
         });
         server.register("ares", "collect.createGroup", "1.0", this::createGroup);
         server.register("ares", "my.updateCollectGroup", "1.0", this::updateGroup);
+        server.register("ares", "collect.followShopGroups", "1.0", this::listGroups);
+        server.register("ares", "collect.recommendTagName", "1.0", this::suggestNames);
         server.register("ares", "user.getFollowUser", "1.0", this::noUsers);
         server.register("ares", "collect.specialCollectUser", "1.0", this::noUsers);
     }
@@ -143,6 +147,48 @@ public final class ShopFollowStore {
         }
         JSONObject result = new JSONObject();
         result.put("success", true);
+        return result;
+    }
+
+    private synchronized Object listGroups(ApiCall call) throws ApiError {
+        LinkedHashMap<String, Followed> mine = of(call);
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groupsOf(call).values()) {
+            JSONArray shops = new JSONArray();
+            for (Map.Entry<String, Followed> entry : mine.entrySet()) {
+                if (group.getString("groupId").equals(entry.getValue().groupId)) {
+                    JSONObject shop = new JSONObject();
+                    shop.put("shopId", entry.getKey());
+                    shop.put("shopName", catalog.shop(entry.getKey()).name);
+                    shops.add(shop);
+                }
+            }
+            JSONObject item = new JSONObject();
+            item.put("groupId", group.getString("groupId"));
+            item.put("groupName", group.getString("groupName"));
+            item.put("eleNum", shops.size());
+            item.put("hide", group.getIntValue("groupPublicVisual") == 0 ? 1 : 0);
+            item.put("shops", shops);
+            list.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("groups", list);
+        return result;
+    }
+
+    private synchronized Object suggestNames(ApiCall call) throws ApiError {
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        String shopId = call.param().getString("shopId");
+        for (CatalogStore.Good good : catalog.goods()) {
+            if (good.shop.id.equals(shopId)) {
+                names.add(good.category);
+            }
+        }
+        for (JSONObject group : groupsOf(call).values()) {
+            names.remove(group.getString("groupName"));
+        }
+        JSONObject result = new JSONObject();
+        result.put("collectNameList", new ArrayList<>(names));
         return result;
     }
 

@@ -33,6 +33,12 @@ import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
 import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
 import com.fenvolin.qualator.buyer.model.ReqCreateClassifyBean;
 import com.fenvolin.qualator.buyer.model.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopGroups;
+import com.fenvolin.qualator.buyer.model.collectshop.ShopRecommendTagResponse;
+import com.fenvolin.qualator.buyer.request.ShopRecommendTagRequest;
+import com.fenvolin.qualator.buyer.request.ShopTagReq;
+import com.fenvolin.qualator.buyer.request.ShopTagResp;
+import com.jalnelix.android.wdb.shop.response.ShopPromotionResponse;
 import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
 import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
@@ -179,4 +185,20 @@ public interface AresService {
     /** Changes a group's name, picture, description or visibility. */
     @ThorApi(scope = "ares", name = "my.updateCollectGroup", version = "1.0")
     void updateCollectGroup(UpdateCollectGroupRequest request, ThorCallback<SimpleResponse> callback);
+
+    /** The buyer's shop groups, each with its shops. */
+    @ThorApi(scope = "ares", name = "collect.followShopGroups", version = "1.0")
+    void getFollowShops(ThorCallback<ShopGroups> callback);
+
+    /** The words a shop's promotion shows beside its follow (shopId). */
+    @ThorApi(scope = "ares", name = "collect.shopPromotion", version = "1.0")
+    void shopPromotion(HashMap<String, Object> params, ThorCallback<ShopPromotionResponse> callback);
+
+    /** Group names suggested for a shop. */
+    @ThorApi(scope = "ares", name = "collect.recommendTagName", version = "1.0")
+    void recommendTagName(ShopRecommendTagRequest request, ThorCallback<ShopRecommendTagResponse> callback);
+
+    /** A shop's tags. */
+    @ThorApi(scope = "ares", name = "shop.getTags", version = "1.0")
+    void getShopTags(ShopTagReq request, ThorCallback<ShopTagResp> callback);
 }
