@@ -17,7 +17,8 @@ import java.util.Set;
  * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
  * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic. A seller's new
  * dynamic links goods of its shop: ares feed.getFeedItems pages them (limit from wdOffset; the shop sells no one
- * else's goods, so fxOffset stays), item.checkItemRisk finds a risk in a good that is not the shop's.
+ * else's goods, so fxOffset stays), item.checkItemRisk finds a risk in a good that is not the shop's; ares
+ * search.searchItemInShop finds the shop's goods by a keyword.
  */
 public final class FeedStore {
     static final class Feed {
@@ -59,6 +60,7 @@ public final class FeedStore {
         server.register("ares", "feed.like", "1.1", this::like);
         server.register("ares", "feed.getFeedItems", "1.0", this::shopItems);
         server.register("ares", "item.checkItemRisk", "1.0", this::itemRisk);
+        server.register("ares", "search.searchItemInShop", "1.0", this::searchInShop);
     }
 
     private Feed feed(JSONObject param) throws ApiError {
@@ -202,6 +204,31 @@ public final class FeedStore {
         JSONObject result = new JSONObject();
         result.put("items", items);
         result.put("offset", offset);
+        return result;
+    }
+
+    /** The goods of the shops in shopIdList whose name or category holds keyWord, a page of limit at a time. */
+    private Object searchInShop(ApiCall call) {
+        JSONObject param = call.param();
+        JSONArray shopIds = param.getJSONArray("shopIdList");
+        List<CatalogStore.Good> found = new ArrayList<>();
+        for (CatalogStore.Good good : catalog.goods()) {
+            if (shopIds != null && shopIds.contains(good.shop.id)
+                    && CatalogStore.matches(param.getString("keyWord"), good.name, good.category)) {
+                found.add(good);
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (CatalogStore.Good good : CatalogStore.page(found, param)) {
+            JSONObject item = new JSONObject();
+            item.put("itemId", good.id);
+            item.put("itemName", good.name);
+            item.put("itemPrice", good.priceCents);
+            item.put("itemMainPic", "");
+            items.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("items", items);
         return result;
     }
 

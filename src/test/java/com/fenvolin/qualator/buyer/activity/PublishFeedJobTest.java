@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -22,6 +24,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.route.RouteUtils;
+import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +98,37 @@ public class PublishFeedJobTest {
         JSONObject tag = post.getJSONArray("pics").getJSONObject(0).getJSONArray("tags").getJSONObject(0);
         assertEquals("type=0&id=2001", tag.getString("tagUrl"));
         assertEquals(2, tag.getIntValue("tagType"));
+    }
+
+    @Test
+    public void sellerFindsAGoodOfTheShopByAKeyword() throws Exception {
+        JobRun.gateway().accounts.openShop("13800008182", "1001");
+        Activity from = AccountJobTest.signIn("13800008182");
+        Bundle params = new Bundle();
+        params.putString("shopId", "1001");
+        assertTrue(RouteUtils.route(from, RouteUtils.getRouteURL("select_goods_link"), null, null, params, null));
+        Activity goods = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(goods, "云南蓝莓 125g 4盒"));
+
+        JobRun.waitForText(goods, "搜索店内商品").performClick();
+        Intent toSearch = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        Activity search = JobRun.build(toSearch);
+        ((EditText) search.findViewById(R.id.search_keywords)).setText("丑橘");
+        search.findViewById(R.id.finish).performClick();
+        View row = JobRun.waitForText(search, "丑橘 5斤装");
+        assertNotNull(row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        // Only the shop's good with the keyword is listed.
+        assertEquals(1, ((BaseQuickAdapter<?>) ((RecyclerView) row.getParent()).getAdapter()).getCount());
+        row.performClick();
+        JobRun.idle();
+        assertEquals("2002", shadowOf(search).getResultIntent().getStringExtra("id"));
+
+        shadowOf(goods).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(goods.isFinishing());
+        assertEquals("2002", shadowOf(goods).getResultIntent().getStringExtra("id"));
     }
 
     private static ListView findList(View view) {

@@ -171,6 +171,15 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         showError(level, status.getCode(), status.getDescription());
     }
 
+    public void showError(com.jalnelix.vap.android.Status status){
+        showError(LoadingInfoView.LEVEL_PAGE, status);
+    }
+
+    public void showError(com.jalnelix.vap.android.Status status, int iconRes){
+        showError(LoadingInfoView.LEVEL_PAGE, status);
+        setTipImage(iconRes);
+    }
+
     @Deprecated
     public void showError(boolean showReloadButton, String... messageText) {
         showError(showReloadButton,-1,messageText);
