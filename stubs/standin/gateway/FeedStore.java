@@ -16,7 +16,8 @@ import java.util.Set;
  * and text card, frontType 0, with the viewer's like), its comments (ares feed.getComment, newest
  * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
  * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic.
- * The older comment page asks for the card alone (ares feed.getFeedDetail) and a comment's
+ * The older comment page asks for the card alone (ares feed.getFeedDetail; a published shop
+ * activity's card comes from ShopActivityStore) and a comment's
  * replies, oldest first (feed.getSubComment). A seller's new
  * dynamic links goods of its shop: ares feed.getFeedItems pages them (limit from wdOffset; the shop sells no one
  * else's goods, so fxOffset stays), item.checkItemRisk finds a risk in a good that is not the shop's; ares
@@ -39,12 +40,14 @@ public final class FeedStore {
 
     private final AccountStore accounts;
     private final CatalogStore catalog;
+    private final ShopActivityStore shopActivities;
     private final Map<Long, Feed> feeds = new LinkedHashMap<>();
     private long nextCommentId = 9001;
 
-    public FeedStore(AccountStore accounts, CatalogStore catalog) {
+    public FeedStore(AccountStore accounts, CatalogStore catalog, ShopActivityStore shopActivities) {
         this.accounts = accounts;
         this.catalog = catalog;
+        this.shopActivities = shopActivities;
         add(new Feed(7001, catalog.shop("1001"), "今天的蓝莓到货了，颗颗饱满"));
         add(new Feed(7002, catalog.shop("1002"), "新压的普洱茶饼，欢迎来尝"));
         feeds.get(7001L).likers.add("guest-fan");
@@ -90,6 +93,10 @@ public final class FeedStore {
     }
 
     private synchronized JSONObject card(ApiCall call) throws ApiError {
+        JSONObject activity = shopActivities.card(call.param());
+        if (activity != null) {
+            return activity;
+        }
         Feed feed = feed(call.param());
         String uid = call.userId();
         JSONObject content = new JSONObject();

@@ -110,7 +110,7 @@ public final class GatewayServer {
         new SegmentStore(files).registerWith(this);
         checkIns.registerWith(this);
         shopActivities.registerWith(this);
-        new FeedStore(accounts, catalog).registerWith(this);
+        new FeedStore(accounts, catalog, shopActivities).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

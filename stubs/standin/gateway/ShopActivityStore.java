@@ -12,7 +12,9 @@ import java.util.List;
  * feed.getDiscountActivity), a full-cut rule over the whole shop (feed.getReduceActivity) and a
  * groupon of each good at 80% of its price (feed.getGroupActivity), a page at a time. A seller
  * publishes one of its own as a dynamic (feed.addDiscount, feed.addFullCut, feed.addGroupon); the
- * dynamics are kept and answered with their id and page.
+ * dynamics are kept and answered with their id and page. A published one is shown as a card (ares
+ * feed.getFeedDetail, through FeedStore): frontType 40 for a discount, 41 a full cut, 42 a groupon,
+ * with its goods a page at a time (a discount or full cut covers all the shop's goods).
  */
 public final class ShopActivityStore {
     private final AccountStore accounts;
@@ -26,9 +28,9 @@ public final class ShopActivityStore {
     }
 
     public void registerWith(GatewayServer server) {
-        server.register("ares", "feed.getDiscountActivity", "1.0", call -> page(call, "discount_list", discounts(seller(call))));
-        server.register("ares", "feed.getReduceActivity", "1.0", call -> page(call, "fullCutList", fullCuts(seller(call))));
-        server.register("ares", "feed.getGroupActivity", "1.0", call -> page(call, "grouponList", groupons(seller(call))));
+        server.register("ares", "feed.getDiscountActivity", "1.0", call -> page(call.param(), "discount_list", discounts(seller(call))));
+        server.register("ares", "feed.getReduceActivity", "1.0", call -> page(call.param(), "fullCutList", fullCuts(seller(call))));
+        server.register("ares", "feed.getGroupActivity", "1.0", call -> page(call.param(), "grouponList", groupons(seller(call))));
         server.register("ares", "feed.addDiscount", "1.0", call -> publish(call, "discount", call.param().getString("activityId"),
                 discounts(seller(call)), "id"));
         server.register("ares", "feed.addFullCut", "1.0", call -> publish(call, "fullCut", call.param().getString("fullCutId"),
@@ -39,6 +41,47 @@ public final class ShopActivityStore {
     /** The dynamics published, oldest first. */
     public synchronized List<JSONObject> posts() {
         return new ArrayList<>(posts);
+    }
+
+    /** The card of a published dynamic, or null when none has the id. */
+    public synchronized JSONObject card(JSONObject param) {
+        for (JSONObject post : posts) {
+            if (post.getLongValue("feedId") != param.getLongValue("feedId")) {
+                continue;
+            }
+            String kind = post.getString("kind");
+            String shopId = post.getString("shopId");
+            JSONArray goods = new JSONArray();
+            if (kind.equals("groupon")) {
+                goods.addAll(post.getJSONArray("activities"));
+            } else {
+                for (CatalogStore.Good good : goodsOf(shopId)) {
+                    JSONObject item = new JSONObject();
+                    item.put("itemId", good.id);
+                    item.put("itemName", good.name);
+                    goods.add(item);
+                }
+            }
+            JSONObject feed = page(param, "items", goods);
+            feed.put("feedId", post.getLongValue("feedId"));
+            feed.put("content", post.getString("content"));
+            feed.put("itemCnt", goods.size());
+            feed.put("activityStatus", 2);
+            if (kind.equals("fullCut")) {
+                JSONObject fullCut = post.getJSONArray("activities").getJSONObject(0);
+                feed.put("fullCutType", fullCut.getJSONObject("fullCutInfo").getIntValue("type"));
+                feed.put("fullCutDetail", fullCut.getJSONArray("detail"));
+            }
+            JSONObject author = new JSONObject();
+            author.put("authorId", shopId);
+            author.put("authorName", catalog.shop(shopId).name);
+            JSONObject card = new JSONObject();
+            card.put("frontType", kind.equals("discount") ? 40 : kind.equals("fullCut") ? 41 : 42);
+            card.put("feed", feed);
+            card.put("authorInfo", author);
+            return card;
+        }
+        return null;
     }
 
     private String seller(ApiCall call) throws ApiError {
@@ -114,8 +157,7 @@ public final class ShopActivityStore {
         return list;
     }
 
-    private static JSONObject page(ApiCall call, String key, JSONArray all) {
-        JSONObject param = call.param();
+    private static JSONObject page(JSONObject param, String key, JSONArray all) {
         int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
         int from = (Math.max(1, param.getIntValue("page")) - 1) * limit;
         JSONArray list = new JSONArray();

@@ -5,14 +5,18 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedFlowBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
+import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One author's dynamics, newest first: each dynamic's text with its comment and like counts (a
+ * shop activity's card shows its text, what it offers and its goods, three unless it shows all; a
  * card of another kind shows its type's description). The page type tells where the list is
  * shown; the timestamp is when the list was last loaded.
  */
@@ -27,6 +31,10 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
 
     public boolean isEmpty() {
         return getContentCount() == 0;
+    }
+
+    public void setData(List<BaseFeedBean> data) {
+        setNewData(data);
     }
 
     public void setTimestamp(String timestamp) {
@@ -57,6 +65,15 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
             ReferenceFeedFlowBeanVap reference = (ReferenceFeedFlowBeanVap) item;
             title.setText(reference.feed.feedContent);
             desc.setText("评论 " + reference.feed.commentNum + " · 赞 " + reference.feed.likeNum);
+        } else if (item instanceof DiscountAndUpdateFeedFlowBeanVap && ((DiscountAndUpdateFeedFlowBeanVap) item).feed != null) {
+            DiscountAndUpdateFeedFlowBeanVap activity = (DiscountAndUpdateFeedFlowBeanVap) item;
+            title.setText(activity.feed.feedContent);
+            StringBuilder goods = new StringBuilder(activity.getShareContent());
+            List<FollowCommodityBean> items = activity.feed.items != null ? activity.feed.items : new ArrayList<FollowCommodityBean>();
+            for (int i = 0; i < items.size() && (activity.showAllItems || i < 3); i++) {
+                goods.append('\n').append(items.get(i).getItemName());
+            }
+            desc.setText(goods);
         } else {
             title.setText(item.typeDesc);
             desc.setText("");
