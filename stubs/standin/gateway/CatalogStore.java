@@ -160,6 +160,7 @@ public final class CatalogStore {
         server.register("decorate", "shopDetail.baseInfo", "1.0", this::shopBaseInfo);
         server.register("ares", "shop.getShopUpdates", "1.0", this::shopUpdates);
         server.register("ares", "shop.getRecommendShopList", "1.0", this::recommendedShops);
+        server.register("ares", "search.shopRelate", "1.0", this::shopRelate);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -623,6 +624,54 @@ public final class CatalogStore {
         JSONObject result = new JSONObject();
         result.put("itemList", items);
         return result;
+    }
+
+    /**
+     * A shop's goods that match keyWord, a page (from 1) of limit, with its head and the other shops'
+     * goods that match as similar ones; an unknown shop is an error.
+     */
+    Object shopRelate(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Shop shop = shop(param.getString("sellerId"));
+        if (shop == null) {
+            throw new ApiError(2, "shop not found", "店铺不存在");
+        }
+        String keyword = param.getString("keyWord");
+        List<Good> found = new ArrayList<>();
+        JSONArray similar = new JSONArray();
+        for (Good good : goods) {
+            if (matches(keyword, good.name, good.category)) {
+                if (good.shop == shop) {
+                    found.add(good);
+                } else {
+                    similar.add(relateItem(good));
+                }
+            }
+        }
+        int limit = param.getIntValue("limit");
+        JSONArray items = new JSONArray();
+        for (Good good : window(found, (Math.max(param.getIntValue("page"), 1) - 1) * limit, limit)) {
+            items.add(relateItem(good));
+        }
+        JSONObject base = new JSONObject();
+        base.put("shopId", shop.id);
+        base.put("shopName", shop.name);
+        base.put("placeName", shop.city);
+        JSONObject shopInfo = new JSONObject();
+        shopInfo.put("shopBaseInfo", base);
+        JSONObject result = new JSONObject();
+        result.put("shopInfo", shopInfo);
+        result.put("items", items);
+        result.put("similarityItems", similar);
+        return result;
+    }
+
+    private static JSONObject relateItem(Good good) {
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("itemPrice", good.priceCents);
+        return item;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.adapter.commodity.CommodityGridAdapter;
 import com.fenvolin.qualator.buyer.model.BaseShopCommodityBean;
 import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
@@ -20,8 +19,10 @@ import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.search.SearchFootView;
 import com.fenvolin.qualator.buyer.view.search.SearchHeaderView;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
-import com.jalnelix.lib.pulltorefresh.base.listener.OnPullRefreshListener;
+import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
+import com.jalnelix.android.wdb.business.common.network.callback.ActivityVapCallback;
 import com.jalnelix.vap.android.Status;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.List;
  * replaces the data; action 2 appends the next page. Once paging ends, similar items and a footer
  * are appended.
  */
-public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingInfoView.RetryListener, OnPullRefreshListener {
+public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingInfoView.RetryListener, OnRefreshListener {
 
 	private String shopId;
 	private String keyword;
@@ -53,7 +54,7 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		setContentView(R.layout.wdb_shop_relate_goods);
 		// Without a shopId there is nothing to load. Returning prevents view setup and the first
 		// request.
-		if (!readIntentParams(getIntent(), intentParams)) {
+		if (!readIntentParams(getIntent(), mParams)) {
 			finish();
 			return;
 		}
@@ -77,7 +78,6 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		
-		recyclerView.init();
 		recyclerView.setOnRefreshListener(this);
 		// Only pull-up loading is enabled; refreshes come from onRetry and from onPullDownRefresh.
 		recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
@@ -90,19 +90,19 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 
 	private void showHeader(ShopRelateResponse.SearchShopInfo shopInfo, boolean mcShopMark) {
 		if (headerView != null) {
-			recyclerView.removeHeaderView(headerView);
+			recyclerView.removeHeadView(headerView);
 		}
 		headerView = new SearchHeaderView(this, shopInfo, mcShopMark);
 		recyclerView.addHeaderView(headerView);
 	}
 
 	@Override
-	public void onPullDownRefresh() {
+	public void onPullDownToRefresh() {
 		loadGoods(1);
 	}
 
 	@Override
-	public void onPullUpLoadMore() {
+	public void onPullUpToRefresh() {
 		loadGoods(2);
 	}
 
@@ -145,19 +145,19 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 			goodsBases.addAll(goodsList);
 			if (action == 1) {
 				goodsAdapter.setData(goodsBases);
-				recyclerView.onPullDownRefreshComplete();
+				recyclerView.onRefreshComplete();
 				// Reset and then incremented below, so the next load-more asks for page 2.
 				page = 1;
-				recyclerView.getRefreshableView().removeFooterView(footView);
+				recyclerView.removeFooterView(footView);
 				if (goodsAdapter != null && goodsAdapter.getDataCount() > 0) {
-					recyclerView.scrollToPosition(0);
+					recyclerView.setSelection(0);
 				}
 				if (!hasMore) {
 					commitBackFailedEvent();
 				}
 
 			} else if (action == 2) {
-				recyclerView.onPullUpRefreshComplete();
+				recyclerView.onRefreshComplete();
 				goodsAdapter.addData(goodsBases);
 			}
 			page++;
@@ -167,7 +167,7 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 			if (goodsAdapter.getData() == null || goodsAdapter.getData().isEmpty()) {
 				showEmpty();
 			}
-			recyclerView.onPullDownRefreshComplete();
+			recyclerView.onRefreshComplete();
 			if (page > 1) {
 				commitBackFailedEvent();
 			}
@@ -184,7 +184,7 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		}
 		recyclerView.addFooterView(footView);
 		// Stops further load-more requests once the footer is shown.
-		recyclerView.stopLoadMore();
+		recyclerView.pauseAutoLoading();
 	}
 
 	private List<WeiShopCommodityBean> addShopHeader(List<WeiShopCommodityBean> cList, String keyword) {
@@ -211,12 +211,12 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		} else {
 			AppUtil.appDefaultToast(status);
 			if (action == 1) {
-				recyclerView.onPullDownRefreshComplete();
+				recyclerView.onRefreshComplete();
 				if (goodsAdapter != null && goodsAdapter.getDataCount() > 0) {
-					recyclerView.scrollToPosition(0);
+					recyclerView.setSelection(0);
 				}
 			} else if (action == 2) {
-				recyclerView.stopLoadMore();
+				recyclerView.pauseAutoLoading();
 			}
 		}
 	}
@@ -251,4 +251,23 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		loadGoods(1);
 	}
 
+	/** The answer to loadGoods, while the page is still open. */
+	private static class ShopRelateCallback extends ActivityVapCallback<ShopRelateResponse> {
+		private final int action;
+
+		ShopRelateCallback(ShopRelateGoodsActivity activity, int action) {
+			super(activity);
+			this.action = action;
+		}
+
+		@Override
+		protected void onActivityResponse(ShopRelateResponse response) {
+			((ShopRelateGoodsActivity) getActivity()).handleResponse(response, action);
+		}
+
+		@Override
+		protected void onActivityError(Status status) {
+			((ShopRelateGoodsActivity) getActivity()).handleError(status, action);
+		}
+	}
 }

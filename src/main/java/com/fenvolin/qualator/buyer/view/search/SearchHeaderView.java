@@ -144,7 +144,7 @@ public class SearchHeaderView extends RelativeLayout {
 		WdImageView imageView = null;
 		if(!TextUtils.isEmpty(url)){
 			imageView = new WdImageView(context);
-			imageView.loadImage(url);
+			imageView.showImgWithUri(url);
 		}
 		return imageView;
 	}

@@ -35,6 +35,7 @@ import com.fenvolin.qualator.buyer.model.commodity.FavProductBean;
 import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
 import com.fenvolin.qualator.buyer.model.feed.NewFeedCountBean;
 import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
+import com.fenvolin.qualator.buyer.model.search.ShopRelateResponse;
 import com.fenvolin.qualator.buyer.model.trading.TradingAreaResponse;
 import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
 import com.fenvolin.qualator.buyer.model.user.MyInfoBanner;
@@ -52,6 +53,7 @@ import com.fenvolin.qualator.buyer.request.ProductThemeRequest;
 import com.fenvolin.qualator.buyer.request.RecShopRequest;
 import com.fenvolin.qualator.buyer.request.ShielduserFeedRequest;
 import com.fenvolin.qualator.buyer.request.ShopRecommendTagRequest;
+import com.fenvolin.qualator.buyer.request.ShopRelateRequest;
 import com.fenvolin.qualator.buyer.request.ShopTagReq;
 import com.fenvolin.qualator.buyer.request.ShopTagResp;
 import com.fenvolin.qualator.buyer.request.SpecialAttentionRequest;
@@ -337,4 +339,7 @@ public interface AresService {
     @ThorApi(scope = "ares", name = "pay.getPayInfo", version = "1.0")
     void payGetPayInfo(com.fenvolin.qualator.buyer.request.ReqPayInfo request, ThorCallback<com.fenvolin.qualator.buyer.model.pay.PayInfoResult> callback);
 
+
+    @ThorApi(name = "search.shopRelate", scope = "ares", version = "1.0")
+    void getShopRelate(ShopRelateRequest request, BaseVapCallback<ShopRelateResponse> callback);
 }
