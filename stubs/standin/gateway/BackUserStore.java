@@ -12,14 +12,18 @@ import java.util.List;
  * A signed-in buyer writes a saying on a shop of the catalogue (huitouke.writeSaying: text, the goods it names);
  * huitouke.getSayingList pages a shop's sayings newest first (page from 1) with the shop's card, and
  * huitouke.getListPopularItems pages the shop's goods, best sold first, and huitouke.getListBuyItems lists the goods
- * the buyer has paid for in the shop, with the shop's card.
+ * the buyer has paid for in the shop, with the shop's card. huitouke.getSayingDetail gives one saying with the goods it
+ * names and its shop's card, huitouke.getCommentList pages its comments oldest first, huitouke.addComment comments on
+ * it (or replies to a comment) and huitouke.cancelComment deletes the buyer's own comment.
  */
 public final class BackUserStore {
     private final List<JSONObject> sayings = new ArrayList<>();
+    private final List<JSONObject> comments = new ArrayList<>();
     private final CatalogStore catalog;
     private final AccountStore accounts;
     private final OrderStore orders;
     private long nextId = 1;
+    private long nextCommentId = 1;
 
     public BackUserStore(CatalogStore catalog, AccountStore accounts, OrderStore orders) {
         this.catalog = catalog;
@@ -32,6 +36,10 @@ public final class BackUserStore {
         server.register("ares", "huitouke.getSayingList", "1.0", this::list);
         server.register("ares", "huitouke.getListPopularItems", "1.0", this::popular);
         server.register("ares", "huitouke.getListBuyItems", "1.0", this::bought);
+        server.register("ares", "huitouke.getSayingDetail", "1.0", this::detail);
+        server.register("ares", "huitouke.getCommentList", "1.0", this::commentList);
+        server.register("ares", "huitouke.addComment", "1.0", this::addComment);
+        server.register("ares", "huitouke.cancelComment", "1.0", this::cancelComment);
     }
 
     private List<CatalogStore.Good> goodsOf(String shopId) throws ApiError {
@@ -164,5 +172,120 @@ public final class BackUserStore {
         result.put("shopInfo", shopInfo);
         result.put("itemDesc", items.isEmpty() ? "" : "买过的" + items.size() + "件商品");
         return result;
+    }
+
+    private JSONObject saying(long id) throws ApiError {
+        for (JSONObject saying : sayings) {
+            if (saying.getLongValue("id") == id) {
+                return saying;
+            }
+        }
+        throw new ApiError(8004, "saying not found", "说说已被删除");
+    }
+
+    private List<JSONObject> commentsOf(long sayingId) {
+        List<JSONObject> of = new ArrayList<>();
+        for (JSONObject comment : comments) {
+            if (comment.getLongValue("sayingId") == sayingId) {
+                of.add(comment);
+            }
+        }
+        return of;
+    }
+
+    private JSONObject shown(JSONObject comment, String viewer) {
+        JSONObject copy = (JSONObject) comment.clone();
+        copy.put("canDelete", comment.getJSONObject("authorInfo").getString("userId").equals(viewer));
+        return copy;
+    }
+
+    private synchronized Object detail(ApiCall call) throws ApiError {
+        JSONObject stored = saying(call.param().getLongValue("sayingId"));
+        CatalogStore.Shop shop = goodsOf(stored.getString("shopId")).get(0).shop;
+        JSONObject saying = (JSONObject) stored.clone();
+        JSONArray recItems = new JSONArray();
+        for (Object named : stored.getJSONArray("items")) {
+            CatalogStore.Good good = catalog.good(((JSONObject) named).getString("itemId"));
+            JSONObject item = (JSONObject) ((JSONObject) named).clone();
+            item.put("itemPrice", good == null ? 0 : good.priceCents);
+            item.put("itemStatus", good == null ? 1 : 0);
+            recItems.add(item);
+        }
+        saying.put("recItems", recItems);
+        saying.put("favours", new JSONArray());
+        saying.put("CommentNum", commentsOf(stored.getLongValue("id")).size());
+        JSONObject shopInfo = new JSONObject();
+        shopInfo.put("shopId", shop.id);
+        shopInfo.put("shopName", shop.name);
+        JSONObject result = new JSONObject();
+        result.put("saying", saying);
+        result.put("shopInfo", shopInfo);
+        result.put("canAddFavour", call.userId() != null);
+        result.put("canAddComment", call.userId() != null);
+        return result;
+    }
+
+    private synchronized Object commentList(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        List<JSONObject> of = commentsOf(saying(param.getLongValue("sayingId")).getLongValue("id"));
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
+        int from = (Math.max(1, param.getIntValue("page")) - 1) * limit;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(of.size(), from + limit); i++) {
+            page.add(shown(of.get(i), call.userId()));
+        }
+        JSONObject result = new JSONObject();
+        result.put("comments", page);
+        result.put("totalNum", of.size());
+        return result;
+    }
+
+    private synchronized Object addComment(ApiCall call) throws ApiError {
+        String buyer = call.userId();
+        if (buyer == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        JSONObject param = call.param();
+        long sayingId = saying(param.getLongValue("sayingId")).getLongValue("id");
+        String content = param.getString("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(3, "empty comment", "说点什么吧");
+        }
+        JSONObject author = new JSONObject();
+        author.put("userId", buyer);
+        author.put("userNickName", accounts.nickname(buyer));
+        JSONObject replyUser = new JSONObject();
+        long replyId = param.getLongValue("replyId");
+        for (JSONObject replied : commentsOf(sayingId)) {
+            if (replied.getLongValue("id") == replyId) {
+                replyUser = replied.getJSONObject("authorInfo");
+            }
+        }
+        JSONObject comment = new JSONObject();
+        comment.put("id", nextCommentId++);
+        comment.put("sayingId", sayingId);
+        comment.put("content", content.trim());
+        comment.put("createTime", System.currentTimeMillis());
+        comment.put("authorInfo", author);
+        comment.put("replyId", replyId);
+        comment.put("replyUserInfo", replyUser);
+        comments.add(comment);
+        JSONObject result = new JSONObject();
+        result.put("comment", shown(comment, buyer));
+        return result;
+    }
+
+    private synchronized Object cancelComment(ApiCall call) throws ApiError {
+        long id = call.param().getLongValue("commentId");
+        for (JSONObject comment : comments) {
+            if (comment.getLongValue("id") == id) {
+                if (!comment.getJSONObject("authorInfo").getString("userId").equals(call.userId())) {
+                    throw new ApiError(403, "not yours", "只能删除自己的评论");
+                }
+                comments.remove(comment);
+                return new JSONObject();
+            }
+        }
+        throw new ApiError(404, "comment not found", "评论不存在");
     }
 }

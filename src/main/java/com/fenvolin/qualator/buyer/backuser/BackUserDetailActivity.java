@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenvolin.lib.utils.ToastUtils;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.adapter.CommentAdapter;
+import melrelor.backuser.CommentAdapter;
 import com.fenvolin.qualator.buyer.backuser.event.BackUserPraiseEvent;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentRequest;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserAddCommentResponse;
@@ -225,7 +225,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 
         // The share button is added only when the server returns a share URL.
         if (!TextUtils.isEmpty(shareUrl)) {
-            titleBar.addIconButton(CommonTitlebar.Position.Right, R.drawable.wdb_backuser_share_icon, 18, 18, new View.OnClickListener() {
+            titleBar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_backuser_share_icon, 18, 18, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtil.share(v.getContext(), new ShareDialog.ShareListener() {
@@ -245,9 +245,9 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
         }
 
         //评论回复点击事件
-        commentAdapter.setCommentActionListener(new CommentAdapter.CommentActionListener() {
+        commentAdapter.setActionListener(new CommentAdapter.CommentActionListener() {
             @Override
-            public void onReply(String replyUserId, long commentId, String replyUserName) {
+            public void onCommentClick(String replyUserId, long commentId, String replyUserName) {
                 // Only a logged-in user replying to someone else opens the input. Tapping reply on
                 // your own comment, or while logged out, does nothing.
                 if (WdLogin.getInstance().isLogin() && !WdLogin.getInstance().getUserId().equals("" + replyUserId)) {
@@ -275,7 +275,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
             }
 
             @Override
-            public void onDelete(final int position, final long commentId, View view, boolean isAuth) {
+            public void onCommentLongPress(final int position, final long commentId, View view, boolean isAuth) {
                 //show delete dialog
                 BackUserDeleteDialog.show(BackUserDetailActivity.this, view, isAuth, new BackUserDeleteDialog.ConfirmListener() {
                     @Override

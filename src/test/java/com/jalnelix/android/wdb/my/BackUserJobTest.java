@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.backuser.BackUserDetailActivity;
 import com.fenvolin.qualator.buyer.backuser.BackUserEditActivity;
 import com.fenvolin.qualator.buyer.backuser.BackUserSuccessActivity;
 import com.fenvolin.qualator.buyer.backuser.bean.WriteSayingRequest;
@@ -29,9 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
-/** My: a returning customer's saying on a shop shows in the shop's returning-customer list. */
+/** My: a returning customer's saying on a shop shows in the shop's returning-customer list and opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BackUserJobTest {
 
@@ -61,6 +64,36 @@ public class BackUserJobTest {
         Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
         assertNotNull(JobRun.waitForText(list, "第三次回购，蓝莓很新鲜"));
         assertNotNull(JobRun.waitForText(list, "用户1234"));
+    }
+
+    @Test
+    public void sayingOpensItsDetailWhereACommentIsKept() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800001234");
+        WriteSayingRequest request = new WriteSayingRequest();
+        request.shopId = "1001";
+        request.text = "第五次回购，樱桃又大又甜";
+        ThorManager.getInstance().getService(AresVapService.class).writeBackUserSaying(request, new ThorCallback() {
+            @Override
+            public void onSuccess(ThorStatus status, Object o) {
+            }
+
+            @Override
+            public void onFailure(ThorException e) {
+            }
+        });
+        JobRun.idle();
+        Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
+        JobRun.waitForText(list, request.text).performClick();
+        Intent toDetail = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(BackUserDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        Activity detail = JobRun.build(toDetail);
+        assertNotNull(JobRun.waitForText(detail, request.text));
+        detail.findViewById(R.id.write_comment_text).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(android.R.id.edit)).setText("樱桃核很小");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("评论成功", JobRun.waitForToast("评论成功"));
+        assertNotNull(JobRun.waitForText(detail, "用户1234: 樱桃核很小"));
     }
 
     @Test
