@@ -46,6 +46,7 @@ public class ConfigCenter {
 
     Context mContext;
     private String mSharePreName;
+    private volatile EnvController.Env selectedEnv;
     /**
      * Last accepted version per config type (t, v), mirrored in the store under MUTI_VERSION_KEY.
      */
@@ -831,7 +832,7 @@ public class ConfigCenter {
         String name = "wd_config_center";
         EnvController.Env env = null;
         try {
-            env = EnvController.getInstance().getCurrentEnv();
+            env = selectedEnv != null ? selectedEnv : EnvController.getInstance().getCurrentEnv();
             if (env == EnvController.Env.Daily) {
                 name = "daily_" + name;
             } else if (env == EnvController.Env.Pre) {
@@ -847,14 +848,23 @@ public class ConfigCenter {
     }
 
 
+    /**
+     * Reads the configuration of the given environment from now on (the debug page's server
+     * switch), without waiting for the environment switch to restart the app.
+     */
+    public void setEnv(EnvController.Env env) {
+        selectedEnv = env;
+        mSharePreName = null;
+    }
+
     private String getSharePrefsName() {
         if (TextUtils.isEmpty(mSharePreName)) {
             String configVersion = getConfigProtocolVersion(mContext);
             if (TextUtils.isEmpty(configVersion)) {
                 configVersion = "1.0";
             }
-            // Computed once and cached, for example "pre_wd_config_center_1.0". A later change of
-            // environment keeps the first name.
+            // Computed once and cached, for example "pre_wd_config_center_1.0", until setEnv picks
+            // another environment.
             mSharePreName = getConfigNameByThorEnv() + "_" + configVersion;
         }
         return mSharePreName;

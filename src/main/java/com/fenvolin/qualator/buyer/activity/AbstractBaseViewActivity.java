@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
+import com.jalnelix.android.wdb.shop.activity.FullTitleBarActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -138,19 +138,19 @@ public class DebugActivity extends PreferenceActivity implements Preference.OnPr
                 editor.putBoolean("debug_mode", false);
                 editor.putBoolean("pre_release", false);
                 ConfigCenter.getInstance().setEnv(EnvController.Env.OnLine);
-                EnvController.getInstance().setEnv(EnvController.Env.OnLine);
+                EnvController.getInstance().setEnv(this, EnvController.Env.OnLine);
                 break;
             case 1:
                 editor.putBoolean("debug_mode", false);
                 editor.putBoolean("pre_release", true);
                 ConfigCenter.getInstance().setEnv(EnvController.Env.Pre);
-                EnvController.getInstance().setEnv(EnvController.Env.Pre);
+                EnvController.getInstance().setEnv(this, EnvController.Env.Pre);
                 break;
             case 2:
                 editor.putBoolean("debug_mode", true);
                 editor.putBoolean("pre_release", false);
                 ConfigCenter.getInstance().setEnv(EnvController.Env.Daily);
-                EnvController.getInstance().setEnv(EnvController.Env.Daily);
+                EnvController.getInstance().setEnv(this, EnvController.Env.Daily);
                 break;
         }
         editor.apply();

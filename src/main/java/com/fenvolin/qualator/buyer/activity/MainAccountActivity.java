@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.internal.util.Predicate;
-import com.fenvolin.lib.im.ImClient;
+import com.fenvolin.lib.im.IMChatManager;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
@@ -110,7 +110,7 @@ public class MainAccountActivity extends BaseActivity {
         }
 
         //更新imclient
-        CountManager.getInstance().updateCount("im_msg", ImClient.getInstance().getUnreadCount());
+        CountManager.getInstance().updateCount("im_msg", IMChatManager.getInstance().getUnreadCount());
         CountManager.getInstance().sendCountChanged();
 
         //清除用户名和手机号

@@ -211,7 +211,7 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
      * reply is routed back as REQUEST_CHECK_CODE.
      */
     private void requestCheckCode() {
-        Message msg = requestHandler.obtainMessage(REQUEST_CHECK_CODE);
+        Message msg = handler.obtainMessage(REQUEST_CHECK_CODE);
         Map<String, String> params = new HashMap<>();
         if(type == 3){
             params.put("country_code", areaCode);
@@ -277,14 +277,14 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
             }
             Message msg = null;
             if (type == 1) {
-                msg = requestHandler.obtainMessage(REQUEST_REGISTER);
+                msg = handler.obtainMessage(REQUEST_REGISTER);
                 new RegisterForPADRequest(this, params, msg).execute();
             } else if (type == 2) {
-                msg = requestHandler.obtainMessage(REQUEST_SET_PASSWORD);
+                msg = handler.obtainMessage(REQUEST_SET_PASSWORD);
                 new SetPassowrdRequest(this, params, msg).execute();
             }
         } else if (type == 3){
-            Message msg = requestHandler.obtainMessage(REQUEST_BIND_PHINONE);
+            Message msg = handler.obtainMessage(REQUEST_BIND_PHINONE);
             HashMap<String, String> params = new HashMap<>();
             params.put("code", code);
             params.put("openid", openid);
@@ -398,7 +398,7 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
             } catch (Exception e) {
                 logger.error("send message error");
             }
-            WDUT.userRegister(info.userId , info.phoneNumber);
+            WDUT.commitUserRegister(info.userId , info.phoneNumber);
             finish();
         } else if (result.status == 20028) {
             showErrorDialog("验证码无效");
@@ -430,9 +430,9 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
     }
 
     private void showErrorDialog(String msg) {
-        CommonDialog.newBuilder().setMessage(msg).
-                setPositiveText("确定").
-                setOnClickListener(new ErrorDialogClickListener(this)).show(this);
+        CommonDialog.newInstance().setShowTitle(false).setShowLeftButton(false).setBodyText(msg).
+                setRightButtonText("确定").
+                setOnClickListener(new ErrorDialogClickListener(this)).show2(this);
     }
 
     private void showBindPhoneError(NetError error){
@@ -485,9 +485,9 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
     }
 
     private void showSetPasswordError(String msg){
-        CommonDialog.newBuilder().setMessage(msg).
-                setPositiveText("确定").
-                setOnClickListener(new SetPasswordErrorDialogClickListener(this)).show(this);
+        CommonDialog.newInstance().setShowTitle(false).setShowLeftButton(false).setBodyText(msg).
+                setRightButtonText("确定").
+                setOnClickListener(new SetPasswordErrorDialogClickListener(this)).show2(this);
     }
 
     private void showLoadingDialog() {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.util.Predicate;
-import com.fenvolin.KDApplicationProvider;
+import com.fenvolin.Globals;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.compat.KDApplication;
 import com.fenvolin.net.error.NetError;
@@ -38,10 +38,9 @@ import com.fenvolin.qualator.buyer.fragment.base.BaseFragment;
 import com.fenvolin.qualator.buyer.hybrid.HybridNavigator;
 import com.fenvolin.qualator.buyer.request.LoginRequest;
 import com.fenvolin.qualator.buyer.request.WXLoginRequest;
-import com.fenvolin.qualator.buyer.route.ProductUrlUtil;
+import com.fenvolin.qualator.buyer.router.ProductUrlUtil;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.LogFactory;
-import com.fenvolin.qualator.buyer.util.StringDigest;
 import com.fenvolin.qualator.buyer.util.WeakHandler;
 import com.fenvolin.qualator.buyer.vap.state.VapStateHolder;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -203,8 +202,8 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 			startActivityForResult(intent, 200);
 		} else if (id == R.id.view_wx_login) {
 			new Thread(new WxAuthRunnable(MainAccountSetFragment.this)).start();
-			// wxLoginPending never returns to true, so startWxLogin runs at most once per fragment
-			// instance. The WxAuthRunnable thread is started on every tap.
+			// WxAuthRunnable sets wxLoginPending back to true after timeout ms, so taps within that
+			// time start no second WeChat login.
 			if (wxLoginPending) {
 				wxLoginPending = false;
 				startWxLogin();
@@ -260,7 +259,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 			if (getActivity() != null) {
 				progressDialog = new LoadingDialog(getActivity());
 			} else {
-				KDApplication app = (KDApplication) KDApplicationProvider.getApplication();
+				KDApplication app = (KDApplication) Globals.getApplication();
 				Activity topAct = app.getTopicActivity();
 				if (topAct == null) {
 					return;
@@ -403,7 +402,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	private String generateWxState() {
 		// 当前线程已运行时长
 		String timeNow = String.valueOf(SystemClock.currentThreadTimeMillis());
-		String seed = StringDigest.digest("STATE_SALT_PLACEHOLDER" + timeNow);
+		String seed = com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil.md5Hex("STATE_SALT_PLACEHOLDER" + timeNow);
 		// Result is "wdBuyer", then the time digits, then the last 6 characters of the digest. For
 		// example, timeNow "1234" gives "wdBuyer1234" plus six digest characters. The digest must
 		// be at least 6 characters long.
@@ -460,7 +459,8 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showErrorDialog(String msg) {
-		CommonDialog.create().setMessage(msg).setPositiveButton("确定").setPositiveListener(new ErrorDialogListener(this)).show(getActivity());
+		CommonDialog.newInstance().setShowTitle(false).setShowLeftButton(false).setBodyText(msg).setRightButtonText("确定")
+				.setOnClickListener(new ErrorDialogListener(this)).show2(getActivity());
 	}
 
 	@Override

@@ -6,6 +6,10 @@ package com.fenvolin.qualator.buyer.presenter;
  */
 public interface Presenter {
 
+    /** Sets the presenter up, once, right before onCreate. */
+    default void init() {
+    }
+
     default void onCreate() {
     }
 

@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fenvolin.net.error.NetError;
+import com.fenvolin.net.handler.HttpError;
 import com.fenvolin.qualator.buyer.account.AccountStore.AccountInfo;
 import com.fenvolin.qualator.buyer.network.ApiConfig;
 
@@ -62,7 +62,7 @@ public class CheckUserInfoRequest extends AbsBusinessRequest {
 	}
 
 	@Override
-	public void onFail(NetError error) {
+	public void onFail(HttpError error) {
 		super.onFail(error);
 		// Only a failure with code -2 also forces a logout; other failures leave the session as it
 		// is.

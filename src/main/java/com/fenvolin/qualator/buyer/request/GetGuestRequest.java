@@ -3,7 +3,7 @@ package com.fenvolin.qualator.buyer.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fenvolin.net.error.NetError;
+import com.fenvolin.net.handler.HttpError;
 import com.fenvolin.qualator.buyer.account.AccountStore;
 import com.fenvolin.qualator.buyer.daemon.AlarmScheduler;
 import com.fenvolin.qualator.buyer.network.ApiConfig;
@@ -43,7 +43,7 @@ public class GetGuestRequest extends AbsBusinessRequest {
 	}
 
 	@Override
-	public void onFail(NetError error) {
+	public void onFail(HttpError error) {
 		// After base handling, the stored session is cleared and alarm 2048 is scheduled with 15 *
 		// 60 * 1000 = 900000 ms, that is, 15 minutes.
 		super.onFail(error);

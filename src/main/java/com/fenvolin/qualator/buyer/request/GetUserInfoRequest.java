@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenvolin.net.error.NetError;
+import com.fenvolin.net.handler.HttpError;
 import com.fenvolin.qualator.buyer.account.AccountStore;
 import com.fenvolin.qualator.buyer.account.AccountStore.AccountInfo;
 import com.fenvolin.qualator.buyer.network.ApiConfig;
@@ -75,7 +75,7 @@ public class GetUserInfoRequest extends AbsBusinessRequest {
     }
 
     @Override
-    public void onFail(NetError error) {
+    public void onFail(HttpError error) {
         // Runs before base failure handling, and clears the session only when no kduss is stored;
         // a stored kduss keeps the session.
         if (TextUtils.isEmpty(AccountStore.getKduss(AppUtil.getAppContext()))) {

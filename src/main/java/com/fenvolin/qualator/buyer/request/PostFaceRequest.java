@@ -75,7 +75,7 @@ public class PostFaceRequest extends AbsBusinessRequest {
 
 	private void updateBackUserInfo(String imageUrl) {
 		AccountInfo userInfo = AccountStore.getAccountInfo(AppUtil.getAppContext());
-		userInfo.personIconUrl = imageUrl;
+		userInfo.headUrl = imageUrl;
 		AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
 	}
 

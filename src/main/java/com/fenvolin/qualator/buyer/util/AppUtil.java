@@ -1132,6 +1132,16 @@ public final class AppUtil {
         return com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil.obfuscateWithSalt(password);
     }
 
+    /**
+     * The user logged out (the older quit request, which stores a new visitor id): the user's name
+     * and phone kept for the login page are forgotten, and the pages learn that the user changed.
+     */
+    public static void onQuietSuccess(Context context) {
+        LocalPrefs.remove(context, "user_name");
+        LocalPrefs.remove(context, "phone");
+        com.fenvolin.qualator.buyer.account.AccountStore.onSwitchUser();
+    }
+
     /** The app came back to the front: tells the app's local receivers. */
     public static void onForeground(Context context) {
         getLocalBroadcastManager().sendBroadcast(new Intent(ACTION_APP_FOREGROUND));
