@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.fenvolin.compat.permission.OnPermissionListener;
 import com.fenvolin.compat.permission.WDPermissions;
-import com.fenvolin.lib.utils.UpdateLogger;
+import com.fenvolin.lib.utils.FileUtils;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.appconfig.ConfigUtil;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -27,6 +27,7 @@ import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.route.WDBRoute;
+import com.jalnelix.expcommunity.activity.GalleryActivity;
 import com.jalnelix.swipeback.util.SwipeBackUtil;
 
 import java.io.File;
@@ -293,13 +294,13 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 //拍照文件可用时进行裁剪
-                if (UpdateLogger.isFileExist(captureFile.getPath())) {
+                if (FileUtils.isFileExist(captureFile.getPath())) {
                     cropImage(Uri.fromFile(captureFile));
                 }
 
             } else if (requestCode == REQUEST_GALLERY) {
-                // GalleryActivity returns the chosen local path under CHOOSE_IMAGE_URL_KEY.
-                String path = data.getStringExtra(GalleryActivity.CHOOSE_IMAGE_URL_KEY);
+                // GalleryActivity returns the chosen local path under CHOOSE_IAMGE_URL.
+                String path = data.getStringExtra(GalleryActivity.CHOOSE_IAMGE_URL);
                 if (!TextUtils.isEmpty(path)) {
                     File srcFile = new File(path);
                     if (srcFile.exists()) {
@@ -343,7 +344,6 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
     }
 
     @Keep
-    @Override
     public boolean supportSlideBack() {
         return false;
     }

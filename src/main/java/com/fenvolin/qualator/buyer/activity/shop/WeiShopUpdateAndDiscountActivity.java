@@ -55,7 +55,7 @@ public class WeiShopUpdateAndDiscountActivity extends DefaultActivity implements
         setContentView(R.layout.wdb_wei_shop_update_and_discount_layout);
 
         titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
-        titlebar.addIconButton(CommonTitlebar.Position.Right, R.drawable.wdb_im_detail_goshop, 20f, 20f, new View.OnClickListener() {
+        titlebar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_im_detail_goshop, 20f, 20f, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goShopDetail(shopId);
