@@ -104,7 +104,7 @@ public class WDBPopMenuHelper {
 
     /** Shows the menu below the anchor, moved down by yOffset pixels. */
     public static PopupWindow showExtraPopMenu(final Context context, View anchor, List<WDBMenu> menus,
-                                               final OnWDBMenuClickListener listener, int yOffset) {
+                                               final OnWDBMenuClickListener listener, float yOffset) {
         if (context == null || anchor == null || menus == null || menus.isEmpty()) {
             return null;
         }
@@ -151,7 +151,7 @@ public class WDBPopMenuHelper {
             content.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        popupWindow.showAsDropDown(anchor, 0, yOffset);
+        popupWindow.showAsDropDown(anchor, 0, (int) yOffset);
         return popupWindow;
     }
 }
