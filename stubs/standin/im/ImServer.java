@@ -101,6 +101,24 @@ public final class ImServer {
         gateway.register("im", "group.info", "1.0", this::groupInfo);
         gateway.register("im", "user.exchangeUid", "1.0", this::exchangeUid);
         gateway.register("im", "group.memberInfo", "1.0", this::groupMemberInfo);
+        gateway.register("im", "chat.extendList", "1.0", this::chatExtendList);
+    }
+
+    /** im/chat.extendList: the chat's "+" panel items, in the operators' order (the app keeps those it has). */
+    private Object chatExtendList(ApiCall call) throws ApiError {
+        me(call);
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            for (String[] item : store.chatExtends) {
+                JSONObject entry = new JSONObject();
+                entry.put("iconId", item[0]);
+                entry.put("name", item[1]);
+                entry.put("type", item[2]);
+                entry.put("newFlag", "0");
+                list.add(entry);
+            }
+        }
+        return list;
     }
 
     /** im/group.list: a page (from 1) of the caller's groups with their last messages, most recent first. */

@@ -75,6 +75,9 @@ public final class ImStore {
     /** Each user's blocked uids, in the order blocked. */
     private final Map<Long, Set<Long>> blocks = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
+    /** The items the operators put in the chat's "+" panel: icon id (the app's item number), name, type (0: an app feature). */
+    public final List<String[]> chatExtends = new ArrayList<>(List.of(
+            new String[] {"103", "拍摄", "0"}, new String[] {"100", "照片", "0"}, new String[] {"1000", "发起收款", "0"}));
     private long nextGid = 990001;
     private long nextUid = 880001;
     private long nextServMsgId = 1;

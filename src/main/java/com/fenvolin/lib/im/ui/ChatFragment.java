@@ -31,7 +31,11 @@ import com.fenvolin.lib.im.extension.IMBulkItem;
 import com.fenvolin.lib.im.extension.IMBulkItemHelper;
 import com.fenvolin.lib.im.extension.base.TextMsgContent;
 import com.fenvolin.lib.im.extension.buyer.SendProductLinkContent;
+import com.fenvolin.lib.im.request.IRespCallback;
 import com.fenvolin.lib.im.request.NetworkCallbackFactory;
+import com.fenvolin.lib.im.request.RequestManager;
+import com.fenvolin.lib.im.request.http.HttpRequestFactory;
+import com.fenvolin.lib.im.request.http.bean.ExtenedItem;
 import com.fenvolin.lib.im.ui.bottom.IMBulkViewData;
 import com.fenvolin.lib.im.util.others.SystemUtils;
 import com.fenvolin.lib.im.util.others.ToastUtil2;
@@ -41,6 +45,8 @@ import java.util.Collections;
 import java.util.List;
 
 import melrelor.imdb.ImStorage;
+
+import org.json.JSONArray;
 
 /**
  * 聊天页：与 key_to_userid（key_chat_type 0 单聊、1 群聊）的消息列表与输入框。先显示本地的历史，
@@ -160,8 +166,40 @@ public class ChatFragment extends Fragment {
     /**
      * “+”面板放聊天页缺省的各项；一项选完的结果（异步交回或页面返回）作为消息发出
      */
-    protected void setupBulkPanel(LayoutInflater inflater) {
-        mBulkItems = IMBulkItemHelper.getDefaultBulkList(0);
+    protected void setupBulkPanel(final LayoutInflater inflater) {
+        showBulkItems(inflater, IMBulkItemHelper.getDefaultBulkList(0));
+        // 服务端配置的各项：存下，下次打开直接用，这次到了就换上
+        RequestManager.sendThorRequest(HttpRequestFactory.createGetChatExtendList().setCallbackOnUI(true),
+                new IRespCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        List<ExtenedItem> list = new ArrayList<ExtenedItem>();
+                        try {
+                            JSONArray array = new JSONArray(result);
+                            for (int i = 0; i < array.length(); i++) {
+                                list.add(ExtenedItem.toExtendItemObject(array.getString(i)));
+                            }
+                        } catch (Exception e) {
+                            return;
+                        }
+                        if (!list.isEmpty() && mBulkPanel != null && isAdded()) {
+                            showBulkItems(inflater, IMBulkItemHelper.filterBulkItemList(list, true));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String errMsg) {
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+                });
+    }
+
+    private void showBulkItems(LayoutInflater inflater, List<IMBulkItem> items) {
+        mBulkItems = items;
+        mBulkPanel.removeAllViews();
         IMBulkItem.OnBulkDataListener dataListener = new IMBulkItem.OnBulkDataListener() {
             @Override
             public void onBulkData(IMBulkItem item, IMBulkViewData data) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.im.extent.IMPay;
 import com.jalnelix.android.wdb.im.ui.activity.PayGatherActivity;
@@ -18,6 +19,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.im.ImServer;
+import standin.im.ImStore;
 
 /** Messages: a seller asks for a payment on the pay_gather page (the chat's payment item's link); the page hands the collection back. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,21 @@ public class PayGatherJobTest {
     @After
     public void restoreInstrumentation() throws ReflectiveOperationException {
         LaunchHookReset.restore();
+    }
+
+    @Test
+    public void theChatsPanelOffersTheServersPaymentItemToAShopOwnerAndItOpensThePage() throws Exception {
+        ImServer im = MessagesJobTest.imServer();
+        JobRun.gateway().accounts.openShop("13800006667", "1001");
+        Activity tabs = AccountJobTest.signIn("13800006667");
+        im.store.user(AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId, null);
+        ImStore.User buyer = im.store.user("buyer-7", "Buyer Seven");
+        Activity chat = MessagesJobTest.chat(tabs, "key_to_userid=" + buyer.uid + "&key_chat_type=0");
+        chat.findViewById(R.id.im_id_btn_bulk).performClick();
+        JobRun.waitForText(chat, "发起收款").performClick();
+        JobRun.idle();
+        Activity page = JobRun.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PayGatherActivity.class, page.getClass());
     }
 
     @Test

@@ -128,6 +128,11 @@ public class HttpRequestFactory {
         return im("client.config");
     }
 
+    /** 聊天页“+”面板的各项（iconId 为项的编号，见 IMBulkItemHelper.filterBulkItemList） */
+    public static HttpRequestProxy createGetChatExtendList() {
+        return im("chat.extendList");
+    }
+
     /** 用户的聊天设置 */
     public static HttpRequestProxy createGetUserConfig() {
         return im("user.config");
