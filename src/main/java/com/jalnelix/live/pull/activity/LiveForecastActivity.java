@@ -15,7 +15,7 @@ import com.jalnelix.live.pull.R;
 import com.jalnelix.live.pull.adapter.ForecastAdapter;
 import com.jalnelix.live.pull.api.LiveApi;
 import com.jalnelix.live.pull.bean.req.ReqLiveForecastBean;
-import com.jalnelix.live.pull.func.common.PtrHelper;
+import com.jalnelix.live.pull.func.ptr.PtrHelper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 

@@ -159,7 +159,7 @@ public class PlayVideoActivity extends LiveBaseActivity {
         goodsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         goodsAdapter = new GoodsAdapter();
         goodsRecycler.setAdapter(goodsAdapter);
-        goodsAdapter.setItemCallback(new GoodsItemCallback(this));
+        goodsAdapter.setOnItemClickListener(new GoodsItemCallback(this));
     }
 
     private void loadLiveInfo() {

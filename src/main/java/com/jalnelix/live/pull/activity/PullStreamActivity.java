@@ -259,7 +259,7 @@ public class PullStreamActivity extends LiveBaseActivity {
     private void loadLiveInfo() {
         ReqLiveInfoBean req = new ReqLiveInfoBean();
         req.setId(liveId);
-        LiveApi.getInstance().requestLiveInfo(req, new LiveInfoCallback(this, this));
+        LiveApi.getInstance().getLiveInfo(req, new LiveInfoCallback(this, this));
     }
 
     /**
@@ -301,7 +301,7 @@ public class PullStreamActivity extends LiveBaseActivity {
     /**
      * 发送评论消息
      */
-    private void sendComment(String content) {
+    final void sendComment(String content) {
         // All outgoing interactions share this destination and differ only by type: 1 comment, 2
         // like, 3 favour, 4 share, 5 leave.
         String destination = getResources().getString(R.string.live_pull_comment_send_address);

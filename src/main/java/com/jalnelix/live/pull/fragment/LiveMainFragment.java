@@ -97,7 +97,7 @@ public class LiveMainFragment extends LiveBaseFragment {
         // Pull
         PtrHelper.init(ptrLayout, new MainRefreshHandler(this));
         // error loading
-        loadingLayout.setReloadListener(new MainReloadListener(this));
+        loadingLayout.showLoading(new MainReloadListener(this));
         // scroll
         recyclerView.addOnScrollListener(new MainScrollListener(this));
     }
