@@ -8,10 +8,7 @@ public class AVOptions {
     public static final String KEY_PREPARE_TIMEOUT = "timeout";
     public static final String KEY_LIVE_STREAMING = "live-streaming";
     public static final String KEY_MEDIACODEC = "mediacodec";
-    public static final String KEY_START_POSITION = "start-position";
 
-    public static final int MEDIA_CODEC_SW_DECODE = 0;
-    public static final int MEDIA_CODEC_HW_DECODE = 1;
     public static final int MEDIA_CODEC_AUTO = 2;
 
     private final Map<String, Integer> options = new HashMap<>();

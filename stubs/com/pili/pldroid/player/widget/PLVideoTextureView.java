@@ -62,10 +62,6 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         aspectRatio = ratio;
     }
 
-    public int getDisplayAspectRatio() {
-        return aspectRatio;
-    }
-
     public void setLooping(boolean looping) {
         this.looping = looping;
         if (player != null) {
@@ -135,10 +131,6 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
                 errorListener.onError(-1);
             }
         }
-    }
-
-    public String getVideoPath() {
-        return path;
     }
 
     public void start() {

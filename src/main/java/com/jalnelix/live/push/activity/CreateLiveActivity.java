@@ -145,7 +145,7 @@ public class CreateLiveActivity extends LiveBaseActivity {
       long time = getIntent().getLongExtra("date_from_update", System.currentTimeMillis());
 
       // String.valueOf turns a missing extra into the text "null".
-      mCoverImage.setImageUrl(String.valueOf(coverUrl));
+      mCoverImage.load(String.valueOf(coverUrl));
       mTitleEdit.setText(String.valueOf(title));
       mDescEdit.setText(String.valueOf(description));
       // Formatted in the device's default time zone, then converted to China time for the hint

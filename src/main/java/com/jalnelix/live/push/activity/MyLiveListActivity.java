@@ -106,15 +106,14 @@ public class MyLiveListActivity extends LiveBaseActivity {
 
     // 下拉刷新控件
     final PtrClassicDefaultHeader ptrHeader = new PtrClassicDefaultHeader(this);
-    mPtrLayout.a(1.75f);
-    mPtrLayout.b(200);
-    mPtrLayout.b(1.2f);
-    mPtrLayout.c(1000);
-    mPtrLayout.d(true);
-    // The casts pick which overload of a receives the header.
-    mPtrLayout.a((PtrUIHandler) ptrHeader);
-    mPtrLayout.a((View) ptrHeader);
-    mPtrLayout.a(new LiveListPtrHandler(this));
+    mPtrLayout.setResistance(1.75f);
+    mPtrLayout.setDurationToClose(200);
+    mPtrLayout.setRatioOfHeaderHeightToRefresh(1.2f);
+    mPtrLayout.setDurationToCloseHeader(1000);
+    mPtrLayout.setKeepHeaderWhenRefresh(true);
+    mPtrLayout.addPtrUIHandler((PtrUIHandler) ptrHeader);
+    mPtrLayout.setHeaderView((View) ptrHeader);
+    mPtrLayout.setPtrHandler(new LiveListPtrHandler(this));
 
     mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     mRecyclerView.setLayoutManager(mLayoutManager);

@@ -279,6 +279,7 @@ public class PushStreamActivity extends LiveBaseActivity {
         // the socket. LiveTaskRunner.shutdown is static, so it affects that runner for every user
         // of it.
         super.onDestroy();
+        destroyed = true;
         if (streamingManager != null) {
             streamingManager.destroy();
         }
