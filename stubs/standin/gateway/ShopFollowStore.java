@@ -15,13 +15,15 @@ import java.util.Map;
  * A signed-in buyer follows a shop of the catalogue (join.collectGroup, into group "0" unless a
  * group is named; the same call with originalGroupId moves a followed shop) and unfollows it
  * (my.deleteCollectShop). The buyer makes groups of shops (collect.createGroup, named; my.updateCollectGroup changes
- * one; collect.followShopGroups lists them with their shops, and collect.recommendTagName suggests names: the shop's
+ * one; collect.followShopGroups lists them with their shops, a page at a time when a page is asked, and
+ * collect.recommendTagName suggests names: the shop's
  * categories of goods that no group of the buyer's bears yet); a shop goes only into group "0" or one of the buyer's
  * own groups. collect.shopList pages the followed shops, last followed first (page
  * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
  * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
  * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
- * follow. The buyer follows no users here (user.getFollowUser, collect.specialCollectUser).
+ * follow. The buyer follows no users here (user.getFollowUser, collect.specialCollectUser) and no groups of
+ * others (my.favoriteFollowShops, collect.getFailureCollect: none of them deleted or made private).
  */
 public final class ShopFollowStore {
     static final class Followed {
@@ -58,6 +60,25 @@ public final class ShopFollowStore {
         server.register("ares", "my.updateCollectGroup", "1.0", this::updateGroup);
         server.register("ares", "collect.followShopGroups", "1.0", this::listGroups);
         server.register("ares", "collect.recommendTagName", "1.0", this::suggestNames);
+        server.register("ares", "my.favoriteFollowShops", "1.0", call -> {
+            of(call);
+            JSONObject result = new JSONObject();
+            result.put("groups", new JSONArray());
+            return result;
+        });
+        server.register("ares", "collect.getFailureCollect", "1.0", call -> {
+            of(call);
+            JSONObject result = new JSONObject();
+            result.put("num", 0);
+            result.put("groupList", new JSONArray());
+            return result;
+        });
+        server.register("ares", "collect.delFailureCollectGroup", "1.0", call -> {
+            of(call);
+            JSONObject result = new JSONObject();
+            result.put("success", true);
+            return result;
+        });
         server.register("ares", "user.getFollowUser", "1.0", this::noUsers);
         server.register("ares", "collect.specialCollectUser", "1.0", this::noUsers);
     }
@@ -170,6 +191,12 @@ public final class ShopFollowStore {
             item.put("hide", group.getIntValue("groupPublicVisual") == 0 ? 1 : 0);
             item.put("shops", shops);
             list.add(item);
+        }
+        int page = call.param().getIntValue("page");
+        if (page > 0) {
+            int limit = call.param().getIntValue("limit") > 0 ? call.param().getIntValue("limit") : 20;
+            int from = Math.min(list.size(), (page - 1) * limit);
+            list = new JSONArray(list.subList(from, Math.min(list.size(), from + limit)));
         }
         JSONObject result = new JSONObject();
         result.put("groups", list);

@@ -13,6 +13,8 @@ public class ShopGroup extends BaseShopGroup {
     private int hide;
     private int newShopNumber;
     private WeishopCollectShopBean.Creator creator;
+    public String groupRemark;
+    public String flShopGroupBackgroud;
 
     /**
      * Starts as an empty list, so getShops is null only after setShops(null).

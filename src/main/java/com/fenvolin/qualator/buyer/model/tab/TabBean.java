@@ -13,6 +13,8 @@ public class TabBean {
     public String iconUrlAndroid;//普通状态图
     public String selectIconUrlAndroid;//点中状态图
     public String contentUrl;
+    public boolean selected;     //是否选中
+    public int position;         //在页签中的位置
 
     public TabBean() {
     }
@@ -22,5 +24,14 @@ public class TabBean {
      */
     public TabBean(String key) {
         this.key = key;
+    }
+
+    /**
+     * A tab of a pager shown by its name: whether it is chosen, and its index among the pages.
+     */
+    public TabBean(String name, boolean selected, int position) {
+        this.name = name;
+        this.selected = selected;
+        this.position = position;
     }
 }

@@ -1,14 +1,18 @@
 package com.fenvolin.qualator.buyer.mvp.view;
 
 import com.fenvolin.qualator.buyer.model.collectshop.ActionResponse;
+import com.fenvolin.qualator.buyer.model.collectshop.BaseShopGroup;
 import com.fenvolin.qualator.buyer.model.collectshop.CollectCPCItems;
 import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
 import com.jalnelix.android.lib.mvp.base.MvpView;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 
+import java.util.List;
+
 /**
- * The shop collection page as its presenter drives it. The presenter reports under its own names (the
- * default methods); each goes to the page's handler of the same event.
+ * The shop collection pages as their presenters drive them: the collection page (SyveVanPresenter) and
+ * the shop-group tab (CollectShopGroupPresenter). A presenter reports under its own names; each goes to
+ * the page's handler of the same event, and a page overrides the handlers of the events it shows.
  */
 public interface SyveVanView2 extends MvpView {
 
@@ -17,34 +21,71 @@ public interface SyveVanView2 extends MvpView {
     void hideLoading();
 
     /** A page of collected shops; type 1 is a refresh. */
-    void onShopsLoaded(int requestType, WeishopCollectShopBean response);
+    default void onShopsLoaded(int requestType, WeishopCollectShopBean response) {
+    }
 
-    void onLoadFailed(int requestType, ThorException exception);
+    default void onLoadFailed(int requestType, ThorException exception) {
+    }
 
     /** The collection has no (further) shops: the page shows its header and what it recommends. */
-    void onShopsRefreshed(WeishopCollectShopBean response);
+    default void onShopsRefreshed(WeishopCollectShopBean response) {
+    }
 
-    void onPageLoaded(boolean isSelf, boolean refreshOnly, boolean hotMaylike);
+    default void onPageLoaded(boolean isSelf, boolean refreshOnly, boolean hotMaylike) {
+    }
 
-    void onActionResponse(ActionResponse response);
+    default void onActionResponse(ActionResponse response) {
+    }
 
-    void onCareResult(boolean thanks, long count);
+    default void onCareResult(boolean thanks, long count) {
+    }
 
-    void onCareFailed(ThorException exception, long count);
+    default void onCareFailed(ThorException exception, long count) {
+    }
 
-    void onFollowResult(boolean follow, long count);
+    default void onFollowResult(boolean follow, long count) {
+    }
 
-    void onFollowFailed(ThorException exception, long count);
+    default void onFollowFailed(ThorException exception, long count) {
+    }
 
-    void removeShop(String shopId);
+    default void removeShop(String shopId) {
+    }
 
-    void moveShopToTop(String shopId);
+    default void moveShopToTop(String shopId) {
+    }
 
-    void updateFeedShield(String shopId, boolean feedShield);
+    default void updateFeedShield(String shopId, boolean feedShield) {
+    }
 
-    void updateSpecialCollect(String shopId, boolean specialCollect);
+    default void updateSpecialCollect(String shopId, boolean specialCollect) {
+    }
 
-    void addCpcItems(CollectCPCItems cpcItems);
+    default void addCpcItems(CollectCPCItems cpcItems) {
+    }
+
+    /** A page of shop groups; loadType 1 is a refresh. */
+    default void onRefreshShops(List<BaseShopGroup> shopGroups, int loadType) {
+    }
+
+    /** More groups at the end of the list (the collection's invalid groups). */
+    default void onLoadMoreShops(List<BaseShopGroup> list) {
+    }
+
+    default void onShopsError(ThorException exception, int requestType) {
+    }
+
+    default void onLoadShopGroups(List<BaseShopGroup> shopGroups, int loadType) {
+        onRefreshShops(shopGroups, loadType);
+    }
+
+    default void onLoadInvalidGroups(List<BaseShopGroup> list) {
+        onLoadMoreShops(list);
+    }
+
+    default void onLoadShopGroupsError(ThorException exception, int loadType) {
+        onShopsError(exception, loadType);
+    }
 
     default void onShopsLoadFailed(int requestType, ThorException exception) {
         onLoadFailed(requestType, exception);

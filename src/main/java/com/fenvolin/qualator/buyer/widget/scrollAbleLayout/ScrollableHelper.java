@@ -13,6 +13,11 @@ public class ScrollableHelper {
         View getScrollableView();
     }
 
+    /** A page whose scrolling content sits under the header. */
+    public interface ScrollableChild {
+        View getScrollableContentView();
+    }
+
     private ScrollableContainer container;
 
     public void setCurrentScrollableContainer(ScrollableContainer container) {

@@ -33,6 +33,8 @@ import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
 import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
 import com.fenvolin.qualator.buyer.model.ReqCreateClassifyBean;
 import com.fenvolin.qualator.buyer.model.SimpleResponse;
+import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
+import com.fenvolin.qualator.buyer.model.collectshop.InvalidGroups;
 import com.fenvolin.qualator.buyer.model.collectshop.ShopGroups;
 import com.fenvolin.qualator.buyer.model.collectshop.ShopRecommendTagResponse;
 import com.fenvolin.qualator.buyer.request.ShopRecommendTagRequest;
@@ -189,6 +191,22 @@ public interface AresService {
     /** The buyer's shop groups, each with its shops. */
     @ThorApi(scope = "ares", name = "collect.followShopGroups", version = "1.0")
     void getFollowShops(ThorCallback<ShopGroups> callback);
+
+    /** A page of the buyer's shop groups, each with its shops (page, limit). */
+    @ThorApi(scope = "ares", name = "collect.followShopGroups", version = "1.0")
+    void getFollowShops(BasePageRequest request, ThorCallback<ShopGroups> callback);
+
+    /** A page of the shop groups of others that the buyer follows (page, limit). */
+    @ThorApi(scope = "ares", name = "my.favoriteFollowShops", version = "1.0")
+    void getFavoriteFollowShops(BasePageRequest request, ThorCallback<ShopGroups> callback);
+
+    /** A page of the followed groups that were deleted or made private since (page, limit). */
+    @ThorApi(scope = "ares", name = "collect.getFailureCollect", version = "1.0")
+    void getFailureCollect(BasePageRequest request, ThorCallback<InvalidGroups> callback);
+
+    /** Drops the followed groups that were deleted or made private. */
+    @ThorApi(scope = "ares", name = "collect.delFailureCollectGroup", version = "1.0")
+    void delFailureCollectGroup(ThorCallback<BoolSuccessResult> callback);
 
     /** The words a shop's promotion shows beside its follow (shopId). */
     @ThorApi(scope = "ares", name = "collect.shopPromotion", version = "1.0")

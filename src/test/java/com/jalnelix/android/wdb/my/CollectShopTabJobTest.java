@@ -1,0 +1,52 @@
+package com.jalnelix.android.wdb.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
+import com.jalnelix.android.wdb.my.ui.activity.CollectShopTabActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My: the followed shops' "店集" opens the shop groups tab, which shows the buyer's groups with their shops. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectShopTabJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void groupsShowWithTheirShops() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007777");
+        UpdateShopToClassifyRequest follow = new UpdateShopToClassifyRequest();
+        follow.shopId = "1002";
+        SyveVanControlCenter.getInstance().collectShop(follow, null, false);
+        JobRun.idle();
+        Activity create = JobRun.open(tabs, "create_classify?shopId=1002&originalClassifyId=0");
+        ((EditText) create.findViewById(R.id.edt_classify_name)).setText("喝茶");
+        JobRun.waitForText(create, "完成").performClick();
+        JobRun.waitForToast("添加成功-可到“我的”中查看");
+
+        Activity followed = JobRun.open(tabs, "my_collect_shop");
+        JobRun.waitForText(followed, "店集").performClick();
+        Activity groups = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(CollectShopTabActivity.class, groups.getClass());
+        assertNotNull(JobRun.waitForText(groups, "喝茶"));
+        assertNotNull(JobRun.waitForText(groups, "1个店主"));
+        assertNotNull(JobRun.waitForText(groups, "云上茶铺"));
+    }
+}
