@@ -77,6 +77,12 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
         return new melrelor.footprint2.DiaryViewHolder(getItemView(R.layout.wdb_footprint_view_diary, viewGroup), this);
     }
 
+    /** Diary rows are deleted from the edit mode, not swiped open, so they hold no SwipeLayout. */
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return 0;
+    }
+
     @Override
     protected int getDefItemViewType(int i) {
         // The view type is the bean's own target type.
@@ -170,7 +176,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
                     diaryBatchParams.put("mode", "all");
                     WDUT.commitClickEvent("footprint_edit_delete", diaryBatchParams);
                     selectionListener.onBatchDelete();
-                    ThorManager.getInstance().getService(melrelor.lu.FootprintService.class).clearFootprint(clearRequest, new ThorCallback() {
+                    ThorManager.getInstance().getService(melrelor.service.FootprintService.class).clearFootprint(clearRequest, new ThorCallback() {
                         public void onResult(ThorStatus status, Boolean result) {
                             if (result == null || result == Boolean.FALSE) {
                                 ToastManager.appDefaultToast(mContext, "删除失败，请稍后再试");
@@ -204,7 +210,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
                     diaryBatchParams.put("type", "diary");
                     diaryBatchParams.put("mode", "batch");
                     WDUT.commitClickEvent("footprint_edit_delete", diaryBatchParams);
-                    ThorManager.getInstance().getService(melrelor.lu.FootprintService.class).deleteFootprint(request, new ThorCallback() {
+                    ThorManager.getInstance().getService(melrelor.service.FootprintService.class).deleteFootprint(request, new ThorCallback() {
                         public void onResult(ThorStatus status, Boolean result) {
                             if (result == null || result == Boolean.FALSE) {
                                 ToastManager.appDefaultToast(mContext, "删除失败，请稍后再试");
@@ -334,7 +340,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
         diaryDeleteParams.put("type", "diary");
         diaryDeleteParams.put("mode", "single");
         WDUT.commitClickEvent("footprint_edit_delete", diaryDeleteParams);
-        ThorManager.getInstance().getService(melrelor.lu.FootprintService.class).deleteFootprint(request, new ThorCallback() {
+        ThorManager.getInstance().getService(melrelor.service.FootprintService.class).deleteFootprint(request, new ThorCallback() {
             public void onResult(ThorStatus status, Boolean result) {
                 if (result == null || result == Boolean.FALSE) {
                     ToastManager.appDefaultToast(mContext, "删除失败，请稍后再试");
