@@ -15,6 +15,8 @@ public class ShopGroup extends BaseShopGroup {
     private WeishopCollectShopBean.Creator creator;
     public String groupRemark;
     public String flShopGroupBackgroud;
+    /** The card of a group strip: 0 a group, 1 "all groups", 2 "create a group". */
+    public int cardViewType;
 
     /**
      * Starts as an empty list, so getShops is null only after setShops(null).
