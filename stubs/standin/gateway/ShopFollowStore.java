@@ -40,6 +40,7 @@ public final class ShopFollowStore {
     }
 
     public void registerWith(GatewayServer server) {
+        registerGroupPages(server);
         server.register("ares", "join.collectGroup", "1.0", this::follow);
         server.register("ares", "my.deleteCollectShop", "1.0", this::unfollow);
         server.register("ares", "collect.specialCollectShop", "1.0", call -> special(call, true));
@@ -278,6 +279,99 @@ public final class ShopFollowStore {
         JSONObject result = new JSONObject();
         result.put("feedDataList", new JSONArray());
         result.put("lastPage", true);
+        return result;
+    }
+
+    /**
+     * A group's page: my.getFollowShopByGroup pages the signed-in buyer's shops of one group (groupId "0": the shops
+     * in no group of theirs), last followed first, the one topShopId names (or collect.topGroupShop put on top) first
+     * of all, with the group's header; collect.guestFollowShopByGroup does the same for the group of the user userId
+     * names, its header as groupInfo. A group that its owner does not have answers as deleted, with no shops.
+     */
+    private void registerGroupPages(GatewayServer server) {
+        server.register("ares", "my.getFollowShopByGroup", "1.0", call -> groupPage(call.userId(), call));
+        server.register("ares", "collect.guestFollowShopByGroup", "1.0", call -> {
+            JSONObject page = groupPage(call.param().getString("userId"), call);
+            JSONObject result = new JSONObject();
+            result.put("shopList", page.remove("shops"));
+            result.put("lastPage", page.get("lastPage"));
+            result.put("groupInfo", page);
+            return result;
+        });
+        server.register("ares", "collect.topGroupShop", "1.0", call -> {
+            LinkedHashMap<String, Followed> mine = of(call);
+            synchronized (this) {
+                Followed shop = mine.remove(call.param().getString("shopId"));
+                if (shop != null) {
+                    mine.put(call.param().getString("shopId"), shop);
+                }
+                JSONObject result = new JSONObject();
+                result.put("success", shop != null);
+                return result;
+            }
+        });
+    }
+
+    private synchronized JSONObject groupPage(String owner, ApiCall call) throws ApiError {
+        if (owner == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        JSONObject param = call.param();
+        String groupId = param.getString("groupId") == null ? "0" : param.getString("groupId");
+        JSONObject group = groups.computeIfAbsent(owner, b -> new LinkedHashMap<>()).get(groupId);
+        List<String> shown = new ArrayList<>();
+        if (group != null || "0".equals(groupId)) {
+            for (Map.Entry<String, Followed> entry : followed.computeIfAbsent(owner, b -> new LinkedHashMap<>()).entrySet()) {
+                if (groupId.equals(entry.getValue().groupId)) {
+                    shown.add(0, entry.getKey());
+                }
+            }
+        }
+        String top = param.getString("topShopId");
+        if (top != null && shown.remove(top)) {
+            shown.add(0, top);
+        }
+        int page = Math.max(1, param.getIntValue("page"));
+        int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 20;
+        int from = Math.min(shown.size(), (page - 1) * limit);
+        int to = Math.min(shown.size(), from + limit);
+        JSONArray shops = new JSONArray();
+        for (String shopId : shown.subList(from, to)) {
+            CatalogStore.Shop shop = catalog.shop(shopId);
+            Followed state = followed.get(owner).get(shopId);
+            JSONObject item = new JSONObject();
+            item.put("type", 0);
+            item.put("shopId", shop.id);
+            item.put("shopName", shop.name);
+            item.put("collectCount", shop.favorites);
+            item.put("placeName", shop.city);
+            item.put("hasFavorite", followed.getOrDefault(String.valueOf(call.userId()), new LinkedHashMap<>()).containsKey(shopId));
+            item.put("specialCollect", state.special);
+            item.put("feedShield", state.shield);
+            JSONArray hot = new JSONArray();
+            for (CatalogStore.Good good : catalog.goods()) {
+                if (good.shop == shop && hot.size() < 4) {
+                    JSONObject product = new JSONObject();
+                    product.put("itemId", good.id);
+                    product.put("itemName", good.name);
+                    product.put("itemPrice", good.priceCents);
+                    hot.add(product);
+                }
+            }
+            item.put("hotSaleItems", hot);
+            shops.add(item);
+        }
+        JSONObject creator = new JSONObject();
+        creator.put("userId", owner);
+        JSONObject result = new JSONObject();
+        result.put("creator", creator);
+        result.put("groupName", group != null ? group.getString("groupName") : "未分类店铺");
+        result.put("groupRemark", group != null ? group.getString("groupDescription") : null);
+        result.put("flShopGroupBackgroud", group != null ? group.getString("groupImage") : null);
+        result.put("hide", group != null && group.getIntValue("groupPublicVisual") == 0 ? "1" : "0");
+        result.put("delete", group == null && !"0".equals(groupId));
+        result.put("shops", shops);
+        result.put("lastPage", to >= shown.size());
         return result;
     }
 }

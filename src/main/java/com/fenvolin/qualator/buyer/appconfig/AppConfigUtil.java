@@ -1,5 +1,7 @@
 package com.fenvolin.qualator.buyer.appconfig;
 
+import android.content.Context;
+
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -169,5 +171,13 @@ public final class AppConfigUtil {
         }
 
 
+    }
+
+    /**
+     * Whether a collected shop's row opens the shop (true, unless the config centre's "collect"
+     * section sets jumpShop to 0) or its owner's profile.
+     */
+    public static boolean isJumpShopEnabled(Context context) {
+        return !"0".equals(getConfigValue("collect", "jumpShop"));
     }
 }

@@ -15,6 +15,8 @@ public class WeiSyveVanListRequest implements Serializable{
      * 类型为置顶相关时 会传该参数
      */
     public String topShopId;
+    /** Whether the page comes with recommended shops. */
+    public boolean rec;
 
     public void setPage(int page) {
         this.page = page;

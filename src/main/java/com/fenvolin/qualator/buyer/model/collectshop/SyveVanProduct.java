@@ -1,20 +1,10 @@
 package com.fenvolin.qualator.buyer.model.collectshop;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import java.io.Serializable;
 
-public class SyveVanProduct implements Serializable {
-    public long itemPrice;
-    public String itemId;
-    public String adsk;
-    public String itemName;
-    public String itemMainPic;
-    public long itemSoldout;
-
-    /**
-     * Binds the JSON key newItem to this field despite its is-prefixed name.
-     */
-    @JSONField(name = "newItem")
-    public boolean isNewItem;
+/**
+ * A hot-sale item of a collected shop: the im part's SyveVanProduct (its fields, the video's
+ * videoId and coverUrl among them), which the shop rows' item views bind.
+ */
+public class SyveVanProduct extends com.jalnelix.android.wdb.im.ui.model.SyveVanProduct implements Serializable {
 }

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import com.facebook.common.util.HashCodeUtil;
 
 import com.jalnelix.android.wdb.my.thor.model.collect.ShopCard;
+import com.jalnelix.android.wdb.my.thor.model.collect.SyveVanCard;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class WeiSyveVanItemBean implements Serializable, ShopCard {
+public class WeiSyveVanItemBean implements Serializable, ShopCard, SyveVanCard {
     public int type;
     public long salesAll;
     public long buyNum;
@@ -35,10 +36,19 @@ public class WeiSyveVanItemBean implements Serializable, ShopCard {
     public String adsk;
     public boolean isAdShop;
     public int adIcon;
+    public String shopSpecialLogo;
+    public long collectCount;
+    public String placeName;
+    public String userId;
 
     @Override
     public int getCardType() {
         return TYPE_CARD_NORMAL;
+    }
+
+    @Override
+    public int getCollectCardType() {
+        return type;
     }
 
 

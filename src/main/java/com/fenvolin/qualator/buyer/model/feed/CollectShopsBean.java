@@ -1,10 +1,11 @@
 package com.fenvolin.qualator.buyer.model.feed;
 
 import com.fenvolin.qualator.buyer.model.shop.WeiShopDetailInfoBean;
+import com.jalnelix.android.wdb.my.thor.model.collect.SyveVanCard;
 
 import java.util.List;
 
-public class CollectShopsBean {
+public class CollectShopsBean implements SyveVanCard {
     public static class BaseSyveVanBean {
         /**
          * Here groupId is a long, while the other group models keep it as a String.
@@ -19,4 +20,11 @@ public class CollectShopsBean {
     }
     public String spoor;
     public List<BaseSyveVanBean> groups;
+    /** The group the recommendations were asked for. */
+    public String classifyId;
+
+    @Override
+    public int getCollectCardType() {
+        return 102;
+    }
 }

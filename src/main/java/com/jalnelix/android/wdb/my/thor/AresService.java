@@ -44,6 +44,13 @@ import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.wdb.im.ui.model.AdParam;
 
+import com.fenvolin.qualator.buyer.model.collectshop.ActionResponse;
+import com.fenvolin.qualator.buyer.model.collectshop.WeishopCollectShopBean;
+import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
+import com.fenvolin.qualator.buyer.request.RecShopRequest;
+import com.fenvolin.qualator.buyer.request.TopGroupShopRequest;
+import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
+import com.jalnelix.android.wdb.my.thor.model.collect.OtherSyveVanResponse;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,4 +208,43 @@ public interface AresService {
     /** A shop's tags. */
     @ThorApi(scope = "ares", name = "shop.getTags", version = "1.0")
     void getShopTags(ShopTagReq request, ThorCallback<ShopTagResp> callback);
+
+    /** A page of the shops of one of the buyer's groups, with the group's header. */
+    @ThorApi(scope = "ares", name = "my.getFollowShopByGroup", version = "1.0")
+    void getFollowShopByGroup(WeiSyveVanListRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    /** A page of the shops of someone's group (userId, groupId), with the group's header. */
+    @ThorApi(scope = "ares", name = "collect.guestFollowShopByGroup", version = "1.0")
+    void guestGroupShopList(WeiSyveVanListRequest request, ThorCallback<OtherSyveVanResponse> callback);
+
+    /** Shops recommended for a group of the buyer's. */
+    @ThorApi(scope = "ares", name = "collect.recommendShop", version = "1.0")
+    void recommendShop(RecShopRequest request, ThorCallback<WeishopCollectShopBean> callback);
+
+    /** Other users' groups recommended beside a group. */
+    @ThorApi(scope = "ares", name = "collect.recommendCollect", version = "1.0")
+    void recommendShopNoSelf(RecShopRequest request, ThorCallback<CollectShopsBean> callback);
+
+    /** A page of shops recommended under someone's group. */
+    @ThorApi(scope = "ares", name = "collect.guestRecShop", version = "1.0")
+    void recommendShopGuest(RecShopRequest request, ThorCallback<OtherSyveVanResponse> callback);
+
+    @ThorApi(scope = "ares", name = "collect.addShareNumber", version = "1.0")
+    void addShareNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "collect.addFavourNumber", version = "1.0")
+    void addFavourNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "collect.cancelFavourNumber", version = "1.0")
+    void cancelFavourNumber(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "collect.addGroupFavorite", version = "1.0")
+    void addGroupFavorite(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    @ThorApi(scope = "ares", name = "collect.cancelGroupFavorite", version = "1.0")
+    void cancelGroupFavorite(RecShopRequest request, ThorCallback<ActionResponse> callback);
+
+    /** Puts a shop first in its group. */
+    @ThorApi(scope = "ares", name = "collect.topGroupShop", version = "1.0")
+    void topGroupShop(TopGroupShopRequest request, ThorCallback<SimpleResponse> callback);
 }

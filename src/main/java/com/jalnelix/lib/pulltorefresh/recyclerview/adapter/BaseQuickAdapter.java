@@ -34,6 +34,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public static final int HEADER_VIEW = 0x00000111;
     public static final int LOADING_VIEW = 0x00000222;
     public static final int FOOTER_VIEW = 0x00000333;
+    public static final int EMPTY_VIEW = 0x00000555;
 
     protected Context mContext;
     protected int mLayoutResId;
@@ -43,6 +44,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
     private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
     private View mLoadingView;
+    private View mEmptyView;
 
     private boolean mLoadMoreEnable;
     private boolean mNextLoadEnable = true;
@@ -413,6 +415,16 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         return mData.size() >= Math.max(mPageSize, 1) || mAlwaysShowLoading;
     }
 
+    /** A view shown in the data's place while there is no data. */
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
+    private int getEmptyViewCount() {
+        return mEmptyView != null && mData.isEmpty() ? 1 : 0;
+    }
+
     private int getLoadMoreViewCount() {
         return isLoadMore() ? 1 : 0;
     }
@@ -421,7 +433,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
+        return getHeaderLayoutCount() + mData.size() + getEmptyViewCount() + getFooterLayoutCount() + getLoadMoreViewCount();
     }
 
     @Override
@@ -435,6 +447,10 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             return getDefItemViewType(index);
         }
         index -= mData.size();
+        if (index < getEmptyViewCount()) {
+            return EMPTY_VIEW;
+        }
+        index -= getEmptyViewCount();
         if (index < getFooterLayoutCount()) {
             return FOOTER_VIEW;
         }
@@ -464,6 +480,9 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             case LOADING_VIEW:
                 detach(mLoadingView);
                 return new BaseViewHolder(mLoadingView);
+            case EMPTY_VIEW:
+                detach(mEmptyView);
+                return new BaseViewHolder(mEmptyView);
             default:
                 final BaseViewHolder holder = onCreateDefViewHolder(parent, viewType);
                 bindItemListeners(holder);
@@ -537,6 +556,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         switch (viewType) {
             case HEADER_VIEW:
             case FOOTER_VIEW:
+            case EMPTY_VIEW:
                 break;
             case LOADING_VIEW:
                 addLoadMore();

@@ -99,7 +99,7 @@ public class CollectShopAdapter extends BaseQuickAdapter {
      */
     @Override
     protected int getDefItemViewType(int position) {
-        return mData.get(position).type;
+        return ((WeiSyveVanItemBean) mData.get(position)).type;
     }
 
     @Override

@@ -59,7 +59,7 @@ import com.jalnelix.android.wdb.my.ui.view.OtherSyveVanView;
 import com.jalnelix.android.wdb.my.util.FromMineTagger;
 import com.jalnelix.android.wdb.my.util.LoginJumper;
 import com.jalnelix.android.wdb.my.util.NumberFormatUtil;
-import com.qualator.share.ShareHelper;
+import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
@@ -77,7 +77,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter> implements View.OnClickListener, WDLoadingLayout.OnRetryListener, OtherSyveVanView, ShareDialog.OnShareListener, OnRefreshListener {
+public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, OtherSyveVanPresenter> implements View.OnClickListener, WDLoadingLayout.OnRetryListener, OtherSyveVanView, ShareDialog.OnShareListener, OnRefreshListener {
     protected WdRecyclerView recyclerView;
 
     protected WDLoadingLayout loadingLayout;
@@ -115,7 +115,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
     }
 
     @Override
-    public MvpPresenter createPresenter() {
+    public OtherSyveVanPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -327,24 +327,24 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
 
         // Loads only when the presenter asks for a refresh. Code 100 asks for the first page,
         // which onShopsLoaded treats as a replace; 101 appends.
-        if (getPresenter().needRefresh) {
+        if (getPresenter().firstLoad) {
             getPresenter().groupId = groupId;
             getPresenter().topShopId = topShopId;
             getPresenter().setUserId(userId);
-            getPresenter().setRec(mParams.get("rec"));
+            getPresenter().setRecEnabled(mParams.get("rec"));
             getPresenter().loadShops(100);
-            getPresenter().loadRecommend(true);
+            getPresenter().loadRecommendShops(true);
         }
         // Each call builds a new adapter and sets it on the list, so rows held by an earlier
         // adapter are no longer shown.
-        isOwnGroup = getPresenter().isOwnGroup();
-        adapter = new SyveVanAdapter(getPresenter().isOwnGroup());
+        isOwnGroup = getPresenter().isSelfGroup();
+        adapter = new SyveVanAdapter(getPresenter().isSelfGroup());
         recyclerView.setAdapter(adapter);
         recyclerView.setItemDecoration(null);
     }
 
     private void shareGroup() {
-        ShareHelper.share(getContext(), this, true, false, false);
+        FollowCommonUtil.showShareDialog(getContext(), this, true, false, false);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
         // bar.
         if (lastParam == 100) {
             adapter.setNewData2(response.shopList);
-            if (!getPresenter().isAllShopsGroup()) {
+            if (!getPresenter().isGuestGroup()) {
                 showHeader(response.groupInfo.flShopGroupBackgroud, response.groupInfo.groupRemark, response);
             } else {
                 titleBar.setTitle(getPresenter().groupName);
@@ -386,7 +386,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
         // The share entry is offered only with a share URL, at least one row, and a group other
         // than all-shops. 0 means show it.
         int num = !TextUtils.isEmpty(getPresenter().shareUrl) && adapter.getCount() != 0 &&
-                !getPresenter().isAllShopsGroup() ? 0 : 1;
+                !getPresenter().isGuestGroup() ? 0 : 1;
         ArrayList<WDBPopMenuHelper.WDBMenu> menus = WDBPopMenuHelper.buildMenus(WDBPopMenuHelper.WDBMenu.MenuType.MSG, WDBPopMenuHelper.WDBMenu.MenuType.MAIN, WDBPopMenuHelper.WDBMenu.MenuType.FEEDBACK);
         if (num == 0) {
             WDBPopMenuHelper.appendMenus(menus, WDBPopMenuHelper.WDBMenu.MenuType.SHARE);
@@ -408,7 +408,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
             // After login, the "no more" footer is dropped and the first page is reloaded, since
             // earlier results may differ for the logged-in user.
             adapter.removeFooterView(noMoreFooterView);
-            getPresenter().needRefresh = true;
+            getPresenter().firstLoad = true;
             getPresenter().loadShops(100);
         }
     }
@@ -543,13 +543,13 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
 
         // Plain title without header: someone else's group that is hidden or deleted, or the
         // all-shops group.
-        boolean titleTextOnly = (!getPresenter().isOwnGroup() && (WeishopCollectShopBean.isHideGroup(response.groupInfo.hide) || response.groupInfo.delete))
-                || getPresenter().isAllShopsGroup();
+        boolean titleTextOnly = (!getPresenter().isSelfGroup() && (WeishopCollectShopBean.isHideGroup(response.groupInfo.hide) || response.groupInfo.delete))
+                || getPresenter().isGuestGroup();
 
         // Empty-state priority is hidden (only for others' groups), then deleted, then plain
         // empty.
         if (adapter.getCount() == 0) {
-            if (WeishopCollectShopBean.isHideGroup(response.groupInfo.hide) && !getPresenter().isOwnGroup()) {
+            if (WeishopCollectShopBean.isHideGroup(response.groupInfo.hide) && !getPresenter().isSelfGroup()) {
                 showEmptyState(OtherSyveVanPresenter.STATE.HIDE, titleTextOnly);
             } else if (response.groupInfo.delete) {
                 showEmptyState(OtherSyveVanPresenter.STATE.DELETE, titleTextOnly);
@@ -657,10 +657,10 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
     private void restoreCachedGroup() {
         // first says groups are used. A null cached value is fetched. A non-empty one is appended
         // as a single card tagged with this group id.
-        if (getPresenter().cachedGroups.first) {
-            CollectShopsBean shopsBean = getPresenter().cachedGroups.second;
+        if (getPresenter().recommendResult.first) {
+            CollectShopsBean shopsBean = getPresenter().recommendResult.second;
             if (shopsBean == null) {
-                getPresenter().loadCollectShops();
+                getPresenter().loadGuestRecommendShops();
             } else {
                 if (shopsBean.groups != null && !shopsBean.groups.isEmpty()) {
                     shopsBean.classifyId = groupId;
@@ -671,7 +671,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
                 }
             }
         } else {
-            getPresenter().loadRecommend(false);
+            getPresenter().loadRecommendShops(false);
         }
     }
 
@@ -696,8 +696,8 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
         }
         switch (type) {
             case EMPTY:
-                if (getPresenter().isOwnGroup()) {
-                    if (getPresenter().isAllShopsGroup()) {
+                if (getPresenter().isSelfGroup()) {
+                    if (getPresenter().isGuestGroup()) {
                         noDataTextView.setText("该店集中还没有店铺，快去发现更多好店吧！");
                         noDataButton.setText("去首页逛逛");
                     } else {
@@ -761,7 +761,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
         } else if (v.getId() == R.id.wdb_refresh_btn) {
             recyclerView.setSelection(0);
         } else if (v.getId() == R.id.no_data_bt) {
-            if (getPresenter().isAllShopsGroup()) {
+            if (getPresenter().isGuestGroup()) {
                 //走首页
                 WDBRoute.home(getContext(), "home");
             } else {
@@ -803,15 +803,15 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
             }
         }
         String shareUrl = getPresenter().shareUrl;
-        getPresenter().share(which, title, desc, logo, shareUrl);
+        getPresenter().shareGroup(which, title, desc, logo, shareUrl);
     }
 
     @Override
     public void onPullUpToRefresh() {
         // Pull-up continues the groups list in collect-shops mode, otherwise it loads the next
         // page (101).
-        if (getPresenter().collectShopsMode) {
-            getPresenter().loadCollectShops();
+        if (getPresenter().lastPage) {
+            getPresenter().loadGuestRecommendShops();
         } else {
             getPresenter().loadShops(101);
         }
@@ -820,13 +820,13 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanPresenter>
     @Override
     public void onRetry(Object o) {
         // Retry always restarts from the first page.
-        getPresenter().needRefresh = true;
+        getPresenter().firstLoad = true;
         getPresenter().loadShops(100);
     }
 
     @WDSubscribe(route = "platform_share_success")
     public void onPlatShareEvent(WDMessage msg) {
-        getPresenter().onShareSuccess();
+        getPresenter().addShareCount();
     }
 
     private void updateTitleBarAlpha(RecyclerView recyclerView, int currentOffset) {

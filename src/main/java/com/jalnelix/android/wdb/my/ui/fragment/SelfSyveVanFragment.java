@@ -72,7 +72,7 @@ import com.jalnelix.android.wdb.my.ui.adapter.CollectShopAdapter;
 import com.jalnelix.android.wdb.my.ui.presenter.SelfSyveVanPresenter;
 import com.jalnelix.android.wdb.my.ui.view.SyveVanView;
 import com.jalnelix.android.wdb.my.util.LoginJumper;
-import com.qualator.share.ShareHelper;
+import com.jalnelix.android.wdb.follow.util.FollowCommonUtil;
 import com.jalnelix.android.wdb.my.util.FromMineTagger;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
@@ -93,7 +93,7 @@ import java.util.Map;
  * 我的集合
  *
  */
-public class SelfSyveVanFragment extends BaseMVPFragment implements View.OnClickListener, LoadingInfoView.RefreshListener, CollectShopAdapter.CollectCallback, SyveVanView, ShareDialog.OnShareListener, OnRefreshListener {
+public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVanPresenter> implements View.OnClickListener, LoadingInfoView.RefreshListener, CollectShopAdapter.CollectCallback, SyveVanView, ShareDialog.OnShareListener, OnRefreshListener {
 
     protected LoadingInfoView loadingInfoView;
     protected ImageView refreshButton;
@@ -121,7 +121,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment implements View.OnClick
     private int headerOffset = 0;
 
     @Override
-    public MvpPresenter createPresenter() {
+    public SelfSyveVanPresenter createPresenter() {
         return newSelfShopPresenter();
     }
 
@@ -389,7 +389,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment implements View.OnClick
     }
 
     private void shareShop() {
-        ShareHelper.share(getContext(), this, true, false, false);
+        FollowCommonUtil.showShareDialog(getContext(), this, true, false, false);
     }
 
     @Override
