@@ -37,7 +37,7 @@ import java.util.Map;
  * end loads the next one.
  */
 @NavAuth
-public class MsgListActivity extends BaseMVPActivity implements MessageListView, LoadingInfoView.RefreshListener, OnRefreshListener {
+public class MsgListActivity extends BaseMVPActivity<MessageListView, MvpPresenter<MessageListView>> implements MessageListView, LoadingInfoView.RefreshListener, OnRefreshListener {
 
     public static final String DEFAULT_SCOPE_ID = "1";
 
