@@ -23,6 +23,7 @@ import com.fenvolin.qualator.buyer.util.BPluginDebugUtil;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.fenvolin.qualator.buyer.util.MXSmartBarUtils;
 import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.fenvolin.qualator.buyer.vap.api.pluto.PlutoService;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
@@ -374,7 +375,7 @@ public class GuideSelectTagsActivity extends DefaultActivity implements LoadingI
             param.setUserSelectStr(userSelectStr.toString());
             recommendRequest.setRequestParams(param);
             // The response is not used here.
-            VapClient.c().getRecommendTags(recommendRequest, new BaseVapCallback<RecommendTagsBean>() {
+            VapClient.getInstance().getService(PlutoService.class).getRecommendTags(recommendRequest, new BaseVapCallback<RecommendTagsBean>() {
             });
         }
     }

@@ -18,6 +18,10 @@ public interface PlutoService {
     @Api(scope = "pluto", name = "recommend", version = "1.0")
     public void getRecommendTags(RecommendRequest requet, Callback<RecommendTagsBean> callback);
 
+    /** The same API, answered to the older pages' callback (the tag guide sends the tags picked). */
+    @Api(scope = "pluto", name = "recommend", version = "1.0")
+    public void getRecommendTags(RecommendRequest request, com.qualator.network.vap.core.BaseVapCallback<RecommendTagsBean> callback);
+
     @Api(scope = "pluto", name = "recommend", version = "1.0")
     public void subUnLikeShop(SubUnLikeShopRequest request, Callback<JSONObject> callback);
 }
