@@ -151,7 +151,7 @@ public class ShopCategorySortFragment extends BaseMVPFragment<ShopItemsView, Sho
             headerView = (ShopCategoryHeaderView) rootView.findViewById(R.id.category_header);
             headerView.setCategoryCallback(new ShopCategoryHeaderView.SortCallback() {
                 @Override
-                public void onCategorySelected(int i, ShopCategoryHeaderView.SortType type) {
+                public void onSortChanged(int i, ShopCategoryHeaderView.SortType type) {
                     // The exposure filter is cleared before switching category, so items of the
                     // new list are reported again even at positions already seen.
                     if(recyclerView!=null){
