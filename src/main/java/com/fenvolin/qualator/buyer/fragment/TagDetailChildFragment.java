@@ -429,7 +429,7 @@ public class TagDetailChildFragment extends ScrollAbleFragment
         }
         if (autoLoadingView != null && autoLoadingView.getVisibility() != View.VISIBLE) {
             autoLoadingView.setVisibility(View.VISIBLE);
-            autoLoadingView.start();
+            autoLoadingView.showLoading();
         }
         if (recyclerView != null && recyclerView.getVisibility() == View.VISIBLE) {
             recyclerView.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class TagDetailChildFragment extends ScrollAbleFragment
     private void hideLoadingView() {
         if (autoLoadingView != null && autoLoadingView.getVisibility() != View.GONE) {
             autoLoadingView.setVisibility(View.GONE);
-            autoLoadingView.stop();
+            autoLoadingView.hideLoading();
         }
     }
 
