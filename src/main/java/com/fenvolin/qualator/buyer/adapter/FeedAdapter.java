@@ -7,6 +7,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedFlowBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
+import com.fenvolin.qualator.buyer.model.feed.SupportTweetFeedBeanVap;
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
@@ -53,6 +54,30 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
                 ((ReferenceFeedFlowBeanVap) bean).feed.commentNum = commentNum;
                 notifyItemChanged(i + getHeaderLayoutCount());
                 return;
+            }
+        }
+    }
+
+    /** The user followed a shop elsewhere (position -1: not from a row of this list): its dynamics know it. */
+    public void onShopCollected(String shopId, int position) {
+        setShopCollected(shopId, 1);
+    }
+
+    /** The user unfollowed a shop elsewhere (position -1: not from a row of this list). */
+    public void onShopUncollected(String shopId, int position) {
+        setShopCollected(shopId, 0);
+    }
+
+    private void setShopCollected(String shopId, int collected) {
+        for (int i = 0; i < getContentCount(); i++) {
+            BaseFeedBean bean = getItem(i);
+            if (bean instanceof SupportTweetFeedBeanVap) {
+                SupportTweetFeedBeanVap tweet = (SupportTweetFeedBeanVap) bean;
+                if (tweet.authorInfo != null && tweet.currentUserInfo != null && shopId != null
+                        && shopId.equals(tweet.authorInfo.shopId)) {
+                    tweet.currentUserInfo.isCollectShop = collected;
+                    notifyItemChanged(i + getHeaderLayoutCount());
+                }
             }
         }
     }

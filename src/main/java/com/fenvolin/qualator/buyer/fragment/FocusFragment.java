@@ -257,7 +257,7 @@ public class FocusFragment extends BaseFragment implements OnRefreshListener {
         // The old items are cleared only when the first page arrives, so the list is not blanked
         // while a refresh is in flight.
         if (mCurrentPage == 1)
-            mFeedAdapter.clearData();
+            mFeedAdapter.clear();
         if (bean != null && bean.feedList != null && bean.feedList.size() != 0) {
             List<BaseFeedBean> feedList = FocusBeanVap.parseFeedList(bean);
 
@@ -278,8 +278,8 @@ public class FocusFragment extends BaseFragment implements OnRefreshListener {
             }
 
             mRecyclerView.onRefreshComplete();
-            mFeedAdapter.setRequestTime(String.valueOf(System.currentTimeMillis()));
-            mFeedAdapter.addFeedList(feedList);
+            mFeedAdapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            mFeedAdapter.addData(feedList);
             if (mCurrentPage == 1) {
                 mRecyclerView.setSelection(0);
             }
