@@ -13,7 +13,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 
 import melrelor.backuser2.BackUserSayingHolder2;
 
-public class WriteItemAdapter extends BaseQuickAdapter {
+public class WriteItemAdapter extends BaseQuickAdapter<BackUserFamiliarResponse.SayingInfo> {
 
     /**
      * View types depend only on position and are used only to pick margins.
@@ -23,8 +23,8 @@ public class WriteItemAdapter extends BaseQuickAdapter {
     private static final int TYPE_BOTTOM = 0X102;
 
     @Override
-    protected void convert(BaseViewHolder holder, Object o, int position) {
-        bindInfo(holder, (BackUserFamiliarResponse.SayingInfo) o, position);
+    protected void convert(BaseViewHolder holder, BackUserFamiliarResponse.SayingInfo o, int position) {
+        bindInfo(holder, o, position);
     }
 
     protected void bindInfo(BaseViewHolder holder, BackUserFamiliarResponse.SayingInfo info, int position) {

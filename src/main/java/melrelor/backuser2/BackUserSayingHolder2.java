@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melrelor.la.BackUserService;
+import melrelor.backuserapi.BackUserService;
 import melrelor.share.ActivityFinder;
 
 /**

@@ -11,11 +11,15 @@ import com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseRequest;
 import com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseResponse;
 import com.fenvolin.qualator.buyer.backuser.bean.DeleteSayingRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
+import com.jalnelix.android.wdb.backuser.bean.BackUserFamiliarRequest;
+import com.jalnelix.android.wdb.backuser.bean.BackUserFamiliarResponse;
+import com.jalnelix.android.wdb.backuser.bean.BackUserIgnoreFamiliarRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 
 /**
  * The back-user ("huitouke") APIs of a saying in the shop's list: the viewer's permissions in the
- * shop, deleting one's own saying, favouring it and commenting on it.
+ * shop, deleting one's own saying, favouring it and commenting on it; and of the write list: the
+ * familiar shops (writable), the shops bought from, and ignoring a familiar shop's invitation.
  */
 public interface BackUserService {
 
@@ -36,4 +40,13 @@ public interface BackUserService {
 
     @ThorApi(scope = "ares", name = "huitouke.cancelComment", version = "1.0")
     void cancelComment(BackUserCancelCommentRequest request, ThorCallback<BackUserCancelCommentResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.queryFamiliarShops", version = "1.0")
+    void queryFamiliarShops(BackUserFamiliarRequest request, ThorCallback<BackUserFamiliarResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.queryBoughtShops", version = "1.0")
+    void queryBoughtShops(BackUserFamiliarRequest request, ThorCallback<BackUserFamiliarResponse> callback);
+
+    @ThorApi(scope = "ares", name = "huitouke.ignoreFamiliar", version = "1.0")
+    void ignoreFamiliar(BackUserIgnoreFamiliarRequest request, ThorCallback<Boolean> callback);
 }

@@ -1,6 +1,8 @@
 package melrelor.share;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -57,5 +59,10 @@ public final class ActivityFinder {
      */
     public static String formatCount(int count) {
         return com.jalnelix.android.wdb.search.util.NumberFormatUtil.formatCount(count);
+    }
+
+    /** The activity that shows the view. */
+    public static Activity findActivity(View view) {
+        return com.jalnelix.android.wdb.follow.util.FollowCommonUtil.getActivity(view);
     }
 }

@@ -40,7 +40,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.listener.ScrollRecycleListener;
 import com.vidan.android.navtomain.ActivityStore;
 import melrelor.backuser.WriteItemAdapter;
-import melrelor.api.BackUserService;
+import melrelor.backuserapi.BackUserService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public class BackUserWriteActivity extends DefaultActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Map<String, Object> property = new HashMap<>();
+        Map<String, String> property = new HashMap<>();
         property.put("backType", backType + "");
         WDUT.updatePageProperties(property);
     }
