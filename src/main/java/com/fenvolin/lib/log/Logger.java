@@ -104,6 +104,16 @@ public class Logger {
         e(message, throwable);
     }
 
+    /** The same as {@link #e(Object)}, under the name the older callers use. */
+    public void error(Object message) {
+        e(message);
+    }
+
+    /** The same as {@link #i(Object)}, under the name the older callers use. */
+    public void info(Object message) {
+        i(message);
+    }
+
     /**
      * warn日志输出
      *

@@ -35,15 +35,15 @@ import com.fenvolin.qualator.buyer.stat.StatReporter;
 import com.fenvolin.qualator.buyer.util.AppLogs;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
-import com.fenvolin.qualator.buyer.util.PreferenceUtil;
+import com.fenvolin.qualator.buyer.util.LocalPrefs;
 import com.fenvolin.qualator.buyer.util.ViewCompatUtil;
 import com.fenvolin.qualator.buyer.view.BackGestureView;
+import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 /**
  * Activity的基类
  */
-public abstract class BaseActivity extends FragmentActivity implements LoginStatusNotificationCenter.LoginStatusListener,
-        BackGestureView.GestureListener{
+public abstract class BaseActivity extends FragmentActivity implements LoginStatusNotificationCenter.LoginStatusListener {
 
     public static final Logger logger = AppLogs.getLogger();
     public String enterFrom;
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
         // The wrapper is always present. shouldBackGesture only decides whether swipes are
         // delivered.
         if(shouldBackGesture()){
-            gestureView.setGestureListener(this);
+            gestureView.setListener(new GestureCallback());
         }
         // This resolves to the View overload, not this method, so there is no recursion.
         setContentView(gestureView);
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
     protected void onResume() {
         super.onResume();
         ((RequestHandler) handler).bindTarget(this);
-        PreferenceUtil.saveLong(this, "last_used", System.currentTimeMillis());
+        LocalPrefs.putLong(this, "last_used", System.currentTimeMillis());
         //同一页面从后台切回时上报打开事件
         if(backgroundTaskHash == hashCode()){
             ReportEvent loggerEvent = new ReportEvent();
@@ -358,23 +358,42 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
         return true;
     }
 
-    @Override
+    /** Hands the gesture view's swipes to this page's gesture methods. */
+    private class GestureCallback implements BackGestureView.SwipeCallback {
+        @Override
+        public void onBack() {
+            onGestureBack();
+        }
+
+        @Override
+        public void onForward() {
+        }
+
+        @Override
+        public boolean canGoBack(MotionEvent event) {
+            onGestureStart();
+            return onGestureTouch(event);
+        }
+
+        @Override
+        public boolean canGoForward(MotionEvent event) {
+            return onGestureMove(event);
+        }
+    }
+
     public void onGestureBack(){
         finish();
         logger.debug("obtain gesture back");
     }
 
-    @Override
     public void onGestureStart(){
 
     }
 
-    @Override
     public boolean onGestureTouch(MotionEvent event) {
         return true;
     }
 
-    @Override
     public boolean onGestureMove(MotionEvent event) {
         return false;
     }

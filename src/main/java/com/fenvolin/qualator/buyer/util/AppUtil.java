@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -80,6 +82,10 @@ public final class AppUtil {
     private static int SCREEN_HEIGHT=0;
     private static boolean mIsSaveTraffic = true;
     private static boolean hasToastNoNetWrok = false;
+    /** Back presses in a row on the older pages; any touch sets it to 0. */
+    public static int BACK_COUNT = 0;
+    public static final String ACTION_APP_FOREGROUND = "com.fenvolin.qualator.buyer.app_foreground";
+    public static final String ACTION_APP_BACKGROUND = "com.fenvolin.qualator.buyer.app_background";
 
     public static Context getAppContext() {
 		return Globals.getApplication();
@@ -1104,6 +1110,36 @@ public final class AppUtil {
     /** Whether the app's task is the one in front (for shortcuts, which may only be pinned then). */
     public static boolean isAppOnForeground(Context context) {
         return com.fenvolin.net.KDUtil.isAppOnForeground(context);
+    }
+
+    /** A toast of the given text, for the caller to show. */
+    public static Toast makeToast(Context context, String text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+
+    /** A toast of the given string resource, for the caller to show. */
+    public static Toast makeToast(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
+    /** A password as the older sign-in requests send it in "passwd": its MD5 hex digest. */
+    public static String encodePassword(String password) {
+        return com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil.md5Hex(password);
+    }
+
+    /** A password as the older sign-in requests send it in "passwd2": the account library's salted form. */
+    public static String encodeQualatorPassword(String password) {
+        return com.jalnelix.android.lib.wdaccount.core.utils.AccountUtil.obfuscateWithSalt(password);
+    }
+
+    /** The app came back to the front: tells the app's local receivers. */
+    public static void onForeground(Context context) {
+        getLocalBroadcastManager().sendBroadcast(new Intent(ACTION_APP_FOREGROUND));
+    }
+
+    /** The app went to the background: tells the app's local receivers. */
+    public static void onBackground() {
+        getLocalBroadcastManager().sendBroadcast(new Intent(ACTION_APP_BACKGROUND));
     }
 
     /** Whether this app version takes skins from the "changeSkin" config. */

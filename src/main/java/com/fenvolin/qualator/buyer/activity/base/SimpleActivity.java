@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.android.internal.util.Predicate;
 import com.jalnelix.android.lib.mvp.presenter.BasePresenter;
+import com.jalnelix.android.wdb.business.common.base.BaseMVPActivity;
 import com.jalnelix.android.lib.mvp.presenter.Presenter;
 
 /**
