@@ -30,8 +30,9 @@ import com.jalnelix.transaction.vap.buy.model.NewAddressRespProxyDTO;
 import com.jalnelix.transaction.vap.buy.model.UpdateAddressReqProxyDTO;
 import com.jalnelix.transaction.vap.commonserver.model.TransactionCountryInfo;
 import com.jalnelix.transaction.widget.TransactionLoadingView;
-import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.protocol.thor.ThorException;
+import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.qualator.network.vap.core.VapClient;
 
 /**
@@ -145,9 +146,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
      */
     private void initTitle(){
         if(editMode){
-            setTitleText("编辑收货地址");
+            setTitle("编辑收货地址");
         }else{
-            setTitleText("添加收货地址");
+            setTitle("添加收货地址");
         }
     }
 
@@ -157,15 +158,15 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     private void loadAddressDetail(){
         AddressDetailReqProxyDTO request = new AddressDetailReqProxyDTO();
         request.setBuyerAddressId(addressId);
-        VapCallback callback = new VapCallback() {
+        ThorCallback callback = new ThorCallback() {
             @Override
-            public void onResponse(Object result) {
+            public void onSuccess(ThorStatus thorStatus, Object result) {
                 AddressDetailRespProxyDTO detail = (AddressDetailRespProxyDTO)result;
                 onAddressDetailLoaded(detail);
             }
 
             @Override
-            public void onError(Status status) {
+            public void onFailure(ThorException status) {
                 // On failure the loading view shows its error state. fillViews is not called, so
                 // no click listeners get attached.
                 hideLoading();
@@ -202,7 +203,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
      *  地址详情拉取失败
      */
     private void hideLoading() {
-        loadingView.showError();
+        loadingView.showDefaultError();
     }
 
     /**
@@ -313,10 +314,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                     DeleteAddressReqProxyDTO request = new DeleteAddressReqProxyDTO();
                     request.setBuyerAddressId(addressId);
-                    VapCallback callback = new VapCallback() {
+                    ThorCallback callback = new ThorCallback() {
 
                         @Override
-                        public void onResponse(Object result) {
+                        public void onSuccess(ThorStatus thorStatus, Object result) {
                             // With IS_CHOSEN set, the caller gets RESULT_OK so it can react to the
                             // deletion. No address id is sent back.
                             Boolean isChosen = getIntent().getBooleanExtra(IS_CHOSEN, false);
@@ -328,7 +329,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onError(Status status) {
+                        public void onFailure(ThorException status) {
 
                             String errorMsg = status.getDescription();
                             // Uses the server's description when present, otherwise a string
@@ -370,9 +371,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             request.setBuyerTown(address.getTown());
             request.setBuyerStreet(detailEdit.getText().toString());
             request.setPhoneAreaCode(countryInfo.countryCode);
-            VapCallback callback = new VapCallback() {
+            ThorCallback callback = new ThorCallback() {
                 @Override
-                public void onResponse(Object result) {
+                public void onSuccess(ThorStatus thorStatus, Object result) {
                     saveView.setEnabled(true);
                     Boolean isChosen = getIntent().getBooleanExtra(IS_CHOSEN, false);
                     if (isChosen) {
@@ -387,7 +388,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(Status status) {
+                public void onFailure(ThorException status) {
                     saveView.setEnabled(true);
                     String errorMsg = status.getDescription();
                     errorMsg = TextUtils.isEmpty(errorMsg)? "保存失败,请稍后重试":errorMsg;
@@ -406,10 +407,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             request.setBuyerTown(address.getTown());
             request.setBuyerStreet(detailEdit.getText().toString());
             request.setPhoneAreaCode(countryInfo.countryCode);
-            VapCallback callback = new VapCallback() {
+            ThorCallback callback = new ThorCallback() {
 
                 @Override
-                public void onResponse(Object result) {
+                public void onSuccess(ThorStatus thorStatus, Object result) {
                     NewAddressRespProxyDTO respProxyDTO = (NewAddressRespProxyDTO)result;
                     saveView.setEnabled(true);
                     // Only with ADD_ADDRESS_FLAG does the caller receive RESULT_OK and the
@@ -425,7 +426,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(Status status) {
+                public void onFailure(ThorException status) {
                     saveView.setEnabled(true);
                     String errorMsg = status.getDescription();
                     errorMsg = TextUtils.isEmpty(errorMsg)? "添加失败,请稍后重试":errorMsg;

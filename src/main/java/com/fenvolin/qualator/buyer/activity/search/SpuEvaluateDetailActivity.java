@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.model.SpuEvaluationResponse;
 import com.fenvolin.qualator.buyer.request.GetSpuDetailRequest;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
@@ -63,7 +63,7 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
         VapService.getAresServer().getSpuEvaluateDetail(request, new SpuDetailCallback(this));
     }
 
-    private void showSummary(SpuEvaluationResponse response) {
+    void showSummary(SpuEvaluationResponse response) {
         scoreText.setText(String.valueOf(response.safeEvaluation.aveScore));
         // A missing name is shown as the text "null", and the same happens to a missing origin
         // below.
@@ -71,7 +71,7 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
         placeText.setText("产地：" + response.safeEvaluation.productArea);
     }
 
-    private void showEvaluateTypes(SpuEvaluationResponse response) {
+    void showEvaluateTypes(SpuEvaluationResponse response) {
         List<SpuEvaluationResponse.EvaluatingSPUInfo.EvaluateType> evaluateTypes = response.safeEvaluation.evaTypes;
         int evaluateTypeCount = evaluateTypes.size();
         // Clears old rows so a repeated call rebuilds the list instead of appending to it.
@@ -97,7 +97,7 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
         }
     }
 
-    private void showEvaluateInfo(SpuEvaluationResponse response) {
+    void showEvaluateInfo(SpuEvaluationResponse response) {
         List<SpuEvaluationResponse.EvaluatingSPUInfo.EvaluateType> evaluateTypes = response.safeEvaluation.evaTypes;
         int size = evaluateTypes.size();
         // Cleared first so each call shows only the current response's types.

@@ -5,6 +5,7 @@ import com.fenvolin.qualator.buyer.model.BoolSuccessResult;
 import com.fenvolin.qualator.buyer.model.CreateClassifyResponse;
 import com.fenvolin.qualator.buyer.model.DeleteRelationResponse;
 import com.fenvolin.qualator.buyer.model.EvaluationResponse;
+import com.fenvolin.qualator.buyer.model.SpuEvaluationResponse;
 import com.fenvolin.qualator.buyer.model.GuessYouLike.GuessYouLikeReq;
 import com.fenvolin.qualator.buyer.model.GuessYouLike.RecommendResp;
 import com.fenvolin.qualator.buyer.model.MoveClassifyResponse;
@@ -262,6 +263,10 @@ public interface AresService {
      */
     @ThorApi(name = "item.getSpuDetail", scope = "ares", version = "1.0")
     void getGoodsEvaluateDetail(GetSpuDetailRequest request, ThorCallback<EvaluationResponse> callback);
+
+    /** The same SPU evaluation, read as the SPU evaluation page's model. */
+    @ThorApi(name = "item.getSpuDetail", scope = "ares", version = "1.0")
+    void getSpuEvaluateDetail(GetSpuDetailRequest request, BaseVapCallback<SpuEvaluationResponse> callback);
 
     @ThorApi(name = "msg.msgInfoList", scope = "ares", version = "1.0")
     void msgInfoList(MsgInfoListRequest request, ThorCallback<MessageList> callback);
