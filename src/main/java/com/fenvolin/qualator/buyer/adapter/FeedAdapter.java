@@ -1,9 +1,11 @@
 package com.fenvolin.qualator.buyer.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.item.holder.BaseItemViewHolder;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedFlowBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
@@ -27,6 +29,13 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
     public FeedAdapter(Context context, int pageType) {
         super(context, R.layout.wdb_person_list_item, new ArrayList<BaseFeedBean>());
         this.pageType = pageType;
+    }
+
+    /** Layouts of the row types a list adds (a subclass makes their holders from them). */
+    protected final SparseIntArray layouts = new SparseIntArray();
+
+    protected void addItemType(int type, int layoutResId) {
+        layouts.put(type, layoutResId);
     }
 
     public boolean isEmpty() {
@@ -59,6 +68,10 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
 
     @Override
     protected void convert(BaseViewHolder holder, BaseFeedBean item, int position) {
+        if (holder instanceof BaseItemViewHolder) {
+            ((BaseItemViewHolder<BaseFeedBean>) holder).bindData(position, holder.itemView, null, item);
+            return;
+        }
         TextView title = holder.getView(R.id.item_title);
         TextView desc = holder.getView(R.id.item_desc);
         if (item instanceof ReferenceFeedFlowBeanVap && ((ReferenceFeedFlowBeanVap) item).feed != null) {
