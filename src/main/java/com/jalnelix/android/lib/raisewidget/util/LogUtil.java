@@ -12,6 +12,26 @@ public final class LogUtil {
     }
 
     public static void e(String tag, Object... parts) {
+        Log.e(tag, join(parts));
+    }
+
+    public static void error(String tag, Object... parts) {
+        Log.e(tag, join(parts));
+    }
+
+    public static void w(String tag, Object... parts) {
+        Log.w(tag, join(parts));
+    }
+
+    public static void i(String tag, Object... parts) {
+        Log.i(tag, join(parts));
+    }
+
+    public static String getStackTrace(Throwable throwable) {
+        return Log.getStackTraceString(throwable);
+    }
+
+    private static String join(Object... parts) {
         StringBuilder message = new StringBuilder();
         for (Object part : parts) {
             if (message.length() > 0) {
@@ -19,6 +39,6 @@ public final class LogUtil {
             }
             message.append(part instanceof Throwable ? Log.getStackTraceString((Throwable) part) : String.valueOf(part));
         }
-        Log.e(tag, message.toString());
+        return message.toString();
     }
 }
