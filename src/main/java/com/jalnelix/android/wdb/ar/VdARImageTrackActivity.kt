@@ -74,8 +74,8 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         try {
             // With no id in the intent, activityId becomes 0. Exceptions are only printed, so the
             // page still opens without loaded activity data.
-            activityId = viewModel.activityIdFrom(intent) ?: 0L
-            viewModel.loadActivity(this, activityId)
+            activityId = viewModel.parseActivityId(intent) ?: 0L
+            viewModel.requestActivity(this, activityId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -102,10 +102,10 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         shareIcon?.setOnClickListener {
             // Both the tracking and the share callback are skipped while no activity data has
             // loaded.
-            viewModel.activityLiveData()?.value?.run {
+            viewModel.activityData()?.value?.run {
                 ArTracker.trackShare(this.activityId?.toString(), this.activityName)
             }
-            viewModel.activityLiveData()?.value?.let {
+            viewModel.activityData()?.value?.let {
                 ShowARManager.manager.onShareListener.onShareClick(ARGetActivityResponse(it))
             }
 
@@ -139,7 +139,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         arRecordView = findViewById(R.id.ar_record_view)
         arRecordView.proxyIARRecordButtonListener = object : ARPhotoButton.PhotoButtonListener {
             override fun onPhotoTaken() {
-                viewModel.activityLiveData()?.value?.run {
+                viewModel.activityData()?.value?.run {
                     ArTracker.trackShotMode0(this.activityId?.toString(), this.activityName)
                 }
                 sceneController?.takePicture(
@@ -156,9 +156,9 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
                 return if (viewModel.checkAudioPermission(this@VdARImageTrackActivity)) {
                     true
                 } else {
-                    viewModel.audioPermissionState().observe(this@VdARImageTrackActivity, Observer {
+                    viewModel.audioPermissionResult().observe(this@VdARImageTrackActivity, Observer {
                         if (it) {
-                            arRecordView.getArRecordButton().startRecording()
+                            arRecordView.arRecordButton.startRecording()
                         } else {
                             ToastManager.appDefaultToast(
                                 this@VdARImageTrackActivity,
@@ -171,7 +171,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
             }
 
             override fun onStart() {
-                viewModel.activityLiveData()?.value?.run {
+                viewModel.activityData()?.value?.run {
                     ArTracker.trackShotMode1(this.activityId?.toString(), this.activityName)
                 }
                 sceneController?.startRecording(
@@ -184,10 +184,10 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
                 sceneController?.stopRecording()
             }
         }
-        viewModel.cameraPermissionState().observe(this, Observer {
+        viewModel.cameraPermissionResult().observe(this, Observer {
             if (it) {
                 sceneController?.start()
-                viewModel.prepareModel(this)
+                viewModel.downloadModel(this)
             } else {
                 ConfirmCancelDialog(this@VdARImageTrackActivity)
                         .setTitleText("温馨提示")
@@ -224,7 +224,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         })
         // Guidance appears only when model loading ends. The end of scene loading just hides the
         // loading view.
-        viewModel.modelLoadingState().observe(this, Observer {
+        viewModel.loadingState().observe(this, Observer {
             if (it) {
                 arLoadingView.show()
                 guidanceView?.hide()
@@ -233,7 +233,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
                 guidanceView?.show()
             }
         })
-        viewModel.modelDownloaded().observe(this, Observer {
+        viewModel.downloadedModel().observe(this, Observer {
             //下载的模型和指定的前一个模型一样
             ARLogger.printer.logInfo("downModelSuccess-${it},and start load")
             // Only a download for the target being tracked right now is applied. A model that
@@ -241,7 +241,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
             // current one.
             if (it?.isReference(trackObjectName) == true) {
                 modelPath = ArModelFiles.findGlbFile(this@VdARImageTrackActivity, it)
-                ArTracker.trackModelEvent(viewModel.activityLiveData()?.value, it)
+                ArTracker.trackModelEvent(viewModel.activityData()?.value, it)
                 sceneController?.unloadModel(modelPath, object : CompletionCallback {
                     override fun onComplete() {
                         hideGuidance()
@@ -272,7 +272,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         //绑定渲染视图用于三维和摄像头渲染
         sceneController?.bindRenderView(rendererView)
         sceneController?.setModelIndex(Color.parseColor("#00000000"))
-        sceneController?.setTrackListener { targetName ->
+        sceneController?.setStateListener { targetName ->
             if (targetName != null && trackObjectName != targetName) {
                 // A newly recognized target hides any loading view left from the previous one.
                 arLoadingView.hide()
@@ -288,9 +288,9 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
         // With camera permission, the scene starts at once. Otherwise permission is requested, and
         // the cameraPermissionState observer does the same start and model preparation once it is
         // granted, or shows the settings dialog.
-        if (viewModel.checkCameraPermission(this)) {
+        if (viewModel.hasCameraPermission(this)) {
             sceneController?.start()
-            viewModel.prepareModel(this)
+            viewModel.downloadModel(this)
         } else {
             viewModel.requestCameraPermission(this)
         }
@@ -318,7 +318,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
      */
     override fun onRecordFinish(path: String?) {
         path?.let {
-            launchIntent(viewModel.buildResultIntent("video", it, this@VdARImageTrackActivity))
+            launchIntent(viewModel.buildPostIntent("video", it, this@VdARImageTrackActivity))
         }
     }
 
@@ -341,7 +341,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
      */
     override fun onTakeFinish(path: String?) {
         path?.run {
-            launchIntent(viewModel.buildResultIntent("image", this, this@VdARImageTrackActivity))
+            launchIntent(viewModel.buildPostIntent("image", this, this@VdARImageTrackActivity))
         }
     }
 

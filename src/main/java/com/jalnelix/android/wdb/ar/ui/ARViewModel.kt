@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.alibaba.fastjson.JSON
 import com.fenvolin.compat.permission.OnFloatTipPermissionCallback
 import com.fenvolin.compat.permission.WDPermissionCompat
 import com.jalnelix.android.lib.protocol.thor.ThorCallback
@@ -38,6 +39,8 @@ class ARViewModel : ViewModel() {
     private val audioPermission = MutableLiveData<Boolean>()
     private val loading = MutableLiveData<Boolean>()
     private val downloaded = MutableLiveData<ModelInfo>()
+    private val sceneLoading = MutableLiveData<Boolean>()
+    private val params = MutableLiveData<Map<String, String>>()
 
     /**
      * Set when a download was asked for before the activity data arrived; the download then
@@ -183,6 +186,46 @@ class ARViewModel : ViewModel() {
                 }
             })
     }
+
+    /**
+     * The model of a recognized image target (the activity's model whose reference names it): its
+     * scene settings (subModelConfig, a JSON object) go to modelParams, and it is handed over by
+     * downloadedModel, downloaded first while sceneLoadingState is true.
+     */
+    fun loadTarget(context: Context, targetName: String) {
+        val appContext = context.applicationContext
+        val model = activity.value?.modelList?.firstOrNull { it.isReference(targetName) } ?: return
+        params.value = try {
+            JSON.parseObject(model.subModelConfig)?.mapValues { it.value.toString() } ?: emptyMap()
+        } catch (e: Exception) {
+            emptyMap()
+        }
+        if (ArModelFiles.findGlbFile(appContext, model) != null) {
+            downloaded.value = model
+            return
+        }
+        sceneLoading.value = true
+        ArModelDownLoadManager.downloadModel(model, ArModelFiles.getModelPath(appContext, model),
+            object : ArModelDownLoadManager.ModelDownloadListener {
+                override fun onProgress(progress: Float, info: ModelInfo) {
+                }
+
+                override fun onFailure(exception: ARDownloadException, info: ModelInfo) {
+                    ARLogger.printer.logInfo("target model download failed: ${exception.errCode}")
+                    sceneLoading.value = false
+                }
+
+                override fun onSuccess(file: File, info: ModelInfo) {
+                    sceneLoading.value = false
+                    downloaded.value = info
+                }
+            })
+    }
+
+    fun sceneLoadingState(): LiveData<Boolean> = sceneLoading
+
+    fun modelParams(): LiveData<Map<String, String>>? = params
+
 
     fun loadingState(): LiveData<Boolean> = loading
 
