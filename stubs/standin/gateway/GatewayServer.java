@@ -73,6 +73,7 @@ public final class GatewayServer {
     public final ExhibitStore exhibits = new ExhibitStore();
     public final CheckInStore checkIns = new CheckInStore();
     public final ShopActivityStore shopActivities = new ShopActivityStore(accounts, catalog);
+    public final FeedMarketStore markets = new FeedMarketStore(catalog, shopActivities);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     /** The blocks received so far of each block upload, by seq_id. */
     private final Map<String, byte[][]> blocks = new ConcurrentHashMap<>();
@@ -110,6 +111,7 @@ public final class GatewayServer {
         new SegmentStore(files).registerWith(this);
         checkIns.registerWith(this);
         shopActivities.registerWith(this);
+        markets.registerWith(this);
         new FeedStore(accounts, catalog, shopActivities).registerWith(this);
     }
 

@@ -1,17 +1,32 @@
 package com.jalnelix.android.wdb.follow.model;
 
-import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
+import android.text.TextUtils;
+
+import com.jalnelix.android.wdb.business.tool.NumberParser;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * An item shown on a follow feed card: the shop item with its prices and points, plus the ad,
- * promotion and instalment marks the cards draw, and the seller it belongs to.
+ * An item shown on a follow feed card, and a row of its own in a market's list (FeedMarketAdapter,
+ * frontType 1016): the shop item with its prices and points, plus the ad, promotion and instalment
+ * marks the cards draw, and the seller it belongs to.
  */
-public class FollowCommodityBean extends WeiShopCommodityBean implements Serializable {
+public class FollowCommodityBean extends BaseFeedBean implements Serializable {
+    public String itemId;
+    public String itemName;
+    public String itemImg;
+    public String itemMainPic;
+    public long itemPrice;
+    public long itemOriginalPrice;
+    public int itemPoint;
+    public int highPoint;
+    public long itemPointPrice;
+    public long itemPointLowPrice;
+    public int isPointPrice;//是否可以积分抵扣，1可以，0不可以
+    public int itemSoldout;
+    public int maxJoinCount;
     public String sellerId;
-    public String adsk;
     /**
      * Non-empty for an ad item; the text shown on its ad mark.
      */
@@ -19,7 +34,6 @@ public class FollowCommodityBean extends WeiShopCommodityBean implements Seriali
     public boolean isAd;
     public boolean present;
     public boolean supportInstallment;
-    public int position;
     public List<PromotionTag> promotionList;
 
     public String getItemId() {
@@ -65,8 +79,42 @@ public class FollowCommodityBean extends WeiShopCommodityBean implements Seriali
         return isPointPrice == 1;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public String getItemPriceFormat() {
+        return NumberParser.parseDivision(itemPrice, 100d);
+    }
+
+    /**
+     * Falls back to itemPointLowPrice when itemPointPrice is zero or negative.
+     */
+    public String getPointPriceFormat() {
+        return NumberParser.parseDivision(itemPointPrice > 0 ? itemPointPrice : itemPointLowPrice, 100d);
+    }
+
+    public String getItemOriginalPriceFormat() {
+        return NumberParser.parseDivision(itemOriginalPrice, 100d);
+    }
+
+    /**
+     * Falls back to highPoint when itemPoint is zero or negative.
+     */
+    public int getGoodsPoint() {
+        return itemPoint > 0 ? itemPoint : highPoint;
+    }
+
+    /**
+     * The points' share of the price, e.g. original 1000 and point price 800 give 积分抵2元; "" when
+     * points can't pay or take nothing off.
+     */
+    public String getPointText() {
+        if (isPointPrice == 0 || itemOriginalPrice == 0 || itemOriginalPrice == itemPointPrice) {
+            return "";
+        }
+        return "积分抵" + NumberParser.parseDivision(itemOriginalPrice - itemPointPrice, 100d) + "元";
+    }
+
+    /** itemImg, or itemMainPic when it has none. */
+    public String getImgUrl() {
+        return TextUtils.isEmpty(itemImg) ? itemMainPic : itemImg;
     }
 
     /**

@@ -75,10 +75,10 @@ public class FeedTrackUtil {
                 return params;
             case 1014:
             case 1016:
-                if (!((Object) bean instanceof FollowCommodityBean)) {
+                if (!(bean instanceof FollowCommodityBean)) {
                     return params;
                 }
-                FollowCommodityBean guessLikeIcon = (FollowCommodityBean) (Object) bean;
+                FollowCommodityBean guessLikeIcon = (FollowCommodityBean) bean;
                 params.put("itemId", guessLikeIcon.itemId);
                 return params;
             case 500:

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.android.wdb.follow.model.FollowCommodityBean;
-import com.fenvolin.qualator.buyer.model.commodity.WeiShopCommodityBean;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -55,22 +54,22 @@ public class FeedSingleItemView extends LinearLayout {
         addView(skuButton);
     }
 
-    public void bindData(WeiShopCommodityBean item) {
+    public void bindData(FollowCommodityBean item) {
         bindItem(item, null);
     }
 
-    public void setItemInfo(WeiShopCommodityBean item) {
+    public void setItemInfo(FollowCommodityBean item) {
         bindItem(item, null);
     }
 
     /** The item, with the card's words in place of its name when given. */
-    public void bindItem(WeiShopCommodityBean item, String desc) {
+    public void bindItem(FollowCommodityBean item, String desc) {
         if (item == null) {
             setVisibility(GONE);
             return;
         }
         setVisibility(VISIBLE);
-        String url = item instanceof FollowCommodityBean ? ((FollowCommodityBean) item).getItemMainPic() : null;
+        String url = item.getItemMainPic();
         if (TextUtils.isEmpty(url)) {
             url = item.getImgUrl();
         }
