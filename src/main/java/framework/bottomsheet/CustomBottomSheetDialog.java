@@ -70,7 +70,7 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
         // still takes effect.
         mHideable = hideable;
         if (mBehavior != null) {
-            mBehavior.b(mHideable);
+            mBehavior.setHideable(mHideable);
         }
     }
 
@@ -92,7 +92,7 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
         mBehavior = BottomSheetBehavior.from(bottomSheet);
         // Only an automatic peek height is replaced; a fixed one is kept. The listener stays
         // registered and runs on every layout pass.
-        if (BottomSheetBehavior.PEEK_HEIGHT_AUTO == mBehavior.b()) {
+        if (BottomSheetBehavior.PEEK_HEIGHT_AUTO == mBehavior.getPeekHeight()) {
             ((View) bottomSheet.getParent()).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -104,12 +104,12 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
                         // Example: 1920x1080 gives 1920 - 9720/16 = 1920 - 607 = 1313 (integer
                         // division).
                         int peekHeight = maxheight - 9 * maxWidth / 16;
-                        mBehavior.a(peekHeight);
+                        mBehavior.setPeekHeight(peekHeight);
                     }
                 }
             });
         }
-        mBehavior.b(mHideable);
+        mBehavior.setHideable(mHideable);
         // Routing the field through setBehaviorCallback turns null into the default callback,
         // which cancels the dialog when the sheet is hidden.
         setBehaviorCallback(mBehaviorCallback);
@@ -135,7 +135,7 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
             return;
         }
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.a(mBehaviorCallback);
+        behavior.setBottomSheetCallback(mBehaviorCallback);
     }
 
 
@@ -153,7 +153,7 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
             // bypasses it.
             if (mAlwaysCollapsed) {
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             // Swiping the sheet fully away cancels rather than dismisses, so cancel listeners run.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {

@@ -92,7 +92,7 @@ public class SelectorBottomSheetDialog extends CustomBottomSheetDialog {
         }
         this.items = items;
         // Each call builds a new adapter, replacing the previous one and its click callback.
-        adapter = new SlimListAdapter<T>(getContext(), adapterFactory,
+        adapter = new SlimListAdapter<T>(getContext(), (ItemTypeResolver<T>) adapterFactory,
                 items);
         adapter.setClickListener(new SlimListAdapter.ClickCallback<T>() {
             @Override

@@ -32,6 +32,10 @@ public class WebSettings {
         settings.setAllowFileAccess(allow);
     }
 
+    public boolean getAllowFileAccess() {
+        return settings.getAllowFileAccess();
+    }
+
     public void setAllowContentAccess(boolean allow) {
         settings.setAllowContentAccess(allow);
     }
@@ -68,6 +72,10 @@ public class WebSettings {
 
     public void setMixedContentMode(int mode) {
         settings.setMixedContentMode(mode);
+    }
+
+    public int getMixedContentMode() {
+        return settings.getMixedContentMode();
     }
 
     public void setCacheMode(int mode) {

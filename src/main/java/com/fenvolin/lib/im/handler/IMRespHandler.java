@@ -10,4 +10,17 @@ import com.fenvolin.lib.log.LoggerFactory;
 public interface IMRespHandler<T> extends ITcpRespHandler<T> {
 
     Logger logger = LoggerFactory.getDefaultLogger();
+
+    /** 留给调用者重写：解析出的结果 */
+    @Override
+    default void onSuccess(T result) {
+    }
+
+    @Override
+    default void onError(int errorCode, String errorMsg) {
+    }
+
+    @Override
+    default void onProgress(int percent) {
+    }
 }

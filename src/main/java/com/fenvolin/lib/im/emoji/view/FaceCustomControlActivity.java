@@ -191,7 +191,7 @@ public class FaceCustomControlActivity extends IMActivity {
         // Remaining room, e.g. 140 existing faces gives 10, which is above the per-pick maximum of
         // 9.
         addParam.putInt("key_choose_residue_count", (MAX_COUNT - mDataList.size()));
-        IMChatConfig.getChooseMediaListener().chooseMedia(this, addParam, new IMChatConfig.MediaResultCallback() {
+        IMChatConfig.getChooseMediaListener().startChooseMediaForResult(this, addParam, new IMChatConfig.MediaResultCallback() {
             @Override
             public void onResult(String data) {
             }
@@ -219,7 +219,7 @@ public class FaceCustomControlActivity extends IMActivity {
                 // 选择图片后逐个上传；真正执行在 nextAddFace 中
                 case 1000:
                     if(data != null) {
-                        Bundle result = IMChatConfig.getChooseMediaListener().parseResult(data);
+                        Bundle result = IMChatConfig.getChooseMediaListener().parseMediaIntent(data);
                         mImageList = result.getStringArrayList("key_choose_data_list");
                         nextAddFace();
                     }

@@ -76,6 +76,11 @@ public class HttpRequestFactory {
     }
 
     /** 提交对客服的评价 */
+    /** 买家对会话的满意度：uid 评价人，contactUid 被评价的会话对方，level 1 至 3 */
+    public static HttpRequestProxy createContactSatisfactionThor(String uid, String contactUid, int level) {
+        return im("evaluate.satisfaction").addParam("uid", uid).addParam("contactUid", contactUid).addParam("level", level);
+    }
+
     public static HttpRequestProxy createSubmitCustomerEvaluate(long chatId, long msgId, int level) {
         return im("evaluate.submit").addParam("chatId", chatId).addParam("msgId", msgId).addParam("level", level);
     }

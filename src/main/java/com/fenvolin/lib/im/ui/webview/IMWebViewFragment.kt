@@ -40,7 +40,7 @@ class IMWebViewFragment : IMFragment() {
     private fun createWebCreator() {
         imJSBridgeInterceptor = JSBridgeInterceptor(requireActivity())
         imJSBridgeInterceptor.addPlugin(pluginList)
-        webCreator = WDWebCreator.with(this).setLayoutParent(
+        webCreator = WDWebCreator.with(requireActivity()).setLayoutParent(
             webContainerLL, LinearLayout.LayoutParams(-1, -1)
         ).setProtocolInterceptor(imJSBridgeInterceptor).createWDWeb()
 
