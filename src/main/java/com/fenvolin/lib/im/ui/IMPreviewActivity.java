@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -112,6 +113,11 @@ public class IMPreviewActivity extends IMActivity implements ViewPager.OnPageCha
                 return true;
             }
         });
+    }
+
+    /** 这一页自己设内容（全屏的预览布局），不用 IMActivity 的内容区 */
+    @Override
+    public void createContentView(ViewGroup contentView) {
     }
 
     @Override
