@@ -76,6 +76,11 @@ public class HttpRequestFactory {
     }
 
     /** 提交对客服的评价 */
+    /** 群里可发的商品的一页：page 从 1 起 */
+    public static HttpRequestProxy createGetGroupGoodsList(int page, int pageSize) {
+        return im("group.goodsList").addParam("page", page).addParam("pageSize", pageSize);
+    }
+
     /** 买家对会话的满意度：uid 评价人，contactUid 被评价的会话对方，level 1 至 3 */
     public static HttpRequestProxy createContactSatisfactionThor(String uid, String contactUid, int level) {
         return im("evaluate.satisfaction").addParam("uid", uid).addParam("contactUid", contactUid).addParam("level", level);

@@ -133,7 +133,7 @@ AbsAdapter<GroupGoods> {
             // the tag avoids reloading an image the view already shows
             if (options.url != null && options.url != imageView.getTag(IMAGE_VIEW_KEY)) {
                 imageView.setTag(IMAGE_VIEW_KEY,options.url)
-                IMLoadImageUtil.getImageLoader().load(imageView, options, null)
+                IMLoadImageUtil.getImageLoader().loadImage(imageView, options, null)
             }
         }
     }
