@@ -28,7 +28,7 @@ import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 import com.qualator.share.ShareJump;
 import com.qualator.share.WdShare;
-import com.qualator.share.view.ShareDialog;
+import com.jalnelix.android.wdb.share.view.ShareDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -214,7 +214,6 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
     }
 
     @Keep
-    @Override
     public boolean supportSlideBack() {
         return false;
     }
