@@ -42,7 +42,6 @@ public class MsgInteractActivity extends DefaultActivity {
     }
 
     @Keep
-    @Override
     public boolean supportSlideBack() {
         return true;
     }

@@ -19,7 +19,6 @@ import com.fenvolin.qualator.buyer.mvp.view.MessageInteractView;
 import com.fenvolin.qualator.buyer.mvp.presenter.MessageInteractPresenter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.androd.lib.toast.ToastManager;
-import com.jalnelix.android.lib.mvp.base.MvpPresenter;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.wdb.business.common.base.BaseMVPFragment;
 import com.jalnelix.android.wdb.business.common.hybrid.HybridClient;
@@ -34,7 +33,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutIt
  * Shows paged messages for the scopeId and areaId passed to newInstance. New pages come only from
  * pull-up or from auto loading.
  */
-public class MsgInteractFragment extends BaseMVPFragment<MessageInteractPresenter> implements MessageInteractView,
+public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, MessageInteractPresenter> implements MessageInteractView,
         LoadingInfoView.RefreshListener,
         OnRefreshListener, BaseQuickAdapter.OnRecyclerViewItemClickListener {
 
@@ -42,7 +41,7 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractPresente
     private LoadingInfoView loadingView;
 
     @Override
-    public MvpPresenter createPresenter() {
+    public MessageInteractPresenter createPresenter() {
         return newPresenter();
     }
 
