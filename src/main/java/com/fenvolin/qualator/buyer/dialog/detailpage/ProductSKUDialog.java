@@ -140,7 +140,7 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			// 76% of the screen height, multiplied before dividing. A 1920 px screen gives 145920
 			// / 100 = 1459 px.
-			params.height = com.fenvolin.lib.display.DisplayUtil.getScreenHeight(getActivity()) * 76 / 100;
+			params.height = framework.display.ScreenUtils.getScreenHeight(getActivity()) * 76 / 100;
 			window.setAttributes(params);
 		}
 	}

@@ -327,6 +327,9 @@ public interface AresService {
     @ThorApi(scope = "ares", name = "huitouke.cancelFavour", version = "1.0")
     void cancelBackUserFavour(com.fenvolin.qualator.buyer.backuser.bean.BackUserPraiseRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.backuser.bean.BackUserCancelPraiseResponse> callback);
 
+    @ThorApi(scope = "vcart", name = "addCart", version = "1.0")
+    void addCartCommodityDetail(com.fenvolin.qualator.buyer.request.AddShoppingCartRequest request, BaseVapCallback<Object> callback);
+
     @ThorApi(scope = "ares", name = "feed.getTagDetail", version = "1.0")
     void getTagDetail(com.fenvolin.qualator.buyer.request.FeedSearchByTagRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.model.feed.FocusTagDetail> callback);
 
