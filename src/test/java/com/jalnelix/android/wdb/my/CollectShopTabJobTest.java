@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -13,6 +16,7 @@ import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
 import com.jalnelix.android.wdb.my.ui.activity.CollectShopTabActivity;
+import com.jalnelix.android.wdb.my.ui.activity.SyveVanActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My: the followed shops' "店集" opens the shop groups tab, which shows the buyer's groups with their shops. */
+/** My: the followed shops' "店集" opens the shop groups tab, which shows the buyer's groups with their shops;
+ * a group's card opens the group with its shops. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectShopTabJobTest {
 
@@ -48,5 +53,14 @@ public class CollectShopTabJobTest {
         assertNotNull(JobRun.waitForText(groups, "喝茶"));
         assertNotNull(JobRun.waitForText(groups, "1个店主"));
         assertNotNull(JobRun.waitForText(groups, "云上茶铺"));
+
+        View card = JobRun.waitForText(groups, "喝茶");
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Activity group = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(SyveVanActivity.class, group.getClass());
+        assertNotNull(JobRun.waitForText(group, "云上茶铺"));
     }
 }
