@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.fenvolin.videolib.Log;
 import com.fenvolin.videolib.R;
 import com.fenvolin.videolib.VConfig;
@@ -218,7 +218,7 @@ public class VideoPreviewActivity extends BaseRecorderActivity {
                 uploadData.first_frame = firstFrame;
 
                 // This string is what the caller gets under the "data" extra.
-                String uploadJsonStr = new e().a(uploadData);
+                String uploadJsonStr = new Gson().toJson(uploadData);
 
                 // Runs before the global callback, so setResultFinish may already have called
                 // finish() when onSuccess fires; that callback fires even if the sync later fails.

@@ -11,11 +11,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import okhttp3.e;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -26,15 +26,15 @@ import org.json.JSONObject;
 public class ChunkUploadTask implements IUploadTask {
 
     private static final String TAG = "V_Upload";
-    private static final u MEDIA_TYPE_VIDEO = u.a("video/mpeg4");
-    private static final u MEDIA_TYPE_STREAM = u.a("application/octet-stream");
+    private static final MediaType MEDIA_TYPE_VIDEO = MediaType.parse("video/mpeg4");
+    private static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
     private File file;    //用来计算md5和获取chunk
     private FileChunk fileChunk;
     private int chunkSize;
     private IUploadChunkListener listener;
-    private y request;
-    private e call;
+    private Request request;
+    private Call call;
 
     public ChunkUploadTask(File file, FileChunk fileChunk, int chunkSize, IUploadChunkListener listener) {
         this.file = file;
@@ -49,8 +49,8 @@ public class ChunkUploadTask implements IUploadTask {
         // sent and the listener is never called.
         if (prepare()) {
             try {
-                call = NetManager.getOkHttpClient().a(request);
-                VNet.parseResponse(call.b(), new INetCallback() {
+                call = NetManager.getOkHttpClient().newCall(request);
+                VNet.parseResponse(call.execute(), new INetCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         if (listener != null) {
@@ -90,16 +90,16 @@ public class ChunkUploadTask implements IUploadTask {
         // hash of exactly the bytes uploaded.
         fileChunk.md5 = md5;
 
-        v body = new v.a()
-                .a(v.e)
-                .a("userId", VHelper.USER_ID)
-                .a("token", VHelper.TOKEN)
-                .a("key", fileChunk.uploadKey)
-                .a("uploadId", fileChunk.uploadId)
-                .a("partId", String.valueOf(fileChunk.index))
-                .a("md5", md5)
-                .a("part", file.getName(), z.create(MEDIA_TYPE_STREAM, chunk))
-                .a();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("userId", VHelper.USER_ID)
+                .addFormDataPart("token", VHelper.TOKEN)
+                .addFormDataPart("key", fileChunk.uploadKey)
+                .addFormDataPart("uploadId", fileChunk.uploadId)
+                .addFormDataPart("partId", String.valueOf(fileChunk.index))
+                .addFormDataPart("md5", md5)
+                .addFormDataPart("part", file.getName(), RequestBody.create(MEDIA_TYPE_STREAM, chunk))
+                .build();
 
         Log.d(TAG, "上传准备中 " +
                 "\nmd5 " + md5 +
@@ -109,10 +109,10 @@ public class ChunkUploadTask implements IUploadTask {
                 "\npartId " + fileChunk.index
         );
 
-        request = new y.a()
-                .a(VHelper.getVideoUrlV3(true))
-                .a(body)
-                .b();
+        request = new Request.Builder()
+                .url(VHelper.getVideoUrlV3(true))
+                .post(body)
+                .build();
 
         Log.d(TAG, "\n上传准备中 生成请求 " + request.toString() + "\n");
         return true;
@@ -170,8 +170,8 @@ public class ChunkUploadTask implements IUploadTask {
             return false;
         }
 
-        if (!call.d()) {
-            call.c();
+        if (!call.isCanceled()) {
+            call.cancel();
         }
 
         return true;

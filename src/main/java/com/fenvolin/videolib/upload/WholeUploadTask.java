@@ -10,11 +10,11 @@ import com.fenvolin.videolib.upload.netcore.VNet;
 
 import java.io.File;
 
-import okhttp3.e;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class WholeUploadTask implements IUploadTask {
 
     private static final String TAG = "V_Upload";
-    private static final u MEDIA_TYPE_VIDEO = u.a("video/mpeg4");
+    private static final MediaType MEDIA_TYPE_VIDEO = MediaType.parse("video/mpeg4");
 
     private File file;
     private IUploadCallback callback;
-    private y request;
-    private e call;
+    private Request request;
+    private Call call;
 
     /**
      * Sends the entire file and its md5 in one multipart request. The callback receives the server
@@ -52,8 +52,8 @@ public class WholeUploadTask implements IUploadTask {
         // called.
         if (prepare()) {
             try {
-                call = NetManager.getOkHttpClient().a(request);
-                VNet.parseResponse(call.b(), new INetCallback() {
+                call = NetManager.getOkHttpClient().newCall(request);
+                VNet.parseResponse(call.execute(), new INetCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         if (callback != null) {
@@ -96,23 +96,23 @@ public class WholeUploadTask implements IUploadTask {
         // The md5 covers the whole file and is computed before the request body is built.
         String md5 = FileUtils.md5(file);
 
-        v body = new v.a()
-                .a(v.e)
-                .a("userId", VHelper.USER_ID)
-                .a("token", VHelper.TOKEN)
-                .a("md5", md5)
-                .a("file", file.getName(), z.create(MEDIA_TYPE_VIDEO, file))
-                .a();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("userId", VHelper.USER_ID)
+                .addFormDataPart("token", VHelper.TOKEN)
+                .addFormDataPart("md5", md5)
+                .addFormDataPart("file", file.getName(), RequestBody.create(MEDIA_TYPE_VIDEO, file))
+                .build();
 
         Log.d(TAG, "上传准备中 " +
                 "\nmd5 " + md5 +
                 "\nuserId " + VHelper.USER_ID
         );
 
-        request = new y.a()
-                .a(VHelper.getVideoUrlV3(false))
-                .a(body)
-                .b();
+        request = new Request.Builder()
+                .url(VHelper.getVideoUrlV3(false))
+                .post(body)
+                .build();
 
         Log.d(TAG, "\n上传准备中 生成请求 " + request.toString() + "\n");
         return true;

@@ -447,7 +447,7 @@ public class PostVideoActivity extends DefaultActivity implements TextWatcher, V
         shareParams.imageUrl = thumbnail;
         shareParams.linkUrl = h5ShareUrl;
         shareParams.source = "publish";
-        shareParams.contentId = feedId;
+        shareParams.feedId = feedId;
         shareParams.extra = "";
         // Share success, failure and cancel all close the page. onComplete, onError and onCancel
         // do nothing here.
