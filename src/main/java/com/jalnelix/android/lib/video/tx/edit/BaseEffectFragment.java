@@ -24,4 +24,16 @@ public abstract class BaseEffectFragment extends Fragment {
 
     public void onPlayStop() {
     }
+
+    /** Puts back the filter that was active when the panel opened (the page's cancel). */
+    public void applyInitialFilter() {
+    }
+
+    /** Keeps the filter picked in the panel (the page's confirm). */
+    public void applySelectedFilter() {
+    }
+
+    public boolean hasFilterChanged() {
+        return false;
+    }
 }

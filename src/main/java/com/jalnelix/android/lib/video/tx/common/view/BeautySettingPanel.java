@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelix.android.lib.media.image.take.view.TXHorizontalPickerView2;
-import com.jalnelix.android.lib.filter.core.FilterManager;
-import com.jalnelix.android.lib.filter.gpuimage.GPUImageView;
+import com.jalnelix.android.lib.media.image.gpuimage.GPUImageView;
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine;
 import com.jalnelix.android.lib.video.base.util.DisplayUtils;
 import com.jalnelix.android.lib.video.tx.R;
 import com.jalnelix.android.lib.video.tx.common.bean.BeautyParams;
@@ -218,9 +218,9 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                     if (type == TAB_FILTER) {
                         // Picker position is used as the FilterManager index, so the picker order
                         // must match getFilterNames.
-                        imageView.setFilter(FilterManager.getInstance().getFilter(position));
+                        imageView.setFilter(ImageFilterEngine.getInstance().getFilterAt(position));
                     }
-                    imageView.a(bubble, false);
+                    imageView.setImage2(bubble, false);
                 } else {
                     imageView.setVisibility(GONE);
                     lower.setVisibility(VISIBLE);
@@ -290,6 +290,11 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         }
     }
 
+    /** Makes the level table before a listener is set, which reads it at once. */
+    public void init() {
+        initBeautyLevels();
+    }
+
     public boolean isFilterMode() {
         return pickerType == TAB_FILTER;
     }
@@ -326,7 +331,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
     }
 
     public Bitmap loadFilterBitmap(int index) {
-        return FilterManager.getInstance().getFilterBitmap(index);
+        return ImageFilterEngine.getInstance().getThumbnailAt(index);
     }
 
     /**
@@ -544,7 +549,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
      * 获取美颜滤镜信息
      */
     public String[] getBeautyFilterArr() {
-        List<String> beautyFilterList = FilterManager.getInstance().getFilterNames();
+        List<String> beautyFilterList = ImageFilterEngine.getInstance().getFilterNames();
         return beautyFilterList.toArray(new String[beautyFilterList.size()]);
     }
 

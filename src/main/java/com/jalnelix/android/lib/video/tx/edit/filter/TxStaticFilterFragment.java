@@ -53,7 +53,7 @@ public class TxStaticFilterFragment extends BaseEffectFragment {
                         // A new filter reuses the panel's saved progress for it, scaled to 0..1;
                         // progress 7 gives a ratio of 0.7.
                         VideoEditManager.getInstance().getVideoEditer().setSpecialRatio(
-                                beautyPanel.getFilterProgress(selectedFilterIndex) / 10.f);
+                                beautyPanel.getFilterLevel(selectedFilterIndex) / 10.f);
                         break;
                     // filter mix level changed
                     case 6:
