@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.SystemClock
 import com.dalririo.android.lib.sentry.service.BaseHprofService
 import com.dalririo.android.lib.sentry.service.HprofCropService
+import com.dalririo.android.lib.sentry.service.HprofSharkService
 import melrelor.periodic.PeriodicTask
 import java.io.File
 import java.io.IOException
@@ -71,9 +72,7 @@ class MemoryWatcher(sContext: Application, sHandler: Handler) :
 
             try {
                 // Shark analysis when enabled, otherwise the crop service.
-                // HprofSharkService is named, not linked: it is out of the build (README), and a
-                // missing class ends here in the catch below.
-                val waitForIdle = if (sharkDumpEnabled) Class.forName("com.dalririo.android.lib.sentry.service.HprofSharkService") else HprofCropService::class.java
+                val waitForIdle = if (sharkDumpEnabled) HprofSharkService::class.java else HprofCropService::class.java
                 val dumpCost = SystemClock.elapsedRealtime() - cost
                 BaseHprofService.launchAnalysis(
                     application,

@@ -9,8 +9,8 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import shark.AndroidObjectInspectors
 import shark.AndroidReferenceMatchers
+import shark.FilteringLeakingObjectFinder
 import shark.OnAnalysisProgressListener
-import shark.e
 
 class HprofSharkService : BaseHprofService("HprofSharkService") {
 
@@ -57,8 +57,8 @@ class HprofSharkService : BaseHprofService("HprofSharkService") {
                     try {
                         // Any null along this chain throws through !!. The catch then writes the
                         // error instead of the thread names.
-                        val list = heapGraph.a("java.lang.Thread")!!.s().map {
-                            val result = it.b("java.lang.Thread", "name")!!.g().n()
+                        val list = heapGraph.findClassByName("java.lang.Thread")!!.instances.map {
+                            val result = it["java.lang.Thread", "name"]!!.value.readAsJavaString()
                             result!!
                         }.toList()
                         dumpFile.appendText("threads count:${list.size}\n")
@@ -76,8 +76,8 @@ class HprofSharkService : BaseHprofService("HprofSharkService") {
         // This is assigned before analyze, and the listener depends on that.
         heapAnalyzer = HeapAnalyzer(listener)
         val result = heapAnalyzer.analyze(
-                source, e(AndroidObjectInspectors.b()),
-                AndroidReferenceMatchers.b(), true, AndroidObjectInspectors.a()
+                source, FilteringLeakingObjectFinder(AndroidObjectInspectors.appLeakingObjectFilters),
+                AndroidReferenceMatchers.appDefaults, true, AndroidObjectInspectors.appDefaults
         )
 
         // The leak result is appended after the threads section that the listener wrote.
