@@ -3,6 +3,7 @@ package com.fenvolin.qualator.buyer.model.feed;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.jalnelix.login.WdLogin;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,6 +38,27 @@ public class FeedOneCommentBean extends BaseFeedBean {
     public long favourNum;              // 点赞数
     public int subCommentPage = 1;      // 下一次加载的回复页码
     public int subCommentShowNum;       // 已展示的回复数
+    public int commentState;            // 0, or -2 once the feed's author shields the comment
+    public int parentCommentState;      // the replied-to comment's state
+
+    /**
+     * True when the signed-in user is the feed's author.
+     */
+    public boolean isShopOwner(String feedAuthorId) {
+        return !TextUtils.isEmpty(feedAuthorId) && feedAuthorId.equals(WdLogin.getInstance().getUserId());
+    }
+
+    public boolean isCommentAuthor() {
+        return authorInfo != null && !TextUtils.isEmpty(authorInfo.userId) && authorInfo.userId.equals(WdLogin.getInstance().getUserId());
+    }
+
+    public boolean isCommentShield() {
+        return commentState == -2;
+    }
+
+    public boolean isParentCommentShield() {
+        return parentCommentState == -2;
+    }
 
     /**
      * Returns the numeric id as text, which is 0 when the JSON has no id.

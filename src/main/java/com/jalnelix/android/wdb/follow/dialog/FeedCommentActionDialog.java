@@ -181,7 +181,11 @@ public class FeedCommentActionDialog extends FollowBaseToUpDialog implements Vie
 	private void shieldComment(final int position, long commentId, String feedAuthorId) {
 		DelFeedCommentRequest request = new DelFeedCommentRequest();
 		request.commentId = commentId;
-		request.feedAuthorId = feedAuthorId;
+		try {
+			// The request takes the author id as a number; one that doesn't parse is left at 0.
+			request.feedAuthorId = Long.parseLong(feedAuthorId);
+		} catch (NumberFormatException e) {
+		}
 		// The request is the same for both directions; only the API call depends on the comment's
 		// current shield state.
 		if (comment.isCommentShield()) {//解除屏蔽
@@ -224,7 +228,11 @@ public class FeedCommentActionDialog extends FollowBaseToUpDialog implements Vie
 	private void deleteComment(final int position, long commentId, String feedAuthorId) {
 		DelFeedCommentRequest request = new DelFeedCommentRequest();
 		request.commentId = commentId;
-		request.feedAuthorId = feedAuthorId;
+		try {
+			// The request takes the author id as a number; one that doesn't parse is left at 0.
+			request.feedAuthorId = Long.parseLong(feedAuthorId);
+		} catch (NumberFormatException e) {
+		}
 		FeedApiProvider.getFeedApi().deleteComment(request, new ThorCallback<Object>() {
 			@Override
 			public void onSuccess(ThorStatus thorStatus, Object o) {
