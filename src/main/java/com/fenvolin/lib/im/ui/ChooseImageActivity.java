@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.fenvolin.lib.im.R;
 import com.fenvolin.lib.im.util.IMUtils;
 import com.fenvolin.lib.im.util.others.DisplayUtils;
-import com.fenvolin.lib.im.util.others.FileUtils2;
-import com.fenvolin.lib.im.util.others.StorageUtils;
+import com.fenvolin.lib.im.util.others.FileUtil2;
+import com.fenvolin.lib.im.util.others.StorageUtils2;
 import com.fenvolin.lib.log.Logger;
 
 import java.io.File;
@@ -167,6 +167,11 @@ public class ChooseImageActivity extends IMActivity
         });
     }
 
+    /** 这一页自己设内容（选图布局），不用 IMActivity 的内容区 */
+    @Override
+    public void createContentView(ViewGroup contentView) {
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -268,13 +273,13 @@ public class ChooseImageActivity extends IMActivity
     }
 
     private void openCamera() {
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!StorageUtils2.isExternalStorageMounted()) {
             Toast.makeText(this, "存储卡不可用", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The file name is the current time in milliseconds, for example 1700000000000.jpg.
-        cameraFile = FileUtils2.createFile(StorageUtils.getImageDir(this), System.currentTimeMillis() + ".jpg");
+        cameraFile = FileUtil2.createFile(StorageUtils2.getCameraDirectory(this), System.currentTimeMillis() + ".jpg");
         if (cameraFile == null) {
             Toast.makeText(this, "拍照服务不可用", Toast.LENGTH_SHORT).show();
             return;
@@ -282,7 +287,7 @@ public class ChooseImageActivity extends IMActivity
 
         cameraFilePath = cameraFile.getPath();
 
-        if (StorageUtils.isStorageSpaceLow()) {
+        if (StorageUtils2.hasEnoughFreeSpace()) {
             Toast.makeText(this, "存储空间太小，无法使用照相机功能", Toast.LENGTH_SHORT).show();
             return;
         }
