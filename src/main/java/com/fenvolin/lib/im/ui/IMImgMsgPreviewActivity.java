@@ -7,6 +7,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,12 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.image.IMLoadImageUtil;
 import com.fenvolin.lib.im.image.ImageLoadListener;
-import com.fenvolin.lib.im.image.ImageLoader;
-import com.fenvolin.lib.im.image.ImageRequest;
-import com.fenvolin.lib.im.image.ImageSizeUtils;
+import com.fenvolin.lib.im.image.ImageOptions;
+import com.fenvolin.lib.im.util.others.BitmapUtils;
 import com.fenvolin.lib.im.util.others.DisplayUtils;
-import com.fenvolin.lib.im.util.others.UrlRatioUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -99,28 +99,28 @@ public class IMImgMsgPreviewActivity extends IMActivity {
     }
 
     private void loadThumbnail(String url) {
-        ImageSizeUtils.ImageSize size = convertSize(url);
-        ImageRequest request = new ImageRequest();
-        request.height = size.height;
-        request.width = size.width;
-        request.url = url;
+        BitmapUtils.ImageSize2 size = convertSize(url);
+        ImageOptions request = new ImageOptions.ImageOptionsBuilder().build();
+        request.setHeight(size.height);
+        request.setWidth(size.width);
+        request.setUrl(url);
         // The thumbnail bitmap passes through unchanged. Only the large-image processor keeps a
         // bitmap for saving.
-        request.processor = new ImageRequest.BitmapProcessor() {
+        request.setPostProcessor(new ImageOptions.PostProcessor2() {
             
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return bitmap;
             }
-        };
+        });
 
             // previewContainer is first assigned here, so onPreDraw and loadLargeImage depend on
             // loadThumbnail having run.
             previewContainer = (RelativeLayout) findViewById(R.id.previewIV);
-            thumbView = ImageLoader.getInstance().createImageView(this);
+            thumbView = IMLoadImageUtil.getImageLoader().createImageView(this);
             thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams layoutParams = 
-                    new RelativeLayout.LayoutParams(request.width, request.height);
+                    new RelativeLayout.LayoutParams(request.getWidth(), request.getHeight());
         previewContainer.addView(thumbView, layoutParams);
         // The rule is added after addView, but the view holds this same params object, so centring
         // still applies at layout.
@@ -128,7 +128,7 @@ public class IMImgMsgPreviewActivity extends IMActivity {
         thumbView.setTag(imageViewKey, url);
         // LargeImageCallback starts the full-size load on both success and failure of the
         // thumbnail.
-        ImageLoader.getInstance().loadImage(thumbView, request, new LargeImageCallback(this));
+        IMLoadImageUtil.getImageLoader().loadImage(thumbView, request, new LargeImageCallback(this));
         thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,12 +145,12 @@ public class IMImgMsgPreviewActivity extends IMActivity {
      * @param url 图片地址
      * @return 适配屏幕后的宽高
      */
-    public ImageSizeUtils.ImageSize convertSize(String url) {
+    public BitmapUtils.ImageSize2 convertSize(String url) {
         // Fits the image inside screenWidth x screenHeight while keeping its aspect ratio. For a
         // 1080x1920 area, 2000x1000 becomes 1080x540 and 1000x3000 becomes 640x1920. A square
         // image takes the else branch.
-        ImageSizeUtils.ImageSize size = ImageSizeUtils.getImageSize(url);
-        ImageSizeUtils.ImageSize result = new ImageSizeUtils.ImageSize();
+        BitmapUtils.ImageSize2 size = BitmapUtils.getImageSize(url);
+        BitmapUtils.ImageSize2 result = new BitmapUtils.ImageSize2();
         if (size.width > size.height) {// width > height
             result.width = screenWidth;// match screenWidth
             result.height = computeHeight(size.width, size.height, result.width);
@@ -178,6 +178,11 @@ public class IMImgMsgPreviewActivity extends IMActivity {
         return (int)((originalHeight * targetWidth) * 1f / originaleWidth);
     }
 
+    /** 这一页自己设内容（全屏的预览布局），不用 IMActivity 的内容区 */
+    @Override
+    public void createContentView(ViewGroup contentView) {
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through onBack so the scale-out exit animation is used.
@@ -199,12 +204,12 @@ public class IMImgMsgPreviewActivity extends IMActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("提示信息");
-        // Item id 1 is the one handled in onMenuItemSelected.
+        // Item id 1 is the one handled in onContextItemSelected.
         menu.add(0, 1, 0, "保存到手机");
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case 1:
             // Saving needs the large image to be loaded and its bitmap captured by the processor.
@@ -212,7 +217,7 @@ public class IMImgMsgPreviewActivity extends IMActivity {
             if (loadCallback.isLoaded() && bitmap != null) {
                 loadingContainer.post(new Runnable() {
                     public void run() {
-                            UrlRatioUtils.saveBitmap(IMImgMsgPreviewActivity.this, bitmap,
+                            BitmapUtils.saveToGallery(IMImgMsgPreviewActivity.this, bitmap,
                                     "", "");
                     }
                 });
@@ -221,7 +226,7 @@ public class IMImgMsgPreviewActivity extends IMActivity {
             }
             break;
         }
-        return super.onMenuItemSelected(featureId, item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -236,28 +241,28 @@ public class IMImgMsgPreviewActivity extends IMActivity {
         if (previewContainer.getMeasuredHeight() > 0) {
             screenHeight = previewContainer.getMeasuredHeight();
         }
-        ImageSizeUtils.ImageSize size = convertSize(imgUrl);
-        ImageRequest request = new ImageRequest();
-        request.url = imgUrl;
-        request.height = size.height;
-        request.width = size.width;
+        BitmapUtils.ImageSize2 size = convertSize(imgUrl);
+        ImageOptions request = new ImageOptions.ImageOptionsBuilder().build();
+        request.setUrl(imgUrl);
+        request.setHeight(size.height);
+        request.setWidth(size.width);
 
-        largeView = ImageLoader.getInstance().createImageView(this);
+        largeView = IMLoadImageUtil.getImageLoader().createImageView(this);
         largeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(request.width, request.height);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(request.getWidth(), request.getHeight());
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         previewContainer.addView(largeView, layoutParams);
         // The tag key differs from the thumbnail's, so the two views keep separate URL tags.
-        largeView.setTag(imageViewKeyOther, request.url);
-        request.processor = new ImageRequest.BitmapProcessor() {
+        largeView.setTag(imageViewKeyOther, request.getUrl());
+        request.setPostProcessor(new ImageOptions.PostProcessor2() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 // Keeps the decoded full image so the context menu can save it.
                 IMImgMsgPreviewActivity.this.bitmap = bitmap;
                 return bitmap;
             }
-        };
-        ImageLoader.getInstance().loadImage(largeView, request, loadCallback);
+        });
+        IMLoadImageUtil.getImageLoader().loadImage(largeView, request, loadCallback);
         largeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
