@@ -272,7 +272,7 @@ public class IMChooseImageActivity extends IMActivity implements View.OnClickLis
 		if (mCameraTempFile == null) {
 			Toast.makeText(this, "拍照服务不可用", Toast.LENGTH_SHORT).show();
 		} else {
-			if (StorageUtils2.isStorageSpaceLow()) {
+			if (StorageUtils2.hasEnoughFreeSpace()) {
 				Toast.makeText(this, "存储空间太小，无法使用照相机功能", Toast.LENGTH_SHORT).show();
 			} else {
 				// The camera is started only after the CAMERA permission is granted.
