@@ -379,6 +379,17 @@ public class HttpRequestFactory {
         return im("subAccount.recentContacts").addParam("lastMessageTime", lastMessageTime);
     }
 
+    /** 连锁店的店铺列表 */
+    public static HttpRequestProxy getChainShopList() {
+        return im("chainShop.list");
+    }
+
+    /** 可转接的客服，按页；shopUid 空为不按店铺过滤 */
+    public static HttpRequestProxy createGetSwitchCustomerList(int page, int limit, String shopUid) {
+        return im("customerService.switchList").addParam("page", page).addParam("limit", limit)
+                .addParam("shopUid", shopUid);
+    }
+
     /** 当前账号的子账号权限 */
     public static HttpRequestProxy getSubAccountAuth() {
         return im("subAccount.auth");
