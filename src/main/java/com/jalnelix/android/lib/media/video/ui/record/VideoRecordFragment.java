@@ -54,7 +54,7 @@ import com.jalnelix.android.lib.media.ugckit.view.filter.BeautySettingPanel;
 import com.jalnelix.android.lib.media.ugckit.view.filter.FilterApplyParams;
 import com.jalnelix.android.lib.media.ugckit.view.filter.frag.FilterMainPanelFragment;
 import com.jalnelix.android.lib.media.video.R;
-import com.jalnelix.android.lib.media.video.common.ugccommon.UgcCommonDialog;
+import com.jalnelix.android.lib.media.video.common.ugccommon.UgcDialogs;
 import com.jalnelix.android.lib.media.video.ui.edit.filter.FilterAnimationSwitchView;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!VideoEditor2.getInstance().isReady()) {
-            VideoReportUtil.init();
+            VideoReportUtil.initSession();
         }
         initCameraController();
         DebugLogger.logMessage("<> page  VideoRecordFragment onCreate");
@@ -283,7 +283,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         cameraController.setRecordCallback(this);
         Map<String, Object> arg = new HashMap<>(2);
         arg.put("type", "video");
-        VideoReportUtil.reportEvent("camera", arg);
+        VideoReportUtil.trackEvent("camera", arg);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("open_exception", e.getMessage());
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
-                VideoReportUtil.reportEvent("camera_exception", params);
+                VideoReportUtil.trackEvent("camera_exception", params);
                 CameraCrashStore.markCameraCrashed();
             }
 
@@ -478,7 +478,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         super.onPause();
         Map<String, Object> arg = new HashMap<>();
         arg.put("duration", System.currentTimeMillis() - pageAppearTime);
-        VideoReportUtil.reportEvent("video_record", "recordPageDisappear", arg);
+        VideoReportUtil.trackEvent("video_record", "recordPageDisappear", arg);
         DebugLogger.logMessage("<> page  VideoRecordFragment onPause");
         cameraController.onPause();
         recordButton.stop();
@@ -501,13 +501,13 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("open_exception", e.getMessage());
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
-                VideoReportUtil.reportEvent("camera_exception", params);
+                VideoReportUtil.trackEvent("camera_exception", params);
                 CameraCrashStore.markCameraCrashed();
                 ToastUtils2.showToast(getContext(),"相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
         pageAppearTime = System.currentTimeMillis();
-        VideoReportUtil.reportAction("video_record", "recordPageAppear");
+        VideoReportUtil.trackPage("video_record", "recordPageAppear");
 
 
     }
@@ -521,7 +521,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             params.put("refreshConfig_exception", e.getMessage());
             params.put("type", "video");
             params.put("version", cameraController.getVersion());
-            VideoReportUtil.reportEvent("camera_exception", params);
+            VideoReportUtil.trackEvent("camera_exception", params);
             CameraCrashStore.markCameraCrashed();
         }
 
@@ -542,7 +542,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             params.put("close_exception", e.getMessage());
             params.put("type", "video");
             params.put("version", cameraController.getVersion());
-            VideoReportUtil.reportEvent("camera_exception", params);
+            VideoReportUtil.trackEvent("camera_exception", params);
             CameraCrashStore.markCameraCrashed();
         }
     }
@@ -576,7 +576,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("switch_exception", e.getMessage());
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
-                VideoReportUtil.reportEvent("camera_exception", params);
+                VideoReportUtil.trackEvent("camera_exception", params);
                 ToastUtils2.showToast(getContext(),"相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
@@ -609,14 +609,14 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("flash_exception", e.getMessage());
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
-                VideoReportUtil.reportEvent("camera_exception", params);
+                VideoReportUtil.trackEvent("camera_exception", params);
             }
 
             Map<String, Object> arg0 = new HashMap<>();
             // "front" is "0" for the front camera and "1" otherwise. It is reported even if
             // toggleTorch() threw.
             arg0.put("front", cameraController.isFrontCamera() ? "0" : "1");
-            VideoReportUtil.reportEvent("video_record", "clickFront", arg0);
+            VideoReportUtil.trackEvent("video_record", "clickFront", arg0);
 
             updateTorchButton();
 
@@ -714,8 +714,8 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
     private void showFilterPanel() {
         if (filterPanelFragment == null) {
             filterPanelFragment = new FilterMainPanelFragment();
-            filterPanelFragment.setEffectListener2(this);
-            filterPanelFragment.setApplyAllListener(this::onFilterPanelClosed);
+            filterPanelFragment.setEffectListener(this);
+            filterPanelFragment.setApplyAllListener((materialType, isEffect) -> onFilterPanelClosed());
             filterPanelFragment.setArguments(buildFilterArgs());
         } else {
             filterPanelFragment.applyArguments(buildFilterArgs());
@@ -870,7 +870,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         Map<String, Object> args = new HashMap<>();
         args.put("videoRatio", mapRatioToCode(cameraController.getAspectRatio()));
         args.put("recordSpeed", cameraController.getSpeedIndex());
-        VideoReportUtil.reportEvent("video_record", "recordProcessVideoStart", args);
+        VideoReportUtil.trackEvent("video_record", "recordProcessVideoStart", args);
 
         refreshUi();
     }
@@ -922,7 +922,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
      * controller first.
      */
     @Override
-    public void onBeautyParamsChanged(BeautyParams params, int key) {
+    public void onBeautyParamsChange(BeautyParams params, int key) {
         cameraController.updateBeauty(params, key);
         switch (key) {
             case 1:
@@ -1034,7 +1034,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 Map<String, Object> args = new HashMap<>();
                 args.put("videoRatio", mapRatioToCode(cameraController.getAspectRatio()));
                 args.put("recordSpeed", cameraController.getSpeedIndex());
-                VideoReportUtil.reportEvent("video_record", "recordProcessVideoStart", args);
+                VideoReportUtil.trackEvent("video_record", "recordProcessVideoStart", args);
             }
             reachedMaxDuration = true;
         } else {
@@ -1080,7 +1080,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         // processStartTime is set in processRecordedVideo() or when progress reaches the cap.
         args.put("duration", System.currentTimeMillis() - processStartTime);
         if (errorCode >= 0) {
-            VideoReportUtil.reportAction("video_record", "recordComplete");
+            VideoReportUtil.trackPage("video_record", "recordComplete");
             reportAppliedEffects(s1);
         } else {
             String tip = getResources().getString(R.string.wdv_tc_video_record_activity_on_record_complete_fail_tip) + errorMsg + "错误码：" + errorCode;
@@ -1089,7 +1089,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
 
         }
         args.put("resultCode", errorCode);
-        VideoReportUtil.reportEvent("video_record", "recordProcessVideoEnd", args);
+        VideoReportUtil.trackEvent("video_record", "recordProcessVideoEnd", args);
     }
 
 
@@ -1153,7 +1153,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                     Map<String, Object> param = new HashMap<>();
                     param.put("result", "1");
                     param.put("actionType", "1");
-                    VideoReportUtil.reportEvent("video_record", "recordRequestCameraPermission", param);
+                    VideoReportUtil.trackEvent("video_record", "recordRequestCameraPermission", param);
                     return;
                 }
             }
@@ -1163,7 +1163,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             Map<String, Object> param = new HashMap<>();
             param.put("result", "0");
             param.put("actionType", "1");
-            VideoReportUtil.reportEvent("video_record", "recordRequestCameraPermission", param);
+            VideoReportUtil.trackEvent("video_record", "recordRequestCameraPermission", param);
             try {
                 cameraController.onStart();
                 setupCameraForeground();
@@ -1173,7 +1173,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 params.put("request_exception", e.getMessage());
                 params.put("type", "video");
                 params.put("version", cameraController.getVersion());
-                VideoReportUtil.reportEvent("camera_exception", params);
+                VideoReportUtil.trackEvent("camera_exception", params);
             }
         }
     }
@@ -1206,7 +1206,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         Map<String, Object> map = new HashMap<>();
         map.put("result", "0");
         map.put("actionType", "0");
-        VideoReportUtil.reportEvent("video_record", "recordRequestCameraPermission", map);
+        VideoReportUtil.trackEvent("video_record", "recordRequestCameraPermission", map);
         return true;
     }
 
@@ -1266,7 +1266,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         Map<String, Object> param = new HashMap<>();
         param.put("result", "0");
         param.put("actionType", "1");
-        VideoReportUtil.reportEvent("video_record", "recordRequestCameraPermission", param);
+        VideoReportUtil.trackEvent("video_record", "recordRequestCameraPermission", param);
         try {
             cameraController.onStart();
             setupCameraForeground();
@@ -1277,7 +1277,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
             params.put("request_exception", e.getMessage());
             params.put("type", "video");
             params.put("version", cameraController.getVersion());
-            VideoReportUtil.reportEvent("camera_exception", params);
+            VideoReportUtil.trackEvent("camera_exception", params);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         Map<String, Object> param = new HashMap<>();
         param.put("result", "1");
         param.put("actionType", "1");
-        VideoReportUtil.reportEvent("video_record", "recordRequestCameraPermission", param);
+        VideoReportUtil.trackEvent("video_record", "recordRequestCameraPermission", param);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         if (recordedDuration <= 0) {
             Map<String, Object> param = new HashMap<>();
             param.put("type", "redirect");
-            VideoReportUtil.reportEvent("video_record", "recordBack", param);
+            VideoReportUtil.trackEvent("video_record", "recordBack", param);
 
             onBeforeExit();
             finishActivity();
@@ -1344,7 +1344,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
         }
         // Stops the record button before the dialog opens.
         recordButton.stop();
-        UgcCommonDialog.show(getActivity(),
+        UgcDialogs.showConfirmDialog(getActivity(),
                 getString(R.string.wdv_cancel_record),
                 getString(R.string.wdv_confirm_cancel_record_content),
                 getString(R.string.wdv_give_up),
@@ -1356,7 +1356,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                         finishActivity();
                         Map<String, Object> param = new HashMap<>();
                         param.put("type", "dialogBack");
-                        VideoReportUtil.reportEvent("video_record", "recordBack", param);
+                        VideoReportUtil.trackEvent("video_record", "recordBack", param);
                     }
                 },
                 new View.OnClickListener() {
@@ -1369,7 +1369,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                         refreshUi();
                         Map<String, Object> param = new HashMap<>();
                         param.put("type", "dialogRefresh");
-                        VideoReportUtil.reportEvent("video_record", "recordBack", param);
+                        VideoReportUtil.trackEvent("video_record", "recordBack", param);
                     }
                 }, true);
     }
