@@ -66,7 +66,7 @@ class RecentListActivity : BaseAc() {
         testJoinGroupDialog = TestGroupDialog(this)
         testJoinGroupDialog.setListener(object : TestGroupDialog.Listener{
             override fun onConfirm() {
-                GroupManager.getInstanceLazy().joinGroup2(testJoinGroupDialog.getSpaceId(), testJoinGroupDialog.getGroupId())
+                GroupManager.instance.joinGroup2(testJoinGroupDialog.getSpaceId(), testJoinGroupDialog.getGroupId())
                 testJoinGroupDialog.dismiss()
             }
 
@@ -85,7 +85,7 @@ class RecentListActivity : BaseAc() {
         testExitGroupDialog.setConfirmText("退出群聊")
         testExitGroupDialog.setListener(object : TestGroupDialog.Listener{
             override fun onConfirm() {
-                GroupManager.getInstanceLazy().leaveGroup2(testExitGroupDialog.getGroupId())
+                GroupManager.instance.leaveGroup2(testExitGroupDialog.getGroupId())
                 testExitGroupDialog.dismiss()
             }
 
@@ -130,12 +130,12 @@ class RecentListActivity : BaseAc() {
         // Non-numeric text is stored as null, so "2" gives 2 and "abc" gives null. A missing type
         // is stored as 0.
         if (type != null) {
-            TalkGroupRepository.getInstanceLazy().setGroupType(type.toIntOrNull())
+            RecentTalkLoader.instance.groupType = type.toIntOrNull()
         } else {
-            TalkGroupRepository.getInstanceLazy().setGroupType(0)
+            RecentTalkLoader.instance.groupType = 0
         }
 
-        val groupType = TalkGroupRepository.getInstanceLazy().getGroupType()
+        val groupType = RecentTalkLoader.instance.groupType
         val defaultType = TalkConfigHolder.defaultLimit
         // The divider is hidden only when the stored type equals TalkConfigHolder.defaultLimit. A
         // null type always shows it.
@@ -151,14 +151,14 @@ class RecentListActivity : BaseAc() {
 
         val extra: MutableMap<String, String> = HashMap()
         // A null type is reported as the text "null".
-        extra["groupType"] = TalkGroupRepository.getInstanceLazy().getGroupType().toString()
+        extra["groupType"] = RecentTalkLoader.instance.groupType.toString()
         WDUT.appendPageProperty(this, extra)
     }
 
     override fun onDestroy() {
         // The repository is cleared before the broadcast is built, so the groupType sent is read
         // after clear2.
-        TalkGroupRepository.getInstanceLazy().clear2()
+        RecentTalkLoader.instance.clear2()
         super.onDestroy()
 
         sendRefreshBroadcast()
@@ -166,7 +166,7 @@ class RecentListActivity : BaseAc() {
 
     private fun sendRefreshBroadcast() {
         val intent = Intent("com.jalnelix.android.wdb.talk.im.msg.refresh")
-        intent.putExtra("groupType", TalkGroupRepository.getInstanceLazy().getGroupType().toString())
+        intent.putExtra("groupType", RecentTalkLoader.instance.groupType.toString())
         // Limits delivery to receivers in this app.
         intent.`package` = this.packageName
         // sendBroadcastSync runs the receivers before it returns.

@@ -55,7 +55,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
     override fun initData() {
         // A failure after any success keeps the list already shown. The error page appears only
         // while nothing has loaded yet.
-        RecentTalkLoader.instance.setResultCallback { success, result ->
+        RecentTalkLoader.instance.setCallback { success, result ->
             activity?.let { parentActivity ->
                 if (parentActivity.isFinishing) return@let
                 // Ends the pull indicator on both outcomes, for refresh and loadMore alike.
@@ -79,13 +79,13 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         recyclerView.addHeaderView(mHeaderView)
 
         // Pulling down calls refresh and pulling up calls loadMore.
-        recyclerView.mode = WdPullToRefreshBase.Mode.BOTH
+        recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH)
         recyclerView.setOnRefreshListener(this)
         val decoration = LinearLayoutItemDecoration(activity)
-        decoration.color = Color.parseColor("#ffffff")
+        decoration.setColor(Color.parseColor("#ffffff"))
         // Rows are separated by a 3 dp white gap.
         decoration.setDivideHeight(DestinyUtil.dpToPx(activity, 3f).toInt())
-        recyclerView.defaultDecoration = decoration
+        recyclerView.setDefaultDecoration(decoration)
 
         // Stays until the first loader result either hides it or turns it into the error page.
         loadingLayout.showLoading()
@@ -175,7 +175,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         val displayGroups = loader.displayGroups
 
         // Every success replaces the adapter data with the loader's full list.
-        adapter.setNewData(displayGroups)
+        adapter.setNewData2(displayGroups)
         afterDataUpdated()
         if (adapter.count <= 0 && displayGroups.isEmpty()) {
             showEmptyState()

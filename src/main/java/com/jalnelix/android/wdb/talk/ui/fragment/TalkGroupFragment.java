@@ -175,7 +175,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         });
 
         //标题栏顶部留出状态栏高度
-        int statusBarHeight = ImmersionBar.h(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         // The height becomes 50dp plus the status bar, and the top padding pushes the title
         // content below the status bar. This applies only when the bar sits in a LinearLayout.
         if (titleBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
@@ -481,6 +481,6 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
      * 设置状态栏颜色
      */
     private void setStatusBarColor(int color) {
-        ImmersionBar.a(this).i(true).d(true, 0.2f).b(color).a();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).statusBarColorInt(color).init();
     }
 }
