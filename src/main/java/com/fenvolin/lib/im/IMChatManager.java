@@ -3,6 +3,7 @@ package com.fenvolin.lib.im;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.im.request.IRespCallback;
+import com.fenvolin.lib.im.request.http.bean.RecentContactListBean;
 import com.fenvolin.lib.im.request.NetworkCallbackFactory;
 import com.fenvolin.lib.im.request.RequestManager;
 import com.fenvolin.lib.im.request.http.HttpRequestFactory;
@@ -400,6 +401,14 @@ public class IMChatManager extends AbsContactCommonOperator {
                         }
                     }
                 });
+    }
+
+    /**
+     * A message as the server sends it in a contact list, as the chat's message with uid as the
+     * contact: received when it came from uid, sent otherwise.
+     */
+    public IMMessage parseChatMessage(long uid, RecentContactListBean.LastMessage message) {
+        return RecentContactLoader.convertLastMessage(uid, message);
     }
 
     public void setCustomerServiceStatus(final int status, final IRespCallback callback) {

@@ -500,7 +500,7 @@ public class RecentContactLoader {
      * The message counts as received when it came from the contact itself, and as sent otherwise.
      * A missing id or time is replaced by the current time in milliseconds.
      */
-    private static IMMessage convertLastMessage(final long uid, final RecentContactListBean.LastMessage message) {
+    static IMMessage convertLastMessage(final long uid, final RecentContactListBean.LastMessage message) {
         IMMessage msg;
         if (IMUtils.convertLong(message.fromUid) == uid) {
             msg = IMMessage.createReceiveMessage(IMUtils.convertInteger(message.msgMediaType));

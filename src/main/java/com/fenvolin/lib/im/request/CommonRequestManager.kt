@@ -2,6 +2,7 @@ package com.fenvolin.lib.im.request
 
 import com.fenvolin.lib.im.request.http.HttpRequestFactory
 import com.fenvolin.lib.im.request.http.bean.common.MallShopBean
+import com.fenvolin.lib.im.request.http.bean.subaccount.SubAccountListBean
 import com.fenvolin.lib.im.request.http.bean.worktable.WorkPerformanceBean
 import com.fenvolin.lib.im.request.http.bean.worktable.WorkTimeBean
 import com.fenvolin.lib.im.request.http.bean.worktable.WorkloadBean
@@ -56,5 +57,12 @@ object CommonRequestManager {
      */
     fun getWorkTableWorkPerformanceList(callback: NetworkCallbackFactory.AbsCommonCallback<List<WorkPerformanceBean>>) {
         RequestManager.sendThorRequest(HttpRequestFactory.createGetWorkTableWorkPerformanceList(), WorkPerformanceCallback(callback))
+    }
+
+    /**
+     * 店铺的子账号列表
+     */
+    fun getSubAccountList(callback: NetworkCallbackFactory.AbsCommonCallback<List<SubAccountListBean.SubAccountBean>>) {
+        RequestManager.sendThorRequest(HttpRequestFactory.createGetSubAccountList(), SubAccountListCallback(callback))
     }
 }

@@ -6,10 +6,10 @@ import com.fenvolin.lib.im.util.ImLog
 /**
  * @描述 子账号列表回调处理
  */
-class SubAccountListCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback) :
-    IRespCallback {
+class SubAccountListCallback(private val callback: NetworkCallbackFactory.AbsCommonCallback<List<SubAccountListBean.SubAccountBean>>) :
+    IRespCallback<SubAccountListBean> {
 
-    override fun onSuccess(body: Any?) {
+    override fun onSuccess(body: SubAccountListBean?) {
         handleSubAccountList(body as SubAccountListBean)
     }
 

@@ -384,6 +384,31 @@ public class HttpRequestFactory {
         return im("chainShop.list");
     }
 
+    /** 店铺的子账号列表 */
+    public static HttpRequestProxy createGetSubAccountList() {
+        return im("subAccount.list");
+    }
+
+    /**
+     * 离线消息池的一页联系人：lastTime 以前的 limit 个；subUid 0、waitTime 0、shopUid 空、clientType 0 为不按它过滤
+     */
+    public static HttpRequestProxy createGetOfflineMsgContactList(long childServiceShopId, long lastTime, int limit,
+                                                                  long subUid, long waitTime, String shopUid, int clientType) {
+        return im("offlineMsg.contacts").addParam("childServiceShopId", childServiceShopId).addParam("lastTime", lastTime)
+                .addParam("limit", limit).addParam("subUid", subUid).addParam("waitTime", waitTime)
+                .addParam("shopUid", shopUid).addParam("clientType", clientType);
+    }
+
+    /** 接待离线消息池里的这些联系人 */
+    public static HttpRequestProxy createReceptionCustomer(List<Long> uids) {
+        return im("offlineMsg.reception").addParam("uids", uids);
+    }
+
+    /** 从离线消息池删除这些联系人 */
+    public static HttpRequestProxy createDeleteOfflineContact(List<Long> uids) {
+        return im("offlineMsg.delete").addParam("uids", uids);
+    }
+
     /** 可转接的客服，按页；shopUid 空为不按店铺过滤 */
     public static HttpRequestProxy createGetSwitchCustomerList(int page, int limit, String shopUid) {
         return im("customerService.switchList").addParam("page", page).addParam("limit", limit)
