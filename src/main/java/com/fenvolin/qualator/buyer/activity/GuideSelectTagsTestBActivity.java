@@ -14,7 +14,7 @@ import com.jalnelix.vap.android.Status;
 
 import wdb.android.jalnelix.com.basewx.base.activity.WeexInterceptorActivity;
 import wdb.android.jalnelix.com.basewx.extension.module.PageInfoModule;
-import wdb.android.jalnelix.com.basewx.instance.WDWeexInstance;
+import wdb.android.vdian.com.basewx.instance.WDWeexInstance;
 import wdb.android.jalnelix.com.basewx.monitor.MonitorReporter;
 import wdb.android.jalnelix.com.basewx.util.ActivityUtil;
 
@@ -27,9 +27,9 @@ public class GuideSelectTagsTestBActivity extends WeexInterceptorActivity {
     private LoadingInfoView loadingView;
 
     @Override
-    protected void initContentView() {
+    protected void onCreate() {
         setContentView(R.layout.activity_sel_tags_test_b);
-        setWeexContainer((ViewGroup) findViewById(R.id.container));
+        setContainer((ViewGroup) findViewById(R.id.container));
         skipView = findView(R.id.splash_skip);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,25 +43,25 @@ public class GuideSelectTagsTestBActivity extends WeexInterceptorActivity {
         loadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
             @Override
             public void onRefresh() {
-                reload();
+                reloadPage();
             }
         });
 
         // The shown flag is saved as soon as the page is set up, whether or not the user later
         // skips.
-        weexInstance.setCacheStrategy(WDWeexInstance.WXCacheStrategy.STRATEGY_NONE);
+        mInstance.setCacheStrategy(WDWeexInstance.WXCacheStrategy.STRATEGY_NONE);
         FileUtil.saveBoolean(this, "home_show_select_tags", true);
     }
 
     @Override
-    protected void onLoadStart() {
+    protected void onRequest() {
         showLoading();
     }
 
     @Override
     protected void onDowngrade() {
         // Reports the downgrade, then routes home only if the activity is still alive.
-        MonitorReporter.report("start_tag_choose", 3212, "DownGrade", pageUrl, null, null);
+        MonitorReporter.report("start_tag_choose", 3212, "DownGrade", wxPath, null, null);
         if (ActivityUtil.isAlive(this)) {
             WDBRoute.home(this, "home");
             finish();
@@ -108,10 +108,9 @@ public class GuideSelectTagsTestBActivity extends WeexInterceptorActivity {
             if (loadingView.getVisibility() != View.VISIBLE) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            // Error status -1 with empty texts; handleLoadError runs only when the loading view
-            // exists.
+            // Error status -1 with empty texts; the base's error handling retries or downgrades
+            // after this.
             loadingView.showError(new Status(-1, "", ""));
-            handleLoadError();
         }
     }
 
@@ -125,7 +124,6 @@ public class GuideSelectTagsTestBActivity extends WeexInterceptorActivity {
 
     }
 
-    @Override
     public void onShare(int i) {
 
     }

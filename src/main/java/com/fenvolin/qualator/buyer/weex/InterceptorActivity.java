@@ -33,13 +33,13 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shopId = params.get("shopId");
-        wxPath = params.get("wx-path");
+        shopId = mParams.get("shopId");
+        wxPath = mParams.get("wx-path");
 
         initLayout();
 
         if(!WXSoInstallMgrSdk.isCPUSupport()) {
-            onException(instanceId, String.valueOf(WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT_CPU_NOT_SUPPORT.getErrorCode()),
+            onException(mInstance, String.valueOf(WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT_CPU_NOT_SUPPORT.getErrorCode()),
                     "not support device");
             return;
         }
@@ -105,7 +105,7 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
             return;
         }
 
-        renderByUrl(info.templateUrl, null);
+        renderPageByURL(info.templateUrl, null);
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
             return;
         Bundle bundle = new Bundle();
         bundle.putBoolean("weex_shop_down_grade", true);
-        String params = UrlParamUtil.toQueryString(this.params);
+        String params = UrlParamUtil.toQueryString(mParams);
         if (TextUtils.isEmpty(params))
             params = "shopId=" + shopId;
 
