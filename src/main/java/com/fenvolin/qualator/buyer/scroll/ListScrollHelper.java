@@ -10,9 +10,18 @@ public class ListScrollHelper implements AbsListView.OnScrollListener {
 
     /** Told the visible rows and the scrolling state of the list. */
     public interface ScrollCallback {
-        void onVisibleRange(int first, int count, int total);
+        default void onVisibleRange(int first, int count, int total) {
+        }
 
         void onScrollStateChanged(AbsListView view, int scrollState);
+
+        /** Each scroll of the list, as the list reports it. */
+        default void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+
+        /** A scroll by offsets, which a list does not report: only views that know them call it. */
+        default void onScrollChanged(int scrollX, int scrollY, int oldScrollY) {
+        }
     }
 
     private ScrollCallback callback;
@@ -36,6 +45,7 @@ public class ListScrollHelper implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (callback != null && !paused) {
             callback.onVisibleRange(firstVisibleItem, visibleItemCount, totalItemCount);
+            callback.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 

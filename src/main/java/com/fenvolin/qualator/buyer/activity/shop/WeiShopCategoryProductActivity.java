@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvolin.net.Call;
+import com.fenvolin.net.RequestHandle;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.shop.ShopProductAdapter;
 import com.fenvolin.qualator.buyer.scroll.ListScrollHelper;
@@ -45,7 +45,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
     private static int fxOffset = 0;
     private static int wdOffset = 0;
     private ShopProductAdapter adapter;
-    private Call call;
+    private RequestHandle call;
     /**
      * This is the next page to request. It is set to 1 when a first-page result arrives, then
      * incremented after each non-empty result. For example, after the first load it is 2.
@@ -128,7 +128,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
         imageView.setImageResource(R.drawable.wdb_black_shopping_cart);
         int padding = AppUtil.DensityUtil.dip2px(this, 3);
         imageView.setPadding(padding, padding, padding, padding);
-        titlebar.addItemView(CommonTitlebar.Position.Right, imageView, -2, -1, new View.OnClickListener() {
+        titlebar.addWidget(CommonTitlebar.Position.Right, imageView, -2, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is set before the login check. If login is needed,
@@ -150,7 +150,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
                 menu.onClick(menu);
             }
         });
-        titlebar.addItemView(CommonTitlebar.Position.Right, menu, -2, -1, null);
+        titlebar.addWidget(CommonTitlebar.Position.Right, menu, -2, -1, null);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (call != null && !call.isCanceled()) {
+        if (call != null && !call.isCancelled()) {
             call.cancel();
         }
 
