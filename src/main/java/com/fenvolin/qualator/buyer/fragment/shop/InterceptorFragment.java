@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.common.UrlParamUtil;
 import com.fenvolin.nav.Nav;
-import com.fenvolin.qualator.buyer.weex.WeexShopDetailActivity;
+import com.jalnelix.android.wdb.shop.activity.WeexShopDetailActivity;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXErrorCode;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
@@ -40,19 +40,19 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (pageParams == null) {
-            pageParams = new ArrayMap<>();
+        if (mParams == null) {
+            mParams = new ArrayMap<>();
         }
         // getArguments() must be non-null here. Both keys are always put, possibly with null
         // values, overwriting earlier entries.
-        pageParams.put("shopId", getArguments().getString("shopId"));
-        pageParams.put("wx-path", getArguments().getString("wx-path"));
+        mParams.put("shopId", getArguments().getString("shopId"));
+        mParams.put("wx-path", getArguments().getString("wx-path"));
 
-        if (pageParams.get("shopId") != null) {
-            shopId = pageParams.get("shopId").toString();
+        if (mParams.get("shopId") != null) {
+            shopId = mParams.get("shopId").toString();
         }
-        if (pageParams.get("wx-path") != null) {
-            wxPath = pageParams.get("wx-path").toString();
+        if (mParams.get("wx-path") != null) {
+            wxPath = mParams.get("wx-path").toString();
         }
 
         addTrackParams();
@@ -60,7 +60,7 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
         // On an unsupported CPU, onException is called and no receivers are registered. No
         // template is loaded and showLoading is not called.
         if (!WXSoInstallMgrSdk.isCPUSupport()) {
-            onException(weexInstance, String.valueOf(WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT_CPU_NOT_SUPPORT.getErrorCode()), "not support device");
+            onException(mInstance, String.valueOf(WXErrorCode.WX_KEY_EXCEPTION_SDK_INIT_CPU_NOT_SUPPORT.getErrorCode()), "not support device");
         } else {
             reloadReceiver = new BroadcastReceiver() {
                 @Override
@@ -120,9 +120,9 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
 
         // The callback can arrive after the activity is gone; nothing is rendered or navigated
         // then.
-        if (ActivityUtil.isAlive(getContext())) {
+        if (ActivityUtil.isAlive(getActivity())) {
             if (templateInfo != null && templateInfo.useTemplate) {
-                renderByUrl(templateInfo.templateUrl, null);
+                renderPageByOptions(templateInfo.templateUrl, null);
             } else {
                 downgradeToH5();
             }
@@ -138,11 +138,11 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
     @Override
     public void downgradeToH5() {
 
-        if (ActivityUtil.isAlive(getContext())) {
+        if (ActivityUtil.isAlive(getActivity())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("weex_shop_down_grade", true);
-            String query = UrlParamUtil.toQueryString(pageParams);
-            // If pageParams give an empty query, only the shop id is sent. For shopId "123" the
+            String query = UrlParamUtil.toQueryString(mParams);
+            // If mParams give an empty query, only the shop id is sent. For shopId "123" the
             // query becomes "shopId=123".
             if (TextUtils.isEmpty(query)) {
                 query = "shopId=" + shopId;
