@@ -13,6 +13,10 @@ public class ListScrollHelper implements AbsListView.OnScrollListener {
         void onVisibleRange(int first, int count, int total);
 
         void onScrollStateChanged(AbsListView view, int scrollState);
+
+        /** Each scroll of the list, as the list reports it. */
+        default void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
     }
 
     private ScrollCallback callback;
@@ -36,6 +40,7 @@ public class ListScrollHelper implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (callback != null && !paused) {
             callback.onVisibleRange(firstVisibleItem, visibleItemCount, totalItemCount);
+            callback.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 

@@ -173,7 +173,7 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
                                                        new Handler().post(new Runnable() {
                                                            @Override
                                                            public void run() {
-                                                               pullListView.a(0, 2000);
+                                                               ((ListView) pullListView.getRefreshableView()).smoothScrollBy(0, 2000);
                                                                pullListView.setSelection(0);
                                                            }
                                                        });
@@ -354,21 +354,21 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
                         showEmptyState();
                     } else {
                         if (((ListView) (pullListView.getRefreshableView())).getFooterViewsCount() <= 1) {
-                            pullListView.a(footerView, null, false);
+                            ((ListView) pullListView.getRefreshableView()).addFooterView(footerView, null, false);
                         }
                     }
 
-                    pullListView.o();
+                    pullListView.onNoMoreData();
                     return;
                 }
-                pullListView.m();
+                pullListView.onLoadComplete();
                 SearchProductInShopActivity.this.pageNumber++;
                 if (type == 0) {
                     adapter.setItems(result.getItems());
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            pullListView.a(0, 2000);
+                            ((ListView) pullListView.getRefreshableView()).smoothScrollBy(0, 2000);
                             pullListView.setSelection(0);
                         }
                     });
@@ -384,9 +384,9 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
                 // keeps the loaded rows and only shows a toast.
                 if (type == 0) {
                     showError(status);
-                    pullListView.n();
+                    pullListView.onLoadMoreFailed();
                 } else if (type == 1) {
-                    pullListView.n();
+                    pullListView.onLoadMoreFailed();
                     ToastManager.appDefaultToast(Globals.getApplication(), status);
                 }
             }
