@@ -110,7 +110,7 @@ public class TemporaryMessageActivity extends DefaultActivity {
                 try {
                     messageAdapter.remove(position);
                     messageAdapter.notifyDataSetChanged();
-                    IMConversationManager.getInstance().removeConversation(Long.parseLong(imId), true);
+                    IMConversationManager.deleteConversation(Long.parseLong(imId), 0, true);
                 } catch (Exception e) {
                 }
             }
@@ -178,9 +178,9 @@ public class TemporaryMessageActivity extends DefaultActivity {
 
     private void refreshCurrentMessage() {
         if (currentMessage != null && currentMessage.imMsgInfo != null) {
-            IMConversation conversation = IMConversationManager.getInstance().getConversation(Long.parseLong(currentMessage.imId));
+            IMConversation conversation = IMConversationManager.getConversation(Long.parseLong(currentMessage.imId), 0);
             if (conversation != null) {
-                currentMessage.imMsgInfo.msgData = conversation.getMsgData();
+                currentMessage.imMsgInfo.msgData = conversation.getLastMsg() == null ? null : conversation.getLastMsg().getMsgBodyData();
                 messageAdapter.notifyDataSetChanged();
                 currentMessage = null;
             }
@@ -201,37 +201,37 @@ public class TemporaryMessageActivity extends DefaultActivity {
     private void handleNewMessageIntent(Intent intent) {
         long fromUid = intent.getLongExtra("key_msg_from", 0);
         if (fromUid != IMSessionManager.getInstance().getCurrentUid()) {
-            IMConversation conversation = IMConversationManager.getInstance().getConversation(fromUid, intent.getIntExtra("key_chat_type", 0));
-            if (conversation != null && conversation.contact != null && conversation.contact instanceof IMChatContact) {
-                updateContactMessage(conversation, (IMChatContact) conversation.contact);
+            IMConversation conversation = IMConversationManager.getConversation(fromUid, intent.getIntExtra("key_chat_type", 0));
+            if (conversation != null && conversation.getParticipant() != null && conversation.getParticipant() instanceof IMChatContact) {
+                updateContactMessage(conversation, (IMChatContact) conversation.getParticipant());
             }
         }
     }
 
     private void updateContactMessage(IMConversation conversation, IMChatContact imContact) {
-        IMRelation imRelation = FastJsonUtil.fromJson(conversation.getMessage().getUserData(), IMRelation.class);
+        IMRelation imRelation = FastJsonUtil.fromJson(conversation.getLastMsg().mUserData, IMRelation.class);
         if (imRelation != null && imRelation.relation == 0) {
             if (recyclerView != null) {
                 MessageAdapter adapter = messageAdapter;
                 MessageInfo info = adapter.findByImId(String.valueOf(imContact.mId));
                 if (info != null) {
-                    info.unReadNum = imContact.mUnreadCount;
+                    info.unReadNum = conversation.getUnreadCount();
                 } else {
                     info = new MessageInfo();
                     info.imMsgInfo = new IMMsgInfo();
-                    info.imId = String.valueOf(conversation.contact.mId);
-                    info.shopHeadUrl = conversation.contact.mHeadUrl;
-                    info.shopNickName = conversation.contact.mName;
+                    info.imId = String.valueOf(conversation.getParticipant().mId);
+                    info.shopHeadUrl = conversation.getParticipant().mHeadUrl;
+                    info.shopNickName = conversation.getParticipant().mName;
                     info.unReadNum = 1;
                     info.shopId = imContact.mSid;
                     adapter.getData().add(info);
                 }
-                info.lastTime = conversation.getLastTime();
-                info.imMsgInfo.msgData = conversation.getMessage().getMsgBodyData();
-                info.imMsgInfo.time = conversation.getMessage().mMsgTime;
-                info.imMsgInfo.msgId = conversation.getMessage().mMsgID;
-                info.imMsgInfo.msgType = conversation.getMessage().mMsgType;
-                info.imMsgInfo.msgMediaType = conversation.getMessage().getMediaType();
+                info.lastTime = conversation.getLastMsgTime();
+                info.imMsgInfo.msgData = conversation.getLastMsg().getMsgBodyData();
+                info.imMsgInfo.time = conversation.getLastMsg().mMsgTime;
+                info.imMsgInfo.msgId = conversation.getLastMsg().mMsgID;
+                info.imMsgInfo.msgType = conversation.getLastMsg().mMsgType;
+                info.imMsgInfo.msgMediaType = conversation.getLastMsg().getMediaType();
                 adapter.refresh();
             }
         }

@@ -33,10 +33,11 @@ import com.jalnelix.android.wdb.business.common.network.callback.ActivityVapCall
 import com.jalnelix.android.wdb.business.ui.origin.ForbidSlideViewPager;
 import com.jalnelix.vap.android.Status;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -245,17 +246,17 @@ public class ShopTagsConvergeActivity extends DefaultActivity {
      * 查询tag活动页打开数量 （小于3 不需要关闭） （ >= 3 关闭）
      */
     private void requestTagActivityCount() {
-        p.a(shouldCountTags)
-                .b(new h() {
+        Observable.just(shouldCountTags)
+                .map(new Function() {
                     @Override
                     public Object apply(Object value) throws Exception {
                         // The value handed on is the count from getTagActivityCount, from 0 to 3.
                         return getTagActivityCount();
                     }
                 })
-                .b(io.reactivex.f.a_2.a())
-                .a(a_2.a())
-                .b(new g() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void onCount(Integer count) throws Exception {
                         // 3 means all three newest launched activities are tag pages.
                         if (count >= 3){
