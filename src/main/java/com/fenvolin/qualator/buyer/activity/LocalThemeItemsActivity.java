@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.net.response.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ProductClusterAdapter;
 import com.fenvolin.qualator.buyer.request.ThemeItemsRequest;
@@ -111,7 +111,7 @@ public class LocalThemeItemsActivity extends BaseActivity
 
     /**
      * what == 1 asks for page 1 and what == 2 asks for currentPage. The same value tags the reply
-     * for onSuccess and onError.
+     * for onRequestSuccess and onRequestFail.
      */
     public void requestData(boolean hasLocation, int what) {
         if (!hasLocation) {
@@ -141,7 +141,7 @@ public class LocalThemeItemsActivity extends BaseActivity
             params.put("reqID",requestId);
         }
         Message msg = handler.obtainMessage(what);
-        new ThemeItemsRequest(this, params, msg).send();
+        new ThemeItemsRequest(this, params, msg).execute();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LocalThemeItemsActivity extends BaseActivity
     }
 
     @Override
-    protected void onSuccess(int task, Object data) {
+    protected void onRequestSuccess(int task, Object data) {
         ThemeItemsResponse response = (ThemeItemsResponse) data;
         // The empty view appears only when nothing is listed and the reply has no items. An empty
         // later page keeps the list.
@@ -178,7 +178,7 @@ public class LocalThemeItemsActivity extends BaseActivity
                 themeAdapter.setItems(response.items);
                 listView.setSelection(0);
             } else if (task == 2) {
-                themeAdapter.appendItems(response.items);
+                themeAdapter.addItems(response.items);
             }
             // An empty page marks the end of the data. Any items mean there is a next page to
             // fetch.
@@ -194,7 +194,7 @@ public class LocalThemeItemsActivity extends BaseActivity
     }
 
     @Override
-    protected void onError(int task, ErrorResult error) {
+    protected void onRequestFail(int task, NetError error) {
         //如果本地没有数据，显示网络异常的界面
         if (themeAdapter == null || themeAdapter.getCount() == 0) {
             showLoading();
@@ -219,7 +219,7 @@ public class LocalThemeItemsActivity extends BaseActivity
     private void showEmpty() {
         listView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showMessage(R.string.theme_is_empty, R.drawable.yhg_content_empty);
+        loadingView.showMessageWithImage(getString(R.string.theme_is_empty), R.drawable.yhg_content_empty);
     }
 
     private void showLoading() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.net.response.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ProductClusterAdapter;
 import com.fenvolin.qualator.buyer.request.ProductClusterResult;
@@ -68,7 +68,7 @@ public class ProductClusterActivity extends BaseActivity implements OnRetryListe
     }
 
     @Override
-    protected void onTaskResult(int id, Object result) {
+    protected void onRequestSuccess(int id, Object result) {
         ProductClusterResult clusterResult = (ProductClusterResult) result;
         if (adapter == null || adapter.getCount() == 0) {
             if (clusterResult.items == null || clusterResult.items.size() == 0) {
@@ -99,7 +99,7 @@ public class ProductClusterActivity extends BaseActivity implements OnRetryListe
     }
 
     @Override
-    protected void onTaskError(int id, ErrorResult errorResult) {
+    protected void onRequestFail(int id, NetError errorResult) {
         if (adapter == null || adapter.getCount() == 0) {
             showNetworkError();
         }
@@ -131,8 +131,8 @@ public class ProductClusterActivity extends BaseActivity implements OnRetryListe
         Map requestParams = new HashMap();
 
         requestParams.put("category_id", categoryId);
-        if (!TextUtils.isEmpty(reqId)) {
-            requestParams.put("reqID", reqId);
+        if (!TextUtils.isEmpty(requestId)) {
+            requestParams.put("reqID", requestId);
         }
         requestParams.put("page", String.valueOf(thePage));
         requestParams.put("limit", String.valueOf(20));
@@ -151,7 +151,7 @@ public class ProductClusterActivity extends BaseActivity implements OnRetryListe
         listView.setVisibility(View.GONE);
 
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showMessage(getString(R.string.empty_cluster_product_hint));
+        loadingView.showMessageWithImage(getString(R.string.empty_cluster_product_hint), R.drawable.wdb_no_data);
     }
 
     private void showNetworkError() {

@@ -609,12 +609,12 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
         shareParams.title = shareView.getShareTitle();
         shareParams.content = contentEdit.getText().toString();
         shareParams.imageUrl = bean.imgUrl;
-        shareParams.webUrl = h5ShareUrl;
+        shareParams.linkUrl = h5ShareUrl;
         if (!TextUtils.isEmpty(bean.pressUri)) {
-            shareParams.thumbBitmap = shareView.decodeSampledBitmap(1, bean.pressUri);
+            shareParams.bitmap = shareView.decodeSampledBitmap(1, bean.pressUri);
         }
-        shareParams.bizType = "publish";
-        shareParams.bizId = feedId;
+        shareParams.source = "publish";
+        shareParams.feedId = feedId;
         shareParams.extra = "";
 
         shareView.shareWithDefaultTypes(shareParams, new ShareCallback() {

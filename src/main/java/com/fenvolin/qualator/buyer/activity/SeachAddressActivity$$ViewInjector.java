@@ -24,7 +24,7 @@ public class SeachAddressActivity$$ViewInjector {
     target.listView = (PullAndAutoLoadListView) finder.findRequiredView(source, 16908298, "field 'listView'");
     target.textTitle = (TextView) finder.findRequiredView(source, 2131230780, "field 'textTitle'");
     target.loadingInfoView = (LoadingInfoView) finder.findRequiredView(source, 2131230779, "field 'loadingInfoView'");
-    finder.findRequiredView(source, 2131230766, "method 'onBack'").setOnClickListener(new BackClickListener(target));
+    finder.<android.view.View>findRequiredView(source, 2131230766, "method 'onBack'").setOnClickListener(new BackClickListener(target));
   }
 
   /**

@@ -96,7 +96,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 		// onCreate only shows the loading state when a location exists. It starts no request
 		// itself.
 		if (location != null) {
-			loadingInfoView.showLoadingState();
+			loadingInfoView.showLoading();
 			loadingInfoView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -125,7 +125,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 		int targetPage = currentPage + 1;
 		logger.debug("load more page +" + targetPage);
 		// The mode of the last load decides the next page, not the current text. Note that this
-		// path reads the text untrimmed, unlike onRefresh.
+		// path reads the text untrimmed, unlike onRetry.
 		if (searchMode == 1) {
 			loadNearbyPage(targetPage);
 		} else {
@@ -144,7 +144,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRetry() {
 		// Blank or whitespace-only text falls back to nearby addresses.
 		String text = editSearch.getText().toString().trim();
 		if (!TextUtils.isEmpty(text)) {
@@ -158,7 +158,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 		// Only the latest request is kept in searchTask. The earlier one is cancelled before
 		// searchMode and page are overwritten.
 		if (searchTask != null) {
-			searchTask.cancelRequest();
+			searchTask.cancel();
 		}
 		searchMode = 2;
 		page = pageToLoad;
@@ -185,7 +185,7 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 	
 	private void loadNearbyPage(int pageToLoad) {
 		if (searchTask != null) {
-			searchTask.cancelRequest();
+			searchTask.cancel();
 		}
 		
 		searchMode = 1;
@@ -223,11 +223,11 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 				// The first page replaces the data, re-attaches the adapter and scrolls to the
 				// top. Later pages are appended.
 				if (page == 1) {
-					adapter.setData(list);
+					adapter.setItems(list);
 					listView.setAdapter(adapter);
 					listView.setSelection(0);
 				} else {
-					adapter.addData(list);
+					adapter.appendItems(list);
 				}
 				// A short page marks the end of the data. 15 items (PAGE_SIZE) may have more after
 				// them, while 9 items stops further auto-loading.
@@ -270,19 +270,19 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 	private void showLoadingView() {
 		listView.setVisibility(View.GONE);
 		loadingInfoView.setVisibility(View.VISIBLE);
-		loadingInfoView.showLoadingState();
+		loadingInfoView.showLoading();
 	}
 	
 	private void showEmptyView() {
 		listView.setVisibility(View.GONE);
 		loadingInfoView.setVisibility(View.VISIBLE);
-		loadingInfoView.showEmptyState();
+		loadingInfoView.showNoData();
 	}
 	
 	private void showErrorView() {
 		listView.setVisibility(View.GONE);
 		loadingInfoView.setVisibility(View.VISIBLE);
-		loadingInfoView.showErrorState(true);
+		loadingInfoView.showError(true);
 	}
 
 	@Override
