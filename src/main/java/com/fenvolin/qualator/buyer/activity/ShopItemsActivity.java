@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.net.response.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShopItemAdapter;
-import com.fenvolin.qualator.buyer.request.ShopItem;
+import com.fenvolin.qualator.buyer.model.feed.FeedBaseItem;
+import com.fenvolin.qualator.buyer.model.feed.FeedItemsResult;
 import com.fenvolin.qualator.buyer.request.ShopItemsRequest;
-import com.fenvolin.qualator.buyer.request.ShopItemsResponse;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.OnRetryListener;
@@ -47,7 +47,7 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 
 		setContentView(R.layout.activity_shop_items);
 		
-		findViewById(R.id.iv_title_back).setOnClickListener(backListener);
+		findViewById(R.id.iv_title_back).setOnClickListener(backClickListener);
 		((TextView) findViewById(R.id.tv_title)).setText("添加商品");
 
 		loadingView = (LoadingInfoView) findViewById(R.id.loading_info_view);
@@ -67,11 +67,11 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object adapterItem = parent.getAdapter().getItem(position);
-		if (adapterItem instanceof ShopItem) {
-			ShopItem item = (ShopItem) adapterItem;
+		if (adapterItem instanceof FeedBaseItem) {
+			FeedBaseItem item = (FeedBaseItem) adapterItem;
 			
 			Intent intent = new Intent(this, SearchTagActivity.class);
-			intent.putExtra("id", item.id);
+			intent.putExtra("id", item.itemId);
 			intent.putExtra("tag", "点击购买");
 			// Request code 99 must match the check in onActivityResult, or the result is ignored.
 			startActivityForResult(intent , 99);
@@ -116,7 +116,7 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onReload() {
+	public void onRetry() {
 		listView.loadComplete();
 		listView.setRefreshing(false);
 	}
@@ -133,9 +133,9 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 
 
 	@Override
-	protected void onDataLoaded(int actionType, Object data) {
+	protected void onRequestSuccess(int actionType, Object data) {
 
-		ShopItemsResponse response = (ShopItemsResponse) data;
+		FeedItemsResult response = (FeedItemsResult) data;
 
 		// The empty state shows only when nothing is on screen yet. An empty later page keeps the
 		// list and just ends paging.
@@ -150,7 +150,7 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 				pageNumber = 1;
 				// A refresh replaces the items and scrolls to the top. The counter set to 1 is
 				// then moved to 2 below, so the next load more asks for page 2.
-				itemAdapter.setItems(response.items);
+				itemAdapter.setData(response.items);
 				listView.scrollToPosition(0);
 			} else if(actionType == 2) {
 				itemAdapter.addItems(response.items);
@@ -167,7 +167,7 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	protected void onDataError(int actionType, ErrorResult error) {
+	protected void onRequestFail(int actionType, NetError error) {
 		if( itemAdapter == null || itemAdapter.getCount() == 0) {
 			showError();
 		} else {
@@ -198,7 +198,7 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 	private void showEmpty() {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showMessage(getString(R.string.empty_order_list_string));
+		loadingView.showMessageWithImage(getString(R.string.empty_order_list_string), R.drawable.wdb_no_data);
 	}
 
 	private void showError() {
