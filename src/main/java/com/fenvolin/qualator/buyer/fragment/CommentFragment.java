@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.fenvolin.net.result.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.CommentAdapter;
 import com.fenvolin.qualator.buyer.request.comment.CommentListRequest;
@@ -112,7 +112,7 @@ public class CommentFragment extends BaseFragment implements OnRetryListener, Lo
         params.put("pageSize", String.valueOf(15));
         // The reply comes back through handler as request 1001, which the success and failure
         // callbacks filter on.
-        Message message = handler.obtainMessage(1001);
+        Message message = requestHandler.obtainMessage(1001);
         CommentListRequest request = new CommentListRequest(getActivity(), params, message);
         request.execute();
     }
@@ -144,11 +144,11 @@ public class CommentFragment extends BaseFragment implements OnRetryListener, Lo
                     return;
                 } else if (page == 1) {
                     //第一页有数据
-                    adapter.setData(list);
+                    adapter.setComments(list);
                     listView.completeRefresh();
                 } else {
                     //翻页
-                    adapter.addData(list);
+                    adapter.addComments(list);
                     // An empty page stops further loading. A non-empty or null list just ends the
                     // load indicator.
                     if (list == null || list.size() > 0) {
@@ -176,8 +176,8 @@ public class CommentFragment extends BaseFragment implements OnRetryListener, Lo
     }
 
     @Override
-    protected void onRequestFailed(int requestNo, ErrorResult error) {
-        super.onRequestFailed(requestNo, error);
+    protected void onRequestFail(int requestNo, NetError error) {
+        super.onRequestFail(requestNo, error);
         if (requestNo == 1001) {
             // Failures follow the same rule: keep what is listed and end the indicator. The
             // retryable error view appears only when nothing is listed.
@@ -216,7 +216,7 @@ public class CommentFragment extends BaseFragment implements OnRetryListener, Lo
     private void showEmptyView() {
         listView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.showMessage(getString(2131361873));
+        mLoadingView.showMessageWithImage(getString(2131361873), R.drawable.wdb_no_data);
     }
 
     private void showErrorView() {

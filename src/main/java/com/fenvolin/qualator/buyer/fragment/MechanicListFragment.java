@@ -10,7 +10,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.fenvolin.net.result.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.MessageMechanicAdapter;
 import com.fenvolin.qualator.buyer.request.mechanic.MechanicListRequest;
@@ -135,7 +135,7 @@ public class MechanicListFragment extends BaseFragment implements OnRetryListene
         }
         params.put("start", String.valueOf(start));
         params.put("limit", String.valueOf(15));
-        Message message = handler.obtainMessage(1001);
+        Message message = requestHandler.obtainMessage(1001);
         MechanicListRequest request = new MechanicListRequest(getActivity(), params, message);
         request.execute();
         // The loading view replaces the list only until showContent first clears loading.
@@ -152,9 +152,9 @@ public class MechanicListFragment extends BaseFragment implements OnRetryListene
             if (list != null) {
                 // start 0 replaces the adapter data, and any other start appends.
                 if (start == 0) {
-                    adapter.setData(list);
+                    adapter.setItems(list);
                 } else {
-                    adapter.addData(list);
+                    adapter.addItems(list);
                 }
                 if (adapter.getCount() == 0) {
                     showEmpty();
@@ -185,8 +185,8 @@ public class MechanicListFragment extends BaseFragment implements OnRetryListene
     }
 
     @Override
-    protected void onRequestFailed(int requestNo, ErrorResult error) {
-        super.onRequestFailed(requestNo, error);
+    protected void onRequestFail(int requestNo, NetError error) {
+        super.onRequestFail(requestNo, error);
         if (requestNo == 1001) {
             if (adapter.getCount() == 0) {
                 showErrorInfo(true, null);
