@@ -47,7 +47,7 @@ public class OrderDetailActivity$$ViewInjector {
         target.waveLineView = finder.findRequiredView(source, R.id.wave_line, "field 'waveLineView'");
 
         // Back is wired only as a click handler and is not stored.
-        finder.findRequiredView(source, R.id.base_left, "method 'onBack'").setOnClickListener(new View.OnClickListener() {
+        finder.<View>findRequiredView(source, R.id.base_left, "method 'onBack'").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p0) {
                 target.onBack();

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.request.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.dialog.ConfirmDialog;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
@@ -29,6 +29,7 @@ import com.fenvolin.qualator.buyer.user.UserManager;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.DateUtil;
 import com.fenvolin.qualator.buyer.util.PriceFormatter;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestFail(int msg, ErrorResult error) {
+    protected void onRequestFail(int msg, NetError error) {
         super.onRequestFail(msg, error);
         // Each request code gets its own failure toast.
         if (msg == 1002) {

@@ -139,6 +139,11 @@ public class BaseFragment extends Fragment implements WindowAttachListener, Logi
 
     }
 
+    /** The activity the fragment is attached to, for pages that ask for it by this name. */
+    protected androidx.fragment.app.FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
     /**
      * 返回键的监听事件, true表示消耗该事件, false表示Activity应该处理返回键，默认为false
      */

@@ -14,7 +14,7 @@ public class OrderFragment$$ViewInjector {
     target.textTitle = (TextView) finder.findRequiredView(source, 2131296325, "field 'textTitle'");
     // The debouncing listener drops rapid repeated taps, so the host activity is not finished
     // twice.
-    finder.findRequiredView(source, 2131296311, "method 'onBack'")
+    finder.<android.view.View>findRequiredView(source, 2131296311, "method 'onBack'")
         .setOnClickListener(
             new butterknife.internal.DebouncingOnClickListener() {
               @Override public void doClick(

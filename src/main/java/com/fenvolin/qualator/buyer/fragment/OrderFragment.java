@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.error.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.WebViewActivity;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.adapter.OrderAdapter;
 import com.fenvolin.qualator.buyer.adapter.OrderListener;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
@@ -36,7 +36,7 @@ import com.fenvolin.qualator.buyer.util.H5UrlConfig;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.OnRetryListener;
 import com.fenvolin.widget.newpulltorefresh.LoadListener;
-import com.fenvolin.widget.newpulltorefresh.LoadMode;
+import com.fenvolin.widget.newpulltorefresh.Mode;
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.fenvolin.widget.newpulltorefresh.PullToRefreshBase;
 
@@ -126,7 +126,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
     		callback.setNeedReload(true);
     		showLoading();
     		pageNum = 1;
-            listView.c(false);
+            listView.setRefreshing(false);
     	}
     }
 
@@ -156,12 +156,12 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         textTitle.setText(getString(R.string.my_order));
-        listView.a(this);
+        listView.setLoadListener(this);
         loadingView.setRetryListener(this);
-        listView.a(adapter);
-        listView.a(new OrderListScrollListener(this));
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new OrderListScrollListener(this));
         showLoading();
-        listView.c(false);
+        listView.setRefreshing(false);
 	}
 
     /**
@@ -170,7 +170,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
      */
     private void loadMore() {
         pageNum = loadedPage + 1;
-        Logger.debug("loadMoreResults:" + pageNum);
+        LOG.debug("loadMoreResults:" + pageNum);
         loadOrders(pageNum);
     }
 
@@ -181,7 +181,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
         params.put("pageSize", String.valueOf(10));
         params.put("pageNum", String.valueOf(page));
         // The message key 1001 routes the response to the list branch of onResult and onError.
-        Message msg = handler.obtainMessage(1001);
+        Message msg = requestHandler.obtainMessage(1001);
         OrderListRequest request = new OrderListRequest(getHostActivity(), params, msg);
         request.execute();
 	}
@@ -197,13 +197,13 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
         	// "sp" carries the order's current status as a number.
         	params.put("sp", String.valueOf(order.getStatus()));
         	params.put("order_id", order.getOrderId());
-        	Message msg = handler.obtainMessage(1002);
+        	Message msg = requestHandler.obtainMessage(1002);
         	CancelOrderRequest request = new CancelOrderRequest(getHostActivity(), params, msg);
     		request.execute();
     	}
     }
 
-    private void confirmOrder(Order order) {
+    void confirmOrder(Order order) {
     	Map<String, String> params = new HashMap<String, String>();
     	UserInfo userInfo = UserManager.getUserInfo(getHostActivity());
     	if (userInfo != null) {
@@ -212,16 +212,16 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
         	params.put("buyer_telephone", userInfo.phone);
         	params.put("sp", String.valueOf(order.getStatus()));
         	params.put("order_id", order.getOrderId());
-        	Message msg = handler.obtainMessage(1003);
+        	Message msg = requestHandler.obtainMessage(1003);
         	ConfirmOrderRequest request = new ConfirmOrderRequest(getHostActivity(), params, msg);
         	request.execute();
     	}
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
 		showLoading();
-        listView.c(false);
+        listView.setRefreshing(false);
 	}
 
 	final void showLoading() {
@@ -239,13 +239,13 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
     private void showEmptyState() {
     	listView.setVisibility(View.INVISIBLE);
     	loadingView.setVisibility(View.VISIBLE);
-    	loadingView.showErrorInfo(true, new String[0]);
+    	loadingView.showError(true, new String[0]);
     }
 
     private void showErrorState() {
     	listView.setVisibility(View.INVISIBLE);
     	loadingView.setVisibility(View.VISIBLE);
-    	loadingView.showErrorState();
+    	loadingView.showNoData();
     }
 
     private void showListState() {
@@ -271,8 +271,8 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
     }
 	
 	@Override
-	protected void onResult(int key, Object result) {
-		super.onResult(key, result);
+	protected void onRequestSuccess(int key, Object result) {
+		super.onRequestSuccess(key, result);
 		// Every result hides the loading view first, whatever its key.
 		loadingView.setVisibility(View.INVISIBLE);
 		if (key == 1001) {
@@ -280,9 +280,9 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
             if (response != null) {
             	ArrayList<Order> orders = response.getOrders();
                 if (orders.size() == 0) {
-                    listView.x();
+                    listView.setNoMoreData();
                 } else {
-                    listView.v();
+                    listView.completeRefresh();
                 }
                 // Page 1 replaces all rows; any later page is appended.
                 if (pageNum == 1) {
@@ -299,7 +299,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
                 	showListState();
                 }
             } else {
-                listView.v();
+                listView.completeRefresh();
                 AppUtil.makeToast(getHostActivity(), R.string.order_list_get_failed, 0).show();
             }
 		} else if (key == 1002 || key == 1004) {
@@ -338,16 +338,16 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
 	}
 
 	@Override
-	protected void onError(int key, ErrorResult errorResult) {
-		super.onError(key, errorResult);
+	protected void onRequestFail(int key, NetError errorResult) {
+		super.onRequestFail(key, errorResult);
 		hideProgress();
         if (key == 1001) {
         	// The list call used depends on whether the failed load came from pull-to-refresh or
         	// from auto-load.
-        	if (listView.l() == LoadMode.PULL_FROM_START) {
-                listView.v();
-            } else if (listView.l() == LoadMode.AUTO_LOAD) {
-                listView.w();
+        	if (listView.getCurrentMode() == Mode.PULL_FROM_START) {
+                listView.completeRefresh();
+            } else if (listView.getCurrentMode() == Mode.AUTO_LOAD) {
+                listView.failLoadMore();
             }
         	// Rows already loaded stay visible after a failed page; the empty view appears only
         	// when there are none.

@@ -1156,4 +1156,14 @@ public final class AppUtil {
     public static boolean isSkinAppVersion(Context context) {
         return com.jalnelix.android.wdb.business.common.util.SkinUtil.isSkinAppVersion(context);
     }
+
+    /** Tiles a view's bitmap background in the given modes (null leaves that direction untiled). */
+    public static void fixBackgroundRepeat(View view, android.graphics.Shader.TileMode tileModeX,
+            android.graphics.Shader.TileMode tileModeY) {
+        if (view != null && view.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.drawable.BitmapDrawable background =
+                    (android.graphics.drawable.BitmapDrawable) view.getBackground().mutate();
+            background.setTileModeXY(tileModeX, tileModeY);
+        }
+    }
 }

@@ -1,0 +1,32 @@
+package com.fenvolin.qualator.buyer.fragment;
+
+import android.widget.AbsListView;
+
+import com.qualator.wdimage.imagelib.WdImage;
+
+/**
+ * The order list's scrolling: images stop loading while the list flings and go on when it rests.
+ */
+class OrderListScrollListener implements AbsListView.OnScrollListener {
+    private final OrderFragment fragment;
+
+    OrderListScrollListener(OrderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        if (scrollState == SCROLL_STATE_FLING) {
+            WdImage.getInstance().pause();
+        } else {
+            WdImage.getInstance().resume();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}
