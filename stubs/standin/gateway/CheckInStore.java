@@ -13,7 +13,9 @@ import java.util.Map;
  * A campaign's check-in points, each known by its auth token, with a place and a radius in metres.
  * auxo/cheerdan.checkBeforePublish says whether the device's fix lies within the point's radius;
  * feedserver/feed.addFeed keeps a signed-in user's post (text, picture addresses, place) and answers its id; a
- * dynamic's pictures may come as pics, each with its address and its tags (texts and linked goods).
+ * dynamic's pictures may come as pics, each with its address and its tags (texts and linked goods);
+ * feedserver/feed.postVideoDynamic keeps a signed-in seller's video dynamic (an uploaded video's vid or a video's
+ * address, its cover, description, tag and linked good) among the same posts.
  */
 public final class CheckInStore {
     private static final double EARTH_RADIUS_M = 6371000;
@@ -35,6 +37,7 @@ public final class CheckInStore {
     public void registerWith(GatewayServer server) {
         server.register("auxo", "cheerdan.checkBeforePublish", "1.0", this::checkBeforePublish);
         server.register("feedserver", "feed.addFeed", "1.0", this::addFeed);
+        server.register("feedserver", "feed.postVideoDynamic", "1.0", this::postVideoDynamic);
     }
 
     private Object checkBeforePublish(ApiCall call) throws ApiError {
@@ -78,6 +81,32 @@ public final class CheckInStore {
         result.put("feedId", feed.getLongValue("feedId"));
         result.put("h5Share", "https://feed.example/" + feed.getLongValue("feedId"));
         return result;
+    }
+
+    private synchronized Object postVideoDynamic(ApiCall call) throws ApiError {
+        String uid = call.userId();
+        if (uid == null) {
+            throw new ApiError(2002, "not signed in", "请先登录");
+        }
+        JSONObject param = call.param();
+        if (isEmpty(param.getString("url")) && isEmpty(param.getString("vid"))) {
+            throw new ApiError(2004, "no video", "请添加视频");
+        }
+        JSONObject feed = new JSONObject(true);
+        feed.put("feedId", nextFeedId++);
+        feed.put("uid", uid);
+        for (String key : new String[]{"description", "tag", "url", "vid", "thumbnail", "duration", "size", "itemId"}) {
+            feed.put(key, param.getString(key));
+        }
+        feeds.add(feed);
+        JSONObject result = new JSONObject();
+        result.put("feedId", feed.getLongValue("feedId"));
+        result.put("h5Share", "https://feed.example/" + feed.getLongValue("feedId"));
+        return result;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     /** Great-circle distance in metres. */

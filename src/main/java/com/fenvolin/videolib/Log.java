@@ -9,6 +9,11 @@ public class Log {
         android.util.Log.d(tag, String.valueOf(message));
     }
 
+    /** A message under the library's own tag. */
+    public static void d(String message) {
+        d("videolib", message);
+    }
+
     public static void e(String tag, String message) {
         android.util.Log.e(tag, String.valueOf(message));
     }

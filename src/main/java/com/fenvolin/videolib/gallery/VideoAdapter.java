@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenvolin.videolib.R;
 import com.fenvolin.videolib.gallery.utils.SmartTimeUtils;
 import com.qualator.lib.imagehunter.ImageHunter;
-import com.qualator.lib.imagehunter.glidehunter.c_2;
+import com.qualator.lib.imagehunter.frescohunter.FrescoHunterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         holder.text_duration.setText(SmartTimeUtils.getTimeStr(video.duration));
         // The image loader is set up on the first bind if nothing has set it up before.
         if(!ImageHunter.isInitialized()){
-            ImageHunter.init(new c_2());
+            ImageHunter.init(new FrescoHunterFactory());
         }
         ImageHunter.with(context)
             .load(video.path)
