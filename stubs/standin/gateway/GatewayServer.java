@@ -259,6 +259,7 @@ public final class GatewayServer {
             status.put("message", "OK");
             result = new JSONObject(true);
             result.put("key", stored.key);
+            result.put("id", stored.key);
             result.put("state", 0);
             result.put("url", baseUrl() + "/files/" + stored.key);
             result.put("innerUrl", baseUrl() + "/files/" + stored.key);

@@ -2,8 +2,10 @@ package com.fenvolin.qualator.buyer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -13,6 +15,8 @@ import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.fenvolin.videolib.gallery.GallerySelectActivity;
+import com.fenvolin.videolib.preview.VideoPreviewActivity;
 import com.jalnelix.android.wdb.route.WDBRoute;
 
 import org.junit.After;
@@ -21,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.gateway.FileStore;
 import standin.gateway.GatewayServer;
 
-/** A seller posts a video, as the video-link page hands it on (its address and cover), as a dynamic with a text. */
+/**
+ * A seller posts a video as a dynamic: one the video-link page hands on (its address and cover), with a text, and one
+ * the send sheet's upload choice has the video library upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostVideoJobTest {
 
@@ -63,5 +73,39 @@ public class PostVideoJobTest {
         assertEquals(videoUrl + ".jpg", posted.getString("thumbnail"));
         assertEquals("蓝莓现摘，看看有多新鲜", posted.getString("description"));
         assertEquals("水果", posted.getString("tag"));
+    }
+
+    @Test
+    public void sellerUploadsAVideoFromTheSendSheet() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        gateway.accounts.openShop("13800008384", "1001");
+        Activity from = AccountJobTest.signIn("13800008384");
+        HashMap<String, String> sheet = new HashMap<>();
+        sheet.put("to_sdk_route", "to_upload_video");
+        assertTrue(WDBRoute.publishVideo(from, sheet, null));
+        Activity post = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        Intent toGallery = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(GallerySelectActivity.class.getName(), toGallery.getComponent().getClassName());
+
+        // The gallery opens a picked video's preview (the host's media store holds none to pick).
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        Intent toPreview = new Intent(post, VideoPreviewActivity.class)
+                .putExtra("video_path", file.getPath()).putExtra("video_from", "gallery_select");
+        Activity preview = JobRun.build(toPreview);
+        preview.findViewById(com.fenvolin.videolib.R.id.upload).performClick();
+        assertEquals("上传成功", JobRun.waitForToast("上传成功"));
+        assertTrue(preview.isFinishing());
+        shadowOf(post).receiveResult(toGallery, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        post.findViewById(R.id.release_btn).performClick();
+        assertEquals("发布成功", JobRun.waitForToast("发布成功"));
+        List<JSONObject> posts = gateway.checkIns.feeds();
+        JSONObject posted = posts.get(posts.size() - 1);
+        FileStore.StoredFile uploaded = gateway.files.get(posted.getString("vid"));
+        assertEquals(4096, uploaded.data.length);
+        assertEquals("4096", posted.getString("size"));
     }
 }
