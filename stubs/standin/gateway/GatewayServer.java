@@ -35,6 +35,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>the config center: appconf/getAppConfig/1.0, from {@link #configs};</li>
  * <li>HTTP DNS: POST /resolve with the host as body, from {@link #dns};</li>
  * <li>uploads: POST /upload/v3/direct (multipart, part "file"), kept in {@link #files};</li>
+ * <li>uploads in parts: POST /upload/v3/part/init, /upload/v3/chunk, /upload/v3/part/finish ({@link PartUploadStore});</li>
  * <li>block uploads: POST /image or /audio (multipart, part "file", field "param" naming the file's seq_id,
  * split_num and cur_idx); the blocks of a file are joined once all arrived and kept in {@link #files};</li>
  * <li>downloads: GET or HEAD /files/{key}, with byte ranges.</li>
@@ -48,6 +49,7 @@ public final class GatewayServer {
     public final ConfigStore configs = new ConfigStore();
     public final DnsTable dns = new DnsTable();
     public final FileStore files = new FileStore();
+    private final PartUploadStore partUploads = new PartUploadStore(files);
     public final PayStore pays = new PayStore();
     public final OrderStore orders = new OrderStore(pays);
     public final CartStore carts = new CartStore();
@@ -177,6 +179,10 @@ public final class GatewayServer {
                 send(exchange, 200, "application/json", dns.resolve(host).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/v3/direct")) {
                 handleUpload(exchange);
+            } else if (path.startsWith("/upload/v3/part/") || path.startsWith("/upload/v3/chunk")) {
+                send(exchange, 200, "application/json;charset=utf-8", partUploads.answer(path,
+                        exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()),
+                        baseUrl()).toJSONString().getBytes(StandardCharsets.UTF_8));
             } else if ("/image".equals(path) || "/audio".equals(path)) {
                 handleBlockUpload(exchange);
             } else if (path.startsWith(PayStore.CASHIER_PATH)) {
