@@ -1,7 +1,7 @@
 package com.fenvolin.qualator.buyer.home;
 
 import androidx.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -86,7 +86,7 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
             }
         });
 
-        viewModel.getUserInfo().observe(this, new Observer<HomeUserInfo>() {
+        viewModel.getUserVPoint2().observe(this, new Observer<HomeUserInfo>() {
             @Override
             public void onChanged(@Nullable HomeUserInfo userInfo) {
                 applyUserInfo(userInfo);
@@ -100,7 +100,7 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
             }
         });
 
-        viewModel.getPageData().getBannerData().observe(this, new Observer<HomeBannerData>() {
+        viewModel.getPagingHelper().getRefreshLiveData().observe(this, new Observer<HomeBannerData>() {
             @Override
             public void onChanged(@Nullable HomeBannerData homeBannerData) {
                 applyBannerData(homeBannerData);
@@ -111,9 +111,9 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
         // calls make the bar draw its defaults at once: the default hint, the logged-out text, the
         // plain skin and the non-town layout.
         applySearchHint((ShadeWordBean) viewModel.getShadeWord().getValue());
-        applyUserInfo((HomeUserInfo) viewModel.getUserInfo().getValue());
+        applyUserInfo((HomeUserInfo) viewModel.getUserVPoint2().getValue());
         applySkin((SkinBean) viewModel.getSkin().getValue());
-        applyBannerData((HomeBannerData) viewModel.getPageData().getBannerData().getValue());
+        applyBannerData((HomeBannerData) viewModel.getPagingHelper().getRefreshLiveData().getValue());
     }
 
 
@@ -242,7 +242,7 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
             case R.id.jifen_area: {
                 Map<String, String> map = new HashMap<>();
                 if (AuthorityManager.isLogin(getContext())) {
-                    HomeUserInfo userInfo = (HomeUserInfo) viewModel.getUserInfo().getValue();
+                    HomeUserInfo userInfo = (HomeUserInfo) viewModel.getUserVPoint2().getValue();
                     HybridRouter.openPage(getContext(), userInfo == null ? null : userInfo.getPointsUrl());
                     map.put("userId", WdLogin.getInstance().getUserInfo().info.userId);
                 } else {

@@ -2,7 +2,7 @@ package com.fenvolin.qualator.buyer.home.model;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import android.arch.lifecycle.k;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -22,10 +22,10 @@ import com.fenvolin.qualator.buyer.vap.VapClient;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
 import com.jalnelix.android.wdb.business.tool.FastJsonUtil;
 import com.jalnelix.android.wdb.business.ui.lazy.LazyHolder;
+import com.jalnelix.android.wdb.business.ui.loadingarch.paging.DataFetcher;
+import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingArch;
 import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingCondition;
-import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingController;
-import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingHelper;
-import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingLoader;
+import com.jalnelix.android.wdb.business.ui.loadingarch.paging.PagingLiveDelegate;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.vap.android.Status;
 import com.qualator.configcenter.ConfigCenter;
@@ -35,8 +35,9 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
-import io.reactivex.s;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -57,11 +58,11 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
     private static final String RECOMMEND_FEED_CACHE_KEY = "home_page_recommend_feed";
     private static final String BANNER_FEED_KEY = "home_page_banner_feed";
 
-    private final PagingHelper<HomeBannerData, Object> pagingHelper = new PagingHelper<>();
-    private k<ShadeWordBean> shadeWord;
-    private k<Boolean> priceType;
-    private k<HomeUserInfo> userVPoint;
-    private k<LocationInfo> location;
+    private final PagingLiveDelegate<HomeBannerData, Object> pagingHelper = new PagingLiveDelegate<>();
+    private MutableLiveData<ShadeWordBean> shadeWord;
+    private MutableLiveData<Boolean> priceType;
+    private MutableLiveData<HomeUserInfo> userVPoint;
+    private MutableLiveData<LocationInfo> location;
 
     private final Map<String, String> params = new HashMap<>();
 
@@ -70,10 +71,10 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
      * instance and never hold real data.
      */
     private BannerFeedBeanVap defaultBanner = new BannerFeedBeanVap();
-    private LazyHolder<k<SkinBean>> skin = new LazyHolder<k<SkinBean>>() {
+    private LazyHolder<MutableLiveData<SkinBean>> skin = new LazyHolder<MutableLiveData<SkinBean>>() {
         @Override
-        protected k<SkinBean> create() {
-            return new k<>();
+        protected MutableLiveData<SkinBean> create() {
+            return new MutableLiveData<>();
         }
     };
 
@@ -97,13 +98,13 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
         return isLocationEmpty((HomeBannerData) data);
     }
 
-    public PagingHelper<HomeBannerData, Object> getPagingHelper() {
+    public PagingLiveDelegate<HomeBannerData, Object> getPagingHelper() {
         return pagingHelper;
     }
 
     public LiveData<Boolean> getPriceTypeLiveData() {
         if (priceType == null) {
-            priceType = new k<>();
+            priceType = new MutableLiveData<>();
         }
         return priceType;
     }
@@ -115,7 +116,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
             // If the config comes back null, unboxing throws and the catch keeps the earlier
             // value.
             boolean isPriceType = ConfigCenter.getInstance().getConfigSync(context, "homePriceTypeText", Boolean.class);
-            priceType.b(isPriceType);
+            priceType.setValue(isPriceType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +125,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
     public boolean isPriceType() {
         boolean result = false;
         if (this.priceType != null) {
-            Boolean value = this.priceType.a();
+            Boolean value = this.priceType.getValue();
             // An unset or null value counts as false.
             result = value != null ? value : false;
         }
@@ -133,7 +134,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
 
     public LiveData<ShadeWordBean> getShadeWord() {
         if (shadeWord == null) {
-            shadeWord = new k<>();
+            shadeWord = new MutableLiveData<>();
         }
         return shadeWord;
     }
@@ -145,14 +146,14 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 // The field may not exist yet if no observer asked for it before the response
                 // arrived.
                 getShadeWord();
-                shadeWord.b(response);
+                shadeWord.setValue(response);
             }
         });
     }
 
     public LiveData<HomeUserInfo> getUserVPoint2() {
         if (userVPoint == null) {
-            userVPoint = new k<>();
+            userVPoint = new MutableLiveData<>();
         }
         return userVPoint;
     }
@@ -171,7 +172,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                     userInfo.setVpointMemberH5Url(response.getVpointMemberH5Url());
                     // A missing point count is shown as 0.
                     userInfo.setWeiPoint(response.getWeiPoint() == null ? 0 : response.getWeiPoint());
-                    userVPoint.b(userInfo);
+                    userVPoint.setValue(userInfo);
                 }
 
                 @Override
@@ -179,12 +180,12 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                     super.onError(status);
                     // On failure the user is still published, without points, so the header does
                     // not stay blank.
-                    userVPoint.b(userInfo);
+                    userVPoint.setValue(userInfo);
                 }
             });
         } else {
             // Logged out: observers get null rather than the previous user.
-            userVPoint.b((HomeUserInfo) null);
+            userVPoint.setValue((HomeUserInfo) null);
         }
 
     }
@@ -194,7 +195,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
     }
 
     public void loadSkin(final Context context) {
-        Observable.a(new Callable<SkinBean>() {
+        Observable.fromCallable(new Callable<SkinBean>() {
             @Override
             public SkinBean call() throws Exception {
                 // A missing skin becomes an error so the second consumer takes it and the held
@@ -205,10 +206,10 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 }
                 return skinBean;
             }
-        }).b(Schedulers.a()).a(new Consumer<SkinBean>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<SkinBean>() {
             @Override
             public void accept(SkinBean skinBean) throws Exception {
-                skin.get().a(skinBean);
+                skin.get().postValue(skinBean);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -230,7 +231,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
 
     public LiveData<LocationInfo> getLocation() {
         if (this.location == null) {
-            this.location = new k<>();
+            this.location = new MutableLiveData<>();
         }
         return this.location;
     }
@@ -240,21 +241,21 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
      */
     @NonNull
     @Override
-    public PagingLoader createLoader(@NonNull PagingController controller) {
+    public DataFetcher createLoader(@NonNull PagingArch controller) {
         // One load runs the feed and banner chains side by side and delivers the pair only when
         // both have produced a value.
-        return new PagingLoader<HomeBannerData>() {
+        return new DataFetcher<HomeBannerData>() {
             @Override
-            public void load(final Callback<HomeBannerData> callback) {
-                Observable.a(loadFeedList(), loadBannerFeed(), new io.reactivex.c.c_2<HomeFeedBeanVap, BannerResult, HomeBannerData>() {
+            public void fetchData(final Callback<HomeBannerData> callback) {
+                Observable.zip(loadFeedList(), loadBannerFeed(), new BiFunction<HomeFeedBeanVap, BannerResult, HomeBannerData>() {
                     @Override
-                    public HomeBannerData a(HomeFeedBeanVap homeFeed, BannerResult bannerResult) throws Exception {
+                    public HomeBannerData apply(HomeFeedBeanVap homeFeed, BannerResult bannerResult) throws Exception {
                         HomeBannerData result = new HomeBannerData();
                         result.setHomeFeed(homeFeed);
                         result.setBannerResult(bannerResult);
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).subscribe(new Observer<HomeBannerData>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<HomeBannerData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -262,7 +263,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
 
                     @Override
                     public void onNext(HomeBannerData homeBannerData) {
-                        callback.onResult(homeBannerData);
+                        callback.onSuccess(homeBannerData);
                     }
 
                     @Override
@@ -291,23 +292,23 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
      * 加载Banner数据
      */
     private Observable<BannerResult> loadBannerFeed() {
-        return loadLocation().a(new Function<LocationInfo, s<BannerFeedBeanVap>>() {
+        return loadLocation().flatMap(new Function<LocationInfo, ObservableSource<BannerFeedBeanVap>>() {
             @Override
-            public s<BannerFeedBeanVap> apply(LocationInfo locationInfo) throws Exception {
+            public ObservableSource<BannerFeedBeanVap> apply(LocationInfo locationInfo) throws Exception {
                 HomeTopBannerRequest request = new HomeTopBannerRequest();
                 // The EMPTY check is by reference. With no known location the request keeps its
                 // default city.
                 request.city = locationInfo == LocationInfo.EMPTY ? request.city : locationInfo.city;
-                return VapClient.getInstance().getHomeBannerFeed2(request);
+                return Observable.just(VapClient.getInstance().getHomeBannerFeed2(request));
             }
-        }).a(Schedulers.a()).a(new Consumer<BannerFeedBeanVap>() {
+        }).observeOn(Schedulers.io()).doOnNext(new Consumer<BannerFeedBeanVap>() {
             @Override
             public void accept(BannerFeedBeanVap bannerFeedBeanVap) throws Exception {
                 // The save time is stored next to the JSON so readers can judge the cache's age.
                 FileUtil.saveString(Globals.getApplication(), BANNER_FEED_KEY, FastJsonUtil.toJson(bannerFeedBeanVap));
                 FileUtil.saveLong(Globals.getApplication(), "home_find_cache_dead_line", System.currentTimeMillis());
             }
-        }).c(new Function<Throwable, BannerFeedBeanVap>() {
+        }).onErrorReturn(new Function<Throwable, BannerFeedBeanVap>() {
             @Override
             public BannerFeedBeanVap apply(Throwable throwable) throws Exception {
                 //Banner加载失败时，使用本地缓存
@@ -321,7 +322,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 }
                 return defaultBanner; //Banner加载失败时，使用默认缓存
             }
-        }).b(new Function<BannerFeedBeanVap, BannerResult>() {
+        }).map(new Function<BannerFeedBeanVap, BannerResult>() {
             @Override
             public BannerResult apply(BannerFeedBeanVap bannerFeedBeanVap) throws Exception {
                 // Only the marker instance maps to EMPTY; a cached banner is parsed like a fresh
@@ -340,9 +341,9 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
      * 加载推荐流数据
      */
     private Observable<HomeFeedBeanVap> loadFeedList() {
-        return loadLocation().a(new Function<LocationInfo, s<HomeFeedBeanVap>>() {
+        return loadLocation().flatMap(new Function<LocationInfo, ObservableSource<HomeFeedBeanVap>>() {
             @Override
-            public s<HomeFeedBeanVap> apply(LocationInfo locationInfo) throws Exception {
+            public ObservableSource<HomeFeedBeanVap> apply(LocationInfo locationInfo) throws Exception {
                 HomeFeedListRequest request = new HomeFeedListRequest();
                 // Every load asks for the first page of 10 with fixed tag "-1", so a reload
                 // restarts the feed.
@@ -355,9 +356,9 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 if (!TextUtils.isEmpty(coldId)) {
                     request.coldStartId = coldId;
                 }
-                return VapClient.getInstance().getFeedList2(request);
+                return Observable.just(VapClient.getInstance().getFeedList2(request));
             }
-        }).a(Schedulers.a()).a(new Consumer<HomeFeedBeanVap>() {
+        }).observeOn(Schedulers.io()).doOnNext(new Consumer<HomeFeedBeanVap>() {
             @Override
             public void accept(HomeFeedBeanVap homeFeedBeanVap) throws Exception {
                 //缓存推荐流
@@ -368,7 +369,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 // finish first for it to take effect.
                 homeFeedBeanVap.parseFeedList(isPriceType());
             }
-        }).c(new Function<Throwable, HomeFeedBeanVap>() {
+        }).onErrorReturn(new Function<Throwable, HomeFeedBeanVap>() {
             @Override
             public HomeFeedBeanVap apply(Throwable throwable) throws Exception {
                 String cache = FileUtil.loadString(Globals.getApplication(), RECOMMEND_FEED_CACHE_KEY);
@@ -387,7 +388,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
     }
 
     private Observable<LocationInfo> loadLocation() {
-        return Observable.a(new Callable<LocationInfo>() {
+        return Observable.fromCallable(new Callable<LocationInfo>() {
             @Override
             public LocationInfo call() throws Exception {
                 GpsManager.LastKnownLocation last = GpsManager.getLastKnownLocation();
@@ -399,13 +400,13 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                     result.longitude = last.longitude;
                     // Only the first known location is kept; later fixes do not replace it.
                     // getLocation() also creates the field.
-                    if (getLocation().a() == null) {
-                        location.a(result);
+                    if (getLocation().getValue() == null) {
+                        location.postValue(result);
                     }
                 }
                 return result;
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static class LocationInfo {
