@@ -17,7 +17,7 @@ import com.android.internal.util.Predicate;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
-import com.fenvolin.qualator.buyer.fragment.TabInfo;
+import com.fenvolin.qualator.buyer.fragment.TabItem;
 import com.fenvolin.qualator.buyer.fragment.TabsAdapter;
 import com.fenvolin.qualator.buyer.util.LogFactory;
 import com.fenvolin.qualator.buyer.view.InterrupViewPager;
@@ -98,7 +98,7 @@ public abstract class PagerTabActivity extends BaseActivity {
 		return true;
 	}
 
-	protected View createTabIndicator(TabInfo tab, int index) {
+	protected View createTabIndicator(TabItem tab, int index) {
 		return inflateTabView(tab, index);
 	}
 
@@ -127,12 +127,12 @@ public abstract class PagerTabActivity extends BaseActivity {
 	/**
 	 * 构建一个Tab标签对象
 	 */
-	protected abstract List<TabInfo> commitExitEvent();
+	protected abstract List<TabItem> commitExitEvent();
 
 	private HorizontalScrollView tabScroll;
 
 	protected void setupTabs() {
-		List<TabInfo> mTabs = commitExitEvent();
+		List<TabItem> mTabs = commitExitEvent();
 		addTabs(mTabs);
 	}
 
@@ -143,11 +143,11 @@ public abstract class PagerTabActivity extends BaseActivity {
 		return false;
 	}
 
-	protected void addTabs(List<TabInfo> tabs) {
+	protected void addTabs(List<TabItem> tabs) {
 		if (tabs != null && tabs.size() > 0) {
 			for (int i = 0; i < tabs.size(); i++) {
 
-				TabInfo tab = tabs.get(i);
+				TabItem tab = tabs.get(i);
 				tabAdapter.addTab(tabHost.newTabSpec(buildTabTag(tab, i)).setIndicator(createTabIndicator(tab, i)), tab.fragmentClass,
 						tab.args);
 			}
@@ -182,7 +182,7 @@ public abstract class PagerTabActivity extends BaseActivity {
 
 	private View shadowView;
 
-	protected View inflateTabView(TabInfo tab, int index) {
+	protected View inflateTabView(TabItem tab, int index) {
 		View view = inflater.inflate(R.layout.wdb_tab_item, null);
 		TextView textView = (TextView) view.findViewById(R.id.title);
 		textView.setText(tab.title);
@@ -203,7 +203,7 @@ public abstract class PagerTabActivity extends BaseActivity {
 	 * For class FooFragment at index 2 this gives "tab_FooFragment_2". The index keeps tags unique
 	 * when one fragment class is used twice.
 	 */
-	protected String buildTabTag(TabInfo tab, int index) {
+	protected String buildTabTag(TabItem tab, int index) {
 		return "tab_" + tab.fragmentClass.getSimpleName() + "_" + index;
 	}
 

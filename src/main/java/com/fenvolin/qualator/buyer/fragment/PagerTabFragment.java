@@ -39,7 +39,7 @@ public abstract class PagerTabFragment extends BaseFragment {
      */
     protected static final Logger log=AppLogs.getLogger();
     
-    protected TabFragmentPagerAdapter adapter;
+    protected TabsAdapter adapter;
     
     protected TabHost tabHost;
     protected TabWidget tabWidget;
@@ -255,13 +255,7 @@ public abstract class PagerTabFragment extends BaseFragment {
      * Calls super first so the pager and tabs stay in sync, then relays each event to the subclass
      * hooks and highlights the selected tab.
      */
-    private class PagerTabListener extends TabFragmentPagerAdapter {
-        static {
-            if (Boolean.FALSE) {
-                System.out.println(Predicate.class);
-            }
-        }
-
+    private class PagerTabListener extends TabsAdapter {
         public PagerTabListener(Context context, FragmentManager fm, TabHost tabHost, HorizontalScrollView scrollView,
         		TabWidget tabWidget, ViewPager viewPager) {
             super(context, fm, tabHost,scrollView, tabWidget, viewPager);
@@ -274,8 +268,7 @@ public abstract class PagerTabFragment extends BaseFragment {
         }
         
         @Override
-        public void onPageChanged(int arg0) {
-        	super.onPageChanged(arg0);
+        public void onPageSelectedAt(int arg0) {
         	onPageSelected(arg0);
         }
         
