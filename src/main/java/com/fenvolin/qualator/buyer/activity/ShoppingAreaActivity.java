@@ -391,7 +391,6 @@ public class ShoppingAreaActivity extends TitleBarActivity {
         }
     }
 
-    @Override
     @Keep
     public boolean supportSlideBack() {
         return false;

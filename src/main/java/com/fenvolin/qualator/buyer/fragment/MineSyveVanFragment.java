@@ -6,18 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.adapter.SyveVanAdapter;
 import com.fenvolin.qualator.buyer.model.collectshop.BaseShopGroup;
-import com.fenvolin.qualator.buyer.mvp.view.SyveVanView;
-import com.fenvolin.qualator.buyer.mvp.presenter.SyveVanPresenter2;
+import com.fenvolin.qualator.buyer.mvp.view.SyveVanView2;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
 import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.ScrollableLayout2;
 import com.jalnelix.androd.lib.toast.ToastManager;
-import com.jalnelix.android.lib.mvp.base.MvpPresenter;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.business.common.base.UTMVPFragment;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
+import com.jalnelix.android.wdb.my.ui.adapter.CollectGroupAdapter;
+import com.jalnelix.android.wdb.my.ui.presenter.CollectShopGroupPresenter;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
@@ -30,7 +29,7 @@ import java.util.List;
  * Lists the user's shops; pageType picks the collect page (0) or the follow page (1). On the
  * follow page, extra items can be appended once the user's own list runs out.
  */
-public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implements SyveVanView, ScrollableLayout2.ScrollableContentView, IForbidPage, LoadingInfoView.RefreshListener, OnRefreshListener {
+public class MineSyveVanFragment extends UTMVPFragment<SyveVanView2, CollectShopGroupPresenter> implements SyveVanView2, ScrollableLayout2.ScrollableContentView, IForbidPage, LoadingInfoView.RefreshListener, OnRefreshListener {
     public static final int PAGE_TYPE_COLLECT = 0;
     public static final int PAGE_TYPE_FOLLOW = 1;
 
@@ -38,7 +37,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     public static final int REQUEST_LOAD_MORE = 2;
 
     private WdRecyclerView recyclerView;
-    private SyveVanAdapter adapter;
+    private CollectGroupAdapter adapter;
     private LoadingInfoView loadingView;
     private View rootView;
     private int pageType;
@@ -49,7 +48,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     private boolean loading = false;
 
     @Override
-    public MvpPresenter createPresenter() {
+    public CollectShopGroupPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -74,7 +73,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
             // from loadData, onRefresh or login.
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
             recyclerView.setOnRefreshListener(this);
-            adapter = new SyveVanAdapter(WdLogin.getInstance().getUserId(), pageType);
+            adapter = new CollectGroupAdapter(WdLogin.getInstance().getUserId(), pageType);
             recyclerView.setAdapter(adapter);
             loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
             loadingView.setRefreshListener(this);
@@ -85,10 +84,10 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     }
 
     @Override
-    protected void loadData() {
+    protected void onVisible() {
         if (WdLogin.getInstance().isLogin()) {
             loading = true;
-            getPresenter().reset();
+            getPresenter().refresh();
             onPullDownToRefresh();
         } else {
             // When logged out, the list is hidden and no request is made.
@@ -101,12 +100,12 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
         super.onStart();
         // Loads only while the page is visible to the user and no load is pending.
         if(!loading && getUserVisibleHint()) {
-            loadData();
+            onVisible();
         }
     }
 
-    public SyveVanPresenter2 newPresenter() {
-        return new SyveVanPresenter2(WdLogin.getInstance().getUserId(), pageType);
+    public CollectShopGroupPresenter newPresenter() {
+        return new CollectShopGroupPresenter(WdLogin.getInstance().getUserId(), pageType);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     }
 
     @Override
-    public void onDataLoaded(List<BaseShopGroup> datas, int requestType) {
+    public void onRefreshShops(List<BaseShopGroup> datas, int requestType) {
         loading = false;
         if (requestType == REQUEST_REFRESH) {
             // An empty refresh clears the list. The collect page then shows the empty view, while
@@ -216,7 +215,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     }
 
     @Override
-    public void onMoreDataLoaded(List<BaseShopGroup> datas) {
+    public void onLoadMoreShops(List<BaseShopGroup> datas) {
         // The empty view is shown only when both the new batch and the current list are empty.
         // Otherwise auto loading stops after a short or empty batch.
         if ((datas != null && datas.size() != 0) || (adapter.getData() != null && adapter.getData().size() != 0)) {
@@ -237,7 +236,7 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     }
 
     @Override
-    public void onLoadError(ThorException e, int requestType) {
+    public void onShopsError(ThorException e, int requestType) {
         loading = false;
         if (requestType == REQUEST_REFRESH) {
             // A failed refresh keeps a list that already has content and shows no error. Only an
@@ -261,11 +260,11 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
         if (pageType == PAGE_TYPE_COLLECT) {
             recyclerView.pauseAutoLoading();
         } else {
-            if (getPresenter().hasExtraData) {
+            if (getPresenter().showInvalidTitle) {
                 // Extra items start right after the own items. For example, with 15 own items the
                 // extras begin at position 15.
-                adapter.setExtraStartPosition(adapter.getData().size());
-                getPresenter().loadExtraData(REQUEST_LOAD_MORE);
+                adapter.setInvalidStartIndex(adapter.getData().size());
+                getPresenter().loadFailureGroups(REQUEST_LOAD_MORE);
             } else {
                 recyclerView.pauseAutoLoading();
             }
@@ -278,20 +277,20 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     }
 
     @Override
-    protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    protected void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
         // On logout the list and presenter are cleared. On login the adapter gets the new user id
         // before the reload.
         if (status == LoginStatusNotificationCenter.STATUS.LOGOUT_STATUS) {
             if (adapter != null && adapter.getData() != null) {
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                getPresenter().reset();
+                getPresenter().refresh();
             }
         } else if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS) {
             if (recyclerView != null && adapter != null) {
-                adapter.setUserId(WdLogin.getInstance().getUserId());
-                getPresenter().prepareReload();
+                adapter.setSourceTag(WdLogin.getInstance().getUserId());
+                getPresenter().resetPaging();
                 onPullDownToRefresh();
             }
         }
@@ -301,17 +300,17 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanPresenter2> implem
     public void onRefresh() {
         // Retry from the loading or error view: prepares the presenter and then issues a refresh
         // request.
-        getPresenter().prepareReload();
+        getPresenter().resetPaging();
         onPullDownToRefresh();
     }
 
     @Override
     public void onPullDownToRefresh() {
-        getPresenter().requestShops(REQUEST_REFRESH);
+        getPresenter().loadNextPage(REQUEST_REFRESH);
     }
 
     @Override
     public void onPullUpToRefresh() {
-        getPresenter().requestShops(REQUEST_LOAD_MORE);
+        getPresenter().loadNextPage(REQUEST_LOAD_MORE);
     }
 }
