@@ -56,6 +56,9 @@ public interface AresVapService {
     @ThorApi(scope = "ares", name = "feed.deleteComment", version = "1.0")
     void deleteFeedComment(Object request, ThorCallback<Object> callback);
 
+    @ThorApi(scope = "ares", name = "footprint.delete", version = "1.0")
+    void deleteFootprint(Object request, ThorCallback<Boolean> callback);
+
     @ThorApi(scope = "ares", name = "user.deleteRelation", version = "1.0")
     void deleteRelation(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.BoolResult> callback);
 
@@ -202,6 +205,9 @@ public interface AresVapService {
 
     @ThorApi(scope = "ares", name = "user.personHomePageInfo", version = "1.0")
     void personHomePageInfo(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.PersonHomePageBean> callback);
+
+    @ThorApi(scope = "ares", name = "footprint.queryByTypeForDiary", version = "1.0")
+    void queryFootPrintByTypeForDiary(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.footprint.FootprintDiaryResponse> callback);
 
     @ThorApi(scope = "ares", name = "footprint.queryByTypeForGoods", version = "1.0")
     void queryFootPrintByTypeForGoods(Object request, ThorCallback<com.fenvolin.qualator.buyer.model.footprint.FootprintGoodsResponse> callback);

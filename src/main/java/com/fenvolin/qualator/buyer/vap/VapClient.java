@@ -323,6 +323,10 @@ public final class VapClient {
         send("postVideoDynamic", request, callback);
     }
 
+    public void queryFootPrintByTypeForDiary(Object request, BaseVapCallback<?> callback) {
+        send("queryFootPrintByTypeForDiary", request, callback);
+    }
+
     public void queryFootPrintByTypeForGoods(Object request, BaseVapCallback<?> callback) {
         send("queryFootPrintByTypeForGoods", request, callback);
     }

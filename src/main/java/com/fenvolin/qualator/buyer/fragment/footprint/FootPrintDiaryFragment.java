@@ -77,7 +77,7 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
     int pageIndex = 1;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_layout_foot_print_goods, container, false);
 
         recyclerView = (WdRecyclerView) view.findViewById(R.id.rcv_content);
@@ -268,6 +268,10 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
     }
 
     @Override
+    public void loadData() {
+        showLoading();
+    }
+
     public void showLoading() {
         if (loadingLayout != null) {
             loadingLayout.showLoading(loadingCallback);
@@ -287,7 +291,7 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
     };
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    protected boolean isLazy() {
         return false;
     }
 

@@ -89,7 +89,7 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
     private Set<String> promotionExposureCache = new HashSet<>();
     private Set<String> normalExposureCache = new HashSet<>();
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle state) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle state) {
         View view = inflater.inflate(R.layout.wdb_layout_foot_print_goods, parent,false);
         recyclerView = (WdRecyclerView) view.findViewById(R.id.rcv_content);
         loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
@@ -142,7 +142,7 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
                 } else {
                     args.putString("msg", "确定删除所选择的浏览记录？");
                 }
-                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
+                final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
                 View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.item_footprint_dialog_no_title, null);
                 TextView cancelView = (TextView) dialogView.findViewById(R.id.dialog_cancel);
                 TextView msgView = (TextView) dialogView.findViewById(R.id.dialog_msg);
@@ -279,7 +279,7 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
     }
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    protected boolean isLazy() {
         return false;
     }
 
@@ -329,6 +329,10 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
     }
 
     @Override
+    public void loadData() {
+        showLoading();
+    }
+
     public void showLoading() {
         if (loadingLayout != null) {
             loadingLayout.showLoading(loadingCallback);

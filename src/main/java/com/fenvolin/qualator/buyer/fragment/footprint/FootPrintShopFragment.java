@@ -69,7 +69,7 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
     }
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    protected boolean isLazy() {
         return false;
     }
 
@@ -250,6 +250,10 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
     }
 
     @Override
+    public void loadData() {
+        showLoading();
+    }
+
     public void showLoading() {
         if (loadingLayout != null) {
             loadingLayout.showLoading(loadingCallback);
