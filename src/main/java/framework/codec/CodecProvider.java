@@ -1,13 +1,13 @@
 package framework.codec;
 
-import framework.crypto.CipherUtil;
+import melrelor.liveness.DeltaCodec;
 import framework.transform.Transformer;
 
 public final class CodecProvider implements Transformer {
 	/**
-	 * Both arguments go straight to CipherUtil.encode.
+	 * Both arguments go straight to the face SDK's config decoding, DeltaCodec.decodeJson.
 	 */
 	@Override public final byte[] encode(String secret, byte[] content) {
-		return CipherUtil.encode(secret, content);
+		return DeltaCodec.decodeJson(secret, content);
 	}
 }

@@ -26,7 +26,8 @@ import com.jalnelix.android.lib.media.create.R
 import com.jalnelix.android.lib.media.create.identifypic.IdentifyScanActivity
 import com.jalnelix.android.lib.media.create.identifypic.permission.CameraPermissionState
 import com.jalnelix.android.lib.media.create.identifypic.permission.CameraPermissionViewModel
-import com.jalnelix.android.lib.media.create.qrcode.cache.QrHistoryCacheCenter
+import com.jalnelix.android.wdb.qrcode.activity.WdbQrHistoryActivity
+import com.jalnelix.android.wdb.qrcode.cache.QrHistoryCacheCenter
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset
 import com.jalnelix.android.lib.media.state.params.ExtraCropModeParams
 import com.jalnelix.android.lib.ut.WDUT
@@ -134,7 +135,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
     }
 
     private fun openScanHistory() {
-        val intent = Intent(activity, WdCreativeQrHistoryActivity::class.java)
+        val intent = Intent(activity, WdbQrHistoryActivity::class.java)
         startActivity(intent)
     }
 
@@ -142,7 +143,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
         if (!cameraPermission.isGranted()) return
         val activity = activity
         if (activity is IdentifyScanActivity) {
-            val camera = activity.identifyCamera
+            val camera = activity.getIdentifyCamera()
             if (camera != null) {
                 camera.toggleFlash()
                 val isEnabled = camera.isFlashEnabled
@@ -160,7 +161,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
     private fun syncFlashState() {
         val activity = activity
         if (activity is IdentifyScanActivity) {
-            val camera = activity.identifyCamera
+            val camera = activity.getIdentifyCamera()
             if (camera != null && flashLightIcon != null) {
                 val isEnabled = camera.isFlashEnabled
                 flashLightIcon.isSelected = isEnabled
@@ -284,7 +285,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
             val trimResult = result.trim().replace("\n", "")
             if (Nav.from(this).toUri(trimResult)) {
                 bean.dataType = 1
-                QrHistoryCacheCenter.saveBean(activity, bean)
+                QrHistoryCacheCenter.addToHistory(activity, bean)
                 params["dataType"] = "0"
                 WDUT.commitClickEvent("qr_scan_success", params)
                 activity?.finish()
@@ -311,7 +312,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
                     }).build()
                 dialog.show()
                 bean.dataType = 0
-                QrHistoryCacheCenter.saveBean(activity, bean)
+                QrHistoryCacheCenter.addToHistory(activity, bean)
             }
         }
     }

@@ -36,23 +36,23 @@ class IdentifyTakePhotoFragmentOverlay : IdentifyTakePhotoBaseFragment(), Identi
 
     override fun initViews(view: View) {
         toPhotoIcon = view.findViewById(R.id.to_photo_icon)
-        resultImageView = view.findViewById(R.id.pic_result)
+        ivPicResult = view.findViewById(R.id.pic_result)
         // -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
         toPhotoIcon!!.setColor(-0x1)
         lottieFlickerLoadingView = view.findViewById(R.id.flicker_loading_view)
         recordDiffuseLottie = view.findViewById(R.id.record_btn_diffuse)
-        photoButton = view.findViewById(R.id.compose_record_btn)
-        photoButton!!.setRecordMode(1)
+        photoBtn = view.findViewById(R.id.compose_record_btn)
+        photoBtn!!.setRecordMode(1)
         identifyHoleView = view.findViewById(R.id.hole_view)
 
         styleIdentifyHole()
 
         // The cast assumes the inflated layout root is a ViewGroup; any other root throws here.
-        attachWebView(view as ViewGroup)
+        removeAndAddWebView(view as ViewGroup)
     }
 
     override fun takePhoto() {
-        (activity as? IdentifyScanActivity)?.identifyCamera?.takePicture(false)
+        (activity as? IdentifyScanActivity)?.getIdentifyCamera()?.takePicture(false)
     }
 
     override fun resetPreview() {
@@ -60,14 +60,14 @@ class IdentifyTakePhotoFragmentOverlay : IdentifyTakePhotoBaseFragment(), Identi
     }
 
     override fun onResultLoading() {
-        (activity as? IdentifyScanActivity)?.identifyCamera?.freezePreview()
+        (activity as? IdentifyScanActivity)?.getIdentifyCamera()?.freezePreview()
     }
 
     override fun observeViewModel() {
         // Keeps the base class observers registered before adding this one.
         super.observeViewModel()
         // 监听结果图片路径
-        viewModel.qrCodeResult().observe(viewLifecycleOwner) { qrCodePath ->
+        viewModel.mediaPathLiveData.observe(viewLifecycleOwner) { qrCodePath ->
             if (!qrCodePath.isNullOrEmpty()) {
                 // 打印大图尺寸调试信息
                 logImageDimensions(qrCodePath)
@@ -116,8 +116,8 @@ class IdentifyTakePhotoFragmentOverlay : IdentifyTakePhotoBaseFragment(), Identi
                 val imageHeight = options.outHeight
 
                 // 获取ImageView实际显示尺寸
-                val imageViewWidth = resultImageView!!.getWidth()
-                val imageViewHeight = resultImageView!!.getHeight()
+                val imageViewWidth = ivPicResult!!.getWidth()
+                val imageViewHeight = ivPicResult!!.getHeight()
 
                 // 打印调试信息
                 Log.i("IdentifyTakePhoto", "=== 图片显示尺寸诊断 ===")
@@ -132,15 +132,15 @@ class IdentifyTakePhotoFragmentOverlay : IdentifyTakePhotoBaseFragment(), Identi
 
                 // 如果ImageView尺寸为0，等待布局完成后再次获取
                 if (imageViewWidth == 0 || imageViewHeight == 0) {
-                    resultImageView!!.post(Runnable {
+                    ivPicResult!!.post(Runnable {
                         DebugLogger.logWithTag(
-                            "IdentifyTakePhoto", "ImageView最终尺寸: " + resultImageView!!.getWidth() + "x" + resultImageView!!.getHeight()
+                            "IdentifyTakePhoto", "ImageView最终尺寸: " + ivPicResult!!.getWidth() + "x" + ivPicResult!!.getHeight()
                         )
                     })
                 }
             }
         } catch (e: Exception) {
-            // Any failure, including a null resultImageView hit by the !! reads, is only logged
+            // Any failure, including a null ivPicResult hit by the !! reads, is only logged
             // and never rethrown.
             DebugLogger.logErrorWithTag(
                 "IdentifyTakePhoto", "获取尺寸信息失败: " + e.message
@@ -148,6 +148,6 @@ class IdentifyTakePhotoFragmentOverlay : IdentifyTakePhotoBaseFragment(), Identi
         }
     }
 
-    override fun onPhotoCaptured() {
+    override fun onResultImageShown() {
     }
 }

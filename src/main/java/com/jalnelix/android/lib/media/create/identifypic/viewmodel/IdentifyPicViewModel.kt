@@ -23,7 +23,7 @@ import com.jalnelix.android.lib.imagecompress.jpeg.JpegCompressOptions
 import com.jalnelix.android.lib.media.CreativeFacade
 import com.jalnelix.android.lib.media.base.AssetInterface
 import com.jalnelix.android.lib.media.base.WDMediaAssetType
-import com.jalnelix.android.lib.media.base.util.BitmapSaver
+import com.jalnelix.android.lib.media.base.util.BitmapUtil2
 import com.jalnelix.android.lib.media.base.util.DebugLogger
 import com.jalnelix.android.lib.media.base.util.FileUtils2
 import com.jalnelix.android.lib.media.base.util.ScreenUtils
@@ -405,7 +405,7 @@ class IdentifyPicViewModel : ViewModel() {
         return try {
             val rotateBitmap = ImageUtils2.decodeRotatedBitmap(filePath)
             val screenWidth = ScreenUtils.getScreenWidth(context)
-            val result = BitmapSaver.saveBitmap(context, rotateBitmap, screenWidth, filePath)
+            val result = BitmapUtil2.compressJpeg(context, rotateBitmap, screenWidth, filePath)
             DebugLogger.logWithTag(TAG, "rotateAndCompress: $filePath")
             result
         } catch (ex: Exception) {
