@@ -9,7 +9,7 @@ interface MediaListener {
     /**
      * Successes and failures arrive in one call, so both lists can be non-empty together.
      */
-    fun onResult(pathList: List<String>, errorList: List<String>)
+    fun onResult(pathList: List<String?>, errorList: List<String?>)
 
     fun onToggle(withFlash: Boolean)
     fun onPause()

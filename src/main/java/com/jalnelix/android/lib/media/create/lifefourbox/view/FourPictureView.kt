@@ -313,14 +313,16 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 val builder = WDBCommonDialog.Builder(takeNextText.context)
                 builder.title("确认合成吗")
                     .content("合成后， 将无法重新拍摄")
-                    .onClickListener {
+                    .onClickListener(object : WDBCommonDialog.OnDialogItemClickListener {
                         // Only the button reporting -2 dispatches the results; any click returns
                         // true.
-                        if (it == -2) {
-                            dispatchPictureLists()
+                        override fun onClick(index: Int): Boolean {
+                            if (index == -2) {
+                                dispatchPictureLists()
+                            }
+                            return true
                         }
-                        true
-                    }
+                    })
                     .leftButtonText("取消")
                     .rightButtonText("确定")
                     .rightButtonTextColorBlue()

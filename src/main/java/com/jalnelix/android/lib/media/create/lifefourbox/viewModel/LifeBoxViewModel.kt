@@ -14,7 +14,7 @@ import com.jalnelix.android.lib.media.materialbox.MaterialBoxManager
 import com.jalnelix.android.lib.media.materialbox.MaterialResourceCallback
 import com.jalnelix.android.lib.media.materialbox.model.FilterMaterial
 import com.jalnelix.android.lib.media.ugckit.view.filter.FilterApplyParams
-import com.jalnelix.android.lib.media.util.JsonUtil
+import com.jalnelix.android.lib.media.util.JsonUtils
 import com.jalnelix.android.lib.protocol.download.WDDownload
 import com.jalnelix.android.lib.protocol.download.WDSingleDownloadUICallback
 import com.jalnelix.android.lib.protocol.thor.ThorCallback
@@ -96,7 +96,7 @@ class LifeBoxViewModel : ViewModel() {
         exceptionMsg: String? = ""
     ) {
         val resource = response?.resource
-        val params = LifeFourCutsTracker.instance
+        val params = LifeFourCutsTracker.getInstance()
         val materialId = resource ?: ""
         val properties: MutableMap<String, String> = HashMap()
         if (errorType != null) properties["type"] = errorType
@@ -206,7 +206,7 @@ class LifeBoxViewModel : ViewModel() {
 
                 val gsonStr = sb.toString()
                 val templateInfo: TemplateInfo? =
-                    JsonUtil.parseObject(gsonStr, TemplateInfo::class.java)
+                    JsonUtils.fromJson(gsonStr, TemplateInfo::class.java)
 
                 if (templateInfo == null) {
                     reportErrorDetail(context, "3", "[templateInfo == null]:" + listing(file))
@@ -306,7 +306,7 @@ class LifeBoxViewModel : ViewModel() {
                 )
             )
             MediaLog.info("<><> >>>> filterMaterial : ${filterMaterial != null}")
-            val params = LifeFourCutsTracker.instance
+            val params = LifeFourCutsTracker.getInstance()
             val materialId = response?.resource ?: ""
             val properties: MutableMap<String, String> = HashMap()
             properties["type"] = "4"

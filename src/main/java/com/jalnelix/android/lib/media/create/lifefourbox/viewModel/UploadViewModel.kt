@@ -183,7 +183,7 @@ internal class UploadViewModel: ViewModel() {
                 isPicturesUploaded(picturesResult) &&
                 isVideosUploaded(videoResult)
 
-            LifeFourCutsTracker.getInstance().reportResultSync(HashMap<String, String?>().apply {
+            LifeFourCutsTracker.getInstance().reportResultSync(HashMap<String, String>().apply {
                 pictureResult?.let { this["p1"] = it.url ?: "NULL" }
                 // A null url becomes "NULL", so a four-image batch with one missing url logs as
                 // "a, b, NULL, d".
