@@ -89,7 +89,7 @@ public class TemporaryMessageActivity extends DefaultActivity {
 
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
         LinearLayoutItemDecoration itemDecoration = new LinearLayoutItemDecoration(this);
-        itemDecoration.setColor(Color.parseColor(""));
+        itemDecoration.setColor(Color.parseColor("#eeeeee"));
         itemDecoration.setDivideHeight(1);
         recyclerView.setItemDecoration(itemDecoration);
         recyclerView.setOnRefreshListener(new OnRefreshListener() {

@@ -16,6 +16,7 @@ public class SearchFilterInfo implements Parcelable {
     public String keyword;
     public String categoryId;
     public String taobaoCategoryId;
+    public String taobaoCategoryName;
     public String productId;
     public String flag;
     public String sugPos;
@@ -101,6 +102,7 @@ public class SearchFilterInfo implements Parcelable {
         dest.writeString(keyword);
         dest.writeString(categoryId);
         dest.writeString(taobaoCategoryId);
+        dest.writeString(taobaoCategoryName);
         dest.writeString(productId);
         dest.writeString(flag);
         dest.writeString(sugPos);
@@ -135,6 +137,7 @@ public class SearchFilterInfo implements Parcelable {
             info.keyword = in.readString();
             info.categoryId = in.readString();
             info.taobaoCategoryId = in.readString();
+            info.taobaoCategoryName = in.readString();
             info.productId = in.readString();
             info.flag = in.readString();
             info.sugPos = in.readString();
