@@ -84,6 +84,13 @@ public final class ToastUtils2 {
         showToast(context, text, duration);
     }
 
+    public static void show(Context context, int textRes, int duration) {
+        if (context == null) {
+            return;
+        }
+        showToast(context, context.getString(textRes), duration);
+    }
+
     /**
      * Shows nothing for empty text. duration is Toast.LENGTH_SHORT (0) or LENGTH_LONG (1).
      */

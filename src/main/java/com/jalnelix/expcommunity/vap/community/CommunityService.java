@@ -36,6 +36,22 @@ public interface CommunityService {
     @Api(scope = "community", name = "addGroupComment", version = "1.0")
     void addGroupComment(ReqGroupComment request, BaseVapCallback<CommentBean> callback);
 
+    /** The recommend page's channels, banners, topics and signed-in user. */
+    @Api(scope = "community", name = "getRecommendIndex", version = "1.0")
+    void getRecommendIndex(NullReqOrRes request, VapCallback<RecommendedIndexData> callback);
+
+    /** A channel's banners and topics. */
+    @Api(scope = "community", name = "getChannelPageBannerAndTopic", version = "1.0")
+    void getChannelPageBannerAndTopic(ReqChannelPageBannerAndTopic request, VapCallback<RecommendedIndexData> callback);
+
+    /** One page of the recommend page's mixed content. */
+    @Api(scope = "community", name = "getRecommendPageHybridContent", version = "1.0")
+    void getRecommendPageHybridContent(ReqRecommendPageHybridContent request, VapCallback<List<HybridContentData>> callback);
+
+    /** One page of a channel's mixed content. */
+    @Api(scope = "community", name = "getChannelPageHybridContent", version = "1.0")
+    void getChannelPageHybridContent(ReqChannelPageHybridContent request, VapCallback<List<HybridContentData>> callback);
+
     /** Leaves a group. */
     @Api(scope = "community", name = "quitGroup", version = "1.0")
     void quitGroup(QuitGroupRequest request, BaseVapCallback<Object> callback);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * recyclerView 方案的基础适配器,支持头部、尾部和加载更多.
  */
-public abstract class PtrBaseRecyvleViewAdapter<T> extends BaseRecyclerAdapter {
+public abstract class PtrBaseRecyvleViewAdapter<T> extends BaseRecyclerAdapter<T> {
 
     /**
      * View type ranges: data below 10000, headers from 10000, footers from 20000, the load-more
@@ -35,37 +35,36 @@ public abstract class PtrBaseRecyvleViewAdapter<T> extends BaseRecyclerAdapter {
     private ArrayList<ExtraView> headerViews = new ArrayList<ExtraView>();
     private ArrayList<ExtraView> footerViews = new ArrayList<ExtraView>();
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent,viewType);
-    }
+    protected Context mContext;
 
     public PtrBaseRecyvleViewAdapter(List list, Context context, boolean loadMore) {
-        super(list, context);
+        mContext = context;
+        getItems().addAll(list);
         this.loadMoreEnabled = loadMore;
         setLoadMoreView(new ClassicLoadMoreView(mContext));
     }
 
-    @Override public com.jalnelix.expcommunity.view.recyclerView.RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    @Override public BaseViewHolder2 createItemViewHolder(ViewGroup parent, int viewType) {
         // Ranges are tested from the highest base down, since each test is only a lower bound.
         if (viewType >= 30000) {
             // Every load-more holder wraps the same loadMoreView instance.
-            return com.jalnelix.expcommunity.view.recyclerView.RecyclerViewHolder.create(parent.getContext(), loadMoreView);
+            return new BaseViewHolder2(loadMoreView);
         }
         if (viewType >= 20000) {
-            return com.jalnelix.expcommunity.view.recyclerView.RecyclerViewHolder.create(parent.getContext(), getFooterByType(viewType).getView());
+            return new BaseViewHolder2(getFooterByType(viewType).getView());
         }
         if (viewType >= 10000) {
-            return com.jalnelix.expcommunity.view.recyclerView.RecyclerViewHolder.create(parent.getContext(), getHeaderByType(viewType).getView());
+            return new BaseViewHolder2(getHeaderByType(viewType).getView());
         }
 
-        return super.onCreateItemViewHolder(parent, viewType);
+        return super.createItemViewHolder(parent, viewType);
     }
 
-    @Override public void onBindItemViewHolder(com.jalnelix.expcommunity.view.recyclerView.RecyclerViewHolder vh, int position) {
+    @Override public void bindViewHolder(BaseViewHolder2 vh, int position) {
         // Only data rows are bound, shifted past the headers: with 2 headers, position 5 binds
         // data index 3.
         if (getItemViewType(position) < 10000) {
-            super.onBindItemViewHolder(vh, position - getHeaderCount());
+            bindItem(vh, position - getHeaderCount(), getItems().get(position - getHeaderCount()));
         }
     }
 
@@ -187,8 +186,9 @@ public abstract class PtrBaseRecyvleViewAdapter<T> extends BaseRecyclerAdapter {
 
     }
 
-    @Override public void setData(List list) {
-        super.setData(list);
+    public void setData(List list) {
+        getItems().clear();
+        getItems().addAll(list);
         notifyDataSetChanged();
     }
 
