@@ -5,9 +5,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Groups and their members. community/getGroupIdentity tells a signed-in user whether they may create a group (one
@@ -17,13 +19,18 @@ import java.util.Map;
  * group's settings (updateGroupInfo), removes members, keeps topic labels and medals and awards them; members publish
  * topics (releaseTopic; with the leader's check on, a member's topic waits until the leader lets it through:
  * queryGroupList, passAudit) and comment on them (the topic's author reads the others' comments as group messages,
- * a leader reads who joined as notices); findGroups lists the groups with the most members first.
+ * a leader reads who joined as notices); findGroups lists the groups with the most members first. Users like topics
+ * (likeTopic); the older community home reads the public groups' topics, newest first, as its mixed content
+ * (getRecommendPageHybridContent) and its index (getRecommendIndex: the signed-in user; the store keeps no channels,
+ * banners or collections).
  */
 public final class CommunityStore {
     private final AccountStore accounts;
     private final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
     private final Map<Integer, String> owners = new LinkedHashMap<>();
     private final Map<Long, JSONObject> topics = new LinkedHashMap<>();
+    /** Who likes each topic. */
+    private final Map<Long, Set<String>> likes = new LinkedHashMap<>();
     /** The leaders' notices (who joined which group), oldest first. */
     private final List<JSONObject> notices = new ArrayList<>();
     /** When each user last read their messages and their notices. */
@@ -68,6 +75,9 @@ public final class CommunityStore {
         server.register("community", "getGroupMessages", "1.0", this::messages);
         server.register("community", "queryManageList", "1.0", this::notices);
         server.register("community", "getMessageCount", "1.0", this::messageCount);
+        server.register("community", "likeTopic", "1.0", this::likeTopic);
+        server.register("community", "getRecommendIndex", "1.0", this::recommendIndex);
+        server.register("community", "getRecommendPageHybridContent", "1.0", this::hybridContent);
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -583,6 +593,69 @@ public final class CommunityStore {
         state.put("status", 1);
         group.put("groupStateCount", group.getIntValue("groupStateCount") + 1);
         return true;
+    }
+
+    /** Likes (likeStatus 1) or takes back the like of (-1) a topic. */
+    private synchronized Object likeTopic(ApiCall call) throws ApiError {
+        String uid = signedIn(call);
+        long id = call.param().getLongValue("topicId");
+        JSONObject topic = topic(id);
+        Set<String> likers = likes.computeIfAbsent(id, k -> new LinkedHashSet<>());
+        if (call.param().getIntValue("likeStatus") == 1) {
+            likers.add(uid);
+        } else {
+            likers.remove(uid);
+        }
+        topic.put("topicLikeNum", likers.size());
+        return true;
+    }
+
+    /** The older community home's index: the signed-in user (no channels, banners or collections are kept). */
+    private synchronized Object recommendIndex(ApiCall call) {
+        JSONObject index = new JSONObject();
+        index.put("channel", new JSONArray());
+        index.put("banner", new JSONArray());
+        index.put("topic", new JSONArray());
+        String uid = call.userId();
+        if (uid != null) {
+            JSONObject user = new JSONObject();
+            user.put("userId", uid);
+            user.put("nick", accounts.nickname(uid));
+            index.put("user", user);
+        }
+        return index;
+    }
+
+    /** One page of the public groups' listed topics, newest first, as mixed content rows. */
+    private synchronized Object hybridContent(ApiCall call) {
+        List<JSONObject> listed = new ArrayList<>();
+        for (JSONObject topic : topics.values()) {
+            JSONObject state = topic.getJSONObject("groupState");
+            JSONObject group = groups.get(state.getIntValue("groupId"));
+            if (state.getIntValue("status") == 1 && !"1".equals(group.getString("privacy"))) {
+                listed.add(0, topic);
+            }
+        }
+        int size = call.param().getIntValue("pageSize") > 0 ? call.param().getIntValue("pageSize") : 20;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * size;
+        JSONArray rows = new JSONArray();
+        for (JSONObject topic : listed.subList(Math.min(from, listed.size()), Math.min(from + size, listed.size()))) {
+            JSONObject state = topic.getJSONObject("groupState");
+            JSONObject item = new JSONObject();
+            item.put("id", state.getLongValue("id"));
+            item.put("title", state.getString("groupName"));
+            item.put("authorId", state.getString("creatorId"));
+            item.put("authorNick", state.getString("creatorName"));
+            item.put("description", state.getString("content"));
+            item.put("praiseCount", topic.getIntValue("topicLikeNum"));
+            Set<String> likers = likes.get(state.getLongValue("id"));
+            item.put("inFavour", likers != null && likers.contains(call.userId()));
+            JSONObject row = new JSONObject();
+            row.put("type", 0);
+            row.put("data", item);
+            rows.add(row);
+        }
+        return rows;
     }
 
     private JSONObject topic(long id) throws ApiError {
