@@ -1,13 +1,13 @@
 package framework.codec;
 
-import melrelor.liveness.DeltaCodec;
+import framework.crypto.CipherUtil;
 import framework.transform.Transformer;
 
 public final class CodecProvider implements Transformer {
 	/**
-	 * Both arguments go straight to the face SDK's config decoding, DeltaCodec.decodeJson.
+	 * Both arguments go straight to CipherUtil.encode.
 	 */
 	@Override public final byte[] encode(String secret, byte[] content) {
-		return DeltaCodec.decodeJson(secret, content);
+		return CipherUtil.encode(secret, content);
 	}
 }
