@@ -17,7 +17,7 @@ import com.fenvolin.qualator.buyer.adapter.ShopResultAdapter;
 import com.fenvolin.qualator.buyer.appconfig.AppConfig;
 import com.fenvolin.qualator.buyer.listener.ScrollLoadListener;
 import com.fenvolin.qualator.buyer.router.Router;
-import com.fenvolin.qualator.buyer.fragment.base.DefaultFragment;
+import com.fenvolin.qualator.buyer.fragment.ut.UTFragment;
 import com.fenvolin.qualator.buyer.model.MineFunctionBean;
 import com.fenvolin.qualator.buyer.model.MineFunctionListBean;
 import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SearchShopResultFragment extends DefaultFragment implements AdapterView.OnItemClickListener, LoadingInfoView.RetryListener, PullToRefreshBase.d<ListView> {
-    private int pageNumber = 1;
+public class SearchShopResultFragment extends UTFragment implements AdapterView.OnItemClickListener, LoadingInfoView.RetryListener, PullToRefreshBase.d<ListView> {
+    int pageNumber = 1;
     PullAndAutoLoadListView listView;
     ShopResultAdapter adapter;
     TextView emptyView;
@@ -172,7 +172,7 @@ public class SearchShopResultFragment extends DefaultFragment implements Adapter
     public void onStop() {
         super.onStop();
         if (scrollListener != null) {
-            scrollListener.stop();
+            scrollListener.pause();
         }
         visible = false;
     }
@@ -192,7 +192,7 @@ public class SearchShopResultFragment extends DefaultFragment implements Adapter
     public void onDestroy() {
         super.onDestroy();
         if (scrollListener != null) {
-            scrollListener.destroy();
+            scrollListener.release();
             scrollListener = null;
         }
     }
@@ -245,7 +245,7 @@ public class SearchShopResultFragment extends DefaultFragment implements Adapter
      * ctype 0 (new search) replaces the screen with the error view. ctype 1 (load more) keeps the
      * list and shows a toast. Other values are ignored.
      */
-    private void onSearchError(Status status, int ctype) {
+    void onSearchError(Status status, int ctype) {
         if (ctype == 0) {
             this.showErrorView(status);
         }
@@ -307,7 +307,7 @@ public class SearchShopResultFragment extends DefaultFragment implements Adapter
         this.loadingView.showLoading();
     }
 
-    private void showList() {
+    void showList() {
         this.listView.setVisibility(0);
         this.loadingView.setVisibility(8);
     }
@@ -315,12 +315,12 @@ public class SearchShopResultFragment extends DefaultFragment implements Adapter
     final void showEmptyView() {
         this.listView.setVisibility(8);
         this.loadingView.setVisibility(0);
-        this.loadingView.showEmpty("没有找到合适的店铺\n换一个条件试试吧", R.drawable.no_search_result);
+        this.loadingView.showMessageWithImage("没有找到合适的店铺\n换一个条件试试吧", R.drawable.no_search_result);
     }
 
     private void showErrorView(Status status) {
         this.listView.setVisibility(8);
         this.loadingView.setVisibility(0);
-        this.loadingView.showError(status);
+        this.loadingView.showStatus(status);
     }
 }

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class SearchShopDetail implements Serializable {
     private String shopId;
     private String spoor;
+    private String shopName;
 
     public String getShopId() {
         return shopId;
@@ -23,5 +24,13 @@ public class SearchShopDetail implements Serializable {
 
     public void setSpoor(String spoor) {
         this.spoor = spoor;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
     }
 }

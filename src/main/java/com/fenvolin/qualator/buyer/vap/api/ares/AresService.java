@@ -37,6 +37,7 @@ import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
 import com.fenvolin.qualator.buyer.model.feed.NewFeedCountBean;
 import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
 import com.fenvolin.qualator.buyer.model.search.ShopRelateResponse;
+import com.fenvolin.qualator.buyer.model.search.ShopSearchParam;
 import com.fenvolin.qualator.buyer.model.trading.TradingAreaResponse;
 import com.fenvolin.qualator.buyer.model.user.CouponMineBean;
 import com.fenvolin.qualator.buyer.model.user.MyInfoBanner;
@@ -67,6 +68,7 @@ import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.wdb.search.model.response.ShopSearchResult;
 import com.qualator.network.vap.core.BaseVapCallback;
 import com.fenvolin.qualator.buyer.model.feed.FollowFeedBeanVap;
 import com.fenvolin.qualator.buyer.request.FeelFlowRequest;
@@ -350,4 +352,8 @@ public interface AresService {
 
     @ThorApi(name = "search.shopRelate", scope = "ares", version = "1.0")
     void getShopRelate(ShopRelateRequest request, BaseVapCallback<ShopRelateResponse> callback);
+
+    /** The shop search of the older search results: the same search.shop that the search page asks. */
+    @ThorApi(name = "search.shop", scope = "faith", version = "2.0")
+    void searchSearchShop(ShopSearchParam request, ThorCallback<ShopSearchResult> callback);
 }
