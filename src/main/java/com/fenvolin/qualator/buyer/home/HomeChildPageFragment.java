@@ -295,7 +295,7 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
     private String resolveTagId() {
         if (TextUtils.isEmpty(tagId)) {
             try {
-                tagId = ((HomePageFragment2) getParentFragment()).getCurrentTagId();
+                tagId = ((HomePageFragment) getParentFragment()).getCurrentTagId();
             } catch (Exception e) {
             }
         }
@@ -350,7 +350,7 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
         }
         if (autoLoadingView != null && autoLoadingView.getVisibility() != View.VISIBLE) {
             autoLoadingView.setVisibility(View.VISIBLE);
-            autoLoadingView.startLoading();
+            autoLoadingView.showLoading();
         }
         if (recyclerView != null && recyclerView.getVisibility() == View.VISIBLE) {
             recyclerView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
     private void hideLoading() {
         if (autoLoadingView != null && autoLoadingView.getVisibility() != View.GONE) {
             autoLoadingView.setVisibility(View.GONE);
-            autoLoadingView.stopLoading();
+            autoLoadingView.hideLoading();
         }
     }
 

@@ -295,13 +295,13 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
             // still reported.
             try {
                 //更新上报参数
-                super.updatePropertiesFromIntent(getActivity().getIntent());
+                super.initParam(getActivity().getIntent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Map<String, String> customProperties = new HashMap<>();
-            if (pageProperties != null && !pageProperties.isEmpty()) {
-                customProperties.putAll(pageProperties);
+            if (mParams != null && !mParams.isEmpty()) {
+                customProperties.putAll(mParams);
             }
             if (cityRequest != null && !TextUtils.isEmpty(cityRequest.city)) {
                 customProperties.put("city", cityRequest.city);
@@ -765,8 +765,8 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
         listRequest.city = cityRequest.city;
         String coldStartId = "";
         // The cold-start id comes from page properties and is sent only when it is non-empty.
-        if(pageProperties != null){
-            coldStartId = pageProperties.get("coldStartId");
+        if(mParams != null){
+            coldStartId = mParams.get("coldStartId");
         }
         if (!TextUtils.isEmpty(coldStartId)) {
             listRequest.coldStartId = coldStartId;
@@ -863,8 +863,8 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    protected void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
         // A login change always reloads the feed. firstLoad is set true so the tabs are rebuilt,
         // while showLoading=false keeps the loading view hidden.
         if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS) {
@@ -1076,7 +1076,14 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
         }
     }
 
-    @Override
+    /** The selected tab's tagId, or "-1" (the recommended tab) when no tab is selectable. */
+    public String getCurrentTagId() {
+        if (tagItems != null && currentTabIndex >= 0 && currentTabIndex < tagItems.size()) {
+            return tagItems.get(currentTabIndex).tagId;
+        }
+        return "-1";
+    }
+
     public String getPageName() {
         return "home";
     }

@@ -331,7 +331,7 @@ public class HomePageTopView extends LinearLayout {
                 }
             }
         });
-        indicator.setViewPager(bannerPager, "");
+        indicator.bindViewPager(bannerPager, "");
         bannerPager.post(new Runnable() {
             @Override
             public void run() {
