@@ -83,7 +83,7 @@ class BasicVideoComposeThread extends Thread {
     }
 
     private void applyBackground() {
-        renderer.setBackgroundColor(Color.WHITE);
+        renderer.setColor(Color.WHITE);
     }
 
     private void addClips() {
@@ -105,7 +105,7 @@ class BasicVideoComposeThread extends Thread {
         }
         MediaFile mediaFile = new MediaFile(path); //片断
 
-        NodeTree nodeTree = renderer.getNodeTree();
+        NodeTree nodeTree = renderer.getRootNode();
         TrimmableClip trimmableClip = new TrimmableClip(mediaFile);
         trimmableClip.setRotation(mediaFile.getRotation());
         trimmableClip.setMuted(false);
@@ -113,7 +113,7 @@ class BasicVideoComposeThread extends Thread {
 
         trimmableClip.setFitMode(3);
 
-        trimmableClip.setCropMode(2);
+        trimmableClip.setMode(2);
         trimmableClip.setForcedAnimated(false);
         //设置开始结束时间
         trimmableClip.setStartTime(5000 * index);
@@ -132,7 +132,7 @@ class BasicVideoComposeThread extends Thread {
     }
 
     private void finishExport() {
-        exporter.start();
+        exporter.start7();
     }
 
     private class Listener implements MediaExporter.ExportListener {
@@ -174,7 +174,7 @@ class BasicVideoComposeThread extends Thread {
         }
 
         @Override
-        public void onCancel() {
+        public void onPause() {
         }
 
         @Override

@@ -407,7 +407,7 @@ public class LifeBoxCompose {
             } catch (Throwable ignored) {
             }
 
-            renderer.setBackgroundColor(bgColor); //配置背景色
+            renderer.setColor(bgColor); //配置背景色
         }
 
         private void addElements() {
@@ -448,7 +448,7 @@ public class LifeBoxCompose {
                 return;
             }
 
-            NodeTree nodeTree = renderer.getNodeTree();
+            NodeTree nodeTree = renderer.getRootNode();
             TrimmableClip trimmableClip = new TrimmableClip(mediaFile);
             trimmableClip.setRotation(mediaFile.getRotation());
             trimmableClip.setMuted(false);
@@ -458,18 +458,18 @@ public class LifeBoxCompose {
             // left 0.25, right 0.75 gives 0.5 - 0.5 = 0, so it is centred horizontally.
             float centerX = (positionInfo.getLeft() + positionInfo.getRight()) / 2 - 0.5f;
             float centerY = (positionInfo.getTop() + positionInfo.getBottom()) / 2 - 0.5f;
-            trimmableClip.setCenterX(centerX);
-            trimmableClip.setCenterY(centerY);
+            trimmableClip.setOffsetX(centerX);
+            trimmableClip.setOffsetY(centerY);
 
             // Pixel aspect ratio of the target box. Example: canvas 1080x1920 with cropWidth 0.5
             // and cropHeight 0.25 gives 540 / 480 = 1.125.
             float video_ratio = (width * cropWidth) / (height * cropHeight);
-            trimmableClip.setAspectScale(video_ratio);
+            trimmableClip.setAspectRatio(video_ratio);
             trimmableClip.setFitMode(3);
 
-            trimmableClip.setScaleWidth(cropWidth);
-            trimmableClip.setScaleHeight(cropWidth);
-            trimmableClip.setCropMode(2);
+            trimmableClip.setScaleX(cropWidth);
+            trimmableClip.setScaleY(cropWidth);
+            trimmableClip.setMode(2);
             trimmableClip.setForcedAnimated(true);
             //设置结束时间
             if (duration > 0) {
@@ -491,7 +491,7 @@ public class LifeBoxCompose {
         }
 
         private void finishExport() {
-            exporter.start();
+            exporter.start7();
         }
 
         private MediaFile loadElementSource(ElementInfo elementInfo) {
@@ -562,7 +562,7 @@ public class LifeBoxCompose {
             }
 
             @Override
-            public void onCancel() {
+            public void onPause() {
             }
 
             @Override

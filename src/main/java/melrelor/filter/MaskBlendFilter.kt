@@ -33,8 +33,8 @@ class MaskBlendFilter(maskPath: String?, bitmap: Bitmap?) :
      * maskTextureId and textureLocation must already be set, or the !! throws
      * NullPointerException.
      */
-    override fun bindMaskTextures() {
-        super.bindMaskTextures()
+    override fun onDraw() {
+        super.onDraw()
         // glActiveTexture 用于选择一个当前操作的纹理单元，每个纹理单元都有
         // 2d 和 cube 这两个目标，操作 2d 或 cube 的方法总是在激活的纹理单元上
         //  纹理单位从GLES20.GL_TEXTURE0开始，GLES20.glActiveTexture(GLES20.GL_TEXTURE0)选择的纹理单位，他是0号
@@ -51,7 +51,7 @@ class MaskBlendFilter(maskPath: String?, bitmap: Bitmap?) :
     override fun onInit(programId: Int) {
         super.onInit(programId)
         if (maskBitmap != null && maskBitmap!!.isRecycled == false) {
-            runOnDraw(Runnable {
+            runOnGlThread(Runnable {
                 glActiveTexture(GL_TEXTURE4)
                 maskTextureId = GlUtil.loadTexture(maskBitmap, -1, false)
             })
@@ -63,7 +63,7 @@ class MaskBlendFilter(maskPath: String?, bitmap: Bitmap?) :
         } else if (!maskPath.isNullOrEmpty()) {
             // Decoding happens inside the queued runnable. A failed decode leaves maskBitmap and
             // maskTextureId null.
-            runOnDraw(Runnable {
+            runOnGlThread(Runnable {
                 maskBitmap = BitmapFactory.decodeFile(maskPath)
                 maskWidthLocation = glGetUniformLocation(programId, "maskWidth")
                 maskHeightLocation = glGetUniformLocation(programId, "maskHeight")

@@ -55,7 +55,7 @@ import com.jalnelix.android.lib.media.ugckit.camera.CameraControl;
 import com.jalnelix.android.lib.media.ugckit.camera.CameraRegistry;
 import com.jalnelix.android.lib.media.ugckit.camera.RecordCallback;
 import com.jalnelix.android.lib.media.ugckit.utils.CameraCrashStore;
-import com.jalnelix.android.lib.media.ugckit.utils.PermissionSettings;
+import com.jalnelix.android.lib.media.base.util.AppSettingsUtils;
 import com.jalnelix.android.lib.media.ugckit.utils.ToastUtils2;
 import com.jalnelix.android.lib.media.ugckit.utils.VideoReportUtil;
 import com.jalnelix.android.lib.media.ugckit.view.filter.BeautyParams;
@@ -222,7 +222,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 args.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", args);
                 CameraCrashStore.markCameraCrashed();
-                ToastUtils2.show(getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -270,7 +270,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 // filter is reapplied to the camera.
                 if (!TextUtils.isEmpty(code)) {
                     resourceModel.setMaterialId(code);
-                    cameraController.setFilter(resourceModel.toMaterial());
+                    cameraController.setEffectMaterial(resourceModel.toMaterial());
                 }
             }
 
@@ -523,7 +523,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 }
             });
         } else {
-            ToastUtils2.show(getContext(),"录制异常，请重试~", Toast.LENGTH_SHORT);
+            ToastUtils2.showToast(getContext(),"录制异常，请重试~", Toast.LENGTH_SHORT);
             HashMap<String, Object> params = new HashMap<>();
             params.put("result", resultCode);
             params.put("reason", result);
@@ -676,7 +676,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
                 args.put("type", "photo");
                 args.put("version", cameraController.getVersion());
                 EditTracker.trackCapture("camera_exception", args);
-                ToastUtils2.show(getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(getContext(), "相机权限未授权,无法正常使用", Toast.LENGTH_SHORT);
             }
         }
         int id = v.getId();
@@ -749,7 +749,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
     private void ensureFilterPanel() {
         if (filterPanelFragment == null) {
             filterPanelFragment = new FilterMainPanelFragment();
-            filterPanelFragment.setEffectListener2(this);
+            filterPanelFragment.setEffectListener(this);
             filterPanelFragment.setTapListener(this::onFilterClosed);
             filterPanelFragment.setArguments(createFilterArguments());
         } else {
@@ -788,7 +788,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
      * and only when the change came from a click.
      */
     @Override
-    public void updateBeauty(BeautyParams beautyParams, int beautyMode) {
+    public void onBeautyParamsChange(BeautyParams beautyParams, int beautyMode) {
         cameraController.updateBeauty(beautyParams, beautyMode);
         resourceModel.setBeautyParams(beautyParams);
         resourceModel.setMixLevel(beautyMode);
@@ -971,7 +971,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
 
     private boolean onPermissionDialogResult(int button) {
         if (button == DialogInterface.BUTTON_NEGATIVE)
-            PermissionSettings.openAppSettings(getContext());
+            AppSettingsUtils.openAppSettings(getContext());
         return true;
     }
 

@@ -22,7 +22,7 @@ class BeautyFilterConfig (
      */
     fun applyToCamera(camera: CameraControl) {
         if (filter != null) {
-            camera.filter = buildBeautyParams()
+            camera.setFilter(buildBeautyParams())
         }
         // Beauty is applied only when both the params and mixLevel are set.
         if (beautyParams != null && mixLevel != null) {
@@ -30,7 +30,7 @@ class BeautyFilterConfig (
         }
         // An empty materialId counts as no material.
         if (materialId != null && materialId!!.isNotEmpty()) {
-            camera.effectMaterial = toMaterial()
+            camera.setEffectMaterial(toMaterial())
         }
     }
 
@@ -42,7 +42,7 @@ class BeautyFilterConfig (
         }
         // The mix level is copied even without filterMaterial, giving params with no filter
         // bitmap.
-        params.mFilterMixLevel = filter!!.mFilterMixLevel
+        params.mFilterMixLevel = filter!!.mixLevel
         return params
     }
 

@@ -119,6 +119,10 @@ public class RenderNode {
         return defaultFitMode;
     }
 
+    public synchronized void setFitMode(int fitMode) {
+        this.defaultFitMode = fitMode;
+    }
+
     public synchronized int getDefaultMirrorType() {
         return defaultMirrorType;
     }

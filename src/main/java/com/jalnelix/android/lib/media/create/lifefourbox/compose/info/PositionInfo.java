@@ -21,6 +21,16 @@ public class PositionInfo implements Serializable {
     @JSONField(name = "bottom")
     private float bottom;
 
+    public PositionInfo() {
+    }
+
+    public PositionInfo(float left, float top, float right, float bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
     public float getLeft() {
         return left;
     }
