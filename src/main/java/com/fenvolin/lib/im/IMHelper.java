@@ -516,4 +516,11 @@ public class IMHelper {
         CustomActionManager.getInstance().unregisterListener(type);
     }
 
+    /**
+     * 加载聊天对方（本地有先用本地，否则向服务端取）
+     */
+    public static void loadChatTarget(long toUid, int chatType, IMContactManager.ILoadContactListener listener) {
+        IMContactManager.getContact(toUid, chatType, listener);
+    }
+
 }

@@ -80,6 +80,13 @@ public class ChatFragment extends Fragment {
         void onContactChange(String title, IMContact contact);
     }
 
+    /**
+     * 只要标题的宿主（IMChartActivity）：对方的名字；这里的 IM 不记评价状态，isEvaluated 总为 false
+     */
+    public interface TitleListener {
+        void onTitleChanged(String chatTarget, boolean isEvaluated);
+    }
+
     /** 一页历史消息的条数 */
     protected static final int PAGE_SIZE = 20;
 
@@ -103,6 +110,15 @@ public class ChatFragment extends Fragment {
 
     public void setTitleChangeListener(IChatChangeListener listener) {
         mChatChangeListener = listener;
+    }
+
+    public void setTitleListener(final TitleListener listener) {
+        setTitleChangeListener(new IChatChangeListener() {
+            @Override
+            public void onContactChange(String title, IMContact contact) {
+                listener.onTitleChanged(title, false);
+            }
+        });
     }
 
     /** 消息行里的提示被点时交给宿主处理（如屏蔽对方） */

@@ -2,13 +2,14 @@ package com.fenvolin.qualator.buyer.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.im.IMHelper;
 import com.fenvolin.lib.im.ui.ChatFragment;
 import com.fenvolin.qualator.buyer.request.IMReceiverCheckRequest;
-import com.fenvolin.qualator.buyer.route.UrlUtil;
+import com.fenvolin.common.UrlUtil;
 import com.fenvolin.qualator.buyer.util.StockUtil;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
 import com.jalnelix.android.lib.msg.ForbidMessagePage;
@@ -35,6 +36,8 @@ public class IMChartActivity extends IMSingleFragmentActivity implements ChatFra
      */
     @Override
     protected Fragment createFragment(Intent intent) {
+        // The older DefaultActivity's intentParams; this base keeps the link's parameters as mParams.
+        ArrayMap<String, String> intentParams = mParams;
         title = intent.getStringExtra("key_title");
         // 0 when the extra is absent; sid or key_to_userid from the URL may replace it below.
         toUserId = intent.getLongExtra("key_to_userid", 0L);
@@ -118,7 +121,7 @@ public class IMChartActivity extends IMSingleFragmentActivity implements ChatFra
 
         //设置聊天界面的标题
         if (!TextUtils.isEmpty(title)) {
-            setTitleText(title);
+            setTitle(title);
         }
         // Runs after toUserId and chatType are settled, because the lookup is keyed on both.
         this.loadChatTarget();
@@ -151,6 +154,6 @@ public class IMChartActivity extends IMSingleFragmentActivity implements ChatFra
 
     @Override
     public void onTitleChanged(String chatTarget, boolean isEvaluated) {
-        this.setTitleText(chatTarget);
+        this.setTitle(chatTarget);
     }
 }

@@ -3,6 +3,7 @@ package com.fenvolin.qualator.buyer.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
@@ -39,6 +40,11 @@ public abstract class IMSingleFragmentActivity extends DefaultActivity {
 
     public void setVisibility(int visibility) {
         titlebar.getRightLayout().setVisibility(visibility);
+    }
+
+    /** The titlebar's right area, shown by setVisibility, answers the listener. */
+    public void setActionListener(View.OnClickListener listener) {
+        titlebar.getRightLayout().setOnClickListener(listener);
     }
 
     @Override

@@ -65,6 +65,7 @@ import com.fenvolin.qualator.buyer.request.UpdateCollectGroupRequest;
 import com.fenvolin.qualator.buyer.request.UpdateNoteRequest;
 import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
+import com.fenvolin.qualator.buyer.request.IMReceiverCheckRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.qualator.network.vap.core.BaseVapCallback;
@@ -79,6 +80,9 @@ import java.util.List;
  * names differ from their endpoint names, so search by the annotation name when tracing a call.
  */
 public interface AresService {
+
+    @ThorApi(name = "shop.checkIsSeller", scope = "ares", version = "1.0")
+    void checkIsSeller(IMReceiverCheckRequest request, ThorCallback<Boolean> callback);
 
     @ThorApi(name = "collect.getCollectItems", scope = "ares", version = "1.0")
     void getCollectItems(GetFavProductRequest request, ThorCallback<FavProductBean> callback);
