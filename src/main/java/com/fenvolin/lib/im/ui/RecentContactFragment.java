@@ -1652,6 +1652,42 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
         void refresh();
     }
 
+    /** 宿主加在列表头部的行被点时回调（消息盒子的各个消息区） */
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position, long id);
+    }
+
+    private OnItemClickListener mHeaderItemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mHeaderItemClickListener = listener;
+    }
+
+    /**
+     * 按布局依次加一行到列表头部的末尾，返回这些行；列表还没建好时返回 null
+     */
+    public View[] addHeaderViews(int[] resIds) {
+        if (mHeaderViewRoot == null || getActivity() == null) {
+            return null;
+        }
+        View[] views = new View[resIds.length];
+        for (int i = 0; i < resIds.length; i++) {
+            final int position = i;
+            final View view = LayoutInflater.from(getActivity()).inflate(resIds[i], mHeaderViewRoot, false);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mHeaderItemClickListener != null) {
+                        mHeaderItemClickListener.onItemClick(view, position, position);
+                    }
+                }
+            });
+            mHeaderViewRoot.addView(view);
+            views[i] = view;
+        }
+        return views;
+    }
+
     public void setSpecialRecentListener(ISpecialRecentListener specialRecentListener) {
         if (mSpecialRecentView != null) {
             mHeaderViewRoot.removeView(mSpecialRecentView);

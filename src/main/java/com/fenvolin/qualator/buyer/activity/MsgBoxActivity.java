@@ -19,7 +19,7 @@ import com.fenvolin.lib.im.ImEventListener;
 import com.fenvolin.lib.im.ui.RecentContactFragment;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.BaseMVPActivity;
+import com.jalnelix.android.wdb.business.common.base.BaseMVPActivity;
 import com.fenvolin.qualator.buyer.hybrid.HybridPageOpener;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.box.MessageArea;
@@ -109,7 +109,7 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 	}
 
 	@Override
-	protected void handleLoginStatus(LoginStatusNotificationCenter.STATUS status) {
+	protected void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
 		if (LoginStatusNotificationCenter.STATUS.LOGIN_STATUS != status) {// notify login
 			AppUtil.checkLogin(getApplicationContext(), null);
 		}
@@ -178,7 +178,7 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 	@Override
 	public void showLoading() {
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.startLoading();
+		loadingView.showLoading();
 	}
 
 	@Override
