@@ -12,7 +12,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.fenvolin.net.request.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.adapter.ManicureAdapter;
@@ -286,7 +286,7 @@ public class ManicureActivity extends TitleBarActivity implements
      * A failed filter tab load hides the filter stub. A failed list load shows the error view only
      * when no items are already shown.
      */
-    @Override protected void onLoadError(int requestCode, ErrorResult error) {
+    @Override protected void onLoadError(int requestCode, NetError error) {
 
         switch (requestCode) {
             case 1002:

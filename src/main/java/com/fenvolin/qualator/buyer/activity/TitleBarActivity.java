@@ -3,15 +3,19 @@ package com.fenvolin.qualator.buyer.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.request.RequestHandler;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.ClickThrottleListener;
 import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
@@ -19,6 +23,7 @@ import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuPopup;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.ScrollUtils;
+import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 
 import java.util.Collections;
@@ -46,6 +51,12 @@ public abstract class TitleBarActivity extends DefaultActivity
 	private SparseArray<ImageButton> menuButtons = new SparseArray<>();
 
 	private View customView;
+
+	/**
+	 * A list page's requests answer here: their results reach onDataLoaded/onLoadError while the
+	 * page is resumed and wait in the handler while it is not.
+	 */
+	protected Handler handler = new PageRequestHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +127,23 @@ public abstract class TitleBarActivity extends DefaultActivity
 	}
 
 	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (shouldLoadOnStart()) {
+			onRetry();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((PageRequestHandler) handler).bindTarget(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		((PageRequestHandler) handler).unbindTarget();
 
 		// The listener is detached before dismissing, so no selection reaches onMenuItemClicked
 		// after the pause.
@@ -174,6 +200,10 @@ public abstract class TitleBarActivity extends DefaultActivity
 		titleText.setText(getText(resId));
 	}
 
+	public void setTitleBarText(int resId) {
+		setTitleResource(resId);
+	}
+
 	/**
 	 * 设置标题的左右Drawable
 	 *
@@ -198,7 +228,68 @@ public abstract class TitleBarActivity extends DefaultActivity
 		return this.customView;
 	}
 
-	protected abstract View createContentView(ViewGroup parent);
+	/**
+	 * A list page that gives no content of its own: its header (createHeaderView) over a list of
+	 * createDataList()'s rows, which loads more as it scrolls when isAutoLoadEnabled().
+	 */
+	protected View createContentView(ViewGroup parent) {
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		View header = createHeaderView(content);
+		List dataList = createDataList();
+		if (header != null) {
+			content.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					dataList == null ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		if (dataList != null) {
+			PullAndAutoLoadListView listView = new PullAndAutoLoadListView(this);
+			listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, dataList));
+			listView.setPullLoadEnabled(isAutoLoadEnabled());
+			content.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		}
+		return content;
+	}
+
+	protected View createHeaderView(ViewGroup parent) {
+		return null;
+	}
+
+	protected List createDataList() {
+		return null;
+	}
+
+	protected boolean isAutoLoadEnabled() {
+		return true;
+	}
+
+	protected boolean shouldLoadOnStart() {
+		return false;
+	}
+
+	/**
+	 * A retry starts the page over: its rows are cleared and it goes back to its first page.
+	 */
+	public void onRetry() {
+		onDataCleared();
+		onPageReset(1);
+	}
+
+	protected void onPageReset(int pageState) {
+	}
+
+	protected void onDataCleared() {
+	}
+
+	@Override
+	public void onRefresh() {
+		onRetry();
+	}
+
+	protected void onDataLoaded(int requestCode, Object response) {
+	}
+
+	protected void onLoadError(int requestCode, NetError error) {
+	}
 
 	///// internal methods ////
 
@@ -428,6 +519,22 @@ public abstract class TitleBarActivity extends DefaultActivity
 	}
 
 
+	protected void showEmpty() {
+		showNoData();
+	}
+
+	protected void showError(boolean canRetry, String message) {
+		if (message == null) {
+			if (canRetry) {
+				showErrorWithRetry();
+			} else {
+				showErrorWithoutRetry();
+			}
+		} else {
+			showErrorMessage(canRetry, message);
+		}
+	}
+
 	protected void showNoData() {
 		if (isTitleBarVisible()) {
 			titleBar.setVisibility(View.VISIBLE);
@@ -506,24 +613,50 @@ public abstract class TitleBarActivity extends DefaultActivity
 	 *
 	 * @param menuId
 	 */
-	protected abstract void onMenuItemClicked(int menuId);
+	protected void onMenuItemClicked(int menuId) {
+	}
 
 	/**
 	 * 是否覆盖TitleBar
 	 *
 	 * @return
 	 */
-	protected abstract boolean isTitleBarOverlay();
+	protected boolean isTitleBarOverlay() {
+		return false;
+	}
 
 	/**
 	 * 是否显示标题栏
 	 * @return
 	 */
-	protected abstract boolean isTitleBarVisible();
+	protected boolean isTitleBarVisible() {
+		return true;
+	}
 
 	/**
 	 * 返回头部菜单参数
 	 */
-	protected abstract List<TitleMenuItem> getMenuItems();
+	protected List<TitleMenuItem> getMenuItems() {
+		return null;
+	}
+
+	private static class PageRequestHandler extends RequestHandler<TitleBarActivity> {
+
+		@Override
+		protected void onSuccess(int requestCode, Object result) {
+			super.onSuccess(requestCode, result);
+			if (getTarget() != null && !getTarget().isFinishing()) {
+				getTarget().onDataLoaded(requestCode, result);
+			}
+		}
+
+		@Override
+		protected void onFail(int requestCode, NetError error) {
+			super.onFail(requestCode, error);
+			if (getTarget() != null && !getTarget().isFinishing()) {
+				getTarget().onLoadError(requestCode, error);
+			}
+		}
+	}
 
 }
