@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
 import com.jalnelix.android.wdb.shop.activity.FullTitleBarActivity;
@@ -21,6 +22,7 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onTitleCreated();
         // The subclass must fill the list here. Presenters added later miss init and onCreate but
         // still get every later callback.
         showMenuPopup(lifecycleListeners);
@@ -151,7 +153,111 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
      * Called once from onCreate with the empty list. Add presenters in the order they should
      * receive callbacks.
      */
-    protected abstract void showMenuPopup(List<BasePresenter> lifecycleListeners);
+    protected void showMenuPopup(List<BasePresenter> lifecycleListeners) {
+        addPresenters(lifecycleListeners);
+    }
+
+    /** The pages of the list version name the presenter step addPresenters. */
+    protected void addPresenters(List presenters) {
+    }
+
+    protected abstract View createContentView(ViewGroup parent);
+
+    @Override
+    protected View inflateContentView(ViewGroup container) {
+        return createContentView(container);
+    }
+
+    protected boolean isTitleFloating() {
+        return false;
+    }
+
+    @Override
+    protected boolean isTitleBarFloat() {
+        return isTitleFloating();
+    }
+
+    protected boolean hasTitleBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean isShowTitleBar() {
+        return hasTitleBar();
+    }
+
+    protected List getTitleActions() {
+        return null;
+    }
+
+    @Override
+    protected List onCreateMenuItem() {
+        return getTitleActions();
+    }
+
+    protected void onTitleActionClick(int id) {
+    }
+
+    @Override
+    protected void onMenuItemClick(int id) {
+        onTitleActionClick(id);
+    }
+
+    /** Runs once the title bar and the content view stand, before the presenters are added. */
+    protected void onTitleCreated() {
+    }
+
+    /** The loading view's retry. */
+    @Override
+    public void onRefresh() {
+        onRetry();
+    }
+
+    public void onRetry() {
+        onReload();
+    }
+
+    protected void onReload() {
+    }
+
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
+    protected boolean isNetworkRequired() {
+        return false;
+    }
+
+    protected List getDataList() {
+        return null;
+    }
+
+    protected void onDataChanged(int dataCount) {
+    }
+
+    protected void showLoadingState() {
+        showLoading();
+    }
+
+    protected void showLoadingView() {
+        showLoading();
+    }
+
+    protected void showContent() {
+        finishLoading();
+    }
+
+    protected void showEmpty() {
+        showNoData();
+    }
+
+    protected void showFailure() {
+        showErrorClickable();
+    }
+
+    protected void showError() {
+        showErrorClickable();
+    }
 
     public View getRelateView() {
         return getContentView();

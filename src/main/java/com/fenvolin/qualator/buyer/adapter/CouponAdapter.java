@@ -8,11 +8,13 @@ import android.widget.BaseAdapter;
 import butterknife.ButterKnife;
 
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.model.CouponInfo;
 import com.fenvolin.qualator.buyer.model.user.CouponModel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.PriceFormatter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Coupon list adapter. The coupon type picks both the name and the background.
@@ -20,6 +22,50 @@ import java.util.ArrayList;
 public class CouponAdapter extends BaseAdapter {
 
     private ArrayList coupons = new ArrayList();
+
+    /**
+     * Told which coupon of a shop's list the buyer taps.
+     */
+    public interface OnCouponClickListener {
+        void onClick(CouponInfo couponInfo);
+    }
+
+    /** Set only for a shop's coupons (CouponInfo rows), which the buyer may pick. */
+    private CouponSelectListener selectListener;
+
+    public CouponAdapter() {
+    }
+
+    /** A shop's coupons, each tap handed to the listener. */
+    public CouponAdapter(CouponSelectListener listener) {
+        this.selectListener = listener;
+    }
+
+    public CouponAdapter(android.content.Context context, final OnCouponClickListener listener) {
+        this.selectListener = new CouponSelectListener() {
+            @Override
+            public void onCouponSelected(CouponInfo info) {
+                listener.onClick(info);
+            }
+        };
+    }
+
+    public void setData(List list) {
+        coupons.clear();
+        addData(list);
+    }
+
+    public void addData(List list) {
+        if (list != null) {
+            coupons.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        coupons.clear();
+        notifyDataSetChanged();
+    }
 
     /**
      * Delegates to getCoupon for the same position.
@@ -56,6 +102,10 @@ public class CouponAdapter extends BaseAdapter {
             viewHolder = (CouponAdapter$ViewHolder) view.getTag();
         }
 
+        if (coupons.get(i) instanceof CouponInfo) {
+            bindShopCoupon(viewHolder, view, (CouponInfo) coupons.get(i));
+            return view;
+        }
         CouponModel item = (CouponModel) coupons.get(i);
         // The value goes through PriceFormatter, and the deadline is inserted into the
         // coupon_deadline_has_value string.
@@ -77,6 +127,24 @@ public class CouponAdapter extends BaseAdapter {
 
 
         return view;
+    }
+
+    /**
+     * A shop coupon: the amount off, its threshold and the buyer's status (0 receivable); a tap
+     * on a receivable one picks it.
+     */
+    private void bindShopCoupon(CouponAdapter$ViewHolder viewHolder, View view, final CouponInfo info) {
+        String[] status = AppUtil.getAppContext().getResources().getStringArray(R.array.coupon_status);
+        viewHolder.textCouponValue.setText(info.getReduce());
+        viewHolder.textCouponName.setText(AppUtil.getAppContext().getString(R.string.wdb_coupon_full_amount, info.getFull()));
+        viewHolder.textCouponDeadline.setText(status[info.status >= 0 && info.status < status.length ? info.status : 0]);
+        viewHolder.couponView.setBackgroundResource(info.status == 0 ? R.drawable.coupon_buy : R.drawable.coupon_d2sp);
+        view.setOnClickListener(info.status != 0 || selectListener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectListener.onCouponSelected(info);
+            }
+        });
     }
 
     /**

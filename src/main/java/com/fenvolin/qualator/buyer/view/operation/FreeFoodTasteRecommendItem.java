@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.commodity.CommodityDetailFragmentActivity;
+import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.operation.FreeFoodTasteRecommendBean;
 import com.fenvolin.qualator.buyer.util.PriceFormatUtil;
@@ -69,7 +69,7 @@ public class FreeFoodTasteRecommendItem extends RelativeLayout implements View.O
     @Override
     public void onClick(View v) {
         Context context = getContext();
-        Intent intent = new Intent(context, CommodityDetailFragmentActivity.class);
+        Intent intent = new Intent(context, GoodsDetailActivity.class);
         intent.putExtra("product_id", bean.itemId);
         intent.putExtra("reqID", "getOverloadMealList_sellerRecommend");
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or

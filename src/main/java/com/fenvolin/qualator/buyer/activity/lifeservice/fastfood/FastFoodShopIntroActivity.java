@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.net.result.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.activity.AbstractBaseViewActivity;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.presenter.lifeservice.fastfood.FastFoodShopIntroPresenter;
@@ -236,7 +236,7 @@ public class FastFoodShopIntroActivity extends AbstractBaseViewActivity implemen
     }
 
     @Override
-    public void onLoadError(ErrorResult result) {
+    public void onLoadError(NetError result) {
         // The error hides the list with INVISIBLE and shows the error view.
         listView.setVisibility(View.INVISIBLE);
         showError(true, "");

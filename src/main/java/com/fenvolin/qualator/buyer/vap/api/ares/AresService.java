@@ -47,6 +47,8 @@ import com.fenvolin.qualator.buyer.personprofile.request.ShopVisibleRequest;
 import com.fenvolin.qualator.buyer.request.BasePageRequest;
 import com.fenvolin.qualator.buyer.request.CancelCollectCommodityRequest;
 import com.fenvolin.qualator.buyer.request.CouponMineRequest;
+import com.fenvolin.qualator.buyer.model.CouponInfo;
+import com.jalnelix.android.wdb.goods.bean.request.CouponShopRequestInGood;
 import com.fenvolin.qualator.buyer.request.GetFavProductRequest;
 import com.fenvolin.qualator.buyer.request.GetSpuDetailRequest;
 import com.fenvolin.qualator.buyer.request.MsgInfoListRequest;
@@ -211,10 +213,19 @@ public interface AresService {
     void newFriendList(ReqNewFriendList request, ThorCallback<NewFriendListResponse> callback);
 
     /**
-     * This is the only call here whose callback receives a List rather than a single bean.
+     * This and getShopCoupons are the only calls here whose callback receives a List rather than a
+     * single bean.
      */
     @ThorApi(name = "coupon.getBuyerCoupons", scope = "ares", version = "1.0")
     void getBuyerCoupons(CouponMineRequest request, ThorCallback<List<CouponMineBean>> callback);
+
+    /** Signs the buyer up for a shop's king meal (themeId, kingMealId, shopId, name, phone). */
+    @ThorApi(name = "operation.kingMealSignUp", scope = "ares", version = "1.0")
+    void kingMealSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.CheckKingMealStatusResultBean> callback);
+
+    /** A shop's coupons, each with the buyer's receive status. */
+    @ThorApi(name = "coupon.getShopCoupons", scope = "ares", version = "1.1")
+    void getShopCoupons(CouponShopRequestInGood request, ThorCallback<List<CouponInfo>> callback);
 
     /**
      * Guest counterpart of recommendShop, with the same request and response types but a different
