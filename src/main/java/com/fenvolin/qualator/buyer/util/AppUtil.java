@@ -33,6 +33,13 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONArray;
+import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.ReferenceFeedFlowBeanVap;
+import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedFlowBeanVap;
+import com.fenvolin.qualator.buyer.model.feed.VapFlowFeedBean;
+import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
+import com.fenvolin.qualator.buyer.model.feed.FeedPicClickInfo;
+import com.fenvolin.qualator.buyer.model.TagInfo;
 import com.fenvolin.Globals;
 import com.fenvolin.compat.KDApplication;
 import com.fenvolin.lib.log.Logger;
@@ -67,6 +74,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -630,6 +639,41 @@ public final class AppUtil {
         }
 
         return desc;
+    }
+
+    /**
+     * The id of a feed card: its feed's id, for the cards with a feed of their own (a referenced
+     * feed, a shop's new and discounted goods); null for others.
+     */
+    public static String getFeedIdByFeed(BaseFeedBean bean) {
+        if (bean instanceof ReferenceFeedFlowBeanVap) {
+            VapFlowFeedBean feed = ((ReferenceFeedFlowBeanVap) bean).feed;
+            return feed == null ? null : String.valueOf(feed.feedId);
+        }
+        if (bean instanceof DiscountAndUpdateFeedFlowBeanVap) {
+            VapDiscountAndUpdateFeedFlowBean feed = ((DiscountAndUpdateFeedFlowBeanVap) bean).feed;
+            return feed == null ? null : String.valueOf(feed.feedId);
+        }
+        return null;
+    }
+
+    /**
+     * What a picture's tags open when the picture is tapped: one entry, by the tag's text, for each
+     * tag that has a link.
+     */
+    public static List<FeedPicClickInfo> getClickInfo(List<TagInfo> tags) {
+        List<FeedPicClickInfo> infos = new ArrayList<>();
+        if (tags != null) {
+            for (TagInfo tag : tags) {
+                if (tag != null && !TextUtils.isEmpty(tag.tagUrl)) {
+                    FeedPicClickInfo info = new com.fenvolin.qualator.buyer.model.feed.FeedPicClickInfo();
+                    info.name = tag.tag;
+                    info.clickUrl = tag.tagUrl;
+                    infos.add(info);
+                }
+            }
+        }
+        return infos;
     }
 
     public static void shareJump(ShareUtil.ShareInfo shareInfo, int type) {

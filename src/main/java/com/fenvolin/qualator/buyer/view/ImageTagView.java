@@ -140,6 +140,17 @@ public class ImageTagView extends RelativeLayout{
         this.spoor = spoor;
     }
 
+    /**
+     * Where the picture's tag and picture clicks are reported from: the reqID source (NORMAL when
+     * empty), the feed, the page the click opens from, and the spoor.
+     */
+    public void setReportInfo(String reqSource, String feedId, String clickFrom, String spoor) {
+        this.reqSource = reqSource;
+        this.feedId = feedId;
+        this.clickFrom = clickFrom;
+        this.spoor = spoor;
+    }
+
     public void setTagFromWhere(String tagFromWhere) {
         this.tagFromWhere = tagFromWhere;
     }

@@ -17,6 +17,7 @@ import com.fenvolin.qualator.buyer.adapter.FeedDetailAdapter;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
 import com.fenvolin.qualator.buyer.model.feed.DeleteMessageRecordBean;
 import com.fenvolin.qualator.buyer.model.feed.FeedDetailBean;
+import com.fenvolin.qualator.buyer.model.feed.FollowFeedBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.SupportTweetFeedBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.TweetRecordBean;
 import com.fenvolin.qualator.buyer.model.shop.CollectShopRecordBean;
@@ -25,13 +26,14 @@ import com.fenvolin.qualator.buyer.request.feed.DeleteFeedParam;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.DbValueCodec;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
-import com.fenvolin.qualator.buyer.vap.ActivityVapCallback;
-import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
-import com.fenvolin.qualator.buyer.vap.status.StatusFactory;
+import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.fenvolin.qualator.buyer.vap.api.util.VapErrorUtils;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.feed.AbstractFeedDetailHeader;
 import com.fenvolin.qualator.buyer.view.feed.ShopUpdateAndSaleFeedDetailHeader;
 import com.fenvolin.qualator.buyer.view.feed.TagFeedDetailHeader;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.android.wdb.business.common.network.callback.ActivityVapCallback;
 import com.jalnelix.vap.android.Status;
 
 import java.util.ArrayList;
@@ -130,15 +132,15 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         DeleteFeedParam param = new DeleteFeedParam();
         param.setAuthorId(authorId);
         param.setFeedId(feedId);
-        VapService.getAresServer().getFeedDetail(param, new ActivityVapCallback<BaseFeedBean>(this) {
+        VapClient.getInstance().getFeedDetail(param, new ActivityVapCallback<JSONObject>(this) {
 
             @Override
-            public void onSuccess(BaseFeedBean result) {
-                showFeed(result);
+            protected void onActivityResponse(JSONObject result) {
+                showFeed(result == null ? null : FollowFeedBeanVap.parseBaseFeedBean(result));
             }
 
             @Override
-            public void onError(Status status) {
+            protected void onActivityError(Status status) {
                 showStatusError(status);
             }
         });
@@ -205,13 +207,13 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     private void commitExitEvent() {
         feedList.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showMessage("没有相关数据");
+        loadingInfoView.showNoData();
     }
 
     private void showNetworkError(){
         feedList.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showStatus(StatusFactory.noNetwork());
+        loadingInfoView.showStatus(VapErrorUtils.getNetworkErrorStatus());
     }
 
     private void showStatusError(Status status){

@@ -12,4 +12,6 @@ public class ReferenceFeedFlowBeanVap extends SupportTweetFeedBeanVap {
      * 商家参考feed流是否收起
      */
     public boolean isCollsped = true;
+    /** The feed's source mark, reported with its picture clicks as their spoor. */
+    public String flag;
 }

@@ -28,6 +28,7 @@ public class VapDiscountAndUpdateFeedFlowBean extends com.jalnelix.android.wdb.f
      */
     public int itemCnt;
     public int newItemCount;
+    public int discountCount;
     public List<CutItem> fullCutDetail;
 
     /**

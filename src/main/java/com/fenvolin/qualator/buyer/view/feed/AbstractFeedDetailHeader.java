@@ -77,7 +77,7 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
 
     protected abstract View createHeaderView(Context context, ViewGroup parent);
 
-    protected abstract void bindHeaderView(T data, View headerView);
+    protected abstract void bindFeed(T data, View headerView);
     //以上需要子类实现
 
     private VapFlowFeedBean flowFeed = null;
@@ -170,7 +170,7 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
         // Order matters: bindContent reads getVap(), so currentVap must already be set. bindTime
         // and sharing read the feed cached above.
         bindContent(vap);
-        bindHeaderView(vap, picArea);
+        bindFeed(vap, picArea);
         hideUserInfo(vap);
         bindDeleteButton(vap);
         bindShareAndZan(vap);
@@ -284,7 +284,7 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
      */
     protected void bindShareAndZan(T vap) {
         // A new listener is set on every bind.
-        shareAndZanView.setShareClickListener(new ShareClickListener(this));
+        shareAndZanView.setShareBtnListener(new ShareClickListener(this));
     }
 
     /**
@@ -336,21 +336,21 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
     protected void bindLikeState(T vap) {
         // Only 1 counts as liked; any other value shows unliked.
         if (vap.currentUserInfo.isLike == 1) {
-            shareAndZanView.setLiked(true);
+            shareAndZanView.setTweetState(true);
         } else {
-            shareAndZanView.setLiked(false);
+            shareAndZanView.setTweetState(false);
         }
 
         if (vap.frontType == 0) {
             ReferenceFeedFlowBeanVap vo = (ReferenceFeedFlowBeanVap) vap;
-            shareAndZanView.setLikeCount(vo.feed.likeNum);
+            shareAndZanView.setTweetNum((int) vo.feed.likeNum);
         } else if (vap.frontType == 6) {
             DiscountAndUpdateFeedFlowBeanVap vo = (DiscountAndUpdateFeedFlowBeanVap) vap;
-            shareAndZanView.setLikeCount(vo.feed.likeNum);
+            shareAndZanView.setTweetNum((int) vo.feed.likeNum);
         }
 
         // Rebound on each bind so the listener holds the current vap.
-        shareAndZanView.setLikeClickListener(new LikeClickListener(this, vap));
+        shareAndZanView.setTweetBtnListener(new LikeClickListener(this, vap));
     }
 
     /**
@@ -368,15 +368,15 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
      * @param vap
      */
     protected void bindTime(T vap) {
-        // frontType 0 carries a numeric showTime, while 6 carries a string that is parsed. The
-        // text is set only when time > 0 and systemTime is non-empty. A parse failure is logged
-        // and leaves the previous text in place.
+        // frontType 0 and 6 both carry the numeric showTime of their feed. The text is set only
+        // when time > 0 and systemTime is non-empty. A parse failure is logged and leaves the
+        // previous text in place.
         try {
             long time = 0;
             if (vap.frontType == 0) {
                 time = flowFeed.showTime;
             } else if (vap.frontType == 6) {
-                time = Long.parseLong(discountFeed.showTime);
+                time = discountFeed.showTime;
             }
             if (time > 0 && !TextUtils.isEmpty(vap.systemTime)) {
                 long smtTime = Long.parseLong(vap.systemTime);
@@ -397,14 +397,14 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
         info.userId = AccountStore.getUserId(AppUtil.getAppContext());
         info.userName = AccountStore.getUserInfo(AppUtil.getAppContext()).name;
         info.profileImageUrl = AccountStore.getUserInfo(AppUtil.getAppContext()).headUrl;
-        shareAndZanView.setLiked(true);
+        shareAndZanView.setTweetState(true);
         currentVap.currentUserInfo.isLike = 1;
         if (currentVap.frontType == 0) {
             flowFeed.likeNum++;
-            shareAndZanView.setLikeCount(flowFeed.likeNum);
+            shareAndZanView.setTweetNum((int) flowFeed.likeNum);
         } else if (currentVap.frontType == 6) {
             discountFeed.likeNum++;
-            shareAndZanView.setLikeCount(discountFeed.likeNum);
+            shareAndZanView.setTweetNum((int) discountFeed.likeNum);
         }
     }
     /**
@@ -415,14 +415,14 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
         info.userId = AccountStore.getUserId(AppUtil.getAppContext());
         info.userName = AccountStore.getUserInfo(AppUtil.getAppContext()).name;
         info.profileImageUrl = AccountStore.getUserInfo(AppUtil.getAppContext()).headUrl;
-        shareAndZanView.setLiked(false);
+        shareAndZanView.setTweetState(false);
         currentVap.currentUserInfo.isLike = 0;
         if (currentVap.frontType == 0) {
             flowFeed.likeNum--;
-            shareAndZanView.setLikeCount(flowFeed.likeNum);
+            shareAndZanView.setTweetNum((int) flowFeed.likeNum);
         } else if (currentVap.frontType == 6) {
             discountFeed.likeNum--;
-            shareAndZanView.setLikeCount(discountFeed.likeNum);
+            shareAndZanView.setTweetNum((int) discountFeed.likeNum);
 
         }
     }

@@ -243,6 +243,15 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
         setPadding(getPaddingLeft(),getPaddingTop(),paddingRight,getPaddingBottom());
     }
 
+    /** While a collect change is on its way the button takes no taps. */
+    public void showLoading(){
+        setEnabled(false);
+    }
+
+    public void hideLoading(){
+        setEnabled(true);
+    }
+
     private void showCancelPopup(View clickView){
         View contentView;
         // The popup is built once and reused, so later calls only reposition and restyle it.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.track.FeedEventTracker;
+import com.fenvolin.qualator.buyer.tracker.FeedEventTracker;
 import com.fenvolin.qualator.buyer.model.feed.DiscountAndUpdateFeedFlowBeanVap;
 import com.fenvolin.qualator.buyer.model.feed.FeedFlowPicInfo;
 import com.fenvolin.qualator.buyer.model.feed.VapDiscountAndUpdateFeedFlowBean;
@@ -76,7 +76,7 @@ public class ShopUpdateAndSaleFeedDetailHeader extends AbstractFeedDetailHeader<
             int count = updateAndDiscountFeed.items.size();
             // The item count is passed on unclamped, even though the policy below stops at four.
             // For example, 7 items pass 7 here but select Policy.FOUR.
-            discountView.setItemCount(count);
+            discountView.setSize(count);
             WeiShopUpdateDiscountView.Policy policy = null;
             // Counts above four fall back to FOUR, matching the four item slots.
             switch(count) {
@@ -100,18 +100,18 @@ public class ShopUpdateAndSaleFeedDetailHeader extends AbstractFeedDetailHeader<
             // At most four items are shown
             for (int m = 0; m < count && m <= 3; m ++) {
                 FeedFlowPicInfo pictureInfo = new FeedFlowPicInfo();
-                pictureInfo.price = String.valueOf(updateAndDiscountFeed.items.get(m).getPriceFormat());
-                pictureInfo.originalPrice = String.valueOf(updateAndDiscountFeed.items.get(m).getOriginalPrice());
+                pictureInfo.price = String.valueOf(updateAndDiscountFeed.items.get(m).getItemPriceFormat());
+                pictureInfo.originalPrice = String.valueOf(updateAndDiscountFeed.items.get(m).getItemOriginalPriceFormat());
                 // Every tile gets the same fixed ratio of 0.6, whatever the item's own image is.
                 pictureInfo.ratio = 0.6f;
                 pictureInfo.url = updateAndDiscountFeed.items.get(m).itemImg;
                 // The badge depends on the combined new and discounted counts plus the slot
-                // position. For example, 3 new and 2 discounted pass 5 for every slot m from 0 to
-                // 3.
-                itemViews[m].bind(pictureInfo, itemViews[m].getBadge(updateAndDiscountFeed.newItemCount + updateAndDiscountFeed.discountCount, m));
+                // position: the last shown slot folds the rest as "+N". For example, 3 new and 2
+                // discounted pass 5 for every slot m from 0 to 3.
+                itemViews[m].bindImage(pictureInfo.url, itemViews[m].createPosition(updateAndDiscountFeed.newItemCount + updateAndDiscountFeed.discountCount, m, Math.min(count, 4), policy));
                 // A fresh listener holding this header is attached on every bind, replacing the
                 // previous one.
-                itemViews[m].setItemClickListener(new UpdateItemClickListener(this));
+                itemViews[m].setFunctionListener(new UpdateItemClickListener(this));
             }
 
             discountView.setOnClickListener(this);

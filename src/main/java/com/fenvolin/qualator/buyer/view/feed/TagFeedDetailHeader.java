@@ -60,13 +60,13 @@ public class TagFeedDetailHeader extends AbstractFeedDetailHeader<ReferenceFeedF
             // A ratio of zero or less falls back to 0.75. The value actually used here also sizes
             // the image load below.
             if (ratio > 0) {
-                imageTag.setRatio(ratio);
+                imageTag.setScaleByWidth(ratio);
             } else {
                 ratio = 0.75f;
-                imageTag.setRatio(ratio);
+                imageTag.setScaleByWidth(ratio);
             }
             imageTag.setTags(pictureInfo.feedTags);
-            imageTag.setClickInfo(AppUtil.getClickInfo(pictureInfo.feedTags));
+            imageTag.setClickInfos(AppUtil.getClickInfo(pictureInfo.feedTags));
             imageTag.getImageView().setTag(pictureInfo.url);
             int width = AppUtil.getScreenWidth(imageTag.getContext());
             // For example, a 1080 px wide screen with ratio 0.75 loads at 1080 x 810.
@@ -75,10 +75,10 @@ public class TagFeedDetailHeader extends AbstractFeedDetailHeader<ReferenceFeedF
         } else {
             // Without an image, the picture, view tag, tags and click info are all cleared, so a
             // reused header shows nothing from an earlier feed.
-            imageTag.setImage((Drawable) null);
+            imageTag.setImageDrawable((Drawable) null);
             imageTag.getImageView().setTag("");
             imageTag.setTags((List) null);
-            imageTag.setClickInfo((List) null);
+            imageTag.setClickInfos((List) null);
         }
 
     }
