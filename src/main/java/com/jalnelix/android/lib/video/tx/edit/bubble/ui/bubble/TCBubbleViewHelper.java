@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.jalnelix.android.lib.video.base.util.DisplayUtils;
 import com.jalnelix.android.lib.video.base.util.View2BitmapBuilder;
 import com.jalnelix.android.lib.video.base.util.View2BitmapUtil;
-import com.jalnelix.android.lib.video.tx.edit.bubble.utils.TCBubbleInfo;
+import com.jalnelix.android.lib.media.ugckit.view.bubble.BubbleTextView;
+import com.jalnelix.android.lib.media.video.ui.edit.bubble.ui.bubble.TCBubbleViewParams;
+import com.jalnelix.android.lib.media.video.ui.edit.bubble.utils.TCBubbleInfo;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

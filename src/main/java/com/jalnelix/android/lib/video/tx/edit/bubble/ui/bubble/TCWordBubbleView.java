@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.jalnelix.android.lib.media.video.ui.edit.bubble.ui.bubble.TCBubbleViewParams;
 import com.jalnelix.android.lib.video.tx.edit.common.widget.layer.TCLayerOperationView;
 
 /**
