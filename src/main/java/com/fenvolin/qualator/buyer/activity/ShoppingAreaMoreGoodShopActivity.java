@@ -31,6 +31,7 @@ import com.fenvolin.qualator.buyer.widget.filter.ShoppingAreaShopListFilterAdapt
 import com.fenvolin.widget.newpulltorefresh.OnPullRefreshListener;
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.fenvolin.widget.newpulltorefresh.PullToRefreshBase;
+import com.jalnelix.android.wdb.shop.activity.WeiShopDetailTemplateContainerActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class ShoppingAreaMoreGoodShopActivity extends TitleBarActivity implement
             }
             if (isFilterRefresh) {
                 setTitleText(shopsResult.title);
-                setTitleLeftIcon(getResources().getDrawable(R.drawable.icon_back_black_selector), null);
+                setTitleDrawables(getResources().getDrawable(R.drawable.icon_back_black_selector), null);
                 if (shopAdapter != null && shopsResult.shops != null && shopsResult.shops.size() > 0) {
                     List shops = shopsResult.shops;
                     shopAdapter.appendData(shops);

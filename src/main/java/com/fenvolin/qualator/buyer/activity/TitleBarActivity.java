@@ -76,6 +76,9 @@ public abstract class TitleBarActivity extends DefaultActivity
 		if(!isTitleBarVisible()){
 			titleBar.setVisibility(View.GONE);
 		}
+		if (!isBackEnabled()) {
+			backButton.setVisibility(View.GONE);
+		}
 
 		// The status view is sized to the system status bar only in full-screen mode on API 21 and
 		// above. Otherwise it keeps its layout height.
@@ -285,6 +288,14 @@ public abstract class TitleBarActivity extends DefaultActivity
 		onRetry();
 	}
 
+	protected void onRequestSuccess(int requestCode, Object result) {
+		onDataLoaded(requestCode, result);
+	}
+
+	protected void onRequestFail(int requestCode, NetError error) {
+		onLoadError(requestCode, error);
+	}
+
 	protected void onDataLoaded(int requestCode, Object response) {
 	}
 
@@ -316,7 +327,7 @@ public abstract class TitleBarActivity extends DefaultActivity
 	 * modifiable. A null or empty list leaves no buttons and no popup.
 	 */
 	private void setupMenu() {
-		List<TitleMenuItem> menuItems = getMenuItems();
+		List<TitleMenuItem> menuItems = isMenuEnabled() ? getMenuItems() : null;
 		int itemWidth = getResources().getDimensionPixelSize(R.dimen.wdb_title_bar_menu_item_width);
 		int itemHeight = getResources().getDimensionPixelSize(R.dimen.wdb_titlebar_height);
 
@@ -535,6 +546,17 @@ public abstract class TitleBarActivity extends DefaultActivity
 		}
 	}
 
+	protected void showError() {
+		showErrorWithRetry();
+	}
+
+	/**
+	 * Neither loading, message nor error: the page shows only what the subclass leaves visible.
+	 */
+	protected void showBlank() {
+		loadingInfoView.setVisibility(View.GONE);
+	}
+
 	protected void showNoData() {
 		if (isTitleBarVisible()) {
 			titleBar.setVisibility(View.VISIBLE);
@@ -614,6 +636,24 @@ public abstract class TitleBarActivity extends DefaultActivity
 	 * @param menuId
 	 */
 	protected void onMenuItemClicked(int menuId) {
+		onMenuItemClick(menuId);
+	}
+
+	protected void onMenuItemClick(int menuId) {
+	}
+
+	/**
+	 * 是否显示菜单
+	 */
+	protected boolean isMenuEnabled() {
+		return true;
+	}
+
+	/**
+	 * 是否显示返回按钮
+	 */
+	protected boolean isBackEnabled() {
+		return true;
 	}
 
 	/**
@@ -646,7 +686,7 @@ public abstract class TitleBarActivity extends DefaultActivity
 		protected void onSuccess(int requestCode, Object result) {
 			super.onSuccess(requestCode, result);
 			if (getTarget() != null && !getTarget().isFinishing()) {
-				getTarget().onDataLoaded(requestCode, result);
+				getTarget().onRequestSuccess(requestCode, result);
 			}
 		}
 
@@ -654,7 +694,7 @@ public abstract class TitleBarActivity extends DefaultActivity
 		protected void onFail(int requestCode, NetError error) {
 			super.onFail(requestCode, error);
 			if (getTarget() != null && !getTarget().isFinishing()) {
-				getTarget().onLoadError(requestCode, error);
+				getTarget().onRequestFail(requestCode, error);
 			}
 		}
 	}
