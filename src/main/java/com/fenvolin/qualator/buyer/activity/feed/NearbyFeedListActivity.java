@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.net.RequestTask;
-import com.fenvolin.net.error.ErrorResult;
+import com.fenvolin.net.RequestHandle;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.BaseActivity;
 import com.fenvolin.qualator.buyer.adapter.NearbyFeedAdapter;
@@ -68,7 +68,7 @@ public class NearbyFeedListActivity extends BaseActivity
     /**
      * Holds only the latest request, which onDestroy cancels. Each new request replaces it.
      */
-    private RequestTask requestTask;
+    private RequestHandle requestTask;
 
     LoadType loadType;
 
@@ -125,7 +125,7 @@ public class NearbyFeedListActivity extends BaseActivity
         super.onStart();
 
         // The id must match the one destroyed in onStop.
-        getLoaderHelper().initLoader(601, null, new NearbyLoaderCallback(this));
+        getSupportLoaderManager().initLoader(601, null, new NearbyLoaderCallback(this));
     }
 
 
@@ -133,7 +133,7 @@ public class NearbyFeedListActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
 
-        getLoaderHelper().destroyLoader(601);
+        getSupportLoaderManager().destroyLoader(601);
 
         // Location updates stop whenever the activity is no longer visible.
         if (locationTimer != null) {
@@ -202,8 +202,8 @@ public class NearbyFeedListActivity extends BaseActivity
     }
 
     @Override
-    protected void onRequestError(int dataType, ErrorResult errorResult) {
-        super.onRequestError(dataType, errorResult);
+    protected void onRequestFail(int dataType, NetError errorResult) {
+        super.onRequestFail(dataType, errorResult);
         // With nothing listed, any failure becomes the error view. Otherwise the rows are kept and
         // only the loading state is ended.
         if (adapter == null || adapter.getCount() == 0) {
@@ -352,7 +352,7 @@ public class NearbyFeedListActivity extends BaseActivity
     }
 
 
-    private void requestNearbyFeeds(LoadType type, String minTime, String maxTime) {
+    void requestNearbyFeeds(LoadType type, String minTime, String maxTime) {
         // Offline means nothing is sent and neither the loading view nor the locate button
         // changes.
         if (AppUtil.hasNetWork(this)) {
@@ -397,7 +397,7 @@ public class NearbyFeedListActivity extends BaseActivity
     private void showEmpty() {
         listView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showMessage("没有相关数据");
+        loadingView.showNoData();
     }
 
     private void showError() {
