@@ -27,6 +27,13 @@ public class LoadingDialog extends com.fenvolin.lib.design.widget.dialog.Loading
         }
     }
 
+    /** Shows the dialog with the message it has. */
+    public void showLoading() {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
     public void show(CharSequence message) {
         showMessage(message);
     }

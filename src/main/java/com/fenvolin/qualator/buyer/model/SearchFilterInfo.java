@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * categories and shop features picked, the sort, and the page parameters the search was opened
  * with.
  */
-public class SearchFilterInfo implements Parcelable {
+public class SearchFilterInfo implements Parcelable, Cloneable {
     public String keyword;
     public String categoryId;
     public String taobaoCategoryId;
@@ -32,6 +32,20 @@ public class SearchFilterInfo implements Parcelable {
     public ArrayList<KeyValue> itemCategoryIds = new ArrayList<>();
     public ArrayList<KeyValue> wdFeatures = new ArrayList<>();
     public ArrayMap<String, String> extentdInfo;
+
+    /** A copy with lists of its own, so that picks in the copy leave this filter as it is. */
+    @Override
+    public Object clone() {
+        try {
+            SearchFilterInfo copy = (SearchFilterInfo) super.clone();
+            copy.brands = new ArrayList<>(brands);
+            copy.itemCategoryIds = new ArrayList<>(itemCategoryIds);
+            copy.wdFeatures = new ArrayList<>(wdFeatures);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /**
      * The sort as reported: "all" for the default, then priceAsc, priceDes, sale or rpr; "" for an

@@ -30,6 +30,15 @@ public class Router {
         return WDBRoute.shopDetail(context, params);
     }
 
+    /** The shop page, its parameters handed as a bundle of strings. */
+    public static boolean openShop(Context context, Bundle params) {
+        Map<String, String> map = new HashMap<>();
+        for (String key : params.keySet()) {
+            map.put(key, params.getString(key));
+        }
+        return openShop(context, map);
+    }
+
     public static boolean openProduct(Context context, Map<String, String> params) {
         return WDBRoute.goodsDetail(context, params);
     }

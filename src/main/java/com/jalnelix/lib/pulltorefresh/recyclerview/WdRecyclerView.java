@@ -52,6 +52,8 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 	private static final int DefaultPositionScroll = 10;
 	private boolean hasUpEvent = false;//是否发生了抬起事件
 	private String loadMoreText;
+	/** What a failed load-more shows when it is given no message of its own. */
+	private String loadFailText;
 	public WdRecyclerView(Context context) {
 		super(context);
 	}
@@ -258,7 +260,12 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 	@Deprecated
 	public void loadMoreFail(String message) {
 		contentView.stopScroll();
-		baseQuickAdapter.loadMoreShowLoadMore(message);
+		baseQuickAdapter.loadMoreShowLoadMore(TextUtils.isEmpty(message) ? loadFailText : message);
+	}
+
+	/** The text of a failed load-more that is given no message. */
+	public void setLoadFailText(String text) {
+		loadFailText = text;
 	}
 
 	/*--------------------操作header/footer --------------------------------------------*/

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.adapter.search.SearchResultAdapter;
 import com.fenvolin.qualator.buyer.appconfig.AppConfig;
 import com.fenvolin.qualator.buyer.fragment.search.SearchFilterCategoryFragmentNew;
@@ -51,6 +50,7 @@ import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.SearchLoadMoreFootView;
 import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
@@ -180,8 +180,8 @@ public class SearchProductResultActivity extends DefaultActivity implements View
     private Handler handler = new Handler();
 
     @Override
-    public void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    public void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
 
         // The footprint page opens only if this login came from the footprint button. Results
         // reload on every status change, and the pending flag is cleared after that.
@@ -217,7 +217,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
         footButton = (ImageView) findViewById(R.id.wdb_foot_btn);
 
 
-        findViewById(R.id.back).setOnClickListener(backClickListener);
+        findViewById(R.id.back).setOnClickListener(mBackListener);
 
         findViewById(R.id.filter_composite_view).setOnClickListener(this);
         findViewById(R.id.filter_soldcount_view).setOnClickListener(this);
@@ -243,27 +243,27 @@ public class SearchProductResultActivity extends DefaultActivity implements View
     }
 
     /**
-     * Every field is read from intentParams, and "keyWord" is used when "id" is empty. With no
-     * intentParams, all fields keep their defaults.
+     * Every field is read from mParams, and "keyWord" is used when "id" is empty. With no
+     * mParams, all fields keep their defaults.
      */
     private SearchFilterInfo buildFilterInfo() {
         SearchFilterInfo info = new SearchFilterInfo();
-        if (intentParams != null) {
-            info.categoryId = intentParams.get("categoryId");
-            info.keyword = intentParams.get("id");
-            info.city = intentParams.get("city");
-            info.area = intentParams.get("area");
-            info.province = intentParams.get("district");
-            info.sortKey = intentParams.get("sortKey");
-            info.order = intentParams.get("order");
-            info.sugPos = intentParams.get("sugPos");
-            info.flag = intentParams.get("flag");
-            info.productId = intentParams.get("productId");
-            info.country = intentParams.get("country");
+        if (mParams != null) {
+            info.categoryId = mParams.get("categoryId");
+            info.keyword = mParams.get("id");
+            info.city = mParams.get("city");
+            info.area = mParams.get("area");
+            info.province = mParams.get("district");
+            info.sortKey = mParams.get("sortKey");
+            info.order = mParams.get("order");
+            info.sugPos = mParams.get("sugPos");
+            info.flag = mParams.get("flag");
+            info.productId = mParams.get("productId");
+            info.country = mParams.get("country");
             if (TextUtils.isEmpty(info.keyword)) {
-                info.keyword = intentParams.get("keyWord");
+                info.keyword = mParams.get("keyWord");
             }
-            info.extentdInfo = intentParams;
+            info.extentdInfo = mParams;
         }
         return info;
     }
@@ -309,7 +309,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
 
         recyclerView.setLoadFailText(getString(R.string.wdb_load_fail));
 
-        recyclerView.setLoadMoreView(new SearchLoadMoreFootView(this));
+        recyclerView.setFootLoadingMoreView(new SearchLoadMoreFootView(this));
         SpaceItemDecoration itemDecor = new SpaceItemDecoration(this);
         itemDecor.setSpace(DensityUtil.dip2px(AppUtil.getAppContext(), 5));
         recyclerView.addItemDecoration(itemDecor);
@@ -410,14 +410,14 @@ public class SearchProductResultActivity extends DefaultActivity implements View
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
-        // Item exposure is reported for the visible range every 500 ms
+        // Item exposure is reported for the visible range once scrolling stops
         recyclerView.setOnExposureListener(new OnItemExposureListener() {
 
             @Override
             public void onExposure(int exposureType, int firstVisibleItem, int lastVisibleItem) {
                 reportItemExposure(exposureType, firstVisibleItem, lastVisibleItem);
             }
-        }, 500);
+        });
     }
 
 
@@ -437,10 +437,10 @@ public class SearchProductResultActivity extends DefaultActivity implements View
     }
 
     /**
-     * The body is empty, so nothing is copied into the intent.
+     * The body is empty: the list only loads more from the bottom (PULL_FROM_END).
      */
     @Override
-    public void copySpmToIntent() {
+    public void onPullDownToRefresh() {
 
     }
 
@@ -477,7 +477,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
                     backToTopVisible = false;
                     upButton.setVisibility(View.GONE);
                     resetTopMargin();
-                    recyclerView.scrollToPosition(0);
+                    recyclerView.setSelection(0);
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -506,7 +506,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
                 if (AppUtil.checkLogin(this, null)) {
                     CommonService.redirect(this, footPrintUrl);
                 } else {
-                    // The footprint redirect waits until onLoginStatusChanged reports a login.
+                    // The footprint redirect waits until changeLoginStatusNotify reports a login.
                     pendingLogin = true;
                 }
                 break;
@@ -576,7 +576,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
 
             // The footer is removed only when the footer container has children, so a fresh search
             // does not begin with the no-more footer still attached.
-            if (recyclerView.getWrapAdapter() != null && recyclerView.getWrapAdapter().getFooterContainer() != null && recyclerView.getWrapAdapter().getFooterContainer().getChildCount() > 0) {
+            if (recyclerView.getFootLayoutCount() > 0) {
                 recyclerView.removeFooterView(noMoreFootView);
             }
             recyclerView.onRefreshComplete();
@@ -588,7 +588,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
         searchParams.setPage(pageIndex);
         searchParams.setTagSwitch(true);
         searchParams.setNavigationSwitch(true);
-        searchParams.setCountry(intentParams.get("country"));
+        searchParams.setCountry(mParams.get("country"));
         searchParams.setKeyWord(filterInfo.keyword);
         if (!TextUtils.isEmpty(filterInfo.categoryId)) {
             searchParams.setCategoryId(filterInfo.categoryId);
@@ -818,12 +818,12 @@ public class SearchProductResultActivity extends DefaultActivity implements View
         // A short result page of 4 or fewer items, with at most one footer, replaces the load-more
         // view with the no-more footer and stops further paging. Otherwise only the load-more view
         // is removed.
-        if (loadedItems.size() <= 4 && recyclerView.getWrapAdapter() != null && recyclerView.getWrapAdapter().getFooterViewCount() <= 1) {
-            recyclerView.removeLoadMoreView();
+        if (loadedItems.size() <= 4 && recyclerView.getFootLayoutCount() <= 1) {
+            recyclerView.onAutoLoadingFinish();
             recyclerView.addFooterView(noMoreFootView);
-            recyclerView.setNoMoreData();
-        } else if (recyclerView.getWrapAdapter() != null && recyclerView.getWrapAdapter().getFooterViewCount() > 0) {
-            recyclerView.removeLoadMoreView();
+            recyclerView.pauseAutoLoading();
+        } else if (recyclerView.getFootLayoutCount() > 0) {
+            recyclerView.onAutoLoadingFinish();
         }
 
     }
@@ -856,14 +856,14 @@ public class SearchProductResultActivity extends DefaultActivity implements View
             suggestView.setText(suggestText);
             // At most two headers are expected: the spacer and the suggest view. Removing before
             // adding keeps the suggest view from being added twice.
-            if (recyclerView.getWrapAdapter() != null && recyclerView.getWrapAdapter().getHeaderViewCount() <= 2) {
-                recyclerView.removeHeaderView(suggestView);
+            if (recyclerView.getHeaderLayoutCount() <= 2) {
+                recyclerView.removeHeadView(suggestView);
                 recyclerView.addHeaderView(suggestView);
             }
         } else {
             // Empty or null text clears the stored suggestion and removes the header.
             suggestText = "";
-            recyclerView.removeHeaderView(suggestView);
+            recyclerView.removeHeadView(suggestView);
         }
 
 
@@ -1038,7 +1038,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
                 transation.remove(filterCategoryFragment);
                 transation.commitAllowingStateLoss();
             } catch (Exception e) {
-                LOG.error("SearchProductResultActivity fragment removed commit exception", e);
+                logger.error("SearchProductResultActivity fragment removed commit exception", e);
             }
             findViewById(R.id.re_btn_contain).setVisibility(View.VISIBLE);
             findViewById(R.id.content).setVisibility(View.INVISIBLE);
@@ -1360,7 +1360,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
      * pageIndex.
      */
     @Override
-    public void isNormalActivityFinish() {
+    public void onPullUpToRefresh() {
         if (filterInfo != null) {
             loadData(1, filterInfo);
         }

@@ -77,7 +77,7 @@ public class SearchFilterAreaFragment extends SearchFilterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        indexSideBar.setOnLetterChangedListener(new CityIndexLetterListener(this));
+        indexSideBar.setOnTouchingLetterChangedListener(new CityIndexLetterListener(this));
         cityListView.setOnItemClickListener(new CityItemClickListener(this));
         areaListView.setOnItemClickListener(new AreaItemClickListener(this));
     }

@@ -230,7 +230,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
      * entries.
      */
     @UiThread
-    private void updateLocation(String city ){
+    void updateLocation(String city ){
 
         regionList.clear();
         if(!TextUtils.isEmpty(city)) {
@@ -440,7 +440,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
      * 搜索商品
      */
 
-    private void requestSearch(ReqItemSearchParam param) {
+    void requestSearch(ReqItemSearchParam param) {
         ReqItemSearchParam.Builder builder = new ReqItemSearchParam.Builder();
         builder.setParam(param);
         VapService.getAresServer().searchItem(builder.create(), new SearchItemCallback(this, this));
@@ -507,6 +507,10 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
             hotRegionAdapter = new CategoryGridAdapter(context);
             cityAdapter = new CategoryGridAdapter(context);
             provinceAdapter = new CategoryGridAdapter(context);
+        }
+
+        SearchFilterCategoryFragmentNew getFragment() {
+            return SearchFilterCategoryFragmentNew.this;
         }
 
         @Override
@@ -710,6 +714,10 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
                 items.addAll(source);
                 this.notifyDataSetChanged();
             }
+        }
+
+        SearchFilterCategoryFragmentNew getFragment() {
+            return SearchFilterCategoryFragmentNew.this;
         }
 
         @Override

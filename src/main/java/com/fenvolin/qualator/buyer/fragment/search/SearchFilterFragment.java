@@ -13,9 +13,22 @@ import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
 public abstract class SearchFilterFragment extends Fragment {
     protected SearchFilterInfo filterParams = new SearchFilterInfo();
     protected OnFilterChangedListener filterListener;
+    /** The filter of the results that the panel was opened on (see {@link #setFilterData}). */
+    protected SearchFilterInfo originFilterInfo;
+    private Bundle filterData;
 
     protected Bundle getFilterBundle() {
         return getArguments();
+    }
+
+    /** The panel's data handed in by its host: its "filterInfo" becomes {@link #originFilterInfo}. */
+    public void setFilterData(Bundle data) {
+        filterData = data;
+        originFilterInfo = data != null ? (SearchFilterInfo) data.getParcelable("filterInfo") : null;
+    }
+
+    protected Bundle getFilterArguments() {
+        return filterData;
     }
 
     public interface OnFilterChangedListener {

@@ -13,6 +13,8 @@ public class SearchItem implements Parcelable {
     private int viewType;
     private SPUSearchItemDO spuItem;
     private SearchCitywideDO searchCitywideDO;
+    /** The goods of a goods row (view type 4). */
+    private SearchItemDO item;
 
     public SearchItem() {
     }
@@ -20,6 +22,10 @@ public class SearchItem implements Parcelable {
     protected SearchItem(Parcel in) {
         viewType = in.readInt();
         spuItem = in.readParcelable(SPUSearchItemDO.class.getClassLoader());
+    }
+
+    public SearchItemDO getItem() {
+        return item;
     }
 
     public int getViewType() {

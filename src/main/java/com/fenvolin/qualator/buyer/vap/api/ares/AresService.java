@@ -75,6 +75,7 @@ import com.fenvolin.qualator.buyer.model.feed.FollowFeedBeanVap;
 import com.fenvolin.qualator.buyer.request.FeelFlowRequest;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each method is one remote call, identified by the name, scope and version in its annotation.
@@ -356,6 +357,10 @@ public interface AresService {
 
     @ThorApi(name = "search.shopRelate", scope = "ares", version = "1.0")
     void getShopRelate(ShopRelateRequest request, BaseVapCallback<ShopRelateResponse> callback);
+
+    /** The goods search of the older search results: the search.item that the routed search asks. */
+    @ThorApi(name = "search.item", scope = "faith", version = "2.6")
+    void searchItem(Map<String, Object> params, ThorCallback<com.fenvolin.qualator.buyer.model.productsearch.RespSearchItemResult> callback);
 
     /** The shop search of the older search results: the same search.shop that the search page asks. */
     @ThorApi(name = "search.shop", scope = "faith", version = "2.0")
