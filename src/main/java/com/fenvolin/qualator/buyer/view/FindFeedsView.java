@@ -76,8 +76,8 @@ public class FindFeedsView extends FindBaseView {
                 final FindItem findItem = (FindItem) section.items.get(j);
                 Drawable placeholderDrawable = getResources().getDrawable(R.drawable.default_image_bg);
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                        .a(placeholderDrawable, ScalingUtils.ScaleType.FIT_XY)
-                        .c(placeholderDrawable, ScalingUtils.ScaleType.FIT_XY)
+                        .setPlaceholderImage(placeholderDrawable, ScalingUtils.ScaleType.FIT_XY)
+                        .setFailureImage(placeholderDrawable, ScalingUtils.ScaleType.FIT_XY)
                         .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
                 SimpleDraweeView imageView = new SimpleDraweeView(getContext(), hierarchy);
                 final int index = j;

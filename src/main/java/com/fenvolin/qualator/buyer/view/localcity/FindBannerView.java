@@ -61,7 +61,7 @@ public class FindBannerView extends FindBaseView {
             bannerItem.content = content;
             banner.add(bannerItem);
         }
-        advertiseViewPager.setCallback(new AdvertiseViewPager.PagerCallback(getContext(),2, null));
+        advertiseViewPager.setCallback(new AdvertiseViewPager.PagerCallback(getContext(),2, banner));
         advertiseViewPager.init();
         addView(advertiseViewPager);
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
+import com.fenvolin.qualator.buyer.model.feed.BannerData;
 import com.fenvolin.qualator.buyer.model.feed.HomeVgateData.BannerItem;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -110,6 +111,37 @@ public class AdvertiseViewPager extends LinearLayout {
         viewPager.startAutoPlay();
     }
 
+    /**
+     * The pager's height over its width.
+     */
+    public void setRatio(float ratio) {
+        setScale(ratio);
+    }
+
+    public void setAdvertiseAdapter(AdvertiseAdapter adapter) {
+        viewPager.setAdapter(adapter);
+        viewPager.setIndicator(circleIndicator);
+        setHasData(adapter != null && adapter.getCount() > 0);
+    }
+
+    public void start() {
+        startAutoPlay();
+    }
+
+    private PagerCallback callback;
+
+    public void setCallback(PagerCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Shows the pages of the callback set before.
+     */
+    public void init() {
+        setAdvertiseAdapter(callback);
+        startAutoPlay();
+    }
+
     public void setAutoPlay(boolean needAutoLoad) {
 
         viewPager.setNeedAutoLoad(needAutoLoad);
@@ -132,6 +164,29 @@ public class AdvertiseViewPager extends LinearLayout {
             return ((BannerPagerAdapter) pagerAdapter).getBanners();
         }
         return null;
+    }
+
+    /**
+     * The pages of the feed's banners ({@link BannerData.BannerItem}), as an {@link AdvertiseAdapter}.
+     */
+    public static class PagerCallback extends AdvertiseAdapter {
+        public PagerCallback(Context context, int displayType, List<BannerData.BannerItem> banners) {
+            super(context, displayType, toItems(banners));
+        }
+
+        private static List<com.fenvolin.qualator.buyer.model.BannerItem> toItems(List<BannerData.BannerItem> banners) {
+            List<com.fenvolin.qualator.buyer.model.BannerItem> items = new ArrayList<>();
+            if (banners != null) {
+                for (BannerData.BannerItem banner : banners) {
+                    com.fenvolin.qualator.buyer.model.BannerItem item = new com.fenvolin.qualator.buyer.model.BannerItem();
+                    item.imageUrl = banner.content.bannerImg;
+                    item.ratio = banner.content.ratio;
+                    item.link = banner.content.bannerUrl;
+                    items.add(item);
+                }
+            }
+            return items;
+        }
     }
 
     public static class BannerPagerAdapter extends PagerAdapter {
