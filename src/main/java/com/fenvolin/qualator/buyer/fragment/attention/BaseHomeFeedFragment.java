@@ -1,10 +1,16 @@
 package com.fenvolin.qualator.buyer.fragment.attention;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.jalnelix.android.wdb.business.common.base.IBaseFragment;
 import com.jalnelix.android.wdb.business.common.base.UTFragment;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Feed tab base: loads when first shown, or flags the load if the view is not ready yet.
@@ -76,5 +82,64 @@ public abstract class BaseHomeFeedFragment extends UTFragment implements IBaseFr
         }
     }
 
-    public abstract void refreshData();
+    /**
+     * Reloads the feed; by default the same as {@link #refreshFeed()}.
+     */
+    public void refreshData() {
+        refreshFeed();
+    }
+
+    /**
+     * Reloads the feed from its first page. A page that shows no feed of its own does nothing.
+     */
+    public void refreshFeed() {
+    }
+
+    /**
+     * Called once the feed's views are ready; pages that hold other feeds hook in here.
+     */
+    protected void onFeedPrepared() {
+    }
+
+    /**
+     * The type of feed the page shows, for its tracking; null where the page names none.
+     */
+    public String getPageType() {
+        return null;
+    }
+
+    /**
+     * The feed type shown (a tab of the page); kept across a saved state by the pages.
+     */
+    protected int currentType;
+
+    /**
+     * The query parameters of the link that opened the page, and the ones the page adds to its
+     * tracking; both are read by {@link #parseIntentParams(Intent)}.
+     */
+    protected Map<String, String> uriParams;
+    protected Map<String, String> extraParams;
+
+    /**
+     * The path of the link that opened the page ("/group"), or null when it came without one.
+     */
+    protected String getRoutePath(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        return uri == null ? null : uri.getPath();
+    }
+
+    /**
+     * Reads the link's query parameters into uriParams; the page's tracking takes them too
+     * (extraParams).
+     */
+    protected void parseIntentParams(Intent intent) {
+        uriParams = new HashMap<>();
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri != null && !uri.isOpaque()) {
+            for (String name : uri.getQueryParameterNames()) {
+                uriParams.put(name, uri.getQueryParameter(name));
+            }
+        }
+        extraParams = uriParams;
+    }
 }

@@ -20,12 +20,12 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.fragment.HomeMineGroupFragment;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.expcommunity.adapter.FragmentTabAdapter;
+import com.fenvolin.qualator.buyer.fragment.FragmentTabAdapter;
 import com.jalnelix.expcommunity.navigation.GroupNavigator;
 import com.jalnelix.expcommunity.fragment.FindGroupFragment;
 import com.jalnelix.expcommunity.utils.ToastUtils2;
 import com.jalnelix.expcommunity.widget.ForbidSlideViewPager;
-import com.jalnelix.expcommunity.widget.PagerSlidingTabStrip;
+import com.fenvolin.qualator.buyer.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
