@@ -142,12 +142,12 @@ public class MineCollectActivity extends BaseActivity implements ViewPager.OnPag
     public void hideTitlebar()
     {
         findViewById(R.id.rl_titlebar).setVisibility(View.GONE);
-        pager.setScrollEnabled(false);
+        pager.setScanScroll(false);
     }
     public void  applyIntentParams()
     {
         findViewById(R.id.rl_titlebar).setVisibility(View.VISIBLE);
-        pager.setScrollEnabled(true);
+        pager.setScanScroll(true);
     }
 
     @Override

@@ -224,6 +224,46 @@ public class CommonDialog extends DialogFragment {
         return this;
     }
 
+    /** The older callers' form: a confirmation whose listener hears the main (positive) button. */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final CommonDialog dialog = new CommonDialog();
+
+        /** Whether a touch outside the dialog closes it. */
+        public Builder setCancelable(boolean cancelable) {
+            dialog.args.putBoolean("canquit", cancelable);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            dialog.setBodyText(message);
+            return this;
+        }
+
+        public Builder setNegativeButton(Context context, int textRes) {
+            dialog.setLeftButtonRes(context, textRes);
+            return this;
+        }
+
+        public Builder setPositiveButton(Context context, int textRes) {
+            dialog.setRightButtonRes(context, textRes);
+            return this;
+        }
+
+        public Builder setListener(View.OnClickListener listener) {
+            dialog.setOnClickListener(listener);
+            return this;
+        }
+
+        public CommonDialog show(Context context) {
+            dialog.show2(context);
+            return dialog;
+        }
+    }
+
     public void close() {
         dismiss();
     }

@@ -25,7 +25,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.MineCollectActivity;
 import com.fenvolin.qualator.buyer.adapter.ProductCollectAdapter;
 import com.fenvolin.qualator.buyer.dialog.CommonDialog;
-import com.fenvolin.qualator.buyer.event.FeedEventTracker;
+import com.fenvolin.qualator.buyer.router.FeedEventTracker;
 import com.fenvolin.qualator.buyer.fragment.base.ViewPagerFragment;
 import com.fenvolin.qualator.buyer.helper.CategoryResolver;
 import com.fenvolin.qualator.buyer.model.ProductInfo;
@@ -185,10 +185,10 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         // A code of -1 is a failure and leaves the list untouched. A null record or code 0 shows
         // the success toast. Any other code removes the items without a toast.
         if (record != null && record.code == -1) {
-            AppUtil.appDefaultToast(action == 1 ? "取消收藏失败" : "清除失效商品失败");
+            AppUtil.makeToast(getActivity(), action == 1 ? "取消收藏失败" : "清除失效商品失败", Toast.LENGTH_SHORT).show();
             return;
         } else if (record == null || record.code == 0) {
-            AppUtil.appDefaultToast(action == 1 ? "取消收藏成功" : "已清除失效商品");
+            AppUtil.makeToast(getActivity(), action == 1 ? "取消收藏成功" : "已清除失效商品", Toast.LENGTH_SHORT).show();
         }
 
         // Action 2 clears invalid items and action 1 cancels favorites, as the toast texts show.
@@ -213,7 +213,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             // Once no invalid items remain, the clear footer has nothing to act on and is removed.
             if (infoList == null || infoList.isEmpty()) {
                 ((ListView) listView.o()).removeFooterView(clearFooter);
-                adapter.onInvalidItemsCleared();
+                adapter.removeInvalidPlaceholder();
             }
         }
     }
@@ -234,7 +234,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         if (adapter.getCount() == 0) {
             showEmptyView();
         } else {
-            AppUtil.appDefaultToast(R.string.wdb_no_more_collected_goods);
+            AppUtil.makeToast(getActivity(), R.string.wdb_no_more_collected_goods, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -254,7 +254,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
                 noDataFooter.setText(getString(R.string.no_data));
             }
             listView.b(noDataFooter, null, false);
-        } else if (adapter.hasInvalidItems()) {
+        } else if (!adapter.getInvalidItems().isEmpty()) {
             if (clearFooter == null) {
                 clearFooter = (ViewGroup) LayoutInflater.from(getContext()).
                         inflate(R.layout.view_clear_collect, null);
@@ -296,7 +296,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      * 展示错误页面
      */
     private void showError(Status status) {
-        loadingView.showStatus(1, status);
+        loadingView.showErrorStatus(1, status);
     }
 
     /**
@@ -309,7 +309,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         bundle.putString("message", getString(R.string.wdb_collect_commodity_nodata));
         bundle.putString("buttontext", getString(R.string.wdb_go_home));
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showEmpty(getActivity(), bundle);
+        loadingView.showNoDataFromBundle(getActivity(), bundle);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     }
 
     @Override
-    public void onScrollDistanceChanged(AbsListView view, int position, int dy, ListScrollDistanceCalculator.ScrollOri ori) {
+    public void onScrolled(AbsListView view, int position, int dy, ListScrollDistanceCalculator.ScrollOri ori) {
         View firstVisibleItemView = view.getChildAt(0);
         int top = -firstVisibleItemView.getTop();
         int firstVisiblePosition = view.getFirstVisiblePosition();
@@ -388,7 +388,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     }
 
     @Override
-    public void onScrollOrientationChanged(ListScrollDistanceCalculator.ScrollOri ori) {
+    public void onScrollStopped(ListScrollDistanceCalculator.ScrollOri ori) {
         if (ori != null) {
             if (ListScrollDistanceCalculator.ScrollOri.SCROLL_DOWN.equals(ori)) {
                 this.toggleCategory(true);
@@ -478,7 +478,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         titleBar.setVisibility(View.GONE);
         MineCollectActivity activity = (MineCollectActivity) getActivity();
         if (activity != null) {
-            activity.onEditModeExited();
+            activity.applyIntentParams();
         }
         resetFooter();
     }
@@ -508,7 +508,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         titleBar.setVisibility(View.VISIBLE);
         MineCollectActivity activity = (MineCollectActivity) getActivity();
         if (activity != null) {
-            activity.onEditModeEntered();
+            activity.hideTitlebar();
         }
         updateSelectedCount(0);
         resetFooter();
@@ -583,7 +583,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             return;
         }
 
-        adapter.removeItemsByIds(deleteItemIDList);
+        adapter.removeItemsById(deleteItemIDList);
 
         // The empty page appears only when this removal emptied a list that had items.
         if (adapter.getCount() == 0) {

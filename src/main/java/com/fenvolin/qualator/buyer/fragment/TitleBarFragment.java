@@ -24,11 +24,13 @@ import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.view.ClickListenerWrapper;
 import com.fenvolin.qualator.buyer.widget.menu.MenuItem2;
 import com.fenvolin.qualator.buyer.widget.menu.MenuPopupWindow;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.jalnelix.android.lib.popmenu.WDBMoreMenu;
 import com.jalnelix.android.wdb.business.common.base.BaseMVPActivity;
 import com.jalnelix.android.wdb.business.common.base.DefaultFragment;
 import com.jalnelix.android.wdb.business.tool.ColorBlendUtil;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
+import com.jalnelix.vap.android.Status;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -55,16 +57,54 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
     private CHANGE_STATE animationState = CHANGE_STATE.NONE;
     private SparseArray<View> menuViews = new SparseArray<>();
 
-    protected abstract boolean isContentOverlapping();
-    protected abstract boolean isTitleBarVisible();
-    protected abstract boolean isAnimationEnabled();
+    /** The defaults below serve the pages written on the older title-bar hooks (initViews, onTitleMenuClick). */
+    protected boolean isContentOverlapping() {
+        return false;
+    }
+    protected boolean isTitleBarVisible() {
+        return true;
+    }
+    protected boolean isAnimationEnabled() {
+        return false;
+    }
     protected boolean isStatusBarAdaptive() {
         return false;
     }
     protected abstract View createContentView(ViewGroup container);
-    protected abstract void onContentReady();
-    protected abstract void onMenuItemSelected(int itemId);
-    protected abstract List<MenuItem2> getMenuItems();
+    protected void onContentReady() {
+        initViews();
+    }
+    protected void onMenuItemSelected(int itemId) {
+        onTitleMenuClick(itemId);
+    }
+    protected List<MenuItem2> getMenuItems() {
+        return null;
+    }
+
+    /** The older hooks: the content is built; whether the bar has a menu, its items, a tap on one. */
+    protected void initViews() {
+    }
+    protected boolean hasTitleMenu() {
+        return false;
+    }
+    protected List<TitleMenuItem> getTitleMenuItems() {
+        return null;
+    }
+    protected void onTitleMenuClick(int funcId) {
+    }
+    /** Whether the bar shows its back button and its title. */
+    protected boolean hasBackButton() {
+        return true;
+    }
+    protected boolean hasTitleText() {
+        return true;
+    }
+    /** A list's request has been answered. */
+    public void finishRefresh() {
+    }
+    @Override
+    public void onRefresh() {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,6 +265,8 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
         titleText = titleBar.findViewById(R.id.wdb_title_text);
         titleSplit = titleBar.findViewById(R.id.wdb_title_split);
         menuArea = titleBar.findViewById(R.id.wdb_menu_area);
+        backButton.setVisibility(hasBackButton() ? View.VISIBLE : View.GONE);
+        titleText.setVisibility(hasTitleText() ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,5 +499,28 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
             menuArea.setVisibility(View.VISIBLE);
         }
         loadingView.setVisibility(View.GONE);
+    }
+
+    protected RelativeLayout getTitleBar() {
+        return titleBar;
+    }
+
+    protected void showLoading() {
+        showLoadingState();
+    }
+
+    protected void showContent() {
+        showContentState();
+    }
+
+    /** A message with its picture in place of the content. */
+    protected void showEmpty(String tip, int resId) {
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.showMessage(tip, resId);
+    }
+
+    protected void showError(Status status) {
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.showError(status);
     }
 }

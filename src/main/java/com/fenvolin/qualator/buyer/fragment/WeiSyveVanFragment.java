@@ -16,8 +16,8 @@ import android.widget.ListView;
 import com.android.internal.util.Predicate;
 import com.fenvolin.lib.analytics.AnalyticsEvent;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.account.AccountInfo;
-import com.fenvolin.qualator.buyer.activity.shop.WeiShopDetailTemplateContainerActivity;
+import com.fenvolin.qualator.buyer.account.AccountStore;
+import com.jalnelix.android.wdb.shop.activity.WeiShopDetailTemplateContainerActivity;
 import com.fenvolin.qualator.buyer.adapter.CollectShopAdapter;
 import com.fenvolin.qualator.buyer.model.shop.CollectShopRecordBean;
 import com.fenvolin.qualator.buyer.model.shop.WeiSyveVanItemBean;
@@ -27,7 +27,7 @@ import com.fenvolin.qualator.buyer.request.WeiSyveVanListRequest;
 import com.fenvolin.qualator.buyer.stat.StatReporter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.vap.api.VapService;
-import com.fenvolin.qualator.buyer.widget.titlebar.TitleMenuItem;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.fenvolin.widget.newpulltorefresh.PullToRefreshBase;
 import com.jalnelix.vap.android.Status;
@@ -122,7 +122,7 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 	 */
 	private boolean loading = true;
 
-	private void onShopsLoaded(WeishopCollectShopBean data) {
+	void onShopsLoaded(WeishopCollectShopBean data) {
 		loading = false;
 		if (adapter != null) {
 			List<WeiSyveVanItemBean> shops = data.shops;
@@ -142,13 +142,13 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 				if (adapter.getCount() == 0 && adapter.getPage() == 1) {
 					showEmpty(getString(R.string.wdb_no_shop_collect), R.drawable.wdb_tip);
 				} else {
-					listView.showNoMore();
+					listView.onNoMoreData();
 				}
 			}
 		}
 	}
 
-	private void onLoadError(Status status) {
+	void onLoadError(Status status) {
 		loading = false;
 		// A first-page failure shows the error only when no rows are shown, then posts a
 		// ReloadRunnable. A failure on a later page shows the footer failure and a toast instead.
@@ -158,7 +158,7 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 			}
 			listView.post(new ReloadRunnable(this));
 		} else {
-			listView.showLoadFailed();
+			listView.onLoadFailed();
 			AppUtil.appDefaultToast(status);
 		}
 	}
@@ -230,15 +230,9 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 		private final String[] projection = new String[] { "shop_id", "user_id",
 				"status"};
 
-		static {
-			if (Boolean.FALSE) {
-				System.out.println(Predicate.class);
-			}
-		}
-
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(AppUtil.getAppContext(), ProviderContract.CollectShopTable.CONTENT_URI, projection, null, null,
+			return new CursorLoader(AppUtil.getAppContext(), ProviderContract.CollectShop.CONTENT_URI, projection, null, null,
 					null);
 		}
 
@@ -279,7 +273,7 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 						// Only rows with status 0 that belong to the current account count. With
 						// no match, syncShops is skipped and the adapter keeps its rows.
 						if (shopBean.status == 0
-								&& TextUtils.equals(shopBean.userId, AccountInfo.getUserId(AppUtil.getAppContext()))) {
+								&& TextUtils.equals(shopBean.userId, AccountStore.getUserId(AppUtil.getAppContext()))) {
 							enabledShopIDs.add(shopBean.shopId);
 						}
 					}

@@ -39,6 +39,16 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
     public interface OnRetryListener extends RetryListener {
     }
 
+    /** The older collections' name: its reload runs on the reload button. */
+    public interface OnReloadListener extends RetryListener {
+        void onReload();
+
+        @Override
+        default void onRetry() {
+            onReload();
+        }
+    }
+
 
     private LayoutInflater inflater;
     private ViewGroup loadingParent;
@@ -276,6 +286,10 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
     }
 
     public void setOnRetryListener(RetryListener listener) {
+        setRetryListener(listener);
+    }
+
+    public void setOnReloadListener(OnReloadListener listener) {
         setRetryListener(listener);
     }
 

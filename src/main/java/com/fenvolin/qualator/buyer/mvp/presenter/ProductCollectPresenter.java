@@ -27,6 +27,8 @@ public class ProductCollectPresenter extends MvpBasePresenter<ProductCollectView
 
     private static final int PAGE_SIZE = 30;
 
+    /** Set by the page to reload the list when it shows again; a loaded first page clears it. */
+    public boolean needRefresh;
     private int page = 1;
     private boolean loading;
     private LoaderManager loaderManager;
@@ -68,6 +70,9 @@ public class ProductCollectPresenter extends MvpBasePresenter<ProductCollectView
                 loading = false;
                 if (!isViewAttached()) {
                     return;
+                }
+                if (action == ACTION_REFRESH) {
+                    needRefresh = false;
                 }
                 FavProductBean result = bean != null ? bean : new FavProductBean();
                 getView().onProductsLoaded(action, result);

@@ -25,6 +25,7 @@ public interface ProductCollectView extends MvpView {
     }
 
     default void onLoadError(int action, ThorException e) {
+        onLoadFailed(action, new Status(e.getCode(), e.getMessage(), e.getDescription()));
     }
 
     /** The last page has been loaded. */
@@ -38,6 +39,7 @@ public interface ProductCollectView extends MvpView {
     }
 
     default void onError(ThorException e) {
+        onRemoveFailed(new Status(e.getCode(), e.getMessage(), e.getDescription()));
     }
 
     /** Goods left the collection elsewhere (such as on the goods page). */

@@ -125,6 +125,11 @@ public interface AresService {
     @ThorApi(name = "my.getFollowShopByGroup", scope = "ares", version = "1.0")
     void getFollowShopByGroup(WeiSyveVanListRequest request, ThorCallback<WeishopCollectShopBean> callback);
 
+    /** The older collections' shops tab: the same pages (no group: the shops in none), as the older shop rows. */
+    @ThorApi(name = "my.getFollowShopByGroup", scope = "ares", version = "1.0")
+    void getSyveVanList(WeiSyveVanListRequest request,
+                        ThorCallback<com.fenvolin.qualator.buyer.model.shop.WeishopCollectShopBean> callback);
+
     @ThorApi(name = "my.favoriteFollowShops", scope = "ares", version = "1.0")
     void getFavoriteFollowShops(BasePageRequest request, ThorCallback<ShopGroups> callback);
 
