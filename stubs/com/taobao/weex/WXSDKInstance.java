@@ -93,6 +93,11 @@ public class WXSDKInstance {
         return scrollListeners;
     }
 
+    /** Clears what the page drew, for a render into the same instance again. */
+    public void reset() {
+        containerView.removeAllViews();
+    }
+
     public void registerOnWXScrollListener(OnWXScrollListener listener) {
         if (listener != null && !scrollListeners.contains(listener)) {
             scrollListeners.add(listener);

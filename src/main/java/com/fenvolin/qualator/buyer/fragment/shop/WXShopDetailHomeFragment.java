@@ -91,7 +91,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
             // after renderByUrl. A null container view measures 0, so it counts as white when the
             // baseline was 0. The weak reference keeps the posted task from holding the fragment.
             if (fragmentRef != null && fragmentRef.get() != null &&
-                    (getMaxDepth(fragmentRef.get().weexInstance.getContainerView(), 0, 0) <= initialDepth)) {
+                    (getMaxDepth(fragmentRef.get().mInstance.getContainerView(), 0, 0) <= initialDepth)) {
                 //记录白屏错误
                 HashMap exception = new HashMap<>();
                 exception.put("msg", WeexExtensionErrorCode.WX_WHITE_SCREEN.getDegradErrorMsg());
@@ -113,12 +113,12 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        weexInstance.registerOnWXScrollListener(this);
+        mInstance.registerOnWXScrollListener(this);
         // The layout is inflated once and reused, but a new Handler is created on every call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_home_fragment, container, false);
             ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.container);
-            setContainerView(viewGroup);
+            setContainer(viewGroup);
             loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
             loadingView.showLoading();
             loadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
@@ -144,8 +144,8 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
 
     @Override
     protected void addTrackParams() {
-        if (weexInstance != null) {
-            weexInstance.addUserTrackParameter("pageName", "shop");
+        if (mInstance != null) {
+            mInstance.addUserTrackParameter("pageName", "shop");
         }
     }
 
@@ -205,19 +205,19 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
     }
 
     @Override
-    protected void renderByUrl(String wxUrl, Map<String, Object> data) {
-        super.renderByUrl(wxUrl, data);
+    protected void renderPageByOptions(String wxUrl, Map<String, Object> data) {
+        super.renderPageByOptions(wxUrl, data);
 
         // The depth right after rendering starts is the baseline that the white-screen check
         // compares against.
-        int curMaxDepth = getMaxDepth(weexInstance.getContainerView(), 0, 0);
+        int curMaxDepth = getMaxDepth(mInstance.getContainerView(), 0, 0);
         whiteScreenChecker = new WhiteScreenChecker(this, curMaxDepth);
     }
 
     @Override
     public void onDestroy() {
-        if (weexInstance.getWXScrollListeners() != null) {
-            weexInstance.getWXScrollListeners().remove(this);
+        if (mInstance.getWXScrollListeners() != null) {
+            mInstance.getWXScrollListeners().remove(this);
         }
         super.onDestroy();
 
@@ -250,7 +250,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
     }
 
     @Override
-    public String getPageName() {
+    public String spm() {
         return "shop";
     }
 
@@ -262,7 +262,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
             // The first call only marks that loading happened. Later calls reset the Weex instance
             // before showing loading again.
             if (loadedOnce) {
-                weexInstance.reset();
+                mInstance.reset();
             }
             if (loadingView.getVisibility() != View.VISIBLE) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
                 loadingView.setVisibility(View.VISIBLE);
             }
             loadingView.showError(new ThorException(ThorCode.DEFAULT_ERROR));
-            destroyInstance();
+            destoryWeexInstance();
         }
     }
 
@@ -341,7 +341,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
     public void reloadWithPath(String path) {
         // The old instance is destroyed before the path changes. reload() loads by shopId, so the
         // new wxPath is what later reports carry.
-        destroyInstance();
+        destoryWeexInstance();
 
         wxPath = path;
         reload();
@@ -372,8 +372,8 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
      * retryCount is never set back to 0.
      */
     private void handleError(String errorMsg, boolean skipRetry) {
-        if (null != weexInstance) {
-            weexInstance.reset();
+        if (null != mInstance) {
+            mInstance.reset();
         }
         showDebugErrorDialog(errorMsg);
         if (NetworkUtils.hasNetWork(getActivity()) && !skipRetry) {

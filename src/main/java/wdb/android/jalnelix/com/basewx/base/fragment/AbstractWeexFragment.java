@@ -179,6 +179,10 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
             if (!options.containsKey("bundleUrl")) {
                 options.put("bundleUrl", wsUrl);
             }
+            // A page whose instance was destroyed (on its error view) renders into a new one.
+            if (mInstance == null) {
+                createWeexInstance();
+            }
             mInstance.addUserTrackParameter("pageUrl", wsUrl);
             mInstance.renderByUrl(spm(), wsUrl, options, null, DisplayUtils.getDisplayWidth((AppCompatActivity) getActivity()),
                     DisplayUtils.getDisplayHeight((AppCompatActivity) getActivity()), WXRenderStrategy.APPEND_ASYNC);
