@@ -1,11 +1,8 @@
 package com.fenvolin.qualator.buyer.util;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-
 /**
- * The stored form of the ids the collected-shop table keeps: Base64 of their UTF-8 text.
+ * The stored form of the ids the collected-shop table keeps. Its writer exists in no file of this
+ * build, so, as for the feed pages' DbValueCodec, an id reads as stored.
  */
 public final class StringCodec {
 
@@ -13,9 +10,6 @@ public final class StringCodec {
     }
 
     public static String decode(String value) {
-        if (value == null) {
-            return null;
-        }
-        return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        return DbValueCodec.decode(value);
     }
 }
