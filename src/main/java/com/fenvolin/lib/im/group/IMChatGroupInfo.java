@@ -2,6 +2,7 @@ package com.fenvolin.lib.im.group;
 
 import android.text.TextUtils;
 
+import com.fenvolin.lib.im.IMChatGroup;
 import com.fenvolin.lib.im.IMContact;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 
 import melrelor.im.NewSpaceStrategy;
 
-public class IMChatGroupInfo extends IMContact {
+public class IMChatGroupInfo extends IMChatGroup {
     public String mGroupNickName;
     public String mGroupNotice;
     public int mGroupNoticeTop;

@@ -108,9 +108,10 @@ public abstract class IMActivity extends BaseCompatHookActivity implements IModu
 	}
 
 	/**
-	 * // 子类向该容器中添加自己构造的用于显示内容的View
+	 * // 子类向该容器中添加自己构造的用于显示内容的View；自己 setContentView 的子类不用它
 	 */
-	public abstract void createContentView(ViewGroup contentView);
+	public void createContentView(ViewGroup contentView) {
+	}
 
 	// 子类如果不想注册被踢广播，可重写此方法返回false
 	protected boolean isRegisterKickReceiver() {

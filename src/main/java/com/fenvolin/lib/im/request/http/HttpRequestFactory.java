@@ -508,6 +508,23 @@ public class HttpRequestFactory {
                 .addParam("serverMsgId", serverMsgId).addParam("chatType", chatType);
     }
 
+    /** 快捷回复的分组；groupType 0 为个人，1 为团队 */
+    public static HttpRequestProxy createGetQuickReplyGroups(int groupType) {
+        return im("quickReply.groupList").addParam("groupType", groupType);
+    }
+
+    /** 新增一条快捷回复，放进 groupType 的第 groupNum 组 */
+    public static HttpRequestProxy createAddQuickReply(String msgData, int groupType, int groupNum) {
+        return im("quickReply.add").addParam("msgData", msgData).addParam("groupType", groupType)
+                .addParam("groupNum", groupNum);
+    }
+
+    /** 改一条快捷回复的文字和分组 */
+    public static HttpRequestProxy createUpdateQuickReply(int id, String msgData, int groupType, int groupNum) {
+        return im("quickReply.update").addParam("id", id).addParam("msgData", msgData)
+                .addParam("groupType", groupType).addParam("groupNum", groupNum);
+    }
+
     /** 群里这些成员的资料 */
     public static HttpRequestProxy createGetGroupMemberInfo(long groupId, List<Long> uids) {
         return im("group.memberInfo").addParam("groupId", groupId).addParam("uids", uids);

@@ -27,6 +27,7 @@ import com.fenvolin.lib.im.request.http.bean.shortcut.ShortCutMessage;
 import com.fenvolin.lib.im.request.ShortCutRequest;
 import com.fenvolin.lib.im.db.IMGroupStore;
 import com.fenvolin.lib.im.ui.IMActivity;
+import com.fenvolin.lib.im.ui.costomview.CustomDialog;
 import com.fenvolin.lib.im.ui.costomview.widget.PullRefreshHelper;
 import com.fenvolin.lib.im.util.EventTracker;
 import com.fenvolin.lib.im.util.IMUtils;
@@ -35,10 +36,10 @@ import com.fenvolin.lib.im.util.others.MainThreadUtils;
 import com.fenvolin.lib.im.util.others.NetworkUtils2;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.net.NetClient;
-import com.fenvolin.net.callback.HttpError;
-import com.fenvolin.net.callback.ResponseCallback;
-import com.fenvolin.net.http.NetRequest;
-import com.fenvolin.net.http.NetResponse;
+import com.fenvolin.net.handler.HttpError;
+import com.fenvolin.net.handler.ResponseCallback;
+import com.fenvolin.net.request.NetRequest;
+import com.fenvolin.net.request.NetResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +71,8 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
     private SwipeRefreshLayout refreshLayout;
     private int chatType;
 
-    public static final int TYPE_EDIT = 0;
-    public static final int TYPE_ADD = 1;
+    public static final int TYPE_EDIT = 1;
+    public static final int TYPE_ADD = 0;
     public static final int TYPE_DEL = 2;
 
     /**
@@ -215,7 +216,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
         ShortCutMessage msg = messages.get(position);
         Intent intent = new Intent(ShortCutMessageListActivity.this, ShortCutMessageEditActivity.class);
         intent.putExtra("type", TYPE_EDIT);
-        intent.putExtra("item", msg);
+        intent.putExtra("message_data", msg);
         startActivityForResult(intent, 33);
     }
 
@@ -610,7 +611,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
      */
     private void confirmDelete(int position) {
         final int p = position;
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setMessage("要删除这条快捷消息吗？");
         dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override

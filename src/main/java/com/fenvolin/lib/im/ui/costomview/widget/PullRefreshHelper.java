@@ -11,6 +11,9 @@ public class PullRefreshHelper {
 
     public interface RefreshListener {
         void onRefresh();
+
+        /** 加载更多；setLoadMoreEnabled(false) 的页面不会用到 */
+        void onLoad();
     }
 
     private final SwipeRefreshLayout mRefreshLayout;

@@ -13,4 +13,6 @@ public class ShortCutMessage implements Serializable {
     public int isDefault;
     public int groupType;
     public int groupNum;
+    /** 在列表里的排序号，拖动交换两条时互换 */
+    public int dragNum;
 }

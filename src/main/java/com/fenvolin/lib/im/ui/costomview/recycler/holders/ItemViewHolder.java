@@ -25,6 +25,7 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     private AbsAdapter<T> adapter;
     private T data;
     private boolean viewCreated;
+    private int itemPosition = RecyclerView.NO_POSITION;
 
     public ItemViewHolder(Context context, ViewGroup parent, int layoutId) {
         super(LayoutInflater.from(context).inflate(layoutId, parent, false));
@@ -44,11 +45,17 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     public final void bind(AbsAdapter<T> adapter, int position, T data) {
         this.adapter = adapter;
         this.data = data;
+        this.itemPosition = position;
         if (!viewCreated) {
             viewCreated = true;
             onViewCreated(itemView);
         }
         onBindViewHolder(position, data);
+    }
+
+    /** The row's position as last bound, or as a drag moved it before the next bind. */
+    public void setItemPosition(int position) {
+        itemPosition = position;
     }
 
     public Context getContext() {
