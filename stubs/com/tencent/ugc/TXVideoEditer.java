@@ -68,6 +68,7 @@ public class TXVideoEditer {
     private List<TXVideoEditConstants.TXSubtitle> subtitles;
     private List<TXVideoEditConstants.TXPaster> pasters;
     private List<TXVideoEditConstants.TXAnimatedPaster> animatedPasters;
+    private Bitmap waterMark;
     private Bitmap tailWaterMark;
 
     public TXVideoEditer(Context context) {
@@ -158,6 +159,10 @@ public class TXVideoEditer {
 
     public void setAnimatedPasterList(List<TXVideoEditConstants.TXAnimatedPaster> list) {
         animatedPasters = list;
+    }
+
+    public void setWaterMark(Bitmap bitmap, TXVideoEditConstants.TXRect rect) {
+        waterMark = bitmap;
     }
 
     public void setTailWaterMark(Bitmap bitmap, TXVideoEditConstants.TXRect rect, int durationSeconds) {

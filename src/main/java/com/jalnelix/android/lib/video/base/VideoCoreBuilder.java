@@ -374,6 +374,19 @@ public class VideoCoreBuilder implements Cloneable {
         return this;
     }
 
+    private WaterMarkBuilder waterMarkBuilder;
+
+    /** Makes the water marks of the generated video; none unless set. */
+    public WaterMarkBuilder getWaterMarkBuilder() {
+        return waterMarkBuilder;
+    }
+
+    public interface WaterMarkBuilder {
+        Bitmap buildWaterMark(int videoWidth, int videoHeight, Context context);
+
+        Bitmap buildTailWaterMark(int videoWidth, int videoHeight, Context context);
+    }
+
     public interface VideoUploadSuccessListener {
         void onUploadCallback(UploadVideoBean uploadVideoBean);
     }

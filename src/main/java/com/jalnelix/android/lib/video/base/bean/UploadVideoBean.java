@@ -12,6 +12,8 @@ public class UploadVideoBean {
     public String size;
     public String videoFilePath;
     public String vid;
+    /** Where the uploaded video plays. */
+    public String videoUrl;
     public String gifUrl;
     public String scope;
     public String cover_url;

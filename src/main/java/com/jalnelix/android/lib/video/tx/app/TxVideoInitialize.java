@@ -4,10 +4,10 @@ import android.app.Application;
 
 import com.tencent.rtmp.TXLiveBase;
 import com.tencent.ugc.TXUGCBase;
-import com.jalnelix.android.lib.filter.core.FilterManager;
 import com.jalnelix.android.lib.video.base.VideoCoreBuilder;
 import com.jalnelix.android.lib.video.base.VideoRouteHelper;
 import com.jalnelix.android.lib.video.base.util.VideoCoreLogUtil;
+import com.jalnelix.android.lib.media.image.gpuimage.filter.core.ImageFilterEngine;
 
 /**
  * TX初始化
@@ -42,7 +42,7 @@ public class TxVideoInitialize {
         VideoCoreLogUtil.i(
                 "appid:" + application.getPackageName() + "__license:" + builder.getTxLicense());
         //初始化美颜
-        FilterManager.getInstance().init(application);
+        ImageFilterEngine.getInstance().init(application);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 import com.jalnelix.android.lib.video.base.VideoCoreBuilder;
+import com.jalnelix.android.lib.video.base.bean.ExtraConfig;
 import com.jalnelix.android.lib.video.base.bean.TailWaterMarkBean;
 import com.jalnelix.android.lib.video.base.bean.WaterMarkBean;
 import com.jalnelix.android.lib.video.base.localcache.LocalFileCacheUtil;
@@ -30,7 +31,7 @@ import com.jalnelix.android.lib.video.tx.app.TxVideoConfig;
 import com.jalnelix.android.lib.video.tx.app.VideoLifeCycleActivity;
 import com.jalnelix.android.lib.video.tx.common.utils.DensityUtil;
 import com.jalnelix.android.lib.video.tx.common.utils.ProgressDialogUtils;
-import com.jalnelix.android.lib.video.tx.cover.view.CoverSelectView;
+import com.jalnelix.android.lib.media.video.ui.cover.view.CoverSelectView;
 import com.jalnelix.android.lib.video.tx.edit.VideoEditManager;
 import com.vidan.android.navtomain.ActivityStore;
 
@@ -132,10 +133,10 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
 
         resolution = getIntent().getIntExtra("resolution", -1);
         videoBitrate = getIntent().getIntExtra("record_config_bite_rate",
-                VideoEditManager.getInstance().recommendBitrate(cutDuration / 1000));
+                VideoEditManager.getInstance().getRecommendBitrate(cutDuration / 1000));
 
         VideoCoreLogUtil.e("editor the audio bitrate is " + VideoEditManager.getInstance().getAudioBitrate() + "  the origin video bitrate is " + VideoEditManager.getInstance().getVideoInfo().bitrate
-                + "  the recommend video bitrate is " + VideoEditManager.getInstance().recommendBitrate(cutDuration / 1000));
+                + "  the recommend video bitrate is " + VideoEditManager.getInstance().getRecommendBitrate(cutDuration / 1000));
         videoType = getIntent().getIntExtra("type", 0x04);
         videoPath = getIntent().getStringExtra("key_video_editer_path");
 
@@ -193,7 +194,8 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
         progressDialog = ProgressDialogUtils.createProgressDialog(this);
         coverNoticeText = (TextView) findViewById(R.id.cover_notice_text);
 
-        String noticeText = TxVideoConfig.getInstance().getCoreBuilder().getExtraConfig().getCoverNoticeText();
+        ExtraConfig extraConfig = TxVideoConfig.getInstance().getCoreBuilder().getExtraConfig();
+        String noticeText = extraConfig == null ? null : extraConfig.getCoverNoticeText();
         String defaultText = TextUtils.isEmpty(noticeText) ? "选择带有视频标题的封面，更容易被推荐到热门！" : noticeText;
         coverNoticeText.setText(defaultText);
     }
@@ -204,14 +206,14 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
     }
 
     private void initCoverSelectView() {
-        final CoverSelectView.OnCoverSelectListener selectListener = new CoverSelectView.OnCoverSelectListener() {
+        final CoverSelectView.OnCoverTimeListener selectListener = new CoverSelectView.OnCoverTimeListener() {
             @Override
-            public void onCoverScroll(long startTime) {
+            public void onTimeChanging(long startTime) {
                 previewAt(startTime);
             }
 
             @Override
-            public void onCoverSelected(long startTime) {
+            public void onTimeSelected(long startTime) {
                 // Picks a start so the whole gif window fits before cutEndTime. For example, with
                 // gif 3000 ms, cutEndTime 10000 and startTime 8500 only 1500 ms remain, so the
                 // start moves back to 7000. A gif at least as long as cutEndTime starts at 0.
@@ -232,7 +234,7 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
         List<Bitmap> coverBitmaps = VideoEditManager.getInstance().getCoverBitmaps(8);
         // The thumbnail strip is the screen width minus 90 dp.
         int coverWidth = DisplayUtils.getScreenWidth(this) - DensityUtil.dip2px(this, 90);
-        coverSelectView.setCoverData(coverBitmaps, selectListener, coverWidth, cutStartTime, cutEndTime);
+        coverSelectView.setCoverFrames(coverBitmaps, selectListener, coverWidth, cutStartTime, cutEndTime, cutStartTime);
     }
 
     private void initPreviewParam() {

@@ -36,4 +36,25 @@ public abstract class BaseEffectFragment extends Fragment {
     public boolean hasFilterChanged() {
         return false;
     }
+
+    /** The preview is shown again after a panel change. */
+    public void onPreviewReady() {
+    }
+
+    public void onPreviewDismissed() {
+    }
+
+    /** A sticker on the preview is being moved, scaled or turned. */
+    public void onStickerEditStart() {
+    }
+
+    public void onStickerEditEnd() {
+    }
+
+    public void onStickerLayoutChanged() {
+    }
+
+    /** Where the preview is, in ms. */
+    public void onPlaybackTimeChanged(long time) {
+    }
 }

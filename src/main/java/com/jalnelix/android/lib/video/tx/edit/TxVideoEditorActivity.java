@@ -820,7 +820,7 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onEditStateChanged(int state) {
+    public void onStateChanged(int state) {
 
     }
 

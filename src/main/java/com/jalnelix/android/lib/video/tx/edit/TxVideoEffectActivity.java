@@ -37,15 +37,15 @@ import com.jalnelix.android.lib.video.tx.edit.bubble.utils.BubbleLayerHelper;
 import com.jalnelix.android.lib.video.tx.edit.common.widget.layer.TCLayerViewGroup;
 import com.jalnelix.android.lib.video.tx.edit.filter.FilterAnimationSwitchView;
 import com.jalnelix.android.lib.video.tx.edit.filter.FilterController;
-import com.jalnelix.android.lib.video.tx.edit.filter.FilterFragment;
+import com.jalnelix.android.lib.video.tx.edit.filter.TxStaticFilterFragment;
 import com.jalnelix.android.lib.video.tx.edit.paster.TCPasterFragment;
 import com.jalnelix.android.lib.video.tx.edit.paster.PasterInfo;
 import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.configcenter.ConfigCenter;
-import com.selrinex.sticker.ElementContainerView;
-import com.selrinex.sticker.RuleLineElementContainerView;
-import com.selrinex.sticker.g;
-import framework.du.AnimatedPasterElement;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
+import com.jalnelix.android.lib.media.ugckit.sticker.RuleLineElementContainerView;
+import com.jalnelix.android.lib.media.ugckit.sticker.StickerElement;
+import framework.paster.AnimatedPasterElement;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
 
     private void showFilterFragment() {
         if (filterFragment == null) {
-            filterFragment = new FilterFragment();
+            filterFragment = new TxStaticFilterFragment();
         }
         switchFragment(filterFragment, "filter_fragment");
         // The apply callback is replaced each time the filter fragment is shown, so callbacks do
@@ -434,7 +434,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
     }
 
     public void openBubbleEditor() {
-        convertCode(cutStartTime);
+        convertCode((int) cutStartTime);
         setEditMode(6);
         showBubbleFragment();
     }
@@ -616,7 +616,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
             // The listener is attached only once, when the sticker fragment is first created.
             setupPasterListener();
         }
-        stickerContainerView.i();
+        stickerContainerView.unselectAll();
         switchFragment(pasterFragment, "paster_fragment");
     }
 
@@ -624,21 +624,14 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         // 设置为false后不会自动取消贴纸选中状态
         stickerContainerView.setNeedAutoUnSelect(false);
         adjustPasterLayout();
-        stickerContainerView.a(new ElementContainerView.c() {
+        stickerContainerView.addElementListener(new DecorationElementContainerView.ElementListener() {
             @Override
-            public void a(g stickElement) {
+            public void onElementTouch(StickerElement element, MotionEvent motionEvent) {
+                stickerContainerView.unselectAll();
             }
 
             @Override
-            public void b(g stickElement) {
-            }
-
-            @Override
-            public void c(g stickElement) {
-            }
-
-            @Override
-            public void d(g stickElement) {
+            public void onSingleFingerMoveStart(StickerElement stickElement) {
                 // Playback is not paused or resumed from these callbacks while the bubble fragment
                 // is current.
                 if (currentFragment != bubbleFragment) {  // 气泡不暂停播放
@@ -647,48 +640,29 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
             }
 
             @Override
-            public void e(g stickElement) {
-            }
-
-            @Override
-            public void f(g stickElement) {
+            public void onSingleFingerMoveEnd(StickerElement stickElement) {
                 if (currentFragment != bubbleFragment) {
                     resumePlayback();
                 }
             }
 
             @Override
-            public void g(g stickElement) {
+            public void onMultiFingerMoveStart(StickerElement stickElement) {
                 if (currentFragment != bubbleFragment) {
                     pausePlayback();
                 }
             }
 
             @Override
-            public void h(g stickElement) {
-
-            }
-
-            @Override
-            public void i(g stickElement) {
+            public void onMultiFingerMoveEnd(StickerElement stickElement) {
                 resumePlayback();
             }
 
             @Override
-            public void j(g stickElement) {
+            public void onElementUpdate(StickerElement stickElement) {
                 // The current frame and the bubble view are refreshed together.
                 videoEditer.refreshOneFrame();
                 notifyBubbleRefresh();
-            }
-
-            @Override
-            public void k(g stickElement) {
-
-            }
-
-            @Override
-            public void a(g element, MotionEvent motionEvent) {
-                stickerContainerView.i();
             }
         });
     }
@@ -733,12 +707,12 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
             top = _top;
             bottom = viewHeight - _top;
         }
-        stickerContainerView.a(left, top, right, bottom);
+        stickerContainerView.setEditArea(left, top, right, bottom);
     }
 
     public void clearPasterSelection() {
         if (stickerContainerView != null) {
-            stickerContainerView.i();
+            stickerContainerView.unselectAll();
         }
     }
 
@@ -753,8 +727,8 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         List<TXVideoEditConstants.TXPaster> pasterList = new ArrayList<>();
         // 贴纸时间与视频区间对齐
         long endAndStartInterval = VideoEditManager.getInstance().getCutEndTime() - VideoEditManager.getInstance().getCutStartTime();
-        for (g stickElement : stickerContainerView.getElementList()) {
-            Rect rect = stickElement.J();
+        for (StickerElement stickElement : stickerContainerView.getElementList()) {
+            Rect rect = stickElement.getEditRect();
             TXVideoEditConstants.TXRect txRect = new TXVideoEditConstants.TXRect();
             txRect.x = rect.left;
             txRect.y = rect.top;
@@ -767,13 +741,13 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
                 animatedPaster.startTime = 0;
                 animatedPaster.endTime = endAndStartInterval;
                 animatedPaster.frame = txRect;
-                animatedPaster.rotation = stickElement.e();
+                animatedPaster.rotation = stickElement.getRotation();
                 // Inserting at index 0 puts each list in the reverse of the container's element
                 // order.
                 animatedPasterList.add(0, animatedPaster);
             } else {
                 TXVideoEditConstants.TXPaster txPaster = new TXVideoEditConstants.TXPaster();
-                txPaster.pasterImage = stickElement.O();
+                txPaster.pasterImage = stickElement.getElementBitmap();
                 if (null == txPaster.pasterImage) {
                     Toast.makeText(TxVideoEffectActivity.this, "合成贴纸异常", Toast.LENGTH_SHORT).show();
                 }
@@ -799,13 +773,13 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
 
     private String getStickerMaterialIds() {
         StringBuilder builder = new StringBuilder();
-        for (g element : stickerContainerView.getElementList()) {
+        for (StickerElement element : stickerContainerView.getElementList()) {
             // The separator is added whenever the builder is non-empty. For example, ids 11, none
             // and 33 give "11__33", while none followed by 22 gives "22".
             if (!TextUtils.isEmpty(builder.toString())) {
                 builder.append("_");
             }
-            PasterInfo info = (PasterInfo) element.F.getTag();
+            PasterInfo info = (PasterInfo) element.contentView.getTag();
             if (info != null) {
                 builder.append(info.materialId);
             }
@@ -817,7 +791,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         if (stickerContainerView == null) {
             return;
         }
-        for (g element : stickerContainerView.getElementList()) {
+        for (StickerElement element : stickerContainerView.getElementList()) {
             if (element instanceof AnimatedPasterElement) {
                 ((AnimatedPasterElement) element).start();
             }
@@ -828,7 +802,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         if (stickerContainerView == null) {
             return;
         }
-        for (g element : stickerContainerView.getElementList()) {
+        for (StickerElement element : stickerContainerView.getElementList()) {
             if (element instanceof AnimatedPasterElement) {
                 ((AnimatedPasterElement) element).pause();
             }
@@ -841,7 +815,7 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         if (stickerContainerView == null) {
             return;
         }
-        for (g element : stickerContainerView.getElementList()) {
+        for (StickerElement element : stickerContainerView.getElementList()) {
             if (element instanceof AnimatedPasterElement) {
                 ((AnimatedPasterElement) element).release();
             }

@@ -66,12 +66,12 @@ public abstract class TxVideoPreviewActivity  extends VideoLifeCycleActivity
     protected void initPreview() {
         TXVideoEditConstants.TXPreviewParam param = new TXVideoEditConstants.TXPreviewParam();
         // The subclass supplies the container that the preview is drawn into.
-        param.videoView = reportAppear();
+        param.videoView = getVideoContainer();
         param.renderMode = TXVideoEditConstants.PREVIEW_RENDER_MODE_FILL_EDGE;
         videoEditer.initWithPreview(param);
     }
 
-    public abstract FrameLayout reportAppear();
+    public abstract FrameLayout getVideoContainer();
 
     protected void startPreview() {
         initPreview();

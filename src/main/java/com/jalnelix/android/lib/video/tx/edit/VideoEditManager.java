@@ -21,6 +21,10 @@ public class VideoEditManager implements TXVideoEditer.TXVideoPreviewListener {
         }
 
         void onPreviewFinished();
+
+        /** The editor's state changed. */
+        default void onStateChanged(int state) {
+        }
     }
 
     private static class Thumbnail {

@@ -23,7 +23,7 @@ import com.jalnelix.android.lib.video.tx.app.TxVideoConfig;
 import com.jalnelix.android.lib.video.tx.app.VideoLifeCycleActivity;
 import com.vidan.android.navtomain.ActivityStore;
 
-import framework.dr.VideoSettings;
+import framework.upload.VideoSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,8 +88,8 @@ public class TxVideoEditChooseActivity extends VideoLifeCycleActivity implements
         params.put("minClipTime", TxVideoConfig.getInstance().getCoreBuilder().getMinVideoLength());
         params.put("maxClipTime", TxVideoConfig.getInstance().getCoreBuilder().getMaxUploadVideoLength());
         // Divides the millisecond value by 1000 to report seconds.
-        params.put("minSelectLimit", VideoCoreBuilder.minRecordCutDurationMs / 1000);
-        params.put("maxSelectLimit", TxVideoConfig.getInstance().getCoreBuilder().getMaxUploadChooseLength());
+        params.put("minSelectLimit", VideoCoreBuilder.shortTimeoutMs / 1000);
+        params.put("maxSelectLimit", TxVideoConfig.getInstance().getCoreBuilder().getAdjustedUploadLength());
         params.put("gifFps", TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().getGifFps());
         params.put("gifDuration", TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().getGifDuration());
         params.put("gifWidth", TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().getGifWidth());
@@ -175,7 +175,8 @@ public class TxVideoEditChooseActivity extends VideoLifeCycleActivity implements
             otherVideoText.setVisibility(View.GONE);
         }
         chooseFragment = new TxVideoChooseFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, chooseFragment).commit();
+        // Added at once: the list loader posted below hands its result to the attached fragment.
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, chooseFragment).commitNow();
     }
 
     @Override

@@ -32,8 +32,8 @@ import com.jalnelix.android.lib.video.tx.common.utils.TimeUtils;
 import com.jalnelix.android.lib.video.tx.common.view.VideoWorkProgressFragment;
 import com.jalnelix.android.lib.video.tx.edit.TxVideoEffectActivity;
 import com.jalnelix.android.lib.video.tx.edit.VideoEditManager;
-import com.jalnelix.android.lib.video.tx.edit.cutter.view.Edit;
-import com.jalnelix.android.lib.video.tx.edit.cutter.view.TxVideoEditView;
+import com.jalnelix.android.lib.media.video.ui.edit.cutter.view.Edit;
+import com.jalnelix.android.lib.media.video.ui.edit.cutter.view.TxVideoEditView;
 import com.vidan.android.navtomain.ActivityStore;
 
 import java.lang.ref.WeakReference;
@@ -265,7 +265,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
      * @param presentationTimeMs 时间
      */
     @Override
-    public void onPlayProgress(int presentationTimeMs) {
+    public void onProgress(int presentationTimeMs) {
         // After a cut change, the first progress value must land within 2000 ms of the new start.
         // A later value counts as a finished segment. Example: with start 5000, progress 7500 ends
         // the segment and 6000 clears the flag. The flag stays set until an in-range value
@@ -284,7 +284,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
                 return;
             }
             // 更新视频预览头
-            editView.updatePlayProgress(presentationTimeMs);
+            editView.onVideoProgress(presentationTimeMs);
         }
     }
 
@@ -450,7 +450,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
                     VideoCoreLogUtil.i( "onVideoPreProgress: startTime:" + startTime
                                     + "__endTime:" + endTime);
                     // This is set before replaySegment so that the first progress value after the
-                    // jump is checked in onPlayProgress.
+                    // jump is checked in onProgress.
                     seekPending = true;
                     replaySegment();
                 } else { // 松手回调,从指定时间开始播
@@ -469,13 +469,13 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
                     playFromTime(restartPlayTime, TxVideoCutterActivity.this.endTime);
                 }
             }
-            // This pairs with startCutChange in onCutChangeKeyDown and runs for every change type,
+            // This pairs with startCutChange in bOpenNow and runs for every change type,
             // including ones not handled above.
             VideoEditManager.getInstance().endCutChange();
         }
 
         @Override
-        public void onDurationChanged(long previewTime) {
+        public void jumpToStatTime(long previewTime) {
             updateDurationText(previewTime);
         }
 
@@ -483,14 +483,14 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
          * 按下裁剪控件时暂停播放
          */
         @Override
-        public void onCutChangeKeyDown(boolean touchType) {
+        public void bOpenNow(boolean touchType) {
             VideoEditManager.getInstance().startCutChange();
             VideoCoreLogUtil.i( "mCutChangeListener, onCutChangeKeyDown, stopPlay()");
             pausePlayback();
         }
 
         @Override
-        public void onCutChangeMove(long previewTime) {
+        public void onChangeProgressTimeMs(long previewTime) {
             VideoCoreLogUtil.i( "mCutChangeListener, onCutChangeMove, previewAtTime()" + previewTime);
             previewAtTime(previewTime);
         }
@@ -591,9 +591,10 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             progressDialog.dismiss();
         }
         videoEditManager.addPreviewListener(this);
-        editView.initVideoInfo(videoInfo, TxVideoConfig.getInstance().getCoreBuilder().getMaxUploadVideoLength() * 1000);
+        editView.setVideoData(videoInfo.duration, TxVideoConfig.getInstance().getCoreBuilder().getMaxUploadVideoLength() * 1000,
+                VideoEditManager.getInstance().calcThumbnailCount((int) (videoInfo.duration / 1000)));
         // 获取缩略图
-        thumbCount = editView.getInitThumbCount();
+        thumbCount = editView.getThumbnailCount();
         videoEditer.getThumbnail(thumbCount, 100, 100, true, thumbnailListener);
         // 界面预览
         TXVideoEditConstants.TXPreviewParam param = new TXVideoEditConstants.TXPreviewParam();
@@ -607,7 +608,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         videoEditer.setRenderRotation(0);
 
         // 设置视频压缩码率
-        videoEditer.setVideoBitrate(VideoEditManager.getInstance().getVideoBitrate(videoInfo.duration / 1000));
+        videoEditer.setVideoBitrate(VideoEditManager.getInstance().getRecommendBitrate(videoInfo.duration / 1000));
         // 设置剪裁起始和结束之间
         VideoEditManager.getInstance().setCutRange(0, Math.min(videoInfo.duration, TxVideoConfig.getInstance().getCoreBuilder().getMaxUploadVideoLength() * 1000));
         // 开始播片
@@ -636,7 +637,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             TxVideoCutterActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    editView.addThumbnail(index, timeMs, bitmap, thumbCount);
+                    editView.updateThumbnail(index, timeMs, bitmap);
                 }
             });
         }
@@ -652,7 +653,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         // This is the selected length in ms, sent as a string.
         reportMap.put("duration", endTime - startTime2 + "");
         EventTracker.trackPageEvent("encode_success", "video_clip", reportMap);
-        VideoEditManager.getInstance().setCutFromTime(startTime2, endTime);
+        VideoEditManager.getInstance().setCutRange(startTime2, endTime);
         VideoCoreLogUtil.i("cutter: start " + startTime2 + "__end:" + endTime);
         TXVideoEditConstants.TXVideoInfo info = videoEditManager.getVideoInfo();
         // This overwrites the duration on the info object held by VideoEditManager with the

@@ -37,15 +37,16 @@ import com.jalnelix.android.lib.video.tx.common.utils.TencentLocationHelper;
 import com.jalnelix.android.lib.video.tx.edit.BaseEffectFragment;
 import com.jalnelix.android.lib.video.tx.edit.TxVideoEffectActivity;
 import com.jalnelix.android.lib.video.tx.edit.VideoEditManager;
-import com.selrinex.sticker.DecorationElementContainerView;
-import com.selrinex.sticker.c;
-import com.selrinex.sticker.d;
-import com.selrinex.sticker.f;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElement;
+import com.jalnelix.android.lib.media.ugckit.sticker.DecorationElementContainerView;
+import com.jalnelix.android.lib.media.ugckit.sticker.StickerHelper;
+import com.jalnelix.android.lib.media.ugckit.sticker.ViewBitmapUtils;
 
+import framework.paster.AnimatedPasterConfig;
 import framework.paster.AnimatedPasterElement;
-import framework.paster.DrawablePasterElement;
-import framework.paster.ImagePasterElement;
 import framework.paster.PasterAdapter;
+import framework.sticker.DrawableSticker;
+import framework.sticker.ImageSticker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
         videoEditer = VideoEditManager.getInstance().getVideoEditer();
         refreshPreview();
 
-        f.a(getContext());
+        StickerHelper.init(getContext());
     }
 
     private void startHandlerThread() {
@@ -267,7 +268,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options);
 
-            ImagePasterElement image = new ImagePasterElement(
+            ImageSticker image = new ImageSticker(
                     options.outWidth,
                     options.outHeight,
                     pictureUri);
@@ -282,7 +283,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
                 return;
             }
 
-            TencentLocationHelper.LocationResult result = TencentLocationHelper.loadLocation(context);
+            TencentLocationHelper.LocationInfo result = TencentLocationHelper.loadLocation(context);
             // No location yet: a request is started and the user has to tap the sticker again once
             // it has arrived.
             if (result == null) {
@@ -343,7 +344,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
                     // once.
                     stickerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                    Bitmap snapshot = c.a(stickerView, stickerView.getWidth(), stickerView.getHeight());
+                    Bitmap snapshot = ViewBitmapUtils.createBitmap(stickerView, stickerView.getWidth(), stickerView.getHeight());
                     if (snapshot == null) {
                         return;
                     }
@@ -353,7 +354,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
                     snapshotContainer.removeAllViews();
 
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), snapshot);
-                    DrawablePasterElement location = new DrawablePasterElement(bitmapDrawable);
+                    DrawableSticker location = new DrawableSticker(bitmapDrawable);
                     addStickerToContainer(location, info);
                 }
             });
@@ -389,9 +390,9 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
         return layoutResId;
     }
 
-    private void addStickerToContainer(d element, PasterInfo info) {
-        decorationContainer.i();
-        decorationContainer.a(element);
+    private void addStickerToContainer(DecorationElement element, PasterInfo info) {
+        decorationContainer.unselectAll();
+        decorationContainer.addElement(element);
 
         setEditingVisible(true);
 
@@ -402,7 +403,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
 
         // The PasterInfo is stored as the tag so it can be read back from the element's view
         // later.
-        element.F.setTag(info);
+        element.contentView.setTag(info);
     }
 
     private void setEditingVisible(boolean visible) {
