@@ -20,7 +20,6 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.appconfig.ConfigUtil;
 import com.fenvolin.qualator.buyer.jump.WXEnvJumpManager;
 import com.jalnelix.android.lib.media.base.util.ScreenUtils;
-import com.jalnelix.android.lib.media.base.util.pendingFrame;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.webview.WDBJSBridge;
 import com.jalnelix.android.wdb.webview.WDBWebCreator;
@@ -81,7 +80,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String url = getUrlFromArguments(getArguments());
-        ItemSpacingDecoration.prepareUrl(url);
+        WebViewUrlParams.parseX5Setting(url);
         initViews();
         int height = ScreenUtils.getStatusBarHeight(getActivity());
         View rootView = this.rootView.findViewById(R.id.root);
@@ -95,12 +94,12 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     }
 
     private void updateTitleBar(String url) {
-        titleBar.setVisibility(ItemSpacingDecoration.isTitleBarVisible(url) ? View.VISIBLE : View.GONE);
+        titleBar.setVisibility(WebViewUrlParams.isTitleShown(url) ? View.VISIBLE : View.GONE);
         // The indicator sits 50dp down below a visible title bar, or just under the status bar
         // when the title bar is hidden.
-        if (ItemSpacingDecoration.isTitleBarVisible(url)) {
+        if (WebViewUrlParams.isTitleShown(url)) {
             rootView.findViewById(R.id.webview_titlebar_divide).setVisibility(View.GONE);
-            ((FrameLayout.LayoutParams)rootView.findViewById(R.id.webview_title_indicator).getLayoutParams()).topMargin = pendingFrame.dp2px(getContext(),50f);
+            ((FrameLayout.LayoutParams)rootView.findViewById(R.id.webview_title_indicator).getLayoutParams()).topMargin = ScreenUtils.dp2px(getContext(),50f);
         } else {
             rootView.findViewById(R.id.webview_titlebar_divide).setVisibility(View.GONE);
             int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -134,7 +133,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
         boolean useX5Config = mediaConfigJson == null || mediaConfigJson.optBoolean("useX5Downgrade", true);
         // On failure the rest of the setup is skipped. In that case loadListener, container,
         // jsBridge and webCreator stay null.
-        if (!webViewDelegate.initWebView(getActivity(), ItemSpacingDecoration.FacePanelFactory, useX5Config)) {
+        if (!webViewDelegate.initWebView(getActivity(), WebViewUrlParams.useX5WebView, useX5Config)) {
             return;
         }
         webViewDelegate.setWebViewInitStartTime(delegateInitStartTime);
@@ -296,7 +295,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setProgress(0);
         }
-        ItemSpacingDecoration.onPageStarted(getCurrentUrl(), this);
+        WebViewUrlParams.applyShareOption(getCurrentUrl(), this);
     }
 
 
@@ -340,7 +339,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
         try {
             // Pull-to-refresh is decided per URL. Exceptions, such as a null container after
             // release, are ignored.
-            if (ItemSpacingDecoration.isPullRefreshEnabled(url)) {
+            if (WebViewUrlParams.isHeaderRefreshEnabled(url)) {
                 enablePullToRefresh();
             } else {
                 disablePullToRefresh();

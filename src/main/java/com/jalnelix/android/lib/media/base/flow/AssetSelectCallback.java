@@ -37,6 +37,13 @@ public interface AssetSelectCallback<T> {
     default void onCancel() {
     }
 
+    /**
+     * A tab's own page (a capture tab's web page) has ended without a choice.
+     */
+    default void onFinish() {
+        onCancel();
+    }
+
     default void onSelectCanceled() {
         onCancel();
     }

@@ -17,6 +17,28 @@ public interface CaptureAsset<T extends FlowConfig> extends CreativeService, Com
 
     CaptureFlow createFlow(T flowConfig, Map params);
 
+    /**
+     * The name the asset's service goes by: its class name unless it names another.
+     */
+    default String getServiceImplName() {
+        return getClass().getName();
+    }
+
+    @Override
+    default String getName() {
+        return getServiceImplName();
+    }
+
+    @Override
+    default void refresh() {
+    }
+
+    /**
+     * Frees what createFlow made; an asset that keeps nothing has nothing to free.
+     */
+    default void release() {
+    }
+
     @Override
     default int compareTo(Object o)
     {
