@@ -36,20 +36,20 @@ import wdb.android.jalnelix.com.basewx.WeexPageManager;
 import wdb.android.jalnelix.com.basewx.monitor.MonitorReporter;
 import wdb.android.jalnelix.com.basewx.base.fragment.AbstractWeexFragment;
 import wdb.android.jalnelix.com.basewx.util.ActivityUtil;
-import wdb.android.jalnelix.com.basewx.util.WhiteScreenChecker;
+import wdb.android.jalnelix.com.basewx.util.WhiteScreenDetector;
 import wdb.android.jalnelix.com.basewx.constant.WeexExtensionErrorCode;
 import wdb.android.jalnelix.com.basewx.extension.module.WXLoadingModule;
-import wdb.android.jalnelix.com.basewx.instance.WDWeexInstance;
+import wdb.android.vdian.com.basewx.instance.WDWeexInstance;
 
 @Deprecated
-public class FollowTestCFragment extends AbstractWeexFragment implements IPageNameView, WeexPageManager.WeexPageListener, WXLoadingModule.LoadingCallback{
+public class FollowTestCFragment extends AbstractWeexFragment implements IPageNameView, WeexPageManager.WeexPageListener, WXLoadingModule.WXLoadingEvent{
 
     private View rootView;
     private LoadingInfoView loadingView;
     private BroadcastReceiver reloadReceiver;
     private String pageUrl;
     private AtomicInteger retryCount = new AtomicInteger(0);
-    private WhiteScreenChecker pageChecker;
+    private WhiteScreenDetector pageChecker;
     private Handler handler;
     private boolean hasTracked;
 
@@ -139,9 +139,9 @@ public class FollowTestCFragment extends AbstractWeexFragment implements IPageNa
     protected void renderPage(String url, Map<String, Object> paramMap) {
         super.renderPage(url, paramMap);
         // A new checker is made on every render; it watches the container of the current instance.
-        pageChecker = new WhiteScreenChecker(weexInstance.getContainerView(), new WhiteScreenChecker.Callback() {
+        pageChecker = new WhiteScreenDetector(weexInstance.getContainerView(), new WhiteScreenDetector.WhiteScreenCallback() {
             @Override
-            public void onWhiteScreen() {
+            public void onWhiteCallBack() {
                 // 白屏数据上报
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("msg", WeexExtensionErrorCode.WX_WHITE_SCREEN.getDegradErrorMsg());
@@ -165,7 +165,7 @@ public class FollowTestCFragment extends AbstractWeexFragment implements IPageNa
      */
     public void downgrade() {
         MonitorReporter.reportEvent(getTrickPageName(), 3212, "DownGrade", weexInstance.getBundleUrl(), null, null);
-        MessageBus.getInstance().send("user_init_sel_tag", "buyerapp://app/follow?hasSel=0");
+        MessageBus.getInstance().post("user_init_sel_tag", "buyerapp://app/follow?hasSel=0");
     }
 
     /**
@@ -176,7 +176,7 @@ public class FollowTestCFragment extends AbstractWeexFragment implements IPageNa
         Context context = getContext();
         if(ActivityUtil.isContextValid(context)) {
             showLoading();
-            renderPage(url, null);
+            renderPage(url, (Map<String, Object>) null);
         }
     }
 

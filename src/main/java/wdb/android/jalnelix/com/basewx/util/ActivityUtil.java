@@ -1,6 +1,7 @@
 package wdb.android.jalnelix.com.basewx.util;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * Whether a Weex host activity can still take work.
@@ -12,5 +13,12 @@ public class ActivityUtil {
 
     public static boolean isActivityValid(Activity activity) {
         return isAlive(activity);
+    }
+
+    /**
+     * A context can take a page while it is there and, for an activity, while it is alive.
+     */
+    public static boolean isContextValid(Context context) {
+        return context != null && (!(context instanceof Activity) || isAlive((Activity) context));
     }
 }

@@ -209,4 +209,12 @@ public class WDWeexInstance extends WXSDKInstance {
             return flag;
         }
     }
+
+    /**
+     * Lets go of a page that failed: the instance is destroyed, and its host makes a new one for
+     * the next render.
+     */
+    public void release() {
+        destroy();
+    }
 }

@@ -35,6 +35,16 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
 
     protected WDWeexInstance mInstance;
 
+    /**
+     * The same instance as mInstance, under the name the older pages read.
+     */
+    protected WDWeexInstance weexInstance;
+
+    /**
+     * Options every render of {@link #renderPage(String, Map)} passes to the page.
+     */
+    protected final Map<String, Object> renderOptions = new HashMap<>();
+
     protected ViewGroup mContainer;
 
     protected ArrayMap<String, String> mParams;
@@ -78,6 +88,10 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
         this.mContainer = container;
     }
 
+    protected void initContainer(ViewGroup container) {
+        setContainer(container);
+    }
+
     protected final ViewGroup getContainer() {
         return mContainer;
     }
@@ -91,6 +105,7 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
         mInstance = new WDWeexInstance(getActivity());
         mInstance.setCacheStrategy(getWXCacheStrategy());
         mInstance.registerRenderListener(this);
+        weexInstance = mInstance;
     }
 
     /**
@@ -107,6 +122,7 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
             mInstance.registerRenderListener(null);
             mInstance.destroy();
             mInstance = null;
+            weexInstance = null;
         }
     }
 
@@ -144,6 +160,21 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
         } else {
             onException(mInstance, WeexExtensionErrorCode.INVALIDATE_URL.getDegradErrorCode(), WeexExtensionErrorCode.INVALIDATE_URL.getDegradErrorMsg());
         }
+    }
+
+    /**
+     * Renders the page at url with renderOptions and params (which win); an instance released
+     * after a failure is made anew first.
+     */
+    protected void renderPage(String url, Map<String, Object> params) {
+        if (mInstance == null || mInstance.isDestroy()) {
+            createWeexInstance();
+        }
+        Map<String, Object> options = new HashMap<>(renderOptions);
+        if (params != null) {
+            options.putAll(params);
+        }
+        renderPageByOptions(url, options);
     }
 
     protected void renderPageByOptions(String wsUrl, Map<String, Object> options) {
