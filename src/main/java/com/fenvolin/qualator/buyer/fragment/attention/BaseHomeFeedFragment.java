@@ -109,6 +109,73 @@ public abstract class BaseHomeFeedFragment extends UTFragment implements IBaseFr
     }
 
     /**
+     * The next page of the feed to load (pages count from {@link #INITIAL_PAGE}); needReload makes
+     * the next load start over, and viewCreated tells the view is there.
+     */
+    protected int pageNo = INITIAL_PAGE;
+    protected boolean needReload;
+    protected boolean viewCreated;
+
+    /**
+     * Starts the feed over from its first page.
+     */
+    protected void resetFeed() {
+        pageNo = INITIAL_PAGE;
+        page = INITIAL_PAGE;
+        canLoadMore = true;
+    }
+
+    /**
+     * Called as the page starts, for the pages that reload a stale feed then.
+     */
+    protected void refreshOnStart() {
+    }
+
+    /**
+     * Brings the list back to its top and reloads it (a tap on the current tab).
+     */
+    public void scrollToTopAndRefresh() {
+        if (recyclerView != null) {
+            recyclerView.setSelection(0);
+            refreshData();
+        }
+    }
+
+    /**
+     * The page's name for its tracking: by default its feed type.
+     */
+    public String getPageName() {
+        return getPageType();
+    }
+
+    /**
+     * What holds the home feeds and follows their app bar: the parent fragment or the activity
+     * where it is one, else a holder that takes the offset and does nothing with it.
+     */
+    protected HomeContainer getHomeContainer() {
+        if (getParentFragment() instanceof HomeContainer) {
+            return (HomeContainer) getParentFragment();
+        }
+        if (getActivity() instanceof HomeContainer) {
+            return (HomeContainer) getActivity();
+        }
+        return NO_CONTAINER;
+    }
+
+    private static final HomeContainer NO_CONTAINER = new HomeContainer() {
+        @Override
+        public void setVerticalOffset(int verticalOffset) {
+        }
+    };
+
+    /**
+     * The page that holds the home feeds; a feed's app bar tells it how far it is scrolled.
+     */
+    public interface HomeContainer {
+        void setVerticalOffset(int verticalOffset);
+    }
+
+    /**
      * The feed type shown (a tab of the page); kept across a saved state by the pages.
      */
     protected int currentType;

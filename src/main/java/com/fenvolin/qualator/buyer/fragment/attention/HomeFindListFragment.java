@@ -55,6 +55,7 @@ import com.jalnelix.vap.android.Status;
 import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
     protected void refreshOnStart() {
         // Reload from page 1 when flagged or when the list is empty; otherwise reload only if the
         // saved feed has gone stale.
-        if (needReload || (feedAdapter != null && feedAdapter.isEmptyContent())) {
+        if (needReload || (feedAdapter != null && feedAdapter.isEmpty())) {
             // Forcing the flag makes loadPage show the saved feed first. loadPage then clears the
             // flag.
             needReload = true;
@@ -366,7 +367,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
                         // in range.
                         if (currentType == 0 && last > 10) {
                             for (int i = 0; feedAdapter.getData().size() > last && i <= last; i++) {
-                                if (feedAdapter.getFeedItem(i).frontType == 16) {
+                                if (feedAdapter.getItem(i).frontType == 16) {
                                     count++;
                                 }
                                 // Checked on every item because the notice may already be showing
@@ -467,12 +468,12 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
             // Only a non-empty first page is saved, which also restarts the staleness clock. The
             // saved copy is written before the adapter is cleared.
             saveFeedCache(feedBeanVap);
-            feedAdapter.clearData();
+            feedAdapter.setNewData(new ArrayList<BaseFeedBean>());
         }
         if (feedBeanVap != null && feedBeanVap.feedDatas != null && feedBeanVap.feedDatas.size() != 0) {
-            feedAdapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
+            feedAdapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
             List<BaseFeedBean> list = FeedBeanVap.parseFeedList(feedBeanVap);
-            feedAdapter.appendFeeds(list);
+            feedAdapter.addData(list);
             if (fromBegin) {
                 // A first page with 3 or fewer content items pauses auto-loading.
                 if(feedAdapter.getContentCount() <= 3){
@@ -535,7 +536,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
         int endPos = endPosition;
         NullMap<String, String> ma = new NullMap<String, String>();
         for (int i = startPos; feedAdapter.getData().size() > endPos && i <= endPos; i++) {
-            BaseFeedBean bean = feedAdapter.getFeedItem(i);
+            BaseFeedBean bean = feedAdapter.getItem(i);
             if (bean.hasExposure){
                 continue;
             }
@@ -588,7 +589,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
         if (recyclerView != null) {
             // An empty list gets a full reload with the loading view. Otherwise the list is made
             // visible, scrolled to the top and refreshed with the pull animation.
-            if (feedAdapter != null && feedAdapter.isEmptyContent()) {
+            if (feedAdapter != null && feedAdapter.isEmpty()) {
                 onRefresh();
             } else {
 
@@ -684,8 +685,8 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
     }
 
     @Override
-    protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    protected void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
         if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS) {
             // After login only a non-zero type reloads.
             if (recyclerView != null && currentType != 0) {
@@ -705,7 +706,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
         if (!TextUtils.isEmpty(feedCache) && feedAdapter.getData().isEmpty()) {
             showContent();
             FeedBeanVap feedBeanVap = FastJsonUtil.fromJson(feedCache, FeedBeanVap.class);
-            feedAdapter.appendFeeds(FeedBeanVap.parseFeedList(feedBeanVap));
+            feedAdapter.addData(FeedBeanVap.parseFeedList(feedBeanVap));
             cachedShown = true;
         }
         return cachedShown;
