@@ -96,7 +96,7 @@ public class ImagePageAdapter extends PagerAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 ShareElementDrawee cContainer = drawees.get(position);
                 if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) &&
-                        null != cContainer && cContainer.shouldDismiss()) {
+                        null != cContainer && cContainer.isDismissTag()) {
                     // When the image is zoomed beyond its minimum scale, the drag was a pan, so
                     // the dismiss is skipped.
                     if(cContainer.getZoomableGestureHelper().getScale()>cContainer.getMinSizeScale()){
@@ -106,7 +106,7 @@ public class ImagePageAdapter extends PagerAdapter {
                     // sets it to true.
                     cContainer.setNoHold(Math.abs(cContainer.getMTRANSY())>=100?false:true);
                     overlayController.setViewVisibility(View.GONE);
-                    cContainer.setListener(new ShareElementDrawee.DismissListener() {
+                    cContainer.setListener(new ShareElementDrawee.TransitionListener() {
                         @Override
                         public void onUpdate(float v) {
                             if (null != viewPager) {
@@ -124,7 +124,7 @@ public class ImagePageAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onFinish() {
                             if (null != activity) {
                                 activity.finish();
                             }
@@ -132,7 +132,7 @@ public class ImagePageAdapter extends PagerAdapter {
                     });
                     // The animation starts from the background's current alpha, so the fade
                     // continues without a jump.
-                    cContainer.animateDismiss(viewPager.getBackground().getAlpha());
+                    cContainer.startExitAnimation(viewPager.getBackground().getAlpha());
 
                 }
                 return false;
@@ -165,7 +165,7 @@ public class ImagePageAdapter extends PagerAdapter {
                 // GONE.
                 overlayController.setViewAlpha(0);
                 ShareElementDrawee cContainer = drawees.get(position);
-                cContainer.setListener(new ShareElementDrawee.DismissListener() {
+                cContainer.setListener(new ShareElementDrawee.TransitionListener() {
                     @Override
                     public void onUpdate(float v) {
                         if (null != viewPager) {
@@ -180,13 +180,13 @@ public class ImagePageAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onFinish() {
                         if (null != activity) {
                             activity.finish();
                         }
                     }
                 });
-                cContainer.animateDismiss(viewPager.getBackground().getAlpha());
+                cContainer.startExitAnimation(viewPager.getBackground().getAlpha());
             }
         });
 
@@ -224,7 +224,7 @@ public class ImagePageAdapter extends PagerAdapter {
         }
 
         // While a dismiss is pending, the background is left to the dismiss animation.
-        if (viewPager != null && viewPager.getBackground() != null && !drawee.shouldDismiss()) {
+        if (viewPager != null && viewPager.getBackground() != null && !drawee.isDismissTag()) {
             viewPager.getBackground().setAlpha(alpha);
         }
 

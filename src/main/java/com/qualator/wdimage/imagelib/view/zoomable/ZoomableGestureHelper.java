@@ -112,6 +112,7 @@ public class ZoomableGestureHelper implements ZoomController {
     private boolean flipX;
     private boolean flipY;
     private boolean touching;
+    private boolean dragging;
     private float targetScale = -1f;
     private float targetFocusX;
     private float targetFocusY;
@@ -127,6 +128,7 @@ public class ZoomableGestureHelper implements ZoomController {
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                dragging = false;
                 physicsStateX.setVelocity(0);
                 physicsStateY.setVelocity(0);
                 return true;
@@ -135,6 +137,7 @@ public class ZoomableGestureHelper implements ZoomController {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 zoomMatrix.postTranslate(-distanceX, -distanceY);
+                dragging = true;
                 if (scrollListener != null) {
                     scrollListener.onScroll(distanceX, distanceY);
                 }
@@ -227,6 +230,11 @@ public class ZoomableGestureHelper implements ZoomController {
         });
     }
 
+    /** Whether a finger is dragging the image now. */
+    public boolean isDrag() {
+        return dragging;
+    }
+
     public boolean processTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         touching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
@@ -235,6 +243,7 @@ public class ZoomableGestureHelper implements ZoomController {
             handled |= gestureDetector.onTouchEvent(event);
         }
         if (!touching) {
+            dragging = false;
             callback.requestDisallowInterceptTouchEvent(false);
             notifyChanged();
         }
