@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import butterknife.InjectView;
 
-import com.fenvolin.net.error.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
@@ -111,12 +111,22 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 	}
 
 	@Override
+	protected void onRequestSuccess(int reqId, Object result) {
+		super.onRequestSuccess(reqId, result);
+		onOrderResult(reqId, result);
+	}
+
+	@Override
+	protected void onRequestFail(int reqId, NetError error) {
+		super.onRequestFail(reqId, error);
+		onOrderError(reqId, error);
+	}
+
 	protected void onOrderResult(int key,Object obj){
-		super.onOrderResult(key,obj);
 		if (key == 3001) {
 			dismissLoading();
 			PayInfo payInfo = (PayInfo)obj;
-			AppLogger.debug(""+payInfo);
+			logger.debug(""+payInfo);
 			if (payInfo != null) {
 				onOrderSuccess(payInfo);
 			} else {
@@ -127,9 +137,7 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 
 	protected abstract void onOrderSuccess(PayInfo payInfo);
 
-	@Override
-	protected void onOrderError(int key,ErrorResult errorResult){
-		super.onOrderError(key,errorResult);
+	protected void onOrderError(int key,NetError errorResult){
 		if (key == 3001) {
 			dismissLoading();
 			AppUtil.makeToast(this,R.string.msg_error_submit_order, Toast.LENGTH_SHORT).show();
@@ -149,7 +157,8 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 	protected void showTimePicker() {
 		LinkedHashMap params = buildOrderParams();
 		if(null != params){
-			final PickTimeDialog dialog = new PickTimeDialog(this,selectedDay,selectedHour,params);
+			final PickTimeDialog dialog = new PickTimeDialog(this,(com.fenvolin.qualator.buyer.model.TimeSlot) selectedDay,
+					(com.fenvolin.qualator.buyer.model.TimeSlot) selectedHour,params);
 			dialog.setListener(this);
 			dialog.show();
 		}
@@ -218,7 +227,7 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 	}
 
 	protected void showLoadingInfo(){
-		loadingInfoView.showInfo(true);
+		loadingInfoView.showError(true);
 		loadingInfoView.setVisibility(View.VISIBLE);
 	}
 

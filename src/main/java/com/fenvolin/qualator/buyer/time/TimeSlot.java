@@ -1,10 +1,12 @@
 package com.fenvolin.qualator.buyer.time;
 
+import java.io.Serializable;
+
 /**
  * One bookable day or time of a service order: its value (a date such as "2026-12-14" or a time such as
  * "10:30"), the label shown for it, and whether it can still be booked.
  */
-public class TimeSlot {
+public class TimeSlot implements Serializable {
 
     private final String time;
     private final String label;
