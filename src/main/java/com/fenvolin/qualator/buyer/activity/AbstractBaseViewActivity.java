@@ -1,14 +1,19 @@
 package com.fenvolin.qualator.buyer.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenvolin.qualator.buyer.pagemodel.PageModel;
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.jalnelix.android.wdb.shop.activity.FullTitleBarActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Forwards each activity lifecycle callback to the presenters that a subclass adds in
@@ -19,10 +24,29 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     private List<BasePresenter> lifecycleListeners = new ArrayList<>();
 
+    /** The parameters of the link that opened the page, or null when it came without any. */
+    protected Map<String, String> pageParams;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        View back = getTitleBar().findViewById(com.jalnelix.android.wdb.shop.R.id.wdb_back);
+        back.setVisibility(isBackEnabled() ? View.VISIBLE : View.GONE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackClick();
+                finish();
+            }
+        });
         onTitleCreated();
+        Uri link = getIntent().getData();
+        if (link != null && link.isHierarchical() && !link.getQueryParameterNames().isEmpty()) {
+            pageParams = new HashMap<>();
+            for (String name : link.getQueryParameterNames()) {
+                pageParams.put(name, link.getQueryParameter(name));
+            }
+        }
         // The subclass must fill the list here. Presenters added later miss init and onCreate but
         // still get every later callback.
         showMenuPopup(lifecycleListeners);
@@ -155,10 +179,15 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
      */
     protected void showMenuPopup(List<BasePresenter> lifecycleListeners) {
         addPresenters(lifecycleListeners);
+        addPageModels((List) lifecycleListeners);
     }
 
     /** The pages of the list version name the presenter step addPresenters. */
     protected void addPresenters(List presenters) {
+    }
+
+    /** Page models are presenters that report through a callback; they follow the page the same way. */
+    protected void addPageModels(List<PageModel> pageModels) {
     }
 
     protected abstract View createContentView(ViewGroup parent);
@@ -236,11 +265,11 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
     }
 
     protected void showLoadingState() {
-        showLoading();
+        super.showLoading();
     }
 
     protected void showLoadingView() {
-        showLoading();
+        super.showLoading();
     }
 
     protected void showContent() {
@@ -257,6 +286,38 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     protected void showError() {
         showErrorClickable();
+    }
+
+    protected void showContentView() {
+        finishLoading();
+    }
+
+    protected void showEmptyView() {
+        showNoData();
+    }
+
+    protected void showNetworkErrorView() {
+        showErrorClickable();
+    }
+
+    protected void setHeaderTitle(int resId) {
+        setTitleText(resId);
+    }
+
+    protected boolean isMenuEnabled() {
+        return false;
+    }
+
+    protected List<TitleMenuItem> getMenuItems() {
+        return null;
+    }
+
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    /** The title bar's back button was tapped; the page closes after. */
+    protected void onBackClick() {
     }
 
     public View getRelateView() {

@@ -2,21 +2,27 @@ package com.fenvolin.qualator.buyer.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShopListAdapter;
 import com.fenvolin.qualator.buyer.model.BaseServiceShop;
 import com.fenvolin.qualator.buyer.model.address.PoiAddress;
 import com.fenvolin.qualator.buyer.shoplist.ShopListPresenter;
 import com.fenvolin.qualator.buyer.shoplist.ShopListView;
+import com.fenvolin.qualator.buyer.util.AppLogs;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.LocationHelper;
 import com.fenvolin.qualator.buyer.util.LocationInfo;
 import com.fenvolin.widget.newpulltorefresh.LoadListener;
 import com.fenvolin.widget.newpulltorefresh.PullMode;
 import com.fenvolin.widget.newpulltorefresh.PullToRefreshBase;
+import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
+import com.jalnelix.android.wdb.route.RouteConstants;
+import com.jalnelix.android.wdb.route.RouteUtils;
 
 /**
  * 生活服务业列表页基类
@@ -25,6 +31,11 @@ abstract public class BaseServiceShopListActivity extends AbstractBaseViewActivi
         implements ShopListView, LoadListener {
     protected PoiAddress selectedPoi;
     private LocationHelper locator;
+    protected final Logger logger = AppLogs.getLogger();
+    /** The place the list is for: the located or picked one. */
+    protected PoiAddress location;
+    /** The id of the request that led here, handed on to the shop pages as reqID. */
+    protected String requestId;
 
     /**
      * init pull to refresh view
@@ -75,6 +86,7 @@ abstract public class BaseServiceShopListActivity extends AbstractBaseViewActivi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        requestId = getIntent().getStringExtra("reqID");
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("address")) {
             selectedPoi = (PoiAddress) savedInstanceState.getSerializable("address");
@@ -100,14 +112,14 @@ abstract public class BaseServiceShopListActivity extends AbstractBaseViewActivi
                     onPoiChanged();
                     getShopAdapter().clear();
                     showLoading();
-                    getRefreshView().hideLoading();
+                    getRefreshView().onLoadComplete();
                 }
             }
         }
     }
 
     protected void pickLocation() {
-        SearchAddressActivity.launchForResult(this, 10001, getString(R.string.nearby_life_service));
+        SearchAddressActivity.launchWithTitle(this, 10001, getString(R.string.nearby_life_service));
     }
 
     @Override
@@ -153,33 +165,116 @@ abstract public class BaseServiceShopListActivity extends AbstractBaseViewActivi
     @Override
     public void onLoadingChanged(boolean isLoading) {
         if (isLoading) {
-            getRefreshView().showLoading();
+            getRefreshView().showLoadMoreFooter();
         } else {
-            getRefreshView().hideLoading();
+            getRefreshView().onLoadComplete();
         }
     }
 
     @Override
     public void onRefreshChanged(boolean isLoadingRefresh) {
         if (isLoadingRefresh) {
-            getRefreshView().hideLoading();
+            getRefreshView().onLoadComplete();
         } else {
-            getRefreshView().showIdle();
+            getRefreshView().onRefreshComplete();
         }
     }
 
-    protected abstract void bindShop(BaseServiceShop baseServiceShop);
+    protected void bindShop(BaseServiceShop baseServiceShop) {
+        onShopClick(baseServiceShop);
+    }
 
-    protected abstract boolean isShopVisible(BaseServiceShop baseServiceShop);
+    protected boolean isShopVisible(BaseServiceShop baseServiceShop) {
+        return checkShopVisible(baseServiceShop);
+    }
 
-    protected abstract boolean isShopAvailable(BaseServiceShop baseServiceShop);
+    protected boolean isShopAvailable(BaseServiceShop baseServiceShop) {
+        return checkShopEnabled(baseServiceShop);
+    }
 
     /**
      * 选取的poi变化后需要执行的逻辑
      */
-    protected abstract void onPoiChanged();
+    protected void onPoiChanged() {
+        location = selectedPoi;
+        onLocationReady();
+    }
 
-    protected abstract ShopListPresenter getEmptyView();
+    protected ShopListPresenter getEmptyView() {
+        return getShopListPresenter();
+    }
+
+    public abstract void onShopClick(BaseServiceShop shop);
+
+    protected abstract boolean checkShopVisible(BaseServiceShop shop);
+
+    protected abstract boolean checkShopEnabled(BaseServiceShop shop);
+
+    protected abstract com.fenvolin.qualator.buyer.presenter.ShopListPresenter getShopListPresenter();
+
+    /** The place is known (location): the page asks for its shops. */
+    protected abstract void onLocationReady();
+
+    protected void initViews() {
+        initRefreshView();
+    }
+
+    protected PullAndAutoLoadListView getRefreshView() {
+        return getListView();
+    }
+
+    /** Padding around the list's rows: horizontal, then vertical. */
+    protected void setListPadding(int horizontal, int vertical) {
+        getRefreshView().getRefreshableView().setPadding(horizontal, vertical, horizontal, vertical);
+    }
+
+    protected void initLocator() {
+        LocationHelper.configure(LocationHelper.MODE_NETWORK, this);
+    }
+
+    /** Locating ended: with a fix, the last location becomes the place. */
+    protected void onLocationResult(boolean result) {
+        if (result) {
+            fillDefaultPoi(true);
+            PoiAddress poi = selectedPoi;
+            LocationInfo last = LocationHelper.getLastLocation();
+            if (last != null) {
+                poi.setLatitude(last.latitude != 0 ? last.latitude : last.lat);
+                poi.setLongitude(last.longitude != 0 ? last.longitude : last.lng);
+            }
+            location = poi;
+        }
+    }
+
+    /** Without a fix the buyer picks the place. */
+    protected void onLocateFailed() {
+        pickLocation();
+    }
+
+    protected void showLocating() {
+        showLoading();
+    }
+
+    protected void openCart() {
+        RouteUtils.route(this, RouteUtils.getRouteURL(RouteConstants.ROUTE_PATH_CART), (Bundle) null);
+    }
+
+    protected void setTitleBarDrawables(Drawable left, Drawable right) {
+        setTitleCompoundDrawable(left, right);
+    }
+
+    /** Shifts the list by the given offsets, as padding of the content. */
+    protected void setContentOffset(int left, int top) {
+        getContentView().setPadding(left, top, getContentView().getPaddingRight(), getContentView().getPaddingBottom());
+    }
+
+    /** A title with the place's icon beside it; a text also stands on the empty state. */
+    protected void setEmptyState(CharSequence text, Drawable icon) {
+        setTitleCompoundDrawable(null, icon);
+        if (text != null) {
+            getLoadingView().showNoData(text.toString());
+        }
+    }
 
     protected abstract ShopListAdapter getShopAdapter();
 }

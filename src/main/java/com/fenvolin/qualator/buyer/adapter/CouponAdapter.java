@@ -30,6 +30,13 @@ public class CouponAdapter extends BaseAdapter {
         void onClick(CouponInfo couponInfo);
     }
 
+    /**
+     * Told which coupon of a shop's list the buyer picks.
+     */
+    public interface OnCouponSelectListener {
+        void onCouponSelected(CouponInfo couponInfo);
+    }
+
     /** Set only for a shop's coupons (CouponInfo rows), which the buyer may pick. */
     private CouponSelectListener selectListener;
 
@@ -46,6 +53,15 @@ public class CouponAdapter extends BaseAdapter {
             @Override
             public void onCouponSelected(CouponInfo info) {
                 listener.onClick(info);
+            }
+        };
+    }
+
+    public CouponAdapter(android.content.Context context, final OnCouponSelectListener listener) {
+        this.selectListener = new CouponSelectListener() {
+            @Override
+            public void onCouponSelected(CouponInfo info) {
+                listener.onCouponSelected(info);
             }
         };
     }

@@ -134,5 +134,11 @@ public abstract class AbstractBaseDialogFragment extends DialogFragment {
      * Called from onCreate with the field's own list. Add presenters to it; the field keeps this
      * list, so assigning a new list locally has no effect.
      */
-    protected abstract void collectListeners(List<BasePresenter> listeners);
+    protected void collectListeners(List<BasePresenter> listeners) {
+        addPresenters(listeners);
+    }
+
+    /** The dialogs of the list version name the presenter step addPresenters. */
+    protected void addPresenters(List presenters) {
+    }
 }

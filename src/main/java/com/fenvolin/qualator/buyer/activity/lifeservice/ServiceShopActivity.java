@@ -71,7 +71,7 @@ public class ServiceShopActivity extends BaseServiceShopListActivity {
         // presenter and listView must already be set by addPresenters and createContentView, or
         // the binding below throws NullPointerException.
         initViews();
-        ((PullAndAutoLoadListView)listView.getRootView()).bindAdapter(this.presenter.getAdapter());
+        ((PullAndAutoLoadListView)listView.getRootView()).setAdapter(this.presenter.getAdapter());
         this.showLoading();
     }
 

@@ -21,7 +21,7 @@ import melrelor.network.NetworkUtils;
 import com.fenvolin.qualator.buyer.pagemodel.CouponModel;
 import com.fenvolin.qualator.buyer.pagemodel.PageModel;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.widget.menu.TitleMenuItem;
+import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.jalnelix.vdianpulltorefresh.PullAndAutoLoadListView;
 import com.jalnelix.vdianpulltorefresh.PullToRefreshBase;
 
@@ -208,7 +208,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
             String[] couponToastStatus = AppUtil.getAppContext().getResources().getStringArray(R.array.wdb_wei_shop_coupon_toast_status);
             AppUtil.makeToast(this, couponToastStatus[5], Toast.LENGTH_SHORT).show();
         } else {
-            showLoading();
+            showReceiveLoading();
             // Stored before the login check so the login reply can claim the same coupon.
             this.selectedCoupon = couponInfo;
             if (ensureLoggedIn()) {
@@ -226,7 +226,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
      * the field so the next call builds a fresh dialog. The dialog cannot be cancelled, so closing
      * it is left to onReceiveComplete.
      */
-    private void showLoading() {
+    private void showReceiveLoading() {
         //网络请求loading效果
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);

@@ -36,16 +36,16 @@ public class FreeFoodTasteSignUpDialog extends AbstractBaseDialogFragment implem
     private LoadingDialog loadingDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // signUpPresenter is created in addPresenters, which must run before this or the call
         // throws.
         signUpPresenter.readArguments(getArguments());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Dismisses any loading dialog still showing.
         hideLoading();
     }
@@ -112,7 +112,7 @@ public class FreeFoodTasteSignUpDialog extends AbstractBaseDialogFragment implem
         // the latest is kept for hideLoading.
         if (getActivity() != null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.showMessage(b(2131361914));
+            loadingDialog.showMessage(getString(2131361914));
             loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
         }
     }
@@ -129,15 +129,15 @@ public class FreeFoodTasteSignUpDialog extends AbstractBaseDialogFragment implem
     public void submitSignUp() {
         // Goes ahead only while attached to an activity and when m() returns true.
         if (getActivity() != null) {
-            if (m()) {
-                a();
-                k().b();
+            if (isAdded()) {
+                dismissAllowingStateLoss();
+                getFragmentManager().executePendingTransactions();
             }
         }
     }
 
     @Override
-    public FreeTasteSignUpHost getHost() {
+    public FreeTasteSignUpHost getSignUpHost() {
         // Returns null when the hosting activity does not implement FreeTasteSignUpHost, so
         // callers must handle null.
         FragmentActivity fragmentActivity = getActivity();

@@ -19,6 +19,8 @@ public class FastFoodShop extends BaseServiceShop implements Parcelable {
     public String openingHours;
     // 不写入Parcel
     public String announcement;
+    // 店铺页的链接，不写入Parcel
+    public String url;
 
     @Override
     public int describeContents() {

@@ -71,7 +71,7 @@ public class FastFoodShopListActivity extends BaseServiceShopListActivity implem
             onLocationReady();
         }
         initViews();
-        listView.bindAdapter(presenter.getAdapter());
+        listView.setAdapter(presenter.getAdapter());
         // The list's load listener is set here in onCreate, while initViews only wires the filter
         // bar.
         listView.setLoadListener(new ShopListListener(this));
@@ -114,8 +114,8 @@ public class FastFoodShopListActivity extends BaseServiceShopListActivity implem
         logger.debug(filterParams.toString());
         presenter.setFilters(filterParams);
         getShopAdapter().clear();
-        listView.setLoadState(0);
-        listView.resetLoadMore();
+        listView.onRefreshComplete();
+        listView.onLoadComplete();
         showListOnly();
     }
 

@@ -223,6 +223,10 @@ public interface AresService {
     @ThorApi(name = "operation.kingMealSignUp", scope = "ares", version = "1.0")
     void kingMealSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.CheckKingMealStatusResultBean> callback);
 
+    /** Signs the buyer up for a free tasting (themeId, name, phone). */
+    @ThorApi(name = "operation.freeFoodSignUp", scope = "ares", version = "1.0")
+    void freeFoodSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodSignUpResultBean> callback);
+
     /** A shop's coupons, each with the buyer's receive status. */
     @ThorApi(name = "coupon.getShopCoupons", scope = "ares", version = "1.1")
     void getShopCoupons(CouponShopRequestInGood request, ThorCallback<List<CouponInfo>> callback);
