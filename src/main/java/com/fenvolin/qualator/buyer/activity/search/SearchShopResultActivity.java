@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.adapter.ShopResultAdapter;
 import com.fenvolin.qualator.buyer.appconfig.AppConfig;
 import com.fenvolin.qualator.buyer.listener.ScrollLoadListener;
@@ -78,8 +78,8 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 	private boolean pendingFootRedirect = false;
 
 	@Override
-	public void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-		super.onLoginStatusChanged(status);
+	public void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+		super.changeLoginStatusNotify(status);
 		// Any login status change clears the pending redirect. Only a successful login follows it,
 		// so a later, unrelated login will not open the footprint page.
 		if (pendingFootRedirect) {
@@ -222,7 +222,7 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 		searchButton.setOnClickListener(this);
 		footButton.setOnClickListener(this);
 		upButton.setOnClickListener(this);
-		backButton.setOnClickListener(backClickListener);
+		backButton.setOnClickListener(mBackListener);
 		loadingInfoView.setRetryListener(this);
 
 		listView.setOnRefreshListener(this);
@@ -241,12 +241,12 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 		filterInfo = buildFilterInfo();
 
 		boolean hiddenSearchBtn = false;
-		// A non-empty intentParams map takes priority: keyword comes from "id" and the flag from a
+		// A non-empty mParams map takes priority: keyword comes from "id" and the flag from a
 		// string value. Otherwise the flag is read from the Intent extra; both default to false.
-		if (intentParams != null && intentParams.size() > 0) {
-			String paramValue = intentParams.get("hiddenSearchBtn");
+		if (mParams != null && mParams.size() > 0) {
+			String paramValue = mParams.get("hiddenSearchBtn");
 			hiddenSearchBtn = paramValue == null ? Boolean.parseBoolean("false") : Boolean.parseBoolean(paramValue);
-			filterInfo.keyword = intentParams.get("id");
+			filterInfo.keyword = mParams.get("id");
 		} else {
 			hiddenSearchBtn = getIntent().getBooleanExtra("hiddenSearchBtn", false);
 		}
@@ -308,13 +308,13 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 
 	private SearchFilterInfo buildFilterInfo() {
 		SearchFilterInfo info = new SearchFilterInfo();
-		if (intentParams != null) {
+		if (mParams != null) {
 			// The keyword arrives under "id". Fields stay null when there are no params.
-			info.keyword = intentParams.get("id");
-			info.city = intentParams.get("city");
-			info.area = intentParams.get("area");
-			info.sortKey = intentParams.get("sortKey");
-			info.sugPos = intentParams.get("sugPos");
+			info.keyword = mParams.get("id");
+			info.city = mParams.get("city");
+			info.area = mParams.get("area");
+			info.sortKey = mParams.get("sortKey");
+			info.sugPos = mParams.get("sugPos");
 		}
 		return info;
 	}
@@ -352,7 +352,7 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 
 	private void gotoFootPrint() {
 		WDUT.commitClickEvent("SS_results_myfoot");
-		// Not logged in: remember the click so onLoginStatusChanged can finish the redirect after
+		// Not logged in: remember the click so changeLoginStatusNotify can finish the redirect after
 		// login.
 		if (!AppUtil.checkLogin(SearchShopResultActivity.this, null)) {
 			pendingFootRedirect = true;
@@ -393,7 +393,7 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 			loadingInfoView.reloadButton.setVisibility(View.GONE);
 		}
 		String no_shop_found = "没有找到合适的店铺\n换一个条件试试吧";
-		loadingInfoView.showEmptyMessage(no_shop_found, R.drawable.no_search_result);
+		loadingInfoView.showErrorMessage(no_shop_found, R.drawable.no_search_result);
 	}
 
 	private void showLoading() {
@@ -407,7 +407,7 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 		loadingInfoView.setVisibility(View.GONE);
 	}
 
-	private void showStatus(Status status) {
+	void showStatus(Status status) {
 		searchResultView.setVisibility(View.GONE);
 		loadingInfoView.setVisibility(View.VISIBLE);
 		switch (status.getCode()) {
@@ -416,11 +416,11 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 		case -1:
 		case -100000:
 			footButton.setVisibility(View.INVISIBLE);
-			loadingInfoView.showError(status);
+			loadingInfoView.showStatus(status);
 			break;
 		default:
 			footButton.setVisibility(View.VISIBLE);
-			loadingInfoView.showErrorWithImage(status, R.drawable.no_search_result);
+			loadingInfoView.showStatusWithImage(status, R.drawable.no_search_result);
 			break;
 		}
 	}

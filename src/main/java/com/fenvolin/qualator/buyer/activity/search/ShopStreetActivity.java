@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.adapter.search.SearchItemAdapter;
 import com.fenvolin.qualator.buyer.event.SyveVanEvent;
 import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
@@ -88,10 +88,10 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 
 		// The list stays hidden until showSearchItems receives rows.
 		recyclerView.setVisibility(View.GONE);
-		recyclerView.startRefresh();
-		headView.setDescription(intentParams.get("description"));
+		recyclerView.refresh();
+		headView.setDescription(mParams.get("description"));
 
-		recyclerView.setOnScrollListener(new ShopStreetScrollListener(this));
+		recyclerView.addOnScrollListener(new ShopStreetScrollListener(this));
 		upButton.setOnClickListener(new UpButtonClickListener(this));
 
 		// Paired with unregister in onDestroy. Shop collect changes reach the adapter only while
@@ -105,7 +105,7 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	/**
 	 * 获得指定位置的高度
 	 */
-	private int getScrollOffset(RecyclerView view, int position){
+	int getScrollOffset(RecyclerView view, int position){
 		if(null == positionHeights){
 			positionHeights = new Hashtable<Integer, Integer>();
 		}
@@ -151,23 +151,23 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	 */
 	private void initFilterInfo() {
 		filterInfo = new SearchFilterInfo();
-		if (intentParams != null) {
-			filterInfo.categoryId = intentParams.get("categoryId");
-			filterInfo.keyword = intentParams.get("id");
-			filterInfo.city = intentParams.get("city");
-			filterInfo.area = intentParams.get("area");
-			filterInfo.province = intentParams.get("district");
-			filterInfo.sortKey = intentParams.get("sortKey");
-			filterInfo.order = intentParams.get("order");
-			filterInfo.sugPos = intentParams.get("sugPos");
-			filterInfo.flag = intentParams.get("flag");
-			filterInfo.productId = intentParams.get("productId");
-			filterInfo.country = intentParams.get("country");
+		if (mParams != null) {
+			filterInfo.categoryId = mParams.get("categoryId");
+			filterInfo.keyword = mParams.get("id");
+			filterInfo.city = mParams.get("city");
+			filterInfo.area = mParams.get("area");
+			filterInfo.province = mParams.get("district");
+			filterInfo.sortKey = mParams.get("sortKey");
+			filterInfo.order = mParams.get("order");
+			filterInfo.sugPos = mParams.get("sugPos");
+			filterInfo.flag = mParams.get("flag");
+			filterInfo.productId = mParams.get("productId");
+			filterInfo.country = mParams.get("country");
 			// The "id" parameter wins. "keyWord" is read only when "id" is missing or empty.
 			if (TextUtils.isEmpty(filterInfo.keyword)) {
-				filterInfo.keyword = intentParams.get("keyWord");
+				filterInfo.keyword = mParams.get("keyWord");
 			}
-			filterInfo.extentdInfo = intentParams;
+			filterInfo.extentdInfo = mParams;
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	 */
 	@Override
 	public void onRetry() {
-		recyclerView.startRefresh();
+		recyclerView.refresh();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	 * @param items the items
 	 * @param method the method
 	 */
-	private void showSearchItems(ArrayList<SearchItem> items, int method) {
+	void showSearchItems(ArrayList<SearchItem> items, int method) {
 		// The page counter decides what counts as a first page, not method. refresh resets page to
 		// 1 before sending, so its reply clears the old rows here.
 		if (page == 1 && (items == null || items.size() == 0)) {
@@ -300,17 +300,17 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 				adapter.clearData();
 			}
 			if (items == null || items.size() == 0) {
-				recyclerView.stopLoadMore();
+				recyclerView.pauseAutoLoading();
 				return;
 			}
 			recyclerView.onRefreshComplete();
 			adapter.addData(items);
 			if (page == 1) {
-				recyclerView.scrollToPosition(0);
+				recyclerView.setSelection(0);
 				// Load-more is switched off when the first page leaves 10 or fewer rows. The
 				// request limit is also 10.
 				if (adapter.getDataCount() <= 10) {
-					recyclerView.stopLoadMore();
+					recyclerView.pauseAutoLoading();
 				}
 			}
 			// Advances only after a non-empty batch, so the next load-more asks for the following
@@ -325,7 +325,7 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	 * @param status the status
 	 * @param method the method
 	 */
-	private void handleSearchError(Status status, int method) {
+	void handleSearchError(Status status, int method) {
 		// With no rows, the whole screen switches to the error state. With rows, the list is kept
 		// and only a toast reports the failure.
 		if (adapter == null || adapter.getDataCount() == 0) {
@@ -335,10 +335,10 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 			if (method == 1) {
 				recyclerView.onRefreshComplete();
 				if (adapter != null && adapter.getDataCount() > 0) {
-					recyclerView.scrollToPosition(0);
+					recyclerView.setSelection(0);
 				}
 			}
-			recyclerView.stopLoadMore();
+			recyclerView.pauseAutoLoading();
 		}
 	}
 
@@ -372,13 +372,13 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	}
 
 	@Override
-	public void copySpmToIntent() {
+	public void onPullDownToRefresh() {
 		// Reloads from page 1, replacing the current rows once the reply arrives.
 		refresh();
 	}
 
 	@Override
-	public void isNormalActivityFinish() {
+	public void onPullUpToRefresh() {
 		// Requests the page after the last one shown.
 		loadMore();
 	}
