@@ -12,6 +12,20 @@ public class ExpanderListItemForArea implements Parcelable {
     public ExpanderListItemForArea() {
     }
 
+    /** The group's title: its area name. */
+    public String getTitle() {
+        return areaName;
+    }
+
+    public void setTitle(String title) {
+        areaName = title;
+    }
+
+    /** The group's entries: its sub-areas. */
+    public ArrayList<String> getItems() {
+        return subAreas;
+    }
+
     @Override
     public int describeContents() {
         return 0;

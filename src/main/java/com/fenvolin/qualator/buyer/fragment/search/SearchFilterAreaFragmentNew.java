@@ -55,6 +55,10 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
             }
         }
 
+        SearchFilterAreaFragmentNew getFragment() {
+            return SearchFilterAreaFragmentNew.this;
+        }
+
         @Override
         public int getCount() {
             return items.size();
@@ -98,7 +102,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                         case 0:
                             // "All regions" is highlighted only when area, city and province are
                             // all empty.
-                            if (TextUtils.isEmpty(searchFilter.area) && TextUtils.isEmpty(searchFilter.city) && TextUtils.isEmpty(searchFilter.province)) {
+                            if (TextUtils.isEmpty(filterParams.area) && TextUtils.isEmpty(filterParams.city) && TextUtils.isEmpty(filterParams.province)) {
                                 holder.label.setSelected(true);
                                 holder.label.setTextColor(Color.parseColor("#FE5A4C"));
                             } else {
@@ -114,26 +118,26 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                                 holder.label.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                                 holder.label.setEnabled(false);
                                 Drawable drawable = getResources().getDrawable(R.drawable.location_failed);
-                                drawable.setBounds(0, 0, AppUtil.ScreenUtil.dip2px(getActivity(), 10.5f), AppUtil.ScreenUtil.dip2px(getActivity(), 11.0f));
+                                drawable.setBounds(0, 0, AppUtil.DensityUtil.dip2px(getActivity(), 10.5f), AppUtil.DensityUtil.dip2px(getActivity(), 11.0f));
                                 holder.label.setCompoundDrawables(drawable, null, null, null);
                                 holder.label.setCompoundDrawablePadding(5);
                                 holder.label.setPadding(0, 0, 0, 0);
                             } else if (position == 1) {
                                 holder.label.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                                 Drawable drawable = getResources().getDrawable(R.drawable.refresh_position);
-                                drawable.setBounds(0, 0, AppUtil.ScreenUtil.dip2px(getActivity(), 12.5f), AppUtil.ScreenUtil.dip2px(getActivity(), 11.0f));
+                                drawable.setBounds(0, 0, AppUtil.DensityUtil.dip2px(getActivity(), 12.5f), AppUtil.DensityUtil.dip2px(getActivity(), 11.0f));
                                 holder.label.setCompoundDrawables(drawable, null, null, null);
                                 holder.label.setCompoundDrawablePadding(3);
                             } else {
                                 Drawable drawable = getResources().getDrawable(R.drawable.location);
-                                drawable.setBounds(0, 0, AppUtil.ScreenUtil.dip2px(getActivity(), 8.5f), AppUtil.ScreenUtil.dip2px(getActivity(), 10.5f));
+                                drawable.setBounds(0, 0, AppUtil.DensityUtil.dip2px(getActivity(), 8.5f), AppUtil.DensityUtil.dip2px(getActivity(), 10.5f));
                                 holder.label.setCompoundDrawables(drawable, null, null, null);
                                 holder.label.setCompoundDrawablePadding(5);
                             }
                             // Both the same-city cell and the city list compare against
-                            // searchFilter.city. locationMode (1 or 3) decides which of the two is
+                            // filterParams.city. locationMode (1 or 3) decides which of the two is
                             // highlighted when the located city also appears in the city list.
-                            if (!TextUtils.isEmpty(searchFilter.city) && searchFilter.city.equals(tag.getName()) && locationMode == 1) {
+                            if (!TextUtils.isEmpty(filterParams.city) && filterParams.city.equals(tag.getName()) && locationMode == 1) {
                                 holder.label.setSelected(true);
                                 holder.label.setTextColor(Color.parseColor("#FE5A4C"));
                             } else {
@@ -142,7 +146,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                             }
                             break;
                         case 2:
-                            if (!TextUtils.isEmpty(searchFilter.area) && searchFilter.area.equals(tag.getName())) {
+                            if (!TextUtils.isEmpty(filterParams.area) && filterParams.area.equals(tag.getName())) {
                                 holder.label.setSelected(true);
                                 holder.label.setTextColor(Color.parseColor("#FE5A4C"));
                             } else {
@@ -151,7 +155,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                             }
                             break;
                         case 3:
-                            if (!TextUtils.isEmpty(searchFilter.city) && searchFilter.city.equals(tag.getName()) && locationMode == 3) {
+                            if (!TextUtils.isEmpty(filterParams.city) && filterParams.city.equals(tag.getName()) && locationMode == 3) {
                                 holder.label.setSelected(true);
                                 holder.label.setTextColor(Color.parseColor("#FE5A4C"));
                             } else {
@@ -160,7 +164,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                             }
                             break;
                         case 4:
-                            if (!TextUtils.isEmpty(searchFilter.province) && searchFilter.province.equals(tag.getName())) {
+                            if (!TextUtils.isEmpty(filterParams.province) && filterParams.province.equals(tag.getName())) {
                                 holder.label.setSelected(true);
                                 holder.label.setTextColor(Color.parseColor("#FE5A4C"));
                             } else {
@@ -232,7 +236,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                     }
                 }
                 if (holder.gridView != null) {
-                    ArrayList<String> items = groups.get(position).items;
+                    ArrayList<String> items = groups.get(position).getItems();
                     // The group position is passed as the grid mode, so the order of groups must
                     // match the switch cases in AreaGridAdapter.
                     gridAdapter = new AreaGridAdapter(context, position, items);
@@ -348,7 +352,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
      * entry. With null it holds a single network-failure hint.
      */
     @UiThread
-    private void showCity(String city) {
+    void showCity(String city) {
         locationHints.clear();
         if (city != null) {
             // A trailing "市" is dropped, so for example "杭州市" becomes "杭州". This lets the name
