@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.base.DefaultActivity;
+import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.fenvolin.qualator.buyer.adapter.search.SpuResultAdapter;
 import com.fenvolin.qualator.buyer.appconfig.AppConfig;
 import com.fenvolin.qualator.buyer.exposure.ExposureTracker;
@@ -92,8 +92,8 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
     private boolean pendingFootprintRedirect = false;
 
     @Override
-    public void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    public void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
         // The redirect happens only on login, but the flag is cleared on any status change.
         if(status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS && pendingFootprintRedirect) {
             CommonService.redirect(this,footprintUrl);
@@ -153,7 +153,7 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
         recyclerView.setOnRefreshListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadFailText(getString(R.string.wdb_load_fail));
-        recyclerView.setLoadMoreFooterView(new SearchLoadMoreFootView(this));
+        recyclerView.setFootLoadingMoreView(new SearchLoadMoreFootView(this));
         footButton.setOnClickListener(this);
         upButton.setOnClickListener(this);
     }
@@ -191,14 +191,14 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
 
     private void initScrollListeners() {
         this.scrollListener = new SubPageScrollListener(this);
-        this.recyclerView.addScrollListener(this.scrollListener);
-        this.recyclerView.runDelayed(new SubPageDelayedTask(this), 500);
+        this.recyclerView.addOnScrollListener(this.scrollListener);
+        this.recyclerView.postDelayed(new SubPageDelayedTask(this), 500);
     }
 
     private Dictionary<Integer, Integer> itemHeights;
 
     // Offset of the first visible row plus the cached heights of the rows above it.
-    private int computeScrollOffset(RecyclerView listView, int firstPosition) {
+    int computeScrollOffset(RecyclerView listView, int firstPosition) {
         int scrollY = 0;
         if (itemHeights == null) {
             itemHeights = new Hashtable<Integer, Integer>();
@@ -334,10 +334,10 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
                         if (scrollListener != null) {
                             scrollListener.setLastPage(false);
                         }
-                        recyclerView.finishLoadMore();
+                        recyclerView.onAutoLoadingFinish();
                         page++;
                     } else {
-                        recyclerView.setNoMoreData();
+                        recyclerView.pauseAutoLoading();
                         scrollListener.setLastPage(true);
                     }
                 }
@@ -350,11 +350,11 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
                 if (page == 1) {
                     showError(s);
                 } else {
-                    recyclerView.postAction(new Runnable() {
+                    recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
                             recyclerView.setLoadFailText(getString(R.string.wdb_load_fail_message));
-                            recyclerView.finishLoadMore();
+                            recyclerView.onAutoLoadingFinish();
                         }
                     });
                 }
@@ -460,7 +460,7 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
                     // 100 ms, and the listener gets state 0, RecyclerView's idle value.
                     isScrollEnabled = false;
                     this.upButton.setVisibility(View.GONE);
-                    this.recyclerView.scrollToPosition(0);
+                    this.recyclerView.setSelection(0);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -474,7 +474,7 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
                 break;
             case R.id.wdb_foot_btn:
                 WDUT.commitClickEvent("SS_spu_myfoot");
-                // When checkLogin returns false, the redirect waits for onLoginStatusChanged.
+                // When checkLogin returns false, the redirect waits for changeLoginStatusNotify.
                 if(AppUtil.checkLogin(SearchProductResultSPUSubPageActivity.this, null)) {
                     CommonService.redirect(this,footprintUrl);
                 } else {

@@ -358,6 +358,11 @@ public interface AresService {
     @ThorApi(name = "search.shopRelate", scope = "ares", version = "1.0")
     void getShopRelate(ShopRelateRequest request, BaseVapCallback<ShopRelateResponse> callback);
 
+    /** The shops that sell an SPU, by the page of the SPU's goods search results. */
+    @ThorApi(name = "search.spuSubPage", scope = "ares", version = "1.0")
+    void searchItemsInSPU(com.fenvolin.qualator.buyer.model.search.ReqItemForSpuSubPageParam request,
+                          com.fenvolin.qualator.buyer.vap.LoadCallBack<com.fenvolin.qualator.buyer.model.search.ResultSearchSubPageItemDO> callback);
+
     /** The goods search of the older search results: the search.item that the routed search asks. */
     @ThorApi(name = "search.item", scope = "faith", version = "2.6")
     void searchItem(Map<String, Object> params, ThorCallback<com.fenvolin.qualator.buyer.model.productsearch.RespSearchItemResult> callback);
