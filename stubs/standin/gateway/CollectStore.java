@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * A signed-in buyer collects goods of the catalogue (collect.collectItem) and takes them out again
- * (collect.cancelCollectItem, a list of item ids); collect.itemList pages them, last collected first (page from 1).
+ * (collect.cancelCollectItem, a list of item ids); collect.itemList (and the older collections' collect.getCollectItems,
+ * with the count) pages them, last collected first (page from 1).
  * The catalogue's prices do not change, so no collected good is ever cheaper (collect.priceReduceItems) and the
  * collected goods' shops post no news (collect.countItemFeed).
  */
@@ -28,6 +29,7 @@ public final class CollectStore {
         server.register("ares", "collect.collectItem", "1.0", this::collect);
         server.register("ares", "collect.cancelCollectItem", "1.0", this::cancel);
         server.register("ares", "collect.itemList", "1.0", this::list);
+        server.register("ares", "collect.getCollectItems", "1.0", this::list);
         server.register("ares", "collect.priceReduceItems", "1.0", call -> {
             of(call);
             JSONObject result = new JSONObject();
@@ -107,6 +109,7 @@ public final class CollectStore {
         JSONObject result = new JSONObject();
         result.put("item", items);
         result.put("lastPage", from + items.size() >= ids.size());
+        result.put("collectItemCount", ids.size());
         return result;
     }
 }

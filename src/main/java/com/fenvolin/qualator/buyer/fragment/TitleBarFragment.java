@@ -61,8 +61,9 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
     protected boolean isContentOverlapping() {
         return false;
     }
+    /** The bar shows when it has something: a back button, a title or a menu. */
     protected boolean isTitleBarVisible() {
-        return true;
+        return hasBackButton() || hasTitleText() || hasTitleMenu();
     }
     protected boolean isAnimationEnabled() {
         return false;

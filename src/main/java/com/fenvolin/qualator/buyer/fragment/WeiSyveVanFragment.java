@@ -102,6 +102,8 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 		adapter = new CollectShopAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setLoadMoreEnabled(false);
+		// The first page loads once the list is set up; later ones by pulling.
+		reloadList();
 	}
 
 	@Override

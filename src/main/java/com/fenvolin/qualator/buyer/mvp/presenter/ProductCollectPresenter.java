@@ -27,8 +27,8 @@ public class ProductCollectPresenter extends MvpBasePresenter<ProductCollectView
 
     private static final int PAGE_SIZE = 30;
 
-    /** Set by the page to reload the list when it shows again; a loaded first page clears it. */
-    public boolean needRefresh;
+    /** Whether the page reloads the list when it shows: at first, and again once the page asks; a loaded first page clears it. */
+    public boolean needRefresh = true;
     private int page = 1;
     private boolean loading;
     private LoaderManager loaderManager;
