@@ -22,16 +22,16 @@ public abstract class MvpActivity<V extends MvpView, P extends MvpPresenter<V>>
 		}
 	}
 
-	public P getPresenter(){
+	public P getMvpPresenter(){
 		return presenter;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// createPresenter must not return null. Every lifecycle callback below dereferences the
+		// createMvpPresenter must not return null. Every lifecycle callback below dereferences the
 		// result.
-		presenter = createPresenter();
+		presenter = createMvpPresenter();
 		// Unchecked cast: the subclass itself must implement V.
 		presenter.attachView((V) this);
 		presenter.onCreate(savedInstanceState);
@@ -55,6 +55,6 @@ public abstract class MvpActivity<V extends MvpView, P extends MvpPresenter<V>>
 		presenter.onRestoreInstanceState(savedInstanceState);
 	}
 
-	protected abstract P createPresenter();
+	protected abstract P createMvpPresenter();
 
 }

@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Extends the raw MvpActivity, so getPresenter() is cast to KingMealPresenter at every use.
+ * Extends the raw MvpActivity, so getMvpPresenter() is cast to KingMealPresenter at every use.
  */
 public class KingMealActivity extends MvpActivity implements KingMealView, KingMealItemView,
 		PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -51,7 +51,7 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 	}
 
 	@Override
-	protected MvpPresenter createPresenter() {
+	protected MvpPresenter createMvpPresenter() {
 		return createKingMealPresenter();
 	}
 
@@ -66,8 +66,8 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 		super.onLoginStatusChanged(status);
 		// The presenter is null until MvpActivity.onCreate has created it, so notifications
 		// arriving earlier are dropped.
-		if (getPresenter() != null) {
-			((KingMealPresenter) getPresenter()).onLoginStatusChanged(status);
+		if (getMvpPresenter() != null) {
+			((KingMealPresenter) getMvpPresenter()).onLoginStatusChanged(status);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 	@Override
  	protected void onRestart() {
 		super.onRestart();
-		((KingMealPresenter) getPresenter()).onRestart();
+		((KingMealPresenter) getMvpPresenter()).onRestart();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 			case R.id.wdb_share_free_food_taste:
 				// The click event is logged before the share starts.
 				WDUT.commitClickEvent("TC_bwc_fenxiang");
-				((KingMealPresenter) getPresenter()).share(this);
+				((KingMealPresenter) getMvpPresenter()).share(this);
 				break;
 		}
 	}
@@ -156,12 +156,12 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		((KingMealPresenter) getPresenter()).loadMore();
+		((KingMealPresenter) getMvpPresenter()).loadMore();
 	}
 
 	@Override
 	public void onSignUpClick(KingMealItem item) {
-		((KingMealPresenter) getPresenter()).signUp(item);
+		((KingMealPresenter) getMvpPresenter()).signUp(item);
 	}
 	
 	private void showSignUpDialog(KingMealItem item, String themeId, boolean circulate) {
@@ -337,8 +337,8 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 
 	@Override
 	public void reloadData() {
-		((KingMealPresenter) getPresenter()).clearData();
-		((KingMealPresenter) getPresenter()).loadData();
+		((KingMealPresenter) getMvpPresenter()).clearData();
+		((KingMealPresenter) getMvpPresenter()).loadData();
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					((KingMealPresenter) getPresenter()).cancelCheckJoin();
+					((KingMealPresenter) getMvpPresenter()).cancelCheckJoin();
 					
 				}
 			});
