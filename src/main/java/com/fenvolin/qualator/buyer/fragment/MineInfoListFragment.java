@@ -18,10 +18,10 @@ import com.fenvolin.qualator.buyer.provider.ShopNewsProvider;
 import com.fenvolin.qualator.buyer.request.ShopNewsRequest;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
-import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.qualator.buyer.view.ToastTextView;
 import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.ScrollAbleHelper;
 import com.fenvolin.qualator.buyer.widget.scrollAbleLayout.base.ScrollAbleFragment;
+import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnPullListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
@@ -30,7 +30,7 @@ import com.jalnelix.vap.android.Status;
 /**
  * 我的页面，订阅列表；卡劵更新列表；我的笔记；的数据呈现 Fragment
  */
-public class MineInfoListFragment extends ScrollAbleFragment implements LoadingInfoView.OnRetryListener, ScrollAbleHelper.OnLoadListener, OnPullListener {
+public class MineInfoListFragment extends ScrollAbleFragment implements LoadingInfoView.RefreshListener, ScrollAbleHelper.OnLoadListener, OnPullListener {
 
 
 	WdRecyclerView recyclerView;
@@ -87,9 +87,9 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 			recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
 			loadingView = rootView.findViewById(R.id.dataloadingview);
 			loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
-			loadingInfoView.setOnRetryListener(this);
-			recyclerView.addScrollListener(new RecyclerScrollListener(this));
-			recyclerView.addTouchListener(new RecyclerTouchListener(this));
+			loadingInfoView.setRefreshListener(this);
+			recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+			recyclerView.getContentView().setOnTouchListener(new RecyclerTouchListener(this));
 			viewInited = true;
 		}
 		return rootView;
@@ -171,7 +171,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 	}
 
 	public RecyclerView getRecyclerView() {
-		return recyclerView == null ? null : recyclerView.getRecyclerView();
+		return recyclerView == null ? null : recyclerView.getContentView();
 	}
 
 	public void setTypeAndPage(int shopNewsType, int shopNewCurPage) {
@@ -198,7 +198,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		loadData();
 	}
 
@@ -238,7 +238,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 
 	public void hideTip() {
 		if (tipView != null) {
-			tipView.dismiss();
+			tipView.hideImmediately();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 			bundle.putString("message", getString(R.string.wdb_collect_more_feed));
 			bundle.putString("buttontext", getString(R.string.wdb_go_home));
 			bundle.putString("style", "small");
-			loadingInfoView.setConfig(getActivity(), bundle);
+			loadingInfoView.showNoData(getActivity(), bundle);
 			break;
 			case 0: //订阅-无订阅
 			bundle.putString("fromPlace", "fragmentBaby");
@@ -285,7 +285,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 			bundle.putString("message", getString(R.string.wdb_collect_more_feed));
 			bundle.putString("buttontext", getString(R.string.wdb_go_home));
 			bundle.putString("style", "small");
-			loadingInfoView.setConfig(getActivity(), bundle);
+			loadingInfoView.showNoData(getActivity(), bundle);
 			break;
 			case 10: //笔记-无笔记
 			bundle.putString("fromPlace", "fragmentBj");
@@ -293,7 +293,7 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 			bundle.putString("message", getString(R.string.wdb_collect_more_feed));
 			bundle.putString("buttontext", getString(R.string.wdb_go_home));
 			bundle.putString("style", "small");
-			loadingInfoView.setConfig(getActivity(), bundle);
+			loadingInfoView.showNoData(getActivity(), bundle);
 			break;
 			default:
 			break;
@@ -303,21 +303,21 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 	public void moveLoadingView(boolean hasTipView) {
 		if (loadingInfoShown && loadingInfoView.getVisibility() == View.VISIBLE) {
 			rootView.setBackgroundColor(getResources().getColor(R.color.wdb_white));
-			View loadingView = loadingInfoView.getContentView();
+			View loadingView = loadingInfoView.getmSmallNoDataView();
 			// Shifts the content down by 93dp when a tip is shown and back to 0 otherwise,
 			// animated over 500 ms.
-			float y = hasTipView ? AppUtil.DisplayHelper.dipToPx(getActivity(), 93.0F) : 0;
+			float y = hasTipView ? AppUtil.DensityUtil.dip2px(getActivity(), 93.0F) : 0;
 			if (loadingView != null) {
 				loadingView.animate().translationY(y).setDuration(500).start();
 			}
 		}
 	}
 
-	private void showError(Status status) {
+	void showError(Status status) {
 		recyclerView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.GONE);
 		loadingInfoView.setVisibility(View.VISIBLE);
-		loadingInfoView.showStatus(1, status);
+		loadingInfoView.showError(1, status);
 	}
 
 	final void showList() {

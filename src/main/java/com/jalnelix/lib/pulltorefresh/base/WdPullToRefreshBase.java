@@ -13,6 +13,7 @@ import com.jalnelix.lib.pulltorefresh.base.listener.LoadHeadViewCustomer;
 import com.jalnelix.lib.pulltorefresh.base.listener.LoadMoreSupporter;
 import com.jalnelix.lib.pulltorefresh.base.listener.LoadMoreViewCustomer;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnPullDownCheckListener;
+import com.jalnelix.lib.pulltorefresh.base.listener.OnPullListener;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.base.listener.PullDownEventListener;
 import com.jalnelix.lib.pulltorefresh.base.listener.TriggerRecycleToReport;
@@ -538,6 +539,20 @@ public abstract class WdPullToRefreshBase<T extends View> extends FrameLayout {
         // pull-down does not work before this or setMode.
         this.onRefreshListener = onRefreshListener;
         initPullAndPush();
+    }
+
+    /** An older page's listener of the pull past the list's end: it is told of each pull-up. */
+    public void setOnPullListener(final OnPullListener onPullListener) {
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onPullDownToRefresh() {
+            }
+
+            @Override
+            public void onPullUpToRefresh() {
+                onPullListener.onPullToEnd();
+            }
+        });
     }
 
     /**是否支持上拉加载更多 Pull up enabled or not.**/

@@ -83,6 +83,10 @@ import java.util.List;
  */
 public interface AresService {
 
+    /** A page of the signed-in user's shop news of one type; the rows' kind follows the type. */
+    @ThorApi(name = "feed.getShopNews", scope = "ares", version = "1.0")
+    void getShopNews(com.fenvolin.qualator.buyer.request.ShopNewsRequest request, ThorCallback<com.alibaba.fastjson.JSONObject> callback);
+
     @ThorApi(name = "shop.checkIsSeller", scope = "ares", version = "1.0")
     void checkIsSeller(IMReceiverCheckRequest request, ThorCallback<Boolean> callback);
 
