@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
-import com.fenvolin.net.Request;
+import com.fenvolin.net.RequestHandle;
 import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ShoppingAreaAdapter;
@@ -49,8 +49,8 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
 
     AreaGroup areaData;
 
-    private Request areaRequest;
-    private Request listRequest;
+    private RequestHandle areaRequest;
+    private RequestHandle listRequest;
     private LoadStateTracker loadState = new LoadStateTracker();
 
     @Override
@@ -75,11 +75,11 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                 .findViewById(R.id.lveShoppingArea);
         loadingView = (LoadingInfoView) layout
                 .findViewById(R.id.loadingInfoView);
-        listView.setContentPadding(0, 0, 0, 0);
+        listView.setPadding(0, 0, 0, 0);
         adapter = new ShoppingAreaAdapter(getActivity(), areaId, category.id);
         loadingView.setRetryListener(this);
         listView.setAdapter(adapter);
-        listView.setOnLoadMoreListener(this);
+        listView.setLoadMoreListener(this);
 
         // Groups stay expanded, so group clicks are consumed
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -117,7 +117,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                     }
                 }, 500);
                 // The loading view appears at once, while the requests start 500 ms later.
-                listView.resetLoadMore();
+                listView.setLoadMoreEnable(true);
                 showLoading();
             }
 
@@ -127,7 +127,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
     private void requestItemList(String areaId, ItemCategory category) {
         // An unfinished earlier request is cancelled so that two answers for the same list cannot
         // interleave.
-        if (this.listRequest != null && !this.listRequest.isDone()) {
+        if (this.listRequest != null && !this.listRequest.isFinished()) {
             this.listRequest.cancel();
         }
 
@@ -153,11 +153,11 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                 .obtainMessage(TASK_ITEM_LIST);
         this.listRequest = new ItemListTask(this.getActivity(),
                 params, msg).execute();
-        this.listView.setLoadingMore(true);
+        this.listView.startLoading();
     }
 
     private void requestGroupPreview(String areaId, ItemCategory category) {
-        if (this.areaRequest != null && !this.areaRequest.isDone()) {
+        if (this.areaRequest != null && !this.areaRequest.isFinished()) {
             this.areaRequest.cancel();
         }
 
@@ -186,10 +186,10 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
     @Override
     public void cancelPendingRequests() {
         super.cancelPendingRequests();
-        if (this.listRequest != null && !this.listRequest.isDone()) {
+        if (this.listRequest != null && !this.listRequest.isFinished()) {
             this.listRequest.cancel();
         }
-        if (this.areaRequest != null && !this.areaRequest.isDone()) {
+        if (this.areaRequest != null && !this.areaRequest.isFinished()) {
             this.areaRequest.cancel();
         }
     }
@@ -205,7 +205,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                 // A preview answer for a different category than the current one is dropped. The
                 // area state stays unchanged, so the screen waits for a matching answer.
                 if (this.category != null) {
-                    if(!TextUtils.equals(this.category.id, data.categoryId)){
+                    if(!TextUtils.equals(this.category.id, data.category)){
                         return;
                     }
                 }
@@ -251,7 +251,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                     } else {
                         this.adapter.addItems(data.items);
                     }
-                    this.listView.finishLoadMore();
+                    this.listView.finishLoading();
                     this.adapter.nextPage();
                     this.loadState.setItemState(LoadState.SUCCESS);
                 }
@@ -259,7 +259,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
                 // later empty page leaves the earlier SUCCESS in place. A null list changes
                 // neither state.
                 if (data.items != null && data.items.size() <= 0) {
-                    this.listView.setNoMoreData();
+                    this.listView.disableLoadMore();
                     if(adapter != null && adapter.getPage() ==1){
                         this.loadState.setItemState(LoadState.NO_DATA);
                     }
@@ -297,7 +297,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
             this.loadState.setAreaState(LoadState.FAILED);
         } else if (result == TASK_ITEM_LIST) {
             this.loadState.setItemState(LoadState.FAILED);
-            this.listView.finishLoadMore();
+            this.listView.finishLoading();
         }
 
         // An error page is only shown when neither half has anything to show. If the area failed
@@ -363,7 +363,7 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
     private void showEmpty() {
         this.listView.setVisibility(View.GONE);
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.showEmpty("没有相关数据");
+        this.loadingView.showNoData();
     }
 
     private void showError() {

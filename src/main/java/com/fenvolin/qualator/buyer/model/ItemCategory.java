@@ -12,6 +12,8 @@ import java.util.ArrayList;
  * Parcel.
  */
 public class ItemCategory implements Parcelable {
+    /** The category a trading-area tab asks for (ShoppingAreaFragment). */
+    public String id;
     public String name;
     public String imgUrl;
     public ArrayList<ItemCategory> list;
