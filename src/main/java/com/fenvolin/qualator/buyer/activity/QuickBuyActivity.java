@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvolin.lib.log.CrashReporter;
+import com.fenvolin.payment.util.WebViewUtils;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.util.AbandonTracker;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.JsAssetReader;
-import com.fenvolin.qualator.buyer.util.WebViewSettingsHelper;
 import com.fenvolin.qualator.buyer.view.SafeClickListener;
 import com.fenvolin.qualator.buyer.web.JsBridge;
 
@@ -63,7 +63,7 @@ public class QuickBuyActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         WebSettings mWebSettings = webView.getSettings();
-        WebViewSettingsHelper.configure(this, mWebSettings);
+        WebViewUtils.initSettings(this, mWebSettings);
         String customUserAgent = getIntent().getStringExtra("userAgent");
         if (!TextUtils.isEmpty(customUserAgent)) {
             mWebSettings.setUserAgentString(customUserAgent);
@@ -79,17 +79,17 @@ public class QuickBuyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isLowerHalfTouch(MotionEvent event) {
+    public boolean onGestureTouch(MotionEvent event) {
         int height = AppUtil.getScreenHeight(this);
         return event.getY() > height / 2;
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean shouldBackGesture() {
         return false;
     }
 
-    private void setTitleText(String title) {
+    void setTitleText(String title) {
         TextView titleTv = (TextView) findViewById(R.id.web_view_title);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
         params.width = (int) (0.5 * AppUtil.getScreenWidth(this));
@@ -135,7 +135,7 @@ public class QuickBuyActivity extends BaseActivity {
         }
     }
 
-    private void injectLocalJs(WebView webView) {
+    void injectLocalJs(WebView webView) {
         // inject support data type js
         AppUtil.injectSupportTypeJs(webView);
 

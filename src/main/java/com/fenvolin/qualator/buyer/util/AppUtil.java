@@ -1112,6 +1112,22 @@ public final class AppUtil {
         return com.fenvolin.net.KDUtil.isAppOnForeground(context);
     }
 
+    /** The device id the network headers send as "imei". */
+    public static String getIMEI(Context context) {
+        return com.fenvolin.net.KDUtil.getIMEI(context);
+    }
+
+    /** The "ttid" query parameter a web page is opened with: the app's channel. */
+    public static String getTTIDParam(Context context) {
+        return "ttid=" + android.net.Uri.encode(com.fenvolin.net.KDUtil.getAppChannel(context));
+    }
+
+    /** Tells a web page which bridge abilities this app supports (KDJSBridge.support). */
+    public static void injectSupportTypeJs(android.webkit.WebView webView) {
+        boolean wxAppInstalled = com.jalnelix.android.wdb.webview.util.WebViewUtil.isWXAppInstalled(webView.getContext());
+        webView.loadUrl(com.jalnelix.android.wdb.webview.util.WebViewUtil.supportTypeJs(wxAppInstalled));
+    }
+
     /** A toast of the given text, for the caller to show. */
     public static Toast makeToast(Context context, String text, int duration) {
         return Toast.makeText(context, text, duration);

@@ -189,18 +189,9 @@ public final class WebViewUtil {
         return cookiemaps;
     }
 
-    /**
-     * 注入支付类型支持情况
-     */
-    public static void injectSupportTypeJs(final WebView webView) {
-        if (webView == null) {
-            return;
-        }
-        boolean wxAppInstalled = isWXAppInstalled(webView.getContext());
-        // Defines KDJSBridge.support(n): true when n lies in any "min-max" range or equals a
-        // single entry. Number() of a one-element array yields that element, so "13" matches 13.
-        // Ability 68 is listed only when WeChat is installed.
-        webView.loadUrl("javascript:window.KDJSBridge={};\n"
+    /** The script that defines KDJSBridge.support for a page (ability 68 only when WeChat is installed). */
+    public static String supportTypeJs(boolean wxAppInstalled) {
+        return "javascript:window.KDJSBridge={};\n"
                 + "KDJSBridge.supportType=[\"0-2\",\"4-5\",\"7-9\",\"13\",\"17\",\"19-21\",\"25\",\"28-30\",\"35-37\",\"39-41\",\"48-52\",\"54-55\","
                 + (wxAppInstalled ? "\"68\"," : "") + "\"69-70\",\"400-408\",\"410\"];\n"
                 + "KDJSBridge.support=function(ability) {\n"
@@ -219,7 +210,21 @@ public final class WebViewUtil {
                 + "    }\n"
                 + "  }\n"
                 + "  return false;\n"
-                + "}");
+                + "}";
+    }
+
+    /**
+     * 注入支付类型支持情况
+     */
+    public static void injectSupportTypeJs(final WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        boolean wxAppInstalled = isWXAppInstalled(webView.getContext());
+        // Defines KDJSBridge.support(n): true when n lies in any "min-max" range or equals a
+        // single entry. Number() of a one-element array yields that element, so "13" matches 13.
+        // Ability 68 is listed only when WeChat is installed.
+        webView.loadUrl(supportTypeJs(wxAppInstalled));
         // 微信支付回调注册
         if (!TextUtils.isEmpty(webView.getUrl()) && wxAppInstalled) {
             String wxpayHost = ConfigUtil.getConfig("pay_host", "host");
