@@ -1,5 +1,6 @@
 package com.fenvolin.qualator.buyer.activity;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.lib.stat.StatParams;
-import com.fenvolin.net.result.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.ServiceGridAdapter;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
@@ -43,7 +44,7 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
 
     /**
      * Set from the "manicure_product" intent extra in onCreate, then replaced by the detail
-     * response in onTaskResult. The request, the bindings and updatePrice all read the current
+     * response in onRequestSuccess. The request, the bindings and updatePrice all read the current
      * value.
      */
     BeautyServiceItem product;
@@ -89,6 +90,21 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
     private View callButton;
 
     ServiceGridAdapter gridAdapter = new ServiceGridAdapter();
+
+    /**
+     * Opens the manicure order (activity/MakeMenicureOrderActivity, named here as it is not in the
+     * build yet) with the product and the selected addition, under the keys it reads.
+     */
+    final View.OnClickListener buyListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.setClassName(ManicureProductActivity.this, "com.fenvolin.qualator.buyer.activity.MakeMenicureOrderActivity");
+            intent.putExtra("product", product);
+            intent.putExtra("suit", selectedItem);
+            startActivity(intent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,8 +288,8 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
     }
 
     @Override
-    protected void onTaskResult(int taskCode, Object result) {
-        super.onTaskResult(taskCode, result);
+    protected void onRequestSuccess(int taskCode, Object result) {
+        super.onRequestSuccess(taskCode, result);
         switch (taskCode) {
             case 1001:
                 // A null result leaves the loading view in place with no error shown.
@@ -292,8 +308,8 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
     }
 
     @Override
-    protected void onTaskError(int taskCode, ErrorResult error) {
-        super.onTaskError(taskCode, error);
+    protected void onRequestFail(int taskCode, NetError error) {
+        super.onRequestFail(taskCode, error);
         // Any task error switches to the retry state; retrying calls onRetry.
         loadingInfoView.showError(true);
         loadingInfoView.setVisibility(View.VISIBLE);

@@ -3,11 +3,12 @@ package com.fenvolin.qualator.buyer.adapter;
 import android.content.Intent;
 import android.view.View;
 
+import com.fenvolin.qualator.buyer.activity.ManicureProductActivity;
 import com.fenvolin.qualator.buyer.model.manicure.BeautyServiceItem;
 
 /**
- * A manicure cell's tap: opens that manicure's detail page (activity/ManicureProductActivity,
- * named here as it is not in the build yet), handing it the item as "manicure_product".
+ * A manicure cell's tap: opens that manicure's detail page (activity/ManicureProductActivity),
+ * handing it the item as "manicure_product".
  */
 class ManicureItemClickListener implements View.OnClickListener {
 
@@ -21,8 +22,7 @@ class ManicureItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
-        intent.setClassName(adapter.context, "com.fenvolin.qualator.buyer.activity.ManicureProductActivity");
+        Intent intent = new Intent(adapter.context, ManicureProductActivity.class);
         intent.putExtra("manicure_product", entry);
         adapter.context.startActivity(intent);
     }
