@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 
@@ -47,6 +48,20 @@ public class PullToZoomListViewEx extends FrameLayout {
     public void setHeaderViewSize(int width, int height) {
         zoomHeight = height;
         headerContainer.setLayoutParams(new AbsListView.LayoutParams(width, height));
+    }
+
+    /** The manicure detail's name for setHeaderViewSize. */
+    public void setHeaderSize(int width, int height) {
+        setHeaderViewSize(width, height);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        listView.setAdapter(adapter);
+    }
+
+    /** The manicure detail's name for setScrollListener. */
+    public void setListener(AbsListView.OnScrollListener listener) {
+        setScrollListener(listener);
     }
 
     @Override
