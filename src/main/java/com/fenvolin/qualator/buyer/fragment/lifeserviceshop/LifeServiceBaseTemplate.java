@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.CommodityCategoryAdapter;
@@ -71,9 +73,9 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     // 购物车小计
     private TextView subtotalText;
     // 添加到购物车fly animator
-    private com.a.a.d flyAnimator;
+    private AnimatorSet flyAnimator;
     // 购物车列表animator
-    com.a.a.d listAnimator;
+    AnimatorSet listAnimator;
     // 购物车icon
     private ImageView cartIcon;
     // 购物车总价：起送包邮
@@ -141,9 +143,9 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = y_();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         // Without arguments the template type is left unset. categoryPresenter is only created in
         // addPresenters and must already exist here.
         if (arguments != null) {
@@ -275,7 +277,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     protected abstract boolean hasHeader();
 
     protected View createStickyHeader(){
-        return View.inflate(z_(), R.layout.commodity_header, null);
+        return View.inflate(getActivity(), R.layout.commodity_header, null);
     }
 
     protected abstract CommodityCategoryAdapter getCategoryAdapter();
@@ -291,7 +293,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
     @Override
     protected View createContentView(ViewGroup containter) {
-        View topContainer = View.inflate(z_(), R.layout.commodity_base_layout, null);
+        View topContainer = View.inflate(getActivity(), R.layout.commodity_base_layout, null);
         ViewStub stub = (ViewStub) topContainer.findViewById(R.id.commodity_header_stub);
         if(hasHeader()){
             View headerView = stub.inflate();
@@ -302,8 +304,8 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
         // Adds 90 dp of blank space after the last category. For example, density 2.0 gives 180
         // px.
-        int listEndBlankHeight = Math.round(90 * j().getDisplayMetrics().density);
-        View cateEndBlank = new View(z_());
+        int listEndBlankHeight = Math.round(90 * getResources().getDisplayMetrics().density);
+        View cateEndBlank = new View(getActivity());
         AbsListView.LayoutParams cateEndParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, listEndBlankHeight);
         cateEndBlank.setLayoutParams(cateEndParams);
@@ -312,17 +314,17 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         if(hasBottomButton()){
             // With a bottom button the commodity list ends in 94 dp of blank space, otherwise 65
             // dp. At density 3.0 that is 282 px or 195 px.
-            commodityEndBlankHeight = Math.round(94*j().getDisplayMetrics().density);
+            commodityEndBlankHeight = Math.round(94*getResources().getDisplayMetrics().density);
             emptyStub = (ViewStub)topContainer.findViewById(R.id.stub_empty_data);
             // retryButton exists only on this branch, which is why the show*View methods
             // null-check it.
             retryButton = (Button)emptyStub.inflate();
             retryButton.setOnClickListener(new RetryClickListener(this));
         }else{
-            commodityEndBlankHeight = Math.round(65 * j().getDisplayMetrics().density);
+            commodityEndBlankHeight = Math.round(65 * getResources().getDisplayMetrics().density);
         }
 
-        View endBlank = new View(z_());
+        View endBlank = new View(getActivity());
         AbsListView.LayoutParams endParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, commodityEndBlankHeight);
         endBlank.setLayoutParams(endParams);
@@ -382,7 +384,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         categoryListView.setAdapter(getCategoryAdapter());
         stickyListView.setAdapter(getCommodityAdapter());
 
-        cartAdapter = new CartListAdapter(this.z_());
+        cartAdapter = new CartListAdapter(this.getActivity());
         cartListView.setAdapter(cartAdapter);
         // The presenter and the cart list share this one adapter instance.
         cartPresenter.setCartAdapter(this.cartAdapter);
@@ -404,8 +406,8 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
      * @param savedInstanceState
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LifeServiceEventBus.getInstance().register(this);
     }
 
@@ -413,12 +415,12 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
      * 取消监听
      */
     @Override
-    public void r_() {
-        super.r_();
-        // When listAnimator.d() holds, b() is called on it before the event bus registration made
-        // in a(View, Bundle) is removed.
-        if (listAnimator != null && listAnimator.d()) {
-            listAnimator.b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running listAnimator is cancelled before the event bus registration made
+        // in onViewCreated is removed.
+        if (listAnimator != null && listAnimator.isRunning()) {
+            listAnimator.cancel();
         }
         LifeServiceEventBus.getInstance().unregister(this);
     }
@@ -426,9 +428,9 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed whenever the cart list is visible. The list only starts hiding when
-        // listAnimator exists and d() is false; otherwise the press does nothing more.
+        // listAnimator exists and is not running; otherwise the press does nothing more.
         if (cartListView.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (listAnimator != null && !listAnimator.d()) {
+            if (listAnimator != null && !listAnimator.isRunning()) {
                 hideCartList();
             }
             return true;
@@ -440,12 +442,12 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     @Override
     public void checkout() {
 
-        loadingDialog = new LoadingDialog(z_());
+        loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setCanceledOnTouchOutside(false);
         // A new dialog is built for each checkout. Back can cancel it, but a touch outside cannot.
         loadingDialog.setCancelable(true);
         loadingDialog.setOnCancelListener(new CancelListener(this));
-        loadingDialog.showMessage(b(R.string.ec_loading_text));
+        loadingDialog.showMessage(getString(R.string.ec_loading_text));
         // When submitOrder returns false the dialog is cancelled at once, and cancel() also fires
         // the CancelListener set above.
         if (!categoryPresenter.submitOrder()) {
@@ -477,12 +479,12 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
      * @param endY
      */
     private void flyToCart(final View moveTarget, int endX, int endY) {
-        // Every flight animates the single shared flyTarget view, so a flight for which d() is
-        // true gets b() before a new one is built.
-        if (flyAnimator != null && flyAnimator.d()) {
-            flyAnimator.b();
+        // Every flight animates the single shared flyTarget view, so a running flight is
+        // cancelled before a new one is built.
+        if (flyAnimator != null && flyAnimator.isRunning()) {
+            flyAnimator.cancel();
         }
-        flyAnimator = new com.a.a.d();
+        flyAnimator = new AnimatorSet();
         int[] location = new int[2];
         moveTarget.getLocationOnScreen(location);
         if (location != null) {
@@ -504,35 +506,35 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             // endX 900 give 80 px, so the first leg ends at x = 180.
             int moveDistanceRounded = Math.round(moveDistance3 * 0.1f);
 
-            com.a.a.d firstFlyAnimator = new com.a.a.d();
-            com.a.a.d secondFlyAnimator = new com.a.a.d();
+            AnimatorSet firstFlyAnimator = new AnimatorSet();
+            AnimatorSet secondFlyAnimator = new AnimatorSet();
 
-            com.a.a.a_2 xFlyAnimator1 = q.a(flyTarget, "x", startX, startX + moveDistanceRounded);
+            ObjectAnimator xFlyAnimator1 = ObjectAnimator.ofFloat(flyTarget, "x", startX, startX + moveDistanceRounded);
             // Screen y is moved up by the title bar and item heights before it becomes flyTarget's
             // y, and the first leg rises another half title bar. For example, startY 1000, title
             // bar 150 and height 100 run from 750 to 675.
-            com.a.a.a_2 yFlyAnimator1 = q.a(flyTarget, "y", startY - getTitleBarHeight() - moveTarget.getHeight(), startY - getTitleBarHeight() * 1.5f - moveTarget.getHeight());
-            com.a.a.a_2 xFlyAnimator2 = q.a(flyTarget, "x", startX + moveDistanceRounded, endX);
-            com.a.a.a_2 yFlyAnimator2 = q.a(flyTarget, "y", startY - getTitleBarHeight() * 1.5f - moveTarget.getHeight(), endY - getTitleBarHeight());
+            ObjectAnimator yFlyAnimator1 = ObjectAnimator.ofFloat(flyTarget, "y", startY - getTitleBarHeight() - moveTarget.getHeight(), startY - getTitleBarHeight() * 1.5f - moveTarget.getHeight());
+            ObjectAnimator xFlyAnimator2 = ObjectAnimator.ofFloat(flyTarget, "x", startX + moveDistanceRounded, endX);
+            ObjectAnimator yFlyAnimator2 = ObjectAnimator.ofFloat(flyTarget, "y", startY - getTitleBarHeight() * 1.5f - moveTarget.getHeight(), endY - getTitleBarHeight());
 
-            flyAnimator.a(new FlyEndListener(this, moveTarget));
+            flyAnimator.addListener(new FlyEndListener(this, moveTarget));
 
-            xFlyAnimator1.a(duration1);
-            yFlyAnimator1.a(duration1);
+            xFlyAnimator1.setDuration(duration1);
+            yFlyAnimator1.setDuration(duration1);
             // Leg one pairs accelerating x with linear y, and leg two does the reverse, so the
             // path bends rather than running straight.
-            xFlyAnimator1.a(new AccelerateInterpolator());
-            yFlyAnimator1.a(new LinearInterpolator());
-            firstFlyAnimator.a(xFlyAnimator1, yFlyAnimator1);
+            xFlyAnimator1.setInterpolator(new AccelerateInterpolator());
+            yFlyAnimator1.setInterpolator(new LinearInterpolator());
+            firstFlyAnimator.playTogether(xFlyAnimator1, yFlyAnimator1);
 
-            xFlyAnimator2.a(duration2);
-            yFlyAnimator2.a(duration2);
-            xFlyAnimator2.a(new LinearInterpolator());
-            yFlyAnimator2.a(new AccelerateInterpolator());
-            secondFlyAnimator.a(xFlyAnimator2, yFlyAnimator2);
+            xFlyAnimator2.setDuration(duration2);
+            yFlyAnimator2.setDuration(duration2);
+            xFlyAnimator2.setInterpolator(new LinearInterpolator());
+            yFlyAnimator2.setInterpolator(new AccelerateInterpolator());
+            secondFlyAnimator.playTogether(xFlyAnimator2, yFlyAnimator2);
 
-            flyAnimator.b(firstFlyAnimator, secondFlyAnimator);
-            flyAnimator.a();
+            flyAnimator.playSequentially(firstFlyAnimator, secondFlyAnimator);
+            flyAnimator.start();
         }
     }
 
@@ -548,7 +550,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
                     // rounded to two places HALF_UP before trailing zeros are stripped. For
                     // example, 20 becomes 20.00, then 2E+1, and toPlainString prints "20".
                     BigDecimal priceDecimal = new BigDecimal(price).setScale(2, RoundingMode.HALF_UP);
-                    this.priceText.setText(a(R.string.ec_start, priceDecimal.stripTrailingZeros().toPlainString()));
+                    this.priceText.setText(getString(R.string.ec_start, priceDecimal.stripTrailingZeros().toPlainString()));
                     if (this.priceText.getVisibility() != View.VISIBLE) {
                         this.priceText.setVisibility(View.VISIBLE);
                     }
@@ -583,7 +585,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     public void showTotalPrice(float totalPrice) {
         if (totalPrice > 0) {
             totalPriceText.setVisibility(View.VISIBLE);
-            totalPriceText.setText(a(R.string.ec_total, new BigDecimal(totalPrice).stripTrailingZeros().toPlainString()));
+            totalPriceText.setText(getString(R.string.ec_total, new BigDecimal(totalPrice).stripTrailingZeros().toPlainString()));
         } else {
             totalPriceText.setVisibility(View.GONE);
         }
@@ -622,7 +624,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             if (cartItems <= 99) {
                 badgeText.setText(String.valueOf(cartItems));
             } else {
-                badgeText.setText(b(R.string.ec_max_number_99));
+                badgeText.setText(getString(R.string.ec_max_number_99));
             }
 
             if (!checkoutButton.isEnabled()) {
@@ -643,14 +645,14 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             // the plain subtotal label back.
             BigDecimal price = new BigDecimal(totalPrice);
             if (price.compareTo(BigDecimal.ZERO) > 0) {
-                String priceStr = a(R.string.ec_price, price.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                String priceStr = getString(R.string.ec_price, price.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
                 if (subtotalText.getVisibility() != View.VISIBLE) {
                     // The subtotal is made visible only when the price is positive.
                     subtotalText.setVisibility(View.VISIBLE);
                 }
                 subtotalText.setText(priceStr);
             } else {
-                subtotalText.setText(b(R.string.ec_subtotal));
+                subtotalText.setText(getString(R.string.ec_subtotal));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -674,8 +676,8 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
     @Override
     public void toggleCartList(boolean permit) {
-        if (listAnimator != null && listAnimator.d()) {
-            listAnimator.c();
+        if (listAnimator != null && listAnimator.isRunning()) {
+            listAnimator.end();
         }
 
         // When permit is true, only a toast is shown. Otherwise a GONE list opens, and VISIBLE or
@@ -701,14 +703,14 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             if (cartAdapter != null) {
                 cartAdapter.refresh();
             }
-            listAnimator = new com.a.a.d();
+            listAnimator = new AnimatorSet();
             screenHeight = AppUtil.getScreenHeight(AppUtil.getAppContext());
             // Usable height is the screen minus the title and status bars. For example, 1920 - 150
             // - 75 = 1695.
-            listHeight = screenHeight - getTitleBarHeight() - AppUtil.getStatusBarHeight(z_());
+            listHeight = screenHeight - getTitleBarHeight() - AppUtil.getStatusBarHeight(getActivity());
 
-            com.a.c.a_2.a(maskView, 0);
-            com.a.c.a_2.b(cartListView, screenHeight * 2);
+            ViewHelper.setAlpha(maskView, 0);
+            ViewHelper.setY(cartListView, screenHeight * 2);
             cartListView.setVisibility(View.VISIBLE);
 
             // The rest of the opening runs later in ListPostRunnable, after the list has been made
@@ -722,20 +724,20 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
      */
     private void hideCartList() {
         if (cartListView.getVisibility() == View.VISIBLE) {
-            listAnimator = new com.a.a.d();
+            listAnimator = new AnimatorSet();
             screenHeight = AppUtil.getScreenHeight(AppUtil.getAppContext());
-            listHeight = screenHeight - getTitleBarHeight() - AppUtil.getStatusBarHeight(z_());
+            listHeight = screenHeight - getTitleBarHeight() - AppUtil.getStatusBarHeight(getActivity());
             // The list's top while open is the usable height minus the footer and the list itself.
             // For example, 1695 - (120 + 600) gives a y of 975, which animates to twice the screen
             // height over 400 ms while the mask alpha falls from 1 to 0.
             float beginHeight = listHeight - (footerView.getHeight() + cartListView.getHeight());
-            com.a.a.a_2 yAnimator = q.a(cartListView, "y", beginHeight, screenHeight * 2);
-            yAnimator.a(400L);
-            listAnimator.a(new AnimationEndListener(this));
-            com.a.a.a_2 alphaAnimator = q.a(maskView, "alpha", 1, 0);
-            alphaAnimator.a(400L);
-            listAnimator.a(yAnimator, alphaAnimator);
-            listAnimator.a();
+            ObjectAnimator yAnimator = ObjectAnimator.ofFloat(cartListView, "y", beginHeight, screenHeight * 2);
+            yAnimator.setDuration(400L);
+            listAnimator.addListener(new AnimationEndListener(this));
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(maskView, "alpha", 1, 0);
+            alphaAnimator.setDuration(400L);
+            listAnimator.playTogether(yAnimator, alphaAnimator);
+            listAnimator.start();
         }
     }
 
@@ -775,7 +777,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     private void showConfirmDialog(String message) {
         // A new dialog is made for each tap, and the field keeps only the latest so v() can
         // dismiss it.
-        confirmDialog = new ConfirmDialog(z_(), DialogType.NEW);
+        confirmDialog = new ConfirmDialog(getActivity(), DialogType.NEW);
         confirmDialog.setTitle(R.string.ec_shop_shipping_notice);
         confirmDialog.setMessage(message);
         confirmDialog.setupButtons();

@@ -25,7 +25,7 @@ import java.util.List;
 public class FastFoodShopDetailFragment extends LifeServiceBaseTemplate implements FastFoodShopView {
 
     /**
-     * shop_id is read back in a() to fill shopId. The template type is always "999" for this page.
+     * shop_id is read back in onCreate() to fill shopId. The template type is always "999" for this page.
      */
     public static FastFoodShopDetailFragment newInstance(String shopId, String reqId) {
         FastFoodShopDetailFragment fragment = new FastFoodShopDetailFragment();
@@ -44,8 +44,8 @@ public class FastFoodShopDetailFragment extends LifeServiceBaseTemplate implemen
     private FastFoodGroupAdapter fastFoodGroupAdapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are present only when built through newInstance. A fragment created any other
         // way fails on the next line.
         Bundle args = getArguments();
