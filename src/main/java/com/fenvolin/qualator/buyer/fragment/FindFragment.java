@@ -28,7 +28,7 @@ import com.fenvolin.qualator.buyer.view.ThemeClickListener;
 import com.fenvolin.qualator.buyer.view.localcity.FindBaseView;
 import com.fenvolin.qualator.buyer.widget.pulltozoom.PullToZoomBase;
 import com.fenvolin.qualator.buyer.widget.pulltozoom.PullToZoomListViewEx;
-import com.jalnelix.vdianpulltorefresh.PullAndAutoLoadListView;
+import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
@@ -104,25 +104,25 @@ public class FindFragment
                     getResources().getDimensionPixelOffset(R.dimen.wdb_dp02)));
             // A thin spacer footer placed below the list rows.
             PullAndAutoLoadListView refreshView = (PullAndAutoLoadListView) listView.getRootView();
-            refreshView.b(footerView, null, false);
+            refreshView.getRefreshableView().addFooterView(footerView, null, false);
 
             int screenWidth = AppUtil.getScreenWidth(getActivity());
             // The header height is 45% of the screen width, and its top padding is 42% of that.
             // With a 1080px screen that gives a 486px header and 204px of padding.
             int headerHeight = Math.round(screenWidth * 0.45f);
             headerView.setPadding(0, Math.round(headerHeight * 0.42f), 0, 0);
-            listView.a(headerView);
-            listView.b(headerImage);
-            listView.a(screenWidth, headerHeight);
+            listView.setHeaderView(headerView);
+            listView.setZoomView(headerImage);
+            listView.setHeaderViewSize(screenWidth, headerHeight);
 
             // The scroll listener gets the same header height that was used to size the zoom
             // header.
             final FindScrollListener listener = new FindScrollListener(this, headerHeight);
             listView.a(this);
-            listView.a(listener);
+            listView.setScrollListener(listener);
 
             adapter = new com.fenvolin.qualator.buyer.adapter.CityFindAdapter(getActivity(), this);
-            listView.a(adapter);
+            refreshView.setAdapter(adapter);
         }
 
         // This runs on every view creation, outside the cached block, so the debug
@@ -161,8 +161,8 @@ public class FindFragment
         super.onResume();
         // Resets the search bar to fully transparent before the refresh.
         if (needsRefresh) {
-            ((PullAndAutoLoadListView) listView.getRootView()).a(0);
-            searchBar.setBackgroundColor(com.fenvolin.qualator.buyer.util.ColorUtil.alphaColor(0.0F, getResources().getColor(R.color.wdb_main_color)));
+            ((PullAndAutoLoadListView) listView.getRootView()).setSelection(0);
+            searchBar.setBackgroundColor(com.jalnelix.android.wdb.search.util.ColorUtil.alphaColor(0.0F, getResources().getColor(R.color.wdb_main_color)));
             keywordView.setBackgroundResource(R.drawable.wdb_input_alpha_background);
             // needsRefresh is cleared only after loadData. This way the offline branch still sees
             // it set and skips the network toast.
@@ -180,7 +180,7 @@ public class FindFragment
         if (!AppUtil.hasNetWork(context)) {
             if (!hasData()) {
                 loadingInfoView.setVisibility(View.VISIBLE);
-                loadingInfoView.showError(com.fenvolin.qualator.buyer.vap.status.VapStatus.networkError());
+                loadingInfoView.showErrorStatus(0, com.fenvolin.qualator.buyer.vap.status.VapStatus.networkError());
             } else {
                 if (!needsRefresh) {
                     AppUtil.appDefaultToast(R.string.wdb_network_disable);
@@ -237,7 +237,6 @@ public class FindFragment
         }
     }
 
-    @Override
     public String getPageName() {
         return "TC_all";
     }

@@ -95,6 +95,11 @@ public final class AppUtil {
 		com.jalnelix.androd.lib.toast.ToastManager.appDefaultToast(getAppContext(), status);
 	}
 
+	/** The app's toast of the given string resource. */
+	public static void appDefaultToast(int resId) {
+		com.jalnelix.androd.lib.toast.ToastManager.appDefaultToast(getAppContext(), resId);
+	}
+
 	/**
 	 * 判断是否是主进程
 	 */

@@ -8,4 +8,8 @@ import java.util.List;
  */
 public class DiscoveryChannel implements Serializable {
     List<Panel> panels;
+
+    public List<Panel> getPanels() {
+        return panels;
+    }
 }

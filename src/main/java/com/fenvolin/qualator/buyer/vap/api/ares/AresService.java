@@ -268,6 +268,9 @@ public interface AresService {
     @ThorApi(name = "citywide.getArea", scope = "ares", version = "1.0")
     void getArea(TradingAreaRequest request, ThorCallback<TradingAreaResponse> callback);
 
+    @ThorApi(name = "citywide.getCityWide", scope = "ares", version = "1.0")
+    void cityGetCityWide(com.fenvolin.qualator.buyer.model.citypage.RequestParam param, ThorCallback<com.fenvolin.qualator.buyer.model.citypage.RespGetCityWideResult> callback);
+
     /**
      * Named getGoodsEvaluateDetail but bound to "item.getSpuDetail", returning EvaluationResponse.
      */

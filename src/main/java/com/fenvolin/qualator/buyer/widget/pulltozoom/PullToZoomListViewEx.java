@@ -1,0 +1,111 @@
+package com.fenvolin.qualator.buyer.widget.pulltozoom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+
+import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
+
+/**
+ * A loading list whose first row is a zoom view (a picture of the given size). Pulled down at its
+ * top, the picture grows with the pull and springs back on release. getRootView gives the list.
+ */
+public class PullToZoomListViewEx extends PullToZoomBase {
+    private final PullAndAutoLoadListView listView;
+    private final FrameLayout headerContainer;
+    private View zoomView;
+    private View headerView;
+    private int zoomHeight;
+    private float downY = -1;
+
+    public PullToZoomListViewEx(Context context) {
+        this(context, null);
+    }
+
+    public PullToZoomListViewEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        listView = new PullAndAutoLoadListView(context);
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        headerContainer = new FrameLayout(context);
+        listView.addHeaderView(headerContainer, null, false);
+    }
+
+    public void setHeaderLayoutParams(AbsListView.LayoutParams params) {
+        headerContainer.setLayoutParams(params);
+    }
+
+    public void setZoomView(View view) {
+        headerContainer.removeView(zoomView);
+        zoomView = view;
+        headerContainer.addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The view shown over the picture. */
+    public void setHeaderView(View view) {
+        headerContainer.removeView(headerView);
+        headerView = view;
+        headerContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The header's size, and the picture's size at rest. */
+    public void setHeaderViewSize(int width, int height) {
+        zoomHeight = height;
+        headerContainer.setLayoutParams(new AbsListView.LayoutParams(width, height));
+    }
+
+    @Override
+    public View getRootView() {
+        return listView;
+    }
+
+    public void setScrollListener(AbsListView.OnScrollListener listener) {
+        listView.setOnScrollListener(listener);
+    }
+
+    private boolean atTop() {
+        AbsListView list = listView.getRefreshableView();
+        return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = atTop() ? event.getY() : -1;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && downY >= 0 && zoomView != null) {
+            return event.getY() > downY;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (zoomView == null || downY < 0) {
+            return super.onTouchEvent(event);
+        }
+        ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                params.height = zoomHeight + (int) Math.max(0, (event.getY() - downY) / 2);
+                headerContainer.setLayoutParams(params);
+                if (pullListener != null) {
+                    pullListener.a(zoomHeight - params.height);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                params.height = zoomHeight;
+                headerContainer.setLayoutParams(params);
+                downY = -1;
+                if (pullListener != null) {
+                    pullListener.c();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+}
