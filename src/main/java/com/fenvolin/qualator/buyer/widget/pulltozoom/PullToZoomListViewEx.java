@@ -15,10 +15,11 @@ import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
  * A loading list whose first row is a zoom view (a picture of the given size). Pulled down at its
  * top, the picture grows with the pull and springs back on release. getRootView gives the list.
  */
-public class PullToZoomListViewEx extends FrameLayout {
+public class PullToZoomListViewEx extends PullToZoomBase {
     private final PullAndAutoLoadListView listView;
     private final FrameLayout headerContainer;
     private View zoomView;
+    private View headerView;
     private int zoomHeight;
     private float downY = -1;
 
@@ -39,9 +40,16 @@ public class PullToZoomListViewEx extends FrameLayout {
     }
 
     public void setZoomView(View view) {
-        headerContainer.removeAllViews();
+        headerContainer.removeView(zoomView);
         zoomView = view;
-        headerContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        headerContainer.addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The view shown over the picture. */
+    public void setHeaderView(View view) {
+        headerContainer.removeView(headerView);
+        headerView = view;
+        headerContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** The header's size, and the picture's size at rest. */
@@ -98,12 +106,18 @@ public class PullToZoomListViewEx extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 params.height = zoomHeight + (int) Math.max(0, (event.getY() - downY) / 2);
                 headerContainer.setLayoutParams(params);
+                if (pullListener != null) {
+                    pullListener.a(zoomHeight - params.height);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 params.height = zoomHeight;
                 headerContainer.setLayoutParams(params);
                 downY = -1;
+                if (pullListener != null) {
+                    pullListener.c();
+                }
                 return true;
             default:
                 return true;
