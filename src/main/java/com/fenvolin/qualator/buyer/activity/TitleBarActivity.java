@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -23,7 +22,6 @@ import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuPopup;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.ScrollUtils;
-import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 
 import java.util.Collections;
@@ -232,25 +230,11 @@ public abstract class TitleBarActivity extends DefaultActivity
 	}
 
 	/**
-	 * A list page that gives no content of its own: its header (createHeaderView) over a list of
-	 * createDataList()'s rows, which loads more as it scrolls when isAutoLoadEnabled().
+	 * A list page that gives no content of its own shows its header (createHeaderView), which holds
+	 * its list.
 	 */
 	protected View createContentView(ViewGroup parent) {
-		LinearLayout content = new LinearLayout(this);
-		content.setOrientation(LinearLayout.VERTICAL);
-		View header = createHeaderView(content);
-		List dataList = createDataList();
-		if (header != null) {
-			content.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					dataList == null ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
-		if (dataList != null) {
-			PullAndAutoLoadListView listView = new PullAndAutoLoadListView(this);
-			listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, dataList));
-			listView.setPullLoadEnabled(isAutoLoadEnabled());
-			content.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-		}
-		return content;
+		return createHeaderView(parent);
 	}
 
 	protected View createHeaderView(ViewGroup parent) {
