@@ -16,15 +16,13 @@ import android.widget.Toast;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.stat.StatEvent;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.commodity.CommodityDetailFragmentActivity;
 import com.fenvolin.qualator.buyer.dialog.WhiteDialog;
 import com.fenvolin.qualator.buyer.model.Filter;
 import com.fenvolin.qualator.buyer.model.FilterGroup;
 import com.fenvolin.qualator.buyer.model.ProductInfo;
 import com.fenvolin.qualator.buyer.model.commodity.FavProductBean;
-import com.fenvolin.qualator.buyer.network.collect.CancelCommodityCollectCenter;
 import com.fenvolin.qualator.buyer.request.GetFavProductRequest;
-import com.fenvolin.qualator.buyer.stat.StatManager;
+import com.fenvolin.qualator.buyer.stat.StatReporter;
 import com.fenvolin.qualator.buyer.template.ProductAdapter;
 import com.fenvolin.qualator.buyer.template.ProductListTemplate;
 import com.fenvolin.qualator.buyer.template.Template;
@@ -37,6 +35,8 @@ import com.fenvolin.qualator.buyer.util.PriceFormatUtil;
 import com.fenvolin.qualator.buyer.vap.api.VapService;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.wdb.business.common.group.collect.CommodityCollectControlCenter;
+import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.jalnelix.vap.android.Status;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
             FavProductBean favProductBean = new FavProductBean();
             favProductBean.item = data;
             favProductBean.pageIndex = pageIndex;
-            onRequestSuccess(100, favProductBean);
+            onLoadSuccess(100, favProductBean);
         } else {
             loadPage(100);
         }
@@ -358,7 +358,7 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
      * With nothing on screen, the error replaces the list. With items already shown, only a toast
      * appears.
      */
-    private void onRequestFail(int action, Status status) {
+    void onRequestFail(int action, Status status) {
 
         if (null == template) {
             return;
@@ -445,14 +445,14 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
         noFilterInfoLayout.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
         template.getView().setVisibility(View.GONE);
-        loadingInfoView.showMessage("发现喜欢的商品就收藏起来");
+        loadingInfoView.showMessageWithImage("发现喜欢的商品就收藏起来", R.drawable.wdb_no_data);
     }
 
     private void showErrorState(final Status status) {
         noFilterInfoLayout.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
         template.getView().setVisibility(View.GONE);
-        loadingInfoView.showError(status);
+        loadingInfoView.showStatus(status);
     }
 
     @Override
@@ -472,13 +472,13 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
         StatEvent event = new StatEvent();
         String typeId = "WD_shangpinshoucang_" + product.itemID;
         event.setTypeId(typeId);
-        StatManager.commit(event);
+        StatReporter.report(event);
         HashMap<String, String> argus = new HashMap<>(1);
         argus.put("product_id", product.itemID);
         WDUT.commitClickEvent("WD_shangpinshoucang", argus);
 //统计
 
-        Intent intent = new Intent(context, CommodityDetailFragmentActivity.class);
+        Intent intent = new Intent(context, GoodsDetailActivity.class);
         intent.putExtra("product_id", product.itemID);
         intent.putExtra("reqID", "FAVORITE");
         intent.putExtra("enter_from", "COLLECT");
@@ -597,14 +597,13 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
         for (ProductInfo productInfo : selectedProducts) {
             ids.add(productInfo.itemID);
         }
-        CancelCommodityCollectCenter.CancelCommodityCollectParam param = new CancelCommodityCollectCenter.CancelCommodityCollectParam();
+        CommodityCollectControlCenter.CommodityCollectParam param = new CommodityCollectControlCenter.CommodityCollectParam();
         param.productIds = ids;
-        // Items leave the adapter only when cancel returns true and an adapter still exists.
-        if (CancelCommodityCollectCenter.getInstance().cancel(param)) {
-            if (adapter != null) {
-                adapter.removeItems(selectedProducts);
-                return true;
-            }
+        // Items leave the adapter once the cancel is sent, while an adapter still exists.
+        CommodityCollectControlCenter.getInstance().cancelCollectItem(param, null);
+        if (adapter != null) {
+            adapter.removeItems(selectedProducts);
+            return true;
         }
         return false;
     }

@@ -1,14 +1,20 @@
 package com.fenvolin.qualator.buyer.fragment;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.internal.util.Predicate;
 import com.fenvolin.lib.log.Logger;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.fragment.base.BaseFragment;
 import com.fenvolin.qualator.buyer.provider.CacheProvider;
 import com.fenvolin.qualator.buyer.util.LogFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 /**
@@ -83,6 +89,72 @@ public abstract class CacheFragment<T> extends BaseFragment implements CacheAdap
 	}
 	
 	
+	/**
+	 * Keeps the items as the stored list of this fragment's key, in place of the one stored before.
+	 */
+	public void saveCache(List<T> data) {
+		if(getActivity() == null || TextUtils.isEmpty(getCacheKey())) {
+			return;
+		}
+		try {
+			getActivity().getContentResolver().delete(CacheProvider.CacheColumns.CONTENT_URI,
+					CacheProvider.CacheColumns.DATA_TAG + "=?", new String[] {getCacheKey()});
+			for(T item : data) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
+				out.writeObject(item);
+				out.close();
+				ContentValues values = new ContentValues();
+				values.put(CacheProvider.CacheColumns.DATA_TAG, getCacheKey());
+				values.put(CacheProvider.CacheColumns.DATA, bytes.toByteArray());
+				getActivity().getContentResolver().insert(CacheProvider.CacheColumns.CONTENT_URI, values);
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The results and failures of the requests sent with {@link #handler} go to onRequestSuccess and onRequestError. */
+	@Override
+	protected void handleResult(int requestCode, Object result) {
+		onRequestSuccess(requestCode, result);
+	}
+
+	@Override
+	protected void handleLoginError(int requestCode, NetError error) {
+		onRequestError(requestCode, error);
+	}
+
+	protected void onRequestSuccess(int msgType, Object resp) {
+	}
+
+	protected void onRequestError(int msgType, NetError error) {
+	}
+
+	private boolean pageVisible = true;
+
+	/** Whether the page is the one the user sees (its tab is shown); true until told otherwise. */
+	public boolean isPageVisible() {
+		return pageVisible;
+	}
+
+	public void onPageVisible() {
+		pageVisible = true;
+		onBecomeVisible();
+	}
+
+	public void onPageInvisible() {
+		pageVisible = false;
+	}
+
+	/** Called each time the page becomes the one the user sees. */
+	public void onBecomeVisible() {
+	}
+
+	public LocalBroadcastManager getLocalBroadcastManager() {
+		return LocalBroadcastManager.getInstance(getActivity());
+	}
+
 	public void reloadData() {
 		onBeforeLoad();
 		if(adapter != null) {

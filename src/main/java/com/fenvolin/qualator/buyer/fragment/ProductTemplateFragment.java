@@ -176,12 +176,6 @@ public abstract class ProductTemplateFragment<S> extends TemplateFragmentImpl<Pr
     }
 	
     private class BreakBackgroundReceiver extends BroadcastReceiver {
-        static {
-            if (Boolean.FALSE) {
-                System.out.println(Predicate.class);
-            }
-        }
-
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("com.fenvolin.qualator.buyer.action.break_background".equals(intent.getAction())){

@@ -1,5 +1,6 @@
 package com.fenvolin.qualator.buyer.model;
 
+import com.fenvolin.qualator.buyer.template.TemplateItem;
 import com.fenvolin.qualator.buyer.util.PriceUtil;
 import com.jalnelix.android.wdb.business.tool.NumberParser;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * <p/>商品基本信息
  */
-public class ProductInfo implements Serializable {
+public class ProductInfo implements Serializable, TemplateItem {
     private static final long serialVersionUID = 4319899036841932189L;
     public static final String INVALID_ITEM_ID="INVALID_ITEM_ID";
     public static final int ITEM_STATE_NORMAL = 1;//正常

@@ -116,6 +116,13 @@ public interface Template {
          * Will be called when Template is detached from {@link TemplateFragment}
          * @param template    The instance who is detached.
          */
-        void onDetached(Template template);
+        default void onDetached(Template template) {
+        }
+
+        /**
+         * Will be called when the user pulls the template down to refresh it.
+         */
+        default void onRefresh(Template template) {
+        }
     }
 }

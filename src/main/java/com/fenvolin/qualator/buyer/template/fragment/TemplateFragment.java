@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.android.internal.util.Predicate;
-import com.fenvolin.net.error.RequestError;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.fragment.CacheFragment;
 import com.fenvolin.qualator.buyer.model.TemplateConfig;
 import com.fenvolin.qualator.buyer.template.Template;
@@ -99,12 +99,12 @@ public abstract class TemplateFragment<T extends TemplateItem, R> extends CacheF
     @Override
     protected void onRequestSuccess(int msgType, Object resp) {
         if (msgType == requestType) {
-            handleResult(loadType, (R) resp);
+            handleLoadResult(loadType, (R) resp);
         }
     }
 
     @Override
-    protected void onRequestError(int msgType, RequestError error) {
+    protected void onRequestError(int msgType, NetError error) {
         if (msgType == requestType) {
             handleError(loadType, error);
         }
@@ -130,7 +130,7 @@ public abstract class TemplateFragment<T extends TemplateItem, R> extends CacheF
         }
     }
 
-    private void handleResult(int type, R result) {
+    private void handleLoadResult(int type, R result) {
         LoadResult<T> loadResult = convertResult(result, type == 0);
         setupTemplate(loadResult.config);
         if (type == 0) {
@@ -168,7 +168,7 @@ public abstract class TemplateFragment<T extends TemplateItem, R> extends CacheF
         }
     }
 
-    private void handleError(int type, RequestError error) {
+    private void handleError(int type, NetError error) {
         if (template == null || adapter == null || adapter.getCount() == 0) {
             showNetworkError(error);
         } else {
@@ -188,7 +188,7 @@ public abstract class TemplateFragment<T extends TemplateItem, R> extends CacheF
     /**
      * 加载失败且没有可显示的内容时调用
      */
-    protected abstract void showNetworkError(RequestError error);
+    protected abstract void showNetworkError(NetError error);
 
     /**
      * 显示下拉刷新

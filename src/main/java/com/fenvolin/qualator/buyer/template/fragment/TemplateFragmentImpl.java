@@ -10,7 +10,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.template.TemplateItem;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 
-public abstract class TemplateFragmentImpl<T extends TemplateItem, S> extends TemplateFragment<T, S> implements LoadingInfoView.Listener {
+public abstract class TemplateFragmentImpl<T extends TemplateItem, S> extends TemplateFragment<T, S> implements LoadingInfoView.RetryListener {
 
     private LoadingInfoView loadingView;
     private ViewGroup contentLayout;
@@ -31,7 +31,7 @@ public abstract class TemplateFragmentImpl<T extends TemplateItem, S> extends Te
         super.onViewCreated(view, savedInstanceState);
         contentLayout = (ViewGroup) view.findViewById(R.id.layout_content);
         loadingView = (LoadingInfoView) view.findViewById(R.id.loading);
-        loadingView.setListener(this);
+        loadingView.setRetryListener(this);
     }
 
     @Override
