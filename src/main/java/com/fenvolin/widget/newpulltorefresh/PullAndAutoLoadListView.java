@@ -151,4 +151,44 @@ public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
     public void addHeaderView(View view, Object data, boolean isSelectable) {
         list().addHeaderView(view, data, isSelectable);
     }
+
+    /* ------------------------------ short names ------------------------------ */
+    // The older search result page (fragment/search/SearchProductResultFragment) calls the list by
+    // these names, two letters before the older list's for the same work (its m() is that list's o()).
+
+    public void a(Mode mode) {
+        setMode(mode);
+    }
+
+    public ListView m() {
+        return getRefreshableView();
+    }
+
+    public void a(d<ListView> listener) {
+        setOnRefreshListener(listener);
+    }
+
+    public void a(ListAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    public void a(AbsListView.OnScrollListener listener) {
+        setOnScrollListener(listener);
+    }
+
+    public void a(int position) {
+        setSelection(position);
+    }
+
+    public void u() {
+        onRefreshComplete();
+    }
+
+    public void w() {
+        list().onAutoLoadingFinish();
+    }
+
+    public void x() {
+        setRefreshing();
+    }
 }

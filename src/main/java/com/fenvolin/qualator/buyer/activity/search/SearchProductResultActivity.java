@@ -131,7 +131,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
         return filterInfo != null ? filterInfo.keyword : "";
     }
 
-    ArrayList<KeyValue> brandList = new ArrayList<KeyValue>();
+    public ArrayList<KeyValue> brandList = new ArrayList<KeyValue>();
     ArrayList<KeyValue> categoryList = new ArrayList<KeyValue>();
     public ArrayList<String> navTags = new ArrayList<String>();
     public ArrayList<String> tags = new ArrayList<String>();

@@ -21,11 +21,13 @@ import com.fenvolin.qualator.buyer.activity.search.SearchProductResultActivity;
 import com.fenvolin.qualator.buyer.fragment.base.BaseFragment;
 import com.fenvolin.qualator.buyer.model.MineFunctionBean;
 import com.fenvolin.qualator.buyer.model.MineFunctionListBean;
-import com.fenvolin.qualator.buyer.model.ReqItemSearchParam;
+import com.fenvolin.qualator.buyer.model.productsearch.KeyValue;
+import com.fenvolin.qualator.buyer.model.search.ReqItemSearchParam;
 import com.fenvolin.qualator.buyer.model.SearchFilterInfo;
 import com.fenvolin.qualator.buyer.model.productsearch.SearchItemDO;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.util.ListJoiner;
+import com.fenvolin.qualator.buyer.util.JsonUtil;
+import com.fenvolin.qualator.buyer.util.StringUtil;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
@@ -66,7 +68,7 @@ public class SearchProductResultFragment
      * Page size for each request. trackExposure works out the item page with a literal 32, so the
      * two values must change together.
      */
-    private static final int PAGE_COUNT = 32;
+    static final int PAGE_COUNT = 32;
 
     /**
      * Keys of the bundle given to setResultBundle and read by restoreState.
@@ -110,7 +112,7 @@ public class SearchProductResultFragment
     List<String> selectedBrands = new ArrayList<>();
     public ArrayList<String> selectedCategories = new ArrayList<>();
     List<String> selectedFeatures = new ArrayList<>();
-    com.fenvolin.qualator.buyer.track.SearchTracker.Session trackSession;
+    com.fenvolin.qualator.buyer.tracking.ExposureTracker.Session trackSession;
 
     public boolean loading = false;
 
@@ -139,7 +141,7 @@ public class SearchProductResultFragment
         // preloaded results to be used.
         restoreState();
 
-        myFunctions = com.fenvolin.qualator.buyer.util.JsonParser.parse(
+        myFunctions = JsonUtil.fromJson(
                 com.fenvolin.qualator.buyer.appconfig.AppConfig.getValue("myFunctions"),
                 MineFunctionListBean.class);
 
@@ -170,7 +172,9 @@ public class SearchProductResultFragment
         suggestText.getViewTreeObserver().addOnGlobalLayoutListener(new SuggestTextLayoutListener(this));
 
         if (getActivity() != null) {
-            ((SearchProductResultActivity) getActivity()).showTitleImmediately(suggestText);
+            if (listener != null) {
+                listener.showTitle(suggestText);
+            }
         }
         // Fewer than four brands and no categories means a short title area, with an 89dp offset
         // instead of 133dp. onViewCreated uses the same test to choose between collapse and
@@ -178,12 +182,12 @@ public class SearchProductResultFragment
         if (selectedBrands.size() < 4 && selectedCategories.size() == 0) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, AppUtil.ScreenUtil.dpToPx(getContext(), 89f), 0, 0);
+            layoutParams.setMargins(0, AppUtil.DensityUtil.dip2px(getContext(), 89f), 0, 0);
             suggestText.setLayoutParams(layoutParams);
         } else {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, AppUtil.ScreenUtil.dpToPx(getContext(), 133f), 0, 0);
+            layoutParams.setMargins(0, AppUtil.DensityUtil.dip2px(getContext(), 133f), 0, 0);
             suggestText.setLayoutParams(layoutParams);
         }
 
@@ -208,7 +212,7 @@ public class SearchProductResultFragment
         scrollTracker.setIdleCallback(new ResultIdleCallback(this));
         listView.a(scrollTracker);
 
-        trackSession = new com.fenvolin.qualator.buyer.track.SearchTracker.Session();
+        trackSession = new com.fenvolin.qualator.buyer.tracking.ExposureTracker.Session();
 
         // The end-of-list footer is created once and kept across view recreations. requestSearch
         // removes it on a full reload.
@@ -219,7 +223,7 @@ public class SearchProductResultFragment
             footerView.setLayoutParams(layoutParams);
             footerView.setGravity(Gravity.CENTER);
             footerView.setTextSize(10);
-            int margin = AppUtil.ScreenUtil.dpToPx(getActivity(), 15);
+            int margin = AppUtil.DensityUtil.dip2px(getActivity(), 15);
             footerView.setPadding(0, margin, 0, margin);
             footerView.setTextColor(0xff9e9e9e);
             footerView.setBackgroundColor(Color.TRANSPARENT);
@@ -232,7 +236,7 @@ public class SearchProductResultFragment
      * heights of all earlier rows. Rows never laid out add nothing. For example, first visible row
      * 2, cached heights 300 and 300, and top -50 give 650. At least one child must be laid out.
      */
-    private int computeScrollOffset(AbsListView view) {
+    int computeScrollOffset(AbsListView view) {
         if (childHeights == null) {
             childHeights = new Hashtable<Integer, Integer>();
         }
@@ -275,10 +279,10 @@ public class SearchProductResultFragment
                 map.put("itemId", item.getItemId());
                 map.put("spoor", item.getSpoor());
                 map.put("keyWord", keyWord);
-                map.put("label", ListJoiner.join(selectedCategories, "_"));
+                map.put("label", StringUtil.join(selectedCategories, "_"));
                 map.put("itemPage", String.valueOf(itemPage));
                 map.put("itemPosition", String.valueOf((pageIndex - 1) * 2 + i + 1));   // 位置
-                map.put("identification", trackSession.getId()); //标识一次搜索结果浏览过程
+                map.put("identification", trackSession.getIdentification()); //标识一次搜索结果浏览过程
                 map.put("adsk", item.getAdsk());
 
                 if (!TextUtils.isEmpty(currentFilter.getUtSortName1())) {
@@ -303,7 +307,7 @@ public class SearchProductResultFragment
 
                 map.put("isItem", String.valueOf(true));
 
-                com.fenvolin.qualator.buyer.track.SearchTracker.trackItem(eventId, map);
+                com.fenvolin.qualator.buyer.tracking.ExposureTracker.reportExposure(eventId, map);
             }
         }
     }
@@ -347,7 +351,7 @@ public class SearchProductResultFragment
                 adapter.addItems(products);
                 if (products.size() > 0) {
                     pageIndex++;
-                    trackSession.next();
+                    trackSession.refreshIdentification();
                     listView.w();
                 }
             }
@@ -454,15 +458,17 @@ public class SearchProductResultFragment
                 searchDesc = descript;
             }
             if (getActivity() != null) {
-                List<String> brands = ((SearchProductResultActivity) getActivity()).brandList;
+                List<KeyValue> brands = ((SearchProductResultActivity) getActivity()).brandList;
                 if (brands != null && brands.size() > 0) {
                     selectedBrands.clear();
-                    selectedBrands.addAll(brands);
+                    for (KeyValue brand : brands) {
+                        selectedBrands.add(brand.getValue());
+                    }
                 } else {
                     selectedBrands.clear();
                 }
 
-                List<String> categories = ((SearchProductResultActivity) getActivity()).tagList;
+                List<String> categories = ((SearchProductResultActivity) getActivity()).tags;
                 if (categories != null && categories.size() > 0) {
                     selectedCategories.clear();
                     selectedCategories.addAll(categories);
@@ -470,10 +476,12 @@ public class SearchProductResultFragment
                     selectedCategories.clear();
                 }
 
-                List<String> features = ((SearchProductResultActivity) getActivity()).featureList;
+                List<KeyValue> features = currentFilter != null ? currentFilter.wdFeatures : null;
                 if (features != null && features.size() > 0) {
                     selectedFeatures.clear();
-                    selectedFeatures.addAll(features);
+                    for (KeyValue feature : features) {
+                        selectedFeatures.add(feature.getValue());
+                    }
                 } else {
                     selectedFeatures.clear();
                 }
@@ -512,7 +520,7 @@ public class SearchProductResultFragment
         // is removed only when the list holds more than one footer.
         if (loadType == 0) {
             if (getActivity() != null) {
-                if (((SearchProductResultActivity) getActivity()).needCollapseTitle) {
+                if (selectedBrands.size() < 4 && selectedCategories.size() == 0) {
                     if (listener != null) {
                         listener.collapseTitle();
                     }
@@ -593,7 +601,9 @@ public class SearchProductResultFragment
 
         loading = false;
 
-        VapService.getAresServer().searchItem(params, new SearchItemCallback(this, this, loadType));
+        ReqItemSearchParam.Builder builder = new ReqItemSearchParam.Builder();
+        builder.setParam(params);
+        VapService.getAresServer().searchItem(builder.create(), new SearchItemCallback(this, this, loadType));
     }
 
     @Override
@@ -635,13 +645,13 @@ public class SearchProductResultFragment
     final void showEmpty() {
         listView.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showMessage("没有找到合适的商品\n换一个条件试试吧", R.drawable.no_search_result);
+        loadingInfoView.showMessageWithImage("没有找到合适的商品\n换一个条件试试吧", R.drawable.no_search_result);
     }
 
-    private void showError(Status resultd) {
+    final void showError(Status resultd) {
         listView.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showError(resultd);
+        loadingInfoView.showStatus(resultd);
     }
 
 }
