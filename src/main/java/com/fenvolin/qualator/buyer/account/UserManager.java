@@ -21,6 +21,10 @@ public class UserManager {
         return isLogin(context);
     }
 
+    public static String getUserId(Context context) {
+        return AccountStore.getUserId(context);
+    }
+
     public static UserInfo getUserInfo(Context context) {
         return fill(new UserInfo(), context);
     }

@@ -35,6 +35,7 @@ import com.fenvolin.qualator.buyer.stat.StatReporter;
 import com.fenvolin.qualator.buyer.util.AppLogs;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
+import com.fenvolin.qualator.buyer.util.ListEvent;
 import com.fenvolin.qualator.buyer.util.LocalPrefs;
 import com.fenvolin.qualator.buyer.util.ViewCompatUtil;
 import com.fenvolin.qualator.buyer.view.BackGestureView;
@@ -279,6 +280,14 @@ public abstract class BaseActivity extends FragmentActivity implements LoginStat
     }
 
     protected void onRequestFail(int reqId, NetError error){
+
+    }
+
+    /**
+     * A list that this page shows changed elsewhere (ListEvent); a page with such a list loads it
+     * again.
+     */
+    protected void onListEvent(ListEvent event){
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.fenvolin.net.error.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.activity.BaseActivity;
@@ -109,11 +109,11 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 
 		// These ids must match the ones destroyed in onStop. The loaders are created again on
 		// every start, and the user tag is requested again on every start.
-		getLoaderHelper().initLoader(303, null, new FeedCostLoader(this, new FeedCostProvider()));
+		getSupportLoaderManager().initLoader(303, null, new FeedCostLoader(this, new FeedCostProvider()));
 
-		getLoaderHelper().initLoader(302, null, new UserTagLoader(this));
+		getSupportLoaderManager().initLoader(302, null, new UserTagLoader(this));
 
-		getLoaderHelper().initLoader(301, null, new FeedListLoader(this, new FeedListProvider()));
+		getSupportLoaderManager().initLoader(301, null, new FeedListLoader(this, new FeedListProvider()));
 
 		// Login is checked again on every start, so coming back after signing in shows the button.
 		if (UserManager.isLoggedIn(AppUtil.getAppContext())) { // 判断一下是否登陆，登陆了打开activity的时候自动显示我也来发那个按钮
@@ -139,9 +139,9 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getLoaderHelper().destroyLoader(303);
-		getLoaderHelper().destroyLoader(302);
-		getLoaderHelper().destroyLoader(301);
+		getSupportLoaderManager().destroyLoader(303);
+		getSupportLoaderManager().destroyLoader(302);
+		getSupportLoaderManager().destroyLoader(301);
 	}
 
 	@Override
@@ -265,8 +265,8 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	protected void onRequestError(int dataType, ErrorResult result) { // 请求出错啦
-		super.onRequestError(dataType, result);
+	protected void onRequestFail(int dataType, NetError result) { // 请求出错啦
+		super.onRequestFail(dataType, result);
 		switch (dataType) {
 		case 1:
 		case 2:
@@ -325,8 +325,8 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 		params.put("limit", "10");
 
 		// reqID and enter_from are sent only when they are non-empty.
-		if (!TextUtils.isEmpty(reqId)) {
-			params.put("reqID", reqId);
+		if (!TextUtils.isEmpty(requestId)) {
+			params.put("reqID", requestId);
 		}
 
 		if (!TextUtils.isEmpty(enterFrom)) {
@@ -398,7 +398,7 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 				if (view != null) {
 					DynamicMessageMoreFunctionBtn moreFuncBtnLayout = (DynamicMessageMoreFunctionBtn) view.findViewById(R.id.more_function_btn_layout);
 					if (moreFuncBtnLayout != null) {
-						moreFuncBtnLayout.hide();
+						moreFuncBtnLayout.dismiss();
 					}
 				}
 			}
@@ -414,7 +414,7 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 	private void showEmpty() {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showMessage("没有相关数据");
+		loadingView.showNoData();
 	}
 
 	private void showError() {

@@ -1,22 +1,30 @@
 package com.fenvolin.qualator.buyer.view.feed;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
+import com.fenvolin.qualator.buyer.model.feed.AggregationBannerBean;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
- * Has only the AttributeSet constructor. It inflates the header and looks up its child views.
+ * The header of a tag's feeds. It inflates the header and looks up its child views; setHeaderInfo
+ * shows the tag's picture, title, counts and text.
  */
 public class FeedAggregationMessageHeader extends LinearLayout {
     private WdImageView editorImg;
     private TextView titleText;
     private TextView statisticsText;
     private TextView contentText;
+
+    public FeedAggregationMessageHeader(Context context) {
+        this(context, null);
+    }
 
     public FeedAggregationMessageHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +46,17 @@ public class FeedAggregationMessageHeader extends LinearLayout {
         titleText= (TextView) findViewById(R.id.wdb_aggregation_title);
         statisticsText= (TextView) findViewById(R.id.wdb_aggregation_statistics);
         contentText= (TextView) findViewById(R.id.wdb_aggregation_content);
+    }
+
+    public void setHeaderInfo(AggregationBannerBean headerInfo) {
+        ImageFetcher.loadImage(editorImg, headerInfo.backgroundPic);
+        titleText.setText(headerInfo.title);
+        statisticsText.setText(TextUtils.join("  ", new String[]{nonNull(headerInfo.userCount), nonNull(headerInfo.feedCount)}).trim());
+        contentText.setText(headerInfo.content);
+    }
+
+    private static String nonNull(String text) {
+        return text == null ? "" : text;
     }
 
 }
