@@ -26,6 +26,7 @@ import java.util.List;
 public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
     private final int pageType;
     private String timestamp;
+    private Listener listener;
 
     public FeedAdapter(Context context, int pageType) {
         super(context, R.layout.wdb_person_list_item, new ArrayList<BaseFeedBean>());
@@ -49,6 +50,28 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
 
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
+    }
+
+    /** The older pages' name of setTimestamp. */
+    public void setRefreshTime(String time) {
+        setTimestamp(time);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** The dynamics listed. */
+    public int getDataCount() {
+        return getData().size();
+    }
+
+    /** Empties the list; the listener is told that it has nothing to show. */
+    public void clearData() {
+        setNewData(new ArrayList<BaseFeedBean>());
+        if (listener != null) {
+            listener.onEmptyData();
+        }
     }
 
     /**
@@ -116,6 +139,11 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
             title.setText(item.typeDesc);
             desc.setText("");
         }
+    }
+
+    /** Told when the list has been emptied, so the page shows its empty state. */
+    public interface Listener {
+        void onEmptyData();
     }
 
     /**

@@ -20,6 +20,11 @@ public final class FeedEventTracker {
         return RouteUtils.route(context, RouteUtils.getRouteURL(tab));
     }
 
+    /** Opens a shop by its link (shop_id and reqID of the params). */
+    public static boolean dispatch(Context context, Map<String, String> params) {
+        return Router.openShop(context, params);
+    }
+
     /** Opens a goods page by its link (product_id and the source keys of the params). */
     public static boolean openProduct(Context context, Map<String, String> params) {
         return Router.openProduct(context, params);

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.lib.pulltorefresh.R;
 import com.jalnelix.lib.pulltorefresh.base.WdPtrFramLayout;
+import com.jalnelix.lib.pulltorefresh.base.PullToRefresh;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
+import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.base.listener.LoadMoreSupporter;
 import com.jalnelix.lib.pulltorefresh.base.listener.TriggerRecycleToReport;
 import com.jalnelix.lib.pulltorefresh.base.loadview.BaseHeadLoadingView;
@@ -351,6 +353,46 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 			//默认的线性布局管理器 和分隔线
 			setLayoutManager(new SpeedLinearLayoutManager(getContext()));
 		}
+	}
+
+	/** The older pages' name of setAdapter. */
+	public void setRecyclerAdapter(BaseQuickAdapter adapter) {
+		setAdapter(adapter);
+	}
+
+	/** An older page's listener: a pull-down refreshes it, a pull past the end loads more. */
+	public void setOnRefreshListener(final PullToRefresh.OnRefreshListener listener) {
+		setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onPullDownToRefresh() {
+				listener.onRefresh();
+			}
+
+			@Override
+			public void onPullUpToRefresh() {
+				listener.onLoadMore();
+			}
+		});
+	}
+
+	/** Starts a refresh with the pull-down animation, as the user's pull would. */
+	public void autoRefresh() {
+		refreshWithAnimation();
+	}
+
+	/** A refresh has ended. */
+	public void refreshComplete() {
+		onRefreshComplete();
+	}
+
+	/** A load of more rows has ended. */
+	public void loadMoreComplete() {
+		onRefreshComplete();
+	}
+
+	/** There are no more rows: loading more stops. */
+	public void showNoMore() {
+		pauseAutoLoading();
 	}
 
 	/**

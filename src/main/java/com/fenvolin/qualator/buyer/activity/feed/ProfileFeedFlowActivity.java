@@ -18,7 +18,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.account.AccountStore;
 import com.fenvolin.qualator.buyer.activity.base.BaseActivity;
 import com.fenvolin.qualator.buyer.adapter.FeedAdapter;
-import com.fenvolin.qualator.buyer.event.FeedEventTracker;
+import com.fenvolin.qualator.buyer.router.FeedEventTracker;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.loader.FeedLoaderCallbacks;
 import com.fenvolin.qualator.buyer.model.feed.BaseFeedBean;
@@ -29,18 +29,18 @@ import com.fenvolin.qualator.buyer.model.userfeeds.ReqGetUserFeedsParam;
 import com.fenvolin.qualator.buyer.model.userfeeds.ReqGetUserMineFeedsParam;
 import com.fenvolin.qualator.buyer.model.userfeeds.RespGetUserFeedsResult;
 import com.fenvolin.qualator.buyer.model.userfeeds.UserInfoInUserFeeds;
-import com.fenvolin.qualator.buyer.network.collect.CancelSyveVanCenter;
-import com.fenvolin.qualator.buyer.network.collect.SyveVanControlCenter;
-import com.fenvolin.qualator.buyer.provider.BuyerContract;
+import com.fenvolin.qualator.buyer.provider.ProviderContract;
 import com.fenvolin.qualator.buyer.provider.FeedQuery;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
-import com.fenvolin.qualator.buyer.util.NumberFormatUtil;
-import com.fenvolin.qualator.buyer.util.StorageCodec;
+import com.fenvolin.qualator.buyer.util.DbValueCodec;
+import com.fenvolin.qualator.buyer.request.UpdateShopToClassifyRequest;
 import com.fenvolin.qualator.buyer.vap.api.vgate.VapService;
 import com.fenvolin.qualator.buyer.view.CommonTitlebar;
 import com.fenvolin.qualator.buyer.view.LoadingInfoView;
 import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
+import com.jalnelix.android.wdb.search.util.NumberFormatUtil;
 import com.jalnelix.lib.pulltorefresh.base.PullToRefresh;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
@@ -120,7 +120,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
         goToShopButton.setOnClickListener(this);
         collectButton.setOnClickListener(this);
 
-        recyclerView.setOnTouchListener(new ProfileTouchListener(this));
+        recyclerView.setOnTouchListener(new FeedListTouchListener(this));
         // 初始化状态
         recyclerView.setVisibility(View.GONE);
 
@@ -203,7 +203,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        recyclerView.autoRefresh();
+        this.refreshFeeds();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
         }
     }
 
-    private void handleFeedsResult(RespGetUserFeedsResult result, int type) {
+    void handleFeedsResult(RespGetUserFeedsResult result, int type) {
         if (result != null) {
             List<BaseFeedBean> list = RespGetUserFeedsResult.parseFeedList(result);
             GetFeedProviderDO author = result.getAuthorInfo();
@@ -368,7 +368,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
         }
     }
 
-    private void handleFeedsError(Status status, int loadType) {
+    void handleFeedsError(Status status, int loadType) {
         // With nothing loaded the error replaces the list. Otherwise a toast is shown and the
         // loaded items stay.
         if (this.feedAdapter == null || this.feedAdapter.getDataCount() == 0) {
@@ -396,7 +396,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
     private void showEmpty() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showMessage("没有相关数据");
+        loadingView.showNoData();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
     private void showError(Status status) {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showError(status);
+        loadingView.showStatus(status);
     }
 
     private void openShop(FeedFlowUserInfo userInfo) {
@@ -433,30 +433,18 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
         }
         if (userInfo != null) {
             if (!userInfo.isFavorite) {
-                SyveVanControlCenter.SyveVanParam param = new SyveVanControlCenter.SyveVanParam();
-                param.shopId = userInfo.qualaTorId;
-                param.reqId = requestId;
-                // The label may already be set here, but it is set again below after the count
-                // changes, so the final text includes the new count.
-                boolean result = SyveVanControlCenter.getInstance().collect(param);
-
-                if (result) {
-                    showCollected();
-                }
+                UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
+                request.shopId = userInfo.qualaTorId;
+                SyveVanControlCenter.getInstance().collectShop(request, null, false);
+                showCollected();
 
                 // 不等待服务器数据返回，直接显示为已收藏
                 userInfo.isFavorite = true;
                 userInfo.favoriteCount++;
                 this.collectButton.setText(buildCollectLabel(getResources().getText(R.string.wdb_collected)));
             } else {
-                CancelSyveVanCenter.CancelSyveVanParam param = new CancelSyveVanCenter.CancelSyveVanParam();
-                param.shopId = userInfo.qualaTorId;
-                param.reqId = requestId;
-                boolean result = CancelSyveVanCenter.getInstance().cancelCollect(param);
-
-                if (result) {
-                    commitExitEvent();
-                }
+                SyveVanControlCenter.getInstance().cancelSyveVan(userInfo.qualaTorId, null);
+                commitExitEvent();
 
                 // 不等待服务器数据返回，直接显示为未收藏状态
                 userInfo.isFavorite = false;
@@ -482,7 +470,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
             switch (id) {
                 case LOADER_COLLECT_STATUS_CHANGED:
                     String[] projection = {"shop_id", "user_id", "status"};
-                    loader = new CursorLoader(AppUtil.getAppContext(), BuyerContract.CollectShopRecord.CONTENT_URI, projection,
+                    loader = new CursorLoader(AppUtil.getAppContext(), ProviderContract.CollectShop.CONTENT_URI, projection,
                             null, null, null);
                     break;
             }
@@ -510,9 +498,9 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
                             cObj.shopId = data.getString(data.getColumnIndex("shop_id"));
                             // Ids are stored encoded and must be decoded before they are compared
                             // with userInfo.
-                            cObj.shopId = StorageCodec.decode(cObj.shopId);
+                            cObj.shopId = DbValueCodec.decode(cObj.shopId);
                             cObj.userId = data.getString(data.getColumnIndex("user_id"));
-                            cObj.userId = StorageCodec.decode(cObj.userId);
+                            cObj.userId = DbValueCodec.decode(cObj.userId);
                             cObj.status = data.getInt(data.getColumnIndex("status"));
                             cObjList.add(cObj);
                         }

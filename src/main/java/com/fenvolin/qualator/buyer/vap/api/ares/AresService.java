@@ -372,6 +372,14 @@ public interface AresService {
     @ThorApi(scope = "ares", name = "feed.getTagDetail", version = "1.0")
     void getTagDetail(com.fenvolin.qualator.buyer.request.FeedSearchByTagRequest request, BaseVapCallback<com.fenvolin.qualator.buyer.model.feed.FocusTagDetail> callback);
 
+    /** An author's dynamics, a page at a time, with the author and what the user is to them. */
+    @ThorApi(scope = "ares", name = "feed.getUserFeed", version = "1.0")
+    void feedGetUserFeed(com.fenvolin.qualator.buyer.model.userfeeds.ReqGetUserFeedsParam request, BaseVapCallback<com.fenvolin.qualator.buyer.model.userfeeds.RespGetUserFeedsResult> callback);
+
+    /** The signed-in user's own dynamics, in the same form. */
+    @ThorApi(scope = "ares", name = "feed.getUserMineFeed", version = "1.0")
+    void feedGetUserMineFeed(com.fenvolin.qualator.buyer.model.userfeeds.ReqGetUserMineFeedsParam request, BaseVapCallback<com.fenvolin.qualator.buyer.model.userfeeds.RespGetUserFeedsResult> callback);
+
     @ThorApi(scope = "ares", name = "app.dialog", version = "1.0")
     void homeDailog(Object request, BaseVapCallback<com.fenvolin.qualator.buyer.sybeza.data.ThemResponse> callback);
 
