@@ -77,6 +77,28 @@ public class FeedAdapter extends BaseQuickAdapter<BaseFeedBean> {
         setShopCollected(shopId, 0);
     }
 
+    /** The user liked a dynamic elsewhere (position -1: not from a row of this list): its row knows it. */
+    public void markTweeted(String feedId, int position) {
+        setLiked(feedId, 1);
+    }
+
+    /** The user took back a like elsewhere (position -1: not from a row of this list). */
+    public void markUntweeted(String feedId, int position) {
+        setLiked(feedId, 0);
+    }
+
+    private void setLiked(String feedId, int liked) {
+        for (int i = 0; i < getContentCount(); i++) {
+            BaseFeedBean bean = getItem(i);
+            if (bean instanceof ReferenceFeedFlowBeanVap && ((ReferenceFeedFlowBeanVap) bean).feed != null
+                    && ((ReferenceFeedFlowBeanVap) bean).currentUserInfo != null
+                    && String.valueOf(((ReferenceFeedFlowBeanVap) bean).feed.feedId).equals(feedId)) {
+                ((ReferenceFeedFlowBeanVap) bean).currentUserInfo.isLike = liked;
+                notifyItemChanged(i + getHeaderLayoutCount());
+            }
+        }
+    }
+
     private void setShopCollected(String shopId, int collected) {
         for (int i = 0; i < getContentCount(); i++) {
             BaseFeedBean bean = getItem(i);

@@ -17,6 +17,11 @@ import com.jalnelix.android.wdb.route.WDBRoute;
  */
 public class JoinTopicDialog {
 
+    /** A dynamic of no topic. */
+    public static void show(Activity activity) {
+        show(activity, null, false, null);
+    }
+
     public static void show(final Activity activity, final String tagName, boolean showTips, String tips) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(TextUtils.isEmpty(tagName) ? "发布动态" : "#" + tagName + "#")

@@ -27,6 +27,7 @@ import com.fenvolin.qualator.buyer.model.feed.FollowOfthenShopsBean;
 import com.fenvolin.qualator.buyer.model.feed.FollowRecTagBean;
 import com.fenvolin.qualator.buyer.model.feed.ShowGuideBean;
 import com.fenvolin.qualator.buyer.request.BaseVapRequest;
+import com.fenvolin.qualator.buyer.request.CityWideFlowRequest;
 import com.fenvolin.qualator.buyer.request.FeelFlowRequest;
 import com.fenvolin.qualator.buyer.request.feed.FollowRecFeedRequest;
 import com.fenvolin.qualator.buyer.ut.FeedUtHelper;
@@ -147,7 +148,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
             // The tab only tries to use preloaded data when a preload is pending or the list is
             // empty, and only for a logged-in user.
-            if (needPreload || (adapter != null && adapter.isDataEmpty())) {
+            if (needPreload || (adapter != null && adapter.isEmpty())) {
                 if (WdLogin.getInstance().isLogin()) {
                     needPreload = true;
                     // When attach returns false, no preloaded result is used, so page 1 is
@@ -228,7 +229,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (!TextUtils.isEmpty(feedJsonData) && adapter.getData().isEmpty()) {
             resetViewState();
             FollowFeedBeanVap feedVap = FastJsonUtil.fromJson(feedJsonData, FollowFeedBeanVap.class);
-            adapter.appendData(FollowFeedBeanVap.parseFollowFeedList(feedVap));
+            adapter.addData(FollowFeedBeanVap.parseFollowFeedList(feedVap));
             flag = true;
         }
         return flag;
@@ -252,7 +253,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         // 21600000 ms = 6 × 60 × 60 × 1000, i.e. six hours. A stored value of 0 means nothing was
         // ever saved, so no reload happens.
         if (now - dead_line >= 21600000L && dead_line != 0) {
-            resetFeedState();
+            resetFeed();
             loadFeed(page);
         }
     }
@@ -286,6 +287,9 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
             extraParams.put("type", String.valueOf(typeCode));
             extraParams.put("pageType", "1");
             extraParams.put("tabTest", categoryTv.getTitleType());
+            if (cityRequest != null && !TextUtils.isEmpty(cityRequest.city)) {
+                extraParams.put("city", cityRequest.city);
+            }
             // A failure while parsing the intent is swallowed, so the page properties are still
             // sent. Keys from the base class's extraParams are added last and overwrite local keys
             // with the same name.
@@ -458,19 +462,22 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (refreshPage) {
             // Only first pages are cached, because the cache is restored as a complete list.
             saveFeedCache(response);
-            adapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
-            adapter.clearData();
+            adapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            adapter.setNewData(new ArrayList<BaseFeedBean>());
             preloadViewPool(data);
             followMsgNotice.showUpdateCount(response.newFeedCount);
-            // Extra items are inserted into data before appendData, so they appear above the first
+            // Extra items are inserted into data before addData, so they appear above the first
             // feed.
             addExtraItems(response, data);
             // The tab's red notice is cleared only after an unfiltered refresh.
             if (selectedGroup == null || categoryTv.isAllGroup(selectedGroup)) {
                 categoryTv.hideRedNotice();
+                if (listener != null) {
+                    listener.onFeedRefreshed();
+                }
             }
         }
-        adapter.appendData(data);
+        adapter.addData(data);
         if (refreshPage) {
             recyclerView.setSelection(0);
             recyclerView.callReport();
@@ -554,7 +561,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
         NullMap<String, String> map = new NullMap<>();
         while (adapter.getData().size() > lastVisibileIndex && firstVisibleIndex <= lastVisibileIndex) {
-            BaseFeedBean feedBean = adapter.getFeed(firstVisibleIndex);
+            BaseFeedBean feedBean = adapter.getItem(firstVisibleIndex);
             if (null == feedBean) {
                 //TODO 如果报这个点什么都不用做
             } else {
@@ -610,7 +617,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (recyclerView != null) {
             // An empty list gets the full loading view. Otherwise the list scrolls to the top and
             // plays the pull-down animation, unless a refresh is already running.
-            if (adapter != null && adapter.isDataEmpty()) {
+            if (adapter != null && adapter.isEmpty()) {
                 onRefresh();
             } else {
                 if (!recyclerView.getPtrFrameLayout().isRefreshing()) {
@@ -682,7 +689,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mLoadingInfoView.setVisibility(View.VISIBLE);
 
-        adapter.clearData();
+        adapter.setNewData(new ArrayList<BaseFeedBean>());
         adapter.setEmptyView(mLoadingInfoView);
         adapter.notifyDataSetChanged();
     }
@@ -710,7 +717,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
         loadingView.setVisibility(View.GONE);
         if (adapter != null) {
-            adapter.clearData();
+            adapter.setNewData(new ArrayList<BaseFeedBean>());
         }
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.removeAllHeadView();
@@ -764,7 +771,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 }
                 // The footer is removed only when nothing is shown, so existing recommendations
                 // keep theirs.
-                if (adapter.isDataEmpty()) {
+                if (adapter.isEmpty()) {
                     recyclerView.removeAllFooterView();
                 }
             }
@@ -773,12 +780,12 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 recyclerView.onRefreshComplete();
                 // The adapter is cleared before the empty check, so an empty response leaves only
                 // the header.
-                adapter.clearData();
+                adapter.setNewData(new ArrayList<BaseFeedBean>());
                 if (followFeedBeanVap != null) {
                     if (followFeedBeanVap.feedDatas == null || followFeedBeanVap.feedDatas.size() == 0) {
                         return;
                     }
-                    adapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
+                    adapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
                     List<BaseFeedBean> data = FollowFeedBeanVap.parseFollowFeedList(followFeedBeanVap);
                     for (BaseFeedBean bean : data) {
                         bean.isFollowRecommend = true;
@@ -787,7 +794,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                     BaseFeedBean followRecTipBean = new BaseFeedBean();
                     followRecTipBean.frontType = 997;
                     data.add(0, followRecTipBean);
-                    adapter.appendData(data);
+                    adapter.addData(data);
                     addFooter();
                 }
             }
@@ -847,15 +854,15 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
     }
 
     @Override
-    protected void onLoginStatusChanged(LoginStatusNotificationCenter.STATUS status) {
-        super.onLoginStatusChanged(status);
+    protected void changeLoginStatusNotify(LoginStatusNotificationCenter.STATUS status) {
+        super.changeLoginStatusNotify(status);
         // On login the group filter is dropped and needPreload is set, so the reload shows the
         // full loading view.
         if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS) {
             selectedGroup = null;
             if (recyclerView != null) {
                 if (adapter != null) {
-                    adapter.clearData();
+                    adapter.setNewData(new ArrayList<BaseFeedBean>());
                 }
                 needPreload = true;
                 refresh(1);
@@ -937,6 +944,41 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         return "follow";
     }
 
+    private AttentionListListener listener;
+    private CityWideFlowRequest cityRequest;
+
+    public static AttentionListFragment newInstance() {
+        return new AttentionListFragment();
+    }
+
+    /**
+     * The tab of the home page this list stands in (0 the city tab, 1 the follow tab).
+     */
+    public void setType(int type) {
+        currentType = type;
+    }
+
+    /**
+     * The home page that holds the follow tab, told when its newest dynamics are loaded.
+     */
+    void setListener(AttentionListListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The city the home page located; the page's tracking names it.
+     */
+    public void setCityRequest(CityWideFlowRequest cityRequest) {
+        this.cityRequest = cityRequest;
+    }
+
+    /**
+     * Loads the list from the given page, as the home page asks after the city changed.
+     */
+    public void loadData(int page) {
+        refresh(page);
+    }
+
     private class PublishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -953,9 +995,9 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (adapter != null) {
             SyveVanEvent data = (SyveVanEvent) event.getData();
             if (data.collected) {
-                adapter.markShopCollected(data.shopId, -1);
+                adapter.onShopCollected(data.shopId, -1);
             } else {
-                adapter.markShopUncollected(data.shopId, -1);
+                adapter.onShopUncollected(data.shopId, -1);
             }
         }
     }
@@ -974,7 +1016,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
     @WDSubscribe(route = "main_follow_tab_message_count")
     public void onFollowCount(MessageEvent event) {
-        if (recyclerView != null && adapter != null && !adapter.isDataEmpty()) {
+        if (recyclerView != null && adapter != null && !adapter.isEmpty()) {
             int count = ((Integer) event.getData());
             // Any count of 0 or more shows the red notice and refreshes 600 ms later. This happens
             // only while feeds are on screen.
@@ -995,7 +1037,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (recyclerView == null) {
             return;
         }
-        if (adapter != null && !adapter.isDataEmpty()) {
+        if (adapter != null && !adapter.isEmpty()) {
             Object eventBean = event.getData();
             if (eventBean != null) {
                 if (eventBean instanceof FeedMessageCommentNum) {

@@ -96,6 +96,35 @@ public abstract class BaseHomeFeedFragment extends UTFragment implements IBaseFr
     }
 
     /**
+     * Set while the feed's first load after a sign-in (or a preload) is still to come; that load
+     * shows the full loading view.
+     */
+    protected boolean needPreload;
+
+    /**
+     * Brings the feed up to date as its holder asks (a tab shown again, a publish done): by default
+     * a reload of the feed.
+     */
+    public void autoRefresh() {
+        refreshData();
+    }
+
+    /**
+     * The holder asks the shown feed to bring itself up to date.
+     */
+    public void refresh() {
+        autoRefresh();
+    }
+
+    /**
+     * The holder asks for the feed again from its first page (after a sign-out).
+     */
+    public void reload() {
+        resetFeed();
+        refresh();
+    }
+
+    /**
      * Called once the feed's views are ready; pages that hold other feeds hook in here.
      */
     protected void onFeedPrepared() {

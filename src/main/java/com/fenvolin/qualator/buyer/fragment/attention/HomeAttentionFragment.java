@@ -259,7 +259,7 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(tabPageListener);
         topTabStrip.setOnPageChangeListener(new TopTabListener(this));
-        topTabStrip.bindViewPager(viewPager);
+        topTabStrip.setViewPager(viewPager);
 
         tabStrip.setTabStyle(1, 0, 0);
         topTabStrip.setTabStyle(1, 0, 0);
@@ -373,7 +373,7 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         }
     }
 
-    private void updateFeedDot(NewFeedCountBean feedCountBean) {
+    void updateFeedDot(NewFeedCountBean feedCountBean) {
         // Once hasNewFeed is true, server counts no longer touch the dot; only setTabDot(false,
         // 1), as in refreshCurrentPage, resets it.
         if (!hasNewFeed) {
@@ -386,7 +386,7 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         }
     }
 
-    private void updateGroupDot(NewFeedCountBean feedCountBean) {
+    void updateGroupDot(NewFeedCountBean feedCountBean) {
         if(!hasNewGroup){
             boolean hasNew = false;
             if (feedCountBean != null && feedCountBean.newIndexGroupStateCount > 0) {
@@ -440,7 +440,7 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
 
     }
 
-    private void setAttentionTabVisible(boolean visible) {
+    void setAttentionTabVisible(boolean visible) {
         if(tabStrip == null || topTabStrip == null){
             return;
         }
@@ -488,7 +488,6 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         }
     }
 
-    @Override
     public String getPageName() {
         return "home";
     }

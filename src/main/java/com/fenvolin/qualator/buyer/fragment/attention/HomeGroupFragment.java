@@ -281,7 +281,22 @@ public class HomeGroupFragment extends BaseHomeFeedFragment implements HomeMineG
     }
 
     protected void onFeedShow() {
+        if (listener != null) {
+            listener.onGroupShown();
+        }
+    }
 
+    private HomeGroupListener listener;
+
+    public static HomeGroupFragment newInstance() {
+        return new HomeGroupFragment();
+    }
+
+    /**
+     * The home page that holds this tab, told when the tab is shown.
+     */
+    void setListener(HomeGroupListener listener) {
+        this.listener = listener;
     }
 
     protected void onFeedHide() {

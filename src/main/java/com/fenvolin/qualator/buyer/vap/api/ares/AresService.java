@@ -35,6 +35,7 @@ import com.fenvolin.qualator.buyer.model.commodity.CollectCommodityRecordBean;
 import com.fenvolin.qualator.buyer.model.commodity.FavProductBean;
 import com.fenvolin.qualator.buyer.model.feed.CollectShopsBean;
 import com.fenvolin.qualator.buyer.model.feed.NewFeedCountBean;
+import com.fenvolin.qualator.buyer.request.BaseVapRequest;
 import com.fenvolin.qualator.buyer.model.feed.ShielduserFeedBean;
 import com.fenvolin.qualator.buyer.model.search.ShopRelateResponse;
 import com.fenvolin.qualator.buyer.model.search.ShopSearchParam;
@@ -203,6 +204,12 @@ public interface AresService {
      */
     @ThorApi(name = "my.newFeedCount",scope = "ares",version = "1.2")
     void newFeedCount(ThorCallback<NewFeedCountBean> callback);
+
+    /**
+     * The same counts, asked with the app's common request (the older home page's form).
+     */
+    @ThorApi(name = "my.newFeedCount",scope = "ares",version = "1.2")
+    void newFeedCount(BaseVapRequest request, ThorCallback<NewFeedCountBean> callback);
 
     @ThorApi(name = "feed.unShieldUserFeed",scope = "ares",version = "1.0")
     void unShieldUserFeed(ShielduserFeedRequest request, ThorCallback<ShielduserFeedBean> callback);
