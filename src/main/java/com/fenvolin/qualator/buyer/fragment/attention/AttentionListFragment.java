@@ -462,8 +462,8 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         if (refreshPage) {
             // Only first pages are cached, because the cache is restored as a complete list.
             saveFeedCache(response);
-            adapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            adapter.setNewData(new ArrayList<BaseFeedBean>());
+            adapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
+            adapter.clearData();
             preloadViewPool(data);
             followMsgNotice.showUpdateCount(response.newFeedCount);
             // Extra items are inserted into data before addData, so they appear above the first
@@ -689,7 +689,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mLoadingInfoView.setVisibility(View.VISIBLE);
 
-        adapter.setNewData(new ArrayList<BaseFeedBean>());
+        adapter.clearData();
         adapter.setEmptyView(mLoadingInfoView);
         adapter.notifyDataSetChanged();
     }
@@ -717,7 +717,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
         loadingView.setVisibility(View.GONE);
         if (adapter != null) {
-            adapter.setNewData(new ArrayList<BaseFeedBean>());
+            adapter.clearData();
         }
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.removeAllHeadView();
@@ -780,12 +780,12 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 recyclerView.onRefreshComplete();
                 // The adapter is cleared before the empty check, so an empty response leaves only
                 // the header.
-                adapter.setNewData(new ArrayList<BaseFeedBean>());
+                adapter.clearData();
                 if (followFeedBeanVap != null) {
                     if (followFeedBeanVap.feedDatas == null || followFeedBeanVap.feedDatas.size() == 0) {
                         return;
                     }
-                    adapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
+                    adapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
                     List<BaseFeedBean> data = FollowFeedBeanVap.parseFollowFeedList(followFeedBeanVap);
                     for (BaseFeedBean bean : data) {
                         bean.isFollowRecommend = true;
@@ -862,7 +862,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
             selectedGroup = null;
             if (recyclerView != null) {
                 if (adapter != null) {
-                    adapter.setNewData(new ArrayList<BaseFeedBean>());
+                    adapter.clearData();
                 }
                 needPreload = true;
                 refresh(1);
