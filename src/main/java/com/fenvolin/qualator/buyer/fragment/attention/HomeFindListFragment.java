@@ -55,7 +55,6 @@ import com.jalnelix.vap.android.Status;
 import com.qualator.wdimage.imagelib.fetch.FrescoPauseHelper;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -468,10 +467,10 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
             // Only a non-empty first page is saved, which also restarts the staleness clock. The
             // saved copy is written before the adapter is cleared.
             saveFeedCache(feedBeanVap);
-            feedAdapter.setNewData(new ArrayList<BaseFeedBean>());
+            feedAdapter.clearData();
         }
         if (feedBeanVap != null && feedBeanVap.feedDatas != null && feedBeanVap.feedDatas.size() != 0) {
-            feedAdapter.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            feedAdapter.setRefreshTime(String.valueOf(System.currentTimeMillis()));
             List<BaseFeedBean> list = FeedBeanVap.parseFeedList(feedBeanVap);
             feedAdapter.addData(list);
             if (fromBegin) {
