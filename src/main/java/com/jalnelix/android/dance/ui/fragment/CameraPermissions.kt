@@ -6,3 +6,8 @@ import android.Manifest
  * Only camera access is listed here, with no audio permission.
  */
 val PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
+
+/** The permissions the camera page needs, as PermissionsFragment asks for them. */
+object CameraPermissions {
+    val permissions = PERMISSIONS
+}
