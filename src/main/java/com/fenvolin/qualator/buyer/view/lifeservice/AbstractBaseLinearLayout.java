@@ -13,14 +13,33 @@ public abstract class AbstractBaseLinearLayout<P extends BasePresenter> extends 
 
     protected  P presenter;
 
+    public AbstractBaseLinearLayout(Context context) {
+        super(context);
+        init(context);
+    }
+
     public AbstractBaseLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    protected abstract void initViews(Context context);
+    /** The views; a layout that gives initView has them made there. */
+    protected void initViews(Context context) {
+        initView(context);
+    }
 
-    protected abstract P createPresenter();
+    protected void initView(Context context) {
+    }
+
+    /** The presenter; a layout that gives newPresenter has it made there, else it has none. */
+    @SuppressWarnings("unchecked")
+    protected P createPresenter() {
+        return (P) newPresenter();
+    }
+
+    protected BasePresenter newPresenter() {
+        return null;
+    }
 
     /**
      * Runs inside the constructor, so subclass field initializers have not run yet during

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.commodity.CommodityDetailFragmentActivity;
+import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.fenvolin.qualator.buyer.model.operation.FreeFoodTasteModel;
-import com.fenvolin.qualator.buyer.presenter.Presenter;
+import com.fenvolin.qualator.buyer.presenter.BasePresenter;
 import com.fenvolin.qualator.buyer.presenter.operation.FreeFoodTastePresenter;
 import com.fenvolin.qualator.buyer.view.lifeservice.AbstractBaseLinearLayout;
 
@@ -35,7 +35,7 @@ public class FreeFoodTasteListItem extends AbstractBaseLinearLayout implements F
     private ViewGroup actionContainer;
 
     @Override
-    protected Presenter getPresenter() {
+    protected BasePresenter newPresenter() {
         return createPresenter();
     }
 
@@ -135,8 +135,8 @@ public class FreeFoodTasteListItem extends AbstractBaseLinearLayout implements F
     public void openDetail(Intent intent) {
         Context context = getContext();
         // setClass replaces any component already on the intent, so the target is always
-        // CommodityDetailFragmentActivity.
-        intent.setClass(getContext(), CommodityDetailFragmentActivity.class);
+        // the goods page, GoodsDetailActivity.
+        intent.setClass(getContext(), GoodsDetailActivity.class);
         // If the detail screen is already in the task, activities above it are cleared. The
         // existing instance then gets the intent through onNewIntent instead of being recreated.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
 import com.fenvolin.qualator.buyer.R;
-import com.fenvolin.qualator.buyer.activity.commodity.CommodityDetailFragmentActivity;
+import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.fenvolin.qualator.buyer.interactor.operation.KingMealListInteractor;
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
 import com.fenvolin.qualator.buyer.presenter.operation.KingMealListPresenter;
@@ -132,7 +132,7 @@ public class KingMealListItem extends AbstractBaseLinearLayout implements ListIt
     @Override
     public void prepareIntent(Intent intent) {
         Context context = getContext();
-        intent.setClass(getContext(), CommodityDetailFragmentActivity.class);
+        intent.setClass(getContext(), GoodsDetailActivity.class);
         // With SINGLE_TOP and CLEAR_TOP, an existing detail activity in the task has the
         // activities above it cleared and receives this intent, instead of a new instance being
         // stacked.
