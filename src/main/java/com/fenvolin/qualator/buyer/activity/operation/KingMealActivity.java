@@ -18,9 +18,9 @@ import com.fenvolin.qualator.buyer.model.operation.KingMealItem;
 import com.fenvolin.qualator.buyer.mvp.base.MvpPresenter;
 import com.fenvolin.qualator.buyer.mvp.presenter.KingMealPresenter;
 import com.fenvolin.qualator.buyer.util.LoginStatusNotificationCenter;
-import com.fenvolin.qualator.buyer.view.operation.HeaderView;
 import com.fenvolin.qualator.buyer.view.operation.KingMealItemView;
 import com.fenvolin.qualator.buyer.view.operation.KingMealListHeader;
+import com.fenvolin.qualator.buyer.view.operation.KingMealListHeaderView;
 import com.fenvolin.qualator.buyer.widget.titlebar.TitleBarAction;
 import com.fenvolin.widget.newpulltorefresh.PullAndAutoLoadListView;
 import com.fenvolin.widget.newpulltorefresh.PullToRefreshBase;
@@ -362,7 +362,7 @@ public class KingMealActivity extends MvpActivity implements KingMealView, KingM
 	}
 	
 	@Override
-	public HeaderView getHeader() {
+	public KingMealListHeaderView getHeader() {
 		return header;
 	}
 

@@ -136,6 +136,13 @@ public class KingMealSignUpDialog extends MvpDialogFragment implements SignUpPre
         }
     }
 
+    /** The page's sign-up progress was cancelled: the running sign-up's answer no longer counts. */
+    public void cancel() {
+        if (getPresenter() != null) {
+            ((SignUpPresenter) getPresenter()).cancelRequest();
+        }
+    }
+
     @Override
     public KingMealView getOperationCallback() {
         FragmentActivity activity = getActivity();

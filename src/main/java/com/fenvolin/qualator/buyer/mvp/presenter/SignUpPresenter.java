@@ -93,6 +93,8 @@ public class SignUpPresenter extends Presenter<SignUpPresenter.SignUpView> {
                 if (view != null) {
                     view.hideLoading();
                     if (result != null && result.isRegistered) {
+                        // The dialog's meal is the list's row (the page hands it on whole): it shows signed up.
+                        item.enroll = true;
                         KingMealView host = view.getOperationCallback();
                         view.closeDialog();
                         if (host != null) {

@@ -42,6 +42,11 @@ public class CommodityDescriptionView extends LinearLayout implements View.OnCli
         loadMoreText.setOnClickListener(this);
     }
 
+    /** The description shown; the next layout folds it again when it is long. */
+    public void setText(CharSequence text) {
+        contentText.setText(text);
+    }
+
     public void expand() {
         contentText.setMaxLines(Integer.MAX_VALUE);
         loadMoreText.setText(getResources().getText(R.string.wdb_shrink_all));

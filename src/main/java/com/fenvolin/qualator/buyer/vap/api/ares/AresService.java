@@ -233,6 +233,14 @@ public interface AresService {
     @ThorApi(name = "operation.kingMealSignUp", scope = "ares", version = "1.0")
     void kingMealSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.CheckKingMealStatusResultBean> callback);
 
+    /** One page of a king-meal album's shops' meals (themeId, page, limit), with the server's time. */
+    @ThorApi(name = "operation.getOverloadMealList", scope = "ares", version = "1.0")
+    void getKingMealList(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.KingMealListResult> callback);
+
+    /** Whether the buyer has signed up for a shop's king meal (themeId, kingMealId, shopId). */
+    @ThorApi(name = "operation.kingMealIsEnroll", scope = "ares", version = "1.0")
+    void kingMealIsEnroll(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.KingMealIsEnrollResult> callback);
+
     /** Signs the buyer up for a free tasting (themeId, name, phone). */
     @ThorApi(name = "operation.freeFoodSignUp", scope = "ares", version = "1.0")
     void freeFoodSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodSignUpResultBean> callback);
