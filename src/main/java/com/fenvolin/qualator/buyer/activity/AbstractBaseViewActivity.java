@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenvolin.qualator.buyer.mvp.MvpTask;
 import com.fenvolin.qualator.buyer.pagemodel.PageModel;
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
+import com.fenvolin.qualator.buyer.widget.titlebar.TitleBarAction;
 import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
+import com.jalnelix.android.wdb.business.ui.floatmenu.MenuItem;
 import com.jalnelix.android.wdb.shop.activity.FullTitleBarActivity;
 
 import java.util.ArrayList;
@@ -180,6 +183,7 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
     protected void showMenuPopup(List<BasePresenter> lifecycleListeners) {
         addPresenters(lifecycleListeners);
         addPageModels((List) lifecycleListeners);
+        collectTasks((List) lifecycleListeners);
     }
 
     /** The pages of the list version name the presenter step addPresenters. */
@@ -188,6 +192,10 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     /** Page models are presenters that report through a callback; they follow the page the same way. */
     protected void addPageModels(List<PageModel> pageModels) {
+    }
+
+    /** The pages of the task version name the presenter step collectTasks. */
+    protected void collectTasks(List<MvpTask> tasks) {
     }
 
     protected abstract View createContentView(ViewGroup parent);
@@ -212,10 +220,30 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     @Override
     protected boolean isShowTitleBar() {
-        return hasTitleBar();
+        return hasTitleBar() && !useCustomTitleBar();
     }
 
+    /** A page that draws its own title bar hides the standard one. */
+    protected boolean useCustomTitleBar() {
+        return false;
+    }
+
+    /** The page's title bar actions (getTitleBarActions) as the bar's menu items, in their order. */
     protected List getTitleActions() {
+        List<TitleBarAction> actions = getTitleBarActions();
+        if (actions == null) {
+            return null;
+        }
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < actions.size(); i++) {
+            TitleBarAction action = actions.get(i);
+            items.add(new MenuItem.Builder(this).setId(action.id).setIconResId(action.iconRes).setPosition(i)
+                    .setIsShowInFloatMenu(action.type == TitleBarAction.TYPE_MORE).build());
+        }
+        return items;
+    }
+
+    protected List<TitleBarAction> getTitleBarActions() {
         return null;
     }
 
@@ -225,6 +253,10 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
     }
 
     protected void onTitleActionClick(int id) {
+        onTitleBarActionClick(id);
+    }
+
+    protected void onTitleBarActionClick(int id) {
     }
 
     @Override
@@ -300,6 +332,23 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
         showErrorClickable();
     }
 
+    protected void showNoResultView() {
+        showNoData();
+    }
+
+    /** A network that is down shows the retry; any other failure shows its message, with a retry. */
+    protected void showErrorView(boolean isNetWorkInvalid, String errorMsg) {
+        if (isNetWorkInvalid || errorMsg == null) {
+            showErrorClickable();
+        } else {
+            showError(true, errorMsg);
+        }
+    }
+
+    protected void showRetryView() {
+        showErrorClickable();
+    }
+
     protected void setHeaderTitle(int resId) {
         setTitleText(resId);
     }
@@ -313,6 +362,10 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
     }
 
     protected boolean isBackEnabled() {
+        return hasBackButton();
+    }
+
+    protected boolean hasBackButton() {
         return true;
     }
 

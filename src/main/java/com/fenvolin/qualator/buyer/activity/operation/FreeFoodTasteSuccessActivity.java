@@ -77,7 +77,7 @@ public class FreeFoodTasteSuccessActivity extends AbstractBaseViewActivity
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onTitleCreated() {
 		setTitleText(R.string.wdb_free_food_taste_sign_up_success);
 		adapter = new FreeFoodTasteListAdapter(this);
 		listView.setAdapter(adapter);

@@ -245,6 +245,10 @@ public interface AresService {
     @ThorApi(name = "operation.freeFoodSignUp", scope = "ares", version = "1.0")
     void freeFoodSignUp(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodSignUpResultBean> callback);
 
+    /** A free tasting's share information with a page of its shop's goods (themeId, shopId, page, limit). */
+    @ThorApi(name = "operation.getFreeFoodSignUpSuccess", scope = "ares", version = "1.0")
+    void getFreeFoodSignUpSuccess(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodSignUpSuccessBean> callback);
+
     /** A shop's coupons, each with the buyer's receive status. */
     @ThorApi(name = "coupon.getShopCoupons", scope = "ares", version = "1.1")
     void getShopCoupons(CouponShopRequestInGood request, ThorCallback<List<CouponInfo>> callback);
