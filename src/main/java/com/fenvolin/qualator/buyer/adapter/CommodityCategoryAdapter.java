@@ -56,6 +56,11 @@ public class CommodityCategoryAdapter extends ListItemAdapter {
         return (existBean == category && TextUtils.equals(existBean.id, categoryBean.id));
     }
 
+    /** Whether item is the category with the given id. */
+    public boolean matches(Object item, int id) {
+        return item instanceof CategoryModel && String.valueOf(id).equals(((CategoryModel) item).id);
+    }
+
     protected void bindCategory(int position, View contentView, CategoryModel item) {
         CommodityCategoryAdapter$ViewHolder holder = (CommodityCategoryAdapter$ViewHolder) contentView.getTag();
         holder.textCategory.setText(item.name);

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvolin.qualator.buyer.R;
+
 /**
  * A message with a cancel (left) and a confirm (right) button. A button shows only once it is set; its
  * listener runs on a tap, and a button without a listener just closes the dialog.
@@ -21,6 +23,7 @@ public class ConfirmDialog extends Dialog {
     private final TextView messageView;
     private final Button leftButton;
     private final Button rightButton;
+    private DialogType type;
 
     public ConfirmDialog(Context context) {
         super(context);
@@ -47,6 +50,18 @@ public class ConfirmDialog extends Dialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(root);
+    }
+
+    public ConfirmDialog(Context context, DialogType type) {
+        this(context);
+        this.type = type;
+    }
+
+    /** The buttons of the dialog's type: a NEW one has one confirm button, which closes it. */
+    public void setupButtons() {
+        if (type == DialogType.NEW) {
+            setPositiveButton(R.string.wdb_ok, null);
+        }
     }
 
     private static Button makeButton(Context context, int textColor) {

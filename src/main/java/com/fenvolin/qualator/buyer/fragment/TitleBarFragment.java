@@ -506,6 +506,11 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
         return titleBar;
     }
 
+    /** The loading, error and message view over the content. */
+    protected View getStateView() {
+        return loadingView;
+    }
+
     protected void showLoading() {
         showLoadingState();
     }

@@ -31,15 +31,17 @@ import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
 import com.fenvolin.qualator.buyer.fragment.AbstractBaseViewFragment;
 import com.fenvolin.qualator.buyer.model.TemplateType;
 import com.fenvolin.qualator.buyer.util.AppUtil;
-import com.fenvolin.qualator.buyer.util.ToastUtil;
 import com.fenvolin.qualator.buyer.view.SafeClickListener;
+import com.jalnelix.android.wdb.business.common.util.ToastUtil;
 import com.fenvolin.qualator.buyer.view.lifeservice.LifeServiceCallback;
 import com.fenvolin.qualator.buyer.view.lifeservice.LifeServiceEventBus;
 import com.fenvolin.qualator.buyer.widget.MarqueeTextView;
+import com.fenvolin.qualator.buyer.widget.menu.MenuItem2;
 import com.fenvolin.qualator.buyer.widget.stickyHeaderList.StickyHeaderExpandableListView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,6 +60,8 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     protected ListView categoryListView;
     //商品list
     protected StickyHeaderExpandableListView stickyListView;
+    // The same list under the templates' name
+    protected StickyHeaderExpandableListView commodityListView;
     // 购物车列表
     ListView cartListView;
 
@@ -87,6 +91,17 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     private CartListAdapter cartAdapter;
 
     protected View headerView;
+
+    // The shop's pictures and its notice and start price
+    protected ShopHeader shopHeader;
+    protected ShopInfoPanel shopInfoPanel;
+
+    protected String pageName;
+
+    private CommodityExpandableAdapter groupAdapter;
+
+    // Shown while a template reloads its shop
+    private LoadingDialog refreshDialog;
 
     private SimpleDraweeView bannerImage;
     private SimpleDraweeView iconImage;
@@ -176,8 +191,16 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         cartPresenter = new CartPresenter();
         cartPresenter.attachView(this);
 
+        // The order is made of the cart's goods.
+        categoryPresenter.setCartPresenter(cartPresenter);
+
         list.add(categoryPresenter);
         list.add(cartPresenter);
+        addPlugins(list);
+    }
+
+    /** A template's own presenters, attached to it, join the list here. */
+    protected void addPlugins(List plugins) {
     }
 
     @Override
@@ -274,7 +297,22 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
     }
 
-    protected abstract boolean hasHeader();
+    /** Whether the banner header is shown: unless the template hides it. */
+    protected boolean hasHeader() {
+        return !isHeaderHidden();
+    }
+
+    protected boolean isHeaderHidden() {
+        return false;
+    }
+
+    /** Runs once the content's views are found. */
+    protected void onExtraInit() {
+    }
+
+    protected boolean isSearchEnabled() {
+        return false;
+    }
 
     protected View createStickyHeader(){
         return View.inflate(getActivity(), R.layout.commodity_header, null);
@@ -282,14 +320,89 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
     protected abstract CommodityCategoryAdapter getCategoryAdapter();
 
-    protected abstract CommodityExpandableAdapter getCommodityAdapter();
+    /** The templates make their adapters here, before they are bound. */
+    protected CommodityCategoryAdapter createCategoryAdapter() {
+        return null;
+    }
 
-    protected abstract CommodityCategoryAdapter getMatchingAdapter();
+    protected CommodityExpandableAdapter createGroupAdapter() {
+        return null;
+    }
 
-    protected abstract boolean hasBottomButton();
+    protected CommodityExpandableAdapter getCommodityAdapter() {
+        return groupAdapter;
+    }
 
+    /** The adapter that tells which row shows a commodity, none by default. */
+    protected CommodityCategoryAdapter getMatchingAdapter() {
+        return null;
+    }
 
-    protected abstract void retry();
+    protected boolean hasBottomButton() {
+        return false;
+    }
+
+    protected void retry() {
+        l_();
+    }
+
+    /** The title bar's actions: the default ones, unless the template leaves them out, then its own. */
+    @Override
+    protected List<MenuItem2> getMenuItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        List<MenuItem2> defaults = super.getMenuItems();
+        if (showsDefaultActions() && defaults != null) {
+            items.addAll(defaults);
+        }
+        items.addAll(createTitleActions());
+        return items;
+    }
+
+    protected List createTitleActions() {
+        return new ArrayList();
+    }
+
+    protected boolean showsDefaultActions() {
+        return true;
+    }
+
+    @Override
+    protected void onMenuItemSelected(int itemId) {
+        onTitleActionClick(itemId);
+    }
+
+    protected void onTitleActionClick(int actionId) {
+        super.onMenuItemSelected(actionId);
+    }
+
+    @Override
+    public void setPageName(String pageName) {
+        super.setPageName(pageName);
+        this.pageName = pageName;
+    }
+
+    protected void showRefreshing() {
+        if (refreshDialog == null) {
+            refreshDialog = new LoadingDialog(getActivity());
+        }
+        refreshDialog.showLoading();
+    }
+
+    protected void hideRefreshing() {
+        if (refreshDialog != null && refreshDialog.isShowing()) {
+            refreshDialog.dismiss();
+        }
+    }
+
+    protected void showToastText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            ToastUtil.showToast(getActivity(), text);
+        }
+    }
+
+    protected void showMessage(String message) {
+        showToastText(message);
+    }
 
     @Override
     protected View createContentView(ViewGroup containter) {
@@ -375,12 +488,18 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         stickyListView.setOnGroupClickListener(new GroupClickListener(this));
         stickyListView.setOnStickyScrollListener(new StickyScrollListener(this));
         stickyListView.setStickyHeaderView(createStickyHeader());
+        commodityListView = stickyListView;
+        shopHeader = new ShopHeader(bannerImage, iconImage);
+        shopInfoPanel = new ShopInfoPanel(this);
+        onExtraInit();
         return topContainer;
     }
 
 
     @Override
     protected void bindAdapters() {
+        createCategoryAdapter();
+        groupAdapter = createGroupAdapter();
         categoryListView.setAdapter(getCategoryAdapter());
         stickyListView.setAdapter(getCommodityAdapter());
 
