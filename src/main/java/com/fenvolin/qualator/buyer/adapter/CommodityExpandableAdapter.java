@@ -9,13 +9,15 @@ import android.widget.TextView;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.CategoryModel;
 import com.fenvolin.qualator.buyer.model.shop.ShopDetail;
+import com.fenvolin.qualator.buyer.view.lifeservice.LifeServiceEventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A life-service shop's goods: one group a category, titled like the list's sticky header; the
- * templates' adapters make the goods' rows.
+ * A life-service shop's goods: one group a category, titled like the list's sticky header; a row
+ * shows a commodity's name and price, and an add button that puts it in the cart through
+ * LifeServiceEventBus; the templates' adapters show more of it.
  */
 public abstract class CommodityExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -74,6 +76,26 @@ public abstract class CommodityExpandableAdapter extends BaseExpandableListAdapt
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
+
+    /** A commodity's row, its picture and sold pieces hidden. */
+    protected View commodityRow(View convertView, ShopDetail.Commodity commodity) {
+        View view = convertView != null ? convertView : View.inflate(context, R.layout.fast_food_commodity_item, null);
+        view.findViewById(R.id.wdb_commodity_logo).setVisibility(View.GONE);
+        view.findViewById(R.id.wdb_text_sold_count).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.wdb_text_name)).setText(commodity.name);
+        ((TextView) view.findViewById(R.id.wdb_text_price)).setText(context.getString(R.string.ec_price, String.valueOf(commodity.price)));
+        View add = view.findViewById(R.id.fast_food_add);
+        add.setTag(commodity);
+        add.setOnClickListener(ADD_CLICK);
+        return view;
+    }
+
+    private static final View.OnClickListener ADD_CLICK = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            LifeServiceEventBus.getInstance().postAddToCart(v);
+        }
+    };
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -306,8 +306,27 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         return false;
     }
 
-    /** Runs once the content's views are found. */
+    /** Runs once the content is built and its adapters bound. */
     protected void onExtraInit() {
+    }
+
+    @Override
+    protected void onContentReady() {
+        super.onContentReady();
+        onExtraInit();
+    }
+
+    /** The shop the page was opened for. */
+    public String getShopId() {
+        Bundle arguments = getArguments();
+        return arguments == null ? null : arguments.getString("shop_id");
+    }
+
+    /** A failed load shows the error state in place of the shop. */
+    protected void showResult(boolean isSuccess, String msg) {
+        if (!isSuccess) {
+            showErrorView(false, msg);
+        }
     }
 
     protected boolean isSearchEnabled() {
@@ -491,7 +510,6 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         commodityListView = stickyListView;
         shopHeader = new ShopHeader(bannerImage, iconImage);
         shopInfoPanel = new ShopInfoPanel(this);
-        onExtraInit();
         return topContainer;
     }
 
