@@ -74,6 +74,22 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
         container.addView(loadingView, layoutParams);
         loadingView.setRefreshListener(this);
         contentView = inflateContentView(container);
+        // The content sits below the title bar, or under a floating one, which is added last so
+        // that it draws on top.
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (!isTitleBarFloat()) {
+            container.addView(titleBarContainer, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            contentParams.addRule(RelativeLayout.BELOW, R.id.re_root);
+        }
+        if (contentView != null && contentView.getParent() == null) {
+            container.addView(contentView, contentParams);
+        }
+        if (isTitleBarFloat()) {
+            container.addView(titleBarContainer, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         // adjustTitlePosition counts menuArea children, so it must run after inflateMenuItem has
         // added the buttons.
         inflateMenuItem();
