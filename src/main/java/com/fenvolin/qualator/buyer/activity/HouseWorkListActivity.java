@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.response.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.HouseworkExpandableAdapter;
 import com.fenvolin.qualator.buyer.adapter.HouseworkItemListener;
@@ -95,7 +95,7 @@ public class HouseWorkListActivity extends BaseActivity implements
 
     /**
      * Coordinates are sent only when a fix is cached; otherwise the request goes out without
-     * lat/lng. The tag 1001 is matched again in onSuccess.
+     * lat/lng. The tag 1001 is matched again in onRequestSuccess.
      */
     final void loadHouseworks() {
         LocationInfo lastLocation = LocationHelper.getLastLocation();
@@ -105,18 +105,18 @@ public class HouseWorkListActivity extends BaseActivity implements
             params.put("lng", String.valueOf(lastLocation.longitude));
         }
         Message msg = handler.obtainMessage(1001);
-        new HouseworkRequest(this, params, msg).send();
+        new HouseworkRequest(this, params, msg).execute();
     }
 
     @Override
-    protected void onSuccess(int task, Object data) {
-        super.onSuccess(task, data);
+    protected void onRequestSuccess(int task, Object data) {
+        super.onRequestSuccess(task, data);
         if (task == 1001) {
             HouseworkResponse response = (HouseworkResponse) data;
             // The list is shown only when at least one group came back. Otherwise the empty
             // message is shown.
             if (response != null && response.getChildItems().size() >= 0 &&response.getGroups().size() > 0) {
-                houseworkAdapter.setData(response.getGroups(), response.getChildItems());
+                houseworkAdapter.setData(response.getChildItems(), response.getGroups());
                 houseworkAdapter.notifyDataSetChanged();
                 // Every group is expanded so the services are visible without tapping a header.
                 for (int i = 0; i < houseworkAdapter.getGroupCount(); i++) {
@@ -130,8 +130,8 @@ public class HouseWorkListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onError(int task, ErrorResult error) {
-        super.onError(task, error);
+    protected void onRequestFail(int task, NetError error) {
+        super.onRequestFail(task, error);
         // Every failure is shown as a network error with no custom message.
         showError(true, null);
     }
@@ -150,7 +150,7 @@ public class HouseWorkListActivity extends BaseActivity implements
     private void showEmpty() {
         listService.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
-        loadingInfoView.showMessage(getString(R.string.housework_empty));
+        loadingInfoView.showMessageWithImage(getString(R.string.housework_empty), R.drawable.wdb_no_data);
     }
 
     private void showError(boolean network, String customMsg) {

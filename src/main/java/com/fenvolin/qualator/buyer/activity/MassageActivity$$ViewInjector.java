@@ -15,7 +15,7 @@ public class MassageActivity$$ViewInjector
   {
     paramMassageActivity.rgMessage = ((RadioGroup)paramFinder.findRequiredView(paramObject, 2131296374, "field 'rgMessage'"));
     paramMassageActivity.viewPager = ((ViewPager)paramFinder.findRequiredView(paramObject, 2131296350, "field 'viewPager'"));
-    paramFinder.findRequiredView(paramObject, 2131296311, "method 'onBack'").setOnClickListener(new MassageBackClickListener(paramMassageActivity));
+    ((android.view.View) paramFinder.findRequiredView(paramObject, 2131296311, "method 'onBack'")).setOnClickListener(new MassageBackClickListener(paramMassageActivity));
   }
 
   public static void reset(MassageActivity paramMassageActivity)

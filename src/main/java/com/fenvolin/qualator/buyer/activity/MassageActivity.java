@@ -32,7 +32,7 @@ public class MassageActivity extends BaseActivity {
     /**
      * Tab order matches the page order in setupPager: products first, technicians second.
      */
-    private int[] tabIds = new int[] {
+    int[] tabIds = new int[] {
             R.id.rbMassage, R.id.rbMechanic
     };
 
@@ -49,7 +49,6 @@ public class MassageActivity extends BaseActivity {
         setupPager();
     }
 
-    @Override
     public boolean isLoginRequired() {
         return false;
     }
@@ -81,11 +80,11 @@ public class MassageActivity extends BaseActivity {
         fragments.add(new ProductListFragment());
         fragments.add(new MechanicListFragment());
 
-        new MassagePagerAdapter(f(), viewPager, fragments, new MassagePageListener(this));
+        new MassagePagerAdapter(getSupportFragmentManager(), viewPager, fragments, new MassagePageListener(this));
 
         rgMessage.setOnCheckedChangeListener(new MassageTabListener(this));
 
-        viewPager.a(targetIndex);
+        viewPager.setCurrentItem(targetIndex);
     }
 
     public static void start(Activity activity) {

@@ -27,7 +27,7 @@ public class MassageMechanicActivity$$ViewInjector {
         target.listProduct = (ListView) finder.findRequiredView(source, R.id.list_product, "field 'listProduct'");
 
         // The back button is not kept as a field; only its click listener is set.
-        finder.findRequiredView(source, R.id.base_left, "method 'onBack'").setOnClickListener(new View.OnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.base_left, "method 'onBack'")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p0) {
                 target.onBack();

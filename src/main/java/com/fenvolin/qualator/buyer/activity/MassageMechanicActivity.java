@@ -16,7 +16,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.net.request.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.MechanicProductAdapter;
 import com.fenvolin.qualator.buyer.adapter.ProductSelectListener;
@@ -183,7 +183,7 @@ public class MassageMechanicActivity extends BaseActivity implements ProductSele
     }
 
     @Override
-    protected void onRequestFail(int msg, ErrorResult error) {
+    protected void onRequestFail(int msg, NetError error) {
         // On failure only the progress view is hidden; the content view stays invisible.
         super.onRequestFail(msg, error);
         progressView.setVisibility(View.INVISIBLE);

@@ -121,7 +121,7 @@ public class MassageProductActivity extends BaseActivity {
         int imageHeight = Math.round(screenWidth * 0.8f);
         listView.setZoomView(headerImage);
         listView.setHeaderViewSize(screenWidth,imageHeight);
-        ((PullAndAutoLoadListView)listView.getRootView()).addListHeaderView(headerLayout, null, false);
+        ((PullAndAutoLoadListView)listView.getRootView()).addHeaderView(headerLayout, null, false);
 
         // Copied into a final local so the anonymous delegate can read it.
         final int headerImageHeight = imageHeight;

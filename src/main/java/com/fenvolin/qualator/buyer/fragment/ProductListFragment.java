@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.fenvolin.net.error.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.MakeMassageOrderActivity;
 import com.fenvolin.qualator.buyer.adapter.MessageProductAdapter;
@@ -53,7 +53,7 @@ public class ProductListFragment extends BaseListFragment implements MessageProd
     }
 
 	@Override
-	public void reloadData() {
+	public void onRetry() {
 		showLoading();
         loadProducts();
         loadRecommended();
@@ -80,7 +80,7 @@ public class ProductListFragment extends BaseListFragment implements MessageProd
             params.put("lat", String.valueOf(locationInfo.latitude));
             params.put("lng", String.valueOf(locationInfo.longitude));
         }
-        Message msg = handler.obtainMessage(1001);
+        Message msg = requestHandler.obtainMessage(1001);
         MechanicProductRequest request = new MechanicProductRequest(getHostActivity(), params, msg);
         request.execute();
         // The loading view is shown after the request is dispatched, and only while the loading
@@ -103,14 +103,14 @@ public class ProductListFragment extends BaseListFragment implements MessageProd
         	params.put("ph", userInfo.phone);
         }
         params.put("sp", String.valueOf(3));
-        Message msg = handler.obtainMessage(1002);
+        Message msg = requestHandler.obtainMessage(1002);
         CouponRequest couponRequest = new CouponRequest(getHostActivity(), params, msg);
         couponRequest.execute();
     }
 
     @Override
-    protected void onResult(int key, Object result) {
-        super.onResult(key, result);
+    protected void onRequestSuccess(int key, Object result) {
+        super.onRequestSuccess(key, result);
         if (key == 1001) {
         	ArrayList<MassageProduct> list = (ArrayList<MassageProduct>) result;
         	if (list != null) {
@@ -135,10 +135,10 @@ public class ProductListFragment extends BaseListFragment implements MessageProd
     }
 
     @Override
-    protected void onError(int key, ErrorResult errorResult) {
-        super.onError(key, errorResult);
+    protected void onRequestFail(int key, NetError errorResult) {
+        super.onRequestFail(key, errorResult);
         if (key == 1001) {
-        	// createAdapter returns productAdapter, so this checks the same rows that onResult
+        	// createAdapter returns productAdapter, so this checks the same rows that onRequestSuccess
         	// fills.
         	if (createAdapter().getCount() == 0) {
         		showErrorInfo(true, null);

@@ -55,12 +55,12 @@ public class CouponManager {
     /**
      * The stored services with the given ids, in the order of the ids; unknown ids are left out.
      */
-    public ArrayList<MassageProduct> getProducts(List<Long> ids) {
+    public ArrayList<MassageProduct> getProducts(long[] ids) {
         ArrayList<MassageProduct> result = new ArrayList<>();
         if (ids == null) {
             return result;
         }
-        for (Long id : ids) {
+        for (long id : ids) {
             MassageProduct product = products.get(id);
             if (product != null) {
                 result.add(product);

@@ -20,7 +20,7 @@ public class Mechanic implements Serializable {
     private boolean available;
     private ArrayList<String> tags;
     private String[] titles;
-    private ArrayList<Long> productIds;
+    private long[] productIds;
 
     public String getId() {
         return id;
@@ -118,11 +118,11 @@ public class Mechanic implements Serializable {
         this.titles = titles;
     }
 
-    public ArrayList<Long> getProductIds() {
+    public long[] getProductIds() {
         return productIds;
     }
 
-    public void setProductIds(ArrayList<Long> productIds) {
+    public void setProductIds(long[] productIds) {
         this.productIds = productIds;
     }
 }

@@ -63,10 +63,10 @@ public class MechanicListRequest extends AbsBusinessRequest {
             titles[i] = titleArray.optString(i);
         }
         mechanic.setTitles(titles);
-        ArrayList<Long> productIds = new ArrayList<>();
         JSONArray idArray = JsonUtil.getJsonArray(json, "productIds");
-        for (int i = 0; idArray != null && i < idArray.length(); i++) {
-            productIds.add(idArray.optLong(i));
+        long[] productIds = new long[idArray == null ? 0 : idArray.length()];
+        for (int i = 0; i < productIds.length; i++) {
+            productIds[i] = idArray.optLong(i);
         }
         mechanic.setProductIds(productIds);
         return mechanic;

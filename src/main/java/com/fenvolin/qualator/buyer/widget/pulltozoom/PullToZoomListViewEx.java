@@ -22,6 +22,8 @@ public class PullToZoomListViewEx extends PullToZoomBase {
     private View headerView;
     private int zoomHeight;
     private float downY = -1;
+    private float downX;
+    private UIPullZoomListViewDelegate delegate;
 
     public PullToZoomListViewEx(Context context) {
         this(context, null);
@@ -81,6 +83,30 @@ public class PullToZoomListViewEx extends PullToZoomBase {
         listView.setOnScrollListener(listener);
     }
 
+    /** The delegate hears the list's scrolling (in place of a scroll listener) and the picture's pulls. */
+    public void setDelegate(UIPullZoomListViewDelegate delegate) {
+        this.delegate = delegate;
+        setScrollListener(new DelegateScrollListener(delegate));
+    }
+
+    /** Hands the list's scrolling to a delegate. */
+    private static final class DelegateScrollListener implements AbsListView.OnScrollListener {
+        private final UIPullZoomListViewDelegate delegate;
+
+        DelegateScrollListener(UIPullZoomListViewDelegate delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            delegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+    }
+
     private boolean atTop() {
         AbsListView list = listView.getRefreshableView();
         return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
@@ -90,6 +116,7 @@ public class PullToZoomListViewEx extends PullToZoomBase {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = atTop() ? event.getY() : -1;
+            downX = event.getX();
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && downY >= 0 && zoomView != null) {
             return event.getY() > downY;
         }
@@ -101,10 +128,20 @@ public class PullToZoomListViewEx extends PullToZoomBase {
         if (zoomView == null || downY < 0) {
             return super.onTouchEvent(event);
         }
+        if (delegate != null && delegate.onTouch(event)) {
+            return true;
+        }
         ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                params.height = zoomHeight + (int) Math.max(0, (event.getY() - downY) / 2);
+                if (delegate != null && delegate.onPullScroll((int) (event.getX() - downX), (int) (event.getY() - downY))) {
+                    return true;
+                }
+                int height = zoomHeight + (int) Math.max(0, (event.getY() - downY) / 2);
+                if (delegate != null && delegate.onZoomIn(zoom(height), params.width, height)) {
+                    return true;
+                }
+                params.height = height;
                 headerContainer.setLayoutParams(params);
                 if (pullListener != null) {
                     pullListener.a(zoomHeight - params.height);
@@ -112,9 +149,12 @@ public class PullToZoomListViewEx extends PullToZoomBase {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                downY = -1;
+                if (delegate != null && delegate.onZoomOut(zoom(params.height), params.width, params.height)) {
+                    return true;
+                }
                 params.height = zoomHeight;
                 headerContainer.setLayoutParams(params);
-                downY = -1;
                 if (pullListener != null) {
                     pullListener.c();
                 }
@@ -122,5 +162,10 @@ public class PullToZoomListViewEx extends PullToZoomBase {
             default:
                 return true;
         }
+    }
+
+    /** A height of the picture over its height at rest. */
+    private float zoom(int height) {
+        return zoomHeight > 0 ? (float) height / zoomHeight : 1f;
     }
 }
