@@ -51,6 +51,8 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 	protected AddressInfo address;
 
 	protected int status;
+	/** The order's platform type ("sp"): each order page sets its own and hands it to the success page. */
+	protected int orderType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +175,9 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 		refreshSummary();
 	}
 
-	protected abstract void refreshSummary();
+	/** Shows the picked time; a page that never opens the picker keeps this default. */
+	protected void refreshSummary() {
+	}
 
 	protected void pickAddress() {
 		AddressManagerActivity.launchForPick(this, 20003);
@@ -208,7 +212,7 @@ abstract public class BaseMakeOrderActivity extends BaseActivity implements OnTi
 		if(loadingDialog==null){
 			loadingDialog = new LoadingDialog(this);
 		}
-		loadingDialog.setMessage(msg);
+		loadingDialog.showMessage(msg);
 	}
 
 	protected void dismissLoading(){

@@ -16,14 +16,15 @@ import butterknife.OnClick;
 
 import com.fenvolin.lib.stat.StatParams;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.account.UserInfo;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.model.address.AddressInfo;
 import com.fenvolin.qualator.buyer.model.service.GoodsItem;
 import com.fenvolin.qualator.buyer.model.service.OptionGroup;
 import com.fenvolin.qualator.buyer.model.service.SelectionItem;
-import com.fenvolin.qualator.buyer.response.PayInfo;
-import com.fenvolin.qualator.buyer.schedule.TimeSlotBuilder;
+import com.fenvolin.qualator.buyer.request.PayInfo;
+import com.fenvolin.qualator.buyer.timeslot.TimeSlotBuilder;
 import com.fenvolin.qualator.buyer.stat.StatReporter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.HtmlUtil;
@@ -31,7 +32,6 @@ import com.fenvolin.qualator.buyer.util.LocationHelper;
 import com.fenvolin.qualator.buyer.util.LocationInfo;
 import com.fenvolin.qualator.buyer.util.PriceFormatter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,8 +54,8 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
     private GoodsItem houseworkItem;
     private int quantity;
     private double totalPrice;
-    private ArrayList<Serializable> suppliesOptions = new ArrayList<>();
-    private ArrayList<Serializable> suitOptions = new ArrayList<>();
+    private ArrayList<SelectionItem> suppliesOptions = new ArrayList<>();
+    private ArrayList<SelectionItem> suitOptions = new ArrayList<>();
     private int suppliesIndex = -1;
     private int suitIndex = -1;
 
@@ -64,9 +64,9 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_housework_make_order);
         ButterKnife.inject(this);
-        // Set before anything else runs, because onOrderCreated passes serviceType on to
+        // Set before anything else runs, because onOrderSuccess passes orderType on to
         // OrderSuccessActivity.
-        serviceType = 2;
+        orderType = 2;
         loadIntentExtras();
         // Every later step reads houseworkItem, so with no item the screen finishes before any
         // view is bound or any stat is sent.
@@ -102,19 +102,19 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
         // separator.
         textTips.setText(PriceFormatter.format(houseworkItem.getPriceInteger()) +
                 houseworkItem.getPriceFraction() + " ，" + houseworkItem.getUnit());
-        if (selectedAddress != null) {
-            textAddress.setText(selectedAddress.getShortAddress());
-            setValueStyle(textAddress);
+        if (address != null) {
+            textAddress.setText(address.getShortAddress());
+            setTextPrimary(textAddress);
         } else {
             textAddress.setText(R.string.appoint_contact_snb_hint);
-            setHintStyle(textAddress);
+            setTextSecondary(textAddress);
         }
-        if (TextUtils.isEmpty(getServeTime())) {
+        if (TextUtils.isEmpty(getTimeText())) {
             btnClock.setText(R.string.appoint_time_hint);
-            setHintStyle(btnClock);
+            setTextSecondary(btnClock);
         } else {
-            btnClock.setText(getServeTime());
-            setValueStyle(btnClock);
+            btnClock.setText(getTimeText());
+            setTextPrimary(btnClock);
         }
         // Only category 7 shows the supplies and suit pickers. Every other category hides the
         // whole block and never sends ext_requirement.
@@ -128,9 +128,9 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
     }
 
     @Override
-    protected void onAddressSelected(AddressInfo item) {
+    protected void onAddressChanged(AddressInfo item) {
         textAddress.setText(item.getShortAddress());
-        setValueStyle(textAddress);
+        setTextPrimary(textAddress);
     }
 
     @OnClick(R.id.text_address)
@@ -228,34 +228,34 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
     }
 
     @Override
-    protected void onTimeSelected() {
-        btnClock.setText(getServeTime());
-        setValueStyle(btnClock);
+    protected void refreshSummary() {
+        btnClock.setText(getTimeText());
+        setTextPrimary(btnClock);
     }
 
     @Override
-    protected void onOrderCreated(PayInfo payResp) {
+    protected void onOrderSuccess(PayInfo payResp) {
         // The time shown on the success screen is the clock button's current text.
-        OrderSuccessActivity.startOrder(this, serviceType, payResp.getOrderId(), houseworkItem.getName(),
-                btnClock.getText().toString(), selectedAddress.getShortAddress(), null, 2);
+        OrderSuccessActivity.startOrder(this, orderType, payResp.getOrderId(), houseworkItem.getName(),
+                btnClock.getText().toString(), this.address.getShortAddress(), null, 2);
     }
 
     @Override
     @OnClick(R.id.make_order_btn)
     public void makeOrder() {
-        // The base class decides from submitState whether a submit may proceed.
-        if (!canSubmit(submitState)) {
+        // The base class decides from the sign-in (checkLogin) whether a submit may proceed.
+        if (!checkLogin(mainHandler)) {
             return;
         }
         // Checks run in order, address first and then time. Each failure shows a toast and returns
         // before any request is built.
-        if (selectedAddress == null) {
+        if (this.address == null) {
             AppUtil.makeToast(this, 2131362000, Toast.LENGTH_SHORT).show();
             return;
         }
-        String address = selectedAddress.getShortAddress();
-        String detailAddress = selectedAddress.getDetailAddress();
-        String time = getServeTime();
+        String address = this.address.getShortAddress();
+        String detailAddress = this.address.getDetailAddress();
+        String time = getTimeText();
         if (TextUtils.isEmpty(time)) {
             AppUtil.makeToast(this, 2131362009, Toast.LENGTH_SHORT).show();
             return;
@@ -342,7 +342,7 @@ public class MakeHouseworkOrderActivity extends BaseMakeOrderActivity {
     }
 
     @Override
-    protected LinkedHashMap buildRequestParams() {
+    protected LinkedHashMap buildOrderParams() {
         // Slots are bounded by the item's start and end date and start and end hour.
         return TimeSlotBuilder.getInstance().build(
                 houseworkItem.getStartDate(),

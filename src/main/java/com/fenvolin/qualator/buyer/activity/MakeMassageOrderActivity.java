@@ -15,8 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.core.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.account.UserInfo;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.model.address.AddressInfo;
@@ -106,7 +107,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
         reloadAll();
     }
 
@@ -115,7 +116,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
      * satisfy showContentIfReady. Both requests run in parallel and can finish in either order.
      */
     private void reloadAll() {
-        showLoading();
+        showLoadingView();
         loadedFlags = 0;
         requestWorkers();
         requestCoupon();
@@ -131,20 +132,20 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
      * answer.
      */
     private void fillViews() {
-        if (!TextUtils.isEmpty(getClockText())) {
-            btnClock.setText(getClockText());
-            markValid(btnClock);
+        if (!TextUtils.isEmpty(getTimeText())) {
+            btnClock.setText(getTimeText());
+            setTextPrimary(btnClock);
         } else {
             btnClock.setText(R.string.address_select_time);
-            markInvalid(btnClock);
+            setTextSecondary(btnClock);
         }
 
         if (address == null) {
             textAddress.setText(R.string.address_selecting);
-            markInvalid(textAddress);
+            setTextSecondary(textAddress);
         } else {
             textAddress.setText(address.getShortAddress());
-            markValid(textAddress);
+            setTextPrimary(textAddress);
         }
 
         mTextServeName.setText(product.getName());
@@ -182,17 +183,17 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     }
 
     @Override
-    protected void refreshClockLabel() {
-        btnClock.setText(getClockText());
-        markValid(btnClock);
+    protected void refreshSummary() {
+        btnClock.setText(getTimeText());
+        setTextPrimary(btnClock);
     }
 
     @Override
     @OnClick(R.id.btn_commit)
     public void makeOrder() {
-        // Nothing happens unless validateForm accepts orderForm. The address and time checks
+        // Nothing happens unless checkLogin finds the buyer signed in. The address and time checks
         // follow, each stopping with a toast.
-        if (validateForm(orderForm)) {
+        if (checkLogin(mainHandler)) {
             if (address == null) {
                 AppUtil.makeToast(this, R.string.address_select_address,
                         Toast.LENGTH_SHORT).show();
@@ -200,7 +201,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
             }
             String buyerAddress = address.getShortAddress();
             String buyerDetailAddress = address.getDetailAddress();
-            String timeGaps = getClockText();
+            String timeGaps = getTimeText();
             if (TextUtils.isEmpty(timeGaps)) {
                 AppUtil.makeToast(this, R.string.address_select_timeslot,
                         Toast.LENGTH_SHORT).show();
@@ -257,7 +258,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     }
 
     private void requestWorkers() {
-        showLoading();
+        showLoadingView();
         contentView.setVisibility(View.INVISIBLE);
         HashMap params = new HashMap<String, String>();
         LocationInfo locationInfo = LocationHelper.getLocation();
@@ -271,14 +272,14 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
         logger.debug("request params:" + params.toString());
         // The what code 100001 routes the reply to onResult or onError below. Latitude and
         // longitude are omitted when there is no location fix.
-        Message message = callbackHandler.obtainMessage(100001);
+        Message message = handler.obtainMessage(100001);
         new WorkerRequest(this, params, message).execute();
 
     }
 
     @Override
-    protected void onResult(int what, Object result) {
-        super.onResult(what, result);
+    protected void onOrderResult(int what, Object result) {
+        super.onOrderResult(what, result);
         if (what == 100001) {
             // A null worker result is treated as a failure, and the flag stays unset.
             workerInfo = (WorkerInfoResult) result;
@@ -286,7 +287,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
                 loadedFlags = loadedFlags | FLAG_WORKER_LOADED;
                 showContentIfReady();
             } else {
-                showLoadFailed();
+                showLoadingInfo();
             }
         } else if (what == 100002) {
             // A null coupon still marks the coupon step loaded and is also stored in
@@ -301,18 +302,18 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     private void showContentIfReady() {
         if (loadedFlags == FLAG_ALL_LOADED) {
             contentView.setVisibility(View.VISIBLE);
-            hideLoading();
+            hideLoadingView();
             fillViews();
         }
     }
 
     @Override
-    protected void onError(int what, ErrorResult error) {
-        super.onError(what, error);
-        // Either request failing shows the retry view. Retry goes through reloadData, which
+    protected void onOrderError(int what, NetError error) {
+        super.onOrderError(what, error);
+        // Either request failing shows the retry view. Retry goes through onRetry, which
         // resends both requests.
         if (what == 100001 || what == 100002) {
-            showLoadFailed();
+            showLoadingInfo();
         }
     }
 
@@ -321,7 +322,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
      */
     private void requestCoupon() {
         HashMap requestParams = new HashMap<String, String>();
-        Message message = callbackHandler.obtainMessage(100002);
+        Message message = handler.obtainMessage(100002);
         UserInfo userInfo = UserManager.getUserInfo(this);
         requestParams.put("sp", String.valueOf(3));
         // The phone is sent only for a user who has one. The coupon request goes out even without
@@ -340,7 +341,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     }
 
     @Override
-    protected void openPayPage(PayInfo payInfo) {
+    protected void onOrderSuccess(PayInfo payInfo) {
         // Without a pay URL the order is not followed to payment; only a toast is shown.
         if (payInfo == null || TextUtils.isEmpty(payInfo.getPayUrl())) {
             AppUtil.makeToast(this, R.string.address_server_error,
@@ -392,7 +393,7 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
     }
 
     @Override
-    protected LinkedHashMap buildTimeSlots() {
+    protected LinkedHashMap buildOrderParams() {
         LinkedHashMap timeSlots;
         // Without worker info a fixed 7:00–19:00 window is built. Otherwise the worker's own start
         // and end times are used.
@@ -429,18 +430,18 @@ public class MakeMassageOrderActivity extends BaseMakeOrderActivity implements
 
     @OnClick(R.id.text_address)
     void onClickAddress() {
-        openAddressPicker();
+        pickAddress();
     }
 
     @Override
     protected void onAddressChanged(AddressInfo address) {
         textAddress.setText(address.getShortAddress());
-        markValid(textAddress);
+        setTextPrimary(textAddress);
     }
 
     @OnClick(R.id.btn_clock)
     void showTimeDialog() {
-        openTimePicker();
+        showTimePicker();
     }
 
     public static void launch(Activity activity, MassageProduct product,

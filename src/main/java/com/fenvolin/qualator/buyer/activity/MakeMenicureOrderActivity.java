@@ -16,8 +16,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.core.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.account.UserInfo;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.model.address.AddressInfo;
@@ -69,7 +70,7 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
         if (product == null || suit == null) {
             finish();
         } else {
-            reloadData();
+            onRetry();
         }
 
     }
@@ -79,7 +80,7 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
      * forwardNextStep hands off to the second step instead.
      */
     @Override
-    protected void openPayPage(PayInfo payInfo) {
+    protected void onOrderSuccess(PayInfo payInfo) {
 
     }
 
@@ -90,8 +91,8 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
     }
 
     @Override
-    public void reloadData() {
-        showLoading();
+    public void onRetry() {
+        showLoadingView();
         requestProductDetail();
     }
 
@@ -138,27 +139,27 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
     private void fillAddressLabel() {
         if (address != null) {
             textAddress.setText(address.getShortAddress());
-            markValid(textAddress);
+            setTextPrimary(textAddress);
         } else {
             textAddress.setText(R.string.address_selecting);
-            markInvalid(textAddress);
+            setTextSecondary(textAddress);
         }
     }
 
     private void fillClockLabel() {
-        if (!TextUtils.isEmpty(getClockText())) {
-            textClock.setText(getClockText());
-            markValid(textClock);
+        if (!TextUtils.isEmpty(getTimeText())) {
+            textClock.setText(getTimeText());
+            setTextPrimary(textClock);
         } else {
             textClock.setText(R.string.address_select_time);
-            markInvalid(textClock);
+            setTextSecondary(textClock);
         }
     }
 
     @Override
-    protected void refreshClockLabel() {
-        textClock.setText(getClockText());
-        markValid(textClock);
+    protected void refreshSummary() {
+        textClock.setText(getTimeText());
+        setTextPrimary(textClock);
     }
 
     /**
@@ -174,9 +175,9 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
             requestParams.put("additionId", suit.getId());
         }
         requestParams.put("queryDayNum", "6");
-        Message msg = callbackHandler.obtainMessage(1001);
+        Message msg = super.handler.obtainMessage(1001);
         new TimeSlotRequest(this, requestParams, msg).execute();
-        showProgress(null);
+        showLoading(null);
     }
 
     /**
@@ -186,7 +187,7 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
     private LinkedHashMap timeSlots;
 
     @Override
-    protected LinkedHashMap buildTimeSlots() {
+    protected LinkedHashMap buildOrderParams() {
         // Returns null and shows a toast when no server slots have been fetched.
         if (timeSlots == null) {
             AppUtil.makeToast(this, R.string.address_selecting, Toast.LENGTH_SHORT).show();
@@ -218,30 +219,30 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
 
     @OnClick(R.id.text_service_address)
     void forwardAddress() {
-        openAddressPicker();
+        pickAddress();
     }
 
     @OnClick(R.id.btn_next)
     void forwardNextStep() {
         // Moves on only when the chosen slot still has employees. Otherwise the tap does nothing,
         // with no toast.
-        if (validateForm(handler)) {
+        if (checkLogin(handler)) {
             if (address == null) {
                 AppUtil.makeToast(this, R.string.address_select_address, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.isEmpty(getClockText())) {
+            if (TextUtils.isEmpty(getTimeText())) {
                 AppUtil.makeToast(this, R.string.address_select_timeslot, Toast.LENGTH_SHORT).show();
                 return;
             }
             LinkedHashMap times = (LinkedHashMap) timeSlots
-                    .get(selectedDate.getTime());
+                    .get(selectedDay.getTime());
             if (times != null) {
-                ArrayList employees = (ArrayList) times.get(selectedTime
+                ArrayList employees = (ArrayList) times.get(selectedHour
                         .getTime());
                 if (employees != null && employees.size() > 0) {
                     MakeMenicureOrderStepTwoActivity.start(this, employees,
-                            selectedDate.getTime(), selectedTime.getTime(),
+                            selectedDay.getTime(), selectedHour.getTime(),
                             address, calcTotalPrice(), product, suit);
                 }
             }
@@ -267,8 +268,8 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
         // Slots depend on the address coordinates, so both the slots and the chosen date and time
         // are dropped. The clock label then goes back to its prompt.
         this.timeSlots = null;
-        selectedDate = null;
-        selectedTime = null;
+        selectedDay = null;
+        selectedHour = null;
         fillClockLabel();
     }
 
@@ -283,7 +284,7 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
         if (timeSlots == null) {
             requestTimeSlots();
         } else {
-            openTimePicker();
+            showTimePicker();
         }
 
     }
@@ -291,10 +292,10 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
     protected Handler handler = new MechanicProductClickHandler(this, Looper.getMainLooper());
 
     @Override
-    protected void onResult(int what, Object result) {
-        super.onResult(what, result);
+    protected void onOrderResult(int what, Object result) {
+        super.onOrderResult(what, result);
         if (what == 1001) {
-            hideProgress();
+            dismissLoading();
             TimeSlotResult timeSlotResult = (TimeSlotResult) result;
             if (timeSlotResult == null) {
                 AppUtil.makeToast(this, R.string.hair_timeslot_failed, Toast.LENGTH_SHORT)
@@ -304,7 +305,7 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
             timeSlots = timeSlotResult.getTimeSlots();
             showTimeDialog();
         } else if (what == 1002) {
-            hideLoading();
+            hideLoadingView();
             BeautyServiceItem newProduct = (BeautyServiceItem) result;
             // A null product detail keeps the product from the intent. The content is shown either
             // way.
@@ -318,22 +319,22 @@ public class MakeMenicureOrderActivity extends BaseMakeOrderActivity
     }
 
     @Override
-    protected void onError(int what, ErrorResult error) {
-        super.onError(what, error);
+    protected void onOrderError(int what, NetError error) {
+        super.onOrderError(what, error);
         // A slot fetch failure only shows a toast. A product detail failure shows the retry view,
-        // and retry runs reloadData.
+        // and retry runs onRetry.
         if (what == 1001) {
-            hideProgress();
+            dismissLoading();
             AppUtil.makeToast(this, R.string.hair_timeslot_failed, Toast.LENGTH_SHORT)
                     .show();
         } else if (what == 1002) {
-            showLoadFailed();
+            showLoadingInfo();
         }
 
     }
 
     private void requestProductDetail() {
-        Message msg = callbackHandler
+        Message msg = super.handler
                 .obtainMessage(1002);
         HashMap<String, String> requestParams = new HashMap<String, String>();
         // The cellphone is sent only for a logged-in user with a phone.

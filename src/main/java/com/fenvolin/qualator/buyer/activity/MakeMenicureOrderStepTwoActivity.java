@@ -13,8 +13,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.request.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.account.UserInfo;
 import com.fenvolin.qualator.buyer.account.UserManager;
 import com.fenvolin.qualator.buyer.adapter.ManicuristAdapter;
@@ -68,7 +69,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
 
         // The same value 6 is sent as "sp" in the order params and to the pay page, so keep the
         // three in step.
-        sp = 6;
+        orderType = 6;
 
         loadIntentExtras();
 
@@ -99,18 +100,18 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
     private void setupManicuristList() {
         listManicurist.setAdapter(manicuristAdapter);
 
-        manicuristAdapter.setOnSelectListener(new ManicuristSelectListener(this));
+        manicuristAdapter.setListener(new ManicuristSelectListener(this));
         loadingInfoView.setOnRetryListener(this);
     }
 
-    @Override protected void resetLoadState() {
+    @Override void clearState() {
         //不用实现
     }
 
     /**
      * An empty or missing pay URL shows a toast and leaves the user on this page.
      */
-    @Override protected void openPayPage(PayInfo payInfo) {
+    @Override protected void onOrderSuccess(PayInfo payInfo) {
         //支付
         if (payInfo == null || TextUtils.isEmpty(payInfo.getPayUrl())) {
             AppUtil.makeToast(MakeMenicureOrderStepTwoActivity.this, R.string.string_pay_fail, Toast.LENGTH_SHORT).show();
@@ -130,18 +131,18 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
         startActivityForResult(i, 2101);
     }
 
-    @Override protected LinkedHashMap buildExtraParams() {
+    @Override protected LinkedHashMap buildOrderParams() {
         return null;
     }
 
-    @Override protected void onAddressSelected(AddressInfo address) {
+    @Override protected void onAddressChanged(AddressInfo address) {
         //step two 不操作
     }
 
     @Override
     @OnClick(R.id.btn_submit) public void makeOrder() {
         //判断参数
-        if (!isOrderValid(orderInfo))
+        if (!checkLogin(mainHandler))
             return;
 
         String workerId = getSelectedWorkerId();
@@ -222,7 +223,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
         Message msg = handler.obtainMessage(1001);
         ManicuristListRequest request = new ManicuristListRequest(this, param, msg);
         request.execute();
-        showLoading();
+        showLoadingView();
         contentView.setVisibility(View.INVISIBLE);
     }
 
@@ -230,12 +231,12 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
      * The shown list follows the server response and its order. Passed manicurists missing from
      * the response are not shown.
      */
-    @Override protected void onDataLoaded(int requestCode, Object result) {
-        super.onDataLoaded(requestCode, result);
+    @Override protected void onOrderResult(int requestCode, Object result) {
+        super.onOrderResult(requestCode, result);
 
         switch (requestCode) {
             case 1001:
-                hideLoading();
+                hideLoadingView();
                 ManicuristListResponse response = (ManicuristListResponse) result;
                 // A null response shows the error view, while an empty or absent list shows the
                 // empty view.
@@ -261,7 +262,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
                     if (manicuristAdapter.getCount() > 0) {
                         contentView.setVisibility(View.VISIBLE);
                     }else{
-                        loadingInfoView.showEmpty();
+                        loadingInfoView.showNoData();
                         loadingInfoView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -274,8 +275,8 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
         }
     }
 
-    @Override protected void onLoadError(int requestCode, ErrorResult error) {
-        super.onLoadError(requestCode, error);
+    @Override protected void onOrderError(int requestCode, NetError error) {
+        super.onOrderError(requestCode, error);
 
         loadingInfoView.showError(true, new String[0]);
         loadingInfoView.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
             } else {
                 payPrice = price;
             }
-            OrderSuccessActivity.startOrderWithPayment(MakeMenicureOrderStepTwoActivity.this, sp, "",
+            OrderSuccessActivity.startOrderWithPayment(MakeMenicureOrderStepTwoActivity.this, orderType, "",
                     getString(R.string.string_manicure_title, product.getName()),
                     serveDate + " " + startTime,
                     address.getAddress(), null, PriceFormatter.format(price), PriceFormatter.format(payPrice), couponNotes, 6);
@@ -309,7 +310,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
     }
 
     @Override public void onRetry() {
-        showLoading();
+        showLoadingView();
         requestManicurists();
     }
 

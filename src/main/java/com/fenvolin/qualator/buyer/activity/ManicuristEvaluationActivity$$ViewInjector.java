@@ -41,8 +41,8 @@ public class ManicuristEvaluationActivity$$ViewInjector
     paramManicuristEvaluationActivity.progressView = paramFinder.findRequiredView(paramObject, 2131296351, "field 'progressView'");
     paramManicuristEvaluationActivity.textTitle = ((TextView)paramFinder.findRequiredView(paramObject, 2131296325, "field 'textTitle'"));
     // Clicks on these two views reach onBack and makeOrder only through these listener classes.
-    paramFinder.findRequiredView(paramObject, 2131296311, "method 'onBack'").setOnClickListener(new ManicuristBackClickListener(paramManicuristEvaluationActivity));
-    paramFinder.findRequiredView(paramObject, 2131296327, "method 'makeOrder'").setOnClickListener(new ManicuristOrderClickListener(paramManicuristEvaluationActivity));
+    ((android.view.View) paramFinder.findRequiredView(paramObject, 2131296311, "method 'onBack'")).setOnClickListener(new ManicuristBackClickListener(paramManicuristEvaluationActivity));
+    ((android.view.View) paramFinder.findRequiredView(paramObject, 2131296327, "method 'makeOrder'")).setOnClickListener(new ManicuristOrderClickListener(paramManicuristEvaluationActivity));
   }
 
   /**

@@ -18,8 +18,9 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fenvolin.net.result.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.webview.WebViewActivity;
 import com.fenvolin.qualator.buyer.adapter.CommentPagerAdapter;
 import com.fenvolin.qualator.buyer.dialog.LoadingDialog;
 import com.fenvolin.qualator.buyer.fragment.CommentCallback;
@@ -28,7 +29,7 @@ import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
 import com.fenvolin.qualator.buyer.model.manicure.BeautyServiceItem;
 import com.fenvolin.qualator.buyer.model.manicure.Manicurist;
 import com.fenvolin.qualator.buyer.request.PayInfo;
-import com.fenvolin.qualator.buyer.request.PayRequest;
+import com.fenvolin.qualator.buyer.request.OrderSubmitter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.util.H5UrlConfig;
 import com.fenvolin.qualator.buyer.util.HtmlUtil;
@@ -103,7 +104,7 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
     private Manicurist manicurist;
 
     /**
-     * Order parameters from the caller, sent unchanged to PayRequest when buying.
+     * Order parameters from the caller, sent unchanged to OrderSubmitter when buying.
      */
     private HashMap params;
 
@@ -161,7 +162,6 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
         finish();
     }
 
-    @Override
     public boolean isLoginRequired() {
         return false;
     }
@@ -173,7 +173,7 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
 
         bindManicurist();
 
-        new CommentPagerAdapter(f(), viewPager, fragments, new CommentPageListener(this));
+        new CommentPagerAdapter(getSupportFragmentManager(), viewPager, fragments, new CommentPageListener(this));
 
         rgComment.setOnCheckedChangeListener(new CommentTabListener(this));
     }
@@ -220,7 +220,7 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
     }
 
     @Override
-    public void updateCommentCounts(int total, int good, int normal, int bad) {
+    public void onCommentSummary(int total, int good, int normal, int bad) {
         rbCommentAll.setText(getString(R.string.qualator_comment_all, total));
         rbCommentGood.setText(getString(R.string.qualator_comment_good, good));
         rbCommentNormal.setText(getString(R.string.qualator_comment_normal, normal));
@@ -232,7 +232,7 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
      */
     @OnClick(R.id.btnBuy)
     void makeOrder() {
-        AppLogger.debug(params.toString());
+        logger.debug(params.toString());
         submitOrder(params);
     }
 
@@ -241,14 +241,14 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
      */
     protected void submitOrder(HashMap params) {
         Message task = handler.obtainMessage(1001);
-        PayRequest payRequest = new PayRequest(this, params, task);
+        OrderSubmitter payRequest = new OrderSubmitter(this, params, task);
         showLoading(getString(R.string.qualator_submit_tips));
         payRequest.execute();
     }
 
     @Override
-    protected void onTaskResult(int taskCode, Object result) {
-        super.onTaskResult(taskCode, result);
+    protected void onRequestSuccess(int taskCode, Object result) {
+        super.onRequestSuccess(taskCode, result);
         switch (taskCode) {
             case 1001:
                 dismissLoading();
@@ -275,8 +275,8 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
     }
 
     @Override
-    protected void onTaskError(int taskCode, ErrorResult error) {
-        super.onTaskError(taskCode, error);
+    protected void onRequestFail(int taskCode, NetError error) {
+        super.onRequestFail(taskCode, error);
         switch (taskCode) {
             case 1001:
                 dismissLoading();

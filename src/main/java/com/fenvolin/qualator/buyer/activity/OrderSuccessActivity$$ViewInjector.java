@@ -19,7 +19,7 @@ public class OrderSuccessActivity$$ViewInjector {
     target.textTotalCost = (android.widget.TextView) finder.findRequiredView(source, R.id.text_total_cost, "field 'textTotalCost'");
     target.btnPay = (android.widget.Button) finder.findRequiredView(source, R.id.button_pay, "field 'btnPay'");
     target.waveLineView = (android.view.View) finder.findRequiredView(source, R.id.view_wave_line, "field 'waveLineView'");
-    finder.findRequiredView(source, R.id.base_toolbar_back_btn, "method 'onBack'")
+    ((android.view.View) finder.findRequiredView(source, R.id.base_toolbar_back_btn, "method 'onBack'"))
       .setOnClickListener(
         new android.view.View.OnClickListener() {
           @Override

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.fenvolin.net.response.ErrorResult;
+import com.fenvolin.net.error.NetError;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.adapter.OrderDetailItemsAdapter;
 import com.fenvolin.qualator.buyer.util.AppUtil;
@@ -158,13 +158,13 @@ public class OrderSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTaskResult(int id, Object result) {
-        super.onTaskResult(id, result);
+    protected void onRequestSuccess(int id, Object result) {
+        super.onRequestSuccess(id, result);
     }
 
     @Override
-    protected void onTaskError(int id, ErrorResult error) {
-        super.onTaskError(id, error);
+    protected void onRequestFail(int id, NetError error) {
+        super.onRequestFail(id, error);
     }
 
     @Override
