@@ -1,34 +1,20 @@
 package com.fenvolin.qualator.buyer.activity;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.fenvolin.qualator.buyer.adapter.CommentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * The massage pages (products, technicians) in a pager: it becomes the pager's adapter and tells
- * the listener of each page shown.
+ * The massage pages (products, technicians) in a pager, as the comment pages are: it becomes the
+ * pager's adapter and tells the listener of each page shown.
  */
-final class MassagePagerAdapter extends FragmentPagerAdapter {
-    private final ArrayList fragments;
+final class MassagePagerAdapter extends CommentPagerAdapter {
 
     MassagePagerAdapter(FragmentManager fm, ViewPager viewPager, ArrayList fragments,
             ViewPager.OnPageChangeListener listener) {
-        super(fm);
-        this.fragments = fragments;
-        viewPager.setAdapter(this);
-        viewPager.addOnPageChangeListener(listener);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return (Fragment) fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, viewPager, fragments, listener);
     }
 }
