@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.fenvolin.qualator.buyer.mvp.MvpTask;
 import com.fenvolin.qualator.buyer.pagemodel.PageModel;
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
+import com.fenvolin.qualator.buyer.util.ListEvent;
 import com.fenvolin.qualator.buyer.widget.titlebar.TitleBarAction;
 import com.fenvolin.qualator.buyer.widget.titlemenu.TitleMenuItem;
 import com.jalnelix.android.wdb.business.ui.floatmenu.MenuItem;
@@ -220,7 +221,12 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     @Override
     protected boolean isShowTitleBar() {
-        return hasTitleBar() && !useCustomTitleBar();
+        return hasTitleBar() && !isTitleBarHidden();
+    }
+
+    /** The pages of the menu version name the hidden standard title bar isTitleBarHidden. */
+    protected boolean isTitleBarHidden() {
+        return useCustomTitleBar();
     }
 
     /** A page that draws its own title bar hides the standard one. */
@@ -249,7 +255,21 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     @Override
     protected List onCreateMenuItem() {
+        return hasMenu() ? createMenuItems() : null;
+    }
+
+    /** Whether the title bar shows the page's menu items (createMenuItems). */
+    protected boolean hasMenu() {
+        return true;
+    }
+
+    /** The pages of the menu version build the bar's menu items here (TasteMenuBuilder's). */
+    protected List createMenuItems() {
         return getTitleActions();
+    }
+
+    /** A list that this page shows changed elsewhere (ListEvent), as BaseActivity.onListEvent. */
+    protected void handleListEvent(ListEvent listEvent) {
     }
 
     protected void onTitleActionClick(int id) {
@@ -347,6 +367,23 @@ public abstract class AbstractBaseViewActivity extends FullTitleBarActivity {
 
     protected void showRetryView() {
         showErrorClickable();
+    }
+
+    /** The menu version's names of the error views. */
+    protected void showNetworkError() {
+        showNetworkErrorView();
+    }
+
+    protected void showLoadFailed() {
+        showRetryView();
+    }
+
+    protected void showErrorMessage(boolean isNetWorkInvalid, String errorMsg) {
+        showErrorView(isNetWorkInvalid, errorMsg);
+    }
+
+    protected void setPageTitle(int resId) {
+        setHeaderTitle(resId);
     }
 
     protected void setHeaderTitle(int resId) {

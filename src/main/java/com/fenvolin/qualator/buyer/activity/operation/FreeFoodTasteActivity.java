@@ -9,6 +9,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.activity.AbstractBaseViewActivity;
 import com.fenvolin.qualator.buyer.presenter.operation.FreeFoodTastePresenter2;
 import com.fenvolin.qualator.buyer.presenter.operation.FreeFoodTasteView;
+import com.fenvolin.qualator.buyer.presenter.operation.FreeTasteSignUpHost;
 import com.fenvolin.qualator.buyer.presenter.operation.SignUpPresenter;
 import com.fenvolin.qualator.buyer.presenter.operation.TasteListPresenter;
 import com.fenvolin.qualator.buyer.adapter.operation.TasteAdapter;
@@ -33,7 +34,7 @@ import java.util.List;
  * Taste list screen. It is the view for three presenters and the list's load listener, and it
  * forwards paging, item clicks and menu clicks to the taste presenter.
  */
-public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements FreeFoodTasteView, TasteSignUpView, TasteItemListener, com.fenvolin.widget.newpulltorefresh.LoadListener {
+public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements FreeFoodTasteView, TasteSignUpView, TasteItemListener, com.fenvolin.widget.newpulltorefresh.LoadListener, FreeTasteSignUpHost {
 
     FreeFoodTastePresenter2 tastePresenter;
     SignUpPresenter signUpPresenter;
@@ -128,7 +129,7 @@ public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements F
     }
 
     @Override
-    protected void initViews() {
+    protected void onTitleCreated() {
         setPageTitle(R.string.accessibility_title_freefood_taste_list);
         tasteAdapter = new TasteAdapter(this);
         tasteAdapter.setItemListener(this);
@@ -168,8 +169,8 @@ public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements F
         bundle.putParcelable("item", item);
         bundle.putBoolean("login", userStatus);
         bundle.putString("king_meal_theme_id", freeFoodTasteId);
-        signUpDialog.g(bundle);
-        signUpDialog.a(f(), "signup");
+        signUpDialog.setArguments(bundle);
+        signUpDialog.show(getSupportFragmentManager(), "signup");
     }
 
     @Override
@@ -296,10 +297,15 @@ public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements F
 
     public void dismissSignUpDialog() {
         // Does nothing before the dialog has first been created.
-        if (signUpDialog != null && signUpDialog.m()) {
-            signUpDialog.a();
-            f().b();
+        if (signUpDialog != null && signUpDialog.isAdded()) {
+            signUpDialog.dismissAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
+    }
+
+    @Override
+    public void onSignedUp(String freeFoodTasteId, String shopId) {
+        signUpPresenter.onSignedUp(freeFoodTasteId, shopId);
     }
 
     @Override

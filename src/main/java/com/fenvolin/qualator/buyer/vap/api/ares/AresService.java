@@ -256,6 +256,10 @@ public interface AresService {
     @ThorApi(name = "operation.getFreeFoodSignUpSuccess", scope = "ares", version = "1.0")
     void getFreeFoodSignUpSuccess(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodSignUpSuccessBean> callback);
 
+    /** One page of a free tasting's dishes with its theme (themeId, page, limit). */
+    @ThorApi(name = "operation.getFreeFoodTasteList", scope = "ares", version = "1.0")
+    void getFreeFoodTasteList(java.util.Map<String, String> request, ThorCallback<com.fenvolin.qualator.buyer.model.operation.FreeFoodTasteBean> callback);
+
     /** A shop's coupons, each with the buyer's receive status. */
     @ThorApi(name = "coupon.getShopCoupons", scope = "ares", version = "1.1")
     void getShopCoupons(CouponShopRequestInGood request, ThorCallback<List<CouponInfo>> callback);
