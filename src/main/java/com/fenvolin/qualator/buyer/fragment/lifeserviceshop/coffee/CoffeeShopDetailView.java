@@ -1,24 +1,9 @@
 package com.fenvolin.qualator.buyer.fragment.lifeserviceshop.coffee;
 
+import com.fenvolin.qualator.buyer.presenter.lifeservice.ShopGoodsView;
+
 /**
  * The coffee shop page, as its presenter drives it.
  */
-public interface CoffeeShopDetailView {
-    /** The shop the page was opened for. */
-    String getShopId();
-
-    void showLoading();
-
-    void onRefreshStart();
-
-    void onRefreshEnd();
-
-    void onResult(boolean isSuccess, String msg);
-
-    void onDataLoaded();
-
-    void showToast(String errorMsg);
-
-    /** The shop has no picture for the header. */
-    void hideHeader();
+public interface CoffeeShopDetailView extends ShopGoodsView {
 }
