@@ -48,8 +48,7 @@ class EffectContext(
     lateinit var renderManager: RenderManager
     lateinit var mediaPipeEglManager: EglManager
 
-    override val coroutineScope: CoroutineScope
-        get() = scope
+    override fun getCoroutineScope(): CoroutineScope = scope
 
     override suspend fun onCreate() {
         // MediaPipe is initialised before its EglManager is constructed below.

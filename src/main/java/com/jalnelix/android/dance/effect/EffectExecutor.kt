@@ -71,14 +71,14 @@ class EffectExecutor(
      */
     private val effectContext: EffectContext by lazy {
         EffectContext(
-            job = eglScope.createChildScope(),
+            scope = eglScope.createChildScope(),
             appContext = appContext,
-            eglContext = eglScope.eglContext,
+            eglRuntime = eglScope.eglContext,
             // 帧回调：驱动节点图渲染一帧，并释放输出
-            onFrame = { timestamp ->
+            frameProcessor = { timestamp ->
                 var output: PortData? = null
                 try {
-                    graph.attachContext(effectContext)
+                    graph.onAttach(effectContext)
                     val input = PortData(textureCallback)
                     output = graph
                         .executeAsync(timestamp, input)
@@ -120,7 +120,7 @@ class EffectExecutor(
             CompletableDeferred<Unit>().apply { complete(Unit) }
         } else {
             eglScope.launch {
-                effectContext.start()
+                effectContext.startContext()
                 timeline.start()
                 timeline.frameTimestamps
                     .collect { timestamp ->
@@ -171,7 +171,7 @@ class EffectExecutor(
             // then throws instead of hanging.
             pendingFrame.getAndSet(null)?.cancel()
             graph.stop()
-            effectContext.stop()
+            effectContext.stopContext()
             frameRateCounter.reset()
             progressState.value = 0f
         }
@@ -191,8 +191,8 @@ class EffectExecutor(
                 // release still destroys the scope.
                 runCatching {
                     eglScope.withContext {
-                        graph.release()
-                        effectContext.release()
+                        graph.stop()
+                        effectContext.releaseContext()
                     }
                 }.onFailure { e ->
                     Log.error(TAG, "Error releasing resources", e)
@@ -228,7 +228,7 @@ class EffectExecutor(
      * @param task 要执行的任务
      * @return 投递结果
      */
-    fun post(task: () -> Unit): Boolean = effectContext.post { task() }
+    fun post(task: () -> Unit): Boolean = effectContext.submit { task() }
 
     fun execute(block: (PipelineNode) -> Unit): Boolean {
         return post { block(graph) }
@@ -237,7 +237,7 @@ class EffectExecutor(
     private fun updateProgress() {
         val t = frameRateCounter.tick()
         progressState.value = t
-        val n = effectContext.textureManager.count()
+        val n = effectContext.textureManager.getTextureCount()
         mutableStateCount.value = n
     }
 

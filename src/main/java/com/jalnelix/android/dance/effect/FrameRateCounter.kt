@@ -3,7 +3,7 @@ package com.jalnelix.android.dance.effect
 /**
  * Measures actual frame rate based on elapsed wall-clock time.
  */
-private class FrameRateCounter {
+internal class FrameRateCounter {
     private var frameCount = 0
     private var lastTimestampMs = 0L
     private var fps = 0f

@@ -83,11 +83,11 @@ class MaskEffect private constructor() : VideoEffect() {
         mediaPipeProcessor.setRunning(enable)
         // MediaPipe needs strictly increasing timestamps; scaling keeps ids distinct and ordered,
         // e.g. frame 3 becomes 3000.
-        mediaPipeProcessor.onInputFrame(frame.inputTexture(), frame.frameId * 1000)
+        mediaPipeProcessor.onInputFrame(inputTexture(frame), frame.frameId * 1000)
         val outputTexture = mediaPipeProcessor.getOutputTexture(OUTPUT_STREAM)
         // With no processed output, the input is passed through unchanged and no mask is sent.
         if (outputTexture == null) {
-            frame.shareValue(outputPort(), frame.inputTexture())
+            frame.shareValue(outputPort(), inputTexture(frame))
             return
         }
         // Both targets match the output size, so each pass copies the whole frame.
@@ -101,7 +101,7 @@ class MaskEffect private constructor() : VideoEffect() {
 
     private fun initProcessor() {
         mediaPipeProcessor = MediaPipeProcessor(
-            glOperations,
+            glRenderer,
             scope,
             androidContext,
             eglManager.nativeContext,

@@ -108,7 +108,7 @@ class MediaPipeProcessor(
                             currentInput!!.appTextureFrame.release()
                             currentInput!!.sharedTexture.release()
                         }
-                        currentInput = frameChannel.poll()
+                        currentInput = frameChannel.tryReceive().getOrNull()
                     } while (currentInput != null)
                     // This is NonCancellable because close() cancels this coroutine, and the
                     // processor must still be closed.
@@ -168,7 +168,7 @@ class MediaPipeProcessor(
 
         // start processing on frame being piped in
         val frame =
-            AppTextureFrame(input.id(), input.width(), input.height())
+            AppTextureFrame(input.id, input.width, input.height)
         // 赋值时间戳
         frame.setTimestamp(newTimestamp)
         // 赋值标志位 标记 FrameProcessor 正在使用 frame

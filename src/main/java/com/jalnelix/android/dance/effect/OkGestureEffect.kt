@@ -117,7 +117,7 @@ class OkGestureEffect private constructor() : VideoEffect() {
         
         // The input texture passes through unchanged, so this effect only detects and does not
         // draw.
-        frame.shareValue(outputKey, inputTexture(frame))
+        frame.shareValue(secondaryPort, inputTexture(frame))
     }
     
     private fun startEnabledObserver() {
@@ -151,7 +151,7 @@ class OkGestureEffect private constructor() : VideoEffect() {
     
     private fun initProcessor() {
         mediaPipeProcessor = MediaPipeProcessor(
-            glOperations,
+            glRenderer,
             scope,
             androidContext,
             eglManager.nativeContext,

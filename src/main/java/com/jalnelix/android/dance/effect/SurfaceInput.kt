@@ -2,6 +2,7 @@ package com.jalnelix.android.dance.effect
 
 import android.graphics.SurfaceTexture
 import com.jalnelix.android.dance.effect.node.FrameNode
+import com.jalnelix.android.dance.effect.node.createProperty
 import com.jalnelix.android.dance.effect.opengl.Matrix4x4
 import com.jalnelix.android.dance.effect.opengl.TextureHandle
 import com.jalnelix.android.dance.effect.opengl.TextureRenderer
@@ -25,7 +26,7 @@ class SurfaceInput private constructor()
         { (w, h): Pair<Int, Int> -> allocateTexture(w, h, TextureType.OES) },
         { texture: TextureHandle -> texture.release() }
     )
-    private val surfaceRelay = addDefaultFactory<SurfaceTexture, Unit>()
+    private val surfaceRelay = addDefaultFactory<SurfaceTexture?>()
 
     /**
      * A rotation of 90 or 270 swaps the sides, so 1920x1080 input at 90 degrees gives 1080x1920

@@ -3,7 +3,6 @@ package com.jalnelix.android.dance.effect
 import android.view.Surface
 import com.jalnelix.android.dance.effect.egl.EglSurface
 import com.jalnelix.android.dance.effect.node.FrameNode
-import com.jalnelix.android.dance.effect.node.nullableProperty
 import com.jalnelix.android.dance.effect.node.valueProperty
 import com.jalnelix.android.dance.effect.opengl.Matrix4x4
 import com.jalnelix.android.dance.effect.opengl.TextureRenderer
@@ -37,14 +36,14 @@ class SurfaceOutput : VideoEffect() {
      * release().
      */
     private val windowSurfaceHolder = addFactory(
-        create = {
+        factory = { surface: Surface? ->
             EglSurface.Factory.create(
                 effectContext.eglDisplayConfig,
                 effectContext.eglSurfaceFactory,
-                it,
+                surface!!,
             )
         },
-        destroy = {
+        release = {
             it.release()
         }
     )
@@ -80,10 +79,10 @@ class SurfaceOutput : VideoEffect() {
                     // The input fills the surface width, so height gets a fraction. For example,
                     // 1920x1080 on 1080x1920 gives 1080*(1080/1920)/1920 ≈ 0.316.
                     val visibleHeightRatio = inputHeight.toFloat() * (surfaceWidth.toFloat() / inputWidth.toFloat()) / surfaceHeight.toFloat()
-                    viewport.translate(1f, visibleHeightRatio)
+                    viewport.scale(1f, visibleHeightRatio, 1f)
                 } else {
                     val visibleWidthRatio = inputWidth.toFloat() * (surfaceHeight.toFloat() / inputHeight.toFloat()) / surfaceWidth.toFloat()
-                    viewport.translate(visibleWidthRatio, 1f)
+                    viewport.scale(visibleWidthRatio, 1f, 1f)
                 }
             }
 
@@ -93,10 +92,10 @@ class SurfaceOutput : VideoEffect() {
                     // 1920x1080 on 1080x1920 gives 1920*(1920/1080)/1080 ≈ 3.16, so only the
                     // centre is shown.
                     val visibleWidthRatio = inputWidth.toFloat() * (surfaceHeight.toFloat() / inputHeight.toFloat()) / surfaceWidth.toFloat()
-                    viewport.translate(visibleWidthRatio, 1f)
+                    viewport.scale(visibleWidthRatio, 1f, 1f)
                 } else {
                     val visibleHeightRatio = inputHeight.toFloat() * (surfaceWidth.toFloat() / inputWidth.toFloat()) / surfaceHeight.toFloat()
-                    viewport.translate(1f, visibleHeightRatio)
+                    viewport.scale(1f, visibleHeightRatio, 1f)
                 }
             }
         }

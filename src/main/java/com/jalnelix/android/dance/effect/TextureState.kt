@@ -5,4 +5,4 @@ import com.jalnelix.android.dance.effect.opengl.TextureHandle
 /**
  * All fields are var, so one instance is updated in place.
  */
-private class TextureState(var texture: TextureHandle, var timestamp: Long, var flag: Boolean)
+internal class TextureState(var texture: TextureHandle, var timestamp: Long, var flag: Boolean)

@@ -65,7 +65,7 @@ class VGestureEffect private constructor() : VideoEffect() {
 
     override suspend fun execute(frame: FrameNode) {
         // This is assigned on every frame, so changing `enabled` takes effect from the next frame.
-        mediaPipeProcessor.isRunning = enabled
+        mediaPipeProcessor.setRunning(enabled)
         // Scaling frameId by 1000 gives each frame a distinct, increasing timestamp, which
         // MediaPipe requires on an input stream.
         mediaPipeProcessor.onInputFrame(frame.inputTexture, frame.frameId * 1000)
@@ -102,18 +102,18 @@ class VGestureEffect private constructor() : VideoEffect() {
 
     private fun initProcessor() {
         mediaPipeProcessor = MediaPipeProcessor(
-            glOperations = glOperations,
+            renderManager = glRenderer,
             scope = scope,
             context = androidContext,
-            eglContext = eglManager.nativeContext,
-            binaryGraph = HAND_TRACKING_GRAPH,
+            glContextHandle = eglManager.nativeContext,
+            graphName = HAND_TRACKING_GRAPH,
             inputStream = INPUT_VIDEO_STREAM
         ).apply {
-            inputSidePackets = HashMap<String, Packet>().apply {
+            setInputSidePackets(HashMap<String, Packet>().apply {
                 // Configure MediaPipe to detect only one hand and use the lightweight model
                 this[NUM_HANDS_OPTION] = createIntPacket(1)
                 this[MODEL_COMPLEXITY_OPTION] = createIntPacket(MODEL_LITE)
-            }
+            })
         }
 
         val landmarkChannel = mediaPipeProcessor.observeStream(LANDMARKS_STREAM) { packet ->

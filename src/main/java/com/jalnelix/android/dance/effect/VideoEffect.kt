@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.google.mediapipe.glutil.EglManager
 import com.jalnelix.android.dance.effect.node.FrameNode
+import com.jalnelix.android.dance.effect.node.NodePort
 import com.jalnelix.android.dance.effect.node.PortNode
 import com.jalnelix.android.dance.effect.opengl.RenderManager
 import com.jalnelix.android.dance.effect.opengl.TextureHandle
@@ -25,9 +26,22 @@ abstract class VideoEffect: PortNode<TextureHandle>() {
      */
     protected lateinit var scope: CoroutineScope
     
+    protected val inputPort: NodePort<TextureHandle>
+        get() = primaryPort
+
+    protected fun outputPort(): NodePort<TextureHandle> = secondaryPort
+
+    protected fun <T> inputPort(name: String): NodePort<T> = addInputPort(name)
+
+    protected fun <T> outputPort(name: String): NodePort<T> = addOutputPort(name)
+
+    private fun FrameNode.textureFor(port: NodePort<TextureHandle>): TextureHandle = requireInput(port)
+
     // 取出本节点输入端口对应的纹理
     protected val FrameNode.inputTexture: TextureHandle
         get() = this.textureFor(this@VideoEffect.inputPort)
+
+    protected fun inputTexture(frame: FrameNode): TextureHandle = frame.inputTexture
     
     /**
      * Throws IllegalStateException when nodeContext is null or not an EffectContext, so every
@@ -86,7 +100,7 @@ abstract class VideoEffect: PortNode<TextureHandle>() {
     }
 
     // 扩展方法：TextureHandle 转 Bitmap
-    fun TextureHandle.toBitmap(): Bitmap = glRenderer.toBitmap(this)
+    fun TextureHandle.toBitmap(): Bitmap = glRenderer.readPixels(this)
 
     // 扩展方法：Bitmap 转 TextureHandle
     fun Bitmap.toTexture(): TextureHandle {
@@ -108,7 +122,7 @@ abstract class VideoEffect: PortNode<TextureHandle>() {
 
     override suspend fun onInitialize() {
         super.onInitialize()
-        val context = effectContext.coroutineScope.coroutineContext
+        val context = effectContext.getCoroutineScope().coroutineContext
         // Waits for the previous job, cancelled by onReset, to finish its children before
         // replacing it.
         job?.join()

@@ -194,14 +194,19 @@ abstract class BaseNode {
 
     fun <T> nullableProperty(
         propertyName: String? = null,
-        validator: (T?) -> T? = { it }
+        validator: (T?) -> T? = { it },
+        initialValue: T? = null
     ): ReadWriteProperty<BaseNode, T?> {
-        return createProperty(null as T?, validator, propertyName, false)
+        return createProperty(initialValue, validator, propertyName, false)
     }
 
     protected abstract suspend fun execute(data: FrameNode)
 
-    open suspend fun initialize() {}
+    open suspend fun initialize() {
+        onInitialize()
+    }
+
+    protected open suspend fun onInitialize() {}
 
     protected open suspend fun onStart() {}
 

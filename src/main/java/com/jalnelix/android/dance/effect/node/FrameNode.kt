@@ -124,6 +124,21 @@ open class FrameNode(
         setInput(this, data)
     }
 
+    /**
+     * Sends data the node made itself (not retained), as [send] does.
+     */
+    fun sendValue(port: NodePort<*>, data: Any?) = sendOutput(port, data)
+
+    /**
+     * Passes on data the node received (retained), as [share] does.
+     */
+    fun shareValue(port: NodePort<*>, data: Any?) = setInput(port, data)
+
+    fun <T> getValue(port: NodePort<T>): T? = readInput(port)
+
+    @JvmName("getPort")
+    operator fun <T> get(port: NodePort<T>): T? = readInput(port)
+
     // ==================== Acquire Data (上下文概念版本) ====================
 
     /**

@@ -111,6 +111,13 @@ class RenderManager constructor(
     }
 
     /**
+     * Sets a uniform of the program being drawn with.
+     */
+    fun setUniform(name: String, value: Float) = shaderManager.setUniform(name, value)
+
+    fun setUniform(name: String, value: Int) = shaderManager.setUniform(name, value)
+
+    /**
      * 检查OpenGL错误
      */
     fun checkGlError(operation: String) {

@@ -175,6 +175,13 @@ class ShaderManager {
         setUniform(name, UniformValue.Matrix4(matrix))
     }
 
+    fun setFloat(name: String, value: Float) = setUniform(name, value)
+
+    fun setVec2(name: String, x: Float, y: Float) = setUniform(name, x, y)
+
+    fun setTexture(name: String, textureHandle: TextureHandle, textureUnit: Int) =
+        bindTexture(name, textureHandle, textureUnit)
+
     /**
      * 绑定纹理到shader
      * @param uniformName uniform名称

@@ -11,4 +11,10 @@ class SourceTextureEffect(
     shaderManager: ShaderManager,
     outputWidth: Int,
     outputHeight: Int
-) : ShaderSpec(shaderManager, outputWidth, outputHeight)
+) : ShaderSpec(shaderManager, outputWidth, outputHeight) {
+    /**
+     * The program being drawn with, to set the effect's own uniforms and textures on.
+     */
+    val program: ShaderManager get() = shaderManager
+    val uniforms: ShaderManager get() = shaderManager
+}

@@ -16,7 +16,7 @@ import java.nio.FloatBuffer
  */
 class TextureRenderer(
     // Callback invoked after shader setup, before drawQuad()
-    private val onAfter: ((SourceTextureEffect) -> Unit)? = null
+    private val onAfter: (SourceTextureEffect.(SourceTextureEffect) -> Unit)? = null
 ) : ProgramHandler<SourceTextureEffect>() {
 
     companion object {
@@ -248,7 +248,7 @@ class TextureRenderer(
             setUniform(UNIFORM_TIME, alpha)
 
             // Execute callback for additional uniforms (before drawQuad)
-            onAfter?.invoke(data)
+            onAfter?.invoke(data, data)
 
             // Draw quad
             drawQuad(data.shaderManager)

@@ -21,12 +21,12 @@ class BeatZoomConfig : EffectConfig() {
                 BeatZoomEffect.create().apply {
                     // Each setter runs only for a field present in the JSON, so absent fields keep
                     // whatever the freshly created effect already holds.
-                    bean.scaleStrength?.let { setScaleStrength(it) }
-                    bean.exposureStrength?.let { setExposureStrength(it) }
-                    bean.blurStrength?.let { setBlurStrength(it) }
-                    bean.blurQuality?.let { setBlurQuality(it) }
-                    bean.blurDither?.let { setBlurDither(it) }
-                    bean.blurType?.let { setBlurType(it) }
+                    bean.scaleStrength?.let { scaleStrength = it }
+                    bean.exposureStrength?.let { exposureStrength = it }
+                    bean.blurStrength?.let { blurStrength = it }
+                    bean.blurQuality?.let { blurQuality = it }
+                    bean.blurDither?.let { blurDither = it }
+                    bean.blurType?.let { blurType = it }
                 }
             }
         }

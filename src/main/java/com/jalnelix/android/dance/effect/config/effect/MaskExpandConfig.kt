@@ -23,14 +23,14 @@ class MaskExpandConfig : EffectConfig() {
                 MaskExpandEffect.create().apply {
                     // Fields missing from the JSON stay null and are skipped, so the effect's own
                     // values apply. Present values are passed through without range checks here.
-                    bean.expandRange?.let { setExpandRange(it) }
-                    bean.expandStrength?.let { setExpandStrength(it) }
-                    bean.gradientMode?.let { setGradientMode(it) }
-                    bean.gradientFactor?.let { setGradientFactor(it) }
-                    bean.blurRadius?.let { setBlurRadius(it) }
-                    bean.enableBlur?.let { setEnableBlur(it) }
-                    bean.seedThreshold?.let { setSeedThreshold(it) }
-                    bean.maskThreshold?.let { setMaskThreshold(it) }
+                    bean.expandRange?.let { expandRange = it }
+                    bean.expandStrength?.let { expandStrength = it }
+                    bean.gradientMode?.let { gradientMode = it }
+                    bean.gradientFactor?.let { gradientFactor = it }
+                    bean.blurRadius?.let { blurRadius = it }
+                    bean.enableBlur?.let { enableBlur = it }
+                    bean.seedThreshold?.let { seedThreshold = it }
+                    bean.maskThreshold?.let { maskThreshold = it }
                 }
             }
         }

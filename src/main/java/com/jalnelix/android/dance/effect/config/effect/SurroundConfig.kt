@@ -26,8 +26,8 @@ class SurroundConfig : EffectConfig() {
                 beanClass = SurroundConfig::class.java,
             ) { bean ->
                 SurroundEffect.create().apply {
-                    setVideoPath(bean.resolvedVideoPath)
-                    bean.enableMaskVideo?.let { setEnableMaskVideo(it) }
+                    videoPath = bean.resolvedVideoPath
+                    bean.enableMaskVideo?.let { enableMaskVideo = it }
                 }
             }
         }
