@@ -22,6 +22,9 @@ import com.jalnelix.tinker.checksum.FileChecksums;
 import com.qualator.tinker.apply.PatchApplier;
 import com.qualator.tinker.common.config.ApplyOptions;
 import com.qualator.tinker.common.util.FileUtils2;
+import com.qualator.framework.util.TaskExecutor;
+import com.jalnelix.wdupdate.lib.util.Md5Checker;
+import com.jalnelix.wdupdate.lib.util.SignatureVerifier;
 
 import dalvik.system.DexFile;
 
@@ -216,7 +219,7 @@ public class PatchService extends IntentService {
         long time11 = System.currentTimeMillis();
         // A partial or stale file, downloaded or reused, fails here and is deleted so the next
         // attempt downloads again.
-        boolean verifyMD5Result = PatchVerifier.verifyMd5(patchFile, param.md5);
+        boolean verifyMD5Result = Md5Checker.check(patchFile, param.md5);
         long time12 = System.currentTimeMillis();
         TinkerLog.error(TAG, "verifyMD5 result:" + verifyMD5Result + " time spend:" + (time12 - time11));
         if (!verifyMD5Result) {
@@ -231,7 +234,7 @@ public class PatchService extends IntentService {
         }
         long time13 = System.currentTimeMillis();
         // Runs only after the md5 matches, and a failure also deletes the file.
-        boolean verifyResult = PatchVerifier.verifySignature(this, patchFile);
+        boolean verifyResult = SignatureVerifier.verifySignature(this, patchFile);
         long time14 = System.currentTimeMillis();
         TinkerLog.error(TAG, "verifySign result:" + verifyResult + " time spend:" + (time14 - time13));
         if (!verifyResult) {
