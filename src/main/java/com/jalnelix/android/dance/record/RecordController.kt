@@ -47,7 +47,7 @@ class RecordController(
      */
     private val musicPlayers: Array<FilePlayer> = Array(3) { index ->
         FilePlayer(context).apply {
-            setAudioSessionId(audioSessionId)
+            this.audioSessionId = this@RecordController.audioSessionId
         }
     }
     private val countdownPlayer = FilePlayer(context)
@@ -331,10 +331,10 @@ class RecordController(
         // musicFiles is not cleared on stop, so a result stays available after a session ends.
         return if (musicFiles.isNotEmpty()) {
             RecordInfo(
-                musicFiles = musicFiles,
-                totalDurationMs = totalDurationMs,
-                recordState = _state.value,
-                progress = _progress.value
+                selectedMusic = musicFiles,
+                totalDuration = totalDurationMs,
+                currentState = _state.value,
+                currentProgress = _progress.value
             )
         } else null
     }
