@@ -296,6 +296,22 @@ class CameraController(private val context: Context) {
         }
 
     /**
+     * Starts the preview into the surface: registers it and rebuilds the open camera's capture
+     * session, so a buffer size set on the surface after the open takes effect.
+     */
+    suspend fun startPreview(surface: Surface): Boolean =
+        withContext(Dispatchers.Default) {
+            mutex.withLock {
+                if (!surface.isValid) {
+                    Log.warn(TAG, "Surface is invalid, skipping preview")
+                    return@withLock false
+                }
+                surfaces.add(surface)
+                state == CameraState.OPENED && createCaptureSession()
+            }
+        }
+
+    /**
      * Updates the user size profile.
      *
      * - If the camera is already open, this validates against the selected camera

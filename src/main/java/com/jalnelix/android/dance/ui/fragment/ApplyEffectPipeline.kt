@@ -17,7 +17,7 @@ suspend fun applyEffectPipeline(
     contextJsonFile: Ref.ObjectRef<File?>
 ) {
     // Parsing runs on IO; element must be set before this call, or !! throws NullPointerException.
-    val config = withContext(Dispatchers.IO) { PipelineConfig.parse(contextJsonFile.element!!) }
+    val config = withContext(Dispatchers.IO) { PipelineConfig.load(contextJsonFile.element!!) }
     // withContext returns to the caller's dispatcher, so the pipeline is applied there, not on IO.
-    fragment.applyPipeline(config)
+    fragment.updatePipeline(config)
 }

@@ -74,6 +74,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlin.jvm.internal.Ref
 
 /**
  * 相机预览Fragment
@@ -85,8 +86,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 class CameraFragment : Fragment() {
 
-    private lateinit var cameraManager: CameraController
-    private lateinit var recordController: RecordController
+    internal lateinit var cameraManager: CameraController
+    internal lateinit var recordController: RecordController
     private lateinit var beatDetector: BeatDetector
     private val effectListFlow = MutableStateFlow<List<BeatZoomEffect>>(emptyList())
 
@@ -96,25 +97,25 @@ class CameraFragment : Fragment() {
     private lateinit var btnFlipCamera: LinearLayout
     private lateinit var btnRecord: RecordButton
     private lateinit var effectPanelView: EffectPanelView
-    private lateinit var fpsTextView: TextView
+    internal lateinit var fpsTextView: TextView
     private lateinit var tvRecordProgress: TextView
-    private lateinit var idleView: StartIdleView
+    internal lateinit var idleView: StartIdleView
     private lateinit var countdownAnimationRecord: LottieAnimationView
     private lateinit var countdownAnimationSegment: LottieAnimationView
     private var recordTipDialog: RecordTipDialogFragment? = null
 
     // 效果执行器
-    private lateinit var effectExecutor: EffectExecutor
+    internal lateinit var effectExecutor: EffectExecutor
 
     // 基础外部输入
-    private val faceFilter = SurfaceInput.create()
+    internal val faceFilter = SurfaceInput.create()
 
     // 录制手势识别效果
-    private var recordEffect: VGestureEffect = VGestureEffect.FACTORY.create()
+    internal var recordEffect: VGestureEffect = VGestureEffect.FACTORY.create()
 
     // 渲染输出
-    private val primaryOutput = SurfaceOutput.factory.create()
-    private val secondaryOutput = SurfaceOutput.factory.create()
+    internal val primaryOutput = SurfaceOutput.factory.create()
+    internal val secondaryOutput = SurfaceOutput.factory.create()
 
     // LUT / 蒙板效果
     private val lutEffect = LutEffect.create()
@@ -127,33 +128,33 @@ class CameraFragment : Fragment() {
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     // 状态
-    private val permissionGranted = MutableStateFlow(false)
-    private val resumedFlow = MutableStateFlow(false)
-    private val cameraFacing = MutableStateFlow(CameraFacing.FRONT)
+    internal val permissionGranted = MutableStateFlow(false)
+    internal val resumedFlow = MutableStateFlow(false)
+    internal val cameraFacing = MutableStateFlow(CameraFacing.FRONT)
 
     // 效果面板显示状态
     private var effectPanelShown = false
 
-    private var recordTipDismissed = false
+    internal var recordTipDismissed = false
 
 
     // 当前相机配置
-    private val cameraConfig = SizeProfile(Resolution.HD, AspectRatio.RATIO_9_16)
+    internal val cameraConfig = SizeProfile(Resolution.HD, AspectRatio.RATIO_9_16)
 
     // 舞曲配置和Loading对话框
     private var danceConfig: DanceConfigResponse? = null
-    private var loadingDialog: LoadingDialogFragment? = null
-    private var downloadJob: Job? = null
+    internal var loadingDialog: LoadingDialogFragment? = null
+    internal var downloadJob: Job? = null
 
-    private lateinit var cameraSurfaceTexture: SurfaceTexture
-    private lateinit var cameraSurface: Surface
+    internal lateinit var cameraSurfaceTexture: SurfaceTexture
+    internal lateinit var cameraSurface: Surface
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
         val backCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (!recordController.isRecordingActive) {
+                if (!recordController.isRecordingActive()) {
                     requireActivity().finish()
                 }
             }
@@ -222,7 +223,7 @@ class CameraFragment : Fragment() {
             cameraJob?.cancel()
             recordController.release()
             effectExecutor.shutdownAsync().join()
-            cameraManager.closeAsync().join()
+            cameraManager.resetCamera().join()
             // 清理Surface
             runCatching {
                 cameraSurface.release()
@@ -235,8 +236,8 @@ class CameraFragment : Fragment() {
         }
     }
 
-    private var lastBeatTime: Long = 0
-    private var segmentDurationMs: Long = 1000
+    internal var lastBeatTime: Long = 0
+    internal var segmentDurationMs: Long = 1000
     /**
      * 初始化核心组件
      */
@@ -245,7 +246,7 @@ class CameraFragment : Fragment() {
         cameraManager = CameraController(requireContext())
 
         beatDetector = BeatDetector(context = requireContext())
-        recordController = RecordController(context = requireContext(), beatDetector.audioSessionId)
+        recordController = RecordController(context = requireContext(), beatDetector.getAudioSessionId())
         cameraSurfaceTexture = SurfaceTexture(0)
         cameraSurface = Surface(cameraSurfaceTexture)
         updatePipeline(PipelineConfig())
@@ -255,7 +256,7 @@ class CameraFragment : Fragment() {
         // value = [recordState, beatEffect, pageResumed, permissionResult, beatStrength]
         lifecycleScope.launch {
             combine(
-                recordController.stateFlow,
+                recordController.state,
                 effectListFlow,
                 resumedFlow,
                 permissionGranted,
@@ -285,7 +286,7 @@ class CameraFragment : Fragment() {
 
         state.beatEffects.forEach {
             lifecycleScope.launch {
-                this@CameraFragment.applyBeatEffect(it, state)
+                applyBeatIntensity(it, state)
             }
         }
     }
@@ -368,10 +369,10 @@ class CameraFragment : Fragment() {
     private fun setupEffectList(effects: List<EffectItem>) {
         var job: Job? = null
         // 设置效果选择监听器
-        effectPanelView.onEffectSelectedListener = onEffectSelected(
+        effectPanelView.setOnEffectSelectedListener(onEffectSelected(
             this,
             job
-        )
+        ))
 
         // 设置效果列表
         effectPanelView.setEffects(effects, this)
@@ -392,11 +393,7 @@ class CameraFragment : Fragment() {
             val configFile = File(cachedFile, "config_android.json")
             if (configFile.exists()) {
                 lifecycleScope.launch {
-                    this@CameraFragment.applyEffectConfig(
-                        configFile,
-                        cachedFile,
-                        effectItem
-                    )
+                    applyEffectPipeline(this@CameraFragment, Ref.ObjectRef<File?>().apply { element = configFile })
                 }
             } else {
                 ToastManager.appDefaultToast(requireContext(), "" + effectItem.name + "")
@@ -472,7 +469,7 @@ class CameraFragment : Fragment() {
      */
     private fun observeCamera() {
         cameraJob = lifecycleScope.launch {
-            this@CameraFragment.collectCameraState(this@CameraFragment)
+            observeCamera(this)
         }
     }
 
@@ -483,14 +480,14 @@ class CameraFragment : Fragment() {
      */
     private fun observeRecordController() {
         lifecycleScope.launch {
-            this@CameraFragment.collectRecordState(this@CameraFragment)
+            collectRecordState()
         }
     }
 
     /**
      * 处理录制状态变化
      */
-    private fun applyRecordState(state: RecordState) {
+    internal fun applyRecordState(state: RecordState) {
         idleView.visibility =
             if (state is RecordState.Preparing && recordTipDismissed) View.VISIBLE else View.GONE
 
@@ -564,18 +561,18 @@ class CameraFragment : Fragment() {
         tvRecordProgress.text = progress.progressText
     }
 
-    private fun startEffect() {
+    internal fun startEffect() {
         if (effectJob != null) return
 
         effectJob = lifecycleScope.launch {
-            cameraManager.frames().collect { frame ->
+            cameraManager.frameEvents.collect { frame ->
                 effectExecutor.pipeline().setEndTime(frame.timestampMillis)
             }
         }
         effectExecutor.start()
     }
 
-    private fun stopEffect() {
+    internal fun stopEffect() {
         if (effectJob == null) return
 
         effectJob?.cancel()
@@ -623,7 +620,7 @@ class CameraFragment : Fragment() {
         )
     }
 
-    private fun updatePipeline(pipelineConfig: PipelineConfig) {
+    internal fun updatePipeline(pipelineConfig: PipelineConfig) {
         val effectList = pipelineConfig.toVideoEffects()
         this.pipelineConfig = pipelineConfig
         updateEffectList(effectList)
@@ -632,7 +629,7 @@ class CameraFragment : Fragment() {
             addAndGet(faceFilter)
             addAndGet(recordEffect)
             addAndGet(lutEffect)
-            lutEffect.setLutPath(pipelineConfig.setting.resolvedLutPath)
+            lutEffect.setLutPath(pipelineConfig.setting.getResolvedLutPath())
             lutEffect.setLutIntensity(pipelineConfig.setting.lutIntensity)
             maskEffect.setEnable(pipelineConfig.setting.maskEnabled)
             addAndGet(maskEffect)
@@ -665,7 +662,7 @@ class CameraFragment : Fragment() {
      * 2. 显示下载弹窗等待下载完成
      * 3. 下载完成后开始录制
      */
-    private suspend fun startRecording() {
+    internal suspend fun startRecording() {
         val songUrl = danceConfig?.songs?.url
         if (songUrl == null) {
             ToastManager.appDefaultToast(requireActivity(), "网络有异常，请退出页面重新进入～")
@@ -678,11 +675,11 @@ class CameraFragment : Fragment() {
 
             // 开始录制
             val success = recordController.startRecording(
-                songUrl = songUrl,
-                onRecorderStart = this::onRecorderStarted,
-                onEndCallback = this@CameraFragment::onRecorderFinished,
-                onSaveCallback = this@CameraFragment::onVideoPathReady,
-                onRecordTimeUp = this@CameraFragment::onRecordTimeUp
+                downloadUrl = songUrl,
+                onVideoRecorderReady = onRecorderPrepared(),
+                onRecordingStarted = onRecordingStarted(),
+                onComplete = onVideoSaved(),
+                onRecordTimeComplete = onRecordingFinalizing()
             )
 
             if (!success) {
@@ -710,7 +707,7 @@ class CameraFragment : Fragment() {
     /**
      * 打开发布页面
      */
-    private fun openPublishPage(url: String) {
+    internal fun openPublishPage(url: String) {
         val nav = Nav.from(this)
         val uri = buildPublishUri(url)
         nav.toUri(uri)
@@ -741,7 +738,7 @@ class CameraFragment : Fragment() {
         return builder.build()
     }
 
-    private fun finishActivity() {
+    internal fun finishActivity() {
         // 关闭Activity
         requireActivity().finish()
     }
@@ -749,7 +746,7 @@ class CameraFragment : Fragment() {
     /**
      * 显示错误信息
      */
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         Log.error(LOG_TAG, message)
         ToastManager.appDefaultToast(requireContext(), message)
     }
@@ -778,7 +775,7 @@ class CameraFragment : Fragment() {
      *
      * @return true 表示用户选择退出，false 表示用户选择重新录制
      */
-    private suspend fun showRecordExitDialog(): Boolean {
+    internal suspend fun showRecordExitDialog(): Boolean {
         return suspendCancellableCoroutine { continuation ->
             val dialog = RecordExitDialogFragment.create()
             var result = false
@@ -850,7 +847,7 @@ class CameraFragment : Fragment() {
      */
     private suspend fun showDownloadDialog(songUrl: String) {
         // 检查是否已下载
-        if (requireContext().getDownloadManager().isDownloaded(songUrl)) {
+        if (requireContext().getDownloadManager().isCached(songUrl)) {
             return
         }
 

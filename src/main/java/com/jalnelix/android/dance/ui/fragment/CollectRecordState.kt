@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.collect
  * Suspends while the state flow runs and applies each state in order.
  */
 internal suspend fun CameraFragment.collectRecordState() {
-    recordController.stateFlow().collect { applyRecordState(it) }
+    recordController.state.collect { applyRecordState(it) }
 }

@@ -24,15 +24,15 @@ internal fun CameraFragment.observeCamera(scope: CoroutineScope) {
             // 根据组合后的状态决定行动
             if (granted && visible) {
                 // 启动或重启相机
-                cameraManager.attachSurface(cameraSurface)
-                cameraManager.configure(cameraConfig)
-                val opened = cameraManager.openCamera(facing)
+                cameraManager.addSurface(cameraSurface)
+                cameraManager.updateSizeProfile(cameraConfig)
+                val opened = cameraManager.openCameraFacing(facing)
                 if (!opened) {
-                    reportError("打开摄像头失败")
+                    showError("打开摄像头失败")
                 } else {
-                    val info = cameraManager.getPreviewInfo()
+                    val info = cameraManager.currentPreview
                     if (info == null) {
-                        reportError("无法获取摄像头信息")
+                        showError("无法获取摄像头信息")
                     } else {
                         // The buffer is sized to the camera output before preview starts, so the
                         // texture matches the incoming frames.
@@ -54,16 +54,16 @@ internal fun CameraFragment.observeCamera(scope: CoroutineScope) {
     // and triggers the effect start.
     scope.launch {
         // 观测摄像头预览信息的变化
-        cameraManager.previewInfoFlow().collect { previewInfo ->
+        cameraManager.previewStates.collect { previewInfo ->
             if (previewInfo != null) {
                 // 当预览配置信息正常时，将纹理、宽高、方向信息传递给 faceFilter
                 faceFilter.setInputSurface(cameraSurfaceTexture)
                 faceFilter.setInputWidth(previewInfo.cameraWidth)
                 faceFilter.setInputHeight(previewInfo.cameraHeight)
                 faceFilter.setRotationDegrees(previewInfo.sensorRotation)
-                triggerStartEffect()
+                startEffect()
             } else {
-                triggerStopEffect()
+                stopEffect()
             }
         }
     }

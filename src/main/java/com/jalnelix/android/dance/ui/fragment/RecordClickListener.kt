@@ -10,20 +10,20 @@ internal class RecordClickListener(private val fragment: CameraFragment) : View.
         // lifecycleScope cancels this coroutine when the fragment is destroyed, including while
         // the exit dialog is awaited.
         fragment.lifecycleScope.launch {
-            if (!fragment.recordController.isRecording) {
+            if (!fragment.recordController.isRecordingActive()) {
                 WDUT.trackClickEvent("record", hashMapOf("type" to "1", "triggerType" to "0"))
                 fragment.startRecording()
             } else {
-                fragment.recordController.stopRecording()
+                fragment.recordController.stopRecordingOnMain()
                 // The tip flag stays false while the exit dialog is open and becomes true once it
                 // closes.
-                fragment.isRecordTipDismissed = false
+                fragment.recordTipDismissed = false
                 val shouldExit = fragment.showRecordExitDialog()
                 if (shouldExit) {
-                    fragment.handleBackClick()
+                    fragment.finishActivity()
                 }
                 fragment.idleView.visibility = View.VISIBLE
-                fragment.isRecordTipDismissed = true
+                fragment.recordTipDismissed = true
                 // Type "1" is logged on start and "0" on stop.
                 WDUT.trackClickEvent("record", hashMapOf("type" to "0", "triggerType" to "0"))
             }

@@ -28,7 +28,7 @@ internal fun CameraFragment.onVideoSaved(): (String) -> Unit = { outputPath ->
         // 录制表面旁路回 null
         secondaryOutput.setSurface(null)
         if (context?.packageName == "com.fenvolin.qualator.buyer") {
-            openPublish(outputPath)
+            openPublishPage(outputPath)
         } else {
             // 将视频路径传给预览页
             val args = Bundle().apply {
