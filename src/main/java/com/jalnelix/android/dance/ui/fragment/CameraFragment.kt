@@ -111,15 +111,15 @@ class CameraFragment : Fragment() {
     internal val faceFilter = SurfaceInput.create()
 
     // 录制手势识别效果
-    internal var recordEffect: VGestureEffect = VGestureEffect.FACTORY.create()
+    internal var recordEffect: VGestureEffect = VGestureEffect.create()
 
     // 渲染输出
-    internal val primaryOutput = SurfaceOutput.factory.create()
-    internal val secondaryOutput = SurfaceOutput.factory.create()
+    internal val primaryOutput = SurfaceOutput.create()
+    internal val secondaryOutput = SurfaceOutput.create()
 
     // LUT / 蒙板效果
     private val lutEffect = LutEffect.create()
-    private val maskEffect = MaskEffect.create()
+    private val maskEffect = MaskEffect.create2()
     private var pipelineConfig: PipelineConfig? = null
 
     // 协程Job管理
@@ -222,7 +222,7 @@ class CameraFragment : Fragment() {
         coroutineScope.launch {
             cameraJob?.cancel()
             recordController.release()
-            effectExecutor.shutdownAsync().join()
+            effectExecutor.destroy().join()
             cameraManager.resetCamera().join()
             // 清理Surface
             runCatching {
@@ -502,8 +502,8 @@ class CameraFragment : Fragment() {
                 showEffectPanel()
 
                 // 应用效果
-                recordEffect.setEnabled(true)
-                secondaryOutput.setOutputSurface(null)
+                recordEffect.enabled = true
+                secondaryOutput.outputSurface = null
                 countdownAnimationRecord.visibility = View.GONE
                 countdownAnimationRecord.cancelAnimation()
                 countdownAnimationSegment.visibility = View.GONE
@@ -512,7 +512,7 @@ class CameraFragment : Fragment() {
 
             is RecordState.Finished -> {
                 // 录制倒计时：隐藏UI
-                recordEffect.setEnabled(false)
+                recordEffect.enabled = false
                 btnRecord.startRecording()
                 hideControls()
                 hideEffectPanel()
@@ -545,8 +545,8 @@ class CameraFragment : Fragment() {
                 showControls()
                 hideRecordProgress()
                 showEffectPanel()
-                recordEffect.setEnabled(true)
-                secondaryOutput.setOutputSurface(null)
+                recordEffect.enabled = true
+                secondaryOutput.outputSurface = null
                 if (state is RecordState.Error) {
                     ToastManager.appDefaultToast(requireContext(), "" + state.message)
                 }
@@ -566,7 +566,7 @@ class CameraFragment : Fragment() {
 
         effectJob = lifecycleScope.launch {
             cameraManager.frameEvents.collect { frame ->
-                effectExecutor.pipeline().setEndTime(frame.timestampMillis)
+                effectExecutor.timeline.submitTimestamp(frame.timestampMillis)
             }
         }
         effectExecutor.start()
@@ -624,21 +624,21 @@ class CameraFragment : Fragment() {
         val effectList = pipelineConfig.toVideoEffects()
         this.pipelineConfig = pipelineConfig
         updateEffectList(effectList)
-        effectExecutor.rebuild {
+        effectExecutor.execute { it.run {
             clearNodes()
             addAndGet(faceFilter)
             addAndGet(recordEffect)
             addAndGet(lutEffect)
             lutEffect.setLutPath(pipelineConfig.setting.getResolvedLutPath())
             lutEffect.setLutIntensity(pipelineConfig.setting.lutIntensity)
-            maskEffect.setEnable(pipelineConfig.setting.maskEnabled)
+            maskEffect.enable = pipelineConfig.setting.maskEnabled
             addAndGet(maskEffect)
             effectList.forEach {
                 addAndGet(it)
             }
             addAndGet(primaryOutput)
             addAndGet(secondaryOutput)
-        }
+        } }
     }
 
     // ============ VGesture手势识别结果观察 ============

@@ -57,10 +57,10 @@ internal fun CameraFragment.observeCamera(scope: CoroutineScope) {
         cameraManager.previewStates.collect { previewInfo ->
             if (previewInfo != null) {
                 // 当预览配置信息正常时，将纹理、宽高、方向信息传递给 faceFilter
-                faceFilter.setInputSurface(cameraSurfaceTexture)
-                faceFilter.setInputWidth(previewInfo.cameraWidth)
-                faceFilter.setInputHeight(previewInfo.cameraHeight)
-                faceFilter.setRotationDegrees(previewInfo.sensorRotation)
+                faceFilter.inputSurface = cameraSurfaceTexture
+                faceFilter.inputWidth = previewInfo.cameraWidth
+                faceFilter.inputHeight = previewInfo.cameraHeight
+                faceFilter.rotationDegrees = previewInfo.sensorRotation
                 startEffect()
             } else {
                 stopEffect()
@@ -75,9 +75,9 @@ internal fun CameraFragment.observeCamera(scope: CoroutineScope) {
             // The text appears only after fps, texture count and gesture have each emitted at
             // least once.
             combine(
-                effectExecutor.fpsFlow(),
-                effectExecutor.textureCountFlow(),
-                recordEffect.gestureFlow()
+                effectExecutor.progress,
+                effectExecutor.stateCount,
+                recordEffect.gestureStateFlow
             ) { fps, texCount, hasGesture ->
                 val gestureText = if (hasGesture) "✌️ V手势" else "等待手势"
                 "FPS: ${"%.1f".format(fps)}\nTextures: $texCount\n$gestureText"

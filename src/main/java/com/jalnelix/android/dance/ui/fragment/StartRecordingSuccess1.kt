@@ -4,5 +4,5 @@ import com.jalnelix.android.dance.record.VideoRecorder
 
 internal fun CameraFragment.onRecorderPrepared(): (VideoRecorder) -> Unit = { videoRecorder ->
     // 将 Effect 录制表面旁路回 null
-    secondaryOutput.setSurface(null)
+    secondaryOutput.outputSurface = null
 }

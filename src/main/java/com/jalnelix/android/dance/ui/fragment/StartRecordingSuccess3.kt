@@ -2,7 +2,7 @@ package com.jalnelix.android.dance.ui.fragment
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.Navigation
 import com.jalnelix.android.dance.R
 import com.jalnelix.android.dance.util.Log
 import kotlinx.coroutines.launch
@@ -24,9 +24,9 @@ internal fun CameraFragment.onVideoSaved(): (String) -> Unit = { outputPath ->
         loadingDialog = null
         // 重新启用V手势识别
         Log.debug("WDDance", "$outputPath，重新启用V手势识别")
-        recordEffect.setEnabled(true)
+        recordEffect.enabled = true
         // 录制表面旁路回 null
-        secondaryOutput.setSurface(null)
+        secondaryOutput.outputSurface = null
         if (context?.packageName == "com.fenvolin.qualator.buyer") {
             openPublishPage(outputPath)
         } else {
@@ -34,7 +34,7 @@ internal fun CameraFragment.onVideoSaved(): (String) -> Unit = { outputPath ->
             val args = Bundle().apply {
                 putString("video_path", outputPath)
             }
-            findNavController().navigate(R.id.action_camera_to_preview, args)
+            Navigation.findNavController(requireView()).navigate(R.id.action_camera_to_preview, args)
         }
     }
 }

@@ -6,15 +6,15 @@ import kotlinx.coroutines.runBlocking
 // ── SurfaceHolder 回调 ─────────────────────────────────────────────
 class SurfaceCallback internal constructor(private val fragment: CameraFragment) : SurfaceHolder.Callback {
     override fun surfaceCreated(holder: SurfaceHolder) {
-        fragment.primaryOutput.setSurface(holder.surface)
+        fragment.primaryOutput.outputSurface = holder.surface
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         // runBlocking holds the surface callback thread until the surface is set and the 1000 ms
         // wait ends.
         runBlocking {
-            fragment.primaryOutput.setSurface(holder.surface)
-            fragment.effectExecutor.awaitDelay(1000L)
+            fragment.primaryOutput.outputSurface = holder.surface
+            fragment.effectExecutor.awaitFrameCompletion(1000L)
         }
     }
 
@@ -22,8 +22,8 @@ class SurfaceCallback internal constructor(private val fragment: CameraFragment)
         runBlocking {
             // The surface is released before this callback returns, since the holder's surface is
             // invalid afterwards.
-            fragment.primaryOutput.setSurface(null)
-            fragment.effectExecutor.awaitDelay(1000L)
+            fragment.primaryOutput.outputSurface = null
+            fragment.effectExecutor.awaitFrameCompletion(1000L)
         }
     }
 }
