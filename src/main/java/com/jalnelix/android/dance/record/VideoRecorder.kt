@@ -200,22 +200,23 @@ class VideoRecorder(private val context: Context) {
 
     private fun CoroutineScope.drain(codec: MediaCodec, isVideo: Boolean) {
         val info = MediaCodec.BufferInfo()
-        while (isActive) {
-            val index = try {
-                codec.dequeueOutputBuffer(info, TIMEOUT_US)
-            } catch (e: IllegalStateException) {
-                break
-            }
-            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                addTrack(codec.outputFormat, isVideo)
-            } else if (index >= 0) {
-                val buffer = codec.getOutputBuffer(index)
-                if (buffer != null && info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
-                    writeSample(isVideo, buffer, info)
+        try {
+            while (isActive) {
+                val index = codec.dequeueOutputBuffer(info, TIMEOUT_US)
+                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    addTrack(codec.outputFormat, isVideo)
+                } else if (index >= 0) {
+                    val buffer = codec.getOutputBuffer(index)
+                    if (buffer != null && info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
+                        writeSample(isVideo, buffer, info)
+                    }
+                    codec.releaseOutputBuffer(index, false)
+                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
                 }
-                codec.releaseOutputBuffer(index, false)
-                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
             }
+        } catch (e: Exception) {
+            // Also reached when stopRecording releases the codec while this loop still reads it.
+            Log.warn(TAG, "编码输出结束: ${e.message}")
         }
     }
 
