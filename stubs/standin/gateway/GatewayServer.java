@@ -115,6 +115,7 @@ public final class GatewayServer {
         shopActivities.registerWith(this);
         markets.registerWith(this);
         new FeedStore(accounts, catalog, shopActivities).registerWith(this);
+        new DanceStore(files).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {
