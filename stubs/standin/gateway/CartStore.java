@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The cart APIs (scope "vcart"): query, add, change count, delete. Goods come in through
+ * The cart APIs (scope "vcart"): query, add, change count, delete, its tabs. Goods come in through
  * {@link #offer}; a cart line holds a good of the catalogue and its count, which stays between 1
  * and the good's stock. The {@link CheckoutStore} sells from the same catalogue and takes
  * bought goods out of the cart.
@@ -49,6 +49,7 @@ public final class CartStore {
         server.register(SCOPE, "addCart", "1.0", this::add);
         server.register(SCOPE, "editCart", "1.0", this::edit);
         server.register(SCOPE, "deleteCart", "1.0", this::delete);
+        server.register(SCOPE, "getCartTabs", "1.0", this::tabs);
     }
 
     /**
@@ -187,6 +188,29 @@ public final class CartStore {
             }
         }
         return count;
+    }
+
+    /**
+     * The cart's tabs: the stand-in filters nothing, so the whole cart ("all") is its one tab, with its lines' count.
+     */
+    private synchronized Object tabs(ApiCall call) throws ApiError {
+        String buyer = buyer(call);
+        int count = 0;
+        for (Line line : lines.values()) {
+            if (line.buyer.equals(buyer)) {
+                count++;
+            }
+        }
+        JSONObject tab = new JSONObject();
+        tab.put("tabKey", "all");
+        tab.put("tabName", "全部");
+        tab.put("count", count);
+        tab.put("selected", true);
+        JSONArray tabs = new JSONArray();
+        tabs.add(tab);
+        JSONObject result = new JSONObject();
+        result.put("cartTabList", tabs);
+        return result;
     }
 
     /**

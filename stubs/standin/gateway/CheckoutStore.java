@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The checkout APIs (scope "vbuy"). ConfirmOrder prices the goods the cart hands on (its
  * "items" text: itemId_count_skuId_..., comma separated) from the {@link CartStore}'s catalogue,
- * one block a shop (with the coupon entry where the {@link CouponStore} holds the shop's coupons), shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
+ * one block a shop (with the coupon entry where the {@link CouponStore} holds the shop's coupons, sent by free express), shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
  * the {@link OrderStore}, all paid together, and answers with the cashier's address.
  */
 public final class CheckoutStore {
@@ -23,6 +23,11 @@ public final class CheckoutStore {
     private final AddressStore addresses;
     private final CouponStore coupons;
     private long sequence = 9000;
+
+    // The one way the stand-in delivers: express (the confirm page's delivery type 4), free of charge.
+    static final int EXPRESS = 4;
+    static final String EXPRESS_NAME = "快递";
+    static final long EXPRESS_CENTS = 0;
 
     public CheckoutStore(CartStore carts, OrderStore orders, AddressStore addresses, CouponStore coupons) {
         this.carts = carts;
@@ -88,8 +93,16 @@ public final class CheckoutStore {
                 shop.put("shop", base);
                 shop.put("display_fetch_coupon", !coupons.goodsPageCoupons(good.shopId).isEmpty());
                 shop.put("item_list", new JSONArray());
+                JSONObject express = new JSONObject();
+                express.put("expressFee", OrderStore.yuan(EXPRESS_CENTS));
+                express.put("expressName", EXPRESS_NAME);
+                JSONArray expressList = new JSONArray();
+                expressList.add(express);
+                shop.put("express_list", expressList);
+                shop.put("express_types", expressTypes());
                 shops.put(good.shopId, shop);
-                shopTotals.put(good.shopId, 0L);
+                shopTotals.put(good.shopId, EXPRESS_CENTS);
+                total += EXPRESS_CENTS;
             }
             JSONObject item = new JSONObject();
             item.put("item_id", good.itemId);
@@ -116,10 +129,25 @@ public final class CheckoutStore {
         JSONObject shipTo = addresses.shipTo(buyer, call.param().getString("addressId"));
         result.put("buyer_address", shipTo == null ? new JSONObject() : shipTo);
         result.put("shop_list", shopList);
+        result.put("express_types", expressTypes());
         result.put("total_pay_price", OrderStore.yuan(total));
         result.put("total_price_no_item_pro", OrderStore.yuan(total));
         result.put("access_time", System.currentTimeMillis());
         return result;
+    }
+
+    /** The delivery types of an order, express alone, chosen. */
+    private static JSONObject expressTypes() {
+        JSONObject type = new JSONObject();
+        type.put("type", EXPRESS);
+        type.put("desc", EXPRESS_NAME);
+        type.put("selected", 1);
+        type.put("can_select", 1);
+        JSONArray types = new JSONArray();
+        types.add(type);
+        JSONObject expressTypes = new JSONObject();
+        expressTypes.put("type_list", types);
+        return expressTypes;
     }
 
     private synchronized Object create(ApiCall call) throws ApiError {
@@ -158,7 +186,8 @@ public final class CheckoutStore {
                 total += good.priceCents * count;
                 carts.sold(buyer, good, count);
             }
-            orderIds.add(orders.place(buyer, first.shopId, first.shopName, items, 0, payGroup));
+            total += EXPRESS_CENTS;
+            orderIds.add(orders.place(buyer, first.shopId, first.shopName, items, EXPRESS_CENTS, payGroup));
         }
         JSONObject result = new JSONObject();
         result.put("orderIds", orderIds);

@@ -4,9 +4,11 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -356,9 +358,9 @@ public final class OrderStore {
         JSONObject result = new JSONObject();
         result.put("orderId", order.id);
         JSONObject basic = new JSONObject();
-        basic.put("addTime", String.valueOf(order.createTime));
+        basic.put("addTime", time(order.createTime));
         if (order.payTime > 0) {
-            basic.put("payTime", String.valueOf(order.payTime));
+            basic.put("payTime", time(order.payTime));
         }
         JSONObject state = new JSONObject();
         state.put("title", statusText(order.status));
@@ -507,7 +509,7 @@ public final class OrderStore {
         card.put("item_count", count(order));
         card.put("order_detail_url", "weidianbuyer://wdb/order_detail?orderId=" + order.id);
         if (order.payTime > 0) {
-            card.put("pay_time", String.valueOf(order.payTime));
+            card.put("pay_time", time(order.payTime));
         }
         JSONArray subOrders = new JSONArray();
         for (Item item : order.items) {
@@ -596,6 +598,11 @@ public final class OrderStore {
             default:
                 return "交易关闭";
         }
+    }
+
+    /** A time as the order pages show it, "yyyy-MM-dd HH:mm:ss". */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
     }
 
     static String yuan(long cents) {

@@ -176,6 +176,7 @@ public class CartJobTest {
         Activity cart = JobRun.open(tabs, "cart");
         assertNotNull("the cart did not list the goods", line(cart, "云南蓝莓"));
         assertNotNull(line(cart, "丑橘"));
+        assertNotNull("the cart did not show its tabs", JobRun.waitForText(cart, "全部 2"));
 
         line(cart, "云南蓝莓").findViewById(R.id.btn_add).performClick();
         JobRun.idle();

@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -116,5 +117,19 @@ public class OrderJobTest {
         assertNotNull(JobRun.waitForText(detail, "Green Tea"));
         assertNotNull(JobRun.waitForText(detail, "待付款"));
         assertNotNull(JobRun.waitForText(detail, "33.00"));
+    }
+
+    @Test
+    public void aPaidOrdersDetailShowsItsTimesAsDates() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        String[] ids = new String[2];
+        MainTabsActivity tabs = signedInWithOrders(gateway, ids);
+        gateway.orders.markPaid(Collections.singletonList(ids[0]));
+        Activity detail = JobRun.open(tabs, "order_detail?orderId=" + ids[0]);
+        String date = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
+        String placed = String.valueOf(JobRun.waitForText(detail, "下单时间：").getText());
+        assertTrue(placed, placed.matches("下单时间：" + date));
+        String paid = String.valueOf(JobRun.waitForText(detail, "付款时间：").getText());
+        assertTrue(paid, paid.matches("付款时间：" + date));
     }
 }

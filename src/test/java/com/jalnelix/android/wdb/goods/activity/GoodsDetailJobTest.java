@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now, a shop coupon fetched, the comments read, a comment's video played. */
+/** The goods page as a buyer opens it by its route: the good loads; a sku is chosen and put in the cart, bought now (the order confirm scrolled to its end), a shop coupon fetched, the comments read, a comment's video played. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailJobTest {
 
@@ -163,6 +163,13 @@ public class GoodsDetailJobTest {
         assertNotNull("the order confirm did not show the good",
                 scrollTo(confirm, com.jalnelix.transaction.R.id.order_confirm_list, "褚橙 礼盒 10斤"));
         assertNotNull("two were not priced", JobRun.waitForText(confirm, "256.00"));
+        // Scrolled to its end, every row bound: the shop's row shows how it is delivered.
+        RecyclerView rows = confirm.findViewById(com.jalnelix.transaction.R.id.order_confirm_list);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        JobRun.idle();
+        TextView delivery = scrollTo(confirm, com.jalnelix.transaction.R.id.order_confirm_list, "快递");
+        assertNotNull("the shop row did not show its delivery", delivery);
+        assertEquals(com.jalnelix.transaction.R.id.delivery_price, delivery.getId());
     }
 
     @Test
