@@ -147,7 +147,8 @@ public final class BuyerTipsStore {
             share.put("url", "http://" + call.headers.get("host") + "/buyer_tips_feed?itemId=" + good.id);
             result.put("shareInfo", share);
         }
-        int shown = all.indexOf(page.isEmpty() ? null : page.get(page.size() - 1)) + 1;
+        // A page past the end (the tips before it shown) leaves none more.
+        int shown = page.isEmpty() ? all.size() : all.indexOf(page.get(page.size() - 1)) + 1;
         result.put("more", Math.max(0, all.size() - shown));
         return result;
     }

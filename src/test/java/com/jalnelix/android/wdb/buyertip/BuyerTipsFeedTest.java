@@ -41,6 +41,8 @@ public class BuyerTipsFeedTest {
         View more = JobRun.waitForText(feed, "展开更多(1)");
         ((View) more.getParent()).performClick();
         assertNotNull(JobRun.waitForText(feed, "包装很用心"));
+        // Every tip shows: 展开更多 goes.
+        assertNull(JobRun.findText(feed.getWindow().getDecorView(), "展开更多"));
 
         // Sharing the feed opens the share panel with the good's tips.
         feed.findViewById(R.id.mp_feed_share).performClick();
