@@ -14,7 +14,8 @@ import java.util.List;
  * huitouke.getListPopularItems pages the shop's goods, best sold first, and huitouke.getListBuyItems lists the goods
  * the buyer has paid for in the shop, with the shop's card. huitouke.getSayingDetail gives one saying with the goods it
  * names and its shop's card, huitouke.getCommentList pages its comments oldest first, huitouke.addComment comments on
- * it (or replies to a comment) and huitouke.cancelComment deletes the buyer's own comment.
+ * it (or replies to a comment) and huitouke.cancelComment deletes the buyer's own comment. The goods page's shop card
+ * shows how many sayings its shop has and the newest (detailmjb getRegularCustomerSaying).
  */
 public final class BackUserStore {
     private final List<JSONObject> sayings = new ArrayList<>();
@@ -40,6 +41,7 @@ public final class BackUserStore {
         server.register("ares", "huitouke.getCommentList", "1.0", this::commentList);
         server.register("ares", "huitouke.addComment", "1.0", this::addComment);
         server.register("ares", "huitouke.cancelComment", "1.0", this::cancelComment);
+        server.register("detailmjb", "getRegularCustomerSaying", "1.0", this::newestSaying);
     }
 
     private List<CatalogStore.Good> goodsOf(String shopId) throws ApiError {
@@ -122,6 +124,26 @@ public final class BackUserStore {
         result.put("canWriteSaying", call.userId() != null);
         result.put("canAddFavour", call.userId() != null);
         result.put("canAddComment", call.userId() != null);
+        return result;
+    }
+
+    private synchronized Object newestSaying(ApiCall call) {
+        String shopId = call.param().getString("shopId");
+        JSONObject result = new JSONObject();
+        int count = 0;
+        for (JSONObject saying : sayings) {
+            if (saying.getString("shopId").equals(shopId)) {
+                count++;
+                JSONObject author = new JSONObject();
+                author.put("nickName", saying.getJSONObject("authorInfo").getString("userNickName"));
+                JSONObject shown = new JSONObject();
+                shown.put("sayingId", saying.getString("id"));
+                shown.put("content", saying.getString("text"));
+                shown.put("sayingAuthor", author);
+                result.put("saying", shown);
+            }
+        }
+        result.put("sayingNum", count);
         return result;
     }
 

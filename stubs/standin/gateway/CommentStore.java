@@ -11,7 +11,8 @@ import java.util.List;
  * The goods comments: the goods page's comment card (detailmjb getItemCommentCard: the count, the
  * share of good ones, the tags and the first comments) and the comment page's list
  * (wdcomment queryCommentList: a page of the comments of one score or tag, newest first, with the
- * counts its tabs show). A score of 4 or 5 is good, 3 medium, below that bad.
+ * counts its tabs show), and the goods page's barrages (detailmjb getItemBarrages: the good's comments,
+ * newest first). A score of 4 or 5 is good, 3 medium, below that bad.
  */
 public final class CommentStore {
     /** Comments the card shows before "more". */
@@ -54,6 +55,7 @@ public final class CommentStore {
     public void registerWith(GatewayServer server) {
         server.register("detailmjb", "getItemCommentCard", "1.0", this::card);
         server.register("wdcomment", "queryCommentList", "1.0", this::list);
+        server.register("detailmjb", "getItemBarrages", "1.0", this::barrages);
     }
 
     private List<Comment> of(String itemId) {
@@ -105,6 +107,21 @@ public final class CommentStore {
         result.put("positiveRate", own.isEmpty() ? "" : good * 100 / own.size() + "%");
         result.put("itemCommentTagList", tags(own));
         result.put("itemCommentList", shown);
+        return result;
+    }
+
+    /** The good's comments as the barrages over its pictures; a tap opens the comments at that one. */
+    private synchronized Object barrages(ApiCall call) {
+        JSONArray list = new JSONArray();
+        for (Comment comment : of(call.param().getString("itemId"))) {
+            JSONObject barrage = new JSONObject();
+            barrage.put("barrageId", comment.id);
+            barrage.put("barrageText", comment.text);
+            barrage.put("sourceType", 0);
+            list.add(barrage);
+        }
+        JSONObject result = new JSONObject();
+        result.put("itemBarrageList", list);
         return result;
     }
 

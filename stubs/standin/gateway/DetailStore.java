@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The goods detail APIs (scope "detailmjb"): the item (getItemInfo) and its description
- * (getDetailDesc), both read from the catalogue. Each good of the catalogue is put on sale in the
+ * The goods detail APIs (scope "detailmjb"): the item (getItemInfo) with its share link and text,
+ * its description (getDetailDesc) and the goods recommended beside it (getRecommendItems), all read
+ * from the catalogue; and the share path's link (wdbuyer share.getShareUrl). Each good of the catalogue is put on sale in the
  * cart store (a good with skus, {@link #SKUS}, one sku each), so the detail page's cart and buy
  * buttons reach the cart and checkout; the stock the item shows is the cart store's, which sales
  * take down.
@@ -49,6 +50,8 @@ public final class DetailStore {
         server.register(SCOPE, "getItemInfo", "1.4", this::itemInfo);
         server.register(SCOPE, "getDetailDesc", "1.0", this::description);
         server.register("commonserver", "item.getItemInfo", "1.0", this::skuInfo);
+        server.register(SCOPE, "getRecommendItems", "1.3", this::recommendations);
+        server.register("wdbuyer", "share.getShareUrl", "1.0", DetailStore::shareUrl);
     }
 
     private CatalogStore.Good find(ApiCall call) throws ApiError {
@@ -104,6 +107,10 @@ public final class DetailStore {
         item.put("flag", flag);
         item.put("allowBuy", stock > 0);
         item.put("imgs", new JSONArray());
+        // Shared, the good is its page's app link (no web host serves goods here), as the app's routes build it.
+        item.put("itemShareUrl", "weidianbuyer://wdb/goods_detail?product_id=" + good.id);
+        item.put("itemOriginalShareUrl", item.getString("itemShareUrl"));
+        item.put("itemShareDesc", good.shop.name + "的" + good.name + "，¥" + yuan(good.priceCents));
         JSONObject shop = new JSONObject();
         shop.put("shopId", good.shop.id);
         shop.put("shopName", good.shop.name);
@@ -276,6 +283,44 @@ public final class DetailStore {
         detail.put("itemCates", cates);
         JSONObject result = new JSONObject();
         result.put("itemDetail", detail);
+        return result;
+    }
+
+    /**
+     * What buyers like beside the good ("大家都喜欢", recommendType 2): the catalogue's other goods,
+     * best sold first, each with the stock on sale.
+     */
+    private Object recommendations(ApiCall call) {
+        List<CatalogStore.Good> others = new ArrayList<>(catalog.goods());
+        others.removeIf(good -> good.id.equals(call.param().getString("itemId")));
+        others.sort((a, b) -> Long.compare(b.sold, a.sold));
+        JSONArray list = new JSONArray();
+        for (CatalogStore.Good good : others) {
+            JSONObject each = new JSONObject();
+            each.put("itemId", good.id);
+            each.put("itemName", good.name);
+            each.put("itemPrice", good.priceCents);
+            each.put("itemOriginalPrice", good.priceCents);
+            each.put("itemSoldout", good.sold);
+            each.put("itemStock", String.valueOf(stock(good)));
+            list.add(each);
+        }
+        JSONObject result = new JSONObject();
+        result.put("recommendType", 2);
+        result.put("recItemList", list);
+        return result;
+    }
+
+    /** The link a share sends ("url", or "shareUrl"): no short-link host is served here, so the link itself. */
+    private static Object shareUrl(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        String url = param.containsKey("url") ? param.getString("url") : param.getString("shareUrl");
+        if (url == null || url.isEmpty()) {
+            throw new ApiError(3, "no url", "分享链接为空");
+        }
+        JSONObject result = new JSONObject();
+        result.put("success", true);
+        result.put("shareUrl", url);
         return result;
     }
 }

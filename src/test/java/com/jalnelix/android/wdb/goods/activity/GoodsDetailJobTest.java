@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.follow.activity.FeedFullVideoActivity;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -117,11 +123,41 @@ public class GoodsDetailJobTest {
         Activity goods = openGoods(tabs, "2001");
         assertNotNull("the good's name did not show", scrollTo(goods, "云南蓝莓 125g 4盒"));
         assertNotNull("its description did not show", scrollTo(goods, "云南蓝莓 125g 4盒，昆明山间果园发货"));
+        TextView recommended = scrollTo(goods, "大家都喜欢");
+        assertNotNull("its recommended goods did not show", recommended == null ? null : find((View) recommended.getParent(), "玫瑰精油 护手霜"));
         // A guest's cart tap asks for the login first.
         goods.findViewById(R.id.wdb_add_shopping_cart_btn).performClick();
         Intent login = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertNotNull("the cart tap asked for no login", login);
         assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains(".wdaccount."));
+    }
+
+    /** The share button's copy link copies the good's own link, and that link opens the good's page. */
+    @Test
+    public void copyLinkCopiesTheGoodsLinkThatOpensItsPage() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        // The start sets up the share library once the privacy terms are agreed.
+        if (DialogStateHolder.DialogState.INSTANCE.getListener() != null) {
+            DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
+        }
+        Activity goods = openGoods(tabs, "2003");
+        assertNotNull(scrollTo(goods, "褚橙 礼盒 10斤"));
+        goods.findViewById(R.id.share_btn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        JobRun.build(StartTest.nextStarted(app));
+        View copy = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
+        ((View) copy.getParent().getParent()).performClick();
+        JobRun.idle();
+        JobRun.build(StartTest.nextStarted(app));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+        String link = JobRun.link("goods_detail?product_id=2003");
+        assertTrue(copied, copied.contains(link));
+
+        assertTrue(Nav.from(tabs).toUri(copied.substring(copied.indexOf(link))));
+        Intent toGoods = StartTest.nextStarted(app);
+        assertEquals(GoodsDetailActivity.class.getName(), toGoods.getComponent().getClassName());
+        assertNotNull(scrollTo(JobRun.build(toGoods), "褚橙 礼盒 10斤"));
     }
 
     @Test
