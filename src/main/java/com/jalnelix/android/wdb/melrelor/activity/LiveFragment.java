@@ -3509,7 +3509,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // Shared state follows the logical visibility, while the frame below also hides during
         // screen clearing. The two can differ while loading data is true.
         LiveRoomState.getInstance().setShared(state.isVisible());
-        if (contentFrame == null || drawInText == null) {
+        if (drawInLayout == null || drawInText == null) {
             return;
         }
         // Boolean.TRUE.equals treats a null LiveData value as false.
@@ -3528,7 +3528,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     + ", countdown=" + state.getCountdownText()
                     + ", refresh=" + state.shouldRefreshStatus());
         }
-        contentFrame.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+        drawInLayout.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         // When the entry is hidden, the open flow is invalidated: the passphrase flow is
         // cancelled, the generation is bumped so pending detail responses are dropped, the loading
         // flag is cleared and any open dialog is dismissed.
@@ -5252,7 +5252,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         if (goodsLayoutVod != null) goodsLayoutVod.setVisibility(View.GONE);
         if (panelView != null) panelView.setVisibility(View.GONE);
         if (actionLayout != null) actionLayout.setVisibility(View.GONE);
-        if (contentFrame != null) contentFrame.setVisibility(View.GONE);
+        if (drawInLayout != null) drawInLayout.setVisibility(View.GONE);
         if (boostEntranceLayout != null) boostEntranceLayout.setVisibility(View.GONE);
         if (rankLayout != null) rankLayout.setVisibility(View.GONE);
         if (redPacketLayout != null) redPacketLayout.setVisibility(View.GONE);
