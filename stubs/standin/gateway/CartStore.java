@@ -84,6 +84,11 @@ public final class CartStore {
         lines.values().removeIf(line -> line.buyer.equals(buyer) && line.good == good);
     }
 
+    /** How many lines the buyer's cart holds. */
+    synchronized int count(String buyer) {
+        return (int) lines.values().stream().filter(line -> line.buyer.equals(buyer)).count();
+    }
+
     private static String goodKey(String itemId, String skuId) {
         return itemId + "#" + (skuId == null ? "" : skuId);
     }

@@ -328,6 +328,7 @@ public final class CatalogStore {
             item.put("itemId", good.id);
             item.put("sellerId", good.shop.id);
             item.put("itemName", good.name);
+            item.put("itemMainPic", "");
             item.put("itemPrice", good.priceCents);
             items.add(item);
         }

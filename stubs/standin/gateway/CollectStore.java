@@ -53,6 +53,11 @@ public final class CollectStore {
         return collected.computeIfAbsent(buyer, b -> new LinkedHashMap<>());
     }
 
+    /** How many goods the buyer collected. */
+    synchronized int count(String buyer) {
+        return collected.containsKey(buyer) ? collected.get(buyer).size() : 0;
+    }
+
     private synchronized Object collect(ApiCall call) throws ApiError {
         LinkedHashMap<String, Long> goods = of(call);
         String itemId = call.param().getString("itemId");

@@ -108,6 +108,15 @@ public final class CouponStore {
         return n == null ? 0 : n;
     }
 
+    /** How many coupons the buyer fetched, of all shops. */
+    synchronized int count(String buyer) {
+        int n = 0;
+        for (Coupon coupon : coupons) {
+            n += count(buyer, coupon);
+        }
+        return n;
+    }
+
     /**
      * The shop's first coupon as a goods description shows it (statusType 0 while the buyer may
      * still fetch it), or null when the shop has none.

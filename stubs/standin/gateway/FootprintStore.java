@@ -42,6 +42,11 @@ public final class FootprintStore {
         }
     }
 
+    /** How many goods the buyer viewed. */
+    synchronized int count(String buyer) {
+        return viewed.containsKey(buyer) ? viewed.get(buyer).size() : 0;
+    }
+
     private LinkedHashMap<String, Long> of(ApiCall call) throws ApiError {
         String buyer = call.userId();
         if (buyer == null) {

@@ -76,6 +76,7 @@ public final class GatewayServer {
     public final CheckInStore checkIns = new CheckInStore();
     public final ShopActivityStore shopActivities = new ShopActivityStore(accounts, catalog);
     public final FeedMarketStore markets = new FeedMarketStore(catalog, shopActivities);
+    public final ShopFollowStore follows = new ShopFollowStore(catalog);
     private final Map<String, ApiHandler> handlers = new ConcurrentHashMap<>();
     /** The blocks received so far of each block upload, by seq_id. */
     private final Map<String, byte[][]> blocks = new ConcurrentHashMap<>();
@@ -97,7 +98,7 @@ public final class GatewayServer {
         accounts.registerWith(this);
         footprints.registerWith(this);
         collects.registerWith(this);
-        new ShopFollowStore(catalog).registerWith(this);
+        follows.registerWith(this);
         backUsers.registerWith(this);
         details.footprints = footprints;
         buyerTips.registerWith(this);
@@ -116,6 +117,7 @@ public final class GatewayServer {
         markets.registerWith(this);
         new FeedStore(accounts, catalog, shopActivities).registerWith(this);
         new DanceStore(files).registerWith(this);
+        new MineStore(accounts, orders, collects, follows, footprints, coupons, carts, community).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

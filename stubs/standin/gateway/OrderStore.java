@@ -335,7 +335,7 @@ public final class OrderStore {
         return result;
     }
 
-    private synchronized Object counts(ApiCall call) throws ApiError {
+    synchronized Object counts(ApiCall call) throws ApiError {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (int status = UNPAID; status <= UNCOMMENT; status++) {
             counts.put(String.valueOf(status), 0);

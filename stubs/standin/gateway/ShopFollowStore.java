@@ -22,7 +22,8 @@ import java.util.Map;
  * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
  * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
  * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
- * follow. The buyer follows no users here (user.getFollowUser, collect.specialCollectUser) and no groups of
+ * follow (1.0, for a group's page, answers them at once). The buyer follows no users here (user.getFollowUser,
+ * collect.specialCollectUser, archer isFollowed) and no groups of
  * others (my.favoriteFollowShops, collect.getFailureCollect: none of them deleted or made private).
  */
 public final class ShopFollowStore {
@@ -50,6 +51,12 @@ public final class ShopFollowStore {
         server.register("ares", "collect.shopList", "1.0", call -> list(call, null));
         server.register("ares", "collect.conditionShopList", "1.0", call -> list(call, call.param().getString("type")));
         server.register("ares", "collect.recommendShop", "2.0", this::recommend);
+        server.register("ares", "collect.recommendShop", "1.0", call -> {
+            JSONObject result = new JSONObject();
+            result.put("shops", recommended(call));
+            result.put("lastPage", true);
+            return result;
+        });
         server.register("ares", "collect.shopUpdateNotice", "1.0", call -> {
             of(call);
             JSONObject result = new JSONObject();
@@ -82,6 +89,12 @@ public final class ShopFollowStore {
         });
         server.register("ares", "user.getFollowUser", "1.0", this::noUsers);
         server.register("ares", "collect.specialCollectUser", "1.0", this::noUsers);
+        server.register("archer", "isFollowed", "1.0", call -> {
+            of(call);
+            JSONObject result = new JSONObject();
+            result.put("followed", false);
+            return result;
+        });
     }
 
     private synchronized LinkedHashMap<String, Followed> of(ApiCall call) throws ApiError {
@@ -90,6 +103,11 @@ public final class ShopFollowStore {
             throw new ApiError(2, "not login", "请先登录");
         }
         return followed.computeIfAbsent(buyer, b -> new LinkedHashMap<>());
+    }
+
+    /** How many shops the buyer follows. */
+    synchronized int count(String buyer) {
+        return followed.containsKey(buyer) ? followed.get(buyer).size() : 0;
     }
 
     /** The catalogue's shops, in the order their first goods were added. */
@@ -271,6 +289,16 @@ public final class ShopFollowStore {
     }
 
     private synchronized Object recommend(ApiCall call) throws ApiError {
+        JSONArray list = recommended(call);
+        int page = Math.max(1, call.param().getIntValue("page"));
+        JSONObject result = new JSONObject();
+        result.put("shopItemList", page == 1 ? list : new JSONArray());
+        result.put("lastPage", true);
+        return result;
+    }
+
+    /** The catalogue's shops the buyer does not follow, each with up to four of its goods. */
+    private synchronized JSONArray recommended(ApiCall call) throws ApiError {
         LinkedHashMap<String, Followed> mine = of(call);
         JSONArray list = new JSONArray();
         for (CatalogStore.Shop shop : shops()) {
@@ -294,11 +322,7 @@ public final class ShopFollowStore {
             item.put("hotSaleItems", hot);
             list.add(item);
         }
-        int page = Math.max(1, call.param().getIntValue("page"));
-        JSONObject result = new JSONObject();
-        result.put("shopItemList", page == 1 ? list : new JSONArray());
-        result.put("lastPage", true);
-        return result;
+        return list;
     }
 
     private Object noUsers(ApiCall call) throws ApiError {

@@ -37,7 +37,7 @@ import standin.gateway.GatewayServer;
  * body is the session key), 3 the heartbeat; other packets carry an IM body (scope and sub-command as 2-byte length
  * and UTF-8, packet number, type, result code, uid, then a protobuf message) and are answered with command 2 under
  * the same packet number. Commands: user/login, msg/send, group/msg_send. The recent contacts and the block list go through the gateway
- * (im/contact.list, im/user.exchangeUid, im/group.list, im/group.info, im/group.memberInfo, im/block.add, im/block.delete, ares/im.getShieldingList,
+ * (im/contact.list, im/contact.info, im/user.exchangeUid, im/group.list, im/group.info, im/group.memberInfo, im/block.add, im/block.delete, ares/im.getShieldingList,
  * imrelation/block.delete), from the same store.
  */
 public final class ImServer {
@@ -102,6 +102,22 @@ public final class ImServer {
         gateway.register("im", "user.exchangeUid", "1.0", this::exchangeUid);
         gateway.register("im", "group.memberInfo", "1.0", this::groupMemberInfo);
         gateway.register("im", "chat.extendList", "1.0", this::chatExtendList);
+        gateway.register("im", "contact.info", "1.0", this::contactInfo);
+    }
+
+    /** im/contact.info: a user the server knows (IM uid, name, app user id) and whether the caller blocked them. */
+    private Object contactInfo(ApiCall call) throws ApiError {
+        ImStore.User me = me(call);
+        ImStore.User user = store.byUid(call.param().getLongValue("uid"));
+        if (user == null) {
+            throw new ApiError(404, "no such user", "");
+        }
+        JSONObject contact = new JSONObject();
+        contact.put("uid", user.uid);
+        contact.put("userName", user.name);
+        contact.put("userId", user.userId);
+        contact.put("block", store.blocked(me.uid).contains(user.uid) ? 1 : 0);
+        return contact;
     }
 
     /** im/chat.extendList: the chat's "+" panel items, in the operators' order (the app keeps those it has). */
