@@ -88,7 +88,8 @@ public class HomeRefreshMoreJobTest {
         assertEquals(8, firstPage.feedDatas.size());
         assertEquals(2, model.getPage());
 
-        home.onPullUpToRefresh();
+        // The list's own load-more, as its scroll past the end starts it.
+        list.requestAutoPullUp();
         for (int i = 0; i < 30 && model.getCatTabLD().getValue() == firstPage; i++) {
             JobRun.idle();
         }
