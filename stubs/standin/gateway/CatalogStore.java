@@ -11,8 +11,9 @@ import java.util.Locale;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, tag, price range, sort, pages; a page's goods show their tags) with its suggestions and
- * the topics and finds shown before a search, shop search (each shop with its first goods), topic search,
+ * (keyword, tag, price range, sort, pages; a page's goods show their tags) with its suggestions, the box's shaded
+ * word, its keyword redirects (none) and the topics and finds shown before a search,
+ * shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
  * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
  * home feed (one goods card each), a tag's page (its shops with their goods of the tag), a shop's goods tabs
@@ -146,6 +147,8 @@ public final class CatalogStore {
         server.register("faith", "search.item.predict", "1.0", this::suggestGoods);
         server.register("faith", "search.shop.predict", "1.0", this::suggestShops);
         server.register("faith", "search.getProcessTopics", "1.0", this::processTopics);
+        server.register("ares", "search.shadeWord", "1.0", this::shadeWord);
+        server.register("faith", "search.keyword.redirect", "1.0", this::keywordRedirects);
         server.register("ares", "category.info", "1.0", this::categoryInfo);
         server.register("decorate", "search.itemList", "1.0", this::searchInShop);
         server.register("decorate", "shopDetail.mjb.getCateTree", "1.0", this::shopCategories);
@@ -774,6 +777,25 @@ public final class CatalogStore {
             }
         }
         return suggestions(words);
+    }
+
+    /**
+     * The search box's shaded word: the category of the best-selling good, which a search for it finds.
+     */
+    Object shadeWord(ApiCall call) {
+        JSONObject result = new JSONObject();
+        goods.stream().max(Comparator.comparingLong((Good g) -> g.sold))
+                .ifPresent(best -> result.put("showKeyword", best.category));
+        return result;
+    }
+
+    /**
+     * The keywords whose search opens a page of its own instead of the results: the catalogue holds none.
+     */
+    Object keywordRedirects(ApiCall call) {
+        JSONObject result = new JSONObject();
+        result.put("keyWordRedirectList", new JSONArray());
+        return result;
     }
 
     private static JSONObject suggestions(List<String> words) {
