@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +24,9 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
+import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.junit.After;
@@ -31,12 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Search from the main tabs: a keyword typed on the search page leads to the goods the gateway finds for it. */
+/**
+ * Search from the main tabs: a keyword typed on the search page leads to the goods the gateway finds for it. Native
+ * graphics measure the texts as shown, so a touch lands where a view shows.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
 
     /** The double-tap guard keeps the last tap's time; Robolectric's clock starts again with each test. */
@@ -63,6 +73,43 @@ public class SearchJobTest {
         RecyclerView list = find(results.getWindow().getDecorView(), RecyclerView.class);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertNotNull(JobRun.waitForText(results, "玫瑰花茶"));
+    }
+
+    /** A finger on a result's name, where the laid-out list shows it, opens that good's page. */
+    @Test
+    public void aTouchOnAResultsNameOpensTheGood() throws Exception {
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("玫瑰");
+        search.findViewById(R.id.search).performClick();
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        TextView name = JobRun.waitForText(results, "玫瑰花茶 罐装");
+        assertNotNull(name);
+
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f;
+        float y = at[1] + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        results.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        JobRun.idle();
+        Intent goods = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertNotNull("the touch at " + x + "," + y + " on a " + name.getWidth() + "x" + name.getHeight()
+                + " name opened nothing", goods);
+        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("2006", goods.getData().getQueryParameter("product_id"));
+    }
+
+    /** Mine's search offers the best seller's category: the search page it opens hints it. */
+    @Test
+    public void theSearchBoxHintsTheBestSellersCategory() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007777");
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
+        assertNotNull(JobRun.waitForText(tabs, "138****7777"));
+        JobRun.idle();
+        StartTest.waitForView(tabs, "seach_view").performClick();
+        Activity search = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals("护手", ((EditText) search.findViewById(R.id.search_keyword)).getHint().toString());
     }
 
     @Test
