@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -83,21 +85,32 @@ public class MineTabJobTest {
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
         assertNotNull(JobRun.waitForText(tabs, "大家都喜欢"));
         RecyclerView list = ((WdRecyclerView) tabs.findViewById(R.id.ptr_recycler_view)).getContentView();
-        View card = JobRun.findText(list, "云南蓝莓 125g 4盒");
-        for (int i = 0; i < 10 && card == null; i++) {
+        TextView name = JobRun.findText(list, "云南蓝莓 125g 4盒");
+        for (int i = 0; i < 10 && name == null; i++) {
             // The buyer scrolls down to the liked goods below the header.
             list.scrollBy(0, 200);
             JobRun.idle();
-            card = JobRun.findText(list, "云南蓝莓 125g 4盒");
-        }
-        while (card.getParent() != list) {
-            card = (View) card.getParent();
+            name = JobRun.findText(list, "云南蓝莓 125g 4盒");
         }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // Pages the sign-in left started are set aside, so the next one is the card's.
         }
-        card.findViewById(R.id.recommend_item).performClick();
+        // The buyer brings the card to the middle of the screen and touches its name.
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        list.scrollBy(0, at[1] - tabs.getWindow().getDecorView().getHeight() / 2);
+        JobRun.idle();
+        name = JobRun.findText(list, "云南蓝莓 125g 4盒");
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f;
+        float y = at[1] + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        JobRun.idle();
         Intent detail = StartTest.nextStarted(RuntimeEnvironment.getApplication());
+        assertNotNull("the touch at " + x + "," + y + " on a " + name.getWidth() + "x" + name.getHeight()
+                + " name opened nothing", detail);
         assertEquals("com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity", detail.getComponent().getClassName());
         assertEquals("2001", detail.getData().getQueryParameter("product_id"));
     }
