@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * My: the Mine tab shows again after the market tab. A class of its own: the market's video cards leave their network
@@ -48,6 +49,24 @@ public class MineTabAgainJobTest {
         JobRun.idle();
 
         assertEquals(MainTabsActivity.TAG_MYWDBUYER, host.getCurrentTabTag());
+        assertTrue(list.isShown());
+        assertTrue(list.getChildCount() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mineTabShowsAgainWithRealTextMeasures() throws Exception {
+        Activity tabs = JobRun.tabs();
+        TabHost host = tabs.findViewById(android.R.id.tabhost);
+        host.setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
+        assertNotNull(JobRun.waitForText(tabs, "大家都喜欢"));
+        RecyclerView list = ((WdRecyclerView) tabs.findViewById(R.id.ptr_recycler_view)).getContentView();
+
+        host.setCurrentTabByTag(MainTabsActivity.TAG_FEEDS);
+        JobRun.idle();
+        host.setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
+        JobRun.idle();
+
         assertTrue(list.isShown());
         assertTrue(list.getChildCount() > 0);
     }
