@@ -2,12 +2,12 @@
  * Stand-in for Fresco's native library "imagepipeline" (libimagepipeline.so, whose Android builds can't load on this
  * JVM), which com.facebook.imagepipeline.memory.NativeMemoryChunk loads: the JNI entries of its native memory chunk,
  * a block of plain C memory that the image pipeline fills with the fetched bytes of a picture and reads back to decode,
- * freed when its pool lets it go. Only the entries the pipeline calls here are held (no chunk-to-chunk copy, no single
- * byte read).
+ * freed when its pool lets it go: allocate, free, copies to and from byte arrays and between chunks, a byte read.
  */
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
+#include <string.h>
 
 #define ADDRESS(a) ((void *) (intptr_t) (a))
 
@@ -33,4 +33,14 @@ JNIEXPORT void JNICALL Java_com_facebook_imagepipeline_memory_NativeMemoryChunk_
 JNIEXPORT void JNICALL Java_com_facebook_imagepipeline_memory_NativeMemoryChunk_nativeCopyFromByteArray(JNIEnv *env,
         jclass type, jlong address, jbyteArray array, jint offset, jint count) {
     (*env)->GetByteArrayRegion(env, array, offset, count, ADDRESS(address));
+}
+
+JNIEXPORT void JNICALL Java_com_facebook_imagepipeline_memory_NativeMemoryChunk_nativeMemcpy(JNIEnv *env, jclass type,
+        jlong destination, jlong source, jint count) {
+    memcpy(ADDRESS(destination), ADDRESS(source), count);
+}
+
+JNIEXPORT jbyte JNICALL Java_com_facebook_imagepipeline_memory_NativeMemoryChunk_nativeReadByte(JNIEnv *env,
+        jclass type, jlong address) {
+    return *((jbyte *) ADDRESS(address));
 }
