@@ -199,17 +199,10 @@ public final class CartStore {
      * The cart's tabs: the stand-in filters nothing, so the whole cart ("all") is its one tab, with its lines' count.
      */
     private synchronized Object tabs(ApiCall call) throws ApiError {
-        String buyer = buyer(call);
-        int count = 0;
-        for (Line line : lines.values()) {
-            if (line.buyer.equals(buyer)) {
-                count++;
-            }
-        }
         JSONObject tab = new JSONObject();
         tab.put("tabKey", "all");
         tab.put("tabName", "全部");
-        tab.put("count", count);
+        tab.put("count", count(buyer(call)));
         tab.put("selected", true);
         JSONArray tabs = new JSONArray();
         tabs.add(tab);
