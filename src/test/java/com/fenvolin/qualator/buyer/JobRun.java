@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public final class JobRun {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until some shown text view of the activity contains the text; returns it, or null. */
+    /** Waits until some text view of the activity that is drawn readable contains the text; returns it, or null. */
     public static TextView waitForText(Activity activity, String text) {
         for (int i = 0; i < 30; i++) {
             TextView found = findText(activity.getWindow().getDecorView(), text);
@@ -140,12 +141,16 @@ public final class JobRun {
         return null;
     }
 
-    /** The shown text view under the view whose text contains the given text, or null. */
+    /**
+     * The text view under the view whose text contains the given text and that a buyer can read: shown, inside the
+     * window, with room for its text; or null.
+     */
     public static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)
+                && readable((TextView) view)) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -156,6 +161,60 @@ public final class JobRun {
                     return found;
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * The shown text view under the view whose text contains the given text, drawn or not (a row below the fold, to
+     * scroll to); or null.
+     */
+    public static TextView findShownText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findShownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the text view is drawn readable: shown, inside the window and its parents, with room for its text. */
+    public static boolean readable(TextView text) {
+        Rect seen = new Rect();
+        if (!text.isShown() || !text.getGlobalVisibleRect(seen) || seen.width() < 2 || seen.height() < 2) {
+            return false;
+        }
+        return seen.width() >= Math.min(text.getPaint().measureText(text.getText().toString()), text.getWidth()) - 1
+                && seen.height() >= Math.min(text.getLineHeight(), text.getHeight()) - 1
+                && (text.getWidth() >= 8 || text.getText().length() <= 1);
+    }
+
+    /**
+     * Scrolls the page as a buyer does until the shown text view with the given text is drawn readable, and returns
+     * it, or null.
+     */
+    public static TextView scrollTo(Activity activity, String text) {
+        for (int i = 0; i < 30; i++) {
+            View root = activity.getWindow().getDecorView();
+            TextView found = findText(root, text);
+            if (found != null) {
+                return found;
+            }
+            TextView below = findShownText(root, text);
+            if (below != null) {
+                below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
+            }
+            idle();
         }
         return null;
     }

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * My: the Mine tab shows again after the market tab. A class of its own: the market's video cards leave their network
@@ -54,7 +53,6 @@ public class MineTabAgainJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mineTabShowsAgainWithRealTextMeasures() throws Exception {
         Activity tabs = JobRun.tabs();
         TabHost host = tabs.findViewById(android.R.id.tabhost);

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,7 +45,6 @@ import java.lang.reflect.Field;
  * graphics measure the texts as shown, so a touch lands where a view shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
 
     /** The double-tap guard keeps the last tap's time; Robolectric's clock starts again with each test. */
