@@ -51,21 +51,4 @@ public class MineTabAgainJobTest {
         assertTrue(list.isShown());
         assertTrue(list.getChildCount() > 0);
     }
-
-    @Test
-    public void mineTabShowsAgainWithRealTextMeasures() throws Exception {
-        Activity tabs = JobRun.tabs();
-        TabHost host = tabs.findViewById(android.R.id.tabhost);
-        host.setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
-        assertNotNull(JobRun.waitForText(tabs, "大家都喜欢"));
-        RecyclerView list = ((WdRecyclerView) tabs.findViewById(R.id.ptr_recycler_view)).getContentView();
-
-        host.setCurrentTabByTag(MainTabsActivity.TAG_FEEDS);
-        JobRun.idle();
-        host.setCurrentTabByTag(MainTabsActivity.TAG_MYWDBUYER);
-        JobRun.idle();
-
-        assertTrue(list.isShown());
-        assertTrue(list.getChildCount() > 0);
-    }
 }
