@@ -44,7 +44,7 @@ public class SettingJobTest {
         Activity settings = JobRun.build(AccountJobTest.next());
         assertEquals(SettingActivity.class, settings.getClass());
 
-        settings.findViewById(R.id.logout).performClick();
+        JobRun.scrollTo(settings, "退出登录").performClick();
         JobRun.idle();
         DialogFragment confirm = null;
         for (Fragment fragment : ((FragmentActivity) settings).getSupportFragmentManager().getFragments()) {
