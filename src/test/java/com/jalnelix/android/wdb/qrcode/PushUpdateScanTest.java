@@ -170,7 +170,8 @@ public class PushUpdateScanTest {
         Activity settings = JobRun.open(tabs, "settings");
         settings.findViewById(R.id.current_version).performClick();
         assertNull(next(app));
-        assertNotNull(JobRun.waitForText(settings, "\u5df2\u662f\u6700\u65b0\u7248\u672c"));
+        // The answer shows in the settings list, below the fold: the buyer scrolls to it.
+        assertNotNull(JobRun.scrollTo(settings, "\u5df2\u662f\u6700\u65b0\u7248\u672c"));
     }
 
     /** The next started activity, resolved to its class (waits for the app's background work). */
