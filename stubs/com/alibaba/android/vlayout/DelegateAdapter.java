@@ -43,16 +43,23 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged();
         }
 
+        /** A change that also changes the sub-adapter's count moves the rows after it: the whole list is redone. */
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            updateRanges();
-            notifyItemRangeChanged(start() + positionStart, itemCount);
+            if (updateRangesCountChanged()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeChanged(start() + positionStart, itemCount);
+            }
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            updateRanges();
-            notifyItemRangeChanged(start() + positionStart, itemCount, payload);
+            if (updateRangesCountChanged()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeChanged(start() + positionStart, itemCount, payload);
+            }
         }
 
         @Override
@@ -240,6 +247,13 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         return null;
+    }
+
+    /** Updates the ranges; whether the whole list's count changed. */
+    private boolean updateRangesCountChanged() {
+        int before = total;
+        updateRanges();
+        return total != before;
     }
 
     /** Gives each helper its count and global range, and hands the helpers to the layout manager. */
