@@ -46,6 +46,8 @@ public class PersonProfileJobTest {
         Activity profile = CommunityGroupJobTest.next();
         assertEquals(PersonalProfileActivity.class, profile.getClass());
         assertNotNull(JobRun.waitForText(profile, "用户7373"));
+        // Opened from a group topic, the profile shows the groups tab; the buyer taps 动态 for the dynamics.
+        JobRun.waitForText(profile, "动态").performClick();
         assertNotNull(JobRun.waitForText(profile, "今天拍到了晚霞"));
     }
 
