@@ -84,13 +84,18 @@ public class GoodsDetailJobTest {
     }
 
     private static TextView scrollTo(Activity page, int listId, String text) {
+        return scrollTo(page, listId, text, View.NO_ID);
+    }
+
+    /** As above, counting only a text view of the given id (any, with View.NO_ID). */
+    private static TextView scrollTo(Activity page, int listId, String text, int textId) {
         RecyclerView list = page.findViewById(listId);
         for (int pass = 0; pass < 15; pass++) {
             JobRun.idle();
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 JobRun.idle();
-                TextView found = find(page.getWindow().getDecorView(), text);
+                TextView found = find(page.getWindow().getDecorView(), text, textId);
                 if (found != null) {
                     return found;
                 }
@@ -99,12 +104,18 @@ public class GoodsDetailJobTest {
         return null;
     }
 
+    /** The text view under the view, drawn readable, whose text contains the given text. */
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        return find(view, text, View.NO_ID);
+    }
+
+    private static TextView find(View view, String text, int textId) {
+        if (view instanceof TextView && (textId == View.NO_ID || view.getId() == textId)
+                && ((TextView) view).getText().toString().contains(text) && JobRun.readable((TextView) view)) {
             return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            TextView found = find(((ViewGroup) view).getChildAt(i), text, textId);
             if (found != null) {
                 return found;
             }
@@ -244,7 +255,8 @@ public class GoodsDetailJobTest {
     public void aCommentsVideoPlaysFullScreen() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
         Activity goods = openGoods(tabs, "2001");
-        View card = scrollTo(goods, "有几颗压坏了");
+        // The banner's comment ticker reads the same words; the comment card shows them in its comment_tv.
+        View card = scrollTo(goods, R.id.recycler_view, "有几颗压坏了", R.id.comment_tv);
         assertNotNull("the comment with a video did not show", card);
         while (card.findViewById(R.id.video_view) == null) {
             card = (View) card.getParent();
