@@ -73,12 +73,13 @@ public class OrderJobTest {
         return JobRun.build(next);
     }
 
-    /** The shown view whose text is exactly the given one. */
+    /** The view drawn readable whose text is exactly the given one. */
     public static View exact(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+                && JobRun.readable((TextView) view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -127,9 +128,10 @@ public class OrderJobTest {
         gateway.orders.markPaid(Collections.singletonList(ids[0]));
         Activity detail = JobRun.open(tabs, "order_detail?orderId=" + ids[0]);
         String date = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
-        String placed = String.valueOf(JobRun.waitForText(detail, "下单时间：").getText());
+        // The order's times stand below its goods and prices: the buyer scrolls down to them.
+        String placed = String.valueOf(JobRun.scrollTo(detail, "下单时间：").getText());
         assertTrue(placed, placed.matches("下单时间：" + date));
-        String paid = String.valueOf(JobRun.waitForText(detail, "付款时间：").getText());
+        String paid = String.valueOf(JobRun.scrollTo(detail, "付款时间：").getText());
         assertTrue(paid, paid.matches("付款时间：" + date));
     }
 }

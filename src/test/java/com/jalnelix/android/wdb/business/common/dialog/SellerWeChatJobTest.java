@@ -38,8 +38,9 @@ public class SellerWeChatJobTest {
         Activity tabs = OrderJobTest.signedInWithOrders(gateway, ids);
         gateway.orders.setSellerWeChat("101", "Tea House 客服", "新茶上架第一时间通知", "teahouse88");
         Activity detail = JobRun.open(tabs, "order_detail?orderId=" + ids[0]);
-        assertNotNull(JobRun.waitForText(detail, "Tea House 客服"));
-        JobRun.waitForText(detail, "加微信").performClick();
+        // The seller's WeChat card stands below the order's goods and prices: the buyer scrolls down to it.
+        assertNotNull(JobRun.scrollTo(detail, "Tea House 客服"));
+        JobRun.scrollTo(detail, "加微信").performClick();
         Intent card = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(PrecipitationCustomerDialog.class.getName(), card.getComponent().getClassName());
         Activity dialog = JobRun.build(card);
