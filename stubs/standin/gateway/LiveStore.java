@@ -171,6 +171,7 @@ public final class LiveStore {
         info.put("shopId", room.shop.id);
         info.put("groupid", room.id);
         info.put("liveStatus", room.startTime == 0 ? 1 : 0);
+        info.put("liveNewStatus", room.startTime == 0 ? 100 : 200);
         info.put("startTime", room.startTime);
         info.put("liveRoomType", room.paid ? 1 : 0);
         info.put("pv", room.views.get());
