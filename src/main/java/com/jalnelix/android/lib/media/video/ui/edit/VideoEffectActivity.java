@@ -937,11 +937,11 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         updateAnimatorHelper();
         if (scaleBig) {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.hideEffectPanel();
+                currentAnimatorHelper.showEffectPanel();
             }
         } else {
             if (currentAnimatorHelper != null) {
-                currentAnimatorHelper.showEffectPanel();
+                currentAnimatorHelper.hideEffectPanel();
             }
         }
     }
