@@ -78,10 +78,10 @@ public class NetWorkChangeUtil {
     }
 
     public void removeObserver(@NonNull NetWorkChangeObserver observer, Context context) {
-        observers.remove(observer);
-
+        // Only the removal of the last observer added unregisters: a view that never added one
+        // (or a second removal) would unregister a receiver that is not registered, which throws.
         // The receiver object is kept for reuse by the next first observer.
-        if (observers.isEmpty()) {
+        if (observers.remove(observer) && observers.isEmpty()) {
             if (netChangeBroadCastReceiver != null) {
                 context.unregisterReceiver(netChangeBroadCastReceiver);
             }
