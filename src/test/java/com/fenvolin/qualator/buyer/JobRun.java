@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +18,14 @@ import com.fenvolin.Globals;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.activity.WDInitActivity;
 import com.fenvolin.qualator.buyer.util.FileUtil;
+import com.jalnelix.android.wdb.business.common.util.NetWorkChangeUtil;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.gateway.GatewayServer;
@@ -65,6 +69,11 @@ public final class JobRun {
         // Each test's program runs in a JVM that keeps the statics of the test before: the application that the app's
         // code reaches through Globals is made this test's.
         Globals.init(app, app.getClassLoader());
+        // The network observers of the test before (its pages' video views) left with their application, which held the
+        // receiver: this test's program starts with none, as a new process does.
+        Field observers = NetWorkChangeUtil.class.getDeclaredField("instance");
+        observers.setAccessible(true);
+        observers.set(null, null);
         FileUtil.saveBoolean(app, "new_install", false);
         Activity init = Robolectric.buildActivity(WDInitActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -132,6 +141,7 @@ public final class JobRun {
     /** Waits until some text view of the activity that is drawn readable contains the text; returns it, or null. */
     public static TextView waitForText(Activity activity, String text) {
         for (int i = 0; i < 30; i++) {
+            draw(activity);
             TextView found = findText(activity.getWindow().getDecorView(), text);
             if (found != null) {
                 return found;
@@ -139,6 +149,18 @@ public final class JobRun {
             idle();
         }
         return null;
+    }
+
+    /**
+     * Draws the page once, as the phone draws each frame: Robolectric lays a window out but does not draw it, and a
+     * view that scrolls by a Scroller (a pager turned to another tab, a list scrolled smoothly) moves only as it is
+     * drawn.
+     */
+    public static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /**
@@ -215,6 +237,7 @@ public final class JobRun {
                 below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
             }
             idle();
+            draw(activity);
         }
         return null;
     }
