@@ -333,6 +333,7 @@ public final class CatalogStore {
             item.put("itemName", good.name);
             item.put("itemMainPic", "");
             item.put("itemPrice", good.priceCents);
+            item.put("bucketInfo", new JSONObject());
             items.add(item);
         }
         return items;
