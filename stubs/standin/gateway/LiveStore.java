@@ -172,6 +172,10 @@ public final class LiveStore {
         info.put("groupid", room.id);
         info.put("liveStatus", room.startTime == 0 ? 1 : 0);
         info.put("liveNewStatus", room.startTime == 0 ? 100 : 200);
+        // The stream of a room on air (the stand-in player plays any address; no stream is served, as with the
+        // app's own websocket hosts).
+        info.put("playurl", "rtmp://live.invalid/live/" + room.id);
+        info.put("flvPlayurl", "http://live.invalid/live/" + room.id + ".flv");
         info.put("startTime", room.startTime);
         info.put("liveRoomType", room.paid ? 1 : 0);
         info.put("pv", room.views.get());
