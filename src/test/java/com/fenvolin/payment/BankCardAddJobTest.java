@@ -69,7 +69,7 @@ public class BankCardAddJobTest {
         String sent = gateway.pays.smsCode("13800001111");
         type(sms, "edit_sms_code", sent.equals("000000") ? "111111" : "000000");
         sms.findViewById(id(sms, "btn_next_step")).performClick();
-        assertEquals("a wrong code binds nothing", "Bind card error", JobRun.waitForToast("Bind card error"));
+        assertEquals("a wrong code binds nothing", "绑卡失败", JobRun.waitForToast("绑卡失败"));
         // The code can be sent again after a minute; the one before it no longer counts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         sms.findViewById(id(sms, "btn_send_sms_code")).performClick();
@@ -80,7 +80,7 @@ public class BankCardAddJobTest {
         back(info, toSms, sms);
         back(number, toInfo, info);
         back(cards, toNumber, number);
-        assertEquals("Bind card success", JobRun.waitForToast("Bind card success"));
+        assertEquals("绑卡成功", JobRun.waitForToast("绑卡成功"));
         assertNotNull(JobRun.waitForText(cards, "工商银行"));
     }
 
