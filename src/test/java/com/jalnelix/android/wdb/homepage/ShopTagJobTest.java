@@ -41,7 +41,10 @@ public class ShopTagJobTest {
 
         assertNotNull(JobRun.waitForText(results, "玫瑰精油"));
         RecyclerView list = SearchJobTest.find(results.getWindow().getDecorView(), RecyclerView.class);
+        // As a buyer swipes to the end: the header folds away and the list's last rows come up.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.fling(0, list.getMaxFlingVelocity());
+        JobRun.idle();
         View tag = JobRun.waitForText(results, "#玫瑰花茶的泡法");
         while (!tag.hasOnClickListeners()) {
             tag = (View) tag.getParent();
