@@ -23,6 +23,7 @@ import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -46,6 +47,11 @@ public final class JobRun {
      * (each application Robolectric makes) gets one with fresh data.
      */
     public static synchronized GatewayServer gateway() throws IOException {
+        // Frames come at a phone's display rate, 16 ms apart as the clock runs: Robolectric's own choreographer moves
+        // the clock to each frame at once, so a view animation that never ends (a tag's pulsing dot) kept the looper
+        // drawing frames in a single idle that never came back.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
         if (gateway == null || gatewayApp != app) {
             if (gateway != null) {
