@@ -21,6 +21,8 @@ import com.jalnelix.transaction.R;
 import com.jalnelix.transaction.WdTransaction;
 import com.jalnelix.transaction.cart.CartJobTest;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +93,8 @@ public class AddressJobTest {
     public static View row(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame passes, as on the phone, so the list lays the row out where it scrolled to.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && shows(holder.itemView, text)) {
                 return holder.itemView;

@@ -37,6 +37,7 @@ import com.jalnelix.transaction.vap.buy.model.NewAddressRespProxyDTO;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyReqDTO;
 import com.jalnelix.transaction.vap.cart.model.AddCartProxyRespDTO;
 
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +152,8 @@ public class CartJobTest {
             JobRun.idle();
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                // A frame passes, as on the phone, so the list lays the row out where it scrolled to.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 View shown = holder == null ? null : holder.itemView.findViewById(R.id.item_des);
                 if (shown instanceof TextView && ((TextView) shown).getText().toString().contains(name)) {

@@ -55,7 +55,7 @@ public class ShopDetailJobTest {
         tab.performClick();
         JobRun.idle();
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
-        assertNotNull(JobRun.waitForText(detail, "普洱熟茶 357g 茶饼"));
+        assertNotNull(JobRun.scrollTo(detail, "普洱熟茶 357g 茶饼"));
         assertNotNull(JobRun.waitForText(detail, "¥168"));
     }
 }
