@@ -174,23 +174,7 @@ public final class JobRun {
      * window, with room for its text; or null.
      */
     public static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)
-                && readable((TextView) view)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, text, true);
     }
 
     /**
@@ -198,16 +182,21 @@ public final class JobRun {
      * scroll to); or null.
      */
     public static TextView findShownText(View view, String text) {
+        return find(view, text, false);
+    }
+
+    private static TextView find(View view, String text, boolean drawn) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)
+                && (!drawn || readable((TextView) view))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findShownText(group.getChildAt(i), text);
+                TextView found = find(group.getChildAt(i), text, drawn);
                 if (found != null) {
                     return found;
                 }
