@@ -692,7 +692,7 @@ public final class CatalogStore {
         return names;
     }
 
-    /** A shop's detail head: its name, city and followers (an unknown shop is an error). */
+    /** A shop's detail head: its name (the seller goes by it too), city and followers (an unknown shop is an error). */
     Object shopBaseInfo(ApiCall call) throws ApiError {
         String shopId = call.param().getString("shopId");
         for (Shop shop : shops) {
@@ -700,6 +700,7 @@ public final class CatalogStore {
                 JSONObject info = new JSONObject();
                 info.put("userId", shop.id);
                 info.put("shopName", shop.name);
+                info.put("userName", shop.name);
                 info.put("shopLocation", shop.city);
                 info.put("shopFansCount", shop.favorites);
                 return info;

@@ -55,10 +55,9 @@ public class ShopDetailJobTest {
         tab.performClick();
         JobRun.idle();
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
-        // The all tab's list holds the shop's goods. Drawn, its page stays blank under the tab row (left open in the
-        // issue of the drawn shop pages), so the row is looked for in the list, not on the screen.
-        View root = detail.getWindow().getDecorView();
-        assertNotNull(JobRun.findShownText(root, "普洱熟茶 357g 茶饼"));
-        assertNotNull(JobRun.findShownText(root, "¥168"));
+        // The all tab's list holds the shop's goods; the buyer scrolls it, and the shop's head folds away above the
+        // tab row.
+        assertNotNull(JobRun.scrollTo(detail, "普洱熟茶 357g 茶饼"));
+        assertNotNull(JobRun.findText(detail.getWindow().getDecorView(), "¥168"));
     }
 }

@@ -597,6 +597,8 @@ public class WeexShopDetailActivity extends
         }
 
         mShopperId = baseInfoResponse.userId;
+        // The head is shown before its height is measured: the posted measure then runs after the layout that shows it.
+        loadingLayout.showNormal();
         setHeadViewInfo(baseInfoResponse);
         setFloatViewInfo(baseInfoResponse);
         if (this.discountFragmentV1 != null) {
@@ -630,8 +632,6 @@ public class WeexShopDetailActivity extends
         } else {
             readShowOnSaleDialog = true;
         }
-
-        loadingLayout.showNormal();
     }
 
     private void loadHasNewActivity() {
