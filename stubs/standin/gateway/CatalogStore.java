@@ -474,6 +474,7 @@ public final class CatalogStore {
                     item.put("itemId", good.id);
                     item.put("itemName", good.name);
                     item.put("itemShowPrice", good.priceCents);
+                    item.put("itemPrice", String.valueOf(good.priceCents));
                     topItems.add(item);
                 }
             }
