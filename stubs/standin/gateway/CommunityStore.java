@@ -671,6 +671,11 @@ public final class CommunityStore {
         JSONObject topic = (JSONObject) topic(call.param().getLongValue("topicId")).clone();
         JSONObject group = groups.get(topic.getJSONObject("groupState").getIntValue("groupId"));
         String uid = call.userId();
+        // The topic's group card reads the group's member and topic counts from its state.
+        JSONObject state = (JSONObject) topic.getJSONObject("groupState").clone();
+        state.put("groupMemberCount", group.getJSONArray("members").size());
+        state.put("groupStateCount", group.getIntValue("groupStateCount"));
+        topic.put("groupState", state);
         topic.put("memberStatus", memberIndex(group, uid) >= 0 ? 0 : 1);
         topic.put("whetherAdmin", uid != null && uid.equals(owners.get(group.getIntValue("id"))));
         topic.put("verify", 0);
