@@ -80,6 +80,7 @@ public final class BackUserStore {
                 JSONObject item = new JSONObject();
                 item.put("itemId", good.id);
                 item.put("itemName", good.name);
+                item.put("itemPrice", good.priceCents);
                 items.add(item);
             }
         }

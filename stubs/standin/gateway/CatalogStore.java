@@ -129,6 +129,12 @@ public final class CatalogStore {
         return null;
     }
 
+    /** The name of the shop with this id, or null. */
+    public String shopName(String id) {
+        Shop shop = shop(id);
+        return shop == null ? null : shop.name;
+    }
+
     private Shop addShop(String id, String name, String city, int categoryType, int favorites) {
         Shop shop = new Shop(id, name, city, categoryType, favorites);
         shops.add(shop);

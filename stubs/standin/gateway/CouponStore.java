@@ -23,6 +23,9 @@ public final class CouponStore {
         final long reduce;
         final long full;
         final int buyerLimit;
+        /** Valid for thirty days from when the store opens (ms). */
+        final long startTime = System.currentTimeMillis();
+        final long endTime = startTime + 30L * 24 * 60 * 60 * 1000;
 
         Coupon(long id, String shopId, long reduce, long full, int buyerLimit) {
             this.id = id;
@@ -173,6 +176,8 @@ public final class CouponStore {
                 row.put("reduce", coupon.reduce);
                 row.put("full", coupon.full);
                 row.put("shopId", coupon.shopId);
+                row.put("startTime", coupon.startTime);
+                row.put("endTime", coupon.endTime);
                 rows.add(row);
             }
         }

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
  * one business's materials; material.getSingleMaterial gives one by effect id. Video effects ("4") are zips like
  * filters', holding a fragment shader that mixes the picture a quarter toward the tint. Text bubbles ("5") come whole in
  * the list (text colour from the tint, hint, size and box), with no file. Music ("7") is a zip like a
- * filter's, its file a WAV tone of MUSIC_MS, its pitch in hertz the item's tint.
+ * filter's, its file a WAV tone of MUSIC_MS (its duration given in seconds), its pitch in hertz the item's tint.
  */
 public final class MaterialStore {
     static final class Item {
@@ -186,7 +186,7 @@ public final class MaterialStore {
             material.put("assetUrl", url);
             material.put("path", MUSIC_FILE);
             material.put("author", MUSIC_AUTHOR);
-            material.put("duration", MUSIC_MS);
+            material.put("duration", MUSIC_MS / 1000);
         } else {
             material.put("icon", url);
             material.put("path", url);
@@ -263,7 +263,7 @@ public final class MaterialStore {
         content.put("title", item.title);
         content.put("path", MUSIC_FILE);
         content.put("author", MUSIC_AUTHOR);
-        content.put("duration", MUSIC_MS);
+        content.put("duration", MUSIC_MS / 1000);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(item.effectId + "/"));

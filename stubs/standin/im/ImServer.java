@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import standin.gateway.ApiCall;
 import standin.gateway.ApiError;
+import standin.gateway.CatalogStore;
 import standin.gateway.GatewayServer;
 
 /**
@@ -49,6 +50,7 @@ public final class ImServer {
 
     public final ImStore store = new ImStore();
     private ServerSocket server;
+    private CatalogStore catalog;
 
     public synchronized void start() throws IOException {
         if (server != null) {
@@ -92,6 +94,7 @@ public final class ImServer {
 
     /** The IM APIs that go through the gateway. */
     public void registerWith(GatewayServer gateway) {
+        catalog = gateway.catalog;
         gateway.register("im", "contact.list", "1.0", this::contactList);
         gateway.register("im", "block.add", "1.0", call -> setBlock(call, true));
         gateway.register("im", "block.delete", "1.0", call -> setBlock(call, false));
@@ -185,14 +188,17 @@ public final class ImServer {
         me(call);
         JSONObject param = call.param();
         String id = param.getString("id");
-        ImStore.User user = param.getIntValue("userType") == 1 ? store.user("shop-" + id, null) : store.byUserId(id);
+        ImStore.User user = param.getIntValue("userType") == 1 ? store.user("shop-" + id, catalog.shopName(id)) : store.byUserId(id);
         if (user == null) {
             throw new ApiError(404, "no such user", "");
         }
         return user.uid;
     }
 
-    /** im/group.info: a group the caller is in (gid, name, memberCount, identity and memberStatus 0 for a member). */
+    /**
+     * im/group.info: a group the caller is in (gid, name, memberCount, identity and memberStatus 0 for a member, the
+     * last message's sender's name).
+     */
     private Object groupInfo(ApiCall call) throws ApiError {
         ImStore.Group group = memberGroup(call, call.param().getLongValue("gid"));
         JSONObject info = new JSONObject();
@@ -201,6 +207,10 @@ public final class ImServer {
         info.put("memberCount", group.members.size());
         info.put("identity", 0);
         info.put("memberStatus", 0);
+        if (!group.msgs.isEmpty()) {
+            ImStore.User sender = store.byUid(group.msgs.get(group.msgs.size() - 1).fromUid);
+            info.put("lastMessageSenderName", sender == null ? null : sender.name);
+        }
         return info;
     }
 

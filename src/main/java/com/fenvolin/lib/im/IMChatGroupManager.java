@@ -81,6 +81,7 @@ public class IMChatGroupManager extends AbsContactCommonOperator {
         group.memberStatus = json.optInt("memberStatus");
         group.groupStatus = json.optInt("groupStatus");
         group.mChatConfig.isDisturb = json.optInt("disturb") == 1;
+        group.lastMessageSenderUserName = json.optString("lastMessageSenderName", null);
         JSONArray portraits = json.optJSONArray("portraits");
         if (portraits != null) {
             group.parseGroupPortrait(portraits.toString());

@@ -47,6 +47,7 @@ public class GroupChatJobTest {
         MessagesJobTest.pull(list);
         View row = JobRun.waitForText(list, "Mug Fans");
         assertNotNull(row);
+        assertNotNull(JobRun.waitForText(list, "Shop Eight:new mugs today"));
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }

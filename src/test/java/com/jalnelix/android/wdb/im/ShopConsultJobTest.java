@@ -54,6 +54,7 @@ public class ShopConsultJobTest {
         assertNotNull(shop);
         assertEquals(shop.uid, started.getLongExtra("key_to_userid", 0));
         Activity chat = JobRun.build(started);
+        assertNotNull(JobRun.waitForText(chat, "花间美妆"));
         ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText("is 2005 in stock?");
         chat.findViewById(R.id.im_id_btn_send).performClick();
         for (int i = 0; i < 20 && im.store.history(buyer.uid, shop.uid).isEmpty(); i++) {

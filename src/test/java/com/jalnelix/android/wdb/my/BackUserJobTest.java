@@ -64,6 +64,7 @@ public class BackUserJobTest {
         Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
         assertNotNull(JobRun.waitForText(list, "第三次回购，蓝莓很新鲜"));
         assertNotNull(JobRun.waitForText(list, "用户1234"));
+        assertNotNull(JobRun.waitForText(list, "59.9"));
     }
 
     @Test
