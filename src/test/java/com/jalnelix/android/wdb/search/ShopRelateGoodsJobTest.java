@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -49,10 +51,15 @@ public class ShopRelateGoodsJobTest {
 
         assertTrue(related instanceof ShopRelateGoodsActivity);
         assertNotNull(JobRun.waitForText(related, "云上茶铺"));
+        assertNotNull(JobRun.findText(related.getWindow().getDecorView(), "进店"));
         String shown = SearchJobTest.text(related.getWindow().getDecorView());
         assertTrue(shown, shown.contains("玫瑰花茶") && !shown.contains("普洱熟茶"));
         // Fewer than a page: the list ends with the other shops' goods for the keyword.
+        RecyclerView list = SearchJobTest.find(related.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertNotNull(JobRun.waitForText(related, "玫瑰精油"));
+        shown = SearchJobTest.text(related.getWindow().getDecorView());
         assertTrue(shown, shown.contains("其他相关推荐") && shown.indexOf("其他相关推荐") < shown.indexOf("玫瑰精油"));
-        assertFalse(shown, shown.contains("补水面膜"));
+        assertFalse(shown, shown.contains("补水面膜") || shown.contains("普洱熟茶"));
     }
 }

@@ -13,13 +13,13 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import java.util.List;
 
 /**
- * A shop's goods in a grid. A good shows its picture, name and price; a title row (the keyword, or
- * a section title) shows only its text.
+ * A shop's goods in a grid. A good is a cell with its picture, name and price; a title (the keyword,
+ * or a section title) takes the whole row and shows only its text.
  */
 public class CommodityGridAdapter extends BaseQuickAdapter<BaseShopCommodityBean> {
 
     public CommodityGridAdapter() {
-        super(R.layout.wdb_search_item_in_shop_item);
+        super(R.layout.wdb_shop_relate_goods_item);
     }
 
     public void setData(List<BaseShopCommodityBean> data) {
@@ -31,11 +31,21 @@ public class CommodityGridAdapter extends BaseQuickAdapter<BaseShopCommodityBean
     }
 
     @Override
+    protected boolean isFullSpan(int position) {
+        return position >= 0 && position < getData().size() && isTitle((WeiShopCommodityBean) getData().get(position));
+    }
+
+    private static boolean isTitle(WeiShopCommodityBean good) {
+        return good.type == BaseShopCommodityBean.TYPE_TIME_TITLE || good.type == BaseShopCommodityBean.TYPE_OTHER_TITLE;
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, BaseShopCommodityBean item, int position) {
         WeiShopCommodityBean good = (WeiShopCommodityBean) item;
-        boolean title = good.type == BaseShopCommodityBean.TYPE_TIME_TITLE || good.type == BaseShopCommodityBean.TYPE_OTHER_TITLE;
+        boolean title = isTitle(good);
         holder.getView(R.id.item_img).setVisibility(title ? View.GONE : View.VISIBLE);
         holder.getView(R.id.item_price).setVisibility(title ? View.GONE : View.VISIBLE);
+        ((TextView) holder.getView(R.id.item_name)).getPaint().setFakeBoldText(title);
         if (title) {
             ((TextView) holder.getView(R.id.item_name)).setText(good.timeOfString);
             return;
