@@ -50,6 +50,8 @@ public final class CatalogStore {
         final long sold;
         final long onShelfTime;
         final String category;
+        /** Crowdfunded: buyers charge it (充电) from its page. */
+        boolean crowdfunded;
 
         Good(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime, String category) {
             this.id = id;
@@ -89,7 +91,7 @@ public final class CatalogStore {
         addGood("2002", "丑橘 5斤装", fruit, 3980, 860, 3, "柑橘");
         addGood("2003", "褚橙 礼盒 10斤", fruit, 12800, 430, 8, "柑橘");
         addGood("2004", "普洱熟茶 357g 茶饼", tea, 16800, 95, 2, "普洱");
-        addGood("2005", "滇红 功夫红茶 250g", tea, 8800, 210, 7, "红茶");
+        addGood("2005", "滇红 功夫红茶 250g", tea, 8800, 210, 7, "红茶").crowdfunded = true;
         addGood("2006", "玫瑰花茶 罐装", tea, 3900, 330, 6, "花茶");
         addGood("2007", "玫瑰精油 护手霜", beauty, 4500, 2100, 4, "护手");
         addGood("2008", "补水面膜 10片", beauty, 6900, 1800, 1, "面膜");
@@ -135,8 +137,10 @@ public final class CatalogStore {
         return shop;
     }
 
-    private void addGood(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime, String category) {
-        goods.add(new Good(id, name, shop, priceCents, sold, onShelfTime, category));
+    private Good addGood(String id, String name, Shop shop, long priceCents, long sold, long onShelfTime, String category) {
+        Good good = new Good(id, name, shop, priceCents, sold, onShelfTime, category);
+        goods.add(good);
+        return good;
     }
 
     public void registerWith(GatewayServer server) {

@@ -104,6 +104,7 @@ public final class DetailStore {
         item.put("blockSuccess", true);
         JSONObject flag = new JSONObject();
         flag.put("isCanCart", stock > 0);
+        flag.put("isCrowdfunded", good.crowdfunded);
         item.put("flag", flag);
         item.put("allowBuy", stock > 0);
         item.put("imgs", new JSONArray());

@@ -277,8 +277,8 @@ public class GoodsDetailJobTest {
     }
 
     /**
-     * The parameter and delivery rows show the good's own and open their dialogs with the whole of it; the charge
-     * button's dialog shows the buyer's V-coins, none bought.
+     * The parameter and delivery rows show the good's own and open their dialogs with the whole of it; a crowdfunded
+     * good's charge button (充电) opens the dialog of the buyer's V-coins, none bought.
      */
     @Test
     public void parameterDeliveryAndChargeDialogsOpenFromTheGoodsPage() throws Exception {
@@ -296,7 +296,10 @@ public class GoodsDetailJobTest {
         assertNotNull(JobRun.waitForText(delivery, "昆明发货"));
         assertNotNull(JobRun.waitForText(delivery, "山间果园"));
         newStart();
-        goods.findViewById(R.id.wdb_charge_ll).performClick();
+        Activity crowdfunded = openGoods(tabs, "2005");
+        TextView chargeButton = JobRun.waitForText(crowdfunded, "充电");
+        assertNotNull("the charge button did not show", chargeButton);
+        ((View) chargeButton.getParent()).performClick();
         Activity charge = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         JobRun.idle();
         assertEquals("0", ((TextView) charge.findViewById(R.id.tv_my_vcharge)).getText().toString());
