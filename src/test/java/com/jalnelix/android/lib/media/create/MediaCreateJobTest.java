@@ -164,7 +164,7 @@ public class MediaCreateJobTest {
         // The picture is cropped to the check-in's frame.
         Intent toCrop = StartTest.nextStarted(app);
         Activity crop = JobRun.build(toCrop);
-        view(crop, "btn_complete").performClick();
+        view(crop, "ucrop_btn_ok").performClick();
         JobRun.idle();
         assertEquals("已选择相册图片", JobRun.waitForToast("已选择相册图片"));
         ((EditText) view(checkInPage, "input_area")).setText("到此一游");

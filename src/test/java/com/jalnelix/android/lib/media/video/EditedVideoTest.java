@@ -87,7 +87,7 @@ public class EditedVideoTest {
         ((View) views(album, "choose_item_check_layout").get(1).getParent()).performClick();
         JobRun.idle();
         Activity crop = JobRun.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        view(crop, "btn_complete").performClick();
+        view(crop, "ucrop_btn_ok").performClick();
 
         Map<?, ?> video = (Map<?, ?>) ((List<?>) SendPage.answer(reply)).get(0);
         assertTrue(coverPage.isFinishing());

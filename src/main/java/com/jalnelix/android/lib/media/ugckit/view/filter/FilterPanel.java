@@ -358,6 +358,9 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
     }
 
     private void buildTabs() {
+        // A reload (refreshPickerList) builds the tabs again, so the old ones go first.
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.removeAllTabs();
         if (businesses != null && businesses.size() > 0) {
             int defaultPosition = 0;
             for (int i = 0; i < businesses.size(); i++) {
