@@ -569,6 +569,7 @@ public final class CatalogStore {
             item.put("itemId", good.id);
             item.put("itemName", good.name);
             item.put("itemPrice", good.priceCents);
+            item.put("itemOriginalPrice", good.priceCents);
             item.put("itemSoldout", good.sold);
             item.put("time", shelvedAt(good, now, newest));
             data.add(item);
