@@ -19,7 +19,7 @@ import java.util.List;
 public class CommodityGridAdapter extends BaseQuickAdapter<BaseShopCommodityBean> {
 
     public CommodityGridAdapter() {
-        super(R.layout.wdb_shop_relate_goods_item);
+        super(R.layout.wdb_shop_commodity_item);
     }
 
     public void setData(List<BaseShopCommodityBean> data) {
