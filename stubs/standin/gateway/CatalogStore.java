@@ -554,17 +554,9 @@ public final class CatalogStore {
             throw new ApiError(2, "shop not found", "店铺不存在");
         }
         long now = System.currentTimeMillis();
-        long newest = goods.stream().mapToLong(g -> g.onShelfTime).max().orElse(0);
-        long maxTime = param.getLongValue("maxTime");
-        List<Good> news = new ArrayList<>();
-        for (Good good : goods) {
-            if (good.shop == shop && (maxTime <= 0 || shelvedAt(good, now, newest) < maxTime)) {
-                news.add(good);
-            }
-        }
-        news.sort(Comparator.comparingLong((Good g) -> g.onShelfTime).reversed());
+        long newest = newestShelfTime();
         JSONArray data = new JSONArray();
-        for (Good good : window(news, 0, parseInt(param.getString("limit"), 20))) {
+        for (Good good : window(news(shop, now, param.getLongValue("maxTime")), 0, parseInt(param.getString("limit"), 20))) {
             JSONObject item = new JSONObject();
             item.put("itemId", good.id);
             item.put("itemName", good.name);
@@ -580,6 +572,23 @@ public final class CatalogStore {
         result.put("data", data);
         result.put("systemTime", now);
         return result;
+    }
+
+    /** A shop's news: its goods newest on the shelf first, those shelved before maxTime when maxTime is given. */
+    List<Good> news(Shop shop, long now, long maxTime) {
+        long newest = newestShelfTime();
+        List<Good> news = new ArrayList<>();
+        for (Good good : goods) {
+            if (good.shop == shop && (maxTime <= 0 || shelvedAt(good, now, newest) < maxTime)) {
+                news.add(good);
+            }
+        }
+        news.sort(Comparator.comparingLong((Good g) -> g.onShelfTime).reversed());
+        return news;
+    }
+
+    private long newestShelfTime() {
+        return goods.stream().mapToLong(g -> g.onShelfTime).max().orElse(0);
     }
 
     private static long shelvedAt(Good good, long now, long newest) {

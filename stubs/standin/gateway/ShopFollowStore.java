@@ -19,9 +19,9 @@ import java.util.Map;
  * collect.recommendTagName suggests names: the shop's
  * categories of goods that no group of the buyer's bears yet); a shop goes only into group "0" or one of the buyer's
  * own groups. collect.shopList pages the followed shops, last followed first (page
- * from 1); collect.conditionShopList pages those of one filter: "special" (collect.specialCollectShop
- * marks them) and none for "often", "new" and "promotion", as the stand-in keeps no visits and its
- * catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
+ * from 1), each with its news (shop.getShopUpdates' goods) as its new goods; collect.conditionShopList pages those
+ * of one filter: "special" (collect.specialCollectShop marks them) and none for "often", "new" and "promotion", as
+ * the stand-in keeps no visits and its catalogue never changes. collect.recommendShop 2.0 pages the catalogue's shops the buyer does not
  * follow (1.0, for a group's page, answers them at once). The buyer follows no users here (user.getFollowUser,
  * collect.specialCollectUser, archer isFollowed) and no groups of
  * others (my.favoriteFollowShops, collect.getFailureCollect: none of them deleted or made private).
@@ -279,6 +279,17 @@ public final class ShopFollowStore {
             card.put("isCollect", true);
             card.put("specialCollect", entry.getValue().special);
             card.put("feedShield", entry.getValue().shield);
+            List<CatalogStore.Good> news = catalog.news(shop, System.currentTimeMillis(), 0);
+            JSONArray items = new JSONArray();
+            for (CatalogStore.Good good : news) {
+                JSONObject item = new JSONObject();
+                item.put("itemId", good.id);
+                item.put("itemMainPic", "");
+                items.add(item);
+            }
+            card.put("shopUpdate", !news.isEmpty());
+            card.put("itemList", items);
+            card.put("number", news.size());
             list.add(card);
         }
         JSONObject result = new JSONObject();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My: Mine → followed shops lists the shops the buyer follows. */
+/** My: Mine → followed shops lists the shops the buyer follows, each with its new goods. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedShopsJobTest {
 
@@ -45,5 +45,7 @@ public class FollowedShopsJobTest {
         Activity followed = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(ShopListActivity.class, followed.getClass());
         assertNotNull(JobRun.waitForText(followed, "云上茶铺"));
+        // Under the shop, its new goods: the tea shop's three goods.
+        assertNotNull(JobRun.waitForText(followed, "上新3件"));
     }
 }
