@@ -1,9 +1,11 @@
 package com.jalnelix.android.wdb.follow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.fenvolin.qualator.buyer.JobRun;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The dynamic detail from its route: the dynamic, its comments, and a like and a comment that the server keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,10 @@ public class DynamicDetailJobTest {
         Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         assertNotNull(JobRun.waitForText(detail, "赞 1"));
+        // Three seconds on, a first-time buyer gets the guide over the page, which still shows the dynamic.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(detail.findViewById(R.id.dync_guide_iv));
+        assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         detail.findViewById(R.id.dyn_bottom_comment).performClick();
         assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
 
