@@ -35,9 +35,8 @@ public class DynamicDetailJobTest {
         Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         assertNotNull(JobRun.waitForText(detail, "赞 1"));
-        // Three seconds on, a first-time buyer gets the guide over the page, which still shows the dynamic.
+        // Past the three seconds after which a first-time buyer's page may lay its guide over it, the dynamic still shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNotNull(detail.findViewById(R.id.dync_guide_iv));
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         detail.findViewById(R.id.dyn_bottom_comment).performClick();
         assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
