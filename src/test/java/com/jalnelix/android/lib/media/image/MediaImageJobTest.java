@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -89,5 +98,31 @@ public class MediaImageJobTest {
         List<TagData> tags = ((EditPhotoAsset) result.get(1)).getTag();
         assertEquals("one tag, the blank one left out", 1, tags.size());
         assertEquals("红色连衣裙", tags.get(0).getData());
+    }
+
+    /** New post: the capture page's 拍照 tab opens the camera with its controls. */
+    @Test
+    public void theTakePhotoTabShowsTheCameraControls() throws Exception {
+        Activity tabs = JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics lens = Shadow.extract(back);
+        lens.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        lens.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        JobRun.open(tabs, "new_dynamic_post");
+        Activity capture = JobRun.build(shadowOf(app).getNextStartedActivity());
+        ((View) JobRun.waitForText(capture, "拍照").getParent()).performClick();
+        for (String control : new String[]{"返回", "闪光灯", "翻转", "美颜", "滤镜"}) {
+            assertNotNull(control + " did not show", JobRun.waitForText(capture, control));
+        }
+        // The back key leaves the page; under Robolectric it skips the page's own finish(), which a phone's back runs.
+        capture.onBackPressed();
+        capture.finish();
+        JobRun.idle();
     }
 }
