@@ -8,10 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvolin.lib.im.IMChatGroupManager;
 import com.fenvolin.lib.im.IMConversation;
 import com.fenvolin.lib.im.IMHelper;
 import com.fenvolin.lib.im.IMMessage;
 import com.fenvolin.lib.im.R;
+import com.fenvolin.lib.im.group.IMChatGroupMemberInfo;
 import com.fenvolin.lib.im.image.IMLoadImageUtil;
 import com.fenvolin.lib.im.image.ImageOptions;
 import com.fenvolin.lib.im.ui.MessageAdapter;
@@ -133,6 +135,11 @@ public abstract class CommonMsgItemViewProxy extends AbsMsgItemViewProxy {
             boolean showName = message.mChatType == 1 && message.mMsgDirect == 2 && message.mFromContact != null;
             holder.nameTV.setVisibility(showName ? View.VISIBLE : View.GONE);
             if (showName) {
+                // The contact made from the sender's id alone gives way to the member the group holds.
+                IMChatGroupMemberInfo member = IMChatGroupManager.getInstance().getGroupMemberInfo(message.mToContact.mId, message.mFromContact.mId, false);
+                if (member != null) {
+                    message.mFromContact = member;
+                }
                 holder.nameTV.setText(message.mFromContact.getName());
             }
         }

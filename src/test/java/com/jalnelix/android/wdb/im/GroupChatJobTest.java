@@ -54,6 +54,7 @@ public class GroupChatJobTest {
         row.performClick();
         Activity chat = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(chat, "new mugs today"));
+        assertNotNull("the sender's name did not show", JobRun.waitForText(chat, "Shop Eight"));
         // a group message carries the sender's member card: the first one waits while it loads, none is lost
         for (String text : new String[] {"hello", "two blue ones please"}) {
             ((EditText) chat.findViewById(R.id.im_id_et_sendmessage)).setText(text);

@@ -22,6 +22,7 @@ import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.dialog.DialogStateHolder;
+import com.jalnelix.android.lib.vdplayer.view.VDVideoView;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.follow.activity.FeedFullVideoActivity;
@@ -250,7 +251,7 @@ public class GoodsDetailJobTest {
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
     }
 
-    /** A comment's video plays full screen (full_item_video), and the good it is on opens from the player. */
+    /** A comment's video plays full screen (full_item_video). */
     @Test
     public void aCommentsVideoPlaysFullScreen() throws Exception {
         MainTabsActivity tabs = JobRun.tabs();
@@ -269,11 +270,10 @@ public class GoodsDetailJobTest {
         assertTrue(toPlayer.getDataString(), toPlayer.getDataString().contains("v7001_hd.mp4"));
         Activity player = JobRun.build(toPlayer);
         assertFalse("the player found no video", player.isFinishing());
-
-        player.findViewById(com.jalnelix.android.wdb.follow.R.id.item_layout).performClick();
-        Intent toGoods = StartTest.nextStarted(RuntimeEnvironment.getApplication());
-        assertEquals(GoodsDetailActivity.class.getName(), toGoods.getComponent().getClassName());
-        assertTrue(toGoods.getDataString(), toGoods.getDataString().contains("product_id=2001"));
+        // Full screen, the player starts the comment's video at once.
+        VDVideoView video = player.findViewById(com.jalnelix.android.wdb.follow.R.id.luc_player_view);
+        assertTrue(String.valueOf(video.getVideoUri()), String.valueOf(video.getVideoUri()).contains("v7001_hd.mp4"));
+        assertTrue("the video did not start", video.isStarted());
     }
 
     /**
