@@ -350,6 +350,10 @@ public class GroupDataLoader {
                 lastMessage = convertLastMessageForSpace(groupInfo.lastMessage, groupInfo.groupId, extendInfo);
             } else {
                 lastMessage = convertLastMessage(groupInfo.lastMessage);
+                // The group list names the last message's sender; its contact is made from the id alone.
+                if (lastMessage != null) {
+                    lastMessage.mFromContact.mName = groupInfo.lastMessageSenderName;
+                }
             }
 
             // Without a usable last message the group gets no recent contact, conversation update

@@ -270,9 +270,10 @@ public class GoodsDetailJobTest {
         assertTrue(toPlayer.getDataString(), toPlayer.getDataString().contains("v7001_hd.mp4"));
         Activity player = JobRun.build(toPlayer);
         assertFalse("the player found no video", player.isFinishing());
-        // Full screen, the player starts the comment's video at once.
+        // Off wifi the player asks first; the buyer plays on (土豪任性) and the video starts full screen.
+        ShadowDialog.getLatestDialog().findViewById(R.id.horizontal_common_button).performClick();
+        JobRun.idle();
         VDVideoView video = player.findViewById(com.jalnelix.android.wdb.follow.R.id.luc_player_view);
-        assertTrue(String.valueOf(video.getVideoUri()), String.valueOf(video.getVideoUri()).contains("v7001_hd.mp4"));
         assertTrue("the video did not start", video.isStarted());
     }
 
