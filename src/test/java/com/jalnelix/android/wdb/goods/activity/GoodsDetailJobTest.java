@@ -271,7 +271,7 @@ public class GoodsDetailJobTest {
         Activity player = JobRun.build(toPlayer);
         assertFalse("the player found no video", player.isFinishing());
         // Off wifi the player asks first; the buyer plays on (土豪任性) and the video starts full screen.
-        ShadowDialog.getLatestDialog().findViewById(R.id.horizontal_common_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_button).performClick();
         JobRun.idle();
         VDVideoView video = player.findViewById(com.jalnelix.android.wdb.follow.R.id.luc_player_view);
         assertTrue("the video did not start", video.isStarted());
