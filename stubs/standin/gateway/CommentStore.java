@@ -50,6 +50,7 @@ public final class CommentStore {
         comments.add(new Comment("6002", "2001", "阿*", 4, "包装很用心，一颗没坏", "包装好", "2026-11-10", null));
         comments.add(new Comment("6003", "2001", "李*", 2, "有几颗压坏了，味道偏酸", null, "2026-11-20", "v7001"));
         comments.add(new Comment("6004", "2004", "茶*客", 5, "茶饼压得紧实，汤色红浓", null, "2026-10-08", null));
+        comments.add(new Comment("6005", "2006", "花*", 5, "玫瑰香气足，小罐刚好喝一周", null, "2026-11-12", null));
     }
 
     public void registerWith(GatewayServer server) {

@@ -28,6 +28,7 @@ import com.jalnelix.android.wdb.follow.activity.FeedFullVideoActivity;
 import com.jalnelix.android.wdb.goods.R;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
 import com.jalnelix.transaction.cart.CartJobTest;
+import com.jalnelix.transaction.cart.MiniSkuDialogActivity;
 import com.jalnelix.transaction.cart.SkuDialogActivity;
 import com.jalnelix.transaction.order.OrderConfirmActivity;
 
@@ -248,6 +249,25 @@ public class GoodsDetailJobTest {
         assertEquals(CommodityCommentListActivity.class, comments.getClass());
         assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
         assertNotNull(JobRun.waitForText(comments, "有几颗压坏了，味道偏酸"));
+    }
+
+    /** A good of two skus: its comments' 选择款式 opens the mini sku dialog with its skus to choose from. */
+    @Test
+    public void theCommentsChooseAStyleInTheMiniSkuDialog() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity goods = openGoods(tabs, "2006");
+        assertNotNull("the comment card did not show", scrollTo(goods, "商品评价(1)"));
+        goods.findViewById(R.id.comment_touch).performClick();
+        // Left for the comments, the goods page pauses and so hands them its good (its skus).
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(goods);
+        Activity comments = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(comments, "玫瑰香气足"));
+        JobRun.waitForText(comments, "选择款式").performClick();
+        Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(MiniSkuDialogActivity.class, sku.getClass());
+        assertNotNull(JobRun.waitForText(sku, "选择款式"));
+        assertNotNull("the skus did not show", JobRun.waitForText(sku, "小罐 50g"));
+        assertNotNull(JobRun.waitForText(sku, "大罐 100g"));
     }
 
     /** A comment's video plays full screen (full_item_video), and the good it is on opens from the player. */
