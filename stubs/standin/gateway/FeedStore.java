@@ -13,8 +13,9 @@ import java.util.Set;
 
 /**
  * The dynamics (feeds) shops post: a dynamic's detail card (feedserver feed.getDetail, a picture
- * and text card, frontType 0, with the viewer's like), its comments (ares feed.getComment, newest
- * first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
+ * and text card, frontType 0, or for a video dynamic a video card, frontType 61, with its video's
+ * vid, url and cover and status 1, passed review; with the viewer's like), its comments (ares
+ * feed.getComment, newest first, a page at a time), a new comment or reply (feed.addComment) and the viewer's like
  * (feed.like: status 1 likes, 0 takes the like back). Likes and comments are kept per dynamic.
  * The older comment page asks for the card alone (ares feed.getFeedDetail; a published shop
  * activity's card comes from ShopActivityStore) and a comment's
@@ -28,13 +29,19 @@ public final class FeedStore {
         final long id;
         final CatalogStore.Shop shop;
         final String content;
+        final String video;
         final Set<String> likers = new HashSet<>();
         final List<JSONObject> comments = new ArrayList<>();
 
         Feed(long id, CatalogStore.Shop shop, String content) {
+            this(id, shop, content, null);
+        }
+
+        Feed(long id, CatalogStore.Shop shop, String content, String video) {
             this.id = id;
             this.shop = shop;
             this.content = content;
+            this.video = video;
         }
     }
 
@@ -50,6 +57,7 @@ public final class FeedStore {
         this.shopActivities = shopActivities;
         add(new Feed(7001, catalog.shop("1001"), "今天的蓝莓到货了，颗颗饱满"));
         add(new Feed(7002, catalog.shop("1002"), "新压的普洱茶饼，欢迎来尝"));
+        add(new Feed(7003, catalog.shop("1002"), "看看普洱茶饼是怎么压成的", "v7003"));
         feeds.get(7001L).likers.add("guest-fan");
         comment(feeds.get(7001L), "guest-fan", "老顾客", "上周买的很甜", 0);
     }
@@ -105,6 +113,12 @@ public final class FeedStore {
         content.put("likeNum", feed.likers.size());
         content.put("commentNum", feed.comments.size());
         content.put("feedImg", new JSONArray());
+        if (feed.video != null) {
+            content.put("vid", feed.video);
+            content.put("url", "https://video.shop.example/" + feed.video + ".mp4");
+            content.put("thumbnail", "https://img.shop.example/" + feed.video + "-cover.jpg");
+            content.put("status", 1);
+        }
         JSONObject author = new JSONObject();
         author.put("authorId", feed.shop.id);
         author.put("shopId", feed.shop.id);
@@ -113,7 +127,7 @@ public final class FeedStore {
         viewer.put("isLike", uid != null && feed.likers.contains(uid) ? 1 : 0);
         viewer.put("canComment", uid != null);
         JSONObject card = new JSONObject();
-        card.put("frontType", 0);
+        card.put("frontType", feed.video != null ? 61 : 0);
         card.put("feed", content);
         card.put("authorInfo", author);
         card.put("currentUserInfo", viewer);

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.follow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,9 +36,6 @@ public class DynamicDetailJobTest {
         Activity detail = JobRun.open(from, "dynamic_detail?feedId=7001&authorId=1001");
         assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         assertNotNull(JobRun.waitForText(detail, "赞 1"));
-        // Past the three seconds after which a first-time buyer's page may lay its guide over it, the dynamic still shows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNotNull(JobRun.waitForText(detail, "今天的蓝莓到货了，颗颗饱满"));
         detail.findViewById(R.id.dyn_bottom_comment).performClick();
         assertNotNull(JobRun.waitForText(detail, "上周买的很甜"));
 
@@ -56,5 +54,17 @@ public class DynamicDetailJobTest {
         assertNotNull(JobRun.waitForText(again, "已赞 2"));
         again.findViewById(R.id.dyn_bottom_comment).performClick();
         assertNotNull(JobRun.waitForText(again, "蓝莓拿来做果酱正好"));
+    }
+
+    @Test
+    public void videoDynamicShowsTheGuideOnAFirstStart() throws Exception {
+        Activity detail = JobRun.open(JobRun.tabs(), "dynamic_detail?feedId=7003&authorId=1002");
+        assertNotNull(JobRun.waitForText(detail, "看看普洱茶饼是怎么压成的"));
+        // Three seconds on, a first-time buyer's video dynamic lays its guide over the page (laid out as the looper runs
+        // on); the dynamic still shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        JobRun.idle();
+        assertTrue(detail.findViewById(R.id.dync_guide_iv).isShown());
+        assertNotNull(JobRun.waitForText(detail, "看看普洱茶饼是怎么压成的"));
     }
 }
