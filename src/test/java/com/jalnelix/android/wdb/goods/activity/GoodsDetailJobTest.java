@@ -246,6 +246,8 @@ public class GoodsDetailJobTest {
         assertNotNull("the comment card did not show", scrollTo(goods, "商品评价(3)"));
         assertNotNull(scrollTo(goods, "好评66%"));
         goods.findViewById(R.id.comment_touch).performClick();
+        // Left for the comments, the goods page pauses and so hands them its good, as on a phone.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(goods);
         Activity comments = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(CommodityCommentListActivity.class, comments.getClass());
         assertNotNull(JobRun.waitForText(comments, "蓝莓很新鲜，颗颗饱满"));
