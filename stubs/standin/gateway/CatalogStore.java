@@ -398,15 +398,15 @@ public final class CatalogStore {
     }
 
     /**
-     * A good as a shop's own lists show it: price in yuan and sales as text.
+     * A good as a shop's own lists show it: price in yuan, sales as text, and the time it went on the shelf.
      */
-    private static JSONObject shopItem(Good good) {
+    private JSONObject shopItem(Good good) {
         JSONObject item = new JSONObject();
         item.put("itemId", good.id);
         item.put("itemName", good.name);
         item.put("price", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
         item.put("sold", String.valueOf(good.sold));
-        item.put("addTime", good.onShelfTime);
+        item.put("addTime", shelvedAt(good, System.currentTimeMillis(), newestShelfTime()));
         return item;
     }
 
