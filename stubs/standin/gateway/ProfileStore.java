@@ -13,7 +13,8 @@ import java.util.List;
  * tabs have content (dynamics: the topics the user published in groups; groups: those the user is
  * a member of); feed.getUserFeed pages the user's dynamics, newest first, as picture and text
  * cards (frontType 0); group.getGroupInfoInPersonalProfile lists the user's groups with how many
- * of the user's topics each holds; faith search.author finds users by their name. The stand-in keeps
+ * of the user's topics each holds; faith search.author finds users by their name (1.0 for the users' list, 3.0
+ * for the search results' user tab). The stand-in keeps
  * no shop groups or buyer experiences per user.
  */
 public final class ProfileStore {
@@ -30,6 +31,7 @@ public final class ProfileStore {
         server.register("ares", "feed.getUserFeed", "1.0", this::userFeeds);
         server.register("ares", "group.getGroupInfoInPersonalProfile", "1.0", this::userGroups);
         server.register("faith", "search.author", "1.0", this::searchUsers);
+        server.register("faith", "search.author", "3.0", this::searchUsers);
     }
 
     private String name(String uid) throws ApiError {

@@ -28,6 +28,8 @@ import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.tool.ClickUtils;
 import com.jalnelix.android.wdb.goods.activity.GoodsDetailActivity;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
+import com.jalnelix.android.wdb.search.view.RecUserView;
+import com.jalnelix.android.wdb.search.view.SearchTabView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,20 @@ public class SearchJobTest {
         JobRun.idle();
         assertNotNull(JobRun.waitForText(results, "云上茶铺"));
         assertFalse(text(results.getWindow().getDecorView()).contains("花间美妆"));
+    }
+
+    @Test
+    public void theUserTabListsTheUserNamed() throws Exception {
+        Activity search = JobRun.open(AccountJobTest.signIn("13800007676"), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("用户7676");
+        search.findViewById(R.id.search).performClick();
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.idle();
+
+        // The tab row's own "用户" (the search box holds the name too): the user tab finds the users by name.
+        JobRun.findText(find(results.getWindow().getDecorView(), SearchTabView.class), "用户").performClick();
+        assertNotNull(JobRun.waitForText(results, "粉丝"));
+        assertNotNull(JobRun.findText(find(results.getWindow().getDecorView(), RecUserView.class), "用户7676"));
     }
 
     @Test
