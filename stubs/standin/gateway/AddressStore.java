@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +17,7 @@ import java.util.Map;
  * and deleting the default makes the newest remaining address default. The order confirm page
  * ships to the address it names, or else to the default one. The region APIs list the regions
  * under a region (0 for the provinces) from a small table; a region with none under it ends a pick.
+ * The phone's country code is picked from the countries of a small table, by their index letter.
  */
 public final class AddressStore {
     public static final String SCOPE = "address";
@@ -44,6 +47,13 @@ public final class AddressStore {
             {110101L, 1101L, "东城区"}, {110105L, 1101L, "朝阳区"},
     };
 
+    /** Country name, its phone code and the letter its name is indexed under. */
+    private static final String[][] COUNTRIES = {
+            {"中国大陆", "86", "Z"}, {"中国香港", "852", "Z"}, {"中国澳门", "853", "Z"}, {"中国台湾", "886", "Z"},
+            {"美国", "1", "M"}, {"马来西亚", "60", "M"}, {"日本", "81", "R"}, {"韩国", "82", "H"},
+            {"新加坡", "65", "X"}, {"英国", "44", "Y"}, {"澳大利亚", "61", "A"}, {"加拿大", "1", "J"},
+    };
+
     private final Map<Long, Address> addresses = new LinkedHashMap<>();
     private long sequence = 300;
 
@@ -59,6 +69,24 @@ public final class AddressStore {
             sorted.put("list", regions(call));
             return sorted;
         });
+        server.register("commonserver", "country.getCountryCode", "1.0", call -> countries());
+    }
+
+    /**
+     * The countries with their codes, by index letter (the table's order within a letter).
+     */
+    private static JSONArray countries() {
+        List<String[]> sorted = new ArrayList<>(Arrays.asList(COUNTRIES));
+        sorted.sort(Comparator.comparing(country -> country[2]));
+        JSONArray list = new JSONArray();
+        for (String[] country : sorted) {
+            JSONObject view = new JSONObject();
+            view.put("countryName", country[0]);
+            view.put("countryCode", country[1]);
+            view.put("indexStr", country[2]);
+            list.add(view);
+        }
+        return list;
     }
 
     /**

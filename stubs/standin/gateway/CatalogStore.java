@@ -18,7 +18,7 @@ import java.util.Locale;
  * categories, a category's goods and search among its goods, the goods it recommends ("guess you like") and the
  * home feed (one goods card each), a tag's page (its shops with their goods of the tag), a shop's goods tabs
  * (all, best sellers, newest) and its news (its goods by the day they went on the shelf), and the recommended
- * shops (most collected first).
+ * shops (most collected first), and the goods similar to a good (找相似).
  * Prices are cents.
  */
 public final class CatalogStore {
@@ -174,6 +174,7 @@ public final class CatalogStore {
         server.register("ares", "shop.getShopUpdates", "1.0", this::shopUpdates);
         server.register("ares", "shop.getRecommendShopList", "1.0", this::recommendedShops);
         server.register("ares", "search.shopRelate", "1.0", this::shopRelate);
+        server.register("pluto", "similarRecommend", "1.0", this::similarGoods);
     }
 
     static boolean matches(String keyword, String... texts) {
@@ -690,6 +691,44 @@ public final class CatalogStore {
         result.put("items", items);
         result.put("similarityItems", similar);
         return result;
+    }
+
+    /**
+     * 找相似: the good asked about (itemId) and the other goods of its kind (their shops' category), those of
+     * its own category first, a page (from 1) of limit; an unknown good is an error. Prices in yuan.
+     */
+    Object similarGoods(ApiCall call) throws ApiError {
+        JSONObject param = call.param();
+        Good asked = good(param.getString("itemId"));
+        if (asked == null) {
+            throw new ApiError(2, "item not found", "商品不存在");
+        }
+        List<Good> similar = new ArrayList<>();
+        for (Good good : goods) {
+            if (good != asked && good.shop.categoryType == asked.shop.categoryType) {
+                similar.add(good);
+            }
+        }
+        similar.sort(Comparator.comparing(g -> !g.category.equals(asked.category)));
+        JSONArray items = new JSONArray();
+        for (Good good : page(similar, param)) {
+            items.add(similarItem(good));
+        }
+        JSONObject result = new JSONObject();
+        result.put("currentItem", similarItem(asked));
+        result.put("itemInfos", items);
+        return result;
+    }
+
+    private static JSONObject similarItem(Good good) {
+        JSONObject item = new JSONObject();
+        item.put("itemId", good.id);
+        item.put("itemName", good.name);
+        item.put("itemMainPic", "");
+        item.put("itemPrice", String.format(Locale.ROOT, "%d.%02d", good.priceCents / 100, good.priceCents % 100));
+        item.put("itemSoldout", String.valueOf(good.sold));
+        item.put("sellerId", good.shop.id);
+        return item;
     }
 
     private static JSONObject relateItem(Good good) {

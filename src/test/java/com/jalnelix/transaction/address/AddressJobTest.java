@@ -157,4 +157,21 @@ public class AddressJobTest {
         assertNull("the deleted address stayed", row(list.get(), "李四"));
         assertNotNull(row(list.get(), "张三丰"));
     }
+
+    @Test
+    public void theZonePicksTheCountryCode() throws Exception {
+        CartJobTest.signedInTabs();
+        WdTransaction.getInstance().showUserAddressList();
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        JobRun.idle();
+        list.get().findViewById(R.id.btn_address_add).performClick();
+        Activity editor = next();
+        editor.findViewById(R.id.country_code).performClick();
+        Activity countries = next();
+        row((RecyclerView) countries.findViewById(R.id.recycler_view), "中国香港").findViewById(R.id.country_layout).performClick();
+        JobRun.idle();
+        assertEquals(true, countries.isFinishing());
+        assertEquals("+852", ((TextView) editor.findViewById(R.id.country_code)).getText().toString());
+    }
 }

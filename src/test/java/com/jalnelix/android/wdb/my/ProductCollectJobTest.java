@@ -1,11 +1,13 @@
 package com.jalnelix.android.wdb.my;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.StartTest;
 import com.fenvolin.qualator.buyer.request.CollectCommodityRequest;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
@@ -13,11 +15,14 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.common.group.collect.CommonService;
+import com.jalnelix.transaction.address.AddressJobTest;
+import com.jalnelix.transaction.cart.FindSimilarItemActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** My: the goods a signed-in buyer collected show in the collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +33,9 @@ public class ProductCollectJobTest {
         LaunchHookReset.restore();
     }
 
-    @Test
-    public void collectedGoodsShowInTheCollections() throws Exception {
-        Activity tabs = AccountJobTest.signIn("13800007777");
-        // The buyer collects two goods, as a goods card does.
-        for (String itemId : new String[]{"2004", "2008"}) {
+    /** The buyer collects the goods, as a goods card does. */
+    static void collect(String... itemIds) {
+        for (String itemId : itemIds) {
             CollectCommodityRequest request = new CollectCommodityRequest();
             request.itemId = itemId;
             ThorManager.getInstance().getService(CommonService.class).collectItem(request, new ThorCallback() {
@@ -46,8 +49,28 @@ public class ProductCollectJobTest {
             });
         }
         JobRun.idle();
+    }
+
+    @Test
+    public void collectedGoodsShowInTheCollections() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007777");
+        collect("2004", "2008");
         Activity collections = JobRun.open(tabs, "product_collect");
         assertNotNull(JobRun.waitForText(collections, "普洱熟茶 357g 茶饼"));
         assertNotNull(JobRun.waitForText(collections, "补水面膜 10片"));
+    }
+
+    @Test
+    public void findSimilarOpensTheGoodsOfItsKind() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007778");
+        collect("2002");
+        Activity collections = JobRun.open(tabs, "product_collect");
+        AddressJobTest.tap(collections, "找相似");
+        Activity similar = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertEquals(FindSimilarItemActivity.class, similar.getClass());
+        // The good asked about heads the list; the goods of its kind follow, its own category (柑橘) first.
+        assertNotNull(JobRun.waitForText(similar, "丑橘 5斤装"));
+        assertNotNull(JobRun.waitForText(similar, "褚橙 礼盒 10斤"));
+        assertNotNull(JobRun.waitForText(similar, "云南蓝莓 125g 4盒"));
     }
 }
