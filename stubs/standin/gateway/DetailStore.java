@@ -4,9 +4,19 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The goods detail APIs (scope "detailmjb"): the item (getItemInfo) with its share link and text,
@@ -14,7 +24,8 @@ import java.util.Locale;
  * from the catalogue; and the share path's link (wdbuyer share.getShareUrl). Each good of the catalogue is put on sale in the
  * cart store (a good with skus, {@link #SKUS}, one sku each), so the detail page's cart and buy
  * buttons reach the cart and checkout; the stock the item shows is the cart store's, which sales
- * take down.
+ * take down. A good's picture (no goods photos can be had) is a plain square of its own colour, kept in the
+ * stand-in's files.
  */
 public final class DetailStore {
     public static final String SCOPE = "detailmjb";
@@ -31,6 +42,11 @@ public final class DetailStore {
     private final CouponStore coupons;
     /** Where a signed-in buyer's view of an item is kept as a footprint. */
     FootprintStore footprints;
+    /** The side of a good's square picture, in pixels. */
+    static final int PICTURE_SIZE = 750;
+    /** The file key of each good's picture, by good id, once made. */
+    private final Map<String, String> pictures = new HashMap<>();
+    private GatewayServer server;
 
     public DetailStore(CatalogStore catalog, CartStore carts, CouponStore coupons) {
         this.catalog = catalog;
@@ -47,6 +63,7 @@ public final class DetailStore {
     }
 
     public void registerWith(GatewayServer server) {
+        this.server = server;
         server.register(SCOPE, "getItemInfo", "1.4", this::itemInfo);
         server.register(SCOPE, "getDetailDesc", "1.0", this::description);
         server.register("commonserver", "item.getItemInfo", "1.0", this::skuInfo);
@@ -83,6 +100,27 @@ public final class DetailStore {
         return stock + (onSale == null ? 0 : onSale.stock);
     }
 
+    /** The address of the good's picture, made and kept in the files the first time it is asked for. */
+    private synchronized String picture(CatalogStore.Good good) {
+        String key = pictures.get(good.id);
+        if (key == null) {
+            BufferedImage image = new BufferedImage(PICTURE_SIZE, PICTURE_SIZE, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.getHSBColor(catalog.goods().indexOf(good) / (float) catalog.goods().size(), 0.3f, 0.9f));
+            graphics.fillRect(0, 0, PICTURE_SIZE, PICTURE_SIZE);
+            graphics.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            key = server.files.put("good-" + good.id + ".png", "image/png", png.toByteArray()).key;
+            pictures.put(good.id, key);
+        }
+        return server.baseUrl() + "/files/" + key;
+    }
+
     private static String yuan(long cents) {
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
@@ -107,7 +145,9 @@ public final class DetailStore {
         flag.put("isCrowdfunded", good.crowdfunded);
         item.put("flag", flag);
         item.put("allowBuy", stock > 0);
-        item.put("imgs", new JSONArray());
+        JSONArray imgs = new JSONArray();
+        imgs.add(picture(good));
+        item.put("imgs", imgs);
         // Shared, the good is its page's app link (no web host serves goods here), as the app's routes build it.
         item.put("itemShareUrl", "weidianbuyer://wdb/goods_detail?product_id=" + good.id);
         item.put("itemOriginalShareUrl", item.getString("itemShareUrl"));
