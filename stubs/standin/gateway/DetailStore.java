@@ -4,19 +4,12 @@ package standin.gateway;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The goods detail APIs (scope "detailmjb"): the item (getItemInfo) with its share link and text,
@@ -24,7 +17,7 @@ import javax.imageio.ImageIO;
  * from the catalogue; and the share path's link (wdbuyer share.getShareUrl). Each good of the catalogue is put on sale in the
  * cart store (a good with skus, {@link #SKUS}, one sku each), so the detail page's cart and buy
  * buttons reach the cart and checkout; the stock the item shows is the cart store's, which sales
- * take down. A good's picture (no goods photos can be had) is a plain square of its own colour, kept in the
+ * take down. A good's picture (no goods photos can be had) is a plain placeholder square (good.png), kept in the
  * stand-in's files.
  */
 public final class DetailStore {
@@ -42,10 +35,8 @@ public final class DetailStore {
     private final CouponStore coupons;
     /** Where a signed-in buyer's view of an item is kept as a footprint. */
     FootprintStore footprints;
-    /** The side of a good's square picture, in pixels. */
-    static final int PICTURE_SIZE = 750;
-    /** The file key of each good's picture, by good id, once made. */
-    private final Map<String, String> pictures = new HashMap<>();
+    /** The file key of the goods' picture, once kept. */
+    private String pictureKey;
     private GatewayServer server;
 
     public DetailStore(CatalogStore catalog, CartStore carts, CouponStore coupons) {
@@ -100,25 +91,16 @@ public final class DetailStore {
         return stock + (onSale == null ? 0 : onSale.stock);
     }
 
-    /** The address of the good's picture, made and kept in the files the first time it is asked for. */
-    private synchronized String picture(CatalogStore.Good good) {
-        String key = pictures.get(good.id);
-        if (key == null) {
-            BufferedImage image = new BufferedImage(PICTURE_SIZE, PICTURE_SIZE, BufferedImage.TYPE_INT_RGB);
-            Graphics2D graphics = image.createGraphics();
-            graphics.setColor(Color.getHSBColor(catalog.goods().indexOf(good) / (float) catalog.goods().size(), 0.3f, 0.9f));
-            graphics.fillRect(0, 0, PICTURE_SIZE, PICTURE_SIZE);
-            graphics.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", png);
+    /** The address of the goods' picture (good.png, a plain placeholder), kept in the files the first time it is asked for. */
+    private synchronized String picture() {
+        if (pictureKey == null) {
+            try (InputStream in = DetailStore.class.getResourceAsStream("good.png")) {
+                pictureKey = server.files.put("good.png", "image/png", in.readAllBytes()).key;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            key = server.files.put("good-" + good.id + ".png", "image/png", png.toByteArray()).key;
-            pictures.put(good.id, key);
         }
-        return server.baseUrl() + "/files/" + key;
+        return server.baseUrl() + "/files/" + pictureKey;
     }
 
     private static String yuan(long cents) {
@@ -146,7 +128,7 @@ public final class DetailStore {
         item.put("flag", flag);
         item.put("allowBuy", stock > 0);
         JSONArray imgs = new JSONArray();
-        imgs.add(picture(good));
+        imgs.add(picture());
         item.put("imgs", imgs);
         // Shared, the good is its page's app link (no web host serves goods here), as the app's routes build it.
         item.put("itemShareUrl", "weidianbuyer://wdb/goods_detail?product_id=" + good.id);
