@@ -13,7 +13,8 @@ import java.util.Map;
  * The checkout APIs (scope "vbuy"). ConfirmOrder prices the goods the cart hands on (its
  * "items" text: itemId_count_skuId_..., comma separated) from the {@link CartStore}'s catalogue,
  * one block a shop (with the coupon entry where the {@link CouponStore} holds the shop's coupons, sent by free express), shipped to the address named or the buyer's default one; CreateOrder checks the shops' goods again, places one unpaid order a shop in
- * the {@link OrderStore}, all paid together, and answers with the cashier's address.
+ * the {@link OrderStore} (less the buyer's coupon a shop's discount_list checks, when it applies), all paid together,
+ * and answers with the cashier's address.
  */
 public final class CheckoutStore {
     public static final String SCOPE = "vbuy";
@@ -158,6 +159,7 @@ public final class CheckoutStore {
         }
         // Every good is checked before anything is placed, so a failed check places nothing.
         List<List<Object[]>> shops = new ArrayList<>();
+        List<JSONArray> discounts = new ArrayList<>();
         for (int i = 0; i < shopList.size(); i++) {
             JSONArray itemList = shopList.getJSONObject(i).getJSONArray("item_list");
             List<Object[]> bought = new ArrayList<>();
@@ -168,6 +170,7 @@ public final class CheckoutStore {
             }
             if (!bought.isEmpty()) {
                 shops.add(bought);
+                discounts.add(shopList.getJSONObject(i).getJSONArray("discount_list"));
             }
         }
         if (shops.isEmpty()) {
@@ -176,18 +179,32 @@ public final class CheckoutStore {
         String payGroup = "T" + (++sequence);
         List<String> orderIds = new ArrayList<>();
         long total = 0;
-        for (List<Object[]> bought : shops) {
+        for (int s = 0; s < shops.size(); s++) {
+            List<Object[]> bought = shops.get(s);
             List<OrderStore.Item> items = new ArrayList<>();
             CartStore.Good first = (CartStore.Good) bought.get(0)[0];
+            long goodsCents = 0;
             for (Object[] each : bought) {
                 CartStore.Good good = (CartStore.Good) each[0];
                 int count = (Integer) each[1];
                 items.add(new OrderStore.Item(good.itemId, good.title, good.image, good.skuId, good.priceCents, count));
-                total += good.priceCents * count;
+                goodsCents += good.priceCents * count;
                 carts.sold(buyer, good, count);
             }
-            total += EXPRESS_CENTS;
-            orderIds.add(orders.place(buyer, first.shopId, first.shopName, items, EXPRESS_CENTS, payGroup));
+            total += goodsCents + EXPRESS_CENTS;
+            String orderId = orders.place(buyer, first.shopId, first.shopName, items, EXPRESS_CENTS, payGroup);
+            for (int j = 0; discounts.get(s) != null && j < discounts.get(s).size(); j++) {
+                JSONObject discount = discounts.get(s).getJSONObject(j);
+                CouponStore.Coupon coupon = discount.getIntValue("isChecked") == 1
+                        ? coupons.applicable(buyer, discount.getString("id"), first.shopId, goodsCents) : null;
+                if (coupon != null) {
+                    coupons.use(buyer, coupon, orderId);
+                    orders.takeOff(orderId, coupon.reduce);
+                    total -= coupon.reduce;
+                    break;
+                }
+            }
+            orderIds.add(orderId);
         }
         JSONObject result = new JSONObject();
         result.put("orderIds", orderIds);

@@ -12,8 +12,10 @@ import java.util.Map;
 /**
  * The shop coupons (coupon.getShopCoupons, and as the goods page's coupon dialog lists them,
  * buyerShopCoupon.queryTheoreticallyAvailableCoupon), fetching one (fetchShopCoupon) and the buyer's own (coupon.getBuyerCoupons). Each coupon takes
- * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit; a guest
- * fetches nothing.
+ * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit while it is valid; a guest
+ * fetches nothing. A fetched coupon is used once an order of its shop takes it ({@link #applicable}, {@link #use}),
+ * expired once its end date passed (shops offer only the coupons not expired); each shows its shop's name as the
+ * {@link CatalogStore} keeps it.
  */
 public final class CouponStore {
 
@@ -23,28 +25,66 @@ public final class CouponStore {
         final long reduce;
         final long full;
         final int buyerLimit;
-        /** Valid for thirty days from when the store opens (ms). */
+        /** Valid from when it was put out until endTime (ms). */
         final long startTime = System.currentTimeMillis();
-        final long endTime = startTime + 30L * 24 * 60 * 60 * 1000;
+        final long endTime;
 
-        Coupon(long id, String shopId, long reduce, long full, int buyerLimit) {
+        Coupon(long id, String shopId, long reduce, long full, int buyerLimit, long endTime) {
             this.id = id;
             this.shopId = shopId;
             this.reduce = reduce;
             this.full = full;
             this.buyerLimit = buyerLimit;
+            this.endTime = endTime;
         }
     }
 
     private final List<Coupon> coupons = new ArrayList<>();
     /** Buyer and coupon id to how many that buyer fetched. */
     private final Map<String, Integer> fetched = new HashMap<>();
+    /** Buyer and coupon id to the orders that used that buyer's fetched ones. */
+    private final Map<String, List<String>> used = new HashMap<>();
+    private final CatalogStore catalog;
 
-    public CouponStore() {
-        coupons.add(new Coupon(5001, "1001", 500, 5000, 1));
-        coupons.add(new Coupon(5002, "1001", 1000, 10000, 2));
-        coupons.add(new Coupon(5003, "1002", 800, 6000, 1));
-        coupons.add(new Coupon(5004, "1003", 2000, 20000, 1));
+    public CouponStore(CatalogStore catalog) {
+        this.catalog = catalog;
+        // Valid for thirty days from when the store opens.
+        long end = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
+        coupons.add(new Coupon(5001, "1001", 500, 5000, 1, end));
+        coupons.add(new Coupon(5002, "1001", 1000, 10000, 2, end));
+        coupons.add(new Coupon(5003, "1002", 800, 6000, 1, end));
+        coupons.add(new Coupon(5004, "1003", 2000, 20000, 1, end));
+    }
+
+    /** The shop puts out a coupon valid from now until endTime (ms); returns its id. */
+    public synchronized long publish(String shopId, long reduce, long full, int buyerLimit, long endTime) {
+        long id = coupons.get(coupons.size() - 1).id + 1;
+        coupons.add(new Coupon(id, shopId, reduce, full, buyerLimit, endTime));
+        return id;
+    }
+
+    /**
+     * The buyer's fetched coupon with this id that an order of the shop's goods (goodsCents) may use: unused, not
+     * expired, of that shop and with its full reached; or null.
+     */
+    synchronized Coupon applicable(String buyer, String couponId, String shopId, long goodsCents) {
+        for (Coupon coupon : coupons) {
+            if (String.valueOf(coupon.id).equals(couponId) && coupon.shopId.equals(shopId) && goodsCents >= coupon.full
+                    && System.currentTimeMillis() <= coupon.endTime && usedCount(buyer, coupon) < count(buyer, coupon)) {
+                return coupon;
+            }
+        }
+        return null;
+    }
+
+    /** The order uses one of the buyer's fetched coupons. */
+    synchronized void use(String buyer, Coupon coupon, String orderId) {
+        used.computeIfAbsent(buyer + "/" + coupon.id, k -> new ArrayList<>()).add(orderId);
+    }
+
+    private int usedCount(String buyer, Coupon coupon) {
+        List<String> orders = used.get(buyer + "/" + coupon.id);
+        return orders == null ? 0 : orders.size();
     }
 
     public void registerWith(GatewayServer server) {
@@ -61,7 +101,7 @@ public final class CouponStore {
     synchronized JSONArray goodsPageCoupons(String shopId) {
         JSONArray list = new JSONArray();
         for (Coupon coupon : coupons) {
-            if (coupon.shopId.equals(shopId)) {
+            if (coupon.shopId.equals(shopId) && System.currentTimeMillis() <= coupon.endTime) {
                 JSONObject view = new JSONObject();
                 view.put("couponId", String.valueOf(coupon.id));
                 view.put("shopId", coupon.shopId);
@@ -84,7 +124,7 @@ public final class CouponStore {
         JSONArray unfetched = new JSONArray();
         JSONArray fetchedList = new JSONArray();
         for (Coupon coupon : coupons) {
-            if (coupon.shopId.equals(shopId)) {
+            if (coupon.shopId.equals(shopId) && System.currentTimeMillis() <= coupon.endTime) {
                 int n = count(buyer, coupon);
                 JSONObject view = new JSONObject();
                 view.put("couponId", coupon.id);
@@ -126,7 +166,7 @@ public final class CouponStore {
      */
     synchronized JSONObject descriptionCoupon(String shopId, String buyer) {
         for (Coupon coupon : coupons) {
-            if (coupon.shopId.equals(shopId)) {
+            if (coupon.shopId.equals(shopId) && System.currentTimeMillis() <= coupon.endTime) {
                 JSONObject view = new JSONObject();
                 view.put("couponId", String.valueOf(coupon.id));
                 view.put("title", "¥" + coupon.reduce / 100);
@@ -143,7 +183,7 @@ public final class CouponStore {
         String buyer = call.userId();
         JSONArray list = new JSONArray();
         for (Coupon coupon : coupons) {
-            if (coupon.shopId.equals(shopId)) {
+            if (coupon.shopId.equals(shopId) && System.currentTimeMillis() <= coupon.endTime) {
                 JSONObject view = new JSONObject();
                 view.put("id", coupon.id);
                 view.put("supplyShopId", coupon.shopId);
@@ -157,7 +197,10 @@ public final class CouponStore {
         return list;
     }
 
-    /** A page (page from 1, limit) of the coupons the signed-in buyer fetched, one row each (status 1, unused). */
+    /**
+     * A page (page from 1, limit) of the coupons the signed-in buyer fetched, one row each: the usable ones (status 1)
+     * first, then the used (5) and the expired (4).
+     */
     private synchronized Object buyerCoupons(ApiCall call) throws ApiError {
         String buyer = call.userId();
         if (buyer == null) {
@@ -167,20 +210,25 @@ public final class CouponStore {
         int page = Math.max(1, param.getIntValue("page"));
         int limit = param.getIntValue("limit") > 0 ? param.getIntValue("limit") : 10;
         JSONArray rows = new JSONArray();
+        JSONArray unusable = new JSONArray();
+        long now = System.currentTimeMillis();
         for (Coupon coupon : coupons) {
+            int usedCount = usedCount(buyer, coupon);
             for (int i = 0; i < count(buyer, coupon); i++) {
                 JSONObject row = new JSONObject();
                 row.put("couponId", String.valueOf(coupon.id));
-                row.put("status", 1);
+                row.put("status", i < usedCount ? 5 : now > coupon.endTime ? 4 : 1);
                 row.put("typeName", "店铺券");
                 row.put("reduce", coupon.reduce);
                 row.put("full", coupon.full);
                 row.put("shopId", coupon.shopId);
+                row.put("shopName", catalog.shopName(coupon.shopId));
                 row.put("startTime", coupon.startTime);
                 row.put("endTime", coupon.endTime);
-                rows.add(row);
+                (row.getIntValue("status") == 1 ? rows : unusable).add(row);
             }
         }
+        rows.addAll(unusable);
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
             list.add(rows.get(i));
@@ -204,6 +252,9 @@ public final class CouponStore {
                 int n = count(buyer, coupon);
                 if (n >= coupon.buyerLimit) {
                     throw new ApiError(3, "limit reached", "已达领取上限");
+                }
+                if (System.currentTimeMillis() > coupon.endTime) {
+                    throw new ApiError(4, "coupon expired", "优惠券已过期");
                 }
                 fetched.put(buyer + "/" + coupon.id, n + 1);
                 JSONObject result = new JSONObject();

@@ -54,9 +54,9 @@ public final class GatewayServer {
     public final OrderStore orders = new OrderStore(pays);
     public final CartStore carts = new CartStore();
     public final AddressStore addresses = new AddressStore();
-    public final CouponStore coupons = new CouponStore();
-    public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses, coupons);
     public final CatalogStore catalog = new CatalogStore();
+    public final CouponStore coupons = new CouponStore(catalog);
+    public final CheckoutStore checkout = new CheckoutStore(carts, orders, addresses, coupons);
     public final DetailStore details = new DetailStore(catalog, carts, coupons);
     public final ArActivityStore arActivities = new ArActivityStore();
     public final UpdateStore updates = new UpdateStore(this);

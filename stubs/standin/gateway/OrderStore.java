@@ -69,6 +69,8 @@ public final class OrderStore {
         String payGroup;
         List<Item> items;
         long expressCents;
+        /** What a coupon took off. */
+        long couponCents;
         int status;
         String closeReason;
         long createTime;
@@ -76,7 +78,7 @@ public final class OrderStore {
         boolean deleted;
 
         long totalCents() {
-            long total = expressCents;
+            long total = expressCents - couponCents;
             for (Item item : items) {
                 total += item.priceCents * item.quantity;
             }
@@ -162,6 +164,11 @@ public final class OrderStore {
         order.createTime = System.currentTimeMillis();
         orders.put(order.id, order);
         return order.id;
+    }
+
+    /** A coupon takes cents off the order. */
+    synchronized void takeOff(String orderId, long cents) {
+        orders.get(orderId).couponCents += cents;
     }
 
     /** A shop gives its buyers a WeChat contact; its orders' detail pages show it. */
@@ -368,10 +375,13 @@ public final class OrderStore {
         basic.put("statusDetailDesc", state);
         result.put("orderBasicInfo", basic);
         JSONObject bill = new JSONObject();
-        bill.put("totalPrice", price("商品总价", order.totalCents() - order.expressCents));
+        bill.put("totalPrice", price("商品总价", order.totalCents() - order.expressCents + order.couponCents));
         bill.put("payment", price(order.status == UNPAID || order.status == CLOSED ? "需付款" : "实付款", order.totalCents()));
         JSONArray rows = new JSONArray();
         rows.add(price("运费", order.expressCents));
+        if (order.couponCents > 0) {
+            rows.add(price("优惠券", -order.couponCents));
+        }
         bill.put("price", rows);
         result.put("normalOrderBillInfo", bill);
         JSONArray items = new JSONArray();
