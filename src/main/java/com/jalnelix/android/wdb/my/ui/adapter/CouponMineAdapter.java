@@ -202,7 +202,9 @@ public class CouponMineAdapter extends BaseQuickAdapter<CouponMineBean>{
                 holder.couponContent.setVisibility(View.GONE);
 
                 // 未展开时暂停自动加载更多
-                if (recyclerView != null) {
+                // The list may not be told of changes while it lays out (binding this row); the
+                // page paused it already as it put the button in.
+                if (recyclerView != null && !recyclerView.getContentView().isComputingLayout()) {
                     // Auto load-more is paused while the button stands at the end, so further
                     // pages are not loaded behind it.
                     recyclerView.pauseAutoLoading();
