@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.gateway.GatewayServer;
+import standin.link.LinkServer;
 
 /**
  * What the job tests share: the stand-in gateway the app is pointed at, the main tabs that a later start opens, and
@@ -38,6 +39,7 @@ import standin.gateway.GatewayServer;
 public final class JobRun {
     private static GatewayServer gateway;
     private static Application gatewayApp;
+    private static LinkServer link;
 
     private JobRun() {
     }
@@ -63,6 +65,21 @@ public final class JobRun {
             gatewayApp = app;
         }
         return gateway;
+    }
+
+    /**
+     * The stand-in link server with the app's link pointed at it (call before the app starts, as its start opens the
+     * link), and the app's link service run as its ":link" process would run it (LinkProcess).
+     */
+    public static synchronized LinkServer link() throws Exception {
+        gateway();
+        if (link == null) {
+            link = new LinkServer();
+            link.start();
+        }
+        link.applySettings();
+        LinkProcess.start(RuntimeEnvironment.getApplication());
+        return link;
     }
 
     /**

@@ -649,7 +649,7 @@ public class LinkHelper {
     }
 
     /**
-     * Writes the endpoint for the link process. Online uses port 443, pre uses 8080, and any other
+     * Writes the endpoint for the link process: the setting "link.url" when given. Online uses port 443, pre uses 8080, and any other
      * env uses mCustomHost, or the daily address when it is empty, with port 8080.
      */
     private void setConnectConfig(LinkConfig params) {
@@ -657,7 +657,12 @@ public class LinkHelper {
 
         LinkUtils.getPrefs(mContext).putInt("link_key_type", mConfig.mConnType);
 
-        if (params.mConnEnv == LinkConfig.ENV_ONLINE) {
+        // The setting "link.url" (a system property, the link's WebSocket address), when given, replaces the
+        // environment's address.
+        String url = System.getProperty("link.url");
+        if (!TextUtils.isEmpty(url)) {
+            setConnectEnv(true, url, 8080);
+        } else if (params.mConnEnv == LinkConfig.ENV_ONLINE) {
             setConnectEnv(true, "wss://link.example/gms_ws?source=android", 443);
         } else if (params.mConnEnv == LinkConfig.ENV_PRE) {
             setConnectEnv(true, "wss://link.pre.example/gms_ws?source=android", 8080);

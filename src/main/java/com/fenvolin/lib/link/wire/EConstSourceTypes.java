@@ -22,6 +22,16 @@ public enum EConstSourceTypes implements WireEnum {
         this.value = value;
     }
 
+    /** The constant of a wire value (the enum adapter decodes through it), or null for an unknown one. */
+    public static EConstSourceTypes fromValue(int value) {
+        for (EConstSourceTypes type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     @Override
     public int getValue() {
         return value;

@@ -46,6 +46,21 @@ public final class PB_Header extends Message<PB_Header, PB_Header.Builder> {
         public String version;
         public ByteString protocol_content;
 
+        public Builder bname(String bname) {
+            this.bname = bname;
+            return this;
+        }
+
+        public Builder version(String version) {
+            this.version = version;
+            return this;
+        }
+
+        public Builder protocol_content(ByteString protocol_content) {
+            this.protocol_content = protocol_content;
+            return this;
+        }
+
         @Override
         public PB_Header build() {
             return new PB_Header(bname, version, protocol_content, buildUnknownFields());

@@ -52,6 +52,26 @@ public final class UserLoginReq extends Message<UserLoginReq, UserLoginReq.Build
         public String userId;
         public EConstSourceTypes clientType;
 
+        public Builder packageName(String packageName) {
+            this.packageName = packageName;
+            return this;
+        }
+
+        public Builder cuid(String cuid) {
+            this.cuid = cuid;
+            return this;
+        }
+
+        public Builder userId(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public Builder clientType(EConstSourceTypes clientType) {
+            this.clientType = clientType;
+            return this;
+        }
+
         @Override
         public UserLoginReq build() {
             return new UserLoginReq(packageName, cuid, userId, clientType, buildUnknownFields());

@@ -46,6 +46,21 @@ public final class UserLoginResp extends Message<UserLoginResp, UserLoginResp.Bu
         public String token;
         public Integer status;
 
+        public Builder userId(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public Builder token(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder status(Integer status) {
+            this.status = status;
+            return this;
+        }
+
         @Override
         public UserLoginResp build() {
             return new UserLoginResp(userId, token, status, buildUnknownFields());

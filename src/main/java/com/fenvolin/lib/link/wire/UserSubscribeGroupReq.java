@@ -46,6 +46,21 @@ public final class UserSubscribeGroupReq extends Message<UserSubscribeGroupReq, 
         public String groupId;
         public String businessId;
 
+        public Builder token(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder groupId(String groupId) {
+            this.groupId = groupId;
+            return this;
+        }
+
+        public Builder businessId(String businessId) {
+            this.businessId = businessId;
+            return this;
+        }
+
         @Override
         public UserSubscribeGroupReq build() {
             return new UserSubscribeGroupReq(token, groupId, businessId, buildUnknownFields());

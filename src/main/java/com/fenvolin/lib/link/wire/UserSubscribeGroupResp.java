@@ -34,6 +34,11 @@ public final class UserSubscribeGroupResp extends Message<UserSubscribeGroupResp
     public static final class Builder extends Message.Builder<UserSubscribeGroupResp, Builder> {
         public Integer status;
 
+        public Builder status(Integer status) {
+            this.status = status;
+            return this;
+        }
+
         @Override
         public UserSubscribeGroupResp build() {
             return new UserSubscribeGroupResp(status, buildUnknownFields());
