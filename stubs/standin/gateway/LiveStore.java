@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 /**
  * Live rooms (scope "live"): whether a room can be watched (live.canWatchLive; an unknown room cannot), the
@@ -21,7 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with the viewer's balances, live.gift.send paying for one from them) and the shop's paid membership
  * (vserver purplev.queryPayMembership); a shop's lives as its pages show them (live.fluoroscopyShopLives: one on air,
  * else its forecast) and a buyer's reminder of a forecast (live.subscription); and the server's clock. Balances and
- * memberships are bought: every viewer's are empty until a test's own call sets them (credit, join).
+ * memberships are bought: every viewer's are empty until a test's own call sets them (credit, join). The room's
+ * messaging over the long link: im.initInfo signs the viewer in (uid, usersig); each message kept in a room
+ * (sent through the gateway or the link, or a viewer's {@link #comment}) goes to the listeners (the stand-in link
+ * publishes it to the room).
  */
 public final class LiveStore {
     static final String SCOPE = "live";
@@ -84,6 +89,8 @@ public final class LiveStore {
     private final Map<String, Integer> freeSent = new ConcurrentHashMap<>();
 
     private final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** Hear each message kept: the room's id and the message as sent. */
+    private final List<BiConsumer<String, String>> listeners = new CopyOnWriteArrayList<>();
 
     public LiveStore(CatalogStore catalog) {
         for (CatalogStore.Good good : catalog.goods()) {
@@ -133,6 +140,7 @@ public final class LiveStore {
         server.register(SCOPE, "live.gift.list", "2.0", this::giftList);
         server.register(SCOPE, "live.gift.send", "2.0", this::sendGift);
         server.register("vserver", "purplev.queryPayMembership", "1.0", this::membership);
+        server.register(SCOPE, "im.initInfo", "1.0", this::initInfo);
         server.register("pbserver", "system.time", "1.0", call -> {
             JSONObject result = new JSONObject();
             result.put("time", System.currentTimeMillis());
@@ -215,10 +223,59 @@ public final class LiveStore {
         if (data == null || data.isEmpty()) {
             throw new ApiError(400, "empty message", "消息发送失败");
         }
+        keep(room.id, data);
+        return "ok";
+    }
+
+    /** live im.initInfo: the signed-in viewer's identity on the room's long link, with its signature. */
+    private Object initInfo(ApiCall call) throws ApiError {
+        if (call.userId() == null) {
+            throw new ApiError(401, "not logged in", "请先登录");
+        }
+        JSONObject result = new JSONObject();
+        result.put("uid", call.userId());
+        result.put("usersig", Integer.toHexString(("live:" + call.userId()).hashCode()));
+        return result;
+    }
+
+    public void onMessage(BiConsumer<String, String> listener) {
+        listeners.add(listener);
+    }
+
+    /** Keeps a message (url-encoded, as sent) in the room and hands it to the listeners; false for no such room. */
+    public boolean keep(String roomId, String data) {
+        Room room = roomId == null ? null : rooms.get(roomId);
+        if (room == null || data == null || data.isEmpty()) {
+            return false;
+        }
         synchronized (room.messages) {
             room.messages.add(data);
         }
-        return "ok";
+        for (BiConsumer<String, String> listener : listeners) {
+            listener.accept(roomId, data);
+        }
+        return true;
+    }
+
+    /** A viewer's comment in the room (a type 1 message as the app builds one), kept; answers it as sent. */
+    public String comment(String roomId, String userId, String userName, String text) {
+        JSONObject content = new JSONObject();
+        content.put("text", text);
+        JSONObject msg = new JSONObject();
+        long now = System.currentTimeMillis();
+        msg.put("groupid", roomId);
+        msg.put("content", content.toJSONString());
+        msg.put("type", 1);
+        msg.put("timeStamp", String.valueOf(now));
+        msg.put("fromUserId", userId);
+        msg.put("fromUserName", userName);
+        msg.put("msgId", userId + "-" + now);
+        try {
+            String data = java.net.URLEncoder.encode(msg.toJSONString(), "UTF-8").replace("+", "%20");
+            return keep(roomId, data) ? data : null;
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The room's messages after nextPageIndex (from the first when empty), at most limit of them. */

@@ -1,6 +1,7 @@
 // Stand-in link server (the app's link server can't be had): the second long connection, over a WebSocket.
 package standin.link;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.lib.link.wire.PB_Header;
 import com.fenvolin.lib.link.wire.UserLoginReq;
 import com.fenvolin.lib.link.wire.UserLoginResp;
@@ -13,7 +14,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -24,6 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okio.ByteString;
 
+import standin.gateway.GatewayServer;
+
 /**
  * Speaks the link client's framing (com.fenvolin.lib.link.network.packet.Packet2), one packet a binary WebSocket
  * message: a 24-byte big-endian header (version 3, magic 538968870, command short, multiple flag short, encrypted
@@ -31,12 +36,16 @@ import okio.ByteString;
  * a token, status 0); PING (2) with PING; SUBSCRIBE (6) and UNSUBSCRIBE (7) with the same command under the same seq
  * (UserSubscribeGroupResp, status 0 when the token is the connection's, else 1); PBDATA (4, a PB_Header: bname and
  * content) with PBDATA_ACK (5) under its seq, then handed to the handler of its bname.
+ * {@link #registerWith} delivers what the gateway's stores keep: a talk group's message reminds each other member
+ * (bname "space", a message_remind_notify), a live room's message goes to the room's subscribers (bname "live"), and
+ * what a client sends under "live" is kept in its room.
  * <p>
  * Use:
  * <pre>
  *   LinkServer link = new LinkServer();
  *   link.start();
  *   link.applySettings();          // before the app starts: LinkHelper.init reads the setting "link.url"
+ *   link.registerWith(gateway);    // the stores' messages go out over the link (JobRun.link() does these three)
  *   // the app's link service runs in its ":link" process: in job tests JobRun.link() starts the server, points the
  *   // app at it and runs LinkProcessService as that process for each startService the app records
  *   link.onData("space", (userId, content) -> ...);   // a client's sent PBDATA of that bname (acked before)
@@ -97,6 +106,40 @@ public final class LinkServer {
     /** Points the app's link at this server: the setting "link.url" that LinkHelper's init writes for the link. */
     public void applySettings() {
         System.setProperty("link.url", "ws://127.0.0.1:" + port() + "/gms_ws?source=android");
+    }
+
+    /** Delivers the messages the gateway's stores keep, and keeps the live rooms' messages that clients send. */
+    public void registerWith(GatewayServer gateway) {
+        gateway.spaceGroups.onMessage((group, message, members) -> {
+            JSONObject sender = message.getJSONObject("senderInfo");
+            JSONObject remind = new JSONObject();
+            remind.put("remindFlag", 0);
+            remind.put("groupId", group.getString("groupId"));
+            remind.put("groupType", 0);
+            remind.put("groupName", group.getString("groupName"));
+            remind.put("serverMsgId", message.getLongValue("serverMsgId"));
+            remind.put("msgBody", message.getString("msgBody"));
+            remind.put("sendUserId", sender.getString("userId"));
+            remind.put("sendUserName", sender.getString("userName"));
+            JSONObject protocol = new JSONObject();
+            protocol.put("type", "message_remind_notify");
+            protocol.put("content", remind.toJSONString());
+            byte[] bytes = protocol.toJSONString().getBytes(StandardCharsets.UTF_8);
+            for (String member : members) {
+                if (!member.equals(sender.getString("userId"))) {
+                    push(member, "space", bytes);
+                }
+            }
+        });
+        gateway.lives.onMessage((roomId, data) -> publish(roomId, "live", data.getBytes(StandardCharsets.UTF_8)));
+        onData("live", (userId, content) -> {
+            String data = new String(content, StandardCharsets.UTF_8);
+            try {
+                gateway.lives.keep(JSONObject.parseObject(URLDecoder.decode(data, "UTF-8")).getString("groupid"), data);
+            } catch (Exception e) {
+                System.out.println("standin-link: not a room's message " + e);
+            }
+        });
     }
 
     /** Hands what clients send under the bname (after the ack) to the handler. */

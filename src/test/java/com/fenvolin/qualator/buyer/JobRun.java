@@ -40,6 +40,7 @@ public final class JobRun {
     private static GatewayServer gateway;
     private static Application gatewayApp;
     private static LinkServer link;
+    private static GatewayServer linkGateway;
 
     private JobRun() {
     }
@@ -72,10 +73,14 @@ public final class JobRun {
      * link), and the app's link service run as its ":link" process would run it (LinkProcess).
      */
     public static synchronized LinkServer link() throws Exception {
-        gateway();
+        GatewayServer current = gateway();
         if (link == null) {
             link = new LinkServer();
             link.start();
+        }
+        if (linkGateway != current) {
+            link.registerWith(current);
+            linkGateway = current;
         }
         link.applySettings();
         LinkProcess.start(RuntimeEnvironment.getApplication());
