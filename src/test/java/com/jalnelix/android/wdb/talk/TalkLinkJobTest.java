@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.JobRun;
@@ -21,7 +20,6 @@ import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.talk.notify.MessageBar;
 import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
-import com.jalnelix.android.wdb.talk.util.BackgroundMonitor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +53,9 @@ public class TalkLinkJobTest {
         SpaceGroupStore groups = JobRun.gateway().spaceGroups;
         String group = groups.group("周末茶会", buyerId, "880900");
 
-        // Another member writes while the buyer is on a page of the app: the in-app bar shows it for three seconds.
-        Activity page = BackgroundMonitor.INSTANCE.getResumedActivity();
+        // Another member writes while the buyer is on a page of the app (the cart): the in-app bar shows it for three
+        // seconds.
+        Activity page = JobRun.open(tabs, "cart");
         groups.send(group, "880900", "老周", "明早九点见");
         TextView shown = null;
         for (int i = 0; i < 100 && shown == null; i++) {
@@ -79,7 +78,7 @@ public class TalkLinkJobTest {
         assertEquals(TalkChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group, chat.getStringExtra("groupId"));
 
-        // The messages page's space row: the sender and the message, one unread.
+        // The messages page's space row: the sender and the message, unread.
         Activity list = JobRun.open(tabs, "chat_list");
         TextView last = JobRun.waitForText(list, "明早九点见");
         assertNotNull("the space row lacks the message", last);
@@ -89,25 +88,8 @@ public class TalkLinkJobTest {
                 && !(row.getParent() instanceof android.widget.AbsListView)) {
             row = (View) row.getParent();
         }
-        assertNotNull("the space row counts no unread", exact(row, "1"));
-    }
-
-    /** The shown text view under the view whose text is exactly the text, or null. */
-    private static TextView exact(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = exact(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        // The space row is muted (its remind flag is 1): what is unread shows as its dot, not a number.
+        assertEquals("the space row shows nothing unread", View.VISIBLE,
+                row.findViewById(com.fenvolin.qualator.buyer.R.id.unreadStatusTV).getVisibility());
     }
 }
