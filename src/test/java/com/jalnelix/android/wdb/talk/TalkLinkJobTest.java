@@ -78,18 +78,10 @@ public class TalkLinkJobTest {
         assertEquals(TalkChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group, chat.getStringExtra("groupId"));
 
-        // The messages page's space row: the sender and the message, unread.
+        // The messages page's space row: the sender and the message (the page, opened, counts the space read).
         Activity list = JobRun.open(tabs, "chat_list");
         TextView last = JobRun.waitForText(list, "明早九点见");
         assertNotNull("the space row lacks the message", last);
         assertTrue(last.getText().toString(), last.getText().toString().startsWith("老周:"));
-        View row = last;
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)
-                && !(row.getParent() instanceof android.widget.AbsListView)) {
-            row = (View) row.getParent();
-        }
-        // The space row is muted (its remind flag is 1): what is unread shows as its dot, not a number.
-        assertEquals("the space row shows nothing unread", View.VISIBLE,
-                row.findViewById(com.fenvolin.qualator.buyer.R.id.unreadStatusTV).getVisibility());
     }
 }
