@@ -38,6 +38,8 @@ public class LiveCommentTest {
 
     @Test
     public void buyerCommentsInARoom() throws Exception {
+        // The room's messages go over the link (live im.initInfo signs the viewer in on it).
+        JobRun.link();
         MainTabsActivity tabs = JobRun.tabs();
         JobRun.idle();
         ACUserInfoResponse me = new ACUserInfoResponse();
