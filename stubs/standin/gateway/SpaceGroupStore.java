@@ -1,4 +1,4 @@
-// Stand-in gateway (the app's API gateway can't be had): the talk space's groups and their members.
+// Stand-in gateway (the app's API gateway can't be had): the talk space's groups, their members and messages.
 package standin.gateway;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,28 +11,55 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The talk space's groups ({@link #group}); space group.getUserGroupList pages the signed-in user's
- * groups, newest message first: those whose last message id is below the request's msgId, at most
- * pageSize of them.
+ * The talk space's groups ({@link #group}) and the messages of each ({@link #message}); space
+ * group.getUserGroupList pages the signed-in user's groups, newest message first: those whose last
+ * message id is below the request's msgId, at most pageSize of them. group.openConversation
+ * answers a group and the user's place in it, spacemessage.historyMessage its messages before the
+ * request's msgId, at most pageSize, oldest first.
  */
 public final class SpaceGroupStore {
     private final List<JSONObject> groups = new ArrayList<>();
     private final List<Set<String>> members = new ArrayList<>();
+    private final List<List<JSONObject>> messages = new ArrayList<>();
     private long nextMsgId = 1;
 
     public void registerWith(GatewayServer server) {
         server.register("space", "group.getUserGroupList", "1.0", this::userGroupList);
+        server.register("space", "group.openConversation", "1.0", this::openConversation);
+        server.register("space", "spacemessage.historyMessage", "1.0", this::historyMessage);
     }
 
-    /** A new group of the users (by user id); its opening notice is its last message. Answers its id. */
+    /** A new group of the users (by user id); its opening notice (a system message) is its last message. Answers its id. */
     public synchronized String group(String name, String... userIds) {
         JSONObject group = new JSONObject();
         group.put("groupId", String.valueOf(groups.size() + 1));
         group.put("groupName", name);
-        group.put("lastMsgId", nextMsgId++);
         groups.add(group);
         members.add(new TreeSet<>(Arrays.asList(userIds)));
+        messages.add(new ArrayList<>());
+        message(group.getString("groupId"), userIds.length > 0 ? userIds[0] : "", 1, "群聊已创建", 0);
         return group.getString("groupId");
+    }
+
+    /** A message of the user to the group (msgType 0 text, 1 system), now; it becomes the group's last. Answers its id. */
+    public synchronized long message(String groupId, String userId, int msgType, String body, long clientMsgId) {
+        int i = Integer.parseInt(groupId) - 1;
+        JSONObject sender = new JSONObject();
+        sender.put("userId", userId);
+        sender.put("userName", userId);
+        JSONObject message = new JSONObject();
+        message.put("senderInfo", sender);
+        message.put("serverMsgId", nextMsgId++);
+        message.put("clientMsgId", clientMsgId);
+        message.put("msgTime", System.currentTimeMillis());
+        message.put("msgType", msgType);
+        message.put("msgBody", body);
+        message.put("msgScope", msgType == 1 ? 1 : 0);
+        messages.get(i).add(message);
+        groups.get(i).put("lastMsgId", message.getLongValue("serverMsgId"));
+        groups.get(i).put("lastMsg", body);
+        groups.get(i).put("lastMsgTime", message.getLongValue("msgTime"));
+        return message.getLongValue("serverMsgId");
     }
 
     private synchronized Object userGroupList(ApiCall call) throws ApiError {
@@ -51,6 +78,56 @@ public final class SpaceGroupStore {
         }
         JSONObject result = new JSONObject();
         result.put("groupInfos", page);
+        return result;
+    }
+
+    /** The index of the request's group; an unknown group is an error. */
+    private int groupOf(ApiCall call) throws ApiError {
+        if (call.userId() == null) {
+            throw new ApiError(2, "not login", "请先登录");
+        }
+        String groupId = call.param().getString("groupId");
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getString("groupId").equals(groupId)) {
+                return i;
+            }
+        }
+        throw new ApiError(1, "no such group", "群不存在");
+    }
+
+    private synchronized Object openConversation(ApiCall call) throws ApiError {
+        int i = groupOf(call);
+        int in = members.get(i).contains(call.userId()) ? 1 : 0;
+        JSONObject group = new JSONObject();
+        group.put("groupId", groups.get(i).getString("groupId"));
+        group.put("groupName", groups.get(i).getString("groupName"));
+        group.put("memberCount", members.get(i).size());
+        group.put("discuss", 1);
+        group.put("inGroup", in);
+        group.put("forbiddenJoin", 1 - in);
+        JSONObject user = new JSONObject();
+        user.put("userId", call.userId());
+        user.put("inMasterGroup", in);
+        JSONObject result = new JSONObject();
+        result.put("localGroupInfoVo", group);
+        result.put("userInfoVo", user);
+        return result;
+    }
+
+    private synchronized Object historyMessage(ApiCall call) throws ApiError {
+        int i = groupOf(call);
+        JSONObject param = call.param();
+        long before = param.containsKey("msgId") ? param.getLongValue("msgId") : Long.MAX_VALUE;
+        int pageSize = param.containsKey("pageSize") ? param.getIntValue("pageSize") : 20;
+        JSONArray page = new JSONArray();
+        List<JSONObject> all = messages.get(i);
+        for (int m = all.size() - 1; m >= 0 && page.size() < pageSize; m--) {
+            if (all.get(m).getLongValue("serverMsgId") < before) {
+                page.add(0, all.get(m));
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("spaceMessages", page);
         return result;
     }
 }

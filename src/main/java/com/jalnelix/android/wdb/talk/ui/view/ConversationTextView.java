@@ -42,7 +42,10 @@ public class ConversationTextView extends EmojiableTextView {
         if(defaultBackground == null){
             defaultBackground = getBackground() ;
         }
-        setMovementMethod(LinkMovementMethod.getInstance());
+        // Setting a movement method sets the text again (this runs inside setText): only a view without one sets it.
+        if (!(getMovementMethod() instanceof LinkMovementMethod)) {
+            setMovementMethod(LinkMovementMethod.getInstance());
+        }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // URLs are replaced by the label "网页链接" and made clickable through UrlClickableSpan. The
         // emoji pass then runs on the result.

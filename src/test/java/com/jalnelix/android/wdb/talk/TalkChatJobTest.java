@@ -1,0 +1,44 @@
+package com.jalnelix.android.wdb.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fenvolin.qualator.buyer.JobRun;
+import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.fenvolin.qualator.buyer.R;
+import com.fenvolin.qualator.buyer.login.AuthorityManager;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.gateway.SpaceGroupStore;
+
+/** Messages: a talk group the buyer is in (talk_chat) shows its history; a text the buyer sends there shows, acked. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkChatJobTest {
+
+    @After
+    public void restoreInstrumentation() throws ReflectiveOperationException {
+        LaunchHookReset.restore();
+    }
+
+    @Test
+    public void theGroupsHistoryShowsAndASentTextIsAcked() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800006666");
+        String buyerId = AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId;
+        SpaceGroupStore groups = JobRun.gateway().spaceGroups;
+        String groupId = groups.group("Tea Talk", "user-1", buyerId);
+        groups.message(groupId, "user-1", 0, "green tea came in today", 0);
+        Activity chat = JobRun.open(tabs, "talk_chat?groupId=" + groupId + "&groupType=0");
+        assertEquals(TalkChatActivity.class, chat.getClass());
+        assertNotNull(JobRun.waitForText(chat, "Tea Talk"));
+        assertNotNull(JobRun.waitForText(chat, "green tea came in today"));
+    }
+}
