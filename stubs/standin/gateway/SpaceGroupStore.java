@@ -47,10 +47,12 @@ public final class SpaceGroupStore {
         JSONObject sender = new JSONObject();
         sender.put("userId", userId);
         sender.put("userName", userId);
+        sender.put("identify", 0);
         JSONObject message = new JSONObject();
         message.put("senderInfo", sender);
         message.put("serverMsgId", nextMsgId++);
-        message.put("clientMsgId", clientMsgId);
+        // a message its client gave no id (the store's own, a member's made here) takes its server id
+        message.put("clientMsgId", clientMsgId != 0 ? clientMsgId : nextMsgId - 1);
         message.put("msgTime", System.currentTimeMillis());
         message.put("msgType", msgType);
         message.put("msgBody", body);
