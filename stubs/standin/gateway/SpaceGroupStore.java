@@ -1,21 +1,26 @@
 // Stand-in gateway (the app's API gateway can't be had): the talk space's groups, their members and messages.
 package standin.gateway;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import standin.link.LinkServer;
+
 /**
  * The talk space's groups ({@link #group}) and the messages of each ({@link #message}); space
  * group.getUserGroupList pages the signed-in user's groups, newest message first: those whose last
  * message id is below the request's msgId, at most pageSize of them. group.openConversation
  * answers a group and the user's place in it, spacemessage.historyMessage its messages before the
- * request's msgId, at most pageSize, oldest first.
+ * request's msgId, at most pageSize, oldest first. On the link ({@link #serveOn}) a member's message (msg_send) is
+ * kept in its group and acked (msg_send_ack, 200000, with its server id and time).
  */
 public final class SpaceGroupStore {
     private final List<JSONObject> groups = new ArrayList<>();
@@ -62,6 +67,40 @@ public final class SpaceGroupStore {
         groups.get(i).put("lastMsg", body);
         groups.get(i).put("lastMsgTime", message.getLongValue("msgTime"));
         return message.getLongValue("serverMsgId");
+    }
+
+    /** Serves the talk space (bname "space") on the link: what a member sends to a group is kept and acked to the sender. */
+    public void serveOn(LinkServer link) {
+        link.onData("space", (userId, content) -> {
+            JSONObject up = JSON.parseObject(new String(content, StandardCharsets.UTF_8));
+            if (!"msg_send".equals(up.getString("type"))) {
+                return;
+            }
+            JSONObject sent = up.getJSONObject("content");
+            JSONObject ack = new JSONObject();
+            ack.put("senderId", userId);
+            ack.put("groupId", sent.getString("groupId"));
+            ack.put("clientMsgId", sent.getLongValue("clientMsgId"));
+            synchronized (this) {
+                int i = Integer.parseInt(sent.getString("groupId")) - 1;
+                if (i < 0 || i >= groups.size() || !members.get(i).contains(userId)) {
+                    ack.put("respCode", 1);
+                    ack.put("respDetail", "不在群中");
+                } else {
+                    message(sent.getString("groupId"), userId, sent.getIntValue("msgType"), sent.getString("msgBody"),
+                            sent.getLongValue("clientMsgId"));
+                    JSONObject kept = messages.get(i).get(messages.get(i).size() - 1);
+                    ack.put("respCode", 200000);
+                    ack.put("respDetail", "");
+                    ack.put("serverMsgId", kept.getLongValue("serverMsgId"));
+                    ack.put("msgTime", kept.getLongValue("msgTime"));
+                }
+            }
+            JSONObject down = new JSONObject();
+            down.put("type", "msg_send_ack");
+            down.put("content", ack.toJSONString());
+            link.push(userId, "space", down.toJSONString().getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     private synchronized Object userGroupList(ApiCall call) throws ApiError {

@@ -21,6 +21,14 @@ public class MessageAdapter2 extends BaseQuickAdapter<Message> implements IMessa
         this.conversationFragment = conversationFragment;
     }
 
+    /**
+     * Shows a copy of the conversation's list: a message the buyer sends joins that list and is then appended here.
+     */
+    @Override
+    public void setNewData(List<Message> data) {
+        super.setNewData(data == null ? null : new java.util.ArrayList<>(data));
+    }
+
     protected void bindMessage(BaseViewHolder helper, Message message,int position) {
         if (helper instanceof BaseMessageHolder) {
             BaseMessageHolder messageHolder = (BaseMessageHolder) helper;

@@ -39,9 +39,10 @@ public class TalkChatJobTest {
 
     @Test
     public void theGroupsHistoryShowsAndASentTextIsAcked() throws Exception {
+        SpaceGroupStore groups = JobRun.gateway().spaceGroups;
+        groups.serveOn(JobRun.link());
         Activity tabs = AccountJobTest.signIn("13800006666");
         String buyerId = AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId;
-        SpaceGroupStore groups = JobRun.gateway().spaceGroups;
         String groupId = groups.group("Tea Talk", "user-1", buyerId);
         groups.message(groupId, "user-1", 0, "green tea came in today", 0);
         Activity chat = JobRun.open(tabs, "talk_chat?groupId=" + groupId + "&groupType=0");

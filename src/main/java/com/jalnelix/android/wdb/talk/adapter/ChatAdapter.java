@@ -24,14 +24,6 @@ public class ChatAdapter extends BaseQuickAdapter implements IMessageListener{
         this.fragment = fragment;
     }
 
-    /**
-     * Shows a copy of the conversation's list: a message the buyer sends joins that list and is then appended here.
-     */
-    @Override
-    public void setNewData(List data) {
-        super.setNewData(data == null ? null : new java.util.ArrayList<>(data));
-    }
-
     protected void convert(BaseViewHolder helper, Object item,int position) {
         bindMessage(helper,(Message)item,position);
     }
