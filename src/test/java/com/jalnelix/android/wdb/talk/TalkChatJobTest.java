@@ -62,6 +62,7 @@ public class TalkChatJobTest {
         JobRun.draw(chat);
         assertEquals("two bags please", message.getMessageData());
         assertEquals(2, message.getStatus());
+        assertEquals(3, ConversationManager.INSTANCE.getConversation(groupId).getAllMessage().size());
         while (sent.findViewById(R.id.wdb_talk_fail_status) == null) {
             sent = (View) sent.getParent();
         }
