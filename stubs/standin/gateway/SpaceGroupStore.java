@@ -67,7 +67,10 @@ public final class SpaceGroupStore {
         return group.getString("groupId");
     }
 
-    /** A message of the user to the group (msgType 0 text, 1 system), now; it becomes the group's last, all before it read by the user. Answers its id. */
+    /**
+     * A message of the user to the group (msgType 0 text, 1 system), now; it becomes the group's last, all before it
+     * read by the user. Answers its id.
+     */
     public synchronized long message(String groupId, String userId, int msgType, String body, long clientMsgId) {
         int i = Integer.parseInt(groupId) - 1;
         JSONObject sender = new JSONObject();
