@@ -103,14 +103,14 @@ public final class MessageRouter implements MessageSink {
                     answer = sent;
                 }
             } else if (message instanceof BindMessage) {
-                // The server numbers its answer itself: it answers the oldest waiting bind.
+                // The server numbers its answer itself: it answers the oldest waiting bind, which goes back with the
+                // answer's token and status (the app finds its callback by the bind's own number).
                 for (Map.Entry<Integer, LinkMessage> entry : waiting.entrySet()) {
                     if (entry.getValue() instanceof BindMessage) {
-                        BindMessage ack = (BindMessage) message;
-                        if (ack.getUserId() == null) {
-                            ack.setUserId(((BindMessage) entry.getValue()).getUserId());
-                        }
-                        ack.setSendCallback(entry.getValue().getSendCallback());
+                        BindMessage sent = (BindMessage) entry.getValue();
+                        sent.setToken(((BindMessage) message).getToken());
+                        sent.setStatus(((BindMessage) message).getStatus());
+                        answer = sent;
                         waiting.remove(entry.getKey());
                         break;
                     }

@@ -27,7 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.util.List;
 
-/** Live: a signed-in buyer comments in a shop's room; the comment shows in the room, reaches the server and stays in the room's history. */
+import standin.link.LinkServer;
+
+/**
+ * Live: a signed-in buyer comments in a shop's room; the comment shows in the room, reaches the server and stays in the
+ * room's history; another viewer's comment comes over the link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCommentTest {
 
@@ -39,7 +44,7 @@ public class LiveCommentTest {
     @Test
     public void buyerCommentsInARoom() throws Exception {
         // The room's messages go over the link (live im.initInfo signs the viewer in on it).
-        JobRun.link();
+        LinkServer link = JobRun.link();
         MainTabsActivity tabs = JobRun.tabs();
         JobRun.idle();
         ACUserInfoResponse me = new ACUserInfoResponse();
@@ -69,10 +74,18 @@ public class LiveCommentTest {
         composer.findViewById(R.id.tv_comment_send).performClick();
         assertNotNull("the comment is not in the room", JobRun.waitForText(live, "茶友小林"));
         assertNotNull(JobRun.waitForText(live, "茶饼还有货吗"));
+        // Another viewer's comment comes over the link to the room the buyer has subscribed to.
+        for (int i = 0; i < 100 && !link.isSubscribed("9002"); i++) {
+            JobRun.idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the room is not subscribed on the link", link.isSubscribed("9002"));
+        JobRun.gateway().lives.comment("9002", "8123", "老茶客", "今年的普洱几时到");
+        assertNotNull("another viewer's comment does not show", JobRun.waitForText(live, "今年的普洱几时到"));
 
         List<String> sent = JobRun.gateway().lives.messages("9002");
-        assertEquals(sent.toString(), 1, sent.size());
-        assertTrue(URLDecoder.decode(sent.get(0), "UTF-8"), URLDecoder.decode(sent.get(0), "UTF-8").contains("茶饼还有货吗"));
+        // The room keeps the buyer's comment (with what else came in: the buyer's entry, the other viewer's comment).
+        assertTrue(sent.toString(), URLDecoder.decode(sent.toString(), "UTF-8").contains("茶饼还有货吗"));
 
         // Who comes into the room later finds it in the room's history.
         live.finish();
