@@ -5,11 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Groups and their members. community/getGroupIdentity tells a signed-in user whether they may create a group (one
@@ -22,15 +20,16 @@ import java.util.Set;
  * a leader reads who joined as notices); findGroups lists the groups with the most members first. Users like topics
  * (likeTopic); the older community home reads the public groups' topics, newest first, as its mixed content
  * (getRecommendPageHybridContent) and its index (getRecommendIndex: the signed-in user; the store keeps no channels,
- * banners or collections).
+ * banners or collections). The message box lists the others' comments on a user's topics (ares msg.commentList)
+ * and their likes (msg.populartity).
  */
 public final class CommunityStore {
     private final AccountStore accounts;
     private final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
     private final Map<Integer, String> owners = new LinkedHashMap<>();
     private final Map<Long, JSONObject> topics = new LinkedHashMap<>();
-    /** Who likes each topic. */
-    private final Map<Long, Set<String>> likes = new LinkedHashMap<>();
+    /** Who likes each topic, and since when. */
+    private final Map<Long, Map<String, Long>> likes = new LinkedHashMap<>();
     /** The leaders' notices (who joined which group), oldest first. */
     private final List<JSONObject> notices = new ArrayList<>();
     /** When each user last read their messages and their notices. */
@@ -78,6 +77,8 @@ public final class CommunityStore {
         server.register("community", "likeTopic", "1.0", this::likeTopic);
         server.register("community", "getRecommendIndex", "1.0", this::recommendIndex);
         server.register("community", "getRecommendPageHybridContent", "1.0", this::hybridContent);
+        server.register("ares", "msg.commentList", "1.3", call -> boxMessages(call, false));
+        server.register("ares", "msg.populartity", "1.0", call -> boxMessages(call, true));
     }
 
     private static String signedIn(ApiCall call) throws ApiError {
@@ -600,9 +601,9 @@ public final class CommunityStore {
         String uid = signedIn(call);
         long id = call.param().getLongValue("topicId");
         JSONObject topic = topic(id);
-        Set<String> likers = likes.computeIfAbsent(id, k -> new LinkedHashSet<>());
+        Map<String, Long> likers = likes.computeIfAbsent(id, k -> new LinkedHashMap<>());
         if (call.param().getIntValue("likeStatus") == 1) {
-            likers.add(uid);
+            likers.putIfAbsent(uid, System.currentTimeMillis());
         } else {
             likers.remove(uid);
         }
@@ -648,8 +649,8 @@ public final class CommunityStore {
             item.put("authorNick", state.getString("creatorName"));
             item.put("description", state.getString("content"));
             item.put("praiseCount", topic.getIntValue("topicLikeNum"));
-            Set<String> likers = likes.get(state.getLongValue("id"));
-            item.put("inFavour", likers != null && likers.contains(call.userId()));
+            Map<String, Long> likers = likes.get(state.getLongValue("id"));
+            item.put("inFavour", likers != null && likers.containsKey(call.userId()));
             JSONObject row = new JSONObject();
             row.put("type", 0);
             row.put("data", item);
@@ -758,6 +759,62 @@ public final class CommunityStore {
         if (call.param().getIntValue("page") <= 1) {
             messagesRead.put(uid, System.currentTimeMillis());
         }
+        return data;
+    }
+
+    /**
+     * One page (page, limit) of the message box's rows on the user's topics, newest first: the others' comments
+     * (messageList) or their likes (myPopulartityList); each names its sender, previews the topic and opens its group.
+     */
+    private synchronized Object boxMessages(ApiCall call, boolean liked) throws ApiError {
+        String uid = signedIn(call);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject topic : topics.values()) {
+            JSONObject state = topic.getJSONObject("groupState");
+            if (!uid.equals(state.getString("creatorId"))) {
+                continue;
+            }
+            List<JSONObject> acts = new ArrayList<>();
+            if (liked) {
+                for (Map.Entry<String, Long> like : likes.getOrDefault(state.getLongValue("id"), new LinkedHashMap<>()).entrySet()) {
+                    JSONObject act = new JSONObject();
+                    act.put("creatorId", like.getKey());
+                    act.put("creatorName", accounts.nickname(like.getKey()));
+                    act.put("content", "赞了你的话题");
+                    act.put("createTime", like.getValue());
+                    acts.add(act);
+                }
+            } else {
+                acts.addAll(topic.getJSONArray("commentList").toJavaList(JSONObject.class));
+            }
+            for (JSONObject act : acts) {
+                if (uid.equals(act.getString("creatorId"))) {
+                    continue;
+                }
+                JSONObject sender = new JSONObject();
+                sender.put("userId", act.getString("creatorId"));
+                sender.put("userNickName", act.getString("creatorName"));
+                JSONArray pics = state.getJSONArray("pics");
+                JSONObject row = new JSONObject();
+                row.put("senderInfo", sender);
+                row.put("title", act.getString("creatorName"));
+                row.put("content", act.getString("content"));
+                row.put("receiveTime", act.getLongValue("createTime"));
+                row.put("image", pics.isEmpty() ? null : pics.getString(0));
+                row.put("replaceText", state.getString("content"));
+                row.put("source", state.getString("groupName"));
+                row.put("redirectUrl", "weidianbuyer://wdb/group_detail?groupId=" + state.getIntValue("groupId"));
+                row.put("status", 1);
+                row.put("msgType", liked ? 2 : 1);
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.getLongValue("receiveTime"), a.getLongValue("receiveTime")));
+        int limit = call.param().getIntValue("limit") > 0 ? call.param().getIntValue("limit") : 20;
+        int from = Math.max(call.param().getIntValue("page") - 1, 0) * limit;
+        JSONObject data = new JSONObject();
+        data.put(liked ? "myPopulartityList" : "messageList",
+                new JSONArray(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + limit, rows.size())))));
         return data;
     }
 

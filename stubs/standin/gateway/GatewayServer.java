@@ -124,6 +124,17 @@ public final class GatewayServer {
         handlers.put(scope + "/" + name + "/" + version, handler);
     }
 
+    /** Calls an API as the user (null: signed out) calls it through the gateway, for what another user does; answers its result. */
+    public Object call(String uid, String scope, String name, String version, JSONObject param) throws ApiError {
+        JSONObject context = new JSONObject();
+        context.put("is_login", uid == null ? "0" : "1");
+        context.put("uid", uid);
+        Map<String, String> form = new HashMap<>();
+        form.put("param", param.toJSONString());
+        form.put("context", context.toJSONString());
+        return handlers.get(scope + "/" + name + "/" + version).handle(new ApiCall(scope, name, version, form, Collections.emptyMap()));
+    }
+
     public synchronized void start(int port) throws IOException {
         if (server != null) {
             return;
