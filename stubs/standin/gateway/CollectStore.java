@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +57,13 @@ public final class CollectStore {
     /** How many goods the buyer collected. */
     synchronized int count(String buyer) {
         return collected.containsKey(buyer) ? collected.get(buyer).size() : 0;
+    }
+
+    /** The ids of the goods the buyer collected, last collected first. */
+    synchronized List<String> collected(String buyer) {
+        List<String> ids = new ArrayList<>(collected.getOrDefault(buyer, new LinkedHashMap<>()).keySet());
+        Collections.reverse(ids);
+        return ids;
     }
 
     private synchronized Object collect(ApiCall call) throws ApiError {

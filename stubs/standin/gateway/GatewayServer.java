@@ -118,6 +118,7 @@ public final class GatewayServer {
         new FeedStore(accounts, catalog, shopActivities).registerWith(this);
         new DanceStore(files).registerWith(this);
         new MineStore(accounts, orders, collects, follows, footprints, coupons, carts, community).registerWith(this);
+        new SimilarShopStore(catalog, collects, orders).registerWith(this);
     }
 
     public void register(String scope, String name, String version, ApiHandler handler) {

@@ -34,7 +34,7 @@ public class ProductCollectJobTest {
     }
 
     /** The buyer collects the goods, as a goods card does. */
-    static void collect(String... itemIds) {
+    public static void collect(String... itemIds) {
         for (String itemId : itemIds) {
             CollectCommodityRequest request = new CollectCommodityRequest();
             request.itemId = itemId;
