@@ -68,6 +68,14 @@ public class IMChatDialogActivity extends IMActivity {
     private void initData(Intent intent) {
         // Missing extras fall back to contact id 0 and chat type 0. Only chat type 0 leads
         // initLable to fetch a label.
+        // A route (chat_dialog?key_to_userid=...&key_title=...) carries the contact and the title in
+        // its query; they are read as the extras when the intent has none.
+        android.net.Uri route = intent.getData();
+        if (route != null && route.isHierarchical() && !intent.hasExtra("key_to_userid")) {
+            String toUid = route.getQueryParameter("key_to_userid");
+            intent.putExtra("key_to_userid", TextUtils.isEmpty(toUid) ? 0L : Long.parseLong(toUid));
+            intent.putExtra("key_title", route.getQueryParameter("key_title"));
+        }
         mContactId = intent.getLongExtra("key_to_userid", 0L);
         mChatType = intent.getIntExtra("key_chat_type", 0);
         mTitle = intent.getStringExtra("key_title");
