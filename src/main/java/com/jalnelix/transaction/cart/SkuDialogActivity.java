@@ -111,11 +111,11 @@ public class SkuDialogActivity extends BaseDialogActivity {
         root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout countRow = new LinearLayout(this);
         Button minus = new Button(this);
-        minus.setText("-");
+        minus.setText("减");
         countView = new TextView(this);
         countView.setPadding(pad, 0, pad, 0);
         Button plus = new Button(this);
-        plus.setText("+");
+        plus.setText("加");
         countRow.addView(minus);
         countRow.addView(countView);
         countRow.addView(plus);

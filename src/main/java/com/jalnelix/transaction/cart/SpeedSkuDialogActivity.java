@@ -70,11 +70,11 @@ public class SpeedSkuDialogActivity extends BaseDialogActivity {
         root.addView(sku);
         LinearLayout countRow = new LinearLayout(this);
         Button minus = new Button(this);
-        minus.setText("-");
+        minus.setText("减");
         countView = new TextView(this);
         countView.setPadding(pad, 0, pad, 0);
         Button plus = new Button(this);
-        plus.setText("+");
+        plus.setText("加");
         countRow.addView(minus);
         countRow.addView(countView);
         countRow.addView(plus);

@@ -77,12 +77,12 @@ public class OrderItemView extends LinearLayout {
         countLayout.setOrientation(HORIZONTAL);
         countLayout.setGravity(Gravity.CENTER_VERTICAL);
         minusButton = new Button(getContext());
-        minusButton.setText("-");
+        minusButton.setText("减");
         countView = new TextView(getContext());
         countView.setGravity(Gravity.CENTER);
         countView.setMinWidth(TransactionUtil.Companion.dip2px(32));
         plusButton = new Button(getContext());
-        plusButton.setText("+");
+        plusButton.setText("加");
         countLayout.addView(minusButton);
         countLayout.addView(countView);
         countLayout.addView(plusButton);

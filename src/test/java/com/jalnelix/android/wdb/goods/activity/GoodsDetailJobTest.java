@@ -187,7 +187,7 @@ public class GoodsDetailJobTest {
         find(dialog, "加入购物车").performClick();
         assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
         find(dialog, "大罐 100g").performClick();
-        find(dialog, "+").performClick();
+        find(dialog, "加").performClick();
         find(dialog, "加入购物车").performClick();
         JobRun.idle();
         Activity cart = JobRun.open(tabs, "cart");
@@ -205,7 +205,7 @@ public class GoodsDetailJobTest {
         goods.findViewById(R.id.wdb_buy_btn).performClick();
         Activity sku = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         JobRun.waitForText(sku, "¥");
-        find(sku.getWindow().getDecorView(), "+").performClick();
+        find(sku.getWindow().getDecorView(), "加").performClick();
         find(sku.getWindow().getDecorView(), "立即购买").performClick();
         Activity confirm = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(OrderConfirmActivity.class, confirm.getClass());
