@@ -6,12 +6,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * A small catalogue of shops, their goods and topics, and the APIs that search it: goods search
- * (keyword, tag, price range, sort, pages; a page's goods show their tags) with its suggestions, the box's shaded
+ * (keyword, tag, price range, sort, pages; a page's goods show their tags; each word of the keyword matches, the
+ * word 可用红包 keeps the goods of the shops whose coupons the buyer holds, and the buyer's red packets among the
+ * results' shops show as its hint) with its suggestions, the box's shaded
  * word, its keyword redirects (none) and the topics and finds shown before a search,
  * shop search (each shop with its first goods), topic search,
  * the category tab (its tabs, the recommended shops and streets of each) and, in a shop, its
@@ -82,6 +86,8 @@ public final class CatalogStore {
     private final List<Shop> shops = new ArrayList<>();
     private final List<Good> goods = new ArrayList<>();
     private final List<Topic> topics = new ArrayList<>();
+    /** The coupons buyers fetched, for the red packets of a goods search. */
+    CouponStore coupons;
 
     public CatalogStore() {
         Shop fruit = addShop("1001", "山间果园", "昆明", 1, 3200);
@@ -234,9 +240,23 @@ public final class CatalogStore {
     Object searchItems(ApiCall call) {
         JSONObject param = call.param();
         String keyword = param.getString("keyword");
+        // The keyword chips come joined by spaces: each word matches, the red packet tag by the buyer's coupons.
+        List<String> words = new ArrayList<>();
+        Set<String> redPacketShops = null;
+        for (String word : keyword == null ? new String[0] : keyword.trim().split("\\s+")) {
+            if (CouponStore.RED_PACKET_WORD.equals(word)) {
+                redPacketShops = coupons.redPacketShops(call.userId());
+            } else {
+                words.add(word);
+            }
+        }
         List<Good> found = new ArrayList<>();
         for (Good good : goods) {
-            if (matches(keyword, good.name, good.shop.name) && matches(param.getString("qualifier"), good.category, good.name)
+            boolean hit = redPacketShops == null || redPacketShops.contains(good.shop.id);
+            for (String word : words) {
+                hit &= matches(word, good.name, good.shop.name);
+            }
+            if (hit && matches(param.getString("qualifier"), good.category, good.name)
                     && inPriceRange(param.getString("chosePrices"), good.priceCents)) {
                 found.add(good);
             }
@@ -281,6 +301,14 @@ public final class CatalogStore {
         }
         JSONObject result = new JSONObject();
         result.put("viewContainer", container);
+        Set<String> foundShops = new LinkedHashSet<>();
+        for (Good good : found) {
+            foundShops.add(good.shop.id);
+        }
+        JSONObject remindInfo = coupons.searchRemind(call.userId(), foundShops);
+        if (remindInfo != null) {
+            result.put("remindInfo", remindInfo);
+        }
         return result;
     }
 

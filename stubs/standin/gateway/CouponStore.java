@@ -5,9 +5,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The shop coupons (coupon.getShopCoupons, and as the goods page's coupon dialog lists them,
@@ -15,7 +18,8 @@ import java.util.Map;
  * reduce off an order of at least full (cents) and a buyer may fetch it up to its limit while it is valid; a guest
  * fetches nothing. A fetched coupon is used once an order of its shop takes it ({@link #applicable}, {@link #use}),
  * expired once its end date passed (shops offer only the coupons not expired); each shows its shop's name as the
- * {@link CatalogStore} keeps it.
+ * {@link CatalogStore} keeps it. The buyer's unused, unexpired ones are the red packets a goods search offers
+ * ({@link #searchRemind}, {@link #redPacketShops}).
  */
 public final class CouponStore {
 
@@ -38,6 +42,9 @@ public final class CouponStore {
             this.endTime = endTime;
         }
     }
+
+    /** The search word (the red packet tag) that keeps the goods of the shops whose coupons the buyer holds. */
+    static final String RED_PACKET_WORD = "可用红包";
 
     private final List<Coupon> coupons = new ArrayList<>();
     /** Buyer and coupon id to how many that buyer fetched. */
@@ -85,6 +92,65 @@ public final class CouponStore {
     private int usedCount(String buyer, Coupon coupon) {
         List<String> orders = used.get(buyer + "/" + coupon.id);
         return orders == null ? 0 : orders.size();
+    }
+
+    /**
+     * The buyer's fetched coupons that are unused and not expired, of the shops named (all shops with null), one entry
+     * for each one held.
+     */
+    private List<Coupon> redPackets(String buyer, Collection<String> shopIds) {
+        List<Coupon> held = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Coupon coupon : coupons) {
+            if ((shopIds == null || shopIds.contains(coupon.shopId)) && now <= coupon.endTime) {
+                for (int i = usedCount(buyer, coupon); i < count(buyer, coupon); i++) {
+                    held.add(coupon);
+                }
+            }
+        }
+        return held;
+    }
+
+    /** The shops of which the buyer holds an unused coupon that is not expired (none for a guest). */
+    synchronized Set<String> redPacketShops(String buyer) {
+        Set<String> shops = new LinkedHashSet<>();
+        for (Coupon coupon : redPackets(buyer, null)) {
+            shops.add(coupon.shopId);
+        }
+        return shops;
+    }
+
+    /**
+     * The red packet hint of a goods search whose results hold goods of these shops: how many unused, unexpired coupons
+     * of them the buyer holds and the best one's amount (the highlight), the best one's shop, condition and amount,
+     * and the tag that keeps the goods of those shops; or null when the buyer holds none.
+     */
+    synchronized JSONObject searchRemind(String buyer, Collection<String> shopIds) {
+        List<Coupon> held = redPackets(buyer, shopIds);
+        if (held.isEmpty()) {
+            return null;
+        }
+        Coupon best = held.get(0);
+        for (Coupon coupon : held) {
+            if (coupon.reduce > best.reduce) {
+                best = coupon;
+            }
+        }
+        String amount = "¥" + best.reduce / 100;
+        JSONObject remind = new JSONObject();
+        remind.put("content", "你有" + held.size() + "个红包可用，最高减" + amount);
+        remind.put("highlight", amount);
+        JSONObject tipFrame = new JSONObject();
+        tipFrame.put("title", catalog.shopName(best.shopId));
+        tipFrame.put("subTitle", "满" + best.full / 100 + "元可用");
+        tipFrame.put("priceTxt", amount);
+        JSONObject activityTag = new JSONObject();
+        activityTag.put("name", RED_PACKET_WORD);
+        JSONObject remindInfo = new JSONObject();
+        remindInfo.put("remind", remind);
+        remindInfo.put("tipFrame", tipFrame);
+        remindInfo.put("activityTag", activityTag);
+        return remindInfo;
     }
 
     public void registerWith(GatewayServer server) {

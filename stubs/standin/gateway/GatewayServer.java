@@ -101,6 +101,7 @@ public final class GatewayServer {
         follows.registerWith(this);
         backUsers.registerWith(this);
         details.footprints = footprints;
+        catalog.coupons = coupons;
         buyerTips.registerWith(this);
         lives.registerWith(this);
         comments.registerWith(this);
