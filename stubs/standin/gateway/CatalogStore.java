@@ -187,13 +187,17 @@ public final class CatalogStore {
         if (keyword == null || keyword.trim().isEmpty()) {
             return true;
         }
-        String key = keyword.trim().toLowerCase(Locale.ROOT);
-        for (String text : texts) {
-            if (text != null && text.toLowerCase(Locale.ROOT).contains(key)) {
-                return true;
+        // A keyword's words (the app joins its chips by spaces) each match in one of the texts.
+        for (String key : keyword.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
+            boolean found = false;
+            for (String text : texts) {
+                found |= text != null && text.toLowerCase(Locale.ROOT).contains(key);
+            }
+            if (!found) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**
