@@ -244,23 +244,21 @@ public final class CatalogStore {
     Object searchItems(ApiCall call) {
         JSONObject param = call.param();
         String keyword = param.getString("keyword");
-        // The keyword chips come joined by spaces: each word matches, the red packet tag by the buyer's coupons.
-        List<String> words = new ArrayList<>();
+        // The keyword chips come joined by spaces: the red packet tag keeps the shops of the buyer's coupons.
+        StringBuilder words = new StringBuilder();
         Set<String> redPacketShops = null;
         for (String word : keyword == null ? new String[0] : keyword.trim().split("\\s+")) {
             if (CouponStore.RED_PACKET_WORD.equals(word)) {
                 redPacketShops = coupons.redPacketShops(call.userId());
             } else {
-                words.add(word);
+                words.append(word).append(' ');
             }
         }
         List<Good> found = new ArrayList<>();
         for (Good good : goods) {
-            boolean hit = redPacketShops == null || redPacketShops.contains(good.shop.id);
-            for (String word : words) {
-                hit &= matches(word, good.name, good.shop.name);
-            }
-            if (hit && matches(param.getString("qualifier"), good.category, good.name)
+            if ((redPacketShops == null || redPacketShops.contains(good.shop.id))
+                    && matches(words.toString(), good.name, good.shop.name)
+                    && matches(param.getString("qualifier"), good.category, good.name)
                     && inPriceRange(param.getString("chosePrices"), good.priceCents)) {
                 found.add(good);
             }

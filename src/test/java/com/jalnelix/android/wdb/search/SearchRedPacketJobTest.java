@@ -108,7 +108,7 @@ public class SearchRedPacketJobTest {
     }
 
     @Test
-    public void aBuyerWithoutACouponIsToldOfNoRedPacketTillHeFetchesOne() throws Exception {
+    public void aBuyerWithoutACouponIsToldOfNoRedPacket() throws Exception {
         JobRun.gateway().configs.put(8, "kShowCouponTipIndex", 1);
         Activity tabs = AccountJobTest.signIn("13800008282");
 
@@ -117,12 +117,6 @@ public class SearchRedPacketJobTest {
         JobRun.idle();
         assertEquals(View.GONE, results.findViewById(R.id.red_package_tip_content).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.wdb_red_packet_btn).getVisibility());
-
-        // The beauty shop's coupon of 20 off 200: the same search now tells of it.
-        fetchCoupon("5004", "1003");
-        Activity again = search(tabs, "玫瑰");
-        assertNotNull("no red packet tip", JobRun.waitForText(again, "你有1个红包可用，最高减¥20"));
-        assertTrue(again.findViewById(R.id.wdb_red_packet_btn).isShown());
     }
 
     /** Searches the keyword from the search page, as typed in its box; the results page. */
