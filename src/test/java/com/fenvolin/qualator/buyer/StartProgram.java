@@ -31,8 +31,9 @@ import java.util.List;
 
 /**
  * Starts the program under Robolectric as a launcher would: the application class of the manifest, then its launcher
- * activity, then each activity that the one before starts, until one stays. Prints that screen's class and writes a
- * picture of it to target/start.png. Run it with: mvn -q test-compile exec:exec@start
+ * activity, then each activity that the one before starts (waiting for its background work as the tests do), until one
+ * stays. Prints that screen's class and writes a picture of it to target/start.png. Run it with:
+ * mvn -q test-compile exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -52,7 +53,7 @@ public class StartProgram {
     }
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -62,11 +63,8 @@ public class StartProgram {
         Activity screen = null;
         for (int hop = 0; hop < MAX_HOPS && intent != null; hop++) {
             screen = open(intent);
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-                intent = info == null ? null : intent.setClassName(app, info.activityInfo.name);
-            }
+            intent = StartTest.nextStarted(app);
+            intent = intent == null || intent.getComponent() == null ? null : intent;
             if (intent != null && !screen.isFinishing()) {
                 System.out.println("passed through: " + screen.getClass().getName());
             }
