@@ -144,8 +144,11 @@ public class LinkChannel extends AbsChannel {
 
     @Override
     protected void logout(IChannelCommonCallback callback) {
-        // Only clears the user id; the callback is never invoked.
+        // Only clears the user id, then reports success to the callback.
         mUserId = "";
+        if (callback != null) {
+            callback.onSuccess("link");
+        }
     }
 
     @Override
