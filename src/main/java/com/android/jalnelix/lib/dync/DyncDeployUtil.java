@@ -109,11 +109,14 @@ public class DyncDeployUtil {
         if (ShareTinkerInternals.isInMainProcess(context)) {
             mContext = context;
             DeployInfoResponse deployInfoResponse = ConfigCenter.getInstance().getConfigSync(context, "vddeploy", DeployInfoResponse.class);
+            handleMultiPatchConfig(deployInfoResponse);
             onConfigReceive(deployInfoResponse);
             ConfigCenter.getInstance().addConfigChangedListener(context, "vddeploy", new ConfigCenter.OnConfigChangedListener() {
                 @Override
                 public void configChanged(String key, Object value) {
-                    DyncDeployUtil.onConfigReceive(JsonUtils2.parseObject(value.toString(), DeployInfoResponse.class));
+                    DeployInfoResponse changedResponse = JsonUtils2.parseObject(value.toString(), DeployInfoResponse.class);
+                    DyncDeployUtil.handleMultiPatchConfig(changedResponse);
+                    DyncDeployUtil.onConfigReceive(changedResponse);
                 }
             });
         }
