@@ -39,7 +39,7 @@ public class DeployTraceReporter {
     /**
      * Set only by the UT_INITED receiver; once true, report() commits directly instead of queuing.
      */
-    private boolean utInited = false;
+    private volatile boolean utInited = false;
 
     private DeployTraceReporter(Context context) {
         // Holds the application context so the singleton does not keep the caller's context alive.
@@ -56,7 +56,9 @@ public class DeployTraceReporter {
             return;
         }
         Handler h = new Handler();
-        for (final DeployTraceLog traceLog : pendingLogs) {
+        DeployTraceLog polled;
+        while ((polled = pendingLogs.poll()) != null) {
+            final DeployTraceLog traceLog = polled;
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -64,9 +66,6 @@ public class DeployTraceReporter {
                 }
             }, 500);
         }
-        // Each posted Runnable keeps its own reference to its log, so clearing the queue does not
-        // drop them.
-        pendingLogs.clear();
     }
 
     /**
@@ -87,10 +86,10 @@ public class DeployTraceReporter {
         LocalBroadcastManager.getInstance(appContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Queued logs are posted before the flag flips, so logs reported afterwards commit
+                // The flag flips before queued logs are posted, so logs reported afterwards commit
                 // directly.
-                DeployTraceReporter.this.flushPendingLogs();
                 DeployTraceReporter.this.utInited = true;
+                DeployTraceReporter.this.flushPendingLogs();
             }
         }, ifilter);
         MethodTracer.onExit(10, 2, "com.android.jalnelix.lib.dync.monitor.WTReport", "init", "()V",
@@ -284,7 +283,7 @@ public class DeployTraceReporter {
         tl.arg1 = "onApplied";
         tl.arg2 = version;
         tl.args = args;
-        tl.failed = true;
+        tl.failed = !result;
         report(tl);
     }
 
@@ -344,8 +343,11 @@ public class DeployTraceReporter {
         // Before UT_INITED the log is queued, and flushPendingLogs commits it later.
         if (utInited)
             commitLog(log);
-        else
+        else {
             pendingLogs.add(log);
+            if (utInited && pendingLogs.remove(log))
+                commitLog(log);
+        }
     }
 
     public void reportResetException(int code, Throwable e) {
