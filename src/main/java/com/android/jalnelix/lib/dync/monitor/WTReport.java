@@ -40,7 +40,7 @@ public class WTReport {
      * ConcurrentModificationException.
      */
     private ConcurrentLinkedQueue<DeployTraceLog> cached = new ConcurrentLinkedQueue<>();
-    private boolean utInit = false;
+    private volatile boolean utInit = false;
 
     private WTReport(Context mContext) {
         this.mContext = mContext.getApplicationContext();
@@ -58,7 +58,9 @@ public class WTReport {
         // This Handler binds to the calling thread's Looper. Here that is the thread the
         // LocalBroadcastManager receiver runs on, which is the main thread.
         Handler handler = new Handler();
-        for (final DeployTraceLog delayedLog : cached) {
+        DeployTraceLog polled;
+        while ((polled = cached.poll()) != null) {
+            final DeployTraceLog delayedLog = polled;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -66,9 +68,8 @@ public class WTReport {
                 }
             }, 500);
         }
-        // Every queued log was already posted above, so clearing keeps them from being committed
+        // Each queued log is removed from the queue as it is posted above, so none is committed
         // twice.
-        cached.clear();
     }
 
     /**
@@ -84,10 +85,10 @@ public class WTReport {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Drain the queue before utInit flips. After that, commitEvent commits directly
-                // instead of queueing.
-                commitDelayEvents();
+                // utInit flips before the queue is drained, so commitEvent commits later events
+                // directly.
                 utInit = true;
+                commitDelayEvents();
             }
         }, filter);
     }
@@ -283,8 +284,7 @@ public class WTReport {
         log.arg1 = "onApplied";
         log.arg2 = patchToken;
         log.args = args_1;
-        // Marked failed whatever the outcome; the actual result travels in the "success" arg.
-        log.failed = true;
+        log.failed = !success;
         commitEvent(log);
     }
 
@@ -344,6 +344,10 @@ public class WTReport {
             commitUTEvent(log);
         } else {
             cached.add(log);
+            // utInit may have flipped after the check above, once the queue was drained.
+            if (utInit && cached.remove(log)) {
+                commitUTEvent(log);
+            }
         }
     }
 
