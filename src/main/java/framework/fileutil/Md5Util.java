@@ -44,16 +44,13 @@ public class Md5Util {
 		if (file == null || !file.exists()) {
 			return "";
 		} else {
-			InputStream stream;
-			try {
-				stream = new FileInputStream(file);
+			try (InputStream stream = new FileInputStream(file)) {
 				byte[] bytes = new byte[1024];
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				int readSize;
 				while ((readSize = stream.read(bytes)) > 0) {
 					digest.update(bytes, 0, readSize);
 				}
-				stream.close();
 				byte[] md5byte = digest.digest();
 				String md5String = toHexString(md5byte);
 				return md5String;

@@ -65,8 +65,7 @@ public class Md5Util {
      */
     public static String getFileMd5(File file) {
         if (file != null && file.exists()) {
-            try {
-                InputStream is = new FileInputStream(file);
+            try (InputStream is = new FileInputStream(file)) {
 
                 byte[] buffer = new byte[1024];
 
@@ -76,7 +75,6 @@ public class Md5Util {
                 while ((len = is.read(buffer)) > 0) {
                     digest.update(buffer, 0, len);
                 }
-                is.close();
                 byte[] md5bytes = digest.digest();
                 return bytesToHex(md5bytes);
             } catch (Exception e) {

@@ -32,8 +32,7 @@ public class Md5Util {
         if (file == null || !file.exists()) {
             return "";
         }
-        try {
-            InputStream fileInputStream = new FileInputStream(file);
+        try (InputStream fileInputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             MessageDigest instance = MessageDigest.getInstance("MD5");
             while (true) {
@@ -41,7 +40,6 @@ public class Md5Util {
                 if (read > 0) {
                     instance.update(buffer, 0, read);
                 } else {
-                    fileInputStream.close();
                     return toHexString(instance.digest());
                 }
             }

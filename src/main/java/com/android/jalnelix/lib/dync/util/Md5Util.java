@@ -72,6 +72,14 @@ public class Md5Util {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, e.getMessage(), e);
+                }
+            }
         }
         return strFileMD5;
     }
