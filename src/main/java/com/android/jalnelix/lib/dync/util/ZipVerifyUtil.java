@@ -132,14 +132,17 @@ public class ZipVerifyUtil {
     private static Certificate getCertificateFromZip(String path,String entryName)throws Exception{
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         ZipFile zipFile = new ZipFile(new File(path));
-        ZipEntry zipEntry = zipFile.getEntry(entryName);
-        InputStream inputStream = zipFile.getInputStream(zipEntry);
+        try {
+            ZipEntry zipEntry = zipFile.getEntry(entryName);
+            InputStream inputStream = zipFile.getInputStream(zipEntry);
 
-        // Only the first certificate in the signature block is used.
-        Certificate result = certificateFactory.generateCertificates(inputStream).iterator().next();
-        inputStream.close();
-        zipFile.close();
-        return result;
+            // Only the first certificate in the signature block is used.
+            Certificate result = certificateFactory.generateCertificates(inputStream).iterator().next();
+            inputStream.close();
+            return result;
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**
@@ -150,6 +153,7 @@ public class ZipVerifyUtil {
         // check all entries have certificates
         String certificateEntryName = "";
         ZipFile zipFile = new ZipFile(new File(fileName));
+        try {
 
         // read the manifest
         ZipEntry zipEntry = zipFile.getEntry("META-INF/MANIFEST.MF");
@@ -204,13 +208,15 @@ public class ZipVerifyUtil {
         unsignedEntries.removeAll(signedEntries);
 
         signedEntries.removeAll(oldUnsignedEntries);
-        zipFile.close();
 
         // Without any .RSA or .DSA entry, this returns "" rather than null.
         if (unsignedEntries.isEmpty() && signedEntries.isEmpty()) {
             return certificateEntryName;
         } else {
             return null;
+        }
+        } finally {
+            zipFile.close();
         }
     }
 
