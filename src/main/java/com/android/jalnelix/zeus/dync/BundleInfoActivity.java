@@ -232,7 +232,7 @@ public class BundleInfoActivity extends Activity {
           handler.post(new Runnable() {
             @Override
             public void run() {
-              if (showDownloadedBundles() >= expectedCount) {
+              if (showDownloadedBundles() >= expectedCount && pollTask != null) {
                 pollTask.cancel();
               }
             }
