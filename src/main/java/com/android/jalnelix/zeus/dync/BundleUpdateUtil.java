@@ -89,11 +89,17 @@ public class BundleUpdateUtil {
                             if (resultFile.exists()) {
                                 resultFile.delete();
                             }
+                            if (callback != null) {
+                                callback.onDownloadFail("apk validate failed");
+                            }
                         }
                     } else {
                         //bundle apk校验失败，删除本地文件
                         if (resultFile.exists()) {
                             resultFile.delete();
+                        }
+                        if (callback != null) {
+                            callback.onDownloadFail("md5 check failed");
                         }
                     }
                 }
