@@ -31,7 +31,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 
 import com.belretra.facesdk.FaceSdk.H5CloseCallback
 import com.belretra.facesdk.databinding.H5ActivityBinding as ItemSpacingDecoration
@@ -102,7 +101,7 @@ class H5Activity : AppCompatActivity() {
             if (!TextUtils.isEmpty(realnameUrl)) {
                 if (realnameUrl?.startsWith("http") == true || realnameUrl?.startsWith("https") == true) {
                     try {
-                        binding.webView?.loadUrl(URLDecoder.decode(realnameUrl, "utf-8"))
+                        realnameUrl?.let { binding.webView?.loadUrl(it) }
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                     }
@@ -200,6 +199,7 @@ class H5Activity : AppCompatActivity() {
                     callback?.onClosed()
                 }
                 finish()
+                return true
             }
             if (view != null) view.loadUrl(url)
             return true
@@ -271,7 +271,9 @@ class H5Activity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && data?.data != null) {
+        if (requestCode == PERMISSION_QUEST_TRTC_CAMERA_VERIFY || requestCode == PERMISSION_QUEST_OLD_CAMERA_VERIFY) {
+            requestCameraPermission(requestCode == PERMISSION_QUEST_TRTC_CAMERA_VERIFY, videoCapture)
+        } else if (resultCode == RESULT_OK && data != null) {
             when (requestCode) {
                 PERMISSION_QUEST_TRTC_CAMERA_VERIFY -> requestCameraPermission(true, videoCapture)
 
@@ -281,6 +283,7 @@ class H5Activity : AppCompatActivity() {
                     var results: Array<Uri>? = null
                     data.data?.let { results = arrayOf(it) }
                     uploadMessageAboveL?.onReceiveValue(results)
+                    uploadMessageAboveL = null
                 }
 
                 REQUEST_CODE_H5 -> {
@@ -337,7 +340,6 @@ class H5Activity : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        cancelFileChooser()
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             PERMISSION_QUEST_TRTC_CAMERA_VERIFY -> {
@@ -362,12 +364,15 @@ class H5Activity : AppCompatActivity() {
                         Toast.makeText(this, "请前往设置->应用->权限中打开相机权限，否则功能无法正常运行", Toast.LENGTH_LONG).show()
                         showSettingsPrompt(PERMISSION_QUEST_OLD_CAMERA_VERIFY)
                     } else {
+                        cancelFileChooser()
                         onPermissionDenied()
                     }
+                } else {
+                    cancelFileChooser()
                 }
             }
 
-            else -> {}
+            else -> cancelFileChooser()
         }
     }
 
@@ -400,6 +405,7 @@ class H5Activity : AppCompatActivity() {
             .setNegativeButton("取消") { _, _ ->
                 permissionDialog?.let { if (it.isShowing) it.dismiss() }
                 permissionDialog = null
+                cancelFileChooser()
                 BezierPointEvaluator.get().reset()
             }
             .setCancelable(false)
@@ -421,10 +427,8 @@ class H5Activity : AppCompatActivity() {
         override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String, result: JsPromptResult): Boolean =
             super.onJsPrompt(view, url, message, defaultValue, result)
 
-        override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-            result.confirm()
-            return true
-        }
+        override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean =
+            super.onJsConfirm(view, url, message, result)
 
         override fun onPermissionRequest(request: PermissionRequest) {
             permissionRequest = request
@@ -490,11 +494,15 @@ class H5Activity : AppCompatActivity() {
                 this@H5Activity.startActivityForResult(intent, RECORD_VIDEO_REQUEST_CODE)
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback.onReceiveValue(null)
+                uploadMessageAboveL = null
             }
         }
 
         private fun launchImagePicker(context: Context) {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            ) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = "*/*"
