@@ -153,10 +153,13 @@ class GameLoadingVideoBackgroundView @JvmOverloads constructor(
             val surface = Surface(surfaceTexture)
             videoSurface = surface
             val player = MediaPlayer()
-            val descriptor = resources.openRawResourceFd(resId)
-            player.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            // Assigned before setup so that releasePlayer frees the player and videoSurface on
+            // failure.
+            mediaPlayer = player
             // The descriptor can be closed once setDataSource returns.
-            descriptor.close()
+            resources.openRawResourceFd(resId).use { descriptor ->
+                player.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            }
             player.setSurface(surface)
             player.isLooping = true
             player.setVolume(0f, 0f)
@@ -167,9 +170,6 @@ class GameLoadingVideoBackgroundView @JvmOverloads constructor(
                 }
             }
             player.prepareAsync()
-            // Assigned only after setup succeeds. On failure, releasePlayer still frees
-            // videoSurface.
-            mediaPlayer = player
         } catch (e: Exception) {
             Log.w(TAG, "start loading video failed", e)
             releasePlayer()
