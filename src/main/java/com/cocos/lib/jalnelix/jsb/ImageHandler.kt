@@ -127,6 +127,7 @@ class ImageHandler(private val context: Context) : JsbModuleHandler {
 
                 val ref = dataSource.result
                 if (ref == null) {
+                    dataSource.close()
                     JsbDispatcher.sendError(id, "E_HANDLER_THROW", "fetch image stream is null")
                     return
                 }
@@ -137,14 +138,17 @@ class ImageHandler(private val context: Context) : JsbModuleHandler {
                 // The clone now owns the pixel buffer. saveToFile releases it in its finally block
                 // once the write on the IO thread ends, after this callback has already returned.
                 saveToFile(clonedRef, targetFile, id)
+                dataSource.close()
             }
 
             override fun onFailure(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
                 val errMsg = dataSource.failureCause?.message ?: "unknown error"
+                dataSource.close()
                 JsbDispatcher.sendError(id, "E_HANDLER_THROW", "fetch image failed: $errMsg")
             }
 
             override fun onCancellation(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+                dataSource.close()
                 JsbDispatcher.sendError(id, "E_HANDLER_THROW", "fetch image cancelled")
             }
 
@@ -187,11 +191,12 @@ class ImageHandler(private val context: Context) : JsbModuleHandler {
             ?: return JsbDispatcher.sendError(id, "E_HANDLER_THROW", "context is not an Activity")
 
         // If the permission is already granted, the save starts without a prompt. Below M there is
-        // no runtime grant, so the install-time grant is enough.
+        // no runtime grant, so the install-time grant is enough. From Q onward no permission is
+        // requested, as in saveLocalFileToAlbum.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             decodeAndSave(id, rgbaBase64, width, height, activity, qrConfig)
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            // 6.0 以下无需运行时权限动态授权，直接执行
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // 6.0 以下无需运行时权限动态授权，10 及以上不申请存储权限，直接执行
             decodeAndSave(id, rgbaBase64, width, height, activity, qrConfig)
         } else {
             WDPermissionCompat.requestFloatTipPermissionsNoFloat(
@@ -531,18 +536,19 @@ class ImageHandler(private val context: Context) : JsbModuleHandler {
 
     private fun saveToFile(ref: CloseableReference<PooledByteBuffer>, targetFile: File, id: String) {
         coroutineScope.launch(Dispatchers.IO) {
+            val tempFile = File(targetFile.parentFile, "${targetFile.name}.${UUID.randomUUID()}.tmp")
             try {
                 val parentDir = targetFile.parentFile
                 if (parentDir != null && !parentDir.exists()) {
                     parentDir.mkdirs()
                 }
-                if (!targetFile.exists()) {
-                    targetFile.createNewFile()
+                if (!tempFile.exists()) {
+                    tempFile.createNewFile()
                 }
 
                 val inputStream = PooledByteBufferInputStream(ref.get())
                 inputStream.use { input ->
-                    FileOutputStream(targetFile).use { out ->
+                    FileOutputStream(tempFile).use { out ->
                         val buffer = ByteArray(2048)
                         var len = input.read(buffer)
                         while (len != -1) {
@@ -553,11 +559,14 @@ class ImageHandler(private val context: Context) : JsbModuleHandler {
                     }
                 }
 
+                if (!tempFile.renameTo(targetFile)) {
+                    throw IllegalStateException("rename temp file failed")
+                }
                 sendSuccessWithPath(id, targetFile.absolutePath)
             } catch (e: Exception) {
-                // A partly written file would pass the length check above and be served as a cache
-                // hit. Deleting it makes the next fetch download again.
-                targetFile.delete()
+                // The partly written temp file is never served as a cache hit. Deleting it keeps
+                // the cache directory clean.
+                tempFile.delete()
                 Log.e(TAG, "saveToFile error", e)
                 JsbDispatcher.sendError(id, "E_HANDLER_THROW", "save file error: ${e.message}")
             } finally {
