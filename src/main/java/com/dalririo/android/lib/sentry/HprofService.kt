@@ -39,7 +39,7 @@ class HprofService:IntentService("HprofService") {
         try {
             analyzeHeapDump(intent)
         }catch (e:Exception){
-
+            Log.w("HprofService","analysis failed", e)
         }
     }
 
