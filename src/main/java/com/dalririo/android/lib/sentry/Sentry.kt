@@ -90,7 +90,7 @@ class Sentry {
                     // Below API 23 Process.is64Bit is unavailable, so start stays false.
                     start = Process.is64Bit()
                 }
-                // This requires a non-null config, because builder!! is dereferenced there.
+                // With a null config the region space monitor is not initialized.
                 initRegionSpace()
                 AppStatusManager.getInstance().addAppStatusCallback(object : AppStatusManager.AppStatusCallback {
                     override fun onForeground() {
@@ -155,7 +155,7 @@ class Sentry {
             val minutes = (upTime - days * day - hours * hour) / minute
             upTime /= 1000
             upTime = upTime - days * day / 1000 - hours * hour / 1000 - minutes * minute / 1000
-            return hours.toString() + " 时 " + minutes + " 分 " + upTime + " 秒"
+            return (days * 24 + hours).toString() + " 时 " + minutes + " 分 " + upTime + " 秒"
         }
 
         fun quitHandlerThread() {
@@ -215,7 +215,7 @@ class Sentry {
         }
 
         private fun initRegionSpace() {
-            if (builder!!.bEnableRegionSpace) {
+            if (builder?.bEnableRegionSpace == true) {
                 ShrinkVssMonitor.init(application!!)
             }
         }
