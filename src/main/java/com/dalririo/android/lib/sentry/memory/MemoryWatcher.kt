@@ -80,6 +80,10 @@ class MemoryWatcher(sContext: Application, sHandler: Handler) :
                     max, used, dumpCost, waitForIdle
                 )
             } catch (silent: Exception) {
+                silent.printStackTrace()
+                // Re-armed without an immediate restart: the next foreground start() checks
+                // again, instead of dumping a new hprof every second while the start is refused.
+                getIsCancelled().set(false)
             }
 
         } catch (ignored: IOException) {
