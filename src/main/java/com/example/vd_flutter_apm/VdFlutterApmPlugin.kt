@@ -31,7 +31,7 @@ class VdFlutterApmPlugin : FlutterPlugin, MethodCallHandler {
         method.setAccessible(true)
         result.success(method.invoke(null).equals("true"))
       } catch (e: Exception) {
-        result.success(true)
+        result.success(false)
       }
     } else {
       result.notImplemented()
@@ -45,7 +45,7 @@ class VdFlutterApmPlugin : FlutterPlugin, MethodCallHandler {
   companion object {
     @JvmStatic
     fun registerWith(registrar: Registrar) {
-      val channel = MethodChannel(registrar.messenger(), "vd_flutter_apm")
+      val channel = MethodChannel(registrar.messenger(), "vd_flutter_apm", JSONMethodCodec.INSTANCE)
       channel.setMethodCallHandler(VdFlutterApmPlugin())
     }
   }
