@@ -162,7 +162,10 @@ public class Globals {
         // Stays 0 when the package lookup fails.
         int versionCode = 0;
         try {
-            versionCode = PrivacyProxyCall.Proxy.getPackageInfo(getApplication().getPackageManager(), getApplication().getPackageName(), 0).versionCode;
+            Application application = getApplication();
+            if (application != null) {
+                versionCode = PrivacyProxyCall.Proxy.getPackageInfo(application.getPackageManager(), application.getPackageName(), 0).versionCode;
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
