@@ -73,9 +73,11 @@ public class FrescoLoaderUtil extends ImageLoader {
                     roundingParams = new RoundingParams();
                 }
                 // Half the width as the corner radius turns a square view into a circle, e.g.
-                // width 101 gives radius 50. This uses the width as passed, before the default
-                // size below is filled in.
-                roundingParams.setCornersRadius(options.width / 2);
+                // width 101 gives radius 50. If a side is missing, the default size used below
+                // is taken as the width.
+                roundingParams.setCornersRadius((options.width <= 0 || options.height <= 0
+                        ? DimensionUtil.dpToPx(imageView.getContext(), DimensionUtil.DEFAULT_IMAGE_SIZE)
+                        : options.width) / 2);
                 hierarchy.setRoundingParams(roundingParams);
             }
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
@@ -103,7 +105,10 @@ public class FrescoLoaderUtil extends ImageLoader {
                 }
                 loadImage(draweeView, options.url, options.width, options.height, processor, listener);
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()), ex);
+                if (listener != null) {
+                    listener.onLoadFailed();
+                }
             }
         }
     }
