@@ -24,6 +24,9 @@ public class FragmentStateFixer {
         // current.
         if (needFix == null) {
             needFix = (Boolean) ConfigCenter.getInstance().getConfigSync(context, "fix_fragment_classloader", Boolean.class);
+            if (needFix == null) {
+                needFix = Boolean.FALSE;
+            }
 
             ConfigCenter.getInstance().addConfigChangedListener(context, "fix_fragment_classloader", new ConfigCenter.OnConfigChangedListener() {
                 public void configChanged(String key, Object value) {
