@@ -208,8 +208,10 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
         sPermissionDelegateCallback = null;
         sPendingIntent = null;
         //注销广播
-        unregisterReceiver(mPermissionCancel);
-        unregisterReceiver(mPermissionEnterSettingPage);
+        if (null != mPermissions) {
+            unregisterReceiver(mPermissionCancel);
+            unregisterReceiver(mPermissionEnterSettingPage);
+        }
     }
 
     public interface PermissionDelegateCallback {
