@@ -8,6 +8,7 @@ import android.view.Window;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PermissionProxyActivity extends WDPermissionActivity {
@@ -92,7 +93,10 @@ public class PermissionProxyActivity extends WDPermissionActivity {
         List<String> allowed = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         // permissions and grantResults are read as parallel arrays of equal length. An empty
-        // result leaves both lists empty and is reported as granted.
+        // result is a cancelled request and reports all requested permissions as denied.
+        if (grantResults.length == 0) {
+            Collections.addAll(denied, mPermissions);
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 allowed.add(permissions[i]);
@@ -104,8 +108,9 @@ public class PermissionProxyActivity extends WDPermissionActivity {
             callback.onGranted(true, allowed);
             finish();
         } else {
-            // On denial the activity is not finished here.
+            // On denial the activity is finished as well.
             callback.onDenied(denied);
+            finish();
         }
 
     }

@@ -67,14 +67,26 @@ public class PermissionRequestTest {
     }
 
     @Test
-    public void deniedPermissionIsReportedAndTheProxyStays() {
+    public void deniedPermissionIsReportedAndTheProxyCloses() {
         PermissionProxyActivity proxy = askForCamera();
 
         proxy.onRequestPermissionsResult(100, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
 
         assertNull(answer.granted);
         assertEquals(Collections.singletonList(Manifest.permission.CAMERA), answer.denied);
-        assertFalse(proxy.isFinishing());
+        assertTrue(proxy.isFinishing());
+    }
+
+    @Test
+    public void cancelledRequestIsReportedAsDenied() {
+        PermissionProxyActivity proxy = askForCamera();
+
+        // The system hands back empty arrays when the request is interrupted.
+        proxy.onRequestPermissionsResult(100, new String[0], new int[0]);
+
+        assertNull(answer.granted);
+        assertEquals(Collections.singletonList(Manifest.permission.CAMERA), answer.denied);
+        assertTrue(proxy.isFinishing());
     }
 
     @Test
