@@ -70,6 +70,11 @@ class PermissionProxyFragment extends Fragment {
         }
         List<String> allowed = new ArrayList<>();
         List<String> denied = new ArrayList<>();
+        if (grantResults.length == 0) {
+            for (String permission : mPermissions) {
+                denied.add(permission);
+            }
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 allowed.add(permissions[i]);
@@ -89,7 +94,7 @@ class PermissionProxyFragment extends Fragment {
             return;
         }
         final Activity host = getActivity();
-        if (host == null) {
+        if (host == null || grantResults.length == 0) {
             callback.onDenied(denied);
         } else if (WDPermissionCompat.isShowRationaleUI(host, denied)) {
             callback.onDenied(denied);
