@@ -349,7 +349,7 @@ public class WDPermissionCompat {
                             // The retry passes showDeniedDialog as false, so a denial gets at most
                             // one second round, and that round asks only for what is still
                             // ungranted.
-                            buildGlobalFloatTip(activity,callback,deniedList.toArray(deniedPermissions),false,permissionTip);
+                            buildGlobalFloatTip(activity,callback,deniedList.toArray(deniedPermissions),false,permissionTip,showFloatTip);
                         } else {
                             if(callback != null){
                                 callback.onDenied(denied);
@@ -429,7 +429,7 @@ public class WDPermissionCompat {
         List<String> dedupList = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             String desc = WDPermissionCompat.getPermissionDesc(activity,permissions[i]);
-            if(!dedupList.contains(desc)){
+            if(!TextUtils.isEmpty(desc) && !dedupList.contains(desc)){
                 if(!dedupList.isEmpty()){
                     builder.append("和");
                 }
@@ -490,7 +490,7 @@ public class WDPermissionCompat {
         for (int i = 0; i < size; i++) {
             final String permission = permissionList.get(i);
             String desc = getPermissionDesc(context, permission);
-            if(!dedupList.contains(desc)){
+            if(!TextUtils.isEmpty(desc) && !dedupList.contains(desc)){
                 dedupList.add(desc);
             }
         }
