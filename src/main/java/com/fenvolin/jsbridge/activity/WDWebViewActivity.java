@@ -3,6 +3,7 @@ package com.fenvolin.jsbridge.activity;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import android.support.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
@@ -282,7 +284,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
             if (!TextUtils.isEmpty(menuText)) {
                 menuButton.setText(menuText);
                 final String url = menuUrl;
-                final String title = menuUrl;
+                final String title = menuText;
                 menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -314,7 +316,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
             }
 
             if (iconColor != 0) {
-                progressBar.setProgressDrawable(new ClipDrawable(new ColorDrawable(Color.parseColor("#FF5722")), Gravity.START, ClipDrawable.HORIZONTAL));
+                progressBar.setProgressDrawable(new ClipDrawable(new ColorDrawable(iconColor), Gravity.START, ClipDrawable.HORIZONTAL));
             }
             moreIcon = ContextCompat.getDrawable(this, R.drawable.wd_webview_more);
             refreshIcon = ContextCompat.getDrawable(this, R.drawable.wd_webview_refresh);
@@ -750,9 +752,29 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(WDWebViewActivity.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         @Override
@@ -900,6 +922,8 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
                                 map.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 // ignore
+                            } catch (IllegalArgumentException e) {
+                                // ignore
                             }
                         }
                     }
@@ -964,9 +988,12 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
     private boolean handleJinriMap(HashMap<String, String> map) {
         String type = map.get("type");
         String func = map.get("func");
+        if (type == null) {
+            return false;
+        }
         switch (type) {
             case "69": {
-                if (!TextUtils.isEmpty(func)) {
+                if (!TextUtils.isEmpty(func) && func.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                     try {
                         String url = "javascript: " + func + "('" + JIN_RI_BAN_JIA + "')";
                         if (!TextUtils.isEmpty(url)) {
