@@ -250,8 +250,8 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
     }
 
     /**
-     * When isDatabaseSaveData is true, rows go 0 -> 1 before the request. On success every row
-     * with report_status=1 is deleted; on failure this batch is set back to 0 to be retried. The
+     * When isDatabaseSaveData is true, rows go 0 -> 1 before the request. On success the rows of
+     * this batch are deleted; on failure this batch is set back to 0 to be retried. The
      * return value is whatever a callback stored before doRequest returned, and stays false if no
      * callback has run by then.
      */
@@ -295,9 +295,8 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
                         CommonUtil.mLogger.d(mTableName + " : 11report log success, size: " + userLogListSize);
                     }
                     if (isDatabaseSaveData) {
-                        // The delete is not limited to this batch; it removes every row currently
-                        // marked 1.
-                        if (!deleteUserLogs()) {
+                        // The delete is limited to the rows of this batch that are marked 1.
+                        if (!deleteUserLogs(analysisLogList)) {
                             mLogCheckManager.setDeleteFailureCount(mTableName, analysisLogList);
                         }
                     }
@@ -328,6 +327,11 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
             return flag[0];
 
         } catch (Throwable e) {
+            CommonUtil.mLogger.d("report user log error" + e);
+            if (isDatabaseSaveData) {
+                // Puts the batch back to 0 so the next upload picks it up again.
+                updateUserLogsReporting(analysisLogList, 0);
+            }
         }
         return false;
     }
@@ -428,14 +432,32 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
      * never below 0. The count stays 0 if the delete throws.
      */
     protected boolean deleteUserLogs() {
+        return deleteUserLogs(null);
+    }
+
+    /**
+     * Same as deleteUserLogs(), but when the list is not null only its rows marked 1 are removed.
+     * Returns false if the delete throws.
+     */
+    private boolean deleteUserLogs(List<T> userLogList) {
         SQLiteDatabase sqLiteDatabase = null;
         int count = 0;
+        boolean ret = false;
         try {
             sqLiteDatabase = mDBHelper.getWritableDatabase();
             sqLiteDatabase.beginTransaction();
             String logWhereCause = "report_status=1";
-            count = sqLiteDatabase.delete(mTableName, logWhereCause, null);
+            if (userLogList == null) {
+                count = sqLiteDatabase.delete(mTableName, logWhereCause, null);
+            } else {
+                int deleted = 0;
+                for (T userLog : userLogList) {
+                    deleted += sqLiteDatabase.delete(mTableName, logWhereCause + " and _id=" + userLog.id, null);
+                }
+                count = deleted;
+            }
             sqLiteDatabase.setTransactionSuccessful();
+            ret = true;
         } catch (Exception e) {
             CommonUtil.mLogger.d("deleteUserLogs: sqLiteDatabase SQLiteException delete user logs error:" + e);
         } finally {
@@ -453,7 +475,7 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
             }
         }
 
-        return true;
+        return ret;
     }
 
     /**
