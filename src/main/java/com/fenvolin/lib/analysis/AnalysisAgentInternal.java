@@ -500,7 +500,7 @@ public class AnalysisAgentInternal {
 
         ConnectBroadcastReceiver mReceiver = new ConnectBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        LocalBroadcastManager.getInstance(AppContextHolder.context).registerReceiver(mReceiver, intentFilter);
+        AppContextHolder.context.registerReceiver(mReceiver, intentFilter);
     }
 
     /**
