@@ -65,12 +65,18 @@ class AnalysisThread {
     public void post(Runnable runnable) {
         if(isQuit()){
             CommonUtil.getDefaultLogger().d("isQuit, new AnalysisThread");
-            getInstance();
+            AnalysisThread current = getInstance();
+            if (current != this) {
+                current.post(runnable);
+                return;
+            }
         }
         // Work is posted only while the thread is alive, and lastActiveTime changes only for work
         // that was actually posted.
-        if (mThread != null && mThread.isAlive() && mThreadHandler != null) {
-            mThreadHandler.post(runnable);
+        HandlerThread thread = mThread;
+        AnalysisHandler handler = mThreadHandler;
+        if (thread != null && thread.isAlive() && handler != null) {
+            handler.post(runnable);
             lastActiveTime = System.currentTimeMillis();
         }
     }
