@@ -108,9 +108,9 @@ public class BatteryInfo {
                         batteryUsageItem.percentOfTotal = (float) (batteryUsageItem.value / totaValue) * 100;
                         // value is a double, so 1500 becomes 1.5.
                         double electricity = batteryUsageItem.value / 1000;
-                        // cpuTime is a long, so integer division happens before rounding: 2999 ms
-                        // gives 2, not 3.
-                        long time = Math.round(batteryUsageItem.cpuTime / 1000);
+                        // cpuTime is divided as a double and then rounded: 2999 ms
+                        // gives 3.
+                        long time = Math.round(batteryUsageItem.cpuTime / 1000.0);
                         ElectricityState es = new ElectricityState();
                         es.electricity = electricity;
                         es.appName = batteryUsageItem.name;
