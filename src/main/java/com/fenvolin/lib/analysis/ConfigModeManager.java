@@ -59,14 +59,17 @@ public class ConfigModeManager {
      */
     public void removeForegroundActivity(Activity activity) {
         // Removes the overlay and controller views from that activity's root view.
-        // mMarkerLayerFrameView is not cleared here.
+        // mMarkerLayerFrameView is cleared when it is one of the removed views.
         ViewGroup view = (ViewGroup) activity.getWindow().getDecorView().getRootView();
         int count = view.getChildCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View view1 = view.getChildAt(i);
             if (view1 instanceof MarkerLayerFrameView
                     || view1 instanceof ControllerView) {
                 view.removeView(view1);
+                if (view1 == mMarkerLayerFrameView) {
+                    mMarkerLayerFrameView = null;
+                }
             }
         }
     }
@@ -125,7 +128,7 @@ public class ConfigModeManager {
     }
 
     private void doRequestDesc(final Context context,final String spmId){
-        // Runs on AsyncExecutor, and any Throwable is swallowed with no message.
+        // Runs on AsyncExecutor, and any Throwable is logged.
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +181,9 @@ public class ConfigModeManager {
                         }
                     });
                     request.execute();
-                }catch (Throwable e){}
+                }catch (Throwable e){
+                    logger.d("doRequestDesc error " + e);
+                }
             }
         });
     }
@@ -217,7 +222,9 @@ public class ConfigModeManager {
                         }
                     });
                     request.execute();
-                }catch (Throwable e){}
+                }catch (Throwable e){
+                    logger.d("doUploadConfigRequest error " + e);
+                }
             }
         });
     }
