@@ -90,7 +90,7 @@ public class CrashLog extends AnalysisLog {
         String crashContent = getAllStackInformation(ex);
         //限制上传的堆栈信息大小
         if (crashContent.getBytes().length > 1024 * 950) {//950KB
-            crashContent = crashContent.substring(0, 1024 * 950 - 1);
+            crashContent = crashContent.substring(0, Math.min(crashContent.length(), 1024 * 950 - 1));
         }
         mTimeStamp = System.currentTimeMillis();
         if (!TextUtils.isEmpty(crashContent)) {
@@ -101,11 +101,11 @@ public class CrashLog extends AnalysisLog {
                 deviceInfo.put(CrashLog.SYSTEM, String.valueOf(Build.VERSION.SDK_INT));
                 String crashInfo = ex.getMessage();
                 deviceInfo.put(CrashLog.CRASH_INFO, TextUtils.isEmpty(crashInfo) ? "unknown" : crashInfo);
-                // Throwable.toString() is "Class: message"; cutting at the last colon turns
+                // Throwable.toString() is "Class: message"; cutting at the first colon turns
                 // "java.lang.IllegalStateException: bad" into "java.lang.IllegalStateException".
                 // With no colon, the whole string is kept.
                 String crashType = ex.toString();
-                int index = crashType.lastIndexOf(":");
+                int index = crashType.indexOf(":");
                 if (index > 0) {
                     deviceInfo.put(CrashLog.CRASH_TYPE, crashType.substring(0, index));
                 } else {
@@ -141,11 +141,11 @@ public class CrashLog extends AnalysisLog {
         String crashContent = getAllStackInformation(ex);
         try {
             if (AppContextHolder.context == null) {
-                return null;
+                return mCrashFilePath != null ? mCrashFilePath : (mCrashFilePath = crashContent);
             }
             String externalPath = AppContextHolder.getExternalDirPath(AppContextHolder.context);
             if (TextUtils.isEmpty(externalPath)) {
-                return null;
+                return mCrashFilePath != null ? mCrashFilePath : (mCrashFilePath = crashContent);
             }
             StringBuilder fileName = new StringBuilder(externalPath);
             fileName.append(CRASH_FOLDER);
