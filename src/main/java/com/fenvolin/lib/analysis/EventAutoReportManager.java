@@ -169,12 +169,12 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
         // Views that are not TextViews give an empty string, which the caller leaves out of the
         // event.
         String content = "";
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !(view instanceof EditText)) {
             TextView v = (TextView) view;
             content = v.getText().toString();
         } else if (view instanceof EditText) {
             EditText v = (EditText) view;
-            content = v.getHint().toString();
+            content = v.getHint() == null ? "" : v.getHint().toString();
         }
         return content;
     }
