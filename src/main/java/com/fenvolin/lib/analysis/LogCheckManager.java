@@ -78,6 +78,7 @@ public class LogCheckManager<T extends AnalysisLog> {
         }
 
         int remaining = readAllTableLogCount();
+        mCheckLog.dataRemainingOriginal = remaining;
         // The remaining-original key has no table suffix, so every table's manager writes the same
         // stored value.
         boolean initResult = SessionPrefs.putInt(AppContextHolder.context, SHARE_DATABASE_REMAINING_ORIGINAL, remaining);
@@ -374,6 +375,7 @@ public class LogCheckManager<T extends AnalysisLog> {
     private void resetCheckData(){
         CommonUtil.mLogger.e("#log check# table = " + mTableName + ",reset check data# cur process = " +
                 AnalysisFixedInformation.mCurProcessName);
+        mCheckLog.reset();
         createWindowPeriodId();
     }
 
