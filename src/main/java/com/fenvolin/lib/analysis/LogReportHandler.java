@@ -284,7 +284,7 @@ public class LogReportHandler {
         });
     }
 
-    private void doAddLogEvent(String level, String logInfo) {
+    private synchronized void doAddLogEvent(String level, String logInfo) {
         //检测filePath是否已经保存
         if (TextUtils.isEmpty(mLogFilePath)) {
             CommonUtil.getDefaultLogger().w("logFile error: mLogFilePath=null");
@@ -327,7 +327,7 @@ public class LogReportHandler {
     /**
      * 完成日志发送：对writer相关对象清空,取消定时任务并将线程池关闭置空
      */
-    public void completeLogEventSend() {
+    public synchronized void completeLogEventSend() {
     	closeWriter();
         reset();
         //取消定时任务
@@ -351,7 +351,7 @@ public class LogReportHandler {
      * 1.创建file
      * 2.初始化writer对象
      */
-    private void makeNewFileAndTools() {
+    private synchronized void makeNewFileAndTools() {
         try {
             // A new file path is generated on each call, so rotation never appends to the file
             // that just reached the size limit.
@@ -401,7 +401,12 @@ public class LogReportHandler {
                                                 "log file :report file success: " + file.getPath(), "300013", 0, 1);
                                         // Only successful uploads are deleted. Failed files remain
                                         // for the next upload command or the three-day cleanup.
-                                        deleteFile(file);
+                                        // The file still being written is kept.
+                                        synchronized (LogReportHandler.this) {
+                                            if (mLogFilePath == null || !file.getName().equals(new File(mLogFilePath).getName())) {
+                                                deleteFile(file);
+                                            }
+                                        }
                                     }
 
                                     @Override
@@ -485,7 +490,7 @@ public class LogReportHandler {
         }
     }
 
-    private void flushWriter() {
+    private synchronized void flushWriter() {
         if (mBufferedWriter!=null) {
             try {
                 mBufferedWriter.flush();
