@@ -367,8 +367,14 @@ public class ReadDeviceParameter {
 
         //再次拿一次快照值
         long[] appCpuTime2 = getTotalCpuAndIdleTime();
+        if (appCpuTime1 == null || appCpuTime2 == null) {
+            return 0;
+        }
 
         float allTime = appCpuTime2[0] - appCpuTime1[0];
+        if (allTime == 0) {
+            return 0;
+        }
         float idleTime = appCpuTime2[1] - appCpuTime1[1];
         //cpu百分比
         return (allTime - idleTime) / allTime;
