@@ -39,7 +39,11 @@ public class StatisticsConfigManager {
      */
     private static void doRequestConfig(final Context context, final ConfigRequestCallBack configRequestCallBack) {
        if(!AppContextHolder.isNetworkAvailable(context)) {
-           getConfigFromLocal(context, configRequestCallBack);
+           if (mSwitchModel == null) {
+               getConfigFromLocal(context, configRequestCallBack);
+           } else if (isReportSwitchOpen() && configRequestCallBack != null) {
+               configRequestCallBack.callback();
+           }
        } else {
            BackgroundExecutor.execute(new Runnable() {
                @Override
@@ -61,9 +65,13 @@ public class StatisticsConfigManager {
 
                        @Override
                        public void onFail(AbsResponseCallback.ErrorEntity error) {
-                           // A failed request falls back to local config. That does nothing when a
-                           // model is already held, and the callback is not called.
-                           getConfigFromLocal(context, configRequestCallBack);
+                           // A failed request falls back to local config, or keeps a model already
+                           // held and still runs the callback.
+                           if (mSwitchModel == null) {
+                               getConfigFromLocal(context, configRequestCallBack);
+                           } else if (isReportSwitchOpen() && configRequestCallBack != null) {
+                               configRequestCallBack.callback();
+                           }
                            logger.d("doRequestConfig(): get config onFailure: " + error.error.getErrorMessage());
                        }
                    });
