@@ -62,8 +62,8 @@ public class AnalysisDatabaseOpenHelper extends SQLiteOpenHelper {
         /*
         * 用于解决4->5的过程中cur_process字段不存在的问题
         * */
-        if (oldVersion == 4) {
-            // Only version 4 databases lack cur_process. Existing rows receive the current process
+        if (oldVersion <= 4) {
+            // Databases up to version 4 may lack cur_process. Existing rows receive the current process
             // name as the default. Any exception skips the remaining ALTERs and is only logged, so
             // the version still moves to 5.
             try {
