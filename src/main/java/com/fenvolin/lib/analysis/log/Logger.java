@@ -182,7 +182,11 @@ public class Logger {
 
             ThrowableBean throwableBean = new ThrowableBean(caller, throwable);
             // A null message is logged as the text "null".
-            doLogger(buildMessage(logLevel, object == null ? "null" : object.toString(),throwableBean));
+            String message = object == null ? "null" : object.toString();
+            if (throwable != null) {
+                message = message + '\n' + Log.getStackTraceString(throwable);
+            }
+            doLogger(buildMessage(logLevel, message, throwableBean));
         } catch (Exception e) {
             // Failures while building or printing go to PrivateLogger and never reach the caller.
             PrivateLogger.error("output log error", e);
