@@ -27,6 +27,7 @@ class HttpClientRequestor implements IHttpRequestor{
 
 	private static final String HEADER_CONTENT_TYPE = "Content-Type";
 	private HttpUriRequest mHttpRequest;
+	private HttpClient mHttpClient;
     private Logger logger = KDUtil.getDefaultLogger();
 
 	@Override
@@ -55,8 +56,8 @@ class HttpClientRequestor implements IHttpRequestor{
 	    HttpConnectionParams.setConnectionTimeout(httpParams, req.getTimeout());
 	    HttpConnectionParams.setSoTimeout(httpParams, req.getTimeout());
 	    
-	    HttpClient httpclient = getHttpClient();
-	    return httpclient.execute(mHttpRequest);
+	    mHttpClient = getHttpClient();
+	    return mHttpClient.execute(mHttpRequest);
 	}
 
 	@Override
@@ -68,6 +69,10 @@ class HttpClientRequestor implements IHttpRequestor{
 
 	@Override
 	public void close() {
+		if (mHttpClient != null) {
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
+		}
 	}
 	
     private static HttpUriRequest createHttpRequest(IRequest req,HttpEntity httpEntity) {

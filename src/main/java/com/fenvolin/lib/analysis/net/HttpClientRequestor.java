@@ -37,6 +37,9 @@ class HttpClientRequestor implements IHttpRequestor{
 	/** The m http request. */
 	private HttpUriRequest mHttpRequest;
 
+	/** The client that executed the last request; its connections are released in close(). */
+	private HttpClient mHttpClient;
+
 	@Override
 	public HttpResponse doRequest(IRequest request) throws Exception{
 		
@@ -54,7 +57,8 @@ class HttpClientRequestor implements IHttpRequestor{
 		HttpConnectionParams.setSoTimeout(httpParameters, request.getTimeout());
 		
 		// getHttpClient builds a new client on every request.
-		HttpResponse response = getHttpClient().execute(mHttpRequest);
+		mHttpClient = getHttpClient();
+		HttpResponse response = mHttpClient.execute(mHttpRequest);
 		
 		return response;
 	}
@@ -68,7 +72,10 @@ class HttpClientRequestor implements IHttpRequestor{
 	
 	@Override
 	public void close(){
-		//empty implement
+		if(mHttpClient != null){
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
+		}
 	}
 	
 	/**
