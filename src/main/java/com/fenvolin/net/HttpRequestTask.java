@@ -377,6 +377,9 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
         // retry() signals "give up" by throwing the RequestError, which this method rethrows. If
         // it returns normally, the caller counts one more attempt.
         IRetryPolicy retryPolicy = mRequest.getRetryPolicy();
+        if (retryPolicy == null) {
+            throw error;
+        }
         try {
             retryPolicy.retry(request, error);
             sendOnRetryMessage(error);
@@ -398,7 +401,7 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
     }
 
     private void sendOnCancelMessage() {
-        if (mResponseHandler != null && !isCancelled()) {
+        if (mResponseHandler != null) {
             mResponseHandler.onCancel();
         }
         synchronized (this) {

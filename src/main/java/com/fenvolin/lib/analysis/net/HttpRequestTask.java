@@ -372,6 +372,9 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
 	
 	private void attemptRetryOnException(IRequest request, RequestError ex) throws RequestError {
 		final IRetryPolicy retryPolicy = mRequest.getRetryPolicy();
+		if (retryPolicy == null) {
+			throw ex;
+		}
 		try {
 			retryPolicy.retry(request, ex);
 			sendOnRetryMessage(ex);
@@ -393,7 +396,7 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
 	}
 	
 	private void sendOnCancelMessage() {
-		if (mResponseHandler != null && !isCancelled()) {
+		if (mResponseHandler != null) {
 			mResponseHandler.onCancel();
 		} 
 
