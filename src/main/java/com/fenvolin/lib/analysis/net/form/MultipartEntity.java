@@ -82,6 +82,7 @@ public class MultipartEntity implements HttpEntity {
         List<AbstractPart> httpParts = mMultipartBody.getHttpParts();
         // Computed once up front so every progress callback reports the same total.
         final long totalLength = getContentLength();
+        mUploadedLength = 0;
         if (httpParts != null) {
             for (int i = 0; i < httpParts.size(); i++) {
                 AbstractPart p = httpParts.get(i);
