@@ -72,7 +72,7 @@ public class DefaultResponseHandler extends IResponseHandler<byte[]> {
                 if (!entity.isCancelled()) {
                     // For example, with a contentLength of 2000 and 500 bytes read, progress is
                     // 25. When the length is unknown (0 or less), every chunk reports 100.
-                    int progress = contentLength <= 0 ? 100 : totalRead * 100 / contentLength;
+                    int progress = contentLength <= 0 ? 100 : (int) (totalRead * 100L / contentLength);
                     publishProgress(progress);
                 }
             }
