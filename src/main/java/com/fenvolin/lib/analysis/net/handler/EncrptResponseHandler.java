@@ -208,8 +208,9 @@ public class EncrptResponseHandler extends JsonResponseHandler {
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        GZIPInputStream gzip = null;
         try {
-            GZIPInputStream gzip = new GZIPInputStream(bis);
+            gzip = new GZIPInputStream(bis);
             byte[] buff = new byte[256];
             int n;
             while ((n = gzip.read(buff)) >= 0) {
@@ -220,6 +221,10 @@ public class EncrptResponseHandler extends JsonResponseHandler {
             logger.d("uncompress error", e);
         } finally {
             try {
+                if (gzip != null) {
+                    gzip.close();
+                }
+
                 if (baos != null) {
                     baos.close();
                 }
