@@ -21,7 +21,7 @@ public class FileEncrptResponseHandler extends EncrptResponseHandler{
         CommonUtil.getDefaultLogger().d("log file result11 = " + res);
         int index = res.indexOf("(");
         int index2 = res.lastIndexOf(")");
-        String strResult = res.substring(index + 1, index2);
+        String strResult = index2 > index ? res.substring(index + 1, index2) : res;
         CommonUtil.getDefaultLogger().d("log file result22 = " + strResult);
         return strResult.getBytes();
     }
