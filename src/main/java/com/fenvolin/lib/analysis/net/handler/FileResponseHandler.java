@@ -74,7 +74,7 @@ public class FileResponseHandler extends DefaultResponseHandler {
                 totalRead += lenth;
                 fos.write(buffer, 0, lenth);
                 if (!entity.isCancelled()) {
-                    int progress = contentLength <= 0 ? 100 : totalRead * 100 / contentLength;
+                    int progress = contentLength <= 0 ? 100 : (int) (totalRead * 100L / contentLength);
                     publishProgress(progress);
                 }
             }
