@@ -69,7 +69,7 @@ public class DefaultRequest implements IRequest {
     	if(!TextUtils.isEmpty(mUrl)) {
 	    	String hostPrefix = null;
     		if(!mUrl.startsWith("http")) {
-    			result = "http://" + hostPrefix;
+    			result = "http://" + mUrl;
     		}
     		if(getMethod() == 0) {
     			result = createUrlWithParams();
