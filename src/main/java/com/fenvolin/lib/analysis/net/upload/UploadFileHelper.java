@@ -97,8 +97,9 @@ public class UploadFileHelper {
         if(file == null) {
             return b;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
              
             byte[] b1 = new byte[1000];
@@ -111,7 +112,15 @@ public class UploadFileHelper {
             bos.close();
             b=bos.toByteArray();  
         } catch (IOException e) {
-        } 
+            CommonUtil.getDefaultLogger().e("getBytesFromFile error", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
+        }
         return b;
     } 
    
