@@ -56,7 +56,7 @@ public class ApmArrayReportBody implements IReportBody {
                 JSONObject event = new JSONObject();
                 // The map's "timestamp" is not removed, so it is also copied into the event's
                 // "more" by the loop below.
-                event.put("timestamp", map.get("timestamp"));
+                event.put("timestamp", map != null ? map.get("timestamp") : null);
                 event.put("user_id", CommonParams.userId);
                 event.put("event_id", mEventId);
                 event.put("action", "apm");
