@@ -21,8 +21,9 @@ public class FileUtils {
 	 */
 	public static boolean writeInPrivateSpace(String key, String value, int mode) {
 		boolean result = false;
+		OutputStream out = null;
 		try {
-			OutputStream out = AppContextHolder.appContext.openFileOutput(key,mode);
+			out = AppContextHolder.appContext.openFileOutput(key,mode);
 			OutputStreamWriter writer = new OutputStreamWriter(out);
 			writer.write(value);
 			writer.close();
@@ -30,15 +31,23 @@ public class FileUtils {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
 
 	public static String readFileData(String fileName){
 		String res="";
+		FileInputStream fin = null;
 		try{
 			// Returns "" when the file is missing or cannot be read.
-			FileInputStream fin = AppContextHolder.appContext.openFileInput(fileName);
+			fin = AppContextHolder.appContext.openFileInput(fileName);
 			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);
@@ -47,13 +56,22 @@ public class FileUtils {
 		catch(Exception e){
 			e.printStackTrace();
 		}
+		finally{
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		return res;
 	}
 
     public static FileLock tryFileLock(File file) {
         FileLock fileLock = null;
+        FileOutputStream fOutputStream = null;
         try {
-            FileOutputStream fOutputStream = new FileOutputStream(file);
+            fOutputStream = new FileOutputStream(file);
             FileChannel fileChannel = fOutputStream.getChannel();
             // Does not block. Returns null when the lock is held elsewhere or any step fails.
             fileLock = fileChannel.tryLock();
@@ -62,6 +80,12 @@ public class FileUtils {
             }
         }catch (Exception e) {
 
+        }
+        if (null != fOutputStream) {
+            try {
+                fOutputStream.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -77,6 +101,7 @@ public class FileUtils {
 
         try {
             fileLock.release();
+            fileLock.channel().close();
         } catch (IOException e) {
 
         }
