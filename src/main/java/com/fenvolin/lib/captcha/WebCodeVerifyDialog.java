@@ -74,6 +74,9 @@ public class WebCodeVerifyDialog extends DesignAlertDialog {
     }
 
     private void loadUrl(){
+        if(mJSBridgeInterceptor == null || mWDWeb == null){
+            return;
+        }
         WebCodeVerifyPlugin plugin = new WebCodeVerifyPlugin();
         plugin.setWebVerifyPluginCallBack(new WebCodeVerifyPlugin.PluginCallback() {
             @Override
