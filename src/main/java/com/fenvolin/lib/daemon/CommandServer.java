@@ -43,6 +43,8 @@ final class CommandServer {
                         Socket client = socket.accept();
                         try {
                             answer(client);
+                        } catch (IOException e) {
+                            HttpService.log.error("command request failed", e);
                         } finally {
                             client.close();
                         }
@@ -50,6 +52,10 @@ final class CommandServer {
                 } catch (IOException e) {
                     HttpService.log.error("command server stopped", e);
                 } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     HttpService.setServerStatus(false);
                 }
             }
