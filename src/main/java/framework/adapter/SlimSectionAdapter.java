@@ -335,7 +335,7 @@ public class SlimSectionAdapter<G,C> extends RecyclerView.Adapter {
         }
 
         private boolean isValidHolder(final BaseHolder viewHolder) {
-            if(holder.getAdapterPosition() < -1){
+            if(holder.getAdapterPosition() <= -1){
                 return false;
             }
             if(holder.getDataPosition() < -1){

@@ -282,7 +282,7 @@ public class GridSectionAdapter<G, C>
         }
 
         private boolean isValidHolder(BaseViewHolder2 paramBaseViewHolder2) {
-            if (holder.getAdapterPosition() < -1) {
+            if (holder.getAdapterPosition() <= -1) {
                 return false;
             }
             if (holder.getDataPosition() < -1) {

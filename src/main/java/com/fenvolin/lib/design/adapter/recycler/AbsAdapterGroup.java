@@ -342,7 +342,7 @@ public class AbsAdapterGroup<G, C> extends RecyclerView.Adapter {
         }
 
         private boolean isPositionValid(AbsViewHolder holder) {
-            if (this.holder.getAdapterPosition() < RecyclerView.NO_POSITION) {
+            if (this.holder.getAdapterPosition() <= RecyclerView.NO_POSITION) {
                 return false;
             }
 
