@@ -109,6 +109,9 @@ public class PageLayout extends CoordinatorLayout {
         if (layoutParams == null) {
             layoutParams = toCoordinatorParams(appBarLayout);
         }
+        if (this.appBarLayout != null && this.appBarLayout.getParent() == this) {
+            removeView(this.appBarLayout);
+        }
         // Appended with no index, and no behavior is set on its params here.
         addView(appBarLayout, layoutParams);
         this.appBarLayout = appBarLayout;
