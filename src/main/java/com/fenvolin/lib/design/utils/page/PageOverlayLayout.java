@@ -187,7 +187,7 @@ public class PageOverlayLayout extends RelativeLayout {
      * @param overlay ...
      */
     public void setErrorOverlay(@Nullable Overlay overlay) {
-        if (overlay == null) return;
+        if (overlay == null || errorOverlay == overlay) return;
 
         hide(errorOverlay);
 
@@ -223,7 +223,7 @@ public class PageOverlayLayout extends RelativeLayout {
      * @param overlay ...
      */
     public void setBlankOverlay(@Nullable Overlay overlay) {
-        if (overlay == null) return;
+        if (overlay == null || blankOverlay == overlay) return;
 
         hide(blankOverlay);
 
@@ -481,6 +481,9 @@ public class PageOverlayLayout extends RelativeLayout {
                 // current alpha.
                 if (view.getAlpha() == 1) view.setAlpha(0f);
                 animateAlpha(1, ACCELERATE_INTERPOLATOR, null).start();
+            } else {
+                view.animate().cancel();
+                view.setAlpha(1f);
             }
 
             onShow(view);
