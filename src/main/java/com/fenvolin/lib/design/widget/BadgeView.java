@@ -210,6 +210,10 @@ public class BadgeView extends View {
     public void setTextSize(int sizeSP) {
         // The argument goes through dip2px before it is used as the pixel text size.
         textPaint.setTextSize(DensityUtils.dip2px(getContext(), sizeSP));
+        if (!TextUtils.isEmpty(text)) {
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
+        }
+        requestLayout();
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
