@@ -127,8 +127,10 @@ public class BannerView extends FrameLayout {
             removeAllViews();
             // 停掉自动滚动检查
             stopAutoPlay();
+            scroller.abortAnimation();
             // 重置滚动值
             scrollTo(0, 0);
+            currentItem = 0;
 
             // Forces the next layout to re-dispatch onPageScrolled for the reset scroll position.
             firstLayout = true;
@@ -217,6 +219,10 @@ public class BannerView extends FrameLayout {
 
         // This will cause the initial views in the layout to be seeded with the correct offsets.
         if (firstLayout) {
+            // Applies an item selected while the width was still zero. The zero-length settle that
+            // selection started is dropped, or computeScroll would pull the pager back to 0.
+            scroller.abortAnimation();
+            scrollTo((getCurrentIndexByX() - getCurrentIndex() + currentItem) * getWidth(), 0);
             // Trigger scroll handling to ensure that the layout is properly initialized
             onScrollChanged(getScrollX(), 0, 0, 0);
         }
@@ -446,7 +452,7 @@ public class BannerView extends FrameLayout {
      * 开始自动轮播
      */
     public void startAutoPlay() {
-        if(!detached && adapter != null) {
+        if(!detached && adapter != null && getVisibility() == VISIBLE) {
 
             if (isScrollDisabled()) { // 不可滚动不开启轮播
                 stopAutoPlay();
@@ -594,7 +600,9 @@ public class BannerView extends FrameLayout {
                     layoutChildren();
                 } else {
                     // 如果是正常拦截 调整滚动信息到已结束状态
-                    scrollTo(scroller.getFinalX(), 0);
+                    if (!scroller.isFinished()) {
+                        scrollTo(scroller.getFinalX(), 0);
+                    }
                     isDragging = false;
                 }
 
