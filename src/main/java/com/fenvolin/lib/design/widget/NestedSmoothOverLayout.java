@@ -188,14 +188,14 @@ public class NestedSmoothOverLayout extends LinearLayout implements NestedScroll
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
         Logger2.error("onStartNestedScroll");
-        isNestedScrolling = true;
-        accumulatedDy = 0;
-        // 停止滚动
-        abortScroll();
         // Only a vertical-only nested scroll counts, and only from a recognised scroll type inside
         // nestView. A combined vertical|horizontal axis value is refused.
         boolean can = child == getNestView() && isNestedScrollTarget(target) && nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
         if (can) {
+            isNestedScrolling = true;
+            accumulatedDy = 0;
+            // 停止滚动
+            abortScroll();
             // 向上开始嵌套滚动并记录滚动目标
             startNestedScroll(nestedScrollAxes);
             nestedTarget = target;
@@ -396,7 +396,7 @@ public class NestedSmoothOverLayout extends LinearLayout implements NestedScroll
 
         // The remainder goes to the child only if no parent took it, no parent consumed anything
         // in the pre-scroll, and scrollChild is set.
-        if (!dispatchNestedScroll(0, consumed[1], 0, dyUnconsumed - consumed[1], null)) {
+        if (!dispatchNestedScroll(0, dyToScroll, 0, dyUnconsumed - dyToScroll, null)) {
             // 剩下的
             int diffY = dyUnconsumed - dyToScroll;
 
@@ -619,6 +619,7 @@ public class NestedSmoothOverLayout extends LinearLayout implements NestedScroll
         // Clearing the tracker also ends slop counting and lets computeScroll drop the target.
         shouldIntercept = isSlopReached = isDragged = false;
         downY = lastY = 0;
+        accumulatedDy = 0;
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;
