@@ -56,17 +56,20 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * Searches again when nothing is cached or the cached view has a parent. The last ViewGroup
+     * Searches again when nothing is cached or the cached view has no parent. The last ViewGroup
      * child is the root of the search.
      */
     private View getNestedTargetView() {
-        if (nestedTarget == null || nestedTarget.getParent() != null) {
+        if (nestedTarget == null || nestedTarget.getParent() == null) {
             ViewGroup temp = null;
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i) instanceof ViewGroup) {
                     temp = (ViewGroup) (getChildAt(i));
                 }
             }
+
+            if (temp == null)
+                return null;
 
             if (temp instanceof ViewPager) {
                 ViewPager pager = (ViewPager) temp;
@@ -76,7 +79,7 @@ public class NestedSmoothSwipeRefreshLayout extends SwipeRefreshLayout {
                 for (int i = 0; i < pager.getChildCount(); i++) {
                     View child = pager.getChildAt(i);
                     if (pager.getChildAt(i).getLeft() == left) {
-                        temp = (ViewGroup) child;
+                        temp = child instanceof ViewGroup ? (ViewGroup) child : null;
                         break;
                     }
                 }
