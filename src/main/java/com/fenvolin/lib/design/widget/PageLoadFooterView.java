@@ -40,7 +40,7 @@ public class PageLoadFooterView extends RelativeLayout implements PageLoadStateV
     public PageLoadFooterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageLoadFooterView, defStyle, 0);
-        a.getString(R.styleable.PageLoadFooterView_ld_pageLoadEndText);
+        endText = a.getString(R.styleable.PageLoadFooterView_ld_pageLoadEndText);
 
         // The inflated layout must contain views with android.R.id.progress and
         // android.R.id.message. Every show method relies on both being present.
