@@ -211,7 +211,7 @@ public class PagerIndicator extends View {
         if (w != MeasureSpec.EXACTLY) {
             int count = adapter == null ? 0 : adapter.getCount2();
             int maxWidth = Math.max(indicatorBitmap.getWidth(), pointBitmap.getWidth());
-            int wantedWidth = (int) (getPaddingLeft() + getPaddingRight() + maxWidth * count + (count -1) * spacing);
+            int wantedWidth = (int) (getPaddingLeft() + getPaddingRight() + maxWidth * count + Math.max(count -1, 0) * spacing);
 
             if (w == MeasureSpec.AT_MOST) {
                 measuredWidth = Math.min(wantedWidth, width);
