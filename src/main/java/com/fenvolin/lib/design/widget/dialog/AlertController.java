@@ -244,7 +244,7 @@ public class AlertController {
         } else if (listView != null) {
             root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (adapter != null) {
+            if (adapter != null && listView.getAdapter() != adapter) {
                 listView.setAdapter(adapter);
             }
             if (checkedItem > -1) {
@@ -331,7 +331,9 @@ public class AlertController {
                 }
             });
             buttons[index] = button;
-            buttonPanel.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1f));
+            buttonPanel.addView(button, buttonPanel.getOrientation() == LinearLayout.VERTICAL
+                    ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48))
+                    : new LinearLayout.LayoutParams(0, dp(48), 1f));
         }
         if (anyButton) {
             root.addView(buttonPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -448,6 +450,7 @@ public class AlertController {
             } else if (listAdapter == null) {
                 listAdapter = new ArrayAdapter<>(context, choiceLayout, android.R.id.text1, items);
             }
+            listView.setAdapter(listAdapter);
             if (isMultiChoice) {
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 if (checkedItems != null) {
