@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -59,9 +60,11 @@ public class SafeDialog extends AppCompatDialog {
     @Override
     public void dismiss() {
         Activity activity = getActivity(getContext());
-        // A dismiss after the activity has started finishing is dropped, so dismiss listeners do
-        // not fire in that case.
-        if (activity != null && !activity.isFinishing()) {
+        View decor = getWindow().peekDecorView();
+        // A dismiss while the activity is finishing still goes through while the window is still
+        // added (as from onDestroy), so it is removed and dismiss listeners fire. Once the window
+        // manager has dropped it, removing it again would throw, so the call is only logged.
+        if (activity != null && (!activity.isFinishing() || (decor != null && decor.getParent() != null))) {
             super.dismiss();
         } else {
             Log.e("Dialog#hide", activity == null ? "Activity == null" :
