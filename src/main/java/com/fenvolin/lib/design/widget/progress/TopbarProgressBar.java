@@ -25,6 +25,9 @@ public class TopbarProgressBar extends MaterialProgressBar {
 
     private static final Interpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
 
+    // True while a fade-out is running and the view is still VISIBLE.
+    private boolean mHiding;
+
     public TopbarProgressBar(Context context) {
         super(context);
     }
@@ -59,15 +62,17 @@ public class TopbarProgressBar extends MaterialProgressBar {
      * the view stays VISIBLE while fading out.
      */
     public void setVisibilityAnimated(int visibility) {
-        if (getVisibility() == visibility) {
+        if (getVisibility() == visibility && !mHiding) {
             return;
         }
+        mHiding = visibility != VISIBLE;
 
         // The view must be visible for the fade to be seen, including when it fades in from
         // INVISIBLE or GONE.
         setVisibility(View.VISIBLE);
         ViewPropertyAnimator animator = animate();
         // Stops any fade still running before the new start values are set.
+        animator.setListener(null);
         animator.cancel();
         // These defaults (300 ms, fast-out-linear-in) are the hide timing. Showing overrides them
         // with 200 ms and linear-out-slow-in.
@@ -102,6 +107,7 @@ public class TopbarProgressBar extends MaterialProgressBar {
 
         @Override
         public void onAnimationEnd(Animator animation) {
+            mHiding = false;
             setVisibility(View.INVISIBLE);
         }
     };
@@ -109,6 +115,7 @@ public class TopbarProgressBar extends MaterialProgressBar {
     private final AnimatorListenerAdapter goneListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
+            mHiding = false;
             setVisibility(View.GONE);
         }
     };
