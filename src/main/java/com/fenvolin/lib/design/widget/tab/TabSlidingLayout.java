@@ -85,6 +85,8 @@ public class TabSlidingLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
 
+    private PagerAdapter observedPagerAdapter;
+
     private TabAdapter tabAdapter;
 
     private TabViewProvider tabViewProvider;
@@ -236,7 +238,13 @@ public class TabSlidingLayout extends HorizontalScrollView {
                 final ViewPagerTabAdapter tabAdapter = new ViewPagerTabAdapter(pager);
                 // Pager data changes rebuild the tabs through the same observer as TabAdapter
                 // changes.
-                pager.getAdapter().registerDataSetObserver(dataSetObserver);
+                if (observedPagerAdapter != adapter) {
+                    if (observedPagerAdapter != null) {
+                        observedPagerAdapter.unregisterDataSetObserver(dataSetObserver);
+                    }
+                    adapter.registerDataSetObserver(dataSetObserver);
+                    observedPagerAdapter = adapter;
+                }
                 setTabAdapter(tabAdapter);
             }
         }
