@@ -363,6 +363,7 @@ class TabSlidingStrip extends LinearLayout {
 
         public void setThickness(int thickness) {
             this.thickness = thickness;
+            dividerPaint.setStrokeWidth(thickness);
 
             // 刷新
             ViewCompat.postInvalidateOnAnimation(TabSlidingStrip.this);
