@@ -19,14 +19,14 @@ class DefaultTempFile implements TempFile {
 	private File mTempFile;
 	private ByteArrayStream mMemoryFile;
 	private OutputStream mOutputStream;
-	private IOException mDownloadError;
+	private volatile IOException mDownloadError;
 	private int mFileSize;
 	private int mRefCount = 0;
 	private boolean mSaved = false;
 	private boolean mDeleted = false;
 	private boolean mShouldDelete = false;
-	private boolean mDownloadCompleted = false;
-	private boolean mDownloadFailed = false;
+	private volatile boolean mDownloadCompleted = false;
+	private volatile boolean mDownloadFailed = false;
 	
 	private DefaultTempFile(File file, int fileSize) {
 		mTempFile = file;
@@ -96,7 +96,7 @@ class DefaultTempFile implements TempFile {
 						if (input != null) IoUtils.closeSilently(input);
 					}
 				} else {
-					mTempFile.renameTo(save);
+					if (!mTempFile.renameTo(save)) throw new IOException("rename failed");
 				}
 			}
 			removeRef();
@@ -217,9 +217,10 @@ class DefaultTempFile implements TempFile {
 			if (mDownloadCompleted && mDownloadFailed) {
 				throw new IOException(mDownloadError);
 			}
+			boolean completed = mDownloadCompleted;
 			int read = input.read(buffer);
 			// while the download is still running, report "no data yet" instead of end of stream
-			if (!mDownloadCompleted && read == -1 && positon < mFileSize) {
+			if (!completed && read == -1 && positon < mFileSize) {
 				read = 0;
 			}
 			positon += read;
@@ -231,8 +232,9 @@ class DefaultTempFile implements TempFile {
 			if (mDownloadCompleted && mDownloadFailed) {
 				throw new IOException(mDownloadError);
 			}
+			boolean completed = mDownloadCompleted;
 			int read = input.read(buffer, offset, lenth);
-			if (!mDownloadCompleted && read == -1 && positon < mFileSize) {
+			if (!completed && read == -1 && positon < mFileSize) {
 				read = 0;
 			}
 			positon += read;
