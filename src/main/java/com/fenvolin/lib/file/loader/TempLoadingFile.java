@@ -16,7 +16,7 @@ class TempLoadingFile extends LoadingFile {
 	}
 	
 	@Override
-	public boolean hasFile() {
+	public synchronized boolean hasFile() {
 		return tempFile == null || tempFile.hasFile();
 	}
 	
