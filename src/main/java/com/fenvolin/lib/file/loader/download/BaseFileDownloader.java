@@ -74,7 +74,7 @@ public class BaseFileDownloader implements FileDownloader {
             if (location == null) {
                 throw new IOException("redirect without location from " + url);
             }
-            conn = createConnection(location);
+            conn = createConnection(new URL(conn.getURL(), location).toString());
             redirects++;
         }
         int code = conn.getResponseCode();
