@@ -41,6 +41,8 @@ public class ChainShopRefreshManager {
     /** 记录后台刷新数据状态，避免重复发送请求 */
     private boolean refreshing = false;
 
+    private volatile int resetCount = 0;
+
     private RefreshHandler handler;
     private ChainShopRefreshDialog dialog;
 
@@ -172,10 +174,14 @@ public class ChainShopRefreshManager {
     }
 
     private void requestStartRefresh() {
+        final int requestResetCount = resetCount;
         RequestManager.sendThorRequest(HttpRequestFactory.chainShopRefreshStart(), new IRespCallback<Object>() {
             @Override
             public void onSuccess(Object obj) {
                 ImLog.debug("-lz-chain- 开始刷新连锁店数据成功");
+                if (requestResetCount != resetCount) {
+                    return;
+                }
                 // Polling begins only after the start request succeeds.
                 scheduleNextPoll();
             }
@@ -192,9 +198,13 @@ public class ChainShopRefreshManager {
     }
 
     private void requestRefreshProgress(final NetworkCallbackFactory.AbsRespDefaultCallback progressCallback) {
+        final int requestResetCount = resetCount;
         RequestManager.sendThorRequest(HttpRequestFactory.chainShopRefreshProgress(), new IRespCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (requestResetCount != resetCount) {
+                    return;
+                }
                 ChainShopRefreshBean refreshBean = (ChainShopRefreshBean) obj;
                 handleProgress(refreshBean);
             }
@@ -202,6 +212,9 @@ public class ChainShopRefreshManager {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 ImLog.debug("-lz-chain- 请求连锁店刷新状态失败 " + errorCode + errorMessage);
+                if (requestResetCount != resetCount) {
+                    return;
+                }
                 if (progressCallback != null) {
                     progressCallback.onError(errorCode, errorMessage);
                 }
@@ -280,6 +293,7 @@ public class ChainShopRefreshManager {
         dismissDialog();
         // Drops any queued poll before clearing state.
         handler.removeMessages(MSG_POLL_PROGRESS);
+        resetCount++;
         progressStatus = 0;
         progressPercent = 0;
         refreshing = false;
