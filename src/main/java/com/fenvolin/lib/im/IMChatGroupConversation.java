@@ -100,7 +100,7 @@ public class IMChatGroupConversation extends IMConversation {
             if (null != messageList && !messageList.isEmpty()) {
                 addMsgInUIThread(messageList, false, true);
                 // This counts messages queued for the UI thread, not messages already added. The
-                // runnable may still skip a single message that mMsgList already holds.
+                // runnable may still skip messages that mMsgList already holds.
                 return messageList.size();
             } else {
                 ImLog.debug("insert repeat(memory) messages ignored");
@@ -160,7 +160,7 @@ public class IMChatGroupConversation extends IMConversation {
                 public void run() {
                     // Dedup ran earlier on the caller's thread, so a single message is checked
                     // again here in case an earlier queued runnable added it. Batches of more than
-                    // one are not checked again.
+                    // one are filtered against mMsgList in the bottom append below.
                     if (messages.size() == 1) {
                         IMMessage message = messages.get(0);
                         if (mMsgList.contains(message)) {
@@ -189,9 +189,11 @@ public class IMChatGroupConversation extends IMConversation {
                     } else {
                         // A bottom append always goes to mMsgList whatever the mode. Only sent or
                         // manager messages are copied to memoryMsgList.
-                        mMsgList.addAll(messages);
+                        List<IMMessage> added = new ArrayList<IMMessage>(messages);
+                        added.removeAll(mMsgList);
+                        mMsgList.addAll(added);
                         List<IMMessage> list = new ArrayList<IMMessage>();
-                        for (IMMessage message : messages) {
+                        for (IMMessage message : added) {
                             if (message.mMsgDirect == 1) {
                                 list.add(message);
                             } else {
