@@ -351,7 +351,7 @@ public class IMClientConfManager {
             //解析群配置信息
             configInfo.groupConfigMap = new HashMap<Integer, GroupInfoConfig>();
             JSONArray jsaGroupConf = jobConfig.optJSONArray("group_conf");
-            for (int i = 0; i < jsaGroupConf.length(); i++) {
+            for (int i = 0; jsaGroupConf != null && i < jsaGroupConf.length(); i++) {
                 JSONObject objTemp = jsaGroupConf.optJSONObject(i);
                 GroupInfoConfig groupConfig = new GroupInfoConfig();
                 groupConfig.group_type = objTemp.optInt("group_type");
@@ -363,6 +363,7 @@ public class IMClientConfManager {
                 if (groupConfig.delEnable == 1) {
                     groupConfig.delOwnEnable = objTemp.optInt("is_delete_own_message");
                     JSONObject objTips = objTemp.optJSONObject("tips_content");
+                    if (objTips == null) objTips = new JSONObject();
                     groupConfig.delTitle = objTips.optString("title");
                     groupConfig.delReasonList.clear();
                     JSONArray jsaReason = objTips.optJSONArray("reason_list");
@@ -371,9 +372,11 @@ public class IMClientConfManager {
                             groupConfig.delReasonList.add(jsaReason.optString(j));
                         }
                     }
-                    groupConfig.hostPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("host"));
-                    groupConfig.managerPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("manager"));
-                    groupConfig.memberPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("member"));
+                    if (objTemp.optJSONObject("delete_power") != null) {
+                        groupConfig.hostPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("host"));
+                        groupConfig.managerPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("manager"));
+                        groupConfig.memberPower = parseArray(objTemp.optJSONObject("delete_power").optJSONArray("member"));
+                    }
                 }
                 //加群欢迎语列表
                 groupConfig.joinWelcomeList.clear();
@@ -390,6 +393,7 @@ public class IMClientConfManager {
             }
 
             JSONObject jobIconConf = jobConfig.optJSONObject("icon_conf");
+            if (jobIconConf == null) jobIconConf = new JSONObject();
             String routerGroupOwnImg = jobIconConf.optString("group_owner");
             String routerGroupAdminImg = jobIconConf.optString("group_admin");
             String imGroupLiveTeacherImg = jobIconConf.optString("group_live_teacher");
@@ -426,6 +430,7 @@ public class IMClientConfManager {
 
             //入口配置
             JSONObject jobEnterConf = jobConfig.optJSONObject("enter_conf");
+            if (jobEnterConf == null) jobEnterConf = new JSONObject();
             EnterConfig.openCustomerWorkTime = jobEnterConf.optInt("cus_care_working_time");
             // Defaults apply only when a key is absent: 5 for the fold count, 0 for the rest.
             EnterConfig.foldContactsShowCount = jobEnterConf.optInt("fold_contacts_show_count", 5);
