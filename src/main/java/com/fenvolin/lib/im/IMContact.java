@@ -53,6 +53,7 @@ public class IMContact implements Serializable {
         this.mId = o.mId;
         this.mName = o.mName;
         this.mHeadUrl = o.mHeadUrl;
+        this.mDescription = o.mDescription;
         this.mRealUid = o.mRealUid;
         this.mContactType = o.mContactType;
         this.mChatConfig = o.mChatConfig == null ? new ChatConfig() : o.mChatConfig.copy();
