@@ -162,6 +162,9 @@ public class IMConversationManager {
 
 
                     //微信文件夹会话永远排在最前面
+                    if(o1 instanceof WeChatFolderConversation && o2 instanceof WeChatFolderConversation){
+                        return Long.compare(o1.mRecentContact.uid, o2.mRecentContact.uid);
+                    }
                     if(o1 instanceof WeChatFolderConversation || o1.mRecentContact.uid == 7800000000000000000L){
                         return -1;
                     }
@@ -1100,8 +1103,8 @@ public class IMConversationManager {
         for (int i=0; i<contactRecordList.size(); i++) {
             ContactRecord contactRecord = contactRecordList.get(i);
             IMRecentContact recentContact = contactRecord.message;
-            // A null recent contact, or uid 7070000000000000000L or 7090000000000000000L, ends the
-            // whole loop. Later records are not loaded and the closing broadcast is skipped.
+            // A null recent contact ends the whole loop. Later records are not loaded and the
+            // closing broadcast is skipped. Uids 7070000000000000000L and 7090000000000000000L are skipped.
             if (recentContact == null) {
                 return;
             }
@@ -1110,10 +1113,10 @@ public class IMConversationManager {
                 continue;
             }
             if (recentContact.uid == 7070000000000000000L) {
-                return;
+                continue;
             }
             if (recentContact.uid == 7090000000000000000L) {
-                return;
+                continue;
             }
             // The recent contact is cached before its conversation is built.
             IMRecentContactManager.cacheRecentContact(recentContact);
