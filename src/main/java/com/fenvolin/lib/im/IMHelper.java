@@ -138,6 +138,9 @@ public class IMHelper {
         // Idempotent. The flag is set only after the null and main-process checks pass, so a call
         // rejected by those checks can be retried.
         if (mHasInitContext) {
+            if (mIMBroadcastReceiver == null) {
+                initBroadcastReceiver(mAppContext);
+            }
             return;
         }
 
@@ -174,7 +177,8 @@ public class IMHelper {
      * 初始化消息监听广播
      */
     private void initBroadcastReceiver(Context context) {
-        // Any registration failure is swallowed, and initContext still counts as done.
+        // A registration failure is logged, and initContext still counts as done but registers
+        // again on its next call.
         try {
             // 包含需要自己处理的广播消息
             IntentFilter intentFilter = new IntentFilter();
@@ -192,6 +196,8 @@ public class IMHelper {
             mIMBroadcastReceiver = new IMBroadcastReceiver();
             context.registerReceiver(mIMBroadcastReceiver, intentFilter);
         } catch (Exception e) {
+            mIMBroadcastReceiver = null;
+            ImLog.error("init im broadcast receiver failed: " + e);
         }
     }
 
