@@ -116,6 +116,7 @@ public class AudioPlayer {
 
     private void notifyCompleted(){
         if(listener == null){
+            stop();
             return;
         }
         listener.onIMPlayCompleted();
