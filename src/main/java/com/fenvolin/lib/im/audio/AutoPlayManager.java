@@ -207,6 +207,7 @@ public class AutoPlayManager {
             mPlayer.play();
         } catch (RuntimeException e) {
             ImLog.error("play audio fail", e);
+            stopCurrent();
             content.mMsgPlayStatus = STATUS_FAILED;
             mPlaying = null;
             mPlayer = null;
