@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 聊天消息体包括基本属性和相应的数据
@@ -27,7 +28,19 @@ public abstract class AbsMsgBody implements Serializable {
     /**
      * 第二主键
      */
-    private String mSecondKey = System.currentTimeMillis() + "";
+    private String mSecondKey = nextSecondKey();
+
+    private static final AtomicLong sLastSecondKey = new AtomicLong();
+
+    private static String nextSecondKey() {
+        while (true) {
+            long last = sLastSecondKey.get();
+            long next = Math.max(System.currentTimeMillis(), last + 1);
+            if (sLastSecondKey.compareAndSet(last, next)) {
+                return next + "";
+            }
+        }
+    }
 
     public AbsMsgBody() {
     }
@@ -307,6 +320,11 @@ public abstract class AbsMsgBody implements Serializable {
         AbsMsgBody mb = (AbsMsgBody) o;
         return (getSecondKey().equals(mb.getSecondKey()));
 
+    }
+
+    @Override
+    public int hashCode() {
+        return getSecondKey().hashCode();
     }
 
     public String getUserData(){
