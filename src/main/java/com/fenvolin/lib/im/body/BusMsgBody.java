@@ -75,8 +75,8 @@ public class BusMsgBody extends TextMsgBody {
         Integer num = null;
         JSONObject dataObj = getData();
         if (dataObj != null) {
-            // optInt gives 0 for a missing or non-numeric key.
-            num = dataObj.optInt(key);
+            // optInt gives the default for a missing or non-numeric key.
+            num = dataObj.optInt(key, defaultValue);
         }
         return num != null ? num.intValue() : defaultValue;
     }
@@ -85,7 +85,7 @@ public class BusMsgBody extends TextMsgBody {
         Boolean val = null;
         JSONObject dataObj = getData();
         if (dataObj != null) {
-            val = dataObj.optBoolean(key);
+            val = dataObj.optBoolean(key, defaultValue);
         }
         return val != null ? val.booleanValue() : defaultValue;
     }
