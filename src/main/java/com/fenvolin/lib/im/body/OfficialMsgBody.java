@@ -54,7 +54,10 @@ public abstract class OfficialMsgBody extends BusMsgBody {
             try {
                 // A wrong-typed notify_type throws before the abstract is read, so both keep their
                 // defaults.
-                mNotifyType  = (Integer) extra.get(OFFICIAL_NOTIFY_TYPE_NAME);
+                Object notifyType = extra.get(OFFICIAL_NOTIFY_TYPE_NAME);
+                if (notifyType != null) {
+                    mNotifyType = (Integer) notifyType;
+                }
 
                 // 尝试获取系统指定简短的的摘要信息
                 mAbstract = (String) extra.get(OFFICIAL_ABSTRACT_NAME);
