@@ -21,11 +21,11 @@ public class OfficialPagerMsgBody extends OfficialMsgBody {
         try{
             bean.accountId = jsonObject.optLong("accountId");
             JSONArray imgArray = jsonObject.optJSONArray("img");
-            bean.imgs = getArrayData(imgArray);
+            bean.imgs = getArrayData(imgArray != null ? imgArray : new JSONArray());
             JSONArray linkArray = jsonObject.optJSONArray("link");
-            bean.links = getArrayData(linkArray);
+            bean.links = getArrayData(linkArray != null ? linkArray : new JSONArray());
             JSONArray titleArray = jsonObject.optJSONArray("title");
-            bean.titles = getArrayData(titleArray);
+            bean.titles = getArrayData(titleArray != null ? titleArray : new JSONArray());
             bean.text = jsonObject.optString("text");
             bean.digest = jsonObject.optString("digest");
             bean.url = jsonObject.optString("url");
