@@ -24,11 +24,11 @@ public class OfficialPicTextMsgBody extends OfficialMsgBody {
         try{
             bean.accountId = jsonObject.optLong("accountId");
             JSONArray imgArray = jsonObject.optJSONArray("imgs");
-            bean.imgs = getArrayData(imgArray);
+            if (imgArray != null) bean.imgs = getArrayData(imgArray);
             JSONArray linkArray = jsonObject.optJSONArray("links");
-            bean.links = getArrayData(linkArray);
+            if (linkArray != null) bean.links = getArrayData(linkArray);
             JSONArray titleArray = jsonObject.optJSONArray("titles");
-            bean.titles = getArrayData(titleArray);
+            if (titleArray != null) bean.titles = getArrayData(titleArray);
             bean.text = jsonObject.optString("text");
             bean.digest = jsonObject.optString("digest");
             bean.url = jsonObject.optString("url");
