@@ -289,7 +289,10 @@ public class FaceCustomManager {
                     // A null or empty list leaves mLastTime, the map and the stored data
                     // unchanged.
                     if (result != null && !result.isEmpty()) {
-                        mLastTime = mNewTime;
+                        long newTime = mNewTime;
+                        // A reset leaves the map null, so the current scope is loaded first.
+                        loadLocalDataLocked();
+                        mLastTime = newTime;
                         checkLocalData(result);
                     }
                 }
