@@ -61,7 +61,7 @@ public class FaceManager {
     private static final String EMOJI_GROUP_NAME = "face_group_emoji";
     public static final String FACE_LOCAL_PATH ="face_save_path";
 
-    private static FaceManager instance;
+    private static volatile FaceManager instance;
 
     private final List<PanelListener> panelListeners = new CopyOnWriteArrayList<>();
     private long panelRevision;
@@ -365,7 +365,7 @@ public class FaceManager {
             directory = StorageUtils2.getPackageDir(IMHelper.getInstance().getAppContext());
             path = directory.getAbsolutePath();
         }
-        if (path.lastIndexOf(path.length() - 1) != '/') {
+        if (!path.endsWith("/")) {
             path = path + "/";
         }
         ImLog.debug("Face:init face gourp path:" + path);
