@@ -160,7 +160,7 @@ public class FaceInfoLoadManager {
             }
             List<FaceItem> tempList = new ArrayList<FaceItem>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
+                JSONObject obj = array.getJSONObject(i);
                 String sourceGroup = obj.optString("source_group");
                 String fileName = obj.optString("file_name");
                 // Every entry, even one filtered out below, must name an existing file inside the
