@@ -236,9 +236,10 @@ public class FaceCustomControlActivity extends IMActivity {
             // 取出第一张图片的路径
             String key = mImageList.get(0);
             // Everything from the last dot on, e.g. ".png".
-            String ext = key.substring(key.lastIndexOf("."));
+            int dotIndex = key.lastIndexOf(".");
+            String ext = dotIndex >= 0 ? key.substring(dotIndex) : "";
             // 动图无法进行压缩（图片不变）
-            boolean isGif = ext.equals(".gif");
+            boolean isGif = ext.equalsIgnoreCase(".gif");
             if(isGif){
                 // 直接上传
                 uploadImage(key, isGif);
@@ -440,6 +441,7 @@ public class FaceCustomControlActivity extends IMActivity {
         // 重置选择
         if(mRecyclerAdapter.isEdit() == false){
             resetSelect();
+            mCountTV.setText("已选(" + mSelectList.size() + ")");
         }
     }
 
