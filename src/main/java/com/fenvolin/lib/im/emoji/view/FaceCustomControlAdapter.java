@@ -102,6 +102,7 @@ public class FaceCustomControlAdapter extends RecyclerView.Adapter<FaceCustomCon
             if (position > 0) {
                 CustomFaceBean data = mDataList.get(position - 1);
                 bindData(holder, data);
+                holder.itemView.setOnClickListener(null);
             } else {
                 holder.faceView.setImageResource(R.drawable.lib_im_ic_custom_face_add);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
