@@ -100,6 +100,7 @@ public class FacePageRecyclerAdapter extends RecyclerView.Adapter<FacePageRecycl
                     IMLoadImageUtil.getImageLoader().loadImage(holder.faceView, imageOptions, null);
                 }
             } else {
+                holder.faceView.setTag(R.string.image_view_key, null);
                 loadLocalFile(holder.faceView, path);
             }
 
