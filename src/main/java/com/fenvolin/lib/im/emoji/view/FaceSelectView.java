@@ -185,8 +185,8 @@ public class FaceSelectView extends FrameLayout {
                 groupIndex++;
             }
             mIconBeanList = newIconBeanList;
-            // Taken from the snapshot's first group even when that group was filtered out above.
-            mFirstGroupCount = groups.get(0).getItemCount();
+            // Taken from the first shown group, or 0 when every group was filtered out above.
+            mFirstGroupCount = pageViewList.isEmpty() ? 0 : pageViewList.get(0).getFaceGroup().getItemCount();
         }
         // With no groups the list is empty, and mIconBeanList and mFirstGroupCount keep their
         // previous values.
@@ -248,7 +248,12 @@ public class FaceSelectView extends FrameLayout {
         anchor.valid = true;
         anchor.groupName = currentGroup.faceGroupName;
         anchor.groupIndex = currentGroup.mGroupIndex;
-        anchor.groupPage = currentPage.getPageIndex();
+        int groupPage = 0;
+        while (mCurrentIndex - groupPage > 0
+                && mPageList.get(mCurrentIndex - groupPage - 1).getFaceGroup() == currentGroup) {
+            groupPage++;
+        }
+        anchor.groupPage = groupPage;
         return anchor;
     }
 
