@@ -488,6 +488,7 @@ public class ExtensionConfigManager {
 		}
 		if(mMsgItemViewTypeMap.isEmpty()){
 			baseInit();
+			initMsgItemViewTypeMap();
 		}
 		return mMsgItemViewTypeMap.size();
 	}
