@@ -272,7 +272,6 @@ public class MsgEventProxy extends AbsMsgEvent implements IDelete, IEssence, IRe
     }
 
     private void requestGroupRecallMsg() {
-        IMReportManager.getInstance().simpleReportWithType(IMReportManager.getInstance().getClickEventID(), "a68b3f.detail.messagereturn.yes", mMessage.mChatType);
         long toId = mMessage.mToContact.mId;
         RequestManager.sendThorRequest(HttpRequestFactory.createGroupRecallMsg(
                 mMessage.mServerMsgID,
