@@ -78,8 +78,8 @@ public class BusTextMsgContent extends TextMsgContent {
         JSONObject dataJson = getData();
         Integer d = null;
         if(dataJson != null) {
-            // optInt reads a missing or non-numeric key as 0.
-            d = dataJson.optInt(key);
+            // optInt reads a missing or non-numeric key as defValue.
+            d = dataJson.optInt(key, defValue);
         }
         return d != null ? d.intValue():defValue;
     }
@@ -88,7 +88,7 @@ public class BusTextMsgContent extends TextMsgContent {
         JSONObject dataJson = getData();
         Boolean d = null;
         if(dataJson != null) {
-            d = dataJson.optBoolean(key);
+            d = dataJson.optBoolean(key, defValue);
         }
         return d != null ? d.booleanValue():defValue;
     }
