@@ -42,10 +42,11 @@ public class FileMsgItemViewProxy extends CommonMsgItemViewProxy {
     protected void handleMessage(Context context, IMMessage msg, CommonViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         FileMsgContent content = (FileMsgContent) msg.mMsgContent;
-        // With no content only the name is set. The icon and size keep whatever the reused row
-        // showed before.
+        // With no content the name is set, the icon shows the unknown type and the size is cleared.
         if (content == null) {
             viewHolder.fileName.setText("未知文件");
+            viewHolder.fileIcon.setImageResource(R.drawable.lib_im_ic_msg_file_icon_unknown);
+            viewHolder.fileSize.setText("");
             return;
         }
 
