@@ -314,6 +314,9 @@ public class ImageMsgItemViewProxy extends CommonMsgItemViewProxy {
                 public void onLoadingFailed() {
                     ImLog.debug("load thumb image fail,and retry ,has left retry times is :"+retryCount);
 					holder.sendProgressTV.setVisibility(View.GONE);
+                    if (url.equals(holder.pictureIV.getTag(IMAGE_VIEW_KEY))) {
+                        holder.pictureIV.setTag(IMAGE_VIEW_KEY, null);
+                    }
                 }
 
                 @Override
