@@ -118,6 +118,7 @@ public class MsgItemSystemTipViewProxy extends AbsMsgItemViewProxy {
                         viewHolder.groupTipTV.setMovementMethod(LinkMovementMethod.getInstance());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        viewHolder.groupTipTV.setText(msgContent.getNormalContent());
                     }
                 } else {
                     viewHolder.groupTipTV.setText(msgContent.getNormalContent());
@@ -161,7 +162,7 @@ public class MsgItemSystemTipViewProxy extends AbsMsgItemViewProxy {
             String thorName = (String) attributeMap.get("thorName");
             String version = (String) attributeMap.get("version");
             String param = (String) attributeMap.get("param");
-            HttpRequestProxy requestProxy = HttpRequestFactory.createCommonThorRequest(scope, thorName, version, IMUtils.parseAttributes(attributeMap.get("param").toString()));
+            HttpRequestProxy requestProxy = HttpRequestFactory.createCommonThorRequest(scope, thorName, version, IMUtils.parseAttributes(param));
             if (TextUtils.isEmpty(name)) {
                 viewHolder.groupTipTV.setText(msgContent.getNormalContent());
             } else {
@@ -169,7 +170,7 @@ public class MsgItemSystemTipViewProxy extends AbsMsgItemViewProxy {
                 viewHolder.groupTipTV.setText(msg);
                 viewHolder.groupTipTV.setMovementMethod(LinkMovementMethod.getInstance());
             }
-        } else if (showType == 500) {
+        } else if (attributeMap != null && showType == 500) {
             //取消阻止
             String name = (String) attributeMap.get("name");
             SpannableString msg = handleString(context, msgContent.getNormalContent(), name, "", message);
