@@ -125,6 +125,7 @@ public class ShortVideoMsgItemViewProxy extends CommonMsgItemViewProxy {
         if (TextUtils.isEmpty(content.getVideoDuration())) {
             holder.timeTV.setVisibility(View.GONE);
         } else {
+            holder.timeTV.setVisibility(View.VISIBLE);
             holder.timeTV.setText(formatDuration(content.getVideoDuration()));
         }
 
