@@ -46,11 +46,12 @@ public class CustomerEvaluateMsgItemViewProxy extends AbsMsgItemViewProxy {
         public ImageView starIV5;
         public TextView starTV5;
         public TextView submitTV;
+        public IMMessage message;
     }
 
     /**
      * There is one field for every row this proxy binds. Binding or tapping any evaluate row
-     * overwrites it, and submit and the success callback read it.
+     * overwrites it, so submit reads the pick from the row's message detail instead.
      */
     private int evaluateLevel = 0; // 评价分数：1-5
 
@@ -121,6 +122,7 @@ public class CustomerEvaluateMsgItemViewProxy extends AbsMsgItemViewProxy {
 
     private void setupUI(Context context, ViewHolder holder, IMMessage message) {
         CardMsgContent extMsg = (CardMsgContent) message.mMsgContent;
+        holder.message = message;
 
         // A grade above 0 means rating is done. evaluateLevel is the unsubmitted pick kept in the
         // message detail, so a rebind restores it.
@@ -207,9 +209,10 @@ public class CustomerEvaluateMsgItemViewProxy extends AbsMsgItemViewProxy {
     }
 
     private void submitEvaluate(Context context, ViewHolder holder, IMMessage message) {
-        // Guards against submitting with no star chosen, since the shared field may have been
-        // reset by another row.
-        if (evaluateLevel == 0) {
+        // Guards against submitting with no star chosen. The pick is read from this row's message.
+        final int level = ((CardMsgContent) message.mMsgContent)
+                .getIntAttributeFromDetail("evaluateLevel", 0);
+        if (level == 0) {
             ToastUtil2.showToast(context, "请选择评价级别");
             return;
         }
@@ -221,7 +224,7 @@ public class CustomerEvaluateMsgItemViewProxy extends AbsMsgItemViewProxy {
             chatId = message.mInnerUid;
         }
 
-        IMChatManager.getInstance().submitCustomerEvaluate(chatId, msgID, evaluateLevel,
+        IMChatManager.getInstance().submitCustomerEvaluate(chatId, msgID, level,
                 new NetworkCallbackFactory.AbsCommonCallback<EvaluateBean>() {
 
                     @Override
@@ -234,15 +237,15 @@ public class CustomerEvaluateMsgItemViewProxy extends AbsMsgItemViewProxy {
                             if (bean.hasEvaluateBefore) {
                                 message.mMsgContent.addAttributeToDetail("grade", bean.grade);
                             } else {
-                                // This reads the shared field when the response arrives, not the
-                                // level that was sent.
-                                message.mMsgContent.addAttributeToDetail("grade",
-                                        CustomerEvaluateMsgItemViewProxy.this.evaluateLevel);
+                                // This stores the level that was sent.
+                                message.mMsgContent.addAttributeToDetail("grade", level);
                             }
                             // Clearing the pending pick before setupUI makes the rebuilt card
                             // read-only. The updated message is then written to the database.
                             message.mMsgContent.addAttributeToDetail("evaluateLevel", 0);
-                            CustomerEvaluateMsgItemViewProxy.this.setupUI(context, holder, message);
+                            if (holder.message == message) {
+                                CustomerEvaluateMsgItemViewProxy.this.setupUI(context, holder, message);
+                            }
                             IMConversationManager.updateChatMessageInDB(message);
                         });
                     }
