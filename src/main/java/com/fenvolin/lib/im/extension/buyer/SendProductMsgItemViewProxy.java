@@ -101,6 +101,7 @@ public class SendProductMsgItemViewProxy extends AbsMsgItemViewProxy {
         holder.productPrice.setText(productPrice);
         if (TextUtils.isEmpty(productUrl)) {
             holder.pictureIV.setImageResource(R.drawable.lib_im_product_default);
+            holder.pictureIV.setTag(IMAGE_VIEW_KEY, null);
         } else {
             // A pixel size from a dimension resource is used as both width and height, so a square
             // image is requested.
