@@ -78,6 +78,7 @@ public class ADSMsgContent extends AbsMsgContent{
             }
         }catch (Exception e){
             // malformed item list: no main ad
+            mainADSMsgBean = null;
         }
         return mainADSMsgBean;
     }
