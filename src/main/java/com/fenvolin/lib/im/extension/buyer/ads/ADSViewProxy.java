@@ -113,6 +113,11 @@ public class ADSViewProxy extends AbsMsgItemViewProxy {
             loadPhoto(mainBean,holder.adsMainImgView);
             holder.adsMainTitleView.setText(mainBean.title);
             holder.adsMainTitleBelowView.setText(mainBean.title);
+        } else {
+            holder.adsMainImgView.setTag(IMAGE_VIEW_KEY, null);
+            holder.adsMainImgView.setImageDrawable(null);
+            holder.adsMainTitleView.setText("");
+            holder.adsMainTitleBelowView.setText("");
         }
 
         // The click is reported even when there is no main ad. The link is opened only when there
