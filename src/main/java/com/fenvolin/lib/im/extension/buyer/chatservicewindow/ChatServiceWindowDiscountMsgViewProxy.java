@@ -125,7 +125,7 @@ public class ChatServiceWindowDiscountMsgViewProxy extends AbsMsgItemViewProxy
                 params.put("itemid", data.itemId);
                 params.put("button", statistic);
                 IMReportManager.getInstance().simpleReportClick((IMActivity)context, "a68b3f.detail.service_base.4", params);
-                itemClick(context, statistic, data);
+                IMUtils.processUrlInMsg(context, data.jumpUrl);
                 return false;
             }
         });
@@ -232,7 +232,7 @@ public class ChatServiceWindowDiscountMsgViewProxy extends AbsMsgItemViewProxy
             priceView.setText("￥" + discountBean.discountPrice);
             originPriceView.setText("￥" + discountBean.originPrice);
             // Strikes through the original price so it reads as the pre-discount price.
-            originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             int defaultRes = R.drawable.lib_im_ic_default_chat_top_group_event_post;
             String url = "";
