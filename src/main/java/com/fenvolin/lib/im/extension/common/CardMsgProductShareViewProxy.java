@@ -167,8 +167,10 @@ public class CardMsgProductShareViewProxy extends CommonCardMsgItemViewProxy {
 				.setScale(scale)
 				.build();
 
-		// With no URL nothing is loaded, and a recycled view keeps whatever image it last showed.
+		// With no URL nothing is loaded, and a recycled view is cleared of the image it last showed.
 		if (options.getUrl() == null) {
+			holder.pictureIV.setTag(IMAGE_VIEW_KEY, null);
+			holder.pictureIV.setImageDrawable(null);
 			return;
 		}
 
