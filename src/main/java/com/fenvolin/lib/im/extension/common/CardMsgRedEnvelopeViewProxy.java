@@ -76,7 +76,14 @@ public class CardMsgRedEnvelopeViewProxy extends CommonCardMsgItemViewProxy {
 		ViewHolder viewHolder = (ViewHolder) holder;
 		// Non-card content makes this cast throw. Only null content returns early.
 		CardMsgContent cardContent = (CardMsgContent) message.mMsgContent;
-		if(cardContent == null) return;
+		if(cardContent == null) {
+			viewHolder.titileTV.setText("");
+			viewHolder.contentTV.setText("");
+			viewHolder.bottomTV.setText(context.getResources().getString(R.string.msg_redenvelope));
+			viewHolder.iconView.setTag(IMAGE_VIEW_KEY, null);
+			viewHolder.iconView.setImageResource(R.drawable.lib_im_ic_msg_shop_redenvelope_icon);
+			return;
+		}
 		
         String title = cardContent.getStrAttributeFromDetail("text");
         String content = cardContent.getMsgSub();
@@ -84,12 +91,16 @@ public class CardMsgRedEnvelopeViewProxy extends CommonCardMsgItemViewProxy {
         String redpacketUrl = cardContent.getAttributeFromData("redPacketUrl");
         int showType = cardContent.getShowType();
         
-        // An empty title or content sets nothing, so a recycled view keeps its previous text.
+        // An empty title or content clears the text, so a recycled view does not keep its previous text.
         if(!TextUtils.isEmpty(title)){
         	viewHolder.titileTV.setText(title);
+        } else {
+        	viewHolder.titileTV.setText("");
         }
         if(!TextUtils.isEmpty(content)){
         	viewHolder.contentTV.setText(content);
+        } else {
+        	viewHolder.contentTV.setText("");
         }
         // Bottom text from the card data wins. Otherwise a string is picked by showType: 100, 101
         // or the default.
