@@ -79,10 +79,14 @@ public class CardMsgStyleDefaultOneViewProxy extends CommonCardMsgItemViewProxy 
                                  int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        // With null content nothing is rebound, so a recycled row keeps its previous texts and
-        // image.
+        // Null content clears the recycled row's texts and image and binds nothing else.
         CardMsgContent content = (CardMsgContent) message.mMsgContent;
         if (content == null) {
+            viewHolder.titleView.setVisibility(View.GONE);
+            viewHolder.titleView.setText("");
+            viewHolder.contentView.setText("");
+            viewHolder.iconView.setTag(IMAGE_VIEW_KEY, null);
+            viewHolder.iconView.setImageDrawable(null);
             return;
         }
 

@@ -78,8 +78,16 @@ public class CardMsgStyleDefaultTwoViewProxy extends CommonCardMsgItemViewProxy 
                                  int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         CardMsgContent content = (CardMsgContent) message.mMsgContent;
-        // Null content binds nothing, leaving the recycled row with its previous texts and image.
+        // Null content clears the recycled row's texts and image and binds nothing else.
         if (content == null) {
+            viewHolder.titleView.setVisibility(View.GONE);
+            viewHolder.subView.setVisibility(View.GONE);
+            viewHolder.contentView.setLines(3);
+            viewHolder.titleView.setText("");
+            viewHolder.contentView.setText("");
+            viewHolder.subView.setText("");
+            viewHolder.iconView.setTag(IMAGE_VIEW_KEY, null);
+            viewHolder.iconView.setImageDrawable(null);
             return;
         }
 
