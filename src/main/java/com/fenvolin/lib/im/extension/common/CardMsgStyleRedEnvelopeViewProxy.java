@@ -104,6 +104,11 @@ public class CardMsgStyleRedEnvelopeViewProxy extends CommonCardMsgItemViewProxy
         ViewHolder viewHolder = (ViewHolder) holder;
         CardMsgContent content = (CardMsgContent) message.mMsgContent;
         if (content == null) {
+            viewHolder.titleTV.setText("送你示例商城红包");
+            viewHolder.contentTV.setText("领取红包");
+            viewHolder.bottomTV.setText(ctx.getResources().getString(R.string.msg_redenvelope));
+            viewHolder.iconView.setVisibility(View.GONE);
+            viewHolder.iconDefalutView.setImageResource(R.drawable.lib_im_ic_msg_shop_redenvelope_icon);
             return;
         }
 
