@@ -111,6 +111,9 @@ public class CommonDefaultReport extends IMReportAdapter {
             String id = paramsMap.get("id");
             String page = paramsMap.get("page");
             JSONObject  args = new JSONObject(paramsMap);
+            if(!TextUtils.isEmpty(page)){
+                args.remove("page");
+            }
             if(event != Integer.parseInt(IMReportManager.getInstance().getShowEventID())
                     && event != Integer.parseInt(IMReportManager.getInstance().getClickEventID())) {
                 JSONObject inner = new JSONObject();
