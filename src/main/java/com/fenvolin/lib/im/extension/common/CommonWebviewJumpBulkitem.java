@@ -99,8 +99,8 @@ public class CommonWebviewJumpBulkitem extends IMBulkItem {
                 .replace(PLACEHALDER_REDPACKET_TYPE, "1");
 
             plusParms.put("imtype", "group");
-            plusParms.put("im_plus_group_type", bundle.getString("chat_group_type"));
-            plusParms.put("im_plus_member_identity", bundle.getString("chat_group_identity"));
+            plusParms.put("im_plus_group_type", String.valueOf(bundle.getInt("chat_group_type")));
+            plusParms.put("im_plus_member_identity", String.valueOf(bundle.getInt("chat_group_identity")));
         }
         IMUtils.processUrlInMsg(fragment.getContext(), url);
 
