@@ -76,6 +76,7 @@ public class ProductLinkMsgItemViewProxy extends CommonCardMsgItemViewProxy {
     @Override
     protected void handleMessage(Context context, IMMessage message, CommonMsgItemViewProxy.CommonViewHolder commonViewHolder, int position) {
         ViewHolder viewHolder = (ViewHolder) commonViewHolder;
+        viewHolder.boundMessage = message;
         buildDefaultHandleMessage(message, viewHolder);
     }
 
@@ -132,6 +133,9 @@ public class ProductLinkMsgItemViewProxy extends CommonCardMsgItemViewProxy {
                 SystemUtils.runInUIThread(new Runnable(){
                     @Override
                     public void run() {
+                        if (viewHolder.boundMessage != message) {
+                            return;
+                        }
                         showProductInfo(message,respProduct,viewHolder);
                     }
                 });
@@ -176,7 +180,7 @@ public class ProductLinkMsgItemViewProxy extends CommonCardMsgItemViewProxy {
                 if(conversation!=null){
                     // If findMessage returns null, the attributes go onto the in-memory message
                     // only. Otherwise the conversation stores them under mMsgID.
-                    if(conversation.findMessage(targetId)==null){
+                    if(conversation.findMessage(message.mMsgID)==null){
                         message.addAllExtraAttributes(updateMap);
                     }else{
                         conversation.updateExtraAttribute(message.mMsgID,updateMap);
@@ -240,12 +244,15 @@ public class ProductLinkMsgItemViewProxy extends CommonCardMsgItemViewProxy {
                 .setScale(scalePadding)
                 .build();
         // The last requested URL is kept as a tag, so a recycled row with the same URL is not
-        // reloaded. A null URL leaves whatever image was shown before.
+        // reloaded. A null URL clears the image shown before.
         if(imageOptions.getUrl()!=null){
             if(!imageOptions.getUrl().equals(viewHolder.pictureIV.getTag(IMAGE_VIEW_KEY))){
                 viewHolder.pictureIV.setTag(IMAGE_VIEW_KEY, imageOptions.getUrl());
                 IMLoadImageUtil.getImageLoader().display(viewHolder.pictureIV, imageOptions, null);
             }
+        }else{
+            viewHolder.pictureIV.setTag(IMAGE_VIEW_KEY, null);
+            viewHolder.pictureIV.setImageDrawable(null);
         }
     }
 
@@ -282,5 +289,6 @@ public class ProductLinkMsgItemViewProxy extends CommonCardMsgItemViewProxy {
         public ImageView pictureIV;
         public TextView titleTV;
         public TextView price;
+        public IMMessage boundMessage;
     }
 }
