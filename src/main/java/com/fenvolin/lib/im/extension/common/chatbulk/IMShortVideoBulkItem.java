@@ -212,9 +212,10 @@ public class IMShortVideoBulkItem extends IMBulkItem {
                         } else if (openType == 1) {
                             imBulkViewData = assembleLibraryVideoMsg(s);
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        SystemUtils.runInUIThread(() -> ToastUtil2.showToast(mContext, "视频数据异常，请重新选择"));
                     }
-                    // Parse failures are swallowed, so notifyData may receive null.
+                    // Parse failures show a tip, and notifyData may still receive null.
                     notifyData(imBulkViewData);
                 }
 
