@@ -158,10 +158,6 @@ public class CustomerGroupAutoMsgDynamicViewProxy extends CommonCardMsgItemViewP
     }
 
     private void buildOnlyData(ViewHolder holder, CustomerGroupAutoMsgContent msgContent) {
-        if (TextUtils.isEmpty(msgContent.getMsgPicUrl())) {
-            return;
-        }
-
         int defaultRes = R.drawable.lib_im_ic_default_chat_top_group_event_post;
         String url = msgContent.getMsgPicUrl();
         if (TextUtils.isEmpty(url)) {
@@ -177,7 +173,7 @@ public class CustomerGroupAutoMsgDynamicViewProxy extends CommonCardMsgItemViewP
 
     private void buildMoreData(ViewHolder holder, CustomerGroupAutoMsgContent msgContent) {
         final List<CustomerGroupAutoMsgContent.CustomerGroupMsgBean> list = msgContent.getDynamicBeans();
-        int moreCount = msgContent.getImageCount();
+        final int moreCount = msgContent.getImageCount();
         // With no images the grid is hidden and dataList and the adapter keep whatever the
         // previous bind left.
         if (moreCount <= 0) {
@@ -206,9 +202,8 @@ public class CustomerGroupAutoMsgDynamicViewProxy extends CommonCardMsgItemViewP
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // This reads mMessage, which is the message last passed to createView or
-                    // handleMessage, not a value captured here.
-                    if (getMoreCount() == 1) {
+                    // This uses the image count of the message bound to this holder.
+                    if (moreCount == 1) {
                         return 6;
                     }
                     return 2;
