@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * Renders the "上新" card. With one item it shows a single cover, text and price. With several it
  * shows a grid of up to nine thumbnails. mMessage is the message last passed to createView or
- * handleMessage, and the grid's span lookup and click handler read it.
+ * handleMessage.
  */
 public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy {
     private Context mContext;
@@ -127,6 +127,7 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
 
     private void buildUI(Context context, IMMessage message, ViewHolder holder) {
         final CustomerGroupAutoMsgContent content = (CustomerGroupAutoMsgContent) message.mMsgContent;
+        holder.boundContent = content;
         String msgTitle = content.getMsgTitle();
         if (TextUtils.isEmpty(msgTitle)) {
             holder.msgTitle.setVisibility(View.GONE);
@@ -172,9 +173,11 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
         }
 
         String thumb = content.getMsgPicUrl();
-        // Without a picture URL the method returns here and the cover is left untouched, so the
-        // default-image URL below only runs when a URL is present.
+        // Without a picture URL the cover is reset to the placeholder and the method returns, so
+        // the default-image URL below only runs when a URL is present.
         if (TextUtils.isEmpty(content.getMsgPicUrl())) {
+            holder.oneCoverIV.setTag(IMAGE_VIEW_KEY, null);
+            holder.oneCoverIV.setImageResource(R.drawable.lib_im_ic_default_chat_top_group_event_post);
             return;
         }
 
@@ -196,7 +199,7 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
 
     private void buildMoreData(ViewHolder holder, CustomerGroupAutoMsgContent content) {
         List<CustomerGroupAutoMsgContent.CustomerGroupMsgBean> sublist = content.getCommodityBeans();
-        int count = content.getItemCount();
+        final int count = content.getItemCount();
 
         holder.dataList.clear();
         // At most nine beans are shown. With more than nine items, the ninth cell (index 8) gets
@@ -216,7 +219,7 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (getMoreCount() == 4) {
+                    if (count == 4) {
                         return 3;
                     }
                     return 2;
@@ -251,6 +254,7 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
         public GridLayoutManager layoutManager;
         public RecyclerView moreRV;
         public MsgAdapter msgAdapter;
+        public CustomerGroupAutoMsgContent boundContent;
         public List<CustomerGroupAutoMsgContent.CustomerGroupMsgBean> dataList = new ArrayList<>();
     }
 
@@ -389,8 +393,8 @@ public class CustomerGroupAutoMsgNewViewProxy extends CommonCardMsgItemViewProxy
 
                 // With more than nine items, the ninth cell opens the message-level jump URL
                 // instead of its bean's own link.
-                if (position == 8 && getMoreCount() > 9) {
-                    IMUtils.processUrlInMsg(mContext, getJumpUrl());
+                if (position == 8 && holder.boundContent.getItemCount() > 9) {
+                    IMUtils.processUrlInMsg(mContext, holder.boundContent.getMsgJumpUrl());
                 } else {
                     itemClick(mContext, bean);
                 }
