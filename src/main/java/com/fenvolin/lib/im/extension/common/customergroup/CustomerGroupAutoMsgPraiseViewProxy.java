@@ -232,7 +232,7 @@ public class CustomerGroupAutoMsgPraiseViewProxy extends CommonCardMsgItemViewPr
     private void buildMoreData(final ViewHolder holder, CustomerGroupAutoMsgContent content) {
         //动态
         List<CustomerGroupAutoMsgContent.CustomerGroupMsgBean> list = content.getDynamicBeans();
-        int count = content.getImageCount();
+        final int count = content.getImageCount();
         // With no images the grid is hidden and dataList keeps its previous items.
         if (count <= 0) {
             holder.moreRV.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class CustomerGroupAutoMsgPraiseViewProxy extends CommonCardMsgItemViewPr
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        if (getMoreCount() == 1) {
+                        if (count == 1) {
                             return 6;
                         } else {
                             return 2;
