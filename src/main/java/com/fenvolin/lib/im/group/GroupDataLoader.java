@@ -304,6 +304,7 @@ public class GroupDataLoader {
 
         List<IMContact> updateContactList = new ArrayList<>();
         List<IMRecentContact> recentContacts = new ArrayList<>();
+        List<IMChatGroupInfo> recentGroupInfos = new ArrayList<>();
 
         // 记录每个群的 @ 状态
         Map<Long, Integer> atStatusMap = new HashMap<>();
@@ -380,6 +381,7 @@ public class GroupDataLoader {
             }
             updateContactList.add(contactInfo);
             recentContacts.add(recentContact);
+            recentGroupInfos.add(contactInfo);
 
             // 记录 @ 状态
             int atStatus = groupInfo.atType;
@@ -405,7 +407,7 @@ public class GroupDataLoader {
 
                 // 更新 conversation 和 @ 状态
                 long groupId = recentContacts.get(i).uid;
-                IMChatGroupInfo imChatGroupInfo = (IMChatGroupInfo) updateContactList.get(i);
+                IMChatGroupInfo imChatGroupInfo = recentGroupInfos.get(i);
                 // Each conversation is fetched or created with a one-element list holding its last
                 // message.
                 IMConversation conversation = IMConversationManager.getConversation(groupId, 1,
@@ -511,7 +513,7 @@ public class GroupDataLoader {
             lastMessage.msgMediaType = 1;
         }
         if (lastMessage.msgType == 0) {
-            lastMessage.msgMediaType = 1;
+            lastMessage.msgType = 1;
         }
 
         // Unlike convertLastMessage, this always builds a receive message, whatever the sender.
@@ -619,17 +621,17 @@ public class GroupDataLoader {
 
     public void loadLatestHistory(IMConversation conversation, boolean isInitial, HistoryLoadCallback callback) {
         IMMessage firstMsg = conversation.getFirstMsg();
-        long targetServId = (firstMsg == null) ? Integer.MAX_VALUE : firstMsg.mServerMsgID;
+        long targetServId = (firstMsg == null) ? Long.MAX_VALUE : firstMsg.mServerMsgID;
         loadGroupHistoryMsg(conversation, targetServId, DEFAULT_PAGE_SIZE * 2, 0, isInitial, callback);
     }
 
     public void loadHistoryByDirection(IMConversation conversation,
                                        int loadHistoryType, HistoryLoadCallback callback) {
         // Type 0 anchors on the first message's server id and any other value on the last
-        // message's. An empty conversation falls back to Integer.MAX_VALUE or 0.
+        // message's. An empty conversation falls back to Long.MAX_VALUE or 0.
         IMMessage firstMsg = conversation.getFirstMsg();
         IMMessage lastMsg = conversation.getLastMsg();
-        long fistMsgServId = (firstMsg == null) ? Integer.MAX_VALUE : firstMsg.mServerMsgID;
+        long fistMsgServId = (firstMsg == null) ? Long.MAX_VALUE : firstMsg.mServerMsgID;
         long lastMsgServId = (lastMsg == null) ? 0 : lastMsg.mServerMsgID;
 
         int pageSize = 2 * DEFAULT_PAGE_SIZE;
@@ -774,6 +776,7 @@ public class GroupDataLoader {
                                    HistoryLoadCallback callback, final boolean isTeacherOnly) {
         List<IMMessage> messages = groupHistoryBean.parseToMessage(groupId).msgList;
         if (messages.isEmpty() && callback != null) {
+            callback.onLoadComplete(messages);
             return;
         }
         List<Long> uids = new ArrayList<>();
@@ -821,6 +824,7 @@ public class GroupDataLoader {
         final GroupHistoryBean.GroupHistoryParseBean groupHistoryPraseBean = groupHistoryBean.parseToMessage(gId);
         final List<IMMessage> messages = groupHistoryPraseBean.msgList;
         if (messages.isEmpty() && callback != null) {
+            callback.onLoadComplete(messages);
             return;
         }
         List<Long> uids = new ArrayList<>();
