@@ -125,8 +125,11 @@ public class RequestMerger {
 
         @Override
         public void run() {
-            // An empty batch sends nothing, and any callbacks queued with it are never notified.
+            // An empty batch sends nothing; callbacks queued with it are told the load succeeded.
             if (ids.size() == 0) {
+                for (int i = 0; i < callbacks.size(); i++) {
+                    callbacks.get(i).loadSuccess();
+                }
                 return;
             }
 
