@@ -73,12 +73,35 @@ public class progressState {
                 } else {
                     IMMessage last = conversation.getMessageCount() == 0 ? null
                             : conversation.getMessage(conversation.getMessageCount() - 1);
-                    List<IMMessage> latest = pageBefore(conversation, Long.MAX_VALUE, Long.MAX_VALUE);
                     List<IMMessage> newer = new ArrayList<IMMessage>();
-                    for (IMMessage m : latest) {
-                        if (last == null || m.mServerMsgID > last.mServerMsgID) {
-                            newer.add(m);
+                    long serverId = Long.MAX_VALUE;
+                    long rowId = Long.MAX_VALUE;
+                    while (true) {
+                        List<IMMessage> latest = pageBefore(conversation, serverId, rowId);
+                        List<IMMessage> chunk = new ArrayList<IMMessage>();
+                        boolean reached = false;
+                        for (IMMessage m : latest) {
+                            if (last == null || m.mServerMsgID > last.mServerMsgID) {
+                                chunk.add(m);
+                            } else {
+                                reached = true;
+                            }
                         }
+                        newer.addAll(0, chunk);
+                        if (reached || last == null || latest.size() < PAGE_SIZE) {
+                            break;
+                        }
+                        IMMessage oldest = latest.get(0);
+                        long nextServerId = oldest.mServerMsgID <= 0 ? Long.MAX_VALUE : oldest.mServerMsgID;
+                        long nextRowId = oldest.mDBIndexID <= 0 ? Long.MAX_VALUE : oldest.mDBIndexID;
+                        if (nextServerId == serverId && nextRowId == rowId) {
+                            break;
+                        }
+                        serverId = nextServerId;
+                        rowId = nextRowId;
+                    }
+                    if (newer.size() > PAGE_SIZE) {
+                        newer = new ArrayList<IMMessage>(newer.subList(0, PAGE_SIZE));
                     }
                     deliver(conversation, newer, false, initMode, callback);
                 }
