@@ -40,5 +40,12 @@ public abstract class GetSystemOfflineHandler extends NetworkCallbackFactory.Abs
         return result;
     }
 
+    @Override
+    public void onSuccess(Object data) {
+        if (data instanceof SysOfflineResult) {
+            onSysOfflineResult((SysOfflineResult) data);
+        }
+    }
+
     public abstract void onSysOfflineResult(SysOfflineResult sysOfflineResult);
 }
