@@ -14,7 +14,7 @@ public class UserImListRes implements Serializable {
      */
     public SpaceMergeContact purpleChatContact;
 
-    public static class SubContactInfo {
+    public static class SubContactInfo implements Serializable {
 
         public int discuss;
         public String groupId;//群聊id
@@ -35,13 +35,13 @@ public class UserImListRes implements Serializable {
     /**
      * Same fields as GroupExtendInfo.SpecialInfo.
      */
-    public static class SubContactSpacialInfo {
+    public static class SubContactSpacialInfo implements Serializable {
         public int labelLevel;
         public String color;
         public String text;
     }
 
-    public static class SpaceMergeContact {
+    public static class SpaceMergeContact implements Serializable {
         /**
          * Boxed, so a missing group id stays null instead of reading as 0. Unbox only after a null
          * check.
