@@ -288,8 +288,12 @@ public class MsgSendHelper {
             packet.mTimeout = 10 * 1000;
             sendPacket(packet, handler);
         } catch(Exception e) {
-            // Only a failure report is made here; respCallback is not called.
+            // Marks the message failed in memory, calls respCallback and reports the failure.
             ImLog.warn("MsgSendHelper:sendGroupMsg fail:" + e.getMessage());
+            message.mMsgStatus = 2;
+            if (respCallback != null) {
+                respCallback.onError(-1, e.getMessage());
+            }
             reportMsgFail(message, -1, e.getMessage());
         }   
     }
