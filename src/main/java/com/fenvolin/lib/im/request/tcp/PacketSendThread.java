@@ -53,7 +53,8 @@ import melrelor.imdb.ImStorage;
 class PacketSendThread implements Runnable {
 
     /**
-     * Key under which the video check result is passed through ThreadBlocker2.
+     * Key prefix, followed by the video id, under which the video check result is passed through
+     * ThreadBlocker2.
      */
     private static final String VIDEO_CHECK_BLOCK_ACK = "video_check_block_ack";
     private Packet mPacket;
@@ -141,8 +142,8 @@ class PacketSendThread implements Runnable {
         // 开关开启且未扫描过先扫码再上传
         if (IMClientConfManager.sendImageScanQRCodeSwitch() && TextUtils.isEmpty(msgBody.getQRCodeTag())) {
             long start = System.currentTimeMillis();
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(msgBody.getLocalImgPath()));
+            try (FileInputStream fis = new FileInputStream(msgBody.getLocalImgPath())) {
+                Bitmap bmp = BitmapFactory.decodeStream(fis);
                 String qrCodeResult = QrCodeScanner.scanQrCode(bmp, "send");
                 if (!TextUtils.isEmpty(qrCodeResult)) {
                     msgBody.setQRCodeTag(qrCodeResult);
@@ -291,6 +292,7 @@ class PacketSendThread implements Runnable {
         if (message.getUserDataIntExt("videoForbidden") == 1) {
             message.mMsgStatus = 2;
             onSendError(11, "video has bean Forbidden");
+            return;
         }
         if (!TextUtils.isEmpty(mMsgContent.getVideoId())) {
             message.mProgress = 100;
@@ -346,13 +348,13 @@ class PacketSendThread implements Runnable {
                 reportParams.put("uploadDuration", String.valueOf(System.currentTimeMillis() - uploadStart));
                 reportParams.put("uploadSuccess", videoId);
                 // Starts the check at attempt 1. The result comes back through ThreadBlocker2
-                // under VIDEO_CHECK_BLOCK_ACK as "success", "fail" or "error".
+                // under VIDEO_CHECK_BLOCK_ACK plus the video id as "success", "fail" or "error".
                 isVideoCheckSuccess(videoId,1);
                 String isSuccess = null;
                 try {
-                    // The key is the same constant for every instance. A timeout or an exception
-                    // leaves isSuccess null, which falls through to sending like "success".
-                    isSuccess = (String) ThreadBlocker2.blockWithTimeout(VIDEO_CHECK_BLOCK_ACK, 60000);
+                    // The key is specific to this video. A timeout or an exception leaves
+                    // isSuccess null, which is handled like "error".
+                    isSuccess = (String) ThreadBlocker2.blockWithTimeout(VIDEO_CHECK_BLOCK_ACK + videoId, 60000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -366,7 +368,7 @@ class PacketSendThread implements Runnable {
                     ImStorage.updateRecord("msg_id=" + message.mMsgID, values);
                     onSendError(11, "video has bean Forbidden fail");
                     return;
-                }else if ("error".equals(isSuccess)){
+                }else if (!"success".equals(isSuccess)){
                     message.mMsgStatus = 2;
                     ContentValues values = new ContentValues();
                     values.put("msg_status", message.mMsgStatus);
@@ -428,14 +430,14 @@ class PacketSendThread implements Runnable {
     private void isVideoCheckSuccess(final String videoId, final int times) {
         try{
             if(times>60){
-                ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK,"error");
+                ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK + videoId,"error");
                 return;
             }
             RequestManager.sendThorRequest(HttpRequestFactory.getCheckVideo(videoId, "material"), new IRespCallback<CheckVideoResponse>() {
                 @Override
                 public void onSuccess(CheckVideoResponse response) {
                     if (response == null || response.videos == null) {
-                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK,"error");
+                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK + videoId,"error");
                         return;
                     }
                     int status = response.videos.status;
@@ -447,15 +449,15 @@ class PacketSendThread implements Runnable {
                         }catch (Exception e){}
                         isVideoCheckSuccess(videoId, times + 1);
                     } else if (status == 1) {
-                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK,"success");
+                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK + videoId,"success");
                     } else {
-                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK,"fail");
+                        ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK + videoId,"fail");
                     }
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK,"error");
+                    ThreadBlocker2.unblock(VIDEO_CHECK_BLOCK_ACK + videoId,"error");
                 }
 
                 @Override
@@ -481,6 +483,7 @@ class PacketSendThread implements Runnable {
             ImLog.info("send a packet:[" + mPacket.toString() + "]");
             // 不需要等待Response的直接返回
             if (!mPacket.hasResponse() && mRespHandler != null) {
+                PacketDispatcher.getInstance().removeCollection(collection);
                 mRespHandler.onSuccess(mRespHandler.parsePacket(mPacket));
                 return;
             }
@@ -603,6 +606,9 @@ class PacketSendThread implements Runnable {
             // wait.
             synchronized (mSendLock) {
                 addSendMsgLock(mPacket.mPacketNum, mSendLock);
+                if (IMSessionManager.getInstance().checkConnection()) {
+                    return;
+                }
                 try {
                     // Waits at most 20 s. A connection success wakes it earlier. The "time out"
                     // log is written in both cases.
