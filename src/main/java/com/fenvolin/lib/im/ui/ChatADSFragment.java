@@ -15,7 +15,25 @@ import com.fenvolin.lib.im.ui.innerbussiness.IMInnerBussinessFragment;
  */
 public class ChatADSFragment extends IMInnerBussinessFragment {
 
+    private static final String KEY_CONTAINER_ID = "key_container_id";
+
     private FrameLayout mContainer;
+
+    private int mContainerId = View.NO_ID;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mContainerId = savedInstanceState.getInt(KEY_CONTAINER_ID, View.NO_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContainerId);
+    }
 
     @Override
     public String getTitle() {
@@ -38,7 +56,10 @@ public class ChatADSFragment extends IMInnerBussinessFragment {
     @Override
     public void createContentView(ViewGroup container) {
         mContainer = new FrameLayout(container.getContext());
-        mContainer.setId(View.generateViewId());
+        if (mContainerId == View.NO_ID) {
+            mContainerId = View.generateViewId();
+        }
+        mContainer.setId(mContainerId);
         container.addView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
