@@ -596,6 +596,9 @@ public class ChooseImageActivity extends IMActivity
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (albums == null) {
+                    return;
+                }
                 loadingContainer.setVisibility(View.GONE);
                 menuLayout.setVisibility(View.GONE);
 
