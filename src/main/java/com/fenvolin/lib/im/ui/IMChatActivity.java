@@ -137,7 +137,9 @@ public class IMChatActivity extends IMActivity {
         super.onNewIntent(intent);
         // A new intent for a running instance rebuilds the chat through initData. Its fragment
         // swap replaces the previous conversation.
-        initData(intent);
+        if (mTitleView != null) {
+            initData(intent);
+        }
     }
 
     @Override
@@ -388,6 +390,7 @@ public class IMChatActivity extends IMActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (mChatFragment != null) {
             ft.remove(mChatFragment);
+            mChatFragment = null;
         }
         if (mSubAccountChatFragment != null) {
             ft.remove(mSubAccountChatFragment);
@@ -573,8 +576,9 @@ public class IMChatActivity extends IMActivity {
                 // clears these same lists.
                 mTabList.add(0,"消息");
                 mFragmentList.add(0,mChatFragment);
-                // In this branch the transaction is never committed. The chat fragment is hosted
+                // In this branch the transaction carries only the removals. The chat fragment is hosted
                 // by the ViewPager adapter instead of im_id_chat_ac_container.
+                ft.commit();
                 setupMoreFragment(mTabList,mFragmentList);
             }
         }
