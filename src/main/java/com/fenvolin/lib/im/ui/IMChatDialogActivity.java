@@ -164,6 +164,8 @@ public class IMChatDialogActivity extends IMActivity {
 
     private void initLable() {
         if (mChatType == 0) {
+            final long requestedId = mContactId;
+            final int requestedType = mChatType;
             IMContactManager.getContact(mContactId, mChatType, new IMContactManager.ILoadContactListener() {
 
                 @Override
@@ -185,6 +187,7 @@ public class IMChatDialogActivity extends IMActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestedId != mContactId || requestedType != mChatType) return;
                                     int h = 0; //这张图的高度
                                     int w = 0; //这张图的宽度
                                     // The height is read from after "h=" to the end of the string,
