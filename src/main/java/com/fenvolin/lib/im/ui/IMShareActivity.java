@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvolin.lib.im.ChainShopRefreshManager;
@@ -89,7 +90,8 @@ public class IMShareActivity extends IMActivity {
     }
 
     private void addFragment(){
-        ShareFragment fragment = new ShareFragment();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.rly_temp_im_message_container);
+        ShareFragment fragment = existing instanceof ShareFragment ? (ShareFragment) existing : new ShareFragment();
         Bundle bundle = new Bundle();
         // mShareData is still null when there was no intent. An empty instance lets the bundle
         // writes below run without a null dereference.
@@ -112,7 +114,9 @@ public class IMShareActivity extends IMActivity {
         if(!TextUtils.isEmpty(tempContactName)){
             bundle.putString("key_share_temp_page_title", tempContactName);
         }
-        fragment.setArguments(bundle);
+        if (fragment != existing) {
+            fragment.setArguments(bundle);
+        }
 
         fragment.setTempirtualVContactClickListener(new ShareFragment.ITempirtualVContactClickListener() {
             @Override
@@ -142,9 +146,11 @@ public class IMShareActivity extends IMActivity {
             }
         });
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.rly_temp_im_message_container, fragment);
-        ft.commit();
+        if (fragment != existing) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.rly_temp_im_message_container, fragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override
