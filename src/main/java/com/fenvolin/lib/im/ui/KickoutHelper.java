@@ -24,13 +24,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 class KickoutHelper {
 
     /**
-     * Entries are keyed by activity class name, so there is at most one entry per class.
-     * Unregistering removes the entry, and the next registration creates a fresh one.
+     * Entries are keyed by activity instance (class name plus identity hash), so two open
+     * activities of the same class each keep their own receiver. Unregistering removes the entry,
+     * and the next registration creates a fresh one.
      */
     private static Map<String, KickoutEntry> kickoutEntryMap = new HashMap<>();
 
     public static void registerKickoutReceiver(Activity context) {
-        String clzName = context.getClass().getName();
+        String clzName = context.getClass().getName() + "@" + System.identityHashCode(context);
         KickoutEntry entry = kickoutEntryMap.get(clzName);
         if (entry == null) {
             entry = new KickoutEntry(context);
@@ -40,7 +41,7 @@ class KickoutHelper {
     }
 
     public static void unregisterKickoutReceiver(Activity context) {
-        String clzName = context.getClass().getName();
+        String clzName = context.getClass().getName() + "@" + System.identityHashCode(context);
         KickoutEntry entry = kickoutEntryMap.get(clzName);
         if (entry != null) {
             entry.unregisterKickoutReceiver();

@@ -2,10 +2,13 @@ package com.jalnelix.android.wdb.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,8 +16,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvolin.lib.im.ui.IMChatActivity;
+import com.fenvolin.lib.im.util.IMUtils;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -71,6 +77,25 @@ public class ChatJobTest {
         Activity history = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(history, "is it in stock?"));
         assertNotNull(JobRun.waitForText(history, "and in blue?"));
+    }
+
+    /** Kicked out while a second chat is open over the first: the reconnect prompt shows on the chat in front. */
+    @Test
+    public void kickOutPromptShowsOnTheChatInFront() throws Exception {
+        ImServer im = MessagesJobTest.imServer();
+        Activity tabs = AccountJobTest.signIn("13800003334");
+        Activity first = MessagesJobTest.chat(tabs, "key_to_userid=" + im.store.user("shop-1003", "Shop Three").uid + "&key_chat_type=0");
+        Activity second = MessagesJobTest.chat(first, "key_to_userid=" + im.store.user("shop-1004", "Shop Four").uid + "&key_chat_type=0");
+        // the pages beneath the second chat pause, as they do under it on a device
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+
+        IMUtils.onKickout(second);
+        JobRun.idle();
+
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertSame(second, ((ContextWrapper) prompt.getContext()).getBaseContext());
     }
 
     /** Taps an entry of the chat's "more" menu (the toolbar's 更多). */
