@@ -39,8 +39,8 @@ public class RecentContactAdapter extends BaseIMByRecyclerViewAdapter<IMConversa
         mContext = context;
         // The caller's list object itself becomes mMessageData, so resetData and resetFoldData
         // later clear and refill that same list.
-        this.mMessageData = messageData;
-        if (this.mMessageData != null) {
+        if (messageData != null) {
+            this.mMessageData = messageData;
             mInnerData.addAll(this.mMessageData);
         }
 
@@ -64,12 +64,13 @@ public class RecentContactAdapter extends BaseIMByRecyclerViewAdapter<IMConversa
         if (mFooterData != null && !mFooterData.isEmpty()) {
             data.addAll(mFooterData);
         }
-        // If messageData is the same object as mMessageData, this clear empties it before the
-        // addAll below. That is why clearFooterData passes a copy. The combined list was already
-        // copied into data above.
-        mMessageData.clear();
-        if (messageData != null)
-            mMessageData.addAll(messageData);
+        // If messageData is the same object as mMessageData, it already holds the new messages
+        // and is left as is. The combined list was already copied into data above.
+        if (messageData != mMessageData) {
+            mMessageData.clear();
+            if (messageData != null)
+                mMessageData.addAll(messageData);
+        }
         mInnerData.clear();
         mInnerData.addAll(data);
         setupData(data);
@@ -91,9 +92,11 @@ public class RecentContactAdapter extends BaseIMByRecyclerViewAdapter<IMConversa
             data.addAll(messageData);
         }
         mFooterData.clear();
-        mMessageData.clear();
-        if (messageData != null)
-            mMessageData.addAll(messageData);
+        if (messageData != mMessageData) {
+            mMessageData.clear();
+            if (messageData != null)
+                mMessageData.addAll(messageData);
+        }
         mInnerData.clear();
         mInnerData.addAll(data);
         setupData(data);
