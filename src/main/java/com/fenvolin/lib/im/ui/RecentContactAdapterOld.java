@@ -35,9 +35,9 @@ class RecentContactAdapterOld extends BaseAdapter {
         mContext = context;
         // The caller's list object becomes mMessageData and is cleared and refilled by later
         // resets.
-        this.mMessageData = messageData;
+        this.mMessageData = messageData != null ? messageData : new ArrayList<IMConversation>();
         if (this.mMessageData != null) {
-            mData.addAll(messageData);
+            mData.addAll(this.mMessageData);
         }
     }
 
@@ -48,13 +48,13 @@ class RecentContactAdapterOld extends BaseAdapter {
             return;
         }
 
+        // messageData may be mMessageData itself, so it is copied before mMessageData is emptied.
+        List<IMConversation> source = messageData != null ? new ArrayList<>(messageData) : null;
         mData.clear();
-        // If messageData is mMessageData itself, it is emptied here before being copied.
-        // clearFooterData passes a copy for this reason.
         mMessageData.clear();
-        if (messageData != null && !messageData.isEmpty()) {
+        if (source != null && !source.isEmpty()) {
             //添加会话
-            mMessageData.addAll(messageData);
+            mMessageData.addAll(source);
             mData.addAll(mMessageData);
         }
         //添加footer数据
@@ -70,12 +70,13 @@ class RecentContactAdapterOld extends BaseAdapter {
             return;
         }
 
+        List<IMConversation> source = messageData != null ? new ArrayList<>(messageData) : null;
         mData.clear();
         mFooterData.clear();
         mMessageData.clear();
-        if (messageData != null && !messageData.isEmpty()) {
+        if (source != null && !source.isEmpty()) {
             //添加会话
-            mMessageData.addAll(messageData);
+            mMessageData.addAll(source);
             mData.addAll(mMessageData);
         }
         //添加footer数据
