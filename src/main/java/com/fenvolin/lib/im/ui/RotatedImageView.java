@@ -28,7 +28,7 @@ public class RotatedImageView extends ImageView {
         Object tag = getTag();
         if (tag != null && tag instanceof String){
             File f = new File((String) tag);
-            if (f.exists()){
+            if (bitmap != null && f.exists()){
                 int orientation = UrlRatioUtils.getImageRotation((String) tag);
                 bm = UrlRatioUtils.rotateBitmap(bitmap, bitmap.getWidth(), orientation, false);
             }
