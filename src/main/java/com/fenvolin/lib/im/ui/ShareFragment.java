@@ -154,7 +154,7 @@ public class ShareFragment extends IMFragment implements AdapterView.OnItemClick
         mListView.setOnItemClickListener(this);
         mRLHelper.setOnRefreshLoadListener(this);
         TextView tvTitle = (TextView) view.findViewById(R.id.title);
-        if (mShowType == 0) {
+        if (mShowType == 1) {
             tvTitle.setText(R.string.chat_contact_text);
         } else {
             tvTitle.setText(R.string.group_chat_contact_text);
