@@ -172,6 +172,7 @@ public class OrderAutoReplyContentFragment extends IMInnerBussinessFragment {
     private void submit() {
         if (!TextUtils.isEmpty(defaultShow) && defaultShow.equals(editText.getText().toString())) {
             getActivity().finish();
+            return;
         }
         mLoadingLayout.setVisibility(View.VISIBLE);
         // -1 fills the switch slot. The list screen's switch call passes 0/1 with null text, so
