@@ -227,6 +227,9 @@ public class OrderAutoReplyFragment extends IMInnerBussinessFragment {
             public void onError(int code, String errMsg) {
                 SystemUtils.runInUIThread(() -> {
                     mLoadingLayout.setVisibility(View.GONE);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ToastUtil2.showToast(getActivity(), "\u8bbe\u7f6e\u5931\u8d25");
                 });
             }
@@ -273,6 +276,11 @@ public class OrderAutoReplyFragment extends IMInnerBussinessFragment {
             @Override
             public void onError(int code, String errMsg) {
                 SystemUtils.runInUIThread(() -> {
+                    // The answer can arrive after the user has left; the toasts and finish below
+                    // need the activity.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     onLoadReplyFail();
                     // 19: no permission for this operation
                     if (code == 19) {
