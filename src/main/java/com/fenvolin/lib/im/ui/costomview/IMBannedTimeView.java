@@ -98,6 +98,7 @@ public class IMBannedTimeView extends AppCompatTextView {
         if(timeThread == null) {
             init();
         }
+        handler.removeMessages(MSG_CODE);
         resetInit();
         // Milliseconds are truncated to whole seconds, so 59999 becomes 59.
         mDistanceTime = millisecond/1000;
