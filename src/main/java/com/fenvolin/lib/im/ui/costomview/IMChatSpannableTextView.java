@@ -20,6 +20,7 @@ import com.fenvolin.lib.im.util.ImLog;
 import com.fenvolin.lib.im.util.others.AppUtils2;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,7 +165,7 @@ public class IMChatSpannableTextView extends EmojiSpannableTextView {
                 widget.setTag(null);
                 return;
             }
-            if (TextUtils.isEmpty(mUrl) || mUrl.startsWith("tel") || mUrl.startsWith("mailto")){
+            if (TextUtils.isEmpty(mUrl) || mUrl.startsWith("tel:") || mUrl.startsWith("mailto:")){
                 defaultWebLinkJump();
                 return;
             }
@@ -207,7 +208,7 @@ public class IMChatSpannableTextView extends EmojiSpannableTextView {
          * check http and https
          */
         private void checkUrl() {
-            if (!mUrl.startsWith("http:") && !mUrl.startsWith("https")) {
+            if (!mUrl.regionMatches(true, 0, "http://", 0, 7) && !mUrl.regionMatches(true, 0, "https://", 0, 8)) {
                 boolean isJalneLix = false;
                 for (String str : mJalneLixUrls) {
                     if (mUrl.contains(str)) {
@@ -220,6 +221,11 @@ public class IMChatSpannableTextView extends EmojiSpannableTextView {
                 } else {
                     mUrl = "http://" + mUrl;
                 }
+            } else {
+                // Intent filters match the scheme case-sensitively, so HTTP://a.com goes on as
+                // http://a.com.
+                int schemeEnd = mUrl.indexOf(':');
+                mUrl = mUrl.substring(0, schemeEnd).toLowerCase(Locale.ROOT) + mUrl.substring(schemeEnd);
             }
         }
     }
