@@ -51,6 +51,13 @@ public class IMLoadStatusView extends LinearLayout implements ILoginListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-added after a detach; addConnListener ignores a listener already present.
+        IMSessionManager.getInstance().addConnListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         IMSessionManager.getInstance().removeConnListener(this);

@@ -46,13 +46,20 @@ public class IMLoadStatusView extends LinearLayout implements ILoginListener {
         if (!IMSessionManager.getInstance().isLogin()){
             showProgressView();
         }
-        // This registration happens only here, and onDetachedFromWindow removes it, so a view
-        // attached again after detaching gets no further connection callbacks.
+        // This registration is repeated in onAttachedToWindow, and onDetachedFromWindow removes it,
+        // so a view attached again after detaching keeps receiving connection callbacks.
         IMSessionManager.getInstance().addConnListener(this);
     }
 
     public void setTopPaddingVisible(boolean visible) {
-        findViewById(R.id.topLine).setVisibility(GONE);
+        findViewById(R.id.topLine).setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        IMSessionManager.getInstance().removeConnListener(this);
+        IMSessionManager.getInstance().addConnListener(this);
     }
 
 
