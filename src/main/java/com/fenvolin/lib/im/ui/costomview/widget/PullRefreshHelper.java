@@ -1,5 +1,6 @@
 package com.fenvolin.lib.im.ui.costomview.widget;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,6 +33,21 @@ public class PullRefreshHelper {
                 } else {
                     mRefreshLayout.setRefreshing(false);
                 }
+            }
+        });
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && mLoadMoreEnabled && mRefreshListener != null
+                        && view.getCount() > 0
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    mRefreshListener.onLoad();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
