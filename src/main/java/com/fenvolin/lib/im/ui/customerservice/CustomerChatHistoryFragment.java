@@ -113,7 +113,15 @@ public class CustomerChatHistoryFragment extends IMInnerBussinessFragment {
     }
 
     private void showNoData() {
-        getView().findViewById(R.id.im_customer_no_message_container).setVisibility(View.VISIBLE);
+        SystemUtils.runInUIThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = getView();
+                if (view != null) {
+                    view.findViewById(R.id.im_customer_no_message_container).setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @Override
