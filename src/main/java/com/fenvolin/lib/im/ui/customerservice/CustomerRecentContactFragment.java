@@ -176,6 +176,11 @@ public class CustomerRecentContactFragment extends IMInnerBussinessFragment impl
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         ImLog.i("请求最近联系人失败 " + errorMessage);
+                        if (isRefreshRequest) {
+                            refreshSuccess();
+                        } else {
+                            loadSuccess();
+                        }
                     }
 
                     @Override
@@ -202,9 +207,8 @@ public class CustomerRecentContactFragment extends IMInnerBussinessFragment impl
 
             mAdapter.notifyDataSetChanged();
             if (!isHiddenRefresh) {
-                // Pull-to-refresh stays enabled only while the latest page had rows. For example,
-                // an empty load-more page disables it.
-                mRLHelper.setEnableRefresh(!dataList.isEmpty());
+                // Pull-to-refresh stays enabled whatever the latest page returned.
+                mRLHelper.setEnableRefresh(true);
             } else {
                 mRLHelper.setEnableRefresh(false);
             }
