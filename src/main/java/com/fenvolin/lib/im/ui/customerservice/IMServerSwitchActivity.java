@@ -275,7 +275,7 @@ public class IMServerSwitchActivity extends IMActivity {
         // The current shop already appears as "当前店铺", so its copy in the server list is removed.
         // Only the first match is removed.
         for(int i = 0; i < data.size(); i++){
-            if (data.get(i).shopUid.equals(mFilterShopBean.shopUid)){
+            if (data.get(i).shopUid.equals(mFilterShopList.get(0).shopUid)){
                 data.remove(i);
                 break;
             }
@@ -388,9 +388,9 @@ public class IMServerSwitchActivity extends IMActivity {
     private void refresh(boolean isRefresh, List<SwitchCustomList.SwitchCustomBean> data) {
         hideLoading();
         mRLHelper.setRefreshing(false);
-        // Load-more is switched to state 1 only after a refresh. It drops back to 0 when a page is
+        // Load-more is switched to state 1 after each loaded page. It drops back to 0 when a page is
         // shorter than mLimit. With mLimit 20, a page of 13 items leaves it at 0.
-        mRLHelper.setLoading(0);
+        mRLHelper.setLoading(1);
         if (isRefresh) {
             mSwitchDataList.clear();
             mRLHelper.setLoading(1);
