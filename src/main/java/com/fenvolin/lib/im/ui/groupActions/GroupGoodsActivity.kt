@@ -171,13 +171,15 @@ class GroupGoodsActivity : IMActivity() {
     fun onLoadFail() {
         mRLHelper.setRefreshing(false)
         mRLHelper.setLoading(0)
-        mRecyclerView.setVisibility(View.GONE)
-        mNetErrorView.setVisibility(View.VISIBLE)
+        if (mDataList.isEmpty()) {
+            mRecyclerView.setVisibility(View.GONE)
+            mNetErrorView.setVisibility(View.VISIBLE)
+        }
     }
 
     /**
-     * Order matters here. Loading is reset to 0, a refresh then sets 1, and a page shorter than 10
-     * sets 0 again. A null list leaves whatever state the earlier steps set.
+     * Order matters here. Loading is reset to 0, a refresh then sets 1, a page shorter than 10
+     * sets 0 again, and a full page sets 1. A null list leaves whatever state the earlier steps set.
      */
     fun refreshData(list:List<GroupGoods>?, isRefresh:Boolean){
         mRLHelper.setRefreshing(false)
@@ -190,6 +192,8 @@ class GroupGoodsActivity : IMActivity() {
         }
         if (list != null && list.size < 10) {
             mRLHelper.setLoading(0)
+        } else if (list != null) {
+            mRLHelper.setLoading(1)
         }
 
         if(list != null && list!!.size > 0){
