@@ -94,11 +94,14 @@ AbsAdapter<GroupGoods> {
             goodsPrice!!.setText(priceSpan)
             goodsDetail!!.setText(groupGoods.groupName)
             // Prefers the first imgData image and falls back to poster. If neither is set, no load
-            // is made and the view is left as it was.
+            // is made and the view is cleared.
             if(groupGoods.imgData.size > 0 && !TextUtils.isEmpty(groupGoods.imgData[0].img)){
                 loadImage(groupGoods.imgData[0].img, img)
             }else if (!TextUtils.isEmpty(groupGoods.poster)){
                 loadImage(groupGoods.poster, img)
+            }else{
+                img!!.setTag(IMAGE_VIEW_KEY, null)
+                img!!.setImageDrawable(null)
             }
             send!!.text = ("发送")
 
@@ -120,6 +123,8 @@ AbsAdapter<GroupGoods> {
             // view has been laid out.
             val width = imageView!!.width
             val twoDp = DensityUtil.dp2px(context, 2f)
+            // The loader reads rotation, scale, corner radius and alpha as the four corner radii
+            // (top left, top right, bottom right, bottom left), so all four corners get 2dp.
             val options = ImageOptions.ImageOptionsBuilder()
                 .setUrl(url)
                 .setWidth(width)
