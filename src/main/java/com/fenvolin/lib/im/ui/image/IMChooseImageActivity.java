@@ -592,7 +592,7 @@ public class IMChooseImageActivity extends IMActivity implements View.OnClickLis
 					layoutParams.height = Math.min(heightGrid, DeviceUtils2.getScreenHeight(IMChooseImageActivity.this) * 2 / 3);
 					listView.setLayoutParams(layoutParams);
 				}
-				if (!mAblums.isEmpty()) {
+				if (mAblums != null && !mAblums.isEmpty()) {
 					setAblum(mAblums.get(0));
 				}
 				resetSelectedCount();
