@@ -49,6 +49,7 @@ public class MsgScanImageActivity extends IMActivity {
     private int width;
     private int height;
     private Rect mOriginRect;
+    private final Object mItemLock = new Object();
 
 
     /**
@@ -155,9 +156,11 @@ public class MsgScanImageActivity extends IMActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mItemList != null) {
-            mItemList.clear();
-            mItemList = null;
+        synchronized (mItemLock) {
+            if (mItemList != null) {
+                mItemList.clear();
+                mItemList = null;
+            }
         }
         mAdapter = null;
     }
@@ -190,14 +193,18 @@ public class MsgScanImageActivity extends IMActivity {
     }
 
     /**
-     * Fills each item in place with pager and image sizes and returns the same list. A null or
+     * Fills each item in place with pager and image sizes and returns a copy of the list. A null or
      * empty list is returned as is. smallUrl is optional, while bigUrl is always measured.
      */
     private List<ScanImageItem> fillImageDatas() {
-        if (mItemList == null || mItemList.isEmpty()) {
-            return mItemList;
+        List<ScanImageItem> items;
+        synchronized (mItemLock) {
+            if (mItemList == null || mItemList.isEmpty()) {
+                return mItemList;
+            }
+            items = new ArrayList<>(mItemList);
         }
-        for (ScanImageItem item : mItemList) {
+        for (ScanImageItem item : items) {
             item.innerItem = new ScanImageItem.InnerScanImageItem();
             item.innerItem.pagerWidth = width;
             item.innerItem.pagerHeight = height;
@@ -210,7 +217,7 @@ public class MsgScanImageActivity extends IMActivity {
             item.innerItem.bigWidth = bigSize.width;
             item.innerItem.bigHeight = bigSize.height;
         }
-        return mItemList;
+        return items;
     }
 
     @Override
