@@ -244,13 +244,18 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
                     public void run() {
                         ImLog.debug("start scan qrcode");
                         long time = System.currentTimeMillis();
-                        rqCodeResult = QrCodeScanner.scanQrCode(bitmap, "imageShow");
-                        rqCodeFirstRequest = true;
+                        String result = QrCodeScanner.scanQrCode(bitmap, "imageShow");
+                        RQcodeScanCallback callback;
+                        synchronized (ScanImageFragment.this) {
+                            rqCodeResult = result;
+                            rqCodeFirstRequest = true;
+                            callback = mRQcodeScanCallback;
+                        }
                         ImLog.debug("scan qrcode over ["+rqCodeResult+"] time:"+(System.currentTimeMillis()- time));
                         // This callback is invoked on the scan thread, so any view work in it has
                         // to be posted to the UI thread.
-                        if(mRQcodeScanCallback != null){
-                            mRQcodeScanCallback.onScanOver();
+                        if(callback != null){
+                            callback.onScanOver();
                         }
                     }
                 });
@@ -259,6 +264,9 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
 
         }
 
+        if(mBigImageView == null){
+            return;
+        }
         // A zoomable view from the image loader handles gestures itself. Otherwise the plain view
         // is wrapped by IMScaleImageWrap for zoom, tap and long press.
         if(customImageViewZoomable){
@@ -335,6 +343,7 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
         }else {
             view.findViewById(R.id.lib_im_scanimage_bottom_dialog_scancode).setVisibility(View.GONE);
             //scan still running, show the entry when it finds a code
+            synchronized (this) {
             if(!rqCodeFirstRequest) {
 
                 mRQcodeScanCallback = new RQcodeScanCallback() {
@@ -343,10 +352,13 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
                         // The entry is revealed only if the same sheet is still open. Once the
                         // user closes it through one of its buttons, those handlers null the
                         // callback.
-                        if (rqCodeResult != null && dialog.isShowing()) {
+                        if (rqCodeResult != null) {
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!dialog.isShowing()) {
+                                        return;
+                                    }
                                     view.findViewById(R.id.lib_im_scanimage_bottom_dialog_scancode).setVisibility(View.VISIBLE);
                                     IMReportManager.getInstance().simpleReport(IMReportManager.getInstance().getShowEventID(), "a68b3f.detail.picture_ewm.0",
                                             IMReportManager.IMReportInnerConstantPage.IM_CHAT_OTHER.getValue());
@@ -355,6 +367,10 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
                         }
                     }
                 };
+            } else if (rqCodeResult != null) {
+                view.findViewById(R.id.lib_im_scanimage_bottom_dialog_scancode).setVisibility(View.VISIBLE);
+                showDialog = true;
+            }
             }
         }
         view.findViewById(R.id.lib_im_scanimage_bottom_dialog_cancle).setOnClickListener(v -> {
