@@ -91,6 +91,10 @@ public class OfficialPicTextItemViewProxy extends BaseItemViewProxy {
         OfficialPicTextMsgBody body = (OfficialPicTextMsgBody) item.mMsgBody;
         final IMBusBean.OfficialBean bean = body.getOfficialMessageBean();
         if (bean == null) {
+            holder.picFrame.setVisibility(View.GONE);
+            holder.text.setText("");
+            holder.timestamp.setText(TimeUtils.format(context, item.mMsgTime));
+            holder.container.setOnClickListener(null);
             return;
         }
 
