@@ -273,6 +273,7 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
 
     @Override
     public void onDestroy() {
+        mSearchHandler.removeMessages(MSG_SEARCH);
         super.onDestroy();
     }
 
@@ -436,6 +437,10 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
                             isEmpty = false;
                         }
 
+                        if (mSearchDelayed == 0) {
+                            refreshData();
+                        }
+
                         // Section visibility is set before the early return. A section with no
                         // hits stays GONE even when another section has hits.
                         mContactLL.setVisibility(mContactList.size()>0?View.VISIBLE: View.GONE);
@@ -483,8 +488,9 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
     }
 
     /**
-     * This is the only place on the search path that calls refreshData, so the scroll area and the
-     * empty page switch only once a server result or error has arrived.
+     * When a server search delay is set, this is the only place on the search path that calls
+     * refreshData, so the scroll area and the empty page switch only once a server result or error
+     * has arrived.
      */
     private void refreshMsgUI(final boolean msgHasMore){
 
