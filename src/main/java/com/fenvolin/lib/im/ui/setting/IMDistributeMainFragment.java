@@ -132,6 +132,12 @@ public class IMDistributeMainFragment extends IMInnerBussinessFragment {
                 || offlinePoolStrategy == null) {
             return;
         }
+        if (distributeStrategy.currStrategy == null || recentCustomerStrategy.currStrategy == null
+                || primaryAccountStrategy.currStrategy == null || offlinePoolStrategy.currStrategy == null) {
+            ToastUtil2.showToast(getActivity(), "分流数据错误，请稍后重试");
+            loadDistributeConfig();
+            return;
+        }
         final int distributeType = distributeStrategy.currStrategy.type;
 
         final DistributeConfigBean.Strategy strategySelect;
@@ -227,7 +233,8 @@ public class IMDistributeMainFragment extends IMInnerBussinessFragment {
 
         // Incomplete data triggers a reload instead of a request, so the next tap works on fresh
         // values.
-        if (primaryAccountStrategy.currStrategy == null || offlinePoolStrategy.currStrategy == null) {
+        if (primaryAccountStrategy.currStrategy == null || offlinePoolStrategy.currStrategy == null
+                || distributeStrategy.currStrategy == null || recentCustomerStrategy.currStrategy == null) {
             ToastUtil2.showToast(getActivity(), "分流数据错误，请稍后重试");
             loadDistributeConfig();
             return;
@@ -306,7 +313,7 @@ public class IMDistributeMainFragment extends IMInnerBussinessFragment {
         }
 
         mRecentCustomerStrategy = SettingManager.getInstance().getRecentCustomerStrategy();
-        if (mRecentCustomerStrategy != null) {
+        if (mRecentCustomerStrategy != null && mRecentCustomerStrategy.currStrategy != null) {
             DistributeConfigBean.Strategy recentCustomer = mRecentCustomerStrategy.currStrategy;
 
             if (recentCustomer.selected == 1) {
@@ -326,7 +333,7 @@ public class IMDistributeMainFragment extends IMInnerBussinessFragment {
         }
 
         mOfflinePoolStrategy = SettingManager.getInstance().getOfflinePoolStrategy();
-        if (mOfflinePoolStrategy != null) {
+        if (mOfflinePoolStrategy != null && mOfflinePoolStrategy.currStrategy != null) {
             DistributeConfigBean.Strategy subAccountOffline = mOfflinePoolStrategy.currStrategy;
             if (subAccountOffline.selected == 1) {
                 mSubAccountOfflineSwitchIV.setImageResource(R.drawable.lib_im_ic_switch_on);
