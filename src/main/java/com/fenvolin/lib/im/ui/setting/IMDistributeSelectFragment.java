@@ -99,17 +99,22 @@ public class IMDistributeSelectFragment extends IMInnerBussinessFragment {
     /**
      * Marks the tapped strategy as current, then sends all four settings in one request. The
      * values not edited here are taken from the cached beans. No request is sent if the tapped
-     * item or the distribute, primary-account or offline-pool bean is null.
+     * item, any of the four beans, or a current strategy that the third argument needs is null.
      */
     private void setDistributeConfig(final DistributeConfigBean.Strategy currStrategy) {
         DistributeConfigBean.StrategyBean distributeStrategy = SettingManager.getInstance().getDistributeStrategy();
         DistributeConfigBean.StrategyBean recentCustomerStrategy = SettingManager.getInstance().getRecentCustomerStrategy();
         DistributeConfigBean.StrategyBean primaryAccountStrategy = SettingManager.getInstance().getPrimaryAccountStrategy();
         DistributeConfigBean.StrategyBean offlinePoolStrategy = SettingManager.getInstance().getOfflinePoolStrategy();
-        if (currStrategy == null || distributeStrategy == null
-                || offlinePoolStrategy == null || primaryAccountStrategy == null) {
+        if (currStrategy == null || distributeStrategy == null || recentCustomerStrategy == null
+                || offlinePoolStrategy == null || primaryAccountStrategy == null
+                || offlinePoolStrategy.currStrategy == null
+                || (mDistributeType == 0 && offlinePoolStrategy.currStrategy.selected != 1
+                && primaryAccountStrategy.currStrategy == null)) {
             return;
         }
+        final DistributeConfigBean.StrategyBean editedStrategy = (mDistributeType == 0) ? distributeStrategy : primaryAccountStrategy;
+        final DistributeConfigBean.Strategy previousStrategy = editedStrategy.currStrategy;
 
         // Keeps at most one selected == 1 item per list: the old current strategy is cleared
         // before the new one is flagged.
@@ -124,8 +129,8 @@ public class IMDistributeSelectFragment extends IMInnerBussinessFragment {
             }
             primaryAccountStrategy.currStrategy = currStrategy;
         }
-        // The local selection changes before the request is sent, and onError leaves it as
-        // changed.
+        // The local selection changes before the request is sent, and onError restores the
+        // previous selection.
         currStrategy.selected = 1;
 
         // When the offline pool is on (selected == 1), the third argument is the pool strategy
@@ -159,6 +164,11 @@ public class IMDistributeSelectFragment extends IMInnerBussinessFragment {
                     public void onError(int errorCode, String errorMsg) {
                         ImLog.info("设置分流策略失败 " + errorCode + ", " + errorMsg);
                         SystemUtils.runInUIThread(() -> {
+                            currStrategy.selected = 0;
+                            if (previousStrategy != null) {
+                                previousStrategy.selected = 1;
+                            }
+                            editedStrategy.currStrategy = previousStrategy;
                             // Code 4010 shows the server message first. The generic failure toast
                             // follows for every code.
                             if (errorCode == 4010) {
@@ -174,7 +184,7 @@ public class IMDistributeSelectFragment extends IMInnerBussinessFragment {
     //开启离线消息池开关
     public void onSwitchOffline() {
         // Resends the current distribution settings with the pool strategy type as the third
-        // argument and the pool flag forced to 1. Unlike setDistributeConfig, this returns early
+        // argument and the pool flag forced to 1. Like setDistributeConfig, this returns early
         // when recentCustomerStrategy is null.
         DistributeConfigBean.StrategyBean distributeStrategy = SettingManager.getInstance().getDistributeStrategy();
         DistributeConfigBean.StrategyBean recentCustomerStrategy = SettingManager.getInstance().getRecentCustomerStrategy();
