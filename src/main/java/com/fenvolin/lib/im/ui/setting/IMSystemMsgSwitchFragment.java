@@ -124,8 +124,7 @@ public class IMSystemMsgSwitchFragment extends IMInnerBussinessFragment {
 
     /**
      * Toggles the item in place before the request. On success, refresh() rebuilds the list from
-     * SettingManager's config. On error, only a toast is shown, and the local toggle is not
-     * reverted.
+     * SettingManager's config. On error, the local toggle is reverted and a toast is shown.
      */
     private void setSystemMsgSwitchConfig(SystemMsgSwitchConfigBean.MsgSwitch data) {
         if (data.selected == 0) { //设置为开
@@ -149,9 +148,15 @@ public class IMSystemMsgSwitchFragment extends IMInnerBussinessFragment {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         SystemUtils.runInUIThread(() -> {
+                            if (data.selected == 0) {
+                                data.selected = 1;
+                            } else {
+                                data.selected = 0;
+                            }
                             // Skipped when the activity is gone or finishing, so no toast is shown
                             // against a closing screen.
                             if (mActivity != null && !mActivity.isFinishing()) {
+                                mAdapter.notifyDataSetChanged();
                                 ToastUtil2.showToast(mActivity, "设置系统消息开关失败，请稍后再试");
                             }
                         });
