@@ -167,10 +167,12 @@ public class SettingManager {
 
         // The first entry with selected == 1 wins and later ones are ignored. For selected values
         // [0, 1, 1], the second entry becomes currStrategy.
-        for (DistributeConfigBean.Strategy strategy : mDistributeStrategy.strategyList) {
-            if (strategy.selected == 1) {
-                mDistributeStrategy.currStrategy = strategy;
-                break;
+        if (mDistributeStrategy != null && mDistributeStrategy.strategyList != null) {
+            for (DistributeConfigBean.Strategy strategy : mDistributeStrategy.strategyList) {
+                if (strategy.selected == 1) {
+                    mDistributeStrategy.currStrategy = strategy;
+                    break;
+                }
             }
         }
 
@@ -182,10 +184,12 @@ public class SettingManager {
 
         // Same first-match rule as the distribute strategy. For selected values [1, 0], the first
         // entry is used.
-        for (DistributeConfigBean.Strategy strategy : mPrimaryAccountStrategy.strategyList) {
-            if (strategy.selected == 1) {
-                mPrimaryAccountStrategy.currStrategy = strategy;
-                break;
+        if (mPrimaryAccountStrategy != null && mPrimaryAccountStrategy.strategyList != null) {
+            for (DistributeConfigBean.Strategy strategy : mPrimaryAccountStrategy.strategyList) {
+                if (strategy.selected == 1) {
+                    mPrimaryAccountStrategy.currStrategy = strategy;
+                    break;
+                }
             }
         }
 
@@ -537,7 +541,9 @@ public class SettingManager {
         }
 
         mRingtone = RingtoneManager.getRingtone(IMHelper.getInstance().getAppContext(), uri);
-        mRingtone.play();
+        if (mRingtone != null) {
+            mRingtone.play();
+        }
     }
 
     /**
@@ -603,7 +609,8 @@ public class SettingManager {
         // can receive it.
         Intent intent = new Intent("fenvolin.intent.action.OPEN_WHITE_LIST");
         intent.addCategory("android.intent.category.DEFAULT");
-        context.startActivity(intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppUtils2.startActivitySafely(context, intent);
     }
 
     //消息置顶
