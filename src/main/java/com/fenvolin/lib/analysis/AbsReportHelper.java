@@ -452,7 +452,7 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
             } else {
                 int deleted = 0;
                 for (T userLog : userLogList) {
-                    deleted += sqLiteDatabase.delete(mTableName, logWhereCause + " and _id=" + userLog.id, null);
+                    deleted += sqLiteDatabase.delete(mTableName, logWhereCause + " and _id=?", new String[]{String.valueOf(userLog.id)});
                 }
                 count = deleted;
             }
