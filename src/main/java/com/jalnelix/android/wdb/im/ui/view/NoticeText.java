@@ -65,6 +65,9 @@ public class NoticeText extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         sourceText = text;
         bufferType = type;
+        // Show the full text until the next layout recomputes trimEndIndex for it.
+        trimEndIndex = 0;
+        registerLayoutListener();
         refreshText();
     }
 
@@ -172,15 +175,18 @@ public class NoticeText extends AppCompatTextView {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Runs once, after the first layout, so trimEndIndex is computed only once.
+                // Runs once, after the next layout, so trimEndIndex is computed once per text;
+                // other listeners still pending for the same text skip it.
                 ViewTreeObserver removeObserver = getViewTreeObserver();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     removeObserver.removeOnGlobalLayoutListener(this);
                 } else {
                     removeObserver.removeGlobalOnLayoutListener(this);
                 }
-                computeTrimLine();
-                refreshText();
+                if (trimEndIndex == 0) {
+                    computeTrimLine();
+                    refreshText();
+                }
             }
         });
 
