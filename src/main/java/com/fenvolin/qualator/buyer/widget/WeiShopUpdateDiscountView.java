@@ -835,11 +835,10 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
         public void layoutChildren(int l, int t, int r, int b) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                // The loop stops at the first child at or past size. Only that child gets zero
-                // bounds here, and children after it are not laid out by this pass.
+                // Every child at or past size gets zero bounds.
                 if (i >= size) {
                     child.layout(0, 0, 0, 0);
-                    break;
+                    continue;
                 }
                 int block_width = child.getMeasuredWidth();
                 // Row index of the child. Each row moves the top down by one cell plus one gap.
@@ -924,9 +923,8 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 } else {
                     int index = !expanded && i > 0 ? i - 1 : i;
                     if (getChildCount() > 0) {
-                        // Slot width comes from child 1, so at least two children must exist
-                        // whenever any child is placed.
-                        View leftView = getChildAt(1);
+                        // Slot width comes from child 0; all children share one width.
+                        View leftView = getChildAt(0);
                         int left = l + (leftView.getMeasuredWidth() + gap) * index;
                         int right = left + leftView.getMeasuredWidth();
                         child.layout(left, t, right, b);

@@ -801,7 +801,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                 // here.
                 if(i>=itemCount) {
                     child.layout(0, 0, 0, 0);
-                    return;
+                    continue;
                 }
                 int childWidth =  child.getMeasuredWidth();
                 int leftPx = l;
@@ -1009,9 +1009,8 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                     // 1, so child 1 starts at l. When true, child i takes column i.
                     int realIndex = hideFirst ? i : (i - 1 >= 0? i - 1: i);
                     if(getChildCount() > 0) {
-                        // The column stride comes from child 1, so this layout needs at least two
-                        // children; getChildAt returns null past the end.
-                        View firstChild = getChildAt(1);
+                        // The column stride comes from child 0; all children share one width.
+                        View firstChild = getChildAt(0);
                         child.layout(l + (firstChild.getMeasuredWidth() + gap) * realIndex , t ,
                                 l + (firstChild.getMeasuredWidth() + gap) * realIndex + firstChild.getMeasuredWidth(), b);
                     }

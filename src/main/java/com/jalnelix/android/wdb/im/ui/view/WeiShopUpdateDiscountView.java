@@ -325,7 +325,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                     // when the first child is hidden, the remaining children shift one column left
                     int realIndex = (!firstVisible && i > 0) ? i - 1 : i;
                     if (getChildCount() > 0) {
-                        View firstChild = getChildAt(1);
+                        View firstChild = getChildAt(0);
                         child.layout(l + realIndex * (firstChild.getMeasuredWidth() + gap), t, 
                         					l + firstChild.getMeasuredWidth() + realIndex * (firstChild.getMeasuredWidth() + gap), 
                         					b);
@@ -862,11 +862,10 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
         public void layoutChildren(int l, int t, int r, int b) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                // The loop stops at the first child at or past itemCount, so only that child gets
-                // an empty rect. Children after it keep whatever bounds they had.
+                // Every child at or past itemCount gets an empty rect.
                 if (i >= itemCount) {
                 	child.layout(0, 0, 0, 0);
-                	break;
+                	continue;
                 }
                 int width = child.getMeasuredWidth();
                 int rowIndex = i / spanCount;
