@@ -178,10 +178,10 @@ public class HotPlayAnimationView extends FrameLayout {
         int height = getHeight();
         if (width == 0 || height == 0) return false;
         int startLeftMargin = (int)(positions.get(currentPosition)[0] * width + 0.5);
-        int startTopMargin = (int)(positions.get(currentPosition)[1] * width + 0.5);
+        int startTopMargin = (int)(positions.get(currentPosition)[1] * height + 0.5);
 
         int endLeftMargin = (int)(positions.get(position)[0] * width + 0.5);
-        int endTopMargin = (int) (positions.get(position)[1] * width + 0.5);
+        int endTopMargin = (int) (positions.get(position)[1] * height + 0.5);
 
         PropertyValuesHolder leftMargin = PropertyValuesHolder.ofInt("leftMargin", startLeftMargin,endLeftMargin);
         PropertyValuesHolder topMargin = PropertyValuesHolder.ofInt("topMargin", startTopMargin,endTopMargin);
