@@ -51,7 +51,11 @@ public class SelectorImageLoader {
 
             URL url = new URL(imagePath);
             InputStream input = url.openStream();
-            drawable = Drawable.createFromStream(input, "netUrl.jpg");
+            try {
+                drawable = Drawable.createFromStream(input, "netUrl.jpg");
+            } finally {
+                input.close();
+            }
 
         } catch (IOException exception) {
         }
