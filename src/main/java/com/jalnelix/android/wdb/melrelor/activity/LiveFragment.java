@@ -788,11 +788,10 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         @Override
         public void onRedPacketNew(WDRedPacketNewMsg msg) {
             if (msg == null) return;
-            // Clears every pending callback on uiHandler, including an earlier end-of-packet hide,
-            // before the new packet is stored and drawn.
+            // Clears the pending countdown and any earlier end-of-packet hide before the new
+            // packet is stored and drawn.
             uiHandler.removeCallbacks(cardTask);
             uiHandler.removeCallbacks(bannerTask);
-            uiHandler.removeCallbacksAndMessages(null);
             LiveRoomState.getInstance().setRedPacket(msg);
             LiveRoomState.getInstance().getBadgeData().setValue(msg.getStatus());
             updateRedPacketView(msg);
@@ -919,8 +918,12 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private Runnable topMessageTask = new Runnable() {
         @Override
         public synchronized void run() {
-            isViewAttached();
-            expireTopMessage();
+            if (!isViewAttached()) {
+                return;
+            }
+            if (!expireTopMessage() && lastLikeTime > 0 && durationMillis > 1000) {
+                uiHandler.postDelayed(this, 1000);
+            }
         }
     };
 
@@ -1411,12 +1414,10 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     if (redPacketNew == null) {
                         return;
                     }
-                    // removeCallbacksAndMessages(null) drops every pending runnable and message on
-                    // uiHandler, not just the card and banner tasks, so anything else posted there
-                    // is cancelled when a new red packet arrives.
+                    // Only the card and banner tasks are removed, so other work posted on
+                    // uiHandler keeps running when a new red packet arrives.
                     uiHandler.removeCallbacks(cardTask);
                     uiHandler.removeCallbacks(bannerTask);
-                    uiHandler.removeCallbacksAndMessages(null);
                     LiveRoomState.getInstance().setRedPacket(redPacketNew);
                     LiveRoomState.getInstance().getBadgeData().setValue(redPacketNew.getStatus());
                     updateRedPacketView(redPacketNew);
@@ -1574,16 +1575,15 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
 
     public void setGoodsExplaining(boolean goodsExplaining) {
         // The flag is stored first so that currentGiftPageState and shouldShowLotteryEntry see the
-        // new value. operationLayout must already exist, so this must not be called before the
-        // views are created.
+        // new value. Module tracking is skipped while operationLayout is not bound.
         this.goodsExplaining = goodsExplaining;
         LiveGiftEffectView view = giftEffectView;
         if (view != null) {
             view.setPageState(resolveEffectPageState());
         }
-        if (operationLayout.getVisibility() == View.VISIBLE) {
+        if (operationLayout != null && operationLayout.getVisibility() == View.VISIBLE) {
             LiveTracker.onModuleShown(2);
-        } else {
+        } else if (operationLayout != null) {
             LiveTracker.onModuleHidden(2);
         }
         // Publishes the flag so that observers of the explaining LiveData follow the same state as
@@ -1769,10 +1769,10 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             restoreResultDialog();
 
             Log.i("LiveFragment ", "LiveFragment onResume  " + liveId);
-            // Outside goods explanation the live player is paused here; during it, only the VOD
+            // Outside goods explanation the live player is resumed here; during it, only the VOD
             // player is resumed.
             if (!goodsExplaining) {
-                LivePlayerManager.getInstance().pause();
+                LivePlayerManager.getInstance().resume();
             } else {
                 VodPlayerManager.getInstance().onPageResume();
             }
@@ -1788,7 +1788,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             // A true autoScroll is consumed by one resume and skips the room check and rejoin that
             // time.
             if (!autoScroll) {
-                if (LiveRoomState.getInstance().getIndexData().getValue().getLiveInfo().isLiveEnd()) {
+                LiveIndexBean resumedIndex = LiveRoomState.getInstance().getIndexData().getValue();
+                if (resumedIndex != null && resumedIndex.getLiveInfo() != null && resumedIndex.getLiveInfo().isLiveEnd()) {
                     loadLiveIndex();
                     // This early return skips float dismissal, the time sync, the lottery
                     // re-enable and any pending action. A pending action stays pending until a
@@ -1894,6 +1895,10 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
             giftEffectView.release();
             giftEffectView = null;
         }
+        if (backStackListener != null) {
+            getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
 
         if (giftPanelDialog != null) {
             // Listeners are detached before the reference is dropped, so a dialog that outlives
@@ -1998,6 +2003,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private View horizontalSurfaceView;
     private RelativeLayout bottomContainer2;
     private TextView cleanScreenButton;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     private void initViews() {
         badgeImage = rootView.findViewById(R.id.shop_logo);
@@ -2055,7 +2061,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         chatLayout = rootView.findViewById(R.id.comment_ll);
         bottomContainer2 = rootView.findViewById(R.id.bottom_layout);
         interactionLayout = rootView.findViewById(R.id.layout_interaction_ll);
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener()
         {
 
             @Override
@@ -3165,6 +3171,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         if(uiHandler==null){
             uiHandler = new Handler();
         }
+        refreshTask = topMessageTask;
+        uiHandler.removeCallbacks(refreshTask);
         uiHandler.postDelayed(refreshTask, 1000);
     }
     private ApiCallback<LiveHisCommentListDO> historyCommentCallback;
