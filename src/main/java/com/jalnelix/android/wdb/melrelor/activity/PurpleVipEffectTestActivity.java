@@ -272,6 +272,7 @@ public class PurpleVipEffectTestActivity extends DefaultActivity {
             copyAsset(pathOrAsset, sandboxFile);
             return sandboxFile.getAbsolutePath();
         } catch (IOException e) {
+            sandboxFile.delete();
             return null;
         }
     }
@@ -282,7 +283,13 @@ public class PurpleVipEffectTestActivity extends DefaultActivity {
             throw new IOException("Cannot create sandbox directory: " + parent);
         }
         InputStream is = getAssets().open(assetPath);
-        FileOutputStream fos = new FileOutputStream(targetFile);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(targetFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[16 * 1024];
             int read;
