@@ -65,8 +65,8 @@ public class WDBLiveCardViewActivity extends DefaultActivity {
         liveCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a live stream opens the player page. streaming is set solely by the
-                // callbacks above and keeps its last value across pause and resume.
+                // Only a live stream opens the player page. streaming is set by the
+                // callbacks above and cleared in onPause when playback stops.
                 if(streaming){
                     try {
                         String uri = "weidianbuyer://wdb/video_live?id=" + liveId;
@@ -90,6 +90,7 @@ public class WDBLiveCardViewActivity extends DefaultActivity {
     protected void onPause() {
         // Playback is stopped before super.onPause, pairing with the start in onResume.
         liveCardView.stopPlay();
+        streaming = false;
         super.onPause();
     }
 
