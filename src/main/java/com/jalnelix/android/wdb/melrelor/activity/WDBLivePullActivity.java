@@ -67,6 +67,7 @@ public class WDBLivePullActivity extends DefaultActivity implements IForbidPage 
     private boolean forbidSlide = true;//是否禁止滑动
     private LivePagerAdapter pagerAdapter;
     private boolean isLandScape = false;
+    private boolean pageListenerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,9 @@ public class WDBLivePullActivity extends DefaultActivity implements IForbidPage 
         // Order matters. readIntentParams sets the intent model whose id initViewPager puts first
         // in the play list. initRefreshLayout looks up the viewPager that initViewPager uses.
         readIntentParams();
+        if (isFinishing()) {
+            return;
+        }
         initRefreshLayout();
         initViewPager();
 
@@ -222,6 +226,10 @@ public class WDBLivePullActivity extends DefaultActivity implements IForbidPage 
         }
         pagerAdapter.setTitles(playList);
         pagerAdapter.refreshData();
+        if (pageListenerAdded) {
+            return;
+        }
+        pageListenerAdded = true;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -275,12 +283,11 @@ public class WDBLivePullActivity extends DefaultActivity implements IForbidPage 
     }
 
     private void readIntentParams() { //读取参数
-        String uid =  mParams.get("id") + "";
+        String uid =  mParams.get("id") == null ? "" : mParams.get("id") + "";
         String source = mParams.get("source");
         String duid = mParams.get("duid");
         String adsk = mParams.get("adsk");
-        // Only an empty or all-blank id ends the activity, because concatenation turns a null id
-        // into non-empty text.
+        // A missing, empty or all-blank id ends the activity.
         if (TextUtils.isEmpty(uid.trim())) {
             Log.i("WDBLivePullActivity ", "Activity finish");
             finish();
