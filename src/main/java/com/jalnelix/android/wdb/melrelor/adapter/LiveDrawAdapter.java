@@ -106,6 +106,20 @@ public class LiveDrawAdapter extends BaseQuickAdapter {
             drawResult = itemView.findViewById(R.id.draw_draw_result);
             drawButton = itemView.findViewById(R.id.draw_btn);
             statusImg = itemView.findViewById(R.id.draw_status_img);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(countdownTask);
+                    if (item != null) {
+                        handler.post(countdownTask);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(countdownTask);
+                }
+            });
         }
 
         /**
@@ -215,7 +229,8 @@ public class LiveDrawAdapter extends BaseQuickAdapter {
 
         /**
          * Reposts itself every 1000 ms and reads the holder's current item field, so after a
-         * rebind it counts down for the new item. Only the removeCallbacks in bind stops it.
+         * rebind it counts down for the new item. It stops on rebind or when the row leaves the
+         * window, and restarts when the row is attached again.
          */
         Runnable countdownTask = new Runnable() {
             @Override
