@@ -135,7 +135,7 @@ public class FloatingWindow {
 
     /**
      * Drags the window with the finger. Returns true once the touch has moved at least 5 px in
-     * view coordinates from the down point, so a drag is not also taken as a click. A tap returns
+     * screen coordinates from the down point, so a drag is not also taken as a click. A tap returns
      * false and goes on to click handling.
      */
     private class DragTouchListener implements View.OnTouchListener {
@@ -153,8 +153,8 @@ public class FloatingWindow {
                     moved = false;
                     lastRawX = (int) event.getRawX();
                     lastRawY = (int) event.getRawY();
-                    downX = (int) event.getX();
-                    downY = (int) event.getY();
+                    downX = (int) event.getRawX();
+                    downY = (int) event.getRawY();
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -167,8 +167,8 @@ public class FloatingWindow {
                     windowManager.updateViewLayout(floatView, layoutParams);
                     lastRawX = nowRawX;
                     lastRawY = nowRawY;
-                    float movedX = (int) event.getX() - downX;
-                    float movedY = (int) event.getY() - downY;
+                    float movedX = nowRawX - downX;
+                    float movedY = nowRawY - downY;
                     if (Math.abs(movedX) >= 5 || Math.abs(movedY) >= 5) {
                         moved = true;
                     }
