@@ -45,7 +45,7 @@ public final class PurpleVGiftUtils {
         long seconds = Math.max(0, forTimeoutSeconds);
         long timeoutMs = seconds <= 0
                 ? MIN_TIMEOUT_MS
-                : seconds + PADDING_MS;
+                : seconds * 1000L + PADDING_MS;
         // The result is never below MIN_TIMEOUT_MS (4000).
         return Math.max(MIN_TIMEOUT_MS, timeoutMs);
     }
