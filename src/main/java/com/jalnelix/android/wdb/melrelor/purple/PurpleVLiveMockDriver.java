@@ -120,7 +120,7 @@ public class PurpleVLiveMockDriver {
 
                 @Override
                 public void post(Runnable runnable) {
-                    new Handler(Looper.getMainLooper()).removeCallbacks(runnable);
+                    new Handler(Looper.getMainLooper()).post(runnable);
                 }
             });
             return;
@@ -135,7 +135,7 @@ public class PurpleVLiveMockDriver {
 
                 @Override
                 public void post(Runnable runnable) {
-                    new Handler(Looper.getMainLooper()).removeCallbacks(runnable);
+                    new Handler(Looper.getMainLooper()).post(runnable);
                 }
             });
             return;
