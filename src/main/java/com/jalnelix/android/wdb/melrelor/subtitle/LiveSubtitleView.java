@@ -371,6 +371,7 @@ public class LiveSubtitleView extends FrameLayout {
         if (command.lines.length >= 2 && !TextUtils.equals(middleView.getText(), command.lines[0])) {
             middleView.setText( command.lines[0] );
         }
+        middleView.setVisibility(VISIBLE);
         bottomView.setText(bottomTag);
         bottomView.setVisibility(VISIBLE);
         bottomView.setTranslationY(2 * lineHeight);
