@@ -152,6 +152,7 @@ final class SubtitleLayouter {
         // the second line is empty.
         if ("\n".equals(unit) || "\r".equals(unit)) {
             commitLine(newLines);
+            trackUrl(unit);
             lastUnit = unit;
             return;
         }
