@@ -138,6 +138,22 @@ public class LiveGoodsHolder extends BaseViewHolder {
             }
         });
 
+        // The countdown stops when the row leaves the window and starts again when it returns.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+                if (goods != null && goods.getPromotionExpire() - System.currentTimeMillis() > 0) {
+                    startPriceCountdown();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
+
         itemView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

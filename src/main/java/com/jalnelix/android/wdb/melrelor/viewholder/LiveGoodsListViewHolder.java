@@ -147,6 +147,19 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
                 }
             }
         });
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (goods != null && goods.getPromotionExpire() - System.currentTimeMillis() > 0) {
+                    scheduleCountdown();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
         itemView.setOnClickListener(new SafeClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
