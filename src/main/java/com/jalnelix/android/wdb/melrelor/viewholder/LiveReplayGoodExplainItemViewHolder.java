@@ -119,11 +119,12 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
         }
         // Margins for a horizontal row: the first item gets 12dp on the left, middle items 6dp
         // left and 0 right, and the last 6dp left and 45dp right. With a single item, position 0
-        // matches first, so only the left margin is set.
+        // matches first, so it gets 12dp left and 0 right.
         if (itemView.getLayoutParams() instanceof RecyclerView.LayoutParams) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (position == 0) {
                 layoutParams.leftMargin = (int) DestinyUtil.dpToPx(itemView.getContext(), 12.0F);
+                layoutParams.rightMargin = (int) DestinyUtil.dpToPx(itemView.getContext(), 0.0F);
             } else if (position == adapter.getItemCount() - 1) {
                 layoutParams.rightMargin = (int) DestinyUtil.dpToPx(itemView.getContext(), 45.0F);
                 layoutParams.leftMargin = (int) DestinyUtil.dpToPx(itemView.getContext(), 6.0F);
@@ -161,9 +162,11 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
         priceStr.setSpan(new AbsoluteSizeSpan(14, true), 1, promotionPrice.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         priceStr.setSpan(new StyleSpan(Typeface.BOLD), 1, promotionPrice.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         price.setText(priceStr);
-        // With an empty price, imgPriceText keeps whatever it held from an earlier bind.
+        // With an empty price, imgPriceText is cleared.
         if (!TextUtils.isEmpty(goodsBean.getPromotionPriceFormat())) {
             imgPriceText.setText("￥" + goodsBean.getPromotionPriceFormat());
+        } else {
+            imgPriceText.setText("");
         }
     }
 
