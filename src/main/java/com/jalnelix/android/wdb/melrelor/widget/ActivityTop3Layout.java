@@ -90,6 +90,7 @@ public class ActivityTop3Layout extends LinearLayout {
         // A null or empty rank list hides the entire podium block. Otherwise each slot is shown or
         // blanked by list size.
         if (sortResponse.getRankList() != null && sortResponse.getRankList().size() > 0) {
+            rankAllLayout.setVisibility(VISIBLE);
             int size = sortResponse.getRankList().size();
             if(size == 1) {
                 top1Layout.setVisibility(VISIBLE);
