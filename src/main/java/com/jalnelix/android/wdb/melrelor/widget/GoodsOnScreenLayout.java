@@ -41,7 +41,7 @@ public class GoodsOnScreenLayout extends LinearLayout {
     private GoodsClickListener listener = null;
     private List<LiveGoodsBean> goodsList = null;
     private LiveGoodsBean selectedGoods = null;
-    private boolean showingCard = true;
+    private boolean showingCard = false;
     private boolean clearState = false;
     private Handler handler = new Handler();
 
@@ -181,6 +181,7 @@ public class GoodsOnScreenLayout extends LinearLayout {
         bindGoodsList(goodsList, itemCount);
         // The runnable reads selectedGoods and clearState when it fires, not when it is posted. A
         // selection made during the 5 s therefore appears once the batch ends.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public synchronized void run() {
