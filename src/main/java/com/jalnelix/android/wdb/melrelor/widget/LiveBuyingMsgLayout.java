@@ -28,6 +28,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -115,7 +116,7 @@ public class LiveBuyingMsgLayout extends LinearLayout {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // 按 msgId 去重
-    private final Set<String> seenMsgIds = new HashSet<>();
+    private final Set<String> seenMsgIds = new LinkedHashSet<>();
     private GiftSlotListener giftSlotListener;
 
     // ─── 初始化 ──────────────────────────────────────────────────────────
@@ -157,10 +158,11 @@ public class LiveBuyingMsgLayout extends LinearLayout {
         seenMsgIds.add(msg.msgId);
         // 超过上限时只保留一半
         if (seenMsgIds.size() > SEEN_IDS_LIMIT) {
-            Set<String> snapshot = new HashSet<>(seenMsgIds);
+            Set<String> snapshot = new LinkedHashSet<>(seenMsgIds);
             seenMsgIds.clear();
+            int skip = snapshot.size() - SEEN_IDS_LIMIT / 2;
             for (String id : snapshot) {
-                if (seenMsgIds.size() < SEEN_IDS_LIMIT / 2) {
+                if (skip-- <= 0) {
                     seenMsgIds.add(id);
                 }
             }
@@ -195,9 +197,11 @@ public class LiveBuyingMsgLayout extends LinearLayout {
         } else if (viewerPriority) {
             // 观众优先：插队到第一个普通消息之前
             int insertAt = 0;
-            // The walk stops at the first entry whose viewerPriority is false. Viewer messages
-            // keep arrival order among themselves and go ahead of every plain message behind them.
-            while (insertAt < waitingQueue.size() && waitingQueue.get(insertAt).viewerPriority) {
+            // The walk stops at the first entry that is neither urgent nor viewer-priority. Viewer
+            // messages keep arrival order among themselves and go ahead of every plain message
+            // behind them.
+            while (insertAt < waitingQueue.size() && (waitingQueue.get(insertAt).viewerPriority
+                    || waitingQueue.get(insertAt).urgent)) {
                 insertAt++;
             }
             waitingQueue.add(insertAt, msg);
@@ -267,6 +271,7 @@ public class LiveBuyingMsgLayout extends LinearLayout {
 
         boolean busy = false;
         Runnable hideTask;
+        Runnable countTask;
         BuyingMessage message;
         boolean hideScheduled;
         long shownAtMs;
@@ -518,7 +523,7 @@ public class LiveBuyingMsgLayout extends LinearLayout {
             // The first tick runs on the next loop turn and repeats the value already set in show,
             // now with a pulse. The returned duration counts every step, so the last value stays
             // up for COUNT_STEP_DELAY_MS inside that time.
-            mainHandler.post(new Runnable() {
+            countTask = new Runnable() {
                 @Override
                 public void run() {
                     if (index[0] >= counts.size()) return;
@@ -529,7 +534,8 @@ public class LiveBuyingMsgLayout extends LinearLayout {
                         mainHandler.postDelayed(this, COUNT_STEP_DELAY_MS);
                     }
                 }
-            });
+            };
+            mainHandler.post(countTask);
             return totalDuration;
         }
 
@@ -643,6 +649,12 @@ public class LiveBuyingMsgLayout extends LinearLayout {
                 mainHandler.removeCallbacks(hideTask);
                 hideTask = null;
             }
+            if (countTask != null) {
+                mainHandler.removeCallbacks(countTask);
+                countTask = null;
+            }
+            Animation running = rootView.getAnimation();
+            if (running != null) running.setAnimationListener(null);
             rootView.clearAnimation();
             rootView.setVisibility(GONE);
             busy = false;
