@@ -183,9 +183,6 @@ public class LiveCardView extends RelativeLayout {
     // A negative return from startPlay means the start failed.
     if (mLivePlayer.startPlay(mLivePlayUrl, playType) < 0) {
       netError();
-      if (mStatusListener != null) {
-        mStatusListener.onNetError();
-      }
     } else {
       mTextView.setVisibility(GONE);
       mTXCloudVideoView.setVisibility(VISIBLE);
@@ -204,17 +201,24 @@ public class LiveCardView extends RelativeLayout {
   private void refreshData() {
     try {
       mCradView.setBackgroundResource(R.drawable.wdb_live_play_bg);
+      final String requestedId = mLiveId;
       final LiveIdRequest request = new LiveIdRequest();
       request.setId(mLiveId);
       request.setTag("Stream_2");
       LiveApiFactory.getLiveApi().getLiveIndex(request, new ThorCallback() {
         @Override
         public void onFailure(ThorException e) {
+          if (!TextUtils.equals(requestedId, mLiveId)) {
+            return;
+          }
           netError();
         }
 
         @Override
         public void onSuccess(ThorStatus status, Object o) {
+          if (!TextUtils.equals(requestedId, mLiveId)) {
+            return;
+          }
           handleLiveIndex(status, (LiveIndexBean) o);
         }
 
@@ -238,19 +242,10 @@ public class LiveCardView extends RelativeLayout {
             play();
           } else if (bean.getLiveInfo().getLiveNewStatus() == 150) {
             livePause();
-            if (mStatusListener != null) {
-              mStatusListener.onStreamPause();
-            }
           } else if (bean.getLiveInfo().getLiveNewStatus() == 300) {
             liveEnd();
-            if (mStatusListener != null) {
-              mStatusListener.onStreamFinish();
-            }
           } else {
             netError();
-            if (mStatusListener != null) {
-              mStatusListener.onNetError();
-            }
           }
         }
       });
