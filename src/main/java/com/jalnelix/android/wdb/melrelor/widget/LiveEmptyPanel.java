@@ -232,8 +232,8 @@ public class LiveEmptyPanel extends FrameLayout implements IMediaPanel {
 
     @Override
     public void setPlayerView(VDPlayerView playerView) {
-        if (playerView != null) {
-            playerView.removeStateListener(this.stateListener);
+        if (this.playerView != null) {
+            this.playerView.removeStateListener(this.stateListener);
         }
 
         this.playerView = playerView;
