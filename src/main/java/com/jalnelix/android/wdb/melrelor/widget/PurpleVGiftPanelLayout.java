@@ -96,6 +96,9 @@ public class PurpleVGiftPanelLayout extends RecyclerView {
             selectedIndex = items.isEmpty() ? noSelection : 0;
         }
         DiffUtil.calculateDiff(new GiftDiffCallback(oldItems, items)).dispatchUpdatesTo(adapter);
+        if (selectedIndex != noSelection) {
+            adapter.notifyItemChanged(selectedIndex);
+        }
         notifySelectionChanged();
     }
 
@@ -372,8 +375,8 @@ public class PurpleVGiftPanelLayout extends RecyclerView {
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            // Only these fields count as content. A change only to the member-exclusive, disabled
-            // or fallback flags does not rebind the cell.
+            // Only these fields count as content. A change to the member-exclusive, disabled
+            // or fallback flags also rebinds the cell.
             PurpleVGift oldGift = oldItems.get(oldItemPosition).getGift();
             PurpleVGift newGift = newItems.get(newItemPosition).getGift();
             return oldGift.getGiftName().equals(newGift.getGiftName())
@@ -382,7 +385,10 @@ public class PurpleVGiftPanelLayout extends RecyclerView {
                     && oldGift.getDisplayExtra().equals(newGift.getDisplayExtra())
                     && oldGift.getUserRemainCount() == newGift.getUserRemainCount()
                     && oldGift.getGiftType() == newGift.getGiftType()
-                    && oldGift.getTier().equals(newGift.getTier());
+                    && oldGift.getTier().equals(newGift.getTier())
+                    && oldGift.isVElectricFallback() == newGift.isVElectricFallback()
+                    && oldItems.get(oldItemPosition).isDisabled() == newItems.get(newItemPosition).isDisabled()
+                    && oldItems.get(oldItemPosition).isMemberExclusive() == newItems.get(newItemPosition).isMemberExclusive();
         }
     }
 }
