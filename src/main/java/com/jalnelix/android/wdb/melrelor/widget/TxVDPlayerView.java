@@ -421,7 +421,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         replayImage.setOnClickListener(new OnClickListener() {
             @Override
             public synchronized void onClick(View view) {
-                if (livePlayer != null) {
+                if (isLivePlay && livePlayer != null) {
                     stopLivePlayback();
                     startLivePlayback();
                 } else if (vodPlayer != null) {
@@ -513,6 +513,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
             url = replayInfo.getCutUrl();
         }
         if (TextUtils.isEmpty(url)) {
+            hideLoading();
             ToastManager.appDefaultToast(context.getApplicationContext(), "无播放地址");
             return false;
         }
@@ -846,7 +847,7 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
                 }
                 if (event == 2004) {
                     hideLoading();
-                    long elapsedMills = System.currentTimeMillis() - playStartMillis;
+                    long elapsedMills = System.currentTimeMillis() - replayStartMillis;
                     Log.d("AutoMonitor", "PlayFirstRender," + "cost=" + elapsedMills);
                 } else if (event == 2005) {
                     // Skipped while dragging so the thumb follows the finger rather than the
