@@ -156,9 +156,11 @@ public class TxVDPlayerVodView extends FrameLayout implements PlayerCallback {
                 if(vodPlayer != null) {
                     if(vodPlayer.isPlaying()) {
                         vodPlayer.pause();
+                        playing = false;
                         playPauseButton.setBackgroundResource(R.drawable.wdb_live_play_playing);
                     } else {
                         vodPlayer.resume();
+                        playing = true;
                         playPauseButton.setBackgroundResource(R.drawable.wdb_live_play_pause);
                     }
                 }
@@ -500,6 +502,8 @@ public class TxVDPlayerVodView extends FrameLayout implements PlayerCallback {
         notifyLayout.setVisibility(VISIBLE);
         if (!AppUtil.hasNetWork(getContext())) {
             notifyText.setText("网络异常");
+        } else {
+            notifyText.setText(msg);
         }
         replayImage.setVisibility(showImage ? VISIBLE : GONE);
     }
