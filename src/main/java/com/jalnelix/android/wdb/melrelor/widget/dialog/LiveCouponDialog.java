@@ -94,7 +94,7 @@ public class LiveCouponDialog extends DialogFragment implements View.OnClickList
             @Override
             public void run() {
                 if (!isSameRoom()) {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 } else {
                     showCloseTime(LiveRoomState.getInstance().getLiveCoupon());
                 }
@@ -209,7 +209,7 @@ public class LiveCouponDialog extends DialogFragment implements View.OnClickList
                 
                 NullMap<String, Object> utArgument2 = new NullMap<>(2);
                 utArgument2.put("couponId", coupon!=null ? coupon.getCouponId() : null);
-                utArgument2.put("liveId", coupon.getLiveId());
+                utArgument2.put("liveId", coupon!=null ? coupon.getLiveId() : null);
                 WDUT.trackClickEvent("coupon", utArgument2);
 
                 if (data == null) {
