@@ -97,7 +97,7 @@ public class LiveGoodDialog extends DialogFragment implements View.OnClickListen
             @Override
             public void run() {
                 if (!isLiveValid()) {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 } else {
                     updateEndTime(LiveGoodDialog.this.liveManager.getGoods());
                 }
