@@ -201,10 +201,10 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
             @Override
             public void triggerReport(int i, int i1) {
                 Log.e("triggerReport", "firstVisibleItem=" + i +" lastVisibleItem="+i1);
-                // Reporting is skipped when the adapter holds fewer items than the last visible
+                // Reporting is skipped when the adapter holds no item at the last visible
                 // index. The loop covers both ends of the range, and only items with explain state
                 // 2 are reported.
-                if (adapter.getData()==null||adapter.getData().size()<i1){
+                if (adapter.getData()==null||adapter.getData().size()<=i1){
                     return;
                 }
                 for (; i <= i1; i++) {
