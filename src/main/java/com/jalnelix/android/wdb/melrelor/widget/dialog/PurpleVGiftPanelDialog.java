@@ -263,6 +263,7 @@ public class PurpleVGiftPanelDialog extends BaseBottomDialog {
                     // Sending stays true here even when new state arrives; it is cleared only
                     // through setSending(false) or dismissal.
                     panelLayout.setItems(panelState.getItems());
+                    refreshBalance();
                 }
             }
         });
