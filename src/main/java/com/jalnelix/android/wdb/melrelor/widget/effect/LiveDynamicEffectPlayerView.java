@@ -257,6 +257,7 @@ public class LiveDynamicEffectPlayerView extends FrameLayout {
         }
 
         setAlpha(0f);
+        firstFrameGeneration = -1;
         textureView.setVisibility(INVISIBLE);
         textureView.setVisibility(VISIBLE);
     }
@@ -459,7 +460,7 @@ public class LiveDynamicEffectPlayerView extends FrameLayout {
             currentPlayer.loadRes(new PlayerConfig.Builder2()
                     .setSurfaceTexture(surfaceTexture)
                     .setPath(source.path)
-                    .setAutoPlay(false)
+                    .setAutoPlay(true)
                     .setMuted(false)
                     .setListener(createPlayerListener(currentPlayer, source, requestGeneration))
                     .build());
