@@ -112,7 +112,11 @@ public class ProductInfo implements ProductCard {
 
     @Override public int hashCode() {
         // Built from itemId only, so changing itemId after adding to a hash set loses the entry.
-        return itemId.hashCode();
+        int h = 0;
+        for (int i = 0; i < itemId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(itemId.charAt(i)));
+        }
+        return h;
     }
 
     @Override public String toString() {
