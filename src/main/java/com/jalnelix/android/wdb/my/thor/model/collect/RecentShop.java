@@ -55,10 +55,12 @@ public class RecentShop implements ShopCard,Serializable {
     }
 
     @Override public int hashCode() {
-        // Hash uses sellerId and cardType as equals does. Without a sellerId it falls back to the
+        // Hash uses sellerId and cardType as equals does. Without a base shop it falls back to the
         // identity hash.
         if (baseShop != null && baseShop.sellerId != null) {
             return HashCodeUtil2.hash(baseShop.sellerId, cardType);
+        } else if (baseShop != null) {
+            return cardType;
         } else {
             return super.hashCode();
         }
