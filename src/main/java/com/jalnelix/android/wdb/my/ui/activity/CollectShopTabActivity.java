@@ -199,8 +199,8 @@ public class CollectShopTabActivity extends DefaultActivity {
     }
 
     /**
-     * The indicator follows selectedIndex, while the text colour and weight start from position 0
-     * until a selection callback restyles them.
+     * The indicator, text colour and weight all start from selectedIndex until a selection
+     * callback restyles them.
      */
     private View createTabView(final int position, TabBean item) {
         // With a null parent, the item root's layout_* attributes are ignored when it is inflated.
@@ -216,7 +216,7 @@ public class CollectShopTabActivity extends DefaultActivity {
         }
         imageView.setVisibility(View.GONE);
         tv.setText(item.name);
-        if (position == 0) {
+        if (position == selectedIndex) {
             tv.setTextColor(getResources().getColor(R.color.wdb_my_gray00));
             tv.setTypeface(FontUtils.getBoldFontTypeFace());
             tv.setTextSize(16);
