@@ -268,7 +268,7 @@ public class CreateClassifyActivity extends DefaultActivity {
      */
     final boolean validateInput() {
         Editable name = nameEdit.getText();
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name.toString().trim())) {
             ToastManager.appDefaultToast(this, "请填写店集名称~");
             return false;
         }
@@ -544,6 +544,8 @@ public class CreateClassifyActivity extends DefaultActivity {
                                                     intent.setAction("remove_classify_success");
                                                     LocalBroadcastManager.getInstance(CreateClassifyActivity.this).sendBroadcast(intent);
                                                     CreateClassifyActivity.this.finish();
+                                                } else {
+                                                    ToastManager.appDefaultToast(CreateClassifyActivity.this.getApplicationContext(), EmptyViewConfig.getConfig().requestErrorHint);
                                                 }
                                             }
 
