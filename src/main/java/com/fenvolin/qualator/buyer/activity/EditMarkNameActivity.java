@@ -179,9 +179,10 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
 
         UpdateNoteRequest params = new UpdateNoteRequest();
         params.setUserId(getUserId());
-        // The server gets the trimmed text with newlines removed. The caller gets markName as it
-        // stands.
-        params.setNote(removeNewlines(markName.trim()));
+        // The server gets the trimmed text with newlines removed, and markName, which goes back
+        // to the caller, takes the same text.
+        markName = removeNewlines(markName.trim());
+        params.setNote(markName);
         ClassifyService.getInstance().updateNote(params, new ThorLifecycleCallback<BoolResult>(EditMarkNameActivity.this) {
 
             @Override

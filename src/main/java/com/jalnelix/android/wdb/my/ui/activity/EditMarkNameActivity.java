@@ -173,9 +173,10 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
         saveView.setClickable(false);
         UpdateNoteRequest request = new UpdateNoteRequest();
         request.setUserId(getMarkUserId());
-        // Only the request gets the trimmed, newline-free text. markName itself, which is returned
-        // at finish, is left unchanged.
-        request.setNote(removeNewlines(markName.trim()));
+        // markName, which is returned at finish, takes the same trimmed, newline-free text that
+        // the request sends.
+        markName = removeNewlines(markName.trim());
+        request.setNote(markName);
         ThorManager.getInstance().getService(AresService.class).updateNote(request, new ThorLifecycleCallback<BoolResult>(this) {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, BoolResult boolResult) {
