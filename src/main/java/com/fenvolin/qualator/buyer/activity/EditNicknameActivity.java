@@ -121,12 +121,11 @@ public class EditNicknameActivity extends DefaultActivity implements View.OnClic
 
                         Log.e("EditNickname","isSuccess:"+isSuccess);
 
-                        // This runs on both outcomes, before isSuccess is checked. It stores the
-                        // untrimmed editor text, not the string that was sent.
+                        // This runs only on success, and stores the string that was sent.
                         AuthorityManager.FenvolinUserInfo userInfo = AuthorityManager.getFenvolinUserInfo(EditNicknameActivity.this);
-                        if(userInfo!=null&&userInfo.loginResponse!=null){
+                        if(isSuccess&&userInfo!=null&&userInfo.loginResponse!=null){
                             LoginResponse result = userInfo.loginResponse;
-                            result.info.nickName = "" + nickname;
+                            result.info.nickName = removeNewlines(nickname.trim());
                         }
 
                         // When isSuccess is false, nothing is shown and the screen stays open.

@@ -124,11 +124,11 @@ public class EditNicknameActivity extends DefaultActivity implements View.OnClic
                                 Log.e("EditNickname", "isSuccess:" + isSuccess);
                                 AuthorityManager.FenvolinUserInfo userInfo =
                                         AuthorityManager.getFenvolinUserInfo(EditNicknameActivity.this);
-                                // The cached login info is overwritten before isSuccess is
-                                // checked, so this runs on both outcomes.
-                                if (userInfo != null && userInfo.loginResponse != null) {
+                                // The cached login info is overwritten only on success, with the
+                                // value that was sent to the server.
+                                if (isSuccess && userInfo != null && userInfo.loginResponse != null) {
                                     LoginResponse loginResponse = userInfo.loginResponse;
-                                    loginResponse.info.nickName = nickname + "";
+                                    loginResponse.info.nickName = removeNewlines(nickname.trim());
                                 }
                                 // On success the new name goes back to the caller as a RESULT_OK
                                 // extra, and the screen closes.
