@@ -69,6 +69,7 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
     protected ImageView refreshButton;
     private CollectLocalTmp localTmp;
     private View emptyView;
+    private CountItemFeedResponse countFeed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,6 +290,7 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
         // retry or a reload after deletion starts from scratch. Type 100 marks the first collected
         // page; onLoadSuccess treats any other type as a later page.
         localTmp = new CollectLocalTmp();
+        countFeed = null;
         if (getPresenter() != null) {
             getPresenter().firstLoad = true;
             getPresenter().guessPage = 1;
@@ -306,6 +308,9 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
         // collected items.
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
+        if (countFeed != null) {
+            adapter.add(0, countFeed);
+        }
         recyclerView.removeAllHeadView();
         addAdHeader();
         addDownPriceItems();
@@ -417,6 +422,9 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
             recyclerView.onRefreshComplete();
             if (bean != null && bean.item != null) {
                 adapter.addData2(bean.item);
+                if (ProductCollect2Adapter.EditMode.EDIT == adapter.getEditMode() && localTmp.allData != null) {
+                    localTmp.allData.addAll(bean.item);
+                }
             }
         }
 
@@ -430,6 +438,9 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
                 ArrayList<ProductCard> list = new ArrayList<>();
                 list.add(productCard);
                 adapter.addData2(list);
+                if (ProductCollect2Adapter.EditMode.EDIT == adapter.getEditMode() && localTmp.allData != null) {
+                    localTmp.allData.add(productCard);
+                }
             }
             if (ProductCollect2Adapter.EditMode.EDIT == adapter.getEditMode()) {
                 noMoreData();
@@ -601,6 +612,7 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
             if (result.itemList != null) {
                 // The count feed card goes to position 0, ahead of all other cards, whenever its
                 // response arrives.
+                countFeed = result;
                 adapter.add(0, result);
             }
         }
@@ -763,8 +775,8 @@ public class ProductCollectActivity extends BaseMVPActivity<CollectItemsView, Co
                 List<DownPriceProductInfo> list = localTmp.downPriceData.item.subList(idx + 1, localTmp.downPriceData.item.size());
                 adapter.getData().addAll(pos, list);
                 // Every position from pos onward shifts when the hidden items are inserted, so the
-                // whole tail is refreshed, not just the inserted range.
-                adapter.notifyItemRangeChanged(pos, adapter.getCount() - pos);
+                // whole data set is refreshed, not just the inserted range.
+                adapter.notifyDataSetChanged();
             }
 
             HashMap<String, Object> actionMap = new HashMap<>(1);
