@@ -134,6 +134,7 @@ public class ProductDynamicActivity extends DefaultActivity implements WDLoading
     }
 
     private void handleError(ThorException e) {
+        recyclerView.onRefreshComplete();
         // Errors are shown only on the first page. A failed later page leaves the loaded items on
         // screen.
         if (viewModel.isFirstPage()) {
