@@ -373,6 +373,9 @@ public class SelectClassifyActivity extends UrlBaseActivity implements IForbidPa
                     intent.setClass(SelectClassifyActivity.this, SelectClassifyPrivacyActivity.class);
                     intent.putExtra("classifyId", data.groupId.toString());
                     intent.putExtra("tagName", tagName);
+                    Intent it = new Intent();
+                    it.putExtra("shopId", shopId);
+                    setResult(Activity.RESULT_OK, it);
                     startActivity(intent);
 
                     finish();

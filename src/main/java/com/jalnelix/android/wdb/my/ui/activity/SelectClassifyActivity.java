@@ -252,8 +252,8 @@ public class SelectClassifyActivity extends DefaultActivity implements IForbidPa
                 }
 
                 Map<String, String> param = new HashMap<>();
-                param.put("groupId", SelectClassifyActivity.this.shopId);
-                param.put("shopId", group.getGroupId());
+                param.put("groupId", group.getGroupId());
+                param.put("shopId", SelectClassifyActivity.this.shopId);
                 WDUT.commitClickEvent("sugcate_usergroup", param);
 
                 UpdateShopToClassifyRequest updateShopToClassifyRequest = new UpdateShopToClassifyRequest();
@@ -500,6 +500,9 @@ public class SelectClassifyActivity extends DefaultActivity implements IForbidPa
                                 intent.putExtra("classifyId", result.groupId.toString());
                             }
                             intent.putExtra("tagName", tag);
+                            Intent data = new Intent();
+                            data.putExtra("shopId", shopId);
+                            setResult(Activity.RESULT_OK, data);
                             startActivity(intent);
                             finish();
                         }
