@@ -101,7 +101,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
      * Passed as the request code when the user info page opens.
      */
     public static final int RESULT_LOGIN_SUC = 101;
-    private int scrollPosition = 0;
+    private static int scrollPosition = 0;
 
     private LogoutReceiver logoutReceiver = new LogoutReceiver();
     private String onlineServiceUrl;
@@ -213,7 +213,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
         lastResumeTime = AnimationUtils.currentAnimationTimeMillis();
         refreshLogoutVisibility();
         // Failures leave the unread text as it was. A count of zero or less shows "0条未读".
-        ThorBuilder.newThorBuilder().setScope("houtu").setName("feedback.unreadFeedbackCount").setVersion("1.0").setCallbackOnUI(false).executeAsync(new ThorCallback<Integer>() {
+        ThorBuilder.newThorBuilder().setScope("houtu").setName("feedback.unreadFeedbackCount").setVersion("1.0").setCallbackOnUI(true).executeAsync(new ThorCallback<Integer>() {
             @Override
             public void onFailure(ThorException e) {
 
@@ -221,7 +221,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
 
             @Override
             public void onSuccess(ThorStatus status, Integer num) {
-                if (num > 0) {
+                if (num != null && num > 0) {
                     msgNumView.setText(num + "条未读");
                 } else {
                     msgNumView.setText("0条未读");
@@ -272,6 +272,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
             if (!LoginJumper.checkLoginOrJump(this, (Handler) null)) {
                 return;
             }
+            pendingUserInfo = 0;
             openUserInfoPage();
         } else if (vid == R.id.ll_manage_honor) {
             openHonorPage();
@@ -577,6 +578,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
             case LOGIN_STATUS:
                 refreshLogoutVisibility();
                 if (pendingUserInfo == TO_USER) {
+                    pendingUserInfo = 0;
                     openUserInfoPage();
                 }
                 break;
