@@ -220,7 +220,7 @@ class ShopListActivity : DefaultActivity(), View.OnClickListener {
         var flag = false
         if (currentPageObject != null) {
             if (currentPageObject.properties != null
-                && !currentPageObject.properties.containsKey("filterType")
+                && currentPageObject.properties.containsKey("filterType")
             ) {
                 flag = true
             }
