@@ -289,7 +289,7 @@ public class ShopListNewActivity extends DefaultActivity {
 
         boolean hasFilterType;
         if (wdutPageObject != null) {
-            hasFilterType = wdutPageObject.properties != null && !wdutPageObject.properties.containsKey("filterType");
+            hasFilterType = wdutPageObject.properties != null && wdutPageObject.properties.containsKey("filterType");
         } else {
             hasFilterType = true;
         }
@@ -372,6 +372,7 @@ public class ShopListNewActivity extends DefaultActivity {
         int logoRadius = AppUtil.DensityUtil.dip2px(this, 15);
         int logoSize = AppUtil.DensityUtil.dip2px(this, 30);
         int interval = AppUtil.DensityUtil.dip2px(this, 18);
+        iconContainer.removeAllViews();
         for (int i = 0; i < size; i++) {
             NoticeBean bean = shops.get(i);
             WdImageView imageView = new WdImageView(this);
