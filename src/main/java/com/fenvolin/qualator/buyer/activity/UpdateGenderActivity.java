@@ -29,6 +29,7 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
 	private int gender;
 	private Handler resultHandler;
 	private int pendingGender  = 0;
+	private int previousGender;
 	
 	/**
 	 * 当第一次创建时回调，做初始化用，
@@ -61,6 +62,8 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
 					finish();
 				}else{
 					pendingGender = 0;
+					gender = previousGender;
+					updateGenderViews(gender);
 					ToastManager.appDefaultToast(UpdateGenderActivity.this,"修改性别失败，请稍后再试!");
 				}
 				return  false;
@@ -111,9 +114,11 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
 	}
 
 	private void saveGender(){
-		// The field and the ticks change before the server replies.
+		// The field and the ticks change before the server replies, and go back if it fails.
+		previousGender = gender;
 		gender = pendingGender;
 		AuthorityManager.FenvolinUserInfo fenvolinUserInfo = AuthorityManager.getFenvolinUserInfo(this);
+		final String previousProfileGender = fenvolinUserInfo != null && fenvolinUserInfo.loginResponse != null ? fenvolinUserInfo.loginResponse.info.gender : null;
 		
 		if (fenvolinUserInfo != null && fenvolinUserInfo.loginResponse != null) {
 			fenvolinUserInfo.loginResponse.info.gender = ""+gender;
@@ -122,18 +127,25 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
 		// Without stored user info, no request is made and no message is shown.
 		if (fenvolinUserInfo != null) {
 			final LoginResponse loginResponse = fenvolinUserInfo.loginResponse;
-			loginResponse.info.gender = String.valueOf(gender);
+			if (loginResponse != null) {
+				loginResponse.info.gender = String.valueOf(gender);
+			}
 			WdLogin.getInstance().updateUserGender("" + gender).doUpdate(new WdLogin.OnUpdateUserInfoListener() {
 
 				@Override
 				public void onUpdateFinish(boolean b) {
 					// The local copy is saved only after the server confirms.
-					WdLogin.getInstance().saveUserInfo(loginResponse);
+					if (loginResponse != null) {
+						WdLogin.getInstance().saveUserInfo(loginResponse);
+					}
 					resultHandler.sendEmptyMessage(0);
 				}
 
 				@Override
 				public void onUpdateFail(ACException e) {
+					if (loginResponse != null) {
+						loginResponse.info.gender = previousProfileGender;
+					}
 					resultHandler.sendEmptyMessage(1);
 				}
 			});

@@ -35,6 +35,7 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
      * pending, and a failed update sets it back to 0.
      */
     private int waitModifyGender = 0;
+    private int previousGender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,8 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
                     finish();
                 } else {
                     waitModifyGender = 0;
+                    gender = previousGender;
+                    setGenderView(gender);
                     ToastManager.appDefaultToast(UpdateGenderActivity.this, "修改性别失败，请稍后再试!");
                 }
                 return false;
@@ -121,8 +124,10 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
     private void saveGender() {
         // gender takes the new value before the request, so the view and the result extra both
         // carry it.
+        previousGender = gender;
         gender = waitModifyGender;
         final AuthorityManager.FenvolinUserInfo userInfo = AuthorityManager.getFenvolinUserInfo(this);
+        final String previousProfileGender = userInfo != null && userInfo.loginResponse != null ? userInfo.loginResponse.info.gender : null;
         if (userInfo != null && userInfo.loginResponse != null) {
             userInfo.loginResponse.info.gender = gender + "";
             // Parses back the string just written, so a gender of 1 is stored as "1" and redrawn
@@ -134,18 +139,25 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
         if (userInfo != null) {
             final LoginResponse loginResponse = userInfo.loginResponse;
 
-            loginResponse.info.gender = String.valueOf(gender);
+            if (loginResponse != null) {
+                loginResponse.info.gender = String.valueOf(gender);
+            }
             WdLogin.getInstance().updateUserGender(gender + "").doUpdate(new WdLogin.OnUpdateUserInfoListener() {
                 @Override
                 public void onUpdateFinish(boolean isSuccess) {
                     // Saves the login response changed above, then closes the screen through
                     // message 0.
-                    WdLogin.getInstance().saveUserInfo(loginResponse);
+                    if (loginResponse != null) {
+                        WdLogin.getInstance().saveUserInfo(loginResponse);
+                    }
                     handler.sendEmptyMessage(0);
                 }
 
                 @Override
                 public void onUpdateFail(ACException e) {
+                    if (loginResponse != null) {
+                        loginResponse.info.gender = previousProfileGender;
+                    }
                     handler.sendEmptyMessage(1);
                 }
             });
