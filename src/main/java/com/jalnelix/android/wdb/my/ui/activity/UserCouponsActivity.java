@@ -211,7 +211,11 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
         if (status == LoginStatusNotificationCenter.STATUS.LOGIN_STATUS) {
             //登录页面初始化
             page = 1;
-            // Clears the old account's coupons before reloading page 1.
+            expendedFooterAdded = false;
+            // Clears the old account's coupons and expired header before reloading page 1.
+            if (headerView.getParent() != null) {
+                couponList.removeHeadView(headerView);
+            }
             couponAdapter.clearData();
             loadCoupons(page);
         }
@@ -278,6 +282,7 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
             if (pageNumber == 1) {
                 // 第一页
                 this.couponList.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 // Posted so the selection reset runs after the list has become visible.
                 this.couponList.post(new Runnable() {
                     @Override
