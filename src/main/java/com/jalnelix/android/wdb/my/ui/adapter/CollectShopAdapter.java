@@ -185,7 +185,7 @@ public class CollectShopAdapter extends BaseQuickAdapter {
 
         CpcViewHolder viewHolder = (CpcViewHolder) holder;
         // The first CPC row always binds from the list. The second binds only when the list holds
-        // exactly 6 items; otherwise its visibility is not changed here.
+        // exactly 6 items; otherwise it is hidden.
         if (weiSyveVanItemBean != null && weiSyveVanItemBean.cpcItems != null && weiSyveVanItemBean.cpcItems.itemInfos != null) {
             viewHolder.cpcFirst.setVisibility(View.VISIBLE);
             viewHolder.cpcTitle.setVisibility(View.VISIBLE);
@@ -193,6 +193,8 @@ public class CollectShopAdapter extends BaseQuickAdapter {
             if (weiSyveVanItemBean.cpcItems.itemInfos.size() == 6) {
                 viewHolder.cpcSecond.bindItems(weiSyveVanItemBean.cpcItems.itemInfos, 1, position);
                 viewHolder.cpcSecond.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.cpcSecond.setVisibility(View.GONE);
             }
             viewHolder.cpcTitle.setText("喜欢“" + weiSyveVanItemBean.cpcItems.groupName + "”的人正在买");
         } else {
@@ -225,6 +227,7 @@ public class CollectShopAdapter extends BaseQuickAdapter {
 
     public void clearData() {
         mData = new ArrayList();
+        shopMap.clear();
         notifyDataSetChanged();
     }
 
