@@ -135,12 +135,15 @@ public class DynamicDetailAdapter extends BaseQuickAdapter implements View.OnCli
                 // Printed in the device zone as month.day hour:minute:second.
                 viewHolder.dynamicDesTime.setText(startTime.toString("MM.dd HH:mm:ss"));
             } else {
+                viewHolder.dynamicDesLeft.setVisibility(View.GONE);
+                viewHolder.dynamicDesTime.setVisibility(View.VISIBLE);
                 //开始动态倒计时
                 startCountdown(endTime.getMillis() - now.getMillis(), viewHolder);
             }
         }
         // The type switch runs after the time branch, so the default case overrides the visibility
         // set above.
+        viewHolder.tagText.setVisibility(View.GONE);
         switch (bean.type) {
             case 1:
                 viewHolder.dynamicType.setText("预售");
