@@ -516,6 +516,7 @@ public class ProductCollect2Adapter extends BaseQuickAdapter implements View.OnC
         if (isInvalid(item)) {
             oldPriceTV.setVisibility(View.GONE);
             priceTV.setVisibility(View.GONE);
+            return;
         } else {
             oldPriceTV.setVisibility(View.VISIBLE);
             priceTV.setVisibility(View.VISIBLE);
