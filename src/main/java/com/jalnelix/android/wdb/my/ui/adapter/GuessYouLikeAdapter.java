@@ -40,7 +40,7 @@ public class GuessYouLikeAdapter extends BaseQuickAdapter<ProductCard> {
         this.clickListener = clickListener;
     }
 
-    protected void bindCard(final BaseViewHolder holder, ProductCard card, final int position) {
+    protected void bindCard(final BaseViewHolder holder, final ProductCard card, final int position) {
         if (holder == null) {
             return;
         }
@@ -63,8 +63,11 @@ public class GuessYouLikeAdapter extends BaseQuickAdapter<ProductCard> {
                     holder.itemView.post(new Runnable() {
                         @Override
                         public void run() {
-                            remove(position);
-                            notifyDataSetChanged();
+                            int index = mData.indexOf(card);
+                            if (index >= 0) {
+                                remove(index);
+                                notifyDataSetChanged();
+                            }
                         }
                     });
                 } else {

@@ -51,7 +51,7 @@ public class RecommendCardAdapter extends BaseQuickAdapter<ProductCard> {
         bindCard(viewHolder, item, position);
     }
 
-    protected void bindCard(BaseViewHolder holder, ProductCard card, final int position) {
+    protected void bindCard(BaseViewHolder holder, final ProductCard card, final int position) {
         if (holder == null) {
             return;
         }
@@ -70,8 +70,11 @@ public class RecommendCardAdapter extends BaseQuickAdapter<ProductCard> {
                 holder.itemView.post(new Runnable() {
                     @Override
                     public void run() {
-                        remove(position);
-                        notifyDataSetChanged();
+                        int index = mData.indexOf(card);
+                        if (index >= 0) {
+                            remove(index);
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             }
