@@ -111,6 +111,6 @@ public class ShopActionAdapter extends BaseQuickAdapter {
      */
     @Override
     protected int getDefItemViewType(int position) {
-        return mData.get(position).type;
+        return ((ShopAction) mData.get(position)).type;
     }
 }
