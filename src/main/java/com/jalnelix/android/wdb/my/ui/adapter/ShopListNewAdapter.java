@@ -281,7 +281,7 @@ public class ShopListNewAdapter extends BaseQuickAdapter implements View.OnClick
                     public boolean onClick(int position) {
                         if (position == -1) return true;
                         ShopEditController.handleAction(position, (Activity) mContext,
-                                items.get(position).titleString.toString(), item, item.feed.shopId, 0, ShopListNewAdapter.this);
+                                items.get(item.feed.onlyBuyer ? position - 1 : position).titleString.toString(), item, item.feed.shopId, 0, ShopListNewAdapter.this);
                         return true;
                     }
                 });
