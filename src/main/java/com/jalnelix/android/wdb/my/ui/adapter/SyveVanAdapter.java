@@ -125,6 +125,8 @@ public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
 
         private boolean suggestMode;
 
+        private String pendingBadgeUrl;
+
         public OtherSyveVanHolder(LayoutInflater inflater, ViewGroup parent, boolean suggestMode) {
             super(inflater.inflate(R.layout.wdb_my_shop_collect_other_item_layout, parent, false));
             shopLogo = (WdImageView) itemView.findViewById(R.id.wdb_shop_logo);
@@ -149,6 +151,8 @@ public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
             // The fetch callback writes to this holder's name view; success sets the badge, while
             // failure or cancel clears it.
             final OtherSyveVanHolder holder = this;
+            final String badgeUrl = bean.shopSpecialLogo;
+            pendingBadgeUrl = badgeUrl;
             if (TextUtils.isEmpty(bean.shopSpecialLogo)) {
                 // With no badge URL, clear any drawable left from an earlier shop bound to this
                 // recycled view.
@@ -158,6 +162,9 @@ public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
                         WdImageFetchListener() {
                             @Override
                             public void onFetchSuccess(String imgUrl, Bitmap bitmap) {
+                                if (!TextUtils.equals(badgeUrl, holder.pendingBadgeUrl)) {
+                                    return;
+                                }
                                 // The drawable gets a mutable copy, so it does not share the
                                 // fetched bitmap.
                                 SoftReference<Bitmap> bmpSoft = new
@@ -169,11 +176,17 @@ public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
 
                             @Override
                             public void onFetchFailed(String imgUrl) {
+                                if (!TextUtils.equals(badgeUrl, holder.pendingBadgeUrl)) {
+                                    return;
+                                }
                                 holder.shopName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             }
 
                             @Override
                             public void onCanceled(String imgUrl) {
+                                if (!TextUtils.equals(badgeUrl, holder.pendingBadgeUrl)) {
+                                    return;
+                                }
                                 holder.shopName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             }
                         }).setFetchBehavior(new FetchImgForCallback()).build().performFetch();
