@@ -328,7 +328,7 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
                         if (actionId == -1) {
                             return true;
                         }
-                        ShopEditController.handleShopAction(actionId, (Activity) mContext, items.get(actionId).titleString.toString(), user, user.feed.shopId, 0, SyveVanAdapter2.this);
+                        ShopEditController.handleShopAction(actionId, (Activity) mContext, items.get(user.feed.onlyBuyer ? actionId - 1 : actionId).titleString.toString(), user, user.feed.shopId, 0, SyveVanAdapter2.this);
                         return true;
                     }
                 });
