@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.my.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -136,6 +137,7 @@ public class ClassifyEditDialog extends DialogFragment implements View.OnClickLi
         UpdateCollectGroupRequest request = new UpdateCollectGroupRequest();
         request.groupId = bundle.getString("classifyId");
         request.type = "1";
+        final Context appContext = getContext().getApplicationContext();
 
         ThorManager.getInstance().getService(AresService.class)
                 .updateCollectGroup(request, new ThorCallback<SimpleResponse>() {
@@ -153,11 +155,11 @@ public class ClassifyEditDialog extends DialogFragment implements View.OnClickLi
                             if (getActivity() != null) {
                                 getActivity().onBackPressed();
                             }
-                            ToastManager.appDefaultToast(getContext(), "删除成功");
+                            ToastManager.appDefaultToast(appContext, "删除成功");
                             // 发送广播，通知刷新列表
                             Intent intent = new Intent(DELETE_SUCCESS_ACTION);
                             intent.putExtra("classifyId", request.groupId);
-                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                         } else {
                             ToastManager.appDefaultToast(getContext(), "删除失败");
                         }
