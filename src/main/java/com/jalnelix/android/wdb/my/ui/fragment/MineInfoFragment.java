@@ -400,7 +400,11 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
         if (background.startsWith("/flutter_assets")) {
             try {
                 InputStream open = context.getAssets().open(background.substring(1));
-                BitmapFactory.decodeStream(open, new Rect(), options);
+                try {
+                    BitmapFactory.decodeStream(open, new Rect(), options);
+                } finally {
+                    open.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
