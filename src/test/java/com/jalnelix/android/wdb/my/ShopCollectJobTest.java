@@ -1,10 +1,13 @@
 package com.jalnelix.android.wdb.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -17,6 +20,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.business.common.group.collect.SyveVanControlCenter;
+import com.jalnelix.android.wdb.business.ui.DrawableCenterButton;
 import com.jalnelix.android.wdb.my.thor.AresService;
 import com.jalnelix.android.wdb.my.ui.activity.SyveVanActivity;
 
@@ -66,5 +70,36 @@ public class ShopCollectJobTest {
         assertNotNull(JobRun.waitForText(group, "云上茶铺"));
         assertNotNull(JobRun.findText(group.getWindow().getDecorView(), "喝茶"));
         assertNull(JobRun.findText(group.getWindow().getDecorView(), "山间果园"));
+    }
+
+    /** On another buyer's deleted group, the title bar's follow button leaves the page standing. */
+    @Test
+    public void followOnAnotherBuyersDeletedGroupKeepsThePage() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007777");
+        Activity group = JobRun.open(tabs, "shop_collect?classifyId=99&classifyName=喝茶&userId=8001");
+        assertNotNull(JobRun.waitForText(group, "该店集已被删除"));
+        View follow = shownFollowButton(group.getWindow().getDecorView());
+        assertNotNull(follow);
+
+        follow.performClick();
+        JobRun.idle();
+        assertFalse(group.isFinishing());
+        assertNotNull(JobRun.waitForText(group, "该店集已被删除"));
+    }
+
+    private static View shownFollowButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof DrawableCenterButton) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownFollowButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

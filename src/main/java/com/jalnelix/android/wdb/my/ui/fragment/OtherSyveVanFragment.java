@@ -579,6 +579,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
             header.setCollectCardType(101);
             cards.add(header);
             cards.addAll(syveVanItemBeans);
+            recommendOffset = adapter.getData().size() + 1;
             adapter.addData2(cards);
         } else {
             adapter.addData2(syveVanItemBeans);
@@ -741,7 +742,9 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
                 LoginJumper.openLoginPage(getContext());
                 return;
             }
-            v.setClickable(false);
+            if (headerView == null) {
+                return;
+            }
             boolean isSelected = v.isSelected();
             TextView view = (TextView) headerView.findViewById(R.id.txt_collect);
             long originFollowNum = (long) view.getTag();
@@ -750,6 +753,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
             // Updated before the request, with the presenter given the original count.
             // onFollowError flips it back on failure.
             setFollowState(!isSelected);
+            v.setClickable(false);
             if (isSelected) {
                 getPresenter().unfollowGroup(originFollowNum);
                 WDUT.commitClickEvent("collect_shop_col_cancel", pageProperties);
