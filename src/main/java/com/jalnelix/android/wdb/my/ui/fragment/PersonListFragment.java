@@ -394,6 +394,7 @@ public class PersonListFragment extends Fragment
                     loadingLayout.showNormal();
                 }
                 ToastManager.appDefaultToast(getContext(), "获取数据失败,请上拉列表重试");
+                recyclerView.onRefreshComplete();
                 recyclerView.onAutoLoadingFinish();
             }
         };
@@ -488,6 +489,7 @@ public class PersonListFragment extends Fragment
                     errorLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
                         @Override
                         public void onRetry(Object object) {
+                            recyclerView.removeAllFooterView();
                             reloadData();
                         }
                     });
@@ -528,6 +530,7 @@ public class PersonListFragment extends Fragment
         recommendPage = 1;
         followUsersResponse = null;
         specialUsersResponse = null;
+        recyclerView.removeAllFooterView();
         reloadData();
     }
 
@@ -560,10 +563,11 @@ public class PersonListFragment extends Fragment
         if (data.getCardType() == 22) {
             // 包括全部和特别关注
             if (index >= 0 && index < shopAdapter.getData().size()) {
-                int followUsersRealSize = followUsersResponse != null && followUsersResponse.feedDataList != null ?
-                        followUsersResponse.feedDataList.size() : 0;
-                if (followUsersResponse == null || followUsersResponse.feedDataList == null || followUsersRealSize <= index + 1
-                        || followUsersResponse.feedDataList.size() <= previewCount) {
+                FollowUsersResponse cachedUsers = "special".equals(selectedTabType) ? specialUsersResponse : followUsersResponse;
+                int followUsersRealSize = cachedUsers != null && cachedUsers.feedDataList != null ?
+                        cachedUsers.feedDataList.size() : 0;
+                if (cachedUsers == null || cachedUsers.feedDataList == null || followUsersRealSize <= index + 1
+                        || cachedUsers.feedDataList.size() <= previewCount) {
                     // 重新加载网络数据
                     reloadData();
                 } else {
@@ -571,7 +575,7 @@ public class PersonListFragment extends Fragment
                     // cached list is inserted, in front of the clicked card. With 15 cached users
                     // and the card at index 10, 15 > 11 holds and positions 10 to 14 are inserted
                     // without a request.
-                    shopAdapter.getData().addAll(index, followUsersResponse.feedDataList.subList(previewCount, followUsersResponse.feedDataList.size()));
+                    shopAdapter.getData().addAll(index, cachedUsers.feedDataList.subList(previewCount, cachedUsers.feedDataList.size()));
                     shopAdapter.notifyItemRangeChanged(index, shopAdapter.getCount() - index);
                     resetLoadingFlag();
                 }
