@@ -254,9 +254,10 @@ public class SyveVanActivity extends BaseMVPActivity implements View.OnClickList
                     CollectUt.commitExposure(2201, utParams, "collect_shop");
                 } else if (bean.type == 98) {
                     if (bean == null || bean.cpcItems == null || CollectionUtil.isEmpty(bean.cpcItems.itemInfos)) {
-                        // Unlike a null bean, an empty CPC bean ends the whole loop, so positions
-                        // after it get no report in this pass.
-                        return;
+                        // Like a null bean, an empty CPC bean is skipped, and positions after it
+                        // are still reported in this pass.
+                        position++;
+                        continue;
                     }
                     List<CollectCPCBean> cpcList = bean.cpcItems.itemInfos;
                     StringBuilder shopId = new StringBuilder();
@@ -816,6 +817,9 @@ public class SyveVanActivity extends BaseMVPActivity implements View.OnClickList
     @Override
     public void onCareFailed(ThorException exception, long count) {
         ToastManager.appDefaultToast(this, exception);
+        if (headerView != null) {
+            headerView.findViewById(R.id.txt_care).setClickable(true);
+        }
     }
 
     @Override
@@ -1055,7 +1059,7 @@ public class SyveVanActivity extends BaseMVPActivity implements View.OnClickList
             if (!AuthorityManager.isLogin(this)) {
                 AppUtil.goLogin(this);
             } else {
-                // Further taps are blocked until updateLikeCount runs again from onCareResult.
+                // Further taps are blocked until the request succeeds or fails.
                 view.setClickable(false);
                 // The tag must hold the Long stored by updateLikeCount, or this cast throws.
                 long tags = (long) view.getTag();
@@ -1077,15 +1081,16 @@ public class SyveVanActivity extends BaseMVPActivity implements View.OnClickList
             if (!AuthorityManager.isLogin(this)) {
                 AppUtil.goLogin(this);
             } else {
-                view.setClickable(false);
                 boolean isFollowed = view.isSelected();
                 long tags = (long) view.getTag();
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("groupId", ((SyveVanPresenter) getPresenter()).groupId);
                 // The follow state is flipped on screen before the request. onFollowFailed flips
-                // it back.
+                // it back. The view is disabled after bindFollow, whose setOnClickListener would
+                // make it clickable again.
                 bindFollow(!isFollowed);
+                view.setClickable(false);
                 if (isFollowed) {
                     ((SyveVanPresenter) getPresenter()).unfollowGroup(tags);
                     WDUT.commitClickEvent("collect_shop_col_cancel", map);

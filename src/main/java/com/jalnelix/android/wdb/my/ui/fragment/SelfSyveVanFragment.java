@@ -317,9 +317,9 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                             properties.put("groupId", classifyId);
                             WDUT.trackExposure(properties);
                         } else {
-                            // This returns from the whole method rather than skipping the row, so
-                            // no rows after an empty CPC row are reported in this pass.
-                            return;
+                            // An empty CPC row is skipped, and the rows after it are still
+                            // reported in this pass.
+                            continue;
                         }
                         break;
                     default:
@@ -785,6 +785,9 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     @Override
     public void onThanksFailed(ThorException e, long number) {
         ToastManager.appDefaultToast(getContext(), e);
+        if (headerView != null) {
+            headerView.findViewById(R.id.txt_care).setClickable(true);
+        }
     }
 
     /**
@@ -949,10 +952,10 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
-                    ToastManager.appDefaultToast(getContext(), "删除成功");
+                    ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                     Intent intent = new Intent(ACTION_DELETE_CLASSIFY_SUCCESS);
                     intent.putExtra("classifyId", request.groupId);
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AppUtil.getAppContext()).sendBroadcast(intent);
                 } else {
                     ToastManager.appDefaultToast(getContext(), "删除失败");
                 }
@@ -1084,8 +1087,8 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                 LoginJumper.openLoginPage(getContext());
                 return;
             }
-            // Stays unclickable until setThanksCount runs again, which blocks repeat taps while
-            // the request is in flight.
+            // Stays unclickable until the request succeeds or fails, which blocks repeat taps
+            // while the request is in flight.
             view.setClickable(false);
             // The tag is the Long stored by setThanksCount; the cast relies on that.
             long num = (Long)view.getTag();
@@ -1105,7 +1108,6 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                 LoginJumper.openLoginPage(getContext());
                 return;
             }
-            view.setClickable(false);
             boolean isSelect = view.isSelected();
             long num = (Long)view.getTag();
 
@@ -1113,8 +1115,10 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
             params.put("groupId", ((SelfSyveVanPresenter)getPresenter()).groupId);
 
             // Follow is toggled in the UI before the request returns. onFollowFailed flips it
-            // back, and setFollowState's setOnClickListener makes the view clickable again.
+            // back. The view is disabled after setFollowState, whose setOnClickListener would make
+            // it clickable again, and stays so until the request succeeds or fails.
             setFollowState(!isSelect);
+            view.setClickable(false);
             if (isSelect) {
                 ((SelfSyveVanPresenter)getPresenter()).unfollowGroup(num);
                 WDUT.commitClickEvent("collect_shop_col_cancel", params);
