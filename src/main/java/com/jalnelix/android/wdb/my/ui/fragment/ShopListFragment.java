@@ -541,8 +541,8 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                     // bottomAdType chooses the feed that follows page 1: 1 requests
                     // guess-you-like, anything else requests recommended shops. It is stored so
                     // pull-up keeps using the same feed.
-                    bottomAdType = response.bottomAdType;
-                    if (response.bottomAdType == 1) {
+                    bottomAdType = response != null ? response.bottomAdType : bottomAdType;
+                    if (bottomAdType == 1) {
                         //猜你喜欢
                         requestGuessYouLike();
                     } else {
@@ -565,7 +565,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                 conditionShopPage++;
                 // After the last page the load-more card is removed, so onMoreClick cannot be
                 // triggered for that section again.
-                if (response.lastPage) {
+                if (response != null && response.lastPage) {
                     // remove the loadingmore card
                     int index = cardAdapter.getData().indexOf(loadCard);
                     if (index >= 0) {
@@ -582,6 +582,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                     loadingLayout.showNormal();
                 }
                 ToastManager.appDefaultToast(getContext(), "获取数据失败,请上拉列表重试");
+                recyclerView.onRefreshComplete();
                 recyclerView.onAutoLoadingFinish();
             }
         };
@@ -639,8 +640,8 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                         cardAdapter.setNewData2(showResultList);
                     }
 
-                    bottomAdType = response.bottomAdType;
-                    if (response.bottomAdType == 1) {
+                    bottomAdType = response != null ? response.bottomAdType : bottomAdType;
+                    if (bottomAdType == 1) {
                         //猜你喜欢
                         requestGuessYouLike();
                     } else {
@@ -657,7 +658,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                     }
                 }
                 shopListPage++;
-                if (response.lastPage) {
+                if (response != null && response.lastPage) {
                     // remove the loadingmore card
                     int index = cardAdapter.getData().indexOf(loadCard);
                     if (index >= 0) {
@@ -683,6 +684,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
                     errorLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
                         @Override
                         public void onRetry(Object tag) {
+                            recyclerView.removeAllFooterView();
                             loadData();
                         }
                     });
@@ -722,6 +724,7 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
         recommendPage = 1;
         firstPageResponse = null;
         latestShopResponse = null;
+        recyclerView.removeAllFooterView();
         loadData();
     }
 
@@ -755,14 +758,15 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
         int index = cardAdapter.getData().indexOf(bean);
         if (bean.getCardType() == 22) {
             if (index >= 0 && index < cardAdapter.getData().size()) {
-                int mCount = (firstPageResponse == null || firstPageResponse.shopList == null) ? 0 : firstPageResponse.shopList.size();
+                ShopListResponse cached = "all".equals(currentType) ? firstPageResponse : latestShopResponse;
+                int mCount = (cached == null || cached.shopList == null) ? 0 : cached.shopList.size();
                 // Expands the shops held back from the cached first page. Entries from index 10
                 // onward are inserted at the card's position, so the card moves to the end. With
                 // 15 cached shops and the card at data index 10, 15 > 11 holds and shops 10..14
                 // are inserted. Otherwise loadData runs again. The page counter was already
                 // advanced after page 1, so that requests page 2.
-                if (firstPageResponse != null && firstPageResponse.shopList != null && mCount > index + 1 && firstPageResponse.shopList.size() > 10) {
-                    cardAdapter.getData().addAll(index, firstPageResponse.shopList.subList(10, firstPageResponse.shopList.size()));
+                if (cached != null && cached.shopList != null && mCount > index + 1 && cached.shopList.size() > 10) {
+                    cardAdapter.getData().addAll(index, cached.shopList.subList(10, cached.shopList.size()));
                     cardAdapter.notifyItemRangeChanged(index, cardAdapter.getCount() - index);
                     // Clears the adapter's loading flag and redraws the load-more card after the
                     // insert.
