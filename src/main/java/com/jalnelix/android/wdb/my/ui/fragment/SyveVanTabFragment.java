@@ -212,11 +212,14 @@ public class SyveVanTabFragment extends UTMVPFragment implements IForbidPage,
     @Override
     public void onRefreshShops(List<BaseShopGroup> shopGroups, int loadType) {
         if (loadType != 1) {
-            if ((shopGroups == null || shopGroups.size() == 0) || (adapter.getData().size() < 20)) {
+            if (shopGroups == null || shopGroups.size() == 0) {
                 showRecommendTip();
             } else {
                 recyclerView.onAutoLoadingFinish();
                 adapter.addData(shopGroups);
+                if (adapter.getData().size() < 20) {
+                    showRecommendTip();
+                }
             }
 
         } else {
@@ -278,6 +281,8 @@ public class SyveVanTabFragment extends UTMVPFragment implements IForbidPage,
                 adapter.notifyDataSetChanged();
                 recyclerView.pauseAutoLoading();
                 showError(exception);
+            } else {
+                recyclerView.onRefreshComplete();
             }
             return;
         }
