@@ -221,7 +221,6 @@ public class CollectItemsPresenter extends MvpBasePresenter<CollectItemsView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                guessPage += 1;
                 getView().loadCountItemFeedSuccess(countItemFeedResponse);
             }
 
