@@ -300,11 +300,12 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ClassifyService.getInstance().topGroupShop(request, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable SimpleResponse response) {
-                if (response.success) {
-                    ToastManager.appDefaultToast(Globals.getApplication(), "置顶成功");
+                // The view is told the shop was topped only when the server reports success.
+                if (!response.success) {
+                    ToastManager.appDefaultToast(Globals.getApplication(), "置顶失败");
+                    return;
                 }
-                // The view is told the shop was topped after any reply that reaches onSuccess.
-                // Only the toast depends on response.success.
+                ToastManager.appDefaultToast(Globals.getApplication(), "置顶成功");
                 if (isViewAttached()) {
                     getView().onShopTopped(shopId);
                 }

@@ -327,11 +327,12 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             private void handleTopShop(ThorStatus status, SimpleResponse response) {
-                // Only the toast depends on success; the view is told the shop was topped either
-                // way.
-                if (response.success) {
-                    ToastManager.appDefaultToast(Globals.getApplication(), "置顶成功");
+                // The view is told the shop was topped only when the server reports success.
+                if (!response.success) {
+                    ToastManager.appDefaultToast(Globals.getApplication(), "置顶失败");
+                    return;
                 }
+                ToastManager.appDefaultToast(Globals.getApplication(), "置顶成功");
                 if (!isViewAttached()) {
                     return;
                 }
