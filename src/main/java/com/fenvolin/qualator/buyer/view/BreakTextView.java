@@ -15,6 +15,7 @@ import android.widget.TextView;
 public class BreakTextView extends AppCompatTextView {
 
     private boolean autoSplit = true;
+    private CharSequence splitResult;
 
     public BreakTextView(Context context) {
         super(context);
@@ -40,11 +41,13 @@ public class BreakTextView extends AppCompatTextView {
         CharSequence text;
         // Width and height are 0 before the first layout, so truncation only starts once the view
         // has been laid out.
-        if (getWidth() > 0 && getHeight() > 0 && autoSplit) {
+        // Text this view already cut is not cut again.
+        if (getWidth() > 0 && getHeight() > 0 && autoSplit && getText() != splitResult) {
             text = breakText(this);
             // An empty result leaves the current text unchanged.
             if (!TextUtils.isEmpty(text)) {
                 setText(text);
+                splitResult = getText();
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -66,7 +69,12 @@ public class BreakTextView extends AppCompatTextView {
         String[] _char = text.split("\n");
 
         StringBuilder str = new StringBuilder();
-        for (String line : _char) {
+        for (int i = 0; i < _char.length; i++) {
+            String line = _char[i];
+            // Lines are joined with newlines, and each line is cut on its own.
+            if (i > 0) {
+                str.append('\n');
+            }
             // A line that fits in the space between the paddings is kept whole.
             if (paint.measureText(line) <= width) {
                 str.append(line);
@@ -100,8 +108,8 @@ public class BreakTextView extends AppCompatTextView {
         ss = new SpannableString(str.toString());
         if (seq instanceof Spanned) {
             // Spans from the original text are copied onto the shortened text at their original
-            // offsets.
-            TextUtils.copySpansFrom((Spanned) seq, 0, seq.length(), null, ss, 0);
+            // offsets, clipped to its length.
+            TextUtils.copySpansFrom((Spanned) seq, 0, Math.min(seq.length(), ss.length()), null, ss, 0);
         }
         return ss;
 

@@ -18,6 +18,7 @@ import com.jalnelix.android.wdb.business.tool.TextUtil;
 
 public class BreakTextView extends AppCompatTextView {
     private boolean autoSplit = true;
+    private CharSequence splitResult;
 
     public BreakTextView(Context context) {
         super(context);
@@ -43,10 +44,12 @@ public class BreakTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Truncation waits until the view has a real size. Earlier measure passes leave the text
         // as it is, and an empty result is never applied.
-        if (getWidth() > 0 && getHeight() > 0 && autoSplit) {
+        if (getWidth() > 0 && getHeight() > 0 && autoSplit && getText() != splitResult) {
             CharSequence autoText = splitText(this);
-            if (!TextUtils.isEmpty(autoText))
+            if (!TextUtils.isEmpty(autoText)) {
                 setText(autoText);
+                splitResult = getText();
+            }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -55,7 +58,7 @@ public class BreakTextView extends AppCompatTextView {
 
     /**
      * 功能：处理TextView中的字符串
-     * 方案：去掉\r后按\n分成多段，可用宽度为TextView的Width（或MaxWidth中较大者）- getPaddingLeft() - getPaddingRight()。
+     * 方案：去掉\r后按\n分成多段，可用宽度为TextView的Width - getPaddingLeft() - getPaddingRight()。
      * 某段宽度超出时，逐个字符累加宽度，到达超出宽度的字符处截断并追加"..."。
      *
      * @param textView
@@ -67,16 +70,20 @@ public class BreakTextView extends AppCompatTextView {
         String rawTextString = rawText.toString();
         Paint tvPaint = textView.getPaint();
         // For example, a width of 300 with 10 padding on each side leaves 280 to draw in.
-        float textViewDrawableWidth = Math.max(textView.getWidth(), textView.getMaxWidth()) - textView.getPaddingLeft() - textView.getPaddingRight();
+        float textViewDrawableWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 
         //处理raw text
         rawTextString = rawTextString.replaceAll("\r", "");
-        // Blocks are appended with no separator, so several lines become one string of cut blocks.
+        // Blocks are joined with newlines, and each block is cut on its own.
         // split also drops trailing empty blocks.
         String[] blocks = rawTextString.split("\n");
 
         StringBuilder textToDraw = new StringBuilder();
-        for (String block : blocks) {
+        for (int blockIndex = 0; blockIndex < blocks.length; blockIndex++) {
+            String block = blocks[blockIndex];
+            if (blockIndex > 0) {
+                textToDraw.append('\n');
+            }
             if (tvPaint.measureText(block) <= textViewDrawableWidth) {
                 textToDraw.append(block);
                 continue;
@@ -110,7 +117,7 @@ public class BreakTextView extends AppCompatTextView {
         SpannableString str = new SpannableString(textToDraw.toString());
         // Spans are copied onto the new string at their original offsets.
         if (rawText instanceof Spanned) {
-            TextUtils.copySpansFrom((Spanned) rawText, 0, rawText.length(), null, str, 0);
+            TextUtils.copySpansFrom((Spanned) rawText, 0, Math.min(rawText.length(), str.length()), null, str, 0);
         }
         return str;
     }
