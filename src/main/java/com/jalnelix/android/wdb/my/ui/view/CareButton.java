@@ -147,6 +147,7 @@ public class CareButton extends AppCompatTextView {
         if (!collected) {
             // 未关注店铺，则关注
             UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
+            final DynamicMessageCollectBtn.SyveVanInfo requestParams = collectParams;
             request.shopId = collectParams.shopId;
             if(!TextUtils.isEmpty(collectParams.adsk)) {
                 request.adsk = collectParams.adsk;
@@ -163,6 +164,9 @@ public class CareButton extends AppCompatTextView {
                 public void handleCollectResult(ThorStatus thorStatus, MoveClassifyResponse moveClassifyResponse) {
                     // Either flag counts as collected. If neither is set, the state and listener
                     // are left alone, but the pending flag is still cleared.
+                    if (!TextUtils.equals(requestParams.shopId, collectParams.shopId)) {
+                        return;
+                    }
                     if (moveClassifyResponse.hasCollect || moveClassifyResponse.success) {
                         applyCollectedStyle();
                         CareButton.this.collected = true;
@@ -176,7 +180,9 @@ public class CareButton extends AppCompatTextView {
 
                 @Override
                 public void onFailure(ThorException e) {
-                    requestPending = false;
+                    if (TextUtils.equals(requestParams.shopId, collectParams.shopId)) {
+                        requestPending = false;
+                    }
                     ToastManager.appDefaultToast(Globals.getApplication(),e);
                 }
             });
@@ -213,6 +219,7 @@ public class CareButton extends AppCompatTextView {
      * This is reached from collectShop4, which has already checked collectParams for null.
      */
     private void cancelCollect() {
+        final DynamicMessageCollectBtn.SyveVanInfo requestParams = collectParams;
         SyveVanControlCenter.getInstance().cancelSyveVan(collectParams.shopId, new ThorCallback<SimpleResponse>() {
 
             @Override
@@ -223,6 +230,9 @@ public class CareButton extends AppCompatTextView {
             public void handleCancelResult(ThorStatus thorStatus, SimpleResponse simpleResponse) {
                 // Every success callback switches to the uncollected style. The response's success
                 // flag only decides whether the toast is shown.
+                if (!TextUtils.equals(requestParams.shopId, collectParams.shopId)) {
+                    return;
+                }
                 applyUncollectedStyle();
                 CareButton.this.collected = false;
                 if (stateListener != null) {
@@ -236,7 +246,9 @@ public class CareButton extends AppCompatTextView {
 
             @Override
             public void onFailure(ThorException e) {
-                requestPending = false;
+                if (TextUtils.equals(requestParams.shopId, collectParams.shopId)) {
+                    requestPending = false;
+                }
                 ToastManager.appDefaultToast(Globals.getApplication(),e);
             }
 
@@ -274,6 +286,7 @@ public class CareButton extends AppCompatTextView {
         setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_my_feed_collect_bg_selector));
         setSelected(false);
         setText(collectText);
+        setCompoundDrawablePadding(drawablePadding);
         setPadding(getPaddingLeft(), getPaddingTop(), paddingRight, getPaddingBottom());
     }
 
@@ -364,8 +377,9 @@ public class CareButton extends AppCompatTextView {
      * @param isCollected
      */
     public void bind(DynamicMessageCollectBtn.CollectStateListener listener, boolean isCollected, DynamicMessageCollectBtn.SyveVanInfo currentParams, RecommendShopResponse.ShopItemListBean shop) {
-        // requestPending is not reset here, and callbacks from an earlier request still write
-        // collected and call whichever listener is bound when they arrive.
+        // requestPending is reset here, and callbacks from an earlier request are ignored once
+        // another shop is bound.
+        requestPending = false;
         collected = isCollected;
         stateListener = listener;
         collectParams = currentParams;

@@ -147,6 +147,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
         }
         if (!collected) { // 收藏
             UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
+            final SyveVanInfo requestInfo = collectInfo;
             request.shopId = collectInfo.shopId;
             if (!TextUtils.isEmpty(collectInfo.adsk)){
                 request.adsk = collectInfo.adsk;
@@ -162,6 +163,9 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
 
                 public void onCollectResponse(ThorStatus thorStatus, MoveClassifyResponse moveClassifyResponse) {
                     // An already-collected shop counts as collected, just like a fresh success.
+                    if (!TextUtils.equals(requestInfo.shopId, collectInfo.shopId)) {
+                        return;
+                    }
                     if (moveClassifyResponse.hasCollect || moveClassifyResponse.success) {
                         refreshCollectView();
                         collected = true;
@@ -174,7 +178,9 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
 
                 @Override
                 public void onFailure(ThorException e) {
-                    requesting = false;
+                    if (TextUtils.equals(requestInfo.shopId, collectInfo.shopId)) {
+                        requesting = false;
+                    }
                 }
             });
             requesting = true;
@@ -194,6 +200,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
      * 取消收藏
      */
     private void cancelCollect(){
+        final SyveVanInfo requestInfo = collectInfo;
         SyveVanControlCenter.getInstance().cancelSyveVan(collectInfo.shopId, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, SimpleResponse simpleResponse) {
@@ -203,6 +210,9 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
             public void onCancelResponse(ThorStatus thorStatus, SimpleResponse simpleResponse) {
                 // The view and state switch to uncollected on any response. Only the toast depends
                 // on success.
+                if (!TextUtils.equals(requestInfo.shopId, collectInfo.shopId)) {
+                    return;
+                }
                 resetCollectView();
                 collected = false;
                 if(stateListener != null){
@@ -216,7 +226,9 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
 
             @Override
             public void onFailure(ThorException e) {
-                requesting = false;
+                if (TextUtils.equals(requestInfo.shopId, collectInfo.shopId)) {
+                    requesting = false;
+                }
                 ToastManager.appDefaultToast(Globals.getApplication(), e);
             }
         });
@@ -340,6 +352,8 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
      * @param collectInfo 店铺信息
      */
     public void bindCollectInfo(CollectStateListener stateListener, boolean collected,SyveVanInfo collectInfo){
+        // A pending request for an earlier shop no longer blocks taps, and its reply is ignored.
+        this.requesting = false;
         this.collected = collected;
         this.stateListener = stateListener;
         this.collectInfo = collectInfo;
