@@ -37,6 +37,7 @@ public class GuessLikeTextView extends AppCompatTextView {
             hideYuanSign = typedArray.getBoolean(0, false);
             startSpacing = typedArray.getDimensionPixelSize(1, 11);
             endSpacing = typedArray.getDimensionPixelSize(2, 11);
+            typedArray.recycle();
         }
     }
 

@@ -43,6 +43,7 @@ public class GuessLikeTextView extends AppCompatTextView {
         // Sizes are read in pixels; 11 is the fallback.
         priceHeadSize = ta.getDimensionPixelSize(R.styleable.wdb_my_GuessLikeTextView_wdb_my_guessLikePriceTextViewHeadSize, 11);
         priceTailSize = ta.getDimensionPixelSize(R.styleable.wdb_my_GuessLikeTextView_wdb_my_guessLikePriceTextViewTailSize, 11);
+        ta.recycle();
     }
 
     /**
@@ -62,7 +63,7 @@ public class GuessLikeTextView extends AppCompatTextView {
 
         // ("12.5", "300") gives "¥12.5+300分", ("", "300") gives "¥300分", and ("12.5", null) gives
         // "¥12.5".
-        StringBuilder priceString = new StringBuilder(mainPrice);
+        StringBuilder priceString = new StringBuilder(mainPrice == null ? "" : mainPrice);
         if (!TextUtils.isEmpty(tailPrice)) {
             if (!TextUtils.isEmpty(priceString)) {
                 priceString.append("+");
