@@ -150,7 +150,9 @@ public class MineCircleView extends ConstraintLayout implements View.OnClickList
         // The stored response is replaced even when the page has no circles, so the "more" link
         // follows the latest page.
         this.response = circleResponse;
-        moreView.setText(response.circlePage.text);
+        if (response.circlePage != null) {
+            moreView.setText(response.circlePage.text);
+        }
         // An empty or missing list still updates the link text but adds no items.
         if(adapter == null || response.circleList == null || response.circleList.size() <= 0){
             return;
