@@ -89,6 +89,8 @@ public class MineFinanceView extends ConstraintLayout {
         if (financesInfo == null) {
             return;
         }
+        item.setVisibility(VISIBLE);
+        item.findViewById(R.id.divide_line).setVisibility(showDivideLine ? VISIBLE : GONE);
         // The tag holds the last bound entry. If the new entry is equal to it, the rebind and the
         // click listener reset are skipped.
         MyInfoResponse.FinancesInfo origin = (MyInfoResponse.FinancesInfo) item.getTag();
@@ -125,7 +127,6 @@ public class MineFinanceView extends ConstraintLayout {
             newLabel.setVisibility(View.GONE);
         }
 
-        item.findViewById(R.id.divide_line).setVisibility(showDivideLine ? VISIBLE : GONE);
         // The tag is set only after a full bind, so the equality check above compares with what is
         // on screen.
         item.setTag(financesInfo);
@@ -154,6 +155,7 @@ public class MineFinanceView extends ConstraintLayout {
             bannerFlipper.setVisibility(GONE);
             return;
         }
+        bannerFlipper.setVisibility(VISIBLE);
 
         if (bannerFlipper.flipperAdapter != null) {
             BannerAdapter adapter = (BannerAdapter) bannerFlipper.flipperAdapter;
