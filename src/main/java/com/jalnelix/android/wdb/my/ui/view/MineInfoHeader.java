@@ -105,6 +105,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     private ViewGroup wallLayout;
     private ViewGroup changeSkinLayout;
     private View changeSkinTipView;
+    private AnimatorSet changeSkinTipAnimSet;
     /**
      * Wall theme version read from config in playWallAnimation. It stays 0 until a config is
      * found, and hideWallMention persists it only when non-zero.
@@ -204,7 +205,9 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 }
                 // Returning true consumes the touch, so the name's click (profile or login) does
                 // not also fire.
-                MineInfoHeader.this.onVipClick(v);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    MineInfoHeader.this.onVipClick(v);
+                }
                 return true;
             }
         });
@@ -230,6 +233,13 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
 
     private void bindChangeSkinTip() {
         this.changeSkinTipView = findViewById(R.id.change_skin_tip);
+    }
+
+    private void cancelChangeSkinTipAnim() {
+        if (this.changeSkinTipAnimSet != null) {
+            this.changeSkinTipAnimSet.cancel();
+            this.changeSkinTipAnimSet = null;
+        }
     }
 
     /**
@@ -260,6 +270,8 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 AnimatorSet animSet = new AnimatorSet();
                 animSet.play(animScaleX).with(animScaleY).with(animAlpha).with(animTransY);
                 animSet.setDuration(300L);
+                MineInfoHeader.this.cancelChangeSkinTipAnim();
+                MineInfoHeader.this.changeSkinTipAnimSet = animSet;
                 animSet.start();
             }
         }, 1000L);
@@ -274,9 +286,12 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         if (this.wallView != null) {
             this.wallView.cancelAnimation();
         }
-        // Without a visible tip, nothing is persisted here. Neither the shown flag nor the theme
-        // version is written.
+        // Without a visible tip, only the theme version is persisted here. The shown flag is not
+        // written.
         if (this.changeSkinTipView.getVisibility() != 0) {
+            if (this.localWallThemeVersion != 0) {
+                getContext().getSharedPreferences(getContext().getPackageName(), 0).edit().putInt(LOCAL_WALL_THEME_VERSION_KEY, this.localWallThemeVersion).apply();
+            }
             return;
         }
         this.changeSkinTipView.post(new Runnable() {
@@ -303,6 +318,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                     public void onAnimationEnd(Animator animation) {
                         SharedPreferences spPreferences = MineInfoHeader.this.getContext().getSharedPreferences(MineInfoHeader.this.getContext().getPackageName(), 0);
                         MineInfoHeader.this.changeSkinTipView.setVisibility(8);
+                        MineInfoHeader.this.cancelChangeSkinTipAnim();
                         // Marks the tip as shown and stores the theme version the user has now
                         // seen. playWallAnimation then stops replaying until config reports a
                         // higher version.
@@ -587,6 +603,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         this.wallView.cancelAnimation();
         this.wallLayout.setVisibility(8);
         this.changeSkinTipView.setVisibility(8);
+        cancelChangeSkinTipAnim();
         this.searchView.setImageResource(R.drawable.wdb_my_ic_home_search_black);
         this.settingView.setImageResource(R.drawable.wdb_my_ic_home_setting_black);
         findViewById(R.id.view_top_layout).setOnClickListener(null);
@@ -601,6 +618,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         // Three repeats after the first pass, so the animation plays four times in all. Ending or
         // cancelling returns it to frame 0.
         this.wallView.setRepeatCount(3);
+        this.wallView.removeAllAnimatorListeners();
         this.wallView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -951,6 +969,9 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                         MineInfoHeader.this.onGrowthLevelClick(result, view);
                     }
                 });
+            } else {
+                this.growthLevelView.setVisibility(8);
+                this.growthLevelView.clear();
             }
         } else {
             this.growthLevelView.setVisibility(8);
@@ -971,7 +992,6 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 });
                 return;
             }
-            return;
         }
         this.memberTagView.setVisibility(8);
         this.memberTagView.clear();
