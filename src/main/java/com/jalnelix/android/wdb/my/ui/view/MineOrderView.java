@@ -73,6 +73,21 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
     private boolean tipClickEnabled = true;
     private int elapsedSeconds = 0;
     private Runnable countdownTask;
+    private RecyclerView scrollRecyclerView;
+    private final RecyclerView.OnScrollListener tipScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (tipView != null) {
+                    removeCallbacks(countdownTask);
+                    tipView.clearAnimation();
+                    if (tipView.getParent() != null) {
+                        animateTipOut(tipView);
+                    }
+                }
+            }
+        }
+    };
 
     public MineOrderView(Context context) {
         this(context, null);
@@ -97,11 +112,18 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (scrollRecyclerView != null) {
+            scrollRecyclerView.removeOnScrollListener(tipScrollListener);
+            scrollRecyclerView.addOnScrollListener(tipScrollListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (scrollRecyclerView != null) {
+            scrollRecyclerView.removeOnScrollListener(tipScrollListener);
+        }
     }
 
     private void bindClickListeners() {
@@ -253,23 +275,14 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
             trackTipExposure(tipInfo.getOrderId());
 
             // When the user starts dragging the RecyclerView four levels up, the countdown stops
-            // and the tip animates out. Each attach adds one more listener.
+            // and the tip animates out. A single listener is kept registered.
             if (parent.getParent().getParent().getParent() instanceof RecyclerView) {
                 RecyclerView recyclerView = (RecyclerView) parent.getParent().getParent().getParent();
-                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            if (tipView != null) {
-                                removeCallbacks(countdownTask);
-                                tipView.clearAnimation();
-                                if (tipView.getParent() != null) {
-                                    animateTipOut(tipView);
-                                }
-                            }
-                        }
-                    }
-                });
+                if (scrollRecyclerView != null) {
+                    scrollRecyclerView.removeOnScrollListener(tipScrollListener);
+                }
+                scrollRecyclerView = recyclerView;
+                recyclerView.addOnScrollListener(tipScrollListener);
             }
         }
     }
