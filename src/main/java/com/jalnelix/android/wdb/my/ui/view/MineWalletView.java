@@ -125,6 +125,8 @@ public class MineWalletView extends LinearLayout implements View.OnClickListener
         // bottom padding is added instead.
         if (entrances.size() <= 4) {
             walletLayout.setPadding(0, 0, 0, (int) DestinyUtil.dpToPx(getContext(), 15));
+        } else {
+            walletLayout.setPadding(0, 0, 0, 0);
         }
         fillEntrances(entrances, itemW);
     }
