@@ -84,7 +84,9 @@ public class OtherShopRecItem extends RelativeLayout {
                     params.put("groupId", String.valueOf(shop.groupId));
                     params.put("spoor", spoor);
                     WDUT.commitClickEvent("collect_shop_sug_folder", params);
-                    WDBRoute.syveVan(v.getContext(), String.valueOf(shop.groupId), shop.groupName, shop.authorInfo.authorId);
+                    if (shop.authorInfo != null) {
+                        WDBRoute.syveVan(v.getContext(), String.valueOf(shop.groupId), shop.groupName, shop.authorInfo.authorId);
+                    }
                 }
             });
         } else {
