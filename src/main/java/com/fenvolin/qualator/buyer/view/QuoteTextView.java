@@ -181,7 +181,12 @@ public class QuoteTextView extends TextView {
                     updatingText = false;
                 }
             } else {
-                setHtmlFromString(decorate(text));
+                updatingText = true;
+                try {
+                    setHtmlFromString(decorate(text));
+                } finally {
+                    updatingText = false;
+                }
             }
             // Cleared after the text is applied, so the next draw skips re-measuring until the
             // text, the max lines or the quote changes.

@@ -227,7 +227,12 @@ public class QuoteTextView extends TextView {
                 updatingHtml = false;
             }
         } else {
-            setHtmlFromString(decorate(finalText));
+            updatingHtml = true;
+            try {
+                setHtmlFromString(decorate(finalText));
+            } finally {
+                updatingHtml = false;
+            }
         }
         textDirty = false;
         // Listeners hear only when the truncated state changes, not on every redraw.
