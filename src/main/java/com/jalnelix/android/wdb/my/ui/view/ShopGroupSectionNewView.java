@@ -78,18 +78,18 @@ public class ShopGroupSectionNewView extends RelativeLayout {
     }
 
     /**
-     * response must be non-null. The extra card is added to response.groupList itself, because
-     * subList writes through, so the response list grows by one on every call. With more than four
-     * groups the card lands at index 4, right after the shown ones.
+     * response must be non-null. The extra card is added to a copy of the groups, so
+     * response.groupList is left as it is. With more than four groups the card lands at index 4,
+     * right after the shown ones.
      */
     public void setGroups(GroupListResponse response) {
         List<ShopGroup> groupList = response.groupList;
         if (response.groupList != null && !response.groupList.isEmpty()) {
 
             if (response.groupList.size() > MAX_GROUPS) {
-                groupList = response.groupList.subList(0, MAX_GROUPS);
+                groupList = new ArrayList<>(response.groupList.subList(0, MAX_GROUPS));
             } else {
-                groupList = response.groupList;
+                groupList = new ArrayList<>(response.groupList);
             }
 
             ShopGroup groupAll = new ShopGroup();
@@ -98,8 +98,8 @@ public class ShopGroupSectionNewView extends RelativeLayout {
             groupAll.cardViewType = ShopGroupSectionView.ShopGroupAdapter.TYPE_ALL_CARD;
             groupList.add(groupAll);
         } else {
-            // An empty list is reused as is; only null gets a fresh list.
-            if (groupList == null) {
+            // A fresh list is used, so the response list is left as it is.
+            if (groupList == null || groupList.isEmpty()) {
                 groupList = new ArrayList<>();
             }
             ShopGroup groupAdd = new ShopGroup();
@@ -158,6 +158,8 @@ public class ShopGroupSectionNewView extends RelativeLayout {
                 if (item.getShops() != null && !item.getShops().isEmpty() && item.getShops().get(0) != null) {
                     WeiSyveVanItemBean shop = (WeiSyveVanItemBean) item.getShops().get(0);
                     holder.logoView.load(shop.shopLogo);
+                } else {
+                    holder.logoView.setImageDrawable(null);
                 }
                 holder.newsView.setText(item.getEleNum() + "个店主");
                 holder.nameView.setText("#" + item.getGroupName());
@@ -241,12 +243,12 @@ public class ShopGroupSectionNewView extends RelativeLayout {
 
         /**
          * Outer edges get the full spacing and inner edges half, so every gap is spacing wide:
-         * spacing 20 gives 20 | 10+10 | 20. The last item is found by comparing with the number of
-         * attached children, not the adapter's item count.
+         * spacing 20 gives 20 | 10+10 | 20. The last item is found by comparing with the adapter's
+         * item count.
          */
         @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildLayoutPosition(view);
-            int childCount = parent.getChildCount();
+            int childCount = state.getItemCount();
             if (position == 0) {
                 outRect.left = spacing;
                 outRect.right = spacing / 2;
