@@ -97,9 +97,9 @@ public class ShopGroupSectionView extends RelativeLayout {
     }
 
     /**
-     * response must be non-null. The trailing card is added to response.groupList itself through
-     * subList, so the response list grows by one on every call. The title and the enter link
-     * follow whether groups exist.
+     * response must be non-null. The trailing card is added to a copy of the groups, so
+     * response.groupList is left as it is. The title and the enter link follow whether groups
+     * exist.
      */
     public void setGroups(GroupListResponse response) {
         List<ShopGroup> groupList = response.groupList;
@@ -113,9 +113,9 @@ public class ShopGroupSectionView extends RelativeLayout {
             }
 
             if (response.groupList.size() > MAX_GROUPS) {
-                groupList = response.groupList.subList(0, MAX_GROUPS);
+                groupList = new ArrayList<>(response.groupList.subList(0, MAX_GROUPS));
             } else {
-                groupList = response.groupList;
+                groupList = new ArrayList<>(response.groupList);
             }
 
             ShopGroup groupAll = new ShopGroup();
@@ -124,8 +124,8 @@ public class ShopGroupSectionView extends RelativeLayout {
 
             enterView.setVisibility(VISIBLE);
         } else {
-            // An empty list is reused; only null gets a fresh list.
-            if (groupList == null) {
+            // A fresh list is used, so the response list is left as it is.
+            if (groupList == null || groupList.isEmpty()) {
                 groupList = new ArrayList<>();
             }
             ShopGroup groupAdd = new ShopGroup();
@@ -183,11 +183,12 @@ public class ShopGroupSectionView extends RelativeLayout {
             int itemViewType = getDefItemViewType(position);
             if (itemViewType == 0) {
                 final GroupItemHolder holder = (GroupItemHolder) helper;
-                // The logo loads only when a first shop exists; otherwise this bind does not call
-                // load.
+                // The logo loads only when a first shop exists; otherwise this bind clears it.
                 if (item.getShops() != null && !item.getShops().isEmpty() && item.getShops().get(0) != null) {
                     WeiSyveVanItemBean shop = (WeiSyveVanItemBean) item.getShops().get(0);
                     holder.logoView.load(shop.shopLogo);
+                } else {
+                    holder.logoView.setImageDrawable(null);
                 }
                 holder.newsView.setText(item.getEleNum() + "个店主");
                 holder.nameView.setText("#" + item.getGroupName());
