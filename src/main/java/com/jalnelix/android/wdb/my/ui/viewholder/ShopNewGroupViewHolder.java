@@ -244,6 +244,7 @@ public class ShopNewGroupViewHolder extends BaseViewHolder {
             }
         } else {
             itemParams.topMargin = ScreenUtils.dp2px(holder.itemsArea.getContext(), 9.0F);
+            moreParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             moreParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
     }
