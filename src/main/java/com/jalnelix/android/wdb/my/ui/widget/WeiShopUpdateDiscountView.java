@@ -636,10 +636,10 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
         public void layoutChildren(int l, int t, int r, int b) {
             for (int i = 0; i < getChildCount(); i += 1) {
                 View child = getChildAt(i);
-                // The first child at or past mSize is collapsed to zero and the pass ends there.
+                // Children at or past mSize are collapsed to zero.
                 if (i >= mSize) {
                     child.layout(0, 0, 0, 0);
-                    return;
+                    continue;
                 }
                 int childWidth = child.getMeasuredWidth();
                 int row = i / mSpanCount;
@@ -718,9 +718,9 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                     // 1 takes slot 0. When expanded, every child keeps its own index as its slot.
                     int tempIndex = isExpanded ? i : ((i > 0) ? i - 1 : i);
                     if (getChildCount() > 0) {
-                        // Slot width is read from child 1, so an expanded layout needs at least
-                        // two children.
-                        View frontChild = getChildAt(1);
+                        // Slot width is read from child 1, or from child 0 when it is the only
+                        // child.
+                        View frontChild = getChildAt(getChildCount() > 1 ? 1 : 0);
                         int childWidth = frontChild.getMeasuredWidth();
                         //top
                         int top = t;
