@@ -26,6 +26,7 @@ object GradientBackgrounds {
         private val radiusDp: Float
     ) : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
+            if (view.width <= 0 || view.height <= 0) return
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val radius = radiusDp * view.resources.displayMetrics.density
             view.background = createPurpleGradient(
