@@ -392,7 +392,9 @@ public class OrderCenterActivity extends DefaultActivity implements EmergencyTip
         }
         // Key "2" is pending shipment and key "3" is pending receipt. The dialog can appear again
         // after each successful count refresh while notifications stay off.
-        if (statusCounts.get("2") > 0 || statusCounts.get("3") > 0) {
+        Integer shipped = statusCounts.get("2");
+        Integer receiving = statusCounts.get("3");
+        if ((shipped != null && shipped > 0) || (receiving != null && receiving > 0)) {
             PushTipDialogActivity.showFromOrder(this);
         }
     }

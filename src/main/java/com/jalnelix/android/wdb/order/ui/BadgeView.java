@@ -41,11 +41,12 @@ public class BadgeView extends FrameLayout {
     }
 
     /**
-     * A null count unboxes and throws at the zero comparison. Negative values are shown as they
-     * are. Anything above 99 shows "99+", so 150 shows "99+" and 42 shows "42".
+     * A null count, such as a status missing from the counts, hides the number like 0. Negative
+     * values are shown as they are. Anything above 99 shows "99+", so 150 shows "99+" and 42
+     * shows "42".
      */
     public void setCount(Integer count) {
-        if (count == 0) {
+        if (count == null || count == 0) {
             numberView.setVisibility(GONE);
         } else if (count > 99) {
             numberView.setVisibility(VISIBLE);
