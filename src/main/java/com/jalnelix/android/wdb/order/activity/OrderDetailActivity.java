@@ -399,7 +399,7 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
                                 // The position is relative to the recommendation block. For
                                 // example, a head position of 3 and index 5 give 1.
                                 TrackingUtils.trackGuessLike(recommendItemModel, i - mGuessLikeHeadPosition - 1);
-                                return;
+                                continue;
                             }
 
                             // Only card types 1, 2 and 1016 report exposure; other types are
@@ -488,7 +488,7 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
     @Override
     protected void onDestroy() {
         if (processDialog != null) {
-            processDialog = null;
+            processDialog.dismiss();
         }
         super.onDestroy();
 
@@ -738,11 +738,13 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
      */
     private void getOrderWatermark(OrderDetailInfo data) {
         // Orders whose status title contains pending-payment or closed text skip the badge query
-        // and report isCard as 0. The title must not be null here.
-        if (data.orderBasicInfo.statusDetailDesc.title.contains("待付款")) {
+        // and report isCard as 0. A missing title does not skip the query.
+        String statusTitle = data.orderBasicInfo != null && data.orderBasicInfo.statusDetailDesc != null
+                ? data.orderBasicInfo.statusDetailDesc.title : null;
+        if (statusTitle != null && statusTitle.contains("待付款")) {
             updateMagazineSuccessProperties(false);
             return;
-        } else if (data.orderBasicInfo.statusDetailDesc.title.contains("订单已关闭")) {//剔除关闭订单
+        } else if (statusTitle != null && statusTitle.contains("订单已关闭")) {//剔除关闭订单
             updateMagazineSuccessProperties(false);
             return;
         }
