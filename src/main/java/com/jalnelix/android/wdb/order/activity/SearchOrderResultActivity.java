@@ -253,8 +253,6 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
         if (loadDataType == REFRESH) {
             pageNo = 1;
             recyclerView.getAdapter().removeFooterView(footerView);
-        } else {
-            pageNo = pageNo + 1;
         }
 
         BuyerSearchOrderRequest request = new BuyerSearchOrderRequest();
@@ -275,13 +273,14 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
 
             @Override
             public void onFailureWithLifecycle(ThorException e) {
-                // A failed first page shows the retry view. A failed later page keeps the list and
-                // shows a toast.
+                // A failed first page shows the retry view. A failed later page keeps the list,
+                // shows a toast and is asked for again on the next pull-up.
                 if (loadDataType == REFRESH) {
                     loadingLayout.showRetry();
                     recyclerView.onAutoLoadingFinish();
                     recyclerView.onRefreshComplete();
                 } else {
+                    pageNo -= 1;
                     recyclerView.onAutoLoadingFinish();
                     UiUtils.showToast(SearchOrderResultActivity.this, e.getDescription());
                 }
@@ -365,6 +364,7 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
                     ((ViewGroup) footerView.getParent()).removeView(footerView);
                 }
                 if (loadDataType != REFRESH) {
+                    recommendPage -= 1;
                     recyclerView.addFooterView(footerView);
                 }
             }
