@@ -212,7 +212,9 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
                 // Only a refresh binds the header and replaces the loading view. Load-more pages
                 // leave both as they are.
                 if(refresh){
-                    bindHeader(response);
+                    if(response != null){
+                        bindHeader(response);
+                    }
                     loadingLayout.showNormal();
                 }
                 recyclerView.onRefreshComplete();
@@ -243,6 +245,7 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
                     recyclerView.onRefreshComplete();
                     loadingLayout.showError(e.getDescription());
                 }else {
+                    page--;
                     recyclerView.onAutoLoadingFinish();
                     UiUtils.showToast(SimilarShopActivity.this, e.getDescription());
                 }
@@ -418,7 +421,7 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
             shopNameTv.setText(shop.shopName);
             if(!TextUtils.isEmpty(shop.reBuyRatePercent)){
                 reBuyNameTv.setVisibility(View.VISIBLE);
-                collectNameTv.setVisibility(View.VISIBLE);
+                reBuyRateTv.setVisibility(View.VISIBLE);
                 reBuyRateTv.setText(shop.reBuyRatePercent);
             }else {
                 reBuyNameTv.setVisibility(View.GONE);
