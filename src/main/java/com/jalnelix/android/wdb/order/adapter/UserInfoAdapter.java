@@ -60,11 +60,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter {
         private TextView templeNameView;
         private LinearLayout customInfoLayout;
         private LinearLayout.LayoutParams layoutParams = null;
+        private int staticChildCount;
 
         public UserInfoViewHolder(View itemView) {
             super(itemView);
             templeNameView = (TextView) itemView.findViewById(R.id.tv_temple_name);
             customInfoLayout = (LinearLayout) itemView.findViewById(R.id.custom_info_ll);
+            staticChildCount = customInfoLayout.getChildCount();
         }
 
         public void bind(NewCustomInfo customInfo, String templeName) {
@@ -78,6 +80,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter {
             }
 
             templeNameView.setText(templeName);
+            customInfoLayout.removeViews(staticChildCount, customInfoLayout.getChildCount() - staticChildCount);
             // customInfo.customInfos must be non-null; an empty list adds only the template name.
             for (int j = 0; j < customInfo.customInfos.size(); j++) {
                 CustomInfos info = customInfo.customInfos.get(j);
