@@ -196,6 +196,9 @@ public class MergeOrderAdapter extends OrderCardAdapter {
                                 }
 
                                 public void handleCloseSuccess(ThorStatus status, CloseOrderResponse closeOrderResponse) {
+                                    if (orderResponse.selected && --MergeOrderAdapter.this.selectedCount == 0 && MergeOrderAdapter.this.listener != null) {
+                                        MergeOrderAdapter.this.listener.onSelectionChanged(false);
+                                    }
                                     // Removes the row at the position it holds when the response
                                     // arrives. Then the page is told if no order or evaluate-order
                                     // cards remain, and the order-count change is broadcast.

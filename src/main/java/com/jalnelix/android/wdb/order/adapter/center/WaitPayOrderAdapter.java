@@ -190,6 +190,9 @@ public class WaitPayOrderAdapter extends BaseOrderAdapter {
                     OrderService.getService().closeOrder(request, new ThorCallback<CloseOrderResponse>() {
                         @Override
                         public void onSuccess(final ThorStatus status, final CloseOrderResponse response) {
+                            if (order.selected && --WaitPayOrderAdapter.this.selectedCount == 0 && WaitPayOrderAdapter.this.selectionListener != null) {
+                                WaitPayOrderAdapter.this.selectionListener.onMergeSelectionChanged(false);
+                            }
                             // Uses the holder's current layout position rather than the bound
                             // position, because rows may have shifted while the request was in
                             // flight.
