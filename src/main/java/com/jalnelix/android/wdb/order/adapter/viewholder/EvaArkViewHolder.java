@@ -97,15 +97,9 @@ public class EvaArkViewHolder extends BaseViewHolder
         if (TextUtils.isEmpty(highlight)) {
             return title.length();
         }
-        // Removing every occurrence and finding the first differing index gives the start of the
-        // first occurrence. For "abcXYdef" with "XY", the remaining text is "abcdef" and the
-        // result is 3. For "abcXY" the loop finds no difference and returns 3 as well.
-        final String remaining = title.replace(highlight, "");
-        for (int i = 0; i < remaining.length(); ++i) {
-            if (remaining.charAt(i) != title.charAt(i)) {
-                return i;
-            }
-        }
-        return remaining.length();
+        // The start of the first occurrence. For "abcXYdef" with "XY" the result is 3. For "abcXY"
+        // the result is 3 as well.
+        final int index = title.indexOf(highlight);
+        return index < 0 ? title.length() : index;
     }
 }
