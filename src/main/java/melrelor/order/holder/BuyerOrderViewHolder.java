@@ -410,7 +410,7 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
      */
     public void refreshCountdown() {
 
-        if (bottomTip != null) {
+        if (bottomTip != null && bottomTip.deadline != null) {
             bindCountdown(bottomTip);
         } else {
             countdownContainer.setVisibility(View.GONE);
@@ -502,10 +502,13 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
         //绑定商品头图
         commodityView.imageView.showImgWithUri(subOrder.getImg_head());
 
-        // The field holds a single span, so the span made by the previous call is detached before
-        // this commodity's title is bound.
-        if (iconSpan != null) {
-            iconSpan.detach();
+        // Only the icon spans in this commodity view's current title are detached before this
+        // commodity's title is bound.
+        CharSequence oldTitle = commodityView.titleView.getText();
+        if (oldTitle instanceof Spanned) {
+            for (FrescoImageSpan oldSpan : ((Spanned) oldTitle).getSpans(0, oldTitle.length(), FrescoImageSpan.class)) {
+                oldSpan.detach();
+            }
         }
 
         //bind title
@@ -826,7 +829,7 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
 
         bindInsurance(response);
 
-        if (response.getOrder_extra() == null || response.getOrder_extra().isEmpty()) {
+        if (response.getOrder_extend() == null || response.getOrder_extend().isEmpty()) {
             complainView.setVisibility(View.GONE);
         } else {
             boolean hasComplain = false;
@@ -1017,6 +1020,7 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                 });
             } else {
                 insuranceStatusView.setVisibility(View.GONE);
+                insuranceContainer.setOnClickListener(null);
             }
         }
     }

@@ -435,7 +435,7 @@ public class OrderViewHolder extends BaseViewHolder implements OrderDialogs.PayR
      * no catch of its own.
      */
     public void refreshCountdown() {
-        if (bottomTip != null) {
+        if (bottomTip != null && bottomTip.deadline != null) {
             bindCountdown(bottomTip);
         } else {
             countdownContainer.setVisibility(View.GONE);
@@ -538,10 +538,13 @@ public class OrderViewHolder extends BaseViewHolder implements OrderDialogs.PayR
 
     private void bindCommodity(CommodityView commodityView, final BuyerOrderResponse.Sub_order item) {
         commodityView.imageView.showImgWithUri(item.getImg_head());
-        // Only the span recorded by the previous bindCommodity call on this holder is detached,
-        // before a new title is built.
-        if (lastIconSpan != null) {
-            lastIconSpan.detach();
+        // Only the icon spans in this commodity view's current title are detached, before a new
+        // title is built.
+        CharSequence oldTitle = commodityView.titleView.getText();
+        if (oldTitle instanceof Spanned) {
+            for (IconTextSpan oldSpan : ((Spanned) oldTitle).getSpans(0, oldTitle.length(), IconTextSpan.class)) {
+                oldSpan.detach();
+            }
         }
         if (item.getAheadIcons() != null && !item.getAheadIcons().isEmpty() && TransactionUtil.isUrl(item.getAheadIcons().get(0).iconUrl)) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -875,7 +878,7 @@ public class OrderViewHolder extends BaseViewHolder implements OrderDialogs.PayR
         bindPickUp(response);
         bindFreightInsurance(response);
         boolean showComplain = false;
-        if (response.getOrder_extra() != null && !response.getOrder_extra().isEmpty()) {
+        if (response.getOrder_extend() != null && !response.getOrder_extend().isEmpty()) {
             for (int i = 0; i < response.getOrder_extend().size(); i++) {
                 if (response.getOrder_extend().get(i).getType() == 1) {
                     complainView.setVisibility(View.VISIBLE);
@@ -1038,6 +1041,7 @@ public class OrderViewHolder extends BaseViewHolder implements OrderDialogs.PayR
                 });
             } else {
                 freightInsuranceStatusView.setVisibility(View.GONE);
+                freightInsuranceContainer.setOnClickListener(null);
             }
 
         }
