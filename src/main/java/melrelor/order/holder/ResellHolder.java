@@ -103,17 +103,14 @@ public class ResellHolder extends BaseViewHolder {
         }
     }
     
-    // index of the first differing char once the highlight is removed; content length if there is none
+    // index of the first occurrence of the highlight; content length if there is none
     private int findHighlightStart(String content, String highlight) {
         // No highlight returns content length, which turns off the span.
         if (TextUtils.isEmpty(highlight)) return content.length();
-        String remove = content.replace(highlight, "");
-        for (int i=0; i<remove.length(); i++) {
-            if (remove.charAt(i) != content.charAt(i)) return i;
-        }
-        // If the highlight is absent, nothing is removed and this equals content length. For
-        // "abc5" with "5", it returns 3, the start of the trailing highlight.
-        return remove.length();
+        // If the highlight is absent this equals content length. For "abc5" with "5", it returns
+        // 3, the start of the trailing highlight.
+        int index = content.indexOf(highlight);
+        return index < 0 ? content.length() : index;
     }
 
 }

@@ -104,20 +104,11 @@ public class ResellShowViewHolder extends BaseViewHolder {
     private int findHighlightStart(String allText, String highlightText){
         if(TextUtils.isEmpty(highlightText)) return allText.length();
 
-        // Removing every occurrence and finding where the result first differs gives the first
-        // match. "abcXYdef" with "XY" becomes "abcdef", which differs at 3. A match at the very
-        // end leaves no difference, so f.length() is returned: "abcXY" gives 3.
-        String f = allText.replace(highlightText,"");
-        int targetPos = f.length();
+        // The start of the first match. "abcXYdef" with "XY" gives 3, and "abcXY" gives 3 as
+        // well.
+        int targetPos = allText.indexOf(highlightText);
 
-        for(int i=0; i < f.length(); i++){
-            if(f.charAt(i) != allText.charAt(i)){
-                targetPos = i;
-                break;
-            }
-        }
-
-        return targetPos;
+        return targetPos < 0 ? allText.length() : targetPos;
     }
 
 }

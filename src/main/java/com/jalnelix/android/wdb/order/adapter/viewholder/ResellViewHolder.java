@@ -111,20 +111,13 @@ public class ResellViewHolder extends BaseViewHolder {
 
     /**
      * Returns the start of the first occurrence of str2 in str1, or str1.length() when there is
-     * none. For "abcXYdef" and "XY", afterStr1 is "abcdef", and the first differing char is at 3.
+     * none. For "abcXYdef" and "XY", it returns 3.
      */
     private int findMismatchIndex(String str1, String str2) {
         if (TextUtils.isEmpty(str2)) {
             return str1.length();
         }
-        String afterStr1 = str1.replace(str2, "");
-        for (int i = 0; i < afterStr1.length(); i++) {
-            if (afterStr1.charAt(i) != str1.charAt(i)) {
-                return i;
-            }
-        }
-        // Reached when the occurrence is at the end, as in "abcXY" giving 3, or when there is no
-        // occurrence, giving str1.length().
-        return afterStr1.length();
+        int start = str1.indexOf(str2);
+        return start < 0 ? str1.length() : start;
     }
 }
