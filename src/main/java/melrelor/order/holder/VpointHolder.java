@@ -1,6 +1,7 @@
 package melrelor.order.holder;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -43,9 +44,10 @@ public class VpointHolder extends BaseViewHolder {
         spendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The fallback url is appended as it is, without encoding, as the downgradeUrl
-                // query value.
-                RouteUtils.route(context, vpoint.getWeex() + "?downgradeUrl=" + vpoint.getUrl());
+                // The fallback url is encoded and appended as the downgradeUrl query value.
+                String weex = vpoint.getWeex();
+                RouteUtils.route(context, weex + (weex != null && weex.contains("?") ? "&" : "?")
+                        + "downgradeUrl=" + Uri.encode(vpoint.getUrl()));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.order.adapter.viewholder;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,9 @@ public class VpointInfoViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // The fallback url is appended as the downgradeUrl query parameter of the weex
                 // address.
-                RouteUtils.route(context, model.getWeex() + "?downgradeUrl=" + model.getUrl());
+                String weex = model.getWeex();
+                RouteUtils.route(context, weex + (weex != null && weex.contains("?") ? "&" : "?")
+                        + "downgradeUrl=" + Uri.encode(model.getUrl()));
             }
         });
     }
