@@ -74,7 +74,7 @@ public class OrderCloseActivity extends DefaultActivity {
                     // The listener is notified before finishing, and finishing happens even when
                     // no listener is set.
                     if (closeListener != null) {
-                        closeListener.onClick(item.getCode(), item.getCode());
+                        closeListener.onClick(item.getCode(), item.getMessage());
                     }
                     finish();
                 }
