@@ -212,7 +212,6 @@ public class PartlyCommoditySellOutDialog extends DialogFragment {
             }
 
             public void onResult(ThorStatus thorStatus, List<CartMultiAddRespDTO> dtos) {
-                PartlyCommoditySellOutDialog.this.dismiss();
                 // Builds one cart link from the successful entries (errno 0 with a non-empty
                 // itemId), joined by commas. A real sku gives itemId_skuId; an empty sku or "0"
                 // gives itemId_. For example, item 101 with sku 7 and item 102 with sku "0" give
@@ -261,7 +260,7 @@ public class PartlyCommoditySellOutDialog extends DialogFragment {
                     }
                 } else {
                     WDBRoute.webviewPost(view.getContext(), built.toString(), null, null);
-                    PartlyCommoditySellOutDialog.this.dismiss();
+                    PartlyCommoditySellOutDialog.this.dismissAllowingStateLoss();
                 }
                 // The spinner is reset on every result, which also lets the add button work again.
                 loadingView.setVisibility(View.GONE);
