@@ -161,7 +161,10 @@ public class WaitCommentFragment extends BaseOrderFragment {
                     loadFailed = true;
                     loadingLayout.showRetry();
                     recyclerView.onRefreshComplete();
+                    // The recommendation request is not sent in this case, so it counts as finished.
+                    finishedCount++;
                 } else {
+                    pageNo--;
                     recyclerView.onAutoLoadingFinish();
                     UiUtils.showToast(WaitCommentFragment.this.getContext(), e.getDescription());
                 }
