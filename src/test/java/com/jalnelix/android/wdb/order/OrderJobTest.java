@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import standin.gateway.ApiError;
 import standin.gateway.GatewayServer;
 import standin.gateway.OrderStore;
 
@@ -108,6 +109,23 @@ public class OrderJobTest {
         assertEquals(OrderStore.CLOSED, gateway.orders.status(ids[1]));
         assertEquals(OrderStore.UNPAID, gateway.orders.status(ids[0]));
         assertNotNull(JobRun.waitForText(orders, "交易关闭"));
+    }
+
+    /** After the order list fails to load, 重新加载 loads it. */
+    @Test
+    public void aFailedOrderListLoadsOnRetry() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        MainTabsActivity tabs = signedInWithOrders(gateway, new String[2]);
+        gateway.register(OrderStore.SCOPE, "getBuyerOrderList", "1.0", call -> {
+            throw new ApiError(500, "busy", "网络不给力");
+        });
+        Activity orders = JobRun.open(tabs, "order_list");
+        TextView retry = JobRun.waitForText(orders, "重新加载");
+        assertNotNull(retry);
+
+        gateway.orders.registerWith(gateway);
+        retry.performClick();
+        assertNotNull(JobRun.waitForText(orders, "Book Corner"));
     }
 
     @Test

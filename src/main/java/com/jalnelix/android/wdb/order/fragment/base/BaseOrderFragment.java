@@ -697,6 +697,7 @@ public abstract class BaseOrderFragment extends BaseLazyLoadFragment implements 
                     ((ViewGroup) footerView.getParent()).removeView(footerView);
                 }
                 if (mode != MODE_REFRESH) {
+                    guessPageNo--;
                     recyclerView.addFooterView(footerView);
                 }
                 finishLoad(mode);
@@ -895,8 +896,11 @@ public abstract class BaseOrderFragment extends BaseLazyLoadFragment implements 
                     loadFailed = true;
                     loadingLayout.showRetry();
                     recyclerView.onRefreshComplete();
+                    // guess-you-like is not requested, so count it as finished here.
+                    finishLoad(MODE_REFRESH);
                 } else {
                     // 停止loading
+                    pageNo--;
                     recyclerView.onAutoLoadingFinish();
                     UiUtils.showToast(getContext(), exception.getDescription());
                 }
