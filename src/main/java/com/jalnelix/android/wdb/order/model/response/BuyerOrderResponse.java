@@ -402,9 +402,9 @@ public class BuyerOrderResponse extends CommodityItem implements Comparable<Buye
     @Override
     public int compareTo(BuyerOrderResponse o) {
 
-        // This side is checked first, so an empty or null payTime here always sorts this order
-        // after the other one.
-        if (TextUtils.isEmpty(payTime)) return 1;
+        // This side is checked first, so an empty or null payTime here sorts this order after
+        // the other one, unless both are empty, in which case they are equal.
+        if (TextUtils.isEmpty(payTime)) return TextUtils.isEmpty(o.payTime) ? 0 : 1;
 
         // Reached only when this payTime is set, so an empty other payTime puts this order first.
         if (TextUtils.isEmpty(o.payTime)) return -1;
@@ -412,11 +412,7 @@ public class BuyerOrderResponse extends CommodityItem implements Comparable<Buye
         // This is a plain string comparison, so payTime must sort lexically in time order, as a
         // fixed-width "yyyy-MM-dd HH:mm:ss" does. For example, "10:05" compares greater than
         // "09:59" and so comes first.
-        if (payTime.compareTo(o.payTime) > 0) {
-            return -1;
-        } else {
-            return 1;
-        }
+        return o.payTime.compareTo(payTime);
     }
 
 
