@@ -43,6 +43,7 @@ public class GuessLikeTextView extends AppCompatTextView {
         // The fallback 11 is a pixel value, not dp. It applies when the attribute is unset.
         headSize = array.getDimensionPixelSize(R.styleable.wdb_order_GuessLikeTextView_wdb_order_guessLikePriceTextViewHeadSize, 11);
         tailSize = array.getDimensionPixelSize(R.styleable.wdb_order_GuessLikeTextView_wdb_order_guessLikePriceTextViewTailSize, 11);
+        array.recycle();
     }
 
     public void setPrice(String price) {
