@@ -220,6 +220,7 @@ public class OrderDetailView extends OrderDetailBaseView {
     private LinearLayout ticketQrLayout;
     private ImageView leftNextQr;
     private ViewPager2 qrCodeViewPager;
+    private ViewPager2.OnPageChangeCallback qrPageChangeCallback;
     private ImageView rightNextQr;
     private LinearLayout.LayoutParams customInfoParams = null;
     private LinearLayout.LayoutParams itemTagParams = null;
@@ -507,7 +508,10 @@ public class OrderDetailView extends OrderDetailBaseView {
             // This callback drives all per-page UI: arrow state, the counter, the code list, the
             // expand toggle and the save card. Example: the second of three pages shows
             // "核销码（2/3）".
-            qrCodeViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (qrPageChangeCallback != null) {
+                qrCodeViewPager.unregisterOnPageChangeCallback(qrPageChangeCallback);
+            }
+            qrCodeViewPager.registerOnPageChangeCallback(qrPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
@@ -617,6 +621,10 @@ public class OrderDetailView extends OrderDetailBaseView {
                 leftNextQr.setVisibility(GONE);
                 rightNextQr.setVisibility(GONE);
                 qrCodeViewPager.setUserInputEnabled(false);
+            } else {
+                leftNextQr.setVisibility(VISIBLE);
+                rightNextQr.setVisibility(VISIBLE);
+                qrCodeViewPager.setUserInputEnabled(true);
             }
             leftNextQr.setOnClickListener(new OnClickListener() {
                 @Override
@@ -790,7 +798,7 @@ public class OrderDetailView extends OrderDetailBaseView {
                 // For orderKind 2 and 5, the inline list is cut at 5 entries and "查看全部" opens the
                 // full list. For example, 8 entries show 5 inline and the dialog title reads
                 // "name(8件)". Other kinds list every entry.
-                if (orderDetailInfo.orderBasicInfo.orderKind == 2 || orderDetailInfo.orderBasicInfo.orderKind == 5) {
+                if (orderDetailInfo.orderBasicInfo != null && (orderDetailInfo.orderBasicInfo.orderKind == 2 || orderDetailInfo.orderBasicInfo.orderKind == 5)) {
                     // 最多显示5条，超过5条时显示 查看全部 入口
 
                     if (customInfo.customInfos.size() > 5) {
@@ -1630,7 +1638,7 @@ public class OrderDetailView extends OrderDetailBaseView {
             setTextOrHide(expressReceiverTelephone, orderDetailInfo.buyerInfo.telephone);
             setTextOrHide(expressReceiverAddress, orderDetailInfo.buyerInfo.addressDesc + "：", orderDetailInfo.buyerInfo.address);
             //配送时间
-            setTextOrHide(expressReceiverTime, "配送时间：", orderDetailInfo.orderBasicInfo.expectDeliveryTime);
+            setTextOrHide(expressReceiverTime, "配送时间：", orderDetailInfo.orderBasicInfo == null ? null : orderDetailInfo.orderBasicInfo.expectDeliveryTime);
             //身份证姓名
             setTextOrHide(crossTaxName, "身份证姓名：", orderDetailInfo.buyerInfo.idCardName);
             //身份证号
@@ -1754,7 +1762,7 @@ public class OrderDetailView extends OrderDetailBaseView {
             });
             logisticsArrow.setVisibility(VISIBLE);
         } else {
-            normalLogisticsLayout.setOnClickListener(null);
+            logisticsLayout.setOnClickListener(null);
             logisticsArrow.setVisibility(View.INVISIBLE);
         }
 
@@ -1808,6 +1816,7 @@ public class OrderDetailView extends OrderDetailBaseView {
                 remainingTimeText.setVisibility(VISIBLE);
                 remainingTimeText.setText(orderDetailInfo.periodInfo.periodExpectDeliveryTime);
             } else if (!TextUtils.isEmpty(desc)) {
+                remainingTimeText.setVisibility(VISIBLE);
                 remainingTimeText.setText(desc);
             } else {
                 remainingTimeText.setVisibility(GONE);
