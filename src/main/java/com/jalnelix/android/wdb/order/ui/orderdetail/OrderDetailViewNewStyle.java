@@ -157,6 +157,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
     private LinearLayout ticketQrLayout;
     private ImageView leftNextQr;
     private ViewPager2 qrCodeViewPager;
+    private ViewPager2.OnPageChangeCallback qrPageChangeCallback;
     private ImageView rightNextQr;
 
     // ----核销码取件码区域-----
@@ -668,7 +669,10 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             adapter.setQrDetails(qrDetails);
 
             // 设置页面变化的监听
-            qrCodeViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (qrPageChangeCallback != null) {
+                qrCodeViewPager.unregisterOnPageChangeCallback(qrPageChangeCallback);
+            }
+            qrPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(final int position) {
                     super.onPageSelected(position);
@@ -793,7 +797,8 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                     // QR detail.
                     setSaveQrInfo(ecodeInfo.qrCodeDetails.get(position));
                 }
-            });
+            };
+            qrCodeViewPager.registerOnPageChangeCallback(qrPageChangeCallback);
 
             // With zero or one detail the arrows are hidden and swiping is turned off, leaving a
             // static page.
@@ -802,6 +807,11 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                 rightNextQr.setVisibility(View.GONE);
 
                 qrCodeViewPager.setUserInputEnabled(false);
+            } else {
+                leftNextQr.setVisibility(View.VISIBLE);
+                rightNextQr.setVisibility(View.VISIBLE);
+
+                qrCodeViewPager.setUserInputEnabled(true);
             }
 
             leftNextQr.setOnClickListener(new OnClickListener() {
@@ -983,7 +993,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                 }
 
                 // orderKind为2或5时最多展示5个，超过展示“查看全部”按钮
-                if (orderDetailInfo.orderBasicInfo.orderKind == 2 || orderDetailInfo.orderBasicInfo.orderKind == 5) {
+                if (orderDetailInfo.orderBasicInfo != null && (orderDetailInfo.orderBasicInfo.orderKind == 2 || orderDetailInfo.orderBasicInfo.orderKind == 5)) {
                     // Only orderKind 2 and 5 are capped. Above 5 entries, the first 5 are shown
                     // and "查看全部" opens a dialog titled with the count, for example "模板(8件)" for 8
                     // entries.
@@ -2019,7 +2029,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             setTextOrHide(expressReceiverName, orderDetailInfo.buyerInfo.nameDesc + "：", orderDetailInfo.buyerInfo.name);
             setTextOrHide(expressReceiverTelephone, orderDetailInfo.buyerInfo.telephone);
             // The delivery time is read from orderBasicInfo, not buyerInfo.
-            setTextOrHide(expressReceiverTime, "配送时间：", orderDetailInfo.orderBasicInfo.expectDeliveryTime);
+            setTextOrHide(expressReceiverTime, "配送时间：", orderDetailInfo.orderBasicInfo != null ? orderDetailInfo.orderBasicInfo.expectDeliveryTime : null);
             setTextOrHide(crossTaxName, "身份证姓名：", orderDetailInfo.buyerInfo.idCardName);
             setTextOrHide(expressReceiverId, "身份证号：", orderDetailInfo.buyerInfo.idCardNo);
             setTextOrHide(expressReceiverBusinessTime, "营业时间：", orderDetailInfo.buyerInfo.openTime);
@@ -2207,8 +2217,9 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             });
             logisticsArrow.setVisibility(View.VISIBLE);
         } else {
-            // The else branch clears the inner layout's listener, not the outer block's.
+            // The else branch clears both the inner layout's listener and the outer block's.
             normalLogisticsLayout.setOnClickListener(null);
+            logisticsMessageLayout.setOnClickListener(null);
             logisticsArrow.setVisibility(INVISIBLE);
         }
 
@@ -2266,7 +2277,8 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
                 remainingTimeText.setVisibility(VISIBLE);
                 remainingTimeText.setText(orderDetailInfo.periodInfo.periodExpectDeliveryTime);
             } else if (!TextUtils.isEmpty(remaining)) {
-                // This branch sets the countdown text but leaves its visibility as it was.
+                // This branch sets the countdown text and shows it.
+                remainingTimeText.setVisibility(VISIBLE);
                 remainingTimeText.setText(remaining);
             } else {
                 remainingTimeText.setVisibility(GONE);
@@ -2381,7 +2393,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
         if (commodityTotalLayout == null || commodityTotalLayout.getChildCount() == 0) {
             return;
         }
-        for (int i = 0; i < commodityTotalLayout.getChildCount(); i++) {
+        for (int i = 0; i < commodityTotalLayout.getChildCount() && i < orderDetailInfo.itemInfo.size(); i++) {
             View childAt = commodityTotalLayout.getChildAt(i);
             if (childAt instanceof CommodityDetailView) {
                 CommodityDetailView commodityView = (CommodityDetailView) childAt;
