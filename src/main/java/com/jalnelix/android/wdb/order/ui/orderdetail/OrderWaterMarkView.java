@@ -97,6 +97,8 @@ public class OrderWaterMarkView extends RelativeLayout {
                 nickNameText.setTextColor(Color.parseColor(data.renderDataJson.nameColor));
             } catch (Exception e) {
                 e.printStackTrace();
+                numberText.setVisibility(GONE);
+                nickNameText.setVisibility(GONE);
             }
         } else {
             numberText.setVisibility(GONE);
