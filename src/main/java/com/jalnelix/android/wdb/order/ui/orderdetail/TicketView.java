@@ -64,6 +64,7 @@ public class TicketView extends LinearLayout {
         orderText.setText("券" + (index + 1));//序号
         codeText.setText(encode.code);
         statusText.setText(encode.statusDesc);
+        codeText.getPaint().setFlags(codeText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         // STATUS_PENDING and STATUS_EXPIRING have no case of their own and fall into default.
         switch (encode.status) {
@@ -79,8 +80,8 @@ public class TicketView extends LinearLayout {
             case STATUS_VOID:
                 codeText.setTextColor(COLOR_MEDIUM);
                 statusText.setTextColor(COLOR_MEDIUM);
-                // setFlags sets the paint's whole flag set, not just this one flag.
-                codeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Adds strike-through while keeping the paint's other flags.
+                codeText.getPaint().setFlags(codeText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             default://容错
                 codeText.setTextColor(COLOR_MEDIUM);
