@@ -49,7 +49,6 @@ public class PaymentExtendPlugin extends AbsPlugin {
         // The callback is stored before the receiver is registered, so a result broadcast always
         // finds a callback to call.
         mCallback = callback;
-        registerPayReceiver(getContext());
 
         JSONObject params = param.optJSONObject("params");
         if (params != null) {
@@ -64,6 +63,7 @@ public class PaymentExtendPlugin extends AbsPlugin {
             }
         }
 
+        registerPayReceiver(getContext());
         Bundle bundle = new Bundle();
         // Only the "params" string is forwarded. PayActivity reads it back under the same "params"
         // key.
@@ -91,6 +91,7 @@ public class PaymentExtendPlugin extends AbsPlugin {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PAY_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastUitl.unregisterReceiver(context, mReceiver);
         LocalBroadcastUitl.registerReceiver(context, mReceiver, intentFilter);
     }
 
