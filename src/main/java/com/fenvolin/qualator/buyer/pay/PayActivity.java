@@ -97,7 +97,7 @@ public class PayActivity extends FragmentActivity implements ISwipeBack {
             intent.putExtra("uss", fenvolinUserInfo.loginResponse.uss);
         }
         // token plus ct win over params. If neither is usable, nothing is launched and this
-        // activity stays open.
+        // activity closes.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(ct)){
             intent.putExtra("token",token);
             intent.putExtra("ct",ct);
@@ -107,6 +107,8 @@ public class PayActivity extends FragmentActivity implements ISwipeBack {
             // Params mentioning getPaySDKGCTypes use requestCodeSdk, so their result code gets no
             // toast or success handling.
             startActivityForResult(intent,params.contains("getPaySDKGCTypes")?requestCodeSdk:requestCodePay);
+        }else {
+            finish();
         }
         // Created last; dispatchTouchEvent and onDestroy assume it is non-null.
         swipeWindowHelper = new SwipeWindowHelper(this, this);

@@ -129,6 +129,8 @@ public class PayActivity extends FragmentActivity {
                 syncQualatorCookies();
             }
             startActivityForResult(intent, getPaySDKGCTypes ? REQUEST_CODE_GC_TYPES : REQUEST_CODE_PAY);
+        } else {
+            finish();
         }
     }
 
