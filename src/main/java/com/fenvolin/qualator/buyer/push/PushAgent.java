@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class PushAgent {
 
     private static final Logger logger = LogUtil.getLogger();
+    private static int lastNotificationId;
 
     public static void initPushChannels(Context context){
         try {
@@ -123,9 +124,11 @@ public class PushAgent {
         }
     }
 
-    public static boolean showJumpNotification(Context context,String msgContent){
+    public static synchronized boolean showJumpNotification(Context context,String msgContent){
         PushData pushData = JsonParser.fromJson(msgContent, PushData.class);
-        int notificationId = Math.abs((int) (System.currentTimeMillis() / 1000 + Math.random()));
+        // Whole seconds, or one more than the last id, so two pushes in one second keep apart.
+        lastNotificationId = Math.max((int) (System.currentTimeMillis() / 1000), lastNotificationId + 1);
+        int notificationId = Math.abs(lastNotificationId);
         Intent intent = new Intent(context, PushMsgHandleActivity.class);
         intent.putExtra("jumpInfo", msgContent);
         intent.putExtra("push_origin", 1);

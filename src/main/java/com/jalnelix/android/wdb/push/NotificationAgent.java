@@ -46,6 +46,17 @@ import org.json.JSONObject;
 public class NotificationAgent {
     private static final Logger logger = LogUtil.getLogger();
 
+    private static int sLastNotificationId;
+
+    private static synchronized int nextNotificationId() {
+        int id = (int) (System.currentTimeMillis() / 1000);
+        if (id <= sLastNotificationId) {
+            id = sLastNotificationId + 1;
+        }
+        sLastNotificationId = id;
+        return id;
+    }
+
     /**
      * 处理接收到的推送消息
      *
@@ -115,9 +126,9 @@ public class NotificationAgent {
         if (data == null) return;
 
         // notificationId
-        int notificationId = (int) (System.currentTimeMillis() / 1000 + Math.random());
-        // The id is whole seconds since the epoch cast to int, e.g. 5,000,999 ms gives 5,000. Two
-        // pushes in the same second share an id, so the later one replaces the earlier. Math.abs
+        int notificationId = nextNotificationId();
+        // The id is whole seconds since the epoch cast to int, e.g. 5,000,999 ms gives 5,000, or
+        // one more than the previous id if that is not larger, so pushes in one second differ. Math.abs
         // leaves Integer.MIN_VALUE negative, and the overload below discards negative ids.
         notificationId = Math.abs(notificationId);
 
