@@ -119,10 +119,11 @@ public class PushMsgHandleActivity extends FragmentActivity {
 
     private void handlePushData(String msgStr) {
         if (TextUtils.isEmpty(msgStr)) {
+            finish();
             return;
         }
         PushData pushData = FastJsonUtil.fromJson(msgStr, PushData.class);
-        // Without route_data nothing happens, and no click is reported.
+        // Without route_data the page just closes, and no click is reported.
         if (pushData != null && !TextUtils.isEmpty(pushData.route_data)) {
             String url = pushData.route_data;
             //处理不带schema的route_data
@@ -155,6 +156,8 @@ public class PushMsgHandleActivity extends FragmentActivity {
             }
             //上传Push点击事件
             reportPushClicked(msgStr);
+        } else {
+            finish();
         }
     }
 
