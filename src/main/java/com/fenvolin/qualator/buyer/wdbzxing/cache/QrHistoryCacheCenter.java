@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.common.util.HashCodeUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class QrHistoryCacheCenter {
         }
         @Override
         public int hashCode() {
-            return HashCodeUtil.hashCode(this.scanTime);
+            return this.scanResult == null ? 0 : this.scanResult.hashCode();
         }
     }
 }

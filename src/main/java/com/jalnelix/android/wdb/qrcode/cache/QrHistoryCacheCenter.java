@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.common.util.HashCodeUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -141,7 +140,7 @@ public class QrHistoryCacheCenter {
 
         @Override
         public int hashCode() {
-            return HashCodeUtil.hashCode(scanTime);
+            return scanResult == null ? 0 : scanResult.hashCode();
         }
     }
 
