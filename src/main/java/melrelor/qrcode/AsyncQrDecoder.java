@@ -86,11 +86,12 @@ public class AsyncQrDecoder {
         dataSourceFetchDecodedImage.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
-                if (bitmap == null) {
+                Bitmap copy = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (copy == null) {
                     callback.onFailure();
                     callback.onFinish();
                 } else {
-                    decodeBitmapAsync(bitmap, callback);
+                    decodeBitmapAsync(copy, callback);
                 }
             }
 

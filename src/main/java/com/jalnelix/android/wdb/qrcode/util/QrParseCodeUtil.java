@@ -112,12 +112,13 @@ public class QrParseCodeUtil {
             protected void onNewResultImpl(Bitmap bitmap) {
                 // A load that produces no bitmap is reported as a failure, just like a network or
                 // decode error.
-                if (bitmap == null) {
+                Bitmap copy = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (copy == null) {
                     callBack.onParseFail();
                     callBack.onComplete();
                     return;
                 }
-                parseCode(bitmap, callBack);
+                parseCode(copy, callBack);
             }
 
             @Override
