@@ -147,14 +147,14 @@ public class RouterHandler implements JsbModuleHandler {
             String pairs = "";
 
             while (entryIterator.hasNext()) {
-                if (!TextUtils.isEmpty(pairs)) {
-                    pairs = pairs + "&";
-                }
-
                 Map.Entry<String, String> entry = entryIterator.next();
                 try {
                     // Only values are URL-encoded. Keys are inserted as given.
-                    pairs = pairs + entry.getKey() + "=" + this.encode(entry.getValue());
+                    String pair = entry.getKey() + "=" + this.encode(entry.getValue());
+                    if (!TextUtils.isEmpty(pairs)) {
+                        pairs = pairs + "&";
+                    }
+                    pairs = pairs + pair;
                 } catch (Exception e) {
                 }
             }

@@ -316,12 +316,13 @@ public class RouteUtils {
         String ret = "";
         Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (!TextUtils.isEmpty(ret)) {
-                ret += "&";
-            }
             Map.Entry<String, String> entry = iterator.next();
             try {
-                ret += entry.getKey() + "=" + encode(entry.getValue());
+                String pair = entry.getKey() + "=" + encode(entry.getValue());
+                if (!TextUtils.isEmpty(ret)) {
+                    ret += "&";
+                }
+                ret += pair;
             } catch (Exception ignore) {
             }
         }

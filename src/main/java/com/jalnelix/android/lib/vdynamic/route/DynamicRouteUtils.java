@@ -32,13 +32,14 @@ public class DynamicRouteUtils {
         }
         String result = "";
         for (Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
-            if (!TextUtils.isEmpty(result)) {
-                result += "&";
-            }
             Map.Entry<String, String> entry = iterator.next();
             try {
                 String value = entry.getValue();
-                result += entry.getKey() + "=" + URLEncoder.encode(value, "UTF-8");
+                String pair = entry.getKey() + "=" + URLEncoder.encode(value, "UTF-8");
+                if (!TextUtils.isEmpty(result)) {
+                    result += "&";
+                }
+                result += pair;
             } catch (Exception e) {
 
             }
