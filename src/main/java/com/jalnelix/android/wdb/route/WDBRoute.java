@@ -517,7 +517,7 @@ public class WDBRoute {
      * 选择视频
      */
     public static boolean selectVideo(Context context, Integer requestCode) {
-        return RouteUtils.route(context, RouteUtils.getRouteURL("dynamic_video_parse"));
+        return RouteUtils.route(context, RouteUtils.getRouteURL("dynamic_video_parse"), null, null, null, requestCode);
     }
 
     /**
