@@ -23,11 +23,11 @@ public class EnvPreprocessor implements Nav.NavPreprocessor {
         String newHost = "";
         //当前是daily环境，如果传递的是.pre，则需要转换成.daily
         if (EnvController.getInstance().getCurrentEnv() == EnvController.Env.Daily) {
-            newHost = host.replace(".pre", ".daily");
+            newHost = host.replace(".pre.", ".daily.");
         }
         //当前是pre环境，如果传递的是.daily，则需要转换成.pre
         else if (EnvController.getInstance().getCurrentEnv() == EnvController.Env.Pre) {
-            newHost = host.replace(".daily", ".pre");
+            newHost = host.replace(".daily.", ".pre.");
         }
         if (!TextUtils.isEmpty(newHost)) {
             intent.setData(Uri.parse(uri.toString().replaceFirst(host, newHost)));
