@@ -130,7 +130,7 @@ class SearchTopicPreProcessor : Nav.NavPreprocessor {
                 return map
             }
             // Only exact key=value pairs are kept, so "a" and "a=b=c" are dropped. Other values
-            // stay in their encoded form.
+            // are decoded.
             query?.split("&")?.forEach { para ->
                 val entry = para.split("=")
                 if (entry.size == 2) {
@@ -145,7 +145,7 @@ class SearchTopicPreProcessor : Nav.NavPreprocessor {
                         map["keyword"] = value
                         map[entry[0]] = value
                     } else {
-                        map[entry[0]] = entry[1]
+                        map[entry[0]] = Uri.decode(entry[1])
                     }
                 }
             }
@@ -168,9 +168,10 @@ class SearchTopicPreProcessor : Nav.NavPreprocessor {
                         it.isEmpty()
                     }.forEach { para ->
                         val entry = para.split("=".toRegex(), 2)
-                        // A pair without '=' throws here, and the catch below ends parsing of the
-                        // rest of the fragment.
-                        map[entry[0]] = entry[1]
+                        // A pair without '=' is skipped.
+                        if (entry.size == 2) {
+                            map[entry[0]] = Uri.decode(entry[1])
+                        }
                     }
                 }
             }
