@@ -28,7 +28,7 @@ public class ShopDetailPreprocessor implements Nav.NavPreprocessor {
             // Environment infixes are stripped only for matching. For example, in Pre
             // "shop.pre.qualator.com" becomes "qualator.com", and in Daily "wd.daily.qualator.com"
             // becomes "wd.qualator.com".
-            String host = uri.getHost();
+            String host = uri.getHost() == null ? "" : uri.getHost();
             if (EnvController.getInstance().getCurrentEnv() == EnvController.Env.Daily) {
                 host = host.replace(".daily", "");
             } else if (EnvController.getInstance().getCurrentEnv() == EnvController.Env.Pre) {
