@@ -176,10 +176,13 @@ public class AllUserActivity extends DefaultActivity implements OnRefreshListene
 
             @Override
             public void onFailure(ThorException e) {
+                recyclerView.onRefreshComplete();
                 // A failed load-more shows nothing. Only a failed refresh switches to the error
                 // view.
                 if (mode == MESSAGE_LOAD_REFRESH) {
                     showError(e);
+                } else {
+                    page -= 1;
                 }
             }
 
