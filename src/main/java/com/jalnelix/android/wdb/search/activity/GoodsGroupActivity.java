@@ -173,6 +173,7 @@ public class GoodsGroupActivity extends DefaultActivity implements OnRefreshList
                     showError(e);
                     recyclerView.showLoadMore();
                 } else {
+                    page--;
                     ToastManager.appDefaultToast(Globals.getApplication(), e);
                     recyclerView.showLoadMore();
                 }
