@@ -227,6 +227,7 @@ public class SearchGoodsActivity extends DefaultActivity implements OnRefreshLis
                         showError(thorException);
                         recyclerView.showLoadMore();
                     } else {
+                        page--;
                         ToastManager.appDefaultToast(Globals.getApplication(), thorException);
                         recyclerView.showLoadMore();
                     }
