@@ -122,8 +122,10 @@ public class SearchResultActivity extends DefaultActivity implements View.OnClic
         mFilterInfo = getFilterInfo();
         initKeywords();
         setKeywords();
-        // This runs after setKeywords(), so it decides the final visibility of the clear button.
-        mCleanSearchView.setVisibility(TextUtils.isEmpty(mFilterInfo.keyword) ? View.INVISIBLE : View.VISIBLE);
+        // This runs after setKeywords(), so an empty keyword leaves the clear button hidden.
+        if (TextUtils.isEmpty(mFilterInfo.keyword)) {
+            mCleanSearchView.setVisibility(View.INVISIBLE);
+        }
         initTab();
         saveSuggestData(mFilterInfo.keyword);
         initPageProperties();
