@@ -128,7 +128,8 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
 
             override fun onFailure(thorException: ThorException) {
                 // A failed reload replaces the page with an error view. A failed load-more keeps
-                // the rows and shows a toast. Both re-enable load more.
+                // the rows and shows a toast. Both stop the pull indicator and re-enable load more.
+                (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onRefreshComplete()
                 if (marker == refreshMarker) {
                     showError2(thorException)
                     (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).showLoadMore()
