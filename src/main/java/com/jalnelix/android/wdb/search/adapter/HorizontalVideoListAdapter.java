@@ -44,7 +44,7 @@ public class HorizontalVideoListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // userId is copied into the holder when it is created. tag, by contrast, is read from the
+        // userId is copied into the holder when it is created and again on each bind. tag, by contrast, is read from the
         // adapter at click time.
         VideoViewHolder viewHolder = new VideoViewHolder(new VideoItemView(parent.getContext(), this.itemWidth, this.itemHeight), this.userId);
         return viewHolder;
@@ -84,6 +84,7 @@ public class HorizontalVideoListAdapter extends RecyclerView.Adapter<RecyclerVie
                 return;
             this.feedId = videoModel.feedId;
             this.videoId = videoModel.vid;
+            this.userId = HorizontalVideoListAdapter.this.userId;
             // The animated preview is used when present. Otherwise the static pic is loaded.
             if (!TextUtils.isEmpty(videoModel.gifUrl)) {
                 imageView.load(videoModel.gifUrl);
