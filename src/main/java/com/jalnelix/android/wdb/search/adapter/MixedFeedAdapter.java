@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.search.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.wdb.search.R;
@@ -70,9 +71,9 @@ public class MixedFeedAdapter extends BaseQuickAdapter<BaseFeedBean> implements 
                 searchHolder = new MoreTagsViewHolder(getItemView(R.layout.wdb_search_item_topic_more, parent));
                 break;
 
-            // Unknown view types get a null holder, and no span is set for them.
+            // Unknown view types get an empty placeholder holder, which shows and binds nothing.
             default:
-                searchHolder = null;
+                searchHolder = new PlaceholderItemHolder(new View(parent.getContext()));
                 break;
         }
         if (searchHolder != null) {
