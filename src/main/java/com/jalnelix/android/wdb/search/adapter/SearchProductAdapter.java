@@ -470,8 +470,10 @@ public class SearchProductAdapter extends BaseQuickAdapter {
             case SEARCH_CONTENT_IMAGE_VIEW:
                 holder = isNewUI ? new FeedContentHolder(parent, mLayoutInflater) : new RelationTopicHolder(parent, mLayoutInflater);
                 break;
-            // UNDEFINED_ITEM still gets a holder, but bindItemView has no case for it, so only
-            // setBaseData runs on it.
+            // UNDEFINED_ITEM and the deprecated guess-you-like styles still get a holder, but
+            // bindItemView has no case for them, so only setBaseData runs on them.
+            case ITEM_GUESS_LIKE_HEAD_STYLE_TYPE:
+            case ITEM_GUESS_LIKE_STYLE_TYPE:
             case UNDEFINED_ITEM:
                 holder = new SearchProductWithBackUserHolder(parent, mLayoutInflater);
                 break;
