@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.search.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.wdb.search.R;
@@ -97,9 +98,9 @@ public class SearchSayingAdapter extends BaseQuickAdapter<BaseFeedBean> implemen
             case 999:
                 holder = new CommonTitleHolder(getItemView(R.layout.wdb_search_common_title, parent));
                 break;
-            // An unknown type yields no holder and no full-span setting.
+            // An unknown type yields an empty holder, which shows and binds nothing.
             default:
-                holder = null;
+                holder = new SearchItemBaseHolder(new View(parent.getContext()));
                 break;
         }
         if (holder != null) {
@@ -137,7 +138,7 @@ public class SearchSayingAdapter extends BaseQuickAdapter<BaseFeedBean> implemen
             }
             //更多用户
             case 125:
-                ((MoreUserHolder) holder).setKeyword(source);
+                ((MoreUserHolder) holder).setKeyword(feedKeyword);
                 break;
             //话题 标题卡
             case 133:
