@@ -51,7 +51,7 @@ public class TopicAdapter2 extends RecyclerView.Adapter<TopicAdapter2.TopicViewH
     public void setTopics(List<TopicListModel.TopicItemBean> topics) {
         if (null == this.topics) {
             this.topics = new ArrayList<>();
-        } else {
+        } else if (this.topics != topics) {
             this.topics.clear();
         }
         this.topics = topics;
