@@ -129,14 +129,14 @@ public class TopicAdatper extends RecyclerView.Adapter {
     }
 
     /**
-     * The old list is cleared, and then the field points at the caller's list. The adapter reads
+     * The old list is left untouched, and then the field points at the caller's list. The adapter reads
      * that list directly afterwards, and null gives zero rows.
      */
     public void setTopicItems(List<TopicListModel.TopicItemBean> list) {
         if (topicItems == null) {
             topicItems = new ArrayList<>();
         } else {
-            topicItems.clear();
+            topicItems = new ArrayList<>();
         }
 
         topicItems = list;
