@@ -50,8 +50,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Each holder copies userId and the item size when it is created; binding later does not
-        // refresh them.
+        // Each holder copies userId and the item size when it is created; binding later refreshes
+        // userId but not the size.
         return new VideoViewHolder(new VideoItemView(parent.getContext(), itemWidth, itemHeight), userId);
     }
 
@@ -86,6 +86,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             feedId = bean.feedId;
             vid = bean.vid;
+            userId = VideoFeedAdapter.this.userId;
 
             // The animated gifUrl is preferred; the static pic is used when gifUrl is null or
             // empty.
