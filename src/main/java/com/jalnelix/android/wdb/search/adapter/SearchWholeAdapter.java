@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.search.adapter;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.WDUT;
@@ -183,10 +184,13 @@ public class SearchWholeAdapter extends BaseQuickAdapter<SearchWholeViewItem> im
             case 999:
                 baseViewHolder = new CommonTitleHolder(getItemView(R.layout.wdb_search_common_title, parent));
                 break;
+            default:
+                baseViewHolder = new BaseViewHolder(new View(parent.getContext()));
+                break;
         }
 
-        // An unlisted view type leaves the holder null, so no span is set. Types in isFullSpanType
-        // get full span; every other type takes a single span.
+        // An unlisted view type gets an empty holder, which shows and binds nothing. Types in
+        // isFullSpanType get full span; every other type takes a single span.
         if (baseViewHolder != null) {
             setFullSpan(baseViewHolder, isFullSpanType(viewType));
         }
@@ -258,7 +262,7 @@ public class SearchWholeAdapter extends BaseQuickAdapter<SearchWholeViewItem> im
 
             // Only the first product's ids are reported. Empty ids are left out rather than sent
             // as blank.
-            if (item.items.size() > 0) {
+            if (!ListUtil.isEmpty(item.items)) {
                 SearchItemDO searchItemDO = item.items.get(0);
                 if (!TextUtils.isEmpty(searchItemDO.itemId)) {
                     map.put("itemId", searchItemDO.itemId);

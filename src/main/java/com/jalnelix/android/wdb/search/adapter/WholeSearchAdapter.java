@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.search.adapter;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.ut.WDUT;
@@ -112,7 +113,9 @@ public class WholeSearchAdapter extends BaseQuickAdapter<SearchWholeViewItem> im
             case 135:
                 holder = new MoreTagsViewHolder(getItemView(R.layout.wdb_search_item_topic_more, parent));
                 break;
+            // Unknown view types get an empty placeholder holder, which shows and binds nothing.
             default:
+                holder = new PlaceholderItemHolder(new View(parent.getContext()));
                 break;
         }
         if (holder != null) {
@@ -250,7 +253,7 @@ public class WholeSearchAdapter extends BaseQuickAdapter<SearchWholeViewItem> im
             if (bean.shopInfo != null) {
                 exposeMap.put("shopId", bean.shopInfo.shopId);
             }
-            if (bean.items.size() > 0) {
+            if (!ListUtil.isEmpty(bean.items)) {
                 final SearchItemDO itemBean = bean.items.get(0);
                 if (!TextUtils.isEmpty(itemBean.itemId)) {
                     exposeMap.put("itemId", itemBean.itemId);
