@@ -124,7 +124,7 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
         if (usingShopInfo) {
             shopNameText.setText(feedModel.shopInfo.shopName);
             shopLogo.load(feedModel.shopInfo.shopLogo);
-        } else {
+        } else if (feedModel.authorInfo != null) {
             shopLogo.load(feedModel.authorInfo.headUrl);
             shopNameText.setText(feedModel.authorInfo.name);
         }
@@ -140,13 +140,20 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
             userTagText.setText(feedModel.authorInfo.creatorTalent.info);
         } else {
             userTagText.setVisibility(View.GONE);
+            talentInfo = "";
         }
-        updateFanCountText(feedModel.authorInfo.totalFeedCount, feedModel.authorInfo.fansCount, shouldShowTag, userTagWidth);
+        if (feedModel.authorInfo != null) {
+            updateFanCountText(feedModel.authorInfo.totalFeedCount, feedModel.authorInfo.fansCount, shouldShowTag, userTagWidth);
+        } else {
+            recReasonText.setText("");
+        }
         this.isCollected = feedModel.isCollected;
         updateCollectState();
         bindCollectClick();
         if (feedModel.videoContentList != null && !feedModel.videoContentList.isEmpty()) {
             showVideoList(feedModel.videoContentList, feedModel.showMore, talentInfo);
+        } else if (videoListContainer != null) {
+            videoListContainer.setVisibility(View.GONE);
         }
     }
 
@@ -191,7 +198,9 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
 
         final VideoFeedAdapter adapter = new VideoFeedAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SpaceItemDecoration());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpaceItemDecoration());
+        }
 
         //右滑查看更多
         final View leftFlipTip = videoListContainer.findViewById(R.id.left_flip_tip);
@@ -311,6 +320,7 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
     private void followUser() {
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(authorId);
+        final CommonFeedModel model = feedModel;
 
         ThorManager.getInstance().getService(FaithService.class).collectUser(request, new ThorCallback() {
             @Override
@@ -328,6 +338,7 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
             public void handleFollowResponse(ThorStatus thorStatus, SimpleResponse response) {
                 if (response != null && response.success) {
                     isCollected = true;
+                    model.isCollected = true;
                     updateCollectState();
                     ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 } else {
@@ -340,6 +351,7 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
     private void unfollowUser() {
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(authorId);
+        final CommonFeedModel model = feedModel;
 
         ThorManager.getInstance().getService(FaithService.class).cancelCollectUser(request, new ThorCallback() {
             @Override
@@ -350,6 +362,7 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
             public void handleUnfollowResponse(ThorStatus thorStatus, SimpleResponse response) {
                 if (response != null && response.success) {
                     isCollected = false;
+                    model.isCollected = false;
                     updateCollectState();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注成功");
                 } else {

@@ -131,7 +131,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
         if(feedModel.shopInfo != null && feedModel.shopInfo.isShopName) {
             nameView.setText(feedModel.shopInfo.shopName);
             logoView.load(feedModel.shopInfo.shopLogo);
-        }else {
+        }else if (feedModel.authorInfo != null) {
             logoView.load(feedModel.authorInfo.headUrl);
             nameView.setText(feedModel.authorInfo.name);
         }
@@ -148,8 +148,13 @@ public class CommonUserHolder extends SearchItemBaseHolder {
             tagView.setText(feedModel.authorInfo.creatorTalent.info);
         }else {
             tagView.setVisibility(View.GONE);
+            talentInfo = "";
         }
-        bindFansText(feedModel.authorInfo.totalFeedCount, feedModel.authorInfo.fansCount, hasTag, tagWidth);
+        if (feedModel.authorInfo != null) {
+            bindFansText(feedModel.authorInfo.totalFeedCount, feedModel.authorInfo.fansCount, hasTag, tagWidth);
+        } else {
+            reasonView.setText("");
+        }
 
         // The follow state is taken from the feed on every bind, so a recycled holder shows this
         // feed's state.
@@ -160,6 +165,8 @@ public class CommonUserHolder extends SearchItemBaseHolder {
 
         if (feedModel.videoContentList != null && !feedModel.videoContentList.isEmpty()) {
             showVideoList(feedModel.videoContentList, feedModel.showMore, talentInfo);
+        } else if (videoView != null) {
+            videoView.setVisibility(View.GONE);
         }
     }
 
@@ -209,7 +216,9 @@ public class CommonUserHolder extends SearchItemBaseHolder {
 
         final HorizontalVideoListAdapter adapter = new HorizontalVideoListAdapter();
         videoListView.setAdapter(adapter);
-        videoListView.addItemDecoration(new SpaceItemDecoration());
+        if (videoListView.getItemDecorationCount() == 0) {
+            videoListView.addItemDecoration(new SpaceItemDecoration());
+        }
 
         final View flipTipView = videoView.findViewById(R.id.left_flip_tip);
         // The flip tip is as tall as the covers.
@@ -342,6 +351,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
     private void followUser() {
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(authorId);
+        final CommonFeedModel model = feedModel;
         ThorManager.getInstance().getService(FaithService.class).collectUser(request, new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object data) {
@@ -356,6 +366,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
                             "关注失败");
                 } else {
                     collected = true;
+                    model.isCollected = true;
                     updateCollectState();
 
                     ToastUtils2.showToast(AppUtil.getAppContext(),
@@ -378,6 +389,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
     private void unfollowUser() {
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(authorId);
+        final CommonFeedModel model = feedModel;
         ThorManager.getInstance().getService(FaithService.class)
                 .cancelCollectUser(request, new ThorCallback() {
 
@@ -393,6 +405,7 @@ public class CommonUserHolder extends SearchItemBaseHolder {
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注失败");
                         } else {
                             collected = false;
+                            model.isCollected = false;
                             updateCollectState();
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注成功");
                         }
