@@ -1,5 +1,6 @@
 package melrelor.circle;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -28,14 +29,14 @@ public class SearchUserItemHolder extends BaseSearchHolder {
     }
 
     /**
-     * Clicks do nothing until setKeyword gives a non-empty keyword. The keyword is appended to the
-     * URL unchanged.
+     * Clicks do nothing until setKeyword gives a non-empty keyword. The keyword is encoded and
+     * appended to the URL.
      */
     private void openSearchList() {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        String jumpUrl = "weidianbuyer://wdb/search_user_list?keyword=" + keyword;
+        String jumpUrl = "weidianbuyer://wdb/search_user_list?keyword=" + Uri.encode(keyword);
         HybridClient.toStaticH5(AppUtil.getAppContext(), jumpUrl);
     }
 }

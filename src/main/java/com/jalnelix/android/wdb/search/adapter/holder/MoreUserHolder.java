@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.search.adapter.holder;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -34,6 +35,6 @@ public class MoreUserHolder extends SearchItemBaseHolder {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        HybridClient.toStaticH5(AppUtil.getAppContext(), "weidianbuyer://wdb/search_user_list?keyword=" + keyword);
+        HybridClient.toStaticH5(AppUtil.getAppContext(), "weidianbuyer://wdb/search_user_list?keyword=" + Uri.encode(keyword));
     }
 }
