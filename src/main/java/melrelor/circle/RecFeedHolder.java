@@ -73,7 +73,7 @@ public class RecFeedHolder extends BaseSearchHolder {
             userName.setText("");
         }
 
-        viewNum.setText(NumberFormatUtil.formatCount(model.content.viewCount));
+        viewNum.setText(model.content != null ? NumberFormatUtil.formatCount(model.content.viewCount) : "");
 
         String imgUrl = getCoverUrl(model.getType());
         String text = getContentText(model.getType());
@@ -90,6 +90,9 @@ public class RecFeedHolder extends BaseSearchHolder {
                     trackBuyerExperClick();
                 } else {
                     trackVideoClick();
+                }
+                if (model.content == null) {
+                    return;
                 }
                 // A non-empty redirectUrl wins; otherwise shareH5Url is opened.
                 if (!TextUtils.isEmpty(model.content.redirectUrl)) {

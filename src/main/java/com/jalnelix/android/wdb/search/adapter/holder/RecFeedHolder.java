@@ -72,7 +72,7 @@ public class RecFeedHolder extends SearchItemBaseHolder {
             userLogoView.load("");
             userNameView.setText("");
         }
-        viewNumView.setText(NumberFormatUtil.formatCount(feedModel.content.viewCount));
+        viewNumView.setText(feedModel.content != null ? NumberFormatUtil.formatCount(feedModel.content.viewCount) : "");
 
         String coverUrl = pickCoverUrl(feedModel.getType());
         titleView.setText(pickTitle(feedModel.getType()));
@@ -89,6 +89,9 @@ public class RecFeedHolder extends SearchItemBaseHolder {
                     trackVideoClick();
                 }
 
+                if (feedModel.content == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(feedModel.content.redirectUrl)) {
                     Nav.from(itemView.getContext()).toUri(feedModel.content.redirectUrl);
                 } else {
