@@ -27,10 +27,13 @@ class MoreTagsViewHolder(contentView: View) : BaseSearchHolder(contentView) {
         if (data is CommonFeedModel) {
             feedModel = data
             // When isMoreTags is false, the content view is hidden and the padding view is shown
-            // in its place.
+            // in its place; when it is true, the content view is shown and the padding hidden.
             if (!data.isMoreTags) {
                 moreViewContent?.visibility = View.GONE
                 moreTagPadding?.visibility = View.VISIBLE
+            } else {
+                moreViewContent?.visibility = View.VISIBLE
+                moreTagPadding?.visibility = View.GONE
             }
 
             // The URL is read from feedModel at click time, so a rebound holder opens the latest

@@ -17,11 +17,14 @@ class TopicMoreHolder(contentView: View) : SearchItemBaseHolder(contentView) {
         if (data !is CommonFeedModel) return
         val holderFeedModel = data
         feedModel = holderFeedModel
-        // Visibility changes only when isMoreTags is false. When it is true, these views stay as
-        // the layout or an earlier bind left them.
+        // Visibility is set on every bind: when isMoreTags is false the content is hidden and the
+        // padding shown; when it is true the content is shown and the padding hidden.
         if (!holderFeedModel.isMoreTags){
             moreViewContent?.visibility = View.GONE
             tagPaddingView?.visibility = View.VISIBLE
+        } else {
+            moreViewContent?.visibility = View.VISIBLE
+            tagPaddingView?.visibility = View.GONE
         }
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
