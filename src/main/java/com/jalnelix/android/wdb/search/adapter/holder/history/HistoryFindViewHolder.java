@@ -83,7 +83,7 @@ public class HistoryFindViewHolder extends BaseViewHolder{
 
     public void bind(TopicListModel.SearchFoundBean s){
         titleView.setText(s.recommendTitle);
-        // A null or empty list only clears the grid's child views.
+        // A null or empty list empties the grid.
         if(s.searchDiscover != null && s.searchDiscover.size() > 0) {
             // 猜你想搜最多展示8个元素，只取前八个
             if(s.searchDiscover.size() > 8) {
@@ -95,7 +95,8 @@ public class HistoryFindViewHolder extends BaseViewHolder{
             }
             refreshDiscoverAdapter(s.searchDiscover);
         } else {
-            flowRecyclerView.removeAllViews();
+            discoverList = new ArrayList<>();
+            refreshDiscoverAdapter(discoverList);
         }
     }
 
