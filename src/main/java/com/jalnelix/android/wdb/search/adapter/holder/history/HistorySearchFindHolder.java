@@ -98,6 +98,8 @@ public class HistorySearchFindHolder extends BaseViewHolder {
             showTags(searchFound.searchDiscover);
         } else {
             // 隐藏起来
+            discoverList = new ArrayList<>();
+            showTags(discoverList);
             tagRecycler.removeAllViews();
         }
     }
