@@ -74,7 +74,7 @@ public class CreditBannerHolder extends SearchItemBaseHolder {
 
         // The card background must be a GradientDrawable, or this cast throws. Its radii are
         // changed in place on every bind.
-        GradientDrawable background = (GradientDrawable) creditContent.getBackground();
+        GradientDrawable background = (GradientDrawable) creditContent.getBackground().mutate();
         int radius = AppUtil.DensityUtil.dip2px(itemView.getContext(), 3);
         if (null == bannerInfo) {
             bannerImage.setVisibility(View.GONE);
