@@ -134,6 +134,7 @@ public class CreditProductHolder extends BaseSearchHolder {
         if (goodsItem == null || TextUtils.isEmpty(goodsItem.getItemMainPic())) {
             ((WdImageView) subItemViews.get(i).findViewById(R.id.item_image))
                     .setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+            ((WdImageView) subItemViews.get(i).findViewById(R.id.item_image)).showImgWithUri("", wh, wh);
         } else {
             ((WdImageView) subItemViews.get(i).findViewById(R.id.item_image)).showImgWithUri(goodsItem.getItemMainPic(), wh, wh);
         }
