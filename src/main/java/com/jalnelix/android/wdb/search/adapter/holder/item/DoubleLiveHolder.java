@@ -150,7 +150,7 @@ public class DoubleLiveHolder extends BaseSearchHolder {
         itemName.setText(itemDO.itemName);
         itemImage.load(itemDO.itemMainPic);
         itemPrice.setText(itemDO.getFormatItemPrice(yenUnit));
-        if (itemDO.itemOriginalPrice < itemDO.itemPrice) {
+        if (itemDO.itemOriginalPrice > itemDO.itemPrice) {
             originPrice.setText(itemDO.getFormatOriginPrice(yenUnit));
             originPrice.setVisibility(View.VISIBLE);
         } else {
