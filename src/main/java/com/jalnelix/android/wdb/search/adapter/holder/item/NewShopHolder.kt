@@ -350,7 +350,7 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
         shopWordArea?.topShopInfoView?.shopInfo?.shopId?.let {
             params["shopId"] = it
         }
-        params["cardType"] = shopWordArea?.topShopContentsView?.viewType.toString()
+        params["cardType"] = shopWordArea?.topShopBannerView?.viewType.toString()
         bannerView.extraParams = params
         bannerView.trackArg1 = "itemShopBanner"
         val bv = bannerView.buildBannerView(sbvdo)
@@ -552,7 +552,11 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
                     holder.price.text = PriceFormatter.formatPrice(wd.itemPrice)
                     val extend = wd.extend
                     if (extend != null) {
-                        holder.sellStatus.setTextColor(Color.parseColor(extend.color))
+                        try {
+                            holder.sellStatus.setTextColor(Color.parseColor(extend.color))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                         holder.sellStatus.text = extend.showInfo
                     }
                     holder.itemView.setOnClickListener(object : View.OnClickListener {
