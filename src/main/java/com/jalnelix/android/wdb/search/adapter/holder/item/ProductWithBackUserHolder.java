@@ -253,6 +253,8 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
         if (!TextUtils.isEmpty(item.itemMainPic)) {
             itemImage.showImgWithUri(item.itemMainPic);
             itemImage.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+        } else {
+            itemImage.showImgWithUri(null);
         }
         goodsItemName.setText(item.itemName);
         if (item.isPointPrice != 0) {
@@ -410,7 +412,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
                 double saying = (double) sayingAuthorInfo.sayingNum / 10000;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 decimalFormat.setRoundingMode(RoundingMode.DOWN);
-                cursormsg = new SpannableString("回头客说 - " + decimalFormat.format(saying) + "条");
+                cursormsg = new SpannableString("回头客说 - " + decimalFormat.format(saying) + "万条");
                 // The prefix "回头客说 - " is 7 characters, so the highlighted count starts at index
                 // 7.
                 cursormsg.setSpan(new ForegroundColorSpan(0xffff1f50), 7, 8 + decimalFormat.format(saying).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -422,6 +424,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
             }
             returnCustomText.setVisibility(View.VISIBLE);
         } else {
+            returnCustomContent.setOnClickListener(null);
             circleLayout.setVisibility(View.GONE);
             returnCustomText.setVisibility(View.GONE);
         }
@@ -569,6 +572,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
         if (items.get(position) != null && !TextUtils.isEmpty(items.get(position).itemMainPic)) {
             ((WdImageView) subItemViews.get(position).findViewById(R.id.item_image)).showImgWithUri(items.get(position).itemMainPic, iconSize, iconSize);
         } else {
+            ((WdImageView) subItemViews.get(position).findViewById(R.id.item_image)).showImgWithUri(null);
             ((WdImageView) subItemViews.get(position).findViewById(R.id.item_image)).setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
         }
     }
@@ -663,6 +667,7 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
 
     private void bindItemNameAndTag(List<SearchItemDO> items, int index) {
         ((TextView) subItemViews.get(index).findViewById(R.id.tv_goods_item_name)).setText(items.get(index).itemName);
+        subItemViews.get(index).findViewById(R.id.wdiv_item_tag).setVisibility(View.GONE);
         if (items.get(index).tagList != null && !items.get(index).tagList.isEmpty()) {
             for (FeatureTag tag : items.get(index).tagList) {
                 // Only the first type 10 tag is shown per slot. Other tag types are not shown in
