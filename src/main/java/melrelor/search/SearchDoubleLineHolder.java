@@ -132,8 +132,8 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
 
         bindLocation(shopInfo);
         bindTags(sido, shopInfo, experience);
-        // With neither a video id nor a main picture, both views keep the visibility from the
-        // previous bind.
+        // With neither a video id nor a main picture, the video is hidden and the picture
+        // cleared.
         if (!TextUtils.isEmpty(sido.videoId)) {
             videoView2.setVisibility(View.VISIBLE);
             productImage.setVisibility(View.GONE);
@@ -142,6 +142,10 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
             videoView2.setVisibility(View.GONE);
             productImage.setVisibility(View.VISIBLE);
             productImage.load(sido.itemMainPic);
+        } else {
+            videoView2.setVisibility(View.GONE);
+            productImage.setVisibility(View.VISIBLE);
+            productImage.load("");
         }
         // This is reset on every bind because the holder is reused; only the fallback branch below
         // widens the description to two lines.

@@ -228,6 +228,7 @@ public class ProductWithShopHolder extends BaseSearchHolder {
                 bottomContent.setVisibility(View.GONE);
             } else {
                 groupEntryView.setVisibility(View.GONE);
+                bottomContent.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -347,14 +348,18 @@ public class ProductWithShopHolder extends BaseSearchHolder {
         if (!TextUtils.isEmpty(itemDO.videoId)) {
             videoView.setVisibility(View.VISIBLE);
             itemImage.setVisibility(View.GONE);
-            // The video takes precedence over the main picture. If both are empty, neither view's
-            // visibility is changed.
+            // The video takes precedence over the main picture. If both are empty, the video is
+            // hidden and the picture cleared.
             videoView.setVideoId(itemDO.videoId, itemDO.coverUrl);
         } else if (!TextUtils.isEmpty(itemDO.itemMainPic)) {
             videoView.setVisibility(View.GONE);
             itemImage.setVisibility(View.VISIBLE);
             itemImage.showImgWithUri(itemDO.itemMainPic);
             itemImage.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+        } else {
+            videoView.setVisibility(View.GONE);
+            itemImage.setVisibility(View.VISIBLE);
+            itemImage.showImgWithUri(null);
         }
 
         // itemName is normalized to "" because trim() is called on it below.
