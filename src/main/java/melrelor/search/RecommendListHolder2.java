@@ -63,7 +63,7 @@ public class RecommendListHolder2 extends BaseSearchHolder {
         }
 
         final String tagTitle = item.tagTitle;
-        if (!TextUtils.isEmpty(item.tagTitle)) {
+        if (TextUtils.isEmpty(item.tagTitle)) {
             recommendNameView.setText(item.tagTitle);
         } else {
             recommendNameView.setText("“" + tagTitle + "”" + mFilterInfo.keyword);

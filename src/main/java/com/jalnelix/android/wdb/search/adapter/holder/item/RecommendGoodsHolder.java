@@ -58,7 +58,7 @@ public class RecommendGoodsHolder extends BaseSearchHolder {
             return;
         }
         final String tagTitle = item.tagTitle;
-        if (!TextUtils.isEmpty(item.tagTitle)) {
+        if (TextUtils.isEmpty(item.tagTitle)) {
             recommendNameView.setText(item.tagTitle);
         } else {
             recommendNameView.setText("“" + tagTitle + "”" + mFilterInfo.keyword);
