@@ -76,7 +76,7 @@ public class FeedContentHolder extends BaseSearchHolder {
         if (videoPlayIcon != null) {
             videoPlayIcon.setVisibility(searchItem.viewType == 160 ? View.VISIBLE : View.GONE);
         }
-        viewCountView.setText(NumberFormatUtil.formatCount(searchItem.content.viewCount));
+        viewCountView.setText(searchItem.content != null ? NumberFormatUtil.formatCount(searchItem.content.viewCount) : "");
         final boolean isBuyerExperience = searchItem.viewType == 159;
         // Both start empty, so a missing buyerExper or content leaves an empty title and an empty
         // image URL.
@@ -109,7 +109,9 @@ public class FeedContentHolder extends BaseSearchHolder {
             @Override
             public void onClick(View v) {
                 // redirectUrl wins, and shareH5Url is used only when it is empty.
-                if (!TextUtils.isEmpty(searchItem.content.redirectUrl)) {
+                if (searchItem.content == null) {
+                    // Without content there is nothing to open.
+                } else if (!TextUtils.isEmpty(searchItem.content.redirectUrl)) {
                     Nav.from(itemView.getContext()).toUri(searchItem.content.redirectUrl);
                 } else {
                     Nav.from(itemView.getContext()).toUri(searchItem.content.shareH5Url);

@@ -72,7 +72,7 @@ public class RelationTopicHolder extends BaseSearchHolder {
             // while the other views are not.
             videoPlayLogo.setVisibility(searchItem.viewType == 160 ? View.VISIBLE : View.GONE);
         }
-        viewNum.setText(NumberFormatUtil.formatCount(searchItem.content.viewCount));
+        viewNum.setText(searchItem.content != null ? NumberFormatUtil.formatCount(searchItem.content.viewCount) : "");
         boolean isBuyerExperienceSay = searchItem.viewType == 159;
         String _desc = "";
         String coverUrl = "";
@@ -113,7 +113,9 @@ public class RelationTopicHolder extends BaseSearchHolder {
             public void onClick(View view) {
                 // The card opens redirectUrl when it is set, and otherwise falls back to
                 // shareH5Url.
-                if (!TextUtils.isEmpty(RelationTopicHolder.this.searchItem.content.redirectUrl)) {
+                if (RelationTopicHolder.this.searchItem.content == null) {
+                    // Without content there is nothing to open.
+                } else if (!TextUtils.isEmpty(RelationTopicHolder.this.searchItem.content.redirectUrl)) {
                     Nav.from(RelationTopicHolder.this.itemView.getContext()).toUri(RelationTopicHolder.this.searchItem.content.redirectUrl);
                 } else {
                     Nav.from(RelationTopicHolder.this.itemView.getContext()).toUri(RelationTopicHolder.this.searchItem.content.shareH5Url);
