@@ -51,7 +51,7 @@ public class RebuyerCardHolder extends ReturnCustomerHolder {
 
         if (items != null) {
             // Slots past the list size turn INVISIBLE rather than GONE, so the grid keeps its
-            // shape; items beyond four are ignored. A null list leaves every slot as last bound.
+            // shape; items beyond four are ignored. A null list hides every slot.
             for (int i = 0; i < productImages.size(); ++i) {
                 if (i < items.size()) {
                     productImages.get(i).setVisibility(View.VISIBLE);
@@ -61,6 +61,10 @@ public class RebuyerCardHolder extends ReturnCustomerHolder {
                 }
             }
 
+        } else {
+            for (WDImageView image : productImages) {
+                image.setVisibility(View.INVISIBLE);
+            }
         }
         // cnt is a long, which %d accepts.
         productNumView.setText(String.format("%d件商品", cnt));

@@ -46,7 +46,7 @@ public class ReturnCustomerHolder extends BaseSearchHolder {
 
     public void bind(int index, List<SearchItemDO> goodsBriefDOList, long buysCount, String keyword) {
         this.keyword = keyword;
-        // A null list leaves the images from the previous bind in place.
+        // A null list hides every image slot.
         if (goodsBriefDOList != null) {
             for (int i = 0; i < itemImages.length; i++) {
                 if (i < goodsBriefDOList.size()) {
@@ -56,6 +56,10 @@ public class ReturnCustomerHolder extends BaseSearchHolder {
                     // INVISIBLE keeps the slot's space so the remaining images do not shift.
                     itemImages[i].setVisibility(View.INVISIBLE);
                 }
+            }
+        } else {
+            for (WdImageView image : itemImages) {
+                image.setVisibility(View.INVISIBLE);
             }
         }
         // The count comes from buysCount, not from the list size, so three images can sit beside a

@@ -46,8 +46,8 @@ public class DoubleReturnCustomerHolder extends ReturnCustomerHolder {
     @Override
     public void bind(int position, List<SearchItemDO> products, long totalCount, String keyword) {
         this.keyword = keyword;
-        // With a null list the images keep their previous state. Unused slots are INVISIBLE rather
-        // than GONE, so the grid keeps its size.
+        // With a null list every image is hidden. Unused slots are INVISIBLE rather than GONE, so
+        // the grid keeps its size.
         if (products != null) {
             for (int i = 0; i < imageViews.size(); i++) {
                 if (i < products.size()) {
@@ -56,6 +56,10 @@ public class DoubleReturnCustomerHolder extends ReturnCustomerHolder {
                 } else {
                     imageViews.get(i).setVisibility(View.INVISIBLE);
                 }
+            }
+        } else {
+            for (WDImageView image : imageViews) {
+                image.setVisibility(View.INVISIBLE);
             }
         }
         // The count comes from totalCount, not from the list size. For example, 12 shows as
