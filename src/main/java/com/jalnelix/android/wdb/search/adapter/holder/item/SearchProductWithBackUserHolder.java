@@ -262,6 +262,8 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
         if (!TextUtils.isEmpty(item.itemMainPic)) {
             itemImage.showImgWithUri(item.itemMainPic);
             itemImage.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+        } else {
+            itemImage.showImgWithUri(null);
         }
         goodsItemName.setText(item.itemName);
         // A nonzero isPointPrice means a cash-plus-points price. The cash part is divided by 100
@@ -421,7 +423,7 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
                 double num = (double) sayingInfo.sayingNum / 10000;
                 DecimalFormat format = new DecimalFormat("0.0");
                 format.setRoundingMode(RoundingMode.DOWN);
-                SpannableString spannableStr = new SpannableString("回头客说 - " + format.format(num) + "条");
+                SpannableString spannableStr = new SpannableString("回头客说 - " + format.format(num) + "万条");
                 // Offset 7 is the length of the "回头客说 - " prefix, so the highlight starts at the
                 // first digit of the number.
                 spannableStr.setSpan(new ForegroundColorSpan(0xFFFF1F50), 7,
@@ -437,6 +439,7 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
             }
             returnCustom.setVisibility(View.VISIBLE);
         } else {
+            contentReturnCustom.setOnClickListener(null);
             circleLayout.setVisibility(View.GONE);
             returnCustom.setVisibility(View.GONE);
         }
@@ -588,13 +591,14 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
      * 设置子商品图片
      */
     private void bindSubItemImage(List<SearchItemDO> subItems, int index) {
-        // Images are requested at a 110dp square. Without a picture, only the failure image is
-        // set.
+        // Images are requested at a 110dp square. Without a picture, the old one is cleared and
+        // the failure image is set.
         int len = AppUtil.DensityUtil.dip2px(itemView.getContext(), 110);
         if (subItems.get(index) != null && !TextUtils.isEmpty(subItems.get(index).itemMainPic)) {
             ((WdImageView) this.subItems.get(index)
                     .findViewById(R.id.item_image)).showImgWithUri(subItems.get(index).itemMainPic,len,len);
         } else {
+            ((WdImageView) this.subItems.get(index).findViewById(R.id.item_image)).showImgWithUri(null);
             ((WdImageView) this.subItems.get(index).findViewById(R.id.item_image)).setFailureImg(
                     itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
         }
