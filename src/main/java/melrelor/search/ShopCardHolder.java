@@ -72,15 +72,17 @@ public class ShopCardHolder extends BaseSearchHolder {
 
         loadShopBackground(shopBgView, shop);
 
+        shopLogoView.setVisibility(TextUtils.isEmpty(shop.shopLogo) ? View.INVISIBLE : View.VISIBLE);
         if (!TextUtils.isEmpty(shop.shopLogo)) {
             shopLogoView.load(shop.shopLogo);
         }
         loadImage(shopTagView, shop.shopTag);
         shopNameView.setText(shop.shopName);
         fansView.setText(String.format("粉丝：%s", NumberFormatUtil.formatCount(shop.fansCount)));
-        // The button label comes from hasFollowed. handleCollectResult sets the flag and the label
-        // together, so after a follow the next tap opens the shop.
+        // The button label comes from hasFollowed. handleCollectResult sets the flag, and the label
+        // while the card still shows that shop, so after a follow the next tap opens the shop.
         enterShopView.setText(shop.hasFollowed ? "进店" : "关注");
+        enterShopView.setTag(shop);
         enterShopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,9 +108,10 @@ public class ShopCardHolder extends BaseSearchHolder {
     /**
      * Fixes the badge height at 15dp and takes the width from the URL's aspect ratio. For example,
      * if dip2px yields 45px, a ratio of 2.0 gives 90px wide; the int cast truncates. An empty URL
-     * leaves the view and its size as they were.
+     * hides the view.
      */
     private void loadImage(WdImageView imageView, String url) {
+        imageView.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(url)) {
             float scale = ImageRatioUtil.getImageRatio(url);
             int h = AppUtil.DensityUtil.dip2px(imageView.getContext(), 15);
@@ -209,7 +212,9 @@ public class ShopCardHolder extends BaseSearchHolder {
                 // also switches the card to its followed state.
                 if (moveClassifyResponse.hasCollect || moveClassifyResponse.success) {
                     shop.hasFollowed = true;
-                    enterShopView.setText("进店");
+                    if (enterShopView.getTag() == shop) {
+                        enterShopView.setText("进店");
+                    }
                     ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 } else {
                     ToastUtils2.show(AppUtil.getAppContext(), "关注失败");

@@ -69,6 +69,7 @@ public class ShopCardHolder2 extends BaseSearchHolder {
             return;
         }
         final RecommendShop shop = searchItem.shopCard;
+        shopLogoView.setVisibility(TextUtils.isEmpty(shop.shopLogo) ? View.INVISIBLE : View.VISIBLE);
         if (!TextUtils.isEmpty(shop.shopLogo)) {
             shopLogoView.load(shop.shopLogo);
         }
@@ -78,6 +79,7 @@ public class ShopCardHolder2 extends BaseSearchHolder {
         // hasFollowed is read when the tap happens, not at bind time. After onSyveVanSuccess
         // sets it, the next tap opens the shop instead of following again.
         enterShopView.setText(shop.hasFollowed ? "进店" : "关注");
+        enterShopView.setTag(shop);
         enterShopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,24 +99,32 @@ public class ShopCardHolder2 extends BaseSearchHolder {
             }
         });
 
-        // With fewer than two items, the picture and price slots are left untouched. Only the
+        // With fewer than two items, the pictures are hidden and the prices cleared. Only the
         // first two items are ever shown, even if more exist.
         if (shop.itemList == null || shop.itemList.size() < 2) {
             // 商品不足两个时不展示商品
+            pic1View.setVisibility(View.INVISIBLE);
+            pic2View.setVisibility(View.INVISIBLE);
+            bindItemPrice(price1View, null);
+            bindItemPrice(price2View, null);
             return;
         }
         RecommendShop.ItemListBean item1 = shop.itemList.get(0);
         RecommendShop.ItemListBean item2 = shop.itemList.get(1);
+        pic1View.setVisibility(View.VISIBLE);
         pic1View.load(item1.itemMainPic);
         bindItemPrice(price1View, item1);
+        pic2View.setVisibility(View.VISIBLE);
         pic2View.load(item2.itemMainPic);
         bindItemPrice(price2View, item2);
     }
 
     private void bindShopTag(WdImageView view, String tagUrl) {
         if (TextUtils.isEmpty(tagUrl)) {
+            view.setVisibility(View.GONE);
             return;
         }
+        view.setVisibility(View.VISIBLE);
         // The height is fixed at 15dp and the width follows the image ratio. For example, ratio
         // 2.0 at density 3 gives a height of 45px and a width of 90px.
         float ratio = ImageRatioUtil.getImageRatio(tagUrl);
@@ -228,7 +238,9 @@ public class ShopCardHolder2 extends BaseSearchHolder {
         // This writes to the bound RecommendShop itself, so the enter button's listener and later
         // binds of the same object see the followed state.
         recommendShop.hasFollowed = true;
-        enterShopView.setText("进店");
+        if (enterShopView.getTag() == recommendShop) {
+            enterShopView.setText("进店");
+        }
         ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
     }
 }
