@@ -85,6 +85,8 @@ public class RecommendListHolder extends BaseSearchHolder {
                     WDUT.trackClickEvent("blank", properties);
                 }
             });
+        } else {
+            card.setOnClickListener(null);
         }
         for (int i = 0; i < size; i++) {
             SearchItemDO item = data.items.get(i);

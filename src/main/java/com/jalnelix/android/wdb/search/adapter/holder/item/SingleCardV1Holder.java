@@ -99,6 +99,8 @@ public class SingleCardV1Holder extends BaseSearchHolder {
                     WDUT.trackClickEvent("blank", map);
                 }
             });
+        } else {
+            cardView.setOnClickListener(null);
         }
         for (int i = 0; i < count; i++) {
             SearchItemDO searchItemDO = item.items.get(i);
