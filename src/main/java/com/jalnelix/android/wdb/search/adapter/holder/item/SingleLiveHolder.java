@@ -164,7 +164,7 @@ public class SingleLiveHolder extends BaseSearchHolder {
         itemImage.load(itemDO.itemMainPic);
         itemPrice.setText(itemDO.getFormatItemPrice(symbol));
 
-        if (itemDO.itemOriginalPrice < itemDO.itemPrice) {
+        if (itemDO.itemOriginalPrice > itemDO.itemPrice) {
             itemOriginPrice.setText(itemDO.getFormatOriginPrice(symbol));
             itemOriginPrice.setVisibility(View.VISIBLE);
         } else {
