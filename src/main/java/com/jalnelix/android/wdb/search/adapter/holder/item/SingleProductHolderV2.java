@@ -235,6 +235,7 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
             contentBottom.setVisibility(View.GONE);
         } else {
             goodsGroup.setVisibility(View.GONE);
+            contentBottom.setVisibility(View.VISIBLE);
         }
     }
 
@@ -362,6 +363,10 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
             itemImage.setVisibility(View.VISIBLE);
             itemImage.showImgWithUri(sido.itemMainPic);
             itemImage.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+        } else {
+            videoView.setVisibility(View.GONE);
+            itemImage.setVisibility(View.VISIBLE);
+            itemImage.showImgWithUri(null);
         }
 
         //设置商品名称
