@@ -189,8 +189,8 @@ public class WholeProductHolder extends BaseSearchHolder {
     }
 
     public void bindMedia(SearchItemDO searchItemDO) {
-        // A video id takes precedence over the main picture. If both are empty, neither view's
-        // visibility or content changes.
+        // A video id takes precedence over the main picture. If both are empty, the video is
+        // hidden and the picture cleared.
         if (!TextUtils.isEmpty(searchItemDO.videoId)) {
             videoPlayer.setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.GONE);
@@ -200,6 +200,10 @@ public class WholeProductHolder extends BaseSearchHolder {
                 videoPlayer.setVisibility(View.GONE);
                 coverImage.setVisibility(View.VISIBLE);
                 coverImage.load(searchItemDO.itemMainPic);
+            } else {
+                videoPlayer.setVisibility(View.GONE);
+                coverImage.setVisibility(View.VISIBLE);
+                coverImage.load("");
             }
         }
     }

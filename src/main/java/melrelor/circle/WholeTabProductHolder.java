@@ -191,8 +191,8 @@ public class WholeTabProductHolder extends BaseSearchHolder {
     }
 
     public void bindMedia(SearchItemDO itemDO) {
-        // A video takes precedence over the main picture. If both are empty, neither view's
-        // visibility changes, so whatever the previous bind showed stays.
+        // A video takes precedence over the main picture. If both are empty, the video is hidden
+        // and the picture cleared.
         if (!TextUtils.isEmpty(itemDO.videoId)) {
             videoPlayerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
@@ -201,6 +201,10 @@ public class WholeTabProductHolder extends BaseSearchHolder {
             videoPlayerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             imageView.load(itemDO.itemMainPic);
+        } else {
+            videoPlayerView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            imageView.load("");
         }
     }
 

@@ -138,14 +138,11 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
     }
 
     public void bind(final SearchItem item) {
-        // Assumes items has at least one element; an empty list throws here. A null shop returns
-        // before any view is touched.
+        // Assumes items has at least one element; an empty list throws here. A null shop leaves
+        // the shop name empty and its taps without effect.
         final SearchItemDO data = item.items.get(0);
         final Shop shop = item.shopInfo;
         final ItemExperienceBean experience = item.experience;
-        if (shop == null) {
-            return;
-        }
 
         bindMedia(data);
         bindTitle(data);
@@ -200,7 +197,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
             brandProtectionImage.setVisibility(View.GONE);
         }
 
-        shopDetailText.setText(shop.shopName);
+        shopDetailText.setText(shop == null ? null : shop.shopName);
         shopDetailText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +210,8 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
     }
 
     /**
-     * Video wins over the main picture. If both are empty, neither view's visibility changes.
+     * Video wins over the main picture. If both are empty, the video is hidden and the picture
+     * cleared.
      */
     public void bindMedia(final SearchItemDO data) {
         if (!TextUtils.isEmpty(data.videoId)) {
@@ -224,6 +222,10 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
             videoPlayer.setVisibility(View.GONE);
             productImage.setVisibility(View.VISIBLE);
             productImage.load(data.itemMainPic);
+        } else {
+            videoPlayer.setVisibility(View.GONE);
+            productImage.setVisibility(View.VISIBLE);
+            productImage.load("");
         }
     }
 
@@ -315,7 +317,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
                     putBaseData((Map) params);
                     params.put("link", item.moreView.link);
                     params.put("label", item.moreView.label);
-                    params.put("shopId", item.shopInfo.shopId);
+                    params.put("shopId", item.shopInfo != null ? item.shopInfo.shopId : null);
                     params.put("itemId", item.items.get(0).itemId);
                     WDUT.trackClickEvent("moreSecondItem", params);
                 }
@@ -353,7 +355,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
             } else {
                 brandProtectionImage.setVisibility(View.GONE);
             }
-            shopDetailText.setText(item.shopInfo.shopName);
+            shopDetailText.setText(item.shopInfo == null ? null : item.shopInfo.shopName);
             goodsBottomContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -364,6 +366,9 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
     }
 
     protected void gotoShopDetail(SearchItemDO data, Shop shop) {
+        if (shop == null) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("shop_id", shop.shopId);
         if (!TextUtils.isEmpty(data.spoor)) {
@@ -418,7 +423,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
     }
 
     protected FeatureTag findPromoTag(Shop shop) {
-        if (!CollectionUtil.isEmpty(shop.tagList)) {
+        if (shop != null && !CollectionUtil.isEmpty(shop.tagList)) {
             for (FeatureTag tag : shop.tagList) {
                 // Returns the first tag of type 60. An empty tag list or no match gives null, and
                 // callers then hide the brand image.

@@ -122,16 +122,23 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
     public void bind(final SearchItem item) {
         final SearchItemDO searchItemDO = item.items.get(0);
         final Shop itemShopInfo = item.shopInfo;
-        // Returns before touching any view, so a recycled holder keeps whatever the previous item
-        // bound. items.get(0) above runs first and needs a non-empty list.
-        if(itemShopInfo == null) return;
+        // Shop views are cleared below when shop info is missing, so a recycled holder does not
+        // keep the previous item's shop. items.get(0) above runs first and needs a non-empty list.
         bindMedia(searchItemDO);
         SearchItemTextHelper.INSTANCE.bindItemName(searchItemDO, goodsName);
         bindComment(item);
         bindPrice(searchItemDO);
         bindTags(searchItemDO);
         // The same item object is passed for both item parameters.
-        bindShopInfo(searchItemDO, searchItemDO, itemShopInfo);
+        if(itemShopInfo != null) {
+            bindShopInfo(searchItemDO, searchItemDO, itemShopInfo);
+        } else {
+            shopTag.setVisibility(View.GONE);
+            brandProtection.setVisibility(View.GONE);
+            shopDetail.setText(null);
+            shopDetail.setOnClickListener(null);
+            enterShop.setOnClickListener(null);
+        }
         bindShopRank(item);
         setAdVisibility(searchItemDO);
         bindMoreItems(item.itemUnionInfo, item);
@@ -143,22 +150,23 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
 
     private void bindMoreItems(final ItemUnionInfo info, final SearchItem item) {
         // A non-empty moreView label takes priority over itemUnionInfo. Both branches hide the
-        // cart icon and the bottom row. The fallback branch hides only the group row.
+        // cart icon and the bottom row. The fallback branch hides the group row and shows the
+        // bottom row.
         if(item.moreView != null && !TextUtils.isEmpty(item.moreView.label)) {
             goodsGroupLayout.setVisibility(View.VISIBLE);
             goodsGroup.setText(item.moreView.label);
             goodsGroupLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Routing runs before the click is tracked. The tracking reads shopInfo and
-                    // items.get(0) without guards.
+                    // Routing runs before the click is tracked. The tracking reads items.get(0)
+                    // without a guard.
                     RouteUtils.route(itemView.getContext(), item.moreView.link);
 
                     HashMap params = new HashMap<>();
                     putBaseData(params);
                     params.put("link", item.moreView.link);
                     params.put("label", item.moreView.label);
-                    params.put("shopId", item.shopInfo.shopId);
+                    params.put("shopId", item.shopInfo != null ? item.shopInfo.shopId : null);
                     params.put("itemId", item.items.get(0).itemId);
                     WDUT.trackClickEvent("moreSecondItem", params);
                 }
@@ -186,6 +194,7 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
             contentBottom.setVisibility(View.GONE);
         } else {
             goodsGroupLayout.setVisibility(View.GONE);
+            contentBottom.setVisibility(View.VISIBLE);
         }
     }
 
@@ -317,8 +326,8 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
     }
 
     public void bindMedia(SearchItemDO searchItemDO) {
-        // A video takes priority over the main picture. When both are empty, visibility stays as
-        // the previous bind left it.
+        // A video takes priority over the main picture. When both are empty, the video is hidden
+        // and the picture cleared.
         if (!TextUtils.isEmpty(searchItemDO.videoId)) {
             //videoPlay
             videoPlayer.setVisibility(View.VISIBLE);
@@ -330,6 +339,10 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
             itemImage.setVisibility(View.VISIBLE);
             itemImage.load(searchItemDO.itemMainPic);
             itemImage.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+        } else {
+            videoPlayer.setVisibility(View.GONE);
+            itemImage.setVisibility(View.VISIBLE);
+            itemImage.load("");
         }
     }
 
