@@ -111,6 +111,7 @@ public class TagRecommendHolder extends BaseSearchHolder {
         } else {
             ((WdImageView) subItemViews.get(index).findViewById(R.id.item_image))
                     .setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+            ((WdImageView) subItemViews.get(index).findViewById(R.id.item_image)).load("");
         }
     }
 
