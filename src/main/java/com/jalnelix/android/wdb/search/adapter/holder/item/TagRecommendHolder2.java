@@ -115,7 +115,8 @@ public class TagRecommendHolder2 extends BaseSearchHolder {
     }
 
     /**
-     * Without a main picture nothing is loaded; only the failure drawable is set on the view.
+     * Without a main picture the failure drawable is set on the view and an empty address is
+     * loaded, so the failure drawable replaces any earlier image.
      */
     private void loadImage(SearchItemDO searchItemDO, int position) {
         if (!TextUtils.isEmpty(searchItemDO.itemMainPic)) {
@@ -124,6 +125,7 @@ public class TagRecommendHolder2 extends BaseSearchHolder {
         } else {
             WdImageView wdiv = subItems.get(position).findViewById(R.id.item_image);
             wdiv.setFailureImg(itemView.getContext().getResources().getDrawable(R.drawable.wdb_search_default_place_holder));
+            wdiv.load("");
         }
     }
 
