@@ -61,7 +61,7 @@ public class DoubleStarAdGoodHolder extends SearchItemBaseHolder {
         }
 
         String tag = item.tagTitle;
-        if (!TextUtils.isEmpty(item.tagTitle)) {
+        if (TextUtils.isEmpty(item.tagTitle)) {
             recommendNameText.setText(item.tagTitle);
         } else {
             recommendNameText.setText("“" + tag + "”" + mFilterInfo.keyword);
