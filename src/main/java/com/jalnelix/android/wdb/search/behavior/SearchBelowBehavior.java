@@ -174,8 +174,10 @@ public class SearchBelowBehavior extends ViewOffsetBehavior<View> {
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // On every header move the child top is re-aligned exactly to the header bottom.
-        ViewCompat.offsetTopAndBottom(child, dependency.getBottom() - child.getTop());
+        // On every header move the child top is re-aligned to the header bottom, keeping the
+        // margin and clamped offset applied in layoutChild.
+        ViewCompat.offsetTopAndBottom(child, dependency.getBottom() + dependencyOffset
+                - computeClampedOffset(dependency) - child.getTop());
 
         return super.onDependentViewChanged(parent, child, dependency);
     }
