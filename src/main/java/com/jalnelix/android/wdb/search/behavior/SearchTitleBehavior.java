@@ -170,6 +170,9 @@ public class SearchTitleBehavior extends ViewOffsetBehavior<View> {
 
             leftIcon.setColor(Color.BLACK);
             rightIcon.setColor(Color.BLACK);
+
+            leftIcon.setSelected(false);
+            rightIcon.setSelected(false);
         } else {
             child.setBackgroundColor(ColorUtil.getAlphaColor(alphaFraction, Color.WHITE));
 
