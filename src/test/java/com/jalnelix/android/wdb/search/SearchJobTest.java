@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -120,6 +122,31 @@ public class SearchJobTest {
 
         assertEquals(search.getString(R.string.wdb_search_input_keyword), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A topic section sent without its topics still leaves the search page showing what there is to discover. */
+    @Test
+    public void aTopicSectionWithoutTopicsStillShowsTheDiscoveries() throws Exception {
+        JobRun.gateway().register("faith", "search.getProcessTopics", "1.0", call -> {
+            JSONObject word = new JSONObject();
+            word.put("title", "紫砂茶具");
+            JSONArray words = new JSONArray();
+            words.add(word);
+            JSONObject found = new JSONObject();
+            found.put("recommendTitle", "搜索发现");
+            found.put("searchDiscover", words);
+            JSONObject shops = new JSONObject();
+            shops.put("shopList", new JSONArray());
+            JSONObject topics = new JSONObject();
+            topics.put("recommendTitle", "热门话题");
+            JSONObject result = new JSONObject();
+            result.put("searchFound", found);
+            result.put("shopRecommend", shops);
+            result.put("topicRecommend", topics);
+            return result;
+        });
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        assertNotNull(JobRun.waitForText(search, "紫砂茶具"));
     }
 
     @Test

@@ -179,7 +179,8 @@ public class SearchHistoryFragment extends BaseKeepAliveFragment {
                     // The combined card is added only when a shop list exists and the topic
                     // recommendation has at least one topic.
                     if (topicListModel.shopRecommend!= null &&topicListModel.shopRecommend.shopList != null &&
-                            topicListModel.topicRecommend != null && topicListModel.topicRecommend.topicList.size()>0) {
+                            topicListModel.topicRecommend != null && topicListModel.topicRecommend.topicList != null &&
+                            topicListModel.topicRecommend.topicList.size()>0) {
                         baseHistoryBeans.add(new TopicShopRecommendModel(topicListModel.topicRecommend, topicListModel.shopRecommend,topicListModel.bucketInfo));
                     }
                     // If neither section is present the list is empty, and refreshList then keeps
