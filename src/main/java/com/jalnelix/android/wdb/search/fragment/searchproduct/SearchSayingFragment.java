@@ -379,7 +379,7 @@ public class SearchSayingFragment extends SearchBaseFragment {
                 if (action == 0) {
                     // The header is rebuilt before the empty check, so a topic header still shows
                     // when the list falls back to recommendations.
-                    applyTopicHeader(result);
+                    applyTopicHeader(result != null ? result : new CommonFeedResult());
                     if (result == null || result.viewContainer == null || result.viewContainer.isEmpty()) {
                         // An empty first page switches this fragment to the recommendation feed
                         // until the next refresh.
@@ -544,12 +544,16 @@ public class SearchSayingFragment extends SearchBaseFragment {
                 }
                 if (!TextUtils.isEmpty(result.topicBackGroundView.mainStartBgColor)) {
                     // Both the start and end colors are parsed whenever a start color is present.
-                    int[] colors = new int[]{
-                            Color.parseColor(result.topicBackGroundView.mainStartBgColor),
-                            Color.parseColor(result.topicBackGroundView.mainEndBgColor)
-                    };
-                    bgImage.setPlaceHolderImg(createGradientBackground(colors,
-                            AppUtil.DensityUtil.dip2px(getContext(), 0)));
+                    try {
+                        int[] colors = new int[]{
+                                Color.parseColor(result.topicBackGroundView.mainStartBgColor),
+                                Color.parseColor(result.topicBackGroundView.mainEndBgColor)
+                        };
+                        bgImage.setPlaceHolderImg(createGradientBackground(colors,
+                                AppUtil.DensityUtil.dip2px(getContext(), 0)));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 // A 12dp strip is appended last, only over a new background.
                 View splitView = new View(getContext());
