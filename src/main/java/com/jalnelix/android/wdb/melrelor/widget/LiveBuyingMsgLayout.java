@@ -27,7 +27,6 @@ import com.jalnelix.android.wdb.melrelor.bean.model.BuyingMessage;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
