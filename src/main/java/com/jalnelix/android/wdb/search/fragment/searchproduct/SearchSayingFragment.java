@@ -363,7 +363,7 @@ public class SearchSayingFragment extends SearchBaseFragment {
             }
             showLoading();
         } else {
-            // The page is advanced before the request is sent.
+            // The page is advanced before the request is sent, and onFailure steps it back.
             page++;
         }
         Map<String, Object> params = buildRequestParams();
@@ -410,7 +410,8 @@ public class SearchSayingFragment extends SearchBaseFragment {
                 if (action == 0) {
                     openRedPacketDialog();
                     // Only this code and the login error end the refresh here. Every other failure
-                    // falls back to the recommendation feed; failures on later pages are ignored.
+                    // falls back to the recommendation feed; a failure on a later page only steps
+                    // the page back.
                     if (e.getCode() == 10003) {
                         recyclerView.onRefreshComplete();
                         showEmptyState();
@@ -421,6 +422,8 @@ public class SearchSayingFragment extends SearchBaseFragment {
                         emptyResult = true;
                         loadRecommendList(0);
                     }
+                } else {
+                    page--;
                 }
             }
         });
@@ -468,6 +471,8 @@ public class SearchSayingFragment extends SearchBaseFragment {
             public void onFailure(ThorException e) {
                 if (action == 0) {
                     showEmptyState();
+                } else {
+                    page--;
                 }
             }
         });

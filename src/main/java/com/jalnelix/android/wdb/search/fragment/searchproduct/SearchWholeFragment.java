@@ -326,7 +326,7 @@ public class SearchWholeFragment extends SearchBaseFragment {
             }
             showLoading();
         } else {
-            // currentPage advances before the request is sent, and onFailure leaves it as it is.
+            // currentPage advances before the request is sent, and onFailure steps it back.
             currentPage++;
         }
         Map<String, Object> params = buildRequestParams();
@@ -393,6 +393,8 @@ public class SearchWholeFragment extends SearchBaseFragment {
                         recyclerView.onRefreshComplete();
                         showRequestError(e);
                     }
+                } else {
+                    currentPage--;
                 }
             }
         });
