@@ -270,4 +270,16 @@ public class SearchJobTest {
         }
         return null;
     }
+
+    /** A search the gateway answers with nothing leaves the results page saying that no goods were found. */
+    @Test
+    public void aSearchAnsweredWithNothingShowsNoGoodsFound() throws Exception {
+        JobRun.gateway().register("faith", "search.item", "2.6", call -> null);
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
+        search.findViewById(R.id.search).performClick();
+
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(results, "没有找到合适的商品"));
+    }
 }

@@ -563,7 +563,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
 
         // -1 means no view mode chosen yet. The first response's mode is adopted once, and after
         // that only the toggle button changes it.
-        if (-1 == filterInfo.viewMode) {
+        if (-1 == filterInfo.viewMode && responseInfo != null) {
             filterInfo.viewMode = responseInfo.viewMode;
             // 切换单双列
             updateLoadingMargin(filterInfo.viewMode == 2);
@@ -673,7 +673,9 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         setLoadingVisible(true);
         feedBackShown = false;
         //记录是否展示上架时间排序
-        isOnShelfTimeOrder = responseInfo.showOnShelfTimeOrder;
+        if (responseInfo != null) {
+            isOnShelfTimeOrder = responseInfo.showOnShelfTimeOrder;
+        }
         // The returning-customer cell is re-sized and relabelled because its width, 26dp or 52dp,
         // and its text depend on the flag just read.
         isActivityAttached();
@@ -785,6 +787,9 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
     }
 
     private void trackSortChange(RespSearchItemResult o) {
+        if (o == null) {
+            return;
+        }
         // A tracking event is sent only when showOnShelfTimeOrder differs from the previous
         // response. The first response always sends one because the stored value starts null.
         if (null != lastShowOnShelfTimeOrder && lastShowOnShelfTimeOrder == o.showOnShelfTimeOrder) {
@@ -1321,6 +1326,9 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
 
     @Override
     public void onDestroy() {
+        if (filterView != null && filterView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) filterView.getParent()).removeView(filterView);
+        }
         super.onDestroy();
     }
 
