@@ -262,7 +262,7 @@ class StarTopicActivityCard : Serializable {
      * This is a mutable holder with no constructor arguments. Every field has a default, so partly
      * filled instances such as getDefined are valid. Counts and dates are display-ready strings.
      */
-    class BigModuleView {
+    class BigModuleView : Serializable {
         var status: Int = 0
         var viewType: Int = 0
         var jumpUrl: String? = null
@@ -284,7 +284,7 @@ class StarTopicActivityCard : Serializable {
      * Compared with BigModuleView, this adds name, numberOfMembers, participateProgress,
      * memberAvatarList and cardNum. cardNum defaults to 0 and no sample sets it.
      */
-    class SmallModuleView {
+    class SmallModuleView : Serializable {
         var status: Int = 0
         var viewType: Int = 0
         var jumpUrl: String? = null
