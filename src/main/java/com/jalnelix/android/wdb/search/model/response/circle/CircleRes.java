@@ -10,7 +10,7 @@ import java.util.List;
 public class CircleRes implements Serializable {
     public List<Circle> viewContainer;
 
-    public static class Circle {
+    public static class Circle implements Serializable {
         public CircleInfoBean circleInfo;
         public boolean isJoinCircle;
         public int viewType;
