@@ -115,9 +115,15 @@ public class SearchCacheAgent {
                 // skips storage.
                 LruCache<String, SearchSuggestBean> cache = getSuggestCache(result, MAX_SIZE);
                 if (CacheType.PRODUCT.name().equals(cacheType)) {
-                    productCaches = cache;
+                    if (productCaches == null) {
+                        productCaches = cache;
+                    }
+                    cache = productCaches;
                 } else if (CacheType.SHOP.name().equals(cacheType)) {
-                    shopCaches = cache;
+                    if (shopCaches == null) {
+                        shopCaches = cache;
+                    }
+                    cache = shopCaches;
                 }
                 callback.call(cache);
             }
