@@ -526,7 +526,9 @@ public class SearchTrackingHelper {
             StringBuilder itemIds = new StringBuilder();
             if (recommendShop.itemList != null && recommendShop.itemList.size() > 0) {
                 for (int j = 0; j < recommendShop.itemList.size(); j++) {
-                    itemIds.append("_");
+                    if (j != 0) {
+                        itemIds.append("_");
+                    }
                     itemIds.append(recommendShop.itemList.get(j).itemId);
                 }
                 putIfNotEmpty(params, "itemId", itemIds.toString());
