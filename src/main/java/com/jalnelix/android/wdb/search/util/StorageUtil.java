@@ -197,10 +197,10 @@ public class StorageUtil {
     }
 
     /**
-     * Returns null and schedules nothing when callback is null.
+     * Returns null and schedules nothing when context or callback is null.
      */
     public static Future<Integer> getIntAsync(Context context, final String key, final ResultCallback<Integer> callback) {
-        if (callback == null) {
+        if (context == null || callback == null) {
             return null;
         }
         final Context appContext = context.getApplicationContext();
@@ -215,7 +215,7 @@ public class StorageUtil {
     }
 
     public static Future<Integer> getIntAsync(Context context, final String spName, final String key, final ResultCallback<Integer> callback) {
-        if (callback == null) {
+        if (context == null || callback == null) {
             return null;
         }
         final Context appContext = context.getApplicationContext();
@@ -578,7 +578,7 @@ public class StorageUtil {
      * The context is used only the first time a name is seen. Later calls return the cached
      * instance.
      */
-    private static SharedPreferences getPrefs(Context context, String spName) {
+    private static synchronized SharedPreferences getPrefs(Context context, String spName) {
         SharedPreferences preferences = prefsCache.get(spName);
         if (preferences != null) {
             return preferences;
