@@ -123,9 +123,9 @@ public class ProductItemInShopItemView extends RelativeLayout {
         ivPlay.setVisibility(VISIBLE);
         tvDesc.setVisibility(GONE);
 
-        // An empty imgUrl shows the image view. A non-empty one shows the player and loads it by
+        // A non-empty imgUrl shows the image view. An empty one shows the player and loads it by
         // videoId instead.
-        if(TextUtils.isEmpty(videoInfo.imgUrl)){
+        if(!TextUtils.isEmpty(videoInfo.imgUrl)){
             videoPlayerView.setVisibility(GONE);
             itemImage.setVisibility(VISIBLE);
             itemImage.load(videoInfo.imgUrl);
