@@ -109,6 +109,7 @@ public class RecShopItemView extends RelativeLayout {
             // The measured tag width decides in setNumTv whether the counts fit beside the tag.
             tagWidth = userTagTv.getPaint().measureText(data.authorInfo.creatorTalent.info);
         } else {
+            tag = "";
             userTagTv.setVisibility(View.GONE);
         }
         setNumTv(data.authorInfo.totalFeedCount, data.authorInfo.fansCount, hasTag, tagWidth);
