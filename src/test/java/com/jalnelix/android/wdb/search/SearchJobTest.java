@@ -282,4 +282,21 @@ public class SearchJobTest {
         Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertNotNull(JobRun.waitForText(results, "没有找到合适的商品"));
     }
+
+    /** A header sent with an empty banner list still leaves the goods found on the results page. */
+    @Test
+    public void aHeaderWithAnEmptyBannerListStillShowsTheGoods() throws Exception {
+        standin.gateway.GatewayServer gateway = JobRun.gateway();
+        JSONObject found = (JSONObject) gateway.call(null, "faith", "search.item", "2.6",
+                new JSONObject().fluentPut("keyword", "茶"));
+        found.put("waWordAreaView", new JSONObject().fluentPut("topBannerView",
+                new JSONObject().fluentPut("bannerList", new JSONArray())));
+        gateway.register("faith", "search.item", "2.6", call -> found);
+        Activity search = JobRun.open(JobRun.tabs(), "search_new");
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("茶");
+        search.findViewById(R.id.search).performClick();
+
+        Activity results = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(results, "普洱熟茶"));
+    }
 }

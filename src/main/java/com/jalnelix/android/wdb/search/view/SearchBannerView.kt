@@ -108,7 +108,7 @@ class SearchBannerView(private val context: Context) {
             startBannerRun()
         }
         topShopBannerView.bannerList?.let {
-            trackExposureBanner(it[0])
+            it.firstOrNull()?.let { first -> trackExposureBanner(first) }
         }
         return view
     }
