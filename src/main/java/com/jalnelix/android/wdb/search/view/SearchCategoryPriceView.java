@@ -132,7 +132,7 @@ public class SearchCategoryPriceView extends LinearLayout implements View.OnClic
         this.searchFilterInfo = filterInfo;
         try {
             // Parses the format that getChoosePrice produces. "0-100" leaves the low field empty
-            // with lowPrice -1 and highPrice 100, and "50-*" gives low 50 with no upper bound. A
+            // with lowPrice 0 and highPrice 100, and "50-*" gives low 50 with no upper bound. A
             // value without "-" throws in substring and is swallowed, leaving the fields as they
             // were.
             String prices = filterInfo.chosePrices;
@@ -145,7 +145,7 @@ public class SearchCategoryPriceView extends LinearLayout implements View.OnClic
                     lowPrice = Long.valueOf(low);
                 } else {
                     mLowPriceEdit.setText("");
-                    lowPrice = -1;
+                    lowPrice = 0;
                 }
                 if (!"*".equals(high)) {
                     mHighPriceEdit.setText(high);
