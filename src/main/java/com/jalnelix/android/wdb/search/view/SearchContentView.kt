@@ -66,7 +66,6 @@ class SearchContentView(internal val context: Context) {
             var cardLp = LinearLayout.LayoutParams(cardSize, cardSize)
             cardView.layoutParams = cardLp
             contentLayout.addView(cardView)
-            trackExposureContent(card)
 
 
             card = contents[1]
