@@ -206,7 +206,7 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
                 for (KeyValue k : wdServices) {
                     String key = k.getKey();
                     if (key == null) {
-                        return;
+                        continue;
                     }
                     if (key.equals("repeat_customer")) {
                         showOnShelfTimeOrder = false;
