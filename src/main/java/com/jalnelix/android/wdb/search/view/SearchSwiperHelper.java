@@ -174,7 +174,7 @@ public class SearchSwiperHelper {
                     //如果初始的竖直距离大于15个像素,则认为当前不进行横向滑动处理,直接滑给下层去
                     if (Math.abs(event.getRawY() - mLastPointY) > 15.0F) {
                         mCanSliding = false;
-                        sendEmptyMessage(MSG_SLIDE_CANCEL);
+                        sendEmptyMessage(MSG_SLIDE_CANCELED);
                         return false;
                     }
                 }
@@ -478,9 +478,9 @@ public class SearchSwiperHelper {
                 }
             }
         });
-        animatorSet.start();
-        // Set after start() and cleared in onAnimationEnd before the state is finalized.
+        // Set before start() and cleared in onAnimationEnd before the state is finalized.
         mIsSlideAnimPlaying = true;
+        animatorSet.start();
     }
 
     /**
