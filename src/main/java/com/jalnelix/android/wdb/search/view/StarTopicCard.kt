@@ -96,9 +96,14 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
     }
     fun setData(starTopicActivityCard: StarTopicActivityCard) {
         removeAllViews()
+        smallCardListView.removeAllViews()
+        scrollView.removeAllViews()
+        removeCallbacks(runnable)
+        runnable = null
         // ViewTreeObserver scroll callbacks fire for scrolling anywhere in the window, not only in
         // this scroll view. Visibility is therefore recomputed from scrollX every time.
-        scrollView.viewTreeObserver.addOnScrollChangedListener(onSScrollListener)
+        viewTreeObserver.removeOnScrollChangedListener(onSScrollListener)
+        viewTreeObserver.addOnScrollChangedListener(onSScrollListener)
         starTopicActivityCard.bigModuleView?.also {
             // viewType 144 is a pixel card, with the large layout only for status 1. viewType 145
             // is an image banner. Any other type adds no big module.
@@ -169,6 +174,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }
             addView(smallCardListView)
+            smallModuleViews.forEach { expose(SMALL_BANNER, it.viewType, it.jumpUrl) }
 
         } else {//可左右滑动
             smallCardListView.orientation = HORIZONTAL
@@ -291,15 +297,16 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private fun getSmallPixelCard(bigModuleView: StarTopicActivityCard.BigModuleView, root: ViewGroup): View? {
         val view = LayoutInflater.from(context).inflate(R.layout.wdb_search_star_topic_card_pixel, root, true)
+        var participateText = bigModuleView.participateDes
         view.findViewById<ImageView>(R.id.pixel_activity_status).apply {
             if (bigModuleView.status == 0) {//未开始
                 setImageResource(R.drawable.wdb_search_pixel_status_no_start)
-                // This edits participateDes on the model itself, so the text set below carries the
+                // This edits a local copy of participateDes, so the text set below carries the
                 // start time on its own line (status 0) or a leading blank line (status 2).
-                bigModuleView.participateDes += "\n${bigModuleView.startTime}"
+                participateText += "\n${bigModuleView.startTime}"
             } else if (bigModuleView.status == 2) {//已结束
                 setImageResource(R.drawable.wdb_search_pixel_status_finished)
-                bigModuleView.participateDes = "\n" + bigModuleView.participateDes
+                participateText = "\n" + participateText
             }
         }
         val posterImg = view.findViewById<WdImageView>(R.id.pixel_poster_image).apply {
@@ -331,7 +338,7 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
                     e.printStackTrace()
                 }
             }
-            text = bigModuleView.participateDes
+            text = participateText
         }
         view.findViewById<View>(R.id.small_pixel_root_view).apply {
             bigModuleView.startBgColor?.let {
@@ -379,10 +386,8 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun fetchDefaultPixel(poster: WdImageView) {
-        ThreadExecutors.execute {
-            // show the local poster until the fetched one arrives
-            poster.post { poster.load(R.drawable.wdb_search_topic_banner_bkg) }
-        }
+        // show the local poster until the fetched one arrives
+        poster.load(R.drawable.wdb_search_topic_banner_bkg)
     }
 
     /**
@@ -510,13 +515,14 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
                         topMargin += topMargin + DensityUtil.dip2px(context, 24f)
                     }
                     // the first two bubbles are shown, keep scrolling from the third
-                    postDelayed({ scrollTalkBubble(layout, list, 2) }, 2000)
+                    runnable = Runnable { scrollTalkBubble(layout, list, 2) }
+                    postDelayed(runnable, 2000)
                 } else {
-                    list.forEach {
-                        if (list.indexOf(it) == 0) {
-                            layout.addView(getTalkBubble(it))
-                        } else if (list.indexOf(it) == 1) {
-                            val talkBubble = getTalkBubble(it)
+                    list.forEachIndexed { index, item ->
+                        if (index == 0) {
+                            layout.addView(getTalkBubble(item))
+                        } else if (index == 1) {
+                            val talkBubble = getTalkBubble(item)
                             layout.addView(talkBubble)
                             (talkBubble.layoutParams as FrameLayout.LayoutParams).apply {
                                 topMargin += topMargin + DensityUtil.dip2px(context, 24f)
@@ -613,6 +619,20 @@ class StarTopicCard @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(runnable)
+        viewTreeObserver.removeOnScrollChangedListener(onSScrollListener)
+    }
+
+    /**
+     * Registers the scroll listener again and resumes a pending bubble loop.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.removeOnScrollChangedListener(onSScrollListener)
+        viewTreeObserver.addOnScrollChangedListener(onSScrollListener)
+        runnable?.let {
+            removeCallbacks(it)
+            postDelayed(it, 2000)
+        }
     }
     /**
      * Bubbles are 24dp tall with a 9dp base top margin, which callers add their own offsets to.
