@@ -331,7 +331,7 @@ public class TransactionImageSpan extends DynamicDrawableSpan implements Drawabl
                 break;
             }
             case ALIGN_TOP:
-                translateY -= (bottom - top);
+                translateY = top;
                 break;
         }
         canvas.translate(x, translateY);
