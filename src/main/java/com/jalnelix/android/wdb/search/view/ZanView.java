@@ -114,6 +114,7 @@ public class ZanView extends LinearLayout implements View.OnClickListener {
         if (data.praiseInfo == null) {
             praised = false;
             praisedNum = 0;
+            praiseInfo = null;
         } else {
             praised = data.praiseInfo.praise;
             praisedNum = data.praiseInfo.praiseNum;
