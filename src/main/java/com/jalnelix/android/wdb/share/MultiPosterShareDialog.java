@@ -81,6 +81,10 @@ public class MultiPosterShareDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (posterTemplate == null || shareItems == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -220,6 +222,26 @@ public class SharePanelTest {
         if (DialogStateHolder.DialogState.INSTANCE.getListener() != null) {
             DialogStateHolder.DialogState.INSTANCE.getListener().onConfirm();
         }
+        JobRun.idle();
+    }
+
+    /** The poster panel's page, rebuilt from its saved state as after turning the phone, opens again. */
+    @Test
+    public void aPosterPanelRebuiltFromItsSavedStateOpensAgain() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        Application app = RuntimeEnvironment.getApplication();
+        String data = "{\"panelStyle\":-1,\"panelList\":[{\"panelType\":2,\"content\":{\"url\":\"https://shop.test/item?id=2001\","
+                + "\"scene\":\"1_2_7\",\"postList\":[{\"postType\":0,\"content\":{\"img\":\"" + PICTURE + "\"}}]}}]}";
+        Nav.from(tabs).toUri(JobRun.link("share_panel?newShareDO=" + Uri.encode(data)));
+        ActivityController<SharePanelActivity> page =
+                Robolectric.buildActivity(SharePanelActivity.class, StartTest.nextStarted(app)).setup();
+        JobRun.idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.os.Bundle saved = new android.os.Bundle();
+        page.pause().stop().saveInstanceState(saved).destroy();
+        Robolectric.buildActivity(SharePanelActivity.class, page.getIntent()).setup(saved);
         JobRun.idle();
     }
 }
