@@ -90,12 +90,16 @@ public class NewPosterShareDialog extends DialogFragment implements View.OnClick
         if (fragment.shareItems == null) {
             return null;
         }
-        if (panelData.content.postList == null){
+        if (panelData.content.postList == null || panelData.content.postList.isEmpty()){
             return null;
         }
         // postType is read from the first post entry. It selects the template here and, when it is
         // 10, the magazine layout in onCreateView.
-        fragment.postType = panelData.content.postList.getJSONObject(0).getInteger("postType");
+        Integer firstPostType = panelData.content.postList.getJSONObject(0).getInteger("postType");
+        if (firstPostType == null) {
+            return null;
+        }
+        fragment.postType = firstPostType;
         fragment.posterTemplate = PosterTemplateFactory.createTemplate(fragment.postType);
         fragment.postText = panelData.content.postList.getString(0);
         fragment.postUrl = panelData.content.url;
