@@ -60,7 +60,7 @@ public class ShareInitializer {
             });
         } catch (Exception e) {
             // Setup failures are only logged, so any steps after the failing one are skipped.
-            Log.e("set share exception", e.getMessage());
+            Log.e("set share exception", String.valueOf(e.getMessage()), e);
         }
     }
 }
