@@ -41,6 +41,7 @@ import com.qualator.wdimage.imagelib.widget.WdImageUrl;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -323,7 +324,7 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
                 Uri parse = Uri.parse(imageUrl);
                 String originDownload = parse.getQueryParameter("originDownload");
                 // 需要下载原图时显示loading
-                if (originDownload != null && "1".contains(originDownload)) {
+                if ("1".equals(originDownload)) {
                     loadingDialog = new LoadingDialog(this);
                     loadingDialog.show();
                     File dir = ShareUtil2.getAppFilesDir(getApplicationContext());
@@ -372,7 +373,14 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
                                     // directly from the path.
                                     if (Build.VERSION.SDK_INT >= 29 && !FilePathUtil.isPrivateFile(context, data)) {
                                         Uri uri = MediaFileCompatUtil.Query.imageContentUri(context, data);
-                                        bmp = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri), null, null);
+                                        InputStream in = getApplicationContext().getContentResolver().openInputStream(uri);
+                                        bmp = BitmapFactory.decodeStream(in, null, null);
+                                        if (in != null) {
+                                            try {
+                                                in.close();
+                                            } catch (IOException ignored) {
+                                            }
+                                        }
                                     } else {
                                         bmp = BitmapFactory.decodeFile(data);
                                     }
@@ -383,6 +391,10 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    if (!isFinishing()) {
+                                        ShareUtil2.showToast(ShareActivity.this, "下载图片失败，请再试一下", 0);
+                                        shareFinish();
+                                    }
                                 }
                                 loadingDialog.dismiss();
                             }
