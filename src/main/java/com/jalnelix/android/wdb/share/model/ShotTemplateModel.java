@@ -20,6 +20,6 @@ public class ShotTemplateModel extends SharePosterBean {
          * Keeps the bitmap out of fastjson output, so only url is written.
          */
         @JSONField(serialize = false)
-        public Bitmap shotBitmap;
+        public transient Bitmap shotBitmap;
     }
 }
