@@ -225,6 +225,17 @@ public class SharePanelTest {
         JobRun.idle();
     }
 
+    /** A link panel sent without share targets still opens. */
+    @Test
+    public void aLinkPanelWithNoTargetsOpensWithoutCrashing() throws Exception {
+        MainTabsActivity tabs = JobRun.tabs();
+        agreeToThePrivacyTerms();
+        String data = "{\"panelStyle\":1,\"panelList\":[{\"panelType\":1,\"content\":{\"title\":\"Blue cup\","
+                + "\"content\":\"A cup\",\"url\":\"https://shop.test/item?id=2001\"}}]}";
+        Activity panel = JobRun.open(tabs, "share_panel?newShareDO=" + Uri.encode(data));
+        assertTrue(panel instanceof SharePanelActivity);
+    }
+
     /** The poster panel's page, rebuilt from its saved state as after turning the phone, opens again. */
     @Test
     public void aPosterPanelRebuiltFromItsSavedStateOpensAgain() throws Exception {

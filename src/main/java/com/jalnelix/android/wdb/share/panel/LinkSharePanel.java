@@ -45,26 +45,27 @@ public class LinkSharePanel extends SharePanel {
     private NewShareDialog shareDialog;
     private ShareLinkPanelBean linkBean;
     private Context context;
+    private boolean titleExchanged;
 
     public LinkSharePanel(Context context, ShareLinkPanelBean linkPanelBean) {
         this(context, linkPanelBean, null);
     }
 
     /**
-     * Order matters. tryDirectShare runs first and is what stores context. Extension info must be
-     * set before setupShareDialog, because applyShareItemExtras reads it. linkBean is assigned
-     * last, so it is still null while these helpers run. A direct share runs before
-     * setExtensionInfo, so listener code reading getExtensionInfo() during it does not see
+     * Order matters. Extension info is set first, then tryDirectShare runs and stores context.
+     * Extension info must be set before setupShareDialog, because applyShareItemExtras reads it.
+     * linkBean is assigned last, so it is still null while these helpers run. A direct share runs
+     * after setExtensionInfo, so listener code reading getExtensionInfo() during it sees
      * shareDO.extensionInfo. The dialog is still built after a direct share; autoShare is what
      * marks that path.
      */
     public LinkSharePanel(Context context, ShareLinkPanelBean linkPanelBean,
                           ShareDO shareDO) {
         ShareDO.ShareUserInfo userInfo = shareDO != null ? shareDO.userInfo : null;
+        setExtensionInfo(shareDO != null ? shareDO.extensionInfo : null);
         if (tryDirectShare(context, linkPanelBean, userInfo)) {
             autoShare = true;
         }
-        setExtensionInfo(shareDO != null ? shareDO.extensionInfo : null);
         setupShareDialog(context, shareDO != null ? shareDO.headerInfo : null, linkPanelBean);
         bindDialogListeners(context, linkPanelBean, userInfo);
         linkBean = linkPanelBean;
@@ -108,8 +109,8 @@ public class LinkSharePanel extends SharePanel {
 
     /**
      * panelType is set before the null check. When the factory returns no items, shareDialog stays
-     * null, and bindDialogListeners does nothing. show(), dismiss() and isShowing() dereference
-     * shareDialog without a check.
+     * null, and bindDialogListeners does nothing. show(), dismiss() and isShowing() skip a null
+     * shareDialog.
      */
     private void setupShareDialog(Context context, ShareDO.ShareHeaderBean headerInfo,
                                   ShareLinkPanelBean panelBean) {
@@ -172,17 +173,21 @@ public class LinkSharePanel extends SharePanel {
     @Override
     public void show() {
         super.show();
-        shareDialog.show();
+        if (shareDialog != null) {
+            shareDialog.show();
+        }
     }
 
     @Override
     public void dismiss() {
-        shareDialog.dismiss();
+        if (shareDialog != null) {
+            shareDialog.dismiss();
+        }
     }
 
     @Override
     public boolean isShowing() {
-        return shareDialog.isShowing();
+        return shareDialog != null && shareDialog.isShowing();
     }
 
     /**
@@ -342,7 +347,7 @@ public class LinkSharePanel extends SharePanel {
 
     /**
      * Handles a share type picked on the panel and a conversation picked for chat.
-     * applyExchangeTitle mutates linkPanel, so its title/content swap persists across calls.
+     * applyExchangeTitle mutates linkPanel, setting title/content to the order the share type asks for.
      */
     public class ShareActionListener implements ShareDialog.OnShareListener, ChatClickListener {
         Context context;
@@ -546,8 +551,8 @@ public class LinkSharePanel extends SharePanel {
 
         /**
          * exchangeTitleAndContentForScene is a "_"-separated list of share types. With "1_15",
-         * shareType 15 swaps linkPanel's title and content. The swap mutates linkPanel, so a
-         * second call for the same type, or "15_15", swaps them back. A non-numeric entry makes
+         * shareType 15 swaps linkPanel's title and content. The swap mutates linkPanel and is
+         * tracked, so a second call for the same type keeps it; "15_15" cancels out. A non-numeric entry makes
          * parseInt throw. The video flag is only ever set true here.
          */
         private void applyExchangeTitle(int shareType) {
@@ -557,12 +562,17 @@ public class LinkSharePanel extends SharePanel {
             if (userInfo != null
                     && !TextUtils.isEmpty(userInfo.exchangeTitleAndContentForScene)) {
                 String[] scenes = userInfo.exchangeTitleAndContentForScene.split("_");
+                boolean exchange = false;
                 for (String scene : scenes) {
                     if (shareType == Integer.parseInt(scene)) {
-                        String tmp = linkPanel.title;
-                        linkPanel.title = linkPanel.content;
-                        linkPanel.content = tmp;
+                        exchange = !exchange;
                     }
+                }
+                if (exchange != titleExchanged) {
+                    String tmp = linkPanel.title;
+                    linkPanel.title = linkPanel.content;
+                    linkPanel.content = tmp;
+                    titleExchanged = exchange;
                 }
             }
         }
