@@ -21,7 +21,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
  * Link share panel backed by a ShareDialog. If the parser yields no items, dialog stays null;
- * show, dismiss and isShowing use it without a check.
+ * show and dismiss then skip it and isShowing reports false.
  */
 public class LinkSharePanel2 extends SharePanel {
     private ShareDialog dialog;
@@ -32,6 +32,7 @@ public class LinkSharePanel2 extends SharePanel {
 
     public LinkSharePanel2(Context context, ShareLinkPanelBean panelBean, ShareDO.ShareHeaderBean headerBean) {
         setupDialog(context, headerBean, panelBean);
+        bindListener(context, panelBean, null);
     }
 
     /**
@@ -191,17 +192,21 @@ public class LinkSharePanel2 extends SharePanel {
     @Override
     public void show() {
         super.show();
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     @Override
     public void dismiss() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     /**
@@ -253,23 +258,25 @@ public class LinkSharePanel2 extends SharePanel {
                 if (userInfo != null) {
                     scene = userInfo.from;
                 }
+                String panelTitle = linkPanel.title;
+                String panelContent = linkPanel.content;
                 // 按配置的场景交换标题和内容
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.exchangeTitleAndContentForScene)) {
-                    // The swap changes linkPanel itself, so it persists into later calls. A type
+                    // The swap changes only local copies, so linkPanel is left as it was. A type
                     // listed twice swaps back. A non-numeric entry makes parseInt throw here.
                     String[] scenes = userInfo.exchangeTitleAndContentForScene.split("_");
                     for (String s : scenes) {
                         if (type == Integer.parseInt(s)) {
-                            String temp = linkPanel.title;
-                            linkPanel.title = linkPanel.content;
-                            linkPanel.content = temp;
+                            String temp = panelTitle;
+                            panelTitle = panelContent;
+                            panelContent = temp;
                         }
                     }
                 }
-                title = linkPanel.title;
+                title = panelTitle;
                 // chooseTitle takes content first and title second, which is the reverse order of
                 // chooseContent.
-                String content = chooseTitle(linkPanel.content, linkPanel.title, type, getSceneType(scene));
+                String content = chooseTitle(panelContent, panelTitle, type, getSceneType(scene));
                 // Type 1 only: a profile scene keeps the title, another known scene uses the
                 // chosen text when it is non-empty, and an unknown scene keeps the title. The
                 // content then comes from chooseContent.
@@ -277,12 +284,12 @@ public class LinkSharePanel2 extends SharePanel {
                     Integer sceneType = getSceneType(scene);
                     if (sceneType != null) {
                         if (sceneType == 5) {
-                            title = linkPanel.title;
+                            title = panelTitle;
                         } else if (!TextUtils.isEmpty(content)) {
                             title = content;
                         }
                     }
-                    content = chooseContent(linkPanel.title, linkPanel.content, getSceneType(scene));
+                    content = chooseContent(panelTitle, panelContent, getSceneType(scene));
                 } else if (type == 15) {
                     if (userInfo != null) {
                         title = userInfo.wdFriendTitle;
