@@ -102,6 +102,7 @@ public class PasswordPanel extends SharePanel {
         try {
             dialog = PasswordShareDialog2.newInstance(panelBean);
             if (dialog == null) {
+                inProgress = false;
                 return;
             }
             dialog.setListener(shareListener);
@@ -111,6 +112,7 @@ public class PasswordPanel extends SharePanel {
             dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "password");
         } catch (Exception e) {
             e.printStackTrace();
+            onCopyFailed();
         }
     }
 
