@@ -38,6 +38,7 @@ public class TextSharePanel extends SharePanel {
     public TextSharePanel(Context context, ShareTextPanelBean textBean, ShareDO.ShareHeaderBean headerBean) {
         this.panelType = textBean.panelType;
         setupDialog(context, headerBean, textBean);
+        bindListener(context, textBean, null);
     }
 
     public TextSharePanel(Context context, ShareTextPanelBean textBean, ShareDO.ShareHeaderBean headerBean, ShareDO.ShareUserInfo shareUserInfo) {
@@ -165,8 +166,10 @@ public class TextSharePanel extends SharePanel {
     }
 
     private void bindListener(Context context, ShareTextPanelBean textBean, ShareDO.ShareUserInfo shareUserInfo) {
-        // dialog is used without a null check, so setupDialog must have created it, meaning items
-        // were non-null.
+        // dialog is null when setupDialog found no items; nothing is bound then.
+        if (dialog == null) {
+            return;
+        }
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -187,17 +190,21 @@ public class TextSharePanel extends SharePanel {
     @Override
     public void show() {
         super.show();
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     @Override
     public void dismiss() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     @Override
