@@ -69,11 +69,15 @@ public class PassPhaseSharer extends AbsSharer implements IShareContainerLife {
                         handleResponse(status, passPhaseResponse);
                     }
 
-                    // status is ignored. A null or empty response only shows the failure toast in
-                    // copyPassPhrase, yet success is still posted.
+                    // status is ignored. A null or empty response shows the failure toast in
+                    // copyPassPhrase and posts a failure.
                     public void handleResponse(ThorStatus status, PassPhaseResponse passPhaseResponse) {
                         copyPassPhrase(mContext, passPhaseResponse);
-                        WDMessager.getInstance().post("platform_share_success", mPlatformId);
+                        if (passPhaseResponse == null || TextUtils.isEmpty(passPhaseResponse.passPhase)) {
+                            WDMessager.getInstance().post("platform_share_fail", mPlatformId);
+                        } else {
+                            WDMessager.getInstance().post("platform_share_success", mPlatformId);
+                        }
                         if (shareEnd != null) {
                             shareEnd.end();
                         }
@@ -82,7 +86,7 @@ public class PassPhaseSharer extends AbsSharer implements IShareContainerLife {
                     @Override
                     public void onFailure(ThorException e) {
                         // A failure is logged, posted and shown as a toast, and it ends the share.
-                        Log.e(getSharerName(), e.getDescription());
+                        Log.e(getSharerName(), String.valueOf(e.getDescription()));
                         WDMessager.getInstance().post("platform_share_fail", mPlatformId);
                         ToastManager.appDefaultToast(mContext, "口令复制失败，请稍后重试");
                         if (shareEnd != null) {
