@@ -24,6 +24,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.weibo.WeiboConstants;
 import com.jalnelix.android.wdb.share.ShareUrlService;
+import com.jalnelix.android.wdb.share.interfaces.IShareContainerLife;
 import com.jalnelix.android.wdb.share.interfaces.OnShareCallbackListener;
 import com.jalnelix.android.wdb.share.interfaces.ShareEnd;
 import com.jalnelix.android.wdb.share.model.PassPhaseResponse;
@@ -39,7 +40,7 @@ import java.util.Map;
  * A Weibo share whose text is a pass phrase fetched from the server. Only ShareInfo carrying
  * "passPhase" in extensionInfo produces a post; without it, shareEnd is simply ended.
  */
-public class WeiboLoginSharer extends AbsSharer {
+public class WeiboLoginSharer extends AbsSharer implements IShareContainerLife {
 
     private Context context;
     private IWBAPI wbApi;
@@ -96,9 +97,6 @@ public class WeiboLoginSharer extends AbsSharer {
 
         boolean enabled = ShareUtil2.enabled;
         if (!registerWeibo(context)) {
-            if (this.shareEnd != null) {
-                this.shareEnd.end();
-            }
             return false;
         }
         if (shareInfo.extensionInfo != null && shareInfo.extensionInfo.get("passPhase") != null) {
@@ -167,15 +165,14 @@ public class WeiboLoginSharer extends AbsSharer {
                 // A null response sends nothing and only ends the share.
                 if (passPhaseResponse != null) {
                     shareText(activity, passPhaseResponse.passPhase);
-                }
-                if (shareEnd != null) {
+                } else if (shareEnd != null) {
                     shareEnd.end();
                 }
             }
 
             @Override
             public void onFailure(ThorException e) {
-                Log.e(WeiboLoginSharer.this.getSharerName(), e.getDescription());
+                Log.e(WeiboLoginSharer.this.getSharerName(), String.valueOf(e.getDescription()));
                 if (shareEnd != null) {
                     shareEnd.end();
                 }
@@ -209,6 +206,18 @@ public class WeiboLoginSharer extends AbsSharer {
             }
         }
         return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 9801) {
+            return;
+        }
+        if (WdLogin.getInstance().isLogin()) {
+            requestPassPhase((Activity) context, passPhase, shareEnd);
+        } else if (shareEnd != null) {
+            shareEnd.end();
+        }
     }
 
     @Override
