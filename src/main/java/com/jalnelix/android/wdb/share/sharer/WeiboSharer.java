@@ -88,6 +88,7 @@ public class WeiboSharer extends AbsSharer implements IShareContainerLife
             if (shareEnd != null)
             {
                 shareEnd.end();
+                shareEnd = null;
             }
             return false;
         }
