@@ -156,6 +156,13 @@ public class CacheUtil2 {
             logger.e("decode bitmap from file error", e);
         } catch (OutOfMemoryError error) {
             System.gc();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return null;
     }
