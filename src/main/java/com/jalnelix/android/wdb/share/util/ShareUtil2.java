@@ -358,7 +358,7 @@ public final class ShareUtil2 {
                 return origin;
             }
         }
-        return null;
+        return origin;
     }
 
     /**
@@ -551,9 +551,6 @@ public final class ShareUtil2 {
                                     }
                                 }
                             });
-                        }
-                        if(shareEnd!=null){
-                            shareEnd.end();
                         }
                     }
 
