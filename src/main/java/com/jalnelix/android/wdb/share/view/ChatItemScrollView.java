@@ -69,9 +69,8 @@ public class ChatItemScrollView extends HomeHorizontalScrollView<IMConversation,
                 @Override
                 public void onClick(View v) {
                     if (chatClick != null) {
-                        // The list field is read at click time, so position refers to the list
-                        // from the latest setShareItems call.
-                        chatClick.onChatClick(list.get(position));
+                        // The conversation bound to this view when it was updated is passed on.
+                        chatClick.onChatClick(data);
                     }
                 }
             });
