@@ -161,6 +161,7 @@ public class CirclePosterView extends AbsShareView {
                 tagTvs[i].setText(bean.tags.get(i));
                 tagTvs[i].setCompoundDrawables(topicDrawable, null, null, null);
             }
+            tagTvs[i].setVisibility(View.VISIBLE);
         }
         // Tag views beyond tagCount are hidden so they take no space.
         for (int i = tagCount; i < 4; i++) {
