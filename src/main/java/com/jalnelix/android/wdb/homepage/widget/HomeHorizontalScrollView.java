@@ -95,8 +95,8 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
     public abstract void bindView(V viewWrapper, T data, int position);
 
     /**
-     * Called only when the layout has fewer children than position. The view is then reused for
-     * later binds at that index and cast to V.
+     * Called only when the layout has fewer children than position. A fresh load clears the
+     * layout first, so views are created anew and bound through bindView.
      */
     public abstract V createView(Context context, int position);
 
@@ -151,7 +151,7 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
 
     public void setDatas(List<T> data) {
         // Always a fresh load: position, scroll tracking and total width are reset, and existing
-        // children are reused and rebound.
+        // children are removed.
         loadDatas(0, data);
     }
 
@@ -174,6 +174,7 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
                 lastScrollX = 0;
                 totalWidth = 0;
                 isFullScreen = true;
+                contentLayout.removeAllViews();
             }
             int dataSize = datas.size();
             if (maxCount > -1) {

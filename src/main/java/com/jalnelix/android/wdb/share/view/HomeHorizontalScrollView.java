@@ -96,8 +96,8 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
     }
 
     /**
-     * Called only when no child exists yet at that index. Existing children are reused and rebound
-     * through updateView.
+     * Called only when no child exists yet at that index. A full reload clears the strip first, so
+     * cards are created anew and bound through updateView.
      */
     public abstract V createChildView(Context context, int position);
 
@@ -150,6 +150,7 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
                 currentPosition = 0;
                 lastCurrentX = 0;
                 mSelfWidth = 0;
+                scrolllayout.removeAllViews();
             }
             int availCount = this.items.size();
             // The default max of -1 leaves the count uncapped.
