@@ -65,8 +65,8 @@ public class MagazineShareView extends AbsShareView {
     private final List<CaptureRequest> requestList = new ArrayList<>();
 
     /**
-     * These are set to true once per load outcome. Nothing here resets them, so a later setData
-     * does not make capture wait again.
+     * These are set to true once per load outcome. setData resets them, so capture waits for the
+     * new loads.
      */
     private final AtomicBoolean coverCondition = new AtomicBoolean();
     private final AtomicBoolean stampCondition = new AtomicBoolean();
@@ -215,6 +215,9 @@ public class MagazineShareView extends AbsShareView {
         tvBuyMoney.setText(bean.getPriceStr());
         tvBuyTime.setText(bean.getOrderDateStr());
 
+        for (AtomicBoolean condition : requestConditions) {
+            condition.set(false);
+        }
         loadQrCode(bean.shareUrl);
         loadCover(bean.poster);
         loadStamp(bean.renderImage);
@@ -296,8 +299,7 @@ public class MagazineShareView extends AbsShareView {
         String shortUrl = SHORT_URL_MAP.get(url);
         final Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wdb_share_ic_logo);
         // On a cache miss, the QR code is drawn at once from the long URL, then redrawn from the
-        // short URL. A success with null data leaves the QR condition unset, so capture then waits
-        // for the timeout.
+        // short URL. A success with null data keeps the long-URL QR code.
         if (shortUrl == null) {
             loadQrCodeForShortUrl(url, logoBitmap);
 
@@ -317,8 +319,8 @@ public class MagazineShareView extends AbsShareView {
                                 SHORT_URL_MAP.put(url, data.shareUrl);
 
                                 loadQrCodeForShortUrl(data.shareUrl, logoBitmap);
-                                updateCondition(qrCondition);
                             }
+                            updateCondition(qrCondition);
                         }
 
                         @Override
