@@ -235,7 +235,7 @@ public class MagazineTemplatePager extends FrameLayout implements ShareClickList
         if (holder != null) {
             holder.shareView.capture(captureRequest, 3000);
         } else {
-            VExecutorManager.INSTANCE.computation().execute(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     ViewPagerAdapter.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(position));
