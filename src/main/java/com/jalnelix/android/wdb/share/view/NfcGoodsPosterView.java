@@ -732,9 +732,10 @@ public class NfcGoodsPosterView extends AbsShareView {
         if (standCardContentImg != null && standCardContentImg.getAlpha() != 1f) {
             standCardContentImg.setAlpha(1f);
         }
-        // The frame is shown only when its layout params have a positive width, as set by
-        // applyStarLevelFrame for a usable frame.
-        if (standCardLevelFrame != null && standCardLevelFrame.getLayoutParams() != null
+        // The frame is shown only when applyStarLevelFrame left it visible and its layout params
+        // have a positive width, as set for a usable frame.
+        if (standCardLevelFrame != null && standCardLevelFrame.getVisibility() != View.GONE
+                && standCardLevelFrame.getLayoutParams() != null
                 && standCardLevelFrame.getLayoutParams().width > 0
                 && standCardLevelFrame.getAlpha() != 1f) {
             standCardLevelFrame.setVisibility(View.VISIBLE);
