@@ -239,7 +239,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                        ShareItem[] shareItemsMain, ShareItem[] shareItemsMore,
                        OnShareListener listener) {
         // Caps the grid at DEFAULT_COUNT (4) columns.
-        this(context, null, shareItemsMain, null, listener, DEFAULT_COUNT);
+        this(context, title, shareItemsMain, null, listener, DEFAULT_COUNT);
     }
 
     public ShareDialog(Context context, String title,
