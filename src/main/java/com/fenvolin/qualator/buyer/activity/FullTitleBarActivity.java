@@ -244,6 +244,7 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements
         // inactive.
         if (!isFinishing() && isActive()) {
             if (menuPopup != null) {
+                menuPopup.setMenuPopupListener(this);
                 menuPopup.showAsDropDown(getMenuButton(R.id.wdb_more_menu_items));
             }
         }

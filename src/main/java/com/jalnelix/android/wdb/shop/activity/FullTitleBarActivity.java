@@ -101,9 +101,8 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
         super.onPause();
         if (floatMenu != null) {
             if (floatMenu.isShowing()) {
-                // The listener is cleared before dismissing, and createFloatMenu never runs again.
-                // After the popup is dismissed here, it no longer forwards item clicks to
-                // menuItemClick.
+                // The listener is cleared before dismissing. showFloatMenu sets it again the next
+                // time the popup is shown.
                 floatMenu.setListener(null);
                 floatMenu.dismiss();
             }
@@ -253,6 +252,7 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
         // exists as the anchor.
         if (!isFinishing() && isActive()) {
             if (floatMenu != null) {
+                floatMenu.setListener(this);
                 floatMenu.showAsDropDown(findMenuItemById(R.id.wdb_shop_more_menu_items));
             }
         }
