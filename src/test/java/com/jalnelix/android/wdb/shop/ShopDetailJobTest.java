@@ -8,6 +8,9 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -59,5 +62,14 @@ public class ShopDetailJobTest {
         // tab row.
         assertNotNull(JobRun.scrollTo(detail, "普洱熟茶 357g 茶饼"));
         assertNotNull(JobRun.findText(detail.getWindow().getDecorView(), "¥168"));
+    }
+
+    /** A shop link whose tab is no number opens the shop on its home tab. */
+    @Test
+    public void aShopLinkWithAnUnreadableTabStillOpensOnTheHomeTab() throws Exception {
+        JobRun.open(JobRun.tabs(), "shop_detail?shopId=1002&tabId=all");
+        Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

@@ -447,10 +447,14 @@ public class WeexShopDetailActivity extends
             tabLayout.getTabAt(i).setTag(tabContent);
         }
 
-        // tabId must be a decimal integer; anything else makes Integer.valueOf throw
-        // NumberFormatException.
+        // tabId must be a decimal integer; anything else is ignored and the current page is
+        // kept.
         if (!TextUtils.isEmpty(mParams.get("tabId"))) {
-            currentPage = Integer.valueOf(mParams.get("tabId"));
+            try {
+                currentPage = Integer.valueOf(mParams.get("tabId"));
+            } catch (NumberFormatException e) {
+                // ignore
+            }
         }
 
         mViewPager.setCurrentItem(getCurrentPage());
@@ -863,6 +867,7 @@ public class WeexShopDetailActivity extends
         // countDownTime is configured in seconds, so "30" gives 30,000 ms. A non-numeric value
         // throws NumberFormatException. PAGE_STAY_TIME is static, so a configured value also
         // applies to later instances; without config it stays 50 s.
+        unRegisterPageStayTimeCountDownTimer();
         String pageStayTimeStr = ConfigAgent.getConfigParams("ShopShowFollowPop", "countDownTime");
         if (!TextUtils.isEmpty(pageStayTimeStr)) {
             PAGE_STAY_TIME = Integer.valueOf(pageStayTimeStr) * 1000;
