@@ -216,6 +216,7 @@ public class WeiShopCategoryFilterSearchResultActivityV1
 				                   if (!LoginHelper.checkLogin(WeiShopCategoryFilterSearchResultActivityV1.this, null)) {
 					                   return;
 				                   }
+				                   lastClickPosition = 0;
 				                   CartLauncher.openShoppingCart();
 			                   }
 		                   });
@@ -284,6 +285,7 @@ public class WeiShopCategoryFilterSearchResultActivityV1
 		// The cart opens only if the cart button was the last title bar button pressed before
 		// login.
 		if (LoginStatusNotificationCenter.STATUS.LOGIN_STATUS == status && lastClickPosition == SHOP_CART) {
+			lastClickPosition = 0;
 			CartLauncher.openShoppingCart();
 		}
 	}
@@ -363,6 +365,9 @@ public class WeiShopCategoryFilterSearchResultActivityV1
 				                                // jump the list to the top.
 				                                if (isRefresh) {
 					                                isRefresh = false;
+				                                }
+				                                if (action == LOAD_MORE_REQUEST) {
+					                                mPage -= 1;
 				                                }
 				                                if (mAdapterV1 == null || mAdapterV1.getCount() == 0) {
 					                                showError(e);
