@@ -211,8 +211,8 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
             if (event.getAction() == MotionEvent.ACTION_UP){
                 int[] location = new int[2];
                 contentView.getLocationOnScreen(location);
-                float x = event.getX();
-                float y = event.getY();
+                float x = event.getRawX();
+                float y = event.getRawY();
                 //点击位置在contentView内，隐藏软键盘
                 if ((y > location[1] && y < location[1] + contentView.getHeight()) && (x > location[0] && x < (location[0] + contentView.getWidth()))){
                     hideKeyboard();

@@ -299,8 +299,8 @@ public class WeiShopCategoryListActivity extends DefaultActivity implements Text
                 int[] location = new int[2];
                 recyclerView.getLocationOnScreen(location);
 
-                float x = event.getX();
-                float y = event.getY();
+                float x = event.getRawX();
+                float y = event.getRawY();
                 // The comparisons are strict, so a tap exactly on the list's edge does not hide
                 // the keyboard.
                 if (y > location[1] && y < location[1] + recyclerView.getHeight() //如果点击的位置在区域内

@@ -272,8 +272,8 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 int[] listCoor = new int[2];
                 recyclerView.getLocationOnScreen(listCoor);
-                float x = event.getX();
-                float y = event.getY();
+                float x = event.getRawX();
+                float y = event.getRawY();
                 if ((y > listCoor[1]) && (y < listCoor[1] + recyclerView.getHeight()) && (x > listCoor[0]) && (x < listCoor[0] + recyclerView.getWidth())) {
                     hideInputMethod();
                 }
