@@ -82,6 +82,7 @@ public class ShopSimilarAdapter extends BaseQuickAdapter {
         private TextView returnRateText;
         private TextView followButton;
         private LinearLayout unfollowButton;
+        private ShopSimilarResp.ShopSimilarBean boundBean;
 
         public ShopSimilarViewHolder(View view) {
             super(view);
@@ -95,6 +96,7 @@ public class ShopSimilarAdapter extends BaseQuickAdapter {
         }
 
         public void bind(final ShopSimilarResp.ShopSimilarBean bean) {
+            boundBean = bean;
             logoImage.load(bean.shopLogo);
             nameText.setText(bean.shopName);
 
@@ -287,7 +289,9 @@ public class ShopSimilarAdapter extends BaseQuickAdapter {
 
                 public void handleFollowResponse(ThorStatus status, FollowUserResponse response) {
                     if (response.success) {
-                        updateFollowState(true);
+                        if (boundBean == bean) {
+                            updateFollowState(true);
+                        }
                         bean.focused = true;
                         AppContextHolder.notifyFollowChanged(true, userId);
                     } else {

@@ -85,6 +85,7 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
         private TextView returnRateText;
         private TextView focusButton;
         private LinearLayout unFocusLayout;
+        private ShopSimilarResp.ShopSimilarBean boundBean;
 
         public ShopCardViewHolder(View itemView) {
             super(itemView);
@@ -103,6 +104,7 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
          * to it so a later rebind shows the same state.
          */
         public void bind(final ShopSimilarResp.ShopSimilarBean shopSimilarBean) {
+            boundBean = shopSimilarBean;
             // 设置LOGO
             logoImage.load(shopSimilarBean.shopLogo);
             // 店铺名称
@@ -291,9 +293,10 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
         }
 
         /**
-         * On a success response with success true, this updates the view, the bean (so rebinding
-         * keeps the state) and ShopUtil's shared follow state. A success response with success
-         * false toasts 关注失败. A request failure toasts the exception's description.
+         * On a success response with success true, this updates the view if it still shows this
+         * bean, the bean (so rebinding keeps the state) and ShopUtil's shared follow state. A
+         * success response with success false toasts 关注失败. A request failure toasts the
+         * exception's description.
          */
         private void followShop(final String userId, final ShopSimilarResp.ShopSimilarBean bean) {
             final FollowUserInfoRequest followUserInfoRequest = new FollowUserInfoRequest();
@@ -313,7 +316,9 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
 
                 public void onFollowResult(ThorStatus status, FollowUserResponse response) {
                     if (response.success) {
-                        setFocusedState(true);
+                        if (boundBean == bean) {
+                            setFocusedState(true);
+                        }
                         bean.focused = true;
                         ShopUtil.syncFollowState(true, userId);
                     } else {
