@@ -106,7 +106,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 titleLp.bottomMargin = (int) AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 0);
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ALL_COUPONS)) {
-                        llContent.addView(createCouponView(llContent, feedDOList.get(i)));
+                        addIfPresent(llContent, createCouponView(llContent, feedDOList.get(i)));
                     } else {
                         break;
                     }
@@ -124,7 +124,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createSeckillView(feedDOList.get(i), ""));
+                        addIfPresent(llContent, createSeckillView(feedDOList.get(i), ""));
                     } else {
                         break;
                     }
@@ -141,7 +141,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createGroupBuyView(feedDOList.get(i)));
+                        addIfPresent(llContent, createGroupBuyView(feedDOList.get(i)));
                     } else {
                         break;
                     }
@@ -158,7 +158,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createSeckillView(feedDOList.get(i), ""));
+                        addIfPresent(llContent, createSeckillView(feedDOList.get(i), ""));
                     } else {
                         break;
                     }
@@ -175,7 +175,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createDiscountView(feedDOList.get(i)));
+                        addIfPresent(llContent, createDiscountView(feedDOList.get(i)));
                     } else {
                         break;
                     }
@@ -191,7 +191,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createFullPromotionView(feedDOList.get(i)));
+                        addIfPresent(llContent, createFullPromotionView(feedDOList.get(i)));
                     } else {
                         break;
                     }
@@ -207,7 +207,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                 llContent.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int i = 0; i < feedDOList.size(); i++) {
                     if (i < defaultShowCount || (feed.showAll && i < MAX_ITEMS_SHOWN)) {
-                        llContent.addView(createFullCutView(feedDOList.get(i)));
+                        addIfPresent(llContent, createFullCutView(feedDOList.get(i)));
                     } else {
                         break;
                     }
@@ -259,7 +259,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                     });
                 }
                 tvTitle.setText(nPromotionItemInfo.activityTitle);
-                llContent.addView(createNPromotionView(nPromotionItemInfo));
+                addIfPresent(llContent, createNPromotionView(nPromotionItemInfo));
                 break;
         }
     }
@@ -408,6 +408,9 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
             viewHolder.tradeCoinLayout.setVisibility(View.GONE);
         } else if (tradeCardItemInfo != null && shopItemInfo != null) {
             // 交易金和店铺币都有
+            viewHolder.tradeCoinLayout.setVisibility(View.VISIBLE);
+            viewHolder.shopCoinLayout.setVisibility(View.VISIBLE);
+            viewHolder.tradeCardLayout.setVisibility(View.VISIBLE);
             viewHolder.shopCoinLayout.setBackgroundResource(R.drawable.wdb_shop_shop_coin_bg_small);
             viewHolder.shopCoinNumText.setText(String.format("", shopItemInfo.extendInfoMap.coinCount == null ? 0 : shopItemInfo.extendInfoMap.coinCount));
             viewHolder.tradeCardLayout.setBackgroundResource(R.drawable.wdb_shop_trade_card_bg_small);
@@ -987,6 +990,12 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         return priceTv;
     }
 
+    private void addIfPresent(LinearLayout layout, View view) {
+        if (view != null) {
+            layout.addView(view);
+        }
+    }
+
     private View createMoreView(final LinearLayout contentContainer, final FeedItem feed) {
         final int defaultItemShowCount = feed.defaultShowCount; // 默认显示数量
 
@@ -1006,7 +1015,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ALL_COUPONS) {
                                 break;
                             }
-                            contentContainer.addView(createCouponView(contentContainer, feed.feedDOList.get(i)));
+                            addIfPresent(contentContainer, createCouponView(contentContainer, feed.feedDOList.get(i)));
                         }
                         contentContainer.setPadding((int) AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 10), 0,
                                 (int) AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 10),
@@ -1029,7 +1038,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createSeckillView(feed.feedDOList.get(i), "0"));
+                            addIfPresent(contentContainer, createSeckillView(feed.feedDOList.get(i), "0"));
                         }
 
                         // 埋点
@@ -1050,7 +1059,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createGroupBuyView(feed.feedDOList.get(i)));
+                            addIfPresent(contentContainer, createGroupBuyView(feed.feedDOList.get(i)));
                         }
 
                         // 埋点
@@ -1071,7 +1080,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createSeckillView(feed.feedDOList.get(i), "2"));
+                            addIfPresent(contentContainer, createSeckillView(feed.feedDOList.get(i), "2"));
                         }
 
                         // 埋点
@@ -1092,7 +1101,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createDiscountView(feed.feedDOList.get(i)));
+                            addIfPresent(contentContainer, createDiscountView(feed.feedDOList.get(i)));
                         }
 
                         // 埋点
@@ -1113,7 +1122,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createFullPromotionView(feed.feedDOList.get(i)));
+                            addIfPresent(contentContainer, createFullPromotionView(feed.feedDOList.get(i)));
                         }
 
                         // 埋点
@@ -1134,7 +1143,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
                             if (i >= MAX_ITEMS_SHOWN) {
                                 break;
                             }
-                            contentContainer.addView(createFullCutView(feed.feedDOList.get(i)));
+                            addIfPresent(contentContainer, createFullCutView(feed.feedDOList.get(i)));
                         }
 
                         // 埋点

@@ -72,4 +72,33 @@ public class ShopDetailJobTest {
         assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
         assertEquals(0, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
     }
+
+    /** A coupon sent without its terms leaves the activity tab open. */
+    @Test
+    public void aCouponWithoutItsTermsLeavesTheActivityTabOpen() throws Exception {
+        JobRun.gateway().register("decorate", "activity.getShopActivityFeeds", "1.0", call -> {
+            JSONObject bare = new JSONObject();
+            bare.put("bizId", "c1");
+            JSONArray entries = new JSONArray();
+            entries.add(bare);
+            JSONObject feed = new JSONObject();
+            feed.put("feedType", "coupon");
+            feed.put("defaultShowCount", 3);
+            feed.put("feedDOList", entries);
+            JSONArray feeds = new JSONArray();
+            feeds.add(feed);
+            return feeds;
+        });
+        JobRun.open(JobRun.tabs(), "shop_detail?shopId=1002");
+        Activity detail = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(detail, "云上茶铺"));
+        View tab = JobRun.waitForText(detail, "活动");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        JobRun.idle();
+        JobRun.draw(detail);
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
+    }
 }

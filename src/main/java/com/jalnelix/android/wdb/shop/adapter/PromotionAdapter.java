@@ -151,7 +151,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                     // MAX_ITEMS_DEFAULT (10), so all 8 appear. An index at or past the cap is
                     // skipped even when showAll is true.
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_EXPANDED)) {
-                        contentLayout.addView(createCouponView(contentLayout, feedDOList.get(index)));
+                        addIfPresent(contentLayout, createCouponView(contentLayout, feedDOList.get(index)));
                         // The "more" row is added only while collapsed and only if entries remain
                         // past defaultShowCount. With exactly 3 entries and defaultShowCount 3, no
                         // row is added.
@@ -192,7 +192,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 contentLayout.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int index = 0; index < feedDOList.size(); index++) {
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_DEFAULT)) {
-                        contentLayout.addView(createSeckillView(feedDOList.get(index), "0"));
+                        addIfPresent(contentLayout, createSeckillView(feedDOList.get(index), "0"));
                         if (index == defaultShowCount - 1 && !feedItem.showAll
                                 && feedItem.feedDOList.size() > defaultShowCount) {
                             contentLayout.addView(createMoreView(contentLayout, feedItem));
@@ -207,7 +207,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 contentLayout.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int index = 0; index < feedDOList.size(); index++) {
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_DEFAULT)) {
-                        contentLayout.addView(createGroupBuyView(feedDOList.get(index)));
+                        addIfPresent(contentLayout, createGroupBuyView(feedDOList.get(index)));
                         if (index == defaultShowCount - 1 && !feedItem.showAll
                                 && feedDOList.size() > defaultShowCount) {
                             contentLayout.addView(createMoreView(contentLayout, feedItem));
@@ -223,7 +223,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 contentLayout.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int index = 0; index < feedDOList.size(); index++) {
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_DEFAULT)) {
-                        contentLayout.addView(createSeckillView(feedDOList.get(index), "2"));
+                        addIfPresent(contentLayout, createSeckillView(feedDOList.get(index), "2"));
                         if (index == defaultShowCount - 1 && !feedItem.showAll
                                 && feedDOList.size() > defaultShowCount) {
                             contentLayout.addView(createMoreView(contentLayout, feedItem));
@@ -239,7 +239,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 contentLayout.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int index = 0; index < feedDOList.size(); index++) {
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_DEFAULT)) {
-                        contentLayout.addView(createLimitDiscountView(feedDOList.get(index)));
+                        addIfPresent(contentLayout, createLimitDiscountView(feedDOList.get(index)));
                         if (index == defaultShowCount - 1 && !feedItem.showAll
                                 && feedDOList.size() > defaultShowCount) {
                             contentLayout.addView(createMoreView(contentLayout, feedItem));
@@ -266,7 +266,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                     });
                 }
                 titleText.setText(nPromotionItemInfo.activityTitle);
-                contentLayout.addView(createNPromotionView(nPromotionItemInfo));
+                addIfPresent(contentLayout, createNPromotionView(nPromotionItemInfo));
 
                 break;
             case TYPE_FULL_PROMOTION:
@@ -292,8 +292,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 contentLayout.setDividerDrawable(ContextCompat.getDrawable(AppUtil.getAppContext(), R.drawable.wdb_shop_divider_activity_1px));
                 for (int index = 0; index < feedDOList.size(); index++) {
                     if (index < defaultShowCount || (feedItem.showAll && index < MAX_ITEMS_DEFAULT)) {
-                        contentLayout
-                                .addView(createPackageView(feedDOList.get(index)));
+                        addIfPresent(contentLayout, createPackageView(feedDOList.get(index)));
                         if (index == defaultShowCount - 1 && !feedItem.showAll
                                 && feedDOList.size() > defaultShowCount) {
                             contentLayout.addView(createMoreView(contentLayout, feedItem));
@@ -458,6 +457,9 @@ public class PromotionAdapter extends BaseQuickAdapter {
         if (tradeCardInfo == null && shopCoinInfo == null) {
             memberHolder.tradeCoinLayout.setVisibility(View.GONE);
         } else if (tradeCardInfo != null && shopCoinInfo != null) {
+            memberHolder.tradeCoinLayout.setVisibility(View.VISIBLE);
+            memberHolder.shopCoinLayout.setVisibility(View.VISIBLE);
+            memberHolder.tradeCardLayout.setVisibility(View.VISIBLE);
             memberHolder.shopCoinLayout.setBackgroundResource(R.drawable.wdb_shop_shop_coin_bg_small);
             // A null coinCount is shown as 0.
             memberHolder.shopCoinNumText.setText(String.format("当前金币 %d", shopCoinInfo.extendInfoMap.coinCount == null ? 0 : shopCoinInfo.extendInfoMap.coinCount));
@@ -475,7 +477,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 memberHolder.tradeCardLayout.setVisibility(View.GONE);
                 memberHolder.shopCoinLayout.setVisibility(View.VISIBLE);
                 memberHolder.shopCoinLayout.setBackgroundResource(R.drawable.wdb_shop_shop_coin_bg);
-                memberHolder.shopCoinNumText.setText(String.format("当前金币 %d", shopCoinInfo.extendInfoMap.coinCount));
+                memberHolder.shopCoinNumText.setText(String.format("当前金币 %d", shopCoinInfo.extendInfoMap.coinCount == null ? 0 : shopCoinInfo.extendInfoMap.coinCount));
             }
         }
         final FeedItem.BaseItemInfo shopCoinClick = shopCoinInfo;
@@ -609,14 +611,14 @@ public class PromotionAdapter extends BaseQuickAdapter {
         });
 
         // The tag is shown only when mjType is non-empty.
-        if (!TextUtils.isEmpty(extendInfoMap.mjType)) {
+        if (extendInfoMap != null && !TextUtils.isEmpty(extendInfoMap.mjType)) {
             infoTagTv.setVisibility(View.VISIBLE);
             infoTagTv.setText(extendInfoMap.mjType);
         } else {
             infoTagTv.setVisibility(View.GONE);
         }
 
-        infoTv.setText(extendInfoMap.mjLabel);
+        infoTv.setText(extendInfoMap == null ? null : extendInfoMap.mjLabel);
         fullPromotionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1059,6 +1061,12 @@ public class PromotionAdapter extends BaseQuickAdapter {
         return strike;
     }
 
+    private void addIfPresent(LinearLayout layout, View view) {
+        if (view != null) {
+            layout.addView(view);
+        }
+    }
+
     private View createMoreView(final LinearLayout contentLayout, final FeedItem feedItem) {
         // This is captured once when the row is built, and every click handler below appends from
         // this index onward.
@@ -1086,7 +1094,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         //添加数据，最后一条是加载更多
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_EXPANDED; index++) {
-                            contentLayout.addView(createCouponView(contentLayout, feedItem.feedDOList.get(index)));
+                            addIfPresent(contentLayout, createCouponView(contentLayout, feedItem.feedDOList.get(index)));
                         }
                         // Once coupons are expanded, the top padding drops from the 10dp set in
                         // bindPromotion to 0. A later rebind sets 10dp again.
@@ -1107,7 +1115,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_DEFAULT; index++) {
-                            contentLayout.addView(
+                            addIfPresent(contentLayout,
                                     createSeckillView(feedItem.feedDOList.get(index), "0"));
                         }
                         // 加载更多埋点
@@ -1125,7 +1133,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_DEFAULT; index++) {
-                            contentLayout.addView(createGroupBuyView(feedItem.feedDOList.get(index)));
+                            addIfPresent(contentLayout, createGroupBuyView(feedItem.feedDOList.get(index)));
                         }
                         // 加载更多埋点
                         Map<String, String> properties = new HashMap<>(1);
@@ -1142,7 +1150,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_DEFAULT; index++) {
-                            contentLayout.addView(createSeckillView(feedItem.feedDOList.get(index), "2"));
+                            addIfPresent(contentLayout, createSeckillView(feedItem.feedDOList.get(index), "2"));
                         }
                         // 加载更多埋点
                         Map<String, String> properties = new HashMap<>(1);
@@ -1159,8 +1167,8 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_DEFAULT; index++) {
-                            contentLayout
-                                    .addView(createLimitDiscountView(feedItem.feedDOList.get(index)));
+                            addIfPresent(contentLayout,
+                                    createLimitDiscountView(feedItem.feedDOList.get(index)));
                         }
                         // 加载更多埋点
                         Map<String, String> properties = new HashMap<>(1);
@@ -1195,8 +1203,8 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
                         contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
                         for (int index = shownCount; index < feedItem.feedDOList.size() && index < MAX_ITEMS_DEFAULT; index++) {
-                            contentLayout
-                                    .addView(createPackageView(feedItem.feedDOList.get(index)));
+                            addIfPresent(contentLayout,
+                                    createPackageView(feedItem.feedDOList.get(index)));
                         }
                         // 加载更多埋点
                         Map<String, String> properties = new HashMap<>(1);
