@@ -165,9 +165,19 @@ public class FocusRecommendedShopDialog extends DialogFragment {
         super.onResume();
         // The flag is cleared on every resume, so the follow is tried at most once per trip to the
         // guide. If notifications are still off, nothing is followed and the switch stays off. The
-        // callback is null, so the icon is not updated here.
+        // callback sets the icon once the request finishes.
         if (awaitingNotificationPermission & NotificationsUtils.isNotificationEnabled(AppUtil.getAppContext())) {
-            ShopFollowManager.getInstance().specialFollow(shopId, null);
+            ShopFollowManager.getInstance().specialFollow(shopId, new ShopFollowManager.SpecialFollowCallback() {
+                @Override
+                public void onSuccess() {
+                    updateSpecialState(true);
+                }
+
+                @Override
+                public void onFailure() {
+                    updateSpecialState(false);
+                }
+            });
         }
         awaitingNotificationPermission = false;
     }
@@ -190,8 +200,8 @@ public class FocusRecommendedShopDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The icon flips as soon as the request is sent, and the callback sets the final
-                // state. A failed cancel switches the icon back on. A failed follow has no
-                // handler, so the icon stays on.
+                // state. A failed cancel switches the icon back on, and a failed follow switches
+                // it back off.
                 if (specialFocus) {
                     ShopFollowManager.getInstance()
                             .cancelSpecialFollow(shopId, new ShopFollowManager.SpecialFollowCallback() {
@@ -222,7 +232,7 @@ public class FocusRecommendedShopDialog extends DialogFragment {
 
                         @Override
                         public void onFailure() {
-
+                            updateSpecialState(false);
                         }
                     });
                     updateSpecialState(true);
