@@ -107,7 +107,7 @@ public class FollowListDialog extends DialogFragment {
         }
         FragmentTransaction it = fm.beginTransaction();
         it.remove(this);
-        it.addToBackStack(null);
+        it.commitAllowingStateLoss();
     }
 
     @Override
