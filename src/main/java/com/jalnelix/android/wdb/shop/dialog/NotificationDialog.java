@@ -129,6 +129,12 @@ public class NotificationDialog extends DialogFragment implements IForbidPage {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public int show(FragmentTransaction transaction, String tag) {
         // Committing with state loss lets show be called after onSaveInstanceState without
         // throwing. It returns the commit id.
