@@ -110,7 +110,7 @@ public class OnSaleSubscribeDialog extends DialogFragment {
 
         FragmentTransaction ft = manager.beginTransaction();
         ft.remove(OnSaleSubscribeDialog.this);
-        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
