@@ -317,6 +317,8 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
         }
         if (type == CommonGoodsFragmentV1.RequestType.REFRESH) {
             pageIndex = 0;
+            lastTimeText = "";
+            cardPhase = 1;
             needRefresh = false;
             lastRefreshTime = System.currentTimeMillis();
             showLoading();
@@ -445,16 +447,20 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
 
     @Override
     public void onRefresh() {
+        guessYouLikeMode = false;
         loadShopItems(CommonGoodsFragmentV1.RequestType.REFRESH);
     }
 
     private void onShopItemsLoaded(ShopItemsResponseV1 shopItemResponse, CommonGoodsFragmentV1.RequestType type) {
         hideLoading();
         // An empty or missing first or later page switches to guess-you-like mode. From then on
-        // pull-up loads recommendations instead of shop items, until a pull-down refresh clears
-        // the mode. pageIndex is not advanced.
+        // pull-up loads recommendations instead of shop items, until a refresh clears the mode.
+        // An empty refresh also clears the old items first. pageIndex is not advanced.
         if (shopItemResponse == null || shopItemResponse.itemList == null || shopItemResponse.itemList.isEmpty()) {
             recyclerView.onRefreshComplete();
+            if (type == RequestType.REFRESH) {
+                adapter.setNewData(new ArrayList<RecommendItemModel>());
+            }
             loadGuessYouLike(RequestType.REFRESH);
             guessYouLikeMode = true;
             return;
@@ -766,6 +772,8 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
                 @Override
                 public void onSuccess() {
                     attentionButton.setSelected(true);
+                    shopFlag.isSpecialCollect = true;
+                    WDMessager.getInstance().post("shop_special_collect", SpecialCollectEvent.obtainSpecialCollectEvent(shopId, true));
                     if (dialog != null) {
                         dialog.dismiss();
                     }
