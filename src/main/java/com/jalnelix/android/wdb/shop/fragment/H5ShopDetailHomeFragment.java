@@ -153,6 +153,7 @@ public class H5ShopDetailHomeFragment extends DefaultFragment {
         if (webView != null && webView.getCreator() != null) {
             webView.getCreator().getWebLifeCycle().onDestroy();
         }
+        WDMessager.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -168,6 +169,9 @@ public class H5ShopDetailHomeFragment extends DefaultFragment {
 
     @WDSubscribe(route = "dismiss_homepage_loading")
     public void dismissLoadingView(WDMessage message) {
+        if (loadingView == null) {
+            return;
+        }
         loadingView.setVisibility(View.GONE);
 
         Map<String, Object> param = new HashMap<>();
