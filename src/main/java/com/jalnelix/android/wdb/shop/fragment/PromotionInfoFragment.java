@@ -477,9 +477,13 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 					index = i;
 				}
 				// A member item is kept only if it has an upgradeText or a levelName. It is
-				// removed from the list either way. Its first feedDOList entry is read, so that
-				// list must not be empty.
+				// removed from the list either way. Its first feedDOList entry is read, and a
+				// member item with no entries is dropped.
 				if("member".equals(feedItem.feedType)){
+					if(feedItem.feedDOList == null || feedItem.feedDOList.isEmpty()){
+						iterator.remove();
+						continue;
+					}
 					FeedItem.BaseItemInfo itemInfo = feedItem.feedDOList.get(0);
 					FeedItem.ExtendInfoMap extendInfoMap = itemInfo.extendInfoMap;
 					if(!TextUtils.isEmpty(extendInfoMap.upgradeText) || !TextUtils.isEmpty(extendInfoMap.levelName)){
@@ -560,6 +564,7 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 		hideLoadingState();
 		// When a list is already shown, a failure only raises a toast and keeps the list visible.
 		if (feedAdapter != null && feedAdapter.getContentCount() != 0) {
+			showContentState();
 			ToastManager.appDefaultToast(Globals.getApplication(), throwable);
 		} else {
 			showErrorState(throwable);
