@@ -163,7 +163,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
                     RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     contentParams.addRule(RelativeLayout.BELOW, R.id.re_root);
                     container.addView(contentView, contentParams);
-                } else {
+                } else if (contentView != null) {
                     // Content that createContentView already attached keeps its own parent. Only
                     // the BELOW rule is added, so its layout params must be
                     // RelativeLayout.LayoutParams.
@@ -412,6 +412,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
         // The popup is shown only while attached and visible, anchored to the generated more
         // button.
         if (!isDetached() && isVisible() && moreMenu != null) {
+            moreMenu.setMenuListener(this);
             moreMenu.showAsDropDown(findMenuView(R.id.wdb_more_menu_items));
         }
     }

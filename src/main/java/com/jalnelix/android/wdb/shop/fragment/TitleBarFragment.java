@@ -179,7 +179,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MoreMe
                 RelativeLayout.LayoutParams customLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 customLayoutParams.addRule(RelativeLayout.BELOW, R.id.re_root);
                 container.addView(customView, customLayoutParams);
-            } else {
+            } else if (customView != null) {
                 RelativeLayout.LayoutParams customLayoutParam = (RelativeLayout.LayoutParams) customView.getLayoutParams();
                 customLayoutParam.addRule(RelativeLayout.BELOW, R.id.re_root);
                 customView.setLayoutParams(customLayoutParam);
@@ -188,7 +188,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MoreMe
             if (customView != null && customView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 try {
-                    container.addView(contentContainer, params);
+                    container.addView(customView, params);
                 } catch (Throwable throwable) {
                 }
             }
@@ -461,6 +461,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MoreMe
         // overflow icon registered in initMenuItems.
         if (!isDetached() && isVisible()) {
             if (moreMenusPopup != null) {
+                moreMenusPopup.setListener(this);
                 moreMenusPopup.showAsDropDown(getMenuView(R.id.wdb_shop_more_menu_items));
             }
         }
