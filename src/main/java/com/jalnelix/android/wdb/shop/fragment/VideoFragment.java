@@ -121,6 +121,7 @@ public class VideoFragment extends Fragment {
     private void loadVideos() {
         if (TextUtils.isEmpty(shopId)) {
             showEmpty();
+            return;
         }
         // The full-screen loading view is shown only for the first page. Later pages load while
         // the list stays visible.
@@ -146,6 +147,8 @@ public class VideoFragment extends Fragment {
                         }
                         if (adapter.getData().size() == 0) {
                             showEmpty();
+                        } else {
+                            showList();
                         }
                         // On failure, auto-loading pauses and page is not advanced, so the next
                         // pull asks for the same page again.
@@ -165,6 +168,8 @@ public class VideoFragment extends Fragment {
                             recyclerView.pauseAutoLoading();
                             if (adapter.getData().size() == 0) {
                                 showEmpty();
+                            } else {
+                                showList();
                             }
                         } else {
                             if (page == 1) {
