@@ -91,6 +91,12 @@ public class CountDownTextView extends AppCompatTextView implements LifecycleObs
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerLifecycleObserver(getContext());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels the timer so ticks stop updating a view that is no longer shown.
