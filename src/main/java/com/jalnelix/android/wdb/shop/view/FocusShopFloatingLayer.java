@@ -121,7 +121,7 @@ public class FocusShopFloatingLayer extends RelativeLayout {
                 handleFollowResponse(thorStatus, followUserResponse);
             }
 
-            // Any reply, successful or not, marks shopFlag.isCollect and hides the layer.
+            // A successful reply marks shopFlag.isCollect and hides the layer.
             public void handleFollowResponse(ThorStatus status, FollowUserResponse result) {
 
                 if (result.success) {
@@ -136,9 +136,10 @@ public class FocusShopFloatingLayer extends RelativeLayout {
 
                 } else {
                     ToastManager.appDefaultToast(Globals.getApplication(), "收藏失败");
+                    return;
                 }
 
-                // Runs whether or not the follow succeeded: either the guide dialog or the
+                // Runs only when the follow succeeded: either the guide dialog or the
                 // recommended shops.
                 if (result.showFollowTabPopup) {
                     CollectGuideHelper.showCollectGuideDialog();
