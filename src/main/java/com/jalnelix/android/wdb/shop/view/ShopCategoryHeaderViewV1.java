@@ -67,6 +67,7 @@ public class ShopCategoryHeaderViewV1 extends LinearLayout implements View.OnCli
         hotButton.setSelected(false);
         discountButton.setSelected(false);
         priceLayout.setSelected(false);
+        setPriceLayoutSelect(false);
     }
 
     /**
