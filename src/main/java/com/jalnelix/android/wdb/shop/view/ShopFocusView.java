@@ -52,6 +52,8 @@ public class ShopFocusView extends RelativeLayout {
 
     private ShopFlagResponse flagResponse;
 
+    private boolean messengerRegistered = true;
+
     /**
      * This constructor inflates nothing, so the view fields stay null. Only the attribute
      * constructor builds them.
@@ -165,6 +167,7 @@ public class ShopFocusView extends RelativeLayout {
 
                         } else {
                             ToastManager.appDefaultToast(getContext(), "收藏失败");
+                            return;
                         }
 
                         // Either the follow-tab guide or the recommended shops is shown, never
@@ -283,11 +286,19 @@ public class ShopFocusView extends RelativeLayout {
         super.onAttachedToWindow();
         // Registration with the follow manager is tied to window attachment and undone on detach.
         ShopFollowManager.getInstance().registerView(this);
+        if (!messengerRegistered) {
+            WDMessager.getInstance().register(this);
+            messengerRegistered = true;
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ShopFollowManager.getInstance().unregisterView(this);
+        if (messengerRegistered) {
+            WDMessager.getInstance().unregister(this);
+            messengerRegistered = false;
+        }
     }
 }
