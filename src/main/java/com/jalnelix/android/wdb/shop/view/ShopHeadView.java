@@ -235,10 +235,11 @@ public class ShopHeadView extends RelativeLayout {
             for (int i = 0; i < creditNum; i++) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setImageResource(creditIconRes);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width, params.height);
                 if (i != creditNum - 1) {
-                    params.rightMargin = 4;
+                    iconParams.rightMargin = 4;
                 }
-                creditContainer.addView(imageView, params);
+                creditContainer.addView(imageView, iconParams);
             }
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.leftMargin = 0;
