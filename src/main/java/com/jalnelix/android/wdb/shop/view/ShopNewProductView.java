@@ -81,9 +81,11 @@ public class ShopNewProductView extends ConstraintLayout {
         productImage.setAspectRatio(getImageRatio(sido.getItemImg()));
         productImage.load(sido.getItemImg());
 
-        // An empty name leaves whatever text the view already shows.
+        // An empty name clears the text the view shows.
         if (!TextUtils.isEmpty(sido.getItemName())) {
             descText.setText(sido.getItemName().trim());
+        } else {
+            descText.setText("");
         }
 
         String wrapPrice = sido.getPrice();
