@@ -286,26 +286,27 @@ public class ShopNewProductViewV1 extends ConstraintLayout {
             params.put("experienceTag", "1");
             if (!TextUtils.isEmpty(sourceTag)) {
                 // "name&sort" is split into event name and sort value, and parts after a second
-                // "&" are dropped. The field is overwritten with the name, so later clicks before
-                // the next bindDataWithSource send no sort. The shop_tab_new_item check in setData
-                // also compares against the shortened tag from then on.
+                // "&" are dropped. The field itself keeps the full tag, so every click sends the
+                // sort and the shop_tab_new_item check in setData sees the tag as it was set.
+                String eventName = sourceTag;
                 if (sourceTag.contains("&")) {
-                    String[] temp = sourceTag.split("&");
+                    String[] temp = sourceTag.split("&", -1);
                     params.put("sort", temp[1]);
-                    sourceTag = temp[0];
+                    eventName = temp[0];
                 }
-                WDUT.commitClickEvent(sourceTag, params);
+                WDUT.commitClickEvent(eventName, params);
             }
         } else {
             // 普通样式跳转
             params.put("experienceTag", "0");
             if (!TextUtils.isEmpty(sourceTag)) {
+                String eventName = sourceTag;
                 if (sourceTag.contains("&")) {
-                    String[] temp = sourceTag.split("&");
+                    String[] temp = sourceTag.split("&", -1);
                     params.put("sort", temp[1]);
-                    sourceTag = temp[0];
+                    eventName = temp[0];
                 }
-                WDUT.commitClickEvent(sourceTag, params);
+                WDUT.commitClickEvent(eventName, params);
             }
         }
     }
