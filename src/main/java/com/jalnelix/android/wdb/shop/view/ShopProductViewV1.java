@@ -114,6 +114,8 @@ public class ShopProductViewV1 extends ConstraintLayout {
 
         if (!TextUtils.isEmpty(data.itemName)) {
             descText.setText(data.itemName.trim());
+        } else {
+            descText.setText("");
         }
 
         // 商品标签
@@ -150,6 +152,8 @@ public class ShopProductViewV1 extends ConstraintLayout {
         // 价格
         if (!TextUtils.isEmpty(data.price)) {
             setPriceText(data.price, "", 0);
+        } else {
+            priceText.setText("");
         }
         if (!TextUtils.isEmpty(data.originalPrice)) {
             originPriceText.setVisibility(VISIBLE);
@@ -198,16 +202,16 @@ public class ShopProductViewV1 extends ConstraintLayout {
                     params.put("spoor", data.spoor);
                 }
                 params.put("itemId", data.itemId);
-                // Same "name&sort" handling as in trackItemClick. The field is overwritten with
-                // the part before "&", so only the first click after a bindDataWithSource sends
-                // sort.
+                // Same "name&sort" handling as in trackItemClick. The field keeps the full tag,
+                // so every click sends sort.
                 if (!TextUtils.isEmpty(sourceTag)) {
+                    String eventName = sourceTag;
                     if (sourceTag.contains("&")) {
-                        String[] temp = sourceTag.split("&");
+                        String[] temp = sourceTag.split("&", -1);
                         params.put("sort", temp[1]);
-                        sourceTag = temp[0];
+                        eventName = temp[0];
                     }
-                    WDUT.commitClickEvent(sourceTag, params);
+                    WDUT.commitClickEvent(eventName, params);
                 }
 
                 Map<String, String> params1 = new HashMap<>(1);
