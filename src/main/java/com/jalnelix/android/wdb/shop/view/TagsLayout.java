@@ -44,6 +44,7 @@ public class TagsLayout extends ViewGroup {
             int lineY = 0;
             int totalHeight = 0;
             lineCount = 0;
+            overflowIndex = 0;
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 if (child.getVisibility() != GONE) {
