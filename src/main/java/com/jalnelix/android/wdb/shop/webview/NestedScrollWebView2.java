@@ -120,6 +120,7 @@ public class NestedScrollWebView2 extends WDWebView implements NestedScrollingCh
                 if (mChildHelper.dispatchNestedPreScroll(0, deltaY, mScrollConsumed, mScrollOffset)) {
                     Log.d(tag, "onTouchEvent: deltaY : " + deltaY + " , mScrollConsumedY : " + mScrollConsumed[1] + " , mScrollOffset : " + mScrollOffset[1]);
                     vtev.offsetLocation(0, mScrollConsumed[1]);
+                    deltaY -= mScrollConsumed[1];
                 }
                 // Keep our own track of lastY for the parent scrolling we did above
                 mLastTouchY = y;
