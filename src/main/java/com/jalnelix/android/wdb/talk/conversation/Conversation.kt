@@ -158,7 +158,7 @@ class Conversation(groupId: String, groupType: Int) {
             mSelfInfo?.name = selfAlias
             groupMemberInfo?.name = selfAlias
         }
-        if (!TextUtils.isEmpty(groupLeaderAlias)) {
+        if (!TextUtils.isEmpty(groupLeaderAlias) && isGroupInfoInitialized()) {
             mGroupInfo?.name = groupLeaderAlias
         }
         val selfIdentify = UserIdentify.NORMAL.code()
@@ -331,7 +331,7 @@ class Conversation(groupId: String, groupType: Int) {
             bannedDetail = "全员禁言中"
         } else if ((bannedType and 2) > 0) {
             bannedDetail =
-                    if (bannedType < 0) "你已被禁言" else "你已被禁言，${unBannedTime}天后解封"
+                    if (unBannedTime < 0) "你已被禁言" else "你已被禁言，${unBannedTime}天后解封"
         } else if ((bannedType and 4) > 0) {
             bannedDetail = "该群因违规，以全体禁言"
         }
