@@ -80,11 +80,13 @@ class Message(val senderId: String, val groupId: String, var messageContent: Abs
     }
 
     override fun compareTo(other: Message): Int {
-        // Never returns 0. Equal serverMsgIds give 1 in both directions.
+        // Equal serverMsgIds give 0.
         return if (other.serverMsgId > serverMsgId) {
             -1
-        } else {
+        } else if (other.serverMsgId < serverMsgId) {
             1
+        } else {
+            0
         }
     }
 
