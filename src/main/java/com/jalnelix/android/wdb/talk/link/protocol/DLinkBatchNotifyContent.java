@@ -24,8 +24,10 @@ public class DLinkBatchNotifyContent extends DownStreamLinkMessageContent {
         if (contentList == null) {
             return;
         }
+        boolean posted = false;
         for (final DownStreamLinkMessageContent content : contentList) {
-            if (content.consumInMainThread() && Looper.myLooper() != Looper.getMainLooper()) {
+            if ((posted || content.consumInMainThread()) && Looper.myLooper() != Looper.getMainLooper()) {
+                posted = true;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
