@@ -116,7 +116,8 @@ public class TalkNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // one PendingIntent per group, so each notification opens its own chat
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder.setTicker(notifyBean.msgBody);
         builder.setContentTitle(notifyBean.groupName);
         builder.setContentText(notifyBean.msgBody);
@@ -159,10 +160,14 @@ public class TalkNotifier {
 
     public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter("com.jalnelix.android.wdb.talk.remind.msg");
-        // Priority matters only for ordered broadcasts. RECEIVER_NOT_EXPORTED keeps broadcasts
-        // from other apps out.
+        // Priority matters only for ordered broadcasts. RECEIVER_NOT_EXPORTED (API 33 on) keeps
+        // broadcasts from other apps out.
         intentFilter.setPriority(1);
-        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannels(context);
         }
