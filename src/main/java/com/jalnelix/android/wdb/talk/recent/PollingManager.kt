@@ -99,7 +99,7 @@ class PollingManager {
             noDataCount = 0
         }
         if (intervalMs > MAX_INTERVAL_MS) {
-            intervalMs = 4000L
+            intervalMs = MAX_INTERVAL_MS
         }
         RecentTalkLoader.instance.loadOlder()
     }
