@@ -331,6 +331,7 @@ public class TalkChatActivity extends BaseAc {
 
     @Override
     public void onDestroy() {
+        WDMessager.getInstance().unregister(this);
         // Cleared before super.onDestroy so the window's flag is reset while it still exists.
         clearSecureFlag(this);
         super.onDestroy();
