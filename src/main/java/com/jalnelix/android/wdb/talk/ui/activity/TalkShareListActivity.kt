@@ -100,6 +100,7 @@ class TalkShareListActivity : DefaultActivity(), OnRefreshListener {
                             // Only an empty list shows the empty state. A null response or null
                             // groupInfos leaves the page blank instead.
                             adapter.setNewData2(o?.groupInfos)
+                            findViewById<WdRecyclerView>(R.id.share_list).removeAllFooterView()
                             //展示空态页面
                             if (o?.groupInfos?.isEmpty() == true) {
                                 findViewById<WDLoadingLayout>(R.id.loadingLayout).visibility = View.VISIBLE
