@@ -41,6 +41,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
     EmotionActionListener listener;
 
     protected FacePreviewPopup previewPopup;
+    private SelectTouchListener previewTouchListener;
     View deleteButton;
     protected FaceGroup faceGroup;
     private String scopeToken;
@@ -195,14 +196,22 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
     }
 
     protected void schedulePreviewSetup() {
-        if (!faceGroup.isEmoji) {
-            TalkUtils.postTaskSafely(this::setupPreviewTouch);
-        }
+        TalkUtils.postTaskSafely(this::setupPreviewTouch);
     }
 
     private void setupPreviewTouch() {
+        if (previewTouchListener != null) {
+            recyclerView.getContentView().removeOnItemTouchListener(previewTouchListener);
+            previewTouchListener = null;
+        }
+        if (previewPopup != null && previewPopup.isShowing()) {
+            previewPopup.dismiss();
+        }
+        if (faceGroup.isEmoji) {
+            return;
+        }
         previewPopup = new FacePreviewPopup(getContext());
-        recyclerView.getContentView().addOnItemTouchListener(
+        previewTouchListener =
                 new SelectTouchListener(recyclerView.getContentView(), new EmotionSelectListener() {
                     @Override
                     public void onItemSelected(View m_lastSelectItem, int position) {
@@ -234,7 +243,8 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
                         LogUtil.getLogger().d("取消表情预览 ");
                         previewPopup.dismiss();
                     }
-                }));
+                });
+        recyclerView.getContentView().addOnItemTouchListener(previewTouchListener);
     }
 
     public void setPosition(int position) {
