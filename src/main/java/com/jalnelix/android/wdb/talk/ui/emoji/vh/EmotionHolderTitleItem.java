@@ -19,9 +19,11 @@ public class EmotionHolderTitleItem extends BaseViewHolder {
     }
 
     public void bindTitle(int position, View itemView, ViewGroup parent, EmotionGroup emotionGroup) {
-        // An empty title leaves the view's previous text, which a recycled holder may still show.
+        // An empty title clears the view's previous text, which a recycled holder may still show.
         if(!TextUtils.isEmpty(emotionGroup.title)){
             titleView.setText(emotionGroup.title);
+        } else {
+            titleView.setText("");
         }
     }
 
