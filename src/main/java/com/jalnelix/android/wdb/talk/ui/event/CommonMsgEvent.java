@@ -199,6 +199,9 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
                 // Updates the cached member object in place, then tells the view model so the
                 // views redraw.
                 GroupMemberInfo groupMemberInfo = conversation.getGroupMemberInfo(getUserInfoBean.userId);
+                if (groupMemberInfo == null) {
+                    return;
+                }
                 groupMemberInfo.setName(getUserInfoBean.userName);
                 groupMemberInfo.setHeadUrl(getUserInfoBean.userImg);
                 mViewModel.onUserInfoChange(groupMemberInfo);
@@ -359,6 +362,9 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         boolean allow = false;
         if (mMessage.getStatus() == 2) {
             GroupMemberInfo mSelfInfo = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getMSelfInfo();
+            if (mSelfInfo == null) {
+                return false;
+            }
             final int groupOwnerIdentify = UserIdentify.GROUP_OWNER.code();
             final int adminOwnerIdentify = UserIdentify.ADMIN.code();
             final int users = mSelfInfo.getIdentify();
@@ -367,6 +373,9 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
             GroupMemberInfo senderInfo = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getGroupMemberInfo(mMessage.getSenderId());
             if (senderInfo == null) {
                 senderInfo = mMessage.getSenderInfo();
+            }
+            if (senderInfo == null) {
+                return false;
             }
             int senderIdentify = senderInfo.getIdentify();
             // An owner inside a purple talk, or with a null flag, skips this branch and falls
@@ -415,6 +424,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         List<BottomAction> actionList = new ArrayList<>();
         actionList.add(new BottomAction(recallToast, 3));
         actionList.add(new BottomAction("撤回", 1));
+        final Message recallTarget = mMessage;
         final int belongType = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getMSelfInfo().getIdentify();
         boolean showReboot7 = (belongType == UserIdentify.GROUP_OWNER.code() || belongType == UserIdentify.ADMIN.code()) && !mMessage.isSendDirect();
         if (showReboot7) {
@@ -435,7 +445,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
                 // Options are matched by label text, so these literals must match the labels added
                 // above. The second label also sets the mute flag. Any tap dismisses the sheet.
                 if (item.action.equals("撤回") || item.action.equals("撤回并同时禁言7天")) {
-                    mViewModel.requestRecallMessage(mMessage, item.action.equals("撤回并同时禁言7天"), new ThorCallback<RecallMessageRes>() {
+                    mViewModel.requestRecallMessage(recallTarget, item.action.equals("撤回并同时禁言7天"), new ThorCallback<RecallMessageRes>() {
                         @Override
                         public void onSuccess(ThorStatus thorStatus, RecallMessageRes recallMessageRes) {
                             Map<String, Object> map = new HashMap<>();
@@ -445,8 +455,8 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
                             map.put("recallerId", recallMessageRes.recallInfo.recallerId);
                             // Stores the recall info as JSON under "recall" in the message extras
                             // before the view model updates the message.
-                            mMessage.getMessageContent().getMsgExtra().put("recall", JSON.toJSONString(recallMessageRes.recallInfo));
-                            mViewModel.recallMessage(mMessage);
+                            recallTarget.getMessageContent().getMsgExtra().put("recall", JSON.toJSONString(recallMessageRes.recallInfo));
+                            mViewModel.recallMessage(recallTarget);
                         }
 
                         @Override
