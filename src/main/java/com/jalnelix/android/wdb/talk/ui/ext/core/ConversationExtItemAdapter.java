@@ -64,6 +64,7 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
 
         public void bind(final int position, final View view, ViewGroup parent, final ConversationExt ext) {
             view.setTag(ext);
+            iconView.setTag(R.id.ext_icon, ext);
             // A positive resource id takes precedence over iconUrl. With neither set, a recycled
             // view keeps its old background.
             if(ext.iconResId > 0){
@@ -87,7 +88,7 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
 
     }
 
-    private void loadIcon(ConversationExt ext, final View view, final Context context) {
+    private void loadIcon(final ConversationExt ext, final View view, final Context context) {
         if (TextUtils.isEmpty(ext.iconUrl)) {
             return;
         }
@@ -115,11 +116,14 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
                     stateListDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable[0]);
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable[0]);
                 }
-                // The fetch callback may run off the main thread; the background is always set on
-                // the UI thread.
+                // The fetch callback may run off the main thread; the background is set on the UI
+                // thread, and only while the view is still bound to this ext.
                 SystemUtils.runInUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.getTag(R.id.ext_icon) != ext) {
+                            return;
+                        }
                         view.setBackground(stateListDrawable);
                     }
                 });
@@ -157,6 +161,9 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
                 SystemUtils.runInUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.getTag(R.id.ext_icon) != ext) {
+                            return;
+                        }
                         view.setBackground(stateListDrawable);
                     }
                 });
