@@ -384,6 +384,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
     //消息出现一半或长时间不消失，进行消失
     private void showGroupNotice(GroupConfigBean config, boolean autoHide) {
         try {
+            noticeContainer.setTranslationX(0f);
             if (autoHide) {
                 int start = recyclerView.getContentView().getFirstVisiblePosition();
                 int end = recyclerView.getContentView().getLastVisiblePosition();
