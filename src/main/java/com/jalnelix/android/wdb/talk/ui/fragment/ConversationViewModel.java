@@ -346,10 +346,10 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         if (groupId.equals(this.groupId)) {
             return;
         }
-        this.groupId = groupId;
         clearGroupAt();
         clearGroupConfig();
         leaveConversationPage(false);
+        this.groupId = groupId;
         enterConversationPage(false);
     }
 
