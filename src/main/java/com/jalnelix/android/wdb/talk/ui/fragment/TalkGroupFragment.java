@@ -209,7 +209,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         if (relationInfoRes == null) {
             return;
         }
-        if (viewModel.openConversation != null) {
+        if (viewModel.openConversation != null && viewModel.openConversation.spaceInfoVo != null) {
             relationInfoRes.groupCount = viewModel.openConversation.spaceInfoVo.groupCount;
             if (WdLogin.getInstance().getUserInfo() != null && WdLogin.getInstance().getUserInfo().info != null && !TextUtils.isEmpty(WdLogin.getInstance().getUserInfo().info.userId)) {
                 // isShow is true only for a logged-in user whose userId equals the space's userId.
