@@ -446,9 +446,6 @@ public class ConversationInputPanel extends LinearLayout implements EmotionActio
     }
 
     public void onBackPressed() {
-        if(stateChangeListener!=null){
-            stateChangeListener.onPanelHidden();
-        }
         onStateHidePanel() ;
     }
 
