@@ -111,7 +111,7 @@ public class ConversationTextView extends EmojiableTextView {
                 }
             } else {
                 if (spannable == null) {
-                    spannable = EmoticonDisplayUtil.Companion.getEmoticonContent(getContext(), text, 0, true, com.jalnelix.android.wdb.business.tool.AppUtil.DensityUtil.dip2px(getContext(), Double.valueOf(this.getTextSize() * 3).intValue()));
+                    spannable = EmoticonDisplayUtil.Companion.getEmoticonContent(getContext(), text, 0, true, Double.valueOf(this.getTextSize() * 3).intValue());
                     StringArrayStack.MemoryCache.getInstance().put(text.toString(), spannable); //存入缓存
                 }
                 setBackground(null);
