@@ -11,6 +11,8 @@ import androidx.fragment.app.DialogFragment;
  */
 public class ReCallInvalidDialog extends DialogFragment {
 
+    private static final String KEY_CONTENT = "content";
+
     private String content;
 
     public void setContent(String content) {
@@ -18,7 +20,16 @@ public class ReCallInvalidDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT, content);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getString(KEY_CONTENT);
+        }
         return new AlertDialog.Builder(requireContext())
                 .setMessage(content)
                 .setPositiveButton("我知道了", null)
