@@ -62,8 +62,8 @@ public class ImageUploader {
 
             @Override
             public void onError(File file, UploadException e) {
-                // The first argument here is the error message, not the local path.
-                callback.onFail(e.getMessage(), e);
+                // The first argument here is the local path.
+                callback.onFail(imagePath, e);
             }
 
             @Override
