@@ -49,10 +49,15 @@ public class MediaPlayerHelper {
             player = MediaPlayer.create(context, resId);
             if (player != null){
                 // start runs on the single executor thread, not on the caller's thread.
+                final MediaPlayer current = player;
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        player.start();
+                        synchronized (MediaPlayerHelper.this) {
+                            if (player == current) {
+                                current.start();
+                            }
+                        }
                     }
                 });
             }
@@ -69,10 +74,15 @@ public class MediaPlayerHelper {
             }
             player = MediaPlayer.create(context, uri);
             if (player != null) {
+                final MediaPlayer current = player;
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        player.start();
+                        synchronized (MediaPlayerHelper.this) {
+                            if (player == current) {
+                                current.start();
+                            }
+                        }
                     }
                 });
             }
