@@ -59,7 +59,7 @@ object MessageSendHelper {
         val sendTask = MessageSendTask(message, cb)
         // Registered before the task is queued, so an ack that arrives early still finds it. A
         // repeated clientMsgId replaces the earlier task, whose waiter then only ends by timeout.
-        pendingTasks[message.clientMsgId] = sendTask
+        synchronized(pendingTasks) { pendingTasks[message.clientMsgId] = sendTask }
 
         // Execute based on message type
         when (message.messageType) {
@@ -109,34 +109,34 @@ object MessageSendHelper {
      * Find pending message by client message ID
      */
     fun findPendingMessage(clientMsgId: Long): Message? {
-        return pendingTasks[clientMsgId]?.message
+        return synchronized(pendingTasks) { pendingTasks[clientMsgId] }?.message
     }
 
     /**
      * Handle message acknowledgment from server
      */
     fun onAck(ack: MessageSendAck) {
-        val task = pendingTasks[ack.msg.clientMsgId]
+        val task = synchronized(pendingTasks) { pendingTasks[ack.msg.clientMsgId] }
         task?.onAck(ack)
         // Removed even when no task matched, so a second ack for the same id finds nothing.
-        pendingTasks.remove(ack.msg.clientMsgId)
+        synchronized(pendingTasks) { pendingTasks.remove(ack.msg.clientMsgId) }
     }
 
     /**
      * Handle successful message send
      */
     fun onSendSuccess(msg: Message) {
-        val task = pendingTasks[msg.clientMsgId]
+        val task = synchronized(pendingTasks) { pendingTasks[msg.clientMsgId] }
         // 200000 is the only code the task treats as success.
         task?.onAck(MessageSendAck(200000, "", msg))
-        pendingTasks.remove(msg.clientMsgId)
+        synchronized(pendingTasks) { pendingTasks.remove(msg.clientMsgId) }
     }
 
     /**
      * Remove message from pending tasks
      */
     fun removePending(msg: Message) {
-        pendingTasks.remove(msg.clientMsgId)
+        synchronized(pendingTasks) { pendingTasks.remove(msg.clientMsgId) }
     }
 
     /**
