@@ -29,6 +29,9 @@ public class SoftInputUtil {
         if (!view.hasFocus()) {
             view.requestFocus();
             view = view.findFocus();
+            if (view == null) {
+                return;
+            }
         }
 
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
