@@ -162,12 +162,17 @@ public class UrlLinkifier {
             if (links.size() == 1) {
                 // The URL characters themselves are dropped. Only the link text from appendLink
                 // stands in their place.
+                int headStart = resultText.length();
                 resultText.append(words.toString().substring(0, matches.get(0).start));
                 if (linkSpanFactory != null) {
-                    resultText.setSpan(linkSpanFactory.createDefaultSpan(), 0, matches.get(0).start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    resultText.setSpan(linkSpanFactory.createDefaultSpan(), headStart, resultText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 appendLink(resultText, links.get(0),matches.get(0),linkSpanFactory);
+                int tailStart = resultText.length();
                 resultText.append(words.toString().substring(matches.get(0).end));
+                if (linkSpanFactory != null) {
+                    resultText.setSpan(linkSpanFactory.createDefaultSpan(), tailStart, resultText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
             } else {
                 int start, end;
                 // Each pass emits link i and the gap up to match i+1, or up to the end for the
