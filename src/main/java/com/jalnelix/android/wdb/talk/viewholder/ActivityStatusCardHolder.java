@@ -97,10 +97,13 @@ public class ActivityStatusCardHolder extends CommonMessageHolder {
         }
 
         String image = content.getImage();
-        // When the image is empty nothing is loaded, so a reused view keeps the image it showed
-        // last.
+        // When the image is empty the view is cleared, so a reused view does not keep the image it
+        // showed last.
         if (!TextUtils.isEmpty(image)) {
             iv_activity_image.load(image);
+        } else {
+            iv_activity_image.setController(null);
+            iv_activity_image.getHierarchy().reset();
         }
 
         // The listener is reassigned on every bind so the click carries the current message.
