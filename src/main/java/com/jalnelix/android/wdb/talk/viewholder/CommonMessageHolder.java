@@ -626,13 +626,13 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
     /**
      * In a purple talk, the quoted sender's name is shown only when that sender is the group
      * master, when the current user is group master, or when the quote is the current user's own
-     * message; otherwise the name is empty. The conversation is dereferenced whenever the quoted
-     * sender has a name.
+     * message; otherwise the name is empty. A null conversation is treated as not a purple
+     * talk.
      */
     private String getRefName(Conversation conversation, Message quoteMessage) {
         String refName = "";
         if (quoteMessage.getSenderInfo() != null && !TextUtils.isEmpty(quoteMessage.getSenderInfo().getName())) {
-            if (conversation.isPurpleTalk()) {
+            if (conversation != null && conversation.isPurpleTalk()) {
                 GroupMemberInfo self = conversation.getMSelfInfo();
                 if (conversation.getGroupMaster() != null && conversation.getGroupMaster().equals(quoteMessage.getSenderInfo().getMId())) {
                     refName = quoteMessage.getSenderInfo().getName();
