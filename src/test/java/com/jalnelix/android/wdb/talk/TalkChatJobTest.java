@@ -2,13 +2,22 @@ package com.jalnelix.android.wdb.talk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -23,9 +32,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import standin.gateway.GatewayServer;
 import standin.gateway.SpaceGroupStore;
 
 /** Messages: a talk group the buyer is in (talk_chat) shows its history; a text the buyer sends there shows, acked. */
@@ -67,5 +78,67 @@ public class TalkChatJobTest {
             sent = (View) sent.getParent();
         }
         assertEquals(View.GONE, sent.findViewById(R.id.wdb_talk_fail_status).getVisibility());
+    }
+
+    /** A long press on a received card opens its menu only; the card's link stays closed. */
+    @Test
+    public void aLongPressOnACardOpensOnlyItsMenu() throws Exception {
+        GatewayServer gateway = JobRun.gateway();
+        SpaceGroupStore groups = gateway.spaceGroups;
+        groups.serveOn(JobRun.link());
+        Activity tabs = AccountJobTest.signIn("13800006666");
+        String buyerId = AuthorityManager.getFenvolinUserInfo(tabs).loginResponse.userId;
+        String groupId = groups.group("Card Talk", "user-1", buyerId);
+        JSONObject sender = new JSONObject();
+        sender.put("userId", "user-1");
+        sender.put("userName", "user-1");
+        sender.put("identify", 0);
+        JSONObject detail = new JSONObject();
+        detail.put("title", "Tea Card");
+        detail.put("subTitle", "¥25");
+        detail.put("jumpUrl", JobRun.link("chat_list"));
+        JSONObject card = new JSONObject();
+        card.put("senderInfo", sender);
+        card.put("serverMsgId", 9100L);
+        card.put("clientMsgId", 9100L);
+        card.put("msgTime", System.currentTimeMillis());
+        card.put("msgType", 100);
+        card.put("msgBody", "[card]");
+        card.put("msgDetail", detail.toJSONString());
+        card.put("msgScope", 0);
+        // the group's history is the card alone; older pages are empty
+        gateway.register("space", "spacemessage.historyMessage", "1.0", call -> {
+            JSONArray page = new JSONArray();
+            if (!call.param().containsKey("msgId")) {
+                page.add(card);
+            }
+            JSONObject result = new JSONObject();
+            result.put("spaceMessages", page);
+            return result;
+        });
+        try {
+            Activity chat = JobRun.open(tabs, "talk_chat?groupId=" + groupId + "&groupType=0");
+            TextView shown = JobRun.waitForText(chat, "Tea Card");
+            assertNotNull("the card is not shown", shown);
+            View container = shown;
+            while (container.getId() != R.id.wdb_talk_chat_item_view_container) {
+                container = (View) container.getParent();
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // what opening the chat started
+            }
+            int x = container.getWidth() / 2;
+            int y = container.getHeight() / 2;
+            long down = SystemClock.uptimeMillis();
+            container.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                    ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200));
+            container.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull("the long press also opened the card's link", shadowOf(app).getNextStartedActivity());
+        } finally {
+            groups.registerWith(gateway);
+        }
     }
 }

@@ -59,7 +59,7 @@ public class DefaultCardReceiveMessageHolder extends CommonMessageHolder {
                 if (msgEvent != null) {
                     msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(data));
                 }
-                return false;
+                return true;
             }
         });
     }

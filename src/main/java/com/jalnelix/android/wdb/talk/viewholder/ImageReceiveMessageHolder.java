@@ -52,7 +52,7 @@ public class ImageReceiveMessageHolder extends CommonMessageHolder {
                     msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData
                             (data));
                 }
-                return false;
+                return true;
             }
         });
 

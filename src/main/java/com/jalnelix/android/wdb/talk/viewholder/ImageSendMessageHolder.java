@@ -81,9 +81,9 @@ class ImageSendMessageHolder extends CommonMessageHolder {
             public boolean onLongClick(View v) {
                 if (msgEvent != null)
                     msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still fire the click listener set below.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // fire the click listener set below.
+                return true;
             }
         });
         wdb_talk_msg_image.setOnClickListener(new View.OnClickListener() {
