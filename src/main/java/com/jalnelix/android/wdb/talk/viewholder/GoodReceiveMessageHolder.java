@@ -72,6 +72,8 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
                 RelativeSizeSpan stackSpan = new RelativeSizeSpan(0.7F);
                 spannableString.setSpan(stackSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_good_price.setText(spannableString);
+            } else {
+                tv_good_price.setText("");
             }
             // The price typeface is set on every bind, whether or not a subtitle was shown.
             tv_good_price.setTypeface(AppUtil.getmPriceTypeface());
@@ -91,8 +93,8 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData
                                 (data));
                     }
-                    // Returning false reports the long press to the view as not consumed.
-                    return false;
+                    // Returning true reports the long press to the view as consumed.
+                    return true;
                 }
             });
         }
