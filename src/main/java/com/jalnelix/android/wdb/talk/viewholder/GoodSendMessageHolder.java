@@ -33,6 +33,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
     ImageView wdb_talk_fail_status;
     ProgressBar wdb_talk_sending_status;
     View wdb_talk_chat_item_view_container;
+    private Message boundMessage;
 
     public GoodSendMessageHolder(View itemView) {
         super(itemView);
@@ -65,6 +66,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int position, View convertView, ViewGroup parent, final Message data) {
         super.bindData(position, convertView, parent, data);
+        boundMessage = data;
         // Statuses 0 and 1 schedule the spinner rather than showing it at once.
         if (data.getStatus() == 0
                 || 1 == data.getStatus()) {
@@ -74,8 +76,8 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                 public void run() {
                     // The status is checked again after 200ms, so a message that left status 0 or
                     // 1 in the meantime never shows the spinner.
-                    if (data.getStatus() == 0
-                    || 1 == data.getStatus()) {
+                    if (boundMessage == data && (data.getStatus() == 0
+                    || 1 == data.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -100,7 +102,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
         } else {
             wdb_talk_fail_status.setVisibility(View.GONE);
         }
-        // Content binding matches GoodReceiveMessageHolder line for line, so a change to the card
+        // Content binding mirrors GoodReceiveMessageHolder, so a change to the card
         // has to be made in both.
         if (data.getMessageContent() instanceof GoodCardMessageContent) {
             final GoodCardMessageContent content = (GoodCardMessageContent) data.getMessageContent();
@@ -115,6 +117,8 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                 // valid.
                 spannableString.setSpan(stackSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_good_price.setText(spannableString);
+            } else {
+                tv_good_price.setText("");
             }
             tv_good_price.setTypeface(AppUtil.getmPriceTypeface());
             wdb_talk_chat_item_view_container.setOnClickListener(new View.OnClickListener() {
@@ -132,8 +136,8 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData
                                 (data));
                     }
-                    // false reports the long press as not consumed.
-                    return false;
+                    // true reports the long press as consumed.
+                    return true;
                 }
             });
         }
