@@ -63,9 +63,9 @@ public class JoinGroupReceiveMessageHolder extends CommonMessageHolder {
                 public boolean onLongClick(View v) {
                     if (msgEvent != null)
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
-                    // Returning false leaves the long press unconsumed, so the container's click
-                    // listener can still fire.
-                    return false;
+                    // Returning true consumes the long press, so the container's click
+                    // listener does not also fire.
+                    return true;
                 }
             });
         }
