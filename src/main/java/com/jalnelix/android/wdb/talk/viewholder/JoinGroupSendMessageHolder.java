@@ -48,6 +48,7 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int position, View view, ViewGroup viewGroup,final Message message) {
         super.bindData(position, view, viewGroup, message);
+        wdb_talk_sending_status.setTag(message);
         // status 0 and 1: message still in progress; show the spinner only if it is still pending after a short delay
         if (message.getStatus() == 0 || 1 == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
@@ -55,7 +56,8 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
                 public void run() {
                     // Status is read again when the delay ends, because the send may have finished
                     // during the wait.
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    if (wdb_talk_sending_status.getTag() == message
+                            && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -101,9 +103,9 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
                 public boolean onLongClick(View v) {
                     if (msgEvent != null)
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
-                    // Returning false leaves the long press unconsumed, so the container's click
-                    // listener can still fire.
-                    return false;
+                    // Returning true consumes the long press, so the container's click
+                    // listener does not also fire.
+                    return true;
                 }
             });
         }
