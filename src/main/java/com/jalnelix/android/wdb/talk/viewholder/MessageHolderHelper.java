@@ -216,8 +216,8 @@ public class MessageHolderHelper {
             }
         }
         if (null == resultHolder) {
-            if (viewType == 1) {
-                resultHolder = new UnSupportReceiveMessageHolder(inflater.inflate(R.layout.wdb_talk_chat_card_sent_unsupport, parent, false));
+            if (null != value && ((MessageHolderAnnotation) value.clazz.getAnnotation(MessageHolderAnnotation.class)).send()) {
+                resultHolder = new UnSupportSendMessageHolder(inflater.inflate(R.layout.wdb_talk_chat_card_sent_unsupport, parent, false));
 
             } else {
                 resultHolder = new UnSupportReceiveMessageHolder(inflater.inflate(R.layout.wdb_talk_chat_card_received_unsupport, parent, false));
@@ -270,9 +270,8 @@ public class MessageHolderHelper {
             }
         } else {
             // A subtype without its own holder falls back to subtype 0 of the same type and
-            // direction. That key must be registered, or unboxing the null result throws
-            // NullPointerException.
-            return holderTypeMap.get(new HolderKey(messageType, 0, send));
+            // direction, which in turn uses the default fallbacks when that key is not registered.
+            return getViewHolderType(messageType, 0, send);
         }
     }
 
