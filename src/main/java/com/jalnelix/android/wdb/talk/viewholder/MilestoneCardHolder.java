@@ -144,6 +144,7 @@ public class MilestoneCardHolder extends CommonMessageHolder {
         // The avatar style is a circle 300 design px across, center-cropped.
         if (content.getImgStyle() == STYLE_AVATAR) {
             iv_milestone_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            applyActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             iv_milestone_image.setAdjustViewBounds(false);
             applyCircleStyle();
             designPx2ScreenPx(SIZE_SQUARE_DESIGN_PX);
