@@ -35,6 +35,8 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
 
     View wdb_talk_chat_item_view_container;
 
+    private Message boundData;
+
     public PersonReceiveMessageHolder(View itemView) {
         super(itemView);
         tv_person_title = itemView.findViewById(R.id.tv_person_title);
@@ -50,6 +52,7 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int pos, View v, ViewGroup parent, final Message data) {
         super.bindData(pos, v, parent, data);
+        boundData = data;
         // There is no null check on data. With other content types, every view and listener keeps
         // what the previous bind set.
         if (data.getMessageContent() instanceof PersonCardMessageContent) {
@@ -71,11 +74,12 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
             iv_person_icon.load(personCardMessageContent.getImage());
             if (TextUtils.isEmpty(personCardMessageContent.getBgImage())) {
                 // With no background image, a 188 × 94 dp bitmap is built from the icon image. A
-                // null bitmap leaves the background as it was.
+                // null bitmap leaves the background empty.
+                iv_person_bg.setImageDrawable(null);
                 TalkUtils.loadFrontImg(personCardMessageContent.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94), new TalkUtils.BitmapCallback() {
                     @Override
                     public void callback(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && boundData == data) {
                             iv_person_bg.setImageBitmap(bitmap);
                         }
                     }
@@ -97,8 +101,9 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
                 public boolean onLongClick(View v) {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(data));
+                        return true;
                     }
-                    // Returning false reports the long press as not consumed.
+                    // Without msgEvent, returning false reports the long press as not consumed.
                     return false;
                 }
             });
