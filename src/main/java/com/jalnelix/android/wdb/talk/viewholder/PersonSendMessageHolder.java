@@ -42,6 +42,8 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
 
     View wdb_talk_chat_item_view_container;
 
+    private Message boundData;
+
 
     public PersonSendMessageHolder(View itemView) {
         super(itemView);
@@ -60,6 +62,7 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int pos, View v, ViewGroup parent, final Message data) {
         super.bindData(pos, v, parent, data);
+        boundData = data;
 
 
         // For statuses 0 and 1, the spinner appears only after 200 ms. The runnable reads the
@@ -69,7 +72,7 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (data.getStatus() == 0 || 1 == data.getStatus()){
+                    if (boundData == data && (data.getStatus() == 0 || 1 == data.getStatus())){
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -114,11 +117,12 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
             iv_person_icon.load(personCardMessageContent.getImage());
             if (TextUtils.isEmpty(personCardMessageContent.getBgImage())) {
                 // With no background image, a 188 × 94 dp bitmap is built from the icon image. A
-                // null bitmap leaves the background as it was.
+                // null bitmap leaves the background empty.
+                iv_person_bg.setImageDrawable(null);
                 TalkUtils.loadFrontImg(personCardMessageContent.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94), new TalkUtils.BitmapCallback() {
                     @Override
                     public void callback(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && boundData == data) {
                             iv_person_bg.setImageBitmap(bitmap);
                         }
                     }
@@ -141,8 +145,8 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(data));
                     }
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
 
