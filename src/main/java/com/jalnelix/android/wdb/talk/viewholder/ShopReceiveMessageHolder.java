@@ -28,6 +28,8 @@ public class ShopReceiveMessageHolder extends CommonMessageHolder {
 
     View wdb_talk_chat_item_view_container;
 
+    private Object currentBgRequest;
+
     public ShopReceiveMessageHolder(View view) {
         super(view);
 
@@ -54,14 +56,17 @@ public class ShopReceiveMessageHolder extends CommonMessageHolder {
             tv_shop_sub_title.setText(messageContent.getSubTitle());
             iv_shop_icon.load(messageContent.getImage());
 
+            final Object bgRequest = new Object();
+            currentBgRequest = bgRequest;
             if (TextUtils.isEmpty(messageContent.getBgImage())) {
                 // With no background image, a 188x94dp bitmap is built from the shop icon URL. If
-                // the callback gets null, the background keeps its previous image.
+                // the callback gets null, the background stays empty.
+                iv_shop_bg.setImageBitmap(null);
                 TalkUtils.loadFrontImg(messageContent.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94),
                         new TalkUtils.BitmapCallback() {
                             @Override
                             public void callback(Bitmap bm) {
-                                if (bm != null) {
+                                if (bm != null && currentBgRequest == bgRequest) {
                                     iv_shop_bg.setImageBitmap(bm);
                                 }
                             }
@@ -82,9 +87,9 @@ public class ShopReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed after the event has been
+                    // Returning true consumes the long press after the event has been
                     // forwarded.
-                    return false;
+                    return true;
                 }
             });
         }
