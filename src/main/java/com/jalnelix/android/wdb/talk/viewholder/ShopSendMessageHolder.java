@@ -32,6 +32,8 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
     ProgressBar wdb_talk_sending_status;
     View wdb_talk_chat_item_view_container;
 
+    private Message boundMessage;
+
     public ShopSendMessageHolder(View view) {
         super(view);
 
@@ -50,6 +52,7 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int position, View view, ViewGroup parent, final Message message) {
         super.bindData(position, view, parent, message);
+        boundMessage = message;
 
         // status 0 and 1: still sending, the progress shows after a short delay
         if (message.getStatus() == 0 ||
@@ -59,7 +62,7 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    if (boundMessage == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -97,12 +100,13 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
 
             if (TextUtils.isEmpty(messageContent.getBgImage())) {
                 // With no background image, a 188x94dp bitmap is built from the shop icon URL. If
-                // the callback gets null, the background keeps its previous image.
+                // the callback gets null, the background stays empty.
+                iv_shop_bg.setImageBitmap(null);
                 TalkUtils.loadFrontImg(messageContent.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94),
                         new TalkUtils.BitmapCallback() {
                             @Override
                             public void callback(Bitmap bm) {
-                                if (bm != null) {
+                                if (bm != null && boundMessage == message) {
                                     iv_shop_bg.setImageBitmap(bm);
                                 }
                             }
@@ -123,9 +127,9 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed after the event has been
+                    // Returning true consumes the long press after the event has been
                     // forwarded.
-                    return false;
+                    return true;
                 }
             });
         }
