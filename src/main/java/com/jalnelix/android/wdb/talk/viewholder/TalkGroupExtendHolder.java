@@ -36,12 +36,16 @@ public class TalkGroupExtendHolder extends BaseViewHolder {
         }
 
         iv_icon.load(itemData.imageUrl);
-        // An empty title or subtitle leaves the text from the previous bind.
+        // An empty title or subtitle clears the text from the previous bind.
         if(!TextUtils.isEmpty(itemData.title)) {
             tv_title.setText(itemData.title);
+        } else {
+            tv_title.setText("");
         }
         if(!TextUtils.isEmpty(itemData.subTitle)) {
             tv_subtitle.setText(itemData.subTitle);
+        } else {
+            tv_subtitle.setText("");
         }
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class TalkGroupHolder extends BaseViewHolder {
 
     /**
      * A null itemData returns before any view is touched, so a recycled holder keeps its previous
-     * content. An empty group name also leaves the old title in place.
+     * content. An empty group name clears the old title.
      */
     public void bindData(int position, View itemView, ViewGroup parent, final SpaceGroupBean itemData) {
         if (itemData == null) {
@@ -74,6 +74,8 @@ public class TalkGroupHolder extends BaseViewHolder {
             } else {
                 tv_group_title.setText(groupName);
             }
+        } else {
+            tv_group_title.setText("");
         }
         WdFetcherBuilder builder = WdFetcherBuilder.newBuilderWithSource(Uri.parse(itemData.groupImg))
                 .setImgFormat(WdImageUrl.Format.PNG.name());
