@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.talk.viewholder;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -99,7 +100,12 @@ public class TextReceiveMessageHolder extends CommonMessageHolder {
         // Kept so the end and cancel callbacks can restore the background the view had before the
         // animation.
         final Drawable background = animView.getBackground();
-        ValueAnimator anim = ObjectAnimator.ofObject(animView, "backgroundResource", new ArgbEvaluator(),
+        ValueAnimator anim = ObjectAnimator.ofObject(animView, "backgroundResource", new TypeEvaluator<Integer>() {
+                    @Override
+                    public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+                        return fraction < 0.5f ? startValue : endValue;
+                    }
+                },
                 R.drawable.wdb_talk_chat_msg_item_receive_selector,
                 R.drawable.wdb_talk_chat_msg_item_receive_hight_selector);
         anim.setDuration(600);
