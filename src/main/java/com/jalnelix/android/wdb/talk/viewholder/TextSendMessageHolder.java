@@ -28,6 +28,7 @@ public class TextSendMessageHolder extends CommonMessageHolder {
     ProgressBar wdb_talk_sending_status;
     ConversationTextView group_notice_msg_content;
     View group_notice_container;
+    private Runnable sendingStatusTask;
 
     public TextSendMessageHolder(View itemView) {
         super(itemView);
@@ -42,17 +43,24 @@ public class TextSendMessageHolder extends CommonMessageHolder {
     public void bindData(int position, View view, ViewGroup parent, Message item) {
         super.bindData(position, view, parent, item);
 
+        if (sendingStatusTask != null) {
+            TalkUtils.getMainThreadHandler().removeCallbacks(sendingStatusTask);
+            sendingStatusTask = null;
+        }
+
         // Statuses 0 and 1 show the sending spinner only after 200ms. The status is read again
         // when the delay ends, so a message that leaves these statuses in time never shows it.
         if (0 == item.getStatus() || 1 == item.getStatus()) {
-            TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
+            sendingStatusTask = new Runnable() {
                 @Override
                 public void run() {
+                    sendingStatusTask = null;
                     if (item.getStatus() == 0 || 1 == item.getStatus()) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
-            }, 200l);
+            };
+            TalkUtils.getMainThreadHandler().postDelayed(sendingStatusTask, 200l);
         } else {
             // The spinner is hidden at once for every other status.
             wdb_talk_sending_status.setVisibility(View.GONE);
