@@ -278,8 +278,8 @@ public class WdUpdateFacade {
         FileUtil.clearValue(context, "update_mention");
         // Older installs may carry the misspelled key.
         FileUtil.clearValue(context, "update_metion"); //如果老用户有update_metion标，在这里清掉
-        FileUtil.clearValue(context, "version_count_" + AppUtil.getAppContext());
-        FileUtil.clearValue(context, "version_time_" + AppUtil.getAppContext());
+        FileUtil.clearValue(context, "version_count_" + AppUtils.getAppVersion(context));
+        FileUtil.clearValue(context, "version_time_" + AppUtils.getAppVersion(context));
     }
 
 
