@@ -74,6 +74,9 @@ public class TbsDexOptService {
 
         @Override
         protected void onHandleIntent(Intent intent) {
+            if (intent != null) {
+                processPrepare = intent.getBooleanExtra("processPrepare", true);
+            }
             increasingPriority();
             onHandleWork();
         }
@@ -276,6 +279,7 @@ public class TbsDexOptService {
     private static void runDex2oatServiceByIntentService(Context context) {
         Log.i(TAG, "run tbs opt service by intent service.");
         final Intent intent = new Intent(context, IntentServiceRunner.class);
+        intent.putExtra("processPrepare", processPrepare);
         context.startService(intent);
     }
 
