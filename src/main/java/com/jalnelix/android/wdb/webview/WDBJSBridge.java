@@ -92,6 +92,9 @@ public class WDBJSBridge {
                 }
                 String key = map.get("event");
                 String param = map.get("param");
+                if (param == null) {
+                    return;
+                }
                 // 过滤掉过大的 base64
                 if (!TextUtils.isEmpty(param)) {
                     // Only strings longer than 10000 characters that contain "base64" are
