@@ -612,7 +612,8 @@ public class WebViewActivity extends DefaultActivity implements WebPageCallback,
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(LoginActions.ACTION_REDIRECT)) {
-                String redirectUrl = URLDecoder.decode(intent.getStringExtra("redirect"));
+                String redirectUrl = intent.getStringExtra("redirect");
+                redirectUrl = redirectUrl == null ? "" : URLDecoder.decode(redirectUrl);
                 WebViewActivity.this.loadUrl(redirectUrl);
             } else if (intent.getAction().equals(LoginActions.ACTION_LOGIN_RESULT) && intent.getIntExtra("code", 0) == 5) {
                 WebViewActivity.this.goBackIfPossible();

@@ -521,7 +521,9 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.createHelper.getJSBridge().onActivityResult(requestCode, resultCode, data);
+        if (this.createHelper.getJSBridge() != null) {
+            this.createHelper.getJSBridge().onActivityResult(requestCode, resultCode, data);
+        }
         this.createHelper.getWDWeb().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -759,7 +761,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(LoginConstants.ACTION_REDIRECT)){
                 String url = intent.getStringExtra("redirect");
-                url = URLDecoder.decode(url);
+                url = url == null ? "" : URLDecoder.decode(url);
                 // When the decoded redirect contains the loaded URL, a reload is enough. Any other
                 // redirect is loaded first.
                 if (!TextUtils.isEmpty(url) && url.contains(createHelper.getWebViewDelegate().getLoadedUrl())) {
