@@ -483,7 +483,8 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
             // contains the loaded URL, a plain reload is enough. Otherwise the redirect target is
             // loaded first.
             if (intent.getAction().equals(LoginConstants.ACTION_REDIRECT)) {
-                String redirectUrl = URLDecoder.decode(intent.getStringExtra("redirect"));
+                String redirectUrl = intent.getStringExtra("redirect");
+                redirectUrl = redirectUrl == null ? "" : URLDecoder.decode(redirectUrl);
                 if (!TextUtils.isEmpty(redirectUrl)&& redirectUrl.contains(webViewDelegate.getLoadedUrl())) {
                     webViewDelegate.reload();
                 } else {
@@ -901,7 +902,9 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        webCreator.getWebLifeCycle().onResume();
+        if (webCreator != null) {
+            webCreator.getWebLifeCycle().onResume();
+        }
     }
 
     @Override
@@ -937,8 +940,10 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
     public void onStop() {
         super.onStop();
         // Pause comes before stop, matching the reverse of the start and resume calls.
-        webCreator.getWebLifeCycle().onPause();
-        webCreator.getWebLifeCycle().onStop();
+        if (webCreator != null) {
+            webCreator.getWebLifeCycle().onPause();
+            webCreator.getWebLifeCycle().onStop();
+        }
     }
 
     public String getCurrentUrl() {
