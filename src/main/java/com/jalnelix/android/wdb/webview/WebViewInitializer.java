@@ -241,15 +241,14 @@ public class WebViewInitializer {
         // 尝试对 webview 目录做文件锁
         String dataDirPath = context.getDataDir().getAbsolutePath();
 
-        final String LOCK_FILE_NAME = "/app_webview" + tbsDexOpt + "/webview_data.lock";
+        final String LOCK_FILE_NAME = "/app_webview_" + tbsDexOpt + "/webview_data.lock";
         File lockFile = new File(dataDirPath + LOCK_FILE_NAME);
 
         // 文件不存在，没必要加锁
         if (!lockFile.exists()) { return; }
 
-        try {
-            FileChannel channel = new RandomAccessFile(lockFile, "rw")
-                    .getChannel();
+        try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw");
+             FileChannel channel = raf.getChannel()) {
             FileLock lock = channel.tryLock();
 
             if (lock != null) {
