@@ -164,7 +164,7 @@ public class AbsWebViewClient extends BridgeWebViewClient {
             } else if(String.valueOf(69).equals(type)){
                 //调用H5方法
                 String funcName = params.get("func");
-                if(!TextUtils.isEmpty(funcName)){
+                if(!TextUtils.isEmpty(funcName) && funcName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")){
                     webView.loadUrl("javascript: " + funcName + "('" + context.getPackageName() + "');");
                 }
             } else if (String.valueOf(415).equals(type)) {

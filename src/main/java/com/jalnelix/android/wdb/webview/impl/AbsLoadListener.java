@@ -413,7 +413,7 @@ public class AbsLoadListener implements ILoadListenerV2 {
                 Uri uri = Uri.parse(url);
                 String h5Url = uri.getQueryParameter("url");
                 url = URLDecoder.decode(h5Url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -514,7 +514,7 @@ public class AbsLoadListener implements ILoadListenerV2 {
         } else if (String.valueOf(69).equals(type)) {
             key = "func";
             String func = paramMap.get(key);
-            if (!TextUtils.isEmpty(func)) {
+            if (!TextUtils.isEmpty(func) && func.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                 loadWrap(webView, "javascript: " + func + "('" + hostContext.getPackageName() + "');");
             }
         } else if (String.valueOf(415).equals(type)) {
