@@ -243,6 +243,7 @@ public class DefaultFileChooser extends BaseFileChooser {
         File file = ImageUtils.getTempImageDir();
         File f = new File(file, System.currentTimeMillis() + ".jpg");
         compressFilePath = f.getPath();
+        mImageLimitCount = MAX_IMAGES_COUNT;
 
         Map<String, String> params = new HashMap<>();
         try {
@@ -287,8 +288,8 @@ public class DefaultFileChooser extends BaseFileChooser {
                 if (paths.size() > 0) {
                     if (mUploadCallbacks != null) {
                         callBackMulti(paths);
-                        // The limit shrinks across calls on this instance and nothing here
-                        // restores it. For example, picking 4 of 9 leaves 5 for the next chooser.
+                        // The limit shrinks after a pick, and selectImage restores it to
+                        // MAX_IMAGES_COUNT before the next chooser opens.
                         mImageLimitCount -= paths.size();
                     } else {
                         callBack(paths.get(0));
