@@ -48,7 +48,7 @@ public class FragmentActionHandler implements IActionHandler {
     public void onActive() {
         if (navigatedBack) {
             showCloseButton();
-        } else {
+        } else if (null != closeButton) {
             closeButton.setVisibility(View.GONE);
         }
     }
