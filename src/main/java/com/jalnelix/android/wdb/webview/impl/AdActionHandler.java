@@ -42,7 +42,7 @@ public class AdActionHandler implements IActionHandler {
     public void onActive() {
         if (navigatedBack) {
             showCloseButton();
-        } else {
+        } else if (null != closeButton) {
             closeButton.setVisibility(View.GONE);
         }
     }

@@ -38,7 +38,7 @@ public class OutAdActionHandler implements IActionHandler {
     public void onActive() {
         if (navigatedBack) {
             showCloseButton();
-        } else {
+        } else if (null != closeButton) {
             closeButton.setVisibility(View.GONE);
         }
     }
