@@ -52,7 +52,7 @@ public class WebViewActionHandler implements IActionHandler {
     public void onActive() {
         if (hasGoneBack) {
             showCloseButton();
-        } else {
+        } else if (closeButton != null) {
             closeButton.setVisibility(View.GONE);
         }
     }
