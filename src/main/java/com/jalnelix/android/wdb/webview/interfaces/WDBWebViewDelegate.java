@@ -66,7 +66,7 @@ public class WDBWebViewDelegate {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
-                WebViewHookUtil.reportWebViewIssue("WebViewCrash2", "exception", e.getMessage());
+                WebViewHookUtil.reportWebViewIssue("WebViewCrash2", "exception", e1.getMessage());
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
                 }
@@ -89,7 +89,7 @@ public class WDBWebViewDelegate {
     }
 
     private void initSysWebView(Context context, WebViewCreator<WDBSysWebView> creator) {
-        wdbSysWebView = new WDBSysWebView(context);
+        wdbSysWebView = creator != null ? creator.create(context) : new WDBSysWebView(context);
     }
 
     /**
