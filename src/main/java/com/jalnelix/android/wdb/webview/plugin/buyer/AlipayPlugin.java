@@ -1,6 +1,8 @@
 package com.jalnelix.android.wdb.webview.plugin.buyer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.AuthTask;
@@ -74,6 +76,8 @@ public class AlipayPlugin extends AbsPlugin {
                 WaitingDialogManager.dismiss();
             }
         } catch (Throwable e) {
+            WaitingDialogManager.dismiss();
+            new Handler(Looper.getMainLooper()).post(() -> sendError(callback, e));
         }
 
     }
@@ -126,6 +130,22 @@ public class AlipayPlugin extends AbsPlugin {
             }
             callbackObject.put("result", -1);
             // onFail receives the serialized string, not the object.
+            callback.onFail(callbackObject.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void sendError(ICallback callback, Throwable error) {
+        if (callback == null) {
+            return;
+        }
+        JSONObject callbackObject = new JSONObject();
+        try {
+            if (error.getMessage() != null) {
+                callbackObject.put("message", error.getMessage());
+            }
+            callbackObject.put("result", -1);
             callback.onFail(callbackObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
