@@ -107,6 +107,7 @@ public class AudioRecordPlugin extends AbsPlugin {
             // before a new one is made.
             if (recorder != null) {
                 recorder.release();
+                detachSession();
                 try {
                     JSONObject callbackObject = new JSONObject();
                     callbackObject.put("code", 501);
@@ -239,6 +240,8 @@ public class AudioRecordPlugin extends AbsPlugin {
                     player = null;
                 }
                 AudioReportUtils.reportRecord(1);
+            } else {
+                recorder.release();
             }
 
 
