@@ -99,6 +99,9 @@ public class ContactPlugin extends AbsPlugin implements IActivityPlugin {
             if (count > MAX_COUNT) {
                 count = MAX_COUNT;
             }
+            if (count <= 0) {
+                count = DEFAULT_COUNT;
+            }
             String phone = arg.optString("phone", "");
             if ((TextUtils.isEmpty(phone)) || (phone.length() <= 3)) {
                 //手机号不正确
@@ -345,18 +348,22 @@ public class ContactPlugin extends AbsPlugin implements IActivityPlugin {
                 if (contactUri != null) {
                     cursorPhone = PrivacyProxyResolver.Proxy.query(contentResolver, contactUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
                 }
-                while (cursorPhone.moveToNext()) {
-                    name = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    number = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (cursorPhone != null) {
+                    while (cursorPhone.moveToNext()) {
+                        name = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        number = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    }
+                    cursorPhone.close();
                 }
-                cursorPhone.close();
 
                 if (number != null) {
                     number = number.replaceAll("-", " ");
                     number = number.replaceAll(" ", "");
                 }
 
-                cursorPhone.close();
+                if (cursorPhone != null) {
+                    cursorPhone.close();
+                }
 
                 try {
                     result.put("phone", number);
