@@ -83,6 +83,7 @@ public class MediaAudioPlugin extends AbsPlugin {
 
             // Only one player exists. The previous one is always released before a new one starts.
             if (player != null) {
+                detachSession();
                 player.release();
                 player = null;
                 player = new MixedAudioPlayer();
