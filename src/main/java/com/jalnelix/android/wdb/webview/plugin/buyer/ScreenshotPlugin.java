@@ -45,6 +45,7 @@ public class ScreenshotPlugin extends AbsPlugin {
         this.callback = paramICallback;
         if (!WDPermissionChecker.checkPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
             callback.onFail("no permission!");
+            callback = null;
         }
 
     }
