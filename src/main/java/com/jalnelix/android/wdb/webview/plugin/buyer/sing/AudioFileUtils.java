@@ -13,14 +13,23 @@ public class AudioFileUtils {
      * cannot be read or reports no duration, since parseInt fails on null.
      */
     public static int getDuration(File file) {
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Integer.parseInt(duration);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
