@@ -81,13 +81,15 @@ public class InterruptAudioReceiver extends BroadcastReceiver {
 
     private void handleInterrupt(){
         // active is cleared before the listener runs, so the listener fires at most once per
-        // receiver. release() still runs on every interrupt.
+        // receiver. release() runs on an interrupt only when stopOnInterrupt is set.
         if (listener != null && active) {
             active = false;
             listener.onInterrupt();
         }
 
-        release();
+        if (stopOnInterrupt) {
+            release();
+        }
     }
 
 
