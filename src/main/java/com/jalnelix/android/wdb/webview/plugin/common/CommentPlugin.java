@@ -211,7 +211,7 @@ public class CommentPlugin extends BaseActivityPlugin implements IActivityPlugin
                 e.printStackTrace();
             }
         }
-        String targetURL = params.size() > 0 ? url + "?" + RouteUtils.map2Pair(params) : url;
+        String targetURL = params.size() > 0 ? url + (url.contains("?") ? "&" : "?") + RouteUtils.map2Pair(params) : url;
         RouteUtils.route(getActivity(), targetURL, REQUEST_NATIVE_ROUTER);
     }
 
@@ -274,7 +274,7 @@ public class CommentPlugin extends BaseActivityPlugin implements IActivityPlugin
             }
         } catch (Exception e) {
             e.printStackTrace();
-            imm.toggleSoftInput(1, 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
