@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.webview.plugin.common;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -9,6 +10,7 @@ import com.jalnelix.android.wdb.webview.plugin.BaseActivityPlugin;
 import com.qualator.lib.wdjsbridge.annotation.JSBridgeInject;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,6 +59,13 @@ public class ImageToBase64Plugin extends BaseActivityPlugin {
                     mCallback.onFail("file not exists");
                     return;
                 }
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (options.outWidth <= 0 || options.outHeight <= 0) {
+                    mCallback.onFail("file is not an image");
+                    return;
+                }
                 
                 // 转换为base64
                 String base64 = encodeFileToBase64(file);
@@ -95,8 +104,8 @@ public class ImageToBase64Plugin extends BaseActivityPlugin {
             }
             
             inputStream = new FileInputStream(file);
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
+            byte[] bytes = new byte[(int) file.length()];
+            new DataInputStream(inputStream).readFully(bytes);
             Base64Encoder base64Encoder = new Base64Encoder();
             String base64 = base64Encoder.encode(bytes);
             base64 = "data:" + mimeType + ";base64," + base64;
