@@ -162,9 +162,15 @@ public class NavigationPlugin extends AbsPlugin {
             Bundle bundleParam = CommonUtils.parseJSONObjToBundle(jsonParam);
             if (Nav.from(getContext()).withExtras(bundleParam).toUri(page)) {
                 finishCurrent = finishCurrent(getContext());
+                if (!finishCurrent) {
+                    callback.onSuccess(new JSONObject());
+                }
+            } else {
+                callback.onFail("Cannot open page");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFail("Cannot open page");
         }
     }
 
@@ -174,6 +180,7 @@ public class NavigationPlugin extends AbsPlugin {
             if(context instanceof WebViewActivity){
                 applyRefreshState(param, callback);
                 applyCloseButtonState(param, callback);
+                callback.onSuccess(new JSONObject());
             }else {
                 callback.onFail("param not support");
             }
@@ -192,7 +199,6 @@ public class NavigationPlugin extends AbsPlugin {
         } else {
             ((WebViewActivity) getContext()).refreshEnable();
         }
-        callback.onSuccess(new JSONObject());
     }
 
     private void applyCloseButtonState(JSONObject param, ICallback callback) {
@@ -203,7 +209,6 @@ public class NavigationPlugin extends AbsPlugin {
         if (disableCloseBtn == 1) {
             ((WebViewActivity) getContext()).disableCloseButton();
         }
-        callback.onSuccess(new JSONObject());
     }
 
 
