@@ -91,8 +91,7 @@ public class NotificationPlugin extends BaseActivityPlugin {
 
     public void onMessagePluginCallBack(WDMessage wdMessage) {
         try {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> result = (Map<String, Object>) wdMessage.getValue();
+            Object result = wdMessage.getValue();
             String name = wdMessage.getRoute();
             if (name != null && this.callbacks.containsKey(name)) {
                 ICallback callback = callbacks.get(name);
