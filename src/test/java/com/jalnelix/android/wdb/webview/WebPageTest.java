@@ -109,4 +109,16 @@ public class WebPageTest {
         answer = bridge(view, "thorRequest", "{\"url\":\"faith/search.item\"}");
         assertTrue(answer, answer.contains("20002"));
     }
+
+    /** The page asks to save a picture without giving its address, and is told so. */
+    @Test
+    public void saveImageWithoutAnAddressIsAnswered() throws Exception {
+        JobRun.gateway();
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity web = JobRun.open(tabs, "webview?url=" + Uri.encode("https://h5.shop.example/item.html?itemId=2001"));
+        WebView view = webView(web.getWindow().getDecorView());
+        assertNotNull(view);
+        String answer = bridge(view, "saveImage", "{}");
+        assertTrue(answer, answer.startsWith("javascript:pageAnswer(") && answer.contains("图片地址为空"));
+    }
 }

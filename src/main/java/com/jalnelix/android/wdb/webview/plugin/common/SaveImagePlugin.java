@@ -65,13 +65,19 @@ public class SaveImagePlugin extends BaseActivityPlugin {
     }
 
     private void processImageRequest(String urlKey, JSONObject input, ICallback output) {
-        if (input == null) return;
+        if (input == null) {
+            output.onFail("参数不合法");
+            return;
+        }
 
         String imageSource = input.optString(urlKey);
         boolean keepOriginalQuality = input.optInt("internal", 0) == 1;
         boolean showSuccessToast = input.optInt("showToast", 1) == 1;
 
-        if (TextUtils.isEmpty(imageSource)) return;
+        if (TextUtils.isEmpty(imageSource)) {
+            output.onFail("图片地址为空");
+            return;
+        }
 
         JSONObject qrConfigJson = input.optJSONObject("qrConfig");
         PosterInfo qrConfig = PosterInfo.fromJson(qrConfigJson);
