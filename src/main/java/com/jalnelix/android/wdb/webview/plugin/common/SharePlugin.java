@@ -44,22 +44,30 @@ public class SharePlugin extends BaseActivityPlugin {
      * the three listener methods below — each one fires the callback at most once
      * and clears {@link #pendingCallback}.
      */
-    private void share(JSONObject params, ICallback callback) {
+    private void share(JSONObject params, final ICallback callback) {
         pendingCallback = callback;
         ShareUtils.getInstance().share(getActivity(), params,
                 new ShareUtils.ShareFinishListener() {
+                    private ICallback unanswered = callback;
+
                     @Override
                     public void onComplete(int platform) {
+                        pendingCallback = unanswered;
+                        unanswered = null;
                         sendResult("0", platform);
                     }
 
                     @Override
                     public void onError(int platform, String reason) {
+                        pendingCallback = unanswered;
+                        unanswered = null;
                         sendResult("-1", platform);
                     }
 
                     @Override
                     public void onParamError(String reason) {
+                        pendingCallback = unanswered;
+                        unanswered = null;
                         if (pendingCallback != null) {
                             pendingCallback.onFail(reason);
                         }
