@@ -125,7 +125,7 @@ public class UploadImagePlugin extends BaseActivityPlugin {
                 @Override
                 public void onBatchFinish(List<File> src) {
                     if (showProgress) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }
             });
@@ -160,6 +160,8 @@ public class UploadImagePlugin extends BaseActivityPlugin {
             return;
         }
         try {
+            Uri imageUri = Uri.parse(localId);
+            File imageFile = new File(imageUri.getPath());
             boolean showProgress = request.optInt("isShowProgressTips") == 1;
             // create dialog
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -169,8 +171,6 @@ public class UploadImagePlugin extends BaseActivityPlugin {
             }
 
             WDUploadRequest uploadRequest = WDUpload.getInstance().createRequest();
-            Uri imageUri = Uri.parse(localId);
-            File imageFile = new File(imageUri.getPath());
             uploadRequest.context(getContext())
                     .scope("jsbridge")
                     .file(imageFile)
@@ -202,7 +202,7 @@ public class UploadImagePlugin extends BaseActivityPlugin {
                 @Override
                 public void onFinish(File file) {
                     if (showProgress) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }
             });
@@ -221,6 +221,10 @@ public class UploadImagePlugin extends BaseActivityPlugin {
             Log.d(TAG, "uploadImage: " + imageFile + " " + showProgress);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Map<String, Object> errorPayload = new HashMap<>();
+            errorPayload.put("code", -2000);
+            errorPayload.put("message", "param error");
+            callback.onFail(JSON.parseObject(JSON.toJSONString(errorPayload)).toString());
         }
     }
 
