@@ -130,7 +130,7 @@ public class CalendarUtils {
      */
     private static long insertCalendar(final Activity context) {
         final long[] id = new long[1];
-        WDPermissions.init(context).withPermission(Manifest.permission.READ_CALENDAR).setPermissionListener(new OnPermissionListener() {
+        WDPermissions.init(context).withPermission(Manifest.permission.WRITE_CALENDAR).setPermissionListener(new OnPermissionListener() {
             @Override
             public void onGranted(List<String> grantedList) {
                 TimeZone timeZone = TimeZone.getDefault();
@@ -352,11 +352,10 @@ public class CalendarUtils {
                                             String reminderTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
                                             String reminderDescription = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
                                             long reminderStartTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART));
-                                            // An empty title or description never matches, so
-                                            // nothing is deleted and the result is still
-                                            // onSuccess.
+                                            // An empty title never matches, so nothing is
+                                            // deleted and the result is still onSuccess.
                                             if (!TextUtils.isEmpty(title) && title.equals(reminderTitle) &&
-                                                    !TextUtils.isEmpty(description) && description.equals(reminderDescription) &&
+                                                    TextUtils.equals(description, reminderDescription) &&
                                                     reminderStartTime == startTime) {
                                                 int id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                                                 Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CalendarUtils.getEventUri()), id);

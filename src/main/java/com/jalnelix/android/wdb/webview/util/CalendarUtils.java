@@ -43,7 +43,7 @@ public class CalendarUtils {
 
             @Override
             public void onDenied(List<String> permissionDenied) {
-                boolean isNeverAsk = !ActivityCompat.shouldShowRequestPermissionRationale(context,Manifest.permission.READ_CALENDAR);
+                boolean isNeverAsk = !ActivityCompat.shouldShowRequestPermissionRationale(context,Manifest.permission.WRITE_CALENDAR);
                 if(isNeverAsk){//拒绝并且勾选了不再询问
                     permissionListener.onPermissionResult(onCalendarPermissionListener.Status.NEVER_ASK_AGAIN);
                 }else{//首次拒绝
@@ -112,7 +112,7 @@ public class CalendarUtils {
      */
     private static long addCalendarAccount(Activity context) {
         final long[] id = new long[1];
-        WDPermissions.init(context).withPermission(Manifest.permission.READ_CALENDAR).setPermissionListener(new OnPermissionListener() {
+        WDPermissions.init(context).withPermission(Manifest.permission.WRITE_CALENDAR).setPermissionListener(new OnPermissionListener() {
             @Override
             public void onGranted(List<String> permissionGranted) {
                 TimeZone timeZone = TimeZone.getDefault();
@@ -327,7 +327,7 @@ public class CalendarUtils {
                                             long startTime1 = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART)); //开始时间
 
                                             if (!TextUtils.isEmpty(title) && title.equals(title1)) {
-                                                if (!TextUtils.isEmpty(description) && description.equals(description1)) {
+                                                if (TextUtils.equals(description, description1)) {
                                                     if (startTime == startTime1) {
                                                         int eventId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
                                                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(calendarEventURL), eventId);
