@@ -60,9 +60,16 @@ public final class HttpUtil {
     public static Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
         String query = url.getQuery();
+        if (query == null) {
+            return query_pairs;
+        }
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                query_pairs.put(pair, "");
+                continue;
+            }
             query_pairs.put(pair.substring(0, idx), pair.substring(idx + 1));
         }
         return query_pairs;
