@@ -121,4 +121,23 @@ public class WebPageTest {
         String answer = bridge(view, "saveImage", "{}");
         assertTrue(answer, answer.startsWith("javascript:pageAnswer(") && answer.contains("图片地址为空"));
     }
+
+    /** Saving a long-pressed picture that the page gives without bytes says that the save failed. */
+    @Test
+    public void savingALongPressedPictureWithNoBytesSaysTheSaveFailed() throws Exception {
+        JobRun.gateway();
+        MainTabsActivity tabs = JobRun.tabs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity web = JobRun.open(tabs, "webview?url=" + Uri.encode("https://h5.shop.example/item.html?itemId=2001"));
+        WebView view = webView(web.getWindow().getDecorView());
+        assertNotNull(view);
+
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,"));
+        ((View) view.getParent()).performLongClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        menu.findViewById(com.jalnelix.android.wdb.webview.R.id.webview_save_image).performClick();
+
+        assertEquals("保存失败！", JobRun.waitForToast("保存失败！"));
+    }
 }

@@ -128,8 +128,8 @@ public class ImageDownloadUtils {
         if (isImageString(imageString)) {
             // The payload follows the comma in "data:image/<type>;base64,<payload>".
             String[] parts = imageString.split(",");
-            String imageBytes = parts[1];
-            final byte[] bytes = new VDBase64Decoder().decode(imageBytes);
+            String imageBytes = parts.length > 1 ? parts[1] : null;
+            final byte[] bytes = null != imageBytes ? new VDBase64Decoder().decode(imageBytes) : null;
             if (null != bytes) {
                 VExecutorManager.INSTANCE.main().execute(new Runnable() {
                     @Override
@@ -171,9 +171,12 @@ public class ImageDownloadUtils {
                                 try {
                                     BufferedOutputStream bos = new BufferedOutputStream(context.getContentResolver().openOutputStream(imageContentUri));
 
-                                    bos.write(bytes);
-                                    bos.flush();
-                                    bos.close();
+                                    try {
+                                        bos.write(bytes);
+                                        bos.flush();
+                                    } finally {
+                                        bos.close();
+                                    }
 
                                     if (showToast) {
                                         Toast.makeText(activity, String.format("图片已保存到相册，图片在：%s", PathUtil.getPicturePath(context, imageContentUri, null, null)), Toast.LENGTH_LONG).show();
@@ -183,15 +186,19 @@ public class ImageDownloadUtils {
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             } else {
                                 // This branch handles devices below API 29 and private files such
                                 // as temp files; both write straight to the file path.
                                 FileOutputStream fileOutputStream = null;
                                 fileOutputStream = new FileOutputStream(uri.getPath());
-                                fileOutputStream.write(bytes);
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
+                                try {
+                                    fileOutputStream.write(bytes);
+                                    fileOutputStream.flush();
+                                } finally {
+                                    fileOutputStream.close();
+                                }
                                 if (!toTempFile) {
                                     // The media scanner broadcast makes the new file show up in
                                     // the gallery. Temp files are never scanned.
