@@ -27,7 +27,7 @@ import melrelor.thor.VisibleFlagThorApi;
  * it sends the state to the server.
  */
 public class RecommendStateManager {
-	private static RecommendStateManager instance;
+	private static volatile RecommendStateManager instance;
 	private Integer state; // 1关闭  2开启
     private LoginReceiver2 mLoginReceiver = new LoginReceiver2();
     private Handler mHandler;
