@@ -122,6 +122,7 @@ public class WDBUrlCheckUtils {
             public void onResponse(Call call, Response response) {
                 if (response != null && response.headers() != null) {
                     String contentType = response.header("content-type");
+                    response.close();
                     // The header must equal the APK type exactly. A value carrying parameters
                     // falls through to internal handling.
                     if (!TextUtils.isEmpty(contentType) && contentType.equals(MIME_TYPE_APK)) {
