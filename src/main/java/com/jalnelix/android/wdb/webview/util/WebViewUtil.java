@@ -180,9 +180,9 @@ public final class WebViewUtil {
         HashMap<String, String> cookiemaps = new HashMap<String, String>();
         for (int i = 0; i < size; i++) {
             if (!TextUtils.isEmpty(cookiepairs[i]) && cookiepairs[i].contains("=")) {
-                // Only the text between the first and second '=' is kept, so "a=b=c" maps a to
-                // "b". A later pair with the same name overwrites an earlier one.
-                String[] parts = cookiepairs[i].split("=");
+                // The value is everything after the first '=', so "a=b=c" maps a to
+                // "b=c". A later pair with the same name overwrites an earlier one.
+                String[] parts = cookiepairs[i].split("=", 2);
                 cookiemaps.put(parts[0], parts.length > 1 ? parts[1] : "");
             }
         }
@@ -293,9 +293,9 @@ public final class WebViewUtil {
         try {
             String infoVersion = PrivacyProxyCall.Proxy.getPackageInfo(context.getPackageManager(), "com.android.webview", 0).versionName;
             if (!TextUtils.isEmpty(infoVersion)) {
-                // The first space-separated token must be a plain integer; otherwise this returns
-                // 0.
-                String[] versionNumbers = infoVersion.split(" ");
+                // The first token, up to a space or dot, must be a plain integer; otherwise this
+                // returns 0.
+                String[] versionNumbers = infoVersion.split("[ .]");
                 versionNumber = Integer.parseInt(versionNumbers[0]);
             }
 
@@ -399,8 +399,8 @@ public final class WebViewUtil {
                 WebViewHookUtil.reportWebViewIssue("clearWebViewCacheDir", "error", e.getLocalizedMessage(), "type", "0");
             }
         }
-        //高于9.0 按开关清理
-        if (Build.VERSION.SDK_INT > 28 && clearAndroidP) {
+        //9.0及以上 按开关清理
+        if (Build.VERSION.SDK_INT >= 28 && clearAndroidP) {
             Log.e("WebViewInitializer", "bigger Android P ,clearWebViewCacheDir:begin!");
             try {
                 clearWebViewCacheForAll(application, false);
@@ -438,6 +438,7 @@ public final class WebViewUtil {
         // containing "webview", case-insensitively. Paths containing "tbs" are never touched, and
         // x5webview paths only when clearX5Dir is set.
         File appDir = context.getFilesDir();
+        boolean cleared = false;
         if (appDir != null && appDir.getParent() != null) {
             File appRootDir = new File(appDir.getParent());
             if (appRootDir.exists() && appRootDir.isDirectory()) {
@@ -454,13 +455,13 @@ public final class WebViewUtil {
                                 continue;
                             }
                             delFileRecursive(file);
-                            // Success is judged by the directory being empty. It returns true at
-                            // the first directory emptied; a failed one is reported and the scan
+                            // Success is judged by the directory being empty. It returns true when
+                            // any directory was emptied; a failed one is reported and the scan
                             // goes on.
                             if (file.listFiles() == null || file.listFiles().length == 0) {
                                 Log.e("WebViewInitializer", "clearWebViewCacheDir1:delete result:success");
                                 WebViewHookUtil.reportWebViewIssue("CleanAppWebViewCache", "result", "true");
-                                return true;
+                                cleared = true;
                             } else {
                                 final StringBuilder nameS = new StringBuilder();
                                 // A nested directory is emptied but not removed in the same pass,
@@ -477,7 +478,7 @@ public final class WebViewUtil {
                 }
             }
         }
-        return false;
+        return cleared;
     }
 
     /**
