@@ -55,8 +55,7 @@ public class ShopActivityShareView extends AbsShareView {
 
     private ReadyCallback readyCallback;
     /**
-     * Set only when the delayed runnable runs. It stops posts made after the first onReady, not
-     * runnables already queued.
+     * Set when the delayed onReady is posted, so onReady is posted at most once.
      */
     private boolean callbackSent;
 
@@ -157,8 +156,8 @@ public class ShopActivityShareView extends AbsShareView {
 
     private void checkImagesLoaded() {
         if (bgImageLoaded && shopLogoLoaded) {
-            // While the QR is not ready, the check is reposted every 200 ms. There is no return,
-            // so the callback post below still happens on this pass.
+            // While the QR is not ready, the check is reposted every 200 ms and the callback
+            // post below waits for a later pass.
             if (!isQrCodeReady()) {
                 postDelayed(new Runnable() {
                     @Override
@@ -166,15 +165,16 @@ public class ShopActivityShareView extends AbsShareView {
                         checkImagesLoaded();
                     }
                 }, 200);
+                return;
             }
             if (readyCallback != null && !callbackSent) {
                 Log.i("showImg", "showImg");
+                callbackSent = true;
                 // onReady runs on the view's message queue 500 ms after both images are reported
                 // loaded.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callbackSent = true;
                         readyCallback.onReady();
                     }
                 }, 500);

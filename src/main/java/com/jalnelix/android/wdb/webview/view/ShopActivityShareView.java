@@ -170,15 +170,16 @@ public class ShopActivityShareView extends AbsShareView {
                     tryNotifyReady();
                 }
             }, 200);
+            return;
         }
 
 		if (readyListener != null && !readyNotified) {
 			Log.i("showImg", "showImg");
+			readyNotified = true;
 			// onReady is delivered 500 ms later and only when readyListener is set.
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					readyNotified = true;
 					readyListener.onReady();
 				}
 			}, 500);
