@@ -75,14 +75,14 @@ public class AssistiveTouch extends RelativeLayout {
         }
 
         /**
-         * Dims only while the root context is an Activity that is not finishing; any other context
+         * Dims only while the view's context is an Activity that is not finishing; any other context
          * skips the dim.
          */
         private boolean isViewAlive(View view) {
             if (view == null) {
                 return false;
             } else {
-                Context context = view.getRootView().getContext();
+                Context context = view.getContext();
                 if (context instanceof Activity) {
                     return !((Activity) context).isFinishing();
                 }
