@@ -146,7 +146,8 @@ final class ActivityRegistry {
             if (pageNameCallbacks.containsKey(key)) {
                 //业务自定义的 pageName 约束
                 // 这里的 pageName 是业务中的页面分组名
-                depth = resolveConstraint(activity, activities, pageNameCallbacks);
+                depth = activity != null && key.equals(activity.getClass().getName())
+                        ? resolveConstraint(activity, activities, pageNameCallbacks) : 0;
             } else {
                 // 计算存活的 Activity 数量
                 depth = countAliveActivities(activities);
@@ -212,13 +213,15 @@ final class ActivityRegistry {
         ConstraintLog.log("----------------->Constraint Start<----------------- \n" +
                 " depth: " + depth);
 
-        // A cleared or already finishing entry within the first depth slots still uses up a slot.
-        for (int i = 0; i < depth; i++) {
+        // A cleared or already finishing entry is skipped and does not use up a slot.
+        int finished = 0;
+        for (int i = 0; i < size && finished < depth; i++) {
             final WeakReference<Activity> reference = activities.get(i);
             if (reference != null) {
                 Activity excess = reference.get();
                 if (excess != null && !excess.isFinishing()) {
                     excess.finish();
+                    finished++;
 
                     ConstraintLog.log("constraint component: [" + excess.getComponentName().getPackageName() +
                             ", " + excess.getComponentName().getClassName() + "]");
