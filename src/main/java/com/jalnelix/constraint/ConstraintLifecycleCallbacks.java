@@ -49,6 +49,9 @@ final class ConstraintLifecycleCallbacks implements Application.ActivityLifecycl
      */
     @Override
     public void onActivityResumed(Activity activity) {
+        if (!ConstraintManager.getInstance().isEnabled()) {
+            return;
+        }
         scheduleExposure(activity);
     }
 
