@@ -40,8 +40,8 @@ class DynamicUrlInterceptor implements Nav.Hooker {
     /**
      * Builds a new intent with the original data and extras, aimed at the item's class.
      * Class.forName throws for an unknown class rather than returning null, so that case ends in
-     * the catch and returns false. Returns true even when nothing was started, such as when there
-     * is no top activity.
+     * the catch and returns false. Also returns false when there is no top activity, since nothing
+     * is started then.
      */
     private boolean jump(Intent intent, RouterItem item) {
         try {
@@ -71,6 +71,8 @@ class DynamicUrlInterceptor implements Nav.Hooker {
                 Activity activity = kdApplication.getTopicActivity();
                 if(activity != null){
                     activity.startActivity(target);
+                } else {
+                    return false;
                 }
 
             }else if(application != null){
