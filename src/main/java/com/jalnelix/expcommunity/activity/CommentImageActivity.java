@@ -114,6 +114,7 @@ public class CommentImageActivity extends Activity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                CommentImageActivity.this.position = position;
                 // The label is 1-based, so index 0 of 3 shows "1/3".
                 pageNumber.setText((position + 1) + "/" + drawees.size());
 
