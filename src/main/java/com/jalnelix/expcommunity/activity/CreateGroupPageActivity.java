@@ -30,6 +30,10 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
      */
     private boolean atFirstPage = true;
 
+    private static final String TAG_MENTION = "create_group_mention";
+    private static final String TAG_INFO = "create_group_info";
+    private static final String KEY_AT_FIRST_PAGE = "at_first_page";
+
 
     private CreateGroupBean groupBean;
 
@@ -37,7 +41,20 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_group_page);
-        putSpmIntoIntent();
+        if (savedInstanceState == null) {
+            putSpmIntoIntent();
+        } else {
+            atFirstPage = savedInstanceState.getBoolean(KEY_AT_FIRST_PAGE, true);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            mentionFragment = (CreateGroupMentionFragment) fragmentManager.findFragmentByTag(TAG_MENTION);
+            infoFragment = (CreateGroupInfoFragment) fragmentManager.findFragmentByTag(TAG_INFO);
+            if (mentionFragment != null) {
+                mentionFragment.setCreateGroupListener(this);
+            }
+            if (infoFragment != null) {
+                infoFragment.setCreateFinishListener(this);
+            }
+        }
         titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
         titlebar.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override
@@ -62,8 +79,8 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
         mentionFragment.setCreateGroupListener(this);
         infoFragment.setCreateFinishListener(this);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, infoFragment).hide(infoFragment)
-                .add(R.id.content_layout, mentionFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, infoFragment, TAG_INFO).hide(infoFragment)
+                .add(R.id.content_layout, mentionFragment, TAG_MENTION).commit();
     }
 
     private void switchStep(int step) {
@@ -108,6 +125,12 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
     public void onCreateFinish(CreateGroupBean groupBean) {
         this.groupBean = groupBean;
         switchStep(3);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_AT_FIRST_PAGE, atFirstPage);
     }
 
     @Override
