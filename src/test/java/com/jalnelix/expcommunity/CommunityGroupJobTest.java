@@ -264,4 +264,13 @@ public class CommunityGroupJobTest {
         assertEquals(1, JobRun.gateway().community.group("钓鱼小组").getIntValue("groupMemberCount"));
         assertEquals(1, JobRun.gateway().community.group("钓鱼小组").getJSONArray("barred").size());
     }
+
+    /** A group link whose id is no number shows the error page, not a page that loads for ever. */
+    @Test
+    public void aGroupLinkWithABadIdShowsTheErrorPage() throws Exception {
+        Activity detail = JobRun.open(AccountJobTest.signIn("13800006174"), "group_detail?groupId=abc");
+        JobRun.idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.error).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+    }
 }

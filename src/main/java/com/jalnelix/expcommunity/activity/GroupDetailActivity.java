@@ -169,6 +169,9 @@ public class GroupDetailActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		mapListener.clear();
+		if (msgCountView == findViewById(R.id.msg_area)) {
+			msgCountView = null;
+		}
 		ToastUtils2.release();
 		// Matches the register call at the end of initViews.
 		EventBus.getDefault().unregister(this);
@@ -291,8 +294,8 @@ public class GroupDetailActivity extends BaseActivity
 				// -1 is sent when no tag filter is given.
 				req.setTopicTagId(-1L);
 			}
-			// A non-numeric group id or tag id throws here, the outer catch swallows it, no
-			// request is sent and the loading view set in initViews stays visible.
+			// A non-numeric group id or tag id throws here, the outer catch handles it, no
+			// request is sent and the error view is shown.
 			req.setGroupId(Integer.parseInt(mGroupId));
 			req.setPage(1);
 			req.setPageSize(10);
@@ -356,6 +359,7 @@ public class GroupDetailActivity extends BaseActivity
 				}
 			});
 		} catch (Exception e) {
+			updateLoadingState(-1);
 		}
 	}
 
@@ -370,6 +374,7 @@ public class GroupDetailActivity extends BaseActivity
 			@Override
 			public void run() {
 
+				memberStatus = data.getMemberStatus();
 				if (headView != null) {
 					headView.setGroupIdAndRole(mGroupId, memberStatus, listener);
 					headView.setData(data);
@@ -379,9 +384,10 @@ public class GroupDetailActivity extends BaseActivity
 				msgPosition = -1;
 				refreshContainer.onRefreshComplete();
 				addTopicButton.setVisibility(View.VISIBLE);
-				memberStatus = data.getMemberStatus();
-				verifyQuestion = data.getGroupInfo().getVerifyQuestion();
-				verifyType = data.getGroupInfo().getVerify();
+				if (data.getGroupInfo() != null) {
+					verifyQuestion = data.getGroupInfo().getVerifyQuestion();
+					verifyType = data.getGroupInfo().getVerify();
+				}
 				// Status 0 shows the message icon and the add-topic button. Any other status hides
 				// add-topic and shows the apply button; 1 also shows the apply layout and hides
 				// the button, and 2 relabels the button.
@@ -431,11 +437,15 @@ public class GroupDetailActivity extends BaseActivity
 	}
 
 	public void setNewMsgNum(int num) {
-		msgCountView.setUnreadMsgCountGroup(num);
+		if (msgCountView != null) {
+			msgCountView.setUnreadMsgCountGroup(num);
+		}
 	}
 
 	private void setHeaderVisibility(int msgVisibility, int applyVisibility) {
-		msgCountView.setVisibility(msgVisibility);
+		if (msgCountView != null) {
+			msgCountView.setVisibility(msgVisibility);
+		}
 		applyButton.setVisibility(applyVisibility);
 	}
 
@@ -641,7 +651,7 @@ public class GroupDetailActivity extends BaseActivity
 	}
 
 	private void updateVerticalOffset() {
-		if (fragments != null && fragments.get(currentType) != null) {
+		if (fragments != null && currentType < fragments.size() && fragments.get(currentType) != null) {
 			refreshContainer.setVerticalOffset(_currentY + fragments.get(currentType).getScrollOffset());
 		}
 	}
@@ -712,7 +722,7 @@ public class GroupDetailActivity extends BaseActivity
 						}
 						break;
 					case REQUEST_CODE_COMMENT:
-						if (resultPosition != -10) {
+						if (resultPosition != -10 && mapListener.get(resultPosition) != null) {
 							mapListener.get(resultPosition).onGroupComment(GroupCommentListener.GroupCommentWhat.GROUP_COMMENT_SELECT, "");
 						}
 						Intent intent = new Intent();
@@ -746,7 +756,9 @@ public class GroupDetailActivity extends BaseActivity
 				// positionCamera is -10 unless a fragment set it; it is reset after one delivery
 				// so a later upload does not notify the same fragment again.
 				if (positionCamera != -10) {
-					mapListener.get(positionCamera).onGroupComment(GroupCommentListener.GroupCommentWhat.GROUP_COMMENT_CAMERA, imageUrl);
+					if (mapListener.get(positionCamera) != null) {
+						mapListener.get(positionCamera).onGroupComment(GroupCommentListener.GroupCommentWhat.GROUP_COMMENT_CAMERA, imageUrl);
+					}
 					positionCamera = -10;
 				}
 			}
@@ -838,7 +850,7 @@ public class GroupDetailActivity extends BaseActivity
 	 * not being restored.
 	 */
 	private void showDialog(DialogFragment inviteDialog) {
-		if (!inviteDialog.isAdded()) {
+		if (!inviteDialog.isAdded() && getSupportFragmentManager().findFragmentByTag(inviteDialog.getClass().toString()) == null) {
 			FragmentTransaction ft = GroupDetailActivity.this.getSupportFragmentManager().beginTransaction();
 			ft.add(inviteDialog, inviteDialog.getClass().toString());
 			ft.commitAllowingStateLoss();

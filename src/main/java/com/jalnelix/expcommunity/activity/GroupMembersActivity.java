@@ -232,7 +232,7 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
 
     private void showDialog(DialogFragment dialogFragment) {
         // Skips a dialog that is already attached, so repeated taps do not add it twice.
-        if (!dialogFragment.isAdded()) {
+        if (!dialogFragment.isAdded() && getSupportFragmentManager().findFragmentByTag(dialogFragment.getClass().toString()) == null) {
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             // The class name is used as the tag, so there is one tag per dialog type.
             trans.add(dialogFragment, dialogFragment.getClass().toString());
