@@ -184,9 +184,9 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
                     int totalCount = loadedCount;
                     int current = visible;
 
-                    // Fires only when exactly 20 loaded items lie past the visible position. For
-                    // example, with 50 loaded it fires when visible is 30.
-                    if ((totalCount - current) == 20) {
+                    // Fires once 20 or fewer loaded items lie past the visible position. For
+                    // example, with 50 loaded it fires when visible reaches 30.
+                    if ((totalCount - current) <= 20) {
                         if (canLoadMore) {
                             canLoadMore = false;
                             loadData(LoadWhat.LOAD_MORE);
@@ -384,7 +384,7 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             if (!TextUtils.isEmpty(pic)) {
                 info.setCommentPic(pic);
             }
-            info.setBizId("" + result);
+            info.setBizId("" + groupStateInfo.getGroupState().getId());
             info.setContent(content);
             info.setCreatorLogo(wdLoginInfo.info.headImgUrl);
             info.setCreatorName(wdLoginInfo.info.nickName);
