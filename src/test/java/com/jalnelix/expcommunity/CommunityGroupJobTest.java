@@ -265,6 +265,33 @@ public class CommunityGroupJobTest {
         assertEquals(1, JobRun.gateway().community.group("钓鱼小组").getJSONArray("barred").size());
     }
 
+    /** A member who cancels quitting stays in the group; one who confirms it leaves. */
+    @Test
+    public void aMemberWhoCancelsQuittingStaysAndOneWhoConfirmsLeaves() throws Exception {
+        signOut(createGroup("13800006171", "羽毛球小组"));
+        Activity detail = JobRun.open(AccountJobTest.signIn("13800006172"), "group_detail?groupId=" + groupId("羽毛球小组"));
+        join(detail);
+        detail.findViewById(R.id.view_head).performClick();
+        Activity settings = next();
+        assertNotNull(JobRun.waitForText(settings, "羽毛球小组"));
+
+        settings.findViewById(R.id.group_quit_btn).performClick();
+        JobRun.idle();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        AccountJobTest.clickText(ask.getWindow().getDecorView(), "取消");
+        JobRun.idle();
+        assertFalse(ask.isShowing());
+        assertFalse(settings.isFinishing());
+        assertEquals(2, JobRun.gateway().community.group("羽毛球小组").getIntValue("groupMemberCount"));
+
+        settings.findViewById(R.id.group_quit_btn).performClick();
+        JobRun.idle();
+        AccountJobTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        JobRun.idle();
+        assertEquals(1, JobRun.gateway().community.group("羽毛球小组").getIntValue("groupMemberCount"));
+        assertTrue(settings.isFinishing());
+    }
+
     /** A group link whose id is no number shows the error page, not a page that loads for ever. */
     @Test
     public void aGroupLinkWithABadIdShowsTheErrorPage() throws Exception {

@@ -249,7 +249,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
                 .setBody("退出小组后，你将不再收到小组的新消息，也不能查看历史消息。")
                 .setRightButtonText("确定")
                 .setLeftButtonText("取消")
-                .setLeftClickListener(new View.OnClickListener() {
+                .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QuitGroupRequest request = new QuitGroupRequest();
@@ -483,7 +483,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
      * the saved state.
      */
     private void showDialog(DialogFragment fragment) {
-        if (!fragment.isAdded()) {
+        if (!fragment.isAdded() && getSupportFragmentManager().findFragmentByTag(fragment.getClass().toString()) == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             // The tag is the class's toString(), so every dialog of one class shares one tag.
@@ -672,7 +672,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
 
             @Override
             protected void onActivityError(Status status) {
-                pushToggle.setSelected(!pushToggle.isSelected());
+                pushToggle.setChecked(!pushToggle.isChecked());
                 ToastUtils2.show(ToastUtils2.getContext(), status.getDescription(), 0);
             }
         });
@@ -693,7 +693,7 @@ public class GroupDetailSettingActivity extends BaseActivity implements View.OnC
 
             @Override
             protected void onActivityError(Status status) {
-                auditToggle.setSelected(!auditToggle.isSelected());
+                auditToggle.setChecked(!auditToggle.isChecked());
                 ToastUtils2.show(ToastUtils2.getContext(), status.getDescription(), 0);
             }
         });

@@ -111,9 +111,9 @@ public class MemberSettingActivity extends BaseActivity{
 
             @Override
             protected void onActivityError(Status status) {
-                // On failure only the selected state is flipped; the checked state and the stored
-                // preference are left as they were.
-                notifyToggle.setSelected(!notifyToggle.isSelected());
+                // On failure the checked state is flipped back; the stored preference is left as
+                // it was.
+                notifyToggle.setChecked(!notifyToggle.isChecked());
                 ToastUtils2.showToast(ToastUtils2.getAppContext(), status.getDescription(), Toast.LENGTH_SHORT);
             }
         });
@@ -132,7 +132,7 @@ public class MemberSettingActivity extends BaseActivity{
 
             @Override
             protected void onActivityError(Status status) {
-                auditToggle.setSelected(!auditToggle.isSelected());
+                auditToggle.setChecked(!auditToggle.isChecked());
                 ToastUtils2.showToast(ToastUtils2.getAppContext(), status.getDescription(), Toast.LENGTH_SHORT);
             }
         });

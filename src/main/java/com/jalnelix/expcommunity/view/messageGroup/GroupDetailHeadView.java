@@ -369,9 +369,9 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
                     }
 
                     @Override public void onError(Status error) {
-                        // On failure the preference stays as it was. The toggle's selected state
-                        // is flipped and the server's error description is shown.
-                        newTopicNotifyToggle.setSelected(!newTopicNotifyToggle.isSelected());
+                        // On failure the preference stays as it was. The toggle's checked state
+                        // is flipped back and the server's error description is shown.
+                        newTopicNotifyToggle.setChecked(!newTopicNotifyToggle.isChecked());
                         ToastUtils2.show(ToastUtils2.getAppContext(), error.getDescription(), Toast.LENGTH_SHORT);
                     }
                 });
@@ -394,9 +394,9 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
                     }
 
                     @Override public void onError(Status error) {
-                        // On failure the preference is untouched. The selected state is flipped
-                        // and the error text is shown.
-                        newTopicAuditToggle.setSelected(!newTopicAuditToggle.isSelected());
+                        // On failure the preference is untouched. The checked state is flipped
+                        // back and the error text is shown.
+                        newTopicAuditToggle.setChecked(!newTopicAuditToggle.isChecked());
                         ToastUtils2.show(ToastUtils2.getAppContext(), error.getDescription(), Toast.LENGTH_SHORT);
                     }
                 });
