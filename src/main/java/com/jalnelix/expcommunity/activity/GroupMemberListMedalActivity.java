@@ -168,19 +168,22 @@ public class GroupMemberListMedalActivity extends BaseActivity implements ApplyL
             public void handleNums(GroupDetailMemberInfos result) {
                 if ((result == null || result.getGroupMemberInfos() == null || result.getGroupMemberInfos().size() == 0) && LoadWhat.REFRESH.equals(type)) {
                     setViewState(ERROR);
+                } else if (result == null) {
+                    recyclerView.pauseAutoLoading();
                 } else {
-                    memberInfos = result.getGroupMemberInfos();
                     if (LoadWhat.REFRESH.equals(type)) {
+                        memberInfos = new ArrayList<>(result.getGroupMemberInfos());
                         headView = new GroupMemberHeadView(GroupMemberListMedalActivity.this, result.getMemberTotalNum());
                         recyclerView.removeAllHeadView();
                         recyclerView.addHeaderView(headView);
-                        adapter.setNewData(memberInfos);
+                        adapter.setNewData(result.getGroupMemberInfos());
                         adapter.setGroupInfo(groupId, result.isAdmin, result.getGroup().getMold());
                         setViewState(NOMAL);
                         recyclerView.onRefreshComplete();
                     } else {
                         if (null != result && null != result.getGroupMemberInfos() && result.getGroupMemberInfos().size() > 0) {
-                            adapter.addData(memberInfos);
+                            memberInfos.addAll(result.getGroupMemberInfos());
+                            adapter.addData(result.getGroupMemberInfos());
                             if (result.getGroupMemberInfos().size() > 20) {
                                 recyclerView.onAutoLoadingFinish();
                             } else {
