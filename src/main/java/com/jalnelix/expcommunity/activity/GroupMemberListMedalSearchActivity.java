@@ -137,8 +137,8 @@ public class GroupMemberListMedalSearchActivity extends BaseActivity implements 
                     // 获得列表的坐标
                     int location[] = new int[2];
                     resultList.getLocationOnScreen(location);
-                    final float x = ev.getX();
-                    final float y = ev.getY();
+                    final float x = ev.getRawX();
+                    final float y = ev.getRawY();
                     if (y > location[1] && y < location[1] + resultList.getHeight()) {
                         if (x > location[0]
                                 && x < location[0] + resultList.getWidth()) {
@@ -187,9 +187,13 @@ public class GroupMemberListMedalSearchActivity extends BaseActivity implements 
         ReqSearchMember params = new ReqSearchMember();
         params.setGroupId(groupId);
         params.setNickName(keyword);
+        final String requestKeyword = keyword;
         VapClient.getInstance().getService(CommunityService.class).searchMember(params, new ActivityVapCallback(this) {
             @Override
             protected void onActivityResponse(Object data) {
+                if (!TextUtils.equals(requestKeyword, GroupMemberListMedalSearchActivity.this.keyword)) {
+                    return;
+                }
                 SearchMemberBean infos = (SearchMemberBean) data;
                 handleSearchResult(infos);
             }
@@ -206,6 +210,9 @@ public class GroupMemberListMedalSearchActivity extends BaseActivity implements 
 
             @Override
             protected void onActivityError(Status status) {
+                if (!TextUtils.equals(requestKeyword, GroupMemberListMedalSearchActivity.this.keyword)) {
+                    return;
+                }
                 setResultState(ERROR);
             }
         });
