@@ -10,7 +10,6 @@ import com.fenvolin.qualator.buyer.push.PushTipDialogActivity;
 import com.fenvolin.qualator.buyer.util.Builder;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.fenvolin.qualator.buyer.util.LogUtil;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.wdupdate.lib.WdUpdate;
 import com.jalnelix.wdupdate.lib.download.DownloadCallback;
 import com.jalnelix.wdupdate.lib.update.UpdateListener;

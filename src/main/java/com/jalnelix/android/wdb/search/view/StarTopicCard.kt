@@ -41,7 +41,6 @@ import com.jalnelix.android.lib.ut.WDUT
 import com.jalnelix.android.wdb.business.common.recommend.util.RecommendUtil
 import com.jalnelix.android.wdb.business.tool.AppUtil
 import com.jalnelix.android.wdb.business.tool.AppUtil.DensityUtil
-import com.jalnelix.android.wdb.business.tool.ThreadExecutors
 import com.jalnelix.android.wdb.search.R
 import com.jalnelix.android.wdb.search.model.StarTopicActivityCard
 import com.jalnelix.android.wdb.search.util.ColorUtil

@@ -160,6 +160,19 @@ public class FocusRecommendedShopDialog extends DialogFragment {
         return contentView;
     }
 
+    /** Sets the icon to the follow's outcome. */
+    private final ShopFollowManager.SpecialFollowCallback followCallback = new ShopFollowManager.SpecialFollowCallback() {
+        @Override
+        public void onSuccess() {
+            updateSpecialState(true);
+        }
+
+        @Override
+        public void onFailure() {
+            updateSpecialState(false);
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
@@ -167,17 +180,7 @@ public class FocusRecommendedShopDialog extends DialogFragment {
         // guide. If notifications are still off, nothing is followed and the switch stays off. The
         // callback sets the icon once the request finishes.
         if (awaitingNotificationPermission & NotificationsUtils.isNotificationEnabled(AppUtil.getAppContext())) {
-            ShopFollowManager.getInstance().specialFollow(shopId, new ShopFollowManager.SpecialFollowCallback() {
-                @Override
-                public void onSuccess() {
-                    updateSpecialState(true);
-                }
-
-                @Override
-                public void onFailure() {
-                    updateSpecialState(false);
-                }
-            });
+            ShopFollowManager.getInstance().specialFollow(shopId, followCallback);
         }
         awaitingNotificationPermission = false;
     }
@@ -224,17 +227,7 @@ public class FocusRecommendedShopDialog extends DialogFragment {
                         CollectGuideHelper.showNotificationGuide(getActivity());
                         return;
                     }
-                    ShopFollowManager.getInstance().specialFollow(shopId, new ShopFollowManager.SpecialFollowCallback() {
-                        @Override
-                        public void onSuccess() {
-                            updateSpecialState(true);
-                        }
-
-                        @Override
-                        public void onFailure() {
-                            updateSpecialState(false);
-                        }
-                    });
+                    ShopFollowManager.getInstance().specialFollow(shopId, followCallback);
                     updateSpecialState(true);
                 }
             }

@@ -1,7 +1,6 @@
 package com.jalnelix.android.wdb.talk.viewholder;
 
 import android.animation.Animator;
-import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;

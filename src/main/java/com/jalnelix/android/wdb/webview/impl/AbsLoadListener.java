@@ -52,7 +52,6 @@ import com.qualator.lib.webview.WDWebCreator;
 import com.qualator.lib.webview.external.listener.ILoadListenerV2;
 import melrelor.registry.ItemRegistry;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 
 import com.fenvolin.lib.im.emoji.FaceEmojiHelper;
 import com.jalnelix.android.lib.emojicontainer.util.EmoticonDisplayUtil;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.talk.util.StringArrayStack;
 import com.jalnelix.android.wdb.talk.util.UrlLinkifier;
 
