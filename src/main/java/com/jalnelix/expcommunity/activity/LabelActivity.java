@@ -246,7 +246,7 @@ public class LabelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opened by a long press on an item. The position captured here is used for removal once the
+	 * Opened by a long press on an item. The label captured here is removed from the list once the
 	 * server confirms.
 	 */
 	private void confirmDelete(final LabelBean label, final int position) {
@@ -280,7 +280,7 @@ public class LabelActivity extends BaseActivity {
 					// After a successful delete, the count is at most 6, below the limit of 7, so
 					// the create button is always re-enabled.
 					adapter.notifyDataSetChanged();
-					labels.remove(position);
+					labels.remove(label);
 					adapter.setLabels(labels);
 					if (labels.size() == 0) {
 						infoLayout.setVisibility(View.VISIBLE);
@@ -319,9 +319,12 @@ public class LabelActivity extends BaseActivity {
 					handleSaveResult((Boolean) o);
 				}
 
-				// The event is posted whatever the Boolean result is, so false is treated like
-				// true here.
+				// The event is posted only when the server accepts the order; false shows a message.
 				public void handleSaveResult(Boolean result) {
+					if (!result) {
+						ToastUtils2.showToast(LabelActivity.this,"更新列表失败,请稍后再试",Toast.LENGTH_SHORT);
+						return;
+					}
 					LabelEvent.LabelRefresh labelRefresh = new LabelEvent.LabelRefresh();
 					labelRefresh.setTagId(4L);
 					LabelEvent labelEvent3 = new LabelEvent();
