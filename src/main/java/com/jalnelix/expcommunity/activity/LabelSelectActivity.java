@@ -249,7 +249,7 @@ public class LabelSelectActivity extends AppCompatActivity {
                     handleChanged(aBoolean);
                 }
 
-                // The event is posted on any response, whatever the Boolean value.
+                // The event is posted only when the server answers true.
                 public void handleChanged(Boolean result) {
                     // Analytics are sent only when the opener supplied UT data.
                     if(ut != null) {
@@ -261,6 +261,10 @@ public class LabelSelectActivity extends AppCompatActivity {
                         properties.put("topic", ut.topicType);
                         properties.put("jing", ut.jing + "");
                         WDUT.commitClickEvent(ut.valueUT, properties);
+                    }
+
+                    if (!Boolean.TRUE.equals(result)) {
+                        return;
                     }
 
                     LabelEvent labelEvent = new LabelEvent();
