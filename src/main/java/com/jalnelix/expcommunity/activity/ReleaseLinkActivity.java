@@ -155,8 +155,10 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
 
     @Override
     public void cancelTab() {
-        // Only url is reset; publish treats an empty url as no link.
+        // url, urlImage and urlTitle are reset; publish treats an empty url as no link.
         url = "";
+        urlImage = "";
+        urlTitle = "";
         addLinkImage.setVisibility(View.VISIBLE);
         linkTabView.setVisibility(View.GONE);
     }
@@ -283,6 +285,11 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
                 }
 
                 public void handlePublishResult(Boolean response) {
+                    if (response == null || !response) {
+                        loadingView.setVisibility(View.GONE);
+                        ToastUtils2.showToast(ReleaseLinkActivity.this, "发布失败", Toast.LENGTH_SHORT);
+                        return;
+                    }
                     // Static flag the group list reads to reload after a new topic.
                     CommunityGroupFragment.needsRefresh = true;
                     loadingView.setVisibility(View.GONE);
@@ -305,7 +312,9 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshLabel(LabelEvent event) {
         // Tracks labels edited in LabelActivity, so publish's label requirement follows the
-        // current list. tagId is not cleared here.
+        // current list. The chosen label is cleared here.
+        tagId = 0;
+        topicName = null;
         if (event.getmLabelList() == null || event.getmLabelList().isEmpty()) {
             hasLabels = false;
         } else {
