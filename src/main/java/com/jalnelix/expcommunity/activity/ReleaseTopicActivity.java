@@ -247,10 +247,9 @@ public class ReleaseTopicActivity extends FunctionActivity implements View.OnCli
                         bean.isAddBtn = false;
                         releaseBeans.add(bean);
                 } else {
-                    // An entry with no path ends the loop before updatePicGrid runs. Items added
-                    // up to that point stay in the list, with no add button after them and no grid
-                    // refresh.
-                    return;//无图片地址，不作任何处理
+                    // An entry with no path is skipped. The remaining entries are still added and
+                    // updatePicGrid runs afterwards.
+                    continue;//无图片地址，不作任何处理
                 }
             }
             updatePicGrid(releaseBeans);
@@ -294,6 +293,9 @@ public class ReleaseTopicActivity extends FunctionActivity implements View.OnCli
     //响应标签刷新
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshLabel(LabelEvent event) {
+        // The label list is redrawn with nothing chosen, so the chosen label is cleared too.
+        tagId = 0;
+        topicName = null;
         if (event.getmLabelList() != null && !event.getmLabelList().isEmpty()) {
             // Recomputed from the event, so submit requires a label as soon as the group has any.
             hasLabel = true;
