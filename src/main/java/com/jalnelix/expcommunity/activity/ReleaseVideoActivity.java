@@ -135,8 +135,10 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
 
     @Override
     public void cancelTab() {
-        // Only url is cleared. An empty url is what submit checks for a missing video.
+        // url, urlImage and urlTitle are cleared. An empty url is what submit checks for a missing video.
         url = "";
+        urlImage = "";
+        urlTitle = "";
         addLinkImg.setVisibility(View.VISIBLE);
         linkTabView.setVisibility(View.GONE);
         videoTabView.setVisibility(View.GONE);
@@ -146,6 +148,8 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
     public void cancelVideoTab() {
         // Same reset as cancelTab.
         url = "";
+        urlImage = "";
+        urlTitle = "";
         addLinkImg.setVisibility(View.VISIBLE);
         linkTabView.setVisibility(View.GONE);
         videoTabView.setVisibility(View.GONE);
@@ -272,10 +276,13 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
                 submitResult(aBoolean);
             }
             public void submitResult(Boolean isSuccess){
-                // Every response, whatever its Boolean value, refreshes the group list and closes
-                // this screen.
-                CommunityGroupFragment.needsRefresh = true;
+                // Only a true response refreshes the group list and closes this screen.
                 loadingView.setVisibility(View.GONE);
+                if (!Boolean.TRUE.equals(isSuccess)) {
+                    ToastUtils2.showToast(ReleaseVideoActivity.this,"发布失败", Toast.LENGTH_SHORT);
+                    return;
+                }
+                CommunityGroupFragment.needsRefresh = true;
                 ToastUtils2.showToast(ReleaseVideoActivity.this,"发布成功", Toast.LENGTH_SHORT);
                 finish();
             }
@@ -289,7 +296,10 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshLabel(LabelEvent event) {
-        // hasLabel follows the latest label list from the event.
+        // hasLabel follows the latest label list from the event. The label list is redrawn with
+        // nothing chosen, so the chosen label is cleared too.
+        tagId = 0;
+        tagName = null;
         if (event.getmLabelList() != null && !event.getmLabelList().isEmpty()) {
             hasLabel = true;
         } else {
