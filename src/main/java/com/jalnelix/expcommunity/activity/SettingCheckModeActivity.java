@@ -194,7 +194,7 @@ public class SettingCheckModeActivity extends BaseActivity implements View.OnCli
             }
             @Override
             public void onActivityError(Status status) {
-                updateModeIcons(mode == NO_CHECK_MODE ? YES_CHECK_MODE : NO_CHECK_MODE);
+                updateModeIcons(checkMode);
                 ToastUtils2.showToast(SettingCheckModeActivity.this,status.getDescription(), Toast.LENGTH_SHORT);
             }
         });
