@@ -82,6 +82,7 @@ public class PicGridAdapter extends BaseAdapter {
         }
         final ReleaseBean bean = data.get(position);
         final UploadImageView imageView = (UploadImageView) convertView.findViewById(R.id.pic_grid_image);
+        imageView.setTag(R.id.pic_grid_image, bean);
         TextView deleteView = (TextView) convertView.findViewById(R.id.pic_grid_delete);
         deleteView.setVisibility(bean.isShowDelete ? View.VISIBLE : View.GONE);
         if (bean.isAddBtn) {
@@ -145,7 +146,9 @@ public class PicGridAdapter extends BaseAdapter {
                 uploading.remove(bean);
                 bean.imgUrl = result.getSchemeUrl();
                 bean.isUploaded = true;
-                imageView.setProgress(100);
+                if (imageView.getTag(R.id.pic_grid_image) == bean) {
+                    imageView.setProgress(100);
+                }
             }
 
             @Override
@@ -156,7 +159,7 @@ public class PicGridAdapter extends BaseAdapter {
 
             @Override
             public void onProgress(long bytesWritten, long totalSize, boolean isFinished) {
-                if (totalSize > 0) {
+                if (totalSize > 0 && imageView.getTag(R.id.pic_grid_image) == bean) {
                     imageView.setProgress((int) (bytesWritten * 100 / totalSize));
                 }
             }
