@@ -39,12 +39,16 @@ public class CommunityAdapter extends PtrBaseRecyvleViewAdapter<HybridContentDat
         final TextView praise = holder.findView(R.id.content_praise);
         praise.setText(String.valueOf(item.praiseCount));
         praise.setSelected(item.inFavour);
+        praise.setTag(R.id.content_praise, item);
         praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataSource.praise(mContext, item, new Runnable() {
                     @Override
                     public void run() {
+                        if (praise.getTag(R.id.content_praise) != item) {
+                            return;
+                        }
                         praise.setText(String.valueOf(item.praiseCount));
                         praise.setSelected(item.inFavour);
                     }
