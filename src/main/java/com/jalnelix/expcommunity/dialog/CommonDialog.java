@@ -329,6 +329,7 @@ public class CommonDialog extends DialogFragment {
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(commomDialog)
                 .create();
+        dialog.setCanceledOnTouchOutside(pendingArguments.getBoolean("canquit", false));
 
         TextView title = (TextView) commomDialog.findViewById(R.id.title);
         TextView body = (TextView) commomDialog.findViewById(R.id.body);

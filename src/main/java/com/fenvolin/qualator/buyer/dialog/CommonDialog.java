@@ -301,6 +301,7 @@ public class CommonDialog extends DialogFragment {
     private void showFallbackDialog(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
+        dialog.setCanceledOnTouchOutside(args.getBoolean("canquit", false));
         TextView titleView = (TextView) v.findViewById(R.id.title);
         TextView bodyTextView = (TextView) v.findViewById(R.id.body);
         TextView leftButtonTextView = (TextView) v.findViewById(R.id.left_button);

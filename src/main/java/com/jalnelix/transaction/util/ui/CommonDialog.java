@@ -285,13 +285,14 @@ public class CommonDialog extends DialogFragment {
     }
 
     /**
-     * This fallback ignores body gravity, the outside-tap setting, the empty checks and the width.
+     * This fallback ignores body gravity, the empty checks and the width.
      * Its common button only calls the listener and does not close the dialog.
      */
     private void createSpecialDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.lib_transaction_common_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final AlertDialog alertDialog = builder.setView(view).create();
+        alertDialog.setCanceledOnTouchOutside(bundle.getBoolean(OUTCLICKCANQUIT, false));
 
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView body = (TextView) view.findViewById(R.id.body);

@@ -349,6 +349,7 @@ public class CommonDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(bundle.getBoolean(OUTCLICKCANQUIT, false));
 
         TextView titleTmp = (TextView) view.findViewById(R.id.title);
         TextView bodyTmp = (TextView) view.findViewById(R.id.body);
