@@ -33,7 +33,7 @@ public class SaveImgDialog extends Bottom2TopDialog {
         View view = inflater.inflate(R.layout.wdb_exp_bottom2top_popupwindow, container);
         contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
         //构建item
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             contentLayout.addView(createItemView(items.get(i), i == items.size() - 1));
         }
         return view;
