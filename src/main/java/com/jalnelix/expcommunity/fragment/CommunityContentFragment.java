@@ -88,7 +88,7 @@ public class CommunityContentFragment extends MvpViewPagerFragment implements Vi
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.jalnelix.expcommunity.login") {
+            if ("com.jalnelix.expcommunity.login".equals(intent.getAction())) {
                 if (dataSource != null) {
                     dataSource.onLogin();
                 }
@@ -145,6 +145,12 @@ public class CommunityContentFragment extends MvpViewPagerFragment implements Vi
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         getActivity().registerReceiver(loginReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(loginReceiver);
+        super.onDestroy();
     }
 
     @Override
