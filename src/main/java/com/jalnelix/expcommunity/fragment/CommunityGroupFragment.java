@@ -113,6 +113,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
     private long tagId;
     private int scrollOffset = 0;
     private boolean nonRefresh = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,10 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
             // listener sees the keyboard.
             keyboardHeight = DensityUtils2.dp2px(252.0F);
             screenHeight = ToastUtils2.getScreenHeight(getContext());
-            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (keyboardListener != null) {
+                getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            }
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
@@ -205,7 +209,8 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                     } catch (Exception e) {
                     }
                 }
-            });
+            };
+            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
             recyclerView.setOnScrollChangeListener(new ScrollRecycleListener() {
                 @Override
                 public void onScrollStateChanged(ViewGroup listView, int scrollState) {
@@ -249,16 +254,19 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
         ((GroupDetailActivity) getActivity()).setDetailGroupRefreshListener(this, groupType);
         //回到当前fragment页面时触发刷新
         if ((needsLoad || needsRefresh) && getUserVisibleHint()) {
-            if (nonRefresh && allData != null && !needsRefresh && !needsLoad) {
+            // A private group's list goes through refresh, whose answer checks the login first.
+            if (nonRefresh && allData != null && !needsRefresh && !Integer.valueOf(1).equals(allData.getGroupInfo().getPrivacy())) {
                 handleData(allData, LoadWhat.REFRESH);
             } else {
                 refresh();
             }
             // All flags are cleared after either path, so a later onStart only loads again once
-            // needsLoad or needsRefresh is set anew.
+            // needsLoad or needsRefresh is set anew. The preloaded data is shown once: a view
+            // inflated again refreshes.
             needsLoad = false;
             needsRefresh = false;
             nonRefresh = false;
+            getArguments().putBoolean("isNonRefresh", false);
         }
     }
 
@@ -618,12 +626,14 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                 protected void onFragmentError(Status status) {
                     ToastUtils2.showToast(ToastUtils2.getAppContext(), "" + status.getDescription(), 0);
                     // Only refresh failures hide the list and notify refreshListener. A failed
-                    // load-more leaves the shown items as they are.
+                    // load-more leaves the shown items as they are and ends its footer's loading.
                     if (LoadWhat.REFRESH.equals(what)) {
                         setLoadingState(-1);
                         if (refreshListener != null) {
                             refreshListener.onRefreshFailure();
                         }
+                    } else {
+                        recyclerView.onAutoLoadingFinish();
                     }
                 }
             });
@@ -647,7 +657,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                 blackUserDesc = groupData.getBlackUserDesc();
             }
             if (LoadWhat.REFRESH.equals(what)) {
-                if (isHidden() || getActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 if (groupData != null && groupData.getGroupStateTag() != null) {
@@ -659,7 +669,9 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                     adapter.setNewData(groupData.getGroupStateList());
                     adapter.setAdmin(groupData.isWhetherAdmin());
                     adapter.setDisplayNum(groupData.getDisplayNum());
-                    adapter.setMold(groupData.getGroupInfo().getMold());
+                    if (groupData.getGroupInfo() != null) {
+                        adapter.setMold(groupData.getGroupInfo().getMold());
+                    }
                     showEmptyState(false, groupType, groupData.isWhetherAdmin());
                 } else {
                     // An empty list still replaces the adapter data, so items from an earlier load
@@ -672,9 +684,11 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                     showEmptyState(true, groupType, groupData.isWhetherAdmin());
                 }
                 adapter.setMemberStatus(groupData.getMemberStatus());
-                verifyQuestion = groupData.getGroupInfo().getVerifyQuestion();
-                verifyType = groupData.getGroupInfo().getVerify();
-                adapter.setVerifyInfo(groupData.getGroupInfo().getVerify(), groupData.getGroupInfo().getVerifyQuestion());
+                if (groupData.getGroupInfo() != null) {
+                    verifyQuestion = groupData.getGroupInfo().getVerifyQuestion();
+                    verifyType = groupData.getGroupInfo().getVerify();
+                    adapter.setVerifyInfo(groupData.getGroupInfo().getVerify(), groupData.getGroupInfo().getVerifyQuestion());
+                }
                 adapter.setBlackUserInfo(isBlackUser, blackUserDesc);
                 adapter.updateType(groupType);
                 // Pull-up loading is opened again after a refresh, so paging can resume after a
@@ -733,6 +747,9 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (keyboardListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
