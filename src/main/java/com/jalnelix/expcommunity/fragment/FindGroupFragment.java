@@ -176,10 +176,10 @@ public class FindGroupFragment extends BaseUTFragment {
         fragmentList.add(0, new DailyRecommendFragment());
         pageTitleList.add(0, "每日推荐");
         for (int i = 0; i < rsp.size(); i++) {
-            // selectedIndex takes the index of the last tag whose id matches tagId. If none
+            // selectedIndex takes the page index of the last tag whose id matches tagId. If none
             // matches, it keeps its previous value.
             if (TextUtils.equals(tagId, "" + rsp.get(i).getId())) {
-                selectedIndex = i;
+                selectedIndex = i + 1;
             }
 
             Bundle arg = new Bundle();
@@ -219,7 +219,6 @@ public class FindGroupFragment extends BaseUTFragment {
                     // stays empty.
                     if (position > 0 && !TextUtils.isEmpty(tagList.get(position - 1).getTagName())) {
                         tabName = tagList.get(position - 1).getTagName();
-                        onTabSelected(position, tabName);
                     } else if (position == 0) {
                         tabName = "每日推荐";
                     }
