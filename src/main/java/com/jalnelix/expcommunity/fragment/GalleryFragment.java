@@ -94,6 +94,7 @@ public class GalleryFragment extends BaseFragment implements LoaderManager.Loade
         }
         progressDialog = new LoadingDialog(getActivity());
         progressDialog.setMessage("正在加载相册");
+        progressDialog.show();
         switch (id) {
             case 1101:
                 String[] projection = new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION};
