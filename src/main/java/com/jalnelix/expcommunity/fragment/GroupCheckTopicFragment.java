@@ -73,6 +73,7 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
     private boolean isBlackUser = false;
     private boolean isAdmin;
     List<LabelBean> labels;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private int page = 1;
     private int pageSize = 10;
@@ -119,11 +120,15 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
             adapter.setApplyCallback(this);
             recyclerView.setAdapter(adapter);
 
+            if (keyboardListener != null) {
+                getActivity().getWindow().getDecorView().getViewTreeObserver()
+                        .removeOnGlobalLayoutListener(keyboardListener);
+            }
             // Measures the soft keyboard height once. The listener removes itself after the first
             // reading above the threshold. Any exception is swallowed, including the one thrown
             // when getActivity() is already null.
             getActivity().getWindow().getDecorView().getViewTreeObserver()
-                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    .addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void onGlobalLayout() {
@@ -324,10 +329,12 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
                 protected void onFragmentError(Status status) {
                     ToastUtils2.show(ToastUtils2.getContext(), "" + status.getDescription(), Toast.LENGTH_SHORT);
                     // Only a failed refresh ends the pull indicator and shows the empty state. A
-                    // failed load-more leaves the list as it is.
+                    // failed load-more leaves the list as it is and ends its footer's loading.
                     if (LoadWhat.REFRESH.equals(load)) {
                         recyclerView.onRefreshComplete();
                         showState(-1);
+                    } else {
+                        recyclerView.onAutoLoadingFinish();
                     }
                 }
 
@@ -360,6 +367,8 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
                 showState(-1);
                 return;
             }
+            recyclerView.pauseAutoLoading();
+            return;
         }
         showState(1);
         isBlackUser = data.isBlackUser();
@@ -382,7 +391,9 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
                 adapter.setNewData(data.getGroupStateList());
                 adapter.setAdmin(data.isWhetherAdmin());
                 adapter.setDisplayNum(data.getDisplayNum());
-                adapter.setMold(data.getGroupInfo().getMold());
+                if (data.getGroupInfo() != null) {
+                    adapter.setMold(data.getGroupInfo().getMold());
+                }
                 showNoTopic(false);
             } else {
                 if (data.getGroupStateList() != null) {
@@ -393,9 +404,11 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
                 showNoTopic(true);
             }
             adapter.setMemberStatus(data.getMemberStatus());
-            verifyQuestion = data.getGroupInfo().getVerifyQuestion();
-            verifyType = data.getGroupInfo().getVerify();
-            adapter.setVerifyInfo(data.getGroupInfo().getVerify(), data.getGroupInfo().getVerifyQuestion());
+            if (data.getGroupInfo() != null) {
+                verifyQuestion = data.getGroupInfo().getVerifyQuestion();
+                verifyType = data.getGroupInfo().getVerify();
+                adapter.setVerifyInfo(data.getGroupInfo().getVerify(), data.getGroupInfo().getVerifyQuestion());
+            }
             adapter.setBlackUserInfo(isBlackUser, blackUserDesc);
             adapter.setPageLimit(listLimit);
             // Pull-up is reopened on each refresh, since a previous empty load-more paused it.
@@ -453,6 +466,10 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (keyboardListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(keyboardListener);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
