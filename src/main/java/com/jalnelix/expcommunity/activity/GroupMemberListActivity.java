@@ -196,9 +196,11 @@ public class GroupMemberListActivity extends BaseActivity implements ApplyListen
             @Override
             protected void onActivityError(Status status) {
                 ToastUtils.showToast(GroupMemberListActivity.this, "" + status.getDescription(), Toast.LENGTH_SHORT);
-                // A failed load-more keeps the list and only shows the toast.
+                // A failed load-more keeps the list, shows the toast and ends its footer's loading.
                 if (LoadWhat.REFRESH.equals(what)) {
                     showState(-1);
+                } else {
+                    recyclerView.onAutoLoadingFinish();
                 }
             }
         });

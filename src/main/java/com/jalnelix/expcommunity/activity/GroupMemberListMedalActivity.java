@@ -202,6 +202,8 @@ public class GroupMemberListMedalActivity extends BaseActivity implements ApplyL
                 ToastUtils2.showToast(ToastUtils2.getAppContext(), "" + status.getDescription(), 0);
                 if (LoadWhat.REFRESH.equals(type)) {
                     setViewState(ERROR);
+                } else {
+                    recyclerView.onAutoLoadingFinish();
                 }
             }
         });

@@ -144,6 +144,8 @@ public class GroupManageListFragment extends BaseFragment implements OnRefreshLi
                 ToastUtils2.show(ToastUtils2.getContext(), "" + status.getDescription(), Toast.LENGTH_SHORT);
                 if (LoadWhat.REFRESH.equals(loadWhat)) {
                     showState(-1);
+                } else {
+                    recyclerView.onAutoLoadingFinish();
                 }
             }
 
@@ -163,9 +165,9 @@ public class GroupManageListFragment extends BaseFragment implements OnRefreshLi
                         adapter.setGroupId(groupId);
                     }
                     recyclerView.onRefreshComplete();
-                    // A short page ends auto loading. With pageSize 10, fewer than 9 items pauses
-                    // it, while exactly 9 still allows another pull-up.
-                    if (managerApplyBean != null && managerApplyBean.getGroupInformInfos() != null && managerApplyBean.getGroupInformInfos().size() < ((pageSize - 1))) {
+                    // A short page ends auto loading. With pageSize 10, fewer than 10 items pauses
+                    // it.
+                    if (managerApplyBean != null && managerApplyBean.getGroupInformInfos() != null && managerApplyBean.getGroupInformInfos().size() < pageSize) {
                         recyclerView.pauseAutoLoading();
                     }
                 } else {
