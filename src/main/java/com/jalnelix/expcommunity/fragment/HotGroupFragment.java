@@ -134,9 +134,9 @@ public class HotGroupFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refresh() {
-        // Cleared first so later onStart or visibility callbacks do not request the first page
-        // again.
-        needLoad = false;
+        // Set so loadData shows the loading view. loadData clears it before requesting, so later
+        // onStart or visibility callbacks do not request the first page again.
+        needLoad = true;
         loadData(1);
     }
 
