@@ -92,7 +92,8 @@ public abstract class MvpLceFragment<V extends LceView, P extends LcePresenter<V
     public void onStart() {
         super.onStart();
         // Runs a lazyLoad that setUserVisibleHint deferred because the presenter was still null.
-        if (pendingLazyLoad) {
+        if (pendingLazyLoad && getPresenter() != null) {
+            pendingLazyLoad = false;
             lazyLoad();
         }
     }
