@@ -316,7 +316,7 @@ public final class ToastUtils2 {
         if (memberStatus == MEMBER) {
             return true;
         }
-        showJoinTip(context, groupId, memberStatus, JOIN_TIP, listener, verifyQuestion, verifyType);
+        showJoinTip(context, groupId, memberStatus, APPLYING_TIP, listener, verifyQuestion, verifyType);
         return false;
     }
 
