@@ -87,6 +87,7 @@ public class CreateGroupHeadView extends LinearLayout {
                     .LayoutParams.MATCH_PARENT, headLayoutHeight);
             headLayout.setLayoutParams(customPara);
         } else {
+            contentLayout.setVisibility(View.VISIBLE);
             contentView.setText(data.description);
             int headLayoutHeight = DensityUtils2.dip2px(getContext(), 145);
             LinearLayout.LayoutParams customPara = new LinearLayout.LayoutParams(LinearLayout
