@@ -48,10 +48,12 @@ public class GroupDetailMemberViewItem extends LinearLayout {
     }
 
     public void setData(GroupMemberDetailInfo info) {
-        // Role 0 shows the leader badge. The badge is only ever made visible here and is never
-        // hidden again.
+        // Role 0 shows the leader badge. Any other role hides it, so a reused item does not keep
+        // a previous leader's badge.
         if (info.getRole() == 0) {
             leaderBadge.setVisibility(View.VISIBLE);
+        } else {
+            leaderBadge.setVisibility(View.GONE);
         }
         // Data mode hides the count and shows the avatar, the opposite of setCount.
         countView.setVisibility(View.GONE);
