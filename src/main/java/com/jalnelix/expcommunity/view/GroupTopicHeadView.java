@@ -171,11 +171,12 @@ public class GroupTopicHeadView extends LinearLayout {
                                     public void onResponse(final Object data) {
 
                                         // The response is cast to Boolean and passed on. onResult
-                                        // hides the bar without checking the value.
+                                        // hides the bar only when the value is true.
                                         onResult((Boolean) data);
                                     }
 
                                     public void onResult(Boolean data) {
+                                        if (data) {
                                         //审核通过
                                         ToastUtils2.auditChanged = true;
 
@@ -184,6 +185,7 @@ public class GroupTopicHeadView extends LinearLayout {
                                         // setData show the audit bar, and status 2 is what shows
                                         // the good icon.
                                         groupStateInfo.getGroupState().setStatus(1);
+                                        }
                                     }
 
                                     @Override
