@@ -178,6 +178,7 @@ public class LabelLayout extends LinearLayout {
         } else {
             this.labels = labels;
             labelViews = new TextView[labels.size()];
+            selectedIndex = 99;
             for (int i = 0; i < labels.size(); i++) {
                 labelViews[i] = (TextView) inflater.inflate(R.layout.view_label_texticon , null);
                 labelViews[i].setText("#" + labels.get(i).name + "#");
