@@ -66,7 +66,9 @@ public class LinkTabView extends FrameLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelListener.cancelTab();
+                if (cancelListener != null) {
+                    cancelListener.cancelTab();
+                }
             }
         });
     }
