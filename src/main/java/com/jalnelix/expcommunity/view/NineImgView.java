@@ -92,6 +92,7 @@ public class NineImgView<T> extends ViewGroup {
                 }
             }
             this.imgData = imgData;
+            setVisibility(VISIBLE);
             requestLayout();
         } else {
             setVisibility(GONE);
