@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 public class ScrollEditText extends AppCompatEditText {
@@ -64,7 +65,8 @@ public class ScrollEditText extends AppCompatEditText {
     }
 
     private void hideKeyboard() {
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        inputMethodManager.hideSoftInputFromWindow(focus != null ? focus.getWindowToken() : getWindowToken(), 0);
     }
 
     public void setScrollEdit(ScrollListener listener) {
