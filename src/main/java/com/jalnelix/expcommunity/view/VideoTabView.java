@@ -111,7 +111,6 @@ public class VideoTabView extends FrameLayout implements View.OnClickListener {
     private void playVideo(){
         if (!TextUtils.isEmpty(videoUrl)) {
             if (videoUrl.toLowerCase().endsWith(".mp4")) {
-                videoUrl = videoUrl.replace("https://", "http://");
                 // 系统播放方式
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(videoUrl), "video/*");
