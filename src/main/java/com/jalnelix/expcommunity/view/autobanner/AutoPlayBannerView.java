@@ -105,6 +105,9 @@ public class AutoPlayBannerView extends LinearLayout{
         // A null adapter or one with no pages keeps the banner hidden.
         if (adapter != null && adapter.getCount() > 0) {
             setHasData(true);
+            if (getWindowVisibility() == View.VISIBLE) {
+                startAutoPlay();
+            }
         } else {
             setHasData(false);
         }
