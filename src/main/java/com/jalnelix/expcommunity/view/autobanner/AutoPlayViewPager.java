@@ -59,7 +59,7 @@ public class AutoPlayViewPager extends InterrruptViewPager {
     }
 
     public void stopAutoPlay() {
-        if (autoPlayEnabled) {
+        if (autoPlayEnabled || autoPlaying) {
             handler.removeMessages(0);
             autoPlaying = false;
             Log.e("autoplay", "stop_auto_play");
@@ -104,8 +104,10 @@ public class AutoPlayViewPager extends InterrruptViewPager {
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 final int h = child.getMeasuredHeight();
                 if (h > height) height = h;
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             }
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -190,7 +192,7 @@ public class AutoPlayViewPager extends InterrruptViewPager {
         }
 
 
-        // Jumps back into the middle range when either end of the virtual pages is reached
+        // Jumps back near the start, to a position showing the same real page, when either end of the virtual pages is reached
         @Override
         public void finishUpdate(ViewGroup container) {
             int index = getCurrentItem();
@@ -201,7 +203,7 @@ public class AutoPlayViewPager extends InterrruptViewPager {
                 AutoPlayViewPager.this.setCurrentItem(index, false);
             }
             if (index == 2499) {
-                index = wrappedAdapter.getCount();
+                index = wrappedAdapter.getCount() + 2499 % wrappedAdapter.getCount();
                 AutoPlayViewPager.this.setCurrentItem(index, false);
             }
 
