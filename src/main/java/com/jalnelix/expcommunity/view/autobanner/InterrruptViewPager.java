@@ -157,6 +157,10 @@ public class InterrruptViewPager extends ViewPager {
                 float dy = ev.getY() - mDownY;
                 Log.e("scrollTest", "dispatchTouchEvent: deltax "+dx +"  dy="+dy);
 
+                if (Math.abs(dx) < mTouchSlop && Math.abs(dy) < mTouchSlop) {
+                    break;
+                }
+
                 // The gesture counts as vertical only if |dy| exceeds 1.2 × |dx|. With dx=10,
                 // dy=13 it is vertical (13 > 12). With dx=10, dy=12 it stays horizontal.
                 if (Math.abs(dy) > 1.2*Math.abs(dx)) {
@@ -166,8 +170,7 @@ public class InterrruptViewPager extends ViewPager {
 
                     break;
                 }else {
-                    // The direction is fixed on the first MOVE with no touch-slop check, so even a
-                    // tiny first move decides it.
+                    // The direction is fixed on the first MOVE that goes past the touch slop.
                     handled=true;
                     // On the first page a rightward drag (dx > 0) cannot move the pager, so the
                     // parent may take it.
