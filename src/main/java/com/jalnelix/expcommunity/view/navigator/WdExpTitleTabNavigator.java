@@ -70,16 +70,16 @@ public class WdExpTitleTabNavigator extends HorizontalScrollView {
         float mTextSize = array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_text_size,13f);
         // The margin and indicator defaults (15, 0, -13, 1) are given in dp and turned into
         // pixels.
-        int mLeftMargin = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_left,15f));
-        int mRightMargin = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_right,15f));
-        int mTopMargin = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_top,0));
-        int mBottomMargin = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_bottom,0));
+        int mLeftMargin = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_left,DensityUtils2.dp2px(getContext(),15f));
+        int mRightMargin = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_right,DensityUtils2.dp2px(getContext(),15f));
+        int mTopMargin = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_top,DensityUtils2.dp2px(getContext(),0));
+        int mBottomMargin = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_tabview_padding_bottom,DensityUtils2.dp2px(getContext(),0));
         mIndicatorColor = array.getColor(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_fill_color,DEFAULT_INDICATOR_COLOR);
-        mIndicatorRadius = DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_round_radius,0));
+        mIndicatorRadius = array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_round_radius,DensityUtils2.dp2px(getContext(),0));
         // Indicator top is contentTop - 2 * this value, so a negative value moves it below the
         // text top. For example, -26 gives top = contentTop + 52 and bottom = contentTop + 57.
-        mIndicatorVerticalPadding = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_vertical_padding,-13f));
-        mIndicatorHorizontalPadding = (int) DensityUtils2.dp2px(getContext(),array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_horizontal_padding,1f));
+        mIndicatorVerticalPadding = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_vertical_padding,DensityUtils2.dp2px(getContext(),-13f));
+        mIndicatorHorizontalPadding = (int) array.getDimension(R.styleable.WdExpTitleTabNavigator_wd_lib_exp_indicator_horizontal_padding,DensityUtils2.dp2px(getContext(),1f));
         array.recycle();
         initTabLayout(context,colorActive,colorInactive,mTextSize, mLeftMargin,mRightMargin,mTopMargin,mBottomMargin);
         setHorizontalScrollBarEnabled(false);
@@ -116,8 +116,8 @@ public class WdExpTitleTabNavigator extends HorizontalScrollView {
     }
 
     /**
-     * With one child, an AT_MOST axis wraps the child's measured size and any other mode takes the
-     * spec size. With no child the view is 0 x 0.
+     * With one child, an AT_MOST axis wraps the child's measured size, with the width no larger
+     * than the spec size, and any other mode takes the spec size. With no child the view is 0 x 0.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -134,10 +134,10 @@ public class WdExpTitleTabNavigator extends HorizontalScrollView {
             setMeasuredDimension(0,0);
         }else if(measuremode == MeasureSpec.AT_MOST && measureModeHeight == MeasureSpec.AT_MOST){
             View child = getChildAt(0);
-            setMeasuredDimension(child.getMeasuredWidth(),child.getMeasuredHeight());
+            setMeasuredDimension(Math.min(child.getMeasuredWidth(),measureWidth),child.getMeasuredHeight());
         }else if(measuremode == MeasureSpec.AT_MOST) {
             View child = getChildAt(0);
-            setMeasuredDimension(child.getMeasuredWidth(),measureHeight);
+            setMeasuredDimension(Math.min(child.getMeasuredWidth(),measureWidth),measureHeight);
         }else if(measureModeHeight == MeasureSpec.AT_MOST) {
             View child = getChildAt(0);
             setMeasuredDimension(measureWidth,child.getMeasuredHeight());
