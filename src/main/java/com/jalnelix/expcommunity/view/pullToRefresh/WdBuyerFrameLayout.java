@@ -61,12 +61,10 @@ public class WdBuyerFrameLayout extends PtrFrameLayout {
                 needHorzontalScroll = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // downX/downY move on every MOVE, so diffX/diffY are the step since the last
-                // event, not since the press. A first step under half the slop on both axes sets
-                // intercepted without choosing, and needHorzontalScroll stays false for the
-                // gesture.
+                // downX/downY move only once a step reaches half the slop on either axis, so
+                // smaller steps add up until the direction can be chosen.
                 if(Math.abs(diffX) < touchSlop / 2 && Math.abs(diffY) < touchSlop / 2) {
-                    intercepted = true;
+                    break;
                 }
                 downY = curY;
                 downX = curX;
