@@ -216,6 +216,7 @@ public abstract class PtrBaseRecyvleViewAdapter<T> extends BaseRecyclerAdapter<T
     public void removeLoadMoreView() {
         if (loadMoreView != null) {
             loadMoreView = null;
+            notifyDataSetChanged();
         }
     }
 
