@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,9 +61,11 @@ public class MoreTextView extends LinearLayout {
         // trimmed lines.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MoreTextView);
         showTextColor = a.getColor(R.styleable.MoreTextView_showTextColor, Color.GRAY);
-        showTextSize = a.getDimensionPixelSize(R.styleable.MoreTextView_showTextSize, 14);
+        showTextSize = a.getDimensionPixelSize(R.styleable.MoreTextView_showTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
         moreTextColor = a.getColor(R.styleable.MoreTextView_moreTextColor, Color.BLUE);
-        moreTextSize = a.getDimensionPixelSize(R.styleable.MoreTextView_moreTextSize, 14);
+        moreTextSize = a.getDimensionPixelSize(R.styleable.MoreTextView_moreTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
         expandedText = a.getString(R.styleable.MoreTextView_expandedText);
         if (TextUtils.isEmpty(expandedText)) {
             expandedText = "全文";
@@ -77,10 +80,10 @@ public class MoreTextView extends LinearLayout {
         a.recycle();
 
         //初始化默认状态
-        showTextView.setTextSize(15);
+        showTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, showTextSize);
         showTextView.setTextColor(showTextColor);
         // The initial line limit matches the initial expanded = true state.
-        showTextView.setMaxLines(trimLines);
+        showTextView.setMaxLines(trimLines > 0 ? trimLines : Integer.MAX_VALUE);
         addView(showTextView);
     }
 
@@ -156,15 +159,15 @@ public class MoreTextView extends LinearLayout {
                 if (trimLines > 0 && trimLines < lineCount) {
                     if (moreTextView == null) {
                         moreTextView = new TextView(getContext());
-                        moreTextView.setTextSize(15);
+                        moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, moreTextSize);
                         moreTextView.setTextColor(moreTextColor);
                         moreTextView.setText(expandedText);
                         // BOTTOM|RIGHT places the toggle at the right end below the text in this
                         // vertical layout.
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                                ViewGroup.LayoutParams.WRAP_CONTENT,
-                                Gravity.BOTTOM | Gravity.RIGHT);
+                                ViewGroup.LayoutParams.WRAP_CONTENT);
+                        lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         moreTextView.setLayoutParams(lp);
                         moreTextView.setOnClickListener(toggleClickListener);
                         addView(moreTextView);

@@ -122,9 +122,9 @@ public class MoreTextView extends LinearLayout {
         typedArray.recycle();
         showTextView.setTextSize(px2dip(textSize));
         showTextView.setTextColor(textColor);
-        // Text always starts trimmed to trimLines; the real state is applied on the first pre-draw
-        // after setText.
-        showTextView.setMaxLines(trimLines);
+        // Text always starts trimmed to trimLines (unlimited when trimLines is 0 or less); the real
+        // state is applied on the first pre-draw after setText.
+        showTextView.setMaxLines(trimLines > 0 ? trimLines : Integer.MAX_VALUE);
         showTextView.setLineSpacing(0, lineSpace);
         showTextView.setGravity(Gravity.TOP | Gravity.LEFT);
         //忽略showTextView内部的滑动
