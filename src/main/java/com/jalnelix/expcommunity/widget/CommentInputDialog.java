@@ -116,8 +116,11 @@ public class CommentInputDialog {
         inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                input = null;
-                listener.onClose();
+                if (dialog == inputDialog) {
+                    dialog = null;
+                    input = null;
+                    listener.onClose();
+                }
             }
         });
         inputDialog.setContentView(box);

@@ -80,6 +80,9 @@ public class CommentInputDialog {
         inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
+                if (dialog == inputDialog) {
+                    dialog = null;
+                }
                 if (!sent[0] && listener != null) {
                     listener.onSaveDraft(input.getText().toString());
                 }
