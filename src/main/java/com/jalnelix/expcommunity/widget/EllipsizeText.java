@@ -26,8 +26,7 @@ public class EllipsizeText extends AppCompatTextView {
     private final List<OnEllipsizeChangeListener> listeners = new ArrayList<>();
     private boolean pendingEllipsize = false;
     /**
-     * Once true it stays true: later text changes no longer update originalText or schedule
-     * ellipsizing.
+     * Once true it stays true: later text changes no longer schedule ellipsizing.
      */
     private boolean maxLinesUnlimited = false;
 
@@ -78,9 +77,11 @@ public class EllipsizeText extends AppCompatTextView {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // settingText keeps the truncated text set by applyEllipsis from replacing originalText
         // and scheduling itself again.
-        if (!this.settingText && !this.maxLinesUnlimited) {
+        if (!this.settingText) {
             this.originalText = text.toString();
-            this.pendingEllipsize = true;
+            if (!this.maxLinesUnlimited) {
+                this.pendingEllipsize = true;
+            }
         }
 
     }
@@ -107,7 +108,10 @@ public class EllipsizeText extends AppCompatTextView {
             if (layout.getLineCount() > maxLines) {
                 int lastChar = layout.getLineEnd(maxLines - 1);
                 text = this.originalText.substring(0, lastChar).trim();
-                text = text.substring(0, text.length() - 1) + "...";
+                while (text.length() > 0 && this.createLayout(text + "...").getLineCount() > maxLines) {
+                    text = text.substring(0, text.length() - 1).trim();
+                }
+                text = text + "...";
                 ellipsizeApplied = true;
             }
         }
