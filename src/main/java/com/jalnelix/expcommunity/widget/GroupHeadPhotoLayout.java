@@ -131,14 +131,13 @@ public class GroupHeadPhotoLayout extends LinearLayout {
                 callback.onImageViewCreated(imageView);
             }
             // Each avatar is 21dp square. A -6dp right margin makes it overlap its neighbour in
-            // layout order, and the last child gets a 10dp gap instead.
+            // layout order, and child 0, laid out rightmost, gets a 10dp gap instead.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(getContext(), 21), dpToPx(getContext(), 21));
-            // Child 0 gets no margin unless it is also the only child, in which case it gets the
-            // 10dp gap.
+            // Child 0 is laid out last, at the right end of the row, so it gets the 10dp gap.
             if (i != 0) {
                 params.rightMargin = -dpToPx(getContext(), 6);
             }
-            if (i == count - 1) {
+            if (i == 0) {
                 //最后一个后面多留出点空
                 params.rightMargin = dpToPx(getContext(), 10);
             }
@@ -198,7 +197,7 @@ public class GroupHeadPhotoLayout extends LinearLayout {
      */
     void layoutChildren(int l, int t, int r, int b) {
 
-        int mPaddingTop = 0, mPaddingBottom = 0, mPaddingLeft = 0, mTotalLength = 0;
+        int mPaddingTop = getPaddingTop(), mPaddingBottom = getPaddingBottom(), mPaddingLeft = getPaddingLeft(), mTotalLength = 0;
         int[] mMaxAscent = new int[2];
         int[] mMaxDescent = new int[2];
         try {
