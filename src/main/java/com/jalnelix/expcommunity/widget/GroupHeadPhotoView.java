@@ -146,6 +146,18 @@ public class GroupHeadPhotoView extends LinearLayout {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    private int measuredTotalLength() {
+        int total = getPaddingLeft() + getPaddingRight();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != null && child.getVisibility() != GONE) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
+                total += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            }
+        }
+        return total;
+    }
+
     /**
      * 相较于系统的LinearLayout layoutChildren方法的区别
      * 内部layout是逆序进行的
@@ -157,7 +169,8 @@ public class GroupHeadPhotoView extends LinearLayout {
      */
     void layoutChildren(int l, int t, int r, int b) {
 
-        int mPaddingTop = 0, mPaddingBottom = 0, mPaddingLeft = 0, mTotalLength = 0;
+        int mPaddingTop = getPaddingTop(), mPaddingBottom = getPaddingBottom(), mPaddingLeft = getPaddingLeft(),
+                mTotalLength = measuredTotalLength();
         int[] mMaxAscent = new int[2];
         int[] mMaxDescent = new int[2];
         try {
