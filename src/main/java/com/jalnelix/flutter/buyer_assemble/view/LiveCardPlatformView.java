@@ -1,6 +1,7 @@
 package com.jalnelix.flutter.buyer_assemble.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -19,6 +20,10 @@ import java.util.Map;
  */
 
 public class LiveCardPlatformView implements MethodChannel.MethodCallHandler, PlatformView {
+    /**
+     * Every view shares one channel name, so the channel answers only the view created last.
+     */
+    private static LiveCardPlatformView channelOwner;
     private MethodChannel channel;
     private LiveCardView liveCardView;
     private String liveId;
@@ -35,30 +40,46 @@ public class LiveCardPlatformView implements MethodChannel.MethodCallHandler, Pl
 
         channel = new MethodChannel(messenger, "buyer_assemble/wdb_live_platform_view_channel");
         channel.setMethodCallHandler(this);
+        channelOwner = this;
 
         // A missing liveId becomes the string "null", not empty, so the isEmpty check in "play"
         // does not catch it.
         liveId = String.valueOf(creationParams.get("liveId"));
 
         liveCardView = new LiveCardView(context);
-        Toast.makeText(context, "NativeLiveWrapView", Toast.LENGTH_LONG).show();
+        if (isDebuggable()) {
+            Toast.makeText(context, "NativeLiveWrapView", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
     public void onFlutterViewAttached(@NonNull View flutterView) {
-        Toast.makeText(flutterView.getContext(), "onFlutterViewAttached", Toast.LENGTH_LONG).show();
+        if (isDebuggable()) {
+            Toast.makeText(flutterView.getContext(), "onFlutterViewAttached", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
     public View getView() {
-        Toast.makeText(liveCardView.getContext(), "getView", Toast.LENGTH_LONG).show();
+        if (isDebuggable()) {
+            Toast.makeText(liveCardView.getContext(), "getView", Toast.LENGTH_LONG).show();
+        }
         return liveCardView;
+    }
+
+    private boolean isDebuggable() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     @Override
     public void dispose() {
+        if (channelOwner == this) {
+            channel.setMethodCallHandler(null);
+            channelOwner = null;
+        }
         if (liveCardView != null) {
             liveCardView.stopPlayer();
+            liveCardView = null;
         }
     }
 
