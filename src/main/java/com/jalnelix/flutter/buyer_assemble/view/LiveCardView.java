@@ -56,6 +56,11 @@ public class LiveCardView extends RelativeLayout {
      */
     private Boolean mute = true;// 默认禁音
 
+    /**
+     * Advanced by stopPlayer so that live info answers requested before the stop are ignored.
+     */
+    private int requestSeq;
+
     public LiveCardView(Context context) {
         super(context);
         this.context = context;
@@ -118,6 +123,7 @@ public class LiveCardView extends RelativeLayout {
 
 
     public void stopPlayer() {
+        requestSeq++;
         if (player != null && player.isPlaying()) {
             player.stopPlay(true);
         }
@@ -187,9 +193,6 @@ public class LiveCardView extends RelativeLayout {
         // A negative startPlay result means the start failed.
         if (result < 0) {
             showNetError();
-            if (listener != null) {
-                listener.onNetError();
-            }
         } else {
             statusText.setVisibility(GONE);
             videoView.setVisibility(VISIBLE);
@@ -216,10 +219,14 @@ public class LiveCardView extends RelativeLayout {
 
             PlayGateway mPlayGateway = ThorManager.getInstance()
                     .getService(PlayGateway.class);
+            final int seq = requestSeq;
 
             mPlayGateway.getLiveIndex(request, new ThorCallback<LiveIndexBean>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, LiveIndexBean liveIndexBean) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     handleLiveInfo(thorStatus, liveIndexBean);
                 }
 
@@ -240,31 +247,26 @@ public class LiveCardView extends RelativeLayout {
                         } else if (liveIndexBean.getLiveInfo().getLiveNewStatus() == 150) {
                             //直播暂停
                             showStreamPause();
-                            if (listener != null) {
-                                listener.onStreamPause();
-                            }
                         } else if (liveIndexBean.getLiveInfo().getLiveNewStatus() == 300) {
                             //直播已结束
                             showStreamFinish();
-                            if (listener != null) {
-                                listener.onStreamFinish();
-                            }
                         } else {
                             showNetError();
-                            if (listener != null) {
-                                listener.onNetError();
-                            }
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(ThorException e) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     showNetError();
                 }
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            showNetError();
         }
     }
 

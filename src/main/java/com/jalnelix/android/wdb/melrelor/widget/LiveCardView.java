@@ -55,6 +55,10 @@ public class LiveCardView extends RelativeLayout {
   private int mScreenStatus;
   private String mLiveId;
   private String mLivePlayUrl;
+  /**
+   * Advanced by stopPlay so that index replies requested before the stop are ignored.
+   */
+  private int mRequestSeq;
 
   public LiveCardView(Context context) {
     super(context);
@@ -110,9 +114,11 @@ public class LiveCardView extends RelativeLayout {
   }
 
   /**
-   * Does nothing unless playing. The player object is kept and reused by play().
+   * Stops the player only while it plays, and always drops index replies still in flight. The
+   * player object is kept and reused by play().
    */
   public void stopPlay() {
+    mRequestSeq++;
     if (mLivePlayer != null && mLivePlayer.isPlaying()) {
       mLivePlayer.stopPlay(true);
     }
@@ -202,13 +208,14 @@ public class LiveCardView extends RelativeLayout {
     try {
       mCradView.setBackgroundResource(R.drawable.wdb_live_play_bg);
       final String requestedId = mLiveId;
+      final int seq = mRequestSeq;
       final LiveIdRequest request = new LiveIdRequest();
       request.setId(mLiveId);
       request.setTag("Stream_2");
       LiveApiFactory.getLiveApi().getLiveIndex(request, new ThorCallback() {
         @Override
         public void onFailure(ThorException e) {
-          if (!TextUtils.equals(requestedId, mLiveId)) {
+          if (!TextUtils.equals(requestedId, mLiveId) || seq != mRequestSeq) {
             return;
           }
           netError();
@@ -216,7 +223,7 @@ public class LiveCardView extends RelativeLayout {
 
         @Override
         public void onSuccess(ThorStatus status, Object o) {
-          if (!TextUtils.equals(requestedId, mLiveId)) {
+          if (!TextUtils.equals(requestedId, mLiveId) || seq != mRequestSeq) {
             return;
           }
           handleLiveIndex(status, (LiveIndexBean) o);
@@ -251,6 +258,7 @@ public class LiveCardView extends RelativeLayout {
       });
     } catch (Throwable e) {
       e.printStackTrace();
+      netError();
     }
   }
 

@@ -38,6 +38,10 @@ public class LiveSmallView extends RelativeLayout {
     private String mLivePlayUrl;
     private String mLiveId;
     /**
+     * Advanced by stopPlay so that index replies requested before the stop are ignored.
+     */
+    private int mRequestSeq;
+    /**
      * Copied from the live info before play(); 1 selects render mode 1, anything else 0.
      */
     private int mScreenStatus = 0;
@@ -154,6 +158,7 @@ public class LiveSmallView extends RelativeLayout {
      * 停止播放
      */
     public void stopPlay() {
+        mRequestSeq++;
         // A player that is not playing is left untouched.
         if (mLivePlayer != null && mLivePlayer.isPlaying()) {
             mLivePlayer.stopPlay(true);
@@ -229,17 +234,20 @@ public class LiveSmallView extends RelativeLayout {
     }
 
     /**
-     * Any Throwable raised while building or sending the request is swallowed; the view keeps its
-     * current state.
+     * Any Throwable raised while building or sending the request is shown as a failed request.
      */
     private void refreshData(){
         try {
+            final int seq = mRequestSeq;
             LiveIdRequest liveIdRequest = new LiveIdRequest();
             liveIdRequest.setId(mLiveId);
             liveIdRequest.setTag("Stream_3");
             ThorCallback thorCallback = new ThorCallback<LiveIndexBean>() {
                 @Override
                 public void onSuccess(ThorStatus status, LiveIndexBean data) {
+                    if (seq != mRequestSeq) {
+                        return;
+                    }
                     handleLiveInfo(status, data);
                 }
 
@@ -269,9 +277,6 @@ public class LiveSmallView extends RelativeLayout {
                         // 结束
                         else if(data.getLiveInfo().getLiveNewStatus() == 300) {
                             liveEnd();
-                            if(mStatusListener != null){
-                                mStatusListener.onStreamFinish();
-                            }
                         } else {
                             otherError();
                             if (mStatusListener != null) {
@@ -293,6 +298,7 @@ public class LiveSmallView extends RelativeLayout {
             LiveApiFactory.getLiveApi().getLiveIndex(liveIdRequest, thorCallback);
         }catch (Throwable throwable){
             throwable.printStackTrace();
+            liveRetry();
         }
     }
 
@@ -313,8 +319,7 @@ public class LiveSmallView extends RelativeLayout {
     }
 
     /**
-     * Shows no reconnect button and notifies onStreamFinish itself; the status-300 path in
-     * refreshData notifies it again.
+     * Shows no reconnect button and notifies onStreamFinish itself.
      */
     private void liveEnd() {
         stopPlay();
