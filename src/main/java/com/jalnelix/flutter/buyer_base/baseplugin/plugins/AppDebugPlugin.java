@@ -47,6 +47,9 @@ public class AppDebugPlugin extends SafeFlutterPlugin {
 
     @Override
     public void onSafeDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+        }
         channel = null;
     }
 
