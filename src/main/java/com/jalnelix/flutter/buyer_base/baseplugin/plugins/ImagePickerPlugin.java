@@ -51,11 +51,15 @@ public class ImagePickerPlugin extends SafeFlutterPlugin {
     public void onSafeAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // Entry point for the v2 embedding. This instance handles every call on CHANNEL_NAME for
         // this engine.
-        new MethodChannel(binding.getBinaryMessenger(), CHANNEL_NAME).setMethodCallHandler(this);
+        channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL_NAME);
+        channel.setMethodCallHandler(this);
     }
 
     @Override
     public void onSafeDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+        }
         channel = null;
     }
 
@@ -104,6 +108,9 @@ public class ImagePickerPlugin extends SafeFlutterPlugin {
         int maxCount = 9;
         if (map != null&&map.get("maxCount") != null) {
             maxCount = (int) map.get("maxCount");
+        }
+        if (map == null) {
+            map = new HashMap();
         }
         Map options = new HashMap();
         // Crop settings only override the ExtraCropModeParams defaults for keys that are present.
@@ -171,6 +178,9 @@ public class ImagePickerPlugin extends SafeFlutterPlugin {
         if (page == null) {
             result.error("-1", "没有有效的页面 toSelectVideo", null);
             return;
+        }
+        if (map == null) {
+            map = new HashMap();
         }
         // An "extraCrop" option is only added when withEdit is explicitly false. If withEdit is
         // absent or true, the crop defaults apply.
