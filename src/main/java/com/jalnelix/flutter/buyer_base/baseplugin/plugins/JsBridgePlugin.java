@@ -101,7 +101,10 @@ public class JsBridgePlugin extends SafeFlutterPlugin {
                         }
                         // This reads the static channel at callback time, so the result goes to
                         // whichever engine attached most recently.
-                        channel.invokeMethod("onJsBridgeResultSuccess", jsonObject);
+                        MethodChannel current = channel;
+                        if (current != null) {
+                            current.invokeMethod("onJsBridgeResultSuccess", jsonObject);
+                        }
                     }
 
                     @Override
@@ -109,7 +112,10 @@ public class JsBridgePlugin extends SafeFlutterPlugin {
                         Map data = new HashMap();
                         data.put("failReason", s);
                         data.put("uuid", uuid);
-                        channel.invokeMethod("onJsBridgeResultFail", data);
+                        MethodChannel current = channel;
+                        if (current != null) {
+                            current.invokeMethod("onJsBridgeResultFail", data);
+                        }
                     }
 
                     @Override
@@ -117,7 +123,10 @@ public class JsBridgePlugin extends SafeFlutterPlugin {
                         Map data = new HashMap();
                         data.put("failReason", "cancel");
                         data.put("uuid", uuid);
-                        channel.invokeMethod("onJsBridgeResultFail", data);
+                        MethodChannel current = channel;
+                        if (current != null) {
+                            current.invokeMethod("onJsBridgeResultFail", data);
+                        }
                     }
                 });
                 break;
