@@ -62,6 +62,9 @@ public class LoginPlugin extends SafeFlutterPlugin {
     private PostProcessor postProcessor = new PostProcessor() {
         @Override
         public void postSuccessProcess(LoginResponse loginResponse) {
+            if (channel == null) {
+                return;
+            }
             Map<String, Object> data = new HashMap<>();
             data.put("userInfo", buildUserInfoMap(loginResponse));
             channel.invokeMethod("onLogin", data);
@@ -74,7 +77,9 @@ public class LoginPlugin extends SafeFlutterPlugin {
 
         @Override
         public void logoutSuccessProcess() {
-            channel.invokeMethod("onLogout", null);
+            if (channel != null) {
+                channel.invokeMethod("onLogout", null);
+            }
         }
 
     };
@@ -192,6 +197,9 @@ public class LoginPlugin extends SafeFlutterPlugin {
      */
     @WDSubscribe(route = "update_user_info")
     public void onUserInfoUpdateEvent() {
+        if (channel == null) {
+            return;
+        }
         Map<String, Object> data = new HashMap<>();
         data.put("userInfo", buildUserInfoMap(WdLogin.getInstance().getUserInfo()));
         channel.invokeMethod("onUserInfoUpdated", data);
@@ -553,7 +561,7 @@ public class LoginPlugin extends SafeFlutterPlugin {
                 // 缓存处理
                 AuthorityManager.FenvolinUserInfo fenvolinInfo = AuthorityManager.getFenvolinUserInfo(context);
                 LoginResponse loginResponse = fenvolinInfo.loginResponse;
-                if (null != fenvolinInfo.loginResponse) {
+                if (null != fenvolinInfo.loginResponse && null != loginResponse.info) {
                     if (name != null) {
                         loginResponse.info.nickName = name;
                     }
