@@ -115,7 +115,7 @@ public final class MicrophonePermissionPlugin extends SafeFlutterPlugin {
 
             @Override
             public void onNeverAskAgain() {
-                result.success(true);
+                result.success(false);
             }
         });
     }
