@@ -67,7 +67,6 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
                 val bytes = call.argument<ByteArray>("imageBytes") ?: ByteArray(0)
                 var bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 saveBitmap(bm, result)
-                result.success(Unit)
             }
             "configScreensnapShareUrl" -> {
                 val shareUrl = call.argument<String>("shareUrl")
@@ -86,7 +85,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
                         flutterPage.urlLink = shareUrl
                     }
                 }
-                result.success {}
+                result.success(null)
             }
             "getAndroidInterceptPage" -> queryInterceptPage(result)
             "getSystemVolumeState" -> querySystemVolume(result)
@@ -215,7 +214,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
 
     private fun showToast(result: SafeMethodCallHandler.SafeResult, toastMessage: String) {
         // The toast uses the application context of the current native page. Any exception thrown
-        // while showing it is only printed.
+        // while showing it is printed and reported as an error.
         var flutterPage = FlutterManager.getInstance().nativePage
         if (flutterPage == null) {
             result.error("-1", "没有有效的页面 toast", null)
@@ -223,8 +222,10 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
         }
         try {
             ToastManager.appDefaultToast(flutterPage!!.getActivity()!!.applicationContext, toastMessage)
+            result.success(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("-1", "show toast failed", e.message)
         }
     }
 
@@ -248,7 +249,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
                 return
             }
             // Without storage permission, the download is started only from onGranted. On a denial
-            // or a never-ask result no save happens, and nothing more is reported.
+            // or a never-ask result no save happens, and an error is reported.
             if (ActivityCompat.checkSelfPermission(
                             flutterPage!!.getActivity()!!,
                             "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -262,18 +263,23 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
                 helper.prepare(flutterPage!!.getActivity()!!, object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
                         ImageSaveUtil.downloadImageAsyncWithToast(flutterPage?.activity, imagePath, true)
+                        result.success(null)
                     }
                     override fun onDenied() {
+                        result.error("-1", "save image permission denied", null)
                     }
                     override fun onNeverAskAgain() {
+                        result.error("-1", "save image permission denied", null)
                     }
                 })
 
             } else {
                 ImageSaveUtil.downloadImageAsyncWithToast(flutterPage?.activity, imagePath, true)
+                result.success(null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("-1", "save image failed", e.message)
         }
     }
 
@@ -308,7 +314,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
             }
 
             // Same permission gate as saveImage. The result is delivered later through
-            // saveCallback, not in this method.
+            // saveCallback, or as an error on a denial or a never-ask result.
             if (ActivityCompat.checkSelfPermission(
                             flutterPage!!.getActivity()!!,
                             "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -324,8 +330,10 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
                         ImageSaveUtil.saveBitmapAsync(flutterPage?.activity, bitmap, saveCallback)
                     }
                     override fun onDenied() {
+                        result.error("-1", "save image permission denied", null)
                     }
                     override fun onNeverAskAgain() {
+                        result.error("-1", "save image permission denied", null)
                     }
                 })
 
@@ -334,6 +342,7 @@ class NativeCommonPlugin : SafeFlutterPlugin() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("-1", "save image failed", e.message)
         }
     }
 
