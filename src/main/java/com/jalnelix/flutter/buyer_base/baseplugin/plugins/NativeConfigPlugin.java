@@ -58,6 +58,14 @@ public class NativeConfigPlugin extends SafeFlutterPlugin {
 
     @Override
     public void onSafeDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        for (OnConfigChangedListener cl : listeners.values()) {
+            try {
+                ConfigCenter.getInstance().removeConfigChangedListener(context, cl);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        listeners.clear();
         channel = null;
         context = null;
     }
@@ -87,7 +95,8 @@ public class NativeConfigPlugin extends SafeFlutterPlugin {
                 JSONObject json = (JSONObject) call.arguments;
                 String key = json.getString("key");
                 // Only one listener is registered per key, and repeated adds are ignored. If
-                // registration throws, the map entry stays and the reply is still success.
+                // registration throws, the map entry is dropped so a later add can retry, and the
+                // reply is still success.
                 if (!listeners.containsKey(key)) {
                     final OnConfigChangedListener cl = new OnConfigChangedListener() {
                         @Override
@@ -99,6 +108,7 @@ public class NativeConfigPlugin extends SafeFlutterPlugin {
                     try {
                         ConfigCenter.getInstance().addConfigChangedListener(context, key, cl);
                     } catch (Exception e) {
+                        listeners.remove(key);
                         e.printStackTrace();
                     }
                 }
@@ -139,6 +149,10 @@ public class NativeConfigPlugin extends SafeFlutterPlugin {
         } else {
             data.put("value", value.toString());
         }
-        channel.invokeMethod("onConfigChanged", data);
+        MethodChannel current = channel;
+        if (current == null) {
+            return;
+        }
+        current.invokeMethod("onConfigChanged", data);
     }
 }
