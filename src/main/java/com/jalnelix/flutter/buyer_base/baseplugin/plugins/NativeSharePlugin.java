@@ -150,6 +150,7 @@ public class NativeSharePlugin extends SafeFlutterPlugin {
             result.success(null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            result.error("-1", "newShare failure", null);
         }
     }
 
@@ -183,9 +184,8 @@ public class NativeSharePlugin extends SafeFlutterPlugin {
                 WDBShareManager.jumpToSharePanel(flutterPage.getContext(), shareDO);
                 result.success(null);
             } catch (Exception e) {
-                // The details carry the stack trace of the cause, not of e itself, and the cause
-                // may be null.
-                result.error("-3", e.getMessage(), Log.getStackTraceString(e.getCause()));
+                // The details carry the stack trace of e itself.
+                result.error("-3", e.getMessage(), Log.getStackTraceString(e));
             }
         } else {
             result.error("-2", "暂不支持", null);
