@@ -28,6 +28,9 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
 
     private var activityBinding: ActivityPluginBinding? = null
 
+    // True while the receiver registered by startListenNFC awaits its broadcast.
+    private var isListening = false
+
     private val nfcResultReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "com.jalnelix.android.wdb.NFC_RESULT") {
@@ -41,6 +44,8 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+
+                isListening = false
 
                 isCanceled = intent.getBooleanExtra("canceled", false)
 
@@ -116,6 +121,7 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
         // The receiver goes on the plugin's bound activity, while the page opens from the current
         // page's activity; with no binding, no receiver is registered, yet the page still opens.
         activityBinding?.activity?.let { host ->
+            isListening = true
             val filter = IntentFilter("com.jalnelix.android.wdb.NFC_RESULT")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent
@@ -139,6 +145,7 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
         Nav.from(activity)
                 .forResult(requestCode)
                 .toUri(nfcToolUri)
+        result!!.success(null)
     }
 
     private fun stopListenNFC(result: SafeMethodCallHandler.SafeResult?) {
@@ -156,7 +163,13 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
             return
         }
 
-        activityBinding?.activity?.unregisterReceiver(nfcResultReceiver)
+        try {
+            activityBinding?.activity?.unregisterReceiver(nfcResultReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        isListening = false
+        result!!.success(null)
     }
 
     private fun isNfcSupported(result: SafeMethodCallHandler.SafeResult?) {
@@ -206,6 +219,15 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
         }
     }
 
+    private fun registerNfcReceiver(host: Context) {
+        val filter = IntentFilter("com.jalnelix.android.wdb.NFC_RESULT")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            host.registerReceiver(nfcResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            host.registerReceiver(nfcResultReceiver, filter)
+        }
+    }
+
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activityBinding = binding
     }
@@ -215,14 +237,27 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
      * registers no receiver.
      */
     override fun onDetachedFromActivityForConfigChanges() {
+        val wasListening = isListening
         onDetachedFromActivity()
+        isListening = wasListening
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         onAttachedToActivity(binding)
+        if (isListening) {
+            registerNfcReceiver(binding.activity)
+        }
     }
 
     override fun onDetachedFromActivity() {
+        if (isListening) {
+            try {
+                activityBinding?.activity?.unregisterReceiver(nfcResultReceiver)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        isListening = false
         activityBinding = null
     }
 
