@@ -117,6 +117,9 @@ public class PagePlugin extends SafeFlutterPlugin {
 
     @Override
     public void onSafeDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        if (plugin == this) {
+            plugin = null;
+        }
         sChannel = null;
     }
 
@@ -176,7 +179,7 @@ public class PagePlugin extends SafeFlutterPlugin {
                     // On destroy, a hide is reported only if the route was still showing, so a
                     // page already hidden by event 2 is not reported twice. isDismiss = true
                     // removes the fragment.
-                    onPageHide(spm, routeId, true, args, routeState.equals("PageState.SHOW"));
+                    onPageHide(spm, routeId, true, args, "PageState.SHOW".equals(routeState));
                 }
                 // 原生页面销毁释放
                 else if (event == PAGE_ON_NATIVE_DESTROY) {
