@@ -21,16 +21,15 @@ import melrelor.flutter.SafeMethodCallHandler;
 
 public class RoutePlugin extends SafeFlutterPlugin implements ActivityAware, PluginRegistry.NewIntentListener {
     /**
-     * Static, so a later attach or register replaces the channel that handleIntent uses for every
-     * instance.
+     * Per instance, so handleIntent uses the channel of the engine this instance is attached to.
      */
-    private static MethodChannel channel;
+    private MethodChannel channel;
     ActivityPluginBinding activityBinding;
 
     public static void register(PluginRegistry.Registrar registrar) {
-        channel = new MethodChannel(registrar.messenger(), "wdb_route_plugin");
         RoutePlugin routePlugin = new RoutePlugin();
-        channel.setMethodCallHandler(routePlugin);
+        routePlugin.channel = new MethodChannel(registrar.messenger(), "wdb_route_plugin");
+        routePlugin.channel.setMethodCallHandler(routePlugin);
         // Under the v1 embedding, new intents arrive through the Registrar. Under v2 they arrive
         // through onAttachedToActivity.
         registrar.addNewIntentListener(routePlugin);
