@@ -429,7 +429,10 @@ public class SendMediaPlugin extends SafeFlutterPlugin {
                 if (!creativeFacade.getCurrentConfig().isShowProcessView()) { // 不使用全局进度条时才上报flutter
                     Map map = new HashMap();
                     map.put("progress", progress);
-                    channel.invokeMethod("onUploadProcess", map);
+                    MethodChannel current = channel;
+                    if (current != null) {
+                        current.invokeMethod("onUploadProcess", map);
+                    }
                 }
                 // The facade's progress is updated on every tick with an empty thumbnail path,
                 // whether or not Dart was told.
@@ -443,7 +446,10 @@ public class SendMediaPlugin extends SafeFlutterPlugin {
                 map.put("videoSize", uploadedAsset.size);
                 map.put("videoThumbnailUrl", uploadedAsset.cover_url);
                 map.put("imageUrls", uploadedAsset.picUrls);
-                channel.invokeMethod("onUploadSuccess", map);
+                MethodChannel current = channel;
+                if (current != null) {
+                    current.invokeMethod("onUploadSuccess", map);
+                }
                 // The shared compressed map is cleared only after a success. A failure leaves it
                 // unchanged.
                 CreativeFacade.getCompressedMap().clear();
@@ -455,7 +461,10 @@ public class SendMediaPlugin extends SafeFlutterPlugin {
                 map.put("code", code);
                 map.put("message", errorMessage);
                 Log.i("<> uploadMedia"," onFail ");
-                channel.invokeMethod("onUploadFail", map);
+                MethodChannel current = channel;
+                if (current != null) {
+                    current.invokeMethod("onUploadFail", map);
+                }
             }
         });
         result.success(null);
