@@ -73,7 +73,10 @@ public class SharedPreferencesPlugin extends SafeFlutterPlugin {
         // These arguments are read for every method. Set and remove calls unbox commitImmediately,
         // so it must be non-null there.
         String key = call.argument("key");
-        String pageName = call.argument("page");
+        // For clear, "page" is a list of page names, so it is taken as a page name only when it
+        // is a string.
+        Object pageArgument = call.argument("page");
+        String pageName = pageArgument instanceof String ? (String) pageArgument : null;
         Boolean commitImmediately = call.argument("commitImmediately");
         try {
             switch (call.method) {
@@ -151,9 +154,10 @@ public class SharedPreferencesPlugin extends SafeFlutterPlugin {
                     break;
                 case "setString":
                     String stringValue = (String) call.argument("value");
-                    // A string starting with the list or BigInteger prefix would be decoded as
-                    // that type on read, so it is refused.
-                    if (stringValue.startsWith(listPrefix) || stringValue.startsWith(bigIntegerPrefix)) {
+                    // A string starting with the list, BigInteger or double prefix would be decoded
+                    // as that type on read, so it is refused.
+                    if (stringValue.startsWith(listPrefix) || stringValue.startsWith(bigIntegerPrefix)
+                            || stringValue.startsWith(doublePrefix)) {
                         result.error("StorageError", "This string cannot be stored as it clashes with special identifier prefixes.", null);
                         return;
                     } else if (preferences.containsKey(pageName)) {
@@ -207,15 +211,24 @@ public class SharedPreferencesPlugin extends SafeFlutterPlugin {
                     // For clear, the "page" argument is a list of page names. Pages that were
                     // never opened are skipped.
                     List<String> pages = (List<String>) call.argument("page");
+                    SharedPreferences.Editor lastEditor = null;
                     for (String p : pages) {
-                        Set<String> prefs = getAllPrefs(p).keySet();
                         if (preferences.containsKey(p)) {
-                            SharedPreferences.Editor editor = preferences.get(pageName).edit();
+                            Set<String> prefs = getAllPrefs(p).keySet();
+                            SharedPreferences.Editor editor = preferences.get(p).edit();
                             for (String k : prefs) {
                                 editor.remove(k);
                             }
-                            commitEditor(editor, result);
+                            if (lastEditor != null) {
+                                commitEditorQuietly(lastEditor);
+                            }
+                            lastEditor = editor;
                         }
+                    }
+                    if (lastEditor != null) {
+                        commitEditor(lastEditor, result);
+                    } else {
+                        result.success(true);
                     }
                     break;
 
@@ -225,7 +238,7 @@ public class SharedPreferencesPlugin extends SafeFlutterPlugin {
         } catch (IOException e) {
             // An IOException from list encoding or decoding is reported as an error whose message
             // is the method name.
-            result.error("IOException encountered", call.method, e);
+            result.error("IOException encountered", call.method, e.toString());
         }
     }
 
