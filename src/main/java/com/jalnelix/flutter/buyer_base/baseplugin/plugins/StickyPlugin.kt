@@ -112,7 +112,7 @@ class StickyPlugin : SafeFlutterPlugin() {
 
         fun registerWith(registrar: PluginRegistry.Registrar) {
             methodChannel = MethodChannel(registrar.messenger(), channelName)
-            methodChannel?.setMethodCallHandler(StickyPlugin())
+            methodChannel?.setMethodCallHandler(StickyPlugin().apply { context = registrar.context() })
         }
     }
 
