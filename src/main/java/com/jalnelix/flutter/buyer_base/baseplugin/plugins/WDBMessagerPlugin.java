@@ -25,9 +25,13 @@ import melrelor.flutter.SafeMethodCallHandler;
 public class WDBMessagerPlugin extends SafeFlutterPlugin {
 
     /**
-     * Static, so each subscriber keeps the channel that was current when it was created.
+     * Static, holding the channel that was created most recently.
      */
     private static MethodChannel channel;
+    /**
+     * The channel of the engine this instance is attached to, handed to its subscribers.
+     */
+    private MethodChannel engineChannel;
     /**
      * One subscriber per route, keyed by the route string.
      */
@@ -35,17 +39,24 @@ public class WDBMessagerPlugin extends SafeFlutterPlugin {
 
     public static void registerWith(PluginRegistry.Registrar registrar) {
         channel = new MethodChannel(registrar.messenger(), "wdb_messager_channel");
-        channel.setMethodCallHandler(new WDBMessagerPlugin());
+        WDBMessagerPlugin plugin = new WDBMessagerPlugin();
+        plugin.engineChannel = channel;
+        channel.setMethodCallHandler(plugin);
     }
 
     @Override
     public void onSafeAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "wdb_messager_channel");
+        engineChannel = channel;
         channel.setMethodCallHandler(this);
     }
 
     @Override
     public void onSafeDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        for (Map.Entry<String, _MessagerSubscriber> entry : subscribers.entrySet()) {
+            WDMessager.getInstance().unregister(entry.getValue(), entry.getKey());
+        }
+        subscribers.clear();
         channel = null;
     }
 
@@ -62,7 +73,7 @@ public class WDBMessagerPlugin extends SafeFlutterPlugin {
                     result.success(null);
                     return;
                 }
-                _MessagerSubscriber subscriber = new _MessagerSubscriber(channel);
+                _MessagerSubscriber subscriber = new _MessagerSubscriber(engineChannel);
                 // Registration errors are swallowed. The subscriber is still recorded, so
                 // removeObserver will later try to unregister it.
                 try {
