@@ -273,7 +273,7 @@ class FlutterPageHelper {
         if (PagePlugin.isPluginRegisted()) {
             PagePlugin.onNativePageShow(pageHost.getNativePageId());
         } else {
-            pendingFlags |= PENDING_SHOW_FLAG;
+            pendingFlags = PENDING_SHOW_FLAG;
         }
     }
 
@@ -432,7 +432,7 @@ class FlutterPageHelper {
         String path = uri.getPath();
         String scheme = uri.getHost();
         // All slashes are stripped and the host is ignored. Example: "/a/b" gives "ab".
-        String pageName = uri.getPath().replace("/", "");
+        String pageName = path == null ? "" : path.replace("/", "");
         if (pageNames.contains(pageName)) {
             int transitionType = options.transitionType;
             int transparent = options.transparent;
@@ -451,10 +451,10 @@ class FlutterPageHelper {
             // An exact key is host followed by path, e.g. host "h" and path "/p" give "hp".
             // Failing that, the first key contained anywhere in the URL wins, in HashMap order.
             // With a hash fragment, the key without "#/" is also tried.
-            boolean isFind = routeForwards.containsKey(scheme + path);
+            boolean isFind = routeForwards != null && routeForwards.containsKey(scheme + path);
             String key = isFind ? (scheme + path) : "";
             boolean hasHashFragment = !TextUtils.isEmpty(uri.getFragment());
-            if (!isFind) {
+            if (!isFind && routeForwards != null) {
                 for (String oldKey : routeForwards.keySet()) {
                     isFind = options.url.contains(oldKey);
                     if (!isFind && hasHashFragment) {
