@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.Property
 import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
@@ -273,12 +274,20 @@ class FlutterSlidPopWrapper : FrameLayout {
             invalidate()
         }
 
+    private val contentXProperty =
+        object : Property<FlutterSlidPopWrapper, Float>(Float::class.java, "contentX") {
+            override fun get(target: FlutterSlidPopWrapper): Float = target.contentX
+            override fun set(target: FlutterSlidPopWrapper, value: Float) {
+                target.contentX = value
+            }
+        }
+
     /**
      * #平滑移动到左边
      */
     private fun animateToStart(doAccelerate: Boolean) {
         cancelAnimator()
-        animator = ObjectAnimator.ofFloat(this, "contentX", contentX, 0f)
+        animator = ObjectAnimator.ofFloat(this, contentXProperty, contentX, 0f)
         var duration = animDuration
         if (doAccelerate) {
             // Duration scales with the distance left: from 540 px on a 1080 screen, 200 ms becomes
@@ -299,7 +308,7 @@ class FlutterSlidPopWrapper : FrameLayout {
     private fun animateToEnd(doAccelerate: Boolean) {
         cancelAnimator()
         animator =
-            ObjectAnimator.ofFloat(this, "contentX", contentX, screenWidth.toFloat())
+            ObjectAnimator.ofFloat(this, contentXProperty, contentX, screenWidth.toFloat())
         var duration = animDuration
         if (doAccelerate) {
             // From 270 px on 1080, (810 / 1080) × 200 gives 150 ms.
