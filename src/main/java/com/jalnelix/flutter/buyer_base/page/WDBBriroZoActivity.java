@@ -188,7 +188,7 @@ public class WDBBriroZoActivity extends HybridFlutterActivity implements IPageUr
                     overridePendingTransition(R.anim.wdb_anim_slide_in_from_right, R.anim.wdb_anim_slide_out_from_right);
                 }
             }  else if (type == 3) {
-                overridePendingTransition(-1, -1);
+                overridePendingTransition(0, 0);
             } else if (type == 1) {
                 if(isTransparent() || isShowLastPageScreenShot()){
                     overridePendingTransition(R.anim.wdb_bundle_dialog_slide_in_from_bottom, 0);
