@@ -41,7 +41,7 @@ class LoginInterceptCallbacks : Application.ActivityLifecycleCallbacks {
             // If the target restarts without a login, the launch is dropped rather than kept.
             if (isLoggedIn) {
                 resumePendingLaunch(activity)
-            } else {
+            } else if (!TextUtils.isEmpty(target.targetClassName)) {
                 clearPendingLaunch()
             }
         }
