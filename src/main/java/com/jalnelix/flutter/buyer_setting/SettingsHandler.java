@@ -80,6 +80,7 @@ public class SettingsHandler extends SafeMethodCallHandler {
                     toDebug.invoke(null, context.getApplicationContext());
                 } catch (Exception e) {
                 }
+                result.success(null);
                 break;
             case "cleanCache":
                 // Clears the image disk cache, the search cache and three FileUtil keys, then the
@@ -144,6 +145,7 @@ public class SettingsHandler extends SafeMethodCallHandler {
                     if (toAndroidMarket) {
                         RouterPage currentPage = PageRouter.getInstance().getCurrentPage();
                         if (currentPage == null) {
+                            result.success(null);
                             return;
                         }
                         MarketLaunchHelper.INSTANCE.startMarket(currentPage.getActivity());
@@ -197,6 +199,7 @@ public class SettingsHandler extends SafeMethodCallHandler {
 
                             @Override
                             public void onFailure(ThorException e) {
+                                result.success(null);
                             }
                         });
                 break;
