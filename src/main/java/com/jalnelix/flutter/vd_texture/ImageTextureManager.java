@@ -128,8 +128,8 @@ public class ImageTextureManager {
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                // On success the reference is passed to the renderer. It is closed here only when
-                // handling throws.
+                // On success the reference is passed to the renderer. It is closed here when the
+                // image type is unsupported or handling throws.
                 CloseableReference<CloseableImage> reference = dataSource.getResult();
                 try {
                     CloseableImage closeableImage = reference.get();
@@ -138,6 +138,7 @@ public class ImageTextureManager {
                     } else if (closeableImage instanceof CloseableBitmap) {
                         onImageDecoded(options, reference);
                     } else {
+                        CloseableReference.closeSafely(reference);
                         releaseTexture(options.getUniqueId(), null);
                     }
                 } catch (Exception e) {
@@ -180,6 +181,7 @@ public class ImageTextureManager {
             TextureOutput textureOutput = textureSlot.getTextureOutput();
             if (textureOutput != null) {
                 textureOutput.release();
+                textureSlot.setTextureOutput(null);
             }
             textureOutput = textureSlot.getTextureOutput();
             if (textureOutput != null) {
@@ -238,8 +240,11 @@ public class ImageTextureManager {
                 }
             } catch (Exception ex) {
                 // A rendering error frees the texture and removes the slot.
+                CloseableReference.closeSafely(reference);
                 releaseTexture(options.getUniqueId(), null);
             }
+        } else {
+            CloseableReference.closeSafely(reference);
         }
     }
 
