@@ -117,6 +117,8 @@ public class VdTexturePlugin implements FlutterPlugin, MethodCallHandler {
             textureManager.loadFromFile(new ImageOptions(path, width, height, fit, uniqueId), result);
         } else if (!TextUtils.isEmpty(asset)) {
             textureManager.loadFromAsset(new ImageOptions(asset, width, height, fit, uniqueId), result);
+        } else {
+            result.error("INVALID_ARGUMENT", "No url, path or asset given", null);
         }
     }
 
