@@ -140,6 +140,8 @@ public class VideoPlayer {
                 player.setDataSource(context, dataSource);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                eventSinkHolder.error("VideoError", "Video player had Error: " + ioException.getMessage(), null);
+                return;
             }
             player.prepareAsync();
             player.start();
