@@ -138,6 +138,8 @@ public class WdbFollowFeedsPlugin extends SafeMethodCallHandler implements Flutt
                             Context context = fragment.getContext();
                             if(context != null) {
                                 RouteUtils.route(context, RouteUtils.getRouteURL("feed_comment_detail", itemParams), requestCode);
+                            } else {
+                                result.success(null);
                             }
                         }
                     } else {
