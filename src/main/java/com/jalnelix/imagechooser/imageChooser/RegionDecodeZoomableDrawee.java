@@ -137,8 +137,8 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee {
                         break;
                     }
                     case 180: {
-                        px = bitmap.getWidth() >> 1;
-                        py = bitmap.getHeight() >> 1;
+                        px = bitmap.getWidth();
+                        py = bitmap.getHeight();
                         break;
                     }
                     // As in case 90, the rotated bitmap's top-left ends at (0, 0).
