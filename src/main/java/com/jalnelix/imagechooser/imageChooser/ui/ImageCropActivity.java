@@ -168,14 +168,18 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
                                     // pipeline's frame buffers.
                                     bitmaps.add(bitmap.copy(Bitmap.Config.ARGB_8888, true));
                                 }
+                                CloseableReference.closeSafely(closeableReference);
                             }
                             cropView.setImageBitmaps(bitmaps);
                         }
+                    } else {
+                        loadLocalBitmap(path);
                     }
                 } else {
                     // If Fresco yields no image, the file is decoded as a still bitmap instead.
                     loadLocalBitmap(path);
                 }
+                CloseableReference.closeSafely(closeableCloseableReference);
             }
 
             @Override
