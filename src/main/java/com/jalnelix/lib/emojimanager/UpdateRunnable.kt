@@ -1,6 +1,7 @@
 package com.jalnelix.lib.emojimanager
 
 import android.content.Context
+import android.util.Log
 
 /**
  * Downloads and installs a newer emoji pack; the download's listener finishes the work.
@@ -15,6 +16,7 @@ internal class UpdateRunnable(
         try {
             WdbEmoticonManager.doInitNetWork(context, newVersion, zipUrl)
         } catch (e: Exception) {
+            Log.e("UpdateRunnable", "Emoji pack update failed to start", e)
             WdbEmoticonManager.isInitIng = false
         }
     }
