@@ -58,7 +58,10 @@ class WdbEmoticonManager {
 
             // The flag is cleared first because update() checks isInitIng itself and would
             // otherwise return without doing anything.
-            if (!TextUtils.isEmpty(newVersion) && !TextUtils.isEmpty(zipUrl)) {
+            if (!TextUtils.isEmpty(newVersion) && !TextUtils.isEmpty(zipUrl) &&
+                (checkHasInitAssert(context) ||
+                        newVersion != EmoticonUtil.Emoticon.getCurrentVersion(context, false))
+            ) {
                 isInitIng = false
                 update(context, newVersion, zipUrl)
                 return
