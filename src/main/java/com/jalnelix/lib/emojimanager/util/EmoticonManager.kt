@@ -21,7 +21,7 @@ class EmoticonManager private constructor() {
         try {
             val configFile = File(path + File.separator + CONFIG_FILE_NAME)
             if (configFile.exists()) {
-                val bytes = EmoticonUtil.Emoticon.convertStreamToByte(FileInputStream(configFile))
+                val bytes = FileInputStream(configFile).use { EmoticonUtil.Emoticon.convertStreamToByte(it) }
                 return if (bytes != null) String(bytes) else ""
             }
         } catch (e: Exception) {
@@ -48,13 +48,13 @@ class EmoticonManager private constructor() {
 
             val emoticonZipBean = JsonUtil.fromJson(configJson, EmoticonZipBean::class.java)
 
-            cachedThemeMap = EmoticonThemeMapBean().apply {
+            val themeMap = EmoticonThemeMapBean().apply {
                 emoji = emoticonZipBean?.emoji
             }
 
             // Each group's path always ends with File.separator, so file names can be appended
             // directly.
-            cachedThemeMap?.emoji?.forEach { emoticonZipBean ->
+            themeMap.emoji?.forEach { emoticonZipBean ->
                 emoticonZipBean.path = if (filePath.endsWith(File.separator)) {
                     filePath
                 } else {
@@ -70,7 +70,8 @@ class EmoticonManager private constructor() {
                 }
             }
 
-            return cachedThemeMap
+            cachedThemeMap = themeMap
+            return themeMap
         } catch (e: Exception) {
             e.printStackTrace()
             return null
