@@ -17,7 +17,7 @@ class EmoticonThemeLoader private constructor() {
         try {
             val confFile = File(dirPath + File.separator + configFileName)
             if (confFile.exists()) {
-                val content1 = EmoticonUtil.convertStreamToByte(FileInputStream(confFile))
+                val content1 = FileInputStream(confFile).use { EmoticonUtil.convertStreamToByte(it) }
                 content1?.let { content = String(it) }
             }
         } catch (e: Exception) {
@@ -43,9 +43,9 @@ class EmoticonThemeLoader private constructor() {
                 configFileJson,
                 EmoticonZipBean::class.java
             )
-            themeMap = EmoticonThemeMapBean()
-            themeMap?.emoji = emoticonZipInfo?.emoji
-            for (emoticonResBean in themeMap?.emoji.orEmpty()) {
+            val newMap = EmoticonThemeMapBean()
+            newMap.emoji = emoticonZipInfo?.emoji
+            for (emoticonResBean in newMap.emoji.orEmpty()) {
                 // Each entry gets the directory with exactly one trailing separator, so file names
                 // can be appended directly.
                 if (!filePath.endsWith(File.separator)) {
@@ -85,6 +85,7 @@ class EmoticonThemeLoader private constructor() {
                     }
                 }
             }
+            themeMap = newMap
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             return null
