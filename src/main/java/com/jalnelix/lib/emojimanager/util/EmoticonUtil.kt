@@ -117,7 +117,7 @@ class EmoticonUtil {
             var version = getSpString(context, VERSION_FILE_NAME, "")
             if (TextUtils.isEmpty(version) && !onlyReadSp) {
                 try {
-                    val assetsVersion = convertStreamToByte(context.assets.open(VERSION_FILE_NAME))
+                    val assetsVersion = context.assets.open(VERSION_FILE_NAME).use { convertStreamToByte(it) }
                     if (assetsVersion != null) {
                         version = String(assetsVersion)
                     }
@@ -158,10 +158,12 @@ class EmoticonUtil {
                 return false
             }
             val assetsZip = context.assets.open(assetsZipName)
+            try {
 
             val fileZip = File(fileZipName)
 
             val outputStream: OutputStream = FileOutputStream(fileZip)
+            try {
 
             val buffer = ByteArray(1024)
             var length: Int =
@@ -171,8 +173,12 @@ class EmoticonUtil {
                 length = assetsZip.read(buffer)
             }
             outputStream.flush()
-            assetsZip.close()
-            outputStream.close()
+            } finally {
+                outputStream.close()
+            }
+            } finally {
+                assetsZip.close()
+            }
             EmoticonLogger.log("moveZipToFile end")
             return true
         }
@@ -215,6 +221,7 @@ class EmoticonUtil {
                 var zipFile: ZipFile? = null
                 var zipInputStream: ZipInputStream? = null
                 zipFile = ZipFile(sourceFile)
+                try {
                 zipInputStream = ZipInputStream(
                     FileInputStream(sourceFile)
                 )
@@ -261,7 +268,9 @@ class EmoticonUtil {
                         entryFile.parentFile.mkdirs()
                     }
                     val outputStream: OutputStream = FileOutputStream(entryFile)
+                    try {
                     val inputStream = zipFile.getInputStream(zipEntry)
+                    try {
                     while (inputStream.read(buffer).also {
                             count = it
                         } != -1) outputStream.write(
@@ -269,12 +278,19 @@ class EmoticonUtil {
                         0,
                         count
                     )
-                    outputStream.close()
-                    inputStream.close()
+                    } finally {
+                        inputStream.close()
+                    }
+                    } finally {
+                        outputStream.close()
+                    }
                 }
-                zipInputStream.close()
                 EmoticonLogger.log("unZip success")
                 return true
+                } finally {
+                    zipInputStream?.close()
+                    zipFile?.close()
+                }
             } else {
 
 
