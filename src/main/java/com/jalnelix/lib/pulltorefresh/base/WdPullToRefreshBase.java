@@ -546,6 +546,7 @@ public abstract class WdPullToRefreshBase<T extends View> extends FrameLayout {
         setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onPullDownToRefresh() {
+                WdPullToRefreshBase.this.onRefreshComplete();
             }
 
             @Override
