@@ -31,7 +31,7 @@ public abstract class BaseHeadLoadingView extends FrameLayout implements PtrUIHa
     }
 
     private void doInit(Context context, AttributeSet attrs) {
-        View view = initView(context, null);
+        View view = initView(context, attrs);
         handChangeUi(view);
     }
 
