@@ -46,6 +46,8 @@ public class VDHeaderLoadingView extends BaseHeadLoadingView {
     
     private int showState;
 
+    private Animator.AnimatorListener lottieListener;
+
     public VDHeaderLoadingView(Context context) {
         super(context);
     }
@@ -185,7 +187,10 @@ public class VDHeaderLoadingView extends BaseHeadLoadingView {
                 + ", width=" + lottieAnimationView.getWidth() + ", height=" + lottieAnimationView.getHeight());
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.setRepeatCount(-1);
-        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
+        if (lottieListener != null) {
+            lottieAnimationView.removeAnimatorListener(lottieListener);
+        }
+        lottieListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 Log.d("PtrRefreshDebug", "lottie onAnimationStart");
@@ -202,7 +207,8 @@ public class VDHeaderLoadingView extends BaseHeadLoadingView {
             @Override
             public void onAnimationRepeat(Animator animation) {
             }
-        });
+        };
+        lottieAnimationView.addAnimatorListener(lottieListener);
         if (lottieAnimationView.getComposition() != null) {
             Log.d("PtrRefreshDebug", "startLottieAnimation: composition ready, playAnimation");
             lottieAnimationView.playAnimation();

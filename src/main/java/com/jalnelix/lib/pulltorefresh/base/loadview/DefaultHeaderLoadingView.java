@@ -42,6 +42,7 @@ public class DefaultHeaderLoadingView extends BaseHeadLoadingView {
 
     private int showState;
     private boolean hasRefresh = false;
+    private Animator.AnimatorListener lottieListener;
 
     public DefaultHeaderLoadingView(Context context) {
         super(context);
@@ -86,8 +87,9 @@ public class DefaultHeaderLoadingView extends BaseHeadLoadingView {
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
         Log.i("DefaultView", "onUIRefreshBegin");
-        // A refresh that starts while the header is dismissing brings the loading animation back.
-        if (showState == STATE_DISMISSING) {
+        // A refresh that starts while the header is dismissed or dismissing brings the loading
+        // animation back.
+        if (showState == STATE_DISMISSING || showState == STATE_DISMISS) {
             newShowState(STATE_SHOWING);
         }
         hasRefresh = true;
@@ -202,7 +204,10 @@ public class DefaultHeaderLoadingView extends BaseHeadLoadingView {
         lottieAnimationView.setAnimation("loading.json");
         lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
         // Hides the static logo as soon as Lottie starts drawing, and hides Lottie when it ends.
-        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {//Lottie动画监听
+        if (lottieListener != null) {
+            lottieAnimationView.removeAnimatorListener(lottieListener);
+        }
+        lottieListener = new Animator.AnimatorListener() {//Lottie动画监听
             @Override
             public void onAnimationStart(Animator animation) {
                 loadingView.setVisibility(GONE);
@@ -220,7 +225,8 @@ public class DefaultHeaderLoadingView extends BaseHeadLoadingView {
             @Override
             public void onAnimationRepeat(Animator animation) {
             }
-        });
+        };
+        lottieAnimationView.addAnimatorListener(lottieListener);
         lottieAnimationView.playAnimation();
     }
 
