@@ -105,11 +105,13 @@ public class DefaultHeaderLoadingViewTest22 extends BaseHeadLoadingView {
         final int lastPos = ptrIndicator.j();// 上次移动的绝对偏移距离
 
         // Fires once per upward crossing, since the last position had to be at or below the
-        // threshold. The frames stop, so a still frame shows while pulled.
+        // threshold. Unless refreshing, the frames stop, so a still frame shows while pulled.
         if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            loadingView.startAnimation(animIn);
-            loadingView.setVisibility(View.VISIBLE);
-            frameAnimation.stop();
+            if (!refreshing) {
+                loadingView.startAnimation(animIn);
+                loadingView.setVisibility(View.VISIBLE);
+                frameAnimation.stop();
+            }
         } else if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
             if (!refreshing) {
                 loadingView.startAnimation(animOutTop);
