@@ -129,7 +129,9 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 			return;
 		}
 		loadMoreText = text;
-		baseLoadMoreView.setLoadMoreText(loadMoreText);
+		if (baseLoadMoreView != null) {
+			baseLoadMoreView.setLoadMoreText(loadMoreText);
+		}
 		openClickToLoad();
 	}
 
@@ -605,7 +607,7 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 		if (position < firstposition) {
 			return null;
 		}
-		if (baseQuickAdapter != null && baseQuickAdapter.getContentCount() > position) {
+		if (baseQuickAdapter != null && baseQuickAdapter.getContentCount() > position - firstposition) {
 			return baseQuickAdapter.getItem(position - firstposition);
 		}
 		return null;
