@@ -159,9 +159,15 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             return;
         }
         int start = getHeaderLayoutCount() + mData.size();
+        int emptyCount = getEmptyViewCount();
+        int loadCount = getLoadMoreViewCount();
         mData.addAll(newData);
         mLoadingMore = false;
-        notifyItemRangeInserted(start, newData.size());
+        if (emptyCount != getEmptyViewCount() || loadCount != getLoadMoreViewCount()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(start, newData.size());
+        }
     }
 
     /** Replaces the data with a copy of any list of the item type (the raw adapters' form). */
@@ -186,8 +192,14 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         if (position < 0 || position > mData.size()) {
             return;
         }
+        int emptyCount = getEmptyViewCount();
+        int loadCount = getLoadMoreViewCount();
         mData.add(position, item);
-        notifyItemInserted(position + getHeaderLayoutCount());
+        if (emptyCount != getEmptyViewCount() || loadCount != getLoadMoreViewCount()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(position + getHeaderLayoutCount());
+        }
     }
 
     public void remove(int position) {
@@ -301,7 +313,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         index = index < 0 || index > mFooterLayout.getChildCount() ? mFooterLayout.getChildCount() : index;
         mFooterLayout.addView(footer, index);
         if (mFooterLayout.getChildCount() == 1) {
-            notifyItemInserted(getHeaderLayoutCount() + mData.size());
+            notifyItemInserted(getHeaderLayoutCount() + mData.size() + getEmptyViewCount());
         }
     }
 
@@ -311,7 +323,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         }
         mFooterLayout.removeView(footer);
         if (mFooterLayout.getChildCount() == 0) {
-            notifyItemRemoved(getHeaderLayoutCount() + mData.size());
+            notifyItemRemoved(getHeaderLayoutCount() + mData.size() + getEmptyViewCount());
         }
     }
 
@@ -320,7 +332,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             return;
         }
         mFooterLayout.removeAllViews();
-        notifyItemRemoved(getHeaderLayoutCount() + mData.size());
+        notifyItemRemoved(getHeaderLayoutCount() + mData.size() + getEmptyViewCount());
     }
 
     public int getHeaderLayoutCount() {
