@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -39,6 +40,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager || lm instanceof StaggeredGridLayoutManager) {
             outRect.set(half, half, half, half);
+        } else if (lm instanceof LinearLayoutManager
+                && ((LinearLayoutManager) lm).getOrientation() == RecyclerView.HORIZONTAL) {
+            outRect.set(half, 0, half, 0);
         } else {
             outRect.set(0, half, 0, half);
         }
