@@ -15,9 +15,15 @@ public class BaseItemTouchHelper extends ItemTouchHelper {
      */
     DefaultItemTouchCallBack mCallback;
 
+    /**
+     * The callback handed to ItemTouchHelper, which keeps using it.
+     */
+    private final DefaultItemTouchCallBack mAttachedCallback;
+
     public BaseItemTouchHelper(DefaultItemTouchCallBack callback) {
         super(callback);
         this.mCallback = callback;
+        this.mAttachedCallback = callback;
     }
 
     public DefaultItemTouchCallBack getCallback() {
@@ -32,7 +38,10 @@ public class BaseItemTouchHelper extends ItemTouchHelper {
      * 监听drawChild
      */
     public void setChildDrawListener(OnItemDragSwapDrawListener itemDragSwapDrawListener) {
-        // Without a callback the listener is dropped.
+        if (null != mAttachedCallback && mAttachedCallback != mCallback) {
+            mAttachedCallback.setOnItemDragSwapDrawListener(itemDragSwapDrawListener);
+        }
+        // Without a set callback the listener reaches only the attached one, if any.
         if (null == mCallback) {
             return;
         }
