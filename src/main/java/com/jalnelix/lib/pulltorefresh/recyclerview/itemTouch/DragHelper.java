@@ -2,6 +2,10 @@ package com.jalnelix.lib.pulltorefresh.recyclerview.itemTouch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * <p>
  * Item拖动助手
@@ -10,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 
 public class DragHelper {
+    private static final Map<RecyclerView, WeakReference<BaseItemTouchHelper>> DRAG_HELPERS = new WeakHashMap<>();
+
     /**
      * 触发拖动或滑动
      */
@@ -40,8 +46,14 @@ public class DragHelper {
      */
     public static BaseItemTouchHelper startDrag(RecyclerView.ViewHolder viewHolder, OnDragInvalidListener onDragInvalidListener, OnItemTouchCallBackListener onItemTouchCallBackListener, RecyclerView recyclerView) {
         // Both flags are off, so long-press drag and swipe stay disabled and dragging starts only
-        // from the explicit call below. Each call attaches a new helper.
+        // from the explicit call below. Each call replaces the helper attached by the previous call.
+        WeakReference<BaseItemTouchHelper> previousRef = DRAG_HELPERS.get(recyclerView);
+        BaseItemTouchHelper previous = previousRef == null ? null : previousRef.get();
+        if (previous != null) {
+            previous.attachToRecyclerView(null);
+        }
         BaseItemTouchHelper dragHelper = setForDragAndSwipe(false, false, onItemTouchCallBackListener, recyclerView);
+        DRAG_HELPERS.put(recyclerView, new WeakReference<>(dragHelper));
         dragHelper.startDrag(viewHolder);
         // Set after startDrag, so the first flag check runs without it; later moves are checked
         // through onMove.
