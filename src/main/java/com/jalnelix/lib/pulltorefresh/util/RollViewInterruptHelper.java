@@ -91,6 +91,7 @@ public class RollViewInterruptHelper {
         if (null != mScrollParentViews) {
             mScrollParentViews.clear();
         }
+        mScrollParentViews = null;
     }
 
     public float getmViewTouchSlop() {
