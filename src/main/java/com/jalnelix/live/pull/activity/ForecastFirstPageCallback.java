@@ -26,7 +26,7 @@ final class ForecastFirstPageCallback extends VapCallback<LiveForecastBean> {
             return;
         }
         activity.ptrLayout.refreshComplete();
-        if (response == null || response.data.isEmpty()) {
+        if (response == null || response.data == null || response.data.isEmpty()) {
             activity.adapter.setData(null);
             activity.loadingLayout.showText("暂无直播预告");
             return;

@@ -25,7 +25,7 @@ final class GoodsLoadCallback extends VapCallback<GoodsBean> {
             return;
         }
         activity.mShowType = ChooseGoodsActivity.ShowType.LOAD_DATA;
-        if (response == null || response.data.isEmpty()) {
+        if (response == null || response.data == null || response.data.isEmpty()) {
             activity.mGoodsAdapter.setData(null);
             activity.mLoadingLayout.showText("还没有商品");
             return;

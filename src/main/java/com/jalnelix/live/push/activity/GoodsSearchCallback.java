@@ -25,7 +25,7 @@ final class GoodsSearchCallback extends VapCallback<GoodsBean> {
             return;
         }
         activity.mShowType = ChooseGoodsActivity.ShowType.SEARCH;
-        if (response == null || response.data.isEmpty()) {
+        if (response == null || response.data == null || response.data.isEmpty()) {
             activity.mGoodsAdapter.setData(null);
             activity.mLoadingLayout.showText("没有找到相关商品");
             return;

@@ -25,7 +25,7 @@ final class LiveListCallback extends VapCallback<MyLiveBean> {
         }
         activity.mPtrLayout.refreshComplete();
         activity.mNeedRefresh = true;
-        if (response == null || response.data.isEmpty()) {
+        if (response == null || response.data == null || response.data.isEmpty()) {
             activity.mLiveAdapter.setData(null);
             activity.mLoadingLayout.showText("还没有直播");
             return;
