@@ -23,7 +23,8 @@ final class ForecastNextPageCallback extends VapCallback<LiveForecastBean> {
     @Override
     public void onResponse(LiveForecastBean response) {
         activity.isLoadingMore = false;
-        if (host.isFinishing() || response == null || response.data.isEmpty()) {
+        if (host.isFinishing() || response == null || response.data == null
+                || response.data.isEmpty()) {
             return;
         }
         activity.adapter.addData(response.data);

@@ -21,7 +21,8 @@ final class GoodsLoadMoreCallback extends VapCallback<GoodsBean> {
     @Override
     public void onResponse(GoodsBean response) {
         activity.mLoadingMore = false;
-        if (host.isFinishing() || response == null || response.data.isEmpty()) {
+        if (host.isFinishing() || response == null || response.data == null
+                || response.data.isEmpty()) {
             return;
         }
         activity.mGoodsAdapter.addData(response.data);
