@@ -81,9 +81,12 @@ public class LiveForecastDetailActivity extends LiveBaseActivity {
                 param = uri.getQueryParameter("id");
             }
             if (param != null) {
-                // The value must be a decimal int; parseInt throws NumberFormatException
-                // otherwise.
-                liveId = Integer.parseInt(param);
+                // The value must be a decimal int; any other value gives -1.
+                try {
+                    liveId = Integer.parseInt(param);
+                } catch (NumberFormatException e) {
+                    liveId = -1;
+                }
                 return;
             }
         }
