@@ -24,7 +24,9 @@ public class WDLiveMainActivity extends LiveBaseActivity {
         setContentView(R.layout.live_pull_activity_live_main);
 
         setupToolbar();
-        showMainFragment();
+        if (savedInstanceState == null) {
+            showMainFragment();
+        }
     }
 
     /**
@@ -32,7 +34,7 @@ public class WDLiveMainActivity extends LiveBaseActivity {
      */
     private void showMainFragment() {
         LiveMainFragment fragment = LiveMainFragment.newInstance();
-        // Adds a fresh fragment into R.id.frame on every onCreate.
+        // Adds a fresh fragment into R.id.frame on a first onCreate without saved state.
         getSupportFragmentManager().
                 beginTransaction()
                 .add(R.id.frame, fragment)
