@@ -147,7 +147,9 @@ public class FloatVideoView extends FrameLayout {
     }
 
     public void show(String path) {
-        windowManager.removeView(this);
+        if (getParent() != null) {
+            windowManager.removeView(this);
+        }
         // With an empty path the window stays removed and nothing plays.
         if (TextUtils.isEmpty(path) || videoView == null) {
             return;
@@ -248,6 +250,6 @@ public class FloatVideoView extends FrameLayout {
                 break;
         }
 
-        return false;
+        return true;
     }
 }
