@@ -40,7 +40,7 @@ public class NotifyManager {
         intent.setClass(context, LiveNoticeReceiver.class);
         // Every call uses the same request code and target, so setting a new alarm replaces the
         // one scheduled before.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0 , intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From KitKat on, set() may be deferred and batched, while setExact keeps the requested
         // time.
@@ -65,7 +65,7 @@ public class NotifyManager {
             notifyIntent.setClass(context, LiveNotifyService.class);
             notifyIntent.putExtra("liveId", liveId);
             notifyIntent.putExtra("live_push_notify_address", String.valueOf(pushAddress));
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, notifyIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, liveId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
             builder.setTicker("快搬好小板凳！您订阅的直播开始啦～")
