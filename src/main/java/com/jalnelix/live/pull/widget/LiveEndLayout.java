@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +18,9 @@ import com.jalnelix.live.pull.api.LiveApi;
 import com.jalnelix.live.pull.bean.req.EmptyRequest;
 import com.jalnelix.live.pull.bean.result.LiveRecommendBean;
 import com.qualator.wdimage.imagelib.view.WdImageView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Overlay shown when a live ends, with a title, a message and a horizontal list of recommended
@@ -109,6 +113,7 @@ public class LiveEndLayout extends FrameLayout {
 
             // 当前直播不再展示在推荐列表中
             if (currentLiveId != item.id) {
+                holder.itemView.setVisibility(View.VISIBLE);
                 coverImage.load(String.valueOf(item.coverUrl));
                 // Status 3 and 4 each pick a label and a background. Other values leave the status
                 // view unchanged.
@@ -123,11 +128,27 @@ public class LiveEndLayout extends FrameLayout {
                 }
                 // The click is set on the play image only, not on the whole row.
                 playImage.setOnClickListener(new RecommendClickListener(this, item));
+            } else {
+                holder.itemView.setVisibility(View.GONE);
             }
         }
 
         public void setCurrentLiveId(int liveId) {
             currentLiveId = liveId;
+        }
+
+        /** The current live is left out of the rows: a GONE row would still keep its room in the list. */
+        @Override
+        public void setData(List<LiveRecommendBean.RecommendData> data) {
+            List<LiveRecommendBean.RecommendData> shown = new ArrayList<>();
+            if (data != null) {
+                for (LiveRecommendBean.RecommendData item : data) {
+                    if (item.id != currentLiveId) {
+                        shown.add(item);
+                    }
+                }
+            }
+            super.setData(shown);
         }
     }
 }
