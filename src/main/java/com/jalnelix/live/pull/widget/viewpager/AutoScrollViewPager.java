@@ -121,6 +121,9 @@ public class AutoScrollViewPager extends ViewPager {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     addOnPageChangeListener(mPageChangeListener);
+    if (mAutoScrolling) {
+      scheduleNext(mInterval);
+    }
   }
 
   /**
@@ -231,6 +234,7 @@ public class AutoScrollViewPager extends ViewPager {
         case MotionEvent.ACTION_OUTSIDE:
         case MotionEvent.ACTION_UP:
           if (mPausedByTouch) {
+            mPausedByTouch = false;
             startAutoScroll();
           }
           break;
@@ -246,6 +250,7 @@ public class AutoScrollViewPager extends ViewPager {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     removeOnPageChangeListener(mPageChangeListener);
+    mHandler.removeMessages(1);
   }
 
   public void setInterval(int interval) {
@@ -313,6 +318,7 @@ public class AutoScrollViewPager extends ViewPager {
         int y = (int) ev.getRawY();
         mLastTouchX = x;
         mLastTouchY = y;
+        sIsHorizontalSwiping = false;
         break;
       case MotionEvent.ACTION_MOVE:
         // The first MOVE whose horizontal distance from the down point exceeds the vertical one
