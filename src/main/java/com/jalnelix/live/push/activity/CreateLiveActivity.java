@@ -146,8 +146,8 @@ public class CreateLiveActivity extends LiveBaseActivity {
 
       // String.valueOf turns a missing extra into the text "null".
       mCoverImage.load(String.valueOf(coverUrl));
-      mTitleEdit.setText(String.valueOf(title));
-      mDescEdit.setText(String.valueOf(description));
+      mTitleEdit.setText(title);
+      mDescEdit.setText(description);
       // Formatted in the device's default time zone, then converted to China time for the hint
       // line.
       String chinaTime = LiveTimeUtil.formatTime(TimeZone.getDefault(), time, "yyyy-MM-dd HH:mm");
@@ -230,7 +230,7 @@ public class CreateLiveActivity extends LiveBaseActivity {
           int selectedGoodsNum = data.getIntExtra("selected_goods_num", 0);
           SpannableString spannable = new SpannableString("已添加 " + selectedGoodsNum + " 个");
           // "已添加 " is four characters, so index 4 is the first character of the count.
-          spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB20")), 4, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+          spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB20")), 4, 4 + String.valueOf(selectedGoodsNum).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
           mGoodsText.setText(spannable);
           mGoodsText.setCompoundDrawables(null, null, null, null);
         }
