@@ -19,8 +19,10 @@ public class LiveSessionHelper {
         LiveTaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                if (!released) {
-                    streamingManager.startStreaming();
+                synchronized (LiveSessionHelper.this) {
+                    if (!released) {
+                        streamingManager.startStreaming();
+                    }
                 }
             }
         });
@@ -40,10 +42,17 @@ public class LiveSessionHelper {
 
     public void release() {
         released = true;
-        MediaStreamingManager streamingManager = manager;
+        final MediaStreamingManager streamingManager = manager;
         manager = null;
         if (streamingManager != null) {
-            streamingManager.stopStreaming();
+            LiveTaskRunner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (LiveSessionHelper.this) {
+                        streamingManager.stopStreaming();
+                    }
+                }
+            });
         }
     }
 }
