@@ -1158,8 +1158,10 @@ public class WdLogin {
                     // clearCache. A missing or mistyped key stops the copying at that field, and
                     // the caller's success callback runs anyway.
                     convertResponse().isBindWechat = jsonObject.getBoolean("isBindWechat");
-                    convertResponse().info.wxNickName = jsonObject.getString("nickname");
-                    convertResponse().info.wxHeadImgUrl = jsonObject.getString("headurl");
+                    if (convertResponse().info != null) {
+                        convertResponse().info.wxNickName = jsonObject.getString("nickname");
+                        convertResponse().info.wxHeadImgUrl = jsonObject.getString("headurl");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

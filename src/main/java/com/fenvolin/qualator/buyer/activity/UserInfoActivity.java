@@ -481,7 +481,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
                     WdLogin.getInstance().loadWxBindStatus(new ACRequestDefault() {
                         @Override
                         public void onRequestSuccess(String s) {
-                            wxNameView.setText(WdLogin.getInstance().getUserInfo().info.wxNickName);
+                            wxNameView.setText(WdLogin.getInstance().getUserInfo().info == null ? null : WdLogin.getInstance().getUserInfo().info.wxNickName);
                             wxBound = true;
                             ToastManager.appDefaultToast(UserInfoActivity.this, "绑定成功");
                         }
@@ -510,7 +510,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             @Override
             public void onRequestSuccess(String s) {
                 if (WdLogin.getInstance().getUserInfo() != null && WdLogin.getInstance().getUserInfo().isBindWechat) {
-                    wxNameView.setText(WdLogin.getInstance().getUserInfo().info.wxNickName);
+                    wxNameView.setText(WdLogin.getInstance().getUserInfo().info == null ? null : WdLogin.getInstance().getUserInfo().info.wxNickName);
                     wxBound = WdLogin.getInstance().getUserInfo().isBindWechat;
                 } else {
                     wxNameView.setText("去绑定");
