@@ -178,6 +178,7 @@ public class CameraGalleryFileChooser extends BaseFileChooser implements ACIFile
      * show chooser dialog
      */
     private void showChooserDialog() {
+        isChooserItemPicked = false;
         String[] items = new String[]{hostContext.getString(R.string.js_camera),
                 hostContext.getString(R.string.js_gallery)};
         chooserDialog = new AlertDialog.Builder(hostContext).setItems(items, new DialogInterface.OnClickListener() {
@@ -524,6 +525,9 @@ public class CameraGalleryFileChooser extends BaseFileChooser implements ACIFile
             return null;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         File tempFile;
         // The picked image is copied to cropOutputPath unless it already is that file, and the
         // copy is what gets returned.
