@@ -170,6 +170,7 @@ public class FileChooser extends BaseFileChooser implements ACIFileChooser {
     }
 
     private void showChooserDialog() {
+        chosen = false;
         String[] items = {context.getString(R.string.js_camera), context.getString(R.string.js_gallery)};
         chooserDialog = new AlertDialog.Builder(context)
                 .setItems(items, new DialogInterface.OnClickListener() {
