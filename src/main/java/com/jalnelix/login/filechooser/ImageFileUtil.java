@@ -67,6 +67,9 @@ public class ImageFileUtil {
         String filePathStr = sourceFile.getAbsolutePath();
 
         Bitmap sourceBitmap = decodeSampledBitmap(filePathStr);
+        if (sourceBitmap == null) {
+            return null;
+        }
         Bitmap exifBitmap = rotateBitmapByExif(filePathStr, sourceBitmap);
 
         // 压缩图片
@@ -167,6 +170,7 @@ public class ImageFileUtil {
             bos.write(byt);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             // Closing the buffered stream flushes it and also closes fos.
             if (bos != null) {
@@ -174,6 +178,7 @@ public class ImageFileUtil {
                     bos.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    file = null;
                 }
             }
         }
@@ -411,6 +416,13 @@ public class ImageFileUtil {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             return false;
         }
         // 将本地相册图片插入至系统相册，返回 URL
