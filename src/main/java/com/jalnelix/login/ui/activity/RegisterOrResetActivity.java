@@ -167,6 +167,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
             public void onSuccess(Object obj) {
                 mSecond = 60;
                 if (mHandler != null) {
+                    mHandler.removeMessages(0);
                     mHandler.sendEmptyMessage(0);
                 }
             }
@@ -509,7 +510,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
     private void submitBindPhone(String captcha) {
 
-        if (jumpType == 3) {
+        if (jumpType != -1 && jumpType != 4) {
             captchaAction = 101;
         }
         if (!validatePassword() || !validateCode())
