@@ -113,10 +113,12 @@ public class SelectCountryActivity extends WdLoginBaseActivity implements View.O
                             countryItem.code = jsonArray.getJSONObject(i).getInteger("c");
                             countryItem.countryName = jsonArray.getJSONObject(i).getString("n");
                             currentGroup.add(countryItem );
+                            if(currentGroup.size() == 1){
+                                indexPositionMap.put(iStr , groupCount++ );
+                            }
                         } else {
                             // groupCount is the index the new group will take. The previous group
                             // is closed only when it is non-empty.
-                            indexPositionMap.put(currentStr , groupCount++ );
                             if(currentGroup.size() >0){
                                 countryGroups.add(currentGroup);
                                 currentGroup=new ArrayList<>();
@@ -127,14 +129,19 @@ public class SelectCountryActivity extends WdLoginBaseActivity implements View.O
                                 countryItem.code = jsonArray.getJSONObject(i).getInteger("c");
                                 countryItem.countryName = jsonArray.getJSONObject(i).getString("n");
                                 currentGroup.add(countryItem);
+                                indexPositionMap.put(currentStr , groupCount++ );
                             } finally {
                                 // 新的索引字母即使本条解析失败也作为当前索引
                                 iStr = currentStr;
                             }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         // No later letter change will close the final group, so the last entry
                         // closes it.
-                        if(i == jsonArray.size()-1){// 如果是最后一个增加最后一组的数据
+                        if(i == jsonArray.size()-1 && currentGroup.size() > 0){// 如果是最后一个增加最后一组的数据
                             countryGroups.add(currentGroup);
                         }
                         countryListView.setAdapter(new CountryListAdapter());
