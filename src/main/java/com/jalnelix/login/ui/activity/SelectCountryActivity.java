@@ -241,9 +241,9 @@ public class SelectCountryActivity extends WdLoginBaseActivity implements View.O
                     findViewById(R.id.tool_bar).setBackgroundColor(getResources().getColor(toolStyle.get(i).get("backgroundColor")));
                     toolBarBack.setBackgroundColor(getResources().getColor(toolStyle.get(i).get("backgroundColor")));
                 }else if (toolStyle.get(i).containsKey("textColor")){
-                    // textColor is used directly as a color value, while the other entries are
-                    // resource ids resolved through getResources().
-                    toolBarTitle.setTextColor(toolStyle.get(i).get("textColor"));
+                    // textColor is a color resource id, resolved through getResources() like the
+                    // other entries.
+                    toolBarTitle.setTextColor(getResources().getColor(toolStyle.get(i).get("textColor")));
                 }else if (toolStyle.get(i).containsKey("background")){
                     findViewById(R.id.tool_bar).setBackgroundDrawable(getResources().getDrawable(toolStyle.get(i).get("background")));
 

@@ -182,7 +182,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
                 if(resetStyles.get(startReset).containsKey("backgroundColor")){
                     resetView.setBackgroundColor(getResources().getColor(resetStyles.get(startReset).get("backgroundColor")));
                 }else if(resetStyles.get(startReset).containsKey("textColor")){
-                    resetView.setTextColor(resetStyles.get(startReset).get("textColor"));
+                    resetView.setTextColor(getResources().getColor(resetStyles.get(startReset).get("textColor")));
                 }else if(resetStyles.get(startReset).containsKey("background")){
                     resetView.setBackgroundDrawable(getResources().getDrawable(resetStyles.get(startReset).get("background")));
                 }
@@ -1266,10 +1266,10 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        isResumed = false;
         if (isProcessDialogShowing()) {
             dismissProcessDialog();
         }
+        isResumed = false;
     }
 
     @Override
