@@ -293,8 +293,8 @@ public class WdLoginFileUtils {
         try {
             InputStream inputStream = new FileInputStream(sourceFile);
             byte[] bytes = WdLoginFileUtils.readAllBytes(inputStream);
-            WdLoginFileUtils.writeBytes(targetFile.getParent(), targetFile.getName(), bytes);
-            return true;
+            inputStream.close();
+            return bytes != null && WdLoginFileUtils.writeBytes(targetFile.getParent(), targetFile.getName(), bytes);
         } catch (Exception e) {
             return false;
         }
