@@ -53,6 +53,11 @@ public class WDInitActivity extends AppCompatActivity implements IForbidPage {
     protected void onDestroy()
     {
         WDInitHelper.e("======> WDInitActivity onDestroy");
+        if (finishedReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(finishedReceiver);
+            finishedReceiver = null;
+        }
         super.onDestroy();
     }
 
