@@ -113,6 +113,10 @@ public class WDInitDispatcher {
         // broadcast is sent for it.
         if (initType == InitType.SYSTEM || isNubiaOreo()) {// nubia 8.1 机型上即使是OPTIMIZE也按系统方式串行初始化
             runSystemInit(false);
+            baseSdkFinished = true;
+            businessSdkFinished = true;
+            techSdkFinished = true;
+            externalSdkFinished = true;
             return;
         }
         // 接收初始化拦截广播，初始化已完成则通知完成
@@ -182,7 +186,7 @@ public class WDInitDispatcher {
      */
     private void runSystemInit(boolean isSync) {
         // Runs the four groups in this fixed order on the caller's thread. The group flags are not
-        // set here, so a later syncInit runs every group again.
+        // set here; the serial dispatch path sets them once this returns.
         initializer.onBaseSDKInit(application, isSync);
         initializer.onBusinessSDKInit(application, isSync);
         initializer.onTechSDKInit(application, isSync);
