@@ -10,6 +10,9 @@ import android.util.Log;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnelix.optimize.launch.WDInitConfig;
@@ -47,6 +50,14 @@ public class LaunchAcDelegateImp extends LaunchAcDelegate {
         } else {
             mReceiver = new InitializeFinishedReceiver();
             InitBroadcaster.registerInitFinishedReceiver(mContext.getApplication(), mReceiver);
+            mContext.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        LocalBroadcastManager.getInstance(mContext.getApplication()).unregisterReceiver(mReceiver);
+                    }
+                }
+            });
             InitBroadcaster.sendInitIntercept(mContext.getApplication());
         }
     }
