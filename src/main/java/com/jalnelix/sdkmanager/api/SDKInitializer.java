@@ -5,7 +5,8 @@ package com.jalnelix.sdkmanager.api;
  */
 public interface SDKInitializer {
     /**
-     * SDKManager.checkInit calls this at most once per name, while holding its lock.
+     * SDKManager.checkInit calls this while holding its lock, once per name unless it throws; a
+     * throw lets a later checkInit retry.
      */
     void init();
 }

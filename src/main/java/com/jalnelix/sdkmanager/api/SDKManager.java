@@ -72,18 +72,25 @@ public class SDKManager {
      */
     public void checkInit(String sdkName) {
         SDKManager.getInstance().getLogger().info("checkInit:" + sdkName);
-        // The flag is set before init() runs, so an init that throws is still marked done and is
-        // not retried. A name with no initializer yet is also marked done, so registering it later
-        // never runs it here.
+        // The flag is set before init() runs and cleared again if init() throws, so a failed init
+        // is retried. A name with no initializer yet is not marked, so it runs once registered.
         synchronized (mLock) {
             Boolean isInitTag = isInitMap.get(sdkName);
             if (isInitTag == null || !isInitTag) {
-                isInitMap.put(sdkName, true);
                 if (sdkMap.get(sdkName) != null) {
+                    isInitMap.put(sdkName, true);
                     // The timer is restarted before init(), so the "init" point measures only this
                     // call.
                     LaunchTracker.getInstance().restartSdkTimer(sdkName);
-                    sdkMap.get(sdkName).init();
+                    boolean done = false;
+                    try {
+                        sdkMap.get(sdkName).init();
+                        done = true;
+                    } finally {
+                        if (!done) {
+                            isInitMap.put(sdkName, false);
+                        }
+                    }
                     LaunchTracker.getInstance().getSdkTimer(sdkName).recordPoint("init");
                 }
             }
