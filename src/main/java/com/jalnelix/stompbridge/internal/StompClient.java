@@ -136,13 +136,15 @@ public class StompClient {
 
     private void sendFrame(Command command, Map<String, String> headers, String body) {
         String text = frame(command, headers, body);
+        WebSocket ws;
         synchronized (pending) {
-            if (state != STATE_CONNECTED || socket == null) {
+            ws = socket;
+            if (state != STATE_CONNECTED || ws == null) {
                 pending.add(text);
                 return;
             }
         }
-        socket.send(text);
+        ws.send(text);
     }
 
     static String frame(Command command, Map<String, String> headers, String body) {
