@@ -153,6 +153,8 @@ public class SwipeWindowHelper {
                     // Only a down within EDGE_WIDTH of the left edge can start a swipe.
                     if (mFirstPointDownX < EDGE_WIDTH) {
                         mDragState = DragState.CanDrag;
+                    } else if (mDragState == DragState.CanDrag) {
+                        mDragState = DragState.IDEL;
                     }
                 }
                 break;
