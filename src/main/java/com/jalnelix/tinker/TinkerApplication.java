@@ -201,10 +201,9 @@ public class TinkerApplication extends Application {
 
     @Override
     public void unregisterComponentCallbacks(ComponentCallbacks callback) {
+        super.unregisterComponentCallbacks(callback);
         if (this.realApplication != null) {
             this.realApplication.unregisterComponentCallbacks(callback);
-        } else {
-            super.unregisterComponentCallbacks(callback);
         }
 
     }
