@@ -146,9 +146,11 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.phoneText.setText(dto.getPhone());
                 // The street line is addressStr with every occurrence of the town text removed,
                 // because the town is shown on its own line. For example, "TownRoad 5" minus
-                // "Town" gives "Road 5". When addressStr is empty the view is left as it is.
+                // "Town" gives "Road 5". When addressStr is empty the view is cleared.
                 if (!TextUtils.isEmpty(dto.addressStr)) {
                     viewHolder.streetText.setText(dto.addressStr.replace(dto.addressStrTown, ""));
+                } else {
+                    viewHolder.streetText.setText("");
                 }
                 viewHolder.townText.setText(dto.addressStrTown);
                 viewHolder.addressView.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +178,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             return;
                         }
                         changeSelectedId(dto.getId() + "");
+                        ((AppCompatCheckBox) view).setChecked(isSelected(dto));
                         listener.onAddressSelected(dto.getId() + "");
                         HashMap<String, String> params = new HashMap<>();
                         params.put("addressId", dto.getId() + "");
