@@ -251,7 +251,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             addressSelectView.setTextColor(getResources().getColor(R.color.lib_transaction_grey));
         }else{
             StringBuilder sb = new StringBuilder();
-            sb.append(address.getProvinceVal());
+            if(!TextUtils.isEmpty(address.getProvinceVal())){
+                sb.append(address.getProvinceVal());
+            }
             if(!TextUtils.isEmpty(address.getCityVal())){
                 sb.append(address.getCityVal());
             }
