@@ -357,6 +357,7 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
         Address address = mAddressDetail.getAddress();
         if (address == null) {
             address = new Address();
+            mAddressDetail.setAddress(address);
         }
         address.province = addressJs.province;
         address.provinceName = addressJs.provinceName;
@@ -601,7 +602,11 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
                             WDUT.commitClickEvent("selectAddressInfo");
                         }
                     };
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
                     holder[0] = BuyerRecommendHelper.showTipPopup(anchor, AddressEditActivityV1.this, resp.phones, itemListener, null);
+                    popupWindow = holder[0];
                 }
             }
         });
@@ -645,7 +650,11 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
                             names.add(resp.names.get(i));
                         }
                     }
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
                     holder[0] = BuyerRecommendHelper.showTipPopup(anchor, AddressEditActivityV1.this, names, itemListener, null);
+                    popupWindow = holder[0];
                 }
             }
         });
@@ -698,7 +707,11 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
                     // The popup is skipped if the page is already finishing when the
                     // recommendations arrive.
                     if (!isFinishing()) {
+                        if (popupWindow != null && popupWindow.isShowing()) {
+                            popupWindow.dismiss();
+                        }
                         holder[0] = BuyerRecommendHelper.showTipPopup(anchor, AddressEditActivityV1.this, namePhons, itemListener, null);
+                        popupWindow = holder[0];
                     }
 
                 }
@@ -871,7 +884,10 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
             // The form is filled first, then the AI result is kept unchanged as the baseline for
             // correction tracking on save.
             private void handleAiResult(ThorStatus status, AddressAIRespProxyDTO result) {
-                applyDetailToForm(convertAiResponse(result));
+                applyDetailToForm(result == null ? null : convertAiResponse(result));
+                if (result == null) {
+                    return;
+                }
                 analyzedAddress = new UTAddress();
                 fillUtAddress(analyzedAddress, result);
             }
@@ -889,8 +905,8 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
      */
     private AddressDetailRespProxyDTO convertAiResponse(AddressAIRespProxyDTO aiResp) {
         // The converted result becomes the new mAddressDetail. Coordinates and any other fields
-        // from the previous detail are dropped. The coordinates are set to "" because recognized
-        // text carries none.
+        // from the previous detail are dropped, except a region kept when the AI returned none.
+        // The coordinates are set to "" because recognized text carries none.
         AddressDetailRespProxyDTO detail = new AddressDetailRespProxyDTO();
 
         // 构造 Address 对象，并将 AI 返回的省市区街道等字段设置进去
@@ -905,6 +921,18 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
         address.townName = aiResp.townVal;
         address.municipality = aiResp.municipality;
         address.street = aiResp.street;
+        Address previous = mAddressDetail == null ? null : mAddressDetail.getAddress();
+        if (!hasValidRegion(address) && hasValidRegion(previous)) {
+            address.province = previous.province;
+            address.provinceName = previous.provinceName;
+            address.city = previous.city;
+            address.cityName = previous.cityName;
+            address.area = previous.area;
+            address.areaName = previous.areaName;
+            address.town = previous.town;
+            address.townName = previous.townName;
+            address.municipality = previous.municipality;
+        }
         detail.setAddress(address);
 
         // 设置姓名和手机号

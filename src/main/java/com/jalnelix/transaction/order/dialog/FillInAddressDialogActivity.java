@@ -391,7 +391,10 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
             @Override
             public void onSuccess(ThorStatus thorStatus, AddressAIRespProxyDTO addressAIRespProxyDTO) {
                 // 将智能识别的结果填充到地址详情对象中
-                fillAddressDetail(convertAiResponse(addressAIRespProxyDTO));
+                fillAddressDetail(addressAIRespProxyDTO == null ? null : convertAiResponse(addressAIRespProxyDTO));
+                if (addressAIRespProxyDTO == null) {
+                    return;
+                }
 
                 // 埋点：生成智能识别结果对象
                 analyzedAddress = new UTAddress();
@@ -422,6 +425,18 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
         address.townName = aiAddress.townVal;
         address.municipality = aiAddress.municipality;
         address.street = aiAddress.street;
+        // A region the user already chose is kept when the AI returned none.
+        if (!isAddressValid(address) && isAddressValid(mAddress)) {
+            address.province = mAddress.province;
+            address.provinceName = mAddress.provinceName;
+            address.city = mAddress.city;
+            address.cityName = mAddress.cityName;
+            address.area = mAddress.area;
+            address.areaName = mAddress.areaName;
+            address.town = mAddress.town;
+            address.townName = mAddress.townName;
+            address.municipality = mAddress.municipality;
+        }
 
         respData.setAddress(address);
         respData.setName(aiAddress.name);
