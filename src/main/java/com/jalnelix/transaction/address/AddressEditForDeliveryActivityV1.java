@@ -856,7 +856,11 @@ public class AddressEditForDeliveryActivityV1 extends DefaultActivity implements
                         WDUT.commitClickEvent("selectAddressInfo");
                     }
                 };
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
                 listpopup[0] = BuyerRecommendHelper.showTipPopup(targetView, AddressEditForDeliveryActivityV1.this, info.phones, eventCallback, null);
+                popupWindow = listpopup[0];
             }
         });
         return listpopup[0];
@@ -896,7 +900,11 @@ public class AddressEditForDeliveryActivityV1 extends DefaultActivity implements
                         nameList.add(info.names.get(i));
                     }
                 }
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
                 listpopup[0] = BuyerRecommendHelper.showTipPopup(targetView, AddressEditForDeliveryActivityV1.this, nameList, eventCallback, null);
+                popupWindow = listpopup[0];
             }
         });
         return listpopup[0];
@@ -945,7 +953,11 @@ public class AddressEditForDeliveryActivityV1 extends DefaultActivity implements
                         break;
                     }
                 }
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
                 listpopup[0] = BuyerRecommendHelper.showTipPopup(targetView, AddressEditForDeliveryActivityV1.this, nameAndPhoneList, eventCallback, null);
+                popupWindow = listpopup[0];
             }
         });
         return listpopup[0];
