@@ -165,7 +165,7 @@ public class AddressListActivity extends DefaultActivity {
         });
     }
 
-    private void loadAddresses(String keyword) {
+    private void loadAddresses(final String keyword) {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.showLoading();
         AddressReqProxyDTO reqProxyDTO = new AddressReqProxyDTO();
@@ -183,14 +183,17 @@ public class AddressListActivity extends DefaultActivity {
             }
 
             public void handleAddresses(ThorStatus status, List<AddressRespProxyDTO> addressList) {
-                // A null response and an empty one are handled alike: the empty view is shown and
-                // the selection is cleared, so a later finish returns "".
+                // A null response and an empty one are handled alike: the empty view is shown and,
+                // when no keyword filtered the list, the selection is cleared, so a later finish
+                // returns "".
                 if (addressList!=null&&addressList.size()!=0){
                     showAddresses(addressList);
                 }else{
                     List<AddressRespProxyDTO> addressRespProxyDTOS = new ArrayList<>();
                     showAddresses(addressRespProxyDTOS);
-                    selectedAddressId = "";
+                    if (TextUtils.isEmpty(keyword)) {
+                        selectedAddressId = "";
+                    }
                 }
             }
             @Override
@@ -267,15 +270,19 @@ public class AddressListActivity extends DefaultActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A returned non-empty id becomes the selection and the highlight. The result is written
-        // even when the id is empty.
+        // A returned non-empty id becomes the selection and the highlight. Without one the
+        // selection stays, unless the editor deleted the chosen address (is_chosen comes back
+        // with no id), which clears it. The result is written even when the id is empty.
         if (requestCode == EDIT_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    selectedAddressId = data.getStringExtra("NEW_ADDRESS_ID");
-                    if (!TextUtils.isEmpty(selectedAddressId)) {
+                    String newAddressId = data.getStringExtra("NEW_ADDRESS_ID");
+                    if (!TextUtils.isEmpty(newAddressId)) {
+                        selectedAddressId = newAddressId;
                         adapter.setSelectedId(selectedAddressId);
                         adapter.notifyDataSetChanged();
+                    } else if (data.getBooleanExtra("is_chosen", false)) {
+                        selectedAddressId = "";
                     }
                 }
                 // The result is stored right away. finish() stores it again with whatever is
