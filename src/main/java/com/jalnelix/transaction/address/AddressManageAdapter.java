@@ -129,6 +129,8 @@ public class AddressManageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!TextUtils.isEmpty(address.addressStr)) {
                     String addrShow = address.addressStr.replace(address.addressStrTown, "");
                     itemHolder.streetView.setText(addrShow);
+                } else {
+                    itemHolder.streetView.setText("");
                 }
 
                 itemHolder.areaView.setText(address.addressStrTown);
@@ -164,6 +166,7 @@ public class AddressManageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             map.put("addressId", "" + address.getId());
                             TransactionUtil.commitClickEvent("address_select", map);
                         }
+                        ((AppCompatCheckBox) v).setChecked(isSelected(address));
                     }
                 });
 

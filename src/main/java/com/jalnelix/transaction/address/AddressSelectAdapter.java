@@ -136,6 +136,7 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                             selectDefaultAddress("" + address.getId());
                             listener.onAddressSelected("" + address.getId());
                         }
+                        ((AppCompatCheckBox) v).setChecked(isSelectedId(address.getId()));
                     }
                 });
 

@@ -151,6 +151,7 @@ public class ChooseAddressAdapter extends RecyclerView.Adapter<RecyclerView.View
                             return;
                         }
                         changeSelectedId(dto.getId() + "");
+                        ((AppCompatCheckBox) view).setChecked(isSelectedId(dto.getId()));
                         listener.onAddressSelected(dto.getId() + "");
                     }
                 });
