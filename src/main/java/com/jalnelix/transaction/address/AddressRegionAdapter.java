@@ -58,8 +58,11 @@ public class AddressRegionAdapter extends RecyclerView.Adapter {
 
     public void bindItem(RegionViewHolder holder, final int position) {
         final AddressRegionRespProxyDTO region = regions.get(position);
-        // Entries that are null or have an empty value are not bound.
+        // Entries that are null or have an empty value are shown blank and are not clickable.
         if (region == null || TextUtils.isEmpty(region.getValue())) {
+            holder.nameView.setText("");
+            holder.checkIcon.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         if (region.isSelect()) {
