@@ -56,9 +56,12 @@ public class AddressSelAdapter extends RecyclerView.Adapter<AddressSelAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final AddressRegionRespProxyDTO region = regions.get(position);
-        // Null rows or rows with an empty value are skipped, so they get no text, colour or click
+        // Null rows or rows with an empty value are cleared, so they show no text, mark or click
         // listener.
         if (region == null || TextUtils.isEmpty(region.getValue())) {
+            holder.valueText.setText("");
+            holder.selectIcon.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
