@@ -41,6 +41,8 @@ public class AddressSelDialogActivity extends BaseDialogActivity {
     private TextView statusView;
     private Address address;
     private int level;
+    private int listLevel;
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +78,11 @@ public class AddressSelDialogActivity extends BaseDialogActivity {
         statusView.setText("加载中...");
         AddressRegionReqProxyDTO req = new AddressRegionReqProxyDTO();
         req.parentId = parentId;
+        final int seq = ++loadSeq;
         ThorService.getBuyThorServer().addressRegionList(req, new ThorCallback<AddressSortedRegionRespProxyDTO>() {
             @Override
             public void onSuccess(ThorStatus status, AddressSortedRegionRespProxyDTO resp) {
-                if (isFinishing()) {
+                if (isFinishing() || seq != loadSeq) {
                     return;
                 }
                 statusView.setVisibility(View.GONE);
@@ -90,12 +93,13 @@ public class AddressSelDialogActivity extends BaseDialogActivity {
                 }
                 regions.clear();
                 regions.addAll(resp.list);
+                listLevel = level;
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(ThorException e) {
-                if (isFinishing()) {
+                if (isFinishing() || seq != loadSeq) {
                     return;
                 }
                 statusView.setText(TextUtils.isEmpty(e.getDescription()) ? "加载失败,请稍后重试" : e.getDescription());
@@ -107,6 +111,7 @@ public class AddressSelDialogActivity extends BaseDialogActivity {
      * Sets the picked region on its level, clears the levels below, and goes one level down.
      */
     private void pick(AddressRegionRespProxyDTO region) {
+        level = listLevel;
         int id = (int) region.getId();
         String name = region.getValue();
         switch (level) {
