@@ -170,7 +170,7 @@ public class ChooseAddressDialogActivity extends BaseDialogActivity {
         addressRecycler.setAdapter(adapter);
     }
 
-    private void searchAddresses(String keyword) {
+    private void searchAddresses(final String keyword) {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.showLoading();
         AddressReqProxyDTO addressReqProxyDTO = new AddressReqProxyDTO();
@@ -194,9 +194,11 @@ public class ChooseAddressDialogActivity extends BaseDialogActivity {
 
                     List<AddressRespProxyDTO> changeList = new ArrayList<>();
                     showAddresses(changeList);
-                    // With no addresses left, the selection is cleared. The next edit launch then
-                    // carries ADD_ADDRESS_FLAG, and finish() reports "".
-                    selectedAddressId = "";
+                    // When an unfiltered search finds no addresses, the selection is cleared. The next
+                    // edit launch then carries ADD_ADDRESS_FLAG, and finish() reports "".
+                    if (TextUtils.isEmpty(keyword)) {
+                        selectedAddressId = "";
+                    }
                 } else {
                     showAddresses(addressRespProxyDTOs);
                 }
