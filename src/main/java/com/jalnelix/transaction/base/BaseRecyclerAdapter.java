@@ -98,9 +98,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
 
     public void bindViewHolder(BaseViewHolder2 holder, int position) {
-        // Binding uses the holder's layout position, not the position argument, for both the index
-        // and the item.
-        bindItem(holder, holder.getLayoutPosition(), items.get(holder.getLayoutPosition()));
+        // Binding uses the position argument for both the index and the item.
+        bindItem(holder, position, items.get(position));
     }
 
     @Override
