@@ -140,9 +140,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(RecyclerViewHolder holder, int position) {
-        // The holder's layout position is used instead of the position argument, so the item read
-        // matches the row as laid out.
-        bindItem(holder, holder.getLayoutPosition(), items.get(holder.getLayoutPosition()));
+        // The position argument is used, so the item read matches the adapter data being bound.
+        bindItem(holder, position, items.get(position));
     }
 
     @Override

@@ -77,8 +77,7 @@ public abstract class BaseRecyclerViewAdapter<T>
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-        // Uses the holder's layout position rather than the position argument.
-        bindItemData(holder, holder.getLayoutPosition(), mData.get(holder.getLayoutPosition()));
+        bindItemData(holder, position, mData.get(position));
     }
 
     @Override
