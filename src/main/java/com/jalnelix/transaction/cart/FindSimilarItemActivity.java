@@ -235,6 +235,7 @@ public class FindSimilarItemActivity extends BaseActivity implements OnRefreshLi
         List<SimilarRecommendRes.ItemInfoBean> itemInfoBeanList = result.itemInfos;
         SimilarRecommendRes.ItemInfoBean baseItem = result.currentItem;
         if (refresh) {
+            recyclerView.removeAllFooterView();
             // 数据为空
             if (itemInfoBeanList == null || itemInfoBeanList.size() < 1) {
                 // An empty first page shows the empty state instead of the list.
