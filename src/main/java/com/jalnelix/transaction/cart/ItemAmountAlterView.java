@@ -114,7 +114,7 @@ public class ItemAmountAlterView extends LinearLayout implements View.OnClickLis
                     if (!shown && WdTransaction.getInstance().isSoftKeyboardShow()) {
                         WdTransaction.getInstance().setSoftKeyboardShow(false);
                         amountEdit.clearFocus();
-                    } else {
+                    } else if (shown) {
                         WdTransaction.getInstance().setSoftKeyboardShow(true);
                     }
                 }
@@ -470,11 +470,13 @@ public class ItemAmountAlterView extends LinearLayout implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        WDMessager.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        WDMessager.getInstance().unregister(this);
     }
 
 
