@@ -291,6 +291,9 @@ public class SelfDeliveryAddressActivity extends DefaultActivity implements Text
             // restarts at 0.
             pageNum++;
         } else {
+            // A reload from page 0 re-enables pull-up, which an earlier short page may have
+            // paused.
+            recyclerView.reopenPullUp();
             pageNum = 0;
         }
 
@@ -345,6 +348,7 @@ public class SelfDeliveryAddressActivity extends DefaultActivity implements Text
                     recyclerView.onAutoLoadingFinish();
                     recyclerView.onRefreshComplete();
                 } else {
+                    pageNum--;
                     recyclerView.onAutoLoadingFinish();
                     ToastManager.appDefaultToast(SelfDeliveryAddressActivity.this, e.getDescription());
                 }
@@ -419,6 +423,15 @@ public class SelfDeliveryAddressActivity extends DefaultActivity implements Text
 
             @Override
             public void onFailureWithLifecycle(ThorException e) {
+                if (requestId != searchRequestId) {
+                    return;
+                }
+                if (pullUp) {
+                    searchPageNum--;
+                }
+                searchRecyclerView.onAutoLoadingFinish();
+                searchRecyclerView.onRefreshComplete();
+                ToastManager.appDefaultToast(SelfDeliveryAddressActivity.this, e.getDescription());
             }
         });
     }
