@@ -498,13 +498,13 @@ public class ShoppingCartAdapter2 {
 
                 @Override
                 public void onItemUnselected() {
-                    // The shop is unselected only once no item is selected. If some items are
-                    // still selected, the shop flag is left as it is.
+                    // The shop is unselected as soon as any item is unselected, matching the rule
+                    // used when selecting.
                     if (shopModel.isShopSel) {
-                        boolean shopunsel = true;
+                        boolean shopunsel = false;
                         for (ItemCartModel2 itemSel : shopModel.items) {
-                            if (itemSel.isItemSel) {
-                                shopunsel = false;
+                            if (!itemSel.isItemSel) {
+                                shopunsel = true;
                                 break;
                             }
                         }
@@ -547,15 +547,19 @@ public class ShoppingCartAdapter2 {
                         // The entry whose toString matches item is taken to be item itself and
                         // kept; the other entry's count is added to it and that entry is removed.
                         // For example, counts 2 and 3 give 5, which clampCount may then lower.
+                        int removed;
                         if (item.toString().equals(itemLast.toString())) {
                             item.count += itemFirst.count;
                             items.remove(first);
+                            removed = first;
                         } else {
                             item.count += itemLast.count;
                             items.remove(last);
+                            removed = last;
                         }
                         clampCount(item);
-                        notifyItemRemoved(position);
+                        notifyItemRemoved(removed);
+                        notifyItemChanged(items.indexOf(item));
 
                         // shopModel.items has no header or promotion rows, so its indexes differ
                         // from those in items. The duplicate is looked up again here so that the
@@ -632,7 +636,7 @@ public class ShoppingCartAdapter2 {
                                 int index = items.indexOf(item);
                                 if (index > -1) {
                                     items.remove(item);
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(index);
                                 }
                             }
                             if (sel && listener != null) {
@@ -1135,9 +1139,7 @@ public class ShoppingCartAdapter2 {
                 footer.clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        // The button stays disabled while the dialog is open. It is enabled again
-                        // only on cancel or when the clear request fails.
-                        footer.clearButton.setEnabled(false);
+                        // The dialog's confirm disables the button until the clear request fails.
                         TransactionUtils.trackClick("cart_clear");
                         int count = items.size();
                         final ArrayList<String> ids = new ArrayList<>();
@@ -1275,6 +1277,7 @@ public class ShoppingCartAdapter2 {
         public AlertDialog buildClearDialog(int title, String message, final FooterViewHolder holder, final ArrayList<String> ids, Context ctx) {
             return new AlertDialog.Builder(ctx).setTitle(title).setMessage(message).setPositiveButton(R.string.lib_transaction_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    holder.clearButton.setEnabled(false);
                     clearInvalidItems(holder, ids);
                 }
             }).setNegativeButton(R.string.lib_transaction_cancel, new DialogInterface.OnClickListener() {
