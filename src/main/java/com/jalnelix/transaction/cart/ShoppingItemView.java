@@ -663,8 +663,8 @@ public class ShoppingItemView extends RelativeLayout {
     /**
      * Returns the buyable upper bound: the stock, capped by limitCount when one is set. Stock "5"
      * with limit "3" gives 3, and with no limit it gives 5. The SKU stock replaces stock only when
-     * a SkuModel with a stock is passed, and this class always passes null. When limitCount is
-     * set, the stock string goes through Integer.valueOf and must be numeric.
+     * a SkuModel with a stock is passed, and this class always passes null. A non-numeric stock
+     * counts as 0.
      */
     private int computeStock(String limitCount, SkuModel skuModel, String stock) {
         int localStock = -1;
@@ -672,7 +672,7 @@ public class ShoppingItemView extends RelativeLayout {
             if (TextUtils.isEmpty(limitCount))
                 localStock = TransactionUtil.safeStrToInt(stock);
             else
-                localStock = Math.min(Integer.valueOf(stock), TransactionUtil.safeStrToInt(limitCount));
+                localStock = Math.min(TransactionUtil.safeStrToInt(stock), TransactionUtil.safeStrToInt(limitCount));
         else
             localStock = TextUtils.isEmpty(limitCount) ? TransactionUtil.safeStrToInt(skuModel.getSkuStock()) :
                     Math.min(Integer.valueOf(skuModel.getSkuStock()), TransactionUtil.safeStrToInt(limitCount));
@@ -690,7 +690,7 @@ public class ShoppingItemView extends RelativeLayout {
 
         boolean insufficient = true;
         if (skuModel == null || TextUtils.isEmpty(skuModel.getSkuStock()))
-            insufficient = Integer.valueOf(stock) < TransactionUtil.safeStrToInt(limitCount);
+            insufficient = TransactionUtil.safeStrToInt(stock) < TransactionUtil.safeStrToInt(limitCount);
         else
             insufficient = Integer.valueOf(skuModel.getSkuStock()) < TransactionUtil.safeStrToInt(limitCount);
         return insufficient;
@@ -710,11 +710,13 @@ public class ShoppingItemView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        WDMessager.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        WDMessager.getInstance().unregister(this);
     }
 
     @WDSubscribe(route = "sku_select", thread = ThreadMode.MAIN)
@@ -836,7 +838,7 @@ public class ShoppingItemView extends RelativeLayout {
         EditCardEvent result = (EditCardEvent) message.getValue();
         // Ignores results for other items and failed edits. Only the coupon text and cross-tax
         // text are applied.
-        if (TextUtils.isEmpty(result.id) || !TextUtils.equals(result.id, cartItem.id) || !result.success)
+        if (cartItem == null || TextUtils.isEmpty(result.id) || !TextUtils.equals(result.id, cartItem.id) || !result.success)
             return;
         refreshCardEditInfo(result.priceDesc, result.toastPriceDesc, result.cashCouponText, result.crossTaxDesc);
     }
@@ -975,6 +977,8 @@ public class ShoppingItemView extends RelativeLayout {
                 hasCustomPromotion ? TransactionUtil.ScreenUtil.dp2px(27.0F) : TransactionUtil.ScreenUtil.dp2px(12.0F));
         if (hasCustomPromotion) {
             setCustomPromotionViews(promotionInfoList);
+        } else {
+            customPromotionLayout.setVisibility(View.GONE);
         }
     }
 
@@ -995,10 +999,10 @@ public class ShoppingItemView extends RelativeLayout {
         for (int i = 0; i < promotionInfoList.size(); i++) {
             customPromotionView = promotionInfoList.get(i);
             if (!TextUtils.isEmpty(customPromotionView.customMemo)) {
+                if (sb.length() > 0) {
+                    sb.append("、");
+                }
                 sb.append(customPromotionView.customMemo);
-            }
-            if (i < promotionInfoList.size() - 1 && !TextUtils.isEmpty(customPromotionView.customMemo)) {
-                sb.append("、");
             }
         }
 
