@@ -153,7 +153,7 @@ public class SkuDialogInstallmentItem extends LinearLayout{
             // The plain variant shows only the term line; the description and label are always
             // hidden.
             termText.setVisibility(VISIBLE);
-            termText.setText(getResources().getString(R.string.lib_transaction_yuan) +TransactionUtil.doublePrecision(quantity * instalment.instalmentAmount+"") + " x " + instalment.instalmentNum + "期");
+            termText.setText(getResources().getString(R.string.lib_transaction_yuan) +TransactionUtil.doublePrecision(quantity * instalment.instalmentAmount / 100.0 + "") + " x " + instalment.instalmentNum + "期");
             descText.setVisibility(GONE);
             labelText.setVisibility(GONE);
         }
