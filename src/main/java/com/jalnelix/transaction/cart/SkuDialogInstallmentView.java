@@ -198,6 +198,7 @@ public class SkuDialogInstallmentView extends LinearLayout implements StateListe
         // removal happens only after this check.
         if (CollectionUtil.isEmpty(instalment.instalmentList)) return;
         installmentLayout.removeAllViews();
+        selectedItem = null;
         for (int i = 0; i < instalment.instalmentList.size(); i++) {
             // Each selected entry notifies the listener; if several are flagged, the last one
             // becomes selectedItem.
@@ -267,6 +268,7 @@ public class SkuDialogInstallmentView extends LinearLayout implements StateListe
             setSelectedItem(null);
         }
         for (int i = 0; i < installment.instalmentList.size(); i++) {
+            if (installment.instalmentList.get(i) == null) continue;
             if (!TextUtils.equals(installment.instalmentList.get(i).instalmentId, instalment.instalmentId)) {
                 installment.instalmentList.get(i).isSelect = false;
             } else if (!instalment.isSelect) {
@@ -418,6 +420,7 @@ public class SkuDialogInstallmentView extends LinearLayout implements StateListe
             setSelectedItem(null);
         }
         for (int i = 0; i < installment.instalmentList.size(); i++) {
+            if (installment.instalmentList.get(i) == null) continue;
             if (!TextUtils.equals(installment.instalmentList.get(i).instalmentId, instalment.instalmentId)) {
                 installment.instalmentList.get(i).isSelect = false;
             } else if (!instalment.isSelect) {
