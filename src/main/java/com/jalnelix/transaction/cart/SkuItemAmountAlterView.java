@@ -34,7 +34,7 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
     private Context context;
     private VIcon minusButton, addButton;
     private EditText amountInput;
-    private int currentAmount, maxAmount, minAmount;
+    private int currentAmount, maxAmount, minAmount, originalAmount;
     private String itemId;
     private String shopId;
     private OnAmountChangedListener callback;
@@ -95,10 +95,9 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
                         WdTransaction.getInstance().setSoftKeyboardShow(false);
                         // 让输入栏失去焦点
                         amountInput.clearFocus();
-                    } else {
-                        // Every other layout pass sets the flag to true, including a collapsed
-                        // pass while it was already false, so the next collapsed pass clears
-                        // focus.
+                    } else if (!isCollapsed) {
+                        // A pass with the keyboard shown sets the flag, so a later collapsed pass
+                        // clears focus.
                         WdTransaction.getInstance().setSoftKeyboardShow(true);
                     }
                 }
@@ -162,6 +161,7 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
         // The text is written before the limits change. updateButtonStates must stay last so it
         // compares against the new limits. No callback fires, and the amount is not clamped.
         setCurrentAmount(currentAmount);
+        this.originalAmount = currentAmount;
         setMaxAmount(maxAmount);
         // Minimums of 1 or less, such as 0 or -3, become 1.
         if (minimumAmount <= 1) {
@@ -292,11 +292,13 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        WDMessager.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        WDMessager.getInstance().unregister(this);
     }
 
     /**
@@ -383,9 +385,10 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
         if (event.success) {
             // On success the server count replaces both currentAmount and the text.
             setCurrentAmount(event.newCount);
+            originalAmount = event.newCount;
         } else {
             //数量变更不成功，恢复原数量
-            setCurrentAmount(currentAmount);
+            setCurrentAmount(originalAmount);
         }
         // This must run after the text is set, because button states are derived from the text.
         updateButtonStates();
