@@ -711,7 +711,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
                     }
                 });
                 longClickDialog.show();
-                return false;
+                return true;
             }
         });
         return view;
@@ -935,10 +935,10 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
                     for (ItemPartitionDetail itemPartitionDetail : shop.partitions) {
                         int firstSkuIndex = itemPartitionDetail.itemList.indexOf(item);
                         int lastSkuIndex = itemPartitionDetail.itemList.lastIndexOf(item);
-                        // Partitions where the item is absent (-1) or where its first match is at
-                        // index 0 are skipped. Only the first partition that passes this check is
+                        // Partitions where the item is absent (-1) or appears only once are
+                        // skipped. Only the first partition that passes this check is
                         // changed, because of the break below.
-                        if (firstSkuIndex <= 0) {
+                        if (firstSkuIndex < 0 || firstSkuIndex == lastSkuIndex) {
                             continue;
                         }
                         ItemCartModel2 partitionLastItem = itemPartitionDetail.itemList.get(lastSkuIndex);
@@ -998,7 +998,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         };
         holder.cartItemView.findViewById(R.id.ll_item_parent).setOnLongClickListener(longClickListener);
@@ -1118,10 +1118,11 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
 
                         } else {
                             removeItemFromPartitions(shop, item);
-                            // notifyItemRemoved uses the position captured when the row was bound.
-                            if (items.indexOf(item) > -1) {
-                                items.remove(item);
-                                notifyItemRemoved(position);
+                            // notifyItemRemoved uses the row's current index in items.
+                            int index = items.indexOf(item);
+                            if (index > -1) {
+                                items.remove(index);
+                                notifyItemRemoved(index);
                             }
                         }
                         if (listener != null) {
