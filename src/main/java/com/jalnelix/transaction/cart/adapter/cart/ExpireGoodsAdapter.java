@@ -170,9 +170,8 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
         expireViewHolder.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays disabled until the dialog is cancelled or the clear fails,
-                // which blocks repeated taps. On success the whole adapter is removed.
-                expireViewHolder.clearButton.setEnabled(false);
+                // The dialog's confirm disables the button until the clear fails, which blocks
+                // repeated taps. On success the whole adapter is removed.
                 TransactionUtil.commitClickEvent("cart_clear");
                 ArrayList<String> idList = new ArrayList<>();
                 // Collects the ids of all expired items, including those hidden by folding.
@@ -212,8 +211,8 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
                     }
                 });
                 longClickDialog.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so the click listener does not also fire.
+                return true;
             }
         });
         //跳转商品详情页
@@ -325,7 +324,8 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Cancel re-enables the clear button. Confirm sends the clear request for idList.
+     * Confirm disables the clear button and sends the clear request for idList. However the
+     * dialog is dismissed otherwise, the button stays enabled.
      */
     public void showCommonDialog( final String title,final ExpireViewHolder viewHolder,final ArrayList<String> idList,final Context context) {
         CommonDialog.newInstance()
@@ -344,6 +344,7 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
                 .setCommonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        viewHolder.clearButton.setEnabled(false);
                         clearAllExpired(viewHolder,idList);
                     }
                 })
