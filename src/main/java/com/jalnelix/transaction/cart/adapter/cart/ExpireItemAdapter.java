@@ -122,7 +122,6 @@ public class ExpireItemAdapter extends DelegateAdapter.Adapter<RecyclerView.View
             @Override
             public void onClick(View view) {
                 // 清空失效商品
-                expireHolder.clearButton.setEnabled(false);
                 TransactionUtil.commitClickEvent("cart_clear");
                 ArrayList<String> idList = new ArrayList<>();
                 // Collects the ids of every expired item, including rows hidden by folding.
@@ -164,7 +163,7 @@ public class ExpireItemAdapter extends DelegateAdapter.Adapter<RecyclerView.View
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
         expireHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +193,7 @@ public class ExpireItemAdapter extends DelegateAdapter.Adapter<RecyclerView.View
     }
 
     /**
-     * Nothing is shown for an empty id list, so the clear button stays disabled in that case.
+     * Nothing is shown for an empty id list. Only the dialog's confirm disables the clear button.
      */
     private void clearExpiredItems(final ViewHolderExpireHolder expireHolder, final ArrayList<String> idList, final Context context) {
         if (idList == null || idList.size() == 0) {
@@ -304,6 +303,7 @@ public class ExpireItemAdapter extends DelegateAdapter.Adapter<RecyclerView.View
                 .setCommonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        holder.clearButton.setEnabled(false);
                         deleteAllItems(holder, idList);
 
                     }
