@@ -198,15 +198,17 @@ public class RecommendAdapter extends DelegateAdapter.Adapter {
             // a hidden red envelope card is removed from the list shortly afterwards
             if (holder.itemView.getVisibility() == View.GONE) {
                 // Removal is posted 200 ms later because RecyclerView does not allow adapter data
-                // to change while it is binding or laying out. The size check covers a list that
-                // shrank in the meantime.
+                // to change while it is binding or laying out. The card is removed by reference,
+                // since the list may have changed in the meantime.
+                final RecommendItemModel envelope = items.get(position);
                 holder.itemView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CollectionUtil.isEmpty(items) && items.size() > position) {
+                        if (!CollectionUtil.isEmpty(items)) {
                             try {
-                                items.remove(position);
-                                notifyDataSetChanged();
+                                if (items.remove(envelope)) {
+                                    notifyDataSetChanged();
+                                }
                             } catch (Exception e) {
                             }
                         }
