@@ -37,6 +37,9 @@ public class CartPromotionDetailDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.lib_transaction_dialog_fragmet_cart_promotion_detail, null);
+        if (getArguments() != null) {
+            showBottomBar = getArguments().getBoolean("showBottomBar", showBottomBar);
+        }
         // The bottom padding is 101dp when the bottom bar is shown and 50dp otherwise.
         // showBottomBar is read here, so it must be set before the view is created, as show()
         // does.
@@ -55,6 +58,7 @@ public class CartPromotionDetailDialogFragment extends BaseDialogFragment {
         settlementDetail = (RefreshCartPromotionResp.CartSettlementDetail) getArguments().getSerializable("cartSettlementDetail");
         if (settlementDetail == null) {
             dismissDialog();
+            return;
         }
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,6 +95,7 @@ public class CartPromotionDetailDialogFragment extends BaseDialogFragment {
         dialog.setBottomBarVisible(showBottomBar);
         Bundle bundle = new Bundle();
         bundle.putSerializable("cartSettlementDetail", settlementDetail);
+        bundle.putBoolean("showBottomBar", showBottomBar);
         dialog.setArguments(bundle);
         BaseDialogFragment.showFragment(dialog, context);
     }
