@@ -2,6 +2,7 @@ package com.jalnelix.transaction.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -242,7 +243,8 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
                     // request thor
                     BuyerSelectiveUpdateAddressRequest request = new BuyerSelectiveUpdateAddressRequest();
                     // The arrow switches to the selected icon at tap time, before the update
-                    // request answers.
+                    // request answers, and switches back if the update is not saved.
+                    final Drawable previousIcon = arrowIcon.getDrawable();
                     arrowIcon.setImageResource(R.drawable.lib_transaction_select_selected_address_icon);
                     // location holds two comma-separated parts, longitude first, e.g. "120.1,30.2"
                     // gives longitude "120.1" and latitude "30.2". Any other number of parts sends
@@ -259,8 +261,13 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
                             handleUpdateResult(thorStatus, result);
                         }
                         public void handleUpdateResult(ThorStatus thorStatus, Boolean result) {
-                            // Any successful response, whatever the Boolean, closes the dialog and
-                            // posts CONFIRM_ORDER_REFRESH for subscribers.
+                            // A true result closes the dialog and posts CONFIRM_ORDER_REFRESH for
+                            // subscribers; otherwise the dialog stays open.
+                            if (result == null || !result) {
+                                arrowIcon.setImageDrawable(previousIcon);
+                                ToastManager.appDefaultToast(SelectLocationDialogInConfirmActivity.this, "地址更新失败");
+                                return;
+                            }
                             SelectLocationDialogInConfirmActivity.this.finish();
                             WDMessager.getInstance().post(CONFIRM_ORDER_REFRESH);
                         }
@@ -268,6 +275,7 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
                         @Override
                         public void onFailure(ThorException e) {
                             // On failure the dialog stays open so the buyer can pick another tip.
+                            arrowIcon.setImageDrawable(previousIcon);
                             ToastManager.appDefaultToast(SelectLocationDialogInConfirmActivity.this,e.getDescription());
                         }
                     };
