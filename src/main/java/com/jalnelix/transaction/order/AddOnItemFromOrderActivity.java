@@ -612,7 +612,7 @@ public class AddOnItemFromOrderActivity extends DefaultActivity implements OnRef
         if (!CollectionUtil.isEmpty(categoryList)) {
             categoryFilterLayout.setVisibility(View.VISIBLE);
 
-            ViewGroup contentLayout = categoryFilterContent.findViewById(R.id.content_inner_category_filter);
+            final ViewGroup contentLayout = categoryFilterContent.findViewById(R.id.content_inner_category_filter);
             contentLayout.removeAllViews();
 
             for (final SearchCouponItemsResponse.ItemCategory category : categoryList) {
@@ -644,9 +644,9 @@ public class AddOnItemFromOrderActivity extends DefaultActivity implements OnRef
                     }
 
                     private void clearSelection() {
-                        int childCount = categoryFilterContent.getChildCount();
+                        int childCount = contentLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
-                            categoryFilterContent.getChildAt(i).setSelected(false);
+                            contentLayout.getChildAt(i).setSelected(false);
                         }
                     }
                 });
@@ -717,6 +717,9 @@ public class AddOnItemFromOrderActivity extends DefaultActivity implements OnRef
 
     private void handleSearchError(final String errorMessage, boolean isLoadMore) {
         recyclerView.onRefreshComplete();
+        if (isLoadMore && pageNum > 0) {
+            pageNum--;
+        }
         // A full-page error appears only when a first-page load fails with nothing shown.
         // Otherwise the grid is kept and the message is toasted. The retry hook is attached only
         // for the default error.
