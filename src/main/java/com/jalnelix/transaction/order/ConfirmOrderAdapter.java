@@ -194,6 +194,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private String idCardCode = "";
 
+    private TextWatcher idCodeWatcher;
+
     /**
      * Shop id to chosen order type. Filled by initOrderTypes, changed by the header pay method
      * picker and read by getOrderTypeOfShop.
@@ -901,12 +903,12 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     orderData.buyer.eCode_country = orderData.buyer.country_code;
                     holder.countryCodeText.setText("+" + orderData.buyer.country_code);
                     holder.receivePhoneEdit.setText(orderData.buyer.register_phone);
-                    // The adapter itself is the TextWatcher. Removing it before adding keeps it
-                    // registered once however often the header is bound. setText above runs before
-                    // this, so the prefill is copied by the line below, not by the watcher.
-                    holder.receivePhoneEdit.removeTextChangedListener(this);
-                    holder.receivePhoneEdit.addTextChangedListener(this);
                 }
+                // The adapter itself is the TextWatcher. Removing it before adding keeps it
+                // registered once however often the header is bound. setText above runs before
+                // this, so the prefill is copied by the line below, not by the watcher.
+                holder.receivePhoneEdit.removeTextChangedListener(this);
+                holder.receivePhoneEdit.addTextChangedListener(this);
                 // Copies the field into the order's receive phone on every bind, whichever branch
                 // ran above.
                 orderData.buyer.eCode_receive_phone = holder.receivePhoneEdit.getText().toString();
@@ -959,7 +961,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                holder.idCodeEdit.addTextChangedListener(new TextWatcher() {
+                holder.idCodeEdit.removeTextChangedListener(idCodeWatcher);
+                idCodeWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -975,7 +978,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         idCodeValue = idCodeValue.replaceAll("(\r\n|\r|\n|\n\r)", "");
                         idCardCode = idCodeValue;
                     }
-                });
+                };
+                holder.idCodeEdit.addTextChangedListener(idCodeWatcher);
                 holder.idCardLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.idCardLayout.setVisibility(View.GONE);
@@ -1019,15 +1023,15 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (shopList != null && shopList.size() > 0) {
             // Pay method choices come from the first shop only, and a pick is stored for that shop
-            // and reported. The current value is orderTypeByShop.valueAt(0), the map's first
-            // stored entry; with one shop that is that shop's order type.
+            // and reported. The current value is the first shop's entry in orderTypeByShop, or 0
+            // when it has none.
             holder.payMethodView.setOrderTypes(shopList.get(0).getShopBase().getOrderTypeList(), new PayMethodView.PayTypeListener() {
                 @Override
                 public void onPayTypeChanged(int payType) {
                     orderTypeByShop.put(shopList.get(0).getShopBase().getShopId(), payType);
                     callback.onOrderTypeChanged(payType);
                 }
-            }, orderTypeByShop.valueAt(0), shopList.size(),integralText);
+            }, getOrderTypeOfShop(shopList.get(0).getShopBase().getShopId()), shopList.size(),integralText);
         } else {
             holder.payMethodView.setVisibility(View.GONE);
         }
@@ -1197,6 +1201,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void rebuildViewTypes() {
         int cCount = 0;
+        mustBuyPositions.clear();
         // With no shops, the header row appears only when there are invalid items.
         if (shopList == null || shopList.size() <= 0) { //shopList为空，只需去invalidList里面找Header
             if (invalidItems != null && invalidItems.size() > 0) {
@@ -1254,8 +1259,8 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewTypes.put(cCount, MUST_BUY_AREA_TYPE);
                     viewTags.put(cCount, String.valueOf(i));
                     // Key is the shop index in shopList and value is the adapter position of that
-                    // shop's must-buy row, read through getMustBuyPositions. This class only ever
-                    // adds entries.
+                    // shop's must-buy row, read through getMustBuyPositions. The map is cleared at
+                    // the start of each rebuild.
                     mustBuyPositions.put(i, cCount);
                 }
                 if(shopInfo.getInvalidItemInfoList() !=null && shopInfo.getInvalidItemInfoList().size()>0){
@@ -1275,7 +1280,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             cCount++;
                             viewTypes.put(cCount, COUPON_CODE_TYPE);
                             viewTags.put(cCount, String.valueOf(i) + "," + String.valueOf(j));
-                        } else if (shopInfo.getDiscountList().get(j).toolCode.contains("giftcard")) {
+                        } else if (shopInfo.getDiscountList().get(j).toolCode != null && shopInfo.getDiscountList().get(j).toolCode.contains("giftcard")) {
                             cCount++;
                             viewTypes.put(cCount, GIFT_CARD_TYPE);
                             viewTags.put(cCount, String.valueOf(i) + "," + String.valueOf(j));
