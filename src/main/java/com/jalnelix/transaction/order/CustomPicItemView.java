@@ -90,9 +90,8 @@ public class CustomPicItemView extends LinearLayout {
 
     //展示对话框
     private void showAlertDialog(CustomInfo customInfo) {
-        // The dialog is built once, with the texts of the CustomInfo from the first call. Later
-        // calls show that same dialog again, even if bindData has since passed different alert
-        // texts.
+        // The dialog is built once per bind, with the texts of the CustomInfo from the first call.
+        // Later calls show that same dialog again; bindData drops it so new texts are used.
         if (this.alertDialog == null) {
             this.alertDialog = CommonDialog.newInstance();
             this.alertDialog.setTitleText(customInfo.alert_text_head)
@@ -117,6 +116,11 @@ public class CustomPicItemView extends LinearLayout {
         this.customInfo = customInfo;
         // Clears the previous children so a repeated bind does not stack views.
         flowLayout.removeAllViews();
+        picItems.clear();
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
 
         if (customInfo.required == 1) {//0:不必填 1:必填
             requiredView.setVisibility(VISIBLE);
