@@ -85,12 +85,12 @@ public class DiscountConvertibilityDialogActivity extends BaseDialogActivity {
                 // Requires the SHOP_DISCOUNT extra; a missing one throws NullPointerException
                 // here.
                 selectedDiscount.setLogo(shopDiscount.getLogo());
-                // The discount id is copied only while the checkbox is on, but the returned item
-                // is always marked checked.
+                // The discount id is copied only while the checkbox is on, and the returned item
+                // carries the checkbox state.
                 if (discountCodeInfo.getIsChecked() == 1) {
                     selectedDiscount.setId(discountCodeInfo.getDiscount_id());
                 }
-                selectedDiscount.setIsChecked(1);
+                selectedDiscount.setIsChecked(discountCodeInfo.getIsChecked());
                 selectedDiscount.setTitle(discountCodeInfo.getTitle());
                 Intent intent = new Intent(DiscountConvertibilityDialogActivity.this, OrderConfirmActivity.class);
                 intent.putExtra("SELECTED_DISCOUNT_CODE_ITEM", selectedDiscount);
