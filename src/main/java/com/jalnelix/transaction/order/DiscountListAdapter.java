@@ -559,6 +559,7 @@ public class DiscountListAdapter extends BaseQuickAdapter {
                 }
             } else {
                 holder.reasonView.setVisibility(View.GONE);
+                makeUpView.setVisibility(View.GONE);
             }
         }
     }
@@ -1079,6 +1080,7 @@ public class DiscountListAdapter extends BaseQuickAdapter {
                 }
             } else {
                 holder.reasonView.setVisibility(View.GONE);
+                makeUpView.setVisibility(View.GONE);
             }
         }
     }
