@@ -71,6 +71,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
     private OrderConfirmAdapter adapter;
     private ConfirmOrderRespProxyDTO confirmData;
     private boolean submitting;
+    private int confirmSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
      */
     private void loadConfirm() {
         showStatus("加载中...");
+        final int seq = ++confirmSeq;
         ConfirmOrderReqProxyDTO req = new ConfirmOrderReqProxyDTO();
         req.items = items;
         req.sourceId = sourceId;
@@ -148,7 +150,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
         ThorService.getBuyThorServer().confirmOrder(req, new ThorCallback<ConfirmOrderRespProxyDTO>() {
             @Override
             public void onSuccess(ThorStatus status, ConfirmOrderRespProxyDTO resp) {
-                if (isFinishing()) {
+                if (isFinishing() || seq != confirmSeq) {
                     return;
                 }
                 onConfirmLoaded(resp);
@@ -156,7 +158,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
 
             @Override
             public void onFailure(ThorException e) {
-                if (isFinishing()) {
+                if (isFinishing() || seq != confirmSeq) {
                     return;
                 }
                 showStatus(TextUtils.isEmpty(e.getDescription()) ? "加载失败,请稍后重试" : e.getDescription());
