@@ -154,6 +154,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private boolean idCardRequired = false;
         private boolean payTypeChanged = false;
         private String idCardCode = "";
+        private TextWatcher idCodeWatcher;
         private GetPayListResponse.ProtocolExtension protocolExtension;
         private SimpleArrayMap<String, Integer> shopOrderTypes = new SimpleArrayMap<>();
         private SimpleArrayMap<String, Integer> shopOrderTypeSnapshot = new SimpleArrayMap<>();
@@ -829,9 +830,9 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         confirmOrderData.buyer.eCode_country = confirmOrderData.buyer.country_code;
                         holder.countryCodeText.setText("+" + confirmOrderData.buyer.country_code);
                         holder.receivePhoneEdit.setText(confirmOrderData.buyer.register_phone);
-                        holder.receivePhoneEdit.removeTextChangedListener(OrderConfirmAdapter.this);
-                        holder.receivePhoneEdit.addTextChangedListener(OrderConfirmAdapter.this);
                     }
+                    holder.receivePhoneEdit.removeTextChangedListener(OrderConfirmAdapter.this);
+                    holder.receivePhoneEdit.addTextChangedListener(OrderConfirmAdapter.this);
                     // This runs on every bind, so the field's current text always ends up in
                     // eCode_receive_phone even if the watcher never fired.
                     confirmOrderData.buyer.eCode_receive_phone = holder.receivePhoneEdit.getText().toString();
@@ -878,7 +879,8 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holder.idCodeEdit.setText("");
                         }
                     });
-                    holder.idCodeEdit.addTextChangedListener(new TextWatcher() {
+                    holder.idCodeEdit.removeTextChangedListener(idCodeWatcher);
+                    idCodeWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -895,7 +897,8 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // breaks removed, the same way as the prefilled value.
                             idCardCode = holder.idCodeEdit.getText().toString().trim().replaceAll("(\r\n|\r|\n|\n\r)", "");
                         }
-                    });
+                    };
+                    holder.idCodeEdit.addTextChangedListener(idCodeWatcher);
 
                     holder.idCardArea.setVisibility(View.VISIBLE);
                 } else {
@@ -940,16 +943,16 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             if (shopInfos != null && shopInfos.size() > 0) {
-                // The current choice passed in is the value at index 0 of shopOrderTypes, not a
-                // lookup by this shop's id. A pick is stored under the first shop's id before the
-                // listener is told.
+                // The current choice passed in is the first shop's entry in shopOrderTypes, or 0
+                // when it has none. A pick is stored under the first shop's id before the listener
+                // is told.
                 holder.payMethodView.setOrderTypes(shopInfos.get(0).getShopBase().getOrderTypeList(), new PayMethodView.PayTypeListener() {
                     @Override
                     public void onPayTypeChanged(int payWay) {
                         shopOrderTypes.put(shopInfos.get(0).getShopBase().getShopId(), payWay);
                         listener.onPayTypeSelected(payWay);
                     }
-                }, shopOrderTypes.valueAt(0), shopInfos.size(), totalIntegral);
+                }, getShopOrderType(shopInfos.get(0).getShopBase().getShopId()), shopInfos.size(), totalIntegral);
             } else {
                 holder.payMethodView.setVisibility(View.GONE);
             }
@@ -1110,6 +1113,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         private void buildItemLayout() {
             int index = 0;
+            shopItemPositions.clear();
 
             if ((shopInfos != null && shopInfos.size() > 0) || (invalidItems != null && invalidItems.size() > 0)) {
                 //创建购物车Header的位置
@@ -1193,7 +1197,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (TextUtils.equals("2", ((ShopDiscount) shopInfo.getDiscountList().get(couponIndex)).getExpandType())) {
                                 itemTypes.put(index++, TYPE_COUPON_CODE);
 
-                            } else if (((ShopDiscount) shopInfo.getDiscountList().get(couponIndex)).toolCode.contains("giftcard")) {
+                            } else if (((ShopDiscount) shopInfo.getDiscountList().get(couponIndex)).toolCode != null && ((ShopDiscount) shopInfo.getDiscountList().get(couponIndex)).toolCode.contains("giftcard")) {
                                 itemTypes.put(index++, TYPE_GIFT_CARD);
                             } else {
                                 itemTypes.put(index++, TYPE_SHOP_DISCOUNT);
