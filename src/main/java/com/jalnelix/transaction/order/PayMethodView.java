@@ -81,6 +81,7 @@ public class PayMethodView extends RelativeLayout implements View.OnClickListene
         }
         this.orderTypes = orderTypes;
         boolean display = false;
+        boolean online = false;
         if (orderTypeVersion == 1) {
             for (OrderType type : orderTypes) {
                 if (type.getOrderType() == 1) {
@@ -108,15 +109,15 @@ public class PayMethodView extends RelativeLayout implements View.OnClickListene
                 } else {
                     if (payType != 0) {
                         if (type.getOrderType() == payType) {
-                            setCheckedState(onlineCheckBox, true);
+                            setCheckedState(onlineCheckBox, online = true);
                         } else {
-                            setCheckedState(onlineCheckBox, false);
+                            setCheckedState(onlineCheckBox, online);
                         }
                     } else {
                         if (type.getIsDefault() == 1) {
-                            setCheckedState(onlineCheckBox, true);
+                            setCheckedState(onlineCheckBox, online = true);
                         } else {
-                            setCheckedState(onlineCheckBox, false);
+                            setCheckedState(onlineCheckBox, online);
                         }
                     }
                 }
@@ -138,6 +139,9 @@ public class PayMethodView extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.pay_online) {
+            if (payType == 0 && deliveryCheckBox.isChecked()) {
+                payType = 1;
+            }
             if (payType == 1) {
                 switchPayType();
             }
