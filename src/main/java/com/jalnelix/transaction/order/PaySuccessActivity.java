@@ -258,10 +258,10 @@ public class PaySuccessActivity extends BaseActivity {
                 //找到第一个推荐的位置
                 int mPosition = delegateAdapter.getItemCount() - 1 - (cartAdapter.items.size() + 1);
                 for (int i = firstVisiblePotion; i <= lastVisiblePotion; i++) {
-                    // The loop returns instead of skipping, so a visible range that starts above
-                    // mPosition reports nothing in this pass.
+                    // Rows above mPosition are skipped, so the rest of the visible range is still
+                    // reported in this pass.
                     if (i < mPosition) {
-                        return;
+                        continue;
                     }
                     try {
                         // findOffsetPosition turns the global row index into an index inside the
@@ -374,6 +374,9 @@ public class PaySuccessActivity extends BaseActivity {
                     }else {
                         requestReduceInfo();
                     }
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    loadRecommendations(RESET_PAGE);
                 }
             }
 
@@ -544,6 +547,7 @@ public class PaySuccessActivity extends BaseActivity {
                     cartAdapter = new RecommendAdapter(result, this);
                     cartAdapter.setSourceName("wd_order_finish");
                     cartAdapter.setShowTopPadding(newStyle);
+                    delegateAdapter.addAdapter(cartAdapter);
                 } else {
                     cartAdapter.appendItems(result);
                 }
@@ -691,9 +695,9 @@ public class PaySuccessActivity extends BaseActivity {
                     }
 
                     if (!TextUtils.isEmpty(data.imgUrl)) {
-                        // The reduce banner is only stored here. It appears on the next header
-                        // rebind.
+                        // The reduce banner is stored and the header is rebound so it appears.
                         headerAdapter.setReduceResponse(data);
+                        headerAdapter.notifyDataSetChanged();
                     }
                     Log.e("zxy", "thread:" + Thread.currentThread().getName() + ",url:" + data.shareAlertImgUrl);
                     shareAlertShown = false;
@@ -1377,6 +1381,7 @@ public class PaySuccessActivity extends BaseActivity {
             }
             // A followShop module replaces the shared shop-id list. Without one, the list keeps
             // its earlier value, which is null after onCreate.
+            List previousShopIds = collectShopIds;
             Map<String, PaySuccessInfoModules> pagSuccessMap = info.paySuccessMap;
             if (null != pagSuccessMap) {
                 PaySuccessInfoModules followShopModules = pagSuccessMap.get("followShop");
@@ -1386,15 +1391,18 @@ public class PaySuccessActivity extends BaseActivity {
             }
             itemView.findViewById(R.id.order_detail).setVisibility(View.VISIBLE);
             itemView.setVisibility(View.VISIBLE);
-            // When there are shop ids, the collect box is shown already checked, so leaving the
-            // page collects those shops unless the user unticks it.
+            // When there are shop ids, the collect box is first shown checked and later rebinds
+            // keep the user's choice, so leaving the page collects those shops unless the user
+            // unticks it.
             if (CollectionUtil.isEmpty(collectShopIds)) {
                 itemView.findViewById(R.id.collect_layout).setVisibility(View.GONE);
                 collectChecked = false;
             } else {
                 itemView.findViewById(R.id.collect_layout).setVisibility(View.VISIBLE);
-                collectCheckBox.setChecked(true);
-                collectChecked = true;
+                if (CollectionUtil.isEmpty(previousShopIds)) {
+                    collectChecked = true;
+                }
+                collectCheckBox.setChecked(collectChecked);
             }
             // onFindOrderClick reads this tag. Before payment info arrives the tag is unset, and a
             // click then closes the page without navigating.
