@@ -187,14 +187,14 @@ public class PaySuccessMagazineActivity extends DefaultActivity {
                 if (cartAdapter == null) {
                     return;
                 }
-                // Positions below recomStart are taken as the header area, and reporting stops at
-                // the first one met.
+                // Positions below recomStart are taken as the header area and skipped, so the rest
+                // of the visible range is still reported.
                 int footerPos = delegateAdapter.getItemCount() - 1;
                 int recomStart = footerPos - (cartAdapter.items.size() + 1) - 1;
 
                 for (int i = start; i <= end; i++) {
                     if (i < recomStart) {
-                        return;
+                        continue;
                     }
                     try {
                         // This turns a global position into an index inside its own sub-adapter.
@@ -326,6 +326,10 @@ public class PaySuccessMagazineActivity extends DefaultActivity {
             }
 
             public void handlePaySuccessInfo(ThorStatus ignoredThorStatus, PaySuccessInfo successInfo) {
+                if (successInfo == null) {
+                    loadGuessYouLike(MODE_INITIAL);
+                    return;
+                }
                 List<PaySuccessInfoModules> modules = successInfo.getModuleList();
                 if (modules != null) {
                     for (PaySuccessInfoModules module : modules) {
@@ -490,6 +494,7 @@ public class PaySuccessMagazineActivity extends DefaultActivity {
                     cartAdapter.setSourceName("wd_new_order_finish");
                     cartAdapter.setShowTopPadding(true);
                     cartAdapter.setShowBackground(true);
+                    delegateAdapter.addAdapter(cartAdapter);
                 } else {
                     cartAdapter.appendItems(items);
                 }
