@@ -112,8 +112,8 @@ public class PersonalAddressView extends RelativeLayout {
 
             addressText.setVisibility(VISIBLE);
             streetText.setVisibility(VISIBLE);
-            // Text is set only when both strings are non-empty. Otherwise both views are made
-            // visible but keep whatever text they held before.
+            // The street is split out only when both strings are non-empty. Otherwise each view
+            // shows its own string as given.
             if (!TextUtils.isEmpty(buyerAddress.address_str) && !TextUtils.isEmpty(buyerAddress.street_address)) {
                 // 地址去掉街道部分，街道与门牌号单独显示
                 addressText.setText(buyerAddress.address_str.replace(buyerAddress.street_address, ""));
@@ -125,6 +125,9 @@ public class PersonalAddressView extends RelativeLayout {
                     sb.append(buyerAddress.houseNum);
                 }
                 streetText.setText(sb);
+            } else {
+                addressText.setText(buyerAddress.address_str);
+                streetText.setText(buyerAddress.street_address);
             }
 
             if (!TextUtils.isEmpty(buyerAddress.tips)) {
