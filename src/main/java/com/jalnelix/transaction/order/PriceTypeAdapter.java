@@ -66,9 +66,9 @@ public class PriceTypeAdapter extends RecyclerView.Adapter<PriceTypeAdapter.Pric
     }
 
     private void selectType(PriceType priceType,int position){
-        // This relies on selectedType having been set, which happens only once a row with
-        // isChecked == 1 has been bound.
-        boolean isSame = priceType.type.equals(selectedType.type);
+        // selectedType is set only once a row with isChecked == 1 has been bound; until then a
+        // tap counts as a change.
+        boolean isSame = selectedType != null && priceType.type.equals(selectedType.type);
         if(!isSame){
             // Clears the first checked entry, which keeps at most one checked, then marks the
             // tapped one and redraws every row.

@@ -90,8 +90,8 @@ public class PriceTypeListAdapter extends RecyclerView.Adapter {
 
     private void selectType(final PriceType type,int position) {
         // Tapping the type that is already selected changes nothing, but the listener still fires
-        // with isRepeat true.
-        boolean isRepeat = type.type.equals(selectedType.type);
+        // with isRepeat true. Before any checked row has been bound, a tap counts as a change.
+        boolean isRepeat = selectedType != null && type.type.equals(selectedType.type);
 
         if(!isRepeat) {
             // Clears only the first checked entry, which relies on at most one being checked.
