@@ -306,6 +306,7 @@ public class GroupDetailHeadView extends LinearLayout implements View.OnClickLis
         inviteView.setOnClickListener(this);
         businessGroupUrlView.setOnClickListener(this);
         groupLabelLayout.setOnClickListener(this);
+        typeView.setOnClickListener(this);
         // The context is cast to Activity, so this view must be inflated with an Activity context
         // or the click throws ClassCastException. The result comes back to that Activity under
         // request code 1008.
