@@ -144,6 +144,23 @@ public class CommunityGroupJobTest {
         return next();
     }
 
+    /** A link topic the gateway refuses leaves its page open and says so, not closed as if published. */
+    @Test
+    public void aLinkTopicTheGatewayRefusesKeepsItsPageOpen() throws Exception {
+        FragmentActivity detail = (FragmentActivity) createGroup("13800006175", "书法小组");
+        JobRun.gateway().register("community", "releaseTopic", "1.0", call -> false);
+        detail.findViewById(R.id.group_detail_add_topic_btn).performClick();
+        JobRun.idle();
+        DialogFragment choose = (DialogFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag(ReleaseDialog.class.toString());
+        choose.getDialog().findViewById(R.id.release_link).performClick();
+        Activity release = next();
+        ((EditText) release.findViewById(R.id.edit_text)).setText("临帖心得");
+        release.findViewById(R.id.release_text).performClick();
+        assertEquals("发布失败", JobRun.waitForToast("发布失败"));
+        assertFalse(release.isFinishing());
+    }
+
     @Test
     public void memberOpensATopicFromTheGroupPageAndComments() throws Exception {
         FragmentActivity detail = (FragmentActivity) createGroup("13800006868", "爬山小组");
@@ -187,6 +204,13 @@ public class CommunityGroupJobTest {
         Intent opened = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(groupId("摄影小组")), opened.getData().getQueryParameter("groupId"));
+    }
+
+    /** The find-groups page opened for a tag marks that tag's tab, not the one before it. */
+    @Test
+    public void findGroupsOpenedForATagSelectsThatTagsTab() throws Exception {
+        Activity find = JobRun.open(AccountJobTest.signIn("13800006182"), "group_discover?tagId=1");
+        assertTrue(JobRun.waitForText(find, "热门小组").isSelected());
     }
 
     @Test

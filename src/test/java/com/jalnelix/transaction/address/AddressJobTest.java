@@ -158,6 +158,26 @@ public class AddressJobTest {
         assertNotNull(row(list.get(), "张三丰"));
     }
 
+    /** A recognition the gateway answers with nothing leaves the editor open with what the buyer typed. */
+    @Test
+    public void aRecognitionAnsweredWithNothingLeavesTheEditorAsTyped() throws Exception {
+        CartJobTest.signedInTabs();
+        JobRun.gateway().register("address", "analysisAddress", "1.0", call -> null);
+        WdTransaction.getInstance().showUserAddressList();
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        JobRun.idle();
+        list.get().findViewById(R.id.btn_address_add).performClick();
+        Activity editor = next();
+        ((TextView) editor.findViewById(R.id.address_name_edit)).setText("张三");
+        ((TextView) editor.findViewById(R.id.ai_edit)).setText("李四 13800001111 北京市朝阳区建国路8号");
+        editor.findViewById(R.id.ai_txt_btn).performClick();
+        JobRun.idle();
+        assertEquals(false, editor.isFinishing());
+        assertEquals("张三", ((TextView) editor.findViewById(R.id.address_name_edit)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.ai_loadingView).getVisibility());
+    }
+
     @Test
     public void theZonePicksTheCountryCode() throws Exception {
         CartJobTest.signedInTabs();

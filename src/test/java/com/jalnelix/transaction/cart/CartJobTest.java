@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.payment.api.WDPayResult;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.gateway.GatewayServer;
 
 /** The cart as a signed-in buyer uses it: its goods listed, a count changed, a line deleted, the rest checked out to another address and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +231,23 @@ public class CartJobTest {
         Intent toSuccess = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertTrue(toSuccess.getData().toString().contains(token));
         assertNotNull(JobRun.waitForText(JobRun.build(toSuccess), "支付成功"));
+    }
+
+    /** A line with a purchase limit whose stock comes back empty is still listed, not a crash. */
+    @Test
+    public void aLimitedLineWithEmptyStockIsListed() throws Exception {
+        MainTabsActivity tabs = signedInTabs();
+        addToCart("2001", 1);
+        GatewayServer gateway = JobRun.gateway();
+        JSONObject answer = (JSONObject) gateway.call("7001", "vcart", "queryCart", "1.0", new JSONObject());
+        JSONObject item = answer.getJSONArray("shops").getJSONObject(0).getJSONArray("partitions")
+                .getJSONObject(0).getJSONArray("itemList").getJSONObject(0);
+        item.put("stock", "");
+        item.put("limitCount", "5");
+        gateway.register("vcart", "queryCart", "1.0", call -> answer);
+
+        Activity cart = JobRun.open(tabs, "cart");
+        assertNotNull("the limited line without stock was not listed", line(cart, "云南蓝莓"));
     }
 
     @Test
