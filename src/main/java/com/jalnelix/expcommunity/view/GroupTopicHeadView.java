@@ -176,7 +176,9 @@ public class GroupTopicHeadView extends LinearLayout {
                                     }
 
                                     public void onResult(Boolean data) {
-                                        if (data) {
+                                        if (!data) {
+                                            return;
+                                        }
                                         //审核通过
                                         ToastUtils2.auditChanged = true;
 
@@ -185,7 +187,6 @@ public class GroupTopicHeadView extends LinearLayout {
                                         // setData show the audit bar, and status 2 is what shows
                                         // the good icon.
                                         groupStateInfo.getGroupState().setStatus(1);
-                                        }
                                     }
 
                                     @Override

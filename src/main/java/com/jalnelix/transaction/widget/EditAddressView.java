@@ -179,11 +179,8 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
 
             @Override
             public void onSuccess(ThorStatus status, AddressAIRespProxyDTO result) {
-                AddressDetailRespProxyDTO addressDetail = result == null ? null : convertToDetail(result);
+                AddressDetailRespProxyDTO addressDetail = convertToDetail(result);
                 fillAddressDetail(addressDetail, true);
-                if (result == null) {
-                    return;
-                }
 
                 utAddress = new UTAddress();
                 copyAiResultTo(utAddress, result);
@@ -415,11 +412,8 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
         ThorCallback<AddressAIRespProxyDTO> thorCallback = new ThorCallback<AddressAIRespProxyDTO>() {
             @Override
             public void onSuccess(ThorStatus status, AddressAIRespProxyDTO result) {
-                AddressDetailRespProxyDTO addressDetail = result == null ? null : convertToDetailWithLocation(result, longitude, latitude);
+                AddressDetailRespProxyDTO addressDetail = convertToDetailWithLocation(result, longitude, latitude);
                 fillAddressDetail(addressDetail, isClear);
-                if (result == null) {
-                    return;
-                }
 
                 utAddress = new UTAddress();
                 copyAiResultTo(utAddress, result);

@@ -123,9 +123,9 @@ public class GroupImageLinearLayout extends LinearLayout {
                 hasMore = false;
             }
 
-            // Child 0, which is placed last at the right end, gets a 10dp gap after it instead of
-            // the overlap.
-            if (i == 0) {
+            // The last added child, which is placed leftmost, gets a 10dp gap after it instead of
+            // the overlap. With a single URL, that child is child 0.
+            if (i == tempCount - 1) {
                 params.rightMargin = dpToPx(getContext(), 10);
             }
 

@@ -129,9 +129,9 @@ public class GroupImageLinearLayout extends LinearLayout {
             }else {
                 hasMore = false;
             }
-            // Child 0 is laid out last, at the right end of the row. Its 10dp right margin
-            // replaces the overlap and leaves a gap after the row.
-            if(i == 0) {
+            // The last child added is laid out leftmost. Its 10dp right margin replaces the
+            // overlap and leaves a gap after it. With a single image, child 0 gets this margin.
+            if(i == (count -1)) {
                 params.rightMargin = dpToPx(getContext(),10);
             }
             addView(imageView, params);
@@ -176,7 +176,7 @@ public class GroupImageLinearLayout extends LinearLayout {
      */
     void layoutChildrenWithPadding(int left, int top, int right, int bottom) {
 
-        int mPaddingTop = getPaddingTop(),mPaddingBottom = getPaddingBottom(),mTotalLength = 0,mPaddingLeft = getPaddingLeft();
+        int mPaddingTop = 0,mPaddingBottom = 0,mTotalLength = 0,mPaddingLeft = 0;
         int mMaxAscent[] = {0,0};
         int mMaxDescent[] = {0,0};
         try {

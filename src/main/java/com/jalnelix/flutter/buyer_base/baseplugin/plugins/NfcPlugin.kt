@@ -122,14 +122,7 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
         // page's activity; with no binding, no receiver is registered, yet the page still opens.
         activityBinding?.activity?.let { host ->
             isListening = true
-            val filter = IntentFilter("com.jalnelix.android.wdb.NFC_RESULT")
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent
-                // by this app.
-                host.registerReceiver(nfcResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                host.registerReceiver(nfcResultReceiver, filter)
-            }
+            registerNfcReceiver(host)
         }
 
         val subTitle = call?.argument<String>("message")
@@ -222,6 +215,8 @@ class NfcPlugin : SafeFlutterPlugin(), ActivityAware {
     private fun registerNfcReceiver(host: Context) {
         val filter = IntentFilter("com.jalnelix.android.wdb.NFC_RESULT")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent
+            // by this app.
             host.registerReceiver(nfcResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             host.registerReceiver(nfcResultReceiver, filter)
