@@ -30,6 +30,7 @@ public class WriteInvoiceItemView extends RelativeLayout {
     public TextView topText;
     public TextView bottomText;
     public Map<String, String> invoiceInfo;
+    private boolean registered;
 
     public WriteInvoiceItemView(Context context) {
         this(context, null);
@@ -44,6 +45,25 @@ public class WriteInvoiceItemView extends RelativeLayout {
             initViews();
         } finally {
             WDMessager.getInstance().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            WDMessager.getInstance().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (registered) {
+            WDMessager.getInstance().unregister(this);
+            registered = false;
         }
     }
 
