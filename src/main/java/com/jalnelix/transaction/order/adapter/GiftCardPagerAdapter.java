@@ -67,10 +67,18 @@ public class GiftCardPagerAdapter extends FragmentPagerAdapter {
         public boolean usable;
         public int selectedIndex;
 
+        public MyFragment() {
+        }
+
         public MyFragment(ShopDiscount discount, boolean usable, int selectedIndex) {
             this.discount = discount;
             this.usable = usable;
             this.selectedIndex = selectedIndex;
+            Bundle args = new Bundle();
+            args.putSerializable("discount", discount);
+            args.putBoolean("usable", usable);
+            args.putInt("selectedIndex", selectedIndex);
+            setArguments(args);
         }
 
         @Override
@@ -83,6 +91,12 @@ public class GiftCardPagerAdapter extends FragmentPagerAdapter {
             // onCreateView always returns a GiftCardRecycleView, so the cast holds. Data is pushed
             // only after the view exists.
             super.onViewCreated(view, savedInstanceState);
+            if (discount == null && getArguments() != null) {
+                // Recreated by the system through the no-arg constructor.
+                discount = (ShopDiscount) getArguments().getSerializable("discount");
+                usable = getArguments().getBoolean("usable");
+                selectedIndex = getArguments().getInt("selectedIndex");
+            }
             ((GiftCardRecycleView) view).updateDiscount(discount, usable, selectedIndex);
         }
     }
