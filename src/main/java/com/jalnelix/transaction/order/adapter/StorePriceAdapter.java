@@ -22,8 +22,7 @@ import com.jalnelix.transaction.vap.buy.model.VCardActivityInfo;
 public class StorePriceAdapter extends BaseQuickAdapter {
 
     /**
-     * May be null. Selection toggling is skipped without it, but the activity click handler calls
-     * it whenever a URL is present.
+     * May be null. Selection toggling and activity clicks are skipped without it.
      */
     public StorePriceListener listener;
 
@@ -131,6 +130,8 @@ public class StorePriceAdapter extends BaseQuickAdapter {
                 // Only the first of the two cards carries the 9dp gap on its right.
                 if (position == 0) {
                     params.rightMargin = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 9);
+                } else {
+                    params.rightMargin = 0;
                 }
                 itemView.setLayoutParams(params);
             } else {
@@ -156,6 +157,8 @@ public class StorePriceAdapter extends BaseQuickAdapter {
                 // Every card except the last gets the 9dp gap.
                 if (position != count - 1) {
                     params.rightMargin = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 9);
+                } else {
+                    params.rightMargin = 0;
                 }
                 itemView.setLayoutParams(params);
             }
@@ -198,7 +201,7 @@ public class StorePriceAdapter extends BaseQuickAdapter {
                 @Override
                 public void onClick(View v) {
                     // A card with no activity URL ignores taps on its body.
-                    if (!TextUtils.isEmpty(info.activityUrl)) {
+                    if (!TextUtils.isEmpty(info.activityUrl) && listener != null) {
                         listener.onActivityClick(info.activityUrl);
                     }
                 }
