@@ -70,7 +70,7 @@ public class TimeAdapter extends RecyclerView.Adapter implements DayAdapter.OnDa
             timeTextView.setLayoutParams(timeViewParam);
             timeViewHolder.divider.setVisibility(View.VISIBLE);
             // 平常状态，无选择块
-            if (DeliveryTimeUtil.isSameText(selectedTime, times.get(position))) {
+            if (DeliveryTimeUtil.isSameDay(selectedDay, pendingDay) && DeliveryTimeUtil.isSameText(selectedTime, times.get(position))) {
                 selectIcon.setVisibility(View.VISIBLE);
             } else {
                 selectIcon.setVisibility(View.INVISIBLE);
