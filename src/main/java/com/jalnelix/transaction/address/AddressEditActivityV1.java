@@ -982,10 +982,10 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
         if (detail.getPhoneAreaName() != null) {
             mTransactionCountryInfo.countryName = detail.getPhoneAreaName();
         }
-        // Null area code or name falls back to 86 / 中国. For example, code "852" with a null name
-        // gives "852" and "中国".
-        mTransactionCountryInfo.countryCode = detail.getPhoneAreaCode() == null ? "86" : detail.getPhoneAreaCode();
-        mTransactionCountryInfo.countryName = detail.getPhoneAreaName() == null ? "中国" : detail.getPhoneAreaName();
+        // Null area code or name keeps the current value. For example, code "852" with a null name
+        // gives "852" and the current name.
+        mTransactionCountryInfo.countryCode = detail.getPhoneAreaCode() == null ? mTransactionCountryInfo.countryCode : detail.getPhoneAreaCode();
+        mTransactionCountryInfo.countryName = detail.getPhoneAreaName() == null ? mTransactionCountryInfo.countryName : detail.getPhoneAreaName();
         if (mTransactionCountryInfo != null) {
             showCountryCode(mTransactionCountryInfo);
         }

@@ -452,7 +452,9 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
         // 同时覆盖原本的mAddressDetail对象
         mAddressDetail = respData;
         // 同时覆盖原本的mAddress对象
-        mAddress = mAddressDetail.getAddress();
+        if (isAddressValid(mAddressDetail.getAddress())) {
+            mAddress = mAddressDetail.getAddress();
+        }
 
         return respData;
     }
@@ -536,11 +538,11 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
             mTransactionCountryInfo.countryName = data.getPhoneAreaName();
         }
 
-        // These assignments set the final values: the response's area code and name, or "86" and
-        // "中国" when either is null. A country the user picked earlier is therefore replaced.
+        // These assignments set the final values: the response's area code and name, or the
+        // current values when either is null. A country the user picked earlier is therefore kept.
         mTransactionCountryInfo.countryCode =
-                data.getPhoneAreaCode() == null ? "86" : data.getPhoneAreaCode();
-        mTransactionCountryInfo.countryName = null == data.getPhoneAreaName() ? "中国" : data.getPhoneAreaName();
+                data.getPhoneAreaCode() == null ? mTransactionCountryInfo.countryCode : data.getPhoneAreaCode();
+        mTransactionCountryInfo.countryName = null == data.getPhoneAreaName() ? mTransactionCountryInfo.countryName : data.getPhoneAreaName();
 
         /**
          * 如果国家信息不为空
