@@ -1322,6 +1322,12 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        WDMessager.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivities(Intent[] intents, Bundle options) {
         super.startActivities(intents, options);
         ActivityStore.recordStartNext(this);

@@ -1012,6 +1012,12 @@ public class AddressEditForDeliveryActivityV1 extends DefaultActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        WDMessager.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivities(Intent[] intents, Bundle options) {
         super.startActivities(intents, options);
         ActivityStore.recordStartNext(this);

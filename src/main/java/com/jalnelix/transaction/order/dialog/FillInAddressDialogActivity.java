@@ -818,6 +818,12 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        WDMessager.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivities(Intent[] intents, Bundle options) {
         super.startActivities(intents, options);
         ActivityStore.recordStartNext(this);

@@ -622,6 +622,12 @@ public class FillInDeliveryAddressDialogActivity extends BaseDialogActivity impl
     }
 
     @Override
+    protected void onDestroy() {
+        WDMessager.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void startActivities(Intent[] intents, Bundle options) {
         super.startActivities(intents, options);
         ActivityStore.recordStartNext(this);
