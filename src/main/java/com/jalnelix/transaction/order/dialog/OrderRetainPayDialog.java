@@ -90,6 +90,9 @@ public class OrderRetainPayDialog extends DefaultActivity {
 
     private void trackWindowShown() {
         TraceInfo.TraceBuilder traceInfo = new TraceInfo.TraceBuilder();
+        if (retainInfo == null) {
+            return;
+        }
         traceInfo.setEventId(2201);
         traceInfo.setArg1("detainWindow");
         HashMap<String, String> args = new HashMap<>();
@@ -101,7 +104,9 @@ public class OrderRetainPayDialog extends DefaultActivity {
 
     private void trackClick(int type) {
         HashMap<String, String> args = new HashMap<>();
-        args.put("windowType", retainInfo.strategyType + "");
+        if (retainInfo != null) {
+            args.put("windowType", retainInfo.strategyType + "");
+        }
         args.put("clickType", type + "");
         args.put("shopId", shopIdsKey);
         WDUT.commitClickEvent("detainWindow", args);
