@@ -179,7 +179,7 @@ public class ViewHolderChangePurchase extends RecyclerView.ViewHolder {
 
                         // Moves the newly selected item to the front of the shared list. The rows
                         // shown here keep their order until the next bind.
-                        Collections.swap(items, 0, pos);
+                        Collections.swap(items, 0, items.indexOf(item));
                     }
 
                     if(selectionListener != null) {
