@@ -81,8 +81,9 @@ public class ViewHolderGiveawayCouponsView extends RecyclerView.ViewHolder {
         final ShopDiscount shopDiscount = findPresentCoupon(shopInfo);
         if (shopDiscount != null) {
             // Same choosability rule as gift cards. Only when there are unavailable options or
-            // more than one option is the label refreshed and a click handler attached.
+            // more than one option is a click handler attached.
             if (CollectionUtil.isEmpty(shopDiscount.getUnOptionList()) && (CollectionUtil.isEmpty(shopDiscount.getOptionList()) || shopDiscount.getOptionList().size() <= 1)) {
+                updateCouponView(shopDiscount);
                 presentNumLayout.setClickable(false);
             } else {
                 updateCouponView(shopDiscount);
@@ -100,6 +101,8 @@ public class ViewHolderGiveawayCouponsView extends RecyclerView.ViewHolder {
                 });
             }
         } else {
+            presentNumText.setText("");
+            presentNumText.setCompoundDrawables(null, null, null, null);
             presentNumLayout.setClickable(false);
         }
 
