@@ -90,6 +90,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
     public TextView freightInsuranceDesc;
 
     private ShopInfo shopInfo;
+    private TextWatcher msgLeaveWatcher;
     /**
      * Stays from one bind to the next. If no express type is marked selected, the previous bind's
      * value is kept.
@@ -146,15 +147,17 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
         PreSaleInfo preSaleInfo = shopInfo.preSellInfo;
         if (preSaleInfo == null) {
             preSaleSteps.setVisibility(View.GONE);
+            msgLeaveLayout.setVisibility(View.VISIBLE);
         } else {
             preSaleSteps.setVisibility(View.VISIBLE);
             preSaleSteps.bind(preSaleInfo, buyerAddress, listener);
             // Presale hides the delivery fee row, undoing the VISIBLE that bindShop may have set.
             deliveryPriceContent.setVisibility(View.GONE);
-            // At presale stage 2 the buyer note is hidden. Other stages leave the note row as it
-            // was.
+            // At presale stage 2 the buyer note is hidden. Other stages show the note row.
             if (preSaleInfo.currentStage == 2) {
                 msgLeaveLayout.setVisibility(View.GONE);
+            } else {
+                msgLeaveLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -224,6 +227,8 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                         }
                     }
                 });
+            } else {
+                freightInsuranceContent.setOnClickListener(null);
             }
         } else {
             freightInsuranceContent.setVisibility(View.GONE);
@@ -231,7 +236,11 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
 
         setPriceText(shopInfo.getTotalPayPrice(), shopInfo.totalVjifen);
 
-        msgLeave.addTextChangedListener(new TextWatcher() {
+        if (msgLeaveWatcher != null) {
+            msgLeave.removeTextChangedListener(msgLeaveWatcher);
+        }
+        msgLeave.setText(messages.get(Integer.parseInt(pos)));
+        msgLeaveWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -243,7 +252,8 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                 // step with the field.
                 messages.put(Integer.parseInt(pos), s.toString());
             }
-        });
+        };
+        msgLeave.addTextChangedListener(msgLeaveWatcher);
 
         msgLeave.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -395,7 +405,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                     deliveryTime.setTypeface(FontUtils.getBoldFontTypeFace());
                                     deliveryTime.setText(time);
                                     if (shopInfo != null) {
-                                        shopInfo.waiMaiExpectTime = time;
+                                        shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectDay) + " " + selectedTimeByShop.get(shopId);
                                     }
                                 }
                             });
@@ -413,6 +423,8 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                     }
                     // The shown text uses formatDay, while the submitted waiMaiExpectTime uses
                     // formatExpectDay for the same day and time.
+                    deliveryTime.setTextColor(Color.parseColor("#333333"));
+                    deliveryTime.setTypeface(FontUtils.getBoldFontTypeFace());
                     deliveryTime.setText(DeliveryTimeUtil.getDayLabel(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId));
                     shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId);
                     deliveryTimeContent.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +447,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                                     String time = DeliveryTimeUtil.getDayLabel(selectDay) + " " + selectedTimeByShop.get(shopId);
                                     deliveryTime.setText(time);
                                     if (shopInfo != null) {
-                                        shopInfo.waiMaiExpectTime = time;
+                                        shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectDay) + " " + selectedTimeByShop.get(shopId);
                                     }
                                 }
                             });
@@ -573,6 +585,8 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
         } else if (agreementState == 2) {//直接到账
             payAgreement.setText("正在使用直接到账，付款后资金直接进入卖家账户，如需退款退货，请与卖家联系，悦购不介入交易纠纷处理");
             payAgreement.setClickable(false);
+            payAgreement.setCompoundDrawables(null, null, null, null);
+            payAgreement.setCompoundDrawablePadding(0);
             agreementLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(switchPayFlag) && switchPayFlag.equals("1")) {
                 switchPay.setText("切换为交易资金担保服务");
@@ -622,7 +636,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
 
     /**
      * Splits on the first '.', for example "128.50" gives "128." and "50". With "128", only the
-     * integer part is set and priceTotalDec keeps its existing text. totalPayPrice must not be
+     * integer part is set and priceTotalDec is cleared. totalPayPrice must not be
      * null.
      */
     private void setPriceText(String totalPayPrice, String totalVjifen) {
@@ -632,6 +646,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
             priceTotalDec.setText(splitResults[1]);
         } else {
             priceTotalInt.setText(splitResults[0]);
+            priceTotalDec.setText("");
         }
         if (!TextUtils.isEmpty(totalVjifen)) {
             // Appends to the decimal part that was just set, so it must come after the split. For
