@@ -24,6 +24,7 @@ public class ViewUnsupportedRefundItem extends RecyclerView.ViewHolder {
     private String protocolName;
     private String protocolUrl;
     private GetPayListResponse.ProtocolExtension protocolExtension;
+    private Observer protocolObserver;
 
     public ViewUnsupportedRefundItem(@NonNull View itemView) {
         super(itemView);
@@ -40,7 +41,10 @@ public class ViewUnsupportedRefundItem extends RecyclerView.ViewHolder {
         ConfirmOrderViewModel viewModel = ViewModelProviders.of(activity).get(ConfirmOrderViewModel.class);
         // The observer only stores the latest extension and its name and URL on this holder; it
         // does not rebind protocolView.
-        viewModel.getProtocolExtension().observe((FragmentActivity) itemView.getContext(), new Observer() {
+        if (protocolObserver != null) {
+            viewModel.getProtocolExtension().removeObserver(protocolObserver);
+        }
+        protocolObserver = new Observer() {
             @Override
             public void onChanged(Object o) {
                 updateProtocol((GetPayListResponse.ProtocolExtension) o);
@@ -57,7 +61,8 @@ public class ViewUnsupportedRefundItem extends RecyclerView.ViewHolder {
                 }
                 protocolExtension = extension;
             }
-        });
+        };
+        viewModel.getProtocolExtension().observe(activity, protocolObserver);
         // bindProtocol receives whatever protocol fields are stored at this moment; later
         // extension changes only reach it on the next bind.
         protocolView.bindProtocols(agreementInfos, state, payOptions, ptype, fshopId, sellerId, secondActivity, protocolExtension,
