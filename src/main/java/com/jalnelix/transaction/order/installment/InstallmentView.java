@@ -349,10 +349,10 @@ public class InstallmentView extends LinearLayout {
                 } else {
                     payAmount = confirmOrder.getTotalPayPrice();
                 }
-                if (TextUtils.isEmpty(couponId)) {
+                if (TextUtils.isEmpty(couponId) && payOptions.get(i).extend != null) {
                     couponId = payOptions.get(i).extend.couponId;
                 }
-                if (TextUtils.isEmpty(promotionId)) {
+                if (TextUtils.isEmpty(promotionId) && payOptions.get(i).extend != null) {
                     promotionId = payOptions.get(i).extend.promotionId;
                 }
 
@@ -401,7 +401,7 @@ public class InstallmentView extends LinearLayout {
                 showInstallmentDetail();
                 // Success needs the first bank entry with a plan list. Anything less falls back to
                 // the first pay option.
-                if (response != null && response.bankLists != null && response.bankLists.get(0) != null && response.bankLists.get(0).resource != null
+                if (response != null && response.bankLists != null && !response.bankLists.isEmpty() && response.bankLists.get(0) != null && response.bankLists.get(0).resource != null
                         && response.bankLists.get(0).resource.showResponse != null && response.bankLists.get(0).resource.showResponse.instalPreCalRespList != null) {
                     resource = response.bankLists.get(0).resource;
                     baseInfo = response.bankLists.get(0).baseInfo;
@@ -465,10 +465,10 @@ public class InstallmentView extends LinearLayout {
                 } else {
                     payAmount = confirmOrder.getTotalPayPrice();
                 }
-                if (TextUtils.isEmpty(couponId)) {
+                if (TextUtils.isEmpty(couponId) && payOptions.get(i).extend != null) {
                     couponId = payOptions.get(i).extend.couponId;
                 }
-                if (TextUtils.isEmpty(promotionId)) {
+                if (TextUtils.isEmpty(promotionId) && payOptions.get(i).extend != null) {
                     promotionId = payOptions.get(i).extend.promotionId;
                 }
             }
@@ -515,7 +515,7 @@ public class InstallmentView extends LinearLayout {
             public void handlePayList(ThorStatus status, GetPayListResponse response) {
                 loadingLayout.setVisibility(GONE);
 
-                if (response != null && response.bankLists != null && response.bankLists.get(0) != null && response.bankLists.get(0).resource != null) {
+                if (response != null && response.bankLists != null && !response.bankLists.isEmpty() && response.bankLists.get(0) != null && response.bankLists.get(0).resource != null) {
                     resource = response.bankLists.get(0).resource;
                     baseInfo = response.bankLists.get(0).baseInfo;
                     GetPayListResponse.ShowResponse showResponse = resource.showResponse;
@@ -624,14 +624,14 @@ public class InstallmentView extends LinearLayout {
                         start = protocolName.length() + 1;
                     }
                     if (!StringUtils.isEmpty(rateTips)) {
-                        total = total + "，" + rateTips;
-                        interest.append("，").append(rateTips);
+                        total = StringUtils.isEmpty(total) ? rateTips : total + "，" + rateTips;
+                        interest.append(interest.length() == 0 ? "" : "，").append(rateTips);
                         interest.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), start, total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         start = total.length() + 1;
                     }
                     if (!StringUtils.isEmpty(interestTitle)) {
-                        total = total + "，" + interestTitle;
-                        interest.append("，").append(interestTitle);
+                        total = StringUtils.isEmpty(total) ? interestTitle : total + "，" + interestTitle;
+                        interest.append(interest.length() == 0 ? "" : "，").append(interestTitle);
                         setInterestLinkSpan(interest, interestTitle, start, total.length());
                     }
                 } else {
@@ -644,8 +644,8 @@ public class InstallmentView extends LinearLayout {
                         }
 
                         if (!StringUtils.isEmpty(interestTitle)) {
-                             total = total + "，" + interestTitle;
-                            interest.append("，").append(interestTitle);
+                             total = StringUtils.isEmpty(total) ? interestTitle : total + "，" + interestTitle;
+                            interest.append(interest.length() == 0 ? "" : "，").append(interestTitle);
                             setInterestLinkSpan(interest, interestTitle, start, total.length());
                         }
                     }
@@ -689,7 +689,7 @@ public class InstallmentView extends LinearLayout {
 
             @Override
             public void onClick(View widget) {
-                if (TextUtils.isEmpty(resource.showResponse.getInterestDesc())) {
+                if (resource == null || TextUtils.isEmpty(resource.showResponse.getInterestDesc())) {
                     return;
                 }
                 CommonDialog.newInstance()
@@ -830,7 +830,7 @@ public class InstallmentView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkBox.isChecked() || Boolean.TRUE.equals(!option.available)) {
+                if (checkBox.isChecked() || !Boolean.TRUE.equals(option.available)) {
                     return;
                 }
                 selectOption(option, "");
