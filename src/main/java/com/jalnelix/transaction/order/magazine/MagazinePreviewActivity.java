@@ -223,6 +223,7 @@ public class MagazinePreviewActivity extends FontBaseActivity implements IForbid
                     voicePlaying = !voicePlaying;
                     if (voicePlaying) {
                         mediaPlayer.start();
+                        updateVoiceTime();
                     } else {
                         mediaPlayer.pause();
                     }
@@ -391,6 +392,7 @@ public class MagazinePreviewActivity extends FontBaseActivity implements IForbid
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateTimeTask);
         releasePlayer();
     }
 
@@ -462,6 +464,10 @@ public class MagazinePreviewActivity extends FontBaseActivity implements IForbid
     private void resumeVoice() {
         if (voicePlaying && mediaPlayer != null) {
             mediaPlayer.start();
+            if (!audioFocusGranted) {
+                audioFocusGranted = true;
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            }
         }
     }
 
