@@ -35,15 +35,15 @@ public class BuyerRecommendHelper {
     }
 
     /**
-     * Shared by all calls. Each call replaces it, and it keeps the last popup, with its Activity,
-     * reachable.
+     * Not assigned by showTipPopup, which keeps each popup in a local variable so that no popup,
+     * with its Activity, stays reachable from here.
      */
     static ListPopupWindow popupWindow;
 
     public static ListPopupWindow showTipPopup(View contentView, final Activity context, List<String> itemList, final ItemClickCallback cb, PopupWindow.OnDismissListener onDismissListener) {
         int[] location = new int[2];
         contentView.getLocationOnScreen(location);
-        popupWindow = new ListPopupWindow(context);
+        ListPopupWindow popupWindow = new ListPopupWindow(context);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnchorView(contentView);
