@@ -9,6 +9,7 @@ import com.jalnelix.transaction.WdTransaction;
 import com.jalnelix.transaction.util.nav.NavHelper;
 import com.jalnelix.transaction.vap.commonserver.model.ReqBuyCart;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class OrderNavigator {
@@ -67,7 +68,7 @@ public class OrderNavigator {
             reqBuyCart.setNum(quantity);
             reqBuyCart.setPrice(price);
 
-            String postUrl = "https://" + host + "/commonserver/order.createOrder/1.0?context=" + JsonUtil2.toJson(mapContext) + "&param=" + JsonUtil2.toJson(reqBuyCart);
+            String postUrl = "https://" + host + "/commonserver/order.createOrder/1.0?context=" + URLEncoder.encode(JsonUtil2.toJson(mapContext), "UTF-8") + "&param=" + URLEncoder.encode(JsonUtil2.toJson(reqBuyCart), "UTF-8");
 
             // A null bundle is replaced so the isGetRequest flag can always be set.
             if (bundle == null) {
