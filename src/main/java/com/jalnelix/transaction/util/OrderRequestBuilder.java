@@ -539,7 +539,7 @@ public class OrderRequestBuilder {
                         eventParams.put("orderModel", "" + itemInfoModel.toString());
                         if (!CollectionUtil.isEmpty(itemInfoModel.priceTypes)) {
                             for (int index = 0; index < itemInfoModel.priceTypes.size(); index++) {
-                                eventParams.put("priceTypes" + index, "" + itemInfoModel.priceTypes.get(index).toString());
+                                eventParams.put("priceTypes" + index, "" + itemInfoModel.priceTypes.get(index));
                                 if (itemInfoModel.priceTypes.get(index) != null && itemInfoModel.priceTypes.get(index).isChecked == 1) {
                                     itemInfoReq.priceType = itemInfoModel.priceTypes.get(index).type;
                                 }
