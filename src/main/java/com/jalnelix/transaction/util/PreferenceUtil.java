@@ -446,7 +446,7 @@ public class PreferenceUtil {
         return getPrefs(ctx, "WdTransaction");
     }
 
-    private static SharedPreferences getPrefs(Context ctx, String prefsName) {
+    private static synchronized SharedPreferences getPrefs(Context ctx, String prefsName) {
         // Cached per file name, so on later calls the Context passed in is not used to open the
         // file.
         SharedPreferences prefs = preferenceCache.get(prefsName);
