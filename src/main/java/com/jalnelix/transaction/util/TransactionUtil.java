@@ -274,7 +274,7 @@ public class TransactionUtil {
             summary = new CartPriceSummary();
         }
         BigDecimal total = toDecimal(summary.getPrice());
-        String rowPrice = unitPrice != null ? unitPrice : price;
+        String rowPrice = !TextUtils.isEmpty(unitPrice) ? unitPrice : price;
         total = total.add(toDecimal(rowPrice).multiply(BigDecimal.valueOf(count)));
         summary.setPrice(total.setScale(2, RoundingMode.HALF_UP).toPlainString());
         if ("2".equals(payType)) {
