@@ -145,13 +145,14 @@ public class NavHelper {
         if (params == null || params.size() == 0) return null;
         String res = "";
         for (int i = 0; i < params.size(); i++) {
-            //添加分割符
-            if (!TextUtils.isEmpty(res)) {
-                res += "&";
-            }
-            //添加键值对
             try {
-                res += (params.keyAt(i) + "=" + URLEncoder.encode(params.valueAt(i), "UTF-8"));
+                //添加键值对
+                String pair = params.keyAt(i) + "=" + URLEncoder.encode(params.valueAt(i), "UTF-8");
+                //添加分割符
+                if (!TextUtils.isEmpty(res)) {
+                    res += "&";
+                }
+                res += pair;
             } catch (Exception e) {
                 //吞掉
             }
