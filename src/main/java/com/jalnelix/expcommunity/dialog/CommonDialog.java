@@ -322,7 +322,7 @@ public class CommonDialog extends DialogFragment {
 
     /**
      * Reads pendingArguments directly. Here the right button runs only its listener and does not
-     * dismiss. The divider stays visible and there is no empty-body check.
+     * dismiss. There is no empty-body check.
      */
     public void showAlertDialog(Context context) {
         View commomDialog = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
@@ -346,6 +346,7 @@ public class CommonDialog extends DialogFragment {
 
         if (!pendingArguments.getBoolean("isShowLeftButton", true) || "".equals(pendingArguments.getString("leftbutton", ""))) {
             leftButton.setVisibility(View.GONE);
+            commomDialog.findViewById(R.id.middie_line).setVisibility(View.GONE);
         }
 
         leftButton.setOnClickListener(new View.OnClickListener() {

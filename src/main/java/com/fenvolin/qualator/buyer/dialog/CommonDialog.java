@@ -295,8 +295,8 @@ public class CommonDialog extends DialogFragment {
     }
 
     /**
-     * This path reads args directly. It hides neither the divider nor the dialog on empty body or
-     * button text, and never throws.
+     * This path reads args directly. It does not hide the dialog on empty body or button text,
+     * and never throws.
      */
     private void showFallbackDialog(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
@@ -316,6 +316,7 @@ public class CommonDialog extends DialogFragment {
 
         if ((!args.getBoolean("isShowLeftButton", true)) || "".equals(args.getString("leftbutton", ""))) {
             leftButtonTextView.setVisibility(View.GONE);
+            v.findViewById(R.id.middie_line).setVisibility(View.GONE);
         }
 
         leftButtonTextView.setOnClickListener(new FallbackLeftClickListener(dialog));

@@ -311,6 +311,7 @@ public class CommonDialog extends DialogFragment {
 
         if (!bundle.getBoolean(ISSHOWTLEFTBUTTON, true) || "".equals(bundle.getString(LEFTBUTTON, ""))) {
             leftButton.setVisibility(View.GONE);
+            view.findViewById(R.id.middie_line).setVisibility(View.GONE);
         }
 
         leftButton.setOnClickListener(new View.OnClickListener() {

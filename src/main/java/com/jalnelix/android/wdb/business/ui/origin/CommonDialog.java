@@ -342,8 +342,8 @@ public class CommonDialog extends DialogFragment {
      * 非FragmentActivity时用AlertDialog展示
      */
     private void createSpecialDialog(Context context) {
-        // This path does not use onCreate or drawDialog. Body color, single-line centering, hiding
-        // the middle line, the required-text check and the WDUT event do not apply here.
+        // This path does not use onCreate or drawDialog. Body color, single-line centering, the
+        // required-text check and the WDUT event do not apply here.
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_view_common_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -365,6 +365,7 @@ public class CommonDialog extends DialogFragment {
         }
         if (!bundle.getBoolean(ISSHOWTLEFTBUTTON, true) || ("").equals(bundle.getString(LEFTBUTTON, ""))) {
             leftButtonTmp.setVisibility(View.GONE);
+            view.findViewById(R.id.middie_line).setVisibility(View.GONE);
         }
         leftButtonTmp.setOnClickListener(new View.OnClickListener() {
             @Override
