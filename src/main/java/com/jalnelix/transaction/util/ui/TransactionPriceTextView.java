@@ -81,7 +81,7 @@ public class TransactionPriceTextView extends AppCompatTextView {
     public void setPriceWithIntegral(String price, String integralNum, boolean calculating) {
         boolean isEmptyInformation = TextUtils.isEmpty(price) && (TextUtils.isEmpty(integralNum) || TextUtils.equals(integralNum, "0"));
         if (!isEmptyInformation) {
-            StringBuilder builder = new StringBuilder(price);
+            StringBuilder builder = new StringBuilder(price == null ? "" : price);
             // The prefix is added only when missing, so callers may pass the price with or without
             // it.
             if (!builder.toString().startsWith(this.getContext().getString(R.string.lib_transaction_yuan))) {
