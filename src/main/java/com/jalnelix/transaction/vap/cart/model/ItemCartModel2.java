@@ -137,8 +137,8 @@ public class ItemCartModel2 implements Serializable, Comparable<ItemCartModel2> 
     @Override
     public int hashCode() {
         int result = 0;
-        // Mixes id, itemId and skuId with a nulls-to-0 rule.
-        int result1 = id == null ? 0 : id.hashCode();
+        // Mixes itemId and skuId with a nulls-to-0 rule; id stays out, as it does in equals.
+        int result1 = 0;
         int result2 = itemId == null ? 0 : itemId.hashCode();
         int result3 = skuId == null ? 0 : skuId.hashCode();
 
@@ -167,7 +167,7 @@ public class ItemCartModel2 implements Serializable, Comparable<ItemCartModel2> 
     public int compareTo(ItemCartModel2 other) {
         // An entry without createTime sorts after every entry that has one.
         if (TextUtils.isEmpty(this.createTime)) {
-            return 1;
+            return TextUtils.isEmpty(other.createTime) ? 0 : 1;
         } else {
             if (TextUtils.isEmpty(other.createTime)) {
                 return -1;
