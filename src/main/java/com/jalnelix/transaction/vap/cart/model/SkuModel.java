@@ -246,7 +246,7 @@ public class SkuModel implements Serializable {
             SpannableStringBuilder skuDes = new SpannableStringBuilder();
             // The offsets 3 to 8 used below cover exactly "含数字凭证". The prefix "已选：" is three chars
             // and the label is five, so changing either text means updating those offsets.
-            skuDes.append("已选：").append("含数字凭证").append("；").append(skuTitle);
+            skuDes.append("已选：").append("含数字凭证").append("；").append(skuTitle == null ? "" : skuTitle);
             skuDes.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 0, skuDes.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // highlight the digital-certificate label
             skuDes.setSpan(new ForegroundColorSpan(Color.RED), 3, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
