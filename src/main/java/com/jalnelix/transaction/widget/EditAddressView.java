@@ -95,6 +95,10 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
      */
     private boolean needLocation = false;
     private boolean isFirst = true;
+    /**
+     * Whether this view is currently registered with the messenger. The constructors register it.
+     */
+    private boolean isRegistered = true;
 
     private void bindClick() {
         aiTxtBtn.setOnClickListener(this);
@@ -253,8 +257,11 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
         }
         LocationReq locationReq = new LocationReq();
         locationReq.keywords = input;
-        // address must be set before a search runs with needLocation true. It comes from a
-        // conversion, from "address_change", or from outside, since the field is public.
+        // Without an address no search runs. It comes from a conversion, from "address_change",
+        // or from outside, since the field is public.
+        if (address == null) {
+            return;
+        }
         locationReq.city = address.cityName;
         ThorCallback<LocationResp> thorCallback = new ThorCallback<LocationResp>() {
             @Override
@@ -799,5 +806,23 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
 
     public void setNeedLocation(boolean needLocation) {
         this.needLocation = needLocation;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isRegistered) {
+            WDMessager.getInstance().register(this);
+            isRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (isRegistered) {
+            WDMessager.getInstance().unregister(this);
+            isRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 }
