@@ -123,7 +123,7 @@ public class FloatingAddressView extends FrameLayout {
     }
 
     /**
-     * This method only ever hides the view and never sets it VISIBLE. A null address or an empty
+     * This method shows the view for a usable address. A null address or an empty
      * street_address hides it.
      */
     public void setAddressData(BuyerAddress buyerAddress) {
@@ -138,6 +138,7 @@ public class FloatingAddressView extends FrameLayout {
                 addressTv.setText(buyerAddress.street_address);
             }
             personalInfoTv.setText(buyerAddress.buyer_name + " " + buyerAddress.phone);
+            setVisibility(VISIBLE);
         }
     }
 }
