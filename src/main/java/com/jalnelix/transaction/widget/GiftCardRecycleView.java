@@ -255,8 +255,10 @@ public class GiftCardRecycleView extends FrameLayout {
                     cardBgIv.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                     cardBgIv.load(option.gift_card_url);
                 } else if (!TextUtils.isEmpty(option.gift_card_color)) {
+                    cardBgIv.setImageDrawable(null);
                     cardBgIv.setBackground(RoundedShapeFactory.createRoundedDrawable(itemView.getContext(), Color.parseColor(option.gift_card_color), 6));
                 } else {
+                    cardBgIv.setImageDrawable(null);
                     cardBgIv.setBackground(RoundedShapeFactory.createRoundedDrawable(itemView.getContext(), Color.parseColor("#69799D"), 6));
                 }
             } catch (Exception e) {
@@ -304,8 +306,10 @@ public class GiftCardRecycleView extends FrameLayout {
                     cardBgIv.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                     cardBgIv.load(option.gift_card_url);
                 } else if (!TextUtils.isEmpty(option.gift_card_color)) {
+                    cardBgIv.setImageDrawable(null);
                     cardBgIv.setBackground(RoundedShapeFactory.createRoundedDrawable(itemView.getContext(), Color.parseColor(option.gift_card_color), 6));
                 } else {
+                    cardBgIv.setImageDrawable(null);
                     // This default colour is lighter than the one used for usable rows.
                     cardBgIv.setBackground(RoundedShapeFactory.createRoundedDrawable(itemView.getContext(), Color.parseColor("#F6F6F6"), 6));
                 }
