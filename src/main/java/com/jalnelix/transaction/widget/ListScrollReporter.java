@@ -18,16 +18,17 @@ public class ListScrollReporter extends RecyclerView.OnScrollListener {
     private final static int MSG_REPORT = 1;
     private TransactionRecycleView recyclerView;
     private VisibleRangeListener visibleRangeListener;
-    private HandlerThread scrollThread;
+    private static HandlerThread scrollThread;
     private Handler handler;
 
     public ListScrollReporter(TransactionRecycleView recyclerView, VisibleRangeListener rangeListener) {
         this.recyclerView = recyclerView;
         this.visibleRangeListener = rangeListener;
-        // The field is always null here, so every instance starts its own handler thread.
+        // The field is shared, so all instances use one handler thread.
         if (scrollThread == null) {
             scrollThread = ShadowHandlerThread.newHandlerThread("spoorThread", "\u200bcom.jalnelix.transaction.widget.TransactionSpoorOnScrollListener");
             ShadowThread.setThreadName(scrollThread, "\u200bcom.jalnelix.transaction.widget.TransactionSpoorOnScrollListener").start();
+        }
             // Runs on the background thread, so the listener is called and the positions are read
             // off the main thread.
             handler = new Handler(scrollThread.getLooper()) {
@@ -42,7 +43,6 @@ public class ListScrollReporter extends RecyclerView.OnScrollListener {
                     }
                 }
             };
-        }
     }
 
     @Override
