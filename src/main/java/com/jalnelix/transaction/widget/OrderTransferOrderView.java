@@ -62,6 +62,10 @@ public class OrderTransferOrderView extends RecyclerView.ViewHolder {
     public void bind(ShopInfo shopInfo) {
         this.shopInfo = shopInfo;
 
+        tipText.setText(null);
+        toText.setText(null);
+        toText.setOnClickListener(null);
+        topImage.setVisibility(View.GONE);
         if (shopInfo.topTip != null) {
             TopTip topTip = shopInfo.topTip;
             if (!TextUtils.isEmpty(topTip.text)) {
