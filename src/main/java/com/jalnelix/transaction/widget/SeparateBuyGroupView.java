@@ -106,9 +106,9 @@ public class SeparateBuyGroupView extends FrameLayout {
             }
             settleButton.setText(settlementButtonText);
         }
-        // With totalQuantity 3 and the default title this reads "共计3件，合计". The title is part of
-        // the format pattern, not an argument.
-        itemNumView.setText(String.format("共计%s件，" + settlementTitle, group.totalQuantity));
+        // With totalQuantity 3 and the default title this reads "共计3件，合计". The title is passed
+        // as an argument, not as part of the format pattern.
+        itemNumView.setText(String.format("共计%s件，%s", group.totalQuantity, settlementTitle));
 
         // For example "¥12.50+100积分". The points part appears only when totalPoint is non-empty.
         StringBuilder pricesBuilder = new StringBuilder("¥");
