@@ -57,6 +57,7 @@ public class ShopDeliveryView extends FrameLayout {
     private Long selectedDay;
     private String selectedTime;
     private boolean timeSelected;
+    private boolean messagerRegistered = true;
 
     /**
      * Static so typed contact details outlive this view instance. setData uses a non-empty saved
@@ -238,14 +239,14 @@ public class ShopDeliveryView extends FrameLayout {
 
         // 名字
         if (TextUtils.isEmpty(savedName)) {
-            nameEdit.setText(confirmOrderResp.buyer_address.buyer_name);
+            nameEdit.setText(confirmOrderResp.buyer_address != null ? confirmOrderResp.buyer_address.buyer_name : null);
         } else {
             nameEdit.setText(savedName);
         }
 
         // 电话
         if (TextUtils.isEmpty(savedPhone)) {
-            phoneEdit.setText(confirmOrderResp.buyer_address.phone);
+            phoneEdit.setText(confirmOrderResp.buyer_address != null ? confirmOrderResp.buyer_address.phone : null);
         } else {
             phoneEdit.setText(savedPhone);
         }
@@ -443,6 +444,24 @@ public class ShopDeliveryView extends FrameLayout {
      */
     public void triggerTimeSelect() {
         zitiTimeContent.performClick();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!messagerRegistered) {
+            WDMessager.getInstance().register(this);
+            messagerRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (messagerRegistered) {
+            WDMessager.getInstance().unregister(this);
+            messagerRegistered = false;
+        }
     }
 
     @WDSubscribe(route = "self_address_select")
