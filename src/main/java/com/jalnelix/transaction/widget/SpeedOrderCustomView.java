@@ -57,6 +57,7 @@ public class SpeedOrderCustomView extends FrameLayout {
         if (customInfoList == null || customInfoList.size() == 0) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             for (CustomInfo customInfo : customInfoList) {
                 // Entries that are null or lack a name get no row.
                 if (customInfo == null || TextUtils.isEmpty(customInfo.name)) {
