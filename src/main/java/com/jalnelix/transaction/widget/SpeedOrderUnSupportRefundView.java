@@ -53,12 +53,23 @@ public class SpeedOrderUnSupportRefundView extends FrameLayout {
             String quitContent,
             GetPayListResponse.ProtocolExtension protocolExtension) {
         ConfirmViewModel viewModel = ViewModelProviders.of((FragmentActivity) getContext()).get(ConfirmViewModel.class);
-        // Each call adds another observer bound to the activity's lifecycle. The observer only
-        // stores the name and URL; it does not rebind protocolView.
+        // Each call adds another observer bound to the activity's lifecycle. The observer stores
+        // the name and URL and rebinds protocolView with them.
         viewModel.getProtocolExtensionLiveData().observe((FragmentActivity) getContext(), new Observer() {
             @Override
             public void onChanged(Object data) {
                 updateProtocolInfo((GetPayListResponse.ProtocolExtension) data);
+                protocolView.bindProtocols(
+                        agreements,
+                        checkedAgreementIds,
+                        payOptions,
+                        navTitle,
+                        navSubTitle,
+                        protocolTips,
+                        quitContent,
+                        protocolExtension,
+                        protocolName,
+                        protocolUrl);
             }
 
             public void updateProtocolInfo(GetPayListResponse.ProtocolExtension extension) {
