@@ -12,6 +12,7 @@ import com.jalnelix.transaction.R;
 public class TimeDownCountView extends LinearLayout {
     private TextView timeText;
     private OnCountDownFinishListener listener;
+    private CountDownTimer countDownTimer;
 
     public TimeDownCountView(Context context) {
         this(context, null);
@@ -28,13 +29,16 @@ public class TimeDownCountView extends LinearLayout {
     }
 
     /**
-     * Both times are in milliseconds. Each call starts another timer without stopping earlier
-     * ones, and all of them call the latest listener when they finish.
+     * Both times are in milliseconds. Each call cancels any earlier timer before starting a new
+     * one, which calls the latest listener when it finishes.
      */
     public void startCountDown(final int totalTimes, int timesInterval, OnCountDownFinishListener lis) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         listener = lis;
         setVisibility(VISIBLE);
-        new CountDownTimer(totalTimes, timesInterval) {
+        countDownTimer = new CountDownTimer(totalTimes, timesInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Whole seconds are truncated: 2999 ms shows "2秒".
