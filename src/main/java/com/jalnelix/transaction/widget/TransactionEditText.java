@@ -32,7 +32,7 @@ public class TransactionEditText extends EditText{
             }
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setBackListener(BackListener backListener){
