@@ -42,6 +42,7 @@ public class TransactionFlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
+        breakIndex = 0;
         // With no width limit there is nothing to wrap against, so the default View measuring is
         // used. Children are not measured in this branch.
         if (modeWidth == MeasureSpec.UNSPECIFIED) {
