@@ -119,8 +119,8 @@ public class TransactionLoadingView extends LinearLayout implements View.OnClick
     }
 
     public void showErrorView(int res, String msg) {
-        state = STATE_ERROR;
         hideLoading();
+        state = STATE_ERROR;
         errorParent.setVisibility(VISIBLE);
         errorImg.setImageResource(res);
         errorTxt.setText(msg);
@@ -139,8 +139,8 @@ public class TransactionLoadingView extends LinearLayout implements View.OnClick
     }
 
     public void showNoData(int img, String text) {
-        state = STATE_NO_DATA;
         hideLoading();
+        state = STATE_NO_DATA;
         errorParent.setVisibility(GONE);
         noDataParent.setVisibility(VISIBLE);
         // NO_ICON hides the image. Any other value is taken as a drawable resource.
@@ -148,6 +148,7 @@ public class TransactionLoadingView extends LinearLayout implements View.OnClick
             noDataImg.setVisibility(GONE);
         } else {
             noDataImg.setImageResource(img);
+            noDataImg.setVisibility(VISIBLE);
         }
         if (TextUtils.isEmpty(text)) {
             noDataTxt.setText(context.getResources().getText(R.string.lib_transaction_shopping_cart_empty));
