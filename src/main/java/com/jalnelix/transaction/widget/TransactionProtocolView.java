@@ -205,10 +205,8 @@ public class TransactionProtocolView extends LinearLayout {
                 // Top margins are added only when something is rendered above: 9dp below the
                 // warning, 6dp for contracts, 3dp for the suggestion. The flag is set after each
                 // block, so later blocks see it.
-                if (isPlatformAgreementTextRender) {
-                    LayoutParams platformAgreementParam = (LayoutParams) platformAgreementTv.getLayoutParams();
-                    platformAgreementParam.setMargins(0, AppUtil.DensityUtil.dip2px(platformAgreementTv.getContext(), 9.0F), 0, 0);
-                }
+                LayoutParams platformAgreementParam = (LayoutParams) platformAgreementTv.getLayoutParams();
+                platformAgreementParam.setMargins(0, isPlatformAgreementTextRender ? AppUtil.DensityUtil.dip2px(platformAgreementTv.getContext(), 9.0F) : 0, 0, 0);
                 isPlatformAgreementTextRender = true;
             } else {
                 platformAgreementTv.setVisibility(View.GONE);
@@ -261,10 +259,8 @@ public class TransactionProtocolView extends LinearLayout {
                 }
             });
 
-            if (isPlatformAgreementTextRender) {
-                LayoutParams businessContractParam = (LayoutParams) businessContractTv.getLayoutParams();
-                businessContractParam.setMargins(0, AppUtil.DensityUtil.dip2px(businessContractTv.getContext(), 6.0F), 0, 0);
-            }
+            LayoutParams businessContractParam = (LayoutParams) businessContractTv.getLayoutParams();
+            businessContractParam.setMargins(0, isPlatformAgreementTextRender ? AppUtil.DensityUtil.dip2px(businessContractTv.getContext(), 6.0F) : 0, 0, 0);
             isPlatformAgreementTextRender = true;
         } else {
             businessContractTv.setVisibility(View.GONE);
@@ -272,10 +268,8 @@ public class TransactionProtocolView extends LinearLayout {
         if (!TextUtils.isEmpty(toastTxt)) {
             suggestsTv.setText(toastTxt);
             suggestsTv.setVisibility(View.VISIBLE);
-            if (isPlatformAgreementTextRender) {
-                LayoutParams toastParam = (LayoutParams) suggestsTv.getLayoutParams();
-                toastParam.setMargins(0, AppUtil.DensityUtil.dip2px(suggestsTv.getContext(), 3.0F), 0, 0);
-            }
+            LayoutParams toastParam = (LayoutParams) suggestsTv.getLayoutParams();
+            toastParam.setMargins(0, isPlatformAgreementTextRender ? AppUtil.DensityUtil.dip2px(suggestsTv.getContext(), 3.0F) : 0, 0, 0);
         } else {
             suggestsTv.setVisibility(View.GONE);
         }
