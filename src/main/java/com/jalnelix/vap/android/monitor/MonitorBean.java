@@ -32,7 +32,7 @@ public class MonitorBean {
 
     public void markFailed(boolean failed){
         ensureParams();
-        params.put("failed", String.valueOf(false));
+        params.put("failed", String.valueOf(failed));
     }
 
     public MonitorBean requestTime(String requestTime){
