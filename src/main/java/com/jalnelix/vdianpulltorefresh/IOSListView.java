@@ -480,7 +480,7 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
             case MotionEvent.ACTION_UP:
                 lastTouchY = -1;
                 //第一个Item是否可见 即最上方
-                if (getFirstVisiblePosition() == 0) {
+                if (getFirstVisiblePosition() == 0 && headerView.getCurrentHeight() > 0) {
                     // Release past normal height starts a refresh directly, as startRefresh would.
                     // The header then springs to normal height or to 0.
                     if (pullRefreshEnabled && !refreshing && (headerView.getCurrentHeight() > headerView.getNormalHeight())) {
