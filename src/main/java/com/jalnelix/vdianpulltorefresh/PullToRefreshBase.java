@@ -322,7 +322,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             if (state != State.PULL_TO_REFRESH && headerHeight >= Math.abs(scroll)) {
                 state = State.PULL_TO_REFRESH;
                 headerLayout.pullToRefresh();
-            } else if (state == State.PULL_TO_REFRESH && headerHeight < Math.abs(scroll)) {
+            } else if (state != State.RELEASE_TO_REFRESH && headerHeight < Math.abs(scroll)) {
                 state = State.RELEASE_TO_REFRESH;
                 headerLayout.releaseToRefresh();
             }
