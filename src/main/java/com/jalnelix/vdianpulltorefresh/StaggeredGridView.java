@@ -267,7 +267,7 @@ public class StaggeredGridView extends ScrollView {
      * 获取StaggeredGridView中显示的第一个Item
      */
     public int getFirstVisiblePosition() {
-        return adapterView.getPositionAtOffset(getScrollY());
+        return adapterView.getPositionAtOffset(Math.max(0, getScrollY() - adapterView.getTop()));
     }
 
     /**
