@@ -86,6 +86,11 @@ public class DefaultPullToRefreshFooterView extends LinearLayout implements Pull
     public void hide() {
         progressBar.setVisibility(View.GONE);
         hintView.setVisibility(View.GONE);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null) {
+            lp.height = 0;
+            setLayoutParams(lp);
+        }
     }
 
     @Override
