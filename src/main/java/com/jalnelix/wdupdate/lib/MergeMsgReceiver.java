@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.jalnelix.android.lib.supdate.MergeResult;
 import com.jalnelix.wdupdate.lib.download.DownloadInfo;
@@ -41,7 +42,12 @@ public class MergeMsgReceiver extends BroadcastReceiver {
         UpdateLogger.info("MergeMsgReceiver init");
         IntentFilter filter = new IntentFilter(AppContextHolder.getInstance().getContext().getPackageName() +
                 MERGE_RESULT_SUFFIX);
-        AppContextHolder.getInstance().getContext().registerReceiver(MergeMsgReceiver.this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContextHolder.getInstance().getContext().registerReceiver(MergeMsgReceiver.this, filter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContextHolder.getInstance().getContext().registerReceiver(MergeMsgReceiver.this, filter);
+        }
     }
 
     @Override
