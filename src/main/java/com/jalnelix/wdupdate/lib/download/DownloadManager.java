@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +37,7 @@ public class DownloadManager {
     private static final int HTTP_NOT_FOUND = 404;
 
     private MergeMsgReceiver mergeReceiver;
+    private final IdentityHashMap<DownloadInfo, MergeMsgReceiver> mergeReceivers = new IdentityHashMap<>();
     protected OkHttpClient httpClient = new OkHttpClient.Builder()
             .readTimeout(20, TimeUnit.SECONDS)
             .writeTimeout(20, TimeUnit.SECONDS)
@@ -67,6 +69,9 @@ public class DownloadManager {
         if (!isSilent) {
             mergeReceiver = new MergeMsgReceiver(info);
             mergeReceiver.register();
+            synchronized (mergeReceivers) {
+                mergeReceivers.put(info, mergeReceiver);
+            }
         }
 
         //  非静默升级时先下载差分包
@@ -133,7 +138,7 @@ public class DownloadManager {
                         } else {
                             // 合并失败，改为下载全量包
                             UpdateLog.info("merge check failed");
-                            mergeReceiver.unregister();
+                            unregisterMergeReceiver(downloadInfo);
                             downloadApk(false, downloadInfo);
                         }
                     } else {
@@ -203,6 +208,8 @@ public class DownloadManager {
 
             if (response.code() == HTTP_OK) {
                 body = response.body();
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             UpdateLog.logException(e);
@@ -248,10 +255,20 @@ public class DownloadManager {
         }
 
         if (isPatch) {
-            mergeReceiver.unregister();
+            unregisterMergeReceiver(downloadInfo);
             downloadApk(false, downloadInfo);
         } else {
             downloadInfo.setStatusError(errMsg);
+        }
+    }
+
+    private void unregisterMergeReceiver(DownloadInfo downloadInfo) {
+        MergeMsgReceiver receiver;
+        synchronized (mergeReceivers) {
+            receiver = mergeReceivers.remove(downloadInfo);
+        }
+        if (receiver != null) {
+            receiver.unregister();
         }
     }
 }
