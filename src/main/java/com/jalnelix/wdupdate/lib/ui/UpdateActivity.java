@@ -62,6 +62,8 @@ public class UpdateActivity extends BaseActivity {
 
     private UpdateResponse mUpdateResponse;
 
+    private boolean mDownloading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,7 +170,7 @@ public class UpdateActivity extends BaseActivity {
             updateInfoSV.setVisibility(View.VISIBLE);
             updateInfoTV.setVisibility(View.VISIBLE);
             updateInfoTV.setText(createDescription());
-            okBtn.setVisibility(View.VISIBLE);
+            okBtn.setVisibility(mDownloading ? View.GONE : View.VISIBLE);
             okBtn.setText(getString(R.string.LibUpdateNow));
         }
     }
@@ -245,6 +247,7 @@ public class UpdateActivity extends BaseActivity {
             @Override
             public void run() {
                 UpdateLogger.info("download start");
+                mDownloading = true;
                 okBtn.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressTxt.setVisibility(View.VISIBLE);
