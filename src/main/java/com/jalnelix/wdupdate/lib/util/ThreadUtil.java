@@ -14,12 +14,14 @@ import java.util.concurrent.TimeUnit;
 public class ThreadUtil {
     private static ThreadPoolExecutor executor;
     private static int threadIndex = 0;
-    public static ThreadPoolExecutor getExecutor() {
+    public static synchronized ThreadPoolExecutor getExecutor() {
         if (executor == null){
             ThreadFactory threadFactory = new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
-                    return ShadowThread.newThread(r, String.format("update-pool-%1d", threadIndex++), "\u200bcom.jalnelix.wdupdate.lib.util.ThreadUtil$1");
+                    synchronized (ThreadUtil.class) {
+                        return ShadowThread.newThread(r, String.format("update-pool-%1d", threadIndex++), "\u200bcom.jalnelix.wdupdate.lib.util.ThreadUtil$1");
+                    }
                 }
             };
             // At most 5 threads run and 100 tasks wait; past that, DiscardPolicy drops new tasks
