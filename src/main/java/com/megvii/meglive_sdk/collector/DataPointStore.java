@@ -66,8 +66,7 @@ public final class DataPointStore {
                 megData = new JSONArray().toString();
             }
         }
-        mergedDataPoints = megData;
-        return mergedDataPoints;
+        return megData;
     }
 
     /**
@@ -90,6 +89,7 @@ public final class DataPointStore {
      */
     public static synchronized void clearDataPoints() {
         array = new JSONArray();
+        dataPoints = "";
     }
 
 }
