@@ -1,11 +1,13 @@
 package com.megvii.meglive_sdk.collector;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 
 import com.yl.lib.privacy_proxy.PrivacySensorProxy;
 
@@ -19,6 +21,40 @@ public final class OrientationListener implements SensorEventListener {
         sensorManager = (SensorManager) activity.getSystemService(Service.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         PrivacySensorProxy.SensorProxy.registerListener(sensorManager,this,accelerometer,SensorManager.SENSOR_DELAY_NORMAL);
+        final Activity owner = activity;
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == owner) {
+                    sensorManager.unregisterListener(OrientationListener.this);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     @Override
