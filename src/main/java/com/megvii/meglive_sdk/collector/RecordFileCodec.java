@@ -45,19 +45,24 @@ public class RecordFileCodec {
     public static RecordResult decryptRecord(File file, String key) {
 
         RecordResult recordResult = new RecordResult();
+        FileInputStream fileInputStream = null;
+        CipherOutputStream cipherOutputStream = null;
+        FileInputStream fileInputStream2 = null;
+        FileOutputStream newFileOutputStream = null;
+        File tempFile = null;
 
         try {
             //创建Cipher
             Cipher cipher = createCipher(key, Cipher.DECRYPT_MODE);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             String filePath = file.getParent();
-            File tempFile = new File(filePath, "temp");
+            tempFile = new File(filePath, "temp");
 
             //重新生成缓存文件
             if (tempFile.exists()) {
                 tempFile.delete();
             }
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(tempFile), cipher);
+            cipherOutputStream = new CipherOutputStream(new FileOutputStream(tempFile), cipher);
             byte[] block = new byte[1024 * 100];
 
             while (true) {
@@ -74,7 +79,7 @@ public class RecordFileCodec {
             closeQuietly(fileInputStream);
 
             //解析原始缓存文件
-            FileInputStream fileInputStream2 = new FileInputStream(tempFile);
+            fileInputStream2 = new FileInputStream(tempFile);
             //读取jsonLength,int 4字节
             byte[] jsonLengthArray = new byte[4];
             fileInputStream2.read(jsonLengthArray);
@@ -133,7 +138,7 @@ public class RecordFileCodec {
                     }
 
                     //写入数据
-                    FileOutputStream newFileOutputStream = new FileOutputStream(newFile);
+                    newFileOutputStream = new FileOutputStream(newFile);
                     while (true) {
                         int n = fileInputStream2.read(fileBytes);
                         if (n < 0) {
@@ -178,6 +183,22 @@ public class RecordFileCodec {
             recordResult.setResultCode(3000);
         } catch (Exception e) {
             recordResult.setResultCode(2000);
+        } finally {
+            if (fileInputStream != null) {
+                closeQuietly(fileInputStream);
+            }
+            if (cipherOutputStream != null) {
+                closeQuietly(cipherOutputStream);
+            }
+            if (fileInputStream2 != null) {
+                closeQuietly(fileInputStream2);
+            }
+            if (newFileOutputStream != null) {
+                closeQuietly(newFileOutputStream);
+            }
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
+            }
         }
         return recordResult;
     }
@@ -194,6 +215,8 @@ public class RecordFileCodec {
      */
     public static File encryptRecord(String livenessType, List<RecordFile> files, String folderPath, String fileName, String key) {
         File recordFile;
+        CipherOutputStream outStream = null;
+        FileInputStream in = null;
         try {
             //生成json对象
             List<File> recordFiles = new ArrayList<>();
@@ -229,7 +252,7 @@ public class RecordFileCodec {
             }
             //创建加密流
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
-            CipherOutputStream outStream = new CipherOutputStream(new FileOutputStream(recordFile), cipher);
+            outStream = new CipherOutputStream(new FileOutputStream(recordFile), cipher);
             //写入json
             byte[] jsonArr = jsonString.getBytes();
             //计算json的长度
@@ -248,7 +271,7 @@ public class RecordFileCodec {
 
             byte[] block = new byte[1024 * 100];
             for (File file : recordFiles) {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 while (true) {
                     int n = in.read(block);
                     if (n <= 0) {
@@ -264,6 +287,13 @@ public class RecordFileCodec {
         } catch (Exception e) {
             logException(e);
             recordFile = null;
+        } finally {
+            if (in != null) {
+                closeQuietly(in);
+            }
+            if (outStream != null) {
+                closeQuietly(outStream);
+            }
         }
         return recordFile;
     }
