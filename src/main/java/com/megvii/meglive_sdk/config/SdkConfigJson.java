@@ -185,7 +185,7 @@ public final class SdkConfigJson {
                 obj.put("name", item.name);
                 obj.put("detail", detailJsonArr);
 
-                array.put(i, obj);
+                array.put(obj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public final class SdkConfigJson {
                 obj.put("name", item.name);
                 obj.put("detail", detailJsonArr);
 
-                array.put(i, obj);
+                array.put(obj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
