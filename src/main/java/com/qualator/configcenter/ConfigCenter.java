@@ -635,6 +635,8 @@ public class ConfigCenter {
                 cloneItems.add(item.clone());
             }
             List<HeadItem> requestItems = getZeroVersionItems(cloneItems);
+            // The saved version list is emptied so that the full response is accepted and stored.
+            MmkvConfigLoader.put(getSharePrefsName(), MUTI_VERSION_KEY, "");
             requestAppConfigs(requestItems, cloneItems);
         }
     }
