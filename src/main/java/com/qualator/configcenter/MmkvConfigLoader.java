@@ -174,7 +174,7 @@ class MmkvConfigLoader {
             // Parsing happens only when a listener is present; without one, the raw string is
             // returned even if a type was given.
             if (listener != null) {
-                if (valueType != null) {
+                if (valueType != null && valueType != String.class) {
                     // Unlike get, a parse exception here is not caught; it surfaces through the
                     // Future and the listener is not called.
                     Object res = JsonUtils2.parseObject(val, valueType);
