@@ -9,6 +9,7 @@ import com.qualator.framework.service.ILocalService;
 import com.qualator.framework.service.LocalServiceManager;
 import com.qualator.framework.util.ZLogger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class Framework {
      * Caches resolved services by name. A lookup that finds nothing is not cached, so the next
      * call for that name searches again.
      */
-    private static final Map<String, ILocalService> SERVICE_MAP = new HashMap<String, ILocalService>();
+    private static final Map<String, ILocalService> SERVICE_MAP = Collections.synchronizedMap(new HashMap<String, ILocalService>());
     private static final Map<String, Object> SERVICE_LOCK_MAP = new HashMap<String, Object>();
     private final static Object LOCK = new Object();
 
