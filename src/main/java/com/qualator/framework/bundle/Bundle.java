@@ -29,6 +29,8 @@ public class Bundle extends Plugin implements Cloneable {
     private List<BroadcastReceiver> mRegisterReceiverList = new ArrayList<BroadcastReceiver>();
     private Object mLock = new Object();
     private boolean mIsDexOptSucceed = false;
+    // Guarded by mRegisterReceiverList; set once onDestroy has unregistered receivers.
+    private boolean mReceiversUnregistered = false;
 
     /**
      * 创建一个Bundle对象
@@ -192,6 +194,9 @@ public class Bundle extends Plugin implements Cloneable {
     }
 
     private void registerReceivers() {
+        synchronized (mRegisterReceiverList) {
+            mReceiversUnregistered = false;
+        }
         if (mPluginInfo.receiverIntentFilters == null || mPluginInfo.receiverIntentFilters.size() == 0)
             return;
 
@@ -215,8 +220,13 @@ public class Bundle extends Plugin implements Cloneable {
                     for (int i = 0; i < intentFilters.size(); i++) {
                         try {
                             BroadcastReceiver broadcastReceiver = (BroadcastReceiver) loadClass(receiver).newInstance();
-                            HostRuntimeArgs.mApplication.registerReceiver(broadcastReceiver, intentFilters.get(i));
-                            mRegisterReceiverList.add(broadcastReceiver);
+                            synchronized (mRegisterReceiverList) {
+                                if (mReceiversUnregistered) {
+                                    return;
+                                }
+                                HostRuntimeArgs.mApplication.registerReceiver(broadcastReceiver, intentFilters.get(i));
+                                mRegisterReceiverList.add(broadcastReceiver);
+                            }
 
                             printIntentFilterInfo(broadcastReceiver, intentFilters.get(i));
                         } catch (Throwable e) {
@@ -250,10 +260,14 @@ public class Bundle extends Plugin implements Cloneable {
     }
 
     private void unregisterReceivers() {
-        if (mRegisterReceiverList == null || mRegisterReceiverList.size() == 0) return;
+        synchronized (mRegisterReceiverList) {
+            mReceiversUnregistered = true;
+            if (mRegisterReceiverList.size() == 0) return;
 
-        for (BroadcastReceiver receiver : mRegisterReceiverList) {
-            HostRuntimeArgs.mApplication.unregisterReceiver(receiver);
+            for (BroadcastReceiver receiver : mRegisterReceiverList) {
+                HostRuntimeArgs.mApplication.unregisterReceiver(receiver);
+            }
+            mRegisterReceiverList.clear();
         }
     }
 
