@@ -92,14 +92,14 @@ public final class BundleClassLoader extends ClassLoader {
 
             Log.i("Dex2OatServiceS", "bundle hasDex2Oat:" + bundle.mPluginInfo.hasDex2Oat + " isDex2oatEnabled:" + ARTRuntimeUtil.isDex2oatEnabled());
 
+            //load res
+            mFile = new File(dexPath);
+
             //load dex
             long start = SystemClock.elapsedRealtime();
             mDexFile = DexFile.loadDex(dexPath, dexOutputPath, 0);
             long loadDexFileSpendTime = SystemClock.elapsedRealtime() - start;
             logger.i("DexFile.loadDex time spend:" + loadDexFileSpendTime + " file:" + dexPath);
-
-            //load res
-            mFile = new File(dexPath);
 
             if (mDexFile == null) {
                 // Handled by the catch below, leaving mDexFile null.
@@ -425,7 +425,10 @@ public final class BundleClassLoader extends ClassLoader {
     @Override
     protected Enumeration<URL> findResources(String name) {
         ArrayList<URL> retArr = new ArrayList<URL>();
-        retArr.add(findResource(name));
+        URL url = findResource(name);
+        if (url != null) {
+            retArr.add(url);
+        }
         return Collections.enumeration(retArr);
     }
 
