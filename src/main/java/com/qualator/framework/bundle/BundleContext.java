@@ -114,7 +114,7 @@ public final class BundleContext extends ContextThemeWrapper {
             file = new File(fileName);
         }
         if (file.exists()) {
-            paths.add(mPluginInfo.archiveFilePath);
+            paths.add(file.getPath());
         } else {
             MonitorHelper.trackOtherError("Bundle are not loaded-BundleContext");
             logger.e("bundle archiveFilePath not exit , packageName:" + mPluginInfo.packageName);
@@ -161,7 +161,7 @@ public final class BundleContext extends ContextThemeWrapper {
                     resoureFile = new File(path);
                 }
                 if (resoureFile.exists()) {
-                    paths.add(bundle.mPluginInfo.archiveFilePath);
+                    paths.add(resoureFile.getPath());
                     logger.d("[" + mPluginInfo.packageName + "]-add dependent asset path, path:" + bundle.mPluginInfo.archiveFilePath);
                 } else {
                     MonitorHelper.trackOtherError("Dependent bundle are not loaded-BundleContext");
