@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -367,8 +368,9 @@ public final class BundleFileUtil {
 	 */
 	public static void depressSoFile(File zipFile, File targetDir) {
 		String targetPlatform = Build.CPU_ABI;
+		ZipInputStream inputZip = null;
 		try {
-			ZipInputStream inputZip = new ZipInputStream(new FileInputStream(zipFile));
+			inputZip = new ZipInputStream(new FileInputStream(zipFile));
 			ZipEntry zipEntryItem;
 			String zipEntryName;
 			File sdCacheFileItem;
@@ -395,7 +397,12 @@ public final class BundleFileUtil {
 							// present, the exact match wins whichever order the zip lists them in.
 							if (targetPlatform.equals(curProcessorArchitecture) 
 									|| ("armeabi".equals(curProcessorArchitecture) && !sdCacheFileItem.exists())) {
-								saveInputStreamToFile(inputZip, sdCacheFileItem);
+								saveInputStreamToFile(new FilterInputStream(inputZip) {
+									@Override
+									public void close() {
+										// The zip stream stays open for the following entries.
+									}
+								}, sdCacheFileItem);
 								logger.d("Depress so file, so path:" + sdCacheFileItem.getAbsolutePath() + ", sourceFile:" + zipFile.getName());
 							}
 						}
@@ -406,6 +413,10 @@ public final class BundleFileUtil {
 			MonitorHelper.trackFileOperaFail("depress so file error", e);
 			MonitorHelper.reportException("depress so file error", e);
 			logger.e("depress so file error", e);
+		} finally {
+			if (null != inputZip) {
+				ZUtil.closeQuiet(inputZip);
+			}
 		}
 	}
 
