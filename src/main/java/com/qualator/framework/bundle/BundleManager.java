@@ -61,6 +61,8 @@ public class BundleManager {
     private final Map<String, Bundle> mInstalledBundles = new ConcurrentHashMap<String, Bundle>();
     /** 已下载、下次启动生效的新版本 */
     private final Map<String, PluginInfo> mPendingPlugins = new ConcurrentHashMap<String, PluginInfo>();
+    /** 不再等待其安装的插件：init 中加载失败的，以及运行中新下载、等待按需安装的 */
+    private final Map<String, Boolean> mNotAwaitedBundles = new ConcurrentHashMap<String, Boolean>();
     private final List<BundleLifecycleCallback> mCallbacks = new CopyOnWriteArrayList<BundleLifecycleCallback>();
     private final Object mInitLock = new Object();
     private final ExecutorService mUpgradeExecutor = Executors.newSingleThreadExecutor();
@@ -119,6 +121,7 @@ public class BundleManager {
                     }
                 } catch (Throwable e) {
                     logger.e("load bundle error:" + info, e);
+                    mNotAwaitedBundles.put(info.packageName, Boolean.TRUE);
                     MonitorHelper.trackBundleInstallFail("load bundle error:" + e.getMessage(), info);
                     for (BundleLifecycleCallback callback : mCallbacks) {
                         callback.onBundleInstallFail(info, String.valueOf(e.getMessage()));
@@ -284,14 +287,29 @@ public class BundleManager {
             return;
         }
         synchronized (mInitLock) {
+            boolean interrupted = false;
             while (mInitStarted && !mAllBundleLoaded) {
                 try {
                     mInitLock.wait(WAIT_INTERVAL);
                 } catch (InterruptedException e) {
-                    return;
+                    interrupted = true;
                 }
             }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
+    }
+
+    private boolean hasAwaitedNotLazyBundle() {
+        for (Bundle bundle : mInstalledBundles.values()) {
+            PluginInfo info = bundle.mPluginInfo;
+            if (!info.isLazyLoad && info.status != PluginInfo.RuntimeStatus.INSTALLED
+                    && !mNotAwaitedBundles.containsKey(info.packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void waitAllBundleInstalled() {
@@ -300,7 +318,7 @@ public class BundleManager {
         }
         ensureInit();
         waitAllBundleLoaded();
-        while (!isNotLazyBundleInstalled()) {
+        while (!isNotLazyBundleInstalled() && hasAwaitedNotLazyBundle()) {
             try {
                 Thread.sleep(WAIT_INTERVAL);
             } catch (InterruptedException e) {
@@ -394,7 +412,8 @@ public class BundleManager {
         target.isDynamic = true;
         final File saveFile = new File(getBundleFilePath(target));
         File parent = saveFile.getParentFile();
-        if (parent != null && !parent.exists()) {
+        final boolean newDir = parent != null && !parent.exists();
+        if (newDir) {
             parent.mkdirs();
         }
         try {
@@ -407,7 +426,9 @@ public class BundleManager {
 
                         @Override
                         public void onDownloadFail(String reason) {
-                            BundleFileUtil.deleteDirectory(saveFile.getParentFile(), true);
+                            if (newDir) {
+                                BundleFileUtil.deleteDirectory(saveFile.getParentFile(), true);
+                            }
                             notifyInstallFail(target, "download fail:" + reason);
                         }
                     });
@@ -462,6 +483,7 @@ public class BundleManager {
         if (current == null) {
             // 新插件：解析后等待按需安装
             Bundle bundle = new Bundle(parsed, false, false, false);
+            mNotAwaitedBundles.put(parsed.packageName, Boolean.TRUE);
             mInstalledBundles.put(parsed.packageName, bundle);
             for (BundleLifecycleCallback callback : mCallbacks) {
                 callback.onBundleInstalled(bundle);
