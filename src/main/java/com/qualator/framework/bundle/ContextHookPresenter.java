@@ -11,17 +11,18 @@ import com.qualator.framework.service.LocalServiceManager;
 
 class ContextHookPresenter {
     private Resources mResources;
-    private AssetManager mAssetManager;
+    private volatile AssetManager mAssetManager;
     private LayoutInflater mLayoutInflater;
-    private Resources.Theme mTheme;
+    private volatile Resources.Theme mTheme;
 
     private final Object mResourcesLock = new Object();
     private final Object mLayoutInflaterLock = new Object();
     private final Object mThemeLock = new Object();
+    private final Object mAssetManagerLock = new Object();
     /**
      * This flag is per thread. getAssets sets it before building the AssetManager, so a call back
      * into getAssets or getResources on the same thread during that build falls back to the host
-     * objects instead of recursing. The shown code never clears it.
+     * objects instead of recursing. It is cleared once the build finishes.
      */
     private ThreadLocal<Boolean> mIsCreating = new ThreadLocal<Boolean>() {
         @Override
@@ -68,8 +69,9 @@ class ContextHookPresenter {
                     // The theme is built from this context's resources and then takes the previous
                     // theme's attributes. It is created once, and later previousTheme arguments
                     // are ignored.
-                    mTheme = mContext.getResources().newTheme();
-                    mTheme.setTo(previousTheme);
+                    Resources.Theme theme = mContext.getResources().newTheme();
+                    theme.setTo(previousTheme);
+                    mTheme = theme;
                 }
             }
         }
@@ -97,9 +99,15 @@ class ContextHookPresenter {
 
     public AssetManager getAssets(AssetManager hostAssetManager, String[] assertPaths) {
         if (mAssetManager == null) {
-            if (!mIsCreating.get()) {
-                mIsCreating.set(true);
-                mAssetManager = createAssetManager(assertPaths);
+            synchronized (mAssetManagerLock) {
+                if (mAssetManager == null && !mIsCreating.get()) {
+                    mIsCreating.set(true);
+                    try {
+                        mAssetManager = createAssetManager(assertPaths);
+                    } finally {
+                        mIsCreating.set(false);
+                    }
+                }
             }
         }
 
