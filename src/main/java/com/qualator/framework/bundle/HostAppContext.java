@@ -174,7 +174,7 @@ class HostAppContext extends ContextThemeWrapper implements BundleManager.Bundle
             logger.debug("Installed path does not change");
         }
 
-        logger.debug("onAllBundleInstalled:" + bundleInfos.toString());
+        logger.debug("onAllBundleInstalled:" + String.valueOf(bundleInfos));
     }
 
     @Override
