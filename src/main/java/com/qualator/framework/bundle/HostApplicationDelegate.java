@@ -142,11 +142,9 @@ class HostApplicationDelegate implements Application.ActivityLifecycleCallbacks,
      */
     public final void waitForInit(final Runnable action, final long maxTime) {
         final long now = System.currentTimeMillis();
-        if (hasInitFinished()) {
-            if (System.currentTimeMillis() - now >= maxTime) {
-                mHandler.post(action);
-                return;
-            }
+        if (hasInitFinished() || System.currentTimeMillis() - now >= maxTime) {
+            mHandler.post(action);
+            return;
         }
         mHandler.postDelayed(new Runnable() {
 
