@@ -21,8 +21,8 @@ import com.qualator.framework.util.ZUtil;
 public abstract class Plugin implements Comparable<Plugin> {
 
     protected static final ZLogger logger = ZLogger.getDefaultLogger();
-    private boolean mInitTaskScheduled;
-    private Application mApplication;
+    private volatile boolean mInitTaskScheduled;
+    private volatile Application mApplication;
     private Object mLock = new Object();
     /**
      * 插件信息
@@ -198,6 +198,11 @@ public abstract class Plugin implements Comparable<Plugin> {
         // Plugins are equal when their PluginInfo is equal, and ordering likewise follows
         // PluginInfo.
         return mPluginInfo.equals(((Plugin) o).mPluginInfo);
+    }
+
+    @Override
+    public int hashCode() {
+        return mPluginInfo == null ? 0 : mPluginInfo.hashCode();
     }
 
     @Override
