@@ -72,7 +72,7 @@ class PluginPresenter {
         }
         try {
             ActivityInfo info = mActivity.getPackageManager().getActivityInfo(
-                    new ComponentName(mActivity, mActivity.getClass()), 0);
+                    mActivity.getComponentName(), 0);
             return info.getThemeResource();
         } catch (Exception e) {
             return 0;
