@@ -52,10 +52,11 @@ public class WebViewPathHelper {
 		if (mChromeResourcePaths == null || mChromeResourcePaths.length == 0) {
 			if (Build.VERSION.SDK_INT <= 27) {
 				String path = Build.VERSION.SDK_INT >= 24 ? getChromeResourcePath24() : getChromeResourcePath21();
-				// A failed lookup leaves one null element. That array is non-empty, so it is
-				// cached and returned as is.
-				mChromeResourcePaths = new String[1];
-				mChromeResourcePaths[0] = path;
+				// A failed lookup leaves the result null, so it is looked up again on the next call.
+				if (path != null) {
+					mChromeResourcePaths = new String[1];
+					mChromeResourcePaths[0] = path;
+				}
 			}
 		}
 		if (mChromeResourcePaths == null || mChromeResourcePaths.length == 0) {
