@@ -303,7 +303,7 @@ public final class InitTaskManager {
             //依赖的bundle未安装时，不再等待
             if (!BundleInstaller.getInstance().installBundleSync(bundle)) {
                 logger.e("The name of the bundle is not install when the pre-configuration task is configured, task name:" + task.getClass().getName());
-                return true;
+                continue;
             }
             //如果安装完成，则检测此bundle对应的初始化任务是否完成
             if (!isBundleTaskCompleted(bundle)) {
