@@ -179,20 +179,32 @@ final class MultiDex {
             File[] extraFiles = new File[extraSize];
             ZipFile[] extraZips = new ZipFile[extraSize];
             DexFile[] extraDexs = new DexFile[extraSize];
-            for (ListIterator<File> iterator = additionalClassPathEntries.listIterator();
-                 iterator.hasNext(); ) {
-                File additionalEntry = iterator.next();
-                String entryPath = additionalEntry.getAbsolutePath();
-                path.append(':').append(entryPath);
-                // previousIndex() is the index of the element just returned, keeping the four
-                // arrays aligned at the same slot.
-                int index = iterator.previousIndex();
-                extraPaths[index] = entryPath;
-                extraFiles[index] = additionalEntry;
-                extraZips[index] = new ZipFile(additionalEntry);
-                // Optimized output goes beside the archive with ".dex" appended, e.g. patch.apk
-                // becomes patch.apk.dex.
-                extraDexs[index] = DexFile.loadDex(entryPath, entryPath + ".dex", 0);
+            try {
+                for (ListIterator<File> iterator = additionalClassPathEntries.listIterator();
+                     iterator.hasNext(); ) {
+                    File additionalEntry = iterator.next();
+                    String entryPath = additionalEntry.getAbsolutePath();
+                    path.append(':').append(entryPath);
+                    // previousIndex() is the index of the element just returned, keeping the four
+                    // arrays aligned at the same slot.
+                    int index = iterator.previousIndex();
+                    extraPaths[index] = entryPath;
+                    extraFiles[index] = additionalEntry;
+                    extraZips[index] = new ZipFile(additionalEntry);
+                    // Optimized output goes beside the archive with ".dex" appended, e.g. patch.apk
+                    // becomes patch.apk.dex.
+                    extraDexs[index] = DexFile.loadDex(entryPath, entryPath + ".dex", 0);
+                }
+            } catch (IOException e) {
+                for (ZipFile zip : extraZips) {
+                    if (zip != null) {
+                        try {
+                            zip.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
+                throw e;
             }
 
             // Loader fields are written only after every archive opened, so a failure inside the
