@@ -29,8 +29,10 @@ public final class PatchUpdateHelper {
             MonitorLog.logPatchError("can't create opt dir:" + optDir);
             return false;
         }
-        // 与 MultiDex.installArchiveDexs 加载时的产物同名：补丁文件名后加 ".dex"
-        File output = new File(patchFile.getAbsolutePath() + ".dex");
+        // 与 MultiDex.installArchiveDexs 加载时 opt 目录下的产物同名：补丁文件名的扩展名换成 ".dex"
+        String name = patchFile.getName();
+        int lastDot = name.lastIndexOf('.');
+        File output = new File(optDir, (lastDot < 0 ? name : name.substring(0, lastDot)) + ".dex");
         try {
             DexFile.loadDex(patchFile.getAbsolutePath(), output.getAbsolutePath(), 0).close();
             return true;
