@@ -107,6 +107,10 @@ public class ZRomUtil {
             String line = BundleFileUtil.readFromInputStream(cat.getInputStream());
             return line;
         } catch (IOException e) {
+        } finally {
+            if (cat != null) {
+                cat.destroy();
+            }
         }
         return null;
     }
