@@ -102,6 +102,9 @@ public class ZUtil {
         if (activity == null) {
             return false;
         }
+        if (!(HostRuntimeArgs.mApplication instanceof HostApplication)) {
+            return false;
+        }
         HostApplication application = (HostApplication) HostRuntimeArgs.mApplication;
         final String MAIN_ACTIVITY = application.getMainActivityName();
         if (TextUtils.isEmpty(MAIN_ACTIVITY)) {
@@ -516,6 +519,7 @@ public class ZUtil {
     public static void syncExecuteInProcess(Runnable runnable, String lockName) {
         FileLock fileLock = null;
         FileChannel channel = null;
+        boolean ran = false;
         try {
             File lockFile = new File(lockFileDir, lockName);
             RandomAccessFile accessFile = new RandomAccessFile(lockFile.getAbsolutePath(), "rw");
@@ -528,17 +532,26 @@ public class ZUtil {
             fileLock = channel.lock();
             logger.d("[" + ZUtil.getCurProcessName(HostRuntimeArgs.mApplication)
                     + "]obtain file lock spent time:" + (SystemClock.elapsedRealtime() - watchTime));
+            ran = true;
             runnable.run();
 
         } catch (Throwable throwable) {
+            if (ran) {
+                if (throwable instanceof Error) {
+                    throw (Error) throwable;
+                }
+                throw throwable instanceof RuntimeException ? (RuntimeException) throwable : new RuntimeException(throwable);
+            }
             logger.w("create file lock error", throwable);
             // If the lock cannot be created or taken, the task still runs, only without
             // cross-process exclusion, so callers always get exactly one run.
             runnable.run();
         } finally {
-            if (fileLock != null) {
+            if (channel != null) {
                 try {
-                    fileLock.release();
+                    if (fileLock != null) {
+                        fileLock.release();
+                    }
                 } catch (IOException e) {
                 }
                 try {
