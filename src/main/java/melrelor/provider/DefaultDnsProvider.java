@@ -181,7 +181,7 @@ public class DefaultDnsProvider implements IDnsProvider {
                 InetAddress inetAddress = InetAddress.getByName(CoreDNS.getInstance().getHttpDnsHost());
                 String ip = PrivacyProxyCall.Proxy.getHostAddress(inetAddress);
                 if (ip != null && ip.length() > 0) {
-                    CoreDNS.getInstance().putServerCache(ip);
+                    CoreDNS.getInstance().putServerCache(ip.indexOf(':') >= 0 ? "[" + ip + "]" : ip);
                 }
             } catch (Exception e1) {
                 //nothing

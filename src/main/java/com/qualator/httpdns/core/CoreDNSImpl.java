@@ -352,10 +352,11 @@ final class CoreDNSImpl {
             if (TextUtils.isEmpty(ip)) {
                 return null;
             }
-            putServerCache(ip);
             String hostAndPort = getHttpDnsHost();
             String port = hostAndPort.equals(host) ? "" : hostAndPort.substring(host.length());
-            return formatHttpDnsUrl(ip + port);
+            String server = (ip.indexOf(':') >= 0 ? "[" + ip + "]" : ip) + port;
+            putServerCache(server);
+            return formatHttpDnsUrl(server);
         } catch (Exception e) {
             HttpDnsLog.log("[CoreDNS]=>getHttpDnsFromUDP()=>" + e);
             return null;
