@@ -22,17 +22,17 @@ public class ExecutorUtil {
 
     private static ThreadPoolExecutor executor = null;
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         initExecutor();
         executor.execute(runnable);
     }
 
-    public static<T> Future<T> submit(Callable<T> action) {
+    public static synchronized <T> Future<T> submit(Callable<T> action) {
         initExecutor();
         return executor.submit(action);
     }
 
-    public static void executeOnMain(Runnable runnable) {
+    public static synchronized void executeOnMain(Runnable runnable) {
         initMainExecutor();
         mainExecutor.execute(runnable);
     }
@@ -62,7 +62,7 @@ public class ExecutorUtil {
      * Tasks already queued on the old pool still run. Main-thread runnables not yet run are
      * dropped. The next execute or submit builds a new pool.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
 
         if (executor != null) {
             executor.shutdown();
