@@ -166,14 +166,14 @@ abstract class AbsConnectionScheme {
      * shutdown() sets it back to null.
      */
     protected void scheduleRequestConnect(List<ConnectionServerManager.ServerInfo> serverInfos, long delay) {
-        if (mTimer == null) {
-            mTimer = ShadowTimer.newTimer("\u200bcom.qualator.lib.connect.connection.AbsConnectionScheme");
-        }
         // Checked under the same lock that shutdown() runs under, so no batch is scheduled once a
-        // connection has won.
+        // connection has won or the scheme has shut down.
         synchronized (mLock) {
-            if (mConnectSuccess) {
+            if (mConnectSuccess || mConnectionExecutor == null) {
                 return;
+            }
+            if (mTimer == null) {
+                mTimer = ShadowTimer.newTimer("\u200bcom.qualator.lib.connect.connection.AbsConnectionScheme");
             }
             ConnectionSchemeTask connectionTask = new ConnectionSchemeTask(serverInfos);
             mTimer.schedule(connectionTask, delay);
