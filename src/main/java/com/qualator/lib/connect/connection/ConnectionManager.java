@@ -34,7 +34,7 @@ public class ConnectionManager {
 
     private volatile boolean waitIMLoginRespones = false;
 
-    private static ConnectionManager mConnectionManager;
+    private static volatile ConnectionManager mConnectionManager;
     private static Object mLock = new Object();
 
     private ConnectionManager(Context context) {
