@@ -15,7 +15,7 @@ abstract class ConnectionTask implements Runnable {
     /**
      * cancel() only sets this flag; it does not interrupt run().
      */
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     protected BaseConnection connection;
     protected ConnectionScheme.ConnectionListener listener;
 

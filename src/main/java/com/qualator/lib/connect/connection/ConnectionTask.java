@@ -25,7 +25,7 @@ class ConnectionTask implements Runnable {
     private ConnectionServerManager.ServerInfo mServerInfo;
     private ConnConfiguration mConfiguration;
     private AbsConnectionScheme.IConnectCallback mConnectCallback;
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     ConnectionTask(Context context, ConnectionServerManager.ServerInfo serverInfo,
             AbsConnectionScheme.IConnectCallback connectCallback) {
