@@ -10,6 +10,7 @@ import com.qualator.lib.connect.utils.ConnectUtils;
 import com.qualator.lib.connect.utils.ThreadBlocker;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,11 @@ class PacketProcessor {
         if (mPacketProcessExecutor == null) {
             initPacketProcessor();
         }
-        mPacketProcessExecutor.submit(new PacketProcess(packet));
+        try {
+            mPacketProcessExecutor.submit(new PacketProcess(packet));
+        } catch (RejectedExecutionException e) {
+            logger.d("packet dropped, processor unavailable: " + e);
+        }
     }
 
     private class PacketProcess implements Runnable {
@@ -97,6 +102,7 @@ class PacketProcessor {
             // it wakes the thread blocked on "shake_hand" in SessionManager.connectSync. Command 3
             // wakes the "heartbeat" waiter. Command 10 carries config, and 9 goes to the heartbeat
             // manager.
+            try {
             switch (mPacket.mCmdOfCsHeader) {
                 case 1:
                     logger.d("receive handshake packet...");
@@ -130,6 +136,9 @@ class PacketProcessor {
 
 
                     break;
+            }
+            } catch (RuntimeException e) {
+                logger.d("packet processing failed: " + e);
             }
         }
     }
