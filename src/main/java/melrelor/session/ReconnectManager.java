@@ -27,7 +27,7 @@ public class ReconnectManager {
      */
     private static final int RECONNECT_MESSAGE = 100;
 
-    private static ReconnectManager instance;
+    private static volatile ReconnectManager instance;
     private Context context;
     private ReconnectHandler handler;
     private HandlerThread handlerThread;

@@ -25,7 +25,7 @@ import java.util.Random;
 
 public class ReconnectManager {
 
-    private static ReconnectManager mInstance;
+    private static volatile ReconnectManager mInstance;
     private Logger logger = ConnectUtils.getDefaultLogger();
     private final static int MESSAGE_RECONNECT = 100;
     private Context mContext;
@@ -169,7 +169,7 @@ public class ReconnectManager {
 
     }
 
-    private void exit() {
+    private synchronized void exit() {
         mHandler.removeMessages(MESSAGE_RECONNECT);
         mHandlerThread.quit();
         mHandlerThread = null;
@@ -249,6 +249,7 @@ public class ReconnectManager {
                 mContext.registerReceiver(mConnectivityBroadcastReceiver, intentFilter);
                 logger.d("register connectivity receiver.");
             } catch (Exception e) {
+                mConnectivityBroadcastReceiver = null;
                 logger.e("register connectivity receiver error", e);
             }
         }
