@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadFactory;
  * single daemon thread.
  */
 public class SessionManager {
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
     private Context context;
     private volatile boolean connected = false;
 
@@ -130,6 +130,9 @@ public class SessionManager {
             return false;
         } catch (Exception e) {
             LinkLog.error("Socket 链接失败:", e);
+            if (socketConnection != null) {
+                socketConnection.disconnect();
+            }
             PacketProcessor.release();
             connected = false;
             LinkManager.getInstance(context).setHeartbeat(false);

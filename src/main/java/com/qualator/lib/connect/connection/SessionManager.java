@@ -18,7 +18,7 @@ class SessionManager {
 
     private Logger logger = ConnectUtils.getDefaultLogger();
 
-    private static SessionManager mConnectSessionManager;
+    private static volatile SessionManager mConnectSessionManager;
 
     /**
      * A single static worker thread, so connect() requests run one after another, off the caller's
@@ -134,6 +134,9 @@ class SessionManager {
 
         } catch (Exception e) {
             logger.w("connect error", e);
+            if (mConnection != null && mConnection.isConnected()) {
+                mConnection.disconnect();
+            }
             PacketProcessor.clear();
             isConnect = false;
             ReportManager.socketCreateError(mContext, e.toString(), "no address");
