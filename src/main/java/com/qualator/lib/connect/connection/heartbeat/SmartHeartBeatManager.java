@@ -258,8 +258,8 @@ public class SmartHeartBeatManager {
             }
 
             AlarmManager pm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            // RTC takes a wall-clock time and does not wake the device, so a sleeping device fires
-            // late. actualInterval, measured with elapsedRealtime, shows that delay.
+            // RTC_WAKEUP takes a wall-clock time and wakes the device when it fires.
+            // actualInterval, measured with elapsedRealtime, shows any delay.
             long fireTime = System.currentTimeMillis() + triggerTime;
 
             logger.i("schedule next heartbeat after " + triggerTime / 1000 + "s");
@@ -267,9 +267,9 @@ public class SmartHeartBeatManager {
             // From KitKat on, set() is inexact and may be batched. setExact keeps the chosen
             // interval.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                pm.setExact(AlarmManager.RTC, fireTime, mHeartbeatIntent);
+                pm.setExact(AlarmManager.RTC_WAKEUP, fireTime, mHeartbeatIntent);
             } else {
-                pm.set(AlarmManager.RTC, fireTime, mHeartbeatIntent);
+                pm.set(AlarmManager.RTC_WAKEUP, fireTime, mHeartbeatIntent);
             }
 
         } catch (Exception e) {
