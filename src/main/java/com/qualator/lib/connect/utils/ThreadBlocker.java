@@ -96,6 +96,7 @@ public class ThreadBlocker<E> {
 
     public void unblock(E obj) {
         if (obj == null) {
+            unblock();
             return;
         }
         while (!mResultQueue.offer(obj)) {
