@@ -55,6 +55,7 @@ public class Face {
 
             @Override
             public void onError(Throwable e) {
+                callback.onDetectFinish(bizToken, FaceErrorCode.SYSTEM_ERROR_CODE, "系统错误", null);
             }
         });
     }

@@ -92,6 +92,8 @@ public class OCRPlugin extends AbsPlugin implements IActivityPlugin {
                 IdCardConfig.setCardSide(activity, 1);//正面
             if (param.has("vimgScope")) {
                 vimgScope = param.optString("vimgScope");
+            } else {
+                vimgScope = null;
             }
             if (param.has("inIDCard")) {
                 double ratio = param.optDouble("inIDCard");
@@ -122,7 +124,7 @@ public class OCRPlugin extends AbsPlugin implements IActivityPlugin {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    handleResult(5000, "系统错误", null);
                 }
             });
         }
@@ -225,13 +227,16 @@ public class OCRPlugin extends AbsPlugin implements IActivityPlugin {
         String imgPath = activity.getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
         OutputStream output = new FileOutputStream(imgPath);
         InputStream input = new ByteArrayInputStream(bytes);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = input.read(buffer)) != -1) {
-            output.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
+            }
+        } finally {
+            input.close();
+            output.close();
         }
-        input.close();
-        output.close();
         return new File(imgPath);
     }
 
