@@ -34,10 +34,12 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterPreviewView
 
     /**
      * The given list is kept by reference rather than copied, so the adapter and the caller share
-     * it. The previous list is emptied first.
+     * it. The previous list is emptied first unless it is the same instance.
      */
     public void setBeans(List<PreviewDisplayBean> beans) {
-        this.beans.clear();
+        if (this.beans != beans) {
+            this.beans.clear();
+        }
         this.beans = beans;
         notifyDataSetChanged();
     }
