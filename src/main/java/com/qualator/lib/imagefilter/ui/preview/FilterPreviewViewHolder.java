@@ -30,12 +30,13 @@ public class FilterPreviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void applyFilter(String filterId) {
-        // When no filter is created for the id, the filter already set on the view stays in place.
-        // On a recycled holder that filter may come from another item.
+        // When no filter is created for the id, a plain pass-through filter is set instead.
+        // A recycled holder therefore never shows a filter that belongs to another item.
         GPUImageFilter gpuImageFilter = FilterManager.getInstance().createFilter(itemView.getContext(), filterId);
-        if(gpuImageFilter != null) {
-            previewView.setFilter(gpuImageFilter);
+        if(gpuImageFilter == null) {
+            gpuImageFilter = new GPUImageFilter();
         }
+        previewView.setFilter(gpuImageFilter);
     }
 
 }
