@@ -36,7 +36,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
      * object held until now.
      */
     public void setItems(List<PreviewDisplayBean> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
