@@ -41,10 +41,10 @@ public class GlideHunterFactory implements IHunterFactory{
     }
 
     /**
-     * Support-library fragments have their own overload, separate from android.app.Fragment.
+     * AndroidX fragments have their own overload, separate from android.app.Fragment.
      */
     @Override
-    public IHunter create(android.support.v4.app.Fragment fragment) {
+    public IHunter create(androidx.fragment.app.Fragment fragment) {
         return new GlideHunter(fragment);
     }
 }
