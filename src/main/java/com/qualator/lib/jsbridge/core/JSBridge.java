@@ -13,6 +13,7 @@ import com.qualator.lib.wdjsbridge.model.Status;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -26,6 +27,8 @@ public class JSBridge {
     private static JSBridge sInstance = new JSBridge();
 
     private Map<String, IResultHandler> mResultHandlers = new HashMap<String, IResultHandler>();
+
+    private final AtomicLong mCallbackSeq = new AtomicLong(System.currentTimeMillis());
 
     private JSBridge() {
     }
@@ -153,8 +156,8 @@ public class JSBridge {
         if (paramJSONData == null) {
             paramJSONData = new JSONObject();
         }
-        // This millisecond timestamp is the key used to match the H5 reply to the handler.
-        String callbackID = String.valueOf(System.currentTimeMillis());
+        // This increasing number, seeded from the start time, is the key used to match the H5 reply to the handler.
+        String callbackID = String.valueOf(mCallbackSeq.incrementAndGet());
         mResultHandlers.put(callbackID, handler);   // 保存到JSBridge中，收到H5返回数据时从callbackID中查找
         try {
             BridgeParam bridgeParam = new BridgeParam();
