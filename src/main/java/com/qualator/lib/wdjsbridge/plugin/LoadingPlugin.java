@@ -35,6 +35,10 @@ public class LoadingPlugin extends AbsPlugin {
             if (dialog == null && getActivity() != null) {
                 dialog = new LoadingDialog2(getActivity());
             }
+            if (dialog == null) {
+                callback.onFail("showLoading error");
+                return;
+            }
             
             String message = data.optString("content");
             // Missing flags read as 0, so the dialog is not cancelable unless a nonzero value is
