@@ -47,8 +47,8 @@ public class MediaFileUploadPlugin extends AbsPlugin<IExtCallback> {
 
     @Override
     public void handle(String identifier, JSONObject data, IExtCallback callback) {
-        // Request and callback are kept in fields; UploadCallback2 reads them later, so a newer
-        // request redirects the replies of an earlier one.
+        // Request and callback are kept in fields; each UploadCallback2 captures them when it is
+        // created, so a newer request does not redirect the replies of an earlier one.
         this.callback = callback;
         this.data = data;
         JSONObject control = data.optJSONObject("control");
@@ -200,10 +200,13 @@ public class MediaFileUploadPlugin extends AbsPlugin<IExtCallback> {
     }
 
     /**
-     * Inner class: every instance reports to the outer plugin's current callback and reuses its
-     * stored request.
+     * Inner class: every instance reports to the callback and reuses the request that the outer
+     * plugin held when the instance was created.
      */
     public class UploadCallback2 implements IExtCallback {
+        private final IExtCallback callback = MediaFileUploadPlugin.this.callback;
+        private final JSONObject data = MediaFileUploadPlugin.this.data;
+
         @Override
         public void onSuccess(JSONObject result) {
             if (callback != null)
@@ -252,7 +255,7 @@ public class MediaFileUploadPlugin extends AbsPlugin<IExtCallback> {
                 e.printStackTrace();
             }
 
-            bridge.callPlugin("WDJSBridge", "uploadImage", data, new UploadCallback2());
+            bridge.callPlugin("WDJSBridge", "uploadImage", data, this);
         }
 
         public void failWith(int errorCode, String reason) {
