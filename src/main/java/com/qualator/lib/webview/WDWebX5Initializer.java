@@ -330,12 +330,14 @@ public class WDWebX5Initializer {
                 public void run() {
                     try {
                         // Order matters: reset the TBS state, copy the file, then install from the
-                        // copy. Failures are swallowed, and in that case preInit only runs if
-                        // onInstallFinish fires.
+                        // copy. On failure the copy is deleted and preInit starts here.
                         QbSdk.reset(context);
                         FileUtils2.copyFile(eAppElseinf, eAppElseinfTmp);
                         QbSdk.installLocalTbsCore(context, coreVersion, eAppElseinfTmp.getAbsolutePath());
                     } catch (Throwable e) {
+                        Log.e(TAG, "install local x5 core fail", e);
+                        FileUtils2.deleteFile(eAppElseinfTmp);
+                        initQbSdk(context, preInitCallback);
                     }
                 }
             });
