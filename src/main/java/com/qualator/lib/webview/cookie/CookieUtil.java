@@ -59,6 +59,11 @@ public class CookieUtil {
             saveLoginCookies();
             return;
         }
+        if (!TextUtils.isEmpty(WDCookieManager.getInstance().getCookie(LOGIN_URL))) {
+            // The store kept its cookies, so the login was ended rather than lost.
+            sLoginCookies = null;
+            return;
+        }
         if (TextUtils.isEmpty(sLoginCookies)) {
             return;
         }
