@@ -102,8 +102,13 @@ public abstract class BaseFileChooser implements IFileChooser {
             Intent takeIntent;
             if (captureMode == null) {
                 takeIntent = ensureIntent(intent);
+                pickPhotoVideoForResult(takeIntent, REQ_MEDIA_PICK);
+                return true;
             } else {
                 takeIntent = buildTakeIntent(context, captureMode);
+            }
+            if (takeIntent.resolveActivity(context.getPackageManager()) == null) {
+                return false;
             }
             takePhotoVideoForResult(takeIntent, REQ_CAMERA_CAPTURE);
             return true;
@@ -177,7 +182,7 @@ public abstract class BaseFileChooser implements IFileChooser {
                 String path = mTakeCaptureFile.getPath();
                 File cameraFile = new File(path);
                 if (!cameraFile.exists()) {
-                    callbackForCapture(null);
+                    callbackForCapture(data == null ? null : data.getData());
                     return true;
                 }
                 Uri result = Uri.fromFile(cameraFile);
@@ -189,11 +194,19 @@ public abstract class BaseFileChooser implements IFileChooser {
             }
         } else if (requestCode == REQ_MEDIA_PICK) {
             if (resultCode == Activity.RESULT_OK) {
+                if (this.mCaptureUploadCallback != null) {
+                    mCaptureUploadCallback.onReceiveValue(data == null ? null : data.getData());
+                    this.mCaptureUploadCallback = null;
+                }
                 if (this.mCaptureUploadCallbacks != null) {
                     mCaptureUploadCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     this.mCaptureUploadCallbacks = null;
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
+                if (this.mCaptureUploadCallback != null) {
+                    mCaptureUploadCallback.onReceiveValue(null);
+                    this.mCaptureUploadCallback = null;
+                }
                 if (this.mCaptureUploadCallbacks != null) {
                     mCaptureUploadCallbacks.onReceiveValue(null);
                     this.mCaptureUploadCallbacks = null;
@@ -228,6 +241,8 @@ public abstract class BaseFileChooser implements IFileChooser {
 
         if (captureMode == CaptureMode.VIDEO) {
             result.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        } else if (captureMode == CaptureMode.AUDIO) {
+            result.setAction(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         } else {
             result.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         }
@@ -248,7 +263,7 @@ public abstract class BaseFileChooser implements IFileChooser {
             } else if (captureMode == CaptureMode.IMAGE) {
                 mTakeCaptureFile = createFile(mTakeCaptureFile, "IMG_", ".jpg");
             } else if (captureMode == CaptureMode.AUDIO) {
-                mTakeCaptureFile = createFile(mTakeCaptureFile, "", "");
+                mTakeCaptureFile = createFile(mTakeCaptureFile, "AUDIO_", ".amr");
             } else {
                 mTakeCaptureFile = createFile(mTakeCaptureFile, "", "");
             }
