@@ -436,7 +436,7 @@ class H5Activity : AppCompatActivity() {
         }
 
         fun grantOrGoBack() {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 if (permissionRequest?.origin != null) {
                     permissionRequest?.grant(permissionRequest?.resources)
                     permissionRequest?.origin

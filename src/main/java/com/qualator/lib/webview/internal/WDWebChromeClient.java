@@ -319,6 +319,9 @@ public class WDWebChromeClient extends WebChromeClient {
                     @Override
                     public void onPermissionDenied(WDPermission wdpermission, List<Permission> notGrantedPermissions) {
                         Log.d(TAG, "WDWebChromeClient::requestCameraPermission => 申请摄像头权限被拒绝");
+                        if (trtc && request != null) {
+                            request.deny();
+                        }
                         RenderLoop.getInstance().onCameraPermissionDenied();
                     }
 
@@ -328,6 +331,16 @@ public class WDWebChromeClient extends WebChromeClient {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 });
             }
+        } else if (trtc) {
+            if (this.request != null) {
+                this.request.deny();
+            }
+        } else if (belowApi21) {
+            if (this.uploadMessage != null) {
+                this.uploadMessage.onReceiveValue(null);
+            }
+        } else if (this.uploadMessageAboveL != null) {
+            this.uploadMessageAboveL.onReceiveValue(null);
         }
     }
 
@@ -337,7 +350,7 @@ public class WDWebChromeClient extends WebChromeClient {
 
         if (trtc) {
             // TRTC有request，访问摄像头的授权，否则就返回上一页
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 if (this.request != null && this.request.getOrigin() != null) {
                     PermissionRequest pr = this.request;
                     // 授权
