@@ -93,6 +93,7 @@ public class WDWebViewPool {
         if (parent != null && parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(webView);
         } else {
+            activeViews.remove(webView);
             webView.destroy();
             return;
         }
