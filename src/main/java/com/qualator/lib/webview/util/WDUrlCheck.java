@@ -43,7 +43,7 @@ public class WDUrlCheck {
 
         String mUrl = url.trim();
         if (getSchemeOrNull(Uri.parse(mUrl)) == null) {//以double slash形式出现
-            mUrl = "https://" + mUrl;
+            mUrl = (mUrl.startsWith("//") ? "https:" : "https://") + mUrl;
         }
         String domain = WDWebUtils.getUrlWithoutPath(mUrl);
         String whiteDomain = WDWebX5.getInstance().getWhiteDomain();
@@ -66,7 +66,7 @@ public class WDUrlCheck {
         }
         String mUrl = url.trim();
         if (getSchemeOrNull(Uri.parse(mUrl)) == null) {//以double slash形式出现
-            mUrl = "https://" + mUrl;
+            mUrl = (mUrl.startsWith("//") ? "https:" : "https://") + mUrl;
         }
         String domain = WDWebUtils.getUrlWithoutPath(mUrl);
         // Uses only the built-in login pattern; no configured pattern applies here.
