@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -399,7 +400,7 @@ public class VapCore {
                 if (allKeys != null) {
                     for (String key : allKeys) {
                         String value = uri.queryParameter(key);
-                        getParams.put(key, value);
+                        getParams.put(key, value == null ? null : URLEncoder.encode(value, "UTF-8"));
                     }
                 }
 
@@ -421,7 +422,7 @@ public class VapCore {
             }
 
         } catch (Exception e) {
-            if (mConfiguration.isDebug()) {
+            if (mConfiguration != null && mConfiguration.isDebug()) {
                 e.printStackTrace();
             }
         }
@@ -717,9 +718,10 @@ public class VapCore {
         mContext = context.getApplicationContext();
         mConfiguration = configuration;
         mPublicContext = mConfiguration.getPublicContext();
-        // The builder starts from the current static client, so anything added earlier with
-        // addExternalInterceptor is carried into the rebuilt client.
-        OkHttpClient.Builder builder = mOkHttpClient.newBuilder();
+        // The builder starts afresh and re-adds the interceptors kept by addExternalInterceptor,
+        // so they are carried into the rebuilt client.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.a().addAll(mExternalInterceptors);
         OkHttpClient.Builder providedOkHttpClient = new OkHttpClient.Builder();
 
         builder.a(mConfiguration.getConnectTimeout(), TimeUnit.MILLISECONDS);
@@ -804,7 +806,8 @@ public class VapCore {
                 // The disk cache is capped at 1024 * 1024 * 10 = 10,485,760 bytes (10 MB). If the
                 // directory or cache cannot be created, the provided client is built without a
                 // cache.
-                Cache cache = new Cache(cacheDir, 1024 * 1024 * 10);
+                Cache cache = mProvidedCache != null ? mProvidedCache : new Cache(cacheDir, 1024 * 1024 * 10);
+                mProvidedCache = cache;
                 providedOkHttpClient.cache(cache);
             }
         } catch (Throwable e) {
@@ -836,6 +839,7 @@ public class VapCore {
         if (interceptor != null) {
             // OkHttpClient is immutable, so adding an interceptor means building a new client and
             // swapping it in. Requests already started on the old client are not affected.
+            mExternalInterceptors.add(interceptor);
             OkHttpClient.Builder builder = mOkHttpClient.newBuilder();
             builder.a(interceptor);
             mOkHttpClient = builder.build();
@@ -854,6 +858,7 @@ public class VapCore {
             // Removal matches the given object, so the same interceptor instance passed to
             // addExternalInterceptor must be used.
             builder.a().remove(interceptor);
+            mExternalInterceptors.remove(interceptor);
             mOkHttpClient = builder.build();
             mVapOkHttpClient.setClient(mOkHttpClient);
         }
@@ -911,6 +916,10 @@ public class VapCore {
     private static OkHttpClient mOkHttpClient = new OkHttpClient();
 
     private static VapOkHttpClient mVapOkHttpClient = new VapOkHttpClient(mOkHttpClient);
+
+    private static final List<Interceptor> mExternalInterceptors = new ArrayList<>();
+
+    private static Cache mProvidedCache;
 
     /**
      * Null until init has built it.
