@@ -103,6 +103,7 @@ public class ShareActivity extends Activity implements IForbidPage, ISwipeBack {
             shareCallbackListener = ShareUtil.onShareCallbackListener;
             ShareUtil.onShareCallbackListener = null;
             finishCallbackListener = ShareUtil.onFinishShareCallbackListener;
+            ownFinishCallbackListener = finishCallbackListener;
             ShareUtil.onFinishShareCallbackListener=null;
 
             // 场景6和7不带跳转链接
@@ -369,6 +370,7 @@ public class ShareActivity extends Activity implements IForbidPage, ISwipeBack {
 
     OnShareCallbackListener shareCallbackListener;
     public static OnFinishShareCallbackListener finishCallbackListener;
+    private OnFinishShareCallbackListener ownFinishCallbackListener;
 
     /**
      * 结束分享, 关闭分享界面
@@ -427,6 +429,10 @@ public class ShareActivity extends Activity implements IForbidPage, ISwipeBack {
     @Override
     protected void onDestroy() {
         swipeWindowHelper.destroy();
+        if (finishCallbackListener == ownFinishCallbackListener) {
+            finishCallbackListener = null;
+        }
+        ownFinishCallbackListener = null;
         super.onDestroy();
     }
 

@@ -106,6 +106,7 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
 
     OnShareCallbackListener shareCallbackListener;
     public static OnFinishShareCallbackListener onFinishShareCallbackListener;
+    private OnFinishShareCallbackListener ownFinishCallbackListener;
 
     private static final Logger logger = LoggerFactory.getLogger("ShareActivity");
 
@@ -154,9 +155,9 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
             // without setting them again gets null.
             this.shareCallbackListener = ShareUtil2.shareCallbackListener;
             ShareUtil2.shareCallbackListener = null;
-            // This field is static, so the finish listener stays reachable after this activity is
-            // gone until the next onCreate overwrites it.
+            // This field is static; onDestroy clears it unless a newer activity has replaced it.
             this.onFinishShareCallbackListener = ShareUtil2.finishCallbackListener;
+            ownFinishCallbackListener = onFinishShareCallbackListener;
             ShareUtil2.finishCallbackListener = null;
 
             //如果是好友或朋友圈分享图片，则不需要提供跳转链接
@@ -600,6 +601,10 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        if (onFinishShareCallbackListener == ownFinishCallbackListener) {
+            onFinishShareCallbackListener = null;
+        }
+        ownFinishCallbackListener = null;
         super.onDestroy();
     }
 
