@@ -106,6 +106,11 @@ public class SinaEntryActivity extends Activity implements IWeiboHandler.Respons
                 finish();
             }
         } catch (Exception e) {
+            LOG.d("share from intent failed" + e.toString());
+            if (shareCallbackListener != null) {
+                shareCallbackListener.onIUiListenerErrorWeiBo();
+            }
+            finish();
         }
     }
 
@@ -224,7 +229,12 @@ public class SinaEntryActivity extends Activity implements IWeiboHandler.Respons
         // 上报统计日志
         reportShare();
         // 微博分享
-        sendWeiboShare();
+        if (!sendWeiboShare()) {
+            if (shareCallbackListener != null) {
+                shareCallbackListener.onIUiListenerErrorWeiBo();
+            }
+            finish();
+        }
     }
 
     /**
