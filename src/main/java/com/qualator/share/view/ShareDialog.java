@@ -67,7 +67,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// shareR is loaded only if it is absent or too short. Icons come from shareR at index
 			// 2 and up; index 0 is the dialog layout and index 1 is the tile layout, read by
 			// initDialog and ShareView.
-			if (ShareUtil.shareR == null || ShareUtil.shareR.length < 10) {
+			if (ShareUtil.shareR == null || ShareUtil.shareR.length < 13) {
 				ShareUtil.shareR = ShareUtil.readRList();
 			}
 			ITEMS.put(SHARE_TYPE_SINA, new ShareItem(SHARE_TYPE_SINA, ShareUtil.shareR[2], "微博"));
