@@ -337,6 +337,7 @@ public class PatchService extends IntentService {
 
                     for (File file : files) {
                         FileInputStream inputStream = new FileInputStream(file);
+                        try {
                         //deflate
                         ZipEntry zipEntry = new ZipEntry(file.getName());
                         zipEntry.setComment(null);
@@ -346,6 +347,9 @@ public class PatchService extends IntentService {
                         zipEntry.setTime(2162688);
                         zos.putNextEntry(zipEntry);
                         FileUtils2.copy(inputStream, zos);
+                        } finally {
+                            FileUtils2.closeQuietly(inputStream);
+                        }
                     }
                     //delete files
                     for (File file : files) {
@@ -676,6 +680,8 @@ public class PatchService extends IntentService {
      */
     public boolean downloadPatch(String url, File patchFile) {
         boolean result = false;
+        okhttp3.Response patchResponse = null;
+        InputStream inputStream = null;
         try {
             // Any earlier file at this path is removed first, so a failed request never leaves an
             // older copy behind.
@@ -689,13 +695,13 @@ public class PatchService extends IntentService {
             builder.url(url).get();
             Request patchRequest = builder.build();
             Call call = client.newCall(patchRequest);
-            okhttp3.Response patchResponse = call.execute();
+            patchResponse = call.execute();
             int code = patchResponse.code();
             // Only status 200 counts as success; every other code, 2xx ones included, returns
             // false.
             if (code == HttpURLConnection.HTTP_OK) {
                 ResponseBody body = patchResponse.body();
-                InputStream inputStream = body.byteStream();
+                inputStream = body.byteStream();
                 // A failed write returns false, and the caller then deletes the partial file.
                 boolean success = FileUtils2.writeStreamToFile(inputStream, patchFile);
                 if (!success) {
@@ -710,8 +716,8 @@ public class PatchService extends IntentService {
             TinkerLog.error(TAG, e);
             e.printStackTrace();
         } finally {
-            Util.closeQuietly((Closeable) null);
-            Util.closeQuietly((Closeable) null);
+            Util.closeQuietly((Closeable) inputStream);
+            Util.closeQuietly((Closeable) patchResponse);
         }
         return result;
     }
