@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Uploads pictures (files or bitmaps) for the app's pages through WDUpload, as images in the
@@ -31,6 +33,7 @@ public final class UploadManager {
 
     private final Context context;
     private final List<WDUploadRequest> running = Collections.synchronizedList(new ArrayList<WDUploadRequest>());
+    private final Set<File> tempFiles = Collections.synchronizedSet(new HashSet<File>());
 
     private UploadManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -61,7 +64,7 @@ public final class UploadManager {
         return request;
     }
 
-    public void upload(File file, final UploadCallback<UploadResult> callback) {
+    public void upload(final File file, final UploadCallback<UploadResult> callback) {
         final WDUploadRequest request = newRequest().file(file)
                 .progress(new WDUploadProgressListener() {
                     @Override
@@ -89,6 +92,9 @@ public final class UploadManager {
             @Override
             public void onFinish(File f) {
                 running.remove(request);
+                if (tempFiles.remove(file)) {
+                    file.delete();
+                }
             }
         });
         WDUpload.getInstance().uploadAsync(request);
@@ -107,6 +113,7 @@ public final class UploadManager {
             }
             return;
         }
+        tempFiles.add(file);
         upload(file, callback);
     }
 
@@ -115,13 +122,21 @@ public final class UploadManager {
             throw new IOException("bitmap == null");
         }
         File file = File.createTempFile("upload_", ".jpg", context.getCacheDir());
-        OutputStream out = new FileOutputStream(file);
+        boolean saved = false;
         try {
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                throw new IOException("bitmap compress failed");
+            OutputStream out = new FileOutputStream(file);
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    throw new IOException("bitmap compress failed");
+                }
+            } finally {
+                out.close();
             }
+            saved = true;
         } finally {
-            out.close();
+            if (!saved) {
+                file.delete();
+            }
         }
         return file;
     }
