@@ -544,6 +544,8 @@ public class VideoDownLoader {
      * 执行下载任务
      */
     private void doDownload(DownloadTask task) {
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             // The state is saved before connecting, so a restored entry reads PROGRESS while a
             // download is under way.
@@ -612,16 +614,18 @@ public class VideoDownLoader {
             }
             task.info.totalBytes = totalBytes;
             
-            InputStream inputStream = task.connection.getInputStream();
+            inputStream = task.connection.getInputStream();
             // The file is appended to only when resuming. Otherwise a fresh body overwrites any
             // partial temp file.
-            FileOutputStream outputStream = new FileOutputStream(tempFile, downloadedBytes > 0);
+            outputStream = new FileOutputStream(tempFile, downloadedBytes > 0);
             
             byte[] buffer = new byte[8192];
             int bytesRead;
             // The count restarts from the offset kept in info, which is the resume point or 0
             // after a reset, so progress covers the whole file.
             downloadedBytes = task.info.downloadedBytes;
+            int lastPostedProgress = -1;
+            long lastSavedBytes = downloadedBytes;
             
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 // The flags are checked after a read and before the write, so the bytes of that
@@ -656,12 +660,11 @@ public class VideoDownLoader {
                     task.info.progress = 0;
                 }
                 
-                // Progress is posted only when the byte count lands exactly on a multiple of
-                // (totalBytes / 100 + 1). For 1,000,000 bytes the step is 10,001. The "+ 1" keeps
-                // the divisor at least 1, so a total of 0 or -1 gives a step of 1 and every chunk
-                // is posted.
-                if (task.listener != null && downloadedBytes % (totalBytes / 100 + 1) == 0) {
+                // Progress is posted when the percentage changes. When the total is 0 or -1, every
+                // chunk is posted.
+                if (task.listener != null && (totalBytes <= 0 || task.info.progress != lastPostedProgress)) {
                     final int progress = task.info.progress;
+                    lastPostedProgress = progress;
                     final long finalDownloaded = downloadedBytes;
                     final long finalTotal = totalBytes;
                     // 使用 final 局部变量确保在 lambda 表达式中可以正确捕获
@@ -669,7 +672,8 @@ public class VideoDownLoader {
                 }
                 
                 // 定期保存下载状态（每1MB保存一次）
-                if (downloadedBytes % (1024 * 1024) == 0) {
+                if (downloadedBytes - lastSavedBytes >= 1024 * 1024) {
+                    lastSavedBytes = downloadedBytes;
                     saveTaskState(task.info);
                 }
             }
@@ -735,10 +739,18 @@ public class VideoDownLoader {
             }
             
         } catch (Exception e) {
+            // A read interrupted by cancel() or pause() is not an error.
+            if (task.cancelled) {
+                return;
+            }
+            if (task.paused) {
+                saveTaskState(task.info);
+                return;
+            }
             Log.e(TAG, "下载失败: " + task.url, e);
             task.info.status = DownloadStatus.ERROR;
             task.info.error = e.getMessage();
-            tasks.remove(task.url);
+            tasks.remove(task.url, task);
             // 清除 SharedPreferences 中的任务状态
             removeTaskState(task.url);
             // 清理临时文件
@@ -752,6 +764,20 @@ public class VideoDownLoader {
                 mainHandler.post(() -> task.listener.onError(task.url, finalError.getMessage()));
             }
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "关闭输入流失败", e);
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "关闭输出流失败", e);
+                }
+            }
             if (task.connection != null) {
                 task.connection.disconnect();
             }
