@@ -85,9 +85,9 @@ public class FetchImgForAnimateCall implements FetchImageBehavior {
                 .build();
 
         final int loopCount = fetcher.getAnimationLoopCount();
-        // A loop count of zero or less adds no loop listener, leaving looping to the animation's
-        // own settings.
-        if (loopCount > 0) {
+        // A loop count of zero or less never stops the animation, leaving looping to the
+        // animation's own settings; the listener is still added when there is a callback.
+        if (loopCount > 0 || callback != null) {
             ((AbstractDraweeController) controller).addControllerListener(new AnimationLoopListener(loopCount));
         }
         if (controller instanceof AbstractDraweeController) {
