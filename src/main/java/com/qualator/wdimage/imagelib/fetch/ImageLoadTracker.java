@@ -124,6 +124,9 @@ public class ImageLoadTracker extends BaseControllerListener {
         }
         StringBuilder pathBuilder = new StringBuilder();
         ViewParent parent = view.getParent();
+        if (parent == null) {
+            return "";
+        }
         do {
             pathBuilder.append(parent.getClass().getSimpleName()).append("@");
             parent = parent.getParent();
