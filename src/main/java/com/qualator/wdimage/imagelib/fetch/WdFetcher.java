@@ -2,6 +2,8 @@ package com.qualator.wdimage.imagelib.fetch;
 
 import android.net.Uri;
 
+import java.util.Arrays;
+
 import com.facebook.common.internal.Objects;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.DraweeView;
@@ -239,6 +241,12 @@ public class WdFetcher {
                 && callBack == other.callBack
                 && Objects.equal(imageRequest, other.getImageRequest())
                 && Objects.equal(mLowResImageRequest, other.getLowResImageRequest());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {mDraweeView, mControllerListener, fetchBehavior,
+                callBack, imageRequest, mLowResImageRequest});
     }
 
     @Override
