@@ -136,6 +136,12 @@ public class WdImgUrlFormat {
                 Objects.equal(imgFormat, o.imgFormat);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new Object[]{width, height, cpMode, sdMode, tagColor,
+                zoom, isFormat, tagTxt, imgFormat});
+    }
+
     /**
      * Labels cpMode as "cp", sdMode as "sd" and isFormat as "isUrlFormat".
      */
