@@ -32,8 +32,8 @@ public class AppConfUtil {
     public static void initPattern(){
         final ImgConfigDO configDO = ConfigCenter.getInstance().getConfigSync(mContext, "imageConfig", ImgConfigDO.class);
         AppConfUtil.configDO = configDO == null ? createDefaultImgConfig() : configDO;
-        if(configDO != null && configDO.android != null){
-            String unifyHosts = configDO.android.unifyHosts;
+        if(AppConfUtil.configDO != null && AppConfUtil.configDO.android != null){
+            String unifyHosts = AppConfUtil.configDO.android.unifyHosts;
             if(!TextUtils.isEmpty(unifyHosts)){
                 patternUnifyHost = Pattern.compile(unifyHosts);
             }
