@@ -14,11 +14,11 @@ public abstract class CancelableTask {
 
     public void post(Runnable task) {
         cancel();
-        pendingTask = task;
+        pendingTask = task == null ? null : new TaskWrapper(task, this);
 
         // A null task only cancels the previous one.
         if (task != null) {
-            schedule(new TaskWrapper(task, this));
+            schedule(pendingTask);
         }
     }
 
@@ -46,7 +46,9 @@ public abstract class CancelableTask {
         public void run() {
             // Clearing after the run makes a later cancel() a no-op for this task.
             task.run();
-            owner.pendingTask = null;
+            if (owner.pendingTask == this) {
+                owner.pendingTask = null;
+            }
         }
     }
 
