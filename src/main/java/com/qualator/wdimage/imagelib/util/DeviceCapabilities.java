@@ -46,16 +46,16 @@ public class DeviceCapabilities {
         ImgConfigDO imgConfigDO = ConfigCenter.getInstance().getConfigSync(appContext,
                 "imageConfig",
                 ImgConfigDO.class);
-        // The default config never compiles unifyHostPattern, because the check below reads the
-        // fetched object. With defaults the pattern keeps its previous value.
+        // The check below reads the config in use, so the default config also compiles
+        // unifyHostPattern.
         if (imgConfigDO == null) {
             // 灰度失败,使用默认值
             imgConfig = createDefaultConfig();
         } else {
             imgConfig = imgConfigDO;
         }
-        if (imgConfigDO != null && imgConfigDO.android != null && !TextUtils.isEmpty(imgConfigDO.android.unifyHosts)) {
-            unifyHostPattern = Pattern.compile(imgConfigDO.android.unifyHosts);
+        if (imgConfig != null && imgConfig.android != null && !TextUtils.isEmpty(imgConfig.android.unifyHosts)) {
+            unifyHostPattern = Pattern.compile(imgConfig.android.unifyHosts);
         }
     }
 
