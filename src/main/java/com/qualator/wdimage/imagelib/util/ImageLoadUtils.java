@@ -119,6 +119,8 @@ public class ImageLoadUtils {
         } catch (Throwable e) {
             DebugLog.logError(TAG, feedUri.toString() + "拦截失败并返回null");
             e.printStackTrace();
+        } finally {
+            imagePipeline2.close();
         }
         // Reached after a caught failure or a null result, so a caught failure is logged twice.
         DebugLog.logError(TAG, feedUri.toString() + "拦截失败并返回null");
