@@ -61,6 +61,8 @@ public class ImageStreamLoader {
             }catch (Throwable e){
                 DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
                 e.printStackTrace();
+            }finally {
+                dataSource.close();
             }
             DebugLog.logError(logTag, outerUri.toString()+"拦截失败并返回null");
         }
