@@ -323,8 +323,9 @@ public class ImageUrlBuilder {
                 // Splits on every "_", so "1_a_b" sets text "a". If parsing throws, the previous
                 // index and text stay, but the raw string is still stored as the tag param below.
                 String[] tagExps = itemTag.split("_");
-                this.tagIndex = Integer.parseInt(tagExps[0]);
+                int index = Integer.parseInt(tagExps[0]);
                 this.tagText = tagExps[1];
+                this.tagIndex = index;
             } catch (Exception e) {
             }
             this.params.put(ParamKey.TAG, itemTag);
@@ -334,6 +335,7 @@ public class ImageUrlBuilder {
 
     public ImageUrlBuilder setUrl(String url) {
         this.url = url;
+        this.uri = null;
         return this;
     }
 
