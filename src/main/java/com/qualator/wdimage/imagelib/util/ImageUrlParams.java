@@ -225,6 +225,7 @@ public class ImageUrlParams {
 
     public ImageUrlParams setSource(String sourceUrl) {
         this.source = sourceUrl;
+        this.uri = null;
         return this;
     }
 
