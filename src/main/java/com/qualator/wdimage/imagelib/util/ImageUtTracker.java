@@ -198,6 +198,7 @@ public class ImageUtTracker {
                 if (ref != null && ref.get() != null) {
                     bitmapCacheBytes += ref.get().getSizeInBytes();
                 }
+                CloseableReference.closeSafely(ref);
                 return false;
             }
         });
@@ -210,6 +211,7 @@ public class ImageUtTracker {
                 if (ref != null && ref.get() != null) {
                     encodedCacheBytes += ref.get().size();
                 }
+                CloseableReference.closeSafely(ref);
                 return false;
             }
         });
