@@ -97,6 +97,8 @@ public class LoadImgUtils {
         } catch (Throwable t) {
             DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
             t.printStackTrace();
+        } finally {
+            dataSource.close();
         }
         DebugLog.logError(TAG, redirect.toString() + "拦截失败并返回null");
         return null;
