@@ -3,6 +3,7 @@ package com.qualator.wdimage.imagelib.util;
 import android.content.Context;
 import android.net.Uri;
 
+import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
@@ -226,10 +227,17 @@ public class WdImageCacheManager {
                 }
                 if (isInCache) {
                     //注意: 这个是非常耗时的操作
-                    CacheKey encodedCacheKey = ImagePipelineConfig.newBuilder(context).build().getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
-                    // The resource is treated as file-backed so that its absolute path can be
-                    // handed to the callback.
-                    File cacheFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(encodedCacheKey)).getFile();
+                    CacheKey encodedCacheKey = Fresco.getImagePipeline().getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
+                    // Only a file-backed resource has an absolute path to hand to the callback.
+                    BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(encodedCacheKey);
+                    if (resource == null) {
+                        resource = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(encodedCacheKey);
+                    }
+                    if (!(resource instanceof FileBinaryResource)) {
+                        callback.onResult(false, null);
+                        return;
+                    }
+                    File cacheFile = ((FileBinaryResource) resource).getFile();
                     callback.onResult(true, cacheFile.getAbsolutePath());
                 } else {
                     callback.onResult(false, null);
