@@ -264,8 +264,8 @@ public class LongImageView extends WdImageView implements RegionDecodeController
         // Start and end are tile indices, and both ends are inclusive.
         int startX = (int) (left * scaleX) / targetSize;
         int startY = (int) (top * scaleY) / targetSize;
-        int endX = (int) (right * scaleX) / targetSize;
-        int endY = (int) (bottom * scaleY) / targetSize;
+        int endX = Math.min((int) (right * scaleX) / targetSize, tileNumW - 1);
+        int endY = Math.min((int) (bottom * scaleY) / targetSize, (height - 1) / targetSize);
         // This range is kept for isIdRecyclable, which runs outside this method.
         visibleStartX = startX;
         visibleEndX = endX;
