@@ -566,7 +566,7 @@ public class WdImageView extends SimpleDraweeView {
     /**
      * Created on first use and reused. Later loads cancel it rather than create a new one.
      */
-    private graph ensureLazyBuildRun() {
+    private graph.BuildRun ensureLazyBuildRun() {
         if (null == buildRun) {
             buildRun = new graph.BuildRun(this);
         }
