@@ -29,7 +29,7 @@ public class BlurPostprocessor extends BasePostprocessor {
     }
 
     public BlurPostprocessor(Context context) {
-        this(context, 0f);
+        this(context, 8.0f);
     }
 
     @Override
