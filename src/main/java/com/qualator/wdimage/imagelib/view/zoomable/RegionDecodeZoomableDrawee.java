@@ -237,8 +237,8 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
         int regionStartX = (int) (offsetX * inBottomScaleX) / baseTileSize;
         int regionStartY = (int) (offsetY * inBottomScaleY) / baseTileSize;
 
-        int regionEndX = ((int) (endX * inBottomScaleX)) / baseTileSize;
-        int regionEndY = ((int) (endY * inBottomScaleY)) / baseTileSize;
+        int regionEndX = Math.min(((int) (endX * inBottomScaleX)) / baseTileSize, tileColumnCount - 1);
+        int regionEndY = Math.min(((int) (endY * inBottomScaleY)) / baseTileSize, (imageBitmapHeight - 1) / baseTileSize);
 
         // These must be set before recycleUnusedBitmaps below, because isIdRecyclable reads them
         // to decide which tiles to keep.
