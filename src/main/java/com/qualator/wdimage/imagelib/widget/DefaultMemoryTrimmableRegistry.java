@@ -6,13 +6,14 @@ import com.facebook.common.memory.MemoryTrimmableRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide registry that passes a trim request on to every registered trimmable.
  */
 public class DefaultMemoryTrimmableRegistry implements MemoryTrimmableRegistry {
 
-    private static DefaultMemoryTrimmableRegistry instance;
+    private static volatile DefaultMemoryTrimmableRegistry instance;
 
     private List<MemoryTrimmable> trimmables;
 
@@ -28,7 +29,7 @@ public class DefaultMemoryTrimmableRegistry implements MemoryTrimmableRegistry {
     }
 
     private DefaultMemoryTrimmableRegistry(){
-        trimmables = new ArrayList<>();
+        trimmables = new CopyOnWriteArrayList<>();
     }
 
     /**
