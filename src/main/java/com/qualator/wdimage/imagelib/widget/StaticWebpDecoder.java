@@ -231,7 +231,9 @@ public class StaticWebpDecoder implements ImageDecoder {
     // decode fails.
     if (bitmap != bitmapToReturn) {
       mBitmapPool.release(bitmap);
-      bitmapToReturn.recycle();
+      if (bitmapToReturn != null) {
+        bitmapToReturn.recycle();
+      }
       throw new IllegalStateException();
     }
 
