@@ -127,13 +127,13 @@ public class StringTrie {
             do {
                 // The trie roots keep ch 0 and are skipped here.
                 if (valueNode.ch != (char) 0) {
-                    valueBuilder.append(valueNode.ch);
+                    valueBuilder.insert(0, valueNode.ch);
                 }
                 valueNode = valueNode.parent;
             } while (valueNode != null);
-            // Parent links are walked from the leaf upward, so the value "hi" is collected as "ih"
-            // and then reversed.
-            return valueBuilder.reverse().toString();
+            // Parent links are walked from the leaf upward, so each char is inserted at the front
+            // to keep the value in order.
+            return valueBuilder.toString();
         }
         return null;
     }
