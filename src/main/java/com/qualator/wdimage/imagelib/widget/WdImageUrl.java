@@ -418,6 +418,7 @@ public class WdImageUrl {
      */
     public WdImageUrl setTargetSdMode(int sdMode) {
         if (sdMode != this.targetSdMode) {
+            this.finalUri = null;
             this.targetSdMode = sdMode;
         }
         return this;
@@ -432,6 +433,7 @@ public class WdImageUrl {
      */
     public WdImageUrl setTargetBlurMode(String blurMode) {
         if (!Objects.equals(blurMode, this.targetBlurMode)) {
+            this.finalUri = null;
             this.targetBlurMode = blurMode;
         }
         return this;
@@ -470,7 +472,7 @@ public class WdImageUrl {
      * @return 最终请求Uri，注意：当你设置完参数后务必要调用该方法才会对source Uri进行处理，否则返回原始uri
      */
     public Uri getFinalUri() {
-        // The width, height, cp and format setters clear this cache when they change a value.
+        // The width, height, cp, sd, blur and format setters clear this cache when they change a value.
         if (finalUri != null) {
             return finalUri;
         }
