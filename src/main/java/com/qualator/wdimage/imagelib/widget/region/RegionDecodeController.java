@@ -121,7 +121,7 @@ public class RegionDecodeController {
      * @param index      bitmap在矩阵里面的位置
      * @param inSampleSize bitmap缩放比例
      */
-    public Bitmap getCachedBitmap(int index, int inSampleSize) {
+    public synchronized Bitmap getCachedBitmap(int index, int inSampleSize) {
         checkUiThread();
         if (!canDecode() || !hasImage()) {
             return null;
@@ -453,7 +453,7 @@ public class RegionDecodeController {
                 protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                     // Skip intermediate results and results for a uri that setUri has since
                     // replaced.
-                    if (!dataSource.isFinished() || !Objects.equal(uri, RegionDecodeController.this.uri)) {
+                    if (!dataSource.isFinished() || !Objects.equal(uri, RegionDecodeController.this.uri) || !started) {
                         return;
                     }
                     final CloseableReference<PooledByteBuffer> result = dataSource.getResult();
@@ -464,6 +464,13 @@ public class RegionDecodeController {
                         EncodedImage imageInfo = new EncodedImage(result);
                         imageInfo.parseMetaData();
                         synchronized (RegionDecodeController.this) {
+                            if (encodedImageHolder != null) {
+                                encodedImageHolder.release();
+                            }
+                            if (decoderHolder != null) {
+                                decoderHolder.release();
+                                decoderHolder = null;
+                            }
                             encodedImageHolder = new RefCountedResource<EncodedImage>(imageInfo) {
                                 @Override
                                 protected void onReleased(EncodedImage encodedImage) {
@@ -603,7 +610,7 @@ public class RegionDecodeController {
                     result = decoder.decodeRegion(region, options);
                 }
                 synchronized (RegionDecodeController.this) {
-                    if (!isCurrent() || !putBitmap(index, result)) {
+                    if (result == null || !isCurrent() || !putBitmap(index, result)) {
                         recycle = true;
                     }
                     // The pooled bitmap stays out of the pool only when it is the very bitmap now
