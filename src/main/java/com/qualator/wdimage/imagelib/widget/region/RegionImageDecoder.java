@@ -115,8 +115,8 @@ public class RegionImageDecoder implements ImageDecoder {
             b = region.bottom - viewRect.top;
             if (x < 0) x = 0;
             if (y < 0) y = 0;
-            if (r > viewRect.right) r = viewRect.right;
-            if (b > viewRect.bottom) b = viewRect.bottom;
+            if (r > viewRect.width()) r = viewRect.width();
+            if (b > viewRect.height()) b = viewRect.height();
             if (r - x <= 0 || b - y <= 0) {
                 throw new java.lang.UnsupportedOperationException("Region error: " + x + "," + y + "," + r + "," + b);
             }
