@@ -331,12 +331,12 @@ public class TinkerNativeCrash {
         SharedPreferences sp = context.getSharedPreferences("tinker_nativecrash", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
         long lastTime = sp.getLong(timeKey, 0);
-        // A stored timestamp more than 10000 ms old queues a clear of the whole
-        // "tinker_nativecrash" file, not just this key. On commit a queued clear is applied before
+        // A stored timestamp more than 10000 ms old clears the whole
+        // "tinker_nativecrash" file at once, not just this key. On commit a queued clear is applied before
         // the puts below.
         if (lastTime > 0 && (System.currentTimeMillis() - lastTime) > 10000) {
             Log.e(TAG, "time is too long, reset count");
-            editor.clear();
+            editor.clear().commit();
         }
         // A missing or non-positive count also queues a clear.
         if (sp.getInt(key, -1) <= 0) {
