@@ -55,7 +55,9 @@ public class DeviceInfoCollector {
             VExecutorManager.INSTANCE.single().execute(new Runnable() {
                 @Override
                 public void run() {
-                    trackDeviceInfo(context);
+                    if (lastReportTime == -1) {
+                        trackDeviceInfo(context);
+                    }
                 }
             });
         } else {
