@@ -194,7 +194,7 @@ public class AudioDecoder {
         private void accumulate16Bit(ByteBuffer buffer) {
             int n = buffer.remaining() / channels / 2;
             for (int i = 0; i < n; i++) {
-                short raw = (short) (buffer.get() | (buffer.get() << 8));
+                short raw = (short) ((buffer.get() & 0xFF) | (buffer.get() << 8));
                 float sample = raw / 32768.0f;
                 if (channels == 2) { buffer.get(); buffer.get(); }
                 accumulateSample(sample);
@@ -204,8 +204,8 @@ public class AudioDecoder {
         private void accumulate32Bit(ByteBuffer buffer) {
             int n = buffer.remaining() / channels / 4;
             for (int i = 0; i < n; i++) {
-                int raw = (buffer.get() | (buffer.get() << 8)
-                        | (buffer.get() << 16) | (buffer.get() << 24));
+                int raw = ((buffer.get() & 0xFF) | ((buffer.get() & 0xFF) << 8)
+                        | ((buffer.get() & 0xFF) << 16) | (buffer.get() << 24));
                 float sample = raw / 2147483648.0f;
                 if (channels == 2) { buffer.get(); buffer.get(); buffer.get(); buffer.get(); }
                 accumulateSample(sample);
