@@ -301,6 +301,9 @@ class AudioExporter extends PlayerBase implements FrameOutput.Listener {
                                 listener.onComplete(encodeProgress, e);
                             }
                             resume();
+                            // Empty the backlog again so a decode thread that refilled it reaches
+                            // the release posted above.
+                            pendingQueue.clear();
                         } else if (encoding && listener != null) {
                             listener.onComplete(encodeProgress, null);
                         }

@@ -279,6 +279,8 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
                                 listener.onError(encodeProgress, exception);
                             }
                             release();
+                            // Frees slots refilled before the release above was queued.
+                            pendingQueue.clear();
                         } else if (encoding) {
                             // 正常结束时以空异常回调
                             listener.onError(encodeProgress, null);
