@@ -185,7 +185,7 @@ public class AudioDecoder {
         private void accumulate8Bit(ByteBuffer buffer) {
             int n = buffer.remaining() / channels;
             for (int i = 0; i < n; i++) {
-                float sample = (buffer.get() / 128.0f);
+                float sample = (((buffer.get() & 0xFF) - 128) / 128.0f);
                 if (channels == 2) buffer.get();
                 accumulateSample(sample);
             }

@@ -180,7 +180,7 @@ class AudioPlayer extends AbstractPlayer {
                                 ((Buffer) b).limit(frame.getOffset() + frame.getSize());
                                 feedVisualizer(b);
                                 ((Buffer) b).position(frame.getOffset());
-                                ((Buffer) b).limit(frame.getSize());
+                                ((Buffer) b).limit(frame.getOffset() + frame.getSize());
                                 // The ByteBuffer write with WRITE_BLOCKING exists from API 21.
                                 // Older devices need a byte array copy.
                                 if (Build.VERSION.SDK_INT >= 21) {
@@ -367,7 +367,7 @@ class AudioPlayer extends AbstractPlayer {
         // frames, e.g. 1024 stereo bytes give 512.
         int n = buffer.remaining() / channelCount;
         for (int i = 0; i < n; i++) {
-            float sample = (buffer.get() / 128.0f);
+            float sample = (((buffer.get() & 0xFF) - 128) / 128.0f);
             if (channelCount == 2) buffer.get();
             accumulateSample(sample);
         }
@@ -377,7 +377,7 @@ class AudioPlayer extends AbstractPlayer {
         int n = buffer.remaining() / channelCount / 2;
         for (int i = 0; i < n; i++) {
             // Bytes are assembled little-endian, low byte first.
-            short raw = (short) (buffer.get() | (buffer.get() << 8));
+            short raw = (short) ((buffer.get() & 0xFF) | (buffer.get() << 8));
             float sample = raw / 32768.0f;
             if (channelCount == 2) { buffer.get(); buffer.get(); }
             accumulateSample(sample);
@@ -387,8 +387,8 @@ class AudioPlayer extends AbstractPlayer {
     private void accumulate32Bit(ByteBuffer buffer) {
         int n = buffer.remaining() / channelCount / 4;
         for (int i = 0; i < n; i++) {
-            int raw = (buffer.get() | (buffer.get() << 8)
-                    | (buffer.get() << 16) | (buffer.get() << 24));
+            int raw = ((buffer.get() & 0xFF) | ((buffer.get() & 0xFF) << 8)
+                    | ((buffer.get() & 0xFF) << 16) | (buffer.get() << 24));
             float sample = raw / 2147483648.0f;
             if (channelCount == 2) { buffer.get(); buffer.get(); buffer.get(); buffer.get(); }
             accumulateSample(sample);

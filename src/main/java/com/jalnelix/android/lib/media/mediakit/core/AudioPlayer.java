@@ -197,7 +197,7 @@ class AudioPlayer extends BaseRenderer {
                         // feedSamples moves the position, so it is set back to the offset before
                         // the same bytes are written to the track.
                         buffer.position(currentBuffer.getOffset());
-                        buffer.limit(length);
+                        buffer.limit(currentBuffer.getOffset() + length);
                         // The ByteBuffer write with WRITE_BLOCKING exists from API 21; older
                         // versions copy into a byte array. Both writes block in stream mode, which
                         // paces this loop to playback speed.
@@ -392,11 +392,11 @@ class AudioPlayer extends BaseRenderer {
 
     private void accumulate8Bit(ByteBuffer buffer) {
         // Only the first channel of each frame is measured, and with two channels the second
-        // sample is skipped. Bytes are signed, so 64 gives 0.5.
+        // sample is skipped. Bytes are unsigned around 128, so 192 gives 0.5.
         int availableFrames = buffer.remaining() / channelCount;
         for (int i = 0; i < availableFrames; i++) {
             byte b = buffer.get();
-            float leftSample = b / 128f;
+            float leftSample = ((b & 0xFF) - 128) / 128f;
             if (channelCount == 2) {
                 buffer.get();
             }

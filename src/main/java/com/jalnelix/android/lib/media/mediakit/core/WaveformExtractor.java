@@ -206,7 +206,7 @@ public class WaveformExtractor {
     private void readSigned8(ByteBuffer buffer) {
       int framesCount = (buffer.remaining() / channels);
       for (int i = 0; i < framesCount; i++) {
-        float sample = buffer.get();
+        float sample = (buffer.get() & 0xFF) - 128;
         sample /= 128f;
         if (channels == 2) {
           buffer.get();
