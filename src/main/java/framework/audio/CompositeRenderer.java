@@ -102,12 +102,13 @@ public class CompositeRenderer extends BaseRenderer {
 
     private static void awaitSurfaceBarrier(CyclicBarrier barrier) {
         try {
-            // A broken barrier or an interrupt is only printed, and run may then never execute.
+            // A broken barrier or an interrupt is printed, and run may then never execute.
             barrier.await();
         } catch (BrokenBarrierException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -119,6 +120,7 @@ public class CompositeRenderer extends BaseRenderer {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -125,6 +125,7 @@ public class DualRenderer extends BaseRenderer {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -135,6 +136,7 @@ public class DualRenderer extends BaseRenderer {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -145,7 +147,7 @@ public class DualRenderer extends BaseRenderer {
         // Each posted task blocks its renderer's thread until the other arrives, and the callback
         // runs on whichever thread arrives second. If either wait is interrupted the barrier
         // breaks, the other side gets BrokenBarrierException, the callback never runs, and the
-        // failure is only printed.
+        // failure is printed.
         previewRenderer.runOnGlThread(() -> awaitPreview(cb));
         encodeRenderer.runOnGlThread(() -> awaitEncode(cb));
     }
