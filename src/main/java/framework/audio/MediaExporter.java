@@ -348,7 +348,7 @@ public class MediaExporter extends PlayerBase {
                         // The temp file is deleted on every path. On success tempFile is already
                         // null here and muxer is null, so release is skipped.
                         FileUtils.deleteFile(tempFile);
-                        if (muxer != null && muxerStarted) {
+                        if (muxer != null) {
                             muxer.release();
                         }
                         muxer = null;

@@ -472,7 +472,7 @@ public class MediaExporter extends MediaProcessor {
             } finally {
               try {
                 FileUtils2.deleteFile(tempFile);
-                if (muxer != null && muxerStarted) {
+                if (muxer != null) {
                   muxer.release();
                 }
                 muxer = null;
