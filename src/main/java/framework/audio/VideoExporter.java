@@ -172,7 +172,8 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
                         }
                         // The thread quits only on failure or release. A plain STOP leaves it
                         // running for another play().
-                        if (fe != null || msg.what == DECODE_MSG_RELEASE) {
+                        // On the shared legacy thread the encode side quits it after reporting.
+                        if (fe != null ? decodeThread != encodeThread : msg.what == DECODE_MSG_RELEASE) {
                             decodeThread.quit();
                         }
                         return true;
@@ -314,8 +315,9 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
                                 if (ae == null) ae = e;
                             }
                         }
-                        // Frames still queued after teardown are discarded.
+                        // Frames still queued after teardown are discarded and their slots freed.
                         encodeHandler.removeMessages(ENCODE_MSG_FRAME);
+                        pendingFrames.clear();
                         // On failure the listener gets the error, then resume() posts RELEASE to
                         // both threads at the front of their queues.
                         if (ae != null) {
@@ -323,6 +325,8 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
                                 listener.onError(encodeProgress, ae);
                             }
                             resume();
+                            // Frees slots refilled before the RELEASE above was posted.
+                            pendingFrames.clear();
                         } else {
                             // Without an error, an export that was running is reported as finished
                             // through onError with a null error.

@@ -308,7 +308,8 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             encodeHandler.sendMessageAtFrontOfQueue(message);
                         }
 
-                        if (throwable != null || what == MSG_DECODE_QUIT) {
+                        // On the shared thread the encode side quits it after reporting.
+                        if (throwable != null ? decodeThread != encodeThread : what == MSG_DECODE_QUIT) {
                             decodeThread.quit();
                         }
                         return true;
@@ -445,11 +446,13 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             }
                         }
                         encodeHandler.removeMessages(MSG_ENCODE_FRAME);
+                        frameQueue.clear();
                         if (throwable != null) {
                             if (callback != null) {
                                 callback.onFinish(encodeProgress, throwable);
                             }
                             VideoExporter.this.release();
+                            frameQueue.clear();
                         } else if (exporting) {
                             callback.onFinish(encodeProgress, null);
                         }
