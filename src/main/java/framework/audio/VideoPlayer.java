@@ -19,6 +19,7 @@ import framework.media2.DecoderConfig;
 import framework.media2.TextureFrame;
 import framework.util2.Logger2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -133,6 +134,7 @@ class VideoPlayer extends BaseRenderer {
                             // not drawn ahead of its media time.
                             throttleFrame();
                             progressNotifier.setPosition(position);
+                            progressNotifier.setEnded(player.isEnded());
                             // While paused, a render only redraws the current frame. Advancing and
                             // rescheduling happen only while playing.
                             if (playing) {
@@ -308,10 +310,16 @@ class VideoPlayer extends BaseRenderer {
 
     @Override
     public void release() {
+        List<WindowSurface> detached = new ArrayList<>(overlays);
         overlays.clear();
-        // Drops every queued message, including pending renders and seeks, so STOP is processed
-        // next.
+        // Drops every queued message, including pending renders and seeks, so the detached
+        // surfaces are released and STOP is processed next.
         playerHandler.removeCallbacksAndMessages(null);
+        playerHandler.post(() -> {
+            for (WindowSurface k : detached) {
+                k.release();
+            }
+        });
         playerHandler.sendEmptyMessage(PLAYER_MSG_STOP);
     }
 

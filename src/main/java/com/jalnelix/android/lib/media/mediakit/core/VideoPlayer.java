@@ -262,6 +262,7 @@ class VideoPlayer extends BaseRenderer {
                             }
                             throttleFrame();
                             progressNotifier.setPosition(time);
+                            progressNotifier.setEnded(engine.isFinished());
                             // Only while playing does the position advance and the next render get
                             // queued. Otherwise the pass draws the current frame once.
                             if (playing) {
@@ -489,9 +490,15 @@ class VideoPlayer extends BaseRenderer {
     public void resume() {
         synchronized (lock) {
             released = true;
+            List<FxaaWindowSurface> detached = new ArrayList<>(sinks);
             sinks.clear();
             pendingRemovals.clear();
             playerHandler.removeCallbacksAndMessages(null);
+            playerHandler.post(() -> {
+                for (FxaaWindowSurface sink : detached) {
+                    sink.releaseSurface();
+                }
+            });
             playerHandler.sendEmptyMessage(MSG_STOP);
         }
     }
