@@ -96,10 +96,10 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
             ((View) bottomSheet.getParent()).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // Names are swapped: maxheight holds the width and maxWidth the height, so the
-                    // branch runs only when the screen is wider than tall.
-                    int maxheight = getContext().getResources().getDisplayMetrics().widthPixels;
-                    int maxWidth = getContext().getResources().getDisplayMetrics().heightPixels;
+                    // maxheight holds the screen height and maxWidth the width, so the branch runs
+                    // only when the screen is taller than wide.
+                    int maxheight = getContext().getResources().getDisplayMetrics().heightPixels;
+                    int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels;
                     if (maxheight > maxWidth) {
                         // Example: 1920x1080 gives 1920 - 9720/16 = 1920 - 607 = 1313 (integer
                         // division).
