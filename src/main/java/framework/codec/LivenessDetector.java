@@ -115,6 +115,17 @@ public class LivenessDetector {
         // Any new init resets the detecting flag, even if a detection was still marked as running.
         detecting = false;
         try {
+            // The check and the set happen under the class lock, so only one init can get past
+            // this point at a time. A concurrent call gets REQUEST_FREQUENTLY instead.
+            synchronized (LivenessDetector.class) {
+                if (initializing) {
+                    if (initCallback != null) {
+                        initCallback.onResult(token, ErrorCode.REQUEST_FREQUENTLY.code, ErrorCode.REQUEST_FREQUENTLY.message);
+                    }
+                    return;
+                }
+                initializing = true;
+            }
             // Clears points left over from an earlier session so they are not merged into this
             // one.
             DataPointStore.clearDataPoints();
@@ -189,16 +200,6 @@ public class LivenessDetector {
                     onInitFinish(ErrorCode.ILLEGAL_PARAMETER.code, String.format(ErrorCode.ILLEGAL_PARAMETER.message, "host"));
                     return;
                 }
-            }
-
-            // The check and the set happen under the class lock, so only one init can get past
-            // this point at a time. A concurrent call gets REQUEST_FREQUENTLY instead.
-            synchronized (LivenessDetector.class) {
-                if (initializing) {
-                    notifyError(ErrorCode.REQUEST_FREQUENTLY);
-                    return;
-                }
-                initializing = true;
             }
 
             SettingsStore.put(this.context, "megvii_liveness_host", host);
@@ -287,6 +288,7 @@ public class LivenessDetector {
                 } catch (Throwable throwable) {
                     onInitFinish(ErrorCode.ILLEGAL_PARAMETER.code, String.format(ErrorCode.ILLEGAL_PARAMETER.message, "configData"));
                     throwable.printStackTrace();
+                    return;
                 }
                 DataPointFactory.setSource("liveness-sdk");
                 DataPointStore.addDataPoint(DataPointFactory.createPoint("start_get_license_and_config", bizToken, 4));
