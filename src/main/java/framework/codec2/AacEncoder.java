@@ -22,11 +22,13 @@ public class AacEncoder extends BaseCodec implements AudioController {
             throw new IllegalArgumentException(getName() + " input format is not complete, input format" + format);
         }
         // Sample rate, profile, PCM encoding and channel mask are overwritten whatever the caller
-        // set. The channel count is kept from the input format.
+        // set; the channel mask follows the channel count. The channel count is kept from the input format.
         MediaFormatUtils.setInt(format, MediaFormat.KEY_SAMPLE_RATE, SAMPLE_RATE);
         MediaFormatUtils.setInt(format, MediaFormat.KEY_AAC_PROFILE, CodecProfileLevel.AACObjectLC);
         MediaFormatUtils.setInt(format, MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-        MediaFormatUtils.setInt(format, MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_STEREO);
+        MediaFormatUtils.setInt(format, MediaFormat.KEY_CHANNEL_MASK,
+                MediaFormatUtils.getInt(format, MediaFormat.KEY_CHANNEL_COUNT) == 1
+                        ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 
         int channelCount = MediaFormatUtils.getInt(format, MediaFormat.KEY_CHANNEL_COUNT);
         int sampleRate = MediaFormatUtils.getInt(format, MediaFormat.KEY_SAMPLE_RATE);
