@@ -75,13 +75,25 @@ public class TcpConnection extends Connection2 {
             input = new BufferedInputStream(socketIn);
             closed = false;
         } catch (SSLHandshakeException e) {
+            closeSocketQuietly();
             TlsCertHelper.downloadCert(getContext());
             throw new LinkException(e);
         } catch (LinkException.TLSSocketException e) {
+            closeSocketQuietly();
             TlsCertHelper.downloadCert(getContext());
             throw e;
         } catch (Exception e) {
+            closeSocketQuietly();
             throw new LinkException(e);
+        }
+    }
+
+    private void closeSocketQuietly() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

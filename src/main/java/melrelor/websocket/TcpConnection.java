@@ -110,13 +110,25 @@ public class TcpConnection extends BaseConnection {
             closed = false;
 
         } catch (SSLHandshakeException e) {
+            closeSocketQuietly();
             TlsSocketFactory.downloadCert(getContext());
             throw new LinkException(e);
         } catch (LinkException.TLSSocketException e) {
+            closeSocketQuietly();
             TlsSocketFactory.downloadCert(getContext());
             throw e;
         } catch (Exception e) {
+            closeSocketQuietly();
             throw new LinkException(e);
+        }
+    }
+
+    private void closeSocketQuietly() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
