@@ -87,13 +87,15 @@ class TcpSocketWriter {
     private Packet takePacket() {
         Packet packet = null;
         while (!isStopped()) {
-            packet = queue.poll();
-            if (packet != null) {
-                break;
-            }
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    packet = queue.poll();
+                    if (packet != null) {
+                        break;
+                    }
+                    if (!isStopped()) {
+                        queue.wait();
+                    }
                 }
             } catch (Exception e) {
                 LinkLogger.error("write queue wait Exception", e);

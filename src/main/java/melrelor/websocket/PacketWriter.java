@@ -100,12 +100,14 @@ class PacketWriter {
         Packet2 packet = null;
 
         while (!isStopped()) {
-            if ((packet = queue.poll()) != null) {
-                break;
-            }
             try {
                 synchronized (queue) {
+                    if ((packet = queue.poll()) != null) {
+                        break;
+                    }
+                    if (!isStopped()) {
                         queue.wait();
+                    }
                 }
             } catch (Exception e) {
                 LinkLog.error("write queue wait Exception", e);

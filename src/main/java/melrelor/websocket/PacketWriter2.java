@@ -108,13 +108,15 @@ class PacketWriter2 {
     private Packet2 poll() {
         Packet2 pkt = null;
         while (!isStopped()) {
-            pkt = queue.poll();
-            if (pkt != null) {
-                break;
-            }
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    pkt = queue.poll();
+                    if (pkt != null) {
+                        break;
+                    }
+                    if (!isStopped()) {
+                        queue.wait();
+                    }
                 }
             }catch (Exception e) {
                 LinkLog.error("发送包队列等待异常: ", e);
