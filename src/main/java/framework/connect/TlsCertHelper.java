@@ -21,6 +21,7 @@ import framework.link2.LinkUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class TlsCertHelper {
     private static final String TLS_PROTOCOL = "TLS";
@@ -118,12 +119,18 @@ public class TlsCertHelper {
             certFile.createNewFile();
             Request request = new Request.Builder().url(getCertUrl(context)).build();
             OkHttpClient client = new OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
-            byte[] data = client.newCall(request).execute().body().bytes();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            byte[] data = response.body().bytes();
             fileOutputStream = new FileOutputStream(certFile);
             fileOutputStream.write(data);
             LinkLogger.debug("证书下载并保存成功");
         } catch (IOException e) {
             LinkLogger.error("证书下载并保存成功: ", e);
+            certFile.delete();
         } finally {
             if (fileOutputStream != null) {
                 try {

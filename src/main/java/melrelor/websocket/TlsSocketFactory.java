@@ -162,12 +162,17 @@ public class TlsSocketFactory {
 					.readTimeout(5, TimeUnit.SECONDS)
 					.build();
 			Response response = client.newCall(request).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("HTTP " + response.code());
+			}
 			byte[] buffer = response.body().bytes();
 			fos = new FileOutputStream(file);
 			fos.write(buffer);
 			LinkLog.debug("证书下载并保存成功");
 		} catch (IOException e) {
 			LinkLog.error("证书下载并保存成功: ", e);
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {
