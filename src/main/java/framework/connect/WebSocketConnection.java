@@ -91,7 +91,10 @@ public class WebSocketConnection extends Connection2 {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
-            reader.dispatch(bytes);
+            WebSocketReader currentReader = reader;
+            if (currentReader != null) {
+                currentReader.dispatch(bytes);
+            }
             LinkLogger.info("WebSocket 收到消息 - bytes: " + bytes);
         }
 

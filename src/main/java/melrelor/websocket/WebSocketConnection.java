@@ -134,7 +134,10 @@ public class WebSocketConnection extends BaseConnection {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             super.onMessage(webSocket, bytes);
-            receiver.enqueue(bytes);
+            PacketReader2 currentReceiver = receiver;
+            if (currentReceiver != null) {
+                currentReceiver.enqueue(bytes);
+            }
             LinkLog.info("WebSocket 收到消息 - bytes: " + bytes);
         }
 
