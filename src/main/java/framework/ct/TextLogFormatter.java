@@ -18,7 +18,7 @@ public class TextLogFormatter implements LogFormatter {
         buffer.append(logBean.level.getName())
                 .append(" - ").append(logBean.message);
         if(logBean.isCrashed()){
-            buffer.append(" crashed time：" + new SimpleDateFormat("yyyy-MM-dd mm:HH:ss")
+            buffer.append(" crashed time：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(new Date(logBean.timeStamp)));
         }
         String record = buffer.append("\n").toString();
