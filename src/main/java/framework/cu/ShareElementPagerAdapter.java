@@ -132,7 +132,9 @@ public class ShareElementPagerAdapter extends PagerAdapter {
                 }
 
                 // Hides the overlay before the tap-triggered dismiss animation.
-                overlayView.setViewAlpha(0.0f);
+                if (overlayView != null) {
+                    overlayView.setViewAlpha(0.0f);
+                }
 
                 ShareElementDrawee viewItem = drawees.get(position);
 
@@ -158,7 +160,7 @@ public class ShareElementPagerAdapter extends PagerAdapter {
                     }
                 });
 
-                viewItem.startDismissAnimation(viewPager.getBackground().getAlpha());
+                viewItem.startDismissAnimation(viewPager != null ? viewPager.getBackground().getAlpha() : 255);
             }
         });
         vpager.addView(drawees.get(position));
@@ -172,7 +174,7 @@ public class ShareElementPagerAdapter extends PagerAdapter {
      * Zoomed past the minimum scale counts as fully opaque (255).
      */
     private void updateItemState(int position) {
-        if (position != viewPager.getCurrentItem()) {
+        if (viewPager == null || position != viewPager.getCurrentItem()) {
             return;
         }
         ShareElementDrawee item = drawees.get(position);
