@@ -97,7 +97,9 @@ public class BaseDecoder extends FrameStream implements HardwareCodecFrame.Forma
 
         // A false return leaves both references null, as on the other failure paths.
         if (!codec.start()) {
+            codec.release();
             codec = null;
+            extractor.release();
             extractor = null;
             return false;
         }
