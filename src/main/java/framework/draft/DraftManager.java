@@ -53,12 +53,15 @@ public final class DraftManager implements DraftService {
 
     private List<AssetInterface> assets;
 
+    private List<String> assetKeys;
+
     /**
      * MMKV.defaultMMKV() may give null. Every public method that touches the store checks it first
      * and then does nothing or returns a fallback.
      */
     private DraftManager(Context context) {
         assets = new ArrayList<>();
+        assetKeys = new ArrayList<>();
         store = MMKV.defaultMMKV();
         if (store == null) {
             Log.e(TAG, " create draft init error for mm_kv");
@@ -74,11 +77,13 @@ public final class DraftManager implements DraftService {
     @Override
     public List<AssetInterface> loadDrafts(String taskId) {
         assets.clear();
+        assetKeys.clear();
         long startTime = System.currentTimeMillis();
         if (store != null) {
             String[] keys = store.allKeys();
             if (keys != null && keys.length > 0) {
                 ArrayMap<Integer, AssetInterface> arrayList = new ArrayMap<>();
+                ArrayMap<Integer, String> keyMap = new ArrayMap<>();
                 for (int i = 0; i < keys.length; i++) {
 
                     String key = keys[i];
@@ -113,6 +118,7 @@ public final class DraftManager implements DraftService {
                             // Entries are keyed by index, so when two keys share an index only the
                             // last one read is kept.
                             arrayList.put(index, asset);
+                            keyMap.put(index, key);
                         }
 
                     }
@@ -123,7 +129,9 @@ public final class DraftManager implements DraftService {
                     Set<Integer> set = arrayList.keySet();
                     Iterator<Integer> iterator = set.iterator();
                     while (iterator.hasNext()) {
-                        assets.add(arrayList.get(iterator.next()));
+                        Integer savedIndex = iterator.next();
+                        assets.add(arrayList.get(savedIndex));
+                        assetKeys.add(keyMap.get(savedIndex));
                     }
                 }
             }
@@ -290,7 +298,7 @@ public final class DraftManager implements DraftService {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.contains(taskId)) {
+                    if (!key.startsWith(taskId + "_")) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);
@@ -338,9 +346,10 @@ public final class DraftManager implements DraftService {
     @Override
     public boolean removeDraftAt(int index) {
         if (store != null) {
-            String[] keys = store.allKeys();
-            if (keys != null && keys.length > 0 && index < keys.length) {
-                store.removeValueForKey(keys[index]);
+            if (index < assetKeys.size()) {
+                store.removeValueForKey(assetKeys.get(index));
+                assetKeys.remove(index);
+                assets.remove(index);
                 return true;
             }
         }

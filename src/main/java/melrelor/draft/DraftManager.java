@@ -220,7 +220,7 @@ public final class DraftManager implements DraftApi {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.contains(uid)) {
+                    if (!key.startsWith(uid + "_")) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);
@@ -282,7 +282,7 @@ public final class DraftManager implements DraftApi {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.contains(uid)) {
+                    if (!key.startsWith(uid + "_")) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);
