@@ -49,7 +49,8 @@ public class ItemDragHelper extends ItemTouchHelper implements DragCallback.Drag
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null && adapter instanceof SlimListAdapter) {
                 // The data is changed before notifying, so rebinding sees the new order.
-                Collections.swap(((SlimListAdapter) adapter).getItems(), fromPosition, toPosition);
+                Collections.rotate(((SlimListAdapter) adapter).getItems().subList(Math.min(fromPosition, toPosition),
+                        Math.max(fromPosition, toPosition) + 1), fromPosition < toPosition ? -1 : 1);
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
