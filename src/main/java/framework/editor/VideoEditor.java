@@ -525,9 +525,12 @@ public class VideoEditor {
             if (!parentFile.exists()) parentFile.mkdirs();
             if (thumbFile.exists()) thumbFile.delete();
             FileOutputStream fos = new FileOutputStream(thumbFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (videoGenerator == null) {
                 videoGenerator = new VideoGenerateManager();
             }

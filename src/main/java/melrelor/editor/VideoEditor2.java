@@ -626,9 +626,12 @@ public class VideoEditor2 {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (VideoEditor2.this.generator == null) {
                 VideoEditor2.this.generator = new GenerateManager();
             }
