@@ -3,6 +3,7 @@ package framework.editor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -203,6 +204,8 @@ class VideoEditor2 implements VideoEditorApi {
         @Override
         public void onThumbnail(int index, Bitmap frame) {
             if (thumbnailCallback != null) {
+                thumbnailCallback.onThumbnail(thumbIndex, index, frame);
+
                 thumbIndex++;
                 if (thumbIndex >= thumbCount) {
                     return;
@@ -215,8 +218,6 @@ class VideoEditor2 implements VideoEditorApi {
                         thumbWidth,
                         thumbHeight
                 );
-
-                thumbnailCallback.onThumbnail(thumbIndex, index, frame);
             }
         }
 
@@ -337,6 +338,8 @@ class VideoEditor2 implements VideoEditorApi {
 
     @Override
     public void startThumbnails(List<Long> timestamps, int width, int height, ThumbnailCallback callback) {
+        thumbIndex = 0;
+
         thumbnailCallback = callback;
 
         thumbCount = timestamps.size();
@@ -407,10 +410,10 @@ class VideoEditor2 implements VideoEditorApi {
         view.container.addView(playView, params);
 
         int childCount = view.container.getChildCount();
-        for (int i = 0; i < childCount; ++i) {
-            FrameLayout container = view.container;
-            if (container != playView) {
-                view.container.removeView(container);
+        for (int i = childCount - 1; i >= 0; --i) {
+            View child = view.container.getChildAt(i);
+            if (child != playView) {
+                view.container.removeView(child);
             }
         }
     }
@@ -444,7 +447,7 @@ class VideoEditor2 implements VideoEditorApi {
             return;
         }
 
-        mediaPlayer.pause();
+        mediaPlayer.play();
     }
 
     @Override
@@ -846,7 +849,7 @@ class VideoEditor2 implements VideoEditorApi {
                 }
 
                 stickerTrack.setStart((int) stickerStart);
-                stickerTrack.setEnd((int) (stickerTrack.getEnd() + stickerDuration));
+                stickerTrack.setEnd((int) (stickerStart + stickerDuration));
 
                 // A single uniform scale is used: the larger of the two bitmap-to-window ratios. A
                 // 200x100 bitmap in a 1000x500 window gives max(0.2, 0.2) = 0.2.
@@ -953,7 +956,7 @@ class VideoEditor2 implements VideoEditorApi {
         clipLayer.setSpeed(layer.getSpeed());
         clipLayer.setContentType(layer.getContentType());
         clipLayer.setFlag(layer.getFlag());
-        clipLayer.setTargetType(layer.getContentType());
+        clipLayer.setTargetType(layer.getTargetType());
 
         int start = layer.getStart();
         int end = layer.getEnd();
@@ -1127,7 +1130,7 @@ class VideoEditor2 implements VideoEditorApi {
             return;
         }
 
-        musicTrack.setStart(musicDuration);
+        musicTrack.setEnd(musicTrack.getStart() + musicDuration);
     }
 
     @Override

@@ -232,6 +232,7 @@ class VideoEditor3 implements VideoEditor {
 
     @Override
     public void extractThumbnailsAt(List<Long> durations, int width, int height, ThumbnailListener listener) {
+        thumbIndex = 0;
         thumbnailListener = listener;
         thumbCount = durations.size();
         thumbWidth = width;
@@ -249,12 +250,12 @@ class VideoEditor3 implements VideoEditor {
         @Override
         public void onThumbnail(int index, Bitmap bmp) {
             if (thumbnailListener != null) {
+                thumbnailListener.onThumbnail(thumbIndex, index, bmp);
                 thumbIndex++;
                 if (thumbIndex >= thumbCount) {
                     return;
                 }
                 thumbnailGenerator.requestThumbnail(timeline.getDuration() * thumbIndex / thumbCount, thumbWidth, thumbHeight);
-                thumbnailListener.onThumbnail(thumbIndex, index, bmp);
             }
         }
 
