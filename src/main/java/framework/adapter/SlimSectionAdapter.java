@@ -338,7 +338,7 @@ public class SlimSectionAdapter<G,C> extends RecyclerView.Adapter {
             if(holder.getAdapterPosition() <= -1){
                 return false;
             }
-            if(holder.getDataPosition() < -1){
+            if(holder.getDataPosition() <= -1){
                 return false;
             }
             return true;

@@ -285,7 +285,7 @@ public class GridSectionAdapter<G, C>
             if (holder.getAdapterPosition() <= -1) {
                 return false;
             }
-            if (holder.getDataPosition() < -1) {
+            if (holder.getDataPosition() <= -1) {
                 return false;
             }
             return true;

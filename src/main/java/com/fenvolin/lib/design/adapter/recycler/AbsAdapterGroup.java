@@ -346,7 +346,7 @@ public class AbsAdapterGroup<G, C> extends RecyclerView.Adapter {
                 return false;
             }
 
-            if (this.holder.getDataPosition() < -1) {
+            if (this.holder.getDataPosition() <= -1) {
                 return false;
             }
 
