@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.payment.api.WDPayResult;
@@ -248,6 +249,35 @@ public class CartJobTest {
 
         Activity cart = JobRun.open(tabs, "cart");
         assertNotNull("the limited line without stock was not listed", line(cart, "云南蓝莓"));
+    }
+
+    /** A points good whose discount answer gives only the total price is totalled with its discount, not a crash. */
+    @Test
+    public void aPointsLineDiscountedWithoutAPromotionPriceShowsTheDiscount() throws Exception {
+        MainTabsActivity tabs = signedInTabs();
+        addToCart("2001", 1);
+        GatewayServer gateway = JobRun.gateway();
+        JSONObject answer = (JSONObject) gateway.call("7001", "vcart", "queryCart", "1.0", new JSONObject());
+        JSONObject item = answer.getJSONArray("shops").getJSONObject(0).getJSONArray("partitions")
+                .getJSONObject(0).getJSONArray("itemList").getJSONObject(0);
+        item.put("payType", "2");
+        item.put("point", "100");
+        gateway.register("vcart", "queryCart", "1.0", call -> answer);
+        JSONObject detail = new JSONObject();
+        detail.put("totalPrice", "59.90");
+        detail.put("totalDiscountFee", "5.00");
+        JSONObject promotion = new JSONObject();
+        promotion.put("cartSettlementDetail", detail);
+        promotion.put("settlementDesc", "已优惠");
+        promotion.put("settlementButtonText", "结算");
+        JSONArray promotions = new JSONArray();
+        promotions.add(promotion);
+        gateway.register("vcart", "refreshCartPromotion", "1.0", call -> promotions);
+
+        Activity cart = JobRun.open(tabs, "cart");
+        line(cart, "云南蓝莓").findViewById(R.id.item_select_area).performClick();
+        JobRun.idle();
+        assertNotNull("the discount was not shown", JobRun.waitForText(cart, "已优惠5.00"));
     }
 
     @Test
