@@ -22,7 +22,8 @@ public class AacEncoder extends BaseCodec implements AudioController {
             throw new IllegalArgumentException(getName() + " input format is not complete, input format" + format);
         }
         // Sample rate, profile, PCM encoding and channel mask are overwritten whatever the caller
-        // set; the channel mask follows the channel count. The channel count is kept from the input format.
+        // set; the channel mask follows the channel count. The channel count is kept from the
+        // input format.
         MediaFormatUtils.setInt(format, MediaFormat.KEY_SAMPLE_RATE, SAMPLE_RATE);
         MediaFormatUtils.setInt(format, MediaFormat.KEY_AAC_PROFILE, CodecProfileLevel.AACObjectLC);
         MediaFormatUtils.setInt(format, MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.fenvolin.lib.link.LinkException;
 import com.fenvolin.lib.link.network.packet.Packet;
+import com.fenvolin.lib.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -75,25 +76,16 @@ public class TcpConnection extends Connection2 {
             input = new BufferedInputStream(socketIn);
             closed = false;
         } catch (SSLHandshakeException e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             TlsCertHelper.downloadCert(getContext());
             throw new LinkException(e);
         } catch (LinkException.TLSSocketException e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             TlsCertHelper.downloadCert(getContext());
             throw e;
         } catch (Exception e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             throw new LinkException(e);
-        }
-    }
-
-    private void closeSocketQuietly() {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 

@@ -234,7 +234,7 @@ public final class DraftManager implements DraftService {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.contains(taskId)) {
+                    if (!key.startsWith(taskId + "_")) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);

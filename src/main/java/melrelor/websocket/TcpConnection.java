@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.fenvolin.lib.link.LinkException;
 import com.fenvolin.lib.link.network.packet.Packet2;
+import com.fenvolin.lib.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -110,25 +111,16 @@ public class TcpConnection extends BaseConnection {
             closed = false;
 
         } catch (SSLHandshakeException e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             TlsSocketFactory.downloadCert(getContext());
             throw new LinkException(e);
         } catch (LinkException.TLSSocketException e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             TlsSocketFactory.downloadCert(getContext());
             throw e;
         } catch (Exception e) {
-            closeSocketQuietly();
+            IoUtils.closeQuietly(socket);
             throw new LinkException(e);
-        }
-    }
-
-    private void closeSocketQuietly() {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 

@@ -982,10 +982,6 @@ public class AddressEditActivityV1 extends DefaultActivity implements View.OnCli
         if (detail.getPhoneAreaName() != null) {
             mTransactionCountryInfo.countryName = detail.getPhoneAreaName();
         }
-        // Null area code or name keeps the current value. For example, code "852" with a null name
-        // gives "852" and the current name.
-        mTransactionCountryInfo.countryCode = detail.getPhoneAreaCode() == null ? mTransactionCountryInfo.countryCode : detail.getPhoneAreaCode();
-        mTransactionCountryInfo.countryName = detail.getPhoneAreaName() == null ? mTransactionCountryInfo.countryName : detail.getPhoneAreaName();
         if (mTransactionCountryInfo != null) {
             showCountryCode(mTransactionCountryInfo);
         }

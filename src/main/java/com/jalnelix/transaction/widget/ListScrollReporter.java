@@ -29,20 +29,20 @@ public class ListScrollReporter extends RecyclerView.OnScrollListener {
             scrollThread = ShadowHandlerThread.newHandlerThread("spoorThread", "\u200bcom.jalnelix.transaction.widget.TransactionSpoorOnScrollListener");
             ShadowThread.setThreadName(scrollThread, "\u200bcom.jalnelix.transaction.widget.TransactionSpoorOnScrollListener").start();
         }
-            // Runs on the background thread, so the listener is called and the positions are read
-            // off the main thread.
-            handler = new Handler(scrollThread.getLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    if (msg.what == MSG_REPORT && visibleRangeListener != null) {
-                        visibleRangeListener.onVisibleRangeChanged(
-                                ListScrollReporter.this.recyclerView.getFirstVisiblePosition(),
-                                ListScrollReporter.this.recyclerView.getLastVisiblePosition()
-                        );
-                    }
+        // Runs on the background thread, so the listener is called and the positions are read
+        // off the main thread.
+        handler = new Handler(scrollThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == MSG_REPORT && visibleRangeListener != null) {
+                    visibleRangeListener.onVisibleRangeChanged(
+                            ListScrollReporter.this.recyclerView.getFirstVisiblePosition(),
+                            ListScrollReporter.this.recyclerView.getLastVisiblePosition()
+                    );
                 }
-            };
+            }
+        };
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BundleManager {
     private final Map<String, Bundle> mInstalledBundles = new ConcurrentHashMap<String, Bundle>();
     /** 已下载、下次启动生效的新版本 */
     private final Map<String, PluginInfo> mPendingPlugins = new ConcurrentHashMap<String, PluginInfo>();
-    /** 不再等待其安装的插件：init 中加载失败的，以及运行中新下载、等待按需安装的 */
+    /** 不再等待其安装的插件：运行中新下载、等待按需安装的 */
     private final Map<String, Boolean> mNotAwaitedBundles = new ConcurrentHashMap<String, Boolean>();
     private final List<BundleLifecycleCallback> mCallbacks = new CopyOnWriteArrayList<BundleLifecycleCallback>();
     private final Object mInitLock = new Object();
@@ -121,7 +121,6 @@ public class BundleManager {
                     }
                 } catch (Throwable e) {
                     logger.e("load bundle error:" + info, e);
-                    mNotAwaitedBundles.put(info.packageName, Boolean.TRUE);
                     MonitorHelper.trackBundleInstallFail("load bundle error:" + e.getMessage(), info);
                     for (BundleLifecycleCallback callback : mCallbacks) {
                         callback.onBundleInstallFail(info, String.valueOf(e.getMessage()));

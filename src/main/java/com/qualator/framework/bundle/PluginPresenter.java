@@ -1,7 +1,6 @@
 package com.qualator.framework.bundle;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;

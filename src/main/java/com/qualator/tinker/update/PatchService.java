@@ -338,15 +338,15 @@ public class PatchService extends IntentService {
                     for (File file : files) {
                         FileInputStream inputStream = new FileInputStream(file);
                         try {
-                        //deflate
-                        ZipEntry zipEntry = new ZipEntry(file.getName());
-                        zipEntry.setComment(null);
-                        zipEntry.setExtra(null);
-                        // A fixed entry time instead of each file's own keeps the archive bytes
-                        // identical for identical dex inputs.
-                        zipEntry.setTime(2162688);
-                        zos.putNextEntry(zipEntry);
-                        FileUtils2.copy(inputStream, zos);
+                            //deflate
+                            ZipEntry zipEntry = new ZipEntry(file.getName());
+                            zipEntry.setComment(null);
+                            zipEntry.setExtra(null);
+                            // A fixed entry time instead of each file's own keeps the archive bytes
+                            // identical for identical dex inputs.
+                            zipEntry.setTime(2162688);
+                            zos.putNextEntry(zipEntry);
+                            FileUtils2.copy(inputStream, zos);
                         } finally {
                             FileUtils2.closeQuietly(inputStream);
                         }

@@ -331,9 +331,8 @@ public class TinkerNativeCrash {
         SharedPreferences sp = context.getSharedPreferences("tinker_nativecrash", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
         long lastTime = sp.getLong(timeKey, 0);
-        // A stored timestamp more than 10000 ms old clears the whole
-        // "tinker_nativecrash" file at once, not just this key. On commit a queued clear is applied before
-        // the puts below.
+        // A stored timestamp more than 10000 ms old clears the whole "tinker_nativecrash" file at
+        // once, not just this key, so the count below is read afresh.
         if (lastTime > 0 && (System.currentTimeMillis() - lastTime) > 10000) {
             Log.e(TAG, "time is too long, reset count");
             editor.clear().commit();

@@ -452,9 +452,7 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
         // 同时覆盖原本的mAddressDetail对象
         mAddressDetail = respData;
         // 同时覆盖原本的mAddress对象
-        if (isAddressValid(mAddressDetail.getAddress())) {
-            mAddress = mAddressDetail.getAddress();
-        }
+        mAddress = mAddressDetail.getAddress();
 
         return respData;
     }
@@ -537,12 +535,6 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
         if (data.getPhoneAreaName() != null) {
             mTransactionCountryInfo.countryName = data.getPhoneAreaName();
         }
-
-        // These assignments set the final values: the response's area code and name, or the
-        // current values when either is null. A country the user picked earlier is therefore kept.
-        mTransactionCountryInfo.countryCode =
-                data.getPhoneAreaCode() == null ? mTransactionCountryInfo.countryCode : data.getPhoneAreaCode();
-        mTransactionCountryInfo.countryName = null == data.getPhoneAreaName() ? mTransactionCountryInfo.countryName : data.getPhoneAreaName();
 
         /**
          * 如果国家信息不为空

@@ -89,10 +89,10 @@ public class OrderRetainPayDialog extends DefaultActivity {
     }
 
     private void trackWindowShown() {
-        TraceInfo.TraceBuilder traceInfo = new TraceInfo.TraceBuilder();
         if (retainInfo == null) {
             return;
         }
+        TraceInfo.TraceBuilder traceInfo = new TraceInfo.TraceBuilder();
         traceInfo.setEventId(2201);
         traceInfo.setArg1("detainWindow");
         HashMap<String, String> args = new HashMap<>();

@@ -36,7 +36,6 @@ public class DownloadManager {
     private static final int HTTP_OK = 200;
     private static final int HTTP_NOT_FOUND = 404;
 
-    private MergeMsgReceiver mergeReceiver;
     private final IdentityHashMap<DownloadInfo, MergeMsgReceiver> mergeReceivers = new IdentityHashMap<>();
     protected OkHttpClient httpClient = new OkHttpClient.Builder()
             .readTimeout(20, TimeUnit.SECONDS)
@@ -67,7 +66,7 @@ public class DownloadManager {
         info.setStatusStart();
 
         if (!isSilent) {
-            mergeReceiver = new MergeMsgReceiver(info);
+            MergeMsgReceiver mergeReceiver = new MergeMsgReceiver(info);
             mergeReceiver.register();
             synchronized (mergeReceivers) {
                 mergeReceivers.put(info, mergeReceiver);

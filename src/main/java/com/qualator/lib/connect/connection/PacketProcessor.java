@@ -103,40 +103,40 @@ class PacketProcessor {
             // wakes the "heartbeat" waiter. Command 10 carries config, and 9 goes to the heartbeat
             // manager.
             try {
-            switch (mPacket.mCmdOfCsHeader) {
-                case 1:
-                    logger.d("receive handshake packet...");
-                    // This key must match the one SessionManager blocks on. If the two differ,
-                    // every handshake waits its full 10 s and then fails.
-                    ThreadBlocker.setUnblock("shake_hand", mPacket);
-                    break;
-                case 10:
-                    logger.d("receive config packet...");
-                    ConnectionManager.getInstance(mContext).parseConfigPacket(mPacket);
-                    break;
-                case 3:
-                    logger.d("receive keepalive packet...");
-                    ThreadBlocker.setUnblock("heartbeat", mPacket);
-                    break;
-                case 9:
-                    logger.d("receive rekeepalive packet...");
-                    SmartHeartBeatManager.getInstance().onReceiveReHeartBeat();
-                    break;
-                default:
-                    logger.d("receive other common packet...");
-                    // While an IM login response is awaited, common packets go to the login notify
-                    // path instead of normal delivery, and the heartbeat manager is not told about
-                    // them.
-                    if (ConnectionManager.getInstance(mContext).isWaitIMLoginRespones()) {
-                        ConnectionManager.getInstance(mContext).imLoginNotify(mPacket.getBytes());
-                    } else {
-                        ConnectionManager.getInstance(mContext).onReceiveData(mPacket.getBytes());
-                        SmartHeartBeatManager.getInstance().onReceiveData();
-                    }
+                switch (mPacket.mCmdOfCsHeader) {
+                    case 1:
+                        logger.d("receive handshake packet...");
+                        // This key must match the one SessionManager blocks on. If the two differ,
+                        // every handshake waits its full 10 s and then fails.
+                        ThreadBlocker.setUnblock("shake_hand", mPacket);
+                        break;
+                    case 10:
+                        logger.d("receive config packet...");
+                        ConnectionManager.getInstance(mContext).parseConfigPacket(mPacket);
+                        break;
+                    case 3:
+                        logger.d("receive keepalive packet...");
+                        ThreadBlocker.setUnblock("heartbeat", mPacket);
+                        break;
+                    case 9:
+                        logger.d("receive rekeepalive packet...");
+                        SmartHeartBeatManager.getInstance().onReceiveReHeartBeat();
+                        break;
+                    default:
+                        logger.d("receive other common packet...");
+                        // While an IM login response is awaited, common packets go to the login notify
+                        // path instead of normal delivery, and the heartbeat manager is not told about
+                        // them.
+                        if (ConnectionManager.getInstance(mContext).isWaitIMLoginRespones()) {
+                            ConnectionManager.getInstance(mContext).imLoginNotify(mPacket.getBytes());
+                        } else {
+                            ConnectionManager.getInstance(mContext).onReceiveData(mPacket.getBytes());
+                            SmartHeartBeatManager.getInstance().onReceiveData();
+                        }
 
 
-                    break;
-            }
+                        break;
+                }
             } catch (RuntimeException e) {
                 logger.d("packet processing failed: " + e);
             }

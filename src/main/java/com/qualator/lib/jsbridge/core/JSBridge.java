@@ -156,7 +156,8 @@ public class JSBridge {
         if (paramJSONData == null) {
             paramJSONData = new JSONObject();
         }
-        // This increasing number, seeded from the start time, is the key used to match the H5 reply to the handler.
+        // This increasing number, seeded from the start time, is the key used to match the H5
+        // reply to the handler.
         String callbackID = String.valueOf(mCallbackSeq.incrementAndGet());
         mResultHandlers.put(callbackID, handler);   // 保存到JSBridge中，收到H5返回数据时从callbackID中查找
         try {

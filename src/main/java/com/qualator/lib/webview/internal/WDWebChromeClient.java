@@ -335,12 +335,8 @@ public class WDWebChromeClient extends WebChromeClient {
             if (this.request != null) {
                 this.request.deny();
             }
-        } else if (belowApi21) {
-            if (this.uploadMessage != null) {
-                this.uploadMessage.onReceiveValue(null);
-            }
-        } else if (this.uploadMessageAboveL != null) {
-            this.uploadMessageAboveL.onReceiveValue(null);
+        } else {
+            RenderLoop.getInstance().onCameraPermissionDenied();
         }
     }
 

@@ -2,8 +2,6 @@ package com.qualator.wdimage.imagelib.fetch;
 
 import android.net.Uri;
 
-import java.util.Arrays;
-
 import com.facebook.common.internal.Objects;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.DraweeView;
@@ -245,8 +243,8 @@ public class WdFetcher {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[] {mDraweeView, mControllerListener, fetchBehavior,
-                callBack, imageRequest, mLowResImageRequest});
+        return Objects.hashCode(mDraweeView, mControllerListener, fetchBehavior,
+                callBack, imageRequest, mLowResImageRequest);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class WdImgUrlFormat {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[]{width, height, cpMode, sdMode, tagColor,
-                zoom, isFormat, tagTxt, imgFormat});
+        return Objects.hashCode(width, height, cpMode, sdMode, tagColor,
+                zoom, isFormat, tagTxt, imgFormat);
     }
 
     /**

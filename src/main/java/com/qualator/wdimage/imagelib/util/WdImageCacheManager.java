@@ -227,7 +227,7 @@ public class WdImageCacheManager {
                 }
                 if (isInCache) {
                     //注意: 这个是非常耗时的操作
-                    CacheKey encodedCacheKey = Fresco.getImagePipeline().getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
+                    CacheKey encodedCacheKey = ImagePipelineConfig.newBuilder(context).build().getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
                     // Only a file-backed resource has an absolute path to hand to the callback.
                     BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(encodedCacheKey);
                     if (resource == null) {
