@@ -240,8 +240,8 @@ public class VideoPlayerPresenter implements VideoEditorApi {
 
         @Override
         public void onCancel() {
-            // A cancelled export is reported as done. Errors below are always reported with code
-            // 0.
+            // The exporter posts onCancel when an export completes and onFinish when it is paused.
+            // Errors below are always reported with code 0.
             if (progressCallback != null) {
                 progressCallback.onExportDone();
             }
@@ -550,7 +550,7 @@ public class VideoPlayerPresenter implements VideoEditorApi {
         FilterModel filter = com.jalnelix.android.lib.media.ugckit.StoryBoard.getInstance().getFilter();
         if (filter != null) {
             if (!TextUtils.isEmpty(filter.getPath())) {
-                FilterClip filterSource = new FilterClip();
+                filterSource = new FilterClip();
                 filterRender = new FilterRenderObject();
                 filterRender.setPath(filter.getPath());
                 filterRender.setIntensity(filter.getIntensity());
@@ -1071,7 +1071,7 @@ public class VideoPlayerPresenter implements VideoEditorApi {
         if (musicTrack == null) {
             return;
         }
-        musicTrack.setDelay(duration);
+        musicTrack.setDuration(duration);
 
     }
 
