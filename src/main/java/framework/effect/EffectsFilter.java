@@ -51,9 +51,9 @@ public class EffectsFilter extends BaseFilter {
     }
 
     public void setEffectType(int type) {
-        // Negative values and values above the array length are ignored, so the current type is
-        // kept.
-        if (type < 0 || type > EFFECT_NAMES.length) {
+        // Negative values and values at or above the array length are ignored, so the current type
+        // is kept.
+        if (type < 0 || type >= EFFECT_NAMES.length) {
             return;
         }
         effectType.set(type);
