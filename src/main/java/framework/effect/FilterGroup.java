@@ -45,7 +45,12 @@ public class FilterGroup extends BaseFilter {
         ensureFramebuffers();
         // the input must not be one of the textures rendered into below
         if (textures != null && textures.length > 0) {
-            int index = Arrays.binarySearch(textures, textureId);
+            int index = -1;
+            for (int i = 0; i < textures.length; ++i) {
+                if (textures[i] == textureId) {
+                    index = i;
+                }
+            }
             if (index >= 0) {
                 // The slot gets a fresh texture at the current size, and the caller's texture is
                 // left as it is.
@@ -73,7 +78,7 @@ public class FilterGroup extends BaseFilter {
         // The flip pass writes into the slot after the last filter's, and that slot is returned.
         if (outputFilter != null) {
             outputFilter.setSize(getWidth(), getHeight());
-            GlUtils.bindFramebuffer(0);
+            GlUtils.bindFramebuffer(framebufferId);
             texture = textures[textureIndex % textures.length];
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
             outputFilter.process(textureId);
@@ -185,6 +190,7 @@ public class FilterGroup extends BaseFilter {
             outputFilter = new BaseFilter();
             outputFilter.setTransformMatrix(flipMatrix);
         } else {
+            outputFilter.release();
             outputFilter = null;
         }
     }
