@@ -1,6 +1,7 @@
 package framework.effect;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.jalnelix.android.lib.media.mediakit.core.DualRenderer;
@@ -124,6 +125,10 @@ public class SurfaceTextureFilter extends BaseFilter implements SurfaceTexture.O
             renderer.release();
             renderer = null;
         }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     @Override
@@ -145,7 +150,7 @@ public class SurfaceTextureFilter extends BaseFilter implements SurfaceTexture.O
         surfaceTexture.updateTexImage();
         super.draw();
         GLES20.glActiveTexture(GLES20.GL_TEXTURE30);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         // The sampler value must match the unit activated above, 30.
         GLES20.glUniform1i(textureLocation, 30);
     }
