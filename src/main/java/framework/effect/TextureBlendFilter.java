@@ -123,11 +123,19 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void decodeTexture2() {
-        Bitmap bitmap = FileUtils.loadBitmap(uri2);
-        runOnGlThread(() -> uploadTexture2(bitmap));
+        Uri uri = uri2;
+        Bitmap bitmap = FileUtils.loadBitmap(uri);
+        runOnGlThread(() -> {
+            if (uri != uri2) {
+                BitmapUtils.recycle(bitmap);
+                return;
+            }
+            uploadTexture2(bitmap);
+        });
     }
 
     private void uploadTexture2(Bitmap bitmap) {
+        GlUtils.deleteTexture(texture2Id);
         texture2Id = GlUtils.createTexture(bitmap);
         BitmapUtils.recycle(bitmap);
     }
@@ -181,6 +189,7 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void uploadTexture3(Bitmap bitmap) {
+        GlUtils.deleteTexture(texture3Id);
         texture3Id = GlUtils.createTexture(bitmap);
         BitmapUtils.recycle(bitmap);
     }
@@ -204,6 +213,7 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void uploadTexture3Uri(Bitmap bitmap) {
+        GlUtils.deleteTexture(texture3Id);
         texture3Id = GlUtils.createTexture(bitmap);
         BitmapUtils.recycle(bitmap);
     }
