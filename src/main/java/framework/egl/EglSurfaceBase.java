@@ -46,7 +46,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
 
     protected boolean createWindowSurface(Object surface) {
         // Creating twice without release is an error; release resets surface to EGL_NO_SURFACE.
-        if (this.surface != EGL14.EGL_NO_SURFACE) {
+        if (this.surface != null && this.surface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
         this.surface = eglCore.createWindowSurface(surface);
@@ -54,7 +54,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
     }
 
     protected boolean createPbufferSurface(int width, int height) {
-        if (this.surface != EGL14.EGL_NO_SURFACE) {
+        if (this.surface != null && this.surface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
         this.surface = eglCore.createPbufferSurface(width, height);
@@ -67,7 +67,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
 
     @Override
     public int getWidth() {
-        if (eglCore != null && surface != null) {
+        if (eglCore != null && surface != null && surface != EGL14.EGL_NO_SURFACE) {
             // Window surfaces keep width and height at 0, so the size is read from EGL; pbuffers
             // report the size they were made with.
             if (width <= 0) {
@@ -82,7 +82,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
 
     @Override
     public int getHeight() {
-        if (eglCore != null && surface != null) {
+        if (eglCore != null && surface != null && surface != EGL14.EGL_NO_SURFACE) {
             if (height <= 0) {
                 return eglCore.querySurface(surface, EGL14.EGL_HEIGHT);
             } else {
@@ -144,7 +144,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
     }
 
     protected boolean beginDraw() {
-        if (eglCore == null || surface == null) {
+        if (eglCore == null || surface == null || surface == EGL14.EGL_NO_SURFACE) {
             Logger2.logMessage("EGLSurface not init, can not render");
             return false;
         }

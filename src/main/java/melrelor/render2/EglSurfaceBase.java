@@ -140,7 +140,7 @@ public abstract class EglSurfaceBase implements EglSurfaceOps {
      * 检查 surface 状态，首次调用时通知 prepare，然后通知 draw
      */
     protected boolean renderReady() {
-        if (eglCore == null || surface == null) {
+        if (eglCore == null || surface == null || surface == EGL14.EGL_NO_SURFACE) {
             MediaLog.warn("EGLSurface not init, can not render");
             return false;
         }
