@@ -48,7 +48,7 @@ public class SurfaceTextureInput implements SurfaceTexture.OnFrameAvailableListe
     //gốc xoay
     private int baseRotation = 0;
     //tổng góc xoay đã áp dụng lần trước
-    private int lastRotation = 0;
+    private int lastRotation = Integer.MIN_VALUE;
 
     public void setSize(int width, int height) {
         this.height = height;
@@ -93,11 +93,13 @@ public class SurfaceTextureInput implements SurfaceTexture.OnFrameAvailableListe
         textureFilter.setRenderToScreen(false);
         filterPipeline.addFilter(textureFilter);
 
-        //tạo surfaceTexture trên thread khác, chờ tối đa 2.5s
+        //tạo surfaceTexture trên thread khác, chờ đến khi tạo xong
         ThreadUtils.post(this::createSurfaceTexture);
         try {
             synchronized (this) {
-                wait(2500);
+                while (surfaceTexture == null) {
+                    wait(2500);
+                }
             }
         } catch (InterruptedException e) {
             Logger2.printException(e);
@@ -114,13 +116,14 @@ public class SurfaceTextureInput implements SurfaceTexture.OnFrameAvailableListe
      * tạo surfaceTexture rồi tách khỏi GL context
      */
     private void createSurfaceTexture() {
-        surfaceTexture = new SurfaceTexture(0);
+        SurfaceTexture st = new SurfaceTexture(0);
         try {
-            surfaceTexture.detachFromGLContext();
+            st.detachFromGLContext();
         } catch (Exception e) {
             e.printStackTrace();
         }
         synchronized (this) {
+            surfaceTexture = st;
             this.notifyAll();
         }
     }

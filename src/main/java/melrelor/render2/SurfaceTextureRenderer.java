@@ -77,7 +77,9 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
         IoExecutor.execute(this::initSurfaceTexture);
         try {
             synchronized (SurfaceTextureRenderer.this) {
-                SurfaceTextureRenderer.this.wait(2500L);
+                while (surfaceTexture == null) {
+                    SurfaceTextureRenderer.this.wait(2500L);
+                }
             }
         } catch (InterruptedException e) {
             MediaLog.warnStack(e);
@@ -95,13 +97,14 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
     private void initSurfaceTexture() {
         // The constructor ties the texture to name 0. Detaching lets attachToGLContext bind it to
         // textureId later. A failure is only printed, so the waiter is still notified.
-        surfaceTexture = new SurfaceTexture(0);
+        SurfaceTexture st = new SurfaceTexture(0);
         try {
-            surfaceTexture.detachFromGLContext();
+            st.detachFromGLContext();
         } catch (Exception e) {
             e.printStackTrace();
         }
         synchronized (SurfaceTextureRenderer.this) {
+            surfaceTexture = st;
             SurfaceTextureRenderer.this.notifyAll();
         }
     }
@@ -147,7 +150,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
 
         // The total is reduced into the range (-360, 360) and truncated to a multiple of 90.
         // Examples: 90 + 450 = 540 gives 180, 135 gives 90, and -450 gives -90. The matrix is
-        // rebuilt only when the total changes, and lastRotation starts at 0.
+        // rebuilt only when the total changes; lastRotation starts unset so the first call sets it.
         int rotation = baseRotation + this.rotation;
         if (lastRotation != rotation) {
             lastRotation = rotation;
@@ -241,7 +244,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
         this.width = width;
     }
 
-    private int lastRotation = 0;
+    private int lastRotation = Integer.MIN_VALUE;
 
 
     public void setEglCore(EglCore eglCore) {
