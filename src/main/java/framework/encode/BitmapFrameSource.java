@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaFormat;
 import android.opengl.EGL14;
+import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.jalnelix.android.lib.media.mediakit.v2.extractor.SampleInfo;
@@ -190,6 +191,13 @@ public class BitmapFrameSource implements FrameSource {
         bitmapHeight = 0;
         ready = false;
         this.format = null;
+        if (textureId > 0) {
+            if (renderer != null) {
+                renderer.makeCurrent();
+            }
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
         if (renderer != null) {
             renderer.release();
             renderer = null;

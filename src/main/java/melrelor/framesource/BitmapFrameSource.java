@@ -175,6 +175,13 @@ public class BitmapFrameSource implements FrameSource {
         textureHeight=0;
         ready=false;
         format=null;
+        if(textureId>0){
+            if(renderer!=null){
+                renderer.isCurrent();
+            }
+            GlUtils.deleteTexture(textureId);
+            textureId=0;
+        }
         if(renderer!=null){
             renderer.release();
             renderer=null;
