@@ -133,6 +133,10 @@ public class TextureFrameSource implements FrameSource {
     @Override
     public void release() {
         frameIndex = -1;
+        if (renderer != null) {
+            renderer.makeCurrent();
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
         textureId = -1;
         prepared = false;
         width = 0;

@@ -122,6 +122,10 @@ public class TextureFrameSource implements FrameSource {
     public void release() {
         // textureId and frameIndex go back to -1. After the next prepare, timestamps restart at 0.
         frameIndex=-1;
+        if(renderer!=null){
+            renderer.isCurrent();
+            GlUtils.deleteTexture(textureId);
+        }
         textureId=-1;
         prepared=false;
         width=0;
