@@ -77,7 +77,7 @@ public class VideoEncoder extends BaseEncoder {
         outputFormat.setInteger(MediaFormat.KEY_HEIGHT, rh);
         // The size already accounts for rotation, so rotation is cleared to 0.
         outputFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
-        outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, this.iFrameInterval);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaCodecInfo.CodecCapabilities cap = codec.getCapabilities();
