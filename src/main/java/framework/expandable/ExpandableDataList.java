@@ -297,12 +297,16 @@ public class ExpandableDataList<Group,Child> implements ExpandableDataSource<Gro
         items.clear();
         int pos = 0;
         for (int groupIdx = 0; groupIdx < groups.size(); groupIdx++) {
-            // A null child list is replaced in place by an empty list. childLists needs an entry
-            // for every group, or set throws.
+            // A null child list is replaced in place by an empty list. A missing entry is appended,
+            // so childLists has an entry for every group.
             List<? extends Child> childList  = childLists!=null&& !childLists.isEmpty()&& childLists.size()>groupIdx ? childLists.get(groupIdx):null;
             if (childList == null) {
                 childList = new ArrayList<>();
-                childLists.set(groupIdx,childList);
+                if (groupIdx < childLists.size()) {
+                    childLists.set(groupIdx,childList);
+                } else {
+                    childLists.add(childList);
+                }
             }
             final ListItem group = new ListItem(groupIdx, pos);
             items.add(group);
