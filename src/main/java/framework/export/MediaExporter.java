@@ -535,6 +535,8 @@ public class MediaExporter implements Exporter {
                 this.mediaMuxer = mediaMuxer;
             } catch (IOException e) {
                 e.printStackTrace();
+                state.set(STATE_FAILED);
+                mainHandler.post(() -> reportError(e));
             }
 
             // Each barrier waits for every track, two here, and its action runs on the last thread
@@ -569,11 +571,17 @@ public class MediaExporter implements Exporter {
         private void releaseMuxer() {
             if (AtomicStates.setUnless(state, STATE_FINISHED, STATE_FINISHED)) {
                 Logger2.info("MediaExporter take time: " + (System.currentTimeMillis() - startTimeMs) / 1000f + "s");
-                mediaMuxer.release();
+                if (mediaMuxer != null) {
+                    mediaMuxer.release();
+                }
                 FileUtils.delete(tempFile);
                 mainHandler.post(this::notifyCancel);
-                // Clears the exporter's reference so that start can begin a new export.
-                muxer = null;
+                // Clears the exporter's reference, if it still points here, so that start can begin a new export.
+                synchronized (MediaExporter.this) {
+                    if (muxer == this) {
+                        muxer = null;
+                    }
+                }
             }
         }
 
@@ -629,6 +637,8 @@ public class MediaExporter implements Exporter {
             for (TrackWorker track : tracks) {
                 track.cancel();
             }
+            startBarrier.reset();
+            stopBarrier.reset();
         }
 
         @Override
@@ -638,6 +648,9 @@ public class MediaExporter implements Exporter {
             if (AtomicStates.compareAndSet(state, STATE_IDLE, STATE_READY)) {
                 startTimeMs = System.currentTimeMillis();
                 mainHandler.post(this::notifyStart);
+            }
+            if (getState() == STATE_FAILED) {
+                track.cancel();
             }
         }
 

@@ -558,6 +558,8 @@ public class MediaExporter implements Exporter {
                 muxer = new MediaMuxer(tempFile.toString(), MediaMuxer.OUTPUT_FORMAT_MPEG_4);
             } catch (IOException e) {
                 e.printStackTrace();
+                state.set(STATE_FAILED);
+                mainHandler.post(() -> notifyError(e));
             }
             // Each barrier needs every worker, and its action runs once, in the last one to
             // arrive. MediaMuxer must have all tracks before start(), and must be stopped and
@@ -594,10 +596,16 @@ public class MediaExporter implements Exporter {
             // new export.
             if (AtomicUpdates.setIfNotEqual(state, STATE_RELEASING, STATE_RELEASING)) {
                 MediaLog.verbose("MediaExporter take time: " + ((System.currentTimeMillis() - startTimeMs) / 1000.f) + "s");
-                muxer.release();
+                if (muxer != null) {
+                    muxer.release();
+                }
                 FileUtils2.deleteFile(tempFile);
                 mainHandler.post(() -> notifyCleanup());
-                session = null;
+                synchronized (MediaExporter.this) {
+                    if (session == this) {
+                        session = null;
+                    }
+                }
             }
         }
 
@@ -621,6 +629,8 @@ public class MediaExporter implements Exporter {
             for (ExportWorker worker : workers) {
                 worker.cancel();
             }
+            startBarrier.reset();
+            stopBarrier.reset();
         }
 
         @Override
@@ -630,6 +640,9 @@ public class MediaExporter implements Exporter {
             if (AtomicUpdates.setIfEqual(state, STATE_IDLE, STATE_STARTING)) {
                 startTimeMs = System.currentTimeMillis();
                 mainHandler.post(() -> notifyStart());
+            }
+            if (getStateValue() == STATE_FAILED) {
+                worker.cancel();
             }
         }
 
