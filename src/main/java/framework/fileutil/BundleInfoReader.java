@@ -65,11 +65,11 @@ public class BundleInfoReader {
 		BufferedReader reader = null;
 		StringBuffer data = new StringBuffer();
 		try {
-			reader = new BufferedReader(new InputStreamReader(in));
+			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Lines are trimmed, blank ones dropped, and the rest joined with no separator.
-				// Bytes are decoded with the platform default charset.
+				// Bytes are decoded as UTF-8.
 				if (line.trim().length() > 0)
 					data.append(line.trim());
 			}
