@@ -115,8 +115,8 @@ public class GlProgram {
             return oesTextureId;
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
-        int viewportWidth = outputWidth > 0 ? outputWidth : frameBufferWidth;
-        int viewportHeight = outputHeight > 0 ? outputHeight : frameBufferHeight;
+        int viewportWidth = frameBufferWidth;
+        int viewportHeight = frameBufferHeight;
         GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
