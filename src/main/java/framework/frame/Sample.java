@@ -46,7 +46,6 @@ public class Sample {
     }
 
     public ByteBuffer getBuffer() {
-        this.buffer.capacity();
         return this.buffer;
     }
 

@@ -44,7 +44,6 @@ public class SampleBuffer {
     }
 
     public ByteBuffer getBuffer() {
-        buffer.capacity();
         return buffer;
     }
 
