@@ -83,9 +83,9 @@ public class LinkServerConfig {
             LinkLogger.debug("同步获取长链接服务配置");
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .readTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .connectTimeout(10000, TimeUnit.SECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
                         .build();
 
                 Request request = new Request.Builder().url(getServerConfigUrl(context)).build();
@@ -257,6 +257,9 @@ public class LinkServerConfig {
                     address.host = entry.optString("link");
                     address.port = entry.optInt("port");
                     address.weight = entry.optInt("weight");
+                    if (TextUtils.isEmpty(address.host)) {
+                        address.host = entry.optString("address");
+                    }
                     address.connectCount = 3;
                     address.timeoutMillis = 10000;
                     if (address.isValid()) {

@@ -79,9 +79,9 @@ public class LinkServerConfig {
             LinkLog.debug("同步获取长链接服务配置");
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .readTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .connectTimeout(10000, TimeUnit.SECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
                         .build();
                 Request request = new Request.Builder().url(getConfigUrl(context)).build();
                 Response response = client.newCall(request).execute();
@@ -299,6 +299,9 @@ public class LinkServerConfig {
                     server.host = safelink.optString("link");
                     server.port = safelink.optInt("port");
                     server.weight = safelink.optInt("weight");
+                    if (TextUtils.isEmpty(server.host)) {
+                        server.host = safelink.optString("address");
+                    }
 
                     server.connectCount = TYPE_SECONDARY;
                     server.connectTimeout = 10000;
