@@ -32,9 +32,8 @@ public final class NativeLibraryLoader {
         File target = new File(dir, fileName);
         for (int i = 0; i < Math.max(1, attempts); i++) {
             try {
-                if (!target.exists()) {
-                    unpack(context, fileName, target, resolver);
-                }
+                target.delete();
+                unpack(context, fileName, target, resolver);
                 System.load(target.getAbsolutePath());
                 return true;
             } catch (Throwable e) {
