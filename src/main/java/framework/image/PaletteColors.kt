@@ -66,7 +66,8 @@ object PaletteColors {
 
         override fun onGenerated(palette: Palette?) {
             if (palette == null) {
-                throw NullPointerException()
+                callback.onColorsExtracted(colors)
+                return
             }
 
             // -0x1 (white) is the fallback for a missing swatch, so a swatch that really is pure

@@ -35,7 +35,10 @@ object PaletteColorExtractor {
         // this callback.
         paletteBuilder.generate(object : Palette.PaletteAsyncListener {
             override fun onGenerated(palette: Palette?) {
-                palette!!
+                if (palette == null) {
+                    listener.onColorsExtracted(paletteList)
+                    return
+                }
                 //增添色值
                 val dominantColor = palette.getDominantColor(Color.WHITE)
                 if (dominantColor != Color.WHITE) {
