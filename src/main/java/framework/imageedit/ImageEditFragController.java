@@ -176,6 +176,7 @@ public class ImageEditFragController {
             public void run() {
                 // detach nulls fragment, or the fragment may be removed by the time this runs.
                 // Either way nothing is compressed or signalled.
+                ImageEditFragment fragment = ImageEditFragController.this.fragment;
                 if (fragment != null && fragment.isAdded()) {
                     BitmapLoader.instance.compressAsset(fragment.getContext(), bizAsset, preloadResult.getBitmap(),
                             1232896);
@@ -234,6 +235,7 @@ public class ImageEditFragController {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
+                ImageEditFragment fragment = ImageEditFragController.this.fragment;
                 if (fragment != null && fragment.isAdded()) {
                     Bitmap bitmap;
                     // Reuses the bitmap already on screen instead of decoding the file again.
@@ -393,8 +395,11 @@ public class ImageEditFragController {
         String finalPath = success ? newPath : originalPath;
         bizAsset.setRawPath(finalPath);
         imageView.loadImageUri(finalPath);
-        fragment.markReady();
-        fragment.notifyActivityReady();
+        ImageEditFragment fragment = this.fragment;
+        if (fragment != null) {
+            fragment.markReady();
+            fragment.notifyActivityReady();
+        }
     }
 
     /**

@@ -168,6 +168,7 @@ public class ImageEditController {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
+                ImageEditFragment fragment = ImageEditController.this.fragment;
                 if (fragment == null || !fragment.isAdded()) {
                     return;
                 }
@@ -218,6 +219,7 @@ public class ImageEditController {
         fragment.showLoadingProgress();
         AsyncRunner.execute(new Runnable() {
             public void run() {
+                ImageEditFragment fragment = ImageEditController.this.fragment;
                 if (fragment == null || !fragment.isAdded()) {
                     return;
                 }
@@ -376,8 +378,11 @@ public class ImageEditController {
         String targetUri = compressed ? dstPath : path;
         asset.setRawPath(targetUri);
         imageView.loadImageUri(targetUri);
-        fragment.dismissLoadingProgress();
-        fragment.restoreTagData();
+        ImageEditFragment fragment = this.fragment;
+        if (fragment != null) {
+            fragment.dismissLoadingProgress();
+            fragment.restoreTagData();
+        }
     }
 
     /**
