@@ -25,6 +25,8 @@ class LaunchDelegateImpl(
      */
     var delayedRunnable: Runnable? = null
 
+    private var launched = false
+
     override fun launch() {
         if (StartupHolder.currentProject()?.autoInit != true) {
             // 非自动化、启动执行对应方法
@@ -63,6 +65,8 @@ class LaunchDelegateImpl(
      * @param isTimeout Boolean 启动超时
      */
     private fun launchActivity(isTimeout: Boolean) {
+        if (launched) return
+        launched = true
         try {
             // Cancels the pending fallback so the timeout path does not launch a second time.
             delayedRunnable?.let { mWindow.decorView.removeCallbacks(it) }
