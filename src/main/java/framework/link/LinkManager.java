@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class LinkManager {
 
-    private static LinkManager instance;
+    private static volatile LinkManager instance;
     private static Object instanceLock = new Object();
 
     private MessageDispatcher messageStore;

@@ -31,7 +31,7 @@ import melrelor.websocket.BaseConnection;
  * over IPC and acks incoming messages before dispatching them.
  */
 public class LinkManager {
-    private static LinkManager instance;
+    private static volatile LinkManager instance;
     private static Object lock = new Object();
     private Context context;
 
