@@ -44,7 +44,7 @@ public class WeiboAuthHelper {
         }
 
         LOGGER.d("-->process Login Data");
-        LOGGER.d(bundle.toString());
+        LOGGER.d(String.valueOf(bundle.keySet()));
 
         Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(bundle);
 

@@ -49,7 +49,7 @@ public class WeiboLoginHelper {
             return null;
         }
         logger.d("-->process Login Data");
-        logger.d(bundle.toString());
+        logger.d(String.valueOf(bundle.keySet()));
         Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(bundle);
         if (token.isSessionValid()) {
             return token;
