@@ -65,7 +65,7 @@ public class MessageLooper {
                             Logger2.printException(e);
                         }
                     }
-                    retiredThreads.remove(this);
+                    retiredThreads.remove(t);
                 }
                 LoopListener listener = MessageLooper.this.listener;
                 if (listener != null) {
@@ -178,21 +178,21 @@ public class MessageLooper {
 
         @Override
         protected final void onLooperPrepared() {
-            // handler is published before notifyAll, so woken awaitHandler callers see it
-            // non-null.
-            handler = new Handler(getLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    onLoopMessage2(msg);
-                }
-            };
-            // Buffered messages go first, before waiting senders are released, which keeps them
-            // ahead of later sends.
-            for (Message msg : pendingMessages) {
-                handler.sendMessage(msg);
-            }
-            pendingMessages.clear();
             synchronized (LooperThread.this) {
+                // handler is published before notifyAll, so woken awaitHandler callers see it
+                // non-null.
+                handler = new Handler(getLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        onLoopMessage2(msg);
+                    }
+                };
+                // Buffered messages go first, before waiting senders are released, which keeps
+                // them ahead of later sends.
+                for (Message msg : pendingMessages) {
+                    handler.sendMessage(msg);
+                }
+                pendingMessages.clear();
                 LooperThread.this.notifyAll();
             }
             onLoopPrepare2();
@@ -275,12 +275,14 @@ public class MessageLooper {
          * gửi 1 msg vào queue
          */
         public boolean enqueue(Message msg) {
-            Handler handler = awaitHandler();
-            if (handler != null) {
-                return handler.sendMessage(msg);
+            synchronized (this) {
+                Handler handler = awaitHandler();
+                if (handler != null) {
+                    return handler.sendMessage(msg);
+                }
+                pendingMessages.add(msg);
+                return true;
             }
-            pendingMessages.add(msg);
-            return true;
         }
 
         public void removeMessages(int what) {

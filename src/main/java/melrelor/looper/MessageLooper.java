@@ -73,7 +73,7 @@ public class MessageLooper {
                             MediaLog.warnStack(e);
                         }
                     }
-                    threads.remove(this);
+                    threads.remove(th);
                 }
                 LoopListener current = listener;
                 if (current != null) {
@@ -172,21 +172,20 @@ public class MessageLooper {
 
         @Override
         protected final void onLooperPrepared() {
-
-            handler = new Handler(getLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    onLoopMessage2(msg);
-                }
-            };
-
-            // Pending messages are replayed before waiters are woken, so they go ahead of anything
-            // those callers send next.
-            for (Message message : pendingMessages) {
-                handler.sendMessage(message);
-            }
-            pendingMessages.clear();
             synchronized (LooperThread.this) {
+                handler = new Handler(getLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        onLoopMessage2(msg);
+                    }
+                };
+
+                // Pending messages are replayed before waiters are woken, so they go ahead of
+                // anything those callers send next.
+                for (Message message : pendingMessages) {
+                    handler.sendMessage(message);
+                }
+                pendingMessages.clear();
                 notifyAll();
             }
             onLoopPrepare2();
@@ -243,7 +242,7 @@ public class MessageLooper {
         }
 
 
-        public boolean sendMessage(Message msg) {
+        public synchronized boolean sendMessage(Message msg) {
             Handler handler = awaitHandler();
             if (handler != null) {
                 return handler.sendMessage(msg);
