@@ -100,6 +100,8 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
             if (null != encoder) {
                 // wait() releases this monitor, which releaseEncoder needs in order to clear
                 // encoder. The loop re-checks at least every 100 ms.
+                // The onComplete log measures how long finishing took from this time.
+                startTime = System.currentTimeMillis();
                 encoder.pause();
 
                 while (encoder != null) {
@@ -122,8 +124,6 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
             }
 
             glFilter = null;
-            // The onComplete log measures how long finishing took from this time.
-            startTime = System.currentTimeMillis();
         }
     }
 
@@ -176,17 +176,17 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
             duration = durationMs;
             resultPath = outputPath;
         }
-        releaseEncoder();
+        releaseEncoder(muxer);
     }
 
     @Override
     public void onStop(Muxer muxer) {
-        releaseEncoder();
+        releaseEncoder(muxer);
     }
 
     @Override
     public void onCancel(Muxer muxer) {
-        releaseEncoder();
+        releaseEncoder(muxer);
         // Posted after releaseEncoder so the removal of pending callbacks does not drop it.
         handler.post(() -> dispatchStop());
     }
@@ -201,7 +201,7 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
     @Override
     public void onError(Muxer muxer, Exception e) {
         Logger2.log(getClass().getSimpleName() + " fail path : " + muxer.getPath() + " /n" + Log.getStackTraceString(e));
-        releaseEncoder();
+        releaseEncoder(muxer);
         handler.post(() -> dispatchError(e));
     }
 
@@ -250,5 +250,13 @@ public class CameraRecorder implements VideoRecorder, Muxer.MuxerListener {
             this.glFilter = null;
             notifyAll();
         }
+    }
+
+    private synchronized void releaseEncoder(Muxer muxer) {
+        // A callback from an earlier muxer leaves the current recording untouched.
+        if (null != encoder && encoder != muxer) {
+            return;
+        }
+        releaseEncoder();
     }
 }

@@ -110,6 +110,7 @@ public class RecordController implements Recorder2, Muxer.MuxerListener {
     public void pause() {
         synchronized (this) {
             if (muxer != null) {
+                stopTimeMs = System.currentTimeMillis();
                 muxer.pause();
                 while (muxer != null) {
                     try {
@@ -130,7 +131,6 @@ public class RecordController implements Recorder2, Muxer.MuxerListener {
                 muxer = null;
             }
             videoTrack = null;
-            stopTimeMs = System.currentTimeMillis();
         }
     }
 
@@ -195,17 +195,17 @@ public class RecordController implements Recorder2, Muxer.MuxerListener {
             this.durationUs = durationUs;
             finalPath = path;
         }
-        reset();
+        reset(muxer);
     }
 
     @Override
     public void onMuxerCanceled(Muxer muxer) {
-        reset();
+        reset(muxer);
     }
 
     @Override
     public void onMuxerStopped(Muxer muxer) {
-        reset();
+        reset(muxer);
         // Posted after reset() so that clearing the handler does not drop it.
         mainHandler.post(() -> notifyStopped());
     }
@@ -219,7 +219,7 @@ public class RecordController implements Recorder2, Muxer.MuxerListener {
     @Override
     public void onMuxerError(Muxer muxer, Exception e) {
         MediaLog.verbose(getClass().getSimpleName() + " fail path : " + muxer.getOutputPath() + " /n" + Log.getStackTraceString(e));
-        reset();
+        reset(muxer);
         mainHandler.post(() -> notifyError(e));
     }
 
@@ -258,5 +258,13 @@ public class RecordController implements Recorder2, Muxer.MuxerListener {
             // Wakes pause(), which polls until muxer is null.
             notifyAll();
         }
+    }
+
+    private synchronized void reset(Muxer ended) {
+        // A callback from an earlier muxer leaves the current recording untouched.
+        if (muxer != null && muxer != ended) {
+            return;
+        }
+        reset();
     }
 }
