@@ -62,12 +62,14 @@ public class MediaCombiner implements VideoCombiner, Runnable {
         MediaMuxer muxer = null;
         String tempPath = null;
         try {
-            // 暂停或取消时等待
+            // 已取消时直接结束
             synchronized (this) {
-                // Waits while paused or cancelled. These flags are only cleared in the finally
-                // block at the end of a run.
-                while (paused || cancelled) {
-                    wait();
+                // A stop before this point ends the run with a cancel callback. A pause lets the
+                // run go on and wind down as it does during a run. These flags are only cleared
+                // in the finally block at the end of a run.
+                if (cancelled) {
+                    handler.post(() -> this.dispatchCancel());
+                    return;
                 }
             }
 
@@ -118,9 +120,10 @@ public class MediaCombiner implements VideoCombiner, Runnable {
 
                         extractorHashMap.put(i, extractor);
                         foundFormats.put(type, extractor.getTrackFormat(trackIndex));
-                    } else {
-                        extractor.release();
                     }
+                }
+                if (!extractorHashMap.containsKey(i)) {
+                    extractor.release();
                 }
             }
 
@@ -194,8 +197,8 @@ public class MediaCombiner implements VideoCombiner, Runnable {
                         if (firstTimestamp >= 0 && null != index && index >= 0) {
 
                             progress += presentationTimeUs;
-                            float schedule = progress / durationUs;
-                            schedule = Math.max(schedule, (float) 1);
+                            float schedule = (float) progress / durationUs;
+                            schedule = Math.min(schedule, (float) 1);
 
                             float finalSchedule1 = schedule;
                             handler.post(() -> dispatchProgress(finalSchedule1));
@@ -339,9 +342,10 @@ public class MediaCombiner implements VideoCombiner, Runnable {
         try {
             // 获取文件描述符，用于输入流
             Uri uri = MediaFileCompatUtil.Query.videoContentUri(MediaKit.getContext(), path);
-            ParcelFileDescriptor fileDescriptor = MediaKit.getContext().getContentResolver().openFileDescriptor(uri, "r");
-            FileDescriptor fd = fileDescriptor.getFileDescriptor();
-            provider.setDataSource(fd);
+            try (ParcelFileDescriptor fileDescriptor = MediaKit.getContext().getContentResolver().openFileDescriptor(uri, "r")) {
+                FileDescriptor fd = fileDescriptor.getFileDescriptor();
+                provider.setDataSource(fd);
+            }
         } catch (Exception e) {
         }
 

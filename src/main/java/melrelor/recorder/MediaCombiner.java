@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -58,11 +59,12 @@ public class MediaCombiner implements Runnable, Combiner {
         Map<Integer, MediaExtractor> inputMap = new HashMap<>();
         long activeTimeNs = System.currentTimeMillis();
         try {
-            // The worker waits while a pause or stop is pending; the finally block clears both
-            // flags and calls notifyAll.
+            // A stop before this point ends the run with onFinished; a pause lets the run go on
+            // and wind down as it does during a run. The finally block clears both flags.
             synchronized (MediaCombiner.this) {
-                while (paused || stopRequested) {
-                    MediaCombiner.this.wait();
+                if (stopRequested) {
+                    MediaCombiner.this.handler.post(() -> notifyFinished());
+                    return;
                 }
             }
             MediaCombiner.this.handler.post(() -> notifyStarted());
@@ -164,7 +166,7 @@ public class MediaCombiner implements Runnable, Combiner {
                         Integer track = mediaTracks.get(extractor.getSampleTrackIndex());
                         if (sampleSize >= 0 && track != null && track >= 0) {
                             progressUs += sampleTimeUs;
-                            float mediaTime = Math.min(progressUs / durationNs, 1.0F);
+                            float mediaTime = Math.min((float) progressUs / durationNs, 1.0F);
                             MediaCombiner.this.handler.post(() -> notifyProgress(mediaTime));
                             bufferInfo.offset = 0;
                             bufferInfo.size = sampleSize;
@@ -287,7 +289,9 @@ public class MediaCombiner implements Runnable, Combiner {
         MediaExtractor extractor = new MediaExtractor();
         try {
             Uri uri = MediaFileCompatUtil.Query.videoContentUri(MediaEnvironment.getAppContext(), path);
-            extractor.setDataSource(MediaEnvironment.getAppContext().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+            try (ParcelFileDescriptor pfd = MediaEnvironment.getAppContext().getContentResolver().openFileDescriptor(uri, "r")) {
+                extractor.setDataSource(pfd.getFileDescriptor());
+            }
         } catch (Exception ex) {
 
         }
