@@ -181,8 +181,8 @@ public class ByteList implements Cloneable {
     }
 
     public void clearZeroed() {
-        size = 0;
         fill((byte) 0);
+        size = 0;
     }
 
     public void clear() {
@@ -233,9 +233,9 @@ public class ByteList implements Cloneable {
     }
 
     public void shuffle(Random rand) {
-        // Each position i swaps with a random index strictly below i.
+        // Each position i swaps with a random index at or below i.
         for (int i = size; i-- > 1; ) {
-            swap(i, rand.nextInt(i));
+            swap(i, rand.nextInt(i + 1));
         }
     }
 
@@ -310,7 +310,7 @@ public class ByteList implements Cloneable {
     }
 
     public void sort(int off, int len) {
-        Arrays.sort(data, off, len);
+        Arrays.sort(data, off, off + len);
     }
 
     public void fill(byte val) {
