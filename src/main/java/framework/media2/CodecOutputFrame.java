@@ -37,12 +37,12 @@ public class CodecOutputFrame extends RecyclableFrame {
         this.buffer.limit(info.size + bufferInfo.offset);
         this.buffer.put(buffer);
         this.buffer.position(bufferInfo.offset);
-        this.buffer.limit(bufferInfo.size + bufferInfo.offset);
+        this.buffer.limit(info.size + bufferInfo.offset);
         buffer.reset();
         bufferInfo.presentationTimeUs = info.presentationTimeUs;
         bufferInfo.size = info.size;
         bufferInfo.flags = info.flags;
-        this.setMillis(info.presentationTimeUs);
+        this.setMicros(info.presentationTimeUs);
     }
 
     public MediaCodec.BufferInfo getBufferInfo() {
