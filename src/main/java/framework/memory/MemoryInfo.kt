@@ -48,7 +48,7 @@ class MemoryInfo {
                     if (vmValues != null) {
                         // Listeners get the same map that is formatted below, on the caller's
                         // thread.
-                        val vmSizeListeners = listeners
+                        val vmSizeListeners = synchronized(listeners) { ArrayList(listeners) }
                         if (vmSizeListeners != null) {
                             vmSizeListeners.forEach {
                                 it.onUpdate(vmValues)
@@ -77,11 +77,11 @@ class MemoryInfo {
         }
 
         fun addListener(vmSizeListener: VmSizeListener) {
-            listeners.add(vmSizeListener)
+            synchronized(listeners) { listeners.add(vmSizeListener) }
         }
 
         fun removeListener(vmSizeListener: VmSizeListener) {
-            listeners.remove(vmSizeListener)
+            synchronized(listeners) { listeners.remove(vmSizeListener) }
         }
 
         private fun readFile(filePath: String): String {
