@@ -44,9 +44,11 @@ public class UtMonitor extends DefaultMonitor {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                synchronized (pendingEvents) {
+                    // From here on, commitEvent sends events directly instead of queueing them.
+                    utInited = true;
+                }
                 flushPendingEvents();
-                // From here on, commitEvent sends events directly instead of queueing them.
-                utInited = true;
             }
         };
         broadcastManager.registerReceiver(receiver, intentFilter);
@@ -295,11 +297,13 @@ public class UtMonitor extends DefaultMonitor {
         if (!ZUtil.isInMainProcess(Framework.appContext())) {
             return;
         }
-        if (utInited) {
-            WDUT.commitEvent(builder);
-        } else {
-            pendingEvents.add(builder);
+        synchronized (pendingEvents) {
+            if (!utInited) {
+                pendingEvents.add(builder);
+                return;
+            }
         }
+        WDUT.commitEvent(builder);
     }
     
     public void trackBundleLoadTime(PluginInfo pluginInfo, long loadTime) {
