@@ -76,7 +76,7 @@ public class VideoMuxer {
      */
     public void awaitStart() {
         boolean wait = false;
-        synchronized (this) {
+        synchronized (muxerLock) {
             if (started) {
                 return;
             }
@@ -87,17 +87,19 @@ public class VideoMuxer {
             if (trackCount >= requiredTracks) {
                 started = true;
                 muxer.start();
-                synchronized (startLock) {
-                    startLock.notifyAll();
+                synchronized (muxerLock) {
+                    muxerLock.notifyAll();
                 }
             } else {
                 wait = true;
             }
         }
         if (wait) {
-            synchronized (startLock) {
+            synchronized (muxerLock) {
                 try {
-                    startLock.wait();
+                    while (!started && muxer != null) {
+                        muxerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -158,12 +160,16 @@ public class VideoMuxer {
      */
     public boolean finish(boolean success) {
         synchronized (muxerLock) {
-            if (!started || muxer == null) {
+            if (muxer == null) {
                 return true;
             }
-            if (success) {
-                muxer.stop();
-                FileUtils.copyFile(tempFile, outputFile);
+            if (success && started) {
+                try {
+                    muxer.stop();
+                    FileUtils.copyFile(tempFile, outputFile);
+                } catch (Exception ex) {
+                    Logger2.error(ex);
+                }
             }
             if (muxer != null) {
                 muxer.release();

@@ -63,7 +63,7 @@ public class VideoMuxer {
 
     public void markTrackReady() {
         boolean wait;
-        synchronized (this) {
+        synchronized (muxerLock) {
             if (started) return;
             if (muxer == null) return;
             wait = true;
@@ -74,17 +74,17 @@ public class VideoMuxer {
             if (readyCount >= trackCount) {
                 started = true;
                 muxer.start();
-                synchronized (waitLock) {
-                    waitLock.notifyAll();
-                    wait = false;
-                }
+                muxerLock.notifyAll();
+                wait = false;
             }
         }
         // Tracks that are ready early block until the last track starts the muxer
         if (wait) {
-            synchronized (waitLock) {
+            synchronized (muxerLock) {
                 try {
-                    waitLock.wait();
+                    while (!started && muxer != null) {
+                        muxerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -130,14 +130,18 @@ public class VideoMuxer {
 
     public boolean finish(boolean concat) {
         synchronized (muxerLock) {
-            // Nothing to finish if the muxer was never created or started.
-            if (!started || muxer == null) return true;
+            // Nothing to finish if the muxer was never created.
+            if (muxer == null) return true;
 
-            // Only a concat finish stops the muxer and keeps the result; otherwise the temp file
-            // is discarded.
-            if (concat) {
-                muxer.stop();
-                FileUtils2.copyFile(tempFile, outputFile);
+            // Only a concat finish of a started muxer stops it and keeps the result; otherwise the
+            // temp file is discarded.
+            if (concat && started) {
+                try {
+                    muxer.stop();
+                    FileUtils2.copyFile(tempFile, outputFile);
+                } catch (Exception e) {
+                    MediaLog.error(e);
+                }
             }
 
             if (muxer != null) {
