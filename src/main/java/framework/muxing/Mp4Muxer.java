@@ -168,13 +168,16 @@ public class Mp4Muxer implements MediaEncoder.EncoderListener, Muxer {
         // dropped.
         if(trackIndex != null){
             synchronized (this){
+                if(state != STATE_RUNNING){
+                    return;
+                }
                 // Progress is the highest time seen on any track, so it never goes backwards.
                 lastTimeUs = Math.max(lastTimeUs , bufferInfo.presentationTimeUs);
                 if (listener != null) {
                     listener.onProgress(this,lastTimeUs);
                 }
+                muxer.writeSampleData(trackIndex,byteBuffer,bufferInfo);
             }
-            muxer.writeSampleData(trackIndex,byteBuffer,bufferInfo);
         }
     }
 

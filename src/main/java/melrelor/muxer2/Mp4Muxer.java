@@ -164,13 +164,16 @@ public class Mp4Muxer implements Encoder.EncoderListener, Muxer {
         }
         if (trackIndex != null) {
             synchronized (this) {
+                if (state != STATE_STARTED) {
+                    return;
+                }
                 // Progress is the largest pts seen on any track, so it never moves backwards.
                 lastPtsUs = Math.max(lastPtsUs, bufferInfo.presentationTimeUs);
                 if (listener != null) {
                     listener.onMuxerProgress(this, lastPtsUs);
                 }
+                muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
             }
-            muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
         }
     }
 
