@@ -17,7 +17,7 @@ public class GeometryFilterStage extends AbstractFilterNode<MergeParams, Object>
         // With no stickers or a non-positive size, composing is skipped and the input bitmap goes
         // on to the next stage.
         if (!isValid(p)) {
-            return getNext().apply(getNext(), bitmap);
+            return getNext().apply(getPayload(), bitmap);
         }
         Bitmap sourceBitmap = BitmapComposer.composeStickers(p.getWidth(), p.getHeight(), bitmap, p.getStickers());
         // If composing yields null, the input bitmap is passed on instead.
