@@ -65,9 +65,11 @@ public class TemplateBitmapMerger {
         Bitmap outputBitmap;
         if (userPicLayer != null) {
             Bitmap userBitmap = renderUserPic(userPicLayer);
-            RectF desRect = computeDisplayRect(template);
-            Log.i(TAG, "getMergedPics bg width: " + refBitmap.getWidth() + " filter bmp width: " + userBitmap.getWidth() + " desRect: " + desRect);
-            backgroundBitmap = BitmapUtils.mergeBitmap(refBitmap, userBitmap, desRect);
+            if (userBitmap != null) {
+                RectF desRect = computeDisplayRect(template);
+                Log.i(TAG, "getMergedPics bg width: " + refBitmap.getWidth() + " filter bmp width: " + userBitmap.getWidth() + " desRect: " + desRect);
+                backgroundBitmap = BitmapUtils.mergeBitmap(refBitmap, userBitmap, desRect);
+            }
         }
         // Falls back to the loaded background when there is no user layer or the merge returned
         // null.
@@ -88,7 +90,7 @@ public class TemplateBitmapMerger {
             for (PicTemplate child : templateList) {
                 Bitmap thisBitmap = mergeTemplate(child);
                 Bitmap sourceBitmap = BitmapUtils.mergeBitmap(backgroundBitmap, thisBitmap, computeChildRect(child, backgroundBitmap, template));
-                outputBitmap = BitmapComposer.composeStickers(width, height, sourceBitmap, template.getMaterialLayer().getElementList());
+                outputBitmap = sourceBitmap;
                 backgroundBitmap = outputBitmap;
             }
         }

@@ -49,8 +49,8 @@ public class BitmapMergeHelper {
 
     /**
      * Flattens a template into one bitmap. The order is: user picture onto background, rotation,
-     * each sub-template (recursively) with this template's stickers, then this template's
-     * stickers. The background layer must already have a loaded bitmap.
+     * each sub-template (recursively), then this template's stickers. The background layer must
+     * already have a loaded bitmap.
      */
     public static Bitmap mergeTemplate(PicTemplate picTemplate) {
         UserPicLayer userPicLayer = picTemplate.getUserPicLayer();
@@ -61,10 +61,12 @@ public class BitmapMergeHelper {
         Bitmap mergeUserBitmap = null;
         if (userPicLayer != null) {
             Bitmap filteredBitmap = mergeUserPicLayer(userPicLayer);
-            RectF desRect = scaleUserPicBounds(picTemplate);
-            Log.i(TAG, "getMergedPics bg width: " + bgBitmap.getWidth() + " filter bmp width: "
-                    + filteredBitmap.getWidth() + " desRect: " + desRect);
-            mergeUserBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, filteredBitmap, desRect);
+            if (filteredBitmap != null) {
+                RectF desRect = scaleUserPicBounds(picTemplate);
+                Log.i(TAG, "getMergedPics bg width: " + bgBitmap.getWidth() + " filter bmp width: "
+                        + filteredBitmap.getWidth() + " desRect: " + desRect);
+                mergeUserBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, filteredBitmap, desRect);
+            }
         }
         // Without a user picture layer, the bare background is used.
         if (mergeUserBitmap != null) {
@@ -92,11 +94,7 @@ public class BitmapMergeHelper {
                 RectF templateInParentBound = template.getTemplateInParentBound();
                 RectF desRectf = new RectF(templateInParentBound.left * scale, templateInParentBound.top * scale,
                         templateInParentBound.right * scale, templateInParentBound.bottom * scale);
-                Bitmap mergeBgBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, subBgBitmap, desRectf);
-                //合入当前模板的贴纸
-                Bitmap mergeSubBitmap = BitmapComposer.composeStickers(parentWidth, parentHeight, mergeBgBitmap,
-                        picTemplate.getMaterialLayer().getElementList());
-                bgBitmap = mergeSubBitmap;
+                bgBitmap = BitmapUtil2.overlayBitmapInRect(bgBitmap, subBgBitmap, desRectf);
             }
         }
 
