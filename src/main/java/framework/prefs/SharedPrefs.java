@@ -44,9 +44,8 @@ public class SharedPrefs {
     }
 
     public static boolean putStringCommit(Context context, String key, String value){
-        getDefaultPreferences(context).edit().putString(key, value).commit();
-        // Returns true in every case, whatever commit() reports.
-        return true;
+        // Returns whatever commit() reports.
+        return getDefaultPreferences(context).edit().putString(key, value).commit();
     }
 
     public static String getString7(Context context, String key, String defaultValue){

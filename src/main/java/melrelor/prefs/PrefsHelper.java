@@ -37,10 +37,8 @@ public class PrefsHelper {
         return true;
     }
     public static boolean putStringSync(Context context, String key, String value) {
-        // commit() blocks until the write is done; its result is dropped and true is always
-        // returned.
-        getDefaultPreferences(context).edit().putString(key, value).commit();
-        return true;
+        // commit() blocks until the write is done; its result is returned.
+        return getDefaultPreferences(context).edit().putString(key, value).commit();
     }
     public static String getString(Context context, String key, String defValue) {
         return getDefaultPreferences(context).getString(key, defValue);
