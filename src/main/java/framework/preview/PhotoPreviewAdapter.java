@@ -111,6 +111,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
 
         if (null != path && new File(path).exists()) {
             holder.loadingView.setVisibility(View.VISIBLE);
+            holder.photoView.setVisibility(View.VISIBLE);
             WdFetcherBuilder drawee = WdFetcherBuilder.newBuilderWithSource(Uri.fromFile(new File(path)));
             drawee.setControllerListener(
                 new BaseControllerListener() {
@@ -144,6 +145,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             holder.photoView.load(drawee).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 
+        } else {
+            holder.tagLayer.clearTags();
+            holder.photoView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -286,7 +290,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
          */
         private void applyFilterMaterial(FilterMaterial material) {
             // Only filter type 1 is handled, and only once a bitmap is stored.
-            if (null == material || null == this.bitmap || material.getFilterType() != 1) {
+            if (null == material || null == this.bitmap || null == this.filterManager || material.getFilterType() != 1) {
                 return;
             }
             WdImageView photo = this.photoView;

@@ -125,13 +125,11 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
 
         // Drop any filter player left from the item this holder showed before.
         holder.releaseFilter();
-        if (imgPath == null){
-            return;
-        }
-        File tempFile = new File(imgPath);
+        File tempFile = imgPath == null ? null : new File(imgPath);
         // If the file is missing, nothing is loaded and the loading bar is left as it was.
-        if (tempFile.exists()) {
+        if (tempFile != null && tempFile.exists()) {
             holder.loadingBar.setVisibility(View.VISIBLE);
+            holder.photoView.setVisibility(View.VISIBLE);
             WdFetcherBuilder fetcherBuilder = WdFetcherBuilder
                     .newBuilderWithSource(Uri.fromFile(tempFile));
             fetcherBuilder.setControllerListener(new BaseControllerListener() {
@@ -161,6 +159,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
                 }
             });
             holder.photoView.load(fetcherBuilder).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        } else {
+            holder.tagLayer.clearTags();
+            holder.photoView.setVisibility(View.INVISIBLE);
         }
     }
 
