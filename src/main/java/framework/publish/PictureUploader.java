@@ -57,6 +57,7 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
                       CreativeConfig creativeConfig, List<AssetInterface> assetInterfaces) {
         // checkParams returns true when the call must be abandoned, and it has already reported an
         // error.
+        this.progressListener = uploadListener;
         if (checkParams(context, hasVideo, callback, uploadListener, creativeConfig, assetInterfaces)) {
             return;
         }
@@ -64,7 +65,6 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
         // A remote switch, off by default, that selects the serial path.
         serialUpload = ConfigUtil2.getBoolean("serial_upload_pictures",false);
 
-        this.progressListener = uploadListener;
         // This copy comes from the facade; the passed config is only checked for null. Its scope
         // is used for every upload.
         this.creativeConfig = CreativeFacade.getInstance().getCurrentConfig().copyConfig();
@@ -122,7 +122,9 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
             // Non-BaseAsset items get an empty placeholder so the count can still reach total;
             // collectUrls drops it later.
             if (!(item instanceof BaseAsset)) {
-                uploadedUrls.put(i, "");
+                if (putUrl(i, "", total)) {
+                    onAllUploaded();
+                }
                 continue;
             }
             final BaseAsset asset = (BaseAsset) item;
@@ -132,7 +134,9 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
             // of uploading again.
             if (UploadStateManager.getInstance().hasUploaded(id)) {
                 String url = UploadStateManager.getInstance().getUrl(id);
-                uploadedUrls.put(i, url);
+                if (putUrl(i, url, total)) {
+                    onAllUploaded();
+                }
                 continue;
             }
 
@@ -178,10 +182,10 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
                         }
                         uploadInfo.data.put("pic_url", uploadResult.getUrl());
                         UploadStateManager.getInstance().putUploaded(id, uploadInfo);
-                        uploadedUrls.put(index, uploadResult.getUrl());
+                        boolean last = putUrl(index, uploadResult.getUrl(), total);
                         // The upload that fills the last index finishes the batch; earlier uploads
                         // only report progress.
-                        if (uploadedUrls.size() >= total) {
+                        if (last) {
                             onAllUploaded();
                         } else {
                             reportProgress(calcProgress(uploadedUrls.size(), total, 0));
@@ -219,7 +223,9 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
         for (int i = 0; i < total; i++) {
             final AssetInterface item = assetInterfaces.get(i);
             if (!(item instanceof BaseAsset)) {
-                uploadedUrls.put(i, "");
+                if (putUrl(i, "", total)) {
+                    onAllUploaded();
+                }
                 continue;
             }
             final BaseAsset asset = (BaseAsset) item;
@@ -227,7 +233,9 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
             final String id = asset.getPublishId();
             if (UploadStateManager.getInstance().hasUploaded(id)) {
                 String url = UploadStateManager.getInstance().getUrl(id);
-                uploadedUrls.put(i, url);
+                if (putUrl(i, url, total)) {
+                    onAllUploaded();
+                }
             } else {
 
                 // The request is kept in uploadTasks so that cancelTasks can cancel it.
@@ -241,6 +249,14 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
         UploadRequest uploadTask = UploadTaskFactory.create(context.getApplicationContext(), creativeConfig.getScope(), thumbnail, new PictureUploadCallback(id, index, total));
 
         uploadTasks.add(uploadTask);
+    }
+
+    private boolean putUrl(int index, String url, int total) {
+        synchronized (uploadedUrls) {
+            int before = uploadedUrls.size();
+            uploadedUrls.put(index, url);
+            return before < total && uploadedUrls.size() >= total;
+        }
     }
 
     private void onAllUploaded() {
@@ -382,8 +398,7 @@ public class PictureUploader implements UploadTask<List<AssetInterface>> {
             UploadStateManager.getInstance().putUploaded(publishId, uploadInfo);
             // Same bookkeeping as the serial path: cache the URL, fill the index, and finish on
             // the last one.
-            uploadedUrls.put(index, url);
-            if (uploadedUrls.size() >= count) {
+            if (putUrl(index, url, count)) {
                 onAllUploaded();
             } else {
                 reportProgress(calcProgress(uploadedUrls.size(), count, 0));

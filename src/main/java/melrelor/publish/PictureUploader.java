@@ -58,10 +58,10 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
                       List<AssetInterface> assetInterfaces
     ) {
         // validateArgs returns true when the input is rejected, after reporting the failure.
+        this.listener = listener;
         if (validateArgs(context, mixAsset, callback, listener, creativeConfig, assetInterfaces)) return;
 
         serialUpload = CloudConfig2.getBoolean("serial_upload_pictures", false);
-        this.listener = listener;
         // The creativeConfig argument is only null-checked; the upload scope comes from a copy of
         // the facade's current config.
         this.creativeConfig = CreativeFacade.getInstance().getCurrentConfig().copyConfig();
@@ -118,7 +118,7 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
             // Non-BaseAsset slots get an empty URL so they count as finished; collectUrls drops
             // empty entries.
             if (!(assetInterface instanceof BaseAsset)) {
-                uploadedUrls.put(index, "");
+                if (putUrl(index, "", count)) onAllUploaded();
                 continue;
             }
 
@@ -126,11 +126,10 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
 
             String publishId = assetBase.getPublishId();
             // A URL from an earlier attempt under the same publishId is reused, so a retry skips
-            // that upload. If every slot is skipped or reused, no task runs and onAllUploaded is
-            // not reached from here.
+            // that upload. The slot that fills the last entry finishes the job.
             if (PublishState.getInstance().isUploaded(publishId)) {
                 String picUrl = PublishState.getInstance().getUploadedUrl(publishId);
-                uploadedUrls.put(index, picUrl);
+                if (putUrl(index, picUrl, count)) onAllUploaded();
                 continue;
             }
 
@@ -178,10 +177,9 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
                         uploadItem.data.put("pic_url", uploadResult.getUrl());
                         PublishState.getInstance().putUpload(publishId, uploadItem);
 
-                        uploadedUrls.put(index, uploadResult.getUrl());
                         // size() includes skipped and reused slots, so this fires once the last
                         // queued upload finishes.
-                        if (uploadedUrls.size() >= count) {
+                        if (putUrl(index, uploadResult.getUrl(), count)) {
                             onAllUploaded();
                         } else {
                             reportProgress(calculateProgress(uploadedUrls.size(), count, 0));
@@ -222,7 +220,7 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
             // Same slot rules as the serial path: skipped slots get "", reused ones get the stored
             // URL.
             if (!(assetInterface instanceof BaseAsset)) {
-                uploadedUrls.put(i, "");
+                if (putUrl(i, "", count)) onAllUploaded();
                 continue;
             }
 
@@ -231,7 +229,7 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
             String publishId = assetBase.getPublishId();
             if (PublishState.getInstance().isUploaded(publishId)) {
                 String pic_url = PublishState.getInstance().getUploadedUrl(publishId);
-                uploadedUrls.put(i, pic_url);
+                if (putUrl(i, pic_url, count)) onAllUploaded();
                 continue;
             }
 
@@ -251,6 +249,17 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
         // Kept so cancelTasks can cancel uploads still in flight; only this parallel path fills
         // the list.
         pendingUploads.add(cancelable);
+    }
+
+    /**
+     * Returns true only for the put that fills the last slot, so the caller finishes the job once.
+     */
+    private boolean putUrl(int index, String url, int count) {
+        synchronized (uploadedUrls) {
+            int before = uploadedUrls.size();
+            uploadedUrls.put(index, url);
+            return before < count && uploadedUrls.size() >= count;
+        }
     }
 
     private void onAllUploaded() {
@@ -397,8 +406,7 @@ public class PictureUploader implements Uploader<List<AssetInterface>> {
             PublishState.getInstance().putUpload(publishId, uploadItem);
 
             // Same completion rule as the serial path: finishes once every slot holds an entry.
-            uploadedUrls.put(index, url);
-            if (uploadedUrls.size() >= count) {
+            if (putUrl(index, url, count)) {
                 onAllUploaded();
             } else {
                 reportProgress(calculateProgress(uploadedUrls.size(), count, 0));
