@@ -82,6 +82,7 @@ public class PublishReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        receiver = null;
     }
 
     private static void reportPublishApplied(final String feedId) {

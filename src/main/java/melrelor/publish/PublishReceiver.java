@@ -87,6 +87,7 @@ public class PublishReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        receiver = null;
     }
 
     private static void onFeedPublished(final String feedId) {
