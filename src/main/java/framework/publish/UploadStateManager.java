@@ -78,7 +78,9 @@ public final class UploadStateManager {
     public UploadedAsset getUploadedAsset() {
         if (uploadedAsset == null) {
             synchronized (UploadStateManager.class) {
-                uploadedAsset = new UploadedAsset();
+                if (uploadedAsset == null) {
+                    uploadedAsset = new UploadedAsset();
+                }
             }
         }
         return uploadedAsset;

@@ -78,7 +78,9 @@ public final class PublishState {
         // Creates a fresh asset on first access or after reset, so this never returns null.
         if (uploadedAsset == null) {
             synchronized (PublishState.class) {
-               uploadedAsset = new UploadedAsset();
+               if (uploadedAsset == null) {
+                   uploadedAsset = new UploadedAsset();
+               }
             }
         }
         return uploadedAsset;
