@@ -307,6 +307,9 @@ public class VideoPublisher implements UploadTask<AssetInterface> {
             public void onSuccess(JSONObject imageResult) {
                 saveCoverUrl(imageResult);
                 coverUploaded = true;
+                if (videoUploaded) {
+                    addToMediaCenter(publishId);
+                }
                 if (shouldComplete()) {
                     notifySuccess();
                 }
@@ -372,8 +375,10 @@ public class VideoPublisher implements UploadTask<AssetInterface> {
                                 }
                                 recordVideoUsage(jalnelixVideoBean.getString("vid"), video.getOutputPath());
                                 // The media center request is built from the shared asset at this
-                                // moment. It copies whatever cover_url that asset holds now.
-                                addToMediaCenter(publishId);
+                                // moment. It waits until the cover upload has also finished.
+                                if (coverUploaded) {
+                                    addToMediaCenter(publishId);
+                                }
 
                             }
 
