@@ -81,7 +81,7 @@ public class QqLoginHelper {
         // Results that are not a JSONObject are dropped without logging.
         if (object instanceof JSONObject) {
             LOGGER.d("-->process Login Data");
-            LOGGER.d(object.toString());
+            LOGGER.d("login data keys: " + ((JSONObject) object).names());
             applyToken(tencent, (JSONObject) object);
         }
     }
@@ -119,7 +119,7 @@ public class QqLoginHelper {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            String appKey = bundle.getString("QQ_APP_KEY");
+            String appKey = bundle == null ? null : bundle.getString("QQ_APP_KEY");
 
             return TextUtils.isEmpty(appKey) ? DEFAULT_APP_ID : appKey;
         } catch (PackageManager.NameNotFoundException e) {

@@ -78,7 +78,7 @@ public class QqLoginHelper {
     public static void handleLoginData(final Tencent tencent, Object data) {
         if (data instanceof JSONObject) {
             logger.d("-->process Login Data");
-            logger.d(data.toString());
+            logger.d("login data keys: " + ((JSONObject) data).names());
             initOpenIdAndToken(tencent, (JSONObject) data);
         }
     }
