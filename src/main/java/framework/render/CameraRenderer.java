@@ -283,6 +283,17 @@ public class CameraRenderer extends Thread {
         }
     }
 
+    private void releaseEgl() {
+        if (eglSurface != null && !eglSurface.isReleased()) {
+            eglSurface.release();
+        }
+        eglSurface = null;
+        if (eglCore != null) {
+            eglCore.release();
+            eglCore = null;
+        }
+    }
+
     /**
      * 向 GL 线程投递任务（便捷方法）。
      */
@@ -311,6 +322,7 @@ public class CameraRenderer extends Thread {
         if (!surface.isValid()) {
             return;
         }
+        releaseEgl();
         eglCore = new EglCore(null, 1);
         eglSurface = new EglWindowSurface(eglCore, surface, false);
         eglSurface.makeCurrent();
@@ -341,6 +353,7 @@ public class CameraRenderer extends Thread {
             if (invalid) {
                 return;
             }
+            releaseEgl();
             eglCore = new EglCore(null, 1);
             eglSurface = new EglWindowSurface(eglCore, surfaceTexture);
             eglSurface.makeCurrent();
@@ -355,6 +368,8 @@ public class CameraRenderer extends Thread {
             rendering = true;
         } catch (Exception e) {
             e.printStackTrace();
+            rendering = false;
+            releaseEgl();
         }
     }
 

@@ -190,6 +190,17 @@ public class CameraRenderer extends Thread {
         }
     }
 
+    private void releaseEgl() {
+        if (null != windowSurface && !windowSurface.isReleased()) {
+            windowSurface.release();
+        }
+        windowSurface = null;
+        if (null != eglCore) {
+            eglCore.release();
+            eglCore = null;
+        }
+    }
+
     public void postRunnable(Runnable runnable) {
         RenderHandler renderHandler = getHandler();
         renderHandler.postTask(runnable);
@@ -207,6 +218,7 @@ public class CameraRenderer extends Thread {
         if (!surface.isValid()) {
             return;
         }
+        releaseEgl();
         eglCore = new EglCore(null, 1);
         windowSurface = new EglWindowSurface(eglCore, surface, false);
         windowSurface.makeCurrent();
@@ -231,6 +243,7 @@ public class CameraRenderer extends Thread {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && surfaceTexture.isReleased()) {
                 return;
             }
+            releaseEgl();
             eglCore = new EglCore(null, 1);
             windowSurface = new EglWindowSurface(eglCore, surfaceTexture);
             windowSurface.makeCurrent();
@@ -247,6 +260,8 @@ public class CameraRenderer extends Thread {
             surfaceReady = true;
         } catch (Exception e) {
             e.printStackTrace();
+            surfaceReady = false;
+            releaseEgl();
         }
     }
 
