@@ -163,6 +163,7 @@ public class ImageCapture {
             }
             captureSurface = new EglWindowSurface(eglCore, imageReader.getSurface(), true);
         } else if (width != imageReader.getWidth() || height != imageReader.getHeight()) {
+            imageReader.close();
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, IMAGE_BUFFER_COUNT);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);
             if (captureSurface != null) {
@@ -200,6 +201,7 @@ public class ImageCapture {
             }
             captureSurface = new EglWindowSurface(eglCore, imageReader.getSurface(), true);
         } else if (width != imageReader.getWidth() || outputHeight != imageReader.getHeight()) {
+            imageReader.close();
             imageReader = ImageReader.newInstance(width, outputHeight, PixelFormat.RGBA_8888, IMAGE_BUFFER_COUNT);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);
             if (captureSurface != null) {
@@ -305,7 +307,7 @@ public class ImageCapture {
             // Example: width 1080 with pixelStride 4 uses 4320 bytes. A rowStride of 4352 leaves
             // 32 padding bytes skipped at each row end.
             int rowPadding = rowStride - pixelStride * planeWidth;
-            byte[] rawPixels = new byte[rowStride * planeHeight];
+            byte[] rawPixels = new byte[planes[0].getBuffer().remaining()];
             planes[0].getBuffer().get(rawPixels);
             int[] pixels = new int[planeWidth * planeHeight];
             int rawIndex = 0;

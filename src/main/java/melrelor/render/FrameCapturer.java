@@ -114,6 +114,7 @@ public class FrameCapturer {
             }
             imageSurface = new EglWindowSurface(eglCore, imageReader.getSurface(), true);
         } else if (width != imageReader.getWidth() || height != imageReader.getHeight()) {
+            imageReader.close();
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, MAX_IMAGES);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);
             if (imageSurface != null) {
@@ -149,6 +150,7 @@ public class FrameCapturer {
             }
             imageSurface = new EglWindowSurface(eglCore, imageReader.getSurface(), true);
         } else if (width != imageReader.getWidth() || height != imageReader.getHeight()) {
+            imageReader.close();
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, MAX_IMAGES);
             imageReader.setOnImageAvailableListener(new ImageListener(), null);
             if (imageSurface != null) {
@@ -220,7 +222,7 @@ public class FrameCapturer {
             int rowPadding = rowStride - pixelStride * w;
 
             // 将缓冲区内容堆积到临时数组，再构造 Bitmap。
-            byte[] pixelsRgba = new byte[rowStride * h];
+            byte[] pixelsRgba = new byte[planes[0].getBuffer().remaining()];
             planes[0].getBuffer().get(pixelsRgba);
             Bitmap bmp = yuvToBitmap(w, h, rowPadding, pixelStride, pixelsRgba, new int[w * h]);
             image.close();
