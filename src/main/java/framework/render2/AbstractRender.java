@@ -77,6 +77,7 @@ public abstract class AbstractRender<T extends Track, F extends Timestamped, R e
                 listener.onTrackRemoved(track);
             }
         }
+        tracks.clear();
         onRelease();
         if (this.transform != null) {
             this.transform.onPrepare();

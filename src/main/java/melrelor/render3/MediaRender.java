@@ -77,7 +77,7 @@ public abstract class MediaRender<T extends MediaTrack, F extends Timestamped, R
         frames.clear();
         trackIds.clear();
         renderIds = null;
-        // Tracks are detached, but the track list itself is kept.
+        // Tracks are detached and dropped from the list.
         for (T track : tracks) {
             if (track.detach()) {
                 if (listener != null) {
@@ -85,6 +85,7 @@ public abstract class MediaRender<T extends MediaTrack, F extends Timestamped, R
                 }
             }
         }
+        tracks.clear();
         isPrepared();
         if (transform != null) {
             transform.reset();
