@@ -60,8 +60,8 @@ public class AudioMixRender extends AudioSource {
         output.setTimestamp(baseTimeUs);
         // With no inputs the output is silence, stamped with the requested time.
         if (ListUtils.isEmpty(pins)) {
-            for (int i = 0; i < buffer.array().length; i++) {
-                buffer.array()[i] = 0;
+            for (int i = 0; i < buffer.capacity(); i++) {
+                buffer.put(i, (byte) 0);
             }
             return output;
         } else {
@@ -89,8 +89,8 @@ public class AudioMixRender extends AudioSource {
             if (mix != null && mix.length > 0) {
                 buffer.put(mix);
             } else {
-                for (int i = 0; i < buffer.array().length; i++) {
-                    buffer.array()[i] = 0;
+                for (int i = 0; i < buffer.capacity(); i++) {
+                    buffer.put(i, (byte) 0);
                 }
             }
             buffer.clear();

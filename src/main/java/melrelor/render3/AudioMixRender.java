@@ -62,8 +62,8 @@ public class AudioMixRender extends AudioSource {
         int i;
         // No readers gives a silent frame at the requested position.
         if (ListUtils.isEmpty(readers)) {
-            for (i = 0; i < this.buffer.array().length; ++i) {
-                this.buffer.array()[i] = 0;
+            for (i = 0; i < this.buffer.capacity(); ++i) {
+                this.buffer.put(i, (byte) 0);
             }
             return this.outputFrame;
         }
@@ -91,8 +91,8 @@ public class AudioMixRender extends AudioSource {
         if (mixed != null && mixed.length > 0) {
             this.buffer.put(mixed);
         } else {
-            for (i = 0; i < this.buffer.array().length; ++i) {
-                this.buffer.array()[i] = (byte) 0; //空处理
+            for (i = 0; i < this.buffer.capacity(); ++i) {
+                this.buffer.put(i, (byte) 0); //空处理
             }
         }
         ((Buffer) this.buffer).clear();
