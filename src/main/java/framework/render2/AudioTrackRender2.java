@@ -159,7 +159,7 @@ public class AudioTrackRender2 extends AudioTrackRender {
         if (delta != 1) {
             fifo.clear();
             lastFrameIndex = frameIndex - 1;
-            source.seekTo(sampleDurationUs * frameIndex);
+            source.seekTo(frameDurationUs * frameIndex);
         }
 
         // Decodes until one chunk is buffered, or until the decoder gives a negative timestamp,

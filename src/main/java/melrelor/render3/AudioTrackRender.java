@@ -78,8 +78,7 @@ public class AudioTrackRender extends AudioRender {
         sampleRate = MediaFormatUtils.getInt(format, MediaFormat.KEY_SAMPLE_RATE);
         channelCount = MediaFormatUtils.getInt(format, MediaFormat.KEY_CHANNEL_COUNT);
         this.bitDepth = MediaFormatUtils.getPcmBitDepth(format); //通过format 获取深度
-        // Samples per decoded frame: 1024 for AAC, else 1152 at 32 kHz and above, 576 below; used
-        // to turn a chunk index into a seek target.
+        // Samples per decoded frame: 1024 for AAC, else 1152 at 32 kHz and above, 576 below.
         if ("audio/mp4a-latm".equals(mime)) { //AAC
             frameSamples = 1024;
         } else if (sampleRate >= 32000) {
@@ -151,7 +150,7 @@ public class AudioTrackRender extends AudioRender {
     protected Frame getFrame(long position) {
         // Example: position 100000 µs / 21333 µs = chunk 4.
         long index = position / chunkDurationUs; //计算是第几帧
-        long target = frameDurationUs * index;
+        long target = chunkDurationUs * index;
 
         // Anything but the next chunk drops buffered PCM and seeks; lastIndex starts at -1, so
         // chunk 0 is read without a seek.
