@@ -22,7 +22,7 @@ public abstract class VideoEncodeRender extends AbstractTrack<VideoTrackRender, 
     protected final boolean onPrepare() {
         VideoTrackRender render = getRender();
         EglCore eglCore = render.getEglContext();
-        if (eglCore == null || eglCore.isContextCurrent()) {
+        if (eglCore == null || !eglCore.isContextCurrent()) {
             throw new IllegalStateException(render.getName() + " of eglContext is not valid");
         }
         // onPrepare is final, so every subclass passes the EGL check above, and initEgl's result
