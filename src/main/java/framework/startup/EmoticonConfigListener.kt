@@ -12,9 +12,13 @@ internal class EmoticonConfigListener(private val application: Application) : Co
         // A null change is ignored.
         bean ?: return
         EmojiLog.log("async $bean")
-        // Parse errors are not caught here. Missing keys become the string "null", as in the
+        // Malformed or null values are ignored. Missing keys become the string "null", as in the
         // synchronous path.
-        val config = JSONObject.parseObject(bean.toString())
+        val config = try {
+            JSONObject.parseObject(bean.toString())
+        } catch (e: Exception) {
+            null
+        } ?: return
         WdbEmoticonManager.Manager.update(application, config["version"].toString(), config["url"].toString())
     }
 }

@@ -12,15 +12,19 @@ import com.qualator.configcenter.ConfigCenter
 internal class EmoticonConfigListener internal constructor(private val application: Application) : ConfigCenter.OnConfigChangedListener {
 
     /**
-     * A null value is ignored. Unparseable JSON throws out of this method. A missing key becomes
-     * the text "null".
+     * A null value, unparseable JSON or a JSON null is ignored. A missing key becomes the text
+     * "null".
      */
     override fun configChanged(key: String?, value: Any?) {
         if (value == null) {
             return
         }
         EmoticonLogger.log("async $value")
-        val config = JSONObject.parseObject(value.toString())
+        val config = try {
+            JSONObject.parseObject(value.toString())
+        } catch (e: Exception) {
+            null
+        } ?: return
         val ts = "${config["version"]}"
         val url = "${config["url"]}"
         WdbEmoticonManager.Manager.update(application, ts, url)
