@@ -53,7 +53,9 @@ public final class ThreadPool {
 					if (recycle(this)) break;
 				}
 			}
-			threadCount--;
+			synchronized (ThreadPool.this) {
+				threadCount--;
+			}
 		}
 
 		private synchronized void assign(Runnable task) {
