@@ -185,7 +185,7 @@ public class MaterialTimelineBuilder {
                 previewHost.setFilterPath(filterMaterial.getPath());
             }
         } else {
-            previewHost.setFilterPath(dir + effect.getPath());
+            previewHost.setFilterPath(dir + filterPath);
         }
         return previewHost;
     }
@@ -375,7 +375,7 @@ public class MaterialTimelineBuilder {
                                         start = 0;
                                     }
                                     videoTrack.setStartTime(start);
-                                    videoTrack.setEndTime(materialShaderBean.getDuration());
+                                    videoTrack.setEndTime(start + materialShaderBean.getDuration());
                                 } else if (TextUtils.equals(materialShaderBean.getCategory(), "group")) {
                                     videoTrack.setStartTime(0);
                                     videoTrack.setEndTime(segmentsBean.getTarget_timerange().getDuration());
@@ -500,7 +500,7 @@ public class MaterialTimelineBuilder {
         if(frames == null) {
             frames = new ArrayList<>();
         }
-        if(keyframesResBean.getTransform() != null) {
+        if(keyframesResBean.getTransform() != null && segmentsBean.getTransform() != null) {
             // This writes the segment's mirror type into the keyframe's own transform, changing
             // the bean passed in.
             keyframesResBean.getTransform().setMirrorType(segmentsBean.getTransform().getMirrorType());
@@ -560,14 +560,14 @@ public class MaterialTimelineBuilder {
             KeyframesResBean lastKeyframe = keyframes.get(keyframes.size() - 1);
             // If the object outlasts the last keyframe, a track whose start and target are the
             // same holds the last value. A single keyframe can still produce this track.
-            if (renderObject.getEndTime() - renderObject.getStartTime() > lastKeyframe.getTime() + start){
+            if (renderObject.getEndTime() - renderObject.getStartTime() > lastKeyframe.getTime()){
                 RenderEffect renderEffect1 = createKeyframeItem(dir, type, lastKeyframe, shader);
                 RenderEffect renderEffect2 = createKeyframeItem(dir, type, lastKeyframe, shader);
                 RenderTrackItem track = new RenderTrackItem<>();
                 track.setEffect(renderEffect1);
                 track.setTargetEffect(renderEffect2);
                 track.setStartTime(lastKeyframe.getTime() + start);
-                track.setEndTime(renderObject.getEndTime() + start);
+                track.setEndTime(renderObject.getEndTime() - renderObject.getStartTime() + start);
                 renderObject.addTrack(track);
             }
         }
@@ -648,8 +648,8 @@ public class MaterialTimelineBuilder {
         }
         videoFilterTrack.setEffect(params);
 
-        videoFilterTrack.setStartTime(start);
-        videoFilterTrack.setEndTime(duration);
+        videoFilterTrack.setStartTime(0);
+        videoFilterTrack.setEndTime(duration - start);
 
         // The integer sizes are cast before dividing, so 720 / 1280 gives 0.5625 rather than 0.
         fxsObj.setAspectRatio((float) materialShaderBean.getWidth() / materialShaderBean.getHeight());
@@ -752,6 +752,9 @@ public class MaterialTimelineBuilder {
             if (dir.isDirectory()) {
                 targetTrack = renderItemList;
                 File[] imageFiles = dir.listFiles();
+                if (imageFiles == null) {
+                    imageFiles = new File[0];
+                }
                 int imgCount = 0;
                 for (File file : imageFiles) {
                     if (!file.isDirectory()) {
@@ -761,7 +764,9 @@ public class MaterialTimelineBuilder {
                 }
                 // Integer division, so 1000 spread over 3 frames gives 333 per frame. Only plain
                 // files are counted as frames.
-                renderItemList.setFrameDuration(materialBean.getDuration() / imgCount);
+                if (imgCount > 0) {
+                    renderItemList.setFrameDuration(materialBean.getDuration() / imgCount);
+                }
                 renderItemList.setBlendMode(materialBean.getBlendMode());
                 renderItemList.setDisplayMode(materialBean.getMode());
                 if(materialBean.getWidth() > 0 && materialBean.getHeight()  > 0){

@@ -177,7 +177,7 @@ public class SceneBuilder {
                 material.setPath(localCache.getPath());
             }
         } else {
-            material.setPath(localFirPath + materialShader.getPath());
+            material.setPath(localFirPath + path);
         }
         return material;
     }
@@ -386,7 +386,7 @@ public class SceneBuilder {
                                     int time = segmentsBean.getTarget_timerange().getDuration() - shaderSource.getDuration();
                                     time = time >= 0 ? time : 0;
                                     keyframe.setStartTime(time);
-                                    keyframe.setEndTime(shaderSource.getDuration());
+                                    keyframe.setEndTime(time + shaderSource.getDuration());
                                 } else if (TextUtils.equals(shaderSource.getCategory(), "group")) { //和视频等长的一个具体动画效果
                                     keyframe.setStartTime(0);
                                     keyframe.setEndTime(segmentsBean.getTarget_timerange().getDuration());
@@ -511,8 +511,8 @@ public class SceneBuilder {
             groupKeyframe = new ArrayList<>();
         }
         // This writes the segment's mirror type into the keyframe's own transform object, so the
-        // shared bean is changed. The segment must have a transform whenever a keyframe does.
-        if (keyframesResBean.getTransform() != null) {
+        // shared bean is changed. A segment without a transform leaves the keyframe's as it is.
+        if (keyframesResBean.getTransform() != null && segmentsBean.getTransform() != null) {
             keyframesResBean.getTransform().setMirrorType(segmentsBean.getTransform().getMirrorType());
         }
 
@@ -578,7 +578,7 @@ public class SceneBuilder {
             KeyframesResBean keyframe = keyframes.get(keyframes.size() - 1);
             // When the node outlasts the last keyframe, a hold keyframe is added. It has identical
             // start and end data, so the final value stays until the node ends.
-            if (shaderTree.getEnd() - shaderTree.getStart() > keyframe.getTime() + start) {
+            if (shaderTree.getEnd() - shaderTree.getStart() > keyframe.getTime()) {
                 RenderData startRenderData = buildKeyframeNode(local, materialType, keyframe, shaderBean);
                 RenderData endRenderData = buildKeyframeNode(local, materialType, keyframe, shaderBean);
 
@@ -586,7 +586,7 @@ public class SceneBuilder {
                 pause.setStartData(startRenderData);
                 pause.setEndData(endRenderData);
                 pause.setStartTime(keyframe.getTime() + start);
-                pause.setEndTime(start + shaderTree.getEnd());
+                pause.setEndTime(shaderTree.getEnd() - shaderTree.getStart() + start);
                 shaderTree.addKeyframe(pause);
             }
         }
@@ -802,6 +802,9 @@ public class SceneBuilder {
             if (baseMaterialFile.isDirectory()) {
                 // Frames are added in listFiles order, which Java does not sort.
                 File[] files = baseMaterialFile.listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
                 for (File file : files) {
                     if (!file.isDirectory()) {
                         total++;
@@ -813,7 +816,9 @@ public class SceneBuilder {
                 return null;
             }
 
-            ((Sequence) renderNode).setDuration(materialFilesBean.getDuration() / total);
+            if (total > 0) {
+                ((Sequence) renderNode).setDuration(materialFilesBean.getDuration() / total);
+            }
             ((Sequence) renderNode).setBlendMode(materialFilesBean.getBlendMode());
             ((Sequence) renderNode).setMode(materialFilesBean.getMode());
             if (materialFilesBean.getWidth() > 0 && materialFilesBean.getHeight() > 0) {
