@@ -46,7 +46,7 @@ public final class UrlConnectionUploader extends BaseUploader<List<LogEntry>> {
         final String json = array.toString();
 
         /** 如果是空数据日志不上报 */
-        if (TextUtils.isEmpty(json)) {
+        if (array.length() == 0) {
             if (callback != null) {
                 callback.onError(logs, new RuntimeException("JSON parse failed!"));
             }

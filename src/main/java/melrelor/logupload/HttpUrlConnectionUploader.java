@@ -46,7 +46,7 @@ public final class HttpUrlConnectionUploader extends BaseUploader<List<LogEntry>
         }
 
         String json = jsonArray.toString();
-        if (TextUtils.isEmpty(json)) {
+        if (jsonArray.length() == 0) {
             if (callback != null) {
                 callback.onFailure(data, new RuntimeException("JSON parse failed!"));
             }
