@@ -110,11 +110,11 @@ public class MediaInfoReader {
             if (latitudeIdx < 0 || longitudeIdx < 0) {
                 return;
             }
-            // Only strictly positive pairs are accepted. A zero or negative coordinate leaves
-            // location to the later sources.
+            // A pair that is zero in both coordinates is treated as absent and leaves location to
+            // the later sources.
             Float latitude = cursor.getFloat(latitudeIdx);
             Float longitude = cursor.getFloat(longitudeIdx);
-            if (latitude != null && longitude != null && latitude > 0 && longitude > 0) {
+            if (latitude != null && longitude != null && (latitude != 0 || longitude != 0)) {
                 mediaClip.startTime = latitude;
                 mediaClip.endTime = longitude;
                 mediaClip.isLooping = true;

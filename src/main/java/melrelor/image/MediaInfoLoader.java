@@ -120,11 +120,11 @@ public class MediaInfoLoader {
                 int longitudeIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE);
                 if (latitudeIndex >= 0 && longitudeIndex >= 0) {
                     // getFloat returns a primitive, so the boxed values are never null; a missing
-                    // value reads as 0. Only strictly positive pairs are accepted, so a zero or
-                    // negative coordinate is dropped.
+                    // value reads as 0. A pair that is zero in both coordinates is treated as
+                    // absent.
                     Float latitude = cursor.getFloat(latitudeIndex);
                     Float longitude = cursor.getFloat(longitudeIndex);
-                    if (latitude != null && longitude != null && latitude > 0 && longitude > 0) {
+                    if (latitude != null && longitude != null && (latitude != 0 || longitude != 0)) {
                         mediaInfo.latitude = latitude;
                         mediaInfo.longitude = longitude;
                         mediaInfo.isMirrored = true;
