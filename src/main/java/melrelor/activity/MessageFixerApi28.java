@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Message;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import melrelor.token.ActivityTokenHolder;
@@ -75,7 +76,9 @@ public class MessageFixerApi28 implements MessageHandler {
 
         // The field is looked up on the exact runtime class only. Fields declared in a superclass
         // are not found.
-        IBinder iBinder = (IBinder) mClientCls.getDeclaredField("mActivityToken").get(launchActivityItem);
+        Field tokenField = mClientCls.getDeclaredField("mActivityToken");
+        tokenField.setAccessible(true);
+        IBinder iBinder = (IBinder) tokenField.get(launchActivityItem);
 
         finishActivity(iBinder);
     }
