@@ -63,6 +63,11 @@ public class CommentAdapter extends BaseQuickAdapter {
      * Runs before every frame and always returns true, so drawing is never cancelled.
      */
     private final ViewTreeObserver.OnPreDrawListener preDrawListener = () -> {
+        // Added before attach, the listener now runs on the window observer; keep that one so
+        // release can still remove it after the list is detached.
+        if (treeObserver != null && !treeObserver.isAlive() && recyclerView != null) {
+            treeObserver = recyclerView.getViewTreeObserver();
+        }
         checkScrollPosition();
         return true;
     };
@@ -511,6 +516,9 @@ public class CommentAdapter extends BaseQuickAdapter {
         resetAutoScroll();
         // Removing a listener from an observer that is no longer alive throws
         // IllegalStateException.
+        if (treeObserver != null && !treeObserver.isAlive() && recyclerView != null) {
+            treeObserver = recyclerView.getViewTreeObserver();
+        }
         if (treeObserver != null && treeObserver.isAlive()) {
             treeObserver.removeOnPreDrawListener(preDrawListener);
         }
