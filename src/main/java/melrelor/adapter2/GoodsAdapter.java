@@ -75,7 +75,7 @@ public class GoodsAdapter extends BaseQuickAdapter<BaseLiveListBean> {
     private int getReverseIndex(int position) {
         // Counts down and skips the top card. With a top card and 5 goods (size 6), positions 1..5
         // give 5..1. Without one (size 5), positions 0..4 give 5..1.
-        return mData.size() - (topGoods == null ? 0 : 1) - position;
+        return mData.size() - position;
     }
 
     /**
