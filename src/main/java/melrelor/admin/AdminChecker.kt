@@ -24,6 +24,7 @@ object AdminChecker {
     private val cache = ConcurrentHashMap<String, CacheEntry>()
     private val pendingCallbacks = mutableListOf<AdminCallback>()
     private var requesting = false
+    private var requestingKey: String? = null
 
     private fun cacheKey(shopId: String, adminUid: String): String =
         "${shopId}_${adminUid}"
@@ -45,25 +46,34 @@ object AdminChecker {
             return
         }
 
-        // Only one request runs at a time; callers arriving meanwhile are queued and get that
-        // request's result.
-        if (requesting) {
+        // Callers for the pair whose request is in flight are queued and get that request's
+        // result; callers for another pair get a request of their own.
+        if (requesting && key == requestingKey) {
             pendingCallbacks.add(onAdmin)
             return
         }
-
-        requesting = true
-        pendingCallbacks.add(onAdmin)
 
         val request = CheckAdminRequest().apply {
             this.shopId = shopId
             this.adminUid = adminUid
         }
 
+        if (requesting) {
+            LiveApiFactory.getLiveApi().checkAdmin(request, AdminResponseCallback(key, onAdmin))
+            return
+        }
+
+        requesting = true
+        requestingKey = key
+        pendingCallbacks.add(onAdmin)
+
         LiveApiFactory.getLiveApi().checkAdmin(request, AdminResponseCallback(key))
     }
 
-    private class AdminResponseCallback(private val key: String) : ThorCallback<CheckAdminResponse>() {
+    private class AdminResponseCallback(
+        private val key: String,
+        private val single: AdminCallback? = null
+    ) : ThorCallback<CheckAdminResponse>() {
         override fun onSuccess(status: ThorStatus, o: CheckAdminResponse?) {
             handleResponse(status, o as CheckAdminResponse?)
         }
@@ -73,11 +83,16 @@ object AdminChecker {
          * a new request.
          */
         override fun onFailure(e: ThorException) {
-            for (cb in pendingCallbacks) {
-                cb.onResult(false)
+            if (single != null) {
+                single.onResult(false)
+                return
             }
+            val callbacks = pendingCallbacks.toList()
             pendingCallbacks.clear()
             requesting = false
+            for (cb in callbacks) {
+                cb.onResult(false)
+            }
         }
 
         fun handleResponse(status: ThorStatus, response: CheckAdminResponse?) {
@@ -88,6 +103,10 @@ object AdminChecker {
                 setTimestamp(System.currentTimeMillis())
             }
             cache[key] = entry
+            if (single != null) {
+                single.onResult(isAdmin)
+                return
+            }
 
             for (cb in pendingCallbacks) {
                 cb.onResult(isAdmin)
