@@ -57,6 +57,7 @@ public class ImageSaver {
                 setResultMessage("图片保存失败！");
                 e.printStackTrace();
             } catch (Exception e) {
+                setResultMessage("图片保存失败！");
                 e.printStackTrace();
             }
             // Sent after every outcome, so each call ends with a toast.
@@ -102,9 +103,9 @@ public class ImageSaver {
      * so the gallery picks it up.
      */
     public static void saveBitmap(Bitmap bm) throws IOException {
-        File appDir = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory().getPath());
+        File appDir = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory().getPath() + "/DCIM/Camera/");
         if (!appDir.exists()) {
-            appDir.mkdir();
+            appDir.mkdirs();
         }
         String fileName = UUID.randomUUID().toString() + ".jpg";
         File file = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName);
@@ -117,12 +118,16 @@ public class ImageSaver {
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
         } else {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             //保存图片后发送广播通知更新数据库
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(file);
