@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.fastjson.JSONArray;
@@ -275,6 +279,9 @@ public class LiveDialogController implements LiveDialogHost {
         // a singleton, each call replaces what an earlier call stored.
         this.fragmentManager = mFM;
         this.activity = activity;
+        if (activity != null) {
+            releaseOnDestroy(activity);
+        }
         // Checked before the request is sent and again in the callback, because the listener may
         // disable sharing and the activity may finish while the request is in flight.
         if (!canShare(listener) || !isActivityAlive(mFM, activity)) {
@@ -431,14 +438,32 @@ public class LiveDialogController implements LiveDialogHost {
 
     /**
      * With a listener the error goes only to it. Without one it is toasted on the activity stored
-     * by the last share call.
+     * by the last share call, or on the app context once that activity is gone.
      */
     private void showShareError(ShareOptionListener listener, String message) {
         if (listener != null) {
             listener.onShareError(message);
         } else {
-            ToastManager.appDefaultToast(activity, message);
+            ToastManager.appDefaultToast(activity != null ? activity : AppUtil.getAppContext(), message);
         }
+    }
+
+    /**
+     * Drops the stored activity, manager and popup that belong to the owner once it is destroyed.
+     */
+    private void releaseOnDestroy(final LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onOwnerDestroy() {
+                if (activity == owner) {
+                    activity = null;
+                    fragmentManager = null;
+                }
+                if (popupWindow != null && popupWindow.getContentView().getContext() == owner) {
+                    popupWindow = null;
+                }
+            }
+        });
     }
 
     /**
@@ -593,13 +618,16 @@ public class LiveDialogController implements LiveDialogHost {
         int gapPx = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), (float)popupItemGapDp);
         int popupHeight = PopupSizeCalculator.calculatePopupHeight(showTranslateOption ? 3 : 2,
                 AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), (float)popupItemHeightDp), gapPx);
-        // The popup and its content view are created once, using the first caller's context, and
-        // reused. Later calls only rebind it.
-        if (popupWindow == null) {
+        // The popup and its content view are created for the caller's context and reused while
+        // that context stays the same. Later calls from it only rebind it.
+        if (popupWindow == null || popupWindow.getContentView().getContext() != context) {
             View bigItemView = LayoutInflater.
                     from(context).
                     inflate(R.layout.wdb_live_clear_screen_layout, null);
             popupWindow = new PopupWindow(bigItemView, AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 72), popupHeight, true);
+            if (context instanceof LifecycleOwner) {
+                releaseOnDestroy((LifecycleOwner) context);
+            }
         }
 
         final View bigItemView = popupWindow.getContentView();
@@ -663,7 +691,7 @@ public class LiveDialogController implements LiveDialogHost {
 
                 String url = "https://h5.example/m/report-center/index.html#/";
                 // A non-empty report URL from the live info replaces the default one.
-                if(!TextUtils.isEmpty(LiveRoomState.getInstance().getIndexData().getValue().getLiveInfo().getReportUrl())){
+                if(LiveRoomState.getInstance().getIndexData().getValue().getLiveInfo() != null && !TextUtils.isEmpty(LiveRoomState.getInstance().getIndexData().getValue().getLiveInfo().getReportUrl())){
                     url = LiveRoomState.getInstance().getIndexData().getValue().getLiveInfo().getReportUrl();
                 }
 
@@ -672,7 +700,7 @@ public class LiveDialogController implements LiveDialogHost {
                 if(url.contains("businessId")){
                     LiveNavigator.openWebPost(context, url, null, null);
                 } else {
-                    String liveShopId = LiveRoomState.getInstance().getIndexData().getValue().getShopInfo().getShopId();
+                    String liveShopId = LiveRoomState.getInstance().getIndexData().getValue().getShopInfo() == null ? "" : LiveRoomState.getInstance().getIndexData().getValue().getShopInfo().getShopId();
                     // The separator follows the URL's end. "a?" gets the params directly, "a?x=1"
                     // gets "&liveId=...", and "a" gets "?liveId=...".
                     if(url.endsWith("?") || url.endsWith("&")){
@@ -726,6 +754,9 @@ public class LiveDialogController implements LiveDialogHost {
         shareViewModel.loadPosterUrl(new ApiCallback<PosterUrlBean>() {
             @Override
             public void onSuccess(PosterUrlBean result, int code, ThorStatus status) {
+                if (activity == null) {
+                    return;
+                }
                 // All of these must hold to count as success: a non-null result, completion, a
                 // successful data flag and a non-empty long image URL.
                 if (result != null && result.isCompleted() && result.getData().isSuccess() && !TextUtils.isEmpty(result.getData().getLongImg())) {
@@ -752,6 +783,9 @@ public class LiveDialogController implements LiveDialogHost {
 
             @Override
             public void onError(int code, ThorException exception) {
+                if (activity == null) {
+                    return;
+                }
                 // A transport error shows its description and does not retry. shareRetryCount
                 // stays where it was.
                 ToastManager.appDefaultToast(activity, exception.getDescription());
@@ -779,6 +813,9 @@ public class LiveDialogController implements LiveDialogHost {
         shareViewModel.loadPassphrase(new ApiCallback<String>() {
             @Override
             public void onSuccess(String passphrase, int code, ThorStatus status) {
+                if (activity == null) {
+                    return;
+                }
                 // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                 ClipboardManager systemService = (ClipboardManager) activity.getSystemService("clipboard");
                 BuyerProxy.setPrimaryClip(systemService, ClipData.newPlainText("Label",passphrase));
@@ -812,7 +849,9 @@ public class LiveDialogController implements LiveDialogHost {
 
             @Override
             public void onError(int code, ThorException exception) {
-                ToastManager.appDefaultToast(activity, "\u53e3\u4ee4\u590d\u5236\u5931\u8d25");
+                if (activity != null) {
+                    ToastManager.appDefaultToast(activity, "\u53e3\u4ee4\u590d\u5236\u5931\u8d25");
+                }
             }
         });
     }
@@ -862,6 +901,7 @@ public class LiveDialogController implements LiveDialogHost {
                     .build()
                     .performFetch();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
