@@ -110,7 +110,7 @@ public class LiveMsgManager {
 
     /**
      * Carries reconnectTask. releaseRoomSession sets it to null, and from then on every retry path
-     * below skips scheduling because of its null checks.
+     * below skips scheduling because of its null checks, until enterLiveRoom creates a new one.
      */
     private Handler handler = new Handler();
     /**
@@ -121,15 +121,16 @@ public class LiveMsgManager {
 
     /**
      * Rejoins the stored room while retryCount is below 5. Otherwise it only tracks a
-     * connect-failure event carrying groupId and errorCode. enterLiveRoom and a successful sign
-     * fetch both reset retryCount to 0.
+     * connect-failure event carrying groupId and errorCode. An explicit enterLiveRoom and a
+     * successful room entry both reset retryCount to 0.
      */
     private Runnable reconnectTask = new Runnable() {
         @Override
         public synchronized void run() {
             if (retryCount < 5) {
+                int count = retryCount;
                 rejoinLiveRoom();
-                retryCount += 1;
+                retryCount = count + 1;
             } else {
                 Map<String, Object> info = new HashMap<>();
                 info.put("groupId", "" + groupId);
@@ -147,6 +148,13 @@ public class LiveMsgManager {
      * postToMain uses a fresh Handler each time, so those posts cannot be removed this way.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable sigExpiredRejoinTask = new Runnable() {
+        @Override
+        public void run() {
+            rejoinLiveRoom();
+        }
+    };
 
     /**
      * Ids produced by generateMsgId on this device. Incoming messages carrying one of these ids
@@ -207,6 +215,9 @@ public class LiveMsgManager {
         // Clears the retry budget and any pending reconnect, so an explicit entry does not race a
         // reconnect that was already scheduled.
         retryCount = 0;
+        if (null == handler) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         if (null != handler) {
             handler.removeCallbacks(reconnectTask);
         }
@@ -220,7 +231,6 @@ public class LiveMsgManager {
             public void onSuccess(ThorStatus thorStatus, SignResponse signResponse) {
                 LOG.i(TAG + " getSignInfo onSuccess ");
                 if (null != context) {
-                    retryCount = 0;
                     loginIm(context, signResponse);
                 }
             }
@@ -295,14 +305,9 @@ public class LiveMsgManager {
             @Override
             public void onUserSigExpired() {
                 LOG.i("onUserSigExpired- ");
-                // Posted through a throwaway main-thread Handler, so removing callbacks from
-                // handler does not cancel this rejoin.
-                postToMainDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        rejoinLiveRoom();
-                    }
-                }, 3000);
+                // Posted through mainHandler, so leaving the room can cancel this rejoin.
+                mainHandler.removeCallbacks(sigExpiredRejoinTask);
+                mainHandler.postDelayed(sigExpiredRejoinTask, 3000);
             }
 
             @Override
@@ -315,6 +320,7 @@ public class LiveMsgManager {
                     @Override
                     public synchronized void onSuccess(String params) {
                         LOG.i("enterLiveRoomSession onSuccess ");
+                        retryCount = 0;
                         // Status 1 announces entry. generateMsgId registers the id of this notice,
                         // so its echo is later dropped in dealwithMergeMsg.
                         sendEnterOrLeaveMsg(1);
@@ -353,9 +359,12 @@ public class LiveMsgManager {
     }
 
     private void releaseRoomSession(String groupId) {
-        if (null != handler) {
-            handler.removeCallbacks(reconnectTask);
-            handler = null;
+        if (TextUtils.equals(groupId, this.groupId)) {
+            mainHandler.removeCallbacks(sigExpiredRejoinTask);
+            if (null != handler) {
+                handler.removeCallbacks(reconnectTask);
+                handler = null;
+            }
         }
         if (TextUtils.isEmpty(groupId)) {
             return;
@@ -615,7 +624,7 @@ public class LiveMsgManager {
                             // localMsgIds, so the channel echo is skipped later. A comment whose
                             // id was withdrawn is not shown.
                             if (msg.getType() == 1) {
-                                if (!isReceivedMsg(msg.getMsgId())) {
+                                if (listener != null && !isReceivedMsg(msg.getMsgId())) {
                                     ArrayList<WDMsg> dataList = new ArrayList<>();
                                     dataList.add(msg);
                                     listener.onMsgList(dataList);
