@@ -50,7 +50,7 @@ public class LiveNavigator {
      */
     public static boolean openWebPost(Context context, String url, String body, HashMap<String, String> header) {
         // Returns true regardless of the routing outcome.
-        WDBRoute.webviewPost(context, url, null, null);
+        WDBRoute.webviewPost(context, url, body, header);
         if (!LiveFloatUtil.getInstance().haveFloatPerssion(context)) {
             showFloatPermissionDialog(context);
         } else {
@@ -96,7 +96,7 @@ public class LiveNavigator {
         shopMap.put("shop_id", shopId);
         // This routes with the application context, while the permission check uses the caller's
         // context.
-        openShopDetail(AppUtil.getAppContext(), shopMap);
+        WDBRoute.shopDetail(AppUtil.getAppContext(), shopMap);
         if (!LiveFloatUtil.getInstance().haveFloatPerssion(context)) {
             showFloatPermissionDialog(context);
         } else {
