@@ -110,7 +110,7 @@ public class LiveTracker {
      * 关注
      */
     public static void trackFollowClick(LiveRoomState liveRoomState) {
-        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null) {
+        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null && liveRoomState.getIndexData().getValue().getLiveInfo() != null) {
             int status = liveRoomState.getIndexData().getValue().getLiveInfo().getLiveNewStatus();
             NullMap<String, Object> paramsMap = new NullMap<>();
             paramsMap.put("shopId", liveRoomState.getPageUrl());
@@ -146,7 +146,7 @@ public class LiveTracker {
      * 店铺头像点击
      */
     public static void trackShopHeadClick(LiveRoomState liveRoomState) {
-        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null) {
+        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null && liveRoomState.getIndexData().getValue().getLiveInfo() != null) {
             int status = liveRoomState.getIndexData().getValue().getLiveInfo().getLiveNewStatus();
             NullMap<String, Object> paramsMap = new NullMap<>();
             paramsMap.put("shopId", liveRoomState.getPageUrl());
@@ -174,7 +174,7 @@ public class LiveTracker {
      * 商品图标
      */
     public static void trackItemIconClick(LiveRoomState liveRoomState) {
-        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null) {
+        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null && liveRoomState.getIndexData().getValue().getLiveInfo() != null) {
             int status = liveRoomState.getIndexData().getValue().getLiveInfo().getLiveNewStatus();
             NullMap<String, Object> paramsMap = new NullMap<>();
             paramsMap.put("shopId", liveRoomState.getPageUrl());
@@ -563,7 +563,7 @@ public class LiveTracker {
 
     //点击优惠券
     public static void trackCouponClick(LiveRoomState liveRoomState, int type) {
-        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null) {
+        if (liveRoomState != null && liveRoomState.getIndexData().getValue() != null && liveRoomState.getIndexData().getValue().getShopInfo() != null && liveRoomState.getIndexData().getValue().getLiveInfo() != null) {
             int status = liveRoomState.getIndexData().getValue().getLiveInfo().getLiveNewStatus();
             NullMap<String, Object> paramsMap = new NullMap<>();
             paramsMap.put("shopId", liveRoomState.getPageUrl());
