@@ -53,7 +53,7 @@ public class TimeUtils {
 
         long diff = endTime - System.currentTimeMillis();
         if (diff < 0) {
-            return "00:00:00";
+            return "00:00:00:00";
         }
         long seconds = (diff / 1000);
         long minutes = seconds / 60;
