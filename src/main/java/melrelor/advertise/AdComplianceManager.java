@@ -211,7 +211,7 @@ public final class AdComplianceManager {
     }
 
     public static void markSdkInitSucceeded() {
-        sdkInitializing = true;
+        sdkInitializing = false;
         sdkInitialized = true;
         logMessage("SDK initialization succeeded, privacyViewPending=" + privacyViewPending);
         MAIN_HANDLER.post(() -> openPrivacyViewIfReady());
