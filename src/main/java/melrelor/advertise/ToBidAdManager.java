@@ -64,11 +64,12 @@ public class ToBidAdManager {
     private boolean adClicked; //广告是否被点击
     /**
      * Starts as true, so the listener in requestSplashAd drops every event until
-     * initAndLoadSplashAd installs a fresh false flag. That listener reads this field when each
+     * initAndLoadSplashAd or showSplashAd installs a fresh false flag. That listener reads this field when each
      * event arrives, so a newer load silences the older listener.
      */
     private AtomicBoolean cancelled = new AtomicBoolean(true);
     private AdInfo adInfo;
+    private static AppStatusManager.AppStatusCallback gdtStatusCallback;
     private WMAdConfig adConfig;
     private WMSplashAd splashAd;
     
@@ -357,9 +358,12 @@ public class ToBidAdManager {
         });
 
         // The current foreground state is applied now because the callback only reports later
-        // transitions. Each initSdk call adds another callback, and none is removed here.
+        // transitions. The callback added by an earlier initSdk call is removed first.
         setGdtInstallStatusCollection(AppStatusManager.getInstance().isApplicationForeground());
-        AppStatusManager.getInstance().addAppStatusCallback(new AppStatusManager.AppStatusCallback() {
+        if (gdtStatusCallback != null) {
+            AppStatusManager.getInstance().removeAppStatusCallback(gdtStatusCallback);
+        }
+        gdtStatusCallback = new AppStatusManager.AppStatusCallback() {
             @Override
             public void onApplicationForeground() {
                 setGdtInstallStatusCollection(true);
@@ -377,7 +381,8 @@ public class ToBidAdManager {
             @Override
             public void onBackground() {
             }
-        });
+        };
+        AppStatusManager.getInstance().addAppStatusCallback(gdtStatusCallback);
     }
 
     private void disableGdtInstallStatusListener() {
@@ -418,6 +423,8 @@ public class ToBidAdManager {
         cancelled.set(true);
         AtomicBoolean currentCancelled = new AtomicBoolean(false);
         cancelled = currentCancelled;
+        adInfo = null;
+        adClicked = false;
         final SplashAdCallback loadCallback = createLoadCallback(splashCallback, currentCancelled);
 
         final long startTimeMs = SystemClock.elapsedRealtime();
@@ -447,8 +454,9 @@ public class ToBidAdManager {
 
             @Override
             public void onInitFailed(int errorCode, String errorMsg) {
-                // No cancelled check is needed here, because loadCallback's compareAndSet drops
-                // the failure if this load already ended.
+                // A failure from a load that was already replaced or ended must not touch the
+                // shared timer.
+                if (currentCancelled.get()) return;
                 cancelTimers();
                 loadCallback.onAdFailed(TBError.ERROR_TOBID_INIT, placementId);
             }
@@ -515,6 +523,8 @@ public class ToBidAdManager {
     public void showSplashAd(Activity activity, ViewGroup container, SplashAdCallback splashCallback) {
         // Skips init and gives the load the full 6000 ms. It fails immediately if the SDK is not
         // yet initialized.
+        cancelled.set(true);
+        cancelled = new AtomicBoolean(false);
         requestSplashAd(activity, container, splashCallback, TIMEOUT_MS);
     }
 
@@ -523,6 +533,8 @@ public class ToBidAdManager {
         // timeout pending. No new timer is scheduled on that path.
         logMessage("loadAd start, sdkInitialized=" + (windMillAd != null && windMillAd.isInit()));
         cancelTimers();
+        adInfo = null;
+        adClicked = false;
         if (windMillAd == null || !windMillAd.isInit()) {
             if (splashCallback != null) {
                 splashCallback.onAdFailed(TBError.ERROR_TOBID_INIT, placementId);
