@@ -123,7 +123,7 @@ public final class DeviceInfo {
                 permissionGranted = false;
                 return permissionGranted;
             }
-            if (!TextUtils.isEmpty(WDUT.getRefuseState()) && state.equals(WDUT.getGrantedState())) {
+            if (!TextUtils.isEmpty(WDUT.getGrantedState()) && state.equals(WDUT.getGrantedState())) {
                 permissionGranted = true;
                 return permissionGranted;
             }
