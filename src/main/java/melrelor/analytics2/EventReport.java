@@ -239,11 +239,15 @@ public class EventReport {
         try {
             // This runs after the PayloadModifier, so an emptied appKey is refilled from the
             // manifest meta-data "app_key" and kept in params for later calls. If this lookup
-            // throws, nothing has been put yet and the result is {}.
+            // throws, appKey stays as it was and the other fields are still written.
             if (TextUtils.isEmpty(params.appKey)) {
-                ApplicationInfo info = WDUT.getApplication().getPackageManager().getApplicationInfo(
-                    WDUT.getApplication().getPackageName(), PackageManager.GET_META_DATA);
-                params.appKey = info.metaData.getString("app_key");
+                try {
+                    ApplicationInfo info = WDUT.getApplication().getPackageManager().getApplicationInfo(
+                        WDUT.getApplication().getPackageName(), PackageManager.GET_META_DATA);
+                    params.appKey = info.metaData.getString("app_key");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // With org.json, putting a null value removes the key, so null fields are left out
             // rather than written as null.
