@@ -1,6 +1,7 @@
 package melrelor.animation
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
@@ -44,6 +45,11 @@ class AnimatorSetPlayer private constructor() {
         }
         // A new set has no listeners, so the wrapper is attached again on every play.
         animatorSet = AnimatorSet()
+        animatorSet.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                forwardRunning = false
+            }
+        })
         listener?.let {
             animatorSet.addListener(it)
         }
@@ -65,6 +71,11 @@ class AnimatorSetPlayer private constructor() {
             list.addAll(obj.objectAnimators)
         }
         animatorSet = AnimatorSet()
+        animatorSet.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                reverseRunning = false
+            }
+        })
         listener?.let {
             animatorSet.addListener(it)
         }
@@ -139,8 +150,8 @@ class AnimatorSetPlayer private constructor() {
         }
 
         fun addAnimatorsBetween(pivotX: Int, pivotY: Int): AnimatorSetBuilder {
-            forwardAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = false, yGravity = pivotX, xGravity = pivotY))
-            reverseAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = true, yGravity = pivotX, xGravity = pivotY))
+            forwardAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = false, yGravity = pivotY, xGravity = pivotX))
+            reverseAnimators.addAll(PopupTransitions.createFadeScaleSlideAnimators(omitMask = true, target = view, isAppearing = true, yGravity = pivotY, xGravity = pivotX))
             return this
         }
 
