@@ -22,4 +22,7 @@ public class OutputFrameBuffer {
     public OutputFrame peek() {
         return null;
     }
+
+    public void dispose() {
+    }
 }

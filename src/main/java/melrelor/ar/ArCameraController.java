@@ -61,6 +61,7 @@ class ArCameraController implements ArController {
                 camera.setSize(new Vec2I(PREVIEW_WIDTH, PREVIEW_HEIGHT));
                 camera.setFocusMode(2);
                 frameBuffer = OutputFrameBuffer.create();
+                frameThrottler.dispose();
                 frameThrottler = InputFrameThrottler.create();
                 tracker = SurfaceTracker.create();
                 // camera -> throttler -> surface tracker -> output buffer, with the buffer signalling the throttler
@@ -115,16 +116,20 @@ class ArCameraController implements ArController {
             return;
         }
 
-        disposed = true;
         if (initialized) {
             stop();
             tracker.dispose();
             camera.dispose();
             scheduler.dispose();
+            frameThrottler.dispose();
+            frameBuffer.dispose();
             tracker = null;
             camera = null;
             scheduler = null;
+            frameThrottler = null;
+            frameBuffer = null;
         }
+        disposed = true;
     }
 
     @Override
