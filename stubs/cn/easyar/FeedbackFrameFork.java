@@ -19,4 +19,7 @@ public class FeedbackFrameFork {
     public FrameSource<FeedbackFrame> output(int index) {
         return new FrameSource<>();
     }
+
+    public void dispose() {
+    }
 }

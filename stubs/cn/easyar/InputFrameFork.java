@@ -19,4 +19,7 @@ public class InputFrameFork {
     public FrameSource<InputFrame> output(int index) {
         return new FrameSource<>();
     }
+
+    public void dispose() {
+    }
 }

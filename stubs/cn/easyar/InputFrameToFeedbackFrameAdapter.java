@@ -21,4 +21,7 @@ public class InputFrameToFeedbackFrameAdapter {
     public int bufferRequirement() {
         return 1;
     }
+
+    public void dispose() {
+    }
 }

@@ -13,4 +13,7 @@ public class InputFrameToOutputFrameAdapter {
     public FrameSource<OutputFrame> output() {
         return new FrameSource<>();
     }
+
+    public void dispose() {
+    }
 }

@@ -19,4 +19,7 @@ public class OutputFrameFork {
     public FrameSource<OutputFrame> output(int index) {
         return new FrameSource<>();
     }
+
+    public void dispose() {
+    }
 }

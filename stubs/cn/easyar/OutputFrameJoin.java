@@ -19,4 +19,7 @@ public class OutputFrameJoin {
     public FrameSource<OutputFrame> output() {
         return new FrameSource<>();
     }
+
+    public void dispose() {
+    }
 }

@@ -172,6 +172,14 @@ class ImageTargetTracker implements TargetTracker {
         imageTracker.dispose();
         cameraDevice.dispose();
         scheduler.dispose();
+        frameThrottler.dispose();
+        inputFork.dispose();
+        outputJoin.dispose();
+        outputBuffer.dispose();
+        inputToOutputAdapter.dispose();
+        inputToFeedbackAdapter.dispose();
+        outputFork.dispose();
+        feedbackFork.dispose();
         imageTracker = null;
         cameraDevice = null;
         scheduler = null;
@@ -190,6 +198,8 @@ class ImageTargetTracker implements TargetTracker {
         }
         // Releasing before configure only sets the flag; there is nothing to dispose.
         if (configured) {
+            started = true;
+            stopped = false;
             stop();
         }
         released = true;
