@@ -105,6 +105,8 @@ class MotionTracker implements ArController {
         if (configured) {
             stop();
             cameraDevice.dispose();
+            inputToOutputAdapter.dispose();
+            outputBuffer.dispose();
             scheduler.dispose();
             cameraDevice = null;
             scheduler = null;
