@@ -45,6 +45,7 @@ public class VideoRecorder {
             final String filePath = path;
             // Recorder events run on the camera's callback scheduler, not the main thread.
             // dispatchRecorderEvent turns them into callbacks.
+            disposeRecorder();
             recorder = Recorder.create(configuration, cameraInfo.getCallbackScheduler(), (status, message) -> dispatchRecorderEvent(callBackBridge, filePath, status, message));
             recorder.start();
             // recording becomes true only after start() returned without throwing.
