@@ -172,12 +172,13 @@ public final class CacheImpl implements Cache2 {
             File file = new File(cacheDir, key);
             Log.i(TAG, " cache file: " + file);
             // 创建输出流
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
-            // The time is recorded before writing; a failed write skips saveCacheTimes and leaves
-            // it in memory only.
-            cacheTimes.put(key, System.currentTimeMillis());
-            objectOutputStream.writeObject(object);
-            objectOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+                // The time is recorded before writing; a failed write skips saveCacheTimes and leaves
+                // it in memory only.
+                cacheTimes.put(key, System.currentTimeMillis());
+                objectOutputStream.writeObject(object);
+            }
             saveCacheTimes();
             // saveCacheTimes has already reloaded the index; this reloads it again.
             loadIndex();
@@ -192,10 +193,11 @@ public final class CacheImpl implements Cache2 {
     private void saveCacheTimes() {
         try {
         File file = new File(cacheDir, cacheTimeFile);
-        ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
-        objectOutputStream.writeObject(cacheTimes);
-        Log.i(TAG, " write cache time: " + cacheTimes);
-        objectOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+            objectOutputStream.writeObject(cacheTimes);
+            Log.i(TAG, " write cache time: " + cacheTimes);
+        }
         // 重新加载缓存
         loadIndex();
     } catch (Exception e) {
@@ -258,7 +260,7 @@ public final class CacheImpl implements Cache2 {
     }
 
     @Override
-    public File buildCacheDir(String uniqueName) {
+    public synchronized File buildCacheDir(String uniqueName) {
 
         // In debuggable builds an invalid directory throws here, so the re-creation below only
         // runs in other builds.
