@@ -30,8 +30,7 @@ public class ZipUtils {
         if(!distDir.exists()) distDir.mkdir();
 
         // 读取ZipEntry
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze = zis.getNextEntry();
 
             while (ze != null) {
@@ -53,9 +52,9 @@ public class ZipUtils {
                 }
 
                 File extractFile = new File(distPath + File.separator + fileName);
-                // With distFileName set, every entry maps to the same path. Only the last file
+                // With distFileName set, every file entry maps to the same path. Only the last file
                 // entry of the archive remains there.
-                if (!TextUtils.isEmpty(distFileName)) {
+                if (!TextUtils.isEmpty(distFileName) && !ze.isDirectory()) {
                     extractFile = new File(distPath + File.separator + distFileName);
                 }
 
@@ -66,14 +65,14 @@ public class ZipUtils {
                     // 创建文件上一级目录
                     new File(extractFile.getParent()).mkdirs();
                     // 创建文件
-                    FileOutputStream fos = new FileOutputStream(extractFile);
+                    try (FileOutputStream fos = new FileOutputStream(extractFile)) {
                     // 写入文件流
                     int len;
                     // -1 marks the end of the current entry, not of the archive.
                     while ((len = zis.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
-                    fos.close();
+                    }
                 }
                 ze = zis.getNextEntry();
             }
@@ -106,8 +105,7 @@ public class ZipUtils {
         // "a/" then "a/b/" it ends as distPath/a/b.
         File topLevelDir = null; // start with no directory entry
 
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze = zis.getNextEntry();
 
             while (ze != null) {
@@ -191,8 +189,7 @@ public class ZipUtils {
         }
 
         // 读取ZipEntry
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze = zis.getNextEntry();
 
             while (ze != null) {
@@ -216,13 +213,13 @@ public class ZipUtils {
                     // 创建文件上一级目录
                     new File(extractFile.getParent()).mkdirs();
                     // 创建文件
-                    FileOutputStream fos = new FileOutputStream(extractFile);
+                    try (FileOutputStream fos = new FileOutputStream(extractFile)) {
                     // 写入文件流
                     int len;
                     while ((len = zis.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
-                    fos.close();
+                    }
                 }
                 ze = zis.getNextEntry();
             }

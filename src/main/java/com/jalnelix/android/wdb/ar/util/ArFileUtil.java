@@ -128,8 +128,7 @@ public class ArFileUtil {
             // mkdir creates only the last level, so the parent of folderPath must already exist.
             file.mkdir();
         }
-        try {
-            final ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+        try (final ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (!zipEntry.isDirectory()) {
                     String[] segments = zipEntry.getName().split("/");
@@ -144,12 +143,12 @@ public class ArFileUtil {
                     if (!isInsideFolder(file, saveFile)) throw new Exception("发现不安全的zip文件解压路径！");
                     Log.i("CacheUtil", "file unzip : " + saveFile.getAbsoluteFile());
                     new File(saveFile.getParent()).mkdirs();
-                    final FileOutputStream fos = new FileOutputStream(saveFile);
+                    try (final FileOutputStream fos = new FileOutputStream(saveFile)) {
                     int count;
                     while ((count = zipInputStream.read(bs)) != -1) {
                         fos.write(bs, 0, count);
                     }
-                    fos.close();
+                    }
                 }
             }
             // 关闭解压缩流
@@ -177,8 +176,7 @@ public class ArFileUtil {
         if (!file.exists()) {
             file.mkdir();
         }
-        try {
-            final ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+        try (final ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 final String entryName = zipEntry.getName();
                 // Rejects relative "../" steps outright. The canonical check below also catches
@@ -194,12 +192,12 @@ public class ArFileUtil {
                     saveFile.mkdirs();
                 } else {
                     new File(saveFile.getParent()).mkdirs();
-                    final FileOutputStream fos = new FileOutputStream(saveFile);
+                    try (final FileOutputStream fos = new FileOutputStream(saveFile)) {
                     int count;
                     while ((count = zipInputStream.read(bs)) != -1) {
                         fos.write(bs, 0, count);
                     }
-                    fos.close();
+                    }
                 }
             }
             // 关闭解压缩流
