@@ -52,7 +52,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                     // before the nickname.
                     nameSpan = new SpannableString("  " + info.authorInfo.userNickName);
                     //字体颜色
-                    nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, nameSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     //粗体
                     nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //认证
@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                 if (info.authorInfo.shopOwner) {
                     nameSpan = new SpannableString("  " + info.authorInfo.userNickName);
                     //字体颜色
-                    nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, nameSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     //粗体
                     nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //认证
@@ -98,7 +98,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                 commentText.setText(nameSpan);
                 commentText.append(" 回复 ");
                 if(info.replyUserInfo.shopOwner) {
-                    replyNameSpan.setSpan(ownerSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    replyNameSpan.setSpan(new CommentLayout.VerifiedIconSpan(mContext, R.drawable.wdb_backuser_shopowner_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 commentText.append(replyNameSpan);
                 commentText.append(": " + info.content.trim());

@@ -133,8 +133,7 @@ public class CommentLayout extends LinearLayout{
             }
         });
 
-        // This single span is attached to the author name and to the reply target's name when
-        // either is a shop owner.
+        // This span marks a shop-owner author; a shop-owner reply target gets a span of its own.
         VerticalCenteredImageSpan span =
                 new VerticalCenteredImageSpan(this.context, R.drawable.wdb_backuser_shopowner_icon);
 
@@ -146,7 +145,7 @@ public class CommentLayout extends LinearLayout{
                 // The first of the two leading spaces is replaced by the shop-owner icon. The
                 // second keeps a gap before the name.
                 ss = new SpannableString("  " + info.authorInfo.userNickName);
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new StyleSpan(Typeface.BOLD), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }else {
@@ -165,7 +164,7 @@ public class CommentLayout extends LinearLayout{
             SpannableString ss;
             if(info.authorInfo.shopOwner){
                 ss = new SpannableString("  " + info.authorInfo.userNickName);
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new StyleSpan(Typeface.BOLD), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }else {
@@ -176,7 +175,7 @@ public class CommentLayout extends LinearLayout{
             commentText.setText(ss);
             commentText.append(" 回复 ");
             if((info.replyUserInfo.shopOwner)){
-                replyUser.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                replyUser.setSpan(new VerticalCenteredImageSpan(this.context, R.drawable.wdb_backuser_shopowner_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             commentText.append(replyUser);
             commentText.append(": " + info.content.trim());

@@ -143,7 +143,7 @@ public class CommentLayout extends LinearLayout {
                 // second separates the icon from the name.
                 commentAuthor = new SpannableString("  " + info.authorInfo.userNickName);
                 commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
-                        0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        0, commentAuthor.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentAuthor.setSpan(verifiedIconSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
@@ -171,7 +171,7 @@ public class CommentLayout extends LinearLayout {
         if (info.authorInfo.shopOwner) {
             commentAuthor = new SpannableString("  " + info.authorInfo.userNickName);
             commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
-                    0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    0, commentAuthor.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             commentAuthor.setSpan(verifiedIconSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
@@ -187,7 +187,7 @@ public class CommentLayout extends LinearLayout {
         if (info.replyUserInfo.shopOwner) {
             // The icon is set before the append, so it is copied into the row together with the
             // name.
-            replyAuthor.setSpan(verifiedIconSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            replyAuthor.setSpan(new VerifiedIconSpan(this.context, R.drawable.wdb_backuser_shopowner_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         itemView.append(replyAuthor);
         itemView.append(": " + info.content.trim());
