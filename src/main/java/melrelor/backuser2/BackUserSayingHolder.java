@@ -347,10 +347,14 @@ public class BackUserSayingHolder extends BaseViewHolder {
         // later also change the saying.
         if (this.saying.comments != null) {
             this.comments = this.saying.comments;
+        } else {
+            this.comments = new ArrayList();
         }
 
         if (this.saying.favours != null) {
             this.favours = this.saying.favours;
+        } else {
+            this.favours = new ArrayList();
         }
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,6 +388,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            final ListSayingResponse.Saying target = saying;
                             DeleteSayingRequest deleteRequest = new DeleteSayingRequest();
                             deleteRequest.sayingId = saying.id + "";
                             ThorManager.getInstance().getService(BackUserService.class).deleteSaying(deleteRequest, new ThorCallback<Boolean>() {
@@ -393,11 +398,14 @@ public class BackUserSayingHolder extends BaseViewHolder {
                                     HashMap data = new HashMap();
                                     WDUT.commitClickEvent("shop_back_delete", data);
                                     if (result) {
-                                        // position is the data index captured at bind time. The
-                                        // adapter counts header views too, so with one header data
-                                        // index 2 is adapter position 3.
-                                        adapter.getData().remove(position);
-                                        adapter.notifyItemRemoved(position + adapter.getHeaderLayoutCount());
+                                        // index is the saying's current data index, looked up when
+                                        // the response arrives. The adapter counts header views too,
+                                        // so with one header data index 2 is adapter position 3.
+                                        int index = adapter.getData().indexOf(target);
+                                        if (index >= 0) {
+                                            adapter.getData().remove(index);
+                                            adapter.notifyItemRemoved(index + adapter.getHeaderLayoutCount());
+                                        }
                                     }
 
                                     // The clear event is posted after every success response,
@@ -538,6 +546,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                             img.setOnClickListener(null);
                         } else {
                             final String itemId = item.itemId;
+                            img.setEnabled(true);
                             price.setText("￥" + item.getItemPriceFormat());
                             img.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -719,38 +728,44 @@ public class BackUserSayingHolder extends BaseViewHolder {
                     @Override
                     public void onDelete() {
                         WDUT.commitClickEvent("comment_delete");
-                        BackUserSayingHolder.this.commentView.removeView(commentView);
-                        BackUserSayingHolder.this.commentView.requestLayout();
-                        Iterator iterator = comments.iterator();
-
-                        // The break after the remove keeps the iterator from being used on a list
-                        // that was changed outside it.
-                        while (iterator.hasNext()) {
-                            BackUserCommentInfo comment = (BackUserCommentInfo) iterator.next();
-                            if (comment.id == commentId) {
-                                comments.remove(comment);
-                                break;
-                            }
-                        }
-                        // When the count reaches zero, the whole comment area is hidden and the
-                        // button goes back to its label.
-                        saying.CommentNum--;
-                        if (saying.CommentNum > 0) {
-                            replyCountView.setText(ActivityFinder.formatCount(saying.CommentNum));
-                        } else {
-                            replyCountView.setText("评论");
-                            BackUserSayingHolder.this.commentView.setVisibility(View.GONE);
-                        }
-
+                        final ListSayingResponse.Saying target = saying;
                         BackUserCancelCommentRequest deleteCommentRequest = new BackUserCancelCommentRequest();
                         deleteCommentRequest.commentId = commentId;
                         ThorManager.getInstance().getService(BackUserService.class).cancelComment(deleteCommentRequest, new ThorCallback<BackUserCancelCommentResponse>() {
                             @Override
                             public void onSuccess(ThorStatus thorStatus, BackUserCancelCommentResponse backUserDeleteCommentResponse) {
+                                BackUserSayingHolder.this.commentView.removeView(commentView);
+                                BackUserSayingHolder.this.commentView.requestLayout();
+                                Iterator iterator = commentList.iterator();
+
+                                // The break after the remove keeps the iterator from being used on a list
+                                // that was changed outside it.
+                                while (iterator.hasNext()) {
+                                    BackUserCommentInfo comment = (BackUserCommentInfo) iterator.next();
+                                    if (comment.id == commentId) {
+                                        commentList.remove(comment);
+                                        break;
+                                    }
+                                }
+                                // When the count reaches zero, the whole comment area is hidden and the
+                                // button goes back to its label. A holder rebound meanwhile keeps its row.
+                                target.CommentNum--;
+                                if (saying != target) {
+                                    return;
+                                }
+                                if (saying.CommentNum > 0) {
+                                    replyCountView.setText(ActivityFinder.formatCount(saying.CommentNum));
+                                } else {
+                                    replyCountView.setText("评论");
+                                    BackUserSayingHolder.this.commentView.setVisibility(View.GONE);
+                                }
                             }
 
                             @Override
                             public void onFailure(ThorException e) {
+                                if (!TextUtils.isEmpty(e.getDescription())) {
+                                    ToastUtils.show(context, e.getDescription());
+                                }
                             }
                         });
                     }
