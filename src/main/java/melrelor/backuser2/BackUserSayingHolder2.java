@@ -173,9 +173,7 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
             goodsList.addAll(saying.shopItems);
         }
 
-        if (saying.shop != null) {
-            shop = saying.shop;
-        }
+        shop = saying.shop;
         // With no shop, shopId becomes "", so every isEmpty(shopId) guard skips analytics and the
         // ignore request.
         shopId = saying.shop != null ? saying.shop.shopId : "";
@@ -252,6 +250,9 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
                     WDBRoute.shopDetail(v.getContext(),map);
                 }
             });
+        } else {
+            shopIcon.load("");
+            shopText.setText("");
         }
         if (saying.itemCount > 0) {
             // With orderCount 3 and itemCount 5, both counts show, separated by a bar. With
@@ -277,8 +278,9 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
         if (TextUtils.isEmpty(shopId)) {
             return;
         }
+        final String ignoredShopId = shopId;
         BackUserIgnoreFamiliarRequest request = new BackUserIgnoreFamiliarRequest();
-        request.shopId = shopId;
+        request.shopId = ignoredShopId;
         ThorManager.getInstance().getService(BackUserService.class)
                 .ignoreFamiliar(request, new ThorCallback<Boolean>() {
                     @Override
@@ -286,9 +288,9 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
                         ToastManager.appDefaultToast(context, "忽略成功");
 
                         BackUserWriteDataEvent msg = new BackUserWriteDataEvent();
-                        msg.shopId = shopId;
+                        msg.shopId = ignoredShopId;
                         // Other screens listen for this event key to refresh after a shop is
-                        // ignored. The payload carries the shopId field.
+                        // ignored. The payload carries the ignored shop's id.
                         WDMessager.getInstance().post("backuser_write_ignore_refresh", msg);
                     }
 
