@@ -81,10 +81,12 @@ public class BitmapCachePool {
       return;
     }
 
-    pool.offer(new SoftReference<>(bitmap));
-    DebugLogger.logWithTag(TAG, "put=>" + maxSize);
-    if (pool.size() > maxSize) {
-      trimTo(maxSize);
+    synchronized (pool) {
+      pool.offer(new SoftReference<>(bitmap));
+      DebugLogger.logWithTag(TAG, "put=>" + maxSize);
+      if (pool.size() > maxSize) {
+        trimTo(maxSize);
+      }
     }
   }
 
@@ -110,6 +112,8 @@ public class BitmapCachePool {
   }
 
   public void clear() {
-    pool.clear();
+    synchronized (pool) {
+      pool.clear();
+    }
   }
 }
