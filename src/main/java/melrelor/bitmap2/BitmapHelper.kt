@@ -63,7 +63,10 @@ object BitmapHelper {
 
 
         // 异常情况
-        val h = bitmap!!.height
+        if (bitmap == null) {
+            return null
+        }
+        val h = bitmap.height
         val w = bitmap.width
         if (h < 0 || w < 0) {
             System.gc()
