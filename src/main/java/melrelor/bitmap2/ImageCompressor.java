@@ -51,7 +51,7 @@ public class ImageCompressor {
             // The output is capped at 2 MB whatever maximageSizeMB is.
             AutoCompressOptions option = new AutoCompressOptions
                     .Builder()
-                    .maxHeight(10000)
+                    .maxWidth(10000)
                     .maxHeight(10000)
                     .maxFileSize(2 * 1024 * 1024L)
                     .build();
@@ -117,6 +117,7 @@ public class ImageCompressor {
                 e.printStackTrace();
             }
         } while (threadPool.getCompletedTaskCount() < allComids.size());//主线程等待图片异步压缩完成
+        threadPool.shutdown();
         List<String> compressedPics = new ArrayList<>();
         try {
             // Results follow the input order. The first failing Future ends collection, so the
@@ -135,7 +136,7 @@ public class ImageCompressor {
         private Context context;
         private String path;
         private int maxsize;
-        private boolean done = false;
+        private volatile boolean done = false;
 
         public AsyncCompressTask(Context contextsrc, String path, int maxImageOutputLimitSize) {
             context = contextsrc;
