@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 图片预加载管理器
@@ -29,10 +30,11 @@ public class PreloadManager2 {
      * release() nulls this, and the next getInstance() builds a fresh instance.
      */
     private static PreloadManager2 instance = new PreloadManager2();
-    private final List<PreloadListener> listeners = new ArrayList<>();
+    private final List<PreloadListener> listeners = new CopyOnWriteArrayList<>();
     private volatile Map<String, PreloadBean> bitmapCache = new Hashtable<>(6);
     private volatile List<Integer> loadedIndices = new ArrayList<>(5);
     private volatile List<Integer> cachedIndices = new ArrayList<>(1);
+    private int generation;
 
     private PreloadManager2() {
     }
@@ -47,8 +49,9 @@ public class PreloadManager2 {
     /**
      * Clears all state, listeners included, so listeners must be added after this call.
      */
-    public void preloadAll(final List<String> paths, int startIndex,
+    public synchronized void preloadAll(final List<String> paths, int startIndex,
                            final int maxImageOutputLimitSize) {
+        generation++;
         loadedIndices.clear();
         cachedIndices.clear();
         bitmapCache.clear();
@@ -67,13 +70,18 @@ public class PreloadManager2 {
             return;
         }
         final String path = paths.get(fromIndex);
+        final int gen = generation;
         Runnable preloadAction = new Runnable() {
             @Override
             public void run() {
                 // Cached files are never decoded, only recorded, and the chain moves on.
                 if (ImageFormatDetector.isGifOrAnimatedWebp(new File(path))) {
-                    cachedIndices.add(fromIndex);
-                    preloadFrom(paths, skipCachedFrom(fromIndex), maxImageOutputLimitSize);
+                    synchronized (PreloadManager2.this) {
+                        if (gen == generation) {
+                            cachedIndices.add(fromIndex);
+                            preloadFrom(paths, skipCachedFrom(fromIndex), maxImageOutputLimitSize);
+                        }
+                    }
                     return;
                 }
 
@@ -120,8 +128,13 @@ public class PreloadManager2 {
                 }
                 // Keeps the original file dimensions, not the sampled or rotated bitmap size.
                 PreloadBean bean = new PreloadBean(image, srcWidth, srcHeight);
-                bitmapCache.put(path, bean);
-                loadedIndices.add(fromIndex);
+                synchronized (PreloadManager2.this) {
+                    if (gen != generation) {
+                        return;
+                    }
+                    bitmapCache.put(path, bean);
+                    loadedIndices.add(fromIndex);
+                }
 
                 // Listeners are called on the worker thread, and only those whose path matches.
                 if (listeners != null) {
@@ -132,8 +145,10 @@ public class PreloadManager2 {
                     }
                 }
                 DebugLogger.logWithTag(TAG, fromIndex + ":结束预加载=>" + System.currentTimeMillis());
-                if (!isAllLoaded()) {
-                    preloadFrom(paths, skipCachedFrom(fromIndex), maxImageOutputLimitSize);
+                synchronized (PreloadManager2.this) {
+                    if (gen == generation && !isAllLoaded()) {
+                        preloadFrom(paths, skipCachedFrom(fromIndex), maxImageOutputLimitSize);
+                    }
                 }
             }
 
