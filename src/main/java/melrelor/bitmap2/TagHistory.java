@@ -72,9 +72,26 @@ public class TagHistory {
         }
 
         //最新的添加到最前面
-        tags.add(tags.size() + sequenceCounter.addAndGet(1) + SEPARATOR + tag);
+        int prefix = Math.max(tags.size() + sequenceCounter.addAndGet(1), maxPrefix(tags) + 1);
+        tags.add(prefix + SEPARATOR + tag);
         kv.putStringSet(KEY_TAG_LIST, tags);
         kv.apply();
+    }
+
+    private static int maxPrefix(Set<String> tags) {
+        int max = 0;
+        for (String t : tags) {
+            int idx = t.indexOf(SEPARATOR);
+            if (idx < 0) {
+                continue;
+            }
+            try {
+                max = Math.max(max, Integer.parseInt(t.substring(0, idx)));
+            } catch (NumberFormatException e) {
+                // not a numeric prefix
+            }
+        }
+        return max;
     }
 
     /**
