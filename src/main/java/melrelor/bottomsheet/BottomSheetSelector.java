@@ -111,6 +111,7 @@ public class BottomSheetSelector extends BottomSheetAlertDialog {
         if (items == null) {
             items = new ArrayList<T>();
         }
+        this.items = items;
         adapter = new ItemAdapter<T>(getContext(), (ViewTypeResolver<T>) viewTypeResolver, items);
         // Every setItems call builds a new adapter, so earlier adapter state is not carried over.
         adapter.setItemClickListener(new ItemAdapter.ItemClickListener<T>() {
