@@ -342,7 +342,7 @@ public final class AppUtil2 {
         // Example: "a?x=1#top" + "y=2" gives "a?x=1&y=2#top". Only the part before the first "#"
         // receives the param.
         if (AppUtil.countStr(url, "#") > 0) {
-            String[] arrs = url.split("#");
+            String[] arrs = url.split("#", 2);
             for (int i = 0; i < arrs.length; i++) {
                 if (i == 0) {
                     url = appendQueryParam(arrs[0], param) + "#" + arrs[1];
