@@ -68,10 +68,14 @@ public class FeedCardHolder extends BaseViewHolder {
         if(data == null){
             return;
         }
+        this.author = data.creator;
         if (data.creator != null) {
-            this.author = data.creator;
+            userHeader.setVisibility(View.VISIBLE);
             userHeader.load(data.creator.headUrl);
             userNameView.setText(data.creator.nickName);
+        } else {
+            userHeader.setVisibility(View.INVISIBLE);
+            userNameView.setText("");
         }
         // Picks one line in order: the recommendation reason (whitespace only counts as empty),
         // then an item bought at least twice, then a shop bought from at least twice. Otherwise
