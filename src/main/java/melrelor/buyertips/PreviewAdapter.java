@@ -136,6 +136,8 @@ public class PreviewAdapter extends RecyclerView.Adapter {
             if (AppUtil2.isLongImage(url)) {
                 image.setFocusCrop(true);
                 image.getHierarchy().setActualImageFocusPoint(new PointF(0.5F, 0));
+            } else {
+                image.setFocusCrop(false);
             }
             // Size params are appended after the long-image check, so the check sees the URL as
             // given.

@@ -141,6 +141,8 @@ public class PreviewImageAdapter extends RecyclerView.Adapter {
                 // A focus point of (0.5, 0.0) keeps the horizontal centre and the top edge in
                 // view.
                 imageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
+            } else {
+                imageView.setFocusCrop(false);
             }
             url = UiUtils.formatImageUrl(url);
             UiUtils.loadImage(imageView, url);
