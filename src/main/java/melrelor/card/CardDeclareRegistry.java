@@ -31,7 +31,7 @@ public class CardDeclareRegistry {
     // 实例对象缓存
     private final ConcurrentHashMap<Class<? extends BaseCardDeclare>, BaseCardDeclare> cardCache;
 
-    private static CardDeclareRegistry instance;
+    private static volatile CardDeclareRegistry instance;
     /**
      * Both registration passes fill cardTypeMap before any lookup. Water flow types go second, so
      * a derived code equal to a plain code ends up with the water flow class.
@@ -46,7 +46,9 @@ public class CardDeclareRegistry {
     public static CardDeclareRegistry getInstance() {
         if (instance == null) {
             synchronized (CardDeclareRegistry.class) {
-                instance = new CardDeclareRegistry();
+                if (instance == null) {
+                    instance = new CardDeclareRegistry();
+                }
             }
         }
         return instance;
@@ -116,9 +118,9 @@ public class CardDeclareRegistry {
             //反射创建实例
             BaseCardDeclare baseCardDeclare = cardClass.newInstance();
             //放入缓存
-            cardCache.put(cardClass, baseCardDeclare);
+            BaseCardDeclare existing = cardCache.putIfAbsent(cardClass, baseCardDeclare);
 
-            return baseCardDeclare;
+            return existing != null ? existing : baseCardDeclare;
         } catch (IllegalAccessException e) {
             // This is thrown when the class is abstract or has no accessible no-arg constructor.
             // Only the stack trace is printed.
