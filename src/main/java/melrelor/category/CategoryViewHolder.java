@@ -56,8 +56,8 @@ public class CategoryViewHolder extends BaseViewHolder implements View.OnClickLi
     }
 
     /**
-     * A null bean returns early and leaves the previous binding on screen. An empty name keeps
-     * whatever text the view already shows.
+     * A null bean returns early and leaves the previous binding on screen. An empty name clears
+     * the text the view shows.
      */
     public void bind(CategoryListResponseV1.CateBean cateBean, int column, String shopId) {
         if (cateBean == null) {
@@ -72,6 +72,8 @@ public class CategoryViewHolder extends BaseViewHolder implements View.OnClickLi
         this.shopId = shopId;
         if (!TextUtils.isEmpty(cateBean.cateName)) {
             masterCategoryTv.setText(cateBean.cateName);
+        } else {
+            masterCategoryTv.setText("");
         }
 
         // The child rows were removed just above before rebuilding, so a recycled holder does not

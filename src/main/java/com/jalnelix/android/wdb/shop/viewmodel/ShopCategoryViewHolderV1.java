@@ -58,9 +58,11 @@ public class ShopCategoryViewHolderV1  extends BaseViewHolder implements View.On
         this.cate = cate;
         this.shopId = shopId;
 
-        // An empty name keeps whatever text the recycled view last showed.
+        // An empty name clears the text the recycled view last showed.
         if (!TextUtils.isEmpty(cate.cateName)) {
             masterCategoryText.setText(cate.cateName);
+        } else {
+            masterCategoryText.setText("");
         }
 
         if (cate.childCateList != null && cate.childCateList.size() > 0) {//属于二级
