@@ -95,15 +95,18 @@ public class MessageContentPresenter extends MvpBasePresenter<ImMessageContentCo
                         // Runs after both empty and non-empty refresh results.
                         getView().showLoading();
                     } else {
-                        // On load-more, a short page also ends paging and its items are not shown.
-                        // Only a full page of 20 reaches showComments.
-                        if (data == null || data.myPopulartityList == null || data.myPopulartityList.size() == 0 || data.myPopulartityList.size() < pageSize) {
+                        // On load-more, a short page is shown and then ends paging.
+                        // Any non-empty page reaches showComments.
+                        if (data == null || data.myPopulartityList == null || data.myPopulartityList.size() == 0) {
                             getView().showLoadFailed();
                         } else {
                             getView().showComments(data.myPopulartityList);
                             getView().setState(1);
                             getView().hideLoading();
                             getView().showLoading();
+                            if (data.myPopulartityList.size() < pageSize) {
+                                getView().showLoadFailed();
+                            }
                         }
                     }
                 }
@@ -140,13 +143,16 @@ public class MessageContentPresenter extends MvpBasePresenter<ImMessageContentCo
                         }
                         getView().showLoading();
                     } else {
-                        if (data == null || data.messageList == null || data.messageList.size() == 0 || data.messageList.size() < pageSize) {
+                        if (data == null || data.messageList == null || data.messageList.size() == 0) {
                             getView().showLoadFailed();
                         } else {
                             getView().showComments(data.messageList);
                             getView().setState(1);
                             getView().hideLoading();
                             getView().showLoading();
+                            if (data.messageList.size() < pageSize) {
+                                getView().showLoadFailed();
+                            }
                         }
                     }
                 }
