@@ -204,8 +204,10 @@ public class RecentContactFooterPresenter {
                                 }
                                 if (fragment != null) {
                                     fragment.addFooterData(list);
-                                    fragment.loadMoreComplete(hasMore);
                                 }
+                            }
+                            if (fragment != null) {
+                                fragment.loadMoreComplete(hasMore);
                             }
                             loading = false;
                         }
@@ -246,8 +248,10 @@ public class RecentContactFooterPresenter {
                                 }
                                 if (fragment != null) {
                                     fragment.addFooterData(list);
-                                    fragment.loadMoreComplete(hasMore);
                                 }
+                            }
+                            if (fragment != null) {
+                                fragment.loadMoreComplete(hasMore);
                             }
                             loading = false;
                         }
