@@ -89,7 +89,6 @@ public final class ChatDbSchema implements SchemaCallback {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        this.recreate(db);
     }
 
     /**
