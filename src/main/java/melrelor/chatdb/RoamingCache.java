@@ -158,7 +158,7 @@ public class RoamingCache {
     public synchronized void removeSyncedPoints(long chatroomId, List<IMMessage> messages) {
         List<Long> points = getPointList(chatroomId);
         List<Long> removePoints = new ArrayList<>();
-        if(!points.isEmpty()) {
+        if(messages != null && !points.isEmpty()) {
             for (IMMessage msg : messages) {
                 if (points.contains(msg.mServerMsgID)) {
                     points.remove(Long.valueOf(msg.mServerMsgID));
