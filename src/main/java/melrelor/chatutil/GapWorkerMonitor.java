@@ -96,7 +96,7 @@ public class GapWorkerMonitor {
             int lastVisible = getLastVisiblePosition();
 
             // The checks run in order; the first failure triggers recovery and ends this pass.
-            if (firstVisible < 0 || lastVisible < 0 || firstVisible > lastVisible) {
+            if (itemCount > 0 && (firstVisible < 0 || lastVisible < 0 || firstVisible > lastVisible)) {
                 ImLog.warn("GapWorkerMonitor: 可见位置异常 - first: " + firstVisible + ", last: " + lastVisible);
                 fragment.recoverFromGapWorkerException();
                 return;
@@ -142,6 +142,9 @@ public class GapWorkerMonitor {
         WrapStaggeredGridLayoutManager lm = (WrapStaggeredGridLayoutManager)
                 fragment.getListView().getLayoutManager();
         int[] positions = lm.findFirstVisibleItemPositions(null);
+        if (positions[0] < 0 || positions[1] < 0) {
+            return Math.max(positions[0], positions[1]);
+        }
         return Math.min(positions[0], positions[1]);
     }
 
