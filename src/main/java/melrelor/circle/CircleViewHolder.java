@@ -186,6 +186,7 @@ public class CircleViewHolder extends BaseSearchHolder implements View.OnClickLi
 
         HashMap<String, Object> request = new HashMap<>(1);
         request.put("circleId", circleId);
+        final CircleRes.Circle joinedCircle = circle;
         ThorManager.getInstance().getService(SearchService.class).joinCircle(request, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(ThorStatus status, SimpleResponse result) {
@@ -203,16 +204,16 @@ public class CircleViewHolder extends BaseSearchHolder implements View.OnClickLi
                 // the failure toast.
                 if (resp != null && resp.success && enterView != null) {
 
-                    if (enterView != null) {
+                    if (enterView != null && circle == joinedCircle) {
                         enterView.setText(R.string.wdb_search_circle_joined);
                         enterView.setSelected(false);
                     }
                     ToastManager.appDefaultToast(context, "欢迎加入圈子，进圈一起玩呀～");
 
-                    if (circle != null) {
+                    if (joinedCircle != null) {
                         // Keeps the model in step with the button, so the next tap enters the
                         // circle instead of joining again.
-                        circle.isJoinCircle = true;
+                        joinedCircle.isJoinCircle = true;
                     }
 
                 } else {
