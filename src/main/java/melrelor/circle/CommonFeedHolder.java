@@ -195,7 +195,7 @@ public class CommonFeedHolder extends BaseSearchHolder {
                 @Override
                 public void onClick(View v) {
                     // Local state and the count are flipped before the request, so the UI responds
-                    // at once. Neither callback changes them afterwards.
+                    // at once. A failed request restores them.
                     if (content.isLike) {
                         content.isLike = false;
                         content.likeCount--;
@@ -224,6 +224,7 @@ public class CommonFeedHolder extends BaseSearchHolder {
                     req.authorId = model.authorInfo == null ? "" : model.authorInfo.id;
                     // 1 means like and 0 means unlike, matching the new local state.
                     req.status = content.isLike ? 1 : 0;
+                    final boolean requested = content.isLike;
                     ThorManager.getInstance().getService(SearchService.class).like(req, new ThorCallback() {
                         @Override
                         public void onSuccess(ThorStatus status, Object data) {
@@ -237,12 +238,28 @@ public class CommonFeedHolder extends BaseSearchHolder {
 
                         @Override
                         public void onFailure(ThorException exception) {
-
+                            if (content.isLike != requested) {
+                                return;
+                            }
+                            content.isLike = !requested;
+                            content.likeCount += requested ? -1 : 1;
+                            if (model != null && model.content == content) {
+                                showLikeState(content);
+                            }
                         }
                     });
                 }
             });
         }
+    }
+
+    private void showLikeState(FeedContentBean content) {
+        unlikeIcon.setVisibility(content.isLike ? View.GONE : View.VISIBLE);
+        likeAnimation.setVisibility(content.isLike ? View.VISIBLE : View.GONE);
+        likeAnimation.cancelAnimation();
+        likeAnimation.setProgress(content.isLike ? 1 : 0);
+        likeNum.setVisibility(content.likeCount > 0 ? View.VISIBLE : View.GONE);
+        likeNum.setText(NumberFormatUtil.formatCount(content.likeCount));
     }
 
     private float calcAspectRatio(String imgUrl) {

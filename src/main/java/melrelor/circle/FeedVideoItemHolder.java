@@ -184,9 +184,8 @@ public class FeedVideoItemHolder extends BaseSearchHolder {
             likeArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toggle updates local state and UI before the request is sent. The
-                    // response and failure callbacks do nothing, so the local state is never
-                    // changed back.
+                    // The toggle updates local state and UI before the request is sent. A failed
+                    // request restores them.
                     if (content.isLike) {
                         content.isLike = false;
                         content.likeCount--;
@@ -213,6 +212,7 @@ public class FeedVideoItemHolder extends BaseSearchHolder {
                     // authorId is sent as "" when the feed has no authorInfo.
                     request.authorId = feedModel.authorInfo == null ? "" : feedModel.authorInfo.id;
                     request.status = content.isLike ? 1 : 0;
+                    final boolean requested = content.isLike;
                     ThorManager.getInstance().getService(SearchService.class).like(request, new ThorCallback() {
                         @Override
                         public void onSuccess(ThorStatus thorStatus, Object o) {
@@ -225,7 +225,19 @@ public class FeedVideoItemHolder extends BaseSearchHolder {
 
                         @Override
                         public void onFailure(ThorException e) {
-
+                            if (content.isLike != requested) {
+                                return;
+                            }
+                            content.isLike = !requested;
+                            content.likeCount += requested ? -1 : 1;
+                            if (feedModel != null && feedModel.content == content) {
+                                unlikeImage.setVisibility(content.isLike ? View.GONE : View.VISIBLE);
+                                likeAnimation.setVisibility(content.isLike ? View.VISIBLE : View.GONE);
+                                likeAnimation.cancelAnimation();
+                                likeAnimation.setProgress(content.isLike ? 1 : 0);
+                                likeNumText.setVisibility(content.likeCount > 0 ? View.VISIBLE : View.GONE);
+                                likeNumText.setText(NumberFormatUtil.formatCount(content.likeCount));
+                            }
                         }
                     });
                 }
