@@ -56,7 +56,7 @@ public class ReturnCustomerBuyHolder extends BaseViewHolder {
     public void bindData(int position, SearchItem itemBean) {
         // A null bean or item list resets the card and removes the click listener, so a recycled
         // row cannot open the previous product.
-        if (itemBean == null || itemBean.items == null) {
+        if (itemBean == null || itemBean.items == null || itemBean.items.isEmpty()) {
             clearItem();
             return;
         }
