@@ -12,7 +12,7 @@ public class VideoEncoder extends BaseCodec {
 
     @Override
     protected void configure(MediaCodec mediaCodec) {
-        if (!MediaFormatUtils.isAudioFormat(inputFormat)) {
+        if (!MediaFormatUtils.isVideoFormat(inputFormat)) {
             throw new IllegalArgumentException(getName() + " input format is not complete, input format" + inputFormat);
         }
         mediaCodec.configure(inputFormat, null, null, encodeFlag);
