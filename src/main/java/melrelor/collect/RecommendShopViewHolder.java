@@ -153,6 +153,9 @@ public final class RecommendShopViewHolder extends BaseViewHolder implements Vie
             if (item.saying.sayingAuthor != null) {
                 sayingAuthor.setText(item.saying.sayingAuthor.nickName + "说：" + item.saying.text);
                 sayingDesc.setText(item.saying.sayingAuthor.userDes + "的");
+            } else {
+                sayingAuthor.setText("");
+                sayingDesc.setText("");
             }
         } else {
             sayingArea.setVisibility(View.GONE);

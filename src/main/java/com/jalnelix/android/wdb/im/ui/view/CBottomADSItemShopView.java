@@ -148,13 +148,16 @@ public class CBottomADSItemShopView extends AbsContactItemViewProxy implements V
             viewHolder.adView.load(itemData.adIcon);
         }
 
-        // The row is shown whenever a saying exists, but its texts are set only when the saying
-        // has an author.
+        // The row is shown whenever a saying exists; its texts are cleared when the saying has no
+        // author.
         if (itemData.saying != null) {
             viewHolder.sayingLayout.setVisibility(View.VISIBLE);
             if (itemData.saying.sayingAuthor != null) {
                 viewHolder.userNameView.setText("的" + itemData.saying.sayingAuthor.nickName + "说：" + itemData.saying.text);
                 viewHolder.userDescView.setText(itemData.saying.sayingAuthor.userDes);
+            } else {
+                viewHolder.userNameView.setText("");
+                viewHolder.userDescView.setText("");
             }
         } else {
             viewHolder.sayingLayout.setVisibility(View.GONE);
