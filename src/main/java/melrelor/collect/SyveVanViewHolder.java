@@ -215,7 +215,7 @@ public class SyveVanViewHolder extends BaseViewHolder {
                         param.put("tabName", 1);
                         param.put("adsk", item.adsk);
                         param.put("positionIndex", position);
-                        param.put("adContent", item.isAdShop);
+                        param.put("adContent", (item.isAdShop ? 1 : 0));
 
                         WDUT.trackClickEvent("collect_shop_new", param);
                         Map<String, String> params = new HashMap<String, String>();

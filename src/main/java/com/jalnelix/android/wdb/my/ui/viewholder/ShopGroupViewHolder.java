@@ -228,7 +228,7 @@ public class ShopGroupViewHolder extends BaseViewHolder {
                         extraMap.put("tabName" , 1 );
                         extraMap.put("adsk", bean.adsk);
                         extraMap.put("positionIndex", position);
-                        extraMap.put("adContent", bean.isAdShop);
+                        extraMap.put("adContent", (bean.isAdShop ? 1 : 0));
                         WDUT.trackClickEvent("collect_shop_new", extraMap);
 
                         Map<String , String> paramMap = new HashMap<>();
