@@ -248,6 +248,7 @@ public class SyveVanViewHolder2 extends BaseViewHolder {
         if (TextUtils.isEmpty(tradeCountTxt)) {
             itemsLayoutParams.topMargin = ScreenUtils.dp2px(holder.itemsContainer.getContext(), -11);
 
+            moreLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             moreLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             // The tip's margin is only touched when it is showing, which depends on the tip being
@@ -258,6 +259,7 @@ public class SyveVanViewHolder2 extends BaseViewHolder {
             }
         } else {
             itemsLayoutParams.topMargin = ScreenUtils.dp2px(holder.itemsContainer.getContext(), 9);
+            moreLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             moreLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
     }
