@@ -81,7 +81,7 @@ public class CommentDialogManager {
     public void release(){
         if (dialog == null) return;
         // 清理引用
-        dialog.clearReferences();
+        dialog.dismissSafely();
         dialog = null;
     }
 
@@ -90,7 +90,7 @@ public class CommentDialogManager {
      * Has no effect on the text for empty input, but the dialog is still shown again.
      */
     public void updateText(String text){
-        if (dialog != null){
+        if (dialog != null && dialog.isShowing()){
             dialog.setText(text);
             dialog.show();
         }
@@ -284,7 +284,7 @@ public class CommentDialogManager {
 
         void setSendEnabled(boolean enabled) {
             if (sendButton != null) {
-                sendButton.setEnabled(!enabled);
+                sendButton.setEnabled(enabled);
             }
         }
 
