@@ -95,11 +95,11 @@ public class CommentPopup {
             input.setText(text);
             input.setSelection(text.length());
         }
-        // The hint moves the cursor to 0 even when text was set above. With text "abc" and any
-        // hint, the cursor starts at 0.
+        // The cursor stays at the end of any text set above. With text "abc" and any hint, the
+        // cursor starts at 3.
         if (!TextUtils.isEmpty(hint)) {
             input.setHint(hint);
-            input.setSelection(0);
+            input.setSelection(input.length());
         }
         input.addTextChangedListener(new TextWatcher() {
             @Override
@@ -154,25 +154,36 @@ public class CommentPopup {
             @Override
             public void onDismiss() {
                 if (listener != null) {
-                    CommentInputState state = CommentInputState.empty();
-                    // Leaving the popup always reports an empty draft. Any unsent text is
-                    // discarded.
+                    CommentInputState state = CommentInputState.createFromText(input.getText().toString());
+                    // Leaving the popup reports the remaining draft.
                     listener.onDraftChanged(state);
                 }
                 WindowSoftInputManager.closeSoftInput(activity, contentView);
                 // Undoes the 0.5 dimming applied when the popup was shown.
                 setWindowAlpha(activity, 1.0f);
+                if (popup != null && popup.getContentView() == contentView) {
+                    popup = null;
+                }
             }
         });
-        input.post(new Runnable() {
+        // A destroyed activity removes the popup's window without calling onDismiss.
+        contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void run() {
-                WindowSoftInputManager.toggleSoftInput(activity);
+            public void onViewAttachedToWindow(View v) {}
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (popup != null && popup.getContentView() == contentView) {
+                    popup = null;
+                }
             }
         });
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
+                if (popup == null || popup.getContentView() != contentView) {
+                    return;
+                }
                 // Queued on the decor view, so the popup is not yet showing when show() returns.
                 popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 setWindowAlpha(activity, 0.5f);
