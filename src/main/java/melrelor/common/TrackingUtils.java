@@ -200,19 +200,17 @@ public class TrackingUtils {
         for (BuyerOrderResponse.OrderButton button : data.getButtons()) {
             // 分期
             if (19 == button.getType()) {
-                Map<String, String> param = new HashMap<>();
+                HashMap<String, String> param = new HashMap<>();
                 param.put("arg1", "order_fenqi");
                 param.put("orderId", data.getOrder_id());
-                WDUT.commitEvent(buildTrace(map));
-                WDUT.commitEvent(buildTrace(map));
+                WDUT.commitEvent(buildTrace(param));
                 return;
                 // 支付按钮曝光
             } else if (25 == button.getType()) {
-                Map<String, String> param = new HashMap<>();
+                HashMap<String, String> param = new HashMap<>();
                 param.put("arg1", "payBotton");
                 param.put("orderId", data.getOrder_id());
-                WDUT.commitEvent(buildTrace(map));
-                WDUT.commitEvent(buildTrace(map));
+                WDUT.commitEvent(buildTrace(param));
                 return;
             }
         }
