@@ -210,7 +210,7 @@ public class LifeBoxCompose {
 
                 Bitmap bitmap = loadElementBitmap(elementInfo);
                 if (bitmap == null) {
-                    return;
+                    continue;
                 }
 
                 // Positions are fractions of the canvas. Example: width 1080, left 0.25, right
@@ -318,10 +318,13 @@ public class LifeBoxCompose {
                 }
 
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
-                //质量相关
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    //质量相关
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (Throwable throwable) {
                 throw new RuntimeException(throwable);
             }
