@@ -68,6 +68,7 @@ class SlidPopPlugin : SafeFlutterPlugin() {
     }
 
     override fun onSafeDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel?.setMethodCallHandler(null)
         channel = null
     }
 }
