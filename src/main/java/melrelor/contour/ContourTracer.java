@@ -185,14 +185,15 @@ class ContourTracer {
                     contour1.points = new ArrayList<>();
                     contour1.points.add(new Point2(j, i));
 
-                    // isOuter is true only for borders entered from the right neighbour.
-                    contour1.isOuter = (j1 == j + 1);
+                    // isOuter is true only for borders entered from the left neighbour.
+                    contour1.isOuter = (j1 == j - 1);
                     contour1.id = nbd;
                     contours.add(contour1);
 
                     // If no contour has id lnbd, as for the frame label 1, this placeholder gives
-                    // isOuter false and parentId 0.
+                    // isOuter true and parentId 0, so top-level outer borders get parentId 0.
                     Contour tmpContour = new Contour();
+                    tmpContour.isOuter = true;
                     for (int k = 0; k < contours.size(); k++) {
                         if (contours.get(k).id == lnbd) {
                             tmpContour = contours.get(k);
