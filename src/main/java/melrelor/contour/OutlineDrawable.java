@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalnelix.android.lib.media.base.util.AsyncRunner;
 
@@ -88,7 +90,12 @@ public class OutlineDrawable extends Drawable {
                     }
                 }
                 ready = true;
-                invalidateSelf();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        invalidateSelf();
+                    }
+                });
             }
         });
 
@@ -201,7 +208,7 @@ public class OutlineDrawable extends Drawable {
             // increase must stay above zero because it is the modulo divisor.
             int fastDraw = (int) (10 + (n - 10) * appliedScale);
             int fastSkip = (int) (10 + n * appliedScale);
-            int increase = fastSkip + fastDraw;
+            int increase = Math.max(1, fastSkip + fastDraw);
             for (int i = 0; i < list.size(); i++) {
                 ContourTracer.Point2 point2 = list.get(i);
                 float pointX = point2.x;
