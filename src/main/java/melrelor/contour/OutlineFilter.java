@@ -213,13 +213,14 @@ public class OutlineFilter extends ImageFilter {
         }
         // dirty is cleared only once a listener exists. A listener set after the mask still gets
         // the pending edge, at most once per mask.
-        if (outlineListener != null && dirty) {
+        OutlineEdgeListener listener = outlineListener;
+        if (listener != null && dirty) {
             dirty = false;
             // The frame is temporary and released right after readBitmap, so only the read-back
             // bitmap reaches the listener.
             Frame outlineFrame = renderer.obtainBuffer(edgeTexture.getWidth(), edgeTexture.getHeight());
             maskFilter.process(edgeTexture, outlineFrame);
-            outlineListener.onOutlineEdge(outlineFrame.readBitmap());
+            listener.onOutlineEdge(outlineFrame.readBitmap());
             renderer.recycleBuffer(outlineFrame);
         }
         return super.isReady();
