@@ -67,6 +67,7 @@ public class FileDecoder extends BaseFrameProcessor
     // With no pending input the extractor is dropped and no decoder is built, so initialization
     // reports false.
     if (!extractor.hasPendingInput()) {
+      extractor.finish();
       extractor = null;
       return false;
     }
@@ -94,7 +95,8 @@ public class FileDecoder extends BaseFrameProcessor
     // and size.
     decoder.setInputFormat(extractor.getOutputFormat());
     if (!decoder.hasPendingInput()) {
-
+      decoder.finish();
+      extractor.finish();
       decoder = null;
       extractor = null;
       return false;
