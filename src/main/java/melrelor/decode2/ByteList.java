@@ -150,8 +150,8 @@ class ByteList implements Cloneable {
   }
 
   public void clear() {
-    size = 0;
     fill((byte) 0);
+    size = 0;
   }
 
   /**
@@ -499,8 +499,8 @@ class ByteList implements Cloneable {
   public void shuffle(Random random) {
     int i = size;
     while (--i > 0) {
-      // nextInt(i) picks only from indices below i, so i is never swapped with itself.
-      swap(i, random.nextInt(i));
+      // nextInt(i + 1) picks from indices up to and including i, so i may stay in place.
+      swap(i, random.nextInt(i + 1));
     }
   }
 
