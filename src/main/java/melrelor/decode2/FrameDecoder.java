@@ -71,7 +71,7 @@ public class FrameDecoder extends MediaDecoder<PooledFrame>
         // 把纹理传递给GL渲染器
         glRenderer.setTexture(texture);
         // 传递帧的时间戳
-        textureRenderer.setPresentationTimeNanos(frame.getMicros());
+        textureRenderer.setPresentationTimeNanos(frame.getMicros() * 1000L);
         // 更新宽高到GL那里
         glRenderer.setWidth(codecConfig.getWidth());
         glRenderer.setHeight(codecConfig.getHeight());
