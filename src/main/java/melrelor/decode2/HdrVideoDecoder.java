@@ -93,11 +93,11 @@ public class HdrVideoDecoder extends FrameProcessor2<MediaMetadata>
             }
             // 取输出
             decoder.fetchOutputBuffer();
-            // The check below uses the time stored from the previous output, which is then
-            // overwritten with this one's.
+            // The check below uses the time of this output, stored before the check.
             CodecBuffer outputBufferObj = decoder.peekOutputBuffer();
             // 解码后数据
             if (outputBufferObj != null) {
+                lastPresentationMs = (int) (outputBufferObj.getBufferInfo().presentationTimeUs / 1000);
                 // 已到达目标时间
                 if (lastPresentationMs >= destMillis) {
                     // 更新一下缓存时间
