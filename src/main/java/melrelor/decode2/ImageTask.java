@@ -75,10 +75,12 @@ public class ImageTask extends FrameSeeker<AudioFrame> {
         try {
             if (codec != null) {
                 codec.stop();
-                codec.release();
             }
         } catch (Exception e) {
             MediaLog.error(e);
+        }
+        if (codec != null) {
+            codec.release();
         }
         if (extractor != null) {
             extractor.release();
