@@ -45,7 +45,7 @@ public class OutputFrame2 extends TimedResource {
     buffer.put(fromBuffer);
 
     ((Buffer) buffer).position(bufferInfo.offset);
-    ((Buffer) buffer).limit(bufferInfo.offset + bufferInfo.size);
+    ((Buffer) buffer).limit(bufferInfo.offset + fromInfo.size);
 
     ((Buffer) fromBuffer).reset();
     bufferInfo.presentationTimeUs = fromInfo.presentationTimeUs;
