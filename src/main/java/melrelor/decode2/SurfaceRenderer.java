@@ -79,9 +79,9 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         if (released) {
             return;
         }
-        released = true;
         // 唤醒等待中的线程
         synchronized (lock) {
+            released = true;
             frameAvailable = 0;
             lock.notifyAll();
         }
@@ -125,7 +125,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         // 等待新帧到达
         synchronized (lock) {
             long time1 = System.currentTimeMillis();
-            while (frameAvailable <= 0) {
+            while (frameAvailable <= 0 && !released) {
                 try {
                     lock.wait(10);
                 } catch (Exception e) {
@@ -138,7 +138,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
             }
             // updateTexImage needs the GL context current on this thread. The texture matrix is
             // refreshed with each latched frame.
-            if (frameAvailable > 0) {
+            if (frameAvailable > 0 && !released) {
                 // 更新当前的纹理
                 surfaceTexture.updateTexImage();
                 surfaceTexture.getTransformMatrix(renderer.getTextureMatrix());
