@@ -196,10 +196,13 @@ public class LiveRoomViewModel extends ViewModel {
             @Override
             public void onSuccess(ThorStatus status, LiveGoodsListBean response) {
                 // The pageIndex field is read when the response arrives, not when the request was
-                // sent. A null body on page 1 clears the unread count and reports an empty page 1.
-                if (response == null && pageIndex == 1) {
-                    LiveRoomState.getInstance().setUnreadCount(0);
-                    callback.onSuccess(null, 1, status);
+                // sent. A null body reports an empty page without advancing pageIndex; on page 1
+                // it also clears the unread count.
+                if (response == null) {
+                    if (isFirstPage || pageIndex == 1) {
+                        LiveRoomState.getInstance().setUnreadCount(0);
+                    }
+                    callback.onSuccess(null, isFirstPage ? 1 : pageIndex, status);
                 } else {
                     // LiveRoomState's unread count is set to the total reported in the goods
                     // response.
@@ -592,7 +595,7 @@ public class LiveRoomViewModel extends ViewModel {
             return;
         }
         extendInfo.setMain_title(getLiveInfo2().getLiveTitle());
-        extendInfo.setSub_title(getLiveShop().getShopName() + "的直播");
+        extendInfo.setSub_title((getLiveShop() == null ? "" : getLiveShop().getShopName()) + "的直播");
         extendInfo.setButton_content("去直播间看看");
         extendInfo.setRec_user_id(getDuid());
         // The cover prefers the pre-live poster and falls back to the live image.
