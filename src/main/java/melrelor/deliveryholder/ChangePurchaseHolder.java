@@ -180,7 +180,7 @@ public class ChangePurchaseHolder extends RecyclerView.ViewHolder {
 
                         // Moves the newly selected item to the front of the data; the views keep
                         // their order until the next bind.
-                        Collections.swap(items, 0, index);
+                        Collections.swap(items, 0, items.indexOf(item));
                     }
                     if (changeCallback != null) {
                         changeCallback.onChanged();
