@@ -48,7 +48,7 @@ public class CustomInfoHolder extends RecyclerView.ViewHolder {
             }
         } else {
             for (int j = mCustomInfoReqMapList.size() - 1; j >= count; j--) {
-                mCustomInfoReqMapList.remove(mCustomInfoReqMapList.get(j));
+                mCustomInfoReqMapList.remove(j);
             }
         }
 

@@ -45,7 +45,7 @@ public class ViewHolderCustomInfo extends RecyclerView.ViewHolder {
             }
         } else {
             for (int i = customInfoAnswers.size() - 1; i >= codeNum; i--) {
-                customInfoAnswers.remove(customInfoAnswers.get(i));
+                customInfoAnswers.remove(i);
             }
         }
 
