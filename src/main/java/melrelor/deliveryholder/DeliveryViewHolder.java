@@ -79,6 +79,7 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
     public TextView insuranceDescText;
 
     private ShopInfo shopInfo;
+    private TextWatcher msgLeaveWatcher;
     /**
      * Type of the entry in typeList whose selected flag is 1. If none is flagged, the value from
      * the previous bind of this holder stays.
@@ -131,13 +132,14 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindPreSale(ConfirmOrderRespProxyDTO.BuyerAddress buyerAddress, View.OnClickListener onClickListener) {
         PreSaleInfo preSaleInfo = shopInfo.preSellInfo;
+        msgLeaveLayout.setVisibility(View.VISIBLE);
         if (preSaleInfo == null) {//普通商品
             preSaleInfoView.setVisibility(View.GONE);
         } else {//预售商品
             preSaleInfoView.setVisibility(View.VISIBLE);
             preSaleInfoView.bind(preSaleInfo, buyerAddress, onClickListener);
             deliveryPriceLayout.setVisibility(View.GONE);
-            // Stage 2 hides the message box. Other stages leave its visibility as it was.
+            // Stage 2 hides the message box. Other stages show it.
             if (preSaleInfo.currentStage == 2) {//隐藏留言框
                 msgLeaveLayout.setVisibility(View.GONE);
             }
@@ -194,7 +196,7 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
             insuranceLayout.setVisibility(View.VISIBLE);
             insuranceTitleText.setText(shopInfo.expressInsurance.title);
             insuranceDescText.setText(shopInfo.expressInsurance.desc);
-            // No click listener is attached here when url is empty.
+            // The click listener is cleared when url is empty.
             if (!TextUtils.isEmpty(shopInfo.expressInsurance.url))
                 insuranceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,6 +210,8 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 });
+            else
+                insuranceLayout.setOnClickListener(null);
         } else {
             insuranceLayout.setVisibility(View.GONE);
         }
@@ -219,7 +223,10 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
         setPriceText(shopTotalPay, shopInfo.totalVjifen);
 
         // 给卖家留言的输入框设定监听器
-        msgLeaveEdit.addTextChangedListener(new TextWatcher() {
+        if (msgLeaveWatcher != null) {
+            msgLeaveEdit.removeTextChangedListener(msgLeaveWatcher);
+        }
+        msgLeaveWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -235,7 +242,8 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
                 // Remarks are keyed by the shop's int index in the list, not by shop id.
                 remarks.put(Integer.parseInt(position), s.toString());
             }
-        });
+        };
+        msgLeaveEdit.addTextChangedListener(msgLeaveWatcher);
 
         msgLeaveEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -402,10 +410,17 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
                             selectedDayTimes.put(shopId, availableTimes.get(0));
                         }
                     }
-                    deliveryTimeText.setText(DeliveryTimeUtil.getDayLabel(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId));
-                    // The stored expected time uses formatDate for the day, while the visible text
-                    // above uses getDayLabel.
-                    shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId);
+                    deliveryTimeText.setTextColor(Color.parseColor("#333333"));
+                    deliveryTimeText.setTypeface(FontUtils.getBoldFontTypeFace());
+                    if (TextUtils.isEmpty(selectedDayTimes.get(shopId))) {
+                        deliveryTimeText.setText("暂无可选时间段");
+                        shopInfo.waiMaiExpectTime = "";
+                    } else {
+                        deliveryTimeText.setText(DeliveryTimeUtil.getDayLabel(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId));
+                        // The stored expected time uses formatDate for the day, while the visible text
+                        // above uses getDayLabel.
+                        shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId);
+                    }
                     deliveryTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -495,7 +510,7 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
                         periodCrossTime = shopInfo.getShopDelivery().timeQuantumList.get(0);
                     }
                     shopInfo.periodExpectTime = periodCrossTime;
-                    deliveryTimeText.setText("每期" + periodCrossTime);
+                    deliveryTimeText.setText(TextUtils.isEmpty(periodCrossTime) ? "暂无可选时间段" : "每期" + periodCrossTime);
                     // The listener preselects this bind-time value. A later pick shows up in the
                     // preselection only after the next bind.
                     final String defaultPeriodTime = periodCrossTime;
@@ -557,6 +572,8 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
         } else if (payType == 2) {
             payAgreementText.setText("正在使用直接到账，付款后资金直接进入卖家账户，如需退款退货，请与卖家联系，示例平台不介入交易纠纷处理");
             payAgreementText.setClickable(false);
+            payAgreementText.setCompoundDrawables(null, null, null, null);
+            payAgreementText.setCompoundDrawablePadding(0);
             agreementLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(canSwitchPay) && canSwitchPay.equals("1")) {
                 switchPayText.setText("切换为交易资金担保服务");
@@ -607,8 +624,8 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * "6798.34" with "99" gives "6798." and "34+99积分". "6798" with an empty vjifen sets only the
-     * integer part and leaves the decimal view's earlier text as it was.
+     * "6798.34" with "99" gives "6798." and "34+99积分". "6798" with an empty vjifen sets the
+     * integer part and empties the decimal view.
      */
     private void setPriceText(String totalPrice, String vjifen) {//6798.34+99积分
         // split takes a regex, hence the escaped dot. For "1.2.3" only the first two parts are
@@ -619,6 +636,7 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
             priceDecText.setText(totalPrices[1]);
         } else {
             priceIntText.setText(totalPrices[0]);
+            priceDecText.setText("");
         }
         if (!TextUtils.isEmpty(vjifen)) {
             priceDecText.setText(priceDecText.getText() + "+" + vjifen + "积分");

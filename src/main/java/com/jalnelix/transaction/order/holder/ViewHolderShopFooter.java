@@ -425,8 +425,13 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                     // formatExpectDay for the same day and time.
                     deliveryTime.setTextColor(Color.parseColor("#333333"));
                     deliveryTime.setTypeface(FontUtils.getBoldFontTypeFace());
-                    deliveryTime.setText(DeliveryTimeUtil.getDayLabel(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId));
-                    shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId);
+                    if (TextUtils.isEmpty(selectedTimeByShop.get(shopId))) {
+                        deliveryTime.setText("暂无可选时间段");
+                        shopInfo.waiMaiExpectTime = "";
+                    } else {
+                        deliveryTime.setText(DeliveryTimeUtil.getDayLabel(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId));
+                        shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayByShop.get(shopId)) + " " + selectedTimeByShop.get(shopId);
+                    }
                     deliveryTimeContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -479,7 +484,7 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
                         timeQuantum = shopInfo.getShopDelivery().timeQuantumList.get(0);
                     }
                     shopInfo.periodExpectTime = timeQuantum;
-                    deliveryTime.setText("每期" + timeQuantum);
+                    deliveryTime.setText(TextUtils.isEmpty(timeQuantum) ? "暂无可选时间段" : "每期" + timeQuantum);
                     // Captured at bind time, so the dialog preselects this slot until the row is
                     // bound again.
                     final String selectedPeriodTime = timeQuantum;
