@@ -73,14 +73,13 @@ public class PresentCouponViewHolder extends RecyclerView.ViewHolder {
         final ShopInfo shopInfo = shopInfos.get(indexFinal);
         final ShopDiscount presentCoupon = findPresentCoupon(shopInfo);
         if (presentCoupon != null) {
+            // Text and arrow are refreshed on every bind so a recycled holder never keeps them.
+            updateCouponText(presentCoupon);
             // The same selectable rule as DiscountViewHolder: any unavailable entry, or more than
             // one option.
             if (CollectionUtil.isEmpty(presentCoupon.getUnOptionList()) && (CollectionUtil.isEmpty(presentCoupon.getOptionList()) || presentCoupon.getOptionList().size() <= 1)) {
                 presentNumLayout.setClickable(false);
             } else {
-                // Text is refreshed only on this branch. On the non-selectable paths
-                // presentNumText keeps whatever an earlier bind set.
-                updateCouponText(presentCoupon);
                 presentNumLayout.setClickable(true);
                 presentNumLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -94,6 +93,8 @@ public class PresentCouponViewHolder extends RecyclerView.ViewHolder {
             }
         } else {
             presentNumLayout.setClickable(false);
+            presentNumText.setText("");
+            presentNumText.setCompoundDrawables(null, null, null, null);
         }
 
         // Rows are rebuilt on every bind so a recycled holder never keeps the free items of
