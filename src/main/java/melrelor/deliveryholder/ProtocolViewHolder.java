@@ -31,18 +31,23 @@ public class ProtocolViewHolder extends RecyclerView.ViewHolder {
 
     private GetPayListResponse.ProtocolExtension protocolExtension;
 
+    private Observer protocolObserver;
+
     public ProtocolViewHolder(View itemView) {
         super(itemView);
         protocolView = (TransactionProtocolView) itemView.findViewById(R.id.ll_protocol_view);
     }
 
     /**
-     * The item view's context must be a FragmentActivity or the cast throws. Each call registers
-     * another observer that lives as long as the activity's lifecycle.
+     * The item view's context must be a FragmentActivity or the cast throws. Each call replaces
+     * the observer registered by the previous call on this holder.
      */
     public void bind(ArrayList<ConfirmOrderRespProxyDTO.AgreementInfo> agreements, int[] checkedState, List<PayOption> payOptions, String payTypeDesc, String priceDesc, String rightPriceDesc, String rightPriceColorDesc, String payBtnDesc) {
 
-        ViewModelProviders.of((FragmentActivity)itemView.getContext()).get(ConfirmViewModel.class).getProtocolExtensionLiveData().observe((FragmentActivity)itemView.getContext(), new Observer() {
+        if (protocolObserver != null) {
+            ViewModelProviders.of((FragmentActivity)itemView.getContext()).get(ConfirmViewModel.class).getProtocolExtensionLiveData().removeObserver(protocolObserver);
+        }
+        ViewModelProviders.of((FragmentActivity)itemView.getContext()).get(ConfirmViewModel.class).getProtocolExtensionLiveData().observe((FragmentActivity)itemView.getContext(), protocolObserver = new Observer() {
             public void updateProtocol(GetPayListResponse.ProtocolExtension extension) {
                  // A null extension also clears the cached name and URL.
                  if (extension == null) {
