@@ -133,8 +133,8 @@ public class DeviceInfo {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (!gpsEnabled && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 					CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) tm.getCellLocation();
-					if (null != cdmaCellLocation && StringChecker.isValid(info.getLatitude()) &&
-							StringChecker.isValid(info.getLongitude())) {
+					if (null != cdmaCellLocation && (!StringChecker.isValid(info.getLatitude()) ||
+							!StringChecker.isValid(info.getLongitude()))) {
 						// base station coordinates are in units of 0.25 seconds
 						int lat = cdmaCellLocation.getBaseStationLatitude();
 						int lng = cdmaCellLocation.getBaseStationLongitude();
