@@ -65,7 +65,7 @@ public class BankCardPickerDialog extends WheelPickerDialog {
 
         // The type is looked up in the selected bank's own list, so bankIndex must be settled
         // first.
-        if (selectedType != null) {
+        if (selectedType != null && bankCardPickerDialog.bankIndex < bankCardPickerDialog.typesPerBank.size()) {
             CardType[] cardTypeArray = bankCardPickerDialog.typesPerBank.get(bankCardPickerDialog.bankIndex);
             for (int typeIndex = 0; typeIndex < cardTypeArray.length; typeIndex++) {
                 if (cardTypeArray[typeIndex].code.equalsIgnoreCase(selectedType.code)) {
