@@ -94,6 +94,7 @@ public class LoadingDialog2 extends BaseDialog {
             if (!TextUtils.isEmpty(popupInfo.insuraanceIcon)) {
                 ImageHunterInitializer.initImageHunter();
                 ImageHunter.with(getContext()).load(popupInfo.insuraanceIcon).into(insuranceImage);
+                insuranceImage.setVisibility(View.VISIBLE);
             }
         } else {
             insuranceText.setVisibility(View.INVISIBLE);
