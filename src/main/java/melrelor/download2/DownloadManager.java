@@ -72,7 +72,7 @@ public class DownloadManager {
                                 kv.encode("path:" + task.fileName, f.getAbsolutePath());
                                 // Listeners run while holding the lock; a throwing listener skips
                                 // the remaining ones.
-                                for (DownloadCallback callback : listeners) {
+                                for (DownloadCallback callback : new ArrayList<>(listeners)) {
                                     callback.onSuccess(task, f.getAbsolutePath());
                                 }
                             } catch (Throwable ignore) {
@@ -110,6 +110,9 @@ public class DownloadManager {
                 // listeners.
                 return true;
             } catch (Throwable ignore) {
+                if (task != null) {
+                    pending.remove(task.fileName);
+                }
                 return false;
             }
         }
