@@ -51,7 +51,7 @@ public class SwipeDragHelper extends ItemTouchHelper implements DragCallback.Dra
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null && adapter instanceof ItemAdapter) {
                 List items = ((ItemAdapter)adapter).getItems();
-                Collections.swap(items, fromPosition, toPosition);
+                items.add(toPosition, items.remove(fromPosition));
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
