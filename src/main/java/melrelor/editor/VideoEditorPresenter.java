@@ -286,7 +286,15 @@ public class VideoEditorPresenter implements VideoEditor {
 
     @Override
     public void redo() {
-        rebuildComposition(false);
+        if (player == null) {
+            return;
+        }
+        player.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {  /*需要在渲染线程中执行*/
+                rebuildComposition(false);
+            }
+        });
     }
 
 
@@ -437,6 +445,10 @@ public class VideoEditorPresenter implements VideoEditor {
 
                 // Each config read supplies its own default value.
                 MediaExporter.setDeviceModels(CloudConfig2.getList("exportModeWhiteList", new ArrayList<String>()));
+                if (exporter != null) {
+                    exporter.setListener(null);
+                    exporter.release();
+                }
                 exporter = new MediaExporter(composition);/*给exporter 添加 合成的track*/
                 exporter.setInputPath(CloudConfig2.getString("encodeMimeType", "video/hevc"));
                 exporter.setMuted(CloudConfig2.getBoolean("exportBlockRetry", false));
@@ -548,9 +560,9 @@ public class VideoEditorPresenter implements VideoEditor {
                     clip.setTimelineStart(0);
                     duration1 = (stickerModel.getEnd() - trimStart);
                 }
-                // The end is the clip's current timeline end plus the visible length computed
-                // above.
-                clip.setTimelineEnd((int) (clip.getTimelineEnd() + duration1));
+                // The end is the sticker's start on the trimmed timeline plus the visible length
+                // computed above.
+                clip.setTimelineEnd((int) (Math.max(stickerModel.getStart() - trimStart, 0) + duration1));
 
                 // The larger of the two ratios is used for both axes so the aspect is kept.
                 // Example: a 200x100 bitmap on a 1080x1920 output gives max(100/1920, 200/1080) ≈
