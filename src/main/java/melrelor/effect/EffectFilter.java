@@ -58,7 +58,7 @@ public class EffectFilter extends BaseFilter {
 
     public void setEffectType(int type) {
         // Negative types are ignored and the current type is kept.
-        if (type >= 0 && type <= EFFECT_NAMES.length) {
+        if (type >= 0 && type < EFFECT_NAMES.length) {
             effectType.set(type);
         }
     }
