@@ -1,6 +1,7 @@
 package melrelor.effect;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.jalnelix.android.lib.media.mediakit.core.DualRenderer;
@@ -137,7 +138,8 @@ public class ExternalSurfaceFilter extends BaseFilter implements SurfaceTexture.
     public void onRestore() {
         super.onRestore();
         if (renderer != null) {
-            renderer.resume();
+            renderer.stop();
+            surfaceTexture.release();
             // Clearing the renderer makes the next onInit build a new render chain.
             renderer = null;
         }
@@ -162,7 +164,7 @@ public class ExternalSurfaceFilter extends BaseFilter implements SurfaceTexture.
         super.onDraw();
         // 设置第2个纹理
         GLES20.glActiveTexture(GLES20.GL_TEXTURE30);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId); // 先开启再绑定
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId); // 先开启再绑定
         // The sampler uniform takes the unit index, 30, not the GL_TEXTURE30 enum.
         GLES20.glUniform1i(textureLocation2, 30);
     }
@@ -170,5 +172,12 @@ public class ExternalSurfaceFilter extends BaseFilter implements SurfaceTexture.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (renderer != null) {
+            renderer.stop();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
     }
 }
