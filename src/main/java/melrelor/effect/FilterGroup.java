@@ -52,7 +52,10 @@ public class FilterGroup extends BaseFilter {
         initBuffers();
 
         if (textures != null && textures.length > 0) {
-            int existPos = Arrays.binarySearch(textures, texture); // 大于等于0表示存在
+            int existPos = -1; // 大于等于0表示存在
+            for (int k = 0; k < textures.length; ++k) {
+                if (textures[k] == texture) existPos = k;
+            }
             if (existPos >= 0) {
                 // 输入纹理是输出纹理之一时换用新纹理
                 textures[existPos] = GlUtils.createTexture();
@@ -79,10 +82,10 @@ public class FilterGroup extends BaseFilter {
             }
         }
 
-        // The extra pass exists only while flipped, and it runs with framebuffer 0 bound.
+        // The extra pass exists only while flipped, and it renders into the group's FBO.
         if (outputFilter != null) {
             outputFilter.setSize(getScreenWidth(), getScreenHeight());
-            GlUtils.bindFramebuffer(0);
+            GlUtils.bindFramebuffer(framebuffer);
             int out =  textures[i % textures.length]; // 两个纹理交替作为输出
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                     GLES20.GL_TEXTURE_2D, out, 0);
@@ -204,6 +207,7 @@ public class FilterGroup extends BaseFilter {
             outputFilter = new BaseFilter();
             outputFilter.setTexMatrix(flipMatrix);
         } else {
+            outputFilter.onDestroy();
             outputFilter = null;
         }
     }
