@@ -84,6 +84,7 @@ public class StickerFilter extends BaseFilter {
     }
 
     private void onTouchDown(float x, float y) {
+        selectedSticker = null;
         // Searches from the end so the topmost sticker, drawn last, wins the hit test.
         for (int i = stickers.size() - 1; i >= 0; --i) {
             StickerRenderer sticker = stickers.get(i);
