@@ -121,11 +121,19 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void decodeOverlayUri() {
-        final Bitmap bitmap = FileUtils2.decodeBitmap(overlayUri);
-        runOnGlThread(() -> applyOverlayBitmap(bitmap));
+        final Uri uri = overlayUri;
+        final Bitmap bitmap = FileUtils2.decodeBitmap(uri);
+        runOnGlThread(() -> {
+            if (uri != overlayUri) {
+                BitmapUtils.recycleSafely(bitmap);
+                return;
+            }
+            applyOverlayBitmap(bitmap);
+        });
     }
 
     private void applyOverlayBitmap(Bitmap bitmap) {
+        GlUtils.deleteTexture(overlayTextureId);
         overlayTextureId = GlUtils.createTextureFromBitmap(bitmap);
         // The decoded bitmap is recycled after upload. overlayBitmap stays null, so a reload after
         // onRestore decodes the URI again.
@@ -181,6 +189,7 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void applyMaskBitmap(Bitmap bitmap) {
+        GlUtils.deleteTexture(maskTextureId);
         maskTextureId = GlUtils.createTextureFromBitmap(bitmap);
         BitmapUtils.recycleSafely(bitmap);
     }
@@ -201,6 +210,7 @@ public class TextureBlendFilter extends BaseFilter {
     }
 
     private void applyMaskBitmapAsync(Bitmap bitmap) {
+        GlUtils.deleteTexture(maskTextureId);
         maskTextureId = GlUtils.createTextureFromBitmap(bitmap);
         BitmapUtils.recycleSafely(bitmap);
     }
