@@ -431,7 +431,8 @@ class FlutterEffectPlayer {
             // failure, so a caller waits until playback actually starts. The field-level looping
             // flag is read by the callbacks rather than the parameter, so they see the value
             // stored for the current source.
-            PlayerConfig config = new PlayerConfig.Builder2().setSurfaceTexture(surfaceTexture).setPath(resourcePath).setAutoPlay(looping).setMuted(audioEnable).setListener(new DynamicPlayer.PlayerListener() {
+            final boolean[] replied = {false};
+            PlayerConfig config = new PlayerConfig.Builder2().setSurfaceTexture(surfaceTexture).setPath(resourcePath).setAutoPlay(looping).setMuted(!audioEnable).setListener(new DynamicPlayer.PlayerListener() {
                 @Override
                 public void onPrepare(int duration, int width, int height) {
                     Log.d(TAG, "收到onPrepare: textureId=" + textureEntry.id());
@@ -454,6 +455,7 @@ class FlutterEffectPlayer {
                     // the current entry instead of registering a new one.
                     resultData.put("textureId", textureEntry.id());
                     result.success(resultData);
+                    replied[0] = true;
 
                     // 发送播放开始事件
                     Map<String, Object> startEventData = new HashMap<>();
@@ -513,7 +515,10 @@ class FlutterEffectPlayer {
                         Log.w(TAG, "已通知Flutter端重建texture");
                     }
 
-                    sendError(result, "500", "播放错误: " + e.getMessage());
+                    if (!replied[0]) {
+                        replied[0] = true;
+                        sendError(result, "500", "播放错误: " + e.getMessage());
+                    }
                 }
 
                 @Override
