@@ -96,7 +96,6 @@ public class VideoEncoder extends BaseEncoder {
     format.setInteger(MediaFormat.KEY_WIDTH, outWidth);
     format.setInteger(MediaFormat.KEY_HEIGHT, outHeight);
     format.setInteger(MediaFormat.KEY_ROTATION, 0);
-    format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, DEFAULT_I_FRAME_INTERVAL);
 
 
     // Bitrate mode prefers VBR, then CBR, then CQ. None is set before Lollipop or when no
