@@ -337,9 +337,11 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
             // isCollected is left as it was.
             public void handleFollowResponse(ThorStatus thorStatus, SimpleResponse response) {
                 if (response != null && response.success) {
-                    isCollected = true;
                     model.isCollected = true;
-                    updateCollectState();
+                    if (model == feedModel) {
+                        isCollected = true;
+                        updateCollectState();
+                    }
                     ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                 } else {
                     ToastUtils2.show(AppUtil.getAppContext(), "关注失败");
@@ -361,9 +363,11 @@ public class ShopRecommendItemHolder extends BaseSearchHolder {
 
             public void handleUnfollowResponse(ThorStatus thorStatus, SimpleResponse response) {
                 if (response != null && response.success) {
-                    isCollected = false;
                     model.isCollected = false;
-                    updateCollectState();
+                    if (model == feedModel) {
+                        isCollected = false;
+                        updateCollectState();
+                    }
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注成功");
                 } else {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注失败");

@@ -365,9 +365,11 @@ public class CommonUserHolder extends SearchItemBaseHolder {
                     ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注失败");
                 } else {
-                    collected = true;
                     model.isCollected = true;
-                    updateCollectState();
+                    if (model == feedModel) {
+                        collected = true;
+                        updateCollectState();
+                    }
 
                     ToastUtils2.showToast(AppUtil.getAppContext(),
                             "关注成功！\n可在 「首页-关注」 看上新动态哦");
@@ -404,9 +406,11 @@ public class CommonUserHolder extends SearchItemBaseHolder {
                         if (!success) {
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注失败");
                         } else {
-                            collected = false;
                             model.isCollected = false;
-                            updateCollectState();
+                            if (model == feedModel) {
+                                collected = false;
+                                updateCollectState();
+                            }
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注成功");
                         }
                     }
