@@ -51,6 +51,8 @@ public final class DraftManager implements DraftApi {
 
     private List<AssetInterface> assets = new ArrayList<>();
 
+    private List<String> assetKeys = new ArrayList<>();
+
     private MMKV kv;
     private Context context;
 
@@ -66,6 +68,7 @@ public final class DraftManager implements DraftApi {
     @Override
     public List<AssetInterface> loadDrafts(String uid) {
         assets.clear();
+        assetKeys.clear();
         long start = System.currentTimeMillis();
         if (kv != null) {
             String[] keys = kv.allKeys();
@@ -74,6 +77,7 @@ public final class DraftManager implements DraftApi {
                 // Iterating below therefore yields drafts in ascending saved index. When two keys
                 // share an index, only the later one is kept.
                 ArrayMap<Integer, AssetInterface> tempMaps = new ArrayMap<>();
+                ArrayMap<Integer, String> tempKeys = new ArrayMap<>();
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
                     // Matching is a substring test, not a prefix test, so any key containing uid
@@ -109,6 +113,7 @@ public final class DraftManager implements DraftApi {
                         // thumbnail.
                         if (FileUtils2.isFileExists(videoCoverPath) || FileUtils2.isFileExists(videoThumbPath)) {
                             tempMaps.put(index, asset);
+                            tempKeys.put(index, key);
                         }
                     }
                 }
@@ -118,6 +123,7 @@ public final class DraftManager implements DraftApi {
                     while (itr.hasNext()) {
                         Integer index = itr.next();
                         assets.add(tempMaps.get(index));
+                        assetKeys.add(tempKeys.get(index));
                     }
                 }
             }
@@ -220,7 +226,7 @@ public final class DraftManager implements DraftApi {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.startsWith(uid + "_")) {
+                    if (!isDraftKey(key, uid)) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);
@@ -238,6 +244,14 @@ public final class DraftManager implements DraftApi {
             }
         }
         return resources;
+    }
+
+    private boolean isDraftKey(String key, String uid) {
+        if (!key.startsWith(uid + "_")) {
+            return false;
+        }
+        String[] rest = key.substring(uid.length() + 1).split("_");
+        return rest.length == 2 && rest[0].matches("\\d+");
     }
 
     @Override
@@ -282,7 +296,7 @@ public final class DraftManager implements DraftApi {
             if (keys != null && keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
-                    if (!key.startsWith(uid + "_")) {
+                    if (!isDraftKey(key, uid)) {
                         continue;
                     }
                     AssetInterface asset = decodeAsset(key);
@@ -330,11 +344,10 @@ public final class DraftManager implements DraftApi {
     @Override
     public boolean deleteDraftAt(int position) {
         if (kv != null) {
-            String[] keys = kv.allKeys();
-            // Here position indexes the raw kv.allKeys() array, which spans every uid. Only the
-            // stored entry is removed; files, bitmaps and the loaded list stay as they are.
-            if (keys != null && keys.length > 0 && position < keys.length) {
-                kv.removeValueForKey(keys[position]);
+            // Here position indexes the list from the last loadDrafts call. Only the stored entry is
+            // removed; files, bitmaps and the loaded list stay as they are.
+            if (position < assetKeys.size()) {
+                kv.removeValueForKey(assetKeys.get(position));
                 return true;
             }
         }
