@@ -837,6 +837,7 @@ public class VideoEditor2 {
         }
 
         model.setOriginVolume(volume);
+        MediaStoryBoard.getInstance().setMusicModel(model);
         if (this.engine != null) {
             this.engine.setVolume(volume);
         }
@@ -900,7 +901,9 @@ public class VideoEditor2 {
     }
 
     public void clearMusic() {
-        this.engine.addMusic((MusicModel) null);
+        if (this.engine != null) {
+            this.engine.addMusic((MusicModel) null);
+        }
         if (musicListener != null) {
             musicListener.onMusicSelected(null);
         }
