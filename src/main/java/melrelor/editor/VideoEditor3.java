@@ -261,7 +261,12 @@ class VideoEditor3 implements VideoEditor {
 
         @Override
         public void onError(Exception e) {
-
+            if (thumbnailListener != null) {
+                thumbIndex++;
+                if (thumbIndex < thumbCount) {
+                    thumbnailGenerator.requestThumbnail(timeline.getDuration() * thumbIndex / thumbCount, thumbWidth, thumbHeight);
+                }
+            }
         }
     };
 
@@ -455,6 +460,10 @@ class VideoEditor3 implements VideoEditor {
         // false, and resolution 2 or 3.
         MediaExporter.setDeviceModels(CloudConfig2.getList("exportModeWhiteList", new ArrayList<String>()));
 
+        if (exporter != null) {
+            exporter.setListener(null);
+            exporter.release();
+        }
         exporter = new MediaExporter(timeline);
         exporter.setInputPath(CloudConfig2.getString("encodeMimeType", "video/hevc"));
         exporter.setMuted(CloudConfig2.getBoolean("exportBlockRetry", false));
@@ -569,7 +578,15 @@ class VideoEditor3 implements VideoEditor {
 
     @Override
     public void redo() {
-        rebuildTimeline(false);
+        if (mediaPlayer == null) {
+            return;
+        }
+        mediaPlayer.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                rebuildTimeline(false);
+            }
+        });
     }
 
     @Override
