@@ -8,7 +8,6 @@ import framework.util2.ListUtils;
 import framework.util2.MatrixUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;

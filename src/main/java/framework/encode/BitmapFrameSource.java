@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaFormat;
 import android.opengl.EGL14;
-import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.jalnelix.android.lib.media.mediakit.v2.extractor.SampleInfo;
@@ -195,7 +194,7 @@ public class BitmapFrameSource implements FrameSource {
             if (renderer != null) {
                 renderer.makeCurrent();
             }
-            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            GlUtils.deleteTexture(textureId);
             textureId = 0;
         }
         if (renderer != null) {

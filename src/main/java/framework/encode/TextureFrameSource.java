@@ -135,7 +135,7 @@ public class TextureFrameSource implements FrameSource {
         frameIndex = -1;
         if (renderer != null) {
             renderer.makeCurrent();
-            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            GlUtils.deleteTexture(textureId);
         }
         textureId = -1;
         prepared = false;

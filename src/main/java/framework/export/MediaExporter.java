@@ -576,7 +576,8 @@ public class MediaExporter implements Exporter {
                 }
                 FileUtils.delete(tempFile);
                 mainHandler.post(this::notifyCancel);
-                // Clears the exporter's reference, if it still points here, so that start can begin a new export.
+                // Clears the exporter's reference, if it still points here, so that start can begin
+                // a new export.
                 synchronized (MediaExporter.this) {
                     if (muxer == this) {
                         muxer = null;

@@ -22,7 +22,6 @@ public class VideoMuxer {
     private File tempFile;
     private boolean started = false;
     private Object muxerLock = new Object();
-    private Object startLock = new Object();
     private int trackCount = 0;
     private int requiredTracks = 1;
 
@@ -87,9 +86,7 @@ public class VideoMuxer {
             if (trackCount >= requiredTracks) {
                 started = true;
                 muxer.start();
-                synchronized (muxerLock) {
-                    muxerLock.notifyAll();
-                }
+                muxerLock.notifyAll();
             } else {
                 wait = true;
             }

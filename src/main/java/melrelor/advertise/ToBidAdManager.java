@@ -64,8 +64,8 @@ public class ToBidAdManager {
     private boolean adClicked; //广告是否被点击
     /**
      * Starts as true, so the listener in requestSplashAd drops every event until
-     * initAndLoadSplashAd or showSplashAd installs a fresh false flag. That listener reads this field when each
-     * event arrives, so a newer load silences the older listener.
+     * initAndLoadSplashAd or showSplashAd installs a fresh false flag. That listener reads this
+     * field when each event arrives, so a newer load silences the older listener.
      */
     private AtomicBoolean cancelled = new AtomicBoolean(true);
     private AdInfo adInfo;

@@ -174,8 +174,8 @@ public final class CacheImpl implements Cache2 {
             // 创建输出流
             try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                  ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
-                // The time is recorded before writing; a failed write skips saveCacheTimes and leaves
-                // it in memory only.
+                // The time is recorded before writing; a failed write skips saveCacheTimes and
+                // leaves it in memory only.
                 cacheTimes.put(key, System.currentTimeMillis());
                 objectOutputStream.writeObject(object);
             }

@@ -66,11 +66,11 @@ public class ZipUtils {
                     new File(extractFile.getParent()).mkdirs();
                     // 创建文件
                     try (FileOutputStream fos = new FileOutputStream(extractFile)) {
-                    // 写入文件流
-                    int len;
-                    // -1 marks the end of the current entry, not of the archive.
-                    while ((len = zis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                        // 写入文件流
+                        int len;
+                        // -1 marks the end of the current entry, not of the archive.
+                        while ((len = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
                     }
                     }
                 }
@@ -214,10 +214,10 @@ public class ZipUtils {
                     new File(extractFile.getParent()).mkdirs();
                     // 创建文件
                     try (FileOutputStream fos = new FileOutputStream(extractFile)) {
-                    // 写入文件流
-                    int len;
-                    while ((len = zis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                        // 写入文件流
+                        int len;
+                        while ((len = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
                     }
                     }
                 }

@@ -399,8 +399,9 @@ public class BackUserSayingHolder extends BaseViewHolder {
                                     WDUT.commitClickEvent("shop_back_delete", data);
                                     if (result) {
                                         // index is the saying's current data index, looked up when
-                                        // the response arrives. The adapter counts header views too,
-                                        // so with one header data index 2 is adapter position 3.
+                                        // the response arrives. The adapter counts header views
+                                        // too, so with one header data index 2 is adapter position
+                                        // 3.
                                         int index = adapter.getData().indexOf(target);
                                         if (index >= 0) {
                                             adapter.getData().remove(index);
@@ -738,8 +739,8 @@ public class BackUserSayingHolder extends BaseViewHolder {
                                 BackUserSayingHolder.this.commentView.requestLayout();
                                 Iterator iterator = commentList.iterator();
 
-                                // The break after the remove keeps the iterator from being used on a list
-                                // that was changed outside it.
+                                // The break after the remove keeps the iterator from being used on
+                                // a list that was changed outside it.
                                 while (iterator.hasNext()) {
                                     BackUserCommentInfo comment = (BackUserCommentInfo) iterator.next();
                                     if (comment.id == commentId) {
@@ -747,8 +748,9 @@ public class BackUserSayingHolder extends BaseViewHolder {
                                         break;
                                     }
                                 }
-                                // When the count reaches zero, the whole comment area is hidden and the
-                                // button goes back to its label. A holder rebound meanwhile keeps its row.
+                                // When the count reaches zero, the whole comment area is hidden and
+                                // the button goes back to its label. A holder rebound meanwhile
+                                // keeps its row.
                                 target.CommentNum--;
                                 if (saying != target) {
                                     return;

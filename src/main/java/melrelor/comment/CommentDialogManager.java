@@ -87,7 +87,7 @@ public class CommentDialogManager {
 
 
     /**
-     * Has no effect on the text for empty input, but the dialog is still shown again.
+     * Only updates a dialog that is showing; empty input leaves its text unchanged.
      */
     public void updateText(String text){
         if (dialog != null && dialog.isShowing()){

@@ -16,7 +16,6 @@ import com.jalnelix.android.wdb.order.model.response.similarshop.SimilarShopList
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
-import java.util.Map;
 
 public class TrackingUtils {
     /**

@@ -417,8 +417,8 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
                         shopInfo.waiMaiExpectTime = "";
                     } else {
                         deliveryTimeText.setText(DeliveryTimeUtil.getDayLabel(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId));
-                        // The stored expected time uses formatDate for the day, while the visible text
-                        // above uses getDayLabel.
+                        // The stored expected time uses formatDate for the day, while the visible
+                        // text above uses getDayLabel.
                         shopInfo.waiMaiExpectTime = DeliveryTimeUtil.formatDate(selectedDayTimestamps.get(shopId)) + " " + selectedDayTimes.get(shopId);
                     }
                     deliveryTimeLayout.setOnClickListener(new View.OnClickListener() {

@@ -344,8 +344,8 @@ public final class DraftManager implements DraftApi {
     @Override
     public boolean deleteDraftAt(int position) {
         if (kv != null) {
-            // Here position indexes the list from the last loadDrafts call. Only the stored entry is
-            // removed; files, bitmaps and the loaded list stay as they are.
+            // Here position indexes the list from the last loadDrafts call. Only the stored entry
+            // is removed; files, bitmaps and the loaded list stay as they are.
             if (position < assetKeys.size()) {
                 kv.removeValueForKey(assetKeys.get(position));
                 return true;

@@ -3,7 +3,6 @@ package melrelor.drag;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Collections;
 import java.util.List;
 
 import melrelor.adapter.ItemAdapter;

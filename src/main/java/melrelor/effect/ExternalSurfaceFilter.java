@@ -178,6 +178,6 @@ public class ExternalSurfaceFilter extends BaseFilter implements SurfaceTexture.
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
-        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        GlUtils.deleteTexture(textureId);
     }
 }

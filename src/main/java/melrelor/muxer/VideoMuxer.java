@@ -21,7 +21,6 @@ public class VideoMuxer {
     private MediaMuxer muxer;
     private boolean started = false;
     private Object muxerLock = new Object();
-    private Object waitLock = new Object();
     private int readyCount = 0;
     private int trackCount = 1;
 

@@ -144,9 +144,9 @@ public class ArFileUtil {
                     Log.i("CacheUtil", "file unzip : " + saveFile.getAbsoluteFile());
                     new File(saveFile.getParent()).mkdirs();
                     try (final FileOutputStream fos = new FileOutputStream(saveFile)) {
-                    int count;
-                    while ((count = zipInputStream.read(bs)) != -1) {
-                        fos.write(bs, 0, count);
+                        int count;
+                        while ((count = zipInputStream.read(bs)) != -1) {
+                            fos.write(bs, 0, count);
                     }
                     }
                 }
@@ -193,9 +193,9 @@ public class ArFileUtil {
                 } else {
                     new File(saveFile.getParent()).mkdirs();
                     try (final FileOutputStream fos = new FileOutputStream(saveFile)) {
-                    int count;
-                    while ((count = zipInputStream.read(bs)) != -1) {
-                        fos.write(bs, 0, count);
+                        int count;
+                        while ((count = zipInputStream.read(bs)) != -1) {
+                            fos.write(bs, 0, count);
                     }
                     }
                 }
