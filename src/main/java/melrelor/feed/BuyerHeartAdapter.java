@@ -92,7 +92,7 @@ public class BuyerHeartAdapter extends DelegateAdapter.Adapter  {
         this.items.addAll(items);
         totalBuyers = total;
         hasMore = this.items.size() < total;
-        notifyItemRangeChanged(0, this.items.size());
+        notifyDataSetChanged();
 
     }
 
@@ -134,8 +134,8 @@ public class BuyerHeartAdapter extends DelegateAdapter.Adapter  {
         Context context = parent.getContext();
         if (TYPE_HEADER == viewType) {
             TextView titleView = new TextView(parent.getContext());
-            // The count is shown only for more than one buyer. The text is set once, when the
-            // holder is created.
+            // The count is shown only for more than one buyer. The text is set again each time
+            // the title row is bound.
             if (totalBuyers > 1) {
                 titleView.setText(String.format("%s个买过的小伙伴说", totalBuyers));
             } else {
@@ -164,6 +164,14 @@ public class BuyerHeartAdapter extends DelegateAdapter.Adapter  {
 
     public void bindHolder(@NonNull BaseViewHolder holder, int position) {
 
+        if (position == 0 && holder.itemView instanceof TextView) {
+            TextView titleView = (TextView) holder.itemView;
+            if (totalBuyers > 1) {
+                titleView.setText(String.format("%s个买过的小伙伴说", totalBuyers));
+            } else {
+                titleView.setText("买过的小伙伴说");
+            }
+        }
         if(holder instanceof BuyerHeartFeedViewHolder2) {
             BuyerHeartFeedViewHolder2 viewHolder = (BuyerHeartFeedViewHolder2)holder;
             // position - 1 skips the title row.
