@@ -308,6 +308,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
     public void refreshComments(FeedCommentsBean commentsBean, String feedAuthorId, String feedId) {
         if (commentsBean == null) {
             endReached = true;
+            notifyDataSetChanged();
             return;
         }
         endReached = false;
@@ -316,8 +317,8 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
         this.feedId = feedId;
         this.totalCount = commentsBean.totalNum;
         comments.addAll(commentsBean.comments);
-        // The range uses the count after the ids and list are set, so it covers the rebuilt rows.
-        notifyItemRangeChanged(0, getItemCount());
+        // A full refresh is used because the number of rows may change.
+        notifyDataSetChanged();
     }
 
 
@@ -442,8 +443,8 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
         }
 
         /**
-         * The like state, counter and bean are updated at once, before the request finishes. The
-         * request callbacks leave them unchanged. Tracking type is 1 for a like and 0 for an
+         * The like state, counter and bean are updated at once, before the request finishes. A
+         * failed request restores them. Tracking type is 1 for a like and 0 for an
          * unlike.
          */
         public void toggleLike() {
@@ -486,6 +487,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
             ThorManager.getInstance().getService(FeedApi.class).interactLike(params, new ThorCallback<Boolean>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Boolean aBoolean) {
@@ -498,6 +500,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, false);
                 }
             });
         }
@@ -511,6 +514,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
             ThorManager.getInstance().getService(FeedApi.class).interactUnlike(params, new ThorCallback<Boolean>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Boolean aBoolean) {
@@ -523,8 +527,24 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, true);
                 }
             });
+        }
+
+        private void revertLike(FeedOneCommentBean target, boolean favoured) {
+            if (target.currentUserFavour == favoured) {
+                return;
+            }
+            target.currentUserFavour = favoured;
+            target.favourNum += favoured ? 1 : -1;
+            if (target != comment) {
+                return;
+            }
+            liked = favoured;
+            likeCount = target.favourNum;
+            tweetLayout.setSelected(favoured);
+            praiseText.setText(likeCount <= 0 ? "" : FollowCommonUtil.formatCount(likeCount));
         }
 
         public FeedOneCommentBean getComment() {
@@ -538,9 +558,9 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
          * @param position item
          */
         public void bindComment(final FeedOneCommentBean comment, final int position) {
-            // Comments without author info are not bound, so the holder keeps whatever views the
-            // previous bind left.
+            // Comments without author info are not bound, so the row is hidden instead.
             if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
             this.comment = comment;
@@ -1049,8 +1069,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
     private class DeleteAction implements CommonOperationDialog.ActionClickListener {
 
         /**
-         * Index into comments taken when the comment was bound. It is used to remove the row after
-         * deletion.
+         * Index into comments taken when the comment was bound.
          */
         private final int position;
         private final FeedOneCommentBean comment;
@@ -1085,7 +1104,10 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
             public void onSuccess(ThorStatus thorStatus, Object o) {
                 // The removed comment's reply count is subtracted as well, because totalCount
                 // includes replies.
-                subtractCommentCount(comments.remove(position));
+                int index = indexOfComment(commentId);
+                if (index >= 0) {
+                    subtractCommentCount(comments.remove(index));
+                }
                 notifyDataSetChanged();
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                 WDMessager.getInstance().post(COMMENT_UPDATE_ACTION, feedId);
@@ -1119,6 +1141,16 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
                 })
                 .setCanQuitClickOut(true);
         dialog.showDialog(context);
+    }
+
+    private int indexOfComment(long commentId) {
+        for (int i = 0; i < comments.size(); i++) {
+            FeedOneCommentBean bean = comments.get(i);
+            if (bean != null && bean.commentId == commentId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void subtractCommentCount(FeedOneCommentBean removeComment) {

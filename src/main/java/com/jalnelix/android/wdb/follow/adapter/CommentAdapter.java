@@ -321,12 +321,13 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
         ThorRequestClient.getInstance().deleteComment(request, new ThorCallback<Object>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object data) {
-                // Removes by the index captured when the long-press menu was built, so the list
-                // must not have shifted since then.
-                FeedOneCommentBean comment = comments.remove(index);
-                // The total drops by the comment and all its replies. For example, a total of 10
-                // minus a comment with 3 replies gives 6.
-                removeCommentCount(comment);
+                // Looked up by id, as the list may have shifted since the long-press menu was
+                // built. The total drops by the comment and all its replies. For example, a total
+                // of 10 minus a comment with 3 replies gives 6.
+                int current = indexOfComment(commentId);
+                if (current >= 0) {
+                    removeCommentCount(comments.remove(current));
+                }
                 // Full refresh, since positions, the header count and whether the footer exists
                 // can all change.
                 notifyDataSetChanged();
@@ -378,6 +379,16 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
         totalCount--;
     }
 
+    private int indexOfComment(long commentId) {
+        for (int i = 0; i < comments.size(); i++) {
+            FeedOneCommentBean bean = comments.get(i);
+            if (bean != null && bean.commentId == commentId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void removeCommentCount(FeedOneCommentBean comment) {
         totalCount--;
         if (comment != null && comment.subCommentNum > 0) {
@@ -399,6 +410,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
         if (comments == null) {
             // A null page marks the list as finished but keeps the current comments and ids.
             noMoreComments = true;
+            notifyDataSetChanged();
             return;
         }
         noMoreComments = false;
@@ -407,8 +419,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
         this.feedId = feedId;
         this.totalCount = comments.totalNum;
         this.comments.addAll(comments.comments);
-        // getItemCount is read after the new data is set, so the range covers the new rows.
-        notifyItemRangeChanged(0, getItemCount());
+        // A full refresh is used because the number of rows may change.
+        notifyDataSetChanged();
     }
 
     public void appendComments(FeedCommentsBean comments) {
@@ -543,9 +555,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
 
         //喜欢按钮 按下/抬起 的行为
         public void toggleLike() {
-            // The UI and the bean change before the request returns, and the request's result or
-            // failure does not change them afterwards. In tracking, actionType is 1 for a like and
-            // 0 for an unlike.
+            // The UI and the bean change before the request returns; a failed request restores
+            // them. In tracking, actionType is 1 for a like and 0 for an unlike.
             int actionType = 0;
             if (liked) {
                 liked = false;
@@ -593,6 +604,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
 
             ThorManager.getInstance().getService(FavourService.class).favour(
                     params, new ThorCallback<Boolean>() {
@@ -608,6 +620,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                         @Override
                         public void onFailure(ThorException e) {
                             e.printStackTrace();
+                            revertLike(target, false);
                         }
                     });
         }
@@ -622,6 +635,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
             ThorManager.getInstance().getService(FavourService.class).cancelFavour(
                     params, new ThorCallback<Boolean>() {
                         @Override
@@ -636,14 +650,30 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                         @Override
                         public void onFailure(ThorException e) {
                             e.printStackTrace();
+                            revertLike(target, true);
                         }
                     });
         }
 
+        private void revertLike(FeedOneCommentBean target, boolean wasLiked) {
+            if (target.currentUserFavour == wasLiked) {
+                return;
+            }
+            target.currentUserFavour = wasLiked;
+            target.favourNum += wasLiked ? 1 : -1;
+            if (target == comment) {
+                liked = wasLiked;
+                likeCount = target.favourNum;
+                likeLayout.setSelected(wasLiked);
+                likeCountView.setText(likeCount <= 0 ? "" : FollowUtil.formatCount(likeCount));
+            }
+        }
+
         public void bind(final FeedOneCommentBean comment, final int position) {
-            // On a null comment or author the holder keeps whatever the previous bind left in its
-            // views.
+            // A null comment or author hides the row, so it does not keep what the previous bind
+            // left in its views.
             if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
             this.comment = comment;

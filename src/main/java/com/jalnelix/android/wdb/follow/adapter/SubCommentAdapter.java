@@ -164,10 +164,11 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             ThorRequestClient.getInstance().sendRequest(delFeedCommentRequest, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object delFeedCommentBean) {
-                    // Removes by the position captured when the row was bound, then updates the
-                    // counters, redraws and notifies other screens showing this feed.
-                    subComments.remove(position);
-                    decrementCounts();
+                    // Removes the reply itself, as the list may have shifted since the row was
+                    // bound, then updates the counters, redraws and notifies other screens.
+                    if (subComments.remove(comment)) {
+                        decrementCounts();
+                    }
                     notifyDataSetChanged();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                     // 删除成功后发布更新通知
@@ -252,7 +253,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             int type = 0;
 
             // The like state, the count and the bean are changed at once, before the request
-            // finishes. The callbacks do not change them afterwards.
+            // finishes. A failed request restores them.
             if (liked) {
                 liked = false;
                 --likeCount;
@@ -296,6 +297,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
 
             ThorManager.getInstance().getService(FavourService.class)
                     .favour(params, new ThorCallback<Boolean>() {
@@ -307,6 +309,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(ThorException e) {
                             e.printStackTrace();
+                            revertLike(target, false);
                         }
 
                         public void handleResult(ThorStatus thorStatus, Boolean aBoolean) {
@@ -324,6 +327,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
 
             ThorManager.getInstance().getService(FavourService.class)
                     .cancelFavour(params, new ThorCallback<Boolean>() {
@@ -335,6 +339,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(ThorException e) {
                             e.printStackTrace();
+                            revertLike(target, true);
                         }
 
                         public void handleResult(ThorStatus thorStatus, Boolean aBoolean) {
@@ -343,11 +348,27 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                     });
         }
 
-        public void bind(FeedOneCommentBean comment, int position) {
-            // A null comment or author leaves the holder's views as they were.
-            if (comment == null || comment.authorInfo == null) {
+        private void revertLike(FeedOneCommentBean target, boolean wasLiked) {
+            if (target.currentUserFavour == wasLiked) {
                 return;
             }
+            target.currentUserFavour = wasLiked;
+            target.favourNum += wasLiked ? 1 : -1;
+            if (target == comment) {
+                liked = wasLiked;
+                likeCount = target.favourNum;
+                likeLayout.setSelected(wasLiked);
+                likeCountView.setText(likeCount <= 0 ? "" : FollowUtil.formatCount(likeCount));
+            }
+        }
+
+        public void bind(FeedOneCommentBean comment, int position) {
+            // A null comment or author hides the row, so it does not keep the previous views.
+            if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
+                return;
+            }
+            itemView.setVisibility(View.VISIBLE);
 
             this.comment = comment;
             final FeedOneCommentBean.FeedCommentAuthInfo authorInfo = comment.authorInfo;

@@ -171,8 +171,7 @@ public class CommentAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Deletes the comment on the server and, on success, removes it from the list at the given
-     * position.
+     * Deletes the comment on the server and, on success, removes it from the list.
      */
     private void deleteComment(final int position, long commentId, String feedAuthorId) {
         DelFeedCommentRequest delFeedCommentRequest = new DelFeedCommentRequest();
@@ -181,9 +180,12 @@ public class CommentAdapter extends BaseQuickAdapter {
         ThorManager.getInstance().getService(CommentService.class).deleteComment(delFeedCommentRequest, new ThorCallback<Object>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object obj) {
-                // remove(position) returns the removed comment, so its reply count can be
-                // subtracted before the list is redrawn.
-                CommentAdapter.this.onCommentRemoved((FeedOneCommentBean) CommentAdapter.this.comments.remove(position));
+                // The comment is looked up by id, as the list may have been reloaded since the
+                // row was bound; remove returns it, so its reply count can be subtracted.
+                int index = CommentAdapter.this.indexOfComment(commentId);
+                if (index >= 0) {
+                    CommentAdapter.this.onCommentRemoved((FeedOneCommentBean) CommentAdapter.this.comments.remove(index));
+                }
                 CommentAdapter.this.notifyDataSetChanged();
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                 // Other screens listening for this event get the feed id whose comment count
@@ -222,6 +224,16 @@ public class CommentAdapter extends BaseQuickAdapter {
             }
         }).setCanQuitClickOut(true);
         this.deleteDialog.showDialog(context);
+    }
+
+    private int indexOfComment(long commentId) {
+        for (int i = 0; i < this.comments.size(); i++) {
+            FeedOneCommentBean bean = this.comments.get(i);
+            if (bean != null && bean.commentId == commentId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -423,8 +435,7 @@ public class CommentAdapter extends BaseQuickAdapter {
 
         /**
          * Liking is optimistic. The flag, the count, the animation and the bean are updated before
-         * the request is sent. The callbacks never change the shown state, and a failure is only
-         * printed.
+         * the request is sent. A failed request restores the flag, the count and the bean.
          */
         public void togglePraise() {
             int type = 1;
@@ -473,6 +484,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             hashMap.put("targetAuthorSource", "0");
             hashMap.put("bizGroup", String.valueOf(19));
             hashMap.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = this.comment;
             ThorManager.getInstance().getService(CommentService.class).addFavour(hashMap, new ThorCallback<Boolean>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Boolean bool) {
@@ -481,6 +493,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                 @Override
                 public void onFailure(ThorException thorException) {
                     thorException.printStackTrace();
+                    CommentViewHolder.this.revertPraise(target, false);
                 }
             });
         }
@@ -494,6 +507,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             hashMap.put("targetAuthorSource", "0");
             hashMap.put("bizGroup", String.valueOf(19));
             hashMap.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = this.comment;
             ThorManager.getInstance().getService(CommentService.class).cancelFavour(hashMap, new ThorCallback<Boolean>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Boolean bool) {
@@ -502,8 +516,23 @@ public class CommentAdapter extends BaseQuickAdapter {
                 @Override
                 public void onFailure(ThorException thorException) {
                     thorException.printStackTrace();
+                    CommentViewHolder.this.revertPraise(target, true);
                 }
             });
+        }
+
+        private void revertPraise(FeedOneCommentBean target, boolean favoured) {
+            if (target.currentUserFavour == favoured) {
+                return;
+            }
+            target.currentUserFavour = favoured;
+            target.favourNum += favoured ? 1 : -1;
+            if (target == this.comment) {
+                this.liked = favoured;
+                this.favourCount = target.favourNum;
+                this.praiseLayout.setSelected(favoured);
+                this.praiseText.setText(this.favourCount <= 0 ? "" : CommentUtil.formatCount(this.favourCount));
+            }
         }
 
         public FeedOneCommentBean getComment() {
@@ -515,7 +544,8 @@ public class CommentAdapter extends BaseQuickAdapter {
          * holders are recycled.
          */
         public void bind(FeedOneCommentBean feedOneCommentBean, int position) {
-            // A null bean or a missing author leaves the holder's views as they were.
+            // A null bean or a missing author hides the row, so it does not keep the views of the
+            // comment it showed before.
             if (feedOneCommentBean != null && feedOneCommentBean.authorInfo != null) {
                 this.comment = feedOneCommentBean;
                 // The author tag is shown only when the commenter is the feed's author.
@@ -692,6 +722,8 @@ public class CommentAdapter extends BaseQuickAdapter {
                 this.favourCount = feedOneCommentBean.favourNum;
                 // Zero likes shows empty text.
                 this.praiseText.setText(feedOneCommentBean.favourNum == 0 ? "" : CommentUtil.formatCount(feedOneCommentBean.favourNum));
+            } else {
+                this.itemView.setVisibility(8);
             }
         }
 

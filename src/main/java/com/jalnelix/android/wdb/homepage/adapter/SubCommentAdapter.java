@@ -122,10 +122,11 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object o) {
                     // Order matters: the list and counts are updated before notifyDataSetChanged,
-                    // so the rebind sees matching sizes. The position is the one captured when the
-                    // long-press menu was built.
-                    subComments.remove(position);
-                    decrementCommentCount();
+                    // so the rebind sees matching sizes. The reply is removed by identity, as the
+                    // list may have shifted since the long-press menu was built.
+                    if (subComments.remove(comment)) {
+                        decrementCommentCount();
+                    }
                     notifyDataSetChanged();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                     // Other screens are told the comment count of this feed changed.
@@ -292,8 +293,8 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The flag, count and bean are updated at once, before the server answers. Failure
-         * callbacks only print the stack trace, so the toggled state stays in place either way.
+         * The flag, count and bean are updated at once, before the server answers. A failed
+         * request restores them.
          */
         public void toggleLike() {
 
@@ -355,6 +356,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             map.put("targetAuthorSource", "0");
             map.put("bizGroup", String.valueOf(19));
             map.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
 
             ThorManager.getInstance().getService(melrelor.feed.CommentService.class).favour(map, new ThorCallback() {
                 @Override
@@ -366,6 +368,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, false);
                 }
 
                 private void handleResult(ThorStatus status, Boolean result) {
@@ -386,6 +389,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             map.put("targetAuthorSource", "0");
             map.put("bizGroup", String.valueOf(19));
             map.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
 
             ThorManager.getInstance().getService(melrelor.feed.CommentService.class).cancelFavour(map, new ThorCallback() {
                 @Override
@@ -397,6 +401,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, true);
                 }
 
                 private void handleResult(ThorStatus status, Boolean result) {
@@ -405,14 +410,30 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             });
         }
 
+        private void revertLike(FeedOneCommentBean target, boolean wasLiked) {
+            if (target.currentUserFavour == wasLiked) {
+                return;
+            }
+            target.currentUserFavour = wasLiked;
+            target.favourNum += wasLiked ? 1 : -1;
+            if (target == comment) {
+                liked = wasLiked;
+                favourCount = target.favourNum;
+                likeLayout.setSelected(wasLiked);
+                likeCountView.setText(favourCount <= 0 ? "" : CommentUtil.formatCount(favourCount));
+            }
+        }
+
 
         public void bind(final FeedOneCommentBean comment, final int position) {
 
-            // A null comment or author leaves the holder's views exactly as the previous bind left
-            // them.
+            // A null comment or author hides the row, so it does not keep the views the previous
+            // bind left.
             if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
 
             this.comment = comment;
             final FeedOneCommentBean.FeedCommentAuthInfo authorInfo = comment.authorInfo;
