@@ -126,8 +126,9 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
         if (data == null || data.isEmpty()) {
            return;
         }
-        // Only the shop index is rebuilt from the new list here.
+        // Both indexes are rebuilt from the new list here.
         shopFeeds.clear();
+        buyerFeeds.clear();
         for (BaseFeedBean feed : (List<BaseFeedBean>) data) {
             if (!(feed instanceof SupportCollectFeedBean)) {
                 continue;
@@ -363,7 +364,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
         // The event is applied to the buyer-indexed feeds. Matching rows are redrawn only if
         // something changed.
         if(userCollectChecker.updateFollowUser(buyerFeeds, event)) {
-            List<Integer> positionList = findShopPositions(event.userId);
+            List<Integer> positionList = findBuyerPositions(event.userId);
             if (positionList.isEmpty()) {
                 return;
             }
@@ -438,10 +439,25 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
                 if (baseFeedBean instanceof FollowRecShopsBean) {
                     if (TextUtils.equals(shopId, ((FollowRecShopsBean.FollowShopFeed)((FollowRecShopsBean) baseFeedBean).feed).shopId)) {
                         resultList.add(i);
+                        continue;
                     }
                 }
                 SupportCollectFeedBean supportCollectFeedBean = ((SupportCollectFeedBean) baseFeedBean);
                 if (supportCollectFeedBean.authorInfo != null && TextUtils.equals(shopId, supportCollectFeedBean.authorInfo.shopId)) {
+                    resultList.add(i);
+                }
+            }
+        }
+        return resultList;
+    }
+
+    private List<Integer> findBuyerPositions(String authorId) {
+        List<Integer> resultList = new ArrayList<>();
+        for (int i = 0; i < mData.size(); i++) {
+            BaseFeedBean baseFeedBean = mData.get(i);
+            if (baseFeedBean instanceof SupportCollectFeedBean) {
+                VapFeedShopInfoBean authorInfo = ((SupportCollectFeedBean) baseFeedBean).authorInfo;
+                if (authorInfo != null && authorInfo.isBuyerCard() && TextUtils.equals(authorId, authorInfo.authorId)) {
                     resultList.add(i);
                 }
             }

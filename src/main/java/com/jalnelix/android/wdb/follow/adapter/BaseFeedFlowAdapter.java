@@ -127,6 +127,7 @@ public class BaseFeedFlowAdapter extends DiffAdapter<BaseFeedBean, FeedDiffCallB
             return;
         }
         shopFeedMap.clear();
+        buyerFeedMap.clear();
         for (BaseFeedBean baseFeedBean : feeds) {
             if (!(baseFeedBean instanceof SupportCollectFeedBean)) {
                 continue;
@@ -365,7 +366,7 @@ public class BaseFeedFlowAdapter extends DiffAdapter<BaseFeedBean, FeedDiffCallB
         if (!userCollectFilter.applyUserCollect(buyerFeedMap, userCollectEvent)) {
             return;
         }
-        List<Integer> positionList = findShopPositions(userCollectEvent.userId);
+        List<Integer> positionList = findBuyerPositions(userCollectEvent.userId);
         if (positionList.isEmpty()) {
             return;
         }
@@ -443,6 +444,7 @@ public class BaseFeedFlowAdapter extends DiffAdapter<BaseFeedBean, FeedDiffCallB
             if (vhClazz instanceof FollowRecShopsBean) {
                 if (TextUtils.equals(shopId, ((FollowRecShopsBean.FollowShopFeed) ((FollowRecShopsBean) vhClazz).feed).shopId)) {
                     positionList.add(index);
+                    continue;
                 }
             }
             SupportCollectFeedBean feedBean = (SupportCollectFeedBean) vhClazz;
@@ -450,6 +452,21 @@ public class BaseFeedFlowAdapter extends DiffAdapter<BaseFeedBean, FeedDiffCallB
                 continue;
             }
             if (TextUtils.equals(shopId, feedBean.authorInfo.shopId)) {
+                positionList.add(index);
+            }
+        }
+        return positionList;
+    }
+
+    private List<Integer> findBuyerPositions(String authorId) {
+        List<Integer> positionList = new ArrayList<>();
+        for (int index = 0; index < mData.size(); index++) {
+            BaseFeedBean data = mData.get(index);
+            if (!(data instanceof SupportCollectFeedBean)) {
+                continue;
+            }
+            VapFeedShopInfoBean authorInfo = ((SupportCollectFeedBean) data).authorInfo;
+            if (authorInfo != null && authorInfo.isBuyerCard() && TextUtils.equals(authorId, authorInfo.authorId)) {
                 positionList.add(index);
             }
         }
