@@ -86,11 +86,13 @@ public class FeedMarketAdapter extends BaseFeedAdapter {
         @Override
         public void bindItem(int position, View convertView, ViewGroup parent, FeedMarketActivityBean item, FeedCallback info) {
             super.bindItem(position, convertView, parent, item, info);
-            // A bean without a feed returns early, so a recycled view keeps showing its previous
-            // data.
+            // A bean without a feed hides the content view, so a recycled view does not keep
+            // showing its previous data.
             if (FollowCommonUtil.isNull(item) || FollowCommonUtil.isNull(item.getFeed())) {
+                contentView.setVisibility(View.GONE);
                 return;
             }
+            contentView.setVisibility(View.VISIBLE);
             contentView.setData(item);
         }
     }
