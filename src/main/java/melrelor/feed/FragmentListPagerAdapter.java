@@ -92,9 +92,17 @@ public class FragmentListPagerAdapter<F extends Fragment> extends PagerAdapter {
         if (fragment != null && (itemReused==null || !itemReused[position%itemReused.length])) {
             transaction.attach(fragment);
         } else {
+            Fragment existing = fragment;
             fragment = getItem(position);
-            transaction.add(container.getId(), fragment,
-                    makeFragmentTag(container.getId(), itemId));
+            if (existing == fragment) {
+                transaction.attach(fragment);
+            } else {
+                if (existing != null) {
+                    transaction.remove(existing);
+                }
+                transaction.add(container.getId(), fragment,
+                        makeFragmentTag(container.getId(), itemId));
+            }
         }
         // Every page except the current one starts with its menu and user-visible hint turned off.
         if (!fragment.equals(currentFragment)) {
