@@ -136,8 +136,9 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
                 public void onSuccess(ThorStatus status, Object object) {
                     // The local list and both parent counters are changed only after the server
                     // confirms. On failure only the error text is shown.
-                    comments.remove(position);
-                    onCommentRemoved();
+                    if (comments.remove(comment)) {
+                        onCommentRemoved();
+                    }
                     notifyDataSetChanged();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "删除成功");
                     // Other screens listening for this key receive the feed id and can refresh
@@ -266,8 +267,8 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
         }
 
         /**
-         * Updates the UI and the comment model immediately, then fires the request. The callbacks
-         * only log, so the local toggle stands whatever the server answers.
+         * Updates the UI and the comment model immediately, then fires the request. A failed
+         * request restores them.
          */
         public void toggleFavour() {
             int type = 0;
@@ -308,6 +309,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
             FeedApi api = ThorManager.getInstance().getService(FeedApi.class);
             api.interactLike(params, new ThorCallback<Boolean>() {
                 @Override
@@ -318,6 +320,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
                 @Override
                 public void onFailure(ThorException exception) {
                     exception.printStackTrace();
+                    revertFavour(target, false);
                 }
 
                 public void handleResult(ThorStatus status, Boolean result) {
@@ -335,6 +338,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
             params.put("targetAuthorSource", "0");
             params.put("bizGroup", String.valueOf(19));
             params.put("userId", WdLogin.getInstance().getUserId());
+            final FeedOneCommentBean target = comment;
             FeedApi api = ThorManager.getInstance().getService(FeedApi.class);
             api.interactUnlike(params, new ThorCallback<Boolean>() {
                 @Override
@@ -349,18 +353,35 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
                 @Override
                 public void onFailure(ThorException exception) {
                     exception.printStackTrace();
+                    revertFavour(target, true);
                 }
             });
         }
 
+        private void revertFavour(FeedOneCommentBean target, boolean favour) {
+            if (target.currentUserFavour == favour) {
+                return;
+            }
+            target.currentUserFavour = favour;
+            target.favourNum += favour ? 1 : -1;
+            if (target == comment) {
+                favoured = favour;
+                favourCount = target.favourNum;
+                tweetLayout.setSelected(favour);
+                praiseText.setText(favourCount <= 0 ? "" : FollowCommonUtil.formatCount(favourCount));
+            }
+        }
+
         /**
-         * A null comment or author returns before any view is touched, so a recycled row keeps
-         * whatever it last showed.
+         * A null comment or author hides the row, so a recycled row does not keep what it last
+         * showed.
          */
         public void bindData(final FeedOneCommentBean comment, final int position) {
             if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             this.comment = comment;
             final FeedOneCommentBean.FeedCommentAuthInfo authorInfo = comment.authorInfo;
             final FeedOneCommentBean.FeedCommentAuthInfo replyUserInfo = comment.replyUserInfo;
