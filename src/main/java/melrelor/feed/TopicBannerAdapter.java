@@ -49,7 +49,7 @@ public class TopicBannerAdapter extends InnerViewPagerAdapter {
             public void onClick(View v) {
                 // The position is fixed when the view is created, but the list is read at click
                 // time, so the click reports the item now at that index.
-                if (mDataList == null || mDataList.isEmpty() || mDataList.size() < position) {
+                if (mDataList == null || mDataList.isEmpty() || mDataList.size() <= position) {
                     return;
                 }
 
