@@ -91,8 +91,8 @@ public class CategoryTabPagerAdapter extends FragmentStatePagerAdapter {
             }
             fragments.add(CategoryTabFragment.newInstance(tabInfo.id,
                     tabInfo.title));
+            this.tabInfos.add(tabInfo);
         }
-        this.tabInfos.addAll(tabInfos);
     }
 
 }

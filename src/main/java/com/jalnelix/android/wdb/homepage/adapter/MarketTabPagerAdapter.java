@@ -73,9 +73,9 @@ public class MarketTabPagerAdapter extends FragmentStatePagerAdapter {
                 TabInfo tabInfo = tabs.get(i);
                 if (tabInfo != null) {
                     fragments.add(CategoryTabFragment.newInstance(tabInfo.id, tabInfo.title));
+                    tabInfos.add(tabInfo);
                 }
             }
-            tabInfos.addAll(tabs);
         }
     }
 
