@@ -269,8 +269,8 @@ public class FeedAdapter extends BaseQuickAdapter implements ShopOperationListen
             notifyDataSetChanged();
             return;
         }
-        //只刷新范围内数据
-        notifyItemChanged(position);
+        //只刷新范围内数据,这时position需要设置headerView的个数进行位移
+        notifyItemChanged(position + getHeaderLayoutCount());
     }
 
     private void sendFeedback(int relatedId, long postTime) {
@@ -347,8 +347,8 @@ public class FeedAdapter extends BaseQuickAdapter implements ShopOperationListen
             notifyDataSetChanged();
             return;
         }
-        //只刷新范围内数据
-        notifyItemChanged(position);
+        //只刷新范围内数据,这时position需要设置headerView的个数进行位移
+        notifyItemChanged(position + getHeaderLayoutCount());
     }
 
     @Override
@@ -433,9 +433,12 @@ public class FeedAdapter extends BaseQuickAdapter implements ShopOperationListen
                 }
             }
             CardViewHolder cardViewHolder = (CardViewHolder) holder;
-            // The session stamp is written on the stored item at every bind; a converted copy is
-            // built before this line.
+            // The session stamp is written on the stored item and on any converted copy at every
+            // bind.
             item.systemTime = sessionTimestamp;
+            if (newFeed != null) {
+                newFeed.systemTime = sessionTimestamp;
+            }
             cardViewHolder.bindData(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), newFeed);
         }
     }
