@@ -99,7 +99,7 @@ public class FollowUsersAdapter extends BaseQuickAdapter<BaseFollowUsers> implem
         // unchanged.
         try {
             BaseFollowUsers baseFollowUsers = mData.get(position);
-            if (baseFollowUsers instanceof FollowUsersResponse) {
+            if (baseFollowUsers instanceof FollowUserModel) {
                 ((FollowUserModel) baseFollowUsers).feed.favorite = isFavor;
             }
         } catch (Exception e) {
