@@ -141,7 +141,7 @@ public class HomeFeedAdapter extends BaseQuickAdapter<HomeBaseFeedBean> implemen
             if (position == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(position);
+                notifyItemChanged(position+getHeaderLayoutCount());
             }
         }
     }
@@ -152,7 +152,7 @@ public class HomeFeedAdapter extends BaseQuickAdapter<HomeBaseFeedBean> implemen
             if (position == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(position);
+                notifyItemChanged(position+getHeaderLayoutCount());
             }
         }
     }

@@ -272,7 +272,7 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
             if (position == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(position);
+                notifyItemChanged(position + getHeaderLayoutCount());
             }
         }
     }
@@ -357,7 +357,7 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
             if (position == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(position);
+                notifyItemChanged(position + getHeaderLayoutCount());
             }
         }
     }
@@ -421,6 +421,9 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
                     ? (JsonUtil2.fromJson(JSONObject.toJSONString(item), WDLokiDataModel.class)) : item;
             FeedViewHolder feedViewHolder = ((FeedViewHolder) holder);
             item.systemTime = sessionTime;
+            if (feed != null) {
+                feed.systemTime = sessionTime;
+            }
             feedViewHolder.bindData(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), feed);
         }
     }

@@ -140,11 +140,12 @@ public class HomeTagDetailAdapter extends BaseQuickAdapter implements FeedAction
 
         if (collectShopBiz.collectShopVap(shopId, shopFeeds)) {
 
-            // As with tweets, pos == -1 refreshes the whole list.
+            // As with tweets, pos == -1 refreshes the whole list and pos is shifted by the header
+            // count.
             if (pos == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderLayoutCount());
             }
         }
     }
@@ -156,7 +157,7 @@ public class HomeTagDetailAdapter extends BaseQuickAdapter implements FeedAction
             if (pos == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderLayoutCount());
             }
         }
     }
