@@ -84,10 +84,11 @@ public class ScrollPagerAdapter extends FragmentPagerBase {
         long itemId = this.getItemId(position);
         String name = this.makeFragmentName(container.getId(), itemId);
         Fragment fragment = this.fragmentManager.findFragmentByTag(name);
-        // A detached slot with a fragment still under its tag is not reattached; the getItem
-        // result is added under the same tag. The slot is looked up modulo the array length,
-        // matching getItem.
+        // A detached slot with a fragment still under its tag removes it rather than reattaching
+        // it; the getItem result is added under the same tag. The slot is looked up modulo the
+        // array length, matching getItem.
         if (fragment != null && detached != null && detached[position % detached.length]) {
+            this.curTransaction.remove(fragment);
             fragment = getItem(position);
             this.curTransaction.add(container.getId(), fragment, this.makeFragmentName(container.getId(), itemId));
         } else if (fragment != null) {

@@ -90,10 +90,13 @@ public class ClearFragmentPagerAdapter extends FragmentPagerAdapter {
         // Do we already have this fragment?
         String name = makeFragmentName(container.getId(), itemId);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
-        // A marked page is added again even when a fragment with this tag already exists in the
-        // FragmentManager.
+        // A marked page is added again; a fragment already under this tag in the FragmentManager is
+        // removed first.
         if (fragment == null || (pendingFlags != null && pendingFlags[position % pendingFlags.length])) {
             // 如果没有或已被标记，创建一个
+            if (fragment != null) {
+                mCurTransaction.remove(fragment);
+            }
             fragment = getItem(position);
             mCurTransaction.add(container.getId(), fragment,
                     makeFragmentName(container.getId(), itemId));
