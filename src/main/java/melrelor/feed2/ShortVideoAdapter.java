@@ -107,6 +107,7 @@ public class ShortVideoAdapter extends BaseQuickAdapter<HomeBaseFeedBean> {
     public void applyVideoUrls(BatchVideoUrlBean batchVideoUrlBean) {
         int itemChangeCnt = 10;
         int firstChgPos = -1;
+        int lastChgPos = -1;
         Map<String, String> vid2url = batchVideoUrlBean.parseUrlMap(false);
         // An empty map means nothing changed, so no refresh is triggered.
         if (vid2url.isEmpty()) {
@@ -124,6 +125,7 @@ public class ShortVideoAdapter extends BaseQuickAdapter<HomeBaseFeedBean> {
                     if (firstChgPos == -1) {
                         firstChgPos = i;
                     }
+                    lastChgPos = i;
                     personalVideoModel.feed.videoUrl = vid2url.get(personalVideoModel.feed.videoId);
                     // A cover is derived from the new video URL only when none is set. An existing
                     // cover is kept.
@@ -136,7 +138,7 @@ public class ShortVideoAdapter extends BaseQuickAdapter<HomeBaseFeedBean> {
         }
         // The refresh is sent only if at least one row changed.
         if (firstChgPos != -1) {
-            notifyItemRangeChanged(firstChgPos, 10);
+            notifyItemRangeChanged(firstChgPos, lastChgPos - firstChgPos + 1);
         }
     }
 

@@ -121,6 +121,7 @@ public class ShortVideoListAdapter extends BaseQuickAdapter {
         // At most ten models receive a URL per call; the loop stops as soon as this reaches zero.
         int applyCount = 10;
         int startIndex = -1;
+        int endIndex = -1;
         for (int i = 0; i < mData.size() && applyCount > 0; i++) {
 
             Object data = mData.get(i);
@@ -133,6 +134,7 @@ public class ShortVideoListAdapter extends BaseQuickAdapter {
                     applyCount--;
                     if (startIndex == -1)
                         startIndex = i;
+                    endIndex = i;
                     model.feed.videoUrl = urlMap.get(model.feed.videoId);
                     // A cover derived from the new video URL is set only when none exists, so an
                     // existing cover is kept.
@@ -143,9 +145,9 @@ public class ShortVideoListAdapter extends BaseQuickAdapter {
             }
         }
         if (startIndex != -1) {
-            // Notifies a fixed span of ten rows starting at the first updated row, matching the
-            // ten-per-call cap; nothing is notified when no model matched.
-            notifyItemRangeChanged(startIndex,10);
+            // Notifies the span from the first to the last updated row; nothing is notified when
+            // no model matched.
+            notifyItemRangeChanged(startIndex, endIndex - startIndex + 1);
         }
     }
 
