@@ -167,8 +167,8 @@ public class SimilarUserAdapter extends BaseQuickAdapter implements SimilarUserA
                 @Override
                 public void onUiCallback(String userId, boolean collectStatus) {
                     //UI Update
-                    collectBtn.setSelected(true);
-                    collectTxt.setSelected(true);
+                    collectBtn.setSelected(collectStatus);
+                    collectTxt.setSelected(collectStatus);
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -221,8 +221,8 @@ public class SimilarUserAdapter extends BaseQuickAdapter implements SimilarUserA
         }
 
         /**
-         * Priority is talent, then mark, then introduction. If all three are empty, nothing is
-         * touched and the views keep their visibility from the previous bind.
+         * Priority is talent, then mark, then introduction. If all three are empty, both the
+         * description and the badge are hidden.
          */
         private void bindTagView(SimilarUserResponse.SimilarUser user) {
 
@@ -249,6 +249,9 @@ public class SimilarUserAdapter extends BaseQuickAdapter implements SimilarUserA
                 markImage.setVisibility(View.GONE);
                 descText.setText(user.userIntroduction);
                 descText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            } else {
+                descText.setVisibility(View.GONE);
+                markImage.setVisibility(View.GONE);
             }
 
         }

@@ -155,8 +155,8 @@ public class HomeCollectRecommendAdapter extends BaseQuickAdapter implements Rec
 
                 @Override
                 public void onUiCallback(String userId, boolean isFollow) {
-                    collectBtn.setSelected(true);
-                    collectText.setSelected(true);
+                    collectBtn.setSelected(isFollow);
+                    collectText.setSelected(isFollow);
                     // ut
                     JSONObject params = new JSONObject();
                     try {
@@ -214,7 +214,8 @@ public class HomeCollectRecommendAdapter extends BaseQuickAdapter implements Rec
 
         /**
          * Only the first non-empty field of userTalent, userMark and userIntroduction is shown, in
-         * that order. The talent text and the tag image are never made visible together.
+         * that order; with none, both are hidden. The talent text and the tag image are never made
+         * visible together.
          */
         private void bindTag(SimilarUserResponse.SimilarUser similarUser) {
             if (!TextUtils.isEmpty(similarUser.userTalent)) {
@@ -242,6 +243,9 @@ public class HomeCollectRecommendAdapter extends BaseQuickAdapter implements Rec
 
                 talentText.setText(similarUser.userIntroduction);
                 talentText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            } else {
+                talentText.setVisibility(View.GONE);
+                tagImage.setVisibility(View.GONE);
             }
         }
 
