@@ -128,11 +128,12 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             ThorManager.getInstance().getService(HomeThorApi.class).deleteFeedComment(request, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus status, Object result) {
-                    // position is the index captured when the long-press menu was built, so the
-                    // list must not have shifted between the menu opening and the server's reply.
-                    comments.remove(position);
-                    // The local counts drop only after the server confirms.
-                    decrementCounts();
+                    // The reply is removed by identity, as the list may have shifted since the
+                    // long-press menu was built. The local counts drop only after the server
+                    // confirms.
+                    if (comments.remove(comment)) {
+                        decrementCounts();
+                    }
                     notifyDataSetChanged();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(),"\u5220\u9664\u6210\u529f");
                     // Posts the feed id on the "dynamic_comment_update" channel so listeners can
@@ -305,7 +306,22 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             PraiseAnimator.playUnpraiseAnimation(likeLayout);
         }
 
+        private void revertLike(FeedOneCommentBean target, boolean wasLiked) {
+            if (target.currentUserFavour == wasLiked) {
+                return;
+            }
+            target.currentUserFavour = wasLiked;
+            target.favourNum += wasLiked ? 1 : -1;
+            if (target == comment) {
+                liked = wasLiked;
+                favourCount = target.favourNum;
+                likeLayout.setSelected(wasLiked);
+                likeCountView.setText(favourCount <= 0 ? "" : CommonUtil.formatCount(favourCount));
+            }
+        }
+
         private void likeComment() {
+            final FeedOneCommentBean target = comment;
             Map<String, String> params = new HashMap<>(6);
             params.put("userSource", "0");
             params.put("targetType", "1");
@@ -323,6 +339,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, false);
                 }
 
                 public void handleResult(ThorStatus thorStatus, Boolean aBoolean) {
@@ -332,6 +349,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         }
 
         private void unlikeComment() {
+            final FeedOneCommentBean target = comment;
             Map<String, String> params = new HashMap<>(6);
             params.put("userSource", "0");
             params.put("targetType", "1");
@@ -349,6 +367,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFailure(ThorException e) {
                     e.printStackTrace();
+                    revertLike(target, true);
                 }
 
                 public void handleResult(ThorStatus thorStatus, Boolean aBoolean) {
@@ -358,11 +377,13 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
 
 
         public void bind(final FeedOneCommentBean comment, final int position) {
-            // A null comment or author returns early, so the row keeps its previous content and
-            // listeners.
+            // A null comment or author hides the row, so it does not keep its previous content
+            // and listeners.
             if (comment == null || comment.authorInfo == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             this.comment = comment;
             //如果是作者的评论,显示作者
             if (comment.authorInfo.userId.equals(feedAuthorId)) {
