@@ -241,7 +241,7 @@ public class VideoScrollerAdapter extends BaseQuickAdapter<FeedVideoBean> implem
     }
 
     public boolean hasData() {
-        return mData == null || mData.isEmpty();
+        return mData != null && !mData.isEmpty();
     }
 
     public void onTimeUpdate(long progressValue) {
