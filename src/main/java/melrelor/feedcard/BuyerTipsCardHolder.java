@@ -82,12 +82,15 @@ public class BuyerTipsCardHolder extends FeedCardHolder {
 
     @Override
     public void bind(ItemFeedCardType cardType) {
-        // Other card types and cards without item info are not bound.
+        // Other card types are not bound; cards without item info are hidden.
         if (cardType instanceof BuyerTipsFeedCardBean) {
             feedCard = (BuyerTipsFeedCardBean) cardType;
             if (feedCard.buyerExperienceItemInfo == null) {
+                itemRootView.setOnClickListener(null);
+                itemRootView.setVisibility(View.GONE);
                 return;
             }
+            itemRootView.setVisibility(View.VISIBLE);
 
             // Only dataType 1 turns off detail mode, so unknown types get the author layout and
             // open the experience feed.
@@ -319,8 +322,9 @@ public class BuyerTipsCardHolder extends FeedCardHolder {
     }
 
     private void bindAuthor(AuthorInfo authorInfo, String itemRecReason, long buyCount) {
-        // With no author the author views are left untouched.
+        // With no author the author views are hidden.
         if (authorInfo == null) {
+            hideAuthor();
             return;
         }
         userLogoView.setVisibility(View.VISIBLE);
