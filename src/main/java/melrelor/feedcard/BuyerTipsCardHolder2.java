@@ -243,6 +243,8 @@ public class BuyerTipsCardHolder2 extends FeedCardHolder {
 
     private void bindAuthor(AuthorInfo author) {
         if (author == null) {
+            userLogo.setVisibility(View.GONE);
+            userName.setVisibility(View.GONE);
             return;
         }
         userLogo.setVisibility(View.VISIBLE);

@@ -154,6 +154,8 @@ public class BuyerTipsViewHolder extends CardViewHolder<PersonalBuyerTipsModel> 
 
     private void bindAuthor(PersonalBuyerTipsModel.AuthorInfo author) {
         if (author == null) {
+            userLogo.setVisibility(View.GONE);
+            userName.setVisibility(View.GONE);
             return;
         }
         userLogo.setVisibility(View.VISIBLE);
