@@ -324,8 +324,8 @@ public class FeedTipsViewHolder extends FeedCardHolder {
     }
 
     /**
-     * The icon, text, count and card model all change at once, before any request returns. The
-     * request callbacks below leave them as they are.
+     * The icon, text, count and card model all change at once, before any request returns. A
+     * failed request puts them back.
      */
     public void togglePraise() {
         int type;
@@ -385,6 +385,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
     private void sendBuyerTipsPraise() {
         BuyerTipsPraiseRequest requestModel = new BuyerTipsPraiseRequest();
         requestModel.id = feedId;
+        final ItemFeedCardFullSpan card = feedCard;
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).praise(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
@@ -397,6 +398,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
 
             @Override
             public void onFailure(ThorException e) {
+                revertPraise(card, false);
             }
         });
     }
@@ -405,6 +407,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
     private void cancelBuyerTipsPraise(){
         BuyerTipsPraiseRequest requestModel = new BuyerTipsPraiseRequest();
         requestModel.id = feedId;
+        final ItemFeedCardFullSpan card = feedCard;
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).cancelPraise(requestModel, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
@@ -417,6 +420,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
 
             @Override
             public void onFailure(ThorException e) {
+                revertPraise(card, true);
             }
         });
     }
@@ -425,6 +429,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
     private void sendBackUserPraise(){
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = feedId;
+        final ItemFeedCardFullSpan card = feedCard;
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).addFavour(request, new ThorCallback<BackUserPraiseResponse>() {
             @Override
@@ -437,7 +442,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
 
             @Override
             public void onFailure(ThorException e) {
-
+                revertPraise(card, false);
             }
         });
     }
@@ -446,6 +451,7 @@ public class FeedTipsViewHolder extends FeedCardHolder {
     private void cancelBackUserPraise(){
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = feedId;
+        final ItemFeedCardFullSpan card = feedCard;
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).cancelFavour(request, new ThorCallback<BackUserCancelPraiseResponse>() {
             @Override
@@ -458,9 +464,26 @@ public class FeedTipsViewHolder extends FeedCardHolder {
 
             @Override
             public void onFailure(ThorException e) {
-
+                revertPraise(card, true);
             }
         });
+    }
+
+    private void revertPraise(ItemFeedCardFullSpan card, boolean wasPraised) {
+        if (card == null || card.praised == wasPraised) {
+            return;
+        }
+        card.praised = wasPraised;
+        card.praiseCount += wasPraised ? 1 : -1;
+        if (card != feedCard) {
+            return;
+        }
+        praised = wasPraised;
+        praiseCount = card.praiseCount;
+        praiseIcon.setSelected(wasPraised);
+        praiseText.setTextColor(Color.parseColor(wasPraised ? "#FE5A4C" : "#989CA8"));
+        String text = praiseCount <= 0 ? "觉得有用点个赞吧" : String.format("%s", AppUtil2.formatCount(praiseCount));
+        praiseText.setText(text);
     }
 
     // 点赞动画
