@@ -65,6 +65,7 @@ public class GoodsCardHolder extends FeedCardHolder {
 
     private ItemFeedGoods goods;
     private String coverUrl;
+    private View.OnAttachStateChangeListener pagerAttachListener;
 
     /**
      * The listeners read the goods field, so they act on whichever item the latest bind stored.
@@ -179,6 +180,7 @@ public class GoodsCardHolder extends FeedCardHolder {
         Bitmap bitmap = ImageBlurUtils.rsBlur(itemView.getContext(), originBitmap, 25f, false);
         // A null blur result gets the placeholder instead.
         if (bitmap == null) {
+            bgImage.setImageBitmap(null);
             bgImage.setBackgroundResource(R.drawable.wdb_buyer_tips_default_place_holder);
         } else {
             bgImage.setImageBitmap(bitmap);
@@ -198,6 +200,7 @@ public class GoodsCardHolder extends FeedCardHolder {
             // This writes into goods.itemPicList itself, so later page changes also see the cover
             // as the first picture.
             pictureUrls.set(0, coverUrl);
+            coverUrl = null;
         }
         loadBackground(pictureUrls.get(0));
         picPager.requestDisallowInterceptTouchEvent(true);
@@ -219,7 +222,8 @@ public class GoodsCardHolder extends FeedCardHolder {
         // Restores the page saved when the pager was last detached, so a card scrolled off and
         // back keeps its picture.
         picPager.setCurrentItem(goods.pictureIndex);
-        picPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        picPager.removeOnAttachStateChangeListener(pagerAttachListener);
+        pagerAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
 
@@ -229,7 +233,8 @@ public class GoodsCardHolder extends FeedCardHolder {
             public void onViewDetachedFromWindow(View v) {
                 goods.pictureIndex = picPager.getCurrentPosition();
             }
-        });
+        };
+        picPager.addOnAttachStateChangeListener(pagerAttachListener);
     }
 
     /**
@@ -305,8 +310,8 @@ public class GoodsCardHolder extends FeedCardHolder {
             // price.
             if (goods.itemDiscountPrice != goods.itemOriginPrice) {
                 originPriceView.setText(String.format("￥%s", originPriceStr));
-                // setFlags replaces the paint's whole flag set with strike-through alone.
-                originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's existing flags.
+                originPriceView.getPaint().setFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originPriceView.setVisibility(View.VISIBLE);
             } else {
                 originPriceView.setVisibility(View.GONE);
