@@ -124,6 +124,9 @@ public class HorizontalTipsHolder extends FeedCardHolder {
         // A total above ten adds the "more" cell, e.g. 11 gives items.size() + 1 positions. The
         // card list must not be null, since setItems copies it with addAll.
         adapter.setItems(tipsDetail.buyerExperienceCards, tipsDetail.recExptotalNum > 10);
+        // Re-attaching the adapter drops holders created for the previous binding, since each
+        // one's kind, width and margins were fixed for that binding's positions.
+        contentList.setAdapter(adapter);
         // The rebind requested by setItems runs on the next layout pass, after these ids are set,
         // so the "more" cell still receives them.
         adapter.setIds(tipsDetail.itemId, tipsDetail.adsk);

@@ -118,6 +118,8 @@ public class TipsDetailHorizontalVH extends FeedCardHolder {
         // The more cell depends only on the total count exceeding 10, not on how many cards came
         // with it. For example, 12 total with 10 cards gives 11 rows.
         adapter.setItems(card.buyerExperienceCards, card.recExptotalNum > 10);
+        // Re-attaching the adapter drops holders made for the previous card's positions.
+        contentList.setAdapter(adapter);
         // setItems only requests a rebind, and binding happens on a later layout pass, so the more
         // cell still picks up these values.
         adapter.setFeedParams(card.itemId, card.adsk);
