@@ -104,6 +104,7 @@ public class PersonHeaderHolder extends FeedCardHolder {
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
         // 设置userId
         userId = head.creator.userId;
         avatarView.load(head.creator.headUrl);

@@ -98,6 +98,7 @@ public class TipsDetailPersonCardVH extends FeedCardHolder {
             head = ((TipsDetailFollow) data).data;
         }
         if (head != null && head.creator != null) {
+            itemView.setVisibility(View.VISIBLE);
             userId = head.creator.userId;
             avatar.load(head.creator.headUrl);
             shopName.setText(head.creator.nickName);
