@@ -87,6 +87,7 @@ public class TipsDetailHolder extends FeedCardHolder {
     private String adTrackKey;
 
     private String itemId;
+    private View.OnAttachStateChangeListener picAttachListener;
 
     private static final float MAX_RATIO = 1.25f;
     private static final float MIN_RATIO = 0.8f;
@@ -313,7 +314,7 @@ public class TipsDetailHolder extends FeedCardHolder {
             userRecDesc.setVisibility(View.GONE);
         }
 
-        followBtn.setUserId(this.author.userId);
+        followBtn.setUserId(author != null ? author.userId : null);
         // Once the author is followed the button is hidden rather than shown as selected.
         if (follow) {
             followBtn.setStatus(true);
@@ -329,7 +330,7 @@ public class TipsDetailHolder extends FeedCardHolder {
         // auto-follow. On one's own card both the count text and the follow button are hidden.
         if (!isLogin || (authorInfo != null && !WdLogin.getInstance().getUserId().equals(authorInfo.userId))) {
             // 简介 > 自己的动态条数
-            if (authorInfo.introduction != null && !TextUtils.isEmpty(authorInfo.introduction.trim())) {
+            if (authorInfo != null && authorInfo.introduction != null && !TextUtils.isEmpty(authorInfo.introduction.trim())) {
                 writeTipsCountTv.setText(authorInfo.introduction);
                 writeTipsCountTv.setTextColor(Color.parseColor("#979BA8"));
                 writeTipsCountTv.setVisibility(View.VISIBLE);
@@ -391,7 +392,8 @@ public class TipsDetailHolder extends FeedCardHolder {
         // This reopens the page saved in pictureIndex, 0 unless one was saved.
         picPager.setCurrentItem(detail.pictureIndex);
 
-        picPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        picPager.removeOnAttachStateChangeListener(picAttachListener);
+        picAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
 
@@ -403,7 +405,8 @@ public class TipsDetailHolder extends FeedCardHolder {
                 // setCurrentItem.
                 detail.pictureIndex = picPager.getCurrentPosition();
             }
-        });
+        };
+        picPager.addOnAttachStateChangeListener(picAttachListener);
         picPager.setPageChangeListener(new PageRecyclerView.PageScrollListener() {
             @Override
             public void onPageSelected(int currentItem) {
