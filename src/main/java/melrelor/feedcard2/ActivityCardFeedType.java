@@ -39,8 +39,8 @@ public class ActivityCardFeedType extends CardDataModel{
     public NullMap<String, String> buildParams(HomeBaseFeedBean bean) {
         NullMap<String, String> map = new NullMap<>();
         MarketActivityModel model = (MarketActivityModel) bean;
-        MarketActivityModel.ActivityItem item = model.feed.data;
-        // Only the item itself is checked here; a null item gives an empty map.
+        MarketActivityModel.ActivityItem item = (model == null || model.feed == null) ? null : model.feed.data;
+        // A missing model, feed or item gives an empty map.
         if(item == null){
             return map;
         }

@@ -36,9 +36,10 @@ public class CategoryBannerCardType extends CardDataModel {
   @Override
   public NullMap<String, String> buildParams(HomeBaseFeedBean bean) {
     NullMap<String, String> params = new NullMap<>();
-    // Unchecked cast: bean must come from parseFeed. Only feed.data is null-checked, so feed
-    // itself must be present.
-    CategoryBannerModel.BannerItem banner = ((CategoryBannerModel)bean).feed.data;
+    // Unchecked cast: bean must come from parseFeed. A missing feed or feed.data gives an empty
+    // map.
+    CategoryBannerModel.FeedBean feed = ((CategoryBannerModel)bean).feed;
+    CategoryBannerModel.BannerItem banner = feed == null ? null : feed.data;
     if(banner == null){
       // Missing banner data gives an empty map rather than null.
       return params;

@@ -37,8 +37,9 @@ public class CategoryGoodsCard extends CardDataModel {
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         NullMap<String, String> nullMap = new NullMap<>();
         MarketDiscountModel marketDicountModel = (MarketDiscountModel) model;
-        MarketDiscountModel.MarketDiscountBean data = marketDicountModel.feed.data;
-        // Without a data bean, no ids are tracked and the returned map stays empty.
+        MarketDiscountModel.MarketDiscountBean data =
+                marketDicountModel.feed == null ? null : marketDicountModel.feed.data;
+        // Without a feed or data bean, no ids are tracked and the returned map stays empty.
         if (data == null) {
             return nullMap;
         }

@@ -37,9 +37,10 @@ public class DiscountCard extends CardDataModel {
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         NullMap<String, String> nullMap = new NullMap<>();
         MarketDiscountModel marketDicountModel = (MarketDiscountModel) model;
-        MarketDiscountModel.MarketDiscountBean data = marketDicountModel.feed.data;
-        // Without a data bean, the shop, item and adsk ids are not tracked and the map stays
-        // empty.
+        MarketDiscountModel.MarketDiscountBean data =
+                marketDicountModel.feed == null ? null : marketDicountModel.feed.data;
+        // Without a feed or data bean, the shop, item and adsk ids are not tracked and the map
+        // stays empty.
         if (data == null) {
             return nullMap;
         }
