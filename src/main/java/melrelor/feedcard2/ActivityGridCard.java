@@ -87,12 +87,21 @@ public class ActivityGridCard extends CardDataModel {
             if (doubleElevenModel == null || doubleElevenModel.feed == null || doubleElevenModel.feed.data == null || doubleElevenModel.feed.data.isEmpty()) {
                 return doubleElevenModel;
             }
-            int currentLineNum = doubleElevenModel.feed.data.get(0).line;//当前行数
+            List<DoubleElevenModel.HomeVenueItem> items = new ArrayList<>();
+            for (DoubleElevenModel.HomeVenueItem entry : doubleElevenModel.feed.data) {
+                if (entry != null) {
+                    items.add(entry);
+                }
+            }
+            if (items.isEmpty()) {
+                return doubleElevenModel;
+            }
+            int currentLineNum = items.get(0).line;//当前行数
             int currentWeightSum = 0;//记录当前行的weightSum
             int currentLineWidgetNum = 0;//记录当前行的item个数
 
-            for (int p = 0; p < doubleElevenModel.feed.data.size(); p++) {
-                DoubleElevenModel.HomeVenueItem item = doubleElevenModel.feed.data.get(p);
+            for (int p = 0; p < items.size(); p++) {
+                DoubleElevenModel.HomeVenueItem item = items.get(p);
                 if (currentLineNum == item.line) {
                     currentWeightSum += item.weight;
                     commonDivisorList.add(item.weight);
@@ -113,7 +122,7 @@ public class ActivityGridCard extends CardDataModel {
                     currentLineWidgetNum = 1;
                 }
                 //最后一行结果计算
-                if (p == doubleElevenModel.feed.data.size() - 1) {
+                if (p == items.size() - 1) {
                     // The last item has no successor to close its row, so the final row is written
                     // here.
                     int greatestCommonDivisor = findCommonDivisor(commonDivisorList);
