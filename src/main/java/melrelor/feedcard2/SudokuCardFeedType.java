@@ -157,8 +157,8 @@ public class SudokuCardFeedType extends CardDataModel {
     }
 
     /**
-     * Returns 1 as soon as any weight is 1. Otherwise it tries each i from 2 up to below the
-     * smallest weight and keeps the largest i dividing every weight. For weights 6 and 9 the
+     * Returns 1 as soon as any weight is 1. Otherwise it tries each i from 2 up to and including
+     * the smallest weight and keeps the largest i dividing every weight. For weights 6 and 9 the
      * smallest is 6, and 3 divides both, so the result is 3. The list must be non-empty;
      * arrangeLines always passes at least one weight.
      */
@@ -175,7 +175,7 @@ public class SudokuCardFeedType extends CardDataModel {
             }
         }
 
-        for (int i = 2; i < result; i++) {
+        for (int i = 2; i <= result; i++) {
             for (int j = 0; j < sameLineWeight.size(); j++) {
                 if (sameLineWeight.get(j) % i != 0) {
                     break;
