@@ -51,6 +51,8 @@ class MaskBlendFilter(maskPath: String?, bitmap: Bitmap?) :
     override fun onInit(programId: Int) {
         super.onInit(programId)
         if (maskBitmap != null && maskBitmap!!.isRecycled == false) {
+            maskWidthLocation = glGetUniformLocation(programId, "maskWidth")
+            maskHeightLocation = glGetUniformLocation(programId, "maskHeight")
             runOnGlThread(Runnable {
                 glActiveTexture(GL_TEXTURE4)
                 maskTextureId = GlUtil.loadTexture(maskBitmap, -1, false)
