@@ -211,6 +211,9 @@ public class BaseFilter implements Filter {
             return;
         }
         this.backgroundColor = color;
+        if (this.backgroundTextureId > 0) {
+            GlUtils.deleteTexture(this.backgroundTextureId);
+        }
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.argb(Color.alpha(backgroundColor), Color.red(backgroundColor),
                 Color.green(backgroundColor), Color.blue(backgroundColor)));
@@ -514,7 +517,9 @@ public class BaseFilter implements Filter {
     @Override
     public final void destroy() {
         shaderProgram.release();
-        pendingTasks.clear();
+        synchronized (this) {
+            pendingTasks.clear();
+        }
         onDestroy();
         initialize();
     }
@@ -539,6 +544,7 @@ public class BaseFilter implements Filter {
         this.textureMatrix = MatrixUtils.newIdentityMatrix();
         this.textureCoordBuffer = GlUtils.createFloatBuffer(VERTEX_FLOAT_COUNT);
         this.vertexBuffer = GlUtils.createFloatBuffer(VERTEX_FLOAT_COUNT);
+        Arrays.fill(this.vertexCoords, 0.0F);
         setVertexCoords(FULL_RECTANGLE_VERTICES);
         // Always start from the full texture, whatever setVertexCoords computed from the current
         // sizes.
