@@ -97,6 +97,14 @@ class ShaderProgram {
         GLES20.glAttachShader(programId, vertexShaderId);
         GLES20.glAttachShader(programId, fragmentShaderId);
         GLES20.glLinkProgram(programId);
+        int[] linkStatus = new int[1];
+        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] != GLES20.GL_TRUE) {
+            GlUtils.deleteProgram(programId);
+            GlUtils.deleteShader(vertexShaderId);
+            GlUtils.deleteShader(fragmentShaderId);
+            return false;
+        }
         // 释放旧的程序和着色器
         GlUtils.deleteProgram(this.programId);
         GlUtils.deleteShader(this.vertexShaderId);
@@ -133,6 +141,8 @@ class ShaderProgram {
         GlUtils.deleteShader(fragmentShaderId);
         vertexSource = null;
         fragmentSource = null;
+        vertexUri = null;
+        fragmentUri = null;
         pendingVertexSource = null;
         pendingFragmentSource = null;
         pendingVertexUri = null;
