@@ -226,6 +226,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
      */
     public void setEditMode(int isEditMode) {
         editMode = isEditMode;
+        selectAll = false;
         for (int i = 0; i < checkedStates.size(); i++) {
             checkedStates.set(i, false);
         }
@@ -507,6 +508,15 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
                 }
             }
         }
+        int count = 0;
+        for (int i = 0; i < checkedStates.size() && i < mData.size(); i++) {
+            FootPrintCard card = (FootPrintCard) mData.get(i);
+            if (card != null && card.getTargetType() == 0 && checkedStates.get(i)) {
+                count++;
+            }
+        }
+        listener.updateSelectedCount(count);
+        updateSelectAll();
     }
 
     /**
@@ -554,7 +564,7 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
             listener.updateSelectedCount(count);
             if (totalSelected == mData.size()) {
                 actionListener.onSelectAllChanged(true);
-                selectAll = false;
+                selectAll = true;
             } else {
                 actionListener.onSelectAllChanged(false);
                 selectAll = false;
