@@ -180,6 +180,7 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
 
     public void setEditMode(int mode) {
         editMode = mode;
+        defaultChecked = false;
         // Switching edit mode always clears every selection.
         for (int i = 0; i < checkedStates.size(); i++) {
             checkedStates.set(i, false);
@@ -367,6 +368,14 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
                 }
                 break;
         }
+        int num = 0;
+        for (int i = 0; i < checkedStates.size() && i < mData.size(); i++) {
+            FootPrintCard card = (FootPrintCard) mData.get(i);
+            if (card != null && card.getTargetType() == 0 && checkedStates.get(i)) {
+                num++;
+            }
+        }
+        listener.onSelectedCountChanged(num);
     }
 
     @Override

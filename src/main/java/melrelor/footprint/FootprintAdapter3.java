@@ -155,6 +155,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
     public void setMode(int mode) {
         this.mode = mode;
+        allSelected = false;
         for (int i = 0; i < checkedStates.size(); i++) {
             checkedStates.set(i, false);
         }
@@ -283,6 +284,15 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
                     }
                 }
             }
+            int selectCount = 0;
+            for (int i = 0; i < checkedStates.size() && i < mData.size(); i++) {
+                BaseFootprintBean streamItem = (BaseFootprintBean) mData.get(i);
+                if (streamItem != null && streamItem.getTargetType() == TYPE_SHOP && checkedStates.get(i)) {
+                    selectCount++;
+                }
+            }
+            listener.a(selectCount);
+            updateSelectAllState();
         }
     }
 
@@ -461,7 +471,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             }
             if (tempSize == mData.size()) {
                 listener3.onSelectAllChanged(true);
-                this.allSelected = false;
+                this.allSelected = true;
             } else {
                 listener3.onSelectAllChanged(false);
                 allSelected = false;
