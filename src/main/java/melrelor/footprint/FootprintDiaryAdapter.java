@@ -132,6 +132,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
 
     public void setEditMode(int mode) {
         this.editMode = mode;
+        allSelected = false;
         // Switching mode clears every row flag and redraws the whole list.
         for (int i = 0; i < selectedItems.size(); i++) {
             selectedItems.set(i, false);
@@ -271,6 +272,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
                 }
             }
         }
+        refreshSelectAllState();
     }
 
     @Override
