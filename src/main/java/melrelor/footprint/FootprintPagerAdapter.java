@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class FootprintPagerAdapter extends FragmentPagerAdapter {
     /**
-     * fragments and titles are index-aligned; addFragment and destroyItem change both together.
+     * fragments and titles are index-aligned; addFragment changes both together.
      */
     private List<BaseFootprintFragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
@@ -51,14 +51,12 @@ public class FootprintPagerAdapter extends FragmentPagerAdapter {
     public long getItemId(int position) {
         // FragmentPagerAdapter builds fragment tags from this id, so a changing id stops an
         // existing fragment from being found by tag, and getItem is called again.
-        return Math.round(Math.random() * 100) + position;
+        return position;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removing here shrinks getCount and shifts every later page down one index.
-        fragments.remove(position);
-        titles.remove(position);
+        // Pages stay in the lists here, so getCount and later indices do not change.
         super.destroyItem(container, position, object);
     }
 
