@@ -168,12 +168,16 @@ public class FootprintShopViewHolder extends FootprintBaseViewHolder<FootprintSh
 		if (shopBean == null) {
 			return;
 		}
-		// An empty name or logo keeps the previous value on a reused row.
+		// An empty name or logo clears the previous value on a reused row.
 		if (!TextUtils.isEmpty(data.getShopName())) {
 			shopNameText.setText(data.getShopName());
+		} else {
+			shopNameText.setText("");
 		}
 		if (!TextUtils.isEmpty(data.getShopLogo())) {
 			avatar.load(data.getShopLogo());
+		} else {
+			avatar.setImageDrawable(null);
 		}
 
 		int shopLevelCount = data.getGradeCount();
