@@ -30,6 +30,7 @@ public class FootprintTimeViewHolder extends FootprintBaseViewHolder<FootPrintTi
 	private AppCompatCheckBox checkBox;
 
 	private FootPrintTimeBean timeBean;
+	private boolean binding;
 
 	public FootprintTimeViewHolder(View itemView, FootprintCallback callback) {
 		super(itemView, callback);
@@ -48,9 +49,8 @@ public class FootprintTimeViewHolder extends FootprintBaseViewHolder<FootPrintTi
 
 				int headerCount = getCallback().getHeaderCount();
 				int index = getAdapterPosition() - headerCount;
-				// An unbound holder with no headers gives -1, and the tap is dropped. Only -1 is
-				// filtered here.
-				if (index == -1) {
+				// An unbound holder gives a negative index, and the tap is dropped.
+				if (index < 0) {
 					return;
 				}
 				// Toggle first, so isChecked() below hands the new state to the callback.
@@ -62,7 +62,7 @@ public class FootprintTimeViewHolder extends FootprintBaseViewHolder<FootPrintTi
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
+				if (isChecked && !binding) {
 					WDUT.commitClickEvent("footprint_edit_day");
 				}
 			}
@@ -113,10 +113,12 @@ public class FootprintTimeViewHolder extends FootprintBaseViewHolder<FootPrintTi
 				dateText.setText(sb);
 			}
 		}
-		// setChecked(true) also fires the listener above, so a selected row logs the edit-day
-		// event during bind.
+		// setChecked(true) also fires the listener above; the binding flag keeps it from logging
+		// the edit-day event during bind.
 		if (getCallback() != null) {
+			binding = true;
 			checkBox.setChecked(getCallback().isSelected(position));
+			binding = false;
 		}
 	}
 }
