@@ -283,8 +283,9 @@ public class MatrixStack implements Cloneable {
 
     public void invert() {
         // invertM cannot work in place, hence the scratch copy.
-        Matrix.invertM(this.tempMatrix, 0, this.matrix, 0);
-        System.arraycopy(this.tempMatrix, 0, this.matrix, 0, 16);
+        if(Matrix.invertM(this.tempMatrix, 0, this.matrix, 0)) {
+            System.arraycopy(this.tempMatrix, 0, this.matrix, 0, 16);
+        }
     }
 
     public void transposeTo(MatrixStack destination) {
