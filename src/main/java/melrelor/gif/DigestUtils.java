@@ -65,16 +65,18 @@ public class DigestUtils<T> {
         try {
             // Futures are read in submission order, not completion order. A slow early task holds
             // back the results after it, but onResult indexes always match task order.
+            this.results.clear();
             for (int i2 = 0; i2 < futures.size(); i2++) {
                 Future<T> result = futures.get(i2);
                 T t = result.get();
+                this.results.add(t);
                 if (this.callback != null) {
                     this.callback.onResult(i2, t);
                 }
             }
             if (this.callback != null) {
-                // onAllDone receives null, not a list of results.
-                this.callback.onAllDone(null);
+                // onAllDone receives the results in task order.
+                this.callback.onAllDone(this.results);
             }
         } catch (Exception e) {
             // If any task throws or the wait is interrupted, later results and onAllDone are not
