@@ -85,14 +85,22 @@ public class pendingFrame {
         if (!destFile.getParentFile().exists()) {
             destFile.getParentFile().mkdirs();
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            fileOutputStream = new FileOutputStream(destFile);
             fileOutputStream.write(encodedData);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (!TextUtils.isEmpty(filePath)) {
                 callback.onSuccess(filePath);
             } else {
