@@ -101,13 +101,14 @@ public class LiveGoodsCardHolder extends BaseViewHolder {
 
     public void bind(LiveGoodsBean goods, int position) {
         if (goods == null) return;
-        // Margins change only when the params are RecyclerView's. The first card gets 12dp left.
-        // The last gets 6dp left and 45dp right. The others get 6dp left and 0 right. Position 0
-        // is checked first, so a lone card gets the first-card margin.
+        // Margins change only when the params are RecyclerView's. The first card gets 12dp left and
+        // 0 right. The last gets 6dp left and 45dp right. The others get 6dp left and 0 right.
+        // Position 0 is checked first, so a lone card gets the first-card margin.
         if(itemView.getLayoutParams() instanceof RecyclerView.LayoutParams){
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)itemView.getLayoutParams();
             if(position==0){
                 params.leftMargin= (int) DestinyUtil.dpToPx(itemView.getContext(),12);
+                params.rightMargin= (int) DestinyUtil.dpToPx(itemView.getContext(),0);
             }else if(position==(adapter.getItemCount()-1)){
                 params.rightMargin= (int) DestinyUtil.dpToPx(itemView.getContext(),45);
                 params.leftMargin= (int) DestinyUtil.dpToPx(itemView.getContext(),6);
