@@ -200,8 +200,7 @@ public class LiveGoodsHolder extends BaseViewHolder {
         }
         positionText.setVisibility(isTopGoods ? View.GONE : View.VISIBLE);
 
-        // A status other than 1 or 2 leaves the button text and background from the previously
-        // bound item.
+        // A status other than 1 or 2 gets the layout's own text and colour, as on a fresh row.
         if (goods.getStatus() == 1) {//正常
             if (goods.getStock() > 0) {//库存不为空
                 addCartButton.setText("马上抢");
@@ -214,6 +213,9 @@ public class LiveGoodsHolder extends BaseViewHolder {
         } else if (goods.getStatus() == 2) {//下架
             addCartButton.setText("已下架");
             addCartButton.setBackgroundResource(R.drawable.wdb_live_add_card_bg_grey);
+        } else {
+            addCartButton.setText("去购买");
+            addCartButton.setBackgroundColor(0xFFE4393C);
         }
 
         // Builds "￥" at 12dp normal weight followed by the promotion price at 14dp bold. For
@@ -258,6 +260,7 @@ public class LiveGoodsHolder extends BaseViewHolder {
 
         // The expiry is compared in epoch milliseconds with the current time. The timer is shown
         // and ticking starts only while the expiry is still in the future.
+        handler.removeCallbacksAndMessages(null);
         if (goods.getPromotionExpire() - System.currentTimeMillis() > 0) {
             positionTime.setVisibility(View.VISIBLE);
             positionTime.setText(TimeUtils.formatCountdown(goods.getPromotionExpire()));

@@ -208,6 +208,10 @@ public class LiveGoodsListViewHolder extends BaseViewHolder {
         } else if (goodsBean.getStatus() == 2) {
             addCartButton.setText("已下架");
             addCartButton.setBackgroundResource(R.drawable.wdb_live_add_card_bg_grey);
+        } else {
+            // The layout's own text and colour, as on a fresh row.
+            addCartButton.setText("去购买");
+            addCartButton.setBackgroundColor(0xFFE4393C);
         }
 
         // 商品价格显示
