@@ -35,6 +35,8 @@ class InstallmentViewHolder(itemView: View): BaseViewHolder(itemView){
         if (positon != 0) {
             val dp10Int = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),10f)
             mll.leftMargin = dp10Int
+        } else {
+            mll.leftMargin = 0
         }
         layout.layoutParams = mll
         applySelection(installPreCalResp)
