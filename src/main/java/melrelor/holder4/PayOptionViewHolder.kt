@@ -68,6 +68,8 @@ class PayOptionViewHolder(itemView: View):BaseViewHolder(itemView) {
         if (positon != 0) {
             val dp10Int = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),10f)
             mll.leftMargin = dp10Int
+        } else {
+            mll.leftMargin = 0
         }
         layout.layoutParams = mll
         applySelection(payOptionItem)
