@@ -28,10 +28,11 @@ public class HttpUrlConnectionClient implements IHttpClient {
 
     @Override
     public Pair<String, HashMap<String, String>> request(String host, Map<String, String> headerMap, byte[] requestBody) throws IOException {
+        HttpURLConnection connection = null;
         try {
             //拼凑URL
             URL url = new URL(host);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -79,6 +80,10 @@ public class HttpUrlConnectionClient implements IHttpClient {
                 e.printStackTrace();
             }
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
