@@ -45,15 +45,22 @@ public class MathUtils2 {
             point.y = height;
         } else {
             // Reduces the size to its smallest whole aspect units, so the result keeps the exact
-            // ratio.
+            // ratio whenever those units fit within the bounds.
             int lcm = lcm(width, height);
             int widthUnit = lcm / height;
             int heightUnit = lcm / width;
             // The scale is rounded down to an even number. For example, 1920x1080 into 1280x720
             // gives units 16 and 9, scale min(80, 80) = 80, and a result of 1280x720.
             int scale = alignTo(Math.min(maxWidth / widthUnit, maxHeight / heightUnit), 2);
-            point.x = widthUnit * scale;
-            point.y = scale * heightUnit;
+            if (scale == 0) {
+                // The aspect units do not fit, so scale proportionally to the nearest fitting size.
+                double ratio = Math.min((double) maxWidth / width, (double) maxHeight / height);
+                point.x = Math.max(1, (int) (width * ratio));
+                point.y = Math.max(1, (int) (height * ratio));
+            } else {
+                point.x = widthUnit * scale;
+                point.y = scale * heightUnit;
+            }
         }
         return point;
     }
