@@ -74,13 +74,13 @@ public class ImageRotationUtils {
      * 图片旋转
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
-        // The input bitmap is recycled here, so callers should use only the returned bitmap
-        // afterwards.
+        // The input bitmap is recycled here unless it is returned, so callers should use only the
+        // returned bitmap afterwards.
         Bitmap ret;
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (!bitmap.isRecycled()) {
+        if (ret != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return ret;
