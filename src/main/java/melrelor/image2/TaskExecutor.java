@@ -76,6 +76,7 @@ public class TaskExecutor<T> {
         // order tasks were added, not the order they complete, because each future is awaited by
         // index.
         List<Future<T>> futures = new ArrayList<>();
+        results.clear();
         // tasks is never cleared, so a second call submits every task again.
         for (int i = 0; i < tasks.size(); i++) {
             futures.add(completionService.submit(tasks.get(i)));
@@ -84,6 +85,7 @@ public class TaskExecutor<T> {
         try {
             for (int i = 0; i < futures.size(); i++) {
                 T result = futures.get(i).get();
+                results.add(result);
                 if (listener != null) {
                     listener.onResult(i, result);
                 }
@@ -92,8 +94,8 @@ public class TaskExecutor<T> {
             // If any task fails or the wait is interrupted, the remaining onResult calls and
             // onAllDone are skipped, and the exception is only printed.
             if (listener != null) {
-                // onAllDone always receives null rather than the results.
-                listener.onAllDone(null);
+                // onAllDone receives the results in the order the tasks were added.
+                listener.onAllDone(results);
             }
         } catch (Exception e) {
             e.printStackTrace();
