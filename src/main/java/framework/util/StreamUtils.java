@@ -34,7 +34,14 @@ class StreamUtils {
      * Both streams, including the caller's destination, are closed when this returns.
      */
     static long copyFileToStream(File sourceFile, OutputStream destination) throws IOException {
-        return copyStream(new FileInputStream(sourceFile), destination);
+        InputStream source;
+        try {
+            source = new FileInputStream(sourceFile);
+        } catch (IOException e) {
+            closeQuietly(destination);
+            throw e;
+        }
+        return copyStream(source, destination);
     }
 
     /**

@@ -33,7 +33,13 @@ class StreamUtils {
      * afterwards.
      */
     static long copyFileToStream(File imageFile, OutputStream out) throws IOException {
-        InputStream inputStream = new FileInputStream(imageFile);
+        InputStream inputStream;
+        try {
+            inputStream = new FileInputStream(imageFile);
+        } catch (IOException ex) {
+            closeOutputStream(out);
+            throw ex;
+        }
         return copyStream(inputStream, out);
     }
 
