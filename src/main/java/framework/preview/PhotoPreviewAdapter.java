@@ -267,12 +267,15 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
                 this.filterManager = new DynFilterManager(this.itemView.getContext());
             }
             this.bitmap = bitmap;
+            final DynFilterManager requestManager = this.filterManager;
             MaterialBoxManager.getInstance().getMaterialDetail(
                     "1", Long.valueOf(item.getFilterId()),
                     new MaterialResourceCallback() {
                         @Override
                         public void onSuccess(Object filterMaterial) {
-                            onMaterialLoaded((FilterMaterial) filterMaterial);
+                            if (requestManager == filterManager) {
+                                onMaterialLoaded((FilterMaterial) filterMaterial);
+                            }
                         }
 
                         @Override

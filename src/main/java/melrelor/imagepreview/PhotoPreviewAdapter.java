@@ -268,6 +268,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
 
             // Stored before the async request so the callback can use it.
             this.bitmap = bitmap;
+            final DynFilterManager requestManager = filterManager;
             MaterialBoxManager.getInstance().getMaterialDetail("1",
                     Long.valueOf(data.getFilterId()),
                     new MaterialResourceCallback() {
@@ -277,7 +278,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onSuccess(Object o) {
-                    applyFilterMaterial((FilterMaterial) o);
+                    if (requestManager == filterManager) {
+                        applyFilterMaterial((FilterMaterial) o);
+                    }
                 }
             });
         }

@@ -229,11 +229,14 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             // The bitmap is stored before the asynchronous request, so the callback can size the
             // player from it.
             this.image = image;
+            final DynFilterManager requestManager = filterManager;
             MaterialBoxManager.getInstance().getMaterialDetail("1", Long.valueOf(previewItem.getFilterId()), new MaterialResourceCallback() {
 
                 @Override
                 public void onSuccess(Object materialModel) {
-                    onMaterialLoaded((FilterMaterial) materialModel);
+                    if (requestManager == filterManager) {
+                        onMaterialLoaded((FilterMaterial) materialModel);
+                    }
                 }
 
                 // On failure no filter is shown and the previous filterMaterial is kept.
