@@ -302,7 +302,7 @@ public class ImDatabaseManager {
         }
     }
 
-    private void runTransaction(RequestOptions options, boolean ignore) {
+    private synchronized void runTransaction(RequestOptions options, boolean ignore) {
         final boolean recallMonitor = "msg_update_recall_msg".equals(options.getTask().getTag());
 
         if (AppUtils2.isMainThread()) {
@@ -551,6 +551,7 @@ public class ImDatabaseManager {
 
         DbParams params = request.getOperation();
         if (params == null || !(params instanceof TableQueryRequest)) {
+            request.finish();
             return;
         }
         TableQueryRequest queryRequest = (TableQueryRequest) params;
@@ -580,7 +581,7 @@ public class ImDatabaseManager {
         }
     }
 
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         try {
             if (null != database) {
                 database.close();
