@@ -40,7 +40,7 @@ class AnimationClip extends SceneElement {
         }
         // Looping wraps the frame. Frame 80 of a 75-frame clip at 30 fps plays frame 5, which is
         // about 0.167 s.
-        float seconds = (frameNumber % durationFrames) * 1f / frameRate;
+        float seconds = (durationFrames > 0 ? frameNumber % durationFrames : 0) * 1f / frameRate;
         animator.applyAnimation(animationIndex, seconds);
         // Bone matrices must be refreshed after the pose is applied, so that skinning uses the new
         // pose.
