@@ -15,6 +15,7 @@ public class CameraView {
     private EntityManager entityManager2;
     private FilamentRenderer renderer2;
     private Camera camera;
+    private ColorGrading colorGrading;
     private int cameraEntity;
     private boolean destroyed2;
     private double[] projectionMatrix = new double[16];
@@ -36,7 +37,8 @@ public class CameraView {
         // A linear tone mapper leaves colors close to their source values instead of compressing
         // highlights.
         builder.toneMapper(new ToneMapper.Linear());
-        view.setColorGrading(builder.build(engine2));
+        colorGrading = builder.build(engine2);
+        view.setColorGrading(colorGrading);
     }
 
     public void setBlendMode(View.BlendMode blendMode) {
@@ -64,6 +66,8 @@ public class CameraView {
             return;
         }
         engine2.destroyView(view);
+        engine2.destroyColorGrading(colorGrading);
+        engine2.destroyCameraComponent(cameraEntity);
         entityManager2.destroy(cameraEntity);
     }
 

@@ -72,6 +72,21 @@ public class Engine {
         return keep(new Camera(entity));
     }
 
+    public void destroyCameraComponent(int entity) {
+    }
+
+    public void destroyColorGrading(ColorGrading colorGrading) {
+        objects.remove(colorGrading);
+    }
+
+    public void destroyIndirectLight(IndirectLight indirectLight) {
+        objects.remove(indirectLight);
+    }
+
+    public void destroyMaterialInstance(MaterialInstance materialInstance) {
+        objects.remove(materialInstance);
+    }
+
     public void destroySkybox(Skybox skybox) {
         objects.remove(skybox);
     }
