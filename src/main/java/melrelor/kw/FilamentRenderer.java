@@ -33,6 +33,7 @@ public class FilamentRenderer  {
     private SwapChain swapChain;
     private SurfaceTexture surfaceTexture;
     private AssetLoader assetLoader;
+    private UbershaderProvider materialProvider;
     private ResourceLoader resourceLoader;
     private TransformManager transformManager;
     private RenderableManager renderableManager;
@@ -64,7 +65,8 @@ public class FilamentRenderer  {
         // frame's content.
         options.clear = true;
         renderer.setClearOptions(options);
-        assetLoader = new AssetLoader(engine, new UbershaderProvider(engine), EntityManager.get());
+        materialProvider = new UbershaderProvider(engine);
+        assetLoader = new AssetLoader(engine, materialProvider, EntityManager.get());
         resourceLoader = new ResourceLoader(engine);
         transformManager = engine.getTransformManager();
         renderableManager = engine.getRenderableManager();
@@ -153,6 +155,15 @@ public class FilamentRenderer  {
             engine.flushAndWait();
             swapChain = null;
         }
+        if (surfaceTexture != null && surface != null) {
+            surface.release();
+        }
+        surface = null;
+        surfaceTexture = null;
+        resourceLoader.destroy();
+        assetLoader.destroy();
+        materialProvider.destroyMaterials();
+        materialProvider.destroy();
         engine.destroy();
         engine = null;
     }

@@ -33,6 +33,9 @@ public class AssetLoader {
         this.entityManager = entityManager;
     }
 
+    public void destroy() {
+    }
+
     /** Returns null when the buffer holds no readable glTF. */
     public FilamentAsset createAsset(ByteBuffer buffer) {
         if (buffer == null) {

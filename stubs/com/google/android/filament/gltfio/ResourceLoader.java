@@ -15,4 +15,7 @@ public class ResourceLoader {
         asset.resourcesLoaded = true;
         return this;
     }
+
+    public void destroy() {
+    }
 }

@@ -14,4 +14,10 @@ public class UbershaderProvider {
     Material getMaterial() {
         return material;
     }
+
+    public void destroyMaterials() {
+    }
+
+    public void destroy() {
+    }
 }
