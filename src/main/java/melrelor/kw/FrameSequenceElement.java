@@ -65,6 +65,7 @@ class FrameSequenceElement extends BoundNode {
             if (material != null) {
                 mi = material.createInstance(mi.getName());
                 rm.setMaterialInstanceAt(rmInstance, meshIndex, mi);
+                element.ownsMaterial = true;
             }
             element.material = mi;
 
@@ -75,8 +76,15 @@ class FrameSequenceElement extends BoundNode {
                 if (timeline.length >= 3) {
                     String startFrame = timeline[1];
                     String endFrame = timeline[2];
-                    element.setStartFrame(Integer.parseInt(startFrame.replace("开始", "")));
-                    element.setEndFrame(endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE);
+                    try {
+                        int start = Integer.parseInt(startFrame.replace("开始", ""));
+                        int end = endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE;
+                        element.setStartFrame(start);
+                        element.setEndFrame(end);
+                    } catch (NumberFormatException e) {
+                        // A non-numeric field leaves the range unset, as TimelineElement skips
+                        // such a node.
+                    }
                 }
             }
 
@@ -110,6 +118,7 @@ class FrameSequenceElement extends BoundNode {
     }
 
     MaterialInstance material;
+    boolean ownsMaterial;
     Texture texture;
 
     String[] frames;
@@ -161,6 +170,11 @@ class FrameSequenceElement extends BoundNode {
     @Override
     void onDispose() {
         onDeactivate();
+        if (ownsMaterial && material != null) {
+            engine.destroyMaterialInstance(material);
+            material = null;
+            ownsMaterial = false;
+        }
     }
 
     /**
