@@ -185,7 +185,7 @@ public class ModelAsset {
     }
 
     public void setTransform(MatrixStack transform) {
-        this.transform.copyTo(transform.getMatrix());
+        transform.copyTo(this.transform.getMatrix());
     }
 
     public MatrixStack getTransform() {
