@@ -6,6 +6,7 @@ import com.google.android.filament.Engine;
 import com.google.android.filament.IndirectLight;
 import com.google.android.filament.Scene;
 import com.google.android.filament.Skybox;
+import com.google.android.filament.Texture;
 import com.google.android.filament.utils.KTX1Loader;
 import melrelor.gfx.BufferLoader;
 
@@ -15,6 +16,7 @@ public class SceneHolder {
     private Scene scene;
     private Engine engine;
     private Skybox skybox;
+    private IndirectLight indirectLight;
     private FilamentRenderer renderer;
     private boolean destroyed;
 
@@ -25,7 +27,7 @@ public class SceneHolder {
         // The image-based light comes from the asset envs/neutral.ktx.
         ByteBuffer ibl = BufferLoader.mapAssetFile("envs/neutral.ktx");
         KTX1Loader.Options options = new KTX1Loader.Options();
-        IndirectLight indirectLight = KTX1Loader.INSTANCE.createIndirectLight(engine, ibl, options);
+        indirectLight = KTX1Loader.INSTANCE.createIndirectLight(engine, ibl, options);
         scene.setIndirectLight(indirectLight);
 
         skybox = new Skybox.Builder().build(engine);
@@ -75,6 +77,9 @@ public class SceneHolder {
         }
         engine.destroySkybox(skybox);
         engine.destroyScene(scene);
+        Texture reflections = indirectLight.getReflectionsTexture();
+        engine.destroyIndirectLight(indirectLight);
+        engine.destroyTexture(reflections);
     }
 
     public Scene getScene() {

@@ -2,4 +2,7 @@
 package com.google.android.filament;
 
 public class IndirectLight {
+    public Texture getReflectionsTexture() {
+        return null;
+    }
 }
