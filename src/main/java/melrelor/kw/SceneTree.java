@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Queue;
 
 /**
- * Builds the element list and the ordered entity arrays from a glTF asset, and passes pause, seek
- * and resume to every element.
+ * Builds the element list and the ordered entity arrays from a glTF asset, and passes pause and
+ * seek to every element.
  */
 class SceneTree {
 
@@ -179,12 +179,12 @@ class SceneTree {
     }
 
     public void resume() {
-        if (isPaused()) {
+        if (!isPaused()) {
             return;
         }
-        for (SceneElement node : nodes) {
-            node.activate();
-        }
+        // No element call here: activate() disposes an element for good. The next seek activates
+        // the elements in range again.
+        paused = false;
     }
 
     public int[] getOrderedEntities() {
