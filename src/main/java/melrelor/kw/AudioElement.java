@@ -55,15 +55,21 @@ class AudioElement extends BoundNode {
             String parentName = asset.getName(transformManager.getParent(element.transformInstance));
             parentName = UnicodeUtils.unescapeUnicode(parentName);
             // A parent named 时间线-开始10-结束40 limits the element to frames 10 to 40. An end field not
-            // starting with 结束 leaves the range open-ended, and a non-numeric value throws
-            // NumberFormatException.
+            // starting with 结束 leaves the range open-ended.
             if (parentName != null && parentName.contains("时间线-")) {
                 String[] timeline = parentName.split("-");
                 if (timeline.length >= 3) {
                     String startFrame = timeline[1];
                     String endFrame = timeline[2];
-                    element.setStartFrame(Integer.parseInt(startFrame.replace("开始", "")));
-                    element.setEndFrame(endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE);
+                    try {
+                        int start = Integer.parseInt(startFrame.replace("开始", ""));
+                        int end = endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE;
+                        element.setStartFrame(start);
+                        element.setEndFrame(end);
+                    } catch (NumberFormatException e) {
+                        // A non-numeric field leaves the range unset, as TimelineElement skips
+                        // such a node.
+                    }
                 }
             }
 

@@ -37,11 +37,20 @@ class TimelineElement extends BoundNode {
             String startFrame = attribs[1];
             String endFrame = attribs[2];
 
-            TimelineElement element = new TimelineElement(host, name, entity);
+            int start;
+            int end;
             // Same format as the parent lookups in the other elements. An end field without 结束
             // makes the range open-ended.
-            element.setStartFrame(Integer.parseInt(startFrame.replace("开始", "")));
-            element.setEndFrame(endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE);
+            try {
+                start = Integer.parseInt(startFrame.replace("开始", ""));
+                end = endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE;
+            } catch (NumberFormatException e) {
+                return null;
+            }
+
+            TimelineElement element = new TimelineElement(host, name, entity);
+            element.setStartFrame(start);
+            element.setEndFrame(end);
 
             return element;
         }

@@ -64,6 +64,7 @@ class VideoElement extends BoundNode {
             if (material != null) {
                 mi = material.createInstance(mi.getName());
                 rm.setMaterialInstanceAt(rmInstance, meshIndex, mi);
+                element.ownsMaterial = true;
             }
             element.material = mi;
 
@@ -74,8 +75,15 @@ class VideoElement extends BoundNode {
                 if (timeline.length >= 3) {
                     String startFrame = timeline[1];
                     String endFrame = timeline[2];
-                    element.setStartFrame(Integer.parseInt(startFrame.replace("开始", "")));
-                    element.setEndFrame(endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE);
+                    try {
+                        int start = Integer.parseInt(startFrame.replace("开始", ""));
+                        int end = endFrame.startsWith("结束") ? Integer.parseInt(endFrame.replace("结束", "")) : Integer.MAX_VALUE;
+                        element.setStartFrame(start);
+                        element.setEndFrame(end);
+                    } catch (NumberFormatException e) {
+                        // A non-numeric field leaves the range unset, as TimelineElement skips
+                        // such a node.
+                    }
                 }
             }
 
@@ -88,6 +96,7 @@ class VideoElement extends BoundNode {
     Surface surface;
     SurfaceTexture surfaceTexture;
     MaterialInstance material;
+    boolean ownsMaterial;
 
     MediaPlayer player;
     String path;
@@ -193,6 +202,11 @@ class VideoElement extends BoundNode {
     @Override
     void onDispose() {
         onDeactivate();
+        if (ownsMaterial && material != null) {
+            engine.destroyMaterialInstance(material);
+            material = null;
+            ownsMaterial = false;
+        }
     }
 
     @Override
