@@ -31,6 +31,7 @@ public class Blocker<E> {
                 throw new Exception();
             }
             blocker = new Blocker();
+            blocker.blockedThread = Thread.currentThread();
             blockers.put(key, blocker);
         }
         // This untimed wait never frees its key itself. Only unblock removes the entry.
@@ -50,8 +51,9 @@ public class Blocker<E> {
             blockers.put(key, blocker);
         }
         Object obj = blocker.awaitTimeout(timeout);
-        // The key is freed after waking by value, by timeout (null) or by interrupt.
-        removeBlocker(key);
+        // The key is freed after waking by value, by timeout (null) or by interrupt, unless unblock
+        // already freed it and a new caller holds it.
+        blockers.remove(key, blocker);
         return obj;
     }
 
@@ -70,9 +72,9 @@ public class Blocker<E> {
                     // Null data interrupts the waiting thread, and its wait then returns null.
                     blocker.interruptBlocked();
                 }
+                removeBlocker(key);
             }
         }
-        removeBlocker(key);
     }
 
     private static void removeBlocker(String key) {
