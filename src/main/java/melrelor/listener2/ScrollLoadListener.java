@@ -39,9 +39,11 @@ public abstract class ScrollLoadListener implements ScrollRecycleListener {
      * Reset
      */
     public void reset() {
-        // Only the item count high-water mark and the pause flag go back; pageIndex and hasMore
-        // are kept.
+        // Page index, item count high-water mark, hasMore and the pause flag return to their
+        // initial values.
+        pageIndex = 0;
         maxItemCount = 0;
+        hasMore = true;
         paused = false;
     }
 
