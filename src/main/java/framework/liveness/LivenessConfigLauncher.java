@@ -187,9 +187,9 @@ public class LivenessConfigLauncher {
             return;
         }
         new CodecProvider();
-        // Flag 0 is Base64.DEFAULT. Exceptions from decoding or decrypting are not caught here.
-        byte[] configData = CipherUtil.decrypt("", Base64.decode(configBytes, 0));
+        // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 is reported as a bad config file.
         try {
+            byte[] configData = CipherUtil.decrypt("", Base64.decode(configBytes, 0));
             JSONObject rootJson = new JSONObject(new String(configData));
             // For example, type 2 and level 1 select "liveness_config_2_1".
             String livenessKey = "liveness_config_" + livenessType + "_" + livenessLevel;
@@ -208,7 +208,7 @@ public class LivenessConfigLauncher {
                 engine.onDetectFinish(k.ILLEGAL_PARAMETER.F, String.format(k.ILLEGAL_PARAMETER.G, "liveness_config_file"), null);
                 return;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             engine.onDetectFinish(k.ILLEGAL_PARAMETER.F, String.format(k.ILLEGAL_PARAMETER.G, "liveness_config_file"), null);
             return;

@@ -196,8 +196,8 @@ public class LivenessManager {
         }
         // The config bytes are Base64 text. They are decoded before DeltaCodec, and the result is
         // parsed as JSON text.
-        byte[] newData = DeltaCodec.decodeJson("", Base64.decode(config_file, Base64.DEFAULT));
         try {
+            byte[] newData = DeltaCodec.decodeJson("", Base64.decode(config_file, Base64.DEFAULT));
             JSONObject data = new JSONObject(new String(newData));
             // The section key combines type and level, so type 2 with level 1 reads
             // "liveness_config_2_1". A file without that section is rejected as a bad config file.
@@ -219,7 +219,7 @@ public class LivenessManager {
             jnObject.put("liveness_action_count", actionList.length());
             e.a(engine.context,
                     "megvii_liveness_config", jnObject.toString());
-        } catch (JSONException e1) {
+        } catch (JSONException | IllegalArgumentException e1) {
             e1.printStackTrace();
             engine.notifyError(k.ILLEGAL_PARAMETER.F,
                     String.format(k.ILLEGAL_PARAMETER.G, "liveness_config_file"), null);
