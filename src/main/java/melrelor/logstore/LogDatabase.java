@@ -65,7 +65,7 @@ public class LogDatabase implements LogStore<LogEntry> {
         } catch (Throwable ignore) {
             if (db == null) {
                 try {
-                    db = SQLiteDatabase.openDatabase("UT.db",
+                    db = SQLiteDatabase.openDatabase(WDUT.getApplication().getDatabasePath("UT.db").getPath(),
                             null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
                 } catch (Exception ignore2) {
                 }
@@ -86,7 +86,7 @@ public class LogDatabase implements LogStore<LogEntry> {
         } catch (Throwable ignore) {
             if (db == null) {
                 try {
-                    db = SQLiteDatabase.openDatabase("UT.db",
+                    db = SQLiteDatabase.openDatabase(WDUT.getApplication().getDatabasePath("UT.db").getPath(),
                             null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
                 } catch (Exception ignore2) {
                 }
@@ -403,7 +403,7 @@ public class LogDatabase implements LogStore<LogEntry> {
 
     /**
      * The LIMIT applies before filtering, so the result may hold fewer than count entries even
-     * when more valid rows exist.
+     * when more valid rows exist. Skipped rows are deleted, so they cannot fill every later fetch.
      */
     @Override
     public synchronized List<LogEntry> fetch(int count) {
@@ -411,6 +411,7 @@ public class LogDatabase implements LogStore<LogEntry> {
         List<LogEntry> entryList = new ArrayList<>();
         Cursor cursor = null;
         String orderBy = "priority asc";
+        List<Integer> invalidIds = new ArrayList<>();
         try {
             cursor = db.query("ut_log", null, null, null,
                     null, null, orderBy, String.valueOf(count));
@@ -426,15 +427,18 @@ public class LogDatabase implements LogStore<LogEntry> {
                 } catch (Exception ignore) {
                 }
                 if (decryptLog == null) {
+                    invalidIds.add(id);
                     continue;
                 }
                 if (eventId <= 0) {
                     // 跳过不合法eventId数据
+                    invalidIds.add(id);
                     continue;
                 }
                 try {
                     new JSONObject(decryptLog); // 先校验合法数据
                 } catch (Exception e) {
+                    invalidIds.add(id);
                     continue;
                 }
                 LogEntry e = new LogEntry();
@@ -451,6 +455,15 @@ public class LogDatabase implements LogStore<LogEntry> {
         }
         if (cursor != null) {
             cursor.close();
+        }
+        if (!invalidIds.isEmpty()) {
+            try {
+                SQLiteDatabase wdb = openWritableDb();
+                for (Integer invalidId : invalidIds) {
+                    wdb.delete("ut_log", "_id = ?", new String[] { String.valueOf(invalidId) });
+                }
+            } catch (Throwable ignore) {
+            }
         }
         return entryList;
     }
