@@ -19,13 +19,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LogRouter implements LogStore<LogEntry> {
 
     /**
      * 监听器列表
      */
-    private List<WDUT.CommitEventCallback> callbacks = new ArrayList<>();
+    private List<WDUT.CommitEventCallback> callbacks = new CopyOnWriteArrayList<>();
 
     private volatile static LogRouter INSTANCE;
 
