@@ -147,7 +147,11 @@ public class MmapLogBuffer {
             logFile.getParentFile().mkdirs();
             // Mapping past the end of the file grows the file to size.
             RandomAccessFile raf = new RandomAccessFile(logFile, "rws");
-            this.mappedBuffer = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, size);
+            try {
+                this.mappedBuffer = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, size);
+            } finally {
+                raf.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -244,11 +248,17 @@ public class MmapLogBuffer {
     }
 
     private synchronized Pair<Boolean, Long> tryExpand() {
-        // The old mapping is released before open maps the larger file; the capacity still comes
-        // from the old buffer object.
-        unmap();
-        long current = mappedBuffer.capacity();
+        // The larger file is mapped before the old mapping is released, so a failed expansion
+        // keeps the old mapping in use; the capacity comes from the old buffer object.
+        MappedByteBuffer old = mappedBuffer;
+        long current = old.capacity();
+        mappedBuffer = null;
         boolean result = current < MAX_FILE_SIZE && open(current + (long) (DEFAULT_FILE_SIZE * LOAD_FACTOR));
+        if (result) {
+            StorageUtils2.unmapBuffer(old);
+        } else {
+            mappedBuffer = old;
+        }
         return new Pair<>(result, current);
     }
 
@@ -267,7 +277,7 @@ public class MmapLogBuffer {
     /**
      * 释放指定位置的chunk
      */
-    public void releaseChunk(int offset) {
+    public synchronized void releaseChunk(int offset) {
         if (offset < 0) {
             return;
         }
@@ -276,7 +286,7 @@ public class MmapLogBuffer {
         clearChunk(offset);
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         try {
             int length = mappedBuffer.capacity();
             for (int i = 0; i < length; i++) {
