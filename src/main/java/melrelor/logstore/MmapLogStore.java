@@ -101,7 +101,7 @@ public class MmapLogStore implements LogStore<LogEntry> {
      * cleared.
      */
     public void drainPending() {
-        UTThreadPools.getAsyncExecutor().execute(new Runnable() {
+        UTThreadPools.getMmapWriteExecutor().execute(new PriorityRunnable(0) {
             @Override
             public void run() {
                 File file = MmapLogBuffer.getInstance().getLogFile();
@@ -127,7 +127,7 @@ public class MmapLogStore implements LogStore<LogEntry> {
                             LogQueue.getInstance().enqueue(e);
                         }
                         // 入队完成后清空mmap存储
-                        getInstance().isEmpty();
+                        MmapLogBuffer.getInstance().clearAll();
                     }
                 }
             }
@@ -338,6 +338,7 @@ public class MmapLogStore implements LogStore<LogEntry> {
 
     /**
      * Unlike getAll, this returns null when no chunks are read, so callers must check for it.
+     * Chunks skipped as invalid are released, so they cannot fill every later fetch.
      */
     @Override
     public synchronized List<LogEntry> fetch(int count) {
@@ -367,15 +368,18 @@ public class MmapLogStore implements LogStore<LogEntry> {
                 ex.printStackTrace();
             }
             if (TextUtils.isEmpty(decryptedLog)) {
+                MmapLogBuffer.getInstance().releaseChunk(chunkIndex);
                 continue;
             }
             if (eventId <= 0) {
                 // 跳过不合法eventId数据
+                MmapLogBuffer.getInstance().releaseChunk(chunkIndex);
                 continue;
             }
             try {
                 new JSONObject(decryptedLog); // 先校验合法数据
             } catch (Exception e) {
+                MmapLogBuffer.getInstance().releaseChunk(chunkIndex);
                 continue;
             }
 
