@@ -120,9 +120,8 @@ public class HttpClientUploader extends BaseUploader<List<LogEntry>> {
                 try {
                     JSONObject result = new JSONObject(responseBody.string());
                     int statusCode = result.getInt("status");
-                    // getString throws when "message" is absent. That happens before the status
-                    // check, so a status 0 reply without a message counts as a failure.
-                    message = result.getString("message");
+                    // A reply without "message" leaves the message empty.
+                    message = result.optString("message");
 
                     if (statusCode == 0) { // 等于0才是真正上报成功了
                         if (callback != null) {

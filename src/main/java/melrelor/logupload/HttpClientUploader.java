@@ -118,9 +118,9 @@ public class HttpClientUploader extends BaseUploader<List<LogEntry>> {
                     String bodyString = body.string();
                     JSONObject responseJSONObject = new JSONObject(bodyString);
                     int status = responseJSONObject.getInt("status");
-                    // This runs before status is checked, so a body without a "message" key is
-                    // treated as a failure even when status is 0.
-                    message = responseJSONObject.getString("message");
+                    // This runs before status is checked; a body without a "message" key leaves
+                    // the message empty.
+                    message = responseJSONObject.optString("message");
                     if (status == 0) {
                         // 成功
                         if (callback != null) {
