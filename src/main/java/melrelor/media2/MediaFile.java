@@ -541,6 +541,8 @@ public int getPcmEncoding() {
         }
         // Recognised images skip track scanning; a GIF that failed to decode does not.
         if (image || animated) {
+            displayWidth = width;
+            displayHeight = height;
             return; // 已识别为图片，直接返回
         }
         // 第二步：尝试用MediaExtractor解析
@@ -642,7 +644,7 @@ public int getPcmEncoding() {
             totalBitrate = durationMs > 0 ? (int) ((1.0 * getSize() / durationMs) * 8) : 0;
             if(videoBitrate<=0){
                 // A video track without KEY_BIT_RATE gets what remains after audio, clamped at 0.
-                videoBitrate = Math.max(totalBitrate-audioBitrate,0);
+                videoBitrate = Math.max(totalBitrate-audioBitrate,0) * 1000;
             }
             // valid is only raised here, never cleared, so a file with no audio or video track
             // keeps its earlier value.
