@@ -59,7 +59,7 @@ public class MediaCreateTemplatePlugin extends SafeFlutterPlugin {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Ids of zero or less send no reply from this branch.
+                // Ids of zero or less get a failure reply without a lookup.
                 if (effectIdL > 0) {
                     MaterialBoxManager.getInstance().getMaterialDetailInfo(effectIdL, new MaterialResourceCallback() {
                         @Override
@@ -91,15 +91,21 @@ public class MediaCreateTemplatePlugin extends SafeFlutterPlugin {
                             result.success(response);
                         }
                     });
+                } else {
+                    Map<String, Object> response = new HashMap<>();
+                    response.put("isSuccess", false);
+                    response.put("errorMsg", "invalid effectId");
+                    result.success(response);
                 }
                 break;
             }
             case "skipMediaCreate": { // 创作中心跳转
                 String jumpUrl = call.argument("jumpUrl");
-                // This branch sends no reply, whether or not it routes.
+                // This branch replies with null, whether or not it routes.
                 if (!TextUtils.isEmpty(jumpUrl)) {
                     RouteUtils.route(AppUtil.getAppContext(), jumpUrl);
                 }
+                result.success(null);
                 break;
             }
             default:
