@@ -143,7 +143,7 @@ public class SubscriberInvoker implements Deliverer {
         } else {
             // Any other signature throws on whichever thread runs the delivery, which may be the
             // main thread or a worker.
-            throw new IllegalStateException(target == null ? "" : target.getClass().getName()
+            throw new IllegalStateException((target == null ? "" : target.getClass().getName())
                     + " @WDSubscribe method: " + method.getName() + " parameters is illegal!");
         }
     }
