@@ -99,6 +99,7 @@ public class CreationEffectPlugin extends SafeFlutterPlugin {
             case "init":
                 // 清理所有播放器和 texture，释放内存
                 releaseAll();
+                result.success(null);
                 break;
             case "getMonitorInfo":
                 // 获取原生层监控信息

@@ -122,6 +122,7 @@ public class CreationMusicPlugin extends SafeFlutterPlugin {
                 // Ends every stream and drops the handler. After this, keyed calls fail until the
                 // next create.
                 releaseAll();
+                result.success(null);
                 break;
             default:
                 // The handler is null after init, after detach, or after the last dispose, and
