@@ -271,8 +271,11 @@ class MusicEffectHandler {
     }
     private void loadMusic(io.flutter.plugin.common.MethodChannel.Result result, boolean isLoop, String filePath, boolean autoPlay)
     {
-        // Does nothing when release() has run, and the result is never answered.
-        if (player == null) return;
+        // Answers with an error and loads nothing when release() has run.
+        if (player == null) {
+            sendError(500, "Player is released", result);
+            return;
+        }
         // Pausing first stops the old track from playing on while the new resource loads.
         if (player.isPlaying()) {
             pause();
