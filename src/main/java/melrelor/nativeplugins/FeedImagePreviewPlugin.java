@@ -85,7 +85,7 @@ public class FeedImagePreviewPlugin extends SafeFlutterPlugin implements BasicMe
         // so no page is opened.
         if (host == null) {
             resultParam.put("-1", "没有有效的页面 WDBCommon");
-
+            result.reply(resultParam);
             return;
 
         }
@@ -113,7 +113,10 @@ public class FeedImagePreviewPlugin extends SafeFlutterPlugin implements BasicMe
         // The callback is registered before routing so that the page's result can be matched to
         // this launch by its request code.
         int requestCode = host.generateRequestCodeByCallback((requestCode1, resultCode, intent)
-                -> handleResult(resultParam, requestCode1, resultCode, intent));
+                -> {
+            handleResult(resultParam, requestCode1, resultCode, intent);
+            result.reply(resultParam);
+        });
         // A Fragment host routes through the fragment so the result comes back to it. Otherwise an
         // Activity context is required, and any other host opens nothing even though the request
         // code is already registered.
