@@ -84,7 +84,7 @@ public class BinaryResponseHandler extends ResponseHandler<byte []> {
                         if (contentLenght <= 0) {
                             publishProgress(100);
                         } else {
-                            publishProgress(total * 100 / contentLenght);
+                            publishProgress((int) ((long) total * 100 / contentLenght));
                         }
                     }
 
