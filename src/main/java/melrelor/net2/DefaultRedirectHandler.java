@@ -1,15 +1,17 @@
 package melrelor.net2;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalnelix.android.lib.client.core.Request;
 import com.jalnelix.android.lib.client.core.Response;
 
 import melrelor.request.Request2;
 import melrelor.request.RequestBuilder;
 
 /**
- * Follows the Location header and forwards any Set-Cookie value as a Cookie header on the new
- * request.
+ * Follows the Location header and, when it stays on the same host, forwards the Set-Cookie name
+ * and value as a Cookie header on the new request.
  */
 public class DefaultRedirectHandler implements RedirectHandler {
 
@@ -22,8 +24,12 @@ public class DefaultRedirectHandler implements RedirectHandler {
             if(!TextUtils.isEmpty(url))
             {
                 RequestBuilder nr = new RequestBuilder(null,url);
-                if (!TextUtils.isEmpty(response.getHeader("Set-Cookie"))) {
-                    nr.addHeader("Cookie", response.getHeader("Set-Cookie"));
+                String setCookie = response.getHeader("Set-Cookie");
+                String host = Uri.parse(url).getHost();
+                Request origin = response.getRequest();
+                if (!TextUtils.isEmpty(setCookie) && (host == null || origin != null
+                        && host.equalsIgnoreCase(Uri.parse(origin.getUrl()).getHost()))) {
+                    nr.addHeader("Cookie", setCookie.split(";", 2)[0].trim());
                 }
                 return  nr;
             } else

@@ -1,5 +1,6 @@
 package com.fenvolin.net;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -266,6 +267,12 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
             if (mRedirectCount <= redirectHandler.getMaxRedirectCount()) {
                 IRequest direcRquest = redirectHandler.getDirectRequest(response);
                 if (direcRquest != null) {
+                    // A cookie set by the answer goes on only to the same host.
+                    String host = Uri.parse(direcRquest.getUrl()).getHost();
+                    if (host != null && !host.equalsIgnoreCase(Uri.parse(request.getUrl()).getHost())
+                            && direcRquest.getHeaders() != null) {
+                        direcRquest.getHeaders().remove("Cookie");
+                    }
                     return sendRequest(direcRquest, redirectHandler);
                 }
             }

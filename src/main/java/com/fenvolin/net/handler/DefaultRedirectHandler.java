@@ -9,8 +9,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 /**
- * Follows a redirect to its Location with a GET, carrying a cookie the answer sets; at most five
- * redirects.
+ * Follows a redirect to its Location with a GET, carrying the name and value of a cookie the
+ * answer sets; at most five redirects.
  */
 public class DefaultRedirectHandler implements IRedirectHandler {
     private static final int MAX_REDIRECTS = 5;
@@ -29,7 +29,7 @@ public class DefaultRedirectHandler implements IRedirectHandler {
         DefaultRequest request = new DefaultRequest(null, location.getValue());
         Header cookie = response.getFirstHeader("Set-Cookie");
         if (cookie != null && !TextUtils.isEmpty(cookie.getValue())) {
-            request.addHeader("Cookie", cookie.getValue());
+            request.addHeader("Cookie", cookie.getValue().split(";", 2)[0].trim());
         }
         return request;
     }

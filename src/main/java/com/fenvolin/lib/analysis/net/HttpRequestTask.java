@@ -1,5 +1,6 @@
 package com.fenvolin.lib.analysis.net;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -260,6 +261,12 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
 			if(mRedirectCount <= redirectHandler.getMaxRedirectCount()) {
 				IRequest directRequest = redirectHandler.getDirectRequest(response);
 				if (directRequest != null) {
+					// A cookie set by the answer goes on only to the same host.
+					String host = Uri.parse(directRequest.getUrl()).getHost();
+					if (host != null && !host.equalsIgnoreCase(Uri.parse(request.getUrl()).getHost())
+							&& directRequest.getHeaders() != null) {
+						directRequest.getHeaders().remove("Cookie");
+					}
 					// Recursion follows a chain of redirects. Only 301 and 302 are followed.
 					response = sendRequest(directRequest, redirectHandler);
 				}

@@ -9,8 +9,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 /**
- * Follows the Location header with a GET, passing on any Set-Cookie as Cookie; at most five
- * redirects.
+ * Follows the Location header with a GET, passing on the name and value of any Set-Cookie as
+ * Cookie; at most five redirects.
  */
 public class DefaultRedirectHandler implements IRedirectHandler {
 
@@ -33,7 +33,7 @@ public class DefaultRedirectHandler implements IRedirectHandler {
         DefaultRequest request = new DefaultRequest(null, 0, location.getValue());
         Header cookie = response.getFirstHeader("Set-Cookie");
         if (cookie != null && !TextUtils.isEmpty(cookie.getValue())) {
-            request.addHeader("Cookie", cookie.getValue());
+            request.addHeader("Cookie", cookie.getValue().split(";", 2)[0].trim());
         }
         return request;
     }
