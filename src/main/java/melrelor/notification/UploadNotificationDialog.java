@@ -3,6 +3,7 @@ package melrelor.notification;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -51,12 +52,12 @@ public class UploadNotificationDialog extends Dialog {
     private View rootView = null;
 
     /**
-     * Only the Context-only constructor creates dismissHandler. showStatus uses the handler
-     * without a null check, so an instance built with this constructor alone cannot call
-     * showStatus.
+     * Both constructors create dismissHandler here, so showStatus can use the handler on any
+     * instance.
      */
     public UploadNotificationDialog(@NonNull Context context, @StyleRes int theme) {
         super(context, theme);
+        dismissHandler = new DismissHandler(this);
 
         setContentView(R.layout.wd_creative_layout_upload_file_status);
         rootView = findViewById(R.id.upload_tip_root_view);
@@ -88,7 +89,6 @@ public class UploadNotificationDialog extends Dialog {
 
     public UploadNotificationDialog(@NonNull Context context) {
         this(context, R.style.UploadNotification);
-        dismissHandler = new DismissHandler(this);
     }
 
     @Override
@@ -141,8 +141,9 @@ public class UploadNotificationDialog extends Dialog {
         iconView.setImageResource(iconId);
 
         show();
-        // The message fires 5000 ms after show. dismiss() clears any pending message, so an older
+        // The message fires 5000 ms after show. Any pending one is removed first, so an older
         // timer cannot close a newer status early.
+        dismissHandler.removeMessages(MSG_DISMISS);
         dismissHandler.sendEmptyMessageDelayed(MSG_DISMISS, DISMISS_DELAY_MS);
     }
 
@@ -177,11 +178,10 @@ public class UploadNotificationDialog extends Dialog {
                 return;
             switch (msg.what) {
                 case MSG_DISMISS:
-                    Context c = dialog.getContext();
+                    Activity a = findActivity(dialog.getContext());
                     // Once the host activity is destroyed, the auto-dismiss is dropped instead of
                     // touching its window. Activity.isDestroyed needs API 17.
-                    if (c instanceof Activity) {
-                        Activity a = (Activity) c;
+                    if (a != null) {
                         if (a.isDestroyed())
                             return;
                     }
@@ -195,6 +195,15 @@ public class UploadNotificationDialog extends Dialog {
                     }
                     break;
             }
+        }
+
+        private static Activity findActivity(Context c) {
+            while (c instanceof ContextWrapper) {
+                if (c instanceof Activity)
+                    return (Activity) c;
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            return null;
         }
     }
 
