@@ -83,6 +83,7 @@ public class CustomInfoAdapter extends RecyclerView.Adapter {
 
             templateView.setText(templeName);
 
+            container.removeAllViews();
             for (int i = 0; i < info.customInfos.size(); i++) {
                 CustomInfos customInfo = info.customInfos.get(i);
                 TextView textView = new TextView(container.getContext());
