@@ -91,6 +91,8 @@ public class RecommendCardViewHolder extends RecommendItemHolder {
             }
 
             final RecommendItemModel itemModel = model.orderRecommendItemModelList.get(i);
+            items.get(i).image.setVisibility(View.VISIBLE);
+            items.get(i).price.setVisibility(View.VISIBLE);
             items.get(i).image.load(itemModel.itemMainPic);
             items.get(i).image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,12 +139,12 @@ public class RecommendCardViewHolder extends RecommendItemHolder {
         titleTv.setText(model.recommendGuideInfo.title);
         try {
             Pattern p = Pattern.compile("[^0-9]");//需要匹配的字符
-            String promotionText = model.recommendGuideInfo.promotionText;
+            String promotionText = model.recommendGuideInfo.promotionText == null ? "" : model.recommendGuideInfo.promotionText;
             // All non-digits are stripped and the result is looked up in the original text. The
             // text only splits when the digits form one run: "Save 20 now" gives "Save ", "20" and
             // " now".
             String promotionNum = p.matcher(promotionText).replaceAll("").trim();
-            if (!TextUtils.isEmpty(promotionNum)) {
+            if (!TextUtils.isEmpty(promotionNum) && promotionText.contains(promotionNum)) {
                 int index = promotionText.indexOf(promotionNum);
                 int end = index + promotionNum.length();
                 SpannableString spannableString = new SpannableString(promotionText);
@@ -175,10 +177,13 @@ public class RecommendCardViewHolder extends RecommendItemHolder {
                 }
 
                 //params
+                if (model.recommendGuideInfo.jumpUrl == null) {
+                    return;
+                }
                 try {
                     URI u = new URI(model.recommendGuideInfo.jumpUrl);
-                    String query = u.getQuery();
-                    String modify = "itemId=" + builder + "&source=wd_order_top_glike";
+                    String query = u.getRawQuery();
+                    String modify = new URI(null, null, null, "itemId=" + builder + "&source=wd_order_top_glike", null).getRawQuery();
                     // The new parameters are appended to an existing query with "&", or used as
                     // the whole query if there is none.
                     if (query == null) {
@@ -187,9 +192,24 @@ public class RecommendCardViewHolder extends RecommendItemHolder {
                         query += "&" + modify;
                     }
 
-                    // Rebuilt with the multi-part constructor, which quotes illegal characters in
-                    // the new query. A URISyntaxException skips both navigation and tracking.
-                    u = new URI(u.getScheme(), u.getAuthority(), u.getPath(), query, u.getFragment());
+                    // Rebuilt from the raw parts so existing escapes stay as they are; the new
+                    // parameters are quoted on their own. A URISyntaxException skips both
+                    // navigation and tracking.
+                    StringBuilder raw = new StringBuilder();
+                    if (u.getScheme() != null) {
+                        raw.append(u.getScheme()).append(':');
+                    }
+                    if (u.getRawAuthority() != null) {
+                        raw.append("//").append(u.getRawAuthority());
+                    }
+                    if (u.getRawPath() != null) {
+                        raw.append(u.getRawPath());
+                    }
+                    raw.append('?').append(query);
+                    if (u.getRawFragment() != null) {
+                        raw.append('#').append(u.getRawFragment());
+                    }
+                    u = new URI(raw.toString());
                     Nav.from(itemView.getContext()).toUri(u.toString());
 
                     //埋点
