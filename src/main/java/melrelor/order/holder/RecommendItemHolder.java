@@ -82,6 +82,8 @@ public class RecommendItemHolder extends BaseViewHolder {
         int i = 0;
         for (; i<itemCells.size() && i<listModel.orderRecommendItemModelList.size(); i++) {
             final RecommendItemModel itemModel = listModel.orderRecommendItemModelList.get(i);
+            itemCells.get(i).image.setVisibility(View.VISIBLE);
+            itemCells.get(i).price.setVisibility(View.VISIBLE);
             itemCells.get(i).image.load(itemModel.itemMainPic);
             RecommendItemModel.TopTag topTag = null;
             if (!CollectionUtil.isEmpty(itemModel.tagList)) {
@@ -95,18 +97,18 @@ public class RecommendItemHolder extends BaseViewHolder {
                 if (topTag != null) {
                     itemCells.get(i).tag.setVisibility(View.VISIBLE);
                     itemCells.get(i).tag.setText(topTag.data);
-                    // -1 marks "not parsed". The background colour is changed only when parsing
+                    // null marks "not parsed". The background colour is changed only when parsing
                     // succeeded.
-                    int color = -1;
+                    Integer color = null;
                     try {
                         // Turns a "0x"-prefixed value into the "#" form parseColor accepts. A bad
-                        // or null colour is caught and leaves color at -1.
+                        // or null colour is caught and leaves color null.
                         color = Color.parseColor(topTag.color.replace("0x", "#"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (color != -1) {
-                        ((GradientDrawable) itemCells.get(i).tag.getBackground()).setColor(color);
+                    if (color != null) {
+                        ((GradientDrawable) itemCells.get(i).tag.getBackground().mutate()).setColor(color);
                     }
                 } else {
                     itemCells.get(i).tag.setVisibility(View.GONE);
@@ -143,6 +145,7 @@ public class RecommendItemHolder extends BaseViewHolder {
             // INVISIBLE keeps the empty cells' space, so the filled cells stay in place.
             itemCells.get(i).image.setVisibility(View.INVISIBLE);
             itemCells.get(i).price.setVisibility(View.INVISIBLE);
+            itemCells.get(i).tag.setVisibility(View.GONE);
             i++;
         }
     }
