@@ -92,10 +92,13 @@ public class ConfirmOrderAdapter extends OrderCardAdapter {
                         }
 
                         public void handleConfirmSuccess(ThorStatus status, ConfirmOrderResponse confirmOrderResponse) {
-                            // The row removed is the one at the position read when the response
-                            // arrives. The empty check runs after the count broadcast.
+                            // The row removed is the one holding the confirmed order, found when the
+                            // response arrives. The empty check runs after the count broadcast.
                             processDialog.dismiss();
-                            adapter.remove(getLayoutPosition());
+                            int index = ConfirmOrderAdapter.this.mData.indexOf(buyerOrderResponse);
+                            if (index >= 0) {
+                                adapter.remove(index);
+                            }
                             WDMessager.getInstance().post("notify_order_num_change");
                             if (adapter.getEmptyListener() != null && adapter.hasNoOrders()) {
                                 adapter.getEmptyListener().onEmpty();
