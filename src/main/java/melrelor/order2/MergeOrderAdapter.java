@@ -199,10 +199,13 @@ public class MergeOrderAdapter extends OrderCardAdapter {
                                     if (orderResponse.selected && --MergeOrderAdapter.this.selectedCount == 0 && MergeOrderAdapter.this.listener != null) {
                                         MergeOrderAdapter.this.listener.onSelectionChanged(false);
                                     }
-                                    // Removes the row at the position it holds when the response
-                                    // arrives. Then the page is told if no order or evaluate-order
+                                    // Removes the closed order's row if it is still in the list.
+                                    // Then the page is told if no order or evaluate-order
                                     // cards remain, and the order-count change is broadcast.
-                                    adapter.remove(getLayoutPosition());
+                                    int index = MergeOrderAdapter.this.mData.indexOf(orderResponse);
+                                    if (index >= 0) {
+                                        adapter.remove(index);
+                                    }
                                     if (adapter.getEmptyListener() != null && adapter.hasNoOrders()) {
                                         adapter.getEmptyListener().onEmpty();
                                     }
