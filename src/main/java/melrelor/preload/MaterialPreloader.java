@@ -101,6 +101,7 @@ public class MaterialPreloader {
         // This is set before any request starts, so a callback answering synchronously still
         // compares against the full count.
         pendingCount = itemIds.size();
+        finishedCount = 0;
 
         // When nothing is pending, a single onItemFinished gives 1 >= 0, so the callback fires
         // exactly once.
@@ -171,8 +172,7 @@ public class MaterialPreloader {
 
     int pendingCount = 0;
     /**
-     * pendingCount is set on each preload call, but finishedCount only ever grows on this
-     * instance.
+     * pendingCount is set and finishedCount is reset on each preload call.
      */
     int finishedCount = 0;
 
