@@ -153,7 +153,7 @@ public class AllCategoryPresenter extends MvpBasePresenter<ShopItemsView> {
         request.setOffset(pageIndex * PAGE_SIZE);
         request.setLimit(PAGE_SIZE);
         commitTabClick(tabType, sortType);
-        if (firstLoad || pageIndex == 0) {
+        if (isViewAttached() && (firstLoad || pageIndex == 0)) {
             firstLoad = false;
             getView().showLoading();
         }
