@@ -74,6 +74,8 @@ public class DefaultDnsProvider implements IDnsProvider {
     private static final int MAX_ERROR_COUNT = 3;
     /** 服务器时间戳 */
     private long serverTimestamp = -1;
+    /** 缓存服务器时间戳时的本地时间 */
+    private long serverTimestampAt = -1;
     /** serverHost */
     private String serverHost;
 
@@ -91,7 +93,7 @@ public class DefaultDnsProvider implements IDnsProvider {
 
         String httpDnsTimestamp; //时间戳：unix时间戳，精确到秒
         if (this.serverTimestamp > 0) {
-            httpDnsTimestamp = String.valueOf(this.serverTimestamp);
+            httpDnsTimestamp = String.valueOf(this.serverTimestamp + (System.currentTimeMillis() - this.serverTimestampAt) / 1000);
         } else {
             long ts =  System.currentTimeMillis();
             //HTTP请求带上时间戳
@@ -248,6 +250,7 @@ public class DefaultDnsProvider implements IDnsProvider {
                     long timestamp = result.optLong("timestamp");
                     if (timestamp > 0) {
                         //缓存服务器时间戳
+                        this.serverTimestampAt = System.currentTimeMillis();
                         this.serverTimestamp = timestamp;
                         MonitorManager.reportDnsTime(false, "dns result true but serverTimestamps check fail", costTime);
                     }
