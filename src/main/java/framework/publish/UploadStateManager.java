@@ -89,9 +89,8 @@ public final class UploadStateManager {
 
     public String getUrl(String publishId) {
         UploadInfo uploadInfo = getUploaded(publishId);
-        // This assumes data is non-null for uploaded entries. hasUploaded checks that, so call it
-        // first.
-        if (uploadInfo != null && uploadInfo.uploaded) {
+        // An uploaded entry without data gives null, as in hasUploaded.
+        if (uploadInfo != null && uploadInfo.uploaded && uploadInfo.data != null) {
             return (String) uploadInfo.data.get("pic_url");
         }
 

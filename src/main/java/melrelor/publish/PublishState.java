@@ -88,7 +88,7 @@ public final class PublishState {
 
     public String getUploadedUrl(String publishId) {
         UploadItem item = getUpload(publishId);
-        if (item != null && item.success) {
+        if (item != null && item.success && item.data != null) {
             return (String) item.data.get("pic_url");
         }
         return null;
