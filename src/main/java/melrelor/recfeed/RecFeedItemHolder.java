@@ -64,12 +64,18 @@ public class RecFeedItemHolder extends FeedItemHolder {
     @Override
     public void bindItem(int position, View parent, ViewGroup payload, RecFeedItem recFeedItem, FeedCallback callback) {
         // The helpers below assume commodity is non-null. They run only when the feed and its item
-        // are present; otherwise the views and the click listener are left as they were.
+        // are present; otherwise the commodity is cleared and the views are emptied.
         super.bindItem(position, parent, payload, recFeedItem, callback);
         if(recFeedItem != null && recFeedItem.feed != null && recFeedItem.feed.item != null){
             this.commodity = recFeedItem.feed.item;
             bindAll();
             setClickListener();
+        } else {
+            this.commodity = null;
+            this.image.load("");
+            this.titleView.setText("");
+            this.priceView.setText("");
+            this.soldoutView.setVisibility(View.GONE);
         }
     }
 
