@@ -59,7 +59,7 @@ public class MediaRecorderRecorder extends AbstractAudioEncoder {
         try {
             mediaRecorder.stop();
             timer.stop();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             notifyError(400, e.getMessage());
             timer.reset();
         }
