@@ -27,7 +27,9 @@ public class RemindDialogDayCache {
     public static RemindDialogDayCache getInstance() {
         if (instance == null) {
             synchronized (RemindDialogDayCache.class) {
-                instance = new RemindDialogDayCache();
+                if (instance == null) {
+                    instance = new RemindDialogDayCache();
+                }
             }
         }
         return instance;
@@ -85,7 +87,7 @@ public class RemindDialogDayCache {
 
     //记录当天次数
     public void recordDailyCount(Context context, final String cacheKey) {
-        if (TextUtils.isEmpty(cacheKey)) {
+        if (context == null || TextUtils.isEmpty(cacheKey)) {
             return;
         }
         // The time is taken before loading, so the recorded day is the day of the call.
@@ -134,6 +136,7 @@ public class RemindDialogDayCache {
         if (action != null) {
             if (context == null || TextUtils.isEmpty(key)) {
                 action.call(new LruCache(maxCacheSize));
+                return;
             }
             FileUtil.loadString(context, key, new FileUtil.Action<String>() {
                 @Override
