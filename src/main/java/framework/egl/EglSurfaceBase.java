@@ -50,7 +50,7 @@ public abstract class EglSurfaceBase implements EglSurfaceApi {
             throw new IllegalStateException("surface already created");
         }
         this.surface = eglCore.createWindowSurface(surface);
-        return this.surface != null;
+        return this.surface != null && this.surface != EGL14.EGL_NO_SURFACE;
     }
 
     protected boolean createPbufferSurface(int width, int height) {

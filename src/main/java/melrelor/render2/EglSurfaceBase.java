@@ -50,9 +50,13 @@ public abstract class EglSurfaceBase implements EglSurfaceOps {
         if (this.surface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
-        this.surface = eglCore.createWindowSurface(surface);
+        EGLSurface created = eglCore.createWindowSurface(surface);
+        if (created == null || created == EGL14.EGL_NO_SURFACE) {
+            return false;
+        }
+        this.surface = created;
 
-        return this.surface != null;
+        return true;
     }
 
     /**
