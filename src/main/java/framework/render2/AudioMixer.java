@@ -80,8 +80,8 @@ public abstract class AudioMixer {
                 for (int j = 0; j < shortMix.length; j++) {
                     sum += shortMix[j][i];
                 }
-                // The cast wraps on overflow: 30000 + 10000 = 40000 becomes -25536.
-                mixSum[i] = (short) sum;
+                // The sum is clipped: 30000 + 10000 = 40000 becomes 32767.
+                mixSum[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
 
             //short转有符号byte
@@ -277,11 +277,11 @@ public abstract class AudioMixer {
                     if (weighted == null) {
                         weighted = 0f;
                     }
-                    // The compound assignment truncates to int: 1001 * 0.5 adds 500. The short
-                    // cast below wraps on overflow, as in SumMixer.
+                    // The compound assignment truncates to int: 1001 * 0.5 adds 500. The sum
+                    // is clipped to the short range below, as in SumMixer.
                     sum += (shortMix[j][i] * weighted);
                 }
-                mixSum[i] = (short) sum;
+                mixSum[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
 
             //short转有符号byte

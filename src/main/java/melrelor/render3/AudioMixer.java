@@ -134,8 +134,8 @@ public abstract class AudioMixer {
                     // the sum beyond the short range.
                     sum += src[k][i] * weight;
                 }
-                // The cast wraps. For example, 40000 becomes -25536.
-                dst[i] = (short) sum;
+                // The sum is clipped to the short range before the cast.
+                dst[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
             for (int i = 0; i < length_2; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
@@ -220,8 +220,8 @@ public abstract class AudioMixer {
                 for (int k = 0; k < size; k++) {
                     sum += src[k][i];
                 }
-                // The sum is not clipped, so 20000 plus 20000 wraps to -25536.
-                dst[i] = (short) sum;
+                // The sum is clipped, so 20000 plus 20000 gives 32767.
+                dst[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
             for (int i = 0; i < length_2; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
