@@ -189,6 +189,9 @@ public abstract class AbstractTrack<T extends Render, F extends Timestamped, Tra
     @Override
     public void post(Runnable task) {
         handler.enqueue(task);
+        if (prepared) {
+            handler.runAll();
+        }
     }
 
     public boolean equals(Object o) {

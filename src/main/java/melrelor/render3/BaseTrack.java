@@ -219,6 +219,9 @@ public abstract class BaseTrack<T extends TrackRender, F extends Timestamped, R 
     @Override
     public void post(Runnable runnable) {
         frameBuffer.post(runnable);
+        if (prepared) {
+            frameBuffer.runAll();
+        }
     }
 
     /** 比较当前轨道是否与另一个轨道相等 */
