@@ -2,6 +2,8 @@ package framework.render2;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import framework.frame.Timestamped;
 import framework.source.ImageSource;
 
@@ -27,10 +29,10 @@ public interface Track<T extends Render, F extends Timestamped, Transform extend
         if (TextUtils.isEmpty(type)) {
             return TYPE_UNKNOWN;
         }
-        if (type.toLowerCase().startsWith(AUDIO_NAME)) {
+        if (type.toLowerCase(Locale.ROOT).startsWith(AUDIO_NAME)) {
             return TYPE_AUDIO;
         }
-        if (type.toLowerCase().startsWith(VIDEO_NAME)) {
+        if (type.toLowerCase(Locale.ROOT).startsWith(VIDEO_NAME)) {
             return TYPE_VIDEO;
         }
         return TYPE_UNKNOWN;

@@ -2,6 +2,8 @@ package melrelor.render3;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import melrelor.holder.ValueHolder;
 import melrelor.media4.Timestamped;
 
@@ -21,8 +23,8 @@ public interface MediaTrack<T extends TrackRender, F extends Timestamped, R exte
         // Empty or null names map to TYPE_NONE.
         if(TextUtils.isEmpty(name)) return TYPE_NONE;
         // Case-insensitive prefix match, so "Audio1" gives TYPE_AUDIO.
-        if (name.toLowerCase().startsWith(AUDIO_NAME)) return TYPE_AUDIO;
-        if (name.toLowerCase().startsWith(VIDEO_NAME)) return TYPE_VIDEO;
+        if (name.toLowerCase(Locale.ROOT).startsWith(AUDIO_NAME)) return TYPE_AUDIO;
+        if (name.toLowerCase(Locale.ROOT).startsWith(VIDEO_NAME)) return TYPE_VIDEO;
         return TYPE_NONE;
     }
 
