@@ -3,6 +3,8 @@ package melrelor.report;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -19,20 +21,34 @@ public class BitmapLoader {
             @Override
             public Bitmap call() {
                 String result = null;
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url1
+                    connection = (HttpURLConnection) url1
                             .openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(6000);
                     connection.setReadTimeout(6000);
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                    inputStream = connection.getInputStream();
+                    return BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = "bitmap null";
                 } catch (Error e) {
                     e.printStackTrace();
                     result = "bitmap error";
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 ReportLogger.log(result);
                 return null;
