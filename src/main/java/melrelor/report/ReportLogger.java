@@ -30,6 +30,10 @@ public class ReportLogger {
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS");
 	private static String logDirectory = "";
 
+	private static synchronized String formatNow() {
+		return dateFormat.format(new Date());
+	}
+
 	/**
 	 * 设置一个监听器，包含各种等级的log，使用者自己决定 如何处理log
 	 * eg: 保存到SD卡
@@ -60,7 +64,7 @@ public class ReportLogger {
 				append(" : ").append(message);
 
 		StringBuffer bodyMessage = new StringBuffer();
-		bodyMessage.append(dateFormat.format(new Date())).append("    ")
+		bodyMessage.append(formatNow()).append("    ")
 		.append("    ").append(tag).append("    ");
 		bodyMessage.append(buffer);
 		if(e!=null){
@@ -117,7 +121,7 @@ public class ReportLogger {
 		File cacheDir = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory() + File.separator
                             + "WeBankLog" + File.separator + dir);
 		if(!cacheDir.exists() && !cacheDir.mkdirs()) {return null;}
-		String fileName = dateFormat.format(new Date()) + ".log";
+		String fileName = formatNow() + ".log";
 		String path = cacheDir.getPath() + File.separator + fileName;
 		File file1 = new File(path);
 		if(!file1.exists()){
