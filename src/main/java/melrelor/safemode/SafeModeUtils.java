@@ -210,7 +210,7 @@ public class SafeModeUtils {
     private static void saveLaunchExceptionData(Context context, String sb) {
         try {
             File dataFile = new File(context.getFilesDir(), "safe_mode_launch_data.dat");
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile))) {
             // Text longer than 102400 chars keeps its first 102400 chars, followed by "\n...
             // (truncated)".
             if (sb != null && sb.length() > 102400) {
@@ -222,7 +222,7 @@ public class SafeModeUtils {
             out.writeObject(FileAccessObserver.getAccessedPaths());
             out.writeObject(SafeModeConfig.getInstance().getFirstLevelActions());
             out.writeObject(SafeModeConfig.getInstance().getSecondLevelActions());
-            out.close();
+            }
         } catch (Exception e) {
             SafeModeLog.log("saveLaunchExceptionData error: " + e.getMessage());
         }
