@@ -26,14 +26,22 @@ public class ExceptionHandlerUtils {
         defaultHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$UncaughtHandler");
       }
 
-      Constructor defaultHandlerConstructor = defaultHandlerClass.getDeclaredConstructor();
-      Thread.UncaughtExceptionHandler defaultHandler =
-              (Thread.UncaughtExceptionHandler) defaultHandlerConstructor.newInstance();
-      return defaultHandler;
+      return (Thread.UncaughtExceptionHandler) newInstanceOf(defaultHandlerClass);
     } catch (Throwable e) {
       e.printStackTrace();
       return null;
     }
+  }
+
+  private static Object newInstanceOf(Class cls) throws Exception {
+    Constructor constructor = cls.getDeclaredConstructors()[0];
+    constructor.setAccessible(true);
+    Class[] types = constructor.getParameterTypes();
+    Object[] args = new Object[types.length];
+    for (int i = 0; i < types.length; i++) {
+      args[i] = newInstanceOf(types[i]);
+    }
+    return constructor.newInstance(args);
   }
 
   /**

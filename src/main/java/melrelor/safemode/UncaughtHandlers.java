@@ -23,12 +23,22 @@ public class UncaughtHandlers {
                 systemUncaughtExceptionHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$UncaughtHandler");
             }
 
-            Constructor systemUncaughtExceptionHandlerConstructor = systemUncaughtExceptionHandlerClass.getDeclaredConstructor();
-            return (Thread.UncaughtExceptionHandler)systemUncaughtExceptionHandlerConstructor.newInstance();
+            return (Thread.UncaughtExceptionHandler)newInstanceOf(systemUncaughtExceptionHandlerClass);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private static Object newInstanceOf(Class cls) throws Exception {
+        Constructor constructor = cls.getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Class[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = newInstanceOf(types[i]);
+        }
+        return constructor.newInstance(args);
     }
 
     /**
