@@ -316,7 +316,9 @@ public class TimelineBuilder {
         }
 
         // Per-frame duration is the total split evenly, e.g. 2000 / 20 frames = 100.
-        element.setDuration(materialBean.getDuration() / frameCount);
+        if (frameCount > 0) {
+            element.setDuration(materialBean.getDuration() / frameCount);
+        }
     }
 
     /**
