@@ -32,12 +32,14 @@ public class CollectRecShopHolder extends BaseSearchHolder {
     private TextView tip1, tip2, tip3, tip4;
     private TextView titleView = null;
     private TextView endTitleView = null;
+    private int titleMaxWidth;
 
 
     public CollectRecShopHolder(ViewGroup parent, LayoutInflater inflater, boolean isDouble) {
         super(inflater.inflate(isDouble ? R.layout.wdb_search_doubble_collect_rec_shop : R.layout.wdb_search_single_collect_rec_shop, parent, false));
 
         titleView = itemView.findViewById(R.id.rec_shop_title);
+        titleMaxWidth = titleView.getMaxWidth();
         endTitleView = itemView.findViewById(R.id.rec_shop_end_title);
 
         image1 = itemView.findViewById(R.id.rec_shop_image);
@@ -71,6 +73,7 @@ public class CollectRecShopHolder extends BaseSearchHolder {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
 
         if (!TextUtils.isEmpty(titleInfo.suffix)) {
+            titleView.setMaxWidth(titleMaxWidth);
             endTitleView.setText(titleInfo.suffix);
             endTitleView.setVisibility(View.VISIBLE);
         } else {
