@@ -70,7 +70,7 @@ public class RecommendListHolder2 extends BaseSearchHolder {
         }
 
         // can show only 4 items
-        int itemsSize = Math.min(4, item.recQualifiers.size());
+        int itemsSize = item.recQualifiers == null ? 0 : Math.min(4, item.recQualifiers.size());
         for (int i = 0; i < itemsSize; ++i) {
             final SearchStarAdGoodBean data = item.recQualifiers.get(i);
             picViews[i].load(data.mainPic);

@@ -65,7 +65,7 @@ public class RecommendGoodsHolder extends BaseSearchHolder {
         }
         // At most four qualifiers are shown. With 2 qualifiers, slots 0–1 are filled and slots 2–3
         // are cleared by the next loop.
-        int count = Math.min(4, item.recQualifiers.size());
+        int count = item.recQualifiers == null ? 0 : Math.min(4, item.recQualifiers.size());
         for (int i = 0; i < count; i++) {
             final SearchStarAdGoodBean bean = item.recQualifiers.get(i);
             picViews[i].load(bean.mainPic);

@@ -70,7 +70,7 @@ public class DoubleStarAdGoodHolder extends SearchItemBaseHolder {
 
         // At most four qualifiers are shown. With two qualifiers, slots 0 and 1 are filled and the
         // next loop clears slots 2 and 3, so a recycled holder shows no stale goods.
-        int count = Math.min(4, item.recQualifiers.size());
+        int count = item.recQualifiers == null ? 0 : Math.min(4, item.recQualifiers.size());
         for (int i = 0; i < count; i++) {
             SearchStarAdGoodBean bean = item.recQualifiers.get(i);
             picViews[i].load(bean.mainPic);
