@@ -237,6 +237,8 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
             shopContent.setVisibility(View.GONE);
             groupText.setVisibility(View.VISIBLE);
             groupText.setText("更多同款商品");
+            recommendReasonText.setVisibility(View.GONE);
+            brandProtectionImage2.setVisibility(View.GONE);
             goodsBottomContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
