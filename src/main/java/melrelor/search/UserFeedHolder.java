@@ -125,6 +125,7 @@ public class UserFeedHolder extends BaseSearchHolder {
                     e.printStackTrace();
                 }
             }
+            showInfoView.setVisibility(View.VISIBLE);
             showInfoView.setText(shop.extend.getShowInfo());
         } else {
             showInfoView.setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class UserFeedHolder extends BaseSearchHolder {
     }
 
     /**
-     * Once the button shows the enter-shop tip, this method never changes its text again. Selected
+     * Once the button shows the enter-shop tip, only a rebind changes its text again. Selected
      * state is only set for the follow/unfollow labels, not for the tip.
      */
     private void updateFollowButton(boolean needToCheckFollorStatus) {
@@ -155,7 +156,7 @@ public class UserFeedHolder extends BaseSearchHolder {
         if (needToCheckFollorStatus) {
             buttonText = followed ? tipOfEnterShop : BUTTON_FOLLOW;
         }
-        if (collectTextView.getText() == null || !tipOfEnterShop.equals(collectTextView.getText())) {
+        if (needToCheckFollorStatus || collectTextView.getText() == null || !tipOfEnterShop.equals(collectTextView.getText())) {
             collectTextView.setText(buttonText);
             if (!buttonText.equals(tipOfEnterShop)) {
                 collectBgView.setSelected(followed);
@@ -208,6 +209,7 @@ public class UserFeedHolder extends BaseSearchHolder {
 
     // 关注用户
     private void followUser() {
+        final String followedUserId = userId;
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(userId);
         ThorManager.getInstance().getService(FaithService.class)
@@ -224,8 +226,10 @@ public class UserFeedHolder extends BaseSearchHolder {
                         if (data == null || !data.success) {
                             ToastUtils2.show(AppUtil.getAppContext(), "关注失败");
                         } else {
-                            followed = true;
-                            updateFollowButton(false);
+                            if (TextUtils.equals(followedUserId, userId)) {
+                                followed = true;
+                                updateFollowButton(false);
+                            }
                             ToastUtils2.show(AppUtil.getAppContext(), "关注成功！\n可在 「首页-关注」 看上新动态哦");
                         }
                     }
@@ -241,6 +245,7 @@ public class UserFeedHolder extends BaseSearchHolder {
 
     // 取消关注用户
     private void unfollowUser() {
+        final String unfollowedUserId = userId;
         CollectUserRequest request = new CollectUserRequest();
         request.setFollowedUser(userId);
         ThorManager.getInstance().getService(FaithService.class)
@@ -257,8 +262,10 @@ public class UserFeedHolder extends BaseSearchHolder {
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注失败");
                         } else {
                             //取消关注成功之后，更新UI
-                            followed = false;
-                            updateFollowButton(false);
+                            if (TextUtils.equals(unfollowedUserId, userId)) {
+                                followed = false;
+                                updateFollowButton(false);
+                            }
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消关注成功");
                         }
                     }
