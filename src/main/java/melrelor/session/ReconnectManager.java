@@ -145,7 +145,9 @@ public class ReconnectManager {
      */
     private void doReconnect() {
         if (!ReconnectPolicy.hasAttemptsLeft()) {
-            releaseHandlerThread();
+            synchronized (this) {
+                releaseHandlerThread();
+            }
             LinkManager.getInstance(context).onConnectFailed();
             LinkLog.debug("超过最大重试次数，退出重连");
             return;
