@@ -135,6 +135,7 @@ public class SessionManager {
             }
             PacketProcessor.release();
             connected = false;
+            LinkManager.getInstance(context).onConnectFailed();
             LinkManager.getInstance(context).setHeartbeat(false);
             return false;
         }
