@@ -35,7 +35,9 @@ public class WsConnectTask extends ConnectionTask {
         if (cancelled) {
             // 如果任务已经被取消，那么关闭 socket 链接
             LinkLog.debug("WebSocket 链接已取消，断开连接");
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return;
         }
         final long startTime = SystemClock.elapsedRealtime();
