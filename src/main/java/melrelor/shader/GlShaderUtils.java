@@ -109,6 +109,7 @@ public class GlShaderUtils {
     int fragShader = compileShader(GLES30.GL_FRAGMENT_SHADER, fragCode);
 
     if (fragShader == 0) {
+      GLES30.glDeleteShader(vertexShader);
       return 0;
     }
 
@@ -137,6 +138,9 @@ public class GlShaderUtils {
         program = 0;
       }
     }
+
+    GLES30.glDeleteShader(vertexShader);
+    GLES30.glDeleteShader(fragShader);
 
     return program;
   }
@@ -159,6 +163,7 @@ public class GlShaderUtils {
     int fragShader = compileShader(GLES30.GL_FRAGMENT_SHADER, fragmentShaderSource);
 
     if (fragShader == 0) {
+      GLES30.glDeleteShader(vertexShader);
       return 0;
     }
 
@@ -187,6 +192,9 @@ public class GlShaderUtils {
         program = 0;
       }
     }
+
+    GLES30.glDeleteShader(vertexShader);
+    GLES30.glDeleteShader(fragShader);
 
     return program;
   }
