@@ -45,7 +45,9 @@ public class CloseLayerDayCache {
     public static CloseLayerDayCache getInstance() {
         if (instance == null) {
             synchronized (CloseLayerDayCache.class) {
-                instance = new CloseLayerDayCache();
+                if (instance == null) {
+                    instance = new CloseLayerDayCache();
+                }
             }
         }
         return instance;
@@ -126,7 +128,10 @@ public class CloseLayerDayCache {
 
     private void loadCache(final Context c, final String cacheKey, final FileUtil.Action<LruCache<String, Long>> action) {
         if (action == null) return;
-        if (c == null || TextUtils.isEmpty(cacheKey)) action.call(new LruCache<String, Long>(maxEntries));
+        if (c == null || TextUtils.isEmpty(cacheKey)) {
+            action.call(new LruCache<String, Long>(maxEntries));
+            return;
+        }
         FileUtil.loadString(c, cacheKey, new FileUtil.Action<String>() {
             public void call(String s) {
                 onStringLoaded(s);

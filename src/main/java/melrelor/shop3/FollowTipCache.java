@@ -42,7 +42,9 @@ public class FollowTipCache {
     public static FollowTipCache getInstance() {
         if (instance == null) {
             synchronized (FollowTipCache.class) {
-                instance = new FollowTipCache();
+                if (instance == null) {
+                    instance = new FollowTipCache();
+                }
             }
         }
         return instance;
@@ -126,8 +128,10 @@ public class FollowTipCache {
 
     private void loadCache(final Context c, final String cacheKey, final FileUtil.Action<LruCache<String, Long>> action) {
         if (action == null) return;
-        if (c == null || TextUtils.isEmpty(cacheKey))
+        if (c == null || TextUtils.isEmpty(cacheKey)) {
             action.call(new LruCache<String, Long>(maxEntries));
+            return;
+        }
         FileUtil.loadString(c, cacheKey, new FileUtil.Action<String>() {
             public void call(String s) {
                 onStringLoaded(s);

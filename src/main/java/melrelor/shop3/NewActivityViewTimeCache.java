@@ -40,7 +40,9 @@ public class NewActivityViewTimeCache {
     public static NewActivityViewTimeCache getInstance() {
         if (instance == null) {
             synchronized (NewActivityViewTimeCache.class) {
-                instance = new NewActivityViewTimeCache();
+                if (instance == null) {
+                    instance = new NewActivityViewTimeCache();
+                }
             }
         }
         return instance;
@@ -121,8 +123,10 @@ public class NewActivityViewTimeCache {
 
     private void loadCache(final Context c, final String cacheKey, final FileUtil.Action<LruCache<String, Long>> action) {
         if (action == null) return;
-        if (c == null || TextUtils.isEmpty(cacheKey))
+        if (c == null || TextUtils.isEmpty(cacheKey)) {
             action.call(new LruCache<String, Long>(maxEntries));
+            return;
+        }
         FileUtil.loadString(c, cacheKey, new FileUtil.Action<String>() {
             public void call(String s) {
                 onStringLoaded(s);
