@@ -55,8 +55,8 @@ public class ShareUrlConfig {
 
     }
     /**
-     * Updates arrive only for the "share_url_config" key. Both beans, including the downgrade flag
-     * and URL, are parsed from that one payload.
+     * Updates arrive for the "share_url_config" and "ShopDownGrade" keys. Downgrade fields carried
+     * in the share payload apply only when present.
      */
     private static void listenConfigChanges() {
         ConfigCenter.getInstance()
@@ -76,8 +76,28 @@ public class ShareUrlConfig {
                             AppConfShopDownGrade appConfShopDownGrade = ConfigCenter.getInstance().convertToObject(
                                     o instanceof String ? (String) o : o.toString(),
                                     AppConfShopDownGrade.class);
-                            // A payload without a downgrade URL sets the field to null, which
-                            // sends buildShopUrl back to the default format.
+                            // A payload without downgrade fields leaves the current values in place.
+                            if (appConfShopDownGrade != null){
+                                if (appConfShopDownGrade.getDownGradeH5() != null) {
+                                    downGradeH5 = appConfShopDownGrade.getDownGradeH5();
+                                }
+                                if (appConfShopDownGrade.getDownGradeH5Url() != null) {
+                                    setDownGradeH5Url(appConfShopDownGrade.getDownGradeH5Url());
+                                }
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+        ConfigCenter.getInstance()
+                .addConfigChangedListener(Globals.getApplication(), "ShopDownGrade", new ConfigCenter.OnConfigChangedListener() {
+                    @Override
+                    public void configChanged(String s, Object o) {
+                        try {
+                            AppConfShopDownGrade appConfShopDownGrade = ConfigCenter.getInstance().convertToObject(
+                                    o instanceof String ? (String) o : o.toString(),
+                                    AppConfShopDownGrade.class);
                             if (appConfShopDownGrade != null){
                                 downGradeH5 = appConfShopDownGrade.getDownGradeH5();
                                 setDownGradeH5Url(appConfShopDownGrade.getDownGradeH5Url());
