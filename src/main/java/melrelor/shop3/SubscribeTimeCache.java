@@ -34,7 +34,9 @@ public class SubscribeTimeCache {
     public static SubscribeTimeCache getInstance() {
         if (instance == null) {
             synchronized (SubscribeTimeCache.class) {
-                instance = new SubscribeTimeCache();
+                if (instance == null) {
+                    instance = new SubscribeTimeCache();
+                }
             }
         }
         return instance;
