@@ -174,7 +174,10 @@ public class ShopCardHolder extends BaseSearchHolder {
                     if (couponsLayout.getVisibility() != View.VISIBLE) {
                         couponsLayout.setVisibility(View.VISIBLE);
                     }
-                    couponsLayout.addView(createTagView(shopTag, contentIcon));
+                    View couponView = createTagView(shopTag, contentIcon);
+                    if (couponView != null) {
+                        couponsLayout.addView(couponView);
+                    }
                 }
             }
         }
@@ -189,7 +192,10 @@ public class ShopCardHolder extends BaseSearchHolder {
         if (!CollectionUtil.isEmpty(shop.tagList)) {
             for (FeatureTag shopTag : shop.tagList) {
                 if ("shop_features".equals(shopTag.name) || "brand_protection".equals(shopTag.name) || "shop_activity_tag".equals(shopTag.name)) {
-                    contentIcon.addView(createTagView(shopTag, contentIcon));
+                    View tagView = createTagView(shopTag, contentIcon);
+                    if (tagView != null) {
+                        contentIcon.addView(tagView);
+                    }
                     maxWidth = AppUtil.DensityUtil.dip2px(itemView.getContext(), 150.0f);
                 }
             }
