@@ -112,10 +112,16 @@ public class ShopGroupHolder extends BaseSearchHolder {
         itemImage.load(group.imgUrl);
         groupName.setText(group.name);
         shopNum.setText(NumberFormatUtil.formatCount(group.shopNum) + "家店");
-        // Without userInfo the author views are left untouched.
+        // Without userInfo the author views are hidden.
         if (group.userInfo != null) {
+            authorHead.setVisibility(View.VISIBLE);
+            authorName.setVisibility(View.VISIBLE);
             authorHead.load(group.userInfo.userHeadUrl);
             authorName.setText(group.userInfo.userNickName);
+        } else {
+            authorHead.setVisibility(View.INVISIBLE);
+            authorName.setVisibility(View.INVISIBLE);
+            authorName.setText("");
         }
         groupContent.setOnClickListener(new View.OnClickListener() {
             @Override
