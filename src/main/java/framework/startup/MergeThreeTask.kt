@@ -115,8 +115,8 @@ class MergeThreeTask @JvmOverloads constructor(val taskName: String, val applica
 
                         }
 
-                        // Autofill is turned off for the whole window tree on API 27 and above.
-                        if (Build.VERSION.SDK_INT >= 27) {
+                        // Autofill is turned off for the whole window tree on API 26 and above.
+                        if (Build.VERSION.SDK_INT >= 26) {
                             activity.window.decorView.importantForAutofill = IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
                         }
 

@@ -250,8 +250,8 @@ class InitTaskThree : Task(TASK_NAME) {
                             }
                         }
                         // 禁用系统自动填充
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
-                            // On API 27 and above, the whole window and its descendants are
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            // On API 26 and above, the whole window and its descendants are
                             // excluded from autofill.
                             activity.window.decorView
                                 .importantForAutofill =

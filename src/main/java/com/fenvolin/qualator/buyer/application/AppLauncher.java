@@ -1130,8 +1130,8 @@ public class AppLauncher implements WDInitialize
                         }
                     }
 
-                    // From API 27 onward the whole window tree is excluded from autofill.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
+                    // From API 26 onward the whole window tree is excluded from autofill.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         activity.getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
                     }
