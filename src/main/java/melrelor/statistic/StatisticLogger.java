@@ -39,27 +39,31 @@ public class StatisticLogger {
     }
 
     public static void logException(final String category, Throwable throwable) {
-        if (recorder == null) {
+        StatisticRecorder current = recorder;
+        if (current == null) {
             return;
         }
         if (throwable != null && throwable.getClass() != null) {
-            recorder.logWithThrowable(category, throwable.getClass().getSimpleName(), throwable);
+            current.logWithThrowable(category, throwable.getClass().getSimpleName(), throwable);
         }
     }
 
     public static void logWithCause(String category, String action, Throwable throwable, String content) {
-        if (recorder == null) return;
-        recorder.logWithCause(category, action, throwable, content);
+        StatisticRecorder current = recorder;
+        if (current == null) return;
+        current.logWithCause(category, action, throwable, content);
     }
 
     public static void logWithThrowable(String category, String action, Throwable throwable) {
-        if (recorder == null) return;
-        recorder.logWithThrowable(category, action, throwable);
+        StatisticRecorder current = recorder;
+        if (current == null) return;
+        current.logWithThrowable(category, action, throwable);
     }
 
     public static void logMessage(String category, String action, String message) {
-        if (recorder == null) return;
-        recorder.logMessage(category, action, message);
+        StatisticRecorder current = recorder;
+        if (current == null) return;
+        current.logMessage(category, action, message);
     }
 
     /**
