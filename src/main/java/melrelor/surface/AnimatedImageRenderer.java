@@ -52,6 +52,9 @@ public class AnimatedImageRenderer extends BaseImageRenderer {
         // Integer division, e.g. 1000 ms over 12 frames gives 83. A frame count of 0 throws
         // ArithmeticException.
         frameDelay = animatedImage.getDuration() / frameCount;
+        if (frameDelay == 0) {
+            frameDelay = 83;
+        }
 
         // Only multi-frame images get a render thread. A single frame is drawn and released on the
         // caller's thread.
@@ -223,12 +226,15 @@ public class AnimatedImageRenderer extends BaseImageRenderer {
     }
 
     private void drawFrame(int frame) {
+        // Read once: RendererTexture may detach the surface from another thread.
+        Surface surface = this.surface;
         // Returns silently once the surface has been released or has become invalid.
         if (surface == null || !surface.isValid()) {
             return;
         }
+        CloseableReference<Bitmap> frameRef = null;
         try {
-            CloseableReference<Bitmap> frameRef = imageResult.getDecodedFrame(frame);
+            frameRef = imageResult.getDecodedFrame(frame);
 
             if (frameRef == null || !frameRef.isValid()) {
                 return;
@@ -251,6 +257,8 @@ public class AnimatedImageRenderer extends BaseImageRenderer {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("PlatformException", "drawBitmapRes: " + e.getMessage());
+        } finally {
+            CloseableReference.closeSafely(frameRef);
         }
     }
 
