@@ -57,6 +57,12 @@ public class RendererTexture extends TextureOutput {
 
   @Override
   public void render(BaseImageRenderer renderer, String boxFit) {
+    if (this.renderer != null && this.renderer != renderer) {
+      // The old renderer shares this texture's surface, so it is detached first and only the
+      // old image is freed.
+      this.renderer.surface = null;
+      this.renderer.release();
+    }
     this.renderer = renderer;
     int imageWidth = this.renderer.getImageWidth();
     int imageHeight = this.renderer.getImageHeight();
