@@ -25,6 +25,7 @@ object TalkDBManager {
     /**
      * The helper is built from the first context passed and reused; later contexts are ignored.
      */
+    @Synchronized
     private fun openDatabase(context: Context): SQLiteDatabase? {
         if (dbHelper == null) {
             dbHelper = TalkDBHelper(context)
