@@ -41,11 +41,15 @@ object TalkDataStore {
             // saveConfig is queued, so a read right after a save may still see the old value.
             val cursor = TalkDBManager.query(context, query) ?: return null
 
-            if (cursor.moveToFirst()) {
-                val value = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.ConfigColumns.VALUE))
-                if (!TextUtils.isEmpty(value)) {
-                    return value
+            try {
+                if (cursor.moveToFirst()) {
+                    val value = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.ConfigColumns.VALUE))
+                    if (!TextUtils.isEmpty(value)) {
+                        return value
+                    }
                 }
+            } finally {
+                cursor.close()
             }
         }
         return null
@@ -159,26 +163,30 @@ object TalkDataStore {
     private fun parseMessages(cursor: Cursor?): MutableList<Message>? {
         if (cursor != null) {
             val messages = mutableListOf<Message>()
-            while (cursor.moveToNext()) {
-                val senderId = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.SENDER_ID))
-                val groupId = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.GROUP_ID))
-                val messageType = cursor.getInt(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_TYPE))
-                val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_TIME))
-                val clientMsgId = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.CLIENT_MSG_ID))
-                val serverMsgId = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.SERVER_MSG_ID))
-                val messageBody = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_BODY))
-                val messageDetail = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_DETAIL))
-                val messageExtra = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_EXTRA))
+            try {
+                while (cursor.moveToNext()) {
+                    val senderId = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.SENDER_ID))
+                    val groupId = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.GROUP_ID))
+                    val messageType = cursor.getInt(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_TYPE))
+                    val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_TIME))
+                    val clientMsgId = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.CLIENT_MSG_ID))
+                    val serverMsgId = cursor.getLong(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.SERVER_MSG_ID))
+                    val messageBody = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_BODY))
+                    val messageDetail = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_DETAIL))
+                    val messageExtra = cursor.getString(cursor.getColumnIndexOrThrow(TalkContract.MessageColumns.MSG_EXTRA))
 
-                val messageContent = AbsMessageContent.getMessageContent(messageType, messageBody, messageDetail, messageExtra)
-                val message = Message(senderId, groupId, messageContent)
-                message.timestamp = timestamp
-                message.serverMsgId = serverMsgId
-                message.clientMsgId = clientMsgId
-                // Status is not a column, so every loaded message gets 3 whatever it had when
-                // saved.
-                message.status = 3
-                messages.add(message)
+                    val messageContent = AbsMessageContent.getMessageContent(messageType, messageBody, messageDetail, messageExtra)
+                    val message = Message(senderId, groupId, messageContent)
+                    message.timestamp = timestamp
+                    message.serverMsgId = serverMsgId
+                    message.clientMsgId = clientMsgId
+                    // Status is not a column, so every loaded message gets 3 whatever it had when
+                    // saved.
+                    message.status = 3
+                    messages.add(message)
+                }
+            } finally {
+                cursor.close()
             }
             return messages
         }
