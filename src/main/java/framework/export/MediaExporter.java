@@ -247,9 +247,15 @@ public class MediaExporter implements Exporter {
 
         @Override
         public final void run() {
-            // Only a worker still in IDLE proceeds; a second run, or a run after cancel, returns
-            // at once.
+            // Only a worker still in IDLE proceeds; a second run returns at once, and a run after
+            // cancel only releases and then returns.
             if (!AtomicStates.compareAndSet(state, STATE_IDLE, STATE_RUNNING)) {
+                if (AtomicStates.compareAndSet(state, STATE_CANCELLED, STATE_FINISHED)) {
+                    release();
+                    if (listener != null) {
+                        listener.onTrackFinished(this);
+                    }
+                }
                 return;
             }
             // The finally block runs after success, failure or cancellation, so release and

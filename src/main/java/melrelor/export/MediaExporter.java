@@ -266,10 +266,16 @@ public class MediaExporter implements Exporter {
 
         @Override
         public final void run() {
-            // Only an idle worker proceeds, so a second submit() or a worker cancelled before it
-            // started returns at once.
+            // Only an idle worker proceeds, so a second submit() returns at once; a worker
+            // cancelled before it started only releases and then returns.
             if (!AtomicUpdates.setIfEqual(state, STATE_IDLE, STATE_RUNNING)) {
                 // 从空闲状态，转为运行状态
+                if (AtomicUpdates.setIfEqual(state, STATE_CANCELLED, STATE_FINISHED)) {
+                    release();
+                    if (callback != null) {
+                        callback.onWorkerRelease(this);
+                    }
+                }
                 return;
             }
             // 这里开始操作
