@@ -85,14 +85,14 @@ public class ImageEditFragController {
         Logger2.d(TAG, "loadDataLogic");
 
         // 增加预加载能力
-        String path = bizAsset.getCropPath() == null ? bizAsset.getRawPath() : bizAsset.getCropPath();
+        String path = TextUtils.isEmpty(bizAsset.getCropPath()) ? bizAsset.getRawPath() : bizAsset.getCropPath();
         boolean exists = FileUtils.exists(new File(path));
         // Takes the preload path only for an activity call whose file is not on disk yet.
         // Otherwise it loads directly.
         boolean preload = isActivityCall && !exists;
 
         // Same path as above, kept in its own variable so the callback below can capture it.
-        String rawPath = bizAsset.getCropPath() == null ? bizAsset.getRawPath() : bizAsset.getCropPath();
+        String rawPath = TextUtils.isEmpty(bizAsset.getCropPath()) ? bizAsset.getRawPath() : bizAsset.getCropPath();
 
         if (preload) {
             // Marked before waiting, so a tryLoadDirect call arriving in the meantime returns
@@ -112,6 +112,10 @@ public class ImageEditFragController {
 
                     @Override
                     public void onPreloaded(PreloadManager2.PreloadBean preloadResult) {
+                        // Dropped once detach has run.
+                        if (fragment == null) {
+                            return;
+                        }
                         showPreloadedBitmap(bizAsset, preloadResult);
                     }
                 });
@@ -127,7 +131,7 @@ public class ImageEditFragController {
     public void tryLoadDirect(EditPhotoAsset bizAsset) {
         if (loaded)
             return;
-        // Unlike loadDataLogic, an empty crop path also falls back to the raw path here.
+        // As in loadDataLogic, an empty crop path falls back to the raw path.
         String path = TextUtils.isEmpty(bizAsset.getCropPath()) ? bizAsset.getRawPath() : bizAsset.getCropPath();
         if (TextUtils.isEmpty(path))
             return;
@@ -282,6 +286,11 @@ public class ImageEditFragController {
             return;
         }
 
+        // Runs on the load worker too, so a detach in the meantime skips the thumbnail.
+        ImageEditFragment fragment = this.fragment;
+        if (fragment == null) {
+            return;
+        }
         String imageCompressPath = compressThumbnail(fragment.getContext(), bizAsset.getThumbnailImage());
         // An empty result leaves the recorded value untouched.
         if (!TextUtils.isEmpty(imageCompressPath)) {

@@ -79,7 +79,7 @@ public class ImageEditController {
         DebugLogger.logWithTag(TAG, "loadDataLogic");
         String openPath;
         // The crop path wins over the raw path whenever one exists.
-        if (asset.getCropPath() == null) {
+        if (TextUtils.isEmpty(asset.getCropPath())) {
             openPath = asset.getRawPath();
         } else {
             openPath = asset.getCropPath();
@@ -104,6 +104,10 @@ public class ImageEditController {
 
                     @Override
                     public void onPreloaded(PreloadBean bean) {
+                        // Dropped once detach has run.
+                        if (fragment == null) {
+                            return;
+                        }
                         showPreloaded(asset, bean);
                     }
                 }); // end of addListener
@@ -260,6 +264,11 @@ public class ImageEditController {
     public void makeThumb(EditPhotoAsset asset) {
         DebugLogger.logWithTag(TAG, "makeFlutterThumb==>" + thumbEnabled);
         if (!thumbEnabled) {
+            return;
+        }
+        // Runs on the load worker too, so a detach in the meantime skips the thumbnail.
+        ImageEditFragment fragment = this.fragment;
+        if (fragment == null) {
             return;
         }
         Context context = fragment.getContext();
