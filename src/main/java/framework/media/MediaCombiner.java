@@ -196,7 +196,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
                         Integer index = curIndexMap.get(curParser.getSampleTrackIndex());
                         if (firstTimestamp >= 0 && null != index && index >= 0) {
 
-                            progress += presentationTimeUs;
+                            progress = offset + presentationTimeUs;
                             float schedule = (float) progress / durationUs;
                             schedule = Math.min(schedule, (float) 1);
 
@@ -242,6 +242,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
             }
             // Cancel skips muxer.stop and the rename.
             if (cancelled) {
+                FileUtils.delete(tempPath);
                 handler.post(() -> this.dispatchCancel());
                 return;
             }
@@ -249,6 +250,7 @@ public class MediaCombiner implements VideoCombiner, Runnable {
 
             // After release, the run ends without finishing the file or reporting completion.
             if (released) {
+                FileUtils.delete(tempPath);
                 return;
             }
             muxer.stop();

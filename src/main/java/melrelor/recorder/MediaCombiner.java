@@ -165,7 +165,7 @@ public class MediaCombiner implements Runnable, Combiner {
                         long sampleTimeUs = extractor.getSampleTime();
                         Integer track = mediaTracks.get(extractor.getSampleTrackIndex());
                         if (sampleSize >= 0 && track != null && track >= 0) {
-                            progressUs += sampleTimeUs;
+                            progressUs = totalUs + sampleTimeUs;
                             float mediaTime = Math.min((float) progressUs / durationNs, 1.0F);
                             MediaCombiner.this.handler.post(() -> notifyProgress(mediaTime));
                             bufferInfo.offset = 0;
@@ -197,8 +197,9 @@ public class MediaCombiner implements Runnable, Combiner {
                 }
                 // A stop reports only onFinished and leaves the final path unwritten. A pause
                 // still finalises the partial file and reports success. After release() nothing is
-                // reported.
+                // reported. Stop and release delete the temporary output.
                 if (this.stopRequested) {
+                    FileUtils2.deletePath(tempOutputPath);
                     MediaCombiner.this.handler.post(() -> notifyFinished());
                 } else if (!destroyed) {
                     muxer.stop();
@@ -213,6 +214,8 @@ public class MediaCombiner implements Runnable, Combiner {
                     } else {
                         throw new RuntimeException("rename file fail " + tempOutputPath);
                     }
+                } else {
+                    FileUtils2.deletePath(tempOutputPath);
                 }
             } else {
                 throw new IllegalArgumentException("can not find audio or video track");
