@@ -134,8 +134,8 @@ public class VideoMuxer {
             if (!started || muxer == null) {
                 return;
             }
-            // The reference is copied under the lock so the write runs outside it. A failed write
-            // is logged and that frame is lost.
+            // The write takes the lock again, so finish cannot stop or release this muxer
+            // mid-write. A failed write is logged and that frame is lost.
             curr = muxer;
         }
         try {
@@ -144,7 +144,11 @@ public class VideoMuxer {
             info.presentationTimeUs = presentationTimeUS;
             info.offset = buffer.offset;
             info.flags = buffer.flags;
-            curr.writeSampleData(handle, buffer.getBuffer(), info);
+            synchronized (muxerLock) {
+                if (muxer == curr) {
+                    curr.writeSampleData(handle, buffer.getBuffer(), info);
+                }
+            }
         }
         catch (Exception ex) {
             Logger2.error(ex);

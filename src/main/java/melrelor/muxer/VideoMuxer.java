@@ -111,8 +111,8 @@ public class VideoMuxer {
             if (!started || this.muxer == null) {
                 return;
             }
-            // Copied under the lock and written outside it, so a slow write doesn't block the
-            // other calls.
+            // Copied under the lock; the write below takes the lock again, so finish cannot stop or
+            // release this muxer mid-write.
             muxer = this.muxer;
         }
         try {
@@ -121,7 +121,9 @@ public class VideoMuxer {
             info.presentationTimeUs = pts;
             info.offset = mux.offset;
             info.flags = mux.flags;
-            muxer.writeSampleData(track, mux.getBuffer(), info);
+            synchronized (muxerLock) {
+                if (this.muxer == muxer) muxer.writeSampleData(track, mux.getBuffer(), info);
+            }
         } catch (Exception e) {
             MediaLog.error(e);
         }
