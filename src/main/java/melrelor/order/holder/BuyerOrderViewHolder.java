@@ -1545,12 +1545,12 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                                                 processDialog.dismiss();
                                                 if (aBoolean) {
                                                     UiUtils.showToast(itemView.getContext(), "订单删除成功~");
-                                                    // getLayoutPosition() is negative when the row is no
-                                                    // longer laid out; nothing is removed then. The last
+                                                    // The deleted order's row is found in the data; nothing
+                                                    // is removed when it is gone. The last
                                                     // remaining row is removed from the data and
                                                     // followed by a full refresh, other rows go through
                                                     // adapter.remove.
-                                                    final int i = getLayoutPosition();
+                                                    final int i = adapter.getData().indexOf(response);
                                                     if (i >= 0) {
                                                         if (adapter.getData().size() == 1) {
                                                             adapter.getData().remove(i);
@@ -1910,7 +1910,7 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                 if (!shouldToCart) {
                     boolean interfereFlag = false;
                     int errno = 0;
-                    for (int j = 0; j < cartMultiAddRespDTOs.size(); j++) {
+                    for (int j = 0; cartMultiAddRespDTOs != null && j < cartMultiAddRespDTOs.size(); j++) {
                         if (cartMultiAddRespDTOs.get(j).errno == 9) {
                             interfereFlag = true;
                             errno = j;

@@ -1974,7 +1974,7 @@ public class OrderViewHolder extends BaseViewHolder implements OrderDialogs.PayR
                 if (!autoIfailure) {
                     int errorIndex = 0;
                     boolean containGiftError = false;
-                    for (int i = 0; i < resultList.size(); i++) {
+                    for (int i = 0; resultList != null && i < resultList.size(); i++) {
                         if (resultList.get(i).errno == 9) {
                             containGiftError = true;
                             errorIndex = i;
