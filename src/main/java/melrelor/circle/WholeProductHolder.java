@@ -1,5 +1,6 @@
 package melrelor.circle;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -69,6 +70,7 @@ public class WholeProductHolder extends BaseSearchHolder {
     private View priceLayout;
     //买家数量
     private TextView buyerNumText;
+    private final ColorStateList buyerNumDefaultColors;
     //推荐语
     private TextView recommendReasonText;
     //保护标
@@ -98,6 +100,7 @@ public class WholeProductHolder extends BaseSearchHolder {
         priceText = itemView.findViewById(R.id.price_tv);
         priceTagText = itemView.findViewById(R.id.tv_price_tag);
         buyerNumText = itemView.findViewById(R.id.buyer_num_tv);
+        buyerNumDefaultColors = buyerNumText.getTextColors();
         adText = itemView.findViewById(R.id.tv_ad);
         priceLayout = itemView.findViewById(R.id.content_price);
         shopDetailText = itemView.findViewById(R.id.tv_shop_detail);
@@ -372,7 +375,7 @@ public class WholeProductHolder extends BaseSearchHolder {
             // 修改交易量颜色
             if (searchItemDO.extend.getColor() != null) {
                 // Color.parseColor throws on a malformed value. It is caught so a bad color keeps
-                // the previous color rather than failing the bind.
+                // the default color rather than failing the bind.
                 try {
                     buyerNumText.setTextColor(Color.parseColor(searchItemDO.extend.getColor()));
                 } catch (Exception e) {
@@ -484,6 +487,7 @@ public class WholeProductHolder extends BaseSearchHolder {
         } else {
             setNormalPrice(searchItemDO);
         }
+        buyerNumText.setTextColor(buyerNumDefaultColors);
         buyerNumText.setVisibility(View.GONE);
         // The best-selling label takes precedence over the sales count text.
         if (searchItemDO.soldAd || searchItemDO.adShow) {

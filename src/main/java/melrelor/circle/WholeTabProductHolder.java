@@ -1,5 +1,6 @@
 package melrelor.circle;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -68,6 +69,7 @@ public class WholeTabProductHolder extends BaseSearchHolder {
     private final View goodsGroupLayout;
     private TextView goodsGroupText;
     private TextView buyerNumText;
+    private final ColorStateList buyerNumDefaultColors;
     private TextView priceTagText;
     private TextView itemDescText;
     private WDImageView imageView;
@@ -87,6 +89,7 @@ public class WholeTabProductHolder extends BaseSearchHolder {
         priceText = (TextView) itemView.findViewById(R.id.price_tv);
         priceTagText = (TextView) itemView.findViewById(R.id.tv_price_tag);
         buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
+        buyerNumDefaultColors = buyerNumText.getTextColors();
         adText = (TextView) itemView.findViewById(R.id.tv_ad);
         contentPriceView = itemView.findViewById(R.id.content_price);
 
@@ -368,7 +371,7 @@ public class WholeTabProductHolder extends BaseSearchHolder {
         }
         // extend replaces any text chosen above, even with empty show info, in which case the
         // label is hidden. The text color changes only when extend supplies one, so otherwise the
-        // color from an earlier bind remains. An unparseable color is logged and ignored.
+        // default color stays. An unparseable color is logged and ignored.
         if (item.extend != null) {
             showText = item.extend.getShowInfo();
             if (item.extend.getColor() != null) {
@@ -540,6 +543,7 @@ public class WholeTabProductHolder extends BaseSearchHolder {
             bindNormalPrice(itemDO);
         }
 
+        buyerNumText.setTextColor(buyerNumDefaultColors);
         buyerNumText.setVisibility(View.GONE);
         // Items flagged soldAd or adShow show the fixed best-selling text instead of any sales
         // figure.

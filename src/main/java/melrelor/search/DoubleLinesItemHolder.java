@@ -1,5 +1,6 @@
 package melrelor.search;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -73,6 +74,8 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
 
     private TextView buyerNumText;
 
+    private final ColorStateList buyerNumDefaultColors;
+
     private TextView adText;
 
     private LinearLayout priceContent;
@@ -103,6 +106,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
         priceText = (TextView) itemView.findViewById(R.id.price_tv);
         priceTag = (TextView) itemView.findViewById(R.id.tv_price_tag);
         buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
+        buyerNumDefaultColors = buyerNumText.getTextColors();
         adText = (TextView) itemView.findViewById(R.id.tv_ad);
         priceContent = (LinearLayout) itemView.findViewById(R.id.content_price);
 
@@ -661,6 +665,7 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
 
         // The sold-ad and ad flags replace the sales line with a fixed string; only otherwise does
         // bindSales decide what buyerNumText shows.
+        buyerNumText.setTextColor(buyerNumDefaultColors);
         buyerNumText.setVisibility(View.GONE);
         if (data.soldAd || data.adShow) {
             buyerNumText.setVisibility(View.VISIBLE);

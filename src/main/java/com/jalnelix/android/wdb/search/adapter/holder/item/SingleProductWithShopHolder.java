@@ -1,5 +1,6 @@
 package com.jalnelix.android.wdb.search.adapter.holder.item;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -63,6 +64,7 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
     private TextView price;
     private TextView priceTag;
     private TextView buyerNum;
+    private ColorStateList buyerNumDefaultColors;
     private ImageView cartIcon;
     private WDImageView brandProtection;
 
@@ -102,6 +104,7 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
         tagContent.setMaxLineNum(1);
         price = (TextView) itemView.findViewById(R.id.tv_price);
         buyerNum = (TextView) itemView.findViewById(R.id.tv_buyer_num);
+        buyerNumDefaultColors = buyerNum.getTextColors();
         priceTag = (TextView) itemView.findViewById(R.id.tv_price_tag);
         cartIcon = (ImageView) itemView.findViewById(R.id.iv_shopping_cart);
         shopDetail = (TextView) itemView.findViewById(R.id.tv_shop_detail);
@@ -405,6 +408,7 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
             price.setText(SearchItemTextHelper.INSTANCE.formatPrice(searchItemDO.itemPrice));
         }
         // Hidden first, so each path below only has to show it.
+        buyerNum.setTextColor(buyerNumDefaultColors);
         buyerNum.setVisibility(View.GONE);
         // Ad or sold-ad items show the best-selling label instead of sales figures.
         if (searchItemDO.soldAd || searchItemDO.adShow) {
@@ -530,7 +534,7 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
         }
         // When extend is present, its showInfo replaces the sold text built above. Its colour is
         // applied only when non-null. A colour that fails to parse is caught and leaves the
-        // previous text colour.
+        // default text colour.
         if(searchItemDO.extend != null){
             buyerNumStr = new StringBuilder(searchItemDO.extend.getShowInfo());
             if(searchItemDO.extend.getColor() != null) {
