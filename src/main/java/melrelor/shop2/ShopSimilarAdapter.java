@@ -319,7 +319,9 @@ public class ShopSimilarAdapter extends BaseQuickAdapter {
 
                 public void handleCancelResponse(ThorStatus status, CancelFollowUserResponse response) {
                     if (response.success) {
-                        updateFollowState(false);
+                        if (boundBean == bean) {
+                            updateFollowState(false);
+                        }
                         bean.focused = false;
                         // This is the same id that was passed in as userId, read back from the
                         // request.

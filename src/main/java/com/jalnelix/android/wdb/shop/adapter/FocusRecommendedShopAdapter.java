@@ -351,7 +351,9 @@ public class FocusRecommendedShopAdapter extends BaseQuickAdapter {
 
                 public void onCancelResult(ThorStatus status, CancelFollowUserResponse response) {
                     if (response.success) {
-                        setFocusedState(false);
+                        if (boundBean == bean) {
+                            setFocusedState(false);
+                        }
                         bean.focused = false;
                         // The followed user is read back from the request, which holds the same
                         // userId passed in.
