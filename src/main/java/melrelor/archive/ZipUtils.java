@@ -71,7 +71,7 @@ public class ZipUtils {
                         // -1 marks the end of the current entry, not of the archive.
                         while ((len = zis.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                    }
+                        }
                     }
                 }
                 ze = zis.getNextEntry();
@@ -218,7 +218,7 @@ public class ZipUtils {
                         int len;
                         while ((len = zis.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                    }
+                        }
                     }
                 }
                 ze = zis.getNextEntry();

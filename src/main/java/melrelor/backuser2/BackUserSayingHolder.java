@@ -400,8 +400,8 @@ public class BackUserSayingHolder extends BaseViewHolder {
                                     if (result) {
                                         // index is the saying's current data index, looked up when
                                         // the response arrives. The adapter counts header views
-                                        // too, so with one header data index 2 is adapter position
-                                        // 3.
+                                        // too, so with one header data index 2 is adapter
+                                        // position 3.
                                         int index = adapter.getData().indexOf(target);
                                         if (index >= 0) {
                                             adapter.getData().remove(index);

@@ -268,8 +268,8 @@ public class MediaExporter implements Exporter {
         public final void run() {
             // Only an idle worker proceeds, so a second submit() returns at once; a worker
             // cancelled before it started only releases and then returns.
+            // 从空闲状态，转为运行状态
             if (!AtomicUpdates.setIfEqual(state, STATE_IDLE, STATE_RUNNING)) {
-                // 从空闲状态，转为运行状态
                 if (AtomicUpdates.setIfEqual(state, STATE_CANCELLED, STATE_FINISHED)) {
                     release();
                     if (callback != null) {

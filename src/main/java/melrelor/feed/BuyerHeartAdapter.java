@@ -134,13 +134,6 @@ public class BuyerHeartAdapter extends DelegateAdapter.Adapter  {
         Context context = parent.getContext();
         if (TYPE_HEADER == viewType) {
             TextView titleView = new TextView(parent.getContext());
-            // The count is shown only for more than one buyer. The text is set again each time
-            // the title row is bound.
-            if (totalBuyers > 1) {
-                titleView.setText(String.format("%s个买过的小伙伴说", totalBuyers));
-            } else {
-                titleView.setText("买过的小伙伴说");
-            }
             titleView.setTextSize(18);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setTextColor(Color.parseColor("#333333"));
@@ -164,6 +157,8 @@ public class BuyerHeartAdapter extends DelegateAdapter.Adapter  {
 
     public void bindHolder(@NonNull BaseViewHolder holder, int position) {
 
+        // The count is shown only for more than one buyer. The text is set each time the title
+        // row is bound.
         if (position == 0 && holder.itemView instanceof TextView) {
             TextView titleView = (TextView) holder.itemView;
             if (totalBuyers > 1) {

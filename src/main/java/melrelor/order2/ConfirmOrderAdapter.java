@@ -92,8 +92,8 @@ public class ConfirmOrderAdapter extends OrderCardAdapter {
                         }
 
                         public void handleConfirmSuccess(ThorStatus status, ConfirmOrderResponse confirmOrderResponse) {
-                            // The row removed is the one holding the confirmed order, found when the
-                            // response arrives. The empty check runs after the count broadcast.
+                            // The row removed is the one holding the confirmed order, found when
+                            // the response arrives. The empty check runs after the count broadcast.
                             processDialog.dismiss();
                             int index = ConfirmOrderAdapter.this.mData.indexOf(buyerOrderResponse);
                             if (index >= 0) {

@@ -1545,8 +1545,8 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                                                 processDialog.dismiss();
                                                 if (aBoolean) {
                                                     UiUtils.showToast(itemView.getContext(), "订单删除成功~");
-                                                    // The deleted order's row is found in the data; nothing
-                                                    // is removed when it is gone. The last
+                                                    // The deleted order's row is found in the data;
+                                                    // nothing is removed when it is gone. The last
                                                     // remaining row is removed from the data and
                                                     // followed by a full refresh, other rows go through
                                                     // adapter.remove.

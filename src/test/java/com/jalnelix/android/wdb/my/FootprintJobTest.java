@@ -38,20 +38,7 @@ public class FootprintJobTest {
     public void viewedGoodsShowInTheFootprints() throws Exception {
         Activity tabs = AccountJobTest.signIn("13800006666");
         // The buyer looks at two goods, as the goods page asks for them.
-        for (String itemId : new String[]{"2001", "2003"}) {
-            ItemInfoRequest request = new ItemInfoRequest();
-            request.setItemId(itemId);
-            ThorManager.getInstance().getService(GoodsThorApi.class).getItemInfo(request, new ThorCallback() {
-                @Override
-                public void onSuccess(ThorStatus status, Object o) {
-                }
-
-                @Override
-                public void onFailure(ThorException e) {
-                }
-            });
-            JobRun.idle();
-        }
+        viewGoods("2001", "2003");
         Activity footprints = JobRun.open(tabs, "wdb_footprint");
         assertNotNull(JobRun.waitForText(footprints, "云南蓝莓 125g 4盒"));
         assertNotNull(JobRun.waitForText(footprints, "褚橙 礼盒 10斤"));

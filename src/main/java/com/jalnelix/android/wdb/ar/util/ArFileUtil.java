@@ -147,7 +147,7 @@ public class ArFileUtil {
                         int count;
                         while ((count = zipInputStream.read(bs)) != -1) {
                             fos.write(bs, 0, count);
-                    }
+                        }
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class ArFileUtil {
                         int count;
                         while ((count = zipInputStream.read(bs)) != -1) {
                             fos.write(bs, 0, count);
-                    }
+                        }
                     }
                 }
             }
