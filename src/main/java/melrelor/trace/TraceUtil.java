@@ -49,8 +49,8 @@ public class TraceUtil {
             for (String name : strList) {
                 sb.append(name).append(separator);
             }
-            // Drops the one separator character left after the last element.
-            sb.deleteCharAt(sb.length() - 1);
+            // Drops the separator left after the last element.
+            sb.setLength(sb.length() - separator.length());
             return sb.toString();
         }
     }

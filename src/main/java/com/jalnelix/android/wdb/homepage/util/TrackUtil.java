@@ -196,9 +196,9 @@ public class TrackUtil {
             result.append(s).append(separator);
         }
         if (isEmpty) return "";
-        // Drops the last character, which is the trailing separator when it is one character long
-        // such as "_".
-        return result.deleteCharAt(result.length() - 1).toString();
+        // Drops the trailing separator, whatever its length.
+        result.setLength(result.length() - separator.length());
+        return result.toString();
     }
 
     public static String joinWithDefaultSeparator(List<String> strList) {
