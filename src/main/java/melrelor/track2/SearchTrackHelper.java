@@ -94,9 +94,9 @@ public class SearchTrackHelper {
                 sb.append(separator);
             }
             if (!allEmpty) {
-                // This drops the final character, which is the trailing separator when that
-                // separator is one character long.
-                reuslt = sb.deleteCharAt(sb.length() - 1).toString();
+                // This drops the trailing separator, whatever its length.
+                sb.setLength(sb.length() - separator.length());
+                reuslt = sb.toString();
             }
         }
         return reuslt;
