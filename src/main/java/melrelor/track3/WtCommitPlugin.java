@@ -88,7 +88,7 @@ public class WtCommitPlugin implements IPlugin {
 
     private static HashMap<String, String> toArgsMap(JSONObject result) throws JSONException {
         HashMap<String, String> args = new HashMap<>();
-        if (result != JSONObject.NULL) {
+        if (result != null && result != JSONObject.NULL) {
             HashMap<String, String> strMap = jsonObjectToMap(result);
             return strMap;
         } else {
@@ -110,7 +110,7 @@ public class WtCommitPlugin implements IPlugin {
             if (value instanceof JSONArray) {
                 value = jsonArrayToList((JSONArray) value);
             } else if (value instanceof JSONObject) {
-                value = jsonObjectToMap((JSONObject) value);
+                value = JSON.parse(value.toString());
             }
             valueMap.put(key, JSON.toJSONString(value));
         }
@@ -130,7 +130,7 @@ public class WtCommitPlugin implements IPlugin {
             if (value instanceof JSONArray) {
                 value = jsonArrayToList((JSONArray) value);
             } else if (value instanceof JSONObject) {
-                value = jsonObjectToMap((JSONObject) value);
+                value = JSON.parse(value.toString());
             }
             list.add(value);
         }
