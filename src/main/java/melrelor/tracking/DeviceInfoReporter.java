@@ -51,7 +51,13 @@ public class DeviceInfoReporter {
             VExecutorManager.INSTANCE.single().execute(new Runnable() {
                 @Override
                 public void run() {
-                    collectAndReport(context);
+                    // single() runs two threads, so the check and the report share one lock.
+                    synchronized (DeviceInfoReporter.class) {
+                        if (lastReportTime != -1) {
+                            return;
+                        }
+                        collectAndReport(context);
+                    }
                 }
             });
         } else {
