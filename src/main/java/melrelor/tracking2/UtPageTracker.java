@@ -196,7 +196,8 @@ public class UtPageTracker {
         if (UTPageManager.getInstance().getOriginPage() != null) {
             Map map = UTPageManager.getInstance().getOriginPage().properties;
             if (map == null) {
-                map = new HashMap();
+                UTPageManager.getInstance().getOriginPage().properties = new HashMap();
+                map = UTPageManager.getInstance().getOriginPage().properties;
             }
             map.put("dep", String.valueOf(UTPageManager.getInstance().getPageDepth()));
             map.put("pre_page", String.valueOf(UTPageManager.getInstance().getPrePageName()));
@@ -232,7 +233,8 @@ public class UtPageTracker {
         if (UTPageManager.getInstance().getOriginPage() != null) {
             Map map = UTPageManager.getInstance().getOriginPage().properties;
             if (map == null) {
-                map = new HashMap();
+                UTPageManager.getInstance().getOriginPage().properties = new HashMap();
+                map = UTPageManager.getInstance().getOriginPage().properties;
             }
             map.put("dep", String.valueOf(UTPageManager.getInstance().getPageDepth()));
             map.put("pre_page", String.valueOf(UTPageManager.getInstance().getPrePageName()));
