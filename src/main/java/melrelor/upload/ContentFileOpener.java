@@ -13,6 +13,7 @@ import com.jalnelix.android.lib.client.core.ApplicationCompat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,9 +51,14 @@ public class ContentFileOpener {
                     if (source instanceof FileInputStream) {
                         return (FileInputStream) source;
                     }
+                    if (source != null) {
+                        source.close();
+                    }
                 } catch (FileNotFoundException exception) {
                     // A missing resolver entry is swallowed here, unlike the direct open below,
                     // which throws FileNotFoundException.
+                    exception.printStackTrace();
+                } catch (IOException exception) {
                     exception.printStackTrace();
                 }
             }//video
@@ -64,7 +70,10 @@ public class ContentFileOpener {
                     if (source instanceof FileInputStream) {
                         return (FileInputStream) source;
                     }
-                } catch (FileNotFoundException exception) {
+                    if (source != null) {
+                        source.close();
+                    }
+                } catch (IOException exception) {
                     exception.printStackTrace();
                 }
             }//audio
@@ -78,7 +87,10 @@ public class ContentFileOpener {
                     if (source instanceof FileInputStream) {
                         return (FileInputStream) source;
                     }
-                } catch (FileNotFoundException exception) {
+                    if (source != null) {
+                        source.close();
+                    }
+                } catch (IOException exception) {
                     exception.printStackTrace();
                 }
             }//其它类型不支持
