@@ -33,7 +33,9 @@ public class AsyncUploader {
     public static Cancelable uploadImage(Context context, String bizScope, String imagePath, UploadCallback2 listener) {
         File imageFile = new File(imagePath);
         if (!imageFile.exists()) {
-            listener.onError(null);
+            if (listener != null) {
+                listener.onError(null);
+            }
             return new Cancelable() {
                 @Override
                 public void cancel() {
@@ -122,11 +124,11 @@ public class AsyncUploader {
 
                     @Override
                     public void onFinish(final File file) {
-                        if (listener != null) {
-                            listener.onStart();
-                        }
                     }
                 });
+        if (listener != null) {
+            listener.onStart();
+        }
         WDUpload.getInstance().uploadAsync(request);
         return new Cancelable() {
             @Override
@@ -179,11 +181,11 @@ public class AsyncUploader {
 
                     @Override
                     public void onFinish(final File file) {
-                        if (listener != null) {
-                            listener.onStart();
-                        }
                     }
                 });
+        if (listener != null) {
+            listener.onStart();
+        }
         WDUpload.getInstance().uploadAsync(request);
         return new Cancelable() {
             @Override
@@ -234,7 +236,7 @@ public class AsyncUploader {
                         }
 
                         HashMap<String, String> dict = new HashMap<>();
-                        for (int i = files.size() - 1; i >= 0; i--) {
+                        for (int i = files.size() - 1; results != null && i >= 0; i--) {
                             dict.put(results.get(i).getUrl(), files.get(i).getAbsolutePath());
                         }
                         listener.onBatchSuccess(list, dict);

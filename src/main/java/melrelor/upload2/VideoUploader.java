@@ -67,11 +67,11 @@ public class VideoUploader {
 
                     @Override
                     public void onFinish(final File file) {
-                        if (listener != null) {
-                            listener.onStart();
-                        }
                     }
                 });
+        if (listener != null) {
+            listener.onStart();
+        }
         WDUpload.getInstance().uploadAsync(request);
         // Cancelling goes through the shared WDUpload instance for this request only.
         return new Cancelable() {
