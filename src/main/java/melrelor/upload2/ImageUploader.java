@@ -29,7 +29,9 @@ public class ImageUploader {
     public static UploadResult uploadImage(Context context, String bizScope, String imagePath, UploadCallback2 listener) {
         File imageFile = new File(imagePath);
         if (!imageFile.exists()) {
-            listener.onError(null);
+            if (listener != null) {
+                listener.onError(null);
+            }
             return null;
         }
         try {
