@@ -42,7 +42,7 @@ public class SerialExecutor implements Executor {
      * Each command is wrapped so that the next one is scheduled in finally, even when the command
      * throws.
      */
-    public void execute(final Runnable command) {
+    public synchronized void execute(final Runnable command) {
         tasks.offer(new Runnable() {
             public void run() {
                 try {
@@ -59,7 +59,7 @@ public class SerialExecutor implements Executor {
         }
     }
 
-    private void scheduleNext() {
+    private synchronized void scheduleNext() {
         if ((active = tasks.poll()) != null) {
             executor.execute(active);
         }
@@ -68,8 +68,11 @@ public class SerialExecutor implements Executor {
     /**
      * Drops tasks that have not started. A task that is already running is not interrupted.
      */
-    public void clear() {
+    public synchronized void clear() {
         tasks.clear();
+        if (queue.remove(active)) {
+            active = null;
+        }
         queue.clear();
     }
 
