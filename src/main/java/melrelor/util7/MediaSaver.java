@@ -45,11 +45,13 @@ public class MediaSaver {
             file.delete();
         }
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
         } finally {
             try {
@@ -57,10 +59,11 @@ public class MediaSaver {
                     fos.close();
                 }
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
         }
-        if (!file.exists()) {
+        if (!saved || !file.exists()) {
             return null;
         }
         // Failures while registering with MediaStore are only logged; the path is still returned
@@ -81,9 +84,14 @@ public class MediaSaver {
             values.put(MediaStore.Images.Media.HEIGHT, bitmap.getHeight());
             Uri url = PrivacyProxyResolver.Proxy.insert(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream os = resolver.openOutputStream(url);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+            }
             values.clear();
             // SIZE is taken from the file in the app folder, not from the stream written to the
             // MediaStore URI.
