@@ -88,7 +88,7 @@ public class StorageUtil {
     }
 
     public static File getOrCreateDir(Context context, String dirName) {
-        String prefPath = null;
+        String prefPath = context.getFilesDir().getPath();
         if (isExternalStorageAvailable() && hasEnoughFreeSpace(MIN_FREE_BYTES)) {
             File baseDir = getAppExternalFilesDir(context);
             prefPath = baseDir.getPath();
