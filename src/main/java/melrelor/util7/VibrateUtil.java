@@ -21,7 +21,7 @@ public class VibrateUtil {
                 // needs API 26.
                 vib.vibrate(VibrationEffect.createOneShot(milliseconds, 20));
             }else{
-                vib.vibrate(new long[]{milliseconds}, -1);
+                vib.vibrate(new long[]{0, milliseconds}, -1);
             }
         }
     }
