@@ -161,7 +161,9 @@ class PacketReader2 {
 
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    if (queue.isEmpty() && !isStopped()) {
+                        queue.wait();
+                    }
                 }
             }catch (Exception e) {
                 LinkLog.error("接收数据包等待异常", e);
