@@ -259,6 +259,8 @@ public abstract class WeexInterceptorActivity extends WDAbstractWeexActivity imp
 
         WeexCleanupUtil.cleanup(getWxPath());
 
+        threadPool.shutdown();
+
         super.onDestroy();
     }
 

@@ -293,6 +293,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
             mainHandler.removeCallbacks(whiteScreenDetector);
         }
         WeexCleanupUtil.onPageDestroyed(bundleUrl);
+        reportExecutor.shutdown();
         super.onDestroy();
     }
 
