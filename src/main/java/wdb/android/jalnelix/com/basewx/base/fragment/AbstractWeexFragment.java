@@ -310,10 +310,13 @@ public abstract class AbstractWeexFragment extends AppLifecycleFragment implemen
         try {
             if (!TextUtils.isEmpty(lastPageName)) {
                 Uri uri = Uri.parse(wsUrl);
+                int hash = wsUrl.indexOf('#');
+                String base = hash >= 0 ? wsUrl.substring(0, hash) : wsUrl;
+                String fragment = hash >= 0 ? wsUrl.substring(hash) : "";
                 if (uri.getQuery() == null) {
-                    wsUrl = wsUrl + "?" + "wfr" + "=" + lastPageName;
+                    wsUrl = base + "?" + "wfr" + "=" + lastPageName + fragment;
                 } else if (TextUtils.isEmpty(uri.getQueryParameter("wfr"))) {
-                    wsUrl = wsUrl + "&" + "wfr" + "=" + lastPageName;
+                    wsUrl = base + "&" + "wfr" + "=" + lastPageName + fragment;
                 }
             }
         } catch (Throwable tr) {
