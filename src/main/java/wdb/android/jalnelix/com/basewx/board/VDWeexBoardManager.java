@@ -178,6 +178,8 @@ public enum VDWeexBoardManager {
             commitProcessBaseJsException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            commitProcessBaseJsException(e);
+            return;
         }
         // Rewrites the asset under its normalized name so later runs read it from disk.
         if (!TextUtils.isEmpty(fileName)) {
