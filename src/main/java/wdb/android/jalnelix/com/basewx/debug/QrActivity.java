@@ -57,6 +57,7 @@ public abstract class QrActivity extends AppCompatActivity implements ISwipeBack
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				Toast.makeText(QrActivity.this, "please give me the permission", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
 			} else {
 				// Request code 1 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
@@ -65,6 +66,7 @@ public abstract class QrActivity extends AppCompatActivity implements ISwipeBack
 			try {
 				QRCodeUtils.handlerQr(getApplication(), new JSONObject(), scanCallback);
 			} catch (Exception e) {
+				Toast.makeText(QrActivity.this, "start scan fail!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -82,6 +84,7 @@ public abstract class QrActivity extends AppCompatActivity implements ISwipeBack
 			try {
 				QRCodeUtils.handlerQr(getApplication(), new JSONObject(), scanCallback);
 			} catch (Exception e) {
+				Toast.makeText(QrActivity.this, "start scan fail!", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(QrActivity.this, "request camara permission fail!", Toast.LENGTH_SHORT).show();
