@@ -157,6 +157,9 @@ public class WeexDebugActivity extends QrActivity implements DebugBridge.DebugMo
 		String decode = URLDecoder.decode(origin);
 		Uri originUri = Uri.parse(decode);
 		String wxPath = originUri.getQueryParameter("wx-path");
+		if (wxPath == null) {
+			return decode;
+		}
 		Uri wxPathUri = Uri.parse(wxPath);
 		String query = wxPathUri.getQuery();
 		String result;
