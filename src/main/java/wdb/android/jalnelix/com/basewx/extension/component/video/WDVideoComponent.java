@@ -33,6 +33,10 @@ public class WDVideoComponent extends WXVideo{
 
     boolean mPrepared;
 
+    private boolean mPlaying;
+
+    private boolean mResumeOnActivityResume;
+
     private VDVideoView.OnStateListener mListener;
 
     public WDVideoComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, boolean isLazy) {
@@ -47,6 +51,7 @@ public class WDVideoComponent extends WXVideo{
 			mListener = new VDVideoView.OnStateListener() {
 				@Override
 				public void onStateChange(VDVideoView.PlayStateParams oldState, VDVideoView.PlayStateParams newState) {
+					mPlaying = newState.isStarted() && !newState.isPause();
 					if (newState.isComplete()) {
 						WDVideoComponent.this.onComplete();
 					}
@@ -211,8 +216,18 @@ public class WDVideoComponent extends WXVideo{
     @Override
     public void onActivityPause() {
         super.onActivityPause();
-        if (mWrapper != null && !mWrapper.isAutoPlay()) {
+        if (mWrapper != null) {
+	        mResumeOnActivityResume = mWrapper.isAutoPlay() && mPlaying;
 	        mWrapper.pause();
+        }
+    }
+
+    @Override
+    public void onActivityResume() {
+        super.onActivityResume();
+        if (mWrapper != null && mResumeOnActivityResume) {
+            mResumeOnActivityResume = false;
+            mWrapper.play();
         }
     }
 
