@@ -30,6 +30,9 @@ public class CookieModule extends WXModule {
             }
         } catch (Throwable e) {
             ErrorToastUtil.show(mWXSDKInstance.getContext(),e.toString());
+            if (jsCallback != null) {
+                jsCallback.invoke("");
+            }
         }
     }
 
@@ -57,15 +60,15 @@ public class CookieModule extends WXModule {
             }
         }
 
-        int maxAge = (Integer) param.get("maxAge");
-        boolean secure = (boolean) param.get("secure");
-        boolean httpOnly = (boolean) param.get("httpOnly");
+        Integer maxAge = (Integer) param.get("maxAge");
+        boolean secure = Boolean.TRUE.equals(param.get("secure"));
+        boolean httpOnly = Boolean.TRUE.equals(param.get("httpOnly"));
         String path = (String) param.get("path");
         String version = (String) param.get("version");
 
         //组合cookie
         StringBuilder value1 = new StringBuilder(name + "=" + value + "; " + "Domain=" + domain + "; Path=" + path);
-        String value2 = value1.append("; Max-Age=").append(maxAge).toString();
+        String value2 = maxAge == null ? value1.toString() : value1.append("; Max-Age=").append(maxAge).toString();
 
         if (secure) {
             value2 += ("; Secure");
@@ -73,7 +76,7 @@ public class CookieModule extends WXModule {
         if (httpOnly) {
             value2 += ("; HttpOnly");
         }
-        if (!TextUtils.isEmpty(String.valueOf(version))) {
+        if (!TextUtils.isEmpty(version)) {
             version = "Version=" + version;
             value2 += ("; " + version);
         }
