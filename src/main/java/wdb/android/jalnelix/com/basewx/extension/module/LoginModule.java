@@ -89,6 +89,9 @@ public class LoginModule extends WXModule {
                         callback.invoke(LOGIN_FALSE);
                     }
                 }
+                if (pos == 1 || pos == 2) {
+                    setRegistered(false, this);
+                }
             }
         }
 
