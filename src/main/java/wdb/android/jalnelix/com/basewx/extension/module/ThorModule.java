@@ -118,7 +118,9 @@ public class ThorModule extends WXModule {
                     IntentFilter filter = new IntentFilter(LoginConstants.ACTION_LOGIN_OR_REGISTER);
                     filter.addAction(LoginConstants.ACTION_WE_CHAT_LOGIN);
                     application.registerReceiver(receiver, filter);
+                    application.registerActivityLifecycleCallbacks(this);
                 } else {
+                    application.unregisterActivityLifecycleCallbacks(this);
                     application.unregisterReceiver(receiver);
                 }
             }
