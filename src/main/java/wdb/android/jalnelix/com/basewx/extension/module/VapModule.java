@@ -210,6 +210,7 @@ public class VapModule extends WXModule {
                 // The receiver is registered before the jump, so a result broadcast cannot be
                 // missed.
                 setReceiverRegistered(true);
+                application.registerActivityLifecycleCallbacks(this);
                 WdLogin.getInstance().jumpToLoginPage(application);
             } else {
                 finish(false);
@@ -279,6 +280,7 @@ public class VapModule extends WXModule {
             if (activity == context) {
                 //登录结果是监听广播，所以在页面退出时去除监听
                 setReceiverRegistered(false);
+                application.unregisterActivityLifecycleCallbacks(this);
             }
         }
     }
