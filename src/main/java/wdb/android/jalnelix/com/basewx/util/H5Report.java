@@ -147,7 +147,7 @@ public class H5Report implements Runnable {
             for (int i = 0; i < length; i++) {
                 if (!TextUtils.isEmpty(arrays[i]) && arrays[i].contains("=")) {
                     // Only the text between the first and second "=" is kept as the value.
-                    String[] otherarr = arrays[i].split("=");
+                    String[] otherarr = arrays[i].split("=", -1);
                     map.put(otherarr[0], otherarr[1]);
                 }
             }
