@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Maps Weex page paths to full URLs. The map is cached in sConfig, which can be replaced by a
@@ -33,7 +34,7 @@ public class WeexConfig {
     private static HashMap<String, String> sConfig;
 
 
-    private static List<FetchWeexConfigListener> fetchWeexConfigListeners = new ArrayList<>();
+    private static List<FetchWeexConfigListener> fetchWeexConfigListeners = new CopyOnWriteArrayList<>();
 
     public interface FetchWeexConfigListener {
         void onFetchSuccess();
@@ -150,7 +151,7 @@ public class WeexConfig {
             public void onSuccess(@NonNull ThorStatus status, @Nullable HashMap<String, String> map) {
                 sConfig = map;
                 if (fetchWeexConfigListeners != null) {
-                    // The list is iterated directly, so a listener must not register or unregister
+                    // The list is iterated over a snapshot, so a listener may register or unregister
                     // from inside its callback.
                     for (Iterator iterator = fetchWeexConfigListeners.iterator(); iterator.hasNext();) {
                         WeexConfig.FetchWeexConfigListener fetchWeexConfigListener = (WeexConfig.FetchWeexConfigListener) iterator.next();
