@@ -105,12 +105,14 @@ public class VDWeex {
 
     /**
      * Any exception stops the remaining setup steps, is only printed, and this is still returned.
-     * Listeners registered before this call are dropped because the list is replaced here.
+     * Listeners registered before this call are kept because an existing list is not replaced.
      */
     public VDWeex init(Application application) {
         try {
             ErrorToastUtil.init(application);
-            jsExceptionListeners = new ArrayList<>();
+            if (jsExceptionListeners == null) {
+                jsExceptionListeners = new ArrayList<>();
+            }
             // These custom options are added before initialize runs.
             WXSDKEngine.addCustomOptions("appId", application.getPackageName());
             WXSDKEngine.addCustomOptions("appName", "WDBuyer");
@@ -200,8 +202,8 @@ public class VDWeex {
     }
 
     /**
-     * The list is created here when this runs before init, but init replaces it, so such a
-     * registration is lost. The list is not synchronized.
+     * The list is created here when this runs before init, and init keeps it, so such a
+     * registration is retained. The list is not synchronized.
      */
     public boolean registerJSExceptionListener(WeexJsExceptionListener listener) {
         if (jsExceptionListeners == null) {
