@@ -99,9 +99,9 @@ public abstract class WDAbstractWeexActivity extends UrlBaseActivity implements 
     @Deprecated
     protected void renderPage(String url, String js, String jsonInitData) {
         Map<String, Object> options = new HashMap<String, Object>();
-        // The js argument becomes bundleUrl, while url is the page URL passed to render.
-        options.put("bundleUrl", js);
-        mInstance.render(spm(), url, options, jsonInitData, DisplayUtils.getScreenWidth(this), DisplayUtils.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
+        // The url argument becomes bundleUrl, while js is the template source passed to render.
+        options.put("bundleUrl", url);
+        mInstance.render(spm(), js, options, jsonInitData, DisplayUtils.getScreenWidth(this), DisplayUtils.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
     }
 
     @Deprecated
@@ -162,6 +162,10 @@ public abstract class WDAbstractWeexActivity extends UrlBaseActivity implements 
     }
 
     private String appendWfr(String url) {
+        int hash = url == null ? -1 : url.indexOf('#');
+        if (hash >= 0) {
+            return appendWfr(url.substring(0, hash)) + url.substring(hash);
+        }
         try {
             if (mParams != null && mParams.containsKey("wfr")) {
                 Uri uri = Uri.parse(url);
