@@ -101,6 +101,7 @@ public class WDImageComponent extends WXImage {
 				hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(radius));
 			} else {
 				params.setCornersRadius(radius);
+				hierarchy.setRoundingParams(params);
 			}
 		}
 	}
@@ -123,6 +124,7 @@ public class WDImageComponent extends WXImage {
 				hierarchy.setRoundingParams(params);
 			} else {
 				params.setBorderWidth(width);
+				hierarchy.setRoundingParams(params);
 			}
 		}
 	}
@@ -150,6 +152,7 @@ public class WDImageComponent extends WXImage {
 				hierarchy.setRoundingParams(params);
 			} else {
 				params.setBorderColor(Color.parseColor(color));
+				hierarchy.setRoundingParams(params);
 			}
 		}
 	}

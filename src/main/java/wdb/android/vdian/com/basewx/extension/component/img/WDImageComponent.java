@@ -106,6 +106,7 @@ public class WDImageComponent extends WXImage {
                 hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(borderRadius));
             } else {
                 roundingParams.setCornersRadius(borderRadius);
+                hierarchy.setRoundingParams(roundingParams);
             }
         }
     }
@@ -126,6 +127,7 @@ public class WDImageComponent extends WXImage {
                 hierarchy.setRoundingParams(roundingParams);
             } else {
                 roundingParams.setBorderWidth(borderWidth);
+                hierarchy.setRoundingParams(roundingParams);
             }
         }
     }
@@ -152,6 +154,7 @@ public class WDImageComponent extends WXImage {
                 hierarchy.setRoundingParams(roundingParams);
             } else {
                 roundingParams.setBorderColor(Color.parseColor(borderColor));
+                hierarchy.setRoundingParams(roundingParams);
             }
         }
     }
