@@ -207,6 +207,8 @@ public class VDNetModule extends WXModule {
 
         private ThorRequest pendingRequest;
 
+        private boolean receiverRegistered;
+
         /**
          * The Application comes from the instance's context. Without one, startLogin fails the
          * request immediately.
@@ -243,10 +245,14 @@ public class VDNetModule extends WXModule {
                     IntentFilter filter = new IntentFilter(LoginActions.ACTION_LOGIN);
                     filter.addAction(LoginActions.ACTION_LOGIN_CALLBACK);
                     application.registerReceiver(loginReceiver, filter);
-                }else{
+                    application.registerActivityLifecycleCallbacks(this);
+                    receiverRegistered = true;
+                }else if(receiverRegistered){
                     // Android throws IllegalArgumentException when unregistering a receiver that
-                    // is not registered, so this must follow a matching register.
+                    // is not registered, so this only runs after a matching register.
+                    receiverRegistered = false;
                     application.unregisterReceiver(loginReceiver);
+                    application.unregisterActivityLifecycleCallbacks(this);
                 }
             }
         }
@@ -260,6 +266,7 @@ public class VDNetModule extends WXModule {
                 pendingRequest.execute(isSuccess);
                 pendingRequest = null;
             }
+            setReceiverRegistered(false);
         }
 
 
