@@ -101,11 +101,12 @@ public class WDWeexInstance extends WXSDKInstance {
     private void saveWeexFile(String weexData) {
         if (!useLocalJS) {
             this.weexData = weexData;
+            final String url = jsUrl;
             Observable.just(this.weexData)
                     .map(new Function<String, Boolean>() {
                         @Override
                         public Boolean apply(String jsData) throws Exception {
-                            return JsCacheManager.getInstance(Globals.getApplication()).cacheDir(getCacheDir(Globals.getApplication())).put(jsUrl, WDWeexInstance.this.weexData);
+                            return JsCacheManager.getInstance(Globals.getApplication()).cacheDir(getCacheDir(Globals.getApplication())).put(url, jsData);
                         }
                     }).subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
