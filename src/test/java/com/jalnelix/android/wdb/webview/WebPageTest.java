@@ -62,8 +62,12 @@ public class WebPageTest {
 
     /** The page sends a bridge message; returns the script the bridge answers the page with. */
     private static String bridge(WebView web, String identifier, String param) {
+        return bridge(web, "WDJSBridge", identifier, param);
+    }
+
+    private static String bridge(WebView web, String module, String identifier, String param) {
         ShadowWebView shadow = shadowOf(web);
-        String message = "kdbridge://android/?module=WDJSBridge&identifier=" + identifier + "&param=" + Uri.encode(param)
+        String message = "kdbridge://android/?module=" + module + "&identifier=" + identifier + "&param=" + Uri.encode(param)
                 + "&bridgeParam=" + Uri.encode("{\"action\":\"call\",\"callbackID\":\"c1\"}") + "&callback=pageAnswer";
         Object receiver = Proxy.newProxyInstance(WebPageTest.class.getClassLoader(),
                 new Class<?>[]{ReflectionHelpers.loadClass(WebPageTest.class.getClassLoader(), "android.webkit.JsResult$ResultReceiver")},
@@ -139,5 +143,17 @@ public class WebPageTest {
         menu.findViewById(com.jalnelix.android.wdb.webview.R.id.webview_save_image).performClick();
 
         assertEquals("保存失败！", JobRun.waitForToast("保存失败！"));
+    }
+
+    /** The page commits a tracking event with no args, and the bridge answers that it was committed. */
+    @Test
+    public void trackingEventWithoutArgsIsCommitted() throws Exception {
+        JobRun.gateway();
+        MainTabsActivity tabs = JobRun.tabs();
+        Activity web = JobRun.open(tabs, "webview?url=" + Uri.encode("https://h5.shop.example/item.html?itemId=2001"));
+        WebView view = webView(web.getWindow().getDecorView());
+        assertNotNull(view);
+        String answer = bridge(view, "WT", "commit", "{\"event_id\":2201,\"arg1\":\"item\",\"page\":\"h5\"}");
+        assertTrue(answer, answer.contains("result\\\":0"));
     }
 }
