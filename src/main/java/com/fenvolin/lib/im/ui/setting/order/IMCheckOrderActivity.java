@@ -224,14 +224,14 @@ public class IMCheckOrderActivity extends IMActivity {
     }
 
     private void onSwitchCheckOrder(){
-        // The requested value is the opposite of the current local flag. The flag itself flips
-        // only on success.
+        // The requested value is the opposite of the current local flag. The flag itself is set
+        // to the requested value only on success.
         int newStatus = isOpenCheckOrder ? 0 : 1;
         CheckOrderManager.getInstance().setCheckOrderSwitchStatus("checkOrderSwitch", newStatus, new NetworkCallbackFactory.AbsCommonCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 SystemUtils.runInUIThread(() -> {
-                    isOpenCheckOrder = !isOpenCheckOrder;
+                    isOpenCheckOrder = newStatus == 1;
                     refresh();
                 });
             }
@@ -251,7 +251,7 @@ public class IMCheckOrderActivity extends IMActivity {
             @Override
             public void onSuccess(Object data) {
                 SystemUtils.runInUIThread(() -> {
-                    isOpenShopShow = !isOpenShopShow;
+                    isOpenShopShow = newStatus == 1;
                     refresh();
                 });
             }
