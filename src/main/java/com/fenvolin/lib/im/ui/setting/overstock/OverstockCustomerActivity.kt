@@ -89,11 +89,11 @@ class OverstockCustomerActivity : IMActivity() {
                 imIdOverstockCustomerIV1.isSelected = notifyShop
             }
             1 -> {
-                notifyOthers = !notifyOthers
-                // This branches on the icon state, not the toggled flag. A checked row is
+                // This branches on the icon state. A checked row is
                 // unchecked and drops the selection. An unchecked row only opens the picker, and
                 // its icon turns on later through bindInfo once a non-empty result returns.
                 if (imIdOverstockCustomerIV2.isSelected) {
+                    notifyOthers = false
                     imIdOverstockCustomerIV2.isSelected = notifyOthers
                     imIdOverstockSelectTV2.visibility = View.GONE
                     selectList.clear()
@@ -113,12 +113,11 @@ class OverstockCustomerActivity : IMActivity() {
         // The saved customers fill in only while nothing is picked, so a picker result takes
         // precedence over the stored list.
         if (selectList.isEmpty()) {
-            selectList = overstockBean.customers
+            selectList = ArrayList(overstockBean.customers)
         }
-        // A non-empty selection sets notifyOthers on the shared bean and shows the count. For
+        // A non-empty selection shows the count. For
         // example, three customers show "已选 3".
         if (selectList.isNotEmpty()){
-            overstockBean.notifyOthers = true
             imIdOverstockSelectTV2.visibility = View.VISIBLE
             imIdOverstockSelectTV2.text = "已选 "+selectList.size
         }
@@ -136,6 +135,8 @@ class OverstockCustomerActivity : IMActivity() {
 
         if (resultCode == Activity.RESULT_OK && requestCode == 1000 && data != null) {
             selectList = data.getSerializableExtra("result") as ArrayList<OverstockCustomerBean>
+            // A picked (never empty) result turns the others option on.
+            notifyOthers = true
             bindInfo()
         }
     }
