@@ -193,6 +193,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
                 bottomContainer.setVisibility(View.VISIBLE);
                 manageButton.setText("管理");
             }
+            refreshList(false);
         }
 
         // Results are told apart by the "type" extra, not by the request code, since both edit and
@@ -282,7 +283,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
                     // loading view and the list are updated through posts, since this callback's
                     // thread is not fixed here.
                     IMGroupStore.getInstance().deleteShortCutMessage(message);
-                    messages.remove(position);
+                    messages.remove(message);
                     ShortCutMessageListActivity.this.setLoadingVisible(false);
                     ShortCutMessageListActivity.this.refreshList(false);
                 }
