@@ -93,13 +93,12 @@ public class IMSubAccountConversation extends IMConversation {
             SystemUtils.runInUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A single message is checked again on the UI thread. mMsgList may have gained
-                    // it between the check in addMessages and this posted run.
-                    if (msgList.size() == 1) {
-                        IMMessage imMessage = msgList.get(0);
-                        if (mMsgList.contains(imMessage)) {
-                            return;
-                        }
+                    // Every batch is checked again on the UI thread. mMsgList may have gained
+                    // some of it between the check in addMessages and this posted run.
+                    final List<IMMessage> newMsgs = new ArrayList<>(msgList);
+                    newMsgs.removeAll(mMsgList);
+                    if (newMsgs.isEmpty()) {
+                        return;
                     }
                     // 聊天参与者可能为空
                     if (mParticipant == null) {
@@ -115,11 +114,11 @@ public class IMSubAccountConversation extends IMConversation {
                     if (inFirst) {
                         // 参与者id为100时插入到末尾，否则插入到开头
                         final int index = (mParticipant.mId == 100L) ? mMsgList.size() : 0;
-                        mMsgList.addAll(index, msgList);
+                        mMsgList.addAll(index, newMsgs);
                     } else {
                         // 参与者id为100时插入到开头，否则插入到末尾
                         final int index = (mParticipant.mId == 100L) ? 0 : mMsgList.size();
-                        mMsgList.addAll(index, msgList);
+                        mMsgList.addAll(index, newMsgs);
                     }
                     if (mIConversationDataChangeListener != null) {
                         mIConversationDataChangeListener.onConversationDataChanger(isNew);
@@ -131,10 +130,11 @@ public class IMSubAccountConversation extends IMConversation {
 
     public void addHistoryMsgInUIThread(List<IMMessage> msgList) {
         if (msgList != null && !msgList.isEmpty()) {
-            // History is always prepended, whatever the participant id, and listeners are told
-            // with isNew true.
+            // History is prepended, or appended for a participant with id 100, and listeners are
+            // told with isNew true.
             SystemUtils.runInUIThread(() -> {
-                mMsgList.addAll(0, msgList);
+                final int index = (mParticipant != null && mParticipant.mId == 100L) ? mMsgList.size() : 0;
+                mMsgList.addAll(index, msgList);
                 if (mIConversationDataChangeListener != null) {
                     mIConversationDataChangeListener.onConversationDataChanger(true);
                 }
