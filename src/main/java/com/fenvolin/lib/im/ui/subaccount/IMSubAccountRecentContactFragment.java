@@ -150,13 +150,13 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
                             mLastMessageTime = IMUtils.convertLong(list.incrTime);
                             // && binds tighter than ||, so paging stops when this page has
                             // contacts or when count exceeds 5. count is never reset, so at most 6
-                            // empty retries are made over the fragment's life. Each retry also
-                            // refreshes the list with its own empty page.
+                            // empty retries are made over the fragment's life. Each retry loads
+                            // from the cursor supplied by the server.
                             if (list.allSubAccountContactList != null && !list.allSubAccountContactList.isEmpty() && list.allSubAccountContactList.size() != 0 || count > 5) {//拉取到新数据或重试超过上限，则停止拉取数据
                                 hasMore = false;
                             } else {
                                 count++;
-                                requestRecentContent(isRefresh);
+                                requestRecentContent(false);
                             }
                         }
                     }
@@ -186,7 +186,7 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
                     return;
                 }
                 // Code 19 toasts the server message, or a default when it is empty, and closes the
-                // host activity. Other error codes are only logged.
+                // host activity. Other error codes end the refresh or load.
                 if (errCode == 19) {//没有权限,关闭当前
                     SystemUtils.runInUIThread(() -> {
                         if (TextUtils.isEmpty(strMessage)) {
@@ -196,6 +196,10 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
                         }
                         getActivity().finish();
                     });
+                } else if (isRefresh) {
+                    refreshSuccess();
+                } else {
+                    loadSuccess();
                 }
             }
 
@@ -294,9 +298,8 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
             fiterSubAccountContact(list);
             mAdapter.notifyDataSetChanged();
             if (!isHiddenRefresh) {
-                // Pull-to-refresh is enabled by the size of this response, not by the total list.
-                // A load that returns nothing turns it off.
-                mRLHelper.setEnableRefresh(!list.isEmpty());
+                // Pull-to-refresh stays enabled whatever this response holds.
+                mRLHelper.setEnableRefresh(true);
             } else {
                 mRLHelper.setEnableRefresh(false);
             }
@@ -400,15 +403,14 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
             }
             if (existBean != null) {
                 // If the same sub-account still owns the chat, the row is updated in place and
-                // re-sorted. Otherwise it is removed and rebuilt from the sub-account's contact.
+                // re-sorted. Otherwise it is replaced by a row rebuilt from the sub-account's
+                // contact once the lookup succeeds.
                 if (existBean.subUid == subUid) {
                     List<SubAccountRecentContactList.SubAccountContactBean> list = new ArrayList<>();
                     list.add(existBean);
                     fiterSubAccountContact(list);
                     mAdapter.notifyDataSetChanged();
                     return;
-                }else {
-                    mDataList.remove(existBean);
                 }
             }
             onReceiveNewSubAccountMessage(uid, time, subUid, messageContent, headImg, name);
@@ -419,13 +421,21 @@ public class IMSubAccountRecentContactFragment extends IMInnerBussinessFragment 
      * 收到新消息
      */
     private void onReceiveNewSubAccountMessage(long uid, long time, long subUid, String messageContent, String headimg, String name) {
-        // The lookup runs asynchronously. If it fails, the row removed above is not restored.
+        // The lookup runs asynchronously. If it fails, the existing row is kept.
         IMContactManager.getContact(subUid, 0, new IMContactManager.ILoadContactListener() {
             @Override
             public void onSuccess(IMContact contact) {
                 SystemUtils.runInUIThread(() -> {
+                    Iterator<SubAccountRecentContactList.SubAccountContactBean> iterator = mDataList.iterator();
+                    while (iterator.hasNext()) {
+                        SubAccountRecentContactList.SubAccountContactBean old = iterator.next();
+                        if (old != null && old.uid == uid) {
+                            iterator.remove();
+                        }
+                    }
                     SubAccountRecentContactList.SubAccountContactBean bean = new SubAccountRecentContactList.SubAccountContactBean();
                     bean.uid = uid;
+                    bean.subUid = subUid;
                     bean.lastMessage = new SubAccountRecentContactList.LastMessage();
                     bean.lastMessage.msgSummary = messageContent;
                     bean.lastMessage.time = time;
