@@ -402,7 +402,7 @@ public class OfflineMsgActivity extends IMActivity {
                     showDeleteDialog(data);
                     floatMenu.dismiss();
                 });
-                View view = mLayoutManager.getChildAt(i);
+                View view = mLayoutManager.findViewByPosition(i);
                 floatMenu.showAtLocation(view, x, y);
             }
         });
@@ -475,6 +475,8 @@ public class OfflineMsgActivity extends IMActivity {
         mRLHelper.setLoading(0);
         if (isRefresh) {
             mDataList.clear();
+            mSelectedList.clear();
+            mAllSelectCB.setSelected(false);
             mRLHelper.setLoading(1);
         }
         // A page shorter than mLimit resets the loading state to 0. For example, 12 contacts when
