@@ -112,7 +112,7 @@ public class IMToolbar extends Toolbar {
 
     @Override
     public void setSubtitleTextColor(int color) {
-        super.setTitleTextColor(color);
+        super.setSubtitleTextColor(color);
         if (mSubTitleTextView != null) {
             mSubTitleTextView.setTextColor(color);
         }
@@ -120,7 +120,7 @@ public class IMToolbar extends Toolbar {
 
     @Override
     public void setSubtitleTextAppearance(Context context, int resId) {
-        super.setTitleTextAppearance(context, resId);
+        super.setSubtitleTextAppearance(context, resId);
         if (mSubTitleTextView != null) {
             mSubTitleTextView.setTextAppearance(context, resId);
         }
