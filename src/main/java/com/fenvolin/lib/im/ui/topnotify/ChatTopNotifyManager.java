@@ -75,7 +75,7 @@ public class ChatTopNotifyManager {
             if (baseContent.getChildAt(0) instanceof ChatTopNotifyLayout) {
                 baseContent.removeViewAt(0);
             }
-            baseContent.addView(tipsLayout, params);
+            baseContent.addView(tipsLayout, 0, params);
             tipsLayout.setVisibility(View.VISIBLE);
             tipsLayout.notifyDataFromServer(uid, notice);
         }
@@ -121,10 +121,13 @@ public class ChatTopNotifyManager {
         if (baseContent == null) {
             return;
         }
+        if (parent == null) {
+            return;
+        }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ChatTopNotifyLayout tipsLayout = new ChatTopNotifyLayout(activity);
-        if (baseContent.getChildAt(0) instanceof ChatTopNotifyLayout) {
-            baseContent.removeViewAt(0);
+        if (parent.getChildAt(0) instanceof ChatTopNotifyLayout) {
+            parent.removeViewAt(0);
         }
 
         parent.addView(tipsLayout, 0, params);
@@ -154,7 +157,7 @@ public class ChatTopNotifyManager {
         if (baseContent.getChildAt(0) instanceof ChatTopContactJumpLayout) {
             baseContent.removeViewAt(0);
         }
-        baseContent.addView(tipsLayout, params);
+        baseContent.addView(tipsLayout, 0, params);
         tipsLayout.setVisibility(View.VISIBLE);
         tipsLayout.notifyDataFromServer(uid, notice);
 
@@ -188,7 +191,7 @@ public class ChatTopNotifyManager {
         if (parent.getChildAt(0) instanceof ChatTopContactJumpLayout) {
             parent.removeViewAt(0);
         }
-        parent.addView(tipsLayout, params);
+        parent.addView(tipsLayout, 0, params);
         tipsLayout.setVisibility(View.VISIBLE);
         // Passes 0 as the uid; messageId is used only by the click handler.
         tipsLayout.notifyDataFromServer(0, notice);
