@@ -221,8 +221,8 @@ public class MessageSourceLayout extends FrameLayout {
     }
 
     /**
-     * Both hide paths set this whole view GONE. Nothing in this class sets it back to VISIBLE; the
-     * setup below toggles only the inner layouts.
+     * Both hide paths set this whole view GONE. A later call with an order or item sets it back to
+     * VISIBLE; the setup below toggles the inner layouts.
      */
     public void notifyDataFromServer(OpenConversationBean.SourceOrderDetail order, OpenConversationBean.SourceImItemInfo item) {
         // On the QUALATOR20 client type the card is hidden and nothing is reported.
@@ -260,6 +260,7 @@ public class MessageSourceLayout extends FrameLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         setUpMessageSourceView(source);
     }
 }
