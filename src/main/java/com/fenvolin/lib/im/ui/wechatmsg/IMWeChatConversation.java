@@ -31,6 +31,7 @@ public class IMWeChatConversation extends IMSubAccountConversation {
 
     public IMWeChatConversation(long uid, int conversationType) {
         super(uid, conversationType);
+        mConversationType = conversationType;
     }
 
     public IMWeChatConversation(long uid) {
@@ -58,7 +59,7 @@ public class IMWeChatConversation extends IMSubAccountConversation {
             if (insertMsgs != null && !insertMsgs.isEmpty()) {
                 addMsgInUIThread(insertMsgs, false, true);
                 // This counts the messages queued for the UI thread. The check there can still
-                // drop a single message that is already in the list.
+                // drop messages that are already in the list.
                 return insertMsgs.size();
             } else {
                 ImLog.debug("insert repeat(memory) messages ignored");
@@ -105,12 +106,11 @@ public class IMWeChatConversation extends IMSubAccountConversation {
             SystemUtils.runInUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Repeats the memory check when the task runs, but only for a single message.
-                    if (msgList.size() == 1) {
-                        IMMessage msg = msgList.get(0);
-                        if (mMsgList.contains(msg)) {   //去重
-                            return;
-                        }
+                    // Repeats the memory check for the whole batch when the task runs.
+                    final List<IMMessage> newMsgs = new ArrayList<IMMessage>(msgList);
+                    newMsgs.removeAll(mMsgList);   //去重
+                    if (newMsgs.isEmpty()) {
+                        return;
                     }
                     // The participant comes from the first message: its sender if received,
                     // otherwise its recipient.
@@ -132,20 +132,20 @@ public class IMWeChatConversation extends IMSubAccountConversation {
                         if (mParticipant.mId == 100) {
                             index = mMsgList.size();
                         }
-                        mMsgList.addAll(index, msgList);
+                        mMsgList.addAll(index, newMsgs);
                     } else {
                         int index = 0;
                         if (mParticipant.mId != 100) {
                             index = mMsgList.size();
                         }
-                        mMsgList.addAll(index, msgList);
+                        mMsgList.addAll(index, newMsgs);
                     }
                     if (mIConversationDataChangeListener != null) {
                         mIConversationDataChangeListener.onConversationDataChanger(isNotifyAdapter);
                     }
 
-                    // The broadcast carries only the first message of the batch.
-                    notifyRecentWeChatList(msgList.get(0));
+                    // The broadcast carries only the first new message of the batch.
+                    notifyRecentWeChatList(newMsgs.get(0));
                 }
             });
         }
@@ -178,8 +178,9 @@ public class IMWeChatConversation extends IMSubAccountConversation {
             SystemUtils.runInUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    // History is always prepended here, whatever the participant id.
-                    mMsgList.addAll(0, msgList);
+                    // History is prepended, or appended for a participant with id 100.
+                    final int index = (mParticipant != null && mParticipant.mId == 100) ? mMsgList.size() : 0;
+                    mMsgList.addAll(index, msgList);
                     if (mIConversationDataChangeListener != null) {
                         mIConversationDataChangeListener.onConversationDataChanger(true);
                     }
