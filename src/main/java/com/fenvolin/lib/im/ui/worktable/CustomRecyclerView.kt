@@ -67,6 +67,16 @@ class CustomRecyclerView : RecyclerView {
                 mInitialTouchY = (MotionEventCompat.getY(e, actionIndex) + 0.5f).toInt()
                 super.onInterceptTouchEvent(e)
             }
+            MotionEvent.ACTION_POINTER_UP -> {
+                // When the tracked pointer lifts, a remaining finger takes over from where it is.
+                if (MotionEventCompat.getPointerId(e, actionIndex) == mScrollPointerId) {
+                    val newIndex = if (actionIndex == 0) 1 else 0
+                    mScrollPointerId = MotionEventCompat.getPointerId(e, newIndex)
+                    mInitialTouchX = (MotionEventCompat.getX(e, newIndex) + 0.5f).toInt()
+                    mInitialTouchY = (MotionEventCompat.getY(e, newIndex) + 0.5f).toInt()
+                }
+                super.onInterceptTouchEvent(e)
+            }
             MotionEvent.ACTION_MOVE -> {
                 val index = MotionEventCompat.findPointerIndex(e, mScrollPointerId)
                 // If the tracked pointer is not in this event, the move is never intercepted.
