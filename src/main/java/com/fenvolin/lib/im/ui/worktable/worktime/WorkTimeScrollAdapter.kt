@@ -39,7 +39,7 @@ class WorkTimeScrollAdapter(
                 /**
                  * 停止所有的滑动
                  */
-                if (event?.action == MotionEvent.ACTION_DOWN || event?.action == MotionEvent.ACTION_POINTER_DOWN) {
+                if (event?.actionMasked == MotionEvent.ACTION_DOWN || event?.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     for (rv in recyclerViewList) {
                         rv.stopScroll()
                     }
