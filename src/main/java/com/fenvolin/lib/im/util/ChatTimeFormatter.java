@@ -22,7 +22,9 @@ public class ChatTimeFormatter {
     }
 
     public static String formatDateTime(long timestamp){
-        return formatWith(timestamp, DATE_TIME_FORMAT);
+        synchronized (DATE_TIME_FORMAT) {
+            return formatWith(timestamp, DATE_TIME_FORMAT);
+        }
     }
 
     public static long now(){
