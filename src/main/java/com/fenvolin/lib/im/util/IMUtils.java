@@ -358,11 +358,15 @@ public class IMUtils {
      * 1..899 and the sum in createUniqueMsgId never carries into the millisecond digits.
      */
     public static int getAtomicInt() {
-        int next = mSequenceGenerator.incrementAndGet();
-        if (next >= 900) {//取900以内
-            mSequenceGenerator.set(1);
-            next = 1;
-        }
+        int prev;
+        int next;
+        do {
+            prev = mSequenceGenerator.get();
+            next = prev + 1;
+            if (next >= 900) {//取900以内
+                next = 1;
+            }
+        } while (!mSequenceGenerator.compareAndSet(prev, next));
         return next;
     }
 
