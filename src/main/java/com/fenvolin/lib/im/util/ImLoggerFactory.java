@@ -23,7 +23,7 @@ public class ImLoggerFactory {
 		return getLogger(clazz.getName());
 	}
 
-	public static IMSerialzableLogger getLogger(String tag) {
+	public static synchronized IMSerialzableLogger getLogger(String tag) {
 		if (loggers.containsKey(tag)) {
 			return loggers.get(tag);
 		}
