@@ -134,26 +134,32 @@ public class MessageResender {
      * 单线程串行消费重发队列，每条消息间隔1s，等待发送回调后再取下一条
      */
     private void sendLoop() {
-        // Interrupts from startTimeoutThread land in the catch below. The loop then exits because
-        // sending is already false.
+        // Interrupts from startTimeoutThread land in the catch below, and the thread then exits.
         while (sending) {
             try {
-                if(resendingMap == null || resendQueue == null){
+                LinkedBlockingQueue<IMMessage> queue = resendQueue;
+                if(resendingMap == null || queue == null){
                     return;
                 }
-                IMMessage message = resendQueue.take();
+                IMMessage message = queue.take();
                 // Removed before sending, so the same mMsgID can be enqueued again while this send
                 // is in flight.
-                resendingMap.remove(message.mMsgID);
+                synchronized (this) {
+                    if (resendingMap != null) {
+                        resendingMap.remove(message.mMsgID);
+                    }
+                }
                 resendList.remove(message);
                 // Spaces consecutive sends by at least 1s.
                 Thread.sleep(1000);
                 message.mMsgSendSourceTag = IMMessage.SendSourceTag.AUTO_RESENT;
+                final boolean[] done = {false};
                 IMHelper.getInstance().sendMessage(message, new NetworkCallbackFactory.AbsRespDefaultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         IMConversationManager.notifyChatUIChange(message.mToContact.mId);
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -161,6 +167,7 @@ public class MessageResender {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -168,10 +175,13 @@ public class MessageResender {
                 // Blocks until either callback calls notifyAll, so at most one resend is in
                 // flight.
                 synchronized (lock) {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
