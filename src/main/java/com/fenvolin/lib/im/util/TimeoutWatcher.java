@@ -84,7 +84,7 @@ public class TimeoutWatcher<T> {
         handler = new WatcherHandler(watcherThread.getLooper());
     }
 
-    private void stopWatcher() {
+    private synchronized void stopWatcher() {
         if (handler != null) {
             handler.removeMessages(MSG_REFRESH);
             handler.removeMessages(MSG_CHECK);
@@ -94,8 +94,7 @@ public class TimeoutWatcher<T> {
             watcherThread = null;
         }
 
-        // After this no callbacks are delivered, including ones already posted to the UI thread.
-        callback = null;
+        // The callback is kept, so callbacks already posted to the UI thread are still delivered.
     }
 
     public static long now() {
@@ -116,7 +115,7 @@ public class TimeoutWatcher<T> {
      * @param key      待回执标识
      * @param deadline 超时绝对时间
      */
-    public void schedule(T key, long deadline) {
+    public synchronized void schedule(T key, long deadline) {
         // Deadlines at or before now() are ignored. Scheduling a key again with an unchanged
         // deadline does nothing.
         if (deadline > now()) {
@@ -135,7 +134,7 @@ public class TimeoutWatcher<T> {
     /**
      * 取消监控
      */
-    public void cancel(T key) {
+    public synchronized void cancel(T key) {
         WeakKey weakKey = new WeakKey(key);
         if (keyDeadlines.containsKey(weakKey)) {
             keyDeadlines.remove(weakKey);
@@ -146,7 +145,7 @@ public class TimeoutWatcher<T> {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         if (!keyDeadlines.isEmpty()) {
             keyDeadlines.clear();
         }
@@ -166,7 +165,7 @@ public class TimeoutWatcher<T> {
         }
     }
 
-    private void scheduleNext() {
+    private synchronized void scheduleNext() {
         if (handler == null) {
             return;
         }
@@ -180,7 +179,8 @@ public class TimeoutWatcher<T> {
             long nextRefreshTime = Long.MAX_VALUE;
             for (Map.Entry<WeakKey, Long> entry : keyDeadlines.entrySet()) {
                 WeakKey key = entry.getKey();
-                if (key.getReferent() == null) {
+                Object referent = key.getReferent();
+                if (referent == null) {
                     //弱key，需要自动回收的key先清除
                     keyDeadlines.remove(key);
                     // The map changed, so the scan restarts. Each call removes at most one
@@ -192,7 +192,7 @@ public class TimeoutWatcher<T> {
                 long delta = deadlineAt - now();
                 if (delta <= 0) {
                     //超时
-                    notifyFinished(entry.getKey());
+                    notifyFinished(referent);
                     keyDeadlines.remove(entry.getKey());
                     scheduleNext();
                     return;
