@@ -68,9 +68,8 @@ public class UploadHelper {
 
             @Override
             public void onError(File file, UploadException e) {
-                // For images the failure key is the exception message, while audio and video pass
-                // the file path.
-                callback.onFail(e.getMessage(), e);
+                // The failure key is the image path, as for audio and video.
+                callback.onFail(imagePath, e);
                 // The request is cancelled with the uploader after the failure has been reported.
                 WDUpload.getInstance().cancel(request);
             }
