@@ -84,10 +84,14 @@ public class UserImListRefresher {
                 if (listeners.isEmpty()) {
                     return;
                 }
-                // Iteration uses forEach, which needs API 24. Below that level, no listener is
-                // notified.
+                // Iteration uses forEach, which needs API 24. Below that level, a plain loop
+                // notifies the listeners.
                 if (Build.VERSION.SDK_INT >= 24) {
                     listeners.values().forEach(listener -> notifyListener(res, phantom_id, unique_id, listener));
+                } else {
+                    for (UserImListListener listener : listeners.values()) {
+                        notifyListener(res, phantom_id, unique_id, listener);
+                    }
                 }
             }
 
