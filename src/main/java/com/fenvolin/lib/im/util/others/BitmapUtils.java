@@ -206,7 +206,7 @@ public class BitmapUtils {
             }else{
             bmp.compress(CompressFormat.JPEG, 70, os);
             }
-            while (os.toByteArray().length / 1024 > maxSize) {
+            while (os.toByteArray().length / 1024 > maxSize && options >= 0) {
                 os.reset();
                 bmp.compress(CompressFormat.JPEG, options, os);
                 options -= 10;
@@ -232,7 +232,9 @@ public class BitmapUtils {
         // file is always JPEG data, whatever the extension in its name.
         boolean isPNG = strExtension.equals(".png");
         Bitmap bmp = decodeFileSampled(strPath,reqLength);
-        bmp = compressToSize(bmp,dataLength,isPNG);
+        if (bmp != null) {
+            bmp = compressToSize(bmp,dataLength,isPNG);
+        }
 
         String strFileName = System.currentTimeMillis()+strExtension;
         return saveJpegToDir(context,bmp,StorageUtils2.getCacheDirectory(context).getAbsolutePath()+ File.separator,strFileName);
