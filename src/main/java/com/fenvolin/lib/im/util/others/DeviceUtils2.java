@@ -45,8 +45,8 @@ public final class DeviceUtils2 {
                 rect.right = display.getWidth();
                 break;
             default:
-                rect.bottom = display.getWidth();
-                rect.right = display.getHeight();
+                rect.bottom = display.getHeight();
+                rect.right = display.getWidth();
                 break;
         }
         return rect;
