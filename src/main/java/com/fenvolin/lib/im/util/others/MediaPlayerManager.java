@@ -45,12 +45,17 @@ public class MediaPlayerManager {
 			}
 			player = MediaPlayer.create(context, resId);
 			if (player != null) {
+				final MediaPlayer current = player;
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
-						// Reads the player field when the task runs on the "IM-media" thread, not
-						// the instance created above. A later call may already have replaced it.
-						player.start();
+						// Starts the instance created above on the "IM-media" thread, unless a later
+						// call has already replaced it.
+						synchronized (MediaPlayerManager.this) {
+							if (player == current) {
+								current.start();
+							}
+						}
 					}
 				});
 			}
@@ -71,10 +76,15 @@ public class MediaPlayerManager {
 			// is started.
 			player = MediaPlayer.create(context, uri);
 			if (player != null) {
+				final MediaPlayer current = player;
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
-						player.start();
+						synchronized (MediaPlayerManager.this) {
+							if (player == current) {
+								current.start();
+							}
+						}
 					}
 				});
 			}
