@@ -113,7 +113,7 @@ public class QrCodeScanner {
 				int R = (mcu >> 16) & 0xFF;
 				// For white (255,255,255): (220*255+128)>>8 = 219, plus 16 gives 235. The result
 				// is clamped to 16..255.
-				int y = (66 * B + 129 * G + 25 * R + 128 >> 8) + 16;
+				int y = (66 * R + 129 * G + 25 * B + 128 >> 8) + 16;
 				int u = (-38 * B - 74 * G + 112 * R + 128 >> 8) + 128;
 				int v = (112 * B - 94 * G - 18 * R + 128 >> 8) + 128;
 				y = y < 16 ? 16 : y > 255 ? 255 : y;
