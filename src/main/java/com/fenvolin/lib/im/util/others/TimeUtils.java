@@ -160,7 +160,9 @@ public class TimeUtils {
         Time currentTime = new Time();
         currentTime.setToNow();
 
-        return currentTime.year == t.year && currentTime.yearDay - t.yearDay == 1;
+        currentTime.monthDay -= 1;
+        currentTime.normalize(true);
+        return currentTime.year == t.year && currentTime.yearDay == t.yearDay;
     }
 
     public static boolean isSameDay(long time1, long time2) {

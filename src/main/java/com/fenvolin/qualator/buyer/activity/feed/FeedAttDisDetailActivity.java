@@ -290,13 +290,16 @@ public class FeedAttDisDetailActivity extends DefaultActivity implements View.On
                 calendarNow.setTime(now);
                 int dayOfNow = calendarNow.get(Calendar.DAY_OF_YEAR);
                 int yearOfNow = calendarNow.get(Calendar.YEAR);
+                calendarNow.add(Calendar.DAY_OF_YEAR, -1);
+                boolean isYesterday = calendarNow.get(Calendar.YEAR) == bean.year
+                        && calendarNow.get(Calendar.DAY_OF_YEAR) == bean.dayInYear;
 
                 StringBuilder sb = new StringBuilder();
-                if (yearOfNow == bean.year) {
+                if (yearOfNow == bean.year || isYesterday) {
                     if (dayOfNow == bean.dayInYear) {
                         sb.append("今天");
                         bean.timeOfString = sb.toString();
-                    } else if (bean.dayInYear - dayOfNow == -1) {
+                    } else if (isYesterday) {
                         sb.append("昨天");
                         bean.timeOfString = sb.toString();
                     } else {

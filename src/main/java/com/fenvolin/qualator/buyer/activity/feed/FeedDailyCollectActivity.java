@@ -136,14 +136,17 @@ public class FeedDailyCollectActivity extends DefaultActivity implements OnRefre
                 calendar.setTime(nowTime);
                 int now = calendar.get(Calendar.DAY_OF_YEAR);
                 int nowYear = calendar.get(Calendar.YEAR);
+                calendar.add(Calendar.DAY_OF_YEAR, -1);
+                boolean isYesterday = calendar.get(Calendar.YEAR) == feedTimeTitle.yearInteger
+                        && calendar.get(Calendar.DAY_OF_YEAR) == feedTimeTitle.dayInYear;
 
                 StringBuilder builder = new StringBuilder();
-                // Day and year are compared separately. So 31 Dec seen on 1 Jan falls to the
-                // other-year branch and shows the full date, not "昨天".
-                if (nowYear == feedTimeTitle.yearInteger) {
+                // Day and year are compared separately, except for "昨天", which also covers 31 Dec
+                // seen on 1 Jan.
+                if (nowYear == feedTimeTitle.yearInteger || isYesterday) {
                     if (now == feedTimeTitle.dayInYear) {
                         feedTimeTitle.timeOfString = builder.append("今天").toString();
-                    } else if ((feedTimeTitle.dayInYear - now) == -1) {
+                    } else if (isYesterday) {
                         feedTimeTitle.timeOfString = builder.append("昨天").toString();
                     } else {
                         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. An item from 5

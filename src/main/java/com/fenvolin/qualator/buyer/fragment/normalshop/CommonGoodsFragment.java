@@ -452,15 +452,18 @@ public class CommonGoodsFragment extends ScrollAbleFragment implements LoadingIn
                 systemTimeCalendar.setTime(systemTimeDate);
                 int sysDayInYear = systemTimeCalendar.get(Calendar.DAY_OF_YEAR);
                 int sysYear = systemTimeCalendar.get(Calendar.YEAR);
+                systemTimeCalendar.add(Calendar.DAY_OF_YEAR, -1);
+                boolean isYesterday = systemTimeCalendar.get(Calendar.YEAR) == bean.year
+                        && systemTimeCalendar.get(Calendar.DAY_OF_YEAR) == bean.dayInYear;
                 StringBuilder dateText = new StringBuilder();
-                // Labels are "今天" for the same day, "昨天" for the previous day in the same year,
-                // and otherwise month / day. With system day 100, bean day 99 gives "昨天". On Jan
-                // 1, an item from Dec 31 falls to month / day because the years differ.
-                if (sysYear == bean.year) { //同年比较
+                // Labels are "今天" for the same day, "昨天" for the previous day, and otherwise
+                // month / day. With system day 100, bean day 99 gives "昨天". On Jan 1, an item
+                // from Dec 31 also gives "昨天".
+                if (sysYear == bean.year || isYesterday) { //同年或前一天比较
                     if (sysDayInYear == bean.dayInYear) { //日期相等
                         dateText.append("今天");
                         bean.timeOfString = dateText.toString();
-                    } else if (bean.dayInYear - sysDayInYear == -1) { //前一天
+                    } else if (isYesterday) { //前一天
                         dateText.append("昨天");
                         bean.timeOfString = dateText.toString();
                     } else {

@@ -438,17 +438,20 @@ public class ShopDiscountFragment extends ScrollAbleFragment implements LoadingI
 
                     int pDay = systemCalendar.get((Calendar.DAY_OF_YEAR));
                     int pYear = systemCalendar.get(Calendar.YEAR);
+                    systemCalendar.add(Calendar.DAY_OF_YEAR, -1);
+                    boolean isYesterday = systemCalendar.get(Calendar.YEAR) == item.year
+                            && systemCalendar.get(Calendar.DAY_OF_YEAR) == item.dayInYear;
                     StringBuilder builder = new StringBuilder();
                     // The label is 今天 for the same day as the system time, and 昨天 for the day
-                    // before in the same year. Anything else gets month and day, e.g. March 5
-                    // becomes "3 / 5日". Dec 31 seen on Jan 1 falls in a different year, so it gets
-                    // the date form. Calendar.MONTH is zero-based, hence the +1.
-                    if (pYear == item.year) {
-                        // 当年
+                    // before, also across a year change (Dec 31 seen on Jan 1). Anything else gets
+                    // month and day, e.g. March 5 becomes "3 / 5日". Calendar.MONTH is zero-based,
+                    // hence the +1.
+                    if (pYear == item.year || isYesterday) {
+                        // 当年或前一天
                         if (pDay == item.dayInYear) {
                             item.timeOfString = builder.append("今天").toString();
-                        } else if (item.dayInYear - pDay == -1){
-                            // 当年的前一天
+                        } else if (isYesterday){
+                            // 前一天
                             item.timeOfString = builder.append("昨天").toString();
                         } else {
                             builder.append((itemCalendar.get(Calendar.MONTH) + 1)).append(" / ").append(itemCalendar.get(Calendar.DAY_OF_MONTH)).append("日");

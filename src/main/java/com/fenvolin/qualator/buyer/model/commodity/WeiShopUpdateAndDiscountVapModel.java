@@ -46,12 +46,15 @@ public class WeiShopUpdateAndDiscountVapModel {
                 now.setTime(nowDate);
                 int dayOfYearNow = now.get(Calendar.DAY_OF_YEAR);
                 int yearNow = now.get(Calendar.YEAR);
+                now.add(Calendar.DAY_OF_YEAR, -1);
+                boolean isYesterday = now.get(Calendar.YEAR) == weiShopCommodityBean.year
+                        && now.get(Calendar.DAY_OF_YEAR) == weiShopCommodityBean.dayInYear;
                 StringBuilder builder = new StringBuilder();
-                if (yearNow == weiShopCommodityBean.year) {
+                if (yearNow == weiShopCommodityBean.year || isYesterday) {
                     if (dayOfYearNow == weiShopCommodityBean.dayInYear) {
                         builder.append("今天");
                         weiShopCommodityBean.timeOfString = builder.toString();
-                    } else if (weiShopCommodityBean.dayInYear - dayOfYearNow == -1) {
+                    } else if (isYesterday) {
                         builder.append("昨天");
                         weiShopCommodityBean.timeOfString = builder.toString();
                     } else {

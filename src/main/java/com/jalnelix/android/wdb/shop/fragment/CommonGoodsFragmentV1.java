@@ -547,13 +547,16 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
                     nowDate.setTime(serverNow);
                     int nowDay = nowDate.get(Calendar.DAY_OF_YEAR);
                     int nowYear = nowDate.get(Calendar.YEAR);
+                    nowDate.add(Calendar.DAY_OF_YEAR, -1);
+                    boolean isYesterday = nowDate.get(Calendar.YEAR) == bean.year
+                            && nowDate.get(Calendar.DAY_OF_YEAR) == bean.dayInYear;
 
                     StringBuilder timeOfString = new StringBuilder();
-                    if (nowYear == bean.year) {
+                    if (nowYear == bean.year || isYesterday) {
                         if (nowDay == bean.dayInYear) {
                             timeOfString.append("今天");
                             bean.timeOfString = timeOfString.toString();
-                        } else if (bean.dayInYear - nowDay == -1) {
+                        } else if (isYesterday) {
                             timeOfString.append("昨天");
                             bean.timeOfString = timeOfString.toString();
                         } else {

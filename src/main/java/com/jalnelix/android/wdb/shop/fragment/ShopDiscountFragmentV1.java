@@ -405,16 +405,18 @@ public class ShopDiscountFragmentV1 extends DefaultFragment implements LoadingIn
                 sysCalendar.setTime(serverTime);
                 int dayInYear = sysCalendar.get(Calendar.DAY_OF_YEAR);
                 int year = sysCalendar.get(Calendar.YEAR);
+                sysCalendar.add(Calendar.DAY_OF_YEAR, -1);
+                boolean isYesterday = sysCalendar.get(Calendar.YEAR) == item.year
+                        && sysCalendar.get(Calendar.DAY_OF_YEAR) == item.dayInYear;
 
                 StringBuilder strBuilder = new StringBuilder();
                 // The day is compared against server time (systemTime), not the device clock.
-                // "Yesterday" is only found within the same year: an item from Dec 31 viewed on
-                // Jan 1 gets the month/day form. Calendar.MONTH counts from 0, so an item from
-                // March 5 reads "3 / 5日".
-                if (year == item.year) {
+                // "Yesterday" also spans a year change: an item from Dec 31 viewed on Jan 1 reads
+                // "昨天". Calendar.MONTH counts from 0, so an item from March 5 reads "3 / 5日".
+                if (year == item.year || isYesterday) {
                     if (dayInYear == item.dayInYear) {
                         item.timeOfString = strBuilder.append("今天").toString();
-                    } else if (item.dayInYear - dayInYear == -1) {
+                    } else if (isYesterday) {
                         item.timeOfString = strBuilder.append("昨天").toString();
 
                     } else {
