@@ -41,7 +41,8 @@ public final class COfficialGetOfflineMsgAckResp extends Message<COfficialGetOff
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof COfficialGetOfflineMsgAckResp)) return false;
-    return true;
+    COfficialGetOfflineMsgAckResp o = (COfficialGetOfflineMsgAckResp) other;
+    return unknownFields().equals(o.unknownFields());
   }
 
   @Override
