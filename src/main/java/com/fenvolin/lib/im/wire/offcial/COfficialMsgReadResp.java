@@ -35,7 +35,8 @@ public final class COfficialMsgReadResp extends Message<COfficialMsgReadResp, CO
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof COfficialMsgReadResp;
+        return other instanceof COfficialMsgReadResp
+                && this.unknownFields().equals(((COfficialMsgReadResp) other).unknownFields());
     }
 
     @Override
