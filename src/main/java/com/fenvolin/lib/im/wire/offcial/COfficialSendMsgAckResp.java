@@ -35,7 +35,7 @@ public final class COfficialSendMsgAckResp extends Message<COfficialSendMsgAckRe
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof COfficialSendMsgAckResp;
+        return other instanceof COfficialSendMsgAckResp && this.unknownFields().equals(((COfficialSendMsgAckResp) other).unknownFields());
     }
 
     @Override
