@@ -43,8 +43,8 @@ public class LinkEventTracker {
         Map<String, Object> args = new HashMap<>();
         args.put("netstatus", NetworkUtil.getNetStatus(context));
         args.put("linkInnerId", "linkInitStatus");
-        args.put("status", "status");
-        args.put("desc", "desc");
+        args.put("status", status);
+        args.put("desc", firstInit);
         trackEvent("linkInitStatus", args);
     }
 
