@@ -53,7 +53,7 @@ public class LinkHelper {
     /**
      * 功能相关
      */
-    private boolean isInit;
+    private volatile boolean isInit;
 
     /**
      * 匿名的账号 id
@@ -87,7 +87,7 @@ public class LinkHelper {
 
     public LogCallback mLogCallback;
 
-    private Communicator mCommunicator;
+    private volatile Communicator mCommunicator;
 
     private MessageSink mMessageHandler;
 
@@ -223,6 +223,9 @@ public class LinkHelper {
     public void close() {
         if (!isInit || mCommunicator == null) {
             LinkLog.warn("SDK 初始化未完成，不能操作");
+            if (mNetworkCallback != null) {
+                unregisterNetworkListener();
+            }
             return;
         }
 
@@ -424,12 +427,13 @@ public class LinkHelper {
      *         false 未建立连接
      */
     public boolean isConnect() {
-        if (!isInit || mCommunicator == null) {
+        Communicator communicator = mCommunicator;
+        if (!isInit || communicator == null) {
             LinkLog.warn("SDK 初始化未完成，无法判断链接状态");
             return false;
         }
 
-        return mCommunicator.isConnected();
+        return communicator.isConnected();
     }
 
     /**
@@ -643,7 +647,9 @@ public class LinkHelper {
 
         LinkUtils.runOnMainThread(() -> {
             ILinkSendCallback sendCallback = mSendCallbacks.get(linkMessage.getPacketNum());
-            sendCallback.onFailed(errorCode, errorMessage);
+            if (sendCallback != null) {
+                sendCallback.onFailed(errorCode, errorMessage);
+            }
             mSendCallbacks.remove(linkMessage.getPacketNum());
         });
     }
