@@ -72,6 +72,7 @@ class HeartBeatTask implements Runnable {
                     if (retryCount < maxRetry) {
                         LinkLog.debug("发送心跳包失败，重试...");
                         sendHeartBeat();
+                        return;
                     }
                     callback.onSendFail();
                 } else {
