@@ -21,8 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * This is a singleton. Heartbeats run on one daemon thread, and the next one is armed as an RTC
- * alarm broadcast to ScreenReceiver.
+ * This is a singleton. Heartbeats run on one daemon thread, and the next one is armed as an
+ * ELAPSED_REALTIME alarm broadcast to ScreenReceiver.
  */
 public class SmartHeartBeatManager {
 	private long nextDelay, totalRtt, averageRtt, waitTime, lastScheduleTime;
@@ -99,6 +99,10 @@ public class SmartHeartBeatManager {
 			AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(alarmIntent);
 		}
+		if (heartBeatTask != null) {
+			heartBeatTask.cancel();
+			heartBeatTask = null;
+		}
 		if (screenReceiver != null) {
 			try {
 				this.context.unregisterReceiver(screenReceiver);
@@ -107,13 +111,14 @@ public class SmartHeartBeatManager {
 			}
 			screenReceiver = null;
 		}
+		context = null;
 	}
 
 	/**
 	 * Every incoming packet re-arms the alarm, which pushes the next heartbeat back. It also
 	 * advances the policy state.
 	 */
-	public void onPacketReceived() {
+	public synchronized void onPacketReceived() {
 		if (context == null) {
 			return;
 		}
@@ -121,7 +126,7 @@ public class SmartHeartBeatManager {
 		scheduleNext(false);
 	}
 
-	public void onReversePing() {
+	public synchronized void onReversePing() {
 		if (context == null) {
 			return;
 		}
@@ -137,7 +142,7 @@ public class SmartHeartBeatManager {
 		}
 	}
 
-	public void ensureActive() {
+	public synchronized void ensureActive() {
 		if (context == null) {
 			return;
 		}
@@ -153,7 +158,7 @@ public class SmartHeartBeatManager {
 		executeTask(context);
 	}
 
-	private void scheduleNext(boolean screenOn) {
+	private synchronized void scheduleNext(boolean screenOn) {
 		// The caller's flag forces screen-on handling even with the screen off. Each call also
 		// advances the policy's state.
 		long delay = HeartBeatPolicy.getNextDelay(LinkUtils.isScreenOn(context) || screenOn);
@@ -174,21 +179,21 @@ public class SmartHeartBeatManager {
 			}
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			long wakeAt = System.currentTimeMillis()+delay;
+			long wakeAt = SystemClock.elapsedRealtime()+delay;
 			LinkLogger.info("延迟一段时间发送下一个心跳 - time: " + (delay / 1000)+"s");
-			// RTC alarms do not wake the device. setExact is used from API 19 because plain set()
-			// is inexact there.
+			// ELAPSED_REALTIME alarms do not wake the device and do not move with the wall clock.
+			// setExact is used from API 19 because plain set() is inexact there.
 			if (Build.VERSION.SDK_INT >= 19) {
-				am.setExact(AlarmManager.RTC, wakeAt, alarmIntent);
+				am.setExact(AlarmManager.ELAPSED_REALTIME, wakeAt, alarmIntent);
 			} else {
-				am.set(AlarmManager.RTC, wakeAt, alarmIntent);
+				am.set(AlarmManager.ELAPSED_REALTIME, wakeAt, alarmIntent);
 			}
 		} catch (Exception e) {
 			LinkLogger.error("准备下一个心跳异常: ",e);
 		}
 	}
 
-	private void executeTask(Context context) {
+	private synchronized void executeTask(Context context) {
 		LinkLogger.debug("开始执行心跳任务...");
 		waitTime = SystemClock.elapsedRealtime() - lastScheduleTime;
 
@@ -245,15 +250,20 @@ public class SmartHeartBeatManager {
 		@Override
 		public void onSuccess(long rtt) {
 			LinkLogger.info("心跳包发送成功，准备下一个心跳");
-			// The average covers only the successes since the last failure or stop.
-			if (rtt >= 0) {
-				successCount++;
-				totalRtt += rtt;
-				averageRtt = totalRtt / successCount;
-			}
+			synchronized (SmartHeartBeatManager.this) {
+				if (SmartHeartBeatManager.this.context == null) {
+					return;
+				}
+				// The average covers only the successes since the last failure or stop.
+				if (rtt >= 0) {
+					successCount++;
+					totalRtt += rtt;
+					averageRtt = totalRtt / successCount;
+				}
 
-			HeartBeatPolicy.onHeartBeatSuccess();
-			scheduleNext(false);
+				HeartBeatPolicy.onHeartBeatSuccess();
+				scheduleNext(false);
+			}
 		}
 
 		@Override

@@ -134,7 +134,8 @@ public class SmartHeartBeatManager {
      */
     public synchronized void onDisConnect() {
 
-        // mContext is set only by onConnect, so a disconnect before any connect is ignored.
+        // mContext is set only by onConnect and cleared here, so a disconnect before any connect,
+        // or a second one, is ignored.
         if (mContext == null) {
             return;
         }
@@ -156,6 +157,11 @@ public class SmartHeartBeatManager {
             pm.cancel(mHeartbeatIntent);
         }
 
+        if (mLastHeartBeatTask != null) {
+            mLastHeartBeatTask.cancel();
+            mLastHeartBeatTask = null;
+        }
+
         if (mHeartBeatReceiver != null) {
             try {
                 mContext.unregisterReceiver(mHeartBeatReceiver);
@@ -166,12 +172,13 @@ public class SmartHeartBeatManager {
             // Set to null so the next onConnect registers a new receiver.
             mHeartBeatReceiver = null;
         }
+        mContext = null;
     }
 
     /**
      * 长连接收到数据后，重新调度下一次心跳
      */
-    public void onReceiveData() {
+    public synchronized void onReceiveData() {
         if (mContext == null) {
             return;
         }
@@ -185,7 +192,7 @@ public class SmartHeartBeatManager {
     /**
      * 收到保活重连定时器
      */
-    public void onReceiveReHeartBeat() {
+    public synchronized void onReceiveReHeartBeat() {
 
         if (mContext == null) {
             return;
@@ -205,7 +212,7 @@ public class SmartHeartBeatManager {
     /**
      * 应用切换到前台后，激活心跳
      */
-    public void onAPPActive() {
+    public synchronized void onAPPActive() {
         if (mContext == null) {
             return;
         }
@@ -231,7 +238,7 @@ public class SmartHeartBeatManager {
      * 根据心跳策略取得下一次心跳间隔，间隔为0时立即发送，
      * 否则设置定时器在间隔后发送心跳
      */
-    private void scheduleNextHeartBeat(boolean isScreenOn) {
+    private synchronized void scheduleNextHeartBeat(boolean isScreenOn) {
         // An interactive device counts as screen on even when the caller passes false.
         long triggerTime = HeartBeatPolicy.getNextHeartBeatInterval(ConnectUtils.isDeviceInteractive(mContext) || isScreenOn);
 
@@ -258,18 +265,18 @@ public class SmartHeartBeatManager {
             }
 
             AlarmManager pm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            // RTC_WAKEUP takes a wall-clock time and wakes the device when it fires.
-            // actualInterval, measured with elapsedRealtime, shows any delay.
-            long fireTime = System.currentTimeMillis() + triggerTime;
+            // ELAPSED_REALTIME_WAKEUP takes elapsedRealtime, so a clock change does not move the
+            // alarm, and wakes the device when it fires. actualInterval shows any delay.
+            long fireTime = SystemClock.elapsedRealtime() + triggerTime;
 
             logger.i("schedule next heartbeat after " + triggerTime / 1000 + "s");
 
             // From KitKat on, set() is inexact and may be batched. setExact keeps the chosen
             // interval.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                pm.setExact(AlarmManager.RTC_WAKEUP, fireTime, mHeartbeatIntent);
+                pm.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, fireTime, mHeartbeatIntent);
             } else {
-                pm.set(AlarmManager.RTC_WAKEUP, fireTime, mHeartbeatIntent);
+                pm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, fireTime, mHeartbeatIntent);
             }
 
         } catch (Exception e) {
@@ -286,7 +293,7 @@ public class SmartHeartBeatManager {
      * 2.取消已调度的定时器和上一个心跳任务<br/>
      * 3.提交新的心跳任务执行<br/>
      */
-    private void sendHeartBeat(Context context) {
+    private synchronized void sendHeartBeat(Context context) {
 
         //记录调度周期与时间
         actualInterval = SystemClock.elapsedRealtime() - scheduleTime;
@@ -322,17 +329,23 @@ public class SmartHeartBeatManager {
 
             logger.i("send heartbeat success,schedule next heartbeat");
 
-            // Negative measure times are left out of the average. Times of 100 and 300 give a
-            // total of 400, a count of 2 and an average of 200; integer division drops any
-            // fraction.
-            if (measureTime >= 0) {
-                successHeartCount++;
-                heartBeatMoniterTotle += measureTime;
-                heartBeatMoniterVerage = heartBeatMoniterTotle / successHeartCount;
+            synchronized (SmartHeartBeatManager.this) {
+                if (mContext == null) {
+                    return;
+                }
+                // Negative measure times are left out of the average. Times of 100 and 300 give a
+                // total of 400, a count of 2 and an average of 200; integer division drops any
+                // fraction.
+                if (measureTime >= 0) {
+                    successHeartCount++;
+                    heartBeatMoniterTotle += measureTime;
+                    heartBeatMoniterVerage = heartBeatMoniterTotle / successHeartCount;
+                }
+                // The policy is updated before scheduling, so the next interval reflects this
+                // success.
+                HeartBeatPolicy.onHeartBeatSuccess();
+                scheduleNextHeartBeat(false);
             }
-            // The policy is updated before scheduling, so the next interval reflects this success.
-            HeartBeatPolicy.onHeartBeatSuccess();
-            scheduleNextHeartBeat(false);
         }
 
         @Override
