@@ -28,7 +28,7 @@ import melrelor.linkutil.LinkUtils;
 public class SmartHeartBeatManager2 {
 
     /**
-     * Callbacks run on the heartbeat executor thread, not under the manager's lock.
+     * Callbacks run on the heartbeat executor thread; onSendSuccess takes the manager's lock.
      */
     class HeartBeatCallback implements HeartBeatListener {
 
@@ -41,18 +41,23 @@ public class SmartHeartBeatManager2 {
         @Override
         public void onSendSuccess(long elapsed) {
             LinkLog.info("心跳包发送成功，准备下一个心跳");
-            // Negative values are left out. The average uses integer division: 3 successes
-            // totalling 1000 ms give 333.
-            if (elapsed >= 0) {
-                successCount++;
-                totalDelay = totalDelay + elapsed;
-                averageDelay = totalDelay / successCount;
-            }
-            // The policy is updated before rescheduling, so the next interval reflects this
-            // success.
-            HeartBeatPolicy.onHeartBeatSuccess();
+            synchronized (SmartHeartBeatManager2.this) {
+                if (SmartHeartBeatManager2.this.context == null) {
+                    return;
+                }
+                // Negative values are left out. The average uses integer division: 3 successes
+                // totalling 1000 ms give 333.
+                if (elapsed >= 0) {
+                    successCount++;
+                    totalDelay = totalDelay + elapsed;
+                    averageDelay = totalDelay / successCount;
+                }
+                // The policy is updated before rescheduling, so the next interval reflects this
+                // success.
+                HeartBeatPolicy.onHeartBeatSuccess();
 
-            scheduleNextHeartBeat(false);
+                scheduleNextHeartBeat(false);
+            }
         }
 
         @Override
@@ -175,7 +180,7 @@ public class SmartHeartBeatManager2 {
      * 停止
      */
     public synchronized void stop() {
-        // Never started, so there is nothing to cancel.
+        // Never started, or already stopped, so there is nothing to cancel.
         if (context == null) {
             return;
         }
@@ -191,6 +196,11 @@ public class SmartHeartBeatManager2 {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
         }
 
+        if (heartBeatTask != null) {
+            heartBeatTask.cancel();
+            heartBeatTask = null;
+        }
+
         if (screenReceiver != null) {
             try {
                 context.unregisterReceiver(screenReceiver);
@@ -199,12 +209,13 @@ public class SmartHeartBeatManager2 {
             }
             screenReceiver = null;
         }
+        context = null;
     }
 
     /**
      * 收到一个包
      */
-    public void onPacketReceived() {
+    public synchronized void onPacketReceived() {
         if (context == null) {
             return;
         }
@@ -218,7 +229,7 @@ public class SmartHeartBeatManager2 {
     /**
      * 收到服务器发送的反向心跳包
      */
-    public void onReversePing() {
+    public synchronized void onReversePing() {
         if (context == null) {
             return;
         }
@@ -237,7 +248,7 @@ public class SmartHeartBeatManager2 {
     /**
      * 唤醒时，若不处于活跃状态则转为活跃状态
      */
-    public void onWakeUp() {
+    public synchronized void onWakeUp() {
         if (context == null) {
             return;
         }
@@ -260,7 +271,7 @@ public class SmartHeartBeatManager2 {
     /**
      * 使用AlarmManager发送一个心跳广播
      */
-    private void scheduleNextHeartBeat(boolean isOptimized) {
+    private synchronized void scheduleNextHeartBeat(boolean isOptimized) {
         // A screen that is on counts as optimized, so the policy stays ACTIVE at minInterval while
         // the screen is on.
         long delay = HeartBeatPolicy.getNextInterval(LinkUtils.isScreenOn(context) || isOptimized);
@@ -285,18 +296,18 @@ public class SmartHeartBeatManager2 {
                 }
             }
 
-            // RTC_WAKEUP uses wall-clock time, while lastScheduleTime uses elapsedRealtime. A
-            // clock change moves only the trigger.
-            long triggerAtTime = System.currentTimeMillis() + delay;
+            // ELAPSED_REALTIME_WAKEUP uses elapsedRealtime, like lastScheduleTime, so a clock
+            // change does not move the trigger.
+            long triggerAtTime = SystemClock.elapsedRealtime() + delay;
             LinkLog.info("延迟一段时间发送下一个心跳（alarm） - time: " + delay/1000 + "s");
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 //Android 6.0以上使用setExactAndAllowWhileIdle来保证Doze模式下会执行。
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmIntent);
+                am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, alarmIntent);
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                am.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmIntent);
+                am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, alarmIntent);
             } else {
-                am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmIntent);
+                am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, alarmIntent);
             }
         } catch (Exception e) {
             LinkLog.error("准备下一个心跳异常: ", e);
@@ -308,7 +319,7 @@ public class SmartHeartBeatManager2 {
      *
      * @param context
      */
-    private void runHeartBeatTask(Context context) {
+    private synchronized void runHeartBeatTask(Context context) {
         LinkLog.debug("开始执行心跳任务...");
 
         // Time from scheduling to running. For example, scheduled at 1000 with a 60000 delay and
