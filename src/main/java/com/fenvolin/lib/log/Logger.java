@@ -226,23 +226,34 @@ public class Logger {
     }
 
     /**
-     * Without a throwable, index 3 skips this method, log(LogLevel, Object) and the public level
-     * method. The frame is correct only for calls routed through those two. A stack shorter than
-     * four frames throws here and is caught below.
+     * Returns the first frame of the current stack that is outside this class, or null.
+     */
+    private static StackTraceElement findCaller() {
+        StackTraceElement[] stacks = new Throwable().getStackTrace();
+        for (StackTraceElement element : stacks) {
+            if (!Logger.class.getName().equals(element.getClassName())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Without a throwable, the first frame outside this class is used as the caller, whichever
+     * public method the call was routed through.
      */
     private void log(LogLevel level, Object message, Throwable t) {
         try {
             StackTraceElement ste = null;
             if (t == null) {
-                StackTraceElement[] stacks = new Throwable().getStackTrace();
-                ste = stacks[3];
+                ste = findCaller();
             } else {
                 // With a throwable, frame 1 of that throwable's own trace is used. A trace with
-                // one frame or fewer logs nothing.
+                // one frame or fewer falls back to the first frame outside this class.
                 if (t.getStackTrace() != null && t.getStackTrace().length > 1) {
                     ste = t.getStackTrace()[1];
                 } else {
-                    return;
+                    ste = findCaller();
                 }
             }
             if (ste == null) {
