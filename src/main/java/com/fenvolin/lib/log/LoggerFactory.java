@@ -28,13 +28,19 @@ public class LoggerFactory {
         if (loggers.containsKey(name)) {
             return loggers.get(name);
         }
-        Logger logger = new Logger(name);
-        if (CrashLogger.CRASH_LOGGER_NAME.equals(name)) {
-            logger = new CrashLogger(CrashLogger.CRASH_LOGGER_NAME);
-        }
-        loggers.put(name, logger);
+        synchronized (LoggerFactory.class) {
+            Logger existing = loggers.get(name);
+            if (existing != null) {
+                return existing;
+            }
+            Logger logger = new Logger(name);
+            if (CrashLogger.CRASH_LOGGER_NAME.equals(name)) {
+                logger = new CrashLogger(CrashLogger.CRASH_LOGGER_NAME);
+            }
+            loggers.put(name, logger);
 
-        return logger;
+            return logger;
+        }
     }
 
     /**
