@@ -120,6 +120,7 @@ class MediaAudioPlayer implements AudioPlayer {
     private void abandonAudioFocus() {
         if (audioFocusId != -1) {
             AudioFocusManager.getInstance().abandonFocus(audioFocusId);
+            audioFocusId = -1;
         }
     }
 
