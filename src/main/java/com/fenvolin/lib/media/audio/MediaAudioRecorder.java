@@ -130,7 +130,7 @@ class MediaAudioRecorder implements AudioRecorder {
     @Override
     public int getMaxAmplitude() {
         // Reading the peak resets it, so this and getAmplitudeDb share one running peak.
-        return recorder == null ? 0 : recorder.getMaxAmplitude();
+        return (!recording || recorder == null) ? 0 : recorder.getMaxAmplitude();
     }
 
     @Override
