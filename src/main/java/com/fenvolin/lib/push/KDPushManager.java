@@ -115,7 +115,9 @@ public class KDPushManager {
 
         for (int i = 0; i < mRegisteredPushChannels.size(); i++) {
             IPushChannel channel = mRegisteredPushChannels.get(i);
-            channel.close(mContext);
+            if (channel != null) {
+                channel.close(mContext);
+            }
         }
 
         mHasInit = false;
@@ -214,7 +216,7 @@ public class KDPushManager {
         }
         for (int i = 0; i < mRegisteredPushChannels.size(); i++) {
             IPushChannel channel = mRegisteredPushChannels.get(i);
-            if (channel.getPushType() == pushType) {
+            if (channel != null && channel.getPushType() == pushType) {
                 return channel;
             }
         }

@@ -119,6 +119,7 @@ public class PushAdapter4Jalnelix {
         List<PushToken> uploadTokens = new ArrayList<>();
         if (pushTypeList != null) {
             for (IPushChannel iPushChannel : pushTypeList) {
+                if (iPushChannel == null) continue;
                 PushToken pushToken = new PushToken();
                 String token = KDPushManager.getInstance(context).getToken(iPushChannel.getPushType());
                 if (TextUtils.isEmpty(token)) continue;
