@@ -172,7 +172,7 @@ public class PushHelper {
         }
 
         for (IPushChannel channel : registeredChannels) {
-            if (channel.getNotifyType() == IPushChannel.NotifyType.TYPE_NOTIFICATION
+            if (channel != null && channel.getNotifyType() == IPushChannel.NotifyType.TYPE_NOTIFICATION
                     && isPushEnabled(context, channel.getPushType())) {
                 logger.d("The notification channel is opened[" + channel.getPushType().getPushName() + "]");
                 return true;
@@ -191,12 +191,17 @@ public class PushHelper {
             return;
         }
 
-        // Example: channels A and B build "A,B," and the trailing comma is cut to store "A,B". The
-        // early return above guarantees at least one name, so the cut never runs on an empty
-        // string.
+        // Example: channels A and B build "A,B," and the trailing comma is cut to store "A,B". Null
+        // entries are skipped; with no name at all nothing is stored, so the cut never runs on an
+        // empty string.
         String data = "";
         for (int i = 0; i < channels.size(); i++) {
-            data += channels.get(i).getPushType().getPushName() + ",";
+            if (channels.get(i) != null) {
+                data += channels.get(i).getPushType().getPushName() + ",";
+            }
+        }
+        if (data.length() == 0) {
+            return;
         }
 
         PushPrefs.putString(context, KEY_REGISTER_CHANNEL,
@@ -429,8 +434,8 @@ public class PushHelper {
     /**
      * The passed list is only checked for emptiness and sent with error notifications; the
      * delegate receives pushManager.getTokens() instead. Every exception, including the
-     * missing-delegate RuntimeException, is caught here and dropped, and the callback is not
-     * called in that case.
+     * missing-delegate RuntimeException, is caught here, logged and passed to the callback's
+     * onReportTokenFail.
      */
     private static void reportToken(final Context context, Map<String, String> params,
                                     final IReportTokenCallback reportCallback, final List<TokenInfo> tokens) {
@@ -475,6 +480,10 @@ public class PushHelper {
                 }
             }, params);
         }catch (Exception e){
+            logger.e("report token error", e);
+            if (null != reportCallback) {
+                reportCallback.onReportTokenFail(e.getMessage());
+            }
         }
     }
 
