@@ -22,18 +22,19 @@ public abstract class PushTag {
             onObtainFail("no tag");
             return;
         }
+        List<String> tags = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(value);
-            List<String> tags = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 String tag = array.optString(i);
                 if (tag != null && !tag.isEmpty()) {
                     tags.add(tag);
                 }
             }
-            onObtainSuccess(tags);
         } catch (Exception e) {
             onObtainFail(value);
+            return;
         }
+        onObtainSuccess(tags);
     }
 }
