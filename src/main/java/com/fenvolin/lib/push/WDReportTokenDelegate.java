@@ -43,7 +43,7 @@ public abstract class WDReportTokenDelegate implements IReportTokenDelegate{
         // True when any notification-type channel is marked as supported.
         boolean serviceOpen = false;
         for (IPushChannel channel : registeredPushChannels) {
-            if (channel.getPushType().isNotifyChannel()
+            if (channel != null && channel.getPushType().isNotifyChannel()
                     && PushHelper.isPushChannelSupport(mContext, channel.getPushType())) {
                 serviceOpen = true;
                 break;
@@ -53,7 +53,7 @@ public abstract class WDReportTokenDelegate implements IReportTokenDelegate{
         List<HashMap<String, String>> map = new ArrayList<>();
         for (int i = 0; i < registeredPushChannels.size(); i++) {
             IPushChannel channel = registeredPushChannels.get(i);
-            if (channel.getPushType() == PushConstants.PushType.GETUI_PLUS) {
+            if (channel == null || channel.getPushType() == PushConstants.PushType.GETUI_PLUS) {
                 continue; //个推+不需要上传token
             }
             HashMap<String, String> value = new HashMap<>();
@@ -142,11 +142,12 @@ public abstract class WDReportTokenDelegate implements IReportTokenDelegate{
     private boolean isTokenChanged(PushConstants.PushType type, String token) {
         // An empty map counts as changed for every type.
         if (mLocalTokens == null || mLocalTokens.size() == 0) {
+            mLocalTokens.put(getTokenKey(type), token);
             return true;
         }
 
-        String localToken = mLocalTokens.get(getTokenKey(type));
-        return token.equals(localToken);
+        String localToken = mLocalTokens.put(getTokenKey(type), token);
+        return !TextUtils.equals(token, localToken);
     }
 
     private  String getTokenKey(PushConstants.PushType type) {
