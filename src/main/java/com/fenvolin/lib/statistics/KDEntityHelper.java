@@ -298,6 +298,7 @@ public class KDEntityHelper {
                                                 && resultEntity != null
                                                 && !TextUtils.isEmpty(resultEntity.suid)) {
                                             LogUtil2.debug("KD suid onSuccess suid = " + resultEntity.suid);
+                                            synchronized (KDEntityHelper.class) {
                                             if (AnalysisUtil.debug) {
                                                 entity.suid_debug = resultEntity.suid;
                                             } else {
@@ -311,6 +312,7 @@ public class KDEntityHelper {
 
                                             if (entity.isValid()) {
                                                 mKDEntity = entity;
+                                            }
                                             }
 
                                             if (suidResponseHandler != null) {
