@@ -35,7 +35,7 @@ public class HttpUtils {
                 if (itemAry.length > 1 && itemAry[0].length() > 0) {
                     try {
                         params.put(itemAry[0], URLDecoder.decode(itemAry[1], "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
             }
