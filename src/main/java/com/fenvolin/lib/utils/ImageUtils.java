@@ -303,7 +303,7 @@ public class ImageUtils {
                 BitmapFactory.decodeFile(imgurl, opts);
                 int width = opts.outWidth;
                 int height = opts.outHeight;
-                ratio = height * 1.0f / width;
+                ratio = width > 0 && height > 0 ? height * 1.0f / width : 0;
             }
 
         } catch (Exception e) {
@@ -345,7 +345,10 @@ public class ImageUtils {
 
             bufOutStream = new BufferedOutputStream(new FileOutputStream(file));
             // Always encoded as JPEG at quality 100, whatever extension the name carries.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bufOutStream);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, bufOutStream)) {
+                return false;
+            }
+            bufOutStream.flush();
             final String filePath = path;
             // Posted to the main thread, so this method can be called from a worker thread.
             SystemUtils.runInUIThread(new Runnable() {
@@ -374,6 +377,7 @@ public class ImageUtils {
                 if (bufOutStream != null)
                     bufOutStream.close();
             } catch (Exception exception) {
+                return false;
             }
         }
 
