@@ -25,9 +25,10 @@ public class WDPermissionFragment extends Fragment {
      */
     private Map<Integer, HashMap<String, Permission>> pendingPermissions = new HashMap<>();
     private Map<Integer, RequestListener> pendingListeners = new HashMap<>();
+    private Map<Integer, WDPermission> pendingRequesters = new HashMap<>();
     /**
-     * The most recent requester only. It is passed to every callback, whichever request it came
-     * from.
+     * The most recent requester only. Callbacks receive the requester registered under their own
+     * request code.
      */
     private WDPermission permissionRequester;
 
@@ -48,6 +49,7 @@ public class WDPermissionFragment extends Fragment {
         permissionRequester = requester;
         int requestCode = RequestCodeGenerator.nextRequestCode();
         pendingListeners.put(requestCode, requester.getRequestListener());
+        pendingRequesters.put(requestCode, requester);
         List<String> permissionNameList = new ArrayList<>();
         HashMap<String, Permission> deniedPermissionMap = new HashMap<>();
         for (Permission permission : deniedPermissionList) {
@@ -119,9 +121,9 @@ public class WDPermissionFragment extends Fragment {
                 }
             }
             if (shouldShowRequestPermissionRationale) {
-                pendingListeners.get(requestCode).onNeverAskAgain(permissionRequester, permissions);
+                pendingListeners.get(requestCode).onNeverAskAgain(pendingRequesters.get(requestCode), permissions);
             } else {
-                pendingListeners.get(requestCode).onPermissionDenied(permissionRequester, permissions);
+                pendingListeners.get(requestCode).onPermissionDenied(pendingRequesters.get(requestCode), permissions);
             }
         } else {
             pendingListeners.get(requestCode).onPermissionGranted();
@@ -129,6 +131,7 @@ public class WDPermissionFragment extends Fragment {
         // Removed only after the listener has run, so each code is handled once.
         pendingPermissions.remove(requestCode);
         pendingListeners.remove(requestCode);
+        pendingRequesters.remove(requestCode);
     }
 
     // region Safe permission checkers
