@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.view.View;
 import android.widget.Toast;
 
 import com.fenvolin.lib.design.widget.dialog.CommonDialog;
@@ -49,6 +50,19 @@ public class PermissionTips {
                     }
                 })
                 .create();
+        final Dialog shownDialog = rationaleDialog;
+        shownDialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (rationaleDialog == shownDialog) {
+                    rationaleDialog = null;
+                }
+            }
+        });
         // Not cancelable by back or outside touch, so the user must pick one of the two buttons.
         rationaleDialog.setCancelable(false);
         rationaleDialog.setCanceledOnTouchOutside(false);
@@ -78,7 +92,10 @@ public class PermissionTips {
         List<String> permissionTips = new ArrayList<>();
         for (Permission p : permissions) {
             if (!permission.isGranted(p.name)) {
-                permissionTips.add(getPermissionTip(permission.getFragmentActivity(), p.name));
+                String tip = getPermissionTip(permission.getFragmentActivity(), p.name);
+                if (!permissionTips.contains(tip)) {
+                    permissionTips.add(tip);
+                }
             }
         }
         if (permissionTips.size() == 0) {
