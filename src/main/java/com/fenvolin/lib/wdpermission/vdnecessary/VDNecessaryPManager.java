@@ -53,7 +53,7 @@ public class VDNecessaryPManager {
         }
         // At most four, matching the four slots in NecessaryPermissionDialog.
         if (mNecessaryPermissions.size() > 4) {
-            throw new IllegalAccessError("necessary permission Not more than 4 total");
+            throw new IllegalArgumentException("necessary permission Not more than 4 total");
         }
         for (VDNecessaryPInfo info : mNecessaryPermissions) {
             if (!info.isCorrect()) {
@@ -233,8 +233,9 @@ public class VDNecessaryPManager {
         private List<VDNecessaryPInfo> mNecessaryPermissions;
 
         /**
-         * getInstance always returns this one Builder, so values set for an earlier build stay
-         * until overwritten.
+         * getInstance always returns this one Builder, so the tip switch and permissions set for an
+         * earlier build stay until overwritten. The activity, fragment and listener are cleared by
+         * build().
          */
         private static volatile Builder mInstance;
 
@@ -279,7 +280,13 @@ public class VDNecessaryPManager {
         }
 
         public VDNecessaryPManager build() {
-            return new VDNecessaryPManager(this);
+            try {
+                return new VDNecessaryPManager(this);
+            } finally {
+                mActivity = null;
+                mFragment = null;
+                mListener = null;
+            }
         }
     }
 
