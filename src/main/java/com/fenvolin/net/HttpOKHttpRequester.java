@@ -105,6 +105,7 @@ class HttpOKHttpRequester implements IHttpRequestor {
 			}
 		} catch (Exception e) {
 			logger.e("convert params error", e);
+			throw new IllegalStateException("convert params error", e);
 		} finally {
 			if (bos != null) {
 				try {
