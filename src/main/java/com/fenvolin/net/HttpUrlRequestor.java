@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -29,6 +30,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
@@ -124,11 +126,9 @@ class HttpUrlRequestor implements IHttpRequestor {
 		connection.setUseCaches(false);
 		connection.setDoInput(true);
 		SSLSocketFactory mSslSocketFactory = createSSLSocketFactory();
-		// for HTTPS, install the trust-all SslSocketFactory as the process-wide default
+		// for HTTPS, install the SslSocketFactory on this connection only
 		if ("https".equals(url.getProtocol()) && mSslSocketFactory != null) {
-			HttpsURLConnection.setDefaultSSLSocketFactory(mSslSocketFactory);
-			//解决服务器证书与域名不一致
-			HttpsURLConnection.setDefaultHostnameVerifier(new TrustAllHostnameVerifier());
+			((HttpsURLConnection) connection).setSSLSocketFactory(mSslSocketFactory);
 		}
 		return connection;
 	}
@@ -198,13 +198,16 @@ class HttpUrlRequestor implements IHttpRequestor {
 			connection.setDoOutput(true);
 			connection.addRequestProperty(HEADER_CONTENT_TYPE, contentType);
 			DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
-			body.writeTo(dataOutputStream);
-			dataOutputStream.close();
+			try {
+				body.writeTo(dataOutputStream);
+			} finally {
+				dataOutputStream.close();
+			}
 		}
 	}
 
 	/**
-	 * 使用该方法创建可接受所有证书的SSLSocketFactory
+	 * 使用该方法创建SSLSocketFactory
 	 * 
 	 * @return SSLSocketFactory
 	 */
@@ -221,16 +224,41 @@ class HttpUrlRequestor implements IHttpRequestor {
 		return ssfFactory;
 	}
 
+	private X509TrustManager findDefaultTrustManager() {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (Exception e) {
+			logger.e("can't get default TrustManager", e);
+		}
+		return null;
+	}
+
 	/**
-	 * 该类创建的实例可以接受所有证书
+	 * 该类创建的实例使用系统默认的证书校验
 	 */
 	private class TrustAllManager implements X509TrustManager {
+		private final X509TrustManager mDefaultManager = findDefaultTrustManager();
+
 		@Override
 		public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+			if (mDefaultManager == null) {
+				throw new CertificateException("no default TrustManager");
+			}
+			mDefaultManager.checkClientTrusted(x509Certificates, s);
 		}
 
 		@Override
 		public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+			if (mDefaultManager == null) {
+				throw new CertificateException("no default TrustManager");
+			}
+			mDefaultManager.checkServerTrusted(x509Certificates, s);
 		}
 
 		@Override

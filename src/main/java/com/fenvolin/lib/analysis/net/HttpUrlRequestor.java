@@ -229,8 +229,11 @@ class HttpUrlRequestor implements IHttpRequestor {
 			connection.addRequestProperty(HEADER_CONTENT_TYPE, contentType);
 			DataOutputStream out = new DataOutputStream(
 					connection.getOutputStream());
-			entity.writeTo(out);
-			out.close();
+			try {
+				entity.writeTo(out);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	
