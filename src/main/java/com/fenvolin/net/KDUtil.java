@@ -105,11 +105,12 @@ public class KDUtil {
     public static final String getBuildNum(Context context) {
         InputStream is = null;
         ByteArrayOutputStream bos = null;
+        JarFile jf = null;
 
         try {
             // A package that cannot be opened falls back to the default value without logging
             try {
-                JarFile jf = new JarFile(context.getPackageCodePath());
+                jf = new JarFile(context.getPackageCodePath());
                 Enumeration<JarEntry> entries = jf.entries();
                 JarEntry entry;
                 while (entries.hasMoreElements()) {
@@ -161,6 +162,12 @@ public class KDUtil {
                 }
             } catch (Exception e) {
             }
+            try {
+                if (jf != null) {
+                    jf.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return getDefaultBuildNum(context);
     }
@@ -193,10 +200,11 @@ public class KDUtil {
     public static final String getAppChannel(Context context) {
         InputStream is = null;
         ByteArrayOutputStream bos = null;
+        JarFile jf = null;
         try {
             // A package that cannot be opened falls back to the default value without logging
             try {
-                JarFile jf = new JarFile(context.getPackageCodePath());
+                jf = new JarFile(context.getPackageCodePath());
                 Enumeration<JarEntry> entries = jf.entries();
                 JarEntry entry;
                 while (entries.hasMoreElements()) {
@@ -247,6 +255,12 @@ public class KDUtil {
                 }
                 if (bos != null) {
                     bos.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (jf != null) {
+                    jf.close();
                 }
             } catch (Exception e) {
             }
