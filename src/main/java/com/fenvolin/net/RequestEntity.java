@@ -17,16 +17,19 @@ public class RequestEntity {
     }
 
     public boolean cancel() {
-        return mHttpRequestTask.get() == null ? false : mHttpRequestTask.get().cancel();
+        HttpRequestTask task = mHttpRequestTask.get();
+        return task == null ? false : task.cancel();
     }
 
 
     public boolean isCancelled() {
-        return mHttpRequestTask.get() == null ? true : mHttpRequestTask.get().isCancelled();
+        HttpRequestTask task = mHttpRequestTask.get();
+        return task == null ? true : task.isCancelled();
     }
 
 
     public boolean isDone() {
-        return mHttpRequestTask.get() == null ? true : mHttpRequestTask.get().isDone();
+        HttpRequestTask task = mHttpRequestTask.get();
+        return task == null ? true : task.isDone();
     }
 }

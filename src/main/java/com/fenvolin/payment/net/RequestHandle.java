@@ -21,14 +21,17 @@ public class RequestHandle implements Cancellable {
 
         public boolean cancel() {
             cancelled = true;
-            return (mHttpRequestTask.get() == null) ? false : mHttpRequestTask.get().cancel();
+            HttpRequestTask task = mHttpRequestTask.get();
+            return (task == null) ? false : task.cancel();
         }
 
         public boolean isCancelled() {
-            return (mHttpRequestTask.get() == null) ? cancelled : mHttpRequestTask.get().isCanceled();
+            HttpRequestTask task = mHttpRequestTask.get();
+            return (task == null) ? cancelled : task.isCanceled();
         }
 
         public boolean isDone() {
-            return (mHttpRequestTask.get() == null) ? true : mHttpRequestTask.get().isDone();
+            HttpRequestTask task = mHttpRequestTask.get();
+            return (task == null) ? true : task.isDone();
         }
     }
