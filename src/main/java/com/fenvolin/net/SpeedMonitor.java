@@ -24,7 +24,7 @@ class SpeedMonitor {
      * One worker, so speed tests run one at a time and off the caller's thread.
      */
     private static ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
-    private static Set<i> mSpeededHosts = Collections.synchronizedSet(new HashSet<i>());
+    private static Set<String> mSpeededHosts = Collections.synchronizedSet(new HashSet<String>());
     private static int mCurrentRequestCount = 0;
     private static final int MAX_REQUEST_COUNT= 10;
     public static void addHostToSpeedTest(Context context, String requestUrl) {
@@ -49,10 +49,9 @@ class SpeedMonitor {
                         final i mHost = new i();
                         mHost.a = host;
                         mHost.b = port;
-                        if (!mSpeededHosts.contains(mHost)) {
+                        if (mSpeededHosts.add(host + ":" + port)) {
                             // Added before testing, so each pair is tried at most once per
                             // process, even when doTestSpeed returns early.
-                            mSpeededHosts.add(mHost);
                             doTestSpeed(mHost);
                         }
                     }
