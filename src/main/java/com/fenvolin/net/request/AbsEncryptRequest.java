@@ -306,7 +306,7 @@ public abstract class AbsEncryptRequest extends DefaultRequest{
 	
 	public void addExtraParams(Map<String, String> params) {
 		if( mExtraParams == null) {
-			mExtraParams = new IdentityHashMap<String, String>();
+			mExtraParams = new HashMap<String, String>();
 		}
 		if(params == null || params.size() == 0) {
 			return;
@@ -316,7 +316,7 @@ public abstract class AbsEncryptRequest extends DefaultRequest{
 	
 	public void addExtraParam(String key, String value) {
 		if( mExtraParams == null) {
-			mExtraParams = new IdentityHashMap<String, String>();
+			mExtraParams = new HashMap<String, String>();
 		}
 		mExtraParams.put(key, value);
 	}

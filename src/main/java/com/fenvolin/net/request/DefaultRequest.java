@@ -117,7 +117,7 @@ public class DefaultRequest implements IRequest {
      */
     public void addParam(String params, String value) {
         if(mParams == null) {
-            mParams = new IdentityHashMap<String,String>();
+            mParams = new HashMap<String,String>();
         }
         mParams.put(params, value);
         updateUniqueCode();
@@ -130,7 +130,7 @@ public class DefaultRequest implements IRequest {
      */
     public void addParams( Map<String,String> params) {
         if(mParams == null) {
-            mParams = new IdentityHashMap<String,String>();
+            mParams = new HashMap<String,String>();
         }
         if(params == null || params.size() == 0) {
             return;
