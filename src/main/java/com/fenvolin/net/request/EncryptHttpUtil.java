@@ -186,10 +186,12 @@ public class EncryptHttpUtil {
     }
     
 	public static Map<String,String> getStaticHeader(Context context){
-	    if (COMMON_HEADER == null) {
-	        COMMON_HEADER = getHeaderInfo(context);
+	    synchronized (EncryptHttpUtil.class) {
+	        if (COMMON_HEADER == null) {
+	            COMMON_HEADER = getHeaderInfo(context);
+	        }
+	        return COMMON_HEADER;
 	    }
-	    return COMMON_HEADER;
 	}
 	
 	/**
