@@ -21,6 +21,7 @@ public class FormUploadRequest extends DefaultRequest {
 
     private MultipartBody                mBody              = null;
     private IUploadProgressListener      mUploadProgressListener;
+    private boolean                      mParamsAdded       = false;
 
     public FormUploadRequest(Context context, String url, MultipartBody body) {
         super(context, Method.POST, url);
@@ -36,8 +37,9 @@ public class FormUploadRequest extends DefaultRequest {
             mBody = new MultipartBody();
         }
         Map<String, String> params = getParams();
-        if (null != params) {
-            // Params are appended to mBody itself, so each call to getBody adds them once more.
+        if (null != params && !mParamsAdded) {
+            // Params are appended to mBody itself, so they are added only on the first call.
+            mParamsAdded = true;
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 mBody.addPart(new StringPart(entry.getKey(), entry.getValue()));
             }

@@ -21,6 +21,8 @@ public class FormUploadRequest extends DefaultRequest {
 
     private MultipartBody mBody = null;
 
+    private boolean mParamsAdded = false;
+
     public FormUploadRequest(Context context, String url, MultipartBody body) {
         super(context, 1, url);
         mBody = body;
@@ -28,12 +30,13 @@ public class FormUploadRequest extends DefaultRequest {
 
     public HttpEntity getBody() {
         if (mBody == null) {
-            // Parts are added to the stored body, so each getBody call adds the params again.
+            // Parts are added to the stored body, so the params are added only on the first call.
             mBody = new MultipartBody();
         } 
         // 增加参数
         Map<String, String> params = getParams();
-        if (params != null) {
+        if (params != null && !mParamsAdded) {
+            mParamsAdded = true;
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 mBody.addPart(new StringPart(entry.getKey(), entry.getValue()));
                 CommonUtil.getDefaultLogger().d("log file " + entry.getKey() + " " + entry.getValue());
