@@ -107,7 +107,7 @@ class UploadDataTask implements Runnable {
                     mCustomerUploadListener.onUploadSuccess(path, result);
                 }
                 cleanReferenceStatus();
-                if (mTempFile != null && mTempFile.exists() && !mTempFile.getAbsolutePath().equals(path)) {
+                if (mTempFile != null && mTempFile.exists() && !mTempFile.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
                     mTempFile.delete();
                     logger.d("delete temp file success");
                 }
@@ -127,7 +127,7 @@ class UploadDataTask implements Runnable {
                     // Otherwise the next attempt draws a fresh random seqID and starts over.
                     mSeqIDMap.put(createFileUniqueCode(mLocalFilePath), mSeqID);
                 }
-                if (mTempFile != null && mTempFile.exists() && !mTempFile.getAbsolutePath().equals(filePath)) {
+                if (mTempFile != null && mTempFile.exists() && !mTempFile.getAbsolutePath().equals(new File(filePath).getAbsolutePath())) {
                     mTempFile.delete();
                     logger.d("delete temp file success");
                 }
@@ -193,8 +193,10 @@ class UploadDataTask implements Runnable {
                     logger.d("part upload success, parts:" + dataInfo.splitNum + " part index:" + dataInfo.curIndex);
                     if (uploadPolicy == UploadPolicy.BLOCK) {
                         updatePartCacheStatus(dataInfo.curIndex, PartStatus.SUCCESS);
+                    } else {
+                        mUploadFragments.get(0).status = PartStatus.SUCCESS;
                     }
-                    startUpload(UploadPolicy.BLOCK);
+                    startUpload(uploadPolicy);
                 }
 
                 @Override
@@ -210,8 +212,10 @@ class UploadDataTask implements Runnable {
                     logger.d("Although the block repeat but also identified as successful, parsts:" + dataInfo.splitNum + " part index:" + dataInfo.curIndex);
                     if (uploadPolicy == UploadPolicy.BLOCK) {
                         updatePartCacheStatus(dataInfo.curIndex, PartStatus.SUCCESS);
+                    } else {
+                        mUploadFragments.get(0).status = PartStatus.SUCCESS;
                     }
-                    startUpload(UploadPolicy.BLOCK);
+                    startUpload(uploadPolicy);
                 }
 
                 @Override
@@ -405,9 +409,11 @@ class UploadDataTask implements Runnable {
         Set<String> tmpSet = new HashSet<String>();
         // Matching keys are collected into a separate set first, because removing during iteration
         // would throw ConcurrentModificationException.
-        for (String key : mUploadedParts) {
-            if (key.startsWith(mSeqID)) {
-                tmpSet.add(key);
+        synchronized (mUploadedParts) {
+            for (String key : mUploadedParts) {
+                if (key.startsWith(mSeqID)) {
+                    tmpSet.add(key);
+                }
             }
         }
         if (tmpSet != null && tmpSet.size() > 0) {
