@@ -472,7 +472,8 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
     protected void onDestroy() {
         super.onDestroy();
         if(loadingDialog != null){
-            hideLoading();
+            loadingDialog.setOnCancelListener(null);
+            loadingDialog.dismiss();
         }
     }
 
