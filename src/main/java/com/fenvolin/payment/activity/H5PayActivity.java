@@ -62,8 +62,9 @@ public class H5PayActivity extends BaseActivity implements H5PayFragment.PayFrag
                 return true;
             }
             showExitDialog();
+            return true;
         }
-        // After the dialog is shown, the back key still falls through to the superclass.
+        // Other keys fall through to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
