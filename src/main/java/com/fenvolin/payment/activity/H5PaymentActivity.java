@@ -114,6 +114,7 @@ public class H5PaymentActivity
             }
 
             handleClose();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -135,8 +136,6 @@ public class H5PaymentActivity
         // request codes 1000..2000 belong to JS bridge calls
         if (requestCode >= 1000 && requestCode <= 2000) {
             h5PayFragment.onJsBridgeResult(requestCode, resultCode, data);
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
