@@ -28,6 +28,7 @@ public class PayPwdFreeQuickCheckActivity extends BaseActivity {
 		// newInstance may return no fragment for these extras, and the activity then finishes.
 		if(quickCheckFragment == null){
 			finish();
+			return;
 		}
 		
 		getSupportFragmentManager().beginTransaction().replace(R.id.container_content, quickCheckFragment, QUICK_CHECK_TAG).commit();
