@@ -41,6 +41,10 @@ public class FingerprintAuthHelper {
         running = keyRequest.send(new RequestCallbacks.RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean accepted) {
+                if (!Boolean.TRUE.equals(accepted)) {
+                    callback.a(new c_2(1, ""));
+                    return;
+                }
                 running = prepareRequest.send(new RequestCallbacks.RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean prepared) {
