@@ -395,11 +395,12 @@ public class BaseFragment extends Fragment {
 
         pollTask = new PaymentStatePoller(uid, uss, ticket, buyerId, publicKey, mobile, agreementUrl);
         handler.post(pollTask);
-        // Cancelling the loading view only removes the queued poll.
+        // Cancelling the loading view removes the queued poll and cancels the in-flight request.
         activity.showLoading(null, new BaseActivity.CancelAction() {
             @Override
             public void onCancelled() {
                 handler.removeCallbacks(pollTask);
+                if (pendingRequest != null) pendingRequest.cancel();
             }
         });
     }
