@@ -179,7 +179,7 @@ public abstract class BaseQuickCheckFragment extends BaseFragment {
 
     protected void showEnableFailed() {
         loadingBar.setVisibility(View.GONE);
-        successIcon.setVisibility(View.VISIBLE);
+        successIcon.setVisibility(View.GONE);
         statusText.setText(R.string.pay_status_enable_fail);
     }
 
