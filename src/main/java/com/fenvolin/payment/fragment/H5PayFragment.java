@@ -237,7 +237,6 @@ public class H5PayFragment extends BaseFragment {
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 LoggerFactory.getDefaultLogger().d("corin: openFileChooser()");
                 if (filePathCallback != null) {
@@ -290,6 +289,7 @@ public class H5PayFragment extends BaseFragment {
             } else if (type[0].contains("video/")) {
                 Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 if (captureIntent.resolveActivity(activity.getPackageManager()) != null) {
+                    filePathCallbackLollipop = filePathCallback;
                     startActivityForResult(captureIntent, videoRequestCode);
                 }
             }
@@ -330,6 +330,10 @@ public class H5PayFragment extends BaseFragment {
         }
         if (authorized && pendingFileCallback != null && pendingFileParams != null) {
             showFileChooser(pendingFileCallback, pendingFileParams);
+        } else if (!authorized && pendingFileCallback != null) {
+            pendingFileCallback.onReceiveValue(null);
+            pendingFileCallback = null;
+            pendingFileParams = null;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -362,11 +366,12 @@ public class H5PayFragment extends BaseFragment {
                             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                                 startActivity(intent);
                             }
+                            result = true;
                         }
                     }
                 }
-                result = true;
-            } else {
+            }
+            if (!result) {
                 if (url.contains("payNotify.htm") || url.contains("payNotify.html") || url.contains("payNotify.json")) {
                     activity.hideLoading();
                     result = handleNotifyUrl(url);
