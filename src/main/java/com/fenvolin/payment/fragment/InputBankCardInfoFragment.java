@@ -73,6 +73,8 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
     private static final String KEY_SELECTED_BANK_CARD = "selectedBankCard";
     private static final String KEY_SELECTED_CARD_TYPE = "selectedCardType";
     private static final String KEY_VALIDATION = "validation";
+    private static final String KEY_VALID_YEAR = "validYear";
+    private static final String KEY_VALID_MONTH = "validMonth";
     private static final int ERROR_POS_TOP = 0;
     private static final int ERROR_POS_OWNER = 1;
     private static final int ERROR_POS_CREDIT = 2;
@@ -271,8 +273,8 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
         }
 
         // Saved state is applied after the arguments, so a bank or card type the user picked
-        // overrides the one built from KEY_BANK_CARD_INFO. mValidation is restored as text only;
-        // mValidYear and mValidMonth are not saved here.
+        // overrides the one built from KEY_BANK_CARD_INFO. mValidation is restored as text,
+        // together with mValidYear and mValidMonth.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_SELECTED_BANK_CARD)) {
                 mBankInfo = savedInstanceState.getParcelable(KEY_SELECTED_BANK_CARD);
@@ -282,6 +284,8 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
             }
             if (savedInstanceState.containsKey(KEY_VALIDATION)) {
                 mValidation = savedInstanceState.getString(KEY_VALIDATION);
+                mValidYear = savedInstanceState.getInt(KEY_VALID_YEAR);
+                mValidMonth = savedInstanceState.getInt(KEY_VALID_MONTH);
             }
         }
         updateTitle(mActionType);
@@ -417,6 +421,8 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
         }
         if (!TextUtils.isEmpty(mValidation)) {
             outState.putString(KEY_VALIDATION, mValidation);
+            outState.putInt(KEY_VALID_YEAR, mValidYear);
+            outState.putInt(KEY_VALID_MONTH, mValidMonth);
         }
     }
 
@@ -1226,16 +1232,14 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
                                     @Override
                                     public void onFail(RequestFailure.RequestError2 error) {
                                         activity.hideLoading();
-                                        // Failure handling and the error toast run only when
-                                        // mToken is non-empty.
-                                        if (!TextUtils.isEmpty(mToken)) {
-                                            if (handleErrorCode(error.info.getCode())) {
-                                                return;
-                                            }
-                                            ToastUtils.show(getActivity(), error.info);
-                                            if (error.info.shouldReport()) {
-                                                AnalysisAgent.sendCustomEvent(activity, "p778sjwoqjy3gjip5f", "payError", "", null, error.info.getCode()+": "+error.info.getMessage(), "error_bind_card_error", 1, 0);
-                                            }
+                                        // Failure handling and the error toast run for every
+                                        // failure.
+                                        if (handleErrorCode(error.info.getCode())) {
+                                            return;
+                                        }
+                                        ToastUtils.show(getActivity(), error.info);
+                                        if (error.info.shouldReport()) {
+                                            AnalysisAgent.sendCustomEvent(activity, "p778sjwoqjy3gjip5f", "payError", "", null, error.info.getCode()+": "+error.info.getMessage(), "error_bind_card_error", 1, 0);
                                         }
                                     }
 
@@ -1466,6 +1470,10 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
     private void handlePayError(PrePayInfo prePayInfo) {
         // Error 996 shows a toast. Error 997 shows a prompt whose confirm button calls
         // skipPayment. Other codes show the description as a toast.
+        if (prePayInfo.payResultInfo == null) {
+            ToastUtils.show(getActivity(), "");
+            return;
+        }
         switch (prePayInfo.payResultInfo.errorCode) {
             case 996:
                 ToastUtils.show(activity, prePayInfo.payResultInfo.errorDesc);
@@ -1769,6 +1777,9 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
         }
         if (mChangedCardPrePayRequest != null) {
             mChangedCardPrePayRequest.cancel();
+        }
+        if (mChannelInfoRequest != null) {
+            mChannelInfoRequest.cancel();
         }
     }
 
