@@ -192,6 +192,7 @@ public class MyBankCardFragment extends BaseFragment implements AdapterView.OnIt
                     UserInfoManager.getInstance().setUid(uid);
                     loadBankCards();
                 } else {
+                    activity.hideLoading();
                     showError(thorStatus.getMessage());
                 }
             }
@@ -507,7 +508,9 @@ public class MyBankCardFragment extends BaseFragment implements AdapterView.OnIt
                 bankListInfo = result;
                 UserInfoManager.getInstance().setUserInfo(result.userInfo);
                 // Sets the static key shared by every PasswordInputEditText.
-                PasswordInputEditText.publicKey = result.userInfo.publicKey;
+                if (result.userInfo != null) {
+                    PasswordInputEditText.publicKey = result.userInfo.publicKey;
+                }
                 updateBankListView(result);
             }
 
@@ -635,6 +638,9 @@ public class MyBankCardFragment extends BaseFragment implements AdapterView.OnIt
         }
         if (disableFingerprintRequest != null) {
             disableFingerprintRequest.cancel();
+        }
+        if (uidCancellable != null) {
+            uidCancellable.cancel();
         }
     }
 
