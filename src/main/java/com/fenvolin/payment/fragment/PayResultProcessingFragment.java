@@ -142,7 +142,7 @@ public class PayResultProcessingFragment extends BaseFragment {
                         // Status 10002 keeps the page open with a retry-later toast, so the user
                         // can refresh again. Every other status ends the activity with action
                         // ACTION_PAYMENT_STATE and the bean under KEY_PAYMENT_STATE.
-                        switch (result.payResultInfo.payStatusCode) {
+                        switch (result == null || result.payResultInfo == null ? -1 : result.payResultInfo.payStatusCode) {
                             case 10002:
                                 ToastUtils.show(activity, R.string.pay_retry_later);
                                 break;
