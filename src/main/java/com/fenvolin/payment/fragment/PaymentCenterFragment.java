@@ -513,7 +513,11 @@ public class PaymentCenterFragment
 
     @Override
     protected void onReload() {
-        showLoadingState();
+        if (initPayInfo == null) {
+            restartLoading();
+        } else {
+            showLoadingState();
+        }
     }
 
     @Override
@@ -750,6 +754,7 @@ public class PaymentCenterFragment
                 break;
             case 10003:
                 finishWithResult(new WDPayResult(hostActivity, 30002));
+                break;
             default:
                 showErrorView();
                 break;
@@ -1077,7 +1082,7 @@ public class PaymentCenterFragment
                 payMode = PAY_STATE_SMS;
                 // This flow reads the notify token from prePayInfo.payResultInfo, while the wallet
                 // and UnionPay result paths use prePayInfo.notifyToken.
-                verifySmsCodeThenPay(payType, telePhone, prePayInfo.payResultInfo.notifyToken, promotionCode);
+                verifySmsCodeThenPay(payType, telePhone, prePayInfo.payResultInfo != null ? prePayInfo.payResultInfo.notifyToken : "", promotionCode);
                 break;
             case 7:
                 // 微信支付统一下单
@@ -1480,7 +1485,8 @@ public class PaymentCenterFragment
         }
         intent.putExtra("payTypeInfo", payType);
         intent.putExtra("mobile", mobile);
-        intent.putExtra("userName", userInfo.name);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.name))
+            intent.putExtra("userName", userInfo.name);
         intent.putExtra("notifyToken", notifyToken);
         intent.putExtra("actionType", 5);
         startActivityForResult(intent, REQUEST_SMS_CODE);
@@ -2261,7 +2267,7 @@ public class PaymentCenterFragment
                     handlePayResult(response.payResultInfo, null, promotionCode);
                     break;
             }
-        } else {
+        } else if (response.payResultInfo != null) {
             handlePayResult(response.payResultInfo, null, promotionCode);
         }
     }
@@ -2277,7 +2283,8 @@ public class PaymentCenterFragment
         intent.putExtra("promotionCode", promotionCode);
         intent.putExtra("payTypeInfo", payTypeInfo);
         intent.putExtra("mobile", telePhone);
-        intent.putExtra("userName", userInfo.name);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.name))
+            intent.putExtra("userName", userInfo.name);
         intent.putExtra("notifyToken", notifyToken);
         intent.putExtra("actionType", 5);
         // REQUEST_SMS_CODE_SUPPLY keeps this risk flow apart from the card SMS flow, which uses
