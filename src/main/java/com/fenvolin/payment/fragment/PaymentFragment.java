@@ -354,6 +354,7 @@ public class PaymentFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        startActivityForResult(intent, REQUEST_WEEX_PAY);
     }
 
     private ArrayList<String> getSupportedTypes() {
@@ -509,6 +510,8 @@ public class PaymentFragment extends BaseFragment {
                         mActivity.showStatusLoading(data);
                         startFastPay(false, data.showTime);
                     }
+                } else {
+                    exitPayWithResult(new WDPayResult(mActivity, 30004));
                 }
             }
 
@@ -606,7 +609,7 @@ public class PaymentFragment extends BaseFragment {
             payByWx = false;
             abnormalBack = true;
         }
-        // Delayed steps are removed, not re-posted, when the fragment pauses. A pending result, H5
+        // Delayed steps are removed when the fragment pauses and posted again in onResume. A pending result, H5
         // jump or popup hide therefore does not fire while the fragment is in the background.
         if (hideStatusRunnable != null) {
             handler.removeCallbacks(hideStatusRunnable);
@@ -632,6 +635,18 @@ public class PaymentFragment extends BaseFragment {
             abnormalBack = false;
 
             exitPayWithResult(new WxPayResult(mActivity, 20001));
+        }
+        if (hideStatusRunnable != null) {
+            handler.removeCallbacks(hideStatusRunnable);
+            handler.post(hideStatusRunnable);
+        }
+        if (startPayByH5Runnable != null) {
+            handler.removeCallbacks(startPayByH5Runnable);
+            handler.post(startPayByH5Runnable);
+        }
+        if (handlePayResultRunnable != null) {
+            handler.removeCallbacks(handlePayResultRunnable);
+            handler.post(handlePayResultRunnable);
         }
     }
 
@@ -760,6 +775,7 @@ public class PaymentFragment extends BaseFragment {
                     userInfo = data.userInfo;
                     if (payTypeList == null || payTypeList.size() == 0) {
                         exitPayWithResult(new WDPayResult(mActivity, 20002));
+                        return;
                     }
                     checkAndHandlePayInfoResult();
                 } else {
@@ -982,6 +998,9 @@ public class PaymentFragment extends BaseFragment {
     private void handleFastPaySuccess(final FastPayInfo result, final int holdMills, long startTime ) {
         fastPayResult = result;
         if (result.payResultInfo == null || TextUtils.isEmpty(result.payResultInfo.getPayStatusCodeString())) {
+            mActivity.hideNewLoading();
+            mActivity.hideStatusLoading();
+            exitPayWithResult(new WDPayResult(mActivity, 20002));
         } else {
             if (holdMills <= 0) {
                 handlePayResult(result);
@@ -996,6 +1015,7 @@ public class PaymentFragment extends BaseFragment {
                     handlePayResultRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            handlePayResultRunnable = null;
                             handlePayResult(result);
                         }
                     };
@@ -1081,6 +1101,7 @@ public class PaymentFragment extends BaseFragment {
             hideStatusRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    hideStatusRunnable = null;
                     mActivity.hideStatusLoading();
                 }
             };
@@ -1526,6 +1547,7 @@ public class PaymentFragment extends BaseFragment {
                 startPayByH5Runnable = new Runnable() {
                     @Override
                     public void run() {
+                        startPayByH5Runnable = null;
                         startPayByH5(response.fastPayExtraInfo.url);
                     }
                 };
@@ -1537,7 +1559,7 @@ public class PaymentFragment extends BaseFragment {
                 return;
             }
         }else {
-            exitPayWithResult(new WDPayResult(mActivity, 99999, response.payResultInfo.extra));
+            exitPayWithResult(response.payResultInfo != null ? new WDPayResult(mActivity, 99999, response.payResultInfo.extra) : new WDPayResult(mActivity, 99999));
         }
 
     }
@@ -1573,6 +1595,7 @@ public class PaymentFragment extends BaseFragment {
             hideStatusRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    hideStatusRunnable = null;
                     mActivity.hideStatusLoading();
                     exitPayWithResult((new WDPayResult(mActivity, 10000, response.payResultInfo.extra)));
                 }
