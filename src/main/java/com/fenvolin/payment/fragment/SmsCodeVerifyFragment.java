@@ -393,10 +393,10 @@ public class SmsCodeVerifyFragment extends BaseFragment{
 			if(payByBindCard){
 				// Result arrives in onActivityResult under request code 1001.
 				startPayProcessing(responseResult.notifyToken, responseResult.nextFlow);
-				Analytics.reportEvent(getActivity(), 0, ReportUtils.buildReport(10008, 2, 8, notifyRequest.requestId,responseResult.notifyToken, responseResult.nextFlow));
+				Analytics.reportEvent(getActivity(), 0, ReportUtils.buildReport(10008, 2, 8, notifyRequest != null ? notifyRequest.requestId : payRequest.requestId,responseResult.notifyToken, responseResult.nextFlow));
 			}else{
 				ToastUtils.show(activity, R.string.pay_bind_card_error);
-				Analytics.reportEvent(getActivity(), 0, ReportUtils.buildReport(10019, 6, 10, notifyRequest.requestId,responseResult.notifyToken, responseResult.nextFlow));
+				Analytics.reportEvent(getActivity(), 0, ReportUtils.buildReport(10019, 6, 10, notifyRequest != null ? notifyRequest.requestId : payRequest.requestId,responseResult.notifyToken, responseResult.nextFlow));
 			}
 			break;
 		case 10002:
