@@ -115,6 +115,15 @@ public class PayChanelTypeInfo extends PayTypeInfo implements Parcelable {
         dest.writeString(this.label);
         dest.writeByte(this.isPluralBank ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isDefaultWxChannel ? (byte) 1 : (byte) 0);
+        if (this.extMap == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.extMap.size());
+            for (java.util.Map.Entry<String, String> entry : this.extMap.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
+        }
     }
 
     public PayChanelTypeInfo() {
@@ -127,6 +136,14 @@ public class PayChanelTypeInfo extends PayTypeInfo implements Parcelable {
         this.label = in.readString();
         this.isPluralBank = in.readByte() != 0;
         this.isDefaultWxChannel = in.readByte() != 0;
+        int extSize = in.readInt();
+        if (extSize >= 0) {
+            this.extMap = new java.util.HashMap<String, String>(extSize);
+            for (int i = 0; i < extSize; i++) {
+                String key = in.readString();
+                this.extMap.put(key, in.readString());
+            }
+        }
     }
 
     public static final Parcelable.Creator<PayChanelTypeInfo> CREATOR = new Parcelable.Creator<PayChanelTypeInfo>() {
