@@ -97,7 +97,7 @@ public class PayResultInfo implements Parcelable {
             case RESULT_PROCESSING:
                 return "P";
             default:
-                return "S";
+                return "F";
         }
     }
 
