@@ -109,7 +109,8 @@ public class UserInfoManager {
     }
 
     public String getFreePwdDesc() {
-        return userInfo.freePwdDesc;
+        UserInfo info = userInfo;
+        return info != null ? info.freePwdDesc : "";
     }
 
     public void setFreePwdDesc(String freePwdDesc) {
