@@ -47,6 +47,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     private volatile boolean canceled = false;
         private volatile boolean cancelNotified = false;
     private volatile boolean finished = false;
+    private volatile String currentTag;
     private static int slowRequestMillis;
     private static int maxRetries;
     private int redirectCount = 0;
@@ -265,7 +266,8 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
         if (request.getMethod() == 1) {
             httpRequest.setBody(httpClient.createRequestBody(request.getContentType(), request.getBody()));
         }
-        httpRequest.setTag(UUID.randomUUID().toString());
+        currentTag = UUID.randomUUID().toString();
+        httpRequest.setTag(currentTag);
         Map<String, String> header = request.getHeaders();
         if (header != null) {
             for (String key : header.keySet()) {
@@ -347,7 +349,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     public boolean cancel() {
                 canceled = true;
         if(request!=null){
-            httpClient.cancel(request.getTag());
+            httpClient.cancel(currentTag);
         }
         return isCanceled();
     }
@@ -383,7 +385,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     /**
      * Fires at most once per task and never after the task has finished.
      */
-    private void dispatchCancel() {
+    private synchronized void dispatchCancel() {
                 if (!finished && canceled && !cancelNotified) {
                     cancelNotified = true;
                     notifyCancel();
@@ -398,6 +400,9 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     private void handleError(Request2 request, RequestError error) throws RequestError {
         RetryHandler retry = this.request.getRetryHandler();
         try {
+            if (retry == null) {
+                throw error;
+            }
             retry.onRetryError(request, error);
             notifyRetry(error);
         } catch (RequestError e) {
@@ -418,7 +423,7 @@ public class HttpRequestTask<T> implements java.lang.Comparable, Runnable{
     }
 
     private void notifyCancel() {
-        if (responseHandler != null && !isCanceled()) {
+        if (responseHandler != null) {
             responseHandler.onCancel();
         }
 
