@@ -143,9 +143,8 @@ public class NetUtils {
         if (file == null || !file.exists()) {
             return "";
         }
+        InputStream fis = null;
         try {
-            InputStream fis;
-
             fis = new FileInputStream(file);
 
             byte[] buffer = new byte[1024];
@@ -158,6 +157,13 @@ public class NetUtils {
 
             return toHex(md5.digest());
         } catch (Exception ignore) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignore) {
+                }
+            }
         }
         return "";
     }

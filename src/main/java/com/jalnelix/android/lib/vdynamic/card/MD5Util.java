@@ -74,6 +74,13 @@ public class MD5Util {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bytesToHexString(digest.digest());
     }

@@ -65,8 +65,9 @@ public class StringUtils2 {
         if (file == null || !file.exists()) {
             return "";
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             MessageDigest digest = MessageDigest.getInstance("MD5");
             int len;
@@ -79,6 +80,13 @@ public class StringUtils2 {
         } catch (Exception e) {
             ACLogUtils.getLogger().error("ACStringUtils getFileMD5 error", e);
             return "";
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
