@@ -98,18 +98,20 @@ class TaskScheduler {
 
         // The first context task only creates the record, with a null tag and sequence 0. Its own
         // sequence is left unchanged.
-        if (lastContextTag == null) {
-            lastContextTag = new ContextTag();
-            return;
-        } else if (!tag.equals(lastContextTag.tag)) {// lastContextTag中的tag只与该任务的tag字符串不相等时
-            // 累加sequence（每当有一个新的context tag时，才对sequence进行累加）
-            int sequence = lastContextTag.sequence + 1;
-            lastContextTag = new ContextTag();
-            lastContextTag.sequence = sequence;
-            // lastContextTag中的tag记录与该任务相关的tag，而不是上次的tag（保证以后context任务都是下一次的sequence）
-            lastContextTag.tag = tag;
+        synchronized (pendingTasks) {
+            if (lastContextTag == null) {
+                lastContextTag = new ContextTag();
+                return;
+            } else if (!tag.equals(lastContextTag.tag)) {// lastContextTag中的tag只与该任务的tag字符串不相等时
+                // 累加sequence（每当有一个新的context tag时，才对sequence进行累加）
+                int sequence = lastContextTag.sequence + 1;
+                lastContextTag = new ContextTag();
+                lastContextTag.sequence = sequence;
+                // lastContextTag中的tag记录与该任务相关的tag，而不是上次的tag（保证以后context任务都是下一次的sequence）
+                lastContextTag.tag = tag;
+            }
+            task.getRequest().setSequence(lastContextTag.sequence);
         }
-        task.getRequest().setSequence(lastContextTag.sequence);
     }
 
     /**
