@@ -176,6 +176,7 @@ public abstract class AbsPaymentRequest<T> {
 
         // The signed text is every non-empty key=value pair, sorted as whole strings and joined
         // with '&'. For example, {b=2, a=1, c=""} signs "a=1&b=2".
+        params.remove(KEY_SIGN);
         List<String> keys = new ArrayList<String>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
