@@ -29,9 +29,9 @@ public class BundleUtils {
 
     public static boolean getBooleanValue(Bundle bundle, String key, boolean defaultValue) {
         if (bundle == null) {
-            return false;
+            return defaultValue;
         }
-        return bundle.getBoolean(key);
+        return bundle.getBoolean(key, defaultValue);
     }
 
     /**
