@@ -123,7 +123,7 @@ public class NetworkUtils2 {
             if (url.endsWith("?") || url.endsWith("&")) {
                 url += query;
             } else {
-                String[] array = url.split("\\?");
+                String[] array = url.split("\\?", 2);
                 url = array[0] + "?" + query + "&" + array[1];
             }
         } else {
