@@ -125,8 +125,8 @@ abstract public class BaseServiceShopListActivity extends AbstractBaseViewActivi
     @Override
     public void onPoiPicked(PoiAddress poi) {
         if (TextUtils.isEmpty(selectedPoi.getName())) {
-            selectedPoi.setAddress(poi.getName());
-            selectedPoi.setName(poi.getAddress());
+            selectedPoi.setName(poi.getName());
+            selectedPoi.setAddress(poi.getAddress());
             setTitle(poi.getName());
             setEmptyState(null, getResources().getDrawable(R.drawable.ic_location));
         }
