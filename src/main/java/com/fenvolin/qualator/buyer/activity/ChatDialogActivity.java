@@ -65,6 +65,7 @@ public class ChatDialogActivity extends DefaultActivity {
         // A recipient user id is required. Without one the screen closes.
         if (mParams == null || !mParams.containsKey("key_to_userid")) {
             finish();
+            return;
         }
 
         TextView textView = (TextView) findView(R.id.text_title);
@@ -107,10 +108,10 @@ public class ChatDialogActivity extends DefaultActivity {
 
 
     private void showChatFragment() {
-        Fragment fragment = createChatFragment();
         // Skipped when the screen is closing, for example after initTitle found no user id. A
         // state-loss commit lets a delayed retry run after state was saved.
         if (!isFinishing()) {
+            Fragment fragment = createChatFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragment").commitAllowingStateLoss();
         }
     }
@@ -122,6 +123,7 @@ public class ChatDialogActivity extends DefaultActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        MessageBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
