@@ -126,6 +126,6 @@ public class CollectShopTabActivity extends DefaultActivity {
         viewPager.setCurrentItem(currentPosition);
         tabStrip.updateTabTypeface(1, 0, currentPosition);
 
-        scrollableLayout.getHelper().setScrollableContainer((MineSyveVanFragment) adapter.getFragments().get(0));
+        scrollableLayout.getHelper().setScrollableContainer((MineSyveVanFragment) adapter.getFragments().get(viewPager.getCurrentItem()));
     }
 }
