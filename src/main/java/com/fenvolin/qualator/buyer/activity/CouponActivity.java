@@ -185,6 +185,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponSe
             progressDialog.setOnDismissListener(new CouponDialogDismissListener(this));
             progressDialog.setMessage("");
         }
+        progressDialog.show();
     }
 
     /**
