@@ -168,8 +168,8 @@ public class CreateClassifyActivity extends DefaultActivity {
                 headImageView.load(classifyImage);
             }
 
-            // This replaces the create listener bound in bindListeners. Only this path is
-            // throttled by isFastClick.
+            // This replaces the create listener bound in bindListeners. Like that listener, it
+            // is throttled by isFastClick.
             finishView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,7 +199,7 @@ public class CreateClassifyActivity extends DefaultActivity {
                                 }
 
                                 public void handleUpdateResponse(@NonNull ThorStatus status, @Nullable SimpleResponse response) {
-                                    if (response.success) {
+                                    if (response != null && response.success) {
                                         ToastManager.appDefaultToast(AppUtil.getAppContext(), "更新店集成功~");
                                         // Returns the edited values to the caller. The name and
                                         // description are trimmed, and privacy is "1" or "0".
@@ -383,6 +383,9 @@ public class CreateClassifyActivity extends DefaultActivity {
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(isFastClick()){
+                    return;
+                }
                 if (!validateInput()) {
                     return;
                 }
@@ -447,7 +450,7 @@ public class CreateClassifyActivity extends DefaultActivity {
                                                                          ThorStatus status,@Nullable final MoveClassifyResponse response) {
                                                     // A response with success false ends silently, with
                                                     // no toast and no broadcast.
-                                                    if (response.success) {
+                                                    if (response != null && response.success) {
 
                                                         ToastManager.appDefaultToast(getApplicationContext(), isUpdate ? "更新店集成功~" : "添加成功-可到“我的”中查看");
 

@@ -189,7 +189,7 @@ public class CreateClassifyActivity extends DefaultActivity {
                                         confirmButton.setEnabled(true);
                                         confirmButton.setClickable(true);
 
-                                        if (response.success) {
+                                        if (response != null && response.success) {
                                             ToastManager.appDefaultToast(AppUtil.getAppContext(), "更新店集成功~");
                                             Intent result = new Intent();
                                             // The caller receives the saved, trimmed values as the
@@ -533,7 +533,7 @@ public class CreateClassifyActivity extends DefaultActivity {
                                                 handleMoveResponse(status,response);
                                             }
                                             public void handleMoveResponse(ThorStatus status, MoveClassifyResponse response) {
-                                                if (response.success) {
+                                                if (response != null && response.success) {
                                                     ToastManager.appDefaultToast(CreateClassifyActivity.this.getApplicationContext(), isUpdate ? "更新店集成功~" : "添加成功-可到“我的”中查看");
                                                     Intent intent = new Intent();
                                                     intent.putExtra("groupName", nameEdit.getText().toString().trim());
