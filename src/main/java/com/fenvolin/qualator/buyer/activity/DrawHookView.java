@@ -80,9 +80,9 @@ public class DrawHookView extends View {
 		// 获取出第二笔的终点坐标
 		int offset = Math.round(radius / 30);
 		//终点X坐标
-		endX = centerX + radius + offset * 5 - (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
+		endX = centerX + radius + offset * 5 - (radius - (int) (Math.sqrt(2) * radius / 2));
 		//终点Y坐标
-		endY = offset * 5 + (centerX - radius) + (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
+		endY = offset * 5 + (centerX - radius) + (radius - (int) (Math.sqrt(2) * radius / 2));
         //正式开始画圆弧
 		canvas.drawArc(oval, 235, progress * -360 / 100, false, paint);
 		

@@ -71,9 +71,9 @@ public class DrawHookView extends View {
         arcBounds.bottom = centerX + radius + 1;
 
         int k = Math.round(radius / 30);
-        // Example for a width of 200: centerX 100, radius 95, k 3, end point (162, 68).
-        endX = centerX + radius + k * 5 - (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
-        endY = centerX - radius + k * 5 + (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
+        // Example for a width of 200: centerX 100, radius 95, k 3, end point (182, 48).
+        endX = centerX + radius + k * 5 - (radius - (int) (Math.sqrt(2) * radius / 2));
+        endY = centerX - radius + k * 5 + (radius - (int) (Math.sqrt(2) * radius / 2));
 
         //绘制圆圈
         canvas.drawArc(arcBounds, 235, -360 * sweepProgress / 100, false, paint);

@@ -68,10 +68,9 @@ public class DrawHookView extends View {
         // radius / 30 is integer division, so the offset grows 5 px for every 30 px of radius.
         // With width 200: radius 95, offset 15.
         int offset = Math.round(radius / 30) * 5;
-        // Math.round(Math.sqrt(2)) is 1, so this term is radius / 2. With width 200, endX is 162
-        // and endY is 68.
-        endX = centerX + radius + offset - (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
-        endY = centerX - radius + offset + (radius - (int) (Math.round(Math.sqrt(2)) * radius / 2));
+        // This term is sqrt(2) / 2 of the radius. With width 200, endX is 182 and endY is 48.
+        endX = centerX + radius + offset - (radius - (int) (Math.sqrt(2) * radius / 2));
+        endY = centerX - radius + offset + (radius - (int) (Math.sqrt(2) * radius / 2));
         canvas.drawArc(arcBounds, 235, sweepProgress * (-360) / 100, false, paint);
         if (sweepProgress >= 100) {
             // The short stroke grows 5 px down-right per frame until it reaches radius / 3. An
