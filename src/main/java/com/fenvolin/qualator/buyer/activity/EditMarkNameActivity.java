@@ -193,7 +193,7 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
             public void handleResult(@NonNull ThorStatus status, @Nullable BoolResult data) {
                 loadingInfoView.setVisibility(View.GONE);
                 saveButton.setClickable(true);
-                if(data.result){
+                if(data != null && data.result){
                     resultHandler.sendEmptyMessage(0);
                 }else {
                     resultHandler.sendEmptyMessage(1);

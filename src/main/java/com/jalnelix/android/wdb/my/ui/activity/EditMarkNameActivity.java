@@ -187,7 +187,7 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
                 loadingView.setVisibility(View.GONE);
                 saveView.setClickable(true);
                 // A false result goes through message 1 to the generic failure toast.
-                if (result.result) {
+                if (result != null && result.result) {
                     handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(1);
