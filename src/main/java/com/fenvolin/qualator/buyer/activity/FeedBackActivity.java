@@ -72,6 +72,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setMessage("发送中...");
 		}
+		loadingDialog.show();
 	}
 
 	private void shouldBackToHome(){
