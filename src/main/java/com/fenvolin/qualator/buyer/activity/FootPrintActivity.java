@@ -270,7 +270,7 @@ public class FootPrintActivity extends DefaultActivity {
             if (tabStrip != null) {
                 layout = (LinearLayout) tabStrip.get(tabLayout);
             }
-            for (int i = 0; i < layout.getChildCount(); i++) {
+            for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
                 View child = layout.getChildAt(i);
                 child.setPadding(0, 0, 0, 0);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
