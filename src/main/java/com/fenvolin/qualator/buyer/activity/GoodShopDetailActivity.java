@@ -263,12 +263,13 @@ public class GoodShopDetailActivity extends DefaultActivity implements View.OnCl
                 this.recyclerView.getAdapter().removeFooterView(emptyFooter);
                 this.pageIndex = 1;
             }
-            if (shops!=null && shops.size() <= 0) {
+            if (shops == null || shops.size() <= 0) {
                 if (this.pageIndex>1) {
                     recyclerView.pauseAutoLoading();
                     recyclerView.addFooterView(emptyFooter);
                 }else{
-                    showNoData();
+                    showNoDataCallBack();
+                    return;
                 }
             } else {
                 this.listAdapter.appendData(shops);
