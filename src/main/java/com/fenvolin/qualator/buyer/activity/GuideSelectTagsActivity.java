@@ -430,7 +430,7 @@ public class GuideSelectTagsActivity extends DefaultActivity implements LoadingI
                         tagsBean.hasAddSecondView = true;
                         for (String secondTag : tagsBean.secondLevel) {
                             Vec2 pos = bubble.getShape().getBody().getPosition();
-                            pos.add(randomOffset());
+                            pos = pos.add(randomOffset());
                             bubblePicker.addItem(createBubbleItem(secondTag, 2), pos);
                         }
                     }
