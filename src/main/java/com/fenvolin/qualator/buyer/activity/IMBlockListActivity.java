@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.daimajia.swipe.util.Attributes;
 import com.fenvolin.lib.im.IMSessionManager;
 import com.fenvolin.qualator.buyer.R;
@@ -117,13 +119,17 @@ public class IMBlockListActivity extends DefaultActivity implements BlockListAda
         this.loadingView.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.onRefreshComplete();
-        // A null response, a null list and an empty list all count as empty. An empty result while
-        // rows are already shown leaves those rows unchanged.
+        // A null response, a null list and an empty list all count as empty. An empty result clears
+        // any rows already shown.
         boolean isEmpty = response == null || response.shieldRelation == null || response.shieldRelation.isEmpty();
-        // An empty response only shows the empty view when nothing is listed yet
-        if (this.adapter.getCount() <= 0 && isEmpty) {
+        // An empty response replaces the rows and shows the empty view
+        if (isEmpty) {
+            adapter.setNewData(new ArrayList<>());
+            if (this.noMoreDataView != null) {
+                this.recyclerView.removeFooterView(this.noMoreDataView);
+            }
             showEmptyView();
-        } else if (!isEmpty) {
+        } else {
             adapter.setNewData(response.shieldRelation);
             showNoMoreFooter();
         }

@@ -135,11 +135,12 @@ public class IMBlockListActivity extends DefaultActivity implements WDLoadingLay
         recyclerView.onRefreshComplete();
         // Empty covers a null response, a null shieldRelation and an empty list alike.
         boolean isEmptyData = (response == null) || response.shieldRelation == null || response.shieldRelation.isEmpty();
-        // An empty reply leaves rows already shown unchanged. The empty state appears only when
-        // the adapter also holds nothing.
-        if(adapter.getCount() <= 0 && isEmptyData){
+        // An empty reply clears rows already shown and shows the empty state.
+        if(isEmptyData){
+            adapter.setNewData(null);
+            adapter.removeAllFooterView();
             onEmpty();
-        }else if(!isEmptyData){
+        }else{
             adapter.setNewData(response.shieldRelation);
             showNoMoreFooter();
         }
