@@ -115,8 +115,11 @@ public class IMChartActivity extends IMSingleFragmentActivity implements ChatFra
         }
         if (!TextUtils.isEmpty(productSubType)) {
             // message_source_type must be a decimal integer string, from either the extra or the
-            // URL; anything else makes Integer.parseInt throw here.
-            arguments.putInt("message_source_type", Integer.parseInt(productSubType));
+            // URL; anything else is left out of the arguments.
+            try {
+                arguments.putInt("message_source_type", Integer.parseInt(productSubType));
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         //设置聊天界面的标题

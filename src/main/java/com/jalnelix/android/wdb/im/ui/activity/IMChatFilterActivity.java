@@ -23,6 +23,7 @@ import com.fenvolin.lib.im.wire.msg.EConstMsgMediaTypes;
 import com.fenvolin.util.Urls;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.util.LogUtil;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.ut.IForbidPage;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.NumberUtils;
@@ -174,7 +175,10 @@ public class IMChatFilterActivity extends DefaultActivity implements IForbidPage
             bundle.putString("message_source_id", messageSourceId);
         }
         if (!TextUtils.isEmpty(messageSourceType)) {
-            bundle.putInt("message_source_type", Integer.parseInt(messageSourceType));
+            try {
+                bundle.putInt("message_source_type", Integer.parseInt(messageSourceType));
+            } catch (NumberFormatException ignored) {
+            }
         }
         return bundle;
 
@@ -197,6 +201,7 @@ public class IMChatFilterActivity extends DefaultActivity implements IForbidPage
                     @Override
                     public void onError(int statusCode, String error) {
                         LogUtil.getLogger().w(error);
+                        ToastManager.appDefaultToast(getApplicationContext(), error);
                     }
                 });
     }
