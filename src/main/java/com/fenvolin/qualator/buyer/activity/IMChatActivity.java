@@ -128,12 +128,13 @@ public class IMChatActivity extends DefaultActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Status status) {
+				ToastManager.appDefaultToast(Globals.getApplication(), status);
 			}
 
 			public void handleImId(IMResult result) {
 				if (result != null) {
 					// Replaces the shop id in "sid" with the resolved IM id, which buildArgs then
-					// parses as toUserId. On error nothing is shown.
+					// parses as toUserId. On error only a toast is shown.
 					mParams.put("sid", String.valueOf(result.imId));
 					showChatFragment(getIntent());
 				}
@@ -543,6 +544,9 @@ public class IMChatActivity extends DefaultActivity implements View.OnClickListe
 
 	private void onShieldSuccess(IMMessage message) {
 		if (contact != null) {
+			if (contact.mChatConfig == null) {
+				contact.mChatConfig = new IMContact.ChatConfig();
+			}
 			contact.mChatConfig.mIsBlock = true;
 		}
 		setupMenu();

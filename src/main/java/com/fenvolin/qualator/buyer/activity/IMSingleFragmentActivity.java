@@ -10,6 +10,7 @@ import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.model.IMResult;
 import com.fenvolin.qualator.buyer.request.GetIMIDRequest;
 import com.fenvolin.qualator.buyer.vap.VapClient;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
@@ -100,7 +101,7 @@ public abstract class IMSingleFragmentActivity extends DefaultActivity {
 
             @Override
             public void onError(Status status) {
-
+                ToastManager.appDefaultToast(getApplicationContext(), status);
             }
 
             public void onIMIdResult(IMResult result) {
