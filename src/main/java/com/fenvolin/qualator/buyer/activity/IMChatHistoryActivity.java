@@ -17,16 +17,16 @@ public class IMChatHistoryActivity extends IMSingleFragmentActivity {
     @Override
     protected Fragment createFragment(Intent intent) {
         setVisibility(View.GONE);
-        if (mParams.containsKey("sid")) {
+        if (mParams != null && mParams.containsKey("sid")) {
             // "sid" already holds the IM id here, because the base class swaps it in before it
             // calls createFragment.
             chatTargetId = Long.parseLong(mParams.get("sid"));
         }
         // Read after "sid", so "key_to_userid" wins when both are present.
-        if (mParams.containsKey("key_to_userid")) {
+        if (mParams != null && mParams.containsKey("key_to_userid")) {
             chatTargetId = Long.parseLong(mParams.get("key_to_userid"));
         }
-        if (mParams.containsKey("key_chat_type")) {
+        if (mParams != null && mParams.containsKey("key_chat_type")) {
             chatType = Integer.parseInt(mParams.get("key_chat_type"));
         }
         setTitle("聊天记录");
