@@ -80,6 +80,8 @@ public class LocalThemeItemsActivity extends BaseActivity
             findViewById(R.id.lbs_search_layout).setVisibility(View.GONE);
         }
 
+        requestLoad();
+
     }
 
     /**
