@@ -298,7 +298,7 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
             // the full price.
             if (!TextUtils.isEmpty(couponNotes)) {
                 payPrice = product.getCouponPrice();
-                couponNotes.replaceAll("\\D", "");
+                couponNotes = couponNotes.replaceAll("\\D", "");
             } else {
                 payPrice = price;
             }
