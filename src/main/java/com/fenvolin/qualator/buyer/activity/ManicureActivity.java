@@ -244,6 +244,11 @@ public class ManicureActivity extends TitleBarActivity implements
                     if (manicureListResponse == null) {
                         //请求结果出错
                         AppUtil.makeToast(this, R.string.request_data_fail, Toast.LENGTH_SHORT).show();
+                        if (requestCode == 1003) {
+                            mListView.onRefreshComplete();
+                        } else {
+                            mListView.onLoadMoreFailed();
+                        }
                         if (currentPage == 1) {
                             showError(true, null);
                         }
