@@ -265,8 +265,9 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
         // With a discount note, the main price is discount price plus addition, and the
         // struck-through one is price plus addition. For example, price 100, discount price 80 and
         // addition 20 show 100 over a struck 120. Without a note only 120 is shown.
-        double totalPrice = product.getPrice() + selectedItem.getPrice();
-        double originalPrice = product.getDiscountPrice() + selectedItem.getPrice();
+        double additionPrice = null == selectedItem ? 0 : selectedItem.getPrice();
+        double totalPrice = product.getPrice() + additionPrice;
+        double originalPrice = product.getDiscountPrice() + additionPrice;
         String addition = product.getDiscountNote();
         boolean hasTips = !TextUtils.isEmpty(addition);
         if (!hasTips) {
@@ -283,7 +284,7 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
 
         // The shown duration is the product's plus the selected addition's.
         durationText.setText(getString(R.string.qualator_duration_time, product.getDuration()
-                + selectedItem.getDuration()));
+                + (null == selectedItem ? 0 : selectedItem.getDuration())));
         countText.setText(getString(R.string.qualator_sales_count, product.getSalesCount()));
     }
 
