@@ -126,7 +126,6 @@ public class ManicuristEvaluationActivity extends BaseActivity implements Commen
 
         initData();
 
-        orderType = 6;
         // Both extras are required: the header binds from the manicurist and the buy button
         // submits params.
         if (manicurist == null || params == null) {
