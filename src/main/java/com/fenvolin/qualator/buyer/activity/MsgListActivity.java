@@ -121,7 +121,7 @@ public class MsgListActivity extends BaseMVPActivity<MessageListView, MvpPresent
     public void showEmpty() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        String appType = "暂无" + mParams.get("title");
+        String appType = "暂无" + (mParams.get("title") == null ? "" : mParams.get("title"));
         if (NumberUtils.toInt(scopeId) == MBoxConfigAgent.getTranScopeId()) {
             loadingView.showMessage(appType, R.drawable.wdb_ic_trade_empty);
         } else {
