@@ -78,6 +78,7 @@ public class NewFriendActivity extends DefaultActivity {
                 requestFriendList();
             }
         });
+        requestFriendList();
     }
 
     private void initViews() {
@@ -149,7 +150,7 @@ public class NewFriendActivity extends DefaultActivity {
                                     // or load-more may change the list while the request is
                                     // pending, so the index is bounds-checked before removing.
                                     public void handleDeleteResponse(@NonNull ThorStatus status, @Nullable DeleteRelationResponse response) {
-                                        if (response.result) {
+                                        if (response != null && response.result) {
                                             if (position < adapter.getData().size() && position >= 0) {
                                                 adapter.remove(position);
                                                 adapter.notifyDataSetChanged();
@@ -273,6 +274,7 @@ public class NewFriendActivity extends DefaultActivity {
                     recyclerView.onRefreshComplete();
                 } else {
                     recyclerView.onAutoLoadingFinish();
+                    page--;
                 }
             }
         });

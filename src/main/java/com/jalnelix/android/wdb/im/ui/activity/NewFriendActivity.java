@@ -156,7 +156,7 @@ public class NewFriendActivity extends DefaultActivity {
                                                 // The row is removed and the success toast shown
                                                 // only when the server reports true; a false result
                                                 // gives no feedback.
-                                                if (response.result) {
+                                                if (response != null && response.result) {
                                                     // The position was captured when the dialog opened,
                                                     // and a refresh may have replaced the list since.
                                                     // The bounds check keeps remove from being called
@@ -265,6 +265,7 @@ public class NewFriendActivity extends DefaultActivity {
                             recyclerView.onRefreshComplete();
                         } else {
                             recyclerView.onAutoLoadingFinish();
+                            page -= 1;
                         }
                     }
                 });
