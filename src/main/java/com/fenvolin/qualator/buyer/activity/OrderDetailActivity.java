@@ -292,6 +292,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onRequestFail(int msg, NetError error) {
         super.onRequestFail(msg, error);
+        dismissLoading();
         // Each request code gets its own failure toast.
         if (msg == 1002) {
             AppUtil.makeToast(this, R.string.cancel_order_fail, Toast.LENGTH_SHORT).show();
@@ -301,7 +302,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Dismisses loading before handling the reply. A successful cancel sets state 2 and rebinds. A
+     * Dismisses loading before handling the reply. A successful cancel sets state 4 and rebinds. A
      * refused cancel toasts the server message, or a default text when that is empty.
      */
     @Override
@@ -311,7 +312,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (msg == 1002) {
             CancelOrderResponse response = (CancelOrderResponse) result;
             if (response.isSuccess()) {
-                order.setState(2);
+                order.setState(4);
                 bindOrder();
             } else {
                 if(TextUtils.isEmpty(response.getMessage())) {

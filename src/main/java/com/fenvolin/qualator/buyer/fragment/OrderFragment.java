@@ -308,7 +308,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
             if (cancelResult.isSuccess()) {
             	// The success toast appears only if the adapter found the order by id and changed
             	// it.
-            	if(adapter.markOrderProcessed(cancellingOrder.getOrderId()))
+            	if(adapter.markOrderClosed(cancellingOrder.getOrderId()))
             	{	
             		adapter.notifyDataSetChanged();
             		AppUtil.makeToast(getHostActivity(),R.string.cancel_order_success, 0).show();
