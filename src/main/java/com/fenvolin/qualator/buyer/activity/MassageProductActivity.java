@@ -160,11 +160,11 @@ public class MassageProductActivity extends BaseActivity {
                     return super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
                 int itemTop = firstVisibleItemView.getTop();
-                // Once the first row has scrolled off, the image height is added to the child's
-                // top before the -40 check below.
+                // Once the first row has scrolled off, the image height is subtracted from the
+                // child's top before the -40 check below.
                 if(firstVisibleItem > 0){
                     //now the static header not cover the text
-                    itemTop = headerImageHeight + itemTop;
+                    itemTop = itemTop - headerImageHeight;
                 }
 
                 boolean hasBottomEmpty = false;

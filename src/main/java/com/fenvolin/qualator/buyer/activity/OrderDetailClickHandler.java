@@ -28,8 +28,8 @@ class OrderDetailClickHandler implements AbsListView.OnScrollListener {
         if (first == null) {
             return;
         }
-        // The picture is the first row; past it, its height is added to the row's top.
-        int itemTop = firstVisibleItem > 0 ? pictureHeight + first.getTop() : first.getTop();
+        // The picture is the first row; past it, its height is subtracted from the row's top.
+        int itemTop = firstVisibleItem > 0 ? first.getTop() - pictureHeight : first.getTop();
         if (itemTop < -40) {
             activity.tipText.setText(activity.product.getTitle());
             activity.tipText.setVisibility(View.VISIBLE);
