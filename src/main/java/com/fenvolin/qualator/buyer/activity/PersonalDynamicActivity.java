@@ -70,6 +70,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
         titlebar.setTitle(intent.getStringExtra("groupName"));
 
         setupTitlebarAndLoading();
+        setupContent();
     }
 
     private void setupTitlebarAndLoading() {
