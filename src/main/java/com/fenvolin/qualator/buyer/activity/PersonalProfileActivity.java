@@ -391,6 +391,7 @@ public class PersonalProfileActivity extends DefaultActivity implements View.OnC
         });
 
         if (tabFragments.size() > 0) {
+            emptyContent.setVisibility(View.GONE);
             indicatorLayout.setVisibility(View.VISIBLE);
             tabIndicator.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
