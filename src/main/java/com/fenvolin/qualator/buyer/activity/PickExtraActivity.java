@@ -36,7 +36,7 @@ public class PickExtraActivity extends BaseActivity {
         extraItems = (ArrayList) getIntent().getSerializableExtra("extra_item_list");
         selectedItem = getIntent().getIntExtra("selected_item", -1);
         image = getIntent().getIntExtra("image", 0);
-        if (extraItems == null || extraItems.size() == 2) {
+        if (extraItems == null || extraItems.size() == 0) {
             this.finish();
         } else {
             adapter = new ExtraAdapter();
