@@ -217,6 +217,12 @@ public class PostVideoActivity extends DefaultActivity implements TextWatcher, V
     }
 
     @Override
+    protected void onDestroy() {
+        MessageBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
@@ -303,8 +309,8 @@ public class PostVideoActivity extends DefaultActivity implements TextWatcher, V
             }
         } else if (resultCode == RESULT_CANCELED) {
             Log.e("wdbuyer", "return error");
-            // When entered through the SDK route, any cancelled result closes this page.
-            if (resultCode == RESULT_CANCELED && fromSdkRoute) {
+            // When entered through the SDK route, a cancelled recorder or gallery result closes this page.
+            if (fromSdkRoute && (requestCode == RECORD_VIDEO_CODE || requestCode == UPLOAD_VIDEO_CODE)) {
                 finish();
             }
         }
