@@ -63,6 +63,7 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
     protected WDToolbar toolbar;
     protected ViewGroup clearFooter;
     protected TextView noMoreFooter;
+    private TextView menuTextView;
 
     @Override
     public MvpPresenter createPresenter() {
@@ -71,7 +72,7 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
 
     public ProductCollectActivity() {
         // Registers at construction, before onCreate, so that onCommodityCollectEvent receives
-        // "goods_collect" messages for the whole life of this object.
+        // "goods_collect" messages until onDestroy unregisters it.
         WDMessager.getInstance().register(this);
     }
 
@@ -107,6 +108,7 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
             @Override
             public void onMenuTextClick(View view) {
                 TextView tv = (TextView) view;
+                menuTextView = tv;
 
                 // The edit state is read back from the menu label itself, so these two strings
                 // must match the labels set below or the toggle stops working.
@@ -152,6 +154,8 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
         // 100 reloads from the first page
         if (action == 100) {
             adapter.clearItems();
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            refreshFooters();
         }
         adapter.addItems(bean.item);
         // The loading view is hidden as soon as anything is shown. An empty first load leaves it
@@ -215,7 +219,7 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
     public void onLoadComplete() {
         // Reached after the last page. Pulling stops, and the end-of-list footers are added.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        addFooters();
+        refreshFooters();
         ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         if (adapter.getCount() == 0) {
             showEmptyView();
@@ -381,6 +385,9 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
         listView.getRefreshableView().setChoiceMode(ListView.CHOICE_MODE_NONE);
 
         countBar.setVisibility(View.GONE);
+        if (menuTextView != null) {
+            menuTextView.setText("编辑");
+        }
 
         refreshFooters();
     }
@@ -500,6 +507,7 @@ public class ProductCollectActivity extends BaseMVPActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        WDMessager.getInstance().unregister(this);
         super.onDestroy();
     }
 
