@@ -125,7 +125,8 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
 
     @Override
     public void loadPage(final int source, String themeId) {
-        // The source is stored so the callbacks can tell a theme switch from a fresh load.
+        // The source is stored, and each callback uses the source of its own request to tell a
+        // theme switch from a fresh load.
         this.themeSource = source;
         ProductThemeRequest request = new ProductThemeRequest();
         request.setThemeId(themeId);
@@ -156,9 +157,9 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
             newFragment.setTheme(bean);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // 0 and 1 switch from an already shown theme, any other source is a fresh load
-            if (themeSource == 0) {
+            if (source == 0) {
                 transaction.setCustomAnimations(R.anim.wdb_good_shop_theme_down, R.anim.wdb_fade_out);
-            } else if (themeSource == 1) {
+            } else if (source == 1) {
                 transaction.setCustomAnimations(R.anim.wdb_good_shop_theme_up, R.anim.wdb_fade_out);
             } else {
                 // A fresh load swaps the loading view for the theme container. Switches keep the
@@ -173,7 +174,7 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
                 transaction.commitAllowingStateLoss();
             }
         } else {
-            if (themeSource != 0 && themeSource != 1) {
+            if (source != 0 && source != 1) {
                 themeContainer.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.showMessage(getString(R.string.wdb_data_null));
@@ -185,7 +186,7 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
     }
 
     private void showThemeError(int source, ThorException e) {
-        if (themeSource != 0 && themeSource != 1) {
+        if (source != 0 && source != 1) {
             themeContainer.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showError(e);
