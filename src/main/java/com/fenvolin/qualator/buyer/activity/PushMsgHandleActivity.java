@@ -100,7 +100,7 @@ public class PushMsgHandleActivity extends Activity {
         }
         //如果native跳转依然未找到，通过uri进行跳转
         else {
-            if (jumpInfo != null) {
+            if (jumpInfo != null && jumpInfo.url != null) {
                 String uri = jumpInfo.url;
                 Bundle extras = new Bundle();
                 extras.putBoolean("jump_from_push", true);
