@@ -148,6 +148,9 @@ public class QuickBuyActivity extends BaseActivity {
 
     private void loadBuyUrl() {
         startTime = System.currentTimeMillis();
+        if (TextUtils.isEmpty(buyUrl)) {
+            return;
+        }
         String url = buyUrl.substring(0, buyUrl.indexOf("?") + 1);
         String param = buyUrl.substring(buyUrl.indexOf("?") + 1);
         webView.postUrl(url, EncodingUtils.getBytes(param, "BASE64"));
