@@ -16,10 +16,12 @@ public class RecentContactActivity extends DefaultActivity implements UTRefreshL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_activity_recent_contact);
 
-        ContactsFragment fragment = ContactsFragment.newInstance(true);
-        // commitAllowingStateLoss avoids the exception commit() throws after state is saved. The
-        // add may then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            ContactsFragment fragment = ContactsFragment.newInstance(true);
+            // commitAllowingStateLoss avoids the exception commit() throws after state is saved. The
+            // add may then be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
+        }
     }
 
 }
