@@ -20,7 +20,10 @@ public class RechargeMoneyActivity extends DefaultActivity implements View.OnCli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_recharge_money);
-        adCost = getIntent().getStringExtra("ad_cost");
+        String cost = getIntent().getStringExtra("ad_cost");
+        if (cost != null) {
+            adCost = cost;
+        }
         url = getIntent().getStringExtra("url");
         adCostView = (TextView) findViewById(R.id.ad_cost);
         adCostView.setText("广告费用  ¥" + adCost);
