@@ -495,6 +495,7 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setMessage("正在提交，请稍候");
         }
+        loadingDialog.show();
     }
 
     private void dismissLoadingDialog() {
