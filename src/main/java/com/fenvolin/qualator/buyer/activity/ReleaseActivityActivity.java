@@ -458,4 +458,10 @@ public class ReleaseActivityActivity extends DefaultActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        MessageBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
 }
