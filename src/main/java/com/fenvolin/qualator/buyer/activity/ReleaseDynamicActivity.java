@@ -190,6 +190,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
             fromFirstIn = true;
         }
         setContentView(R.layout.activity_release_dynamic);
+        releaseButton = (TextView) findViewById(R.id.release_btn);
         initItems();
         initViews();
     }
@@ -398,7 +399,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
             Map<String, String> commitInfo = new HashMap<>();
             commitInfo.put("type", hasTagType);
             commitInfo.put("tagName", tags.toString());
-            if (!shareView.hasSelection()) {
+            if (shareView.hasSelection()) {
                 commitInfo.put("share", shareView.getShareType());
             }
             WDUT.commitClickEvent("send_send", commitInfo);
@@ -487,7 +488,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
                 public void onFailure(File file, com.qualator.upload.model.Status uploadStatus, Throwable error) {
                     Map<String, String> commitInfo = new HashMap<>();
                     commitInfo.put("error_msg", uploadStatus.toString());
-                    WDUT.commitClickEvent("send_send_error");
+                    WDUT.commitClickEvent("send_send_error", commitInfo);
 
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), TextUtils.isEmpty(uploadStatus.getMessage()) ? "上传图片失败，请重试" : uploadStatus.getMessage());
                     dismissProgress();
@@ -872,6 +873,11 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
         // More than 9 entries, the add button included, switches to MORE.
         if (items.size() > 9) {
             pictureState = PICTURE_STATE_MORE;
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).canClick) {
+                    items.remove(i);
+                }
+            }
         }
         Collections.sort(items);
         {
@@ -934,9 +940,19 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
             item.compressUri = "";
             traceCompressError(e);
         } finally {
+            boolean allDone;
             synchronized (compressingItems) {
                 compressingItems.remove(item);
                 compressingItems.notifyAll();
+                allDone = compressingItems.isEmpty();
+            }
+            if (allDone) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                    }
+                });
             }
         }
     }
@@ -1052,6 +1068,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
 
     @Override
     protected void onDestroy() {
+        MessageBus.getInstance().unregister(this);
         //删除压缩生成的图片
         List<String> filePaths = collectCompressedPaths();
         // Compressed files are deleted before super.onDestroy.
