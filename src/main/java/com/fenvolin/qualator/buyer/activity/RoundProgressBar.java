@@ -102,12 +102,12 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer sweep starting at 3 o'clock and going clockwise. Example: progress 25 of
                 // 100 gives 90 degrees.
-                canvas.drawArc(oval, 0, 360 * progress / max, false, paint);
+                canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, false, paint);
                 break;
             case 1:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // With a zero sweep the filled sector is skipped entirely.
-                if (progress != 0) {
+                if (progress != 0 && max != 0) {
                     canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
                 }
                 break;
