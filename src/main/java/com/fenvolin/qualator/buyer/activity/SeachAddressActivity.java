@@ -93,11 +93,11 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 		listView.setOnItemClickListener(new AddressListListener(this));
 		loadingInfoView.setRetryListener(this);
 		
-		// onCreate only shows the loading state when a location exists. It starts no request
-		// itself.
+		// onCreate shows the loading state and loads nearby addresses when a location exists.
 		if (location != null) {
 			loadingInfoView.showLoading();
 			loadingInfoView.setVisibility(View.VISIBLE);
+			loadNearbyPage(FIRST_PAGE);
 		}
 	}
 	
@@ -252,12 +252,14 @@ public class SeachAddressActivity extends BaseActivity implements RetryListener,
 	protected void onRequestFail(int msgId, NetError error) {
 		super.onRequestFail(msgId, error);
 		// The error screen shows only while the list has no rows. With rows present, a failed
-		// first page leaves them as they are, and a failed later page is reported in the footer.
+		// first page shows them again as they are, and a failed later page is reported in the footer.
 		if (adapter == null || adapter.getCount() == 0) {
 			showErrorView();
 		} else {
 			if (page != FIRST_PAGE) {
 				listView.onLoadFailed();
+			} else {
+				showListView();
 			}
 		}
 	}
