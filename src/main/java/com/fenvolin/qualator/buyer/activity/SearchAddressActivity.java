@@ -250,7 +250,7 @@ public class SearchAddressActivity extends DefaultActivity implements LoadingInf
         resultList.onRefreshComplete();
         resultList.onLoadingMore();
     }
-    private void loadPoisByKeyword(String keyword, final int page) {
+    private void loadPoisByKeyword(final String keyword, final int page) {
 
         ReqRecLocationsParam param = new ReqRecLocationsParam();
         param.setKeyword(keyword);
@@ -269,6 +269,9 @@ public class SearchAddressActivity extends DefaultActivity implements LoadingInf
 
             public void handleResult(@NonNull ThorStatus thorStatus, @Nullable RespLocationResult respRecLocations) {
 
+                if (!keyword.equals(keywordInput.getText().toString())) {
+                    return;
+                }
                 showResultList();
                 if(respRecLocations!=null &&respRecLocations.getPois()!=null&&respRecLocations.getPois().size()>0) {
                     List<QqPOIDO> poiItemList = respRecLocations.getPois();
@@ -343,6 +346,9 @@ public class SearchAddressActivity extends DefaultActivity implements LoadingInf
                 handleResult(status, result);
             }
             public void handleResult(@NonNull ThorStatus thorStatus, @Nullable RespLocationResult respRecLocations) {
+                if (keywordInput.getText().length() > 0) {
+                    return;
+                }
                 showResultList();
                 if(respRecLocations!=null &&respRecLocations.getPois()!=null&& respRecLocations.getPois().size()>0) {
                     List<QqPOIDO> poiItemList = respRecLocations.getPois();
