@@ -69,9 +69,11 @@ public class SearchTagActivity extends DefaultActivity implements TextWatcher, V
                 searchInput.setText("");
                 break;
             case R.id.search_btn:
-                // clicked cancel
+                // clicked cancel, or confirm once a tag is typed
                 if (searchInput.getText().length() == 0) {
                     finish();
+                } else {
+                    onClick(tagTextView);
                 }
                 break;
             case R.id.input_tagtext:
