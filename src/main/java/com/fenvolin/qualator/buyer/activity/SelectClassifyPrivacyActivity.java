@@ -98,7 +98,7 @@ public class SelectClassifyPrivacyActivity extends UrlBaseActivity implements IF
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable SimpleResponse data) {
                 // Only a successful response closes the screen; on a failed response it stays open
                 // so the user can submit again.
-                if(data.success){
+                if(data != null && data.success){
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "添加成功-可到“我的”中查看");
                     finish();
                 }

@@ -106,7 +106,7 @@ public class SelectClassifyPrivacyActivity extends DefaultActivity implements IF
             public void onSuccess(ThorStatus thorStatus, SimpleResponse response) {
                 // Only a successful response closes the page. On any other response the page stays
                 // open with no message.
-                if (response.success) {
+                if (response != null && response.success) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "添加成功-可到“我的”中查看");
                     SelectClassifyPrivacyActivity.this.finish();
                 }
