@@ -132,15 +132,15 @@ public class SelectCountryActivity extends DefaultActivity {
                         countryInfo.name = jsonArray.getJSONObject(i).getString("n");
                         currentGroup.add(countryInfo);
                     }
-
-                    // There is no later index to close the last group, so it is appended here on
-                    // the final pass. An empty array skips the loop and adds nothing.
-                    if (i == jsonArray.length() - 1) {
-                        groups.add(currentGroup);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            // There is no later index to close the last group, so it is appended here after
+            // the loop. An empty array or an empty last group adds nothing.
+            if (currentGroup.size() > 0) {
+                groups.add(currentGroup);
             }
 
 

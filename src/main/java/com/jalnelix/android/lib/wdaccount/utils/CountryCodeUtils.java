@@ -100,13 +100,13 @@ public class CountryCodeUtils {
                             countryList.add(country);
                             lastCode = indexLetter;
                         }
-                        // No later letter change closes the final group, so it is added here.
-                        if (i == array.length() - 1) {
-                            groupedCountries.add(countryList);
-                        }
                     } catch (Exception e) {
                         ACLogger.getInstance().e("load default category error", e);
                     }
+                }
+                // No later letter change closes the final group, so it is added after the loop.
+                if (countryList.size() > 0) {
+                    groupedCountries.add(countryList);
                 }
             }
         } catch (Exception e) {
