@@ -148,6 +148,8 @@ public class SelectRecommendItemsActivity extends DefaultActivity implements Vie
 
     private void showContentState() {
         loadingView.setVisibility(View.GONE);
+        this.nextButton.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         searchedImgsLayout.setVisibility(View.VISIBLE);
         selectItemLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -259,13 +261,18 @@ public class SelectRecommendItemsActivity extends DefaultActivity implements Vie
 
     private void onItemsLoaded(ItemInShopResult result, int mode) {
         List<SearchItemDO> data = result.getItems();
+        if (data == null) {
+            data = new ArrayList<SearchItemDO>();
+        }
         if (adapter.getCount() == 0 && (data == null || data.size() == 0)) {
             showEmptyState();
         } else {
             // Done requires min(page size, MAX_SIZE) checks. For example, a page of 2 items lowers
-            // the requirement to 2, and a page of 10 sets it to 3. Every loaded page recomputes
-            // it, load-more pages included.
-            minCheckCount = data.size() > MAX_SIZE ? MAX_SIZE : data.size();
+            // the requirement to 2, and a page of 10 sets it to 3. Every non-empty loaded page
+            // recomputes it, load-more pages included.
+            if (data.size() > 0) {
+                minCheckCount = data.size() > MAX_SIZE ? MAX_SIZE : data.size();
+            }
             // A refresh drops the old rows and resets the counter before appending, so after the
             // first page the counter reads 2.
             if (mode == SEND_DYNAMIC_MESSAGE_FLOW_REQUEST_REFRESH) {
@@ -278,7 +285,9 @@ public class SelectRecommendItemsActivity extends DefaultActivity implements Vie
                 if (page > 1) {
                     recyclerView.pauseAutoLoading();
                 } else {
+                    recyclerView.onRefreshComplete();
                     showEmptyState();
+                    return;
                 }
             } else {
                 // Passing checkedItems lets the adapter mark rows that are already selected.
