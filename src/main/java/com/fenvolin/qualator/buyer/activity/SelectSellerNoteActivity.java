@@ -80,7 +80,7 @@ public class SelectSellerNoteActivity extends DefaultActivity implements Loading
         //获取最上面笔记的ID
         if (mParams != null){
             try{
-                noteId = Integer.parseInt(mParams.get("noteId"));
+                noteId = Long.parseLong(mParams.get("noteId"));
             }catch (Exception e){}
         }
 
@@ -252,9 +252,9 @@ public class SelectSellerNoteActivity extends DefaultActivity implements Loading
     }
 
     private void onNotesLoaded(int mode, List<ShopOwnerNoteItem> data) {
-        // Content is shown when either the old list or the new page has rows. The empty state only
-        // appears when both are empty.
-        if (((adapter != null && adapter.getCount() != 0) ||
+        // Content is shown when the new page has rows, or on a load-more when the old list has
+        // rows. The empty state appears when a refresh, or a load with nothing listed, is empty.
+        if (((mode != 1 && adapter != null && adapter.getCount() != 0) ||
                 (data != null && data.size() != 0))) {
             // 判断是否首次展示，如果是就显示公告
             if (FileUtil.loadBoolean(this, "seller_note_notice", true)) {
@@ -276,7 +276,7 @@ public class SelectSellerNoteActivity extends DefaultActivity implements Loading
                 listView.onRefreshComplete();
                 pageIndex++;
             } else {
-                // An empty page, including one returned by a refresh, ends paging.
+                // An empty later page ends paging.
                 listView.onNoMoreData();
             }
 
@@ -308,6 +308,7 @@ public class SelectSellerNoteActivity extends DefaultActivity implements Loading
             finish();
             ToastManager.appDefaultToast(this, R.string.wdb_feed_publish_ok);
         } else {
+            dismissDialog();
             ToastManager.appDefaultToast(this, "店长笔记发布失败");
         }
     }

@@ -62,7 +62,7 @@ public class ShopOwnerNoteItem {
     }
 
     @JSONField(name = "diaryId")
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 }
