@@ -95,7 +95,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
     private TextView checkUpdateView;
     private LoadingDialog loadingDialog;
     private BuyerDialog progressDialog = null;
-    private int savedScrollY = 0;
+    private static int savedScrollY = 0;
     private LogoutReceiver logoutReceiver = new LogoutReceiver();
     private String onlineServiceUrl;
 
@@ -357,6 +357,7 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
     }
 
     private void openUserInfoPage(){
+        pendingUserInfo = 0;
         WDBRoute.userInfoPage(SettingActivity.this, USER_INFO_REQUEST_CODE);
     }
 
