@@ -166,9 +166,9 @@ public class LocalThemeItemsActivity extends BaseActivity
     @Override
     protected void onRequestSuccess(int task, Object data) {
         ThemeItemsResponse response = (ThemeItemsResponse) data;
-        // The empty view appears only when nothing is listed and the reply has no items. An empty
-        // later page keeps the list.
-        if ((themeAdapter == null || themeAdapter.getCount() == 0) && (response.items == null || response.items.size() == 0)) {
+        // The empty view appears when nothing is listed or a refresh has no items. An empty later
+        // page keeps the list.
+        if ((task == 1 || themeAdapter == null || themeAdapter.getCount() == 0) && (response.items == null || response.items.size() == 0)) {
             showEmpty();
         } else {
             listView.setVisibility(View.VISIBLE);

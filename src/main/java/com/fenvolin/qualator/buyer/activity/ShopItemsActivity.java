@@ -137,9 +137,9 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 
 		FeedItemsResult response = (FeedItemsResult) data;
 
-		// The empty state shows only when nothing is on screen yet. An empty later page keeps the
-		// list and just ends paging.
-		if( (itemAdapter == null || itemAdapter.getCount() == 0) && (response.items == null || response.items.size() == 0) ) {
+		// The empty state shows when nothing is on screen yet or a refresh returns nothing. An
+		// empty later page keeps the list and just ends paging.
+		if( (actionType == 1 || itemAdapter == null || itemAdapter.getCount() == 0) && (response.items == null || response.items.size() == 0) ) {
 			showEmpty();
 		} else {
 

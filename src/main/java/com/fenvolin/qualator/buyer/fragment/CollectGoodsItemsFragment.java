@@ -194,11 +194,12 @@ public class CollectGoodsItemsFragment extends DefaultFragment implements Adapte
     }
 
     /**
-     * The empty view needs both an empty adapter and an empty response, so an empty later page
-     * keeps the rows. page advances after every other result, even an empty append.
+     * The empty view needs an empty response and either an empty adapter or a refresh, so an
+     * empty later page keeps the rows. page advances after every other result, even an empty
+     * append.
      */
     private void onItemsLoaded(int msgType, FavProductBean response) {
-        if ((adapter == null || adapter.getCount() == 0) && (response.item == null || response.item.size() == 0)) {
+        if ((msgType == 100 || adapter == null || adapter.getCount() == 0) && (response.item == null || response.item.size() == 0)) {
             showEmptyView();
         } else {
             listView.setVisibility(View.VISIBLE);

@@ -210,9 +210,9 @@ public class ShopItemsFragment extends DefaultFragment
     }
 
     private void handleItemsResult(FeedItemsResult result, int type) {
-        // The empty state is shown only when both the list and the response are empty. An empty
-        // append to a filled list ends auto-loading instead.
-        if ((adapter == null || adapter.getCount() == 0) && (result.getItems() == null || result.getItems().size() == 0)) {
+        // The empty state is shown when the response is empty and the list is empty or this is a
+        // refresh. An empty append to a filled list ends auto-loading instead.
+        if ((type == 1 || adapter == null || adapter.getCount() == 0) && (result.getItems() == null || result.getItems().size() == 0)) {
             showEmptyState();
         } else {
             List<FeedBaseItem> list = result.getItems();
