@@ -239,7 +239,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
                                     }
 
                                     public void onLocationResult(@NonNull ThorStatus status, @Nullable RespLocationResult obj) {
-                                        List<QqPOIDO> poisList = obj.getPois();
+                                        List<QqPOIDO> poisList = obj == null ? null : obj.getPois();
                                         if(poisList != null && !poisList.isEmpty()){
                                             // The first result's title is passed to showArea as
                                             // the area name, which becomes the title and the
@@ -251,6 +251,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
 
                                     @Override
                                     public void onFailureWithLifecycle(@NonNull ThorException ex) {
+                                        onTradingAreaError(ex);
                                     }
                                 });
                             }
@@ -287,7 +288,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
                             }
 
                             public void onLocationResult(@NonNull ThorStatus status, @Nullable RespLocationResult obj) {
-                                List<QqPOIDO> poisList = obj.getPois();
+                                List<QqPOIDO> poisList = obj == null ? null : obj.getPois();
                                 if(poisList != null && !poisList.isEmpty()){
                                     String address = poisList.get(0).getTitle();
                                     showArea(address);
@@ -296,6 +297,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
 
                             @Override
                             public void onFailureWithLifecycle(@NonNull ThorException ex) {
+                                onTradingAreaError(ex);
                             }
                         });
 
@@ -304,6 +306,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
                 }
 
                 @Override public void onDenied(List<String> deniedPermissions) {
+                    showArea(areaName);
                 }
             }).request();
 
@@ -335,13 +338,15 @@ public class ShoppingAreaActivity extends TitleBarActivity {
             tabStrip.setViewPager(viewPager);
             viewPager.setOffscreenPageLimit(1);
             // The preselected tab is the first category whose name equals categoryName. With tabs
-            // [A, B, C] and "B" it is 1. With no match, index ends at the size, 3, and ViewPager
-            // clamps it to the last tab, 2.
+            // [A, B, C] and "B" it is 1. With no match, the first tab, 0, is preselected.
             int index = 0;
             for (int len = categories.size(); index < len; index++) {
                 if (TextUtils.equals(categories.get(index).name, categoryName)) {
                     break;
                 }
+            }
+            if (index >= categories.size()) {
+                index = 0;
             }
             viewPager.setCurrentItem(index);
         } else {
@@ -481,7 +486,7 @@ public class ShoppingAreaActivity extends TitleBarActivity {
      * unbound. The server address replaces the title.
      */
     public void onTradingAreaLoaded(TradingAreaResponse response) {
-        TradingAreaBean shopData = response.data;
+        TradingAreaBean shopData = response == null ? null : response.data;
         if (shopData != null) {
             setTitleText(shopData.address);
             List<ItemCategory> categories = shopData.category;
@@ -497,6 +502,9 @@ public class ShoppingAreaActivity extends TitleBarActivity {
                             break;
                         }
                     }
+                    if (index >= categories.size()) {
+                        index = 0;
+                    }
                     viewPager.setCurrentItem(index);
                     showContent();
                 } else {
@@ -506,6 +514,8 @@ public class ShoppingAreaActivity extends TitleBarActivity {
                 showNoData();
             }
 
+        } else {
+            showNoData();
         }
 
     }
