@@ -64,8 +64,8 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
      */
     private int page = 1;
     /**
-     * Set when a new place is picked. setupMenu clears it when it sends a request, so only a
-     * response that arrives between the pick and the next request is dropped.
+     * Set when a new place is picked. setupMenu clears it when it sends a request; a later
+     * response for the old place is then recognised by its coordinates and dropped.
      */
     private boolean locationChanged = false;
     /**
@@ -88,7 +88,8 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
         latitude = intent.getStringExtra("latitude");
         // Intent coordinates come first, then the last known fix. Coordinates from the
         // asynchronous lookup below only reach these fields; request is filled from them in
-        // onCreate, and setupMenu later replaces zero coordinates with the last known fix.
+        // onCreate when both are set, and setupMenu later replaces zero coordinates with the last
+        // known fix.
         if (longitude == null || latitude == null){
             GpsManager.LastKnownLocation lastKnownLocation = GpsManager.getLastKnownLocation();
             if (lastKnownLocation != null){
@@ -153,8 +154,10 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
             setTitleDrawables(null, getResources().getDrawable(R.drawable.wdb_btn_arrowdown_black));
         }
         request.setCategoryName(category_name);
-        request.setLat(Double.valueOf(latitude));
-        request.setLng(Double.valueOf(longitude));
+        if (latitude != null && longitude != null) {
+            request.setLat(Double.valueOf(latitude));
+            request.setLng(Double.valueOf(longitude));
+        }
         // Starts the first page. The load itself runs from onPullUpToRefresh.
         shopListView.onLoadingMore();
     }
@@ -342,6 +345,8 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
         request.setPage(page);
         // With PAGE_SIZE 10, page 3 asks for the third block of ten shops.
         request.setLimit(PAGE_SIZE);
+        final double sentLat = request.getLat();
+        final double sentLng = request.getLng();
         ClassifyService.getInstance().citywideCategorySearch(request, new ThorLifecycleCallback<ResGetCityCategorySearchResult>(this) {
             @Override
             public void onSuccessWithLifecycle(@NonNull ThorStatus status, @Nullable ResGetCityCategorySearchResult obj) {
@@ -352,9 +357,9 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
                 NearbyShopList nearbyShops = obj.data;
                 String requestCategory = request.getCategoryName();
                 String requestSortType = request.getSortType();
-                // A response is dropped only when its category differs and a sort type is set and
-                // that sort also differs. A response that matches on either one is still shown.
-                if (!TextUtils.equals(requestCategory, nearbyShops.category) && !TextUtils.isEmpty(requestSortType) && !TextUtils.equals(requestSortType,nearbyShops.sortKey)){
+                // A response is dropped when its category differs, or when a sort type is set and
+                // the sort differs.
+                if (!TextUtils.equals(requestCategory, nearbyShops.category) || (!TextUtils.isEmpty(requestSortType) && !TextUtils.equals(requestSortType,nearbyShops.sortKey))){
                     return;
                 }
                 if (fromParams && !TextUtils.isEmpty(nearbyShops.address)){
@@ -364,7 +369,7 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
                 }
                 // A place was picked after this request went out, so its shops belong to the old
                 // location.
-                if (locationChanged) {
+                if (locationChanged || sentLat != request.getLat() || sentLng != request.getLng()) {
                     locationChanged = false;
                     return;
                 } else if (shopAdapter != null && nearbyShops.shops != null && nearbyShops.shops.size() > 0) {
