@@ -24,6 +24,7 @@ import com.fenvolin.qualator.buyer.model.SignInResponse;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.fenvolin.qualator.buyer.view.RoundProgressBar;
 import com.fenvolin.qualator.buyer.vap.ClassifyService;
+import com.jalnelix.android.lib.protocol.thor.ThorCode;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorLifecycleCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
@@ -240,6 +241,10 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
             public void handleSignInResponse(@NonNull ThorStatus status,@Nullable SignInResponse response) {
                 signInResponse = response;
+                if (response == null) {
+                    showLoadError(new ThorException(ThorCode.DEFAULT_ERROR));
+                    return;
+                }
 
                 // A total of 0 or less leaves the loading view on screen. A value of 1 animates
                 // today's gain. A value of 2 shows the full total without animation. Any other
