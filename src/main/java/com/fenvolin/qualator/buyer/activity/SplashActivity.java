@@ -514,12 +514,12 @@ public class SplashActivity extends WDPermissionActivity {
             config = ConfigUtil.getConfig("kWDBTabConfig");
         }
         // Target priority: a non-empty routeUrl, then the config "url", then the "follow" home
-        // tab. getString throws when the key is missing, which falls back to "follow" and reports
+        // tab. A missing key reads as "", and any exception falls back to "follow" and reports
         // the URL read so far.
         if (config != null) {
             String url = "";
             try {
-                url = config.getString(checkNewUserSplashUrl ? "coldStartTargetUrl" : "url");
+                url = config.optString(checkNewUserSplashUrl ? "coldStartTargetUrl" : "url", "");
                 Logger.getLogger("SPLASH-Y").d("routeUrl " + url + " ");
                 if (!TextUtils.isEmpty(routeUrl)) {
                     Nav.from(AppUtil.getAppContext()).toUri(routeUrl);
