@@ -139,6 +139,9 @@ public abstract class TitleBarActivity extends DefaultActivity
 	protected void onResume() {
 		super.onResume();
 		((PageRequestHandler) handler).bindTarget(this);
+		if (moreMenu != null) {
+			moreMenu.setOnMenuItemSelectedListener(this);
+		}
 	}
 
 	@Override
@@ -147,7 +150,7 @@ public abstract class TitleBarActivity extends DefaultActivity
 		((PageRequestHandler) handler).unbindTarget();
 
 		// The listener is detached before dismissing, so no selection reaches onMenuItemClicked
-		// after the pause.
+		// until the next resume.
 		if (moreMenu != null && moreMenu.isShowing()) {
 			moreMenu.setOnMenuItemSelectedListener(null);
 			moreMenu.dismiss();
