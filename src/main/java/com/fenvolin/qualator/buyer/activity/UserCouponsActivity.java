@@ -213,9 +213,9 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
 	}
 
 	public void onCouponsLoaded(List<CouponMineBean> couponMineBeenList, int page) {
-		// The empty view appears only when both the adapter and the reply are empty. An empty
-		// later page keeps the list and ends auto-loading.
-		if ((couponAdapter.getCount() == 0) && (couponMineBeenList == null || couponMineBeenList.size() == 0)) {
+		// The empty view appears when the reply is empty and either the adapter is empty or this
+		// is the first page. An empty later page keeps the list and ends auto-loading.
+		if ((couponAdapter.getCount() == 0 || page == 1) && (couponMineBeenList == null || couponMineBeenList.size() == 0)) {
 			showEmptyState();
 		}else{
 			if (page == 1) {
@@ -232,6 +232,7 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
 				}else{
 					couponList.onAutoLoadingFinish();
 				}
+				needRefresh = false;
 
 				if (page == 1) {
 					// Posted, so the jump to the top runs after setData below has filled the list.
