@@ -216,11 +216,12 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
             case R.id.panel_user_sexy:
                 WDUT.commitClickEvent("profile_gender");
-                // parseInt throws on an empty or non-numeric gender, and the chained lookup can
-                // hit null. Any exception just skips opening the gender screen.
+                // An empty gender is passed as 0. parseInt throws on a non-numeric gender, and the
+                // chained lookup can hit null. Any exception just skips opening the gender screen.
                 try {
                     Bundle args = new Bundle();
-                    args.putInt("sexy", Integer.parseInt(AuthorityManager.getFenvolinUserInfo(this).loginResponse.info.gender));
+                    String gender = AuthorityManager.getFenvolinUserInfo(this).loginResponse.info.gender;
+                    args.putInt("sexy", TextUtils.isEmpty(gender) ? 0 : Integer.parseInt(gender));
                     WDBRoute.updateGender(this, args, REQUEST_UPDATE_GENDER);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,7 +232,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
                 WDUT.commitClickEvent("sign_edit");
                 Intent intent = new Intent(UserInfoActivity.this, EditIntroductionActivity.class);
                 // Passes the field as held. When the profile has no introduction, this is the
-                // placeholder "未添加" set in refreshUserInfo.
+                // empty string set in refreshUserInfo.
                 intent.putExtra("introduction", introduction);
                 startActivityForResult(intent, REQUEST_EDIT_INTRODUCTION);
                 break;
@@ -461,7 +462,8 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
             @Override
             public void onError(int i, String s) {
-
+                ToastManager.appDefaultToast(UserInfoActivity.this, "上传失败，请重试");
+                infoUpdated = false;
             }
         }, null);
     }
@@ -544,9 +546,9 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             } catch (Exception e) {
                 LOGGER.e("userInfo headUrl exception", e);
             }
-            // An empty introduction becomes "未添加"; otherwise it is trimmed. A whitespace-only
-            // value such as "   " trims to "", which the next line also turns into "未添加".
-            introduction = TextUtils.isEmpty(info.loginResponse.info.introduction) ? "未添加" : info.loginResponse.info.introduction.trim();
+            // An empty introduction is held as ""; otherwise it is trimmed. The next line shows an
+            // empty or whitespace-only value as "未添加".
+            introduction = TextUtils.isEmpty(info.loginResponse.info.introduction) ? "" : info.loginResponse.info.introduction.trim();
             displayIntroduction = TextUtils.isEmpty(introduction) ? "未添加" : introduction;
             introductionView.setText(displayIntroduction);
         }
@@ -619,10 +621,10 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
                     ArrayList<ImageItem> items = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     ImageItem item = items.get(0);
                     if (item != null) {
-                        uploadAvatar(item.path);
                         // Set when the upload starts, before its outcome is known. The failure
                         // callback clears it again.
                         infoUpdated = true;
+                        uploadAvatar(item.path);
                     }
                 }
                 break;
