@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -312,7 +313,13 @@ public class WebViewActivity extends DefaultActivity implements WebPageCallback,
         filter.addAction(LoginActions.ACTION_REDIRECT);
         filter.addAction(LoginActions.ACTION_LOGIN_RESULT);
         filter.addAction(LoginActions.ACTION_LOGOUT);
-        registerReceiver(loginReceiver, filter);
+        // RECEIVER_NOT_EXPORTED exists from API 33. It keeps these login broadcasts from being
+        // delivered by other apps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, filter);
+        }
     }
 
     @Override
