@@ -95,9 +95,9 @@ public class WeiShopCategoryFilterSearchResult extends BaseActivity implements V
         CategoryItemsResponse response = (CategoryItemsResponse) data;
         List categorys = response.items;
         
-        // The empty state appears only when nothing is shown yet. An empty page after earlier
-        // pages keeps the list.
-        if ((resultAdapter.getCount() == 0) && (categorys == null || categorys.size() == 0) ) {
+        // The empty state appears when nothing is shown yet or a refresh returns nothing. An empty
+        // page after earlier pages keeps the list.
+        if ((actionType == 1 || resultAdapter.getCount() == 0) && (categorys == null || categorys.size() == 0) ) {
             showEmpty();
             return;
         } 
@@ -111,7 +111,7 @@ public class WeiShopCategoryFilterSearchResult extends BaseActivity implements V
         
         // An empty list ends paging. A page with items is appended and moves the counter on; after
         // page 1 loads, pageNumber is 2.
-        if(categorys != null && categorys.size() <= 0){
+        if(categorys == null || categorys.size() <= 0){
             listView.setNoMoreData();
         } else {
         	resultAdapter.addItems(categorys);
@@ -155,6 +155,10 @@ public class WeiShopCategoryFilterSearchResult extends BaseActivity implements V
 	// OnRetryListener
     @Override
     public void onReload() {
+    	if (TextUtils.isEmpty(shopId) || category == null) {
+    		showError();
+    		return;
+    	}
     	loadPage(1);
     }
     
