@@ -106,11 +106,9 @@ public class WeiShopDetailTemplateContainerActivity extends AbstractBaseViewActi
             String newShopId = intent.getStringExtra("shop_id");
             String newCategoryId = intent.getStringExtra("category_id");
 
-            // Reloads only when the shop id changed and either the category changed or both
-            // categories are empty. Going from shop A to shop B with the same non-empty category
-            // reloads nothing, though the intent field is still replaced.
-            if (!TextUtils.equals(newShopId, shopId) && (!TextUtils.equals(newCategoryId, categoryId)
-                    || ((TextUtils.isEmpty(newCategoryId)) && (TextUtils.isEmpty(categoryId))))) {
+            // Reloads whenever the shop id changed. With the same shop id nothing reloads,
+            // though the intent field is still replaced.
+            if (!TextUtils.equals(newShopId, shopId)) {
                 // An empty new shop id keeps the old ids and shows the unavailable state.
                 if (!TextUtils.isEmpty(newShopId)) {
                     shopId = newShopId;
