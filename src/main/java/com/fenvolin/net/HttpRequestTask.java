@@ -71,7 +71,7 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
 
     @Override
     public void run() {
-        logger.v("Ready to perform a task："+mRequest.getUrl());
+        logger.v("Ready to perform a task："+(mRequest != null ? mRequest.getUrl() : null));
         if (mRequest == null) {
             ExecutorWrapper.finishTask(this);
         } else {
