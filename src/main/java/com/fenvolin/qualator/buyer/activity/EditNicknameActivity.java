@@ -105,7 +105,7 @@ public class EditNicknameActivity extends DefaultActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.save:
-                if(TextUtils.isEmpty(nickname)){
+                if(nickname == null || TextUtils.isEmpty(nickname.trim())){
                     ToastManager.appDefaultToast(this,"输入错误，请重新输入");
                     break;
                 }

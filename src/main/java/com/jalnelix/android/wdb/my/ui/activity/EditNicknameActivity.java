@@ -110,8 +110,8 @@ public class EditNicknameActivity extends DefaultActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.save) {
-            // Empty input, or input that trims to exactly "未命名", is rejected with the same toast.
-            if (TextUtils.isEmpty(nickname)) {
+            // Blank input, or input that trims to exactly "未命名", is rejected with the same toast.
+            if (nickname == null || TextUtils.isEmpty(nickname.trim())) {
                 ToastManager.appDefaultToast(this, "输入错误，请重新输入");
             } else if ("未命名".equals(nickname.trim())) {
                 ToastManager.appDefaultToast(this, "输入错误，请重新输入");
