@@ -85,6 +85,9 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements
         loadingView.setRefreshListener(this);
 
         contentView = createContentView(titleBarContainer);
+        // Added last, so the title bar draws over the loading view and the content.
+        titleBarContainer.addView(rlTitleBar, new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         initMenu();
 
         updateTitlePadding();
