@@ -177,7 +177,7 @@ public class SelectClassifyActivity extends UrlBaseActivity implements IForbidPa
                     public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable MoveClassifyResponse moveClassifyResponse) {
                         // Only a successful response closes the sheet; otherwise it stays open
                         // with no message.
-                        if(moveClassifyResponse.success){
+                        if(moveClassifyResponse != null && moveClassifyResponse.success){
                             ToastManager.appDefaultToast(AppUtil.getAppContext(), hasOriginalClassify? "更新店集成功~" :"添加成功-可到“我的”中查看");
                             Intent it = new Intent();
                             it.putExtra("shopId", shopId);
@@ -261,7 +261,7 @@ public class SelectClassifyActivity extends UrlBaseActivity implements IForbidPa
 
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable final ShopRecommendTagResponse response) {
-                List<String> list = response.getCollectNameList();
+                List<String> list = response == null ? null : response.getCollectNameList();
                 if(null == list || list.size() <= 0){
                     recyclerView.addHeaderView(createClassifyHeaderView());
                     return;
@@ -353,7 +353,7 @@ public class SelectClassifyActivity extends UrlBaseActivity implements IForbidPa
         ClassifyService.getInstance().moveShopClassify(request, new ThorCallback<MoveClassifyResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable MoveClassifyResponse data) {
-                if(data.success){
+                if(data != null && data.success){
                     // The click event is tracked only when the server returned the new group id.
                     if(data.groupId != null) {
                         //标签确定时
@@ -370,13 +370,15 @@ public class SelectClassifyActivity extends UrlBaseActivity implements IForbidPa
                     intent.setAction(removeClassifySuccessAction);
                     LocalBroadcastManager.getInstance(SelectClassifyActivity.this).sendBroadcast(intent);
 
-                    intent.setClass(SelectClassifyActivity.this, SelectClassifyPrivacyActivity.class);
-                    intent.putExtra("classifyId", data.groupId.toString());
-                    intent.putExtra("tagName", tagName);
                     Intent it = new Intent();
                     it.putExtra("shopId", shopId);
                     setResult(Activity.RESULT_OK, it);
-                    startActivity(intent);
+                    if (data.groupId != null) {
+                        intent.setClass(SelectClassifyActivity.this, SelectClassifyPrivacyActivity.class);
+                        intent.putExtra("classifyId", data.groupId.toString());
+                        intent.putExtra("tagName", tagName);
+                        startActivity(intent);
+                    }
 
                     finish();
                 }

@@ -285,7 +285,7 @@ public class SelectClassifyActivity extends DefaultActivity implements IForbidPa
                             }
 
                             public void handleMove(ThorStatus perfStatus, MoveClassifyResponse result) {
-                                if (result.success) {
+                                if (result != null && result.success) {
 
                                         ToastManager.appDefaultToast(AppUtil.getAppContext(),
                                                 hasOriginalClassify ? "修改成功，可在“我的”中查看" : "添加成功，可在“我的”中查看");
@@ -383,7 +383,7 @@ public class SelectClassifyActivity extends DefaultActivity implements IForbidPa
                     }
 
                     public void handleRecommend(ThorStatus perfStatus, final ShopRecommendTagResponse result) {
-                        List<String> collectNameList = result.getCollectNameList();
+                        List<String> collectNameList = result == null ? null : result.getCollectNameList();
                         if (collectNameList == null || collectNameList.size() <= 0) {
                             // With no recommendations, only the "create new" header is shown.
                             recyclerView.addHeaderView(createHeaderView());
@@ -475,7 +475,7 @@ public class SelectClassifyActivity extends DefaultActivity implements IForbidPa
                     }
 
                     public void handleMove(ThorStatus perfStatus, final MoveClassifyResponse result) {
-                        if (result.success) {
+                        if (result != null && result.success) {
                             if (result.groupId != null) {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("groupId", result.groupId.toString());
