@@ -1316,7 +1316,7 @@ public class SyveVanActivity extends BaseMVPActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        String classifyId = mParams.get("classifyId");
+        String classifyId = this.classifyId;
         HashMap<String, String> headInfo = new HashMap<>(1);
         headInfo.put("groupId", classifyId);
         headInfo.put("me", ((SyveVanPresenter) getPresenter()).isSelf() ? "1" : "0");

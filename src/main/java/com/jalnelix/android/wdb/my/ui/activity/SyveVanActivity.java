@@ -67,8 +67,11 @@ public class SyveVanActivity extends DefaultActivity {
     protected void onResume() {
         super.onResume();
         String classifyId = mParams.get("classifyId");
+        if (TextUtils.isEmpty(classifyId)) {
+            classifyId = mParams.get("groupId");
+        }
         HashMap<String, String> params = new HashMap<>(1);
-        // classifyId is reported under the key "groupId". It is null when only groupId was passed.
+        // classifyId is reported under the key "groupId"; without it, groupId is reported.
         params.put("groupId", classifyId);
         params.put("me", isSelf ? "1" : "0");
         WDUT.appendPageProperty(this, params);
