@@ -115,4 +115,14 @@ public class PayJobTest {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         JobRun.idle();
     }
+
+    /** A paid result keeps the merchant's whole return url when returnCode=000 is added, even past a second '?'. */
+    @Test
+    public void aPaidResultKeepsTheWholeMerchantReturnUrl() throws Exception {
+        com.fenvolin.payment.api.WDPayResult result = new com.fenvolin.payment.api.WDPayResult(
+                RuntimeEnvironment.getApplication(), com.fenvolin.payment.api.WDPayResult.RESULT_SUCCESS,
+                "https://shop.example/pay/back?out_trade_no=42&redirect=https://shop.example/order?id=42");
+        assertEquals("https://shop.example/pay/back?returnCode=000&out_trade_no=42&redirect=https://shop.example/order?id=42",
+                new org.json.JSONObject(result.extra).getString(com.fenvolin.payment.api.WDPayResult.KEY_URL));
+    }
 }

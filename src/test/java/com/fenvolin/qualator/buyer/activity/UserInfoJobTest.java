@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.content.Intent;
 
 /** Settings → user info: the signed-in buyer sees the profile and writes a bio. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,20 @@ public class UserInfoJobTest {
         JobRun.idle();
         assertEquals("爱喝茶的买家", JobRun.gateway().accounts.profile("13800004444", "introduction"));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void buyerWithoutGenderOpensTheGenderScreen() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800004446");
+        Activity settings = JobRun.open(tabs, "settings");
+        settings.findViewById(R.id.my_info).performClick();
+        Activity info = JobRun.build(AccountJobTest.next());
+        assertEquals(UserInfoActivity.class, info.getClass());
+
+        info.findViewById(R.id.panel_user_sexy).performClick();
+        Intent started = AccountJobTest.next();
+        assertNotNull("the gender row opened nothing", started);
+        assertEquals(com.jalnelix.android.wdb.my.ui.activity.UpdateGenderActivity.class.getName(),
+                started.getComponent().getClassName());
     }
 }
