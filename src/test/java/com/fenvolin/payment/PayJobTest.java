@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.fenvolin.payment.activity.PayCenterActivity;
+import com.fenvolin.payment.api.WDPayResult;
 import com.fenvolin.payment.widget.PasswordInputEditText;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
@@ -20,6 +21,7 @@ import com.fenvolin.qualator.buyer.StartTest;
 import com.jalnelix.android.wdb.order.OrderJobTest;
 import com.jalnelix.transaction.order.PaySuccessActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,10 +121,9 @@ public class PayJobTest {
     /** A paid result keeps the merchant's whole return url when returnCode=000 is added, even past a second '?'. */
     @Test
     public void aPaidResultKeepsTheWholeMerchantReturnUrl() throws Exception {
-        com.fenvolin.payment.api.WDPayResult result = new com.fenvolin.payment.api.WDPayResult(
-                RuntimeEnvironment.getApplication(), com.fenvolin.payment.api.WDPayResult.RESULT_SUCCESS,
+        WDPayResult result = new WDPayResult(RuntimeEnvironment.getApplication(), WDPayResult.RESULT_SUCCESS,
                 "https://shop.example/pay/back?out_trade_no=42&redirect=https://shop.example/order?id=42");
         assertEquals("https://shop.example/pay/back?returnCode=000&out_trade_no=42&redirect=https://shop.example/order?id=42",
-                new org.json.JSONObject(result.extra).getString(com.fenvolin.payment.api.WDPayResult.KEY_URL));
+                new JSONObject(result.extra).getString(WDPayResult.KEY_URL));
     }
 }

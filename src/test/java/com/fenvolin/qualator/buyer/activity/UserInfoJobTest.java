@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.fenvolin.qualator.buyer.JobRun;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import android.content.Intent;
 
 /** Settings → user info: the signed-in buyer sees the profile and writes a bio. */
 @RunWith(RobolectricTestRunner.class)
