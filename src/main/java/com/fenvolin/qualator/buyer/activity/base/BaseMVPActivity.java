@@ -221,21 +221,26 @@ public abstract class BaseMVPActivity<V extends MvpView, P extends MvpPresenter<
 
     @Override
     protected void onDestroy() {
-        // All steps share one try, so an exception in any step skips the remaining ones,
-        // super.onDestroy included, and is only logged.
+        // The steps share one try, so an exception in a step skips the remaining ones and is only
+        // logged; the IM unregister has its own try, and super.onDestroy always runs.
         try {
             swipeBackHelper.release();
             LoginStatusNotificationCenter.getInstance().unregister(this);//注销登录状态监听
             getLocalBroadcastManager().unregisterReceiver(exitReceiver); //反注册退出消息
-            IMListenerRegistry.unregister(this);//反注册im监听
+            try {
+                IMListenerRegistry.unregister(this);//反注册im监听
+            } catch (Exception ex) {
+                LOG.debug(ex.getMessage(), ex);
+            }
             if (Fresco.hasBeenInitialized()) {
                 // getImagePipeline needs an initialized Fresco, hence the check; memory caches are
                 // cleared on every activity destroy.
                 Fresco.getImagePipeline().clearMemoryCaches();
             }
-            super.onDestroy();
         } catch (Exception ex) {
             LOG.error(ex.getMessage(), ex);
+        } finally {
+            super.onDestroy();
         }
     }
 
