@@ -63,6 +63,7 @@ public class FeedActivityDetailActivity extends DefaultActivity implements OnRef
 
     @Override
     protected void onDestroy() {
+        MessageBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
