@@ -84,7 +84,7 @@ public class FeedCommentDetailActivity extends DefaultActivity implements OnRefr
 
     @Override
     protected void onDestroy() {
-        MessageBus.getInstance().register(this);
+        MessageBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -307,12 +307,15 @@ public class FeedCommentDetailActivity extends DefaultActivity implements OnRefr
 
             @Override
             protected void onActivityError(Status status) {
+                recyclerView.onRefreshComplete();
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), status);
             }
         });
-        // These run as soon as the request is issued, not when it returns. Pull-up stays off until
-        // a non-empty page 1 response switches the mode to BOTH.
-        recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_START);
+        // These run as soon as the request is issued, not when it returns. For page 1, pull-up stays
+        // off until a non-empty page 1 response switches the mode to BOTH.
+        if (page == 1) {
+            recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_START);
+        }
         recyclerView.onAutoLoadingFinish();
     }
 
@@ -403,7 +406,7 @@ public class FeedCommentDetailActivity extends DefaultActivity implements OnRefr
             // The count is taken from the header item at index 0. The list position comes from the
             // "pageIndex" param.
             feedMessageCommentNum.newCommentNum = adapter.countComments(adapter.getItem(0));
-            feedMessageCommentNum.positionInList = mParams.get("pageIndex");
+            feedMessageCommentNum.positionInList = mParams != null ? mParams.get("pageIndex") : null;
             MessageBus.getInstance().post("feed_comment_num", feedMessageCommentNum);
         }
         super.finish();
