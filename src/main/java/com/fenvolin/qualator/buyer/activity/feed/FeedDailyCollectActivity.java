@@ -183,6 +183,11 @@ public class FeedDailyCollectActivity extends DefaultActivity implements OnRefre
             recyclerView.pauseAutoLoading();
             return;
         }
+        if (page == 1) {
+            adapter.getData().clear();
+            adapter.notifyDataSetChanged();
+            lastDayText = "";
+        }
         List<BaseFeedBean> feedItems = buildFeedItems(data.feedDatas);
         if (feedItems == null || feedItems.isEmpty()) {
             recyclerView.onRefreshComplete();
@@ -222,8 +227,8 @@ public class FeedDailyCollectActivity extends DefaultActivity implements OnRefre
 
     @Override
     public void onPullDownToRefresh() {
-        // Only the page number is reset here. Rows already in the adapter and lastDayText are left
-        // as they are.
+        // Only the page number is reset here. Rows already in the adapter and lastDayText are
+        // cleared when page 1 answers.
         page = 1;
         loadCollects();
     }
