@@ -407,6 +407,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 List<CollectShopRecordBean> list = new ArrayList<>();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     CollectShopRecordBean bean = new CollectShopRecordBean();
                     bean.shopId = cursor.getString(cursor.getColumnIndex("shop_id"));

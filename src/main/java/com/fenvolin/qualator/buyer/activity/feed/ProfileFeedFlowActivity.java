@@ -493,6 +493,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
                         List<CollectShopRecordBean> cObjList = new ArrayList<CollectShopRecordBean>();
                         CollectShopRecordBean cObj;
                         String userId = AccountStore.getCurrentUserId(AppUtil.getAppContext());
+                        data.moveToPosition(-1);
                         while (data.moveToNext()) {
                             cObj = new CollectShopRecordBean();
                             cObj.shopId = data.getString(data.getColumnIndex("shop_id"));
