@@ -347,7 +347,7 @@ public class FeedSearchItemInShopResultActivity extends DefaultActivity implemen
         // In shop-recommend mode, when the caller passed an empty but non-null list, up to the
         // first three results are pre-checked. Two results check both.
         if (pageType == TYPE_FROM_RECOMMOND_SHOP && checkedItems != null &&
-                checkedItems.size() == 0 && items.size() > 0) {
+                checkedItems.size() == 0 && items != null && items.size() > 0) {
             //默认为选择前三个商品
             checkedItems.add(items.get(0));
             if (items.size() >= 2) {
@@ -356,6 +356,7 @@ public class FeedSearchItemInShopResultActivity extends DefaultActivity implemen
                     checkedItems.add(items.get(2));
                 }
             }
+            restoreCheckedImages();
         }
 
         if (loadType == 0) {
@@ -365,7 +366,7 @@ public class FeedSearchItemInShopResultActivity extends DefaultActivity implemen
 
         // An empty page after the first stops auto loading; an empty first page shows the empty
         // state.
-        if (items != null && items.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             if (this.page > 1) {
                 recyclerView.pauseAutoLoading();
             } else {
