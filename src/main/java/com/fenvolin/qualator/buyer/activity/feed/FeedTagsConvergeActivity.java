@@ -360,6 +360,9 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
     public void onShare(int platform) {
         // Each empty server field falls back to a local default. shareUrl has no fallback and
         // stays null until tag detail has loaded.
+        if (TextUtils.isEmpty(shareUrl)) {
+            return;
+        }
         String shareTitle = !TextUtils.isEmpty(this.shareTitle) ? this.shareTitle : tagName;
         String shareContent = !TextUtils.isEmpty(this.shareDesc) ? this.shareDesc : "分享示例商城有意思的话题";
         String shareImg = !TextUtils.isEmpty(this.shareImg) ? this.shareImg : "https://img.example/hz_img_0341000001606d8d89b50a02685e_200_200_unadjust.png";
