@@ -48,7 +48,9 @@ public class FullVideoActivity extends DefaultActivity {
         }
         playerView = (VDPlayerView) findViewById(R.id.luc_player_view);
         playerView.setMediaPanel(new DefaultFullScreenMediaPanel(FullVideoActivity.this));
-        playerView.setDataSource(Uri.parse(videoUrl), TextUtils.isEmpty(coverUrl) ? null : Uri.parse(coverUrl));
+        if (!TextUtils.isEmpty(videoUrl)) {
+            playerView.setDataSource(Uri.parse(videoUrl), TextUtils.isEmpty(coverUrl) ? null : Uri.parse(coverUrl));
+        }
     }
 
     @Override
