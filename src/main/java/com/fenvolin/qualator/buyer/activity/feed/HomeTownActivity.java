@@ -135,10 +135,10 @@ public class HomeTownActivity extends DefaultActivity implements LoadingInfoView
         townAdapter.addData(towns);
         if (currentPage == 1) {
             recyclerView.setSelection(0);
-            // Auto-loading pauses when the first page holds at most LIMIT items. For example, 20
-            // items returned on page 1 gives a count of 20, which is at most 20, so auto-loading
+            // Auto-loading pauses when the first page holds fewer than LIMIT items. For example, 19
+            // items returned on page 1 gives a count of 19, which is fewer than 20, so auto-loading
             // pauses.
-            if (townAdapter.getContentCount() <= LIMIT) {
+            if (townAdapter.getContentCount() < LIMIT) {
                 recyclerView.pauseAutoLoading();
             }
         }
