@@ -111,7 +111,9 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 			BitmapFactory.decodeFile(imagePath, options);
 			// Example: a 1080 wide, 1440 high file gives 1.333; on a 1080 px screen it loads at
 			// 1080x1440.
-			ratio = options.outHeight / (float)options.outWidth;
+			if(options.outWidth > 0 && options.outHeight > 0){
+				ratio = options.outHeight / (float)options.outWidth;
+			}
 		}catch(Exception e){}
 		if(ratio <= 0){
 			ratio = 0.75f;
