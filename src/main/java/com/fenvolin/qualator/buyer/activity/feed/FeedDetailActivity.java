@@ -421,14 +421,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 String userId = AccountStore.getUserId(AppUtil.getAppContext());
                 for (CollectShopRecordBean bean : list) {
                     if (tweetFeed.authorInfo != null && TextUtils.equals(userId, bean.userId)) {
-                        // The shop ids match when they are equal or when either one contains the
-                        // other, so "123" matches "123456". Empty ids are ruled out first, because
-                        // an empty string is contained in every string and would match any shop.
+                        // The shop ids match only when they are equal, so "123" does not match
+                        // "123456". Empty ids are ruled out first.
                         if (!TextUtils.isEmpty(bean.shopId)
                                 && !TextUtils.isEmpty(tweetFeed.authorInfo.shopId)
-                                && (TextUtils.equals(bean.shopId, tweetFeed.authorInfo.shopId)
-                                || bean.shopId.contains(tweetFeed.authorInfo.shopId)
-                                || tweetFeed.authorInfo.shopId.contains(bean.shopId))) {
+                                && TextUtils.equals(bean.shopId, tweetFeed.authorInfo.shopId)) {
                             boolean status = bean.status == 1;
                             if ((tweetFeed.currentUserInfo.isCollectShop != 0) != status) {
                                 if (status) {

@@ -272,8 +272,8 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
             List<BaseFeedBean> list = RespGetUserFeedsResult.parseFeedList(result);
             GetFeedProviderDO author = result.getAuthorInfo();
             UserInfoInUserFeeds owner = result.getUserInfo();
-            // The header is filled only while the field page, not the local one, is still 1.
-            if (author != null && page == 1) {
+            // The header is filled only on a refresh, which always requests page 1.
+            if (author != null && type == 1) {
                 this.userInfo.name = author.authorName;
                 this.userInfo.profileImg = author.authorLogo;
                 this.userInfo.isEditor = author.editor;
@@ -511,8 +511,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
                             if(!TextUtils.isEmpty(obj.shopId)
                                     && !TextUtils.isEmpty(userInfo.shopId)
                                     && (TextUtils.equals(obj.shopId,userInfo.qualaTorId)
-                                    || obj.shopId.contains(userInfo.qualaTorId)
-                                    || userInfo.shopId.contains(obj.shopId))
+                                    || TextUtils.equals(obj.shopId,userInfo.shopId))
                                     && TextUtils.equals(userId, obj.userId)) {
                                 boolean collectStatus = obj.status == 1;
                                 //更新数据
