@@ -65,12 +65,26 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
         Intent intent = getIntent();
         returnToFeeds = intent.getBooleanExtra("returnFeeds", false);
         changeAvatar = intent.getBooleanExtra("changeAvatar", false);
+        if (savedInstanceState != null) {
+            String capturePath = savedInstanceState.getString("captureFile");
+            if (capturePath != null) {
+                captureFile = new File(capturePath);
+            }
+        }
         
         findViewById(R.id.gallery).setOnClickListener(this);
         findViewById(R.id.camera).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
         SwipeBackUtil.attach(this, null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getPath());
+        }
     }
 
     @Override
@@ -169,8 +183,10 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
             }
 
         }
-        // The request is started even when no camera app resolves the intent.
-        startActivityForResult(intent, REQUEST_CAMERA);
+        // The request is started only when a camera app resolves the intent.
+        if (intent.resolveActivity(pm) != null) {
+            startActivityForResult(intent, REQUEST_CAMERA);
+        }
         WDUT.commitClickEvent("DT_fb_tupian_xiangji");//拍照
     }
 
