@@ -127,7 +127,7 @@ public class ManicureActivity extends TitleBarActivity implements
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (filterWidget.dismissFilter()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && filterWidget.dismissFilter()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -73,9 +73,9 @@ public class ShoppingAreaMoreGoodShopActivity extends TitleBarActivity implement
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While a filter is open, the key closes it and is consumed. Only otherwise does default
-        // handling run.
-        return filterWidget.dismissFilter() ? true : super.onKeyDown(keyCode, event);
+        // While a filter is open, the back key closes it and is consumed. Only otherwise does
+        // default handling run.
+        return keyCode == KeyEvent.KEYCODE_BACK && filterWidget.dismissFilter() ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override

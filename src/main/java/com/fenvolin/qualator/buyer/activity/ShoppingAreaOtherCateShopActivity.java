@@ -163,13 +163,12 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
     }
 
     /**
-     * This applies to every key code, not only back. Any key press closes an open filter panel
-     * first.
+     * This applies to the back key only. A back press closes an open filter panel first.
      */
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
         //如果筛选项处于展开的状态则收起，如果处于关闭的状态则关闭页面
-        if (filterWidget.dismissFilter()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && filterWidget.dismissFilter()) {
             return true;
         }
 

@@ -212,9 +212,9 @@ public class FastFoodShopListActivity extends BaseServiceShopListActivity implem
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A key press first closes an open filter dropdown. It reaches the activity only when no
+        // The back key first closes an open filter dropdown. It reaches the activity only when no
         // dropdown was open.
-        if (filterWidget.dismissFilter()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && filterWidget.dismissFilter()) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
