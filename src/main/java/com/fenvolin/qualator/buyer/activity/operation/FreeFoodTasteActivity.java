@@ -223,6 +223,7 @@ public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements F
             loadingDialog.setOnCancelListener(new MaskClickListener(this));
             loadingDialog.setLoadingText(getString(R.string.title_loading));
         }
+        loadingDialog.show();
     }
 
     @Override
@@ -365,6 +366,7 @@ public class FreeFoodTasteActivity extends AbstractBaseViewActivity implements F
             this.submitDialog.setCancelable(false);
             this.submitDialog.setLoadingText(getString(R.string.freefood_taste_submitting_tips));
         }
+        this.submitDialog.show();
     }
 
     @Override
