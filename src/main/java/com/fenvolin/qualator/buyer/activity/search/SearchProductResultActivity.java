@@ -386,7 +386,7 @@ public class SearchProductResultActivity extends DefaultActivity implements View
                     }
                     scrolledToTop = false;
 
-                    if (distance > filterOffset) {
+                    if (suggestContainer.getVisibility() != View.VISIBLE) {
                         if (backToTopVisible) {
 
                             upButton.setVisibility(View.GONE);
