@@ -319,9 +319,9 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
         VapService.getAresServer().searchItemsInSPU(requestParam, new LoadCallBack<ResultSearchSubPageItemDO>(this) {
             @Override
             public void onSuccess(ResultSearchSubPageItemDO result, ApiResult apiResult) {
-                if (result !=null && ((result == null || result.getSearchItems() == null || result.getSearchItems().isEmpty()) && adapter.getCount() == 0)) {
+                if ((result == null || result.getSearchItems() == null || result.getSearchItems().isEmpty()) && adapter.getCount() == 0) {
                     showEmpty();
-                } else {
+                } else if (result != null) {
                     showContent();
                     // Page 1 replaces the list and resets the scroll listener; later pages append.
                     if (page == 1) {
