@@ -192,13 +192,13 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 			return cList;
 		}
 		WeiShopCommodityBean temp = new WeiShopCommodityBean(keyword);
-		// Mutates the response list. hasMore is checked after inserting the keyword row: 31 goods
-		// plus the row is 32 and keeps hasMore true, while 30 goods gives 31 and sets it false. An
+		// Mutates the response list. hasMore is checked before inserting the keyword row: fewer
+		// than 32 goods sets it false. An
 		// empty list returns unchanged and leaves hasMore true.
-		cList.add(0, temp);
 		if (cList.size() < 32) {
 			hasMore = false;
 		}
+		cList.add(0, temp);
 		return cList;
 	}
 
@@ -216,6 +216,7 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 					recyclerView.setSelection(0);
 				}
 			} else if (action == 2) {
+				recyclerView.onRefreshComplete();
 				recyclerView.pauseAutoLoading();
 			}
 		}
