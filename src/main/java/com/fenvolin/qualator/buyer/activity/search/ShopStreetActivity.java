@@ -307,9 +307,9 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 			adapter.addData(items);
 			if (page == 1) {
 				recyclerView.setSelection(0);
-				// Load-more is switched off when the first page leaves 10 or fewer rows. The
+				// Load-more is switched off when the first page leaves fewer than 10 rows. The
 				// request limit is also 10.
-				if (adapter.getDataCount() <= 10) {
+				if (adapter.getDataCount() < 10) {
 					recyclerView.pauseAutoLoading();
 				}
 			}
