@@ -165,7 +165,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
         if(hasMore) {
             listView.y();
         } else {
-            listView.w();
+            listView.x();
         }
     }
 
