@@ -365,6 +365,7 @@ public class RecommendShopFeedActivity extends DefaultActivity implements TextWa
             progressDialog = new LoadingDialog(this);
         }
         progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     /**
