@@ -45,11 +45,11 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
      */
     private int mCurrentPage = 1;
     /**
-     * These are static, so every instance of this screen shares them. A refresh and onDestroy both
+     * Each instance of this screen keeps its own offsets. A refresh and onDestroy both
      * reset them to 0.
      */
-    private static int fxOffset = 0;
-    private static int wdOffset = 0;
+    private int fxOffset = 0;
+    private int wdOffset = 0;
     private com.fenvolin.net.NetRequest request;
 
     @Override
@@ -104,7 +104,7 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
         if(null != request && !request.isCanceled()){
             request.cancel();
         }
-        // Clear the shared offsets so the next instance starts from the first page.
+        // Clear the offsets of this instance.
         fxOffset = 0;
         wdOffset = 0;
     }
@@ -171,8 +171,9 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
 
     private void showResult(WeiShopDetailFilterSearchBean response, int loadType) {
         List<WeiShopCommodityBean> commodityBeanList = response.items;
-        // An empty first result shows the empty message without touching the adapter.
-        if (mAdapter.getCount() == 0 && (commodityBeanList == null || commodityBeanList.size() == 0)) {
+        // An empty first result or an empty refresh clears the adapter and shows the empty message.
+        if ((mAdapter.getCount() == 0 || loadType == 1) && (commodityBeanList == null || commodityBeanList.size() == 0)) {
+            mAdapter.clear();
             showEmpty();
         } else {
             // A refresh drops the old items before the new page is added.
@@ -182,7 +183,7 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
             }
             // An empty page marks the end of the data and leaves mCurrentPage unchanged. For
             // example, after pages 1 and 2 it stays at 3.
-            if (commodityBeanList != null && commodityBeanList.size() <= 0) {
+            if (commodityBeanList == null || commodityBeanList.size() <= 0) {
                 mListView.setNoMoreData();
             } else {
                 mAdapter.addData(commodityBeanList);
