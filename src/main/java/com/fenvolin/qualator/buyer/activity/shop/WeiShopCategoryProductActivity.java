@@ -39,11 +39,11 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
     public static final String WEI_SHOP_ID = "shopId";
     public static final String CATEGORY = "category";
     /**
-     * These two cursors are static, so all instances share them. They are reset on the first page
-     * and in onDestroy.
+     * These two cursors belong to this instance. They are reset on the first page and in
+     * onDestroy.
      */
-    private static int fxOffset = 0;
-    private static int wdOffset = 0;
+    private int fxOffset = 0;
+    private int wdOffset = 0;
     private ShopProductAdapter adapter;
     private RequestHandle call;
     /**
@@ -172,7 +172,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
         if (scrollListener != null) {
             scrollListener.release();
         }
-        // The shared cursors are reset so the next instance starts from the first page.
+        // The cursors are reset.
         fxOffset = 0;
         wdOffset = 0;
     }
@@ -263,10 +263,14 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
 
     private void showProducts(WeiShopDetailFilterSearchBean bean, int page) {
         List<WeiShopCommodityBean> result = bean.items;
-        // The empty state requires both an empty adapter and an empty or null result, so a later
-        // empty page keeps the loaded items.
-        boolean isEmpty = adapter.getCount() == 0 && (result == null || result.size() == 0);
+        // The empty state requires an empty or null result and either an empty adapter or a
+        // refresh, so a later empty page keeps the loaded items.
+        boolean isEmpty = (adapter.getCount() == 0 || page == 1) && (result == null || result.size() == 0);
         if (isEmpty) {
+            if (page == 1) {
+                adapter.clear();
+                listView.onRefreshComplete();
+            }
             showEmptyState();
         } else {
             // A refresh result replaces old items and resets the counter before adding. After the
@@ -275,8 +279,8 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
                 adapter.clear();
                 this.page = 1;
             }
-            // A non-null, empty result means there is no more data.
-            if (result != null && result.size() <= 0) {
+            // A null or empty result means there is no more data.
+            if (result == null || result.size() <= 0) {
                 listView.onNoMoreData();
             } else {
                 adapter.addItems(result);
