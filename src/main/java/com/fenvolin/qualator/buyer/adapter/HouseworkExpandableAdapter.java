@@ -1,5 +1,6 @@
 package com.fenvolin.qualator.buyer.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -33,6 +34,25 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
 
     public void setListener(HouseworkItemListener listener) {
         this.listener = listener;
+    }
+
+    private static void applyDividerColor(View divider, int color) {
+        if (divider == null) {
+            return;
+        }
+        if (divider.getTag(R.id.view_divider_left) == null) {
+            Drawable background = divider.getBackground();
+            Object state = background != null ? background.getConstantState() : null;
+            divider.setTag(R.id.view_divider_left, state != null ? state : Boolean.FALSE);
+        }
+        Object saved = divider.getTag(R.id.view_divider_left);
+        if (color != 0) {
+            divider.setBackgroundColor(color);
+        } else if (saved instanceof Drawable.ConstantState) {
+            divider.setBackgroundDrawable(((Drawable.ConstantState) saved).newDrawable());
+        } else {
+            divider.setBackgroundDrawable(null);
+        }
     }
 
     /**
@@ -177,11 +197,8 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
         ImageFetcher.load(viewHolder.ivLeft, leftlItem.getImageUrl());
 
         View divider = view.findViewById(R.id.view_divider_left);
-        // Only color values above 0 are applied. Otherwise the divider background is left
-        // unchanged.
-        if (divider != null && leftlItem.getDividerColor() > 0){
-            divider.setBackgroundColor(leftlItem.getDividerColor());
-        }
+        // Any non-zero color is applied. A color of 0 restores the layout's divider background.
+        applyDividerColor(divider, leftlItem.getDividerColor());
         if (rightItem != null){
             viewHolder.rightView.setVisibility(View.VISIBLE);
             viewHolder.textNameRight.setText(rightItem.getName());
@@ -192,9 +209,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.ivRight.setLayoutParams(paramsRight);
             ImageFetcher.load(viewHolder.ivRight, rightItem.getImageUrl());
             View dividerRight = view.findViewById(R.id.view_divider_right);
-            if (dividerRight != null && rightItem.getDividerColor() > 0) {
-                dividerRight.setBackgroundColor(rightItem.getDividerColor());
-            }
+            applyDividerColor(dividerRight, rightItem.getDividerColor());
         }else{
             // INVISIBLE rather than GONE, so the left cell keeps its half width.
             viewHolder.rightView.setVisibility(View.INVISIBLE);
@@ -235,18 +250,14 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
 
         ImageFetcher.load(viewHolder.ivLeft, leftlItem.getImageUrl());
         View divider = view.findViewById(R.id.view_divider_left);
-        if (divider != null && leftlItem.getDividerColor() > 0){
-            divider.setBackgroundColor(leftlItem.getDividerColor());
-        }
+        applyDividerColor(divider, leftlItem.getDividerColor());
         if (rightItem != null){
             viewHolder.rightView.setVisibility(View.VISIBLE);
             viewHolder.textNameRight.setText(rightItem.getName());
             viewHolder.textPriceRight.setText(PriceFormatter.format(rightItem.getPrice())+rightItem.getPriceUnit());
             ImageFetcher.load(viewHolder.ivRight, rightItem.getImageUrl());
             View dividerRight = view.findViewById(R.id.view_divider_right);
-            if (dividerRight != null && rightItem.getDividerColor() > 0){
-                dividerRight.setBackgroundColor(rightItem.getDividerColor());
-            }
+            applyDividerColor(dividerRight, rightItem.getDividerColor());
         }else{
             viewHolder.rightView.setVisibility(View.INVISIBLE);
         }
