@@ -105,7 +105,9 @@ public class ImagePageAdapter extends PagerAdapter {
                     // A vertical offset of 100 or more sets noHold to false, and a smaller offset
                     // sets it to true.
                     cContainer.setNoHold(Math.abs(cContainer.getMTRANSY())>=100?false:true);
-                    overlayController.setViewVisibility(View.GONE);
+                    if (null != overlayController) {
+                        overlayController.setViewVisibility(View.GONE);
+                    }
                     cContainer.setListener(new ShareElementDrawee.TransitionListener() {
                         @Override
                         public void onUpdate(float v) {
@@ -132,7 +134,7 @@ public class ImagePageAdapter extends PagerAdapter {
                     });
                     // The animation starts from the background's current alpha, so the fade
                     // continues without a jump.
-                    cContainer.startExitAnimation(viewPager.getBackground().getAlpha());
+                    cContainer.startExitAnimation(null != viewPager ? viewPager.getBackground().getAlpha() : 255);
 
                 }
                 return false;
@@ -163,7 +165,9 @@ public class ImagePageAdapter extends PagerAdapter {
                 }
                 // The overlay is hidden through alpha here, whereas the touch path sets it to
                 // GONE.
-                overlayController.setViewAlpha(0);
+                if (null != overlayController) {
+                    overlayController.setViewAlpha(0);
+                }
                 ShareElementDrawee cContainer = drawees.get(position);
                 cContainer.setListener(new ShareElementDrawee.TransitionListener() {
                     @Override
@@ -186,7 +190,7 @@ public class ImagePageAdapter extends PagerAdapter {
                         }
                     }
                 });
-                cContainer.startExitAnimation(viewPager.getBackground().getAlpha());
+                cContainer.startExitAnimation(null != viewPager ? viewPager.getBackground().getAlpha() : 255);
             }
         });
 
@@ -200,7 +204,7 @@ public class ImagePageAdapter extends PagerAdapter {
     private void updateDraweeForPosition(int position) {
         // Only the current page may change the shared background and overlay; neighbouring pages
         // kept by the pager return here.
-        if (position != viewPager.getCurrentItem()) {
+        if (viewPager != null && position != viewPager.getCurrentItem()) {
             return;
         }
 
