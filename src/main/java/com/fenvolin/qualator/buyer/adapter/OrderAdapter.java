@@ -143,16 +143,19 @@ public class OrderAdapter extends BaseAdapter{
 				break;
 			case 2:
 				holder.cancelView.setVisibility(View.GONE);
+				holder.btnPay.setVisibility(View.GONE);
 				holder.textState.setText(R.string.state_finished);
 				holder.textState.setTextColor(AppUtil.getAppContext().getResources().getColor(R.color.wdb_dark_gray));
 				break;
 			case 4:
 				holder.cancelView.setVisibility(View.GONE);
+				holder.btnPay.setVisibility(View.GONE);
 				holder.textState.setText(R.string.state_canceled);
 				holder.textState.setTextColor(AppUtil.getAppContext().getResources().getColor(R.color.wdb_orange));
 				break;
 			case 5:
 				holder.cancelView.setVisibility(View.GONE);
+				holder.btnPay.setVisibility(View.GONE);
 				holder.textState.setText(R.string.state_in_meituan);
 				holder.textState.setTextColor(AppUtil.getAppContext().getResources().getColor(R.color.wdb_orange));
 				break;
