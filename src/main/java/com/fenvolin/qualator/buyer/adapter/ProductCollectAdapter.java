@@ -311,6 +311,7 @@ public class ProductCollectAdapter extends ObjectListAdapter<ProductInfo> {
                     priceSpanStr.setSpan(new RelativeSizeSpan(0.83f), substring.length() - 2, substring.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     priceSpanStr.setSpan(new RelativeSizeSpan(0.83f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     currentTextView.setText(priceSpanStr);
+                    currentTextView.setVisibility(View.VISIBLE);
                     // 展示原价
                     Price originPriceObj = info.getOldPriceFormat();
                     if (originPriceObj != null) {
