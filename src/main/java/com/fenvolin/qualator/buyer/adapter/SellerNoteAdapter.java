@@ -39,7 +39,7 @@ public class SellerNoteAdapter extends BaseAdapter {
 
     public void setData(List<ShopOwnerNoteItem> data) {
         notes.clear();
-        selectedIndex = -1;
+        setSelectedIndex(-1);
         appendData(data);
         for (int i = 0; i < notes.size(); i++) {
             if (notes.get(i).getId() == noteId) {
