@@ -26,7 +26,7 @@ public class FastFoodShopListAdapter extends ShopListAdapter {
     protected void bindShop(int position, View view, FastFoodShop item) {
         FastFoodShopListAdapter$ViewHolder holder = (FastFoodShopListAdapter$ViewHolder) view.getTag();
         holder.textShopName.setText(item.name);
-        holder.ratingBar.setRating(item.minOrderPrice);
+        holder.ratingBar.setRating(item.rating);
         holder.textSoldCount.setText(AppUtil.getAppContext().getString(R.string.fastfood_business_hours_text, item.prepMinutes));
 
         // The info line is built as "delivery | rating". " | reviews" is appended only when the
