@@ -35,6 +35,7 @@ public class KingMealListAdapter extends BaseAdapter {
     public void addItems(List<KingMealItem> newItems) {
         if (newItems != null) {
             items.addAll(newItems);
+            notifyDataSetChanged();
         }
     }
 
