@@ -35,6 +35,7 @@ public class TasteAdapter extends BaseAdapter {
     public void addItems(List<FreeFoodTasteItemBean> newItems) {
         if (newItems != null) {
             items.addAll(newItems);
+            notifyDataSetChanged();
         }
     }
 
