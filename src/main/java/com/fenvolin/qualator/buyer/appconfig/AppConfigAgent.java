@@ -20,7 +20,7 @@ public class AppConfigAgent {
         @JSONField(name = "shop_detail_minipath")
         public String shopDetailMinipath;
         @JSONField(name = "goods_detail_minipath")
-        public boolean goodsDetailMinipath;
+        public String goodsDetailMinipath;
 
         @Override
         public String toString() {
