@@ -115,7 +115,7 @@ public final class AppConfigUtil {
                 return crashCountThreshold;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -142,7 +142,7 @@ public final class AppConfigUtil {
                 return crashTimeInterval;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
