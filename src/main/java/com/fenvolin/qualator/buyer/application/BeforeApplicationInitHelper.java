@@ -261,7 +261,7 @@ public class BeforeApplicationInitHelper {
                                 application.getSharedPreferences("resource_not_found", Context.MODE_PRIVATE).edit().putInt("fix_for_resource_count", count + 1).commit();
                             }
                         } catch (Exception e) {
-                            throwable.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else if (isSqliteCantOpenException(throwable)) {
                         CrashReport.closeBugly();
