@@ -296,6 +296,15 @@ public class FastAppController implements Task.TaskListener, TaskGraph.GraphList
         if (!this.subscriberQueue.contains(listener)) {
             this.subscriberQueue.add(listener);
         }
+        // Startup may have finished and drained the queue while the listener was being added.
+        if (this.startSuccess && this.subscriberQueue.remove(listener)) {
+            TaskGraphEnv.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onStartAppSuccess(false);
+                }
+            });
+        }
     }
 
     public boolean isStartSuccess() {
