@@ -45,6 +45,7 @@ import com.qualator.share.ShareHelper;
 import com.qualator.share.view.ShareDialog;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,9 +93,10 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
             shopId = getIntent().getStringExtra("shopId");
         }
         if (TextUtils.isEmpty(shopId)){
-            // finish() only schedules closing. The views below are still built and the first load
-            // still starts with an empty shopId.
+            // finish() only schedules closing, so return before the views are built and the first
+            // load starts with an empty shopId.
             finish();
+            return;
         }
 
         initViews();
@@ -251,29 +253,34 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
         VapClient.getInstance().getBackUserSayingList(request, new VapCallback<ListSayingResponse>() {
             @Override
             public void onResponse(ListSayingResponse response) {
-                adapter.setCanAddComment(response.canAddComment);
-                adapter.setCanAddFavour(response.canAddFavour);
+                if (response != null) {
+                    adapter.setCanAddComment(response.canAddComment);
+                    adapter.setCanAddFavour(response.canAddFavour);
+                }
 
                 // sayingPage > 1 means this answers a "more" request. A refresh resets the page to
                 // 1 before sending.
                 if (sayingPage > 1) {
                     //load more
                     if (response != null && !response.sayings.isEmpty()) {
+                        sayings.addAll(response.sayings);
                         adapter.addSayings(response.sayings, response.moreCount);
                     }
                 } else {
                     loadingLayout.showContent();
                     if (response == null || response.sayings.isEmpty()) {
                         adapter.showEmpty();
-                        bindSayingResponse(response);
+                        if (response != null) {
+                            bindSayingResponse(response);
+                        }
                         // Popular items restart from page 1 after every first-page load, whether
                         // or not it had sayings.
                         loadPopularItems(false);
                         return;
                     } else {
-                        // Keep a reference to the first page only. Later pages go to the adapter
-                        // alone, so onPraiseSuccess sees just these sayings.
-                        sayings = response.sayings;
+                        // Keep the first page here; later pages are appended to it, so
+                        // onPraiseSuccess sees every loaded saying.
+                        sayings = new ArrayList<>(response.sayings);
 
                         bindSayingResponse(response);
 
@@ -469,8 +476,10 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
     @WDSubscribe(route = PRAISE_FINISH)
     public void onPraiseSuccess(MessageEvent event) {
         BackUserPraiseEvent backUserPraiseEvent = (BackUserPraiseEvent) event.getData();
-        // Only the sayings of the first page are searched, because that is the only list kept in
-        // the sayings field. Sayings loaded later through "more" are never updated here.
+        // All loaded sayings are searched, because every page is kept in the sayings field.
+        if (sayings == null) {
+            return;
+        }
         for (ListSayingResponse.Saying saying : sayings) {
             if (saying.id == backUserPraiseEvent.sayingId) {
                 if (backUserPraiseEvent.praised) {

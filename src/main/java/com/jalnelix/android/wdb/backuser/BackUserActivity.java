@@ -197,6 +197,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
         }
         if (TextUtils.isEmpty(shopId)) {
             finish();
+            return;
         }
         initViews();
         initRecyclerView();
@@ -468,18 +469,21 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
             }
 
             public void handleResponse(ThorStatus thorStatus, ListSayingResponse response) {
-                adapter.setShopOwner(response.canAddComment);
-                adapter.setEditable(response.canAddFavour);
-                adapter.setShopId(response.cannotCommentReason);
+                if (response != null) {
+                    adapter.setShopOwner(response.canAddComment);
+                    adapter.setEditable(response.canAddFavour);
+                    adapter.setShopId(response.cannotCommentReason);
+                }
                 // The timestamp is taken only from the first page; loadSayings resets it to 0
                 // before each fresh load.
-                if (sayingPage == 1) {
+                if (sayingPage == 1 && response != null) {
                     sayingFirstTimestamp = response.serverTimestamp;
                 }
                 // Later pages only append. An empty page appends nothing, but the page counter
                 // still advances.
                 if (sayingPage > 1) {
                     if (response != null && !response.sayings.isEmpty()) {
+                        sayings.addAll(response.sayings);
                         adapter.addSayings(response.sayings, response.moreCount);
                     }
                 } else {
@@ -488,11 +492,13 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
                     // returns before sayingPage++, so the page stays at 1.
                     if (response == null || response.sayings.isEmpty()) {
                         adapter.showEmpty();
-                        bindResponse(response);
+                        if (response != null) {
+                            bindResponse(response);
+                        }
                         requestRecommendSayings(false);
                         return;
                     }
-                    sayings = response.sayings;
+                    sayings = new ArrayList<>(response.sayings);
                     bindResponse(response);
                     adapter.addSayings(response.sayings, response.moreCount);
                     recyclerView.setSelection(0);
@@ -554,6 +560,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
                 recyclerView.onRefreshComplete();
                 if (sayingPage > 1) {
                     if (response != null && !response.sayings.isEmpty()) {
+                        sayings.addAll(response.sayings);
                         adapter.addSayings(response.sayings, response.moreCount);
                     }
                 } else {
@@ -573,7 +580,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
                     } else {
                         writeSayingButton.setVisibility(View.GONE);
                     }
-                    sayings = response.sayings;
+                    sayings = new ArrayList<>(response.sayings);
                     adapter.addSayings(response.sayings, response.moreCount);
                     recyclerView.callReport();
                     adapter.addRecItems(recItems, true);
@@ -821,6 +828,9 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
     @WDSubscribe(route = PRAISE_FINISH)
     public void onPraiseSuccess(WDMessage message) {
         PraiseEvent praiseEvent = (PraiseEvent) message.getValue();
+        if (sayings == null) {
+            return;
+        }
         for (ListSayingResponse.Saying sayingA : sayings) {
             if (sayingA.id == praiseEvent.sayingId) {
                 if (praiseEvent.praised) {
