@@ -349,7 +349,10 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 
             @Override
             public void onError(Status status) {
-
+                if (mode != 0) {
+                    commentPage--;
+                }
+                recyclerView.onRefreshComplete();
             }
         });
     }
@@ -534,7 +537,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 
             @Override
             public void onError(Status status) {
-
+                ToastUtils.show(BackUserDetailActivity.this, status.getDescription());
             }
         });
     }

@@ -377,7 +377,10 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 
 					@Override
 					public void onFailureWithLifecycle(ThorException e) {
-
+						if (mode != REFRESH_MODE) {
+							page--;
+						}
+						recyclerView.onRefreshComplete();
 					}
 				});
 	}
@@ -531,6 +534,7 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 					}
 
 					@Override public void onFailureWithLifecycle(ThorException e) {
+						ToastUtils.show(BackUserDetailActivity.this, e.getDescription());
 					}
 
 					public void handleCancelPraise(ThorStatus status, final BackUserCancelPraiseResponse response) {
