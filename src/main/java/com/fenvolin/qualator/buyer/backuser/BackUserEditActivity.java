@@ -225,6 +225,7 @@ public class BackUserEditActivity extends DefaultActivity {
 
         if (TextUtils.isEmpty(shopId)) {
             finish();
+            return;
         }
 
         initViews();

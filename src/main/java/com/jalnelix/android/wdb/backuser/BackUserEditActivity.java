@@ -134,10 +134,10 @@ public class BackUserEditActivity extends DefaultActivity implements View.OnTouc
             // items can change; the text is shown read-only.
             editMode = (sayingModel != null);
         }
-        // finish() does not end onCreate. The views are still built and the buy list is still
-        // requested with the empty shopId.
+        // Without a shopId the page closes and onCreate ends here.
         if (TextUtils.isEmpty(shopId)) {
             finish();
+            return;
         }
 
         initViews();
