@@ -121,6 +121,11 @@ public class BackUserSuccessActivity extends DefaultActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        finishWithRefresh();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Map<String, String> map = new HashMap<>();

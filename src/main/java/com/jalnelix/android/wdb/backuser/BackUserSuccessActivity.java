@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Confirmation screen with share, finish and "more" buttons. Every exit except system back posts
- * "back_user_list_refresh" before closing.
+ * Confirmation screen with share, finish and "more" buttons. Every exit, system back included,
+ * posts "back_user_list_refresh" before closing.
  */
 public class BackUserSuccessActivity extends DefaultActivity {
     private TextView shareButton;
@@ -141,6 +141,11 @@ public class BackUserSuccessActivity extends DefaultActivity {
     private void finishAndRefresh() {
         WDMessager.getInstance().post("back_user_list_refresh");
         BackUserSuccessActivity.this.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishAndRefresh();
     }
 
     @Override
