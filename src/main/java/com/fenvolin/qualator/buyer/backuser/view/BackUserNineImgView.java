@@ -108,6 +108,7 @@ public class BackUserNineImgView<T> extends ViewGroup {
             }
         }
         imgData = data;
+        setVisibility(VISIBLE);
         requestLayout();
     }
 

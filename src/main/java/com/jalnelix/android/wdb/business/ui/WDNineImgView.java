@@ -125,6 +125,7 @@ public class WDNineImgView<T> extends ViewGroup {
                 }
             }
             this.mDataList = txts;
+            setVisibility(VISIBLE);
             requestLayout();
         } else {
             setVisibility(GONE);
