@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
@@ -306,6 +307,9 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
         AppUtil.share(BuyerTipsActivity.this, new ShareDialog.ShareListener() {
             @Override
             public void onShare(int sharePlatform) {
+                if (response == null) {
+                    return;
+                }
 
                 ShareHelper.share(AppUtil.getAppContext(), response.shareInfo.title, response.shareInfo.desc
                         , response.shareInfo.img, response.shareInfo.url, sharePlatform);
@@ -334,6 +338,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
 
             @Override
             public void onError(Status status) {
+                Toast.makeText(BuyerTipsActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -533,6 +538,9 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             togglePraise();
 
         } else if (v.getId() == R.id.shop_area) {
+            if (response == null || response.buyerExperienceItemInfo == null) {
+                return;
+            }
             Map<String, String> params = new HashMap<>();
             params.put("product_id", response.buyerExperienceItemInfo.itemId);
             WDBRoute.goodsDetail(this, params);
