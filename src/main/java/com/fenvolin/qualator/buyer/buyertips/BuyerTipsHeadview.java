@@ -201,6 +201,8 @@ public class BuyerTipsHeadview extends LinearLayout {
             String originPriceString = PriceUtil.getPriceString((double) (response.buyerExperienceItemInfo.itemOriginPrice) / 100);
             String priceString = PriceUtil.getPriceString((double) response.buyerExperienceItemInfo.itemPrice / 100);
             String discountPriceString = PriceUtil.getPriceString((double) response.buyerExperienceItemInfo.itemDiscountPrice / 100);
+            originPrice.setVisibility(VISIBLE);
+            originPrice.setPaintFlags(originPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             // Point items are checked first. A point item with a discount shows the discount price
             // as its second price, without strike-through. Only plain discounted items strike
             // through the original price.
@@ -213,9 +215,9 @@ public class BuyerTipsHeadview extends LinearLayout {
             } else if (response.buyerExperienceItemInfo.hasDiscountPrice) {
                 tipsPrice.setText("￥" + discountPriceString);
                 originPrice.setText("￥" + originPriceString);
-                // setFlags replaces the paint's existing flags. Nothing in this method clears the
-                // strike-through or shows originPrice again after it is hidden.
-                originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the existing paint flags. It is cleared, and
+                // originPrice shown again, before each price update above.
+                originPrice.setPaintFlags(originPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 tipsPrice.setText("￥" + originPriceString);
                 originPrice.setVisibility(GONE);
@@ -226,6 +228,9 @@ public class BuyerTipsHeadview extends LinearLayout {
         findViewById(R.id.tips_detail).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (response.buyerExperienceItemInfo == null) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("product_id", response.buyerExperienceItemInfo.itemId);
                 WDBRoute.goodsDetail(context, params);
