@@ -106,6 +106,10 @@ public class CategoryCommonTabFragment extends LazyLoadFragment {
             loadingLayout.showContent();
         }
         adapter.clear();
+        if (response == null) {
+            adapter.addAdapter(new EmptyStateAdapter());
+            return;
+        }
         adapter.addAdapter(new StreetListAdapter(response.getRecStreets(), categoryType));
         if (response.getWeeklyFavourites() != null && !response.getWeeklyFavourites().isEmpty()) {
             adapter.addAdapter(new FavouriteListAdapter(response.getWeeklyFavourites()));
