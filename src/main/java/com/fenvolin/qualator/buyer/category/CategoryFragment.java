@@ -48,6 +48,7 @@ public class CategoryFragment extends UTFragment {
     private ViewPager viewPager;
     private WDLoadingLayout loadingLayout;
     private View rootView;
+    private TabSelectReceiver tabSelectReceiver;
 
     public static CategoryFragment newInstance(Bundle extras) {
         CategoryFragment fragment = new CategoryFragment();
@@ -79,7 +80,7 @@ public class CategoryFragment extends UTFragment {
             setupTabs();
             // The receiver is registered only when the view is first built, so it is registered
             // once per fragment instance.
-            TabSelectReceiver tabSelectReceiver = new TabSelectReceiver();
+            tabSelectReceiver = new TabSelectReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_SELECT_TAB);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tabSelectReceiver, intentFilter);
@@ -93,8 +94,8 @@ public class CategoryFragment extends UTFragment {
     }
 
     private void setupTabs() {
-        // Pages are held by the activity's fragment manager.
-        pagerAdapter = new CategoryPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are held by this fragment's child fragment manager.
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         toolbar.getTitleTextView().setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         toolbar.setCallback(new WDToolbar.Callback() {
             @Override
@@ -150,6 +151,7 @@ public class CategoryFragment extends UTFragment {
         // Pager pages must stay in the same order as the tabs. addCategoryTab adds a tab and its
         // page together to keep them aligned.
         pagerAdapter.addFragment(CategoryRecommendFragment.newInstance(null), "推荐");
+        loadCategories();
     }
 
     /**
@@ -277,6 +279,15 @@ public class CategoryFragment extends UTFragment {
         intent.putExtra("type", type);
         intent.setAction(ACTION_SELECT_TAB);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tabSelectReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tabSelectReceiver);
+            tabSelectReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
