@@ -74,6 +74,10 @@ public class CategoryRecommendFragment extends LazyLoadFragment {
             }
 
             public void onResponse(@NonNull ThorStatus status, @Nullable CategoryInfoResponse resultEntity) {
+                if (resultEntity == null) {
+                    loadingLayout.showContent();
+                    return;
+                }
                 renderCategories(resultEntity);
             }
 
