@@ -73,6 +73,8 @@ abstract class CategoryRowAdapter<T> extends DelegateAdapter.Adapter<CategoryRow
         String image = imageOf(item);
         if (!TextUtils.isEmpty(image)) {
             holder.image.load(image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
         holder.title.setText(titleOf(item));
         holder.desc.setText(descOf(item));
