@@ -208,7 +208,7 @@ public class WDBCrash {
                         Log.e(TAG, "crashTimeMillisFromInit: " + crashTimeMillisFromInit);
                         // crash type 2 is a native crash
                         boolean isNative = crashType == 2;
-                        debug(context, isNative, logPath, null);
+                        debug(context, isNative, logPath, emergencyPath);
                     }
                 });
     }
@@ -250,7 +250,7 @@ public class WDBCrash {
     }
 
     /**
-     * emergencyPath is always null from the only caller. A debug build first copies the raw log to
+     * emergencyPath is passed through from the crash callback. A debug build first copies the raw log to
      * external storage.
      */
     private static void debug(Context context, boolean isNative, String logPath, String emergencyPath) {
