@@ -40,6 +40,14 @@ public class DaemonService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (looper != null) {
+            looper.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(Intent i2, int startId) {
         super.onStart(i2, startId);
         if(null != i2){
