@@ -265,8 +265,8 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 				skuSelected = true; //选中了sku
 				skuViews[selectedSkuIndex].setSelected(false);
 				skuViews[skuIndex].setSelected(true);
-				if (selectedSkuIndex != skuIndex && selectedSku.stock != 0) {
-					skuViews[selectedSkuIndex].setTextColor(context.getResources().getColor(R.color.font_dark));
+				if (selectedSkuIndex != skuIndex) {
+					skuViews[selectedSkuIndex].setTextColor(context.getResources().getColor(selectedSku.stock != 0 ? R.color.font_dark : R.color.font_light));
 				}
 				skuViews[skuIndex].setTextColor(Color.WHITE);
 				selectedSkuIndex = skuIndex;
@@ -308,14 +308,14 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 		}
 
 		selectedSkuId = String.valueOf(sku.id);
-		selectedPrice = PriceFormatter.format(sku.price + "", 100.0);
+		selectedPrice = sku.price + "";
 		// Inside the promotion, the SKU price replaces the struck-through original and the
 		// promotional price stays. Otherwise the SKU price becomes the shown price.
 		if (isPromoActive && (promoStart - System.currentTimeMillis() < 0) && (promoEnd - System.currentTimeMillis() > 0)) {
-			originalPriceView.setText("\uffe5" + selectedPrice);
+			originalPriceView.setText("\uffe5" + PriceFormatter.format(selectedPrice, 100.0));
 			originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
-			priceView.setText("\uffe5" + selectedPrice);
+			priceView.setText("\uffe5" + PriceFormatter.format(selectedPrice, 100.0));
 		}
 		stockView.setText(String.valueOf(stock));
 		updateLimitTip(stock);
@@ -405,10 +405,8 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 			return;
 		}
 
-		if (callback != null) {
-			trackClick("item_order_sku_queding");
-			requestAddToCart(productId, String.valueOf(selectedCount), selectedSkuId);
-		}
+		trackClick("item_order_sku_queding");
+		requestAddToCart(productId, String.valueOf(selectedCount), selectedSkuId);
 	}
 
 	private void requestAddToCart(String productId, String count, String skuId) {
