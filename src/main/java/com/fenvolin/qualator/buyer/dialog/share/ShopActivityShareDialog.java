@@ -97,7 +97,8 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         // Order inside onReady: make the view opaque, snapshot it, size the preview to match, then
-        // remove the view with GONE. shareBitmap stays null until this callback runs.
+        // remove the view with GONE unless it is shown full screen. shareBitmap stays null until
+        // this callback runs.
         fullscreenView.bind(shopActivity, new ShopActivityShareView.ReadyCallback() {
             @Override
             public void onReady() {
@@ -107,7 +108,9 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
                 shareBitmap = fullscreenView.getFixedView();
                 applyBitmapAspectRatio(shareBitmap);
                 shareImageView.setImageBitmap(shareBitmap);
-                fullscreenView.setVisibility(View.GONE);
+                if (container.getVisibility() == View.VISIBLE) {
+                    fullscreenView.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -166,11 +169,17 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
                 break;
 
             case R.id.wdb_img_wx_friend:
+                if (shareBitmap == null) {
+                    break;
+                }
                 ShareHelper.shareImage(getContext(), shareBitmap, 10, shareType, null, shopName);
                 dismiss();
                 break;
 
             case R.id.wdb_img_wx_groups:
+                if (shareBitmap == null) {
+                    break;
+                }
                 ShareHelper.shareImage(getContext(), shareBitmap, 11, shareType, null, shopName);
                 dismiss();
                 break;

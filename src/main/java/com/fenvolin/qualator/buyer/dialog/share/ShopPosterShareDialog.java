@@ -98,7 +98,9 @@ public class ShopPosterShareDialog extends DialogFragment implements View.OnClic
 
                 shareBitmap = posterView.getFixedView();
                 shareImageView.setImageBitmap(shareBitmap);
-                posterView.setVisibility(View.GONE);
+                if (container.getVisibility() == View.VISIBLE) {
+                    posterView.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -137,11 +139,17 @@ public class ShopPosterShareDialog extends DialogFragment implements View.OnClic
 
             case R.id.wdb_img_wx_friend:
                 // An empty string is passed where the activity dialog passes the shop name.
+                if (shareBitmap == null) {
+                    break;
+                }
                 ShareHelper.shareImage(getContext(), shareBitmap, 10, shareType, null, "");
                 dismiss();
                 break;
 
             case R.id.wdb_img_wx_groups:
+                if (shareBitmap == null) {
+                    break;
+                }
                 ShareHelper.shareImage(getContext(), shareBitmap, 11, shareType, null, "");
                 dismiss();
                 break;
