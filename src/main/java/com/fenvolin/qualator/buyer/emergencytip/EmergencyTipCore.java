@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -182,6 +183,13 @@ public class EmergencyTipCore {
                     tipView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            if (((Fragment) host).getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                                tipView.getViewTreeObserver().removeOnPreDrawListener(this);
+                                if (tipView.getParent() instanceof ViewGroup) {
+                                    ((ViewGroup) tipView.getParent()).removeView(tipView);
+                                }
+                                return false;
+                            }
                             View view = ((Fragment) host).getView();
                             boolean isCanShow = false;
                             if (view != null) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.common.internal.Objects;
@@ -186,6 +187,13 @@ public class EmergencyTipCore {
 
                 @Override
                 public boolean onPreDraw() {
+                    if (((Fragment) obj).getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                        tipView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        if (tipView.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) tipView.getParent()).removeView(tipView);
+                        }
+                        return false;
+                    }
                     View view = ((Fragment) obj).getView();
                     //view不为空，view可见且attach到window上时，才显示行前提示
                     boolean attachedToWindow = view != null ? (view.getGlobalVisibleRect(aimViewRect) & view.getVisibility() == View.VISIBLE) & ViewCompat.isAttachedToWindow(view) : false;
