@@ -312,7 +312,7 @@ public class BuyerExperienceListFragment extends ScrollAbleFragment
                 dataLoadingView.setVisibility(View.GONE);
             } else {
                 //无数据情况下展示推荐体验
-                if (showRecommend && loadType == 1) {
+                if (showRecommend && loadType == 1 && !adapter.isRecommend()) {
                     this.requestRecommendExperiences(1, loadType);
                 } else {
                     this.showEmpty();
