@@ -15,6 +15,7 @@ import com.fenvolin.qualator.buyer.util.LogFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,16 +98,20 @@ public abstract class CacheFragment<T> extends BaseFragment implements CacheAdap
 			return;
 		}
 		try {
-			getActivity().getContentResolver().delete(CacheProvider.CacheColumns.CONTENT_URI,
-					CacheProvider.CacheColumns.DATA_TAG + "=?", new String[] {getCacheKey()});
+			List<byte[]> rows = new ArrayList<byte[]>();
 			for(T item : data) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				ObjectOutputStream out = new ObjectOutputStream(bytes);
 				out.writeObject(item);
 				out.close();
+				rows.add(bytes.toByteArray());
+			}
+			getActivity().getContentResolver().delete(CacheProvider.CacheColumns.CONTENT_URI,
+					CacheProvider.CacheColumns.DATA_TAG + "=?", new String[] {getCacheKey()});
+			for(byte[] row : rows) {
 				ContentValues values = new ContentValues();
 				values.put(CacheProvider.CacheColumns.DATA_TAG, getCacheKey());
-				values.put(CacheProvider.CacheColumns.DATA, bytes.toByteArray());
+				values.put(CacheProvider.CacheColumns.DATA, row);
 				getActivity().getContentResolver().insert(CacheProvider.CacheColumns.CONTENT_URI, values);
 			}
 		} catch(Exception e) {
