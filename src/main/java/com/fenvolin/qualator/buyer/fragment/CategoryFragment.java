@@ -64,6 +64,7 @@ public class CategoryFragment extends UTFragment {
                     loadCategories();
                 }
             });
+            loadCategories();
         }
         return rootView;
     }
