@@ -215,6 +215,8 @@ public class ChooseActivityFragment extends DefaultFragment
 
     private boolean showingEmpty = false;
 
+    private boolean showingError = false;
+
     public void requestActivities(final int loadMode){
         // The full-screen loading view shows only once, for the very first page-1 load. Later
         // refreshes rely on the list's own pull indicator.
@@ -299,12 +301,12 @@ public class ChooseActivityFragment extends DefaultFragment
     }
 
     /**
-     * The button's first enabled state comes from the list given to setSelectedActivities. After
-     * that it follows the adapter's own selection.
+     * The button's enabled state follows the adapter's own selection, which starts from the list
+     * given to setSelectedActivities.
      */
     private void setupConfirmButton() {
         confirmButton.setVisibility(View.VISIBLE);
-        confirmButton.setEnabled(hasSelected());
+        confirmButton.setEnabled(adapter.hasSelection());
         adapter.setOnSelectionChangeListener(new ReleasePreviewAdapter.OnSelectionChangeListener() {
             @Override
             public void onSelectionChanged() {
@@ -346,6 +348,9 @@ public class ChooseActivityFragment extends DefaultFragment
                 recyclerView.onAutoLoadingFinish();
                 adapter.addData(activityList);
             }
+            if(loadMode == 1){
+                page = 1;
+            }
             page++;
         }
     }
@@ -378,6 +383,7 @@ public class ChooseActivityFragment extends DefaultFragment
     }
 
     private void showErrorView(Status pageData) {
+        showingError = true;
         confirmButton.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.VISIBLE);
@@ -410,6 +416,7 @@ public class ChooseActivityFragment extends DefaultFragment
     }
 
     private void hideLoading() {
+        showingError = false;
         if(loadingInfoView != null && loadingInfoView.getVisibility() != View.GONE){
             loadingInfoView.setVisibility(View.GONE);
         }
@@ -434,8 +441,8 @@ public class ChooseActivityFragment extends DefaultFragment
     @Override
     public void onStop() {
         super.onStop();
-        // When the empty view is up it stays visible, so the message survives a stop and restart.
-        if (!showingEmpty) {
+        // When the empty or error view is up it stays visible, so the message survives a stop and restart.
+        if (!showingEmpty && !showingError) {
             hideLoading();
         }
     }
