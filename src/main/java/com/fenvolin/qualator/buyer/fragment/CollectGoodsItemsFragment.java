@@ -83,9 +83,9 @@ public class CollectGoodsItemsFragment extends DefaultFragment implements Adapte
             ItemRiskRequest request = new ItemRiskRequest(info.itemID, info.shopId);
             // The product is returned unless the check reports risk. A null answer or a failed
             // request also returns it.
-            VapClient.getInstance().checkItemRisk(request, new VapCallback() {
+            VapClient.getInstance().checkItemRisk(request, new FragmentVapCallback(this) {
                 @Override
-                public void onResponse(Object response) {
+                protected void onFragmentResponse(Object response) {
                     ItemRiskBean riskBean = (ItemRiskBean) response;
                     handleRisk(riskBean);
                 }
@@ -101,7 +101,7 @@ public class CollectGoodsItemsFragment extends DefaultFragment implements Adapte
                 }
 
                 @Override
-                public void onError(Status status) {
+                protected void onFragmentError(Status status) {
                     returnProduct(info);
                 }
             });
