@@ -391,7 +391,7 @@ public class CommodityDetailFragment extends TitleBarFragment
                 break;
             case R.id.wdb_enter_shop_btn:
                 param = new HashMap<>();
-                param.put("shopId", itemDetail.originalItemId);
+                param.put("shopId", shopDetail != null ? shopDetail.shopId : shopId);
                 WDUT.commitClickEvent("item_jindian", param);
                 openShop();
                 break;
@@ -534,13 +534,16 @@ public class CommodityDetailFragment extends TitleBarFragment
 		switch (id) {
             case R.id.wdb_shopping_cart:
                 param = new HashMap<>();
-                param.put("itemid", itemDetail.itemId);
+                param.put("itemid", itemId);
                 WDUT.commitClickEvent("item_gouwuche",param);
                 pendingAction = ACTION_ADD_CART;
                 if (AppUtil.checkLogin(getActivity(), handler))
                     addToCart();
                 break;
             case R.id.wdb_more:
+                if (itemDetail == null) {
+                    break;
+                }
                 param = new HashMap<>();
                 param.put("itemid", itemDetail.itemId);
                 WDUT.commitClickEvent("item_menu",param);
