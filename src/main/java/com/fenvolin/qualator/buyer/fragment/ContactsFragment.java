@@ -694,7 +694,7 @@ public class ContactsFragment extends UTMVPFragment implements MessageAdapter.Li
                     }
                 }
                 //取消置顶的位置非置顶列表的第一位
-                toPostion = i >= size ? size - 1 : i;
+                toPostion = i >= size ? size : i;
             }
         }
         return toPostion;
@@ -740,6 +740,12 @@ public class ContactsFragment extends UTMVPFragment implements MessageAdapter.Li
             if (msg == null) {
                 msg = new MessageInfo();
                 msg.imMsgInfo = new IMMsgInfo();
+                msg.lastTime = c.getMessage().mMsgTime;
+                msg.imMsgInfo.msgData = c.getMessage().getMsgBodyData();
+                msg.imMsgInfo.time = c.getMessage().mMsgTime;
+                msg.imMsgInfo.msgId = c.getMessage().mServerMsgID;
+                msg.imMsgInfo.msgType = c.getMessage().mMsgType;
+                msg.imMsgInfo.msgMediaType = c.getMessage().getMediaType();
                 // A temporary session row gets no contact fields, only the fixed nickname.
                 if(relation != null && relation.relation == 0){
                     //临时会话
@@ -758,7 +764,7 @@ public class ContactsFragment extends UTMVPFragment implements MessageAdapter.Li
                     msg.lastTime = c.getMessage().mMsgTime;
                     if (msg.imMsgInfo != null) {
                         msg.imMsgInfo.msgData = c.getMessage().getMsgBodyData();
-                        msg.imMsgInfo.msgId = c.getMessage().mMsgID;
+                        msg.imMsgInfo.msgId = c.getMessage().mServerMsgID;
 
                     }
                 }else {
@@ -766,7 +772,7 @@ public class ContactsFragment extends UTMVPFragment implements MessageAdapter.Li
                     if (msg.imMsgInfo != null) {
                         msg.imMsgInfo.msgData = c.getMessage().getMsgBodyData();
                         msg.imMsgInfo.time = c.getMessage().mMsgTime;
-                        msg.imMsgInfo.msgId = c.getMessage().mMsgID;
+                        msg.imMsgInfo.msgId = c.getMessage().mServerMsgID;
                         msg.imMsgInfo.msgType = c.getMessage().mMsgType;
                         msg.imMsgInfo.msgMediaType = c.getMessage().getMediaType();
                     }
@@ -853,6 +859,7 @@ public class ContactsFragment extends UTMVPFragment implements MessageAdapter.Li
             adapter.notifyDataSetChanged();
             if(noMoreView != null){
                 recyclerView.removeFooterView(noMoreView);
+                noMoreView = null;
             }
         }
         // With rootView null, MessageReceiver ignores broadcasts, and the next onCreateView and
