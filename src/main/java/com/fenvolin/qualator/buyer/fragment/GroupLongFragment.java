@@ -218,7 +218,8 @@ public class GroupLongFragment extends ScrollAbleFragment implements LoadingInfo
         // once.
         backgroundPending=true;
         hideLoadingIndicator();
-        loadingInfoView.setVisibility(View.VISIBLE);
+        loadingInfoView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadError(Status status) {
