@@ -136,6 +136,7 @@ public class GroupTopicFragment extends ScrollAbleFragment implements OnRefreshL
             showLoading();
             page = 1;
             items.clear();
+            adapter.notifyDataSetChanged();
         }
         GroupInfoRequest request = new GroupInfoRequest();
         request.setType(2);
@@ -187,9 +188,10 @@ public class GroupTopicFragment extends ScrollAbleFragment implements OnRefreshL
     }
 
     /**
-     * An error only reveals the list, keeping the current items, with no message.
+     * An error finishes auto loading and reveals the list, keeping the current items, with no message.
      */
     private void handleLoadError(Status status) {
+        recyclerView.onAutoLoadingFinish();
         showContent();
     }
 
