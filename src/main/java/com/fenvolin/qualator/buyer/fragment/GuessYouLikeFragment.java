@@ -252,7 +252,9 @@ public class GuessYouLikeFragment extends UTFragment implements ScrollableLayout
                         // On load-more, a last page stops auto-loading and adds the end footer.
                         if (resp.lastPage) {
                             recyclerView.pauseAutoLoading();
-                            handleLoadResult(type, true);
+                            if (type != TYPE_REFRESH) {
+                                handleLoadResult(type, true);
+                            }
                         }
                     } else {
                         // An empty list or a null response stops auto-loading.
