@@ -223,8 +223,8 @@ public class MechanicListFragment extends BaseFragment implements OnRetryListene
         if (adapter.getCount() == 0) {
             showLoading();
         }
-        // For example, after a successful load at start 0, the next request sends start 1.
-        start = loadedStart + 1;
+        // For example, after a successful load at start 0, the next request sends start 15.
+        start = loadedStart + 15;
         requestLocation();
     }
 }
