@@ -631,7 +631,9 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
     @WDSubscribe(route = "update_user_info")
     public void onUpdateUserInfoEvent(WDMessage event) {
         // 更新user信息
-        refreshUserView();
+        if(this.rootView != null) {
+            refreshUserView();
+        }
     }
 
     /**
@@ -737,16 +739,17 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
                     boolean examined = Boolean.parseBoolean(userInfo.infoMap.get("examined"));
                     FileUtil.saveBoolean(Globals.getApplication(), "examined", examined);
                     // When not examined, the stored login response takes the current nickname, and
-                    // the nickname is pushed to WdLogin. Prefixing "" turns a null nickname into
-                    // the text "null".
+                    // the nickname is pushed to WdLogin. A null nickname becomes an empty
+                    // string.
                     if(!examined) {
+                        String nickName = userInfo.info.nickName != null ? userInfo.info.nickName : "";
                         AuthorityManager.FenvolinUserInfo info = AuthorityManager.getFenvolinUserInfo(Globals.getApplication());
-                        LoginResponse originUserInfo = info.loginResponse;
+                        LoginResponse originUserInfo = info != null ? info.loginResponse : null;
                         if(null != info && null != info.loginResponse ) {
-                            originUserInfo.info.nickName = ""+userInfo.info.nickName;
-                        }
+                            originUserInfo.info.nickName = nickName;
                             WdLogin.getInstance().saveUserInfo(originUserInfo);
-                            WdLogin.getInstance().updateUserName(""+userInfo.info.nickName);
+                        }
+                            WdLogin.getInstance().updateUserName(nickName);
                     }
 
 

@@ -1322,7 +1322,9 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
 
     @WDSubscribe(route = "update_user_info")
     public void onUpdateUserInfoEvent(WDMessage message) {
-        updateInfo();
+        if (mRootView != null) {
+            updateInfo();
+        }
     }
 
     @Override
@@ -1361,7 +1363,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
                     AuthorityManager.FenvolinUserInfo userInfo = AuthorityManager.getFenvolinUserInfo(Globals.getApplication());
                     LoginResponse oldResponse = userInfo.loginResponse;
                     if (userInfo != null && userInfo.loginResponse != null) {
-                        oldResponse.info.nickName = "" + loginResponse.info.nickName;
+                        oldResponse.info.nickName = loginResponse.info.nickName != null ? loginResponse.info.nickName : "";
                     }
                 }
                 Log.e("devlog", "ee:" + eee);
