@@ -39,6 +39,7 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
 
     private WdRecyclerView recyclerView;
     private LoadingInfoView loadingView;
+    private View noMoreFooter;
 
     @Override
     public MessageInteractPresenter createPresenter() {
@@ -74,6 +75,7 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (WdRecyclerView) view.findViewById(R.id.recyclerview);
         loadingView = (LoadingInfoView) view.findViewById(R.id.wdb_loading_view);
+        noMoreFooter = null;
     }
 
     @Override
@@ -100,9 +102,11 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
 
     @Override
     protected void onVisible() {
-        // Loads only while the presenter reports more pages. The null check covers a call before
-        // the presenter exists.
-        if (getPresenter() != null && getPresenter().hasMore) {
+        // Loads only while the presenter reports more pages and no messages are shown yet. The
+        // null checks cover a call before the presenter or the list exists.
+        if (getPresenter() != null && getPresenter().hasMore && recyclerView != null
+                && recyclerView.getAdapter() != null
+                && ((MessageAdapter2) recyclerView.getAdapter()).getCount() == 0) {
             loadMessages();
         }
     }
@@ -149,9 +153,13 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
     private void showNoMoreFooter() {
         // Auto loading stops before the "no more" footer is added.
         recyclerView.pauseAutoLoading();
+        if (noMoreFooter != null) {
+            return;
+        }
         View noMorefooter = LayoutInflater.from(getContext()).inflate(R.layout.view_no_more_data_footview, null);
         ((TextView) noMorefooter).setText(getString(R.string.no_data));
         recyclerView.addFooterView(noMorefooter);
+        noMoreFooter = noMorefooter;
     }
 
     private void showEmptyView() {
@@ -187,6 +195,7 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
             showErrorView(e);
         } else {
             ToastManager.appDefaultToast(Globals.getApplication(), e);
+            recyclerView.onAutoLoadingFinish();
         }
     }
 
