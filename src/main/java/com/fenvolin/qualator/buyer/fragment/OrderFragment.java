@@ -114,6 +114,11 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
     	super.onPause();
     	// Dismissing here keeps the progress dialog from outliving the visible screen.
     	hideProgress();
+    }
+
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
     	LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(receiver);
     }
 
@@ -123,7 +128,7 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
         // The list reloads from page 1 only when the host activity implements
         // MechanicProductClickHandler and reports that a reload is needed.
         if (callback != null && callback.isNeedReload()) {
-    		callback.setNeedReload(true);
+    		callback.setNeedReload(false);
     		showLoading();
     		pageNum = 1;
             listView.setRefreshing(false);
@@ -301,6 +306,11 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
             } else {
                 listView.completeRefresh();
                 AppUtil.makeToast(getHostActivity(), R.string.order_list_get_failed, 0).show();
+                if (adapter.getCount() == 0) {
+                    showEmptyState();
+                } else {
+                    showListState();
+                }
             }
 		} else if (key == 1002 || key == 1004) {
 			hideProgress();
@@ -411,11 +421,12 @@ public class OrderFragment extends BaseFragment implements OrderListener, OnRetr
 	}
 
 	private void showProgress(String msg) {
-        // The dialog is created once and reused, and each call only changes its message.
+        // The dialog is created once and reused, and each call sets its message and shows it.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(getHostActivity());
         }
         progressDialog.setMessage(msg);
+        progressDialog.show();
     }
 
     private void hideProgress() {
