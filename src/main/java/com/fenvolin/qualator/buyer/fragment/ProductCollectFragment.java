@@ -151,6 +151,8 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         // (101) appends to it.
         if (updateType == 100) {
             adapter.clearItems();
+            removeFooters();
+            listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         adapter.addItems(favProductBean.item);
 
