@@ -63,8 +63,7 @@ public class ProductThemeFragment extends DefaultFragment
      */
     private boolean refreshPending;
     /**
-     * Blocks a second page request while one is in flight. It is cleared on success or failure,
-     * but only when no theme switch is pending.
+     * Blocks a second page request while one is in flight. It is cleared on success or failure.
      */
     private boolean loadingMore;
     @Override
@@ -210,8 +209,8 @@ public class ProductThemeFragment extends DefaultFragment
             }else{
                 listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
             }
-        }else if(theme.prev!=null){
-            listView.setMode(PullToRefreshBase.Mode.PULL_START_AND_AUTO_REFRESH);
+        }else if(theme.more){
+            listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
         }else{
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
@@ -257,8 +256,12 @@ public class ProductThemeFragment extends DefaultFragment
      * page.
      */
     private void onThemeLoaded(Object data){
+        loadingMore = false;
         if(!refreshPending) {
-            loadingMore = false;
+            if (data == null) {
+                listView.pauseAutoLoading();
+                return;
+            }
             theme = (ProductThemeBean) data;
             itemAdapter.addData(theme.products, !theme.more && theme.next != null);
             if (theme.more) {
@@ -274,8 +277,8 @@ public class ProductThemeFragment extends DefaultFragment
     }
 
     private void onLoadFailed(ThorException exception){
+        loadingMore = false;
         if(!refreshPending) {
-            loadingMore = false;
             ToastManager.appDefaultToast(getContext(), exception);
             // Pausing stops the list from retrying as soon as the last item shows again.
             listView.pauseAutoLoading();
