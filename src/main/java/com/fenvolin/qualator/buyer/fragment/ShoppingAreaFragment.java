@@ -304,7 +304,9 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
         // and items were empty past page 1, items are already on screen and stay visible.
         if (this.loadState.getAreaState() == LoadState.FAILED
                 && this.loadState.getItemState() == LoadState.FAILED) {
-            showError();
+            if(adapter == null || adapter.getPage() ==1){
+                showError();
+            }
         }
         else if (this.loadState.getAreaState() == LoadState.NO_DATA
                 && this.loadState.getItemState() == LoadState.FAILED) {
@@ -315,6 +317,10 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
             if(adapter != null && adapter.getPage() ==1){
                 showError();
             }
+        }
+        else if (this.loadState.getAreaState() != LoadState.NONE
+                && this.loadState.getItemState() != LoadState.NONE) {
+            showContent();
         }
     }
 
