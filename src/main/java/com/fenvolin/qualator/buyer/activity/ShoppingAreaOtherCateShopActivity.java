@@ -353,7 +353,16 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
             }
 
             public void handleSearchResult(@NonNull ThorStatus status, @Nullable ResGetCityCategorySearchResult obj) {
-                NearbyShopList nearbyShops = obj.data;
+                NearbyShopList nearbyShops = obj != null ? obj.data : null;
+                // A success without a payload counts as an empty page.
+                if (nearbyShops == null) {
+                    if (page == 1) {
+                        showNoData();
+                    } else {
+                        shopListView.onAutoLoadingFinish();
+                    }
+                    return;
+                }
                 String requestCategory = request.getCategoryName();
                 String requestSortType = request.getSortType();
                 // A response is dropped when its category differs, or when a sort type is set and

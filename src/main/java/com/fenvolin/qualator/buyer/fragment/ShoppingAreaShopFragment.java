@@ -108,15 +108,15 @@ public class ShoppingAreaShopFragment extends TabFragment implements LoadingInfo
             }
 
             public void handleResult(@NonNull ThorStatus status, @Nullable ResGetCityCategorySearchResult data) {
-                NearbyShopList nearbyShopList = data.data;
+                NearbyShopList nearbyShopList = data != null ? data.data : null;
                 // The list shows if shops were already loaded or this page has some. An empty
                 // first page shows the no-data state.
                 if ((adapter != null && adapter.getCount() != 0)
-                        || (nearbyShopList.shops != null && nearbyShopList.shops.size() != 0)) {
+                        || (nearbyShopList != null && nearbyShopList.shops != null && nearbyShopList.shops.size() != 0)) {
                     listView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    adapter.addShops(nearbyShopList.shops);
-                    if (nearbyShopList.shops != null && nearbyShopList.shops.size() != 0) {
+                    adapter.addShops(nearbyShopList != null ? nearbyShopList.shops : null);
+                    if (nearbyShopList != null && nearbyShopList.shops != null && nearbyShopList.shops.size() != 0) {
                         listView.onRefreshComplete();
                         page++;
                     } else {
