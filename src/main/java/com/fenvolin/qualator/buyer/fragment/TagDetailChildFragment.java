@@ -501,7 +501,7 @@ public class TagDetailChildFragment extends ScrollAbleFragment
     private void handleFeedsResult(List<BaseFeedBean> feeds, boolean autoLoadingSwitch) {
         hideLoadingView();
         // The no-data message needs both an empty first page and hasNext false. When hasNext is
-        // false, this response's feeds are not added and auto-loading pauses.
+        // false, this response's feeds are still added and auto-loading pauses.
         if (page == 1 && (feeds == null || feeds.size() == 0) && !autoLoadingSwitch) {
             recyclerView.onRefreshComplete();
             showNoDataView();
@@ -511,7 +511,7 @@ public class TagDetailChildFragment extends ScrollAbleFragment
             if (page == 1) {
                 feedAdapter.clear();
             }
-            if (!autoLoadingSwitch) {
+            if (!autoLoadingSwitch && (feeds == null || feeds.size() == 0)) {
                 recyclerView.pauseAutoLoading();
             } else {
                 recyclerView.onRefreshComplete();
@@ -533,6 +533,9 @@ public class TagDetailChildFragment extends ScrollAbleFragment
                     });
                 }
                 page++;
+                if (!autoLoadingSwitch) {
+                    recyclerView.pauseAutoLoading();
+                }
             }
         }
     }
