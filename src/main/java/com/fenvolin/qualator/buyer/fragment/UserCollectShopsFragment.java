@@ -24,6 +24,7 @@ import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.vap.android.Status;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -267,16 +268,17 @@ public class UserCollectShopsFragment extends ScrollAbleFragment implements Load
             if(adapter != null && adapter.getContentCount() != 0 || (list != null && list.size() != 0)){
                 showContentView();
                 if (mode == LOAD_MODE_REFRESH) {
-                    // An empty refresh keeps the rows already shown.
-                    if(list != null && list.size() > 0){
-                        adapter.setNewData(list);
-                    }
+                    // An empty refresh clears the rows already shown.
+                    adapter.setNewData(list != null ? list : new ArrayList<ShopGroup>());
                     recyclerView.onRefreshComplete();
                     if (adapter != null && adapter.getContentCount() > 0) {
                         recyclerView.setSelection(0);
                         if (groups == null || list == null || list.size() < pageSize) {
                             recyclerView.pauseAutoLoading();
                         }
+                    } else {
+                        recyclerView.pauseAutoLoading();
+                        showEmptyState();
                     }
                     // Reset here and incremented below. For example, a refresh returning 10 groups
                     // leaves page at 2 with auto-loading on.
