@@ -262,17 +262,18 @@ public class UserinfoGroupListFragment extends ScrollAbleFragment implements Loa
         hideDataLoading();
         // A null response changes nothing except hiding the loading view.
         if (null != bean) {
-            groupInfos = bean.getPersonGroupInfos();
+            List<PersonGroupInfo> newInfos = bean.getPersonGroupInfos();
             // The no-data view appears only when the adapter holds no rows and the response is
             // empty too. An empty response after a filled one keeps the previous rows on screen.
             if ((null == adapter || adapter.getContentCount() == 0) &&
-                    (null == groupInfos || groupInfos.size() == 0)) {
+                    (null == newInfos || newInfos.size() == 0)) {
                 showNoData();
             } else {
                 showData();
                 // The adapter is replaced only for a non-empty list, so an empty or null list
                 // leaves the old rows.
-                if (null != groupInfos && groupInfos.size() > 0) {
+                if (null != newInfos && newInfos.size() > 0) {
+                    groupInfos = newInfos;
                     adapter.setNewData(groupInfos);
                 }
                 if (null != adapter && adapter.getContentCount() > 0) {
