@@ -482,7 +482,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
             recyclerView.setSelection(0);
             recyclerView.callReport();
         }
-        this.page++;
+        this.page = page + 1;
         recyclerView.onRefreshComplete();
     }
 
