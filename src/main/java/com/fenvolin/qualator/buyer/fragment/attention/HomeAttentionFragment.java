@@ -233,7 +233,13 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         if (manager != null && pageFragments != null && pageFragments.size() != 0) {
 
             for (Fragment fragment : pageFragments) {
-                pages.add((BaseHomeFeedFragment) fragment);
+                BaseHomeFeedFragment page = (BaseHomeFeedFragment) fragment;
+                if (page instanceof HomeGroupFragment) {
+                    ((HomeGroupFragment) page).setListener(new HomeGroupListener(this));
+                } else if (pages.size() == 1 && page instanceof AttentionListFragment) {
+                    ((AttentionListFragment) page).setListener(new AttentionListListener(this));
+                }
+                pages.add(page);
             }
 
             if (pageFragments.size() < 3) {
