@@ -653,7 +653,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
             @Override
             public void onClick(View v) {
                 showLoading();
-                loadFeed(0);
+                loadPage(1);
             }
         });
     }
@@ -762,7 +762,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.search_icon2:
+            case R.id.search_icon:
             case R.id.search_hint:
                 RouteUtils.route(getActivity(), RouteUtils.getRouteURL("guide_select_tags_page_test_b"));
                 break;
