@@ -376,6 +376,8 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
                     // A null response shows retry on refresh. During load-more it is silent.
                     if (mode == MODE_REFRESH) {
                         loadingLayout.showRetry();
+                    } else {
+                        pageIndex--;
                     }
                 } else {
                     List<FootprintDiaryResponse.DiaryResultBean> diaryResultBeanList = response.getResult();
@@ -427,6 +429,7 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
                     recyclerView.onAutoLoadingFinish();
                     recyclerView.onRefreshComplete();
                 } else {
+                    pageIndex--;
                     recyclerView.onAutoLoadingFinish();
                     ToastUtils2.showToast(FootPrintDiaryFragment.this.getContext(), s.getDescription(), 0);
                 }

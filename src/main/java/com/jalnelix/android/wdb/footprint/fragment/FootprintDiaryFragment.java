@@ -330,6 +330,8 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                     // later pages the list shown is kept.
                     if (loadMode == 0) {
                         loadingLayout.showRetry();
+                    } else {
+                        pageIndex--;
                     }
                     return;
                 }
@@ -376,6 +378,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                     recyclerView2.onAutoLoadingFinish();
                     recyclerView2.onRefreshComplete();
                 } else {
+                    pageIndex--;
                     recyclerView2.onAutoLoadingFinish();
                     ToastManager.appDefaultToast(FootprintDiaryFragment.this.getContext(), exception.getDescription());
                 }
