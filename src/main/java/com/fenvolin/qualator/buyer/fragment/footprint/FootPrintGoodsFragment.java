@@ -301,6 +301,8 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
         BatchReportExposureFooterRequest reportExposureFooterRequest = new BatchReportExposureFooterRequest();
         reportExposureFooterRequest.setNormalTargetIdList(new ArrayList<>(normalExposureCache));
         reportExposureFooterRequest.setPromotionTargetIdList(new ArrayList<>(promotionExposureCache));
+        normalExposureCache.clear();
+        promotionExposureCache.clear();
         VapClient.getInstance().batchReportExposureFooter(reportExposureFooterRequest, new FragmentVapCallback(this) {
             @Override
             protected void onFragmentResponse(Object response) {
@@ -432,8 +434,9 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
 
                 @Override
                 protected void onFragmentError(Status status) {
-                    // A failed promotion query still loads the goods. hasPromotion keeps its
-                    // previous value.
+                    // A failed promotion query still loads the goods, which then replace the
+                    // adapter data.
+                    hasPromotion = false;
                     requestFootprints(MODE_REFRESH);
                 }
             });
@@ -460,6 +463,8 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
                 if (response == null) {
                     if (mode == MODE_REFRESH) {
                         loadingLayout.showRetry();
+                    } else {
+                        pageNum--;
                     }
                 } else {
                     List<FootprintGoodsResponse.GoodsResultBean> list = response.getResult();
@@ -499,13 +504,14 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
 
             @Override
             protected void onFragmentError(Status status) {
-                // A failed refresh shows retry. A failed load only shows a toast, and pageNum
-                // keeps its incremented value.
+                // A failed refresh shows retry. A failed load shows a toast, and pageNum
+                // goes back so the same page is requested again.
                 if (mode == MODE_REFRESH) {
                     loadingLayout.showRetry();
                     recyclerView.onAutoLoadingFinish();
                     recyclerView.onRefreshComplete();
                 } else {
+                    pageNum--;
                     recyclerView.onAutoLoadingFinish();
                     ToastUtils2.show(getContext(), status.getDescription(), Toast.LENGTH_SHORT);
                 }

@@ -421,6 +421,8 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
         BatchReportExposureFooterRequest request = new BatchReportExposureFooterRequest();
         request.setNormalTargetIdList(new ArrayList<String>(normalItemIds));
         request.setPromotionTargetIdList(new ArrayList<String>(promotionItemIds));
+        normalItemIds.clear();
+        promotionItemIds.clear();
         ThorManager.getInstance().getService(FootprintService.class)
                 .reportExposure(request, new ThorLifecycleCallback(this) {
                     @Override
