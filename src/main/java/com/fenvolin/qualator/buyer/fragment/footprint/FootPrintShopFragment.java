@@ -343,6 +343,8 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
                     // current list stays as it is.
                     if (mode == MODE_REFRESH) {
                         loadingLayout.showRetry();
+                    } else {
+                        pageIndex--;
                     }
                 } else {
                     List<FootprintShopResponse.ShopResultBean> responseList = result.getResult();
@@ -389,6 +391,7 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
                     recyclerView.onAutoLoadingFinish();
                     recyclerView.onRefreshComplete();
                 } else {
+                    pageIndex--;
                     recyclerView.onAutoLoadingFinish();
                     ToastUtils2.show(getContext(), status.getDescription(), Toast.LENGTH_SHORT);
                 }
