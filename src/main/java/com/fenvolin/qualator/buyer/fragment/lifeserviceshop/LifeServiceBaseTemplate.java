@@ -271,7 +271,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
         footerView.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
         if(retryButton != null){
-            retryButton.setVisibility(View.GONE);
+            retryButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -722,7 +722,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     public void showTotalPrice(float totalPrice) {
         if (totalPrice > 0) {
             totalPriceText.setVisibility(View.VISIBLE);
-            totalPriceText.setText(getString(R.string.ec_total, new BigDecimal(totalPrice).stripTrailingZeros().toPlainString()));
+            totalPriceText.setText(getString(R.string.ec_total, new BigDecimal(totalPrice).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()));
         } else {
             totalPriceText.setVisibility(View.GONE);
         }
