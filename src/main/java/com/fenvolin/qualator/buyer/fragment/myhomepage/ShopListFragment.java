@@ -212,7 +212,7 @@ public class ShopListFragment extends ScrollAbleFragment implements LoadingInfoV
             }
 
             protected void handleResult(WeiShopDetailFilterSearchBean data) {
-                if (null != adapter && adapter.getCount() != 0 || (data != null && data.items != null && data.items.size() != 0)) {
+                if (data != null && data.items != null && data.items.size() != 0) {
                     showList();
                     int shopCount = data.items.size();// 商品数量
                     List shopClassify = new ArrayList<>();// 二栏显示
