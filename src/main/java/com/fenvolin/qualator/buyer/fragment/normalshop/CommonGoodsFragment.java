@@ -161,9 +161,9 @@ public class CommonGoodsFragment extends ScrollAbleFragment implements LoadingIn
         exposureMap = new HashMap<String, String>();
         end = begin;
         while (end <= max) {
-            // max does not change, so any list with size <= end drops the whole range. For
-            // example, with size 10, end 10 reports nothing, while end 9 reports begin through 9.
-            if (dataList.size() <= max) {
+            // Stops at the end of the list, so positions past it, such as the footer, are skipped.
+            // For example, with size 10, end 10 reports begin through 9.
+            if (dataList.size() <= end) {
                 break;
             }
             BaseShopCommodityBean bean = dataList.get(end);

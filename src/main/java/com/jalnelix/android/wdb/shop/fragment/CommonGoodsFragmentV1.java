@@ -232,9 +232,9 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
         if (start == RecyclerView.NO_POSITION) {
             return;
         }
-        // The whole range is skipped when end is past the data, rather than reporting part of it.
+        // Stops at the end of the data, so positions past it, such as the footer, are skipped.
         // params is reused, so each commodity overwrites the previous itemId before tracking.
-        while (start <= end && data.size() > (end)) {
+        while (start <= end && data.size() > start) {
             RecommendItemModel itemModel = data.get(start);
             if (RecommendHolderFactory.DEFAULT_TYPE_CONVERT.isRecommendType(itemModel)) {
                 RecommendExposedUtil.commitGuessLike(itemModel, start);
