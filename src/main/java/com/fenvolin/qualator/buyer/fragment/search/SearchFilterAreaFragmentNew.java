@@ -232,6 +232,8 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
                         holder.nameView.setVisibility(View.GONE);
                         holder.lineView.setVisibility(View.INVISIBLE);
                     }else {
+                        holder.nameView.setVisibility(View.VISIBLE);
+                        holder.lineView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(groups.get(position).getTitle());
                     }
                 }
