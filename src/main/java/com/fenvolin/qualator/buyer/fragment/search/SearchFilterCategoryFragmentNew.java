@@ -64,6 +64,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
 
     boolean pendingLoad;
     boolean regionExpanded;
+    boolean brandExpanded;
     String cityName;
     String pendingCity;
     private com.fenvolin.qualator.buyer.dialog.LoadingDialog loadingDialog;
@@ -356,6 +357,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
         }
         // regionAdapter ignores an empty list, but regionList always has at least one entry here.
         regionAdapter.setData(3,regionList );
+        listAdapter.notifyDataSetChanged();
         if(regionExpanded){
             cityAdapter.notifyDataSetChanged();
         }
@@ -547,6 +549,8 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
             } else {
                 holder = (CategoryListHolder) convertView.getTag();
             }
+            if(holder.boundPosition == 0) brandExpanded = holder.collapseButton.isSelected();
+            holder.boundPosition = position;
             // Rows are recycled, so each case must set the visibility of every view it depends on.
             // Otherwise a state left from another position shows through.
             switch (position){
@@ -572,6 +576,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
                         // selected. The selected state means the list is expanded.
                         if(brandList.size()>8){
                             holder.collapseButton.setVisibility(View.VISIBLE);
+                            holder.collapseButton.setSelected(brandExpanded);
                             if(holder.collapseButton.isSelected()){
                                 //展开
                                 brandAdapter.setData(position,brandList);
@@ -680,6 +685,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
              ImageView divider;
              GridView gridView;
              View headView;
+             int boundPosition = -1;
 
              private CategoryListHolder() {}
         }
@@ -743,6 +749,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item_for_category, null, false);
                 holder.text = (TextView) convertView.findViewById(R.id.gridview_text);
                 holder.icon = (ImageView)convertView.findViewById(R.id.selecticon);
+                if(holder.text != null) holder.padding = new int[]{holder.text.getPaddingLeft(), holder.text.getPaddingTop(), holder.text.getPaddingRight(), holder.text.getPaddingBottom()};
                 convertView.setTag(holder);
 
             } else {
@@ -824,6 +831,9 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
                             // requestLocation produced. One entry is a message. Two entries are a
                             // city or filter value plus "定位" or the network message. Three entries
                             // are a filter value, the city, and "定位".
+                            holder.text.setEnabled(true);
+                            holder.text.setCompoundDrawables(null, null, null, null);
+                            holder.text.setPadding(holder.padding[0], holder.padding[1], holder.padding[2], holder.padding[3]);
                             if(items.size() == 1){
                                 holder.text.setBackgroundColor(0);
                                 holder.text.setEnabled(false);
@@ -944,6 +954,7 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
         class GridItemHolder{
             TextView text;
             ImageView icon;
+            int[] padding;
 
             private GridItemHolder() {}
         }
