@@ -325,6 +325,7 @@ public class SearchProductResultFragment
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
+                return;
             }
         }
 
