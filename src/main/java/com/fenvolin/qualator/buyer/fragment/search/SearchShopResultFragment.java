@@ -147,9 +147,8 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
             pageNumber++;
         }
         listView.a(adapter);
-        // The list shows only when the adapter and the preloaded list both have rows. Otherwise
-        // the empty state is shown.
-        if (adapter.getCount() != 0 && shops != null && shops.size() != 0) {
+        // The list shows only when the adapter has rows. Otherwise the empty state is shown.
+        if (adapter.getCount() != 0) {
             showList();
             listView.y();
         } else {
