@@ -114,7 +114,7 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInstance.registerOnWXScrollListener(this);
-        // The layout is inflated once and reused, but a new Handler is created on every call.
+        // The layout is inflated once and reused, and the Handler is created only once as well.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_home_fragment, container, false);
             ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.container);
@@ -128,7 +128,9 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
                 }
             });
         }
-        handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
 
         // Registration is paired with unregister in onDestroyView.
         WeexPageManager.getInstance().register(this);
