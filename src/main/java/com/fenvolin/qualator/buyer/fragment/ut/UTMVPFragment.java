@@ -58,9 +58,9 @@ public abstract class UTMVPFragment<V extends MvpView, P extends MvpPresenter<V>
     @Override
     public void onStart() {
         super.onStart();
-        // pendingLoad is cleared only when a visible hint arrives while a presenter exists, so
-        // until then onUserVisible runs again on every onStart.
+        // A visible hint that arrived before the presenter existed is delivered once here.
         if (pendingLoad) {
+            pendingLoad = false;
             onUserVisible();
         }
         // 先注册登陆消息，再获取登陆的最新状态
@@ -97,6 +97,7 @@ public abstract class UTMVPFragment<V extends MvpView, P extends MvpPresenter<V>
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        pendingLoad = false;
         if (isVisibleToUser) {
                     // With no presenter yet, the visible callback is deferred to onStart through
                     // pendingLoad.

@@ -59,10 +59,11 @@ public abstract class UTMVPFragment<V extends MvpView, P extends MvpPresenter<V>
     @Override
     public void onStart() {
         super.onStart();
-        // The flag is not cleared here, so onVisible runs again on every onStart until a visible
-        // hint arrives while a presenter exists.
-        if (mWaitVisible)
+        // A visible hint that arrived before the presenter existed is delivered once here.
+        if (mWaitVisible) {
+            mWaitVisible = false;
             onVisible();
+        }
         LoginStatusNotificationCenter.getInstance().registerObserver(this);
         LoginStatusNotificationCenter.STATUS status = LoginStatusNotificationCenter.getInstance().pullLoginStatus(this);
         observe(status);
@@ -94,6 +95,7 @@ public abstract class UTMVPFragment<V extends MvpView, P extends MvpPresenter<V>
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        mWaitVisible = false;
         if (isVisibleToUser) {
             // The visible hint can arrive before the presenter exists. In that case the call is
             // deferred until onStart.
