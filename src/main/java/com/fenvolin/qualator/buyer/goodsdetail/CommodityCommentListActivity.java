@@ -639,6 +639,9 @@ public class CommodityCommentListActivity extends DefaultActivity implements
     @WDSubscribe(route = "goods_collect")
     public void onGoodsCollect(MessageEvent event) {
         GoodsCollectEvent messageEvent = (GoodsCollectEvent) event.getData();
+        if (bottomView == null) {
+            return;
+        }
         if (messageEvent.isCollected) {
             bottomView.setFavoriteStatus(true);
         } else {
@@ -704,5 +707,6 @@ public class CommodityCommentListActivity extends DefaultActivity implements
     protected void onDestroy() {
         super.onDestroy();
         GoodsDetailDataManager.getInstance().detach();
+        MessageBus.getInstance().unregister(this);
     }
 }

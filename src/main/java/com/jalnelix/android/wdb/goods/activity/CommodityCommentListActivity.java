@@ -221,6 +221,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
     protected void onDestroy() {
         super.onDestroy();
         GoodsDetailCache.getInstance().release();
+        WDMessager.getInstance().unregister(this);
     }
 
     /**
