@@ -382,7 +382,7 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
               bundle.putInt("position", position);
               bundle.putFloat("ratio", banner.ratio);
               bundle.putInt("width", screenWidth);
-              bundle.putInt("height", width);
+              bundle.putInt("height", Math.round(screenWidth * banner.ratio));
               WDBRoute.commentImage(context, bundle);
             } else {
               String targetUrl = AppUtil.appendParamForUrl(url, "");

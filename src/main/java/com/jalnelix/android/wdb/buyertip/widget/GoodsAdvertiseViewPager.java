@@ -352,11 +352,6 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
                 final WdImageView imageView = new WdImageView(context);
                 final int windowWidth = AppUtil2.getScreenWidth(AppUtil2.getAppContext());
 
-                // Uses item.ratio as it was before the next lines overwrite it. The click bundle
-                // therefore pairs this height with the new ratio. Width 1080 at ratio 1.0 gives
-                // 1080.
-                final int imageHeight = Math.round(windowWidth * item.ratio);
-
                 imageView.load(Uri.parse(AppUtil2.appendImageSizeParams(item.label)));
                 imageView.setUseRegionDecode(2);
 
@@ -370,6 +365,9 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
                 if (item.ratio < MIN_SCALE) {
                     item.ratio = GoodsAdvertiseViewPager.MIN_SCALE;
                 }
+                // Uses the clamped ratio, so the click bundle pairs this height with the ratio it
+                // sends. Width 1080 at ratio 1.0 gives 1080.
+                final int imageHeight = Math.round(windowWidth * item.ratio);
 
                 // Only the first instantiation of page 0 sets the pager scale. Later re-creations
                 // of that page leave the scale alone.

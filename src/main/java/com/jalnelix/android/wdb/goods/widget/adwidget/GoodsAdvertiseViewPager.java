@@ -482,15 +482,15 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
                 final ImageBannerItem imageItem = ((ImageBannerItem) items.get(position));
                 WdImageView item = new WdImageView(context);
                 final int screenWidth = AppUtil.getScreenWidth(AppUtil.getAppContext());
-                // Height is screen width times ratio, e.g. 1080 px at ratio 1 gives 1080. It uses
-                // the ratio the item holds before the recalculation below.
-                final int imageHeight = Math.round(screenWidth * imageItem.ratio);
                 item.load(Uri.parse(imageItem.url));
 
                 item.setUseRegionDecode(2);
                 imageItem.ratio = WdImageUrl.from(imageItem.url).getRatioInPath(1f);
                 if (imageItem.ratio > MAX_RADIO) imageItem.ratio = MAX_RADIO;
                 if (imageItem.ratio < MIN_RADIO) imageItem.ratio = MIN_RADIO;
+                // Height is screen width times the clamped ratio, e.g. 1080 px at ratio 1 gives 1080,
+                // so it agrees with the ratio sent to the viewer.
+                final int imageHeight = Math.round(screenWidth * imageItem.ratio);
 
                 if (position == 0 && !firstItemShown) {
                     firstItemShown = true;
