@@ -121,12 +121,13 @@ public class CouponDetialDialogInGood extends DetailPageDialogInGood implements 
 
     @Override
     public void onLoadFinished(boolean hasMore) {
+        listView.onRefreshComplete();
         if (hasMore) {
             listView.showHasMore();
         } else {
             listView.showNoMore();
         }
-        showBlankView();
+        updateEmptyState();
     }
 
     @Override
