@@ -162,7 +162,7 @@ public class GoodsBottomView extends FrameLayout implements View.OnClickListener
                         setGoodsStatus(itemStatus);
                     }else if(itemStatus == 1){
                         setGoodsStatus(itemStatus);
-                    }else if(itemStock == 0){
+                    }else if(itemStock <= 0){
                         setGoodsStatus(4);
                     }
                 }else{
@@ -182,6 +182,8 @@ public class GoodsBottomView extends FrameLayout implements View.OnClickListener
                         setGoodsStatus(5);
                     }else{
                         setGoodsStatus(0);
+                        buyBtn.setClickable(goodsDetail.getItemInfo().getBaseItemInfo().getAllowBuy());
+                        addCartBtn.setClickable(goodsDetail.getItemInfo().getBaseItemInfo().getShowCart());
                     }
                 }
             } catch (Exception e) {
