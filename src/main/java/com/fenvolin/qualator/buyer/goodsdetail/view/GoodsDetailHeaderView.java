@@ -131,8 +131,8 @@ public class GoodsDetailHeaderView extends FrameLayout {
         } else {
             spuPointLayout.setVisibility(GONE);
         }
-        // setData only checks itemInfo, so getBaseItemInfo is assumed to be non-null here.
-        if(goodsDetail.getItemInfo().getBaseItemInfo().getCartOrBuyTitle() != null && !TextUtils.isEmpty(goodsDetail.getItemInfo().getBaseItemInfo().getCartOrBuyTitle())){
+        // setData only checks itemInfo, so getBaseItemInfo may be null here.
+        if(goodsDetail.getItemInfo().getBaseItemInfo() != null && goodsDetail.getItemInfo().getBaseItemInfo().getCartOrBuyTitle() != null && !TextUtils.isEmpty(goodsDetail.getItemInfo().getBaseItemInfo().getCartOrBuyTitle())){
             cartBuyerTitle.setVisibility(VISIBLE);
             cartBuyerTitle.setText(goodsDetail.getItemInfo().getBaseItemInfo().getCartOrBuyTitle());
         }else{
