@@ -154,7 +154,7 @@ public class GoodsMarkView extends LinearLayout implements View.OnClickListener 
         }
         progressCircle.setMax(this.progress);
         progressCircle.setStartAngle(maxProgress);
-        float endValue = this.progress * 360f / maxProgress;
+        final float endValue = this.progress * 360f / maxProgress;
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, endValue);
         valueAnimator.setDuration(1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -176,10 +176,10 @@ public class GoodsMarkView extends LinearLayout implements View.OnClickListener 
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Uses the fields rather than the parameters. this.progress already holds the
-                // clamped score.
-                progressCircle.setMax(GoodsMarkView.this.aveScore);
-                postProgress(GoodsMarkView.this.progress, GoodsMarkView.this.maxScore);
+                // this.progress already holds the clamped score. The final value uses the same
+                // conversion as the updates, so the circle stays at the swept value.
+                progressCircle.setMax(GoodsMarkView.this.progress);
+                postProgress((int) (endValue / maxProgress * 360), maxProgress);
             }
 
             @Override
@@ -247,6 +247,23 @@ public class GoodsMarkView extends LinearLayout implements View.OnClickListener 
             receiver = null;
         }
         super.onViewRemoved(child);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receiver != null) {
+            AppUtil.getLocalBroadcastManager().unregisterReceiver(receiver);
+            registerVisibilityReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiver != null) {
+            AppUtil.getLocalBroadcastManager().unregisterReceiver(receiver);
+        }
+        super.onDetachedFromWindow();
     }
 
     private class MarkVisibleReceiver extends BroadcastReceiver {
