@@ -67,9 +67,10 @@ public class NineImgView<T> extends ViewGroup {
     }
 
     public void setImgData(List<T> list) {
-        // A null or empty list hides the view but keeps the old children and imgData. Nothing here
-        // makes it visible again.
+        // A null or empty list hides the view but keeps the old children and imgData. A later
+        // non-empty list makes it visible again.
         if (list != null && list.size() > 0) {
+            setVisibility(VISIBLE);
             int validNum = limitCount(list.size());
             int[] grid = calcGrid(validNum, layoutStyle);
             rowCount = grid[0];
@@ -116,7 +117,7 @@ public class NineImgView<T> extends ViewGroup {
         int img_width = width - getPaddingLeft() - getPaddingRight();
         if (imgData != null && imgData.size() > 0) {
             //两张或者四张图片时，按三列的宽度排布
-            if (imgData.size() == 4 || imgData.size() == 2) {
+            if (layoutStyle == 2 && (imgData.size() == 4 || imgData.size() == 2)) {
                 // With style 2 this makes the cells the same size as in a three-column row. Width
                 // 300 and gap 10 give 196, and two columns give (196-10)/2 = 93, equal to
                 // (300-20)/3.

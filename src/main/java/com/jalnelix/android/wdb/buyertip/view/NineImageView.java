@@ -142,7 +142,7 @@ public class NineImageView<T> extends ViewGroup {
             // For 2 or 4 images the width shrinks to two cells plus one gap. With width 300 and
             // spacing 6 it becomes 6 + 2*288/3 = 198. In compact mode (2 columns) each cell is
             // then (198 - 6) / 2 = 96, the same as a 3-column cell (300 - 12) / 3.
-            if (imgData.size() == 4 || imgData.size() == 2) {
+            if (layoutMode == LAYOUT_COMPACT && (imgData.size() == 4 || imgData.size() == 2)) {
                 width = spacing + 2 * (width - 2 * spacing) / 3;//调整显示大小
             }
             if (imgData.size() == 1 && singleImageSize != -1) {

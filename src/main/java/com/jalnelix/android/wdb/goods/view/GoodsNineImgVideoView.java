@@ -150,10 +150,10 @@ public class GoodsNineImgVideoView<T> extends ViewGroup {
             // For 2 or 4 items in compact style (two columns), this keeps the item size of a full
             // three-column row. Width 300 and space 6 give (300-12)*2/3+6 = 198, so the item is
             // (198-6)/2 = 96 = (300-12)/3.
-            if (imgList.size() == 4) {
+            if (layoutStyle == STYLE_COMPACT && imgList.size() == 4) {
                 availableWidth = (availableWidth - spaceSize * 2) * 2 / 3 + spaceSize;
             }
-            else if (imgList.size() == 2) {
+            else if (layoutStyle == STYLE_COMPACT && imgList.size() == 2) {
                 availableWidth = (availableWidth - spaceSize * 2) * 2 / 3 + spaceSize;
             }
             // A single item uses singleImageSize capped at the available width. The value -1 falls
