@@ -3,6 +3,7 @@ package com.fenvolin.qualator.buyer.goodsdetail.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ import com.fenvolin.qualator.buyer.util.AppUtil;
 public class GoodsLimitTimeDiscount extends LinearLayout {
 	private TextView hourView, minuteView, secondView;
 	private static Typeface typefaceCache;
+	private CountDownTimer countDownTimer;
+	private long countDownEnd;
 
 	public GoodsLimitTimeDiscount(Context context) {
 		this(context, null);
@@ -74,11 +77,16 @@ public class GoodsLimitTimeDiscount extends LinearLayout {
 	}
 
     /**
-     * The timer is not stored, so nothing here cancels it. Another call starts a second timer on
-     * the same views. It ticks every second and ends at 00:00:00.
+     * The timer is stored; another call replaces the running one. It stops while the view is
+     * detached and continues with the remaining time when attached again. It ticks every second
+     * and ends at 00:00:00.
      */
     public void startCountDown(long millisInFuture) {
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,1000L) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownEnd = SystemClock.elapsedRealtime() + millisInFuture;
+        countDownTimer = new CountDownTimer(millisInFuture,1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 				setLimitTime(millisUntilFinished / 1000);
@@ -86,9 +94,34 @@ public class GoodsLimitTimeDiscount extends LinearLayout {
 
             @Override
             public void onFinish() {
+				countDownTimer = null;
+				countDownEnd = 0;
 				setLimitTime(0);
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer == null && countDownEnd > 0) {
+            long remaining = countDownEnd - SystemClock.elapsedRealtime();
+            if (remaining > 0) {
+                startCountDown(remaining);
+            } else {
+                countDownEnd = 0;
+                setLimitTime(0);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
