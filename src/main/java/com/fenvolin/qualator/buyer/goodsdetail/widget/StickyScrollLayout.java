@@ -222,6 +222,11 @@ public class StickyScrollLayout extends ViewGroup {
                     return snapVertical();
                 }
 
+            case MotionEvent.ACTION_DOWN:
+                lastY = event.getRawY();
+                lastX = event.getRawX();
+                return !forbidScroll;
+
             case MotionEvent.ACTION_MOVE:
                 // Damped drag: the scroll distance grows with the square root of the finger movement.
                 if(orientation == LinearLayout.HORIZONTAL) {
