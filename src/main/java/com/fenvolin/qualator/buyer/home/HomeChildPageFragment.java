@@ -251,6 +251,7 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
             }
             firstLoad = false;
             if ("-1".equals(tagId) && feedList != null) {
+                this.page = 1;
                 if (feedList.size() > 0) {
                     onFeedLoaded(feedList);
                     return;
