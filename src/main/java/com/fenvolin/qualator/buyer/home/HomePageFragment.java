@@ -705,7 +705,7 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
      * @param hidden Banner区域是否隐藏
      */
     private void updateHeaderIcons(boolean hidden) {
-        // Only the hidden case changes visibility; false leaves the icons as they are.
+        // Hidden swaps the header to the second scan icon; false restores the default icons.
         if (hidden) {
             if (qrCodeIcon.getVisibility() != View.GONE) {
                 qrCodeIcon.setVisibility(View.GONE);
@@ -722,6 +722,12 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
             if(searchLine.getVisibility() != View.GONE){
                 searchLine.setVisibility(View.GONE);
             }
+        } else {
+            qrCodeIcon.setVisibility(View.VISIBLE);
+            qrCodeIcon2.setVisibility(View.GONE);
+            vipScore.setVisibility(View.VISIBLE);
+            userAvatar.setVisibility(View.VISIBLE);
+            searchLine.setVisibility(View.VISIBLE);
         }
     }
 
