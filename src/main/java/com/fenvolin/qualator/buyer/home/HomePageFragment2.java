@@ -171,6 +171,8 @@ public class HomePageFragment2 extends UTFragment implements PageFragment {
                     if (titleContainer.getTranslationY() + titleContainer.getHeight() > indicatorBottom) {
                         titleContainer.setTranslationY(indicatorBottom - titleContainer.getHeight());
                     }
+                } else {
+                    titleContainer.setTranslationY(0);
                 }
                 // "expanded" tracks the last state applied, so the search icon animates only when
                 // the over-scroll state flips, not on every offset callback.
