@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.home;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -624,10 +625,10 @@ public class HomePageTopView extends LinearLayout {
             // wx-path comes from weexUrl when it holds one; otherwise townWeexUrl is used.
             paramsBuilder.append("&wx-path=" + (!TextUtils.isEmpty(wxPath) ? wxPath : townWeexUrl));
             if (!TextUtils.isEmpty(townName)) {
-                paramsBuilder.append("&townName=" + townName);
+                paramsBuilder.append("&townName=" + Uri.encode(townName));
             }
             if (!TextUtils.isEmpty(townH5Url)) {
-                paramsBuilder.append("&townUrl=" + townH5Url);
+                paramsBuilder.append("&townUrl=" + Uri.encode(townH5Url));
             }
             Nav.from(AppUtil.getAppContext()).toUri("http://wx/town_detail?" + paramsBuilder.toString());
             Map<String, String> params = new HashMap<>();

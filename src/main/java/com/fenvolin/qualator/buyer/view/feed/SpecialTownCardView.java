@@ -1,6 +1,7 @@
 package com.fenvolin.qualator.buyer.view.feed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -161,10 +162,10 @@ public class SpecialTownCardView extends FrameLayout {
                 }
                 sb.append("&wx-path=" + forwardUrl);
                 if (!TextUtils.isEmpty(townName)) {
-                    sb.append("&townName=" + townName);
+                    sb.append("&townName=" + Uri.encode(townName));
                 }
                 if (!TextUtils.isEmpty(townUrl)) {
-                    sb.append("&townUrl=" + townUrl);
+                    sb.append("&townUrl=" + Uri.encode(townUrl));
                 }
                 Nav.from(AppUtil.getAppContext()).toUri("http://wx/town_detail?" + sb.toString());
             } else {

@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.view.feed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,7 @@ public class SpecialTownFlipperItem extends RelativeLayout {
                 }
                 sb.append("&wx-path=" + forwardUrl);
                 if (!TextUtils.isEmpty(townName)) {
-                    sb.append("&townName=" + townName);
+                    sb.append("&townName=" + Uri.encode(townName));
                 }
                 Nav.from(AppUtil.getAppContext()).toUri("http://wx/town_detail?" + sb.toString());
             } else {
