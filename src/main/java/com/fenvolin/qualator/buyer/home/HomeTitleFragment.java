@@ -79,28 +79,28 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
         qrCodeIcon2.setOnClickListener(this);
         searchHint.setOnClickListener(this);
 
-        viewModel.getShadeWord().observe(this, new Observer<ShadeWordBean>() {
+        viewModel.getShadeWord().observe(getViewLifecycleOwner(), new Observer<ShadeWordBean>() {
             @Override
             public void onChanged(@Nullable ShadeWordBean searchWordRecommendBean) {
                 applySearchHint(searchWordRecommendBean);
             }
         });
 
-        viewModel.getUserVPoint2().observe(this, new Observer<HomeUserInfo>() {
+        viewModel.getUserVPoint2().observe(getViewLifecycleOwner(), new Observer<HomeUserInfo>() {
             @Override
             public void onChanged(@Nullable HomeUserInfo userInfo) {
                 applyUserInfo(userInfo);
             }
         });
 
-        viewModel.getSkin().observe(this, new Observer<SkinBean>() {
+        viewModel.getSkin().observe(getViewLifecycleOwner(), new Observer<SkinBean>() {
             @Override
             public void onChanged(@Nullable SkinBean skinBean) {
                 applySkin(skinBean);
             }
         });
 
-        viewModel.getPagingHelper().getRefreshLiveData().observe(this, new Observer<HomeBannerData>() {
+        viewModel.getPagingHelper().getRefreshLiveData().observe(getViewLifecycleOwner(), new Observer<HomeBannerData>() {
             @Override
             public void onChanged(@Nullable HomeBannerData homeBannerData) {
                 applyBannerData(homeBannerData);
