@@ -18,6 +18,7 @@ import com.fenvolin.qualator.buyer.util.FastJsonConverUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -97,6 +98,7 @@ public class HomeFeedBeanVap implements Serializable {
                     break;
             }
         }
+        baseFeedBeans.removeAll(Collections.singleton(null));
         // The cached field and the return value are the same list, so a caller's changes also show
         // up in baseFeedBeanList.
         baseFeedBeanList = baseFeedBeans;

@@ -6,6 +6,7 @@ import com.fenvolin.qualator.buyer.util.FastJsonConverUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BannerFeedBeanVap implements Serializable {
@@ -55,6 +56,7 @@ public class BannerFeedBeanVap implements Serializable {
                         }
                     }
                 }
+                feeds.removeAll(Collections.singleton(null));
             }
         }
         return feeds;
