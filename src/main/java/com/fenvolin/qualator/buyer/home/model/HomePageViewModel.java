@@ -33,6 +33,7 @@ import com.qualator.configcenter.ConfigCenter;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.BiFunction;
@@ -59,6 +60,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
     private static final String BANNER_FEED_KEY = "home_page_banner_feed";
 
     private final PagingLiveDelegate<HomeBannerData, Object> pagingHelper = new PagingLiveDelegate<>();
+    private final CompositeDisposable loads = new CompositeDisposable();
     private MutableLiveData<ShadeWordBean> shadeWord;
     private MutableLiveData<Boolean> priceType;
     private MutableLiveData<HomeUserInfo> userVPoint;
@@ -100,6 +102,12 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
 
     public PagingLiveDelegate<HomeBannerData, Object> getPagingHelper() {
         return pagingHelper;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        loads.clear();
     }
 
     public LiveData<Boolean> getPriceTypeLiveData() {
@@ -258,7 +266,7 @@ public class HomePageViewModel extends ViewModel implements PagingCondition {
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<HomeBannerData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loads.add(d);
                     }
 
                     @Override
