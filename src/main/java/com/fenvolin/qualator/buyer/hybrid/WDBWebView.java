@@ -278,6 +278,7 @@ public class WDBWebView extends WDWebView {
         // An empty headers map falls back to the plain single-argument load.
         if (headers == null || headers.size() == 0) {
             loadUrl(intentUrl);
+            showWarningForHost(intentUrl);
         } else {
             loadUrl(intentUrl, headers);
         }
