@@ -133,6 +133,9 @@ public class ImageFetcher {
             if (view instanceof WdImageView) {
                 ((WdImageView) view).clear();
             } else {
+                if (!(view instanceof SimpleDraweeView)) {
+                    view.setTag(null);
+                }
                 view.setImageDrawable(null);
             }
             return;
