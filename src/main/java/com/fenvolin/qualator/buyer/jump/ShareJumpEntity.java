@@ -33,6 +33,7 @@ public class ShareJumpEntity extends AbsJumpEntity {
             shareInfo.jumpUrl = URLDecoder.decode(bundle.getString("url"),"utf-8");
         }catch (Exception e){
             Log.e("shareException", "" + e);
+            return;
         }
 
         shareInfo.reportType = "wap";

@@ -28,8 +28,8 @@ public class ShareJumpEntity2 extends AbsJumpEntity{
         Bundle shareBundle = mJumpEntityInfo.extras;
         ShareUtil.ShareInfo shareInfo = new ShareUtil.ShareInfo();
 
-        // URLDecoder.decode throws on a null string, so a missing extra stops filling the later
-        // fields. The share below still runs with whatever fields were set before the failure.
+        // URLDecoder.decode throws on a null string, so a missing extra (or a missing bundle)
+        // stops filling the later fields, and then nothing is shared.
         try {
             shareInfo.title = URLDecoder.decode(shareBundle.getString("title"),"utf-8");
             shareInfo.desc = URLDecoder.decode(shareBundle.getString("content"),"utf-8");
@@ -48,6 +48,7 @@ public class ShareJumpEntity2 extends AbsJumpEntity{
         }
         catch (Exception e){
             Log.e("shareException",""+e);
+            return;
         }
 
         // Scene "1" passes 2 to shareJump; any other or missing scene passes 1.
