@@ -42,6 +42,7 @@ public class FeedLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
         if (cursor == null || adapter == null) {
             return;
         }
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             String feedId = DbValueCodec.decode(cursor.getString(cursor.getColumnIndex("feed_id")));
             for (BaseFeedBean bean : adapter.getData()) {

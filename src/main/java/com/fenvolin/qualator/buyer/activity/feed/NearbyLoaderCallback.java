@@ -36,6 +36,7 @@ class NearbyLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         if (cursor == null || activity.isFinishing() || activity.adapter == null) {
             return;
         }
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             String feedId = DbValueCodec.decode(cursor.getString(cursor.getColumnIndex("feed_id")));
             for (int i = 0; i < activity.adapter.getCount(); i++) {
