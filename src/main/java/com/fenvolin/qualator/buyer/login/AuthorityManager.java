@@ -251,6 +251,7 @@ public final class AuthorityManager {
             if (null != callback) {
                 callback.onResult(false);
             }
+            return;
         }
         WdLogin.getInstance().getUserBasicInfo(new WdLogin.UserInfoCallback() {
             @Override
@@ -293,6 +294,11 @@ public final class AuthorityManager {
                         if (null != callback) {
                             callback.onResult(false);
                         }
+                    }
+                } else {
+                    FileUtil.saveBoolean(Globals.getApplication(), "examined", false);
+                    if (null != callback) {
+                        callback.onResult(false);
                     }
                 }
             }
