@@ -674,8 +674,10 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The bridge sees results first, then the creator, for example for its file chooser, and
         // only then the base class.
-        jsBridge.onActivityResult(requestCode, resultCode, data);
-        webCreator.onActivityResult(requestCode, resultCode, data);
+        if (webCreator != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
+            webCreator.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -910,6 +912,9 @@ public class WebViewFragment extends DefaultFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        if (webCreator == null) {
+            return;
+        }
         // The initial URL loads only once, on the first resume, so returning to the fragment does
         // not reload the page.
         if (firstResume) {

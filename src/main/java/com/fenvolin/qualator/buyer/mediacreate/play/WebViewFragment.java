@@ -52,8 +52,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     public static final String KEY_URL = "key_URL";
     public static final String KEY_TITLE = "key_title";
     /**
-     * True until the first onResume loads the URL from the arguments. onDestroy sets it back to
-     * true.
+     * True until the first onResume loads the URL from the arguments. initWebView and onDestroy
+     * set it back to true.
      */
     private boolean needsLoad = true;
     private WDBWebCreator webCreator;
@@ -126,13 +126,17 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     }
 
     private void initWebView() {
+        if (webCreator != null) {
+            release();
+            webCreator = null;
+        }
+        needsLoad = true;
         long delegateInitStartTime = System.currentTimeMillis();
         webViewDelegate = new WDBWebViewDelegate();
         JSONObject mediaConfigJson = ConfigUtil.getConfig("X5WebViewConfig");
         // The X5 downgrade flag defaults to true when the config or its key is absent.
         boolean useX5Config = mediaConfigJson == null || mediaConfigJson.optBoolean("useX5Downgrade", true);
-        // On failure the rest of the setup is skipped. In that case loadListener, container,
-        // jsBridge and webCreator stay null.
+        // On failure the rest of the setup is skipped. In that case webCreator stays null.
         if (!webViewDelegate.initWebView(getActivity(), WebViewUrlParams.useX5WebView, useX5Config)) {
             return;
         }
@@ -269,8 +273,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The bridge and the creator see the result before the base fragment does.
-        jsBridge.onActivityResult(requestCode, resultCode, data);
-        webCreator.onActivityResult(requestCode,resultCode,data);
+        if (webCreator != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
+            webCreator.onActivityResult(requestCode,resultCode,data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -446,7 +452,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onResume() {
         super.onResume();
-        // The initial URL is loaded once, on the first resume after creation or destroy.
+        if (webCreator == null) {
+            return;
+        }
+        // The initial URL is loaded once, on the first resume after each new web view or destroy.
         if (needsLoad) {
             loadInitialUrl(getArguments());
             needsLoad = false;
@@ -466,13 +475,17 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onPause() {
         super.onPause();
-        webCreator.getWebLifeCycle().onPause();
+        if (webCreator != null) {
+            webCreator.getWebLifeCycle().onPause();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        webCreator.getWebLifeCycle().onStop();
+        if (webCreator != null) {
+            webCreator.getWebLifeCycle().onStop();
+        }
     }
 
     @Override
