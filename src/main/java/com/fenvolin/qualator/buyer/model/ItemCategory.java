@@ -56,10 +56,13 @@ public class ItemCategory implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order name, imgUrl, list must match the read order in CREATOR.
+        // The write order name, imgUrl, list, id, type, special must match the read order in CREATOR.
         dest.writeString(name);
         dest.writeString(imgUrl);
         dest.writeList(list);
+        dest.writeString(id);
+        dest.writeString(type);
+        dest.writeByte((byte) (special ? 1 : 0));
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -72,6 +75,9 @@ public class ItemCategory implements Parcelable {
             // Appends into the empty list the constructor just made. The app class loader is
             // needed to rebuild nested ItemCategory entries.
             source.readList(category.list, AppUtil.getAppContext().getClassLoader());
+            category.id = source.readString();
+            category.type = source.readString();
+            category.special = source.readByte() != 0;
             return category;
         }
 
