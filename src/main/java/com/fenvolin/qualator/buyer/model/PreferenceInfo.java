@@ -62,7 +62,7 @@ public class PreferenceInfo implements Serializable{
     public long getRemainStartTime(){
         long curTime = System.currentTimeMillis();
         long deltaTime = curTime - startRemainStartTime;
-        return remainStartTime + deltaTime;
+        return remainStartTime - deltaTime;
     }
 
     /**
