@@ -77,7 +77,11 @@ public class ProductInfo implements Serializable, TemplateItem {
     @Override
     public int hashCode() {
         // Throws NullPointerException when itemID is null.
-        return itemID.hashCode();
+        int h = 0;
+        for (int i = 0; i < itemID.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(itemID.charAt(i)));
+        }
+        return h;
     }
 
     @Override
