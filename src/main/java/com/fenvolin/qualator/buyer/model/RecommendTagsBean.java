@@ -30,7 +30,10 @@ public class RecommendTagsBean {
 		if (result == null || result.isEmpty()) {
 			return false;
 		}
-		int position = textToPosition.get(tag);
+		Integer position = textToPosition.get(tag);
+		if (position == null) {
+			return false;
+		}
 		TagsBean bean = result.get(position);
 		if (bean == null) {
 			return false;
@@ -56,7 +59,10 @@ public class RecommendTagsBean {
 			return null;
 		}
 
-		int position = textToPosition.get(tag);
+		Integer position = textToPosition.get(tag);
+		if (position == null) {
+			return null;
+		}
 		TagsBean bean = result.get(position);
 		return bean;
 	}
