@@ -123,6 +123,11 @@ public class MessageInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hashCode(newsType,imId,shopId);
+        if (newsType == MessageInfo.MessageType.IM_WITH_TRAN.getType()) {
+            return HashCodeUtil.hashCode(newsType, imId);
+        } else if (newsType == MessageInfo.MessageType.GROUP_DETAIL.getType()) {
+            return HashCodeUtil.hashCode(newsType, shopId);
+        }
+        return newsType;
     }
 }
