@@ -78,6 +78,6 @@ public class WeiSyveVanItemBean implements Serializable, ShopCard, SyveVanCard {
     @Override
     public int hashCode() {
 
-        return HashCodeUtil.hashCode(type, shopId);
+        return HashCodeUtil.hashCode(type, (type == 0 || type == 1) ? shopId : null);
     }
 }
