@@ -28,6 +28,6 @@ public class GoodShopItemBeanNew {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hashCode(feedId);
+        return HashCodeUtil.hashCode(shops);
     }
 }
