@@ -26,6 +26,6 @@ public class GuessYouLikeInfo {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hashCode(this);
+        return HashCodeUtil.hashCode(items, moreUrl);
     }
 }
