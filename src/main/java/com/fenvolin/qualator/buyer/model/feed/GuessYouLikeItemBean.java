@@ -28,6 +28,6 @@ public class GuessYouLikeItemBean {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hashCode(feedId);
+        return HashCodeUtil.hashCode(moreUrl, items);
     }
 }
