@@ -79,8 +79,8 @@ public class GuessYouLikeItemNew {
         if (o != null && o instanceof GuessYouLikeItemNew) {
             GuessYouLikeItemNew like = (GuessYouLikeItemNew) o;
             if (TextUtils.equals(this.itemId, like.itemId) && TextUtils.equals(this.itemMainPic, like.itemMainPic)
-                    && this.itemPrice.equals(like.itemPrice) && TextUtils.equals(this.itemName, like.itemName)
-                    && this.itemOriginalPrice.equals(like.itemOriginalPrice)) {
+                    && TextUtils.equals(this.itemPrice, like.itemPrice) && TextUtils.equals(this.itemName, like.itemName)
+                    && TextUtils.equals(this.itemOriginalPrice, like.itemOriginalPrice)) {
                 result = true;
             }
         }

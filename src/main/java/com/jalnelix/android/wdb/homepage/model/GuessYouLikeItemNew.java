@@ -115,8 +115,7 @@ public class GuessYouLikeItemNew implements Serializable {
         if (obj instanceof GuessYouLikeItemNew) {
             GuessYouLikeItemNew likeItem = (GuessYouLikeItemNew) obj;
             // Equal only when id, main picture, price, name and original price all match.
-            // itemPrice and itemOriginalPrice must be non-null on this object.
-            return (TextUtils.equals(itemId, likeItem.itemId) && TextUtils.equals(itemMainPic, likeItem.itemMainPic) && itemPrice.equals(likeItem.itemPrice) && TextUtils.equals(itemName, likeItem.itemName) && itemOriginalPrice.equals(likeItem.itemOriginalPrice));
+            return (TextUtils.equals(itemId, likeItem.itemId) && TextUtils.equals(itemMainPic, likeItem.itemMainPic) && TextUtils.equals(itemPrice, likeItem.itemPrice) && TextUtils.equals(itemName, likeItem.itemName) && TextUtils.equals(itemOriginalPrice, likeItem.itemOriginalPrice));
         }
         return false;
     }
