@@ -24,6 +24,6 @@ public class HomeGoodShopItemBean {
 
     @Override
     public int hashCode() {
-        return HashCodeUtil.hashCode(this);
+        return HashCodeUtil.hashCode(shops);
     }
 }
