@@ -55,6 +55,6 @@ public class WeiSyveVanItemBean {
     public int hashCode() {
         return HashCodeUtil.hashCode(
                 this.type,
-                this.shopId);
+                (this.type == 0 || this.type == 1) ? this.shopId : null);
     }
 }
