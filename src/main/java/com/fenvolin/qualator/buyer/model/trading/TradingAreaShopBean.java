@@ -49,6 +49,7 @@ public class TradingAreaShopBean  implements Parcelable {
         shopId = in.readString();
         shopName = in.readString();
         shopLogo = in.readString();
+        description = in.readString();
         favoriteCount = in.readString();
         // Only 1 maps to true; writeToParcel writes 1 or 0.
         isFavorite = in.readInt() == 1 ? true : false;
@@ -72,6 +73,7 @@ public class TradingAreaShopBean  implements Parcelable {
         dest.writeString(shopId);
         dest.writeString(shopName);
         dest.writeString(shopLogo);
+        dest.writeString(description);
         dest.writeString(favoriteCount);
         dest.writeInt(isFavorite ? 1 : 0);
         dest.writeString(placeName);
