@@ -10,8 +10,12 @@ public class TradingAreaShopComparator implements Comparator<TradingAreaShopBean
         if(null != lhs && null != rhs
                 && TextUtils.equals(lhs.shopId, rhs.shopId)) {
             return 0;
+        } else if (null == lhs || null == rhs) {
+            return null == lhs ? (null == rhs ? 0 : -1) : 1;
+        } else if (null == lhs.shopId || null == rhs.shopId) {
+            return null == lhs.shopId ? -1 : 1;
         } else {
-            return -1;
+            return lhs.shopId.toString().compareTo(rhs.shopId.toString());
         }
     }
 }
