@@ -66,6 +66,7 @@ public class RespGetUserFeedsResult {
                     case 0:
                     case 12:
                         ReferenceFeedFlowBeanVap reference = FastJsonConverUtil.JsonToObject(ret, ReferenceFeedFlowBeanVap.class);
+                        if (reference == null || reference.feed == null) continue;
                         reference.authorInfo = datas.authorInfo;
                         // showTime is lifted from the nested feed onto the wrapper.
                         reference.showTime = reference.feed.showTime;
@@ -85,6 +86,7 @@ public class RespGetUserFeedsResult {
                         break;
                     case 10:
                         SellerNoteFeedFlowBeanVap note = FastJsonConverUtil.JsonToObject(ret, SellerNoteFeedFlowBeanVap.class);
+                        if (note == null || note.feed == null) continue;
                         note.authorInfo = datas.authorInfo;
                         note.showTime = note.feed.showTime;
                         mResult.add(note);
