@@ -86,13 +86,14 @@ public class PayGatherActivity extends DefaultActivity {
                         return "";
                     }
                 }
-                if (spanned.toString().contains(".")) {
-                    int index = spanned.toString().indexOf(".");
-                    String substring = spanned.toString().substring(index);
-                    // This checks the existing text from the dot onward. For "12.34" that is
-                    // ".34", length 3, so once two decimals exist every further insertion is
-                    // rejected.
-                    if (substring.length() == 3) {
+                String result = spanned.toString().substring(0, i2)
+                        + charSequence.subSequence(i, i1)
+                        + spanned.toString().substring(i3);
+                if (result.contains(".")) {
+                    int index = result.indexOf(".");
+                    // This checks the text as it would be after the edit, so digits may still
+                    // be added before the dot while the part after it stays at two at most.
+                    if (result.length() - index - 1 > 2) {
                         return "";
                     }
                 }

@@ -91,9 +91,9 @@ public class PayGatherActivity extends DefaultActivity {
         });
 
         // Limits the amount to one dot and two decimals. A dot typed into an empty field becomes
-        // "0.", and a second dot is dropped. Once the text after the dot has length 3 (".34" in
-        // "12.34"), all further input is rejected, even before the dot. Returning null keeps the
-        // input unchanged.
+        // "0.", and a second dot is dropped. The text as it would be after the edit is checked, so
+        // digits may still be added before the dot while at most two follow it. Returning null
+        // keeps the input unchanged.
         moneyEdit.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
@@ -106,10 +106,13 @@ public class PayGatherActivity extends DefaultActivity {
                         return "";
                     }
                 }
-                if (dest.toString().contains(".")) {
-                    int index = dest.toString().indexOf(".");
-                    int len = dest.toString().substring(index).length();
-                    if (len == 3) {
+                String result = dest.toString().substring(0, dstart)
+                        + source.subSequence(start, end)
+                        + dest.toString().substring(dend);
+                if (result.contains(".")) {
+                    int index = result.indexOf(".");
+                    int len = result.substring(index).length();
+                    if (len > 3) {
                         return "";
                     }
                 }
