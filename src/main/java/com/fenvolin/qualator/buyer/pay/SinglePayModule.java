@@ -46,9 +46,10 @@ public class SinglePayModule implements IInject {
                                         String error, JSONObject jsonData) {
         try {
             jsCallback.invoke(success, error, jsonData);
-            ReceiverHelper.unregister(AppUtil.getAppContext(), mReceiver);
         } catch (JsCallback.JsCallbackException e) {
             e.printStackTrace();
+        } finally {
+            ReceiverHelper.unregister(AppUtil.getAppContext(), mReceiver);
         }
     }
 
