@@ -53,11 +53,11 @@ public class PayModule implements IInject {
 
         try {
             jsCallback.invoke(isSuccess, msg, jsonResult);
-            // Unregistering comes after invoke, so it is skipped when invoke throws
-            // JsCallbackException.
-            LocalBroadcastUitl.unregisterReceiver(AppUtil.getAppContext(), mReceiver);
         } catch (JsCallback.JsCallbackException e) {
             e.printStackTrace();
+        } finally {
+            // Unregistering runs in finally, so it also happens when invoke throws.
+            LocalBroadcastUitl.unregisterReceiver(AppUtil.getAppContext(), mReceiver);
         }
     }
 
