@@ -48,9 +48,10 @@ public class SinglePayModule implements IInject {
 
         try {
             jsCallback.invoke(isSuccess, msg, jsonResult);
-            LocalBroadcastUitl.unregisterReceiver(AppUtil.getAppContext(), mReceiver);
         } catch (JsCallback.JsCallbackException e) {
             e.printStackTrace();
+        } finally {
+            LocalBroadcastUitl.unregisterReceiver(AppUtil.getAppContext(), mReceiver);
         }
     }
 
