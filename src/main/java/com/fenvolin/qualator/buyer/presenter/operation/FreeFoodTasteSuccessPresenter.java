@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.presenter.operation;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
@@ -87,6 +88,10 @@ public class FreeFoodTasteSuccessPresenter extends BasePresenter<FreeFoodTasteSu
 
             @Override
             public void onFailure(ThorException e) {
+                if (getView() != null && !getView().isDetached()) {
+                    Toast.makeText(getView().getShopNameView().getContext(), e.getDescription(),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
