@@ -35,6 +35,7 @@ public class CategoryPresenter extends BasePresenter<CartCallback> {
     private ShopTemplateType templateType;
     private CartPresenter cartPresenter;
     private boolean submitting;
+    private int submitSeq;
 
     public CategoryPresenter() {
         handler.bindTarget(this);
@@ -67,7 +68,8 @@ public class CategoryPresenter extends BasePresenter<CartCallback> {
         params.put("template_type", TemplateType.nameOf(templateType));
         params.put("items", items.toString());
         submitting = true;
-        new OrderSubmitter(AppUtil.getAppContext(), params, handler.obtainMessage(1)).execute();
+        submitSeq++;
+        new OrderSubmitter(AppUtil.getAppContext(), params, handler.obtainMessage(submitSeq)).execute();
         return true;
     }
 
@@ -115,7 +117,7 @@ public class CategoryPresenter extends BasePresenter<CartCallback> {
         @Override
         protected void onSuccess(int what, Object result) {
             super.onSuccess(what, result);
-            if (getTarget() != null) {
+            if (getTarget() != null && what == getTarget().submitSeq) {
                 getTarget().onOrdered((PayInfo) result);
             }
         }
@@ -123,7 +125,7 @@ public class CategoryPresenter extends BasePresenter<CartCallback> {
         @Override
         protected void onFail(int what, NetError error) {
             super.onFail(what, error);
-            if (getTarget() != null) {
+            if (getTarget() != null && what == getTarget().submitSeq) {
                 getTarget().onOrderFailed();
             }
         }
