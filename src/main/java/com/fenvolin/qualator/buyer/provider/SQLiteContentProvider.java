@@ -203,7 +203,11 @@ public abstract class SQLiteContentProvider extends ContentProvider {
                 // Index 0 never yields because nothing in this batch has run yet. Later operations
                 // yield only when they allow it.
                 if (i > 0 && operations.get(i).isYieldAllowed()) {
+                    boolean d = dirty;
                     db.yieldIfContendedSafely(YIELD_TIMEOUT_MS);
+                    if (d) {
+                        dirty = true;
+                    }
                 }
                 // apply calls back into insert, update or delete on this provider. Those see
                 // applyingBatch set and run inside this transaction without their own notify.
