@@ -26,10 +26,10 @@ open class BuyerAndroidRProxy {
                         // The hardware is read only in foreground; otherwise the loader yields an
                         // empty string.
                         if (AppStatusManager.getInstance().isApplicationForeground()) {
-                            address = networkInterface.hardwareAddress?.toString() ?: ""
+                            address = networkInterface.hardwareAddress?.let { String(it, Charsets.ISO_8859_1) } ?: ""
                         }
                         address
-                    }.toByteArray()
+                    }.toByteArray(Charsets.ISO_8859_1)
                 }
             }
         }
