@@ -148,7 +148,7 @@ public class BuyerProxy {
     // 注册网络状态监听器
     public static void registerNetworkCallback(ConnectivityManager connectivityManager, NetworkRequest request,
                                                       ConnectivityManager.NetworkCallback networkCallback, Handler handler){
-        NetworkCallbackDispatcher.registerDefaultNetworkCallback(connectivityManager,networkCallback,handler);
+        connectivityManager.registerNetworkCallback(request,networkCallback,handler);
     }
 
     // 取消注册网络状态监听器

@@ -24,8 +24,8 @@ public class NetworkCallbackDispatcher {
     public static List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>();
 
     /**
-     * While false, register and unregister only edit the list. When true, they go straight to the
-     * ConnectivityManager.
+     * While false, register and unregister edit the list (unregister goes to the system only for a
+     * listener not in it). When true, they go straight to the ConnectivityManager.
      */
     public static boolean initialized = false;
 
@@ -174,10 +174,15 @@ public class NetworkCallbackDispatcher {
                 // printed and ignored.
                 e.printStackTrace();
             }
-        } else {
+        } else if (!callbacks.remove(callback)) {
             // remove drops only the first matching entry, so a listener added twice still gets
-            // events.
-            callbacks.remove(callback);
+            // events. A listener not in the list was registered with the system directly
+            // (BuyerProxy.registerNetworkCallback with its own request), so it is unregistered there.
+            try {
+                connectivityManager.unregisterNetworkCallback(callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
