@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans one system default-network callback out to the listeners in callbacks, so the app keeps a
@@ -21,7 +21,7 @@ public class NetworkCallbackDispatcher {
      * Listeners added while initialized is false. The shared callback from init delivers to each
      * of them in list order.
      */
-    public static List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>();
+    public static List<ConnectivityManager.NetworkCallback> callbacks = new CopyOnWriteArrayList<>();
 
     /**
      * While false, register and unregister edit the list (unregister goes to the system only for a
@@ -48,8 +48,8 @@ public class NetworkCallbackDispatcher {
                         logDebug("分发 onAvailable " + callbacks.size());
                         // Delivered in registration order. A listener that throws stops delivery
                         // to the listeners after it.
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            callbacks.get(i).onAvailable(network);
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                            callback.onAvailable(network);
                         }
                     }
 
@@ -57,8 +57,8 @@ public class NetworkCallbackDispatcher {
                     public void onLosing(Network network, int maxMsToLive) {
                         super.onLosing(network, maxMsToLive);
                         logDebug("分发 onLosing " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            callbacks.get(i).onLosing(network, maxMsToLive);
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                            callback.onLosing(network, maxMsToLive);
                         }
                     }
 
@@ -66,8 +66,8 @@ public class NetworkCallbackDispatcher {
                     public void onLost(Network network) {
                         super.onLost(network);
                         logDebug("分发 onLost " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            callbacks.get(i).onLost(network);
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                            callback.onLost(network);
                         }
                     }
 
@@ -75,10 +75,10 @@ public class NetworkCallbackDispatcher {
                     public void onUnavailable() {
                         super.onUnavailable();
                         logDebug("分发 onUnavailable " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
                             // onUnavailable is forwarded only on API 26 and later.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                callbacks.get(i).onUnavailable();
+                                callback.onUnavailable();
                             }
                         }
                     }
@@ -88,8 +88,8 @@ public class NetworkCallbackDispatcher {
                                                       NetworkCapabilities networkCapabilities) {
                         super.onCapabilitiesChanged(network, networkCapabilities);
                         logDebug("分发 onCapabilitiesChanged " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            callbacks.get(i).onCapabilitiesChanged(network, networkCapabilities);
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                            callback.onCapabilitiesChanged(network, networkCapabilities);
                         }
                     }
 
@@ -97,8 +97,8 @@ public class NetworkCallbackDispatcher {
                     public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
                         super.onLinkPropertiesChanged(network, linkProperties);
                         logDebug("分发 onLinkPropertiesChanged " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            callbacks.get(i).onLinkPropertiesChanged(network, linkProperties);
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                            callback.onLinkPropertiesChanged(network, linkProperties);
                         }
                     }
 
@@ -106,10 +106,10 @@ public class NetworkCallbackDispatcher {
                     public void onBlockedStatusChanged(Network network, boolean blocked) {
                         super.onBlockedStatusChanged(network, blocked);
                         logDebug("分发 onBlockedStatusChanged " + callbacks.size());
-                        for (int i = 0; i < callbacks.size(); i++) {
+                        for (ConnectivityManager.NetworkCallback callback : callbacks) {
                             // onBlockedStatusChanged is forwarded only on API 29 and later.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                callbacks.get(i).onBlockedStatusChanged(network, blocked);
+                                callback.onBlockedStatusChanged(network, blocked);
                             }
                         }
                     }
