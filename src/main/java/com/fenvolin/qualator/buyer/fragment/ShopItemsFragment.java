@@ -128,6 +128,9 @@ public class ShopItemsFragment extends DefaultFragment
     }
 
     private void showFeedRiskDialog() {
+        if (isDetached() || getActivity() == null) {
+            return;
+        }
         FeedRiskDialog feedRiskDialog = new FeedRiskDialog();
         feedRiskDialog.show(getFragmentManager(), "FeedRiskDialog");
     }
