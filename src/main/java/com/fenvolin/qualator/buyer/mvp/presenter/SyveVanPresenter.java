@@ -172,7 +172,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
 
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable SimpleResponse response) {
-                if (response.success) {
+                if (response != null && response.success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "移除成功");
                     if (isViewAttached()) {
                         getView().onShopRemoved(shopId);
@@ -195,7 +195,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<Boolean>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable Boolean success) {
-                if (success) {
+                if (Boolean.TRUE.equals(success)) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "已设为特别关注成功，可接收店铺的实时上新提醒");
                     if (isViewAttached()) {
                         getView().onSpecialAttentionChanged(shopId, true);
@@ -220,7 +220,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<Boolean>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable Boolean success) {
-                if (success) {
+                if (Boolean.TRUE.equals(success)) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "已取消特别关注");
                     if (isViewAttached()) {
                         getView().onSpecialAttentionChanged(shopId, false);
@@ -301,7 +301,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable SimpleResponse response) {
                 // The view is told the shop was topped only when the server reports success.
-                if (!response.success) {
+                if (response == null || !response.success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "置顶失败");
                     return;
                 }
@@ -619,7 +619,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<ActionResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable ActionResponse actionResponse) {
-                if (isViewAttached()) {
+                if (isViewAttached() && actionResponse != null) {
                     getView().onFavourChanged(false, actionResponse.number);
                 }
             }
@@ -648,7 +648,7 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<ActionResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable ActionResponse actionResponse) {
-                if (isViewAttached()) {
+                if (isViewAttached() && actionResponse != null) {
                     getView().onFavourChanged(true, actionResponse.number);
                 }
             }

@@ -167,7 +167,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
 
                 // The success toast is shown even when the view has gone; only the list update
                 // needs the view.
-                if (simpleResponse.success) {
+                if (simpleResponse != null && simpleResponse.success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "移除成功");
                     if (!isViewAttached()) {
                         return;
@@ -199,7 +199,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleSpecialAttention(ThorStatus status, Boolean response) {
-                if (response) {
+                if (Boolean.TRUE.equals(response)) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "特别关注的店可接受实时上新push提醒");
                     if (!isViewAttached()) {
                         return;
@@ -230,7 +230,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleCancelSpecialAttention(ThorStatus status, Boolean response) {
-                if (response) {
+                if (Boolean.TRUE.equals(response)) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "已取消特别关注");
                     if (!isViewAttached()) {
                         return;
@@ -328,7 +328,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
 
             private void handleTopShop(ThorStatus status, SimpleResponse response) {
                 // The view is told the shop was topped only when the server reports success.
-                if (!response.success) {
+                if (response == null || !response.success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "置顶失败");
                     return;
                 }
@@ -527,7 +527,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleCancelFavour(ThorStatus obj, ActionResponse bean) {
-                if (!isViewAttached()) {
+                if (!isViewAttached() || bean == null) {
                     return;
                 }
                 // The new count comes from the server reply here, unlike follow, which works it
@@ -561,7 +561,7 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleAddFavour(ThorStatus obj, ActionResponse bean) {
-                if (!isViewAttached()) {
+                if (!isViewAttached() || bean == null) {
                     return;
                 }
                 getView().onFavourChanged(true, bean.number);
