@@ -71,4 +71,14 @@ public class PayGatherJobTest {
         assertEquals("deposit", pay.remark);
         assertTrue(pay.url, pay.url.startsWith(JobRun.gateway().baseUrl() + "/gather/"));
     }
+
+    @Test
+    public void theOwnerCorrectsTheWholePartOfAnAmountThatHasTwoDecimals() throws Exception {
+        JobRun.gateway().accounts.openShop("13800006668", "1001");
+        Activity tabs = AccountJobTest.signIn("13800006668");
+        EditText money = JobRun.open(tabs, "pay_gather").findViewById(R.id.edt_money);
+        money.setText("12.50");
+        money.getText().insert(0, "1");
+        assertEquals("112.50", money.getText().toString());
+    }
 }
