@@ -250,8 +250,8 @@ public class WDBCrash {
     }
 
     /**
-     * emergencyPath is passed through from the crash callback. A debug build first copies the raw log to
-     * external storage.
+     * emergencyPath is passed through from the crash callback. A debug build first copies the raw
+     * log to external storage.
      */
     private static void debug(Context context, boolean isNative, String logPath, String emergencyPath) {
         log(TAG, "log path: " + (logPath != null ? logPath : "(null)") + ", emergency: " + (emergencyPath != null ? emergencyPath : "(null)"));

@@ -74,10 +74,6 @@ public class ChooseActivityFragment extends DefaultFragment
         this.selectedActivities = selectedActivities;
     }
 
-    private boolean hasSelected() {
-        return selectedActivities != null && !selectedActivities.isEmpty();
-    }
-
     public void setForResult(boolean forResult){
         this.forResult = forResult;
     }
@@ -441,7 +437,8 @@ public class ChooseActivityFragment extends DefaultFragment
     @Override
     public void onStop() {
         super.onStop();
-        // When the empty or error view is up it stays visible, so the message survives a stop and restart.
+        // When the empty or error view is up it stays visible, so the message survives a stop and
+        // restart.
         if (!showingEmpty && !showingError) {
             hideLoading();
         }

@@ -27,7 +27,6 @@ import com.jalnelix.android.wdb.business.ui.origin.LoadingInfoView;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vdianpulltorefresh.PullAndAutoLoadListView;
 import com.jalnelix.vdianpulltorefresh.PullToRefreshBase;
-import com.qualator.network.vap.core.VapCallback;
 
 import java.util.HashMap;
 import java.util.Map;

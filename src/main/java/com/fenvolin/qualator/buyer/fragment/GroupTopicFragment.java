@@ -188,7 +188,8 @@ public class GroupTopicFragment extends ScrollAbleFragment implements OnRefreshL
     }
 
     /**
-     * An error finishes auto loading and reveals the list, keeping the current items, with no message.
+     * An error finishes auto loading and reveals the list, keeping the current items, with no
+     * message.
      */
     private void handleLoadError(Status status) {
         recyclerView.onAutoLoadingFinish();

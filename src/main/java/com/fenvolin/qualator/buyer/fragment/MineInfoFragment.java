@@ -749,7 +749,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
                             originUserInfo.info.nickName = nickName;
                             WdLogin.getInstance().saveUserInfo(originUserInfo);
                         }
-                            WdLogin.getInstance().updateUserName(nickName);
+                        WdLogin.getInstance().updateUserName(nickName);
                     }
 
 

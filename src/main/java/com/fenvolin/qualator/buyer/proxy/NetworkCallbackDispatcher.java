@@ -175,9 +175,9 @@ public class NetworkCallbackDispatcher {
                 e.printStackTrace();
             }
         } else if (!callbacks.remove(callback)) {
-            // remove drops only the first matching entry, so a listener added twice still gets
-            // events. A listener not in the list was registered with the system directly
-            // (BuyerProxy.registerNetworkCallback with its own request), so it is unregistered there.
+            // Not in the list (remove drops only the first match, so a listener added twice stays
+            // in it): it was registered with the system directly (BuyerProxy.registerNetworkCallback,
+            // LinkHelper's requestNetwork below API 24), so it is unregistered there.
             try {
                 connectivityManager.unregisterNetworkCallback(callback);
             } catch (Exception e) {

@@ -311,8 +311,8 @@ public class FeedCommentDetailActivity extends DefaultActivity implements OnRefr
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), status);
             }
         });
-        // These run as soon as the request is issued, not when it returns. For page 1, pull-up stays
-        // off until a non-empty page 1 response switches the mode to BOTH.
+        // These run as soon as the request is issued, not when it returns. For page 1, pull-up
+        // stays off until a non-empty page 1 response switches the mode to BOTH.
         if (page == 1) {
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_START);
         }

@@ -321,7 +321,9 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
             public void onSuccess(ResultSearchSubPageItemDO result, ApiResult apiResult) {
                 if ((result == null || result.getSearchItems() == null || result.getSearchItems().isEmpty()) && adapter.getCount() == 0) {
                     showEmpty();
-                } else if (result != null) {
+                } else if (result == null) {
+                    recyclerView.pauseAutoLoading();
+                } else {
                     showContent();
                     // Page 1 replaces the list and resets the scroll listener; later pages append.
                     if (page == 1) {

@@ -193,8 +193,7 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 		}
 		WeiShopCommodityBean temp = new WeiShopCommodityBean(keyword);
 		// Mutates the response list. hasMore is checked before inserting the keyword row: fewer
-		// than 32 goods sets it false. An
-		// empty list returns unchanged and leaves hasMore true.
+		// than 32 goods sets it false. An empty list returns unchanged and leaves hasMore true.
 		if (cList.size() < 32) {
 			hasMore = false;
 		}

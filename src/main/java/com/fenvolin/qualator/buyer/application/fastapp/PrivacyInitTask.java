@@ -94,7 +94,7 @@ public class PrivacyInitTask extends Task  implements Task.AsyncRunner{
             });
 
             // The dialog is shown as a fragment over the content view and put on the back stack.
-            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, privacyDialog).addToBackStack(null).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, privacyDialog).addToBackStack(null).commitAllowingStateLoss();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -54,7 +54,6 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 	private TextView[] skuViews;
 	private TextView defaultSkuView;
 
-	private SkuCallback callback;
 	private boolean isBuy;
 	private ArrayList<CommoditySkuBean> skus;
 	private FlowLayout skuFlowLayout;

@@ -422,8 +422,8 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
 
             @Override
             protected void onFragmentError(Status s) {
-                // A refresh error shows retry. A load-more error only shows the status description
-                // as a toast.
+                // A refresh error shows retry. A load-more error shows the status description as a
+                // toast, and pageIndex goes back so the same page is asked again.
                 if (mode == MODE_REFRESH) {
                     loadingLayout.showRetry();
                     recyclerView.onAutoLoadingFinish();

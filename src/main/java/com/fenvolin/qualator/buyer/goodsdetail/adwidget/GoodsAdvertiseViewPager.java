@@ -350,7 +350,6 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
         final HomeVgateData.BannerItem banner = items.get(position);
         view = new WdImageView(context);
         final int screenWidth = AppUtil.getScreenWidth(AppUtil.getAppContext());
-        final int width = Math.round(screenWidth * banner.ratio);
         final String url = ToastUtils2.convertUrl(banner.bannerUrl);
         view.load(Uri.parse(url));
         ((WdImageView)view).setUseRegionDecode(2);

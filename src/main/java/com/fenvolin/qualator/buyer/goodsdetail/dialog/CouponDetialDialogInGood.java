@@ -142,11 +142,6 @@ public class CouponDetialDialogInGood extends DetailPageDialogInGood implements 
     public void onComplete() {
     }
 
-    private void showBlankView() {
-        listView.setVisibility(View.GONE);
-        blankView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
-    }
 
     /**
      * The list, blank and loading panels are switched together so that only the loading panel

@@ -206,7 +206,7 @@ public class StickyScrollLayout extends ViewGroup {
 
     /**
      * Drag moves the content with damping, and release or cancel snaps to a page. lastX and lastY
-     * are first set during interception.
+     * are set at ACTION_DOWN here, or during interception when a child took the down.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -619,8 +619,14 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<ActionResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable ActionResponse actionResponse) {
-                if (isViewAttached() && actionResponse != null) {
-                    getView().onFavourChanged(false, actionResponse.number);
+                // A reply without a body leaves the state as it was, and the view gets its button
+                // back.
+                if (isViewAttached()) {
+                    if (actionResponse != null) {
+                        getView().onFavourChanged(false, actionResponse.number);
+                    } else {
+                        getView().onFavourChanged(true, collectCount);
+                    }
                 }
             }
 
@@ -648,8 +654,14 @@ public class SyveVanPresenter extends MvpBasePresenter<SyveVanView2> {
         ThorCallback callback = new ThorCallback<ActionResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus status, @Nullable ActionResponse actionResponse) {
-                if (isViewAttached() && actionResponse != null) {
-                    getView().onFavourChanged(true, actionResponse.number);
+                // A reply without a body leaves the state as it was, and the view gets its button
+                // back.
+                if (isViewAttached()) {
+                    if (actionResponse != null) {
+                        getView().onFavourChanged(true, actionResponse.number);
+                    } else {
+                        getView().onFavourChanged(false, collectCount);
+                    }
                 }
             }
 

@@ -2,7 +2,6 @@ package com.fenvolin.qualator.buyer.presenter.operation;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.image.imagefetcher.ImageFetcher;
@@ -14,6 +13,7 @@ import com.fenvolin.qualator.buyer.view.operation.FreeFoodTasteSuccessView;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.jalnelix.android.wdb.share.ShareJump;
 import com.jalnelix.android.wdb.share.view.ShareDialog;
@@ -89,8 +89,7 @@ public class FreeFoodTasteSuccessPresenter extends BasePresenter<FreeFoodTasteSu
             @Override
             public void onFailure(ThorException e) {
                 if (getView() != null && !getView().isDetached()) {
-                    Toast.makeText(getView().getShopNameView().getContext(), e.getDescription(),
-                            Toast.LENGTH_SHORT).show();
+                    ToastManager.appDefaultToast(getView().getShopNameView().getContext(), e);
                 }
             }
         });

@@ -527,7 +527,13 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleCancelFavour(ThorStatus obj, ActionResponse bean) {
-                if (!isViewAttached() || bean == null) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                // A reply without a body leaves the state as it was, and the view gets its button
+                // back.
+                if (bean == null) {
+                    getView().onFavourChanged(true, curNum);
                     return;
                 }
                 // The new count comes from the server reply here, unlike follow, which works it
@@ -561,7 +567,13 @@ public class SelfSyveVanPresenter extends MvpBasePresenter<SyveVanView> {
             }
 
             void handleAddFavour(ThorStatus obj, ActionResponse bean) {
-                if (!isViewAttached() || bean == null) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                // A reply without a body leaves the state as it was, and the view gets its button
+                // back.
+                if (bean == null) {
+                    getView().onFavourChanged(false, curNum);
                     return;
                 }
                 getView().onFavourChanged(true, bean.number);
