@@ -261,12 +261,13 @@ class PushTipDataManager private constructor() {
 
     private fun saveData() {
         tipData?.let {
+            val bytes = FastJsonUtil.toJson(it).toByteArray()
             // The file is written on the IO dispatcher.
             GlobalScope.launch(Dispatchers.IO) {
                 FileUtils.saveFile(
                     AppUtil.getAppContext().externalCacheDir?.absolutePath,
                     "push_tip_data",
-                    FastJsonUtil.toJson(tipData).toByteArray()
+                    bytes
                 )
             }
         }
