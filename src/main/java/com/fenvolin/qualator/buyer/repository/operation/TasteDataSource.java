@@ -23,7 +23,9 @@ public class TasteDataSource {
         request.put("themeId", themeId);
         request.put("page", String.valueOf(page));
         request.put("limit", String.valueOf(limit));
-        pending = callback;
+        synchronized (this) {
+            pending = callback;
+        }
         ThorManager.getInstance().getService(AresService.class).getFreeFoodTasteList(request, new ThorCallback<FreeFoodTasteBean>() {
             @Override
             public void onSuccess(ThorStatus status, FreeFoodTasteBean result) {
