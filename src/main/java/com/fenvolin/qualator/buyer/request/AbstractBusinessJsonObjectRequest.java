@@ -91,11 +91,12 @@ public abstract class AbstractBusinessJsonObjectRequest<T> {
 
     protected void onFail(HttpError error) {
         // Delivers only if a callback is set, the request was executed, and it was not cancelled.
-        if(null != mCallback && null != handle && !handle.isCancelled()){
+        ResponseCallback<T> callback = mCallback;
+        if(null != callback && null != handle && !handle.isCancelled()){
             AbstractResponseJsonObjectCallback.ErrorEntity errorEntity = new AbstractResponseJsonObjectCallback.ErrorEntity();
             errorEntity.error = error;
             errorEntity.originalReq = AbstractBusinessJsonObjectRequest.this;
-            mCallback.onFail(errorEntity);
+            callback.onFail(errorEntity);
         }
         // Cleared so any second delivery for this execution is ignored.
         handle = null;
@@ -105,8 +106,9 @@ public abstract class AbstractBusinessJsonObjectRequest<T> {
      * The same three conditions as onFail apply, and handle is reset afterwards.
      */
     protected void onSuccess(Header[] header,AbstractResponseJsonObjectCallback.ResponseEntity<T> responseEntity) {
-        if(null != mCallback && null != handle && !handle.isCancelled()){
-            mCallback.onSuccess(responseEntity.response);
+        ResponseCallback<T> callback = mCallback;
+        if(null != callback && null != handle && !handle.isCancelled()){
+            callback.onSuccess(responseEntity.response);
         }
         handle = null;
     }
