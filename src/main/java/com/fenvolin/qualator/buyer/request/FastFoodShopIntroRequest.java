@@ -34,8 +34,8 @@ public class FastFoodShopIntroRequest extends AbsBusinessRequest {
         detail.imageUrl = JsonUtil.getString(result, "imageUrl");
         detail.address = JsonUtil.getString(result, "address");
         detail.notice = JsonUtil.getString(result, "notice");
-        detail.deliveryFee = result.optDouble("deliveryFee");
-        detail.minimumConsume = result.optDouble("minimumConsume");
+        detail.deliveryFee = result.optDouble("deliveryFee", 0);
+        detail.minimumConsume = result.optDouble("minimumConsume", 0);
         detail.deliveryTime = result.optInt("deliveryTime");
         detail.openTime = JsonUtil.getString(result, "openTime");
         return detail;

@@ -40,8 +40,8 @@ public class ShopDetailRequest extends AbsBusinessRequest {
         shop.imageUrl = JsonUtil.getString(result, "imageUrl");
         shop.address = JsonUtil.getString(result, "address");
         shop.notice = JsonUtil.getString(result, "notice");
-        shop.deliveryFee = result.optDouble("deliveryFee");
-        shop.minimumConsume = result.optDouble("minimumConsume");
+        shop.deliveryFee = result.optDouble("deliveryFee", 0);
+        shop.minimumConsume = result.optDouble("minimumConsume", 0);
         shop.deliveryTime = result.optInt("deliveryTime");
         shop.openTime = JsonUtil.getString(result, "openTime");
         JSONArray categories = result.optJSONArray("categories");
