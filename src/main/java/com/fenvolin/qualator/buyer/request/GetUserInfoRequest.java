@@ -57,10 +57,14 @@ public class GetUserInfoRequest extends AbsBusinessRequest {
         try {
             JSONObject resultJSON = ((JSONObject) data).getJSONObject("result");
             userInfo = AccountInfo.fromJson(resultJSON.toString(), true);
-            // A non-guest reply with a user id only marks the stored account as non-guest. The
-            // fetched info itself is saved only for guests or replies without a user id.
+            // A non-guest reply with a user id marks the stored account as non-guest and is saved.
+            // Guest replies and replies without a user id are saved as well.
             if (!TextUtils.isEmpty(userInfo.userId) && !userInfo.guest) {
                 AccountStore.markNotGuest(AppUtil.getAppContext());
+                AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
+                if (mIsSwitchUser) {
+                    AccountStore.onSwitchUser();
+                }
             } else {
                 AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
                 if (mIsSwitchUser) {
