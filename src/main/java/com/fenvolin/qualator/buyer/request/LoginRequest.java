@@ -48,8 +48,8 @@ public class LoginRequest extends AbsBusinessRequest {
 					result.fenvolinUserInfo = userInfo;
 				}
 			}
-			// A reply without bizCode counts as success; a parse failure before this leaves status
-			// at its default 0, which equals LOGIN_STATUS_OK.
+			// A reply without bizCode counts as success; a parse failure sets status to -1, which
+			// is not LOGIN_STATUS_OK.
 			if (resultJson.has("bizCode")) {
 				result.status = resultJson.getInt("bizCode");
 			} else {
@@ -57,6 +57,7 @@ public class LoginRequest extends AbsBusinessRequest {
 			}
 		} catch (Exception e) {
 			logger.error("parse login response error",e);
+			result.status = -1;
 		}
 		return result;
 	}
