@@ -84,7 +84,7 @@ public final class AppAuthManager {
         // the end of this method.
         imLogin(true);
         // 上报推送token
-        PushAdapter4Jalnelix.reportToken(AppUtil.getAppContext(), null, WDReportTokenDelegate.UserScene.Logout);
+        PushAdapter4Jalnelix.reportToken(AppUtil.getAppContext(), null, WDReportTokenDelegate.UserScene.Login);
         // follow 登录
         FollowLoginUtil.getInstance().onLogin();
         //增加动态快捷方式
