@@ -237,7 +237,6 @@ public abstract class TemplateFragment<T extends TemplateItem, R> extends CacheF
         super.onDestroyView();
         if (template != null && adapter != null) {
             savedPosition = template.getPosition();
-            onTemplateReady(adapter.getTemplate());
             template.setAdapter(null);
             template = null;
             adapter = null;
