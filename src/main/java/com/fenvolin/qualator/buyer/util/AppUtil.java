@@ -417,9 +417,12 @@ public final class AppUtil {
                 // inserted before "reqID", so that reqID splits off as its own pair. Any other
                 // string is cut to the text after its first "?".
                 if (url.startsWith("type=20")) {
-                    StringBuilder builder = new StringBuilder(url);
-                    builder.insert(url.indexOf("reqID"), "&");
-                    url = builder.toString();
+                    int reqIndex = url.indexOf("reqID");
+                    if (reqIndex > 0) {
+                        StringBuilder builder = new StringBuilder(url);
+                        builder.insert(reqIndex, "&");
+                        url = builder.toString();
+                    }
                 } else {
                     url = url.substring(url.indexOf("?") + 1);
                 }
@@ -617,7 +620,7 @@ public final class AppUtil {
         items[2] = ShareDialog.getShareItem(3);
 
         if (addDel) {
-            items[3] = ShareDialog.getShareItem(6);
+            items[3] = ShareDialog.getShareItem(12);
         }
 
         ShareDialog dialog = new ShareDialog(context, items, listener);
@@ -933,7 +936,7 @@ public final class AppUtil {
             String[] newV = newVersion.split("\\.");
 
             //相同部分比较
-            for(int i = 0;i<oldV.length;i++) {
+            for(int i = 0;i<oldV.length && i<newV.length;i++) {
                 if (!TextUtils.isEmpty(oldV[i]) && !TextUtils.isEmpty(newV[i])) {
                     if (Integer.parseInt(oldV[i]) > Integer.parseInt(newV[i])) {
                         return 0;//当前小
