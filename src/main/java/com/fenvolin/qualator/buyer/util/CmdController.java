@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -254,6 +255,9 @@ public class CmdController {
      */
     private static boolean dispatchInvoke(Context context, Uri uri) {
         boolean success = false;
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return false;
+        }
         String clz = uri.getQueryParameter("class");
         String methodName = uri.getQueryParameter("method");
         try {
