@@ -74,7 +74,7 @@ public class FileCompressUtil {
         if(tempHeight > 1200 || tempWidth > 1200){
             heightRatio = Math.round(tempHeight / 1200.f);
             widthRatio =  Math.round(tempWidth / 1200.f);
-            scale = heightRatio<widthRatio?heightRatio:widthRatio;
+            scale = Math.max(1, heightRatio<widthRatio?heightRatio:widthRatio);
         }
 
         Log.i("scale", "scal =" + scale);
