@@ -65,6 +65,7 @@ public class FollowMsgManager {
 
     public void putTimeCache(String msgId,long time){
         if(!TextUtils.isEmpty(msgId) && time != 0) {
+            getCache();
             hasChangeData = true;
             msgTimeCache.put(msgId, time);
         }

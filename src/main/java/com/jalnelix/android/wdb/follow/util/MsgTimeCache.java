@@ -80,13 +80,13 @@ public class MsgTimeCache {
             return;
         }
 
+        load();
         dirty = true;
         timeCache.put(channelId, timestamp);
     }
 
     public boolean isExpired(String channelId) {
-        // The file is read only while memory is empty. Once recordTime has added an entry, saved
-        // times are no longer loaded.
+        // The file is read at most once, here or in recordTime.
         if (timeCache.size() == 0) {
             load();
         }
