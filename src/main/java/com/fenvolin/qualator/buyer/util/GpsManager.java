@@ -55,8 +55,8 @@ public class GpsManager {
     private LocationCallback mLocationCallback;
 
     /**
-     * Static and replaced by every constructor, so stopping or changing coordinate type always
-     * acts on the newest instance's listener.
+     * Static and replaced by every constructor and every request, so stopping or changing
+     * coordinate type always acts on the listener of the instance that last did either.
      */
     private static LocationListener mLocationListener;
 
@@ -131,6 +131,7 @@ public class GpsManager {
             TencentLocationRequest request = TencentLocationRequest.create();
             // Admin-area level so the result carries the city that is stored in loc_info.
             request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
+            mLocationListener = new LocationListener();
             locationManager.requestLocationUpdates(request, mLocationListener);
         } catch (Exception e) {
             logger.e("startLocation exception", e);

@@ -49,8 +49,9 @@ public class GpsManager {
     private Handler mHandler = new Handler(Looper.myLooper());
     private volatile boolean mIsLocating;
     /**
-     * This is static but reassigned by every constructor. The static setCoordinateType and any
-     * stopLocation call therefore act on the listener of the most recently created instance.
+     * This is static but reassigned by every constructor and every request. The static
+     * setCoordinateType and any stopLocation call therefore act on the listener of the instance
+     * that last did either.
      */
     private static LocationListener mLocationListener;
     /**
@@ -233,6 +234,7 @@ public class GpsManager {
             TencentLocationRequest request = TencentLocationRequest.create();
             request.setRequestLevel(3);
 
+            mLocationListener = new LocationListener();
             int err = locationManager.requestLocationUpdates(request, mLocationListener);
             logger.d("startLocation requestLocationUpdates error: " + err);
             if (err != 0 && mLocationCallback != null) {
@@ -282,6 +284,7 @@ public class GpsManager {
             TencentLocationRequest request = TencentLocationRequest.create();
             request.setRequestLevel(3);
 
+            mLocationListener = new LocationListener();
             int err = locationManager.requestLocationUpdates(request, mLocationListener);
             if (err != 0 && mLocationCallback != null) {
                 // 0表示成功
