@@ -218,8 +218,8 @@ public class HbWtUtil {
 
     private static long lastReportTime;
     /**
-     * Reports the stored link at most once: both callbacks clear url and page. A failed upload is
-     * dropped and not retried.
+     * Reports the stored link at most once: both callbacks clear url and page unless a newer link
+     * was stored meanwhile. A failed upload is dropped and not retried.
      */
     public static void report() {
         if (TextUtils.isEmpty(reportUrl)) return;
@@ -229,27 +229,32 @@ public class HbWtUtil {
             return;
         }
         try {
+            final String sentUrl = reportUrl;
+            final String sentPage = pageName;
             OctopusLogRequest logRequest = new OctopusLogRequest();
-            logRequest.url = reportUrl;
-            logRequest.page = pageName;
+            logRequest.url = sentUrl;
+            logRequest.page = sentPage;
             ThorManager.getInstance().getService(OctopusLogApi.class).uploadLog(logRequest, new ThorCallback<Object>() {
                 @Override
                 public void onSuccess(ThorStatus thorStatus, Object o) {
-                    // url and page are read again from the static fields when the callback runs,
-                    // not when the request is sent.
+                    // url and page are the values captured when the request was sent.
                     NullMap<String, String> stringNullMap = new NullMap<>();
-                    stringNullMap.put("url", reportUrl);
-                    stringNullMap.put("page", pageName);
-                    WDUT.trackExposure(stringNullMap, pageName, "hbwt");
-                    reportUrl = null;
-                    pageName = null;
+                    stringNullMap.put("url", sentUrl);
+                    stringNullMap.put("page", sentPage);
+                    WDUT.trackExposure(stringNullMap, sentPage, "hbwt");
+                    if (TextUtils.equals(reportUrl, sentUrl)) {
+                        reportUrl = null;
+                        pageName = null;
+                    }
                     lastReportTime = SystemClock.elapsedRealtime();
                 }
 
                 @Override
                 public void onFailure(ThorException e) {
-                    reportUrl = null;
-                    pageName = null;
+                    if (TextUtils.equals(reportUrl, sentUrl)) {
+                        reportUrl = null;
+                        pageName = null;
+                    }
                 }
             });
         } catch (Exception e) {
