@@ -20,8 +20,10 @@ public class LimitInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		// 汉字按两个字符计算
-		int destLen = dest.toString().length() + getChineseCount(dest.toString());
-		int sourceLen = source.toString().length() + getChineseCount(source.toString());
+		String kept = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+		int destLen = kept.length() + getChineseCount(kept);
+		String src = source.subSequence(start, end).toString();
+		int sourceLen = src.length() + getChineseCount(src);
 		if(destLen + sourceLen > MAX_EN){
 			length = destLen;
 			return "";
