@@ -206,11 +206,8 @@ public class SkinUtil {
             }
             setSkinMessageEvent();
         } else {
-            // The config is persisted before the download starts, independently of whether the
-            // download succeeds.
-            if (!TextUtils.isEmpty(jsonConfig)) {
-                FileUtil.saveString(context, SKIN_ZIP_CONFIG, jsonConfig);
-            }
+            // The config is persisted only after the downloaded theme has been stored.
+            final String configToSave = jsonConfig;
             if (!TextUtils.isEmpty(url)) {
                 // Images are extracted into a folder named after the current config id.
                 final String targetDir = getTargetDir(context);
@@ -227,6 +224,9 @@ public class SkinUtil {
                         if (!TextUtils.isEmpty(zipPath)) {
                             String themeData = loadFile(zipPath, "theme.json");
                             FileUtil.saveString(context, SKIN_ZIP_SHAREPRE, themeData);
+                            if (!TextUtils.isEmpty(configToSave)) {
+                                FileUtil.saveString(context, SKIN_ZIP_CONFIG, configToSave);
+                            }
                             skinBean = FastJsonConverUtil.JsonToObject(themeData, SkinBean.class);
                             // The event goes through the handler instead of being posted from the
                             // download callback directly.
@@ -321,6 +321,7 @@ public class SkinUtil {
         try {
             FileInputStream fis = new FileInputStream(srcFilePath);
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
+            try {
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
                 try {
@@ -349,20 +350,25 @@ public class SkinUtil {
                         }
                         FileOutputStream fos = new FileOutputStream(desFile);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+                        try {
 
                         // read returns -1 at the end of the current entry, not of the archive.
                         while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
                             bos.write(buffer, 0, size);
                         }
                         bos.flush();
-                        bos.close();
+                        } finally {
+                            bos.close();
+                        }
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            zin.close();
+            } finally {
+                zin.close();
+            }
             listener.onSuccess(targetDir);
         } catch (Exception cwj) {
             cwj.printStackTrace();
@@ -383,8 +389,8 @@ public class SkinUtil {
      * 状态对应的图片
      */
     private static final int[] selectUnpressed = new int[] { android.R.attr.state_selected, -android.R.attr.state_pressed };
-    private static final int[] selectPressed = new int[] { android.R.attr.state_selected, -android.R.attr.state_pressed };
-    private static final int[] pressed = new int[] { android.R.attr.state_selected, -android.R.attr.state_pressed };
+    private static final int[] selectPressed = new int[] { android.R.attr.state_selected, android.R.attr.state_pressed };
+    private static final int[] pressed = new int[] { android.R.attr.state_pressed };
     /**
      * Neither selected nor pressed; used for the unselected image.
      */

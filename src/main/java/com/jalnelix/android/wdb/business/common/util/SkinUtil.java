@@ -220,12 +220,8 @@ public class SkinUtil {
 
         //没有缓存配置、id 不同或版本较低时重新下载
         if (TextUtils.isEmpty(s) || skinConfigBean == null || skinConfigBean.id != configBean.id || (skinConfigBean.id == configBean.id && skinConfigBean.version < configBean.version)) {
-            //保存新配置
-            if (!TextUtils.isEmpty(jsonConfig)) {
-                // The new config is stored before the download starts, independent of whether the
-                // download succeeds.
-                FileUtil.saveString(context, SKIN_ZIP_CONFIG, jsonConfig);
-            }
+            // The new config is stored only after the downloaded theme has been stored.
+            final String configToSave = jsonConfig;
 
             if (!TextUtils.isEmpty(url)) {
                 // The directory is resolved now and captured by the callback, so extraction and
@@ -241,6 +237,9 @@ public class SkinUtil {
                         if (!TextUtils.isEmpty(themeJsonPath)) {
                             String json = loadFile(themeJsonPath, "theme.json");
                             FileUtil.saveString(context, SKIN_ZIP_SHAREPRE, json);
+                            if (!TextUtils.isEmpty(configToSave)) {
+                                FileUtil.saveString(context, SKIN_ZIP_CONFIG, configToSave);
+                            }
                             skinBean = FastJsonConverUtil.JsonToObject(json, SkinBean.class);
                             handler.sendEmptyMessage(SKIN_TYPE_UI_HANDLER_LOAD_SUCCESS);
                         }
@@ -329,6 +328,7 @@ public class SkinUtil {
             fins = new FileInputStream(filePath);
             int BUFFER = 1024 * 4;
             ZipInputStream zins = new ZipInputStream(new BufferedInputStream(fins));
+            try {
             //解压目录的规范路径，用于拒绝写到目录之外的条目
             String rootPath = new File(targetDir + "").getCanonicalPath() + File.separator;
             ZipEntry ze;
@@ -358,6 +358,7 @@ public class SkinUtil {
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(realFile);
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
+                        try {
                         int count = -1;
                         // read returns -1 at the end of the current entry, not at the end of the
                         // archive.
@@ -365,13 +366,17 @@ public class SkinUtil {
                             bufferedOutputStream.write(buffer, 0, count);
                         }
                         bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
+                        } finally {
+                            bufferedOutputStream.close();
+                        }
                     }
                 } catch (Exception cex) {
                     cex.printStackTrace();
                 }
             }
-            zins.close();
+            } finally {
+                zins.close();
+            }
             listener.onSuccess(targetDir);
 
         } catch (Exception e) {
@@ -506,8 +511,8 @@ public class SkinUtil {
 
 
     private static final int[] selectUnpressed = new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed};
-    private static final int[] selectPressed = new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed};
-    private static final int[] pressed = new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed};
+    private static final int[] selectPressed = new int[]{android.R.attr.state_selected, android.R.attr.state_pressed};
+    private static final int[] pressed = new int[]{android.R.attr.state_pressed};
     private static final int[] UnselectUnpressed = new int[]{-android.R.attr.state_selected, -android.R.attr.state_pressed};
     /**
      * ColorStateList uses the first matching entry, so the order of these states must match the
