@@ -313,9 +313,9 @@ public class TextUtil {
     public static String filterHtmlText(String source) {
         String value = "";
         try{
-            String regEx_script = "<[\uff3c\uff3cs]*?script[^>]*?>[\uff3c\uff3cs\uff3c\uff3cS]*?<[\uff3c\uff3cs]*?\uff3c\uff3c/[\uff3c\uff3cs]*?script[\uff3c\uff3cs]*?>"; // 定义script的正则表达式
+            String regEx_script = "<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>"; // 定义script的正则表达式
 
-            String regEx_style = "<[\uff3c\uff3cs]*?style[^>]*?>[\uff3c\uff3cs\uff3c\uff3cS]*?<[\uff3c\uff3cs]*?\uff3c\uff3c/[\uff3c\uff3cs]*?style[\uff3c\uff3cs]*?>"; // 定义style的正则表达式
+            String regEx_style = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>"; // 定义style的正则表达式
 
             String regEx_html = "<[^>]+>"; // 定义HTML标签的正则表达式
 
@@ -392,7 +392,7 @@ public class TextUtil {
                 break;
             }
         }
-        if (icount >= limit) {
+        if (icount > limit) {
             tmp = content.substring(0, j);
         } else {
             tmp = content;

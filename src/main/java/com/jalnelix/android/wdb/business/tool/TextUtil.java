@@ -399,7 +399,7 @@ public class TextUtil {
                 break;
             }
         }
-        if (len >= length) {
+        if (len > length) {
             return str.substring(0, subEnd);
         }
         return str;

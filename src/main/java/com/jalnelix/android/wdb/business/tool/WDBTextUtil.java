@@ -338,7 +338,7 @@ public class WDBTextUtil {
 
         // Cuts before the last counted character. For "ab中文" with maxLength 4 the weights run 1,
         // 2, 4, 6, so the result is "ab中" (weight 4).
-        if(length >= maxLength){
+        if(length > maxLength){
             text = text.substring(0,lastIndex);
         }
 
