@@ -71,7 +71,7 @@ public class BackGestureView extends RelativeLayout {
                     if (xDiff > Math.abs(yDiff) && xDiff > touchSlop/3 && listener.canGoBack(motionEvent)) {
                         onTouchEvent(motionEvent);
                         return true;
-                    } else if (Math.abs(xDiff) > Math.abs(yDiff) && Math.abs(xDiff) > touchSlop/3 && listener.canGoForward(motionEvent)) {
+                    } else if (-xDiff > Math.abs(yDiff) && -xDiff > touchSlop/3 && listener.canGoForward(motionEvent)) {
                         onTouchEvent(motionEvent);
                         return true;
                     }
