@@ -13,6 +13,7 @@ import com.fenvolin.qualator.buyer.model.MaskClickListener;
 public abstract class CategoryBaseView extends LinearLayout {
 
     private MaskClickListener currentCategory;
+    private Integer heightBeforeCollapse;
     protected int horizontalPadding;
 
     public CategoryBaseView(Context context) {
@@ -43,9 +44,11 @@ public abstract class CategoryBaseView extends LinearLayout {
      */
     public final void setCategory(MaskClickListener category) {
         if (category == null || category.items == null || category.items.size() == 0) {
+            currentCategory = null;
             collapse();
             return;
         }
+        expand();
         if (!category.equals(currentCategory)) {
             currentCategory = category;
             renderCategory(category);
@@ -58,7 +61,19 @@ public abstract class CategoryBaseView extends LinearLayout {
     protected void collapse() {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp != null) {
+            if (heightBeforeCollapse == null) {
+                heightBeforeCollapse = lp.height;
+            }
             lp.height = 1;
+            setLayoutParams(lp);
+        }
+    }
+
+    private void expand() {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && heightBeforeCollapse != null) {
+            lp.height = heightBeforeCollapse;
+            heightBeforeCollapse = null;
             setLayoutParams(lp);
         }
     }
