@@ -2,8 +2,6 @@ package com.fenvolin.qualator.buyer.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import androidx.core.widget.TextViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -95,16 +93,18 @@ public class CollapsedTextView extends TextView {
                     String sCollapseText = textView.getContext().getResources().getString(resId);
                     String collapseTextShow = "..." + sCollapseText;
                     int start = textView.getLayout().getLineStart(0);
-                    int end = textView.getLayout().getLineEnd(textView.getLineCount() - 1);
+                    int lastLine = Math.min(textView.getLineCount(), iMaxLines) - 1;
+                    int end = textView.getLayout().getLineEnd(lastLine);
+                    int lastLineOffset = textView.getLayout().getLineStart(lastLine) - start;
                     String temp = textView.getText().toString().substring(start, end);
-                    int collapseTextWidth = measureTextWidth(temp, textView.getTextSize());
-                    int dotsTextWidth = measureTextWidth(temp + collapseTextShow, textView.getTextSize());
-                    // Drop two characters at a time, then trim, until the text plus "..." and the
-                    // label is no wider than the visible text alone. The width comes from a fresh
-                    // Paint that carries only the text size.
+                    int collapseTextWidth = textView.getLayout().getWidth();
+                    int dotsTextWidth = measureTextWidth(temp.substring(Math.min(lastLineOffset, temp.length())) + collapseTextShow, textView.getTextSize());
+                    // Drop two characters at a time, then trim, until the last visible line plus
+                    // "..." and the label fits the layout width. The width comes from a copy of
+                    // the view's own paint.
                     while (dotsTextWidth > collapseTextWidth) {
                         temp = temp.substring(0, temp.length() - 2).trim();
-                        dotsTextWidth = measureTextWidth(temp + collapseTextShow, textView.getTextSize());
+                        dotsTextWidth = measureTextWidth(temp.substring(Math.min(lastLineOffset, temp.length())) + collapseTextShow, textView.getTextSize());
                     }
 
                     // Cut from the original text so its spans are kept, ending one character
@@ -123,12 +123,10 @@ public class CollapsedTextView extends TextView {
     }
 
     private int measureTextWidth(String text, float textSize) {
-        Rect rect = new Rect();
-        Paint paint = new Paint();
+        TextPaint paint = new TextPaint(getPaint());
         paint.setTextSize(textSize);
-        paint.getTextBounds(text, 0, text.length(), rect);
 
-        return (int) Math.ceil(rect.width());
+        return (int) Math.ceil(paint.measureText(text));
     }
 
     /**
