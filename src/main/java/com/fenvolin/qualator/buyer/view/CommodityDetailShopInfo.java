@@ -87,12 +87,13 @@ public class CommodityDetailShopInfo extends RelativeLayout implements View.OnCl
 				locationView.setVisibility(View.GONE);
 			}
 
+			authorized = false;
 			guanfangIcon.setVisibility(toVisibility(shopInfo.officiaIcon));
 			// The authorization icon shows only while the official icon is off.
 			shouquanIcon.setVisibility(visibilityFor(shopInfo.licensingIcon, shopInfo.officiaIcon));
 			qiyeIcon.setVisibility(toVisibility(shopInfo.authEnterprise));
 			chengxinIcon.setVisibility(toVisibility(shopInfo.goldenFlag));
-			// authorized only turns true inside visibilityFor. Nothing here sets it back to false.
+			// authorized only turns true inside visibilityFor. It is cleared above for each shop.
 			divider.setVisibility(authorized && shopGradeNonZero ? View.VISIBLE : View.GONE);
 			this.setOnClickListener(this);
 		} catch (NumberFormatException e) {
