@@ -133,6 +133,9 @@ public class CommonTitlebar extends RelativeLayout {
     }
 
     public void setTitle(String newTitle){
+        if (titleView == null) {
+            titleView = createTitleView(titleType == 2 && darkTitle ? "#212121" : "#ffffff");
+        }
         getTitleView().setText(newTitle);
     }
 
@@ -229,7 +232,9 @@ public class CommonTitlebar extends RelativeLayout {
 
     public TextView addTextItem(Position positon, String text, int size, @ColorInt int color,
                                 OnClickListener onClickListener) {
-        return (TextView) addItem(positon, text, size, color, onClickListener);
+        TextView tv = (TextView) addItem(positon, text, size, color, onClickListener);
+        tv.setTextColor(color);
+        return tv;
     }
 
     /**

@@ -184,8 +184,9 @@ public class CommonTitlebar extends RelativeLayout {
     }
 
     public void setTitle(String title) {
-        // This needs a title view, which exists only under the titleLevel and hasTitle rules
-        // described above.
+        if (mTitle == null) {
+            mTitle = setCommonAttri(titleLevel == 2 ? "#FF212121" : "#FFffffff");
+        }
         this.getCommonTitle().setText(title);
     }
 
@@ -382,7 +383,9 @@ public class CommonTitlebar extends RelativeLayout {
      * @param text     文字
      */
     public TextView addTextWidget(Position position, String text, int textSize, int textColor, OnClickListener onClickListener) {
-        return (TextView) addByPosition(position, text, textSize, textColor, onClickListener);
+        TextView tv = (TextView) addByPosition(position, text, textSize, textColor, onClickListener);
+        tv.setTextColor(textColor);
+        return tv;
     }
 
     /**
