@@ -156,7 +156,7 @@ public class CustomTabWidget extends TabWidget {
         for (int i = 0; i < tabCount; i++) {
             View child = getChildAt(i);
             // Adding 0.5 rounds the float position to the nearest pixel.
-            child.layout((int) (x + 0.5f), getPaddingTop(), (int) (x + child.getMeasuredWidth() + 0.5f), paddingVert);
+            child.layout((int) (x + 0.5f), getPaddingTop(), (int) (x + child.getMeasuredWidth() + 0.5f), getPaddingTop() + paddingVert);
             x = x + child.getMeasuredWidth() + pad;
         }
 
