@@ -39,16 +39,15 @@ public class DoubleTapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The detector only observes the events; the return value still comes from
-        // View.onTouchEvent.
-        gestureDetector.onTouchEvent(event);
-        return super.onTouchEvent(event);
+        // The event is consumed when either the detector or View.onTouchEvent handles it.
+        boolean handled = gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event) || handled;
     }
 
     private class DoubleTapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            // The return values in this listener are discarded by onTouchEvent above.
+            // Returning true here lets onTouchEvent above consume the gesture.
             return true;
         }
 
