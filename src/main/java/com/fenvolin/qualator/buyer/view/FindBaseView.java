@@ -13,6 +13,8 @@ import com.fenvolin.qualator.buyer.model.FindSection;
 public abstract class FindBaseView extends LinearLayout {
     private FindSection currentSection;
     protected int horizontalPadding;
+    private boolean collapsed;
+    private int heightBeforeCollapse;
 
     public FindBaseView(Context context) {
         super(context);
@@ -43,8 +45,17 @@ public abstract class FindBaseView extends LinearLayout {
      */
     public final void setSection(FindSection section) {
         if (section == null || section.items == null || section.items.size() == 0) {
+            currentSection = null;
             collapse();
             return;
+        }
+        if (collapsed) {
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            if (lp != null) {
+                lp.height = heightBeforeCollapse;
+                setLayoutParams(lp);
+            }
+            collapsed = false;
         }
         if (!section.equals(currentSection)) {
             currentSection = section;
@@ -58,6 +69,10 @@ public abstract class FindBaseView extends LinearLayout {
     protected void collapse() {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp != null) {
+            if (!collapsed) {
+                heightBeforeCollapse = lp.height;
+                collapsed = true;
+            }
             lp.height = 1;
             setLayoutParams(lp);
         }
