@@ -52,6 +52,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        singleLineBreakIndex = 0;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         // With no width limit there is nothing to wrap against, so the default measure is used.
         if (widthMode == MeasureSpec.UNSPECIFIED) {
@@ -135,7 +136,7 @@ public class FlowLayout extends ViewGroup {
         int top = yPos;
 
         for (int i = 0; i < count; i++) {
-            // A value of 0 means no break. It is only written in onMeasure when a line overflows
+            // A value of 0 means no break. onMeasure resets it and sets it when a line overflows
             // in single-line mode.
             if (singleLineBreakIndex != 0 && i == singleLineBreakIndex) {
                 if (singleLineFillListener != null) {

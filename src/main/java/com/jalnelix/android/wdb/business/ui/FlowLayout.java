@@ -46,6 +46,7 @@ private SingleLineFillListener singleLineFillListener;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        childNum = 0;
         // Each child is measured with an unbounded width so it reports its natural width.
         final int HEIGHT_SPEC = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         this.measureChildren(HEIGHT_SPEC, heightMeasureSpec);
@@ -109,8 +110,8 @@ private SingleLineFillListener singleLineFillListener;
         int yPos = this.getPaddingTop();
         int lineHeight = 0;
         for (int i = 0; i < childCount; i++) {
-            // Only single-line mode stops layout at the first overflowing child. childNum keeps
-            // whatever the last truncating measure stored.
+            // Only single-line mode stops layout at the first overflowing child. Each measure resets
+            // childNum and sets it when a line overflows.
             if (i == childNum && childNum != 0 && maxLineNumber == 1){
                 if (singleLineFillListener != null){
                     singleLineFillListener.onSingleLineFill();
