@@ -95,9 +95,11 @@ public class GridLayout extends ViewGroup {
             if(row > 0) {
                 heightMeasureSpec += row * childHeight + (row - 1) * vSpace;
             }
+        } else {
+            heightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
         }
 
-        // When the width spec size is 0, the incoming height spec value is used unchanged.
+        // When the width spec size is 0, the size of the incoming height spec is used.
         setMeasuredDimension(parentWidth, heightMeasureSpec);
     }
 
@@ -160,7 +162,7 @@ public class GridLayout extends ViewGroup {
                 divider.setBounds(0, child.getBottom(), getWidth(), child.getBottom() + verticalSpacing);
                 divider.draw(canvas);
             }
-            for(int i = 1; i < Math.min(childCount, columns); i++){
+            for(int i = 0; i < Math.min(childCount, columns) - 1; i++){
                 View child = getChildAt(i);
                 divider.setBounds(child.getRight(), 0, child.getRight() + horizontalSpacing, getHeight());
                 divider.draw(canvas);
