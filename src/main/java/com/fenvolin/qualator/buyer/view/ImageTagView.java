@@ -287,7 +287,7 @@ public class ImageTagView extends RelativeLayout{
     public int countTagsOfType(int type) {
         int count = 0;
         for (TagInfo info : tags) {
-            count = type==info.type ? count+1 : count;
+            count = info != null && type==info.type ? count+1 : count;
         }
         return count;
     }
@@ -460,7 +460,7 @@ public class ImageTagView extends RelativeLayout{
             String firstUrl = clickInfos.get(0).clickUrl;
             int i = 1;
             while (i < clickInfos.size()) {
-                if (firstUrl.equals(clickInfos.get(i).clickUrl)) {
+                if (TextUtils.equals(firstUrl, clickInfos.get(i).clickUrl)) {
                     i++;
                 } else {
                     break;
