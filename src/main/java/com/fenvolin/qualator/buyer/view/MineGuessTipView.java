@@ -19,6 +19,7 @@ import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -112,11 +113,17 @@ public class MineGuessTipView extends RelativeLayout {
                 //比较传入date和当前日期的大小
                 DateFormat df = DateFormat.getDateInstance();
                 String nowDateText = getNowDate();
-                // Only a stored date strictly earlier than today shows the tip. An equal or later
-                // date keeps it hidden without rewriting storage.
-                Date beforeDate1 = (Date) df.parseObject(beforeDate);
+                // Only a stored date strictly earlier than today, or one that cannot be read, shows
+                // the tip. An equal or later date keeps it hidden without rewriting storage.
+                Date beforeDate1;
+                try {
+                    beforeDate1 = (Date) df.parseObject(beforeDate);
+                } catch (ParseException e) {
+                    Log.e("compareDate", "" + e);
+                    beforeDate1 = null;
+                }
                 Date nowDate = (Date) df.parseObject(nowDateText);
-                if (beforeDate1.before(nowDate)) {
+                if (beforeDate1 == null || beforeDate1.before(nowDate)) {
                     isShow = true;
                     FileUtil.saveString(getContext(), storageKey, nowDateText);
                 } else {

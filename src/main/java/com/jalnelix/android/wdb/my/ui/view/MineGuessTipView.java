@@ -19,6 +19,7 @@ import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -136,8 +137,7 @@ public class MineGuessTipView extends RelativeLayout {
 
     /**
      * An empty stored value counts as a new day and saves today. Only a stored date strictly
-     * before today returns true. A parse failure returns false and leaves the stored value
-     * unchanged.
+     * before today, or one that cannot be parsed, returns true and saves today.
      */
     private boolean isNewDay(String lastDate) {
         try {
@@ -148,10 +148,10 @@ public class MineGuessTipView extends RelativeLayout {
             DateFormat format = DateFormat.getDateInstance();
             String nowDate = getNowDate();
 
-            Date date_last = (Date) format.parseObject(lastDate);
+            Date date_last = (Date) format.parseObject(lastDate, new ParsePosition(0));
             Date date_now = (Date) format.parseObject(nowDate);
 
-            if (date_last.before(date_now)) {
+            if (date_last == null || date_last.before(date_now)) {
                 FileUtil.saveString(getContext(), tipKey, nowDate);
                 return true;
             } else {
