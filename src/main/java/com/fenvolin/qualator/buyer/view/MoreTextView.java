@@ -87,9 +87,9 @@ public class MoreTextView extends LinearLayout {
         textColor = typedArray.getColor(6, 0xff888888);
         // Sizes are read in pixels and turned back by pxToDp for setTextSize(float), which takes
         // scaled units: 42 px at density 3 gives 14.
-        textSize = typedArray.getDimensionPixelSize(5, 14);
+        textSize = typedArray.getDimensionPixelSize(5, AppUtil.DensityUtil.dip2px(context, 14f));
         expandTextColor = typedArray.getColor(4, 0xff0000ff);
-        expandTextSize = typedArray.getDimensionPixelSize(3, 14);
+        expandTextSize = typedArray.getDimensionPixelSize(3, AppUtil.DensityUtil.dip2px(context, 14f));
         lineSpacingMultiplier = typedArray.getFloat(8, 1.0f);
         expandText = typedArray.getString(0);
         expandable = typedArray.getBoolean(7, true);
@@ -221,13 +221,14 @@ public class MoreTextView extends LinearLayout {
                         expandButton.setTextSize(pxToDp(expandTextSize));
                         expandButton.setTextColor(expandTextColor);
                         expandButton.setText(expandText);
-                        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 85);
+                        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                        params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                         expandButton.setLayoutParams(params);
-                        expandButton.setOnClickListener(toggleClickListener);
                         MoreTextView.this.addView(expandButton);
                     }
                     expandButton.setText(expandText);
                     expandButton.setVisibility(View.VISIBLE);
+                    expandButton.setOnClickListener(toggleClickListener);
                     // Reapplies the current state so the line limit and the label match it.
                     setExpanded(expanded);
                 } else if (expandButton != null) {

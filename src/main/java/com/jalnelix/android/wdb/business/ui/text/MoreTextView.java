@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 
 /**
  * 竖直方向LinearLayout
@@ -97,11 +98,11 @@ public class MoreTextView extends LinearLayout {
         setOrientation(VERTICAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.wdb_ui_moreTextView);
         textColor = typedArray.getColor(R.styleable.wdb_ui_moreTextView_wdb_ui_showTextColor, Color.GRAY);
-        // The default 14 is read as pixels; px2dip below turns it into the number passed to
+        // The default is 14dp in pixels; px2dip below turns it back into the number passed to
         // setTextSize, which treats it as sp.
-        textSize = typedArray.getDimensionPixelSize(R.styleable.wdb_ui_moreTextView_wdb_ui_showTextSize, 14);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.wdb_ui_moreTextView_wdb_ui_showTextSize, AppUtil.DensityUtil.dip2px(context, 14f));
         moreTextColor = typedArray.getColor(R.styleable.wdb_ui_moreTextView_wdb_ui_moreTextColor, Color.BLUE);
-        moreTextSize = typedArray.getDimensionPixelSize(R.styleable.wdb_ui_moreTextView_wdb_ui_moreTextSize, 14);
+        moreTextSize = typedArray.getDimensionPixelSize(R.styleable.wdb_ui_moreTextView_wdb_ui_moreTextSize, AppUtil.DensityUtil.dip2px(context, 14f));
         moreTextStyle = Typeface.defaultFromStyle(Typeface.NORMAL);
         lineSpace = typedArray.getFloat(R.styleable.wdb_ui_moreTextView_wdb_ui_lineSpaceMuti, 1.0f);
         expandedText = typedArray.getString(R.styleable.wdb_ui_moreTextView_wdb_ui_expandedText);
@@ -269,11 +270,11 @@ public class MoreTextView extends LinearLayout {
                                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         moreTextParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                         collapseTextView.setLayoutParams(moreTextParams);
-                        collapseTextView.setOnClickListener(collapseListener);
                         addView(collapseTextView);
                     }
                     collapseTextView.setText(expandedText);
                     collapseTextView.setVisibility(View.VISIBLE);
+                    collapseTextView.setOnClickListener(collapseListener);
                     // Reapplies the stored state, since setText may have asked for expanded text.
                     changeCollapsed(collapsed);
                 } else if (collapseTextView != null) {
