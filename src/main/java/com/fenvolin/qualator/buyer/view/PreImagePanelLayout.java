@@ -176,7 +176,7 @@ public class PreImagePanelLayout extends RelativeLayout implements PreViewItem {
                 try {
                     listUrl = intent.getStringArrayListExtra("imgs");
                 } catch (Exception e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                 }
             }
         }
