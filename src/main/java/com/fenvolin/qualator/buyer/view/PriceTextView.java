@@ -58,15 +58,15 @@ public class PriceTextView extends RelativeLayout {
             decimalView.setVisibility(GONE);
         } else {
             int idx = price.indexOf(".");
-            // The unit and digits are appended to the existing text rather than replacing it, and
-            // so is the decimal part below.
-            integerView.append(unit);
+            // The unit replaces the existing text and the digits are appended after it; the
+            // decimal part below replaces its existing text as well.
+            integerView.setText(unit);
             if (idx != -1) {
                 // Splits at the first dot, and the decimal view keeps the dot. For example,
                 // "12.50" with unit "¥" gives "¥12" and ".50".
                 integerView.append(price.substring(0, idx));
                 decimalView.setVisibility(VISIBLE);
-                decimalView.append(price.substring(idx));
+                decimalView.setText(price.substring(idx));
             }else{
                 integerView.append(price);
                 decimalView.setVisibility(GONE);
