@@ -84,6 +84,8 @@ public class ShareElementDrawee extends RegionDecodeZoomableDrawee {
         exitAnimator.setInterpolator(new OvershootInterpolator());
         // onFinish fires on both end and cancel, so listeners see exactly one finish either way.
         exitAnimator.setListener(new Animator.AnimatorListener() {
+            private boolean finished;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -91,6 +93,10 @@ public class ShareElementDrawee extends RegionDecodeZoomableDrawee {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if(finished){
+                    return;
+                }
+                finished=true;
                 if(transitionListener!=null){
                     transitionListener.onFinish();
                 }
@@ -98,6 +104,10 @@ public class ShareElementDrawee extends RegionDecodeZoomableDrawee {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                if(finished){
+                    return;
+                }
+                finished=true;
                 if(transitionListener!=null){
                     transitionListener.onFinish();
                 }

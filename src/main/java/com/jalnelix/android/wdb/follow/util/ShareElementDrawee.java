@@ -59,12 +59,18 @@ public class ShareElementDrawee extends RegionDecodeZoomableDrawee {
         animator = animate();
         animator.setInterpolator(new OvershootInterpolator());
         animator.setListener(new Animator.AnimatorListener() {
+            private boolean finished;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 if (listener != null) {
                     listener.onFinish();
                 }
@@ -73,7 +79,11 @@ public class ShareElementDrawee extends RegionDecodeZoomableDrawee {
             @Override
             public void onAnimationCancel(Animator animation) {
                 // A cancel also reports onFinish, so the listener is notified whether the
-                // animation ends or is cut short.
+                // animation ends or is cut short, once either way.
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 if (listener != null) {
                     listener.onFinish();
                 }
