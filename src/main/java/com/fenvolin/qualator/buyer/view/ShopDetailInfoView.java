@@ -80,7 +80,12 @@ public class ShopDetailInfoView extends RelativeLayout implements View.OnClickLi
                 ImageFetcher.loadImage(avatarView,shopDetail.shop.shopLogo);
                 if(!TextUtils.isEmpty(shopDetail.shop.shopGrade)) {
                     gradeLayout.setVisibility(VISIBLE);
-                    int grade = Integer.parseInt(shopDetail.shop.shopGrade);
+                    int grade = 0;
+                    try {
+                        grade = Integer.parseInt(shopDetail.shop.shopGrade);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     ShopUtil.setShopLevel(grade,gradeLayout);
                     hasGrade = (grade != 0);
                 } else {
@@ -95,6 +100,7 @@ public class ShopDetailInfoView extends RelativeLayout implements View.OnClickLi
                     lastLoginView.setVisibility(GONE);
                 }
 
+                hasFoodAptitude = false;
                 officialIcon.setVisibility(visibilityOf(shopDetail.shop.officiaIcon));
                 authorizedIcon.setVisibility(visibilityOf(shopDetail.shop.licensingIcon,shopDetail.shop.officiaIcon));
                 enterpriseIcon.setVisibility(visibilityOf(shopDetail.shop.authEnterprise));
@@ -135,7 +141,9 @@ public class ShopDetailInfoView extends RelativeLayout implements View.OnClickLi
         switch (v.getId()){
             case R.id.wdb_shop_avatar:
                 WDUT.commitClickEvent("shop_icon");
-                ShopUtil.showShopInfo(getContext(),shopDetail.user.shopId,"店铺信息");
+                if (shopDetail != null && shopDetail.user != null) {
+                    ShopUtil.showShopInfo(getContext(),shopDetail.user.shopId,"店铺信息");
+                }
                 break;
             case R.id.shop_detail_hisfeed_btn:
                 WDUT.commitClickEvent("shop_feed");
