@@ -57,7 +57,9 @@ public class ShopDetailOfficialView extends RelativeLayout implements View.OnCli
         switch (v.getId()){
             case R.id.shop_offical_pic:
                 WDUT.commitClickEvent("shop_icon");
-                ShopUtil.showShopInfo(getContext(),shopDetail.user.shopId,"店铺信息");
+                if(shopDetail!=null && shopDetail.user!=null){
+                    ShopUtil.showShopInfo(getContext(),shopDetail.user.shopId,"店铺信息");
+                }
                 break;
         }
     }
