@@ -59,8 +59,7 @@ public class ShopGroupHeadCardView extends LinearLayout {
                 // The space view must sit inside a RelativeLayout.
                 RelativeLayout.LayoutParams spaceLp = (RelativeLayout.LayoutParams)space.getLayoutParams();
                 if(spaceLp == null) {
-                    spaceLp.width = rootParams.width;
-                    spaceLp.height = h / 2;
+                    spaceLp = new RelativeLayout.LayoutParams(rootParams.width, h / 2);
                     spaceLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {
                     spaceLp.height = h / 2;
