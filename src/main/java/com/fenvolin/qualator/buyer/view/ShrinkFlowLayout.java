@@ -89,8 +89,10 @@ public class ShrinkFlowLayout extends LinearLayout implements
             });
             flowLayout.addView(itemViews[i]);
         }
-        itemViews[tagPos].setSelected(true);
-        itemViews[tagPos].setTextColor(getResources().getColor(R.color.wdb_white));
+        if (itemViews.length > 0) {
+            itemViews[tagPos].setSelected(true);
+            itemViews[tagPos].setTextColor(getResources().getColor(R.color.wdb_white));
+        }
         shrinkHeight = measureHeight(maxLines);
         expandedParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         shrunkParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, shrinkHeight);

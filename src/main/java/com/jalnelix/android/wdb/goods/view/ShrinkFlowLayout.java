@@ -61,7 +61,6 @@ public class ShrinkFlowLayout extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Items must be non-empty, because the selected entry is read at index 0 when nothing matches.
      * With no match, the first item is selected. With duplicates, the last match wins.
      */
     public void setItems(final List<String> items, String selectedItem) {
@@ -106,8 +105,10 @@ public class ShrinkFlowLayout extends LinearLayout implements View.OnClickListen
             });
             flowLayout.addView(textViews[i]);
         }
-        textViews[selectedTextViewIndex].setSelected(true);
-        textViews[selectedTextViewIndex].setTextColor(Color.parseColor("#ffffff"));
+        if (textViews.length > 0) {
+            textViews[selectedTextViewIndex].setSelected(true);
+            textViews[selectedTextViewIndex].setTextColor(Color.parseColor("#ffffff"));
+        }
 
         collapsedHeight = calculateHeight(maxLines);
 
