@@ -151,7 +151,9 @@ public class SpecialAttentionView extends RelativeLayout {
             }
 
             public void onAttentionResult(Boolean result) {
+                switchButton.setEnabled(true);
                 if (!result) {
+                    attentionOn = true;
                     revertSwitchState();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "特别关注失败");
                 }
@@ -159,6 +161,7 @@ public class SpecialAttentionView extends RelativeLayout {
 
             @Override
             public void onError(Status status) {
+                attentionOn = true;
                 revertSwitchState();
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), status.getDescription());
             }
@@ -176,7 +179,9 @@ public class SpecialAttentionView extends RelativeLayout {
             }
 
             public void onAttentionResult(Boolean result) {
+                switchButton.setEnabled(true);
                 if (!result) {
+                    attentionOn = false;
                     revertSwitchState();
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "取消特别关注失败");
                 }
@@ -185,6 +190,7 @@ public class SpecialAttentionView extends RelativeLayout {
 
             @Override
             public void onError(Status status) {
+                attentionOn = false;
                 revertSwitchState();
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), status.getDescription());
             }
