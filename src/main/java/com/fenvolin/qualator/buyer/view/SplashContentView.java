@@ -414,7 +414,7 @@ public class SplashContentView extends RelativeLayout {
                         handleOptionClick(button.getNum());
                     }
                 });
-                if (index != 0) {
+                if (index > 1) {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.topMargin = ScreenUtils.dp2px(getContext(), 12.0F);
                     button.setLayoutParams(lp);
@@ -667,6 +667,7 @@ public class SplashContentView extends RelativeLayout {
             if(callbackListener != null){
                 callbackListener.onSplashEnd(1);
             }
+            return;
         }
         WxMinProgramDialog dialog = WxMinProgramDialog.DialogFactory.INSTANCE.create();
         // Confirming and cancelling both end the splash with type 1.
