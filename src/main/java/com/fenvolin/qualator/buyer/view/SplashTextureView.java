@@ -21,6 +21,7 @@ import java.io.IOException;
 public class SplashTextureView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer mediaPlayer = null;
     private SurfaceTexture surfaceTexture = null;
+    private Surface videoSurface = null;
     private PlayStateListener playStateListener;
     private int duration;
     private int videoWidth;
@@ -32,7 +33,7 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
     private static final int STATE_PREPARED = 2;
     private static final int STATE_PLAYING = 3;
     private static final int STATE_PAUSED = 4;
-    private static final int STATE_STOPPED = 5;
+    private static final int STATE_STOPPED = 6;
     private static final int STATE_COMPLETED = 5;
     private static final int STATE_END = 5;
     /**
@@ -48,8 +49,8 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
     private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     /**
-     * -1 means not read yet. init replaces it with the music stream's current volume index, and it
-     * stays -1 if that call throws UnsupportedOperationException.
+     * -1 means not read yet. init replaces it with the music stream's current volume as a fraction
+     * of its maximum, and it stays -1 if that call throws UnsupportedOperationException.
      */
     private float volume = -1.0f;
     private MediaPlayer.OnCompletionListener completionCallback = new MediaPlayer.OnCompletionListener() {
@@ -140,7 +141,7 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
     protected void init() {
         try {
             AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         } catch (UnsupportedOperationException e) {
 
         }
@@ -237,6 +238,8 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
                 } catch (Exception e) {
                     handleError(e);
                 }
+            } else if (playState == STATE_STOPPED) {
+                openVideo(videoUri);
             }
         }
     }
@@ -404,6 +407,10 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
             // reattaches its listeners and surface.
             mediaPlayer = null;
         }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
     }
 
 
@@ -435,8 +442,11 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnSeekCompleteListener(seekCompleteCallback);
                 mediaPlayer.setScreenOnWhilePlaying(true);
-                mediaPlayer.setVolume(volume, volume);
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                if (volume >= 0) {
+                    mediaPlayer.setVolume(volume, volume);
+                }
+                videoSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(videoSurface);
             } else {
                 mediaPlayer.reset();
             }
@@ -586,9 +596,8 @@ public class SplashTextureView extends TextureView implements TextureView.Surfac
         if (messageHandler.hasMessages(1)) {
             messageHandler.removeMessages(1);
         }
-        // arg1 is the position read after the seek. It is 0 if start() did not reach the playing
-        // state.
-        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(1, getCurrentPosition(), duration), duration);
+        // arg1 is the requested segment start.
+        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(1, startMillisecond, duration), duration);
     }
 
 }
