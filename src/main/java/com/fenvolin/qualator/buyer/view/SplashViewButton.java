@@ -109,7 +109,7 @@ public class SplashViewButton extends LinearLayout {
             arr = (JSONArray) splashConfig.get("validInteractionType");
         }
         int select_type = 1;
-        if (arr.size() > 0) {
+        if (arr != null && arr.size() > 0) {
             try {
                 int index = (int) (Math.random() * arr.size());
                 Log.i(logTag, String.valueOf(index));
