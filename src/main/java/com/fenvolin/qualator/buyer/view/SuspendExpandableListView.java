@@ -81,9 +81,11 @@ public class SuspendExpandableListView extends ExpandableListView {
 
             ExpandableListAdapter adapter = getExpandableListAdapter();
             Object object = null;
-            // object stays null when the adapter has no group at that index.
+            // Nothing is pinned when there is no adapter or no group at that index.
             if (adapter != null && adapter.getGroupCount() > group) {
                 object = adapter.getGroup(group);
+            } else {
+                return;
             }
 
             View view;
