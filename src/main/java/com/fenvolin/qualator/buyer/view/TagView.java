@@ -251,7 +251,7 @@ public class TagView extends RelativeLayout {
         }
         // A draggable tag that would overflow on the right is switched to the left layout.
         boolean offset = draggable && params.leftMargin + tagWidth > bounds.width();
-        if (tagInfo.isLeft || offset) {
+        if (tagInfo != null && (tagInfo.isLeft || offset)) {
             // Shifting by textWidth - PADDING keeps the dot at the same x. The margin is clamped
             // at 0.
             params.leftMargin -= textWidth - dpToPx(getContext(), PADDING);
@@ -268,7 +268,7 @@ public class TagView extends RelativeLayout {
             // layout, the centre is measured from the tag's right end.
             int offsetPx = dpToPx(getContext(), TagView.DOT_SIZE / 2);
 
-            if (offset) {
+            if (offset || tagInfo.isLeft) {
                 tagInfo.isLeft = true;
                 tagInfo.locX = (float) (params.leftMargin + tagWidth - offsetPx) / bounds.width();
             } else {
