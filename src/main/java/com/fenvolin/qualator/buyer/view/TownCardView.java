@@ -86,7 +86,7 @@ public class TownCardView extends RelativeLayout implements View.OnClickListener
                 streetOne.bind(context, dataBean.cityFeedInfoDOList.get(0).feedsDataObj, new HomeLikeStreetItemView.StreetClickInfo(utParam + "_street", position, 0));
                 // With a single entry, streetTwo keeps whatever it was last bound to.
                 if (dataBean.cityFeedInfoDOList.size() > 1) {
-                    streetTwo.bind(context, dataBean.cityFeedInfoDOList.get(1).feedsDataObj, new HomeLikeStreetItemView.StreetClickInfo(utParam + "_street", position, 0));
+                    streetTwo.bind(context, dataBean.cityFeedInfoDOList.get(1).feedsDataObj, new HomeLikeStreetItemView.StreetClickInfo(utParam + "_street", position, 1));
                 }
             }
 
