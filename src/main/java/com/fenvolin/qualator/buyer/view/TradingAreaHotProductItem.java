@@ -85,6 +85,7 @@ public class TradingAreaHotProductItem extends RelativeLayout {
                     ssb.setSpan(sp, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     originalPrice.setText(ssb);
                 } catch (Exception e) {
+                    originalPrice.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
                 try {
