@@ -33,6 +33,7 @@ public class TriangleTextView extends TextView {
 		try {
 			// This fills the top-left half of the view, with corners at (0,0), (0,height) and
 			// (width,0). The fill closes the path implicitly.
+			path.reset();
 			path.moveTo(0, 0);
 			path.lineTo(0, getHeight());
 			path.lineTo(getWidth(), 0);
@@ -46,7 +47,7 @@ public class TriangleTextView extends TextView {
 			canvas.translate(-translateX, 0);
 			canvas.rotate(-45, translateX, 0);
 			super.onDraw(canvas);
-			canvas.rotate(45, -translateX, 0);
+			canvas.rotate(45, translateX, 0);
 			canvas.translate(translateX, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
