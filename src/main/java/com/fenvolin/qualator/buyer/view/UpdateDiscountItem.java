@@ -101,10 +101,11 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
      */
     public void bindGuessYouLike(GuessYouLikeItemNew guessyou, int position) {
         if (guessyou != null) {
-            // An empty picture URL skips loading entirely, so the image from an earlier bind
-            // stays.
+            // An empty picture URL skips loading and shows the default placeholder instead.
             if (!TextUtils.isEmpty(guessyou.itemMainPic)) {
                 loadImage(guessyou.itemMainPic, position);
+            } else {
+                commodityPic.load(R.drawable.wdb_default_place_holder);
             }
             if (!TextUtils.isEmpty(guessyou.getFormatItemPrice())) {
                 PriceUtil.setPointPrice(this.priceTest, null, guessyou.getFormatItemPrice(), null,
@@ -121,6 +122,8 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
         if (guessyou != null) {
             if (!TextUtils.isEmpty(guessyou.itemMainPic)) {
                 loadImage(guessyou.itemMainPic, position);
+            } else {
+                commodityPic.load(R.drawable.wdb_default_place_holder);
             }
             if (!TextUtils.isEmpty(guessyou.getFormatItemPrice())) {
                 PriceUtil.setPointPrice(this.homePrice, null, guessyou.getFormatItemPrice(), null,

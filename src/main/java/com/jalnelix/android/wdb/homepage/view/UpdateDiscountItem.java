@@ -78,7 +78,7 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
 
     /**
      * Same as bindGuessPrice, but the price goes into discountPriceView. An empty picture URL
-     * leaves the image already shown. isPointPrice == 1 is passed on as the point-price flag.
+     * shows the placeholder. isPointPrice == 1 is passed on as the point-price flag.
      */
     public void bindGuessItem(GuessYouLikeItemNew guessItem, int position) {
         if (guessItem == null) {
@@ -86,6 +86,8 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(guessItem.itemMainPic)) {
             loadImage(guessItem.itemMainPic, position);
+        } else {
+            picView.setImageResource(R.drawable.wdb_homepage_default_place_holder);
         }
         if (!TextUtils.isEmpty(guessItem.getFormatItemPrice())) {
             HomeUiUtil.bindPriceText(discountPriceView, null, guessItem.getFormatItemPrice(), null, guessItem.getPointPriceFormat(), guessItem.itemPoint, getContext().getString(R.string.wdb_homepage_rmb), guessItem.isPointPrice == 1);
@@ -102,6 +104,8 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(guessItem.itemMainPic)) {
             loadImage(guessItem.itemMainPic, position);
+        } else {
+            picView.setImageResource(R.drawable.wdb_homepage_default_place_holder);
         }
         if (!TextUtils.isEmpty(guessItem.getFormatItemPrice())) {
             HomeUiUtil.bindPriceText(priceView, null, guessItem.getFormatItemPrice(), null, guessItem.getPointPriceFormat(), guessItem.itemPoint, getContext().getString(R.string.wdb_homepage_rmb), guessItem.isPointPrice == 1);
