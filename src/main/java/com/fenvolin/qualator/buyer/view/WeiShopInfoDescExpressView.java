@@ -103,6 +103,7 @@ public class WeiShopInfoDescExpressView extends RelativeLayout implements View.O
                 if (this.state != STATE.COLLAPSE){
                     collapse();
                 }
+                setOnClickListener(this);
                 expressView.setVisibility(VISIBLE);
                 hideArea.setVisibility(VISIBLE);
             } else { //小于等于最大行数
