@@ -91,7 +91,8 @@ public class CollectClassifyRecommendItem extends RelativeLayout{
                         utParams.put("spoor",spoor);
                         // The click is reported before navigating away.
                         WDUT.commitClickEvent("collect_shop_sug_folder", utParams);
-                        WDBRoute.syveVan(v.getContext(), String.valueOf(bean.groupId), bean.groupName, bean.authorInfo.authorId);
+                        WDBRoute.syveVan(v.getContext(), String.valueOf(bean.groupId), bean.groupName,
+                                bean.authorInfo != null ? bean.authorInfo.authorId : null);
                     }
                 });
             } else {
