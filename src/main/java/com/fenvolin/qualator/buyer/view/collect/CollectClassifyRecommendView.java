@@ -89,13 +89,14 @@ public class CollectClassifyRecommendView extends LinearLayout{
             StringBuilder sb = new StringBuilder();
             // Joins the group ids with "_" and no trailing separator. For example, ids 11, 12, 13
             // give "11_12_13".
+            boolean first = true;
             for(int i = 0;i < list.size(); i++){
-                if(list != null){
-                    if(i == list.size() - 1){
-                        sb.append(list.get(i).groupId);
-                    }else {
-                        sb.append(list.get(i).groupId).append("_");
+                if(list.get(i) != null){
+                    if(!first){
+                        sb.append("_");
                     }
+                    sb.append(list.get(i).groupId);
+                    first = false;
                 }
             }
             params.put("groupId",groupId);
