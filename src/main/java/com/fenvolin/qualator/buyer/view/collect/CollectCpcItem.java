@@ -58,6 +58,7 @@ public class CollectCpcItem extends LinearLayout{
         itemWeight = attr.getFloat(0, 0);
         heightWeight = attr.getFloat(2, 0);
         totalWeight = attr.getFloat(1, 0);
+        attr.recycle();
         initViews();
     }
 

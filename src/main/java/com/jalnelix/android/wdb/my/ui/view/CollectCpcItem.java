@@ -69,6 +69,7 @@ public class CollectCpcItem extends LinearLayout {
         picWidth = a.getFloat(R.styleable.CollectCpcItem_lib_mine_picWidth, 0);
         totalHeight = a.getFloat(R.styleable.CollectCpcItem_lib_mine_totalHeight, 0);
         totalWidth = a.getFloat(R.styleable.CollectCpcItem_lib_mine_totalWidth, 0);
+        a.recycle();
         initViews();
     }
 
