@@ -56,6 +56,7 @@ public class CommodityExpressView extends RelativeLayout implements View.OnClick
             singleFreeText.setVisibility(showSingleFree ? View.VISIBLE : View.GONE);
             isFreeText.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
+            touchArea.setOnClickListener(null);
         } else {
             isFreeText.setVisibility(View.VISIBLE);
             descriptionText.setText(description);
