@@ -122,6 +122,16 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
         if (onSaleText != null)
             onSaleText.setVisibility(View.GONE);
         if (priceView != null && originalPriceView != null) {
+            if (countDownToStart && detailBean != null) {
+                // The sale has just begun: show the discounted price over the struck original.
+                setPrice(detailBean.getItemPriceFormat(), detailBean.getItemPriceFormatHigh());
+                priceView.setPriceColor(priceColor);
+                highPriceView.setPriceColor(highPriceColor);
+                originalPriceView.setVisibility(View.VISIBLE);
+                setOriginalPrice(detailBean.getItemOriginalPriceFormat(),
+                        detailBean.getItemOriginalPriceFormatHigh());
+                return;
+            }
             originalPriceView.setVisibility(View.GONE);
             if (detailBean != null) {
                 // Rewrites the main price to the original price once the sale ends.
@@ -147,6 +157,13 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
                     priceView.appendPrice("", counterPrice.substring(dotIndex));
                 } else {
                     priceView.appendPrice(counterPrice, "");
+                }
+                String counterPriceHigh = detailBean.getItemOriginalPriceFormatHigh();
+                if (!TextUtils.equals(detailBean.getItemOriginalPriceFormat(), counterPriceHigh)) {
+                    highPriceView.setVisibility(View.VISIBLE);
+                    highPriceView.setPriceWithPrefix(counterPriceHigh, "~");
+                } else {
+                    highPriceView.setVisibility(View.GONE);
                 }
             }
         }
@@ -248,6 +265,7 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
      */
     private int priceColor;
     private int highPriceColor;
+    private boolean countDownToStart = false;
 
     /**
      * Only stores the colors; they take effect at the next updateCountDown.
@@ -264,7 +282,8 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
             detailBean = bean;
             Boolean started;
             // Compares the server's time, not the device clock, with the sale start.
-            if (Long.parseLong(bean.systemTime) < bean.itemPreference.startTime) {
+            if (bean.itemPreference != null
+                    && Long.parseLong(bean.systemTime) < bean.itemPreference.startTime) {
                 started = false;
             } else {
                 started = true;
@@ -479,7 +498,8 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
             }
         } else {
             // 隐藏店铺信息
-            setVisibility(View.GONE);
+            shopInfoView.setVisibility(View.GONE);
+            spuShopInfo.setVisibility(View.GONE);
         }
     }
 
@@ -547,6 +567,7 @@ public class CommodityInfo extends LinearLayout implements View.OnClickListener,
         if (detailBean.discountOrNot == 1 && (timeInterval < 3 * 24 * 3600 * 1000L)
                 && (timeInterval > 0)) {
             countDownView.setVisibility(View.VISIBLE);
+            countDownToStart = !started;
             // Registers this view so onCountDownEnd can rewrite the price when the timer reaches
             // zero.
             countDownView.setCountDownListener(this);
