@@ -217,10 +217,12 @@ public class CommodityNewDetailView extends LinearLayout {
             return noSpacing;
         int before;
         int self = descriptionList.get(index).getContentType();
+        BaseDescriptionBean previous = descriptionList.get(index - 1);
+        int previousType = previous == null ? 0 : previous.getContentType();
 
-        if (self == 2 && descriptionList.get(index - 1).getContentType() == 2) {
+        if (self == 2 && previousType == 2) {
             before = noSpacing;
-        } else if (self == 5 || descriptionList.get(index - 1).getContentType() == 5) {
+        } else if (self == 5 || previousType == 5) {
             before = lineSpacing;
         } else {
             before = normalSpacing;
