@@ -69,6 +69,7 @@ public class RecommendCellView extends PercentVisibleLayout {
         if (commodity == null) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             this.commodity = commodity;
         }
     }
