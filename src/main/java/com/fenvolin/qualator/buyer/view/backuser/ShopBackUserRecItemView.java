@@ -67,8 +67,8 @@ public class ShopBackUserRecItemView extends LinearLayout {
     }
 
     /**
-     * A null item leaves the view unchanged. Empty fields keep the previous text, which matters
-     * when the view is reused.
+     * A null item leaves the view unchanged. An empty price or name clears the previous text; an
+     * empty rate keeps it, which matters when the view is reused.
      */
     public void setData(final ListSayingResponse.SayingRecItem item) {
         if (item == null) {
@@ -78,13 +78,16 @@ public class ShopBackUserRecItemView extends LinearLayout {
         ImageFetcher.loadImage(mainPic,item.itemMainPic, 1f);
         String formatPrice = item.getItemPriceFormat();
         String pricePoint = item.getPointPriceFormat();
-        // The price is only rewritten when a formatted price exists.
         if (!TextUtils.isEmpty(formatPrice)) {
             setPriceText(formatPrice, pricePoint, item.getGoodsPoint());
+        } else {
+            price.setAdaptiveText("", false);
         }
 
         if(!TextUtils.isEmpty(item.itemName)){
             itemName.setText(item.itemName.trim());
+        } else {
+            itemName.setText("");
         }
         if(!TextUtils.isEmpty(item.backUserRate)){
             backUserRate.setText(item.backUserRate);

@@ -104,6 +104,8 @@ public class ShopRelateItemView extends RelativeLayout {
         String pricePoint = item.getPointPriceFormat();
         if (!TextUtils.isEmpty(formatPrice)) {
             setPriceText(formatPrice, pricePoint, item.getGoodsPoint());
+        } else {
+            price.setAdaptiveText("", false);
         }
 
         // The free-shipping tag takes room on the name row, so the name gets one line with it and
@@ -117,6 +119,8 @@ public class ShopRelateItemView extends RelativeLayout {
         }
         if(!TextUtils.isEmpty(item.itemName)){
             itemName.setText(item.itemName.trim());
+        } else {
+            itemName.setText("");
         }
         formatPrice = item.getItemOriginalPriceFormat();
         // The struck original price shows only when it exceeds the sale price or the item also
