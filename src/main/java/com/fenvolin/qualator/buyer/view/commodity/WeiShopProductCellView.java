@@ -166,9 +166,7 @@ public class WeiShopProductCellView extends RelativeLayout {
         ImageFetcher.loadImageWithSize(mainPic,item.itemMainPic, 1f, itemWidth, itemWidth);
 
         String formatPrice = item.getItemPriceFormat();
-        if (!TextUtils.isEmpty(formatPrice)) {
-            setPrice(formatPrice);
-        }
+        setPrice(formatPrice == null ? "" : formatPrice);
 
         if (viewType.equals("FREE_TYPE") || viewType.equals("SHOP_CAT_DISCOUNT")) {
             setIcon(item.shopUpdateType);
