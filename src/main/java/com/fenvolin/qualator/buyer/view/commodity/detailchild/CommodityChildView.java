@@ -49,6 +49,7 @@ public class CommodityChildView extends RelativeLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         if(!TextUtils.isEmpty(bean.itemImg)){
             ImageFetcher.displayImage(itemImage, bean.itemImg);
         }
