@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.goodsdetail.GoodsDetailActivity;
+import com.fenvolin.qualator.buyer.goodsdetail.GoodsDetailActivity.Refreshable;
 import com.fenvolin.qualator.buyer.goodsdetail.bean.description.DescriptionCouponBean;
 import com.fenvolin.qualator.buyer.hybrid.HybridRouter;
 import com.fenvolin.qualator.buyer.model.ReceiveCouponInfo;
