@@ -1,6 +1,7 @@
 package com.fenvolin.qualator.buyer.view.commodity.detailchild;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -24,6 +25,8 @@ public class DescriptionGroupView extends RelativeLayout {
     private TextView goButton;
     private RelativeLayout soldOutView;
     private TextView errorText;
+    private ColorStateList titleColors;
+    private ColorStateList numColors;
 
     public DescriptionGroupView(Context context) {
         super(context);
@@ -47,6 +50,8 @@ public class DescriptionGroupView extends RelativeLayout {
         goButton = (TextView) findViewById(R.id.go_group);
         soldOutView = (RelativeLayout) findViewById(R.id.soldout_view);
         errorText = (TextView) findViewById(R.id.error_txt);
+        titleColors = groupTitle.getTextColors();
+        numColors = groupNum.getTextColors();
     }
 
     /**
@@ -58,6 +63,7 @@ public class DescriptionGroupView extends RelativeLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         if (!TextUtils.isEmpty(bean.itemImg)) {
             ImageFetcher.displayImage(groupImage, bean.itemImg);
@@ -75,6 +81,7 @@ public class DescriptionGroupView extends RelativeLayout {
         }
         if (!TextUtils.isEmpty(bean.getOriginalPrice())) {
             originalPrice.setText("");
+            originalPrice.setVisibility(VISIBLE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             spannableStringBuilder.append(getContext().getString(R.string.wdb_rmb)).append(bean.getOriginalPrice());
@@ -100,10 +107,13 @@ public class DescriptionGroupView extends RelativeLayout {
             goButton.setText(getResources().getString(R.string.wdb_go_group_buy));
             goButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.description_group_btn_pressed));
             goButton.setOnClickListener(null);
+            setOnClickListener(null);
             return;
         } else {
             soldOutView.setVisibility(GONE);
             goButton.setEnabled(true);
+            groupTitle.setTextColor(titleColors);
+            groupNum.setTextColor(numColors);
         }
 
         // Only statuses 1 and 2 restyle the button. Any other status keeps whatever colour and
