@@ -48,6 +48,7 @@ public class DescriptionNotesView extends RelativeLayout {
             return;
         }
         if (!TextUtils.isEmpty(bean.diaryImg)) {
+            notesImage.setVisibility(View.VISIBLE);
             ImageFetcher.displayImage(notesImage, bean.diaryImg);
         } else {
             // Without an image the image view is hidden so the text can use the space.
