@@ -64,11 +64,10 @@ public class DescriptionVideoView extends FrameLayout {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // The page is blanked before stopLoading so that nothing keeps playing while the window is
-        // hidden. The WebView itself is kept until the view is detached.
+        // hidden. The WebView is released so the cover shows again when the window returns.
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             if (this.webView != null) {
-                webView.loadUrl("about:blank");
-                webView.stopLoading();
+                releaseWebView();
             }
             status = STATUS.UNLOAD;
         } else if (visibility == View.VISIBLE) {
@@ -197,6 +196,7 @@ public class DescriptionVideoView extends FrameLayout {
                     webView.clearView();
                 if (Build.VERSION.SDK_INT < 19)
                     webView.freeMemory();
+                webView.destroy();
                 webView = null;
                 status = STATUS.UNLOAD;
                 webViewCreated = false;

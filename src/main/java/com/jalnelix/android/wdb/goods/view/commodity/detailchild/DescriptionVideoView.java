@@ -78,16 +78,15 @@ public class DescriptionVideoView extends FrameLayout {
     }
 
     /**
-     * When the window becomes GONE or INVISIBLE, the page is blanked but the WebView stays in the
-     * container.
+     * When the window becomes GONE or INVISIBLE, the WebView is released so the cover shows again
+     * when the window returns.
      */
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             if (webView != null) {
-                webView.loadUrl(BLANK_URL);
-                webView.stopLoading();
+                releaseWebView();
             }
         }
     }
@@ -242,6 +241,7 @@ public class DescriptionVideoView extends FrameLayout {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.freeMemory();
                 }
+                webView.destroy();
                 webView = null;
                 webViewAdded = false;
             }
