@@ -158,6 +158,12 @@ public abstract class AbsFeedHorizontalScrollTestB<T> extends LinearLayout {
             if(maxCount > -1) {
                 toLoadSize = Math.min(toLoadSize, maxCount);
             }
+            int childIndex = 0;
+            for (int j = 0; j < startPosition && j < this.datas.size(); j++) {
+                if (this.datas.get(j) != null) {
+                    childIndex++;
+                }
+            }
             for (int i = startPosition; i < toLoadSize; i++) {
                 // A null entry gets no view and is not counted in itemCount.
                 if (this.datas.get(i) == null) {
@@ -165,14 +171,15 @@ public abstract class AbsFeedHorizontalScrollTestB<T> extends LinearLayout {
                     continue;
                 }
                 View view;
-                // Views are created only past the current child count. Lower indices rebind the
-                // view already at that index.
-                if (contentLayout.getChildCount() <= i) {
+                // Views are created only past the current child count. Lower child indices rebind
+                // the view already at that index.
+                if (contentLayout.getChildCount() <= childIndex) {
                     view = createView(context, i);
                     contentLayout.addView(view);
                 } else {
-                    view = contentLayout.getChildAt(i);
+                    view = contentLayout.getChildAt(childIndex);
                 }
+                childIndex++;
                 bindView(view, this.datas.get(i), i);
                 // Width comes from LayoutParams.width, not the measured width, so createView must
                 // set an explicit pixel width. MATCH_PARENT or WRAP_CONTENT would add a negative

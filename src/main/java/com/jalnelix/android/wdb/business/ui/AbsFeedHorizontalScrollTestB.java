@@ -187,6 +187,12 @@ public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends Li
                 mSelfWidth = 0;
             }
 
+            int childIndex = 0;
+            for (int j = 0; j < start && j < items.size(); j++) {
+                if (items.get(j) != null) {
+                    childIndex++;
+                }
+            }
             for (int i = start; i < len; i++) {
                 // Null items get no view and are not counted in size.
                 if (items.get(i) == null) {
@@ -194,13 +200,14 @@ public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends Li
                     continue;
                 }
                 View view = null;
-                if (scrolllayout.getChildCount() <= i) {
+                if (scrolllayout.getChildCount() <= childIndex) {
                     //没有view 就新增一个view
                     view = createChildView(context, i);
                     scrolllayout.addView(view);
                 } else {
-                    view = scrolllayout.getChildAt(i);
+                    view = scrolllayout.getChildAt(childIndex);
                 }
+                childIndex++;
 
                 updateView((V) view, items.get(i), i);
 
