@@ -46,6 +46,8 @@ public class CommunityItemView extends LinearLayout {
 
     private Handler handler;
 
+    private Thread scrollThread;
+
 
     public CommunityItemView(Context context) {
         this(context, null);
@@ -73,6 +75,9 @@ public class CommunityItemView extends LinearLayout {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (topicCount <= 2) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0:
                         // 当前一组Text和Point上移
@@ -144,8 +149,8 @@ public class CommunityItemView extends LinearLayout {
      * @return 处理后角标
      */
     private int wrapIndex(final int temp) {
-        // topicCount must be positive. Only setData reaches this, and only with at least two
-        // topics.
+        // topicCount must be positive. Only setData and the ticker reach this, and only with at
+        // least two topics.
         return temp % topicCount;
     }
 
@@ -159,12 +164,12 @@ public class CommunityItemView extends LinearLayout {
         //默认第二对
         showSecondPair();
 
-        // The flag makes the ticker thread start once per view. Later setData calls only refresh
-        // the texts, and the running loop picks up the new topicInfo.
+        // The flag makes the ticker thread start once while it runs. Later setData calls only
+        // refresh the texts, and the running loop picks up the new topicInfo.
         if (autoScroll) {
             autoScroll = false;
             // Tread 发消息更新UI，使用Handler
-            new Thread(new Runnable() {
+            scrollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -190,8 +195,18 @@ public class CommunityItemView extends LinearLayout {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            scrollThread.start();
         }
+    }
+
+    private void stopAutoScroll() {
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+            scrollThread = null;
+        }
+        autoScroll = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -214,6 +229,9 @@ public class CommunityItemView extends LinearLayout {
         currentIndex = 0;
 
         topicCount = topicInfo.communityTopics.size();
+        if (topicCount <= 2) {
+            stopAutoScroll();
+        }
 
         // More than two topics rotate. Exactly two are shown as one static pair, and a single
         // topic fills only the upper line.
@@ -224,6 +242,20 @@ public class CommunityItemView extends LinearLayout {
         } else if (topicCount == 1){
             upText.setText(topicInfo.communityTopics.get(0).title);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScroll && topicCount > 2) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
 }
