@@ -100,7 +100,7 @@ public class DailyCollectItemView extends RelativeLayout {
                         dataMap.put("spoor", spoor);
                         dataMap.put("pageIndex", String.valueOf(pageIndex));
                         WDUT.commitClickEvent("find_card_collect", dataMap);
-                        WDBRoute.syveVan(v.getContext(), String.valueOf(shop.groupId), shop.groupName, shop.authorInfo.authorId);
+                        WDBRoute.syveVan(v.getContext(), String.valueOf(shop.groupId), shop.groupName, shop.authorInfo != null ? shop.authorInfo.authorId : null);
                     }
                 });
             } else {
