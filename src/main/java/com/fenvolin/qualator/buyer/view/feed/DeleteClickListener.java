@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.fenvolin.qualator.buyer.model.feed.SupportTweetFeedBeanVap;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
@@ -39,6 +40,7 @@ class DeleteClickListener implements View.OnClickListener {
 
             @Override
             public void onFailure(ThorException e) {
+                ToastManager.appDefaultToast(header.getContext(), "删除失败");
             }
         });
     }
