@@ -134,6 +134,7 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
         }
         if(!collected){
             //关注
+            final CollectTarget target = collectTarget;
             UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
             request.shopId = collectTarget.shopId;
             if (!TextUtils.isEmpty(collectTarget.adsk)) {
@@ -145,8 +146,9 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
             SyveVanControlCenter.getInstance().collectShop(request, new ThorCallback<MoveClassifyResponse>() {
                 @Override
                 public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable MoveClassifyResponse moveClassifyResponse) {
-                    // Either an existing follow or a successful one counts as followed.
-                    if (moveClassifyResponse.hasCollect || moveClassifyResponse.success) {
+                    // Either an existing follow or a successful one counts as followed, while the
+                    // same target is still bound.
+                    if (target == collectTarget && (moveClassifyResponse.hasCollect || moveClassifyResponse.success)) {
                         showCollectedState();
                         collected = true;
                         if(stateListener != null){
@@ -177,11 +179,16 @@ public class DynamicMessageCollectBtn extends AppCompatTextView {
 
     private void cancelCollect(){
         //取消关注
+        final CollectTarget target = collectTarget;
         SyveVanControlCenter.getInstance().cancelSyveVan(collectTarget.shopId, new ThorCallback<SimpleResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable SimpleResponse simpleResponse) {
-                // Any successful response flips the button to unfollowed. The toast additionally
-                // needs the success flag and showUncollectToast.
+                // Any successful response for the still-bound target flips the button to
+                // unfollowed. The toast additionally needs the success flag and showUncollectToast.
+                if (target != collectTarget) {
+                    requesting = false;
+                    return;
+                }
                 showUncollectedState();
                 collected = false;
                 if(stateListener != null){
