@@ -16,6 +16,7 @@ import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.fenvolin.qualator.buyer.model.feed.FeedLikeResultVAP;
 import com.fenvolin.qualator.buyer.network.collect.CollectService;
 import com.fenvolin.qualator.buyer.util.AppUtil;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
@@ -297,6 +298,7 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
 
             @Override
             public void onFailure(ThorException e) {
+                ToastManager.appDefaultToast(getContext(), e);
             }
         };
         if (like) {
