@@ -59,16 +59,20 @@ public class FeedAttCommditysView extends RelativeLayout{
             return;
         }
         final int frontType = feedVap.frontType;
-        // Image and name are set only when non-empty, so a reused view keeps its old values
-        // otherwise.
+        // Image and name are set when non-empty and cleared otherwise, so a reused view does not
+        // keep its old values.
         if (!TextUtils.isEmpty(commodityBean.getImgUrl())) {
             ImageFetcher.display(itemImg, commodityBean.getImgUrl());
+        } else {
+            itemImg.setImageDrawable(null);
         }
 
         if (!TextUtils.isEmpty(commodityBean.itemName)) {
             // Trims the name and removes newlines. For example, " A\nB " becomes "AB".
             String titleStr = commodityBean.itemName.trim().replace("\n", "");
             nameText.setText(titleStr);
+        } else {
+            nameText.setText("");
         }
 
         PriceUtil.setPointPrice(priceText, originalPriceText,

@@ -54,8 +54,7 @@ public class FeedAttCommodityView extends RelativeLayout {
 
     /**
      * A null bean returns at once and keeps the earlier content and click listener. vap must be
-     * non-null. Image and name change only when the new values are non-empty, so a reused view
-     * keeps the previous ones otherwise.
+     * non-null. Empty image or name clear the previous ones, so a reused view does not keep them.
      */
     public void bind(final FollowCommodityBean bean, final DiscountAndUpdateFeedFlowBeanVap vap) {
         if (bean == null) {
@@ -64,6 +63,8 @@ public class FeedAttCommodityView extends RelativeLayout {
         int frontType = vap.frontType;
         if (!TextUtils.isEmpty(bean.getImgUrl())) {
             image.load(bean.getImgUrl());
+        } else {
+            image.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(bean.itemName)) {
             // Trims first, then removes inner line feeds, so " a\nb " becomes "ab". Carriage
@@ -71,6 +72,8 @@ public class FeedAttCommodityView extends RelativeLayout {
             String itemName = bean.itemName.trim();
             itemName = itemName.replace("\n", "");
             nameText.setText(itemName);
+        } else {
+            nameText.setText("");
         }
         FollowPriceUtil.setPointPrice(price, originalPrice, bean.getItemPriceFormat(), bean.getItemOriginalPriceFormat(),
                 bean.getPointPriceFormat(), bean.getGoodsPoint(), getContext().getString(R.string.wdb_follow_rmb), bean.checkIsPointPrice());
@@ -112,7 +115,8 @@ public class FeedAttCommodityView extends RelativeLayout {
     }
 
     /**
-     * Same display rules as bind with frontType 6, but no click listener is set.
+     * Same display rules as bind with frontType 6, but no click listener is set, and an empty
+     * image or name keeps the previous one.
      */
     public void setData(FollowCommodityBean bean) {
         if (bean == null) {
