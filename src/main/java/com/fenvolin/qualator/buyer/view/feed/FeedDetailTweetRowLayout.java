@@ -67,6 +67,9 @@ public class FeedDetailTweetRowLayout extends LinearLayout {
                 }
 
             } else if(getChildCount() < tweetUsers.size()) {
+                for(int i = 0; i < getChildCount(); i++) {
+                    getChildAt(i).setVisibility(VISIBLE);
+                }
                 int diff = tweetUsers.size() - getChildCount();
                 for(int i = 0; i < diff; i++) {
                     addAvatarView();
