@@ -161,8 +161,9 @@ public class FeedGoodShopTags extends LinearLayout {
     }
 
     /**
-     * Adds up the text, placeholder and padding widths of the earlier tags, plus the left margins
-     * after the first. It measures everything with tag1View's paint.
+     * Adds up the text and padding widths of the shown earlier tags (their text already holds the
+     * placeholder), plus the left margins after the first. It measures everything with tag1View's
+     * paint.
      */
     private boolean isFittingWidth(int position, String tagValue) {
         try {
@@ -176,7 +177,11 @@ public class FeedGoodShopTags extends LinearLayout {
             // Cast to TextView: every child from wdb_shop_tags_layout is assumed to be one.
             while (i < getChildCount() && i < position) {
                 TextView tv = (TextView) getChildAt(i);
-                occupiedWidth = (int) (occupiedWidth + (paint.measureText(tv.getText().toString()) + phWidth + tv.getPaddingLeft() + tv.getPaddingRight()));
+                if (tv.getVisibility() == GONE) {
+                    i++;
+                    continue;
+                }
+                occupiedWidth = (int) (occupiedWidth + (paint.measureText(tv.getText().toString()) + tv.getPaddingLeft() + tv.getPaddingRight()));
                 if (i > 0) {
                     occupiedWidth += ((ViewGroup.MarginLayoutParams) tv.getLayoutParams()).leftMargin;
                 }
