@@ -22,7 +22,7 @@ public class FeedUpdateNewHorizonView extends AbsFeedHorizontalScrollTestB<Disco
 		UpdateItemView view = new UpdateItemView(context, item, index, imageScale == 1);
 		// The cell at moreIndex shows no item but a "+N" tile counting every item from that index
 		// on, e.g. 10 items with moreIndex 6 shows +4.
-		if (index == moreIndex) {
+		if (flowBean != null && index == moreIndex) {
 			view.showMoreCount(flowBean.items.size() - moreIndex);
 		}
 		return view;
