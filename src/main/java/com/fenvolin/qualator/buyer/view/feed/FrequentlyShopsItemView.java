@@ -63,7 +63,7 @@ public class FrequentlyShopsItemView extends RelativeLayout {
                 feedNumView.setVisibility(View.INVISIBLE);
             }
         }
-        specialAttView.setVisibility(shopInfo.specialCollect ? View.VISIBLE : View.GONE);
+        specialAttView.setVisibility(shopInfo != null && shopInfo.specialCollect ? View.VISIBLE : View.GONE);
         // Set again on every bind, replacing the earlier listener.
         this.setOnClickListener(new OnClickListener() {
             @Override
