@@ -145,6 +145,7 @@ public class HomeFightGroupsView extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.shop_logo:
             case R.id.shop_area:
             case R.id.item_area:
                 openDetail();
