@@ -56,7 +56,9 @@ public class HomeSpecTownView extends AbsFeedHorizontalScrollTestB<HomeSpecTownV
 
         // 初始化index，街埋点上报使用
         t1.index = index * 2;
+        if(t2 != null){
         t2.index = index * 2 + 1;
+        }
         // Without wdutParams the view keeps whatever page index it already had.
         if(wdutParams!=null){
         view.setPageIndex(wdutParams.pageIndex);
