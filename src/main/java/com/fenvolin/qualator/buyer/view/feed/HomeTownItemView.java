@@ -154,6 +154,8 @@ public class HomeTownItemView extends LinearLayout {
                         HybridRouter.open(getContext() , town.getTargetUrl());
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
