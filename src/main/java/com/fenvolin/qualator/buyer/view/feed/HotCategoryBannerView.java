@@ -77,12 +77,11 @@ public class HotCategoryBannerView extends LinearLayout {
         if(itemList==null||itemList.size()==0){
             return;
         }
-        // Items past the third are ignored. At the first slot with no item, that slot is hidden
-        // and the loop ends. With one item, slot 1 is hidden and slot 2 is not touched.
+        // Items past the third are ignored. Every slot with no item is hidden.
         for (int i = 0; i < itemViews.length; i++) {
             if (i >= itemList.size()) {
                 itemViews[i].setVisibility(View.INVISIBLE);
-                return;
+                continue;
             }
             itemViews[i].setVisibility(View.VISIBLE);
             bindItem(itemViews[i], itemList.get(i),i);
