@@ -46,9 +46,9 @@ public class HotTopicScrollView extends AbsFeedHorizontalScrollTestB<  FollowRec
     }
 
     public void bindTag(HotTopicItemView view, FollowRecTagBean.FollowRecTagItem tag, final int index) {
-        // levelIndex goes into the card's scrollIndex argument, and the cell index goes into its
-        // levelIndex argument, which is the value the card reports.
-        view.bindTag(tag,levelIndex,index);
+        // The cell index goes into the card's scrollIndex argument, and the strip's levelIndex goes
+        // into its levelIndex argument, which is the value the card reports.
+        view.bindTag(tag,index,levelIndex);
     }
 
 }
