@@ -1068,11 +1068,13 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Records the tab in pendingOrderTab before routing. The value stays set until
-	 * resetPendingState runs, so a later handlePendingNavigation call opens this tab again.
+	 * When the user is not logged in, records the tab in pendingOrderTab before routing. The value
+	 * stays set until resetPendingState runs, so a later handlePendingNavigation call opens this tab.
 	 */
 	public void openOrderList(int index){
-		pendingOrderTab = index;
+		if (!WdLogin.getInstance().isLogin()) {
+			pendingOrderTab = index;
+		}
 		WDBRoute.orderList(getContext(), ""+index);
 		return;
 	}
