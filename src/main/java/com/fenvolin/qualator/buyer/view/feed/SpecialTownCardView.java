@@ -34,7 +34,7 @@ public class SpecialTownCardView extends FrameLayout {
     private ViewFlipper flipper;
     private TextView title;
     /**
-     * Always three items. bindTown fills at most this many.
+     * Always three items. bindTown fills and shows at most this many.
      */
     private SpecialTownFlipperItem[] flipperItems = new SpecialTownFlipperItem[3];
     private String forwardUrl;
@@ -66,8 +66,7 @@ public class SpecialTownCardView extends FrameLayout {
         townTag = (WdImageView) findViewById(R.id.town_tag);
 
 
-        // All three items are added once here. An item that a later bind does not reach keeps its
-        // earlier content.
+        // All three items are added here. bindTown keeps in the flipper only the items it binds.
         for (int i = 0; i < 3; i++) {
             flipperItems[i] = new SpecialTownFlipperItem(this.context);
             flipper.addView(flipperItems[i]);
@@ -88,10 +87,13 @@ public class SpecialTownCardView extends FrameLayout {
             }
 
             // Only positions 0 to 3 get the background image and the card click listener. At
-            // higher positions, any listener from an earlier bind stays.
+            // higher positions, the card has no click listener.
             if (position < 4) {
                 if (!TextUtils.isEmpty(bean.townBgImg)) {
                     bgPic.showImgWithUri(bean.townBgImg);
+                    bgPic.setVisibility(VISIBLE);
+                } else {
+                    bgPic.setVisibility(INVISIBLE);
                 }
                 setOnClickListener(new OnClickListener() {
                     @Override
@@ -101,6 +103,8 @@ public class SpecialTownCardView extends FrameLayout {
                         openTown(bean.townId, bean.townName, bean.forwardH5Url);
                     }
                 });
+            } else {
+                setOnClickListener(null);
             }
 
             if (!TextUtils.isEmpty(bean.townBrand)) {
@@ -114,7 +118,12 @@ public class SpecialTownCardView extends FrameLayout {
 
             if (!TextUtils.isEmpty(bean.townTag)) {
                 townTag.showImgWithUri(bean.townTag);
+                townTag.setVisibility(VISIBLE);
+            } else {
+                townTag.setVisibility(INVISIBLE);
             }
+
+            flipper.removeAllViews();
 
 
 
@@ -122,12 +131,12 @@ public class SpecialTownCardView extends FrameLayout {
                 List<SpecialTownModel.TownFeedBean> feeds = bean.feeds.feed;
 
                 int limitSize = 3;
-                // Example: 5 feeds bind items 0 to 2. With 2 feeds, item 2 keeps what it showed
-                // before.
+                // Example: 5 feeds bind items 0 to 2. With 2 feeds, item 2 is not shown.
                 int size = Math.min(limitSize, feeds.size());
 
                 for (int i = 0; i < size; i++) {
                     flipperItems[i].bind(feeds.get(i), bean.townId + "", bean.townName, forwardUrl);
+                    flipper.addView(flipperItems[i]);
                 }
             }
         }
