@@ -117,8 +117,9 @@ public class SpecialTownFlipperItem extends RelativeLayout {
                 mainPic.showImgWithUri(townFeed.feed.feedImg.get(0).url);
             }
 
-            // Without author info, the logo, name and location rows keep what an earlier bind set.
+            // Without author info, the logo, name and location rows are cleared or hidden.
             if (townFeed.authorInfo != null) {
+                shopLogo.setVisibility(VISIBLE);
                 shopLogo.showImgWithUri(townFeed.authorInfo.authorLogo);
                 shopName.setText(townFeed.authorInfo.authorName);
                 if (!TextUtils.isEmpty(townFeed.authorInfo.shopLocation)) {
@@ -137,16 +138,18 @@ public class SpecialTownFlipperItem extends RelativeLayout {
                 } else {
                     countryFlag.setVisibility(GONE);
                 }
+            } else {
+                shopLogo.setVisibility(INVISIBLE);
+                shopName.setText("");
+                text.setMaxLines(3);
+                countryArea.setVisibility(GONE);
             }
 
             text.setQuote(TextUtil.filterFormatText(townFeed.feed.feedContent), "<img src='wdb_town_quote_left'/> " + tag, " <img src='wdb_town_quote_right'/>", taglen + 4);
 
 
-            // feedId is replaced only when present. Otherwise the previous feed's id stays and is
-            // used on click.
-            if (townFeed.feed.feedId != null) {
-                feedId = townFeed.feed.feedId;
-            }
+            // feedId is always replaced. A missing id is left out of the click URL.
+            feedId = townFeed.feed.feedId;
         }
     }
 
