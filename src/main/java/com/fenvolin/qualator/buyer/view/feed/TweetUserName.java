@@ -67,6 +67,7 @@ public class TweetUserName extends TextView {
                 }
                 if (i == 9) {
                     sb.append(end);
+                    break;
                 }
             }
             setText(sb);
