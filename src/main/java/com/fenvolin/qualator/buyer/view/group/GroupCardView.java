@@ -185,8 +185,10 @@ public class GroupCardView extends RelativeLayout implements View.OnClickListene
     }
     private void setGroupMember(List<GroupMemberInfo> member) {
         if (member == null || member.size() == 0) {
+            memberLayout.setVisibility(View.INVISIBLE);
             return;
         }
+        memberLayout.setVisibility(View.VISIBLE);
 
         final Drawable placeholder = getResources().getDrawable(R.drawable.wdb_default_user_avatar);
         memberLayout.setMaxImg(6);
