@@ -250,7 +250,7 @@ public class LongImageView extends WdImageView {
 
 		}
 		// 将前几个tile释放
-		for (int i = 0; i < startIndex; i++) {
+		for (int i = startIndex - 1; i >= 0; i--) {
 			// Keys more than preloadRange above the first visible one are dropped, e.g. startKey 5
 			// and range 1 keep key 4.
 			if (startKey - tileCache.keyAt(i) > preloadRange) {// 超过预加载范围的进行删除
@@ -258,7 +258,7 @@ public class LongImageView extends WdImageView {
 			}
 		}
 		// 将后面几个位置tile位置释放
-		for (int i = endIndex + 1; i < length; i++) {
+		for (int i = tileCache.size() - 1; i > tileCache.indexOfKey(endKey - 1); i--) {
 			// Keys more than preloadRange past the last visible one are dropped, e.g. last visible
 			// 7 keeps 8 and drops 9.
 			if (tileCache.keyAt(i) - endKey + 1 > preloadRange) {// 超过预加载范围的进行删除
@@ -343,6 +343,7 @@ public class LongImageView extends WdImageView {
 			return;
 		}
 
+		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 		final Uri uri = imageUri;
 		// The encoded image is fetched only while none is held; results arrive on the UI thread.
@@ -450,12 +451,13 @@ public class LongImageView extends WdImageView {
 				}
 				decoder = regionDecoder;
 				imageHolder = LongImageView.this.imageHolder;
-				if (imageHolder.isClosed()) {
+				if (imageHolder == null || imageHolder.isClosed()) {
 					return;
 				}
 				imageHolder.retain();// adds ref.
 			}
 
+			try {
 			Rect rect = new Rect();
 			EncodedImage image = imageHolder.get();
 			int imageWidth = image.getWidth();
@@ -493,7 +495,9 @@ public class LongImageView extends WdImageView {
 				putTile(key, tile);
 			}
 		
-			imageHolder.release();// removes ref.
+			} finally {
+				imageHolder.release();// removes ref.
+			}
 		}
 
 	}
