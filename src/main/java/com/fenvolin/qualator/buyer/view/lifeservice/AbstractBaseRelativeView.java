@@ -1,5 +1,7 @@
 package com.fenvolin.qualator.buyer.view.lifeservice;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.fenvolin.qualator.buyer.presenter.BasePresenter;
@@ -67,5 +69,13 @@ public abstract class AbstractBaseRelativeView<P extends BasePresenter> extends 
 
     protected AbstractBaseRelativeView() {
         super(null);
+    }
+
+    protected AbstractBaseRelativeView(Context context) {
+        super(context);
+    }
+
+    protected AbstractBaseRelativeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
