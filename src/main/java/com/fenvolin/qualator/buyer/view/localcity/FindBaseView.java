@@ -18,6 +18,8 @@ public abstract class FindBaseView extends LinearLayout {
 
     private Panel panel;
 
+    private int shownHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+
     static {
         if (Boolean.FALSE) {
             System.out.println(Predicate.class);
@@ -51,6 +53,11 @@ public abstract class FindBaseView extends LinearLayout {
         if (null == panel || null == panel.getList() || panel.getList().size() == 0) {
             hide();
         } else {
+            ViewGroup.LayoutParams params = getLayoutParams();
+            if (null != params && params.height == 1) {
+                params.height = shownHeight;
+                setLayoutParams(params);
+            }
             // A panel equal to the current one is not bound again.
             if (!panel.equals(this.panel)) {
                 this.panel = panel;
@@ -61,11 +68,14 @@ public abstract class FindBaseView extends LinearLayout {
 
     /**
      * Collapses to 1 px height rather than GONE. It does nothing while the view has no layout
-     * params, and setPanel never restores the height.
+     * params, and setPanel restores the height when it is given a panel with data.
      */
     protected void hide() {
         ViewGroup.LayoutParams params = getLayoutParams();
         if (null != params) {
+            if (params.height != 1) {
+                shownHeight = params.height;
+            }
             params.height = 1;
             setLayoutParams(params);
         }
