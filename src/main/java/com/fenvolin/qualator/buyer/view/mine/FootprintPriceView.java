@@ -58,9 +58,10 @@ public class FootprintPriceView extends FrameLayout{
      * 设置价格展示
      */
     public void setPricesWithDiscount(String price, String originalPrice, String discount){
-        // This method never changes priceText visibility, so a priceText hidden by setPrice stays
-        // hidden. An empty price leaves the earlier text in place; in the original-price branch
-        // discountText is then not updated either.
+        // priceText is shown again here, since setPrice may have hidden it. An empty price leaves
+        // the earlier text in place; in the original-price branch discountText is then not
+        // updated either.
+        priceText.setVisibility(VISIBLE);
         if(TextUtils.isEmpty(discount)){
             if(TextUtils.isEmpty(originalPrice)){
                 horizontalPriceLayout.setVisibility(VISIBLE);
@@ -77,8 +78,8 @@ public class FootprintPriceView extends FrameLayout{
                 }
             }
         }else{
-            // Only the discount is measured here; setPrice measures discount and price together.
-            if(countLines(discount) > 1){
+            // Discount and price are measured together, as in setPrice.
+            if(countLines(TextUtils.isEmpty(price) ? discount : discount + price) > 1){
                 verticalPriceLayout.setVisibility(VISIBLE);
                 horizontalPriceLayout.setVisibility(GONE);
                 verticalDiscountText.setVisibility(VISIBLE);
