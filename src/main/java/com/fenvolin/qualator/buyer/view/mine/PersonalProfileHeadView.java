@@ -279,7 +279,7 @@ public class PersonalProfileHeadView extends LinearLayout {
             WdImageView wdImageView = new WdImageView(getContext());
             if ("jalnelixGlobalBuy".equals(bigIcons.get(index).name)) {
                 if (bigIcons.get(index).extend == null) {
-                    return;
+                    continue;
                 }
                 // 1f is the fallback passed to getImageRatio. With that fallback the aspect ratio
                 // works out to 1/1, a square badge.
