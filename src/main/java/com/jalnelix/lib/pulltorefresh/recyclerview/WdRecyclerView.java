@@ -525,7 +525,7 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 	 */
 	public void notifyItemChanged(int postion) {
 		((DefaultItemAnimator) contentView.getItemAnimator()).setSupportsChangeAnimations(false);
-		if (postion >= 0 && baseQuickAdapter.getItemCount() >= postion) {
+		if (postion >= 0 && baseQuickAdapter.getItemCount() > postion) {
 			baseQuickAdapter.notifyItemChanged(postion);
 		}
 	}

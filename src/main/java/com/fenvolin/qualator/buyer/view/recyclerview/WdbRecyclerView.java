@@ -218,7 +218,7 @@ public class WdbRecyclerView extends FrameLayout implements HeaderFooterAdapter.
     public void refreshItem(int position){
         Log.i("wdbRecyclerView",""+(adapter.f() + position));
         ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        if(adapter.getItemCount()>= position){
+        if(adapter.getItemCount()> position){
             adapter.notifyItemChanged(position);
         }
 
