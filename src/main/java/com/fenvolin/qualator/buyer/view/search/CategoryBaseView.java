@@ -16,6 +16,10 @@ public abstract class CategoryBaseView extends LinearLayout {
 
     private CategoryBean currentCategory;
 
+    private boolean collapsed;
+
+    private int expandedHeight;
+
     protected int padding;
 
     static {
@@ -51,8 +55,10 @@ public abstract class CategoryBaseView extends LinearLayout {
         // Null or empty input collapses the view. A bean equal to the current one is not rendered
         // again.
         if (categoryBean == null || categoryBean.subCategories == null || categoryBean.subCategories.size() == 0) {
+            this.currentCategory = null;
             collapse();
         } else if (!categoryBean.equals(currentCategory)) {
+            expand();
             this.currentCategory = categoryBean;
             renderCategories(this.currentCategory);
         }
@@ -63,7 +69,20 @@ public abstract class CategoryBaseView extends LinearLayout {
         if (layoutParams != null) {
             // Only shrinks the height to 1 pixel and keeps the children. Nothing happens before
             // layout params exist.
+            if (!collapsed) {
+                expandedHeight = layoutParams.height;
+                collapsed = true;
+            }
             layoutParams.height = 1;
+            setLayoutParams(layoutParams);
+        }
+    }
+
+    private void expand() {
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (collapsed && layoutParams != null) {
+            layoutParams.height = expandedHeight;
+            collapsed = false;
             setLayoutParams(layoutParams);
         }
     }
