@@ -19,6 +19,7 @@ import com.fenvolin.qualator.buyer.util.ShopGradeUtil;
 import com.fenvolin.qualator.buyer.view.feed.FeedGoodShopTags;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,8 +87,13 @@ public class SearchHeaderView extends RelativeLayout {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) 
 					(16 * Resources.getSystem().getDisplayMetrics().density), 
 					(int) (16 * Resources.getSystem().getDisplayMetrics().density));
-			List<ShopService> list = shopInfo.shopQualifications.identifyCerts;
-			list.addAll(shopInfo.shopQualifications.qualifiCerts);
+			List<ShopService> list = new ArrayList<ShopService>();
+			if(shopInfo.shopQualifications.identifyCerts != null){
+				list.addAll(shopInfo.shopQualifications.identifyCerts);
+			}
+			if(shopInfo.shopQualifications.qualifiCerts != null){
+				list.addAll(shopInfo.shopQualifications.qualifiCerts);
+			}
 			for (int i = 0; i < list.size(); i++) {
 				WdImageView imageview = createCertImage(context, list.get(i).icon);
 				// Certificates whose icon URL is empty come back null and are skipped. The margin
