@@ -114,7 +114,7 @@ public class ShopShareView extends AbsShareView {
     }
 
     /**
-     * Starts at 3 and is never reset. Each final image set through logoListener first checks for
+     * Starts at 3 and is reset to 3 by each tracked bind. Each final image set through logoListener first checks for
      * zero, then decrements. The view is hidden only when an image arrives after the count has
      * already reached zero.
      */
@@ -126,6 +126,7 @@ public class ShopShareView extends AbsShareView {
      */
     public void bindShop(WeiShopDetailInfoBean shopInfo, List<WeiShopDetailProductCategoryBean> categories, boolean allowFewers) {
         allowFewerImages = allowFewers;
+        pendingCount.set(3);
         if (shopInfo != null) {
             // The listener is created once and shared by the logo and every product image, across
             // repeated calls.
