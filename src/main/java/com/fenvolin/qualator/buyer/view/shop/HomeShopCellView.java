@@ -134,9 +134,11 @@ public class HomeShopCellView extends RelativeLayout {
                 Map<String, String> tagHomeParams = new HashMap<String, String>();
                 tagHomeParams.put("tagId", tagId);
                 tagHomeParams.put("shopId", shop.shopId);
-                tagHomeParams.put("from", wdutParams.sourceType);
-                tagHomeParams.put("spoor", wdutParams.spoor);
-                tagHomeParams.put("pageIndex", wdutParams.pageIndex + "");
+                if (wdutParams != null) {
+                    tagHomeParams.put("from", wdutParams.sourceType);
+                    tagHomeParams.put("spoor", wdutParams.spoor);
+                    tagHomeParams.put("pageIndex", wdutParams.pageIndex + "");
+                }
                 // levelIndex is the level of the upper tag where the user acted, and it is sent as
                 // text.
                 tagHomeParams.put("levelIndex", levelIndex + "");
@@ -147,9 +149,11 @@ public class HomeShopCellView extends RelativeLayout {
                 // In the discover report, tagId is sent under the key groupId.
                 discoverParams.put("groupId", tagId);
                 discoverParams.put("shopId", shop.shopId);
-                discoverParams.put("from", wdutParams.sourceType);
-                discoverParams.put("spoor", wdutParams.spoor);
-                discoverParams.put("pageIndex", wdutParams.pageIndex + "");
+                if (wdutParams != null) {
+                    discoverParams.put("from", wdutParams.sourceType);
+                    discoverParams.put("spoor", wdutParams.spoor);
+                    discoverParams.put("pageIndex", wdutParams.pageIndex + "");
+                }
                 discoverParams.put("levelIndex", levelIndex + "");
                 WDUT.commitClickEvent("find_scard_collect_shop", discoverParams);
             }
