@@ -98,11 +98,9 @@ public class OnSaleExpressView extends RelativeLayout {
         // The arrow's selected state marks the expanded state, and collapse clears it.
         arrowView.setSelected(true);
         firstLayout.setVisibility(View.GONE);
-        // Expand only makes rows visible and never hides them. Hiding is left to collapse.
-        if (hasFirstText)
-            secondLayout.setVisibility(View.VISIBLE);
-        if (hasSecondText)
-            thirdLayout.setVisibility(View.VISIBLE);
+        // Expand shows the rows that have a message and hides the others.
+        secondLayout.setVisibility(hasFirstText ? View.VISIBLE : View.GONE);
+        thirdLayout.setVisibility(hasSecondText ? View.VISIBLE : View.GONE);
         state = STATE.EXPAND;
     }
 
