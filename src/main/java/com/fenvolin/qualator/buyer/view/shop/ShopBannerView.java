@@ -86,9 +86,9 @@ public class ShopBannerView extends RelativeLayout {
     }
 
     public void setPagerAdapter(List<HomeOfflienBean> items) {
-        this.items = items;
         // A null list leaves the previous adapter and listener in place.
-        if (this.items != null) {
+        if (items != null) {
+            this.items = items;
             viewPager.setAdapter(new BannerAdapter(getContext(), this.items));
             viewPager.setIndicator(indicator);
             viewPager.setUtViewPageSpoorListener(new MyAutoPlayViewPager.PageSpoorListener() {
