@@ -47,6 +47,8 @@ public class ShopLayerCollectView extends PopupWindow implements View.OnClickLis
         collectBtn = (DynamicMessageCollectBtn) view.findViewById(R.id.wdb_dynamic_collect_tv);
         closeView = view.findViewById(R.id.close);
         closeView.setOnClickListener(this);
+        shopLogo.setOnClickListener(this);
+        shopName.setOnClickListener(this);
 
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -66,7 +68,7 @@ public class ShopLayerCollectView extends PopupWindow implements View.OnClickLis
         // setShopInfo() value.
         if (view == closeView) {
             dismiss();
-            if (null != collectListener) {
+            if (null != collectListener && null != shopInfo) {
                 collectListener.onShopIdSelected(shopInfo.shopId);
             }
         } else if (view == shopLogo || view == shopName) {
