@@ -170,14 +170,15 @@ public class ShopProductBigImgView extends ConstraintLayout {
                 }
                 params.put("itemId", commodity.itemId);
                 if (!TextUtils.isEmpty(trackKey)) {
-                    // A key of the form name&value sends value as "sort". trackKey is then
-                    // replaced by name, so later clicks send no sort.
-                    if (trackKey.contains("&")) {
-                        String[] keys = trackKey.split("&");
+                    // A key of the form name&value sends value as "sort", and the event is
+                    // committed under name.
+                    String eventKey = trackKey;
+                    if (eventKey.contains("&")) {
+                        String[] keys = eventKey.split("&");
                         params.put("sort", keys[1]);
-                        trackKey = keys[0];
+                        eventKey = keys[0];
                     }
-                    WDUT.commitClickEvent(trackKey, params);
+                    WDUT.commitClickEvent(eventKey, params);
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("product_id", commodity.itemId);
