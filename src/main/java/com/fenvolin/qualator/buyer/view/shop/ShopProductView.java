@@ -162,15 +162,16 @@ public class ShopProductView extends ConstraintLayout {
                         map.put("spoor", bean.spoor);
                     map.put("itemId", bean.itemId);
                     // A track name of the form "name&sort" is split. For "shop_item&3" the event
-                    // is "shop_item" with sort "3". The field is then overwritten with
-                    // "shop_item", so later clicks send no sort.
-                    if (!TextUtils.isEmpty(trackName)) {
-                        if (trackName.contains("&")) {
-                            String[] keys = trackName.split("&");
+                    // is "shop_item" with sort "3". The field is left as it is, so later
+                    // clicks send the same sort.
+                    String eventName = trackName;
+                    if (!TextUtils.isEmpty(eventName)) {
+                        if (eventName.contains("&")) {
+                            String[] keys = eventName.split("&");
                             map.put("sort", keys[1]);
-                            trackName = keys[0];
+                            eventName = keys[0];
                         }
-                        WDUT.commitClickEvent(trackName, map);
+                        WDUT.commitClickEvent(eventName, map);
                     }
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("product_id",bean.itemId);
