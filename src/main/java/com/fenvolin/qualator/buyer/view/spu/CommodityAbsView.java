@@ -53,7 +53,7 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
     private int highPriceColor;
     private CommodityDetailBean detail;
     /**
-     * Set only when stock is positive, so otherwise it keeps the value from an earlier bind.
+     * Set only when stock is positive; otherwise it stays false for the current bind.
      */
     Boolean nearDeadline = false;
 
@@ -101,6 +101,9 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
             return;
         }
         detail = response.itemDetail;
+        hasPromotion = false;
+        nearDeadline = false;
+        discountDetail.setVisibility(GONE);
         // The activity counts as started once server time reaches startTime; equal times count as
         // started.
         Boolean isInTime = detail.itemPreference != null
@@ -166,12 +169,14 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
                 }
             }
 
-            // Only stores the colour; it reaches the price views in updateCountDown.
+            // Stores the colour and applies it; updateCountDown may then override it.
             if(response.shopDetail.leagueShop){//联盟店设置金额的文字颜色
                 setPriceColor(getResources().getColor(R.color.wdb_eva_img_border_color));
             }else{
                 setPriceColor(getResources().getColor(R.color.wdb_red02));
             }
+            priceView.setPriceColor(priceColor);
+            highPriceView.setPriceColor(highPriceColor);
            
             // Discount started: discount price, struck original visible. Start more than three
             // days away: original price shown as the current price, original line hidden. Start
@@ -211,7 +216,8 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
     }
 
     /**
-     * At zero the view drops the countdown and shows the original price alone, without a new bind.
+     * At zero the view drops the countdown without a new bind: a starting sale shows its discount
+     * price, an ending one the original price.
      */
     @Override
     public void onCountDownFinish() {
@@ -231,7 +237,14 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
 
             originalPriceView.setVisibility(View.GONE);
 
-            if (detail != null) {
+            if (detail != null && detail.itemPreference != null
+                    && Long.parseLong(detail.systemTime) < detail.itemPreference.startTime) {
+                setPriceRange(detail.getItemPriceFormat(), detail.getItemPriceFormatHigh());
+                setOriginalPriceRange(detail.getItemOriginalPriceFormat(), detail.getItemOriginalPriceFormatHigh());
+                originalPriceView.setVisibility(VISIBLE);
+                priceView.setPriceColor(priceColor);
+                highPriceView.setPriceColor(highPriceColor);
+            } else if (detail != null) {
                 // The value must parse as a decimal. "12.50" becomes "12.5", and toPlainString
                 // keeps "100.00" as "100" instead of "1E+2".
                 BigDecimal priceDecimal = new BigDecimal(detail.getItemOriginalPriceFormat()).stripTrailingZeros();
@@ -252,6 +265,11 @@ public class CommodityAbsView extends LinearLayout implements CountDownTimeTextV
                     priceView.appendPrice((CharSequence) "", (CharSequence) priceIntString.substring(index));
                 } else {
                     priceView.appendPrice((CharSequence) priceIntString, "");
+                }
+                boolean isRange = !TextUtils.equals(detail.getItemOriginalPriceFormat(), detail.getItemOriginalPriceFormatHigh());
+                highPriceView.setVisibility(isRange ? VISIBLE : GONE);
+                if (isRange) {
+                    highPriceView.setPrice(detail.getItemOriginalPriceFormatHigh(), "~");
                 }
             }
         }
