@@ -232,6 +232,9 @@ public class CommodityCommentView extends LinearLayout {
                 emptyView.setVisibility(VISIBLE);
             }
        } else {
+            divider.setVisibility(VISIBLE);
+            commentArea.setVisibility(VISIBLE);
+            emptyView.setVisibility(GONE);
             bindTitle(itemDetail);
             bindFirstComment(itemDetail);
         }
