@@ -91,6 +91,7 @@ public class CommodityEvaView extends LinearLayout {
                 evaluatingSPU.getEvaTypes() == null) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(evaluatingSPU.getAveScore())) {
                 scoreView.setText(evaluatingSPU.getAveScore());
             }
