@@ -99,9 +99,9 @@ public class CommodityRecView extends LinearLayout {
                     int itemHeight = firstItemView.getHeight();
                     int firstRow = 0;
                     // A top at y 1000 with screen height 1920 and item height 300 gives 920 / 300
-                    // = 3 visible rows from row 0. A top exactly at 0 leaves visibleRows at 0, so
-                    // nothing is reported.
-                    if(index > 0 && index < screenH) {
+                    // = 3 visible rows from row 0. A top exactly at 0 gives 1920 / 300 = 6 rows
+                    // from row 0.
+                    if(index >= 0 && index < screenH) {
                         visibleRows = (screenH - index) / itemHeight;
                     } else if(index < 0){
                         // A top at y -700 with item height 300 skips 2 rows and counts 1920 / 300
