@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.common.UrlParamUtil;
@@ -93,6 +94,11 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
             debugRefreshReceiver = null;
         }
 
+        if (null != templateLoader) {
+            templateLoader.destroy();
+            templateLoader = null;
+        }
+
         super.onDestroy();
     }
 
@@ -129,6 +135,10 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
 
     public void reloadPage() {
         resetInstance();
+        if (!TextUtils.isEmpty(shopId) && !TextUtils.isEmpty(wxPath)) {
+            renderPageByURL(wxPath, null);
+            return;
+        }
         if (!TextUtils.isEmpty(shopId)) {
             if (null != templateLoader) {
                 templateLoader.destroy();
@@ -152,7 +162,7 @@ public abstract class InterceptorActivity extends WDAbstractWeexActivity
                 url = NavigationHelper.buildUrl(title, path);
                 NavigationHelper.open(this, url);
             } catch (Exception e) {
-                // ignore
+                Log.e("InterceptorActivity", "push failed for route: " + url, e);
             }
         } else {
             NavigationHelper.open(this, url);

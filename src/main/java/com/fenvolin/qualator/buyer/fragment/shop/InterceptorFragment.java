@@ -112,6 +112,10 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(debugReceiver);
             debugReceiver = null;
         }
+        if (templateLoader != null) {
+            templateLoader.cancel();
+            templateLoader = null;
+        }
         super.onDestroy();
     }
 
@@ -159,12 +163,16 @@ public abstract class InterceptorFragment extends AbstractWeexFragment implement
     }
 
     /**
-     * Unlike onCreate, this always resolves the template by shopId and does not read wxPath. With
-     * an empty shopId it only shows loading.
+     * Like onCreate, a supplied wxPath is rendered again directly, otherwise the template is
+     * resolved by shopId. With an empty shopId it only shows loading.
      */
     public void reload() {
         showLoading();
         if (!TextUtils.isEmpty(shopId)) {
+            if (!TextUtils.isEmpty(wxPath)) {
+                renderPageByOptions(wxPath, null);
+                return;
+            }
             if (templateLoader != null) {
                 templateLoader.cancel();
             }
