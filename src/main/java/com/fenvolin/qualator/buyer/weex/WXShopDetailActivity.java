@@ -175,8 +175,6 @@ public class WXShopDetailActivity extends InterceptorActivity implements LoginSt
                 ReportUtil.report(this, 2, shopId, "");
                 break;
             case share:
-                WDUT.commitClickEvent("shop_share");
-
                 Map<String, String> map = new HashMap<>();
                 map.put("shopid", shopId);
                 WDUT.commitClickEvent("shop_share", map);
