@@ -170,7 +170,7 @@ public class WeexShopDetailActivity extends UrlBaseActivity implements LoginStat
                 url = "";
             }
             // A string wrapped in braces is read as JSON with "title" and "path". A parse failure
-            // is swallowed and nothing is opened.
+            // is printed and nothing is opened.
             if (url.startsWith("{") && url.endsWith("}")) {
                 //JSON
                 try {
@@ -179,6 +179,7 @@ public class WeexShopDetailActivity extends UrlBaseActivity implements LoginStat
                     String oUrl = (String) json.getObject("path", String.class);
                     NavigationHelper.open(this, NavigationHelper.buildUrl(title, oUrl));
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 //URL
@@ -503,7 +504,6 @@ public class WeexShopDetailActivity extends UrlBaseActivity implements LoginStat
                     ReportUtil.report(this, 2, shopId, "");
                     break;
                 case share:
-                    WDUT.commitClickEvent("shop_share");
                     Map<String, String> shareArgs = new HashMap<String, String>();
                     shareArgs.put("shopid", shopId);
                     WDUT.commitClickEvent("shop_share", shareArgs);

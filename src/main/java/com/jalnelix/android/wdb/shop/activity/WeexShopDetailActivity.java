@@ -1006,12 +1006,11 @@ public class WeexShopDetailActivity extends
 
     private void showShare(boolean isScreenShot) {
         // Closed shops (shopStatus other than 0) cannot be shared. Without base info, only the
-        // click events are sent.
+        // click event is sent.
         if (shopInactivity) {
             ToastManager.appDefaultToast(this, "这家店已经关了，不能分享了哦~");
             return;
         }
-        WDUT.commitClickEvent("shop_share");
         Map<String, String> properties = new HashMap<>(1);
         properties.put("shopid", mShopId);
         WDUT.commitClickEvent("shop_share", properties);
