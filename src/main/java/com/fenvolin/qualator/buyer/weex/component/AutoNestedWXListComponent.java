@@ -72,6 +72,8 @@ public class AutoNestedWXListComponent extends WXListComponent {
     private void wrapRefreshContainer() {
         if (getHostView() != null && showRefresh && refreshContainer == null) {
             ViewGroup oldParent = (ViewGroup) getHostView().getParent();
+            int hostIndex = oldParent.indexOfChild(getHostView());
+            ViewGroup.LayoutParams hostParams = getHostView().getLayoutParams();
             // The host view must leave its parent before it is added to the container, because an
             // Android view can have only one parent.
             oldParent.removeView(getHostView());
@@ -89,9 +91,9 @@ public class AutoNestedWXListComponent extends WXListComponent {
                 layoutParams.width = -1;
             }
             header.setLayoutParams(layoutParams);
-            refreshContainer.addView(getHostView());
-            // The container is appended to the end of the old parent's children.
-            oldParent.addView(refreshContainer);
+            refreshContainer.addView(getHostView(), new ViewGroup.LayoutParams(-1, -1));
+            // The container takes the host view's former index and layout params in the old parent.
+            oldParent.addView(refreshContainer, hostIndex, hostParams);
             refreshContainer.addRefreshListener(new IRefreshListener() {
                 @Override
                 public void onRefresh(IRefreshSender sender) {
