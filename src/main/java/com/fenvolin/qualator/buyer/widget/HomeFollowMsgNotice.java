@@ -26,6 +26,7 @@ public class HomeFollowMsgNotice extends FrameLayout {
     private View closeView;
     private boolean showing;
     private Runnable hideRunnable;
+    private Animation exitAnimation;
     private final int displayDuration = 2000;
 
     public HomeFollowMsgNotice(@NonNull Context context) {
@@ -73,13 +74,14 @@ public class HomeFollowMsgNotice extends FrameLayout {
         // This branch also runs during the enter animation, because showing is set before the
         // animation starts. It only changes the text and restarts the 2s hide timer, without
         // replaying the animation.
-        if (isShowing()) {
+        if (isShowing() && exitAnimation == null) {
             container.removeCallbacks(hideRunnable);
             container.postDelayed(hideRunnable, displayDuration);
             noticeText.setText(text);
         } else {
             noticeText.setText(text);
             showing = true;
+            exitAnimation = null;
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.home_notice_enter_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -128,8 +130,11 @@ public class HomeFollowMsgNotice extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(container!= null) {
+            container.removeCallbacks(hideRunnable);
             container.setVisibility(View.GONE);
         }
+        showing = false;
+        exitAnimation = null;
     }
 
     /**
@@ -141,6 +146,7 @@ public class HomeFollowMsgNotice extends FrameLayout {
         if(showing) {
             container.removeCallbacks(hideRunnable);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.home_notice_exit_anim);
+            exitAnimation = animation;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -149,6 +155,10 @@ public class HomeFollowMsgNotice extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (exitAnimation != animation) {
+                        return;
+                    }
+                    exitAnimation = null;
                     container.setVisibility(GONE);
                     showing = false;
                 }
