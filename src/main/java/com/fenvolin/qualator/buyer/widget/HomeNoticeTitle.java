@@ -69,10 +69,11 @@ public class HomeNoticeTitle extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * No state check here. Every call replays the enter animation and posts another hide timer
-     * once it ends.
+     * No state check here. Every call replays the enter animation and posts a fresh hide timer
+     * once it ends, replacing any pending one.
      */
     public void showNotice() {
+        rootView.removeCallbacks(hideRunnable);
         showing = true;
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.home_notice_enter_anim);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -84,6 +85,7 @@ public class HomeNoticeTitle extends FrameLayout implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 rootView.setVisibility(VISIBLE);
+                rootView.removeCallbacks(hideRunnable);
                 rootView.postDelayed(hideRunnable, displayDuration);
             }
 
