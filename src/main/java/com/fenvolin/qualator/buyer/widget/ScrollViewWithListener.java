@@ -92,7 +92,7 @@ public class ScrollViewWithListener extends ScrollView
     {
         // Each check either settles to idle or schedules another, so one call keeps polling until
         // scrolling stops.
-        handler.sendMessage(1);
+        handler.removeMessages(1);
         handler.sendMessageDelayed(1, 80);
     }
 
