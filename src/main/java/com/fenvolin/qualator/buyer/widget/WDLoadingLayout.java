@@ -119,14 +119,20 @@ public class WDLoadingLayout extends FrameLayout {
 
     public void setOnRetryListener(OnRetryListener listener) {
         retryListener = listener;
+        loadingCallback = null;
+        reloadListener = null;
     }
 
     public void setRetryListener(OnRetryListener listener) {
         retryListener = listener;
+        loadingCallback = null;
+        reloadListener = null;
     }
 
     public void setLoadingCallback(LoadingCallback callback) {
         loadingCallback = callback;
+        retryListener = null;
+        reloadListener = null;
     }
 
     public void showLoading() {
@@ -134,17 +140,19 @@ public class WDLoadingLayout extends FrameLayout {
     }
 
     public void showLoading(OnRetryListener listener) {
-        retryListener = listener;
+        setRetryListener(listener);
         showLoading();
     }
 
     public void showLoading(LoadingCallback callback) {
-        loadingCallback = callback;
+        setLoadingCallback(callback);
         showLoading();
     }
 
     public void showLoading(OnReloadListener listener) {
         reloadListener = listener;
+        retryListener = null;
+        loadingCallback = null;
         showLoading();
     }
 
@@ -152,7 +160,7 @@ public class WDLoadingLayout extends FrameLayout {
     public void startLoading(OnRetryListener listener) {
         showLoading(listener);
         if (listener != null) {
-            listener.onRetry();
+            listener.onRetry(stateView);
         }
     }
 
