@@ -44,17 +44,17 @@ public class WdHomeOffNewViewGroup extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (i == 0) {
-                // The first child is pushed down by topGap and ends at b, so its height is
+                // The first child is pushed down by topGap and ends at the bottom edge, so its height is
                 // itemWidth, as measured. The other children span the full height.
-                child.layout(l, t + roundToPixel(topGap), l + child.getMeasuredWidth(), b);
+                child.layout(0, roundToPixel(topGap), child.getMeasuredWidth(), b - t);
             } else {
                 // A gap comes before every child after the first. For i = 1 the left edge is
                 // firstWidth + gap.
-                int left = roundToPixel(l + getChildAt(0).getMeasuredWidth() + child.getMeasuredWidth() * (i - 1) + gap * i);
+                int left = roundToPixel(getChildAt(0).getMeasuredWidth() + child.getMeasuredWidth() * (i - 1) + gap * i);
                 child.layout(left,
-                        t,
+                        0,
                         left + child.getMeasuredWidth(),
-                        b);
+                        b - t);
             }
         }
     }
