@@ -145,7 +145,7 @@ public class WdbColorfulProBar extends View {
         if (progress < 0) {
             progress = 0;
         }
-        this.progress = progress > 100 ? progress % 100 : progress;
+        this.progress = progress > 100 ? 100 : progress;
         updateRects();
         invalidate();
     }
