@@ -194,6 +194,15 @@ public class AdvertiseViewPager extends LinearLayout {
         private Context context;
         private int displayType;
 
+        public BannerPagerAdapter() {
+        }
+
+        public BannerPagerAdapter(Context context, int displayType, List<BannerItem> banners) {
+            this.context = context;
+            this.displayType = displayType;
+            this.banners = banners;
+        }
+
         @Override
         public int getCount() {
             return banners.size();
@@ -231,7 +240,7 @@ public class AdvertiseViewPager extends LinearLayout {
                             // and size, not just the tapped image.
                             ArrayList<String> listUrl = new ArrayList<String>();
                             for (BannerItem listItem : banners) {
-                                listUrl.add(listItem.bannerUrl);
+                                listUrl.add(listItem.bannerImg);
                             }
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("listUrl", listUrl);
