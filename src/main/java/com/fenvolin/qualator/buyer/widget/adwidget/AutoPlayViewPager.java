@@ -72,12 +72,17 @@ public class AutoPlayViewPager extends InterruptViewPager {
     }
 
     /**
-     * Raw positions are one ahead of caller indices because of the leading mirror page, so raw 1
-     * is reported as page 0.
+     * With mirrors, raw positions are one ahead of caller indices because of the leading mirror
+     * page, so raw 1 is reported as page 0.
      */
     @Override
     public int getCurrentItem() {
-        return super.getCurrentItem() - 1;
+        return super.getCurrentItem() - loopOffset();
+    }
+
+    private int loopOffset() {
+        PagerAdapter wrapped = super.getAdapter();
+        return wrapped != null && wrapped.getCount() > 1 ? 1 : 0;
     }
 
     @Override
@@ -86,11 +91,11 @@ public class AutoPlayViewPager extends InterruptViewPager {
     }
 
     /**
-     * Callers pass real indices; the +1 skips the leading mirror page.
+     * Callers pass real indices; with mirrors, the +1 skips the leading mirror page.
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(item + 1, smoothScroll);
+        super.setCurrentItem(item + loopOffset(), smoothScroll);
     }
 
     @Override
@@ -243,12 +248,36 @@ public class AutoPlayViewPager extends InterruptViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            adapter.destroyItem(container, position, object);
+            if (adapter.getCount() <= 1) {
+                adapter.destroyItem(container, position, object);
+            } else if (position == 0) {
+                adapter.destroyItem(container, adapter.getCount() - 1, object);
+            } else if (position == adapter.getCount() + 1) {
+                adapter.destroyItem(container, 0, object);
+            } else {
+                adapter.destroyItem(container, position - 1, object);
+            }
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return adapter.isViewFromObject(view, object);
+        }
+
+        @Override
+        public void startUpdate(ViewGroup container) {
+            adapter.startUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            int count = adapter.getCount();
+            adapter.setPrimaryItem(container, count <= 1 ? position : (position + count - 1) % count, object);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            adapter.finishUpdate(container);
         }
 
     }
@@ -279,7 +308,7 @@ public class AutoPlayViewPager extends InterruptViewPager {
     }
 
     public void advancePage() {
-        if (getAdapter().getCount() > 1) {
+        if (getAdapter() != null && getAdapter().getCount() > 1) {
             setCurrentItem(getCurrentItem() + 1, true);
             scheduleNextPlay();
         }
