@@ -97,7 +97,7 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
             case STYLE_STROKE:
                 selectedPaint.setStyle(Paint.Style.STROKE);
                 selectedPaint.setStrokeWidth(this.strokeWidth);
-                float strokeWidth = normalPaint.getStrokeWidth();
+                float strokeWidth = selectedPaint.getStrokeWidth();
                 if (strokeWidth == 0) {
                     strokeWidth = 8 / getResources().getDisplayMetrics().density;
                     selectedPaint.setStrokeWidth(strokeWidth);
@@ -112,6 +112,7 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
                 break;
             case STYLE_FILL:
                 selectedPaint.setStyle(Paint.Style.FILL);
+                selectedBgPaint.setColor(Color.TRANSPARENT);
                 break;
         }
         selectedPaint.setColor(selectedColor);

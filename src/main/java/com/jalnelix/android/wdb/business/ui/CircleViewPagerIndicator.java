@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.business.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -102,10 +103,11 @@ public class CircleViewPagerIndicator extends View implements ViewPagerIndicator
         if (afterSelectType != STYLE_STROKE) {
             // set selected point style
             mPaintActive.setStyle(Paint.Style.FILL);
+            mPaintActiveInside.setColor(Color.TRANSPARENT);
         } else {
             mPaintActive.setStyle(Paint.Style.STROKE);
             mPaintActive.setStrokeWidth(activeWidth);
-            float strokeWidth = mPaintInactive.getStrokeWidth();
+            float strokeWidth = mPaintActive.getStrokeWidth();
             if (strokeWidth == 0) {
                 strokeWidth = 8 / getResources().getDisplayMetrics().density;
                 mPaintActive.setStrokeWidth(strokeWidth);

@@ -83,20 +83,20 @@ public class CirclePageIndicator extends View implements PageRecyclerView.PageSc
 
         if (activeType != STYLE_STROKE) {
             fillPaint.setStyle(Paint.Style.FILL);
+            backgroundPaint.setColor(Color.TRANSPARENT);
         } else {
             fillPaint.setStyle(Paint.Style.STROKE);
 
             fillPaint.setStrokeWidth(activeWidth);
 
-            float strokeWidth = strokePaint.getStrokeWidth();
+            float strokeWidth = fillPaint.getStrokeWidth();
             if (strokeWidth == 0) {
                 strokeWidth = 8 / getResources().getDisplayMetrics().density;
                 fillPaint.setStrokeWidth(strokeWidth);
             }
             activeRadius -= strokeWidth / 2;
 
-            // backgroundPaint is configured only here. In fill mode it keeps Paint defaults and is
-            // hidden under the fill circle of the same radius.
+            // In fill mode backgroundPaint is transparent; only a stroked ring gets a white disc.
             backgroundPaint.setColor(Color.WHITE);
             backgroundPaint.setStyle(Paint.Style.FILL);
         }
