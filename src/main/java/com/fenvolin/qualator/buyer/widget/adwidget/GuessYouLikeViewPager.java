@@ -56,7 +56,7 @@ public class GuessYouLikeViewPager extends LinearLayout implements View.OnClickL
                 int flag=6*group+position;
                 // An out-of-range index leaves itemId empty, so no navigation and no tracking
                 // happen.
-                if (info.items.size() > flag) {
+                if (info.items != null && info.items.size() > flag) {
                     itemId = info.items.get(flag).itemId;
                     spoor = info.items.get(flag).spoor;
                 }
