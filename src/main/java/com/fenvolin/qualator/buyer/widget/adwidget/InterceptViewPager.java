@@ -77,7 +77,6 @@ public class InterceptViewPager extends ViewPager {
         } else if (Math.abs(arg0.getX() - downX) >= touchSlop) {
             return true;
         }
-        downX = currentX;
         return super.onInterceptTouchEvent(arg0);
     }
 
