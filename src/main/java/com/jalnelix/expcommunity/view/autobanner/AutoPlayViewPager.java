@@ -68,7 +68,7 @@ public class AutoPlayViewPager extends InterrruptViewPager {
 
     public void advanceToNext() {
         // getAdapter returns the unwrapped adapter, so this counts real pages.
-        if ((getAdapter().getCount() > 1)) {
+        if (getAdapter() != null && getAdapter().getCount() > 1) {
             setCurrentItem(getCurrentItem() + 1, true);
             scheduleNextPlay();
         }
@@ -192,9 +192,20 @@ public class AutoPlayViewPager extends InterrruptViewPager {
         }
 
 
+        @Override
+        public void startUpdate(ViewGroup container) {
+            wrappedAdapter.startUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            wrappedAdapter.setPrimaryItem(container, position % wrappedAdapter.getCount(), object);
+        }
+
         // Jumps back near the start, to a position showing the same real page, when either end of the virtual pages is reached
         @Override
         public void finishUpdate(ViewGroup container) {
+            wrappedAdapter.finishUpdate(container);
             int index = getCurrentItem();
             // Jumping without animation from virtual page 0 to the real page count shows the same
             // real page, since count % count is 0.

@@ -161,7 +161,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (originalAdapter != null && wrappedListener != null) {
+            if (originalAdapter != null && originalAdapter.getCount() != 0 && wrappedListener != null) {
                 if (recycle) {
                     int count = position % originalAdapter.getCount();
                     if (count == originalAdapter.getCount() + 1) {
@@ -227,7 +227,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
      */
     public void advanceToNextPage() {
         PagerAdapter adapter = getAdapter();
-        if (adapter.getCount() > 1) {
+        if (adapter != null && adapter.getCount() > 1) {
             int nextPage = getCurrentItem() + 1;
             setCurrentItem(nextPage, true);
             resetAutoPlayTimer();
@@ -301,18 +301,29 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
         }
 
         @Override
+        public void startUpdate(ViewGroup container) {
+            wrappedAdapter.startUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            wrappedAdapter.setPrimaryItem(container, position % wrappedAdapter.getCount(), object);
+        }
+
+        @Override
         public int getCount() {
             return loopCount;
         }
 
         @Override
         public void finishUpdate(ViewGroup container) {
+            wrappedAdapter.finishUpdate(container);
             // 2499 is the last looped position (loopCount - 1). Jumping without animation to the
-            // real count lands on a position where p % p == 0, so page 0 shows again; e.g. with 3
+            // real count plus the current real page keeps the same page on screen; e.g. with 3
             // pages it jumps to 3.
             if (getCurrentItem() == 2499) {
                 int p = wrappedAdapter.getCount();
-                setCurrentItem(p, false);
+                setCurrentItem(p + getCurrentItem() % p, false);
             }
         }
 

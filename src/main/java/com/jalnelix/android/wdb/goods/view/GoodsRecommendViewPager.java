@@ -194,7 +194,7 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (adapter != null && wrapped != null) {
+            if (adapter != null && adapter.getCount() != 0 && wrapped != null) {
                 if (recycle) {
                     // Maps a virtual position to a real page, always in the range 0 to count - 1.
                     int realPosition = position % adapter.getCount();
@@ -241,13 +241,24 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
         }
 
         @Override
+        public void startUpdate(ViewGroup container) {
+            delegate.startUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            delegate.setPrimaryItem(container, position % delegate.getCount(), object);
+        }
+
+        @Override
         public void finishUpdate(ViewGroup container) {
-            // On the last virtual page, jump without animation back to virtual page count, which
-            // shows real page 0. With 3 pages, 2499 shows page 0 (2499 % 3), and the jump goes to
-            // 3, which also shows page 0, so nothing visibly changes.
+            delegate.finishUpdate(container);
+            // On the last virtual page, jump without animation back to virtual page count plus
+            // the current real page, so the same page stays on screen. With 4 pages, 2499 shows
+            // page 3 (2499 % 4), and the jump goes to 7, which also shows page 3.
             if (getCurrentItem() == (loopCount - 1)) {
                 int firstItem = delegate.getCount();
-                setCurrentItem(firstItem, false);
+                setCurrentItem(firstItem + getCurrentItem() % firstItem, false);
             }
         }
 
@@ -338,8 +349,8 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
      * stopAutoScroll removes the message.
      */
     public void scrollToNext() {
-        int count = getAdapter().getCount();
-        if (count <= 1) {
+        PagerAdapter adapter = getAdapter();
+        if (adapter == null || adapter.getCount() <= 1) {
             return;
         }
 

@@ -221,7 +221,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
      */
     public void doBroadcast() {
         PagerAdapter adapter = getAdapter();
-        if (adapter.getCount() <= 1) {
+        if (adapter == null || adapter.getCount() <= 1) {
             // no need broadcast at all
             return;
         }
@@ -298,16 +298,27 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
             return FAKE_BANNER_SIZE;
         }
 
+        @Override
+        public void startUpdate(ViewGroup container) {
+            internalAdapter.startUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            internalAdapter.setPrimaryItem(container, position % internalAdapter.getCount(), object);
+        }
+
         /**
-         * At the last fake page, jumps without animation to the position equal to the real count,
-         * which shows the same real page. For 3 pages: 2499 % 3 = 0 and 3 % 3 = 0.
+         * At the last fake page, jumps without animation to the real count plus the current real
+         * page, which shows the same real page. For 4 pages: 2499 % 4 = 3 and 7 % 4 = 3.
          */
         @Override
         public void finishUpdate(ViewGroup container) {
+            internalAdapter.finishUpdate(container);
             int currentIndex = getCurrentItem();
             if (currentIndex == FAKE_BANNER_SIZE - 1) {
                 int mFakeViewPagerItem1 = internalAdapter.getCount();
-                setCurrentItem(mFakeViewPagerItem1, false);
+                setCurrentItem(mFakeViewPagerItem1 + currentIndex % mFakeViewPagerItem1, false);
             }
         }
 
@@ -351,7 +362,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (pagerAdapter != null && listener != null) {
+            if (pagerAdapter != null && pagerAdapter.getCount() != 0 && listener != null) {
                 if (isRecycle) {
                     //回调的position置为相应的图片数组的位置
                     int truelyPosition = position % pagerAdapter.getCount();
