@@ -93,9 +93,9 @@ public class FilterSingleListContentView extends FilterListBaseContentView imple
 						tab.setText(fItem.displayName);
 					}
 					tab.setSelected(false);
-					// The change is committed only when both displayName and value differ from the
+					// The change is committed when either displayName or value differs from the
 					// tab's. Otherwise the button is just deselected and no listener is called.
-					if(!TextUtils.equals(fItem.displayName, tabInfo.tabDisplayName) && !TextUtils.equals(fItem.value, tabInfo.tabValue)){
+					if(!TextUtils.equals(fItem.displayName, tabInfo.tabDisplayName) || !TextUtils.equals(fItem.value, tabInfo.tabValue)){
 						tabInfo.tabValue = fItem.value;
 						tabInfo.tabDisplayName = fItem.displayName;
 						tabInfo.tabSelectedName = fItem.selectedName;
