@@ -246,8 +246,8 @@ public class GradientColorIndicator extends View {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    if (viewPager != null) {
-      viewPager.clearOnPageChangeListeners();
+    if (viewPager != null && pageListener != null) {
+      viewPager.removeOnPageChangeListener(pageListener);
     }
   }
 

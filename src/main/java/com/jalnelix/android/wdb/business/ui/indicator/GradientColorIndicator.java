@@ -365,9 +365,8 @@ public class GradientColorIndicator extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (viewPager != null) {
-            // Clears all of the pager's listeners, not just this view's handler.
-            viewPager.clearOnPageChangeListeners();
+        if (viewPager != null && pageChangeHandler != null) {
+            viewPager.removeOnPageChangeListener(pageChangeHandler);
         }
     }
 
