@@ -38,6 +38,7 @@ public class PullToZoomListViewEx extends PullToZoomBase {
     }
 
     public void setHeaderLayoutParams(AbsListView.LayoutParams params) {
+        zoomHeight = params.height;
         headerContainer.setLayoutParams(params);
     }
 
