@@ -24,6 +24,7 @@ public class StickyHeaderExpandableListView extends ExpandableListView implement
     private boolean headerClickable = true;
     private boolean headerHidden;
     private int stickyGroup = -1;
+    private int scrollState = SCROLL_STATE_IDLE;
     private OnStickyScrollListener stickyScrollListener;
 
     public StickyHeaderExpandableListView(Context context) {
@@ -56,6 +57,7 @@ public class StickyHeaderExpandableListView extends ExpandableListView implement
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
     }
 
     @Override
@@ -108,12 +110,14 @@ public class StickyHeaderExpandableListView extends ExpandableListView implement
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (headerClickable && showsHeader() && ev.getAction() == MotionEvent.ACTION_UP
-                && ev.getY() < stickyHeader.getBottom()) {
+                && ev.getY() < stickyHeader.getBottom() && scrollState == SCROLL_STATE_IDLE) {
             if (isGroupExpanded(stickyGroup)) {
                 collapseGroup(stickyGroup);
             } else {
                 expandGroup(stickyGroup);
             }
+            getExpandableListAdapter().getGroupView(stickyGroup, isGroupExpanded(stickyGroup), stickyHeader, this);
+            layoutHeader();
             return true;
         }
         return super.onTouchEvent(ev);
