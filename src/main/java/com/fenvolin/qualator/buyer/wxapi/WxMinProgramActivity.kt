@@ -27,11 +27,13 @@ class WxMinProgramActivity: DefaultActivity(), IForbidPage {
 
         val data = intent.data
         if (data == null) {
+            finish()
             return
         }
 
         val result = WxMinProgramHelper.parseMiniProgramUri(data)
-        if (result.first == null || result.second == null) {
+        if (result.first.isNullOrEmpty() || result.second.isNullOrEmpty()) {
+            finish()
             return
         }
 
