@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.wxapi
 
 import android.app.Application
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -82,6 +83,11 @@ class WxMinProgramDialog: DialogFragment() {
             // The width is 76% of the screen width, e.g. 1080 px gives 820 px.
             it.window!!.setLayout((metrics.widthPixels * 0.76).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.onCancel()
     }
 
     /**
