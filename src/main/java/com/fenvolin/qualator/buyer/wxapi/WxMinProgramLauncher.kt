@@ -7,7 +7,6 @@ import com.fenvolin.qualator.buyer.util.AppUtil
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.jalnelix.androd.lib.toast.ToastManager
-import java.net.URLDecoder
 
 class WxMinProgramLauncher {
 
@@ -73,15 +72,15 @@ class WxMinProgramLauncher {
                 }
 
                 // With the sample uri this gives path "pages/index/index?aid=123" and id
-                // "gh_xxxxxxxxxxxx". The second decode also turns '+' into a space.
-                val pathInUri = uri.getQueryParameter("path")?.let { URLDecoder.decode(it) }
-                val idInUri = uri.getQueryParameter("id")?.let { URLDecoder.decode(it) }
+                // "gh_xxxxxxxxxxxx". getQueryParameter already decodes each value once.
+                val pathInUri = uri.getQueryParameter("path")
+                val idInUri = uri.getQueryParameter("id")
                 // If either value is empty, the pair stays empty.
                 if (!TextUtils.isEmpty(pathInUri) && !TextUtils.isEmpty(idInUri)) {
                     resultPair = Pair(pathInUri!!, idInUri!!)
                 }
             } catch (e: Exception) {
-                // URLDecoder throws on a malformed '%' sequence. This lands here and yields the
+                // Any exception while parsing lands here and yields the
                 // empty pair.
                 e.printStackTrace()
             }

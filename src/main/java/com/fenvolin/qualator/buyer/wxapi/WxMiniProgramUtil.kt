@@ -7,7 +7,6 @@ import com.fenvolin.qualator.buyer.util.AppUtil
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.jalnelix.androd.lib.toast.ToastManager
-import java.net.URLDecoder
 
 class WxMiniProgramUtil {
     object Launcher {
@@ -68,11 +67,9 @@ class WxMiniProgramUtil {
                 if (uri.path == null || uri.path != "/mini_program") {
                     return Pair("", "")
                 }
-                // getQueryParameter has already decoded once, so values are decoded twice:
-                // "a%252Fb" becomes "a/b". A malformed escape throws and falls through to the
-                // empty pair.
-                val programPath = uri.getQueryParameter("path")?.let { URLDecoder.decode(it) }
-                val programId = uri.getQueryParameter("id")?.let { URLDecoder.decode(it) }
+                // getQueryParameter already decodes each value once.
+                val programPath = uri.getQueryParameter("path")
+                val programId = uri.getQueryParameter("id")
                 // Both parameters must be present, otherwise the empty pair is returned
                 if (!TextUtils.isEmpty(programPath) && !TextUtils.isEmpty(programId)) {
                     return Pair(programPath!!, programId!!)
