@@ -85,7 +85,8 @@ public final class Urls {
         ArrayMap<String, String> params = getParams(url);
         params.putAll(add);
         Uri uri = Uri.parse(url);
-        return generateUrl(uri.getScheme(), uri.getEncodedAuthority(), uri.getPath(), params, uri.getFragment());
+        return generateUrl(uri.getScheme(), uri.getEncodedAuthority(), uri.getEncodedPath(), params,
+                uri.getEncodedFragment());
     }
 
     /** The URL of that scheme, host, path, parameters (encoded here) and fragment. */

@@ -121,7 +121,7 @@ class DynamicUrlInterceptor implements Nav.Hooker {
             if(replacement.size() > 0){
                 params.putAll(replacement);
             }
-            data = Urls.generateUrl(data, uri.getPath(), params, uri.getFragment());
+            data = Urls.generateUrl(data, uri.getEncodedPath(), params, uri.getEncodedFragment());
             uri = Uri.parse(data);
         }
 

@@ -3,6 +3,7 @@ package com.qualator.share;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
@@ -497,7 +498,7 @@ public class ShareJump {
                 // 上报数据统计用
                 ShareUtil.APP_SHARE_LOG_KEY_SHARE_RELATIN_VALUE = sb.toString();
                 // 重新拼接分享地址
-                string = Urls.generateUrl(Urls.getScheme(string), Urls.getHost(string), Urls.getPath(string), params, Urls.getFragment(string));
+                string = Urls.generateUrl(Urls.getScheme(string), Urls.getHost(string), Uri.parse(string).getEncodedPath(), params, Uri.parse(string).getEncodedFragment());
             } catch (Exception e) {
                 //  如果发生异常，以传入的string作为分享地址
             }

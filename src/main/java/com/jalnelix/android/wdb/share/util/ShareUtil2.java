@@ -948,7 +948,7 @@ public final class ShareUtil2 {
 
         params.put("share_relation", shareRelation); // 替换
         return Urls.generateUrl(Urls.getScheme(sourceUrl), Urls.getHost(sourceUrl),
-                Urls.getPath(sourceUrl), params, Urls.getFragment(sourceUrl)); // 生成url
+                Uri.parse(sourceUrl).getEncodedPath(), params, Uri.parse(sourceUrl).getEncodedFragment()); // 生成url
 
     }
 
@@ -980,7 +980,7 @@ public final class ShareUtil2 {
 
         // 重拼接
         Uri.Builder builder = new Uri.Builder().scheme(Urls.getScheme(url)).encodedAuthority(Urls.getHost(url))
-                .encodedPath(Urls.getPath(url)).encodedFragment(Uri.parse(url).getEncodedFragment());
+                .encodedPath(Uri.parse(url).getEncodedPath()).encodedFragment(Uri.parse(url).getEncodedFragment());
         // ArrayMap orders entries by key hash, so the rebuilt query need not keep the original
         // parameter order.
         for (Map.Entry<String, String> item : params.entrySet()) {
