@@ -77,18 +77,26 @@ public class VideoPreviewActivity extends BaseRecorderActivity {
         if (TextUtils.isEmpty(videoPath)) {
             finish();
         } else {
-            // One try block for all three values: if any step throws, the later ones are skipped
-            // and their fields stay null, yet upload still sends them.
+            // One try block per value: if a step throws, only its own field stays null, yet
+            // upload still sends it.
             try {
                 //save image
                 ExtractVideoInfoUtils videoInfo = new ExtractVideoInfoUtils(videoPath);
                 Bitmap frame = videoInfo.extractFrame();
                 firstFrame = PictureUtils.saveImageToCache(frame, getCacheDir());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
+            try {
                 //duration
                 long duration = VideoUtils.getVideoDuration(videoPath);
                 videoDuration = String.valueOf(duration);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
+            try {
                 //size
                 File videoFileSize = new File(videoPath);
                 videoSize = VideoUtils.getFileSizes(videoFileSize);
@@ -154,10 +162,10 @@ public class VideoPreviewActivity extends BaseRecorderActivity {
                                     public void run() {
                                         closeProgressDialog();
                                         Toast.makeText(VideoPreviewActivity.this, "保存本地失败，请重试！", Toast.LENGTH_LONG).show();
-                                        // resume() picks up from the position left by the pause
+                                        // start() picks up from the position left by the pause
                                         // above.
                                         if (video != null && !video.isPlaying()) {
-                                            video.resume();
+                                            video.start();
                                         }
                                     }
                                 });
@@ -246,7 +254,7 @@ public class VideoPreviewActivity extends BaseRecorderActivity {
                     VConfig.getInstance().mUploadVideoCallback.onFail(errorNo);
                 }
 
-                // start() rather than resume(), unlike the copy-failure path.
+                // start() rather than resume(), as on the copy-failure path.
                 if (video != null && !video.isPlaying()) {
                     video.start();
                 }
