@@ -71,6 +71,9 @@ public class ChunkUploadTask implements IUploadTask {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFail(ChunkUploadTask.this);
+                }
             }
         }
     }
