@@ -284,8 +284,8 @@ public class UploadUtils {
         timestamp = getTimeWrap(timestamp);
         values.put(MediaStore.Video.VideoColumns.TITLE, file.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timestamp);
-        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, timestamp);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timestamp / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, timestamp / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         return values;
@@ -300,7 +300,7 @@ public class UploadUtils {
                 || lowPath.endsWith("mpeg4")) {
             return "video/mp4";
         } else if (lowPath.endsWith("3gp")) {
-            return "video/3gp";
+            return "video/3gpp";
         }
         return "video/mp4";
     }
