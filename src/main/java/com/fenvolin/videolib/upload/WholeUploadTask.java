@@ -78,7 +78,9 @@ public class WholeUploadTask implements IUploadTask {
                 NetUtil.runInUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFail(-1, e);
+                        if (callback != null) {
+                            callback.onFail(-1, e);
+                        }
                     }
                 });
             }
