@@ -171,7 +171,7 @@ public class ConfigCenter {
                     } else if (item.v > mStaticVersion) {
                         requestStaticConfig(String.valueOf(mStaticVersion));
                     }
-                    mStaticVersion = item.v;
+                    if (mStaticVersion != Long.MAX_VALUE) mStaticVersion = item.v;
                 } else if (AB_TEST_CONFIG == item.t) {
                     logger.i("mAbTestVersion " + mAbTestVersion + " new version " + item.v);
                     if (mAbTestVersion == -1) {
@@ -179,7 +179,7 @@ public class ConfigCenter {
                     } else if (item.v > mAbTestVersion) {
                         requestAbTestConfig(String.valueOf(mAbTestVersion));
                     }
-                    mAbTestVersion = item.v;
+                    if (mAbTestVersion != Long.MAX_VALUE) mAbTestVersion = item.v;
                 }
             }
         } catch (Exception ex) {
@@ -609,8 +609,8 @@ public class ConfigCenter {
     public synchronized String getConfigParamsByDefault(Context context, String defaultValue, String... keys) {
         if (keys == null) return null;
         if (context == null) return null;
-        // The latest caller's context becomes the one used by later saves.
-        mContext = context;
+        // The latest caller's application context becomes the one used by later saves.
+        mContext = context.getApplicationContext();
         JSONObject config = new JSONObject();
         config.putAll(initStaticConfigJson(context));
         config.putAll(initAbTestConfigJson(context));
