@@ -337,7 +337,8 @@ public class IOSListView extends ListView implements
 					}
 				}
 				settleHeader();
-			} else if (pullLoadEnabled && 
+			}
+			if (pullLoadEnabled && 
 					this.getLastVisiblePosition() == itemCount - 1 &&
 							!loadingMore&&
 							!footerView.isAutoLoad()) {
