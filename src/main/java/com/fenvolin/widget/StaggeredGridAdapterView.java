@@ -21,6 +21,8 @@ public class StaggeredGridAdapterView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
 
+    private final List<Integer> types = new ArrayList<Integer>();
+
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -60,10 +62,15 @@ public class StaggeredGridAdapterView extends AdapterView<ListAdapter> {
             old.add(getChildAt(i));
         }
         removeAllViewsInLayout();
+        List<Integer> oldTypes = new ArrayList<Integer>(types);
+        types.clear();
         int count = adapter != null ? adapter.getCount() : 0;
         for (int i = 0; i < count; i++) {
             final int position = i;
-            final View child = adapter.getView(i, i < old.size() ? old.get(i) : null, this);
+            int type = adapter.getItemViewType(i);
+            boolean reuse = i < old.size() && i < oldTypes.size() && type >= 0 && type == oldTypes.get(i);
+            final View child = adapter.getView(i, reuse ? old.get(i) : null, this);
+            types.add(type);
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
