@@ -394,7 +394,7 @@ class CameraController(private val context: Context) {
         selectedCamera = null
         // Zero makes the frame timestamp fallback restart from System.nanoTime for the next
         // camera.
-        lastFrameTimestamp = 0
+        mainHandler.post { lastFrameTimestamp = 0 }
 
         if (release) {
             state = CameraState.CLOSED
@@ -615,6 +615,16 @@ class CameraController(private val context: Context) {
             .minByOrNull { size -> size.width * size.height }
     }
 
+    private fun releaseLostDevice(camera: CameraDevice) {
+        CoroutineScope(Dispatchers.Default).launch {
+            mutex.withLock {
+                if (cameraDevice === camera) {
+                    releaseResources()
+                }
+            }
+        }
+    }
+
     private fun publishPreviewState() {
         val cameraModule = selectedCamera
         val sizeProfile = cameraModule?.let { resolveSizeProfile() }
@@ -708,6 +718,10 @@ class CameraController(private val context: Context) {
         override fun onOpened(camera: CameraDevice) {
             // The device is stored and the state set before resuming, because openCameraModule
             // calls createCaptureSession next, and that returns false when no device is stored.
+            if (!continuation.isActive) {
+                closeDevice(camera)
+                return
+            }
             cameraDevice = camera
             state = CameraState.OPENED
             continuation.resume(Unit)
@@ -717,8 +731,7 @@ class CameraController(private val context: Context) {
             Log.warn(TAG, "Camera disconnected")
 
             closeDevice(camera)
-            cameraDevice = null
-            state = CameraState.CLOSED
+            releaseLostDevice(camera)
 
             // Disconnection can arrive long after the open has resumed, and resuming a
             // continuation twice throws, so it is resumed only while still waiting.
@@ -729,12 +742,11 @@ class CameraController(private val context: Context) {
 
         override fun onError(camera: CameraDevice, error: Int) {
             closeDevice(camera)
-            cameraDevice = null
-            state = CameraState.CLOSED
+            releaseLostDevice(camera)
 
             reportError("Camera error: $error")
-            // Same guard as onDisconnected: an error after a successful open only closes the
-            // device and reports it, without resuming again.
+            // Same guard as onDisconnected: an error after a successful open closes the device,
+            // releases the camera and reports it, without resuming again.
             if (continuation.isActive) {
                 continuation.resumeWithException(RuntimeException("Camera error: $error"))
             }
