@@ -88,7 +88,7 @@ class DownloadManager private constructor(context: Context) {
                     runDownload(url, flow)
                 } catch (e: Exception) {
                     flow.emit(DownloadProgress(url, DownloadState.Failed(e), 0f))
-                    deleteDownload(url)
+                    synchronized(lock) { if (isCurrentFlow(url, flow)) deleteDownload(url) }
                 }
             }
 
@@ -129,17 +129,15 @@ class DownloadManager private constructor(context: Context) {
 
             // Extract
             val cached = fileExtractor.extractTo(tempFile, filesFile) { merge ->
-                scope.launch {
-                    // Extraction maps 0..1 onto 0.9..0.99 of total progress; for example, merge
-                    // 0.5 gives 0.9 + 0.045 = 0.945.
-                    progressFlow.emit(
-                        DownloadProgress(
-                            url = url,
-                            state = DownloadState.Extracting(merge),
-                            totalProgress = DOWNLOAD_WEIGHT + merge * MERGE_WEIGHT
-                        )
+                // Extraction maps 0..1 onto 0.9..0.99 of total progress; for example, merge
+                // 0.5 gives 0.9 + 0.045 = 0.945.
+                progressFlow.tryEmit(
+                    DownloadProgress(
+                        url = url,
+                        state = DownloadState.Extracting(merge),
+                        totalProgress = DOWNLOAD_WEIGHT + merge * MERGE_WEIGHT
                     )
-                }
+                )
             }
             tempFile.delete()
             // The record is written only after extraction has returned, so getCachedFile never
@@ -151,11 +149,11 @@ class DownloadManager private constructor(context: Context) {
         } catch (e: Exception) {
             // Cancellation arrives as an Exception too, so partial files are removed here before
             // rethrowing to the caller's catch.
-            deleteDownload(url)
+            synchronized(lock) { if (isCurrentFlow(url, progressFlow)) deleteDownload(url) }
             throw e
         } finally {
             // Runs on success, failure and cancel, so isDownloading turns false in every case.
-            jobs.remove(url)
+            synchronized(lock) { if (isCurrentFlow(url, progressFlow)) jobs.remove(url) }
         }
     }
 
@@ -201,6 +199,9 @@ class DownloadManager private constructor(context: Context) {
             connection.disconnect()
         }
     }
+
+    private fun isCurrentFlow(url: String, flow: MutableSharedFlow<DownloadProgress>): Boolean =
+        progressFlows[url].let { it == null || it === flow }
 
     private fun deleteDownload(url: String) {
         synchronized(lock) {
