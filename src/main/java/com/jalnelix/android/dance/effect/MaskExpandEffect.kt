@@ -377,7 +377,6 @@ void main() {
         renderToTexture(finalMask, workPing, initRenderer)
 
         // JFA迭代传播
-        var readTexture = finalMask
         var writeTexture = workPing
 
         // Passes run from step 64 down to 1. Each pass reads the texture written by the previous
@@ -388,7 +387,6 @@ void main() {
             val nextTexture = if (writeTexture === workPing) workPong else workPing
 
             renderToTexture(writeTexture, nextTexture, renderer)
-            readTexture = writeTexture
             writeTexture = nextTexture
         }
 
@@ -398,7 +396,7 @@ void main() {
         // The full-size mask is bound here instead of finalMask, so taking the max with the source
         // keeps edge detail even when the seed field was built at reduced size. The work-size
         // field is sampled by uv and stretched to the output size.
-        renderToTexture(readTexture, expandOutput, TextureRenderer { _ ->
+        renderToTexture(writeTexture, expandOutput, TextureRenderer { _ ->
             uniforms.setTexture(ORIGINAL_MASK_KEY, mask, 1)
             uniforms.setFloat(EXPAND_RANGE_KEY, expandRange)
             uniforms.setFloat(EXPAND_STRENGTH_KEY, expandStrength)
