@@ -202,6 +202,15 @@ class MediaPipeProcessor(
         }
         outputMap.clear()
 
+        if (cachedTexture != null) {
+            cachedTexture!!.release()
+            cachedTexture = null
+        }
+
+        for (channel in openChannels) {
+            channel.close()
+        }
+
         frameChannel.close()
         job.cancel()
     }
