@@ -130,12 +130,11 @@ class OkGestureEffect private constructor() : VideoEffect() {
                 .distinctUntilChanged()
                 .debounce(150)
                 // 1秒内连续的OK结果不再重复触发
-                .scan(Pair(false, 0L)) { (lastResult, lastTime), currentResult ->
+                .scan(Pair(false, 0L)) { (_, lastTime), currentResult ->
                     val currentTime = System.currentTimeMillis()
-                    // lastResult is the previous output of this scan, not the raw input. A second
-                    // true within 1000 ms of the last accepted OK comes out as false and keeps the
-                    // old timestamp. Only an accepted OK refreshes the 1 s window.
-                    if (currentResult && lastResult && currentTime - lastTime < 1000) {
+                    // A second true within 1000 ms of the last accepted OK comes out as false and
+                    // keeps the old timestamp. Only an accepted OK refreshes the 1 s window.
+                    if (currentResult && currentTime - lastTime < 1000) {
                         Pair(false, lastTime)
                     } else {
                         Pair(currentResult, if (currentResult) currentTime else lastTime)
