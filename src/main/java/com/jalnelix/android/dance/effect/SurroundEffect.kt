@@ -40,21 +40,29 @@ class SurroundEffect : VideoEffect() {
         }
 
         val videoPath = videoPath
-        if (videoPath.startsWith("asset://")) {
-            androidContext.assets.openFd(videoPath.substring("asset://".length)).use { assetFd ->
-                mediaPlayer.setDataSource(
-                    assetFd.fileDescriptor,
-                    assetFd.startOffset,
-                    assetFd.length
-                )
+        try {
+            if (videoPath.startsWith("asset://")) {
+                androidContext.assets.openFd(videoPath.substring("asset://".length)).use { assetFd ->
+                    mediaPlayer.setDataSource(
+                        assetFd.fileDescriptor,
+                        assetFd.startOffset,
+                        assetFd.length
+                    )
+                }
+            } else {
+                mediaPlayer.setDataSource(videoPath)
             }
-        } else {
-            mediaPlayer.setDataSource(videoPath)
-        }
 
-        // Suspends until PrepareListener has created videoTexture, surfaceTexture and surface,
-        // which execute and onReset rely on.
-        awaitPrepared()
+            // Suspends until PrepareListener has created videoTexture, surfaceTexture and surface,
+            // which execute and onReset rely on.
+            awaitPrepared()
+        } catch (e: Throwable) {
+            mediaPlayer.release()
+            if (this::surface.isInitialized) surface.release()
+            if (this::surfaceTexture.isInitialized) surfaceTexture.release()
+            if (this::videoTexture.isInitialized) videoTexture.release()
+            throw e
+        }
     }
 
     override suspend fun execute(node: FrameNode) {
@@ -116,6 +124,7 @@ class SurroundEffect : VideoEffect() {
          * resumes the caller with an exception instead of leaving it suspended.
          */
         override fun onPrepared(mp: MediaPlayer) {
+            if (!continuation.isActive) return
             try {
                 val width = mp.videoWidth
                 val height = mp.videoHeight
