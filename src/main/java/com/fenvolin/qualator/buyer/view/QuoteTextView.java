@@ -203,7 +203,7 @@ public class QuoteTextView extends TextView {
 
 
     private String decorate(String text) {
-        return prefix + text + suffix;
+        return prefix + TextUtils.htmlEncode(text) + suffix;
     }
 
     private Layout buildLayout(String text) {

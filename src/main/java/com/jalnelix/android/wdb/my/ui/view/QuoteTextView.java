@@ -245,7 +245,7 @@ public class QuoteTextView extends TextView {
     }
 
     private String decorate(String text) {
-        return this.prefix + text + this.suffix;
+        return this.prefix + TextUtils.htmlEncode(text) + this.suffix;
     }
 
     private Layout buildLayout(String text) {
