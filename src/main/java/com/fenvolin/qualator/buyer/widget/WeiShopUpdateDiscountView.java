@@ -284,13 +284,13 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
     }
 
     /**
-     * l, t, r and b are passed unchanged to the strategy, which uses them directly as child
-     * bounds.
+     * l, t, r and b are turned into the view's own coordinates before they reach the strategy,
+     * which uses them directly as child bounds.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (layout != null) {
-            layout.layoutChildren(l, t, r, b);
+            layout.layoutChildren(0, 0, r - l, b - t);
         }
     }
 
@@ -456,11 +456,12 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (i == 0) {
-                    child.layout(l + gap, t, child.getMeasuredWidth(), b);
+                    child.layout(l + gap, t, l + gap + child.getMeasuredWidth(), b);
                 } else if (i == 1) {
                     if(getChildCount() > 0) {
                         View leftView = getChildAt(0);
-                        child.layout(l + leftView.getMeasuredWidth() + gap, t, r, b);
+                        child.layout(l + leftView.getMeasuredWidth() + gap, t,
+                                l + leftView.getMeasuredWidth() + gap + child.getMeasuredWidth(), b);
                     }
                 } else if (i == 2){
                     if(getChildCount() > 0) {
@@ -767,7 +768,9 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 } else if (i == 1) {
                     if(getChildCount() > 0) {
                         View leftView = getChildAt(0);
-                        child.layout(l + leftView.getMeasuredWidth() + gap, t, r, t + child.getMeasuredHeight());
+                        child.layout(l + leftView.getMeasuredWidth() + gap, t,
+                                l + leftView.getMeasuredWidth() + gap + child.getMeasuredWidth(),
+                                t + child.getMeasuredHeight());
                     }
                 } else if (i == 2) {
                     if(getChildCount() > 0) {
@@ -781,7 +784,8 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                     if(getChildCount() > 0) {
                         View leftView = getChildAt(0);
                         child.layout(l + leftView.getMeasuredWidth() + gap,
-                                t + child.getMeasuredHeight() + gap, r, b);
+                                t + child.getMeasuredHeight() + gap,
+                                l + leftView.getMeasuredWidth() + gap + child.getMeasuredWidth(), b);
                     }
                 } else if (i == 4) {
                     if(getChildCount() > 0) {
@@ -846,8 +850,8 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
 
                 int top = t + block_width * gap_num + gap * gap_num;
                 int bottom = b + block_width * gap_num + gap * gap_num;
-                // Column within the row. Only columns 0 to 2 are placed, so with a spanCount above
-                // 3 the other columns get zero bounds.
+                // Column within the row. Each column starts one cell plus one gap right of the
+                // column before it.
                 int geShu = i % spanCount;
                 int left, right;
                 if (geShu == 0) {
@@ -857,13 +861,11 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                     left = l + block_width + gap;
                     right = l + block_width * 2 + gap;
                     child.layout(left, top, right, block_width + top);
-                } else if (geShu == 2) {
-                    left = l + (block_width + gap) * 2;
-                    // The last column runs to r, so pixels lost to integer division go to it.
-                    right = r;
-                    child.layout(left, top, right, block_width + top);
                 } else {
-                    child.layout(0, 0, 0, 0);
+                    left = l + (block_width + gap) * geShu;
+                    // The last column runs to r, so pixels lost to integer division go to it.
+                    right = geShu == spanCount - 1 ? r : left + block_width;
+                    child.layout(left, top, right, block_width + top);
                 }
             }
         }

@@ -241,7 +241,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (layout != null) {
-            layout.layoutChildren(l, t, r, b);
+            layout.layoutChildren(0, 0, r - l, b - t);
         }
     }
 
@@ -588,12 +588,12 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (i == 0) {
-                    child.layout(l+ gap,t,child.getMeasuredWidth(),b);
+                    child.layout(l+ gap,t,l + gap + child.getMeasuredWidth(),b);
                 }else if(i == 1){
                     if(getChildCount() > 0) {
                         View firstChild = getChildAt(0);
                         child.layout(l + firstChild.getMeasuredWidth() + gap, t,
-                                r, b);
+                                l + firstChild.getMeasuredWidth() + gap + child.getMeasuredWidth(), b);
                     }
                 }else if(i ==2){
                     if(getChildCount() > 0) {
@@ -730,7 +730,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                     child.layout(l, t, child.getMeasuredWidth(), b);
                 }else if(i ==1){
                     if(getChildCount() > 0){
-                        child.layout(l + getChildAt(0).getMeasuredWidth() + gap, t, r ,child.getMeasuredHeight() + t);
+                        child.layout(l + getChildAt(0).getMeasuredWidth() + gap, t, l + getChildAt(0).getMeasuredWidth() + gap + child.getMeasuredWidth() ,child.getMeasuredHeight() + t);
                     }
                 }else if(i ==2){
                     if(getChildCount() > 0){
@@ -740,7 +740,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                     }
                 } else if(i ==3){
                     if(getChildCount() > 0){
-                        child.layout(l + getChildAt(0).getMeasuredWidth() + gap, child.getMeasuredHeight() + t + gap, r ,b);
+                        child.layout(l + getChildAt(0).getMeasuredWidth() + gap, child.getMeasuredHeight() + t + gap, l + getChildAt(0).getMeasuredWidth() + gap + child.getMeasuredWidth() ,b);
                     }
                 }else if(i ==4){
                     if(getChildCount() > 0){
@@ -810,19 +810,16 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                 int rightPx = leftPx +child.getMeasuredWidth() ;
                 int bottomPx = topPx + childWidth;
 
-                // Only columns 0 to 2 are placed; with spanCount above 3, further columns are
-                // collapsed. The third column's right edge is r.
+                // The last column's right edge is r.
                 if (i%spanCount == 0) {
                     child.layout(leftPx, topPx, rightPx, bottomPx);
                 }else if(i%spanCount == 1){
                     leftPx +=childWidth + gap;
                     rightPx +=childWidth + gap;
                     child.layout(leftPx, topPx,rightPx,bottomPx);
-                }else if(i%spanCount ==2){
-                    leftPx +=(childWidth + gap)*2;
-                    child.layout(leftPx, topPx,r, bottomPx);
                 }else{
-                    child.layout(0, 0, 0, 0);
+                    leftPx +=(childWidth + gap)*(i%spanCount);
+                    child.layout(leftPx, topPx, i%spanCount == spanCount - 1 ? r : leftPx + childWidth, bottomPx);
                 }
             }
         }

@@ -279,7 +279,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
     @Override
     protected void onLayout(boolean change, int l, int t, int r, int b) {
         if (strategy != null) {
-            strategy.layoutChildren(l, t, r, b);
+            strategy.layoutChildren(0, 0, r - l, b - t);
         }
     }
 
@@ -743,11 +743,11 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 View child = getChildAt(i);
                 if (i == 0) {
                     // The row is inset by gap on the left, and the third cell ends gap before r.
-                    child.layout(l + gap, t, child.getMeasuredWidth(), b);
+                    child.layout(l + gap, t, l + gap + child.getMeasuredWidth(), b);
                 } else if (i == 1) {
                     if (getChildCount() > 0) {
                         View firstChild = getChildAt(0);
-                        child.layout(l + firstChild.getMeasuredWidth() + gap, t, r, b);
+                        child.layout(l + firstChild.getMeasuredWidth() + gap, t, l + firstChild.getMeasuredWidth() + gap + child.getMeasuredWidth(), b);
                     }
 
                 } else if (i == 2) {
@@ -799,7 +799,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 } else if (i == 1) {
                     if (getChildCount() > 0) {
                         View firstChild = getChildAt(0);
-                        child.layout(l + firstChild.getMeasuredWidth() + gap, t, r, child.getMeasuredHeight() + t);
+                        child.layout(l + firstChild.getMeasuredWidth() + gap, t, l + firstChild.getMeasuredWidth() + gap + child.getMeasuredWidth(), child.getMeasuredHeight() + t);
                     }
 
                 } else if (i == 2) {
@@ -812,7 +812,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 } else if (i == 3) {
                     if (getChildCount() > 0) {
                         View firstChild = getChildAt(0);
-                        child.layout(l + firstChild.getMeasuredWidth() + gap, t + child.getMeasuredHeight() + gap, r, b);
+                        child.layout(l + firstChild.getMeasuredWidth() + gap, t + child.getMeasuredHeight() + gap, l + firstChild.getMeasuredWidth() + gap + child.getMeasuredWidth(), b);
                     }
                 } else if (i == 4) {
                     if (getChildCount() > 0) {
@@ -871,8 +871,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 int rowIndex = i / spanCount;
                 // Cells are square, so the measured width also serves as the row pitch.
                 int top = t + child.getMeasuredWidth() * rowIndex + rowIndex * gap; 
-                // Only columns 0 to 2 are placed; with spanCount above 3, any further column is
-                // collapsed. The last column stretches to r to take the division remainder: with
+                // The last column stretches to r to take the division remainder: with
                 // width 1081 and gap 9 the cells are 354, and column 2 spans 726 to 1081, which is
                 // 355.
                 switch(i % spanCount) {
@@ -882,11 +881,9 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 case 1:
                 	child.layout(l + width + gap, top, l + width * 2 + gap, top + width);
                 	break;
-                case 2:
-                	child.layout(l + (width + gap) * 2, top, r, top + width);
-                	break;
                 default:
-                	child.layout(0, 0, 0, 0);
+                	int left = l + (width + gap) * (i % spanCount);
+                	child.layout(left, top, i % spanCount == spanCount - 1 ? r : left + width, top + width);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
     private Policy mPolicy = Policy.ONE;
     private int mGap;
     /**
-     * MultiColumnLayout only places columns 0 to 2.
+     * Columns per row in MultiColumnLayout; the last one runs to the right edge.
      */
     private int mSpanCount = 3;
     /**
@@ -304,7 +304,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mLayoutStrategy != null) {
-            mLayoutStrategy.layoutChildren(l, t, r, b);
+            mLayoutStrategy.layoutChildren(0, 0, r - l, b - t);
         }
     }
 
@@ -574,14 +574,14 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 if (i == 0) {
                     // The first column is inset by one gap from the left and the third ends one
                     // gap short of the right.
-                    child.layout(mGap + l, t, child.getMeasuredWidth(), b);
+                    child.layout(mGap + l, t, mGap + l + child.getMeasuredWidth(), b);
                 } else if (i == 1) {
                     View frontChild;
                     int frontChildWidth;
                     if (getChildCount() > 0) {
                         frontChild = getChildAt(0);
                         frontChildWidth = frontChild.getMeasuredWidth();
-                        child.layout(l + frontChildWidth + mGap, t, r, b);
+                        child.layout(l + frontChildWidth + mGap, t, l + frontChildWidth + mGap + child.getMeasuredWidth(), b);
                     }
                 } else if (i == 2) {
                     if (getChildCount() > 0) {
@@ -647,17 +647,13 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 //top
                 int childMeasuredHeight = child.getMeasuredWidth();
                 int top = row * childMeasuredHeight + t + (row * mGap);
-                // Only three columns are placed. With mSpanCount above 3, columns 3 and later are
-                // collapsed.
                 if (column == 0) {
                     child.layout(l, top, l + childWidth, top + childWidth);
                 } else if (column == 1) {
                     child.layout(l + childWidth + mGap, top, l + childWidth * 2 + mGap, top + childWidth);
-                } else if (column == 2) {
-                    child.layout(l + (childWidth + mGap) * 2, top, r, top + childWidth);
                 } else {
-                    // 其他情况不可见不处理
-                    child.layout(0, 0, 0, 0);
+                    int left = l + (childWidth + mGap) * column;
+                    child.layout(left, top, column == mSpanCount - 1 ? r : left + childWidth, top + childWidth);
                 }
             }
         }
@@ -978,7 +974,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                     if (getChildCount() > 0) {
                         frontChild = getChildAt(0);
                         frontChildWidth = frontChild.getMeasuredWidth();
-                        child.layout(l + frontChildWidth + mGap, t, r, child.getMeasuredHeight() + t);
+                        child.layout(l + frontChildWidth + mGap, t, l + frontChildWidth + mGap + child.getMeasuredWidth(), child.getMeasuredHeight() + t);
                     }
                 } else if (i == 2) {
                     if (getChildCount() > 0) {
@@ -997,7 +993,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                         int frontChildMeasuredWidth = frontChild.getMeasuredWidth();
                         int childHeight = child.getMeasuredHeight();
                         child.layout(l + frontChildMeasuredWidth + mGap,
-                                t + childHeight + mGap, r, b);
+                                t + childHeight + mGap, l + frontChildMeasuredWidth + mGap + child.getMeasuredWidth(), b);
                     }
                 } else if (i == 4) {
                     if (getChildCount() > 0) {
