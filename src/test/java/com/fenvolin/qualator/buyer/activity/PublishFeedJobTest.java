@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.StartTest;
+import com.fenvolin.qualator.buyer.activity.feed.PublishFeedActivity;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
@@ -129,6 +131,20 @@ public class PublishFeedJobTest {
         shadowOf(goods).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(goods.isFinishing());
         assertEquals("2002", shadowOf(goods).getResultIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void theCountLeftGrowsAgainWhenTheSellerDeletesText() throws Exception {
+        AccountJobTest.signIn("13800008183");
+        Activity publish = JobRun.build(new Intent(RuntimeEnvironment.getApplication(),
+                PublishFeedActivity.class));
+        EditText content = publish.findViewById(R.id.content);
+        content.setText("蓝莓到了");
+        TextView left = publish.findViewById(R.id.inputable_nums);
+        assertEquals("还可以输入136字", left.getText().toString());
+
+        content.getText().delete(3, 4);
+        assertEquals("还可以输入137字", left.getText().toString());
     }
 
     private static ListView findList(View view) {
