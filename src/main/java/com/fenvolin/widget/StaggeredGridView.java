@@ -70,9 +70,6 @@ public class StaggeredGridView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                pullStartY = getScrollY() == 0 ? ev.getY() : -1;
-                break;
             case MotionEvent.ACTION_UP:
                 if (pullStartY >= 0 && getScrollY() == 0 && ev.getY() - pullStartY > getHeight() / 6f
                         && refreshEnabled && callback != null) {

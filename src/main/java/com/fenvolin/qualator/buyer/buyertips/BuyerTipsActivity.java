@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.R;
@@ -36,6 +35,7 @@ import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.business.tool.ColorBlendUtil;
 import com.jalnelix.android.wdb.business.ui.origin.CommonDialog;
 import com.jalnelix.android.wdb.route.WDBRoute;
+import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.TriggerRecycleToReport;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
@@ -338,7 +338,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
 
             @Override
             public void onError(Status status) {
-                Toast.makeText(BuyerTipsActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
+                ToastManager.appDefaultToast(AppUtil.getAppContext(), "设置失败");
             }
         });
     }

@@ -745,7 +745,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
                         String nickName = userInfo.info.nickName != null ? userInfo.info.nickName : "";
                         AuthorityManager.FenvolinUserInfo info = AuthorityManager.getFenvolinUserInfo(Globals.getApplication());
                         LoginResponse originUserInfo = info != null ? info.loginResponse : null;
-                        if(null != info && null != info.loginResponse ) {
+                        if(null != originUserInfo) {
                             originUserInfo.info.nickName = nickName;
                             WdLogin.getInstance().saveUserInfo(originUserInfo);
                         }

@@ -156,10 +156,9 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
         if (noMoreFooter != null) {
             return;
         }
-        View noMorefooter = LayoutInflater.from(getContext()).inflate(R.layout.view_no_more_data_footview, null);
-        ((TextView) noMorefooter).setText(getString(R.string.no_data));
-        recyclerView.addFooterView(noMorefooter);
-        noMoreFooter = noMorefooter;
+        noMoreFooter = LayoutInflater.from(getContext()).inflate(R.layout.view_no_more_data_footview, null);
+        ((TextView) noMoreFooter).setText(getString(R.string.no_data));
+        recyclerView.addFooterView(noMoreFooter);
     }
 
     private void showEmptyView() {

@@ -52,7 +52,7 @@ public class ShareJumpEntity2 extends AbsJumpEntity{
         }
 
         // Scene "1" passes 2 to shareJump; any other or missing scene passes 1.
-        if(shareBundle != null && "1".equals(shareBundle.get("scene"))){
+        if("1".equals(shareBundle.get("scene"))){
             AppUtil.shareJump(shareInfo, 2);
         }else{
             AppUtil.shareJump(shareInfo, 1);

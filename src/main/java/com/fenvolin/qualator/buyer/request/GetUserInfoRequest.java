@@ -57,19 +57,14 @@ public class GetUserInfoRequest extends AbsBusinessRequest {
         try {
             JSONObject resultJSON = ((JSONObject) data).getJSONObject("result");
             userInfo = AccountInfo.fromJson(resultJSON.toString(), true);
-            // A non-guest reply with a user id marks the stored account as non-guest and is saved.
-            // Guest replies and replies without a user id are saved as well.
+            // A non-guest reply with a user id also marks the stored account as non-guest. Every
+            // reply is saved.
             if (!TextUtils.isEmpty(userInfo.userId) && !userInfo.guest) {
                 AccountStore.markNotGuest(AppUtil.getAppContext());
-                AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
-                if (mIsSwitchUser) {
-                    AccountStore.onSwitchUser();
-                }
-            } else {
-                AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
-                if (mIsSwitchUser) {
-                    AccountStore.onSwitchUser();
-                }
+            }
+            AccountStore.saveAccountInfo(AppUtil.getAppContext(), userInfo);
+            if (mIsSwitchUser) {
+                AccountStore.onSwitchUser();
             }
         } catch (JSONException e) {
             logger.error("obtain userinfo error", e);

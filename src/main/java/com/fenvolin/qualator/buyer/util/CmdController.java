@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.jalnelix.lib.dync.thor.DeployInfoResponse;
 import com.fenvolin.qualator.buyer.R;
+import com.jalnelix.android.lib.client.core.ApplicationCompat;
 import com.jalnelix.android.lib.protocol.download.WDDownload;
 import com.jalnelix.android.lib.protocol.download.WDSingleDownloadUICallback;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
@@ -255,7 +255,7 @@ public class CmdController {
      */
     private static boolean dispatchInvoke(Context context, Uri uri) {
         boolean success = false;
-        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+        if (!ApplicationCompat.isDebuggable()) {
             return false;
         }
         String clz = uri.getQueryParameter("class");

@@ -80,7 +80,7 @@ public class SuspendExpandableListView extends ExpandableListView {
             int group = getPackedPositionGroup(groupPos);
 
             ExpandableListAdapter adapter = getExpandableListAdapter();
-            Object object = null;
+            Object object;
             // Nothing is pinned when there is no adapter or no group at that index.
             if (adapter != null && adapter.getGroupCount() > group) {
                 object = adapter.getGroup(group);

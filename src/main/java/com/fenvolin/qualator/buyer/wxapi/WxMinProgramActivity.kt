@@ -32,7 +32,7 @@ class WxMinProgramActivity: DefaultActivity(), IForbidPage {
         }
 
         val result = WxMinProgramHelper.parseMiniProgramUri(data)
-        if (result.first.isNullOrEmpty() || result.second.isNullOrEmpty()) {
+        if (result.first.isEmpty() || result.second.isEmpty()) {
             finish()
             return
         }

@@ -181,10 +181,7 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                 }
             }
-
-        }
-        // The request is started only when a camera app resolves the intent.
-        if (intent.resolveActivity(pm) != null) {
+            // The request is started only when a camera app resolves the intent.
             startActivityForResult(intent, REQUEST_CAMERA);
         }
         WDUT.commitClickEvent("DT_fb_tupian_xiangji");//拍照

@@ -45,8 +45,7 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
      */
     private int mCurrentPage = 1;
     /**
-     * Each instance of this screen keeps its own offsets. A refresh and onDestroy both
-     * reset them to 0.
+     * Each instance of this screen keeps its own offsets. A refresh resets them to 0.
      */
     private int fxOffset = 0;
     private int wdOffset = 0;
@@ -104,9 +103,6 @@ public class WeiShopCategoryFilterSearchResult extends DefaultActivity implement
         if(null != request && !request.isCanceled()){
             request.cancel();
         }
-        // Clear the offsets of this instance.
-        fxOffset = 0;
-        wdOffset = 0;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
     public static final String WEI_SHOP_ID = "shopId";
     public static final String CATEGORY = "category";
     /**
-     * These two cursors belong to this instance. They are reset on the first page and in
-     * onDestroy.
+     * These two cursors belong to this instance. They are reset on the first page.
      */
     private int fxOffset = 0;
     private int wdOffset = 0;
@@ -172,9 +171,6 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
         if (scrollListener != null) {
             scrollListener.release();
         }
-        // The cursors are reset.
-        fxOffset = 0;
-        wdOffset = 0;
     }
 
     @Override

@@ -138,10 +138,10 @@ public class ShopPosterShareDialog extends DialogFragment implements View.OnClic
                 break;
 
             case R.id.wdb_img_wx_friend:
-                // An empty string is passed where the activity dialog passes the shop name.
                 if (shareBitmap == null) {
                     break;
                 }
+                // An empty string is passed where the activity dialog passes the shop name.
                 ShareHelper.shareImage(getContext(), shareBitmap, 10, shareType, null, "");
                 dismiss();
                 break;

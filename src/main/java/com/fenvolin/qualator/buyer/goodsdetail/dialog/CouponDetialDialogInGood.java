@@ -142,7 +142,6 @@ public class CouponDetialDialogInGood extends DetailPageDialogInGood implements 
     public void onComplete() {
     }
 
-
     /**
      * The list, blank and loading panels are switched together so that only the loading panel
      * stays visible.

@@ -245,9 +245,9 @@ public class PromotionlDialogInGood extends DetailPageDialogInGood{
                     ((LinearLayout)fullCutLayout.getParent()).removeView(fullCutLayout);
                     rankFullCutText.setText(promotions.get(i).getDesc());
                     // Types 4 and 5 share fullCutLayout and manjianContainer. The container is
-                    // cleared first, so only the last full-cut promotion's tiers are shown. Every tier but the last
-                    // ends with "，"; for example 10000/1000 and 20000/3000 give "满¥100减¥10，" then
-                    // "满¥200减¥30".
+                    // cleared first, so only the last full-cut promotion's tiers are shown. Every
+                    // tier but the last ends with "，"; for example 10000/1000 and 20000/3000 give
+                    // "满¥100减¥10，" then "满¥200减¥30".
                     manjianContainer.removeAllViews();
                     if (promotions.get(i).getMjPromotionList() != null && promotions.get(i).getMjPromotionList().size() > 0) {
                         for (int j = 0; j < promotions.get(i).getMjPromotionList().size(); ++j) {

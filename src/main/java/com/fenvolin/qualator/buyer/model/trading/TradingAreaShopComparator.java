@@ -15,7 +15,7 @@ public class TradingAreaShopComparator implements Comparator<TradingAreaShopBean
         } else if (null == lhs.shopId || null == rhs.shopId) {
             return null == lhs.shopId ? -1 : 1;
         } else {
-            return lhs.shopId.toString().compareTo(rhs.shopId.toString());
+            return lhs.shopId.compareTo(rhs.shopId);
         }
     }
 }

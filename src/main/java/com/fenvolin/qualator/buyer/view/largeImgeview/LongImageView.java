@@ -458,42 +458,42 @@ public class LongImageView extends WdImageView {
 			}
 
 			try {
-			Rect rect = new Rect();
-			EncodedImage image = imageHolder.get();
-			int imageWidth = image.getWidth();
-			// Key k covers image rows k*width to (k+1)*width, clamped, e.g. width 1000, height
-			// 4500, key 4 gives rows 4000 to 4500.
-			rect.set(0, key * imageWidth, imageWidth, key * imageWidth + imageWidth);
-			rect.bottom = rect.bottom > image.getHeight() ? image.getHeight() : rect.bottom;
-			rect.right = rect.right > image.getWidth() ? image.getWidth() : rect.right;
-			rect.top = rect.top > image.getHeight() ? image.getHeight() : rect.top;
-			if (rect.left >= rect.right || rect.top >= rect.bottom) {
-				return;
-			}
-			// 复用内存
-			if (bitmap != null && bitmap.getWidth() * (rect.bottom - rect.top) != (rect.right - rect.left)
-					* bitmap.getHeight()) {
-				bitmap = null;
-			}
-			Bitmap tile = null;
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = image.getSampleSize();
-			// RGB_565 uses half the memory of ARGB_8888 and has no alpha.
-			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			if(bitmap != null && !bitmap.isMutable()){
-				bitmap = null;
-			}
-			options.inBitmap = bitmap;
-			options.inMutable = true;
-			logger.debug("use old bitmap: " + bitmap);
-			tile = decoder.decodeRegion(rect, options);
-			synchronized (LongImageView.this) {
-				// A tile decoded for a uri that was replaced meanwhile is discarded.
-				if (!Objects.equal(imageUri, uri)) {
+				Rect rect = new Rect();
+				EncodedImage image = imageHolder.get();
+				int imageWidth = image.getWidth();
+				// Key k covers image rows k*width to (k+1)*width, clamped, e.g. width 1000, height
+				// 4500, key 4 gives rows 4000 to 4500.
+				rect.set(0, key * imageWidth, imageWidth, key * imageWidth + imageWidth);
+				rect.bottom = rect.bottom > image.getHeight() ? image.getHeight() : rect.bottom;
+				rect.right = rect.right > image.getWidth() ? image.getWidth() : rect.right;
+				rect.top = rect.top > image.getHeight() ? image.getHeight() : rect.top;
+				if (rect.left >= rect.right || rect.top >= rect.bottom) {
 					return;
 				}
-				putTile(key, tile);
-			}
+				// 复用内存
+				if (bitmap != null && bitmap.getWidth() * (rect.bottom - rect.top) != (rect.right - rect.left)
+						* bitmap.getHeight()) {
+					bitmap = null;
+				}
+				Bitmap tile = null;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = image.getSampleSize();
+				// RGB_565 uses half the memory of ARGB_8888 and has no alpha.
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
+				if(bitmap != null && !bitmap.isMutable()){
+					bitmap = null;
+				}
+				options.inBitmap = bitmap;
+				options.inMutable = true;
+				logger.debug("use old bitmap: " + bitmap);
+				tile = decoder.decodeRegion(rect, options);
+				synchronized (LongImageView.this) {
+					// A tile decoded for a uri that was replaced meanwhile is discarded.
+					if (!Objects.equal(imageUri, uri)) {
+						return;
+					}
+					putTile(key, tile);
+				}
 		
 			} finally {
 				imageHolder.release();// removes ref.

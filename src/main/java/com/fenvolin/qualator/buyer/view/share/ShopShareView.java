@@ -114,9 +114,9 @@ public class ShopShareView extends AbsShareView {
     }
 
     /**
-     * Starts at 3 and is reset to 3 by each tracked bind. Each final image set through logoListener first checks for
-     * zero, then decrements. The view is hidden only when an image arrives after the count has
-     * already reached zero.
+     * Starts at 3 and is reset to 3 by each tracked bindShop. Each final image set through
+     * logoListener first checks for zero, then decrements. The view is hidden only when an image
+     * arrives after the count has already reached zero.
      */
     AtomicInteger pendingCount = new AtomicInteger(3);
     private boolean allowFewerImages = false;

@@ -194,9 +194,6 @@ public class AdvertiseViewPager extends LinearLayout {
         private Context context;
         private int displayType;
 
-        public BannerPagerAdapter() {
-        }
-
         public BannerPagerAdapter(Context context, int displayType, List<BannerItem> banners) {
             this.context = context;
             this.displayType = displayType;

@@ -248,9 +248,7 @@ public class AutoPlayViewPager extends InterruptViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (adapter.getCount() <= 1) {
-                adapter.destroyItem(container, position, object);
-            } else if (position == 0) {
+            if (position == 0) {
                 adapter.destroyItem(container, adapter.getCount() - 1, object);
             } else if (position == adapter.getCount() + 1) {
                 adapter.destroyItem(container, 0, object);

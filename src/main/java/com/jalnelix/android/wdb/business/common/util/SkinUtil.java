@@ -329,51 +329,51 @@ public class SkinUtil {
             int BUFFER = 1024 * 4;
             ZipInputStream zins = new ZipInputStream(new BufferedInputStream(fins));
             try {
-            //解压目录的规范路径，用于拒绝写到目录之外的条目
-            String rootPath = new File(targetDir + "").getCanonicalPath() + File.separator;
-            ZipEntry ze;
-            while ((ze = zins.getNextEntry()) != null) {
-                // A failure in one entry is logged, and extraction continues with the next entry.
-                try {
-                    if (ze.isDirectory()) {
-                        String dirstr = targetDir + ze.getName();
-                        dirstr = dirstr.trim();
-                        File f = new File(dirstr);
-                        if (!f.getCanonicalPath().startsWith(rootPath)) {
-                            continue;
+                //解压目录的规范路径，用于拒绝写到目录之外的条目
+                String rootPath = new File(targetDir + "").getCanonicalPath() + File.separator;
+                ZipEntry ze;
+                while ((ze = zins.getNextEntry()) != null) {
+                    // A failure in one entry is logged, and extraction continues with the next entry.
+                    try {
+                        if (ze.isDirectory()) {
+                            String dirstr = targetDir + ze.getName();
+                            dirstr = dirstr.trim();
+                            File f = new File(dirstr);
+                            if (!f.getCanonicalPath().startsWith(rootPath)) {
+                                continue;
+                            }
+                            f.mkdir();
+                        } else {
+                            byte[] buffer = new byte[4096];
+                            String name = ze.getName();
+                            File realFile = new File(targetDir + name);
+                            if (!realFile.getCanonicalPath().startsWith(rootPath)) {
+                                continue;
+                            }
+                            // Archives may list files without separate directory entries, so parent
+                            // directories are created on demand.
+                            File fileParent = new File(realFile.getParent());
+                            if (!fileParent.exists()) {
+                                fileParent.mkdirs();
+                            }
+                            FileOutputStream fileOutputStream = new FileOutputStream(realFile);
+                            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
+                            try {
+                                int count = -1;
+                                // read returns -1 at the end of the current entry, not at the end of the
+                                // archive.
+                                while ((count = zins.read(buffer, 0, buffer.length)) != -1) {
+                                    bufferedOutputStream.write(buffer, 0, count);
+                                }
+                                bufferedOutputStream.flush();
+                            } finally {
+                                bufferedOutputStream.close();
+                            }
                         }
-                        f.mkdir();
-                    } else {
-                        byte[] buffer = new byte[4096];
-                        String name = ze.getName();
-                        File realFile = new File(targetDir + name);
-                        if (!realFile.getCanonicalPath().startsWith(rootPath)) {
-                            continue;
-                        }
-                        // Archives may list files without separate directory entries, so parent
-                        // directories are created on demand.
-                        File fileParent = new File(realFile.getParent());
-                        if (!fileParent.exists()) {
-                            fileParent.mkdirs();
-                        }
-                        FileOutputStream fileOutputStream = new FileOutputStream(realFile);
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
-                        try {
-                        int count = -1;
-                        // read returns -1 at the end of the current entry, not at the end of the
-                        // archive.
-                        while ((count = zins.read(buffer, 0, buffer.length)) != -1) {
-                            bufferedOutputStream.write(buffer, 0, count);
-                        }
-                        bufferedOutputStream.flush();
-                        } finally {
-                            bufferedOutputStream.close();
-                        }
+                    } catch (Exception cex) {
+                        cex.printStackTrace();
                     }
-                } catch (Exception cex) {
-                    cex.printStackTrace();
                 }
-            }
             } finally {
                 zins.close();
             }
