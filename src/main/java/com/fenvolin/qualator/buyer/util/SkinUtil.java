@@ -322,50 +322,50 @@ public class SkinUtil {
             FileInputStream fis = new FileInputStream(srcFilePath);
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
             try {
-            ZipEntry ze;
-            while ((ze = zin.getNextEntry()) != null) {
-                try {
-                    if (ze.isDirectory()) {
-                        String dirstr = targetDir + ze.getName();
-                        dirstr = dirstr.trim();
-                        File f = new File(dirstr);
-                        // Entries whose resolved path leaves targetDir are skipped.
-                        if (!isInsideDir(f, targetDir)) {
-                            continue;
+                ZipEntry ze;
+                while ((ze = zin.getNextEntry()) != null) {
+                    try {
+                        if (ze.isDirectory()) {
+                            String dirstr = targetDir + ze.getName();
+                            dirstr = dirstr.trim();
+                            File f = new File(dirstr);
+                            // Entries whose resolved path leaves targetDir are skipped.
+                            if (!isInsideDir(f, targetDir)) {
+                                continue;
+                            }
+                            f.mkdir();
+                        } else {
+                            int size;
+                            byte[] buffer = new byte[1024 * 4];
+                            String strEntry = ze.getName();
+                            File desFile = new File(targetDir + strEntry);
+                            if (!isInsideDir(desFile, targetDir)) {
+                                continue;
+                            }
+                            // Parent folders are created here because archives may omit directory
+                            // entries.
+                            File dir = new File(desFile.getParent());
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            FileOutputStream fos = new FileOutputStream(desFile);
+                            BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+                            try {
+                                // read returns -1 at the end of the current entry, not of the
+                                // archive.
+                                while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+                                    bos.write(buffer, 0, size);
+                                }
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                         }
-                        f.mkdir();
-                    } else {
-                        int size;
-                        byte[] buffer = new byte[1024 * 4];
-                        String strEntry = ze.getName();
-                        File desFile = new File(targetDir + strEntry);
-                        if (!isInsideDir(desFile, targetDir)) {
-                            continue;
-                        }
-                        // Parent folders are created here because archives may omit directory
-                        // entries.
-                        File dir = new File(desFile.getParent());
-                        if (!dir.exists()) {
-                            dir.mkdirs();
-                        }
-                        FileOutputStream fos = new FileOutputStream(desFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                        try {
 
-                        // read returns -1 at the end of the current entry, not of the archive.
-                        while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-                            bos.write(buffer, 0, size);
-                        }
-                        bos.flush();
-                        } finally {
-                            bos.close();
-                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
-            }
             } finally {
                 zin.close();
             }

@@ -360,8 +360,8 @@ public class SkinUtil {
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
                             try {
                                 int count = -1;
-                                // read returns -1 at the end of the current entry, not at the end of the
-                                // archive.
+                                // read returns -1 at the end of the current entry, not at the
+                                // end of the archive.
                                 while ((count = zins.read(buffer, 0, buffer.length)) != -1) {
                                     bufferedOutputStream.write(buffer, 0, count);
                                 }
