@@ -80,10 +80,10 @@ class VGestureEffect private constructor() : VideoEffect() {
                 .distinctUntilChanged()
                 .debounce(150)
                 .scan(false to 0L) { acc, current ->
-                    val (isDetected, timestamp) = acc
+                    val (_, timestamp) = acc
                     val now = System.currentTimeMillis()
                     // 防抖：如果连续两次都是手势，且间隔小于1秒，则忽略第二次
-                    val shouldEmit = if (current && isDetected && (now - timestamp) < 1000) {
+                    val shouldEmit = if (current && (now - timestamp) < 1000) {
                         false
                     } else {
                         current
