@@ -4,7 +4,7 @@ import java.io.File
 
 class PipelineSetting : JsonConfig {
     var lutPath: String? = null
-    val lutIntensity: Float = 0.8f
+    var lutIntensity: Float = 0.8f
     var maskEnabled: Boolean = false
     internal lateinit var baseDir: File
 
