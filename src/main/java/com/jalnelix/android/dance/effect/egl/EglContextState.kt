@@ -24,14 +24,19 @@ class EglContextState private constructor() {
     fun setup() {
         val display = EglConfigInfo.obtain()
         val config = ConfigChooser2.build().choose(display.configs())
-            ?: throw EGLException(EGL14.EGL_BAD_CONFIG)
+            ?: run {
+                display.release()
+                throw EGLException(EGL14.EGL_BAD_CONFIG)
+            }
         val version = if (config.supportsGles3) 3 else 2
         val context = EGL14.eglCreateContext(
             display.eglDisplay, config.eglConfig, EGL14.EGL_NO_CONTEXT,
             intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, version, EGL14.EGL_NONE), 0
         )
         if (context == null || context == EGL14.EGL_NO_CONTEXT) {
-            EGLException.a()
+            val error = EGL14.eglGetError()
+            display.release()
+            throw EGLException(error)
         }
         eglEnvironment = EglContext(display, config, context)
         pbuffer = EGL14.eglCreatePbufferSurface(
@@ -39,10 +44,15 @@ class EglContextState private constructor() {
             intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0
         )
         if (pbuffer == EGL14.EGL_NO_SURFACE) {
-            EGLException.a()
+            val error = EGL14.eglGetError()
+            eglEnvironment.release()
+            display.release()
+            throw EGLException(error)
         }
         if (!EGL14.eglMakeCurrent(display.eglDisplay, pbuffer, pbuffer, context)) {
-            EGLException.a()
+            val error = EGL14.eglGetError()
+            release()
+            throw EGLException(error)
         }
         currentState.set(this)
     }
