@@ -43,7 +43,7 @@ class EglWindowSurface(
 
     private var released = false
     override val isReady: Boolean
-        get() = released
+        get() = !released
     /**
      * After release the handle is destroyed, so report 0 instead of querying it.
      */
