@@ -4,6 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
@@ -95,13 +96,12 @@ abstract class BaseNode {
         }
         val current = scopedValues.get()
         if (current != null) {
-            val updated = current.toMutableMap()
+            val updated = current as MutableMap<String, Any>
             if (value != null) {
                 updated[key] = value
             } else {
                 updated.remove(key)
             }
-            scopedValues.set(updated)
         }
     }
 
@@ -110,13 +110,11 @@ abstract class BaseNode {
         return if (scopedValues.get() != null) {
             block()
         } else {
-            // A nested call reuses the outer snapshot. The finally removes it so the thread
-            // carries no stale snapshot into later work.
-            scopedValues.set(sharedValues.toMap())
-            try {
+            // A nested call reuses the outer snapshot. The snapshot travels with the coroutine, so
+            // no thread carries a stale snapshot into later work.
+            val snapshot: Map<String, Any> = ConcurrentHashMap(sharedValues)
+            withContext(scopedValues.asContextElement(snapshot)) {
                 block()
-            } finally {
-                scopedValues.remove()
             }
         }
     }
@@ -128,7 +126,6 @@ abstract class BaseNode {
         private val validator: (T) -> T
     ) : ReadWriteProperty<BaseNode, T> {
 
-        private var isInitialized = false
         private var value: Any? = null
 
         /**
@@ -144,10 +141,6 @@ abstract class BaseNode {
 
         override fun getValue(thisRef: BaseNode, property: KProperty<*>): T {
             val key = getPropertyKey(property)
-            if (!isInitialized) {
-                isInitialized = true
-                value = initialValue
-            }
             // A value in the node's store wins over the delegate's own field. A missing or null
             // stored value falls back to the field.
             val tlsValue = thisRef.getValue<Any?>(key)
