@@ -136,7 +136,7 @@ abstract class NodeContext(
                 Log.info("Context", "Removed nodes: ${diff.joinToString { it.toString() }}")
             }
 
-            diff.forEach { it.start() }
+            diff.forEach { it.stop() }
 
             // This copy keeps the snapshot intact when nodes is cleared on the next frame.
             activeNodes = nodes.toSet()
