@@ -141,10 +141,10 @@ open class PipelineNode : BaseNode() {
      * 重置管道中的所有子节点
      */
     override suspend fun onReset() {
-        // Children are restarted before the base reset runs. Stopping uses the reverse order: base
+        // Children are reset before the base reset runs. Stopping uses the reverse order: base
         // first, then children.
         for (child in children) {
-            child.start()
+            child.onReset()
         }
         super.onReset()
     }
