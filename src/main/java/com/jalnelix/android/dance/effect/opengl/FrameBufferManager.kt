@@ -133,6 +133,7 @@ class FrameBufferManager {
      * 释放所有FBO资源
      */
     fun releaseAll() {
+        unbind()
         pool.releaseAll()
     }
 
