@@ -287,7 +287,6 @@ class ShaderManager {
         try {
             val fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
             if (fragmentShaderId == 0) {
-                GLES20.glDeleteShader(vertexShaderId)
                 return 0
             }
 
