@@ -391,7 +391,6 @@ class TextureManager {
             append(", totalRefs=")
             append(refCount)
             append(")")
-            append("}")
         }
     }
 }
