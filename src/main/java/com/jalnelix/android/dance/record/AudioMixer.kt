@@ -270,6 +270,8 @@ class AudioMixer(
                             presentationTimeUs,
                             0
                         )
+                        // 剩余数据继续写入下一个输入缓冲区
+                        if (pcmBuffer.hasRemaining()) continue
                     }
                 }
                 break
