@@ -238,9 +238,9 @@ class BeatDetector(private val context: Context) {
         // nothing.
         for (i in 1 until fft.size / 2) {
             val frequency = i * frequencyResolution
-            // Each byte is masked to 0..255, so one bin adds at most 2 × 255² = 130050.
-            val energy = (fft[i * 2].toInt() and 0xFF) * (fft[i * 2].toInt() and 0xFF) +
-                    (fft[i * 2 + 1].toInt() and 0xFF) * (fft[i * 2 + 1].toInt() and 0xFF)
+            // Each byte is a signed component in -128..127, so one bin adds at most 2 × 128² = 32768.
+            val energy = fft[i * 2].toInt() * fft[i * 2].toInt() +
+                    fft[i * 2 + 1].toInt() * fft[i * 2 + 1].toInt()
             when {
                 frequency < 120 -> lowEnergy += energy
                 frequency < 250 -> midEnergy += energy
