@@ -67,8 +67,10 @@ class FilePlayer(private val context: Context) {
         stop()
 
         // If any step throws, the new player is never stored in mediaPlayer.
+        var created: MediaPlayer? = null
         val mp = runCatching {
             val player = MediaPlayer()
+            created = player
             val sessionId = audioSessionId
             if (sessionId != null) {
                 player.setAudioSessionId(sessionId)
@@ -101,7 +103,7 @@ class FilePlayer(private val context: Context) {
 
         mp.onFailure { t ->
             emitEvent(StartOutcome.Error("播放初始化失败: ${t.message}"))
-            doRelease()
+            created?.release()
         }.onSuccess { player ->
             mediaPlayer = player
         }
