@@ -257,13 +257,16 @@ class RecordController(
             }
 
             // 监听当前音乐播放事件
-            musicPlayer.events.collect { event ->
-                when (event) {
-                    is StartOutcome.Idle -> onMusicPlaybackComplete(index)
-                    is StartOutcome.Error -> onMusicPlaybackError(index)
-                    else -> {}
+            musicPlayer.events
+                .filter { event -> event is StartOutcome.Idle || event is StartOutcome.Error }
+                .take(1)
+                .collect { event ->
+                    when (event) {
+                        is StartOutcome.Idle -> onMusicPlaybackComplete(index)
+                        is StartOutcome.Error -> onMusicPlaybackError(index)
+                        else -> {}
+                    }
                 }
-            }
         }
     }
 
