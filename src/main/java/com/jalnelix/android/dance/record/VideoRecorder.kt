@@ -172,6 +172,7 @@ class VideoRecorder(private val context: Context) {
      */
     private fun createAudioEncoder(firstMusic: String): MediaCodec? {
         val extractor = MediaExtractor()
+        var codec: MediaCodec? = null
         return try {
             extractor.setDataSource(firstMusic)
             val source = (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
@@ -187,10 +188,12 @@ class VideoRecorder(private val context: Context) {
                 setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, AUDIO_MAX_INPUT_SIZE)
             }
             MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC).apply {
+                codec = this
                 configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 start()
             }
         } catch (t: Throwable) {
+            runCatching { codec?.release() }
             Log.error(TAG, "音频编码器创建失败: $firstMusic", t)
             null
         } finally {
