@@ -220,7 +220,14 @@ class EffectPanelView : LinearLayout {
         if (index >= 0 && index < effects.size) {
             selectedIndex = index
             notifySelection()
-            recyclerView.smoothScrollToPosition(index)
+            val target = layoutManager.findViewByPosition(index)
+            if (target != null) {
+                snapHelper.calculateDistanceToFinalSnap(layoutManager, target)?.let {
+                    recyclerView.smoothScrollBy(it[0], it[1])
+                }
+            } else {
+                recyclerView.smoothScrollToPosition(index)
+            }
         }
     }
 }
