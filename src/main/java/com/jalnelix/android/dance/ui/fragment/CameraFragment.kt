@@ -66,7 +66,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -231,8 +230,6 @@ class CameraFragment : Fragment() {
             runCatching {
                 cameraSurfaceTexture.release()
             }
-
-            coroutineScope.cancel()
         }
     }
 
@@ -254,7 +251,7 @@ class CameraFragment : Fragment() {
 
     private fun setupBeatDetectorFlow() {
         // value = [recordState, beatEffect, pageResumed, permissionResult, beatStrength]
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             combine(
                 recordController.state,
                 effectListFlow,
@@ -479,7 +476,7 @@ class CameraFragment : Fragment() {
      * 观察录制状态和进度
      */
     private fun observeRecordController() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             collectRecordState()
         }
     }
@@ -647,7 +644,7 @@ class CameraFragment : Fragment() {
      * 观察VGesture手势识别结果
      */
     private fun observeVGesture() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             this@CameraFragment.collectGestures(this@CameraFragment)
         }
     }
