@@ -143,6 +143,7 @@ class RecordButton @JvmOverloads constructor(
         // Any state other than STATE_STOPPED is treated as recording.
         val targetProgress = if (state == STATE_STOPPED) 0f else 1f
         if (!animate) {
+            animator.cancel()
             animationProgress = targetProgress
             invalidate()
             return
