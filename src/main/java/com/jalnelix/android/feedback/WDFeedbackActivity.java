@@ -174,7 +174,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
         }
         refreshLayout.setRefreshing(true);
         // Later pages are queried with the server time recorded by the first load. A failed
-        // request leaves pageNumber already advanced.
+        // request steps pageNumber back so the same page is asked for again.
         queryRequest.time = serverTime;
         queryRequest.pageNumber++;
         FeedbackManager.getInstance().getApi().queryFeedback(queryRequest, new ThorCallback() {
@@ -204,6 +204,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(ThorException e) {
+                queryRequest.pageNumber--;
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -396,9 +397,8 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
                 hideKeyboard(emptyRecyclerView.getWindowToken());
             }
         }
-        super.dispatchTouchEvent(ev);
         // The swipe-back helper sees every event. When it claims an event, true is returned
-        // without the second super call.
+        // without the super call, so the page does not get it.
         return swipeBackHelper.processTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
