@@ -25,6 +25,8 @@ public class WDEmptyRecyclerView extends RecyclerView{
 
     private View emptyView;
 
+    private Adapter<?> observedAdapter;
+
     public WDEmptyRecyclerView(Context context) {
         super(context);
     }
@@ -39,9 +41,14 @@ public class WDEmptyRecyclerView extends RecyclerView{
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(adapterDataObserver);
+            observedAdapter = null;
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterDataObserver);
+            observedAdapter = adapter;
         }
         // Runs once right away so visibility matches the new adapter without waiting for a change
         // notification. With a null adapter it does nothing.
