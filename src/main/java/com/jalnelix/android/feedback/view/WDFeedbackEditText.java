@@ -42,6 +42,7 @@ public class WDFeedbackEditText extends AppCompatEditText{
             if (attributes != null) {
                 color = attributes.getColor(R.styleable.Lib_Feedback_wdfeedback_edit_bar_bottom_color,
                         getResources().getColor(R.color.wdfeedback_edit_bar_default));
+                attributes.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
