@@ -41,6 +41,7 @@ public class WDFeedbackToolbar extends Toolbar{
             if (attributes != null) {
                 color = attributes.getColor(R.styleable.Lib_Feedback_wdfeedback_toolbar_navigation_icon_color,
                         getResources().getColor(R.color.wdfeedback_white));
+                attributes.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
