@@ -164,7 +164,11 @@ public class BlurView extends FrameLayout {
             internalCanvas.translate(-left, -top);
             target.draw(internalCanvas);
             internalCanvas.restore();
-            internalBitmap = blur.blur(internalBitmap, blurRadius);
+            Bitmap blurred = blur.blur(internalBitmap, blurRadius);
+            if (blurred != internalBitmap) {
+                internalCanvas.setBitmap(blurred);
+            }
+            internalBitmap = blurred;
         } catch (Exception e) {
             // A frame that cannot be captured keeps the previous blur.
         } finally {
