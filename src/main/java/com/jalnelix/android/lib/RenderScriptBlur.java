@@ -37,8 +37,9 @@ public class RenderScriptBlur implements BlurImpl {
 
     @Override
     public Bitmap blur(final Bitmap bitmap, final float blurRadius) {
+        Allocation inputBuffer = null;
         try {
-            Allocation inputBuffer = Allocation.createFromBitmap(renderScript, bitmap);
+            inputBuffer = Allocation.createFromBitmap(renderScript, bitmap);
 
             // re-create the output buffer when the bitmap size has changed
             if (!matchesCachedSize(bitmap)) {
@@ -64,6 +65,9 @@ public class RenderScriptBlur implements BlurImpl {
         } catch (Exception e) {
             // On any failure the bitmap is returned as it came in, left unblurred.
             Log.e("BlurView", "RenderScript blur failed. Rendering unblurred snapshot", e);
+            if (inputBuffer != null) {
+                inputBuffer.destroy();
+            }
         }
         return bitmap;
     }
