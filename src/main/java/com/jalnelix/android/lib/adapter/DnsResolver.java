@@ -8,7 +8,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
@@ -27,7 +26,7 @@ public final class DnsResolver implements Dns {
         return resolvedCache;
     }
 
-    private Map<String, List<InetAddress>> lookupCache = new TreeMap<>();
+    private Map<String, List<InetAddress>> lookupCache = new ConcurrentHashMap<>();
 
     private static final Pattern IP_PATTERN = Pattern.compile("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
 
@@ -60,6 +59,7 @@ public final class DnsResolver implements Dns {
             if (resolvedCache != null) {
                 resolvedCache.clear();
             }
+            lookupCache.clear();
 
             if (callback != null) {
                 callback.onCacheCleared();
