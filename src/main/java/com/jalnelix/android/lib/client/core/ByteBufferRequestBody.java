@@ -38,11 +38,11 @@ final class ByteBufferRequestBody extends RequestBody {
 
         OutputStream output = progressOutput == null? outputStream: progressOutput;
         WritableByteChannel channel = Channels.newChannel(output);
+        // write() moves the position, also when it fails partway. Rewinding first lets writeTo run
+        // again, for example on a retry, and send the same bytes.
+        content.rewind();
         channel.write(content);
         output.flush();
-        // write() moves the position to the limit. Rewinding lets writeTo run again, for example
-        // on a retry, and send the same bytes.
-        content.rewind();
     }
 
     @Override
