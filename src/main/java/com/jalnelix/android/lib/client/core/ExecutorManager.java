@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
  */
 final class ExecutorManager {
     private static final int MIN_POOL_SIZE          = 2;
-    private ExecutorService clientExecutor;
-    private ExecutorService downloadExecutor;
-    private ExecutorService uploadExecutor;
-    private ExecutorService imageExecutor;
+    private volatile ExecutorService clientExecutor;
+    private volatile ExecutorService downloadExecutor;
+    private volatile ExecutorService uploadExecutor;
+    private volatile ExecutorService imageExecutor;
     
     /**
      * Worked values: 1 core gives 2×3=6 threads; 2 cores give 6; 4 cores give 12, capped to 8. The
