@@ -27,8 +27,8 @@ final class FileRequestBody extends RequestBody {
     @Override
     public long contentLength() throws IOException {
         FileChannel channel = openChannel();
-        // The size of the whole file, whatever the start position.
-        long size = channel.size();
+        // The number of bytes from the start position to the end of the file.
+        long size = channel.size() - position;
         return size;
     }
 
