@@ -146,7 +146,7 @@ public abstract class HttpClient {
     }
 
     public void cancelAll() {
-        if (cancellableManager != null) cancellableManager.clear();
+        if (cancellableManager != null) cancellableManager.cancelAll();
     }
 
     protected void checkCancel(Request request) throws IOException {
@@ -368,15 +368,12 @@ public abstract class HttpClient {
         }) {
             @Override
             public boolean cancel() {
-                // With a tag set, cancelling goes only through the manager by tag and always
-                // returns true. super.cancel() runs only for untagged requests, so a tagged task
-                // is stopped only if it was saved under that tag.
+                // With a tag set, cancelling also goes through the manager by tag, and the task
+                // itself is cancelled in every case.
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         // Runs on the general client executor. The callback is invoked on that worker thread, not
@@ -425,10 +422,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         execute(cancellable);
@@ -485,10 +480,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         // Uses the download executor, so long transfers do not hold up client or image tasks.
@@ -561,10 +554,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         download(cancellable);
@@ -600,14 +591,12 @@ public abstract class HttpClient {
                 if (!(deltaTime >= 100 || progress == max || speed >= 1.0F)) {
                     return;
                 }
-                // Converts the elapsed milliseconds to whole seconds with integer division, then
-                // lifts 0 to 1 so the next division never divides by zero. Example: 1500 ms and
-                // 300000 new bytes give deltaTime 1 and innerSpeed 300000 bytes per second; 80 ms
-                // at completion also gives deltaTime 1.
-                deltaTime /= 1000;
+                // Keeps the elapsed time in milliseconds and lifts 0 to 1 so the next division
+                // never divides by zero. Example: 1500 ms and 300000 new bytes give innerSpeed
+                // 200000 bytes per second.
                 deltaTime = deltaTime == 0 ? deltaTime + 1 : deltaTime;
                 long deltaSize = progress - lastBytes;
-                long innerSpeed = deltaSize / deltaTime;
+                long innerSpeed = deltaSize * 1000 / deltaTime;
                 if (downloadCallback != null) {
                     downloadCallback.onDownloadProgress(progress, max, speed, innerSpeed);
                 }
@@ -668,10 +657,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         // Image loads have their own executor, separate from general requests and downloads.
@@ -716,10 +703,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         image(cancellable);
@@ -772,10 +757,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         // Runs on the upload executor.
@@ -827,10 +810,8 @@ public abstract class HttpClient {
             public boolean cancel() {
                 if (null != request.getTag()) {
                     HttpClient.this.cancel(request.getTag());
-                    return true;
-                } else {
-                    return super.cancel();
                 }
+                return super.cancel();
             }
         };
         upload(cancellable);
