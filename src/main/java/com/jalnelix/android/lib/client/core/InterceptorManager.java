@@ -62,8 +62,13 @@ public class InterceptorManager {
     }
 
     private static <T> void addGlobal(List<T> list, T item) {
-        if (item != null && !list.contains(item)) {
-            list.add(item);
+        if (item == null) {
+            return;
+        }
+        synchronized (list) {
+            if (!list.contains(item)) {
+                list.add(item);
+            }
         }
     }
 
