@@ -181,7 +181,7 @@ abstract public class ResponseBody implements Closeable {
                 }
 
                 File parent = toFile.getParentFile();
-                if(!parent.exists()) {
+                if(parent != null && !parent.exists()) {
                     boolean result = parent.mkdirs();
                     // 创建失败或目录仍不存在时再尝试一次
                     if(!result || !parent.exists()) {
@@ -202,12 +202,15 @@ abstract public class ResponseBody implements Closeable {
                 lockOut = new FileOutputStream(new File(toFile.getParentFile(), toFile.getName() + ".lock"));
                 // The lock is taken on a sibling file "<name>.lock", not on the target itself.
                 // OverlappingFileLockException means this process already holds that lock, for
-                // example another thread writing the same target. The source is then closed and an
-                // IOException is thrown.
+                // example another thread writing the same target; a null lock means another process
+                // holds it. The source is then closed and an IOException is thrown.
                 FileChannel channel = lockOut.getChannel();
                 try {
                     lock = channel.tryLock();
                 } catch (OverlappingFileLockException e) {
+                    lock = null;
+                }
+                if(lock == null) {
                     try {
                         close();
                     }catch (Exception closeExc) {
@@ -260,7 +263,7 @@ abstract public class ResponseBody implements Closeable {
                 }
 
                 if(contentLength == -1 && mProgressListener != null) {
-                    mProgressListener.onProgressChanged(measuredLength, measuredLength, 1.f);
+                    mProgressListener.onProgressChanged(downloadBytes, downloadBytes, 1.f);
                 }
 
                 // Updated only after every check passes.

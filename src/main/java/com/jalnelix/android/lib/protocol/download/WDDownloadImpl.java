@@ -619,6 +619,10 @@ class WDDownloadImpl {
                 // OverlappingFileLockException, which is reported as an IOException. The lock is
                 // held on a sibling ".lock" file, not on the target itself.
                 lock = lockOutputStream.getChannel().tryLock();
+                // A null lock means another process holds it, handled like an overlap.
+                if (lock == null) {
+                    throw new OverlappingFileLockException();
+                }
             } catch (OverlappingFileLockException err) {
                 throw new IOException("多线程下载当前文件被上锁，无法获取文件锁(多线程并发)");
             }
@@ -963,6 +967,10 @@ class WDDownloadImpl {
                 // Same sibling ".lock" file as the other download paths, so a resume and a full
                 // download of one target within this process exclude each other.
                 lock = lockOutputStream.getChannel().tryLock();
+                // A null lock means another process holds it, handled like an overlap.
+                if (lock == null) {
+                    throw new OverlappingFileLockException();
+                }
             } catch (OverlappingFileLockException err) {
                 throw new IOException("断点续传续传文件被上锁，无法获取文件锁(断点续传恢复)");
             }
@@ -1313,6 +1321,10 @@ class WDDownloadImpl {
                             // download also excludes other downloads of the same target in this
                             // process.
                             lock = lockOutputStream.getChannel().tryLock();
+                            // A null lock means another process holds it, handled like an overlap.
+                            if (lock == null) {
+                                throw new OverlappingFileLockException();
+                            }
                         } catch (OverlappingFileLockException err) {
                             throw new IOException("断点续传目标文件被上锁，无法获取文件锁(断点续传全量)");
                         }
