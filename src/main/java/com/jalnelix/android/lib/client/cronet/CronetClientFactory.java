@@ -164,7 +164,7 @@ public class CronetClientFactory extends HttpUrlConnectionClientFactory {
     }
 
     private CronetEngine cronetEngine;
-    private static CronetEngine sCronetEngine;
+    private static volatile CronetEngine sCronetEngine;
     /**
      * Band bounds for internal codes. Each band runs from its bound down to one above the next,
      * e.g. -100 to -199.
