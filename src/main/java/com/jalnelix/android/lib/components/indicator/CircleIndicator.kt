@@ -59,6 +59,9 @@ class CircleIndicator : Indicator {
     override fun onCountChanged(count: Int) {
         val dotSize = indicatorStyledAttributes.dotSize.toInt()
         val spacingSize = indicatorStyledAttributes.spacingSize.toInt()
+        val pos = realPos
+        realPos = 0
+        curPos = 0
         dotList.clear()
         linearLayout.removeAllViews()
         // Row width is capped at five dots. With 5 px dots and spacing, 3 dots give 5*3 + 5*2 = 25
@@ -78,12 +81,14 @@ class CircleIndicator : Indicator {
         (dotList[0].background as? TransitionDrawable)?.startTransition(0)
         // Dot 0 was just shown selected with no animation. Up to five dots all fit at full size.
         if (count <= 5) {
+            moveToPosition(pos)
             return
         }
         // Dot 4 is the shrunk right edge; later dots start shrunk too.
         for (i in 4 until count) {
             shrinkDot(i)
         }
+        moveToPosition(pos)
     }
 
     override fun onIndexChanged(index: Int) {
