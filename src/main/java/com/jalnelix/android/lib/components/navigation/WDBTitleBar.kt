@@ -265,7 +265,7 @@ class WDBTitleBar @JvmOverloads constructor(
             LayoutParams.WRAP_CONTENT
         )
         view.layoutParams = clp
-        if(childCount > 0){
+        if(childCount > 0 && index != 0){
             val leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics).roundToInt()
             clp.leftMargin = leftMargin
         }
