@@ -10,7 +10,7 @@ import com.jalnelix.android.lib.components.popWindow.view.ArrowView
 import com.jalnelix.android.lib.components.popWindow.view.PopMenuView
 import com.jalnelix.android.lib.components.popWindow.view.PopTipView
 import com.jalnelix.android.lib.components.popWindow.view.PopWithShadowView
-import kotlin.ranges.coerceAtMost
+import kotlin.ranges.coerceAtLeast
 
 /**
  * Holds the listeners until build(). Each setter returns this so calls can be chained.
@@ -65,7 +65,7 @@ class PopWindowBuilder(var context: Context, var popParams: PopParams) {
           shadowView.clearBackground()
         }
       }
-      popParams.innerPadding = 0f.coerceAtMost(popParams.innerPadding)
+      popParams.innerPadding = popParams.innerPadding.coerceAtLeast(0f)
       // innerPadding is in dp and is converted with the system display metrics, not the context's.
       shadowView.setInnerPadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, popParams.innerPadding, Resources.getSystem().displayMetrics))
       pop.setPopView(shadowView, popParams)
