@@ -63,6 +63,7 @@ class PopTipView(
                 ellipsize = TextUtils.TruncateAt.END
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
                 setTextColor(tipPopParams?.textColor ?: Color.BLACK)
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f)
             }
             addView(textView)
         }
