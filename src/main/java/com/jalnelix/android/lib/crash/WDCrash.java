@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static entry point for crash capture. Initialization runs at most once per process, and crash,
@@ -23,7 +24,7 @@ public final class WDCrash {
      * Created lazily on the first registration. It is written by the register methods and read by
      * defaultCrashCallback without any locking.
      */
-    private static List<ICrashCallback> sCallbackList;
+    private static volatile List<ICrashCallback> sCallbackList;
     private static long initTime = 0;
 
     private WDCrash() {
@@ -53,7 +54,7 @@ public final class WDCrash {
         // passed before the first registration.
         init(context);
         if (sCallbackList == null) {
-            sCallbackList = new ArrayList<>();
+            sCallbackList = new CopyOnWriteArrayList<>();
         }
         sCallbackList.add(callback);
     }
@@ -73,7 +74,7 @@ public final class WDCrash {
         }
         init(context);
         if (sCallbackList == null) {
-            sCallbackList = new ArrayList<>();
+            sCallbackList = new CopyOnWriteArrayList<>();
         }
         // Index 0 makes this callback run before every callback registered earlier.
         sCallbackList.add(0, callback);
@@ -106,8 +107,7 @@ public final class WDCrash {
             if (sCallbackList.size() <= 0) {
                 return;
             }
-            for (int i = 0; i < sCallbackList.size(); i++) {
-                ICrashCallback callback = sCallbackList.get(i);
+            for (ICrashCallback callback : sCallbackList) {
                 if (callback != null) {
                     try {
                         callback.onCrash(type, filePath, mapFilePath, time);
