@@ -85,8 +85,10 @@ class EmoticonContainerHelper private constructor (){
             }
             // This equals matcher.end(), since the key is the whole match.
             val end = matcher.start() + key.length
-            spannableString.setSpan(EmoticonDisplayUtil.createEmoticonImageSpan(context, valueRef!!,
-                    emojiSize,scale), matcher.start(), end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            EmoticonDisplayUtil.createEmoticonImageSpan(context, valueRef!!,
+                    emojiSize,scale)?.let {
+                spannableString.setSpan(it, matcher.start(), end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
         }
     }
 
