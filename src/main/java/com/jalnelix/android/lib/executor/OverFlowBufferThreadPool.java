@@ -113,7 +113,7 @@ class OverFlowBufferThreadPool extends ThreadPoolExecutor {
          * Keeps only recent task class names. The add happens first and then the trim, so after
          * the 150th add the oldest is dropped and the list stays at 149.
          */
-        void addTaskName(Runnable runnable) {
+        synchronized void addTaskName(Runnable runnable) {
             if (runnable == null) {
                 return;
             }
