@@ -183,9 +183,9 @@ public class VExecutorManager implements ExecutorProvider {
         if (singleExecutor == null) {
             synchronized (this) {
                 if (singleExecutor == null) {
-                    // Two threads with an unbounded FIFO queue, so at most two tasks run at once
+                    // One thread with an unbounded FIFO queue, so at most one task runs at once
                     // and the rest wait in submission order.
-                    singleExecutor = new ThreadPoolExecutor(2, 2, 0L,
+                    singleExecutor = new ThreadPoolExecutor(1, 1, 0L,
                             TimeUnit.MILLISECONDS,
                             new LinkedBlockingQueue<Runnable>(),
                             new NamedThreadFactory2(Process.THREAD_PRIORITY_DEFAULT, "SingleThread", newThreadCallback));
@@ -243,8 +243,10 @@ public class VExecutorManager implements ExecutorProvider {
         public void checkThreadCount() {
             // Thread.activeCount is an estimate for the current thread group. getAndSet lets only
             // one caller log per crossing of MAX_THREAD_COUNT.
-            if (Thread.activeCount() > MAX_THREAD_COUNT && !isTraceThreadCountOverFlow.getAndSet(true)) {
-                logThreadStateAndUpload();
+            if (Thread.activeCount() > MAX_THREAD_COUNT) {
+                if (!isTraceThreadCountOverFlow.getAndSet(true)) {
+                    logThreadStateAndUpload();
+                }
             } else {
                 isTraceThreadCountOverFlow.compareAndSet(true, false);
             }
