@@ -172,14 +172,14 @@ public class ExposureListScrollListener implements AbsListView.OnScrollListener 
         } else {
             this.timeInterval = 500;
         }
-        // The runnable is built only once. Its null check keeps the listener from the first call,
-        // while callReport always uses the current triggerListToReport.
+        // The runnable is built only once. Its null check and callReport both use the current
+        // triggerListToReport.
         if (spoorRunnable == null) {
             spoorRunnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (reportListener == null) {
+                        if (triggerListToReport == null) {
                             return;
                         }
 
