@@ -124,11 +124,9 @@ public class ExposureViewpagerListener implements ViewPager.OnPageChangeListener
                 @Override
                 public void run() {
                     try {
-                        // Inside this runnable, the name refers to the method parameter captured
-                        // when the runnable was first built, not the field. Because the runnable
-                        // is built only once, later setter calls do not change what this check
-                        // sees.
-                        if (triggerListToReport == null) {
+                        // Inside this runnable, the field is read, so later setter calls change
+                        // what this check sees even though the runnable is built only once.
+                        if (ExposureViewpagerListener.this.triggerListToReport == null) {
                             return;
                         }
 
