@@ -234,11 +234,17 @@ public class ExposureUtil {
                 return ints;
             }
             //从外循环开始判断,直到满足条件
-            while (!startViewContions) {
+            while (!startViewContions && start < end) {
                 start += 1;
                 //重新计算afterView
                 View afterView = findItemViewByPosition(start, recyclerView);
                 startViewContions = calculateViewPartVisible(afterView, partiallyVisibleProportion);
+            }
+            //可见范围内没有满足条件的元素,直接返回
+            if (!startViewContions) {
+                ints[1] = -1;
+                ints[0] = -1;
+                return ints;
             }
             //从外循环开始判断,直到满足条件
             while (!endViewContions) {
