@@ -35,6 +35,7 @@ public final class CrashGuard {
     private MessageHandler messageFixer;
     private boolean crashed;
     private boolean enabled = false;
+    private volatile boolean loopInCallback;
 
     private CrashGuard() {
     }
@@ -78,8 +79,9 @@ public final class CrashGuard {
                 }
                 markCrashed();
                 // 接消息拦截回调
-                if (listener != null) {
-                    listener.onAbort(thread, throwable);
+                CrashListener l = listener;
+                if (l != null) {
+                    l.onAbort(thread, throwable);
                 }
                 // Only the main thread restarts its looper. Any other thread ends once this
                 // handler returns.
@@ -228,7 +230,7 @@ public final class CrashGuard {
             e.printStackTrace();
         }
 
-        if (shouldHandle(throwable)) {
+        if (shouldHandle(throwable) || !isEnabled()) {
             handleAbort(Looper.getMainLooper().getThread(), throwable);
             return;
         }
@@ -243,10 +245,13 @@ public final class CrashGuard {
         if (isCrashed()) {
             listener.onException(throwable);
         } else {
+            markCrashed();
             // 这里补发一下 abort 事件
             listener.onAbort(Looper.getMainLooper().getThread(), throwable);
             // 继续运行主线程的消息循环
+            loopInCallback = true;
             runLooperLoop();
+            loopInCallback = false;
         }
 
     }
@@ -279,7 +284,7 @@ public final class CrashGuard {
                     break;
                 }
 
-                if (shouldHandle(t)) {
+                if (shouldHandle(t) || !isEnabled()) {
                     handleAbort(Looper.getMainLooper().getThread(), t);
                     break;
                 }
@@ -376,12 +381,15 @@ public final class CrashGuard {
         // The listener is cleared first so that no callbacks fire during teardown.
         listener = null;
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-        // The posted throw makes a running runLooperLoop on the main thread break out and return.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                throw new QuitCockroachException("Quit Cockroach.....");
-            }
-        });
+        // When a runLooperLoop runs inside the mH callback, the posted throw makes it break out and
+        // return.
+        if (loopInCallback) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    throw new QuitCockroachException("Quit Cockroach.....");
+                }
+            });
+        }
     }
 }
