@@ -20,13 +20,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * change the shared default config, and each manager is built from a clone of it.
  */
 public class VDImageCompress {
-    private static VDImageCompress sInstance;
+    private static volatile VDImageCompress sInstance;
     /**
      * Copy-on-write, so applyers can be added or removed while getCompressManager iterates.
      */
     private static List<IManagerApplyer> sApplyList = new CopyOnWriteArrayList<>();
     private Context appContext;
-    private boolean isInit = false;
+    private volatile boolean isInit = false;
     private CompressManager.Config defaultCompressConfig;
     private CompressManagerFactory managerFactory;
 
@@ -189,7 +189,7 @@ public class VDImageCompress {
     }
 
     private CompressManager getCompressManager(Context context) {
-        CompressManager manager = managerFactory.get(context, defaultCompressConfig.clone());
+        CompressManager manager = managerFactory.get(context, getDefaultCompressConfigSnapshot());
         for (IManagerApplyer applyer : sApplyList) {
             applyer.onApply(manager);
         }
