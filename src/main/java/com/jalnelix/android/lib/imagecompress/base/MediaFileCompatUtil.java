@@ -196,11 +196,21 @@ public class MediaFileCompatUtil {
                 if (testReadUri(context, imgUri)) {
                     return imgUri;
                 }
-                Uri videoUri = createVideoContentUri(context, path);
+                Uri videoUri = null;
+                try {
+                    videoUri = createVideoContentUri(context, path);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (testReadUri(context, videoUri)) {
                     return videoUri;
                 }
-                Uri audioUri = createAudioContentUri(context, path);
+                Uri audioUri = null;
+                try {
+                    audioUri = createAudioContentUri(context, path);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (testReadUri(context, audioUri)) {
                     return audioUri;
                 }
@@ -591,7 +601,7 @@ public class MediaFileCompatUtil {
     }
 
     /**
-     * Returns the folders between the first "DCIM" or "PICTURE" segment and the file name, each
+     * Returns the folders between the first "DCIM" or "Pictures" segment and the file name, each
      * followed by a backslash: "/s/DCIM/a/b/x.jpg" gives "a\b\". Matching is case-sensitive. No
      * match, or a file directly inside that folder, gives "".
      */
@@ -645,5 +655,5 @@ public class MediaFileCompatUtil {
 
 
     private static final String DCIM = "DCIM";
-    private static final String PICTURE = "PICTURE";
+    private static final String PICTURE = Environment.DIRECTORY_PICTURES;
 }
