@@ -722,6 +722,20 @@ public class CompressManager implements LifecycleListener {
             return compressResult;
 
         } catch (Throwable throwable) {
+            if (compressInputStream != null
+                    && compressRequest.getSourceType() == CompressRequest.SourceType.File) {
+                try {
+                    compressInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (compressOutputStream != null
+                    && compressOutputStream != compressRequest.getOutputStream()) {
+                try {
+                    compressOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             Throwable finalThrowable = filterError(throwable);
             notifyCompressFailure(compressTrackInfo, finalThrowable);
             return CompressResult.error(compressRequest, compressTrackInfo, finalThrowable);
@@ -799,9 +813,8 @@ public class CompressManager implements LifecycleListener {
                 // With no out path, a name is built from the current time in milliseconds and
                 // placed under defaultOutDirPath.
                 if (TextUtils.isEmpty(clone.getOutPath())) {
-                    File saveFile = new File(String.valueOf(System.currentTimeMillis()),
-                            finalFormat.fileExtension);
-                    saveFile = new File(config.defaultOutDirPath, saveFile.getAbsolutePath());
+                    File saveFile = new File(config.defaultOutDirPath,
+                            System.currentTimeMillis() + finalFormat.fileExtension);
                     clone.setOutPath(saveFile.getAbsolutePath(), false);    //设置false不让框架拼接后缀了，使用finalFormat就可以
                 }
 
