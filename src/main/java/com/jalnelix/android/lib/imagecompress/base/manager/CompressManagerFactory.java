@@ -10,6 +10,8 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -20,6 +22,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class CompressManagerFactory {
     private static final String FRAGMENT_TAG = "com.jalnelix.android.lib.imagecompress.base.manager";
     private Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<FragmentManager, SupportCompressManagerFragment> pendingSupportFragments = new HashMap<>();
+    private final Map<android.app.FragmentManager, CompressManagerFragment> pendingFragments = new HashMap<>();
 
     public CompressManager get(Context context, CompressManager.Config config) {
         if (context == null) {
@@ -130,13 +134,23 @@ public class CompressManagerFactory {
     }
 
 
-    private SupportCompressManagerFragment getSupportFragment(FragmentManager fm) {
+    private SupportCompressManagerFragment getSupportFragment(final FragmentManager fm) {
         SupportCompressManagerFragment fragment = (SupportCompressManagerFragment) fm.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
+            fragment = pendingSupportFragments.get(fm);
+        }
+        if (fragment == null) {
             fragment = new SupportCompressManagerFragment();
+            pendingSupportFragments.put(fm, fragment);
             // Allowing state loss keeps the add from throwing when the activity has already saved
             // its state.
             fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingSupportFragments.remove(fm);
+                }
+            });
         }
         return fragment;
     }
@@ -147,11 +161,21 @@ public class CompressManagerFactory {
     }
 
 
-    private CompressManagerFragment getFragment(android.app.FragmentManager fm) {
+    private CompressManagerFragment getFragment(final android.app.FragmentManager fm) {
         CompressManagerFragment fragment = (CompressManagerFragment) fm.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
+            fragment = pendingFragments.get(fm);
+        }
+        if (fragment == null) {
             fragment = new CompressManagerFragment();
+            pendingFragments.put(fm, fragment);
             fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingFragments.remove(fm);
+                }
+            });
         }
         return fragment;
     }
