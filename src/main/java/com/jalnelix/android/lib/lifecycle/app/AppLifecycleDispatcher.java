@@ -291,14 +291,18 @@ class AppLifecycleDispatcher implements LifecycleSource, AppLifecycle {
             // The listeners snapshot is taken before they run, but the callbacks snapshot is taken
             // only afterwards. A callback added by a listener during this event therefore receives
             // the same event, while listener changes apply from the next event on.
-            Iterator iterator = this.owner.get().copyListeners().iterator();
+            AppLifecycleDispatcher dispatcher = this.owner.get();
+            if (dispatcher == null) {
+                return;
+            }
+            Iterator iterator = dispatcher.copyListeners().iterator();
 
             while (iterator.hasNext()) {
                 LifecycleListener listener = (LifecycleListener) iterator.next();
                 listener.lifecycleCallback(state, activity, parameter);
             }
 
-            iterator = this.owner.get().copyFragmentCallbacks().iterator();
+            iterator = dispatcher.copyFragmentCallbacks().iterator();
 
             while (iterator.hasNext()) {
                 LifecycleCallback listener = (LifecycleCallback) iterator.next();
@@ -311,14 +315,18 @@ class AppLifecycleDispatcher implements LifecycleSource, AppLifecycle {
          * Same order and snapshot timing as dispatchActivityEvent.
          */
         private void dispatchFragmentEvent(LifecycleState state, Fragment fragment, Parameter parameter) {
-            Iterator iterator = this.owner.get().copyListeners().iterator();
+            AppLifecycleDispatcher dispatcher = this.owner.get();
+            if (dispatcher == null) {
+                return;
+            }
+            Iterator iterator = dispatcher.copyListeners().iterator();
 
             while (iterator.hasNext()) {
                 LifecycleListener listener = (LifecycleListener) iterator.next();
                 listener.lifecycleCallback(state, fragment, parameter);
             }
 
-            iterator = this.owner.get().copyFragmentCallbacks().iterator();
+            iterator = dispatcher.copyFragmentCallbacks().iterator();
 
             while (iterator.hasNext()) {
                 LifecycleCallback listener = (LifecycleCallback) iterator.next();
