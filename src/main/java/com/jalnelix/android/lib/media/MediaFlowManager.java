@@ -103,6 +103,9 @@ public class MediaFlowManager {
             }
         }catch (Exception e){
             e.printStackTrace();
+            List<CaptureFlowService> partial = cachedFlows;
+            cachedFlows = null;
+            return partial;
         }
         return cachedFlows;
     }
@@ -124,15 +127,16 @@ public class MediaFlowManager {
             paramMap.putAll(params);
         }
         List<CaptureFlow> flowProviders = getCaptureFlows(assetType);
-        cachedFlows = new ArrayList<>();
+        List<CaptureFlowService> created = new ArrayList<>();
         for (CaptureFlow service : flowProviders) {
             if(service.getCaptureType()==WDCaptureAssetType.PicSegment){
                 continue;
             }
             // createFlow receives the caller's params rather than paramMap, and exceptions
-            // propagate with whatever was added already left in the cache.
-            cachedFlows.add(service.createFlow(config,params));
+            // propagate without caching the flows made so far.
+            created.add(service.createFlow(config,params));
         }
+        cachedFlows = created;
         return cachedFlows;
     }
 
