@@ -94,9 +94,9 @@ public class MediaFlowRegistry {
         // A cached list is returned whatever assetType is passed.
         if (flows != null && !flows.isEmpty())return flows;
         List<CaptureAsset> allFlows = collectFlows(assetType);
-        // The list is cached before it is filled. If createFlow throws, the loop stops and the
-        // flows made so far are kept and returned.
-        flows = new ArrayList<CaptureFlow>();
+        // The list is cached only once every flow is created. If createFlow throws, the loop
+        // stops and the flows made so far are returned but not cached.
+        List<CaptureFlow> created = new ArrayList<CaptureFlow>();
         try {
 
             for (CaptureAsset flow : allFlows) {
@@ -106,10 +106,11 @@ public class MediaFlowRegistry {
                     continue;
                 }
                 CreativeConfig creativeConfig =  CreativeFacade.getInstance().getCurrentConfig();
-                flows.add(flow.createFlow( creativeConfig,extraParams));
+                created.add(flow.createFlow( creativeConfig,extraParams));
             }
+            flows = created;
         }catch (Exception e){e.printStackTrace();}
-        return flows;
+        return created;
 
     }
 
@@ -131,15 +132,16 @@ public class MediaFlowRegistry {
 
 
         List<CaptureAsset> allFlows = collectFlows(assetType);
-        flows = new ArrayList<CaptureFlow>();
+        List<CaptureFlow> created = new ArrayList<CaptureFlow>();
         for (CaptureAsset flow : allFlows) {
             if (flow.getAssetType() == WDCaptureAssetType.PicSegment) {
                 continue;
             }
             // This passes the caller's map, which may be null, while getOrCreateFlows later passes
             // the stored copy.
-            flows.add(flow.createFlow(creativeConfig, extraParams));
+            created.add(flow.createFlow(creativeConfig, extraParams));
         }
+        flows = created;
 
         return flows;
 
