@@ -221,16 +221,17 @@ public class VideoAssetInfo implements Parcelable {
             vc = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            // This fallback is used when the package lookup fails. It is below VERSION_6_5_4, so a
-            // reader skips the template id that is still written after it.
+            // This fallback is used when the package lookup fails. It is below VERSION_6_5_4, so
+            // the template id is not written after it.
             vc = 6050300;
         }
         // Boxed as an Integer. The reader casts it back to Integer and treats a failed or zero
         // read as no version.
         dest.writeValue(vc);
-        // Written for every version, but read back only when the version code is at least
-        // VERSION_6_5_4.
-        dest.writeValue(mVideoTemplateId);
+        // Written and read back only when the version code is at least VERSION_6_5_4.
+        if (vc >= VERSION_6_5_4) {
+            dest.writeValue(mVideoTemplateId);
+        }
     }
 
     protected VideoAssetInfo(Parcel in) {
