@@ -29,11 +29,6 @@ public class EventBus {
      */
     private final Map<String, BusSubscriber> subscribers = new ConcurrentHashMap<>();
     /**
-     * Keeps only the latest owner per key, so a second postEvent with the same key overwrites the
-     * first owner.
-     */
-    private final Map<String, LifecycleOwner> owners = new HashMap<>();
-    /**
      * Keyed by owner.toString() + "_" + key. A repost from the same owner and key replaces this
      * entry, but both messages stay queued.
      */
@@ -41,7 +36,7 @@ public class EventBus {
     /**
      * Keyed by StickyKeys.build(key, what), so each sticky post under one key gets its own task.
      */
-    private final Map<String, StickyEventTask> stickyTasks = new HashMap<>();
+    private final Map<String, StickyEventTask> stickyTasks = new ConcurrentHashMap<>();
 
     /**
      * Gives every posted message a distinct what, for example 1 then 2. That lets removeMessages
@@ -55,6 +50,8 @@ public class EventBus {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The Looper recycles msg after delivery, so no pending entry may keep pointing at it.
+            pendingMessages.values().remove(msg);
             Bundle bundle = msg.getData();
             if (bundle == null) {
                 return;
@@ -78,7 +75,7 @@ public class EventBus {
             BusSubscriber subscriber = subscribers.get(key);
             // The event is delivered only when the payload is an instance of the subscriber's
             // event type. A non-sticky event with no matching subscriber is dropped.
-            if (subscriber != null && subscriber.getEventType().isAssignableFrom(msg.obj.getClass())) {
+            if (subscriber != null && subscriber.getEventType().isInstance(msg.obj)) {
                 subscriber.onEvent(msg.obj);
             }
         }
@@ -108,16 +105,13 @@ public class EventBus {
      * for this key out of the queue.
      */
     public <T extends Object> void postEvent(final LifecycleOwner lifecycleOwner, final String key, Class<T> clazz, T data, boolean sticky) {
-        owners.put(key, lifecycleOwner);
         lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     lifecycleOwner.getLifecycle().removeObserver(this);
-                    // Must run before owners.remove, because takePendingMessage looks up the owner
-                    // to build the pending key.
-                    cancelMessage(takePendingMessage(key));
-                    owners.remove(key);
+                    // Uses this owner to build the pending key.
+                    cancelMessage(pendingMessages.remove(lifecycleOwner.toString() + "_" + key));
                 }
             }
         });
@@ -132,23 +126,6 @@ public class EventBus {
         message.what = messageIds.addAndGet(1);
         pendingMessages.put(lifecycleOwner.toString() + "_" + key, message);
         handler.sendMessage(message);
-    }
-
-    /**
-     * Removes and returns the pending message of the key's current owner. Returns null when the
-     * owner or the message is unknown.
-     */
-    private Message takePendingMessage(String key) {
-        if (owners.get(key) == null) {
-            return null;
-        }
-
-        String mKey = owners.get(key).toString() + "_" + key;
-        if (pendingMessages.get(mKey) == null) {
-            return null;
-        }
-
-        return pendingMessages.remove(mKey);
     }
 
     private void cancelMessage(Message message) {
@@ -199,7 +176,6 @@ public class EventBus {
      */
     private void clearState() {
         subscribers.clear();
-        owners.clear();
         for (String key : pendingMessages.keySet()) {
             Message message = pendingMessages.get(key);
             if (message != null && handler != null) {
@@ -233,7 +209,7 @@ public class EventBus {
     private class StickyEventTask implements Runnable {
         Message message;
         String key;
-        boolean active;
+        volatile boolean active;
 
         public StickyEventTask(String key, Message message) {
             this.active = true;
