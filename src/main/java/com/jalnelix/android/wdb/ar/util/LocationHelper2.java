@@ -89,6 +89,7 @@ public class LocationHelper2 {
                   .append(tencentLocation.getAltitude()).append(',')
                   .append(tencentLocation.getCity());
               PrefsHelper.putString(appContext, LOC_INFO_KEY, locString.toString());
+              lastLocation = null;
               Log.w("requestLocation", locString.toString());
             } else {
               Log.w("requestLocation", "error");
@@ -128,9 +129,8 @@ public class LocationHelper2 {
   public static LocationInfo lastLocation;
 
   /**
-   * Returns the first successfully parsed value for the rest of the process. Later stored
-   * locations do not replace it, while a null result is retried on the next call. Parse errors are
-   * logged and give null.
+   * Returns the parsed value until a new location is stored, which is then parsed on the next
+   * call; a null result is retried on the next call. Parse errors are logged and give null.
    */
   public static LocationInfo getCachedLocation(Context context) {
     if (context == null) return null;

@@ -92,6 +92,7 @@ public class LocationHelper {
                             // "120.1,30.2,12.0,杭州市".
                             String locStr = location.getLongitude() + "," + location.getLatitude() + "," + location.getAltitude() + "," + cityName;
                             LocationHelper.putPreference(appContext, PREF_KEY_LOCATION, locStr);
+                            LocationHelper.cachedLocation = null;
                             Log.w("requestLocation", locStr);
                         } else {
                             Log.w("requestLocation", "error");

@@ -37,7 +37,7 @@ public class TencentLocationHelper {
      */
     private static final ArrayMap<String, SharedPreferences> preferencesCache = new ArrayMap<>(1);
 
-    // 定位结果缓存，应用启动生命周期内不需要重复读取
+    // 定位结果缓存，新的定位写入后清空，下次读取时重新解析
     public static LocationInfo cachedLocation;
 
     // 定位
@@ -87,10 +87,11 @@ public class TencentLocationHelper {
                         // request even if saving fails.
                         requesting = false;
                         if (error == 0) {
-                            // Written only to preferences; loadLocation returns this value only
-                            // while cachedLocation is still null.
+                            // Written to preferences; clearing cachedLocation makes loadLocation
+                            // parse this new value.
                             String result = locationInfo.getLongitude() + "," + locationInfo.getLatitude() + "," + locationInfo.getAltitude() + "," + locationInfo.getCity();
                             savePref(appContext, LOCATION_KEY, result);
+                            cachedLocation = null;
                             Log.w("requestLocation", result);
                         } else {
                             Log.w("requestLocation", "error");
