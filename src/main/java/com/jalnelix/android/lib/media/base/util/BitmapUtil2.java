@@ -110,9 +110,12 @@ public class BitmapUtil2 {
             File outFile = new File(bitmapUrl);
             FileOutputStream outputStream = new FileOutputStream(outFile);
             // Any failure below ends in the shared fallback, which returns "" rather than null.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Logger2.logWithTag(TAG, "saveBitmap2File.outFile==>" + outFile.getAbsolutePath());
             bitmapPath = outFile.getAbsolutePath();
             return bitmapPath;
@@ -137,9 +140,12 @@ public class BitmapUtil2 {
         try {
             File outFile = new File(bitmapUrl);
             FileOutputStream outputStream = new FileOutputStream(outFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, QUALITY, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, QUALITY, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Logger2.logWithTag(TAG, "saveBitmap2File.outFile==>" + outFile.getAbsolutePath());
             bitmapPath = outFile.getAbsolutePath();
             return bitmapPath;
@@ -448,7 +454,7 @@ public class BitmapUtil2 {
                 BitmapFactory.Options opt2 = new BitmapFactory.Options();
                 opt2.inSampleSize = scaleSize;
                 Bitmap bitmap = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), origin.getAbsolutePath(), opt2);
-                if (DebugConfig2.isEnabled()) {
+                if (DebugConfig2.isEnabled() && bitmap != null) {
                     Log.i(TAG, " size width: " + width + " height: " + height + " max size: " + maxSize + " width R: " + widthR + " height R: " + heightR + " scale size: " + scaleSize + " result width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
                 }
                 return bitmap;
