@@ -15,6 +15,8 @@ import com.jalnelix.android.lib.media.base.SdkContext;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;
 import com.yl.lib.privacy_proxy.PrivacyProxyResolver;
 
+import framework.util2.FileUtils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,9 +187,9 @@ public class CacheFileManager {
     public static boolean clearLifeBoxCache() {
         File file = new File(getSdkCachePath(), LIFE_BOX_CACHE_FOLDER);
         if (file.exists()) {
-            // File.delete removes a directory only when it is empty. A cache folder still holding
-            // files stays and false is returned.
-            return file.delete();
+            // File.delete removes a directory only when it is empty, so its contents are removed
+            // first.
+            return FileUtils.deleteFile(file);
         }
         return false;
     }
@@ -270,10 +272,12 @@ public class CacheFileManager {
 
     public static String getThumbnailFileName(String str) {
         String str2 = "";
-        if (str.lastIndexOf(".") != -1) {
+        int sep = str.lastIndexOf(File.separator);
+        int dot = str.lastIndexOf(".");
+        if (dot > sep) {
             // Same shape as generateThumbFileName: the result keeps the leading separator, and a
             // name with no dot yields ".jpg".
-            str2 = str.substring(str.lastIndexOf(File.separator), str.lastIndexOf("."));
+            str2 = str.substring(Math.max(sep, 0), dot);
         }
         return str2 + ".jpg";
     }
