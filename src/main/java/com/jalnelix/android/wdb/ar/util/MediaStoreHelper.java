@@ -126,7 +126,7 @@ public class MediaStoreHelper {
     if (Build.VERSION.SDK_INT >= 29) {
       ContentResolver localContentResolver = context.getContentResolver();
       ContentValues localContentValues = new ContentValues();
-      long l = System.currentTimeMillis();
+      long l = System.currentTimeMillis() / 1000;
       localContentValues.put(MediaStore.MediaColumns.TITLE, file.getName());
       localContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
       localContentValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, l);

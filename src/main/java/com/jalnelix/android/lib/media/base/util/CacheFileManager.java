@@ -333,8 +333,8 @@ public class CacheFileManager {
             long currentTimeMillis = System.currentTimeMillis();
             contentValues.put("title", file.getName());
             contentValues.put("_display_name", file.getName());
-            contentValues.put("date_modified", Long.valueOf(currentTimeMillis));
-            contentValues.put("date_added", Long.valueOf(currentTimeMillis));
+            contentValues.put("date_modified", Long.valueOf(currentTimeMillis / 1000));
+            contentValues.put("date_added", Long.valueOf(currentTimeMillis / 1000));
             contentValues.put("_size", Long.valueOf(file.length()));
             contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
             contentValues.put("mime_type", "video/mp4");

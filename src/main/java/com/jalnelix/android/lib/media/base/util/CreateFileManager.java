@@ -298,8 +298,8 @@ public class CreateFileManager {
     public static String getJpgFileName(String url) {
         String fileName = "";
         int suffixPos = url.lastIndexOf(".");
-        if (suffixPos != -1) {
-            int prefixPos = url.lastIndexOf(File.separator);
+        int prefixPos = url.lastIndexOf(File.separator) + 1;
+        if (suffixPos >= prefixPos) {
             fileName = url.substring(prefixPos, suffixPos);
         }
         fileName += ".jpg";
@@ -369,7 +369,7 @@ public class CreateFileManager {
             // to the caller.
             ContentResolver resolver = SdkContext.getContext().getContentResolver();
             ContentValues values = new ContentValues();
-            long timeStamp = System.currentTimeMillis();
+            long timeStamp = System.currentTimeMillis() / 1000;
             values.put(MediaStore.Video.VideoColumns.TITLE, file.getName());
             values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp);
