@@ -28,12 +28,22 @@ public final class DebugUtils {
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        String value = isDebug() ? System.getProperty(key) : null;
+        String value = isDebug() ? getSystemProperty(key) : null;
         return value == null ? defValue : Boolean.parseBoolean(value);
     }
 
+    private static String getSystemProperty(String key) {
+        try {
+            String value = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class).invoke(null, key);
+            return value == null || value.isEmpty() ? null : value;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static long getLong(String key, long defValue) {
-        String value = isDebug() ? System.getProperty(key) : null;
+        String value = isDebug() ? getSystemProperty(key) : null;
         if (value == null) {
             return defValue;
         }
