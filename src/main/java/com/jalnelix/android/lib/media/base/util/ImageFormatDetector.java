@@ -171,8 +171,14 @@ public final class ImageFormatDetector {
         InputStream inputStream = null;
         try {
             inputStream = FileStreams.openInputStream(file);
+            //skip to webp chunk type, only VP8X carries the flag byte
+            inputStream.skip(12);
+            if (inputStream.read() != 'V' || inputStream.read() != 'P'
+                    || inputStream.read() != '8' || inputStream.read() != 'X') {
+                return false;
+            }
             //skip to webp flag check byte
-            inputStream.skip(20);
+            inputStream.skip(4);
             final int c = inputStream.read();
             String binaryStr = Integer.toBinaryString(c);
             while (binaryStr.length() < 8) {
