@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class LocalFileCacheUtil {
 
-    private static LocalFileCacheUtil instance;
+    private static volatile LocalFileCacheUtil instance;
 
     private Context mContext;
     // 本地文件路径缓存
@@ -101,8 +101,12 @@ public class LocalFileCacheUtil {
         if (TextUtils.isEmpty(fileMd5)) {
             return;
         }
-        // This removal is in memory only. It reaches preferences at the next saveFileCache.
+        // The removal is written to preferences at once, including when the cache becomes empty.
         localFileCache.remove(fileMd5);
+        saveFileCache();
+        if (localFileCache.size() == 0 && mContext != null) {
+            mContext.getSharedPreferences("wdb_video_path", Context.MODE_PRIVATE).edit().putString("path", "{}").commit();
+        }
     }
 
     /**
@@ -312,10 +316,12 @@ public class LocalFileCacheUtil {
     // 生成缩略图文件名字
     public static String generateThumbFileName(String path) {
         String fileName = "";
-        if (path.lastIndexOf(".") != -1) {
+        int separatorIndex = path.lastIndexOf(File.separator);
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex > separatorIndex) {
             // The substring starts at the last separator, so it keeps the leading "/". For
             // example, "/a/b/clip.mp4" gives "/clip.jpg", and a path with no dot gives ".jpg".
-            fileName = path.substring(path.lastIndexOf(File.separator), path.lastIndexOf("."));
+            fileName = path.substring(Math.max(separatorIndex, 0), dotIndex);
         }
         fileName = fileName + ".jpg";
         return fileName;

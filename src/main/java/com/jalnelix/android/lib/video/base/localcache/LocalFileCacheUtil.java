@@ -27,7 +27,7 @@ public class LocalFileCacheUtil {
      */
     private volatile LruCache<String, String> localFileCache;
     private Context mContext;
-    private static LocalFileCacheUtil instance;
+    private static volatile LocalFileCacheUtil instance;
 
     public static final int MAX_SIZE = 15;
 
@@ -56,8 +56,7 @@ public class LocalFileCacheUtil {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
-        // An empty cache is refilled from preferences, so entries removed only from memory come
-        // back from the last saved JSON.
+        // An empty cache is refilled from preferences, which removeFilePath keeps up to date.
         if (localFileCache.size() == 0) {
             loadDataFromCache();
         }
@@ -80,8 +79,12 @@ public class LocalFileCacheUtil {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        // Only memory changes here; the stored JSON keeps the key until the next save.
+        // The removal is written to preferences at once, including when the cache becomes empty.
         localFileCache.remove(key);
+        saveFileCache();
+        if (localFileCache.size() == 0 && mContext != null) {
+            mContext.getSharedPreferences("wdb_video_path", 0).edit().putString("path", "{}").commit();
+        }
     }
 
     /**
