@@ -48,13 +48,12 @@ public final class MediaPickService implements ActivityLauncher {
     options.maxSelectCount = 1;
     options.buttonText = null;
     options.mimeTypes = MimeType.ofImage();
-    // gifType set here stays set for later builds, because buildPickerIntent only sets it and
-    // reset never clears it.
-    options.gifType = MimeType.GIF;
     options.mimeFilterEnabled = true;
     SelectionItemCollection.getInstance(EXTRA_PICKER_SERVICE_KEY);
     SelectionItemCollection.setDefaultKey(EXTRA_PICKER_SERVICE_KEY);
-    return buildPickerIntent("image", false, 1, 1);
+    // gifType is set or cleared by buildPickerIntent on each build, so GIF exclusion is passed
+    // to it.
+    return buildPickerIntent("image", true, 1, 1);
   }
 
   @Override
@@ -99,6 +98,8 @@ public final class MediaPickService implements ActivityLauncher {
     options.mimeTypes = mimeTypes;
     if (excludeGif) {
       options.gifType = MimeType.GIF;
+    } else {
+      options.gifType = null;
     }
     options.mimeFilterEnabled = true;
     SelectionItemCollection.getInstance(EXTRA_PICKER_SERVICE_KEY);

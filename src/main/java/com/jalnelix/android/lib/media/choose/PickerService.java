@@ -35,11 +35,10 @@ public final class PickerService implements ActivityLauncher {
         pickerConfig.maxImageCount = 1;
         pickerConfig.doneText = null;
         pickerConfig.mimeTypes = MimeType.ofImage();
-        pickerConfig.excludedMimeType = MimeType.GIF;
         pickerConfig.multiSelect = true;
         SelectionItemCollection.getInstance(SERVICE_NAME);
         SelectionItemCollection.activate(SERVICE_NAME);
-        return buildIntent("image", false, 1, 1, false);
+        return buildIntent("image", true, 1, 1, false);
     }
 
     @Override
@@ -114,6 +113,8 @@ public final class PickerService implements ActivityLauncher {
         pickerConfig.mimeTypes = ofVideo;
         if (z) {
             pickerConfig.excludedMimeType = MimeType.GIF;
+        } else {
+            pickerConfig.excludedMimeType = null;
         }
         pickerConfig.multiSelect = true;
         pickerConfig.showBackButton = showBack;
