@@ -157,14 +157,14 @@ public class ChooseOptions {
    */
   public boolean isImageOnly() {
     // An empty mimeTypes set passes containsAll, so it counts as image-only and as video-only.
-    return mimeFilterEnabled && MimeType.ofImage().containsAll(mimeTypes);
+    return mimeFilterEnabled && mimeTypes != null && MimeType.ofImage().containsAll(mimeTypes);
   }
 
   /**
    * 只选择视频情况下的
    */
   public boolean isVideoOnly() {
-    return mimeFilterEnabled && MimeType.ofVideo().containsAll(mimeTypes);
+    return mimeFilterEnabled && mimeTypes != null && MimeType.ofVideo().containsAll(mimeTypes);
   }
 
   /**
