@@ -108,11 +108,11 @@ public class MediaChooseSpec {
    * empty set passes both this check and onlyShowVideo.
    */
   public boolean onlyShowImage() {
-    return showSingleMediaType && MimeType.ofImage().containsAll(mimeTypeSet);
+    return showSingleMediaType && mimeTypeSet != null && MimeType.ofImage().containsAll(mimeTypeSet);
   }
 
   public boolean onlyShowVideo() {
-    return showSingleMediaType && MimeType.ofVideo().containsAll(mimeTypeSet);
+    return showSingleMediaType && mimeTypeSet != null && MimeType.ofVideo().containsAll(mimeTypeSet);
   }
 
   /**
