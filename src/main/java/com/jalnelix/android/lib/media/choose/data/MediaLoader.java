@@ -18,6 +18,7 @@ import melrelor.album.AlbumList;
 import melrelor.mediapick.MediaUtTracker;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,15 +71,17 @@ public class MediaLoader {
             return;
         }
 
-        if (loadCallback != null && !this.pendingCallbacks.contains(loadCallback)) {
-            this.pendingCallbacks.add(loadCallback);
-        }
+        synchronized (this.pendingCallbacks) {
+            if (loadCallback != null && !this.pendingCallbacks.contains(loadCallback)) {
+                this.pendingCallbacks.add(loadCallback);
+            }
 
-        if (this.loading.get()) {
-            return;
-        }
+            if (this.loading.get()) {
+                return;
+            }
 
-        this.loading.set(true);
+            this.loading.set(true);
+        }
 
         AsyncRunner.runInBackground(() -> this.doLoad(count));
     }
@@ -90,13 +93,16 @@ public class MediaLoader {
             e.printStackTrace();
         }
 
-        this.loading.set(false);
-
-        for (LoadCallback callback : this.pendingCallbacks) {
-            this.mainHandler.post(() -> this.notifyLoaded(callback));
+        List<LoadCallback> callbacks;
+        synchronized (this.pendingCallbacks) {
+            callbacks = new ArrayList<>(this.pendingCallbacks);
+            this.pendingCallbacks.clear();
+            this.loading.set(false);
         }
 
-        this.pendingCallbacks.clear();
+        for (LoadCallback callback : callbacks) {
+            this.mainHandler.post(() -> this.notifyLoaded(callback));
+        }
     }
 
     private void notifyLoaded(LoadCallback loadCallback) {
@@ -255,6 +261,8 @@ public class MediaLoader {
             if (count != NO_LIMIT) {
                 offset += count;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
