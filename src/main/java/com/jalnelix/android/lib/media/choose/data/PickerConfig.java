@@ -101,7 +101,22 @@ public class PickerConfig {
 
     public void applyFrom(PickerConfig pickerConfig) {
         if (pickerConfig != null) {
-            current = pickerConfig;
+            this.pickerRowCount = pickerConfig.pickerRowCount;
+            this.mimeTypes = pickerConfig.mimeTypes;
+            this.maxVideoSize = pickerConfig.maxVideoSize;
+            this.maxImageSize = pickerConfig.maxImageSize;
+            this.maxVideoDuration = pickerConfig.maxVideoDuration;
+            this.minVideoDuration = pickerConfig.minVideoDuration;
+            this.unsupportedMimeTypes = pickerConfig.unsupportedMimeTypes;
+            this.maxVideoCount = pickerConfig.maxVideoCount;
+            this.maxImageCount = pickerConfig.maxImageCount;
+            this.maxTotalCount = pickerConfig.maxTotalCount;
+            this.multiSelect = pickerConfig.multiSelect;
+            this.excludedMimeType = pickerConfig.excludedMimeType;
+            this.doneText = pickerConfig.doneText;
+            this.showBackButton = pickerConfig.showBackButton;
+            this.backIconRes = pickerConfig.backIconRes;
+            this.hasCrop = pickerConfig.hasCrop;
         }
     }
 
@@ -117,6 +132,12 @@ public class PickerConfig {
         pickerConfig2.doneText = pickerConfig.doneText;
         pickerConfig2.showBackButton = pickerConfig.showBackButton;
         pickerConfig2.backIconRes = pickerConfig.backIconRes;
+        pickerConfig2.multiSelect = pickerConfig.multiSelect;
+        pickerConfig2.hasCrop = pickerConfig.hasCrop;
+        pickerConfig2.pickerRowCount = pickerConfig.pickerRowCount;
+        pickerConfig2.maxTotalCount = pickerConfig.maxTotalCount;
+        pickerConfig2.excludedMimeType = pickerConfig.excludedMimeType;
+        pickerConfig2.unsupportedMimeTypes = pickerConfig.unsupportedMimeTypes;
         return pickerConfig2;
     }
 
@@ -131,6 +152,10 @@ public class PickerConfig {
         this.doneText = "发送";
         this.backIconRes = 0;
         this.showBackButton = false;
+        this.multiSelect = false;
+        this.hasCrop = false;
+        this.maxTotalCount = 0;
+        this.excludedMimeType = null;
     }
 
     public boolean isImageOnly() {
