@@ -424,7 +424,7 @@ public class SelectionItemCollection {
      * indexes the list after the removal.
      */
     public void moveAsset(int oldPosition, int newPosition) {
-        if (oldPosition > selectedAssets.size() || newPosition > selectedAssets.size())
+        if (oldPosition >= selectedAssets.size() || newPosition >= selectedAssets.size())
             return;
 
         PickerAsset pickerAsset = selectedAssets.remove(oldPosition);
