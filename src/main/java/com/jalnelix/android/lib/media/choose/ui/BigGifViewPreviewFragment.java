@@ -1,6 +1,8 @@
 package com.jalnelix.android.lib.media.choose.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 public class BigGifViewPreviewFragment extends BigPreViewFragment implements PageReloadListener {
     private FingerDragHelper dragHelper;
     private WdImageView gifView;
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected int getLayoutId() {
@@ -78,7 +81,7 @@ public class BigGifViewPreviewFragment extends BigPreViewFragment implements Pag
     @Override
     public void reloadPage() {
         gifView.setVisibility(View.GONE);
-        gifView.postDelayed(new Runnable() {
+        reloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (gifView == null)  // 防空指针
@@ -112,9 +115,8 @@ public class BigGifViewPreviewFragment extends BigPreViewFragment implements Pag
             dragHelper.destroyDrawingCache();
         }
 
-        // Clears every pending callback and message on the view's handler, including a delayed
+        // Clears every pending callback and message on the reload handler, including a delayed
         // reload.
-        if (gifView != null && gifView.getHandler() != null)
-            gifView.getHandler().removeCallbacksAndMessages(null);
+        reloadHandler.removeCallbacksAndMessages(null);
     }
 }
