@@ -235,6 +235,7 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
         IntentFilter filter = new IntentFilter();
         filter.addAction("get_location");
         filter.addAction("scroll_to_index");
+        unregisterReceiver2();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -250,6 +251,12 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
             }
         };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+    }
+
+    private void unregisterReceiver2() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
     }
 
     /**
