@@ -568,6 +568,9 @@ public class ChooseTabFragment extends Fragment implements PickerHost, CaptureFr
     }
 
     private void registerReceivers() {
+        if (doneReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(doneReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("clickDone");
         intentFilter.addAction("clickOneFilmDone");
