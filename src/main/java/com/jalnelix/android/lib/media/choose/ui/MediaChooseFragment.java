@@ -555,6 +555,9 @@ public class MediaChooseFragment extends Fragment implements PickerHost, Capture
         IntentFilter filter = new IntentFilter();
         filter.addAction("get_location");
         filter.addAction("scroll_to_index");
+        if (locationReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationReceiver);
+        }
         // "get_location" is answered with a "set_location" broadcast sent synchronously. The reply
         // is delivered on the calling thread before this receiver returns.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver = new BroadcastReceiver() {
@@ -579,6 +582,9 @@ public class MediaChooseFragment extends Fragment implements PickerHost, Capture
         IntentFilter filter = new IntentFilter();
         filter.addAction("clickDone");
         filter.addAction("clickLoad");
+        if (actionReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+        }
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver = new BroadcastReceiver() {
              @Override
              public void onReceive(Context context, Intent intent) {
