@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -79,11 +80,16 @@ public class TemplatePickerActivity extends PickerActivity {
         this.pickerSession = SelectionItemCollection.copyOf(SelectionItemCollection.getInstance());
         configureChooser();
 
-        mediaChooseFragment = new MediaChooseFragment();
-        Bundle arg = new Bundle();
-        arg.putString("extra_from", "create_outer");
-        arg.putString("extra_done_text", "下一步0/" + maxCount);
-        mediaChooseFragment.setArguments(arg);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.media_choose_fragment_panel);
+        if (restored instanceof MediaChooseFragment) {
+            mediaChooseFragment = (MediaChooseFragment) restored;
+        } else {
+            mediaChooseFragment = new MediaChooseFragment();
+            Bundle arg = new Bundle();
+            arg.putString("extra_from", "create_outer");
+            arg.putString("extra_done_text", "下一步0/" + maxCount);
+            mediaChooseFragment.setArguments(arg);
+        }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!mediaChooseFragment.isAdded()) {
@@ -255,6 +261,7 @@ public class TemplatePickerActivity extends PickerActivity {
         // Clearing the receiver first means that any send made after this point is dropped by the
         // null checks.
         resultReceiver = null;
+        hideProgress();
         super.onDestroy();
         unregisterFinishReceiver();
         unregisterProgressReceiver();
