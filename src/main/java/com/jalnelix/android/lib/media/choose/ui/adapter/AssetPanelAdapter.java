@@ -69,6 +69,7 @@ public class AssetPanelAdapter extends RecyclerView.Adapter {
 
     public void bindSelectedHolder(SelectedItemViewHolder holder, int position) {
         PickerAsset asset = assets.get(position);
+        holder.boundUri = asset.getUri();
         if (asset.isVideo()) {
             holder.durationView.setVisibility(View.VISIBLE);
             holder.durationView.setText(MediaFileUtils.formatDuration(asset.getDuration() / 1000));
@@ -100,7 +101,9 @@ public class AssetPanelAdapter extends RecyclerView.Adapter {
                             VExecutorManager.INSTANCE.main().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.thumbView.setImageBitmap(bitmap);
+                                    if (uri.equals(holder.boundUri)) {
+                                        holder.thumbView.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         } catch (Exception e) {
@@ -160,6 +163,7 @@ public class AssetPanelAdapter extends RecyclerView.Adapter {
         WdImageView thumbView;
         TextView durationView;
         View deleteIcon;
+        Uri boundUri;
 
         public SelectedItemViewHolder(@NonNull View itemView) {
             super(itemView);
