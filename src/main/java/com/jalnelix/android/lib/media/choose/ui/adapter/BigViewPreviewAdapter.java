@@ -93,6 +93,19 @@ public class BigViewPreviewAdapter extends FragmentStateAdapter {
         return super.getItemId(position);
     }
 
+    @Override
+    public boolean containsItem(long itemId) {
+        // Matches the hash-based ids handed out by getItemId.
+        if (assets != null) {
+            for (PickerAsset asset : assets) {
+                if (asset.hashCode() == itemId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void clearAll() {
         for (int i = 0, size = fragmentCache.size(); i < size; i++) {
             // 遍历
@@ -103,6 +116,7 @@ public class BigViewPreviewAdapter extends FragmentStateAdapter {
             assets.clear();
         }
         fragmentCache.clear();
+        notifyDataSetChanged();
     }
 
     @Override
