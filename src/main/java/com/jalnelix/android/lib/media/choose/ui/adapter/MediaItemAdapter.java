@@ -65,25 +65,30 @@ public class MediaItemAdapter extends BaseQuickAdapter {
         if (position <= getItemCount() && position < assets.size()) {
             if (holder instanceof MediaItemBaseViewHolder) {
                 MediaItemBaseViewHolder baseViewHolder = (MediaItemBaseViewHolder) holder;
-                // The listener is recreated on each bind. It captures the bound position and reads
-                // that index only at click time.
+                // The listener is recreated on each bind. It captures the bound asset and looks up
+                // its current index only at click time.
+                final PickerAsset boundAsset = assets.get(position);
                 baseViewHolder.previewView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        PickerAsset pickerAsset = assets.get(position);
+                        int current = assets.indexOf(boundAsset);
+                        if (current < 0) {
+                            return;
+                        }
+                        PickerAsset pickerAsset = assets.get(current);
                         int width = pickerAsset.getWidth();
                         int height = pickerAsset.getHeight();
 
                         // Videos 3840px or more in either dimension show a toast instead of
                         // opening. Images of any size still open.
                         if (width < 3840 && height < 3840) {
-                            dispatchItemClick(v, position);
+                            dispatchItemClick(v, current);
                         } else {
                             if (holder instanceof VideoItemViewHolder) {
                                 ToastUtils.show(activity, "4K视频暂不支持预览", Toast.LENGTH_SHORT);
                             } else {
-                                dispatchItemClick(v, position);
+                                dispatchItemClick(v, current);
                             }
                         }
                     }
