@@ -65,11 +65,15 @@ public class MediaPickerAdapter extends BaseQuickAdapter {
         }
         if (holder instanceof AssetViewHolder) {
             AssetViewHolder assetViewHolder = (AssetViewHolder) holder;
-            // The listener captures the bound position and reads the asset at click time.
+            // The listener reads the holder's current position and its asset at click time.
             assetViewHolder.previewView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PickerAsset pickerAsset = assets.get(position);
+                    int currentPosition = holder.getAdapterPosition() - getHeaderLayoutCount();
+                    if (currentPosition < 0 || currentPosition >= assets.size()) {
+                        return;
+                    }
+                    PickerAsset pickerAsset = assets.get(currentPosition);
                     int imageWidth = pickerAsset.getWidth();
                     int imageHeight = pickerAsset.getHeight();
                     // For video cells, a side of at least 3840px shows a toast instead of opening
@@ -77,7 +81,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter {
                     if ((imageWidth >= 3840 || imageHeight >= 3840) && holder instanceof VideoViewHolder) {
                         ToastUtils.show(activity, "4K视频暂不支持预览", 0);
                     } else {
-                        dispatchItemClick(v, position);
+                        dispatchItemClick(v, currentPosition);
                     }
                 }
             });
