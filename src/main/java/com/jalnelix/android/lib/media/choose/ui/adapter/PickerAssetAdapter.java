@@ -61,9 +61,12 @@ public class PickerAssetAdapter extends BaseQuickAdapter {
             ((PickerItemViewHolder)holder).previewView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The asset is looked up at click time using the position captured when the
-                    // row was bound.
-                    PickerAsset item = assets.get(position);
+                    // The asset is looked up at click time using the holder's current position.
+                    int clickedPosition = holder.getAdapterPosition() - getHeaderLayoutCount();
+                    if (clickedPosition < 0 || clickedPosition >= assets.size()) {
+                        return;
+                    }
+                    PickerAsset item = assets.get(clickedPosition);
                     // One side at 3840 or more is enough. A 2160x3840 video is blocked, but images
                     // never are.
                     int imgWidth = item.getWidth();
@@ -74,14 +77,15 @@ public class PickerAssetAdapter extends BaseQuickAdapter {
                         ToastUtil2.showToast(activity, "4K视频暂不支持预览", Toast.LENGTH_SHORT);
                         return;
                     }
-                    dispatchItemClick(view, position);
+                    dispatchItemClick(view, clickedPosition);
                 }
             });
 
-            // This only hides the preview. Nothing here makes it visible again on a recycled
-            // holder.
+            // The preview is hidden while selection is disabled and shown otherwise.
             if (!selectionEnabled) {
                 itemHolder.previewView.setVisibility(View.GONE);
+            } else {
+                itemHolder.previewView.setVisibility(View.VISIBLE);
             }
         }
         if (holder instanceof ImageItemViewHolder) {
