@@ -107,9 +107,15 @@ public class AssetPanelAdapter extends RecyclerView.Adapter {
                                 }
                             });
                         } catch (Exception e) {
-                            // A failed thumbnail only leaves the cell without a new image; the
-                            // exception never leaves the background task.
+                            // A failed thumbnail clears the cell, so a recycled holder does not
+                            // keep another item's image; the exception never leaves the background
+                            // task.
                             e.printStackTrace();
+                            VExecutorManager.INSTANCE.main().execute(() -> {
+                                if (uri.equals(holder.boundUri)) {
+                                    holder.thumbView.setImageBitmap(null);
+                                }
+                            });
                         }
                     }
                 });

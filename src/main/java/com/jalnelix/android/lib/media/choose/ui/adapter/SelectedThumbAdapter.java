@@ -87,19 +87,24 @@ public class SelectedThumbAdapter extends RecyclerView.Adapter<SelectedThumbAdap
                 ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap loaded = null;
                         try {
-                            final Bitmap thumbnail = context.getContentResolver().loadThumbnail(uri, new Size(thumbSize, thumbSize), null);
-                            VExecutorManager.INSTANCE.main().execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    holder.thumbView.setImageBitmap(thumbnail);
-                                }
-                            });
+                            loaded = context.getContentResolver().loadThumbnail(uri, new Size(thumbSize, thumbSize), null);
                         } catch (Exception e) {
-                            // A failed load is only logged, and the view keeps whatever it showed
-                            // before.
+                            // A failed load is logged, and the view is cleared so it does not
+                            // keep the image it showed before.
                             e.printStackTrace();
                         }
+                        final Bitmap thumbnail = loaded;
+                        VExecutorManager.INSTANCE.main().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                int pos = holder.getAdapterPosition();
+                                if (pos != RecyclerView.NO_POSITION && pos < assets.size() && assets.get(pos) == asset) {
+                                    holder.thumbView.setImageBitmap(thumbnail);
+                                }
+                            }
+                        });
                     }
                 });
             }
