@@ -47,8 +47,12 @@ public class PhotoView extends AppCompatImageView implements ScalableView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                focusX = detector.getFocusX();
-                focusY = detector.getFocusY();
+                float newFocusX = detector.getFocusX();
+                float newFocusY = detector.getFocusY();
+                transX += (1 - scale) * (focusX - newFocusX);
+                transY += (1 - scale) * (focusY - newFocusY);
+                focusX = newFocusX;
+                focusY = newFocusY;
                 setScale(scale * detector.getScaleFactor());
                 return true;
             }
@@ -115,7 +119,9 @@ public class PhotoView extends AppCompatImageView implements ScalableView {
         scale = MIN_SCALE;
         transX = 0;
         transY = 0;
-        fitBase();
+        if (baseMatrix != null) {
+            fitBase();
+        }
     }
 
     @Override
