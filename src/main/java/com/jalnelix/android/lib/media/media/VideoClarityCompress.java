@@ -77,10 +77,10 @@ public class VideoClarityCompress implements ClarityCompressor {
         String videoWidth = null;
         String videoHeight = null;
         String videoDuration = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // Any exception while opening or reading metadata ends with -1010. The three strings
             // stay null if extraction stops early.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -104,6 +104,11 @@ public class VideoClarityCompress implements ClarityCompressor {
                 callback.onError(-1010, "get video meta data failed.");
             }
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         // 视频旋转 90 或 270 度时交换宽高
         MediaFile mediaFile = new MediaFile(videoPath);

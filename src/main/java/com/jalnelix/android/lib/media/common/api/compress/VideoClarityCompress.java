@@ -50,8 +50,8 @@ public class VideoClarityCompress implements IVideoCompressor {
         String width;
         String height;
         String aduration;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(source);
             width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//视频宽度
             height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//视频高度
@@ -79,6 +79,10 @@ public class VideoClarityCompress implements IVideoCompressor {
                 callback.onError(-1010 , "get video meta data failed.");
             }
             return;
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {}
         }
 
         //调整清晰度
