@@ -487,9 +487,11 @@ class IdentifyScanActivity : CreateBaseActivity() {
     }
 
     private fun showTabLayout() {
-        if (tabLayoutContainer.visibility == View.VISIBLE) {
+        val running = tabLayoutContainer.animation
+        if (tabLayoutContainer.visibility == View.VISIBLE && running == null) {
             return
         }
+        running?.setAnimationListener(null)
 
         tabLayoutContainer.visibility = View.VISIBLE
         tabLayoutContainer.alpha = 0f
