@@ -511,7 +511,7 @@ public class CameraPreviewController {
      * TextureView 的 surface 生命周期监听。
      *
      * 注意：
-     * - onSurfaceTextureAvailable：surface 已可用，可以 openCamera；
+     * - onSurfaceTextureAvailable：surface 已可用，相机未打开时 openCamera，已打开时只重建预览会话；
      * - onSurfaceTextureSizeChanged：宽高变化时，更新 transform；
      * - onSurfaceTextureDestroyed：surface 即将销毁，关闭预览会话并使旧回调失效，避免 Camera2 持有已失效 surface。
      */
@@ -519,6 +519,13 @@ public class CameraPreviewController {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             if (previewEnabled && !frozen && hasCameraPermission()) {
+                synchronized (lock) {
+                    // 相机仍处于打开状态时，只为新的 surface 重建预览会话
+                    if (cameraDevice != null) {
+                        createCameraPreviewSession();
+                        return;
+                    }
+                }
                 openCamera();
             }
         }
@@ -759,11 +766,11 @@ public class CameraPreviewController {
         @Override
         public void onError(CameraDevice camera, int error) {
             synchronized (lock) {
-                // Same rule as onDisconnected: always close, clear state only for the current
-                // device.
+                // Always close; clear state for the current device, or when no device has been
+                // assigned yet because the open itself failed.
                 camera.close();
-                // 只有当前实例才清除状态
-                if (cameraDevice == camera) {
+                // 只有当前实例或尚未打开成功时才清除状态
+                if (cameraDevice == camera || cameraDevice == null) {
                     cameraDevice = null;
                     previewActive = false;
                     cameraOpening.set(false);
