@@ -23,11 +23,10 @@ public class MotionDetector {
     private boolean moving = false;
     private long lastMotionTime;
     private MotionListener listener;
+    // Set again by reset, so after stop and start the first reading only seeds the baseline.
+    private boolean firstSample = true;
 
     private final SensorEventListener sensorListener = new SensorEventListener() {
-        // This flag lives in the listener instance, so it is cleared only once. After stop and
-        // start, the first delta is taken against the last reading before stop.
-        private boolean firstSample = true;
         private float lastX, lastY, lastZ;
 
         @Override
@@ -115,6 +114,7 @@ public class MotionDetector {
     private void reset() {
         moving = false;
         lastMotionTime = 0;
+        firstSample = true;
     }
 
     public interface MotionListener {
