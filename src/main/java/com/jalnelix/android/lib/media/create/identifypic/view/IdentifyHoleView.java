@@ -113,7 +113,7 @@ public class IdentifyHoleView extends View {
         RectF horizontalClear = new RectF(
                 left + cornerInset,
                 top - strokeWidth,  // 扩展以剪掉描边
-                right - cornerInset + strokeWidth,  // 扩展以剪掉描边
+                right - cornerInset,  // 与左侧对称
                 bottom + strokeWidth  // 扩展以剪掉底部描边
         );
         canvas.drawRect(horizontalClear, clearPaint);
@@ -171,9 +171,12 @@ public class IdentifyHoleView extends View {
 
         animator.setInterpolator(interpolator);
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
                 if (holeListener != null) {
                     holeListener.onAnimationFinished();
                 }
@@ -182,7 +185,7 @@ public class IdentifyHoleView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (holeListener != null) {
+                if (!cancelled && holeListener != null) {
                     holeListener.onAnimationFinished();
                 }
             }
