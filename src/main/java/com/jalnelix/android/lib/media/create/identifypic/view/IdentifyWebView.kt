@@ -121,8 +121,8 @@ class IdentifyWebView : WDWebView {
         // Clears bits 1, 4 and 8 and sets bit 2, keeping bit 16, so a new load always hides the
         // view until bit 4 is set again.
         this.setState((this.state and 0xd.inv()) or 2)
-        this.url = url
-        var uriBuilder = Uri.parse(url).buildUpon()
+        this.url = url ?: this.url
+        var uriBuilder = Uri.parse(this.url).buildUpon()
         if (map?.isEmpty() == false) {
             try {
                 map.keys.forEach {
