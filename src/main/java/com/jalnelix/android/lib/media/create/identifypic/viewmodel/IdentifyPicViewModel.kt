@@ -116,8 +116,8 @@ class IdentifyPicViewModel : ViewModel() {
                     imagePath1 = asset.rawPath
                 }
 
-                // LOADING is posted before the copy starts. If the copy fails, no later state is
-                // posted.
+                // LOADING is posted before the copy starts. If the copy fails, IDLE is posted
+                // afterwards.
                 stateLiveData.postValue(IdentifyState.LOADING)
 
                 imagePath1?.let {
@@ -133,6 +133,8 @@ class IdentifyPicViewModel : ViewModel() {
                             val s = file.absolutePath
                             val imagePath = rotateAndCompress(context, s)
                             updateMediaPath(imagePath)
+                        } else {
+                            stateLiveData.postValue(IdentifyState.IDLE)
                         }
                     }
                 }
@@ -318,18 +320,18 @@ class IdentifyPicViewModel : ViewModel() {
 
             compressResult.error?.printStackTrace()
 
+            // Bitmap.createBitmap can return the source bitmap itself when the region covers
+            // all of it. This check keeps the same bitmap from being recycled twice.
+            if (newSourceBm != sourceBm) {
+                newSourceBm.recycle()
+            }
+            sourceBm.recycle()
+
             return if (compressResult.isSuccess && compressedPath != null) {
                 DebugLogger.logWithTag(
                     TAG,
                     "cropImage compressedPath: $compressedPath ___sourceImagePath is : $sourceImagePath"
                 )
-                // Bitmap.createBitmap can return the source bitmap itself when the region covers
-                // all of it. This check keeps the same bitmap from being recycled twice.
-                if (newSourceBm != sourceBm) {
-                    newSourceBm.recycle()
-                }
-
-                sourceBm.recycle()
                 true
             } else {
                 false
@@ -337,8 +339,8 @@ class IdentifyPicViewModel : ViewModel() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Reached only after an exception. The success path has already recycled sourceBm and
-        // returned.
+        // Reached only after an exception. Both compressor outcomes have already recycled
+        // sourceBm and returned.
         if (sourceBm != null) {
             sourceBm.recycle()
         }
@@ -385,10 +387,10 @@ class IdentifyPicViewModel : ViewModel() {
         return try {
             val currentTime = System.currentTimeMillis()
             val file = createIdentifyFile(context, "original_camera_${currentTime}.jpg")
-            val fos = FileOutputStream(file)
-            fos.write(bytes)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bytes)
+                fos.flush()
+            }
             val filePath = file.absolutePath
             val imagePath = rotateAndCompress(context, filePath)
             imagePath
@@ -439,7 +441,6 @@ class IdentifyPicViewModel : ViewModel() {
         val animX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.2f)
         val animY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.2f)
         val animAlpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
-        animAlpha.reverse()
         val animatorSet = AnimatorSet()
         // Cubic Bezier easing with control points (0.33, 0) and (0, 1); x, y and alpha share it so
         // they stay in step.
