@@ -41,7 +41,11 @@ class LifeBoxActivity : CreateBaseActivity() {
         // 3.设置Layout并加载拍摄Fragment
         setContentView(R.layout.wd_create_activity_single_camera)
         // This must come after setContentView, because the fragment container is in that layout.
-        addTakePhotoFragment()
+        takePhotoFragment = supportFragmentManager
+            .findFragmentById(R.id.media_choose_fragment_panel) as? LifeFourBoxTakePhotoFragment
+        if (takePhotoFragment == null) {
+            addTakePhotoFragment()
+        }
 
         // 4.关闭fitsSystemWindows
         if (android.os.Build.VERSION.SDK_INT >= 21) {
