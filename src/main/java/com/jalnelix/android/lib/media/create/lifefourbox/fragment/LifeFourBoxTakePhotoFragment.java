@@ -408,6 +408,7 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
     private void onUserClose(View button) {
         LifeFourCutsTracker.Companion.getInstance()
                 .reportDialogClick("userClose", Integer.toString(2));
+        dismissProgress();
         finishActivity();
     }
 
@@ -470,10 +471,10 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
      */
     @Override
     public void onRecordComplete(String filePath) {
-        Bitmap src = BitmapFactory.decodeFile(filePath);
         try {
+            Bitmap src = BitmapFactory.decodeFile(filePath);
             int theta = OrientationManager.getRotationDegrees();
-            if (theta > 0) {
+            if (theta > 0 && src != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(-theta);
                 src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
