@@ -118,10 +118,11 @@ class FourPictureView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         }
         pictureItems[selectedIndex]?.videoPath = videoPath
 
-        // The posted block reads selectedIndex when it runs, not when it was posted, so a
-        // selection change in between makes it load into the newer slot.
+        // The posted block uses the slot captured when it was posted, so a selection change in
+        // between still loads into the slot that stored the picture.
+        val slot = selectedIndex
         Handler(Looper.getMainLooper()).post {
-            pictureItems[selectedIndex]?.pictureView?.load(Uri.fromFile(File(imgPath)))
+            pictureItems[slot]?.pictureView?.load(Uri.fromFile(File(imgPath)))
             previewImage.load(Uri.fromFile(File(imgPath)))
             previewImage.visibility = VISIBLE
             todoLayout.visibility = VISIBLE
