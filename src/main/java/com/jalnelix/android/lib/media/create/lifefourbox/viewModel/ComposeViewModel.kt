@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.jalnelix.android.lib.media.base.util.MediaFileUtil
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -48,7 +48,7 @@ class ComposeViewModel : ViewModel() {
         val exportVideoFile2 = File(MediaFileUtil.getFilePath("lifebox_video.mp4"))
         val exportVideoFile3 = File(MediaFileUtil.getFilePath("lifebox_video2.mp4"))
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val pic1D = async {
                 composePictures(picList, exportPictureFile1)
             }
@@ -60,18 +60,18 @@ class ComposeViewModel : ViewModel() {
             }
             // All three jobs run concurrently. Waiting for every one before checking means
             // elapsedTime covers the slowest job.
-            pic1D.await()
-            pic2D.await()
-            pic3D.await()
+            val picResult = pic1D.await()
+            val speedResult = pic2D.await()
+            val connectResult = pic3D.await()
 
             val elapsedTime = System.currentTimeMillis() - startTime
             // 检查合成结果有效性
-            val isPicture1Valid = exportPictureFile1.exists() && exportPictureFile1.length() > 0
+            val isPicture1Valid = picResult != null && exportPictureFile1.exists() && exportPictureFile1.length() > 0
             val isPicListValid = picList.isNotEmpty() && picList.size == 4
-            val isVideo2Valid = exportVideoFile2.exists() && exportVideoFile2.length() > 0
-            val isVideo3Valid = exportVideoFile3.exists() && exportVideoFile3.length() > 0
+            val isVideo2Valid = speedResult != null && exportVideoFile2.exists() && exportVideoFile2.length() > 0
+            val isVideo3Valid = connectResult != null && exportVideoFile3.exists() && exportVideoFile3.length() > 0
 
-            // Success is judged from the files on disk, not from callback results. It needs
+            // Success is judged from the callback results and the files on disk. It needs
             // exactly four pictures and a non-empty file for each of the three outputs.
             if (isPicture1Valid && isPicListValid && isVideo3Valid && isVideo2Valid) {
                 ComposeReporter.getInstance().report(1, elapsedTime)
