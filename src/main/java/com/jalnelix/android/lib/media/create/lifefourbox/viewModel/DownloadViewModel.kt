@@ -214,7 +214,7 @@ class DownloadViewModel : ViewModel() {
                     // Reached when the template has no filter or the filter's assetUrl is empty.
                     applyTemplate(context,it,templateInfo, null, "NoMaterial")
                 }
-            } ?: reportDownloadError(context, "3","[jsonFile == null]:${dir.listFiles()?.map { it?.name }?.joinToString { it.toString() }}").also { try { dir.delete() } catch (e:java.lang.Exception){e.printStackTrace()} }
+            } ?: reportDownloadError(context, "3","[jsonFile == null]:${dir.listFiles()?.map { it?.name }?.joinToString { it.toString() }}").also { try { dir.deleteRecursively() } catch (e:java.lang.Exception){e.printStackTrace()} }
         }else{
             reportDownloadError(context,"2","下载文件目录内容为空")
         }
