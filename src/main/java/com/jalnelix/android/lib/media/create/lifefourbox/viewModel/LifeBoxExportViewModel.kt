@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.jalnelix.android.lib.media.base.util.CacheFileManager
 import melrelor.analytics.LifeFourCutsTracker
 import melrelor.compose.LifeBoxCompose
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -41,7 +41,7 @@ class LifeBoxExportViewModel : ViewModel() {
         val exportVideoFile3 = CacheFileManager.createLifeBoxFilePath("lifebox_video2.mp4").let { File(it) }
         // The three exports run concurrently on the IO dispatcher, and all of them are awaited
         // before any output is checked, so one slow export delays the result.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val picDefer = async { exportPictures(picList, exportPictureFile1) }
             val videoDefer = async { exportVideos(videoList, exportVideoFile2) }
             val video2Defer = async { exportSecondVideos(videoList, exportVideoFile3) }
