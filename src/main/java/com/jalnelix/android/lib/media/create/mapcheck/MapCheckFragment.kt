@@ -170,6 +170,11 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
         }
     }
 
+    override fun onDestroyView() {
+        removeKeyboardListener()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         ui.cancel()
@@ -181,7 +186,6 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
         uploadTask?.cancel()
         loadingDialog?.dismiss()
         loadingDialog = null
-        removeKeyboardListener()
     }
 
     private fun readArguments() {
@@ -472,7 +476,9 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
     }
 
     private fun removeKeyboardListener() {
-        view?.removeOnKeyboardVisibilityListener(keyboardListener)
+        // The listener sits on the window's observer; by onDestroyView the fragment's view may
+        // already be out of the window, so it is removed through the decor view.
+        activity?.window?.decorView?.removeOnKeyboardVisibilityListener(keyboardListener)
         keyboardListener = null
     }
 
