@@ -165,6 +165,7 @@ class WdCreativeQrCodeFragmentOverlayOverlay : Fragment(), View.OnClickListener,
             if (camera != null && flashLightIcon != null) {
                 val isEnabled = camera.isFlashEnabled
                 flashLightIcon.isSelected = isEnabled
+                flashLightIcon.setIconData(if (isEnabled) "&#xe78b;" else "&#xe78a;")
                 DebugLogger.logWithTag(TAG, "Synced flash UI state: $isEnabled")
             }
         }
