@@ -121,6 +121,7 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
         // The static reference points at an instance still alive, so this second launch closes at
         // once and skips all setup below.
         if (isRepeatLaunch()) {
+            isReleased = true;
             finish();
             return;
         }
@@ -185,7 +186,11 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
 
                                 @Override
                                 public void onDenied(List<String> denied) {
-                                    initTabs();
+                                    if (!WDPermissionCompat.hasPermission(CaptureContainerActivity.this, Manifest.permission.CAMERA)) {
+                                        requestCameraPermissionThenInitTabs();
+                                    } else {
+                                        initTabs();
+                                    }
                                 }
                             },
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -611,8 +616,8 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
     }
 
     /**
-     * Runs release() for every finish path: back press, the finish broadcast and a rejected repeat
-     * launch.
+     * Runs release() for every finish path: back press and the finish broadcast. A rejected repeat
+     * launch skips its cleanup.
      */
     @Override
     public void finish() {
@@ -626,7 +631,11 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
         // Also clears the static reference when the activity is destroyed without finish(), so a
         // later launch is not refused.
         super.onDestroy();
-        if (selfRef != null) {
+        if (mFinishSelfReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishSelfReceiver);
+            mFinishSelfReceiver = null;
+        }
+        if (selfRef != null && selfRef.get() == this) {
             selfRef.clear();
             selfRef = null;
         }
@@ -646,7 +655,7 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
             selfRef = null;
         }
         if (mFinishSelfReceiver != null) {
-            // Unregistered here rather than in onDestroy, so a finishing instance no longer reacts
+            // Unregistered here as well as in onDestroy, so a finishing instance no longer reacts
             // to "finish_capture".
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishSelfReceiver);
             mFinishSelfReceiver = null;
