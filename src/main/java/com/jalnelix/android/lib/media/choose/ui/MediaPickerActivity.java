@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -50,6 +51,13 @@ public class MediaPickerActivity extends PickerActivity {
         // listener reads them.
         SelectionItemCollection.getInstance().setMaxCounts(PickerConfig.getDefault().maxImageCount, PickerConfig.getDefault().maxVideoCount);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its fragment back from the fragment manager; adding another
+        // would stack two pickers in the panel.
+        Fragment restored = fragmentManager.findFragmentById(R.id.media_choose_fragment_panel);
+        if (restored instanceof MediaChooseFragment) {
+            chooseFragment = (MediaChooseFragment) restored;
+            return;
+        }
         chooseFragment = new MediaChooseFragment();
         Bundle arguments = new Bundle();
         arguments.putString(EXTRA_FROM, "create_outer");

@@ -52,7 +52,11 @@ class SingleCameraActivity : CreateBaseActivity(), CaptureCallbackProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wd_create_activity_single_camera)
-        showCameraFragment()
+        takePhotoFragment = supportFragmentManager
+            .findFragmentById(R.id.media_choose_fragment_panel) as? TakePhotoFragment
+        if (takePhotoFragment == null) {
+            showCameraFragment()
+        }
 
         // On API 21 and up the content view stops reserving space for system bars, so the layout
         // can draw under the transparent status bar.
