@@ -213,7 +213,11 @@ public class CaptureTabLayout extends RecyclerView {
   private void showNewMaterial(String materialTypeId, String newestImg) {
     // The new-material view is always anchored to the tab at adapter position 0, whatever
     // materialTypeId is.
-    View view = findViewHolderForAdapterPosition(0).itemView;
+    ViewHolder holder = findViewHolderForAdapterPosition(0);
+    if (holder == null) {
+      return;
+    }
+    View view = holder.itemView;
     if (newMaterialCallback != null && !TextUtils.isEmpty(newestImg)) {
       newMaterialCallback.onNewMaterial(newestImg, view);
     }
@@ -356,7 +360,7 @@ public class CaptureTabLayout extends RecyclerView {
         View target = snapHelper.findSnapView(getLayoutManager());
         if (target != null) {
           index = getLayoutManager().getPosition(target);
-          highlightTitle(target, index);
+          highlightTitle(target);
         }
         // 切换页面
         setViewPagerPage(index);
@@ -381,11 +385,11 @@ public class CaptureTabLayout extends RecyclerView {
     /**
      * 改变标签样式
      */
-    private void highlightTitle(View target, int selectindex) {
+    private void highlightTitle(View target) {
       for (int i = 0, count = getLayoutManager().getChildCount(); i < count; i++) {
-        if (i != selectindex) {
-          View unSelectChild = getLayoutManager().getChildAt(i);
-          TextView titleView = unSelectChild.findViewById(R.id.capture_tab_item_title);
+        View child = getLayoutManager().getChildAt(i);
+        if (child != target) {
+          TextView titleView = child.findViewById(R.id.capture_tab_item_title);
           if (titleView != null) {
             titleView.setTextSize(13);
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
