@@ -51,7 +51,7 @@ public class CaptureTabLayoutManager extends LinearLayoutManager {
                 // Worked example: a tab spanning 300..400 has centre 350. In a 360 px wide
                 // container the centre is 180, so dx = -170, and the action scrolls by -dx = 170.
                 final int childCenter = left + (int) ((right - left) / 2.0f);
-                final int containerCenter = (int) ((end - start) / 2.0f);
+                final int containerCenter = start + (int) ((end - start) / 2.0f);
                 dx = containerCenter - childCenter;
             }
 
@@ -69,7 +69,7 @@ public class CaptureTabLayoutManager extends LinearLayoutManager {
                 final int start = lm.getPaddingTop();
                 final int end = lm.getHeight() - lm.getPaddingBottom();
                 final int childCenter = top + (int) ((bottom - top) / 2.0f);
-                final int containerCenter = (int) ((end - start) / 2.0f);
+                final int containerCenter = start + (int) ((end - start) / 2.0f);
                 dy = containerCenter - childCenter;
             }
 
