@@ -48,7 +48,9 @@ class BackgroundImagePicker(activity: ComponentActivity) {
 
                 // 结果回调
                 activity.runOnUiThread {
-                    resultListener.invoke(bitmap, bgPath)
+                    if (::resultListener.isInitialized) {
+                        resultListener.invoke(bitmap, bgPath)
+                    }
                 }
             }
         }
