@@ -254,7 +254,12 @@ public class EditPhotoAsset extends BaseAsset {
 
         p = in.dataPosition();
         try {
-            this.extraMaterialIds = (List<Long>) in.readSerializable();
+            List<Long> ids = (List<Long>) in.readSerializable();
+            if (ids != null) {
+                this.extraMaterialIds = ids;
+            } else {
+                in.setDataPosition(p);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             in.setDataPosition(p);
