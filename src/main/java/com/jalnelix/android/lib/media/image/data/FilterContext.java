@@ -332,6 +332,19 @@ public class FilterContext extends GPUImageLookupFilter implements IFilterContex
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (Pair<Integer, Pair<Integer, Bitmap>> value : textureBitmaps.values()) {
+            if (value == null) {
+                continue;
+            }
+            if (value.first != null && value.first != -1) {
+                GLES20.glDeleteTextures(1, new int[]{value.first}, 0);
+            }
+            if (value.second != null && value.second.second != null && !value.second.second.isRecycled()) {
+                value.second.second.recycle();
+            }
+        }
+        textureBitmaps.clear();
+        shaderLocationKeys.clear();
     }
 
     public void setTextureBitmap(final String key, final int textureId, final int gl_index,
@@ -410,7 +423,7 @@ public class FilterContext extends GPUImageLookupFilter implements IFilterContex
             this.fshPath = data.getString("fshPath");
             this.vshPath = data.getString("vshPath");
             this.downLoadPath = data.getString("downLoadPath");
-            this.paramsJsonPath = data.getString("paramsJsonPath");
+            setParamsJsonPath(data.getString("paramsJsonPath"));
             this.paramsValues = JSON.parseObject(data.getString("paramsValues"), new TypeReference<HashMap<String, Float>>() {
             });
             if (data.getLong("effectId") != null) {
