@@ -68,7 +68,7 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
     private Bitmap inputBitmap;
 
     // 使用Runnable,在线程转换时可以检测,不用再重复添加滤镜.
-    private Runnable pendingFilterRunnable, pendingBitmapRunnable;
+    private Runnable pendingFilterRunnable, pendingExtraFilterRunnable, pendingBitmapRunnable;
 
 
     public GPUImageRenderer(final GPUImageFilter filter) {
@@ -226,8 +226,8 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
     }
 
     public void updateFilter(final GPUImageFilter filter) {
-        // Only the latest request is kept. This field is shared with updateExtraFilter, so a call
-        // to either drops a still-queued call of the other.
+        // Only the latest request is kept. updateExtraFilter uses its own field, so a call to
+        // either leaves a still-queued call of the other in place.
         if (pendingFilterRunnable != null) {
             removeRunOnDraw(pendingFilterRunnable);
             pendingFilterRunnable = null;
@@ -283,11 +283,11 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
     }
 
     public void updateExtraFilter(final GPUImageFilter filter) {
-        if (pendingFilterRunnable != null) {
-            removeRunOnDraw(pendingFilterRunnable);
-            pendingFilterRunnable = null;
+        if (pendingExtraFilterRunnable != null) {
+            removeRunOnDraw(pendingExtraFilterRunnable);
+            pendingExtraFilterRunnable = null;
         }
-        pendingFilterRunnable = new Runnable() {
+        pendingExtraFilterRunnable = new Runnable() {
             @Override
             public void run() {
                 if (filterGroup != null) {
@@ -324,7 +324,7 @@ public class GPUImageRenderer implements GLTextureView.Renderer {
                 }
             }
         };
-        runOnDraw(pendingFilterRunnable);
+        runOnDraw(pendingExtraFilterRunnable);
     }
 
     public void setImageBitmap(final Bitmap bitmap) {
