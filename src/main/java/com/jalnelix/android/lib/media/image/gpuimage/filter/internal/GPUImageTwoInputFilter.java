@@ -47,6 +47,8 @@ public class GPUImageTwoInputFilter extends GPUImageFilter implements Parcelable
         in.readInt();
         in.readInt();
         in.readInt();
+        // Fills textureBuffer before any draw, since onPreDraw reads it.
+        setRotation(Rotation.NORMAL, false, false);
     }
 
     /**
