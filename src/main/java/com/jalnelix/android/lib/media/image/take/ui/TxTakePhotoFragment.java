@@ -362,9 +362,14 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
   public void onResume() {
     super.onResume();
     resetControls();
-    // Closes the panels, then restarts the preview only after the focus drawable has finished
-    // switching mode. The config is reapplied on every resume because the recorder is shared.
-    focusForeground.setFocusMode(recordConfig.mode, () -> resumeCapture());
+    // Closes the panels, then restarts the preview after the focus drawable, when there is one,
+    // has finished switching mode. The config is reapplied on every resume because the recorder
+    // is shared.
+    if (focusForeground != null) {
+      focusForeground.setFocusMode(recordConfig.mode, () -> resumeCapture());
+    } else {
+      resumeCapture();
+    }
   }
 
   private void resumeCapture() {
@@ -387,8 +392,10 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     super.onDestroyView();
     if (shutterPlayer != null) {
       shutterPlayer.release();
+      shutterPlayer = null;
     }
     handler.removeCallbacks(beautyPanelInitializer);
+    beautyPanel = null;
   }
 
   @Override
@@ -428,8 +435,13 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
         ratio = 2;
         ratioReport = 0;
       }
-      // The recorder's ratio changes only after the focus drawable finishes switching.
-      focusForeground.setFocusMode(ratio, () -> applyRatio(ratio));
+      // The recorder's ratio changes after the focus drawable, when there is one, finishes
+      // switching.
+      if (focusForeground != null) {
+        focusForeground.setFocusMode(ratio, () -> applyRatio(ratio));
+      } else {
+        applyRatio(ratio);
+      }
       ratioIndex++;
 
       Map<String, Object> params = new HashMap<>(1);
@@ -633,11 +645,11 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
   }
 
   /**
-   * The torch button shows when recordConfig.backCamera is false. Its selected state follows
+   * The torch button shows when recordConfig.backCamera is true. Its selected state follows
    * recordConfig.torchOn.
    */
   private void updateTorchState() {
-    if (!recordConfig.backCamera) {
+    if (recordConfig.backCamera) {
       torchButton.setVisibility(View.VISIBLE);
     } else {
       torchButton.setVisibility(View.GONE);
