@@ -427,9 +427,16 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
 
 
     /**
-     * Same effect as tapping the filter item, plus scrolling it into view.
+     * On the filter tab, same effect as tapping the filter item, plus scrolling it into view. On
+     * another tab the filter is applied and reselected when the filter tab is shown again.
      */
     public void setCurrentFilterIndex(int currentFilterIndex) {
+        this.currentFilterIndex = currentFilterIndex;
+        if (tabType != TAB_FILTER) {
+            savedPositions[TAB_FILTER] = currentFilterIndex;
+            applyFilter(currentFilterIndex, true);
+            return;
+        }
         selectItem(TAB_FILTER, currentFilterIndex);
         scrollToSelected();
     }
