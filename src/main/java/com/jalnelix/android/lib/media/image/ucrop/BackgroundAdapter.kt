@@ -90,14 +90,14 @@ class BackgroundAdapter() : RecyclerView.Adapter<BackgroundAdapter.BackgroundVie
         // lies inside the first-to-last visible range. Without a RecyclerView, every bind is
         // counted.
         holder.itemView.post {
-            if (null != recyclerView && materials.isNotEmpty() && position > 0) {
+            if (null != recyclerView && position <= materials.size && position > 0) {
                 DebugLogger.logMessage("position=" + position)
                 val visiblePositionArray: IntArray = findVisiblePositions()
                 if (position >= visiblePositionArray[0] && position <= visiblePositionArray[1] && position > 0) {
                     trackItemShow(materials[position -1])
                 }
             } else {
-                if (position > 0 && materials.isNotEmpty()) {
+                if (position > 0 && position <= materials.size) {
                     trackItemShow(materials[position -1])
                 }
             }

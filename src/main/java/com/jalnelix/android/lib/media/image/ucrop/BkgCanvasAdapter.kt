@@ -97,7 +97,7 @@ class BkgCanvasAdapter() : RecyclerView.Adapter<BkgCanvasAdapter.Holder>() {
         }
         holder.itemView.post {
             //在post中获取recyclerView可见Item区间[first,last]
-            if (position > 0 && materials.isNotEmpty()) {
+            if (position > 0 && position <= materials.size) {
                 if (recyclerView == null) {
                     trackShowBackground(materials[position - 1])
                 } else {

@@ -83,8 +83,8 @@ class PicBkgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.itemView.post {
             // Without a RecyclerView, every material item counts as shown. Position 0 is never
             // tracked.
-            if (recyclerView == null || materials.isNullOrEmpty() || position <= 0) {
-                if (position > 0 && materials.isNotEmpty()) {
+            if (recyclerView == null || position > materials.size || position <= 0) {
+                if (position > 0 && position <= materials.size) {
                     trackItemShow(materials!![position - 1])
                 }
                 return@post
