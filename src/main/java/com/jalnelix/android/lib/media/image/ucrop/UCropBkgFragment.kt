@@ -186,10 +186,10 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
                             val degree: Int = ExifRotationReader.read(path)
                             var adjusted = if (degree != 0) BitmapUtil2.rotateBitmap(degree, bitmap) else bitmap
 
-                            val ctx = activity
+                            val ctx = activity ?: return@run
 
                             val cachePath = BitmapUtil2.compressJpegToCache(ctx, adjusted, 400)
-                            requireActivity().runOnUiThread {
+                            ctx.runOnUiThread {
                                 tplMaterial?.apply {
                                     // The color is cleared so the picked image path is what the
                                     // background shows.
@@ -327,7 +327,8 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Applies the same selection restore as LoadImageTask without reloading the bitmap.
+     * Restores the saved ratio selection, then the view state. LoadImageTask runs it on the UI
+     * thread once the bitmap is decoded.
      */
     private fun restoreSelection() {
         if (cropSaveInfo != null) {
@@ -549,7 +550,7 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
 
         val map = HashMap<String, Any>()
         map["ratio"] = type.toString()
-        EditTracker.trackWithPage("clickBgRatio", "photo_crop")
+        EditTracker.trackEvent("clickBgRatio", "photo_crop", map)
     }
 
     override fun onResume() {
@@ -679,16 +680,13 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
          * applied afterwards on the UI thread.
          */
         override fun run() {
-            fragment.bitmap = BitmapUtil2.decodeScaledFile(uri?.path, 1048576, ImageEditConfig.loadMaxPhotoPixel())
-            if (fragment.cropSaveInfo != null) {
-                fragment.cropPageRatioType = fragment.findCropType(fragment.cropSaveInfo?.getCropBkgInfo()?.bkgBmpRatio!!)
-                fragment.ratio = fragment.cropPageRatioType.ratio()
-                fragment.selectedRatio = fragment.findRatioView(fragment.cropSaveInfo?.getCropBkgInfo()?.bkgBmpRatio!!)
-                fragment.selectedRatio?.isSelected = true
-            }
+            val decoded = BitmapUtil2.decodeScaledFile(uri?.path, 1048576, ImageEditConfig.loadMaxPhotoPixel())
             val ctx = fragment.activity
             // When the activity is already gone, no restore runs.
-            ctx?.runOnUiThread(RestoreStateTask(fragment))
+            ctx?.runOnUiThread {
+                fragment.bitmap = decoded
+                fragment.restoreSelection()
+            }
         }
 
     }

@@ -224,11 +224,11 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
         // Posted after this.selectedRatio is set, so the cropLiveData observer sees a match and
         // does not redo the highlight.
         viewModel.cropLiveData.value = selectedRatio
-        val args = HashMap<String, String>().apply {
+        val args = HashMap<String, Any>().apply {
             put("ratio", selectedRatio.toString())
         }
         // Sent on every ratio click, including a click on the already selected ratio.
-        EditTracker.trackWithPage("clickBgRatio", "photo_crop")
+        EditTracker.trackEvent("clickBgRatio", "photo_crop", args)
     }
 
 
