@@ -560,7 +560,7 @@ public class OverlayView extends View implements pendingFrame {
             }
         }
         if (freestyleCropMode == FREESTYLE_CROP_MODE_ENABLE && handleIndex < 0 && cropViewRect.contains(x, y)) {
-            handleIndex = HANDLE_NONE;
+            handleIndex = HANDLE_CENTER;
         }
         return handleIndex;
     }
