@@ -113,6 +113,7 @@ public class SeekAngleView extends View {
             //组件配置
             axisCount = attributes.getInt(R.styleable.u_crop_SeekAngleView_axis_count,1);
             Log.i(TAG, " main axis width: " + mainAxisWidth + " main axis height: " + mainAxisHeight + " min axis width: " + minAxisWidth + " min axis height: " + minAxisHeight);
+            attributes.recycle();
         }
 
     }
