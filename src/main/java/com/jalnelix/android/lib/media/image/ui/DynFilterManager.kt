@@ -211,10 +211,11 @@ class DynFilterManager(private val surfaceParent: FrameLayout) : LifecycleEventO
     }
 
     /**
-     * Only the current clip changes. Clips created later by applyMaterial take the intensity
-     * field, which is not updated here.
+     * The current clip changes. Clips created later by applyMaterial take the intensity
+     * field, which is also updated here.
      */
     fun setFilterIntensity(intensity: Float) {
+        this.intensity = intensity
         filterEffect?.setIntensity(intensity)
     }
 
