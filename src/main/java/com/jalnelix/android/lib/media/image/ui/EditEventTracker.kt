@@ -225,7 +225,7 @@ class EditEventTracker {
             // The literal "null" is stored because the map does not accept null values.
             eventParams["color"] = savedCropInfo.cropBkgInfo?.bkgColor ?: "null"
             eventParams["path"] = savedCropInfo.cropBkgInfo?.bkgPath ?: "null"
-            eventParams["ratio"] = savedCropInfo.cropBkgInfo.bkgBmpRatio
+            eventParams["ratio"] = savedCropInfo.cropBkgInfo?.bkgBmpRatio ?: "null"
             // Reported under "photo_crop" through EditTracker rather than UtTracker.
             EditTracker.trackEvent("appliedBackground", "photo_crop", eventParams)
         }
