@@ -335,7 +335,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         bubbleViewModel = new ViewModelProvider(requireActivity()).get(BubbleEditViewModel.class);
         photoViewModel = new ViewModelProvider(requireActivity()).get(PhotoViewModel.class);
         DebugLogger.logWithTag(TAG, "onCreateView = " + System.currentTimeMillis());
-        return inflater.inflate(R.layout.take_fragment_edit_image, container);
+        return inflater.inflate(R.layout.take_fragment_edit_image, container, false);
     }
 
     @Override
@@ -1021,17 +1021,17 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 IFilterContext filterContext = context.getImageInfo().getFilterInfo();
                 GPUImageFilter filter = ImageFilterEngine.getInstance().createFilterFromContext(getContext(), (FilterContext) filterContext);
                 if (filter != null && filter instanceof FilterContext) {
-                    this.baselineFilter = (FilterContext) filter;
-                    baselineFilter.setDynFilterInfo(((FilterContext) filterContext).getDynFilterInfo());
-                    applyFilter(baselineFilter);
+                    this.baselineFilter = (FilterContext) filterContext;
+                    ((FilterContext) filter).setDynFilterInfo(((FilterContext) filterContext).getDynFilterInfo());
+                    applyFilter(filter);
                 }
             }
             if(context.getImageInfo().getEffectInfo() instanceof FilterContext) {
                 IFilterContext effectContext = context.getImageInfo().getEffectInfo();
                 GPUImageFilter effect = ImageFilterEngine.getInstance().createFilterFromContext(getContext(), (FilterContext) effectContext);
                 if (effect != null && effect instanceof FilterContext) {
-                    this.baselineEffect = (FilterContext) effect;
-                    applyEffect(baselineEffect);
+                    this.baselineEffect = (FilterContext) effectContext;
+                    applyEffect(effect);
                 }
             }
         }
@@ -1766,7 +1766,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             return true;
         } else if(f1 == null && f2 != null) {
             return true;
-        } else if (f1.getIdentifer() != (f2.getIdentifer())) {
+        } else if (!TextUtils.equals(f1.getIdentifer(), f2.getIdentifer())) {
             return true;
         } else if(f1.getIntensity() != f2.getIntensity()
                 && (f1.getIdentifer() != null && f1.getIdentifer().equals(f2.getIdentifer()))) {
@@ -1785,9 +1785,9 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             return true;
         } else if(f1 == null && f2 != null) {
             return true;
-        } else if (f1.getIdentifer() != (f2.getIdentifer())) {
+        } else if (!TextUtils.equals(f1.getIdentifer(), f2.getIdentifer())) {
             return true;
-        } else if(JSON.toJSONString(f1.getExtraValues()).equals(JSON.toJSONString(f2.getExtraValues()))) {
+        } else if(!JSON.toJSONString(f1.getExtraValues()).equals(JSON.toJSONString(f2.getExtraValues()))) {
             return true;
         }
         return false;
@@ -1953,10 +1953,10 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
 
     @Override
     public void onEffectParamChanged(String key, float ratio) {
-        // The extra-values map is updated and written back, and the view receives the same key and
-        // ratio.
+        // A copy of the extra-values map is updated and written back, so the restored baseline
+        // keeps its values; the view receives the same key and ratio.
         if (currentEffect != null) {
-            HashMap<String, Float> extraValues = currentEffect.getExtraValues();
+            HashMap<String, Float> extraValues = new HashMap<>(currentEffect.getExtraValues());
             extraValues.put(key, ratio);
             currentEffect.putExtraValues(extraValues);
             imageWrapper.setParam(key, ratio);
