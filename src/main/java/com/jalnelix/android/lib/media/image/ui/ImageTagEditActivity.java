@@ -63,7 +63,7 @@ public class ImageTagEditActivity extends CreateBaseActivity {
         pageStartTime = System.currentTimeMillis();
         Map<String, Object> args = new HashMap<>();
         args.put("editTagFrom", addTagType);
-        EditTracker.trackWithPage("pageAppear", "photo_tag_edit");
+        EditTracker.trackEvent("pageAppear", "photo_tag_edit", args);
         bindViews();
         setupListeners();
         loadHistory();
@@ -207,6 +207,9 @@ public class ImageTagEditActivity extends CreateBaseActivity {
             }
 
             private void showHistory(@Nullable Set<String> history) {
+                if (history == null || history.isEmpty()) {
+                    return;
+                }
                 clearButton.setVisibility(View.VISIBLE);
                 tipsView.setText(R.string.take_image_tag_tips_history);
                 tipsView.setCompoundDrawables(null, null, null, null);
