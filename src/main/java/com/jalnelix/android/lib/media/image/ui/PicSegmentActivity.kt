@@ -182,8 +182,8 @@ class PicSegmentActivity : CreateBaseActivity(){
         withEdit = intent.getBooleanExtra("withEdit", true)
         segmentViewModel.imageSource = PhotoPickerLauncher(this)
         setupTopToolBar()
-        reportPageAppear()
         loadAssetFromIntent()
+        reportPageAppear()
         loadSegment(editAsset?.getRawPath())
         bindClickListeners()
         // initObservers must run before observeViewModel, because the observers are lateinit.
@@ -339,7 +339,7 @@ class PicSegmentActivity : CreateBaseActivity(){
         // 恢复面板打开前保存的参数
         segmentViewModel.paramsLiveData.observe(this, Observer { params ->
             pictureMaterial?.let { material ->
-                material.setCropRatio(params.opacity)
+                material.setCropRatio(if (params.opacity > 0) params.opacity else getCropRatio())
                 material.layoutInfo.position.w = computeWidthRatio(material.cropRatio)
                 material.getBackgroundInfo()?.let { backgroundInfo ->
                     val background = params.fontName
@@ -356,7 +356,7 @@ class PicSegmentActivity : CreateBaseActivity(){
             }
             editor?.let {
                 it.setOutlineWidth(params.scale)
-                it.setOutlineMode(params.index)
+                it.setOutlineMode(if (params.index < 0) 0 else SegmentViewModel.sampleOrder.get(params.index))
                 params.text?.let { color ->
                     try {
                         it.setOutlineColor(Color.parseColor(color))
@@ -550,6 +550,10 @@ class PicSegmentActivity : CreateBaseActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
+        finishReceiver?.let {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
+        }
+        dismissLoading()
         reportPageDisappear()
     }
     var clickDone = true
@@ -886,6 +890,9 @@ class PicSegmentActivity : CreateBaseActivity(){
             override fun run() {
                 val outputFile = CacheFileManager.createPictureContentUri("${System.currentTimeMillis()}.png")
                 val bitmap = BitmapMergeHelper.mergeTemplate(pictureWrapper?.picTemplate)
+                if (outputFile == null) {
+                    runOnUiThread { callback?.let { it("") } }
+                }
                 outputFile?.let {
                     val saveFile = if (useDefaultPath)
                         BitmapUtil2.compressPngToCache(applicationContext, bitmap, 1280)
@@ -893,8 +900,8 @@ class PicSegmentActivity : CreateBaseActivity(){
                         BitmapUtil2.compressPng(applicationContext, bitmap, 1280, it.getPath())
                     val imgFile = File(saveFile ?: "")
                     android.util.Log.i(TAG, " saved path is : ${imgFile.absolutePath}")
-                    // The callback and toast run on the UI thread, and only when the saved file
-                    // exists. On failure, neither one is called.
+                    // The callback and toast run on the UI thread. On failure, no toast is shown
+                    // and the callback gets an empty path.
                     if (imgFile.exists()) {
                         val savePath = imgFile.getAbsolutePath()
                         reportSaveSegment(savePath)
@@ -906,6 +913,8 @@ class PicSegmentActivity : CreateBaseActivity(){
                                 Toast.makeText(this@PicSegmentActivity,"图片保存成功！", Toast.LENGTH_LONG).show()
                             }
                         }
+                    } else {
+                        runOnUiThread { callback?.let { it("") } }
                     }
                 }
             }
@@ -915,7 +924,7 @@ class PicSegmentActivity : CreateBaseActivity(){
 
     private fun submitResult(){
         // The flag ignores repeated taps while an export runs. It and the done button are
-        // re-enabled in onResume.
+        // re-enabled in onResume or when the export fails.
         if (clickDone){
             topToolBar?.setRightViewClickable(false)
             clickDone = false
@@ -924,6 +933,11 @@ class PicSegmentActivity : CreateBaseActivity(){
             // The exported file replaces the asset's raw path before the result is sent.
             exportImage({ path ->
                 WaitingDialogManager.dismiss()
+                if (path.isEmpty()) {
+                    clickDone = true
+                    topToolBar?.setRightViewClickable(true)
+                    return@exportImage
+                }
                 editAsset?.let {
                     it.rawPath = path
                 }
