@@ -473,8 +473,15 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
 
     private fun showPicTemplateFragment() {
         // The fragment is created once and reused, and its arguments are replaced on every call.
+        // One restored from saved state is kept as it is and not added again.
         // Any exception from the add or commit is printed, and the list is then not shown.
         if (picTemplateFragment == null) {
+            val restored = supportFragmentManager.findFragmentById(R.id.pic_template_list_container) as? PicTemplateFragment
+            if (restored != null) {
+                picTemplateFragment = restored
+                restored.enableActivityMode()
+                return
+            }
             picTemplateFragment = PicTemplateFragment()
             picTemplateFragment?.enableActivityMode()
         }
