@@ -172,7 +172,7 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
         if (TextUtils.isEmpty(tag)) return
         val editTagView = EditTagViewFactory.createEditTextTagView(fragment.context)
         // Taps in the right half use alignment 1; all others use 0.
-        if (x > (limitRect.left + limitRect.right) / 2){
+        if (x > limitRect.width() / 2){
             editTagView.setAlignment(1)
         }else{
             editTagView.setAlignment(0)
