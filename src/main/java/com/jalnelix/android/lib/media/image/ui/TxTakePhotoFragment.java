@@ -528,6 +528,7 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
         super.onDestroyView();
         // Releases the shutter sound player created on the first audible shot.
         if (shutterPlayer != null) shutterPlayer.release();
+        shutterPlayer = null;
     }
 
     @Override
