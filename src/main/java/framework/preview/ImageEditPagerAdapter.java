@@ -190,8 +190,9 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
             if (null != asset && asset.isGif() && !asset.isGifEdit()) {
                 continue;
             }
-            if (fragments.containsKey(i)) {
-                fragments.get(i).applyPrimaryFilter(filter);
+            ImageEditFragment fragment = getFragment(i);
+            if (fragment != null) {
+                fragment.applyPrimaryFilter(filter);
             } else {
                 if (null == filter) {
                     asset.getEditContext().getFilterConfig().setPrimaryFilter((IFilterContext) null);
@@ -218,8 +219,9 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
             if (null != asset && asset.isGif() && !asset.isGifEdit()) {
                 continue;
             }
-            if (fragments.containsKey(i)) {
-                fragments.get(i).applySecondaryFilter(filter);
+            ImageEditFragment fragment = getFragment(i);
+            if (fragment != null) {
+                fragment.applySecondaryFilter(filter);
             } else {
                 if (null == filter) {
                     asset.getEditContext().getFilterConfig().setSecondaryFilter(null);

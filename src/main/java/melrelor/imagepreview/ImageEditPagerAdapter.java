@@ -167,10 +167,10 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
                     }
                 }
 
-                // Pages with a fragment apply the filter through it. Other pages get the filter
-                // info written straight into the asset's edit context.
-                if (fragments.containsKey(i)) {
-                    ImageEditFragment fragment = fragments.get(i);
+                // Pages whose fragment is added apply the filter through it. Other pages get the
+                // filter info written straight into the asset's edit context.
+                ImageEditFragment fragment = getFragment(i);
+                if (fragment != null) {
                     fragment.onFilterSelected(filterApplyParams);
                 } else {
                     if (filterApplyParams == null) {
@@ -202,8 +202,8 @@ public class ImageEditPagerAdapter extends FragmentStateAdapter {
                     }
                 }
 
-                if (fragments.containsKey(i)) {
-                    ImageEditFragment fragment = fragments.get(i);
+                ImageEditFragment fragment = getFragment(i);
+                if (fragment != null) {
                     fragment.onEffectSelected(effect);
                 } else {
                     if (effect == null) {

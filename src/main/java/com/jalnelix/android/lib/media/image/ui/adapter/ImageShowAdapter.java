@@ -176,8 +176,9 @@ public class ImageShowAdapter extends FragmentStateAdapter {
             if (asset != null && asset.isGif() && !asset.isGifEdit()) {
                 continue;
             }
-            if (fragments.containsKey(i)) {
-                fragments.get(i).applyFilter(filterInfo);
+            ImageEditFragment fragment = getFragment(i);
+            if (fragment != null) {
+                fragment.applyFilter(filterInfo);
             } else {
                 if (filterInfo == null) {
                     asset.getEditContext().getImageInfo().setFilterInfo(null);
@@ -202,8 +203,9 @@ public class ImageShowAdapter extends FragmentStateAdapter {
             if (asset != null && asset.isGif() && !asset.isGifEdit()) {
                 continue;
             }
-            if (fragments.containsKey(i)) {
-                fragments.get(i).applyEffect(filterInfo);
+            ImageEditFragment fragment = getFragment(i);
+            if (fragment != null) {
+                fragment.applyEffect(filterInfo);
             } else {
                 if (filterInfo == null) {
                     asset.getEditContext().getImageInfo().setEffectInfo(null);
