@@ -53,8 +53,8 @@ abstract class BaseSegmentTransform<Source>(
         builder.setAlphaOnly(false)
         ImageSegment.getDefault().segment(builder.build(), object : SegmentCallback {
             override fun onSuccess(segmentResult: ImageSegment.SegmentResult) {
-                // A cancelled request drops a successful result. onError still delivers null
-                // whatever the flag says.
+                // A cancelled request drops its result. onError likewise delivers nothing
+                // once the flag is set.
                 if(cancelled){
                     return
                 }
@@ -65,6 +65,9 @@ abstract class BaseSegmentTransform<Source>(
 
             override fun onError(e: Throwable?) {
                 Logger2.logWithTag(SegmentLog.TAG, "exception > " + e?.message)
+                if(cancelled){
+                    return
+                }
                 callback(null)
             }
         })

@@ -25,7 +25,7 @@ abstract class SegmentTransform<Source>(
      */
     override fun transformAsync(input: Source, callback: (Bitmap?) -> Unit): Cancellable2 {
         val request: ImageSegment.SegmentRequestBuilder
-        // set by the returned job to drop a late success result
+        // set by the returned job to drop a late result
         val cancel = Ref.BooleanRef()
         cancel.element = false
         request = when (input) {
@@ -53,7 +53,7 @@ abstract class SegmentTransform<Source>(
         request.setAlphaOnly(false)
         ImageSegment.getDefault().segment(request.build(), object : ImageSegment.SegmentCallback {
             override fun onSuccess(segmentResult: ImageSegment.SegmentResult) {
-                // Only success honours cancellation; onError still invokes the callback after the
+                // A cancelled job drops its result; onError likewise delivers nothing once the
                 // job is cancelled.
                 if (cancel.element) {
                     return
@@ -65,10 +65,13 @@ abstract class SegmentTransform<Source>(
 
             override fun onError(e: Throwable?) {
                 DebugLogger.logWithTag("SegmentTransform", "exception > ${e?.message}")
+                if (cancel.element) {
+                    return
+                }
                 callback(null)
             }
         })
-        // The handle shares the same Ref, so cancelling it flips the flag read in onSuccess.
+        // The handle shares the same Ref, so cancelling it flips the flag read in both callbacks.
         return SegmentCancelHandle(cancel)
     }
 }
