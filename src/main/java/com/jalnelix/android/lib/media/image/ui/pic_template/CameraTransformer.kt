@@ -9,11 +9,12 @@ import com.jalnelix.android.lib.media.materialbox.model.TransformItem
 class CameraTransformer {
     
     /**
-     * One Camera is reused by every call, so translations add up across calls.
+     * One Camera is reused by every call; its state is saved and restored around each call.
      */
     private val camera = Camera()
     suspend fun applyTransform(item: TransformItem, bitmap: Bitmap) {
         
+        camera.save()
         camera.translate(item.x, item.y, item.z)
         
         val matrix = Matrix()
@@ -21,5 +22,6 @@ class CameraTransformer {
         
         val canvas = Canvas(bitmap)
         camera.applyToCanvas(canvas)
+        camera.restore()
     }
 }
