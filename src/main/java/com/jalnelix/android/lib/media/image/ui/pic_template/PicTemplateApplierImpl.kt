@@ -44,11 +44,13 @@ internal class PicTemplateApplierImpl(
             shadowTransformer as UserPicTransformSync<Bitmap, *>
             replaceCache(oldBitmap, newBitmap)
             val tmp = shadowTransformer.transformSync(newBitmap)
-            // A null transform result leaves the setter's image unchanged, although the cache
-            // already holds newBitmap.
+            // A null transform result falls back to showing the uncut picked bitmap, which the
+            // cache already holds.
             if (tmp != null) {
                 cache.replaceBitmap(tmp, newBitmap)
                 setter?.setBitmap(tmp)
+            } else {
+                setter?.setBitmap(newBitmap)
             }
         } else if (shadowTransformer == null) {
             cache.putBitmap(oldBitmap, newBitmap)

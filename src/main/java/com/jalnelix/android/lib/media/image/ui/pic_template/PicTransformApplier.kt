@@ -47,10 +47,12 @@ class PicTransformApplier(
                 
                 @Suppress("UNCHECKED_CAST")
                 val transformed = (source as UserPicTransformSync<Bitmap, *>).transformSync(newBitmap)
-                // A null result leaves the setter's current bitmap unchanged.
+                // A null result falls back to the picked bitmap, which the cache already holds.
                 if (transformed != null) {
                     cache.updateBitmapPair(transformed, newBitmap)
                     setter?.setBitmap(transformed)
+                } else {
+                    setter?.setBitmap(newBitmap)
                 }
             }
             
