@@ -58,8 +58,8 @@ class PicTemplatePicker(context: Context) : PicSelector {
         val manager = WDCreativeServiceManager.getInstance()
         // The first ActivityLauncher component wins. If there is none, nothing is launched.
         for (component in manager.components) {
-            if (component is ActivityLauncher) {
-                pickerLauncher!!.launch((component as ActivityLauncher).createIntent())
+            if (component is ActivityLauncher<*>) {
+                pickerLauncher!!.launch((component as ActivityLauncher<*>).createIntent())
                 break
             }
         }
