@@ -37,7 +37,7 @@ class SegmentStrokeFragment : Fragment() {
      */
     private val styleAdapter = StyleAdapter {
         viewModel.indexLiveData.value = it - 1
-        if (it >= 0) { // 调节描边宽度.
+        if (it - 1 >= 0) { // 调节描边宽度.
             strokeWidthSeekbar.visibility = View.VISIBLE
             strokeWidthSeekbar.setLabelAndValue("描边", DEFAULT_STROKE_WIDTH)
             strokeWidthSeekbar.setProgressAndShowIndicator(DEFAULT_STROKE_WIDTH, true)
