@@ -8,7 +8,6 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -124,7 +123,7 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
         // Keeps the highlight in step when cropLiveData changes from elsewhere. Picks made in this
         // fragment update selectedRatio before posting, so the observer skips them.
         viewModel.cropLiveData.observe(
-            requireActivity() as LifecycleOwner,
+            viewLifecycleOwner,
             Observer<AspectRatio2> {
                 if (it != selectedRatio) {
                     val findRatioView = findRatioView(it)
