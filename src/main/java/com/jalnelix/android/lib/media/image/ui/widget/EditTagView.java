@@ -547,16 +547,20 @@ public class EditTagView extends FrameLayout implements TagView<TextTag>, TagPoi
                 if (currentRegion == TOUCH_BODY) {
                     float absX = Math.abs(event.getX() - touchDownX);
                     float absY = Math.abs(event.getY() - touchDownY);
-                    // Both axes must pass the threshold, so a purely horizontal or vertical move
-                    // never drags. A slop of 24 px gives a threshold of 3 px.
+                    // Either axis may pass the threshold, so a purely horizontal or vertical move
+                    // also drags. A slop of 24 px gives a threshold of 3 px.
                     int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop() / 8;
-                    if (absX >= touchSlop && absY >= touchSlop) {
+                    if (absX >= touchSlop || absY >= touchSlop) {
                         dragTag(event);
                     }
                 }
                 break;
-            // pressedRegion and the touch listener are left unchanged until the next ACTION_DOWN.
+            // A cancel ends the press and tells the touch listener the touch is over.
             case MotionEvent.ACTION_CANCEL:
+                if (touchChangeListener != null) {
+                    touchChangeListener.onTouchChange(false);
+                }
+                pressedRegion = TOUCH_NONE;
                 break;
             case MotionEvent.ACTION_UP:
                 if (touchChangeListener != null) {
