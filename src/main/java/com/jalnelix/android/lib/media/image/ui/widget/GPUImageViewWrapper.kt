@@ -143,6 +143,11 @@ class GPUImageViewWrapper @JvmOverloads constructor(context: Context, attrs: Att
             }
         } else if (ignoreNextTouch) {
             ignoreNextTouch = false
+            if (event != null) {
+                touchDownX = event.getX()
+                touchDownY = event.getY()
+                saveTranslation()
+            }
             return true
         }
         // A fresh single-finger ACTION_DOWN always clears scaling, so a new gesture is never
@@ -350,6 +355,7 @@ class GPUImageViewWrapper @JvmOverloads constructor(context: Context, attrs: Att
         if (scale <= 0) return
         imageView.scaleX = scale
         imageView.scaleY = scale
+        lastScale = scale
         templateImageLayoutInfo?.scale = scale
     }
 
