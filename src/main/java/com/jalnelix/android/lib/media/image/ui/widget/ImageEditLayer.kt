@@ -83,8 +83,8 @@ class ImageEditLayer @JvmOverloads constructor(context: Context, attr: Attribute
         viewTreeObserver.addOnGlobalLayoutListener(listener)
 
         if (context is LifecycleOwner) {
-            Log.i(TAG, " remove lifecycle ")
-            (context as LifecycleOwner).lifecycle.removeObserver(this)
+            Log.i(TAG, " add lifecycle ")
+            (context as LifecycleOwner).lifecycle.addObserver(this)
         }
     }
 
@@ -280,6 +280,7 @@ class ImageEditLayer @JvmOverloads constructor(context: Context, attr: Attribute
     ) : Runnable {
 
         override fun run() {
+            if (layer.dynFilterManager !== manager) return
             manager.showFilter(material, layer.gpuImageView.getGPUImage().c(), layer.gpuImageView)
         }
     }
