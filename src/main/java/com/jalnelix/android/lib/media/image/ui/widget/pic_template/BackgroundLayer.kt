@@ -59,9 +59,9 @@ class BackgroundLayer @JvmOverloads constructor(
 
     fun getLoadedBitmap(): Bitmap  {
       val bg = backgroundInfo
-      // A resId background returns a transparent bitmap of the view's size, not the resource's
-      // pixels.
-      if (bg != null && bg.resId > 0) {
+      // A background shown from resId alone returns a transparent bitmap of the view's size, not
+      // the resource's pixels.
+      if (bg != null && bg.path.isNullOrEmpty() && bg.color.isNullOrEmpty() && bg.resId > 0) {
         val bitmap =
           Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
