@@ -272,9 +272,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     }
 
-    // One left-to-right pass of neighbour swaps, done in place: an entry whose layer is greater
-    // than the next one's moves right, so layers 3,1,2 become 1,2,3 and 3,2,1 become 2,1,3. Lists
-    // of zero or one entry are left untouched.
+    // Sorts in place by ascending layer with a stable sort, so layers 3,1,2 and 3,2,1 both become
+    // 1,2,3. Lists of zero or one entry are left untouched.
     private fun sortByLayer(list: MutableList<PictureTemplateMaterial>) {
         if (list.size <= 1) return
 
@@ -298,12 +297,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     templateList.add(material1)
                 } else if (material2.layoutInfo == null) {
                     templateList.add(material2)
-                } else {
-                    if (material1.layoutInfo.layer > material2.layoutInfo.layer) {
-                        val temp = list[i]
-                        list[i] = list[i2]
-                        list[i2] = temp
-                    }
                 }
 
                 i = i2
@@ -315,6 +308,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 list.remove(it)
             }
         }
+        list.sortBy { it.layoutInfo.layer }
 
     }
 
@@ -351,10 +345,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         templateInfo.templateInfoList?.forEach {
             val template = PicTemplate(context)
 
-            // Width uses the measured width, which is 0 before this view has been laid out, while
-            // the margins below use layoutParams. The !! calls throw if material, layoutInfo,
-            // position or cropRatio is missing.
-            val width = (it.material?.layoutInfo?.position?.w!! * this@PicTemplate.width).toInt()
+            // Width, like the margins below, uses layoutParams. The !! calls throw if material,
+            // layoutInfo, position or cropRatio is missing.
+            val width = (it.material?.layoutInfo?.position?.w!! * this@PicTemplate.layoutParams.width).toInt()
             val height = (width / (it.material?.cropRatio!!)).toInt()
             val layoutParams = FrameLayout.LayoutParams(width, height)
             it.material?.layoutInfo?.let {
@@ -710,8 +703,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val keys = TreeSet<Int>(Comparator<Int> { first, second -> first.compareTo(second) })
         materialLayer.visibility = View.GONE
         keys.addAll(materialMap.keys)
-        // With no pasters this falls back to 5, while groupByLayer falls back to 0.
-        val maxLayout = layoutList.maxOrNull() ?: 5
+        // With no pasters this falls back to 0, as groupByLayer does.
+        val maxLayout = layoutList.maxOrNull() ?: 0
         keys.forEach {
             var list = materialMap[it]
             if (list != null) {
@@ -789,12 +782,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             elementMap?.set(caption, stickerView)
             it.rotation = templateBubble.layoutInfo.angle.toFloat()
             val layer = templateBubble.layoutInfo.layer
-            // Bubble layers not above maxLayout are raised by one. With maxLayout 4, layer 3
-            // becomes 4 and layer 7 stays 7.
+            // Bubble layers not above maxLayout are raised above it. With maxLayout 4, layer 3
+            // becomes 5 and layer 7 stays 7.
             if (layer > maxLayout) {
                 stickerView.layer = layer
             } else {
-                stickerView.layer = layer + 1
+                stickerView.layer = maxLayout + 1
             }
             stickerView.isMovable = templateBubble.layoutInfo.isMovable
             placeElement(materialContainer, stickerView, templateBubble.layoutInfo.position)
@@ -1029,8 +1022,28 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             layer.setFilter(gpuImageFilter)
         } else if (picTemplateList.size > 0) {
             picTemplateList?.forEach {
-                it?.setFilter(gpuImageFilter)
+                it?.setLayerFilter(gpuImageFilter)
             }
+        }
+    }
+
+    private fun setLayerFilter(gpuImageFilter: GPUImageFilter) {
+        needsRefresh = true
+        // The parent's overlay covers this template, so an overlay left from binding is dropped.
+        dynFilterManager?.apply {
+            detachPlayView()
+            releasePlayer()
+
+            if (context is LifecycleOwner) {
+                (context as LifecycleOwner).lifecycle.removeObserver(this)
+            }
+        }
+        dynFilterManager = null
+        val layer = userPicLayer
+        if (layer != null) {
+            layer.setFilter(gpuImageFilter)
+        } else {
+            picTemplateList.forEach { it.setLayerFilter(gpuImageFilter) }
         }
     }
 
