@@ -63,7 +63,7 @@ class TemplateUserPic @JvmOverloads constructor(context: Context, attr: Attribut
             // The next single-pointer event after a scale is consumed without being handled as a
             // drag.
             skipIntercept = true
-            hasMoved = true
+            if (scaleable || rotatable) hasMoved = true
         }
 
         override fun onMove(detector: StickerScaleDetector) {
