@@ -191,11 +191,11 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
 
     private fun createSegmentStyle(segment: PicTemplateSegment): SegmentStyle {
         val style = SegmentStyle()
-        // Stroke width is a fraction of this layer's current width, so it is 0 before layout. For
+        // Stroke width is a fraction of this layer's width as set in its layout params. For
         // example, 0.02 × 500 px = 10 px. A missing colour falls back to white, and a malformed
         // one makes Color.parseColor throw.
         if (segment.strokeWidthRatio > 0) {
-            val stokeW = (segment.strokeWidthRatio * width).toInt()
+            val stokeW = (segment.strokeWidthRatio * layoutParams.width).toInt()
             val strokeColor = segment.strokeColor
             val strokeColorInt = strokeColor?.let { Color.parseColor(it) } ?: Color.WHITE
             style.setStrokeWidth(stokeW)
@@ -212,10 +212,10 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         Log.i("PicTemplate", " current image inf\u300b\u300b\u300b o " + image)
         picTmpImageInfo = image
         setPicInfo(image.image!!)
-        transform = segmentOf(image)
         layoutInfo = TemplateImageLayoutInfo()
         layoutInfo!!.picTmpImageInfo = image
         layoutImage(image.windowLayout!!.cropRatio, image.windowLayout!!.layoutInfo!!)
+        transform = segmentOf(image)
         // The template transform is applied after layoutImage, because setPosition zeroes the view
         // translation.
         val it = image.image?.transform
@@ -331,10 +331,10 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                     templateUserPic?.visibility = VISIBLE
                     postDelayed(HideTemplatePicTask(this),100)
                 }
-                // getUserPicBitmap is evaluated when this posted block runs, so its source depends
-                // on which view is visible at that time.
+                // The unfiltered user bitmap is reloaded when this posted block runs, so each
+                // filter replaces the previous one.
                 templateUserPic?.post {
-                    templateUserPic?.setImage2(getUserPicBitmap(), false)
+                    templateUserPic?.setImage2(userBitmap, false)
                     templateUserPic?.setFilter(it)
                 }
             }
@@ -611,8 +611,8 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
             }
             var isScaleable = editItem.picTmpImageInfo?.image?.isScaleable
             isScaleable = if (editItem.picTmpImageInfo==null) null else isScaleable
-            // Throws when picTmpImageInfo or isScaleable is null.
-            if (isScaleable!!) {
+            // The saved scale is skipped when picTmpImageInfo or isScaleable is null.
+            if (isScaleable == true) {
                 applyScale(editItem.scale)
             }
             // The template's z rotation replaces the layer angle set by layoutImage.
