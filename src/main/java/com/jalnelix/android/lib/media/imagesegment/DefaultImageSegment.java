@@ -208,6 +208,10 @@ class DefaultImageSegment implements ImageSegment {
                     String paddingKey = request.computePaddingKey();
                     if (request.useCache) {
                         result.outputBitmap = loadCachedBitmap(paddingKey);
+                        // A cached output sized for another width or height is not reused.
+                        if (result.outputBitmap != null && (result.outputBitmap.getWidth() != result.bitmap.getWidth() || result.outputBitmap.getHeight() != result.bitmap.getHeight())) {
+                            result.outputBitmap = null;
+                        }
                     }
                     if (result.outputBitmap == null) {
                         // Uses the caller's bitmap if one is given, otherwise decodes the file.
@@ -387,11 +391,13 @@ class DefaultImageSegment implements ImageSegment {
     private Bitmap runSegmentation(Bitmap originBitmap, SegmentRequest request) {
         SegmentPipeline pipeline = new SegmentPipeline();
         pipeline.start();
-
-        BitmapTexture evaluator = new BitmapTexture();
-        evaluator.uploadBitmap(originBitmap);
-        Bitmap result = pipeline.process(evaluator, request.width, request.height);
-        pipeline.release();
-        return result;
+        try {
+            BitmapTexture evaluator = new BitmapTexture();
+            evaluator.uploadBitmap(originBitmap);
+            Bitmap result = pipeline.process(evaluator, request.width, request.height);
+            return result;
+        } finally {
+            pipeline.release();
+        }
     }
 }
