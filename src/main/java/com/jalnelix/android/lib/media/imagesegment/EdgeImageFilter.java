@@ -75,9 +75,9 @@ public class EdgeImageFilter {
     private int textureHeightLocation=-1;
     /**
      * Holds the framebuffer, the 2D texture and the program, then the four viewport ints at
-     * indices 3..6.
+     * indices 3..6, then the active texture unit at index 7.
      */
-    private final int[] savedState=new int[7];
+    private final int[] savedState=new int[8];
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer textureBuffer;
     private int inputTexture=-1;
@@ -176,10 +176,13 @@ public class EdgeImageFilter {
         cachedHeight=-1;
     }
     /**
-     * The texture binding saved is the one for the texture unit active at this moment.
+     * The caller's active texture unit is saved, then unit 0 is made active and its texture
+     * binding is saved.
      */
     private void saveState(){
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING,savedState,0);
+        GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE,savedState,7);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glGetIntegerv(GLES20.GL_TEXTURE_BINDING_2D,savedState,1);
         GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM,savedState,2);
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT,savedState,3);
@@ -187,6 +190,7 @@ public class EdgeImageFilter {
     private void restoreState(){
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,savedState[0]);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,savedState[1]);
+        GLES20.glActiveTexture(savedState[7]);
         GLES20.glUseProgram(savedState[2]);
         GLES20.glViewport(savedState[3],savedState[4],savedState[5],savedState[6]);
     }

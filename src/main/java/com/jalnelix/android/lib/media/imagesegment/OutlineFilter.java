@@ -98,7 +98,7 @@ public class OutlineFilter {
     private int outlineWidth=15;
     private int outlineWidthLocation=-1;
     private int outlineColorLocation=-1;
-    private final int[] savedState=new int[7];
+    private final int[] savedState=new int[8];
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer textureBuffer;
     private int inputTexture=-1;
@@ -248,10 +248,13 @@ public class OutlineFilter {
         edgeFilter.release();
     }
     /**
-     * Layout: framebuffer, 2D texture and program, then the viewport at indices 3..6.
+     * Layout: framebuffer, 2D texture and program, then the viewport at indices 3..6, then the
+     * caller's active texture unit at index 7. The texture saved is unit 0's.
      */
     private void saveState(){
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING,savedState,0);
+        GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE,savedState,7);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glGetIntegerv(GLES20.GL_TEXTURE_BINDING_2D,savedState,1);
         GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM,savedState,2);
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT,savedState,3);
@@ -259,6 +262,7 @@ public class OutlineFilter {
     private void restoreState(){
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,savedState[0]);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,savedState[1]);
+        GLES20.glActiveTexture(savedState[7]);
         GLES20.glUseProgram(savedState[2]);
         GLES20.glViewport(savedState[3],savedState[4],savedState[5],savedState[6]);
     }
