@@ -191,11 +191,15 @@ public class OutlineFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,inputTexture);
         GLES20.glUniform1i(inputTextureLocation,0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        final int[] unit1Binding=new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_TEXTURE_BINDING_2D,unit1Binding,0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,edgeImageTexture);
         GLES20.glUniform1i(edgeImageTextureLocation,1);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP,0,4);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(textureCoordLocation);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,unit1Binding[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         restoreState();
     }
     public int getFramebuffer(){
