@@ -121,7 +121,7 @@ public class BitmapFrameSource implements FrameSource {
             renderer=new FixedSizeSurface();
             renderer.setEglCore(eglContext);
             renderer.prepare();
-            renderer.isCurrent();
+            renderer.shareSurface(renderer);
         }
         textureId= GlUtils.createTextureFromBitmap(bitmap);
         // The bitmap is recycled only after the texture has been created from it.

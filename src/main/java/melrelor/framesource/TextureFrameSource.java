@@ -68,7 +68,7 @@ public class TextureFrameSource implements FrameSource {
         renderer.setHeight(height);
         renderer.setEglCore(eglContext);
         renderer.prepare();
-        renderer.isCurrent();
+        renderer.shareSurface(renderer);
         // The texture is allocated without data and then cleared through a temporary framebuffer.
         // This way it starts fully transparent rather than undefined.
         this.textureId = GlUtils.createTexture();

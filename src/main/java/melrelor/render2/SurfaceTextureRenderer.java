@@ -60,7 +60,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
             renderThread = new FixedSizeSurface();
             renderThread.setEglCore(eglCore);
             renderThread.prepare();
-            renderThread.isCurrent();
+            renderThread.shareSurface(renderThread);
         }
 
         textureId = GlUtils.createOesTexture();
@@ -125,7 +125,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
         }
         if (!Objects.equals(EGL14.eglGetCurrentContext(), eglCore.getContext())) {
             if (renderThread != null) {
-                renderThread.isCurrent();
+                renderThread.shareSurface(renderThread);
             }
         }
         synchronized (lock) {

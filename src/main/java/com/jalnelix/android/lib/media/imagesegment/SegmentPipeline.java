@@ -45,7 +45,7 @@ class SegmentPipeline {
         if (released) {
             return;
         }
-        processor.isCurrent();
+        processor.shareSurface(processor);
     }
 
     public void stop() {
