@@ -15,7 +15,7 @@ public final class MaterialBoxInitializer {
      */
     public static void init(Context applicationContext) {
         context = applicationContext.getApplicationContext();
-        initEffectCache(applicationContext);
+        initEffectCache(context);
     }
 
     /**
