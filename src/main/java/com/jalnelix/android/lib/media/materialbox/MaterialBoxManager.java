@@ -51,7 +51,7 @@ public final class MaterialBoxManager implements Handler.Callback {
     private static final long idNineTail = 1000000000;
     private static final long idEightTail = 100000000;
 
-    static MaterialBoxManager sInstance;
+    static volatile MaterialBoxManager sInstance;
 
     private final static int MSG_LOAD_CACHE = 0x15;
 
@@ -367,11 +367,13 @@ public final class MaterialBoxManager implements Handler.Callback {
                 // Success is posted before the follow-up sync, and any exception from
                 // synMaterialInfo is only printed.
                 mUIHandler.post(() -> callback.onSuccess(result.data));
-                try {
-                    synMaterialInfo(assetId);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                mUIHandler.post(() -> {
+                    try {
+                        synMaterialInfo(assetId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
             } else {
                 mUIHandler.post(() -> callback.onFail(result.code, result.message));
             }
