@@ -58,7 +58,7 @@ public class NinePatchLoader {
         // This count matches the nine color ints written at the end.
         buffer.put((byte)0x09);
         buffer.putInt(32);
-        buffer.putInt(32 + 8);
+        buffer.putInt(32 + ninePatchInfo.divX.size() * 2 * 4);
 
         // Padding goes left, right, top, bottom, and readChunkPadding reads it back in this order.
         buffer.putInt(ninePatchInfo.paddingLeft);
@@ -66,7 +66,7 @@ public class NinePatchLoader {
         buffer.putInt(ninePatchInfo.paddingTop);
         buffer.putInt(ninePatchInfo.paddingBottom);
 
-        buffer.putInt(32 + 16);
+        buffer.putInt(32 + ninePatchInfo.divX.size() * 2 * 4 + ninePatchInfo.divY.size() * 2 * 4);
 
         for (int i = 0; i < ninePatchInfo.divX.size(); i++) {
             NinePatchInfo.Div div = ninePatchInfo.divX.get(i);
