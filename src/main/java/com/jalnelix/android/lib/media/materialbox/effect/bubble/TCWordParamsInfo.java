@@ -105,7 +105,7 @@ public class TCWordParamsInfo implements Parcelable, Serializable, Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         TCWordParamsInfo newParamsInfo = (TCWordParamsInfo) super.clone();
-        newParamsInfo.bubbleInfo = newParamsInfo.getBubbleInfo();
+        newParamsInfo.bubbleInfo = (BubbleMaterial) bubbleInfo.clone();
         return newParamsInfo;
     }
 
