@@ -79,35 +79,37 @@ public class MediaStoreHelper {
         String.format("%s = ?", MediaStore.Video.Media.DATA),
         new String[]{uri.getPath()}, null);
     if (videoCursor != null) {
-      ARLogger.printer.logInfo("insertVideoThumb: " + videoCursor.getCount());
-      if (videoCursor.moveToFirst()) {
-        ARLogger.printer.logInfo("insertVideoThumb: " + videoCursor
-            .getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)));
-        String coverPath = getCoverFilePath(context, uri.getPath());
-        String videoId = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Thumbnails.DATA, coverPath);
-        values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
-        values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
+      try {
+        ARLogger.printer.logInfo("insertVideoThumb: " + videoCursor.getCount());
+        if (videoCursor.moveToFirst()) {
+          ARLogger.printer.logInfo("insertVideoThumb: " + videoCursor
+              .getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)));
+          String coverPath = getCoverFilePath(context, uri.getPath());
+          String videoId = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Video.Thumbnails.DATA, coverPath);
+          values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
+          values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // Need to get options.outWidth and options.outHeight first.
-        options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactoryWrapper.decodeFile(context, coverPath, options);
-        // The size columns are only added when decoding returned a bitmap. Otherwise the row is
-        // inserted without them.
-        if (null != bitmap) {
-          values.put(MediaStore.Video.Thumbnails.WIDTH, bitmap.getWidth());
-          values.put(MediaStore.Video.Thumbnails.HEIGHT, bitmap.getHeight());
-          if(!bitmap.isRecycled()) {
-            bitmap.recycle();
+          BitmapFactory.Options options = new BitmapFactory.Options();
+          // Need to get options.outWidth and options.outHeight first.
+          options.inJustDecodeBounds = true;
+          Bitmap bitmap = BitmapFactoryWrapper.decodeFile(context, coverPath, options);
+          // The size columns are only added when decoding returned a bitmap. Otherwise the row is
+          // inserted without them.
+          if (null != bitmap) {
+            values.put(MediaStore.Video.Thumbnails.WIDTH, bitmap.getWidth());
+            values.put(MediaStore.Video.Thumbnails.HEIGHT, bitmap.getHeight());
+            if(!bitmap.isRecycled()) {
+              bitmap.recycle();
+            }
           }
+          PrivacyProxyResolver.Proxy.insert(context.getContentResolver(),
+              MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+              values);
+          return true;
         }
-        PrivacyProxyResolver.Proxy.insert(context.getContentResolver(),
-            MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-            values);
-        return true;
-      } else {
+      } finally {
         videoCursor.close();
       }
     }

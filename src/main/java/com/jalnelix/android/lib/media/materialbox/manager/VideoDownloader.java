@@ -209,21 +209,24 @@ public class VideoDownloader {
 
         // A thumbnail row is inserted only when MediaStore has a video whose DATA equals the uri
         // path.
-        if (cursor.moveToFirst()) {
-            String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
-            values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
+        try {
+            if (cursor.moveToFirst()) {
+                String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
+                values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            PrivacyProxyResolver.Proxy.insert(
-                    SdkContext.getContext().getContentResolver(),
-                    MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                PrivacyProxyResolver.Proxy.insert(
+                        SdkContext.getContext().getContentResolver(),
+                        MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+            }
+        } finally {
+            cursor.close();
         }
 
         // The uri is returned even when no matching MediaStore row was found.
-        cursor.close();
         return uri;
     }
 }

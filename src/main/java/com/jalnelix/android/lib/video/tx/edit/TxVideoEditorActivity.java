@@ -600,24 +600,27 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
                 new String[]{videoPath},
                 null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Thumbnails.DATA, thumbPath);
-                values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
-                values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Images.Thumbnails.MINI_KIND);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                // only the bounds are decoded, the size is read from the options
-                BitmapFactory.decodeFile(thumbPath, options);
-                if (options.outWidth > 0 && options.outHeight > 0) {
-                    values.put(MediaStore.Video.Thumbnails.WIDTH, options.outWidth);
-                    values.put(MediaStore.Video.Thumbnails.HEIGHT, options.outHeight);
-                }
+            try {
+                if (cursor.moveToFirst()) {
+                    String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Video.Thumbnails.DATA, thumbPath);
+                    values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
+                    values.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Images.Thumbnails.MINI_KIND);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // only the bounds are decoded, the size is read from the options
+                    BitmapFactory.decodeFile(thumbPath, options);
+                    if (options.outWidth > 0 && options.outHeight > 0) {
+                        values.put(MediaStore.Video.Thumbnails.WIDTH, options.outWidth);
+                        values.put(MediaStore.Video.Thumbnails.HEIGHT, options.outHeight);
+                    }
 
-                getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+                    getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
     }
 

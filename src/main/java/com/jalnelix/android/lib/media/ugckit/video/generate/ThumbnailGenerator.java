@@ -89,28 +89,31 @@ public class ThumbnailGenerator extends BaseGenerator {
                 null);
 
         if (cursor != null) {
-            // Only the first matching row is used.
-            if (cursor.moveToFirst()) {
-                String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                ContentValues thumb = new ContentValues();
-                // The thumbnail row points at the editor's output path and is linked to the video
-                // by its _ID.
-                thumb.put(MediaStore.Video.Thumbnails.DATA, VideoEditor2.getInstance().getOutputPath());
-                thumb.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
-                thumb.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                Bitmap tmp = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), VideoEditor2.getInstance().getOutputPath(), options);
-                if (tmp != null) {
-                    thumb.put(MediaStore.Video.Thumbnails.WIDTH, tmp.getWidth());
-                    thumb.put(MediaStore.Video.Thumbnails.HEIGHT, tmp.getHeight());
-                    if (!tmp.isRecycled()) {
-                        tmp.recycle();
+            try {
+                // Only the first matching row is used.
+                if (cursor.moveToFirst()) {
+                    String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    ContentValues thumb = new ContentValues();
+                    // The thumbnail row points at the editor's output path and is linked to the
+                    // video by its _ID.
+                    thumb.put(MediaStore.Video.Thumbnails.DATA, VideoEditor2.getInstance().getOutputPath());
+                    thumb.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
+                    thumb.put(MediaStore.Video.Thumbnails.KIND, MediaStore.Video.Thumbnails.MINI_KIND);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    Bitmap tmp = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), VideoEditor2.getInstance().getOutputPath(), options);
+                    if (tmp != null) {
+                        thumb.put(MediaStore.Video.Thumbnails.WIDTH, tmp.getWidth());
+                        thumb.put(MediaStore.Video.Thumbnails.HEIGHT, tmp.getHeight());
+                        if (!tmp.isRecycled()) {
+                            tmp.recycle();
+                        }
                     }
+                    PrivacyProxyResolver.Proxy.insert(context.getContentResolver(), MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
                 }
-                PrivacyProxyResolver.Proxy.insert(context.getContentResolver(), MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
     }
