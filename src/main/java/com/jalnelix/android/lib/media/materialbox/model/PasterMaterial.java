@@ -257,10 +257,10 @@ public class PasterMaterial extends Material implements Serializable {
     }
 
     /**
-     * Applies convertLocalPath to the result of getPath, which has already been converted once.
+     * Returns the result of getPath, which has already been converted once.
      */
     public String getAbsPath() {
-        return convertLocalPath(getPath());
+        return getPath();
     }
 
     public boolean isSegmentSticker() {
