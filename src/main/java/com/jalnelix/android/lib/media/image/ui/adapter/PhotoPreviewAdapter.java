@@ -78,9 +78,13 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
 
         // A missing path or file returns before any load is started.
         if (imgPath == null || !new File(imgPath).exists()) {
+            holder.tagLayer.removeAllTags();
+            holder.loadingView.setVisibility(View.GONE);
+            holder.photoView.setVisibility(View.INVISIBLE);
             return;
         }
 
+        holder.photoView.setVisibility(View.VISIBLE);
         holder.loadingView.setVisibility(View.VISIBLE);
         WdFetcherBuilder fetcherBuilder = WdFetcherBuilder.newBuilderWithSource(Uri.fromFile(new File(imgPath)));
         fetcherBuilder.setControllerListener(new BaseControllerListener() {
