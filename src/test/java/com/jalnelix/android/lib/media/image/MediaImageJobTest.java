@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,23 +17,31 @@ import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.os.Bundle;
 import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.lib.media.CreativeFacade;
 import com.jalnelix.android.lib.media.base.AssetInterface;
 import com.jalnelix.android.lib.media.base.tag.TagData;
+import com.jalnelix.android.lib.media.choose.PickerService;
+import com.jalnelix.android.lib.media.choose.ui.MediaChooseFragment;
+import com.jalnelix.android.lib.media.choose.ui.MediaPickerActivity;
 import com.jalnelix.android.lib.media.image.data.EditPhotoAsset;
 import com.jalnelix.android.lib.media.image.ui.ImageEditActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -98,6 +107,27 @@ public class MediaImageJobTest {
         List<TagData> tags = ((EditPhotoAsset) result.get(1)).getTag();
         assertEquals("one tag, the blank one left out", 1, tags.size());
         assertEquals("红色连衣裙", tags.get(0).getData());
+    }
+
+    /** The album page, recreated when the phone turns, shows one album, not two stacked. */
+    @Test
+    public void theAlbumRecreatedShowsOneAlbum() throws Exception {
+        Activity tabs = JobRun.tabs();
+        phoneWithPhotos(Color.RED);
+        new PickerService().launch(tabs, null);
+        Intent toAlbum = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MediaPickerActivity> first = Robolectric.buildActivity(MediaPickerActivity.class, toAlbum).setup();
+        JobRun.idle();
+        assertFalse("the album shows", first.get().isFinishing());
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<MediaPickerActivity> album = Robolectric.buildActivity(MediaPickerActivity.class, toAlbum).setup(state);
+        JobRun.idle();
+        int albums = 0;
+        for (Fragment fragment : album.get().getSupportFragmentManager().getFragments()) {
+            albums += fragment instanceof MediaChooseFragment ? 1 : 0;
+        }
+        assertEquals("one album after the turn", 1, albums);
     }
 
     /** New post: the capture page's 拍照 tab opens the camera with its controls. */
