@@ -238,7 +238,8 @@ class BeatDetector(private val context: Context) {
         // nothing.
         for (i in 1 until fft.size / 2) {
             val frequency = i * frequencyResolution
-            // Each byte is a signed component in -128..127, so one bin adds at most 2 × 128² = 32768.
+            // Each byte is a signed component in -128..127, so one bin adds at most
+            // 2 × 128² = 32768.
             val energy = fft[i * 2].toInt() * fft[i * 2].toInt() +
                     fft[i * 2 + 1].toInt() * fft[i * 2 + 1].toInt()
             when {

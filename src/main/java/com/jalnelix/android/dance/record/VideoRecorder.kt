@@ -36,7 +36,8 @@ class VideoRecorder(private val context: Context) {
         private const val VIDEO_BIT_RATE = 6_000_000
         private const val I_FRAME_INTERVAL = 1
         private const val AUDIO_BIT_RATE = 128_000
-        // Sized to hold a whole decoded frame; AudioMixer splits a larger frame over several input buffers.
+        // Sized to hold a whole decoded frame; AudioMixer splits a larger frame over several
+        // input buffers.
         private const val AUDIO_MAX_INPUT_SIZE = 64 * 1024
         private const val TIMEOUT_US = 10_000L
         private const val FINISH_TIMEOUT_MS = 5_000L
