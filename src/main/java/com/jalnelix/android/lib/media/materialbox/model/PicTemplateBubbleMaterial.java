@@ -16,10 +16,10 @@ public class PicTemplateBubbleMaterial implements Serializable, Cloneable {
     private boolean useNet = false;
 
     public PicTemplateLayoutInfo getLayoutInfo() {
-        // When unset, returns a new default object without storing it, so each such call gives a
-        // different instance.
+        // When unset, creates a default object and stores it, so later calls return the same
+        // instance.
         if (layoutInfo == null) {
-            return new PicTemplateLayoutInfo();
+            layoutInfo = new PicTemplateLayoutInfo();
         }
         return layoutInfo;
     }
