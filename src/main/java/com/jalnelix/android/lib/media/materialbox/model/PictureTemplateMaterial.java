@@ -328,7 +328,6 @@ public class PictureTemplateMaterial extends Material implements Serializable {
         newLayoutInfo.setLayer(oldLayoutInfo.getLayer());
         newLayoutInfo.setAngle(oldLayoutInfo.getAngle());
         newLayoutInfo.setMovable(false);
-        newLayoutInfo.setLayer(1);
         PositionF pos = new PositionF();
         // Only x, y and w are copied. They are read before the resets below.
         pos.setX(oldLayoutInfo.getPosition().getX());
