@@ -107,7 +107,7 @@ public class CacheMaterialSource implements MaterialSource {
      * Returns true if any cached material with the same effectId now has a different asset URL.
      * Each such id is added to changedAssetKeys.
      */
-    private boolean checkAssetChanges(MaterialList dataEntity, MaterialRequest request) {
+    private synchronized boolean checkAssetChanges(MaterialList dataEntity, MaterialRequest request) {
         String cacheKey = keyBuilder.fullKey(request);
         Object origin = materialCache.get(cacheKey);
 
@@ -138,9 +138,8 @@ public class CacheMaterialSource implements MaterialSource {
                         }
                     }
                 } else if (rawObject instanceof BaseBusiness) {
-                    // Once a change has been found, later businesses are not checked, so only ids
-                    // found up to that point are recorded.
-                    if (!updateSuccess && !checkBusinessAssetChanges((BaseBusiness) rawObject, dataEntity)) {
+                    // Every business is checked, so changed ids from all groups are recorded.
+                    if (!checkBusinessAssetChanges((BaseBusiness) rawObject, dataEntity)) {
                         continue;
                     }
                     updateSuccess = true;
@@ -585,7 +584,7 @@ public class CacheMaterialSource implements MaterialSource {
     //==============常用素材相关处理===============END=================================//
 
     // 清除资源已变化的素材缓存文件，并为已缓存的素材设置本地路径和配置
-    private void refreshCachedChanges(MaterialRequest request, MaterialList result) {
+    private synchronized void refreshCachedChanges(MaterialRequest request, MaterialList result) {
         // In local-data mode, or for material type "3", cached files are neither cleaned nor
         // linked.
         if (MaterialBoxSwitch.isLocalDataEnabled() || "3".equals(request.materialType)) {
@@ -1119,7 +1118,14 @@ public class CacheMaterialSource implements MaterialSource {
         if (success) {
             notifyCallbacks(request, file);
         } else {
-            reportError(new MaterialResult(), new Throwable(" download font error"), request);
+            List<MaterialRequest> unitList = pendingCallbacks.remove(request.effectId);
+            if (unitList == null || unitList.isEmpty()) {
+                reportError(new MaterialResult(), new Throwable(" download font error"), request);
+            } else {
+                for (MaterialRequest unitRequest : unitList) {
+                    reportError(new MaterialResult(), new Throwable(" download font error"), unitRequest);
+                }
+            }
         }
         // The Kotlin callback's type expects a Unit result, and null is returned for it.
         return null;
