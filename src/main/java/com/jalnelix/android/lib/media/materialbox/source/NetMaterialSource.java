@@ -273,7 +273,7 @@ public final class NetMaterialSource implements MaterialSource {
                     // paged content-list API and wraps the flat list into one FilterBusiness.
                     // Every other "4" or "1" request calls the all-content API, and pageNum and
                     // pageSize are never forwarded there.
-                    if (SceneType.SINGLE_BIZ_SCENE.endsWith(listRequest.sceneTypeId) && "4".equals(request.materialTypeId)) {
+                    if (SceneType.SINGLE_BIZ_SCENE.equals(listRequest.sceneTypeId) && "4".equals(request.materialTypeId)) {
                         allRequest.bizTypeId = "1";
                         allRequest.pageNum = listRequest.pageNum;
                         allRequest.pageSize = listRequest.pageSize;
@@ -397,6 +397,7 @@ public final class NetMaterialSource implements MaterialSource {
             final Cancellable cancellable = WDDownload.getInstance().singleDownloadAsync(this.resolveCacheKey(materialRequest), url, downloadFile, new WDSingleDownloadCallback() {
                 @Override
                 public void onSuccess(final File file, final long length) {
+                    NetMaterialSource.this.cancellables.remove(NetMaterialSource.this.resolveCacheKey(materialRequest));
                     NetMaterialSource.this.unzipDownloadedFile(materialRequest, file, length);
                 }
 
@@ -404,6 +405,7 @@ public final class NetMaterialSource implements MaterialSource {
                 public void onFail(final Throwable e) {
                     // Download failures reach the caller with ERROR_CODE (-100). Setup failures in
                     // the catch below use -1 instead.
+                    NetMaterialSource.this.cancellables.remove(NetMaterialSource.this.resolveCacheKey(materialRequest));
                     materialRequest.callback.onFail(NetMaterialSource.ERROR_CODE, e.getMessage());
                 }
 
@@ -476,8 +478,8 @@ public final class NetMaterialSource implements MaterialSource {
     public void cancelDownload(final MaterialRequest request) {
         if (request != null) {
             // The lookup uses the same key as the put in downloadMaterialSource. The result of
-            // cancel is only logged, and the entry remains in the map.
-            final Cancellable cancellable = this.cancellables.get(this.resolveCacheKey(request));
+            // cancel is only logged, and the entry is removed from the map.
+            final Cancellable cancellable = this.cancellables.remove(this.resolveCacheKey(request));
             if (cancellable != null) {
                 Log.i("NetMaterialSource", " cancel success: " + cancellable.cancel());
             }
