@@ -52,7 +52,7 @@ public class DynamicEffectPlayer
 
         @Override
         public int getWidth() {
-            return super.getWidth() / 2;
+            return super.getWidth();
         }
 
         @Override
@@ -186,7 +186,7 @@ public class DynamicEffectPlayer
             int size = effects.size();
             if (size > 0)
             {
-                Semaphore semaphore = new Semaphore(--size);
+                Semaphore semaphore = new Semaphore(1 - size);
                 for (PreviewPipeline effect : effects)
                 {
                     // Size, coordinates, rotation and callback are pushed on every frame, so
@@ -324,9 +324,7 @@ public class DynamicEffectPlayer
         playing = true;
 
         HandlerThread decodeThread = ShadowHandlerThread.newHandlerThread("VideoDecodeThread", "\u200bcom.jalnelix.android.lib.media.mediakit.WDDynamicEffectPlayer");
-        HandlerThread encoderThread = ShadowHandlerThread.newHandlerThread("VideoDecodeThread", "\u200bcom.jalnelix.android.lib.media.mediakit.WDDynamicEffectPlayer");
         ShadowThread.setThreadName(decodeThread, "\u200bcom.jalnelix.android.lib.media.mediakit.WDDynamicEffectPlayer").start();
-        ShadowThread.setThreadName(encoderThread, "\u200bcom.jalnelix.android.lib.media.mediakit.WDDynamicEffectPlayer").start();
 
         renderer = new FrameRenderer(path);
         // stop() clears this list, so after stop then start exactly one handler is driven.
@@ -378,7 +376,9 @@ public class DynamicEffectPlayer
 
     public int getCurrentPosition()
     {
-        return renderer.getHeight();
+        // Milliseconds, from the last decoded frame's presentation time.
+        FrameRenderer renderer = this.renderer;
+        return renderer == null ? 0 : (int) (renderer.framePts / 1000);
     }
 
 
