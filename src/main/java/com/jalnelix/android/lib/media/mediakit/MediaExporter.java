@@ -304,7 +304,7 @@ public class MediaExporter {
             if (endUs <= startUs) {
                 endUs = getDurationUs();
             }
-            seekTo(startOffset);
+            seekTo(startUs);
         }
 
         @Override
@@ -332,7 +332,7 @@ public class MediaExporter {
             encoder.setHeight(outputHeight);
 
             MediaFormat encodeFormat = MediaFormat.createVideoFormat(
-                    outputFormat.getString(MediaFormat.KEY_MIME), width2, height2);
+                    outputFormat.getString(MediaFormat.KEY_MIME), outputWidth, outputHeight);
             encoder.setOutputFormat(encodeFormat);
             encoder.startCodec();
 
@@ -583,7 +583,9 @@ public class MediaExporter {
             // Even on failure, the track is marked ready and the latch counted down, so the muxer
             // and the waiting video task are not left waiting for this track.
             muxer.markTrackReady();
-            finishLatch.countDown();
+            if (finishLatch != null) {
+                finishLatch.countDown();
+            }
         }
 
         @Override
@@ -661,15 +663,14 @@ public class MediaExporter {
                 // pad with one-byte placeholder samples up to the target end time
                 if (endUs > getDurationUs() && !keepSourceDuration) {
                     // Worked example: a 5 s source with endUs 6 s queues 30 one-byte samples from
-                    // 5_033_333 to 5_999_990. The same FrameBuffer is queued each time, and each
+                    // 5_033_333 to 5_999_990. A new FrameBuffer is queued each time, and each
                     // one is passed to the encoder right away.
                     long keepTime = getDurationUs() + frameDurationUs;
-                    FrameBuffer fakeFrame = new FrameBuffer();
-                    ByteBuffer buffer = ByteBuffer.wrap(new byte[]{0});
-                    fakeFrame.setBuffer(buffer);
-                    fakeFrame.size = 1;
                     do {
-                        buffer.clear();
+                        FrameBuffer fakeFrame = new FrameBuffer();
+                        ByteBuffer buffer = ByteBuffer.wrap(new byte[]{0});
+                        fakeFrame.setBuffer(buffer);
+                        fakeFrame.size = 1;
                         fakeFrame.presentationTimeUs = keepTime;
                         pendingFrames.offer(fakeFrame);
                         encoder.processFrame();
