@@ -58,6 +58,7 @@ public class WDAudioSeparator {
     }
 
     private String inputPath;
+    private String requestedOutputPath;
     private String outputPath;
     private MediaExtractor extractor;
     private MediaMuxer muxer;
@@ -80,7 +81,7 @@ public class WDAudioSeparator {
      */
     private volatile boolean exporting = false;
     private volatile ExportState exportState = ExportState.IDLE;
-    private HandlerThread handlerThread;
+    private volatile HandlerThread handlerThread;
     private Handler handler;
     /**
      * Copy-on-write lets listeners be added or removed while the export thread is iterating over
@@ -119,7 +120,7 @@ public class WDAudioSeparator {
             MediaLog.warn("Cannot set output path while exporting");
             return;
         }
-        this.outputPath = path;
+        this.requestedOutputPath = path;
     }
 
     /**
@@ -146,13 +147,13 @@ public class WDAudioSeparator {
             notifyError(new IllegalArgumentException("Input path is empty"));
             return;
         }
-        if (exporting) {
+        if (exporting || handlerThread != null) {
             MediaLog.warn("Already exporting");
             return;
         }
 
         // 处理输出路径
-        outputPath = resolveOutputPath(outputPath);
+        outputPath = resolveOutputPath(requestedOutputPath);
         MediaLog.debug("Audio export start: " + inputPath + " -> " + outputPath);
 
         // Set before the thread starts, so setters called from now on are rejected.
@@ -179,7 +180,7 @@ public class WDAudioSeparator {
             extractAudio();
             // cancel() has already queued abortExport on this looper, and it will release
             // resources and send onCancel. Returning here avoids a second release and a success
-            // callback. quitSafely in finally still delivers that queued message.
+            // callback. abortExport also quits the thread, so finally leaves it running.
             if (exportState == ExportState.CANCELED) {
                 // 已取消，由 abortExport 负责释放资源和通知
                 return;
@@ -188,9 +189,14 @@ public class WDAudioSeparator {
             // The muxer must be stopped before the temp file is complete enough to copy. Success
             // is reported only after the copy.
             releaseResources(true);
-            exportState = ExportState.SUCCESS;
-            // State is updated before listeners are notified, so they see the final state.
-            exporting = false;
+            synchronized (this) {
+                if (exportState == ExportState.CANCELED) {
+                    return;
+                }
+                exportState = ExportState.SUCCESS;
+                // State is updated before listeners are notified, so they see the final state.
+                exporting = false;
+            }
             MediaLog.debug("Audio export success: " + outputPath);
             notifySuccess(outputPath);
         } catch (Exception e) {
@@ -200,7 +206,7 @@ public class WDAudioSeparator {
             exporting = false;
             notifyError(e);
         } finally {
-            if (handlerThread != null) {
+            if (handlerThread != null && exportState != ExportState.CANCELED) {
                 handlerThread.quitSafely();
                 handlerThread = null;
                 handler = null;
@@ -219,12 +225,11 @@ public class WDAudioSeparator {
             return;
         }
         MediaLog.debug("Audio export canceled");
-        exportState = ExportState.CANCELED;
-        exporting = false;
-
         if (handler != null) {
             handler.post(this::abortExport);
         }
+        exportState = ExportState.CANCELED;
+        exporting = false;
     }
 
     /**
@@ -260,6 +265,7 @@ public class WDAudioSeparator {
      * 准备提取器并查找音频轨
      */
     private void prepareExtractor() throws IOException {
+        audioTrackIndex = -1;
         extractor = new MediaExtractor();
 
         // MediaExtractor allows closing the descriptor as soon as setDataSource returns.
@@ -343,9 +349,9 @@ public class WDAudioSeparator {
         }
 
         // 计算裁剪结束时间
-        long endTimeUs = durationUs;
+        long endTimeUs = durationUs > 0 ? durationUs : Long.MAX_VALUE;
         if (clipDurationUs > 0) {
-            endTimeUs = Math.min(startTimeUs + clipDurationUs, durationUs);
+            endTimeUs = Math.min(startTimeUs + clipDurationUs, endTimeUs);
         }
 
         long totalBytes = 0;
@@ -444,7 +450,10 @@ public class WDAudioSeparator {
                 // copied.
                 if (success && tempFile.exists()) {
                     File destFile = new File(outputPath);
-                    FileUtils2.copyFile(tempFile, destFile);
+                    // copyFile reports a failed copy by returning false, not by throwing.
+                    if (!FileUtils2.copyFile(tempFile, destFile)) {
+                        throw new IOException("Copy to " + outputPath + " failed");
+                    }
                     MediaLog.debug("Output file saved: " + outputPath);
                 }
                 if (tempFile.exists()) {
@@ -454,6 +463,9 @@ public class WDAudioSeparator {
             }
         } catch (Exception e) {
             MediaLog.warnException(e);
+            if (success) {
+                throw new IllegalStateException("Failed to save output file", e);
+            }
         }
     }
 
