@@ -356,7 +356,7 @@ public class WDMediaPlayer extends MediaPipeline {
             } else {
                 final byte[] data = new byte[buffer.size];
                 chunk.get(data);
-                audioTrack.write(data, buffer.offset, buffer.size);
+                audioTrack.write(data, 0, buffer.size);
             }
         }
 
@@ -479,9 +479,9 @@ public class WDMediaPlayer extends MediaPipeline {
 
             int count = renderers.size();
             if (count > 0) {
-                // With a single renderer this blocks the decode thread until that renderer's
-                // preview callback releases a permit.
-                Semaphore semaphore = new Semaphore(--count);
+                // This blocks the decode thread until every renderer's preview callback has
+                // released a permit.
+                Semaphore semaphore = new Semaphore(1 - count);
                 for (PreviewPipeline renderer : renderers) {
                     renderer.onRelease2(new FrameSize(getWidth(), getHeight()));
                     renderer.setTextureCoords(transformMatrix);
