@@ -91,8 +91,8 @@ public class AspectMaskDrawable extends Drawable {
             return;
         }
         // Only one animator drives maskHeight at a time.
-        if (aspectAnimator != null) {
-            aspectAnimator.cancel();
+        if (aspectAnimator != null && aspectAnimator.isRunning()) {
+            aspectAnimator.end();
         }
         aspectAnimator = ValueAnimator.ofInt(maskHeight, newMaskHeight);
         // A lower mode has a taller window: 0, 1, 2, 3 give 1920, 1440, 1080, 810 for a width of
