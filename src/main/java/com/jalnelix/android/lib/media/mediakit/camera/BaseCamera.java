@@ -163,7 +163,7 @@ public class BaseCamera {
         selectSize = sizes.get(sizes.size() - 1);
         // Only on this last fallback are the CameraConfig ratios overwritten.
         if (isBack) {
-            float scale = selectSize.getHeight() / selectSize.getWidth();
+            float scale = 1f * selectSize.getHeight() / selectSize.getWidth();
 
             if (scale < 9f / 16) {
                 CameraConfig.getInstance().videoAspectRatio = 4f / 3;
