@@ -326,7 +326,9 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
             params1.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
         camera.setParameters(params1);
-        camera.autoFocus(null);
+        if (!this.supportsContinuousVideoFocus(params1)) {
+            camera.autoFocus(null);
+        }
     }
 
     @Override
@@ -369,7 +371,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
         int size = Float.valueOf(areaSize * coefficient).intValue();
         // 横纵轴转化
         int centerX = Float.valueOf(y / previewHeight * 2000f - 1000f).intValue();
-        int centerY = Float.valueOf((previewHeight - x) / previewWidth * 2000f - 1000f).intValue();
+        int centerY = Float.valueOf((previewWidth - x) / previewWidth * 2000f - 1000f).intValue();
         int left = clampFocusCoordinate(centerX, size);
         int top = clampFocusCoordinate(centerY, size);
         return new Rect(left, top, left + size, top + size);
@@ -380,7 +382,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
         // it is pinned to that edge, otherwise it is centred on the coordinate. For example,
         // coordinate 900 with size 200 gives 800 (area 800..1000), and coordinate 100 with size
         // 200 gives 0 (area 0..200).
-        return Math.abs(coordinate) + focusSize > 1000 ? (coordinate > 0 ? 1000 - focusSize : -1000 + focusSize) : coordinate - focusSize / 2;
+        return Math.abs(coordinate) + focusSize > 1000 ? (coordinate > 0 ? 1000 - focusSize : -1000) : coordinate - focusSize / 2;
     }
 
     private boolean supportsContinuousVideoFocus(Camera.Parameters parameters) {
@@ -557,7 +559,7 @@ public class CameraController implements Camera.PreviewCallback, CameraControlle
                 // is the largest size.
                 defSize = (Camera.Size) sizes.get(sizes.size() - 1);
                 if (isRecordingPreview) {
-                    float rate = defSize.height / defSize.width;
+                    float rate = (float) defSize.height / defSize.width;
                     if (rate < 0.5625f) {
                         CameraConfig.getInstance().videoAspectRatio = 0.75f;
                         CameraConfig.getInstance().aspectRatio = 0.75f;
