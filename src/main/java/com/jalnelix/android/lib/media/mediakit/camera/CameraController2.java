@@ -64,8 +64,8 @@ class CameraController2 extends BaseCamera implements CameraController3 {
     }
 
     /**
-     * onOpened stores the device and then builds the session; disconnect and error are only
-     * logged.
+     * onOpened stores the device and then builds the session; disconnect and error close the
+     * device and are reported to errorCallback.
      */
     private CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
 
@@ -79,11 +79,25 @@ class CameraController2 extends BaseCamera implements CameraController3 {
         @Override
         public void onDisconnected(CameraDevice camera) {
             MediaLog.debug("<> camera onDisconnected");
+            camera.close();
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
+            if (errorCallback != null) {
+                errorCallback.onError("onDisconnected", new IllegalStateException("camera disconnected"));
+            }
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             MediaLog.debug("<> camera onError");
+            camera.close();
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
+            if (errorCallback != null) {
+                errorCallback.onError("onError", new IllegalStateException("camera error " + error));
+            }
         }
 
     };
@@ -196,6 +210,9 @@ class CameraController2 extends BaseCamera implements CameraController3 {
     private void prepareTexture() {
         SurfaceTexture oldTexture = surfaceTexture;
         surfaceTexture = createSurfaceTexture();
+        if (oldTexture != null && oldTexture != surfaceTexture) {
+            oldTexture.release();
+        }
         setupFrameListener();
         updateTextureSize();
 
@@ -227,6 +244,9 @@ class CameraController2 extends BaseCamera implements CameraController3 {
      */
     private void openCamera() {
         try {
+            if (previewSurface != null) {
+                previewSurface.release();
+            }
             previewSurface = new Surface(surfaceTexture);
             if (previewCallback != null) {
                 previewCallback.onSurfaceTextureAvailable2(surfaceTexture);
@@ -390,6 +410,9 @@ class CameraController2 extends BaseCamera implements CameraController3 {
      */
     @Override
     public void setFlashLight(boolean flash) {
+        if (cameraDevice == null || captureSession == null) {
+            return;
+        }
         CaptureRequest request = buildPreviewRequest(flash);
         if (request != null) {
             try {
