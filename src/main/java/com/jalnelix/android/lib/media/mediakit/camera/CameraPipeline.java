@@ -398,7 +398,9 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
         }
         // 录制时间超过最大时长，则停止录制，拼接所有片段
         if (getDuration() > maxDuration) {
-            stopRecording();
+            if (recorder.isRunning()) {
+                pauseRecording();
+            }
         }
     }
 
