@@ -1,5 +1,6 @@
 package com.jalnelix.android.lib.media.mediakit.camera;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -8,7 +9,8 @@ import java.util.WeakHashMap;
  * callback, so removing a callback removes the adapter that was added for it.
  */
 final class RecordCallbackAdapter implements CameraPreviewManager.CaptureListener {
-    private static final Map<WdCamera.RecordCallback, RecordCallbackAdapter> ADAPTERS = new WeakHashMap<>();
+    private static final Map<WdCamera.RecordCallback, WeakReference<RecordCallbackAdapter>> ADAPTERS =
+            new WeakHashMap<>();
 
     private final WdCamera.RecordCallback callback;
 
@@ -17,10 +19,11 @@ final class RecordCallbackAdapter implements CameraPreviewManager.CaptureListene
     }
 
     static synchronized RecordCallbackAdapter of(WdCamera.RecordCallback callback) {
-        RecordCallbackAdapter adapter = ADAPTERS.get(callback);
+        WeakReference<RecordCallbackAdapter> ref = ADAPTERS.get(callback);
+        RecordCallbackAdapter adapter = ref != null ? ref.get() : null;
         if (adapter == null) {
             adapter = new RecordCallbackAdapter(callback);
-            ADAPTERS.put(callback, adapter);
+            ADAPTERS.put(callback, new WeakReference<>(adapter));
         }
         return adapter;
     }
