@@ -252,6 +252,7 @@ class GLShaderRender implements ShaderRender {
         }
         int fragmentId = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
         if (fragmentId <= 0) {
+            GLES20.glDeleteShader(vertexId);
             return false;
         }
 
@@ -264,6 +265,15 @@ class GLShaderRender implements ShaderRender {
         GLES20.glAttachShader(newProgramId, vertexId);
         GLES20.glAttachShader(newProgramId, fragmentId);
         GLES20.glLinkProgram(newProgramId);
+        int[] linkStatus = new int[1];
+        GLES20.glGetProgramiv(newProgramId, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] == 0) {
+            Log.e(TAG, "link program fail" + GLES20.glGetProgramInfoLog(newProgramId));
+            GLES20.glDeleteProgram(newProgramId);
+            GLES20.glDeleteShader(vertexId);
+            GLES20.glDeleteShader(fragmentId);
+            return false;
+        }
 
         // The old objects are deleted only after the new program exists, so an earlier failure
         // leaves the old program in use.
