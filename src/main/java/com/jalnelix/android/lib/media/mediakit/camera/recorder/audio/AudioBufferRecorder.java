@@ -171,6 +171,7 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
                             audioEncoding,
                             bufferSize);
                     if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        audioRecord.release();
                         audioRecord = null;
                     }
                 } catch (Exception e) {
@@ -225,6 +226,7 @@ public class AudioBufferRecorder implements AudioRecordListener, Runnable, Media
                     int read = audioRecord.read(inputBuffer, bufferSize);
                     if (read >= 0) {
                         ((Buffer) inputBuffer).clear();
+                        ((Buffer) inputBuffer).limit(read);
                         audioTranscoder.writeInput(inputBuffer);
                     }
                 } else if (!drainedRecord) {
