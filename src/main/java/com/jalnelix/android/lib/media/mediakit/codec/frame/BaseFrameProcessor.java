@@ -108,8 +108,8 @@ public abstract class BaseFrameProcessor implements FrameSource,
         }
         try {
             // A pending seek lets pump run while paused or ended. seekPending stays set until
-            // onOutput sees a buffer, so pumping continues until the frame at the new position
-            // comes out.
+            // onOutput sees a buffer or a read fails, so pumping continues until the frame at the
+            // new position comes out.
             if (running || seekPending) {
                 // 执行待处理的跳转
                 if (this.pendingSeekTime >= 0) {
@@ -128,6 +128,7 @@ public abstract class BaseFrameProcessor implements FrameSource,
                     // finish2 while running.
                     initialize();
                     this.running = false;
+                    this.seekPending = false;
                 }
                 return success;
             }
