@@ -44,13 +44,13 @@ public class ExtractorFrame extends BaseFrameProcessor {
         extractor = new MediaExtractor();
         ExtractorUtils.setDataSourcePath(extractor, dataSource);
         MediaFormat trackFormat = null;
-        // Every track whose mime matches the frame type is selected, and the last match's format
+        // Only the first track whose mime matches the frame type is selected, and its format
         // is kept. Video and audio formats are recorded whether or not their track is selected.
         for (int ti = 0; ti < extractor.getTrackCount(); ti++) {
             final MediaFormat format = extractor.getTrackFormat(ti);
             if (format.containsKey(MediaFormat.KEY_MIME)) {
                 String mimeType = format.getString(MediaFormat.KEY_MIME).toLowerCase();
-                if (mimeType.startsWith(this.getFrameType().getMimeType())) {
+                if (trackFormat == null && mimeType.startsWith(this.getFrameType().getMimeType())) {
                     extractor.selectTrack(ti);
                     trackFormat = format;
                     this.mimeType = mimeType;
@@ -67,7 +67,8 @@ public class ExtractorFrame extends BaseFrameProcessor {
         }
         this.format = trackFormat;
         MediaLog.warn("media extractor track format is " + trackFormat);
-        // A negative duration is stored as 0, and seeks are clamped to this value.
+        // A negative duration is stored as 0, and seeks are clamped to this value when it is
+        // positive.
         this.durationUs = Math.max(MediaFormatUtils.getLong(this.format, MediaFormat.KEY_DURATION), 0);
         dispatchFormat(this.format);
         return true;
@@ -90,7 +91,7 @@ public class ExtractorFrame extends BaseFrameProcessor {
     @Override
     public void onPosition(long position) {
         super.onPosition(position);
-        long seekTimeUs = Math.min(position, durationUs);
+        long seekTimeUs = durationUs > 0 ? Math.min(position, durationUs) : position;
         // Seeking lands on a sync sample, so the first sample read afterwards can be a keyframe
         // before the requested position.
         extractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -126,12 +127,15 @@ public class ExtractorFrame extends BaseFrameProcessor {
                 pts = 0;
             }
             lastSampleTime = pts;
-            // Only exact flag values are converted; combined extractor flags pass through
-            // unchanged.
-            if (flag == MediaExtractor.SAMPLE_FLAG_SYNC) {
+            // Flags are converted bit by bit, so combined extractor flags keep their sync and
+            // partial bits.
+            int sampleFlags = flag;
+            flag = 0;
+            if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
                 flag = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-            } else if (flag == MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) {
-                flag = MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
+            }
+            if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) != 0) {
+                flag |= MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
             }
         }
         frameBuffer.size = size;
