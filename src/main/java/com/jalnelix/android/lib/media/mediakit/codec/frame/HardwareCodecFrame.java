@@ -187,15 +187,17 @@ public class HardwareCodecFrame extends FrameStream {
                 frameBuffer.reset();
                 frameBuffer.setBuffer(buffer);
                 frameListener.onFrame(frameBuffer);
-                // The flags are compared for equality, so END_OF_STREAM combined with other flags
-                // is not treated as the end here. While finishing, any dequeued input buffer is
-                // sent as an empty end-of-stream buffer.
-                if (frameBuffer.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || flushing) {
+                // END_OF_STREAM is tested as a bit, so it ends input even when combined with other
+                // flags. While finishing, any dequeued input buffer is sent as an empty
+                // end-of-stream buffer.
+                if ((frameBuffer.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || flushing) {
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputEos = true;
                 } else if (frameBuffer.size > 0 && frameBuffer.presentationTimeUs >= 0) {
                     Logger2.verbose("frame codec" + getFrameType() + " pts " + frameBuffer.presentationTimeUs + "key frame" + (frameBuffer.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME));
                     codec.queueInputBuffer(index, frameBuffer.offset, frameBuffer.size, frameBuffer.presentationTimeUs, frameBuffer.flags);
+                } else {
+                    codec.queueInputBuffer(index, 0, 0, 0, 0);
                 }
             }
         }
@@ -208,8 +210,10 @@ public class HardwareCodecFrame extends FrameStream {
                 ByteBuffer buffer = CodecUtils.getOutputBuffer(codec, index);
                 // Narrows the buffer to the valid range reported by the codec, for example offset
                 // 0 and size 4096 gives position 0 and limit 4096.
-                buffer.position(bufferInfo.offset);
-                buffer.limit(bufferInfo.size + bufferInfo.offset);
+                if (buffer != null) {
+                    buffer.position(bufferInfo.offset);
+                    buffer.limit(bufferInfo.size + bufferInfo.offset);
+                }
                 boolean validData = bufferInfo.size != 0;
                 // Rendering to the surface happens only for non-empty buffers. An empty
                 // end-of-stream buffer is released without rendering.
@@ -225,7 +229,9 @@ public class HardwareCodecFrame extends FrameStream {
                     // to the codec. Only notifyFrameDone runs after release.
                     notifyFrame(frameBuffer);
                 }
-                buffer.clear();
+                if (buffer != null) {
+                    buffer.clear();
+                }
                 codec.releaseOutputBuffer(index, render);
                 if (validData) {
                     notifyFrameDone(frameBuffer);
