@@ -257,7 +257,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
                     //开始读数据并且已经把inputBuffer包含进来了
                     bufferCallback.onFrame(frameBuffer);
                     //最后一帧
-                    if (frameBuffer.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || draining) {
+                    if ((frameBuffer.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || draining) {
                         //结束时写入数据
                         codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputEnded = true;
@@ -265,6 +265,9 @@ public class MediaCodecFrame extends BaseFrameProcessor {
                         //正常数据读取，相当于，读取数据的同时写入到buffer中
                         MediaLog.verbose("frame codec" + this.getFrameType() + " pts " + frameBuffer.presentationTimeUs + "key frame" + (frameBuffer.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME));
                         codec.queueInputBuffer(inputIndex, frameBuffer.offset, frameBuffer.size, frameBuffer.presentationTimeUs, frameBuffer.flags);
+                    } else {
+                        //没有数据时把空buffer还给codec
+                        codec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
                     }
                 }
             }
@@ -283,8 +286,10 @@ public class MediaCodecFrame extends BaseFrameProcessor {
                 //可能有输出
                 ByteBuffer outputBuffer = CodecUtils.getOutputBuffer(codec, outputIndex);
                 //可以去读outputBuffer
-                outputBuffer.position(bufferInfo.offset);
-                outputBuffer.limit(bufferInfo.size + bufferInfo.offset);
+                if (outputBuffer != null) {
+                    outputBuffer.position(bufferInfo.offset);
+                    outputBuffer.limit(bufferInfo.size + bufferInfo.offset);
+                }
                 boolean hasBuffer = bufferInfo.size != 0;
                 boolean render = hasBuffer && outputSurface != null;
                 //render为true的时候就相当于把codec输出的信息渲染出来了
@@ -300,7 +305,9 @@ public class MediaCodecFrame extends BaseFrameProcessor {
                     // read its bytes.
                     dispatchInputBuffer(frameBuffer);
                 }
-                outputBuffer.clear();
+                if (outputBuffer != null) {
+                    outputBuffer.clear();
+                }
                 //输出完成，告诉codec（outputBuffer ,render），编解码就会处理数据
                 codec.releaseOutputBuffer(outputIndex, render);
                 if (hasBuffer) {
