@@ -106,7 +106,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
                         decoder.render(buffer);
                         // Progress is the buffer size over the duration, clamped to 0..1 and never
                         // lowered; 2500 against 10000 gives 0.25.
-                        float progress = MathUtils.clamp(buffer.getMillis() * 1f / totalSize, 0, 1);
+                        float progress = MathUtils.clamp(totalSize > 0 ? buffer.getMillis() * 1f / totalSize : 0, 0, 1);
                         decodeProgress = Math.max(progress, decodeProgress);
                         // A new AudioBuffer is created for every feed, so the object sent to the
                         // encode thread is not refilled by the next feed.
@@ -281,7 +281,7 @@ class AudioExporter extends MediaProcessor implements MediaDecoder.Listener {
                             release();
                             // Frees slots refilled before the release above was queued.
                             pendingQueue.clear();
-                        } else if (encoding) {
+                        } else if (encoding && null != listener) {
                             // 正常结束时以空异常回调
                             listener.onError(encodeProgress, null);
                         }
