@@ -65,7 +65,7 @@ public class WaveformExtractor {
               audioEncoder = new AudioEncoder(configBuilder.build());
               audioEncoder.start();
               waveformBuilder =
-                  new WaveformBuilder(sampleRate, channelCount, numSamples / 16);
+                  new WaveformBuilder(channelCount, source.getBitsPerSample(), numSamples / 16);
               // A length below 16 makes length / 16 zero, so this division throws
               // ArithmeticException, which reaches onError. Example: 10,000,000 µs with length 160
               // gives a step of 1,000,000 µs.
