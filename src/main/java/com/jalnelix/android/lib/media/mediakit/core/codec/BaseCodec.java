@@ -126,8 +126,13 @@ public abstract class BaseCodec<T extends CodecConfig> {
 
             if (codec == null) {
                 codec = createPrimaryCodec(config);
-                configureCodec(codec, config);
-                codec.start();
+                try {
+                    configureCodec(codec, config);
+                    codec.start();
+                } catch (Exception ex) {
+                    codec.release();
+                    throw ex;
+                }
             }
             // Assigned only after start succeeded, so the field never holds a codec that failed to
             // start.
@@ -156,7 +161,7 @@ public abstract class BaseCodec<T extends CodecConfig> {
      * inputQueue. The caller fills the buffer and its BufferInfo, then calls queueInput.
      */
     public final void fetchInputBuffer() {
-        if (state != CodecState.PREPARE && state != CodecState.RUNNING && inputEos) return;
+        if ((state != CodecState.PREPARE && state != CodecState.RUNNING) || inputEos) return;
 
         int idx = codec.dequeueInputBuffer(TIMEOUT_US);
         if (idx >= 0) {
@@ -182,7 +187,7 @@ public abstract class BaseCodec<T extends CodecConfig> {
     }
 
     public final void queueInput() {
-        if (state != CodecState.RUNNING && inputEos) return;
+        if (state != CodecState.RUNNING || inputEos) return;
 
         CodecBuffer codecBuffer = peekInputBuffer();
         if (codecBuffer == null) return;
@@ -233,11 +238,20 @@ public abstract class BaseCodec<T extends CodecConfig> {
         int idx = codec.dequeueOutputBuffer(info, TIMEOUT_US);
 
         if (idx >= 0) {
-            // The EOS buffer carries no frame and is released at once. If frames are still queued,
-            // END is set later by renderOutput once the queue drains.
+            // An EOS buffer that carries a frame is queued like any other frame; otherwise it is
+            // released at once. If frames are still queued, END is set later by renderOutput once
+            // the queue drains.
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                codec.releaseOutputBuffer(idx, false);
                 outputEos = true;
+                if (info.size > 0 && info.presentationTimeUs >= 0
+                    && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                    codecBuffer.setIndex(idx);
+                    codecBuffer.setBuffer(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                        ? codec.getOutputBuffer(idx) : codec.getOutputBuffers()[idx]);
+                    outputQueue.add(codecBuffer);
+                    return;
+                }
+                codec.releaseOutputBuffer(idx, false);
                 if (outputQueue.size() == 0) {
                     state = CodecState.END;
                 }
@@ -342,8 +356,11 @@ public abstract class BaseCodec<T extends CodecConfig> {
         if (state != CodecState.NEW) {
             state = CodecState.RELEASE;
             onReleasing();
-            codec.stop();
-            codec.release();
+            try {
+                codec.stop();
+            } finally {
+                codec.release();
+            }
         } else {
             state = CodecState.RELEASE;
         }
