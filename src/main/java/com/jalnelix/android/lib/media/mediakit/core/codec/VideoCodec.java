@@ -38,8 +38,8 @@ public class VideoCodec extends BaseCodec<VideoConfig> {
 
 
         // Align the size to the codec's width and height alignment
-        int width = (int) Math.ceil(config.getWidth() / wa) * wa;
-        int height = (int) Math.ceil(config.getHeight() / ha) * ha;
+        int width = (int) Math.ceil(config.getWidth() / (double) wa) * wa;
+        int height = (int) Math.ceil(config.getHeight() / (double) ha) * ha;
 
         MediaFormat mediaFormat = new MediaFormat();
         mediaFormat.setString(MediaFormat.KEY_MIME, config.getMimeType());
