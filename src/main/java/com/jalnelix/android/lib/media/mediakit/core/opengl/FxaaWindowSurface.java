@@ -249,42 +249,46 @@ public class FxaaWindowSurface extends EglSurfaceBase {
      */
     public void drawFrame(GlProgramRenderer renderer) {
         GlTexture dstTexture = GlTexture.obtainTexture2D();
-        dstTexture.drawFrom(renderer);
-        this.filter.setTexture(dstTexture);
-        this.filter.setWidth(renderer.getWidth());
-        this.filter.setHeight(renderer.getHeight());
-        makeCurrent();
-        EglCore eglCore = EglCore.getInstance();
-        EGLDisplay display = eglCore.getDisplay();
-        EGLSurface surface = this.eglSurface;
-        EGL14.eglMakeCurrent(display, surface, surface, eglCore.getContext());
-        EglCore.checkEglError();
-        // Binding 0 targets the window surface rather than any framebuffer left bound.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        EglCore.checkGlError();
-        // Clears to fully transparent so areas the filter does not cover stay empty.
-        GLES20.glClearColor(0f, 0f, 0f, 0f);
-        EglCore.checkGlError();
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        // With a ZERO destination factor old pixels are discarded. RGB becomes src.rgb * src.a and
-        // alpha stays src.a, so the output is premultiplied; for example, (1,0,0,0.5) is written
-        // as (0.5,0,0,0.5).
-        GLES20.glBlendFuncSeparate(GLES20.GL_SRC_ALPHA, GLES20.GL_ZERO, GLES20.GL_ONE, GLES20.GL_ZERO);
-        EglCore.checkGlError();
-        this.filter.render();
-        EglCore.checkGlError();
-        // The timestamp must be set before eglSwapBuffers, which submits the frame it applies to.
-        EGLExt.eglPresentationTimeANDROID(eglCore.getDisplay(), eglSurface, presentationTimeNanos);
-        EglCore.checkEglError();
-        EGL14.eglSwapBuffers(eglCore.getDisplay(), eglSurface);
-        EglCore.checkEglError();
-        // Blending is switched off again so the state does not leak into other drawing on this
-        // context.
-        GLES20.glDisable(GLES20.GL_BLEND);
-        eglCore.releaseCurrent();
-        // The temporary texture is recycled only after the swap that used it.
-        dstTexture.recycle();
+        try {
+            dstTexture.drawFrom(renderer);
+            this.filter.setTexture(dstTexture);
+            this.filter.setWidth(renderer.getWidth());
+            this.filter.setHeight(renderer.getHeight());
+            makeCurrent();
+            EglCore eglCore = EglCore.getInstance();
+            EGLDisplay display = eglCore.getDisplay();
+            EGLSurface surface = this.eglSurface;
+            EGL14.eglMakeCurrent(display, surface, surface, eglCore.getContext());
+            EglCore.checkEglError();
+            // Binding 0 targets the window surface rather than any framebuffer left bound.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            EglCore.checkGlError();
+            // Clears to fully transparent so areas the filter does not cover stay empty.
+            GLES20.glClearColor(0f, 0f, 0f, 0f);
+            EglCore.checkGlError();
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            // With a ZERO destination factor old pixels are discarded. RGB becomes src.rgb * src.a
+            // and alpha stays src.a, so the output is premultiplied; for example, (1,0,0,0.5) is
+            // written as (0.5,0,0,0.5).
+            GLES20.glBlendFuncSeparate(GLES20.GL_SRC_ALPHA, GLES20.GL_ZERO, GLES20.GL_ONE, GLES20.GL_ZERO);
+            EglCore.checkGlError();
+            this.filter.render();
+            EglCore.checkGlError();
+            // The timestamp must be set before eglSwapBuffers, which submits the frame it applies
+            // to.
+            EGLExt.eglPresentationTimeANDROID(eglCore.getDisplay(), eglSurface, presentationTimeNanos);
+            EglCore.checkEglError();
+            EGL14.eglSwapBuffers(eglCore.getDisplay(), eglSurface);
+            EglCore.checkEglError();
+        } finally {
+            // Blending is switched off again so the state does not leak into other drawing on this
+            // context.
+            GLES20.glDisable(GLES20.GL_BLEND);
+            EglCore.getInstance().releaseCurrent();
+            // The temporary texture is recycled after the swap that used it, or after a failure.
+            dstTexture.recycle();
+        }
     }
 
     /**
