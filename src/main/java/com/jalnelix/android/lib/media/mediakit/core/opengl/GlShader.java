@@ -42,12 +42,14 @@ class GlShader extends EglSurfaceBase {
 
         int[] compiled = new int[1];
         GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        // On a compile failure the id is reset to 0 instead of throwing. attachTo, detachFrom and
-        // release then skip this shader.
+        // On a compile failure the shader is deleted, the id is reset to 0 and an exception is
+        // thrown.
         if (compiled[0] == 0) {
-            MediaLog.errorMessage("Shader Compile error: " + GLES20.glGetShaderInfoLog(shaderId));
+            String infoLog = GLES20.glGetShaderInfoLog(shaderId);
+            MediaLog.errorMessage("Shader Compile error: " + infoLog);
             GLES20.glDeleteShader(shaderId);
             shaderId = 0;
+            throw new IllegalStateException("Shader Compile error: " + infoLog);
         }
     }
 
