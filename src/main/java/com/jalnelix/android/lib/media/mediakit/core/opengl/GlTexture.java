@@ -387,6 +387,7 @@ public class GlTexture extends EglSurfaceBase {
         int frameBuffer = getRenderFrameBuffer();
         if (frameBuffer > 0) {
             GLES20.glDeleteFramebuffers(1, new int[]{frameBuffer}, 0);
+            EglCore.getInstance().put(RENDER_FRAME_BUFFER_KEY, 0);
         }
     }
 
