@@ -317,7 +317,7 @@ public class FrameRenderer extends TrackTimeline<TextureFrame> {
      */
     private TextureFrame applyEffects(int time, TextureFrame textureFrame, RenderObject obj) {
         TextureFrame result = textureFrame;
-        if (!obj.hasMaterial()) {
+        if (obj.hasMaterial()) {
             result = materialResolver.resolve(time, obj);
         }
         if (result != null) {
@@ -532,8 +532,10 @@ public class FrameRenderer extends TrackTimeline<TextureFrame> {
             }
             TextureFrame ret = obtainFrame();
             renderer.setInputTexture(textureFrame);
-            renderer.setWidth(textureFrame.getWidth());
-            renderer.setHeight(textureFrame.getHeight());
+            if (renderer != sizeFilter) {
+                renderer.setWidth(textureFrame.getWidth());
+                renderer.setHeight(textureFrame.getHeight());
+            }
             renderer.setTime(localTime);
             renderer.setDuration(duration);
             renderer.setLayer(transform);
