@@ -221,9 +221,9 @@ public class GlTextureRenderer extends GlProgramRenderer {
         MatrixUtils.setIdentity(orthoMatrix);
 
         float srcRatio =
-                srcWidth >= 0 && srcHeight >= 0 ? srcWidth / srcHeight : 0.0f;
+                srcWidth >= 0 && srcHeight > 0 ? srcWidth / srcHeight : 0.0f;
         float dstRatio =
-                dstWidth >= 0 && dstHeight >= 0 ? dstWidth / dstHeight : 0.0f;
+                dstWidth >= 0 && dstHeight > 0 ? dstWidth / dstHeight : 0.0f;
         // ratio is the source aspect divided by the view aspect. A 1920x1080 source in a 1080x1920
         // view gives 1.778 / 0.5625 ≈ 3.16.
         float ratio =

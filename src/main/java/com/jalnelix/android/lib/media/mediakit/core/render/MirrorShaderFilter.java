@@ -115,8 +115,8 @@ class MirrorShaderFilter extends LayerRenderer<ShapeParams> {
 
         // An aspect ratio of 0 means unknown. The delta is texture over frame: a 1920x1080 texture
         // in a 1080x1920 frame gives 1.778 / 0.5625 ≈ 3.16.
-        float frameAspectRatio = (frameHeight >= 0f && frameWidth >= 0f) ? frameWidth / frameHeight : 0f;
-        float textureAspectRatio = (height >= 0f && width >= 0f) ? width / height : 0f;
+        float frameAspectRatio = (frameHeight > 0f && frameWidth >= 0f) ? frameWidth / frameHeight : 0f;
+        float textureAspectRatio = (height > 0f && width >= 0f) ? width / height : 0f;
         float aspectRatioDelta = (textureAspectRatio > 0 && frameAspectRatio > 0) ? textureAspectRatio / frameAspectRatio : 0;
         boolean hasTexture = aspectRatioDelta > 0;
         float scaleBaseAspectRatio = aspectRatioDelta > 0 ? textureAspectRatio : (frameAspectRatio > 0 ? frameAspectRatio : 1);
