@@ -145,13 +145,13 @@ class MirrorTransformFilter extends FilterRenderer<RenderParams> {
         Matrix.translateM(translationMatrix, 0, translateX, translateY, translateZ);
 
         float frameAspect = 0f;
-        // Negative sizes leave the aspect at 0. deltaAspect stays 0 unless both aspects are
-        // positive, and aspect then falls back to frameAspect, or to 1.
-        if (frameHeight >= 0 && frameWidth >= 0) {
+        // Negative sizes, or a zero height, leave the aspect at 0. deltaAspect stays 0 unless both
+        // aspects are positive, and aspect then falls back to frameAspect, or to 1.
+        if (frameHeight > 0 && frameWidth >= 0) {
             frameAspect = frameWidth / frameHeight;
         }
         float viewAspect = 0f;
-        if (viewHeight >= 0 && viewWidth >= 0) {
+        if (viewHeight > 0 && viewWidth >= 0) {
             viewAspect = viewWidth / viewHeight;
         }
         float deltaAspect = 0f;
