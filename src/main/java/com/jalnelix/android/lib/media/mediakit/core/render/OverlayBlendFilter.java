@@ -203,7 +203,7 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
             "             // screen\n" +
             "        textureColor2.rgb = textureColor2.rgb*textureColor2.a;\n" +
             "        textureColor.rgb = textureColor.rgb*textureColor.a;\n" +
-            "        lastColor = vec4((1.0 - textureColor2) * textureColor);\n" +
+            "        lastColor = vec4(1.0 - (1.0 - textureColor2) * (1.0 - textureColor));\n" +
             "    }\n" +
             "    else if (iBlendMode == 19.0) {\n" +
             "        float avg = (textureColor2.r + textureColor2.g + textureColor2.b) / 3.;\n" +
@@ -288,7 +288,9 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
         super.loadShaders();
         // The second coordinate array is left disabled after the shaders load; bindParameters
         // enables it again on each draw when the location is valid.
-        glDisableVertexAttribArray(texCoordLocation2);
+        if(texCoordLocation2 >= 0) {
+            glDisableVertexAttribArray(texCoordLocation2);
+        }
     }
 
     @Override
@@ -299,7 +301,7 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
         overlayTextureLocation = glGetUniformLocation(program, "inputImageTexture2");
         blendModeLocation = glGetUniformLocation(program, "iBlendMode");
         hasOverlayLocation = glGetUniformLocation(program, "iHasOverlay");
-        textureSizeLocation2 = glGetAttribLocation(program, "inputTextureSize2");
+        textureSizeLocation2 = glGetUniformLocation(program, "inputTextureSize2");
         texCoordLocation2 = glGetAttribLocation(program, "inputTextureCoordinate2");
         matrixLocation2 = glGetUniformLocation(program, "tMatrix2");
     }
