@@ -26,9 +26,9 @@ public class AudioFrameRenderer extends Player2<AudioFrame> {
 
   @Override
   protected void onRender(int time, AudioFrame target) {
-    // Time is made relative to the timeline start. Each clip is handed to the mixer first, then a
-    // single mix writes the result into target.
-    this.submitNode(time - this.renderer.getStartTime(), this.renderer);
+    // Time is already relative to the timeline start. Each clip is handed to the mixer first, then
+    // a single mix writes the result into target.
+    this.submitNode(time, this.renderer);
     this.audioMixer.mix(target, this.audioFormat.getFormat());
   }
 

@@ -69,9 +69,8 @@ abstract class Player2<T extends TimedResource> {
       return;
     }
     t.setMillis(position);
-    // The resource gets the absolute position, while onRender gets time relative to the renderer's
-    // start.
-    onRender(position - renderer.getStart(), t);
+    // The resource and onRender both get the position, which is relative to the renderer's start.
+    onRender(position, t);
   }
 
   public final void release() {
