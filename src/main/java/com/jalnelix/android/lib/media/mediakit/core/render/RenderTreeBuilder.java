@@ -42,7 +42,8 @@ class RenderTreeBuilder {
 
     public void buildFrame(int time) {
         // 遍历渲染树
-        buildLayer(time, root);
+        // time is relative to the root's start, and buildLayer subtracts that start again.
+        buildLayer(time + root.getStartTime(), root);
     }
 
     private void buildLayer(int time, RenderNode layer) {
@@ -182,7 +183,7 @@ class RenderTreeBuilder {
         if (composite instanceof NodeTree) {
             // Runs after the children are built, so range results override the child states from
             // this frame.
-            buildTransitions(time, (NodeTree) composite);
+            buildTransitions(localTime, (NodeTree) composite);
         }
     }
 
@@ -233,12 +234,14 @@ class RenderTreeBuilder {
                     // applies to all four fields below.
                     overrideItem.setFirstPath(rangeNow.getStartPath());
                 } else {
+                    overrideItem.setFirstPath(null);
                     overrideItem.setFirstValue(rangeNow.getStartValue());
                 }
 
                 if (!TextUtils.isEmpty(rangeNow.getEndPath())) {
                     overrideItem.setSecondPath(rangeNow.getEndPath());
                 } else {
+                    overrideItem.setSecondPath(null);
                     overrideItem.setSecondValue(rangeNow.getEndValue());
                 }
 
@@ -263,12 +266,14 @@ class RenderTreeBuilder {
                 if (!TextUtils.isEmpty(mainFilter.getFirstPath())) {
                     rangeHolder.setFirstPath(mainFilter.getFirstPath());
                 } else {
+                    rangeHolder.setFirstPath(null);
                     rangeHolder.setFirstValue(mainFilter.getFirstValue());
                 }
 
                 if (!TextUtils.isEmpty(mainFilter.getSecondPath())) {
                     rangeHolder.setSecondPath(mainFilter.getSecondPath());
                 } else {
+                    rangeHolder.setSecondPath(null);
                     rangeHolder.setSecondValue(mainFilter.getSecondValue());
                 }
 
