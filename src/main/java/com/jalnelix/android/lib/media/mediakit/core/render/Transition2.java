@@ -33,11 +33,13 @@ public abstract class Transition2<T extends RenderData> {
     if (!TextUtils.isEmpty(from.getPrimarySourcePath())) {
       result.setPrimarySourcePath(from.getPrimarySourcePath());
     } else {
+      result.setPrimarySourcePath(null);
       result.setPrimarySource(from.getPrimarySource());
     }
     if (!TextUtils.isEmpty(from.getSecondarySourcePath())) {
       result.setSecondarySourcePath(from.getSecondarySourcePath());
     } else {
+      result.setSecondarySourcePath(null);
       result.setSecondarySource(from.getSecondarySource());
     }
     int position = time - keyframe.getStartTime();
