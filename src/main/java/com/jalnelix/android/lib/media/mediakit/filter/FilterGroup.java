@@ -21,10 +21,11 @@ public class FilterGroup extends AbstractFilter {
     @Override
     protected boolean onProcess(Frame inputBuffer, Frame outputBuffer) {
         boolean filtered = false;
-        for (int index = 0; index < filters.size(); ++index) {
-            AbstractFilter filter = filters.get(index);
+        final List<AbstractFilter> snapshot = new ArrayList<>(filters);
+        for (int index = 0; index < snapshot.size(); ++index) {
+            AbstractFilter filter = snapshot.get(index);
             Frame bufferToUse;
-            final boolean hasNextFilter = index < filters.size() - 1;
+            final boolean hasNextFilter = index < snapshot.size() - 1;
             if (hasNextFilter) {
                 // Intermediate buffers take the size of the current input.
                 bufferToUse = renderer.obtainBuffer(inputBuffer.getWidth(), inputBuffer.getHeight());
