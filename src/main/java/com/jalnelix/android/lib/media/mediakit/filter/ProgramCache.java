@@ -55,6 +55,8 @@ final class ProgramCache {
         int vs = compile(GLES20.GL_VERTEX_SHADER, vertexShader);
         int fs = compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         if (vs == 0 || fs == 0) {
+            GLES20.glDeleteShader(vs);
+            GLES20.glDeleteShader(fs);
             return 0;
         }
         int program = GLES20.glCreateProgram();
