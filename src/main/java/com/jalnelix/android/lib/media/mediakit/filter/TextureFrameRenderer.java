@@ -111,7 +111,8 @@ public class TextureFrameRenderer {
                 try {
                     frameLock.wait(5);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             // When nothing arrived, both counters are kept and the previously latched image is
