@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.mediakit.gpuimage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -245,5 +246,11 @@ public class EffectParam implements Comparable {
         if (Float.compare(param.number, number) != 0) return false;
         if (Float.compare(param.type, type) != 0) return false;
         return Float.compare(param.fps, fps) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new float[]{angle, angle2, angle3, scale, offsetX, offsetY,
+                intensity, intensity2, number, type, fps});
     }
 }
