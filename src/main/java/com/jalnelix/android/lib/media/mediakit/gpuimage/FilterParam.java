@@ -4,6 +4,7 @@ import framework.util2.JsonUtils;
 import framework.util2.Logger2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -219,5 +220,14 @@ public class FilterParam implements Comparable {
                 && Float.compare(param.intensity, intensity) == 0 && Float.compare(param.intensity2, intensity2) == 0
                 && Float.compare(param.number, number) == 0 && Float.compare(param.type, type) == 0
                 && Float.compare(param.fps, fps) == 0;
+    }
+
+    /**
+     * Uses the same fields as equals.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new float[] {angle, angle2, angle3, scale, offsetX, offsetY, intensity,
+                intensity2, number, type, fps});
     }
 }
