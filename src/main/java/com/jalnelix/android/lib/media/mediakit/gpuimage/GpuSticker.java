@@ -277,7 +277,7 @@ public class GpuSticker implements Parcelable {
      * PNG ignores the quality argument. A failed close is ignored.
      */
     private void saveBitmap(String path, Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled()) {
+        if (path == null || bitmap == null || bitmap.isRecycled()) {
             return;
         }
         BufferedOutputStream bos = null;
