@@ -98,14 +98,14 @@ class FrameExtractor {
         int size = extractor.readSampleData(buffer, 0);
         // 时间戳
         long presentationTimeUs = extractor.getSampleTime();
-        int flags = extractor.getSampleFlags();
-        // Flags map only on exact equality, so a sample carrying several flags becomes 0.
-        if (flags == MediaExtractor.SAMPLE_FLAG_SYNC) {
+        int sampleFlags = extractor.getSampleFlags();
+        // Flags map bit by bit, so a sample carrying several flags keeps its sync and partial bits.
+        int flags = 0;
+        if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
             flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-        } else if (flags == MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) {
-            flags = MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
-        } else {
-            flags = 0;
+        }
+        if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) != 0) {
+            flags |= MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
         }
         // Past the last sample MediaExtractor returns -1, which becomes an empty end-of-stream
         // input for the codec.

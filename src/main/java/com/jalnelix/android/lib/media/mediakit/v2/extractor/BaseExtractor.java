@@ -38,14 +38,15 @@ public class BaseExtractor {
         if (prepared) return;
         extractor = new MediaExtractor();
         ExtractorUtils.setDataSourcePath(extractor, path);
-        // Every track whose mime type maps to trackType gets selected. format keeps the last one
-        // that matched.
+        // Only the first track whose mime type maps to trackType gets selected. format keeps that
+        // track's format.
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat format2 = extractor.getTrackFormat(i);
 
             if (MediaTrack.typeOf(MediaFormatUtils.getString(format2, MediaFormat.KEY_MIME)) == trackType) {
                 extractor.selectTrack(i);
                 format = format2;
+                break;
             }
         }
         // No matching track: the extractor is released and isReady reports false.
@@ -86,9 +87,9 @@ public class BaseExtractor {
             timeArray.add(curpts);
             int sampleFlags = extractor.getSampleFlags();
 
-            // Exact comparison, so a sample whose flags combine sync with other bits is not
+            // Bit test, so a sample whose flags combine sync with other bits is still
             // counted as a key frame.
-            if (sampleFlags == MediaExtractor.SAMPLE_FLAG_SYNC) {
+            if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
 
                 keycount++;
             }
@@ -147,10 +148,11 @@ public class BaseExtractor {
                 MediaLog.warnStack(exception);
             }
             int flag = 0;
-            if (flag2 == MediaExtractor.SAMPLE_FLAG_SYNC) {
+            if ((flag2 & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
                 flag = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-            } else if (flag2 == MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) {
-                flag = MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
+            }
+            if ((flag2 & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) != 0) {
+                flag |= MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
             }
             // End of stream takes priority over the sync or partial flag.
             if (size == -1 || pts == -1L) flag = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
