@@ -267,7 +267,7 @@ abstract class BasePlayer<R extends TrackRender, T extends MediaTrack, F extends
 
     /**
      * With more than one track, every track's duration is overridden with the sum. For example, 3
-     * s + 2 s + 4 s gives 9 s. Track i+1 gets the duration of track i as its time offset.
+     * s + 2 s + 4 s gives 9 s. Track i+1 gets the summed durations of tracks 0..i as its time offset.
      */
     protected void appendTracks() {
         List<T> tracks = (List<T>) getTrackRender().getTracks();
@@ -281,10 +281,12 @@ abstract class BasePlayer<R extends TrackRender, T extends MediaTrack, F extends
         }
 
         getTrackRender().setTotalDuration(curTimeOffset);
+        long offset = 0;
         for (int i = 0; i < tracks.size(); i++) {
             if (i + 1 < tracks.size()) {
                 long name = tracks.get(i).getDuration();
-                tracks.get(i + 1).setTimeOffset(name);
+                offset += name;
+                tracks.get(i + 1).setTimeOffset(offset);
             }
             tracks.get(i).setDurationOverride(curTimeOffset);
         }
