@@ -158,6 +158,9 @@ public class CompositePlayer  implements AudioPlayerApi, SurfaceRenderer {
         // The size is taken from the file only while getTimeOffset() is not positive. setVideoSize
         // sets it whatever the offset.
         if (videoTrackRender.getTimeOffset() <= 0) {
+            if (probe != null) {
+                probe.release();
+            }
             probe = new VideoTrackSource();
             probe.setSource(fileUrl);
             int displayWidth = probe.getDisplayWidth();
@@ -170,9 +173,12 @@ public class CompositePlayer  implements AudioPlayerApi, SurfaceRenderer {
                 if (ratio > 16 / 9f) {
                     displayWidth = 1080;
                     displayHeight = (int) (displayWidth * ratio);
-                }else {
+                }else if (ratio >= 1) {
                     displayHeight = 1920;
                     displayWidth = (int) (displayHeight / ratio);
+                } else {
+                    displayWidth = 1920;
+                    displayHeight = (int) (displayWidth * ratio);
                 }
             }
             videoTrackRender.isUnknownType(displayHeight);
@@ -208,8 +214,13 @@ public class CompositePlayer  implements AudioPlayerApi, SurfaceRenderer {
     public void setVideoSource(GlVideoRender videoSrc) {
         VideoTrackRender videoTrackRender = getVideoTrackRender();
         videoTrackRender.attach(videoSrc);
-        if (videoTrackRender.getTimeOffset() <= 0) {
+        ValueHolder source = videoSrc.getSource();
+        if (videoTrackRender.getTimeOffset() <= 0 && source instanceof StringHolder && source.getValue() != null) {
+            if (probe != null) {
+                probe.release();
+            }
             probe = new VideoTrackSource();
+            probe.setSource(((StringHolder) source).getString());
             int displayWidth = probe.getDisplayWidth();
             int displayHeight = probe.getDisplayHeight();
             if (displayWidth * displayHeight > 1920 * 1080) {
@@ -217,9 +228,12 @@ public class CompositePlayer  implements AudioPlayerApi, SurfaceRenderer {
                 if (ratio > 16 / 9f) {
                     displayWidth = 1080;
                     displayHeight = (int) (displayWidth * ratio);
-                }else {
+                }else if (ratio >= 1) {
                     displayHeight = 1920;
                     displayWidth = (int) (displayHeight / ratio);
+                } else {
+                    displayWidth = 1920;
+                    displayHeight = (int) (displayWidth * ratio);
                 }
             }
             videoTrackRender.isUnknownType(displayHeight);
