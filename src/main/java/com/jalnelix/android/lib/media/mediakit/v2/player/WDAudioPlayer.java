@@ -38,7 +38,11 @@ public class WDAudioPlayer extends BasePlayer<AudioSource, AudioRender, Frame> i
     @Override
     public void setVolume(final float level) {
         // Runs on the player loop, in order with track creation and release.
-        post(() -> audioTrack.setStereoVolume(level, level));
+        post(() -> {
+            if (audioTrack != null) {
+                audioTrack.setStereoVolume(level, level);
+            }
+        });
     }
 
     @Override
@@ -72,12 +76,12 @@ public class WDAudioPlayer extends BasePlayer<AudioSource, AudioRender, Frame> i
             //通过以上首选配置，设置可用的配置：采样率、通道配置
 
             int playBufSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-            int byteOfSample=2;
+            int byteOfSample = bitDepth == 32 ? 4 : (bitDepth == 8 ? 1 : 2);
             int LAudioFormat = byteOfSample * audioChannelCount;
-            // 保证缓冲区大小为16位采样帧大小的整数倍
+            // 保证缓冲区大小为采样帧大小的整数倍
             playBufSize = (playBufSize * 4) / LAudioFormat * LAudioFormat;
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                    channelConfig, AudioFormat.ENCODING_PCM_16BIT,
+                    channelConfig, audioFormat,
                     playBufSize, AudioTrack.MODE_STREAM);
             // One AAC frame is 1024 samples. For example, 44100 Hz gives 23219 µs and 48000 Hz
             // gives 21333 µs, the default.
@@ -155,25 +159,33 @@ public class WDAudioPlayer extends BasePlayer<AudioSource, AudioRender, Frame> i
 
     @Override
     protected void onPlayStart() {
-        audioTrack.play();
+        if (audioTrack != null) {
+            audioTrack.play();
+        }
     }
 
     @Override
     protected void onPlayPause() {
-        audioTrack.pause();
+        if (audioTrack != null) {
+            audioTrack.pause();
+        }
     }
 
     @Override
     protected void onPlayResume() {
         preTimePlayUs = -1;
 
-        audioTrack.play();
+        if (audioTrack != null) {
+            audioTrack.play();
+        }
     }
 
     @Override
     protected void onPlayStop() {
         preTimePlayUs = -1;
-        audioTrack.release();
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
     }
 
 
