@@ -50,9 +50,10 @@ public class WDVideoPlayView extends TextureViewPlus {
 
     @Override
     protected void onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Releases only the texture recorded in onSurfaceTextureAvailable. Unlike release, the
-        // player is not told here.
+        // Releases only the texture recorded in onSurfaceTextureAvailable. As in release, the
+        // player is told first.
         if (surfaceTexture != null) {
+            mediaPlayer.releasePreviewTexture(surfaceTexture);
             surfaceTexture.release();
             surfaceTexture = null;
         }
