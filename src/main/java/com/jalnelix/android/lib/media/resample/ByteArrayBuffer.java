@@ -264,7 +264,7 @@ public class ByteArrayBuffer {
      * @param len the number of bytes to read
      * @return the number of bytes read or -1 for EOF
      */
-    public int readInto(final byte[] b, final int off, int len) {
+    public synchronized int readInto(final byte[] b, final int off, int len) {
         Objects.requireNonNull(b);
         if (len < 0 || len > b.length) {
             throw new IndexOutOfBoundsException();
