@@ -310,7 +310,7 @@ public class ByteFifoBuffer {
      * @throws IndexOutOfBoundsException If <code>len</code> is negative or
      *                                   greater than <code>b.length</code>
      */
-    public int read(byte b[], int off, int len) {
+    public synchronized int read(byte b[], int off, int len) {
         if (b == null) {
             throw new NullPointerException();
         } else if (len < 0 || len > b.length) {
