@@ -208,7 +208,7 @@ public class EditState extends AbstractCreativeState {
             flow.processWithConfig(params.getContext(), processList, findIndex, params.getCreativeConfig(), callback);
         } else if(PlayParams.isSegmentPlayWithoutEdit(argsParams) || PlayParams.isPlayGroundWithoutEdit(argsParams) ) {
             Log.i(EDIT_STATE_NAME," on media edit success ");
-            callback.onSuccess(editAssets);
+            callback.onSuccess(processList);
         } else {
             // 默认状态直接进入相应编辑器
             flow.process(params.getContext(), processList, findIndex, params.isActive(), params.getCreativeConfig(), argsParams, callback);
@@ -218,8 +218,8 @@ public class EditState extends AbstractCreativeState {
     /**
      * Sends each asset's thumbnail path through ImageCompressor.compressAll and reports one
      * EditPhotoAsset per compressed path, with the crop path set to that same file. Only the first
-     * asset's state goes to the receiver. Any exception is only printed, so the callback is then
-     * never called.
+     * asset's state goes to the receiver. Any exception is printed and reported to the callback as
+     * an error.
      */
     private static void sendEditResult(FlowCallback callback, EditPhotoAsset editPhotoAsset, List<AssetInterface> processList, MediaStateParams params) {
         try {
@@ -241,6 +241,7 @@ public class EditState extends AbstractCreativeState {
             receiver.send(Activity.RESULT_OK, resultBundle);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(-1, e.getMessage());
         }
     }
 
