@@ -149,7 +149,7 @@ public class PublishState extends AbstractCreativeState implements PublishListen
     }
 
     public boolean isUploading() {
-        return uploadStatus != "0" && !uploader.isUploading();
+        return uploadStatus != "0" && (uploader == null || !uploader.isUploading());
     }
 
     @Override
