@@ -51,12 +51,8 @@ public class ListStateParams implements StateParams {
 
     @Override
     public void reset() {
-        // The list is emptied in place and then dropped. Any list passed to setItems is therefore
-        // emptied for its other holders too, and getItems returns null afterwards. A fixed-size
-        // list such as one from Arrays.asList throws on clear.
-        if (items != null) {
-            items.clear();
-            items = null;
-        }
+        // The list is replaced with a new empty one. Any list passed to setItems is left
+        // untouched for its other holders, and getItems returns an empty list afterwards.
+        items = new ArrayList<>();
     }
 }
