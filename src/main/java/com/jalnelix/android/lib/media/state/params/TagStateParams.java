@@ -18,7 +18,7 @@ public class TagStateParams implements FlowStateParams {
     private CreativeConfig creativeConfig;
 
     /**
-     * Starts as an empty list. After reset it is null until setTags is called again.
+     * Starts as an empty list, and reset replaces it with a new empty one.
      */
     private List<String> tags = new ArrayList<>();
 
@@ -48,21 +48,18 @@ public class TagStateParams implements FlowStateParams {
     }
 
     /**
-     * Stores the caller's list itself, so a later reset also empties that caller's list.
+     * Stores a copy of the caller's list, so a later reset leaves that caller's list untouched.
      */
     public void setTags(List<String> tags) {
-        this.tags = tags;
+        this.tags = tags == null ? null : new ArrayList<>(tags);
     }
 
     /**
-     * Empties the list object before dropping it. Anyone still holding the same list sees it empty
-     * afterwards.
+     * Replaces the list with a new empty one, so getTags does not return null afterwards.
      */
     @Override
     public void reset() {
-        if (tags != null) {
-            this.tags.clear();
-            this.tags = null;
-        }
+        this.tags = new ArrayList<>();
+        this.context = null;
     }
 }
