@@ -30,6 +30,7 @@ class MyResultReceiver : ResultReceiver {
     private var resultData: Bundle? = null
     private var mCurrentTemplate: TemplateMaterial? = null
     private var materialLoaded = false
+    private var materialFailed = false
     private var mTemplateGenerator: CoverExporter? = null
 
     //随机选择的 bgm id
@@ -68,10 +69,10 @@ class MyResultReceiver : ResultReceiver {
      */
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         // RESULT_OK results that arrive before the template is ready are parked in resultData;
-        // only the download callback's onFileLoaded replays them.
+        // the download or music callback replays them once the template is ready.
         if (resultCode == Activity.RESULT_OK) {
             if (!materialLoaded) {
-                this.resultData = resultData
+                if (materialFailed) pickFail() else this.resultData = resultData
                 return
             }
             pickLoad(resultData)
@@ -361,6 +362,8 @@ class MyResultReceiver : ResultReceiver {
             override fun onFail(errorWhat: Int, errorInfo: String) {
                 val materialName = mCurrentTemplate!!.assetUrl
                 //模板下载失败
+                materialFailed = true
+                if (resultData != null) pickFail()
             }
 
             fun onFileLoaded(file: File?) {
@@ -390,6 +393,7 @@ class MyResultReceiver : ResultReceiver {
 
                 override fun onFail(errorWhat: Int, errorInfo: String) {
                     materialLoaded = true
+                    resultData?.let { pickLoad(it) }
                 }
 
                 fun onMusicLoaded(material: MusicMaterial?) {
@@ -397,6 +401,7 @@ class MyResultReceiver : ResultReceiver {
                     // A null material leaves mBgMusicId null, so pickerSuccess skips
                     // applyDuration.
                     mBgMusicId = material?.effectId
+                    resultData?.let { pickLoad(it) }
                 }
             })
     }
