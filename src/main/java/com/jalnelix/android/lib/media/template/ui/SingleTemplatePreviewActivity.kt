@@ -120,7 +120,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             }
 
             private fun preloadTemplate(b: TemplateMaterial?) {
-                MaterialPreloader(currentTemplate).preload(object : MaterialPreloader.PreloadCallback {
+                MaterialPreloader(b).preload(object : MaterialPreloader.PreloadCallback {
                     override fun onComplete() {
                         dismissDownloadDialog()
                         b?.apply {
@@ -248,10 +248,10 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             private fun onFileReady(b: File?) {
                 MaterialPreloader(currentTemplate).preload(object : MaterialPreloader.PreloadCallback {
                     override fun onComplete() {
-                        // The dialog is dismissed and the picker opened only when the downloaded
-                        // template has at least one clip.
+                        // The dialog is always dismissed, and the picker is opened only when the
+                        // downloaded template has at least one clip.
+                        dismissDownloadDialog()
                         if (hasClips()) {
-                            dismissDownloadDialog()
                             openPicker()
                         }
                     }
@@ -651,7 +651,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
             hideProgressBar()
             showGeneratorProgress(100, false)
             onMakeFailed()
-            trackMakingFailure(errorCode, message!!)
+            trackMakingFailure(errorCode, message ?: "")
             templateGenerator?.cancel()
         }
     }
@@ -669,6 +669,7 @@ class SingleTemplatePreviewActivity : CreateBaseActivity() {
         // This matches addStateListener in bindListeners, so the player stops calling into this
         // page.
         videoView.removeStateListener(playStateListener)
+        templateGenerator?.cancel()
         unregisterFinishReceiver()
         trackPageDisappear()
     }

@@ -141,6 +141,9 @@ public class TemplateItemPreviewActivity extends CreateBaseActivity {
         // A receiver still registered here would keep this activity reachable after destroy.
         unregisterFinishReceiver();
         releaseAdapter();
+        if (generator != null) {
+            generator.cancel();
+        }
     }
 
     private void registerFinishReceiver() {
