@@ -344,11 +344,12 @@ public class TemplateFragment extends Fragment implements CaptureFragmentStep {
             long id = 0;
             try {
                 // The value must be a boxed Long. An Integer or a missing key throws, and then the
-                // error is reported but the detail request still goes out with id 0.
+                // error is reported and no detail request goes out.
                 id = (Long)params.get(CreateSameParams.KEY_ID);
             } catch (Exception e){
                 showError(-1,"id传值错误");
                 e.printStackTrace();
+                return;
             }
             loadMaterialDetail(id);
         }else{
@@ -378,9 +379,10 @@ public class TemplateFragment extends Fragment implements CaptureFragmentStep {
 
             @Override
             public void onFail(int code, String message) {
-                // A failed detail load only shows a toast. Neither flowListener nor the activity
-                // callback is notified.
+                // A failed detail load shows a toast and reports the error to flowListener or the
+                // activity callback.
                 Toast.makeText(SdkContext.getContext(),"资源下载失败",Toast.LENGTH_SHORT).show();
+                showError(-1,"资源下载失败");
             }
         });
     }
