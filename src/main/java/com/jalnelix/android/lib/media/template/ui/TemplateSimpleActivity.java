@@ -191,8 +191,8 @@ public class TemplateSimpleActivity extends CreateBaseActivity {
                 RelativeLayout contentView = new RelativeLayout(TemplateSimpleActivity.this);
                 contentView.addView(textureView);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        RelativeLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 contentView.addView(seekBar, layoutParams);
 
                 // Nothing built here is shown until preload completes.
