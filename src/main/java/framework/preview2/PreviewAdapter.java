@@ -25,8 +25,10 @@ import com.jalnelix.android.lib.vdplayer.MediaPlayerPreloadImpl;
 import framework.media3.MediaUtTracker;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Pager of full-screen preview players. It keeps every bound holder so that all players can be
@@ -40,6 +42,10 @@ public class PreviewAdapter extends RecyclerView.Adapter {
      * are never removed.
      */
     private Map<Integer, PlayerViewHolder> holders = new HashMap<>();
+    /**
+     * Every holder ever bound, so that releaseHolders can stop all of them.
+     */
+    private Set<PlayerViewHolder> boundHolders = new HashSet<>();
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -71,6 +77,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         TemplateMaterial material = materials.get(position);
         holder.bind(material);
         holders.put(position, holder);
+        boundHolders.add(holder);
         // Warms the next page ahead of time: its preview video goes through the player preload,
         // and its decoded cover through Fresco. The subscriber ignores the result.
         if (position + 1 < materials.size()) {
@@ -111,9 +118,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void releaseHolders() {
-        // The same holder may appear more than once. A second release() is harmless because the
-        // first one sets player to null.
-        for (PlayerViewHolder holder : holders.values()) {
+        for (PlayerViewHolder holder : boundHolders) {
             if(holder!=null) {
                 holder.release();
             }

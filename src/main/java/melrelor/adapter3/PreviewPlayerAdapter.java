@@ -23,8 +23,10 @@ import com.jalnelix.android.lib.media.template.R;
 import com.jalnelix.android.lib.vdplayer.MediaPlayerPreloadImpl;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import melrelor.template.TemplateTracker;
 
@@ -35,10 +37,13 @@ public class PreviewPlayerAdapter extends RecyclerView.Adapter {
 
     private List<TemplateMaterial> materials;
     /**
-     * Every bound holder is kept so releaseAll can stop its player. Rebinding a position replaces
-     * its entry.
+     * Keyed by the position each holder was last bound to. Rebinding a position replaces its entry.
      */
     private Map<Integer, PlayerViewHolder> holders = new HashMap<>();
+    /**
+     * Every holder ever bound, so releaseAll can stop its player.
+     */
+    private Set<PlayerViewHolder> boundHolders = new HashSet<>();
 
 
     @NonNull
@@ -71,6 +76,7 @@ public class PreviewPlayerAdapter extends RecyclerView.Adapter {
         TemplateMaterial templateMaterial = materials.get(position);
         holder.bind(templateMaterial);
         holders.put(position, holder);
+        boundHolders.add(holder);
         // The last item has no next item to preload.
         if (position + 1 < materials.size()) {
             MediaPlayerPreloadImpl.getInstance().preload(materials.get(position + 1).getPreviewVideoURL(), null, holder.itemView.getContext());
@@ -119,8 +125,7 @@ public class PreviewPlayerAdapter extends RecyclerView.Adapter {
 
 
     public void releaseAll() {
-        // holders are keyed by adapter position, which need not start at 0
-        for (PlayerViewHolder playerViewHolder : holders.values()) {
+        for (PlayerViewHolder playerViewHolder : boundHolders) {
             if (playerViewHolder != null) {
                 playerViewHolder.release();
             }

@@ -23,8 +23,10 @@ import com.jalnelix.android.lib.media.template.R;
 import com.jalnelix.android.lib.vdplayer.MediaPlayerPreloadImpl;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import melrelor.util.TemplateTracker;
 
@@ -36,10 +38,14 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
     private List<TemplateMaterial> materials;
 
     /**
-     * Keyed by the position each holder was last bound to, so that releaseAll can reach every
-     * player it has bound.
+     * Keyed by the position each holder was last bound to.
      */
     private Map<Integer,PlayerViewHolder> holders= new HashMap<>();
+
+    /**
+     * Every holder ever bound, so that releaseAll can reach every player it has bound.
+     */
+    private Set<PlayerViewHolder> boundHolders = new HashSet<>();
 
 
     /**
@@ -66,6 +72,7 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
         TemplateMaterial curr = materials.get(position);
         holder.bind(curr);
         holders.put(position,holder);
+        boundHolders.add(holder);
         // Preloads the next item's video and decodes its cover so the following page starts
         // sooner. The subscriber ignores the result, because the fetch only warms the caches. The
         // last item preloads nothing.
@@ -119,7 +126,7 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
      * Stops every recorded player. Each released holder ignores play and pause from then on.
      */
     public void releaseAll(){
-        for(PlayerViewHolder holder : holders.values()){
+        for(PlayerViewHolder holder : boundHolders){
             if(holder != null){
                 holder.release();
             }
