@@ -50,7 +50,7 @@ public class MediaStoryBoard {
 
     final List<GpuSticker> gpuStickers = new ArrayList<>();
 
-    static MediaStoryBoard instance;
+    static volatile MediaStoryBoard instance;
 
     /**
      * Created lazily. reset() clears the field, so the next call builds a fresh board.
@@ -58,7 +58,9 @@ public class MediaStoryBoard {
     public static MediaStoryBoard getInstance() {
         if (instance == null) {
             synchronized (MediaStoryBoard.class) {
-                instance = new MediaStoryBoard();
+                if (instance == null) {
+                    instance = new MediaStoryBoard();
+                }
             }
         }
         return instance;
