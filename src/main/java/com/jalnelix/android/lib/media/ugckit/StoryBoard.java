@@ -38,7 +38,7 @@ public class StoryBoard {
     /**
      * reset clears this, so the next getInstance creates a fresh board.
      */
-    static StoryBoard instance;
+    static volatile StoryBoard instance;
 
     private final List<EffectSegment> effects = new CopyOnWriteArrayList<>();
     private final List<BaseModel> models = new CopyOnWriteArrayList<>();
@@ -54,7 +54,9 @@ public class StoryBoard {
     public static StoryBoard getInstance() {
         if (instance == null){
             synchronized (StoryBoard.class){
-                instance = new StoryBoard();
+                if (instance == null){
+                    instance = new StoryBoard();
+                }
             }
         }
         return instance;
