@@ -2,6 +2,7 @@ package com.jalnelix.android.lib.media.ugckit
 
 import android.graphics.Bitmap
 import android.util.Log
+import java.util.concurrent.atomic.AtomicReference
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -42,19 +43,28 @@ class ThumbnailViewModel : ViewModel() {
         return totalDuration > durationLimit
     }
 
+    private val thumbnailTarget = AtomicReference<ThumbnailViewModel?>(this)
+
     init {
+        val target = thumbnailTarget
         WdVideoEditorManager.getInstance().setOnThumbnailListener(object : WdVideoEditorManager.OnThumbnailListener {
 
             override fun onThumbnail(index: Int, time: Long, bitmap: Bitmap?) {
+                val vm = target.get() ?: return
                 var k = ThumbnailInfo(bitmap, time, index)
                 // Thumbnails only accumulate; nothing here clears the list.
-                thumbnails.add(k)
+                vm.thumbnails.add(k)
                 // LiveData.setValue must run on the main thread, so the listener has to be called
                 // there.
-                latestThumbnail.value = k
+                vm.latestThumbnail.value = k
                 Log.i("TAG", "onThumbnail: $index")
             }
         })
+    }
+
+    override fun onCleared() {
+        thumbnailTarget.set(null)
+        super.onCleared()
     }
 
 }
