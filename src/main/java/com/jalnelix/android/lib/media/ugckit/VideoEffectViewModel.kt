@@ -2,6 +2,7 @@ package com.jalnelix.android.lib.media.ugckit
 
 import android.graphics.Bitmap
 import android.util.Log
+import java.util.concurrent.atomic.AtomicReference
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -19,17 +20,30 @@ class VideoEffectViewModel : ViewModel() {
 
     private var currentEffect: VideoEffect? = null
 
+    /**
+     * The listener reaches this view model only through here, and onCleared empties it. The
+     * listener stays installed, so a newer view model's listener is never removed.
+     */
+    private val thumbnailTarget = AtomicReference<VideoEffectViewModel?>(this)
+
     init {
+        val target = thumbnailTarget
         // Registers on the shared editor singleton. Each thumbnail is kept in the list and also
         // published as the latest. Setting value is allowed only on the main thread.
         WdVideoEditorManager.getInstance().setOnReceriveThumbFrameListener(object :WdVideoEditorManager.ThumbnailListener{
             override fun onThumbnail(time: Int, timeInMS: Long, bitmap: Bitmap) {
+                val vm = target.get() ?: return
                 val thumbnail = Thumbnail(bitmap, timeInMS, time)
-                thumbnails?.add(thumbnail)
-                latestThumbnail?.value = thumbnail
+                vm.thumbnails?.add(thumbnail)
+                vm.latestThumbnail?.value = thumbnail
                 Log.i("TAG", "onThumbnail: " + time)
             }
         })
+    }
+
+    override fun onCleared() {
+        thumbnailTarget.set(null)
+        super.onCleared()
     }
 
     fun getThumbnails(): ArrayList<Thumbnail> {
