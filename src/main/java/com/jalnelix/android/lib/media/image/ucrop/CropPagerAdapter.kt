@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.image.ucrop
 
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.adapter.FragmentViewHolder
@@ -13,8 +14,7 @@ class CropPagerAdapter(
     var bkgPath: String? = null
 
     /**
-     * Both pages are created once with the adapter, so createFragment returns these same instances
-     * on every call instead of building new ones.
+     * These instances back the page count; createFragment builds a new page instance on each call.
      */
     private val pageFragment = UCropPageFragment()
     private val bkgFragment = UCropBkgFragment()
@@ -57,6 +57,9 @@ class CropPagerAdapter(
     /**
      * Only PAGE_CROP and PAGE_BKG are keys, and getItemCount keeps positions within them.
      */
-    override fun createFragment(position: Int) = fragments[position]!!
+    override fun createFragment(position: Int): Fragment = when (position) {
+        PAGE_CROP -> UCropPageFragment()
+        else -> UCropBkgFragment()
+    }
 
 }

@@ -12,8 +12,8 @@ class BubblePageAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     }
 
     /**
-     * Each page instance is created once per adapter, and createFragment hands back that same
-     * instance.
+     * These instances back the page count; createFragment builds a new page instance on each
+     * call.
      */
     private val flowerFragment = FlowerBubbleFragment()
     private val textStyleFragment = TextStyleFragment()
@@ -42,10 +42,11 @@ class BubblePageAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
      * Style is read at creation time, so later applyStyle calls do not reach a flower page that
      * already exists.
      */
-    override fun createFragment(position: Int): Fragment = fragments[position]!!.apply {
-        if (this is FlowerBubbleFragment) {
+    override fun createFragment(position: Int): Fragment = when (position) {
+        TYPE_FLOWER -> FlowerBubbleFragment().apply {
             this.setSceneType(style)
         }
+        else -> TextStyleFragment()
     }
 
     fun applyStyle(style: String?) {
