@@ -90,9 +90,8 @@ class FlowerBubbleFragment : Fragment() {
 
     private fun observeViewModel() {
         viewModel.positionLiveData.observe(viewLifecycleOwner, BubbleLiveDataObserver(this))
-        // Observed with the activity as owner, so it lives beyond this fragment's view, unlike
-        // positionLiveData.
-        viewModel.selectedMaterialLiveData.observe(requireActivity(), Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
+        // Observed with the view lifecycle as owner, like positionLiveData.
+        viewModel.selectedMaterialLiveData.observe(viewLifecycleOwner, Observer<SelectedBubbleMaterial?> { bubbleMaterial ->
             if (bubbleMaterial != null) {
                 adapter.setSelectedPosition(bubbleMaterial.position)
             }
@@ -116,14 +115,14 @@ class FlowerBubbleFragment : Fragment() {
     }
 
     private fun showLoadingView(group: ViewGroup) {
-        // Created only once; while an overlay exists this call changes nothing.
+        // Created only once; an existing overlay is switched back to the loading state.
         if (loadingView == null) {
             loadingView = LayoutInflater.from(context).inflate(R.layout.loading_error_tip, null) as LoadingErrorView
             loadingView?.let {
                 group.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                it.showLoading()
             }
         }
+        loadingView?.showLoading()
     }
     private fun hideLoadingView() {
         val parent = loadingView?.parent
