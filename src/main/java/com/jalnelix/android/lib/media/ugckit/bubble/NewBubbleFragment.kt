@@ -74,10 +74,10 @@ class NewBubbleFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        // Bound to the activity lifecycle rather than the view's, so pager is null-checked when
-        // updates arrive.
+        // Bound to the view's lifecycle, so updates stop when the view is destroyed; pager is
+        // still null-checked when updates arrive.
         viewModel.selectedMaterialLiveData.observe(
-                requireActivity(),
+                viewLifecycleOwner,
                 Observer { onSelectionChanged(it) })
     }
 
