@@ -245,7 +245,7 @@ class TextStyleFragment : Fragment() {
     }
 
     private fun observeViewModel(){
-        viewModel?.selectedMaterialLiveData?.observe(requireActivity(), Observer<SelectedBubbleMaterial> {
+        viewModel?.selectedMaterialLiveData?.observe(viewLifecycleOwner, Observer<SelectedBubbleMaterial> {
             Log.i(LOG_TAG, " current selected $it")
             // A position >= 0 means a preset bubble is selected, so the font highlight and the
             // italic box are cleared. A negative position comes from updateMaterial and is
@@ -280,7 +280,7 @@ class TextStyleFragment : Fragment() {
                 }
             }
         })
-        viewModel?.fontLiveData?.observe(requireActivity(), Observer {
+        viewModel?.fontLiveData?.observe(viewLifecycleOwner, Observer {
             fontAdapter.notifyDataSetChanged()
         })
     }
