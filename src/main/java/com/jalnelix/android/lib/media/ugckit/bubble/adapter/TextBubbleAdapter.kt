@@ -49,17 +49,21 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, TextBubbleAdapter.BubbleVi
         val viewModel = TextBubbleViewModel(getItem(position))
         Log.i("onBindViewHolder", " current $viewModel")
         viewModel.selected = position == selectedPosition
-        // The position captured here is the one from this bind; the old row is redrawn as
-        // unselected before the new one is recorded and redrawn.
+        // The position is looked up in the current list when the click is handled; the old row is
+        // redrawn as unselected before the new one is recorded and redrawn.
         holder.bind(viewModel) {
+            val clickedPosition = currentList.indexOfFirst { m -> m.effectId == it.bubbleMaterial?.effectId }
+            if (clickedPosition < 0) {
+                return@bind
+            }
             selectedViewModel?.selected = false
             if (selectedPosition >= 0) {
                 notifyItemChanged(selectedPosition)
             }
-            selectedPosition = position
+            selectedPosition = clickedPosition
             selectedViewModel = it
             notifyItemChanged(selectedPosition)
-            itemClickListener?.invoke(getItem(position), position)
+            itemClickListener?.invoke(getItem(clickedPosition), clickedPosition)
         }
     }
 
@@ -83,17 +87,19 @@ class TextBubbleAdapter : ListAdapter<BubbleMaterial, TextBubbleAdapter.BubbleVi
                         // The download callback reads the material back from this tag rather than
                         // from the holder.
                         itemLayout.tag = bubbleMaterial
+                        val clickedViewModel = viewModel
+                        val clickedCallback = clickCallback
                         MaterialBoxManager.getInstance().downLoadMaterialResource(bubbleMaterial, BubbleResourceCallback(itemLayout) { success ->
                             if (!success) {
                                 downloadView.hideView()
                                 return@BubbleResourceCallback
                             }
-                            // The view model is read when the download finishes, so it is whatever
-                            // this holder is bound to at that moment.
-                            val vm = viewModel
+                            // The view model is the one this holder was bound to when the
+                            // download was started.
+                            val vm = clickedViewModel
                             vm?.selected = true
-                            if (clickCallback != null && vm != null) {
-                                clickCallback!!.invoke(vm)
+                            if (clickedCallback != null && vm != null) {
+                                clickedCallback.invoke(vm)
                             }
                         })
                     } else {
