@@ -56,6 +56,7 @@ class TextColorPageAdapter : RecyclerView.Adapter<TextColorPageAdapter.TextColor
             (colorList.layoutManager as LinearLayoutManager).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
+            while (colorList.itemDecorationCount > 0) colorList.removeItemDecorationAt(0)
             colorList.addItemDecoration(
                 BubbleItemDecoration(
                     if (position == 0) {
