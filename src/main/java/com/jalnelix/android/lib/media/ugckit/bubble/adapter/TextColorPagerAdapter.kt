@@ -59,6 +59,9 @@ class TextColorPagerAdapter : RecyclerView.Adapter<TextColorPagerAdapter.ViewHol
                 } else {
                     itemView.resources.getDimensionPixelSize(R.dimen.size_15dp)
                 }
+                while (colorList.itemDecorationCount > 0) {
+                    colorList.removeItemDecorationAt(0)
+                }
                 colorList.addItemDecoration(
                     ItemDecoration(
                         leftMargin,
