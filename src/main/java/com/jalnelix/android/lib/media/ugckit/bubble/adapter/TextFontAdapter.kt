@@ -146,7 +146,9 @@ class TextFontAdapter : ListAdapter<TextFont2, TextFontAdapter.ViewHolder>(
             // The listener fires only when the selection actually changes, and it fires before the
             // select payload is posted.
             itemListener?.invoke(item, selectedPosition)
-            styleImage.isSelected = true
+            if (adapterPosition == position) {
+                styleImage.isSelected = true
+            }
             notifyItemChanged(selectedPosition, PAYLOAD_SELECT)
         }
 
@@ -175,8 +177,14 @@ class TextFontAdapter : ListAdapter<TextFont2, TextFontAdapter.ViewHolder>(
                             clickedPosition = position
                             downloadView.showDownloading()
                             download(item.url, item.name) { isSuccess, _ ->
+                                val itemPosition = currentList.indexOf(item)
+                                val shown = itemPosition >= 0 && adapterPosition == itemPosition
                                 if (isSuccess) {
-                                    downloadView.showDownloaded()
+                                    if (shown) {
+                                        downloadView.showDownloaded()
+                                    } else if (itemPosition >= 0) {
+                                        notifyItemChanged(itemPosition)
+                                    }
                                     // Only the most recently clicked row is selected when its
                                     // download completes. Earlier downloads just show as
                                     // downloaded.
@@ -184,7 +192,7 @@ class TextFontAdapter : ListAdapter<TextFont2, TextFontAdapter.ViewHolder>(
                                         selectItem(item)
                                         clickedPosition = -1
                                     }
-                                } else {
+                                } else if (shown) {
                                     downloadView.showDownloadFailed()
                                 }
                             }

@@ -138,7 +138,9 @@ class TextStyleAdapter :
                 }
                 selectedPosition = clickPosition
                 itemListener?.invoke(textFont, selectedPosition)
-                markSelected()
+                if (adapterPosition == clickPosition) {
+                    markSelected()
+                }
                 notifyItemChanged(selectedPosition, PAYLOAD_SELECTED)
             }
         }
