@@ -66,6 +66,7 @@ class TextPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 this@TextPageAdapter.let {
                     // The first page passes 0 as the first spacing value and later pages pass
                     // 15dp. The third value is always 15dp.
+                    while (colorList.itemDecorationCount > 0) colorList.removeItemDecorationAt(0)
                     colorList.addItemDecoration(SpaceItemDecoration(
                         if(position == 0) 0 else itemView.resources.getDimensionPixelSize(R.dimen.size_15dp),
                         0,itemView.resources.getDimensionPixelSize(R.dimen.size_15dp)))
