@@ -13,14 +13,15 @@ internal class TextStyleDownloadCallback(
      * pendingPosition, which is then cleared. On failure the error state is shown.
      */
     override fun invoke(suc: Boolean, url: String) {
+        val sameRow = holder.adapterPosition == position
         if (suc) {
-            holder.downloadView.hideView()
+            if (sameRow) holder.downloadView.hideView()
             if (adapter.pendingPosition == position) {
                 holder.handleItemClick(textFont)
                 adapter.pendingPosition = -1
             }
         } else {
-            holder.downloadView.showError()
+            if (sameRow) holder.downloadView.showError()
         }
     }
 }
