@@ -174,13 +174,14 @@ class BubbleEditViewModel : ViewModel() {
     fun getMaterialAt(index: Int): BubbleMaterial? {
         var material: BubbleMaterial? = selectedMaterialLiveData.value?.bubbleMaterial
         // If the index is out of range, fall back to the current selection when there is one.
-        if (index < 0 || index >= bubbleMaterialList?.data?.size!!) {
+        if (index < 0 || index >= (bubbleMaterialList?.data?.size ?: 0)) {
             if (material != null) return material
         }
         val materialList = bubbleMaterialList
         if (materialList != null && index >= 0) {
-            materialList.data?.size?.compareTo(index)
-            material = materialList.data[index]!!
+            if ((materialList.data?.size?.compareTo(index) ?: 0) > 0) {
+                material = materialList.data[index]!!
+            }
         }
         return material
     }
