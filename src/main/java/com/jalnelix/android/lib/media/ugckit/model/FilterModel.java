@@ -213,11 +213,11 @@ public class FilterModel extends BaseModel {
     }
 
     /**
-     * Does nothing for a null or recycled bitmap. PNG is lossless, so the quality value of 100 has
-     * no effect.
+     * Does nothing for a null path or a null or recycled bitmap. PNG is lossless, so the quality
+     * value of 100 has no effect.
      */
     private void saveBitmap(String path, Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled()) {
+        if (path == null || bitmap == null || bitmap.isRecycled()) {
             return;
         }
         BufferedOutputStream bos = null;
