@@ -132,6 +132,9 @@ public class DecorationElementContainerView extends ElementContainerView {
 
     public void removeElementListener(OnElementListener listener) {
         listeners.remove(listener);
+        if (mutedListeners != null) {
+            mutedListeners.remove(listener);
+        }
     }
 
     /** Makes the listener the only one. */
@@ -228,6 +231,11 @@ public class DecorationElementContainerView extends ElementContainerView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (touchedElement != null && event.getPointerCount() == 2) {
                     endGesture();
+                    if (mode == MODE_MOVE && moved) {
+                        for (OnElementListener l : new ArrayList<>(listeners)) {
+                            l.onSingleFingerMoveEnd(touchedElement);
+                        }
+                    }
                     mode = MODE_MULTI;
                     lastDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     lastAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
