@@ -10,12 +10,12 @@ public class BitmapCropper {
     public static Bitmap cropToRatioRange(Bitmap bitmap, double ratioMin, double ratioMax) {
         if (bitmap == null) return null;
         double bitmapRatio = bitmap.getWidth() * 1.0d / bitmap.getHeight();
-        if (ratioMin < bitmapRatio) {
+        if (ratioMax < bitmapRatio) {
             //cut width
-            return cropToRatio(bitmap, ratioMin);
-        } else if (bitmapRatio < ratioMax) {
-            //cut height
             return cropToRatio(bitmap, ratioMax);
+        } else if (bitmapRatio < ratioMin) {
+            //cut height
+            return cropToRatio(bitmap, ratioMin);
         } else {
             try {
                 // 获得图片的宽高.
