@@ -27,8 +27,8 @@ public class ListUtils {
             for(int i=0;i<listA.size();i++){
                 Object objA=listA.get(i);
                 Object objB=listB.get(i);
-                // A null element in listA matches whatever listB holds at that index.
-                if(objA!=null && !objA.equals(objB)){
+                // A null element in listA matches only a null element in listB at that index.
+                if(objA==null ? objB!=null : !objA.equals(objB)){
                     //如果集合中的对应下标的对象不相等时
                     return false;
                 }
