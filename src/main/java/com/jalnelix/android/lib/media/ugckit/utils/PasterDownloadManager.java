@@ -184,6 +184,5 @@ public class PasterDownloadManager {
         url.clear();
         filePath.clear();
         callback.clear();
-        isDownload = false;
     }
 }
