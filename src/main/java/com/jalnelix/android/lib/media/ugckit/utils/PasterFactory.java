@@ -49,7 +49,9 @@ public class PasterFactory {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
 
         TextView textView = (TextView) view.findViewById(txtId);
-        textView.setTextColor(Color.parseColor(material.getTextColor()));
+        if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {
+            textView.setTextColor(Color.parseColor(material.getTextColor()));
+        }
         if (material.getTextSize() > 0) {
             textView.setTextSize(material.getTextSize());
         }
@@ -98,7 +100,7 @@ public class PasterFactory {
             final TextView textView = (TextView) view.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Only colors starting with '#' are passed to parseColor.
-            if (material.getTextColor() != null && material.getTextColor().charAt(0) == '#') {
+            if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {
                 textView.setTextColor(Color.parseColor(material.getTextColor()));
             }
             if (material.getTextSize() > 0) {
@@ -146,7 +148,7 @@ public class PasterFactory {
             final TextView textView = (TextView) view.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            if (material.getTextColor() != null && material.getTextColor().charAt(0) == '#') {
+            if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {
                 textView.setTextColor(Color.parseColor(material.getTextColor()));
             }
             if (material.getTextSize() > 0) {

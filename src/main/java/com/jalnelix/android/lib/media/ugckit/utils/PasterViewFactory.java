@@ -138,13 +138,16 @@ public class PasterViewFactory
 
     /**
      * Renders the layout off-screen into a bitmap and wraps it in an overlay named after the text.
-     * The text color must be parseable by Color.parseColor, which throws otherwise.
+     * A text color not starting with '#' is ignored.
      */
     private static BaseStickerElement createTextSticker(PasterMaterial paster, TCPasterViewInfo info, Context context, String text, int layoutId, int txtContentId)
     {
         View rootView = LayoutInflater.from(context).inflate(layoutId, null);
         TextView textView = (TextView) rootView.findViewById(txtContentId);
-        textView.setTextColor(Color.parseColor(paster.getTextColor()));
+        if (paster.getTextColor() != null && paster.getTextColor().startsWith("#"))
+        {
+            textView.setTextColor(Color.parseColor(paster.getTextColor()));
+        }
         if (paster.getTextSize() > 0)
         {
             textView.setTextSize(paster.getTextSize());
@@ -209,7 +212,7 @@ public class PasterViewFactory
 
             // The color is applied only when it starts with '#'. Otherwise the layout's own color
             // stays.
-            if (paster.getTextColor() != null && paster.getTextColor().charAt(0) == '#')
+            if (paster.getTextColor() != null && paster.getTextColor().startsWith("#"))
             {
                 textView.setTextColor(Color.parseColor(paster.getTextColor()));
             }
@@ -261,7 +264,7 @@ public class PasterViewFactory
             TextView textView = (TextView) rootView.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            if (paster.getTextColor() != null && paster.getTextColor().charAt(0) == '#')
+            if (paster.getTextColor() != null && paster.getTextColor().startsWith("#"))
             {
                 textView.setTextColor(Color.parseColor(paster.getTextColor()));
             }
