@@ -15,7 +15,7 @@ public class ToastUtil2 {
         if (toast != null) {
             toast.cancel();
         }
-        if(msg == null) {
+        if(msg == null || (context == null && toast == null)) {
             return;
         }
         if(context == null && toast != null) {

@@ -15,7 +15,7 @@ public class ToastUtils2 {
         if (toast != null) {
             toast.cancel();
         }
-        if (msg == null) return;
+        if (msg == null || (_context == null && toast == null)) return;
 
         // Without a context the last toast is reused with the new text and duration.
         if(_context==null && toast!=null) {
