@@ -163,7 +163,9 @@ public class TaskManager {
             }
             File cover = new File(video.getParent(), video.getName() + ".jpg");
             try (OutputStream out = new FileOutputStream(cover)) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                if (!frame.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    return null;
+                }
             }
             return cover;
         } catch (RuntimeException | IOException e) {

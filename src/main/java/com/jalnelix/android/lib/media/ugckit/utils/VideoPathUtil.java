@@ -28,8 +28,7 @@ public class VideoPathUtil {
         }
         String path = ThumbnailPathUtils.buildThumbnailPath(videoPath);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return path;
+            return frame.compress(Bitmap.CompressFormat.JPEG, 90, out) ? path : null;
         } catch (IOException e) {
             return null;
         } finally {

@@ -50,8 +50,12 @@ class PhotoProcessor {
                     return@Thread
                 }
                 val cover = File(video.parentFile, video.nameWithoutExtension + ".jpg")
-                FileOutputStream(cover).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                val saved = FileOutputStream(cover).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 frame.recycle()
+                if (!saved) {
+                    mainHandler.post { callback.onError("cover not written: $videoPath") }
+                    return@Thread
+                }
                 mainHandler.post { callback.onSuccess(cover.absolutePath, video.absolutePath) }
             } catch (e: Exception) {
                 mainHandler.post { callback.onError("video frame failed: ${e.message}") }
