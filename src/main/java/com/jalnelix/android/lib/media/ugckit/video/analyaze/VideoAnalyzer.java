@@ -357,6 +357,9 @@ public class VideoAnalyzer {
             decoder.requestThumbnail(timeMs, scaledWidth, scaledHeight);
             i = nextSampleIndex(i);
         }
+        if (i == 0) {
+            sendFinishMessage();
+        }
     }
 
     /**
@@ -393,15 +396,17 @@ public class VideoAnalyzer {
             }
             result.blackFramePossible = Math.max(result.blackFramePossible, frame.blackRatio);
             result.greenEdgePossible = Math.max(result.greenEdgePossible, frame.edgeRatio);
-            result.width = videoWidth;
-            result.height = videoHeight;
-            // fileSize is in bytes and read from analyzePath, which is the temp copy when one was
-            // made. The bitrate is bytes * 8 / seconds / 1000; for example, 5,000,000 bytes over
-            // 10 s gives 4000 kbps.
-            result.second = durationMs / 1000f;
-            //拿到文件大小
-            result.fileSize = getFileSize(analyzePath);
-            //计算码率 单位kbps
+        }
+        result.width = videoWidth;
+        result.height = videoHeight;
+        // fileSize is in bytes and read from analyzePath, which is the temp copy when one was
+        // made. The bitrate is bytes * 8 / seconds / 1000; for example, 5,000,000 bytes over
+        // 10 s gives 4000 kbps.
+        result.second = durationMs / 1000f;
+        //拿到文件大小
+        result.fileSize = getFileSize(analyzePath);
+        //计算码率 单位kbps
+        if (result.second > 0) {
             result.bitrate = result.fileSize * 1f / result.second * 8f / 1000f;
         }
         normalizeResult(result);
