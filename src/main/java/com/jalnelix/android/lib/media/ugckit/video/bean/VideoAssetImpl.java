@@ -426,7 +426,7 @@ public class VideoAssetImpl extends BaseAsset {
     /**
      * Must keep the same field order as writeToParcel and the Parcel constructor. Unlike the
      * constructor, this may run on an instance whose assets list already has entries, and
-     * readFromJSON appends to them.
+     * readFromJSON replaces them.
      */
     public void readFromParcel(Parcel dest) {
         path = dest.readString();
@@ -447,8 +447,8 @@ public class VideoAssetImpl extends BaseAsset {
 
     /**
      * Expects the trailing JSON string written by writeToParcel. A missing randomBgm reads as 0,
-     * and a missing isLocalCover reads as false. Assets are appended to the current list, not
-     * replacing it.
+     * and a missing isLocalCover reads as false. Assets replace the current list with a fresh
+     * one.
      */
     private void readFromJSON(Parcel in) {
         String jsonString = in.readString();
@@ -463,6 +463,7 @@ public class VideoAssetImpl extends BaseAsset {
         }
 
         JSONArray jsonArray = jsonObject.getJSONArray("assets");
+        assets = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
             assets.add(jsonArray.getString(i));
         }
@@ -599,10 +600,11 @@ public class VideoAssetImpl extends BaseAsset {
                 if (!tempFile.exists()) {
                     tempFile.mkdirs();
                 }
-                FileOutputStream outputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                    outputStream.close();
+                }
                 setThumbnailImagePath(path);
             } catch (Exception ignored) {
             }
