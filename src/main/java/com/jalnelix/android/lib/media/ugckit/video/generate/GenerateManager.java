@@ -147,9 +147,9 @@ public class GenerateManager {
     }
 
     public void onGenerateSuccess(BaseGenerator generator) {
-        boolean success = true;
-        // Every generator completion lands here. Success needs the video and local-video
-        // generators, plus the thumb generator when mirrored.
+        boolean success = running;
+        // Every generator completion lands here. Success needs a running task, the video and
+        // local-video generators, plus the thumb generator when mirrored.
         success = EditSession.getInstance().isMirrored() ? thumbGenerator.isCompleted() && success : success;
         success = success && videoGenerator.isCompleted();
         success = success && localVideoGenerator.isCompleted();

@@ -160,7 +160,7 @@ public class VideoGenerateManager {
         if (ChooseViewModel.getInstance().isCopyVideoEnabled()) {
             allDone = secondaryGenerator.isFinished();
         }
-        if (allDone && mainGenerator.isFinished() && musicGenerator.isFinished()) {
+        if (finished && allDone && mainGenerator.isFinished() && musicGenerator.isFinished()) {
             finished = false;
             for (GenerateStepListener listener : handlers) {
                 listener.onGenerateSuccess();
