@@ -80,8 +80,8 @@ public abstract class FontFragment extends BaseEffectFragment {
     protected boolean keyboardHidden = true;
     protected BubbleEditViewModel viewModel = null;
     /**
-     * afterTextChanged reads this flag. onTextChanged sets it back to true on every change made
-     * while the fragment is shown.
+     * afterTextChanged reads this flag and then sets it back to true on every change made while
+     * the fragment is shown.
      */
     protected boolean textChangeEnabled = true;
 
@@ -255,20 +255,20 @@ public abstract class FontFragment extends BaseEffectFragment {
                     return;
                 }
                 DebugLogger.logWithTag(FontFragment.TAG, "onTextChanged");
-                if (!textChangeEnabled) {
-                    textChangeEnabled = true;
-                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
+                // The flag is read and raised again on every change, so a lowered flag skips
+                // exactly one change.
+                boolean enabled = textChangeEnabled;
+                textChangeEnabled = true;
                 if (isHidden()) {
                     return;
                 }
                 DebugLogger.logWithTag(FontFragment.TAG, "afterTextChanged");
-                // Text goes to a bubble only when a material is selected and the flag is still
-                // true at this point.
-                if (viewModel.getSelectedMaterialLiveData().getValue() != null && textChangeEnabled) {
+                // Text goes to a bubble only when a material is selected and the flag was true.
+                if (viewModel.getSelectedMaterialLiveData().getValue() != null && enabled) {
                     updateBubbleText(s.toString());
                 }
             }
@@ -352,7 +352,8 @@ public abstract class FontFragment extends BaseEffectFragment {
      */
     protected void checkSelection() {
         if ((viewModel.getSelectedPosition() < 0 && viewModel.getSelectedMaterialLiveData().getValue() == null) ||
-                viewModel.getSelectedMaterialLiveData().getValue().getBubbleMaterial() == null) {
+                (viewModel.getSelectedMaterialLiveData().getValue() != null
+                        && viewModel.getSelectedMaterialLiveData().getValue().getBubbleMaterial() == null)) {
             if (contentLayout != null && viewModel.getEditIndex() == 0) {
                 viewModel.selectDefaultBubble();
             } else {
@@ -446,7 +447,7 @@ public abstract class FontFragment extends BaseEffectFragment {
         params.wordParamsInfo.setBubbleInfo(material);
         setBubbleViewParams(sticker, text);
         if (!TextUtils.isEmpty(text)) {
-            // Lowered before setText. The watcher's onTextChanged raises it again.
+            // Lowered before setText. The watcher's afterTextChanged raises it again.
             textChangeEnabled = false;
             inputEditText.setText(text);
             inputEditText.setSelection(text.length());
@@ -608,16 +609,15 @@ public abstract class FontFragment extends BaseEffectFragment {
                     continue;
                 }
                 FontBubbleSticker bubble = ((FontBubbleSticker) element);
-                // rect is reassigned for each bubble. When bubbles exist, the final check below
-                // uses the last bubble's display rect instead of getTouchRect().
-                rect = bubble.getBounds();
+                // Each bubble's own bounds; rect keeps getTouchRect() for the final check below.
+                Rect bubbleBounds = bubble.getBounds();
                 RectF bubbleRect = ((FontBubbleSticker) element).getFrameRect();
                 Rect svgRect = new Rect();
                 bubble.contentView.getGlobalVisibleRect(svgRect);
                 // Raw screen coordinates, to match the global visible rect.
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
-                if (rect.contains(x, y) || bubbleRect.contains(x, y) || svgRect.contains(x, y)) {
+                if (bubbleBounds.contains(x, y) || bubbleRect.contains(x, y) || svgRect.contains(x, y)) {
                     Log.i(TAG, " element contains ");
                     return false;
                 }
