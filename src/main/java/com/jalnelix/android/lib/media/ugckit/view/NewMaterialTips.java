@@ -124,6 +124,7 @@ public class NewMaterialTips extends WdImageView {
                 int maxWidth = screenWidth - padding * 2;
                 // 宽高自适应
                 ViewGroup.LayoutParams lp = getLayoutParams();
+                densityScale = ScreenUtils.getDensity(getContext()) / 2f;
                 // Adding 0.5 before the int cast rounds to the nearest pixel.
                 int originWidth = (int) (imageInfo.getWidth() * densityScale + 0.5f);
                 int originHeight = (int) (imageInfo.getHeight() * densityScale + 0.5f);
