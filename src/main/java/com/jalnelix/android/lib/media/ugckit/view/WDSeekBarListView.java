@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.jalnelix.android.lib.media.base.util.FileUtils2;
 import com.jalnelix.android.lib.media.materialbox.model.FilterValueParameter;
 import com.jalnelix.expcommunity.utils.DensityUtils2;
@@ -50,7 +51,11 @@ public class WDSeekBarListView extends LinearLayout implements WDSeekBar.Progres
         }
 
         String jsonString = FileUtils2.readFile(path);
-        mParameters = JSON.parseArray(jsonString, FilterValueParameter.class);
+        try {
+            mParameters = JSON.parseArray(jsonString, FilterValueParameter.class);
+        } catch (JSONException e) {
+            mParameters = null;
+        }
         if (mParameters == null) {
             return;
         }
