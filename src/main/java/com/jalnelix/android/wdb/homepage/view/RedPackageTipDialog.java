@@ -223,8 +223,8 @@ public class RedPackageTipDialog extends Dialog implements DialogInterface.OnDis
                     }
                 }
             } else if (dialogInstance.getContext() != activity) {
-                //dismiss2 and reset
-                dismiss2();
+                //dismiss old and reset
+                dismissOld(dialogInstance);
                 dialogInstance = new RedPackageTipDialog(activity, upgradeModel);
             }
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -263,6 +263,26 @@ public class RedPackageTipDialog extends Dialog implements DialogInterface.OnDis
                         dismissOnMain();
                     }
                 });
+            }
+        }
+
+        private static void dismissOld(final RedPackageTipDialog old) {
+            Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (old.isShowing()) {
+                            old.dismiss();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                task.run();
+            } else {
+                VExecutorManager.INSTANCE.main().execute(task);
             }
         }
 

@@ -33,7 +33,7 @@ public class WaitingDialogManager {
             }
 
         } else if (dialog.getContext() != activity) {
-            dismiss();
+            dismissDialog(dialog);
             dialog = new WaitingDialog(activity);
         }
 
@@ -77,6 +77,26 @@ public class WaitingDialogManager {
             });
         }
 
+    }
+
+    private static void dismissDialog(final WaitingDialog target) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (target.isShowing()) {
+                        target.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            VExecutorManager.INSTANCE.main().execute(task);
+        }
     }
 
     private static void dismissOnMain() {
