@@ -39,7 +39,7 @@ public class WaitingDialogUtils {
         } else {
             // A call from another activity replaces the dialog so it is not shown on the old page.
             if (dialog.getContext() != activity) {
-                dismiss(); // 页面已变化，关闭旧弹窗后重新创建
+                dismissOld(dialog); // 页面已变化，关闭旧弹窗后重新创建
                 dialog = new WaitingDialog(activity);
             }
         }
@@ -55,6 +55,26 @@ public class WaitingDialogUtils {
                     showInternal();
                 }
             });
+        }
+    }
+
+    private static void dismissOld(final WaitingDialog old) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (old.isShowing()) {
+                        old.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            VExecutorManager.INSTANCE.main().execute(task);
         }
     }
 
