@@ -203,7 +203,7 @@ public class BubbleSelectView extends FrameLayout implements BubbleAdapter.Bubbl
      */
     public void selectFirstItem() {
         setSelectIndex(0);
-        if (layoutManager.getChildCount() > 1) {
+        if (layoutManager.getChildCount() > 0) {
             View child = layoutManager.getChildAt(0);
             child.performClick();
         }
