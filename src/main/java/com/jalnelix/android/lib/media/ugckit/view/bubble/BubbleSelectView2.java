@@ -56,6 +56,7 @@ public class BubbleSelectView2 extends FrameLayout implements BubbleAdapter.Bubb
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.ugckit_bubble_select_view2, this);
         container = findViewById(R.id.ugckit_bubble_list_view);
+        addBubbleFragment();
     }
 
     /**
