@@ -135,13 +135,15 @@ public class BubbleTextView extends AppCompatTextView {
             colors[i] = Color.parseColor(gradientColors.get(i));
         }
         this.gradientColors = padColors(colors);
-        // When null, previously stored positions are left as they were.
+        // When null, stored positions are cleared so the colors are spaced evenly.
         if (gradientPositions != null) {
             float[] positions = new float[gradientPositions.size()];
             for (int i = 0; i < gradientPositions.size(); i++) {
                 positions[i] = gradientPositions.get(i);
             }
             this.gradientPositions = padPositions(positions);
+        } else {
+            this.gradientPositions = null;
         }
     }
 
@@ -182,7 +184,7 @@ public class BubbleTextView extends AppCompatTextView {
         // stroke 4 give 2 lines.
         int maxLines = 1;
         try {
-            int temp = (int) (getMaxTextHeight() / (getTextSize() + outStrokeWidth));
+            int temp = (int) (getMaxTextHeight() / (getTextSize() + dpToPx(outStrokeWidth)));
             if (temp > 0) {
                 maxLines = temp;
             }
@@ -301,7 +303,8 @@ public class BubbleTextView extends AppCompatTextView {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // On API 21 and above the letter spacing is added once per gap between the
                         // counted characters.
-                        x2 = gradientCount * singleTextWidth + getLetterSpacing() * (gradientCount - 1);
+                        x2 = gradientCount * singleTextWidth
+                                + getLetterSpacing() * getTextSize() * (gradientCount - 1);
                     }
                 } else {
                     x2 = lineMaxWidth;
