@@ -334,18 +334,23 @@ public class BubbleViewHelper {
         String totalString = layout.getText().toString();
         String lineStrings = "";
         for (int i = 0; i < lineCount - 1; i++) {
-            String lineString = totalString.substring(layout.getLineStart(i), layout.getLineEnd(i)) + "\n";
+            String lineString = totalString.substring(layout.getLineStart(i), layout.getLineEnd(i));
+            if (lineString.endsWith("\n")) {
+                lineString = lineString.substring(0, lineString.length() - 1);
+            }
+            lineString += "\n";
             lineStrings += lineString;
         }
         lineStrings += totalString.substring(layout.getLineStart(lineCount - 1),
                 layout.getLineEnd(lineCount - 1));
         Log.i("TAG", " after current text: " + lineStrings);
         if (null != params.textClipCallback) {
-            // The callback fires only when it is set and there are more lines than maxLines. The
-            // first maxLines lines are trimmed and joined without separators. For example, with
-            // maxLines 2, the lines "ab ", "cd " and "ef" give "abcd".
+            // The callback fires only when it is set, maxLines is positive and there are more
+            // lines than maxLines. The first maxLines lines are trimmed and joined without
+            // separators. For example, with maxLines 2, the lines "ab ", "cd " and "ef" give
+            // "abcd".
             String[] lineStringArray = lineStrings.split("\\n");
-            if (lineStringArray.length > material.getMaxLines()) {
+            if (material.getMaxLines() > 0 && lineStringArray.length > material.getMaxLines()) {
                 StringBuilder builder = new StringBuilder();
                 for (int j = 0; j < material.getMaxLines(); j++) {
                     builder.append(lineStringArray[j].trim());
