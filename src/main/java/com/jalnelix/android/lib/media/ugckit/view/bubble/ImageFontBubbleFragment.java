@@ -61,9 +61,8 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
 
 
     private void observeViewModels() {
-        // The selected material is observed with the activity as owner, so it keeps firing after
-        // this view is destroyed; clicks follow the view lifecycle.
-        viewModel.getSelectedMaterialLiveData().observe(requireActivity(), this::onSelectedMaterialChanged);
+        // The selected material and clicks are both observed with the view lifecycle as owner.
+        viewModel.getSelectedMaterialLiveData().observe(getViewLifecycleOwner(), this::onSelectedMaterialChanged);
 
         viewModel.getViewLiveData().observe(getViewLifecycleOwner(), this::onBubbleClick);
     }
@@ -175,13 +174,13 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
         }
         contentLayout = (FrameLayout) view.findViewById(R.id.bg_select_view);
         if (getContext() instanceof FragmentActivity) {
-            // The picker is added through the activity's fragment manager, not a child manager;
-            // commitAllowingStateLoss does not throw when state is already saved.
-            FragmentManager supportFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+            // The picker is placed through this fragment's child manager, replacing any earlier
+            // one; commitAllowingStateLoss does not throw when state is already saved.
+            FragmentManager supportFragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             bubbleFragment = new NewBubbleFragment();
             bubbleFragment.applyStyle(SceneType.IMAGE);
-            transaction.add(R.id.bg_select_view, bubbleFragment);
+            transaction.replace(R.id.bg_select_view, bubbleFragment);
             transaction.commitAllowingStateLoss();
         }
         inputEditText = (EditText) view.findViewById(R.id.edt_comment_input);
@@ -410,7 +409,6 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
         }
         removeTextWatcher();
         refreshSelectedElement();
-        textChangeEnabled = false;
         inputEditText.setText("");
         inputEditText.setHint(R.string.wdv_edit_hint);
         addTextWatcher();
