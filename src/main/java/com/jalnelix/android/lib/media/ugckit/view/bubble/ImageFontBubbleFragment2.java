@@ -356,7 +356,7 @@ public class ImageFontBubbleFragment2 extends BaseEffectFragment implements View
         int padding = (int) getResources().getDimension(R.dimen.wdv_video_play_width);
         videoProgressView.setViewWidth(itemSize - padding);
         updateThumbnails();
-        viewModel.getThumbnailData().observe(getActivity(), info -> onThumbnailUpdated(info));
+        viewModel.getThumbnailData().observe(getViewLifecycleOwner(), info -> onThumbnailUpdated(info));
 
         timelineController = new TimelineController(getTimelineDuration());
         timelineController.setVideoProgressView(videoProgressView);
@@ -372,10 +372,10 @@ public class ImageFontBubbleFragment2 extends BaseEffectFragment implements View
         bgSelectLayout = view.findViewById(R.id.bg_select_view);
 
         if (getContext() instanceof FragmentActivity) {
-            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             NewBubbleFragment bubbleFragment = new NewBubbleFragment();
             bubbleFragment.setMaterialType(MaterialType.BUBBLE);
-            transaction.add(R.id.bg_select_view, bubbleFragment);
+            transaction.replace(R.id.bg_select_view, bubbleFragment);
             // commitAllowingStateLoss does not throw if the activity has already saved its state.
             transaction.commitAllowingStateLoss();
         }
@@ -460,7 +460,7 @@ public class ImageFontBubbleFragment2 extends BaseEffectFragment implements View
 
     private void updateThumbnails() {
         List<VideoThumbnail> list = viewModel.getThumbnailList();
-        Log.i(logTag, "thumbnail size: " + list.size());
+        Log.i(logTag, "thumbnail size: " + (list == null ? 0 : list.size()));
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
             long cutTime = viewModel.getCutInfo().getStartTime();
@@ -724,6 +724,11 @@ public class ImageFontBubbleFragment2 extends BaseEffectFragment implements View
         if (bubble == null) {
             return;
         }
+        if (!TextUtils.isEmpty(text)) {
+            TCBubbleViewParams params = bubble.getBubbleParams();
+            params.text = text;
+            bubble.setBubbleParams(params);
+        }
         bubble.setStartTime(defaultStartTime);
         bubble.setEndTime(defaultEndTime);
         Log.i(logTag, " current start time: " + defaultStartTime + " end time: " + defaultEndTime);
@@ -890,6 +895,7 @@ public class ImageFontBubbleFragment2 extends BaseEffectFragment implements View
 
         List<TCBubbleViewInfo> infoList = EditDataManager.getInstance().getBubbleInfoList();
         if (infoList == null) {
+            elementContainerView.setCallbackEnable(true);
             return;
         }
         for (int i = 0; i < infoList.size(); i++) {
