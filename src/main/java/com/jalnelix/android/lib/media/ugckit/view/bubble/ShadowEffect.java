@@ -37,6 +37,7 @@ public class ShadowEffect extends BubbleEffect {
         // Every call resets the stroke width to 0 or to the base stroke. Outer and inner strokes
         // must be applied again after setShadow.
         paint.setStrokeWidth(0);
+        baseStroke = 0;
         // With no offset, the shadow lies exactly under the text. A 0.5px round base stroke widens
         // the shadow glyphs past the text edges.
         if (dx == 0 && dy == 0) {
