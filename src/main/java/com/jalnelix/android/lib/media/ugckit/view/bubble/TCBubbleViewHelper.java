@@ -81,7 +81,7 @@ public class TCBubbleViewHelper implements Serializable {
             BubbleShadow shadow = bubbleInfo.getShadow();
             // A shadow colour that fails to parse stays 0, which is fully transparent.
             int shadowColor = 0;
-            if (!TextUtils.isEmpty(textColorString)) {
+            if (!TextUtils.isEmpty(shadow.getShadowColor())) {
                 try {
                     shadowColor = Color.parseColor(shadow.getShadowColor());
                 } catch (Exception e) {
@@ -169,6 +169,9 @@ public class TCBubbleViewHelper implements Serializable {
             int lineStart = layout.getLineStart(i);
             int lineEnd = layout.getLineEnd(i);
             String line = textContent.substring(lineStart, lineEnd);
+            if (line.endsWith("\n")) {
+                line = line.substring(0, line.length() - 1);
+            }
             result += (line) + "\n";
         }
         result += (textContent.substring(layout.getLineStart(count - 1), layout.getLineEnd(count - 1)));
@@ -179,8 +182,8 @@ public class TCBubbleViewHelper implements Serializable {
             String[] split = result.split("\\n");
             // The callback fires only when there are more lines than getMaxLines(). The kept lines
             // are trimmed and joined with no separator. Example: max 2 with "ab ", "cd", "e" gives
-            // "abcd". With a max of 0 or less, any text yields "".
-            if (split.length > bubbleInfo.getMaxLines()) {
+            // "abcd". A max of 0 or less means no limit, so it never fires.
+            if (bubbleInfo.getMaxLines() > 0 && split.length > bubbleInfo.getMaxLines()) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < bubbleInfo.getMaxLines(); i++) {
                     String item = split[i];
@@ -223,6 +226,9 @@ public class TCBubbleViewHelper implements Serializable {
             int lineStart = layout.getLineStart(i);
             int lineEnd = layout.getLineEnd(i);
             String line = textContent.substring(lineStart, lineEnd);
+            if (line.endsWith("\n")) {
+                line = line.substring(0, line.length() - 1);
+            }
             result += (line) + "\n";
         }
         result += (textContent.substring(layout.getLineStart(count - 1), layout.getLineEnd(count - 1)));
@@ -230,7 +236,7 @@ public class TCBubbleViewHelper implements Serializable {
 
         if (viewParams.textClipCallback != null) {
             String[] split = result.split("\\n");
-            if (split.length > bubbleInfo.getMaxLines()) {
+            if (bubbleInfo.getMaxLines() > 0 && split.length > bubbleInfo.getMaxLines()) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < bubbleInfo.getMaxLines(); i++) {
                     String item = split[i];
