@@ -72,7 +72,8 @@ public class TCBubbleViewParams implements Parcelable, Serializable, Cloneable {
             TCBubbleViewParams compare = (TCBubbleViewParams) o;
             // 当且仅当文字、气泡字模型都同时相等的时候两个TCBubbleViewParams是相等的
             if (TextUtils.equals(compare.text, text)
-                    && compare.wordParamsInfo.equals(wordParamsInfo)) {
+                    && (compare.wordParamsInfo == null ? wordParamsInfo == null
+                    : compare.wordParamsInfo.equals(wordParamsInfo))) {
                 equals = true;
             }
         }

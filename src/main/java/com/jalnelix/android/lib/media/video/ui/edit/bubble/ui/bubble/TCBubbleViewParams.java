@@ -30,8 +30,8 @@ public class TCBubbleViewParams implements Serializable, Cloneable {
         }
 
         TCBubbleViewParams other = (TCBubbleViewParams) obj;
-        // The other object's wordParamsInfo must be non-null.
-        if (TextUtils.equals(other.text, text) && other.wordParamsInfo.equals(wordParamsInfo)) {
+        if (TextUtils.equals(other.text, text) && (other.wordParamsInfo == null
+                ? wordParamsInfo == null : other.wordParamsInfo.equals(wordParamsInfo))) {
             return true;
         }
         return false;
