@@ -292,7 +292,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
                 (int) getResources().getDimension(R.dimen.wdv_video_play_width);
         videoProgressView.setViewWidth(screenWidth);
         refreshThumbnails();
-        videoEffectViewModel.getThumbnailLiveData().observe(getActivity(),
+        videoEffectViewModel.getThumbnailLiveData().observe(getViewLifecycleOwner(),
                 this::onThumbnailChanged);
 
         timelineController = new VideoTimelineController(getVideoDuration());
@@ -311,13 +311,13 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
         playButton.setSelected(true);
         contentLayout = root.findViewById(R.id.bg_select_view);
 
-        // The picker fragment is added through the activity's fragment manager. State loss on
-        // commit is allowed.
+        // The picker fragment is placed through this fragment's child manager, replacing any
+        // earlier one. State loss on commit is allowed.
         if (getContext() instanceof FragmentActivity) {
-            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             NewBubbleFragment newBubbleFragment = new NewBubbleFragment();
             newBubbleFragment.applyStyle(SceneType.VIDEO);
-            transaction.add(R.id.bg_select_view, newBubbleFragment);
+            transaction.replace(R.id.bg_select_view, newBubbleFragment);
             transaction.commitAllowingStateLoss();
         }
 
@@ -417,7 +417,7 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
 
     private void refreshThumbnails() {
         List<ThumbnailInfo> list = videoEffectViewModel.getThumbnails();
-        Log.i(logTag, "thumbnail size: " + list.size());
+        Log.i(logTag, "thumbnail size: " + (list == null ? 0 : list.size()));
         List<Bitmap> bitmaps = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
             long startTime = videoEffectViewModel.getEditTime().getCutStartTime();
@@ -543,7 +543,8 @@ public class VideoFontBubbleFragment extends FontFragment implements View.OnClic
             SelectedBubbleMaterial material = viewModel.createSelection(bubbleSticker.getParams());
             viewModel.selectMaterial(material);
         }
-        RangeSliderViewContainer selectedRange = timelineController.findRange(2, bubbleSticker.hashCode());
+        RangeSliderViewContainer selectedRange = bubbleSticker == null ? null
+                : timelineController.findRange(2, bubbleSticker.hashCode());
 
         // When the current time lies outside the selected bubble's range, playback moves to the
         // range start so the bubble can be seen.
