@@ -52,7 +52,7 @@ public class RangeSliderChildTouchListener implements View.OnTouchListener {
                 break;
             }
             default:
-                lastX = 0;
+                lastX = getClampedRawX(event);
                 break;
         }
         // Every event, including DOWN, is consumed, so MOVE, UP and CANCEL keep arriving at this
