@@ -429,9 +429,8 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         if (getVisibility() != VISIBLE) {
             return;
         }
-        // The index is compared with the number of attached child views, not with the adapter's
-        // item count.
-        if (selectedIndex < layoutManager.getChildCount()) {
+        // The index is compared with the adapter's item count.
+        if (selectedIndex < layoutManager.getItemCount()) {
             layoutManager.scrollToPosition(selectedIndex);
         }
     }
@@ -611,6 +610,9 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                 data.addAll(result.data);
                 materialAdapter.updateMaterials(data);
                 materialPicker.showContent();
+                if (pendingPosition > 0) {
+                    selectPosition(pendingPosition, pendingLevel);
+                }
                 UtTracker.trackDownloadList(true, businessCode, "2", "", null);
             }
 

@@ -1216,7 +1216,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
     private void scrollToSelected() {
         if (getVisibility() != VISIBLE) {
             return;
-        } else if (selectedIndex < layoutManager.getChildCount()) {
+        } else if (selectedIndex < layoutManager.getItemCount()) {
             layoutManager.scrollToPosition(selectedIndex);
         }
     }
