@@ -315,7 +315,10 @@ public class FilmTemplateAdapter extends BaseQuickAdapter {
                                 @Override
                                 public void onComplete() {
                                     reportDownloadResult(UtEvent.EVENT_ID, true, model, null);
-                                    holder.downloadView.hideView();
+                                    // The holder may show another item by now.
+                                    if (holder.getAdapterPosition() == position) {
+                                        holder.downloadView.hideView();
+                                    }
                                     // Only the most recently clicked download may change the
                                     // selection. If an earlier download finishes after a later
                                     // click, it just hides its own progress view and leaves the
@@ -336,8 +339,10 @@ public class FilmTemplateAdapter extends BaseQuickAdapter {
                             map.put("errCode", code);
                             map.put("errMsg", msg);
                             reportDownloadResult(UtEvent.EVENT_ID, false, model, map);
-                            holder.downloadView.showError();
-                            holder.downloadView.setVisibility(View.GONE);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.downloadView.showError();
+                                holder.downloadView.setVisibility(View.GONE);
+                            }
                         }
                     });
                 } else {

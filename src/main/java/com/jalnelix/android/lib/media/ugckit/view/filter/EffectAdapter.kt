@@ -25,6 +25,7 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
     var materials: List<Material> = ArrayList()
     var selectedIndex = -1
     var sceneType = ""
+    private val downloadingMaterials = mutableSetOf<Material>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         return createItemHolder(parent, viewType)
@@ -154,21 +155,28 @@ class EffectAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
                 }
             }
             if (material.needDownload()) {
+                if (!downloadingMaterials.add(material)) return@setOnClickListener
                 holder.downloadView.showDownloading()
-                // The callback keeps the holder and position from this bind and uses them whenever
-                // the download finishes.
+                // The callback keeps the holder and position from this bind. The download view is
+                // changed only while the holder still shows that position.
                 MaterialBoxManager.getInstance().downLoadMaterialResource(material, object : MaterialResourceCallback<File> {
                     override fun onSuccess(file: File?) {
+                        downloadingMaterials.remove(material)
                         val map = HashMap<String, String>()
                         trackDownload(true, reportType, material, map)
-                        holder.downloadView.hideView()
+                        if (holder.adapterPosition == position) {
+                            holder.downloadView.hideView()
+                        }
                         handleClick(holder, position, material)
                     }
 
                     // On failure the view shows the error and its download icon again, and no click is handled.
                     // The error code and any message go into the failure event.
                     override fun onFail(errorWhat: Int, errorInfo: String?) {
-                        holder.downloadView.showError()
+                        downloadingMaterials.remove(material)
+                        if (holder.adapterPosition == position) {
+                            holder.downloadView.showError()
+                        }
                         val map = HashMap<String, String>()
                         map["errCode"] = errorWhat.toString()
                         if (errorInfo != null) {

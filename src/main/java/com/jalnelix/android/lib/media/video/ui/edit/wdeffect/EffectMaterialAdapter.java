@@ -105,8 +105,8 @@ public class EffectMaterialAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping does nothing for items that are already available.
-                if(!material.needDownload()){
+                // Tapping does nothing for items that are already available or still downloading.
+                if(!material.needDownload() || holder.downloadView.isDownloading()){
                     return;
                 }
                 holder.downloadView.showDownloading();
@@ -118,14 +118,18 @@ public class EffectMaterialAdapter extends RecyclerView.Adapter {
                     }
 
                     public void onFileReady(File file) {
-                        holder.downloadView.hideView();
+                        if (holder.getAdapterPosition() == position) {
+                            holder.downloadView.hideView();
+                        }
 
                         reportDownloadResult(true, material, null);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        holder.downloadView.showError();
+                        if (holder.getAdapterPosition() == position) {
+                            holder.downloadView.showError();
+                        }
 
                         // 上报错误
                         Map params= new HashMap();
