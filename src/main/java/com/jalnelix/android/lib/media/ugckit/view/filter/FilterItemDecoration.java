@@ -39,6 +39,7 @@ public final class FilterItemDecoration extends RecyclerView.ItemDecoration {
         // Starting at -1 makes each entry the index of a group's last item. For example, group
         // sizes 3 and 2 give [2, 4].
         int position = -1;
+        positions.clear();
         for (FilterBusiness business : filterBusinesses) {
             position += business.getMaterialContentList().size();
             positions.add(position);
