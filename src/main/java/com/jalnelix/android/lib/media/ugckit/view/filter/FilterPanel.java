@@ -359,6 +359,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
     private void buildTabs() {
         // A reload (refreshPickerList) builds the tabs again, so the old ones go first.
+        readyPositions.clear();
         tabLayout.clearOnTabSelectedListeners();
         tabLayout.removeAllTabs();
         if (businesses != null && businesses.size() > 0) {
@@ -722,7 +723,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
             if (filterAdapter == null || index >= filterAdapter.getItemCount()) {
                 pendingPosition = index;
             } else {
-                pendingPosition = 0;
+                pendingPosition = -1;
                 if (filterAdapter != null) {
                     filterAdapter.updateSelectedPosition(selectedIndex);
                 }
@@ -811,6 +812,9 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
                     }
                 }
             }
+            if (!effectFound) {
+                index = -1;
+            }
         }
         // Out-of-range results return -1 without changing the selection.
         if (index < 0 || index >= filterAdapter.getMaterialList().size()) {
@@ -878,7 +882,7 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
      * Returns the stored level of the selected material, or 0 when none is stored.
      */
     public int getLevelOf(int filterIndex) {
-        if (materialLevels == null) return 0;
+        if (materialLevels == null || selectedMaterial == null) return 0;
         return materialLevels.containsKey(selectedMaterial.getEffectId()) ?
                 materialLevels.get(selectedMaterial.getEffectId()) : 0;
     }

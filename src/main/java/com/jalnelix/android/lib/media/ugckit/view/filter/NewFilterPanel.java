@@ -482,6 +482,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      * position count. The tip is posted so tab views are laid out before their position is read.
      */
     private void setupTabs() {
+        // A reload builds the tabs again, so the old fling positions go first.
+        selectedPositions.clear();
         tabLayout.clearOnTabSelectedListeners();
         tabLayout.removeAllTabs();
         if (businessList != null && businessList.size() > 0) {
@@ -1197,7 +1199,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
     public int getProgressOf(int position) {
         Map<Long, Integer> progressMap = progressByEffectId;
         int progress = 0;
-        if (progressMap != null && progressMap.containsKey(selectedMaterial.getEffectId())) {
+        if (progressMap != null && selectedMaterial != null
+                && progressMap.containsKey(selectedMaterial.getEffectId())) {
             Integer temp = progressMap.get(selectedMaterial.getEffectId());
             progress = temp.intValue();
         }
