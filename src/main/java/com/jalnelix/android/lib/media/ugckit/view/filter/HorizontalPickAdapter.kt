@@ -27,6 +27,7 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
 
     var materials: MutableList<Material> = mutableListOf()
     var selectedIndex = -1
+    private val downloadingMaterials = mutableSetOf<Material>()
 
     fun updateMaterials(effectInfoList: MutableList<Material>) {
         // Keeps the caller's list itself, so later changes to it show up on the next refresh.
@@ -144,19 +145,26 @@ class HorizontalPickAdapter(@BeautySettingPanel.TYPE sence :Int = 4 ) : androidx
                     else -> "2"
                 }
                 if (material.needDownload()) {
+                    if (!downloadingMaterials.add(material)) return
                     holder.downloadView.showDownloading()
                     MaterialBoxManager.getInstance()
                             .downLoadMaterialResource(material, object : MaterialResourceCallback<File> {
                                 override fun onSuccess(file: File?) {
+                                    downloadingMaterials.remove(material)
                                     reportDownload(true, materialType, material, HashMap())
-                                    holder.downloadView.hideView()
+                                    if (holder.adapterPosition == position) {
+                                        holder.downloadView.hideView()
+                                    }
                                     // Uses the position captured when this holder was bound, not
                                     // where the holder sits when the download ends.
                                     this@HorizontalPickAdapter.onItemSelected(holder, position, material)
                                 }
 
                                 override fun onFail(what: Int, msg: String?) {
-                                    holder.downloadView.showError()
+                                    downloadingMaterials.remove(material)
+                                    if (holder.adapterPosition == position) {
+                                        holder.downloadView.showError()
+                                    }
                                     val params = HashMap<String, String>()
                                     params["errCode"] = what.toString()
                                     msg?.let {
