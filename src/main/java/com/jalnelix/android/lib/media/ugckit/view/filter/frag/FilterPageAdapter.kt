@@ -11,6 +11,7 @@ import com.jalnelix.android.lib.media.ugckit.view.filter.FilterEffectFragment
  * and position 1 holds effects.
  */
 class FilterPageAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
+    private val hostFragment: Fragment = fragment
     var key: String? = null
     var label: String? = null
     private val filterFragment: FilterEffectFragment = FilterEffectFragment()
@@ -42,7 +43,8 @@ class FilterPageAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     }
 
     fun findFragment(position: Int): FilterEffectFragment {
-        return fragmentsByPosition[position]!!
+        return hostFragment.childFragmentManager.findFragmentByTag("f${getItemId(position)}") as? FilterEffectFragment
+            ?: fragmentsByPosition[position]!!
     }
 
     fun updateKey(selectedMaterial: String?) {
