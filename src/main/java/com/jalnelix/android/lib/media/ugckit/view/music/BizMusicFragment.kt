@@ -122,7 +122,8 @@ class BizMusicFragment : Fragment() {
         this.bizTypeId = bizTypeId
         this.page = page
         // Cleared until a non-empty page arrives. A pull-up during the request, or after an empty
-        // or failed one, pauses loading instead of advancing.
+        // page or a failed first page, pauses loading instead of advancing.
+        val previousList = materialList
         materialList = null
         MaterialBoxManager.getInstance().getMaterialByBusiness(sceneType, "7", bizTypeId, page, object : MaterialResourceCallback<Any> {
             override fun onSuccess(o: Any?) {
@@ -132,8 +133,13 @@ class BizMusicFragment : Fragment() {
             override fun onFail(errorWhat: Int, errorInfo: String) {
                 // tip download failed, click to retry.
                 bindRetryClickListener()
+                if (page > 1) {
+                    this@BizMusicFragment.page = page - 1
+                    materialList = previousList
+                    recyclerView?.onRefreshComplete()
+                }
                 val downloadMap = hashMapOf<String, Any?>("errCode" to errorWhat, "errMsg" to errorInfo)
-                UtTracker.trackDownloadList(false, sceneType, "3", bizTypeId, downloadMap)
+                UtTracker.trackDownloadList(false, sceneType, "7", bizTypeId, downloadMap)
             }
 
             private fun onResult(list: MusicMaterialList?) {
