@@ -25,8 +25,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private String sceneType;
     /**
-     * Cleared once position 0 has been auto-selected. Rebinding position 0 later, such as
-     * scrolling back or calling setBizTypes, does not select it again.
+     * Cleared once position 0 has been auto-selected. Later binds, such as scrolling back or
+     * calling setBizTypes, follow selectedPosition and do not move the selection back to 0.
      */
     private boolean autoSelectPending = true;
 
@@ -47,6 +47,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * only one tab shows selection at a time.
      */
     private CategoryTextView selectedView;
+
+    /** Adapter position of the selected category, or -1 when none is selected. */
+    private int selectedPosition = -1;
 
     public CategoryAdapter() {
     }
@@ -95,9 +98,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final BizType bizType = bizTypes.get(position);
         holder.categoryView.setTitle(bizType.getBizTypeName());
         if (position == 0 && autoSelectPending) {
-            holder.categoryView.select();
             autoSelectPending = false;
+            selectedPosition = 0;
+        }
+        if (position == selectedPosition) {
+            holder.categoryView.select();
             selectedView = holder.categoryView;
+        } else {
+            holder.categoryView.unselect();
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,6 +120,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         CategoryTextView v1 = (CategoryTextView) v;
                         v1.select();
                         selectedView = v1;
+                        selectedPosition = position;
                     }
                     // The id is passed to the listener as a string.
                     listener.onCategorySelected(position, String.valueOf(bizType.getBizTypeId()));

@@ -26,6 +26,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
     private OnCategorySelectedListener listener;
     private String  sceneType;
     private CategoryTextView selectedView;
+    private int selectedPosition = -1;
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
 
@@ -63,9 +64,14 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         final BizType type = bizTypes.get(position);
         holder.categoryView.setTitle(type.getBizTypeName());
         if(position == 0 && initialSelectionPending) {
-            holder.categoryView.select();
             initialSelectionPending = false;
+            selectedPosition = 0;
+        }
+        if(position == selectedPosition) {
+            holder.categoryView.select();
             selectedView = holder.categoryView;
+        } else {
+            holder.categoryView.deselect();
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -79,6 +85,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                         CategoryTextView catView = (CategoryTextView) v;
                         catView.select();
                         selectedView = catView;
+                        selectedPosition = position;
                     }
                     listener.onCategorySelected(position, String.valueOf(type.getBizTypeId()));
                 }
