@@ -326,6 +326,8 @@ public class MusicAdapter extends BaseQuickAdapter {
 
                         public void handleDownloaded(File data) {
                             if (data == null || !data.exists()) {
+                                holder.downloadView.showError();
+                                holder.downloadView.setVisibility(View.GONE);
                                 return;
                             }
                             reportDownloadResult(true, item, null);
