@@ -130,6 +130,7 @@ public class MusicPanel extends FrameLayout {
         // When the material box is disabled, no request is made.
         if (MaterialBoxSwitch.isDisabled()) {
             tabLayout.setVisibility(View.GONE);
+            hideLoading();
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             MaterialBoxManager.getInstance().getBusinessTypeListWithUsed(SceneType.RECORD, "7", materialCallback);
@@ -181,7 +182,7 @@ public class MusicPanel extends FrameLayout {
         }
 
         public void applyBizTypes(List<BizType> types) {
-            // A null or empty list leaves the loading overlay on screen.
+            // A null or empty list shows the retry option on the loading overlay.
             if (types != null && types.size() > 0) {
                 //如果只有一项业务类型则不显示tab
                 if (types.size() == 1) {
@@ -194,6 +195,8 @@ public class MusicPanel extends FrameLayout {
                 pagerAdapter.setBizTypes(types);
                 pagerAdapter.notifyDataSetChanged();
                 hideLoading();
+            } else {
+                showRetry();
             }
         }
 
