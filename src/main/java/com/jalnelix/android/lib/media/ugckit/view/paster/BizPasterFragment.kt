@@ -131,6 +131,7 @@ class BizPasterFragment: Fragment() {
         page = targetPage
         // Cleared while the request is in flight, so a pull-up in that time stops auto-loading
         // instead of asking for another page.
+        val previousList = materialList
         materialList = null
         MaterialBoxManager.getInstance().getMaterialByBusiness(SceneType.PASTER, "3",
                 typeId, page, object : MaterialResourceCallback<Any> {
@@ -179,9 +180,14 @@ class BizPasterFragment: Fragment() {
             }
 
             override fun onFail(errorWhat: Int, errorInfo: String) {
-                // Retry always reloads page 1, whatever page failed. materialList stays null, so
-                // later pull-ups pause loading.
+                // Retry always reloads page 1, whatever page failed. For a later page, the previous
+                // list and page are restored, so the next pull-up asks for the same page again.
                 setLoadingRetryListener()
+                recyclerView?.onRefreshComplete()
+                if (targetPage > 1) {
+                    materialList = previousList
+                    page = targetPage - 1
+                }
                 val args = HashMap<String, Any>()
                 args["errCode"] = errorWhat
                 args["errMsg"] = errorInfo
