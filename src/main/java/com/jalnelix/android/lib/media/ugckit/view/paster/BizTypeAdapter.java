@@ -19,6 +19,7 @@ public class BizTypeAdapter extends RecyclerView.Adapter {
 
     private boolean autoSelectFirst = true;
     private CategoryTextView selectedView;
+    private int selectedPos = -1;
     private List<BizType> bizTypes;
     private CategoryClickListener categoryListener;
     private String sceneType;
@@ -64,6 +65,15 @@ public class BizTypeAdapter extends RecyclerView.Adapter {
             holder.categoryView.select();
             autoSelectFirst = false;
             selectedView = holder.categoryView;
+            selectedPos = 0;
+        } else if (pos == selectedPos) {
+            holder.categoryView.select();
+            selectedView = holder.categoryView;
+        } else {
+            holder.categoryView.deselect();
+            if (selectedView == holder.categoryView) {
+                selectedView = null;
+            }
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -77,6 +87,7 @@ public class BizTypeAdapter extends RecyclerView.Adapter {
                         CategoryTextView tv = (CategoryTextView) v;
                         tv.select();
                         selectedView = tv;
+                        selectedPos = pos;
                     }
 
                     categoryListener.onCategoryClick(pos, String.valueOf(bizType.getBizTypeId()));
