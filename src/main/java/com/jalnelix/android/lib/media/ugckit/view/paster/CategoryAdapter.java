@@ -20,10 +20,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private List<BizType> categories;
     private CategoryTextView selectedView;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private CategoryClickListener categoryClickListener;
     /**
-     * Position 0 is selected the first time it binds. Later rebinds, and setData, do not reselect
-     * it.
+     * Position 0 is selected the first time it binds. Later rebinds, and setData, follow
+     * selectedPosition and do not move the selection back to it.
      */
     private boolean initialSelectionPending = true;
     private String sceneType;
@@ -64,9 +65,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.titleView.setTitle(item.getBizTypeName());
         // selectedView tracks the highlighted item, so that a click can unselect the previous one.
         if (position == 0 && initialSelectionPending) {
-            holder.titleView.select();
             initialSelectionPending = false;
+            selectedPosition = 0;
+        }
+        if (position == selectedPosition) {
+            holder.titleView.select();
             selectedView = holder.titleView;
+        } else {
+            holder.titleView.unselect();
+            if (selectedView == holder.titleView) {
+                selectedView = null;
+            }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,6 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         CategoryTextView titleView = (CategoryTextView) v;
                         titleView.select();
                         selectedView = titleView;
+                        selectedPosition = position;
                     }
                     // The id is passed as a String through String.valueOf.
                     categoryClickListener.onCategorySelected(position, String.valueOf(item.getBizTypeId()));
