@@ -66,6 +66,7 @@ public class PasterAdapter extends BaseQuickAdapter {
         }
         // This fires on every bind, so an item scrolled back into view is reported again.
         trackShowPaster(t);
+        holder.itemView.setTag(R.id.ugc_paster_item_download_view, pasterMaterial);
         bindClick(position, holder);
         loadPaster(holder, pasterMaterial);
     }
@@ -74,12 +75,13 @@ public class PasterAdapter extends BaseQuickAdapter {
         Context context = holder.itemView.getContext();
         if (holder instanceof PasterViewHolder) {
             PasterViewHolder pasterViewHolder = (PasterViewHolder) holder;
-            // The download starts before showImage runs, and showImage runs whether or not a
-            // download is needed.
+            // showImage runs first whether or not a download is needed, and the download then
+            // starts with the view in its downloading state.
+            showImage(context, t, pasterViewHolder);
             if (t.needDownload()) {
+                resetDownloadState(pasterViewHolder);
                 loadPasterImage(context, pasterViewHolder, t);
             }
-            showImage(context, t, pasterViewHolder);
         }
     }
 
@@ -135,7 +137,9 @@ public class PasterAdapter extends BaseQuickAdapter {
                     }
                     trackDownloadResult(false, t, extra);
                     try {
-                        holder.downloadView.showError();
+                        if (isBound(holder, t)) {
+                            holder.downloadView.showError();
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -165,7 +169,9 @@ public class PasterAdapter extends BaseQuickAdapter {
     private void applyLocalPath(File result, PasterMaterial t, Context context, PasterViewHolder holder) {
         try {
             t.setLocalPath(result.getAbsolutePath());
-            holder.downloadView.hideView();
+            if (isBound(holder, t)) {
+                holder.downloadView.hideView();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +230,7 @@ public class PasterAdapter extends BaseQuickAdapter {
 
                         @Override
                         public void onFailure(PasterDownloadManager.DownloadException e) {
-                            if (holder instanceof PasterViewHolder) {
+                            if (holder instanceof PasterViewHolder && isBound(holder, t)) {
                                 PasterViewHolder pasterViewHolder = (PasterViewHolder) holder;
                                 pasterViewHolder.downloadView.showError();
                             }
@@ -255,10 +261,16 @@ public class PasterAdapter extends BaseQuickAdapter {
             // because an empty paths list returns early.
             t.setLocalPath(resultPaths.get(0));
             t.setLocalPaths(resultPaths);
-            holder.downloadView.hideView();
+            if (isBound(holder, t)) {
+                holder.downloadView.hideView();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean isBound(PasterViewHolder holder, PasterMaterial t) {
+        return holder.itemView.getTag(R.id.ugc_paster_item_download_view) == t;
     }
 
     private void showImage(Context context, PasterMaterial t, PasterViewHolder holder) {
@@ -266,7 +278,7 @@ public class PasterAdapter extends BaseQuickAdapter {
             return;
         }
 
-        // The download view is hidden even when a download was started just above.
+        // The download view is hidden here; the caller shows it again when a download is needed.
         holder.downloadView.hideView();
         Drawable placeholder = context.getResources().getDrawable(R.drawable.ugckit_rectangle_place_holder_bg);
         Uri uri = null;
