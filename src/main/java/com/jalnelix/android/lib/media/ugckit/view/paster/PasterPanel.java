@@ -109,6 +109,7 @@ public class PasterPanel extends FrameLayout {
         showLoadingView(this);
         if (MaterialBoxSwitch.isDisabled()) {
             tabLayout.setVisibility(GONE);
+            hideLoadingView();
         } else {
             tabLayout.setVisibility(VISIBLE);
             MaterialBoxManager.getInstance().getBusinessTypeList(SceneType.EDITING, "3", bizTypeCallback);
@@ -132,11 +133,13 @@ public class PasterPanel extends FrameLayout {
                     tabLayout.setVisibility(GONE);
                 } else {
                     tabLayout.setVisibility(VISIBLE);
-                    bizTypes = new ArrayList<>(bizTypes1);
                 }
+                bizTypes = new ArrayList<>(bizTypes1);
                 pasterAdapter.setBizTypes(bizTypes1);
                 pasterAdapter.notifyDataSetChanged();
                 hideLoadingView();
+            } else {
+                showLoadError();
             }
         }
     };
