@@ -249,6 +249,7 @@ public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial>
                     h = Integer.parseInt(sizes[sizes.length - 1]);
                     w = Integer.parseInt(sizes[sizes.length - 2]);
                 } catch (Exception e) {
+                    h = 0;
                     e.printStackTrace();
                 }
             }
@@ -272,7 +273,7 @@ public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial>
      */
     public void setSelectedMaterial(BizPicTemplateMaterial t) {
 
-        if (t != null && mData != null && mData.size() > 0) {
+        if (t != null && t.getPictureTemplateMaterial() != null && mData != null && mData.size() > 0) {
             for (int i = 0; i < mData.size(); i++) {
                 BizPicTemplateMaterial data = mData.get(i);
                 PictureTemplateMaterial pictureTemplateMaterial = t.getPictureTemplateMaterial();
