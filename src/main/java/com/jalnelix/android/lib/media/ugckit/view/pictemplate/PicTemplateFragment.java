@@ -432,7 +432,9 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 }
             }
         }
-        getView().post(() -> showUsedTipIfNeeded());
+        if (getView() != null) {
+            getView().post(() -> showUsedTipIfNeeded());
+        }
         // Reset after the tabs are rebuilt. The listener registered below sets it back to true
         // after its first selection.
         needScrollToLeft = false;
@@ -631,6 +633,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     private void applyTemplates() {
         if (initialMaterial != null) {
             int pos = -1;
+            boolean downloadStarted = false;
             for (int i = 0; i < templateMaterials.size(); i++) {
                 PictureTemplateMaterial material = templateMaterials.get(i).getPictureTemplateMaterial();
                 if (material.getEffectId() == initialMaterial.getEffectId()) {
@@ -640,12 +643,13 @@ public class PicTemplateFragment extends BaseEffectFragment {
             }
 
             // The initial template is not in the loaded list, so it is put first with an empty biz
-            // type. pos stays -1 and clickPosition falls back to index 0, which is that prepended
-            // item.
+            // type. pos stays -1 and, unless a download was started here, clickPosition falls back
+            // to index 0, which is that prepended item.
             if (pos == -1) {
                 BizPicTemplateMaterial bizMaterial = new BizPicTemplateMaterial(initialMaterial, "");
                 templateMaterials.add(0, bizMaterial);
                 if (initialMaterial.needDownload()) {
+                    downloadStarted = true;
                     downloadAndApply(bizMaterial);
                 } else {
                     // A new wrapper is published, a different instance from the one added to the
@@ -656,9 +660,11 @@ public class PicTemplateFragment extends BaseEffectFragment {
             adapter.setNewData(templateMaterials);
             int finalTargetPos = pos;
             // Posted so the item views are laid out before the simulated click.
-            templateList.post(() -> {
-                clickPosition(finalTargetPos, 0);
-            });
+            if (!downloadStarted) {
+                templateList.post(() -> {
+                    clickPosition(finalTargetPos, 0);
+                });
+            }
 
         } else {
             adapter.setNewData(templateMaterials);
@@ -867,6 +873,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                 // asset is never applied.
                 pendingDownloadCount.set(1);
                 onDownloadFailed(material, errCode, errMsg);
+                pendingDownloadCount.set(0);
             }
         });
 
@@ -874,12 +881,10 @@ public class PicTemplateFragment extends BaseEffectFragment {
 
     private void onDownloadFailed(BizPicTemplateMaterial material, int errCode, String errMsg) {
         // Sub-resource failures decrement before arriving here. If nothing else is pending, the
-        // template is still published without that resource. Either way, the counter is zeroed and
-        // the dialog is dismissed.
+        // template is still published without that resource. Either way, the dialog is dismissed.
         if (pendingDownloadCount.get() <= 0) {
             postApplyOnUiThread(material);
         }
-        pendingDownloadCount.set(0);
         clearPendingDownloads();
         String id = UtTracker.getPageName(SceneType.PIC_TEMPLATE);
         Map<String, Object> map = new HashMap<>();
@@ -1072,7 +1077,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
                         }
                     });
                     hasIncomplete = true;
-                } else {
+                } else if (picMaterial.getCaption() != null) {
                     // A font is queued when it has a URL and its file is not yet present.
                     boolean needDownloadFont = picMaterial.getCaption().getFont() != null
                             && !TextUtils.isEmpty(picMaterial.getCaption().getFont().getFontUrl()) && !fontManager.hasFontFile(picMaterial.getCaption().getFont().getFontName());
@@ -1084,8 +1089,8 @@ public class PicTemplateFragment extends BaseEffectFragment {
             if (needDownloadFonts.size() > 0) {
                 downloadFonts(material, needDownloadFonts);
             }
-            // True when either a caption request or a font download was started. Each path
-            // publishes the template when its own counter reaches zero.
+            // True when either a caption request or a font download was started. Whichever
+            // request brings the shared counter to zero publishes the template.
             return hasIncomplete || needDownloadFonts.size() > 0;
         }
         return false;
@@ -1247,9 +1252,10 @@ public class PicTemplateFragment extends BaseEffectFragment {
         FontManager fm = new FontManager();
         for (TextFont textFont : needDownloadFonts) {
             if (textFont != null && !TextUtils.isEmpty(textFont.getFontUrl())) {
-                // Uses its own counter, separate from pendingDownloadCount. Fonts without a URL
-                // are not counted.
+                // Also counted in pendingDownloadCount, so publishing waits for the other
+                // requests. Fonts without a URL are not counted.
                 fontDownloadCount++;
+                pendingDownloadCount.getAndIncrement();
                 fm.downloadFont(textFont.getFontUrl(), textFont.getFontName(), (v, s) -> onFontDownloaded(startTime, picTemplateMaterial, v, s));
             }
         }
@@ -1257,8 +1263,8 @@ public class PicTemplateFragment extends BaseEffectFragment {
 
     private Unit onFontDownloaded(long startTime, BizPicTemplateMaterial picTemplateMaterial, Boolean value, String errMsg) {
         fontDownloadCount--;
-        // Publishes when the last font finishes, whether or not that download succeeded.
-        if (fontDownloadCount == 0) {
+        // Publishes when the last pending request finishes, whether or not that download succeeded.
+        if (pendingDownloadCount.decrementAndGet() == 0) {
             Log.i(TAG8, " apply template download font consume: " + (System.currentTimeMillis() - startTime));
             postApplyOnUiThread(picTemplateMaterial);
         }
