@@ -22,6 +22,7 @@ public class PublishIdUtils {
 
         if (assets != null && !assets.isEmpty()) {
 
+            int index = 0;
             for (AssetInterface asset : assets) {
 
                 if (!(asset instanceof BaseAsset)) {
@@ -29,7 +30,7 @@ public class PublishIdUtils {
                 }
 
                 BaseAsset baseAsset = (BaseAsset) asset;
-                baseAsset.setPublishId(PublishIdUtils.makeUniqueId(asset.getThumbnailImage()));
+                baseAsset.setPublishId(PublishIdUtils.makeUniqueId(asset.getThumbnailImage() + "_" + index++));
             }
         }
 
