@@ -113,7 +113,9 @@ public class TrackingUtil {
             ex.printStackTrace();
         }
         try {
-            params.put("timestamp", dateFormat.format(new Date()));
+            synchronized (TrackingUtil.class) {
+                params.put("timestamp", dateFormat.format(new Date()));
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
