@@ -21,7 +21,10 @@ public class UserConfigLoader {
         } else {
             UserConfigBean userConfigBean = new UserConfigBean();
             try {
-                userConfigBean = JsonUtils.fromJson(content, UserConfigBean.class);
+                UserConfigBean parsed = JsonUtils.fromJson(content, UserConfigBean.class);
+                if (parsed != null) {
+                    userConfigBean = parsed;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
