@@ -531,13 +531,14 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                     // A type other than these four keys sends nothing.
                     switch (item.getType()) {
                         case noneKey:
-                            // resets the beauty style, then falls through to apply the level
+                            // resets the beauty style with level 0
                             if (beautyChangeListener != null) {
                                 BeautyParams beautyParams = new BeautyParams();
                                 beautyParams.mBeautyLevel = 0;
                                 beautyParams.mBeautyStyle = -1;
                                 beautyChangeListener.onBeautyParamsChanged(beautyParams, TYPE_BEAUTY);
                             }
+                            break;
                         case beautyKey:
 
                             if (beautyChangeListener != null) {

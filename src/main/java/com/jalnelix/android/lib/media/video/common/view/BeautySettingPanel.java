@@ -228,6 +228,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         // Reports index 0 for both filter and beauty, because selectedIndex is only set at its
         // declaration.
         notifyFilterChanged(selectedIndex, false);
+        initLevels();
         notifyBeautyChanged(selectedIndex, levels[TAB_BEAUTY][selectedIndex], false);
     }
 
@@ -468,6 +469,11 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
      * 设置当前滤镜, index传0无效果即隐藏进度条
      */
     public void setCurrentFilterIndex(int index) {
+        if (selectedTab != TAB_FILTER) {
+            selectedItems[TAB_FILTER] = index;
+            notifyFilterChanged(index, true);
+            return;
+        }
         // Index 0 is the no-effect entry, so the seek bar is hidden for it.
         selectSecondItem(TAB_FILTER, index);
         scrollToSelected();
@@ -601,6 +607,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                                 params.mBeautyLevel = 0;
                                 beautyChangeListener.onBeautyParamsChange(params, PARAM_BEAUTY_LEVEL);
                             }
+                            break;
                             //通过BeautyStyle和BeautyLevel实现磨皮效果
                         case beautyKey:
                             if (beautyChangeListener != null) {
