@@ -192,8 +192,8 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
                 }
                 VideoEditor.getInstance().setMusicStart(position);
                 playRange(trimStart + position, trimStart + end);
-                // previewAtTime adds trimStart back, so this seeks to absolute time position.
-                previewAtTime(position - trimStart);
+                // previewAtTime adds trimStart back, so this seeks to trimStart + position.
+                previewAtTime(position);
                 // previewAtTime paused playback and set state 6; playback is restarted here and
                 // the state forced to 2.
                 editor.startPlayback();
@@ -202,7 +202,7 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
 
             @Override
             public void onCoverConfirmed(long position) {
-                previewAtTime(position - trimStart);
+                previewAtTime(position);
             }
         }, ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 90.0F), trimStart, trimEnd, VideoEditor.getInstance().getStartOffset());
     }
@@ -219,7 +219,7 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
             // sets 6, which stopPlayback flushes to 4.
             playState = 3;
 
-            previewAtTime(editor.getStartOffset() - trimStart);
+            previewAtTime(editor.getStartOffset());
 
             stopPlayback();
             // The result is built 1000ms after the capture is posted, from the editor's output
@@ -229,7 +229,7 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
                 public void run() {
                     MediaGenerateResult data = new MediaGenerateResult();
                     data.thumbnailImagePath = editor.getOutputPath();
-                    data.thumbnailImageTime = editor.getCutEnd();
+                    data.thumbnailImageTime = editor.getStartOffset();
                     data.duration = editor.getTrimmedDuration() + "";
                     data.originalVideoFilePath = editor.getSourcePath();
                     Intent intent = new Intent();
@@ -366,7 +366,7 @@ public class VideoCoverActivity extends BaseVideoActivity implements View.OnClic
         //到末尾后，回退到封面位置
         this.stopPlayback();
 
-        previewAtTime(VideoEditor.getInstance().getStartOffset() - trimStart);
+        previewAtTime(VideoEditor.getInstance().getStartOffset());
         editor.startPlayback();
 
         playState = 2;
