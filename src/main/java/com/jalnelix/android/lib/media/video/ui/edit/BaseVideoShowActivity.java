@@ -146,7 +146,6 @@ public abstract class BaseVideoShowActivity extends BaseVideoActivity implements
             } else {
                 startPlay(mRangeStart, mRangeEnd);
             }
-            startPlay(mPreviewFrameTimeMs, mRangeEnd);
 
         }
     }
@@ -261,7 +260,6 @@ public abstract class BaseVideoShowActivity extends BaseVideoActivity implements
 
     @Override
     public void onPreviewProgress(int previewTimeMs) {
-        mEditor.pausePlayback();
     }
 
     @Override
