@@ -97,8 +97,11 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
         initToolBar();
 
         // Editor setup finishes asynchronously. Playback starts in readySuccess, and the waiting
-        // dialog stays up until readySuccess or readyFail.
-        setupEditor();
+        // dialog stays up until readySuccess or readyFail. If setup throws, the page finishes at
+        // once with result -2.
+        if (!setupEditor()) {
+            return;
+        }
         showFilmTemplate();
 
         businessScope = getIntent().getStringExtra(EXTRA_SCOPE);
@@ -121,6 +124,9 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
             VideoEditor2.getInstance().initTemplate(editList, templateMaterial);
         } catch (Exception e) {
             e.printStackTrace();
+            WaitingDialogManager.dismiss();
+            showAbnormalFinish();
+            return false;
         }
         VideoEditor2.getInstance().setPlaybackRate(4);
         // Removed again in onDestroy.
