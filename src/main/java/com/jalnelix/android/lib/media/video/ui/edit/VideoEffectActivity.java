@@ -732,6 +732,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        VideoEditor2.getInstance().setMusicSelectListener((VideoEditor2.MusicSelectListener) null);
         releaseStickers();
         if (bubbleFragment != null) {
             // The fragment callbacks are cleared so that retained fragments do not call back into
@@ -830,7 +831,7 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                     if (currentFragment != null) {
                         currentFragment.onEffectProgress(currentTime);
                     }
-                    if (currentFragment instanceof WdEffectFragment) {
+                    if (currentFragment instanceof VideoFontBubbleFragment) {
                         updateBubbleView(currentTime);
                     }
                 }
@@ -1782,9 +1783,9 @@ public class VideoEffectActivity extends BaseVideoShowActivity
         VideoEditor2.getInstance().setFilterLevel(filterLevel);
 
         //保存在videoAsset中，返回给上游使用
-        if (videoAsset != null) {
-            // When videoAsset is present it must carry an edit context, because it is used without
-            // a check. A missing video info is replaced by a new one.
+        if (videoAsset != null && videoAsset.getEditContext() != null) {
+            // The state is saved into the asset only when it carries an edit context. A missing
+            // video info is replaced by a new one.
             EditContext editContext = videoAsset.getEditContext();
             VideoAssetInfo videoAssetInfo = editContext.getVideoInfo();
             if (videoAssetInfo == null) {
