@@ -46,8 +46,9 @@ public class TxVideoPreProcessActivity extends VideoLifeCycleActivity implements
     private int videoType;
 
     /**
-     * Set only after a successful process has started navigation; cancelProcessing and
-     * onProcessComplete both check it, so leaving for the effect page is not treated as a cancel.
+     * Set after a successful process has started navigation, or by cancelProcessing;
+     * cancelProcessing and onProcessComplete both check it, so leaving for the effect page is not
+     * treated as a cancel and a cancel runs only once.
      */
     private boolean processFinished;
     private Thread processThread;
@@ -272,6 +273,7 @@ public class TxVideoPreProcessActivity extends VideoLifeCycleActivity implements
         // After success this does nothing, so navigating away does not reset the shared editor
         // state.
         if (!processFinished) {
+            processFinished = true;
             if (progressFragment != null) {
                 progressFragment.dismiss();
             }

@@ -168,6 +168,7 @@ public class VideoPreProcessActivity extends BaseVideoActivity implements VideoE
      */
     private void cancelPreprocess() {
         if (!processingDone) {
+            processingDone = true;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
