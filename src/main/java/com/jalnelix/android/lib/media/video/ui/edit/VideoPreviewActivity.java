@@ -149,7 +149,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
 
                                 @Override
                                 public void onFail(int code, String message) {
-
+                                    finish();
                                 }
 
                                 public void applyMaterial(final TemplateMaterial material) {
