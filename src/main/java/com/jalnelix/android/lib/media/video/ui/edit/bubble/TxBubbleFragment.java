@@ -399,7 +399,7 @@ public class TxBubbleFragment extends BaseEffectFragment implements View.OnClick
         if (slideContainer != null &&
                 (slideContainer.getStartTimeUs() > this.timelineController.getCurrentTime() ||
                         slideContainer.getEndTimeUs() < this.timelineController.getCurrentTime())) {
-            seekTo(toAbsoluteTime(slideContainer.getStartTimeUs()));
+            seekTo(slideContainer.getStartTimeUs());
             this.onTimelineSeek(slideContainer.getStartTimeUs());
             playButton.setSelected(true);
         }
@@ -817,13 +817,13 @@ public class TxBubbleFragment extends BaseEffectFragment implements View.OnClick
         @Override
         public void onSeeking(long ms) {
             updateBubbleVisibility(ms);
-            seekTo(toAbsoluteTime(ms));
+            seekTo(ms);
         }
 
         @Override
         public void onSeekEnd(long ms) {
             updateBubbleVisibility(ms);
-            seekTo(toAbsoluteTime(ms));
+            seekTo(ms);
         }
     };
 
