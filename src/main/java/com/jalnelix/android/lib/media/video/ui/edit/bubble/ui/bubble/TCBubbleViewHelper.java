@@ -37,13 +37,11 @@ public class TCBubbleViewHelper implements Serializable {
     public void setBubbleTextParams(Context context, TCBubbleViewParams info){
         params = info;
         text = info.text;
-        BubbleTextView bubbleTextView;
+        BubbleTextView bubbleTextView = textViewWeakReference == null ? null : textViewWeakReference.get();
         // 如果弱引用的对象为空，就创建新对象
-        if (textViewWeakReference == null || textViewWeakReference.get() == null){
+        if (bubbleTextView == null){
             bubbleTextView = new BubbleTextView(context);
             textViewWeakReference = new WeakReference<>(bubbleTextView);
-        } else {
-            bubbleTextView = textViewWeakReference.get();
         }
 
         TCBubbleInfo bubbleInfo = info.wordParamsInfo.getBubbleInfo();
@@ -68,25 +66,33 @@ public class TCBubbleViewHelper implements Serializable {
         if (bubbleInfo.getOutStrokeWidth() > 0) {
             bubbleTextView.setOutStrokeWidth(bubbleInfo.getOutStrokeWidth());
             bubbleTextView.setOutStrokeColor(bubbleInfo.getOutStrokeColor());
+        } else {
+            bubbleTextView.setOutStrokeWidth(0);
         }
 
         if (bubbleInfo.getMidStrokeWidth() > 0) {
             bubbleTextView.setMidStrokeWidth(bubbleInfo.getMidStrokeWidth());
             bubbleTextView.setMidStrokeColor(bubbleInfo.getMidStrokeColor());
+        } else {
+            bubbleTextView.setMidStrokeWidth(0);
         }
 
         if (bubbleInfo.getMaxLines() > 0) {
             bubbleTextView.setMaxLines(bubbleInfo.getMaxLines());
+        } else {
+            bubbleTextView.setMaxLines(Integer.MAX_VALUE);
         }
 
         if (info.wordParamsInfo.getMaxWidth() > 0) {
             bubbleTextView.setMaxWidth((int) (info.wordParamsInfo.getMaxWidth()));
+        } else {
+            bubbleTextView.setMaxWidth(Integer.MAX_VALUE);
         }
 
-        // 气泡指定了最大宽度时,仅在其小于外部最大宽度时生效
+        // 气泡指定了最大宽度时,在未设外部最大宽度或其小于外部最大宽度时生效
         if (bubbleInfo.getMaxWidth() > 0) {
             int width = (int) DisplayUtils.dpToPx(context, bubbleInfo.getMaxWidth());
-            if (width < info.wordParamsInfo.getMaxWidth()) {
+            if (info.wordParamsInfo.getMaxWidth() <= 0 || width < info.wordParamsInfo.getMaxWidth()) {
                 bubbleTextView.setMaxWidth(width);
             }
         }
