@@ -175,9 +175,10 @@ public class TCColorView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        // Touches beyond either track end go to super. This includes ACTION_UP, so lifting there
-        // reports no selection.
-        if (x < thumbRadius || x > viewWidth - thumbRadius) {
+        // Touches beyond either track end go to super, except the ACTION_UP that ends a drag,
+        // which still reports the selection.
+        if ((x < thumbRadius || x > viewWidth - thumbRadius)
+                && !(event.getAction() == MotionEvent.ACTION_UP && touchMode != -1)) {
             return super.onTouchEvent(event);
         }
         switch (event.getAction()) {

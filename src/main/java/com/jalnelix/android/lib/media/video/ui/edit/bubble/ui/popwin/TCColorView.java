@@ -183,7 +183,8 @@ public class TCColorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         final float x = event.getX();
         //未点中色条的不处理事件，防止冲突
-        if (x < thumbRadius || x > viewWidth - thumbRadius) {
+        if ((x < thumbRadius || x > viewWidth - thumbRadius)
+                && !(event.getAction() == MotionEvent.ACTION_UP && touchMode != -1)) {
             return super.onTouchEvent(event);
         } else {
             switch (event.getAction()) {
