@@ -155,7 +155,9 @@ public class VideoCutterFragment extends BaseEffectFragment implements View.OnCl
 
     private void reapplyCutRange() {
         if (viewModel.getEditTime() != null) {
-            startPlay(viewModel.getEditTime().getCutStartTime(), viewModel.getEditTime().getCutEndTime());
+            startTime = viewModel.getEditTime().getCutStartTime();
+            endTime = viewModel.getEditTime().getCutEndTime();
+            startPlay(startTime, endTime);
         }
     }
 
@@ -270,6 +272,10 @@ public class VideoCutterFragment extends BaseEffectFragment implements View.OnCl
 
     @Override
     public void onPreviewFinished() {
+        // Looping is left to the visible panel while this one is hidden.
+        if (isHidden()) {
+            return;
+        }
         if (playState == 1 || playState == 2) {
             // 循环播放选中的片段
             startPlay(startTime, startTime + getCutDuration());
