@@ -493,7 +493,7 @@ public class RangeSlider extends ViewGroup {
             // and one reserved tick per side, left index 3 gives (3 - 1) / 8 = 0.25. If the
             // reserved ticks equal tickCount, the float division gives Infinity or NaN.
             float leftRangePercent = (leftThumb.getRangeIndex() - leftThumbIndex) / (float) (tickCount - leftThumbIndex - rightThumbIndex);
-            float rightRangePercent = (rightThumb.getRangeIndex() - rightThumbIndex) / (float) (tickCount - leftThumbIndex - rightThumbIndex);
+            float rightRangePercent = (rightThumb.getRangeIndex() - leftThumbIndex) / (float) (tickCount - leftThumbIndex - rightThumbIndex);
             listener
                     .onThumbDragged(dragType, leftRangePercent, rightRangePercent);
         }
