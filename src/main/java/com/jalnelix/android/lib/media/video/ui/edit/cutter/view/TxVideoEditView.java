@@ -300,6 +300,7 @@ public class TxVideoEditView extends RelativeLayout {
     public void reset() {
         if (savedScroll >= 0) {
             recyclerView.scrollBy((int) (-scrolledDistance), 0);
+            viewOffset = 0;
         }
         rangeSlider.reset();
         notifyCutChange(true);
