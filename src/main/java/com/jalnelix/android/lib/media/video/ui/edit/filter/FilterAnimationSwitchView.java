@@ -102,8 +102,9 @@ public class FilterAnimationSwitchView extends FrameLayout {
                 if (event.getPointerCount() == 1) {
                     result = gestureDetector.onTouchEvent(event);
                     // GestureDetector reports no end of scroll, so the drag is finished on
-                    // ACTION_UP.
-                    if (isDragging && event.getAction() == MotionEvent.ACTION_UP) {
+                    // ACTION_UP or ACTION_CANCEL.
+                    if (isDragging && (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                         finishDragSwitch();
                     }
                 }
@@ -120,6 +121,9 @@ public class FilterAnimationSwitchView extends FrameLayout {
                 // Returning true keeps the detector receiving the rest of the gesture. Each new
                 // touch clears the dragging flag.
                 isDragging = false;
+                if (switchAnimator != null && switchAnimator.isRunning()) {
+                    switchAnimator.end();
+                }
                 return true;
             }
 
