@@ -123,6 +123,9 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
     }
 
     private void startHandlerThread() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = ShadowHandlerThread.newHandlerThread("TCPasterFragment_handlerThread", "\u200bcom.jalnelix.android.lib.video.tx.edit.paster.TCPasterFragment");
         ShadowThread.setThreadName(handlerThread, "\u200bcom.jalnelix.android.lib.video.tx.edit.paster.TCPasterFragment").start();
         // Runs on the worker thread's looper, so the asset copy and JSON parsing stay off the main
@@ -159,7 +162,11 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
         final List<PasterInfo> pasterList = parsePasterInfoList(pasterDirPath, pasterListFileName);
         // The list is built on the worker thread, but the adapter may only be changed on the UI
         // thread, so the update is posted to the view.
-        getView().post(new Runnable() {
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        view.post(new Runnable() {
             @Override
             public void run() {
                 adapter.setData(pasterList);

@@ -126,6 +126,9 @@ public class TCPasterFragment extends BaseEffectFragment implements StickerAdapt
     }
 
     private void initHandler() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = ShadowHandlerThread.newHandlerThread("TCPasterFragment_handlerThread", "\u200bcom.jalnelix.android.lib.media.video.ui.edit.paster.TCPasterFragment");
         // The thread is started before the Handler is built, because HandlerThread.getLooper
         // returns null for a thread that was never started.
@@ -172,7 +175,11 @@ public class TCPasterFragment extends BaseEffectFragment implements StickerAdapt
         // view's queue because RecyclerView data must change on the UI thread.
         final List<PasterMaterial> materials = PasterRepository.getInstance().getMaterials(getContext());
 
-        getView().post(new Runnable() {
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        view.post(new Runnable() {
             @Override
             public void run() {
                 adapter.setData(materials);
