@@ -153,6 +153,7 @@ public class DualRenderer extends BaseRenderer {
     }
 
     public void release() {
+        encodeRenderer.resume();
         previewRenderer.resume();
     }
 
