@@ -490,8 +490,8 @@ public class MediaExporter extends MediaProcessor {
             muxerStarted = false;
             audioDone = false;
             videoDone = false;
-            // The mux thread quits only on an error or on release. Pause, finish and reset leave
-            // it running.
+            // The mux thread quits here only on an error or on release. Pause and finish leave it
+            // running, and reset quits it before building its replacement.
             if (error != null || message.what == MSG_RELEASE) {
               BufferPool.clearPools();
               muxThread.quit();
@@ -511,6 +511,7 @@ public class MediaExporter extends MediaProcessor {
               running = false;
               // setup(false) creates a new thread and handler, and start7() then sends MSG_START
               // to that new handler.
+              muxThread.quit();
               setup(false);
               MediaExporter.this.start7();
             }
