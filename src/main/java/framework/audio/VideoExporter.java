@@ -106,7 +106,7 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
                         float range = totalFrames;
                         // Progress is frame seconds over that value, e.g. 5 / 20 = 0.25. The clamp
                         // keeps it in [0, 1] and the max keeps it from moving backwards.
-                        float progress = frame.getSeconds() * 1.0f / range;
+                        float progress = range > 0 ? frame.getSeconds() * 1.0f / range : 0f;
                         progress = MathUtils.clamp(progress, 0f, 1f);
                         decodeProgress = Math.max(progress, decodeProgress);
 
@@ -173,7 +173,7 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
                         // The thread quits only on failure or release. A plain STOP leaves it
                         // running for another play().
                         // On the shared legacy thread the encode side quits it after reporting.
-                        if (fe != null ? decodeThread != encodeThread : msg.what == DECODE_MSG_RELEASE) {
+                        if ((fe != null || msg.what == DECODE_MSG_RELEASE) && decodeThread != encodeThread) {
                             decodeThread.quit();
                         }
                         return true;
@@ -402,12 +402,12 @@ class VideoExporter extends PlayerBase implements FrameOutput.Listener {
     @Override
     public void resume() {
         // Both RELEASE messages jump ahead of queued frames, ending the export and both threads.
-        Message msg = Message.obtain();
-        msg.what = DECODE_MSG_RELEASE;
-        decodeHandler.sendMessageAtFrontOfQueue(msg);
         Message msg2 = Message.obtain();
         msg2.what = ENCODE_MSG_RELEASE;
         encodeHandler.sendMessageAtFrontOfQueue(msg2);
+        Message msg = Message.obtain();
+        msg.what = DECODE_MSG_RELEASE;
+        decodeHandler.sendMessageAtFrontOfQueue(msg);
     }
 
     public void setListener(ExportListener listener) {

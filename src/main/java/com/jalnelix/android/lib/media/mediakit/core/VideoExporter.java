@@ -153,12 +153,12 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
     @Override
     public void release() {
         // QUIT goes to the front of each queue, so frames still waiting are skipped.
-        Message decodeMsg = Message.obtain();
-        decodeMsg.what = MSG_DECODE_QUIT;
-        decodeHandler.sendMessageAtFrontOfQueue(decodeMsg);
         Message encodeMsg = Message.obtain();
         encodeMsg.what = MSG_ENCODE_QUIT;
         encodeHandler.sendMessageAtFrontOfQueue(encodeMsg);
+        Message decodeMsg = Message.obtain();
+        decodeMsg.what = MSG_DECODE_QUIT;
+        decodeHandler.sendMessageAtFrontOfQueue(decodeMsg);
     }
 
     public void setExportCallback(ExportCallback callback) {
@@ -227,7 +227,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                         // decode the frame
                         PooledFrame frame = PooledFrame.obtain();
                         decoder.render(frame);
-                        float progress = (frame.getMillis() * 1.0f) / totalFrameCount;
+                        float progress = (totalFrameCount > 0) ? (frame.getMillis() * 1.0f) / totalFrameCount : 0;
                         progress = MathUtils.clamp(progress, 0, 1);
                         MediaLog.warn("<><> >>>> MESSAGE_CODE_DECODE_FRAME " + decodeProgress);
                         // Decode progress only moves forward.
@@ -309,7 +309,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                         }
 
                         // On the shared thread the encode side quits it after reporting.
-                        if (throwable != null ? decodeThread != encodeThread : what == MSG_DECODE_QUIT) {
+                        if ((throwable != null || what == MSG_DECODE_QUIT) && decodeThread != encodeThread) {
                             decodeThread.quit();
                         }
                         return true;
@@ -453,7 +453,7 @@ class VideoExporter extends MediaProcessor implements MediaDecoder.Listener {
                             }
                             VideoExporter.this.release();
                             frameQueue.clear();
-                        } else if (exporting) {
+                        } else if (exporting && callback != null) {
                             callback.onFinish(encodeProgress, null);
                         }
                         exporting = false;
