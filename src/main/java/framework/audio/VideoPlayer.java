@@ -189,7 +189,9 @@ class VideoPlayer extends BaseRenderer {
                     // release() sends, notifies listeners.
                     case PLAYER_MSG_RELEASE:
                         try {
-                            currentFrame.recycle();
+                            if (currentFrame != null) {
+                                currentFrame.recycle();
+                            }
                             player.release();
                         } catch (Exception e) {
                             Logger2.error(e);

@@ -313,7 +313,9 @@ class VideoPlayer extends BaseRenderer {
                     case MSG_RELEASE:
                     case MSG_STOP:
                         try {
-                            frameSource.recycle();
+                            if (frameSource != null) {
+                                frameSource.recycle();
+                            }
                             // 释放解码器
                             engine.release();
                         } catch (Exception ex) {
