@@ -95,14 +95,14 @@ public class MediaStoreHelper {
           // Need to get options.outWidth and options.outHeight first.
           options.inJustDecodeBounds = true;
           Bitmap bitmap = BitmapFactoryWrapper.decodeFile(context, coverPath, options);
-          // The size columns are only added when decoding returned a bitmap. Otherwise the row is
+          // The size columns are only added when the bounds were read. Otherwise the row is
           // inserted without them.
-          if (null != bitmap) {
-            values.put(MediaStore.Video.Thumbnails.WIDTH, bitmap.getWidth());
-            values.put(MediaStore.Video.Thumbnails.HEIGHT, bitmap.getHeight());
-            if(!bitmap.isRecycled()) {
-              bitmap.recycle();
-            }
+          if (options.outWidth > 0 && options.outHeight > 0) {
+            values.put(MediaStore.Video.Thumbnails.WIDTH, options.outWidth);
+            values.put(MediaStore.Video.Thumbnails.HEIGHT, options.outHeight);
+          }
+          if (null != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
           }
           PrivacyProxyResolver.Proxy.insert(context.getContentResolver(),
               MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,

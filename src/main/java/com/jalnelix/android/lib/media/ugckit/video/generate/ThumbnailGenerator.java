@@ -102,12 +102,13 @@ public class ThumbnailGenerator extends BaseGenerator {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     Bitmap tmp = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), VideoEditor2.getInstance().getOutputPath(), options);
-                    if (tmp != null) {
-                        thumb.put(MediaStore.Video.Thumbnails.WIDTH, tmp.getWidth());
-                        thumb.put(MediaStore.Video.Thumbnails.HEIGHT, tmp.getHeight());
-                        if (!tmp.isRecycled()) {
-                            tmp.recycle();
-                        }
+                    // A bounds-only decode returns no bitmap; the size comes back in options.
+                    if (options.outWidth > 0 && options.outHeight > 0) {
+                        thumb.put(MediaStore.Video.Thumbnails.WIDTH, options.outWidth);
+                        thumb.put(MediaStore.Video.Thumbnails.HEIGHT, options.outHeight);
+                    }
+                    if (tmp != null && !tmp.isRecycled()) {
+                        tmp.recycle();
                     }
                     PrivacyProxyResolver.Proxy.insert(context.getContentResolver(), MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
                 }
