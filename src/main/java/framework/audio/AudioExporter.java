@@ -113,7 +113,8 @@ class AudioExporter extends PlayerBase implements FrameOutput.Listener {
 
                         // Progress is timestamp over duration, clamped to 0..1 and never moving
                         // back. For example, timestamp 5000 of 20000 gives 0.25.
-                        float progress = MathUtils.clamp(totalSize > 0 ? 1.0f * sample.getTimestamp() / totalSize : 0, 0.0f, 1.0f);
+                        float progress = MathUtils.clamp(totalSize > 0 ? 1.0f * sample.getTimestamp() / totalSize : 0,
+                                0.0f, 1.0f);
 
                         decodeProgress = Math.max(progress, decodeProgress);
 

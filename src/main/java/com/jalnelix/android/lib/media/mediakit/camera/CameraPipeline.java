@@ -397,6 +397,7 @@ class CameraPipeline implements CameraControls, VideoCombiner.CombineListener, V
             }
         }
         // 录制时间超过最大时长，则停止录制，拼接所有片段
+        // Only the pause runs here; onComplete adds the finished segment and combines them.
         if (getDuration() > maxDuration) {
             if (recorder.isRunning()) {
                 pauseRecording();

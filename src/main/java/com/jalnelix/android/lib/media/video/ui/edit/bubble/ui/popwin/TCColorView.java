@@ -183,6 +183,7 @@ public class TCColorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         final float x = event.getX();
         //未点中色条的不处理事件，防止冲突
+        // The ACTION_UP that ends a drag is still handled below, so it reports the selection.
         if ((x < thumbRadius || x > viewWidth - thumbRadius)
                 && !(event.getAction() == MotionEvent.ACTION_UP && touchMode != -1)) {
             return super.onTouchEvent(event);
