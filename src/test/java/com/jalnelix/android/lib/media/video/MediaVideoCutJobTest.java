@@ -1,16 +1,12 @@
 package com.jalnelix.android.lib.media.video;
 
-import static com.jalnelix.android.lib.media.MediaRun.addVideo;
-import static com.jalnelix.android.lib.media.MediaRun.phoneWithPhotos;
+import static com.jalnelix.android.lib.media.MediaRun.toEditorOfClip;
 import static com.jalnelix.android.lib.media.MediaRun.view;
-import static com.jalnelix.android.lib.media.MediaRun.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The video editor's cutter, in a JVM of its own: the creation flow keeps its state in static fields. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +38,7 @@ public class MediaVideoCutJobTest {
      */
     @Test
     public void aClosedCutLeavesTheConfirmedOne() throws Exception {
-        Activity tabs = JobRun.tabs();
-        phoneWithPhotos();
-        addVideo("clip.mp4", 8000);
-        Application app = RuntimeEnvironment.getApplication();
-        JobRun.open(tabs, "new_dynamic_post");
-        Activity capture = JobRun.build(shadowOf(app).getNextStartedActivity());
-        ((View) views(capture, "choose_item_check_layout").get(0).getParent()).performClick();
-        JobRun.idle();
-        view(capture, "create_capture_done").performClick();
-        JobRun.idle();
-        Intent toEditor = shadowOf(app).getNextStartedActivity();
+        Intent toEditor = toEditorOfClip(8000);
         VideoAssetImpl video = (VideoAssetImpl) toEditor.getExtras().get("key_video_editer_assets");
         Activity editor = JobRun.build(toEditor);
 
