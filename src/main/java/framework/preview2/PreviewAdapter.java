@@ -38,11 +38,6 @@ public class PreviewAdapter extends RecyclerView.Adapter {
 
     private List<TemplateMaterial> materials;
     /**
-     * Keyed by adapter position. A recycled holder can sit under several positions, and entries
-     * are never removed.
-     */
-    private Map<Integer, PlayerViewHolder> holders = new HashMap<>();
-    /**
      * Every holder ever bound, so that releaseHolders can stop all of them.
      */
     private Set<PlayerViewHolder> boundHolders = new HashSet<>();
@@ -76,7 +71,6 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(materials.get(position));
         TemplateMaterial material = materials.get(position);
         holder.bind(material);
-        holders.put(position, holder);
         boundHolders.add(holder);
         // Warms the next page ahead of time: its preview video goes through the player preload,
         // and its decoded cover through Fresco. The subscriber ignores the result.

@@ -37,10 +37,6 @@ public class PreviewPlayerAdapter extends RecyclerView.Adapter {
 
     private List<TemplateMaterial> materials;
     /**
-     * Keyed by the position each holder was last bound to. Rebinding a position replaces its entry.
-     */
-    private Map<Integer, PlayerViewHolder> holders = new HashMap<>();
-    /**
      * Every holder ever bound, so releaseAll can stop its player.
      */
     private Set<PlayerViewHolder> boundHolders = new HashSet<>();
@@ -75,7 +71,6 @@ public class PreviewPlayerAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(materials.get(position));
         TemplateMaterial templateMaterial = materials.get(position);
         holder.bind(templateMaterial);
-        holders.put(position, holder);
         boundHolders.add(holder);
         // The last item has no next item to preload.
         if (position + 1 < materials.size()) {

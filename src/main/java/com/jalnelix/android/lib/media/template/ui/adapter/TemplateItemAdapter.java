@@ -37,10 +37,6 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
 
     private List<TemplateMaterial> materials;
 
-    /**
-     * Keyed by the position each holder was last bound to.
-     */
-    private Map<Integer,PlayerViewHolder> holders= new HashMap<>();
 
     /**
      * Every holder ever bound, so that releaseAll can reach every player it has bound.
@@ -71,7 +67,6 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
         holder.itemView.setTag(materials.get(position));
         TemplateMaterial curr = materials.get(position);
         holder.bind(curr);
-        holders.put(position,holder);
         boundHolders.add(holder);
         // Preloads the next item's video and decodes its cover so the following page starts
         // sooner. The subscriber ignores the result, because the fetch only warms the caches. The
