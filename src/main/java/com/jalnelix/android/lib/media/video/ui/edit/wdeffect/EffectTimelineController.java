@@ -74,9 +74,8 @@ public class EffectTimelineController {
      * @param target
      */
     private void resolveOverlap(RangeSliderViewEffectContainer target){
-        // Only the first overlapping container is adjusted, then the loop stops. All comparisons
-        // are strict, so the target itself and containers sharing an endpoint with it are never
-        // changed.
+        // Every overlapping container is adjusted; the loop stops early only after a split. The
+        // target itself and containers that only touch it at an endpoint are never changed.
         int position=0;
         while(position < containers.size()){
             RangeSliderViewEffectContainer container = containers.get(position);
@@ -84,21 +83,23 @@ public class EffectTimelineController {
             long containerEnd = container.getEndTimeMs();
             long targetStart = target.getStartTimeMs();
             long targetEnd = target.getEndTimeMs();
-            if(containerStart > targetStart && containerEnd < targetEnd){
+            if(container != target && containerStart >= targetStart && containerEnd <= targetEnd){
                 // 覆盖：移除
                 removeContainer(container);
-                break;
+                continue;
             }
             if(containerStart > targetStart && containerEnd > targetEnd && targetEnd > containerStart){
                 // 覆盖后面，调整起点
                 container.updateStartAndDuration(this, targetEnd, containerEnd - targetEnd);
-                break;
+                position++;
+                continue;
             }
 
             if(containerStart < targetStart && containerEnd < targetEnd && targetStart < containerEnd){
                 // 覆盖前面，调整终点
                 container.updateStartAndDuration(this,  containerStart, targetStart - containerStart);
-                break;
+                position++;
+                continue;
             }
 
             // Example: container 1000–5000, target 2000–3000. The container keeps 1000–2000
@@ -277,10 +278,10 @@ public class EffectTimelineController {
                 long timeMs = (long)( (currentScroll / (float)computeTotalWidth()) * getDurationMs() );
 
                 // Only finger drags report the position. Flings and the scrollBy in seekTo do not.
+                currentTimeMs = timeMs;
                 if(scrollState == RecyclerView.SCROLL_STATE_DRAGGING){
                     notifyCurrentTime();
                 }
-                currentTimeMs = timeMs;
 
                 if (containers != null && containers.size() > 0) {
                     for (RangeSliderViewEffectContainer rangeSliderView : containers) {
