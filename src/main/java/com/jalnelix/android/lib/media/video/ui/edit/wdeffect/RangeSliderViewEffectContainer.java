@@ -100,9 +100,8 @@ public class RangeSliderViewEffectContainer extends LinearLayout {
             this.duration = duration + 100L;
         }
 
-        // Width is taken from the argument, so any 100 ms padding above only changes what
-        // getDuration() returns.
-        this.middleWidth = rangeMapper.timeToPixel(duration);
+        // Width is taken from the padded field, as in setRange.
+        this.middleWidth = rangeMapper.timeToPixel(this.duration);
 
         ViewGroup.LayoutParams layoutParamsMiddle = middleView.getLayoutParams();
         layoutParamsMiddle.width = middleWidth;
@@ -122,8 +121,8 @@ public class RangeSliderViewEffectContainer extends LinearLayout {
             this.duration = duration + 100L;
         }
 
-        // Width is taken from the argument, not from the padded field.
-        this.middleWidth = rangeMapper.timeToPixel(duration);
+        // Width is taken from the padded field, as in setRange.
+        this.middleWidth = rangeMapper.timeToPixel(this.duration);
 
         ViewGroup.LayoutParams layoutParamsMiddle = middleView.getLayoutParams();
         layoutParamsMiddle.width = middleWidth;
