@@ -205,6 +205,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
             return;
         }
 
+        long previousTimeMs = this.currentTimeMs;
         if (currentTimeMs < 0) {
             this.currentTimeMs = 0;
         } else {
@@ -213,10 +214,10 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 
         if (getAttachedActivity() instanceof VideoEffectActivity) {
 
-            // from holds the clamped value of this same argument, so the next check can only be
-            // true for a negative time. While dragging, that leaves the time at 0.
-            long from = this.currentTimeMs;
-            this.currentTimeMs = currentTimeMs;
+            // from holds the time before this call, so the next check keeps a drag from moving
+            // the time backwards.
+            long from = previousTimeMs;
+            this.currentTimeMs = Math.max(0, currentTimeMs);
 
             // while dragging, the time must not move backwards
             if (currentTimeMs < from && isDragging) {
@@ -297,7 +298,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
                 long st = effectModel.getStartTime();
                 long et = effectModel.getEndTime();
                 long ct = viewModel.getEditTime().getCutStartTime();
-                long du = effectModel.getStartTime() - effectModel.getEndTime();
+                long du = effectModel.getEndTime() - effectModel.getStartTime();
 
                 RangeSliderViewEffectContainer effectContainer = containerMap.get(effectModel);
                 effectContainer.setVisibility(View.VISIBLE);
@@ -766,7 +767,7 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
             RangeSliderViewEffectContainer container = new RangeSliderViewEffectContainer(getActivity());
             long st = effectModel.getStartTime();
             long et = effectModel.getEndTime();
-            container.setRange(this.timeline, st, et - st, duration);
+            container.setRange(this.timeline, st - viewModel.getEditTime().getCutStartTime(), et - st, duration);
             int color = pickColor(i);
             container.setMiddleRangeColor(color);
             timeline.addContainer(container);
@@ -781,14 +782,19 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
 
 
     /**
-     * Adds back effects undone this session, then pops one story-board entry for each effect
-     * dragged in this session. undoLastEffect never changes appliedModels, so the loop count stays
-     * fixed.
+     * Pops one story-board entry for each effect dragged in this session that is still there, then
+     * adds back the other effects undone this session. undoLastEffect never changes appliedModels,
+     * so the loop count stays fixed.
      */
     @Override
     public void applyEffect() {
-        commitPendingEffects();
+        List<EffectModel> restored = new ArrayList<>(pendingModels);
+        restored.removeAll(appliedModels);
+        appliedModels.removeAll(pendingModels);
         undoAppliedEffects();
+        pendingModels.clear();
+        pendingModels.addAll(restored);
+        commitPendingEffects();
 
         ((VideoEffectActivity) getActivity()).backToPreType();
     }
