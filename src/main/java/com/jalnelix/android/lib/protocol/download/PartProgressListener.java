@@ -54,12 +54,12 @@ class PartProgressListener implements ProgressListener {
         if (timeMillis - this.lastReportTimeMillis >= 100
                 || downloadedBytes == totalBytes
                 || done >= 1.0f) {
-            // Whole seconds since the last report, floored, then raised to 1 when under a second.
-            // For example, 250 ms gives 1 and 2700 ms gives 2, so 300000 bytes over 2700 ms
-            // reports 150000.
-            long delta = (timeMillis - this.lastReportTimeMillis) / 1000;
+            // Milliseconds since the last report (or the part start before the first report),
+            // raised to 1 when zero. For example, 300000 bytes over 2700 ms reports 111111 per
+            // second.
+            long delta = timeMillis - (this.lastReportTimeMillis == 0 ? this.startTimeMillis : this.lastReportTimeMillis);
             delta = delta == 0 ? 1 + delta : delta;
-            long speed = (downloadedBytes - this.lastDownloadedBytes) / delta;
+            long speed = (downloadedBytes - this.lastDownloadedBytes) * 1000 / delta;
 
             if (this.partCallback.callback != null) {
                 // WDUIThread callbacks get events on the main thread: called directly when already
