@@ -220,9 +220,9 @@ class WDDownloadImpl {
             throw new IllegalArgumentException("url == null");
         }
         file = resolveDownloadFile(file);
-        // With a null callback no inner callback is passed, so the md5 check in onSuccess runs
-        // only when a callback is given.
-        DownloadCallback innerCallback = callback == null ? null : new DownloadCallback() {
+        // The inner callback is always passed, so the md5 check in onSuccess runs even when no
+        // callback is given.
+        DownloadCallback innerCallback = new DownloadCallback() {
 
             @Override
             public void onSuccess(Response response, File file) {
@@ -419,7 +419,9 @@ class WDDownloadImpl {
             } else {
                 // Thrown inside the try, so a status of 300 or above reaches the callback through
                 // notifyMultiFailure and is not thrown to the caller.
-                throw new RuntimeException("http code error:" + response.getStatusCode());
+                int statusCode = response.getStatusCode();
+                response.close();
+                throw new RuntimeException("http code error:" + statusCode);
             }
         } catch (Throwable error) {
             notifyMultiFailure(error, callback);
@@ -899,7 +901,8 @@ class WDDownloadImpl {
                                 final WDSingleDownloadCallback callback) throws IOException {
         body.withProgress(new ProgressListener() {
             long lastTime = 0;
-            long lastAmount = 0;
+            long lastAmount = startOffset;
+            long startTime = System.currentTimeMillis();
 
             @Override
             public void onProgressChanged(long numBytes, long totalBytes, float percentDone) {
@@ -919,11 +922,11 @@ class WDDownloadImpl {
                 long now = System.currentTimeMillis();
                 // Report at most once per 100 ms, except that completion is always reported.
                 if (now - lastTime >= 100 || numBytes == totalBytes || percentDone >= 1.0f) {
-                    // Elapsed time is cut to whole seconds with a minimum of 1. After 250 ms and
-                    // 64000 new bytes, the divisor is 1 and the speed is 64000 per second.
-                    long networkSpeed = (now - lastTime) / 1000;
+                    // Elapsed time is taken in milliseconds with a minimum of 1. After 250 ms and
+                    // 64000 new bytes, the speed is 256000 per second.
+                    long networkSpeed = now - (lastTime == 0 ? startTime : lastTime);
                     networkSpeed = networkSpeed == 0 ? networkSpeed + 1 : networkSpeed;
-                    networkSpeed = (numBytes - lastAmount) / networkSpeed;
+                    networkSpeed = (numBytes - lastAmount) * 1000 / networkSpeed;
                     final long currentSize = numBytes;
                     final long totalSize = totalBytes;
                     final float progress = percentDone;
@@ -1115,21 +1118,27 @@ class WDDownloadImpl {
         Request downloadRequest = new Request(url);
         downloadRequest.setMethod("HEAD");
         downloadRequest.setTag(tag);
+        //避免gzip网络压缩导致contentLength计算出错
+        downloadRequest.putHeader("Accept-Encoding", "identity");
         Response downloadResponse = httpClient.downloadFile(downloadRequest);
-        String contentLengthString = downloadResponse.getHeader("content-length");
-        //断点续传，检测分片支持性
-        if (resumeEnabled) {
-            // With resume enabled, the server must advertise byte ranges, or the range request is
-            // never sent.
-            String acceptRanges = downloadResponse.getHeader("accept-ranges");
-            if (acceptRanges == null || !acceptRanges.equalsIgnoreCase("bytes")) {
-                throw new IOException("accept-ranges not support bytes");
+        try {
+            String contentLengthString = downloadResponse.getHeader("content-length");
+            //断点续传，检测分片支持性
+            if (resumeEnabled) {
+                // With resume enabled, the server must advertise byte ranges, or the range
+                // request is never sent.
+                String acceptRanges = downloadResponse.getHeader("accept-ranges");
+                if (acceptRanges == null || !acceptRanges.equalsIgnoreCase("bytes")) {
+                    throw new IOException("accept-ranges not support bytes");
+                }
             }
+            // Long.parseLong throws NumberFormatException when the content-length header is
+            // missing or not numeric.
+            long now = Long.parseLong(contentLengthString);
+            return now;
+        } finally {
+            downloadResponse.close();
         }
-        // Long.parseLong throws NumberFormatException when the content-length header is missing or
-        // not numeric.
-        long now = Long.parseLong(contentLengthString);
-        return now;
     }
 
 
