@@ -103,6 +103,9 @@ class ThorClient {
             // unknown client type
             return getOkHttpClient(httpdnsY, http2Y, debug, libraryLoader, adapteeManager);
         } catch (Throwable ex) {
+            if (adapteeManager != null) {
+                adapteeManager.log("thor-config-log", "create client " + httpClientY + " failed: " + ex);
+            }
         }
 
         // Any Throwable from creation leads here, including link errors from native loading.
