@@ -143,7 +143,7 @@ final class ThorContextComposite implements ThorContext {
                                 willReadPref.equals(config.getRefuseState())) {
                             cachedPermissionGranted = false;
                             return cachedPermissionGranted;
-                        } else if (!TextUtils.isEmpty(config.getRefuseState()) &&
+                        } else if (!TextUtils.isEmpty(config.getGrantedState()) &&
                                 willReadPref.equals(config.getGrantedState())) {
                             cachedPermissionGranted = true;
                             return cachedPermissionGranted;
