@@ -83,7 +83,7 @@ public class ThorDiagnostics {
 			}
 			int majorVersion = Integer.parseInt(versionArr[0]);
 			int miniVersion = Integer.parseInt(versionArr[1]);
-			if (majorVersion >= 3 && miniVersion >= 9) {
+			if (majorVersion > 3 || (majorVersion == 3 && miniVersion >= 9)) {
 				return true;
 			} else {
 				return false;
