@@ -26,7 +26,9 @@ final class ThorProviderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        callCount++;
+        synchronized (this) {
+            callCount++;
+        }
         Connection connection = chain.connection();
         if (connection == null) {
             return response;
