@@ -130,6 +130,11 @@ class EquivalenceKeyMap<K, V> implements Map<K, V> {
     public AbstractSetView<K> createKeySetView() {
         return new AbstractSetView<K>() {
             @Override
+            public boolean contains(Object o) {
+                return containsKey(o);
+            }
+
+            @Override
             public Iterator iterator() {
                 List set = new ArrayList();
                 for (Iterator wrapper = wrappedMap.keySet().iterator(); wrapper.hasNext(); ) {
@@ -156,6 +161,14 @@ class EquivalenceKeyMap<K, V> implements Map<K, V> {
 
     public AbstractSetView<Map.Entry<K, V>> createEntrySetView() {
         return new AbstractSetView<Map.Entry<K, V>>() {
+            @Override
+            public boolean contains(Object o) {
+                if (!(o instanceof Map.Entry) || !containsKey(((Map.Entry) o).getKey())) return false;
+                Object v = ((Map.Entry) o).getValue();
+                Object stored = get(((Map.Entry) o).getKey());
+                return (v == null) ? stored == null : v.equals(stored);
+            }
+
             @Override
             public Iterator iterator() {
                 List set = new ArrayList();
@@ -192,7 +205,10 @@ class EquivalenceKeyMap<K, V> implements Map<K, V> {
 
         @Override
         public boolean contains(Object o) {
-            return (get(o) != null);
+            for (Object e : this) {
+                if ((o == null) ? e == null : o.equals(e)) return true;
+            }
+            return false;
         }
 
         @SuppressWarnings("unchecked")
