@@ -28,7 +28,7 @@ class ThorInvoker {
             uploadResult.setCode(status != null ? status.getCode() : 200);
             uploadResult.setState(0);
             uploadResult.setMessage(status != null ? status.getMessage() : "OK");
-            uploadResult.setVideos(queryResult.videos);
+            uploadResult.setVideos(queryResult != null ? queryResult.videos : null);
             uploadResult.setVideoId(videoId);
             // Runs after setVideos and setVideoId, so the URL is read from a result that is
             // already filled.
