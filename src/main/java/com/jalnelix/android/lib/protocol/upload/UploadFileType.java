@@ -103,7 +103,7 @@ public enum UploadFileType {
     }
 
     long getMaxChunkSize() {
-        return this.maxDirectTotalSize;
+        return this.maxChunkSize;
     }
 
     /**
