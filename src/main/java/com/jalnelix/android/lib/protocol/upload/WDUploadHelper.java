@@ -139,14 +139,17 @@ class WDUploadHelper {
             int readBytes;
             for (File file : files) {
                 input = new FileInputStream(file);
-                zipEntry = new ZipEntry(file.getName());
-                zipOutputStream.putNextEntry(zipEntry);
-                while ((readBytes = input.read(buff)) != -1) {
-                    zipOutputStream.write(buff, 0, readBytes);
+                try {
+                    zipEntry = new ZipEntry(file.getName());
+                    zipOutputStream.putNextEntry(zipEntry);
+                    while ((readBytes = input.read(buff)) != -1) {
+                        zipOutputStream.write(buff, 0, readBytes);
+                    }
+                    zipOutputStream.flush();
+                    zipOutputStream.closeEntry();
+                } finally {
+                    input.close();
                 }
-                zipOutputStream.flush();
-                zipOutputStream.closeEntry();
-                input.close();
             }
 
             return dstFile;
@@ -231,6 +234,9 @@ class WDUploadHelper {
         options.inSampleSize = calculateInSampleSize(options, dstWidth, dstHeight, autoCaliper);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + srcFile.getAbsolutePath());
+        }
 
         Matrix matrix = getExifRotationMatrix(srcFile);
 
