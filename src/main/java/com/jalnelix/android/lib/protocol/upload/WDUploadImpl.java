@@ -396,6 +396,7 @@ class WDUploadImpl {
                     File resultFile;
                     if (fileTransformer != null) {
                         resultFile = fileTransformer.transform(file);
+                        transformedFile = resultFile;
                     } else {
                         resultFile = file;
                     }
