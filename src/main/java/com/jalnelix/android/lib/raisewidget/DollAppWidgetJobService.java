@@ -120,8 +120,8 @@ public class DollAppWidgetJobService extends JobService {
 
     /**
      * The callback may be null for manual updates, and every call site checks it. When settings
-     * are missing or not updatable, only cached data is shown, and the callback fires only when
-     * there is no cache.
+     * are missing or not updatable, only cached data is shown, and the run is reported as failed
+     * only when there is no cache.
      */
     private static void updateWidget(final Context context, final FinishCallback callback) {
         WidgetSettings widgetSettings = WidgetSettingsProvider.get();
@@ -138,6 +138,9 @@ public class DollAppWidgetJobService extends JobService {
 
                 public void handleResponse(ThorStatus thorStatus, final DollWidgetResponse response) {
                     if (response == null) {
+                        if (callback != null) {
+                            callback.onFinished(true);
+                        }
                         return;
                     }
                     LogUtil.w(TAG, "get doll widget info " + response);
@@ -193,8 +196,8 @@ public class DollAppWidgetJobService extends JobService {
                 @Override
                 public void run() {
                     WidgetCache.refresh(context);
-                    if (!WidgetCache.hasCache() && callback != null) {
-                        callback.onFinished(true);
+                    if (callback != null) {
+                        callback.onFinished(!WidgetCache.hasCache());
                     }
                 }
             });
