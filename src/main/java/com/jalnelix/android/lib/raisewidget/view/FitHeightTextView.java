@@ -129,18 +129,17 @@ public class FitHeightTextView extends AppCompatTextView {
 
         // This local shadows the field, so the configured upper bound stays intact for later fits.
         float maxTextSize = left;
-        // Binary search over px sizes, stepping by at least 1 px. Whichever branch runs last sets
-        // the size applied below.
+        // Binary search over px sizes, stepping by at least 1 px. The last size that fits sets the
+        // size applied below.
         while (left <= right) {
             mid = (left + right) / 2;
 
             int textHeight = measureTextHeight(mid);
 
             if (textHeight <= availableHeight) {
-                maxTextSize = left;
+                maxTextSize = mid;
                 left = mid + 1;
             } else {
-                maxTextSize = mid - 1;
                 right = mid - 1;
             }
         }
