@@ -60,12 +60,13 @@ public final class LaunchMonitor {
                         @SuppressWarnings("unchecked")
                         final Class<Activity> clazz = (Class<Activity>) excluded.get(i);
 
-                        if (clazz != null && ! clazz.isInstance(activity)){
-                            launchPending = true;
-                            watchEnabled = false;
+                        if (clazz != null && clazz.isInstance(activity)){
                             return;
                         }
                     }
+
+                    launchPending = true;
+                    watchEnabled = false;
 
 
                 }else {
