@@ -15,8 +15,8 @@ import melrelor.safemode.SafeModeExecutor;
 public abstract class RecursiveFileObserver extends FileObserver {
 
     /**
-     * Null until the background scan in startWatching runs. It holds one observer per directory,
-     * the root included.
+     * Null until startWatching is called; the background scan then fills it. It holds one
+     * observer per directory, the root included.
      */
     private List<SubdirectoryObserver> subObservers;
     private String rootPath;
@@ -43,11 +43,13 @@ public abstract class RecursiveFileObserver extends FileObserver {
         if (subObservers != null) {
             return;
         }
+        final List<SubdirectoryObserver> observers = new ArrayList<SubdirectoryObserver>();
+        subObservers = observers;
 
         SafeModeExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                subObservers = new ArrayList<SubdirectoryObserver>();
+                final List<SubdirectoryObserver> found = new ArrayList<SubdirectoryObserver>();
                 Stack<String> stack = new Stack<String>();
                 stack.push(rootPath);
                 try {
@@ -56,7 +58,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
                     // pushed.
                     while (!stack.empty()) {
                         currentPath = stack.pop();
-                        subObservers.add(new SubdirectoryObserver(currentPath, eventMask));
+                        found.add(new SubdirectoryObserver(currentPath, eventMask));
                         File[] files = new File(currentPath).listFiles();
                         if (files == null) {
                             continue;
@@ -74,8 +76,14 @@ public abstract class RecursiveFileObserver extends FileObserver {
                         }
                     }
 
-                    for (int i = 0; i < subObservers.size(); i++) {
-                        subObservers.get(i).startWatching();
+                    synchronized (RecursiveFileObserver.this) {
+                        if (subObservers != observers) {
+                            return;
+                        }
+                        for (int i = 0; i < found.size(); i++) {
+                            observers.add(found.get(i));
+                            found.get(i).startWatching();
+                        }
                     }
                 } catch (Exception e) {
                     // 忽略监听启动失败
@@ -110,7 +118,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
         public void onEvent(final int event, final String path) {
             // Event names are relative to the watched directory, so they are joined with it:
             // "/data/x" and "a.db" give "/data/x/a.db".
-            final String fullPath = this.path + "/" + path;
+            final String fullPath = path == null ? null : this.path + "/" + path;
 
             RecursiveFileObserver.this.onEvent(event, fullPath);
         }
