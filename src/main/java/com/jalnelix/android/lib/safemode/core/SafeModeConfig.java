@@ -218,9 +218,11 @@ public final class SafeModeConfig {
 
                 try {
                     JSONObject configObj = new JSONObject(config);
-                    // A missing "whiteList" or "paths" key throws here, which ends the whole parse
-                    // and saves nothing.
-                    JSONArray whiteList = configObj.getJSONObject("whiteList").getJSONArray("paths");
+                    // A missing "whiteList" section is skipped. A missing "paths" key in it throws
+                    // here, which ends the whole parse and saves nothing.
+                    JSONObject whiteListObj = configObj.optJSONObject("whiteList");
+                    JSONArray whiteList = whiteListObj != null
+                            ? whiteListObj.getJSONArray("paths") : null;
                     if (whiteList != null) {
                         ArrayList<String> whiteJsonList = new ArrayList<String>();
                         for (int i = 0; i < whiteList.length(); i++) {
