@@ -177,10 +177,11 @@ public final class SafeModeConfigStore {
                     // Any parse or type error ends the whole load in the catch below. Rules saved
                     // before the failure stay saved.
                     JSONObject jsonObject = new JSONObject(config);
-                    // getJSONObject and getJSONArray throw when the key is missing. A config
-                    // without "whiteList" therefore saves neither list.
-                    JSONObject whiteListObject = jsonObject.getJSONObject("whiteList");
-                    JSONArray pathsWhiteArray = whiteListObject.getJSONArray("paths");
+                    // A missing "whiteList" section is skipped. getJSONObject and getJSONArray
+                    // throw when any other required key is missing.
+                    JSONObject whiteListObject = jsonObject.optJSONObject("whiteList");
+                    JSONArray pathsWhiteArray = whiteListObject != null
+                            ? whiteListObject.getJSONArray("paths") : null;
 
                     ArrayList<String> whiteListPaths = null;
                     if (pathsWhiteArray != null) {
