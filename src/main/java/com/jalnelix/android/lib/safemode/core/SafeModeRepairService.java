@@ -13,6 +13,7 @@ import com.jalnelix.android.lib.safemode.common.RepairState;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -279,8 +280,10 @@ public final class SafeModeRepairService extends Service {
             return null;
         }
 
+        FileInputStream fis = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             LaunchData launchData = new LaunchData();
             // The five objects are read in this fixed order, which the writer of this file must
             // use as well.
@@ -294,6 +297,13 @@ public final class SafeModeRepairService extends Service {
             return launchData;
         } catch (Exception e) {
             SafeModeLog.log("loadLaunchExceptionData error: " + e.getMessage());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
