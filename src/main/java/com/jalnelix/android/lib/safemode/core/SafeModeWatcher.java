@@ -45,9 +45,9 @@ public final class SafeModeWatcher {
                 if (launchActivities != null && !launchActivities.isEmpty()) {
                     for (int i = 0; i < launchActivities.size(); i++) {
                         Class<? extends Activity> activityClass = launchActivities.get(i);
-                        // The flag is set when the activity is not an instance of some listed
+                        // The flag is set when the activity is an instance of some listed
                         // class. Watching stops at the first such activity.
-                        if (activityClass != null && !activityClass.isInstance(activity)) {
+                        if (activityClass != null && activityClass.isInstance(activity)) {
                             wrongActivity = true;
                             watching = false;
                             break;
