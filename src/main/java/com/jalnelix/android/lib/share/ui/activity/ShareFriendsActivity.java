@@ -159,6 +159,9 @@ public class ShareFriendsActivity extends AppCompatActivity implements BaseQuick
 
             @Override
             public void onError(Status status) {
+                if (request.page > 1 && page == request.page) {
+                    page--;
+                }
                 ShareFriendsActivity.this.onLoadFail(status);
             }
         });
