@@ -130,6 +130,7 @@ public class SplashManager {
                     deleteSplashDir(context);
                 } else {
                     // 兜底预处理，renderDataJson为null的情况下，过滤该过滤的条件
+                    result.materials.removeAll(Collections.<SplashResult.RenderData>singleton(null));
                     for (SplashResult.RenderData data : result.materials) {
                         // The empty placeholder keeps later reads of renderDataJson, such as the
                         // video url, from hitting null.
@@ -513,6 +514,7 @@ public class SplashManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deletePath(stripTmpPath(path));
                     }
                     logger.i("download success! path is " + path);
                 } else {
@@ -543,15 +545,21 @@ public class SplashManager {
             return false;
         }
         fileOutputStream = new FileOutputStream(file);
-        fileInputStream = new FileInputStream(tmpFile);
-        byte[] bytes = new byte[1024];
-        int b;
-        while ((b = fileInputStream.read(bytes)) != -1) {
-            fileOutputStream.write(bytes, 0, b);
-            fileOutputStream.flush();
+        try {
+            fileInputStream = new FileInputStream(tmpFile);
+            try {
+                byte[] bytes = new byte[1024];
+                int b;
+                while ((b = fileInputStream.read(bytes)) != -1) {
+                    fileOutputStream.write(bytes, 0, b);
+                    fileOutputStream.flush();
+                }
+            } finally {
+                fileInputStream.close();
+            }
+        } finally {
+            fileOutputStream.close();
         }
-        fileOutputStream.close();
-        fileInputStream.close();
         return true;
     }
 
@@ -750,7 +758,7 @@ public class SplashManager {
     }
 
     /**
-     * Compares day of year only, in the default time zone, so the year is ignored. Zero means
+     * Compares year and day of year, in the default time zone. Zero means
      * never shown.
      */
     public static boolean isSameDay(long timestamp) {
@@ -763,7 +771,7 @@ public class SplashManager {
         Calendar calToday = Calendar.getInstance();
         calToday.setTimeInMillis(System.currentTimeMillis());
         int dayToday = calToday.get(Calendar.DAY_OF_YEAR);
-        return day == dayToday;
+        return day == dayToday && cal.get(Calendar.YEAR) == calToday.get(Calendar.YEAR);
     }
 
 
