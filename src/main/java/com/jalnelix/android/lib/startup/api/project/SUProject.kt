@@ -177,9 +177,8 @@ class SUProject(val builder: ProjectBuilder) {
             listener.onTaskFinish(task.getName2())
         }
 
-        finishedTaskCount.incrementAndGet()
         // Equality fires the finish path once: with 5 tasks, only the fifth call matches.
-        if (finishedTaskCount.get() == totalTaskCount) {
+        if (finishedTaskCount.incrementAndGet() == totalTaskCount) {
             timer.markEnd()
             // Time reports go to the main thread, while onFinish runs on whichever thread reported
             // the last task.
