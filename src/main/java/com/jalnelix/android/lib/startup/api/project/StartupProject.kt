@@ -189,10 +189,10 @@ class StartupProject(val builder: StartupBuilder) {
             listener.onTaskFinished(task.getName())
         }
 
-        finishedCounter.incrementAndGet()
+        val finishedCount = finishedCounter.incrementAndGet()
         // totalTaskCount includes skipped tasks, which are notified too, so finish work runs once
         // every task has been notified.
-        if (finishedCounter.get() == totalTaskCount) {
+        if (finishedCount == totalTaskCount) {
             tracer.finish()
             // Records are delivered on the main thread, blocking-task records first, then
             // background-task records.
