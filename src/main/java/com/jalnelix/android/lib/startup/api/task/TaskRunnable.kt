@@ -12,8 +12,9 @@ import com.jalnelix.android.lib.startup.common.task.BaseTask
 class TaskRunnable(val project: SUProject, val task: BaseTask) : Runnable {
 
     override fun run() {
+        val oldPriority = Process.getThreadPriority(Process.myTid())
         try {
-            // Applies the task's priority to the pool thread running it before any task code runs.
+            // Applies the task's priority to the thread running it before any task code runs.
             Process.setThreadPriority(task.getPriority())
             StartUpLogger.debug("task<" + task.name + "> await")
             // If any step from here on throws, the remaining steps are skipped, and the finally
@@ -34,6 +35,7 @@ class TaskRunnable(val project: SUProject, val task: BaseTask) : Runnable {
         } finally {
             // Runs on success and on failure, so project hears about every task.
             project.setNotifyChildren(task)
+            Process.setThreadPriority(oldPriority)
         }
     }
 }
