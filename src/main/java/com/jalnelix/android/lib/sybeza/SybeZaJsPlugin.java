@@ -51,5 +51,10 @@ public class SybeZaJsPlugin implements IInject {
             // 显示培训
             ((TrickWebView) webView).display();
         }
+        try {
+            jsCallback.apply(true, "", ret);
+        } catch (JsCallback.JsCallbackException e) {
+            e.printStackTrace();
+        }
     }
 }
