@@ -80,6 +80,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
 
     private Context appContext;
 
+    private BroadcastReceiver mLoginReceiver;
+
     private boolean isWithUt = false;
     private ConfigCenter.OnConfigChangedListener mConfigChangedListener = new SybeZaOnConfigChangedListener();
     private ConfigCenter.OnConfigChangedListener mIsWithUtChangedListener = new SybeZaIsWithUtOnConfigChangedListener();
@@ -107,15 +109,18 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         updateFromAppConfig(null, null);
         updateFromVap();
         removeConfigData(BuyerSybeZaConfig.DYNAMIC_TYPE);
-        // Each call registers another receiver on the application context.
+        // The receiver is registered once on the application context.
         registerReceiver();
     }
 
     private void registerReceiver() {
+        if (mLoginReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginConstants.ACTION_LOGIN_OR_REGISTER);
         filter.addAction(LoginConstants.ACTION_LOGOUT);
-        appContext.registerReceiver(new BroadcastReceiver() {
+        mLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only a login broadcast with code 1 or a logout with code 3 starts a refetch. The
@@ -124,7 +129,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                     updateFromVap();
                 }
             }
-        }, filter);
+        };
+        appContext.registerReceiver(mLoginReceiver, filter);
     }
 
     /**
@@ -319,10 +325,15 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         if (view instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) view;
             // A numeric touchType query parameter in the action URL overrides the action's
-            // touchType: "...?touchType=1" gives 1. A non-numeric value makes parseInt throw.
+            // touchType: "...?touchType=1" gives 1. A non-numeric value falls back to the action's
+            // touchType.
             String touchType = Uri.parse(action.getUrl()).getQueryParameter("touchType");
             if (touchType != null) {
-                trickWebView.setTouchType(Integer.parseInt(touchType));
+                try {
+                    trickWebView.setTouchType(Integer.parseInt(touchType));
+                } catch (NumberFormatException e) {
+                    trickWebView.setTouchType(action.getTouchType());
+                }
             } else {
                 trickWebView.setTouchType(action.getTouchType());
             }
@@ -388,9 +399,9 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                         if (trickFrameLayout != null) {
                             View imageView = trickFrameLayout.getView(name + "image");
                             imageView.setVisibility(View.INVISIBLE);
+                            trickFrameLayout.removeTrickView(name);
+                            createView(action, trickFrameLayout, name, obj, keyword);
                         }
-                        trickFrameLayout.removeTrickView(name);
-                        createView(action, trickFrameLayout, name, obj, keyword);
                     }
                 } else {
                     // With no next action, fragment handling in the base class runs only when the
@@ -428,9 +439,9 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                         if (trickFrameLayout != null) {
                             View webView = trickFrameLayout.getView(name);
                             webView.setVisibility(View.INVISIBLE);
+                            trickFrameLayout.removeTrickView(name + "image");
+                            createView(action, trickFrameLayout, name, obj, keyword);
                         }
-                        trickFrameLayout.removeTrickView(name + "image");
-                        createView(action, trickFrameLayout, name, obj, keyword);
                     } else {
                         if (trickWebView.loadTrickUrl(action.getUrl(), getUrlParam(obj, name), false, action.getActId())) {
                             setWebHideListener(trickWebView, action, name, obj, keyword, trickFrameLayout);
@@ -511,7 +522,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
      * 清空所有弹窗的显示次数
      */
     public void clearAllActionShowTimes() {
-        // If the list was never loaded this does nothing, and the stored counts stay.
+        // The list is loaded first, so the stored counts are cleared as well.
+        readShowActionList();
         if (openActionList != null) {
             openActionList.clear();
             saveOpenActionList();
@@ -1065,6 +1077,10 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     @Override
     public void onRemove(SybeZa trick) {
         removeConfigListener();
+        if (mLoginReceiver != null) {
+            appContext.unregisterReceiver(mLoginReceiver);
+            mLoginReceiver = null;
+        }
     }
 
     private void setConfigListener() {
