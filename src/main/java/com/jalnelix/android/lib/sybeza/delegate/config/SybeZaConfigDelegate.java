@@ -121,7 +121,6 @@ public class SybeZaConfigDelegate extends BaseTrickDelegate<SybeZaConfigData> {
             for (SybeZaConfigData data : dataList) {
                 if (data.isVersionValid()) {
                     setData(data.getPage(), data);
-                    addMockData();
                 }
             }
         } catch (Exception e) {
