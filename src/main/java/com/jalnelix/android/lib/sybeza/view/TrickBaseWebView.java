@@ -165,6 +165,7 @@ public class TrickBaseWebView extends WDWebView {
             if (TextUtils.isEmpty(this.originUrl)) {
                 return false;
             }
+            originUrl = this.originUrl;
         } else if (originUrl.equals(this.originUrl)) {
             // 非第一次加载相同URL  && 不强制刷新
             if (!cleared) {
@@ -292,8 +293,8 @@ public class TrickBaseWebView extends WDWebView {
             mJSBridge.removeAllPlugins();
         }
         try {
-            // Points View.mContext at the application context before teardown. Any exception in
-            // this block skips super.destroy().
+            // Points View.mContext at the application context before teardown. super.destroy()
+            // runs even if this block throws.
             Context  context = this.getContext().getApplicationContext();
             Field field = View.class.getDeclaredField("mContext");
             if(field != null){
@@ -307,9 +308,10 @@ public class TrickBaseWebView extends WDWebView {
             clearCache(false);
             destroyDrawingCache();
             removeAllViews();
-            super.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            super.destroy();
         }
     }
 
@@ -344,11 +346,13 @@ public class TrickBaseWebView extends WDWebView {
     }
 
     /**
-     * Replaces the whole bit set and does nothing if it is unchanged. Listeners get the old and
-     * new value and must not add or remove listeners during the callback, or the iterator throws.
+     * Replaces the whole bit set and does nothing if it is unchanged and the visibility already
+     * matches it. Listeners get the old and new value and must not add or remove listeners during
+     * the callback, or the iterator throws.
      */
     public void updateState(int state) {
-        if(state == this.state) {
+        boolean shown = (STATE_ENABLE | STATE_VISIBLE) == (state & (STATE_ENABLE | STATE_VISIBLE));
+        if(state == this.state && getVisibility() == (shown ? View.VISIBLE : View.INVISIBLE)) {
             return;
         }
         int oldState = this.state;
