@@ -504,7 +504,7 @@ public class TrickFrameLayout extends FrameLayout {
                     //再进行重试一次
                     trickWebView = new TrickWebView(getContext());
                 } catch (Exception e1) {
-                    WebViewHookUtil.reportWebViewIssue("WebViewCrash2", "exception", e.getMessage());
+                    WebViewHookUtil.reportWebViewIssue("WebViewCrash2", "exception", e1.getMessage());
                     return null;
                 }
             }
@@ -647,6 +647,9 @@ public class TrickFrameLayout extends FrameLayout {
             ViewContact viewContact = viewCache.get(tag);
             viewCache.remove(tag);
             removeView(viewContact.childView);
+            if (viewContact.childView instanceof TrickWebView) {
+                ((TrickWebView) viewContact.childView).destroy();
+            }
         }
     }
 
