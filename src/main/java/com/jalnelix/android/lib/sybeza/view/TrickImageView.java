@@ -224,8 +224,10 @@ public class TrickImageView extends RelativeLayout {
     }
 
     public void updateState(int newState) {
-        // Equal states return early, so repeated calls do not re-apply visibility.
-        if (newState == state) {
+        // Equal states return early only when the current visibility already matches them.
+        boolean shown = (newState & (STATE_ENABLE | STATE_VISIBLE | STATE_LOAD_SUCCESS))
+                == (STATE_ENABLE | STATE_VISIBLE | STATE_LOAD_SUCCESS);
+        if (newState == state && getVisibility() == (shown ? VISIBLE : INVISIBLE)) {
             return;
         }
         state = newState;
