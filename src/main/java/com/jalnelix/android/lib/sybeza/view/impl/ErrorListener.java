@@ -54,6 +54,8 @@ public class ErrorListener implements IFixErrorListener {
     public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
         // The HTTP status code is passed as the error code and the reason phrase as the
         // description.
-        hideWebView(webView, webResourceResponse.getStatusCode(), webResourceResponse.getReasonPhrase(), webResourceRequest.getUrl().toString());
+        if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
+            hideWebView(webView, webResourceResponse.getStatusCode(), webResourceResponse.getReasonPhrase(), webResourceRequest.getUrl().toString());
+        }
     }
 }
