@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -72,7 +73,7 @@ public final class WDUT {
      * instead of calling API. It is written under the class lock but read by those methods without
      * it.
      */
-    private static boolean bInit = false;
+    private static volatile boolean bInit = false;
     /**
      * Obtained when the class loads, before init runs. Every forwarding method uses this one
      * instance. All synchronized methods here lock WDUT.class, so a slow API call blocks every
@@ -661,10 +662,10 @@ public final class WDUT {
     }
 
     /**
-     * A plain ArrayList with no locking. A null callback is refused, but the same callback added
-     * twice is kept twice.
+     * A copy-on-write list, safe to add to and iterate from any thread. A null callback is
+     * refused, but the same callback added twice is kept twice.
      */
-    private static final List<EventReportCallback> sEventReportCallbacks = new ArrayList<>();
+    private static final List<EventReportCallback> sEventReportCallbacks = new CopyOnWriteArrayList<>();
 
     public static void addEventReportCallback(EventReportCallback callback) {
         if (callback == null) {
@@ -874,10 +875,8 @@ public final class WDUT {
 
     @Deprecated
     public static void removePageSwitchListener(IPageSwitchListener listener) {
-        // Removal is also skipped while disabled, so a listener added earlier stays registered.
-        if (API.isEnabled()) {
-            UTPageManager.getInstance().removePageSwitchListener(listener);
-        }
+        // Removal runs whether or not tracking is enabled.
+        UTPageManager.getInstance().removePageSwitchListener(listener);
     }
     //#endregion
 
