@@ -863,6 +863,9 @@ public class UTApiImpl extends UTApi {
      * Bundle keys: arg1 goes under key_page, arg2 under key_arg1, module under key_module_name.
      */
     public void trackExposureDetail(JSONObject args, String arg1, String module, String arg2) {
+        if (!utEnabled) {
+            return;
+        }
         if (!MapUtils.isMainProcess(WDUT.getApplication())) {
             Bundle bundle = new Bundle();
             bundle.putString("key_page", arg1);
