@@ -57,6 +57,10 @@ public class LogBatcher {
             }
         }
 
+        if (!currentBatch.isEmpty()) {
+            batches.add(currentBatch);
+        }
+
         return batches;
     }
 }
