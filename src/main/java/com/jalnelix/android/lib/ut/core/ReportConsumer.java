@@ -111,12 +111,13 @@ public class ReportConsumer {
                         if (flushRequested.get()) {
                             flushRequested.set(false);
                             // 5秒后清空队列和日志缓存
-                            Timer timer = ShadowTimer.newTimer("\u200bcom.jalnelix.android.lib.ut.core.UTReportQueueConsumer$3");
+                            final Timer timer = ShadowTimer.newTimer("\u200bcom.jalnelix.android.lib.ut.core.UTReportQueueConsumer$3");
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     LogQueue.getInstance().clearQueue();
                                     ReportCache.clear();
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 5000);
