@@ -12,6 +12,7 @@ import com.jalnelix.android.lib.ut.util.NetworkUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -105,11 +106,16 @@ public class ReportUploader {
                             if (shouldFlush) {
                                 flushRequested.set(false);
                                 // 延迟5秒清空队列并发送持久化日志
-                                ShadowTimer.newTimer("\u200bcom.jalnelix.android.lib.ut.core.UTReportQueueConsumer$3").schedule(new TimerTask() {
+                                final Timer flushTimer = ShadowTimer.newTimer("\u200bcom.jalnelix.android.lib.ut.core.UTReportQueueConsumer$3");
+                                flushTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        LogQueue.getInstance().clearQueue();
-                                        UtLogFlusher.flushLogs();
+                                        try {
+                                            LogQueue.getInstance().clearQueue();
+                                            UtLogFlusher.flushLogs();
+                                        } finally {
+                                            flushTimer.cancel();
+                                        }
                                     }
                                 }, 5000L);
                             }
