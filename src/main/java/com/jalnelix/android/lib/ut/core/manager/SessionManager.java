@@ -126,9 +126,8 @@ public class SessionManager {
 
     public String getSessionId() {
         if (TextUtils.isEmpty(sessionId)) {
-            // While unset, each call builds and returns a new id and notifies listeners, but
-            // stores nothing.
-            return generateSessionId();
+            // While unset, a new id is built and stored, and listeners are notified.
+            sessionId = generateSessionId();
         }
         return sessionId;
     }
