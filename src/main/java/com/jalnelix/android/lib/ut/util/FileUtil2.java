@@ -24,10 +24,11 @@ public class FileUtil2 {
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String temp = null;
+            int lines = 0;
             // Lines are rejoined with "\r\n" whatever the original separators were, and a trailing
             // newline is dropped. For example, "a\nb\n" becomes "a\r\nb".
             while ((temp = reader.readLine()) != null) {
-                if (!data.toString().equals("")) {
+                if (lines++ > 0) {
                     data.append("\r\n");
                 }
                 data.append(temp);
