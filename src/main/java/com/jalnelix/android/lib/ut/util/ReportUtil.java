@@ -247,7 +247,8 @@ public class ReportUtil {
             }
 
             if (pageProperties != null && !pageProperties.isEmpty()) {
-                logEvent.pageProps += getFormattedArgs(pageProperties);
+                logEvent.pageProps = getFormattedArgs(pageProperties);
+                logEvent.pageProps = logEvent.pageProps.substring(1, logEvent.pageProps.length());
             }
 
             putCommonsInfo(context, logEvent, action);
