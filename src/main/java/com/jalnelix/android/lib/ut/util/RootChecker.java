@@ -175,9 +175,10 @@ public class RootChecker {
         // Returns null when the command prints nothing or fails to start or read, so callers treat
         // null as absent. Only stdout is read, and the exit code is ignored.
         BufferedReader stdout = null;
+        Process process = null;
         try {
 
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             stdout = new BufferedReader( new InputStreamReader(process.getInputStream()));
 
             ArrayList<String> list = new ArrayList<String>();
@@ -201,6 +202,9 @@ public class RootChecker {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return null;

@@ -182,6 +182,9 @@ public class RootDetector {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
