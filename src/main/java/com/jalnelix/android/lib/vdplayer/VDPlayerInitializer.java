@@ -268,7 +268,7 @@ public class VDPlayerInitializer {
                         });
         ConfigCenter.getInstance()
                 .addConfigChangedListener(Globals.getApplication().getApplicationContext(), CONFIG_PLAYER_QUIC,
-                        sConfigListener = new ConfigCenter.OnConfigChangedListener() {
+                        sPreLoadSizeConfig = new ConfigCenter.OnConfigChangedListener() {
                             @Override
                             public void configChanged(String key, Object value) {
                                 if (CONFIG_PLAYER_QUIC.equals(key) && (value instanceof String)) {
@@ -308,7 +308,7 @@ public class VDPlayerInitializer {
             CloudConfig.getInstance().putConfig("player_use_default_control",isUseDefaultControl);
 
             //MediaPLayer 复用时播放前的 buffer 参数
-            int playBuffedMs = jsonObject.optInt(" player_play_buffed_ms",1500);
+            int playBuffedMs = jsonObject.optInt("player_play_buffed_ms",1500);
             CloudConfig.getInstance().putConfig(" player_play_buffed_ms",playBuffedMs);
 
             //异步释放
@@ -462,7 +462,7 @@ public class VDPlayerInitializer {
             Set<String> kSet = null;
             if (fromExtra) {
                 kSet = preIntent.getExtras().keySet();
-            } else if (preIntent.getData() != null) {
+            } else if (preIntent.getData() != null && !preIntent.getData().isOpaque()) {
                 kSet = preIntent.getData().getQueryParameterNames();
             }
             if (kSet != null && kSet.size() > 0) {
