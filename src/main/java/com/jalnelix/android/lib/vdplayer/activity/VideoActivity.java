@@ -98,7 +98,6 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        videoSrc = Uri.parse("https://video.example/video/sample_720_960.mp4");
         // The source is set before start so that start has something to play.
         playerView.setDataSource(videoSrc, null);
         playerView.start();
