@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadFactory;
@@ -33,7 +34,7 @@ public class PreloadManager {
 
     private i              mHttpProxyCacheServer;
     private ExecutorService   mExecutorService;
-    private Map<String, PreloadTask> preloadTasks = new HashMap<>();
+    private Map<String, PreloadTask> preloadTasks = new ConcurrentHashMap<>();
 
     public PreloadManager(i httpProxyCacheServer) {
         this.mHttpProxyCacheServer = httpProxyCacheServer;
@@ -136,8 +137,8 @@ public class PreloadManager {
     public class PreloadTask implements Runnable {
         private String url;
         private i proxyServer;
-        private boolean cancelled;
-        private boolean queued;
+        private volatile boolean cancelled;
+        private volatile boolean queued;
 
         private void preload() {
             HttpURLConnection connection = null;
