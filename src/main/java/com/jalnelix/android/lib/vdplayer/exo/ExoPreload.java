@@ -54,7 +54,7 @@ public class ExoPreload implements PreloadService {
             videoUrl = intent.getData().getQueryParameter("videoUrl");
         }
         if (DebugConfig.isDebug()) {
-            Log.i(TAG, "preloadWithIntent preload url: " + videoUrl + " path: " + intent.getData().getPath());
+            Log.i(TAG, "preloadWithIntent preload url: " + videoUrl + " path: " + (intent.getData() != null ? intent.getData().getPath() : null));
         }
         // flutter 页面的预加载可由云配置关闭
         boolean shouldPreloadFlutterPage = true;
