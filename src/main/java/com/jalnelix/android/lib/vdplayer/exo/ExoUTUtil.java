@@ -75,8 +75,8 @@ public class ExoUTUtil {
                     }
                 });
             }
-            // errorCode names the class of the cause, not of e itself.
-            newArgs.put("errorCode", e.getCause().getClass().getName());
+            // errorCode names the class of the cause, or of e itself when it has no cause.
+            newArgs.put("errorCode", (e.getCause() != null ? e.getCause() : e).getClass().getName());
             // The full trace is sent as Base64 of its bytes in the platform default charset.
             // Base64.DEFAULT wraps the output with line breaks.
             newArgs.put("description", new String(Base64.encode(sw.toString().getBytes(), Base64.DEFAULT)));
