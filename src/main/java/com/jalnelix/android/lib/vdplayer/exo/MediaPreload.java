@@ -96,8 +96,9 @@ public class MediaPreload implements IMediaPlayerPreload{
             lruCache.put(url, preloadMediaPlayer);
         } catch (IOException e) {
             e.printStackTrace();
-            // A failure empties the whole map, including players preloaded earlier.
-            lruCache.clear();
+            mediaPlayer.release();
+            // A failure releases and empties the whole map, including players preloaded earlier.
+            clearAllMediaPlayer();
         }
     }
 
