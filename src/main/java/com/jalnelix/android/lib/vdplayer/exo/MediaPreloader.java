@@ -121,7 +121,8 @@ public class MediaPreloader implements PreloadController {
 
         } catch (IOException e) {
             e.printStackTrace();
-            players.clear();
+            mediaPlayer.release();
+            clearAllMediaPlayer();
         }
     }
 
