@@ -52,6 +52,7 @@ public class PlaybackLogListener extends EventLogger {
     private boolean firstFrameRendered = false;
     private String url = "";
     private long startTime = 0;
+    private long sessionStartTime = 0;
     private boolean buffering = false;
     private long bufferStartTime;
     private Map<String, Object> extraInfo = new HashMap<>();
@@ -124,7 +125,7 @@ public class PlaybackLogListener extends EventLogger {
                 videoSize = result.first;
                 // Bytes times 8, divided by 1024, then divided by whole seconds. Example: 2097152
                 // bytes over 20000 ms gives 16777216 / 1024 / 20 = 819.
-                videoBitrate = videoSize != -1 ? (videoSize * 8) / 1024
+                videoBitrate = videoSize != -1 && videoDuration >= 1000 ? (videoSize * 8) / 1024
                         / (videoDuration / 1000) : 0;
                 NavigableSet<CacheSpan> cachedSpans = cache
                         .getCachedSpans(CacheUtil.generateKey(Uri.parse(url)));
@@ -154,12 +155,13 @@ public class PlaybackLogListener extends EventLogger {
             Log.i(TAG, "onPlayerStateChanged playState: "
                     + stateName(playbackState));
         }
-        // playing latches true once playback was requested and is never reset here, so every later
-        // pause is reported.
+        // playing latches true once playback was requested and is cleared when a pause is reported,
+        // so each pause is reported once.
         if (playWhenReady) {
             playing = true;
         }
         if (playing && !playWhenReady) {
+            playing = false;
             PlayerEventReporter.trackEvent("playPause", buildEventParams());
         }
         // 2: buffering, 3: ready, 4: ended
@@ -319,7 +321,7 @@ public class PlaybackLogListener extends EventLogger {
         Map<String, Object> completeParams = buildEventParams();
         // The stall count is also stored through PlayerStats.setPlayerIndex.
         PlayerStats.setPlayerIndex(bufferCount);
-        completeParams.put("playTotalTime", SystemClock.elapsedRealtime()-startTime);
+        completeParams.put("playTotalTime", SystemClock.elapsedRealtime()-sessionStartTime);
         completeParams.put("waitCount", bufferCount);
         PlayerEventReporter.trackEvent("playComplete", completeParams);
         if (firstFrameRunnable != null) {
@@ -400,6 +402,10 @@ public class PlaybackLogListener extends EventLogger {
         // startTime is 0.
         if (startTime == 0) {
             startTime = SystemClock.elapsedRealtime();
+            sessionStartTime = startTime;
+            firstFrameRendered = false;
+            bufferCount = 0;
+            lastBufferTime = -1;
             // Includes wall-clock time, so repeated plays of one url get different ids.
             sessionId = md5(WDUT.getCUIDSync() + "_" + url + System.currentTimeMillis());
 
