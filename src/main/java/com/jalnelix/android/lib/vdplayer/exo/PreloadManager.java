@@ -106,10 +106,10 @@ public class PreloadManager {
                             final long consumeTime = SystemClock.elapsedRealtime() - start;
                             // Speed is recorded only when the cached count reaches exactly
                             // finalLength, and only if that took more than 50 ms. The formula uses
-                            // a fixed 128 KB: 400 ms gives 128 / 0.4 = 320.
+                            // length in KB, not bytes cached earlier: 128 KB in 400 ms gives 320.
                             if (bytesCached ==  finalLength && consumeTime > 50) {
                                 // kb/s
-                                float speed = 1.0F * 128 / ( 1.0F * consumeTime / 1000);
+                                float speed = 1.0F * length / 1024 / ( 1.0F * consumeTime / 1000);
                                 if (DebugConfig.isDebug()) Log.i(TAG, " cache consume time: " + consumeTime + " down load speed: " + speed);
                                 Statistic.put(url,  "cacheSpeed", String.valueOf(speed));
                             }
