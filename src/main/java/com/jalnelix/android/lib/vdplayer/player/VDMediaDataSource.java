@@ -16,8 +16,8 @@ public class VDMediaDataSource {
 
   public VDMediaDataSource(Uri uri) {
     this.fromPreload = false;
-    String host = uri.getHost();
-    this.sourceUri = uri.buildUpon().authority(host).build();
+    String host = uri.getEncodedAuthority();
+    this.sourceUri = uri.buildUpon().encodedAuthority(host).build();
   }
 
   public Uri getSourceUri() {
