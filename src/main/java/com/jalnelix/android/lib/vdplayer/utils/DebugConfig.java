@@ -31,9 +31,9 @@ public class DebugConfig {
     private static final String KEY_CLOSE_PRELOAD_DEBUG = "debug.sdk.close_preload";
     private static final String KEY_OPEN_STACK_DEBUG = "debug.sdk.open_stack";
 
-    private static boolean needDebug = false;
-    private static boolean closePreload = false;
-    private static boolean needOpenStack = false;
+    private static volatile boolean needDebug = false;
+    private static volatile boolean closePreload = false;
+    private static volatile boolean needOpenStack = false;
 
     public static final String TAG ="DebugConfig";
 
