@@ -286,6 +286,12 @@ public class DefaultMediaPanel extends FrameLayout implements IMediaPanel {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateState();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(progressUpdater);
