@@ -79,9 +79,13 @@ public class PlayerView extends FrameLayout {
         @Override
         public void onStateChanging(@NonNull IjkVideoView.PlayStateParams playStateParams, @NonNull IjkVideoView.PlayStateParams playStateParams2) {
             // When the coming state is not playing, the position is stored under the URI before
-            // playback stops, so a later fresh start can seek back to it.
+            // playback stops, so a later fresh start can seek back to it. COMPLETE removes it.
             if (!playStateParams2.isPlaying()) {
-                savePosition();
+                if (playStateParams2 == IjkVideoView.PlayStateParams.COMPLETE) {
+                    clearPositionCache();
+                } else {
+                    savePosition();
+                }
             }
         }
 
