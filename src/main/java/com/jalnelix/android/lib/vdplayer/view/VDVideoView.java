@@ -289,6 +289,8 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             this.autoAudioFocus = config.autoAudioFocus;
             this.audioFocusMode = config.audioFocusMode;
             this.isKeepScreenOn = config.isKeepScreenOn;
+            this.isKeepScreenOnWhilePlaying = config.isKeepScreenOnWhilePlaying;
+            this.isLooping = config.isLooping;
             this.playerType = config.playerType;
             this.speed = config.speed;
         }
@@ -805,11 +807,12 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             new Exception(getContext().toString()).printStackTrace();
         }
 
-        // Without a player the call is ignored, as it is when the config does not allow pausing.
+        // The call is ignored when the config does not allow pausing, and also without a player
+        // unless an intent is still waiting for a surface.
         if (!canPause()) {
             return;
         }
-        if(mediaPlayer == null){
+        if(mediaPlayer == null && !isWaitingForSurface()){
             return;
         }
         if(DebugConfig.isDebug()) {
@@ -847,6 +850,13 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
         }
     }
 
+    private boolean isWaitingForSurface() {
+        return currentState == PlayStateParams.SET_DATA_WITH_START
+                || currentState == PlayStateParams.SET_DATA_WITH_PAUSE
+                || currentState == PlayStateParams.SET_DATA_WITH_SEEK
+                || currentState == PlayStateParams.SET_DATA_WITH_SEEK_PAUSE;
+    }
+
     @Override
     public long getDuration() {
         // Returns -1 until the player is prepared. getCurrentPosition() returns 0 in the same
@@ -877,7 +887,7 @@ public class VDVideoView extends FrameLayout implements IVideoPlayer {
             return;
         }
 
-        if(this.mediaPlayer == null){
+        if(this.mediaPlayer == null && !isWaitingForSurface()){
             return;
         }
 
