@@ -26,14 +26,15 @@ public class ObjectLoader<D> extends BaseLoader<Object> {
             DiskLruCache.Editor edit = mDiskLruCache.edit(getKey(key));
             OutputStream outputStream = edit.newOutputStream(0);
 
-            if (StreamUtil.writeToStream(outputStream, o)) {
+            boolean saved = StreamUtil.writeToStream(outputStream, o);
+            if (saved) {
                 edit.commit();
             } else {
                 edit.abort();
             }
             // Runs after either commit or abort.
             mDiskLruCache.flush();
-            return true;
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
         }
