@@ -12,7 +12,7 @@ public class SingleCollectBean implements Serializable{
     public String recommendReason;
     public FeedCreaterInfo creator;
 
-    public static class FeedCreaterInfo{
+    public static class FeedCreaterInfo implements Serializable{
         public String userHeadUrl;
         public String userNickName;
     }
