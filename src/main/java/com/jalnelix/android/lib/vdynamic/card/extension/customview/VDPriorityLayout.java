@@ -35,6 +35,7 @@ public class VDPriorityLayout extends Layout {
     protected int mMeasureChildrenHeight = 0;
     protected int mFixDim;
     protected int mTotalRatio;
+    private float mRatioSum;
     protected int priorityId;
 
     public VDPriorityLayout(VafContext c, ViewCache pf) {
@@ -142,7 +143,7 @@ public class VDPriorityLayout extends Layout {
         // in the remeasure pass.
         if (specMode == MeasureSpec.EXACTLY) {
             if (ratio > 0) {
-                resultSize = (int) ((ratio * size) / mTotalRatio);
+                resultSize = (int) ((ratio * size) / mRatioSum);
                 if (resultSize < 0) {
                     resultSize = 0;
                 }
@@ -167,7 +168,7 @@ public class VDPriorityLayout extends Layout {
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int runningWidth = widthMeasureSpec;
         boolean matchHeight = false;
-        // mFixDim and mTotalRatio are rebuilt on every measure before any child is measured,
+        // mFixDim and mRatioSum are rebuilt on every measure before any child is measured,
         // because getRatioChildMeasureSpec reads both.
         mFixDim = 0;
         int i = 0;
@@ -207,10 +208,9 @@ public class VDPriorityLayout extends Layout {
             } else {
                 mFixDim += params.mLayoutMarginLeft + params.mLayoutMarginRight;
             }
-            // Subtracting from the packed spec lowers only its size field and keeps the mode bits,
-            // as long as mFixDim does not exceed the spec's size. For example, an EXACTLY 300 spec
-            // with 120 fixed becomes EXACTLY 180.
-            runningWidth = widthMeasureSpec - mFixDim;
+            // The remaining width keeps the incoming mode, and its size never drops below 0. For
+            // example, an EXACTLY 300 spec with 120 fixed becomes EXACTLY 180.
+            runningWidth = MeasureSpec.makeMeasureSpec(Math.max(0, widthSize - mFixDim), widthMode);
         }
 
         int measuredWidth = 0;
@@ -243,6 +243,7 @@ public class VDPriorityLayout extends Layout {
 
     private void findTotalRatio() {
         mTotalRatio = 0;
+        mRatioSum = 0;
         int count = mSubViews.size();
         Params params;
         ViewBase view;
@@ -252,9 +253,10 @@ public class VDPriorityLayout extends Layout {
                 continue;
             }
             params = (Params) view.getComLayoutParams();
-            // The compound += casts each float sum back to int, so ratios are counted in whole
-            // steps. For example, 1.5 and 1.5 sum to 2, not 3.
+            // The compound += casts each float sum back to int, so mTotalRatio counts ratios in
+            // whole steps. mRatioSum keeps the exact sum used for sharing space.
             mTotalRatio += params.mLayoutRatio;
+            mRatioSum += params.mLayoutRatio;
         }
     }
 
