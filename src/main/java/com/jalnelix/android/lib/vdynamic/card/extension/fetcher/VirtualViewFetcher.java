@@ -207,6 +207,8 @@ public class VirtualViewFetcher implements IDynamicTemplateFetcher {
 						// download still leaves this record.
 						downloadRes(cardInfo, listener);
 					}
+				} else if (listener != null) {
+					listener.onGetData(null, null);
 				}
 			} else {
 				// 配置中不存在该frontType
@@ -387,14 +389,22 @@ public class VirtualViewFetcher implements IDynamicTemplateFetcher {
 	}
 
 	/**
-	 * Returns the key of the first entry whose url matches. It returns -1 when resMap is null,
-	 * when nothing matches, or when the key is not an integer.
+	 * Returns the key of the first entry whose url matches. When resMap is null the stored config
+	 * is searched instead. It returns -1 when no config is available, when nothing matches, or
+	 * when the key is not an integer.
 	 */
-	private Integer getFrontTypeByUrl(String url) {
+	@SuppressWarnings("unchecked") private Integer getFrontTypeByUrl(String url) {
 		try {
-			if (resMap != null) {
-				for (String key : resMap.keySet()) {
-					JSONObject jsonObject = resMap.get(key);
+			Map<String, JSONObject> map = resMap;
+			if (map == null) {
+				String config = DynamicSPLoader.loadString(Globals.getApplication(), DynamicType.VirtualView.getKey(), "");
+				if (!TextUtils.isEmpty(config)) {
+					map = JSONObject.parseObject(config, HashMap.class);
+				}
+			}
+			if (map != null) {
+				for (String key : map.keySet()) {
+					JSONObject jsonObject = map.get(key);
 					if (jsonObject != null) {
 						if (url.equals(jsonObject.getString("url"))) {
 							return Integer.valueOf(key);
