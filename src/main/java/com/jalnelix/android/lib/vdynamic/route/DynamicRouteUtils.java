@@ -34,7 +34,7 @@ public class DynamicRouteUtils {
         for (Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, String> entry = iterator.next();
             try {
-                String value = entry.getValue();
+                String value = entry.getValue() == null ? "" : entry.getValue();
                 String pair = entry.getKey() + "=" + URLEncoder.encode(value, "UTF-8");
                 if (!TextUtils.isEmpty(result)) {
                     result += "&";
@@ -52,7 +52,7 @@ public class DynamicRouteUtils {
     }
 
     public static boolean route(Context context, String uri, Integer requestCode, Integer flag) {
-        return route(context, uri, requestCode, flag, null, null);
+        return route(context, uri, null, flag, null, requestCode);
     }
 
     public static boolean route(Context context, String uri, Bundle bundle) {
