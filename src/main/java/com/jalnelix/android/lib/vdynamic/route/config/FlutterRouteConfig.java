@@ -147,7 +147,7 @@ public class FlutterRouteConfig {
     /**
      * 判断页面是否开启了flutter，基于错误次数和页面配置
      */
-    public boolean isFlutterEnable(String type, JSONObject configJSON) {
+    public synchronized boolean isFlutterEnable(String type, JSONObject configJSON) {
         // Precedence is forceDowngrade, then ignoreError, then error counts. Any exception leaves
         // the page enabled.
         try {
@@ -225,7 +225,7 @@ public class FlutterRouteConfig {
     /**
      * 记录flutter错误次数
      */
-    public void updateFlutterDowngradeConfig(FlutterError type, String flutterPage) {
+    public synchronized void updateFlutterDowngradeConfig(FlutterError type, String flutterPage) {
         // A null type or an empty page name is ignored.
         if (type == null || TextUtils.isEmpty(flutterPage)) {
             return;
@@ -273,7 +273,7 @@ public class FlutterRouteConfig {
     /**
      * 处理远程配置，按条件重置错误次数
      */
-    private void processErrorConfig(String val) {
+    private synchronized void processErrorConfig(String val) {
         if (!TextUtils.isEmpty(val)) {
             // 处理错误数据
             JSONObject valObj = JSONObject.parseObject(val);
