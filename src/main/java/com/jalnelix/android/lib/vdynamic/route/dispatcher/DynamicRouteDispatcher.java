@@ -67,9 +67,9 @@ public enum DynamicRouteDispatcher {
             // 约定前缀"/dynamic/***"
             String prefix = "/dynamic/";
             if (path.startsWith(prefix)) {
-                // replace removes every occurrence of "/dynamic/", so "/dynamic/shop" becomes
+                // Only the leading "/dynamic/" is removed, so "/dynamic/shop" becomes
                 // "shop".
-                return getDynamicProtocolFromConfig(path.replace(prefix, ""));
+                return getDynamicProtocolFromConfig(path.substring(prefix.length()));
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
