@@ -50,9 +50,9 @@ public class FlutterProtocolFetcher implements ProtocolFetcher {
                 commitFlutterDowngradeEvent(1, 1, flutterConfig);
                 Uri uri = Uri.parse(originUrl);
                 if (TextUtils.isEmpty(uri.getFragment())) {
-                    return String.format("%s://%s%s", uri.getScheme(), uri.getHost(), uri.getPath());
+                    return String.format("%s://%s%s", uri.getScheme(), uri.getAuthority(), uri.getPath());
                 } else {
-                    return String.format("%s://%s%s#%s", uri.getScheme(), uri.getHost(), uri.getPath(), uri.getFragment());
+                    return String.format("%s://%s%s#%s", uri.getScheme(), uri.getAuthority(), uri.getPath(), uri.getFragment());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
