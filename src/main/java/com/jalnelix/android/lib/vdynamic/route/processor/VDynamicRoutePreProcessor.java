@@ -54,7 +54,7 @@ public class VDynamicRoutePreProcessor implements Nav.NavPreprocessor {
                         // For http(s) targets, extras missing from the original query are
                         // URL-encoded and added, so the H5 page receives them. Keys already in the
                         // query keep their query value.
-                        if (!uriQueryMap.containsKey(key)) {
+                        if (!uriQueryMap.containsKey(key) && extras.get(key) != null) {
                             uriQueryMap.put(key, URLEncoder.encode(extras.get(key).toString(), "UTF-8"));
                         }
                     }
