@@ -381,6 +381,11 @@ public class VideoCoreBuilder implements Cloneable {
         return waterMarkBuilder;
     }
 
+    public VideoCoreBuilder setWaterMarkBuilder(WaterMarkBuilder waterMarkBuilder) {
+        this.waterMarkBuilder = waterMarkBuilder;
+        return this;
+    }
+
     public interface WaterMarkBuilder {
         Bitmap buildWaterMark(int videoWidth, int videoHeight, Context context);
 
