@@ -62,13 +62,14 @@ public class View2BitmapUtil {
 
         int w = 0;
 
-        // The width is kept at least 1, so a view measured at zero width still yields a bitmap.
+        // The width and height are kept at least 1, so a view measured at zero size still yields
+        // a bitmap.
         if (cutView2Bmp.getWidth() > 0) {
             w = cutView2Bmp.getWidth();
         } else {
             w = 1;
         }
-        int h = cutView2Bmp.getHeight();
+        int h = cutView2Bmp.getHeight() > 0 ? cutView2Bmp.getHeight() : 1;
 
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
