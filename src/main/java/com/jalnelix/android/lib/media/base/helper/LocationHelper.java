@@ -184,7 +184,7 @@ public class LocationHelper {
         try {
             String loc = getPreference(context, LocationHelper.PREF_KEY_LOCATION);
             if (!TextUtils.isEmpty(loc)) {
-                String[] splits = loc.split(",");
+                String[] splits = loc.split(",", -1);
                 if (splits.length > 1) {
                     locInfo = new LocationInfo();
                     locInfo.lng = Double.parseDouble(splits[0]);
@@ -226,14 +226,16 @@ public class LocationHelper {
     }
 
     private static SharedPreferences getPreferences(Context context, String name) {
-        SharedPreferences preferences = preferencesCache.get(name);
-        if (preferences != null) {
+        synchronized (preferencesCache) {
+            SharedPreferences preferences = preferencesCache.get(name);
+            if (preferences != null) {
+                return preferences;
+            }
+
+            // Each name is opened once through StorageManager and then served from preferencesCache.
+            preferences = StorageManager.getInstance().getSharedPreferences(context, name, Context.MODE_PRIVATE, true);
+            preferencesCache.put(name, preferences);
             return preferences;
         }
-
-        // Each name is opened once through StorageManager and then served from preferencesCache.
-        preferences = StorageManager.getInstance().getSharedPreferences(context, name, Context.MODE_PRIVATE, true);
-        preferencesCache.put(name, preferences);
-        return preferences;
     }
 }

@@ -175,7 +175,7 @@ public class TencentLocationHelper {
         try {
             String result = readPref(context, LOCATION_KEY);
             if (!TextUtils.isEmpty(result)) {
-                String[] items = result.split(",");
+                String[] items = result.split(",", -1);
                 if (items.length > 1) {
                     location = new LocationInfo();
                     location.longitude = Double.parseDouble(items[0]);
@@ -220,14 +220,16 @@ public class TencentLocationHelper {
     }
 
     private static SharedPreferences getPrefs(Context context, String name) {
-        SharedPreferences preferences = preferencesCache.get(name);
-        if (preferences != null) {
+        synchronized (preferencesCache) {
+            SharedPreferences preferences = preferencesCache.get(name);
+            if (preferences != null) {
+                return preferences;
+            }
+            preferences = StorageManager.getInstance().getSharedPreferences(context, name,
+                    Context.MODE_PRIVATE, true);
+            preferencesCache.put(name, preferences);
             return preferences;
         }
-        preferences = StorageManager.getInstance().getSharedPreferences(context, name,
-                Context.MODE_PRIVATE, true);
-        preferencesCache.put(name, preferences);
-        return preferences;
     }
 
     public static class LocationInfo {
