@@ -113,7 +113,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
     }
 
     private void refreshSelection() {
-        notifyFilterChanged(selectedTab, false);
+        notifyFilterChanged(pickerSelections[TAB_FILTER], false);
         notifyBeautyChanged(selectedTab, beautyLevels[1][selectedTab]);
     }
 
@@ -304,6 +304,9 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
      * is hidden.
      */
     public void setCurrentFilterIndex(int index) {
+        if (pickerType != TAB_FILTER) {
+            tabLayout.getTabAt(TAB_FILTER).select();
+        }
         selectItem(TAB_FILTER, index);
         scrollToSelected();
     }
@@ -390,7 +393,8 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
         }
         if (beautyChangeListener != null) {
             BeautyParams beautyParams = new BeautyParams();
-            beautyParams.mBeautyStyle = styleIndex;
+            // Sent shifted as in onProgressChanged: "无" is -1, 光滑 is 0, 自然 is 1.
+            beautyParams.mBeautyStyle = styleIndex - 1;
             beautyParams.mBeautyLevel = progress;
             beautyChangeListener.onBeautyParamsChange(beautyParams, TYPE_BEAUTY);
         }
