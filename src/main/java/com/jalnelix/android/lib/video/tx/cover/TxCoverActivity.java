@@ -150,7 +150,7 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
         super.onResume();
         // After onPause has paused playback the state is STATE_PAUSE, so this resumes it. From
         // STATE_NONE or STATE_STOP it starts playing the stored range.
-        togglePlay(false);
+        togglePlay(true);
     }
 
     @Override
@@ -216,11 +216,11 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
             public void onTimeSelected(long startTime) {
                 // Picks a start so the whole gif window fits before cutEndTime. For example, with
                 // gif 3000 ms, cutEndTime 10000 and startTime 8500 only 1500 ms remain, so the
-                // start moves back to 7000. A gif at least as long as cutEndTime starts at 0.
+                // start moves back to 7000. A gif at least as long as the cut starts at cutStartTime.
                 long gifDuration = (long) (TxVideoConfig.getInstance().getCoreBuilder().getGifBuilder().getGifDuration() * 1000);
                 long selectTime;
-                if (gifDuration >= cutEndTime) {
-                    selectTime = 0;
+                if (gifDuration >= cutEndTime - cutStartTime) {
+                    selectTime = cutStartTime;
                 } else if (cutEndTime - startTime < gifDuration) {
                     selectTime = cutEndTime - gifDuration;
                 } else {
