@@ -361,8 +361,10 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
                         osw.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     return saveFile.getAbsolutePath();
@@ -501,6 +503,8 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
+            replayPreview();
+            Toast.makeText(getApplicationContext(), "视频上传失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 
