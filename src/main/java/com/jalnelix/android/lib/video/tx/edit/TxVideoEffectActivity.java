@@ -655,7 +655,9 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
 
             @Override
             public void onMultiFingerMoveEnd(StickerElement stickElement) {
-                resumePlayback();
+                if (currentFragment != bubbleFragment) {
+                    resumePlayback();
+                }
             }
 
             @Override
@@ -830,12 +832,10 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
             videoEditer.setSubtitleList(null);
             boolean flag = currentFragment == null || currentFragment == bubbleFragment;
-            // When the filter or sticker fragment is current, this return also skips
-            // startAnimatedPasters below.
-            if (!flag) {
-                return;
+            // When the filter or sticker fragment is current, replay is skipped.
+            if (flag) {
+                replay();
             }
-            replay();
         }
         startAnimatedPasters();
     }
