@@ -265,10 +265,11 @@ public class BubbleViewHelper {
      */
     private void applyLimits(Context context, TCBubbleViewParams params, BubbleTextView textView, BubbleMaterial material) {
         // 设置最大行数
+        // A maxLines of 0 or less clears the limit, so a reused layout drops the previous one.
         if (material.getMaxLines() > 0) {
-            // A maxLines of 0 or less leaves the view's current limit untouched. A reused layout
-            // therefore keeps the previous material's limit.
             textView.setMaxLines(material.getMaxLines());
+        } else {
+            textView.setMaxLines(Integer.MAX_VALUE);
         }
         // 设置最大宽度
         if (material.getMaxWidth() > 0) {

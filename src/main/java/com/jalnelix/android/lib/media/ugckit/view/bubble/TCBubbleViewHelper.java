@@ -132,6 +132,8 @@ public class TCBubbleViewHelper implements Serializable {
 
         if (bubbleInfo.getMaxLines() > 0) {
             textView.setMaxLines(bubbleInfo.getMaxLines());
+        } else {
+            textView.setMaxLines(Integer.MAX_VALUE);
         }
 
         if (viewParams.wordParamsInfo.getMaxWidth() > 0) {

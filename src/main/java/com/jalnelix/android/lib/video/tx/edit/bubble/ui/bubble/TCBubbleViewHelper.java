@@ -56,17 +56,24 @@ public class TCBubbleViewHelper implements Serializable {
             mBubbleTextView.setText(params.text);
             mBubbleTextView.setTextColor(info.getTextColor());
         }
-        // Zero or negative stroke widths leave the view's stroke settings as they were.
+        // Zero or negative stroke widths clear the view's stroke, so a reused view drops earlier
+        // styling.
         if (info.getOutStrokeWidth() > 0) {
             mBubbleTextView.setOutStrokeWidth(info.getOutStrokeWidth());
             mBubbleTextView.setOutStrokeColor(info.getOutStrokeColor());
+        } else {
+            mBubbleTextView.setOutStrokeWidth(0);
         }
         if (info.getMidStrokeWidth() > 0) {
             mBubbleTextView.setMidStrokeWidth(info.getMidStrokeWidth());
             mBubbleTextView.setMidStrokeColor(info.getMidStrokeColor());
+        } else {
+            mBubbleTextView.setMidStrokeWidth(0);
         }
         if (info.getMaxLines() > 0) {
             mBubbleTextView.setMaxLines(info.getMaxLines());
+        } else {
+            mBubbleTextView.setMaxLines(Integer.MAX_VALUE);
         }
         if (params.wordParamsInfo.getMaxWidth() > 0) {
             mBubbleTextView.setMaxWidth(params.wordParamsInfo.getMaxWidth());
