@@ -129,7 +129,8 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be cancelled, and only onVideoInfoLoaded dismisses it.
+        // The dialog cannot be cancelled; it is dismissed when loading ends or the screen is
+        // destroyed.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -184,6 +185,13 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             videoEditer.release();
         }
         VideoEditManager.getInstance().clear();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.activityRef.clear();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -525,10 +533,17 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             }
             switch (msg.what) {
                 case MSG_ERROR:
+                    if (activity.progressDialog != null) {
+                        activity.progressDialog.dismiss();
+                    }
                     DialogUtils.show(activity, activity.getResources().getString(R.string.tc_video_cutter_activity_video_main_handler_edit_failed),
                             activity.getResources().getString(R.string.tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    TxVideoCutterActivity current = activityRef.get();
+                                    if (current != null) {
+                                        current.finish();
+                                    }
                                 }
                             });
                     break;
@@ -561,8 +576,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
             if (activity == null) {
                 return;
             }
-            // This runs on the load thread. A null result is reported as MSG_ERROR, which leaves
-            // the progress dialog showing.
+            // This runs on the load thread. A null result is reported as MSG_ERROR.
             TXVideoEditConstants.TXVideoInfo videoInfo = TXVideoInfoReader.getInstance().getVideoFileInfo(activity.videoPath);
             if (null == videoInfo) {
                 activity.handler.sendEmptyMessage(CutterHandler.MSG_ERROR);

@@ -150,7 +150,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage("正在加载中，请稍等...");
-        // Non-cancelable. The only dismiss is in initEditor, after readySuccess.
+        // Non-cancelable. It is dismissed in initEditor, after readySuccess, or in readyFail.
         loadingDialog.show();
     }
 
@@ -447,10 +447,13 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
 
     @Override
     public void readyFail() {
-        // The button only closes the dialog. The screen stays open with the editor not ready.
+        // The loading dialog is closed, and the button closes this screen, as the editor is not
+        // ready.
+        loadingDialog.dismiss();
         UgcDialogs.showTipDialog(this, getResources().getString(R.string.wdv_tc_video_cutter_activity_video_main_handler_edit_failed), getResources().getString(R.string.wdv_tc_video_preprocess_activity_does_not_support_android_version_below_4_3), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finish();
             }
         });
     }
