@@ -14,7 +14,7 @@ import com.jalnelix.android.lib.video.tx.edit.VideoEditManager;
 
 public class TxStaticFilterFragment extends BaseEffectFragment {
     /**
-     * Stays 0 until the panel reports a filter pick in case 5.
+     * Holds the filter active on entry until the panel reports a filter pick in case 5.
      */
     private int selectedFilterIndex;
     private int initialFilterIndex;
@@ -36,6 +36,7 @@ public class TxStaticFilterFragment extends BaseEffectFragment {
         // Read before the panel is wired so applyInitialFilter can restore the filter active on
         // entry.
         initialFilterIndex = FilterManager.getInstance().getFilterIndex();
+        selectedFilterIndex = initialFilterIndex;
         beautyPanel = (BeautySettingPanel) view.findViewById(R.id.beauty_panel_layout);
         beautyPanel.init();
         beautyPanel.setCurrentFilterIndex(initialFilterIndex);
