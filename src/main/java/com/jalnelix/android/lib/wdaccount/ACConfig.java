@@ -157,6 +157,8 @@ public final class ACConfig {
 
     private int mLoginActivityStack = 0;
 
+    private boolean mLifecycleRegistered = false;
+
     /**
      * 获取实例对象
      */
@@ -207,13 +209,18 @@ public final class ACConfig {
         initCountryCode(builder.mContext);
 
 
-        // setup resets the login-screen count each time it runs.
-        mLoginActivityStack = 0;
+        // setup resets the login-screen count until the lifecycle listener has been registered.
+        if (!mLifecycleRegistered) {
+            mLoginActivityStack = 0;
+        }
 
         // Lifecycle tracking is only possible through an Application. Without one, the config is
         // loaded right away during setup instead of on the first activity resume, and no
         // login-cancel detection happens.
-        if (mAppContext.getApplicationContext() instanceof Application) {
+        if (mLifecycleRegistered) {
+            // The listener registered by an earlier setup keeps tracking.
+        } else if (mAppContext.getApplicationContext() instanceof Application) {
+            mLifecycleRegistered = true;
             ((Application) mAppContext.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 // Cleared on the first qualifying resume and never set back, so each registered
                 // callback loads the config at most once.
