@@ -37,9 +37,10 @@ public class CollisionDriver {
         Body body = (Body) view.getTag(R.id.view_body_tag);
         float[] pos = engine.getPixelPosition(body);
         if (pos != null) {
-            // The body position is the centre, so the top-left is the centre minus half the width.
+            // The body position is the centre, so the top-left is the centre minus half the width
+            // and height.
             view.setX((int) (pos[0] - view.getWidth() / 2f));
-            view.setY((int) (pos[1] - view.getWidth() / 2f));
+            view.setY((int) (pos[1] - view.getHeight() / 2f));
         }
         float rotation = engine.getRotation(body);
         // A rotation of exactly 0 leaves the view's current rotation untouched.
