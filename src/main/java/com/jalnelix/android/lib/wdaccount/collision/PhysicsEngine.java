@@ -145,7 +145,7 @@ public class PhysicsEngine {
         polygonFixtureDef.friction = friction;
         polygonFixtureDef.restitution = bean.restitution;
 
-        bodyDef.position.set(toMeters(x + h / 2f), toMeters(y + w / 2f));
+        bodyDef.position.set(toMeters(x + w / 2f), toMeters(y + h / 2f));
         Body body = world.createBody(bodyDef);
         body.createFixture(polygonFixtureDef);
         body.setLinearVelocity(new Vec2(random.nextFloat(), random.nextFloat()));
