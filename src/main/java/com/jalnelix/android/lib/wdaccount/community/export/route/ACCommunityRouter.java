@@ -182,6 +182,9 @@ public class ACCommunityRouter extends ACRouter {
                 if (topActivity != null) {
                     topActivity.startActivityForResult(intent, mRequestCode);
                 } else {
+                    if (!(context instanceof Activity)) {
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     context.startActivity(intent);
                 }
             }
