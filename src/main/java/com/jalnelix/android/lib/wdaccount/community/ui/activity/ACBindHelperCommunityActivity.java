@@ -89,7 +89,9 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
                 bundle.putString("name", loginInfo.getNickname());
                 bundle.putString("headImgUrl", loginInfo.getHeadurl());
                 bundle.putBoolean("isBind", loginInfo.getIsBindWechat());
-                mResultReceiver.send(10086, bundle);
+                if (mResultReceiver != null) {
+                    mResultReceiver.send(10086, bundle);
+                }
                 ACWxAuthUtils.force = false;
                 ACBindHelperCommunityActivity.this.finish();
             }
@@ -150,6 +152,7 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
                             ACToastUtils.show(ACBindHelperCommunityActivity.this, e.getDescription());
                         }
                         dismissLoading();
+                        ACBindHelperCommunityActivity.this.finish();
                     }
                 }
         );
@@ -217,6 +220,7 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
                                     ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACPhoneBindAlipayResponse.class);
                             if (bindResponse == null) {
                                 mResultReceiver.send(-1, null);
+                                ACBindHelperCommunityActivity.this.finish();
                                 return;
                             }
                             // Null profile fields are left out of the bundle. A receiver reading
@@ -260,6 +264,7 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
                     ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACPhoneBindTxResponse.class);
             if (bindResponse == null) {
                 mResultReceiver.send(-1, null);
+                finish();
                 return;
             }
             bundle.putString("name", bindResponse.getNickname());
@@ -310,6 +315,7 @@ public class ACBindHelperCommunityActivity extends ACBaseCommunityActivity imple
                     ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACPhoneBindWeiboResponse.class);
             if (bindResponse == null) {
                 mResultReceiver.send(-1, null);
+                finish();
                 return;
             }
             bundle.putString("name", bindResponse.getNickname());
