@@ -50,10 +50,13 @@ public class ACJVerifyHelperActivity extends ACBaseCommunityActivity implements 
         if (getIntent() != null && getIntent().getExtras() != null) {
             String forceLogin = getIntent().getStringExtra("userForceLogin");
             String redPacket = getIntent().getStringExtra("redPacket");
-            // These flags are only overwritten when extras exist. Otherwise the shared INSTANCE
-            // keeps the values from the previous launch.
+            // These flags are set on every launch, so the shared INSTANCE never keeps the values
+            // from the previous launch.
             JVerifyManager.INSTANCE.forceLogin = "1".equals(forceLogin);
             JVerifyManager.INSTANCE.newUser = "1".equals(redPacket);
+        } else {
+            JVerifyManager.INSTANCE.forceLogin = false;
+            JVerifyManager.INSTANCE.newUser = false;
         }
         ACWxAuthUtils.setListener(this);
         openJVerify();
