@@ -175,7 +175,9 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            submit();
+            if (mLogin.isEnabled()) {
+                submit();
+            }
         } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
             mPwdEdit.requestFocus();
             mPwdEdit.setSelection(mPwdEdit.getText().length());
@@ -978,7 +980,7 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
     private void forcedResetPwd(String message) {
         // Fallback text, used only when the server gives no description.
-        String field = "账号+86 " + mPhoneNum + getString(R.string.ac_phonenum_risk);
+        String field = "账号+" + mZoneCode + " " + mPhoneNum + getString(R.string.ac_phonenum_risk);
         message = TextUtils.isEmpty(message) ? field : message;
         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-forceFindbackPw"});
         Dialog dialog = ((h.a) ((h.a) new h.a(this).b(message)
