@@ -95,6 +95,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
     public void onFinish() {
       mGetSMSCode.setTextColor(getResources().getColor(R.color.ac_community_main_red));
       mGetSMSCode.setText("获取验证码");
+      mGetSMSCode.setEnabled(true);
     }
   };
 
@@ -541,6 +542,7 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
   public void startCountdown(boolean reGet) {
     mGetSMSCode.setText(getString(R.string.ac_recieve_sms_tips, 60));
     mGetSMSCode.setTextColor(getResources().getColor(R.color.ac_community_gray00));
+    mGetSMSCode.setEnabled(false);
     mCountDownTimer.start();
     if (reGet) {
       ACToastUtils.show(this, R.string.ac_warn_have_resend_check_code);

@@ -52,7 +52,7 @@ public class ACSetPwdCommunityActivity extends ACBaseCommunityActivity implement
      * Default rule, replaced by loadPwdFormatInfo in onCreate: 6 to 16 characters, neither all
      * digits nor all letters. "abc123" passes, "123456" and "abcdefg" fail.
      */
-    private String pwdRE = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-z0-9]+$).{6,16}$";
+    private String pwdRE = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^a-zA-Z0-9]+$).{6,16}$";
     private String mZoneCode = "86";
     private String mPhoneNum = "";
     private String mPassword = "";
@@ -150,6 +150,7 @@ public class ACSetPwdCommunityActivity extends ACBaseCommunityActivity implement
         public void onFinish() {
             mGetSMSCode.setTextColor(getResources().getColor(R.color.ac_community_main_red));
             mGetSMSCode.setText("获取验证码");
+            mGetSMSCode.setEnabled(true);
         }
     };
 
@@ -641,6 +642,7 @@ public class ACSetPwdCommunityActivity extends ACBaseCommunityActivity implement
         // Gray marks the waiting state until onFinish turns the label red again.
         mGetSMSCode.setText(getString(R.string.ac_recieve_sms_tips, 60));
         mGetSMSCode.setTextColor(getResources().getColor(R.color.ac_community_gray00));
+        mGetSMSCode.setEnabled(false);
         mCountDownTimer.start();
         if (isResend) {
             ACToastUtils.show(this, R.string.ac_warn_have_resend_check_code);
@@ -658,7 +660,7 @@ public class ACSetPwdCommunityActivity extends ACBaseCommunityActivity implement
             pwdHint = config.passwordTitle;
             pwdFormatError = config.passwordErrorCopy;
         } else {
-            pwdRE = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-z0-9]+$).{6,16}$";
+            pwdRE = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^a-zA-Z0-9]+$).{6,16}$";
             pwdHint = getString(R.string.ac_setpwd_hint);
             pwdFormatError = getString(R.string.ac_setpwd_format_error);
         }
