@@ -72,12 +72,13 @@ public class ChangeBindAlertDialog extends DialogFragment {
             return;
         }
 
-        // The window wraps its content with a 0.6 dim behind it, and taps outside never cancel it.
+        // The window wraps its content with a 0.6 dim behind it, and taps outside cancel it only
+        // when enabled.
         getDialog().getWindow().setDimAmount(0.6f);
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
@@ -87,7 +88,14 @@ public class ChangeBindAlertDialog extends DialogFragment {
         });
         // A null listener leaves the dialog's current dismiss listener in place.
         if (dismissListener != null) {
-            getDialog().setOnDismissListener(dismissListener);
+            final DialogInterface.OnDismissListener listener = dismissListener;
+            getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(final DialogInterface dialog) {
+                    ChangeBindAlertDialog.this.onDismiss(dialog);
+                    listener.onDismiss(dialog);
+                }
+            });
         }
     }
 
