@@ -72,7 +72,14 @@ public class CommunityAlertDialog extends DialogFragment {
             // Applied only when set before onStart runs; a listener set afterwards is ignored
             // until the next start.
             if (dismissListener!=null){
-                getDialog().setOnDismissListener(dismissListener);
+                final DialogInterface.OnDismissListener listener = dismissListener;
+                getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        CommunityAlertDialog.this.onDismiss(dialog);
+                        listener.onDismiss(dialog);
+                    }
+                });
             }
         }
     }
@@ -111,7 +118,7 @@ public class CommunityAlertDialog extends DialogFragment {
                     // rebuilt builder.
                     Spannable spannable = (Spannable) tvDescription.getText();
                     URLSpan[] urlSpans = spannable.getSpans(0, end, URLSpan.class);
-                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(Html.fromHtml(description.toString()));
+                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(spannable);
                     // All spans are removed so the only spans left are WebLinkSpans, which replace
                     // the URLSpans and open links in the in-app web view.
                     spannableBuilder.clearSpans();
