@@ -51,7 +51,7 @@ public class BindResultReceiver extends ResultReceiver {
                 bindInfo.put("expires_in", resultData.getString("expires_in",""));
                 mCallback.onSuccess(bindInfo);
             }
-        } else {
+        } else if (mCallback != null) {
             mCallback.onFailed();
         }
     }
