@@ -320,6 +320,7 @@ public enum JVerifyManager {
         // The collision view and accelerometer are prepared only when collision beans are
         // configured. Otherwise sensorManager stays as it was, and the page events skip sensor
         // work while it is null.
+        collisionView = null;
         if (ACConfig.getInstance().getCollisionBeanList() != null && ACConfig.getInstance().getCollisionBeanList().size() > 0) {
             collisionView = new CollisionView(context);
             collisionView.setCollisionBeanList(ACConfig.getInstance().getCollisionBeanList());
@@ -597,6 +598,8 @@ public enum JVerifyManager {
                     }
                     hasProblem = true;
                     gotoOriginPage(context, routeParam, requestCode);
+                } else if (context instanceof ACBaseActivity) {
+                    ((ACBaseActivity) context).dismissLoading();
                 }
             }
         });
