@@ -99,6 +99,8 @@ public class ThorNetworkAdapter implements ACINetworkAdapter {
                         String jsonString = ACJsonConvertManager.INSTANCE.getJsonConverter().toJson(response);
                         response.postResolve(jsonString);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        ACMonitorManager.INSTANCE.getMonitor().logError("execute", e.getMessage());
                     }
                 }
             }
