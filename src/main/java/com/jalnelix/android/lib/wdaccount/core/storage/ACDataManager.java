@@ -329,6 +329,7 @@ public enum ACDataManager {
     }
 
     public void clearPwdConfig() {
+        mPwdConfig = null;
         PrefUtils.remove("sp_key_wdaccount_pwd_config");
     }
 }
