@@ -300,9 +300,8 @@ public class LoginResponse implements Parcelable, Serializable {
             if (!useExpires) {
                 builder.append("; Max-Age=" + String.valueOf(maxAge));
             } else {
-                // getExpires(-1) dates the expiry one second before now, and maxAge is not used on
-                // this branch.
-                builder.append("; Expires=" + getExpires(-1));
+                // The expiry is dated maxAge seconds from now.
+                builder.append("; Expires=" + getExpires(maxAge));
             }
             if (secure) {
                 builder.append("; Secure");
@@ -323,7 +322,7 @@ public class LoginResponse implements Parcelable, Serializable {
             // across threads.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             //参数单位为秒
-            long timeMillis = System.currentTimeMillis() + expiresSeconds * 1000;
+            long timeMillis = System.currentTimeMillis() + expiresSeconds * 1000L;
             return simpleDateFormat.format(new Date(timeMillis));
         }
 

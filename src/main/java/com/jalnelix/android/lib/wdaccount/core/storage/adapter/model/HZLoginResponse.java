@@ -65,7 +65,7 @@ public class HZLoginResponse implements Serializable {
             if (!isOverseas) {
                 cookie += "; Max-Age=" + String.valueOf(maxAge);
             } else {
-                cookie += "; Expires=" + getExpires(-1);
+                cookie += "; Expires=" + getExpires(maxAge);
             }
             if (secure) {
                 cookie += "; Secure";
@@ -82,7 +82,7 @@ public class HZLoginResponse implements Serializable {
         public String getExpires(int maxAge) {
             DateFormat df = new SimpleDateFormat(
                     "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-            long time = System.currentTimeMillis() + maxAge * 1000;
+            long time = System.currentTimeMillis() + maxAge * 1000L;
             return df.format(new Date(time));
         }
 
