@@ -65,8 +65,8 @@ public class ACWxAuthUtils {
      */
     private static WeakReference<WxAuthCallback2> listener;
     /**
-     * Held strongly and never cleared in this class. For the not-installed error it takes
-     * precedence over listener.
+     * Held strongly and never cleared in this class. For the not-installed error in bind mode
+     * it takes precedence over listener.
      */
     private static WxAuthCallback callback;
     private static IWXAPI wxApi;
@@ -188,7 +188,7 @@ public class ACWxAuthUtils {
             ACException exception = new ACException();
             exception.setCode(-2000000);
             exception.setDescription("您的手机上未安装微信客户端");
-            if (callback != null) {
+            if (mode == MODE_BIND && callback != null) {
                 callback.onLoginError(exception);
             } else if (listener != null && listener.get() != null) {
                 listener.get().onWxAuthFail(exception);
