@@ -182,7 +182,7 @@ public class ACRouter {
         if (mRequestCode == INVALID_REQ_CODE) {
             // Starting an activity from a non-Activity context requires NEW_TASK.
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else {
