@@ -144,6 +144,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
     @Override
     public void onWxAuthFail(ACException exception) {
         // Only this code gets a toast. Any other auth failure is silent here.
+        dismissLoading();
         if (exception.getCode() == -2000000) {
             ACToastUtils.show(this, R.string.wdaccount_wx_not_install);
         }
@@ -352,7 +353,7 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         //判断是否需要回传值给父activity
         if (ACRouter.INSTANCE.needResult()) {
             Intent intent = new Intent();
-            if (ACRouter.INSTANCE.getParam() != null) {
+            if (ACRouter.INSTANCE.getParam() instanceof Serializable) {
                 intent.putExtra("acRouteParamKey", (Serializable) ACRouter.INSTANCE.getParam());
             }
             setResult(Activity.RESULT_OK, intent);
