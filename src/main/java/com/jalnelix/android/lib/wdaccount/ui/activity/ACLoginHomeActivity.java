@@ -753,7 +753,7 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
             dialog.show();
     }
     private void forcedResetPwd(String errMsg) {
-        String phoneRiskText = "账号+86 " + mPhoneNum + getString(R.string.ac_phonenum_risk);
+        String phoneRiskText = "账号+" + mZoneCode + " " + mPhoneNum + getString(R.string.ac_phonenum_risk);
         errMsg = TextUtils.isEmpty(errMsg)? phoneRiskText: errMsg;
         ACMonitorManager.INSTANCE.getMonitor().trackEvent(new String[]{"PWLOGIN","PwLogin-login-forceFindbackPw"});
         Dialog dialog = new DesignDialog.Builder(this).setMessage(errMsg)
