@@ -174,6 +174,18 @@ public class WebView extends FrameLayout {
         webView.goBack();
     }
 
+    public boolean canGoBackOrForward(int steps) {
+        return webView.canGoBackOrForward(steps);
+    }
+
+    public void goBackOrForward(int steps) {
+        webView.goBackOrForward(steps);
+    }
+
+    public WebBackForwardList copyBackForwardList() {
+        return new WebBackForwardList(webView.copyBackForwardList());
+    }
+
     public boolean canGoForward() {
         return webView.canGoForward();
     }

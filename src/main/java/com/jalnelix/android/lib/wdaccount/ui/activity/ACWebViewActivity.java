@@ -21,6 +21,7 @@ import com.fenvolin.lib.design.widget.appbar.Topbar;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
@@ -259,14 +260,14 @@ public class ACWebViewActivity extends ACBaseActivity {
     private boolean goBack() {
         WebView webView = mWDWeb.getWebView();
         if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-            String currentUrl = webView.getUrl();
+            WebBackForwardList history = webView.copyBackForwardList();
+            String currentUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             WebResourceRequest detail = mWDWeb.getRequestDetail(currentUrl);
-            if (detail != null) {
-                if (detail.isRedirect()) {
-                    //如果接下来后退的url是重定向页的话，那么就不让webview后退到重定向页，直接让其退到前一页
-                    webView.goBack();
-                }
+            if (detail != null && detail.isRedirect() && webView.canGoBackOrForward(-2)) {
+                //如果接下来后退的url是重定向页的话，那么就不让webview后退到重定向页，直接让其退到前一页
+                webView.goBackOrForward(-2);
+            } else {
+                webView.goBack();
             }
             return true;
         }
