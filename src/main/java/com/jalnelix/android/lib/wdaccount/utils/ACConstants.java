@@ -48,7 +48,7 @@ public class ACConstants {
      */
     public static final String PASSWORD_RULE_JSON = "{\"passwordRegex\":\"%5E%28%3F%21%5B0-9%5D%2B%24%29%28%3F%21%5Ba-zA-Z%5D%2B%24%29%28%3F%21%5B%5EA-Za-z0-9%5D%2B%24%29.%7B6%2C16%7D%24\",\"passwordTitle\":\"6-16位组合密码\",\"passwordErrorCopy\":\"密码6-16位，数字、字母、字符至少包含两种\"}";
     //密码规则
-    public static final String PASSWORD_REGEX = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-z0-9]+$).{6,16}$";
+    public static final String PASSWORD_REGEX = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-Za-z0-9]+$).{6,16}$";
     public static final String SCENE_DEFAULT_LOGIN = "defaultLogin";
     public static final String SCENE_WX_BINDING_TO_LOGIN = "wxbindingToLogin";
     public static final String SCENE_DEFAULT_REGISTER = "defaultRegister";
