@@ -103,7 +103,7 @@ public class AccountConstants {
      * Accepts 6 to 16 characters but rejects a string made only of digits or only of letters:
      * "123456" and "abcdef" fail, "abc123" passes.
      */
-    public static final String PASSWORD_REGEX = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-z0-9]+$).{6,16}$";
+    public static final String PASSWORD_REGEX = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![^A-Za-z0-9]+$).{6,16}$";
     /**
      * Caps phone input at 11 characters; every field that uses this gets the same array instance.
      */
