@@ -102,14 +102,14 @@ public class FileUtils2 {
      * @throws IOException
      */
     public static void writeTextToFile(String content, File outputFile, boolean append, String encoding) throws IOException {
-        // A failure to open propagates as IOException, but a failure while writing is only logged,
-        // so the caller cannot tell a partial write from success.
+        // A failure to open or to write propagates as IOException; a write failure is also logged.
         BufferedWriter writer = openWriter(outputFile, append, encoding);
         try {
             writer.write(content);
             writer.flush();
         } catch (IOException e) {
             ACLogger.getInstance().e("write text file error", e);
+            throw e;
         } finally {
             IoUtils2.closeQuietly(writer);
         }
@@ -133,10 +133,11 @@ public class FileUtils2 {
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             String lineText;
+            int lineCount = 0;
             // Lines are rejoined with \r\n whatever the file used, and a trailing line break is
             // dropped; an empty file gives an empty string.
             while ((lineText = reader.readLine()) != null) {
-                if (!linesContentBuilder.toString().equals("")) {
+                if (lineCount++ > 0) {
                     linesContentBuilder.append("\r\n");
                 }
                 linesContentBuilder.append(lineText);
@@ -335,10 +336,11 @@ public class FileUtils2 {
 
     public static void moveFile(File fromFile, File toFile) {
         // renameTo can fail, for example across mount points; the fallback copies, overwriting
-        // toFile, and then deletes the source.
+        // toFile, and deletes the source only if the copy succeeded.
         if (!fromFile.renameTo(toFile)) {
-            copyFile(fromFile.getAbsolutePath(), toFile.getAbsolutePath());
-            deleteRecursively(fromFile.getAbsolutePath());
+            if (copyFile(fromFile.getAbsolutePath(), toFile.getAbsolutePath())) {
+                deleteRecursively(fromFile.getAbsolutePath());
+            }
         }
     }
 
@@ -353,8 +355,16 @@ public class FileUtils2 {
         if (inputStream == null) {
             return false;
         }
-        // The destination is overwritten, not appended to, and the write closes the input stream.
-        return writeStreamToFile(destFilePath, inputStream);
+        // The destination is overwritten, not appended to, and the input stream is always closed.
+        boolean copied = writeStreamToFile(destFilePath, inputStream);
+        if (!copied) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                ACLogger.getInstance().e("ACFileUtils copy file error", e);
+            }
+        }
+        return copied;
     }
 
 
@@ -543,7 +553,11 @@ public class FileUtils2 {
         }
         // Results for children are ignored; if any child survives, the final delete of the
         // non-empty directory fails and false reports it.
-        for (File f : file.listFiles()) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return false;
+        }
+        for (File f : children) {
             if (f.isFile()) {
                 f.delete();
             } else if (f.isDirectory()) {
