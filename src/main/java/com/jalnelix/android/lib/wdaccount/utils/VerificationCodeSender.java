@@ -326,9 +326,11 @@ public class VerificationCodeSender {
                     ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"FINDPW", "login-findBackPw-next-GraphicVerificationCode"});
                     break;
             }
-            // Returns true even when the dialog is not shown (null exception message, or the
-            // context is not a live ACBaseActivity). In that case the callback hears neither
-            // success nor failure.
+            // Returns false when the dialog cannot be shown (null exception message, or the
+            // context is not a live ACBaseActivity), so the callback hears the failure.
+            if (exception.getMessage() == null || !(context instanceof ACBaseActivity) || ((ACBaseActivity) context).isFinishing()) {
+                return false;
+            }
             showCaptchaDialog(exception);
             return true;
         } else if (exception.getCode() == 430002) {
@@ -366,6 +368,9 @@ public class VerificationCodeSender {
                 case SCENE_FIND_PASSWORD:
                     ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"FINDPW", "login-findBackPw-next-SlideVerificationCode"});
                     break;
+            }
+            if (exception.getMessage() == null || !(context instanceof ACBaseActivity) || ((ACBaseActivity) context).isFinishing()) {
+                return false;
             }
             showWebCodeVerify(exception);
             return true;
