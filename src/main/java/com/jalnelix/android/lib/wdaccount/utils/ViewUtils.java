@@ -203,15 +203,17 @@ public class ViewUtils {
                     && delegateView.getVisibility() != View.INVISIBLE
                     && delegateView.isEnabled()) {
                 // 放大目标View的响应区域，需要考虑Matrix变化
-                tmpRectF.set(delegateView.getLeft(), delegateView.getTop(), delegateView.getRight(), delegateView.getBottom());
-                // The view's own bounds are in parent coordinates, which is also the space of
-                // event x and y. Each side grows by the stored amount before the view matrix is
+                tmpRectF.set(0, 0, delegateView.getWidth(), delegateView.getHeight());
+                // The rect starts in the view's local coordinates and is moved into parent
+                // coordinates, the space of event x and y, after the view matrix is applied.
+                // Each side grows by the stored amount before the view matrix is
                 // applied.
                 tmpRectF.left -= touchTarget.bounds.left;
                 tmpRectF.top -= touchTarget.bounds.top;
                 tmpRectF.right += touchTarget.bounds.right;
                 tmpRectF.bottom += touchTarget.bounds.bottom;
                 delegateView.getMatrix().mapRect(tmpRectF);
+                tmpRectF.offset(delegateView.getLeft(), delegateView.getTop());
                 tmpRectF.round(hitRect);
 
                 // 点击在目标View内，则决定分发情况
