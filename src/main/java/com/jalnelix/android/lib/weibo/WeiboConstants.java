@@ -2,6 +2,7 @@ package com.jalnelix.android.lib.weibo;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -22,9 +23,7 @@ public class WeiboConstants {
         try {
             // Read as a raw object because an all-digit key in the manifest is parsed as a number,
             // and getString would then return null.
-            Object value = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.get("WEIBO_APP_KEY");
+            Object value = getMetaData(context).get("WEIBO_APP_KEY");
             // A missing entry falls back to the default instead of becoming "null"
             String appKey = value == null ? null : String.valueOf(value);
             if (TextUtils.isEmpty(appKey)) {
@@ -45,9 +44,7 @@ public class WeiboConstants {
         String url = REDIRECT_URL;
         if (context == null) return url;
         try {
-            String redirectUrl = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("WEIBO_REDIRECT_URL");
+            String redirectUrl = getMetaData(context).getString("WEIBO_REDIRECT_URL");
             // getString also returns null for a non-string entry, so that case falls back to the
             // default as well.
             if (TextUtils.isEmpty(redirectUrl)) {
@@ -67,9 +64,7 @@ public class WeiboConstants {
         String scope = SCOPE;
         if (context == null) return scope;
         try {
-            String _scope = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("WEIBO_SCOPE");
+            String _scope = getMetaData(context).getString("WEIBO_SCOPE");
             if (TextUtils.isEmpty(_scope)) {
                 Log.e("WeiboConstants","WEIBO_SCOPE has not set in Manifest, use default weibo scope:" + scope);
                 return scope;
@@ -81,5 +76,11 @@ public class WeiboConstants {
             e.printStackTrace();
         }
         return scope;
+    }
+
+    private static Bundle getMetaData(Context context) throws PackageManager.NameNotFoundException {
+        Bundle metaData = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return metaData == null ? Bundle.EMPTY : metaData;
     }
 }
