@@ -151,9 +151,9 @@ public class CallerStore {
     }
 
     /**
-     * Not synchronized. Returns the live list, or null for a null or unknown class.
+     * Synchronized. Returns the live list, or null for a null or unknown class.
      */
-    public CopyOnWriteArrayList<CallerRef> findCallers(Class<?> caller) {
+    public synchronized CopyOnWriteArrayList<CallerRef> findCallers(Class<?> caller) {
         if (null == caller) {
             return null;
         }
