@@ -95,12 +95,8 @@ public class Subscriber implements Serializable {
         if (!type.equals(that.type)) {
             return false;
         }
-        // When this side has a method subscriber, the result depends only on it and field
-        // subscribers are not compared.
-        if (methodSubscriber != null) {
-            return methodSubscriber.equals(that.methodSubscriber);
-        }
-        if (that.methodSubscriber != null) {
+        // Both the method subscriber and the field subscriber are compared.
+        if (methodSubscriber != null ? !methodSubscriber.equals(that.methodSubscriber) : that.methodSubscriber != null) {
             return false;
         }
         return fieldSubscriber != null ? fieldSubscriber.equals(that.fieldSubscriber) : that.fieldSubscriber == null;
