@@ -95,7 +95,7 @@ public class SubscriberRegistry {
      * Returns the live list, or null for a class never registered. CopyOnWriteArrayList lets
      * callers iterate while register or unregister change it.
      */
-    public CopyOnWriteArrayList<Registration> getRegistrations(Class<?> cls) {
+    public synchronized CopyOnWriteArrayList<Registration> getRegistrations(Class<?> cls) {
         if (cls == null) {
             return null;
         }
