@@ -97,7 +97,8 @@ final class MainThreadHelper {
                 }
                 if (consume) {
                     synchronized (MainThreadHelper.this) {
-                        if (results.get(id) == result) {
+                        if (results.get(id) == result && result.value == value
+                                && result.params == params && result.extra == extra) {
                             results.remove(id);
                         }
                     }
