@@ -294,8 +294,8 @@ public class SpineResourceManager {
      * 启动下载（支持并发请求合并）
      * 如果同一 cdnUrl 已有下载任务在执行，则复用该任务并添加回调
      */
-    private void startDownload(String cdnUrl, String version, String sha256,
-                               DownloadCallback callback) {
+    private synchronized void startDownload(String cdnUrl, String version, String sha256,
+                                            DownloadCallback callback) {
         // 检查是否已有进行中的下载任务（并发请求合并）
         ResourceDownloader existingDownloader = downloadTasks.get(cdnUrl);
 
@@ -331,7 +331,7 @@ public class SpineResourceManager {
 
             @Override
             public void onSuccess(File resourceDir, String version) {
-                downloadTasks.remove(cdnUrl);
+                downloadTasks.remove(cdnUrl, downloader);
                 if (callback != null) {
                     callback.onSuccess(resourceDir, version);
                 }
@@ -339,7 +339,7 @@ public class SpineResourceManager {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                downloadTasks.remove(cdnUrl);
+                downloadTasks.remove(cdnUrl, downloader);
                 if (callback != null) {
                     callback.onFailure(errorCode, errorMessage);
                 }
@@ -347,7 +347,7 @@ public class SpineResourceManager {
 
             @Override
             public void onDisabled() {
-                downloadTasks.remove(cdnUrl);
+                downloadTasks.remove(cdnUrl, downloader);
                 if (callback != null) {
                     callback.onDisabled();
                 }
