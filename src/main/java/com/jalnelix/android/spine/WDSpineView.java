@@ -228,6 +228,11 @@ public class WDSpineView extends FrameLayout {
                 return;
             }
 
+            // A state other than READY is kept as it is.
+            if (state != State.READY) {
+                return;
+            }
+
             // 2. 检查 spineView 和 spineData 是否有效
             if (spineView != null && spineData != null) {
                 try {
@@ -410,6 +415,7 @@ public class WDSpineView extends FrameLayout {
 
         // 下载资源并校验 SHA-256
         setState(State.DOWNLOADING);
+        final SpineAvatarInfo requestInfo = avatarInfo;
         SpineResourceManager.getInstance().downloadResource(zipUrl, sha256, new DownloadCallback() {
             @Override
             public void onProgress(long total, long totalProgress, float progress) {
@@ -421,7 +427,11 @@ public class WDSpineView extends FrameLayout {
             public void onSuccess(File file, String sha256) {
                 // Callbacks hop to the UI thread with post because setState changes view
                 // visibility.
-                WDSpineView.this.post(() -> loadSpineAsync(file));
+                WDSpineView.this.post(() -> {
+                    if (avatarInfo == requestInfo && state == State.DOWNLOADING) {
+                        loadSpineAsync(file);
+                    }
+                });
             }
 
             @Override
@@ -442,7 +452,11 @@ public class WDSpineView extends FrameLayout {
                 extra.put("from", "loadResources_onFailure");
                 EventTracker.trackEvent("spine_download", extra);
                 // 下载失败，切换到错误状态
-                WDSpineView.this.post(() -> setState(State.ERROR));
+                WDSpineView.this.post(() -> {
+                    if (avatarInfo == requestInfo && state == State.DOWNLOADING) {
+                        setState(State.ERROR);
+                    }
+                });
             }
         });
     }
@@ -511,18 +525,18 @@ public class WDSpineView extends FrameLayout {
                     return;
                 }
 
-                if (skinsApplied) {
-                    setState(State.READY);
-                } else {
-                    setState(State.DISABLED);
-                }
-
                 // spineData is assigned only here, on the UI thread and after the token check, so
                 // a stale load never replaces current data.
                 this.spineData = loadedData;
 
                 long ts4 = System.currentTimeMillis();
                 createSpineView();
+
+                if (skinsApplied) {
+                    setState(State.READY);
+                } else {
+                    setState(State.DISABLED);
+                }
                 Log.d(TAG, "[Perf] createSpineView cost: " + (System.currentTimeMillis() - ts4) + "ms");
 
                 // This starts no timer when hasAvatar is true or there are no random suits.
@@ -861,10 +875,10 @@ public class WDSpineView extends FrameLayout {
                             if (current == null || current.b_3 <= 0 || !((AnimationState.d) current.a(0)).b().c().equals(animationName)) {
                                 controller.e().a(0, animationName, true);
                             }
+                            Log.d(TAG, "Updated animation to: " + animationName);
                         } catch (Exception e) {
-                            e.toString();
+                            Log.e(TAG, "Failed to update animation: " + e.getMessage(), e);
                         }
-                        Log.d(TAG, "Updated animation to: " + animationName);
                     }
                 }
 
