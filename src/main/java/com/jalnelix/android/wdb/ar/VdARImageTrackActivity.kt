@@ -156,6 +156,7 @@ class VdARImageTrackActivity : BaseVRActivity(), IPageAlias, CameraCallBack, Rec
                 return if (viewModel.checkAudioPermission(this@VdARImageTrackActivity)) {
                     true
                 } else {
+                    if (viewModel.audioPermissionResult().hasObservers()) return false
                     viewModel.audioPermissionResult().observe(this@VdARImageTrackActivity, Observer {
                         if (it) {
                             arRecordView.arRecordButton.startRecording()
