@@ -164,6 +164,7 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
                 if (viewModel.checkAudioPermission(this@VdARMainActivity)) {
                     return true
                 }
+                if (viewModel.audioPermissionResult().hasObservers()) return false
                 viewModel.audioPermissionResult()
                     .observe(this@VdARMainActivity, object : Observer<Boolean> {
                         override fun onChanged(aBoolean: Boolean?) {
@@ -481,12 +482,15 @@ class VdARMainActivity : BaseVRActivity(), IPageAlias,
     }
 
     /**
-     * Here the store is told before launching, since super may return false without starting
-     * anything.
+     * Here the store is told only when super reports a launch, since super may return false
+     * without starting anything.
      */
     override fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
-        ActivityStore.recordStartNext(this)
-        return super.startActivityIfNeeded(intent, requestCode, options)
+        val started = super.startActivityIfNeeded(intent, requestCode, options)
+        if (started) {
+            ActivityStore.recordStartNext(this)
+        }
+        return started
     }
 
     interface OnShareListener {
