@@ -266,7 +266,7 @@ class VdARPostActivity : BaseVRActivity(), IPageAlias {
         // Without both a type and a path there is nothing to preview or save, so the page closes
         // at once.
         if (type == null || path == null) {
-            ARLogger.printer.equals("type or path is null")
+            ARLogger.printer.logInfo("type or path is null")
             finish()
             return
         }
