@@ -151,7 +151,6 @@ class ArModelDownLoadManager {
             }
 
             override fun onFail(throwable: Throwable) {
-                downloadNext();
                 listener?.let {
                     val exception = ARDownloadException(throwable)
                     exception.errCode = -103
