@@ -133,7 +133,7 @@ public class ArSceneManager {
     }
 
     public synchronized void startRecording(String videoPath, RecordVideoCallBack callback) {
-        if (isDestroyed() || recording) {
+        if (isDestroyed() || recording || renderView == null) {
             return;
         }
 
@@ -487,6 +487,7 @@ public class ArSceneManager {
             synchronized (ArSceneManager.this) {
                 // Resume and pause start or halt the session without touching started, so a
                 // started manager picks up again after resume.
+                cameraEnabled = true;
                 if (!isRunning()) {
                     return;
                 }
@@ -500,6 +501,7 @@ public class ArSceneManager {
                 return;
             }
             synchronized (ArSceneManager.this) {
+                cameraEnabled = false;
                 if (!isRunning()) {
                     return;
                 }
