@@ -81,6 +81,10 @@ class ARViewModel : ViewModel() {
             .getActivity(request, object : ThorCallback<AcActivity>() {
                 override fun onSuccess(status: ThorStatus?, result: AcActivity?) {
                     if (result == null) {
+                        if (pendingDownload != null) {
+                            pendingDownload = null
+                            loading.value = false
+                        }
                         return
                     }
                     activity.value = result
