@@ -99,7 +99,9 @@ public class ArTracker {
         builder.setArg1(ARG_AR_MODEL);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("name", modelInfo.getModelName());
+            if (modelInfo != null) {
+                jsonObject.put("name", modelInfo.getModelName());
+            }
             // With no activity, arId and arName are left out of the JSON.
             if (acActivity != null) {
                 jsonObject.put(KEY_AR_ID, acActivity.getActivityId());
