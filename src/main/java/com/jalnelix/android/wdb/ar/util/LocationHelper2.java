@@ -143,7 +143,7 @@ public class LocationHelper2 {
       if (!TextUtils.isEmpty(locStr)) {
         // The stored format is "lon,lat,alt,city", e.g. "120.1,30.2,15.0,X" splits into four
         // fields.
-        String[] split = locStr.split(",");
+        String[] split = locStr.split(",", -1);
         if (split.length > 1) {
           locationInfo = new LocationInfo();
           locationInfo.longitude = Double.parseDouble(split[0]);
@@ -153,6 +153,7 @@ public class LocationHelper2 {
         }
       }
     } catch (Exception e) {
+      locationInfo = null;
       Log.e("location", e.getMessage(), e);
     }
     lastLocation = locationInfo;
