@@ -24,7 +24,11 @@ class FingerDemonstrationView @JvmOverloads constructor(context: Context,
         }
     }
 
+    private var hideAnimator: Animator? = null
+
     fun show() {
+        hideAnimator?.cancel()
+        hideAnimator = null
         visibility = View.VISIBLE
         // There is no visibility check, so calling this while already visible restarts the fade
         // from fully transparent.
@@ -57,6 +61,7 @@ class FingerDemonstrationView @JvmOverloads constructor(context: Context,
 
         })
 
+        hideAnimator = animator
         animator.start()
     }
 }
