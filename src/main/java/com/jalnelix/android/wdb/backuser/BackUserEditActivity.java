@@ -745,7 +745,7 @@ public class BackUserEditActivity extends DefaultActivity implements View.OnTouc
 
         public ImageSelectBean(boolean isAddImageIcon, String url) {
             this.isAddImageIcon = isAddImageIcon;
-            url = url;
+            this.url = url;
         }
 
         public String getFileUrl() {
@@ -893,7 +893,7 @@ public class BackUserEditActivity extends DefaultActivity implements View.OnTouc
             }
             if (list.size() + getData().size() >= 10) {
                 int currentSize = getData().size();
-                for (int i = 0; i <= 10 - currentSize; i++) {
+                for (int i = 0; i < 10 - currentSize; i++) {
                     insertImage((ImageSelectBean) list.get(i), 0);
                 }
             } else {
