@@ -278,7 +278,7 @@ public class BackUserWriteActivity extends DefaultActivity {
     }
 
     private void requestShopList(final int pullType) {
-        BackUserFamiliarRequest request = new BackUserFamiliarRequest();
+        final BackUserFamiliarRequest request = new BackUserFamiliarRequest();
         request.limit = PAGE_SIZE;
         // Refresh and initial load restart at page 1 and re-enable preloading. Load-more uses
         // pageIndex.
@@ -357,6 +357,9 @@ public class BackUserWriteActivity extends DefaultActivity {
                     }
                 } else {
                     recyclerView.onRefreshComplete();
+                    if (pullType == LOAD_MORE_TYPE) {
+                        pageIndex = request.page;
+                    }
                     if (!TextUtils.isEmpty(thorException.getDescription())) {
                         ToastUtils.show(BackUserWriteActivity.this,
                                 thorException.getDescription());
