@@ -73,7 +73,7 @@ public class BackUserDetailAdapter extends BaseQuickAdapter {
                     // The two leading spaces leave room for the shop-owner icon, which replaces
                     // the first character.
                     spannableString1 = new SpannableString("  " + info.authorInfo.userNickName);
-                    spannableString1.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString1.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, spannableString1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString1.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString1.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
@@ -94,7 +94,7 @@ public class BackUserDetailAdapter extends BaseQuickAdapter {
                 SpannableString spannableString2;
                 if (info.authorInfo.shopOwner) {
                     spannableString2 = new SpannableString("  " + info.authorInfo.userNickName);
-                    spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, info.authorInfo.userNickName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")), 0, spannableString2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString2.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
@@ -105,7 +105,7 @@ public class BackUserDetailAdapter extends BaseQuickAdapter {
                 contentView.setText(spannableString2);
                 contentView.append(" 回复 ");
                 if (info.replyUserInfo.shopOwner) {
-                    spannableString1.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString1.setSpan(new CommentLayout.CommentIconSpan(mContext, R.drawable.wdb_backuser_shopowner_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 contentView.append(spannableString1);
                 contentView.append(": " + info.content.trim());
