@@ -103,6 +103,14 @@ public class BackUserRecommendView extends DialogFragment {
         View view = inflater.inflate(R.layout.wdb_backuser_recommend_pop, container);
         leftBtnLayout = view.findViewById(R.id.left_btn_layout);
         rightBtnLayout = view.findViewById(R.id.right_btn_layout);
+        Bundle saved = getArguments();
+        if (saved != null) {
+            args = saved;
+            shopId = saved.getString(SHOP_ID_KEY);
+            if (saved.containsKey(SAY_ID_KEY)) {
+                sayIdString = saved.getLong(SAY_ID_KEY) + "";
+            }
+        }
         setupButtons();
         return view;
     }
@@ -190,7 +198,9 @@ public class BackUserRecommendView extends DialogFragment {
                     @Override
                     public void onSuccess(ThorStatus status, BackUserRecommendResponse resp) {
                         // On failure the dialog stays open and the error is only logged.
-                        listener.onRecommendDone();
+                        if (listener != null) {
+                            listener.onRecommendDone();
+                        }
                         dismiss();
 
                     }
