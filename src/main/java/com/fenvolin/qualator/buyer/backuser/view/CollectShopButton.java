@@ -118,8 +118,8 @@ public class CollectShopButton extends AppCompatTextView {
                             callback.onClick(!isCollected);
                         }
 
-                        // The text, icon and colors switch before the request is sent. Neither
-                        // callback changes them afterwards.
+                        // The text, icon and colors switch before the request is sent. A collect
+                        // failure reverts them.
                         isCollected = !isCollected;
                         setText(isCollected ? collectedText : collectText);
 
@@ -178,7 +178,8 @@ public class CollectShopButton extends AppCompatTextView {
 
             @Override
             public void onResponse(MoveClassifyResponse response) {
-                if (!response.hasCollect && response.success){
+                if (!response.hasCollect && !response.success){
+                    revertCollect();
                 }
 
             }
@@ -186,8 +187,22 @@ public class CollectShopButton extends AppCompatTextView {
             @Override
             public void onError(Status status) {
                 super.onError(status);
+                revertCollect();
+                ToastManager.appDefaultToast(Globals.getApplication(),status);
             }
         });
+    }
+
+    private void revertCollect() {
+        if (callback != null) {
+            callback.onClick(false);
+        }
+        isCollected = false;
+        setText(collectText);
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_red_border));
+        Drawable img = getResources().getDrawable(R.drawable.wdb_feed_uncollect);
+        setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
+        setTextColor(Color.parseColor("#FE5A4C"));
     }
 
     /**
@@ -203,8 +218,7 @@ public class CollectShopButton extends AppCompatTextView {
 
             @Override
             public void onError(Status status) {
-                // Only a cancel failure shows a toast. Collect errors fall back to
-                // BaseVapCallback.onError.
+                // A cancel failure only shows a toast; the view stays uncollected.
                 ToastManager.appDefaultToast(Globals.getApplication(),status);
             }
         });

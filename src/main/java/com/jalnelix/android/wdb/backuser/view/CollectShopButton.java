@@ -180,8 +180,8 @@ public class CollectShopButton extends AppCompatTextView {
                 }
                 setTextColor(Color.parseColor(followed ? "#999999" : "#FE5A4C"));
 
-                // The view is updated before the request is sent. A failure does not revert it: a
-                // collect failure is ignored, and a cancel failure only shows a toast.
+                // The view is updated before the request is sent. A collect failure reverts it,
+                // and a cancel failure only shows a toast.
                 if(followed) {
                     collectShop2(shopId);
                 } else {
@@ -201,13 +201,30 @@ public class CollectShopButton extends AppCompatTextView {
             public void onSuccess(ThorStatus status, MoveClassifyResponse moveClassifyResponse) {
                 if (!moveClassifyResponse.hasCollect) {
                     boolean success = moveClassifyResponse.success;
+                    if (!success) {
+                        revertFollow();
+                    }
                 }
             }
 
             @Override
             public void onFailure(ThorException e) {
+                revertFollow();
+                ToastManager.appDefaultToast(Globals.getApplication(), e);
             }
         });
+    }
+
+    private void revertFollow() {
+        if (callback != null) {
+            callback.onClick(false);
+        }
+        followed = false;
+        setText(getFollowText());
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_backuser_red_border));
+        setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wdb_backuser_feed_uncollect)
+                , null, null, null);
+        setTextColor(Color.parseColor("#FE5A4C"));
     }
 
     private void cancelCollect(String shopId) {
