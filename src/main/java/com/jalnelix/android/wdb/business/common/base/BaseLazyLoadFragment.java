@@ -15,6 +15,8 @@ public abstract class BaseLazyLoadFragment extends Fragment {
 
     private boolean shouldLoadData = false;
 
+    private View lazyRootView;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (!enableLazyLoad()) {
@@ -22,10 +24,12 @@ public abstract class BaseLazyLoadFragment extends Fragment {
         } else {
             // With lazy loading on, a view that still exists is reused, and no new load is
             // scheduled.
-            if (getView() != null) {
-                return getView();
+            if (lazyRootView != null) {
+                return lazyRootView;
             }
             shouldLoadData = true;
+            lazyRootView = inflaterView(inflater, container, savedInstanceState);
+            return lazyRootView;
         }
         return inflaterView(inflater, container, savedInstanceState);
     }
@@ -52,9 +56,12 @@ public abstract class BaseLazyLoadFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // No view yet: defer the load to onViewCreated.
+            // No view yet: defer the load to onViewCreated. A lazy view kept from an earlier load
+            // is not loaded again.
             if (getView() == null) {
-                shouldLoadData = true;
+                if (lazyRootView == null) {
+                    shouldLoadData = true;
+                }
             } else if (shouldLoadData) {
                 if (enableLazyLoad()) {
                     shouldLoadData = false;
