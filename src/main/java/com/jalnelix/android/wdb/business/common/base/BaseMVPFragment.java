@@ -22,7 +22,8 @@ public abstract class BaseMVPFragment<V extends MvpView, P extends MvpPresenter<
 
     /**
      * Set when a visible hint arrives before the presenter exists. It stays set until a later
-     * visible hint arrives with a presenter, so onVisible runs on each onStart until then.
+     * visible hint arrives with a presenter or a hidden hint arrives, so onVisible runs on each
+     * onStart until then.
      */
     protected boolean mWaitVisible = false;
     protected ArrayMap<String, String> mParams = new ArrayMap<>();
@@ -91,6 +92,7 @@ public abstract class BaseMVPFragment<V extends MvpView, P extends MvpPresenter<
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        mWaitVisible = false;
         if (isVisibleToUser) {
             if (getPresenter() == null) {
                 mWaitVisible = true;
