@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.jalnelix.android.wdb.business.common.util.ScreenAdaptUtils;
 
 /**
- * Applies screen adaptation with the value 375 while the activity is in front. All three calls use
+ * Applies screen adaptation with the value 375 while the activity is in front. All four calls use
  * 375 and must stay in sync.
  */
 public abstract class ScreenAdaptActivity extends BaseMVPActivity {
@@ -19,8 +19,15 @@ public abstract class ScreenAdaptActivity extends BaseMVPActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reapplied only after a stop. A pause followed directly by resume leaves adaptation
-        // cancelled.
+        // Reapplied after a stop. A pause followed directly by resume is handled in onResume.
+        if (!ScreenAdaptUtils.isAdapted()) {
+            ScreenAdaptUtils.adapt(this, 375);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (!ScreenAdaptUtils.isAdapted()) {
             ScreenAdaptUtils.adapt(this, 375);
         }
