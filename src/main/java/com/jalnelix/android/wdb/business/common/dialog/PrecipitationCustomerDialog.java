@@ -133,7 +133,10 @@ public class PrecipitationCustomerDialog extends DefaultActivity {
         ((TextView) qrCodeView.findViewById(R.id.display_name_tv)).setText(displayName);
         ((TextView) qrCodeView.findViewById(R.id.remark_tv)).setText(remarkText);
         ((TextView) qrCodeView.findViewById(R.id.wechat_tv)).setText(weChatId);
-        ((WDImageView) qrCodeView.findViewById(R.id.wechat_logo_img)).setImageBitmap(drawableToBitmap(wechatLogoImg.getDrawable(), wechatLogoImg.getLayoutParams().width, wechatLogoImg.getLayoutParams().height));
+        Drawable logoDrawable = wechatLogoImg.getDrawable();
+        if (logoDrawable != null) {
+            ((WDImageView) qrCodeView.findViewById(R.id.wechat_logo_img)).setImageBitmap(drawableToBitmap(logoDrawable, wechatLogoImg.getLayoutParams().width, wechatLogoImg.getLayoutParams().height));
+        }
         // The returned bitmap is unused. The call matters because it measures and lays out the
         // detached view at exactly 375x456 dp. Without it, the view has zero size and captureView
         // cannot create a bitmap.
