@@ -124,7 +124,7 @@ public class CouponReceiveCenter {
                     }
 
                 });
-        return false;
+        return true;
     }
 
     /**
