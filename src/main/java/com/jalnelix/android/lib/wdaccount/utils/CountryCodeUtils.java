@@ -39,13 +39,17 @@ public class CountryCodeUtils {
      */
     public static Map<String, Integer> indexByCode = new ConcurrentHashMap<>();
     private static volatile boolean loaded = false;
+    private static boolean parsed = false;
 
     /**
      * Parses a JSON array of objects with int "c" (code), string "i" (index letter) and string "n"
-     * (name). An empty server result falls back to the bundled asset. Results are appended to the
-     * static collections and never cleared, so a second run would duplicate every entry.
+     * (name). An empty server result, or one that is not a JSON array, falls back to the bundled
+     * asset. Only the first run fills the static collections; later runs return at once.
      */
-    private static void parseCountryCodes(Context context, String resultRaw) {
+    private static synchronized void parseCountryCodes(Context context, String resultRaw) {
+        if (parsed) {
+            return;
+        }
         List<Country> countryList = new ArrayList<>();
         InputStream codesStream = null;
         try {
@@ -111,7 +115,11 @@ public class CountryCodeUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!TextUtils.isEmpty(resultRaw)) {
+                parseCountryCodes(context, "");
+            }
         } finally {
+            parsed = true;
             if (codesStream != null) {
                 try {
                     codesStream.close();
