@@ -246,6 +246,8 @@ public class ArFileUtil {
                     // Flushes after every 1024-byte chunk, not only at the end.
                     out.flush();
                 }
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {
