@@ -189,17 +189,17 @@ public class MediaStoreHelper {
     Handler handler = new Handler(Looper.getMainLooper());
     try {
       Uri uri = MediaFileCompatUtil.Create.createImageContentUriInPictures(context, relativePath, fileName);
-      OutputStream os = context.getContentResolver().openOutputStream(uri);
-      BufferedOutputStream outStream = new BufferedOutputStream(os);
-      InputStream is = new FileInputStream(oldPath);
-      // Copies in 2048-byte chunks until read returns -1. An empty source yields an empty entry.
-      byte[] data = new byte[2048];
-      int lenth = -1;
-      while ((lenth = is.read(data)) != -1) {
-        outStream.write(data, 0, lenth);
+      try (OutputStream os = context.getContentResolver().openOutputStream(uri);
+           BufferedOutputStream outStream = new BufferedOutputStream(os);
+           InputStream is = new FileInputStream(oldPath)) {
+        // Copies in 2048-byte chunks until read returns -1. An empty source yields an empty entry.
+        byte[] data = new byte[2048];
+        int lenth = -1;
+        while ((lenth = is.read(data)) != -1) {
+          outStream.write(data, 0, lenth);
+        }
+        outStream.flush();
       }
-      outStream.flush();
-      outStream.close();
       ARLogger.printer.logInfo("insertImage success: " + uri.toString());
       // Success reports the content URI string, not a file path.
       handler.post(() -> postUri(callback, uri));
@@ -244,15 +244,15 @@ public class MediaStoreHelper {
       if (!file.exists()) {
         file.createNewFile();
       }
-      InputStream is = new FileInputStream(fileFrom);
-      OutputStream os = new FileOutputStream(file);
-      byte[] data = new byte[2048];
-      int lenth = -1;
-      while ((lenth = is.read(data)) != -1) {
-        os.write(data, 0, lenth);
+      try (InputStream is = new FileInputStream(fileFrom);
+           OutputStream os = new FileOutputStream(file)) {
+        byte[] data = new byte[2048];
+        int lenth = -1;
+        while ((lenth = is.read(data)) != -1) {
+          os.write(data, 0, lenth);
+        }
+        os.flush();
       }
-      os.flush();
-      os.close();
       // Only the pre-29 path of insertImageToAlbum reaches this method, where a scan is needed for
       // the gallery to see the file.
       if (Build.VERSION.SDK_INT <= 28) {
