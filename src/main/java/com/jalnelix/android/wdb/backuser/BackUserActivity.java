@@ -551,10 +551,12 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
             }
 
             public void handleResponse(ThorStatus thorStatus, ListSayingResponse response) {
-                adapter.setShopOwner(response.canAddComment);
-                adapter.setShopId(response.cannotCommentReason);
-                adapter.setEditable(response.canAddFavour);
-                if (sayingPage == 1) {
+                if (response != null) {
+                    adapter.setShopOwner(response.canAddComment);
+                    adapter.setShopId(response.cannotCommentReason);
+                    adapter.setEditable(response.canAddFavour);
+                }
+                if (sayingPage == 1 && response != null) {
                     tagFirstTimestamp = response.serverTimestamp;
                 }
                 recyclerView.onRefreshComplete();
@@ -567,7 +569,9 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
                     loadingLayout.showNormal();
                     // The selected tag's label is updated with the total count from the server on
                     // the first page only.
-                    tagLayout.updateTagText(index, response.totalCount);
+                    if (response != null) {
+                        tagLayout.updateTagText(index, response.totalCount);
+                    }
                     if (response == null || response.sayings.isEmpty()) {
                         // An empty first page of a tag shows a state item followed by the cached
                         // recommendations.
