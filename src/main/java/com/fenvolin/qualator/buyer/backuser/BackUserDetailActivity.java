@@ -251,10 +251,8 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
                 // Only a logged-in user replying to someone else opens the input. Tapping reply on
                 // your own comment, or while logged out, does nothing.
                 if (WdLogin.getInstance().isLogin() && !WdLogin.getInstance().getUserId().equals("" + replyUserId)) {
-                    // Reads the flag from the detail response, not the canAddComment field that
-                    // permissionHandler refreshes. A permission change after login is not seen
-                    // here.
-                    if (detailResponse.canAddComment) {
+                    // Uses the canAddComment field, which permissionHandler may have refreshed.
+                    if (canAddComment) {
                         showCommentInput(commentId, replyUserName);
                         HashMap<String, String> params = new HashMap<>();
                         // Analytics "type" for shop_back_reply: 0 = the saying's author, 1 = any
@@ -599,9 +597,12 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
         // the message as handled.
         @Override
         public boolean handleMessage(Message msg) {
+            // Does nothing until the detail has loaded. Long.parseLong throws if shopId is not
+            // numeric.
+            if (detailResponse == null || detailResponse.saying == null) {
+                return true;
+            }
             BackUserPermissionRequest request = new BackUserPermissionRequest();
-            // Relies on the detail having loaded: detailResponse is null until then, and
-            // Long.parseLong throws if shopId is not numeric.
             request.shopId = Long.parseLong(detailResponse.saying.shopId);
             VapClient.getInstance().getBackUserPermission(request, new VapCallback<BackUserPermissionResponse>() {
                 @Override

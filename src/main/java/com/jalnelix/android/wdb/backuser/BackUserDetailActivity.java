@@ -94,11 +94,14 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 
 	/**
 	 * Receives the message LoginChecker sends through this handler and re-fetches comment and
-	 * favour permissions for the saying's shop. It reads detailResponse.saying, so it assumes the
-	 * detail has already been bound.
+	 * favour permissions for the saying's shop. It reads detailResponse.saying, so it does nothing
+	 * until the detail has been bound.
 	 */
 	private Handler loginHandler = new Handler(new Handler.Callback() {
 		@Override public boolean handleMessage(Message msg) {
+			if (detailResponse == null || detailResponse.saying == null) {
+				return true;
+			}
 			final BackUserPermissionRequest permissionRequest = new BackUserPermissionRequest();
 			permissionRequest.shopId = detailResponse.saying.shopId;
 			ThorManager.getInstance().getService(BackUserService.class)
@@ -281,9 +284,8 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
 				// Tapping a comment does nothing when logged out or when the comment is the user's
 				// own. Concatenating with "" turns a null id into the string "null".
 				if (WdLogin.getInstance().isLogin() && !WdLogin.getInstance().getUserId().equals(""+replyUserId)) {
-					// This reads the detail response's flag, not the canAddComment field that a
-					// permission refresh may have changed.
-					if (detailResponse.canAddComment) {
+					// Uses the canAddComment field, which a permission refresh may have changed.
+					if (canAddComment) {
 						showCommentInput(replyId, replyUserName);
 						HashMap<String, String> hashMap = new HashMap<String, String>();
 						if (WdLogin.getInstance().getUserId().equals(detailResponse.saying.authorInfo.userId)) {
