@@ -144,13 +144,13 @@ public class CommentLayout extends LinearLayout {
                 commentAuthor = new SpannableString("  " + info.authorInfo.userNickName);
                 commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
                         0, commentAuthor.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 commentAuthor.setSpan(verifiedIconSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 commentAuthor = new SpannableString(info.authorInfo.userNickName);
                 commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
                         0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             itemView.setText(commentAuthor);
             // The comment body is appended as plain text after the styled name.
@@ -166,19 +166,19 @@ public class CommentLayout extends LinearLayout {
         replyAuthor = new SpannableString("  " + info.replyUserInfo.userNickName);
         replyAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
                 0, replyAuthor.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        replyAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, replyAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        replyAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, replyAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (info.authorInfo.shopOwner) {
             commentAuthor = new SpannableString("  " + info.authorInfo.userNickName);
             commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
                     0, commentAuthor.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             commentAuthor.setSpan(verifiedIconSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             commentAuthor = new SpannableString(info.authorInfo.userNickName);
             commentAuthor.setSpan(new ForegroundColorSpan(Color.parseColor("#373C43")),
                     0, info.authorInfo.userNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            commentAuthor.setSpan(new StyleSpan(Typeface.BOLD), 0, commentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         itemView.setText(commentAuthor);
         // Row order is author, then " 回复 ", then target, then body.
