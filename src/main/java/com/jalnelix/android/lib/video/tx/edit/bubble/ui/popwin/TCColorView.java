@@ -210,8 +210,8 @@ public class TCColorView extends View {
                     return super.onTouchEvent(event);
                 }
                 break;
-            // Selection is reported on every up inside the track, whatever the mode, then dragging
-            // ends.
+            // Selection is reported on every up inside the track, whatever the mode, and on an up
+            // beyond it that ends a drag, then dragging ends.
             case MotionEvent.ACTION_UP:
                 notifyColorSelected();
                 touchMode = -1;
