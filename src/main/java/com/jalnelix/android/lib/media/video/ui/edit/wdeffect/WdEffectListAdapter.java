@@ -126,13 +126,17 @@ public class WdEffectListAdapter extends RecyclerView.Adapter {
                     }
 
                     private void handleDownloaded(File file) {
-                        holder.downloadView.showDownloaded();
+                        if (holder.getAdapterPosition() == position) {
+                            holder.downloadView.showDownloaded();
+                        }
                         reportDownloadResult(true, material, null);
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        holder.downloadView.showFailed();
+                        if (holder.getAdapterPosition() == position) {
+                            holder.downloadView.showFailed();
+                        }
                         // The error code and message are merged into the failure report.
                         Map<String, Object> ext = new HashMap<>();
                         ext.put("errCode", errorCode);
