@@ -297,6 +297,11 @@ public class GoodsDetailJobTest {
         JobRun.idle();
         VDVideoView video = player.findViewById(com.jalnelix.android.wdb.follow.R.id.luc_player_view);
         assertTrue("the video did not start", video.isStarted());
+        // Its full-screen button plays the same video on the full-screen page.
+        player.findViewById(com.jalnelix.android.wdb.follow.R.id.vd_play_img_full_screen).performClick();
+        Activity full = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        VDVideoView fullVideo = full.findViewById(com.jalnelix.android.wdb.follow.R.id.vd_play_player_view);
+        assertTrue(String.valueOf(fullVideo.getVideoUri()), fullVideo.getVideoUri().toString().contains("v7001_hd.mp4"));
     }
 
     /**
