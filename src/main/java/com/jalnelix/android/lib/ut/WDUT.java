@@ -23,7 +23,6 @@ import com.jalnelix.android.lib.ut.util.PermissionChecker;
 
 import framework.dispatch.CommitEventDispatcher;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

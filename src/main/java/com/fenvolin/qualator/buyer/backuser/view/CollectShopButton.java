@@ -197,12 +197,7 @@ public class CollectShopButton extends AppCompatTextView {
         if (callback != null) {
             callback.onClick(false);
         }
-        isCollected = false;
-        setText(collectText);
-        setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_red_border));
-        Drawable img = getResources().getDrawable(R.drawable.wdb_feed_uncollect);
-        setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
-        setTextColor(Color.parseColor("#FE5A4C"));
+        setFollow(false);
     }
 
     /**

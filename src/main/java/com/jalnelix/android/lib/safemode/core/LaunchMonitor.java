@@ -68,7 +68,6 @@ public final class LaunchMonitor {
                     launchPending = true;
                     watchEnabled = false;
 
-
                 }else {
 
                     final Class<? extends Activity> mainPageClass = SafeModeConfig.getInstance().getMainPageClass();

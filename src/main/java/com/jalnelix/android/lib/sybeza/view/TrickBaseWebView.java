@@ -357,7 +357,7 @@ public class TrickBaseWebView extends WDWebView {
         }
         int oldState = this.state;
         this.state = state;
-        if ((STATE_ENABLE | STATE_VISIBLE) == (this.state & (STATE_ENABLE | STATE_VISIBLE))) {
+        if (shown) {
             setVisibility(View.VISIBLE);
             if(loadStatusListener != null){
                 loadStatusListener.onWebViewShowStatus(true,this.state);

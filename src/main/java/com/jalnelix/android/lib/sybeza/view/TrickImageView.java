@@ -231,7 +231,7 @@ public class TrickImageView extends RelativeLayout {
             return;
         }
         state = newState;
-        if ((state & (STATE_ENABLE | STATE_VISIBLE | STATE_LOAD_SUCCESS)) == (STATE_ENABLE | STATE_VISIBLE | STATE_LOAD_SUCCESS)) {
+        if (shown) {
             setVisibility(VISIBLE);
         } else {
             // INVISIBLE keeps the layout space, unlike GONE.

@@ -358,11 +358,7 @@ public class FileUtils2 {
         // The destination is overwritten, not appended to, and the input stream is always closed.
         boolean copied = writeStreamToFile(destFilePath, inputStream);
         if (!copied) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                ACLogger.getInstance().e("ACFileUtils copy file error", e);
-            }
+            IoUtils2.closeQuietly(inputStream);
         }
         return copied;
     }

@@ -328,7 +328,8 @@ public class VerificationCodeSender {
             }
             // Returns false when the dialog cannot be shown (null exception message, or the
             // context is not a live ACBaseActivity), so the callback hears the failure.
-            if (exception.getMessage() == null || !(context instanceof ACBaseActivity) || ((ACBaseActivity) context).isFinishing()) {
+            if (exception.getMessage() == null || !(context instanceof ACBaseActivity)
+                    || ((ACBaseActivity) context).isFinishing()) {
                 return false;
             }
             showCaptchaDialog(exception);
@@ -369,7 +370,8 @@ public class VerificationCodeSender {
                     ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"FINDPW", "login-findBackPw-next-SlideVerificationCode"});
                     break;
             }
-            if (exception.getMessage() == null || !(context instanceof ACBaseActivity) || ((ACBaseActivity) context).isFinishing()) {
+            if (exception.getMessage() == null || !(context instanceof ACBaseActivity)
+                    || ((ACBaseActivity) context).isFinishing()) {
                 return false;
             }
             showWebCodeVerify(exception);

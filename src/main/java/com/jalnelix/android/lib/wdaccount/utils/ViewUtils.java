@@ -206,8 +206,7 @@ public class ViewUtils {
                 tmpRectF.set(0, 0, delegateView.getWidth(), delegateView.getHeight());
                 // The rect starts in the view's local coordinates and is moved into parent
                 // coordinates, the space of event x and y, after the view matrix is applied.
-                // Each side grows by the stored amount before the view matrix is
-                // applied.
+                // Each side grows by the stored amount before the view matrix is applied.
                 tmpRectF.left -= touchTarget.bounds.left;
                 tmpRectF.top -= touchTarget.bounds.top;
                 tmpRectF.right += touchTarget.bounds.right;

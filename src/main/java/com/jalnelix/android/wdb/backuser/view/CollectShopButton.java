@@ -219,12 +219,7 @@ public class CollectShopButton extends AppCompatTextView {
         if (callback != null) {
             callback.onClick(false);
         }
-        followed = false;
-        setText(getFollowText());
-        setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_backuser_red_border));
-        setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wdb_backuser_feed_uncollect)
-                , null, null, null);
-        setTextColor(Color.parseColor("#FE5A4C"));
+        setFollow(false);
     }
 
     private void cancelCollect(String shopId) {

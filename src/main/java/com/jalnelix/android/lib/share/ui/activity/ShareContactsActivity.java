@@ -127,12 +127,10 @@ public class ShareContactsActivity extends MvpActivity<ShareContactsView, ShareC
             response.imContacts.removeAll(Collections.singleton(null));
             //过滤只能分享newsType为1的消息
             filterMessages(response.imContacts);
-            if (page == 1 && adapter.getData() != null) {
-                adapter.getData().clear();
-            }
-            adapter.addData(response.imContacts);
             if (page == 1) {
-                adapter.notifyDataSetChanged();
+                adapter.setNewData(response.imContacts);
+            } else {
+                adapter.addData(response.imContacts);
             }
         }
     }

@@ -37,7 +37,6 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
 
     private List<TemplateMaterial> materials;
 
-
     /**
      * Every holder ever bound, so that releaseAll can reach every player it has bound.
      */

@@ -34,8 +34,7 @@ public class VDPriorityLayout extends Layout {
     protected int mMeasureChildrenWidth = 0;
     protected int mMeasureChildrenHeight = 0;
     protected int mFixDim;
-    protected int mTotalRatio;
-    private float mRatioSum;
+    protected float mTotalRatio;
     protected int priorityId;
 
     public VDPriorityLayout(VafContext c, ViewCache pf) {
@@ -143,7 +142,7 @@ public class VDPriorityLayout extends Layout {
         // in the remeasure pass.
         if (specMode == MeasureSpec.EXACTLY) {
             if (ratio > 0) {
-                resultSize = (int) ((ratio * size) / mRatioSum);
+                resultSize = (int) ((ratio * size) / mTotalRatio);
                 if (resultSize < 0) {
                     resultSize = 0;
                 }
@@ -168,7 +167,7 @@ public class VDPriorityLayout extends Layout {
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int runningWidth = widthMeasureSpec;
         boolean matchHeight = false;
-        // mFixDim and mRatioSum are rebuilt on every measure before any child is measured,
+        // mFixDim and mTotalRatio are rebuilt on every measure before any child is measured,
         // because getRatioChildMeasureSpec reads both.
         mFixDim = 0;
         int i = 0;
@@ -243,7 +242,6 @@ public class VDPriorityLayout extends Layout {
 
     private void findTotalRatio() {
         mTotalRatio = 0;
-        mRatioSum = 0;
         int count = mSubViews.size();
         Params params;
         ViewBase view;
@@ -253,10 +251,7 @@ public class VDPriorityLayout extends Layout {
                 continue;
             }
             params = (Params) view.getComLayoutParams();
-            // The compound += casts each float sum back to int, so mTotalRatio counts ratios in
-            // whole steps. mRatioSum keeps the exact sum used for sharing space.
             mTotalRatio += params.mLayoutRatio;
-            mRatioSum += params.mLayoutRatio;
         }
     }
 
