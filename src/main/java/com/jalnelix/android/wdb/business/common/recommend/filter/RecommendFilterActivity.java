@@ -209,6 +209,9 @@ public class RecommendFilterActivity extends AppCompatActivity implements OnRefr
                         }
                     } else {
                         if (mode == REFRESH) {
+                            if (footerView.getParent() != null) {
+                                ((ViewGroup) footerView.getParent()).removeView(footerView);
+                            }
                             adapter.setNewData(datas);
                         } else {
                             adapter.addData(datas);
