@@ -65,7 +65,7 @@ public abstract class BaseRecommendViewHolder extends BaseViewHolder {
         // The tint is applied to the wrapped drawable. If bgColor cannot be parsed, the background
         // keeps the drawable's own color.
         Drawable drawable = context.getResources().getDrawable(R.drawable.wdb_common_bg_feed_new_tag);
-        Drawable wrapDrawable = DrawableCompat.wrap(drawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(drawable.mutate());
         try {
             DrawableCompat.setTint(wrapDrawable, Color.parseColor(superTag.bgColor));
         } catch (Exception ignore) {
