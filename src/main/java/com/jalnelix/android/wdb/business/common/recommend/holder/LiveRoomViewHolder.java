@@ -85,9 +85,16 @@ public class LiveRoomViewHolder extends BaseRecommendViewHolder {
 
     private void setRecommendItem(final RecommendItemModel model) {
         LiveInfo liveInfo = model.liveInfo;
-        // Without liveInfo the method returns before touching any view or the click listener. The
-        // card then keeps whatever the previous item set.
+        // Without liveInfo the method clears the cover, texts, badge and click listener, then
+        // returns.
         if (liveInfo == null) {
+            wdivLive.load("");
+            shopSoldTv.setVisibility(View.GONE);
+            buyerExperienceLl.setVisibility(View.GONE);
+            livingContentTv.setVisibility(View.GONE);
+            valuePointTv.setVisibility(View.GONE);
+            redCouponImg.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
             return;
         }
         //直播中像或者直播预告
