@@ -170,23 +170,18 @@ public class LiveViewHolder extends BaseRecommendViewHolder {
     }
 
     private void setRecommendItem(final RecommendItemModel item) {
-        // Without liveInfo this returns before any view or click listener is set for this item.
-        if (item.liveInfo == null) {
-            return;
-        }
-
-        wdivLive.load(item.liveInfo.prePost);
+        // Without liveInfo the live image and texts are cleared, and the rest is still bound for
+        // this item.
+        wdivLive.load(item.liveInfo != null ? item.liveInfo.prePost : null);
         wdLiveIcon.load(R.drawable.wdb_common_live_icon);
-        itemDesTxt.setText(item.liveInfo.liveTitle);
-        if (!TextUtils.isEmpty(item.liveInfo.valuePoint)) {
+        itemDesTxt.setText(item.liveInfo != null ? item.liveInfo.liveTitle : null);
+        if (item.liveInfo != null && !TextUtils.isEmpty(item.liveInfo.valuePoint)) {
             valuePointTv.setVisibility(View.VISIBLE);
             valuePointTv.setText(item.liveInfo.valuePoint);
         } else {
             valuePointTv.setVisibility(View.GONE);
         }
-        if (item.shopInfo != null) {
-            wdivLiveHead.load(item.shopInfo.shopLogo);
-        }
+        wdivLiveHead.load(item.shopInfo != null ? item.shopInfo.shopLogo : null);
 
         wdivItem.load(item.itemMainPic);
         tvItemName.setText(item.itemName);
@@ -198,7 +193,7 @@ public class LiveViewHolder extends BaseRecommendViewHolder {
         if (item.itemOriginalPrice != 0) {
             if (item.itemPrice != item.itemOriginalPrice) {
                 tvOriginalPrice.setText("¥" + RecommendUtil.doublePrecision("" + item.itemOriginalPrice / 100.0));
-                tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOriginalPrice.setPaintFlags(tvOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvOriginalPrice.setVisibility(View.VISIBLE);
             } else {
                 tvOriginalPrice.setVisibility(View.GONE);
@@ -210,10 +205,10 @@ public class LiveViewHolder extends BaseRecommendViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // jumpToLiveFlood opens the live URL; otherwise the goods detail page opens. The
-                // tracked type is 1 for the live jump and 2 for goods, and it is 1 when bucketInfo
-                // is absent.
-                if (item.bucketInfo != null && item.bucketInfo.jumpToLiveFlood) {
+                // jumpToLiveFlood opens the live URL when liveInfo is present; otherwise the goods
+                // detail page opens. The tracked type is 1 when jumpToLiveFlood is set and 2
+                // otherwise, and it is 1 when bucketInfo is absent.
+                if (item.bucketInfo != null && item.bucketInfo.jumpToLiveFlood && item.liveInfo != null) {
                     Nav.from(itemView.getContext()).toUri(item.liveInfo.liveUrl);
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
