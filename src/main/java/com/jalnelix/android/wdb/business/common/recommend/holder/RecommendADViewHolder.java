@@ -35,7 +35,10 @@ public class RecommendADViewHolder extends BaseRecommendViewHolder {
         }
         String pic = !TextUtils.isEmpty(model.bannerUrl) ? model.bannerUrl : model.itemMainPic;
         if (!TextUtils.isEmpty(pic)) {
+            adImg.setVisibility(View.VISIBLE);
             adImg.setImageURI(pic);
+        } else {
+            adImg.setVisibility(View.INVISIBLE);
         }
         nameTv.setText(!TextUtils.isEmpty(model.itemName) ? model.itemName : model.name);
         priceTv.setText(model.itemPrice > 0 ? "¥" + PriceUtil.getPriceString(model.itemPrice / 100.0) : "");
