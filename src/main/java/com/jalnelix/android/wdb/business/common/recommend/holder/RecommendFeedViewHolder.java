@@ -128,9 +128,16 @@ public class RecommendFeedViewHolder extends BaseRecommendViewHolder {
                         }
                         itemImg.setAspectRatio(imgRatio);
                         itemImg.load(feed.buyerExper.pics.get(0));
+                    } else {
+                        itemImg.setAspectRatio(1.0f);
+                        itemImg.load("");
                     }
 
                     contentTv.setText(feed.buyerExper.content.replaceAll("(\r\n|\r|\n|\n\r)", " "));
+                } else {
+                    itemImg.setAspectRatio(1.0f);
+                    itemImg.load("");
+                    contentTv.setText("");
                 }
 
                 videoPlayerImg.setVisibility(View.GONE);
@@ -211,6 +218,11 @@ public class RecommendFeedViewHolder extends BaseRecommendViewHolder {
             } else {
                 viewNumTv.setVisibility(View.GONE);
             }
+        } else {
+            userHeadImg.load("");
+            certificationMarkImg.setVisibility(View.GONE);
+            userNameTv.setText("");
+            viewNumTv.setVisibility(View.GONE);
         }
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,9 +271,9 @@ public class RecommendFeedViewHolder extends BaseRecommendViewHolder {
             // color and bgColor are hex strings without '#', which is prefixed here.
             // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
             textView.setTextColor(Color.parseColor("#" + topTag.color));
-            Drawable drawable = itemView.getContext().getResources().getDrawable(R.drawable.wdb_common_bg_feed_tag);
+            Drawable drawable = DrawableCompat.wrap(itemView.getContext().getResources().getDrawable(R.drawable.wdb_common_bg_feed_tag).mutate());
             // The tag background drawable is tinted with bgColor.
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable), Color.parseColor("#" + topTag.bgColor));
+            DrawableCompat.setTint(drawable, Color.parseColor("#" + topTag.bgColor));
             textView.setBackground(drawable);
             return textView;
         }
