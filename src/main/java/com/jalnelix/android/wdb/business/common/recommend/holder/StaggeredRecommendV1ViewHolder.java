@@ -197,6 +197,7 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
             // 口碑卡
             contentKoubei.setVisibility(View.VISIBLE);
             if (experience.creator != null) {
+                wdivKoubeiHead.setVisibility(View.VISIBLE);
                 wdivKoubeiHead.load(experience.creator.userHeadUrl);
                 tvKoubeiName.setText(experience.creator.userNickName);
                 // The related line shows only for a non-empty recommend reason. It is set only
@@ -207,6 +208,10 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
                 } else {
                     tvKoubeiRelated.setVisibility(View.GONE);
                 }
+            } else {
+                wdivKoubeiHead.setVisibility(View.GONE);
+                tvKoubeiName.setText("");
+                tvKoubeiRelated.setVisibility(View.GONE);
             }
 
             final Drawable leftQuote = AppUtil.getAppContext().getResources().getDrawable(R.drawable.wdb_common_left_quotatio);
@@ -382,7 +387,7 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
         // before this check.
         if (recommendItem.itemOriginalPrice != 0 && recommendItem.itemPrice != recommendItem.itemOriginalPrice && tvRecommendReason.getVisibility() == View.GONE) {
             recommendPriceOriTxt.setText("¥" + RecommendUtil.doublePrecision((recommendItem.itemOriginalPrice / 100.0) + ""));
-            recommendPriceOriTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            recommendPriceOriTxt.setPaintFlags(recommendPriceOriTxt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             recommendPriceOriTxt.setVisibility(View.VISIBLE);
         } else {
             recommendPriceOriTxt.setVisibility(View.GONE);
@@ -441,17 +446,20 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
             // The feedback feed URI always carries itemId and adsk. An experience adds its type
             // and id. The top picture is passed unless notReplacePicture is set.
             if (recommendItem.experience == null) {
-                String uri = "weidianbuyer://wdb/buyer_tips_feed?itemId=" + recommendItem.itemId + "&adsk=" + recommendItem.adsk;
+                Uri.Builder uri = Uri.parse("weidianbuyer://wdb/buyer_tips_feed").buildUpon();
+                uri.appendQueryParameter("itemId", recommendItem.itemId).appendQueryParameter("adsk", recommendItem.adsk);
                 if (!recommendItem.notReplacePicture) {
-                    uri = uri + "&top_pic_url=" + recommendItem.itemMainPic;
+                    uri.appendQueryParameter("top_pic_url", recommendItem.itemMainPic);
                 }
-                Nav.from(itemView.getContext()).toUri(uri);
+                Nav.from(itemView.getContext()).toUri(uri.build());
             } else {
-                String uri = "weidianbuyer://wdb/buyer_tips_feed?itemId=" + recommendItem.itemId + "&adsk=" + recommendItem.adsk + "&type=" + recommendItem.experience.type + "&id=" + recommendItem.experience.id;
+                Uri.Builder uri = Uri.parse("weidianbuyer://wdb/buyer_tips_feed").buildUpon();
+                uri.appendQueryParameter("itemId", recommendItem.itemId).appendQueryParameter("adsk", recommendItem.adsk);
+                uri.appendQueryParameter("type", String.valueOf(recommendItem.experience.type)).appendQueryParameter("id", String.valueOf(recommendItem.experience.id));
                 if (!recommendItem.notReplacePicture) {
-                    uri = uri + "&top_pic_url=" + recommendItem.itemMainPic;
+                    uri.appendQueryParameter("top_pic_url", recommendItem.itemMainPic);
                 }
-                Nav.from(itemView.getContext()).toUri(uri);
+                Nav.from(itemView.getContext()).toUri(uri.build());
             }
         } else if (recommendItem.bucketInfo != null && recommendItem.bucketInfo.itemDetailListFlood) {
             Intent intent = new Intent(itemView.getContext(), MicroDetailItemActivity.class);
