@@ -234,7 +234,7 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
             recommendPriceOriTxt.setVisibility(View.GONE);
         } else {
             recommendPriceOriTxt.setText("￥" + RecommendUtil.doublePrecision(model.itemOriginalPrice / 100.0 + ""));
-            recommendPriceOriTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            recommendPriceOriTxt.setPaintFlags(recommendPriceOriTxt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             recommendPriceOriTxt.setVisibility(View.VISIBLE);
         }
         // Card backgrounds need both a cardStyle and showCardStyle. The extra bottom padding (19dp
@@ -269,14 +269,14 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
             if (model.experience == null) {
                 String url = "weidianbuyer://wdb/buyer_tips_feed?itemId=" + model.itemId + "&adsk=" + model.adsk;
                 if (!model.notReplacePicture) {
-                    url = url + "&top_pic_url=" + model.itemMainPic;
+                    url = url + "&top_pic_url=" + Uri.encode(model.itemMainPic);
                 }
                 Nav.from(itemView.getContext()).toUri(url);
             } else {
                 String url = "weidianbuyer://wdb/buyer_tips_feed?itemId=" + model.itemId + "&adsk=" + model.adsk + "&type="
                         + model.experience.type + "&id=" + model.experience.id;
                 if (!model.notReplacePicture) {
-                    url = url + "&top_pic_url=" + model.itemMainPic;
+                    url = url + "&top_pic_url=" + Uri.encode(model.itemMainPic);
                 }
                 Nav.from(itemView.getContext()).toUri(url);
             }
@@ -341,6 +341,7 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
             recommendItemDes.setTextSize(12);
             contentKoubei.setVisibility(View.VISIBLE);
             if (experience.creator != null) {
+                wdivKoubeiHead.setVisibility(View.VISIBLE);
                 wdivKoubeiHead.load(experience.creator.userHeadUrl);
                 tvKoubeiName.setText(experience.creator.userNickName);
                 if (!TextUtils.isEmpty(experience.recommendReason)) {
@@ -349,6 +350,10 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
                 } else {
                     tvKoubeiRelated.setVisibility(View.GONE);
                 }
+            } else {
+                wdivKoubeiHead.setVisibility(View.GONE);
+                tvKoubeiName.setText("");
+                tvKoubeiRelated.setVisibility(View.GONE);
             }
             final Drawable left = AppUtil.getAppContext().getResources().getDrawable(R.drawable.wdb_common_left_quotatio);
             Drawable right = AppUtil.getAppContext().getResources().getDrawable(R.drawable.wdb_common_right_quotatio);
