@@ -222,12 +222,14 @@ public class MicroDetailItemActivity extends DefaultActivity {
             @Override
             public void onFailureWithLifecycle(ThorException thorException) {
                 // A failed first load falls back to the goods detail page. A failed later page
-                // only ends the loading state and shows a toast: a fixed message for network
-                // errors, the server description otherwise.
+                // steps pageNo back, so the next pull-up asks for it again. It also ends the
+                // loading state and shows a toast: a fixed message for network errors, the server
+                // description otherwise.
                 if (isFirst) {
                     handleLoadFailure();
                     loadingLayout.setVisibility(View.GONE);
                 } else {
+                    pageNo--;
                     recyclerView.onAutoLoadingFinish();
                     thorException.getDescription();
                     String errMsg = thorException.isNetworkError() ? "网络不太顺畅，请稍后重试" : thorException.getDescription();
@@ -442,7 +444,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
             priceText = (WDPriceTextView)itemView.findViewById(R.id.tv_item_price);
 
             originalPriceText = (TextView)itemView.findViewById(R.id.tv_original_price);
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             recommendReasonText = (TextView)itemView.findViewById(R.id.tv_recommend_reason);
             itemNameText = (TextView)itemView.findViewById(R.id.tv_item_name);
@@ -462,9 +464,9 @@ public class MicroDetailItemActivity extends DefaultActivity {
 
         public void bind(final MicroDetailItemResp.Item item,final int position) {
             // Rebuilt on every bind so that a replay after login acts on the item this row now
-            // shows. pendingAction picks the replay: addToCart sets ACTION_ADD_CART and
-            // updateCollectState sets ACTION_COLLECT. Bind calls updateCollectState, so a freshly
-            // bound row defaults to collect.
+            // shows. pendingAction picks the replay: addToCart sets ACTION_ADD_CART, and
+            // toggleCollect and updateCollectState set ACTION_COLLECT. Bind calls
+            // updateCollectState, so a freshly bound row defaults to collect.
             loginHandler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message message) {
@@ -482,7 +484,12 @@ public class MicroDetailItemActivity extends DefaultActivity {
             urls.add(item.itemMainPic);
             mainPicAdapter.setData(urls, item, position);
             // 处理价格
-            priceText.showPriceText(PriceUtil.getPriceString(((double) ((long)item.itemPrice)) / 100D));
+            if (item.itemPrice != null) {
+                priceText.setVisibility(View.VISIBLE);
+                priceText.showPriceText(PriceUtil.getPriceString(((double) ((long)item.itemPrice)) / 100D));
+            } else {
+                priceText.setVisibility(View.GONE);
+            }
             // Compared as long values, not boxed references. The struck-through original price
             // appears only when both prices exist and differ.
             if (item.itemPrice != null && item.itemOriginalPrice != null && item.itemPrice.longValue() != item.itemOriginalPrice.longValue()) {
@@ -500,6 +507,9 @@ public class MicroDetailItemActivity extends DefaultActivity {
                 if (item.experience.creator != null) {
                     buyerLogo.load(item.experience.creator.userHeadUrl);
                     buyerNameText.setText(item.experience.creator.userNickName);
+                } else {
+                    buyerLogo.load("");
+                    buyerNameText.setText("");
                 }
                 if (!TextUtils.isEmpty(item.experience.recommendReason)) {
                     buyTimesText.setVisibility(View.VISIBLE);
@@ -507,7 +517,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
                 } else {
                     buyTimesText.setVisibility(View.GONE);
                 }
-                buyerDescText.setText(item.experience.content.replaceAll("\n","").trim());
+                buyerDescText.setText(item.experience.content == null ? "" : item.experience.content.replaceAll("\n","").trim());
             } else {
                 experienceLayout.setVisibility(View.GONE);
             }
@@ -553,6 +563,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
             });
         }
         private void toggleCollect(final MicroDetailItemResp.Item item, int position) {
+            pendingAction = ACTION_COLLECT;
             boolean isLogin = LoginHelper.checkLogin(MicroDetailItemActivity.this, loginHandler);
             if (!isLogin) {
                 return;
@@ -750,11 +761,9 @@ public class MicroDetailItemActivity extends DefaultActivity {
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Here position is the page index passed to instantiateItem, which shadows the
-                    // adapter field of the same name. Bind supplies a single picture, so it is 0.
-                    // The item is read from the field at click time, so it follows the latest
-                    // setData.
-                    openGoodsDetail(item,position,"toItem");
+                    // The item and its list position are read from the adapter fields at click
+                    // time, so they follow the latest setData.
+                    openGoodsDetail(item,getPosition(),"toItem");
                 }
             });
             container.addView(imgView);
