@@ -128,9 +128,8 @@ public class RecommendExposedUtil {
                 traceBuilder.setArg1("couponCard");
                 WDUT.commitEvent(traceBuilder);
             }
-            if (itemCouponCard != null) {
-                // couponInfo must be non-null. Every exposure of this card also requests the
-                // coupon, and only a success marks it received.
+            if (itemCouponCard != null && itemCouponCard.couponInfo != null && !itemCouponCard.couponInfo.received) {
+                // Exposures of this card request the coupon until a success marks it received.
                 final RecommendResp.CouponInfo couponInfo = model.itemCouponCard.couponInfo;
                 RecommendUtil.receiveCoupon(couponInfo.couponId, couponInfo.shopId, couponInfo.bizType, model.itemCouponCard.sellerId, new RecommendUtil.CouponCallback() {
                     @Override
