@@ -135,6 +135,7 @@ public class RecommendUtil {
 
             @Override
             public void onFailure(ThorException e) {
+                callback.onReceiveFailure();
             }
         };
         ThorManager.getInstance().getService(WarLockTradeService.class).fetchShopCoupon(req, thorCallback);
