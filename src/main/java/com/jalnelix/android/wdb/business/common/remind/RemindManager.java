@@ -245,6 +245,7 @@ public enum RemindManager {
     private void showRemindDialog(final Context context, String userId, final ShowDialogCallback callback) {
         if (TextUtils.isEmpty(userId) && callback != null) {
             callback.onResult(false);
+            return;
         }
         // Read synchronously, so the limit is fixed before the asynchronous count query returns.
         final Integer maxShowNum = ConfigCenter.getInstance().getConfigSync(context, mSpName, Integer.class);
