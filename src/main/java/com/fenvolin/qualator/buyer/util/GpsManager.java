@@ -118,7 +118,7 @@ public class GpsManager {
      */
     public void requestLocation(long timeInterval, int disInterval) {
         // Ignores repeat calls while a request is pending. The flag clears on the first result, on
-        // an exception, or on stopLocation.
+        // an exception or error code, or on stopLocation.
         if (isLocating())
             return;
         mIsLocating = true;
@@ -132,7 +132,10 @@ public class GpsManager {
             // Admin-area level so the result carries the city that is stored in loc_info.
             request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
             mLocationListener = new LocationListener();
-            locationManager.requestLocationUpdates(request, mLocationListener);
+            // 0表示成功
+            if (locationManager.requestLocationUpdates(request, mLocationListener) != 0) {
+                mIsLocating = false;
+            }
         } catch (Exception e) {
             logger.e("startLocation exception", e);
             // Reset so a later call can retry.

@@ -199,7 +199,9 @@ public final class TencentLocate implements Locator {
                 request.setRequestLevel(3);
 
                 // 请求一次位置更新
-                locationManager.requestLocationUpdates(request, callback);
+                if (locationManager.requestLocationUpdates(request, callback) != 0) {
+                    running = false;
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
                 running = false;

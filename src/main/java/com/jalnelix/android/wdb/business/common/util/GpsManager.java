@@ -60,6 +60,7 @@ public class GpsManager {
     private int getLocationTime = 0;
     private LocationCallback mLocationCallback;
     private SystemLocationCallback mSystemLocationCallback;
+    private android.location.LocationListener mSystemLocationListener;
     private long mTimeInterval;
     private int mDisInterval;
     // 上一次的定位信息
@@ -126,20 +127,31 @@ public class GpsManager {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         try {
             if (!checkLocationPermission()) {
+                mIsLocating = false;
                 return;
             }
-            PrivacyProxyCall.Proxy.requestLocationUpdates(manager, LocationManager.GPS_PROVIDER, mTimeInterval, mDisInterval, new android.location.LocationListener() {
+            mSystemLocationListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    removeSystemLocationUpdates();
                     saveLocation(location, activity);
                 }
-            });
+            };
+            PrivacyProxyCall.Proxy.requestLocationUpdates(manager, LocationManager.GPS_PROVIDER, mTimeInterval, mDisInterval, mSystemLocationListener);
             // First poll runs 500 ms after registering. One initial read plus 20 retries gives 21
             // reads over about 10.5 s.
             mHandler.postDelayed(new LastLocationRetryTask(activity), 500);
         } catch (Exception e) {
             e.printStackTrace();
             mIsLocating = false;
+        }
+    }
+
+    private void removeSystemLocationUpdates() {
+        if (mSystemLocationListener != null) {
+            LocationManager manager = (LocationManager) AppUtil.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            manager.removeUpdates(mSystemLocationListener);
+            mSystemLocationListener = null;
         }
     }
 
@@ -181,7 +193,9 @@ public class GpsManager {
 
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
-
+                if (mSystemLocationCallback != null) {
+                    mSystemLocationCallback.onSystemLocationFail(s);
+                }
             }
         });
     }
@@ -222,7 +236,7 @@ public class GpsManager {
             return;
         }
         // Set before requestLocationUpdates so a second call returns early. The listener clears it
-        // on its first callback, as do stopLocation and the exception path.
+        // on its first callback, as do stopLocation, an error code and the exception path.
         mIsLocating = true;
         mTimeInterval = timeInterval;
         mDisInterval = disTance;
@@ -237,6 +251,9 @@ public class GpsManager {
             mLocationListener = new LocationListener();
             int err = locationManager.requestLocationUpdates(request, mLocationListener);
             logger.d("startLocation requestLocationUpdates error: " + err);
+            if (err != 0) {
+                mIsLocating = false;
+            }
             if (err != 0 && mLocationCallback != null) {
                 // 0表示成功
                 mLocationCallback.onLocationFail("error" + err);
@@ -286,6 +303,9 @@ public class GpsManager {
 
             mLocationListener = new LocationListener();
             int err = locationManager.requestLocationUpdates(request, mLocationListener);
+            if (err != 0) {
+                mIsLocating = false;
+            }
             if (err != 0 && mLocationCallback != null) {
                 // 0表示成功
                 mLocationCallback.onLocationFail("error" + err);
@@ -580,8 +600,10 @@ public class GpsManager {
 
         @Override
         public void run() {
-            // A permission loss ends polling without clearing mIsLocating.
+            // A permission loss ends polling and clears mIsLocating.
             if (!checkLocationPermission()) {
+                removeSystemLocationUpdates();
+                mIsLocating = false;
                 return;
             }
             LocationManager manager = (LocationManager) AppUtil.getAppContext().getSystemService(Context.LOCATION_SERVICE);
@@ -590,6 +612,7 @@ public class GpsManager {
             if (lastKnownLocation != null) {
                 // Cleared before saveLocation because geocoding completes later on its own
                 // callback.
+                removeSystemLocationUpdates();
                 mIsLocating = false;
                 saveLocation(lastKnownLocation, activity);
             }
@@ -601,6 +624,7 @@ public class GpsManager {
                     getLocationTime++;
                     mHandler.postDelayed(new LastLocationRetryTask(activity), 500);
                 } else {
+                    removeSystemLocationUpdates();
                     mIsLocating = false;
                 }
             }
