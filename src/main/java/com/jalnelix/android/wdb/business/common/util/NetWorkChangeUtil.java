@@ -20,7 +20,7 @@ public class NetWorkChangeUtil {
         observers = new ArrayList<>();
     }
 
-    private static NetWorkChangeUtil instance;
+    private static volatile NetWorkChangeUtil instance;
 
     /**
      * Lazily created singleton. The first caller creates it under the class lock.
