@@ -126,8 +126,8 @@ public class PermissionUtil {
             isTip) {
 
         switch (permissionType) {
-            // After asking for calendar access, control runs into the camera case, so the value
-            // returned for this type is the camera state, not the calendar grant.
+            // After asking for calendar access, the value returned for this type is the current
+            // calendar grant state.
             case CALENDAR_PERMISSIONS_TYPE: {
                 String[] permissions = new String[CALENDAR_PERMISSIONS.size()];
                 permissions = CALENDAR_PERMISSIONS.toArray(permissions);
@@ -143,7 +143,8 @@ public class PermissionUtil {
 
                             }
                         }, false, permissions);
-                // falls through to the camera check
+                return WDPermissionChecker.checkPermission(context.getApplicationContext(),
+                        permissions);
             }
             case CAMERA_PERMISSIONS_TYPE: {
                 String[] permissions = new String[CAMERA_PERMISSIONS.size()];
