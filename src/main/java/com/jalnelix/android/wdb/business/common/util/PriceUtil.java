@@ -212,7 +212,7 @@ public class PriceUtil {
                     String minPrice = mathToMinPrice(price, originPrice);
                     // The second view shows only when price is the lower non-zero value. Ties keep
                     // the first entry, so equal amounts still show.
-                    if (!price.equals(minPrice)) {
+                    if (price == null || !price.equals(minPrice)) {
                         priceTV.setVisibility(View.GONE);
                     } else {
                         priceTV.setVisibility(View.VISIBLE);
