@@ -10,10 +10,11 @@ public class SystemPropReader {
 
   public static String getMiuiVersionName() {
     BufferedReader reader = null;
+    Process process = null;
 
     try {
       // Returns the first line that getprop prints, or null on IOException.
-      Process process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
+      process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
       reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
       String line = reader.readLine();
       reader.close();
@@ -30,6 +31,9 @@ public class SystemPropReader {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      if (process != null) {
+        process.destroy();
       }
     }
   }

@@ -19,10 +19,11 @@ public class SystemPropUtils {
         // Reads ro.miui.ui.version.name through a getprop subprocess and returns its first output
         // line. Returns null on IOException or when the process writes nothing.
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             String line;
             String propName = "ro.miui.ui.version.name";
-            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            process = Runtime.getRuntime().exec("getprop " + propName);
             bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()), 1024);
             line = bufferedReader.readLine();
@@ -40,6 +41,9 @@ public class SystemPropUtils {
                     bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }

@@ -100,8 +100,9 @@ public final class Rom {
 
     private static String getProp(String name) {
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + name);
+            p = Runtime.getRuntime().exec("getprop " + name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String line = input.readLine();
             return line == null ? null : line.trim();
@@ -113,6 +114,9 @@ public final class Rom {
                     input.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
     }
