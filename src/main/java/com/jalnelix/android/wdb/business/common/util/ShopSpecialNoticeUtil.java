@@ -12,7 +12,7 @@ import com.jalnelix.android.wdb.business.tool.FileUtils;
  * file.
  */
 public class ShopSpecialNoticeUtil {
-    private static ShopSpecialNoticeUtil instance;
+    private static volatile ShopSpecialNoticeUtil instance;
 
     private ShopSpecialNoticeUtil(){
         loadCache();
@@ -23,7 +23,9 @@ public class ShopSpecialNoticeUtil {
     public static ShopSpecialNoticeUtil getInstance(){
         if(instance == null) {
             synchronized (ShopSpecialNoticeUtil.class) {
-                instance = new ShopSpecialNoticeUtil();
+                if (instance == null) {
+                    instance = new ShopSpecialNoticeUtil();
+                }
             }
         }
         return instance;
@@ -35,7 +37,7 @@ public class ShopSpecialNoticeUtil {
     private ArraySet<String> shopIdCache;
 
     /**
-     * 添加 shopId，超过 20 个时移除索引 0 处的元素
+     * 添加 shopId，超过 20 个时移除索引 0 处的元素（若其为刚添加的 shopId，则移除索引 1 处的元素）
      *
      * @param shopId 最新添加的shopId
      */
@@ -44,7 +46,7 @@ public class ShopSpecialNoticeUtil {
         // hash, so index 0 is not necessarily the oldest ID.
         cache.add(shopId);
         if (cache.size() > MAX_CACHE_SIZE) {
-            cache.remove(cache.valueAt(0));
+            cache.remove(shopId.equals(cache.valueAt(0)) ? cache.valueAt(1) : cache.valueAt(0));
         }
         saveCache(cache);
     }
