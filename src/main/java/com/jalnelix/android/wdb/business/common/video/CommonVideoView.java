@@ -159,11 +159,9 @@ public class CommonVideoView extends VDPlayerView {
                     TextUtils.isEmpty(videoUrl) ? null : Uri.parse(videoUrl),
                     TextUtils.isEmpty(thumbUrl) ? getVideoCover(videoUrl) : Uri.parse(thumbUrl));
         } else {
-            if (videoUrlCallBack == null) {
-                videoUrlCallBack = new VideoUrlCallback();
-            }
-            // One callback object is reused, so only the most recently requested id is used as the
-            // cache key for a response.
+            // Each request gets its own callback, so a response is cached under the id it was
+            // requested for.
+            videoUrlCallBack = new VideoUrlCallback();
             videoUrlCallBack.setRequestedVideoId(videoId);
             QueryVideoUrlRequest request = new QueryVideoUrlRequest();
             request.id = videoId;
@@ -233,6 +231,9 @@ public class CommonVideoView extends VDPlayerView {
             if (!TextUtils.isEmpty(videoUrl)) {
                 videoIdToUrl.put(requestedVideoId, videoUrl);
             }
+            if (!TextUtils.equals(requestedVideoId, videoId)) {
+                return;
+            }
             // thumbUrl is read when the response arrives. Without it, the cover is derived from
             // the video URL.
             setDataSource(TextUtils.isEmpty(videoUrl) ? null : Uri.parse(videoUrl),
@@ -243,6 +244,9 @@ public class CommonVideoView extends VDPlayerView {
         public void onFailure(ThorException e) {
             if (BPluginDebugUtil.isDebug()) {
                 Log.e(CommonVideoView.class.getSimpleName(), e.getMessage());
+            }
+            if (!TextUtils.equals(requestedVideoId, videoId)) {
+                return;
             }
             ToastManager.appDefaultToast(AppUtil.getAppContext(), "播放源存在问题,请重试");
             // Clearing the video URI makes the panel's play button call reTryToPlay.
