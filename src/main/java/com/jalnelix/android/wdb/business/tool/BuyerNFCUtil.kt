@@ -140,9 +140,8 @@ class BuyerNFCUtil {
          * TNF_ABSOLUTE_URI 类型的 NDEF 记录解析
          */
         private fun parseAbsolute(ndefRecord: NdefRecord): Pair<String, String> {
-            val payload = ndefRecord.payload
             val type = NdefRecord.RTD_URI.toString()
-            val data = String(payload, Charsets.UTF_8)
+            val data = String(ndefRecord.type, Charsets.UTF_8)
             return Pair(type, data)
         }
 
