@@ -145,6 +145,14 @@ public class ImageSaveUtil {
                             outputStream.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            throw e;
+                        } finally {
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -243,12 +251,14 @@ public class ImageSaveUtil {
                     // starts, so closing this reference here does not free the buffer while it is
                     // still being written.
                     CloseableReference.closeSafely(result);
+                    dataSource.close();
                 }
             }
 
             @Override
             public void onFailure(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 callback.onFailure(dataSource.getFailureCause());
+                dataSource.close();
             }
 
             @Override
@@ -361,14 +371,16 @@ public class ImageSaveUtil {
 
                     InputStream inputStream = new PooledByteBufferInputStream(finalCloseableReference.get());
                     FileOutputStream output = new FileOutputStream(saveImageFile);
-
-                    byte[] buffer = new byte[2048];
-                    int len = -1;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[2048];
+                        int len = -1;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            output.write(buffer, 0, len);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    output.flush();
-                    output.close();
                     // Gallery scanning happens only after the stream is closed, so the scanner
                     // sees the complete file.
                     if (addToGallery) {
@@ -419,14 +431,17 @@ public class ImageSaveUtil {
                 try {
                     final Uri sysGalleryUri = MediaFileCompatUtil.Create.createImageContentUriInPictures(appContext, dir, fileName);
                     BufferedOutputStream output = new BufferedOutputStream(appContext.getContentResolver().openOutputStream(sysGalleryUri));
-                    InputStream inputStream = new PooledByteBufferInputStream(finalCloseableReference.get());
-                    byte[] buffer = new byte[2048];
-                    int len = -1;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
+                    try {
+                        InputStream inputStream = new PooledByteBufferInputStream(finalCloseableReference.get());
+                        byte[] buffer = new byte[2048];
+                        int len = -1;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            output.write(buffer, 0, len);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
                     }
-                    output.flush();
-                    output.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
