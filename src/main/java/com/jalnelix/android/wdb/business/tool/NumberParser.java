@@ -75,13 +75,13 @@ public class NumberParser {
      * 158000000 -> 1.6亿
      */
     public static String formatLong(long value) {
-        // 9999 already takes the 万 branch: 9999 / 10000 rounds to "1.0万". Likewise, 99999999 gives
-        // "1.0亿".
+        // Values below 10000 are shown as they are; values below 100000000 are shown in 万, the
+        // rest in 亿.
         if (value <= 0) {
             return "0";
-        } else if (value < 9999) {
+        } else if (value < 10000) {
             return String.valueOf(value);
-        } else if (value < 99999999) {
+        } else if (value < 100000000) {
             return new DecimalFormat("0.0").format(value / 10000.0f) + "万";
         } else {
             return new DecimalFormat("0.0").format(value / 100000000.f) + "亿";
