@@ -51,7 +51,7 @@ public class MediaPathUtils {
 
   /**
    * Joins the segments between the first DCIM or Pictures and the file name.
-   * "/s/DCIM/Camera/x.jpg" gives "Camera" and "/s/Pictures/a/b/x.jpg" gives "a//b". Falls back to
+   * "/s/DCIM/Camera/x.jpg" gives "Camera" and "/s/Pictures/a/b/x.jpg" gives "a/b". Falls back to
    * "qualator" when there is no such segment or nothing lies between.
    */
   public static String getRelativeDir(String image) {
@@ -73,7 +73,7 @@ public class MediaPathUtils {
     StringBuilder relativeDir = new StringBuilder();
     for (int i = startIndex + 1, length = split.length - 1; i < length; i++) {
       if (!TextUtils.isEmpty(relativeDir)) {
-        relativeDir.append("//").append(split[i]);
+        relativeDir.append("/").append(split[i]);
       } else {
         relativeDir.append(split[i]);
       }

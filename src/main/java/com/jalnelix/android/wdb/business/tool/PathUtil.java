@@ -59,7 +59,7 @@ public class PathUtil {
                 StringBuilder sb = new StringBuilder();
                 for (int j = i + 1; j < strings.length - 1; j++) {
                     if (!TextUtils.isEmpty(sb)) {
-                        sb.append("//").append(strings[j]);
+                        sb.append("/").append(strings[j]);
                     } else {
                         sb.append(strings[j]);
                     }
