@@ -288,7 +288,7 @@ public class PermissionHelper {
             //如果上面未获取到私有目录，则使用Android规则直接创建
             if (file == null) {
                 file = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory(),
-                        "Android/data" + context.getPackageName() + "/files/" + fileDir);
+                        "Android/data/" + context.getPackageName() + "/files/" + fileDir);
             }
 
             //目录未创建则创建
@@ -329,7 +329,7 @@ public class PermissionHelper {
             //如果外部存储私有缓存目录未获取到，则使用Android规则直接创建
             if (cacheFile == null) {
                 cacheFile = new File(PrivacyProxyCall.Proxy.getExternalStorageDirectory(),
-                        "Android/data" + context.getPackageName() + "/cache");
+                        "Android/data/" + context.getPackageName() + "/cache");
             }
 
             // fileDir is a child of the cache root, because getExternalCacheDir takes no type
