@@ -27,6 +27,7 @@ public class SoundPoolHelper {
     private Boolean canPlaySoundSwitch;
     private NotifyLruCache<String, Integer> ringtoneIds;
     private Map<VDSoundEnum, Integer> enumResMap;
+    private Map<Integer, Boolean> pendingPlays = new HashMap<>();
     private Boolean configIsSoundOpen = false;
     private String parentKey = "notifySetting";
     private String configKey = "isSoundOpen";
@@ -46,6 +47,16 @@ public class SoundPoolHelper {
             this.soundPool = new SoundPool(maxStream, AudioManager.STREAM_SYSTEM, 0);
 
         }
+        // A sound requested before its load finished is played once loading completes.
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                Boolean isLoop = pendingPlays.remove(sampleId);
+                if (isLoop != null && status == 0) {
+                    play(sampleId, isLoop);
+                }
+            }
+        });
         // Entries removed from ringtoneIds are unloaded from the pool, so a later play of that key
         // loads it again.
         ringtoneIds = new NotifyLruCache<>(maxStream, new NotifyLruCache
@@ -191,6 +202,8 @@ public class SoundPoolHelper {
 
         if (!ringtoneIds.containsKey(ringtoneId)) {
             load(context, ringtoneId, path);
+            pendingPlays.put(ringtoneIds.get(ringtoneId), isLoop);
+            return;
         }
 
         play(ringtoneIds.get(ringtoneId), isLoop);
@@ -206,6 +219,8 @@ public class SoundPoolHelper {
 
         if (!ringtoneIds.containsKey(ringtoneId)) {
             load(context, ringtoneId, rawId);
+            pendingPlays.put(ringtoneIds.get(ringtoneId), isLoop);
+            return;
         }
 
         play(ringtoneIds.get(ringtoneId), isLoop);
@@ -234,6 +249,8 @@ public class SoundPoolHelper {
 
         if (!ringtoneIds.containsKey(key)) {
             load(context, key, enumResMap.get(ringtoneEnum));
+            pendingPlays.put(ringtoneIds.get(key), isLoop);
+            return;
         }
 
         play(ringtoneIds.get(key), isLoop);
