@@ -38,4 +38,18 @@ public class NonNullList<E> extends ArrayList<E> {
         }
         return changed;
     }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends E> c) {
+        if (c == null) {
+            return false;
+        }
+        ArrayList<E> kept = new ArrayList<>();
+        for (E e : c) {
+            if (e != null) {
+                kept.add(e);
+            }
+        }
+        return super.addAll(index, kept);
+    }
 }
