@@ -19,6 +19,7 @@ class LifeTimeStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluat
      */
     private val evaluateTime = 20 * 60 * 1000L  //以毫秒为单位
     private val keyHistoryTime = "user_history_use_time"
+    private val keyHistoryDate = "user_history_use_date"
     var userCurTime = 0L  //保存当前轮次使用时间
     var appStartTime = 0L //app进入前台的时间
     var bReadyToShowDialog = false
@@ -61,6 +62,7 @@ class LifeTimeStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluat
             userCurTime = saveCurTime
             //need to save current used time when user quit the app
             FileUtils.saveLong(AppUtil.getAppContext(), keyHistoryTime, userCurTime)
+            FileUtils.saveLong(AppUtil.getAppContext(), keyHistoryDate, System.currentTimeMillis())
         }
 
         override fun onBackground() {
@@ -71,9 +73,10 @@ class LifeTimeStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluat
     override fun observer(): BaseEvaluateStrategy {
         super.observer()
         val historyTime = FileUtils.loadLong(AppUtil.getAppContext(), keyHistoryTime)
+        val historyDate = FileUtils.loadLong(AppUtil.getAppContext(), keyHistoryDate)
         appStartTime = System.currentTimeMillis()
         WdbLog.i("UserEvaluateUtil", "historyTime is $historyTime")
-        if (historyTime <= 0L || !isSameDay(System.currentTimeMillis(), historyTime)) {
+        if (historyTime <= 0L || !isSameDay(System.currentTimeMillis(), historyDate)) {
             //not the same day , clear history use time
             FileUtils.clearValue(AppUtil.getAppContext(), keyHistoryTime)
         } else {
