@@ -17,6 +17,7 @@ class PraiseStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluateS
 
     private val praisePath = "/ares/feed.like/1.1"
     var responseHeaderInterceptor: ResponseHeaderInterceptor? = null
+    private var praiseReceiver: BroadcastReceiver? = null
 
     override fun observer(): BaseEvaluateStrategy {
         super.observer()
@@ -26,7 +27,8 @@ class PraiseStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluateS
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
         // Listens for the local "notification_wdb_feed_like" broadcast with the default category.
         // A like triggers the prompt only while a community page is on top.
-        LocalBroadcastManager.getInstance(AppUtil.getAppContext()).registerReceiver(object : BroadcastReceiver() {
+        praiseReceiver?.let { LocalBroadcastManager.getInstance(AppUtil.getAppContext()).unregisterReceiver(it) }
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 WdbLog.i("UserEvaluateUtil", "PraiseStrategy on BroadcastReceiver")
                 //对 Flutter 点赞结果的进行监听，如果是在对应页面，则弹出评价对话框
@@ -34,13 +36,17 @@ class PraiseStrategy(strategyListener: EvaluateStrategyListener) : BaseEvaluateS
                     strategyListener.doEvaluate()
                 }
             }
-        }, intentFilter)
+        }
+        praiseReceiver = receiver
+        LocalBroadcastManager.getInstance(AppUtil.getAppContext()).registerReceiver(receiver, intentFilter)
         return this
     }
 
     override fun cancel() {
         super.cancel()
         WdbLog.i("UserEvaluate", "PraiseStrategy cancel")
+        praiseReceiver?.let { LocalBroadcastManager.getInstance(AppUtil.getAppContext()).unregisterReceiver(it) }
+        praiseReceiver = null
         // Removes the interceptor only if one was assigned; with null nothing is removed.
         responseHeaderInterceptor?.let {
             val thorManager: ThorManager = ThorManager.getInstance()
