@@ -97,13 +97,14 @@ public class ConsumerAccumulateView extends LinearLayout {
     }
 
     public void setData(WeChatInfo weChatInfo) {
-        // Null hides the view and keeps the previous data. Nothing here makes the view visible
+        // Null hides the view and keeps the previous data. Non-null data makes the view visible
         // again.
         if (weChatInfo == null) {
             setVisibility(View.GONE);
             return;
         }
         mWeChatInfo = weChatInfo;
+        setVisibility(View.VISIBLE);
 
         displayNameTv.setText(mWeChatInfo.displayName);
         remarkNameTv.setText(mWeChatInfo.remark);
