@@ -73,6 +73,7 @@ public class EmptyView extends LinearLayout {
         // The icon attribute is read as a plain integer and used directly as a drawable resource
         // id.
         int icon = a.getInteger(R.styleable.wdb_ui_empty_view_ui_empty_view_src, WDErrorIcon.empty);
+        a.recycle();
         setImageResource(icon);
         if (!TextUtils.isEmpty(text)) {
             setLabelText(text);
