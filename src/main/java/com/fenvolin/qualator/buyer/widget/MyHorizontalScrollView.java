@@ -57,7 +57,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Touch moves report TOUCH_SCROLL and cancel any pending poll. Only ACTION_UP starts polling.
+     * Touch moves report TOUCH_SCROLL and cancel any pending poll. ACTION_UP or ACTION_CANCEL
+     * starts polling.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -71,6 +72,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                 }
                 handler.removeCallbacks(scrollChecker);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handler.post(scrollChecker);
                 break;

@@ -132,9 +132,11 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                 notifyScrollStatge(scrollType, currentX);
                 mHandler.removeCallbacks(scrollRunnable);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Polling starts right away on lift. The first check compares against the sample
-                // left by the previous poll, so a moved view reports FLING at least once.
+                // Polling starts right away on lift or cancel. The first check compares against
+                // the sample left by the previous poll, so a moved view reports FLING at least
+                // once.
                 mHandler.post(scrollRunnable);
                 break;
             default:
