@@ -320,6 +320,10 @@ public class RelativeScrollableLayout extends RelativeLayout {
                     callActionUp();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                hasDownEvent = false;
+                callActionUp();
+                break;
             default:
                 break;
         }
@@ -537,6 +541,7 @@ public class RelativeScrollableLayout extends RelativeLayout {
 
     @Override
     protected void onFinishInflate() {
+        mHeadView = getChildAt(0);
         if (mHeadView != null && !mHeadView.isClickable()) {
             mHeadView.setClickable(true);
         }
