@@ -46,12 +46,13 @@ public class WDDividerLine extends View {
 
     /**
      * Height is forced to half a dp, cut to whole pixels: density 3.0 gives 1px (1.5 truncated),
-     * and density 1.0 gives 0px. It uses the system display metrics, not the context's resources.
+     * and never less than 1px, so density 1.0 gives 1px. It uses the system display metrics, not
+     * the context's resources.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        params.height = (int) (1 * 0.5 * Resources.getSystem().getDisplayMetrics().density);
+        params.height = Math.max(1, (int) (1 * 0.5 * Resources.getSystem().getDisplayMetrics().density));
         setLayoutParams(params);
         super.onLayout(changed, left, top, right, bottom);
     }
