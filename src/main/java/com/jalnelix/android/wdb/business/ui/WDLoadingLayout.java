@@ -194,7 +194,7 @@ public class WDLoadingLayout extends FrameLayout {
      * @param errorIcon    显示的图片
      */
     public void showError(String retryContent, Drawable errorIcon) {
-        updateLoadingState(LoadingState.error().setErrorContent(retryContent).setErrorIconDrawable(errorIcon));
+        updateLoadingState(LoadingState.error().setErrorContent(retryContent).setErrorIconId(0).setErrorIconDrawable(errorIcon));
     }
 
     /**
@@ -568,8 +568,8 @@ public class WDLoadingLayout extends FrameLayout {
             showLoading(callback);
         } else {
             updateLoadingState(LoadingState.normal());
-            if (mLoadingCallback != null) {
-                mLoadingCallback.onLoading();
+            if (callback != null) {
+                callback.onLoading();
             }
         }
     }
