@@ -120,6 +120,8 @@ public class MoreMenusPopup extends PopupWindow{
                 MenuItem menuItem = items.get(position);
                 if (!TextUtils.isEmpty(menuItem.btnText)) {
                     holder.label.setText(menuItem.btnText);
+                } else {
+                    holder.label.setText("");
                 }
                 // iconResId must name a drawable resource; it is drawn to the left of the label
                 // text.
