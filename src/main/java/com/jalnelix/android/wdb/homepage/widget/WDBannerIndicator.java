@@ -115,12 +115,15 @@ public class WDBannerIndicator extends LinearLayout {
     }
 
     public void setViewPager(final ViewPager viewPager) {
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         // A null pager or adapter only stores the reference and builds no items.
         if (viewPager == null || viewPager.getAdapter() == null) return;
 
         // Reset selected position
-        selectedPosition = 0;
+        selectedPosition = -1;
 
         // Refresh
         refreshItems();
@@ -188,9 +191,9 @@ public class WDBannerIndicator extends LinearLayout {
 
         // Default width(diameter) and height
         indicatorWidth = (config.width < 0) ? defaultIndicatorWidth : config.width;
-        // A configured height and margin are halved, while the defaults are not. For example,
-        // ci_height 10px gives 5px items.
-        indicatorHeight = (config.height < 0) ? defaultIndicatorWidth : config.height / 2;
+        // A configured margin is halved, while the default is not. For example, ci_margin 10px
+        // gives 5px on each side.
+        indicatorHeight = (config.height < 0) ? defaultIndicatorWidth : config.height;
         indicatorMargin = (config.margin < 0) ? defaultIndicatorWidth : config.margin / 2;
 
         // Animators

@@ -94,6 +94,9 @@ public class WDBannerIndicator extends LinearLayout {
     }
 
     public void setViewPager(@Nullable ViewPager viewPager) {
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
 
         if (this.viewPager == null || this.viewPager.getAdapter() == null) {
@@ -102,7 +105,7 @@ public class WDBannerIndicator extends LinearLayout {
 
         // Precondition: applyConfig must have run (through XML attrs or directly), because
         // building children uses the animators.
-        currentPosition = 0;
+        currentPosition = -1;
         rebuildIndicators();
 
         // Removing first keeps repeated setViewPager calls from registering the listener twice.
@@ -171,10 +174,10 @@ public class WDBannerIndicator extends LinearLayout {
         int defaultIndicatorSpacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_SPACING_DP, getResources()
                 .getDisplayMetrics()) + 0.5f);
 
-        // Negative values mean unset. Height and margin are halved; margin 10px becomes 5 on each
+        // Negative values mean unset. Margin is halved; margin 10px becomes 5 on each
         // side, so neighbours end up 10 apart.
         indicatorWidth = (config.width < 0) ? defaultIndicatorSpacing : config.width;
-        indicatorHeight = (config.height < 0) ? defaultIndicatorSpacing : config.height / 2;
+        indicatorHeight = (config.height < 0) ? defaultIndicatorSpacing : config.height;
         indicatorMargin = (config.margin >= 0) ? config.margin / 2 : defaultIndicatorSpacing;
 
         selectedAnimator = createSelectedAnimator(config);
