@@ -13,6 +13,7 @@ public class PagingArch<R, L> {
     private final PagingLiveDelegate<R, L> delegate;
     private boolean loading;
     private boolean complete;
+    private int generation;
 
     public PagingArch(@NonNull IPagingCallback<R, L> callback, @NonNull PagingLiveDelegate<R, L> delegate) {
         this.callback = callback;
@@ -32,6 +33,7 @@ public class PagingArch<R, L> {
     }
 
     public void refresh() {
+        generation++;
         loading = true;
         complete = false;
         delegate.getPageStateLiveData().setValue(PagingPageState.loading());
@@ -58,9 +60,13 @@ public class PagingArch<R, L> {
             return false;
         }
         loading = true;
+        final int requestGeneration = generation;
         callback.requestLoadMore(this).fetchData(new DataFetcher.Callback<L>() {
             @Override
             public void onSuccess(L data) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 complete = callback.isLoadMoreComplete(data);
                 delegate.getLoadMoreLiveData().setValue(data);
@@ -68,6 +74,9 @@ public class PagingArch<R, L> {
 
             @Override
             public void onError(Throwable t) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
             }
         });
