@@ -321,8 +321,8 @@ public class CommonDialog extends DialogFragment {
     }
 
     /**
-     * Reads pendingArguments directly. Here the right button runs only its listener and does not
-     * dismiss. There is no empty-body check.
+     * Reads pendingArguments directly. Here the right button runs its listener and then
+     * dismisses. There is no empty-body check.
      */
     public void showAlertDialog(Context context) {
         View commomDialog = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
@@ -367,6 +367,7 @@ public class CommonDialog extends DialogFragment {
                 if (rightClickListener != null) {
                     rightClickListener.onClick(view);
                 }
+                dialog.dismiss();
             }
         });
 

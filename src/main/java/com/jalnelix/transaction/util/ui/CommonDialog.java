@@ -286,7 +286,7 @@ public class CommonDialog extends DialogFragment {
 
     /**
      * This fallback ignores body gravity, the empty checks and the width.
-     * Its common button only calls the listener and does not close the dialog.
+     * Its common button calls the listener and then closes the dialog.
      */
     private void createSpecialDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.lib_transaction_common_dialog, null);
@@ -331,6 +331,7 @@ public class CommonDialog extends DialogFragment {
                 if (commonListener != null) {
                     commonListener.onClick(v);
                 }
+                alertDialog.dismiss();
             }
         });
         alertDialog.show();

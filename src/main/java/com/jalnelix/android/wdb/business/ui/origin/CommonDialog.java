@@ -348,7 +348,7 @@ public class CommonDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(bundle.getBoolean(OUTCLICKCANQUIT, false));
 
         TextView titleTmp = (TextView) view.findViewById(R.id.title);
@@ -370,7 +370,7 @@ public class CommonDialog extends DialogFragment {
         leftButtonTmp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissAllowingStateLoss();
+                dialog.dismiss();
             }
         });
         commonButtonTmp.setOnClickListener(new View.OnClickListener() {
@@ -379,6 +379,7 @@ public class CommonDialog extends DialogFragment {
                 if (commonListener != null) {
                     commonListener.onClick(v);
                 }
+                dialog.dismiss();
             }
         });
         dialog.show();
