@@ -45,6 +45,7 @@ public class CommonTitlebar extends RelativeLayout {
 
     public CommonTitlebar(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public CommonTitlebar(Context context, AttributeSet attrs) {

@@ -51,6 +51,7 @@ public class CommonTitlebar extends RelativeLayout {
 
     public CommonTitlebar(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public CommonTitlebar(Context context, AttributeSet attrs) {
@@ -428,6 +429,7 @@ public class CommonTitlebar extends RelativeLayout {
         SharedPreferences settings = context.getSharedPreferences(TITLE_BAR_COMMON_SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor Editor = settings.edit();
         Editor.putString("bgColor", bgColor);
+        Editor.putString("txtColor", textColor);
         // commit writes synchronously, so the new color is visible to the next bar that is built.
         Editor.commit();
     }
