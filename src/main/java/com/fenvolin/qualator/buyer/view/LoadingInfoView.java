@@ -253,10 +253,11 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
             noDataInfoSmall.setVisibility(VISIBLE);
             noDataImageSmall.setImageResource(drawable);
             noDataTextSmall.setText(message);
-            // A null buttontext hides the button; text only is set otherwise.
+            // A null buttontext hides the button; otherwise it is shown with that text.
             if(buttonText == null){
                 noDataButtonSmall.setVisibility(GONE);
             }else {
+                noDataButtonSmall.setVisibility(VISIBLE);
                 noDataButtonSmall.setText(buttonText);
             }
 
@@ -270,6 +271,7 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
             if(buttonText == null){
                 noDataButton.setVisibility(GONE);
             }else {
+                noDataButton.setVisibility(VISIBLE);
                 noDataButton.setText(buttonText);
             }
 

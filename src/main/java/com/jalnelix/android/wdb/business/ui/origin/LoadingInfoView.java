@@ -332,6 +332,7 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
             if(buttonText == null) {
                 mSmallNoDataBt.setVisibility(View.GONE);
             } else {
+                mSmallNoDataBt.setVisibility(View.VISIBLE);
                 mSmallNoDataBt.setText(buttonText);
             }
             mSmallNoDataBt.setOnClickListener(new OnClickListener() {
@@ -365,6 +366,7 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
             if(buttonText == null) {
                 mNoDataBt.setVisibility(View.GONE);
             } else {
+                mNoDataBt.setVisibility(View.VISIBLE);
                 mNoDataBt.setText(buttonText);
             }
             mNoDataBt.setOnClickListener(new OnClickListener() {
@@ -408,9 +410,9 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
     public void showNoData(int iconid, String message, float textsize) {
         mLoadingView.setVisibility(View.GONE);
         mNoDataView.setVisibility(View.VISIBLE);
-        mMessageView.setText(message);
-        mMessageView.setTextSize(textsize);
-        mTipView.setImageResource(iconid);
+        mNoDataTx.setText(message);
+        mNoDataTx.setTextSize(textsize);
+        mNoDataImage.setImageResource(iconid);
     }
 
     public void setRefreshListener(RefreshListener listener) {
