@@ -46,9 +46,10 @@ public class GuessLikeTextView extends AppCompatTextView {
     }
 
     public void setPriceWithPoints(String price, String point) {
-        // Returns without touching the text only when there is no price and the points are empty
-        // or "0". Otherwise the earlier text is replaced.
+        // With no price and the points empty or "0" the text is cleared. Otherwise the earlier
+        // text is replaced.
         if (TextUtils.isEmpty(price) && (TextUtils.isEmpty(point) || "0".equals(point))) {
+            setText("");
             return;
         }
         StringBuilder sb = new StringBuilder(price == null ? "" : price);

@@ -43,8 +43,7 @@ public class TransactionPriceTextView extends AppCompatTextView {
     }
 
     /**
-     * With a null set the three sizes keep 0. Otherwise the defaults are 13dp for head and tail
-     * and 10dp for point.
+     * The defaults, also used with a null set, are 13dp for head and tail and 10dp for point.
      */
     private void readAttributes(AttributeSet attr) {
         if (attr != null) {
@@ -53,6 +52,10 @@ public class TransactionPriceTextView extends AppCompatTextView {
             this.tailSize = a.getDimensionPixelSize(R.styleable.lib_transaction_TransactionPriceTextView_lib_transaction_PriceTextViewTailSize, TransactionUtil.Companion.dip2px(13.0F));
             this.pointSize = a.getDimensionPixelSize(R.styleable.lib_transaction_TransactionPriceTextView_lib_transaction_PriceTextViewPointSize, TransactionUtil.Companion.dip2px(10.0F));
             a.recycle();
+        } else {
+            this.headSize = TransactionUtil.Companion.dip2px(13.0F);
+            this.tailSize = TransactionUtil.Companion.dip2px(13.0F);
+            this.pointSize = TransactionUtil.Companion.dip2px(10.0F);
         }
     }
 
@@ -75,7 +78,7 @@ public class TransactionPriceTextView extends AppCompatTextView {
     }
 
     /**
-     * Leaves the current text untouched when price is empty and integralNum is empty or "0".
+     * Clears the text when price is empty and integralNum is empty or "0".
      * calculating turns the suffix 积分 into 积分起.
      */
     public void setPriceWithIntegral(String price, String integralNum, boolean calculating) {
@@ -124,6 +127,8 @@ public class TransactionPriceTextView extends AppCompatTextView {
                 spannableStringBuilder.setSpan(sizeSpanFeatures, builder.length() - 2, builder.length(), 33);
             }
             this.setText(spannableStringBuilder);
+        } else {
+            this.setText("");
         }
     }
 
@@ -149,6 +154,8 @@ public class TransactionPriceTextView extends AppCompatTextView {
                 builder.insert(0, this.getContext().getString(R.string.lib_transaction_yuan));
             }
             this.setText(builder);
+        } else {
+            this.setText("");
         }
     }
 }

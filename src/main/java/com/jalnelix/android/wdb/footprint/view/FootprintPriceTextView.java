@@ -59,8 +59,9 @@ public class FootprintPriceTextView extends AppCompatTextView {
     }
 
     public void setPriceWithPoints(String price, String discount, boolean isPoints) {
-        // With no price and no nonzero points amount, nothing is set and the previous text stays.
+        // With no price and no nonzero points amount, the previous text is cleared.
         if (TextUtils.isEmpty(price) && (TextUtils.isEmpty(discount) || TextUtils.equals(discount, "0"))) {
+            setText("");
             return;
         }
         StringBuilder builder = new StringBuilder(price == null ? "" : price);

@@ -54,8 +54,10 @@ public class WDPriceTextView extends AppCompatTextView {
     }
 
     private void sizeInit(AttributeSet attrs) {
-        // Without attributes mHeadSize and mTailSize stay 0 until the setters are called.
+        // Without attributes mHeadSize and mTailSize use the same 13dp default as the attributes.
         if (attrs == null) {
+            mHeadSize = AppUtil.DensityUtil.dip2px(getContext(), 13.0f);
+            mTailSize = AppUtil.DensityUtil.dip2px(getContext(), 13.0f);
             return;
         }
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.wdb_ui_WDPriceTextView);
@@ -91,9 +93,10 @@ public class WDPriceTextView extends AppCompatTextView {
      * @param isBarrier 为true时积分后拼接“积分起”，否则拼接“积分”
      */
     public void showPriceText(String price, String score, boolean isBarrier) {
-        // Returns without calling setText, so any text shown earlier stays on screen.
+        // Clears any text shown earlier and returns when there is nothing to show.
         boolean isEmpty = TextUtils.isEmpty(price) && (TextUtils.isEmpty(score) || TextUtils.equals(score, "0"));
         if (isEmpty) {
+            setText("");
             return;
         }
         // A null price becomes "" and still gets the ¥ prefix; price null with score "400" gives
