@@ -96,6 +96,9 @@ public class WDBImageSpan extends DynamicDrawableSpan implements Drawable.Callba
             if (showHeight > 0) {
                 ratio = Math.min(ratio, showHeight * 1.0f / heightInPath);
             }
+            if (ratio == Float.MAX_VALUE) {
+                ratio = 1f;
+            }
             int initWidth = (int) (widthInPath * ratio + 0.5f);
             int initHeight = (int) (heightInPath * ratio + 0.5f);
             getDrawable().setBounds(0, 0, initWidth, initHeight);
