@@ -129,6 +129,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsHomeLikeListResponse response) {
                 if(response == null){
+                    loadingLayout.showError();
                     return;
                 }
                 if(!TextUtils.isEmpty(response.backgroundPic)){
@@ -411,6 +412,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
                         tv.setTextColor(ScrollUtils.getColorWithAlpha((0.5f - pos_percent) * 2, Color.parseColor("#FFFFFF")));
                         titleIcon.setImageResource(R.drawable.wdb_buyer_tips_home_title_white_icon2);
                         backIcon.setImageResource(R.drawable.wdb_buyer_tips_white_back);
+                        tabLayout.useWhiteIcon();
                     } else {
                         TextView tv = tab.getCustomView().findViewById(R.id.tv_tab_title);
                         tv.setTextColor(ScrollUtils.getColorWithAlpha((pos_percent - 0.5f) * 2, Color.parseColor("#000000")));
