@@ -322,8 +322,9 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
             @Override
             public void onFailureWithLifecycle(ThorException e) {
                 if (loadMore) {
-                    // A failed load-more only ends the pull state so the user can pull again. The
-                    // loader's error view is reserved for the first page.
+                    // A failed load-more steps the page back and ends the pull state so the user
+                    // can pull again. The loader's error view is reserved for the first page.
+                    page = page - 1;
                     recyclerView.onRefreshComplete();
                 } else {
                     loadingLayout.showError(EmptyViewConfig.getConfig().requestErrorText);
