@@ -303,10 +303,11 @@ public class BuyerTipsTagActivity extends DefaultActivity
 
             @Override
             public void onFailureWithLifecycle(ThorException e) {
-                // A failed load-more only ends the refresh indicator and keeps the list. A failed
-                // first load replaces the page with the error view, whose retry runs
-                // loadData(false).
+                // A failed load-more steps the page counter back, ends the refresh indicator and
+                // keeps the list. A failed first load replaces the page with the error view, whose
+                // retry runs loadData(false).
                 if (loadMore) {
+                    currentPage--;
                     recyclerView.onRefreshComplete();
                 } else {
                     loadingLayout.showError(EmptyViewConfig.getConfig().requestErrorText);
