@@ -430,10 +430,14 @@ public class FeedImagePreviewActivity extends DefaultActivity {
                      */
                     public void handleFeedResponse(ThorStatus status, BuyerTipsMPFeedResponse res) {
                         if (res == null || res.buyerExperienceCards == null) {
+                            noMore = true;
+                            loading = false;
                             return;
                         }
                         List<ItemFeedCardFullSpan> newCards = res.buyerExperienceCards;
                         if (newCards.size() == 0) {
+                            noMore = true;
+                            loading = false;
                             return;
                         }
                         List<Pair<String, Integer>> cardPictures =
