@@ -106,6 +106,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     private View mBubbleLayout;
     private WdImageView mPraiseIcon;
     private TipsDetailHead mHead;
+    private CountDownTimer mJumpTimer;
     private boolean mPraised;
     public long mExpTotalNum;
     private long mPraiseCount;
@@ -354,7 +355,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         });
         popmenu.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.wdb_buyer_tips_menu_selfsee));
 
-        PopupWindowCompat.showAsDropDown(popmenu, view, Gravity.CENTER, 0, Gravity.END);
+        PopupWindowCompat.showAsDropDown(popmenu, view, 0, 0, Gravity.END);
     }
 
     private void requestSetPrivacy() {
@@ -443,7 +444,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         mLoadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(v));
         // With 4000 ms and a 1000 ms interval, the first tick sees about 3999 ms. 3999 / 1000
         // floors to 3, which matches the initial text.
-        CountDownTimer cdt = new CountDownTimer(4000, 1000) {
+        mJumpTimer = new CountDownTimer(4000, 1000) {
             String tickTextFormat = "即将为你跳转到商品，倒计时%s秒";
 
             @Override
@@ -461,7 +462,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                 finish();
             }
         };
-        cdt.start();
+        mJumpTimer.start();
     }
 
     private void updatePageProperties() {
@@ -709,10 +710,13 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
 
     public void handlePraise() {
+        if (mHead == null) {
+            return;
+        }
         // zanType is 1 when removing a praise and 0 when adding one.
         int zanType = 0;
-        // The icon, text and count change before the request is sent. The request callbacks never
-        // touch them.
+        // The icon, text and count change before the request is sent. The request callbacks
+        // restore them only when the request fails.
         if (mPraised) {
             //之前是赞过的状态
             zanType = 1;
@@ -757,6 +761,16 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         requestCancelPraise();
     }
 
+    private void restorePraiseState(boolean praised) {
+        mPraised = praised;
+        mPraiseCount += praised ? 1 : -1;
+        mPraiseIcon.setSelected(praised);
+        mPraiseText.setTextColor(Color.parseColor(praised ? "#FE5A4C" : "#333333"));
+        mHead.praised = praised;
+        mHead.praiseCount = mPraiseCount;
+        mPraiseText.setText(mPraiseCount <= 0 ? "赞" : String.format("赞·%s", BuyerUtils.formatCount(mPraiseCount)));
+    }
+
     private void requestPraise() {
         BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
         request.id = mSayingId;
@@ -787,7 +801,10 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
             @Override
             public void onFailure(ThorException exception) {
-
+                if (mPraised) {
+                    restorePraiseState(false);
+                }
+                ToastManager.appDefaultToast(BuyerTipsDetailActivity.this, exception.getDescription());
             }
         });
     }
@@ -807,6 +824,10 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
             @Override
             public void onFailure(ThorException exception) {
+                if (!mPraised) {
+                    restorePraiseState(true);
+                }
+                ToastManager.appDefaultToast(BuyerTipsDetailActivity.this, exception.getDescription());
             }
         });
     }
@@ -925,6 +946,9 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         if (event.contentId != mSayingId) {
             return;
         }
+        if (mHead == null) {
+            return;
+        }
         // Each event moves the count by one without checking the current state, so a repeated
         // event changes it again. No request or click tracking is sent here.
         if (event.isLike) {
@@ -949,6 +973,14 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             text = String.format("赞·%s", BuyerUtils.formatCount(mPraiseCount));
         }
         mPraiseText.setText(text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJumpTimer != null) {
+            mJumpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
