@@ -143,17 +143,24 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.adapter = new HomeExpAdapter();
+        if (this.adapter == null) {
+            this.adapter = new HomeExpAdapter();
+        }
         // Two vertical spans. GAP_HANDLING_NONE keeps items from being moved between columns after
         // scrolling.
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        this.itemDecoration = new StaggeredGridSpacingDecoration(2);
+        boolean firstViewCreated = this.itemDecoration == null;
+        if (firstViewCreated) {
+            this.itemDecoration = new StaggeredGridSpacingDecoration(2);
+        }
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.removeDefaultItemDecoration();
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (firstViewCreated) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.openPreLoading();
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
@@ -295,8 +302,8 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
 
     /**
      * The page counter moves before the type check. A refresh resets it to 1, and each load-more
-     * adds one, so the next request after a refresh asks for page 2. The counter advances even if
-     * the previous request failed.
+     * adds one, so the next request after a refresh asks for page 2. A failed load-more moves it
+     * back, so a retry asks for the same page.
      */
     public void requestData(final int loadType) {
         BuyerTipsHomeListRequest request = new BuyerTipsHomeListRequest();
@@ -361,13 +368,18 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
                         // This must run after the header changes above so the decoration sees the
                         // current count. The empty view added below is not included in it.
                         itemDecoration.setHeaderCount(recyclerView.getHeaderLayoutCount());
+                        if (result == null) {
+                            recyclerView.onRefreshComplete();
+                            break;
+                        }
                         FileUtil.saveLong(context, "buyerTipHome" + tagId, result.currentTime);
                         recyclerView.onRefreshComplete();
 
-                        // With an empty list, the empty view is shown as a header and break skips
-                        // setNewData, so the previously shown items stay in the adapter.
+                        // With an empty list, the empty view is shown as a header and the adapter
+                        // is cleared, so no previously shown items stay in it.
                         if (result.experienceLikeList == null || result.experienceLikeList.size() == 0) {
                             recyclerView.addHeaderView(emptyView);
+                            adapter.setNewData(new ArrayList<>());
                             break;
                         } else if (result.recommendNewCount > 0) {
                             // The new-item count is capped for display: 42 shows "42" and 150
@@ -439,6 +451,7 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
                             adapter.addData(result.experienceLikeList);
                         } else {
                             recyclerView.pauseAutoLoading();
+                            adapter.addData(result.experienceLikeList);
                             if (footView == null) {
                                 footView = View.inflate(context, R.layout.wdb_buyer_tips_home_foot_item, null);
                             }
@@ -478,6 +491,9 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
                 // Failure of either request type ends both the refresh and load-more indicators
                 // and drops all headers, including the banner. The no-net view, whose button
                 // reloads, appears only for a network error on an empty list.
+                if (loadType == REQUEST_LOAD_MORE) {
+                    page--;
+                }
                 recyclerView.removeAllHeadView();
                 recyclerView.onRefreshComplete();
                 recyclerView.onAutoLoadingFinish();
