@@ -74,6 +74,7 @@ public class BubbleLayout extends FrameLayout {
             return;
         }
 
+        path.reset();
         switch (arrowDirection) {
             case LEFT:
                 drawLeftArrow(canvas);
