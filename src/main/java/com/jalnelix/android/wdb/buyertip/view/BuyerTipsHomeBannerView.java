@@ -73,7 +73,10 @@ public class BuyerTipsHomeBannerView extends FrameLayout {
             } else if (i == list.size() - 1 ){
                 type = TYPE_LAST;
             }
-            container.addView(createItemView(list.get(i), i), createLayoutParams(type));
+            BuyerTipsBannerItemView itemView = createItemView(list.get(i), i);
+            if (itemView != null) {
+                container.addView(itemView, createLayoutParams(type));
+            }
         }
     }
 
