@@ -25,6 +25,14 @@ public class BuyerTweetAnimationView extends FrameLayout {
     ObjectAnimator fadeOutAnimator;
     Animation fadeInAnimation;
 
+    private final Runnable fadeOutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            //启动fadeout
+            fadeOut();
+        }
+    };
+
     /**
      * One of these lines is picked at random on each show().
      */
@@ -56,6 +64,7 @@ public class BuyerTweetAnimationView extends FrameLayout {
         if (fadeInAnimation != null) {
             fadeInAnimation.cancel();
         }
+        contentText.removeCallbacks(fadeOutRunnable);
         if (fadeOutAnimator != null) {
             fadeOutAnimator.cancel();
         }
@@ -79,6 +88,8 @@ public class BuyerTweetAnimationView extends FrameLayout {
         if (isShowing) {
             return;
         }
+        // A cancelled slide-in can report its end after hide() returns and queue a fade-out.
+        contentText.removeCallbacks(fadeOutRunnable);
         contentText.setText(getRandomText());
         // Fade-out leaves the text at alpha 0, so it is restored before each new showing.
         contentText.setAlpha(1);
@@ -95,13 +106,7 @@ public class BuyerTweetAnimationView extends FrameLayout {
                 public void onAnimationEnd(Animation animation) {
                     // The text stays fully visible 500 ms after the slide-in ends, then fades out
                     // over 700 ms.
-                    contentText.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            //启动fadeout
-                            fadeOut();
-                        }
-                    }, 500);
+                    contentText.postDelayed(fadeOutRunnable, 500);
                 }
 
                 @Override
