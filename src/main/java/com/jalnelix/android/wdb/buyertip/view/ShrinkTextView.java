@@ -189,9 +189,9 @@ public class ShrinkTextView extends LinearLayout {
      * 设置展开状态
      */
     public void applyExpandState(boolean expanded) {
-        // This does nothing until the first pre-draw check has found more lines than trimLines and
-        // created moreView.
-        if (moreView == null) {
+        // This does nothing unless the latest pre-draw check has found more lines than trimLines
+        // and moreView has been created.
+        if (moreView == null || !truncated) {
             return;
         }
         this.expanded = expanded;
@@ -281,6 +281,7 @@ public class ShrinkTextView extends LinearLayout {
                     moreView.setVisibility(View.VISIBLE);
                     applyExpandState(expanded);
                 } else if (moreView != null) {
+                    truncated = false;
                     moreView.setVisibility(View.GONE);
                 }
                 // Returning true lets the current frame draw.
