@@ -227,6 +227,7 @@ public class ItemFeedCoverLayout extends FrameLayout {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         // position is zero-based and the indicator is one-based: position 0 of 5 pages shows
         // "1/5".
         currentPosition = position + 1;
@@ -247,6 +248,10 @@ public class ItemFeedCoverLayout extends FrameLayout {
             headerImage.load(feedItem.creator.headUrl);
             authorName.setText(feedItem.creator.nickName);
             userId = feedItem.creator.userId;
+        } else {
+            headerImage.clear();
+            authorName.setText(null);
+            userId = null;
         }
 
         collectButton.setUserId(userId);
@@ -272,6 +277,12 @@ public class ItemFeedCoverLayout extends FrameLayout {
             itemId = feedItem.buyerExperienceItemInfo.itemId;
             itemAdsk = feedItem.buyerExperienceItemInfo.adsk;
             bindItemInfo(feedItem.buyerExperienceItemInfo);
+        } else {
+            itemId = null;
+            itemAdsk = null;
+            itemPicImage.clear();
+            itemTitle.setText(null);
+            tagFlowLayout.removeAllViews();
         }
 
         // setPraised is called only when the view's state differs from the item's state.
@@ -447,8 +458,9 @@ public class ItemFeedCoverLayout extends FrameLayout {
      * 点赞
      */
     private void requestItemPraise() {
-        BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
+        final BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
         request.id = contentId;
+        final int praisedType = contentType;
         ThorManager.getInstance().getService(BuyerTipsApi.class).praise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus respStatus, BuyerTipsPraiseResponse response) {
@@ -456,8 +468,8 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 // listeners see no change on a rejected praise.
                 if (response != null && response.result) {
                     EventUserLike event = new EventUserLike();
-                    event.contentId = contentId;
-                    event.contentType = contentType;
+                    event.contentId = request.id;
+                    event.contentType = praisedType;
                     event.isLike = true;
                     WDMessager.getInstance().post("user_like", event);
                 }
@@ -474,15 +486,16 @@ public class ItemFeedCoverLayout extends FrameLayout {
      * 取消点赞
      */
     private void requestItemCancelPraise() {
-        BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
+        final BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
         request.id = contentId;
+        final int praisedType = contentType;
         ThorManager.getInstance().getService(BuyerTipsApi.class).cancelPraise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
             @Override
             public void onSuccess(ThorStatus respStatus, BuyerTipsPraiseResponse response) {
                 if (response != null && response.result) {
                     EventUserLike event = new EventUserLike();
-                    event.contentId = contentId;
-                    event.contentType = contentType;
+                    event.contentId = request.id;
+                    event.contentType = praisedType;
                     event.isLike = false;
                     WDMessager.getInstance().post("user_like", event);
                 }
