@@ -22,11 +22,12 @@ public class CardItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.Adapter adapter = parent.getAdapter();
         int last = adapter.getItemCount();
         last--;
-        // With a single item, only the left inset applies. A position of NO_POSITION (-1), during
-        // changes, gets no inset at all.
+        // With a single item, both the left and right insets apply. A position of NO_POSITION
+        // (-1), during changes, gets no inset at all.
         if (position == 0) {
             outRect.left = AppUtil.DensityUtil.dip2px(parent.getContext(), 10.0F);
-        } else if (position == last) {
+        }
+        if (position == last) {
             outRect.right = AppUtil.DensityUtil.dip2px(parent.getContext(), 10.0F);
         }
 
