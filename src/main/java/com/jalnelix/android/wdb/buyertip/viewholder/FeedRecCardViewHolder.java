@@ -73,12 +73,10 @@ public class FeedRecCardViewHolder extends BaseViewHolder {
             return;
         }
 
-        // If creator is null, author, header and name keep the previous bind's values.
-        if (feedCardBean.creator != null) {
-            author = feedCardBean.creator;
-            userHeader.load(feedCardBean.creator.headUrl);
-            userNameText.setText(feedCardBean.creator.nickName);
-        }
+        // If creator is null, author, header and name are cleared.
+        author = feedCardBean.creator;
+        userHeader.load(author != null ? author.headUrl : null);
+        userNameText.setText(author != null ? author.nickName : "");
 
         // A non-blank recommendation reason takes priority, and whitespace-only counts as empty.
         // Otherwise the item purchase count is used if at least 2, then the shop purchase count if
