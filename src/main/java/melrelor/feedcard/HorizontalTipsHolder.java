@@ -121,8 +121,8 @@ public class HorizontalTipsHolder extends FeedCardHolder {
         }
 
         titleView.setText(String.format("本商品还有%s篇心得", CountFormatter.formatCount(tipsDetail.recExptotalNum)));
-        // A total above ten adds the "more" cell, e.g. 11 gives items.size() + 1 positions. The
-        // card list must not be null, since setItems copies it with addAll.
+        // A total above ten adds the "more" cell, e.g. 11 gives items.size() + 1 positions. A null
+        // card list leaves the list empty.
         adapter.setItems(tipsDetail.buyerExperienceCards, tipsDetail.recExptotalNum > 10);
         // Re-attaching the adapter drops holders created for the previous binding, since each
         // one's kind, width and margins were fixed for that binding's positions.
@@ -150,7 +150,9 @@ public class HorizontalTipsHolder extends FeedCardHolder {
          */
         public void setItems(List<ItemFeedCardFullSpan> newItems, boolean hasMore) {
             items.clear();
-            items.addAll(newItems);
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
             this.hasMore = hasMore;
             notifyDataSetChanged();
         }

@@ -136,12 +136,13 @@ public class TipsDetailHorizontalVH extends FeedCardHolder {
         private String adsk;
 
         /**
-         * The list is copied into the adapter's own list, so items must not be null, because
-         * addAll throws on null.
+         * The list is copied into the adapter's own list. Null items leave the list empty.
          */
         public void setItems(List<ItemFeedCardFullSpan> items, boolean hasMore) {
             this.items.clear();
-            this.items.addAll(items);
+            if (items != null) {
+                this.items.addAll(items);
+            }
             this.hasMore = hasMore;
             notifyDataSetChanged();
         }
