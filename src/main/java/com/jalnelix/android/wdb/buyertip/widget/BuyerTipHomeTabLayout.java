@@ -113,14 +113,19 @@ public class BuyerTipHomeTabLayout extends TabLayout {
     public LinearLayout getTabStrip() {
         Field f = null;
         try {
-            // Internal field of the Material TabLayout. If it is not found, this method returns
-            // null.
+            // Internal field of the Material TabLayout. If it is not found, the strip is taken
+            // from the layout's first child instead.
             f = TabLayout.class.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
         if (f == null) {
-            return null;
+            if (!(getChildAt(0) instanceof LinearLayout)) {
+                return null;
+            }
+            LinearLayout strip = (LinearLayout) getChildAt(0);
+            strip.setClipChildren(false);
+            return strip;
         }
         f.setAccessible(true);
         LinearLayout ll = null;
@@ -135,8 +140,9 @@ public class BuyerTipHomeTabLayout extends TabLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // Without an icon nothing is drawn at all, including the tab views.
+        // Without an icon only the tab views are drawn.
         if (slideIcon == null) {
+            super.dispatchDraw(canvas);
             return;
         }
         if (initialized) {
