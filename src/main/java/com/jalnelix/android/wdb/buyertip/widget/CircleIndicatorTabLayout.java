@@ -20,7 +20,7 @@ import melrelor.buyertip.AppUtil2;
 
 /**
  * Draws the same bitmap indicator as BuyerTipHomeTabLayout, but starts with no icon. Until
- * setmSlideIcon is called, dispatchDraw draws nothing.
+ * setmSlideIcon is called, dispatchDraw draws no indicator.
  */
 public class CircleIndicatorTabLayout extends TabLayout {
 
@@ -105,6 +105,15 @@ public class CircleIndicatorTabLayout extends TabLayout {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
+        // Material TabLayout names the field differently; its first child is the strip.
+        if (f == null) {
+            if (!(getChildAt(0) instanceof LinearLayout)) {
+                return null;
+            }
+            LinearLayout strip = (LinearLayout) getChildAt(0);
+            strip.setClipChildren(false);
+            return strip;
+        }
         f.setAccessible(true);
         LinearLayout ll = null;
         try {
@@ -118,11 +127,8 @@ public class CircleIndicatorTabLayout extends TabLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (slideIcon == null) {
-            return;
-        }
         // Icon goes under the tab views because it is drawn first.
-        if (initialized) {
+        if (initialized && slideIcon != null) {
             canvas.save();
             canvas.translate(offsetX + indicatorOffset, offsetY);
             canvas.drawBitmap(slideIcon, 0, 0, null);
