@@ -55,7 +55,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
                 return;
             }
 
-            if (recycle) {
+            if (recycle && sourceAdapter.getCount() > 0) {
                 // Maps a virtual page to a source index. For example, with 4 source pages, virtual
                 // position 9 is reported as page 1.
                 int targetPos = position % sourceAdapter.getCount();
@@ -107,13 +107,13 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
 
         @Override
         public void finishUpdate(ViewGroup container) {
-            // Reaching the last virtual page (2499) jumps, without animation, to virtual index
-            // getCount(), which is source page 0. This keeps forward swiping possible. With 5
-            // pages, 2499 shows page 4 and the jump lands on 5, which shows page 0.
+            // Reaching the last virtual page (2499) jumps, without animation, to the same source
+            // page in the second round. This keeps forward swiping possible. With 5 pages, 2499
+            // shows page 4 and the jump lands on 9, which also shows page 4.
             if (getCurrentItem() == loopCount - 1) {
-                // on the last loop item, jump back to the first page of the second round
+                // on the last loop item, jump back to the same page of the second round
                 int half = internalAdapter.getCount();
-                setCurrentItem(half, false);
+                setCurrentItem(half + getCurrentItem() % half, false);
             }
         }
 
@@ -352,11 +352,6 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
     }
 
     public void stopAutoPlay() {
-        // With needAutoLoad false this does nothing, including not removing messages already
-        // queued.
-        if (!needAutoLoad) {
-            return;
-        }
         autoPlayHandler.removeMessages(0);
         autoPlayScheduled = false;
     }
@@ -364,9 +359,12 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
     public void autoPlayNext() {
         // Relies on a non-null adapter. Messages are only queued after startAutoPlay has seen one.
         if (getAdapter().getCount() > 1) {
-            // Advances the virtual index. In loop mode, finishUpdate wraps it at 2499. The
-            // listener receives this virtual index, not a source index.
+            // Advances the virtual index. In loop mode, finishUpdate wraps it at 2499; without
+            // looping it wraps to 0. The listener receives this virtual index, not a source index.
             int nextItem = getCurrentItem() + 1;
+            if (!recycle && nextItem >= getAdapter().getCount()) {
+                nextItem = 0;
+            }
             setCurrentItem(nextItem, true);
             scheduleNextAutoPlay();
             if (autoPlayListener != null) {
@@ -406,7 +404,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
     int blurAlpha;
     Rect srcRect, dstRect;
 
-    Paint paint;
+    Paint paint = new Paint();
     int downsampleRatio = 10, blurRadius = 8;
 
 
