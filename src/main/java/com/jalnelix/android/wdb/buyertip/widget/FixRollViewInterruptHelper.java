@@ -85,8 +85,9 @@ public class FixRollViewInterruptHelper {
      * 收集类型为WdPtrFramLayout的父控件
      */
     public void collectScrollParents() {
-        // Ancestors are collected once per helper. The walk covers the whole parent chain.
-        if (scrollParents != null || parentsCollected) return;
+        // Ancestors are collected once until resetState is called. The walk covers the whole
+        // parent chain.
+        if (parentsCollected) return;
 
         parentsCollected = true;
         scrollParents = new ArrayList<ViewGroup>();

@@ -49,11 +49,11 @@ public class FixRollViewInterruptHelper {
     }
 
     /**
-     * Collects every RecyclerView ancestor only once. The view must already be attached, or the
-     * list stays empty and touches are ignored.
+     * Collects every RecyclerView ancestor once, until reset is called. The view must already be
+     * attached, or the list stays empty and touches are ignored.
      */
     public void initParents(){
-        if(recyclerParents ==null&&!parentsInitialized) {
+        if(!parentsInitialized) {
             parentsInitialized=true;
             recyclerParents = new ArrayList<>();
             ViewParent parent = this.view.getParent();
@@ -66,8 +66,7 @@ public class FixRollViewInterruptHelper {
         }
     }
     /**
-     * Clears the collected ancestors. Note that initParents only fills the list while it is still
-     * null.
+     * Clears the collected ancestors, so the next initParents collects them again.
      */
     public void reset(){
         parentsInitialized=false;

@@ -63,7 +63,7 @@ public class FixRollViewInterruptHelper {
     public void collectParents() {
         // Walks every ancestor and keeps only the WdPtrFramLayout ones. Runs at most once while
         // the flag is set.
-        if (parentLayouts == null && !parentsCollected) {
+        if (!parentsCollected) {
             parentsCollected = true;
             parentLayouts = new ArrayList<>();
 
