@@ -144,7 +144,7 @@ class HotPlayWelcomeFragment : DialogFragment() {
         // 退出动画
         val closeAnimator = ObjectAnimator.ofObject(
             closeIcon, "alpha", FloatEvaluator(),
-            100, 0
+            1f, 0f
         )
         closeAnimator.duration = 100L
 
