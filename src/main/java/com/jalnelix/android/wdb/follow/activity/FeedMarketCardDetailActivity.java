@@ -181,6 +181,9 @@ public class FeedMarketCardDetailActivity extends DefaultActivity implements Vie
 
             @Override
             public void onError(int reqId, ThorException error) {
+                recyclerView.onRefreshComplete();
+                ToastManager.appDefaultToast(getApplicationContext(),
+                        error == null ? EmptyViewConfig.getConfig().requestErrorText : error.getDescription());
             }
         };
         showLoadingState();
@@ -288,6 +291,10 @@ public class FeedMarketCardDetailActivity extends DefaultActivity implements Vie
             return;
         }
         recyclerView.onRefreshComplete();
+        if (FollowCommonUtil.isNull(bean)) {
+            loadingLayout.showEmpty();
+            return;
+        }
         if (isPullDownLocal) {
             //    记录商品总数并展示活动信息
             if (!FollowCommonUtil.isNull(bean.getActivityInfo())) {
@@ -340,7 +347,8 @@ public class FeedMarketCardDetailActivity extends DefaultActivity implements Vie
                 loadingLayout.showError(exception.getDescription());
             }
         } else {
-            ToastManager.appDefaultToast(getApplicationContext(), exception.getDescription());
+            ToastManager.appDefaultToast(getApplicationContext(),
+                    exception == null ? EmptyViewConfig.getConfig().requestErrorText : exception.getDescription());
         }
     }
 
