@@ -39,7 +39,7 @@ public class HotTopicBannerAdpater extends InnerViewPagerAdapter {
         ViewGroup convertView = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.wdb_follow_topic_banner_item_layout, null);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (mDataList != null && !mDataList.isEmpty() && mDataList.size() >= position) {
+                if (mDataList != null && !mDataList.isEmpty() && mDataList.size() > position) {
                     NullMap<String, String> params = new NullMap<>();
                     // The click reports the redirect url and the page position as
                     // "follow_banner_topic" before navigating to the same url.
