@@ -30,6 +30,6 @@ public class AutoRecFeedDeclare extends BaseCardDeclare<FollowAutoRecShopViewHol
 
     @Override
     public int[] declareTypeList() {
-        return new int[500];
+        return new int[]{500};
     }
 }

@@ -21,6 +21,6 @@ public class ReferenceCardDeclare extends BaseCommonCardDeclare<ReferenceFeedVie
 
     @Override
     public int[] declareTypeList() {
-        return new int[0];
+        return new int[]{0};
     }
 }
