@@ -18,6 +18,6 @@ public class BackUserCardDeclare extends BaseCommonCardDeclare<BackUserFeedViewH
 
     @Override
     public int[] declareTypeList() {
-        return new int[68];
+        return new int[]{68};
     }
 }
