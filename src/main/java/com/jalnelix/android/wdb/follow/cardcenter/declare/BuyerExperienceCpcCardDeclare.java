@@ -18,6 +18,6 @@ public class BuyerExperienceCpcCardDeclare extends BaseCommonCardDeclare<BuyerHe
 
     @Override
     public int[] declareTypeList() {
-        return new int[502];
+        return new int[]{502};
     }
 }
