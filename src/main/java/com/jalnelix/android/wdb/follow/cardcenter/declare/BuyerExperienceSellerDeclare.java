@@ -21,6 +21,6 @@ public class BuyerExperienceSellerDeclare extends BaseCommonCardDeclare<BuyerHea
 
     @Override
     public int[] declareTypeList() {
-        return new int[66];
+        return new int[]{66};
     }
 }
