@@ -26,6 +26,6 @@ public class FollowRecShopDeclare extends BaseCardDeclare<RecShopViewHolder, Fol
 
     @Override
     public int[] declareTypeList() {
-        return new int[59];
+        return new int[]{59};
     }
 }
