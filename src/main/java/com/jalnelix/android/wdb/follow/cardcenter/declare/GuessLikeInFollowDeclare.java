@@ -24,6 +24,6 @@ public class GuessLikeInFollowDeclare extends BaseCardDeclare<GuessLikeViewHolde
 
     @Override
     public int[] declareTypeList() {
-        return new int[84];
+        return new int[]{84};
     }
 }
