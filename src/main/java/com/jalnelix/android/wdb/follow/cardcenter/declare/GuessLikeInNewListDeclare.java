@@ -24,6 +24,6 @@ public class GuessLikeInNewListDeclare extends BaseCardDeclare<FollowGuessLikeVi
 
     @Override
     public int[] declareTypeList() {
-        return new int[80];
+        return new int[]{80};
     }
 }
