@@ -18,6 +18,6 @@ public class NewCardDeclare extends BaseCommonCardDeclare<DiscountFeedViewHolder
 
     @Override
     public int[] declareTypeList() {
-        return new int[6];
+        return new int[]{6};
     }
 }
