@@ -18,6 +18,6 @@ public class SellerNoteCardDeclare extends BaseCommonCardDeclare<SellerNoteViewH
 
     @Override
     public int[] declareTypeList() {
-        return new int[10];
+        return new int[]{10};
     }
 }
