@@ -26,6 +26,6 @@ public class ServerErrorDecalre extends BaseCardDeclare<BaseViewHolder, BaseFeed
 
     @Override
     public int[] declareTypeList() {
-        return new int[9999];
+        return new int[]{9999};
     }
 }
