@@ -18,6 +18,6 @@ public class SyncActivityCardDeclare extends BaseCommonCardDeclare<MarketActivit
 
     @Override
     public int[] declareTypeList() {
-        return new int[103];
+        return new int[]{103};
     }
 }
