@@ -79,16 +79,18 @@ public class FeedSendDialogNew extends DialogFragment {
 
     @Override
     public void dismiss() {
+        boolean notifiedByOnDismiss = getDialog() != null;
         super.dismiss();
-        if (dismissCallback != null) {
+        if (dismissCallback != null && !notifiedByOnDismiss) {
             dismissCallback.onDismissed();
         }
     }
 
     @Override
     public void dismissAllowingStateLoss() {
+        boolean notifiedByOnDismiss = getDialog() != null;
         super.dismissAllowingStateLoss();
-        if (dismissCallback != null) {
+        if (dismissCallback != null && !notifiedByOnDismiss) {
             dismissCallback.onDismissed();
         }
     }
