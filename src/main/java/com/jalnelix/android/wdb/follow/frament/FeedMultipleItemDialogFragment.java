@@ -162,7 +162,7 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
         int minHeight = (int) (0.5f * screenHeight);
         int maxHeight = (int) (0.7f * screenHeight);
         // The height uses the number of requested ids, not the number of items the server returns.
-        int realHeight = oneItemHeight * itemIds.size() + title_height;
+        int realHeight = oneItemHeight * (itemIds == null ? 0 : itemIds.size()) + title_height;
         if (realHeight >= minHeight) {
             if (realHeight > maxHeight) {
                 minHeight = maxHeight;
@@ -310,6 +310,7 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
                 // A null result or an empty item list shows the empty state.
                 if (FollowCommonUtil.isNull(listFeedItemsResult) || FollowCommonUtil.isCollectionEmpty(listFeedItemsResult.getItems())) {
                     loadingLayout.showEmpty();
+                    wdRecyclerView.onRefreshComplete();
                     return;
                 }
 
@@ -324,6 +325,7 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
             public void onFailure(ThorException e) {
                 // On failure the error view shows the exception's description.
                 loadingLayout.showError(e.getDescription());
+                wdRecyclerView.onRefreshComplete();
             }
         });
 
