@@ -73,8 +73,8 @@ public class FollowEmptyFragment extends AppLifecycleFragment implements LoginSt
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // Only on the first view creation does this store the root, show loading and start
-        // observing the page state. The observation is bound to that first view's lifecycle.
+        // Only on the first view creation does this store the root and show loading. The page
+        // state is observed on every view creation, bound to the current view's lifecycle.
         if (rootView == null) {
             rootView = view;
             wdLoadingLayout = rootView.findViewById(R.id.loading_layout);
@@ -82,6 +82,7 @@ public class FollowEmptyFragment extends AppLifecycleFragment implements LoginSt
             initObserverData();
         } else {
             FollowCommonUtil.isCollectionEmpty(getChildFragmentManager().getFragments());
+            initObserverData();
         }
     }
 
