@@ -83,15 +83,16 @@ public class WeiShopCommodityBean extends BaseShopCommodityBean implements Seria
 
     /**
      * Returns "" unless points are allowed, the original price is non-zero and it differs from
-     * itemPointPrice. The text shows the gap, e.g. original 1000 and point price 800 give 200,
+     * the point price. The text shows the gap, e.g. original 1000 and point price 800 give 200,
      * passed with divisor 100. Any non-zero isPointPrice passes here, while getIsPointPrice needs
-     * exactly 1. Unlike getPointPriceFormat, this has no fallback to itemPointLowPrice.
+     * exactly 1. Like getPointPriceFormat, it falls back to itemPointLowPrice.
      */
     public String getPointText() {
-        if (!(isPointPrice == 0 || itemOriginalPrice == 0 || itemOriginalPrice == itemPointPrice)) {
+        long pointPrice = itemPointPrice > 0 ? itemPointPrice : itemPointLowPrice;
+        if (!(isPointPrice == 0 || itemOriginalPrice == 0 || itemOriginalPrice == pointPrice)) {
             StringBuilder pointText = new StringBuilder();
             pointText.append("积分抵");
-            pointText.append(NumberParser.parseDivision(itemOriginalPrice - itemPointPrice, 100d));
+            pointText.append(NumberParser.parseDivision(itemOriginalPrice - pointPrice, 100d));
             pointText.append("元");
             return pointText.toString();
         }

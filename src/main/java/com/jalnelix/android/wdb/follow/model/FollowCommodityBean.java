@@ -106,10 +106,11 @@ public class FollowCommodityBean extends BaseFeedBean implements Serializable {
      * points can't pay or take nothing off.
      */
     public String getPointText() {
-        if (isPointPrice == 0 || itemOriginalPrice == 0 || itemOriginalPrice == itemPointPrice) {
+        long pointPrice = itemPointPrice > 0 ? itemPointPrice : itemPointLowPrice;
+        if (isPointPrice == 0 || itemOriginalPrice == 0 || itemOriginalPrice == pointPrice) {
             return "";
         }
-        return "积分抵" + NumberParser.parseDivision(itemOriginalPrice - itemPointPrice, 100d) + "元";
+        return "积分抵" + NumberParser.parseDivision(itemOriginalPrice - pointPrice, 100d) + "元";
     }
 
     /** itemImg, or itemMainPic when it has none. */
