@@ -141,11 +141,14 @@ public class CommentManager {
     }
 
     /**
-     * Releases the dialog's listener and views and forgets the dialog. It does not call dismiss().
+     * Dismisses the dialog if it is showing, releases its listener and views and forgets it.
      */
     public void dismissCommentDialog() {
         if (dialog == null) {
             return;
+        }
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
         dialog.clearReferences();
         dialog = null;
@@ -350,6 +353,9 @@ public class CommentManager {
 
                     enableComment();
                     clearReferences();
+                    if (CommentManager.this.dialog == CommentInputDialog.this) {
+                        CommentManager.this.dialog = null;
+                    }
                 }
             });
         }

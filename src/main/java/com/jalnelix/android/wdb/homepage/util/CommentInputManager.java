@@ -379,6 +379,9 @@ public class CommentInputManager {
                     putCache(tag, inputEdit.getText().toString());
                     enableComment();
                     clearReferences();
+                    if (commentDialog == CommentInputDialog.this) {
+                        commentDialog = null;
+                    }
                 }
             });
         }
