@@ -81,7 +81,7 @@ public class FeedTrackParams {
             }
 
             if (card.feed != null && card.feed.itemInfo != null) {
-                map.put("itemId", String.valueOf(card.feed.itemInfo.itemId));
+                map.put("itemId", card.feed.itemInfo.itemId);
             }
 
             // manualTop takes precedence over dynamic add: 0 is neither, 1 is manual top, 2 is
