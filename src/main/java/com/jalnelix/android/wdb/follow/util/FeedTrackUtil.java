@@ -93,7 +93,9 @@ public class FeedTrackUtil {
                             itemIdList.add(followAutoRecItemBean.getBaseItem().itemId);
                         }
                         params.put("itemId", joinWithSeparator(itemIdList, "_"));
-                        params.put("shopId", ((FollowAutoRecShopBean) bean).authorInfo.shopId);
+                        if (((FollowAutoRecShopBean) bean).authorInfo != null) {
+                            params.put("shopId", ((FollowAutoRecShopBean) bean).authorInfo.shopId);
+                        }
                         return params;
                     }
                 }
