@@ -244,8 +244,7 @@ public class FollowCommonUtil {
 
 
     /**
-     * Compares day-of-year only, in the default time zone. The year is not checked, so the same
-     * date in another year also returns true. Zero always returns false.
+     * Compares year and day-of-year, in the default time zone. Zero always returns false.
      */
     public static boolean isSameDay(long timeStamp) {
         if (timeStamp == 0) return false;
@@ -256,7 +255,7 @@ public class FollowCommonUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         long calendar_day = calendar.get(Calendar.DAY_OF_YEAR);
-        return z_day == calendar_day;
+        return z.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && z_day == calendar_day;
     }
 
     public static boolean checkLogin(Context context, Handler handler) {
