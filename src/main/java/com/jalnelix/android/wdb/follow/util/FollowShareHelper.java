@@ -153,8 +153,12 @@ public class FollowShareHelper {
             } else {
                 String defaultShareIamge = "https://cdn.example/default_share_image.png";
                 String feedContent = feedFlowBean.feed.feedContent;
-                // Empty content falls back to the buyer experience's own default text.
-                feedContent = TextUtils.isEmpty(feedContent) ? feedFlowBean.feed.buyerExper.getDefaultShareContent() : feedContent;
+                // Empty content falls back to the buyer experience's own default text, or to the
+                // default description resource when buyerExper is null.
+                if (TextUtils.isEmpty(feedContent)) {
+                    feedContent = feedFlowBean.feed.buyerExper != null ? feedFlowBean.feed.buyerExper.getDefaultShareContent()
+                            : context.getString(R.string.wdb_follow_share_default_desc);
+                }
 
                 // The default image is used only when buyerExper is null.
                 ShareJump.share(AppUtil.getAppContext(), feedFlowBean.authorInfo.authorName,
@@ -172,7 +176,10 @@ public class FollowShareHelper {
                 String defaultShareIamge = "https://cdn.example/default_share_image.png";
                 String feedContent = feedFlowBean.feed.feedContent;
                 // Same fallback as the buyer branch, using backuserExper.
-                feedContent = TextUtils.isEmpty(feedContent) ? feedFlowBean.feed.backuserExper.getDefaultShareContent() : feedContent;
+                if (TextUtils.isEmpty(feedContent)) {
+                    feedContent = feedFlowBean.feed.backuserExper != null ? feedFlowBean.feed.backuserExper.getDefaultShareContent()
+                            : context.getString(R.string.wdb_follow_share_default_desc);
+                }
 
                 ShareJump.share(AppUtil.getAppContext(), feedFlowBean.authorInfo.authorName,
                         FollowCommonUtil.formatShareText(feedContent, feedFlowBean.authorInfo.authorName, type, 1),
