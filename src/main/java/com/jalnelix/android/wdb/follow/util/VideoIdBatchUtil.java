@@ -36,7 +36,7 @@ public class VideoIdBatchUtil {
 
   /**
    * Does nothing when there are no ids or no callback. Otherwise the callback runs on the main
-   * thread once per batch, with the (id, url) pairs from that batch.
+   * thread once per batch that returns a result, with the (id, url) pairs from that batch.
    */
   public static void fetchVideoUrls(final List<String> ids, final VideoUrlCallback callback) {
     if (FollowCommonUtil.isCollectionEmpty(ids) || FollowCommonUtil.isNull(callback)) {
@@ -69,7 +69,8 @@ public class VideoIdBatchUtil {
         Log.i("VideoIdBatchUtil", "ObservableSource " + strings.toString());
         // The request runs synchronously inside apply on the io thread, so batches are fetched one
         // after another.
-        return Observable.just((BatchVideoResult) RequestExecutor.getInstance().execute(request).getResult());
+        BatchVideoResult result = (BatchVideoResult) RequestExecutor.getInstance().execute(request).getResult();
+        return result == null ? Observable.<BatchVideoResult>empty() : Observable.just(result);
       }
     }).map(new Function<BatchVideoResult, List<Pair<String, String>>>() {
       @Override
