@@ -3,6 +3,10 @@ package com.jalnelix.android.wdb.follow.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.os.Build;
 
 import com.facebook.cache.common.CacheKey;
@@ -36,19 +40,26 @@ public class BlurPostprocessor extends BasePostprocessor {
 
     @Override
     public void process(Bitmap bitmap) {
-        bitmap.getWidth();
-        bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(1 / (float) sampling, 1 / (float) sampling);
         // An OutOfMemoryError is swallowed, so the pipeline continues with the bitmap as it
         // stands.
         try {
+            Bitmap sampled = Bitmap.createBitmap(Math.max(1, width / sampling),
+                    Math.max(1, height / sampling), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(sampled);
+            canvas.scale(1 / (float) sampling, 1 / (float) sampling);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            canvas.drawBitmap(bitmap, 0, 0, paint);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                FastBlur.blur(bitmap, radius, true);
+                FastBlur.blur(sampled, radius, true);
             } else {
-                FastBlur.blur(bitmap, radius, true);
+                FastBlur.blur(sampled, radius, true);
             }
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            new Canvas(bitmap).drawBitmap(sampled, null, new Rect(0, 0, width, height), paint);
+            sampled.recycle();
         } catch (OutOfMemoryError error) {
         }
     }
