@@ -60,8 +60,8 @@ public class FeedCommentFuncView extends LinearLayout implements View.OnClickLis
     /**
      * A null comment returns early and keeps the previous comment, listener and position, so
      * clicks still act on the earlier comment. Shop owner: reply unless the comment is shielded or
-     * is the viewer's own, shield only when already shielded, delete always. Other viewers: delete
-     * only on their own comment, otherwise reply only.
+     * is the viewer's own, shield on another user's comment or a shielded one, delete always.
+     * Other viewers: delete only on their own comment, otherwise reply only.
      */
     public void setData(FeedOneCommentBean feedOneCommentBean, String feedAthorId, boolean shopPage, FeedCommentView.CommentActionListener listener, int position){
         if(feedOneCommentBean == null){
@@ -75,9 +75,9 @@ public class FeedCommentFuncView extends LinearLayout implements View.OnClickLis
 
         if(comment.isShopOwner(feedAthorId)){
             setReplyVisible(comment.isCommentShield() || comment.isCommentAuthor() ? false : true);
-            // The shield button appears only for a comment that is already shielded, so from here
-            // the owner can only lift a shield.
-            setShieldVisible(comment.isCommentShield(), comment.isCommentShield());
+            // The shield button appears for another user's comment or a comment that is already
+            // shielded, so the owner can shield a comment or lift a shield.
+            setShieldVisible(comment.isCommentShield() || !comment.isCommentAuthor(), comment.isCommentShield());
             setDelVisible(true);
         }else{
             if(comment.isCommentAuthor()){
