@@ -159,6 +159,7 @@ public class FeedDisContentView extends RelativeLayout{
             }
 
             // The saved collapse state from the bean is applied with the text.
+            descView.setVisibility(VISIBLE);
             descView.setText(spannableString, feedFlowBeanVap.isCollsped);
             // Needed so TagClickableSpan receives taps.
             descView.getShowTextView().setMovementMethod(LinkMovementMethod.getInstance());
@@ -169,7 +170,7 @@ public class FeedDisContentView extends RelativeLayout{
                     feedFlowBeanVap.isCollsped = isCollsped;
                 }
             });
-            descView.changeCollapsed(true);
+            descView.changeCollapsed(feedFlowBeanVap.isCollsped);
         } else {
             descView.getShowTextView().setText("");
             descView.setVisibility(GONE);
