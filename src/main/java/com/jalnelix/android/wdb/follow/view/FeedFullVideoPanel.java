@@ -568,7 +568,7 @@ public class FeedFullVideoPanel extends FrameLayout implements IMediaPanel {
     }
 
     /**
-     * Only the last enabled and visible view decides whether the touch is inside.
+     * The touch is inside if any enabled and visible view contains it.
      */
     private boolean isTouchOutsideViews(MotionEvent ev) {
         // With no registered views, nothing counts as outside, so nothing is intercepted.
@@ -585,7 +585,7 @@ public class FeedFullVideoPanel extends FrameLayout implements IMediaPanel {
                     && viewGroup.getVisibility() == View.VISIBLE) {
                 // Compared against the view's left/top/right/bottom, which are in its parent's
                 // coordinates, while the event is in this panel's.
-                touchInside = x >= viewGroup.getLeft() && x <= viewGroup.getRight()
+                touchInside |= x >= viewGroup.getLeft() && x <= viewGroup.getRight()
                         && y >= viewGroup.getTop() && y <= viewGroup.getBottom();
             }
         }
@@ -603,7 +603,7 @@ public class FeedFullVideoPanel extends FrameLayout implements IMediaPanel {
             interceptViews = new ArrayList<>();
         }
 
-        // Repeated calls add the same view again; since the last matching view decides, duplicates
+        // Repeated calls add the same view again; since any matching view counts, duplicates
         // do not change the outcome.
         interceptViews.add(view);
     }
