@@ -79,6 +79,8 @@ public class FeedItemInfoView extends RelativeLayout {
         if (!TextUtils.isEmpty(item.itemName)) {
             // Line breaks are dropped so a name such as "a\nb" shows as "ab".
             itemNamePriceView.setText(item.itemName.replace("\n", ""));
+        } else {
+            itemNamePriceView.setText("");
         }
         // Only the first promotion tag is shown. A null first tag, or one with an empty
         // description, hides the tag even when later tags exist.
