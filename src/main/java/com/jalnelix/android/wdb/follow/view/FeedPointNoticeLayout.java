@@ -106,6 +106,7 @@ public class FeedPointNoticeLayout extends FrameLayout {
     public void setData(final CheckVPointBean point) {
         if (point == null || TextUtils.isEmpty(point.description)) {
             setVisibility(GONE);
+            isShown = false;
             hasNotice = false;
             return;
         }
@@ -119,6 +120,8 @@ public class FeedPointNoticeLayout extends FrameLayout {
                 Nav.from(getContext()).toUri(point.redirectUrl);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
 
@@ -157,6 +160,7 @@ public class FeedPointNoticeLayout extends FrameLayout {
         super.onDetachedFromWindow();
         if (noticeView != null) {
             noticeView.setVisibility(GONE);
+            isShown = false;
         }
     }
 
