@@ -31,6 +31,8 @@ public class FollowBlurView extends View {
 
     private int cropPx = -1;
 
+    private boolean isRendering;
+
     private Canvas bitmapCanvas;
     private Bitmap blurredBitmap;
     private Bitmap sourceBitmap;
@@ -72,6 +74,9 @@ public class FollowBlurView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (isRendering) {
+            return;
+        }
 
         if (targetView != null) {
 
@@ -83,9 +88,14 @@ public class FollowBlurView extends View {
                 } else {
                     sourceBitmap.eraseColor(Color.TRANSPARENT);
                 }
-                targetView.draw(bitmapCanvas);
+                isRendering = true;
+                try {
+                    targetView.draw(bitmapCanvas);
+                } finally {
+                    isRendering = false;
+                }
                 if (cropPx != -1) {
-                    blur(AppUtil.DensityUtil.dip2px(getContext(), cropPx));
+                    blur(AppUtil.DensityUtil.dip2px(getContext(), cropPx) / downSampleFactor);
                 } else {
                     blur(cropPx);
                 }
