@@ -134,8 +134,9 @@ public class FollowCardWatchAdView extends FrameLayout {
         // Flagged feeds are checked by the server before the URL opens. Other feeds open it
         // directly.
         if (feedBean.toCheckPromotionCondition()) {
+            final BaseFollowCardFeedBean clickedBean = feedBean;
             CheckPromotionFeedParam param = new CheckPromotionFeedParam();
-            param.setFeedId(feedBean.feed.getFeedId());
+            param.setFeedId(clickedBean.feed.getFeedId());
             FeedApiProvider.getFeedApi().checkBuyerPromotionCondition(param, new ThorCallback() {
                 @Override
                 public void onSuccess(ThorStatus status, Object o) {
@@ -148,7 +149,7 @@ public class FollowCardWatchAdView extends FrameLayout {
                         return;
                     }
                     if (result.canPromote) {
-                        openPromotionUrl(feedBean.feed.promotionUrl);
+                        openPromotionUrl(clickedBean, clickedBean.feed.promotionUrl);
                     } else {
                         // Uses a fixed message when the server gives no reason.
                         ToastManager.appDefaultToast(AppUtil.getAppContext(),
@@ -162,7 +163,7 @@ public class FollowCardWatchAdView extends FrameLayout {
                 }
             });
         } else {
-            openPromotionUrl(feedBean.feed.promotionUrl);
+            openPromotionUrl(feedBean, feedBean.feed.promotionUrl);
         }
     }
 
@@ -170,9 +171,9 @@ public class FollowCardWatchAdView extends FrameLayout {
      * Records the click before navigating. The current page name is added to the URL as
      * sourceName.
      */
-    private void openPromotionUrl(String url) {
+    private void openPromotionUrl(BaseFollowCardFeedBean bean, String url) {
         WDUT.commitClickEvent("feedcard_promote",
-                FeedTrackParams.buildFeedParams((BaseFeedBean) feedBean, feedBean.getUTPosition()));
+                FeedTrackParams.buildFeedParams((BaseFeedBean) bean, bean.getUTPosition()));
         SimpleArrayMap<String, String> sourceParams = new SimpleArrayMap<>();
         sourceParams.put("sourceName", WDUT.getCurPage());
         String newUrl = Urls.addParam(url, sourceParams);
