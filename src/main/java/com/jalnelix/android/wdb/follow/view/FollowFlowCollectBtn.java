@@ -175,6 +175,7 @@ public class FollowFlowCollectBtn extends AppCompatImageView {
 
             public void handleCollectUser(ThorStatus status, BoolSuccessResult response) {
                 if (FollowCommonUtil.isNull(response)) {
+                    requesting = false;
                     return;
                 }
                 showCollected();
@@ -207,6 +208,7 @@ public class FollowFlowCollectBtn extends AppCompatImageView {
 
             public void handleCancelUser(ThorStatus status, BoolSuccessResult response) {
                 if (FollowCommonUtil.isNull(response)) {
+                    requesting = false;
                     return;
                 }
                 showUncollected();
