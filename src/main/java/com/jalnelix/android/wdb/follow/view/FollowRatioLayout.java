@@ -27,6 +27,9 @@ public class FollowRatioLayout extends LinearLayout {
     //设置layout宽度和高度，以此来选择精确匹配的宽度或高度
     private boolean measureByWidth = true;
 
+    // true once a constructor has set measureByWidth explicitly
+    private boolean measureModeSet = false;
+
     public FollowRatioLayout(Context context) {
         this(context, null);
     }
@@ -49,6 +52,7 @@ public class FollowRatioLayout extends LinearLayout {
         this(context, null);
         this.ratio = ratio;
         this.measureByWidth = specificWidth;
+        this.measureModeSet = true;
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -62,27 +66,28 @@ public class FollowRatioLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        // An EXACTLY height switches measureByWidth to false for good. This overrides the
-        // constructor choice and stays in effect on later passes, even with a different spec.
-        if (heightSpecMode == MeasureSpec.EXACTLY) {
+        // An EXACTLY height sizes the width from the height for this pass, unless a
+        // constructor chose the mode explicitly.
+        boolean byWidth = measureByWidth;
+        if (!measureModeSet && heightSpecMode == MeasureSpec.EXACTLY) {
             boolean isExactyle = heightSpecMode == MeasureSpec.EXACTLY;
             boolean isAtMost = heightSpecMode == MeasureSpec.AT_MOST;
             Log.i("layout_dev", "isExactyle:" + isExactyle + "__is_atMost:" + isAtMost);
-            measureByWidth = false;
+            byWidth = false;
         }
         if (ratio > 0) {
             // The height is exact at width × ratio. For example, a width of 400 with ratio 0.5
             // gives a height of 200.
-            if (measureByWidth) {
+            if (byWidth) {
                 int widthSize = MeasureSpec.getSize(widthMeasureSpec);
                 int heightSize = (int) (widthSize * ratio + 0.5f);
                 int heightSizeSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
                 super.onMeasure(widthMeasureSpec, heightSizeSpec);
             } else {
-                // Here ratio works as width divided by height, the inverse of the width branch.
-                // For example, a height of 200 with ratio 0.5 gives a width of 100.
+                // Here the width is height / ratio, the same aspect as the width branch.
+                // For example, a height of 200 with ratio 0.5 gives a width of 400.
                 int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-                int widthSize = (int) (heightSize * ratio + 0.5f);
+                int widthSize = (int) (heightSize / ratio + 0.5f);
                 int widthSizeSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
                 super.onMeasure(widthSizeSpec, heightMeasureSpec);
             }

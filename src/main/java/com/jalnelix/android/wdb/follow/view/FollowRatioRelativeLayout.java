@@ -59,10 +59,10 @@ public class FollowRatioRelativeLayout extends RelativeLayout {
                 int heightSizeSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
                 super.onMeasure(widthMeasureSpec, heightSizeSpec);
             } else {
-                // The width is height × ratio, so ratio works as width divided by height here. For
-                // example, a height of 300 with ratio 0.5 gives a width of 150.
+                // The width is height / ratio, the same aspect as the height-adapt branch. For
+                // example, a height of 300 with ratio 0.5 gives a width of 600.
                 int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-                int widthSize = (int) (heightSize * ratio + 0.5f);
+                int widthSize = (int) (heightSize / ratio + 0.5f);
                 int widthSizeSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
                 super.onMeasure(widthSizeSpec, heightMeasureSpec);
             }

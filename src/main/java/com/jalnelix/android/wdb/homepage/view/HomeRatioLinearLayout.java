@@ -59,9 +59,9 @@ public class HomeRatioLinearLayout extends LinearLayout{
                         MeasureSpec.EXACTLY));
             }else{
                 final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-                // The same ratio multiplies whichever side is known: height 200 and ratio 0.5 give
-                // width 100.
-                final int widthSize = (int) (heightSize * ratio + 0.5f);
+                // The width is height / ratio, the same aspect as the width branch: height 200 and
+                // ratio 0.5 give width 400.
+                final int widthSize = (int) (heightSize / ratio + 0.5f);
 
                 super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), heightMeasureSpec);
 

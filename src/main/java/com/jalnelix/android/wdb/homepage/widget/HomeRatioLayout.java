@@ -14,8 +14,7 @@ import com.fenvolin.qualator.buyer.R;
 
 public class HomeRatioLayout extends RelativeLayout {
     /**
-     * Height/width when width drives the size, and width/height when the height is exact. 0 or
-     * below disables the ratio.
+     * Height/width, whichever side drives the size. 0 or below disables the ratio.
      */
     private float ratio = 0;
     private boolean matchWidth = true;
@@ -47,7 +46,7 @@ public class HomeRatioLayout extends RelativeLayout {
                 int newHeight = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * ratio + 0.5f);
                 super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(newHeight, View.MeasureSpec.EXACTLY));
             } else {
-                int newWidth = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * ratio + 0.5f);
+                int newWidth = (int) (View.MeasureSpec.getSize(heightMeasureSpec) / ratio + 0.5f);
                 super.onMeasure(View.MeasureSpec.makeMeasureSpec(newWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         } else {
