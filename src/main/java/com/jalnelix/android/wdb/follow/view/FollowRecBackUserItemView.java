@@ -153,7 +153,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
 
     private void setupShopInfo(final FollowRecommendBackUserBean.FollowBackUserShopInfo shopInfo) {
         if (shopInfo == null) {
-            avatarIcon.setOnClickListener(null);
+            userInfoLayout.setOnClickListener(null);
             avatarIcon.setImageDrawable(null);
             shopName.setText("");
             return;
@@ -176,6 +176,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
             collectBtn.setVisibility(GONE);
             toShopTv.setVisibility(VISIBLE);
         } else {
+            toShopTv.setVisibility(GONE);
             collectBtn.setVisibility(VISIBLE);
             collectBtn.setCollectListener(new FollowMessageCollectBtn.CollectListener() {
                 @Override
@@ -190,7 +191,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
                     shopInfo.isCollectShop = collected ? 1 : 0;
                     Map<String, String> extras = new NullMap<>();
                     extras.put("shopId", shopInfo.shopId);
-                    extras.put("backtalkId", sayingBean.saying.id + "");
+                    if (sayingBean.saying != null) extras.put("backtalkId", sayingBean.saying.id + "");
                     extras.put("spoor", backUserBean.spoor);
                     extras.put("levelIndex", levelIndex + "");
                     extras.put("followType", "0");
@@ -233,8 +234,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
         for (int i = 0; i < PIC_ITEM_IDS.length; i++) {
             if (i < count) {
                 final FollowCommodityBean bean = shopInfo.topItems.get(i);
-                // A null entry leaves that slot's previous content, listener and visibility as
-                // they were.
+                // A null entry hides its slot and drops the listener an earlier bind set.
                 if (bean != null) {
                     picItems[i].bindPriceOnlyCommodity(bean, i);
                     picItems[i].setOnClickListener(new OnClickListener() {
@@ -244,6 +244,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
                         }
                     });
                     picItems[i].setVisibility(View.VISIBLE);
+                } else {
+                    picItems[i].setOnClickListener(null);
+                    picItems[i].setVisibility(View.GONE);
                 }
             } else {
                 picItems[i].setVisibility(View.GONE);
@@ -254,8 +257,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
 
     private void setupSayingInfo(final BackUserFeedFlowBean.BackUserExper exper, final FollowRecommendBackUserBean.FollowBackUserShopInfo shopInfo) {
         if (exper == null) {
-            userIcon.setOnClickListener(null);
+            findViewById(R.id.back_user_layout).setOnClickListener(null);
             userIcon.clear();
+            userName.setText("");
             userDesc.setText("");
             content.setText("");
             return;
@@ -266,6 +270,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
         findViewById(R.id.back_user_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (shopInfo == null) {
+                    return;
+                }
                 NullMap<String, String> map = new NullMap<>();
                 map.put("shopId", shopInfo.shopId);
                 map.put("backtalkId", exper.id + "");
@@ -303,7 +310,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
         NullMap<String, String> map = new NullMap<>();
         map.put("shopId", shopInfo.shopId);
         map.put("spoor", backUserBean.spoor);
-        map.put("backtalkId", this.sayingBean.saying.id + "");
+        if (this.sayingBean.saying != null) map.put("backtalkId", this.sayingBean.saying.id + "");
         map.put("levelIndex", levelIndex + "");
         WDUT.commitClickEvent("saying_shop", map);
         Map<String, String> params = new NullMap<>();
@@ -324,7 +331,7 @@ public class FollowRecBackUserItemView extends LinearLayout {
         NullMap<String, String> map = new NullMap<>();
         map.put("shopId", shopInfo.shopId);
         map.put("spoor", spoor);
-        map.put("backtalkId", this.sayingBean.saying.id + "");
+        if (this.sayingBean.saying != null) map.put("backtalkId", this.sayingBean.saying.id + "");
         map.put("itemId", bean.itemId);
         map.put("levelIndex", levelIndex + "");
         WDUT.commitClickEvent("saying_item", map);
