@@ -87,6 +87,7 @@ public class FollowSelTagNotice extends FrameLayout {
         if (container != null) {
             container.setVisibility(GONE);
         }
+        shown = false;
     }
 
     /**
