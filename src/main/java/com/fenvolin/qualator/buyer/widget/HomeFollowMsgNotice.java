@@ -82,6 +82,7 @@ public class HomeFollowMsgNotice extends FrameLayout {
             noticeText.setText(text);
             showing = true;
             exitAnimation = null;
+            container.setVisibility(VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.home_notice_enter_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -16,6 +16,7 @@ import com.jalnelix.android.wdb.follow.R;
  */
 public class FollowTabMsgNotice extends AppCompatTextView {
     private boolean shown;
+    private boolean hiding;
     private Runnable hideRunnable;
     private final int defaultDuration = 2 * 1000;
     private long duration = defaultDuration;
@@ -60,7 +61,7 @@ public class FollowTabMsgNotice extends AppCompatTextView {
         this.duration = duration;
         // If a message is already showing, restart the hide timer from now with the new duration
         // and swap the text. The enter animation does not replay.
-        if (isMessageShown()) {
+        if (isMessageShown() && !hiding) {
             removeCallbacks(hideRunnable);
             postDelayed(hideRunnable, duration);
             setText(message);
@@ -68,6 +69,8 @@ public class FollowTabMsgNotice extends AppCompatTextView {
         }
         setText(message);
         shown = true;
+        hiding = false;
+        setVisibility(VISIBLE);
         Animation enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.wdb_follow_notice_enter_anim);
         enterAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -102,6 +105,7 @@ public class FollowTabMsgNotice extends AppCompatTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setVisibility(GONE);
+        shown = false;
     }
 
     public void hideMessage() {
@@ -120,6 +124,10 @@ public class FollowTabMsgNotice extends AppCompatTextView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // shown stays true until the fade-out ends.
+                if (!hiding) {
+                    return;
+                }
+                hiding = false;
                 setVisibility(GONE);
                 shown = false;
             }
@@ -129,6 +137,7 @@ public class FollowTabMsgNotice extends AppCompatTextView {
 
             }
         });
+        hiding = true;
         startAnimation(fadeOutAnim);
     }
 }
