@@ -38,6 +38,7 @@ import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.Random;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -54,6 +55,7 @@ public class LivingFloatingView extends FrameLayout {
 
 
     private TweetFloatAnimator imageLoader;
+    private Timer timer;
     /**
      * Slot count must stay 6 to match random.nextInt(6) in startPulseAnimation, which may pick any
      * index 0 to 5.
@@ -188,10 +190,15 @@ public class LivingFloatingView extends FrameLayout {
                 .setSize(AppUtil.DensityUtil.dip2px(getContext(),17), AppUtil.DensityUtil.dip2px
                         (getContext(),17));
 
+        startTimer();
+    }
+
+    private void startTimer() {
         // Fires at once and then every 500 ms on a timer thread, so the start is posted to the
-        // main looper for the view work. Each bind call schedules one more timer.
-        ShadowTimer.newTimer("\u200bcom.jalnelix.android.wdb.follow.view.LivingFloatingView").
-                schedule(new TimerTask() {
+        // main looper for the view work. Each call replaces the previous timer.
+        if (timer != null) timer.cancel();
+        timer = ShadowTimer.newTimer("\u200bcom.jalnelix.android.wdb.follow.view.LivingFloatingView");
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 new
@@ -204,6 +211,21 @@ public class LivingFloatingView extends FrameLayout {
 
             }
         }, 0, 500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imageLoader != null && timer == null) startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

@@ -29,6 +29,7 @@ import com.jalnelix.login.WdLogin;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.HashMap;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -38,6 +39,7 @@ public class LivingFloatingView extends FrameLayout {
 
     private WdImageView logoImage;
     private TweetIconAnimator floatHelper;
+    private Timer timer;
     private TextView descriptionText;
     private LinearLayout subscribeView;
     private LinearLayout livingView;
@@ -170,20 +172,7 @@ public class LivingFloatingView extends FrameLayout {
                 floatHelper = TweetIconAnimator.create((Activity) getContext()).setAnchor(logoImage)
                         .setSize(AppUtil.DensityUtil.dip2px(getContext(), 17),
                                 AppUtil.DensityUtil.dip2px(getContext(), 17));
-                // The task runs at once and then every 200ms on the timer thread. Each tick posts
-                // playAnimation to the main looper, because view work must happen there.
-                ShadowTimer.newTimer("\u200bcom" + ".jalnelix.android.wdb.goods.widget.LivingFloatingView")
-                        .schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        floatHelper.playAnimation();
-                                    }
-                                });
-                            }
-                        }, 0, 200);
+                startTimer();
                 // 直播预约
                 UTUtil.commitItemExposure(2201, params);
                 break;
@@ -192,6 +181,40 @@ public class LivingFloatingView extends FrameLayout {
             default:
                 UTUtil.commitItemExposure(2201, params);
                 break;
+        }
+    }
+
+    private void startTimer() {
+        // The task runs at once and then every 200ms on the timer thread. Each tick posts
+        // playAnimation to the main looper, because view work must happen there. Each call
+        // replaces the previous timer.
+        if (timer != null) timer.cancel();
+        timer = ShadowTimer.newTimer("\u200bcom" + ".jalnelix.android.wdb.goods.widget.LivingFloatingView");
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        floatHelper.playAnimation();
+                    }
+                });
+            }
+        }, 0, 200);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (floatHelper != null && timer == null) startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 }
