@@ -169,7 +169,7 @@ public class AuthorCardViewHolder extends BaseViewHolder {
 
     /**
      * A null bean is ignored and the previous content stays. authorInfo and currentUserInfo must
-     * be non-null. A null or empty feeds list keeps the strip's current items.
+     * be non-null. A null or empty feeds list empties the strip.
      */
     public void bind(BaseFollowCardFeedBean mBaseFollowCardFeedBean, List<BaseFollowCardFeedBean> feeds, boolean bounceEnabled) {
         if (mBaseFollowCardFeedBean == null) {
@@ -192,11 +192,10 @@ public class AuthorCardViewHolder extends BaseViewHolder {
          * Copies into its own list, so later changes to the caller's list don't reach the adapter.
          */
         public void setFeeds(List<BaseFollowCardFeedBean> feeds) {
-            if (feeds == null || feeds.size() == 0) {
-                return;
-            }
             this.feeds.clear();
-            this.feeds.addAll(feeds);
+            if (feeds != null) {
+                this.feeds.addAll(feeds);
+            }
             notifyDataSetChanged();
         }
 
@@ -294,6 +293,8 @@ public class AuthorCardViewHolder extends BaseViewHolder {
                 videoUrl = ((FeedVideoBeanVap) feed).feed.url;
             } else if (frontType == 0) {
                 itemView.findViewById(R.id.person_feed_play_iv).setVisibility(View.GONE);
+                videoId = null;
+                videoUrl = null;
                 // A frontType 0 bean must be a ReferenceFeedFlowBeanVap wrapping a
                 // VapFlowFeedBean. Only its first picture is used as the cover.
                 List<VapFeedFlowPicInfo> feedImg = ((VapFlowFeedBean) ((ReferenceFeedFlowBeanVap) feed).feed).feedImg;
