@@ -288,7 +288,7 @@ public class BackUserSayingHolder extends BaseViewHolder {
                 saying.isCollsped = isCollapsed;
             }
         });
-        this.contentView.changeCollapsed(true);
+        this.contentView.changeCollapsed(saying.isCollsped);
         this.contentView.getShowTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

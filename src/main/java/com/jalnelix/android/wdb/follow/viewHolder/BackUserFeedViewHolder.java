@@ -128,7 +128,7 @@ public class BackUserFeedViewHolder extends FeedCardViewHolder<BackUserFeedFlowB
                     data.isCollsped = isCollapsed;
                 }
             });
-            descText.changeCollapsed(true);
+            descText.changeCollapsed(data.isCollsped);
             descText.setVisibility(View.VISIBLE);
         }
     }

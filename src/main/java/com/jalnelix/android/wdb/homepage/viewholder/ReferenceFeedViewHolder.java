@@ -502,7 +502,7 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
                     feedBean.isCollsped = isCollapsed;
                 }
             });
-            descText.changeCollapsed(true);
+            descText.changeCollapsed(feedBean.isCollsped);
         }
 
         VapFlowFeedBean feedInfo = flow;
