@@ -149,7 +149,7 @@ public class BuyerHeartFeedViewHolder extends FeedCardViewHolder<BuyerHeartFeedF
                     data.isCollsped = isCollapsed;
                 }
             });
-            descText.changeCollapsed(true);
+            descText.changeCollapsed(data.isCollsped);
             descText.setVisibility(View.VISIBLE);
         }
     }
