@@ -118,7 +118,7 @@ public class DiscountFeedViewHolder2 extends FeedCardViewHolder<DiscountAndUpdat
         newCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (singleItemView == null && singleItemView.getVisibility() == View.VISIBLE) {
+                if (singleItemView == null || singleItemView.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 // Tapping the count text behaves like tapping the single-item view.
