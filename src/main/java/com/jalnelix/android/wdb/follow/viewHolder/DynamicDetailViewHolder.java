@@ -562,7 +562,7 @@ public class DynamicDetailViewHolder extends BaseViewHolder {
                 WdImageUrl wdImageUrl;
                 float originRatio = 1f;
 
-                wdImageUrl = WdImageUrl.from(urls.get(0));
+                wdImageUrl = WdImageUrl.from(urls.get(position));
 
                 originRatio = wdImageUrl.getRatioInPath(originRatio);
                 int newImageHeight = (int) ((float) AppUtil.getScreenWidth(itemView.getContext()) / originRatio);
@@ -784,8 +784,8 @@ public class DynamicDetailViewHolder extends BaseViewHolder {
     private final DynamicDetailViewHolder.DoubleTapListener doubleTapListener;
 
     /**
-     * One listener serves the video panel and every pager image. tapTarget is whichever view
-     * registered last, so a confirmed single tap clicks that view.
+     * One listener serves the video panel and every pager image. tapTarget is whichever registered
+     * view was touched last, so a confirmed single tap clicks that view.
      */
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         private View tapTarget;
@@ -800,6 +800,7 @@ public class DynamicDetailViewHolder extends BaseViewHolder {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    tapTarget = v;
                     // The detector call sits inside the log argument, so removing the log line
                     // would also stop double-tap and single-tap detection on every registered
                     // target.
@@ -849,7 +850,7 @@ public class DynamicDetailViewHolder extends BaseViewHolder {
             // The sized URL feeds a low-resolution preview and the full URL is the main request.
             // Clearing imageSize limits this to one image.
             if (imageSize != null) {
-                WdImageUrl wdImageUrl = WdImageUrl.from(finalUrl).setTargetHeight(imageSize.first).setTargetWidth(imageSize.second);
+                WdImageUrl wdImageUrl = WdImageUrl.from(finalUrl).setTargetHeight(imageSize.second).setTargetWidth(imageSize.first);
                 WdFetcherBuilder fetcherBuilder = WdFetcherBuilder.newBuilderWithString(finalUrl)
                         .setLowResImageRequest(ImageRequest.fromUri(wdImageUrl.getFinalUri()));
                 imageView.load(fetcherBuilder);
