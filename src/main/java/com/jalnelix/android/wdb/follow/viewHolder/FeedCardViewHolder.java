@@ -462,14 +462,11 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
 
         if (FollowCommonUtil.isNull(data.getHeader())
                 || FollowCommonUtil.isStringEmpty(data.getHeader().getImage())) {
+            activityImage.clear().setVisibility(View.GONE);
             return;
         }
 
-        if (FollowCommonUtil.isStringEmpty(data.getHeader().getImage())) {
-            activityImage.clear().setVisibility(View.GONE);
-        } else {
-            activityImage.load(data.getHeader().getImage()).setVisibility(View.VISIBLE);
-        }
+        activityImage.load(data.getHeader().getImage()).setVisibility(View.VISIBLE);
     }
 
     private void updateAuthor() {
@@ -512,6 +509,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
 
         }
         // 设置收藏状态
+        if (collectBtn == null) return;
         if (data.isHiddenHeader(listener.getPageType()) || TextUtils.equals(AuthorityManager.getFenvolinToken(context), data.authorInfo.authorId)) {
             collectBtn.setVisibility(View.GONE);
         } else {
@@ -629,7 +627,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
             }
         });
 
-        descText.changeCollapsed(true);
+        descText.changeCollapsed(data.isCollsped);
         descText.setVisibility(View.VISIBLE);
     }
 
