@@ -168,6 +168,9 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
             avatarView.setOnClickListener(null);
             avatarView.setImageDrawable(null);
             userNameView.setText("");
+            shopFlagView.setVisibility(View.GONE);
+            locationView.setVisibility(View.GONE);
+            collectBtn.setVisibility(View.GONE);
             return;
         }
 
@@ -204,6 +207,10 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
     }
 
     private void bindItems() {
+        for (FeedAutoRecItemView view : itemViews) {
+            view.setVisibility(View.GONE);
+        }
+        titleView.setVisibility(View.GONE);
         if (data.feed == null) {
             return;
         }
