@@ -140,8 +140,9 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
                     // because no instanceof check is made here.
                     BuyerHeartFeedFlowBean flowBean = (BuyerHeartFeedFlowBean) data;
                     // The click has already been tracked at this point, so a card without itemInfo
-                    // is counted but does not navigate.
-                    if (FollowCommonUtil.isNull(flowBean.getFeed().itemInfo)) {
+                    // or buyerExper is counted but does not navigate.
+                    if (FollowCommonUtil.isNull(flowBean.getFeed().itemInfo)
+                            || FollowCommonUtil.isNull(flowBean.getFeed().buyerExper)) {
                         return;
                     }
                     param.put("id", flowBean.getFeed().buyerExper.id + "");
@@ -206,11 +207,12 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
     }
 
     /**
-     * With no author, only the avatar and name are reset before returning.
+     * With no author, only the avatar, the name and the profile click are reset before returning.
      */
     private void bindAuthorInfo() {
         if (data.authorInfo == null) {
             avatarView.setOnClickListener(null);
+            userInfoView.setOnClickListener(null);
             avatarView.setImageDrawable(null);
             userNameView.setText("");
             return;
@@ -449,6 +451,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
                 contentText.setTextColor(context2.getResources().getColor(R.color.wdb_follow_gray39));
             }
             contentText.setText(content);
+            contentText.setVisibility(View.VISIBLE);
         }
 
     }
