@@ -208,7 +208,7 @@ public abstract class FollowCardViewHolder2 extends BaseFeedViewHolder<BaseFollo
         itemPointText.setVisibility(View.VISIBLE);
 
         // The name color depends on whether a description line will also be shown on this card.
-        if (FollowCommonUtil.isNull(getDescContent())) {
+        if (FollowCommonUtil.isStringEmpty(getDescContent().toString())) {
             itemNameText.setTextColor(context.getResources().getColor(R.color.wdb_follow_black00));
         } else {
             itemNameText.setTextColor(context.getResources().getColor(R.color.wdb_follow_black01));
