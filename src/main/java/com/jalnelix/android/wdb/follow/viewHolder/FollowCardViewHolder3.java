@@ -497,12 +497,16 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
             }
         }
 
-        // Talent badge visibility is refreshed only for authors who are not live. The exposure
-        // event reports liveType 1 for live authors.
+        // Live authors show the live indicator instead of the talent badge; other authors hide
+        // the indicator and refresh the badge. The exposure event reports liveType 1 for live
+        // authors.
         int trackLiveType = 0;
         if (feed.authorInfo.live) {
             trackLiveType = 1;
+            talentInfoView.setVisibility(View.GONE);
+            showLiveAnimation();
         } else {
+            hideLiveAnimation();
             updateTalentVisibility();
         }
 
@@ -616,7 +620,8 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
             View goodsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_follow_view_dync_content_detail_goods, parent, false);
             GoodsViewHolder vh = new GoodsViewHolder(goodsView);
 
-            // view type equals the position, so margins can depend on the item's place in the row
+            // view type encodes the position and whether the item is last, so margins can depend
+            // on the item's place in the row
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) goodsView.getLayoutParams();
             // A single card fills the width with 8dp on each side. With several cards, each is
             // 290dp wide, the row ends get 10dp, and adjacent cards get -5dp. goods.size() is read
@@ -634,7 +639,7 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
 
                 // With two items, position 1 is both a later card and the last one, so it gets
                 // -5dp on the left and 10dp on the right.
-                if (viewType == getItemCount() - 1) {
+                if (viewType % 2 == 1) {
                     params.rightMargin = AppUtil.DensityUtil.dip2px(context, 10);
                 } else {
                     params.rightMargin = AppUtil.DensityUtil.dip2px(context, -5);
@@ -657,9 +662,10 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
 
         @Override
         public int getItemViewType(int position) {
-            // RecyclerView reuses holders only within the same view type. Because each position
-            // has its own type, a holder keeps the margins set for its position.
-            return position;
+            // RecyclerView reuses holders only within the same view type. Because the type encodes
+            // the position and whether it is the last one, a holder keeps the margins set for its
+            // place in the row.
+            return position * 2 + (position == getItemCount() - 1 ? 1 : 0);
         }
     }
 
@@ -699,6 +705,9 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
         }
 
         private void openGoodsDetail(View v) {
+            if (goods == null) {
+                return;
+            }
             Map<String, Object> map = new NullMap<>(2);
             map.put("itemId", goods.itemId);
             map.put("shopId", goods.sellerId);
