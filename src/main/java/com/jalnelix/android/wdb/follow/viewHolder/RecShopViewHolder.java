@@ -159,9 +159,10 @@ public class RecShopViewHolder extends BaseFeedViewHolder<FollowRecShopsBean> {
         for (int i = 0; i < loop; i++) {
             if (i < size) {
                 final FollowCommodityBean commodity = feed.topItems.get(i);
-                // A null commodity leaves its slot's data, listener and visibility as an earlier
-                // bind set them.
+                // A null commodity hides its slot and drops the listener an earlier bind set.
                 if (commodity == null) {
+                    picItems[i].setOnClickListener(null);
+                    picItems[i].setVisibility(View.GONE);
                     continue;
                 }
 
