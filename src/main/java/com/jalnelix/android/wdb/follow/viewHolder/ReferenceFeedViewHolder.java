@@ -224,7 +224,7 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
         // imageUrls collects up to nine URLs even when fewer cells are shown, so the preview can
         // page past the grid. Seven images give six cells but seven URLs.
         for (int i = 0; i < itemViewIds.length; i++) {
-            if (i < feedBean.feedImg.size()) {
+            if (i < feedBean.feedImg.size() && feedBean.feedImg.get(i) != null) {
                 imageUrls.add(feedBean.feedImg.get(i).url);
             }
             if (i < realSize) {
@@ -236,6 +236,8 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
                             .setImageUrl(url)
                             .apply();
                     discountItems[i].setVisibility(View.VISIBLE);
+                } else {
+                    discountItems[i].setVisibility(View.GONE);
                 }
             } else {
                 discountItems[i].setVisibility(View.GONE);
@@ -270,7 +272,7 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
         imageUrls = new ArrayList<>();
         discountView.setPolicy(policy, false);
 
-        // Null entries are skipped both for display and in imageUrls, so preview indexes can shift
+        // Null entries hide their cell and are left out of imageUrls, so preview indexes can shift
         // after a null image.
         for (int i = 0; i < itemViewIds.length; i++) {
             if (i < feedBean.feedImg.size()) {
@@ -280,13 +282,14 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
                     imageUrls.add(url);
                     if (i < realSize) {
                         discountItems[i].edit()
-                                .setPosition(feedBean.feedImg.size(), i, gap)
+                                .setPosition(feedBean.feedImg.size(), i, realSize)
                                 .setImageUrl(url)
                                 .apply();
                         discountItems[i].setVisibility(View.VISIBLE);
                     }
                 }
-            } else {
+            }
+            if (i >= realSize || feedBean.feedImg.get(i) == null) {
                 discountItems[i].setVisibility(View.GONE);
             }
         }
