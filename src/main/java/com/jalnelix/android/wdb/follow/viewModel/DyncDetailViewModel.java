@@ -286,8 +286,9 @@ public class DyncDetailViewModel extends ViewModel {
                     result.comments = merged;
                     pendingComments.clear();
                 }
-                // When no comment is located, every response refreshes the request time.
-                if (lastRequestTime == 0 || TextUtils.isEmpty(topCommentId)) {
+                // The request time is taken from the first response and kept for later pages.
+                // reloadComments clears it unless a comment is located.
+                if (lastRequestTime == 0) {
                     lastRequestTime = result.requestTime;
                 }
                 commentsLiveData.setValue(result);
@@ -295,6 +296,7 @@ public class DyncDetailViewModel extends ViewModel {
 
             @Override
             public void onFailure(ThorException e) {
+                errorLiveData.setValue(new ErrorInfo(ErrorGrade.MODEL_COMMENT, e));
             }
         });
     }
