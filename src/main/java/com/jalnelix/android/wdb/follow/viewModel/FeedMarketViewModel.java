@@ -14,6 +14,7 @@ import com.jalnelix.android.wdb.follow.request.FeedOtherMarketRequest;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -37,6 +38,7 @@ public class FeedMarketViewModel extends ViewModel {
     private long feedId;
     private boolean finished;// 市场列表是否请求完毕
     private String shopId;// 显示更多市场的shopId
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public void setAuthorAndFeedId(String authorId, long feedId) {
         this.authorId = authorId;
@@ -45,6 +47,12 @@ public class FeedMarketViewModel extends ViewModel {
 
     public void setShopId(String shopId) {
         this.shopId = shopId;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.clear();
     }
 
     /**
@@ -83,6 +91,7 @@ public class FeedMarketViewModel extends ViewModel {
     }
 
     private void fetchMarketDetail(final ThorCallback2<FeedMarketDetailBean> callback, final FeedMarketRequest req) {
+        final int page = marketPage;
 
         Observable.fromCallable(new Callable<BaseRxBean<FeedMarketDetailBean>>() {
             @Override
@@ -106,7 +115,7 @@ public class FeedMarketViewModel extends ViewModel {
         .subscribe(new Observer<BaseRxBean<FeedMarketDetailBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -116,10 +125,12 @@ public class FeedMarketViewModel extends ViewModel {
                     // The callback gets the page just loaded, and then the counter moves on. For
                     // example, after page 1 succeeds, the next "more" load asks for page 2. A
                     // failure leaves the page unchanged, so a retry fetches the same page.
-                    callback.onResult((FeedMarketDetailBean) bean.result, marketPage, null);
-                    marketPage += 1;
+                    callback.onResult((FeedMarketDetailBean) bean.result, page, null);
+                    if (marketPage == page) {
+                        marketPage += 1;
+                    }
                 } else {
-                    callback.onError(marketPage, bean.thorException);
+                    callback.onError(page, bean.thorException);
                 }
             }
 
@@ -136,19 +147,20 @@ public class FeedMarketViewModel extends ViewModel {
     }
 
     public void loadOtherMarkets(final ThorCallback2<List<? extends BaseFeedBean>> callback) {
+        final int page = shopPage;
 
         Observable.fromCallable(new Callable<BaseRxBean<FeedOtherMarketListBean>>() {
             @Override
             public BaseRxBean<FeedOtherMarketListBean> call() throws Exception {
 
-                // This request is built on the io thread, so shopPage is read when the request
-                // runs, not when this method is called. The current feed is excluded from the
+                // This request is built on the io thread, but it uses the page that was current
+                // when this method was called. The current feed is excluded from the
                 // results. shopPage is reset only by loadMarketDetail(callback, false).
                 FeedOtherMarketRequest req = new FeedOtherMarketRequest();
                 req.setExcludeFeedId(feedId);
                 req.setShopId(shopId);
                 req.setLimit(10);
-                req.setPage(shopPage);
+                req.setPage(page);
 
                 ThorResult<FeedOtherMarketListBean> result = FeedApiProvider.getFeedApi().listShopActivities(req);
                 BaseRxBean<FeedOtherMarketListBean> rxBean = new BaseRxBean<>();
@@ -171,7 +183,7 @@ public class FeedMarketViewModel extends ViewModel {
         .subscribe(new Observer<BaseRxBean<FeedOtherMarketListBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -179,10 +191,12 @@ public class FeedMarketViewModel extends ViewModel {
 
                 if (o != null && o.isSuccess()) {
                     // The page number passed in is the one this list was fetched with.
-                    callback.onResult(o.result.getShopActivities(), shopPage, null);
-                    shopPage += 1;
+                    callback.onResult(o.result.getShopActivities(), page, null);
+                    if (shopPage == page) {
+                        shopPage += 1;
+                    }
                 } else {
-                    callback.onError(shopPage, o.thorException);
+                    callback.onError(page, o.thorException);
                 }
             }
 
