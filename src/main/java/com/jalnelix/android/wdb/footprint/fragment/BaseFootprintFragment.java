@@ -60,8 +60,11 @@ public abstract class BaseFootprintFragment extends UTFragment implements OnRefr
      */
     public void filterByDate(String date, DateLoadCallback callback) {
         dateFiltered = true;
-        if(date == currentDate){
-            // if the date is the same, do nothing
+        if(TextUtils.equals(date, currentDate)){
+            // if the date is the same, report the loaded content without reloading
+            if (callback != null) {
+                callback.onResult(false);
+            }
             return;
         }
         loadByDate(date, new DateLoadCallback() {
@@ -150,10 +153,12 @@ public abstract class BaseFootprintFragment extends UTFragment implements OnRefr
                 }
                 // The back-to-top button fades in past 2000 px of offset. A fade starts only when
                 // the flag and the current visibility agree, so scroll events during the 500 ms
-                // fade do not start another one. Visibility itself changes only when the animation
-                // ends.
+                // fade do not start another one. The button is shown before it fades in and is
+                // hidden when the fade-out ends.
                 if (backToTopButton != null && scrollOffset >= 2000 && !backToTopVisible && backToTopButton.getVisibility() == View.GONE) {
                     backToTopVisible = true;
+                    backToTopButton.setAlpha(0f);
+                    backToTopButton.setVisibility(View.VISIBLE);
                     backToTopButton.animate().alpha(1f).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
