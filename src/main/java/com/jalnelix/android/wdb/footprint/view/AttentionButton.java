@@ -102,7 +102,7 @@ public class AttentionButton extends AppCompatTextView {
             // A failed follow request leaves both the label and collected unchanged.
             @Override
             public void onFailure(ThorException e) {
-
+                ToastManager.appDefaultToast(Globals.getApplication(), e);
             }
         });
     }
