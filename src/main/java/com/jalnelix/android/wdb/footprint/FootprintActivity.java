@@ -272,7 +272,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
             contentFragment.setManageVisible(TYPE_MANAGE);
             clearButton.setVisibility(View.VISIBLE);
             clearButton.setEnabled(true);
-            calendarButton.showIcon();
+            updateCalendarForPage(viewPager.getCurrentItem());
         }
     }
 

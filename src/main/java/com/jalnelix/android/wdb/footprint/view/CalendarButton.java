@@ -62,6 +62,7 @@ public class CalendarButton extends LinearLayout implements View.OnClickListener
 
     public void showIcon() {
         iconView.setVisibility(VISIBLE);
+        selectLayout.setVisibility(GONE);
     }
 
     public void hideIcon() {
@@ -69,7 +70,9 @@ public class CalendarButton extends LinearLayout implements View.OnClickListener
     }
 
     public void setSelect(String date) {
-        iconView.setVisibility(VISIBLE);
+        iconView.setVisibility(GONE);
+        selectLayout.setVisibility(VISIBLE);
+        selectText.setText(date);
     }
 
     /**
