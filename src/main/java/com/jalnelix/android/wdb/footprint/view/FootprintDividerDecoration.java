@@ -40,9 +40,9 @@ public class FootprintDividerDecoration extends BaseItemDecoration {
 
         DividerAdapter adapter = (DividerAdapter) parent.getAdapter();
         int pos = parent.getChildLayoutPosition(view);
-        int totalCount = parent.getChildCount();
+        int totalCount = state.getItemCount();
 
-        // pos is compared with the number of attached children, not the adapter's item count.
+        // pos is compared with the total item count, not the number of attached children.
         if (pos == 0 || pos + 1 == totalCount) {
             return;
         }
@@ -69,7 +69,7 @@ public class FootprintDividerDecoration extends BaseItemDecoration {
             View itemView = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(itemView);
 
-            if (pos == 0 || pos + 1 == totalCount) {
+            if (pos == 0 || pos + 1 == state.getItemCount()) {
                 continue;
             }
 
