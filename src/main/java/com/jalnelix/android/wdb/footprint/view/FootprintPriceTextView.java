@@ -48,6 +48,7 @@ public class FootprintPriceTextView extends AppCompatTextView {
                 R.styleable.wdb_footprint_PriceTextView_wdb_footprint_PriceTextViewHeadSize, 11);
         tailSize = typedArray.getDimensionPixelSize(
                 R.styleable.wdb_footprint_PriceTextView_wdb_footprint_PriceTextViewTailSize, 11);
+        typedArray.recycle();
     }
 
     public void setPrice(String price) {
