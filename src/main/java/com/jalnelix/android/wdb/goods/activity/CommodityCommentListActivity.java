@@ -135,6 +135,8 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
     @Override
     public void iconClick(int position) {
         pageNum = 1;
+        skuId = "";
+        skuTitle = "";
         Map<String, String> params = new HashMap<String, String>();
         // Fixed tab positions 0 to 5 are sent as the scoreType itself, and the 视频 tab at position
         // 6 sends scoreType 10. Positions from 7 up are custom tags, sent as scoreType 0 with
@@ -156,8 +158,6 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
         params.put("tagName", getTabName(position));
         WDUT.commitClickEvent("item_comment_tag", params);
         // Choosing a tab drops any SKU filter on the adapter.
-        skuId = "";
-        skuTitle = "";
         applyFilterToAdapter(scoreType, "", tagId);
     }
 
@@ -220,7 +220,9 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GoodsDetailCache.getInstance().release();
+        if (!TextUtils.isEmpty(itemId)) {
+            GoodsDetailCache.getInstance().release();
+        }
         WDMessager.getInstance().unregister(this);
     }
 
@@ -438,9 +440,11 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
                         loading = false;
                         return;
                     }
-                    defaultGoodCount = body.commentStats.defaultGoodNum;
-                    totalCount = body.commentStats.total;
-                    goodCount = body.commentStats.goodNum;
+                    if (body.commentStats != null) {
+                        defaultGoodCount = body.commentStats.defaultGoodNum;
+                        totalCount = body.commentStats.total;
+                        goodCount = body.commentStats.goodNum;
+                    }
                     adapter.setGoodCommentCount(defaultGoodCount);
                     //吧 评论的顶部 头部 设置上去
                     final CommodityCommentItemStatus status = body.commentStats;
@@ -853,6 +857,8 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
         this.skuTitle = skuEvent.skuTitle;
         headLayout.setChooseSkuBtnContent(skuTitle);
         headLayout.setChooseSkuSelected(true);
+        scoreType = 0;
+        tagId = 0;
         loadComments(false, false, 0, 0);
         if (TextUtils.isEmpty(skuId)) {
             headLayout.setChooseSkuBtnContent("选择款式");
