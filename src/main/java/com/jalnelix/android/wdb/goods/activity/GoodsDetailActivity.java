@@ -1356,11 +1356,14 @@ public class GoodsDetailActivity extends DefaultActivity {
 				statisticalShowTime(thorStatus.getTraceId());
 				line.setVisibility(View.VISIBLE);
 				mItemInfoResponse = itemInfoResponse;
-				Map<String, String> map = new HashMap<>(3);
-				map.put("itemId", mItemInfoResponse.defaultModel.itemInfo.itemId);
-				map.put("shopId", mItemInfoResponse.defaultModel.shopInfo.shopId);
-				map.put("isPresale", isPre() ? "1" : "0");
-				WDUT.appendPageProperty(GoodsDetailActivity.this, map);
+				if (itemInfoResponse != null && itemInfoResponse.defaultModel != null
+						&& itemInfoResponse.defaultModel.itemInfo != null && itemInfoResponse.defaultModel.shopInfo != null) {
+					Map<String, String> map = new HashMap<>(3);
+					map.put("itemId", mItemInfoResponse.defaultModel.itemInfo.itemId);
+					map.put("shopId", mItemInfoResponse.defaultModel.shopInfo.shopId);
+					map.put("isPresale", isPre() ? "1" : "0");
+					WDUT.appendPageProperty(GoodsDetailActivity.this, map);
+				}
 				// A degrade URL replaces this screen with the hybrid page.
 				if (itemInfoResponse != null && !TextUtils.isEmpty(itemInfoResponse.degradeH5Url)) {
 					Intent hybridIntent = WebIntentBuilder.buildHybridIntent(GoodsDetailActivity.this, itemInfoResponse.degradeH5Url);
@@ -1689,7 +1692,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 					WDUT.trackClickEvent("searchInputFrame", argsObject);
 
 					Map<String, String> argsString = new HashMap<>();
-					argsString.put("shadowWord", "shadowWord");
+					argsString.put("shadowWord", keyword);
 					WDUT.commitClickEvent("searchInputFrames", argsString);
 				}
 				WDBRoute.searchNew(GoodsDetailActivity.this, params);
@@ -1998,7 +2001,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 	@WDSubscribe(route = "event_screenshot_happened")
 	public void onShot() {
 		Activity topActivity = ScreenAdaptUtil.getTopActivity();
-		if (topActivity instanceof GoodsDetailActivity) {
+		if (topActivity instanceof GoodsDetailActivity && topActivity == this) {
 			String id = ((GoodsDetailActivity) topActivity).productId;
 			if (!TextUtils.isEmpty(id) && id.contentEquals(productId)) {
 				onScreenShotShare(this, getEvaluateModuleAdapter().getCommentResponse(), new int[]{2, 1});
@@ -2492,6 +2495,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 		if (consultHandler != null) {
 			consultHandler.removeCallbacks(consultRunnable);
 		}
+		dealCountDown = false;
 	}
 
 	private void showConsultView() {

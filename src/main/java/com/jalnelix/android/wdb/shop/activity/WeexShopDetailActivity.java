@@ -1118,13 +1118,13 @@ public class WeexShopDetailActivity extends
 
     /**
      * Every instance registers with WDMessager in its constructor, so each one receives the
-     * screenshot event. Only instances whose shop id matches the top activity's show the share
-     * panel, marked as a screenshot share.
+     * screenshot event. Only the top activity itself shows the share panel, marked as a
+     * screenshot share.
      */
     @WDSubscribe(route = "event_screenshot_happened")
     public void onShot() {
         Activity act = ScreenAdaptUtil.getTopActivity();
-        if (act instanceof WeexShopDetailActivity) {
+        if (act instanceof WeexShopDetailActivity && act == this) {
             String shopId = ((WeexShopDetailActivity) act).mShopId;
             if (!TextUtils.isEmpty(shopId) && shopId.contentEquals(this.mShopId)) {
                 showShare(true);
