@@ -138,7 +138,7 @@ public class CommentModuleAdapter extends DelegateAdapter.Adapter {
                 Map<String, String> args = new HashMap<>();
                 args.put("tagName", tagName);
                 WDUT.commitClickEvent("item_comment_tag", args);
-                GoodsRouter.openCommentPage(itemId, itemTitle, "", tagName + "(" + tagNum + ")", tagId, sourceId, sourcePage);
+                GoodsRouter.openCommentPage(itemId, itemTitle, "", tagName + "(" + tagNum + ")", tagId, sourcePage, sourceId);
             }
         });
         return tagView;
