@@ -59,11 +59,11 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 设置选中
-                addresses.get(position).defaultChoosed = true;
                 // Clears the flag at the previously recorded row so that only one address stays
                 // marked as chosen.
                 addresses.get(selectedIndex).defaultChoosed = false;
+                // 设置选中
+                addresses.get(position).defaultChoosed = true;
                 selectedIndex = position;
                 selectedAddress = addresses.get(position);
                 // 通知Activity终止图层
@@ -95,6 +95,10 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter {
      */
     public void addAddress(ItemInfoResponse.BuyerAddress address) {
         // 新增的地址默认选中
+        for (ItemInfoResponse.BuyerAddress item : addresses) {
+            item.defaultChoosed = false;
+        }
+        address.defaultChoosed = true;
         addresses.add(0, address);
         selectedIndex = 0;
         selectedAddress = address;
