@@ -119,7 +119,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     GoodsRouter.openCommentPage(itemId, shopId, "", "", "",
-                            sourceFrom, pageSource);
+                            pageSource, sourceFrom);
                     trackCommentClick(cardType);
                 }
             });
@@ -215,7 +215,7 @@ public class EvaluateHorizontalAdapter extends RecyclerView.Adapter {
                     // tracked for any type.
                     if (comment.sourceType == 0) {
                         GoodsRouter.openCommentPage(itemId, shopId, comment.commentId, "", "",
-                                sourceFrom, pageSource);
+                                pageSource, sourceFrom);
                     }
                     trackCommentClick(cardType);
                 }

@@ -142,7 +142,7 @@ public class EvaluateModuleAdapter extends DelegateAdapter.Adapter {
                 params.put("tagName", tagName);
                 WDUT.commitClickEvent("item_comment_tag", params);
                 GoodsRouter.openCommentPage(itemId, sellerId, "", tagName + "(" + tagNum + ")", tagId,
-                        sourceFrom, pageSource);
+                        pageSource, sourceFrom);
             }
         });
         return textView;
