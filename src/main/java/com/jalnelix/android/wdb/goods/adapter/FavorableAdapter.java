@@ -824,7 +824,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
 
     //领券
-    public void fetchShopCoupon(ShopCouponModel coupon, final int layoutPosition) {
+    public void fetchShopCoupon(final ShopCouponModel coupon, final int layoutPosition) {
 
         // The click is recorded before the request, so it is counted even when fetching fails.
         WDUT.commitClickEvent("item_coupon_lingqu");
@@ -845,7 +845,12 @@ public class FavorableAdapter extends RecyclerView.Adapter {
             }
 
             public void handleResponse(ThorStatus status, FetchShopCouponRespDTO fetchShopCouponRespDTO) {
-                onCouponFetched(fetchShopCouponRespDTO, layoutPosition);
+                int currentPosition = indexOfCoupon(coupon);
+                if (currentPosition >= 0) {
+                    onCouponFetched(fetchShopCouponRespDTO, currentPosition);
+                } else {
+                    ToastManager.appDefaultToast(AppUtil.getAppContext(), "领取成功");
+                }
                 // Reload after the local update so the row lists reflect the server's view of
                 // fetched and unfetched coupons.
                 if (activity != null) {
@@ -863,10 +868,19 @@ public class FavorableAdapter extends RecyclerView.Adapter {
         ThorManager.getInstance().getService(GoodsThorApi.class).fetchShopCoupon(req, callback);
     }
 
+    private int indexOfCoupon(ShopCouponModel coupon) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) != null && items.get(i).coupon == coupon) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     //更新领取状态
     public void onCouponFetched(FetchShopCouponRespDTO resp, int layoutPosition) {
-        // The position was captured at bind time and the list may have been rebuilt since. This
-        // only guards against it now being past the end.
+        // The position is looked up when the response arrives. This only guards against it being
+        // past the end.
         if (items.size() <= layoutPosition) {
             return;
         }
