@@ -70,16 +70,16 @@ public class FavorablePriceAdapter  extends RecyclerView.Adapter {
     }
 
     /**
-     * clear() acts on the list passed in the previous call, emptying it before the new list
-     * replaces it. The adapter then holds the caller's list, and null gives a count of 0. It does
-     * not notify.
+     * clear() acts on the adapter's copy of the list passed in the previous call, emptying it
+     * before the new list replaces it. The adapter then holds a copy of the caller's list, and
+     * null gives a count of 0. It does not notify.
      */
     public void setPromotionTags(List<ItemInfoResponse.PromotionTag> promotionTags){
         if(this.promotionTags == null){
             this.promotionTags = new ArrayList<>();
         }
         this.promotionTags.clear();
-        this.promotionTags = promotionTags;
+        this.promotionTags = promotionTags == null ? null : new ArrayList<>(promotionTags);
     }
 
 

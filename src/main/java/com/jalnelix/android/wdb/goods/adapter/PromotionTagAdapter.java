@@ -73,15 +73,15 @@ public class PromotionTagAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The previous list object is emptied before the field is replaced with the new one. No
-     * refresh is triggered here.
+     * The adapter's copy of the previous list is emptied before a copy of the new one replaces
+     * it. No refresh is triggered here.
      */
     public void setPromotionTags(List<ItemInfoResponse.PromotionTag> promotionTags) {
         if (this.promotionTags == null) {
             this.promotionTags = new ArrayList<>();
         }
         this.promotionTags.clear();
-        this.promotionTags = promotionTags;
+        this.promotionTags = promotionTags == null ? null : new ArrayList<>(promotionTags);
     }
 
     public static class PromotionTagViewHolder extends RecyclerView.ViewHolder {
