@@ -198,9 +198,10 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
         }
         List<CardTyped> tmpList = new ArrayList<>();
         tmpList.addAll(data);
-        // Only the adapter data grows here. The comments list is left unchanged, so
-        // getCommentCount and the preview list do not include these items.
+        // The adapter data and the comments list grow together, so getCommentCount and the
+        // preview list include these items.
         addData(tmpList);
+        comments.addAll(tmpList);
 
     }
 
