@@ -432,14 +432,13 @@ public class TextUtil {
     }
 
     /**
-     * Only pairs of adjacent characters are tested, so a one-character string always returns
-     * false.
+     * Each character is tested with the one after it; the last one is tested with 0 as trailing.
      */
     public static boolean containsEmoji(String source) {
         int len = source.length();
         boolean isEmoji = false;
-        for (int i = 0; i < len && i + 1 < source.length(); i++) {
-            isEmoji = isEmoji(source.charAt(i), source.charAt(i+1));
+        for (int i = 0; i < len; i++) {
+            isEmoji = isEmoji(source.charAt(i), i + 1 < len ? source.charAt(i+1) : 0);
             if (isEmoji) {
                 break;
             }

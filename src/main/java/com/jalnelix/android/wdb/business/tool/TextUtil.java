@@ -436,15 +436,13 @@ public class TextUtil {
     public static boolean containsEmoji(String content) {
         boolean isEmoji = false;
         for (int i = 0; i < content.length(); i++) {
-            // Only pairs are tested, so the last char is never checked as current; a one-char
-            // string always gives false. Null content throws.
-            if (i + 1 < content.length()) {
-                char current = content.charAt(i);
-                char next = content.charAt(i + 1);
-                isEmoji = isEmoji(current, next);
-                if (isEmoji)
-                    break;
-            }
+            // Each char is tested with the one after it; the last char is tested with 0 as next.
+            // Null content throws.
+            char current = content.charAt(i);
+            char next = i + 1 < content.length() ? content.charAt(i + 1) : 0;
+            isEmoji = isEmoji(current, next);
+            if (isEmoji)
+                break;
         }
         return isEmoji;
     }
