@@ -40,6 +40,7 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
 
     public CircleViewPagerIndicator(Context context) {
         super(context);
+        spacing += 2 * fillRadius;
         setupPaints(
                 Color.WHITE,
                 Color.WHITE,

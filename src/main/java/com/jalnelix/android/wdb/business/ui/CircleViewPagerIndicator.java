@@ -44,6 +44,7 @@ public class CircleViewPagerIndicator extends View implements ViewPagerIndicator
 
     public CircleViewPagerIndicator(Context context) {
         super(context);
+        spacing = spacing + mRadiusActive * 2;
         initColors(0xFFFFFFFF, 0xFFFFFFFF, STYLE_FILL, STYLE_STROKE, 0xFFFFFFFF);
     }
 

@@ -37,6 +37,7 @@ public class CirclePageIndicator extends View implements PageRecyclerView.PageSc
 
     public CirclePageIndicator(Context context) {
         super(context);
+        spacing += activeRadius * 2;
         setupPaints(Color.WHITE, Color.WHITE, STYLE_FILL, STYLE_STROKE);
     }
 
