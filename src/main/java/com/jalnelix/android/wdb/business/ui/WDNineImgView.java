@@ -145,9 +145,9 @@ public class WDNineImgView<T> extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int widthRes = width - getPaddingLeft() - getPaddingRight();
         if (mDataList != null && mDataList.size() > 0) {
-            // Two or four images shrink the usable width so that two columns get the same cell
-            // size as three would. Example: width 300 and space 10 give (300-20)*2/3+10 = 196, so
-            // each cell is (196-10)/2 = 93, the same as (300-20)/3.
+            // In adapter mode, two or four images shrink the usable width so that two columns get
+            // the same cell size as three would. Example: width 300 and space 10 give
+            // (300-20)*2/3+10 = 196, so each cell is (196-10)/2 = 93, the same as (300-20)/3.
             if (mShowTag == ADAPTER && (mDataList.size() == 4 || mDataList.size() == 2)) {
                 widthRes = widthRes - mSpace * 2;
                 widthRes = widthRes * 2 / 3 + mSpace;
