@@ -215,7 +215,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
     }
 
     public void stopAutoPlay() {
-        if (needAutoLoad) {
+        if (needAutoLoad || autoPlayPending) {
             autoPlayHandler.removeMessages(0);
             autoPlayPending = false;
         }
@@ -229,6 +229,9 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
         PagerAdapter adapter = getAdapter();
         if (adapter != null && adapter.getCount() > 1) {
             int nextPage = getCurrentItem() + 1;
+            if (!recycle && nextPage >= adapter.getCount()) {
+                nextPage = 0;
+            }
             setCurrentItem(nextPage, true);
             resetAutoPlayTimer();
         }

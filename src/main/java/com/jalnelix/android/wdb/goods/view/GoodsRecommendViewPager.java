@@ -335,7 +335,7 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
     }
 
     public void stopAutoScroll() {
-        if (needAutoLoad == false) {
+        if (needAutoLoad == false && autoScrollPending == false) {
             return;
         }
 
@@ -355,7 +355,7 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
         }
 
         int cur = getCurrentItem();
-        setCurrentItem(cur + 1, true);
+        setCurrentItem(!recycle && cur + 1 >= adapter.getCount() ? 0 : cur + 1, true);
         scheduleNextScroll();
     }
 

@@ -205,10 +205,10 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
     }
 
     /**
-     * When auto-load is off this does nothing, and pending ticks are not removed.
+     * When auto-load is off and auto-play is not running this does nothing.
      */
     public void stopAutoPlay() {
-        if (!isNeedAutoLoad) {
+        if (!isNeedAutoLoad && !isRunning) {
             return;
         }
         mHandler.removeMessages(0);
@@ -229,6 +229,9 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
         // auto scroll view pager to next one
         int currentItem = getCurrentItem();
         currentItem += 1;
+        if (!isRecycle && currentItem >= adapter.getCount()) {
+            currentItem = 0;
+        }
         setCurrentItem(currentItem, true);
         scheduleNextBroadcast();
         if (mOnAutoPlayListener != null) {
