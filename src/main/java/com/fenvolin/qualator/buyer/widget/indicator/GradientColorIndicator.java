@@ -236,9 +236,8 @@ public class GradientColorIndicator extends View {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     if (viewPager != null && pageListener != null) {
-      // Clearing first stops the listener from being added twice across attach cycles. It also
-      // drops any other listeners on the pager.
-      viewPager.clearOnPageChangeListeners();
+      // Removing first stops the listener from being added twice across attach cycles.
+      viewPager.removeOnPageChangeListener(pageListener);
       viewPager.addOnPageChangeListener(pageListener);
     }
   }

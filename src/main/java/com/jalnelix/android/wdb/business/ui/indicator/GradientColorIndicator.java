@@ -355,9 +355,8 @@ public class GradientColorIndicator extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (viewPager != null && pageChangeHandler != null) {
-            // Removes every listener on the pager, including other owners' listeners, then re-adds
-            // the handler so it is registered exactly once.
-            viewPager.clearOnPageChangeListeners();
+            // Removes this view's handler, then re-adds it so it is registered exactly once.
+            viewPager.removeOnPageChangeListener(pageChangeHandler);
             viewPager.addOnPageChangeListener(pageChangeHandler);
         }
     }
