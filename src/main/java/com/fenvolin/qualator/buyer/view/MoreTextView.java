@@ -44,7 +44,7 @@ public class MoreTextView extends LinearLayout {
     private OnExpandStateChangeListener expandStateListener;
     /**
      * With expandable false, the first click shows all lines and removes the button for good. The
-     * listener then receives expanded unchanged.
+     * listener is then told that the text is no longer trimmed.
      */
     private OnClickListener toggleClickListener = new OnClickListener() {
         @Override
@@ -57,7 +57,7 @@ public class MoreTextView extends LinearLayout {
             }
             view.setEnabled(true);
             if (null != expandStateListener) {
-                expandStateListener.onExpandStateChanged(expanded);
+                expandStateListener.onExpandStateChanged(expandable && expanded);
             }
         }
     };

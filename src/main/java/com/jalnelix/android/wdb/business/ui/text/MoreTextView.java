@@ -85,10 +85,10 @@ public class MoreTextView extends LinearLayout {
                 expandOnce();
             }
             v.setEnabled(true);
-            // expandOnce does not update collapsed, so in that path the listener receives the
-            // value collapsed had before the click.
+            // expandOnce does not update collapsed, so in that path the listener is told directly
+            // that the text is now expanded.
             if (onExpandStateChangeListener != null) {
-                onExpandStateChangeListener.onExpandStateChanged(collapsed);
+                onExpandStateChangeListener.onExpandStateChanged(canCollapse && collapsed);
             }
         }
     };
@@ -216,7 +216,7 @@ public class MoreTextView extends LinearLayout {
             // The label names the action a click performs: while collapsed it offers expandedText.
             collapseTextView.setText(this.collapsed ? expandedText : collapsedText);
             if (collapsedDrawable != -1 && expandedDrawable != -1) {
-                int resId = !this.collapsed ? expandedDrawable : collapsedDrawable;
+                int resId = this.collapsed ? expandedDrawable : collapsedDrawable;
                 collapseTextView.setCompoundDrawablesWithIntrinsicBounds(null,
                         null, getContext().getResources().getDrawable(resId), null);
             } else {
