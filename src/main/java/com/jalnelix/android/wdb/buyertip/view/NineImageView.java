@@ -77,6 +77,7 @@ public class NineImageView<T> extends ViewGroup {
      */
     public void setImgData(List<T> imgData) {
         if (imgData != null && imgData.size() > 0) {
+            setVisibility(VISIBLE);
             int numCount = imgData.size();
             if (numCount > maxImageCount) {
                 numCount = maxImageCount;

@@ -78,7 +78,7 @@ public class GoodsNineImgVideoView<T> extends ViewGroup {
     public void setImgVideoData(List<T> imgList) {
         if (imgList != null
                 && imgList.size() > 0) {
-
+            setVisibility(View.VISIBLE);
         } else {
             setVisibility(View.GONE);
             return;
