@@ -131,12 +131,13 @@ public class PersonHeaderHolder extends FeedCardHolder {
             followBtn.setStatus(false);
         }
 
-        // When the host activity asks for auto follow, the follow starts on every bind while the
-        // head still reports not followed.
+        // When the host activity asks for auto follow and the head still reports not followed,
+        // the follow starts once, through the login check in followAuthor.
         if (itemView.getContext() instanceof BuyerTipsDetailActivity) {
             boolean autoFollow = ((BuyerTipsDetailActivity) itemView.getContext()).mAutoFollow;
             if (!head.follow && autoFollow) {
-                followBtn.handleFollow();
+                ((BuyerTipsDetailActivity) itemView.getContext()).mAutoFollow = false;
+                followAuthor();
             }
         }
     }

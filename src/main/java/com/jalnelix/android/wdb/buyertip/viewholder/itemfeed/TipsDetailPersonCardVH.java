@@ -124,13 +124,13 @@ public class TipsDetailPersonCardVH extends FeedCardHolder {
                 followBtn.setStatus(false);
             }
             // When the host activity asks for an automatic follow and the user is not following
-            // yet, the follow runs here. It runs on every bind while head.follow is false, without
-            // the login check in requestFollow.
+            // yet, the follow runs here. It runs once, through the login check in requestFollow.
             if (itemView.getContext() instanceof BuyerTipsDetailActivity) {
                 boolean mAutoFollow = ((BuyerTipsDetailActivity) itemView.getContext()).mAutoFollow;
                 if (!head.follow && mAutoFollow) {
+                    ((BuyerTipsDetailActivity) itemView.getContext()).mAutoFollow = false;
                     // 执行关注
-                    followBtn.handleFollow();
+                    requestFollow();
                 }
             }
         } else {
