@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Banner pager for the goods detail page. While a page is dragged, it resizes itself by blending
- * the image ratios of the two pages involved. Autoplay follows attach, detach and window
- * visibility.
+ * Banner pager for the goods detail page. While a page is dragged or autoplayed, it resizes
+ * itself by blending the image ratios of the two pages involved. Autoplay follows attach, detach
+ * and window visibility.
  */
 public class GoodsAdvertiseViewPager extends LinearLayout implements
     ViewPager.OnPageChangeListener {
@@ -40,8 +40,8 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
   private boolean dragging;
   private boolean directionPending;
   /**
-   * Stays -1 until the first scroll frame of a drag sets it: 0 if that frame's offset is under
-   * 0.5, 1 otherwise.
+   * Stays -1 until the first scroll frame of a drag or settle sets it: 0 if that frame's offset is
+   * under 0.5, 1 otherwise.
    */
   private int scrollDirection = -1;
   /**
@@ -226,17 +226,21 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
   }
 
   /**
-   * Before any drag, both indices are 0, so the pager keeps item 0's ratio. Example with direction
-   * 1, position 2, offset 0.25: indices 2 and 3, percent 0.75. With ratio[2]=1.0 and ratio[3]=0.8,
-   * scale = 0.8 + 0.2*0.75 = 0.95.
+   * Before any drag or settle, both indices are 0, so the pager keeps item 0's ratio. Example
+   * with direction 1, position 2, offset 0.25: indices 2 and 3, percent 0.75. With ratio[2]=1.0
+   * and ratio[3]=0.8, scale = 0.8 + 0.2*0.75 = 0.95.
    */
   @Override
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    if (getData().isEmpty()) {
+      return;
+    }
     int leftIndex = 0;
     int rightIndex = 0;
     float percent = 0;
 
-    // The direction is fixed once per drag, from the first offset seen after dragging starts.
+    // The direction is fixed once per drag or autoplay settle, from the first offset seen after
+    // it starts.
     if (directionPending) {
       if (0.5f > positionOffset) {
         scrollDirection = 0;
@@ -290,12 +294,15 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
 
   @Override
   public void onPageScrollStateChanged(int state) {
-    // State 1 is dragging. Only the move into dragging arms direction detection; any other state
-    // clears the flag.
+    // State 1 is dragging and 2 settling. The move into dragging, or settling without a drag,
+    // arms direction detection; any other state clears the flag.
     if (!dragging && 1 == state) {
       dragging = true;
       directionPending = true;
     } else {
+      if (!dragging && 2 == state) {
+        directionPending = true;
+      }
       dragging = false;
     }
   }

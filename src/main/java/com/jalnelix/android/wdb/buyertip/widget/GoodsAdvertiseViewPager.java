@@ -58,7 +58,8 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
     private static final int DIRECTION_RIGHT = 1;
     private static final float HALF_THRESHOLD = 0.5f;
     /**
-     * Remains -1 until the first drag. The default branch then scales from item 0 to item 0.
+     * Remains -1 until the first drag or settle. The default branch then scales from item 0 to
+     * item 0.
      */
     private int scrollDirection = -1;
 
@@ -238,9 +239,12 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Direction is fixed by the first scroll callback after a drag starts. An offset below 0.5
-        // means forward, from position to position + 1. Dragging back from page 2 reports position
-        // 1 at an offset near 0.99, so it counts as backward.
+        if (getData().isEmpty()) {
+            return;
+        }
+        // Direction is fixed by the first scroll callback after a drag, or a settle without one,
+        // starts. An offset below 0.5 means forward, from position to position + 1. Dragging back
+        // from page 2 reports position 1 at an offset near 0.99, so it counts as backward.
         int fromPos;
         int toPos;
         //表示刚开始滑动
@@ -304,13 +308,16 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Only the transition into dragging requests a new direction. Any other state change
-        // clears isDragging.
+        // The transition into dragging, or settling without a drag, requests a new direction. Any
+        // other state change clears isDragging.
         if (!isDragging && state == ViewPager.SCROLL_STATE_DRAGGING) {
             //decide direction
             isDragging = true;
             needsDirection = true;
         } else {
+            if (!isDragging && state == ViewPager.SCROLL_STATE_SETTLING) {
+                needsDirection = true;
+            }
             isDragging = false;
         }
     }
