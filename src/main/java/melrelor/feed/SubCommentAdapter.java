@@ -192,7 +192,15 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
             List<FeedOneCommentBean> subComments = commentList.subList(3, commentList.size());
             comments.addAll(subComments);
         } else {
-            comments.addAll(commentList);
+            for (FeedOneCommentBean item : commentList) {
+                boolean held = false;
+                for (FeedOneCommentBean old : comments) {
+                    held = held || (item != null && old != null && old.commentId == item.commentId);
+                }
+                if (!held) {
+                    comments.add(item);
+                }
+            }
         }
         notifyDataSetChanged();
     }

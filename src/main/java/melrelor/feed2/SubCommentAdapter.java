@@ -177,8 +177,16 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         if (this.comments.size() == 3 && comments.size() > 3) {
             this.comments.addAll(comments.subList(3, comments.size()));
         } else {
-            //如果有删除,其他情况,先不管
-            this.comments.addAll(comments);
+            // Items already held, for example after a delete, are not appended again.
+            for (FeedOneCommentBean item : comments) {
+                boolean held = false;
+                for (FeedOneCommentBean old : this.comments) {
+                    held = held || (item != null && old != null && old.commentId == item.commentId);
+                }
+                if (!held) {
+                    this.comments.add(item);
+                }
+            }
         }
         notifyDataSetChanged();
     }

@@ -208,12 +208,20 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         this.parentComment = parentComment;
         // When exactly three items are already shown and the incoming list is longer, its first
         // three are skipped as the ones already present. For example, with 3 shown and 10
-        // incoming, items 3 to 9 are added, for 10 in total. With three or fewer incoming, all of
-        // them are appended.
+        // incoming, items 3 to 9 are added, for 10 in total. Otherwise, only the incoming items
+        // not already shown (for example after a delete) are appended.
         if (this.subComments.size() == 3 && subComments.size() > 3) {
             this.subComments.addAll(subComments.subList(3, subComments.size()));
         } else {
-            this.subComments.addAll(subComments);
+            for (FeedOneCommentBean item : subComments) {
+                boolean shown = false;
+                for (FeedOneCommentBean old : this.subComments) {
+                    shown = shown || (item != null && old != null && old.commentId == item.commentId);
+                }
+                if (!shown) {
+                    this.subComments.add(item);
+                }
+            }
         }
         notifyDataSetChanged();
     }

@@ -174,11 +174,19 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         this.parentComment = comment;
         // This assumes a fetch that returns more than three items repeats the three already held
         // at its start, so only the items from index 3 on are added. Example: 3 held and 10
-        // received adds 7, giving 10. In any other case the whole list is appended as is.
+        // received adds 7, giving 10. In any other case the items not already held are appended.
         if (this.subComments.size() == 3 && subComments.size() > 3) {
             this.subComments.addAll(subComments.subList(3, subComments.size()));
         } else {
-            this.subComments.addAll(subComments);
+            for (FeedOneCommentBean item : subComments) {
+                boolean held = false;
+                for (FeedOneCommentBean old : this.subComments) {
+                    held = held || (item != null && old != null && old.commentId == item.commentId);
+                }
+                if (!held) {
+                    this.subComments.add(item);
+                }
+            }
         }
         notifyDataSetChanged();
     }
