@@ -102,7 +102,6 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
     private TransformerADView adView;
     private FootprintAdapter2 adapter;
     private View footerView3;
-    private View headerView;
 
     /**
      * 至多放一个 FooterItem，用来保证"没有更多足迹"的尾部只加一次，有新数据后清空。
@@ -221,7 +220,7 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
             public void onScroll(ViewGroup view, int firstVisibleItem, int lastVisibleItem) {
                 Log.d("onScrollxx", String.valueOf(firstVisibleItem));
                 if (firstVisibleItem > adapter.selectedPosition
-                        && lastVisibleItem < adapter.selectedPosition) {
+                        || lastVisibleItem < adapter.selectedPosition) {
                     adapter.unselectItem("", -1);
                 }
             }
@@ -582,7 +581,7 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
         if (adView == null) {
             return;
         }
-        recyclerView.removeHeadView(headerView);
+        recyclerView.removeHeadView(adView);
         // destroy 为 true 时进入 UNINITIALIZED，之后 setupAdView 不会重建广告；否则只标记为 HIDE，以后还能恢复。
         if (destroy) {
             adView = null;
