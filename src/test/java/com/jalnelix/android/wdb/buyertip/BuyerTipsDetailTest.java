@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 import com.jalnelix.android.lib.wdaccount.core.model.ACLoginInfo;
 import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.wdb.main.ui.activity.MainTabsActivity;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.gateway.ApiError;
 
 /** Buyer tips: a tip opened by its link (buyer_tips?id=..., as the feed cards send it) shows whole and can be praised. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,23 @@ public class BuyerTipsDetailTest {
         Activity bad = JobRun.open(again, "buyer_tips?id=abc");
         assertEquals("参数非法", ShadowToast.getTextOfLatestToast());
         assertTrue(bad.isFinishing());
+    }
+
+    /** A praise that the server refuses is taken back, and its reason shows. */
+    @Test
+    public void aRefusedPraiseIsTakenBack() throws Exception {
+        Activity from = AccountJobTest.signIn("13800007004");
+        JobRun.gateway().register("community", "buyerExperience.praise", "1.0", call -> {
+            throw new ApiError(500, "busy", "网络不给力");
+        });
+        Activity tip = JobRun.open(from, "buyer_tips?id=5002&itemId=2001");
+        assertNotNull(JobRun.waitForText(tip, "赞"));
+        String before = ((android.widget.TextView) tip.findViewById(R.id.praise_text)).getText().toString();
+
+        tip.findViewById(R.id.feed_tweet_layout).performClick();
+        assertEquals("网络不给力", JobRun.waitForToast("网络不给力"));
+        assertEquals(before, ((android.widget.TextView) tip.findViewById(R.id.praise_text)).getText().toString());
+        JobRun.gateway().buyerTips.registerWith(JobRun.gateway());
     }
 
     @Test

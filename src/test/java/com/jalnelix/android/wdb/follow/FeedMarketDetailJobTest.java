@@ -60,4 +60,15 @@ public class FeedMarketDetailJobTest {
         assertNotNull(JobRun.waitForText(market, "云南蓝莓 125g 4盒"));
         assertNotNull(JobRun.waitForText(market, "褚橙 礼盒 10斤"));
     }
+
+    /** A market whose detail answers no data says it is empty. */
+    @Test
+    public void aMarketWithoutDataShowsItIsEmpty() throws Exception {
+        Activity from = AccountJobTest.signIn("13800009495");
+        JobRun.gateway().register("ares", "feed.getMultiItemActivityDetail", "1.0", call -> null);
+        assertTrue(Nav.from(from).toUri("buyerapp://wdb/feed_market_detail?feedId=1&authorId=1001"));
+        Activity market = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        assertNotNull(JobRun.waitForText(market, "暂无数据"));
+        JobRun.gateway().markets.registerWith(JobRun.gateway());
+    }
 }
