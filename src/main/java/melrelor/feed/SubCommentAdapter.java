@@ -183,7 +183,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Co
     /**
      * If exactly three replies are loaded and the new list has more than three, its first three
      * are taken to be those already shown. For example, 3 loaded plus a list of 10 adds 7, for 10
-     * in total. Otherwise the whole list is appended.
+     * in total. Otherwise the entries not already held are appended.
      */
     public void appendComments(FeedOneCommentBean parent, List<FeedOneCommentBean> commentList) {
         parentComment = parent;

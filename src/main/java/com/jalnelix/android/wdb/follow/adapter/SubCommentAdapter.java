@@ -216,7 +216,10 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             for (FeedOneCommentBean item : subComments) {
                 boolean shown = false;
                 for (FeedOneCommentBean old : this.subComments) {
-                    shown = shown || (item != null && old != null && old.commentId == item.commentId);
+                    if (item != null && old != null && old.commentId == item.commentId) {
+                        shown = true;
+                        break;
+                    }
                 }
                 if (!shown) {
                     this.subComments.add(item);

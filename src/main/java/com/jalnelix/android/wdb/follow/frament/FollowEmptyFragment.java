@@ -79,11 +79,10 @@ public class FollowEmptyFragment extends AppLifecycleFragment implements LoginSt
             rootView = view;
             wdLoadingLayout = rootView.findViewById(R.id.loading_layout);
             showLoading();
-            initObserverData();
         } else {
             FollowCommonUtil.isCollectionEmpty(getChildFragmentManager().getFragments());
-            initObserverData();
         }
+        initObserverData();
     }
 
     private void initObserverData() {

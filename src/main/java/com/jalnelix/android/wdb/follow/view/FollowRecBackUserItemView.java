@@ -191,7 +191,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
                     shopInfo.isCollectShop = collected ? 1 : 0;
                     Map<String, String> extras = new NullMap<>();
                     extras.put("shopId", shopInfo.shopId);
-                    if (sayingBean.saying != null) extras.put("backtalkId", sayingBean.saying.id + "");
+                    if (sayingBean.saying != null) {
+                        extras.put("backtalkId", sayingBean.saying.id + "");
+                    }
                     extras.put("spoor", backUserBean.spoor);
                     extras.put("levelIndex", levelIndex + "");
                     extras.put("followType", "0");
@@ -310,7 +312,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
         NullMap<String, String> map = new NullMap<>();
         map.put("shopId", shopInfo.shopId);
         map.put("spoor", backUserBean.spoor);
-        if (this.sayingBean.saying != null) map.put("backtalkId", this.sayingBean.saying.id + "");
+        if (this.sayingBean.saying != null) {
+            map.put("backtalkId", this.sayingBean.saying.id + "");
+        }
         map.put("levelIndex", levelIndex + "");
         WDUT.commitClickEvent("saying_shop", map);
         Map<String, String> params = new NullMap<>();
@@ -331,7 +335,9 @@ public class FollowRecBackUserItemView extends LinearLayout {
         NullMap<String, String> map = new NullMap<>();
         map.put("shopId", shopInfo.shopId);
         map.put("spoor", spoor);
-        if (this.sayingBean.saying != null) map.put("backtalkId", this.sayingBean.saying.id + "");
+        if (this.sayingBean.saying != null) {
+            map.put("backtalkId", this.sayingBean.saying.id + "");
+        }
         map.put("itemId", bean.itemId);
         map.put("levelIndex", levelIndex + "");
         WDUT.commitClickEvent("saying_item", map);

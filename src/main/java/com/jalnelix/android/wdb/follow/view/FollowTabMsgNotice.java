@@ -59,8 +59,8 @@ public class FollowTabMsgNotice extends AppCompatTextView {
      */
     public void showMessageWithDuration(String message, long duration) {
         this.duration = duration;
-        // If a message is already showing, restart the hide timer from now with the new duration
-        // and swap the text. The enter animation does not replay.
+        // If a message is already showing and not fading out, restart the hide timer from now with
+        // the new duration and swap the text. The enter animation does not replay.
         if (isMessageShown() && !hiding) {
             removeCallbacks(hideRunnable);
             postDelayed(hideRunnable, duration);
@@ -123,7 +123,8 @@ public class FollowTabMsgNotice extends AppCompatTextView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // shown stays true until the fade-out ends.
+                // shown stays true until the fade-out ends. A message shown during the fade-out
+                // clears hiding, so the interrupted fade-out leaves the view alone.
                 if (!hiding) {
                     return;
                 }

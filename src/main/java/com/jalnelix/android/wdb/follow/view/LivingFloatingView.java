@@ -196,7 +196,9 @@ public class LivingFloatingView extends FrameLayout {
     private void startTimer() {
         // Fires at once and then every 500 ms on a timer thread, so the start is posted to the
         // main looper for the view work. Each call replaces the previous timer.
-        if (timer != null) timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = ShadowTimer.newTimer("\u200bcom.jalnelix.android.wdb.follow.view.LivingFloatingView");
         timer.schedule(new TimerTask() {
             @Override
@@ -216,7 +218,9 @@ public class LivingFloatingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (imageLoader != null && timer == null) startTimer();
+        if (imageLoader != null && timer == null) {
+            startTimer();
+        }
     }
 
     @Override

@@ -163,7 +163,8 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
     }
 
     private void bindShopInfo() {
-        // Without a feed, the avatar and name are cleared and nothing else is bound.
+        // Without a feed, the avatar and name are cleared, the flag, location and follow button are
+        // hidden, and nothing else is bound.
         if (data.feed == null) {
             avatarView.setOnClickListener(null);
             avatarView.setImageDrawable(null);

@@ -640,9 +640,8 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    // For status 2 and 3 the button is GONE, so this only fires for 0 and 1. The
-                    // position is the bind-time one.
-                    fetchShopCoupon(coupon, layoutPositon);
+                    // For status 2 and 3 the button is GONE, so this only fires for 0 and 1.
+                    fetchShopCoupon(coupon);
                 }
             });
         }
@@ -824,7 +823,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
 
     //领券
-    public void fetchShopCoupon(final ShopCouponModel coupon, final int layoutPosition) {
+    public void fetchShopCoupon(final ShopCouponModel coupon) {
 
         // The click is recorded before the request, so it is counted even when fetching fails.
         WDUT.commitClickEvent("item_coupon_lingqu");

@@ -345,8 +345,8 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
     }
 
     /**
-     * Moves one virtual page forward and reschedules itself, so scrolling keeps going until
-     * stopAutoScroll removes the message.
+     * Moves one virtual page forward, or back to the first page at the end when not recycling,
+     * and reschedules itself, so scrolling keeps going until stopAutoScroll removes the message.
      */
     public void scrollToNext() {
         PagerAdapter adapter = getAdapter();

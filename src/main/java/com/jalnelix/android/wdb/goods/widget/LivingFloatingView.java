@@ -188,7 +188,9 @@ public class LivingFloatingView extends FrameLayout {
         // The task runs at once and then every 200ms on the timer thread. Each tick posts
         // playAnimation to the main looper, because view work must happen there. Each call
         // replaces the previous timer.
-        if (timer != null) timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = ShadowTimer.newTimer("\u200bcom" + ".jalnelix.android.wdb.goods.widget.LivingFloatingView");
         timer.schedule(new TimerTask() {
             @Override
@@ -206,7 +208,9 @@ public class LivingFloatingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (floatHelper != null && timer == null) startTimer();
+        if (floatHelper != null && timer == null) {
+            startTimer();
+        }
     }
 
     @Override

@@ -761,7 +761,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         requestCancelPraise();
     }
 
-    private void restorePraiseState(boolean praised) {
+    private void setPraiseState(boolean praised) {
         mPraised = praised;
         mPraiseCount += praised ? 1 : -1;
         mPraiseIcon.setSelected(praised);
@@ -802,7 +802,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             @Override
             public void onFailure(ThorException exception) {
                 if (mPraised) {
-                    restorePraiseState(false);
+                    setPraiseState(false);
                 }
                 ToastManager.appDefaultToast(BuyerTipsDetailActivity.this, exception.getDescription());
             }
@@ -825,7 +825,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             @Override
             public void onFailure(ThorException exception) {
                 if (!mPraised) {
-                    restorePraiseState(true);
+                    setPraiseState(true);
                 }
                 ToastManager.appDefaultToast(BuyerTipsDetailActivity.this, exception.getDescription());
             }
@@ -951,28 +951,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         }
         // Each event moves the count by one without checking the current state, so a repeated
         // event changes it again. No request or click tracking is sent here.
-        if (event.isLike) {
-            mPraised = true;
-            mPraiseCount++;
-            mPraiseIcon.setSelected(true);
-            mPraiseText.setTextColor(Color.parseColor("#FE5A4C"));
-            mHead.praised = true;
-        } else {
-            mPraised = false;
-            mPraiseCount--;
-            mPraiseIcon.setSelected(false);
-            mPraiseText.setTextColor(Color.parseColor("#333333"));
-            mHead.praised = false;
-        }
-        mHead.praiseCount = mPraiseCount;
-        String text = "赞";
-
-        if (mPraiseCount <= 0) {
-            text = "赞";
-        } else {
-            text = String.format("赞·%s", BuyerUtils.formatCount(mPraiseCount));
-        }
-        mPraiseText.setText(text);
+        setPraiseState(event.isLike);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class TipsDetailHorizontalVH extends FeedCardHolder {
         private String adsk;
 
         /**
-         * The list is copied into the adapter's own list. Null items leave the list empty.
+         * The list is copied into the adapter's own list. A null list leaves it empty.
          */
         public void setItems(List<ItemFeedCardFullSpan> items, boolean hasMore) {
             this.items.clear();

@@ -126,7 +126,7 @@ public class RecommendUtil {
         if (couponType == 2) {
             req.setRetailId(retailId);
         }
-        // callback must be non-null, since onSuccess calls it unconditionally.
+        // callback must be non-null, since onSuccess and onFailure call it unconditionally.
         ThorCallback<FetchShopCouponResp> thorCallback = new ThorCallback<FetchShopCouponResp>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FetchShopCouponResp fetchShopCouponResp) {
