@@ -100,6 +100,11 @@ public class GoodsDescriptionAdapter extends DelegateAdapter.Adapter {
      */
     private List<ItemCateBean> itemCates = new ArrayList<>();
 
+    /**
+     * Page property waiting for a context, sent once the first view holder is created.
+     */
+    private Map<String, String> pendingPageProperty;
+
     private GoodsUtTracker helper;
 
     public GoodsDescriptionAdapter(GoodsUtTracker helper) {
@@ -123,10 +128,9 @@ public class GoodsDescriptionAdapter extends DelegateAdapter.Adapter {
                     // This is null when itemContents is null or empty, and addItemCates then
                     // creates the list with its header.
                     descriptionList = parseDescriptions(response.itemDetail.itemContents);
-                    // A threshold of 0 turns folding off. The "more" row is added only when the
-                    // image count exceeds the threshold: with threshold 3 and 5 images it appears,
-                    // with exactly 3 it does not.
-                    if (foldedCount > foldThreshold && foldThreshold != 0) {
+                    // A threshold of 0 turns folding off. The "more" row is added only when some
+                    // content was held back after the threshold was reached.
+                    if (!foldedItems.isEmpty() && foldThreshold != 0) {
                         //添加"更多"项
                         BaseDescriptionBean description = new BaseDescriptionBean();
                         // Type 1001 is the "more" row. It must stay the last element, because
@@ -140,9 +144,7 @@ public class GoodsDescriptionAdapter extends DelegateAdapter.Adapter {
                         //记录ut 折叠数据
                         Map<String, String> pSpmExt = new HashMap<>();
                         pSpmExt.put("foldTag", "1");
-                        // context is only assigned in onCreateViewHolder, and it is cast to
-                        // Activity here.
-                        WDUT.appendPageProperty((Activity) context, pSpmExt);
+                        pendingPageProperty = pSpmExt;
                     } else {
                         //还是将分类标签的数据添加到整体内容中
                         addItemCates(response.itemDetail.itemCates);
@@ -150,7 +152,13 @@ public class GoodsDescriptionAdapter extends DelegateAdapter.Adapter {
                         //记录ut 未折叠数据
                         Map<String, String> pSpmExt = new HashMap<>();
                         pSpmExt.put("foldTag", "0");
-                        WDUT.appendPageProperty((Activity) context, pSpmExt);
+                        pendingPageProperty = pSpmExt;
+                    }
+                    // context is only assigned in onCreateViewHolder; without it the property
+                    // waits there for the first holder.
+                    if (context != null) {
+                        WDUT.appendPageProperty((Activity) context, pendingPageProperty);
+                        pendingPageProperty = null;
                     }
 
                     notifyDataSetChanged();
@@ -182,6 +190,10 @@ public class GoodsDescriptionAdapter extends DelegateAdapter.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Captured here for the holders below and for the page property calls in loadDescription.
         context = viewGroup.getContext();
+        if (pendingPageProperty != null) {
+            WDUT.appendPageProperty((Activity) context, pendingPageProperty);
+            pendingPageProperty = null;
+        }
         RecyclerView.ViewHolder holder = null;
         // viewType is the bean type. Every type that parseDescriptions, addItemCates or the fold
         // branch can emit has a case here; any other value leaves holder null.
