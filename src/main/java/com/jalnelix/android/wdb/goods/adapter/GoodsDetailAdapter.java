@@ -511,8 +511,8 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
                 try {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     spannableStringBuilder.append("第").append(String.valueOf(itemRankInfo.rank)).append("名");
-                    // Colors the single character before 名. For "第5名" that is the digit 5.
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(0xffff1f50), spannableStringBuilder.length() - 2, spannableStringBuilder.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Colors every character between 第 and 名. For "第5名" that is the digit 5.
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(0xffff1f50), 1, spannableStringBuilder.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.rankText.setText(spannableStringBuilder);
                     // A rank that renders returns here, so the subtitle below is used only when
                     // rank is null or building the span throws.
@@ -791,11 +791,11 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
                     holder.promotionNotifyText.setText("提醒我");
                 }
             } else {
-                // Without calendar write permission, no event can exist, so the state is cached as
-                // not reminded.
+                // Without calendar read and write permission, no event can be found, so the state
+                // is cached as not reminded.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int result1 = AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.WRITE_CALENDAR, AppUtil.getAppContext().getPackageName());
-                    int result2 = AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.WRITE_CALENDAR, AppUtil.getAppContext().getPackageName());
+                    int result2 = AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_CALENDAR, AppUtil.getAppContext().getPackageName());
                     if (result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED) {
                         holder.promotionNotifyText.setText("提醒我");
                         reminderCache.put(remindKey, false);
@@ -848,7 +848,7 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
 
         Long mainPrice = null;
         String sufMainPromotionTips = "";
-        if (skuEvent != null && skuEvent.skuModel != null) {
+        if (skuEvent != null && skuEvent.skuModel != null && promotionInfo != null) {
             //冗余上一次的发券信息
             if (skuEvent.skuModel.limitDiscountInfo != null) {
                 // The sku's countdown is copied into promotionInfo because
@@ -903,6 +903,9 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
                 promotionInfo.discountPriceFormula = null;
             }
             promotionInfo.priceMore = skuEvent.skuModel.priceMore;
+        } else if (skuEvent != null && skuEvent.skuModel != null) {
+            itemInfo.specialPriceType = skuEvent.skuModel.priceType;
+            itemInfo.activityId = skuEvent.skuModel.activityId;
         }
 
         if (promotionInfo != null) {
@@ -1360,6 +1363,7 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
             holder.cardInfoLayout.setVisibility(View.VISIBLE);
             if (cardItemInfo.labels != null && cardItemInfo.labels.size() > 0) {
                 holder.cardTagsLayout.setVisibility(View.VISIBLE);
+                holder.cardTagsLayout.removeAllViews();
                 for (int i = 0; i < cardItemInfo.labels.size(); i++) {
                     TextView tagView = new TextView(holder.itemView.getContext());
                     tagView.setText(cardItemInfo.labels.get(i));
@@ -1684,11 +1688,12 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
      */
     private void showShareAssistAndCoupon(GoodsViewHolder holder, SkuEvent event) {
         Map<String, String> map = new HashMap<>();
-        if (promotionInfo == null && event == null) {
+        if (promotionInfo == null) {
             holder.discountLayout.setVisibility(View.GONE);
         } else {
             //分享助力
             if (promotionInfo.shareAssists != null
+                    && promotionInfo.shareAssists.size() > 0
                     && promotionInfo.shareAssists.get(0) != null
                     && (promotionInfo.shareAssists.get(0).assistNum != null || promotionInfo.shareAssists.get(0).reduce != null)) {
                 ItemInfoResponse.ShareAssist assist = promotionInfo.shareAssists.get(0);
@@ -2092,8 +2097,8 @@ public class GoodsDetailAdapter extends StickyHeaderAdapter implements View.OnCl
             logo = itemInfo.purpleCardLimitUrl;
         } else {
             // A first tag of type 1 is shown in the ease-choose row instead, so it is not used as
-            // a title logo. The tag list must not be empty.
-            if (itemInfo.tag != null && itemInfo.tag.get(0) != null && itemInfo.tag.get(0).type != 1) {
+            // a title logo. An empty tag list gives no logo.
+            if (itemInfo.tag != null && itemInfo.tag.size() > 0 && itemInfo.tag.get(0) != null && itemInfo.tag.get(0).type != 1) {
                 logo = itemInfo.tag.get(0).smallIcon;
             }
         }
