@@ -519,9 +519,9 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
             try {
                 SpannableStringBuilder sb = new SpannableStringBuilder();
                 sb.append("第").append(String.valueOf(itemRankInfo.rank)).append("名");
-                // The span covers the single character just before "名". For rank 5, "第5名" has
+                // The span covers every character between "第" and "名". For rank 5, "第5名" has
                 // length 3 and the span [1, 2) covers "5".
-                sb.setSpan(new ForegroundColorSpan(0xFFFF1F50), sb.length() - 2, sb.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new ForegroundColorSpan(0xFFFF1F50), 1, sb.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.rankText.setText(sb);
                 // When a rank is set, the subtitle is not used. If building the ranked text
                 // throws, control falls through to the subtitle.
@@ -751,7 +751,7 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
                         || AppUtil.getAppContext().getPackageManager().checkPermission(
                         Manifest.permission.WRITE_CALENDAR, AppUtil.getAppContext().getPackageName()) == PackageManager.PERMISSION_GRANTED
                         && AppUtil.getAppContext().getPackageManager().checkPermission(
-                        Manifest.permission.WRITE_CALENDAR, AppUtil.getAppContext().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.READ_CALENDAR, AppUtil.getAppContext().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     // A negative id means no calendar was found, so nothing can have been booked.
                     long calID = CalendarUtils.getCalendarId((Activity) context);
                     if (calID < 0) {
@@ -804,9 +804,9 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
         String discountSufText = "";
         // Values of the selected SKU are written back into itemInfo and promotionInfo. Later
         // reads, such as isSpecialPriceSelected, the coupon dialog and the special-price branches
-        // below, see the SKU's data rather than the item's. promotionInfo must be non-null
-        // whenever a SKU model is present.
-        if (skuEvent != null && skuEvent.skuModel != null) {
+        // below, see the SKU's data rather than the item's. Without promotionInfo only the
+        // itemInfo values are written.
+        if (skuEvent != null && skuEvent.skuModel != null && promotionInfo != null) {
             //判断是否显示倒计时
             if (skuEvent.skuModel.limitDiscountInfo != null) {
                 if (promotionInfo.limitDiscountInfo == null) {
@@ -859,6 +859,9 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
                 promotionInfo.discountPriceFormula = null;
             }
             promotionInfo.priceMore = skuEvent.skuModel.priceMore;
+        } else if (skuEvent != null && skuEvent.skuModel != null) {
+            itemInfo.specialPriceType = skuEvent.skuModel.priceType;
+            itemInfo.activityId = skuEvent.skuModel.activityId;
         }
 
         if (promotionInfo != null) {
@@ -1312,6 +1315,7 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
             holder.cardInfoLayout.setVisibility(View.VISIBLE);
             if (cardInfo.labels != null && cardInfo.labels.size() > 0) {
                 holder.cardTagsLayout.setVisibility(View.VISIBLE);
+                holder.cardTagsLayout.removeAllViews();
                 for (int i = 0; i < cardInfo.labels.size(); i++) {
                     TextView labelTextView = new TextView(holder.itemView.getContext());
                     labelTextView.setText(cardInfo.labels.get(i));
@@ -1626,13 +1630,14 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
 
     private void bindShareAssist(ViewHolder holder, SkuEvent skuEvent) {
         HashMap<String, String> params = new HashMap<>();
-        // The discount block is hidden only when both are null. The else branch reads
+        // The discount block is hidden when promotionInfo is null. The else branch reads
         // promotionInfo directly.
-        if (promotionInfo == null && skuEvent == null) {
+        if (promotionInfo == null) {
             holder.discountLayout.setVisibility(View.GONE);
         } else {
             //分享诱导内容
             if (promotionInfo.shareAssists != null
+                    && promotionInfo.shareAssists.size() > 0
                     && promotionInfo.shareAssists.get(0) != null
                     && (promotionInfo.shareAssists.get(0).assistNum != null || promotionInfo.shareAssists.get(0).reduce != null)) {
                 ItemInfoResponse.ShareAssist shareAssist = promotionInfo.shareAssists.get(0);
@@ -2312,7 +2317,7 @@ public class GoodsModuleV2Adapter extends ParallaxRecyclerAdapter implements Vie
         } else {
             // purpleCardLimitUrl wins. Otherwise the first tag's icon is used, unless that tag is
             // type 1, which bindActivityTags already shows in its own row.
-            if (itemInfo.tag != null && itemInfo.tag.get(0) != null && itemInfo.tag.get(0).type != 1)
+            if (itemInfo.tag != null && !itemInfo.tag.isEmpty() && itemInfo.tag.get(0) != null && itemInfo.tag.get(0).type != 1)
                 path = itemInfo.tag.get(0).smallIcon;
         }
         String formatName = ItemNameFormatter.format(itemInfo.itemName);
