@@ -96,6 +96,10 @@ public class IntroduceModuleAdapter extends DelegateAdapter.Adapter {
     private List<BaseDescriptionBean> visibleDescriptions = new ArrayList<>();
     private List<BaseDescriptionBean> foldedDescriptions = new ArrayList<>();
     private List<ItemCateBean> itemCates = new ArrayList<>();
+    /**
+     * Page property waiting for a context, sent once the first view holder is created.
+     */
+    private Map<String, String> pendingPageProperty;
 
     public IntroduceModuleAdapter(GoodsDetailCallback goodsCallback) {
         this.goodsCallback = goodsCallback;
@@ -151,7 +155,7 @@ public class IntroduceModuleAdapter extends DelegateAdapter.Adapter {
                     itemCates = response.itemDetail.itemCates;
                     Map<String, String> map = new HashMap<>();
                     map.put("foldTag", "1");
-                    WDUT.appendPageProperty((Activity) context, map);
+                    sendPageProperty(map);
 
                 } else {
                     // 不需要折叠时，最后一张图之后的内容也要展示
@@ -163,7 +167,7 @@ public class IntroduceModuleAdapter extends DelegateAdapter.Adapter {
                     addItemCates(response.itemDetail.itemCates);
                     Map<String, String> map = new HashMap<>();
                     map.put("foldTag", "0");
-                    WDUT.appendPageProperty((Activity) context, map);
+                    sendPageProperty(map);
                 }
                 notifyDataSetChanged();
             }
@@ -181,6 +185,14 @@ public class IntroduceModuleAdapter extends DelegateAdapter.Adapter {
 
     }
 
+    private void sendPageProperty(Map<String, String> map) {
+        if (context == null) {
+            pendingPageProperty = map;
+            return;
+        }
+        WDUT.appendPageProperty((Activity) context, map);
+    }
+
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         return new LinearLayoutHelper();
@@ -193,6 +205,10 @@ public class IntroduceModuleAdapter extends DelegateAdapter.Adapter {
         // The context is captured here for the holders and for the page-property call in the
         // response handler.
         context = parent.getContext();
+        if (pendingPageProperty != null) {
+            WDUT.appendPageProperty((Activity) context, pendingPageProperty);
+            pendingPageProperty = null;
+        }
         // viewType is the bean type returned by getItemViewType. Every type that
         // parseDescriptions, addItemCates and parseResponse can produce has a case here. A new
         // type needs a case too, since the default returns no holder.
