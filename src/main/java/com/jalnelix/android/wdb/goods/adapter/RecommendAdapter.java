@@ -185,7 +185,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
 
                         for (int i = 0; i < resp.items.size(); i++) {
                             if (resp.items.get(i) == null) {
-                                return;
+                                continue;
                             }
                             list.add(resp.items.get(i));
                         }
@@ -200,7 +200,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
                         List<RecommendItemModel> list = new ArrayList<>();
                         for (int i = 0; i < resp.items.size(); i++) {
                             if (resp.items.get(i) == null) {
-                                return;
+                                continue;
                             }
                             list.add(resp.items.get(i));
                         }
@@ -274,7 +274,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
                         list.add(itemModel);
                         for (int i = 0; i < resp.items.size(); i++) {
                             if (resp.items.get(i) == null) {
-                                return;
+                                continue;
                             }
                             list.add(resp.items.get(i));
                         }
@@ -288,7 +288,7 @@ public class RecommendAdapter extends BaseQuickAdapter {
                         List<RecommendItemModel> list = new ArrayList<>();
                         for (int i = 0; i < resp.items.size(); i++) {
                             if (resp.items.get(i) == null) {
-                                return;
+                                continue;
                             }
                             list.add(resp.items.get(i));
                         }
