@@ -74,10 +74,9 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
     private ItemInfoResponse.PromotionInfo promotionInfo;
 
     /**
-     * This field is static, so every adapter instance binds whichever recommend response arrived
-     * last.
+     * Each adapter instance binds the recommend response loaded for its own page.
      */
-    private static RecommendGoodsResponse recommendGoodsResponse;
+    private RecommendGoodsResponse recommendGoodsResponse;
 
     private FollowShopButton followShopButton;
 
@@ -211,6 +210,7 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
             if (TextUtils.isEmpty(shopAvgDeliveryTime)) {
                 shopHolder.deliveryTimeLayout.setVisibility(View.GONE);
             } else {
+                shopHolder.deliveryTimeLayout.setVisibility(View.VISIBLE);
                 shopHolder.deliveryTimeText.setVisibility(View.VISIBLE);
                 shopHolder.deliveryTimeText.setText(shopAvgDeliveryTime);
             }
@@ -259,10 +259,10 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
             }
         });
 
-        // The map appears only if at least one coordinate is positive, the shop counts as global,
-        // and the remote switch allows it. With lat -33 and lng 151 it shows; with both zero or
-        // negative it stays hidden.
-        boolean mapAbilityEnabled = ((lat > 0 || lng > 0) && isGlobalShop() && isGoogleMapEnabled());
+        // The map appears only if at least one coordinate is nonzero, the shop counts as global,
+        // and the remote switch allows it. With lat -33 and lng 151 it shows; with both zero it
+        // stays hidden.
+        boolean mapAbilityEnabled = ((lat != 0 || lng != 0) && isGlobalShop() && isGoogleMapEnabled());
         if (mapAbilityEnabled) {
             shopHolder.locationLayout.setVisibility(View.VISIBLE);
             // A clickable view consumes the tap, so a click listener on an enclosing view does not
@@ -279,7 +279,7 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
                 mapLocationText.append(shopInfo.positionInfo.addressCity);
             }
             // positionInfo cannot be null here: the map block is reached only when lat or lng
-            // parsed above zero, and parsing reads positionInfo first.
+            // parsed as nonzero, and parsing reads positionInfo first.
             if (!TextUtils.isEmpty(shopInfo.positionInfo.addressNation)) {
                 if (!TextUtils.isEmpty(mapLocationText)) {
                     mapLocationText.append(",");
@@ -376,7 +376,7 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
         // "看过此商品的人还喜欢"
         shopHolder.recommendView.bindData(recommendGoodsResponse, shopInfo.shopId);
         // 组合购
-        if (promotionInfo.combos != null && promotionInfo.combos.size() > 0)
+        if (promotionInfo != null && promotionInfo.combos != null && promotionInfo.combos.size() > 0)
             shopHolder.packetView.setData(promotionInfo.combos);
 
         if (consumerAccumulate != null && consumerAccumulate.weChatInfo != null) {
@@ -737,7 +737,7 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
     private void onRecommendLoaded(ThorStatus thorStatus, RecommendGoodsResponse recommendGoodsResponse) {
         // The redraw is posted to the main looper because notifyDataSetChanged must run on the UI
         // thread. The request callback thread is not relied on.
-        ShopInfoAdapter.recommendGoodsResponse = recommendGoodsResponse;
+        this.recommendGoodsResponse = recommendGoodsResponse;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -765,8 +765,15 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
     }
 
     private void onSayingLoaded(ThorStatus thorStatus, RegularCustomerSayingResponse regularCustomerSayingResponse) {
-        // No redraw here, so the saying appears on the next bind.
+        // The redraw is posted to the main looper so the saying appears without waiting for
+        // another bind.
         this.customerSaying = regularCustomerSayingResponse;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
 
@@ -779,5 +786,11 @@ public class ShopInfoAdapter extends DelegateAdapter.Adapter {
         ShopFollowStateMessage msg = (ShopFollowStateMessage) message.getValue();
 
         followShopButton.setFollow(msg.isFollow);
+        if (shopInfo != null && shopInfo.userShopCollected != msg.isFollow) {
+            if (!TextUtils.isEmpty(shopInfo.syveVanCount)) {
+                shopInfo.syveVanCount = String.valueOf(Long.valueOf(shopInfo.syveVanCount) + (msg.isFollow ? 1 : -1));
+            }
+            shopInfo.userShopCollected = msg.isFollow;
+        }
     }
 }
