@@ -71,7 +71,7 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
     private ItemInfoResponse.PromotionInfo promotionInfo;
     private ItemInfoResponse.ConsumerAccumulate consumerAccumulate;
     private Context context;
-    private static RecommendGoodsResponse recommendGoodsResponse;
+    private RecommendGoodsResponse recommendGoodsResponse;
     private RegularCustomerSayingResponse regularCustomerSaying;
     private FollowShopButton followShopButton;
 
@@ -92,6 +92,12 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
         // followShopButton is assigned in the ViewHolder constructor, so this updates the button
         // of the most recently created holder.
         followShopButton.setFollow(messageData.isFollow);
+        if (shopInfo != null && shopInfo.userShopCollected != messageData.isFollow) {
+            if (!TextUtils.isEmpty(shopInfo.syveVanCount)) {
+                shopInfo.syveVanCount = String.valueOf(Long.valueOf(shopInfo.syveVanCount) + (messageData.isFollow ? 1L : -1L));
+            }
+            shopInfo.userShopCollected = messageData.isFollow;
+        }
     }
 
     @Override
@@ -194,6 +200,7 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
                 viewHolder.reBuyLayout.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(deliveryYime)) {
+                viewHolder.deliveryTimeLayout.setVisibility(View.VISIBLE);
                 viewHolder.deliveryTimeText.setVisibility(View.VISIBLE);
                 viewHolder.deliveryTimeText.setText(deliveryYime);
             } else {
@@ -240,11 +247,10 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
                 WDUT.commitClickEvent("item_shop", paramsMap1);
             }
         });
-        // && binds tighter than ||, so the map is hidden when both coordinates are zero or
-        // negative, when any shop feature is not global_shop, or when the map config is switched
-        // off. A shop at lat -33, lng 151 still shows, because only one coordinate has to be
-        // positive.
-        if (gp_lat <= 0 && gp_lng <= 0 || !isAllGlobalShop() || !isMapConfigEnabled()) {
+        // && binds tighter than ||, so the map is hidden when both coordinates are zero, when any
+        // shop feature is not global_shop, or when the map config is switched off. A shop at lat
+        // -33, lng 151 still shows, because only one coordinate has to be nonzero.
+        if (gp_lat == 0 && gp_lng == 0 || !isAllGlobalShop() || !isMapConfigEnabled()) {
             viewHolder.locationLayout.setVisibility(View.GONE);
         } else {
             viewHolder.locationLayout.setVisibility(View.VISIBLE);
@@ -678,9 +684,8 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
             }
 
             public void handleResponse(ThorStatus thorStatus, final RecommendGoodsResponse recommendGoodsResponse) {
-                // The field is static, so the latest recommendation response from any adapter
-                // instance is what every instance binds on its next bind.
-                ShopModuleAdapter.recommendGoodsResponse = recommendGoodsResponse;
+                // Stored on this adapter instance and bound on its next bind.
+                ShopModuleAdapter.this.recommendGoodsResponse = recommendGoodsResponse;
                 // notifyDataSetChanged must run on the main thread, and this callback does not
                 // assume it is called there, so it is posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -713,9 +718,14 @@ public class ShopModuleAdapter extends DelegateAdapter.Adapter {
             }
 
             public void handleResponse(ThorStatus thorStatus, final RegularCustomerSayingResponse regularCustomerSayingResponse) {
-                // Only stored here, with no notify, so the saying appears only on the next bind of
-                // the holder.
+                // Stored, then a rebind is posted to the main looper so the saying appears.
                 regularCustomerSaying = regularCustomerSayingResponse;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             }
         };
 
