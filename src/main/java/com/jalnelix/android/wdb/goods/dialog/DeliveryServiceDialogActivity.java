@@ -56,9 +56,9 @@ public class DeliveryServiceDialogActivity extends BaseDialogActivity {
         }
 
         for (int i = 0; i < deliveryServices.size(); i++) {
-            // A null entry stops processing of every entry after it, not just itself.
+            // A null entry is skipped; the entries after it are still processed.
             if (deliveryServices.get(i) == null) {
-                break;
+                continue;
             }
             switch (deliveryServices.get(i).type) {
                 case 1:    // 服务
