@@ -87,7 +87,7 @@ public class FreightDialogActivity extends BaseDialogActivity {
                         tvFreeInfo.setTextColor(Color.parseColor("#999999"));
                         tvFreeInfo.setTextSize(13);
                         StringBuilder sb = new StringBuilder(
-                                freePostageInfo.freePostageDesc);
+                                freePostageInfo.freePostageDesc == null ? "" : freePostageInfo.freePostageDesc);
                         // The full-width colon goes in only when both parts are non-empty. With
                         // only an area, the text is just the area.
                         if (!TextUtils.isEmpty(
