@@ -25,6 +25,7 @@ import com.vidan.android.navtomain.ActivityStore;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 import melrelor.feedapi.FeedApi;
@@ -179,19 +180,21 @@ public class LivingSubscribeDialog extends DefaultActivity {
      */
     private SpannableStringBuilder formatStartTime(Long time) {
         SpannableStringBuilder span = new SpannableStringBuilder("");
-        SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
-        // Only the day of the month is compared, so "tomorrow" means the number one higher.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        // The full date is compared, so "tomorrow" is the next calendar day, across months too.
         Integer nowDay = Integer.valueOf(sdf.format(System.currentTimeMillis()));
         Integer liveDay = Integer.valueOf(sdf.format(time));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
-        if (nowDay == liveDay) {
+        if (nowDay.equals(liveDay)) {
             //今天
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             span.append("今天").append(dateFormat.format(time)).append("准时开播");
             span.setSpan(new ForegroundColorSpan(Color.parseColor("#1EC196")), 2,
                     dateFormat.format(time).length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        } else if (nowDay + 1 == liveDay) {
+        } else if (Integer.valueOf(sdf.format(tomorrow.getTime())).equals(liveDay)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             span.append("明天").append(dateFormat.format(time)).append("准时开播");
             span.setSpan(new ForegroundColorSpan(Color.parseColor("#1EC196")), 2,

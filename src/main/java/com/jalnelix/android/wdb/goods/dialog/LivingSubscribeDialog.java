@@ -28,6 +28,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import melrelor.api2.GoodsThorApi;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -202,23 +203,27 @@ public class LivingSubscribeDialog extends FontBaseActivity {
     }
 
     /**
-     * Returns an empty builder if formatting fails. Today and tomorrow are decided by day-of-month
-     * only.
+     * Returns an empty builder if formatting fails. Today and tomorrow are decided by full
+     * calendar date.
      */
     private SpannableStringBuilder formatStartTime(Long times) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
         Integer day = 0;
         Integer todayDay = 0;
+        Integer tomorrowDay = 0;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.getDefault());
-            // Both values are two-digit day-of-month strings parsed back to integers.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            // All values are yyyyMMdd date strings parsed back to integers.
             todayDay = Integer.valueOf(dateFormat.format(System.currentTimeMillis()));
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            tomorrowDay = Integer.valueOf(dateFormat.format(tomorrow.getTime()));
             day = Integer.valueOf(dateFormat.format(times));
         } catch (Exception e) {
             return spannableStringBuilder;
         }
 
-        if (todayDay == day) {
+        if (todayDay.equals(day)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             spannableStringBuilder.append("今天");
             spannableStringBuilder.append(dateFormat.format(times));
@@ -226,7 +231,7 @@ public class LivingSubscribeDialog extends FontBaseActivity {
             // 今天
             spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#1EC196")), 2,
                     dateFormat.format(times).length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        } else if (todayDay + 1 == day) {
+        } else if (tomorrowDay.equals(day)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             spannableStringBuilder.append("明天");
             spannableStringBuilder.append(dateFormat.format(times));
