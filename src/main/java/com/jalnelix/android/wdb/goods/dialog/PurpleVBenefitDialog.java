@@ -116,6 +116,6 @@ public class PurpleVBenefitDialog extends DialogFragment {
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(dialog, tag);
         // This still adds the dialog after state was saved, at the cost of not restoring it.
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
     }
 }
