@@ -185,12 +185,14 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
         }
         if (!TextUtils.isEmpty(service.wordPromiseUrl) && !TextUtils.isEmpty(service.highlightPromiseDesc)) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(service.promiseDesc);
-            // highlightPromiseDesc must occur in promiseDesc. lastIndexOf gives -1 otherwise, and
-            // setSpan rejects a negative start. When the phrase occurs more than once, only the
-            // last occurrence is linked: for "abc查看abc" with "abc", start is 5 and end is 8.
+            // When highlightPromiseDesc does not occur in promiseDesc, lastIndexOf gives -1 and no
+            // link is added. When the phrase occurs more than once, only the last occurrence is
+            // linked: for "abc查看abc" with "abc", start is 5 and end is 8.
             int start = service.promiseDesc.lastIndexOf(service.highlightPromiseDesc);
             int end = start + service.highlightPromiseDesc.length();
-            spannableStringBuilder.setSpan(new PromiseLinkSpan(service.wordPromiseUrl), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (start >= 0) {
+                spannableStringBuilder.setSpan(new PromiseLinkSpan(service.wordPromiseUrl), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             ((TextView) itemView.findViewById(R.id.txt_content_detail)).setText(spannableStringBuilder);
             ((TextView) itemView.findViewById(R.id.txt_content_detail)).setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -228,11 +230,13 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
         }
         if (!TextUtils.isEmpty(service.wordPromiseUrl) && !TextUtils.isEmpty(service.highlightPromiseDesc)) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(service.promiseDesc);
-            // Same rule as in addCommonItem: the highlight must occur in promiseDesc, and only its
-            // last occurrence becomes the link.
+            // Same rule as in addCommonItem: no link when the highlight is absent from
+            // promiseDesc, and only its last occurrence becomes the link.
             int start = service.promiseDesc.lastIndexOf(service.highlightPromiseDesc);
             int end = start + service.highlightPromiseDesc.length();
-            spannableStringBuilder.setSpan(new PromiseLinkSpan(service.wordPromiseUrl), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (start >= 0) {
+                spannableStringBuilder.setSpan(new PromiseLinkSpan(service.wordPromiseUrl), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             ((TextView) itemView.findViewById(R.id.txt_content_detail)).setText(spannableStringBuilder);
             ((TextView) itemView.findViewById(R.id.txt_content_detail)).setMovementMethod(LinkMovementMethod.getInstance());
         }
