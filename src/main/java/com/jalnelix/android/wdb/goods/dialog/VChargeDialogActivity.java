@@ -103,6 +103,7 @@ public class VChargeDialogActivity extends DefaultActivity {
         boolean params = parseParams(getIntent(), mParams);
         if (params) {
             finish();
+            return;
         }
 
         // INVISIBLE rather than GONE, so the content still takes its space while the loading view
@@ -372,6 +373,8 @@ public class VChargeDialogActivity extends DefaultActivity {
         });
         finishAnimation.playAnimation();
         finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+            private boolean finished;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -379,12 +382,20 @@ public class VChargeDialogActivity extends DefaultActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 finishWithResult(result, msg);
                 finish();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 finishWithResult(result, msg);
                 finish();
             }
