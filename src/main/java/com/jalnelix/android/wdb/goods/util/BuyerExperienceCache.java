@@ -32,10 +32,10 @@ public class BuyerExperienceCache {
 
     public void release() {
         refCount--;
-        // At zero the list becomes null, not empty, so getExperiences can return null. loaded is
-        // not reset.
+        // At zero the list is emptied and loaded is reset, so the next holder reloads.
         if (refCount == 0) {
-            experiences = null;
+            experiences = new ArrayList<>();
+            loaded = false;
         }
     }
 
