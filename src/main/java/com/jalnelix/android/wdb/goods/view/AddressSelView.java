@@ -101,6 +101,8 @@ public class AddressSelView extends LinearLayout {
 
     private void loadRegions(long parent) {
         parentId = parent;
+        regions.clear();
+        adapter.notifyDataSetChanged();
         adapter.setSelectKey(LEVEL_KEYS[level]);
         statusView.setVisibility(VISIBLE);
         statusView.setText("加载中...");
