@@ -863,7 +863,9 @@ public class GoodsBottomView extends FrameLayout implements View.OnClickListener
             // Inside GoodsDetailActivity, an item with orderPopUp opens the speed-order dialog
             // after login instead of the SKU selector.
             if (itemInfo.orderPopUp && getContext() instanceof GoodsDetailActivity) {
-                goodsUt.trackAction(15);
+                if (goodsUt != null) {
+                    goodsUt.trackAction(15);
+                }
                 if (LoginHelper.checkLogin(context, null)) {
                     handleRightsClick(rightsInterests);
                 }
