@@ -96,7 +96,7 @@ public class GoodsPriceTextView extends RelativeLayout {
             }
             if (dotIndex != -1) {
                 // Splits at the first dot. For "12.50" the integer view gets the symbol and "12",
-                // and the decimal view gets ".50", dot included.
+                // and the decimal view gets ".5", dot included.
                 integerView.append(price.substring(0, dotIndex));
                 decimalView.setVisibility(VISIBLE);
                 decimalView.append(formatPrice(price.substring(dotIndex)));
@@ -109,7 +109,7 @@ public class GoodsPriceTextView extends RelativeLayout {
     }
 
     private String formatPrice(String price) {
-        return price.indexOf(".") > 0 ? price.replaceAll("0+?$", "").replaceAll("[.]$", "") : price;
+        return price.indexOf(".") >= 0 ? price.replaceAll("0+?$", "").replaceAll("[.]$", "") : price;
     }
 
     public void setTextColors(int colors) {

@@ -107,7 +107,7 @@ public class GoodsPriceTextView extends RelativeLayout {
         if (position != -1) {
             integerView.append(priceText.substring(0, position));
             decimalView.setVisibility(View.VISIBLE);
-            // The fraction keeps its leading point, so "12.50" shows "12" and ".50".
+            // The fraction keeps its leading point, so "12.50" shows "12" and ".5".
             decimalView.append(trimZeros(priceText.substring(position)));
         } else {
             integerView.append(priceText);
@@ -121,9 +121,9 @@ public class GoodsPriceTextView extends RelativeLayout {
      * @return
      */
     private String trimZeros(String number) {
-        // Trims only when the point is after the first character: "1.50" becomes "1.5" and "2.00"
+        // Trims whenever the string contains a point: "1.50" becomes "1.5" and "2.00"
         // becomes "2". Strings without a point are returned unchanged.
-        if (number.indexOf(".") > 0) {
+        if (number.indexOf(".") >= 0) {
             number = number.replaceAll("0+?$", "");//去掉多余的0
             number = number.replaceAll("[.]$", "");//如最后一位是.则去掉
         }
