@@ -198,7 +198,7 @@ public abstract class GoodsVideoView extends FrameLayout {
             if (wasWifi == NetWorkChangeUtil.isWifi()) {
                 return;
             }
-            wasWifi = false;
+            wasWifi = NetWorkChangeUtil.isWifi();
             Log.e("NetworkState", "------------" + status.name());
             if (playerView == null || playerView.getDefaultLogicController() == null) {
                 return;
@@ -241,6 +241,7 @@ public abstract class GoodsVideoView extends FrameLayout {
         }
         // Stored before the request so the callback can detect a superseded id.
         this.videoId = videoId;
+        this.videoUrl = null;
         this.trackParam = trackParam;
         this.faceVideoUrl = faceVideoUrl;
         setSource("", faceVideoUrl);
@@ -292,6 +293,9 @@ public abstract class GoodsVideoView extends FrameLayout {
         @Override
         public void onFailure(ThorException e) {
             // Clears videoUrl but leaves the player source as it was.
+            if (!TextUtils.equals(GoodsVideoView.this.videoId, videoId)) {
+                return;
+            }
             videoUrl = "";
             ToastManager.appDefaultToast(AppUtil.getAppContext(), "播放源存在问题,请重试");
         }
