@@ -31,6 +31,7 @@ public class MarqueeView extends HorizontalScrollView {
     private int contentWidth; // 内容区域的宽度
     private int scrollOffset; // 位移
     private Timer timer; // 定时器
+    private boolean resumeOnAttach; // 重新附着时恢复滚动
     private LinearLayout contentLayout;
     private int screenWidth;
     /**
@@ -166,6 +167,24 @@ public class MarqueeView extends HorizontalScrollView {
         }
         setVisibility(View.INVISIBLE);
         running = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = timer != null;
+        if (resumeOnAttach) {
+            stop();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
