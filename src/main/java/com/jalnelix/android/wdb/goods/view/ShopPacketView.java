@@ -69,12 +69,14 @@ public class ShopPacketView extends LinearLayout {
         this.comboList = comboList;
         countView.setText("该商品共有" + comboList.size() + "个优惠套餐");
         comboAdapter.setCombos(this.comboList);
-        // A tap opens the first combo's activityUrl, so the list is expected to hold at least one
-        // entry by then.
+        // A tap opens the first combo's activityUrl, and does nothing while the list is empty.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转至套餐列表
+                if (ShopPacketView.this.comboList.isEmpty()) {
+                    return;
+                }
                 HybridClient.request(v.getContext(), ShopPacketView.this.comboList.get(0).activityUrl);
             }
         });
