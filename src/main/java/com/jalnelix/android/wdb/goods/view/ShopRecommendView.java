@@ -65,6 +65,8 @@ public class ShopRecommendView extends LinearLayout {
 
     private List<WeiShopCommodityBean> recItems;
 
+    private List<WeiShopCommodityBean> pagerItems;
+
     private GoodsRecommendAdapter pagerAdapter;
 
 
@@ -213,7 +215,8 @@ public class ShopRecommendView extends LinearLayout {
         //店铺无推荐商品
         if (recommendGoodsResponse == null || recommendGoodsResponse.recItemList == null
                 || recommendGoodsResponse.recItemList.size() < 3) {
-            // Returns without touching visibility, so a view hidden earlier stays hidden.
+            // Hides the view, so items from an earlier bind are not left showing.
+            setVisibility(GONE);
             return;
         }
         final List<WeiShopCommodityBean> recItemList = recommendGoodsResponse.recItemList;
@@ -258,6 +261,7 @@ public class ShopRecommendView extends LinearLayout {
                 // reported by the pager listener.
                 recItems = recItemList.subList(0, 3);
                 displayType = 0;
+                pagerItems = recItemList;
 
                 if (!exposed) {
                     //曝光监听
@@ -271,7 +275,7 @@ public class ShopRecommendView extends LinearLayout {
                             if (position == 0) {
                                 return;
                             }
-                            reportExposure(recItemList.subList(1 * (position) * 3,
+                            reportExposure(pagerItems.subList(1 * (position) * 3,
                                     1 * (position + 1) * 3), displayType);
                         }
                     }, 500);
@@ -353,7 +357,7 @@ public class ShopRecommendView extends LinearLayout {
         public boolean onPreDraw() {
             Rect rect = new Rect();
             boolean localVisibleRect = getLocalVisibleRect(rect);
-            if (localVisibleRect && !exposed) {
+            if (localVisibleRect && !exposed && recItems != null) {
                 exposed = true;
                 reportExposure(recItems, displayType);
             }
