@@ -123,9 +123,9 @@ public class ShrinkFlowLayout extends LinearLayout implements
 
     public int measureHeight(int maxLines) {
         int height = 0;
-        if (getChildAt(0) != null) {
-            getChildAt(0).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-            height = getChildAt(0).getMeasuredHeight();
+        if (flowLayout.getChildAt(0) != null) {
+            flowLayout.getChildAt(0).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            height = flowLayout.getChildAt(0).getMeasuredHeight();
         }
         int tagTopPadding = AppUtil.DensityUtil.dip2px(context, 8);
         int shrinkHeight = tagTopPadding + maxLines * height;

@@ -144,14 +144,14 @@ public class ShrinkFlowLayout extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Height is maxLines times the measured height of the first child plus 8dp. For example, a
+     * Height is maxLines times the measured height of the first tag plus 8dp. For example, a
      * height of 30px, 2 lines and a density of 3 give 60 + 24 = 84px.
      */
     public int calculateHeight(int maxLines) {
         int height = 0;
-        if (getChildAt(0) != null) {
-                getChildAt(0).measure(0, 0);
-                height = getChildAt(0).getMeasuredHeight();
+        if (flowLayout.getChildAt(0) != null) {
+                flowLayout.getChildAt(0).measure(0, 0);
+                height = flowLayout.getChildAt(0).getMeasuredHeight();
         }
         return (maxLines * height) + AppUtil.DensityUtil.dip2px(context, 8.0F);
     }
