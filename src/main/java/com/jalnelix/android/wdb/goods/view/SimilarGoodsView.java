@@ -1,5 +1,7 @@
 package com.jalnelix.android.wdb.goods.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -199,9 +201,14 @@ public class SimilarGoodsView extends FrameLayout {
             });
             animator.start();
         } else {
-            setVisibility(View.GONE);
             shown = false;
             animator = ValueAnimator.ofFloat(51, -412);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    setVisibility(View.GONE);
+                }
+            });
             animator.setDuration(200);
             animator.setInterpolator(new LinearInterpolator());
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
