@@ -58,7 +58,7 @@ public class VideoImgView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        picView.layout(l, t, r, b);
+        picView.layout(0, 0, r - l, b - t);
     }
 
     private CommonVideoView videoView;
