@@ -243,6 +243,7 @@ public class CountDownTimeInPromotionTextView extends AppCompatTextView {
 
         // The countdown is driven by drawing. Each frame subtracts the wall-clock time since the
         // last frame, so the digits drawn above show the value from before this subtraction.
+        boolean finishPending = this.state != COUNT_DOWN_STATE.FINISH || this.lastTickTime == 0;
         this.remainingMillis = this.remainingMillis
                 - (System.currentTimeMillis() - this.lastTickTime);
         this.lastTickTime = System.currentTimeMillis();
@@ -250,7 +251,8 @@ public class CountDownTimeInPromotionTextView extends AppCompatTextView {
         if (remainingMillis <= 0){
             this.state = COUNT_DOWN_STATE.FINISH;
 
-            handler.sendEmptyMessage(MSG_FINISH);
+            if (finishPending)
+                handler.sendEmptyMessage(MSG_FINISH);
         }else
             this.postInvalidateDelayed(500);
     }
