@@ -36,7 +36,7 @@ public class FloatingVideoView extends FrameLayout{
     public FloatingVideoView(Context context) {
         super(context);
         try{
-
+            initView(context);
         }finally {
             // Registering here lets onPicInPicChange receive the play-state route; it sits in
             // finally so it still runs if setup throws.
@@ -47,8 +47,8 @@ public class FloatingVideoView extends FrameLayout{
     public FloatingVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         try{
-            // Only this constructor inflates the layout, so liveSmallView is set only when the
-            // view is built from XML.
+            // Both constructors inflate the layout, so liveSmallView is set however the view is
+            // built.
             initView(context);
         }finally {
             WDMessager.getInstance().register(this);
