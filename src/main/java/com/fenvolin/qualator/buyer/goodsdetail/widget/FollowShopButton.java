@@ -160,6 +160,8 @@ public class FollowShopButton extends TextView {
 			@Override
 			public void onError(Status status) {
 				super.onError(status);
+				setFollow(false);
+				ToastManager.appDefaultToast(Globals.getApplication(), status);
 			}
 		});
 	}

@@ -107,8 +107,8 @@ public class FollowShopButton extends TextView {
                     callback.onClick(!followed);
                 }
 
-                // The UI switches before the request is sent and is not reverted if the request
-                // fails.
+                // The UI switches before the request is sent and is reverted only if a follow
+                // request fails.
                 followed = !followed;
 
                 setText(followed ? getFollowedText() : getUnfollowText());
@@ -155,13 +155,15 @@ public class FollowShopButton extends TextView {
         SyveVanControlCenter.getInstance().collectShop(request, new ThorCallback<MoveClassifyResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, MoveClassifyResponse response) {
-                // A null response shows no toast; a failed follow is silent.
+                // A null response shows no toast.
                 if (response == null) return;
                 ToastUtil.showTextCenterToast("关注成功！\n可在 「首页-关注」 看上新动态哦", getContext());
             }
 
             @Override
             public void onFailure(ThorException e) {
+                setFollow(false);
+                ToastManager.appDefaultToast(Globals.getApplication(), e);
             }
         }, false);
     }
