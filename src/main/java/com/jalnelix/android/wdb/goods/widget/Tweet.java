@@ -66,7 +66,7 @@ public class Tweet extends LinearLayout {
         zanIcon = findViewById(R.id.wdb_tweet_btn);
         // setGoodsUt must have been called before the first tap. The tracker call comes before the
         // login check, so every tap is counted. requesting blocks further taps until a callback
-        // clears it.
+        // or an early return in toggleZan clears it.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,11 +101,14 @@ public class Tweet extends LinearLayout {
     }
 
     private void toggleZan() {
-        if (TextUtils.isEmpty(experienceId))
+        if (TextUtils.isEmpty(experienceId)) {
+            requesting = false;
             return;
+        }
         //检查是否有网络
         if (!AppUtil.hasNetWork(getContext())) {
             ToastManager.appDefaultToast(getContext(), "网络不太顺畅，请稍后再试");
+            requesting = false;
             return;
         }
         // The request is sent first, then the UI flips. The callbacks undo the flip when the call
