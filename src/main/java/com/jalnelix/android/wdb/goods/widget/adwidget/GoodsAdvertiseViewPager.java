@@ -308,7 +308,7 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
             if(parent.getParent()!=null&&parent.getParent() instanceof RecyclerView){
                 break;
             }
-            if(parent.getParent()==null){
+            if(!(parent.getParent() instanceof ViewGroup)){
                 return null;
             }
             parent = ((ViewGroup)parent.getParent());
