@@ -129,7 +129,7 @@ public class FragmentListPagerAdapter<F extends Fragment> extends PagerAdapter {
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        if (!fragment.equals(currentFragment)) {
+        if (fragment != currentFragment) {
             if (currentFragment != null) {
                 currentFragment.setMenuVisibility(false);
                 currentFragment.setUserVisibleHint(false);

@@ -106,7 +106,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment)object;
         // This can be called again with the same object, and the equality check keeps the hints
         // from being toggled each time.
-        if (!fragment.equals(mCurrentPrimaryItem)) {
+        if (fragment != mCurrentPrimaryItem) {
             if (mCurrentPrimaryItem != null) {
                 mCurrentPrimaryItem.setMenuVisibility(false);
                 mCurrentPrimaryItem.setUserVisibleHint(false);
