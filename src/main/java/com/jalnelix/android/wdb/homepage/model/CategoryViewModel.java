@@ -65,16 +65,12 @@ public class CategoryViewModel extends ViewModel {
             public HomeFeedBeanVap apply(HomeFeedListRequest request) throws Exception {
                 ThorResult<HomeFeedBeanVap> res = ThorManager.getInstance().getService(HomeThorApi.class).getTabFeed(request);
                 HomeFeedBeanVap homeFeedBeanVap = res.getResult();
+                if (homeFeedBeanVap == null) {
+                    homeFeedBeanVap = new HomeFeedBeanVap();
+                }
                 homeFeedBeanVap.catIndex = catIndex;
                 homeFeedBeanVap.tabName = tabName;
                 homeFeedBeanVap.status = res.getStatus();
-
-                // The page advances only when feed items came back, so an empty page is requested
-                // again next time. This runs on the io thread.
-                if (homeFeedBeanVap != null && homeFeedBeanVap.feedDatas != null && !homeFeedBeanVap.feedDatas.isEmpty()) {
-                    //mPage增加1
-                    mPage++;
-                }
                 return homeFeedBeanVap;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HomeFeedBeanVap>() {
@@ -83,6 +79,13 @@ public class CategoryViewModel extends ViewModel {
                 // Makes sure the LiveData exists, because a result can arrive before anyone has
                 // called getCatTabLD.
                 getCatTabLD();
+
+                // The page advances only when feed items came back, so an empty page is requested
+                // again next time. This runs on the main thread, like resetPage.
+                if (homeFeedBeanVap != null && homeFeedBeanVap.feedDatas != null && !homeFeedBeanVap.feedDatas.isEmpty()) {
+                    //mPage增加1
+                    mPage++;
+                }
                 homeFeedBeanVap.parseWithCatId(true, catIndex);
                 catTabLiveData.postValue(homeFeedBeanVap);
             }
