@@ -117,9 +117,9 @@ public class FeedVideoViewModel extends ViewModel {
         if (isFromStart()) {
             videoParams.put("page", videoPage);
         } else {
-            // Otherwise the request uses a cursor: direction from isNeedMoreRefresh, plus the
-            // stored lastReqTime.
-            videoParams.put("backward", isNeedMoreRefresh);
+            // Otherwise the request uses a cursor: direction from isNeedMoreRefresh, or backward
+            // when set above, plus the stored lastReqTime.
+            videoParams.put("backward", isNeedMoreRefresh || Boolean.TRUE.equals(videoParams.get("backward")));
             videoParams.put("lastReqTime", lastReqTime);
             if (!TextUtils.isEmpty(fromId)) {
                 videoParams.put("fromId", fromId);
@@ -137,8 +137,8 @@ public class FeedVideoViewModel extends ViewModel {
             public void onSuccess(ThorStatus code, FeedVideoListBean responseBean) {
 
                 if (responseBean == null) {
-                    // The first value gives the direction: 1 for a backward load, -1 otherwise. A
-                    // null body is still reported, with a null bean.
+                    // The first value gives the direction: 1 when isNeedMoreRefresh is set, -1
+                    // otherwise. A null body is still reported, with a null bean.
                     videoListMutableLiveData.setValue(new Pair<Integer, FeedVideoListBean>(isNeedMoreRefresh ? 1 : -1, null));
                     return;
                 }
