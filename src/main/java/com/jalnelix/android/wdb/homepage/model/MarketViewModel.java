@@ -218,10 +218,12 @@ public class MarketViewModel extends ViewModel implements Serializable {
         Map<String, String> ext = new HashMap<>();
         try {
             TabInfo tabInfo = getCatTitleByIndex(tabPosition);
-            jsonObject.put("catId", tabInfo.id);
-            jsonObject.put("tabName", tabInfo.title);
-            ext.put("tabName", tabInfo.title);
-            ext.put("catId", tabInfo.id + "");
+            if (tabInfo != null) {
+                jsonObject.put("catId", tabInfo.id);
+                jsonObject.put("tabName", tabInfo.title);
+                ext.put("tabName", tabInfo.title);
+                ext.put("catId", tabInfo.id + "");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -245,7 +247,8 @@ public class MarketViewModel extends ViewModel implements Serializable {
                     @Override
                     public HomeFeedbackModel apply(HomeThorApi homeThorApi) throws Exception {
                         ThorResult<HomeFeedbackModel> feedback = homeThorApi.getFeedback(request);
-                        return feedback.getResult();
+                        HomeFeedbackModel result = feedback.getResult();
+                        return result != null ? result : new HomeFeedbackModel();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
