@@ -11,6 +11,7 @@ import com.jalnelix.android.wdb.homepage.result.FollowUsersResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -36,6 +37,14 @@ public class PersoanlFollowerVM extends ViewModel implements Serializable {
     public MutableLiveData<FollowUsersResponse> specialFollowUsersLD;
     public MutableLiveData<ThorException> exceptionLD;
     public MutableLiveData<String> userNameLD;
+    private transient CompositeDisposable mDisposables;
+
+    private CompositeDisposable disposables() {
+        if (mDisposables == null) {
+            mDisposables = new CompositeDisposable();
+        }
+        return mDisposables;
+    }
 
     /**
      * The callbacks below call these getters before setValue, so the field is never null even when
@@ -92,7 +101,7 @@ public class PersoanlFollowerVM extends ViewModel implements Serializable {
         params.put("page", page);
         params.put("type", tabType);
         params.put("userId", userId);
-        Observable.just(params)
+        disposables().add(Observable.just(params)
                 .map(new Function<Map<String, Object>, FollowUsersResponse>() {
                     @Override
                     public FollowUsersResponse apply(Map<String, Object> params) throws Exception {
@@ -135,7 +144,7 @@ public class PersoanlFollowerVM extends ViewModel implements Serializable {
                         }
 
                     }
-                });
+                }));
     }
 
     /**
@@ -148,7 +157,7 @@ public class PersoanlFollowerVM extends ViewModel implements Serializable {
         params.put("page", page);
         params.put("type", tabType);
         params.put("userId", userId);
-        Observable.just(params)
+        disposables().add(Observable.just(params)
                 .map(new Function<Map<String, Object>, FollowUsersResponse>() {
                     @Override
                     public FollowUsersResponse apply(Map<String, Object> params) throws Exception {
@@ -178,6 +187,14 @@ public class PersoanlFollowerVM extends ViewModel implements Serializable {
                         followUsersResponse.tabType = tabType;
                         PersoanlFollowerVM.this.specialFollowUsersLD.setValue(followUsersResponse);
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (mDisposables != null) {
+            mDisposables.dispose();
+        }
     }
 }
