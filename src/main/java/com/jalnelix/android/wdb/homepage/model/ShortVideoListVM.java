@@ -272,6 +272,11 @@ public class ShortVideoListVM extends ViewModel implements java.io.Serializable 
                             videoUrlsLD.postValue(videosBeans);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
