@@ -70,12 +70,13 @@ public class TagDetailViewModel extends ViewModel implements Serializable {
     private int requestType;
     private int tagType = 0;
     /**
-     * The 1-based page number of the latest request.
+     * The 1-based page number of the latest request, stepped back when a load-more fails.
      */
     private int mPage = 1;
     /**
-     * Counts local feeds (cityWide == 0) seen so far and is never reset. Once it is above zero,
-     * getDividerData returns lists untouched, so at most one divider is ever added.
+     * Counts local feeds (cityWide == 0) seen so far and is reset when a load restarts at page 1.
+     * Once it is above zero, getDividerData returns lists untouched, so at most one divider is
+     * added per load from page 1.
      */
     private int normalCount = 0;
     private boolean hasNext = false;
@@ -214,6 +215,7 @@ public class TagDetailViewModel extends ViewModel implements Serializable {
             mPage++;
         } else {
             mPage = 1;
+            normalCount = 0;
         }
         final ShopSearchByTagRequest param = new ShopSearchByTagRequest();
         param.tagName = tagName;
@@ -272,6 +274,9 @@ public class TagDetailViewModel extends ViewModel implements Serializable {
                     public void accept(Throwable e) throws Exception {
                         // On failure, observers receive null instead of a list.
                         e.printStackTrace();
+                        if (TagDetailViewModel.this.requestType == SEND_REQUEST_LOAD_MORE) {
+                            mPage--;
+                        }
                         getFeedListLD();
                         feedListLD.setValue(null);
                     }
