@@ -389,7 +389,7 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
         }
         getShowPopLD();
         //pop未显示且滑动超过 scrollPage 屏时，弹出pop
-        if (!showPopLD.getValue() && scrollY >= scrollPage * screenHeight) {
+        if (!Boolean.TRUE.equals(showPopLD.getValue()) && scrollY >= scrollPage * screenHeight) {
             changePopState(true);
         }
     }
@@ -547,7 +547,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                         tempResult.traceId = thorResult.getStatus().getTraceId();
                         // Stores this tab's trace id under key 3 for commitPageEmpty and
                         // commitTabEmpty.
-                        traceIds.put(3, tempResult.traceId);
+                        synchronized (traceIds) {
+                            traceIds.put(3, tempResult.traceId);
+                        }
                         return tempResult;
                     }
                 })
@@ -624,7 +626,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                         ThorResult<PersonalVideosResult> thorResult = ThorManager.getInstance().getService(HomeThorApi.class).getPersonalPage(personalVideosRequest);
                         PersonalVideosResult tempResult = thorResult.getResult();
                         tempResult.traceId = thorResult.getStatus().getTraceId();
-                        traceIds.put(3, tempResult.traceId);
+                        synchronized (traceIds) {
+                            traceIds.put(3, tempResult.traceId);
+                        }
                         return tempResult;
                     }
                 })
@@ -698,7 +702,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                         ThorResult<PersonalVideosResult> thorResult = ThorManager.getInstance().getService(HomeThorApi.class).getPersonalPage(personalVideosRequest);
                         PersonalVideosResult tempResult = thorResult.getResult();
                         tempResult.traceId = thorResult.getStatus().getTraceId();
-                        traceIds.put(4, tempResult.traceId);
+                        synchronized (traceIds) {
+                            traceIds.put(4, tempResult.traceId);
+                        }
                         return tempResult;
                     }
                 })
@@ -750,7 +756,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                         ThorResult<PersonalVideosResult> thorResult = ThorManager.getInstance().getService(HomeThorApi.class).getPersonalPage(personalVideosRequest);
                         PersonalVideosResult tempResult = thorResult.getResult();
                         tempResult.traceId = thorResult.getStatus().getTraceId();
-                        traceIds.put(5, tempResult.traceId);
+                        synchronized (traceIds) {
+                            traceIds.put(5, tempResult.traceId);
+                        }
                         return tempResult;
                     }
                 })
@@ -809,7 +817,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                         ThorResult<PersonalVideosResult> thorResult = ThorManager.getInstance().getService(HomeThorApi.class).getPersonalPage(personalVideosRequest);
                         PersonalVideosResult tempResult = thorResult.getResult();
                         tempResult.traceId = thorResult.getStatus().getTraceId();
-                        traceIds.put(6, tempResult.traceId);
+                        synchronized (traceIds) {
+                            traceIds.put(6, tempResult.traceId);
+                        }
                         return tempResult;
                     }
                 })
@@ -866,7 +876,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                     @Override
                     public PersonalVideosResult apply(PersonalVideosRequest personalVideosRequest) throws Exception {
                         ThorResult<PersonalVideosResult> thorResult = ThorManager.getInstance().getService(HomeThorApi.class).getPersonalPage(personalVideosRequest);
-                        return thorResult.getResult();
+                        PersonalVideosResult tempResult = thorResult.getResult();
+                        tempResult.traceId = thorResult.getStatus().getTraceId();
+                        return tempResult;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -879,7 +891,9 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
                             personalFeedLD.setValue(null);
                         } else {
                             // Stores the trace id carried on the parsed result under key 7.
-                            traceIds.put(7, personalVideosResult.traceId);
+                            synchronized (traceIds) {
+                                traceIds.put(7, personalVideosResult.traceId);
+                            }
                             List<HomeBaseFeedBean> personalFeeds = personalVideosResult.parseVideoListData("7", isHost,fansCount);
                             personalFeedLD.setValue(personalFeeds);
                         }
@@ -1101,14 +1115,18 @@ public class VideoScrollerViewModel extends ViewModel implements Serializable {
      * ids 3 to 7.
      */
     public void commitPageEmpty(int tabId) {
-        TrackUtil.trackProfileEmpty(traceIds.get(tabId, ""), getCurrentUserId());
+        synchronized (traceIds) {
+            TrackUtil.trackProfileEmpty(traceIds.get(tabId, ""), getCurrentUserId());
+        }
     }
 
     /**
      * The tab id is also sent as a string so the event can name the empty tab.
      */
     public void commitTabEmpty(int tabId){
-        TrackUtil.trackProfileTabEmpty(traceIds.get(tabId,""), getCurrentUserId(), tabId + "");
+        synchronized (traceIds) {
+            TrackUtil.trackProfileTabEmpty(traceIds.get(tabId,""), getCurrentUserId(), tabId + "");
+        }
     }
 
     private boolean isNetWorkError(int code) {
