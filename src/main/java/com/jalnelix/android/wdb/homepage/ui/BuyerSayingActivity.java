@@ -183,9 +183,11 @@ public class BuyerSayingActivity extends DefaultActivity implements OnRefreshLis
         recyclerView.onRefreshComplete();
         stopPreLoading();
 
-        // When a later page fails and items are already shown, the list stays as it is and only
-        // preloading stops. The error page appears only for page 1 or an empty adapter.
+        // When a later page fails and items are already shown, the list stays as it is, preloading
+        // stops and page steps back so the next pull-up asks for the same page again. The error
+        // page appears only for page 1 or an empty adapter.
         if (page != 1 && !adapter.isEmpty()) {
+            page -= 1;
             return;
         }
 
@@ -227,6 +229,9 @@ public class BuyerSayingActivity extends DefaultActivity implements OnRefreshLis
         request.setLimit(10);
         request.setPage(page);
         request.setShopId(shopId);
+        // A response whose page no longer matches the current page belongs to a superseded
+        // request and is dropped.
+        final int requestPage = page;
         // The blocking Thor call runs on the io thread and results arrive on the main thread,
         // since both consumers touch views. If getResult() is null, the traceId assignment throws
         // and the error consumer shows the error page.
@@ -244,6 +249,9 @@ public class BuyerSayingActivity extends DefaultActivity implements OnRefreshLis
                 .subscribe(new Consumer<PersonalVideosResult>() {
                     @Override
                     public void accept(PersonalVideosResult personalVideosResult) throws Exception {
+                        if (requestPage != page) {
+                            return;
+                        }
                         // A missing feedDataList counts as an error. An empty parsed list goes to
                         // showFeeds and ends paging instead.
                         if (personalVideosResult == null || personalVideosResult.feedDataList == null) {
@@ -257,6 +265,9 @@ public class BuyerSayingActivity extends DefaultActivity implements OnRefreshLis
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (requestPage != page) {
+                            return;
+                        }
                         showError();
                     }
                 });
