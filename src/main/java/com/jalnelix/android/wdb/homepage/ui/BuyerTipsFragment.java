@@ -199,6 +199,7 @@ public class BuyerTipsFragment extends ScrollAbleFragment implements IForbidPage
     }
 
     public void scrollToTop() {
+        scrollOffset = 0;
         recyclerView.getContentView().scrollToPosition(0);
     }
 
@@ -254,6 +255,7 @@ public class BuyerTipsFragment extends ScrollAbleFragment implements IForbidPage
         }
         if(page == 1) {
             adapter.setNewData(feedBeanList);
+            scrollOffset = 0;
             recyclerView.getContentView().scrollToPosition(0);
         } else {
             adapter.addData(feedBeanList);
@@ -267,7 +269,8 @@ public class BuyerTipsFragment extends ScrollAbleFragment implements IForbidPage
         //第一页请求错误放到pageError当中
         if (page != 1 && !adapter.isEmpty()) {
             // A failed later page with data already shown stops auto loading, so pages are not
-            // requested again and again.
+            // requested again and again. page steps back so the next pull-up asks for it again.
+            page -= 1;
             recyclerView.pauseAutoLoading();
             return;
         }

@@ -212,6 +212,7 @@ public class InteractTabFragment extends ScrollAbleFragment implements IForbidPa
     }
 
     public void scrollToTop(){
+        scrollOffset = 0;
         recyclerView.getContentView().scrollToPosition(0);
     }
 
@@ -255,6 +256,7 @@ public class InteractTabFragment extends ScrollAbleFragment implements IForbidPa
         }
         // The first page replaces the list and later pages are appended.
         if (page == 1){
+            scrollOffset = 0;
             recyclerView.getContentView().scrollToPosition(0);
             adapter.setNewData(data);
         }else {
@@ -267,7 +269,7 @@ public class InteractTabFragment extends ScrollAbleFragment implements IForbidPa
         recyclerView.onRefreshComplete();
         stopPreLoading();
         // The error page is shown only when the first page comes back with nothing to show.
-        // Otherwise the loaded items stay and only auto-loading is paused.
+        // Otherwise the loaded items stay, a failed page steps back and auto-loading is paused.
         if (page == 1 && adapter.isEmpty()){
             errorPage.setVisibility(View.VISIBLE);
             if (!isError){
@@ -280,6 +282,9 @@ public class InteractTabFragment extends ScrollAbleFragment implements IForbidPa
                 errorText.setText(tip);
             }
         }else {
+            if (isError && page > 1){
+                page--;
+            }
             recyclerView.pauseAutoLoading();
         }
     }

@@ -223,6 +223,7 @@ public class LikeTabFragment extends ScrollAbleFragment implements IForbidPage,O
     }
 
     public void scrollToTop(){
+        scrollOffset = 0;
         recyclerView.getContentView().scrollToPosition(0);
     }
 
@@ -256,6 +257,7 @@ public class LikeTabFragment extends ScrollAbleFragment implements IForbidPage,O
         // The first page replaces the grid and later pages are appended.
         if (page == 1){
             adapter.setNewData(data);
+            scrollOffset = 0;
             recyclerView.getContentView().scrollToPosition(0);
         }else {
             adapter.addData(data);
@@ -267,7 +269,7 @@ public class LikeTabFragment extends ScrollAbleFragment implements IForbidPage,O
         recyclerView.onRefreshComplete();
         stopPreLoading();
         // The error page is shown only when the first page comes back with nothing to show.
-        // Otherwise the loaded items stay and only auto-loading is paused.
+        // Otherwise the loaded items stay, the page steps back and auto-loading is paused.
         if (page == 1 && adapter.isEmpty()){
             errorPage.setVisibility(View.VISIBLE);
             if (HomeUiUtil.isNetworkConnected(AppUtil.getAppContext())){
@@ -280,6 +282,9 @@ public class LikeTabFragment extends ScrollAbleFragment implements IForbidPage,O
                 errorText.setText(tip);
             }
         }else {
+            if (page > 1){
+                page--;
+            }
             recyclerView.pauseAutoLoading();
         }
     }

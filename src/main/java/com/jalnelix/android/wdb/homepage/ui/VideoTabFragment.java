@@ -208,6 +208,7 @@ public class VideoTabFragment extends ScrollAbleFragment implements IForbidPage,
     }
 
     public void scrollToTop() {
+        scrollDistance = 0;
         recyclerView.getContentView().scrollToPosition(0);
     }
 
@@ -243,6 +244,7 @@ public class VideoTabFragment extends ScrollAbleFragment implements IForbidPage,
         } else {
             if (pageIndex == 1) {
                 adapter.setNewData(list);
+                scrollDistance = 0;
                 recyclerView.getContentView().scrollToPosition(0);
             } else {
                 adapter.addData(list);
@@ -266,6 +268,9 @@ public class VideoTabFragment extends ScrollAbleFragment implements IForbidPage,
                 errorText.setText(text);
             }
         } else {
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             recyclerView.pauseAutoLoading();
         }
     }
