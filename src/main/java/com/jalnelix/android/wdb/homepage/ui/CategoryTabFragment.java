@@ -110,7 +110,7 @@ public class CategoryTabFragment extends BaseKeepAliveFragment implements IForbi
     }
 
     private void observeViewModel() {
-        categoryViewModel.getCatTabLD().observe(getActivity(), new Observer() {
+        categoryViewModel.getCatTabLD().observe(this, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleCatData((HomeFeedBeanVap) obj);
