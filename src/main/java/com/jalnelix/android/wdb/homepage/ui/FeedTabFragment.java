@@ -148,7 +148,7 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
         new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
 
         // Accumulates signed vertical scroll. For example, 120 down then 30 up gives 90.
-        // resetState sets it back to 0.
+        // resetState and every jump to the top set it back to 0.
         recyclerView.getContentView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -239,6 +239,7 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
     }
 
     public void scrollToTop() {
+        scrollDistance = 0;
         recyclerView.getContentView().scrollToPosition(0);
     }
 
@@ -263,8 +264,8 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
 
     @Override
     public void onPullDownToRefresh() {
-        // refreshing stays true after the first request. Only resetState and emptyContent clear
-        // it, so until then repeated auto refreshes do nothing.
+        // refreshing stays true after the first request. Only resetState, emptyContent and a
+        // failed first-page load clear it, so until then repeated auto refreshes do nothing.
         if (refreshing) {
             return;
         }
@@ -276,8 +277,8 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
 
     @Override
     public void onPullUpToRefresh() {
-        // The page number is advanced before requesting. It is not lowered again if the load
-        // fails.
+        // The page number is advanced before requesting. showEmptyOrError lowers it again if the
+        // load fails.
         page++;
         requestFeed();
     }
@@ -294,6 +295,7 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
         }
         // Page 1 replaces the list and jumps to the top. Later pages are appended.
         if (page == 1) {
+            scrollDistance = 0;
             recyclerView.getContentView().scrollToPosition(0);
             adapter.setNewData(data);
         } else {
@@ -308,11 +310,15 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
         // The error or empty page appears only for a first-page result while the list has no
         // items. Otherwise the existing items stay and auto loading is paused.
         if (page != 1 || !adapter.isEmpty()) {
+            if (error && page > 1) {
+                page--;
+            }
             recyclerView.pauseAutoLoading();
             return;
         }
         errorPage.setVisibility(View.VISIBLE);
         if (error) {
+            refreshing = false;
             String err = HomeUiUtil.getNetworkTip(AppUtil.getAppContext());
             errorImage.setImageDrawable(AppUtil.getAppContext().getResources().getDrawable(com.fenvolin.qualator.buyer.R.drawable.wdb_system_network_error));
             errorText.setText(err);
@@ -346,6 +352,9 @@ public class FeedTabFragment extends ScrollAbleFragment implements IForbidPage, 
         }
         refreshing = false;
         page = 1;
+        if (recyclerView == null) {
+            return;
+        }
         scrollToTop();
         showEmptyOrError(false);
     }
