@@ -89,6 +89,8 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
     private int refreshCount;
     private int lastAppbarOffset = -1;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     public static HomeTabFragment newInstance() {
         synchronized (HomeTabFragment.class) {
             return new HomeTabFragment();
@@ -376,7 +378,10 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
             exposeDelayed(500);
             setupTabs(catList, defaultTabId);
         }
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -399,7 +404,8 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Posted so the app bar drag callback is set only after the pager has been laid out.
         viewPager.post(new Runnable() {
             @Override
@@ -506,6 +512,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
 
         }
         IndicatorBinder.bindMagicIndicator(tabIndicator, viewPager);
+        selectTabById(tabs, defaultTabId);
         // Keeps every tab page alive, replacing the limit of 2 set in bindViews; with five tabs
         // the limit becomes 5.
         viewPager.setOffscreenPageLimit(tabs.size());
