@@ -70,7 +70,7 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
 
     /**
      * -1 means no recommendation slot is pending. Written by the adapter's feedback listener and
-     * cleared by the recommendation observer.
+     * cleared by the recommendation observer, or after the request on tabs without that observer.
      */
     private volatile int pendingPosition = -1;
     private volatile int feedbackType = TYPE_DEFAULT;
@@ -87,6 +87,9 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
     public static MarketTabChildFragment newInstance(int tabType){
         MarketTabChildFragment tabChildFragment = new MarketTabChildFragment();
         tabChildFragment.tabType = tabType;
+        Bundle args = new Bundle();
+        args.putInt("tabType", tabType);
+        tabChildFragment.setArguments(args);
         return tabChildFragment;
     }
 
@@ -96,6 +99,9 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tabType = getArguments().getInt("tabType", tabType);
+        }
         // Activity scope means all tab children get the same view model and the same LiveData,
         // carrying results for other tabs too.
         viewModel = ViewModelProviders.of(getActivity()).get(MarketViewModel.class);
@@ -246,6 +252,9 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
         if (pageNum == 1 && (adapter == null || adapter.isEmpty())) {
             showError(startLoad);
         }
+        if (startLoad && pageNum > 1) {
+            pageNum -= 1;
+        }
     }
 
     private void initViews() {
@@ -343,7 +352,7 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
 
     @Override
     public void onPullUpToRefresh() {
-        // The page number advances before the request, and a failed load-more leaves it advanced.
+        // The page number advances before the request, and a failed load-more steps it back.
         pageNum +=1;
         loadData();
     }
@@ -406,6 +415,12 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
         adapter.markRecommended(pendingPosition);
         if (feedbackType == TYPE_FEEDBACK) {
             viewModel.getFeedbackList(feedbackParam.itemId, feedbackParam.shopId, duration, feedbackParam.itemType);
+        }
+        // Only tab type 1 observes the result, so other tabs clear the state here.
+        if (tabType != 1) {
+            pendingPosition = -1;
+            feedbackType = TYPE_DEFAULT;
+            feedbackStartTime = 0;
         }
     }
 
