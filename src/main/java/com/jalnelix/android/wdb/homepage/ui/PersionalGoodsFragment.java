@@ -241,9 +241,9 @@ public class PersionalGoodsFragment extends PushPopDialogFragment {
     public void slideIn() {
 
         if (computeMaxHeight(getContext()) > 0) {
-            // Starts below its resting place by the max height passed through dip2px and slides to
-            // 0 over 500 ms. The fallback uses 200 dp over 300 ms.
-            ObjectAnimator translationY = ObjectAnimator.ofFloat(getView(), "translationY", new float[]{AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), (float) (computeMaxHeight(getContext()))), 0f});
+            // Starts below its resting place by the max height in pixels and slides to 0 over
+            // 500 ms. The fallback uses 200 dp over 300 ms.
+            ObjectAnimator translationY = ObjectAnimator.ofFloat(getView(), "translationY", new float[]{(float) (computeMaxHeight(getContext())), 0f});
             translationY.setDuration(500);
             translationY.start();
         }else{
@@ -306,6 +306,8 @@ public class PersionalGoodsFragment extends PushPopDialogFragment {
             if (position == items.size() - 1) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                 layoutParams.bottomMargin = AppUtil.DensityUtil.dip2px(viewHolder.itemView.getContext(), 20f);
+            } else {
+                ((RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams()).bottomMargin = 0;
             }
             viewHolder.bind(items.get(position));
         }
