@@ -48,24 +48,36 @@ public class PersonalFollowerFragment extends ScrollAbleFragment implements IFor
     private int tabType;
     private int sourceId;
     /**
-     * tabType and sourceId are kept only in fields on this instance. tabType picks the request,
-     * the title row and the empty texts; sourceId goes only to the adapter.
+     * tabType and sourceId are kept in fields and in the arguments, so they survive recreation.
+     * tabType picks the request, the title row and the empty texts; sourceId goes only to the
+     * adapter.
      */
     public static PersonalFollowerFragment newInstance(int tabType, int sourceId) {
         PersonalFollowerFragment fragment = new PersonalFollowerFragment();
         fragment.tabType = tabType;
         fragment.sourceId = sourceId;
+        Bundle args = new Bundle();
+        args.putInt("tabType", tabType);
+        args.putInt("sourceId", sourceId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // rootView survives view recreation, so observers and views are set up only once per
-        // inflated view. onDestroyView detaches it so it can be added again.
+        Bundle args = getArguments();
+        if (args != null) {
+            tabType = args.getInt("tabType", tabType);
+            sourceId = args.getInt("sourceId", sourceId);
+        }
+        // Views are set up once per inflated view and observers once per fragment instance.
+        // onDestroyView detaches rootView and clears it, so a new one is inflated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_homepage_follow_users_tab, container, false);
-            initObservers();
+            if (viewModel == null) {
+                initObservers();
+            }
             initViews();
         }
         return rootView;
