@@ -54,7 +54,7 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
     private int sourceId;
     /**
      * specialEnded decides which list loadMore asks for. firstPage makes sure the normal-list
-     * title row is added only once.
+     * title row is added only once per loaded list.
      */
     private boolean specialEnded = false;
     private boolean firstPage = true;
@@ -63,15 +63,26 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
         PersonalFollowerV2Fragment fragment = new PersonalFollowerV2Fragment();
         fragment.tabType = tabType;
         fragment.sourceId = sourceId;
+        Bundle args = new Bundle();
+        args.putInt("tabType", tabType);
+        args.putInt("sourceId", sourceId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            tabType = args.getInt("tabType", tabType);
+            sourceId = args.getInt("sourceId", sourceId);
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_homepage_follow_users_tab, container, false);
-            initObservers();
+            if (viewModel == null) {
+                initObservers();
+            }
             initViews();
         }
         return rootView;
@@ -86,6 +97,10 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
             }
 
             public void handleError(ThorException exception) {
+                recyclerView.onRefreshComplete();
+                if (!adapter.isEmpty()) {
+                    return;
+                }
                 loadingLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 if (exception.isNetworkError()) {
@@ -110,8 +125,8 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
                     showEmptyView();
                 } else {
                     List<BaseFollowUsers> result = new ArrayList<>();
-                    // firstPage is never set back to true, not even by a pull-down refresh, so
-                    // this title row is added once per fragment instance.
+                    // firstPage is set back to true by a pull-down refresh, so this title row is
+                    // added once per loaded list.
                     if (firstPage) {
                         firstPage = false;
                         result.add(new FollowUsersTitleModel("全部关注"));
@@ -199,6 +214,7 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
         pageNum = 1;
         specialPageNum = 1;
         specialEnded = false;
+        firstPage = true;
         requestSpecialFollowUsers();
     }
 
@@ -306,6 +322,9 @@ public class PersonalFollowerV2Fragment extends ScrollAbleFragment implements IF
         // current pageNum.
         recyclerView.onRefreshComplete();
         hidePreLoading();
+        if (specialPageNum == 1) {
+            adapter.clearData();
+        }
         requestFollowUsers();
     }
 
