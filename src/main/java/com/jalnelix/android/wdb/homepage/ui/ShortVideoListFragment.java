@@ -70,12 +70,13 @@ public class ShortVideoListFragment extends ScrollAbleFragment implements IForbi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // rootView lives on after onDestroyView detaches it. Inflating, observing and building
-        // views only once keeps a recreated view from registering observers twice or making a
-        // second adapter.
+        // Observers are registered once per fragment instance. onDestroyView detaches rootView
+        // and clears it, so a recreated view is inflated and built again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_homepage_short_video_tab, container, false);
-            observeData();
+            if (viewModel == null) {
+                observeData();
+            }
             initViews();
         }
         return rootView;
@@ -154,8 +155,8 @@ public class ShortVideoListFragment extends ScrollAbleFragment implements IForbi
                 if (dy == 0) {
                     return;
                 }
-                // The offset adds up dy since the last resetList. The dy == 0 callbacks are
-                // skipped, so the ViewModel is told only of real scrolls.
+                // The offset adds up dy since the last resetList or first page. The dy == 0
+                // callbacks are skipped, so the ViewModel is told only of real scrolls.
                 scrollOffset += dy;
                 viewModel.onTabScrolled(scrollOffset);
             }
@@ -273,6 +274,7 @@ public class ShortVideoListFragment extends ScrollAbleFragment implements IForbi
         // A first page replaces the data and jumps back to the top.
         if (pageIndex == 1) {
             adapter.setNewData(videoList);
+            scrollOffset = 0;
             recyclerView.getContentView().scrollToPosition(0);
         } else {
             adapter.addData(videoList);
@@ -324,6 +326,9 @@ public class ShortVideoListFragment extends ScrollAbleFragment implements IForbi
             return;
         }
 
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         recyclerView.pauseAutoLoading();
     }
 
