@@ -194,6 +194,7 @@ public class TagDetailActivity extends DefaultActivity implements View.OnClickLi
                         emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
+                    emptyView.setVisibility(View.GONE);
                     adapter.setTags(list, viewModel.getCityName());
                 }
             });
