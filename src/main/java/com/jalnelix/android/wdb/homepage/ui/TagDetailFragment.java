@@ -131,10 +131,9 @@ public class TagDetailFragment extends ScrollAbleFragment implements OnRefreshLi
         // The city name is reported only when getCityWide() is 1; otherwise "-1" is sent.
         String cityName = viewModel.getCityWide() == 1 ? viewModel.getCityName() : "-1";
         NullMap<String, String> map = new NullMap<>();
-        // The bound check does not change inside the loop. If lastVisiblePosition is not below the
-        // data size, nothing in the range is reported. For example, 10 items with last visible 10
-        // reports none.
-        for (int i = firstVisiblePosition; adapter.getData().size() > lastVisiblePosition && i <= lastVisiblePosition; i++) {
+        // The loop stops at lastVisiblePosition or at the end of the data, whichever comes first.
+        // For example, 10 items with last visible 10 reports up to position 9.
+        for (int i = firstVisiblePosition; adapter.getData().size() > i && i <= lastVisiblePosition; i++) {
             HomeBaseFeedBean item = adapter.getItemAt(i);
             // Each item is reported at most once, because hasExposure is set after its first
             // report.
