@@ -335,6 +335,7 @@ public class VideoCommentFragment extends PushPopDialogFragment {
             @Override
             public void onFailure(ThorException e) {
                 ToastManager.appDefaultToast(getContext(), e.getDescription());
+                recyclerView.onRefreshComplete();
                 showErrorView();
             }
         });
