@@ -156,9 +156,9 @@ public class VideoDetailFragment extends ViewPagerFragment2 implements OnRefresh
 
     private void observeViewModels() {
         // The ViewModel is scoped to the activity, so other fragments in the same activity share
-        // its state. Observers are tied to the view lifecycle and stop when the view is destroyed.
+        // its state. Observers are tied to the fragment lifecycle, matching the retained root view.
         viewModel = new ViewModelProvider(getActivity()).get(FeedVideoViewModel.class);
-        viewModel.videoListMutableLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.videoListMutableLiveData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleVideoList((Pair<Integer, FeedVideoListBean>) o);
@@ -196,7 +196,7 @@ public class VideoDetailFragment extends ViewPagerFragment2 implements OnRefresh
                 }
             }
         });
-        viewModel.errorMutableLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.errorMutableLiveData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleError((FeedVideoViewModel.Error) o);
@@ -621,6 +621,7 @@ public class VideoDetailFragment extends ViewPagerFragment2 implements OnRefresh
                 }
                 oldVideoList.addAll(0, appendedVideoList);
                 adapter.notifyItemRangeInserted(0, appendedVideoList.size());
+                currentPosition += appendedVideoList.size();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1021,7 +1022,7 @@ public class VideoDetailFragment extends ViewPagerFragment2 implements OnRefresh
                             ToastManager.appDefaultToast(getActivity(), "已在「个人主页」取消置顶");
                             video.setUserTop(1);
                         }
-                        WDMessager.getInstance().post("user_top_refresh", currentVideo.getAuthorId());
+                        WDMessager.getInstance().post("user_top_refresh", video.getAuthorId());
                     }
                 }
             }
