@@ -178,7 +178,7 @@ public class VideoGoodsFragment extends PushPopDialogFragment {
     @Override
     public void slideIn() {
         if (computeMaxHeight(getContext()) > 0) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(getView(), "translationY", AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), computeMaxHeight(getContext())), 0);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(getView(), "translationY", computeMaxHeight(getContext()), 0);
             animator.setDuration(500);
             animator.start();
         } else {
@@ -215,6 +215,7 @@ public class VideoGoodsFragment extends PushPopDialogFragment {
         private TextView itemNameView;
         private TextView buyCountView;
         private TextView priceView;
+        private int defaultBottomMargin;
 
 
         public GoodsViewHolder(@NonNull View itemView) {
@@ -223,6 +224,8 @@ public class VideoGoodsFragment extends PushPopDialogFragment {
             itemNameView = itemView.findViewById(R.id.item_name);
             buyCountView = itemView.findViewById(R.id.buy_count);
             priceView = itemView.findViewById(R.id.item_price_info);
+            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+            defaultBottomMargin = lp instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) lp).bottomMargin : 0;
         }
 
         /**
@@ -336,6 +339,8 @@ public class VideoGoodsFragment extends PushPopDialogFragment {
             // Only the last row gets a 20dp bottom margin.
             if (position == items.size() - 1) {
                 ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).bottomMargin = AppUtil.DensityUtil.dip2px(holder.itemView.getContext(), 20);
+            } else {
+                ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).bottomMargin = holder.defaultBottomMargin;
             }
             holder.bind(items.get(position));
         }
