@@ -15,7 +15,8 @@ import java.util.Map;
  */
 public class ExposureTracker implements ExposureListener {
     /**
-     * WeakReference keys compare by identity, so adding the same view twice makes two entries.
+     * WeakReference keys compare by identity, so earlier entries for a view are removed before
+     * adding it again.
      */
     private HashMap<WeakReference<View>, ItemExposureCallback> pendingCallbacks = new HashMap<>();
     private HashMap<WeakReference<View>, ItemExposureCallback> reportedCallbacks = new HashMap<>();
@@ -37,6 +38,8 @@ public class ExposureTracker implements ExposureListener {
     @Override
     public void addExposureCallback(View rootView, ItemExposureCallback callback) {
         if (callback != null) {
+            removeEntries(pendingCallbacks, rootView);
+            removeEntries(reportedCallbacks, rootView);
             pendingCallbacks.put(new WeakReference<View>(rootView), callback);
         }
     }
@@ -53,7 +56,8 @@ public class ExposureTracker implements ExposureListener {
             // reads it back.
             rootView.setTag(callback);
             // Each call adds a new entry with an empty index list; an earlier entry for the same
-            // view stays.
+            // view is removed first.
+            removeEntries(reportedChildren, rootView);
             reportedChildren.put(new WeakReference<View>(rootView), new ArrayList<Integer>());
         }
     }
@@ -85,10 +89,12 @@ public class ExposureTracker implements ExposureListener {
                 iterator.remove();
             }
         }
+        removeEntries(reportedCallbacks, null);
+        removeEntries(reportedChildren, null);
         for (Map.Entry<WeakReference<View>, ArrayList<Integer>> entry : reportedChildren
                 .entrySet()) {
             View view = entry.getKey().get();
-            // Entries whose root was collected are skipped, but they are only removed by clearAll.
+            // Entries whose root was collected are removed above; any collected since are skipped.
             if (view == null) {
                 continue;
             }
@@ -139,6 +145,16 @@ public class ExposureTracker implements ExposureListener {
     private boolean isViewVisible(View view) {
         // True if any part of the view is unclipped on screen.
         return view.getLocalVisibleRect(new Rect());
+    }
+
+    private static void removeEntries(HashMap<WeakReference<View>, ?> map, View view) {
+        Iterator<WeakReference<View>> keys = map.keySet().iterator();
+        while (keys.hasNext()) {
+            View referent = keys.next().get();
+            if (referent == null || referent == view) {
+                keys.remove();
+            }
+        }
     }
 
     public void clearAll() {
