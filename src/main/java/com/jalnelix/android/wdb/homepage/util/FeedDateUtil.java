@@ -82,7 +82,7 @@ public class FeedDateUtil {
             }
             feedItem.year = feedYear;
 
-            if (todayOfYear == feedDayOfYear) {
+            if (todayOfYear == feedDayOfYear && nowCalendar.get(Calendar.YEAR) == feedYear) {
                 feedItem.showTimeStr = "今天";
             } else {
                 feedItem.showTimeStr = new SimpleDateFormat("ddM月").format(new Date(feedItem.showTime));
