@@ -120,13 +120,15 @@ public class HomeCardManager implements IDynamicFrontTypeFetcher {
      * normal map.
      */
     protected volatile List<Integer> mSupportDynamicList = Collections.synchronizedList(new ArrayList<Integer>());
-    private static HomeCardManager instance;
+    private static volatile HomeCardManager instance;
     protected boolean enableDynamicCard = true;
 
     public static HomeCardManager getInstance() {
         if (instance == null) {
             synchronized (HomeCardManager.class) {
-                instance = new HomeCardManager();
+                if (instance == null) {
+                    instance = new HomeCardManager();
+                }
             }
         }
         return instance;
