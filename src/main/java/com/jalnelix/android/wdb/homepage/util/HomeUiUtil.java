@@ -263,7 +263,7 @@ public class HomeUiUtil {
         double result = (totalCount / 10000.0);
         // Rounds half up to one decimal and keeps a trailing zero, e.g. 10000 gives "1.0万" and
         // 19999 gives "2.0万".
-        BigDecimal bigDecimal = new BigDecimal(result)
+        BigDecimal bigDecimal = BigDecimal.valueOf(result)
                 .setScale(1, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.toString() + "万";
     }
@@ -331,9 +331,8 @@ public class HomeUiUtil {
     }
 
     public static int getRealScreenHeight(Context context) {
-        // Once a positive height is cached, it is returned on every later call whatever the
-        // orientation.
-        if (cachedScreenHeight > 0) return cachedScreenHeight;
+        // Below API 17, once a positive height is cached, it is returned on every later call.
+        if (cachedScreenHeight > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return cachedScreenHeight;
         // Display.getRealSize needs API 17, so older devices fall back to the window height.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             cachedScreenHeight = getWindowHeight(context);
@@ -366,7 +365,7 @@ public class HomeUiUtil {
         return width / (height + 0.5f);
     }
 
-    public static boolean isFullScreenDevice() {
+    public static synchronized boolean isFullScreenDevice() {
         if (fullScreenChecked) return fullScreen;
         // The result is computed once per process and cached. Below API 21 it stays false.
         fullScreenChecked = true;
