@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.homepage.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,6 +81,7 @@ public class BottomDialog extends WDDialogFragment {
     private float alpha = 1.0F;
     int animationStyle = R.style.wdb_homepage_DialogStyle;
     private boolean dimBehind = true;
+    private ViewTreeObserver.OnGlobalLayoutListener heightCapListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,10 @@ public class BottomDialog extends WDDialogFragment {
                 // The listener stays registered and runs on every layout until the content first
                 // grows taller than the cap. It then fixes the height and removes itself. With a
                 // 2000 px screen and heightRatio 0.6 the cap is 1200 px.
-                getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                if (heightCapListener != null) {
+                    getView().getViewTreeObserver().removeOnGlobalLayoutListener(heightCapListener);
+                }
+                heightCapListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int height = getView().getHeight();
@@ -128,7 +133,8 @@ public class BottomDialog extends WDDialogFragment {
                                             ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
                         }
                     }
-                });
+                };
+                getView().getViewTreeObserver().addOnGlobalLayoutListener(heightCapListener);
             }
         }
         Dialog dialog = getDialog();
@@ -235,7 +241,11 @@ public class BottomDialog extends WDDialogFragment {
             TextView tvTitle = (TextView) helper.itemView.findViewById(R.id.wdb_homepage_title);
             ImageView ivIcon = (ImageView) helper.itemView.findViewById(R.id.wdb_homepage_icon);
             // Rows are filled by matching the action string. A string that matches no case leaves
-            // the views as they were last bound.
+            // the views as they were last bound, apart from the title color.
+            if (tvTitle.getTag() == null) {
+                tvTitle.setTag(tvTitle.getTextColors());
+            }
+            tvTitle.setTextColor((ColorStateList) tvTitle.getTag());
             switch (item.action) {
                 case "从个人主页移除":
                     setTextOrHide(tvTitle, "从个人主页移除");

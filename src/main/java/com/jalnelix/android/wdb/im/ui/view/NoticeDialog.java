@@ -62,6 +62,7 @@ public class NoticeDialog extends WDDialogFragment {
     int windowAnimStyle = R.style.wdb_im_DialogStyle;
     private boolean dimBehind = true;
     boolean shown = false;
+    private ViewTreeObserver.OnGlobalLayoutListener heightCapListener;
 
     String activityUrl;
     String urlText;
@@ -118,7 +119,10 @@ public class NoticeDialog extends WDDialogFragment {
         // the full screen. The listener removes itself only after content exceeds the cap, so
         // until then it runs on every layout.
         if (getView() != null && heightRatio > 0) {
-            getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (heightCapListener != null) {
+                getView().getViewTreeObserver().removeOnGlobalLayoutListener(heightCapListener);
+            }
+            heightCapListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int realHeight = getView().getHeight();
@@ -128,7 +132,8 @@ public class NoticeDialog extends WDDialogFragment {
                         getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mHeight));
                     }
                 }
-            });
+            };
+            getView().getViewTreeObserver().addOnGlobalLayoutListener(heightCapListener);
         }
 
         Dialog dialog = getDialog();
