@@ -9,6 +9,9 @@ import android.view.View;
  */
 public class CommonOperationDialog extends com.jalnelix.android.wdb.homepage.view.CommonOperationDialog {
 
+    public CommonOperationDialog() {
+    }
+
     public CommonOperationDialog(String title) {
         super(title, null);
     }

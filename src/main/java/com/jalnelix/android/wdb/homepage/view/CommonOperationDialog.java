@@ -49,6 +49,10 @@ public class CommonOperationDialog extends DialogFragment implements View.OnClic
 
     private FeedVideoBean feedVideo;
 
+    public CommonOperationDialog() {
+        this.actionItems = new ArrayList<>();
+    }
+
     public CommonOperationDialog(String title, FeedVideoBean feedVideo) {
         this.actionItems = new ArrayList<>();
         this.title = title;
@@ -103,6 +107,10 @@ public class CommonOperationDialog extends DialogFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Must run in onCreate, before DialogFragment builds the dialog, or the style is not used.
         setStyle(STYLE_NO_FRAME, R.style.wdb_homepage_trans_bottom_floating_dialog_style);
+        // A sheet restored by the system has lost its actions, so it is closed.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
