@@ -92,6 +92,14 @@ public class CutTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            needsRecalculation = true;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (needsRecalculation) {
             // Ellipsizing is turned off because the text is cut by hand below.

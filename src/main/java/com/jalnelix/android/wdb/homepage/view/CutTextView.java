@@ -100,6 +100,14 @@ public class CutTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            needsTruncate = true;
+        }
+    }
+
+    @Override
     protected void onDraw(final Canvas canvas) {
         if (needsTruncate) {
             // Ellipsizing is turned off because truncation is done by cutting the text itself.
