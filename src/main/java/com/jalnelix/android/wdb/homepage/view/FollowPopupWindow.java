@@ -231,7 +231,6 @@ public class FollowPopupWindow extends PopupWindow {
         // Only the first call while showing goes ahead. It also cancels any pending auto-dismiss
         // so that task can't fire later.
         if (isShowing() && !dismissing) {
-            WDUT.trackClickEvent("close");
             dismissing = true;
             popupView.removeCallbacks(autoDismissTask);
 
