@@ -206,11 +206,9 @@ public class FullScreenVideo extends VDPlayerView implements VideoNetworkUtil.Ne
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "网络有点弱");
                 return;
             }
-            // One callback is reused for every request. The id set here is the key its result is
+            // Each request gets its own callback. The id set here is the key its result is
             // cached under.
-            if (callback == null) {
-                callback = new VideoUrlCallback();
-            }
+            callback = new VideoUrlCallback();
             callback.setVideoId2(id);
             QueryVideoUrlRequest requset = new QueryVideoUrlRequest();
             requset.id = id;
@@ -255,11 +253,16 @@ public class FullScreenVideo extends VDPlayerView implements VideoNetworkUtil.Ne
             if (!TextUtils.isEmpty(highQ)) {
                 urlCache.put(videoId, highQ);
             }
-            // With a low-quality URL the player also gets it as a backup source.
-            if (!TextUtils.isEmpty(lowQ)) {
+            // A response for an id that is no longer current is cached but not played.
+            if (!TextUtils.equals(videoId, FullScreenVideo.this.videoId)) {
+                return;
+            }
+            // With both URLs the low-quality one is the backup source; with only one, that one
+            // plays.
+            if (!TextUtils.isEmpty(lowQ) && !TextUtils.isEmpty(highQ)) {
                 playUrlWithBackup(highQ, lowQ, thumbUrl);
             } else {
-                playUrl(highQ, thumbUrl);
+                playUrl(TextUtils.isEmpty(highQ) ? lowQ : highQ, thumbUrl);
             }
             return;
         }
