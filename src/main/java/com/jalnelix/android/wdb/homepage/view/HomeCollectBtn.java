@@ -82,7 +82,7 @@ public class HomeCollectBtn extends AppCompatTextView {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Without attrs, collectText and collectedText stay null and both saved paddings stay 0.
+        // Without attrs, the default texts, the normal state and the current paddings are used.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
                     com.fenvolin.qualator.buyer.R.styleable.DynamicCollectBtnStyle);
@@ -102,6 +102,12 @@ public class HomeCollectBtn extends AppCompatTextView {
             savedDrawablePadding = getCompoundDrawablePadding();
             savedPaddingRight = getPaddingRight();
             ta.recycle();
+        } else {
+            collectText = getResources().getString(collectTextRes);
+            collectedText = getResources().getString(collectedTextRes);
+            normalState = true;
+            savedDrawablePadding = getCompoundDrawablePadding();
+            savedPaddingRight = getPaddingRight();
         }
         // Applied after styling, so any textSize from XML is overridden with 12sp.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

@@ -90,11 +90,17 @@ public class HomeCollectBtnV2 extends AppCompatTextView {
             collectNormalState = typedArray.getBoolean(com.fenvolin.qualator.buyer.R.styleable.DynamicCollectBtnStyle_collect_normal_state, true);
             showCancelToast = typedArray.getBoolean(com.fenvolin.qualator.buyer.R.styleable.DynamicCollectBtnStyle_cancel_collect_toast, false);
             // Captured from the XML values before any style change, so that showCollectStyle can
-            // restore them after the icon styles zero them. Without attrs both stay 0.
+            // restore them after the icon styles zero them.
             drawablePadding = getCompoundDrawablePadding();
             paddingRight = getPaddingRight();
 
             typedArray.recycle();
+        } else {
+            collectText = getResources().getString(collectTextRes);
+            collectedText = getResources().getString(collectedTextRes);
+            collectNormalState = true;
+            drawablePadding = getCompoundDrawablePadding();
+            paddingRight = getPaddingRight();
         }
         // This is applied after the XML attributes, so it overrides any textSize set in layout.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

@@ -84,8 +84,7 @@ public class CareButton extends AppCompatTextView {
     }
 
     /**
-     * Attributes are read only when attrs is non-null, so a button built in code keeps null texts,
-     * normalState false and both saved paddings at 0.
+     * Without attrs, the default texts, the normal state and the current paddings are used.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
@@ -108,6 +107,12 @@ public class CareButton extends AppCompatTextView {
             drawablePadding = getCompoundDrawablePadding();
             paddingRight = getPaddingRight();
             a.recycle();
+        } else {
+            collectText = getResources().getString(collectShopTextRes);
+            collectedText = getResources().getString(collectedTextRes);
+            normalState = true;
+            drawablePadding = getCompoundDrawablePadding();
+            paddingRight = getPaddingRight();
         }
         // This runs after the superclass read its attributes, so any textSize set in XML is
         // replaced by 12sp.

@@ -99,11 +99,17 @@ public class DynamicMessageCollectBtn extends AppCompatTextView{
             showCancelToast = typedArray.getBoolean(com.fenvolin.qualator.buyer.R.styleable.DynamicCollectBtnStyle_cancel_collect_toast, false);
 
             // Saved so refreshCollectView and resetCollectView can restore them after the icon
-            // style zeroes both. Without attrs they stay 0.
+            // style zeroes both.
             drawablePadding = getCompoundDrawablePadding();
             rightPadding = getPaddingRight();
 
             typedArray.recycle();
+        } else {
+            collectText = getResources().getString(collectTextResId);
+            collectedText = getResources().getString(collectedTextResId);
+            collectNormalState = true;
+            drawablePadding = getCompoundDrawablePadding();
+            rightPadding = getPaddingRight();
         }
 
         // Runs after super has read the XML, so it overrides any textSize given there.
