@@ -83,6 +83,7 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
     int unfoldState = STATE_FOLDED;
     SimilarUserAdapter similarAdapter;
     PersonalCircleBannerAdapter bannerAdapter;
+    private ExposureRecyclerScrollListener bannerExposureListener;
     RotateAnimation arrowAnimation;
 
     public HomeFunPanelView(Context context) {
@@ -166,8 +167,8 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
             backRateView.setVisibility(VISIBLE);
             backRateTitleView.setVisibility(VISIBLE);
             // Counts above 10000 are shown through HomeUiUtil.toWanValue with a trailing wan
-            // drawable; 10000 itself prints as "10000". The drawable is never removed on the
-            // plain-number paths, so a rebind with a smaller count keeps it.
+            // drawable; 10000 itself prints as "10000". The plain-number path clears the
+            // drawable, so a rebind with a smaller count drops it.
             if (headerModel.feed.shopFavorCount > 10000) {
                 double result = HomeUiUtil.toWanValue(headerModel.feed.shopFavorCount, true);
                 backRateView.setText(String.valueOf(result));
@@ -179,6 +180,7 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
                         wanDrawable, null);
             } else {
                 backRateView.setText(String.valueOf(headerModel.feed.shopFavorCount));
+                backRateView.setCompoundDrawables(null, null, null, null);
             }
             backRateView.setOnClickListener(this);
             backRateTitleView.setOnClickListener(this);
@@ -200,6 +202,7 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
                         wanDrawable, null);
             } else {
                 collectNumView.setText(String.valueOf(headerModel.feed.myFavorCount));
+                collectNumView.setCompoundDrawables(null, null, null, null);
             }
 
         } else {
@@ -224,6 +227,7 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
                         wanDrawable, null);
             } else {
                 zanView.setText(String.valueOf(headerModel.feed.favorNum));
+                zanView.setCompoundDrawables(null, null, null, null);
             }
 
             zanView.setOnClickListener(this);
@@ -432,8 +436,8 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Each call replaces the banner adapter and layout manager, then adds one more exposure scroll
-     * listener to cardList.
+     * Each call replaces the banner adapter and layout manager, then swaps in a new exposure scroll
+     * listener on cardList.
      */
     private void bindBannerList(List<PersonalCircleEnterModel.BannerListBean> bannerList) {
 
@@ -481,6 +485,10 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
                 }
             }
         }, 500, 0.6F);
+        if (bannerExposureListener != null) {
+            cardList.removeOnScrollListener(bannerExposureListener);
+        }
+        bannerExposureListener = exposureRecyclerScrollListener;
         cardList.addOnScrollListener(exposureRecyclerScrollListener);
 
     }
