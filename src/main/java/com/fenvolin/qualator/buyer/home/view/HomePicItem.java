@@ -52,13 +52,14 @@ public class HomePicItem extends RelativeLayout {
     }
     
     /**
-     * A null item leaves every view as it was. An empty picture URL keeps the previous image,
-     * because setImage is not called.
+     * A null item leaves every view as it was. An empty picture URL loads the placeholder.
      */
     public void bindPointItem(GuessYouLikeItemNew itemBean, int mainShopId, boolean bShowAdFlag, boolean showPint){
         if(itemBean != null){
             if(!TextUtils.isEmpty(itemBean.itemMainPic)){
                 setImage(itemBean.itemMainPic, mainShopId);
+            } else {
+                setReferenceImg(null);
             }
 
             // The ad badge shows only when the flag is set and mainShopId is 2.
@@ -111,6 +112,8 @@ public class HomePicItem extends RelativeLayout {
         if (itemBean != null) {
             if (!TextUtils.isEmpty(itemBean.itemMainPic)) {
                 setImage(itemBean.itemMainPic, mainShopId);
+            } else {
+                setReferenceImg(null);
             }
       
             adIconView.setVisibility(View.GONE);

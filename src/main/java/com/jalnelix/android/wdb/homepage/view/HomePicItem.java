@@ -40,7 +40,7 @@ public class HomePicItem extends RelativeLayout {
 
     /**
      * A null item returns at once and leaves whatever a recycled cell showed before. An empty main
-     * picture also keeps the previous image instead of loading the placeholder.
+     * picture loads the placeholder.
      */
     public void bind(GuessYouLikeItemNew item, int adType, boolean isCpcOfflineADLoadSuccess) {
         if(item == null){
@@ -48,6 +48,8 @@ public class HomePicItem extends RelativeLayout {
         }
         if (!TextUtils.isEmpty(item.itemMainPic)) {
             setReferenceImg(item.itemMainPic);
+        } else {
+            setReferenceImg(null);
         }
         // The ad badge needs both an ad type of 2 and a successful offline ad load.
         if (isCpcOfflineADLoadSuccess && adType == 2) {
@@ -62,8 +64,9 @@ public class HomePicItem extends RelativeLayout {
         if (item.isPointPrice == 1) {
             priceView.setVisibility(View.VISIBLE);
             priceView.setText(item.getPointText());
-            // This early return skips the tag section, so the tag view keeps its previous
-            // visibility for points-priced items.
+            // This early return skips the tag section, so the tag view is hidden first for
+            // points-priced items.
+            tagImageView.setVisibility(GONE);
             return;
         } else {
             if (!TextUtils.isEmpty(item.getFormatItemPrice())) {
@@ -102,9 +105,7 @@ public class HomePicItem extends RelativeLayout {
         if(guessYouLikeItem == null){
             return;
         }
-        if (!TextUtils.isEmpty(guessYouLikeItem.itemImg)) {
-            setReferenceImg(guessYouLikeItem.itemImg);
-        }
+        setReferenceImg(guessYouLikeItem.itemImg);
 
         adIconView.setVisibility(View.GONE);
 
@@ -130,8 +131,7 @@ public class HomePicItem extends RelativeLayout {
     }
 
     /**
-     * Only here does an empty URL fall back to the placeholder. Both callers already skip empty
-     * URLs.
+     * An empty URL falls back to the placeholder.
      */
     private void setReferenceImg(String url) {
         if (TextUtils.isEmpty(url)) {
