@@ -144,7 +144,7 @@ public class HomeShopTagLayout extends LinearLayout {
             tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        GradientDrawable gd = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_home_tag_new);
+        GradientDrawable gd = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_home_tag_new).mutate();
         gd.setColor(HomeUiUtil.parseTagColor(tagInfo.tagBgColor));
         tv.setBackgroundDrawable(gd);
 
@@ -194,10 +194,10 @@ public class HomeShopTagLayout extends LinearLayout {
     }
 
     /**
-     * Sums the text, placeholder and horizontal padding of the children before i, plus each one's
-     * left margin after the first, all measured with the first tag's paint. The tag fits only if
-     * the total stays below layoutWidth. For example, 208px of earlier tags plus a 92px tag in a
-     * 300px row is hidden. Any exception counts as a fit.
+     * Sums the shown text (placeholder included) and horizontal padding of the visible children
+     * before i, plus each one's left margin after the first, all measured with the first tag's
+     * paint. The tag fits only if the total stays below layoutWidth. For example, 208px of earlier
+     * tags plus a 92px tag in a 300px row is hidden. Any exception counts as a fit.
      */
     private boolean canFitTag(int i, String tag) {
         try {
@@ -211,9 +211,11 @@ public class HomeShopTagLayout extends LinearLayout {
 
             for (int j = 0; j < getChildCount() && j < i; j++) {
                 TextView textView = (TextView) getChildAt(j);
-                // The placeholder width is added for every earlier child, including same-city tags
-                // that show no placeholder.
-                totalWidth += tp.measureText(textView.getText().toString()) + placeHolderWidth + textView.getPaddingLeft() + textView.getPaddingRight();
+                if (textView.getVisibility() == GONE) {
+                    continue;
+                }
+                // The shown text already includes any placeholder, so it is not added again.
+                totalWidth += tp.measureText(textView.getText().toString()) + textView.getPaddingLeft() + textView.getPaddingRight();
                 if (j > 0) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) textView.getLayoutParams();
                     totalWidth += marginLayoutParams.leftMargin;
