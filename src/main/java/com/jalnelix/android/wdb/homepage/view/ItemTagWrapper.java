@@ -81,9 +81,9 @@ public class ItemTagWrapper extends LinearLayout {
         parentLayout.setOrientation(LinearLayout.HORIZONTAL);
         WdImageView imageView = new WdImageView(AppUtil.getAppContext());
         imageView.setAspectRatio(1.2f);
-        // The image and the text are both given this same params object. The margins set below
-        // through imageParams therefore apply to both children.
-        imageView.setLayoutParams(params);
+        // The image gets its own copy of the size, so the margins set below through imageParams
+        // apply to the image only.
+        imageView.setLayoutParams(new LayoutParams(params.width, params.height));
         LayoutParams imageParams = (LayoutParams) imageView.getLayoutParams();
         imageParams.rightMargin = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3);
         imageView.setLayoutParams(imageParams);
@@ -100,8 +100,7 @@ public class ItemTagWrapper extends LinearLayout {
         textView.setText(tagItemInfo.data);
         textView.setLayoutParams(params);
         LayoutParams leftPadding = (LayoutParams) textView.getLayoutParams();
-        // This sets the margin on the shared params, so the text also gets the 1dp bottom margin
-        // and the 3dp right margin.
+        // This sets the 1dp bottom margin on the image's own params, not on the text.
         imageParams.bottomMargin = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 1);
         textView.setLayoutParams(leftPadding);
         AppUtil.setTypeface(Typeface.NORMAL, textView);
