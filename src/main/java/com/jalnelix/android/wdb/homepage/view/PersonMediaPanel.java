@@ -190,6 +190,7 @@ public class PersonMediaPanel extends FrameLayout implements IMediaPanel {
         progressIcon.setPivotX(0.5f);
 
         progressAnimating = true;
+        stopProgressAnimation();
     }
 
     @Override
