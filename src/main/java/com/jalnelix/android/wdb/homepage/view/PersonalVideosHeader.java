@@ -247,13 +247,13 @@ public class PersonalVideosHeader extends RelativeLayout implements View.OnClick
         if (id == R.id.right_area) {
             openShop();
         } else if (id == R.id.back_rate || id == R.id.back_rate_end) {
-            if (collectListener != null) {
+            if (collectListener != null && headerModel != null && headerModel.feed != null) {
                 collectListener.onCollectNumClick(0, headerModel.feed.hostStat);
             }
         } else if (id == R.id.collect_num || id == R.id.collect_num_end) {
             // Back-rate clicks are reported as position 0 for anyone. Fan-count clicks are
             // reported as position 1 and only for the owner.
-            if (collectListener != null && headerModel.feed.hostStat) {
+            if (collectListener != null && headerModel != null && headerModel.feed != null && headerModel.feed.hostStat) {
                 collectListener.onCollectNumClick(1, headerModel.feed.hostStat);
             }
         } else if (id == R.id.user_logo) {
