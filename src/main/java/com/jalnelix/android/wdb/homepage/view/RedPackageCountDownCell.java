@@ -145,7 +145,11 @@ public class RedPackageCountDownCell extends LinearLayout {
         // Only a strictly later currentTime counts as expired. Equal times start a countdown of 0
         // ms, because the difference is passed as millisInFuture.
         if (feed.currentTime > feed.expireTime) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             showExpiredStyle();
+            countDownText.setText("已过期");
         } else {
             showNormalStyle();
             startCountDown(feed.expireTime - feed.currentTime, 10);
@@ -169,12 +173,12 @@ public class RedPackageCountDownCell extends LinearLayout {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long ms) {
-                // 1000 / 100 is 10, so tickCount runs 0..10 and the tick after that steps
-                // secondsDigit down and restarts the count. That is one step per 11 ticks.
-                if (tickCount < 1000 / 100) {
+                // 1000 / 100 - 1 is 9, so tickCount runs 0..9 and the tick after that steps
+                // secondsDigit down and restarts the count. That is one step per 10 ticks.
+                if (tickCount < 1000 / 100 - 1) {
                     tickCount++;
                 } else {
-                    secondsDigit--;
+                    secondsDigit = secondsDigit > 0 ? secondsDigit - 1 : 9;
                     tickCount = 0;
                 }
                 tickDigit--;
@@ -187,8 +191,8 @@ public class RedPackageCountDownCell extends LinearLayout {
                 } else {
                     countDownText.setVisibility(View.GONE);
                 }
-                // Wrapping after formatting means a step to -1 prints once as 0, and the next tick
-                // shows 9.
+                // secondsDigit already wraps from 0 to 9 when it steps; tickDigit wraps here after
+                // formatting.
                 if (secondsDigit < 0) {
                     secondsDigit = 9;
                 }
