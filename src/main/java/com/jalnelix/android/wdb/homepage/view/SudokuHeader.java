@@ -57,9 +57,11 @@ public class SudokuHeader extends RelativeLayout {
     }
 
     public void bindData(final SudokuBaseItem item, final SudokuParam param) {
-        // Only items with frontType 1038 are rendered. In every other case only the grid is
-        // hidden, and the header image keeps its previous state and click handler.
+        // Only items with frontType 1038 are rendered. In every other case the grid and the
+        // header image are hidden, and the header click handler is cleared.
         if (item == null || item.feed == null || item.frontType != 1038) {
+            headerImg.setVisibility(GONE);
+            headerImg.setOnClickListener(null);
             hideItems();
             return;
         }
