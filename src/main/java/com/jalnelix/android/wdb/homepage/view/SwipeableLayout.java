@@ -54,6 +54,7 @@ public class SwipeableLayout extends FrameLayout {
             downRawX = X;
             downRawY = Y;
             originalY = (int) getY();
+            dragOffset = 0;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             int deltaY = Y - downRawY;
             //如果手指是向上滑动，则不拦截，从而横向滑动事件可以向下传递
