@@ -88,7 +88,11 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
                 } else {
                     moreNumView.setVisibility(View.GONE);
                 }
-                loadImage(commodity.itemImg, position.index);
+                if (position != null) {
+                    loadImage(commodity.itemImg, position.index);
+                } else {
+                    setReferenceImg(commodity.itemImg);
+                }
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -146,7 +146,11 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
         } else {
             moreNumView.setVisibility(View.GONE);
         }
-        loadImage(bean.itemImg, info.position);
+        if (info != null) {
+            loadImage(bean.itemImg, info.position);
+        } else {
+            setReferenceImg(bean.itemImg);
+        }
     }
 
     /**
