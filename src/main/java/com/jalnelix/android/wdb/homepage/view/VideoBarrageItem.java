@@ -95,9 +95,11 @@ public class VideoBarrageItem extends LinearLayout {
         }
         this.video = video;
         headerImage.load(barrage.buyerHeadImage);
-        // Empty text leaves the previous text in place. Whitespace is removed before display.
+        // Empty text clears the previous text. Whitespace is removed before display.
         if(!TextUtils.isEmpty(barrage.barrageText)){
             contentView.setText(HomeUiUtil.removeWhitespace(barrage.barrageText));
+        }else{
+            contentView.setText("");
         }
     }
 }
