@@ -49,7 +49,7 @@ public class VideoCoverView extends FrameLayout {
      */
     public void loadCover(String coverUrl, int width, int height) {
         WdFetcherBuilder builder = WdFetcherBuilder
-                .newBuilderWithSource(Uri.parse(coverUrl))
+                .newBuilderWithSource(Uri.parse(coverUrl == null ? "" : coverUrl))
                 .setImgFormat(WdImageUrl.Format.PNG.name())
                 .setWidth(width)
                 .setHeight(height);
