@@ -91,6 +91,7 @@ public class VideoLikeView extends RelativeLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                likeAnimation.removeAnimatorListener(this);
 
             }
 
