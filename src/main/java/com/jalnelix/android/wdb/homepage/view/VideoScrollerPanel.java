@@ -584,7 +584,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             loginHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    setTweeted(liked);
+                    setTweeted(favored);
                 }
             };
         }
@@ -897,6 +897,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         public void onStateChange(VDVideoView.PlayStateParams oldState, VDVideoView.PlayStateParams newState) {
             if (newState == VDVideoView.PlayStateParams.SET_DATA_WITH_START) {
                 stateStartTime = System.currentTimeMillis();
+                loadingTime = -1;
             }
             // Each pause snapshots the duration and seek bar percentage for commitPlayUt. The
             // music disk and Lottie pause along with the video.
@@ -912,10 +913,12 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             }
             updateProgress();
             if (newState == VDVideoView.PlayStateParams.PLAYING) {
-                // The position and loading time of the latest PLAYING transition go into the play
-                // report.
+                // The position of the latest PLAYING transition and the loading time of the first
+                // one go into the play report.
                 startPlayPosition = playerView.getCurrentPosition();
-                loadingTime = System.currentTimeMillis() - stateStartTime;
+                if (loadingTime < 0) {
+                    loadingTime = System.currentTimeMillis() - stateStartTime;
+                }
                 if (musicRotateAnimator != null && musicLottieView != null) {
                     musicRotateAnimator.resume();
                     musicLottieView.resumeAnimation();
@@ -1250,7 +1253,8 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
 
     /**
      * Alternates two buy-area backgrounds every 300 ms using what 0 and 1. Each message posts the
-     * other, so once started the cycle keeps going.
+     * other, so the cycle keeps going until bindItems or onDetachedFromWindow removes its
+     * messages.
      */
     private Handler buyBlinkHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -1312,6 +1316,9 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             musicDiskView.setVisibility(VISIBLE);
             musicDiskView.load(musicMaterial.getBaseMaterial().getIcon());
             musicDiskView.setRoundAsCircle(0, 0);
+            if (musicRotateAnimator != null) {
+                musicRotateAnimator.cancel();
+            }
             musicRotateAnimator = ObjectAnimator.ofFloat(musicDiskView, "rotation", 0, 360);
             musicRotateAnimator.setDuration(9000);
             musicRotateAnimator.setRepeatCount(Animation.INFINITE);
@@ -1366,6 +1373,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             musicLottieView = (LottieAnimationView) findViewById(R.id.music_lottie_layout);
             musicLottieView.setAnimation("video_music_animation.json");
             musicLottieView.setRepeatCount(Animation.INFINITE);
+            musicLottieView.removeAllAnimatorListeners();
             musicLottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -1391,6 +1399,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             musicLottieView.playAnimation();
         } else {
             musicDiskView.setVisibility(GONE);
+            musicEffectId = null;
         }
     }
 
@@ -1400,6 +1409,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
     private void bindMaterial() {
         List<FeedVideoBean.MaterialResInfo> list = feedBean.getSameMaterialResList();
         if (list == null || list.size() == 0) {
+            mediaCreateLayout.setVisibility(GONE);
             return;
         }
         final FeedVideoBean.MaterialResInfo materialInfo = list.get(0);
@@ -1410,8 +1420,12 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             mediaCreateLayout.setVisibility(GONE);
             return;
         }
-        mediaCreateIcon.load(typeInfo.getString("icon"));
-        mediaCreateTypeNameText.setText(typeInfo.getString("materialTypeName"));
+        if (typeInfo != null) {
+            mediaCreateIcon.load(typeInfo.getString("icon"));
+            mediaCreateTypeNameText.setText(typeInfo.getString("materialTypeName"));
+        } else {
+            mediaCreateTypeNameText.setText("");
+        }
         mediaCreateTypeDescText.setText(baseMaterial.getTitle());
         mediaCreateLayout.setVisibility(VISIBLE);
         mediaCreateLayout.setOnClickListener(new OnClickListener() {
@@ -1440,8 +1454,8 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
                     map.put("typeId", typeInfo.getInteger("materialTypeId"));
                 }
                 map.put("feedId", feedBean.getFeedId());
-                map.put("typeName", baseMaterial.getTitle());
-                map.put("desc", typeInfo.getString("materialTypeName"));
+                map.put("typeName", typeInfo != null ? typeInfo.getString("materialTypeName") : null);
+                map.put("desc", baseMaterial.getTitle());
                 WDUT.trackClickEvent("material_enter", map);
             }
         });
@@ -1568,6 +1582,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
     }
 
     private void bindTags() {
+        circleId = null;
         if (feedBean.getTagList() == null || feedBean.getTagList().size() == 0) {
             tagFlowLayout.setVisibility(GONE);
             return;
@@ -1602,15 +1617,18 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             buyAreaText.setText(String.valueOf(feedBean.getItemInfoList().size()));
             AppUtil.setTypeface(1, buyAreaText);
             // The buy-area blink starts 100 ms after binding.
+            buyBlinkHandler.removeCallbacksAndMessages(null);
             buyAreaText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    buyBlinkHandler.removeCallbacksAndMessages(null);
                     buyBlinkHandler.sendEmptyMessage(0);
                 }
             }, 100);
             scrollToFirstItem();
 
         } else {
+            buyBlinkHandler.removeCallbacksAndMessages(null);
             itemRecyclerView.setVisibility(GONE);
             buyAreaText.setVisibility(GONE);
             findViewById(R.id.bottom_layout).setVisibility(GONE);
@@ -1775,7 +1793,9 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
                 // do nothing
 
             } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                playerView.pause();
+                if (playerView != null) {
+                    playerView.pause();
+                }
             } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 if (AppStatusManager.getInstance().isApplicationForeground()) {
                     Activity top = getTopActivity();
@@ -2023,6 +2043,10 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.qualator.APP_LIFE_CYCLE");
         getContext().registerReceiver(lifeCycleReceiver, filter2);
+        if (buyAreaText.getVisibility() == VISIBLE) {
+            buyBlinkHandler.removeCallbacksAndMessages(null);
+            buyBlinkHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
@@ -2038,6 +2062,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         }
         getContext().unregisterReceiver(screenReceiver);
         getContext().unregisterReceiver(lifeCycleReceiver);
+        buyBlinkHandler.removeCallbacksAndMessages(null);
     }
 
     private void commitPlayUt() {
@@ -2293,8 +2318,8 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Every panel receives this message; pageKey must equal this feed id. It is parsed as an int,
-     * so a larger value throws and is swallowed by the catch, like any other failure here.
+     * Every panel receives this message; pageKey must equal this feed id. It is parsed as a long;
+     * a parse failure is swallowed by the catch, like any other failure here.
      */
     @WDSubscribe(route = "WDBShareOnlyDisplayFunction")
     void onShareFun(WDMessage message) {
@@ -2303,7 +2328,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             Map<String, String> paras = (Map<String, String>) message.getValue();
             if (paras == null || paras.isEmpty()) return;
             String pageKey = paras.get("pageKey");
-            if (!(!TextUtils.isEmpty(pageKey) && feedBean.getFeedId() == Integer.valueOf(pageKey))) {
+            if (!(!TextUtils.isEmpty(pageKey) && feedBean.getFeedId() == Long.parseLong(pageKey))) {
                 return;
             }
             String shareTypeI = paras.get("shareType");
