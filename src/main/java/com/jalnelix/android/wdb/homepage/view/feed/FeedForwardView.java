@@ -40,8 +40,8 @@ public class FeedForwardView extends BaseFeedView {
     FeedChildVoteView voteView;
 
     /**
-     * Set by bindData from the forwarded feed. It keeps its old value when bindData returns early
-     * or meets an unknown type.
+     * Set by bindData from the forwarded feed. It keeps its old value when bindData returns early,
+     * and is cleared when it meets an unknown type.
      */
     PersonalCommonFeedBean feedModel;
     HomeBaseFeedBean baseBean;
@@ -197,6 +197,10 @@ public class FeedForwardView extends BaseFeedView {
             default:
                 //未知，暂时算作错误处理
                 errorView.setVisibility(VISIBLE);
+                topView.setVisibility(GONE);
+                feedModel = null;
+                feedId = null;
+                authorId = null;
                 break;
         }
     }
