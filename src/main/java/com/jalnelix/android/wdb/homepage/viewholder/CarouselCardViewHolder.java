@@ -56,9 +56,9 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
 
     @Override
     public void bindData(int position, View convertView, ViewGroup parent, HomeFeedCardCarouselModel model) {
-        // A null or empty banner list returns early and leaves the previous adapter and listeners
+        // A null banner list returns early and leaves the previous adapter and listeners
         // on a reused holder.
-        if(model == null || model.feed == null || model.feed.imgCardList == null || model.feed.imgCardList.isEmpty()){
+        if(model == null || model.feed == null || model.feed.imgCardList == null){
             return;
         }
         // Position and indexes are stored on the holder; the tracking maps read them through
