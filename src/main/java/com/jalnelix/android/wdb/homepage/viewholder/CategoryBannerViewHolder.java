@@ -41,7 +41,10 @@ public class CategoryBannerViewHolder extends CardViewHolder<CategoryBannerModel
         setIndexes(model.frontType, model.cardId);
         final CategoryBannerModel.BannerItem banner = model.feed.data;
         if (!TextUtils.isEmpty(banner.imgUrl)) {
+            bannerView.setVisibility(View.VISIBLE);
             bannerView.load(banner.imgUrl);
+        } else {
+            bannerView.setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(banner.targetUrl)) {
             bannerView.setOnClickListener(null);
