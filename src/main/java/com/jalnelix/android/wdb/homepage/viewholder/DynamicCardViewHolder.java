@@ -204,8 +204,8 @@ public class DynamicCardViewHolder extends CardViewHolder<WDLokiDataModel> {
         if (targetView instanceof ViewGroup) {
             boolean isFind = false;
             ViewGroup targetGroup = (ViewGroup) targetView;
-            // This is a queue of groups still to scan, starting with targetView. Each ViewGroup
-            // child is compared by identity to inView, then queued.
+            // This is a queue of groups still to scan, starting with targetView. Every child is
+            // compared by identity to inView, and ViewGroup children are then queued.
             LinkedList<ViewGroup> list = new LinkedList<>();
             list.add(targetGroup);
             while (!list.isEmpty()) {
@@ -219,7 +219,7 @@ public class DynamicCardViewHolder extends CardViewHolder<WDLokiDataModel> {
                         }
                         list.addLast(g);
                     } else {
-                        if (targetView == inView) {
+                        if (group.getChildAt(i) == inView) {
                             isFind = true;
                             break;
                         }
