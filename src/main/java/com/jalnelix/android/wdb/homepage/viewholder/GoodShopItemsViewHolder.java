@@ -336,9 +336,9 @@ public class GoodShopItemsViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
     }
 
     private void bindUser(GoodShopItemsBean.SayingUser creator, String recommendReason) {
-        // A null creator returns without touching the user views, leaving their visibility from
-        // the earlier bind.
+        // A null creator hides the user views and returns.
         if (creator == null) {
+            hideUser();
             return;
         }
         userLogo.setVisibility(View.VISIBLE);
