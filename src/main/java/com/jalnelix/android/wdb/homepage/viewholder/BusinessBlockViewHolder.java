@@ -95,10 +95,10 @@ public class BusinessBlockViewHolder extends CardViewHolder<BusinessBlockModel> 
             int spanIndex = layoutParamas.getSpanIndex();
             int itemCount = parent.getAdapter().getItemCount();
             int position = parent.getChildAdapterPosition(view);
-            // Column and row are computed from the adapter position, not spanIndex, which is only
-            // logged. With 6 items, maxRow is 3. Row 0 gets a bottom offset only, row 1 gets both,
-            // and row 2 (positions 4 and 5) gets a top offset only.
-            int column = position % spanCount;
+            // Column comes from spanIndex and row from the adapter position. With 6 items, maxRow
+            // is 3. Row 0 gets a bottom offset only, row 1 gets both, and row 2 (positions 4 and
+            // 5) gets a top offset only.
+            int column = spanIndex;
             int row = position / spanCount;
             int maxRow = itemCount / spanCount;
 

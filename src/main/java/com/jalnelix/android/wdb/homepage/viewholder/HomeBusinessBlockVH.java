@@ -107,9 +107,9 @@ public class HomeBusinessBlockVH extends FeedViewHolder<BusinessBlockModel> {
 
             int position = parent.getChildAdapterPosition(view);
 
-            // Column and row come from the adapter position, not from spanIndex. Example: position
-            // 5 gives column 1 and row 2. With 7 items, maxRow = 7 / 2 = 3 by integer division.
-            int column = position % spanCount;
+            // Column comes from spanIndex and row from the adapter position. Example: position
+            // 5 gives row 2. With 7 items, maxRow = 7 / 2 = 3 by integer division.
+            int column = spanIndex;
             int row = position / spanCount;
             int maxRow = (int) totalSize / spanCount;
             LogUtil.getLogger().d("getItemOffsets---spanIndex:" + spanIndex + "---position:" + position + "---column:" + column + "----row:" + row + "---maxRow:" + maxRow);
