@@ -92,8 +92,8 @@ public class HomeBusinessCardHolder extends FeedViewHolder<BusinessItemModel> {
         isLiveCard = model.frontType == 4102;
 
         titleView.setText(trimTitle(model.feed.columnTitle));
-        // The click listener is set only when targetUrl is non-empty. Otherwise no listener is set
-        // on this bind.
+        // The click listener is set only when targetUrl is non-empty. Otherwise the listener is
+        // cleared on this bind.
         if (!TextUtils.isEmpty(model.feed.targetUrl)) {
             clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,6 +115,8 @@ public class HomeBusinessCardHolder extends FeedViewHolder<BusinessItemModel> {
                     HybridClient.toStaticH5(AppUtil.getAppContext(), model.feed.targetUrl);
                 }
             });
+        } else {
+            clickArea.setOnClickListener(null);
         }
         if (!TextUtils.isEmpty(model.feed.columnIcon)) {
             tagImg.setVisibility(View.VISIBLE);
