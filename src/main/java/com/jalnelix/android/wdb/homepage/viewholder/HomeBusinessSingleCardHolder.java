@@ -93,6 +93,8 @@ public class HomeBusinessSingleCardHolder extends FeedViewHolder<BusinessItemMod
                     HybridClient.toStaticH5(AppUtil.getAppContext(), model.feed.targetUrl);
                 }
             });
+        } else {
+            clickArea.setOnClickListener(null);
         }
         if (!TextUtils.isEmpty(model.feed.columnIcon)) {
             tagImg.setVisibility(View.VISIBLE);
