@@ -136,8 +136,11 @@ public class HomeCollectCardHolder extends FeedViewHolder<SingleCollectModel> {
     }
 
     private void bindCreator(FeedCreaterInfo creator) {
-        // A null creator returns without touching the logo or name views.
+        // A null creator clears the logo, name and suffix views, then returns.
         if(creator == null){
+            userLogoView.load((String) null);
+            creatorView.setText("");
+            creatorEndView.setVisibility(View.GONE);
             return;
         }
         userLogoView.load(creator.userHeadUrl);
@@ -152,7 +155,7 @@ public class HomeCollectCardHolder extends FeedViewHolder<SingleCollectModel> {
     }
 
     private void loadImage(String imgUrl) {
-        // An empty URL loads nothing and leaves the image view as it was.
+        // An empty URL clears the image view and resets its ratio to 1.
         if (!TextUtils.isEmpty(imgUrl)) {
             WdImageUrl imageUrl = WdImageUrl.from(imgUrl);
             // A ratio of exactly 1 from the path is treated as "not given". The w and h query
@@ -178,6 +181,9 @@ public class HomeCollectCardHolder extends FeedViewHolder<SingleCollectModel> {
                 setImageRatio(ratio);
                 imageView.load(imgUrl);
             }
+        } else {
+            setImageRatio(1f);
+            imageView.load(imgUrl);
         }
     }
 
