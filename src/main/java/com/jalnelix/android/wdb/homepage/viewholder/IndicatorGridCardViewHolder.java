@@ -47,11 +47,12 @@ public class IndicatorGridCardViewHolder extends CardViewHolder<HomeTownCardMode
 
     @Override
     public void bindData(int position, View convertView, ViewGroup parent, HomeTownCardModel model) {
-        // An empty feed hides only the list. The indicator and its layout keep the visibility set
-        // by the previous bind.
+        // An empty feed hides the list, the indicator and its layout.
         if(model == null || model.feed == null || model.feed.isEmpty()){
             gridView.removeAllViews();
             gridView.setVisibility(View.GONE);
+            indicator.setVisibility(View.GONE);
+            indicatorLayout.setVisibility(View.GONE);
             return;
         }
 
