@@ -215,8 +215,10 @@ public class MarketActivityViewHolder extends CardViewHolder<MarketActivityModel
     }
 
     private void bindUser(GoodShopItemsBean.SayingUser buyer, String recommendReason) {
-        if(buyer==null)
+        if(buyer==null) {
+            hideUser();
             return;
+        }
         userLogoView.setVisibility(View.VISIBLE);
         userLogoView.load(buyer.headUrl);
         userNameView.setVisibility(View.VISIBLE);
