@@ -75,7 +75,7 @@ public class MarketDiscountViewHolder extends CardViewHolder<MarketDiscountModel
 
         AppUtil.setTypeface(Typeface.BOLD, price, discount);
         // Set once here rather than per bind, since the strike-through applies to every item.
-        originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override
