@@ -216,6 +216,8 @@ public class PersonalImageFeedViewHolder extends CardViewHolder<PersonalImageFee
             long showTime = feed.showTime;
             long currentTimeMillis = System.currentTimeMillis();
             timeText.setText(HomeUiUtil.getRelativeTime(currentTimeMillis, showTime));
+        } else {
+            timeText.setText("");
         }
         userTitle.setText(feed.userName);
         userIcon.load(feed.userLogo);
@@ -335,6 +337,7 @@ public class PersonalImageFeedViewHolder extends CardViewHolder<PersonalImageFee
         VoteReq voteReq = new VoteReq();
         voteReq.matchJoinIds = ids;
         voteReq.matchId = matchId;
+        final PersonalImageFeedModel votedModel = feedModel;
         ThorManager.getInstance().getService(HomeThorApi.class).voteMatch(voteReq, new ThorCallback<VoteRes>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, VoteRes res) {
@@ -342,6 +345,9 @@ public class PersonalImageFeedViewHolder extends CardViewHolder<PersonalImageFee
             }
 
             public void handleVoteResult(ThorStatus thorStatus, VoteRes res) {
+                if (feedModel != votedModel) {
+                    return;
+                }
                 if (res == null || TextUtils.isEmpty(res.voteId)) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "投票失败，请重试");
                     return;
@@ -726,6 +732,7 @@ public class PersonalImageFeedViewHolder extends CardViewHolder<PersonalImageFee
             if (feedModel != null && feedModel.feed != null) {
                 if (feedModel.feed.feedId.equals(commentEvent.feedId)) {
                     if (feedModel.feed.commentCount != commentEvent.totalNum) {
+                        feedModel.feed.commentCount = commentEvent.totalNum;
                         commentCountText.setText(String.format("%s", CommonUtil.formatNumber(commentEvent.totalNum)));
                     }
                 }
