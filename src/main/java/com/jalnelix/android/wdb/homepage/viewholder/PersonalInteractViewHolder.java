@@ -125,11 +125,13 @@ public class PersonalInteractViewHolder extends CardViewHolder<PersonalInteractM
             moreButton.setVisibility(View.GONE);
         }
 
-        // A showTime of 0 means there is no time to show, and the time text is not touched.
+        // A showTime of 0 means there is no time to show, and the time text is cleared.
         if (model.feed.feed.showTime != 0) {
             long showTime = model.feed.feed.showTime;
             long currentTime = System.currentTimeMillis();
             timeView.setText(HomeUiUtil.getRelativeTime(currentTime, showTime));
+        } else {
+            timeView.setText("");
         }
 
         if (model.feed.feed.comments != null && model.feed.feed.comments.size() > 0) {
@@ -138,6 +140,7 @@ public class PersonalInteractViewHolder extends CardViewHolder<PersonalInteractM
             final PersonalInteractModel.CommentsBean bean = model.feed.feed.comments.get(0);
 
             avatarView.load(bean.authorInfo.authorLogo);
+            avatarView.setVisibility(View.VISIBLE);
             titleView.setText(bean.authorInfo.authorName);
 
             if (!TextUtils.isEmpty(bean.content)) {
@@ -209,7 +212,9 @@ public class PersonalInteractViewHolder extends CardViewHolder<PersonalInteractM
             }
 
         } else {
-            // Without comments, the avatar and title keep whatever they showed before.
+            // Without comments, the avatar is hidden and the title is cleared.
+            avatarView.setVisibility(View.INVISIBLE);
+            titleView.setText("");
             contentView.setVisibility(View.GONE);
             commentImageView.setVisibility(View.GONE);
         }
