@@ -116,8 +116,10 @@ public class PersonalVideoViewHolder extends CardViewHolder<PersonalVideoModel> 
             StringBuffer urlbuffer = new StringBuffer();
             urlbuffer.append("https://h5.shop.example/m/circle-h5/?showTitle=0&transparentStatusBar=1&x5webview=0#/feed-detail?showCircleEntryCard=true").append("&");
             urlbuffer.append("circleId=").append(model.feed.circleId).append("&");
-            urlbuffer.append("feedId=").append(model.feed.id).append("&");
-            urlbuffer.append("authorId=").append(model.feed.videoAuthorId);
+            urlbuffer.append("feedId=").append(model.feed.id);
+            if (model.feed.videoAuthorId != null) {
+                urlbuffer.append("&").append("authorId=").append(model.feed.videoAuthorId);
+            }
             Nav.from(AppUtil.getAppContext()).toUri(urlbuffer.toString());
         } else {
             HashMap<String, String> params = new HashMap<>();
