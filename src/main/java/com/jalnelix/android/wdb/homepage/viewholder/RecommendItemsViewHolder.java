@@ -75,6 +75,7 @@ public class RecommendItemsViewHolder extends CardViewHolder<RecommendItemsModel
         }
         // Without a target URL no click handler is attached here.
         if (TextUtils.isEmpty(model.feed.targetUrl)) {
+            rootView.setOnClickListener(null);
             return;
         }
         rootView.setOnClickListener(new View.OnClickListener() {
