@@ -531,10 +531,11 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
         } else {
             itemImage.showImgWithResId(R.drawable.wdb_homepage_default_place_holder);
         }
-        // An empty name leaves the previous text in place. Newlines are removed from a non-empty
-        // name.
+        // An empty name clears the text. Newlines are removed from a non-empty name.
         if(!TextUtils.isEmpty(feedInfo.itemInfo.itemName)) {
             itemNameText.setText(feedInfo.itemInfo.itemName.replace("\n", ""));
+        } else {
+            itemNameText.setText("");
         }
 
         HomeUiUtil.bindPriceText(priceText, originPriceText, feedInfo.itemInfo.getItemPriceFormat(), feedInfo.itemInfo.getItemOriginalPriceFormat(), feedInfo.itemInfo.getPointPriceFormat(), feedInfo.itemInfo.getGoodsPoint(), context.getString(R.string.wdb_homepage_rmb), feedInfo.itemInfo.hasPointPrice());
