@@ -64,6 +64,7 @@ public class RepeatCustomerViewHolder extends CardViewHolder<SellerBackCustomerM
         if (feedModel.feed.shopSayCount <= 0) {
             title.setVisibility(View.GONE);
         } else {
+            title.setVisibility(View.VISIBLE);
             title.setText(HomeUiUtil.formatCount((long) feedModel.feed.shopSayCount) + "个回头客说");
         }
         // 选择帖子内容实例
