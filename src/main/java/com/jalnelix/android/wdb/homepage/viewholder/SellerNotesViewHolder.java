@@ -143,6 +143,8 @@ public class SellerNotesViewHolder extends CardViewHolder<SellerNotesFeedModel> 
             long showTime = feed.showTime;
             long currentTime = System.currentTimeMillis();
             timeView.setText(HomeUiUtil.getRelativeTime(currentTime, showTime));
+        } else {
+            timeView.setText("");
         }
 
 
