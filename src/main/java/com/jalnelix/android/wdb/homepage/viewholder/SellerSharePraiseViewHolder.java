@@ -134,6 +134,8 @@ public class SellerSharePraiseViewHolder extends CardViewHolder<SellerSharePrais
             long showTime = feed.showTime;
             long now = System.currentTimeMillis();
             timeView.setText(HomeUiUtil.getRelativeTime(now, showTime));
+        } else {
+            timeView.setText("");
         }
         if(model.feed.authorInfo!=null){
             userTitleView.setText(model.feed.authorInfo.userName);
