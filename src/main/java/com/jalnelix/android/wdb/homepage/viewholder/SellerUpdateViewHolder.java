@@ -109,7 +109,10 @@ public class SellerUpdateViewHolder extends CardViewHolder<SellerUpdateFeedModel
             }
         });
         if (data.feed.itemList != null && data.feed.itemList.size() > 0) {
+            goodsGrid.setVisibility(View.VISIBLE);
             setupItemGrid(data.feed);
+        } else {
+            goodsGrid.setVisibility(View.GONE);
         }
         if (feed.viewCount > 0) {
             viewNumText.setVisibility(View.VISIBLE);
@@ -123,6 +126,8 @@ public class SellerUpdateViewHolder extends CardViewHolder<SellerUpdateFeedModel
 
             long systemTime = System.currentTimeMillis();
             timeText.setText(HomeUiUtil.getRelativeTime(systemTime, time));
+        } else {
+            timeText.setText("");
         }
         userTitle.setText(data.feed.userName);
         userIcon.load(data.feed.userLogo);
@@ -175,11 +180,12 @@ public class SellerUpdateViewHolder extends CardViewHolder<SellerUpdateFeedModel
         }
         GridSpacingDecoration decoration = new GridSpacingDecoration(spanCount, AppUtil.DensityUtil.dip2px(goodsGrid.getContext(), 3f));
         decoration.setIncludeEdge(false);
-        // The holder is rebound on recycling and each added decoration stacks its offsets, so only
-        // the first one is attached.
-        if (goodsGrid.getItemDecorationCount() <= 0) {
-            goodsGrid.addItemDecoration(decoration);
+        // The holder is rebound on recycling and each added decoration stacks its offsets, so the
+        // previous one is removed before the new one is attached.
+        while (goodsGrid.getItemDecorationCount() > 0) {
+            goodsGrid.removeItemDecorationAt(0);
         }
+        goodsGrid.addItemDecoration(decoration);
         GoodsGridAdapter gridAdapter = new GoodsGridAdapter(feedBean);
         goodsGrid.setAdapter(gridAdapter);
         gridAdapter.setNewData(feedItems);
