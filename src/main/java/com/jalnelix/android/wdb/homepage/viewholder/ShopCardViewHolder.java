@@ -241,9 +241,7 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
             };
             backUser.setOnClickListener(clickListener);
             backUserArea.setOnClickListener(clickListener);
-            if (userIds != null && !userIds.isEmpty()) {
-                userIcons.setData(extractUserHeads(userIds));
-            }
+            userIcons.setData(extractUserHeads(userIds));
             // If building or parsing the HTML throws, sayingNum keeps its previous text.
             try {
                 String content = "<font color=\"#333333\">回头客说 - </font> <font color=\"#F2263F\">" + StringUtil.getSoldNumString(sayingCount) + "</font><font color=\"#373c43\">条</font> <font color=\"#2a2a2a\">";
