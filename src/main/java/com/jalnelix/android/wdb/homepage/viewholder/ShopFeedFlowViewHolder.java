@@ -144,6 +144,7 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
         // the click tracking.
         pictureType = 0;
         imageUrl = "";
+        itemRoot.setOnClickListener(null);
         if (feedFlowBean.feed.topItems == null || feedFlowBean.feed.topItems.isEmpty()) {
             return;
         }
@@ -345,8 +346,9 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
     }
 
     private void bindCreator(GoodShopItemsBean.SayingUser creator, String reason) {
-        // A null creator leaves the user views as the previous bind set them.
+        // A null creator hides the user views.
         if (creator == null) {
+            hideCreator();
             return;
         }
         userLogo.setVisibility(View.VISIBLE);
