@@ -75,8 +75,8 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
 
     private View collectContainer;
     /**
-     * Set after a collect or claim request succeeds. From then on a tap on this holder opens the
-     * item directly, with no new request.
+     * Set after a collect or claim request succeeds. Until the next bind, a tap on this holder
+     * opens the item directly, with no new request.
      */
     private boolean collected = false;
     private String mainPicUrl;
@@ -147,6 +147,7 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
         // pictureType is reported as set here.
         pictureType = 0;
         mainPicUrl = "";
+        collected = false;
         // Only the first top item is shown. With a null or empty list the card's views and click
         // listener are left as they were.
         if (feedBean.feed.topItems != null && !feedBean.feed.topItems.isEmpty()) {
