@@ -91,6 +91,8 @@ public class SingleImgViewHolder extends CardViewHolder<SingleImgModel> {
                         }
                     }
             );
+        } else {
+            imageView.setOnClickListener(null);
         }
     }
 
