@@ -151,7 +151,7 @@ public class SudokuImageViewHolder extends CardViewHolder<SudokuBaseItem> {
             subTitle.setText(formatText(feed.subTitle));
             subTitle.setVisibility(View.VISIBLE);
 
-            GradientDrawable subTitleBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_double11_title);
+            GradientDrawable subTitleBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_double11_title).mutate();
             if (!TextUtils.isEmpty(feed.subTitleBgColor)) {
                 subTitleBackground.setColor(HomeUiUtil.parseTagColor(feed.subTitleBgColor));
             } else {
