@@ -108,7 +108,7 @@ public class SudokuTextViewHolder extends CardViewHolder<SudokuBaseItem> {
             subTitle.setText(formatText(feed.subTitle));
             subTitle.setVisibility(View.VISIBLE);
 
-            GradientDrawable subTitleBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_double11_title);
+            GradientDrawable subTitleBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.wdb_homepage_bg_double11_title).mutate();
             if (!TextUtils.isEmpty(feed.subTitleBgColor)) {
                 subTitleBackground.setColor(HomeUiUtil.parseTagColor(feed.subTitleBgColor));
             } else {
@@ -138,6 +138,8 @@ public class SudokuTextViewHolder extends CardViewHolder<SudokuBaseItem> {
                     HybridClient.toStaticH5(context, feed.targetUrl);
                 }
             });
+        } else {
+            mainPic.setOnClickListener(null);
         }
     }
 
