@@ -107,6 +107,8 @@ public class SudokuViewHolder extends CardViewHolder<SudokuCardModel> {
         if (model.feed.data == null || model.feed.data.isEmpty()) {
             if(model.feed.headerData != null){
                 addHeader(model.feed.headerData, buildParam(model.feed.lineWeight,model.feed.lineCommon,model.feed.lineNum,hasBgImg,screenWidth,withoutMargin));
+            } else {
+                clearHeader();
             }
             recyclerView.setVisibility(View.GONE);
             bgImageView.setVisibility(View.GONE);
