@@ -65,6 +65,8 @@ public class TagCardViewHolder extends CardViewHolder<CategoryTagsModel> {
         int indexMax = Math.min(tagCount, itemData.feed.labelCards.size());
         for (int i = 0; i < indexMax; i++) {
             final HomeTagItemBean item = itemData.feed.labelCards.get(i);
+            tagImages[i].setVisibility(View.VISIBLE);
+            tagTitles[i].setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.tag)) {
                 tagTitles[i].setText("#" + item.tag);
             } else {
@@ -89,6 +91,10 @@ public class TagCardViewHolder extends CardViewHolder<CategoryTagsModel> {
                     openTagDetail(item.tag, item.tagId, item.spoor, position);
                 }
             });
+        }
+        for (int i = indexMax; i < tagCount; i++) {
+            tagImages[i].setVisibility(View.INVISIBLE);
+            tagTitles[i].setVisibility(View.INVISIBLE);
         }
     }
 
