@@ -94,8 +94,9 @@ public class TagCpcViewHolder extends CardViewHolder<TagCPCItemsFeedFlowBean> {
     }
 
     private void bindGoods() {
-        // A missing or empty list leaves the card's visibility and goods as they were.
+        // A missing or empty list hides the card.
         if (bean.feed.itemList == null || bean.feed.itemList.size() == 0) {
+            rootView.setVisibility(View.GONE);
             return;
         }
         List<TagCPCItemsBean.CPCItemBean> goods;
