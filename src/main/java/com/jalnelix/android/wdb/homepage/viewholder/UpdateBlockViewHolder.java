@@ -78,6 +78,9 @@ public class UpdateBlockViewHolder extends CardViewHolder<UpdateBlockModel> {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("type", item.type);
@@ -124,6 +127,8 @@ public class UpdateBlockViewHolder extends CardViewHolder<UpdateBlockModel> {
         logo1.load("");
         title1.setText("");
         subTitle1.setText("");
+        leftArea.setOnClickListener(null);
+        rightArea.setOnClickListener(null);
     }
 
     /**
