@@ -32,6 +32,7 @@ public class CommonNavigator extends FrameLayout {
     private float lastOffsetSum;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private int innerRight;
+    private boolean observerRegistered;
     private final List<Rect> tabBounds = new ArrayList<>();
     private final List<Rect> contentBounds = new ArrayList<>();
 
@@ -53,12 +54,14 @@ public class CommonNavigator extends FrameLayout {
         if (this.adapter == adapter) {
             return;
         }
-        if (this.adapter != null) {
+        if (this.adapter != null && observerRegistered) {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        observerRegistered = false;
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
+            observerRegistered = true;
         }
         currentIndex = 0;
         build();
@@ -101,12 +104,17 @@ public class CommonNavigator extends FrameLayout {
     }
 
     public void onAttachToMagicIndicator() {
+        if (adapter != null && !observerRegistered) {
+            adapter.registerDataSetObserver(observer);
+            observerRegistered = true;
+        }
         build();
     }
 
     public void onDetachFromMagicIndicator() {
-        if (adapter != null) {
+        if (adapter != null && observerRegistered) {
             adapter.unregisterDataSetObserver(observer);
+            observerRegistered = false;
         }
     }
 
