@@ -49,9 +49,10 @@ public class DynamicCellListCardLayout extends ConstraintLayout {
     }
 
     public void bindData(final HomeJiuGongGeModel.HomeJiuGongGeChildModel model, final SudokuParam param) {
-        // Returns before touching the header, so with no items the header keeps whatever an
-        // earlier bind set.
+        // With no items the header is hidden and its listener cleared before returning.
         if (model == null || model.feed == null || model.feed.itemImgList == null || model.feed.itemImgList.isEmpty()) {
+            headerImage.setVisibility(View.GONE);
+            headerImage.setOnClickListener(null);
             hideCards();
             return;
         }
@@ -156,6 +157,8 @@ public class DynamicCellListCardLayout extends ConstraintLayout {
                     HybridClient.toStaticH5(AppUtil.getAppContext(), cellItem.targetUrl);
                 }
             });
+        } else {
+            iconOne.setOnClickListener(null);
         }
     }
 }
