@@ -76,7 +76,7 @@ public class EnterSyveVanV2Btn extends AppCompatTextView {
                 if (listener == null) {
                     return;
                 }
-                if (btnState == STATE_ENTER_SHOP || btnState == STATE_CREATE_CENTER) {
+                if (btnState == STATE_ENTER_SHOP) {
                     listener.onShopClick();
                 } else {
                     listener.onFavorState(btnState);
