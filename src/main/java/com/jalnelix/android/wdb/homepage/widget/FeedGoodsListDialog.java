@@ -219,10 +219,15 @@ public class FeedGoodsListDialog extends DialogFragment {
             itemName.setText(item.itemName);
             itemPic.load(this.item.itemMainPic);
             String rmb = AppUtil.getAppContext().getString(R.string.wdb_homepage_rmb);
-            // Without a price object, only the two discount tags are hidden here.
+            // Without a price object, the tags, prices and sales are cleared here.
             if (this.item.itemPrice == null) {
                 discount1.setVisibility(View.GONE);
                 discount2.setVisibility(View.GONE);
+                tagArea.setVisibility(View.GONE);
+                itemPrice.setText("");
+                itemPoint.setVisibility(View.GONE);
+                originPrice.setVisibility(View.GONE);
+                soldNum.setVisibility(View.GONE);
             } else {
                 boolean hasDiscountTag = false;
                 if (!TextUtils.isEmpty(this.item.itemPrice.getDiscountString())) {
@@ -259,6 +264,8 @@ public class FeedGoodsListDialog extends DialogFragment {
                     // than "1E+2".
                     spannable.append(rmb).append(new BigDecimal(realPrice).stripTrailingZeros().toPlainString());
                     itemPrice.setText(spannable);
+                } else {
+                    itemPrice.setText("");
                 }
                 if (this.item.itemPrice.isPointPrice) {
                     itemPoint.setVisibility(View.VISIBLE);
@@ -278,7 +285,7 @@ public class FeedGoodsListDialog extends DialogFragment {
                 String formatOriginPrice = this.item.itemPrice.getFormatOriginPrice();
                 if (!TextUtils.isEmpty(formatOriginPrice)) {
                     originPrice.setVisibility(View.VISIBLE);
-                    originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     originPrice.setText(rmb + formatOriginPrice);
                 } else {
                     originPrice.setVisibility(View.GONE);
@@ -303,12 +310,14 @@ public class FeedGoodsListDialog extends DialogFragment {
                 // UT start
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("videoId", videoBean.videoId);
-                    jsonObject.put("shopId", videoBean.shopId);
                     jsonObject.put("itemId", item.itemId);
-                    jsonObject.put("spoor", videoBean.spoor);
-                    jsonObject.put("entityId", videoBean.id);
-                    jsonObject.put("videoSource", videoBean.source);
+                    if (videoBean != null) {
+                        jsonObject.put("videoId", videoBean.videoId);
+                        jsonObject.put("shopId", videoBean.shopId);
+                        jsonObject.put("spoor", videoBean.spoor);
+                        jsonObject.put("entityId", videoBean.id);
+                        jsonObject.put("videoSource", videoBean.source);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
