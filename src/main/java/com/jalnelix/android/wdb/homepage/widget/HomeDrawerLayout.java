@@ -82,7 +82,7 @@ public class HomeDrawerLayout extends ViewGroup {
                     float maskViewVisibleRate = (contentView.getWidth() - releasedChild.getLeft()) * 1.0f / releasedChild.getWidth();
                     // When isOpen is true, the drawer settles to the closed position. The listener
                     // and the mask's clickability receive the negation.
-                    boolean isOpen = xvel > 0 || (xvel == 0 && maskViewVisibleRate > .5f);
+                    boolean isOpen = xvel > 0 || (xvel == 0 && maskViewVisibleRate < .5f);
                     int remainWidth = !isOpen ? contentWidth - edgeOpenViewWidth : contentWidth - edgeViewWidth;
                     dragHelper.settleCapturedViewAt(remainWidth, releasedChild.getTop());
                     if (drawerListener != null) {
