@@ -188,12 +188,13 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
                     continue;
                 }
                 View view;
-                // A child already at this index is rebound rather than recreated.
-                if (contentLayout.getChildCount() <= index) {
+                int childIndex = childIndexOf(index);
+                // A child already at this item's child index is rebound rather than recreated.
+                if (contentLayout.getChildCount() <= childIndex) {
                     view = createView(context, index);
                     contentLayout.addView(view);
                 } else {//复用
-                    view = contentLayout.getChildAt(index);
+                    view = contentLayout.getChildAt(childIndex);
                 }
                 bindView((V) view, datas.get(index), index);
 
@@ -248,6 +249,16 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
             e.printStackTrace();
         }
 
+    }
+
+    private int childIndexOf(int position) {
+        int childIndex = position;
+        for (int i = 0; i < position; i++) {
+            if (datas.get(i) == null) {
+                childIndex--;
+            }
+        }
+        return childIndex;
     }
 
     private int getViewWidth(View view) {

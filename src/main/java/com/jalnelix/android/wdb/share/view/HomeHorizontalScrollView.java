@@ -157,6 +157,12 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
             if (max > -1) {
                 availCount = Math.min(availCount, max);
             }
+            int childIndex = 0;
+            for (int j = 0; j < position && j < this.items.size(); j++) {
+                if (this.items.get(j) != null) {
+                    childIndex++;
+                }
+            }
             for (int i = position; i < availCount; i++) {
                 // 数据源不完整 ,直接忽略 ,原则不会为空 ,只是数据为null
                 if (this.items.get(i) == null) {
@@ -164,12 +170,13 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
                     continue;
                 }
                 View child;
-                if (scrolllayout.getChildCount() <= i) {
+                if (scrolllayout.getChildCount() <= childIndex) {
                     child = createChildView(context, i);
                     scrolllayout.addView(child);
                 } else {
-                    child = scrolllayout.getChildAt(i);
+                    child = scrolllayout.getChildAt(childIndex);
                 }
+                childIndex++;
                 updateView((V) child, this.items.get(i), i);
                 // The width is read from layout params, not measurement. Cards therefore need a
                 // fixed pixel width, because MATCH_PARENT or WRAP_CONTENT are negative and would
