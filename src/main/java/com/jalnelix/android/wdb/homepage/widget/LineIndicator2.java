@@ -34,6 +34,7 @@ public class LineIndicator2 extends View {
 
     public LineIndicator2(Context context) {
         super(context);
+        initPaints(context, null);
     }
 
     public LineIndicator2(Context context, AttributeSet attrs) {
@@ -111,7 +112,7 @@ public class LineIndicator2 extends View {
                 int range = recyclerView.computeHorizontalScrollRange();
                 int extent = recyclerView.computeHorizontalScrollExtent();
                 // Example: offset 500, range 3000 and extent 1000 give progress 500 / 2000 = 0.25.
-                float progress = offset * 1f / (range - extent);
+                float progress = range > extent ? offset * 1f / (range - extent) : 0f;
                 LogUtil.getLogger().d("LineIndicator progress:" + offset + ":" + range + ":" + extent);
                 LogUtil.getLogger().d("LineIndicator progress:" + progress);
                 setProgress(progress);
@@ -125,6 +126,9 @@ public class LineIndicator2 extends View {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int leftWrapped, int topWrapped, int rightWrapped, int bottomWrapped) {
                 int range = recyclerView.computeHorizontalScrollRange();
                 int extent = recyclerView.computeHorizontalScrollExtent();
+                if (range <= 0) {
+                    return;
+                }
                 // Example: extent 1000 over range 3000 makes the thumb a third of the track.
                 float ratio = extent * 1f / range;
                 LogUtil.getLogger().d("LineIndicator ratio:" + ratio);
