@@ -104,7 +104,15 @@ public class TagHistoryCache {
                 result.add(0, value);
             }
         }
-        return refreshShopCounts(result);
+        List<ShopTagsItemBean.TagDetailInfo> refreshed = refreshShopCounts(result);
+        try {
+            // 持久化刷新后的标签历史
+            TagHistoryModel historyModel = new TagHistoryModel();
+            historyModel.tags = tagDetails;
+            FileUtil.saveString(AppUtil.getAppContext(), HISTORY_KEY_PREFIX + buyerId, FastJsonUtil.toJson(historyModel));
+        } catch (Exception ignored) {
+        }
+        return refreshed;
     }
 
     private List<ShopTagsItemBean.TagDetailInfo> refreshShopCounts(List<ShopTagsItemBean.TagDetailInfo> list) {
