@@ -219,6 +219,9 @@ public class WDCountDownView extends AppCompatTextView {
             textRect.left += digitWidth;
             textRect.set(textRect.left, 0, textRect.left + digitWidth, blockHeight + baselineOffset);
             canvas.drawText(onesDigit(seconds), textRect.left + digitWidth / 2, textBaseline, textPaint);
+            if (state != COUNT_DOWN_STATE.RUN) {
+                return;
+            }
             // Uses real elapsed time, so the count stays correct even if redraws are late or
             // skipped.
             remainingMillis -= System.currentTimeMillis() - lastTickMillis;
@@ -271,6 +274,7 @@ public class WDCountDownView extends AppCompatTextView {
     }
 
     private void startTimer(long startInMillis, long interval) {
+        boolean hiddenByStart = state == COUNT_DOWN_STATE.UNKNOW;
         // Resets first, so a rejected start does not leave the previous countdown running.
         remainingMillis = 0;
         this.interval = 0;
@@ -281,6 +285,9 @@ public class WDCountDownView extends AppCompatTextView {
             this.interval = interval;
             remainingMillis = startInMillis;
             state = COUNT_DOWN_STATE.RUN;
+            if (hiddenByStart) {
+                setVisibility(VISIBLE);
+            }
 
             // postInvalidate lets the countdown be started from any thread.
             postInvalidate();
