@@ -416,6 +416,9 @@ public class IMAdapter4Jalnelix {
                     isCircle = chatGroupInfo.groupType == 11;
                     // The member is looked up by the messageLocaId argument, not by a member id.
                     IMChatGroupMemberInfo chatGroupMemberInfo = chatGroupInfo.mGroupMemberMap.get(messageLocaId);
+                    if (chatGroupMemberInfo == null) {
+                        return null;
+                    }
                     sid = chatGroupMemberInfo.sid;
                     String ext = chatGroupInfo.mGroupExtension;
                     if (!TextUtils.isEmpty(ext)) {
