@@ -95,9 +95,9 @@ public class CardMsgDynamicViewProxy extends CommonCardMsgItemViewProxy {
             holder2.button.setText(button);
             holder2.button.setVisibility(View.VISIBLE);
         }
-        // Image work runs only when the tag under IMAGE_VIEW_KEY differs from the URL. url must be
-        // non-null here.
-        if (!url.equals(holder2.image.getTag(IMAGE_VIEW_KEY))) {
+        // Image work runs only when the tag under IMAGE_VIEW_KEY differs from the URL. An empty url
+        // skips it.
+        if (!TextUtils.isEmpty(url) && !url.equals(holder2.image.getTag(IMAGE_VIEW_KEY))) {
             holder2.image.setTag(url);
             ImageSize2 size2 = getQuoteImageSize(url);
             holder2.image.setAspectRatio(size2.ratio);
