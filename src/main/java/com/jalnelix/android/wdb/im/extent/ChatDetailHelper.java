@@ -670,12 +670,12 @@ public class ChatDetailHelper implements IMChatConfig.ChatToolbarMenuCallback {
     }
 
     /**
-     * Reads "buyerReportUrl" from the "jubao_new" config; null means the config is absent and the
-     * default report URL stays.
+     * Reads "buyerReportUrl" from the "jubao_new" config; null means the config or the value is
+     * absent and the default report URL stays.
      */
     private String getBuyerReportUrl() {
         JSONObject configData = ConfigUtil.getConfig("jubao_new");
-        if (configData != null && configData.optString("buyerReportUrl") != null) {
+        if (configData != null && !TextUtils.isEmpty(configData.optString("buyerReportUrl"))) {
             String allCfgValue = configData.optString("buyerReportUrl");
             return allCfgValue;
         }
