@@ -82,6 +82,7 @@ public class IMBlockListActivity extends DefaultActivity implements WDLoadingLay
         itemDecoration.setLeftMargin((int) DestinyUtil.dpToPx(this, 66));
 
         recyclerView.removeDefaultItemDecoration();
+        recyclerView.addItemDecoration(itemDecoration);
 
         titleBar.setTitleBarBg(getResources().getColor(R.color.wdb_im_white));
         titleBar.setDivider(8);
@@ -121,6 +122,7 @@ public class IMBlockListActivity extends DefaultActivity implements WDLoadingLay
 
             @Override
             public void onFailure(ThorException exception) {
+                recyclerView.onRefreshComplete();
                 showErrorMessage(exception.getDescription());
             }
         });
