@@ -41,11 +41,11 @@ public class VoteItemAdapter extends BaseQuickAdapter {
             NoSpaceTextView tvVote = viewHolder.itemView.findViewById(R.id.tv_vote);
             ivVote.load(item.headImg);
             String num = "等你来投";
-            // A count of zero or less keeps the default prompt. Counts above 100 show "99+", and
-            // exactly 100 prints as "100人参与".
+            // A count of zero or less keeps the default prompt. Counts above 99 show "99+", and
+            // exactly 99 prints as "99人参与".
             if (item.activityNumber > 0) {
                 num = String.valueOf(item.activityNumber);
-                if (item.activityNumber > 100) num = "99+";
+                if (item.activityNumber > 99) num = "99+";
                 num = String.format("%s人参与", num);
             }
             tvVote.setText(num);
@@ -71,7 +71,7 @@ public class VoteItemAdapter extends BaseQuickAdapter {
     @Override
     protected int getDefItemViewType(int position) {
         // The view type is the bean's own type field, so position must be inside mData.
-        return mData.get(position).type;
+        return ((ActivityBean) mData.get(position)).type;
     }
 
     public interface VoteClickListener {
