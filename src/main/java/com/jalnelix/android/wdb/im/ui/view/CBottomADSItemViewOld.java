@@ -134,7 +134,7 @@ public class CBottomADSItemViewOld extends AbsContactItemViewProxy {
         ADSRecommendBean itemResBean = (ADSRecommendBean) imgufConversation.getData();
 
         // itemId 为空时认为无该项，隐藏后直接返回
-        if (itemResBean.itemId == null) {
+        if (itemResBean == null || itemResBean.itemId == null) {
             vh.firstAdsItem.setVisibility(View.GONE);
             return;
         } else {
@@ -275,7 +275,7 @@ public class CBottomADSItemViewOld extends AbsContactItemViewProxy {
             // it is higher than the current price.
             if (data.itemOriginalPrice > data.itemPrice) {
                 vh.originalPrice.setVisibility(View.VISIBLE);
-                vh.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                vh.originalPrice.getPaint().setFlags(vh.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 //重新调整价格显示方式
                 String priceSuffix1 = PriceUtil.getPriceString(Double.valueOf
