@@ -291,7 +291,7 @@ public class GroupChatViewManager {
         @Override
         public void onHide() {
             if (voteFloatView != null)
-                voteFloatView.show();
+                voteFloatView.hide();
         }
 
         @Override
