@@ -168,6 +168,9 @@ class GroupNoticeView {
             IMChatConfig.setShowChatTop(true);
             showNotice(noticeState);
         } else {
+            if (noticeState == STATE_SHOWN) {
+                showNotice(STATE_HIDDEN);
+            }
             // Dropping the reference makes a later top flag of 1 build a fresh tip.
             topContainer.removeView(topTipView);
             topTipView = null;
