@@ -49,6 +49,7 @@ public class IMBaseDialog extends DialogFragment {
     public float dimAmount = 1.0f;
     public boolean dimBehind = true;
     public int windowAnimations = R.style.wdb_im_DialogStyle;
+    private ViewTreeObserver.OnGlobalLayoutListener maxHeightListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,11 +59,11 @@ public class IMBaseDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        // A new listener is added on every onStart. It removes itself only after shrinking the
-        // view, so until then it runs on every layout pass. Example: a 2000 px screen and ratio
-        // 0.6 cap the height at 1200 px.
+        // A new listener is added on every onStart and removed at onStop, or earlier by itself
+        // once it has shrunk the view. Example: a 2000 px screen and ratio 0.6 cap the height at
+        // 1200 px.
         if (getView() != null && maxHeightRatio > 0f) {
-            getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            maxHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // onGlobalLayout will also be called on many other cases.
@@ -74,7 +75,8 @@ public class IMBaseDialog extends DialogFragment {
                         getView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
                     }
                 }
-            });
+            };
+            getView().getViewTreeObserver().addOnGlobalLayoutListener(maxHeightListener);
         }
 
         Dialog dialog = getDialog();
@@ -98,6 +100,15 @@ public class IMBaseDialog extends DialogFragment {
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         }
+    }
+
+    @Override
+    public void onStop() {
+        if (getView() != null && maxHeightListener != null) {
+            getView().getViewTreeObserver().removeOnGlobalLayoutListener(maxHeightListener);
+        }
+        maxHeightListener = null;
+        super.onStop();
     }
 
     private void configureWindow(Dialog dialog) {
