@@ -460,7 +460,9 @@ public class CalendarUtils {
         // month is 1-12 and Calendar months start at 0, so month 5 is stored as 4 (Calendar.MAY).
         // Uses the default time zone.
         calendar.set(year, month - 1, day, hour, min);
-        // Seconds and milliseconds are not reset, so they keep the values from the current time.
+        // Seconds and milliseconds are reset, so the same date and minute give the same value.
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

@@ -417,6 +417,8 @@ public class CalendarUtils {
     public static long remindTimeCalculator(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day, hour, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         //提醒时间
         return calendar.getTimeInMillis();
     }
