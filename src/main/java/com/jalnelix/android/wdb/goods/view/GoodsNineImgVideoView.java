@@ -177,6 +177,7 @@ public class GoodsNineImgVideoView<T> extends ViewGroup {
         }
 
         // 只测量第一个子View
+        if (columnCount == 0 || getChildCount() == 0) return;
         int i = 0;
         // Index 0 is always row 0, column 0, so this spec is exactly itemSize square.
         int row = i / columnCount;
