@@ -52,7 +52,7 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
     Rect sourceRect;
     Rect targetRect;
     int lastPosition = 0;
-    Paint alphaPaint;
+    Paint alphaPaint = new Paint();
 
     public GoodsRecommendViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
