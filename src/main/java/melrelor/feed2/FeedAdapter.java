@@ -306,13 +306,13 @@ public class FeedAdapter extends BaseQuickAdapter implements ShopOperationListen
 
     /**
      * A bad index or non-feed item is swallowed and leaves the item unchanged. The notified
-     * position has no header offset.
+     * position adds the header offset.
      */
     public void markRecommended(int relatedId) {
         try {
             ((HomeBaseFeedBean) mData.get(relatedId)).hasRecommend = true;
             ((HomeBaseFeedBean) mData.get(relatedId)).showText = true;
-            notifyItemChanged(relatedId);
+            notifyItemChanged(relatedId + getHeaderLayoutCount());
         } catch (Exception e) {
         }
     }

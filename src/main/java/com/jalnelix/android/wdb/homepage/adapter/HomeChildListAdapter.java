@@ -150,7 +150,7 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
                     // 没有作者信息时，按GoodShopItemsBean里的店铺id记录
                     else if (item instanceof GoodShopItemsFeedFlowBean) {
                         GoodShopItemsBean info2 = ((GoodShopItemsFeedFlowBean) item).feed;
-                        if (info2 == null) return;
+                        if (info2 == null) continue;
                         if (shopFeedsById.containsKey(((GoodShopItemsFeedFlowBean) item).feed.shopId)) {
                             shopFeedsById.get(((GoodShopItemsFeedFlowBean) item).feed.shopId).add(item);
                         } else {
@@ -327,7 +327,7 @@ public class HomeChildListAdapter extends BaseQuickAdapter implements FeedAction
         try {
             mData.get(position).hasRecommend = true;
             mData.get(position).showText = true;
-            notifyItemChanged(position);
+            notifyItemChanged(position + getHeaderLayoutCount());
         } catch (Exception e) {}
     }
 
