@@ -185,6 +185,9 @@ public class SimilarUserAdapter extends BaseQuickAdapter implements SimilarUserA
                 @Override
                 public void onServerCallback(String userId, boolean collectStatus) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), collectStatus ? "关注成功" : "取消关注成功");// collectStatus==true关注成功
+                    if (getAdapterPosition() < 0) {
+                        return;
+                    }
                     // For example, adapter position 3 with 1 header gives data index 2.
                     listener.onCollectStatusChanged(getAdapterPosition() - listener.getHeaderCount(), collectStatus, SimilarUserViewHolder.this.user);
                 }

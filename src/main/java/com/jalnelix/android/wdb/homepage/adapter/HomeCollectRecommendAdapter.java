@@ -174,6 +174,9 @@ public class HomeCollectRecommendAdapter extends BaseQuickAdapter implements Rec
                 @Override
                 public void onServerCallback(String userId, boolean isFollow) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), isFollow ? "关注成功" : "取消关注成功");
+                    if (getAdapterPosition() < 0) {
+                        return;
+                    }
                     // The header count is subtracted because the adapter's data list does not
                     // include headers.
                     listener.onCollectChanged(getAdapterPosition()-listener.getHeaderCount(),isFollow,user);
