@@ -228,7 +228,7 @@ public class HomeTagDetailAdapter extends BaseQuickAdapter implements FeedAction
                         }
 
                     } else {
-                        return;
+                        continue;
                     }
 
                 }
