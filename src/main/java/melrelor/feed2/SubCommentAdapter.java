@@ -394,7 +394,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             itemView.setVisibility(View.VISIBLE);
             this.comment = comment;
             //如果是作者的评论,显示作者
-            if (comment.authorInfo.userId.equals(feedAuthorId)) {
+            if (comment.authorInfo.userId != null && comment.authorInfo.userId.equals(feedAuthorId)) {
                 itemView.findViewById(R.id.tv_author_tag).setVisibility(View.VISIBLE);
             } else {
                 itemView.findViewById(R.id.tv_author_tag).setVisibility(View.GONE);

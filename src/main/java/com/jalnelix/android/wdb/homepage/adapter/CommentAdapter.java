@@ -549,7 +549,8 @@ public class CommentAdapter extends BaseQuickAdapter {
             if (feedOneCommentBean != null && feedOneCommentBean.authorInfo != null) {
                 this.comment = feedOneCommentBean;
                 // The author tag is shown only when the commenter is the feed's author.
-                if (feedOneCommentBean.authorInfo.userId.equals(CommentAdapter.this.feedAuthorId)) {
+                if (feedOneCommentBean.authorInfo.userId != null
+                        && feedOneCommentBean.authorInfo.userId.equals(CommentAdapter.this.feedAuthorId)) {
                     this.itemView.findViewById(R.id.tv_author_tag).setVisibility(0);
                 } else {
                     this.itemView.findViewById(R.id.tv_author_tag).setVisibility(8);

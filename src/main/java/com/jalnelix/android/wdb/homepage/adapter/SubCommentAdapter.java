@@ -447,7 +447,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
             final FeedOneCommentBean.FeedCommentAuthInfo authorInfo = comment.authorInfo;
             final FeedOneCommentBean.FeedCommentAuthInfo replyUserInfo = comment.replyUserInfo;
             // The tag marks comments written by the feed's author.
-            if (authorInfo.userId.equals(feedAuthorId)) {
+            if (authorInfo.userId != null && authorInfo.userId.equals(feedAuthorId)) {
 
                 itemView.findViewById(R.id.tv_author_tag).setVisibility(View.VISIBLE);
             } else {
