@@ -296,9 +296,10 @@ public class CommentManager {
                     if (s != null && s.length() > maxLength) {
                         // Both delete and setText re-enter this watcher; the nested pass sees at
                         // most maxLength characters and does nothing more.
-                        s.delete(maxLength, s.length());
+                        int cut = Character.isHighSurrogate(s.charAt(maxLength - 1)) ? maxLength - 1 : maxLength;
+                        s.delete(cut, s.length());
                         inputView.setText(s);
-                        inputView.setSelection(Math.min(index, maxLength));
+                        inputView.setSelection(Math.min(index, cut));
                         ToastManager.appDefaultToast(AppUtil.getAppContext(), "最多可写" + maxLength + "字");
                     }
                 }

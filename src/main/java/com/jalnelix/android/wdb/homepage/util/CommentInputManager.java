@@ -329,11 +329,12 @@ public class CommentInputManager {
                     // with the cursor at 210 become 200 chars with the cursor at 200.
                     int selectEnd = inputEdit.getSelectionEnd();
                     if (s.length() > maxLength) {
-                        s.delete(maxLength, s.length());
+                        int cut = Character.isHighSurrogate(s.charAt(maxLength - 1)) ? maxLength - 1 : maxLength;
+                        s.delete(cut, s.length());
                         // This re-enters the watcher, but the length is now within maxLength, so
                         // it stops.
                         inputEdit.setText(s);
-                        inputEdit.setSelection(Math.min(selectEnd, maxLength));
+                        inputEdit.setSelection(Math.min(selectEnd, cut));
                         ToastManager.appDefaultToast(AppUtil.getAppContext(), "最多可写" + maxLength + "字");
                     }
                 }
