@@ -163,9 +163,11 @@ public class RedPackageTipDialog extends Dialog implements DialogInterface.OnDis
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // On destroy, the observer is removed before dismiss, and any failure is only logged. The
-        // manager's static reference is not cleared here; a later show() from another activity
-        // replaces it through the context check.
+        // manager's static reference is cleared here when it still points at this dialog.
         if (event == Lifecycle.Event.ON_DESTROY) {
+            if (RedPackageTipDialogManager.dialogInstance == this) {
+                RedPackageTipDialogManager.dialogInstance = null;
+            }
             try {
                 Context context = getContext();
                 if (context instanceof FragmentActivity) {
