@@ -270,7 +270,8 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 // Rows are size divided by spanCount, rounded up, with one gap fewer than rows.
                 // With width 1080, gap 9 and spanCount 3, each cell is (1080 - 18) / 3 = 354.
                 // Seven items give 3 rows, so the height is 3 * 354 + 2 * 9 = 1080.
-                return (size / spanCount + (size % spanCount == 0 ? 0 : 1)) * width3 + gap * (size / spanCount - (size % spanCount == 0 ? 1: 0));
+                return (size / spanCount + (size % spanCount == 0 ? 0 : 1)) * width3
+                        + gap * Math.max(size / spanCount - (size % spanCount == 0 ? 1: 0), 0);
             case MUTIPLE_TEST_C:
             case SHOP_COLLECT_ITEM:
                 // size must not be zero here. With width 1080, gap 9 and size 4, each square is

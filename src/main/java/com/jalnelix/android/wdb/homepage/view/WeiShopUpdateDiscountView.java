@@ -224,7 +224,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup{
                 // give 2 rows and 1 gap: 718.
                 int childWidth = (width - gap * (spanCount - 1)) / spanCount;
                 int rows = itemCount / spanCount + (itemCount % spanCount == 0 ? 0 : 1 );
-                return childWidth * rows + gap * (itemCount / spanCount - (itemCount % spanCount == 0 ? 1 : 0));
+                return childWidth * rows + gap * Math.max(rows - 1, 0);
             case FOUR:
             case FOUR_GLORY:
                 // Two rows of FOUR_ITEM_HEIGHT_DP with one gap between them.

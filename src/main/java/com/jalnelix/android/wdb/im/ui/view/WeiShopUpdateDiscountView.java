@@ -252,7 +252,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 // and itemCount 4, cellWidth is (1080 - 18) / 3 = 354, giving 2 rows and 1 gap: 2
                 // * 354 + 9 = 717.
                 height = cellWidth * (itemCount / spanCount + ((itemCount % spanCount == 0) ? 0 : 1)) + gap
-                        * (itemCount / spanCount - ((itemCount % spanCount == 0) ? 1 : 0));
+                        * Math.max(itemCount / spanCount - ((itemCount % spanCount == 0) ? 1 : 0), 0);
                 break;
             case MUTIPLE_RECOMMEND_SHOP_FIVE:
                 // The big square on the left is as tall as the view, and the four small cells are

@@ -281,7 +281,7 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 // 18) / 3 = 354. Seven items give 3 * 354 + 2 * 9 = 1080, and six items give 2 *
                 // 354 + 9 = 717. mSpanCount divides here, so it must be above zero.
                 height = (mSize / mSpanCount + (mSize % mSpanCount == 0 ? 0 : 1)) * height1
-                        + mGap * (mSize / mSpanCount - (mSize % mSpanCount == 0 ? 1 : 0));
+                        + mGap * Math.max(mSize / mSpanCount - (mSize % mSpanCount == 0 ? 1 : 0), 0);
                 break;
             }
             case MUTIPLE_RECOMMEND_SHOP_FIVE: {
