@@ -53,6 +53,7 @@ public class BuyerTipsViewHolder extends CardViewHolder<PersonalBuyerTipsModel> 
     private boolean praised;
     private long praiseCount;
     private Handler loginHandler;
+    private PersonalBuyerTipsModel.PersonalBuyerTipsBean praiseTarget;
 
     public BuyerTipsViewHolder(View itemView) {
         super(itemView);
@@ -272,13 +273,16 @@ public class BuyerTipsViewHolder extends CardViewHolder<PersonalBuyerTipsModel> 
 
     private void onPraiseClick() {
         // Created once per holder with the no-argument Handler, so it runs on the looper of the
-        // thread that clicked. Any message it receives toggles praise.
+        // thread that clicked. A message toggles praise only while the tapped post is still bound.
+        praiseTarget = feedBean;
         if (loginHandler == null) {
             loginHandler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
-                    togglePraise();
+                    if (praiseTarget == feedBean) {
+                        togglePraise();
+                    }
                 }
             };
         }

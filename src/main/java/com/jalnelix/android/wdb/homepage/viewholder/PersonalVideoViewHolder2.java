@@ -51,6 +51,7 @@ public class PersonalVideoViewHolder2 extends CardViewHolder<PersonalVideoModel>
     private long favorNum;
     private CommonVideoBean video;
     private Handler handler;
+    private CommonVideoBean praiseTarget;
 
     public PersonalVideoViewHolder2(View itemView) {
         super(itemView);
@@ -196,12 +197,16 @@ public class PersonalVideoViewHolder2 extends CardViewHolder<PersonalVideoModel>
             e.printStackTrace();
         }
         WDUT.trackClickEvent("thumbs-up", params1);
-        // Created once per holder and reused; any message it receives toggles the like.
+        // Created once per holder and reused; a message toggles the like only while the tapped
+        // video is still bound.
+        praiseTarget = video;
         if (handler == null) {
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    togglePraise();
+                    if (praiseTarget == video) {
+                        togglePraise();
+                    }
                 }
             };
         }
