@@ -53,8 +53,7 @@ public class NewFriendActivity extends DefaultActivity {
     private FriendListAdapter adapter;
     /**
      * Chooses whether the next response replaces the list (pull-down or first load) or is appended
-     * to it (pull-up). The callbacks read it when the response arrives, not when the request was
-     * sent.
+     * to it (pull-up). Each request keeps the value it was sent with, and its callbacks use that.
      */
     private boolean isRefreshing = true;
     /**
@@ -226,6 +225,7 @@ public class NewFriendActivity extends DefaultActivity {
             page++;
         }
         request.page = page;
+        final boolean requestRefreshing = isRefreshing;
         ClassifyService.getInstance().newFriendList(request, new ThorLifecycleCallback(NewFriendActivity.this) {
             @Override
             public void onSuccessWithLifecycle(@NonNull ThorStatus status, @Nullable Object data) {
@@ -238,7 +238,7 @@ public class NewFriendActivity extends DefaultActivity {
                 loadingLayout.showContent();
                 // Finishes whichever indicator started this request. Both success and failure must
                 // do this.
-                if (isRefreshing) {
+                if (requestRefreshing) {
                     recyclerView.onRefreshComplete();
                 } else {
                     recyclerView.onAutoLoadingFinish();
@@ -249,7 +249,7 @@ public class NewFriendActivity extends DefaultActivity {
                 // An empty or missing page during load-more leaves the current rows untouched.
                 // Only an empty refresh shows the empty message.
                 if (response != null && !response.userRelList.isEmpty()) {
-                    if (isRefreshing) {
+                    if (requestRefreshing) {
                         adapter.setNewData(response.userRelList);
                     } else {
                         adapter.addData(response.userRelList);
@@ -260,7 +260,7 @@ public class NewFriendActivity extends DefaultActivity {
                         recyclerView.pauseAutoLoading();
                     }
                 } else {
-                    if (isRefreshing) {
+                    if (requestRefreshing) {
                         loadingLayout.showEmpty("你还没有朋友哦~快去邀请吧！");
                     }
                 }
@@ -270,7 +270,7 @@ public class NewFriendActivity extends DefaultActivity {
             public void onFailureWithLifecycle(@NonNull ThorException ex) {
                 // The error view's retry calls requestFriendList again in the current mode.
                 loadingLayout.showError();
-                if (isRefreshing) {
+                if (requestRefreshing) {
                     recyclerView.onRefreshComplete();
                 } else {
                     recyclerView.onAutoLoadingFinish();

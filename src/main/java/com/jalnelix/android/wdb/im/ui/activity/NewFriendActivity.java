@@ -53,9 +53,8 @@ public class NewFriendActivity extends DefaultActivity {
     private NewFriendAdapter adapter;
 
     /**
-     * True means the next load requests page 1 and replaces the list; false means it appends. The
-     * response callback reads this field again, so a pull in the other direction before the reply
-     * arrives changes which branch handles that reply.
+     * True means the next load requests page 1 and replaces the list; false means it appends. Each
+     * request keeps the value it was sent with, so its reply is handled by the matching branch.
      */
     private boolean refreshing = true;
     protected TextView noMoreDataView;
@@ -112,6 +111,7 @@ public class NewFriendActivity extends DefaultActivity {
         decoration.setColor(Color.parseColor("#eeeeee"));
         decoration.setDivideHeight(1);
         recyclerView.removeDefaultItemDecoration();
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onPullDownToRefresh() {
@@ -202,7 +202,7 @@ public class NewFriendActivity extends DefaultActivity {
 
     /**
      * Chooses the page from refreshing, then requests it. The result is handled by the branch that
-     * matches refreshing at the time of the reply.
+     * matches refreshing at the time of the request.
      */
     private void loadFriendList() {
         ReqNewFriendList param = new ReqNewFriendList();
@@ -212,6 +212,7 @@ public class NewFriendActivity extends DefaultActivity {
             page += 1;
         }
         param.page = page;
+        final boolean requestRefreshing = refreshing;
         ThorManager.getInstance()
                 .getService(AresService.class)
                 .newFriendList(param, new ThorLifecycleCallback<NewFriendListResponse>(this) {
@@ -224,9 +225,9 @@ public class NewFriendActivity extends DefaultActivity {
                         // The loading screen is replaced on every successful reply, including
                         // empty ones, before the empty state is decided.
                         loadingLayout.showData();
-                        // Stops whichever indicator the current mode started; the failure path
+                        // Stops whichever indicator this request started; the failure path
                         // does the same.
-                        if (refreshing) {
+                        if (requestRefreshing) {
                             recyclerView.onRefreshComplete();
                         } else {
                             recyclerView.onAutoLoadingFinish();
@@ -240,13 +241,13 @@ public class NewFriendActivity extends DefaultActivity {
                         // the empty-state text; on a load-more it pauses auto loading and shows
                         // the end-of-list footer.
                         if (response != null && !response.userRelList.isEmpty()) {
-                            if (refreshing) {
+                            if (requestRefreshing) {
                                 adapter.setNewData(response.userRelList);
                             } else {
                                 adapter.addData(response.userRelList);
                             }
                         } else {
-                            if (refreshing) {
+                            if (requestRefreshing) {
                                 loadingLayout.showTextMessage("你还没有朋友哦~快去邀请吧！");
                                 loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.empty().setErrorContent("暂时没联系过的人哦~"));
                             } else {
@@ -261,7 +262,7 @@ public class NewFriendActivity extends DefaultActivity {
                         // On failure the list keeps its current data and the layout offers a
                         // retry.
                         loadingLayout.showRetry();
-                        if (refreshing) {
+                        if (requestRefreshing) {
                             recyclerView.onRefreshComplete();
                         } else {
                             recyclerView.onAutoLoadingFinish();
