@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.jalnelix.android.wdb.homepage.ui.PersonalVideoActivity;
@@ -37,5 +39,18 @@ public class ProfilePageJobTest {
         assertNotNull(JobRun.waitForText(page, "玫瑰护手霜这样涂才不黏"));
         TextView second = JobRun.waitForText(page, "补水面膜敷多久最好");
         assertEquals("花间美妆", ((TextView) ((View) second.getParent()).findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void theVideosListScrollsBeforeAnyPopIsShown() throws Exception {
+        Activity page = JobRun.open(JobRun.tabs(), "seller_profile?userId=1003");
+        View video = JobRun.waitForText(page, "玫瑰护手霜这样涂才不黏");
+        while (!(video instanceof RecyclerView)) {
+            video = (View) video.getParent();
+        }
+        // The first scroll of a tab reaches the page's pop check before any pop state was posted.
+        video.scrollBy(0, 200);
+        JobRun.idle();
+        assertNotNull(JobRun.waitForText(page, "补水面膜敷多久最好"));
     }
 }

@@ -13,6 +13,7 @@ import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
 import com.fenvolin.qualator.buyer.login.AuthorityManager;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class BlockListJobTest {
         assertEquals(Collections.singletonList(shop.uid), im.store.blocked(buyer.uid));
         Activity blockList = JobRun.open(chat, "im_block_list");
         assertNotNull(JobRun.waitForText(blockList, "Shop Four"));
+        // The rows are split by the page's own inset divider.
+        WdRecyclerView rows = blockList.findViewById(R.id.recyclerview);
+        assertEquals(1, rows.getContentView().getItemDecorationCount());
 
         blockList.findViewById(R.id.wdb_btn_un_block).performClick();
         JobRun.idle();
