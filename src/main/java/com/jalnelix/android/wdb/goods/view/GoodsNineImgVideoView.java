@@ -176,8 +176,8 @@ public class GoodsNineImgVideoView<T> extends ViewGroup {
             setMeasuredDimension(measureWidthSize, measureWidthSize);
         }
 
-        // 只测量第一个子View
         if (columnCount == 0 || getChildCount() == 0) return;
+        // 只测量第一个子View
         int i = 0;
         // Index 0 is always row 0, column 0, so this spec is exactly itemSize square.
         int row = i / columnCount;

@@ -292,7 +292,8 @@ public abstract class GoodsVideoView extends FrameLayout {
 
         @Override
         public void onFailure(ThorException e) {
-            // Clears videoUrl but leaves the player source as it was.
+            // A failure for an old id is dropped, as in handleResponse. Otherwise clears videoUrl
+            // but leaves the player source as it was.
             if (!TextUtils.equals(GoodsVideoView.this.videoId, videoId)) {
                 return;
             }

@@ -46,11 +46,7 @@ public class HomePicItem extends RelativeLayout {
         if(item == null){
             return;
         }
-        if (!TextUtils.isEmpty(item.itemMainPic)) {
-            setReferenceImg(item.itemMainPic);
-        } else {
-            setReferenceImg(null);
-        }
+        setReferenceImg(item.itemMainPic);
         // The ad badge needs both an ad type of 2 and a successful offline ad load.
         if (isCpcOfflineADLoadSuccess && adType == 2) {
             // show ad icon

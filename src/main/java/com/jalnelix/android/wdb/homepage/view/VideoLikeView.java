@@ -92,7 +92,6 @@ public class VideoLikeView extends RelativeLayout {
             @Override
             public void onAnimationCancel(Animator animation) {
                 likeAnimation.removeAnimatorListener(this);
-
             }
 
             @Override
