@@ -65,15 +65,21 @@ public class TagHistoryCache {
             curTagDetail.timeStamp = System.currentTimeMillis();
             curTagDetail.lastShopCount = lastShopCount;
             tagDetails.put(tagId, curTagDetail);
-            // 持久化标签历史
-            TagHistoryModel historyModel = new TagHistoryModel();
-            // The whole map is written each time, keyed by buyerId, so each buyer has a separate
-            // history file.
-            historyModel.tags = tagDetails;
-            String historyJson = FastJsonUtil.toJson(historyModel);
-            FileUtil.saveString(AppUtil.getAppContext(), HISTORY_KEY_PREFIX + buyerId, historyJson);
+            saveHistory(buyerId);
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * 持久化标签历史
+     */
+    private void saveHistory(String buyerId) {
+        TagHistoryModel historyModel = new TagHistoryModel();
+        // The whole map is written each time, keyed by buyerId, so each buyer has a separate
+        // history file.
+        historyModel.tags = tagDetails;
+        String historyJson = FastJsonUtil.toJson(historyModel);
+        FileUtil.saveString(AppUtil.getAppContext(), HISTORY_KEY_PREFIX + buyerId, historyJson);
     }
 
     /**
@@ -107,9 +113,7 @@ public class TagHistoryCache {
         List<ShopTagsItemBean.TagDetailInfo> refreshed = refreshShopCounts(result);
         try {
             // 持久化刷新后的标签历史
-            TagHistoryModel historyModel = new TagHistoryModel();
-            historyModel.tags = tagDetails;
-            FileUtil.saveString(AppUtil.getAppContext(), HISTORY_KEY_PREFIX + buyerId, FastJsonUtil.toJson(historyModel));
+            saveHistory(buyerId);
         } catch (Exception ignored) {
         }
         return refreshed;
