@@ -23,7 +23,7 @@ PIECE = re.compile(r'\.\d+\.(java|kt)$')
 JAVA_ERROR = re.compile(r'^(?:%s/)?(?:%s/)?(.+?\.java):\d+: error' % (re.escape(ROOT), SRC))
 KOTLIN_ERROR = re.compile(r'^(?:e: )?(?:file://)?(?:%s/)?(?:%s/)?(.+?\.(?:kt|java)):\d+' % (re.escape(ROOT), SRC))
 HEADER = """# Files and folders of src/main/java that are not in the build yet: they do not compile yet (missing classes,
-# resources or outside libraries). Each part's issue brings its files in; this list only shrinks.
+# resources or outside libraries).
 # A folder ends with '/'. Read by build/prepare.sh; written by build/out-of-build.py.
 """
 
