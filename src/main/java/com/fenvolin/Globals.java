@@ -116,16 +116,16 @@ public class Globals {
      */
     private static Application getSystemApp() throws NotMainThreadLocalException, ClassNotFoundException,
             NoSuchMethodException, NoSuchFieldException, InvocationTargetException, IllegalAccessException {
-      Class localClass = Class.forName("android.app.ActivityThread");
-      Method method = localClass.getDeclaredMethod("currentActivityThread");
-      Field localField = localClass.getDeclaredField("mInitialApplication");
-      localField.setAccessible(true);
-      Object localObject1 = method.invoke(null);
-      if (localObject1 == null && Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId())
+      Class activityThreadClass = Class.forName("android.app.ActivityThread");
+      Method method = activityThreadClass.getDeclaredMethod("currentActivityThread");
+      Field initialApplicationField = activityThreadClass.getDeclaredField("mInitialApplication");
+      initialApplicationField.setAccessible(true);
+      Object activityThread = method.invoke(null);
+      if (activityThread == null && Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId())
         throw new NotMainThreadLocalException("you should get it from main thread");
-      Object localObject2 = localField.get(localObject1);
-      if ((localObject2 instanceof Application))
-        return (Application)localObject2;
+      Object initialApplication = initialApplicationField.get(activityThread);
+      if ((initialApplication instanceof Application))
+        return (Application)initialApplication;
       return null;
     }
     /**
