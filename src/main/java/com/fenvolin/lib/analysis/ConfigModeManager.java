@@ -63,11 +63,11 @@ public class ConfigModeManager {
         ViewGroup view = (ViewGroup) activity.getWindow().getDecorView().getRootView();
         int count = view.getChildCount();
         for (int i = count - 1; i >= 0; i--) {
-            View view1 = view.getChildAt(i);
-            if (view1 instanceof MarkerLayerFrameView
-                    || view1 instanceof ControllerView) {
-                view.removeView(view1);
-                if (view1 == mMarkerLayerFrameView) {
+            View child = view.getChildAt(i);
+            if (child instanceof MarkerLayerFrameView
+                    || child instanceof ControllerView) {
+                view.removeView(child);
+                if (child == mMarkerLayerFrameView) {
                     mMarkerLayerFrameView = null;
                 }
             }
