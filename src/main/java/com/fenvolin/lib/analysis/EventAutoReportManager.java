@@ -271,9 +271,9 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
         String listViewString = listView.toString();
         // Takes the list's id name the same way as the click handler: the text after the last "/",
         // minus the trailing character.
-        String id1 = listViewString.substring(listViewString.lastIndexOf("/") + 1, listViewString.length() - 1);
-        logger.d("listViewString " + listViewString + "id1 " + id1);
-        listView.setOnScrollListener(new ListScrollChangeListener(id1));
+        String listViewId = listViewString.substring(listViewString.lastIndexOf("/") + 1, listViewString.length() - 1);
+        logger.d("listViewString " + listViewString + "id1 " + listViewId);
+        listView.setOnScrollListener(new ListScrollChangeListener(listViewId));
         bindView(listView);
     }
 
@@ -308,10 +308,10 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Items are bound only when scrolling stops, which covers rows that were recycled or
             // newly shown.
-            if (i == SCROLL_STATE_IDLE) {
+            if (scrollState == SCROLL_STATE_IDLE) {
                 int firstVisibleItem = absListView.getFirstVisiblePosition();
                 int lastVisibleItem = absListView.getLastVisiblePosition();
                 for (int position = firstVisibleItem; position <= lastVisibleItem; position++) {
@@ -325,7 +325,7 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
     }
