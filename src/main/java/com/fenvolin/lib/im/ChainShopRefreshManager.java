@@ -177,7 +177,7 @@ public class ChainShopRefreshManager {
         final int requestResetCount = resetCount;
         RequestManager.sendThorRequest(HttpRequestFactory.chainShopRefreshStart(), new IRespCallback<Object>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 ImLog.debug("-lz-chain- 开始刷新连锁店数据成功");
                 if (requestResetCount != resetCount) {
                     return;
@@ -201,11 +201,11 @@ public class ChainShopRefreshManager {
         final int requestResetCount = resetCount;
         RequestManager.sendThorRequest(HttpRequestFactory.chainShopRefreshProgress(), new IRespCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 if (requestResetCount != resetCount) {
                     return;
                 }
-                ChainShopRefreshBean refreshBean = (ChainShopRefreshBean) obj;
+                ChainShopRefreshBean refreshBean = (ChainShopRefreshBean) result;
                 handleProgress(refreshBean);
             }
 
@@ -306,8 +306,8 @@ public class ChainShopRefreshManager {
 
     private void sendProgressBroadcast() {
         Context context = IMHelper.getInstance().getAppContext();
-        Intent intent2 = new Intent(IMUtils.ActionUtil.notifyChainShopRefreshProgressAction(context));
-        AppUtils2.sendBroadcastSafely(context, intent2);
+        Intent intent = new Intent(IMUtils.ActionUtil.notifyChainShopRefreshProgressAction(context));
+        AppUtils2.sendBroadcastSafely(context, intent);
     }
 
     private static class RefreshManagerHolder {
