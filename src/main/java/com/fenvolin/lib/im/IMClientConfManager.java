@@ -136,12 +136,12 @@ public class IMClientConfManager {
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    if (s == null) {
+                public void onSuccess(String result) {
+                    if (result == null) {
                         ImLog.warn("request client conf error");
                         return;
                     }
-                    String configStr = exchange(s);
+                    String configStr = exchange(result);
                     synchronized (FaceManager.getInstance()) {
                         FaceManager fm = FaceManager.getInstance();
                         String newScope = fm.getPanelSnapshot().getScopeToken();
@@ -194,12 +194,12 @@ public class IMClientConfManager {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        if (s == null) {
+                    public void onSuccess(String result) {
+                        if (result == null) {
                             ImLog.warn("request client conf error");
                             return;
                         }
-                        String configStr = exchange(s);
+                        String configStr = exchange(result);
                         synchronized (FaceManager.getInstance()) {
                             FaceManager fm = FaceManager.getInstance();
                             String newScope = fm.getPanelSnapshot().getScopeToken();
@@ -248,26 +248,26 @@ public class IMClientConfManager {
     }
 
 
-    private static void saveClientConfig(String paramString) {
+    private static void saveClientConfig(String configJson) {
         // Empty input is ignored, so the stored config and the check time survive an empty
         // response.
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(configJson))
             return;
 
-        long updateTime = parseUpdateTime(paramString);
+        long updateTime = parseUpdateTime(configJson);
         // update_time is stored only when positive, so a response without it keeps the previous
         // interval.
         if (updateTime > 0) {
             IMUtils.getPreferenceEntry().putLong(CLIENT_CONFIG_UPDATETIME, updateTime);
         }
 
-        IMUtils.getPreferenceEntry().putString(CLIENT_CONFIG, paramString);
+        IMUtils.getPreferenceEntry().putString(CLIENT_CONFIG, configJson);
         IMUtils.getPreferenceEntry().putLong(KEY_LAST_CHECK_TIME, System.currentTimeMillis());
-        ImLog.verbose("obtain client config success:[" + paramString + "]");
+        ImLog.verbose("obtain client config success:[" + configJson + "]");
     }
 
-    private static void setClientConfiguration(String paramString) {
-        ConfigInfo configInfo = parseConfigInfo(paramString);
+    private static void setClientConfiguration(String configJson) {
+        ConfigInfo configInfo = parseConfigInfo(configJson);
         // Assigned even when null. The next getConfigInfo then re-parses from preferences. The
         // static isOpenMsgStatus keeps its previous value in that case.
         mCacheConfigInfo = configInfo;
@@ -284,13 +284,13 @@ public class IMClientConfManager {
      * returned: fields parsed before the failure keep their values and the rest keep their
      * defaults. Static holders written before the failure stay changed.
      */
-    private static ConfigInfo parseConfigInfo(String paramString) {
-        if (TextUtils.isEmpty(paramString)) return null;
+    private static ConfigInfo parseConfigInfo(String configJson) {
+        if (TextUtils.isEmpty(configJson)) return null;
 
         ConfigInfo configInfo = null;
         try {
             configInfo = new ConfigInfo();
-            String result = exchange(paramString);
+            String result = exchange(configJson);
             JSONObject job = new JSONObject(result);
             JSONObject jobConfig = job.getJSONObject("config");
             configInfo.iconEdition = jobConfig.optInt("icon_edition");
@@ -538,32 +538,32 @@ public class IMClientConfManager {
         return configInfo;
     }
 
-    private static String exchange(String paramString) {
+    private static String exchange(String configJson) {
         // Strips the JSONP wrapper. The longer prefix must go first: removing "callback(" first
         // would leave "im_jsonconf_" in front of the JSON. replaceAll takes a regex, so the
         // parenthesis is escaped. Example: callback({"a":1}) becomes {"a":1}.
-        paramString = paramString.replaceAll("im_jsonconf_callback\\(", "");
-        paramString = paramString.replaceAll("callback\\(", "");
+        configJson = configJson.replaceAll("im_jsonconf_callback\\(", "");
+        configJson = configJson.replaceAll("callback\\(", "");
         // Only one trailing parenthesis is cut. Input without a wrapper is returned unchanged, so
         // calling this again on an already stripped string is harmless.
-        if (paramString.endsWith(")"))
-            return paramString.substring(0, paramString.length() - 1);
-        return paramString;
+        if (configJson.endsWith(")"))
+            return configJson.substring(0, configJson.length() - 1);
+        return configJson;
     }
 
     /**
      * getString also accepts a numeric update_time. A missing or non-numeric value is logged and
      * yields 0, which callers treat as "keep the previous interval".
      */
-    private static long parseUpdateTime(String paramString) {
+    private static long parseUpdateTime(String configJson) {
         long result = 0;
         String updateTime = "";
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(configJson))
             return 0;
 
         try {
-            paramString = exchange(paramString);
-            JSONObject job = new JSONObject(paramString);
+            configJson = exchange(configJson);
+            JSONObject job = new JSONObject(configJson);
             updateTime = job.getString("update_time");
             ImLog.info("parse update time info success : " + updateTime);
             result = Long.valueOf(updateTime);
