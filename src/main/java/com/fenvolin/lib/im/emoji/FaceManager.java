@@ -638,11 +638,11 @@ public class FaceManager {
                             localDeleteGroup.add(serverGroup);
                             continue;
                         }
-                        for (FaceGroup localGroup2 : localGroup) {
-                            if (serverGroup.faceGroupName.equals(localGroup2.faceGroupName)) {
+                        for (FaceGroup localFaceGroup : localGroup) {
+                            if (serverGroup.faceGroupName.equals(localFaceGroup.faceGroupName)) {
                                 // A matching group is inserted either way. Only a newer version is
                                 // queued for download.
-                                if (serverGroup.faceGroupVersion > localGroup2.faceGroupVersion) {
+                                if (serverGroup.faceGroupVersion > localFaceGroup.faceGroupVersion) {
                                     //需要更新
                                     serverGroup.isNeedToUpdate = true;
                                     localUpdateGroup.add(serverGroup);
