@@ -160,9 +160,9 @@ public class FaceInfoLoadManager {
             }
             List<FaceItem> tempList = new ArrayList<FaceItem>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                String sourceGroup = obj.optString("source_group");
-                String fileName = obj.optString("file_name");
+                JSONObject itemJson = array.getJSONObject(i);
+                String sourceGroup = itemJson.optString("source_group");
+                String fileName = itemJson.optString("file_name");
                 // Every entry, even one filtered out below, must name an existing file inside the
                 // directory. Comparing canonical paths plus a trailing separator rejects "../"
                 // escapes and sibling names such as "ab" next to "a". One bad entry fails the
@@ -180,11 +180,11 @@ public class FaceInfoLoadManager {
                 
                 if (sourceTypeList.contains(sourceGroup)) {
                     faceItem = new FaceItem();
-                    faceItem.key = obj.optString("key");
-                    faceItem.loadUrl = obj.optString("emoji_url");
-                    faceItem.loadAnimUrl = obj.optString("emoji_animation_url");
-                    faceItem.fileName = obj.optString("file_name");
-                    faceItem.fileAnimName = obj.optString("file_animation_name");
+                    faceItem.key = itemJson.optString("key");
+                    faceItem.loadUrl = itemJson.optString("emoji_url");
+                    faceItem.loadAnimUrl = itemJson.optString("emoji_animation_url");
+                    faceItem.fileName = itemJson.optString("file_name");
+                    faceItem.fileAnimName = itemJson.optString("file_animation_name");
                     // An item is animated only when file_animation_name is non-empty. That file
                     // must then be a regular file inside the directory.
                     faceItem.isAnim =
