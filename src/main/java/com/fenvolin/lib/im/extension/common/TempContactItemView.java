@@ -44,19 +44,19 @@ public class TempContactItemView extends AbsSpecialBaseContactItemView {
         bundle.putInt("key_item_click_type", 1);
         bundle.putString("temp_page_title", conversation.mParticipant.getName());
 
-        Intent intent2 = getIntentStartChatAction(context,
+        Intent intent = getIntentStartChatAction(context,
                 conversation.mParticipant.mId,
                 chatType,
                 bundle);
         // The participant name is put under both "key_title" and "title". The chat type and click
         // type 1 are passed alongside it.
-        intent2.putExtra("key_to_userid",conversation.mParticipant.mId);
-        intent2.putExtra("key_chat_type", conversation.mChatType);
-        intent2.putExtra("key_title", conversation.mParticipant.getName());
-        intent2.putExtra("key_item_click_type", 1);
-        intent2.putExtra("title", conversation.mParticipant.getName());
+        intent.putExtra("key_to_userid",conversation.mParticipant.mId);
+        intent.putExtra("key_chat_type", conversation.mChatType);
+        intent.putExtra("key_title", conversation.mParticipant.getName());
+        intent.putExtra("key_item_click_type", 1);
+        intent.putExtra("title", conversation.mParticipant.getName());
 
-        AppUtils2.startActivitySafely(context, intent2);
+        AppUtils2.startActivitySafely(context, intent);
     }
 
     private Intent getIntentStartChatAction(Context context, long customerId,
