@@ -245,12 +245,12 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
 
         mLoadStatusView = view.findViewById(R.id.load_status);
         mLoadEmptyView = view.findViewById(R.id.im_chat_no_message_container);
-        mLoadEmptyView.setOnClickListener((view1) -> {
+        mLoadEmptyView.setOnClickListener((v) -> {
             onRefresh(false);
         });
         mLoadEmptyWithAdsView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.lib_im_recent_empty_withads, null);
         mLoadEmptyWithAdsView.setVisibility(View.GONE);
-        mLoadEmptyWithAdsView.setOnClickListener((view1) -> {
+        mLoadEmptyWithAdsView.setOnClickListener((v) -> {
             onRefresh(false);
         });
 
@@ -268,7 +268,7 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
             } else {
                 searchTV.setText("搜索联系人 / 群 / 聊天记录");
             }
-            searchViewParent.setOnClickListener((view1) -> {
+            searchViewParent.setOnClickListener((v) -> {
                 IMReportManager.getInstance().simpleReportWithoutPage(IMReportManager.getInstance().getClickEventID(),
                         "au2a3g.n5aoxzmbekd2uvtrj_l7.bxjflgt5gw.0");
                 IMInnerActivityManager.startActivity(getActivity(), 257);
@@ -1424,7 +1424,7 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
         if (getActivity() == null || mReplyTipInnerParentView == null) {
             return;
         }
-        mReplyTipInnerParentView.setOnClickListener((view1) -> {
+        mReplyTipInnerParentView.setOnClickListener((v) -> {
             if (mNoticeBean == null || TextUtils.isEmpty(mNoticeBean.url)) {
                 return;
             }
@@ -2148,7 +2148,7 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
         NetworkCallbackFactory.AbsRespDefaultCallback callback = new NetworkCallbackFactory.
                 AbsRespDefaultCallback() {
             @Override
-            public void onSuccess(Object OBJECT) {
+            public void onSuccess(Object result) {
                 refresh();
             }
 
@@ -2232,8 +2232,8 @@ public class RecentContactFragment extends IMFragment implements ILoginListener 
                 if(chatData instanceof WeChatFolderConversation){
                     ((WeChatFolderConversation)chatData).setRemind(new NetworkCallbackFactory.AbsRespDefaultCallback(){
                         @Override
-                        public void onSuccess(Object o) {
-                            super.onSuccess(o);
+                        public void onSuccess(Object result) {
+                            super.onSuccess(result);
                         }
                     });
                 }
