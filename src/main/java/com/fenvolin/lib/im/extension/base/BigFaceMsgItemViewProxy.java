@@ -104,30 +104,30 @@ public class BigFaceMsgItemViewProxy extends CommonMsgItemViewProxy {
         }
     }
 
-    private void loadCustomFace(Context context, ViewHolder h, String customUrl, boolean b) {
-        BitmapUtils.ImageSize2 imageSize2 = BitmapUtils.getImageSize(customUrl);
+    private void loadCustomFace(Context context, ViewHolder h, String customUrl, boolean isAnimated) {
+        BitmapUtils.ImageSize2 imageSize = BitmapUtils.getImageSize(customUrl);
 
         int maxsize = DensityUtil.dip2px(context, 120.0F);
         int width;
         int height;
         // aspectRatio > 1 pins height to the maximum. Example: ratio 2.0 with a 360 px maximum
         // gives 180 x 360.
-        if (imageSize2.aspectRatio > 1) {
-            width = (int) (maxsize / imageSize2.aspectRatio);
+        if (imageSize.aspectRatio > 1) {
+            width = (int) (maxsize / imageSize.aspectRatio);
             height = maxsize;
         } else {
             width = maxsize;
-            height = (int) (imageSize2.aspectRatio * maxsize);
+            height = (int) (imageSize.aspectRatio * maxsize);
         }
 
         // Images smaller than the maximum on both sides keep their natural size.
-        if (imageSize2.width < maxsize && imageSize2.height < maxsize) {
-            width = imageSize2.width;
-            height = imageSize2.height;
+        if (imageSize.width < maxsize && imageSize.height < maxsize) {
+            width = imageSize.width;
+            height = imageSize.height;
         }
 
         // Checked last, so an unknown ratio (0) always gives a maximum-sized square.
-        if (imageSize2.aspectRatio == 0) {
+        if (imageSize.aspectRatio == 0) {
             width = maxsize;
             height = maxsize;
         }
@@ -139,7 +139,7 @@ public class BigFaceMsgItemViewProxy extends CommonMsgItemViewProxy {
 
         ImageOptions options = new ImageOptions.ImageOptionsBuilder()
                 .setUrl(customUrl)
-                .setAnimated(b)
+                .setAnimated(isAnimated)
                 .setWidth(width)
                 .setHeight(height)
                 .build();
@@ -175,16 +175,16 @@ public class BigFaceMsgItemViewProxy extends CommonMsgItemViewProxy {
     }
 
     private void loadNormalFace(Context context, ViewHolder h, String url, FaceItem faceItem) {
-        BitmapUtils.ImageSize2 imageSize2 = BitmapUtils.getImageSize(url);
+        BitmapUtils.ImageSize2 imageSize = BitmapUtils.getImageSize(url);
 
         int size = DensityUtil.dip2px(context, 64.0F);
         int width = size;
         int height;
-        if (imageSize2.aspectRatio == 0) {
+        if (imageSize.aspectRatio == 0) {
             height = size;
         } else {
             // Width is fixed at 64 dp. Example: ratio 1.5 at 192 px wide gives 288 px high.
-            height = (int) (imageSize2.aspectRatio * size);
+            height = (int) (imageSize.aspectRatio * size);
         }
 
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) h.faceView.getLayoutParams();
