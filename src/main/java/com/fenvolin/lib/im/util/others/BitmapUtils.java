@@ -485,19 +485,19 @@ public class BitmapUtils {
     }
 
     /**
-     * obj must be a path String or a Uri, and any other type leaves the stream null. The output is
-     * always JPEG at quality 100.
+     * target must be a path String or a Uri, and any other type leaves the stream null. The output
+     * is always JPEG at quality 100.
      */
-    public static boolean writeBitmap(Context context, Bitmap bmp, Object obj) {
+    public static boolean writeBitmap(Context context, Bitmap bmp, Object target) {
         boolean bSuccess = false;
-        if (bmp != null && obj != null) {
+        if (bmp != null && target != null) {
             CompressFormat format = CompressFormat.JPEG;
             OutputStream os = null;
             try {
-                if (obj instanceof String) {
-                    os = new FileOutputStream((String) obj);
-                } else if (obj instanceof Uri) {
-                    os = context.getContentResolver().openOutputStream((Uri) obj);
+                if (target instanceof String) {
+                    os = new FileOutputStream((String) target);
+                } else if (target instanceof Uri) {
+                    os = context.getContentResolver().openOutputStream((Uri) target);
                 }
                 bmp.compress(format, 100, os);
                 bSuccess = true;
