@@ -90,9 +90,9 @@ public class IMFileManager {
     public static void getFilePublicUrlById(String fileId, final NetworkCallbackFactory.AbsCommonCallback<String> callback) {
         RequestManager.sendThorRequest(HttpRequestFactory.createFilePublicUrlById(fileId), new IRespCallback<FileUrlResponse>() {
             @Override
-            public void onSuccess(FileUrlResponse object) {
+            public void onSuccess(FileUrlResponse result) {
                 // Only the f0 URL of the response is passed on.
-                callback.onSuccess(object.urls.f0);
+                callback.onSuccess(result.urls.f0);
             }
 
             @Override
