@@ -148,12 +148,12 @@ public class LoggerConfig {
      */
     public static boolean checkPermission(Context context, String permission) {
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            if (localPackageManager.checkPermission(permission,
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager.checkPermission(permission,
                     context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
 
