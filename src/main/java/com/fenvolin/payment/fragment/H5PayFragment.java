@@ -150,8 +150,8 @@ public class H5PayFragment extends BaseFragment {
                     sdkVersion = "1.8.0";
                 }
 
-                String paramString = RequestUtils.buildPostData(activity, null, params, sdkVersion);
-                byte[] data = paramString.getBytes();
+                String postData = RequestUtils.buildPostData(activity, null, params, sdkVersion);
+                byte[] data = postData.getBytes();
 
                 webView.postUrl(loadUrl, data);
             }
@@ -182,11 +182,11 @@ public class H5PayFragment extends BaseFragment {
             webView.setWebViewClient(webViewClient);
             webView.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(String op, String s1, String s2, String s3, long l) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        Uri contentUrl = Uri.parse(op);
+                        Uri contentUrl = Uri.parse(url);
                         intent.setData(contentUrl);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -381,14 +381,14 @@ public class H5PayFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             activity.showLoading();
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             injectJsBridgeScript(H5PayFragment.this.webView);
             activity.hideLoading();
         }
