@@ -76,9 +76,9 @@ public class StringUtils2 {
     public static String formatAmount(double amount) {
         // 12.0 gives "12" and 12.5 gives "12.50". The default locale may use a comma, giving
         // "12,50".
-        long l = (long) amount;
-        if (amount == l) {
-            return String.valueOf(l);
+        long wholeAmount = (long) amount;
+        if (amount == wholeAmount) {
+            return String.valueOf(wholeAmount);
         } else {
             return String.format(Locale.getDefault(), "%.2f", amount);
         }
@@ -91,24 +91,24 @@ public class StringUtils2 {
      * @param serviceFee:
      */
     public static String formatTotalAmount(Context context, String amount, double serviceFee) {
-        String hint1 = "", hint2 = "", hint = "";
+        String amountHint = "", feeHint = "", hint = "";
         // amount is shown as the caller passed it, not reformatted. A null or non-numeric amount
         // throws here. When neither amount nor fee is positive, the result is "".
         double amountParsed = Double.parseDouble(amount);
         if (amountParsed > 0) {
-            hint1 = context.getString(R.string.pay_total_amount, amount);
+            amountHint = context.getString(R.string.pay_total_amount, amount);
         }
         if (serviceFee > 0) {
-            hint2 = context.getString(R.string.pay_total_center, formatAmount(serviceFee));
+            feeHint = context.getString(R.string.pay_total_center, formatAmount(serviceFee));
         }
-        if (!TextUtils.isEmpty(hint2)) {
-            if (!TextUtils.isEmpty(hint1)) {
-                hint = hint1 + " + " + hint2;
+        if (!TextUtils.isEmpty(feeHint)) {
+            if (!TextUtils.isEmpty(amountHint)) {
+                hint = amountHint + " + " + feeHint;
             } else {
-                hint = hint2;
+                hint = feeHint;
             }
         } else {
-            hint = hint1;
+            hint = amountHint;
         }
         return hint;
     }
