@@ -88,12 +88,12 @@ public class MainAccountActivity extends BaseActivity {
      * caller's "data" extra. It then refreshes the IM count, clears the stored user name and
      * phone, and closes the page.
      */
-    private void notifyCallback(String paramString, int paramInt) {
-        Messenger localMessenger = (Messenger) getIntent().getParcelableExtra("handler");
-        if (localMessenger != null) {
+    private void notifyCallback(String text, int code) {
+        Messenger messenger = (Messenger) getIntent().getParcelableExtra("handler");
+        if (messenger != null) {
             AccountResult result = new AccountResult();
-            result.code = paramInt;
-            result.text = paramString;
+            result.code = code;
+            result.text = text;
             result.data = getIntent().getSerializableExtra("data");
 
             Message msg = new Message();
@@ -103,7 +103,7 @@ public class MainAccountActivity extends BaseActivity {
             try {
                 // A failed send is only logged; the count update, pref cleanup and finish still
                 // run.
-                localMessenger.send(msg);
+                messenger.send(msg);
             } catch (Exception e) {
                 log.error("set main account callback error", e);
             }
@@ -125,9 +125,9 @@ public class MainAccountActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results that arrive at the activity are passed to the fragment by its tag; if the
         // fragment is gone they are dropped.
-        Fragment localFragment = getSupportFragmentManager().findFragmentByTag("mainaccount_set");
-        if (localFragment != null) {
-            localFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("mainaccount_set");
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
