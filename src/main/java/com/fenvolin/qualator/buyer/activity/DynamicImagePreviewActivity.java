@@ -74,21 +74,21 @@ public class DynamicImagePreviewActivity extends BaseActivity {
         if (imagePager != null) {
             imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Only the counter made visible in initViews or showItemInfo is updated. Pages
                     // are shown 1-based, so position 2 of 5 images reads "3/5".
                     if (pageNumber.getVisibility() == View.VISIBLE) {
-                        pageNumber.setText((i + 1) + "/" + imageUrls.size());
+                        pageNumber.setText((position + 1) + "/" + imageUrls.size());
                     }
                     if (pageNumLayout.getVisibility() == View.VISIBLE) {
-                        pageNumberNew.setText((i + 1) + "/" + imageUrls.size());
+                        pageNumberNew.setText((position + 1) + "/" + imageUrls.size());
                     }
-                    currentIndex = i;
+                    currentIndex = position;
                     if (itemArea.getVisibility() == View.VISIBLE) {
                         itemName.setText(previewInfo.itemName);
                         updatePriceText();
@@ -98,7 +98,7 @@ public class DynamicImagePreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
