@@ -252,17 +252,17 @@ public class SplashActivity extends WDPermissionActivity {
             }
 
             @Override
-            public void onSplashEnd(int f) {
+            public void onSplashEnd(int type) {
                 // If another activity is on top, this one only finishes and never navigates again.
                 if (!isTopActivitySplash()) {
                     finish();
                     return;
                 }
-                if (f == 1) {
+                if (type == 1) {
                     onSplashFinished();
-                } else if (f == 0) {
+                } else if (type == 0) {
                     finish();
-                } else if (f == 2) {
+                } else if (type == 2) {
                     pendingReturnJump = true;
                 }
             }
@@ -288,18 +288,18 @@ public class SplashActivity extends WDPermissionActivity {
             }
 
             @Override
-            public void onSplashEnd(int f) {
+            public void onSplashEnd(int type) {
                 // Same handling as the image splash: 1 continues, 0 finishes, 2 defers to
                 // onResume, and nothing happens when not on top except finish.
                 if (!isTopActivitySplash()) {
                     finish();
                     return;
                 }
-                if (f == 1) {
+                if (type == 1) {
                     onSplashFinished();
-                } else if (f == 0) {
+                } else if (type == 0) {
                     finish();
-                } else if (f == 2) {
+                } else if (type == 2) {
                     pendingReturnJump = true;
                 }
             }
@@ -385,17 +385,17 @@ public class SplashActivity extends WDPermissionActivity {
             }
 
             @Override
-            public void onSplashEnd(int f) {
+            public void onSplashEnd(int type) {
                 // Same end handling as the other splashes.
                 if (!isTopActivitySplash()) {
                     finish();
                     return;
                 }
-                if (f == 1) {
+                if (type == 1) {
                     onSplashFinished();
-                } else if (f == 0) {
+                } else if (type == 0) {
                     finish();
-                } else if (f == 2) {
+                } else if (type == 2) {
                     pendingReturnJump = true;
                 }
             }
@@ -603,13 +603,13 @@ public class SplashActivity extends WDPermissionActivity {
         // finish below.
         try {
             BuyerProxy.justPrint();
-        } catch (Throwable arg0) {
-            arg0.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         try {
             BuyerReflectProxy.justPrint();
-        } catch (Throwable arg0) {
-            arg0.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // Reports the concrete Application class together with the chosen jump URL before leaving.
@@ -643,15 +643,15 @@ public class SplashActivity extends WDPermissionActivity {
             }
             try {
                 Class<?> clazz = Class.forName("com.samsung.android.emergencymode.SemEmergencyManager");
-                Field mContext = clazz.getDeclaredField("sInstance");
-                mContext.setAccessible(true);
-                Object o = mContext.get(null);
-                Field context2 = clazz.getDeclaredField("mContext");
-                context2.setAccessible(true);
+                Field instanceField = clazz.getDeclaredField("sInstance");
+                instanceField.setAccessible(true);
+                Object instance = instanceField.get(null);
+                Field contextField = clazz.getDeclaredField("mContext");
+                contextField.setAccessible(true);
                 // Points the manager's static instance at the Application instead of whatever
                 // context it held.
-                context2.set(o, Globals.getApplication());
-            } catch (Exception e2) {
+                contextField.set(instance, Globals.getApplication());
+            } catch (Exception e) {
 
             }
         }
