@@ -487,10 +487,9 @@ public class PublishFeedActivity extends DefaultActivity implements TextWatcher,
                 this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile)));
 
                 //微店目录下的文件也扫描
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri localUri = Uri.fromFile(file);
-                localIntent.setData(localUri);
-                sendBroadcast(localIntent);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(Uri.fromFile(file));
+                sendBroadcast(scanIntent);
             }
 
         } catch (Exception e) {
