@@ -303,12 +303,12 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
                 WDBRoute.searchGoodsInShop(this, bundle);
                 break;
             case R.id.search_x:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("keyword", "");
+                Bundle emptyKeywordBundle = new Bundle();
+                emptyKeywordBundle.putString("keyword", "");
                 if (!TextUtils.isEmpty(shopIds.get(0))) {
-                    bundle2.putString("shopId", shopIds.get(0));
+                    emptyKeywordBundle.putString("shopId", shopIds.get(0));
                 }
-                WDBRoute.searchGoodsInShop(this, bundle2);
+                WDBRoute.searchGoodsInShop(this, emptyKeywordBundle);
                 break;
             default:
                 break;
@@ -340,8 +340,8 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
 
         VapClient.getInstance().searchItemInShop(param, new ActivityVapCallback(this) {
             @Override
-            protected void onActivityResponse(Object o) {
-                ItemInShopResult result = (ItemInShopResult) o;
+            protected void onActivityResponse(Object response) {
+                ItemInShopResult result = (ItemInShopResult) response;
                 handleResult(result);
             }
 
