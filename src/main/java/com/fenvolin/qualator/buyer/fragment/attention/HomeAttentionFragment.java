@@ -505,9 +505,9 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
             case R.id.search_hint:
                 WDUT.commitClickEvent("home_search");
                 // 跳转到搜索页
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("keyword", "");
-                Router.openSearch(getActivity(), bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("keyword", "");
+                Router.openSearch(getActivity(), bundle);
                 break;
         }
     }
