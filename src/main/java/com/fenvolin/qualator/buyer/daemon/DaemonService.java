@@ -48,11 +48,11 @@ public class DaemonService extends Service {
     }
 
     @Override
-    public void onStart(Intent i2, int startId) {
-        super.onStart(i2, startId);
-        if(null != i2){
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        if(null != intent){
             // A missing extra gives -1, which matches no case and is only logged.
-            int type = i2.getIntExtra("actiontype", -1);
+            int type = intent.getIntExtra("actiontype", -1);
             // ~0 has every bit set, so category always equals type: 2048 & ~0 = 2048. Only an
             // actiontype of exactly 2048 is forwarded.
             int category = type & ~0;
