@@ -196,11 +196,11 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         publishReceiver = new PublishReceiver();
-        IntentFilter localIntent = new IntentFilter();
-        localIntent.addAction("com.android.action.publish.success");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.android.action.publish.success");
+        intentFilter.addCategory("android.intent.category.DEFAULT");
         //注册本地接收器，收到消息后让tab自动下拉刷新
-        AppUtil.getLocalBroadcastManager().registerReceiver(publishReceiver, localIntent);
+        AppUtil.getLocalBroadcastManager().registerReceiver(publishReceiver, intentFilter);
         MessageBus.getInstance().register(this);
     }
 
