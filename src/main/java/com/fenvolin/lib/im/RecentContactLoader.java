@@ -88,17 +88,17 @@ public class RecentContactLoader {
         }else {
             // A missing or unparseable stored time falls back to 0.
             String value = ImStorage.readPrefString(LOAD_TIME_KEY);
-            long i = 0L;
+            long lastLoadTime = 0L;
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    i = Long.parseLong(value);
+                    lastLoadTime = Long.parseLong(value);
                 } catch (NumberFormatException e) {
-                    i = 0;
+                    lastLoadTime = 0;
                 }
             }
             // This flag is reset at the start of every load, before the first page is requested.
             IMUtils.getPreferenceEntry().putBoolean("has_load_top_contact", false);
-            requestContactPage(1, i, IMUtils.getSourceTypeValue(IMHelper.getInstance().getAppContext()), true, callback);
+            requestContactPage(1, lastLoadTime, IMUtils.getSourceTypeValue(IMHelper.getInstance().getAppContext()), true, callback);
         }
     }
 
@@ -111,14 +111,14 @@ public class RecentContactLoader {
         fetchContactPage(relation, 100,time, sourceType, saveTime, callback);
     }
 
-    private static void fetchContactPage(int relation, int pageSize, final long loadTime, final int sourceType, boolean sl, LoadCallback callback){
+    private static void fetchContactPage(int relation, int pageSize, final long loadTime, final int sourceType, boolean saveTime, LoadCallback callback){
         // When not logged in, this returns without calling the callback.
         if (!IMSessionManager.getInstance().isLogin()) return;
 
         RequestManager.sendThorRequest(HttpRequestFactory.createGetContactListByRelation(relation, pageSize, loadTime, 3, sourceType), new IRespCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleContactList((RecentContactListBean) o);
+            public void onSuccess(Object result) {
+                handleContactList((RecentContactListBean) result);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class RecentContactLoader {
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
             }
 
             // If the user logged out before the response arrived, nothing is applied and the
@@ -180,10 +180,10 @@ public class RecentContactLoader {
                                 }
                                 if (futureResult != null && futureResult.success) {
                                     // hasMore turns false when inserting the last messages fails,
-                                    // and sl is carried forward, so once one page fails to store
-                                    // its messages, no later page in this chain saves the load
-                                    // time.
-                                    boolean saveFlag = futureResult.hasMore && sl;
+                                    // and saveTime is carried forward, so once one page fails to
+                                    // store its messages, no later page in this chain saves the
+                                    // load time.
+                                    boolean saveFlag = futureResult.hasMore && saveTime;
                                     ImLog.debug("IMMsgRoaming:" + "has exec futureTask success,delList size:" + result.deleteContacts.size());
                                     IMClientConfManager.ConfigInfo configInfo = IMClientConfManager.getConfigInfo();
                                     long currentUid = IMSessionManager.getInstance().getCurrentUid();
@@ -193,7 +193,7 @@ public class RecentContactLoader {
                                         ImLog.debug("这是一个特殊联系人，这里不进行下一页联系人拉取，直接完成 " + currentUid);
                                         SystemUtils.runInUIThread(new Runnable() {
                                             public void run() {
-                                                finishContactLoad(result, relation, sl, loadTime, callback);
+                                                finishContactLoad(result, relation, saveTime, loadTime, callback);
                                             }
                                         });
                                     } else {
@@ -215,7 +215,7 @@ public class RecentContactLoader {
                     } else {
                         // Unlike the special-account path, this calls finishContactLoad on the
                         // thread that delivered the response, not on the UI thread.
-                        finishContactLoad(result, relation, sl, loadTime, callback);
+                        finishContactLoad(result, relation, saveTime, loadTime, callback);
                         return;
                     }
                 }
@@ -225,7 +225,7 @@ public class RecentContactLoader {
 
     }
 
-    private static void finishContactLoad(ContactLoadResult result, int relation, boolean sl, final long loadTime, LoadCallback callback){
+    private static void finishContactLoad(ContactLoadResult result, int relation, boolean saveTime, final long loadTime, LoadCallback callback){
         // relation is 1 here only when the very first page had nothing to apply. In that case any
         // existing conversation with this id is removed.
         if (relation == 1 && IMConversationManager.hasConversation(7900000000000000000L)) {
@@ -235,7 +235,7 @@ public class RecentContactLoader {
         }
         // The saved value is what loadContactList parses back as the load time next time. It is
         // written only when positive and when saving was still allowed for this chain.
-        if (result.loadTime > 0 && sl) {
+        if (result.loadTime > 0 && saveTime) {
             ImStorage.writePref(LOAD_TIME_KEY, String.valueOf(result.loadTime));
         }
         if (result.clearUnreadTime > 0) {
@@ -567,8 +567,8 @@ public class RecentContactLoader {
     /**
      * The listener runs on the worker thread once the conversations have been created.
      */
-    private static void createConversationsFromDb(int i, List list, Set set, IMConversationManager.LoadCompleteListener listener) {
-        IMConversationManager.createConversationFromDb(ImStorage.queryItemsFiltered(i, list, set, 20), i);
+    private static void createConversationsFromDb(int contactType, List contactTypes, Set uids, IMConversationManager.LoadCompleteListener listener) {
+        IMConversationManager.createConversationFromDb(ImStorage.queryItemsFiltered(contactType, contactTypes, uids, 20), contactType);
         if (listener != null) {
             listener.onLoadComplete();
         }
