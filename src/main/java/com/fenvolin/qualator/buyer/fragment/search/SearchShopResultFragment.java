@@ -291,35 +291,34 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
                     prop.put("keyWords", this.filterInfo.keyword);
                     prop.put("spoor", detail.getSpoor());
                     WDUT.commitClickEvent("SS_results", prop);
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("shop_id", shopId);
-                    Router.openShop(getActivity(), map2);
+                    Map<String, String> shopParams = new HashMap<>();
+                    shopParams.put("shop_id", shopId);
+                    Router.openShop(getActivity(), shopParams);
                 }
             }
         }
     }
 
     private void showLoading() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.listView.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.showLoading();
     }
 
     void showList() {
-        this.listView.setVisibility(0);
-        this.loadingView.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     final void showEmptyView() {
-        this.listView.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.showMessageWithImage("没有找到合适的店铺\n换一个条件试试吧", R.drawable.no_search_result);
     }
 
     private void showErrorView(Status status) {
-        this.listView.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.showStatus(status);
     }
 }
