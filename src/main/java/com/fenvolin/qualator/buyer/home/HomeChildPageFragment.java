@@ -121,12 +121,12 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setOnScrollChangeListener(new ScrollRecycleListener() {
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup, int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(ViewGroup viewGroup, int i, int i1) {
+            public void onScroll(ViewGroup viewGroup, int firstVisibleItem, int lastVisibleItem) {
                 try {
                     // The distance the first attached child's top sits above the list. If there is
                     // no child, the exception is swallowed and the last value is kept.
