@@ -313,8 +313,8 @@ public class CommodityDetailBean implements Serializable {
                     }
                     break;
                 case 2: // 图片
-                    DescriptionImgBean i1 = FastJsonConverUtil.JsonToObject(jsonStr, DescriptionImgBean.class);
-                    mList.add(i1);
+                    DescriptionImgBean imgBean = FastJsonConverUtil.JsonToObject(jsonStr, DescriptionImgBean.class);
+                    mList.add(imgBean);
                     break;
                 case 3: // 商品
                     DescriptionGoodsBean g = FastJsonConverUtil.JsonToObject(jsonStr, DescriptionGoodsBean.class);
