@@ -75,7 +75,7 @@ public class PayGatherActivity extends DefaultActivity {
 
         amountEdit.setFilters(new InputFilter[]{new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
                 if (charSequence.equals(".")) {
                     if (spanned.toString().length() == 0) {
                         // A leading dot becomes "0.", so the amount never starts with a dot.
@@ -86,9 +86,9 @@ public class PayGatherActivity extends DefaultActivity {
                         return "";
                     }
                 }
-                String result = spanned.toString().substring(0, i2)
-                        + charSequence.subSequence(i, i1)
-                        + spanned.toString().substring(i3);
+                String result = spanned.toString().substring(0, dstart)
+                        + charSequence.subSequence(start, end)
+                        + spanned.toString().substring(dend);
                 if (result.contains(".")) {
                     int index = result.indexOf(".");
                     // This checks the text as it would be after the edit, so digits may still
