@@ -236,10 +236,10 @@ public final class AppUtil {
 	 * @return
 	 */
 	public static int getStatusBarHeight(Activity activity) {
-		Rect localRect = new Rect();
+		Rect visibleFrame = new Rect();
 		activity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
-		return localRect.top;
+				.getWindowVisibleDisplayFrame(visibleFrame);
+		return visibleFrame.top;
 	}
 
 	/**
@@ -443,14 +443,14 @@ public final class AppUtil {
 
     }
 
-    public static String decodeStr(String str) {
+    public static String decodeStr(String value) {
         try {
-            str = URLDecoder.decode(str, "UTF-8");
+            value = URLDecoder.decode(value, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return value;
     }
 
     /**
@@ -787,7 +787,7 @@ public final class AppUtil {
     public static String getImageCenterIsWebP(String jsonString) {
         // API 16 and below always gets null. Otherwise errors keep "webp", and only webp == 1 in
         // the config keeps it.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         String isWebP = "webp";
@@ -872,13 +872,13 @@ public final class AppUtil {
 
         Set<Map.Entry<String, String>> entrySet = params.entrySet();
         String pairs = "";
-        for (Map.Entry<String, String> map : entrySet) {
+        for (Map.Entry<String, String> entry : entrySet) {
 
             if (!TextUtils.isEmpty(pairs)) {
                 pairs += "&";
             }
             try {
-                pairs += (map.getKey() + "=" + URLEncoder.encode(map.getValue(), "UTF-8"));
+                pairs += (entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
             } catch (Exception e) {
 
             }
