@@ -37,8 +37,8 @@ public class ImageUploadUtil {
                 public byte[] convertFileData(File file) {
                     // Decoding is subsampled toward 640 px, so large photos are not fully loaded
                     // into memory.
-                    Bitmap decodeFile = com.fenvolin.lib.utils.ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 640);
-                    if (decodeFile == null) {
+                    Bitmap decoded = com.fenvolin.lib.utils.ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 640);
+                    if (decoded == null) {
                         // A file that cannot be decoded gives null, and how that is handled is
                         // left to UploadDataHelper.
                         return null;
@@ -46,11 +46,11 @@ public class ImageUploadUtil {
 
                     // Scales to 640 and applies the rotation read from the file, so the uploaded
                     // image keeps the orientation it was taken in.
-                    Bitmap createBitmap = com.fenvolin.lib.utils.ImageUtils.scaleBitmapByWidth(decodeFile, 640, com.fenvolin.lib.utils.ImageUtils.getImgRotatedDegree(file.getAbsolutePath()), false);
+                    Bitmap scaledBitmap = com.fenvolin.lib.utils.ImageUtils.scaleBitmapByWidth(decoded, 640, com.fenvolin.lib.utils.ImageUtils.getImgRotatedDegree(file.getAbsolutePath()), false);
                     // Only the compressed bytes at quality 75 are uploaded. The scaled bitmap is
                     // recycled next because it is no longer needed.
-                    byte[] bmpByte = com.fenvolin.lib.utils.ImageUtils.bitmapToByte(createBitmap, 75);
-                    createBitmap.recycle();
+                    byte[] bmpByte = com.fenvolin.lib.utils.ImageUtils.bitmapToByte(scaledBitmap, 75);
+                    scaledBitmap.recycle();
                     return bmpByte;
                 }
             }, new BaseUploadListener() {
@@ -64,9 +64,9 @@ public class ImageUploadUtil {
                 }
 
                 @Override
-                public void onUploadFail(String filePath, Throwable e1) {
+                public void onUploadFail(String filePath, Throwable e) {
                     if (imageUploadCallback != null) {
-                        imageUploadCallback.onFail(filePath, e1);
+                        imageUploadCallback.onFail(filePath, e);
                     }
                 }
 
