@@ -49,14 +49,14 @@ public class TextUtil {
                 Pattern p = Pattern.compile(REGULAR_NONNEGATIVE_FLOAT);
                 Matcher m = p.matcher(orgin);
                 while (m.find()){
-                    int i1 = m.start();
-                    int i2 = i1 + m.group().length();
+                    int start = m.start();
+                    int end = start + m.group().length();
                     // The pattern has no sign, so a '-' just before a match is pulled into the
                     // span, and "-12.5" is styled as a whole.
-                    if (i1 > 0 && orgin.charAt(i1-1) == '-') i1 = i1 - 1;
+                    if (start > 0 && orgin.charAt(start-1) == '-') start = start - 1;
                     // EXCLUSIVE_INCLUSIVE means text inserted at the span's end takes the style,
                     // while text inserted at its start does not.
-                    s.setSpan(new RelativeSizeSpan(scale),i1,i2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    s.setSpan(new RelativeSizeSpan(scale),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
                 text = s;
@@ -78,12 +78,12 @@ public class TextUtil {
                 Pattern p = Pattern.compile(REGULAR_NONNEGATIVE_FLOAT);
                 Matcher m = p.matcher(orgin);
                 while (m.find()){
-                    int i1 = m.start();
-                    int i2 = i1 + m.group().length();
-                    if (i1 > 0 && orgin.charAt(i1-1) == '-') i1 = i1 - 1;
+                    int start = m.start();
+                    int end = start + m.group().length();
+                    if (start > 0 && orgin.charAt(start-1) == '-') start = start - 1;
                     // color is a color resource id, resolved through the app context, not an ARGB
                     // value.
-                    s.setSpan(new ForegroundColorSpan(AppUtil.getAppContext().getResources().getColor(color)),i1,i2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    s.setSpan(new ForegroundColorSpan(AppUtil.getAppContext().getResources().getColor(color)),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
                 text = s;
@@ -117,11 +117,11 @@ public class TextUtil {
                 Pattern p = Pattern.compile(REGULAR_NONNEGATIVE_FLOAT);
                 Matcher m = p.matcher(orgin);
                 while (m.find()){
-                    int i1 = m.start();
-                    int i2 = i1 + m.group().length();
-                    if (i1 > 0 && orgin.charAt(i1-1) == '-') i1 = i1 - 1;
-                    s.setSpan(new ForegroundColorSpan(AppUtil.getAppContext().getResources().getColor(color)),i1,i2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    s.setSpan(new RelativeSizeSpan(scale),i1,i2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    int start = m.start();
+                    int end = start + m.group().length();
+                    if (start > 0 && orgin.charAt(start-1) == '-') start = start - 1;
+                    s.setSpan(new ForegroundColorSpan(AppUtil.getAppContext().getResources().getColor(color)),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    s.setSpan(new RelativeSizeSpan(scale),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
                 text = s;
@@ -421,14 +421,14 @@ public class TextUtil {
      * rounded, counts ASCII as one half. "ab中" is 4 bytes, giving 2. If encoding fails, the result
      * is 0.
      */
-    public static int getCNLength(String str) {
-        int a = 0;
+    public static int getCNLength(String text) {
+        int byteCount = 0;
         try {
-            a = str.getBytes("GBK").length;
+            byteCount = text.getBytes("GBK").length;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (int) (a / 2.0f + 0.5); // so that 3.5 = 4, 4.5 = 5
+        return (int) (byteCount / 2.0f + 0.5); // so that 3.5 = 4, 4.5 = 5
     }
 
     /**
