@@ -94,8 +94,8 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
                     setReferenceImg(commodity.itemImg);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
