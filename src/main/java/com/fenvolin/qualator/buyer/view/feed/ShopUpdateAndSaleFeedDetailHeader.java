@@ -141,9 +141,9 @@ public class ShopUpdateAndSaleFeedDetailHeader extends AbstractFeedDetailHeader<
      * productId. It uses the same reqID prefix, with pos appended.
      */
     final void trackProductUpdate(String productId, String pos) {
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("product_id", productId);
-        map1.put("reqID", "FEED_PIC_NORMAL_ShopUpdate_" + pos);
-        FeedEventTracker.reportProductEvent(getContext(), map1);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("product_id", productId);
+        map.put("reqID", "FEED_PIC_NORMAL_ShopUpdate_" + pos);
+        FeedEventTracker.reportProductEvent(getContext(), map);
     }
 }
