@@ -53,12 +53,12 @@ public class GuessYouLikeViewPager extends LinearLayout implements View.OnClickL
                 String itemId = "";
                 String spoor = "";
                 Map<String,String> paramsMap = new HashMap<>();
-                int flag=6*group+position;
+                int itemIndex=6*group+position;
                 // An out-of-range index leaves itemId empty, so no navigation and no tracking
                 // happen.
-                if (info.items != null && info.items.size() > flag) {
-                    itemId = info.items.get(flag).itemId;
-                    spoor = info.items.get(flag).spoor;
+                if (info.items != null && info.items.size() > itemIndex) {
+                    itemId = info.items.get(itemIndex).itemId;
+                    spoor = info.items.get(itemIndex).spoor;
                 }
                 if (!TextUtils.isEmpty(itemId)) {
                     paramsMap.put("product_id", itemId);
