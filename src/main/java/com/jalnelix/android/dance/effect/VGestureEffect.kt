@@ -298,8 +298,8 @@ class VGestureEffect private constructor() : VideoEffect() {
 
         // The weights sum to 1.0. For example, sep 1, straight 0.9, angle 0.5, fold 0.6 and thumb
         // 0.5 give 0.4+0.225+0.125+0.042+0.015 = 0.807.
-        val score2 = 0.4f * sepScore + 0.25f * straightness + 0.25f * angleScore + (0.07f * foldedScore + 0.03f * thumbFoldedScore)
-        val final = score2.coerceIn(0f, 1f)
+        val rawScore = 0.4f * sepScore + 0.25f * straightness + 0.25f * angleScore + (0.07f * foldedScore + 0.03f * thumbFoldedScore)
+        val final = rawScore.coerceIn(0f, 1f)
 
         Log.verbose(TAG, "V手势评分: sep=$sepScore, straight=$straightness, angle=$angleScore, othersFold=$foldedScore, thumbFold=$thumbFoldedScore, final=$final, angleDeg=$angDeg, handSize=$baseSize")
 
