@@ -23,11 +23,12 @@ public interface AssetListProcessor<C extends CaptureConfig, A extends BaseAsset
     }
 
     /**
-     * Forwards to processWithRatio and drops b2. Both defaults do nothing, so an implementation
+     * Forwards to processWithRatio and drops hideLoading. Both defaults do nothing, so an implementation
      * must override one of them.
      */
-    default void processAll(Context context, List<A> list, boolean b1,int i1, double a,boolean b2, FlowCallback<A> callback) {
-        processWithRatio(context,list,b1,i1,a,callback);
+    default void processAll(Context context, List<A> list, boolean shouldCrop,int ratioIndex,
+            double customRatio,boolean hideLoading, FlowCallback<A> callback) {
+        processWithRatio(context,list,shouldCrop,ratioIndex,customRatio,callback);
     }
 
     /**
@@ -38,6 +39,7 @@ public interface AssetListProcessor<C extends CaptureConfig, A extends BaseAsset
      */
     void process(Context context, List<A> list, int index, boolean b, C model, Map params, FlowCallback<A> callback);
 
-    default void processWithRatio(Context context, List<A> list, boolean b1, int i1, double a, FlowCallback<A> callback){
+    default void processWithRatio(Context context, List<A> list, boolean shouldCrop, int ratioIndex,
+            double customRatio, FlowCallback<A> callback){
     }
 }
