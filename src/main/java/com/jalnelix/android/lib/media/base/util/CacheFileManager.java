@@ -270,63 +270,63 @@ public class CacheFileManager {
         return file.getAbsolutePath();
     }
 
-    public static String getThumbnailFileName(String str) {
-        String str2 = "";
-        int sep = str.lastIndexOf(File.separator);
-        int dot = str.lastIndexOf(".");
+    public static String getThumbnailFileName(String path) {
+        String baseName = "";
+        int sep = path.lastIndexOf(File.separator);
+        int dot = path.lastIndexOf(".");
         if (dot > sep) {
             // Same shape as generateThumbFileName: the result keeps the leading separator, and a
             // name with no dot yields ".jpg".
-            str2 = str.substring(Math.max(sep, 0), dot);
+            baseName = path.substring(Math.max(sep, 0), dot);
         }
-        return str2 + ".jpg";
+        return baseName + ".jpg";
     }
 
-    public static String createCompressedImagePath(String str) {
+    public static String createCompressedImagePath(String fileName) {
         // Millisecond timestamp plus original name. "IMG.HEIC" becomes
         // "WDCompressed_<millis>_img.jpg".
-        return getImageBoxPath() + File.separator + COMPRESSED_IMAGE_PREFIX + System.currentTimeMillis() + "_" + convertHeicToJpgName(str);
+        return getImageBoxPath() + File.separator + COMPRESSED_IMAGE_PREFIX + System.currentTimeMillis() + "_" + convertHeicToJpgName(fileName);
     }
 
-    public static String createCompressedGifPath(String str) {
-        return getImageBoxPath() + File.separator + COMPRESSED_GIF_PREFIX + System.currentTimeMillis() + "_" + str;
+    public static String createCompressedGifPath(String fileName) {
+        return getImageBoxPath() + File.separator + COMPRESSED_GIF_PREFIX + System.currentTimeMillis() + "_" + fileName;
     }
 
-    public static String createThumbnailPath(String str) {
-        return getThumbnailPath() + File.separator + "thumbnail_" + System.currentTimeMillis() + "_" + convertHeicToJpgName(str);
+    public static String createThumbnailPath(String fileName) {
+        return getThumbnailPath() + File.separator + "thumbnail_" + System.currentTimeMillis() + "_" + convertHeicToJpgName(fileName);
     }
 
-    public static String createLifeBoxFilePath(String str) {
-        return getLifeBoxCachePath() + File.separator + System.currentTimeMillis() + "_" + str;
+    public static String createLifeBoxFilePath(String fileName) {
+        return getLifeBoxCachePath() + File.separator + System.currentTimeMillis() + "_" + fileName;
     }
 
-    public static String convertHeicToJpgName(String str) {
+    public static String convertHeicToJpgName(String fileName) {
         // Only HEIC/HEIF names are lowercased. Every occurrence is replaced, so "a.heic.heic"
         // becomes "a.jpg.jpg". Other names keep their case.
-        return (str.toLowerCase().endsWith(".heic") || str.toLowerCase().endsWith(".heif")) ? str.toLowerCase().replace(".heic", ".jpg").replace(".heif", ".jpg") : str;
+        return (fileName.toLowerCase().endsWith(".heic") || fileName.toLowerCase().endsWith(".heif")) ? fileName.toLowerCase().replace(".heic", ".jpg").replace(".heif", ".jpg") : fileName;
     }
 
-    public static boolean isHeifImage(String str) {
-        return str.toLowerCase().endsWith(".heic") || str.toLowerCase().endsWith(".heif");
+    public static boolean isHeifImage(String fileName) {
+        return fileName.toLowerCase().endsWith(".heic") || fileName.toLowerCase().endsWith(".heif");
     }
 
     public static String createVideoBoxFilePath() {
         String videoBoxPath = getVideoBoxPath();
-        String valueOf = String.valueOf(System.currentTimeMillis() / 1000);
+        String seconds = String.valueOf(System.currentTimeMillis() / 1000);
         // Second-resolution name, so two videos created in the same second get the same path.
-        return videoBoxPath + "/" + String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(valueOf + "000").longValue())));
+        return videoBoxPath + "/" + String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(seconds + "000").longValue())));
     }
 
     // Android 10 及以上通过 MediaStore 插入视频记录
     public static Uri createVideoContentUri(File file) {
-        String valueOf = String.valueOf(System.currentTimeMillis() / 1000);
-        String format = String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(valueOf + "000").longValue())));
+        String seconds = String.valueOf(System.currentTimeMillis() / 1000);
+        String fileName = String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(seconds + "000").longValue())));
         // Below API 29, this only builds a file Uri in the public Movies folder from a new
         // timestamped name; file is not used and nothing is inserted. From API 29, the row takes
         // the file's own name and size, and the generated name is unused.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            return Uri.fromFile(new File(externalStoragePublicDirectory + File.separator + format));
+            return Uri.fromFile(new File(externalStoragePublicDirectory + File.separator + fileName));
         } else {
             ContentResolver contentResolver = SdkContext.getContext().getContentResolver();
             ContentValues contentValues = new ContentValues();
@@ -343,31 +343,31 @@ public class CacheFileManager {
         }
     }
 
-    public static Uri createPictureContentUri(String str) {
-        if (Build.VERSION.SDK_INT < 29) {
+    public static Uri createPictureContentUri(String fileName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            return Uri.fromFile(new File(externalStoragePublicDirectory + File.separator + str));
+            return Uri.fromFile(new File(externalStoragePublicDirectory + File.separator + fileName));
         }
         // Below API 29 the Uri points at a plain file in public Pictures. It is created only when
         // written.
-        return MediaFileCompatUtil.Create.createImageContentUriInPictures(SdkContext.getContext(), str);
+        return MediaFileCompatUtil.Create.createImageContentUriInPictures(SdkContext.getContext(), fileName);
     }
 
     public static String createUploadVideoFilePath() {
         String videoUploadPath = getVideoUploadPath();
-        String valueOf = String.valueOf(System.currentTimeMillis() / 1000);
-        return videoUploadPath + "/" + String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(valueOf + "000").longValue())));
+        String seconds = String.valueOf(System.currentTimeMillis() / 1000);
+        return videoUploadPath + "/" + String.format("wdVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(seconds + "000").longValue())));
     }
 
-    public static File getAutoMaterialFile(String str, String str2) {
+    public static File getAutoMaterialFile(String folderName, String fileName) {
         File file = new File(getSdkCachePath(), AUTO_MATERIAL_FOLDER);
         // Creates the parent folders only. The returned file itself is not created.
         file.mkdirs();
-        File file2 = new File(file, str);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File folder = new File(file, folderName);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return new File(file2, str2);
+        return new File(folder, fileName);
     }
 
     public static String getAppMoviesPath() {
@@ -375,13 +375,13 @@ public class CacheFileManager {
         return externalStoragePublicDirectory.getAbsolutePath() + File.separator + APP_MOVIES_FOLDER;
     }
 
-    public static void deleteVideoCacheFile(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void deleteVideoCacheFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
             // Deletes only under videobox or videoupload, compared as plain string prefixes.
             // Resolving those prefixes creates the folders if absent.
-            if (str.startsWith(getVideoBoxPath()) || str.startsWith(getVideoUploadPath())) {
-                Log.i("CreateFileManager", " deleteVideoCacheFile path : " + str);
-                File file = new File(str);
+            if (path.startsWith(getVideoBoxPath()) || path.startsWith(getVideoUploadPath())) {
+                Log.i("CreateFileManager", " deleteVideoCacheFile path : " + path);
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -389,11 +389,11 @@ public class CacheFileManager {
         }
     }
 
-    public static void deleteImageCacheFile(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            if (str.startsWith(getImageBoxPath()) || str.startsWith(getVideoCoverPath())) {
-                Log.i("CreateFileManager", " deleteImageCacheFile path : " + str);
-                File file = new File(str);
+    public static void deleteImageCacheFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            if (path.startsWith(getImageBoxPath()) || path.startsWith(getVideoCoverPath())) {
+                Log.i("CreateFileManager", " deleteImageCacheFile path : " + path);
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -401,29 +401,28 @@ public class CacheFileManager {
         }
     }
 
-    public static void deleteThumbnailCacheFile(String str) {
-        if (!TextUtils.isEmpty(str) && str.startsWith(getThumbnailPath())) {
-            File file = new File(str);
+    public static void deleteThumbnailCacheFile(String path) {
+        if (!TextUtils.isEmpty(path) && path.startsWith(getThumbnailPath())) {
+            File file = new File(path);
             if (file.exists()) {
-                Log.i("CreateFileManager", " deleteThumbnailCacheFile path : " + str);
+                Log.i("CreateFileManager", " deleteThumbnailCacheFile path : " + path);
                 file.delete();
             }
         }
     }
 
     /** Deletes a media file of the SDK's video or image folders; other paths are left alone. */
-    public static void deleteFile(String str) {
-        deleteVideoCacheFile(str);
-        deleteImageCacheFile(str);
+    public static void deleteFile(String path) {
+        deleteVideoCacheFile(path);
+        deleteImageCacheFile(path);
     }
 
     /** Deletes a generated thumbnail of the SDK's thumbnail folder; other paths are left alone. */
-    public static void deleteCacheFile(String str) {
-        deleteThumbnailCacheFile(str);
+    public static void deleteCacheFile(String path) {
+        deleteThumbnailCacheFile(path);
     }
 
     private static boolean isExternalStorageMounted() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return TextUtils.equals(Environment.getExternalStorageState(), "mounted");
+        return TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED);
     }
 }
