@@ -42,19 +42,19 @@ public final class PickerService implements ActivityLauncher {
     }
 
     @Override
-    public Intent createIntentForAssetWithFlag(String str, int i, int i2, boolean z) {
-        return buildIntent(str, false, i, i2, z);
+    public Intent createIntentForAssetWithFlag(String mediaType, int selectCount, int maxCount, boolean showBack) {
+        return buildIntent(mediaType, false, selectCount, maxCount, showBack);
     }
 
     @Override
-    public Intent createIntentForRequest(int i, int i2) {
+    public Intent createIntentForRequest(int maxVideoCount, int maxVideoDuration) {
         PickerConfig pickerConfig = PickerConfig.getOrCreate(SERVICE_NAME);
         PickerConfig.select(SERVICE_NAME);
-        pickerConfig.maxVideoCount = i;
+        pickerConfig.maxVideoCount = maxVideoCount;
         pickerConfig.maxTotalCount = 1;
         pickerConfig.doneText = null;
         pickerConfig.minVideoDuration = 3L;
-        pickerConfig.maxVideoDuration = i2;
+        pickerConfig.maxVideoDuration = maxVideoDuration;
         pickerConfig.mimeTypes = MimeType.ofVideo();
         pickerConfig.excludedMimeType = MimeType.GIF;
         pickerConfig.multiSelect = true;
@@ -66,12 +66,12 @@ public final class PickerService implements ActivityLauncher {
     }
 
     @Override
-    public Intent createIntentForAsset(String str, int i, int i2) {
-        return buildIntent(str, false, i, i2, false);
+    public Intent createIntentForAsset(String mediaType, int selectCount, int maxCount) {
+        return buildIntent(mediaType, false, selectCount, maxCount, false);
     }
 
-    public static Intent createIntent(String str, boolean z, int i, int i2) {
-        return createIntent(str, z, i, i2, false);
+    public static Intent createIntent(String mediaType, boolean excludeGif, int selectCount, int maxCount) {
+        return createIntent(mediaType, excludeGif, selectCount, maxCount, false);
     }
 
     /**
@@ -85,33 +85,33 @@ public final class PickerService implements ActivityLauncher {
         return buildIntent(mediaType, excludeGif, selectCount, maxCount, showBack);
     }
 
-    private static Intent buildIntent(String str, boolean z, int i, int i2, boolean showBack) {
+    private static Intent buildIntent(String mediaType, boolean excludeGif, int selectCount, int maxCount, boolean showBack) {
         PickerConfig pickerConfig = PickerConfig.getOrCreate(SERVICE_NAME);
         PickerConfig.select(SERVICE_NAME);
-        pickerConfig.maxImageCount = i;
-        pickerConfig.maxVideoCount = i;
-        pickerConfig.maxTotalCount = i2;
+        pickerConfig.maxImageCount = selectCount;
+        pickerConfig.maxVideoCount = selectCount;
+        pickerConfig.maxTotalCount = maxCount;
         pickerConfig.doneText = null;
-        Set<MimeType> ofVideo = MimeType.ofVideo();
-        switch (str) {
+        Set<MimeType> mimeTypes = MimeType.ofVideo();
+        switch (mediaType) {
             case "all":
-                ofVideo = MimeType.ofAll();
+                mimeTypes = MimeType.ofAll();
                 break;
             case "image":
-                ofVideo = MimeType.ofImage();
+                mimeTypes = MimeType.ofImage();
                 break;
             case "video":
-                ofVideo = MimeType.ofVideo();
+                mimeTypes = MimeType.ofVideo();
                 break;
             case "image_no_gif":
-                ofVideo = MimeType.ofImageNoGif();
-                z = true;
+                mimeTypes = MimeType.ofImageNoGif();
+                excludeGif = true;
                 break;
             default:
                 break;
         }
-        pickerConfig.mimeTypes = ofVideo;
-        if (z) {
+        pickerConfig.mimeTypes = mimeTypes;
+        if (excludeGif) {
             pickerConfig.excludedMimeType = MimeType.GIF;
         } else {
             pickerConfig.excludedMimeType = null;
