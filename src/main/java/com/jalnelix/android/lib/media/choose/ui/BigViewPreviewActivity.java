@@ -245,7 +245,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
 
     private void setupSharedElementTransition() {
         supportPostponeEnterTransition();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition transition = getWindow().getSharedElementEnterTransition();
             if (transition != null) {
                 transition.setDuration(TRANSITION_DURATION);
@@ -253,8 +253,8 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
         }
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void onSharedElementStart(List<String> names, List<View> views, List<View> list2) {
-                super.onSharedElementStart(names, views, list2);
+            public void onSharedElementStart(List<String> names, List<View> views, List<View> snapshots) {
+                super.onSharedElementStart(names, views, snapshots);
                 BigViewPreviewActivity.this.hideChrome();
             }
 
@@ -282,8 +282,8 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
             }
 
             @Override
-            public void onSharedElementEnd(List<String> names, List<View> views, List<View> list2) {
-                super.onSharedElementEnd(names, views, list2);
+            public void onSharedElementEnd(List<String> names, List<View> views, List<View> snapshots) {
+                super.onSharedElementEnd(names, views, snapshots);
                 // The page reported as shown is the one the adapter returns for the current
                 // position.
                 Fragment fragment = pagerAdapter.createFragment(pager.getCurrentItem());
@@ -716,8 +716,8 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
             if (checkCode == 0) {
                 resultCode = 0;
                 // Badge shows the 1-based selection order, so the first selected asset reads "1".
-                String index2 = String.valueOf(SelectionItemCollection.getInstance().indexOfAsset(asset) + 1);
-                checkView.setText(index2);
+                String badgeText = String.valueOf(SelectionItemCollection.getInstance().indexOfAsset(asset) + 1);
+                checkView.setText(badgeText);
                 checkView.setSelected(true);
             } else if (checkCode == 1) {
                 errorType = 6;
@@ -867,7 +867,7 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
     public void onBackPressed() {
         // API 21 and up use the shared-element exit. Older levels run the manual shrink, starting
         // at (0, 0), driven by the location broadcast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finishActivityWithAnim(0, 0);
