@@ -240,13 +240,13 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("get_location".equals(intent.getAction())) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("set_location");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent2);
+                    Intent reply = new Intent();
+                    reply.setAction("set_location");
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(reply);
                 } else if ("scroll_to_index".equals(intent.getAction())) {
                     int backToWhere = intent.getIntExtra("back_to_where", 2);
-                    int tmpIndex2 = intent.getIntExtra("scroll_to_index", 0);
-                    onScrollTo(tmpIndex2, backToWhere);
+                    int index = intent.getIntExtra("scroll_to_index", 0);
+                    onScrollTo(index, backToWhere);
                 }
             }
         };
@@ -262,15 +262,15 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
     /**
      * A back_to_where of 1 reports a removal to the parent. Every other value scrolls the grid.
      */
-    private void onScrollTo(int tmpIndex2, int backToWhere) {
+    private void onScrollTo(int index, int backToWhere) {
         if (backToWhere == 1) {
             Fragment parent = getParentFragment();
             if (parent instanceof PickerDataSource) {
-                ((PickerDataSource) parent).onItemRemoved(tmpIndex2);
+                ((PickerDataSource) parent).onItemRemoved(index);
             }
         } else {
             if (layoutManager != null) {
-                layoutManager.scrollToPosition(tmpIndex2);
+                layoutManager.scrollToPosition(index);
             }
         }
     }
@@ -304,20 +304,20 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
     }
 
     /**
-     * The full list goes over EventBus. The intent carries only the path at index i, so i must be
+     * The full list goes over EventBus. The intent carries only the path at position, so it must be
      * within the list. The transition name is that same path, and the preview must use it to
      * match. The parent fragment must not be null.
      */
-    private void startPreview(boolean isPreview, View view, int i, ArrayList<PickerAsset> list) {
+    private void startPreview(boolean isPreview, View view, int position, ArrayList<PickerAsset> list) {
         MediaUtTracker.trackEvent("clickPreview");
         EventBus.getInstance().postEvent(this, "preview_data", List.class, list, true);
         Intent intent = new Intent(getActivity(), BigViewPreviewActivity.class);
-        intent.putExtra("index", i);
+        intent.putExtra("index", position);
         ArrayList<String> pathList = new ArrayList<>();
         for (PickerAsset mediaAsset : list) {
             pathList.add(mediaAsset.getPath());
         }
-        String selectedAssets = pathList.get(i);
+        String selectedAssets = pathList.get(position);
         intent.putExtra("pickerList", selectedAssets);
         intent.putExtra("small_width", view.getWidth());
         intent.putExtra("small_height", view.getHeight());
@@ -327,7 +327,7 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
         intent.putExtra("back_to_where", 2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                    view, list.get(i).getPath());
+                    view, list.get(position).getPath());
             startActivityForResult(intent, REQUEST_CODE_PREVIEW, compat.toBundle());
         } else {
             // Below Lollipop the preview starts without a request code and uses a fade animation.
