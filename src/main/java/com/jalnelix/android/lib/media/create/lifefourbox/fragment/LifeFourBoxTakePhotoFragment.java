@@ -343,10 +343,10 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
             files.getLongVideo() == null) {
             return;
         }
-        List files1 = new ArrayList<>();
-        files1.add(files.getHeightVideo());
-        files1.add(files.getLongVideo());
-        composeViewModel.startUpload(getContext(), files.getPicturesFile(), files.getPictureFile(), files1);
+        List videoFiles = new ArrayList<>();
+        videoFiles.add(files.getHeightVideo());
+        videoFiles.add(files.getLongVideo());
+        composeViewModel.startUpload(getContext(), files.getPicturesFile(), files.getPictureFile(), videoFiles);
     }
 
     private void onComposeState(ComposeProgress progress) {
@@ -485,14 +485,14 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
         }
         photoProcessor.processPhoto(filePath, new PhotoProcessor.Callback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                pictureView.setCurrentPicture(s, s1);
+            public void onSuccess(String picturePath, String videoPath) {
+                pictureView.setCurrentPicture(picturePath, videoPath);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 pictureView.clearCurrentPictureLater();
-                LifeFourCutsTracker.Companion.getInstance().reportError("SyncResError", s);
+                LifeFourCutsTracker.Companion.getInstance().reportError("SyncResError", message);
             }
         });
     }
@@ -513,14 +513,14 @@ public class LifeFourBoxTakePhotoFragment extends Fragment implements View.OnCli
         if (resultCode == 0) {
             photoProcessor.processRecord(path, new PhotoProcessor.Callback() {
                 @Override
-                public void onSuccess(String s, String s1) {
-                    pictureView.setCurrentPicture(s, s1);
+                public void onSuccess(String picturePath, String videoPath) {
+                    pictureView.setCurrentPicture(picturePath, videoPath);
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String message) {
                     pictureView.clearCurrentPictureLater();
-                    LifeFourCutsTracker.Companion.getInstance().reportError("SyncResError", s);
+                    LifeFourCutsTracker.Companion.getInstance().reportError("SyncResError", message);
                 }
             });
         } else {
