@@ -24,7 +24,7 @@ class PictureTemplateEditService : AssetListProcessor<CaptureConfig, EditPhotoAs
         return WDMediaAssetType.PIC_TEMPLATE
     }
 
-    override fun process(context: Context?, listAssets: MutableList<EditPhotoAsset>?, maxCount: Int, noCropping: Boolean, el: CaptureConfig?, params: MutableMap<Any?, Any?>?, callback: FlowCallback<EditPhotoAsset>?) {
+    override fun process(context: Context?, listAssets: MutableList<EditPhotoAsset>?, maxCount: Int, noCropping: Boolean, model: CaptureConfig?, params: MutableMap<Any?, Any?>?, callback: FlowCallback<EditPhotoAsset>?) {
         // 开启新的埋点会话
         EditTracker.resetSession()
 
