@@ -230,9 +230,9 @@ class UCropBkgFragment : Fragment(), View.OnClickListener {
 
 
         val canvasRv = view.findViewById<RecyclerView>(R.id.bkg_canvas_list)
-        val layoutManager2 = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        val canvasLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         canvasRv.overScrollMode = View.OVER_SCROLL_NEVER
-        canvasRv.layoutManager = layoutManager2
+        canvasRv.layoutManager = canvasLayoutManager
         canvasRv.addItemDecoration(EdgeSpacingDecoration())
         canvasRv.adapter = canvasAdapter
 
