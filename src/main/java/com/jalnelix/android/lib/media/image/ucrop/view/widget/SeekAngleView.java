@@ -164,15 +164,15 @@ public class SeekAngleView extends View {
             cursorPos = getWidth() - mainAxisWidth - mainAxisWidth/2;
         }
         int position = canvas.save();//记录当前Canvas的状态
-        Paint paint1 = new Paint();
-        paint1.setColor(Color.RED);
+        Paint cursorPaint = new Paint();
+        cursorPaint.setColor(Color.RED);
         float width = mainAxisWidth;
         float high = mainLineStart();
         float end = high + mainAxisHeight;
         // The cursor line is twice as thick as a main tick and spans the same height.
-        paint1.setStrokeWidth(width*2);
+        cursorPaint.setStrokeWidth(width*2);
         float x = cursorPos;
-        canvas.drawLine(x,high,x,end,paint1);
+        canvas.drawLine(x,high,x,end,cursorPaint);
         canvas.restoreToCount(position);
     }
 
