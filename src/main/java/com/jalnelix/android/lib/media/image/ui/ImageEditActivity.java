@@ -809,9 +809,9 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
 
             IPasters pasters = imageAssetInfo.getPasters();
             if (pasters != null) {
-                ArrayList<IPasterContext> pasters1 = pasters.getPasters();
-                if (pasters1 != null) {
-                    for (IPasterContext iPasterContext : pasters1) {
+                ArrayList<IPasterContext> pasterList = pasters.getPasters();
+                if (pasterList != null) {
+                    for (IPasterContext iPasterContext : pasterList) {
                         if (iPasterContext instanceof TCPasterViewInfo) {
                             try {
                                 imageLayerMaterialIdList.add(Long.valueOf(((TCPasterViewInfo) iPasterContext).getTcPasterInfo().getEffectId()));
@@ -1729,7 +1729,7 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
         return getCurrentEditFragment() == fragment;
     }
 
-    private static void onApplyDialogConfirm(DialogInterface dialogInterface, int i) {
+    private static void onApplyDialogConfirm(DialogInterface dialogInterface, int which) {
     }
 
     /**
