@@ -775,16 +775,16 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     private Size computeFitSize(Bitmap loadedBitmap, Size screenSize) {
         int width = loadedBitmap.getWidth();
         int height = loadedBitmap.getHeight();
-        int w1,h1;
+        int fitWidth,fitHeight;
         //表示原始比例大于屏幕比例
         if(width * 1f / (height * 1f) >= screenSize.getWidth() / (screenSize.getHeight() * 1f)) {
-            w1 = (int) (screenSize.getWidth());
-            h1 = (int) (w1 / (width * 1f / height));
+            fitWidth = screenSize.getWidth();
+            fitHeight = (int) (fitWidth / (width * 1f / height));
         } else {
-            h1 = (int) (screenSize.getHeight() * 1f);
-            w1 = (int) (screenSize.getHeight() * 1f * (width * 1f / height));
+            fitHeight = (int) (screenSize.getHeight() * 1f);
+            fitWidth = (int) (screenSize.getHeight() * 1f * (width * 1f / height));
         }
-        return new Size(w1, h1);
+        return new Size(fitWidth, fitHeight);
     }
 
     public void onBitmapLoaded(Bitmap loadedBitmap) {
@@ -1291,7 +1291,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 69: 裁剪请求码，96: 裁剪出错
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCropRequest.REQUEST_CROP) {
             handleCropResult(data);
         }
         // Code 96 is acted on for any request code.
@@ -1321,9 +1321,9 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
             cropChanged = true;
             // Only a SavedCropInfo is kept. It later drives the background restore and the
             // material ids.
-            Serializable obj = data.getSerializableExtra("com.jalnelix.android.lib.media.imagebox.CropInfo");
-            if (obj instanceof SavedCropInfo) {
-                savedCropInfo = (SavedCropInfo) obj;
+            Serializable cropExtra = data.getSerializableExtra("com.jalnelix.android.lib.media.imagebox.CropInfo");
+            if (cropExtra instanceof SavedCropInfo) {
+                savedCropInfo = (SavedCropInfo) cropExtra;
             }
             // The rotated bitmap is shown, and loadedBitmap keeps the crop result as decoded.
             applyRotatedBitmap(temp);
