@@ -140,16 +140,16 @@ class PicSegmentActivity : CreateBaseActivity(){
             val backgroundInfo = PicTemplateBackgroundInfo()
             backgroundInfo.setColor(color)
 
-            val layoutInfo1 = PicTemplateLayoutInfo()
-            val pos1 = PositionF()
-            pos1.setW(imageW)
-            pos1.setX(0F)
-            pos1.setY(0F)
-            layoutInfo1.setPosition(pos1)
-            layoutInfo1.setMovable(false)
+            val materialLayoutInfo = PicTemplateLayoutInfo()
+            val materialPos = PositionF()
+            materialPos.setW(imageW)
+            materialPos.setX(0F)
+            materialPos.setY(0F)
+            materialLayoutInfo.setPosition(materialPos)
+            materialLayoutInfo.setMovable(false)
 
             material.setImageInfo(pictureInfo)
-            material.setLayoutInfo(layoutInfo1)
+            material.setLayoutInfo(materialLayoutInfo)
             material.setBackgroundInfo(backgroundInfo)
             material.setCropRatio(cropRatio)
             return material
@@ -192,7 +192,7 @@ class PicSegmentActivity : CreateBaseActivity(){
         // The status bar is made transparent and the content is laid out under it. The top bar
         // margin in setupTopToolBar makes up for that.
         transparentStatusBar(this)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView: View = window.decorView.findViewById(android.R.id.content)
             decorView.fitsSystemWindows = false
         }
@@ -211,7 +211,7 @@ class PicSegmentActivity : CreateBaseActivity(){
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver!!, intentFilter)
     }
     override fun transparentStatusBar(activity: Activity) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
