@@ -521,10 +521,10 @@ class PicTemplateActivity : CreateBaseActivity(), PicSelectorFactory {
                 updateBubbleText(editable.toString())
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             }
         })
         send.setOnClickListener(View.OnClickListener { submitComment() })
