@@ -182,10 +182,10 @@ class TagPasterManager(private val fragment: ImageEditFragment, container: Decor
         val e = PicElement(editTagView, true)
         // x and y are relative to the rect's top-left, but moves are offsets from its centre.
         // Example: rect 800x600, tap (600,100) gives move (200,-200).
-        val w2 = limitRect.width() / 2;
-        val h2 = limitRect.height() / 2;
-        e.setMoveX(x - w2)
-        e.setMoveY(y - h2)
+        val halfWidth = limitRect.width() / 2;
+        val halfHeight = limitRect.height() / 2;
+        e.setMoveX(x - halfWidth)
+        e.setMoveY(y - halfHeight)
         e.setZOrder(999)
         tagContainer!!.addElement(e)
     }
