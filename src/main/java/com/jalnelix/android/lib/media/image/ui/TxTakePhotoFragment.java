@@ -384,8 +384,8 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onRecordComplete(String s) {
-        Log.e("takePhoto","onSuccess:"+s);
+    public void onRecordComplete(String filePath) {
+        Log.e("takePhoto","onSuccess:"+filePath);
     }
 
     @Override
@@ -813,9 +813,9 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
         }
 
         // 计算容器的缩放比例
-        float scale1 = dynamicFilterSurface.getWidth() * 1f / previewOverlay.getBoundsWidth();
-        float scale2 = dynamicFilterSurface.getHeight() * 1f / previewOverlay.getBoundsHeight();
-        float scale = Math.max(scale1, scale2);
+        float widthScale = dynamicFilterSurface.getWidth() * 1f / previewOverlay.getBoundsWidth();
+        float heightScale = dynamicFilterSurface.getHeight() * 1f / previewOverlay.getBoundsHeight();
+        float scale = Math.max(widthScale, heightScale);
         int containerWidth = Math.round(previewOverlay.getBoundsWidth() * scale);
         int containerHeight = Math.round(previewOverlay.getBoundsHeight() * scale);
 
@@ -918,11 +918,11 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
                 getIconRes();
                 recordButton.setClickable(true);
             } catch (Exception e) {
-                Map<String, Object> paramsCollect1 = new HashMap<>(3);
-                paramsCollect1.put("request_exception", e.getMessage());
-                paramsCollect1.put("type", "photo");
-                paramsCollect1.put("version", cameraController.getVersion());
-                VideoReportUtil.trackEvent("camera_exception", paramsCollect1);
+                Map<String, Object> exceptionParams = new HashMap<>(3);
+                exceptionParams.put("request_exception", e.getMessage());
+                exceptionParams.put("type", "photo");
+                exceptionParams.put("version", cameraController.getVersion());
+                VideoReportUtil.trackEvent("camera_exception", exceptionParams);
             }
         }
     }
@@ -984,11 +984,11 @@ public class TxTakePhotoFragment extends Fragment implements View.OnClickListene
             getIconRes();
             recordButton.setClickable(true);
         } catch (Exception e) {
-            Map<String, Object> paramsCollect1 = new HashMap<>(3);
-            paramsCollect1.put("request_exception", e.getMessage());
-            paramsCollect1.put("type", "photo");
-            paramsCollect1.put("version", cameraController.getVersion());
-            VideoReportUtil.trackEvent("camera_exception", paramsCollect1);
+            Map<String, Object> exceptionParams = new HashMap<>(3);
+            exceptionParams.put("request_exception", e.getMessage());
+            exceptionParams.put("type", "photo");
+            exceptionParams.put("version", cameraController.getVersion());
+            VideoReportUtil.trackEvent("camera_exception", exceptionParams);
         }
     }
 
