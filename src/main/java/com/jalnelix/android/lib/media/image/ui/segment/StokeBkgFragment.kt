@@ -84,13 +84,13 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
         view.findViewById<View>(R.id.bkg_1_1).setOnClickListener(this)
         view.findViewById<View>(R.id.bkg_reset).setOnClickListener(this)
 
-        val recyclerView2 = view.findViewById<RecyclerView>(R.id.bkg_color_list)
-        val llm2 = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        recyclerView2.overScrollMode = View.OVER_SCROLL_NEVER
-        recyclerView2.layoutManager = llm2
-        val itemSpacingDecoration2 = ItemSpacingDecoration()
-        recyclerView2.addItemDecoration(itemSpacingDecoration2)
-        recyclerView2.adapter = colorAdapter
+        val colorListView = view.findViewById<RecyclerView>(R.id.bkg_color_list)
+        val colorLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        colorListView.overScrollMode = View.OVER_SCROLL_NEVER
+        colorListView.layoutManager = colorLayoutManager
+        val colorDecoration = ItemSpacingDecoration()
+        colorListView.addItemDecoration(colorDecoration)
+        colorListView.adapter = colorAdapter
         viewModel.colors?.let { colorAdapter.setColors(it) }
 
         val canvasListView = view.findViewById<RecyclerView>(R.id.bkg_canvas_list)
@@ -126,11 +126,11 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
             viewLifecycleOwner,
             Observer<AspectRatio2> {
                 if (it != selectedRatio) {
-                    val findRatioView = findRatioView(it)
+                    val matchedView = findRatioView(it)
                     // If no view matches, the old highlight is still cleared but selectedRatioView
                     // keeps pointing at the old view.
                     selectedRatioView?.isSelected = false
-                    findRatioView?.let { find ->
+                    matchedView?.let { find ->
                         find.isSelected = true
                         selectedRatioView = find
                     }
@@ -139,10 +139,10 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val ratioView = v?.id
+        val viewId = v?.id
         // A null v gives a null id that matches no branch, so v!! is only reached with a non-null
         // view.
-        when (ratioView) {
+        when (viewId) {
             R.id.bkg_16_9 -> {
                 selectRatio(v!!, RatioSixteenNine.ratio, RatioSixteenNine)
             }
@@ -173,20 +173,20 @@ class StokeBkgFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun findRatioView(ratio2: AspectRatio2): View? {
-        return if (ratio2 == CropDefaults) {
+    private fun findRatioView(aspectRatio: AspectRatio2): View? {
+        return if (aspectRatio == CropDefaults) {
             this.view?.findViewById<View>(R.id.bkg_reset)
-        } else if (ratio2 == RatioOrigin) {
+        } else if (aspectRatio == RatioOrigin) {
             this.view?.findViewById<View>(R.id.bkg_origin)
-        } else if (ratio2 == RatioSixteenNine) {
+        } else if (aspectRatio == RatioSixteenNine) {
             this.view?.findViewById<View>(R.id.bkg_16_9)
-        } else if (ratio2 == RatioNineSixteen) {
+        } else if (aspectRatio == RatioNineSixteen) {
             this.view?.findViewById<View>(R.id.bkg_9_16)
-        } else if (ratio2 == RatioFourThree) {
+        } else if (aspectRatio == RatioFourThree) {
             this.view?.findViewById<View>(R.id.bkg_4_3)
-        } else if (ratio2 == RatioThreeFour) {
+        } else if (aspectRatio == RatioThreeFour) {
             this.view?.findViewById<View>(R.id.bkg_3_4)
-        } else if (ratio2 == RatioOneOne) {
+        } else if (aspectRatio == RatioOneOne) {
             this.view?.findViewById<View>(R.id.bkg_1_1)
         } else {
             null
