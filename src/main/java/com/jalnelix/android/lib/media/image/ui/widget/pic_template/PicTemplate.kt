@@ -283,13 +283,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (size > 0) {
             var i = 0
             while (i < size + 0) {
-                val i2 = i + 1
-                if (i2 > size - 1) {
+                val nextIndex = i + 1
+                if (nextIndex > size - 1) {
                     break
                 }
 
                 val material1 = list[i]
-                val material2 = list[i2]
+                val material2 = list[nextIndex]
 
                 // Entries without layoutInfo are collected here and removed from the list once the
                 // pass ends.
@@ -299,7 +299,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     templateList.add(material2)
                 }
 
-                i = i2
+                i = nextIndex
             }
         }
 
@@ -1146,7 +1146,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     }
 
-    fun setIntensity3(intensity3: Float) {
+    fun setIntensity3(newIntensity: Float) {
         needsRefresh = true
         if (userPicLayer != null) {
             userPicLayer?.run {
@@ -1155,14 +1155,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     // Only lookup filters take an intensity, but a render is requested for any
                     // filter.
                     if (it is GPUImageLookupFilter) {
-                        it.setIntensity(intensity3);
+                        it.setIntensity(newIntensity);
                     }
                     gpuImageView?.requestRender();
                 }
             }
         } else if (picTemplateList.size > 0) {
             picTemplateList?.forEach {
-                it.setIntensity3(intensity3)
+                it.setIntensity3(newIntensity)
             }
         }
     }
