@@ -182,11 +182,11 @@ class EditEventTracker {
                         try {
                             // If the view tag is not a PasterMaterial, the cast throws and only
                             // this element is skipped; the others are still reported.
-                            val m = element.contentView.tag as PasterMaterial
+                            val material = element.contentView.tag as PasterMaterial
                             // Pasters whose material is a key of elementByMaterial are left out.
-                            if (!elementByMaterial.containsKey(m)) {
-                                pasterEventInfo.id = m.effectId
-                                pasterEventInfo.name = m.title
+                            if (!elementByMaterial.containsKey(material)) {
+                                pasterEventInfo.id = material.effectId
+                                pasterEventInfo.name = material.title
                                 pasterEventInfo.rotation = element.rotation.toInt()
                                 pasterEventInfo.position = 0
                                 pasterArr.add(pasterEventInfo.toJson())
