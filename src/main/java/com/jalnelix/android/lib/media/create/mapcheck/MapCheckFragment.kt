@@ -658,7 +658,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
 
     private fun hasCameraPermission(): Boolean {
         // Below API 23, permissions are granted at install time.
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
         } else ActivityCompat.checkSelfPermission(
             requireContext(),
@@ -671,7 +671,7 @@ class MapCheckFragment : Fragment(), View.OnClickListener, RecordCallback {
      * granted.
      */
     private fun checkCameraPermission(): Boolean {
-        if (Build.VERSION.SDK_INT < 23) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         val granted = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         if (!granted) {
             requestCameraPermission()
