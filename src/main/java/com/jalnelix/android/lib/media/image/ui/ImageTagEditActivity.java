@@ -109,8 +109,8 @@ public class ImageTagEditActivity extends CreateBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the limit toast on every change made while the text is at the cap.
                 if (!TextUtils.isEmpty(s) && s.length() >= tagMaxLength) {
-                    String string = getString(R.string.take_image_tag_text_limit_tips, tagMaxLength);
-                    ToastUtils2.showToast(getApplicationContext(), string, Toast.LENGTH_SHORT);
+                    String limitTip = getString(R.string.take_image_tag_text_limit_tips, tagMaxLength);
+                    ToastUtils2.showToast(getApplicationContext(), limitTip, Toast.LENGTH_SHORT);
                 }
             }
 
