@@ -39,65 +39,65 @@ public class FollowCommonUtil {
     /**
      * Returns null for a null context or when the package lookup throws NameNotFoundException.
      */
-    public static final String getAppVersionName(Context paramContext) {
-        if (paramContext == null) {
+    public static final String getAppVersionName(Context context) {
+        if (context == null) {
             return null;
         }
-        PackageManager packageManager = paramContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
             // keeps the checked catch below legal, the proxy call does not declare it
             if (false) {
                 throw (PackageManager.NameNotFoundException) null;
             }
-            return PrivacyProxyCall.Proxy.getPackageInfo(packageManager, paramContext.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException paramContext2) {
-            paramContext2.printStackTrace();
+            return PrivacyProxyCall.Proxy.getPackageInfo(packageManager, context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
 
     /**
-     * In share() the first argument is the description, the second the title, paramInt the share
-     * type and paramInteger the source page. With a null page, or any share type other than 2 or
+     * In share() the first argument is the description, the second the title, shareType the share
+     * type and sourcePage the source page. With a null page, or any share type other than 2 or
      * 5, the description comes back unchanged.
      */
-    public static String formatShareText(String paramString1, String paramString2, int paramInt, Integer paramInteger) {
-        if (paramInteger != null) {
-            if (paramInt == 2) {
-                if (paramInteger.intValue() == 3) {
+    public static String formatShareText(String description, String title, int shareType, Integer sourcePage) {
+        if (sourcePage != null) {
+            if (shareType == 2) {
+                if (sourcePage.intValue() == 3) {
                     // Example: title "T" and description "D" give "【T】D".
-                    paramString1 = "【" + paramString2 + "】" + paramString1;
+                    description = "【" + title + "】" + description;
 
-                } else if (paramInteger.intValue() == 4) {
+                } else if (sourcePage.intValue() == 4) {
                     // Page 4 on share type 2 drops the description and shares the title alone.
-                    paramString1 = paramString2;
+                    description = title;
 
                 }
-            } else if (paramInt == 5) {
-                if (paramInteger.intValue() == 3 || paramInteger.intValue() == 4) {
-                    paramString1 = "【" + paramString2 + "】" + paramString1;
+            } else if (shareType == 5) {
+                if (sourcePage.intValue() == 3 || sourcePage.intValue() == 4) {
+                    description = "【" + title + "】" + description;
 
                 }
             }
         }
-        return paramString1;
+        return description;
     }
 
     /**
      * Zero gives an empty string, not "0". Values below 10000, including negative ones, are
      * printed as they are.
      */
-    public static String formatCount(long paramLong) {
-        if (paramLong == 0L) return "";
-        if (paramLong < 10000L)
-            return String.valueOf(paramLong);
+    public static String formatCount(long count) {
+        if (count == 0L) return "";
+        if (count < 10000L)
+            return String.valueOf(count);
         // When the part below ten thousand is under 1000, only whole ten-thousands are shown:
         // 10500 gives "1万".
-        if (paramLong % 10000L < 1000L)
-            return paramLong / 10000L + "万";
+        if (count % 10000L < 1000L)
+            return count / 10000L + "万";
         // Otherwise one decimal, truncated rather than rounded: 12345 / 1000 = 12, then 12 / 10.0
         // = 1.2, giving "1.2万".
-        return paramLong / 1000L * 1.0 / 10.0 + "万";
+        return count / 1000L * 1.0 / 10.0 + "万";
     }
 
     /**
@@ -106,8 +106,8 @@ public class FollowCommonUtil {
      */
     public static String formatRelativeTime(long targetTimeInMills, long currentTimeInMills) {
         try {
-            long r1 = targetTimeInMills - currentTimeInMills;
-            long xiaoshiba = r1 / 1000L; //秒
+            long diffInMills = targetTimeInMills - currentTimeInMills;
+            long xiaoshiba = diffInMills / 1000L; //秒
             if (xiaoshiba <= 0L)
                 return "刚刚";
             else if (xiaoshiba >= 1L && xiaoshiba < 60L)
