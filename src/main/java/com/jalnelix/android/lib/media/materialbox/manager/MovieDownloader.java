@@ -26,7 +26,7 @@ public class MovieDownloader {
         download.singleDownloadAsync(url,
                 new File(dir, fileName), new WDSingleDownloadUICallback() {
                     @Override
-                    public void onSuccess(File file, long l) {
+                    public void onSuccess(File file, long length) {
                         if (callback != null) {
                             callback.onDownloaded(file.getAbsolutePath());
                         }
@@ -41,7 +41,7 @@ public class MovieDownloader {
                     }
 
                     @Override
-                    public void onDownloadProgress(long down, long full, float percent, long l2) {
+                    public void onDownloadProgress(long down, long full, float percent, long speed) {
                         if (callback != null) {
                             // percent is scaled to 0..100 by truncation, so 0.999 gives 99.
                             callback.onDownloading((int) (percent * 100));
