@@ -1104,7 +1104,7 @@ public class CacheMaterialSource implements MaterialSource {
         }
         BubbleMaterial bubbleMaterial = (BubbleMaterial) request.material;
         fontLoader.downloadFont(bubbleMaterial.getFont().getFontUrl(),
-                bubbleMaterial.getFont().getFontName(), (success, s) -> onFontDownloaded(request, file, success, s));
+                bubbleMaterial.getFont().getFontName(), (success, fontPath) -> onFontDownloaded(request, file, success, fontPath));
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class CacheMaterialSource implements MaterialSource {
         unitRequest.callback.onSuccess(file);
     }
 
-    private Unit onFontDownloaded(MaterialRequest request, File file, Boolean success, String s) {
+    private Unit onFontDownloaded(MaterialRequest request, File file, Boolean success, String fontPath) {
         if (success) {
             notifyCallbacks(request, file);
         } else {
