@@ -206,8 +206,8 @@ public abstract class BaseCodec<T extends CodecConfig> {
         // Nothing may follow end of stream. Buffers still waiting are recycled and dropped, and
         // the EOS buffer is sent with zero size, offset and timestamp; only its flags carry EOS.
         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-            for (CodecBuffer codecBuffer1 : inputQueue) {
-                codecBuffer1.recycle();
+            for (CodecBuffer waitingBuffer : inputQueue) {
+                waitingBuffer.recycle();
             }
             inputQueue.clear();
             inputEos = true;
