@@ -159,7 +159,7 @@ public class GLFilterLayout extends FrameLayout implements GLTextureView.Rendere
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
     }
 
     @Override
