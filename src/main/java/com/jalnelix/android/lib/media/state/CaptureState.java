@@ -463,18 +463,18 @@ public class CaptureState extends AbstractCreativeState {
 
         @Override
         public void onAssetsSelected(List<AssetInterface> selectedAssets) {
-            Map<String, Object> map2 = new HashMap();
-            map2.put("resultCode", "0");
-            map2.put("duration", System.currentTimeMillis() - startTime);
+            Map<String, Object> eventParams = new HashMap();
+            eventParams.put("resultCode", "0");
+            eventParams.put("duration", System.currentTimeMillis() - startTime);
             // selectedAssets must be non-empty. captureType is recorded only when the first asset
             // is a BaseAsset.
             AssetInterface assetInterface = selectedAssets.get(0);
             if (assetInterface instanceof BaseAsset) {
                 BaseAsset part = (BaseAsset) assetInterface;
-                map2.put("captureType", part.captureFrom);
+                eventParams.put("captureType", part.captureFrom);
                 captureType = part.captureFrom;
             }
-            MediaEventLogger.logEvent("selectEnd", map2);
+            MediaEventLogger.logEvent("selectEnd", eventParams);
             // Selection succeeded, switch to EditState to handle the result.
             CreativeStateManager.getInstance().setCreativeState(CreativeStateManager.mEditState);
             MediaStateParams mediaStateParams = new MediaStateParams();
@@ -486,14 +486,14 @@ public class CaptureState extends AbstractCreativeState {
             // keeps the crop mode and the pass-through values.
             if (CreativeStateManager.mCaptureState != null && CreativeStateManager.mCaptureState.mParams != null) {
                 // 移交重制原有的裁剪参数
-                ExtraCropModeParams ps = ((CreativeStateParams) CreativeStateManager.mCaptureState.mParams).getCropParams();
-                if (ps != null) {
-                    mediaStateParams.setCropParams(ps);
+                ExtraCropModeParams cropParams = ((CreativeStateParams) CreativeStateManager.mCaptureState.mParams).getCropParams();
+                if (cropParams != null) {
+                    mediaStateParams.setCropParams(cropParams);
                 }
                 // 透传参数
-                ExtraParams ps2 = ((CreativeStateParams) CreativeStateManager.mCaptureState.mParams).getExtraParams();
-                if (ps2 != null) {
-                    mediaStateParams.setExtraParams(ps2);
+                ExtraParams extraParams = ((CreativeStateParams) CreativeStateManager.mCaptureState.mParams).getExtraParams();
+                if (extraParams != null) {
+                    mediaStateParams.setExtraParams(extraParams);
                 }
             }
             boolean flag = true;
@@ -526,16 +526,16 @@ public class CaptureState extends AbstractCreativeState {
 
         @Override
         public void onOneFilmDone(List<AssetInterface> selectedAssets) {
-            Map<String, Object> map2 = new HashMap();
-            map2.put("resultCode", "0");
-            map2.put("duration", System.currentTimeMillis() - startTime);
+            Map<String, Object> eventParams = new HashMap();
+            eventParams.put("resultCode", "0");
+            eventParams.put("duration", System.currentTimeMillis() - startTime);
             AssetInterface assetInterface = selectedAssets.get(0);
             if (assetInterface instanceof BaseAsset) {
                 BaseAsset part = (BaseAsset) assetInterface;
-                map2.put("captureType", part.captureFrom);
+                eventParams.put("captureType", part.captureFrom);
                 captureType = part.captureFrom;
             }
-            MediaEventLogger.logEvent("selectEnd", map2);
+            MediaEventLogger.logEvent("selectEnd", eventParams);
             // Selection succeeded, switch to OneFilmState to handle the result.
             CreativeStateManager.getInstance().setCreativeState(CreativeStateManager.mOneFilmState);
             ListStateParams listStateParams = new ListStateParams();
@@ -549,20 +549,20 @@ public class CaptureState extends AbstractCreativeState {
             // The result is shown before the failure is logged. Result codes are "0" for success,
             // "1" for failure and "2" for cancel.
             showResultWithError(code, label);
-            Map<String, Object> map2 = new HashMap();
-            map2.put("resultCode", "1");
-            map2.put("duration", System.currentTimeMillis() - startTime);
-            MediaEventLogger.logEvent("selectEnd", map2);
+            Map<String, Object> eventParams = new HashMap();
+            eventParams.put("resultCode", "1");
+            eventParams.put("duration", System.currentTimeMillis() - startTime);
+            MediaEventLogger.logEvent("selectEnd", eventParams);
         }
 
         @Override
         public void onSelectCanceled() {
             // Closes the flow before logging the cancel with code "2".
             finishWithResult();
-            Map<String, Object> map2 = new HashMap();
-            map2.put("resultCode", "2");
-            map2.put("duration", System.currentTimeMillis() - startTime);
-            MediaEventLogger.logEvent("selectEnd", map2);
+            Map<String, Object> eventParams = new HashMap();
+            eventParams.put("resultCode", "2");
+            eventParams.put("duration", System.currentTimeMillis() - startTime);
+            MediaEventLogger.logEvent("selectEnd", eventParams);
         }
     };
     private Map excludedParams = null;
