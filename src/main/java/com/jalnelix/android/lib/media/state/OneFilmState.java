@@ -60,7 +60,7 @@ public class OneFilmState extends AbstractCreativeState {
         sendLoadingBroadcast("show", "音乐匹配中...");
         try {
             Random random = new Random(System.currentTimeMillis());
-            randomId = (long) (random.nextInt(6) + 7000000031L);  // 7000000031 ~ 7000000036
+            randomId = random.nextInt(6) + 7000000031L;  // 7000000031 ~ 7000000036
             // The chosen id reaches the flow through map under "random"; onFail overwrites it with
             // -1L, while the catch path keeps the id already stored here.
             map.put("random", randomId);
@@ -77,7 +77,7 @@ public class OneFilmState extends AbstractCreativeState {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int errorCode, String errorMsg) {
                     map.put("random", -1L);  // 没有的时候
                     processAssets(startTime, assets, params, map);
                 }
@@ -101,7 +101,7 @@ public class OneFilmState extends AbstractCreativeState {
                     // 压缩处理
                     List<String> thumbs = new ArrayList<>();
                     for (AssetInterface each : assets) {
-                        thumbs.add(((AssetInterface) each).getThumbnailImage());
+                        thumbs.add(each.getThumbnailImage());
                     }
                     List<String> resultPaths = ImageCompressor.compressAll(params.getContext().getApplicationContext(), thumbs, 5);
                     // Result i is paired with asset i, so this relies on compressAll keeping input
@@ -187,11 +187,11 @@ public class OneFilmState extends AbstractCreativeState {
 
                 CreativeStateManager.getInstance().getCreativeState().handle(newAssets, resultParams, extras);
 
-                Map<String, Object> extendParams2 = new HashMap<>();
-                extendParams2.put("operateType", "1");
-                extendParams2.put("resultCode", "0");
-                extendParams2.put("duration", (System.currentTimeMillis() - startTime));
-                MediaEventLogger.track("assetOperateEnd", extendParams2);
+                Map<String, Object> extendParams = new HashMap<>();
+                extendParams.put("operateType", "1");
+                extendParams.put("resultCode", "0");
+                extendParams.put("duration", (System.currentTimeMillis() - startTime));
+                MediaEventLogger.track("assetOperateEnd", extendParams);
                 // Capture pages close only after the result state has been handed the assets.
                 finishTemplateCapturePages(listParams.getContext());
             }
@@ -199,11 +199,11 @@ public class OneFilmState extends AbstractCreativeState {
             @Override
             public void onError(int errorCode, String msg) {
                 showResultError(errorCode, msg, extras);
-                Map<String, Object> extendParams2 = new HashMap<>();
-                extendParams2.put("operateType", "1");
-                extendParams2.put("resultCode", "1");
-                extendParams2.put("duration", (System.currentTimeMillis() - startTime));
-                MediaEventLogger.track("assetOperateEnd", extendParams2);
+                Map<String, Object> extendParams = new HashMap<>();
+                extendParams.put("operateType", "1");
+                extendParams.put("resultCode", "1");
+                extendParams.put("duration", (System.currentTimeMillis() - startTime));
+                MediaEventLogger.track("assetOperateEnd", extendParams);
             }
 
             @Override
