@@ -61,7 +61,7 @@ public class TemplateVideoView extends VDPlayerView {
             public void onBufferingEnd() {}
 
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int what, int extra) {
                 TemplateVideoView.this.onPlaybackError();
             }
         };
