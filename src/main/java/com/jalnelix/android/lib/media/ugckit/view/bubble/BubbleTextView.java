@@ -353,13 +353,13 @@ public class BubbleTextView extends AppCompatTextView {
                 }
                 break;
         }
-        float[] l0 = new float[]{x1, y1};
-        float[] l1 = new float[]{x2, y2};
+        float[] startPoint = new float[]{x1, y1};
+        float[] endPoint = new float[]{x2, y2};
         float[][] points = new float[2][2];
-        points[0][0] = l0[0];
-        points[0][1] = l0[1];
-        points[1][0] = l1[0];
-        points[1][1] = l1[1];
+        points[0][0] = startPoint[0];
+        points[0][1] = startPoint[1];
+        points[1][0] = endPoint[0];
+        points[1][1] = endPoint[1];
         return points;
     }
 
