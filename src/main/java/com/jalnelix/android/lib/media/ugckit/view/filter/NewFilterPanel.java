@@ -136,9 +136,9 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         if (applyAllCheckBox != null) {
             applyAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (applyToAllListener != null) {
-                        applyToAllListener.onApplyToAll(materialType, b);
+                        applyToAllListener.onApplyToAll(materialType, isChecked);
                     }
                 }
             });
@@ -334,7 +334,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -344,7 +344,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent e2, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A negative horizontal velocity means the finger moved left, which counts as forward.
             boolean forward = velocityX < 0;
             handleFling(forward);
@@ -503,8 +503,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                 TabLayout.Tab tab = tabLayout.newTab();
                 tab.view.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view02) {
-                        NewFilterPanel.this.onTabTagClicked(tab, view02);
+                    public void onClick(View view) {
+                        NewFilterPanel.this.onTabTagClicked(tab, view);
                     }
                 });
                 if (!TextUtils.isEmpty(tabName)) {
@@ -1012,8 +1012,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                     MaterialBoxManager.getInstance().getMaterialDetail(materialType,
                             pair.second.getEffectId(), new MaterialResourceCallback() {
                                 @Override
-                                public void onSuccess(Object obj) {
-                                    EffectMaterial effectMaterial = (EffectMaterial) obj;
+                                public void onSuccess(Object result) {
+                                    EffectMaterial effectMaterial = (EffectMaterial) result;
                                     handleEffect(effectMaterial);
                                 }
 
@@ -1059,8 +1059,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                     MaterialBoxManager.getInstance().getMaterialDetail(materialType,
                             pair.second.getEffectId(), new MaterialResourceCallback() {
                                 @Override
-                                public void onSuccess(Object obj) {
-                                    FilterMaterial filterMaterial = (FilterMaterial) obj;
+                                public void onSuccess(Object result) {
+                                    FilterMaterial filterMaterial = (FilterMaterial) result;
                                     handleFilter(filterMaterial);
                                 }
 
@@ -1178,9 +1178,9 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         if (applyAllCheckBox != null) {
             applyAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if(applyToAllListener != null){
-                        applyToAllListener.onApplyToAll(materialType, b);
+                        applyToAllListener.onApplyToAll(materialType, isChecked);
                     }
                 }
             });
@@ -1201,8 +1201,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         int progress = 0;
         if (progressMap != null && selectedMaterial != null
                 && progressMap.containsKey(selectedMaterial.getEffectId())) {
-            Integer temp = progressMap.get(selectedMaterial.getEffectId());
-            progress = temp.intValue();
+            progress = progressMap.get(selectedMaterial.getEffectId()).intValue();
         }
         return progress;
     }
@@ -1325,8 +1324,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         MaterialBoxManager.getInstance().getMaterialListWithUsed(sceneForRequest,
                 materialType, new MaterialResourceCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                FilterBizMaterialList data = (FilterBizMaterialList) obj;
+            public void onSuccess(Object result) {
+                FilterBizMaterialList data = (FilterBizMaterialList) result;
                 handleMaterialList(data);
             }
 
@@ -1380,9 +1379,9 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                                         selectedMaterial.getEffectId(),
                                         new MaterialResourceCallback() {
                                             @Override
-                                            public void onSuccess(Object obj) {
+                                            public void onSuccess(Object result) {
                                                 EffectMaterial effectMaterial =
-                                                        (EffectMaterial) obj;
+                                                        (EffectMaterial) result;
                                                 handleEffect(effectMaterial);
                                             }
 
@@ -1401,9 +1400,9 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                                         selectedMaterial.getEffectId(),
                                         new MaterialResourceCallback() {
                                             @Override
-                                            public void onSuccess(Object obj) {
+                                            public void onSuccess(Object result) {
                                                 FilterMaterial filterMaterial =
-                                                        (FilterMaterial) obj;
+                                                        (FilterMaterial) result;
                                                 handleFilter(filterMaterial);
                                             }
 
