@@ -1129,9 +1129,9 @@ class WDUploadImpl {
             Log.w(TAG, "result:" + resultString);
         }
         // A body that is not a JSON object throws JSONException, which the callers map to -300017.
-        JSONObject obj = new JSONObject(resultString);
-        JSONObject status = obj.optJSONObject("status");
-        JSONObject result = obj.optJSONObject("result");
+        JSONObject responseJson = new JSONObject(resultString);
+        JSONObject status = responseJson.optJSONObject("status");
+        JSONObject result = responseJson.optJSONObject("result");
         UploadResult uploadResult = new UploadResult();
         uploadResult.setRawData(resultString);
         if (null != status) {
