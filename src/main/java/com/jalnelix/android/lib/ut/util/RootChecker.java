@@ -148,8 +148,8 @@ public class RootChecker {
     static boolean hasSuViaWhich() {
         // Any output counts as found. If which itself is missing, runCommand returns null and this
         // returns false.
-        ArrayList<String> list2 = runCommand(new String[]{"which","su"});
-        if(list2 != null){
+        ArrayList<String> output = runCommand(new String[]{"which","su"});
+        if(output != null){
             return true;
         }
         return false;
