@@ -466,11 +466,11 @@ public class VDPlayerInitializer {
                 kSet = preIntent.getData().getQueryParameterNames();
             }
             if (kSet != null && kSet.size() > 0) {
-                for (String str : kSet) {
-                    Object value = fromExtra ? preIntent.getExtras().get(str) : preIntent.getData().getQueryParameter(str);
+                for (String key : kSet) {
+                    Object value = fromExtra ? preIntent.getExtras().get(key) : preIntent.getData().getQueryParameter(key);
                     try {
                         // Android's JSONObject.put drops the key when the value is null.
-                        jsonObject.put(str,value);
+                        jsonObject.put(key,value);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
