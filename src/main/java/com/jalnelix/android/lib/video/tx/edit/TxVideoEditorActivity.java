@@ -318,10 +318,10 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(Object savedCoverPath) {
                     // onPostExecute runs on the main thread, so the upload and its progress dialog
                     // are driven from there.
-                    onCoverImageSaved((String) o);
+                    onCoverImageSaved((String) savedCoverPath);
                 }
 
                 @Nullable
@@ -642,9 +642,9 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
             startActivityForResult(intent, 2);
         } else if (id == R.id.tv_subtitle) {
             WDUT.trackClickEvent("subtitle");
-            Intent intent1 = new Intent(TxVideoEditorActivity.this, TxVideoEffectActivity.class);
-            intent1.putExtra("fragment_type", 6);
-            startActivityForResult(intent1, 2);
+            Intent intent = new Intent(TxVideoEditorActivity.this, TxVideoEffectActivity.class);
+            intent.putExtra("fragment_type", 6);
+            startActivityForResult(intent, 2);
         } else if (id == R.id.tv_cover) {
             openCoverEditor();
         } else if (id == R.id.layout_publish_success) {
