@@ -186,13 +186,13 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
     private void initFilterPanel() {
         filterSwitchView.setFilterSwitchListener(new FilterAnimationSwitchView.FilterSwitchListener() {
             @Override
-            public void onFilterSwitch(Bitmap bitmap, float v, Bitmap bitmap1, float v1, float v2) {
-                if (bitmap != null) {
+            public void onFilterSwitch(Bitmap leftFilter, float leftLevel, Bitmap rightFilter, float rightLevel, float ratio) {
+                if (leftFilter != null) {
                     VideoEditManager.getInstance().setFilterState(1);
                 } else {
                     VideoEditManager.getInstance().setFilterState(0);
                 }
-                videoEditer.setFilter(bitmap, v, bitmap1, v1, v2);
+                videoEditer.setFilter(leftFilter, leftLevel, rightFilter, rightLevel, ratio);
             }
         }).setBeautyPanel(beautyPanel);
         beautyPanel.showFilterPanel();
