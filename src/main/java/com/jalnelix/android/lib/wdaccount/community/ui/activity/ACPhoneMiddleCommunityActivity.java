@@ -590,8 +590,8 @@ public class ACPhoneMiddleCommunityActivity extends ACBaseCommunityActivity impl
     }
 
     private void showPrivacyCheckDialog() {
-        PrivacyCheckDialog dialog2 = new PrivacyCheckDialog(this);
-        dialog2.setAgreeCallback(new PrivacyCheckDialog.AgreeCallback() {
+        PrivacyCheckDialog dialog = new PrivacyCheckDialog(this);
+        dialog.setAgreeCallback(new PrivacyCheckDialog.AgreeCallback() {
             @Override
             public void onAgree() {
                 // Ticking the box before calling submit again lets the second pass get past the
@@ -600,17 +600,17 @@ public class ACPhoneMiddleCommunityActivity extends ACBaseCommunityActivity impl
                 submit();
             }
         });
-        dialog2.show();
+        dialog.show();
     }
 
     TextWatcher mPhoneNumTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
