@@ -62,9 +62,9 @@ public class ACWDLoginActivity extends ACBaseActivity {
         // off the WeChat block check below.
         requestLoginException(new ACINetworkRawCallback() {
             @Override
-            public void onSuccess(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    exception = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(s, ACLoginExceptionResponse.class);
+            public void onSuccess(String response) {
+                if (!TextUtils.isEmpty(response)) {
+                    exception = ACJsonConvertManager.INSTANCE.getJsonConverter().fromJson(response, ACLoginExceptionResponse.class);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class ACWDLoginActivity extends ACBaseActivity {
         register.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A strict comparison: a second tap exactly 1500 ms later is still ignored. The
                 // timestamp is taken after the request is dispatched, not when the permission
                 // result comes back.
@@ -318,20 +318,20 @@ public class ACWDLoginActivity extends ACBaseActivity {
                 // 156.8, cast to 156 px on each side.
                 float horizontalPadding = 0.14473684f * screenWidth + 0.5f;
 
-                View view2 = getLayoutInflater().inflate(R.layout.ac_login_guide_view, null);
-                view2.setPadding((int) horizontalPadding, 0, (int) horizontalPadding, 0);
-                ((ACScaleImageView) view2.findViewById(R.id.image1)).setImageResource(R.drawable.ac_login_ic_guide_header1);
-                ((ACScaleImageView) view2.findViewById(R.id.image2)).setImageResource(R.drawable.ac_login_ic_guide_content1);
+                View firstPage = getLayoutInflater().inflate(R.layout.ac_login_guide_view, null);
+                firstPage.setPadding((int) horizontalPadding, 0, (int) horizontalPadding, 0);
+                ((ACScaleImageView) firstPage.findViewById(R.id.image1)).setImageResource(R.drawable.ac_login_ic_guide_header1);
+                ((ACScaleImageView) firstPage.findViewById(R.id.image2)).setImageResource(R.drawable.ac_login_ic_guide_content1);
 
-                View view3 = getLayoutInflater().inflate(R.layout.ac_login_guide_view, null);
-                view3.setPadding((int) horizontalPadding, 0, (int) horizontalPadding, 0);
-                ((ACScaleImageView) view3.findViewById(R.id.image1)).setImageResource(R.drawable.ac_login_ic_guide_header3);
-                ((ACScaleImageView) view3.findViewById(R.id.image2)).setImageResource(R.drawable.ac_login_ic_guide_content3);
+                View secondPage = getLayoutInflater().inflate(R.layout.ac_login_guide_view, null);
+                secondPage.setPadding((int) horizontalPadding, 0, (int) horizontalPadding, 0);
+                ((ACScaleImageView) secondPage.findViewById(R.id.image1)).setImageResource(R.drawable.ac_login_ic_guide_header3);
+                ((ACScaleImageView) secondPage.findViewById(R.id.image2)).setImageResource(R.drawable.ac_login_ic_guide_content3);
 
                 // Both pages are added only after both are built, so a failure in the try leaves
                 // zero pages rather than one.
-                views.add(view2);
-                views.add(view3);
+                views.add(firstPage);
+                views.add(secondPage);
             } catch (Throwable e) {
                 //异常
                 AppUtils.getLogger().e("ACWDLoginActivity GuideAdapter error", e);
