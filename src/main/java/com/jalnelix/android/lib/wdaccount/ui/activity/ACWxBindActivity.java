@@ -81,8 +81,8 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
     private CountDownTimer mCountDownTimer = new CountDownTimer(60000, 1000) {
 
         @Override
-        public void onTick(long l) {
-            mCountDownText.setText(getString(R.string.ac_recieve_sms_tips, l / 1000L));
+        public void onTick(long millisUntilFinished) {
+            mCountDownText.setText(getString(R.string.ac_recieve_sms_tips, millisUntilFinished / 1000L));
         }
 
         @Override
@@ -162,26 +162,26 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ac_zone_name) {
+        int id = v.getId();
+        if (id == R.id.ac_zone_name) {
             Intent intent = new Intent(this, ACSelectCountryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 2);
 
-        } else if (i == R.id.ac_phone_clear) {
+        } else if (id == R.id.ac_phone_clear) {
             mPhoneEdit.setText("");
-        } else if (i == R.id.ac_sms_clear) {
+        } else if (id == R.id.ac_sms_clear) {
             mSMSCodeEdit.setText("");
-        } else if (i == R.id.ac_getmsg) {
+        } else if (id == R.id.ac_getmsg) {
             // Each request action returns early when the zone and phone check fails.
             if (!checkPhoneNumber(mZoneCode, mPhoneNum)) return;
             getSMSCode(false);
 
-        } else if (i == R.id.ac_regetmsg) {
+        } else if (id == R.id.ac_regetmsg) {
             if (!checkPhoneNumber(mZoneCode, mPhoneNum)) return;
             getSMSCode(true);
 
-        } else if (i == R.id.ac_sms_code_get_problem) {
+        } else if (id == R.id.ac_sms_code_get_problem) {
             if (!checkPhoneNumber(mZoneCode, mPhoneNum)) {
                 return;
             }
@@ -203,7 +203,7 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
                     processErrorInner(e);
                 }
             });
-        } else if (i == R.id.ac_login) {
+        } else if (id == R.id.ac_login) {
             sendWxBindRequest();
         }
     }
@@ -532,7 +532,7 @@ public class ACWxBindActivity extends ACBaseActivity implements View.OnClickList
 
     TextWatcher mZoneCodeTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
