@@ -218,18 +218,18 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         transform = segmentOf(image)
         // The template transform is applied after layoutImage, because setPosition zeroes the view
         // translation.
-        val it = image.image?.transform
-        if (it != null) {
-            val rotation = it.rotation
+        val imageTransform = image.image?.transform
+        if (imageTransform != null) {
+            val rotation = imageTransform.rotation
             if (rotation != null) {
                 imageView?.rotation = rotation.z
             }
-            val translate = it.translate
+            val translate = imageTransform.translate
             if (translate != null) {
                 imageView?.translationX = translate.x
                 imageView?.translationY = translate.y
             }
-            val scale = it.scale
+            val scale = imageTransform.scale
             if (scale != null) {
                 imageView?.scaleX = scale.x
                 imageView?.scaleY = scale.y
@@ -314,13 +314,13 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
         clearPlaceholder()
         return null
     }
-    fun setFilter(it: GPUImageFilter?) {
-        if (it  is FilterContext) {
+    fun setFilter(filter: GPUImageFilter?) {
+        if (filter  is FilterContext) {
             // The original filter reaches the GPU view only when that view is already active. The
             // plain view is never filtered.
-            if (it.effectId == FilterMaterial.ORIGINAL_FILTER_EFFECT_ID) {
+            if (filter.effectId == FilterMaterial.ORIGINAL_FILTER_EFFECT_ID) {
                 if (imageView != commonUserPic) {
-                    templateUserPic?.setFilter(it)
+                    templateUserPic?.setFilter(filter)
                 }
             } else {
                 // The switch to the GPU view happens once, and later filters only reload the image
@@ -335,16 +335,16 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                 // filter replaces the previous one.
                 templateUserPic?.post {
                     templateUserPic?.setImage2(userBitmap, false)
-                    templateUserPic?.setFilter(it)
+                    templateUserPic?.setFilter(filter)
                 }
             }
         }
     }
-    fun setEffect(it: GPUImageFilter?) {
-        if (it  is FilterContext) {
-            if (it.effectId == FilterMaterial.ORIGINAL_FILTER_EFFECT_ID) {
+    fun setEffect(effect: GPUImageFilter?) {
+        if (effect  is FilterContext) {
+            if (effect.effectId == FilterMaterial.ORIGINAL_FILTER_EFFECT_ID) {
                 if (imageView != commonUserPic) {
-                    templateUserPic?.setEffect(it)
+                    templateUserPic?.setEffect(effect)
                 }
             } else {
                 // Unlike setFilter, the image is loaded synchronously and only on the switch. The
@@ -356,7 +356,7 @@ class UserPicLayer @JvmOverloads constructor(context: Context, attr: AttributeSe
                     postDelayed(HideTemplatePicTask(this),100)
                     templateUserPic?.setImage2(getUserPicBitmap(), false)
                 }
-                post(EffectApplyTask(it,this))
+                post(EffectApplyTask(effect,this))
             }
         }
     }
