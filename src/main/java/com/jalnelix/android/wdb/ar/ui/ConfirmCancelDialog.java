@@ -71,7 +71,7 @@ public class ConfirmCancelDialog extends Dialog {
     public ConfirmCancelDialog setConfirmListener(View.OnClickListener listener) {
         // Runs the caller's listener first, then dismisses. Without this call the button does
         // nothing.
-        confirmBtn.setOnClickListener(view1 -> onConfirmClicked(listener, view1));
+        confirmBtn.setOnClickListener(view -> onConfirmClicked(listener, view));
         return this;
     }
 
@@ -82,7 +82,7 @@ public class ConfirmCancelDialog extends Dialog {
 
     public ConfirmCancelDialog setCancelListener(View.OnClickListener listener) {
         // Same order as confirm: the listener runs, then the dialog dismisses.
-        cancelBtn.setOnClickListener(view1 -> onCancelClicked(listener, view1));
+        cancelBtn.setOnClickListener(view -> onCancelClicked(listener, view));
         return this;
     }
 
