@@ -126,21 +126,20 @@ public class MediaStoreHelper {
     String virtualName = String.format("wdVideo_%s.mp4", dateString);
     Uri fileUri = null;
     if (Build.VERSION.SDK_INT >= 29) {
-      ContentResolver localContentResolver = context.getContentResolver();
-      ContentValues localContentValues = new ContentValues();
-      long l = System.currentTimeMillis() / 1000;
-      localContentValues.put(MediaStore.MediaColumns.TITLE, file.getName());
-      localContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-      localContentValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, l);
-      localContentValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, l);
-      localContentValues.put(MediaStore.Video.VideoColumns.SIZE, file.length());
-      localContentValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
-      localContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+      ContentResolver contentResolver = context.getContentResolver();
+      ContentValues values = new ContentValues();
+      long nowSeconds = System.currentTimeMillis() / 1000;
+      values.put(MediaStore.MediaColumns.TITLE, file.getName());
+      values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+      values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, nowSeconds);
+      values.put(MediaStore.Video.VideoColumns.DATE_ADDED, nowSeconds);
+      values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
+      values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
+      values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
       // RELATIVE_PATH exists only from API 29, which is why the older branch builds a file path
       // instead.
-      localContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
-      Uri localUri = PrivacyProxyResolver.Proxy.insert(localContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-      fileUri = localUri;
+      values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+      fileUri = PrivacyProxyResolver.Proxy.insert(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     } else {
       File folderDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
       fileUri = Uri.fromFile(new File(folderDirectory + File.separator + virtualName));
