@@ -162,15 +162,15 @@ public class MicroDetailItemActivity extends DefaultActivity {
         // arg1 itemCard) per non-null item, with its list position as positionIndex.
         recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
             @Override
-            public void triggerReport(int i, int i1) {
-                while (i <= i1) {
-                    MicroDetailItemResp.Item item = (MicroDetailItemResp.Item) adapter.getItem(i);
+            public void triggerReport(int position, int lastPosition) {
+                while (position <= lastPosition) {
+                    MicroDetailItemResp.Item item = (MicroDetailItemResp.Item) adapter.getItem(position);
                     if (item != null) {
                         TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(2201);
                         HashMap<String, String> maps = new HashMap<>();
                         maps.put("itemId", item.itemId);
                         maps.put("shopId", item.sellerId);
-                        maps.put("positionIndex", String.valueOf(i));
+                        maps.put("positionIndex", String.valueOf(position));
                         maps.put("spoor", item.spoor);
                         maps.put("adsk", item.adsk);
                         if (!maps.isEmpty()) {
@@ -180,7 +180,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
                         WDUT.commitEvent(builder);
 
                     }
-                    i++;
+                    position++;
                 }
             }
         });
