@@ -487,9 +487,9 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     }
 
     @Override
-    public void report(int i, int i1) {
+    public void report(int start, int end) {
         NullMap<String, String> map = new NullMap<>();
-        for (int j = i; j <= i1; j++) {
+        for (int j = start; j <= end; j++) {
             if (j >= mAdapter.getData().size()) {
                 break;
             }
