@@ -231,17 +231,17 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Moves the indicator by page index and the fractional swipe offset.
-                tabLayout.updateIndicator(i, v);
+                tabLayout.updateIndicator(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // isSettling is only true after a finger drag, so this logs a swipe as moveType 1;
                 // tab taps are logged as moveType 0 in onTabSelected.
                 if(isSettling && tabLayout != null){
-                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(position);
                     if(tab != null && !TextUtils.isEmpty(tab.getText())){
                         String tabName = tab.getText().toString();
                         NullMap<String, String> map = new NullMap<>();
@@ -252,20 +252,20 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
                 }
                 // The header is redrawn from the newly shown page's own scrollOffset, so it
                 // matches that page rather than the one just left.
-                if (fragments != null && fragments.size() > i) {
-                    applyParallax(fragments.get(i).scrollOffset, ParallaxStatus.middle);
+                if (fragments != null && fragments.size() > position) {
+                    applyParallax(fragments.get(position).scrollOffset, ParallaxStatus.middle);
                 }
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Tracks gesture state: DRAGGING marks a finger drag, SETTLING right after a drag
                 // marks a swipe, and any other state (idle, or settling from a tab tap) clears
                 // both flags.
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isDragging = true;
-                } else if (i == ViewPager.SCROLL_STATE_SETTLING && isDragging) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING && isDragging) {
                     isSettling = true;
                 } else {
                     isDragging = false;
