@@ -74,7 +74,7 @@ public class FeedPublishHelper {
         }
         String value = extraParams != null ? extraParams.get("directPublishPage") : null;
         // Any value other than "0" turns on direct publish; a missing key means off.
-        boolean isDirectPublishPage2 = value != null ? !value.equals("0") : false;
+        boolean isDirectPublishPage = value != null ? !value.equals("0") : false;
 
         // Starts as a copy of extraParams; tag and fromFollow then overwrite any keys with the
         // same name.
@@ -108,22 +108,22 @@ public class FeedPublishHelper {
                 params.put("transitionType", "3");
                 params.put("animated", "false");
                 RouteUtils.route(context, RouteUtils.getRouteURL("dynamic/community_convention_guide", params));
-                NullMap<String, Object> map2 = new NullMap<>(1);
-                map2.put("convention_guide_switch", true);
-                WDUT.trackClickEvent("convention_guide", map2);
+                NullMap<String, Object> trackParams = new NullMap<>(1);
+                trackParams.put("convention_guide_switch", true);
+                WDUT.trackClickEvent("convention_guide", trackParams);
                 // The guide page takes over, and the creation flow is not started on this call.
                 return true;
             } else {
-                NullMap<String, Object> map2 = new NullMap<>(1);
-                map2.put("convention_guide_switch", false);
-                WDUT.trackClickEvent("convention_guide", map2);
+                NullMap<String, Object> trackParams = new NullMap<>(1);
+                trackParams.put("convention_guide_switch", false);
+                WDUT.trackClickEvent("convention_guide", trackParams);
             }
         }
         CreativeFacade facade = CreativeFacade.getInstance();
         CreativeConfig creativeConfig = facade.createBusinessConfig();
         creativeConfig.setMakeCompress(true);
 
-        if (isDirectPublishPage2) {//不进入编辑页,直接进入发布页
+        if (isDirectPublishPage) {//不进入编辑页,直接进入发布页
             int state = CreativeStateManager.getInstance().getCreativeState().stateInt();
             if (state == 5) {//处于上传资源中
                 ToastManager.appDefaultToast(context, "你有正在上传的作品，请发布完成后再继续发布");
