@@ -39,10 +39,10 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
         }
     }
 
-    private void requestThor(JSONObject paramJSON, final IExtCallback callback) {
-        if ((paramJSON != null) && (callback != null)) {
-            String localObject = "";
-            String url = paramJSON.optString("url", "");
+    private void requestThor(JSONObject params, final IExtCallback callback) {
+        if ((params != null) && (callback != null)) {
+            String requestParam = "";
+            String url = params.optString("url", "");
             if (TextUtils.isEmpty(url)) {
                 JSBridge.failCallbackWrap(callback, 20001, "url is empty");
                 return;
@@ -61,12 +61,12 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
                 return;
             }
             try {
-                localObject = paramJSON.optString("param");
+                requestParam = params.optString("param");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             ThorManager.getInstance().executeAPIAsync(ThorBuilder.newThorBuilder().setScope(token).setName(api)
-                            .setVersion(version).setRequest(JSON.parseObject(localObject)).setCallbackOnUI(true)
+                            .setVersion(version).setRequest(JSON.parseObject(requestParam)).setCallbackOnUI(true)
                             // The page gets the answer's text, as onSuccess casts it.
                             .setType(String.class),
                     new ThorResponseCallback(callback));
@@ -85,7 +85,7 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
             deliver(thorStatus, (String) o);
         }
 
-        public void deliver(ThorStatus paramThorResponseStatus, String response) {
+        public void deliver(ThorStatus thorStatus, String response) {
             if (this.callback == null) {
                 return;
             }
@@ -93,9 +93,9 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
             JSONObject thorResponse = new JSONObject();
             JSONObject status = new JSONObject();
             try {
-                status.put("code", paramThorResponseStatus.getCode());
-                status.put("message", paramThorResponseStatus.getMessage());
-                status.put("description", paramThorResponseStatus.getDescription());
+                status.put("code", thorStatus.getCode());
+                status.put("message", thorStatus.getMessage());
+                status.put("description", thorStatus.getDescription());
                 thorResponse.put("status", status);
                 if (TextUtils.isEmpty(response)) {
                     thorResponse.put("result", new JSONObject());
@@ -116,7 +116,7 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
         }
 
         @Override
-        public void onFailure(ThorException paramThorFailResponse) {
+        public void onFailure(ThorException exception) {
             if (this.callback == null) {
                 return;
             }
@@ -124,16 +124,16 @@ public class ThorRequestPlugin  implements IPlugin<IExtCallback> {
             JSONObject thorResponse = new JSONObject();
             JSONObject status = new JSONObject();
             try {
-                status.put("code", paramThorFailResponse.getCode());
-                status.put("message", paramThorFailResponse.getMessage());
-                status.put("description", paramThorFailResponse.getDescription());
+                status.put("code", exception.getCode());
+                status.put("message", exception.getMessage());
+                status.put("description", exception.getDescription());
                 thorResponse.put("status", status);
-                Object localObject = paramThorFailResponse.getData();
-                if (localObject == null) {
+                Object data = exception.getData();
+                if (data == null) {
                     thorResponse.put("result", new JSONObject());
                 } else {
-                    localObject = new JSONTokener(JSON.toJSONString(localObject)).nextValue();
-                    thorResponse.put("result", localObject);
+                    data = new JSONTokener(JSON.toJSONString(data)).nextValue();
+                    thorResponse.put("result", data);
                 }
                 res.put("thorResponse", thorResponse);
                 this.callback.onSuccess(res);
