@@ -466,8 +466,8 @@ public final class WebViewUtil {
                                 final StringBuilder nameS = new StringBuilder();
                                 // A nested directory is emptied but not removed in the same pass,
                                 // so it still shows up here as a leftover.
-                                for (File f1 : file.listFiles()) {
-                                    nameS.append(f1.getName()).append(";");
+                                for (File leftover : file.listFiles()) {
+                                    nameS.append(leftover.getName()).append(";");
                                 }
                                 Log.e("WebViewInitializer", "clearWebViewCacheDir1:delete result:failed     files:" + nameS.toString());
                                 WebViewHookUtil.reportWebViewIssue("CleanAppWebViewCache", "result", "false", "files", nameS.toString());
@@ -505,8 +505,8 @@ public final class WebViewUtil {
                         return true;
                     } else {
                         final StringBuilder nameS = new StringBuilder();
-                        for (File f1 : file.listFiles()) {
-                            nameS.append(f1.getName()).append(";");
+                        for (File leftover : file.listFiles()) {
+                            nameS.append(leftover.getName()).append(";");
                         }
                         Log.e("WebViewInitializer", "clearWebViewCacheDir2:delete result:failed     files:" + nameS.toString());
                         WebViewHookUtil.reportWebViewIssue("CleanCacheWebViewCache", "result", "false", "files", nameS.toString());
