@@ -133,36 +133,36 @@ public class WebViewVideoPlayer extends AppCompatActivity {
     private void configPlayer() {
         playerView.addStateListener(new VDVideoView.OnStateListener() {
             @Override
-            public void beforeStateChange(VDVideoView.PlayStateParams playStateParams, VDVideoView.PlayStateParams playStateParams1) {
+            public void beforeStateChange(VDVideoView.PlayStateParams oldState, VDVideoView.PlayStateParams newState) {
 
             }
 
             @Override
-            public void onStateChange(VDVideoView.PlayStateParams playStateParams, VDVideoView.PlayStateParams playStateParams1) {
+            public void onStateChange(VDVideoView.PlayStateParams oldState, VDVideoView.PlayStateParams newState) {
                 // Seek only on the first PLAYING state. Seeking earlier has no prepared stream to
                 // act on, and repeating it would jump back on every later resume.
-                if (playStateParams1 == VDVideoView.PlayStateParams.PLAYING && !WebViewVideoPlayer.this.hasInitSeek) {
+                if (newState == VDVideoView.PlayStateParams.PLAYING && !WebViewVideoPlayer.this.hasInitSeek) {
                     WebViewVideoPlayer.this.playerView.seekTo(playPosition);
                     WebViewVideoPlayer.this.hasInitSeek = true;
                 }
-                Log.e("WebViewVideoPlayer", playStateParams1.name());
+                Log.e("WebViewVideoPlayer", newState.name());
 
                 // Collects every state name joined by ", " with a trailing separator. The string
                 // is reported on finish.
-                mPlayStates.append(playStateParams1.name());
+                mPlayStates.append(newState.name());
                 mPlayStates.append(", ");
 
-                if (playStateParams1 == VDVideoView.PlayStateParams.PLAYING) {
+                if (newState == VDVideoView.PlayStateParams.PLAYING) {
                     isPlaySuccess = true;
                 }
 
             }
 
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int what, int extra) {
                 // Record the codes before finish() so the result and the tracking event both carry
                 // the error.
-                mErrorMessage = String.format("frameworkError:%s, impError:%s", i, i1);
+                mErrorMessage = String.format("frameworkError:%s, impError:%s", what, extra);
                 finish();
             }
 
