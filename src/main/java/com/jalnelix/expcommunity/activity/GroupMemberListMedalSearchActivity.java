@@ -88,12 +88,12 @@ public class GroupMemberListMedalSearchActivity extends BaseActivity implements 
 
         keywordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!TextUtils.isEmpty(charSequence.toString().trim()) && !TextUtils.equals(charSequence.toString().trim(), keyword)) {
                     keyword = charSequence.toString().trim();
                     searchMembers();
