@@ -578,13 +578,13 @@ public class GroupTopicHeadView extends LinearLayout {
         this.groupStateInfo = groupStateInfo;
         // Builds the members/topics line. For example, member count "12" and topic count "3" give
         // "12成员 · 3话题". The topic part is left out when the topic count is 0 or less.
-        String str = ToastUtils2.formatCount(groupStateInfo.getGroupState().getGroupMemberCount());
-        str = str + "成员";
+        String memberTopicText = ToastUtils2.formatCount(groupStateInfo.getGroupState().getGroupMemberCount());
+        memberTopicText = memberTopicText + "成员";
         if (groupStateInfo.getGroupState().getGroupStateCount() > 0) {
-            String str0 = " · " + ToastUtils2.formatCount(groupStateInfo.getGroupState().getGroupStateCount());
-            str = str + str0 + "话题";
+            String topicPart = " · " + ToastUtils2.formatCount(groupStateInfo.getGroupState().getGroupStateCount());
+            memberTopicText = memberTopicText + topicPart + "话题";
         }
-        memberTopicNum.setText(str);
+        memberTopicNum.setText(memberTopicText);
         whetherAdmin = groupStateInfo.isWhetherAdmin();
         if (groupStateInfo.getGroupState() != null) {
             // groupId is stored as a String built by concatenation. Navigation and tracking read
