@@ -389,9 +389,9 @@ class FlutterPageHelper {
                 Method method = pageMap.getDeclaredMethod("generateDefaultConfig");
                 // The method is static, so the receiver passed to invoke is ignored. Only the keys
                 // of this JSON are used, as page names.
-                JSONObject obj = JSON.parseObject((String) method.invoke(pageMap));
+                JSONObject pageConfig = JSON.parseObject((String) method.invoke(pageMap));
                 pageNames = new HashSet<>();
-                for (String key : obj.keySet()) {
+                for (String key : pageConfig.keySet()) {
                     pageNames.add(key);
                 }
             } catch (Throwable throwable) {
@@ -403,10 +403,10 @@ class FlutterPageHelper {
                 Method method = pageMap.getDeclaredMethod("generateRouteForward");
                 // Each key is a URL pattern, and its value is the Flutter page name it forwards
                 // to.
-                JSONObject obj = JSON.parseObject((String) method.invoke(pageMap));
+                JSONObject routeConfig = JSON.parseObject((String) method.invoke(pageMap));
                 routeForwards = new HashMap<>();
-                for (String key : obj.keySet()) {
-                    String value = obj.getString(key);
+                for (String key : routeConfig.keySet()) {
+                    String value = routeConfig.getString(key);
                     routeForwards.put(key, value);
                 }
             } catch (Throwable throwable) {
