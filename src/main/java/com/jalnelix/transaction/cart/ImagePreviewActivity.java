@@ -75,18 +75,18 @@ public class ImagePreviewActivity extends AppCompatActivity implements IForbidPa
         // "sku_pic_slide" click.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 TransactionUtil.commitClickEvent("sku_pic_slide");
                 // This is the value finish() hands back to the caller.
                 currentIndex = viewPager.getCurrentItem();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -183,15 +183,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements IForbidPa
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i, Bundle bundle) {
-        super.startActivityForResult(intent, i, bundle);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
         ActivityStore.recordStartNext(this);
     }
 
     @Override
-    public boolean startActivityIfNeeded(Intent intent, int i, Bundle bundle) {
+    public boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
         // This one records before the super call; the other two start overrides record after it.
         ActivityStore.recordStartNext(this);
-        return super.startActivityIfNeeded(intent, i, bundle);
+        return super.startActivityIfNeeded(intent, requestCode, options);
     }
 }
