@@ -458,8 +458,8 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
 
                         if (recommendTagsResponse != null && !CollectionUtil.isEmpty(recommendTagsResponse.userPreferKeywords)) {
                             for (int i = 0; i < recommendTagsResponse.userPreferKeywords.size() && i < 3; i++) {
-                                String str = recommendTagsResponse.userPreferKeywords.get(i);
-                                contentGuiderRecommendWords.addView(createTagView(str, contentGuiderRecommendWords, false, i == 0));
+                                String keyword = recommendTagsResponse.userPreferKeywords.get(i);
+                                contentGuiderRecommendWords.addView(createTagView(keyword, contentGuiderRecommendWords, false, i == 0));
                             }
                             tvGuiderText.setText("你可能会喜欢这些，点击查看");
                             tvGuiderText.getPaint().setFakeBoldText(false);
@@ -475,7 +475,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                         }
                     }
 
-                    private View createTagView(String str, LinearLayout parent, boolean isEmptyStar, boolean isFirst) {
+                    private View createTagView(String tagText, LinearLayout parent, boolean isEmptyStar, boolean isFirst) {
                         final TextView view = new TextView(getContext());
                         view.setTextColor(isEmptyStar ? 0xff666666 : 0xff333333);
                         view.setTextSize(isEmptyStar ? 11 : 12);
@@ -487,7 +487,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                             view.setPadding(padding, 0, padding, 0);
                         }
                         view.setSingleLine(true);
-                        view.setText(str);
+                        view.setText(tagText);
                         return view;
                     }
                 });
@@ -1671,7 +1671,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
 
     private void dealFirstEnterCheckData(String[] selectedItems) {
         if (selectedItems == null || selectedItems.length == 0) return;
-        List<String> paramList = Arrays.asList(selectedItems);
+        List<String> selectedIds = Arrays.asList(selectedItems);
         if (hasNormalCart()) {
             for (ShopItemModel2 shop : mCurrentResponse.shops) {
                 if (!shop.canSel) {
@@ -1690,7 +1690,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                                     builder.append(item.skuId);
                                 }
                                 String id = builder.toString();
-                                if (paramList.contains(id)) {
+                                if (selectedIds.contains(id)) {
                                     item.isItemSel = true;
                                 } else {
                                     isSel = false;
@@ -1723,7 +1723,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                                     builder.append(item.skuId);
                                 }
                                 String id = builder.toString();
-                                if (paramList.contains(id)) {
+                                if (selectedIds.contains(id)) {
                                     item.isItemSel = true;
                                 } else {
                                     isSel = false;
