@@ -365,13 +365,13 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int localTimeSelectedPositionInAdapter) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
             // Not every row has a key. Only the branches whose rows were given one in
             // buildItemLayout parse it.
-            String key = (String) itemKeys.get(localTimeSelectedPositionInAdapter);
+            String key = (String) itemKeys.get(position);
             if (holder.getItemViewType() == TYPE_HEADER) {
-                bindHeader((ViewHolderHeader) holder, localTimeSelectedPositionInAdapter);
+                bindHeader((ViewHolderHeader) holder, position);
 
             } else if (holder.getItemViewType() == TYPE_SHOP_HEADER) {
                 ShopInfo shopInfo = shopInfos.get(Integer.parseInt(key));
@@ -401,7 +401,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ViewHolderShopFooter shopFooter = (ViewHolderShopFooter) holder;
                 // Requires confirmOrderData.express_types to be non-null whenever a shop footer
                 // row exists; type_list is read without a check.
-                shopFooter.bindShop(shopInfos, key, shopKeys, shopOrderTypes, shopOrderTypeSnapshot, invoiceInfo, listener, confirmOrderData.flagInfo, confirmOrderData.express_types.type_list, localTimeSelectedPositionInAdapter);
+                shopFooter.bindShop(shopInfos, key, shopKeys, shopOrderTypes, shopOrderTypeSnapshot, invoiceInfo, listener, confirmOrderData.flagInfo, confirmOrderData.express_types.type_list, position);
 
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
@@ -479,21 +479,21 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (holder.getItemViewType() == TYPE_FULL_GIVING) {
                 ((ViewHolderFullGivingView) holder).bind(shopInfos.get(Integer.parseInt(key)).proItems);
             } else if (holder.getItemViewType() == TYPE_FULL_SENDING) {
-                ViewHolderFullSendingView view1 = (ViewHolderFullSendingView) holder;
+                ViewHolderFullSendingView fullSendingHolder = (ViewHolderFullSendingView) holder;
                 ShopInfo info = shopInfos.get(Integer.parseInt(key));
-                view1.bind(info.sendItems, info.presentArea, info.getShopBase().curShopId);
+                fullSendingHolder.bind(info.sendItems, info.presentArea, info.getShopBase().curShopId);
             } else if (holder.getItemViewType() == TYPE_GIVEAWAY_COUPONS) {
-                ViewHolderGiveawayCouponsView view2 = (ViewHolderGiveawayCouponsView) holder;
+                ViewHolderGiveawayCouponsView giveawayCouponsHolder = (ViewHolderGiveawayCouponsView) holder;
                 ShopInfo shopInfo = shopInfos.get(Integer.parseInt(key));
-                view2.bind(shopInfo.giveawayItems, shopInfos, key, listener);
+                giveawayCouponsHolder.bind(shopInfo.giveawayItems, shopInfos, key, listener);
 
             } else if (holder.getItemViewType() == TYPE_CUSTOM_INFO) {
                 ((ViewHolderCustomInfo) holder).bind(confirmOrderData.custom_info, confirmOrderData.customInfoNum, confirmOrderData.templateName, confirmOrderData.eCode_info, customInfoMaps);
             } else if (holder.getItemViewType() == TYPE_MUST_BUY) {
-                ViewHolderMustBuyView view2 = (ViewHolderMustBuyView) holder;
+                ViewHolderMustBuyView mustBuyHolder = (ViewHolderMustBuyView) holder;
                 ShopInfo shopInfo = shopInfos.get(Integer.parseInt(key));
-                view2.bind(shopInfo.mustbuyArea.ruleList, shopInfo.getShopBase().curShopId);
-                view2.setClickListener(new ViewHolderMustBuyView.MustBuyClickListener() {
+                mustBuyHolder.bind(shopInfo.mustbuyArea.ruleList, shopInfo.getShopBase().curShopId);
+                mustBuyHolder.setClickListener(new ViewHolderMustBuyView.MustBuyClickListener() {
                     @Override
                     public void onAddClick() {
                         if (listener != null) {
@@ -502,7 +502,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                view2.setSelectListener(new ViewHolderMustBuyView.MustBuySelectListener() {
+                mustBuyHolder.setSelectListener(new ViewHolderMustBuyView.MustBuySelectListener() {
                     @Override
                     public void onRemove() {
                         if (listener != null) {
@@ -549,7 +549,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
 
-        private void bindHeader(final ViewHolderHeader holder, final int localTimeSelectedPositionInAdapter) {
+        private void bindHeader(final ViewHolderHeader holder, final int position) {
             bindThirdExpressClick(holder);
 
             bindPickupClick(holder);
@@ -677,7 +677,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (holder.storeTab.isSelected()) {
-                holder.storeInfoView.updateData(confirmOrderData, localTimeSelectedPositionInAdapter);
+                holder.storeInfoView.updateData(confirmOrderData, position);
             }
 
             // Custom info shows in the header when customInfoPosition is 1. A value of 2 gives it
@@ -769,7 +769,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     * 未选定时间系列操作
                     */
                    shopInfo.localTimeSelectedView = holder.deliverTimeLayout;
-                   shopInfo.localTimeSelectedPositionInAdapter = localTimeSelectedPositionInAdapter;
+                   shopInfo.localTimeSelectedPositionInAdapter = position;
 
                    holder.deliveryTimeText.setTextColor(Color.parseColor("#C0C0C0"));
                    holder.deliveryTimeText.setTypeface(FontUtils.getNormalFontTypeFace());
@@ -882,12 +882,12 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.idCodeEdit.removeTextChangedListener(idCodeWatcher);
                     idCodeWatcher = new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                         }
 
@@ -1138,7 +1138,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // are iterated without a null check.
                     for (int j = 0; j < shopInfo.getItemInfoList().size(); j++) {
                         //itemType 为 8 的商品不单独展示
-                        if (shopInfo.getItemInfoList().get(j) == null || ((ItemOrderModel) shopInfo.getItemInfoList().get(j)).itemType != 8) {
+                        if (shopInfo.getItemInfoList().get(j) == null || shopInfo.getItemInfoList().get(j).itemType != 8) {
                             itemTypes.put(index++, TYPE_SHOP_ITEM);
                             shopKey = String.valueOf(shopIndex) + "," + String.valueOf(j);
                             itemKeys.put(index - 1, shopKey);
