@@ -126,15 +126,15 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.area_select) { // 区域选择
-            Intent intent1 = new Intent(this, AddressSelDialogActivity.class);
+            Intent intent = new Intent(this, AddressSelDialogActivity.class);
             if (mAddress != null) {
-                intent1.putExtra("address", mAddress);
+                intent.putExtra("address", mAddress);
             }
 
-            startActivity(intent1);
+            startActivity(intent);
         } else if (id == R.id.country_code) { // 切换国家
-            Intent intent2 = new Intent(this, CountrySelActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(this, CountrySelActivity.class);
+            startActivity(intent);
         } else if (id == R.id.ai_txt_clear) { // 清空输入框
             aiEdit.setText("");
             aiRecognizeBtn.setEnabled(false);
@@ -304,10 +304,10 @@ public class FillInAddressDialogActivity extends BaseDialogActivity implements V
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString().trim();
+                String trimmedText = s.toString().trim();
                 // The recognize button is enabled only when the trimmed text is non-empty, so
                 // whitespace alone keeps it disabled.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(trimmedText)) {
                     aiRecognizeBtn.setEnabled(false);
                 } else {
                     aiRecognizeBtn.setEnabled(true);
