@@ -64,16 +64,16 @@ public class ViewHolderShopHeader extends RecyclerView.ViewHolder {
                     bundle.putString("source", "order_confirm");
                     bundle.putInt("SHOP_INDEX",Integer.valueOf(shopIndex));
                     List<ItemOrderModel> list = shopInfo.getItemInfoList();
-                    ArrayList<String> list2 = new ArrayList<>();
+                    ArrayList<String> itemIds = new ArrayList<>();
                     // Item ids keep list order. With no items the "itemIds" key is left out rather
                     // than holding an empty list.
                     if(list != null && list.size() > 0){
                         for(int i=0;i < list.size();i++){
-                            list2.add(list.get(i).itemId);
+                            itemIds.add(list.get(i).itemId);
                         }
                     }
-                    if(!(list2.size() <= 0)){
-                        bundle.putSerializable("itemIds",list2);
+                    if(!(itemIds.size() <= 0)){
+                        bundle.putSerializable("itemIds",itemIds);
                     }
                     ItemNavigator.navigate(TransactionUtil.getContextFromView(v), bundle,true);
                     TransactionUtil.commitClickEvent("trade_get_coupon");
