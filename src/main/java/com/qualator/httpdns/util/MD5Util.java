@@ -26,15 +26,15 @@ public class MD5Util {
     private static final char[] DIGITS_LOWER = new char[]{
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
             'a', 'b', 'c', 'd', 'e', 'f'};
-    private static char[] encodeHex(byte[] paramArrayOfByte) {
-        int i = paramArrayOfByte.length;
+    private static char[] encodeHex(byte[] bytes) {
+        int length = bytes.length;
         // Two hex characters per byte, so a 16-byte digest becomes 32 characters.
-        char[] arrayOfChar = new char[i << 1];
-        for (int j = 0, k = 0; j < i; j++) {
-            arrayOfChar[(k++)] = DIGITS_LOWER[((paramArrayOfByte[j] & 0xF0) >>> 4)];
-            arrayOfChar[(k++)] = DIGITS_LOWER[(paramArrayOfByte[j] & 0xF)];
+        char[] hexChars = new char[length << 1];
+        for (int j = 0, k = 0; j < length; j++) {
+            hexChars[(k++)] = DIGITS_LOWER[((bytes[j] & 0xF0) >>> 4)];
+            hexChars[(k++)] = DIGITS_LOWER[(bytes[j] & 0xF)];
         }
 
-        return arrayOfChar;
+        return hexChars;
     }
 }
