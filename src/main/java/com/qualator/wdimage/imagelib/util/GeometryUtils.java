@@ -87,7 +87,7 @@ public class GeometryUtils {
         result[1].x = dst.right;
         result[3].x = dst.left;
         // parity of the number of quarter turns
-        int quarterParity = (int) (rotateRadians / 3.141592653589793d * 180.0d / 90.0d) & 1;
+        int quarterParity = (int) (rotateRadians / Math.PI * 180.0d / 90.0d) & 1;
         // The truncated quarter count (100 degrees gives 1) together with the sign picks the
         // layout. 30 and -100 degrees take the first branch, while -30 and 100 degrees take the
         // second.
@@ -111,29 +111,29 @@ public class GeometryUtils {
      */
     public static void rotateRect(Rect r, int w, int h, int degree) {
         // Java's % keeps the sign, so -90 stays -90 here and becomes 270 after the adjustment.
-        int degree2 = degree % 360;
-        if (degree2 < 0) {
-            degree2 += 360;
+        int normalizedDegree = degree % 360;
+        if (normalizedDegree < 0) {
+            normalizedDegree += 360;
         }
-        int l = r.left;
-        int r2 = r.right;
-        int t = r.top;
-        int b = r.bottom;
-        if (degree2 == 90) {
-            r.left = t;
-            r.top = w - r2;
-            r.right = b;
-            r.bottom = w - l;
-        } else if (degree2 == 180) {
-            r.left = w - r2;
-            r.top = h - b;
-            r.right = w - l;
-            r.bottom = h - t;
-        } else if (degree2 == 270) {
-            r.left = h - b;
-            r.top = l;
-            r.right = h - t;
-            r.bottom = r2;
+        int left = r.left;
+        int right = r.right;
+        int top = r.top;
+        int bottom = r.bottom;
+        if (normalizedDegree == 90) {
+            r.left = top;
+            r.top = w - right;
+            r.right = bottom;
+            r.bottom = w - left;
+        } else if (normalizedDegree == 180) {
+            r.left = w - right;
+            r.top = h - bottom;
+            r.right = w - left;
+            r.bottom = h - top;
+        } else if (normalizedDegree == 270) {
+            r.left = h - bottom;
+            r.top = left;
+            r.right = h - top;
+            r.bottom = right;
         }
     }
 
@@ -146,10 +146,10 @@ public class GeometryUtils {
     }
 
     /**
-     * Treats d2 as a tolerance band around zero for d1. With d2 = 0.5, 0.7 gives 1, 0.3 gives 0
-     * and -0.7 gives -1.
+     * Treats tolerance as a band around zero for value. With tolerance = 0.5, 0.7 gives 1,
+     * 0.3 gives 0 and -0.7 gives -1.
      */
-    public static int compareWithTolerance(double d1, double d2) {
-        return (d1 > d2 ? 1 : 0) - (d1 < (-d2) ? 1 : 0);
+    public static int compareWithTolerance(double value, double tolerance) {
+        return (value > tolerance ? 1 : 0) - (value < (-tolerance) ? 1 : 0);
     }
 }
