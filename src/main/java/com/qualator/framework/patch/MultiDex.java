@@ -130,7 +130,7 @@ final class MultiDex {
     private static final class IceCreamLoader {
 
         private static void install(ClassLoader loader, List<File> additionalClassPathEntries,
-                                    File optimizedDirectory, boolean v19)
+                                    File optimizedDirectory, boolean isPrepend)
                 throws IllegalArgumentException, IllegalAccessException,
                 NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
             // pathList holds the DexPathList whose dexElements array gets extended.
@@ -139,7 +139,7 @@ final class MultiDex {
             // The list is copied into an ArrayList because the reflected method is looked up with
             // that exact parameter type.
             expandFieldArray(dexPathList, "dexElements", makeDexElements2(dexPathList,
-                    new ArrayList<File>(additionalClassPathEntries), optimizedDirectory), v19);
+                    new ArrayList<File>(additionalClassPathEntries), optimizedDirectory), isPrepend);
         }
 
         /**
@@ -164,7 +164,7 @@ final class MultiDex {
     private static final class LegacyLoader {
 
         private static void install(
-                ClassLoader loader, List<File> additionalClassPathEntries, boolean v15)
+                ClassLoader loader, List<File> additionalClassPathEntries, boolean isPrepend)
                 throws IllegalArgumentException, IllegalAccessException,
                 NoSuchFieldException, IOException {
 
@@ -211,10 +211,10 @@ final class MultiDex {
             // loop leaves the loader unchanged. All four arrays use the same flag so they stay
             // index-aligned.
             pathField.set(loader, path.toString());
-            MultiDex.expandFieldArray(loader, "mPaths", extraPaths, v15);
-            MultiDex.expandFieldArray(loader, "mFiles", extraFiles, v15);
-            MultiDex.expandFieldArray(loader, "mZips", extraZips, v15);
-            MultiDex.expandFieldArray(loader, "mDexs", extraDexs, v15);
+            MultiDex.expandFieldArray(loader, "mPaths", extraPaths, isPrepend);
+            MultiDex.expandFieldArray(loader, "mFiles", extraFiles, isPrepend);
+            MultiDex.expandFieldArray(loader, "mZips", extraZips, isPrepend);
+            MultiDex.expandFieldArray(loader, "mDexs", extraDexs, isPrepend);
         }
 
     }
@@ -225,7 +225,7 @@ final class MultiDex {
     private static final class KitKatLoader {
 
         private static void install(ClassLoader loader, List<File> additionalClassPathEntries,
-                                    File optimizedDirectory, boolean v19)
+                                    File optimizedDirectory, boolean isPrepend)
                 throws IllegalArgumentException, IllegalAccessException,
                 NoSuchFieldException, InvocationTargetException, NoSuchMethodException,
                 IOException {
@@ -235,7 +235,7 @@ final class MultiDex {
             ArrayList<IOException> suppressedExceptions = new ArrayList<IOException>();
             expandFieldArray(dexPathList, "dexElements", makeDexElements3(dexPathList,
                     new ArrayList<File>(additionalClassPathEntries), optimizedDirectory,
-                    suppressedExceptions), v19);
+                    suppressedExceptions), isPrepend);
             // Elements are already installed at this point; every collected exception is logged,
             // then the first is rethrown.
             if (suppressedExceptions.size() > 0) {
@@ -285,7 +285,7 @@ final class MultiDex {
     private static final class MarshmallowLoader {
 
         private static void install(ClassLoader loader, List<File> additionalClassPathEntries,
-                                    File optimizedDirectory, boolean v19)
+                                    File optimizedDirectory, boolean isPrepend)
                 throws IllegalArgumentException, IllegalAccessException,
                 NoSuchFieldException, InvocationTargetException, NoSuchMethodException,
                 InstantiationException, IOException {
@@ -295,7 +295,7 @@ final class MultiDex {
             // Same flow as KitKatLoader, with makePathElements as the element factory.
             expandFieldArray(dexPathList, "dexElements", makePathElements2(dexPathList,
                     new ArrayList<File>(additionalClassPathEntries), optimizedDirectory,
-                    suppressedExceptions), v19);
+                    suppressedExceptions), isPrepend);
             if (suppressedExceptions.size() > 0) {
                 for (IOException e : suppressedExceptions) {
                     Log.e("patch", "Exception in makeDexElement", e);
