@@ -692,10 +692,10 @@ public class WdImageUrl {
     }
 
     /**
-     * Returns the fallback i for null or non-numeric input, after printing the stack trace.
+     * Returns fallback for null or non-numeric input, after printing the stack trace.
      */
-    private static int parseInt(String s, int i) {
-        int ret = i;
+    private static int parseInt(String s, int fallback) {
+        int ret = fallback;
         try {
             ret = Integer.parseInt(s);
         } catch (Exception e) {
