@@ -193,20 +193,20 @@ public class CameraRenderer extends Thread {
     /**
      * 设置预览输入尺寸。异步发送到 GL 线程处理。
      */
-    public void setPreviewSize(int i, int i1) {
+    public void setPreviewSize(int width, int height) {
         // Frames are skipped until the GL thread applies a size message.
         sizeReady = false;
         Handler h = getHandler();
-        h.sendMessage(h.obtainMessage(RenderHandler.MSG_SET_PREVIEW_SIZE, i, i1));
+        h.sendMessage(h.obtainMessage(RenderHandler.MSG_SET_PREVIEW_SIZE, width, height));
     }
 
     /**
      * 设置最终输出尺寸。异步发送到 GL 线程处理。
      */
-    public void setOutputSize(int i, int i1) {
+    public void setOutputSize(int width, int height) {
         sizeReady = false;
         Handler h = getHandler();
-        h.sendMessage(h.obtainMessage(RenderHandler.MSG_SET_OUTPUT_SIZE, i, i1));
+        h.sendMessage(h.obtainMessage(RenderHandler.MSG_SET_OUTPUT_SIZE, width, height));
     }
 
     /**
@@ -222,8 +222,8 @@ public class CameraRenderer extends Thread {
     /**
      * 应用预览输入尺寸。更新 pipeline 的输入尺寸，标记就绪。
      */
-    void applyPreviewSize(int i, int i1) {
-        pipeline.setInputSize(i, i1);
+    void applyPreviewSize(int width, int height) {
+        pipeline.setInputSize(width, height);
         sizeReady = true;
     }
 
