@@ -122,14 +122,14 @@ public class GridSectionAdapter<G, C>
         if (sectionManager.isGroupHeader(position)) {
             return getGroupViewType(position, sectionManager.getGroupIndex(position));
         }
-        SectionManager.SectionInfo postion = sectionManager.getSectionInfo(position);
-        return getChildViewType(position, postion.groupIndex, postion.childIndex);
+        SectionManager.SectionInfo sectionInfo = sectionManager.getSectionInfo(position);
+        return getChildViewType(position, sectionInfo.groupIndex, sectionInfo.childIndex);
     }
 
     // Group view types are shifted into the negative range to keep them apart from child types.
     protected int getGroupViewType(int position, int groupIndex) {
         G group = sectionManager.getGroup(groupIndex);
-        return typeFactory.getViewType(position, groupIndex, group) + -2147433648;
+        return typeFactory.getViewType(position, groupIndex, group) + GROUP_TYPE_OFFSET;
     }
 
     protected int getChildViewType(int position, int groupIndex, int itemIndex) {
@@ -138,30 +138,30 @@ public class GridSectionAdapter<G, C>
     }
 
     public BaseViewHolder2 createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder2 BaseViewHolder2;
+        BaseViewHolder2 holder;
         // Header and footer types are checked first and win over the group and child ranges.
         if (headerFooter.isHeaderFooterHolder(viewType)) {
-            BaseViewHolder2 = headerFooter.getHeaderFooterHolder(viewType);
-        } else if ((viewType >= -2147433648) && (viewType < 0)) {
-            Class<? extends GroupClickableViewHolder<? extends G, ? extends C>> binderClass = typeFactory.getBinderClass(viewType - -2147433648);
-            BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
+            holder = headerFooter.getHeaderFooterHolder(viewType);
+        } else if ((viewType >= GROUP_TYPE_OFFSET) && (viewType < 0)) {
+            Class<? extends GroupClickableViewHolder<? extends G, ? extends C>> binderClass = typeFactory.getBinderClass(viewType - GROUP_TYPE_OFFSET);
+            holder = instantiateViewHolder(binderClass, parent);
         } else {
             Class<? extends ItemClickableViewHolder<? extends G, ? extends C>> binderClass = typeFactory.getExtendedBinderClass(viewType);
-            BaseViewHolder2 = instantiateViewHolder(binderClass, parent);
+            holder = instantiateViewHolder(binderClass, parent);
         }
-        BaseViewHolder2.init(BaseViewHolder2.itemView, extras, this);
-        new GridItemClickHandler(BaseViewHolder2);
-        return BaseViewHolder2;
+        holder.init(holder.itemView, extras, this);
+        new GridItemClickHandler(holder);
+        return holder;
     }
 
-    private BaseViewHolder2 instantiateViewHolder(Class<? extends BaseViewHolder2> paramClass, ViewGroup parent) {
+    private BaseViewHolder2 instantiateViewHolder(Class<? extends BaseViewHolder2> holderClass, ViewGroup parent) {
         try {
             // Needs a public (Context, RecyclerView) constructor. Failures are wrapped without
             // unwrapping the cause.
-            @SuppressWarnings("unchecked") Constructor<? extends BaseViewHolder2> localConstructor1 = (Constructor<? extends BaseViewHolder2>) (((Class<?>) paramClass).getConstructor(Context.class, RecyclerView.class));
-            return localConstructor1.newInstance(getContext(), parent);
-        } catch (Exception localException) {
-            throw new RuntimeException(localException);
+            @SuppressWarnings("unchecked") Constructor<? extends BaseViewHolder2> constructor = (Constructor<? extends BaseViewHolder2>) (((Class<?>) holderClass).getConstructor(Context.class, RecyclerView.class));
+            return constructor.newInstance(getContext(), parent);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
     }
@@ -186,13 +186,13 @@ public class GridSectionAdapter<G, C>
             dataPosition = position - headerFooter.getHeaderCount();
             spanStart = sectionManager.getSpanStart(dataPosition) + headerFooter.getHeaderCount();
         }
-        View localView = holder.itemView;
-        GridSLM.LayoutParams localLayoutParams = GridSLM.LayoutParams.from(localView.getLayoutParams());
-        localLayoutParams.headerDisplay = 17;
+        View itemView = holder.itemView;
+        GridSLM.LayoutParams layoutParams = GridSLM.LayoutParams.from(itemView.getLayoutParams());
+        layoutParams.headerDisplay = CENTER_GRAVITY;
         // True only for the row whose adapter position equals its spanStart.
-        localLayoutParams.isHeader = (originalPosition == spanStart);
-        localLayoutParams.setFirstPosition(spanStart);
-        localView.setLayoutParams(localLayoutParams);
+        layoutParams.isHeader = (originalPosition == spanStart);
+        layoutParams.setFirstPosition(spanStart);
+        itemView.setLayoutParams(layoutParams);
         // Data rows get data positions; header and footer rows keep their adapter positions.
         holder.setPosition(dataPosition);
         holder.bind(dataPosition);
@@ -227,34 +227,34 @@ public class GridSectionAdapter<G, C>
     /**
      * Takes a raw type, so the listener's generic types are not checked here.
      */
-    public void setGroupClickListener(GridGroupClickListener paramGroupClickListener) {
-        groupClickListener = paramGroupClickListener;
+    public void setGroupClickListener(GridGroupClickListener listener) {
+        groupClickListener = listener;
     }
 
-    public void setItemClickListener(GridItemClickListener paramItemClickListener) {
-        itemClickListener = paramItemClickListener;
+    public void setItemClickListener(GridItemClickListener listener) {
+        itemClickListener = listener;
     }
 
-    public void setGroupLongClickListener(GridGroupLongClickListener paramGroupLongClickListener) {
-        groupLongClickListener = paramGroupLongClickListener;
+    public void setGroupLongClickListener(GridGroupLongClickListener listener) {
+        groupLongClickListener = listener;
     }
 
-    public void setItemLongClickListener(GridItemLongClickListener paramItemLongClickListener) {
-        itemLongClickListener = paramItemLongClickListener;
+    public void setItemLongClickListener(GridItemLongClickListener listener) {
+        itemLongClickListener = listener;
     }
 
     private class GridItemClickHandler
             implements View.OnClickListener, View.OnLongClickListener {
         private final BaseViewHolder2 holder;
 
-        public GridItemClickHandler(BaseViewHolder2 paramBaseViewHolder2) {
-            this.holder = paramBaseViewHolder2;
+        public GridItemClickHandler(BaseViewHolder2 viewHolder) {
+            this.holder = viewHolder;
             this.holder.itemView.setOnClickListener(this);
             this.holder.itemView.setOnLongClickListener(this);
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             if (!isValidHolder(this.holder)) {
                 return;
             }
@@ -268,7 +268,7 @@ public class GridSectionAdapter<G, C>
         }
 
         @Override
-        public boolean onLongClick(View paramView) {
+        public boolean onLongClick(View v) {
             if (!isValidHolder(this.holder)) {
                 return false;
             }
@@ -281,7 +281,7 @@ public class GridSectionAdapter<G, C>
             return this.holder.performLongClick(this.holder.getAdapterPosition());
         }
 
-        private boolean isValidHolder(BaseViewHolder2 paramBaseViewHolder2) {
+        private boolean isValidHolder(BaseViewHolder2 viewHolder) {
             if (holder.getAdapterPosition() <= -1) {
                 return false;
             }
@@ -293,24 +293,24 @@ public class GridSectionAdapter<G, C>
     }
 
     public static abstract interface GridEventListener<G, C> {
-        public abstract void onItemEvent(String paramString, int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC, Bundle paramBundle);
+        public abstract void onItemEvent(String eventName, int itemPosition, int groupIndex, G group, int itemIndex, C item, Bundle extras);
 
-        public abstract void onGroupEvent(String paramString, int paramInt1, int paramInt2, G paramG, List<C> paramList, Bundle paramBundle);
+        public abstract void onGroupEvent(String eventName, int groupPosition, int groupIndex, G group, List<C> items, Bundle extras);
     }
 
     public static abstract interface GridItemLongClickListener<G, C> {
-        public abstract boolean onItemLongClick(int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC);
+        public abstract boolean onItemLongClick(int position, int groupIndex, G group, int childIndex, C child);
     }
 
     public static abstract interface GridGroupLongClickListener<G, C> {
-        public abstract boolean onGroupLongClick(int paramInt1, int paramInt2, G paramG, List<C> paramList);
+        public abstract boolean onGroupLongClick(int position, int groupIndex, G group, List<C> children);
     }
 
     public static abstract interface GridItemClickListener<G, C> {
-        public abstract boolean onItemClick(int paramInt1, int paramInt2, G paramG, int paramInt3, C paramC);
+        public abstract boolean onItemClick(int position, int groupIndex, G group, int childIndex, C child);
     }
 
     public static abstract interface GridGroupClickListener<G, C> {
-        public abstract boolean onGroupClick(int paramInt1, int paramInt2, G paramG, List<C> paramList);
+        public abstract boolean onGroupClick(int position, int groupIndex, G group, List<C> children);
     }
 }
