@@ -133,16 +133,16 @@ public class ItemAdapter<Data>
     }
 
     public final BaseViewHolder2 createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder2 BaseViewHolder2;
+        BaseViewHolder2 holder;
         if (headerFooter.isCustomViewType(viewType)) {
-            BaseViewHolder2 = headerFooter.getCustomViewHolder(viewType);
+            holder = headerFooter.getCustomViewHolder(viewType);
         } else {
             Class<? extends ClickableViewHolder<? extends Data>> holderClass = typeFactory.getHolderClass(viewType);
             try {
                 // Holder classes need a public (Context, RecyclerView) constructor; parent is
                 // passed as the RecyclerView argument.
                 @SuppressWarnings("unchecked") Constructor<? extends ClickableViewHolder<? extends Data>> constructor = (Constructor<? extends ClickableViewHolder<? extends Data>>) (((Class<?>) holderClass).getConstructor(Context.class, RecyclerView.class));
-                BaseViewHolder2 = constructor.newInstance(getContext(), parent);
+                holder = constructor.newInstance(getContext(), parent);
             } catch (Exception e) {
                 // An InvocationTargetException is unwrapped, so an error inside the holder
                 // constructor surfaces as its own cause.
@@ -153,11 +153,11 @@ public class ItemAdapter<Data>
                 throw new RuntimeException(e);
             }
         }
-        BaseViewHolder2.init(BaseViewHolder2.itemView, extras, this);
+        holder.init(holder.itemView, extras, this);
         // The handler registers itself on itemView in its constructor, so no reference is kept
         // here.
-        new ItemClickHandler(BaseViewHolder2);
-        return BaseViewHolder2;
+        new ItemClickHandler(holder);
+        return holder;
     }
 
     public final void bindViewHolder(BaseViewHolder2 holder, int position) {
@@ -205,16 +205,16 @@ public class ItemAdapter<Data>
     }
 
     public static abstract interface ItemEventListener<Data> {
-        public abstract void onEvent(String paramString, int paramInt, Data paramData,
-                                     Bundle paramBundle);
+        public abstract void onEvent(String eventName, int position, Data item,
+                                     Bundle extras);
     }
 
     public static abstract interface ItemLongClickListener<Data> {
-        public abstract boolean onItemLongClick(int paramInt, Data paramData);
+        public abstract boolean onItemLongClick(int position, Data item);
     }
 
     public static abstract interface ItemClickListener<Data> {
-        public abstract boolean onItemClick(int paramInt, Data paramData);
+        public abstract boolean onItemClick(int position, Data item);
     }
 
     private class ItemClickHandler
