@@ -95,19 +95,19 @@ public class PlaySegmentParams {
     public static boolean hasPlayGroundWithoutEdit(Map argsMap) {
         Log.i(TAG," add params: " + argsMap);
         JSONObject jo;
-        int activityType1 = -1;
+        int activityType = -1;
         boolean play = false;
         boolean hasEdit = false;
         boolean playGround = false;
         try {
             jo = new JSONObject((String) argsMap.get(PlayKeys.PLAY));
-            activityType1 = Integer.parseInt(jo.getString(PlayKeys.ACTIVITY_TYPE));
+            activityType = Integer.parseInt(jo.getString(PlayKeys.ACTIVITY_TYPE));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         if (argsMap != null && argsMap.containsKey(PlayKeys.PLAY)) {
             play = true;
-            playGround = activityType1 > 0;
+            playGround = activityType > 0;
             if (!argsMap.containsKey(EditParams.WITH_EDIT) || argsMap.get(EditParams.WITH_EDIT) == null){
                 //do nothing
             } else if (argsMap.get(EditParams.WITH_EDIT) instanceof Boolean){
