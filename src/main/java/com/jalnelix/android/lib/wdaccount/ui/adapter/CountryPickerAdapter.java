@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnora.android.lib.adapter.expand.h;
+import com.alnora.android.lib.adapter.expand.StickyHeaderAdapter;
 import com.jalnelix.android.lib.wdaccount.ui.R;
 import com.jalnelix.android.lib.wdaccount.utils.CountryDataHolder;
 
@@ -18,7 +18,7 @@ import melrelor.model.Country;
  * shared list. After the list changes, the adapter must be notified before the next bind.
  */
 public class CountryPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements h<RecyclerView.ViewHolder> {
+        implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     private OnCountrySelectListener listener;
 
@@ -41,7 +41,7 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // 分组头的id，取索引的首字母
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Rows whose index starts with the same character get the same id, e.g. every "A..." entry
         // gives 65. An empty index would throw here.
         return CountryDataHolder.countries.get(position).index.charAt(0);
@@ -49,14 +49,14 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // 创建分组头
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return new IndexViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ac_country_item_index, parent, false));
     }
 
     // 绑定分组头
     @Override
-    public void a(RecyclerView.ViewHolder indexVH, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder indexVH, int position) {
         if (indexVH instanceof IndexViewHolder) {
             ((IndexViewHolder) indexVH).bind(CountryDataHolder.countries.get(position));
         }
