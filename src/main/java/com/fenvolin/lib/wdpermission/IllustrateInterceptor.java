@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.fenvolin.lib.design.widget.dialog.h;
+import com.fenvolin.lib.design.widget.dialog.DesignDialog;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
 
 import java.util.ArrayList;
@@ -103,17 +103,17 @@ public class IllustrateInterceptor {
 
         PermissionRule rule = rules.get(index);
 
-        new h.a(context)
-                .a(false)
-                .a(rule.tipTitle)
-                .b(rule.desc)
-                .a("开启", new DialogInterface.OnClickListener() {
+        new DesignDialog.Builder(context)
+                .setCancelable(false)
+                .setTitle(rule.tipTitle)
+                .setMessage(rule.desc)
+                .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showInterceptsSequentially(rules, index + 1, callback);
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling any dialog ends the chain, and the remaining rules are not
@@ -121,7 +121,7 @@ public class IllustrateInterceptor {
                         callback.onCancel();
                     }
                 })
-                .d()
+                .create()
                 .show();
     }
 
@@ -129,23 +129,23 @@ public class IllustrateInterceptor {
      * Single-dialog form: 开启 proceeds at once and 取消 cancels.
      */
     private void showIntercept(PermissionRule rule, InterceptCallback callback) {
-        new h.a(context)
-                .a(false)
-                .a(rule.tipTitle)
-                .b(rule.desc)
-                .a("开启", new DialogInterface.OnClickListener() {
+        new DesignDialog.Builder(context)
+                .setCancelable(false)
+                .setTitle(rule.tipTitle)
+                .setMessage(rule.desc)
+                .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onProceed();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onCancel();
                     }
                 })
-                .d()
+                .create()
                 .show();
     }
 

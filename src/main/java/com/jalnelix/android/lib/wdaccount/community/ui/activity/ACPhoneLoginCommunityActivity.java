@@ -34,7 +34,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fenvolin.lib.design.widget.dialog.h;
+import com.fenvolin.lib.design.widget.dialog.DesignDialog;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.wdaccount.ACConfig;
 import com.jalnelix.android.lib.wdaccount.community.ui.dialog.PrivacyCheckDialog;
@@ -983,8 +983,8 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         String field = "账号+" + mZoneCode + " " + mPhoneNum + getString(R.string.ac_phonenum_risk);
         message = TextUtils.isEmpty(message) ? field : message;
         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-forceFindbackPw"});
-        Dialog dialog = ((h.a) ((h.a) new h.a(this).b(message)
-                .a(getString(R.string.ac_login_modify_pwd), new DialogInterface.OnClickListener() {
+        Dialog dialog = new DesignDialog.Builder(this).setMessage(message)
+                .setPositiveButton(getString(R.string.ac_login_modify_pwd), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-forceFindbackPw-modifyPw"});
@@ -995,15 +995,15 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
-                }))
-                .b(getString(R.string.ac_com_cancel), new DialogInterface.OnClickListener() {
+                })
+                .setNegativeButton(getString(R.string.ac_com_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-forceFindbackPw-cancel"});
 
                     }
-                }))
-                .d();
+                })
+                .create();
         // Not cancelable, so the dialog closes only through one of its two buttons. The same holds
         // for the other two error dialogs.
         dialog.setCancelable(false);
@@ -1013,9 +1013,9 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
 
     private void showWrongPwdDialog(String message) {
         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-PwError5TimesToast"});
-        Dialog dialog = ((h.a) ((h.a) new h.a(this)
-                .b(message)
-                .a(getString(R.string.ac_login_modify_pwd), new DialogInterface.OnClickListener() {
+        Dialog dialog = new DesignDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.ac_login_modify_pwd), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-PwError5TimesToast-findBackPw"});
@@ -1025,15 +1025,15 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
-                }))
-                .b(getString(R.string.ac_com_retry_later), new DialogInterface.OnClickListener() {
+                })
+                .setNegativeButton(getString(R.string.ac_com_retry_later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-PwError5TimesToast-cancel"});
 
                     }
-                }))
-                .d();
+                })
+                .create();
         dialog.setCancelable(false);
         if (!isFinishing())
             dialog.show();
@@ -1045,22 +1045,22 @@ public class ACPhoneLoginCommunityActivity extends ACBaseCommunityActivity imple
         // A server message, when present, replaces the default title.
         title = TextUtils.isEmpty(message) ? title : message;
         String desc = getString(R.string.ac_community_login_phone_not_register_desc);
-        Dialog dialog = ((h.a) ((h.a) ((h.a) new h.a(this)
-                .a(title))
-                .b(desc)
-                .a(R.string.ac_community_login_phone_sms, new DialogInterface.OnClickListener() {
+        Dialog dialog = new DesignDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(desc)
+                .setPositiveButton(R.string.ac_community_login_phone_sms, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         goToSMSLogin("手机号尚未注册\n验证后可直接登录");
                     }
-                }))
-                .b(getString(R.string.ac_community_login_phone_cancel), new DialogInterface.OnClickListener() {
+                })
+                .setNegativeButton(getString(R.string.ac_community_login_phone_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ACMonitorManager.INSTANCE.getMonitor().track(new String[]{"PWLOGIN", "PwLogin-login-phoneNotRegister-rewrite"});
                     }
-                }))
-                .d();
+                })
+                .create();
         dialog.setCancelable(false);
         if (!isFinishing())
             dialog.show();
