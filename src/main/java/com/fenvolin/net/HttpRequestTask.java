@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
 import com.fenvolin.lib.monitor.MonitorConstants;
-import com.fenvolin.lib.monitor.g;
+import com.fenvolin.lib.monitor.NetworkMonitorData;
 import com.fenvolin.lib.analysis.net.excepiton.NetworkError;
 import com.fenvolin.lib.analysis.net.excepiton.NoConnectionError;
 import com.fenvolin.lib.analysis.net.excepiton.RequestError;
@@ -520,26 +520,26 @@ class HttpRequestTask<T> implements Comparable<HttpRequestTask>, Runnable {
                 if (!TextUtils.isEmpty(requestResultStr)) {
                     requestResult = Integer.parseInt(requestResultStr);
                 }
-                g gData = new g();
-                gData.a = request.getUrl();
-                gData.b = requestLen;
-                gData.c = responseLen;
+                NetworkMonitorData monitorData = new NetworkMonitorData();
+                monitorData.a = request.getUrl();
+                monitorData.b = requestLen;
+                monitorData.c = responseLen;
                 // A status of -1, meaning no response, is reported as 1.
-                gData.f = Math.abs(responseStatus);
-                gData.e = requestResult;
+                monitorData.f = Math.abs(responseStatus);
+                monitorData.e = requestResult;
                 // The average time per attempt. For example, consume 9000, dealwith 1000 and 1
                 // retry give (9000 - 1000) / 2 = 4000 ms.
-                gData.d = (consumeTime - dealWithTime) / (retryCount + 1);
+                monitorData.d = (consumeTime - dealWithTime) / (retryCount + 1);
                 // 如果上报时间超过1min,直接上报一个该类型错误
-                if (gData.d > 60 * 1000) {
+                if (monitorData.d > 60 * 1000) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("url",mRequest.getUrl()+ "-[consumeTime:" + consumeTime + ",dealWithTime:" + dealWithTime + "]");
                     AppMonitorAgaent.trackEvent("requestTime_tooLong", map, true);
                 }
                 // Values over one minute are tracked as a separate event above. The reported
                 // figure is then capped at 60000 ms.
-                gData.d = Math.min(gData.d, 60 * 1000);
-                AppMonitorAgaent.reportNetworkMonitor(gData,request.isBackgroudRequest());
+                monitorData.d = Math.min(monitorData.d, 60 * 1000);
+                AppMonitorAgaent.reportNetworkMonitor(monitorData,request.isBackgroudRequest());
             } catch (Exception e) {
                 logger.e("report interface monitor error",e);
             }

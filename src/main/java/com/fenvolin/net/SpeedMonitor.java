@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
-import com.fenvolin.lib.monitor.i;
+import com.fenvolin.lib.monitor.SpeedTestResult;
 
 import java.net.URL;
 import java.util.Collections;
@@ -46,7 +46,7 @@ class SpeedMonitor {
                         port = url.getDefaultPort();
                     }
                     if (port > 0) {
-                        final i mHost = new i();
+                        final SpeedTestResult mHost = new SpeedTestResult();
                         mHost.a = host;
                         mHost.b = port;
                         if (mSpeededHosts.add(host + ":" + port)) {
@@ -65,7 +65,7 @@ class SpeedMonitor {
      * Silently skipped without monitor config or network. The pair stays in mSpeededHosts and is
      * not retried.
      */
-    private static void doTestSpeed(final i speedHost) {
+    private static void doTestSpeed(final SpeedTestResult speedHost) {
         if (!AppMonitorAgaent.hasConfig() || !HttpUtil.isNetworkAvailable(NetAppUtil.getAppContext())) {
             return;
         }

@@ -2,7 +2,7 @@ package com.fenvolin.lib.monitor;
 
 /**
  * One finished API request for the network monitor. The short field names are the ones the
- * network library fills in (through {@link g}).
+ * network library fills in.
  */
 public class NetworkMonitorData {
     /** Request URL. */
