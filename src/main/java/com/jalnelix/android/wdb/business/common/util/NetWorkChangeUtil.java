@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.fenvolin.Globals;
-import com.fenvolin.util.b;
+import com.fenvolin.util.NetworkTypeName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +41,17 @@ public class NetWorkChangeUtil {
     private List<NetWorkChangeObserver> observers;
 
     /**
-     * True only when b.a returns exactly "wifi". That same string maps to TYPE_WIFI.
+     * True only when NetworkTypeName.get returns exactly "wifi". That same string maps to
+     * TYPE_WIFI.
      */
     public static boolean isWifi() {
-        String net = b.a(Globals.getApplication());
+        String net = NetworkTypeName.get(Globals.getApplication());
         return TextUtils.isEmpty(net) ? false : TextUtils.equals("wifi", net);
     }
 
     /** Whether the phone is online over mobile data, where video costs the user traffic. */
     public static boolean isFlow() {
-        return NetStatus.isFlow(NetStatus.map(b.a(Globals.getApplication())));
+        return NetStatus.isFlow(NetStatus.map(NetworkTypeName.get(Globals.getApplication())));
     }
 
     /**
@@ -93,7 +94,7 @@ public class NetWorkChangeUtil {
             // Each observer gets the network type read at its turn. Observers must not add or
             // remove themselves inside observe, or the ArrayList iteration throws.
             for (NetWorkChangeObserver observer : observers) {
-                String net = b.a(Globals.getApplication());
+                String net = NetworkTypeName.get(Globals.getApplication());
                 NetStatus status = NetStatus.map(net);
                 observer.observe(status);
             }

@@ -6,12 +6,12 @@ import android.content.Context;
  * The active network's kind as NetWorkChangeUtil reads it: "wifi", "2G", "3G", "4G" (5G counts
  * as 4G), or "" when offline or unknown.
  */
-public final class b {
+public final class NetworkTypeName {
 
-    private b() {
+    private NetworkTypeName() {
     }
 
-    public static String a(Context context) {
+    public static String get(Context context) {
         String type = NetWorkUtil.getNetworkType(context);
         switch (type) {
             case NetWorkUtil.WIFI:
