@@ -8,7 +8,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.b.e;
+import com.jalnelix.vap.android.b.GatewayCall;
 import com.qualator.network.vap.core.BaseVapCallback;
 
 import java.lang.reflect.Method;
@@ -385,7 +385,8 @@ public final class VapClient {
 
     /**
      * Finds the API method of that name in the service interfaces and calls it with the request and
-     * a gateway callback that answers the vap callback, on the call (e) named by the API's path.
+     * a gateway callback that answers the vap callback, on the call (GatewayCall) named by the
+     * API's path.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void send(String api, Object request, final BaseVapCallback callback) {
@@ -395,7 +396,8 @@ public final class VapClient {
                     continue;
                 }
                 ThorApi thorApi = method.getAnnotation(ThorApi.class);
-                final e call = new e("/" + thorApi.scope() + "/" + thorApi.name() + "/" + thorApi.version());
+                final GatewayCall call = new GatewayCall("/" + thorApi.scope() + "/" + thorApi.name() + "/"
+                        + thorApi.version());
                 ThorCallback thorCallback = new ThorCallback() {
                     @Override
                     public void onSuccess(ThorStatus status, Object result) {

@@ -10,7 +10,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.b.e;
+import com.jalnelix.vap.android.b.GatewayCall;
 import com.qualator.network.vap.core.BaseVapCallback;
 
 /**
@@ -68,7 +68,7 @@ public final class CollectApi {
 
     /** Hands a gateway answer on to a vap callback: the result, or the failure as a status. */
     private static <T> ThorCallback<T> vap(String path, final BaseVapCallback<T> callback) {
-        final e call = new e(path);
+        final GatewayCall call = new GatewayCall(path);
         return new ThorCallback<T>() {
             @Override
             public void onSuccess(ThorStatus status, T result) {

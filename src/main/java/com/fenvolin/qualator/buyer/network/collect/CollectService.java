@@ -7,7 +7,7 @@ import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.wdb.business.common.network.callback.BaseVapCallback;
 import com.jalnelix.android.wdb.follow.request.FeedLikeParam;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.b.e;
+import com.jalnelix.vap.android.b.GatewayCall;
 
 import melrelor.feedapi.FeedApiProvider;
 
@@ -45,7 +45,7 @@ public final class CollectService {
         FeedLikeParam param = new FeedLikeParam();
         param.setFeedId(request.itemId);
         param.setStatus(status);
-        final e call = new e(LIKE_PATH);
+        final GatewayCall call = new GatewayCall(LIKE_PATH);
         FeedApiProvider.getFeedApi().likeFeed(param, new ThorCallback<FeedLikeResultVAP>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, FeedLikeResultVAP result) {

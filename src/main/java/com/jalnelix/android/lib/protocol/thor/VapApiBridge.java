@@ -4,7 +4,7 @@ import com.jalnelix.vap.android.Api;
 import com.jalnelix.vap.android.ApiMethod;
 import com.jalnelix.vap.android.Callback;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.b.e;
+import com.jalnelix.vap.android.b.GatewayCall;
 import com.jalnelix.vap.android.response.VapResponse;
 import com.qualator.network.vap.core.BaseVapCallback;
 
@@ -52,7 +52,8 @@ final class VapApiBridge {
         if (!(last instanceof BaseVapCallback) && !(last instanceof Callback)) {
             return;
         }
-        final e call = new e("/" + thorApi.scope() + "/" + thorApi.name() + "/" + thorApi.version());
+        final GatewayCall call = new GatewayCall("/" + thorApi.scope() + "/" + thorApi.name() + "/"
+                + thorApi.version());
         args[args.length - 1] = new ThorCallback() {
             @Override
             public void onSuccess(ThorStatus status, Object result) {

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.TypeReference;
 import com.fenvolin.Globals;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.b.e;
-import com.qualator.network.vap.core.b;
+import com.jalnelix.vap.android.b.GatewayCall;
+import com.qualator.network.vap.core.GatewayCallback;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ import java.util.List;
  * @param <T>
  */
 @Deprecated
-public abstract class BaseVapCallback<T> extends b<T> {
+public abstract class BaseVapCallback<T> extends GatewayCallback<T> {
 
 	private static final String DEFAULT_DESCRIPTION = "系统有点累啦\n一会儿再试试吧";
 
 	private static final String LOGIN_ERROR_DESCRIPTION = "用户信息已过期，请重新登录";
 
-	private e vapResponse;
+	private GatewayCall vapResponse;
 
 	public BaseVapCallback() {
 		super((Class<T>) null);
@@ -42,7 +42,7 @@ public abstract class BaseVapCallback<T> extends b<T> {
 	 * unresolved becomes code -1 with DEFAULT_DESCRIPTION.
 	 */
 	@Override
-	public void onError(e res, Status status) {
+	public void onError(GatewayCall res, Status status) {
 		vapResponse = res;
 
 		// 定制错误信息
@@ -68,7 +68,7 @@ public abstract class BaseVapCallback<T> extends b<T> {
 	 * non-empty description is never changed. Codes -100000 and 2 get fixed texts; any other code
 	 * takes a text picked by the request path, if one matches.
 	 */
-	public static Status formatEspecialError(Context context, Status status, e vapResponse) {
+	public static Status formatEspecialError(Context context, Status status, GatewayCall vapResponse) {
 		if (status == null) { // 连code也没有
 			return null;
 		}
@@ -78,8 +78,8 @@ public abstract class BaseVapCallback<T> extends b<T> {
 			} else if (status.getCode() == 2) {//用户信息过期
 				status.setDescription(LOGIN_ERROR_DESCRIPTION);
 			} else {// 通用code,可以从url获取
-				if (vapResponse != null && vapResponse.f() != null) {
-					String eceptionalText = getEceptionalText(vapResponse.f().b());
+				if (vapResponse != null && vapResponse.getRequest() != null) {
+					String eceptionalText = getEceptionalText(vapResponse.getRequest().getUrl());
 					if (!TextUtils.isEmpty(eceptionalText)) {
 						status.setDescription(eceptionalText);
 					}
@@ -125,7 +125,7 @@ public abstract class BaseVapCallback<T> extends b<T> {
 	 * Bridges the two-argument callback to the one-argument hook that subclasses override.
 	 */
 	@Override
-	public void onResponse(e res, T object) {
+	public void onResponse(GatewayCall res, T object) {
 		onResponse(object);
 	}
 

@@ -3,21 +3,22 @@ package com.jalnelix.vap.android.b;
 import com.jalnelix.vap.android.call.VapCall;
 
 /**
- * One gateway call that a vap callback is answered on; f() is the request it was sent with.
+ * One gateway call that a vap callback is answered on; getRequest() is the request it was sent
+ * with.
  */
-public class e implements VapCall {
+public class GatewayCall implements VapCall {
     private final Request request;
 
-    public e(String url) {
+    public GatewayCall(String url) {
         this.request = new Request(url);
     }
 
-    public Request f() {
+    public Request getRequest() {
         return request;
     }
 
     /**
-     * The request of a call: b() is its url, whose path ends in the API name and version.
+     * The request of a call: getUrl() is its url, whose path ends in the API name and version.
      */
     public static final class Request {
         private final String url;
@@ -26,7 +27,7 @@ public class e implements VapCall {
             this.url = url;
         }
 
-        public String b() {
+        public String getUrl() {
             return url;
         }
     }
