@@ -18,11 +18,11 @@ final class ActivityMonitor {
     private ActivityMonitor() {
     }
 
-    static ActivityMonitor a() {
+    static ActivityMonitor getInstance() {
         return INSTANCE;
     }
 
-    synchronized void a(Application application) {
+    synchronized void initialize(Application application) {
         if (registered) {
             return;
         }

@@ -20,13 +20,13 @@ final class AnrHandler {
     private AnrHandler() {
     }
 
-    static AnrHandler a() {
+    static AnrHandler getInstance() {
         return INSTANCE;
     }
 
-    void a(Context context, final int pid, final String processName, final String appId,
-           final String appVersion, final String logDir, boolean dumpCpuInfo, int timeout,
-           int retryDelay, int bufferSize, final boolean saveMainStack, final ICrashCallback callback) {
+    void initialize(Context context, final int pid, final String processName, final String appId,
+                    final String appVersion, final String logDir, boolean dumpCpuInfo, int timeout,
+                    int retryDelay, int bufferSize, final boolean saveMainStack, final ICrashCallback callback) {
         if (observer != null) {
             return;
         }

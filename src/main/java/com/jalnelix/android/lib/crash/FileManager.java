@@ -16,15 +16,15 @@ final class FileManager {
     private FileManager() {
     }
 
-    static FileManager a() {
+    static FileManager getInstance() {
         return INSTANCE;
     }
 
     /**
      * Sets up the directory; the counts beyond keepCount and the sizes are the native side's.
      */
-    void a(String logDir, int keepCount, int nativeLogFileCount, int anrLogFileCount,
-           int logFileCount, int logFileSize, int logIntervalMs) {
+    void initialize(String logDir, int keepCount, int nativeLogFileCount, int anrLogFileCount,
+                    int logFileCount, int logFileSize, int logIntervalMs) {
         this.logDir = logDir;
         this.keepCount = keepCount > 0 ? keepCount : this.keepCount;
         File dir = new File(logDir);
@@ -36,7 +36,7 @@ final class FileManager {
     /**
      * Deletes the oldest tombstones past the kept count.
      */
-    void b() {
+    void deleteOldTombstones() {
         File[] tombstones = TombstoneManager.listTombstones(logDir);
         if (tombstones.length <= keepCount) {
             return;

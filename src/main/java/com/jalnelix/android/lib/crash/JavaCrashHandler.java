@@ -30,14 +30,14 @@ final class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
     private JavaCrashHandler() {
     }
 
-    static JavaCrashHandler a() {
+    static JavaCrashHandler getInstance() {
         return INSTANCE;
     }
 
-    void a(int pid, String processName, String appId, String appVersion, String logDir,
-           boolean ignoreActivityMonitor, int timeout, int retryDelay, int bufferSize,
-           boolean saveDump, boolean saveLogcat, int traceDepth, String[] threadFilters,
-           ICrashCallback callback) {
+    void initialize(int pid, String processName, String appId, String appVersion, String logDir,
+                    boolean ignoreActivityMonitor, int timeout, int retryDelay, int bufferSize,
+                    boolean saveDump, boolean saveLogcat, int traceDepth, String[] threadFilters,
+                    ICrashCallback callback) {
         this.pid = pid;
         this.processName = processName == null ? "unknown" : processName;
         this.appId = appId;
@@ -87,7 +87,7 @@ final class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         if (!ignoreActivityMonitor) {
-            ActivityMonitor.a().finishAllActivities();
+            ActivityMonitor.getInstance().finishAllActivities();
         }
         if (callback != null && path != null) {
             callback.onCrash(CRASH_TYPE, path, null, crashTime - WDCrash.getInitTime());

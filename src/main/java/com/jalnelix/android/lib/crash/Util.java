@@ -23,7 +23,7 @@ final class Util {
     /**
      * The name of the process with this pid, or null.
      */
-    static String a(Context context, int pid) {
+    static String getProcessName(Context context, int pid) {
         if (Build.VERSION.SDK_INT >= 28 && pid == android.os.Process.myPid()) {
             return android.app.Application.getProcessName();
         }
@@ -50,7 +50,7 @@ final class Util {
     /**
      * The app's version name, or "unknown".
      */
-    static String b(Context context) {
+    static String getAppVersion(Context context) {
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "unknown" : name;

@@ -193,7 +193,7 @@ public final class WDCrash {
         // The value is written back into p so the handlers below receive the same version stored
         // in appVersion.
         if (TextUtils.isEmpty(p.version)) {
-            p.version = Util.b(appContext);
+            p.version = Util.getAppVersion(appContext);
         }
         appVersion = p.version;
 
@@ -208,7 +208,7 @@ public final class WDCrash {
         // processName stays null, and is passed as null, when neither Java crash nor ANR handling
         // is enabled.
         if (p.javaCrashEnabled || p.anrEnabled) {
-            processName = Util.a(appContext, pid);
+            processName = Util.getProcessName(appContext, pid);
             // ANR handling only runs in the main process
             if (p.anrEnabled && (TextUtils.isEmpty(processName) || !processName.equals(packageName))) {
                 // ANR is also switched off when the process name cannot be read. This flag gates
@@ -217,7 +217,7 @@ public final class WDCrash {
             }
         }
         // init file manager
-        FileManager.a().a(p.logDir, p.logKeepCount,
+        FileManager.getInstance().initialize(p.logDir, p.logKeepCount,
                 p.nativeLogFileCount, p.anrLogFileCount,
                 p.logFileCount, p.logFileSize,
                 p.logIntervalMs);
@@ -226,28 +226,28 @@ public final class WDCrash {
         if ((p.javaCrashEnabled && !p.ignoreActivityMonitor) ||
                 (p.nativeCrashEnabled && !p.nativeCrashSaveDump)) {// init activity monitor
             if (appContext instanceof Application) {
-                ActivityMonitor.a().a((Application) appContext);
+                ActivityMonitor.getInstance().initialize((Application) appContext);
             }
         }
 
         // init java crash handler
         if (p.javaCrashEnabled) {
-            JavaCrashHandler.a().a(pid, processName, appId, p.version, p.logDir,
-                                   p.ignoreActivityMonitor, p.javaCrashTimeout,
-                                   p.javaCrashRetryDelay, p.javaCrashBufferSize,
-                                   p.javaCrashSaveDump, p.javaCrashSaveLogcat,
-                                   p.javaCrashTraceDepth, p.javaCrashThreadFilters,
-                                   p.javaCrashCallback);
+            JavaCrashHandler.getInstance().initialize(pid, processName, appId, p.version, p.logDir,
+                                                      p.ignoreActivityMonitor, p.javaCrashTimeout,
+                                                      p.javaCrashRetryDelay, p.javaCrashBufferSize,
+                                                      p.javaCrashSaveDump, p.javaCrashSaveLogcat,
+                                                      p.javaCrashTraceDepth, p.javaCrashThreadFilters,
+                                                      p.javaCrashCallback);
         }
 
         // init anr handler below API 21
         if (p.anrEnabled && Build.VERSION.SDK_INT < 21) {
             // ANR goes through exactly one handler: this one below API 21, NativeHandler from API
             // 21 on.
-            AnrHandler.a().a(appContext, pid, processName, appId, p.version, p.logDir,
-                             p.anrDumpCpuInfo, p.anrTimeout,
-                             p.anrRetryDelay, p.anrBufferSize,
-                             p.anrSaveMainStack, p.anrCallback);
+            AnrHandler.getInstance().initialize(appContext, pid, processName, appId, p.version, p.logDir,
+                                                p.anrDumpCpuInfo, p.anrTimeout,
+                                                p.anrRetryDelay, p.anrBufferSize,
+                                                p.anrSaveMainStack, p.anrCallback);
         }
 
         // Stays 0 when the native path below is not taken.
@@ -273,7 +273,7 @@ public final class WDCrash {
         }
         // Runs on every path that reaches it, even when NativeHandler returned an error. r is
         // returned unchanged.
-        FileManager.a().b();
+        FileManager.getInstance().deleteOldTombstones();
         return r;
     }
 
