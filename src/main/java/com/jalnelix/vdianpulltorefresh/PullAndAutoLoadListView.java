@@ -291,14 +291,6 @@ public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
         return getAdapter();
     }
 
-    public void a(c<ListView> listener) {
-        setOnRefreshListener(listener);
-    }
-
-    public void a(d<ListView> listener) {
-        setOnRefreshListener(listener);
-    }
-
     public void a(AbsListView.OnScrollListener listener) {
         setOnScrollListener(listener);
     }

@@ -68,18 +68,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public interface OnPullRefreshListener<V extends View> extends OnRefreshListener2<V> {
     }
 
-    /** The refresh listener under its short name: a is told at a refresh or a request for more. */
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-    }
-
-    /** The two-way listener under its short name: a on a pull down, b on a request for more. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-
-        void b(PullToRefreshBase<V> refreshView);
-    }
-
     /** Told when the last item of the list comes into view. */
     public interface OnLastItemVisibleListener {
         void onLastItemVisible();
@@ -94,8 +82,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
-    private c<T> shortRefreshListener;
-    private d<T> shortRefreshListener2;
 
     private final int touchSlop;
     private float initialY;
@@ -157,14 +143,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.onRefreshListener2 = listener;
     }
 
-    public void setOnRefreshListener(c<T> listener) {
-        this.shortRefreshListener = listener;
-    }
-
-    public void setOnRefreshListener(d<T> listener) {
-        this.shortRefreshListener2 = listener;
-    }
-
     public void setScrollingWhileRefreshingEnabled(boolean enabled) {
         this.scrollingWhileRefreshingEnabled = enabled;
     }
@@ -211,12 +189,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (onRefreshListener2 != null) {
             onRefreshListener2.onPullDownToRefresh(this);
         }
-        if (shortRefreshListener != null) {
-            shortRefreshListener.a(this);
-        }
-        if (shortRefreshListener2 != null) {
-            shortRefreshListener2.a(this);
-        }
     }
 
     /** Tells the listeners that more is wanted. */
@@ -226,12 +198,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         if (onRefreshListener2 != null) {
             onRefreshListener2.onPullUpToRefresh(this);
-        }
-        if (shortRefreshListener != null) {
-            shortRefreshListener.a(this);
-        }
-        if (shortRefreshListener2 != null) {
-            shortRefreshListener2.b(this);
         }
     }
 

@@ -164,10 +164,6 @@ public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
         return getRefreshableView();
     }
 
-    public void a(d<ListView> listener) {
-        setOnRefreshListener(listener);
-    }
-
     public void a(ListAdapter adapter) {
         setAdapter(adapter);
     }

@@ -30,17 +30,9 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** The two-way listener under its short name: a on a pull down, b on a request for more. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-
-        void b(PullToRefreshBase<V> refreshView);
-    }
-
     protected final com.jalnelix.vdianpulltorefresh.PullToRefreshBase<T> inner;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> refreshListener2;
-    private d<T> shortRefreshListener;
     private LoadListener loadListener;
     private OnPullRefreshListener pullRefreshListener;
     private com.fenvolin.widget.newpulltorefresh.Mode currentLoad = com.fenvolin.widget.newpulltorefresh.Mode.DISABLED;
@@ -80,9 +72,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         if (refreshListener2 != null) {
             refreshListener2.onPullDownToRefresh(this);
         }
-        if (shortRefreshListener != null) {
-            shortRefreshListener.a(this);
-        }
         if (loadListener != null) {
             loadListener.onRefresh(this);
         }
@@ -94,9 +83,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private void notifyLoadMore() {
         if (refreshListener2 != null) {
             refreshListener2.onPullUpToRefresh(this);
-        }
-        if (shortRefreshListener != null) {
-            shortRefreshListener.b(this);
         }
         if (loadListener != null) {
             loadListener.onLoadMore(this);
@@ -110,10 +96,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.refreshListener2 = listener;
-    }
-
-    public void setOnRefreshListener(d<T> listener) {
-        this.shortRefreshListener = listener;
     }
 
     public void setOnRefreshListener(OnPullRefreshListener listener) {

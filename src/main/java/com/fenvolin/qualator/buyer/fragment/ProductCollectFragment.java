@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class ProductCollectFragment extends ViewPagerFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, ProductCollectView, LoadingInfoView.OnReloadListener,
-        ListScrollDistanceCalculator.OnScrollDistanceListener, PullToRefreshBase.c<ListView> {
+        ListScrollDistanceCalculator.OnScrollDistanceListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
     protected LoadingInfoView loadingView;
     protected ImageView refreshButton;
@@ -103,7 +103,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         ProductCollectAdapter adapter = new ProductCollectAdapter((ListView) listView.o());
 
         listView.a(adapter);
-        listView.a((PullToRefreshBase.c) this);
+        listView.setOnRefreshListener(this);
         listView.a(new ListScrollDistanceCalculator(this));
         listView.a((AdapterView.OnItemClickListener) this);
         listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -607,7 +607,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         ((ProductCollectPresenter) getPresenter()).loadData(101);
     }
 

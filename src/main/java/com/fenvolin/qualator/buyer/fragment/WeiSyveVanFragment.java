@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.OnItemClickListener ,
-		PullToRefreshBase.d<ListView> {
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 	private CollectShopAdapter adapter;
 
 	static {
@@ -50,7 +50,7 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 		View view = View.inflate(getActivity(), R.layout.wdb_shop_collect_fragment_layout, null);
 		listView = (PullAndAutoLoadListView) view.findViewById(R.id.wdb_shop_collect_list);
 		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-		listView.setOnRefreshListener((PullToRefreshBase.d) this);
+		listView.setOnRefreshListener(this);
 		return view;
 	}
 
@@ -185,12 +185,12 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		reloadList();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadMore();
 	}
 

@@ -33,7 +33,8 @@ import java.util.List;
  * Tab positions 0 to 3 are sent as the request type with tag id 0. Position 4 and up is sent as
  * type 0 with the id of tags[position - 4], so the order of tags must match the tab order.
  */
-public class CommodityCommentListActivity extends DefaultActivity implements LoadingInfoView.RetryListener, ShrinkFlowLayout.OnTabSelectedListener, PullToRefreshBase.c<ListView> {
+public class CommodityCommentListActivity extends DefaultActivity implements LoadingInfoView.RetryListener, ShrinkFlowLayout.OnTabSelectedListener,
+        PullToRefreshBase.OnRefreshListener<ListView> {
 
     private CommentListAdapter commentAdapter;
     private ShrinkFlowLayout tagFlowLayout;
@@ -115,7 +116,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
         if (!TextUtils.isEmpty(itemId)) {
             commentAdapter = new CommentListAdapter(this);
             commentListView.a(commentAdapter);
-            commentListView.a(this);
+            commentListView.setOnRefreshListener(this);
             commentListView.c(false);
         } else {
             showInvalidItem();
@@ -129,7 +130,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if(selectedTab < 4)
         {
             // Only the first load on the fixed tabs passes pagination type 0. Every later load,

@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * 店铺优惠券
  */
-public class CouponActivity extends AbstractBaseViewActivity implements CouponAdapter.OnCouponSelectListener, CouponModel.Callback, PullToRefreshBase.d {
+public class CouponActivity extends AbstractBaseViewActivity implements CouponAdapter.OnCouponSelectListener, CouponModel.Callback,
+        PullToRefreshBase.OnRefreshListener2 {
 
 
     private PullAndAutoLoadListView listView;
@@ -70,7 +71,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
         // assigned only in createContentView and addPageModels.
         super.onCreate(savedInstanceState);
 
-        listView.a(this);
+        listView.setOnRefreshListener(this);
         listView.a(PullToRefreshBase.Mode.AUTO_LOAD);
 
         couponAdapter = new CouponAdapter(this, this);
@@ -170,12 +171,12 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         couponModel.refresh();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // If nothing is loaded yet, this reloads the first page instead of paging. The list stays
         // hidden behind the loading view meanwhile.
         if (couponAdapter == null || couponAdapter.getCount() <= 0) {

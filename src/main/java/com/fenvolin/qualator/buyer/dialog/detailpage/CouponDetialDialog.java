@@ -25,7 +25,7 @@ import com.jalnelix.vdianpulltorefresh.PullToRefreshBase;
  *
  */
 public class CouponDetialDialog extends DetailPageDialog implements CouponAdapter.OnCouponClickListener,
-        CouponPresenter.CouponView,PullToRefreshBase.d{
+        CouponPresenter.CouponView,PullToRefreshBase.OnRefreshListener2{
 
     /**
      * Owns the adapter; the presenter is handed the same instance in onViewCreated, so both work
@@ -65,7 +65,7 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
         presenter = new CouponPresenter(shopId);
         presenter.setView(this);
         presenter.setAdapter(adapter);
-        listView.a(this);
+        listView.setOnRefreshListener(this);
         listView.a(PullToRefreshBase.Mode.AUTO_LOAD);
         listView.a(adapter);
         listView.z();
@@ -179,12 +179,12 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
     }
 
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
         presenter.refresh();
     }
 
     @Override
-    public void b(PullToRefreshBase pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
         // With nothing loaded yet, this does a full refresh and shows the loading view instead of
         // asking for a next page.
         if(adapter==null || adapter.getCount()<=0){

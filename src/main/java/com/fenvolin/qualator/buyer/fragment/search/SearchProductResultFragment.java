@@ -47,7 +47,7 @@ import java.util.List;
 public class SearchProductResultFragment
         extends BaseFragment
         implements LoadingInfoView.OnRetryListener,
-        PullToRefreshBase.d<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * Callbacks to the host about the title bar and the start of results.
@@ -207,7 +207,7 @@ public class SearchProductResultFragment
 
         loadingInfoView.setOnRetryListener(this);
 
-        listView.a(this);
+        listView.setOnRefreshListener(this);
         scrollTracker = new com.fenvolin.qualator.buyer.listener.ScrollTracker(new ResultScrollCallback(this));
         scrollTracker.setIdleCallback(new ResultIdleCallback(this));
         listView.a(scrollTracker);
@@ -620,14 +620,14 @@ public class SearchProductResultFragment
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     /**
      * Auto-load callback for the next page. It is skipped when no filter has been restored.
      */
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if(currentFilter != null) {
             requestSearch(1, currentFilter);
         }

@@ -38,7 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SearchShopResultFragment extends UTFragment implements AdapterView.OnItemClickListener, LoadingInfoView.RetryListener, PullToRefreshBase.d<ListView> {
+public class SearchShopResultFragment extends UTFragment implements AdapterView.OnItemClickListener, LoadingInfoView.RetryListener,
+        PullToRefreshBase.OnRefreshListener2<ListView> {
     int pageNumber = 1;
     PullAndAutoLoadListView listView;
     ShopResultAdapter adapter;
@@ -114,7 +115,7 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         footButton.setOnClickListener(new FootButtonClickListener(this));
         upButton.setOnClickListener(new UpButtonClickListener(this));
         loadingView.setRetryListener(this);
-        listView.a((PullToRefreshBase.d<ListView>) this);
+        listView.setOnRefreshListener(this);
         listView.a((AdapterView.OnItemClickListener) this);
         scrollListener = new ScrollLoadListener(new ImageScrollCallback(this));
         listView.a(scrollListener);
@@ -263,14 +264,14 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
     }
 
     /**
-     * Pulling down triggers no request. Only b, the load-more callback, fetches.
+     * Pulling down triggers no request. Only onPullUpToRefresh, the load-more callback, fetches.
      */
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         searchShops(1, filterInfo);
     }
 
