@@ -80,11 +80,6 @@ public final class SafeUtil {
         }
     }
 
-    /** Same as {@link #doEncryptRequestData}. */
-    public static String a(Context context, byte[] data, String kid) {
-        return doEncryptRequestData(context, data, kid);
-    }
-
     /**
      * Decrypts data made by {@link #doEncryptRequestData}; base64 tells whether data is the Base64
      * text (true) or the raw bytes. Returns null for null data or data that does not decrypt.
@@ -106,11 +101,6 @@ public final class SafeUtil {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** Same as {@link #doDecryptRequestData}. */
-    public static byte[] a(Context context, byte[] data, String kid, boolean base64) {
-        return doDecryptRequestData(context, data, kid, base64);
     }
 
     /** Decrypts Base64 text made by {@link #doEncryptRequestData}. */

@@ -98,7 +98,7 @@ public class IMProvider extends SQLiteContentProvider {
 			if(!TextUtils.isEmpty(uid)){
 				uid = uid.replaceAll("-", "/");
 			}
-			uid = new String(SafeUtil.a(context, uid.getBytes(), "3.0.1", true));
+			uid = new String(SafeUtil.doDecryptRequestData(context, uid.getBytes(), "3.0.1", true));
 		} catch (Exception e) {
 			logger.e("decrypt uid error(" + uid + ")", e);
 		}

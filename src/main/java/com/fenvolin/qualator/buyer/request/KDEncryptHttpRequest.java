@@ -46,6 +46,6 @@ public class KDEncryptHttpRequest extends NetRequest {
     @Override
     public String encryptPostData(final byte[] data) {
         // Goes through getKID so the "1.8.0" fallback also applies to encryption.
-        return SafeUtil.a(AppUtil.getAppContext(), data, getKID());
+        return SafeUtil.doEncryptRequestData(AppUtil.getAppContext(), data, getKID());
     }
 }
