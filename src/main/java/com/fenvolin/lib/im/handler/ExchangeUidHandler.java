@@ -43,7 +43,7 @@ public class ExchangeUidHandler implements IMRespHandler<Long> {
         long uid = 0;
 
         try {
-            uid = IMUtils.convertLong(CUserExchangeUIDResp.ADAPTER.a(packet.mContent).uid);
+            uid = IMUtils.convertLong(CUserExchangeUIDResp.ADAPTER.decode(packet.mContent).uid);
         } catch (IOException e) {
             logger.e("parse get contact info error",e);
         }

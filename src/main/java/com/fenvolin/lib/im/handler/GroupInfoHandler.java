@@ -45,7 +45,7 @@ public class GroupInfoHandler implements IMRespHandler<IMChatGroup> {
     public IMChatGroup parseGroupInfo(Packet packet) {
         IMChatGroup group;
         try {
-            List<CGroupInfoDetail> arrgroup = CGroupGetInfoResp.ADAPTER.a(packet.mContent).group_infos;
+            List<CGroupInfoDetail> arrgroup = CGroupGetInfoResp.ADAPTER.decode(packet.mContent).group_infos;
             if(arrgroup != null && arrgroup.size() == 1) {
                 CGroupInfoDetail info = arrgroup.get(0);
                 group = new IMChatGroup(IMUtils.convertLong(info.gid));

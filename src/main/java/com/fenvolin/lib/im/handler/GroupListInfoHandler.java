@@ -46,7 +46,7 @@ public class GroupListInfoHandler implements IMRespHandler<List<IMChatGroup>> {
     public List<IMChatGroup> parseGroupInfo(Packet packet) {
         List<IMChatGroup> groupList = null;
         try {
-            List<CGroupInfoDetail> arrgroup = CGroupGetInfoResp.ADAPTER.a(packet.mContent).group_infos;
+            List<CGroupInfoDetail> arrgroup = CGroupGetInfoResp.ADAPTER.decode(packet.mContent).group_infos;
             if(arrgroup != null) {
                 groupList = new ArrayList<>();
                 for (int i = 0; i < arrgroup.size(); i++) {

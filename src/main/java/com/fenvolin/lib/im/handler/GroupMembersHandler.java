@@ -57,7 +57,7 @@ public class GroupMembersHandler implements IMRespHandler {
         Map<Long, GroupMemberInfo> resultMap = null;
 
         try {
-            List<CGroupMemberInfo> list = CGroupGetMembersResp.ADAPTER.a(packet.mContent).group_member_infos;
+            List<CGroupMemberInfo> list = CGroupGetMembersResp.ADAPTER.decode(packet.mContent).group_member_infos;
             resultMap = new LinkedHashMap<>();
             for (int i = 0; i < list.size(); i++) {
                 long uid = IMUtils.convertLong(list.get(i).member_uid);

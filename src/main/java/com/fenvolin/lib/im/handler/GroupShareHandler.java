@@ -44,7 +44,7 @@ public class GroupShareHandler implements IMRespHandler<String> {
     public String parseGroupShareUrl(Packet packet) {
         String shareUrl = null;
         try {
-            final CGroupGetShareUrlResp resp = CGroupGetShareUrlResp.ADAPTER.a(packet.mContent);
+            final CGroupGetShareUrlResp resp = CGroupGetShareUrlResp.ADAPTER.decode(packet.mContent);
             shareUrl = resp.share_url;
             logger.d("obtain group share url success, url:"+resp.share_url);
         } catch (Exception e) {

@@ -8,10 +8,8 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import okio.ByteString;
-
 /**
- * 聊天报文消息的编解码：按消息类上的 WireField 注解反射编解码；a(ByteString) 为解码的简写
+ * 聊天报文消息的编解码：按消息类上的 WireField 注解反射编解码
  */
 public class WireAdapter<M extends Message<M, B>, B extends Message.Builder<M, B>> extends ProtoAdapter<M> {
 
@@ -20,10 +18,6 @@ public class WireAdapter<M extends Message<M, B>, B extends Message.Builder<M, B
     public WireAdapter(Class<M> type) {
         super(FieldEncoding.LENGTH_DELIMITED, type);
         mDelegate = ProtoAdapter.newMessageAdapter(type);
-    }
-
-    public M a(ByteString bytes) throws IOException {
-        return decode(bytes);
     }
 
     @Override
