@@ -237,8 +237,8 @@ public abstract class BaseFootprintFragment extends UTFragment implements OnRefr
     /**
      * 刷新manage view的逻辑
      */
-    public void setListener2(ManageListener listener2) {
-        this.listener = listener2;
+    public void setListener2(ManageListener listener) {
+        this.listener = listener;
     }
 
     @Override
