@@ -76,13 +76,13 @@ public class FreightDialogActivity extends BaseDialogActivity {
                 // it is hidden.
                 if (postageInfo.freePostageInfos != null && postageInfo.freePostageInfos.size() > 0) {
                     freightContentLl.setVisibility(View.VISIBLE);
-                    for (int i1 = 0; postageInfo.freePostageInfos != null &&
-                            i1 < postageInfo.freePostageInfos
-                                    .size(); i1 ++) {
+                    for (int j = 0; postageInfo.freePostageInfos != null &&
+                            j < postageInfo.freePostageInfos
+                                    .size(); j ++) {
                         ItemInfoResponse.FreePostageInfo
                                 freePostageInfo =
                                 postageInfo.freePostageInfos.get(
-                                        i1);
+                                        j);
                         TextView tvFreeInfo = new TextView(FreightDialogActivity.this);
                         tvFreeInfo.setTextColor(Color.parseColor("#999999"));
                         tvFreeInfo.setTextSize(13);
