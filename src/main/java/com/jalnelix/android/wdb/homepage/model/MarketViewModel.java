@@ -162,31 +162,30 @@ public class MarketViewModel extends ViewModel implements Serializable {
     }
 
     private TopIconBean loadHomeTitleEntrance() {
-        TopIconBean s;
+        TopIconBean topIconBean;
         try {
             JSONObject config = ConfigUtil.getConfig("HomeTitleEntrance");
             if (config != null && !TextUtils.isEmpty(config.toString())) {
-                s = FastJsonConverUtil.JsonToObject(config.toString(), TopIconBean.class);
+                topIconBean = FastJsonConverUtil.JsonToObject(config.toString(), TopIconBean.class);
             } else {
-                s = null;
+                topIconBean = null;
             }
 
             // Always returns a bean: a null config, a failed parse or any exception yields an
             // empty TopIconBean.
-            if (s == null) {
+            if (topIconBean == null) {
                 return new TopIconBean();
             }
             // The entrance is shown only when an image is configured.
-            s.showEntrance = !TextUtils.isEmpty(s.entranceImg);
-            return s;
+            topIconBean.showEntrance = !TextUtils.isEmpty(topIconBean.entranceImg);
+            return topIconBean;
         } catch (Exception e) {
             return new TopIconBean();
         }
     }
 
     private void loadAppConfigTopIcon() {
-        TopIconBean s = loadHomeTitleEntrance();
-        topIconLiveData.setValue(s);
+        topIconLiveData.setValue(loadHomeTitleEntrance());
     }
 
 
@@ -406,8 +405,8 @@ public class MarketViewModel extends ViewModel implements Serializable {
                         // that onErrorReturn reloads and parses again. Nothing is cached when the
                         // response had no feedDatas.
                         homeFeedBeanVap.feedDatas = JSONArray.parseArray(JSON.toJSONString(homeFeedBeanVap.baseFeedBeanList));
-                        String string = FastJsonUtil.toJson(homeFeedBeanVap);
-                        FileUtil.saveString(AppUtil.getAppContext(), HOME_PAGE_REC_FEED, string);
+                        String json = FastJsonUtil.toJson(homeFeedBeanVap);
+                        FileUtil.saveString(AppUtil.getAppContext(), HOME_PAGE_REC_FEED, json);
                     }
 
                 } else {
@@ -632,11 +631,11 @@ public class MarketViewModel extends ViewModel implements Serializable {
     }
 
     //获取新的子tab页
-    public void getChildTabData(final int mPage, final int tabType) {
+    public void getChildTabData(final int page, final int tabType) {
 
         HomeFeedListRequest request = new HomeFeedListRequest();
         request.limit = PAGE_LIMIT;
-        request.page = mPage;
+        request.page = page;
 
         LocationBean locationBean = getLocationBeanLiveData().getValue();
         if (locationBean != null) {
@@ -644,7 +643,7 @@ public class MarketViewModel extends ViewModel implements Serializable {
         }
 
         request.tabId = tabType;
-        request.supportCardId = getSupportCardList(mPage == 1);
+        request.supportCardId = getSupportCardList(page == 1);
         //冷启动的id获取
         String coldStartId = paramMap.get("coldStartId");
         if (!TextUtils.isEmpty(coldStartId)) {
@@ -667,9 +666,9 @@ public class MarketViewModel extends ViewModel implements Serializable {
                 // Only page one of the default tab is cached. It is saved before parseFeedList, so
                 // the stored JSON is the response as received, and the error path parses it after
                 // loading.
-                if (mPage == 1 && tabType == DEFAULT_TAB_TYPE) {
-                    String string = FastJsonUtil.toJson(homeFeedBeanVap);
-                    FileUtil.saveString(AppUtil.getAppContext(), HOME_FEED_CHILD_TAB, string);
+                if (page == 1 && tabType == DEFAULT_TAB_TYPE) {
+                    String json = FastJsonUtil.toJson(homeFeedBeanVap);
+                    FileUtil.saveString(AppUtil.getAppContext(), HOME_FEED_CHILD_TAB, json);
                 }
                 homeFeedBeanVap.parseFeedList();
                 getChildTabLD();
@@ -680,7 +679,7 @@ public class MarketViewModel extends ViewModel implements Serializable {
             public void accept(Throwable throwable) {
                 HomeFeedBeanVap cacheVapTemp = null;
                 // Any other page or tab gets an empty bean on failure.
-                if (mPage == 1 && tabType == DEFAULT_TAB_TYPE) {
+                if (page == 1 && tabType == DEFAULT_TAB_TYPE) {
                     String cache = FileUtil.loadString(AppUtil.getAppContext(), HOME_FEED_CHILD_TAB);
                     if (!TextUtils.isEmpty(cache)) {
                         cacheVapTemp = FastJsonUtil.fromJson(cache, HomeFeedBeanVap.class);
