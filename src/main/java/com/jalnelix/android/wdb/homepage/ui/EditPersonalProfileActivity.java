@@ -75,12 +75,12 @@ public class EditPersonalProfileActivity extends DefaultActivity implements View
 
         contentEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The listener is removed while setText truncates, so the truncation does not
                 // re-enter onTextChanged. It is added back at the end. Example: pasting 120
                 // characters keeps the first 100, puts the cursor at 100 and shows 100 in red.
@@ -143,7 +143,7 @@ public class EditPersonalProfileActivity extends DefaultActivity implements View
         WdLogin.getInstance().updateUserBio(profile);
         WdLogin.getInstance().doUpdate(new WdLogin.OnUpdateUserInfoListener() {
             @Override
-            public void onUpdateFinish(boolean b) {
+            public void onUpdateFinish(boolean success) {
                 // 更新成功后进行返回
                 finish();
             }
@@ -177,15 +177,15 @@ public class EditPersonalProfileActivity extends DefaultActivity implements View
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i, Bundle bundle) {
-        super.startActivityForResult(intent, i, bundle);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle bundle) {
+        super.startActivityForResult(intent, requestCode, bundle);
         ActivityStore.recordStartNext(this);
     }
 
     @Override
-    public boolean startActivityIfNeeded(Intent intent, int i, Bundle bundle) {
+    public boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle bundle) {
         // Recorded before super, because super returns its result directly.
         ActivityStore.recordStartNext(this);
-        return super.startActivityIfNeeded(intent, i, bundle);
+        return super.startActivityIfNeeded(intent, requestCode, bundle);
     }
 }
