@@ -284,7 +284,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
         // Each refresh takes a new id; only the callback whose id still matches refreshCount may
         // bind data or show the empty state, so a slower, older response never overwrites a newer
         // one. onRefreshComplete still runs for every response so the pull indicator always stops.
-        final int requendId = ++refreshCount;
+        final int requestId = ++refreshCount;
 
         viewModel.requestRefresh().fetchData(new DataFetcher.Callback() {
             @Override
@@ -295,7 +295,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
 
             @Override
             public void onError(Throwable t) {
-                if (requendId == refreshCount) {
+                if (requestId == refreshCount) {
                     showEmptyState(true);
                 }
                 refreshContainer.onRefreshComplete();
@@ -304,7 +304,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
             public void handleFeed(HomeFeedBeanVap feedBean) {
                 // Stale responses skip binding and the top icon update but still fall through to
                 // finish the refresh below.
-                if (requendId == refreshCount) {
+                if (requestId == refreshCount) {
                     if (feedBean.hasDates()) {
                         bindFeed(feedBean, true, feedBean.catList, feedBean.defaultTabId);
                     } else {
@@ -383,7 +383,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
         }
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -401,7 +401,7 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
