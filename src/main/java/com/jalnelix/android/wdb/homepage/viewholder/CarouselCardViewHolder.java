@@ -113,15 +113,15 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
             private boolean settling = false;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                  if(settling){
-                     if(banners != null && i >= 0 && banners.size() > i){
-                         HomeFeedCardCarouselModel.BannerListItem item =  banners.get(i);
+                     if(banners != null && page >= 0 && banners.size() > page){
+                         HomeFeedCardCarouselModel.BannerListItem item =  banners.get(page);
                          // isExposed lives on the item, so the swipe path and the auto-play path
                          // together report each banner at most once.
                          if(item != null && !item.isExposed){
@@ -131,7 +131,7 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                              map.put("url", item.targetUrl +"");
                              map.put("adsk", item.adsk);
                              map.put("spoor", item.spoor);
-                             map.put("levelIndex", i+"");
+                             map.put("levelIndex", page+"");
                              map.put("exposureType", "2");//exposureType = 1 定时自动播放曝光 2滑动曝光
                              map.put("cardType", getCardType());
                              WDUT.trackExposure(map, "home", "collectionCard");
@@ -150,9 +150,9 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
             public void onPageScrollStateChanged(int state) {
                 // A settle without a prior drag, or a return to idle, clears both flags, so a
                 // scroll started by code is never taken for a swipe.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     dragging = true;//  开始按住动画进入dragging状态，此时在此注册一个标志位 SCROLL_STATE_DRAGGING 这个是在手指按住拖动时
-                } else if (state == 2 && dragging) {//SCROLL_STATE_SETTLING 这个是在松开手指时
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING && dragging) {//SCROLL_STATE_SETTLING 这个是在松开手指时
                     settling = true;
                 } else {
                     dragging = false;
@@ -224,21 +224,21 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
 
-            int _real_index = position;
-            View inflate_blank = null;
+            int realIndex = position;
+            View addedView = null;
             // An out-of-range position adds no view and returns null.
-            if (_real_index < items.size()) {
+            if (realIndex < items.size()) {
 
-                final HomeFeedCardCarouselModel.BannerListItem item = items.get(_real_index);
-                View inflate_item = View.inflate(context, R.layout.wdb_homepage_card_carouse_view, null);
-                WdImageView content_img = inflate_item.findViewById(R.id.content_img);
+                final HomeFeedCardCarouselModel.BannerListItem item = items.get(realIndex);
+                View pageView = View.inflate(context, R.layout.wdb_homepage_card_carouse_view, null);
+                WdImageView contentImage = pageView.findViewById(R.id.content_img);
                 String imgUrl = item.imgUrl;
                 if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http:")) {
 
@@ -247,9 +247,9 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                 } else if (!TextUtils.isEmpty(imgUrl)) {
                     imgUrl = "https:" + imgUrl;
                 }
-                content_img.load(imgUrl);
+                contentImage.load(imgUrl);
                 final String url = item.targetUrl;
-                content_img.setOnClickListener(new View.OnClickListener() {
+                contentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A banner with no target URL neither tracks nor navigates on click.
@@ -273,16 +273,16 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
                 // The 12dp rounded corners rely on outline clipping, which needs API 21. Older
                 // devices show square corners.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    radiusPx = AppUtil.DensityUtil.dip2px(inflate_item.getContext(), 12.0F);
-                    content_img.setClipToOutline(true);
-                    content_img.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radiusPx, 0.0F));
+                    radiusPx = AppUtil.DensityUtil.dip2px(pageView.getContext(), 12.0F);
+                    contentImage.setClipToOutline(true);
+                    contentImage.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radiusPx, 0.0F));
                 }
 
-                inflate_blank = inflate_item;
-                container.addView(inflate_blank);
+                addedView = pageView;
+                container.addView(addedView);
             }
 
-            return inflate_blank;
+            return addedView;
         }
 
         @Override
