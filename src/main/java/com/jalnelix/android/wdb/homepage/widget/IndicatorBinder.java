@@ -17,18 +17,18 @@ public class IndicatorBinder {
         // well as selection.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                indicator.onPageScrolled(i, v, i1);
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+                indicator.onPageScrolled(position, offset, offsetPixels);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                indicator.onPageSelected(i);
+            public void onPageSelected(int position) {
+                indicator.onPageSelected(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                indicator.onPageScrollStateChanged(i);
+            public void onPageScrollStateChanged(int state) {
+                indicator.onPageScrollStateChanged(state);
             }
         });
     }
@@ -41,16 +41,16 @@ public class IndicatorBinder {
         // changes.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                indicator.onPageSelected(i);
+            public void onPageSelected(int position) {
+                indicator.onPageSelected(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
