@@ -50,7 +50,7 @@ public class SimplePagerImageView extends FrameLayout implements MeasurablePager
     }
 
     @Override
-    public void onSelected(int i, int i1) {
+    public void onSelected(int index, int totalCount) {
         selectedImageView.setVisibility(VISIBLE);
         // INVISIBLE rather than GONE keeps both images in layout, so the item's size never changes
         // on selection.
@@ -58,18 +58,18 @@ public class SimplePagerImageView extends FrameLayout implements MeasurablePager
     }
 
     @Override
-    public void onDeselected(int i, int i1) {
+    public void onDeselected(int index, int totalCount) {
         commonImageView.setVisibility(VISIBLE);
         selectedImageView.setVisibility(INVISIBLE);
     }
 
     @Override
-    public void onEnter(int i, int i1, float v, boolean b) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
     }
 
     @Override
-    public void onLeave(int i, int i1, float v, boolean b) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
     }
 
