@@ -145,8 +145,8 @@ public class IMAdapter4Jalnelix {
                 // 跳小程序
                 ThorManager.getInstance().getService(AresService.class).getMPURLScheme(fields, new ThorCallback() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
-                        handleMiniProgramUrl(thorStatus, (String) o);
+                    public void onSuccess(ThorStatus thorStatus, Object result) {
+                        handleMiniProgramUrl(thorStatus, (String) result);
                     }
 
                     @Override
@@ -229,8 +229,8 @@ public class IMAdapter4Jalnelix {
                 params.put("scope", "material");
                 ThorManager.getInstance().getService(ContactInfoService.class).getVideoPublicUrl(params, new ThorCallback() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
-                        handleVideoResponse(thorStatus, (GetVideoUrlResponse) o);
+                    public void onSuccess(ThorStatus thorStatus, Object result) {
+                        handleVideoResponse(thorStatus, (GetVideoUrlResponse) result);
                     }
 
                     @Override
@@ -238,15 +238,15 @@ public class IMAdapter4Jalnelix {
                         ToastUtils.show(Globals.getApplication(), "请检查网络后重试");
                     }
 
-                    public void handleVideoResponse(ThorStatus thorStatus, GetVideoUrlResponse o) {
+                    public void handleVideoResponse(ThorStatus thorStatus, GetVideoUrlResponse response) {
                         String url = null;
                         // f20 is preferred and f0 is the fallback. If neither is present, or the
                         // response is empty, a playback failure toast is shown.
-                        if (o != null && o.videos != null) {
-                            if (!TextUtils.isEmpty(o.videos.f20)) {
-                                url = o.videos.f20;
-                            } else if (!TextUtils.isEmpty(o.videos.f0)) {
-                                url = o.videos.f0;
+                        if (response != null && response.videos != null) {
+                            if (!TextUtils.isEmpty(response.videos.f20)) {
+                                url = response.videos.f20;
+                            } else if (!TextUtils.isEmpty(response.videos.f0)) {
+                                url = response.videos.f0;
                             }
                         }
                         if (!TextUtils.isEmpty(url)) {
