@@ -267,8 +267,8 @@ public abstract class GoodsVideoView extends FrameLayout {
         String videoId;
 
         @Override
-        public void onSuccess(ThorStatus thorStatus, Object o) {
-            handleResponse(thorStatus, (QueryVideoResultBean) o);
+        public void onSuccess(ThorStatus thorStatus, Object result) {
+            handleResponse(thorStatus, (QueryVideoResultBean) result);
         }
 
         public VideoQueryCallback(String id) {
