@@ -2253,15 +2253,15 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     if (liveGoodsDO.isJumpDetail()) {
                         LiveNavigator.openProduct(getActivity(), liveGoodsDO.getItemId(), "", chatPresenter.getLiveId());
                     } else {
-                        NullMap<String, Object> map2 = new NullMap<String, Object>(1);
-                        map2.put("itemId", liveGoodsDO.getItemId());
-                        WDUT.trackClickEvent("itemcard_sku", map2);
+                        NullMap<String, Object> skuArgs = new NullMap<String, Object>(1);
+                        skuArgs.put("itemId", liveGoodsDO.getItemId());
+                        WDUT.trackClickEvent("itemcard_sku", skuArgs);
 
-                        NullMap<String, Object> map3 = new NullMap<String, Object>(3);
-                        map3.put("actionName", "go_cart");
-                        map3.put("itemId", liveGoodsDO.getItemId());
-                        map3.put("liveId", chatPresenter.getLiveId());
-                        WDUT.trackClickEvent("addCart", map3);
+                        NullMap<String, Object> addCartArgs = new NullMap<String, Object>(3);
+                        addCartArgs.put("actionName", "go_cart");
+                        addCartArgs.put("itemId", liveGoodsDO.getItemId());
+                        addCartArgs.put("liveId", chatPresenter.getLiveId());
+                        WDUT.trackClickEvent("addCart", addCartArgs);
 
                         WdTransaction.getInstance().showSkuDialog(liveGoodsDO.getItemId(),
                                 "0",
@@ -2386,9 +2386,9 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         }
         String goodsExplainId = liveGoodsBean != null ? liveGoodsBean.getItemId() : "";
         if (LiveRoomState.getInstance().isActiveStatus()) {
-            LiveReplayGoodExplainFragment localLiveInteractFragment = LiveReplayGoodExplainFragment.newInstance(goodsExplainId);
+            LiveReplayGoodExplainFragment explainFragment = LiveReplayGoodExplainFragment.newInstance(goodsExplainId);
             getChildFragmentManager()
-                    .beginTransaction().replace(R.id.live_good_explain_container, localLiveInteractFragment)
+                    .beginTransaction().replace(R.id.live_good_explain_container, explainFragment)
                     .addToBackStack("good_explain")
                     .commitAllowingStateLoss();
         } else {
@@ -2618,9 +2618,9 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         return subtitleView.measureText2(text);
     }
 
-    private void applySubtitleLayout(final int n,final int n2,final int n3,final int n4,final int n5,final int n6) {
+    private void applySubtitleLayout(final int received,final int lost,final int extended,final int rewritten,final int duplicated,final int outOfOrder) {
         if (this.subtitleView != null) {
-            this.subtitleView.showDebugStats(n, n2, n3, n4,n5,n6);
+            this.subtitleView.showDebugStats(received, lost, extended, rewritten,duplicated,outOfOrder);
         }
     }
 
@@ -3256,8 +3256,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // 接收红包更新
         LiveRoomState.getInstance().getBadgeData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                handleBadgeChanged((Integer) obj);
+            public void onChanged(Object value) {
+                handleBadgeChanged((Integer) value);
             }
 
             public synchronized void handleBadgeChanged(Integer badgeCount) {
@@ -6409,8 +6409,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                             view = getActivity().getWindow().peekDecorView();
                         }
                         if (view != null) {
-                            InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                     }
                 }, 100);
@@ -6425,11 +6425,11 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                 if (data == null) {
                     return;
                 }
-                String status1 = data.getLiveNewStatus();
+                String liveNewStatus = data.getLiveNewStatus();
 
                 // The poster parameters are only requested for statuses 100, 150 and 300 and when
                 // rich-text HTML is present.
-                if (("100".equals(status1) || "150".equals(status1) || "300".equals(status1)) && !TextUtils.isEmpty(data.getRichTextHtml())) {
+                if (("100".equals(liveNewStatus) || "150".equals(liveNewStatus) || "300".equals(liveNewStatus)) && !TextUtils.isEmpty(data.getRichTextHtml())) {
                     chatPresenter.loadPosterParam(data.getRichTextHtml(), data.getWidth(), new ApiCallback<PosterParamBean>() {
                         @Override
                         public void onSuccess(PosterParamBean param, int code, ThorStatus status) {
