@@ -132,8 +132,7 @@ final class SubtitleLayouter {
             if (next >= s.length()) return next;
             int cp2 = s.codePointAt(next);
             if (isSkinToneModifier(cp2) || cp2 == 0x200D) {
-                int l2 = Character.charCount(cp2);
-                next += l2;
+                next += Character.charCount(cp2);
                 continue;
             }
             // The code point right after a joiner belongs to the same sequence.
