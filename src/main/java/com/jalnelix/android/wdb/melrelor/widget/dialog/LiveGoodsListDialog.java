@@ -122,7 +122,7 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
 
        loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
            @Override
-           public synchronized void onRetry(Object o) {
+           public synchronized void onRetry(Object extra) {
                onPullDownToRefresh();
            }
        });
@@ -169,7 +169,7 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
 
        loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
            @Override
-           public synchronized void onRetry(Object o) {
+           public synchronized void onRetry(Object extra) {
                onPullDownToRefresh();
            }
        });
@@ -199,16 +199,16 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
 
         recyclerView.setTriggerRecycleToReportListener(new ExposureReportListener() {
             @Override
-            public void triggerReport(int i, int i1) {
-                Log.e("triggerReport", "firstVisibleItem=" + i +" lastVisibleItem="+i1);
+            public void triggerReport(int firstPosition, int lastPosition) {
+                Log.e("triggerReport", "firstVisibleItem=" + firstPosition +" lastVisibleItem="+lastPosition);
                 // Reporting is skipped when the adapter holds no item at the last visible
                 // index. The loop covers both ends of the range, and only items with explain state
                 // 2 are reported.
-                if (adapter.getData()==null||adapter.getData().size()<=i1){
+                if (adapter.getData()==null||adapter.getData().size()<=lastPosition){
                     return;
                 }
-                for (; i <= i1; i++) {
-                    LiveGoodsBean liveGoodsBean = (LiveGoodsBean) adapter.getData().get(i);
+                for (; firstPosition <= lastPosition; firstPosition++) {
+                    LiveGoodsBean liveGoodsBean = (LiveGoodsBean) adapter.getData().get(firstPosition);
                     if(2 == liveGoodsBean.getItemExplainState()){
                         LiveTracker.trackWatchItemDetailExposure(liveGoodsBean.getItemId());
                     }
@@ -434,12 +434,12 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
             }
             Log.i("AddCartDebug", "==== onReceive end ====");
             if (action.equals(ACTION_ADD_CART) && result) {
-                String item_count = intent.getStringExtra("action_add_cart_item_count");
+                String itemCount = intent.getStringExtra("action_add_cart_item_count");
                 // The count defaults to 1 when the extra is empty or not an integer: "3" gives 3,
                 // while "abc" gives 1.
                 int count = 1;
                 try {
-                    count = TextUtils.isEmpty(item_count) ? 1 : Integer.parseInt(item_count);
+                    count = TextUtils.isEmpty(itemCount) ? 1 : Integer.parseInt(itemCount);
                 } catch (NumberFormatException e) {
                     //do nothing
                 }
