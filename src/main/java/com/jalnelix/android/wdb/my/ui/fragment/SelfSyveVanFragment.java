@@ -190,9 +190,9 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         new FrescoPauseHelper.RecycleViewHelper(recyclerView.getContentView());
         recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
             @Override
-            public void triggerReport(int fv, int lv) {
+            public void triggerReport(int firstPosition, int lastPosition) {
                 if (adapter == null) return;
-                reportExposure(fv, lv);
+                reportExposure(firstPosition, lastPosition);
             }
         });
     }
@@ -287,7 +287,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                         if (item != null && item.cpcItems != null && !CollectionUtil.isEmpty(item.cpcItems.itemInfos)) {
                             List<CollectCPCBean> itemInfos = item.cpcItems.itemInfos;
                             StringBuilder shopIds = new StringBuilder();
-                            StringBuilder itemIds_ = new StringBuilder();
+                            StringBuilder cpcItemIds = new StringBuilder();
                             StringBuilder spoors = new StringBuilder();
                             StringBuilder adsks = new StringBuilder();
 
@@ -296,20 +296,20 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                             for (int j = 0; j >= 0 && j < itemInfos.size(); j++) {
                                 if (j != itemInfos.size() - 1) {
                                     shopIds.append(itemInfos.get(j).sellerId).append("_");
-                                    itemIds_.append(itemInfos.get(j).itemId).append("_");
+                                    cpcItemIds.append(itemInfos.get(j).itemId).append("_");
                                     spoors.append(itemInfos.get(j).spoor).append("~");
 
                                     adsks.append(itemInfos.get(j).adsk).append("~");
                                 } else {
                                     shopIds.append(itemInfos.get(j).sellerId);
-                                    itemIds_.append(itemInfos.get(j).itemId);
+                                    cpcItemIds.append(itemInfos.get(j).itemId);
                                     spoors.append(itemInfos.get(j).spoor);
 
                                     adsks.append(itemInfos.get(j).adsk);
                                 }
                             }
                             properties.put("shopId", shopIds.toString());
-                            properties.put("itemId", itemIds_.toString());
+                            properties.put("itemId", cpcItemIds.toString());
                             // A row-level spoor, when present, replaces the per-item spoor list.
                             properties.put("spoor", TextUtils.isEmpty(item.cpcItems.spoor) ? spoors.toString() : item.cpcItems.spoor);
                             properties.put("adsk", adsks.toString());
@@ -1137,10 +1137,10 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         if (adapter.getCount() <= 0) return;
 
         if (((SelfSyveVanPresenter)getPresenter()).isOwnGroup()) {
-            WeiSyveVanItemBean tmp = (WeiSyveVanItemBean)adapter.getItem(adapter.getCount() - 1);
+            WeiSyveVanItemBean lastItem = (WeiSyveVanItemBean)adapter.getItem(adapter.getCount() - 1);
             // For the owner, a trailing type-100 row means the recommendations are not loaded yet.
             // In that case they are appended instead of scrolling.
-            if (tmp.type != 100) {
+            if (lastItem.type != 100) {
                 int tipIndex = adapter.indexOfTip();
                 smoothScrollTo(tipIndex);
             } else {
