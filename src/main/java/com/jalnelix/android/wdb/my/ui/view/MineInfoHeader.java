@@ -176,7 +176,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 if (WdLogin.getInstance().isLogin()) {
                     // Runs after onAvatarClick and only when logged in. It clears the rename hint
                     // so it is not shown again.
-                    MineInfoHeader.this.getContext().getSharedPreferences("wdbuyer", 0).edit().putBoolean("show_change_name_tip", false).apply();
+                    MineInfoHeader.this.getContext().getSharedPreferences("wdbuyer", Context.MODE_PRIVATE).edit().putBoolean("show_change_name_tip", false).apply();
                 }
             }
         });
@@ -185,7 +185,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             public void onClick(View v) {
                 MineInfoHeader.this.onAvatarClick();
                 if (WdLogin.getInstance().isLogin()) {
-                    MineInfoHeader.this.getContext().getSharedPreferences("wdbuyer", 0).edit().putBoolean("show_change_name_tip", false).apply();
+                    MineInfoHeader.this.getContext().getSharedPreferences("wdbuyer", Context.MODE_PRIVATE).edit().putBoolean("show_change_name_tip", false).apply();
                 }
             }
         });
@@ -247,7 +247,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * this check skips it from then on.
      */
     private void showChangeSkinTip() {
-        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         boolean hasShow = spPreferences.getBoolean("hasShowChangeSkinTip", false);
         if (hasShow) {
             return;
@@ -255,7 +255,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         // The pivot in dp is the point the tip scales out from.
         this.changeSkinTipView.setPivotX(AppUtil.DensityUtil.dip2px(getContext(), 110.0f));
         this.changeSkinTipView.setPivotY(AppUtil.DensityUtil.dip2px(getContext(), 19.0f));
-        this.changeSkinTipView.setVisibility(0);
+        this.changeSkinTipView.setVisibility(View.VISIBLE);
         this.changeSkinTipView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -282,15 +282,15 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * change-skin tip is visible, fades it out.
      */
     public void hideWallMention() {
-        getWallMentionView().setVisibility(8);
+        getWallMentionView().setVisibility(View.GONE);
         if (this.wallView != null) {
             this.wallView.cancelAnimation();
         }
         // Without a visible tip, only the theme version is persisted here. The shown flag is not
         // written.
-        if (this.changeSkinTipView.getVisibility() != 0) {
+        if (this.changeSkinTipView.getVisibility() != View.VISIBLE) {
             if (this.localWallThemeVersion != 0) {
-                getContext().getSharedPreferences(getContext().getPackageName(), 0).edit().putInt(LOCAL_WALL_THEME_VERSION_KEY, this.localWallThemeVersion).apply();
+                getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putInt(LOCAL_WALL_THEME_VERSION_KEY, this.localWallThemeVersion).apply();
             }
             return;
         }
@@ -316,8 +316,8 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        SharedPreferences spPreferences = MineInfoHeader.this.getContext().getSharedPreferences(MineInfoHeader.this.getContext().getPackageName(), 0);
-                        MineInfoHeader.this.changeSkinTipView.setVisibility(8);
+                        SharedPreferences spPreferences = MineInfoHeader.this.getContext().getSharedPreferences(MineInfoHeader.this.getContext().getPackageName(), Context.MODE_PRIVATE);
+                        MineInfoHeader.this.changeSkinTipView.setVisibility(View.GONE);
                         MineInfoHeader.this.cancelChangeSkinTipAnim();
                         // Marks the tip as shown and stores the theme version the user has now
                         // seen. playWallAnimation then stops replaying until config reports a
@@ -375,7 +375,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * The exposure is tracked on every qualifying call, even if already visible.
      */
     public void showSkinLikeTip() {
-        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         boolean hasShowSkinLike = spPreferences.getBoolean("hasShowSkinLike", false);
         boolean hasShowChangeSkinTip = spPreferences.getBoolean("hasShowChangeSkinTip", false);
         if (!hasShowSkinLike && hasShowChangeSkinTip) {
@@ -389,7 +389,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             // Scales out from 178dp across its top edge, after a 2 s delay.
             this.changeSkinLayout.setPivotX(AppUtil.DensityUtil.dip2px(getContext(), 178.0f));
             this.changeSkinLayout.setPivotY(0.0f);
-            this.changeSkinLayout.setVisibility(0);
+            this.changeSkinLayout.setVisibility(View.VISIBLE);
             this.changeSkinLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -439,8 +439,8 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        MineInfoHeader.this.changeSkinLayout.setVisibility(8);
-                        MineInfoHeader.this.getContext().getSharedPreferences(MineInfoHeader.this.getContext().getPackageName(), 0).edit().putBoolean("hasShowSkinLike", true).apply();
+                        MineInfoHeader.this.changeSkinLayout.setVisibility(View.GONE);
+                        MineInfoHeader.this.getContext().getSharedPreferences(MineInfoHeader.this.getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("hasShowSkinLike", true).apply();
                     }
                 });
                 animSet.start();
@@ -495,19 +495,19 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             Nav.from(v.getContext()).toUri("buyerapp://wdb/my_wall_picker");
             hideWallMention();
         } else if (id == R.id.user_info_layout) {
-            HashMap<String, Object> map2 = new HashMap<>(1);
-            map2.put("url", "buyerapp://wdb/seller_profile");
-            WDUT.trackClickEvent("my_page", map2);
+            HashMap<String, Object> map = new HashMap<>(1);
+            map.put("url", "buyerapp://wdb/seller_profile");
+            WDUT.trackClickEvent("my_page", map);
             onAvatarClick();
         } else if (id == R.id.click_hot_area1 || id == R.id.click_hot_area2) {
             // The hot areas only act while the skin button is visible, which refreshLoginState
             // limits to logged-in users.
-            if (this.wallLayout == null || this.wallLayout.getVisibility() != 0) {
+            if (this.wallLayout == null || this.wallLayout.getVisibility() != View.VISIBLE) {
                 return;
             }
-            HashMap<String, Object> map3 = new HashMap<>(1);
-            map3.put("toType", 0);
-            WDUT.trackClickEvent("changeSkin", map3);
+            HashMap<String, Object> map = new HashMap<>(1);
+            map.put("toType", 0);
+            WDUT.trackClickEvent("changeSkin", map);
             Nav.from(v.getContext()).toUri("buyerapp://wdb/my_wall_picker");
             hideWallMention();
         }
@@ -572,13 +572,13 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 nickName = "";
             }
             this.nameView.setText(nickName);
-            this.nameView.setVisibility(0);
-            findViewById(R.id.order_view).setVisibility(0);
-            findViewById(R.id.tv_member_name).setVisibility(8);
-            findViewById(R.id.login_tipview).setVisibility(8);
-            findViewById(R.id.un_login_dev).setVisibility(8);
+            this.nameView.setVisibility(View.VISIBLE);
+            findViewById(R.id.order_view).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_member_name).setVisibility(View.GONE);
+            findViewById(R.id.login_tipview).setVisibility(View.GONE);
+            findViewById(R.id.un_login_dev).setVisibility(View.GONE);
             playWallAnimation();
-            this.wallLayout.setVisibility(0);
+            this.wallLayout.setVisibility(View.VISIBLE);
             this.searchView.setImageResource(R.drawable.wdb_my_ic_home_search_white);
             this.settingView.setImageResource(R.drawable.wdb_my_ic_home_setting_white);
             // The tip is only attempted after the skin button is made visible, and it is skipped
@@ -587,22 +587,22 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             return;
         }
         this.avatarView.load(R.drawable.wdb_my_default_user_avatar);
-        this.vibeAvatarView.setVisibility(8);
-        this.growthLevelView.setVisibility(8);
-        this.memberTagView.setVisibility(8);
-        this.spineView.setVisibility(8);
-        findViewById(R.id.view_spineClick).setVisibility(8);
-        findViewById(R.id.img_spine).setVisibility(8);
+        this.vibeAvatarView.setVisibility(View.GONE);
+        this.growthLevelView.setVisibility(View.GONE);
+        this.memberTagView.setVisibility(View.GONE);
+        this.spineView.setVisibility(View.GONE);
+        findViewById(R.id.view_spineClick).setVisibility(View.GONE);
+        findViewById(R.id.img_spine).setVisibility(View.GONE);
         this.nameView.setText(NickNameUtil.getNickName(null));
         // INVISIBLE rather than GONE keeps the name's space in the layout.
-        this.nameView.setVisibility(4);
-        findViewById(R.id.tv_member_name).setVisibility(0);
-        findViewById(R.id.login_tipview).setVisibility(0);
-        findViewById(R.id.un_login_dev).setVisibility(0);
+        this.nameView.setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_member_name).setVisibility(View.VISIBLE);
+        findViewById(R.id.login_tipview).setVisibility(View.VISIBLE);
+        findViewById(R.id.un_login_dev).setVisibility(View.VISIBLE);
         hideLoggedInViews();
         this.wallView.cancelAnimation();
-        this.wallLayout.setVisibility(8);
-        this.changeSkinTipView.setVisibility(8);
+        this.wallLayout.setVisibility(View.GONE);
+        this.changeSkinTipView.setVisibility(View.GONE);
         cancelChangeSkinTipAnim();
         this.searchView.setImageResource(R.drawable.wdb_my_ic_home_search_black);
         this.settingView.setImageResource(R.drawable.wdb_my_ic_home_setting_black);
@@ -646,7 +646,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         }
         // If the tip was already seen but no version was stored, the current config version is
         // seeded. The user then counts as having seen it and the animation does not play.
-        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+        SharedPreferences spPreferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         int localVer = spPreferences.getInt(LOCAL_WALL_THEME_VERSION_KEY, 0);
         if (spPreferences.getBoolean("hasShowChangeSkinTip", false) && localVer == 0) {
             spPreferences.edit().putInt(LOCAL_WALL_THEME_VERSION_KEY, this.localWallThemeVersion).apply();
@@ -656,11 +656,11 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         // 0, including when config is missing, always plays.
         if (localVer == 0 || this.localWallThemeVersion > localVer) {
             this.wallView.playAnimation();
-            getWallMentionView().setVisibility(0);
+            getWallMentionView().setVisibility(View.VISIBLE);
             return;
         }
         this.wallView.setFrame(0);
-        getWallMentionView().setVisibility(8);
+        getWallMentionView().setVisibility(View.GONE);
     }
 
     /**
@@ -709,14 +709,14 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             }
         }
         if (!nonNullList.isEmpty()) {
-            gridView.setVisibility(0);
+            gridView.setVisibility(View.VISIBLE);
             gridView.bindData(nonNullList, this.isShopAppInstalled);
             // Overwrites the cache only when there is something to show. An empty result hides the
             // grid and leaves the old cache.
             FileUtil.saveString(getContext(), GRID_VIEW_CACHE_KEY, FastJsonUtil.toJson(nonNullList));
             return;
         }
-        gridView.setVisibility(8);
+        gridView.setVisibility(View.GONE);
     }
 
     /**
@@ -728,14 +728,14 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             NonNullList<MineGVData> nonNullList = (NonNullList) FastJsonUtil.fromJson(cachedJson, new TypeReference<NonNullList<MineGVData>>() {
             });
             if (nonNullList != null && !nonNullList.isEmpty()) {
-                gridView.setVisibility(0);
+                gridView.setVisibility(View.VISIBLE);
                 gridView.bindData(nonNullList, this.isShopAppInstalled);
                 return;
             }
-            gridView.setVisibility(8);
+            gridView.setVisibility(View.GONE);
             return;
         }
-        gridView.setVisibility(8);
+        gridView.setVisibility(View.GONE);
     }
 
     /**
@@ -745,7 +745,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         final MineGridView gridView = (MineGridView) findViewById(R.id.gridView);
         boolean isAppExamine = AppExamineUtil.Companion.getInstance().isAppExamine();
         if (!WdLogin.getInstance().isLogin() || isAppExamine) {
-            gridView.setVisibility(8);
+            gridView.setVisibility(View.GONE);
             return;
         }
         Map<String, Object> query = new HashMap<>(2);
@@ -789,17 +789,17 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     private void bindOrder(MyInfoResponse result) {
         MineOrderView orderView = (MineOrderView) findViewById(R.id.order_view);
         orderView.updateBadges(result);
-        orderView.setVisibility(0);
+        orderView.setVisibility(View.VISIBLE);
     }
 
     public void bindWallet(MineWalletResponse result) {
         MineWalletView walletView = (MineWalletView) findViewById(R.id.wallet_view);
-        walletView.setVisibility(0);
+        walletView.setVisibility(View.VISIBLE);
         walletView.bindData(result);
     }
 
     public void setWalletVisible(boolean visible) {
-        ((MineWalletView) findViewById(R.id.wallet_view)).setVisibility(visible ? 0 : 8);
+        ((MineWalletView) findViewById(R.id.wallet_view)).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setLoadMoreListener(MineCircleView.OnLoadMoreListener2 loadMoreListener) {
@@ -816,10 +816,10 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         circleView.setLoadMoreListener(this.loadMoreListener);
         if (isFirst) {
             if ((mineCircleInfo.circleList != null && mineCircleInfo.circleList.size() > 0) || mineCircleInfo.createEntrance != null) {
-                circleView.setVisibility(0);
+                circleView.setVisibility(View.VISIBLE);
                 circleView.setNewData(mineCircleInfo);
             } else {
-                circleView.setVisibility(8);
+                circleView.setVisibility(View.GONE);
             }
         } else if (mineCircleInfo.circleList != null && mineCircleInfo.circleList.size() > 0) {
             circleView.appendData(mineCircleInfo);
@@ -850,7 +850,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             return;
         }
         MineAssetsView mineAssetsView = (MineAssetsView) findViewById(R.id.assets_view);
-        mineAssetsView.setVisibility(0);
+        mineAssetsView.setVisibility(View.VISIBLE);
         mineAssetsView.bindProductCollectItem(result.collectItemInfo);
         mineAssetsView.bindSyveVanItem(result.collectShopInfo);
         mineAssetsView.bindFootprintItem(result.footer);
@@ -869,15 +869,15 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     }
 
     private void hideLoggedInViews() {
-        findViewById(R.id.order_view).setVisibility(8);
-        findViewById(R.id.assets_view).setVisibility(8);
-        findViewById(R.id.wallet_view).setVisibility(8);
-        findViewById(R.id.circle_view).setVisibility(8);
-        ((MineGridView) findViewById(R.id.gridView)).setVisibility(8);
-        this.headBannerView.setVisibility(8);
-        this.communityInfoLayout.setVisibility(8);
-        this.homeView.setVisibility(8);
-        this.vipSignView.setVisibility(8);
+        findViewById(R.id.order_view).setVisibility(View.GONE);
+        findViewById(R.id.assets_view).setVisibility(View.GONE);
+        findViewById(R.id.wallet_view).setVisibility(View.GONE);
+        findViewById(R.id.circle_view).setVisibility(View.GONE);
+        ((MineGridView) findViewById(R.id.gridView)).setVisibility(View.GONE);
+        this.headBannerView.setVisibility(View.GONE);
+        this.communityInfoLayout.setVisibility(View.GONE);
+        this.homeView.setVisibility(View.GONE);
+        this.vipSignView.setVisibility(View.GONE);
     }
 
     /**
@@ -886,46 +886,46 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      */
     public void bindInfo(MyInfoResponse result) {
         if (result != null && result.vibe != null && !TextUtils.isEmpty(result.vibe.img)) {
-            this.vibeAvatarView.setVisibility(0);
+            this.vibeAvatarView.setVisibility(View.VISIBLE);
             this.vibeAvatarView.load(result.vibe.img);
             // With a vibe frame the avatar loses its ring. Without one it gets a 1dp light grey
             // ring.
             this.avatarView.setRoundAsCircle(0, 0);
         } else {
-            this.vibeAvatarView.setVisibility(8);
+            this.vibeAvatarView.setVisibility(View.GONE);
             this.avatarView.setRoundAsCircle(Color.parseColor("#FFECECEC"), AppUtil.DensityUtil.dip2px(getContext(), 1.0f));
         }
         TextView fansView = (TextView) findViewById(R.id.my_community_info_fans);
         View decivideView = findViewById(R.id.my_community_info_divide);
         TextView likeView = (TextView) findViewById(R.id.my_community_info_zan);
         if (result.fansNum > 0) {
-            fansView.setVisibility(0);
+            fansView.setVisibility(View.VISIBLE);
             fansView.setText(String.format("粉丝 %s", NumberParser.formatLong(result.fansNum)));
             fansView.setTypeface(FontUtils.getBoldFontTypeFace());
         } else {
-            fansView.setVisibility(8);
+            fansView.setVisibility(View.GONE);
         }
         // Likes are shown when positive, or alongside fans even if zero ("获赞 0"). The divider only
         // appears when both show.
         if (result.likedNum > 0) {
-            if (fansView.getVisibility() == 0) {
-                decivideView.setVisibility(0);
+            if (fansView.getVisibility() == View.VISIBLE) {
+                decivideView.setVisibility(View.VISIBLE);
             } else {
-                decivideView.setVisibility(8);
+                decivideView.setVisibility(View.GONE);
             }
-            likeView.setVisibility(0);
-        } else if (fansView.getVisibility() == 0) {
-            likeView.setVisibility(0);
+            likeView.setVisibility(View.VISIBLE);
+        } else if (fansView.getVisibility() == View.VISIBLE) {
+            likeView.setVisibility(View.VISIBLE);
         } else {
-            likeView.setVisibility(8);
+            likeView.setVisibility(View.GONE);
         }
         likeView.setText(String.format("获赞 %s", NumberParser.formatLong(result.likedNum)));
         likeView.setTypeface(FontUtils.getBoldFontTypeFace());
         // The community row needs at least one positive count and a logged-in user.
         if ((result.fansNum > 0 || result.likedNum > 0) && WdLogin.getInstance().isLogin()) {
-            this.communityInfoLayout.setVisibility(0);
+            this.communityInfoLayout.setVisibility(View.VISIBLE);
         } else {
-            this.communityInfoLayout.setVisibility(8);
+            this.communityInfoLayout.setVisibility(View.GONE);
         }
         setFinances(result);
         bindOrder(result);
@@ -936,9 +936,9 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         bindAvatarSpine(result);
         if (result.vTagInfo != null && !TextUtils.isEmpty(result.vTagInfo.icon)) {
             this.vipSignView.load(result.vTagInfo.icon);
-            this.vipSignView.setVisibility(0);
+            this.vipSignView.setVisibility(View.VISIBLE);
         } else {
-            this.vipSignView.setVisibility(8);
+            this.vipSignView.setVisibility(View.GONE);
         }
         MineAssetsView assetsView = (MineAssetsView) findViewById(R.id.assets_view);
         if (assetsView != null) {
@@ -960,7 +960,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     private void bindLevel(final MyInfoResponse result) {
         if (result != null && result.growthLevelInfo != null) {
             if (result.growthLevelInfo.levelIcon != null) {
-                this.growthLevelView.setVisibility(0);
+                this.growthLevelView.setVisibility(View.VISIBLE);
                 this.growthLevelView.setEnableAutoRatio(true);
                 this.growthLevelView.load(result.growthLevelInfo.levelIcon);
                 this.growthLevelView.setOnClickListener(new View.OnClickListener() {
@@ -970,16 +970,16 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                     }
                 });
             } else {
-                this.growthLevelView.setVisibility(8);
+                this.growthLevelView.setVisibility(View.GONE);
                 this.growthLevelView.clear();
             }
         } else {
-            this.growthLevelView.setVisibility(8);
+            this.growthLevelView.setVisibility(View.GONE);
             this.growthLevelView.clear();
         }
         if (result != null && result.memberTag != null) {
             if (result.memberTag.icon != null && !TextUtils.isEmpty(result.memberTag.icon)) {
-                this.memberTagView.setVisibility(0);
+                this.memberTagView.setVisibility(View.VISIBLE);
                 this.memberTagView.setEnableAutoRatio(true);
                 this.memberTagView.load(result.memberTag.icon);
                 // Exposure is tracked on every bind that shows the tag.
@@ -993,7 +993,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
                 return;
             }
         }
-        this.memberTagView.setVisibility(8);
+        this.memberTagView.setVisibility(View.GONE);
         this.memberTagView.clear();
     }
 
@@ -1025,16 +1025,16 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     private void bindAvatarSpine(final MyInfoResponse result) {
         if (result == null || result.avatarInfo == null || this.spineView == null || !result.avatarInfo.show) {
             if (this.spineView != null) {
-                findViewById(R.id.view_spineClick).setVisibility(8);
-                this.spineView.setVisibility(8);
-                findViewById(R.id.img_spine).setVisibility(8);
+                findViewById(R.id.view_spineClick).setVisibility(View.GONE);
+                this.spineView.setVisibility(View.GONE);
+                findViewById(R.id.img_spine).setVisibility(View.GONE);
                 return;
             }
             return;
         }
-        findViewById(R.id.view_spineClick).setVisibility(0);
+        findViewById(R.id.view_spineClick).setVisibility(View.VISIBLE);
         WDUT.trackExposure(new HashMap(), "me", "spine_avatar");
-        this.spineView.setVisibility(0);
+        this.spineView.setVisibility(View.VISIBLE);
         // Removes the previous bind's listener so only one listener, holding the current result,
         // stays attached.
         if (this.spineListener != null) {
@@ -1044,11 +1044,11 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             @Override
             public void onStateChanged(WDSpineView.State fromState, WDSpineView.State toState) {
                 if (toState == null || toState != WDSpineView.State.READY) {
-                    MineInfoHeader.this.findViewById(R.id.img_spine).setVisibility(8);
+                    MineInfoHeader.this.findViewById(R.id.img_spine).setVisibility(View.GONE);
                 } else {
                     // The placeholder image shows only when the spine is READY and the user has no
                     // avatar.
-                    MineInfoHeader.this.findViewById(R.id.img_spine).setVisibility(result.avatarInfo.hasAvatar ? 8 : 0);
+                    MineInfoHeader.this.findViewById(R.id.img_spine).setVisibility(result.avatarInfo.hasAvatar ? View.GONE : View.VISIBLE);
                 }
             }
         };
@@ -1057,7 +1057,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         // Covers a spine that is already READY after updateAvatar, in case no state change reaches
         // the listener.
         if (this.spineView.getCurrentState() == WDSpineView.State.READY) {
-            findViewById(R.id.img_spine).setVisibility(result.avatarInfo.hasAvatar ? 8 : 0);
+            findViewById(R.id.img_spine).setVisibility(result.avatarInfo.hasAvatar ? View.GONE : View.VISIBLE);
         }
         findViewById(R.id.view_spineClick).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1113,7 +1113,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      */
     public void bindBanner(MyInfoBanner banner) {
         if (banner == null || banner.data == null || banner.data.size() == 0) {
-            this.headBannerView.setVisibility(8);
+            this.headBannerView.setVisibility(View.GONE);
             return;
         }
         final MyInfoBanner.BannerInfo bannerInfo = banner.data.get(0);
@@ -1122,7 +1122,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             utBanner.put("banner", bannerInfo.renderImage + "");
             UTUtil.commitItemExposure(2201, utBanner);
             this.headBannerView.load(bannerInfo.renderImage);
-            this.headBannerView.setVisibility(0);
+            this.headBannerView.setVisibility(View.VISIBLE);
             this.headBannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1138,6 +1138,6 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             });
             return;
         }
-        this.headBannerView.setVisibility(8);
+        this.headBannerView.setVisibility(View.GONE);
     }
 }
