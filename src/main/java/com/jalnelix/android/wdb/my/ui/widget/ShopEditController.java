@@ -195,8 +195,8 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), TextUtils.isEmpty(ex.getDescription()) ? "开启失败，请重试" : ex.getDescription());
             }
 
-            public void onSetSpecialResult(ThorStatus scope, Boolean paramJSONObject) {
-                if (paramJSONObject) {
+            public void onSetSpecialResult(ThorStatus status, Boolean data) {
+                if (data) {
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "特别关注成功～");
                     if (actionCallback != null) {
                         actionCallback.onActionDone(shopCard, "设置特别关注");
@@ -227,8 +227,8 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), TextUtils.isEmpty(ex.getDescription()) ? "取消失败，请重试" : ex.getDescription());
             }
 
-            public void onUnsetSpecialResult(ThorStatus scope, Boolean paramJSONObject) {
-                if (paramJSONObject) {
+            public void onUnsetSpecialResult(ThorStatus status, Boolean data) {
+                if (data) {
                     // Here the callback runs before the success toast, which is the reverse of the
                     // order in setSpecialAttention.
                     if (actionCallback != null) {
@@ -262,9 +262,9 @@ public class ShopEditController {
 
             }
 
-            public void onShieldResult(ThorStatus scope, ShielduserFeedBean paramJSONObject) {
+            public void onShieldResult(ThorStatus status, ShielduserFeedBean data) {
                 // A null body counts as failure, the same as success being false.
-                if (paramJSONObject != null && paramJSONObject.success) {
+                if (data != null && data.success) {
                     if (actionCallback != null) {
                         actionCallback.onActionDone(shopCard, "屏蔽TA的动态");
                     }
@@ -296,8 +296,8 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), ex.getDescription());
             }
 
-            public void onUnshieldResult(ThorStatus scope, ShielduserFeedBean paramJSONObject) {
-                if (paramJSONObject != null && paramJSONObject.success) {
+            public void onUnshieldResult(ThorStatus status, ShielduserFeedBean data) {
+                if (data != null && data.success) {
                     if (actionCallback != null) {
                         actionCallback.onActionDone(shopCard, "取消屏蔽TA的动态");
                     }
@@ -333,11 +333,11 @@ public class ShopEditController {
                         ToastManager.appDefaultToast(Globals.getApplication(), "关注失败");
                     }
 
-                    public void onFollowShopResult(ThorStatus scope,
-                                                   MoveClassifyResponse paramResponse) {
+                    public void onFollowShopResult(ThorStatus status,
+                                                   MoveClassifyResponse data) {
                         // A response with success false shows no toast and skips the callback.
                         // Only a failed call reaches the toast in onFailure.
-                        if (paramResponse.success) {
+                        if (data.success) {
                             if (callback != null) {
                                 callback.onActionDone(shopCard, "关注");
                             }
@@ -362,8 +362,8 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(Globals.getApplication(), errorMsg);
             }
 
-            public void onUnfollowShopResult(ThorStatus scope, SimpleResponse paramResponse) {
-                if (paramResponse.success) {
+            public void onUnfollowShopResult(ThorStatus status, SimpleResponse data) {
+                if (data.success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "取消关注成功");
                     if (callback != null) {
                         callback.onActionDone(shopCard, "取消关注");
@@ -380,10 +380,10 @@ public class ShopEditController {
         params.put("followedUser", userId);
         // This is a raw callback, so the response arrives as an Object and is cast to a fastjson
         // JSONObject.
-        ThorCallback callback1 = new ThorCallback() {
+        ThorCallback thorCallback = new ThorCallback() {
             @Override
-            public void onSuccess(ThorStatus scope, Object paramJSONObject) {
-                onFollowResult(scope, (JSONObject) paramJSONObject);
+            public void onSuccess(ThorStatus status, Object data) {
+                onFollowResult(status, (JSONObject) data);
 
             }
 
@@ -392,13 +392,13 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(Globals.getApplication(), ex);
             }
 
-            public void onFollowResult(ThorStatus scope, JSONObject paramJSONObject) {
-                if (paramJSONObject == null) {
+            public void onFollowResult(ThorStatus status, JSONObject data) {
+                if (data == null) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "关注失败");
                     return;
                 }
                 // getBoolean gives null when "success" is absent, and that counts as failure.
-                Boolean success = paramJSONObject.getBoolean("success");
+                Boolean success = data.getBoolean("success");
                 if (success != null && success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "关注成功");
                     if (callback != null) {
@@ -411,7 +411,7 @@ public class ShopEditController {
                 }
             }
         };
-        ThorManager.getInstance().getService(AresService.class).collectUser(params, callback1);
+        ThorManager.getInstance().getService(AresService.class).collectUser(params, thorCallback);
     }
 
 
@@ -420,10 +420,10 @@ public class ShopEditController {
 
         Map<String, String> params = new HashMap<>(2);
         params.put("followedUser", userId);
-        ThorCallback callback1 = new ThorCallback() {
+        ThorCallback thorCallback = new ThorCallback() {
             @Override
-            public void onSuccess(ThorStatus scope, Object paramJSONObject) {
-                onUnfollowResult(scope, (JSONObject) paramJSONObject);
+            public void onSuccess(ThorStatus status, Object data) {
+                onUnfollowResult(status, (JSONObject) data);
             }
 
             @Override
@@ -431,14 +431,14 @@ public class ShopEditController {
                 ToastManager.appDefaultToast(Globals.getApplication(), ex);
             }
 
-            public void onUnfollowResult(ThorStatus scope, JSONObject paramJSONObject) {
-                if (paramJSONObject == null) {
+            public void onUnfollowResult(ThorStatus status, JSONObject data) {
+                if (data == null) {
                     // A null response shows the configured generic request error hint, not the
                     // unfollow failure text.
                     ToastManager.appDefaultToast(Globals.getApplication(), EmptyViewConfig.getConfig().requestErrorHint);
                     return;
                 }
-                Boolean success = paramJSONObject.getBoolean("success");
+                Boolean success = data.getBoolean("success");
                 if (success != null && success) {
                     ToastManager.appDefaultToast(Globals.getApplication(), "已取消关注");
                     if (callback != null) {
@@ -449,7 +449,7 @@ public class ShopEditController {
                 }
             }
         };
-        ThorManager.getInstance().getService(AresService.class).unCollectUser(params, callback1);
+        ThorManager.getInstance().getService(AresService.class).unCollectUser(params, thorCallback);
     }
 
 }
