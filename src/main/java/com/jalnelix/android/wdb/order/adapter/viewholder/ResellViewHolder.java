@@ -110,14 +110,14 @@ public class ResellViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Returns the start of the first occurrence of str2 in str1, or str1.length() when there is
-     * none. For "abcXYdef" and "XY", it returns 3.
+     * Returns the start of the first occurrence of highlight in content, or content.length() when
+     * there is none. For "abcXYdef" and "XY", it returns 3.
      */
-    private int findMismatchIndex(String str1, String str2) {
-        if (TextUtils.isEmpty(str2)) {
-            return str1.length();
+    private int findMismatchIndex(String content, String highlight) {
+        if (TextUtils.isEmpty(highlight)) {
+            return content.length();
         }
-        int start = str1.indexOf(str2);
-        return start < 0 ? str1.length() : start;
+        int start = content.indexOf(highlight);
+        return start < 0 ? content.length() : start;
     }
 }
