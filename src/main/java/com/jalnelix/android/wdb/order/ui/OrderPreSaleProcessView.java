@@ -151,9 +151,9 @@ public class OrderPreSaleProcessView extends FrameLayout {
                 textSize, typeface);
         ll.addView(titleLL);
         if (stage.expireTimeMsg != null && !TextUtils.isEmpty(stage.expireTimeMsg)) {
-            View view1 = new View(getContext());
+            View spacer = new View(getContext());
             // A 3dp spacer separates the title row from the one-line orange expiry hint.
-            ll.addView(view1, new LayoutParams(1, AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3)));
+            ll.addView(spacer, new LayoutParams(1, AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3)));
             //添加时间tip
             TextView hintTv = createHintView(stage.expireTimeMsg, 0xFFFF8900);
             ll.addView(hintTv);
@@ -173,10 +173,10 @@ public class OrderPreSaleProcessView extends FrameLayout {
         return ll;
     }
 
-    private TextView createHintView(String text, int textcolor) {
+    private TextView createHintView(String text, int textColor) {
         TextView tip = new TextView(getContext());
         tip.setText(text);
-        tip.setTextColor(textcolor);
+        tip.setTextColor(textColor);
         // The int overload of setTextSize is in sp.
         tip.setTextSize(12);
         tip.setLines(1);
@@ -185,10 +185,10 @@ public class OrderPreSaleProcessView extends FrameLayout {
     }
 
 
-    private LinearLayout createPriceRow(String text, String text1, int textColor, int textSize, Typeface typeface) {
+    private LinearLayout createPriceRow(String name, String price, int textColor, int textSize, Typeface typeface) {
         // Null or empty texts are shown as "" instead of the literal "null".
-        String textLeft = TextUtils.isEmpty(text) ? "" : text;
-        String textRight = TextUtils.isEmpty(text1) ? "" : text1;
+        String textLeft = TextUtils.isEmpty(name) ? "" : name;
+        String textRight = TextUtils.isEmpty(price) ? "" : price;
         LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(LinearLayout.HORIZONTAL);
         TextView tv1 = new TextView(getContext());
