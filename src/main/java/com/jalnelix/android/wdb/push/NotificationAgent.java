@@ -159,12 +159,12 @@ public class NotificationAgent {
      * Posts the notification exactly once. It posts right away when iconUrl is empty; otherwise
      * whichever fetch callback fires posts it. The builder is shared with those callbacks.
      */
-    public static void notifyPushMessage(final Context context, final int notificationId, Intent intent, String tickerText, String title, String context1, int options, final String iconUrl) {
+    public static void notifyPushMessage(final Context context, final int notificationId, Intent intent, String tickerText, String title, String text, int options, final String iconUrl) {
         // Negative ids are dropped without posting.
         if (notificationId < 0)
             return;
 
-        final NotificationCompat.Builder notificationBuilder = createNotification(context, notificationId, intent, tickerText, title, context1, options);
+        final NotificationCompat.Builder notificationBuilder = createNotification(context, notificationId, intent, tickerText, title, text, options);
         //如果iconUrl为空或网络错误会显示默认icon
         if (TextUtils.isEmpty(iconUrl)) {
             shownDefaultNotification(notificationBuilder, context, notificationId);
