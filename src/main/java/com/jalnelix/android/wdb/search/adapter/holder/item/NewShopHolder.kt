@@ -472,7 +472,7 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
                     holder = productHolder
                 }
                 TWO_PRODUCT_TYPE -> {
-                    val view2 = LayoutInflater.from(parent.context)
+                    val productView = LayoutInflater.from(parent.context)
                             .inflate(R.layout.wdb_search_feed_new_user_product, null)
                     val params = RecyclerView.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -482,8 +482,8 @@ class NewShopHolder(itemView: View?) : SearchItemBaseHolder(itemView) {
                     // 3 gives (1080 - 171) / 2 = 454 with integer division.
                     params.width = (AppUtil.getScreenWidth(parent.context) - ScreenUtils.dpToPx(parent.context, 57f).toInt()) / 2
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    view2.layoutParams = params
-                    val productHolder = ProductHolder(view2)
+                    productView.layoutParams = params
+                    val productHolder = ProductHolder(productView)
                     productHolder.image.setCornersRadius(ViewUtil.getSize(9f).toFloat(), ViewUtil.getSize(9f).toFloat(), 0f, 0f)
                     val imageParams = productHolder.image.layoutParams
                     imageParams.width = params.width
