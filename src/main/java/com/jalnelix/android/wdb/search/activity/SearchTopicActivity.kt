@@ -54,7 +54,7 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
         setContentView(R.layout.wdb_search_activity_topic)
 
         // Retrying from the loading layout always reloads from the first page.
-        (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).setOnRetryListener(object : WDLoadingLayout.OnRetryListener {
+        findViewById<WDLoadingLayout>(R.id.loading_view).setOnRetryListener(object : WDLoadingLayout.OnRetryListener {
             override fun onRetry(o: Any) {
                 loadTopics(refreshMarker)
             }
@@ -62,19 +62,19 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
         keyword = mParams.get("keyword")
         // Falls back to a fixed title when none is passed.
         title = if (mParams.get("title") == null) "全部话题" else mParams.get("title")
-        (findViewById<CommonTitlebar>(R.id.title_bar) as CommonTitlebar).setTitle(title)
-        (findViewById<CommonTitlebar>(R.id.title_bar) as CommonTitlebar).setDivider(8)
+        findViewById<CommonTitlebar>(R.id.title_bar).setTitle(title)
+        findViewById<CommonTitlebar>(R.id.title_bar).setDivider(8)
         adapter = TopicAdapter(this, keyword)
-        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).setAdapter(adapter)
-        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).setMode(WdPullToRefreshBase.Mode.BOTH)
-        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).removeDefaultItemDecoration()
+        findViewById<WdRecyclerView>(R.id.recycler_view).setAdapter(adapter)
+        findViewById<WdRecyclerView>(R.id.recycler_view).setMode(WdPullToRefreshBase.Mode.BOTH)
+        findViewById<WdRecyclerView>(R.id.recycler_view).removeDefaultItemDecoration()
         footView = FootViewFactory.createFootView(this)
-        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).setTriggerRecycleToReportListener(object : TriggerRecycleToReport {
+        findViewById<WdRecyclerView>(R.id.recycler_view).setTriggerRecycleToReportListener(object : TriggerRecycleToReport {
             override fun triggerReport(firstPosition: Int, lastPosition: Int) {
                 SearchTrackingHelper.trackTopicCardExposure(2201, firstPosition, lastPosition, adapter, this@SearchTopicActivity)
             }
         }, 500)
-        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).setOnRefreshListener(this@SearchTopicActivity)
+        findViewById<WdRecyclerView>(R.id.recycler_view).setOnRefreshListener(this@SearchTopicActivity)
         loadTopics(refreshMarker)
     }
 
@@ -92,35 +92,35 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
         ThorManager.getInstance().getService(FaithService::class.java).getTopicList(paramMap, object : ThorCallback<TopicRes?>() {
             override fun onSuccess(thorStatus: ThorStatus, topicRes: TopicRes?) {
                 // Stops the pull indicator on every success, before the result is applied.
-                (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onRefreshComplete()
+                findViewById<WdRecyclerView>(R.id.recycler_view).onRefreshComplete()
                 if (marker == refreshMarker) {
-                    (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).callReport()
+                    findViewById<WdRecyclerView>(R.id.recycler_view).callReport()
                     // An empty or missing first page clears earlier rows and shows the empty
                     // state, leaving currentPage at 1.
                     if (topicRes?.viewContainer != null && !topicRes.viewContainer.isEmpty()) {
                         adapter?.setNewData(topicRes.viewContainer as List<Any>)
-                        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onAutoLoadingFinish()
-                        (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).showNormal()
+                        findViewById<WdRecyclerView>(R.id.recycler_view).onAutoLoadingFinish()
+                        findViewById<WDLoadingLayout>(R.id.loading_view).showNormal()
                         currentPage += 1
                     } else {
-                        (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).showEmpty()
+                        findViewById<WDLoadingLayout>(R.id.loading_view).showEmpty()
                         adapter?.clearItems()
-                        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onAutoLoadingFinish()
+                        findViewById<WdRecyclerView>(R.id.recycler_view).onAutoLoadingFinish()
                     }
                 } else {
                     // An empty next page ends the list. Auto loading pauses, and footView replaces
                     // existing footers only while there is at most one.
                     if (topicRes?.viewContainer == null || topicRes.viewContainer.isEmpty()) {
-                        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).pauseAutoLoading()
-                        if ((findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).adapter != null && (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).adapter.footerLayoutCount <= 1) {
-                            (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).removeAllFooterView()
-                            (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).addFooterView(footView)
-                            (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).pauseAutoLoading()
+                        findViewById<WdRecyclerView>(R.id.recycler_view).pauseAutoLoading()
+                        if (findViewById<WdRecyclerView>(R.id.recycler_view).adapter != null && findViewById<WdRecyclerView>(R.id.recycler_view).adapter.footerLayoutCount <= 1) {
+                            findViewById<WdRecyclerView>(R.id.recycler_view).removeAllFooterView()
+                            findViewById<WdRecyclerView>(R.id.recycler_view).addFooterView(footView)
+                            findViewById<WdRecyclerView>(R.id.recycler_view).pauseAutoLoading()
                         }
                     } else {
                         adapter?.addData(topicRes.viewContainer as List<Any>)
-                        (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onAutoLoadingFinish()
-                        (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).showNormal()
+                        findViewById<WdRecyclerView>(R.id.recycler_view).onAutoLoadingFinish()
+                        findViewById<WDLoadingLayout>(R.id.loading_view).showNormal()
                         currentPage++
                     }
                 }
@@ -129,13 +129,13 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
             override fun onFailure(thorException: ThorException) {
                 // A failed reload replaces the page with an error view. A failed load-more keeps
                 // the rows and shows a toast. Both stop the pull indicator and re-enable load more.
-                (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).onRefreshComplete()
+                findViewById<WdRecyclerView>(R.id.recycler_view).onRefreshComplete()
                 if (marker == refreshMarker) {
                     showError2(thorException)
-                    (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).showLoadMore()
+                    findViewById<WdRecyclerView>(R.id.recycler_view).showLoadMore()
                 } else {
                     ToastManager.appDefaultToast(Globals.getApplication(), thorException)
-                    (findViewById<WdRecyclerView>(R.id.recycler_view) as WdRecyclerView).showLoadMore()
+                    findViewById<WdRecyclerView>(R.id.recycler_view).showLoadMore()
                 }
             }
         })
@@ -145,9 +145,9 @@ class SearchTopicActivity : DefaultActivity(), OnRefreshListener {
         // Network errors use the layout's default error image; other errors show the no-result
         // image.
         if (e.isNetworkError) {
-            (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).showError(e.description)
+            findViewById<WDLoadingLayout>(R.id.loading_view).showError(e.description)
         } else {
-            (findViewById<WDLoadingLayout>(R.id.loading_view) as WDLoadingLayout).showError(e.description, R.drawable.wdb_search_no_search_result)
+            findViewById<WDLoadingLayout>(R.id.loading_view).showError(e.description, R.drawable.wdb_search_no_search_result)
         }
     }
 
