@@ -483,9 +483,9 @@ public class StorageUtil {
      * at the later write.
      */
     public static void ensureDirectory(String filePath) {
-        File localFile = new File(filePath);
-        if (!localFile.exists()) {
-            localFile.mkdirs();
+        File directory = new File(filePath);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
     }
 
