@@ -131,17 +131,16 @@ public class ShopPosterView extends AbsShareView {
             if (TextUtils.isEmpty(labels.get(i))) {
                 continue;
             }
-            LinearLayout.LayoutParams layoutParams2 =
+            LinearLayout.LayoutParams labelParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             (int) (12 * Resources.getSystem().getDisplayMetrics().density));
-            WdImageView wdImageView2 = new WdImageView(getContext());
-            layoutParams2.leftMargin = AppUtil.DensityUtil.dip2px(getContext(), 6);
+            WdImageView labelView = new WdImageView(getContext());
+            labelParams.leftMargin = AppUtil.DensityUtil.dip2px(getContext(), 6);
             // The aspect ratio is read from the label URL, with 1 as the default, so labels keep
             // their shape at 12dp height.
-            float f2 = WdImageUrl.from(labels.get(i)).getRatioInPath(1);
-            wdImageView2.setAspectRatio(f2);
-            wdImageView2.load(labels.get(i));
-            shopIconsFl.addView(wdImageView2, layoutParams2);
+            labelView.setAspectRatio(WdImageUrl.from(labels.get(i)).getRatioInPath(1));
+            labelView.load(labels.get(i));
+            shopIconsFl.addView(labelView, labelParams);
         }
 
         // Fan counts under 100 are not shown.
@@ -156,10 +155,10 @@ public class ShopPosterView extends AbsShareView {
             fansKeyValueStr.setSpan(new StyleSpan(Typeface.BOLD), 0, formatFansNumber(templateOneBean.shopFansCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fansTv.setText(fansKeyValueStr);
             //UI 更新
-            LinearLayout.LayoutParams layoutParams2 =
+            LinearLayout.LayoutParams fansParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.leftMargin = AppUtil.DensityUtil.dip2px(getContext(), 8);
-            shopIconsFl.addView(fansTv, layoutParams2);
+            fansParams.leftMargin = AppUtil.DensityUtil.dip2px(getContext(), 8);
+            shopIconsFl.addView(fansTv, fansParams);
         }
         if (!TextUtils.isEmpty(templateOneBean.shopNote)) {
             shopNoteTv.setVisibility(VISIBLE);
@@ -190,9 +189,9 @@ public class ShopPosterView extends AbsShareView {
                     loadShopperBgImg(templateOneBean.userLogo, backGroundImg, true);
                     overLayout.setVisibility(GONE);
                 }
-                ViewGroup.LayoutParams params1 = overLayout.getLayoutParams();
-                params1.height = shopLayout.getHeight();
-                overLayout.setLayoutParams(params1);
+                ViewGroup.LayoutParams overlayParams = overLayout.getLayoutParams();
+                overlayParams.height = shopLayout.getHeight();
+                overLayout.setLayoutParams(overlayParams);
             }
         });
 
@@ -262,10 +261,10 @@ public class ShopPosterView extends AbsShareView {
     }
 
     /**
-     * When isGon is true the fetched bitmap is blurred before it is shown. An empty URL leaves the
+     * When blur is true the fetched bitmap is blurred before it is shown. An empty URL leaves the
      * current image untouched.
      */
-    public void loadShopperBgImg(String url, final RoundImageView imageView, boolean isGon) {
+    public void loadShopperBgImg(String url, final RoundImageView imageView, boolean blur) {
         try {
             if (TextUtils.isEmpty(url)) {
                 return;
@@ -279,7 +278,7 @@ public class ShopPosterView extends AbsShareView {
                     setCallBack(new WdImageFetchListener() {
                         @Override
                         public void onFetchSuccess(String s, Bitmap bitmap) {
-                            if (isGon) {
+                            if (blur) {
                                 imageView.setImageBitmap(getBlurBitmap(bitmap));
                             } else {
                                 imageView.setImageBitmap(bitmap);
