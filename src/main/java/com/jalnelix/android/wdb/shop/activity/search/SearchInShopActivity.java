@@ -152,8 +152,8 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(mSearchET.getWindowToken(), 0);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -162,10 +162,10 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
         super.onResume();
         // Every resume refocuses the box and raises the keyboard. shopId may be null in the page
         // property.
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (m != null) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
             mSearchET.requestFocus();
-            m.showSoftInput(mSearchET, 0);
+            inputMethodManager.showSoftInput(mSearchET, 0);
         }
 
         HashMap<String, String> propertyMap = new HashMap<>(1);
