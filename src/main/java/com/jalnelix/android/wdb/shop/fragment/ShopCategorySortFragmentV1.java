@@ -104,8 +104,8 @@ public class ShopCategorySortFragmentV1 extends BaseMVPFragment implements IForb
             // Tab position 7 is what mapSortCode gives for the default currentCategory of 6.
             adapter.setTabPosition(7);
             recyclerView.setAdapter(adapter);
-            StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(layoutManager2);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.removeDefaultItemDecoration();
             recyclerView.setOnRefreshListener(this);
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
@@ -128,11 +128,11 @@ public class ShopCategorySortFragmentV1 extends BaseMVPFragment implements IForb
                     adapter.setTabPosition(mapSortCode(position, sortType));
                     hasNoMoreData = false;
                     // Tab 7 loads through loadExperience; every other tab loads through loadItems
-                    // with the header's sort type. The mode 1 passed here equals MODE_REFRESH.
+                    // with the header's sort type. Both pass MODE_REFRESH.
                     if (position == 7) {
-                        ((AllCategoryPresenter) getPresenter()).loadExperience(1);
+                        ((AllCategoryPresenter) getPresenter()).loadExperience(MODE_REFRESH);
                     } else {
-                        ((AllCategoryPresenter) getPresenter()).loadItems(1, sortType);
+                        ((AllCategoryPresenter) getPresenter()).loadItems(MODE_REFRESH, sortType);
                     }
                 }
             });
@@ -216,13 +216,13 @@ public class ShopCategorySortFragmentV1 extends BaseMVPFragment implements IForb
         recyclerView.setVisibility(View.VISIBLE);
         if (((AllCategoryPresenter) getPresenter()).firstLoad) {
             hasNoMoreData = false;
-            // Uses the same branch choice as onRefresh, with 1 as MODE_REFRESH.
+            // Uses the same branch choice as onRefresh.
             if (currentCategory == 7) {
-                ((AllCategoryPresenter) getPresenter()).loadExperience(1);
+                ((AllCategoryPresenter) getPresenter()).loadExperience(MODE_REFRESH);
             } else if (currentCategory == CATEGORY_SORT) {
-                ((AllCategoryPresenter) getPresenter()).loadItems(1, categoryHeader.getSortType());
+                ((AllCategoryPresenter) getPresenter()).loadItems(MODE_REFRESH, categoryHeader.getSortType());
             } else {
-                ((AllCategoryPresenter) getPresenter()).switchTab(1);
+                ((AllCategoryPresenter) getPresenter()).switchTab(MODE_REFRESH);
             }
         }
         return contentInitialized && viewCreated;
@@ -398,7 +398,7 @@ public class ShopCategorySortFragmentV1 extends BaseMVPFragment implements IForb
             // Shop items are exhausted. Start the recommendation feed from its first page, and
             // send later pull-ups there through hasNoMoreData.
             recyclerView.onRefreshComplete();
-            loadGuessYouLike(1);
+            loadGuessYouLike(MODE_REFRESH);
             hasNoMoreData = true;
         }
     }
