@@ -174,11 +174,11 @@ public class CountDownTextView extends AppCompatTextView implements LifecycleObs
         int hh = mi * 60;
         int dd = hh * 24;
 
-        int d1 = (int) (time / dd);
+        int day = (int) (time / dd);
         int hour = (int) (time / hh % 24);
         int minute = (int) (time / mi % 60);
 
-        return String.format("%1d天%02d小时%02d分钟", d1, hour, minute);
+        return String.format("%1d天%02d小时%02d分钟", day, hour, minute);
     }
 
     public interface OnCountDownFinishListener {
