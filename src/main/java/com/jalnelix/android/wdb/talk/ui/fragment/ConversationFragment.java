@@ -244,7 +244,7 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
         inputPanel.attach(this, inputAwareLayout);
         loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(Object o) {
+            public void onRetry(Object extra) {
                 // A retry enters with false, unlike the first entry from initData.
                 viewModel.enterConversationPage(false);
             }
@@ -543,9 +543,9 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
             }
             if (position > 0) {
                 scrollToPositionWithOffset(position, 0, true);
-                int finalPosition1 = position;
+                int targetPosition = position;
                 recyclerView.getContentView().post(() -> {
-                    scheduleHighlight(finalPosition1);
+                    scheduleHighlight(targetPosition);
                 });
             } else {
                 // 加载跟多的历史
@@ -568,9 +568,9 @@ public class ConversationFragment extends BaseFragment implements ConversationIn
      * Chain for a type 1 notice: after the item is highlighted, the current config is removed 1000
      * ms later and the next one shows, or the banner hides when none is left.
      */
-    private void highlightItem(int finalPosition) {
-        LogUtil.getLogger().d("atItemAnimator--send-" + finalPosition);
-        messageAdapter.setItemAnimator(finalPosition);
+    private void highlightItem(int position) {
+        LogUtil.getLogger().d("atItemAnimator--send-" + position);
+        messageAdapter.setItemAnimator(position);
         recyclerView.getContentView().postDelayed(() -> {
             showNextNotice();
         }, 1000);
