@@ -124,14 +124,14 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 LogUtil.getLogger().d("onScrolled- head onScroll==" + distanceY);
-                View v0 = recyclerView.getContentView().getLayoutManager().findViewByPosition(0);
+                View headerView = recyclerView.getContentView().getLayoutManager().findViewByPosition(0);
                 // Position 0 is the header. When it is not laid out, the color keeps its last
                 // value.
-                if (v0 == null) {
+                if (headerView == null) {
                     return super.onScroll(e1, e2, distanceX, distanceY);
                 }
-                int vh = Float.valueOf(v0.getHeight() * 0.9f).intValue();
-                int top = v0.getTop();
+                int vh = Float.valueOf(headerView.getHeight() * 0.9f).intValue();
+                int top = headerView.getTop();
                 LogUtil.getLogger().d("onScrolled-top=" + top + "    totalHeight=" + vh);
                 // vh is 90% of the header height, and top goes negative as the header scrolls up.
                 // For a 200px header, vh is 180 and top -100 gives 80/180 ≈ 0.44, so alpha is
@@ -454,10 +454,10 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         viewModel.loadMoreSpaceGroup();
     }
 
-    private TextView createTextView(String color, String str, int textSize) {
+    private TextView createTextView(String color, String text, int textSize) {
         TextView textView = new TextView(getContext());
         // TextView text setting
-        textView.setText(str);
+        textView.setText(text);
         textView.setTextSize(textSize);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
