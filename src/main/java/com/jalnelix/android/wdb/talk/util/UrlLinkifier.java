@@ -54,11 +54,11 @@ public class UrlLinkifier {
      * @return  返回创建的可点击的文案
      */
     public static CharSequence linkify(CharSequence text, String link, LinkSpanFactory linkSpanFactory){
-        LinkSpannableBuilder s = buildSpannable(text,link, linkSpanFactory);
+        LinkSpannableBuilder spannable = buildSpannable(text,link, linkSpanFactory);
         // A null result (from a failure while splitting) or an empty one gives back the input
         // unchanged.
-        if (TextUtils.isEmpty(s)) return text;
-        return s;
+        if (TextUtils.isEmpty(spannable)) return text;
+        return spannable;
     }
 
 
@@ -232,21 +232,21 @@ public class UrlLinkifier {
         spannableString.setSpan(new ImageSpan(linkDrawable,ImageSpan.ALIGN_BASELINE){
             @Override
             public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                Drawable b = getDrawable();
+                Drawable drawable = getDrawable();
                 canvas.save();
                 // Centres the icon in the line. Example: top 0, bottom 60, icon height 40 gives
                 // transY (60-40)/2+0 = 10.
-                int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+                int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
                 canvas.translate(x, transY);
-                b.draw(canvas);
+                drawable.draw(canvas);
                 canvas.restore();
 
             }
 
             @Override
             public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-                Drawable d = getDrawable();
-                Rect rect = d.getBounds();
+                Drawable drawable = getDrawable();
+                Rect rect = drawable.getBounds();
 
                 if (fm != null) {
                     Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
