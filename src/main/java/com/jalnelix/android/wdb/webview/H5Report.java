@@ -160,7 +160,7 @@ public class H5Report implements Runnable {
                     .getService(ReportApi.class)
                     .collect(request, new ThorCallback() {
                         @Override
-                        public void onSuccess(ThorStatus status, Object o) {
+                        public void onSuccess(ThorStatus status, Object result) {
                         }
 
                         @Override
@@ -171,8 +171,8 @@ public class H5Report implements Runnable {
 
             Object actionNameObj = data.get("cur_action_name");
             String articleName = (actionNameObj != null) ? actionNameObj.toString() : null;
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("eventId", "2101");
+            HashMap<String, Object> eventMap = new HashMap<>();
+            eventMap.put("eventId", "2101");
 
             // With no cur_action_name, the name comes from the URL. contains is a case-sensitive
             // substring test, while getQueryParameter needs the exact name.
@@ -206,19 +206,19 @@ public class H5Report implements Runnable {
                     }
                 }
             }
-            map1.put("arg1", articleName);
-            map1.put("args", data.get("cur_action_args"));
+            eventMap.put("arg1", articleName);
+            eventMap.put("args", data.get("cur_action_args"));
 
             try {
                 // A non-String cur_spm falls back to "maijiaban", while a missing one leaves
                 // pageName null.
-                String cur_spm = (String) data.get("cur_spm");
-                map1.put("pageName", cur_spm);
+                String curSpm = (String) data.get("cur_spm");
+                eventMap.put("pageName", curSpm);
             } catch (Exception e) {
                 e.printStackTrace();
-                map1.put("pageName", "maijiaban");
+                eventMap.put("pageName", "maijiaban");
             }
-            sendNativeCollection(map1);
+            sendNativeCollection(eventMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
