@@ -93,12 +93,12 @@ public class AdWebViewActivity extends DefaultActivity implements View.OnClickLi
         }
 
         @Override
-        public void loadUrl(String str) {
+        public void loadUrl(String url) {
             if (webCreator.getWebView() != null) {
                 webCreator.getWebView().post(new Runnable() {
                     @Override
                     public void run() {
-                        webCreator.getWebView().loadUrl(str);
+                        webCreator.getWebView().loadUrl(url);
                     }
                 });
             }
@@ -391,7 +391,7 @@ public class AdWebViewActivity extends DefaultActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
 
                     }
 
@@ -598,8 +598,8 @@ public class AdWebViewActivity extends DefaultActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int origId, int resultCode, Intent data) {
-        super.onActivityResult(origId, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
