@@ -214,7 +214,7 @@ public class AbsLoadListener implements ILoadListenerV2 {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
 
     }
 
@@ -371,14 +371,14 @@ public class AbsLoadListener implements ILoadListenerV2 {
             if (cookies == null || cookies.isEmpty()) {
                 return;
             }
-            String _spiderToken_encode = (String) cookies.get("__spider__token_" + spiderToken);
-            if (TextUtils.isEmpty(_spiderToken_encode)) {
+            String encodedSpiderToken = (String) cookies.get("__spider__token_" + spiderToken);
+            if (TextUtils.isEmpty(encodedSpiderToken)) {
                 return;
             }
-            String _spiderToken_decode = URLDecoder.decode(_spiderToken_encode.replaceAll("prev", "cur"), "utf-8");
-            HashMap<String, Object> _spiderTokenMap = (HashMap<String, Object>) FastJsonUtil.fromJson(_spiderToken_decode, new TypeReference<HashMap<String, Object>>() {
+            String decodedSpiderToken = URLDecoder.decode(encodedSpiderToken.replaceAll("prev", "cur"), "utf-8");
+            HashMap<String, Object> spiderTokenMap = (HashMap<String, Object>) FastJsonUtil.fromJson(decodedSpiderToken, new TypeReference<HashMap<String, Object>>() {
             });
-            JSONObject sdkMap = new JSONObject(_spiderTokenMap);
+            JSONObject sdkMap = new JSONObject(spiderTokenMap);
             JSONObject sdkObj = (JSONObject) sdkMap.get("cur_page_args");
             if (sdkObj != null) {
                 Map pageProperties = JSON.parseObject(JSON.toJSONString(sdkObj), Map.class);
