@@ -16,17 +16,17 @@ import org.json.JSONObject;
 
 @JSBridgeInject
 public class LocationPermissionPlugin extends AbsPlugin {
-    public LocationPermissionPlugin(Context paramContext)
+    public LocationPermissionPlugin(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     @Override
     public List<String> identifiers()
     {
-        List<String> localArrayList = new ArrayList();
-        localArrayList.add("requestLocationPermission");
-        return localArrayList;
+        List<String> identifiers = new ArrayList();
+        identifiers.add("requestLocationPermission");
+        return identifiers;
     }
 
     @Override
@@ -36,19 +36,19 @@ public class LocationPermissionPlugin extends AbsPlugin {
     }
 
     @Override
-    public void handle(String paramString, JSONObject paramJSONObject, final ICallback paramICallback)
+    public void handle(String identifier, JSONObject param, final ICallback callback)
     {
         if ((getActivity() == null) || (!(getActivity() instanceof Activity)))
             throw new IllegalArgumentException("context need Activity instance");
         final JSONObject resultJson = new JSONObject();
         if (GpsManager.getLocationPermissionDeny()) {
-            if (paramJSONObject.optInt("force") == 0) {
+            if (param.optInt("force") == 0) {
                 try {
                     resultJson.put("result", "1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                paramICallback.onSuccess(resultJson);
+                callback.onSuccess(resultJson);
                 return;
             }
             GpsManager.saveLocationPermissionDeny(false);
@@ -60,10 +60,10 @@ public class LocationPermissionPlugin extends AbsPlugin {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            paramICallback.onSuccess(resultJson);
+            callback.onSuccess(resultJson);
             return;
         }
-        if (paramJSONObject.optInt("showFloat") == 0) {
+        if (param.optInt("showFloat") == 0) {
             GpsManager.requestLocationPermissionNoFloat(new GpsManager.IRequestPermissionListener() {
                 @Override
                 public void onGranted() {
@@ -72,7 +72,7 @@ public class LocationPermissionPlugin extends AbsPlugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    paramICallback.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class LocationPermissionPlugin extends AbsPlugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    paramICallback.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
             }
                     ,
@@ -97,7 +97,7 @@ public class LocationPermissionPlugin extends AbsPlugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    paramICallback.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
 
                 public void onDenied() {
@@ -106,7 +106,7 @@ public class LocationPermissionPlugin extends AbsPlugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    paramICallback.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
             },
                     getActivity());
