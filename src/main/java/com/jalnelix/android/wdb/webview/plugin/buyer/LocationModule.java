@@ -38,7 +38,7 @@ public class LocationModule extends AbsPlugin {
     }
 
     @Override
-    public void handle(String identify, JSONObject arg, ICallback callback) {
+    public void handle(String identifier, JSONObject arg, ICallback callback) {
         try {
 
             boolean realtime = false;
@@ -76,7 +76,7 @@ public class LocationModule extends AbsPlugin {
                 }
 
                 @Override
-                public void onLocationFail(String s) {
+                public void onLocationFail(String error) {
                     try {
                         callback.onFail("cann't locatoin");
                     } catch (Exception e) {
