@@ -34,8 +34,8 @@ public class PrePagePlugin extends AbsPlugin {
                 JSONObject result = new JSONObject();
                 result.put("page", PrePageUtil.getPrePage());
                 callback.onSuccess(result);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
