@@ -531,8 +531,8 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back_rate || i == R.id.tv_back_rate_title) {
+        int id = v.getId();
+        if (id == R.id.back_rate || id == R.id.tv_back_rate_title) {
             // The host can always open their own list. Visitors can open it only when
             // shopFavorListShow allows it; otherwise they get a privacy toast.
             if (headerModel.feed.hostStat) {
@@ -546,7 +546,7 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
             } else {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "由于对方隐私设置，粉丝列表不可见");
             }
-        } else if (i == R.id.collect_num || i == R.id.tv_collect_num_title) {
+        } else if (id == R.id.collect_num || id == R.id.tv_collect_num_title) {
             if (headerModel.feed.hostStat) {
                 if (followListener != null) {
                     followListener.onFavorClick(0, headerModel.feed.hostStat);
@@ -558,14 +558,14 @@ public class HomeFunPanelView extends LinearLayout implements View.OnClickListen
             } else {
                 ToastManager.appDefaultToast(AppUtil.getAppContext(), "由于对方隐私设置，关注列表不可见");
             }
-        } else if (i == R.id.tv_zan || i == R.id.tv_zan_title) {
+        } else if (id == R.id.tv_zan || id == R.id.tv_zan_title) {
             // likes are not clickable
-        } else if (i == R.id.ll_same_recommend) {
+        } else if (id == R.id.ll_same_recommend) {
             // Passes the current state, which applyUnfoldState flips. While loading, the state
             // stays unchanged.
             applyUnfoldState(unfoldState);
 
-        } else if (i == R.id.ll_group_chat) {
+        } else if (id == R.id.ll_group_chat) {
             if (headerModel != null && headerModel.feed != null) {
                 HashMap<String, Object> paramMap = new HashMap<>(1);
                 paramMap.put("url", headerModel.feed.imUrl);
