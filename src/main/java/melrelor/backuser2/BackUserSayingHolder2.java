@@ -351,9 +351,9 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
             Nav.from(context)
                     .toUri("weidianbuyer://wdb/repur_say_list?shopId=" + shopId + "&topSayingId=" + sayingId);
         } else if (id == R.id.shop_text_detail_layout) {
-            Map<String, String> params2 = new HashMap<>(1);
-            params2.put("shop_id", shopId);
-            WDBRoute.shopDetail(v.getContext(),params2);
+            Map<String, String> params = new HashMap<>(1);
+            params.put("shop_id", shopId);
+            WDBRoute.shopDetail(v.getContext(),params);
         } else if (id == R.id.add_img_txt) {
             if (!TextUtils.isEmpty(sayingId)) {
                 NullMap<String, String> p = new NullMap<>();
@@ -364,10 +364,10 @@ public class BackUserSayingHolder2 extends BaseViewHolder implements View.OnClic
             // Add-image is shown only when a saying has text, so the null check guards against a
             // stale or odd state.
             if (saying != null) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("saying_model", saying);
-                bundle1.putString("shopId", shopId);
-                WDBRoute.backUserEdit(context,bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("saying_model", saying);
+                bundle.putString("shopId", shopId);
+                WDBRoute.backUserEdit(context,bundle);
             }
         } else if (id == R.id.share_face_txt) {
             // This is the same condition that made the share control visible in bindSaying.
