@@ -194,8 +194,7 @@ public class ImageCompressor {
         }
 
         public String compress() throws Exception {
-            String path = compressImage(context, this.path, maxImageOutputLimitSize);
-            return path;
+            return compressImage(context, this.path, maxImageOutputLimitSize);
         }
     }
 
