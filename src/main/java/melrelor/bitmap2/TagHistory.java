@@ -54,7 +54,7 @@ public class TagHistory {
 
         // Keeps the first nine entries in sorted order, so the list holds ten after the new tag is
         // added.
-        if (tags.size() >= 10) {
+        if (tags.size() >= MAX_TAGS) {
             //移除旧的标签
             Iterator<String> iterator = tags.iterator();
             int i = 0;
@@ -62,7 +62,7 @@ public class TagHistory {
             while (iterator.hasNext()) {
                 i++;
                 String next = iterator.next();
-                if (i >= 10) {
+                if (i >= MAX_TAGS) {
                     removeList.add(next);
                 }
             }
