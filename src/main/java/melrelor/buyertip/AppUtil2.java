@@ -106,8 +106,8 @@ public final class AppUtil2 {
 
 
     private static int isAppProcessMissing(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : PrivacyProxyCall.Proxy.getRunningAppProcesses(mActivityManager)) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : PrivacyProxyCall.Proxy.getRunningAppProcesses(activityManager)) {
             try {
                 for (int i = 0; i < appProcess.pkgList.length; i++) {
                     if (appProcess.pkgList[i].indexOf(context.getPackageName()) >= 0) {
@@ -198,8 +198,8 @@ public final class AppUtil2 {
         if (screenWidth == 0) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            int result = display.getRotation();
-            if (result == Surface.ROTATION_0 || result == Surface.ROTATION_180) {
+            int rotation = display.getRotation();
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 screenWidth = display.getWidth();
             } else {
                 screenWidth = display.getHeight();
@@ -212,8 +212,8 @@ public final class AppUtil2 {
         if (screenHeight == 0) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            int result = display.getRotation();
-            if (result == Surface.ROTATION_0 || result == Surface.ROTATION_180) {
+            int rotation = display.getRotation();
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 screenHeight = display.getHeight();
             } else {
                 screenHeight = display.getWidth();
@@ -413,14 +413,14 @@ public final class AppUtil2 {
     public static String formatRelativeTime(long curr, long timeIn) {
         try {
             //今天日历
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date(curr));
+            Calendar currCalendar = Calendar.getInstance();
+            currCalendar.setTime(new Date(curr));
             long currMinute = curr;
-            long currHour = c.get(Calendar.HOUR_OF_DAY);
+            long currHour = currCalendar.get(Calendar.HOUR_OF_DAY);
 
             //目标日期日历
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(new Date(timeIn));
+            Calendar inCalendar = Calendar.getInstance();
+            inCalendar.setTime(new Date(timeIn));
             long inMinute = timeIn;
 
             //刚刚
@@ -448,7 +448,7 @@ public final class AppUtil2 {
             //昨天 X:XX 或 X月X日
             if ((((currMinute - inMinute) / 1000) / 60 / 60 / 24 == 1 && currHour > ((((currMinute - inMinute) / 1000) / 60 / 60) % 24))||
                     (currHour < (((currMinute - inMinute) / 1000) / 60 / 60 )&& ((((currMinute - inMinute) / 1000) / 60 / 60 / 24)==0))) {
-                long minute = c2.get(Calendar.MINUTE);
+                long minute = inCalendar.get(Calendar.MINUTE);
                 String minute_str = "";
                 if (minute == 0) {
                     minute_str = "00";
@@ -457,9 +457,9 @@ public final class AppUtil2 {
                 } else {
                     minute_str = String.valueOf(minute);
                 }
-                return "昨天 " + c2.get(Calendar.HOUR_OF_DAY) + ":" + minute_str;
+                return "昨天 " + inCalendar.get(Calendar.HOUR_OF_DAY) + ":" + minute_str;
             } else {
-                return (c2.get(Calendar.MONTH) + 1) + "月" + c2.get(Calendar.DAY_OF_MONTH) + "日";
+                return (inCalendar.get(Calendar.MONTH) + 1) + "月" + inCalendar.get(Calendar.DAY_OF_MONTH) + "日";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,8 +563,8 @@ public final class AppUtil2 {
         boolean enabled = true;
         try {
             JSONObject jsonObject = TextUtils.isEmpty(value) ? ConfigUtil.getConfig("imageConfig") : new JSONObject(value);
-            JSONObject jsonObject1 = jsonObject.optJSONObject("android");
-            if (jsonObject1.optInt("client") != 1) enabled = false;
+            JSONObject androidConfig = jsonObject.optJSONObject("android");
+            if (androidConfig.optInt("client") != 1) enabled = false;
         }catch (Exception e){
 
         }
@@ -577,15 +577,15 @@ public final class AppUtil2 {
      */
     public static String getWebpFormatName(String value){
         String webpFormatName = "webp";
-        if(Build.VERSION.SDK_INT <= 16){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
             return null;
         }
         String result = null;
         try {
             JSONObject jsonObject = TextUtils.isEmpty(value) ? ConfigUtil.getConfig("imageConfig") : new JSONObject(value);
             Log.i("imageConfig4", jsonObject.toString());
-            JSONObject jsonObject1 = jsonObject.optJSONObject("android");
-            result = jsonObject1.optInt("webp") != 1 ? null : webpFormatName;
+            JSONObject androidConfig = jsonObject.optJSONObject("android");
+            result = androidConfig.optInt("webp") != 1 ? null : webpFormatName;
         }catch (Exception e){
             Log.i("imageConfig1", e.toString());
         }
@@ -655,7 +655,7 @@ public final class AppUtil2 {
      */
     public static void setTransparentStatusBar(Activity activity) {
         // Below API 21 the window is left untouched.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -690,7 +690,7 @@ public final class AppUtil2 {
             }
             float w = Integer.parseInt(urlSplits[urlSplits.length-1]);
             float h = Integer.parseInt(urlSplits[urlSplits.length-2]);
-            float r = (float) w / (float) h;//长宽比
+            float r = w / h;//长宽比
             if(r > 6f){
                 return true;
             }
