@@ -74,8 +74,8 @@ public final class ChatDbSchema implements SchemaCallback {
                 // harmless, because every index uses "if not exists".
                 this.createAllIndexes(db);
             }
-        } catch (Exception e1) {
-            ImLog.warn("update sqlite fail:" + e1.getMessage());
+        } catch (Exception e) {
+            ImLog.warn("update sqlite fail:" + e.getMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public final class ChatDbSchema implements SchemaCallback {
      * out. The four indexes are created separately in createChatIndexes.
      */
     private void createChatTable(SQLiteDatabase db) {
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 ChatTable.TABLE_NAME +
                 "(" +
                 ChatTable._ID + " integer primary key," +
@@ -164,7 +164,7 @@ public final class ChatDbSchema implements SchemaCallback {
                 ChatTable.COLUMN_MSG_SOURCE + " integer," +
                 ChatTable.COLUMN_USER_DATA + " text" +
                 ")";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createChatIndexes(SQLiteDatabase db) {
@@ -177,7 +177,7 @@ public final class ChatDbSchema implements SchemaCallback {
     private void createContactTable(SQLiteDatabase db) {
 
         // The uid column is the primary key, so there is at most one row per uid.
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 ContactTable.TABLE_NAME +
                 "(" +
                 ContactTable.COLUMN_UID + " integer primary key," +
@@ -200,7 +200,7 @@ public final class ChatDbSchema implements SchemaCallback {
                 ContactTable.COLUMN_RC_CONTACT_TYPE + " integer," +
                 ContactTable.COLUMN_SUB_ACCOUNT_NAME + " text" +
                 ")";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createContactIndex(SQLiteDatabase db) {
@@ -228,7 +228,7 @@ public final class ChatDbSchema implements SchemaCallback {
     private void createRecentContactTable(SQLiteDatabase db) {
         // One row per contact, keyed by the contact uid. The at-type and unread-tag columns
         // default to 0 when an insert leaves them out.
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 RecentContactTable.TABLE_NAME +
                 "(" +
                 RecentContactTable.COLUMN_CONTACT_UID + " integer primary key," +
@@ -244,7 +244,7 @@ public final class ChatDbSchema implements SchemaCallback {
                 RecentContactTable.COLUMN_USER_GROUP_AT_TYPE + " integer default 0," +
                 RecentContactTable.COLUMN_TAG_UNREAD + " integer default 0" +
                 ")";
-        db.execSQL(builder);
+        db.execSQL(sql);
 
     }
     private void createRecentContactIndexes(SQLiteDatabase db) {
@@ -256,7 +256,7 @@ public final class ChatDbSchema implements SchemaCallback {
 
     private void createGroupInfoTable(SQLiteDatabase db) {
         // Keyed by group id, so there is one row per group.
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 GroupInfoTable.TABLE_NAME +
                 "(" +
                 GroupInfoTable.COLUMN_GROUP_ID + " integer primary key," +
@@ -279,7 +279,7 @@ public final class ChatDbSchema implements SchemaCallback {
                 GroupInfoTable.COLUMN_PORTRAIT + " text, " +
                 GroupInfoTable.COLUMN_OWNER_SHOP_ID + " text" +
                 ")";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createGroupInfoIndexes(SQLiteDatabase db) {
@@ -290,7 +290,7 @@ public final class ChatDbSchema implements SchemaCallback {
     private void createGroupMemberTable(SQLiteDatabase db) {
         // The composite primary key (gid, uid) allows one row per member per group. The same user
         // can appear in several groups, but a repeated pair is rejected.
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 GroupMemberTable.TABLE_NAME +
                 "(" +
                 GroupMemberTable.COLUMN_GID + " integer," +
@@ -304,7 +304,7 @@ public final class ChatDbSchema implements SchemaCallback {
                 GroupMemberTable.COLUMN_WD_OFFICIAL + " integer, " +
                 GroupMemberTable.COLUMN_SHOP_ID + " text, primary key(" + GroupMemberTable.COLUMN_GID + "," +
                 GroupMemberTable.COLUMN_UID + "))";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createGroupMemberIndexes(SQLiteDatabase db) {
@@ -313,13 +313,13 @@ public final class ChatDbSchema implements SchemaCallback {
     }
 
     private void createConfigTable(SQLiteDatabase db) {
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 ConfigTable.TABLE_NAME +
                 "(" +
                 ConfigTable._ID + " integer primary key," +
                 ConfigTable.COLUMN_CONFIG_KEY + " text," +
                 ConfigTable.COLUMN_CONFIG_VALUE + " text)";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createConfigIndex(SQLiteDatabase db) {
@@ -327,24 +327,24 @@ public final class ChatDbSchema implements SchemaCallback {
     }
 
     private void createShortcutMessageTable(SQLiteDatabase db) {
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 ShortcutMessageTable.TABLE_NAME +
                 "(" +
                 ShortcutMessageTable._ID + " integer primary key," +
                 ShortcutMessageTable.COLUMN_MESSAGE_ID + " integer," +
                 ShortcutMessageTable.COLUMN_MESSAGE + " text," +
                 ShortcutMessageTable.COLUMN_IS_DEFAULT + " integer)";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createRoamingPointTable(SQLiteDatabase db) {
-        String builder = "create table if not exists " +
+        String sql = "create table if not exists " +
                 RoamingPointTable.TABLE_NAME +
                 "(" +
                 RoamingPointTable._ID + " integer primary key," +
                 RoamingPointTable.COLUMN_CONVERSATION_ID + " integer," +
                 RoamingPointTable.COLUMN_POINT + " integer)";
-        db.execSQL(builder);
+        db.execSQL(sql);
     }
 
     private void createRoamingPointIndex(SQLiteDatabase db) {
