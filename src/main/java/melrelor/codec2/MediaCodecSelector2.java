@@ -38,15 +38,15 @@ public class MediaCodecSelector2 {
         // 硬件加速的codec排在前面
         Collections.sort(DECODERS, (codecInfo1, codecInfo2) ->
         {
-            boolean t1 = MediaCodecSelector2.isHardwareAccelerated(codecInfo1);
-            boolean t2 = MediaCodecSelector2.isHardwareAccelerated(codecInfo2);
-            return Boolean.compare(t2, t1);
+            boolean accelerated1 = MediaCodecSelector2.isHardwareAccelerated(codecInfo1);
+            boolean accelerated2 = MediaCodecSelector2.isHardwareAccelerated(codecInfo2);
+            return Boolean.compare(accelerated2, accelerated1);
         });
         Collections.sort(ENCODERS, (codecInfo1, codecInfo2) ->
         {
-            boolean t1 = MediaCodecSelector2.isHardwareAccelerated(codecInfo1);
-            boolean t2 = MediaCodecSelector2.isHardwareAccelerated(codecInfo2);
-            return Boolean.compare(t2, t1);
+            boolean accelerated1 = MediaCodecSelector2.isHardwareAccelerated(codecInfo1);
+            boolean accelerated2 = MediaCodecSelector2.isHardwareAccelerated(codecInfo2);
+            return Boolean.compare(accelerated2, accelerated1);
         });
     }
     /**
